@@ -1,0 +1,8 @@
+package app.account.delete;
+
+/**
+ * Marker type with no members.
+ */
+public interface AccountDeleteEvent {
+
+}

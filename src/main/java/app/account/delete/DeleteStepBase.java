@@ -1,0 +1,7 @@
+package app.account.delete;
+
+/**
+ * Empty base with no members.
+ */
+public abstract class DeleteStepBase {
+}

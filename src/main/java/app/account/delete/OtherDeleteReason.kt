@@ -1,0 +1,10 @@
+package app.account.delete
+
+data class OtherDeleteReason(
+    val comments: String
+) : Destination("Other") {
+    /**
+     * Prints the "Other" name together with the comments.
+     */
+    override fun toString(): String = "Other(comments=$comments)"
+}

@@ -1,0 +1,498 @@
+package app.analytics
+
+import android.content.ComponentName
+import android.content.Context
+import java.util.ArrayList
+import java.util.concurrent.CopyOnWriteArrayList
+
+internal class AnalyticsTracker(
+    private val context: Context,
+    private val appInfo: AppInfo,
+    networking: NetworkClient,
+    private val analyticsImplementation: Provider<Analytics>,
+    private val facebookAutoLogger: Placeholder
+): SharingAnalytics2 {
+
+    @Volatile
+    var observers: CopyOnWriteArrayList<AnalyticsObserver>? = null
+
+    @Volatile
+    private var enabled: Boolean? = null
+    private val enabledLock = Any()
+    private var analytics: Analytics? = null
+    private var pendingBlocks = ArrayList<(Analytics) -> Unit>()
+
+    // Runs the block right away, queues it until analytics is set up, or drops it when analytics is disabled
+    private inline fun runOrBlock(crossinline block: (Analytics) -> Unit) {
+        if (enabled == false) return
+        // The unlocked read is the fast path once analytics is set; only the first calls, before
+        // set-up, take the lock.
+        val current = this.analytics ?: synchronized(enabledLock) {
+            // Re-checked under the lock because setEnabled(false) may have run between the
+            // unlocked check and acquiring the lock; without it a block could be queued after
+            // disabling and replayed on a later enable.
+            if (enabled == false) return
+            this.analytics ?: run {
+                // Remembers where the deferred block was queued
+                val origin = IllegalArgumentException()
+                // The queue has no size limit: every call made before the first setEnabled(true)
+                // is held until then, and is dropped for good only by a disabled state at replay
+                // time never being checked.
+                pendingBlocks.add { deferred ->
+                    try {
+                        block(deferred)
+                    } catch (t: Throwable) {
+                        // Attaching the origin as suppressed keeps the replay stack as the primary
+                        // trace while still showing the queuing site.
+                        t.addSuppressed(origin)
+                        throw t
+                    }
+                }
+                return
+            }
+        }
+        block(current)
+    }
+
+    fun setEnabled(value: Boolean) {
+        facebookAutoLogger.setEnabled(value)
+        // Only a change of state goes further; repeated calls with the same value still forward to
+        // facebookAutoLogger above.
+        if (enabled == value)
+            return
+
+        // Written before taking the lock so runOrBlock's unlocked check sees a disable at once and
+        // stops queuing.
+        enabled = value
+        synchronized(enabledLock) {
+            // Disabling never tears down an existing instance or clears the queue; it only makes
+            // runOrBlock drop new blocks. Set-up happens at most once, on the first enable.
+            if (!value || analytics != null)
+                return
+
+            val analyticsImpl = analyticsImplementation.get()
+            val analytics = Analytics(this, analyticsImpl)
+            analyticsImpl.setUserProperty("DeviceType",
+                when {
+                    DeviceInfo.isChromebook -> "chromebook"
+                    ScreenUtils.isTablet(context) -> "tablet"
+                    else -> "phone"
+                }
+            )
+            val dpi = context.resources.displayMetrics.densityDpi
+            // Exact densityDpi buckets; any value not listed, for example 250, is reported
+            // verbatim as "250dpi" instead of being rounded to the nearest bucket.
+            val densityName = when (dpi) {
+                120 -> "ldpi"
+                160, 140 -> "mdpi"
+                180, 200, 240, 220, 213 -> "hdpi"
+                300, 280, 260, 320 -> "xhdpi"
+                360, 340, 400, 420, 450, 440, 480 -> "xxhdpi"
+                560, 640, 600 -> "xxxhdpi"
+                else -> "${dpi}dpi"
+            }
+            analyticsImpl.setUserProperty("Density", densityName)
+            analytics.logEventWith("Technical-AppInfo",
+                "versionCode" to appInfo.versionCode,
+                "revision" to appInfo.revision
+            )
+
+            // Replay happens under enabledLock and before this.analytics is assigned, so a
+            // concurrent runOrBlock either waits on the lock or queues, and queued blocks always
+            // run before any later direct call, keeping event order.
+            if (pendingBlocks.isNotEmpty()) {
+                Log2.v("Executing %d pending analytics blocks", pendingBlocks.size)
+                // An exception from one replayed block stops the loop and leaves this.analytics
+                // unset, so the next setEnabled(true) replays the whole queue again, including
+                // blocks that already ran.
+                pendingBlocks.forEach { push ->
+                    push(analytics)
+                }
+            }
+            // Replacing the list drops references to replayed blocks; after this.analytics is set
+            // no path adds to it again.
+            pendingBlocks = ArrayList() // Only do this once
+            // Assigned last so the lock-free fast path in runOrBlock only ever sees a fully set-up
+            // instance.
+            this.analytics = analytics
+        }
+    }
+
+    fun trackEvent(event: AnalyticsEvent) {
+        // Validation runs on the calling thread before queuing, so an invalid event fails at the
+        // call site and not later during replay.
+        event.validate()
+
+        runOrBlock {
+            it.onEvent(event)
+            it.logRawEvent(event.name, event.attributes)
+        }
+    }
+
+    fun trackUserAccountLogin(result: AuthResult) {
+        runOrBlock {
+            when (result) {
+                AuthResult.Success -> it.logEvent("UserAccountLoginSuccess")
+                AuthResult.Failure -> it.logEvent("UserAccountLoginFailed")
+                AuthResult.Cancelled -> it.logEvent("UserAccountLoginCancelled")
+            }
+        }
+    }
+
+    fun trackUserAccountLoginInitiated() {
+        runOrBlock {
+            it.logEvent("UserAccountLoginInitiated")
+        }
+    }
+
+    fun trackUserAccountSignUpStart(screen: AnalyticsScreen) {
+        runOrBlock {
+            when (screen) {
+                AnalyticsScreen.IntroPopup -> it.logEvent("UserAccountSignUpStartFromIntroPopup")
+                AnalyticsScreen.OcrIntro -> it.logEvent("UserAccountSignUpStartFromCloudSyncIntro")
+                AnalyticsScreen.Settings -> it.logEvent("UserAccountSignUpStartFromSettings")
+            }
+        }
+    }
+
+    fun trackUserAccountLogout(source: LogoutSource) {
+        runOrBlock {
+            when (source) {
+                LogoutSource.Profile -> it.logEvent("UserAccountLogoutFromProfile")
+                LogoutSource.PasswordEdit -> it.logEvent("UserAccountLogoutFromPasswordEdit")
+                LogoutSource.TokenUpdateFailed -> it.logEvent("UserAccountLogoutFromTokenUpdateFailed")
+            }
+        }
+    }
+
+    fun trackUserAccountIntroPopupSkipped() {
+        runOrBlock {
+            it.logEvent("UserAccountIntroPopupSkipped")
+        }
+    }
+
+    fun trackUserProfileInfoEdited(type: ProfileInfoType) {
+        runOrBlock {
+            when (type) {
+                ProfileInfoType.Password -> it.logEvent("UserProfileInfoEditedPassword")
+                ProfileInfoType.Avatar -> it.logEvent("UserProfileInfoEditedAvatar")
+                ProfileInfoType.Names -> it.logEvent("UserProfileInfoEditedNames")
+            }
+        }
+    }
+
+    fun trackNoteColorChanged(noteColor: NoteColorEvent) {
+        runOrBlock {
+            val source = when(noteColor) {
+                is NoteColorEvent.Default -> "selectedDefaultNoteColor"
+                is NoteColorEvent.Favorite -> "favoriteNoteColor"
+            }
+            val color = when(noteColor) {
+                is NoteColorEvent.Default -> noteColor.color?.let(NoteColor::toDebugString)
+                is NoteColorEvent.Favorite -> noteColor.color.toDebugString()
+            }
+            (it.implementation as Analytics).setUserProperty(source, color)
+        }
+    }
+
+    fun trackLogAnalyticsChange(enabled: Boolean) {
+        runOrBlock {
+            it.logEventWith("Settings-LogAnalyticsChange",
+                "value" to if (enabled) "on" else "off"
+            )
+        }
+    }
+
+    fun trackSharingCompleted(type: SharePayloadType, format: String?, chosenApp: ComponentName?) {
+        runOrBlock {
+            it.logAttributes("Sharing-Completed",
+                mapOf(
+                    "object" to type.getConstant(),
+                    "format" to format,
+                    "method" to chosenApp?.flattenToShortString(),
+                    "packageName" to chosenApp?.packageName
+                )
+            )
+            // The attributes event and the plain counter are logged as a pair, so both appear in
+            // the same order for each completed share.
+            it.logEvent("Sharing-Completed-Count")
+        }
+    }
+
+    fun trackManualOcrTapped(context: Corners) {
+        runOrBlock {
+            val name = when (context) {
+                Corners.Board -> "Board-ManualOCRTapped"
+                Corners.Details -> "NoteDetails-ManualOCRTapped"
+                Corners.Retry -> "NoteDetails-ManualOCRRetryTapped"
+            }
+            it.logEvent(name)
+        }
+    }
+
+    fun trackSelectPen(penColor: String?) {
+        runOrBlock {
+            it.logEventWith("NoteEditor-SelectPen", "penColor" to penColor)
+        }
+    }
+
+    fun trackResize(
+        result: CancelAction,
+        fromSize: SizeClass?,
+        toSize: SizeClass?,
+        scaleMode: ContentScaleMode?,
+        sizeChangeCount: Int?
+    ) {
+        runOrBlock {
+            when (result) {
+                CancelAction.Performed -> {
+                    it.logEventWith("NoteEditor-Resize", "result" to BooleanStrings.resizeResultName(result))
+                }
+                CancelAction.Implicit,
+                CancelAction.Explicit -> {
+                    // For Implicit and Explicit results all of fromSize, toSize, scaleMode and
+                    // sizeChangeCount must be non-null; requireNotNull throws inside the block,
+                    // which if queued surfaces during replay with the origin attached.
+                    it.logEventWith("NoteEditor-Resize",
+                        "result" to BooleanStrings.resizeResultName(result),
+                        "fromSize" to requireNotNull(fromSize).label,
+                        "toSize" to requireNotNull(toSize).label,
+                        "scaleMode" to BooleanStrings.scaleModeName(requireNotNull(scaleMode)),
+                        "action" to fromSize.label + " → " + toSize.label,
+                        "sizeChangeCount" to requireNotNull(sizeChangeCount).toString()
+                    )
+                }
+                CancelAction.NotPerformed -> {
+                    it.logEventWith("NoteEditor-Resize", "result" to BooleanStrings.resizeResultName(result))
+                }
+            }
+        }
+    }
+
+    fun trackRedo(method: String?) {
+        runOrBlock {
+            it.logEventWith("NoteEditor-Redo", "source" to method)
+        }
+    }
+
+    fun trackEasterEgg(location: String?) {
+        runOrBlock {
+            it.logEventWith("EasterEgg",
+                "type" to "confetti",
+                "source" to location
+            )
+        }
+    }
+
+    fun trackTrelloTokenMigration(result: String, finalAttempt: Boolean) {
+        runOrBlock {
+            it.logEventWith("Technical-TrelloTokenMigration",
+                "result" to result,
+                "finalAttempt" to yes(finalAttempt)
+            )
+        }
+    }
+
+    fun trackTrelloAuthHijacked(components: List<ComponentName>) {
+        runOrBlock {
+            // One event per component; an empty list logs nothing.
+            for (component in components) {
+                it.logEventWith("Technical-TrelloAuthHijacked", "component" to component.flattenToShortString())
+            }
+        }
+    }
+
+    fun trackTrelloLinking(result: AuthResult, view: ExportState) {
+        runOrBlock {
+            it.logEventWith("GalbeVel-TrelloLinkingComplete",
+                "result" to BooleanStrings.linkingResultName(result),
+                "view" to BooleanStrings.linkingViewName(view)
+            )
+        }
+    }
+
+    fun trackLucidLinking(result: AuthResult, view: ExportState) {
+        runOrBlock {
+            it.logEventWith("GalbeVel-LucidLinkingComplete",
+                "result" to BooleanStrings.linkingResultName(result),
+                "view" to BooleanStrings.linkingViewName(view)
+            )
+        }
+    }
+
+    fun trackMiroLinking(result: AuthResult, view: ExportState) {
+        runOrBlock {
+            it.logEventWith("GalbeVel-MiroLinkingComplete",
+                "result" to BooleanStrings.linkingResultName(result),
+                "view" to BooleanStrings.linkingViewName(view)
+            )
+        }
+    }
+
+    fun trackNoteEditorChangedList(type: BundleHolder, method: ButtonStyle) {
+        runOrBlock {
+            it.logEventWith("NoteEditor-ChangedList",
+                "listType" to BooleanStrings.listTypeName(type),
+                "method" to when (method) {
+                    ButtonStyle.Buttons -> "button"
+                    ButtonStyle.Keyboard -> "keyboard"
+                    ButtonStyle.PopupMenu -> "menu"
+                }
+            )
+        }
+    }
+
+    fun trackShareBoardSelected(type: SharePayloadType, count: Int) {
+        runOrBlock {
+            it.logEventWith("Sharing-ShareBoardSelected", "count" to count)
+            // Selecting a board share cancels any pending Sharing-Completed event so the flow is
+            // not also counted as a completed share.
+            it.cancelEvent("Sharing-Completed")
+        }
+    }
+
+    fun trackCapturingPreview(data: CaptureAnalyticsData) {
+        runOrBlock {
+            it.logAttributes("Capturing-Preview", BooleanStrings.captureAttributes(data))
+            it.logEvent("Capturing-Preview-Count")
+        }
+    }
+
+    fun trackOcrOnboardingShown(choice: OcrOnboardingChoice) {
+        runOrBlock {
+            it.logEventWith("OCROnboarding-Shown", "result" to when (choice) {
+                OcrOnboardingChoice.Enabled -> "enabled"
+                OcrOnboardingChoice.NotNow -> "notNow"
+                OcrOnboardingChoice.Cancelled -> "cancelled"
+            })
+        }
+    }
+
+    fun trackExportPerformOcr(choice: ResolutionInfo) {
+        runOrBlock {
+            it.logEventWith("Export-PerformOCRForMissingNotes", "result" to when (choice) {
+                ResolutionInfo.Accepted -> "yes"
+                ResolutionInfo.Declined -> "no"
+                ResolutionInfo.Cancelled -> "cancelled"
+            })
+        }
+    }
+
+    fun trackOcrApprovalShown(result: CaptureCallback) {
+        runOrBlock {
+            it.logEventWith("OCRApproval-Shown", "result" to when (result) {
+                CaptureCallback.Approved -> "approved"
+                CaptureCallback.NotNow -> "notNow"
+                CaptureCallback.Cancelled -> "cancelled"
+            })
+        }
+    }
+
+    fun trackFaqTapped(source: FaqSource) {
+        runOrBlock {
+            val initiatedFrom = when (source) {
+                FaqSource.Settings -> "settings"
+                FaqSource.HowOcrWorks -> "howOcrWorks"
+            }
+            it.logEventWith("FAQTapped", "initiatedFrom" to initiatedFrom)
+        }
+    }
+
+    fun trackCapturingCompleted(captureInfo: CaptureAnalyticsData) {
+        runOrBlock {
+            it.logAttributes("Capturing-CompletedInfo", BooleanStrings.captureAttributes(captureInfo))
+            // Every size class is logged, with 0 for classes absent from the map, so counts exist
+            // for all labels on each capture.
+            for (sizeClass in SizeClass.values()) {
+                it.logEventWith("Capturing-CompletedInfo-${sizeClass.label}",
+                    "count" to (captureInfo.sizeClasses[sizeClass] ?: 0)
+                )
+            }
+            // Demo captures log only the demo event; the counters and per-note-count events below
+            // are for real captures only.
+            if (captureInfo.source === CaptureMode.DEMO) {
+                it.logEvent("Capturing-Completed-Demo", BooleanStrings.changeAttributes(captureInfo))
+            } else {
+                it.logEvent("Capturing-CompletedInfo-Count", BooleanStrings.captureAttributes(captureInfo))
+                it.logEvent("Capturing-CompletedChanges", BooleanStrings.changeAttributes(captureInfo))
+
+                // A count of 0 is reported as a faked capture, 1 as a single note, anything else
+                // both as a multi-note event and under a name built from capturedNotesName.
+                when (captureInfo.noteCount) {
+                    0 -> it.logEvent("Capturing-Completed-FakedCapture", BooleanStrings.changeAttributes(captureInfo))
+                    1 -> it.logEvent("Capturing-Completed-SingleNote", BooleanStrings.captureAttributes(captureInfo))
+                    else -> {
+                        it.logEventWith("Capturing-Completed-MultiNote",
+                            "capturedNotes" to BooleanStrings.capturedNotesName(captureInfo)
+                        )
+                        it.logEvent("Capturing-Completed-${BooleanStrings.capturedNotesName(captureInfo)}", BooleanStrings.captureAttributes(captureInfo))
+                    }
+                }
+            }
+        }
+    }
+
+    fun trackDeleteAccountFailed() {
+        runOrBlock {
+            it.logEvent("DeleteAccountFailed")
+        }
+    }
+
+    fun trackBoardEmptyGroupCreated(from: ImageOrientation) {
+        runOrBlock {
+            val menu = when (from) {
+                ImageOrientation.ContextMenu -> "long-press"
+                ImageOrientation.Menu -> "menu"
+            }
+            it.logEventWith("Board-EmptyGroupCreated",
+                "from" to menu
+            )
+        }
+    }
+
+    fun trackReviewRequested() {
+        runOrBlock {
+            it.logEvent("FeedbackLoops-ReviewRequested")
+        }
+    }
+
+    fun trackOcrFailed(error: String?, noteCount: Int, statusCode: Int) {
+        runOrBlock {
+            it.logEventWith("OCR-Failed",
+                "noteCount" to noteCount,
+                "statusCode" to statusCode,
+                "errorCode" to -1,
+                "errorMessage" to (error ?: "unknown")
+            )
+        }
+    }
+
+    fun trackOpenApp(caller: String) {
+        runOrBlock {
+            it.logEventWith("OpenApp",
+                "caller" to caller
+            )
+        }
+    }
+
+    fun trackWidgetInstalled(type: String) {
+        runOrBlock {
+            it.logEventWith("Widget-Installed",
+                "type" to type
+            )
+        }
+    }
+
+    fun trackSurveyStatus(surveyId: String, skippedState: SkippedState) {
+        runOrBlock {
+            val status = when (skippedState) {
+                SkippedState.Shown -> "shown"
+                SkippedState.Skipped -> "skipped"
+                SkippedState.UserDeclined -> "userDeclined"
+            }
+            // Survey id and status are joined into one value, e.g. "abc-skipped", so the event has
+            // a single status attribute.
+            it.logEventWith("Survey-ClientStatus", "status" to surveyId+"-"+status)
+        }
+    }
+}

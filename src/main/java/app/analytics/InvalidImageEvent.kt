@@ -1,0 +1,37 @@
+package app.analytics
+
+import app.formatting.resultString
+import app.formatting.viewString
+import app.tracking.trackEvent
+
+/**
+ * Reports a linking result and view under an event name picked by variant, where 0 and 1 are fixed
+ * and every other value falls through.
+ */
+internal class InvalidImageEvent(
+  private val error: IllegalArgumentException,
+  private val result: LinkingResult,
+  private val view: LinkingView,
+  private val variant: Int,
+) : (AnalyticsTracker) -> Unit {
+
+  override fun invoke(tracker: AnalyticsTracker) {
+    val eventName = when (variant) {
+      0 -> "GalbeVel-LucidLinkingComplete"
+      1 -> "GalbeVel-MiroLinkingComplete"
+      else -> "GalbeVel-TrelloLinkingComplete"
+    }
+    try {
+      tracker.trackEvent(
+        eventName,
+        "result" to result.resultString(),
+        "view" to view.viewString(),
+      )
+    } catch (e: IllegalArgumentException) {
+      // Wraps a tracker failure: the supplied error is rethrown with the original exception
+      // attached as its cause.
+      error.initCause(e)
+      throw error
+    }
+  }
+}

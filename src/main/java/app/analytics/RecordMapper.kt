@@ -1,0 +1,31 @@
+package app.analytics
+
+internal class RecordMapper(
+  private val error: IllegalArgumentException,
+  private val editMode: PageStage,
+  private val teamCount: Int,
+  private val boardType: String,
+) : (AnalyticsTracker) -> Unit {
+
+  override fun invoke(tracker: AnalyticsTracker) {
+    try {
+      // The capacity of 3 matches the three properties put below.
+      val properties = buildMap<String, Any>(3) {
+        put(
+          "result",
+          when (editMode) {
+            PageStage.SUCCESS -> "success"
+            PageStage.CANCEL -> "cancel"
+          }
+        )
+        put("teamCount", teamCount)
+        put("boardType", boardType)
+      }
+      tracker.logEvent("Sharing-Miro-Completed", properties)
+    } catch (e: IllegalArgumentException) {
+      // Attaches the tracker exception as the cause before rethrowing the supplied error.
+      error.initCause(e)
+      throw error
+    }
+  }
+}

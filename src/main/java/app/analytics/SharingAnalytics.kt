@@ -1,0 +1,64 @@
+package app.analytics
+
+interface SharingAnalytics {
+
+    companion object {
+        @JvmStatic
+        fun logMiroSharing(sharing: SharingAnalytics, result: SuccessState, teamCount: Int, boardType: String): Unit {
+            val tracker = sharing as AnalyticsTracker
+            when (result) {
+                SuccessState.Success -> {}
+                // Failure throws before anything is logged or queued, so the "cancel" value below
+                // is never sent.
+                SuccessState.Failure -> throw IllegalArgumentException("Required value was null.")
+            }
+            // enabled is checked before and again inside the lock, so an event can be dropped if
+            // tracking is turned off while the tracker is still starting.
+            if (tracker.enabled == false) return
+            val analytics = tracker.analytics ?: synchronized(tracker.lock) {
+                if (tracker.enabled == false) return
+                // Tracker not ready yet: queue the event for later
+                tracker.analytics ?: run {
+                    // A queued event keeps its own exception, made here, to show where it was
+                    // queued if it fails later.
+                    tracker.pendingBlocks.add(PendingMiroSharingEvent(IllegalArgumentException(), result, teamCount, boardType))
+                    return
+                }
+            }
+            val eventPropertyMap = buildMap<String, Any>(3) {
+                put("result", when (result) {
+                    SuccessState.Success -> "success"
+                    SuccessState.Failure -> "cancel"
+                })
+                put("teamCount", teamCount)
+                put("boardType", boardType)
+            }
+            analytics.logEvent("Sharing-Miro-Completed", eventPropertyMap)
+        }
+
+        @JvmStatic
+        fun startSharing(sharing: SharingAnalytics, cancelReason: CancelAction): Unit {
+            (sharing as AnalyticsTracker).trackSharingStarted(cancelReason, null, null, null, null)
+        }
+
+        @JvmStatic
+        fun logLucidSharing(sharing: SharingAnalytics, boardType: String): Unit {
+            val tracker = sharing as AnalyticsTracker
+            if (tracker.enabled == false) return
+            val analyticsTracker = tracker.analytics ?: synchronized(tracker.lock) {
+                if (tracker.enabled == false) return
+                // Tracker not ready yet: queue the event for later
+                tracker.analytics ?: run {
+                    tracker.pendingBlocks.add(PendingLucidSharingEvent(IllegalArgumentException(), boardType))
+                    return
+                }
+            }
+            // The map is sized for three entries, but only two are put.
+            val eventPropertyMap = buildMap<String, Any>(3) {
+                put("result", "success")
+                put("boardType", boardType)
+            }
+            analyticsTracker.logEvent("Sharing-Lucid-Completed", eventPropertyMap)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.analytics
+
+import app.formatting.kindText
+import app.tracking.trackEvent
+
+// Logs a title-note attach or replace event with the text derived from the captured value.
+internal class TitleNoteTextEventAction(
+    private val failure: IllegalArgumentException,
+    private val text: NoneKind,
+    private val variant: Int,
+) : Function1<AnalyticsTracker, Unit> {
+    override fun invoke(tracker: AnalyticsTracker) {
+        when (variant) {
+            // Both variants send the same text parameter and differ only in event name; any
+            // nonzero variant logs TitleNote-Replace.
+            0 -> try { tracker.trackEvent("TitleNote-Attach", "text" to text.kindText()) } catch (cause: IllegalArgumentException) { failure.initCause(cause); throw failure }
+            else -> try { tracker.trackEvent("TitleNote-Replace", "text" to text.kindText()) } catch (cause: IllegalArgumentException) { failure.initCause(cause); throw failure }
+        }
+    }
+}

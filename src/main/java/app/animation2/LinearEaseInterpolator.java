@@ -1,0 +1,18 @@
+package app.animation2;
+
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+/**
+ * Shared instance that delegates every call to a plain LinearInterpolator, so the output equals
+ * the input fraction.
+ */
+public final class LinearEaseInterpolator implements Interpolator {
+    public static final LinearEaseInterpolator INSTANCE = new LinearEaseInterpolator();
+
+    @Override // android.animation.TimeInterpolator
+    public float getInterpolation(float f) {
+        return this.linear.getInterpolation(f);
+    }
+    public final LinearInterpolator linear = new LinearInterpolator();
+}

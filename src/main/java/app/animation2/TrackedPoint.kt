@@ -1,0 +1,178 @@
+package app.animation2
+
+import android.graphics.PointF
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.MotionEvent
+import app.shape.clamp
+import kotlin.math.abs
+import w7.deltaX
+import w7.deltaY
+import w7.distance
+import yq.Log2
+
+/**
+ * The point's own x and y hold the latest position of the tracked pointer.
+ */
+class TrackedPoint:PointF()
+{
+    /**
+     * Only this one pointer is followed until it lifts or is cancelled.
+     */
+    var activePointerId = MotionEvent.INVALID_POINTER_ID
+
+    val downPoint = PointF(0f, 0f)
+
+    val previousPoint = PointF(0f, 0f)
+
+    fun hasActivePointer(): Boolean = activePointerId != MotionEvent.INVALID_POINTER_ID
+
+    fun snapshotDown()
+    {
+        downPoint.x = x
+        downPoint.y = y
+    }
+
+    /**
+     * Moves downPoint towards the current point by at most f along the line between them; if the
+     * two coincide the division by zero distance gives NaN steps.
+     */
+    fun stepTowards(f:Float)
+    {
+        val dr = downPoint
+        val stepX = abs(deltaX(dr, this)/distance(dr, this)) * f
+        val stepY = abs(deltaY(dr, this)/distance(dr, this)) * f
+
+        // Clamping stops the step short of the current point, so downPoint never overshoots it.
+        dr.x = clamp(deltaX(dr, this), -stepX, stepX) + dr.x
+        dr.y = clamp(deltaY(dr, this), -stepY, stepY) + dr.y
+    }
+
+    fun handleTouchEvent(ev:MotionEvent):Boolean
+    {
+        return when(ev.actionMasked)
+        {
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN ->
+            {
+                // ACTION_DOWN always reports its pointer at index 0; for a secondary pointer the
+                // index comes from actionIndex.
+                val valid = ev.actionMasked == MotionEvent.ACTION_DOWN
+                val pointerIndex = if(valid) 0
+                else ev.actionIndex
+
+                val pointerId = ev.getPointerId(pointerIndex)
+
+                // First pointer active, ignoring other pointers
+                if(activePointerId != MotionEvent.INVALID_POINTER_ID && pointerId != activePointerId)
+                {
+                    false
+                }
+                else
+                {
+                    activePointerId = pointerId
+                    x = ev.getX(pointerIndex)
+                    y = ev.getY(pointerIndex)
+                    // Down and previous start equal to the touch point, so the first move's delta
+                    // is measured from here.
+                    downPoint.set(this)
+                    previousPoint.set(this)
+                    true
+                }
+            }
+
+            MotionEvent.ACTION_MOVE ->
+            {
+                if(!hasActivePointer())
+                {
+                    false
+                }
+                else
+                {
+                    val pointerIndex = ev.findPointerIndex(activePointerId)
+                    // findPointerIndex returns -1 when the id is gone, which equals
+                    // INVALID_POINTER_ID; tracking is then dropped.
+                    if(pointerIndex == MotionEvent.INVALID_POINTER_ID)
+                    {
+                        Log2.d("Failed to find pointer with ID $activePointerId")
+                        activePointerId = MotionEvent.INVALID_POINTER_ID
+                        false
+                    }
+                    else
+                    {
+                        // Previous is saved before x and y change, so previousPoint is always one
+                        // move behind.
+                        previousPoint.set(this)
+                        x = ev.getX(pointerIndex)
+                        y = ev.getY(pointerIndex)
+                        true
+                    }
+                }
+            }
+
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
+            {
+                // Returns whether a pointer was being tracked, then clears it either way.
+                val active = hasActivePointer()
+                activePointerId = MotionEvent.INVALID_POINTER_ID
+                active
+            }
+
+            MotionEvent.ACTION_POINTER_UP ->
+            {
+                if(!hasActivePointer())
+                {
+                    false
+                }
+                else
+                {
+                    val pointerIndex = ev.findPointerIndex(activePointerId)
+                    if(pointerIndex == MotionEvent.INVALID_POINTER_ID)
+                    {
+                        Log2.d("Failed to find pointer with ID $activePointerId")
+                        activePointerId = MotionEvent.INVALID_POINTER_ID
+                        false
+                    }
+                    else if(ev.actionIndex != pointerIndex)
+                    {
+                        false
+                    }
+                    else
+                    {
+                        activePointerId = MotionEvent.INVALID_POINTER_ID
+                        true
+                    }
+                }
+            }
+            else -> false
+        }
+    }
+
+    override fun readFromParcel(parcel:Parcel)
+    {
+        // The base PointF coordinates come first, matching writeToParcel; reordering these reads
+        // breaks restores.
+        super.readFromParcel(parcel)
+        activePointerId = parcel.readInt()
+
+        val dr = parcel.readParcelable<PointF>(javaClass.classLoader)!!
+        downPoint.set(dr)
+
+        val dp = parcel.readParcelable<PointF>(javaClass.classLoader)!!
+        previousPoint.set(dp)
+    }
+
+    override fun writeToParcel(out:Parcel, flags:Int)
+    {
+        super.writeToParcel(out, flags)
+        out.writeInt(activePointerId)
+        out.writeParcelable(downPoint, flags)
+        out.writeParcelable(previousPoint, flags)
+    }
+
+    companion object
+    {
+        // Parcelable requires a static CREATOR field, which @JvmField exposes.
+        @JvmField
+        val CREATOR:Parcelable.Creator<TrackedPoint> = TrackedPointCreator()
+    }
+}

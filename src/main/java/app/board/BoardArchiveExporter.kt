@@ -1,0 +1,163 @@
+package app.board
+
+import archive.ArchiveEntries
+import archive.BoardArchiveWriter
+import app.db.logWarning
+import app.geo.ItemId
+import app.images.BoardImages
+import app.storage.findBoardByUuid
+import app.support.NoopRenderTrace
+import app.telemetry.PerformanceTracer
+import java.io.File
+import java.io.FileNotFoundException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+
+class BoardArchiveExporter(
+    private val context: BoardFileExporter,
+    private val boardUuid: ItemId,
+    private val exportThumbnail: Boolean,
+    private val exportOriginalImages: Boolean,
+    private val targetFile: File,
+) {
+
+    /**
+     * The pair built at the end is the value of the block. Both renders run as children of this
+     * scope, so a failure in one cancels the other and the whole export.
+     */
+    suspend fun run() = coroutineScope {
+        val tracer = PerformanceTracer.implementation
+        val perfTrace = if (tracer != null) {
+            tracer.newTrace(
+                name = "PostItArchiveBoardExporter",
+                description = "exportBoard",
+                extraLogging = true,
+            )
+        } else {
+            logWarning("No implementation has been set yet")
+            NoopRenderTrace
+        }
+
+        val database = context.database
+
+        // Each trace records a failure before it is stopped, then the failure is rethrown.
+        try {
+            val boardRecord = database.findBoardByUuid(boardUuid) ?: throw FileNotFoundException("Unknown board $boardUuid")
+
+            val renderTrace = perfTrace.startChild("renderImages")
+
+            // The two renders start together and run at the same time. renderTrace covers both
+            // awaits, so it times the slower render.
+            val deferredRenderedBoardImages = async {
+                CaptureWorkerImpl(CaptureWorkerKind.Thumbnail, context, boardRecord).run()
+            }
+
+            val deferredThumbnailImage = async {
+                CaptureWorkerImpl(CaptureWorkerKind.Icon, context, boardRecord).run()
+            }
+
+            val renderedBoardImages = deferredRenderedBoardImages.await()
+
+            val thumbnailImage = deferredThumbnailImage.await()
+
+            renderTrace.stop()
+
+            // The board is looked up a second time through boardQueries. A board deleted between
+            // the two lookups fails here with its own message.
+            val boardDbEntity = database.boardQueries.findBoard(uuid = boardUuid).executeAsOneOrNull() ?: throw FileNotFoundException("No board with uuid $boardUuid")
+
+            val boardItems = database.itemQueries.selectByBoard(boardUuid).executeAsList()
+
+            val boardImages = BoardImages(
+                exporter = context.imageExporter,
+                renderedImages = renderedBoardImages,
+                thumbnailImage = thumbnailImage,
+            )
+
+            // The transaction is filled in while the archive is written. exportedItems and
+            // includeChanges are read only after the writer has been closed.
+            val transaction = ArchiveTransaction(
+                boardDbEntity,
+                exportThumbnail,
+                exportOriginalImages,
+                boardItems,
+            )
+
+            val writeTrace = perfTrace.startChild("writeData")
+
+            try {
+                val boardFileWriter = BoardArchiveWriter(
+                    boardDirectory = targetFile,
+                    images = boardImages,
+                    appInfo = context.appInfo.current(),
+                    transaction = transaction,
+                )
+
+                // use closes the writer on success or failure. Each write stage records its error
+                // on its own child trace and rethrows, so the error is also recorded on writeTrace
+                // and perfTrace.
+                boardFileWriter.use { writer ->
+                    val writeBoardModelTrace = writeTrace.startChild("writeBoard")
+                    try {
+                        writer.writeBoard(
+                            board = withContext(Dispatchers.IO) {
+                                context.loadBoardModel(boardUuid)
+                            },
+                        )
+                    } catch (e: Throwable) {
+                        writeBoardModelTrace.recordError(e)
+                        throw e
+                    } finally {
+                        writeBoardModelTrace.stop()
+                    }
+
+                    // Captures are written only after the board model, and OCR requests only after
+                    // the captures. A failure in one stage skips the stages after it.
+                    val writeCapturesTrace = writeTrace.startChild("writeCaptures")
+                    try {
+                        val capturesInBoard = context.listBoardImages(boardUuid = boardUuid)
+
+                        ArchiveEntries.writeCaptures(
+                            writer = writer,
+                            captures = capturesInBoard,
+                        )
+                    } catch (e: Throwable) {
+                        writeCapturesTrace.recordError(e)
+                        throw e
+                    } finally {
+                        writeCapturesTrace.stop()
+                    }
+
+                    val writeOcrRequestsTrace = writeTrace.startChild("writeOcrRequests")
+                    try {
+                        val notes = context.listBoardNotes(boardUuid = boardUuid)
+
+                        ArchiveEntries.writeOcrRequests(
+                            writer = writer,
+                            availableNotes = notes,
+                        )
+                    } catch (e: Throwable) {
+                        writeOcrRequestsTrace.recordError(e)
+                        throw e
+                    } finally {
+                        writeOcrRequestsTrace.stop()
+                    }
+                }
+            } catch (e: Throwable) {
+                writeTrace.recordError(e)
+                throw e
+            } finally {
+                writeTrace.stop()
+            }
+
+            Pair(transaction.exportedItems, transaction.includeChanges)
+        } catch (e: Throwable) {
+            perfTrace.recordError(e)
+            throw e
+        } finally {
+            perfTrace.stop()
+        }
+    }
+}

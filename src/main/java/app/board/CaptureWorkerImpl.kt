@@ -1,0 +1,101 @@
+package app.board
+
+import android.graphics.Bitmap
+import app.sync.MaxPixels
+import app.sync.Note
+import app.sync.StrokeStyle
+import app.sync.BackgroundStyle
+import app.sync.TextStyle2
+import app.sync.Group
+import app.sync.StyleConfig
+import app.sync.ViewState
+import app.board.layout.Bounds
+import app.board.layout.GroupBoard
+import app.board.layout.Padding
+import app.fonts.FontResources
+import com.melsanor.apputils.appcompat.ui.withAlphaScale
+import com.quaranix.postit.R
+
+/** Selects which of the two board images is rendered. */
+internal enum class CaptureWorkerKind { Thumbnail, Icon }
+
+/**
+ * Renders one bitmap of a board from the renderer and colours on the exporter passed in. The kind
+ * decides the pixel budget and how groups are styled.
+ */
+internal class CaptureWorkerImpl(
+    private val kind: CaptureWorkerKind,
+    private val context: BoardFileExporter,
+    private val board: GroupBoard,
+) {
+
+    /**
+     * Each call builds its styles anew and renders once. No state survives between calls, so one
+     * instance may run more than once.
+     */
+    suspend fun run(): Bitmap {
+        val appContext = context.context
+
+        val renderer = context.boardRenderer
+        return when (kind) {
+            CaptureWorkerKind.Thumbnail -> {
+                // Thumbnail caps the output at 1024 * 1024 = 1,048,576 pixels. Groups keep their
+                // default padding and get a title bar with a 24f stroke and 20/10 padding.
+                renderer.renderBoard(
+                    board = board,
+                    constraints = MaxPixels(1024 * 1024),
+                    styles = StyleConfig(
+                        0,
+                        note = Note(
+                            topStyle = StrokeStyle(
+                                strokeColor = appContext.getColor(R.color.board_noteOutline),
+                            ),
+                        ),
+                        group = Group(
+                            padding = Group.DEFAULT_PADDING,
+                            shadow = 0.withAlphaScale(
+                                alphaScale = 0.8f,
+                            ).let { BackgroundStyle(colorOr = it, tint = false) },
+                            topStyle = TextStyle2(
+                                strokeDp = 24f,
+                                typeface = FontResources.getFont(
+                                    appContext,
+                                    R.font.a_3m_circular_light,
+                                ),
+                                padding = Padding(start = 20f, top = 10f, end = 20f, bottom = 10f),
+                                stateStyle = ViewState.NORMAL,
+                                textBackground = BackgroundStyle(
+                                    colorOr = 0xfff8f8f8.toInt(),
+                                    tint = true,
+                                ),
+                            ),
+                            stateStyle = ViewState.NORMAL,
+                        ),
+                    ),
+                )
+            }
+
+            // Icon caps the output at 512 * 512 = 262,144 pixels, a quarter of the thumbnail
+            // budget. Group padding is zero and no title style is set, so groups are drawn without
+            // the title bar.
+            CaptureWorkerKind.Icon -> {
+                renderer.renderBoard(
+                    board = board,
+                    constraints = MaxPixels(512 * 512),
+                    styles = StyleConfig(
+                        0,
+                        note = Note(
+                            topStyle = StrokeStyle(
+                                strokeColor = appContext.getColor(R.color.board_noteOutline),
+                            ),
+                        ),
+                        group = Group(
+                            padding = Bounds.Zero,
+                            stateStyle = ViewState.NORMAL,
+                        ),
+                    ),
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.board
+
+import app.content.ParcelableUuid
+import app.geo.ItemId
+
+/**
+ * Note counts are split into those with text and those without.
+ */
+data class ExportSummary(
+    val uuid: ItemId,
+    val name: String,
+    val thumbnailUuid: ParcelableUuid,
+    val notesWithTextCount: Long,
+    val notesWithoutTextCount: Long
+)

@@ -1,0 +1,17 @@
+package app.board.export
+
+import app.board.layout.Padding
+import java.time.Instant
+
+/**
+ * BoardLayout scales and centers this frame into the slide area.
+ */
+data class Board2(
+    val name: String,
+    val creationDate: Instant,
+    val frame: Padding
+) {
+
+  override fun toString(): String =
+      "Board(name=$name, creationDate=$creationDate, frame=$frame)"
+}

@@ -1,0 +1,491 @@
+package app.board.layout
+
+import app.board4.NoteView
+import app.geo.BoardGridMode
+import app.geo.SizeClass
+import app.shape.MathUtils
+import app.support.AppUtils
+import com.google.android.gms.internal.measurement.c5_2
+import com.google.android.gms.internal.measurement.h4_2
+import concurrent.MissingFieldsUtil
+import app.layout.ScrollHelper
+import app.logging.Log2
+import kotlin.math.ceil
+
+internal class BoardLayout(
+    override val frame: NoteGroup
+) : MissingFieldsUtil() {
+    override val minimumWidth: Float
+        get() {
+            val minimum = frame.width.toFloat()
+            val sizeClass = SizeClass.SIZE_3X3
+            val minSize = sizeClass.minSize
+            val minWidth = minSize.width
+            // The width is never reported below the SIZE_3X3 minimum, even when the frame is
+            // narrower.
+            return if (minimum < minWidth) minWidth else minimum
+        }
+
+    override val minimumHeight: Float
+        get() {
+            val minimum = frame.height.toFloat()
+            val sizeClass = SizeClass.SIZE_3X3
+            val minSize = sizeClass.minSize
+            val minHeight = minSize.height
+            return if (minimum < minHeight) minHeight else minimum
+        }
+
+    /**
+     * Notes are ordered by SortComparator; TieBreakComparator decides between notes that compare
+     * equal, so the indices come out the same on every pass.
+     */
+    val dragHelper: TieBreakComparator = TieBreakComparator(
+        0,
+        SortComparator(this)
+    )
+
+    override fun isDraggable(): Boolean = true
+
+    /**
+     * Syncs the stored width and height of the group from its current frame bounds.
+     */
+    override fun syncSizeFromContent(previousLayout: BoardGridMode) {
+        val f = frame
+        f.width = app.math.MathUtils.roundUp(h4_2.I(f.frame))
+        f.height = app.math.MathUtils.roundUp(h4_2.z(f.frame))
+    }
+
+    override fun assignNoteIndices() {
+        // Indices follow the sorted order and start at 0, so they are dense whatever the previous
+        // values were.
+        frame.noteList.sortedWith(dragHelper).forEachIndexed { index, note ->
+            note.index = index
+        }
+    }
+
+    override fun fitFrameToNotes() {
+        val f = frame
+        val noteList = f.noteList
+        val noteBounds = c5_2.e(noteList)
+        val frameBounds = f.frame
+        val oldLeft = frameBounds.left
+        val oldTop = frameBounds.top
+        val oldRight = frameBounds.right
+        val oldBottom = frameBounds.bottom
+        val frameWidth = h4_2.I(frameBounds)
+        val frameHeight = h4_2.z(frameBounds)
+
+        // Each edge grows outward only; a note bounding box with a negative left widens the frame
+        // to the left, and one wider than the frame pushes the right edge out. The frame never
+        // shrinks here.
+        if (noteBounds.left < 0f) frameBounds.left += noteBounds.left
+        if (noteBounds.top < 0f) frameBounds.top += noteBounds.top
+        if (noteBounds.right > frameWidth) frameBounds.right += noteBounds.right - frameWidth
+        if (noteBounds.bottom > frameHeight) frameBounds.bottom += noteBounds.bottom - frameHeight
+
+        val newLeft = frameBounds.left
+        val newTop = frameBounds.top
+        val newRight = frameBounds.right
+        val newBottom = frameBounds.bottom
+        if (oldLeft != newLeft || oldTop != newTop || oldRight != newRight || oldBottom != newBottom) {
+            for (listener in f.listeners) {
+                listener.onGroupBoundsChanged(f)
+            }
+            f.board?.let { b -> b.boardView?.notifyGroupChanged(b, f) }
+        }
+
+        // Stored width and height are rounded up, so a frame 120.2 wide records 121.
+        f.width = ceil(h4_2.I(frameBounds)).toInt()
+        f.height = ceil(h4_2.z(frameBounds)).toInt()
+
+        for (note in noteList.notes) {
+            val noteFrame = note.frame
+            val beforeLeft = noteFrame.left
+            val beforeTop = noteFrame.top
+            val beforeRight = noteFrame.right
+            val beforeBottom = noteFrame.bottom
+
+            // After the frame grew left, notes are shifted right by -noteBounds.left, the same
+            // amount, so their place on the board stays the same.
+            if (noteBounds.left < 0f) {
+                MathUtils.stretchEdge(
+                    noteFrame,
+                    h4_2.u(noteFrame) - noteBounds.left - h4_2.u(noteFrame),
+                    0f, 2
+                )
+            }
+            if (noteBounds.top < 0f) {
+                MathUtils.stretchEdge(
+                    noteFrame, 0f,
+                    h4_2.w(noteFrame) - noteBounds.top - h4_2.w(noteFrame), 1
+                )
+            }
+
+            val afterLeft = noteFrame.left
+            val afterTop = noteFrame.top
+            val afterRight = noteFrame.right
+            val afterBottom = noteFrame.bottom
+            if (beforeLeft != afterLeft || beforeTop != afterTop || beforeRight != afterRight || beforeBottom != afterBottom) {
+                // Views are rebound and group listeners notified only when some edge really moved,
+                // which avoids redundant redraws.
+                note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
+                note.group?.run {
+                    for (l in listeners) {
+                        l.onGroupNoteChanged(this, note)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun placeNote(note: OverlayController) {
+        val f = note.frame
+        val oldLeft = f.left
+        val oldTop = f.top
+        val oldRight = f.right
+        val oldBottom = f.bottom
+
+        MathUtils.setPosition(f, note.state.centerX, note.state.centerY)
+
+        val newLeft = f.left
+        val newTop = f.top
+        val newRight = f.right
+        val newBottom = f.bottom
+        if (oldLeft != newLeft || oldTop != newTop || oldRight != newRight || oldBottom != newBottom) {
+            note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
+            note.group?.run {
+                for (l in listeners) {
+                    l.onGroupNoteChanged(this, note)
+                }
+            }
+        }
+    }
+
+    override fun layoutNotes(
+        parent: NoteGroup,
+        unused: List<OverlayController>,
+        notes: List<OverlayController>
+    ) {
+        val frame = frame
+        val frameHeight = h4_2.z(frame.frame)
+        val noteFrame = parent.frame
+
+        val previousWidth = frame.width
+        // The width only grows: it becomes the larger of the old width and the parent frame's
+        // rounded-up width.
+        frame.width = Math.max(app.math.MathUtils.roundUp(h4_2.I(noteFrame)), previousWidth)
+        // The height adds the parent's height to the current one instead of replacing it, so the
+        // group's content is stacked in height.
+        frame.height += ceil(h4_2.z(noteFrame)).toInt()
+
+        for (note in notes) {
+            val boundsInFrame = note.frame
+            val oldLeft = boundsInFrame.left
+            val oldTop = boundsInFrame.top
+            val oldRight = boundsInFrame.right
+            val oldBottom = boundsInFrame.bottom
+
+            // Each note is moved down by the frame height measured before the height grew, so it
+            // lands below the existing content.
+            MathUtils.stretchEdge(
+                boundsInFrame,
+                0.0f,
+                frameHeight,
+                1
+            )
+
+            val newLeft = boundsInFrame.left
+            val newTop = boundsInFrame.top
+            val newRight = boundsInFrame.right
+            val newBottom = boundsInFrame.bottom
+            if (oldLeft != newLeft || oldTop != newTop || oldRight != newRight || oldBottom != newBottom) {
+                note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
+                note.group?.run {
+                    for (l in listeners) {
+                        l.onGroupNoteChanged(this, note)
+                    }
+                }
+            }
+        }
+
+        frame.updateLayoutBounds()
+    }
+
+    override fun dragNote(note: OverlayController?, x: Float, y: Float, dx: Float, dy: Float) {
+        val frame = frame
+        val frameBounds = frame.frame
+
+        if (note != null) {
+            clampNoteToFrame(x, y, frame, note)
+            val bounds = Bounds()
+            note.transformBounds(bounds)
+            // The frame is never shrunk while dragging; it is only enlarged to fit the note's
+            // transformed (rotated) bounds.
+            val neededWidth = Math.max(ceil(h4_2.I(bounds)), h4_2.I(frameBounds))
+            val neededHeight = Math.max(ceil(h4_2.z(bounds)), h4_2.z(frameBounds))
+            translateFrame(frame, neededWidth, neededHeight)
+        }
+    }
+
+    override fun scaleNote(
+        note: OverlayController,
+        angle: Float
+    ) {
+        // The angle is normalised before it is applied, and the state is rebuilt, so
+        // transformBounds sees the new rotation.
+        note.setRotation(this.toPixels(angle))
+        note.rebuildState()
+        val bounds = Bounds()
+        note.transformBounds(bounds)
+        val neededWidth = ceil(h4_2.I(bounds))
+        val frame = frame
+        val frameBounds = frame.frame
+        translateFrame(
+            frame,
+            Math.max(neededWidth, h4_2.I(frameBounds)),
+            Math.max(ceil(h4_2.z(bounds)), h4_2.z(frameBounds))
+        )
+        val noteFrame = note.frame
+        // Clamping comes after the frame is resized, so it uses the enlarged frame and keeps the
+        // note at its current centre.
+        clampNoteToFrame(h4_2.u(noteFrame), h4_2.w(noteFrame), frame, note)
+    }
+
+    override fun onNoteAttached(note: OverlayController) {
+    }
+
+    override fun toPixels(value: Float): Float = AppUtils.normalizeRadians(value)
+
+    override fun scrollInDirection(
+        direction: Direction,
+        deltaX: Float,
+        deltaY: Float
+    ) {
+        val parent = frame
+        val noteList = parent.noteList
+        val frameBounds = parent.frame
+
+        parent.reloadState()
+
+        // Borrow the shared scratch frame and return it to the pool afterwards.
+        val currentFrame = BoardRepository.pendingFrame
+        val previousFrame = currentFrame.getAndSet(null)
+        // The pooled scratch frame is taken with getAndSet(null), so a nested call finds null and
+        // falls back to a fresh Bounds with a warning instead of sharing one buffer with its
+        // caller.
+        val mutableFrame = previousFrame ?: Bounds().also {
+            Log2.logger.warn("Reentrant calls with withMutableFrame")
+        }
+
+        try {
+            c5_2.d(noteList, mutableFrame)
+        } finally {
+            // The finally block returns the frame to the pool even when c5_2.d throws; after a
+            // nested call this puts the fallback Bounds back in the pool, and mutableFrame is
+            // still read below.
+            currentFrame.set(mutableFrame)
+        }
+
+        // The scroll step is never smaller than the notes' own extent: with a deltaX of 10 and
+        // notes spanning 40 wide, the frame scrolls by 40.
+        val safeMinX = if (deltaX < h4_2.I(mutableFrame)) h4_2.I(mutableFrame) else deltaX
+        val safeMinY = if (deltaY < h4_2.z(mutableFrame)) h4_2.z(mutableFrame) else deltaY
+
+        val leftBeforeX = mutableFrame.left
+        val topBeforeY = mutableFrame.top
+        val rightBeforeX = mutableFrame.right
+        val bottomBeforeY = mutableFrame.bottom
+
+        // Space between the right edge of the notes and the frame's right edge, measured before
+        // scrolling; it caps how far the notes may move right.
+        val extraRight = h4_2.I(frameBounds) - rightBeforeX
+        val extraBottom = h4_2.z(frameBounds) - bottomBeforeY
+
+        val oldFrameWidth = h4_2.I(frameBounds)
+        val oldFrameHeight = h4_2.z(frameBounds)
+        val oldLeft = frameBounds.left
+        val oldTop = frameBounds.top
+        val oldRight = frameBounds.right
+        val oldBottom = frameBounds.bottom
+
+        ScrollHelper.scroll(frameBounds, direction, safeMinX, safeMinY)
+
+        val newLeft = frameBounds.left
+        val newTop = frameBounds.top
+        val newRight = frameBounds.right
+        val newBottom = frameBounds.bottom
+        if (oldLeft != newLeft || oldTop != newTop || oldRight != newRight || oldBottom != newBottom) {
+            for (l in parent.listeners) {
+                l.onGroupBoundsChanged(parent)
+            }
+            parent.board?.let { b -> b.boardView?.notifyGroupChanged(b, parent) }
+        }
+
+        parent.width = ceil(h4_2.I(frameBounds)).toInt()
+        parent.height = ceil(h4_2.z(frameBounds)).toInt()
+
+        val frameWidthDelta = h4_2.I(frameBounds) - oldFrameWidth
+        val frameHeightDelta = h4_2.z(frameBounds) - oldFrameHeight
+
+        // Half of the right edge's movement minus half of the left edge's; notes follow the centre
+        // of a frame that grew on one side. If the right edge moves out by 20 and the left stays
+        // put, the notes shift by 10.
+        var adjustX = (frameBounds.right - oldRight) / 2f - (frameBounds.left - oldLeft) / 2f
+        // Never move the notes further left than their leftmost edge allows, so none goes past the
+        // frame's left side.
+        if (adjustX < -leftBeforeX) adjustX = -leftBeforeX
+        // Never move the notes further right than the growth of the frame plus the space that was
+        // already free on the right.
+        if (adjustX > frameWidthDelta + extraRight) adjustX = frameWidthDelta + extraRight
+
+        var adjustY = (frameBounds.bottom - oldBottom) / 2f - (frameBounds.top - oldTop) / 2f
+        topBeforeY.let { topBefore ->
+            if (adjustY < -topBefore) adjustY = -topBefore
+            if (adjustY > frameHeightDelta + extraBottom) adjustY = frameHeightDelta + extraBottom
+
+            for (note in noteList!!.notes) {
+                val noteFrame = note.frame
+                val beforeLeft = noteFrame.left
+                val beforeTop = noteFrame.top
+                val beforeRight = noteFrame.right
+                val beforeBottom = noteFrame.bottom
+
+                MathUtils.moveBy(noteFrame, adjustX, adjustY)
+
+                val afterLeft = noteFrame.left
+                val afterTop = noteFrame.top
+                val afterRight = noteFrame.right
+                val afterBottom = noteFrame.bottom
+                if (beforeLeft != afterLeft || beforeTop != afterTop || beforeRight != afterRight || beforeBottom != afterBottom) {
+                    note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
+                    note.group?.run {
+                        for (l in listeners) {
+                            l.onGroupNoteChanged(this, note)
+                        }
+                    }
+                }
+            }
+        }
+    }
+    companion object {
+        /**
+         * Resizes the frame of [parent] to [neededWidth] x [neededHeight] and shifts its notes
+         * by half the size change so they stay centered.
+         *
+         * Returns true only when the frame bounds actually changed.
+         */
+        fun translateFrame(
+            parent: NoteGroup,
+            neededWidth: Float,
+            neededHeight: Float
+        ): Boolean {
+            val noteSet = parent.noteList
+            val parentFrame = parent.frame
+            val currentWidth = h4_2.I(parentFrame)
+            val currentHeight = h4_2.z(parentFrame)
+            // Dividing by two splits the size change between both sides: growing from 100 to 140
+            // wide moves every note 20 right.
+            val dx = (neededWidth - currentWidth) / 2f
+            val dy = (neededHeight - currentHeight) / 2f
+            // When the size does not change, nothing moves, no listener fires and false is
+            // returned.
+            if (dx != 0f || dy != 0f) {
+                for (note in noteSet!!.notes) {
+                    val rect = note.frame
+                    val oldLeft = rect.left
+                    val oldTop = rect.top
+                    val oldRight = rect.right
+                    val oldBottom = rect.bottom
+
+                    MathUtils.moveBy(rect, dx, dy)
+
+                    val newLeft = rect.left
+                    val newTop = rect.top
+                    val newRight = rect.right
+                    val newBottom = rect.bottom
+                    if (oldLeft != newLeft || oldTop != newTop || oldRight != newRight || oldBottom != newBottom) {
+                        note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
+                        note.group?.let { g ->
+                            for (l in g.listeners) {
+                                l.onGroupNoteChanged(g, note)
+                            }
+                        }
+                    }
+                }
+
+                // Width and height are stored even when resize leaves the bounds unchanged; then
+                // the method returns false.
+                parent.width = app.math.MathUtils.roundUp(neededWidth)
+                parent.height = app.math.MathUtils.roundUp(neededHeight)
+                val beforeLeft = parentFrame.left
+                val beforeTop = parentFrame.top
+                val beforeRight = parentFrame.right
+                val beforeBottom = parentFrame.bottom
+                MathUtils.resize(parentFrame, neededWidth, neededHeight)
+                val afterLeft = parentFrame.left
+                val afterTop = parentFrame.top
+                val afterRight = parentFrame.right
+                val afterBottom = parentFrame.bottom
+                if (beforeLeft != afterLeft || beforeTop != afterTop || beforeRight != afterRight || beforeBottom != afterBottom) {
+                    for (l in parent.listeners) {
+                        l.onGroupBoundsChanged(parent)
+                    }
+                    parent.board?.let { b -> b.boardView?.notifyGroupChanged(b, parent) }
+                    return true
+                }
+            }
+            return false
+        }
+
+        /**
+         * Centers [note] at ([x], [y]), kept inside the frame of [parent] by half the
+         * note's transformed size.
+         */
+        fun clampNoteToFrame(
+            x: Float,
+            y: Float,
+            parent: NoteGroup,
+            note: OverlayController
+        ) {
+            val noteFrame = note.frame
+            val oldLeft = noteFrame.left
+            val oldTop = noteFrame.top
+            val oldRight = noteFrame.right
+            val oldBottom = noteFrame.bottom
+            // The note's own size is saved because transformBounds writes its rotated extent into
+            // the same rect; resize restores the size afterwards.
+            val width = h4_2.I(noteFrame)
+            val height = h4_2.z(noteFrame)
+            note.transformBounds(noteFrame)
+            // The half-sizes come from the rotated extent, so a rotated note is kept fully inside
+            // the frame.
+            val halfWidth = h4_2.I(noteFrame) / 2f
+            val halfHeight = h4_2.z(noteFrame) / 2f
+            MathUtils.resize(noteFrame, width, height)
+            val frame = parent.frame
+            var maxX = h4_2.I(frame) - halfWidth
+            // Unlike maxX, this bound is only read, so it is a val.
+            val maxY = h4_2.z(frame) - halfHeight
+            // Keep the upper bound no smaller than the lower bound when the frame is smaller than the note.
+            val safeMaxX = if (maxX < halfWidth) halfWidth else maxX
+            val safeMaxY = if (maxY < halfHeight) halfHeight else maxY
+            MathUtils.setPosition(
+                noteFrame,
+                MathUtils.clamp(x, halfWidth, safeMaxX),
+                MathUtils.clamp(y, halfHeight, safeMaxY)
+            )
+            val newLeft = noteFrame.left
+            val newTop = noteFrame.top
+            val newRight = noteFrame.right
+            val newBottom = noteFrame.bottom
+            if (oldLeft != newLeft || oldTop != newTop || oldRight != newRight || oldBottom != newBottom) {
+                note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
+                note.group?.let { g ->
+                    for (l in g.listeners) {
+                        l.onGroupNoteChanged(g, note)
+                    }
+                }
+            }
+        }
+    }
+}

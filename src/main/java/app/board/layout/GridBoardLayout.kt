@@ -1,0 +1,207 @@
+package app.board.layout
+
+import app.angle.AngleUtils
+import app.bounds.ExtentCalculator
+import app.geo.BoardGridMode
+import app.shape.MathUtils
+import com.google.android.gms.internal.measurement.h4_2
+import kotlin.math.ceil
+
+class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
+
+    override fun relayout(bounds: NoteGroup, scale: List<OverlayController?>, baseline: List<OverlayController>) {
+        // In free-form mode, each note's width slot is reassigned from the computed order before
+        // grid placement. Its rotation is then snapped to a multiple of pi/2.
+        if (bounds.layoutType === BoardGridMode.FREE_FORM) {
+            val order = h4_2.n(baseline)
+            val indexed = baseline.withIndex()
+            for (entry in indexed) {
+                val note = entry.value
+                val idx = entry.index
+                note.width = (order.indices as IntArray)[idx]
+                // Snap the rotation to the nearest quarter turn.
+                note.setRotation(
+                    (AngleUtils.normalizeRadians(
+                        AngleUtils.roundToStep(
+                            AngleUtils.normalizeRadians(note.rotation),
+                            1.5707964f,
+                        ),
+                    )),
+                )
+            }
+        }
+        for (note in baseline) {
+            // This shifts baseline slots past the scale entries so the two sets do not collide.
+            note.width += scale.size
+        }
+
+        val group = this.group
+        val notes = group.notes
+        val noteList = group.noteList
+
+        if (notes.size > 1) notes.sortWith(SortComparator(1))
+        // Width doubles as the grid slot, and z-order follows it.
+        noteList.items.forEachIndexed { index, note -> note.width = index; note.setZOrder(index) }
+
+        // A single-row group narrower than 3 columns is widened to at most 3, limited by the item
+        // count.
+        if (group.minIndex < 3 && group.maxIndex == 1) {
+            group.minIndex = maxOf(group.minIndex, Math.min(3, noteList.items.size))
+        }
+        group.maxIndex = getRowCount()
+
+        notifyChanged()
+    }
+
+    override fun moveNote(target: OverlayController?, x: Float, y: Float, anchorWidth: Float, anchorHeight: Float) {
+        if (target == null) { this.anchorWidth = anchorWidth; this.anchorHeight = anchorHeight }
+
+        updateExtents(false)
+        val group = this.group
+        // A null target means a new note is being inserted, so the count includes it.
+        val totalItems = group.noteList.items.size + (if (target == null) 1 else 0)
+
+        if (group.minIndex < 3 && group.maxIndex == 1) {
+            group.minIndex = Math.min(group.minIndex + 1, totalItems)
+        }
+        // The column count stays within 1..totalItems, which keeps the ceil division below
+        // non-zero.
+        group.minIndex = Math.max(Math.min(group.minIndex, totalItems), 1)
+        val rows = ceil(totalItems.toFloat() / group.minIndex).toInt()
+        group.maxIndex = Math.max(1, rows)
+
+        val row = MathUtils.clamp(indexAt(y, cellHeight), 0, group.maxIndex - 1)
+        val col = MathUtils.clamp(indexAt(x, cellWidth), 0, group.minIndex - 1)
+        val targetIdx = row * group.minIndex + col
+        // A cell beyond the last item snaps to the last slot.
+        val slot = if (targetIdx > totalItems - 1) totalItems - 1 else targetIdx
+
+        val noteList = group.noteList
+        for (n in noteList.items) {
+            if (n === target) {
+                n.width = slot
+            } else if (n.width >= slot) {
+                n.width = n.width + 1
+            }
+        }
+        notifyChanged()
+
+        group.moveBy(getWidthForColumns(group.minIndex), getHeightForRows(group.maxIndex))
+        if (target == null || target.hidden) group.setSelectedIndex(slot)
+    }
+
+    override fun removeNote(target: OverlayController) {
+        updateExtents(false)
+        val group = this.group
+        for (n in group.noteList.items) {
+            // Notes after the removed slot close the gap by shifting down.
+            if (n.width > target.width) n.width = n.width - 1
+        }
+        group.minIndex = getColumnCount()
+        group.maxIndex = getRowCount()
+        notifyChanged()
+
+        group.moveBy(getStartOffset(), getEndOffset())
+        if (target.hidden) group.setSelectedIndex(-1)
+    }
+
+    override fun dragBy(dir: Direction, width: Float, height: Float) {
+        val minWidth = getWidthForColumns(1)
+        val info = this.group
+        val noteList = info.noteList
+        val aRect = info.frame
+
+        val clamped = MathUtils.clamp(
+            width, minWidth, getWidthForColumns(Math.max(1, noteList.items.size)),
+        )
+        val prev = info.minIndex
+        info.minIndex = countFitting(clamped, cellWidth)
+        info.maxIndex = getRowCount()
+        if (info.minIndex != prev) notifyChanged()
+
+        val beforeLeft = aRect.left
+        val beforeTop = aRect.top
+        val beforeRight = aRect.right
+        val beforeBottom = aRect.bottom
+        ExtentCalculator.resizeBounds(aRect, dir, clamped, h4_2.z(aRect))
+        val a2 = aRect
+        val y1 = a2.top
+        val height2 = getEndOffset()
+        // The height is recomputed from the row count rather than taken from the drag.
+        a2.bottom = height2 + y1
+
+        // Listeners and the board view are notified only when an edge actually moved.
+        if (beforeLeft != aRect.left || beforeTop != aRect.top || beforeRight != aRect.right || beforeBottom != aRect.bottom) {
+            for (listener in info.listeners) {
+                listener.onGroupBoundsChanged(info)
+            }
+            val obj = info.board
+            if (obj != null) {
+                val boardView = obj.boardView
+                if (boardView != null) {
+                    boardView.refreshGroup(obj, info)
+                }
+            }
+        }
+    }
+
+    override fun getEndOffset(): Float = getHeightForRows(getRowCount())
+
+    override fun getStartOffset(): Float = getWidthForColumns(getColumnCount())
+
+    override fun canScroll(): Boolean = group.noteList.items.size > 1
+
+    override fun restoreLayout(previousMode: BoardGridMode) {
+        val group = this.group
+        when (previousMode.ordinal) {
+            0 -> {
+                // Free-form first runs through its own restore, then this method reruns in GRID
+                // mode.
+                FreeFormTransitionLayout(group).restoreLayout(BoardGridMode.FREE_FORM)
+                this.restoreLayout(BoardGridMode.GRID)
+            }
+            1 -> {
+                group.minIndex = getColumnCount()
+                group.maxIndex = getRowCount()
+                for (v in group.noteList.sortedWith(SortComparator(2)).withIndex()) {
+                    val note = v.value as OverlayController
+                    note.width = v.index
+                    note.setZOrder(v.index)
+                    placeNote(note)
+                }
+            }
+            2 -> { }
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    override fun reindex() {
+        val group = this.group
+        group.minIndex = Math.max(1, Math.min(group.minIndex, group.noteList.items.size))
+        group.maxIndex = Math.max(1, ceil(
+            (group.noteList.items.size.toFloat() / Math.max(1, group.minIndex)).toDouble(),
+        ).toInt())
+
+        val sorted = group.noteList.sortedWith(SortComparator(3))
+        for (v in sorted.withIndex()) {
+            val note = v.value as OverlayController
+            note.width = v.index
+            // Height is set to the same index as width here.
+            note.height = v.index
+            note.setZOrder(v.index)
+            placeNote(note)
+        }
+    }
+
+    fun getRowCount(): Int {
+        val info = this.group
+        return Math.max(1, ceil(
+            (info.noteList.items.size.toFloat() / Math.max(1, info.minIndex)).toDouble(),
+        ).toInt())
+    }
+
+    fun getColumnCount(): Int {
+        val info = this.group
+        return Math.max(1, Math.min(info.minIndex, info.noteList.items.size))
+    }
+}

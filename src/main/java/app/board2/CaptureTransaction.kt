@@ -1,0 +1,90 @@
+package app.board2
+
+import app.board.layout.NoteGroup
+import app.cash.sqldelight.TransactionWithoutReturn
+import app.enhance.data.EnhancedNoteInfo
+import app.geo.FolderId
+import app.geo.ItemId
+import app.helpers.saveGroup
+import app.persistence.Database
+import app.storage.BoardStore
+import com.quaranix.postit.capture.CaptureImage
+import com.quaranix.postit.capture.NoteDetectionResult
+import java.time.Instant
+import kotlin.time.Duration.Companion.seconds
+
+/**
+ * Transaction body that stores one capture and, when there is a top-level group, the group and
+ * each of its notes.
+ */
+class CaptureTransaction(
+    val onDeleteNotes: () -> Unit,
+    val context: Database,
+    val captureUuid: FolderId,
+    val captureTime: Instant,
+    val captureImage: CaptureImage,
+    val elapsedTime: Long,
+    val syncContext: BoardStore,
+    val detectionResult: NoteDetectionResult,
+    val boardUuid: ItemId,
+    val topLevelNote: NoteGroup?,
+    val enhancedNoteInfos: Map<String, EnhancedNoteInfo>,
+) : (TransactionWithoutReturn) -> Unit {
+    /**
+     * Notes are deleted first, inside the same transaction, so the capture replaces them
+     * atomically.
+     */
+    override fun invoke(transaction: TransactionWithoutReturn) {
+        onDeleteNotes()
+        with(context) {
+            captureDao.insertCapture(
+                uuid = captureUuid,
+                alternateSyncUuid = null,
+                captureTime = captureTime,
+                captureImageUriText = captureImage.getUriText(),
+                sourceImageUriText = captureImage.getSourceUriText(),
+                elapsedTime = elapsedTime.seconds,
+                storyTeamId = syncContext.appInfo.id,
+                ocrCaptureResult = detectionResult.details(),
+                boardUuid = boardUuid,
+            )
+            // With no top-level group only the capture row is written.
+            topLevelNote?.also { group ->
+                groupDao.saveGroup(
+                    boardUuid = boardUuid,
+                    state = group.state,
+                )
+                // Every note must have an engine id with entries in both enhancedNoteInfos and the
+                // detected notes; a missing one throws and the whole transaction rolls back.
+                group.noteList!!.forEach { note ->
+                    val engineUuid = note.state.engineUuid!!
+                    val enhancedNoteInfo = enhancedNoteInfos.getValue(engineUuid)
+                    noteDao
+                        .insertNote(
+                            note.state.uuid,
+                            engineUuid,
+                            note.state.groupIndex,
+                            note.state.centerX,
+                            note.state.centerY,
+                            note.state.width,
+                            note.state.height,
+                            enhancedNoteInfo.sizeClass,
+                            note.state.layoutIndex,
+                            note.state.layoutZOrder,
+                            note.state.layoutRotation,
+                            detectionResult.detectedNotes[engineUuid]!!.corners,
+                            false,
+                            enhancedNoteInfo.backgroundColor,
+                            enhancedNoteInfo.contentImageUuid,
+                            enhancedNoteInfo.enhancementMethod,
+                            null,
+                            captureUuid,
+                            group.state.uuid,
+                            null,
+                            null,
+                        )
+                }
+            }
+        }
+    }
+}

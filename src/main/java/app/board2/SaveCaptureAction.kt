@@ -1,0 +1,67 @@
+package app.board2
+
+import app.board.layout.NoteGroup
+import app.capture.insertCapture
+import app.detection.NoteDetector
+import app.enhance.data.EnhancedNoteInfo
+import app.geo.FolderId
+import app.geo.ItemId
+import app.metrics.Benchmark
+import app.note.BoardModel
+import app.persistence.Database
+import app.storage.BoardStore
+import app.storage.Task
+import com.quaranix.postit.capture.CaptureImage
+import com.quaranix.postit.capture.NoteDetectionResult
+import java.time.Instant
+
+/**
+ * Task that stores one capture with its detected notes on a board; it is always ready to run.
+ */
+class SaveCaptureAction(
+    val boardUuid: ItemId,
+    val cachedName: String?,
+    val captureUuid: FolderId,
+    val captureImage: CaptureImage,
+    val enhancedNoteInfos: Map<String, EnhancedNoteInfo>,
+    val noteDetectionResult: NoteDetectionResult,
+    val elapsedTime: Long,
+    val creationTime: Instant,
+    private val noteDetector: NoteDetector,
+    private val userContext: BoardModel,
+) : Task() {
+    override suspend fun execute(
+        syncContext: BoardStore,
+        context: Database,
+        benchmark: Benchmark,
+    ) {
+        // The cached name is used when present; the detector is only invoked when it is null.
+        val detectedNotes = (cachedName ?: noteDetector())
+        // Both callbacks close over the same detectedNotes, so each note update sees the same
+        // value.
+        val onNoteUpdated1 = { note: NoteGroup ->
+            onNoteUpdated(note, detectedNotes, syncContext)
+        }
+        val onNoteUpdated2 = { groupUuid: FolderId, consentedUserIds: Set<String> ->
+            onNoteUpdated(groupUuid, consentedUserIds, detectedNotes, context.noteDao)
+        }
+        // All persistence and note callbacks are delegated to insertCapture, which receives the
+        // capture time as given rather than the time this task runs.
+        syncContext.insertCapture(
+            benchmark,
+            context,
+            boardUuid,
+            captureUuid,
+            captureImage,
+            enhancedNoteInfos,
+            noteDetectionResult,
+            elapsedTime,
+            onNoteUpdated1,
+            onNoteUpdated2,
+            creationTime,
+        )
+    }
+
+    override val isReady: Boolean
+        get() = true
+}

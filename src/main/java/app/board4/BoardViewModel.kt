@@ -1,0 +1,324 @@
+package app.board4
+
+import analytics.Analytics
+import analytics.TextSource
+import android.content.Context
+import android.os.Parcelable
+import android.os.SystemClock
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import boards.BoardRepository
+import boards.ImageRepository
+import com.quaranix.postit.persistence.accounts.AccountsRepository
+import com.quaranix.postit.persistence.settings.SettingsRepository
+import ids.BoardUuid
+import ids.NoteUuid
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.WhileSubscribed
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.shareIn
+import kotlinx.coroutines.launch
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import model.BoardInfo
+import model.BoardNote
+import model.BoardNotes
+import app.board.layout.GroupBoard
+import app.board.layout.NoteGroup
+import model.NoteState
+import app.board.layout.StateWithNotes
+import navigation.BoardInput
+import notes.NoteId
+import notes.OcrResult
+import app.note.NoteTexts
+import ocr.NoteTextRecognizer
+import sync.BoardSyncState
+import sync.BoardSynchronizerRepository
+
+/**
+ * Holds one board's notes, groups and timing for a screen; note edits are written on the
+ * application scope so they finish after this model is cleared.
+ */
+@OptIn(ExperimentalCoroutinesApi::class)
+internal class BoardViewModel(
+    private val context: Context,
+    private val applicationScope: CoroutineScope,
+    applicationState: StateFlow<Boolean>,
+    savedStateHandle: SavedStateHandle,
+    private val boardRepository: BoardRepository,
+    private val analytics: Analytics,
+    private val imageRepository: ImageRepository,
+    private val noteTextRecognizer: NoteTextRecognizer,
+    private val settingsRepository: SettingsRepository,
+    private val accountsRepository: AccountsRepository,
+    private val boardSynchronizerRepository: BoardSynchronizerRepository
+) : ViewModel() {
+
+    /**
+     * Set by every edit so that clearing the model triggers one final synchronization.
+     */
+    private var changePending = false
+
+    val boardUuid: BoardUuid =
+        (savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as BoardInput).boardUuid
+
+    val board: SharedFlow<GroupBoard?>
+    val boardInfo: SharedFlow<BoardInfo?>
+    /**
+     * Latest texts mirrored from the eager texts flow, read synchronously when tracking title note
+     * changes.
+     */
+    private var noteTexts: Map<NoteUuid, NoteTexts>
+
+    // Realtime at which the timer was last started, Long.MIN_VALUE while it is stopped.
+    private var startedElapsedTime: Long
+    /**
+     * Foreground time already counted before the current start, e.g. 30 s, then 20 s running gives
+     * 50 s.
+     */
+    private var accumulatedElapsedTime: Duration
+    /**
+     * Capacity 1 with trySend: a result sent while one is still unread is dropped rather than
+     * suspending.
+     */
+    private val eventChannel: Channel<OcrResult>
+    val events: Flow<OcrResult>
+    val uiState: SharedFlow<BoardUiState>
+    val syncState: SharedFlow<BoardSyncState>
+    /**
+     * Empty notes added but not yet edited, kept in insertion order and keyed by note id.
+     */
+    private val pendingNotes: LinkedHashMap<NoteId, NoteState>
+    val isBusy: MutableStateFlow<Boolean>
+    val canSync: SharedFlow<Boolean>
+    val isSelecting: MutableStateFlow<Boolean>
+    val actionsEnabled: SharedFlow<Boolean>
+
+    init {
+        board = boardRepository.getBoard(boardUuid)
+            .shareIn(viewModelScope, SharingStarted.WhileSubscribed(5.seconds, Duration.ZERO), 1)
+        // Deduplicated so that derived flows only restart when the board really changes.
+        val distinctBoard = board.distinctUntilChanged()
+            .shareIn(viewModelScope, SharingStarted.WhileSubscribed(replayExpirationMillis = 0), 1)
+        boardInfo = distinctBoard
+            .flatMapLatest { board -> imageRepository.getBoardInfo(board) }
+            .shareIn(viewModelScope, SharingStarted.WhileSubscribed(5.seconds, Duration.ZERO), 1)
+
+        // Shared eagerly so the cached texts stay current even with no subscriber.
+        val noteTextsFlow = boardRepository.getNoteTexts(boardUuid)
+            .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
+
+        noteTexts = emptyMap()
+        startedElapsedTime = Long.MIN_VALUE
+        accumulatedElapsedTime = Duration.ZERO
+        eventChannel = Channel(1)
+        events = eventChannel.receiveAsFlow()
+
+        val notes = combine(
+            boardRepository.getNotes(boardUuid),
+            noteTextRecognizer.state,
+            noteTextsFlow
+        ) { notes, recognition, texts ->
+            BoardNotes(notes, recognition, texts)
+        }.shareIn(viewModelScope, SharingStarted.Eagerly, 1)
+
+        // Replay 0: a new subscriber waits for the next combined value instead of getting a stale
+        // one.
+        uiState = combine(
+            notes,
+            boardRepository.getCaptures(boardUuid),
+            accountsRepository.getAccounts(),
+            settingsRepository.getSettings()
+        ) { boardNotes, captures, accounts, settings ->
+            BoardUiState(boardNotes, captures, accounts.isNotEmpty(), settings.isOcrApproved)
+        }
+            .distinctUntilChanged()
+            .shareIn(viewModelScope, SharingStarted.WhileSubscribed(), 0)
+
+        syncState = distinctBoard
+            .flatMapLatest { board -> boardSynchronizerRepository.getSyncState(board) }
+            .distinctUntilChanged()
+            .shareIn(viewModelScope, SharingStarted.WhileSubscribed(replayExpirationMillis = 0), 1)
+
+        pendingNotes = LinkedHashMap()
+        isBusy = MutableStateFlow(false)
+        // Uses the raw board, not the deduplicated one, so an equal board re-emitted still
+        // restarts the check.
+        canSync = board
+            .flatMapLatest { board -> boardSynchronizerRepository.canSync(board) }
+            .distinctUntilChanged()
+            .shareIn(viewModelScope, SharingStarted.WhileSubscribed(replayExpirationMillis = 0), 1)
+        isSelecting = MutableStateFlow(false)
+
+        // Actions are only offered when idle, syncable and not in selection mode.
+        actionsEnabled = combine(
+            isBusy,
+            canSync,
+            isSelecting
+        ) { busy, sync, selecting -> !busy && sync && !selecting }
+            .distinctUntilChanged()
+            .shareIn(viewModelScope, SharingStarted.WhileSubscribed(replayExpirationMillis = 0), 1)
+
+        viewModelScope.launch {
+            noteTextsFlow.collect { noteTexts = it }
+        }
+        viewModelScope.launch {
+            if (isOcrApproved()) {
+                performOcr()
+            }
+        }
+        // Only time spent with the application in the foreground is counted.
+        viewModelScope.launch {
+            applicationState.collect { isInForeground ->
+                if (isInForeground) {
+                    // Each return to the foreground starts a fresh span; earlier spans are already
+                    // in the accumulated total.
+                    startedElapsedTime = SystemClock.elapsedRealtime()
+                } else {
+                    // Folds the running span into the total before the timer is stopped, so it is
+                    // never counted twice or lost.
+                    accumulatedElapsedTime = getElapsedTime()
+                    startedElapsedTime = Long.MIN_VALUE
+                }
+            }
+        }
+        // Starts a synchronization of this board once, as soon as the model exists.
+        viewModelScope.launch(Dispatchers.IO) {
+            boardSynchronizerRepository.synchronize(boardUuid)
+        }
+    }
+
+    suspend fun refreshBoard() = boardRepository.refreshBoard(boardUuid)
+
+    fun getElapsedTime(): Duration {
+        // Long.MIN_VALUE marks the timer as stopped, so only the accumulated part is returned.
+        val running = if (startedElapsedTime > Long.MIN_VALUE) {
+            (SystemClock.elapsedRealtime() - startedElapsedTime).toDuration(DurationUnit.MILLISECONDS)
+        } else {
+            Duration.ZERO
+        }
+
+        return accumulatedElapsedTime + running
+    }
+
+    suspend fun isOcrApproved(): Boolean {
+        return settingsRepository.awaitCurrent().isOcrApproved
+    }
+
+    fun onNoteAdded(board: GroupBoard, note: StateWithNotes) {
+        // Only a note with no child notes can become pending.
+        if (note.notes.isEmpty()) {
+            pendingNotes[note.state.uuid] = note.state
+        }
+
+        changePending = true
+        applicationScope.launch { boardRepository.addNote(boardUuid, note) }
+    }
+
+    fun onNoteChanged(board: GroupBoard, note: StateWithNotes) {
+        forgetPendingNote(note)
+
+        changePending = true
+        applicationScope.launch { boardRepository.updateNote(boardUuid, note) }
+    }
+
+    fun onNoteGroupChanged(
+        board: GroupBoard,
+        group: NoteGroup,
+        titleNote: BoardNote?,
+        previousTitleNote: BoardNote?
+    ) {
+        if (titleNote == null) {
+            analytics.trackTitleNoteDetach()
+        } else {
+            // Source priority is digital, then user-provided, then detected text; no entry gives
+            // NONE.
+            val texts = noteTexts[titleNote.note.uuid]
+            val textSource = when {
+                texts?.digitalText != null -> TextSource.DIGITAL
+                texts?.userProvidedText != null -> TextSource.USER
+                texts?.detectedText != null -> TextSource.OCR
+                else -> TextSource.NONE
+            }
+
+            if (previousTitleNote == null) {
+                analytics.trackTitleNoteAttach(textSource)
+            } else {
+                analytics.trackTitleNoteReplace(textSource)
+            }
+
+            // The group itself counts as a change to its note, so a pending group note is dropped.
+            forgetPendingNote(group.toNote())
+        }
+
+        changePending = true
+        // Read before launching so the write uses the title at call time, not after later edits.
+        val currentTitleUuid = group.state.titleNote?.note?.uuid
+        applicationScope.launch {
+            boardRepository.updateGroup(boardUuid, group, titleNote, currentTitleUuid)
+        }
+    }
+
+    fun onNotesReordered(
+        board: GroupBoard,
+        first: StateWithNotes,
+        second: StateWithNotes,
+        others: List<StateWithNotes>
+    ) {
+        // Only the second note is checked, as reordering is treated as a change to it.
+        forgetPendingNote(second)
+
+        changePending = true
+        applicationScope.launch { boardRepository.reorderNotes(boardUuid, first, second, others) }
+    }
+
+    suspend fun performOcr(): OcrResult {
+        val result = noteTextRecognizer.recognize(boardUuid)
+        eventChannel.trySend(result)
+        return result
+    }
+
+    private fun forgetPendingNote(note: StateWithNotes) {
+        val state = note.state
+        // Notes that were never pending need no check.
+        val pending = pendingNotes[state.uuid] ?: return
+
+        // An empty note that has not changed stays pending.
+        if (
+            note.notes.isEmpty() &&
+            pending.text == state.text &&
+            pending.y == state.y &&
+            pending.x == state.x &&
+            pending.rotation == state.rotation &&
+            pending.color == state.color
+        ) {
+            return
+        }
+
+        pendingNotes.remove(state.uuid)
+    }
+
+    override fun onCleared() {
+        applicationScope.launch {
+            // Reset before synchronizing so a later clear does not repeat the same work.
+            if (changePending) {
+                changePending = false
+                boardSynchronizerRepository.synchronize(boardUuid)
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.board4
+
+import android.annotation.SuppressLint
+import android.graphics.PointF
+import com.google.android.gms.internal.measurement.h4_2
+import kotlin.math.roundToInt
+
+@SuppressLint("ViewConstructor")
+class DropPreviewView(noteView: NoteView) : NoteOutlineView(noteView.context) {
+
+  val placement = noteView.note
+  val offset = PointF()
+
+  init {
+    val bitmap = noteView.bitmap
+    // The bitmap is copied, and a redraw requested, only when it differs by reference.
+    if (bitmap !== this.bitmap) {
+      this.bitmap = bitmap
+      invalidate()
+    }
+    val x = h4_2.u(placement.frame) + (placement.selected?.frame?.x ?: 0f)
+    val y = h4_2.w(placement.frame) + (placement.selected?.frame?.y ?: 0f)
+    offset.set(x, y)
+    // A high z keeps the preview drawn above sibling note views while dragging.
+    z = 10000f
+    rotation = Math.toDegrees(placement.rotation.toDouble()).toFloat()
+  }
+
+  /**
+   * Size comes from the note frame, not from the parent's measure specs.
+   */
+  override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+    val note = placement
+    setMeasuredDimension(
+        qm.g.y(resources, h4_2.I(note.frame)).roundToInt(),
+        qm.g.y(resources, h4_2.z(note.frame)).roundToInt(),
+    )
+  }
+}

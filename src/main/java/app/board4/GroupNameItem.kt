@@ -1,0 +1,165 @@
+package app.board4
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.os.Build
+import android.util.TypedValue
+import android.view.PointerIcon
+import android.view.View
+import android.view.ViewGroup
+import app.board.layout.Direction
+import app.content.ParcelableUuid2
+import app.ui2.StatefulHostView
+import app.ui2.asSingletonList
+import com.google.android.gms.internal.measurement.z3_2
+import com.quaranix.postit.R
+import g3.o0_2
+import kotlin.NoWhenBranchMatchedException
+
+/**
+ * Round drag handle of a group. Its pointer icon follows [pointerType]; while shown, its bounds are
+ * excluded from system gestures.
+ */
+class GroupNameItem(
+    context: Context,
+    val uuid: ParcelableUuid2,
+    pointerType: Direction,
+) : StatefulHostView(context) {
+    /**
+     * This tracks whether the handle is meant to be shown. It is separate from visibility, which
+     * lasts through the fade-out.
+     */
+    var active = false
+
+    private val touchHelper = GroupAccessibilityHelper(this)
+
+    private val radius = z3_2.u(resources, 18f)
+    /**
+     * The stroke is 2dp, and it is subtracted from the drawn radius.
+     */
+    private val strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics)
+    private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        style = Paint.Style.FILL
+        this.color = context.getColor(R.color.board_dragHandle_fill)
+    }
+    private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        style = Paint.Style.STROKE
+        this.strokeWidth = this@GroupNameItem.strokeWidth
+        this.color = context.getColor(R.color.board_dragHandle_stroke)
+    }
+    /**
+     * One Rect is reused on every draw, so onDraw allocates nothing.
+     */
+    private val exclusionRects = Rect().asSingletonList()
+
+    var pointerType: Direction = pointerType
+        set(value) {
+            // The system icon is looked up only when the direction actually changes.
+            if (value != field) {
+                field = value
+                updatePointerIcon()
+            }
+        }
+
+    init {
+        layoutParams = ViewGroup.LayoutParams(z3_2.u(resources, 48f), z3_2.u(resources, 48f))
+        // The handle starts hidden and appears only through showHandle.
+        visibility = View.INVISIBLE
+        updatePointerIcon()
+    }
+
+    fun showHandle() {
+        if (!active) {
+            active = true
+
+            // Alpha resets to 0 only from hidden, so showing again mid-fade-out continues from the
+            // current alpha.
+            if (visibility != View.VISIBLE) {
+                alpha = 0f
+            }
+            visibility = View.VISIBLE
+            delegate.rotationAnimator.animateTo(1f)
+        }
+    }
+
+    override fun jumpDrawablesToCurrentState() {
+        super.jumpDrawablesToCurrentState()
+        touchHelper.jumpToCurrentState()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+
+        // For example, a radius of 54 with a stroke of 6 draws circles of radius 24.
+        val radius = (radius - strokeWidth) / 2f
+        canvas.drawCircle(width / 2f, height / 2f, radius, fillPaint)
+        canvas.drawCircle(width / 2f, height / 2f, radius, strokePaint)
+
+        if (active) {
+            val exclusionRects = exclusionRects
+            // The rectangle is refreshed on each draw, so it follows the view's current size.
+            exclusionRects[0].set(0, 0, width, height)
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                o0_2.f(this, exclusionRects)
+            }
+        }
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            o0_2.f(this, emptyList())
+        }
+    }
+
+    override fun setAlpha(alpha: Float) {
+        super.setAlpha(alpha)
+
+        // while still animating, we must be visible. When we are completely hidden, don't receive touch events anymore
+        val newVisibility = if (alpha <= 0f && !active) {
+            View.INVISIBLE
+        }
+        else {
+            View.VISIBLE
+        }
+
+        if (newVisibility != visibility) {
+            visibility = newVisibility
+        }
+    }
+
+    fun updatePointerIcon() {
+        // This depends on the order in which Direction is declared. Ordinals 0 to 6 map to icons,
+        // and any other ordinal throws.
+        val iconType = when (pointerType.ordinal) {
+            0, 3 -> PointerIcon.TYPE_TOP_LEFT_DIAGONAL_DOUBLE_ARROW
+            1, 5 -> PointerIcon.TYPE_TOP_RIGHT_DIAGONAL_DOUBLE_ARROW
+            2, 6 -> PointerIcon.TYPE_HORIZONTAL_DOUBLE_ARROW
+            4 -> PointerIcon.TYPE_VERTICAL_DOUBLE_ARROW
+            else -> throw NoWhenBranchMatchedException()
+        }
+
+        pointerIcon = PointerIcon.getSystemIcon(context, iconType)
+    }
+
+    companion object {
+        @JvmStatic
+        fun hideHandle(item: GroupNameItem) {
+            // A handle that is not laid out skips the animation and is hidden at once.
+            val animate = item.isLaidOut
+
+            if (item.active) {
+                item.active = false
+
+                if (animate) {
+                    item.delegate.rotationAnimator.animateTo(0f)
+                    return
+                }
+
+                // Animations finish before the handle is made invisible, so none of them changes
+                // it afterwards.
+                item.delegate.finishAnimations()
+                item.visibility = View.INVISIBLE
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.board4
+
+data class MenuState(
+    val ocr: ProfileRefresher,
+    val captureCount: Int,
+    val cloudSyncApplicable: Boolean,
+)

@@ -1,0 +1,36 @@
+package app.board4
+
+import android.view.View
+import androidx.transition.Transition
+import app.delegate.ValueDelegate
+import app.navigation2.Destination
+import app.navigation2.NoteDetailsDestination
+import com.quaranix.postit.feature.board.BoardFragment
+
+class NoteTransitionListener(
+    private val fragment: BoardFragment,
+    private val item: Destination,
+) : c5.j0_2() {
+
+    private var noteView: NoteView? by ValueDelegate()
+
+    /**
+     * A cancelled transition restores the note the same way a finished one does.
+     */
+    override fun onTransitionCancel(transition: Transition) {
+        onTransitionEnd(transition)
+    }
+
+    override fun onTransitionEnd(transition: Transition) {
+        noteView?.visibility = View.VISIBLE
+    }
+
+    override fun onTransitionStart(transition: Transition) {
+        noteView = fragment.boardView?.noteViews?.get(
+            (item as NoteDetailsDestination).arguments.noteId()
+        )
+        // The real note is hidden during the transition; the note is looked up when the transition
+        // starts, and the cast fails for any destination other than a note details destination.
+        noteView?.visibility = View.INVISIBLE
+    }
+}

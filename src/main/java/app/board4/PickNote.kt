@@ -1,0 +1,12 @@
+package app.board4
+
+import app.geo.ItemId
+import kotlinx.parcelize.Parcelize
+
+/**
+ * resultKey names the result under which the picked note is returned.
+ */
+@Parcelize
+data class PickNote(
+	override val boardUuid: ItemId,
+	val resultKey: String) : BoardRequest()

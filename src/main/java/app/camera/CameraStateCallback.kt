@@ -1,0 +1,57 @@
+package app.camera
+
+import android.hardware.camera2.CameraDevice
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.isActive
+import yq.c_2
+
+/**
+ * Forwards the state of a camera device to [target] and keeps the opened device in [deviceHolder].
+ */
+class CameraStateCallback(
+    private val target: ProducerScope<CameraState>,
+    private val deviceHolder: Ref.ObjectRef<CameraDevice?>
+) : CameraDevice.StateCallback() {
+    override fun onOpened(camera: CameraDevice) {
+        c_2.a.c("Camera opened")
+
+        // A device opened after the consumer went away would otherwise never be closed.
+        if (target.isActive) {
+            deviceHolder.element = camera
+            target.trySend(CameraOpened(camera))
+        } else {
+            // Nobody is listening anymore, release the device
+            camera.close()
+        }
+    }
+
+    override fun onDisconnected(camera: CameraDevice) {
+        c_2.a.c("Camera disconnected")
+
+        // Cleared before closing so the producer's close block does not close the device a second
+        // time.
+        deviceHolder.element = null
+        target.trySend(CameraClosedEvent)
+        target.close()
+        camera.close()
+    }
+
+    override fun onError(camera: CameraDevice, error: Int) {
+        c_2.a.c("Camera error %d", error)
+
+        deviceHolder.element = null
+        target.trySend(CameraError(error))
+        // The error is sent before closing so the consumer receives it as the final state.
+        target.close()
+        camera.close()
+    }
+
+    override fun onClosed(camera: CameraDevice) {
+        c_2.a.c("Camera closed")
+
+        deviceHolder.element = null
+        // Only ends the flow; the device is already closed at this point.
+        target.close()
+    }
+}

@@ -1,0 +1,37 @@
+package app.camera
+
+import android.media.Image
+import app.io.JpegOutputBuffer
+
+/**
+ * Wrapper for an image captured from the camera.
+ */
+class CloseableImage private constructor(
+  private val kind: Int,
+  private val closeable: AutoCloseable
+) : AutoCloseable {
+  /**
+   * Image-backed wrappers close the underlying Image.
+   */
+  constructor(image: Image) : this(KIND_IMAGE, image)
+  constructor(buffer: JpegOutputBuffer) : this(KIND_BUFFER, buffer)
+
+  /**
+   * Only image-backed wrappers release anything; a buffer-backed close() returns without closing
+   * the buffer.
+   */
+  override fun close() {
+      when (kind) {
+        KIND_IMAGE -> (closeable as Image).close()
+        else -> return
+      }
+  }
+
+  private fun release() {
+  }
+
+  companion object {
+    private const val KIND_IMAGE = 0
+    private const val KIND_BUFFER = 1
+  }
+}

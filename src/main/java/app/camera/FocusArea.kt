@@ -1,0 +1,6 @@
+package app.camera
+
+import android.graphics.RectF
+
+// A tapped focus area.
+internal class FocusArea(val area: RectF) : CaptureStage()

@@ -1,0 +1,80 @@
+package app.camera
+
+import android.hardware.camera2.CameraCaptureSession
+import android.hardware.camera2.CaptureFailure
+import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.CaptureResult
+import android.hardware.camera2.TotalCaptureResult
+import com.quaranix.postit.common.ui.cameraview.CaptureException
+import kotlinx.coroutines.CancellableContinuation
+import support.resumeIfActive
+import support.resumeWithExceptionIfActive
+import yq.c_2
+
+/**
+ * Two-phase wait: first see AE enter precapture or settle, then resume on a later result that is
+ * no longer precapture.
+ */
+class PreCaptureCallback(
+    defaultCallback: CameraCaptureSession.CaptureCallback,
+    private val continuation: CancellableContinuation<Unit>
+) : ForwardingCaptureCallback(defaultCallback) {
+    /**
+     * Set by the first qualifying result; a result is never both the trigger and the completion.
+     */
+    var aeConverged: Boolean = false
+
+    private fun processAeState(result: CaptureResult) {
+        val aeState = result.get(CaptureResult.CONTROL_AE_STATE).also {
+            c_2.a.c("Ae state %s", it)
+        }
+
+        // Second phase: null also resumes, so devices without AE state do not block.
+        if (aeConverged) {
+            // Once AE has started precapture or settled, resume as soon as it is no longer in precapture
+            if (aeState == null || aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
+                continuation.resumeIfActive(Unit)
+            }
+        } else {
+            // Otherwise wait until AE starts precapture or has settled
+            aeConverged = aeState == null
+                    || aeState == CaptureResult.CONTROL_AE_STATE_PRECAPTURE
+                    || aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED
+                    || aeState == CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED
+        }
+    }
+
+    /**
+     * Completed and partial results both drive the state machine, so one frame can advance it
+     * through each phase.
+     */
+    override fun onCaptureCompleted(
+        session: CameraCaptureSession,
+        request: CaptureRequest,
+        result: TotalCaptureResult
+    ) {
+        super.onCaptureCompleted(session, request, result)
+        processAeState(result)
+    }
+
+    override fun onCaptureProgressed(
+        session: CameraCaptureSession,
+        request: CaptureRequest,
+        partialResult: CaptureResult
+    ) {
+        super.onCaptureProgressed(session, request, partialResult)
+        processAeState(partialResult)
+    }
+
+    override fun onCaptureFailed(
+        session: CameraCaptureSession,
+        request: CaptureRequest,
+        failure: CaptureFailure
+    ) {
+        super.onCaptureFailed(session, request, failure)
+        c_2.a.c("Pre capture sequence failed")
+        // Ends the wait with the failure; resumeWithExceptionIfActive ignores a continuation
+        // already resumed or cancelled.
+        continuation.resumeWithExceptionIfActive(CaptureException(failure))
+    }
+}

@@ -1,0 +1,7 @@
+package app.camera;
+
+/**
+ * Base type for possible preview targets.
+ */
+public abstract class SurfaceSource {
+}

@@ -1,0 +1,31 @@
+package app.camera;
+
+import com.quaranix.postit.feature.capture.camera.CaptureCameraView;
+
+import coroutineimpl.ContinuationImpl;
+import intrinsics.CoroutineSingletons;
+
+/**
+ * Saved state for the suspended preview-frame collection.
+ */
+public final class ViewContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final CaptureCameraView this$0;
+
+    public ViewContinuation(CaptureCameraView captureCameraView, ContinuationImpl continuation) {
+        super(continuation);
+        this.this$0 = captureCameraView;
+    }
+
+    @Override // coroutineimpl.ContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Flags the call below as a resumption of this continuation.
+        this.label |= 0x80000000;
+        // The call resumes the collection and reports suspension regardless of what it returns, so
+        // any result it produces is not passed on here.
+        CameraPreviewView.collectPreviewFrames(this.this$0, null, null, null, null, this);
+        return CoroutineSingletons.COROUTINE_SUSPENDED;
+    }
+}

@@ -1,0 +1,111 @@
+package app.capture2
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.ColorFilter
+import android.graphics.Paint
+import android.graphics.PathMeasure
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import android.view.animation.AccelerateDecelerateInterpolator
+import c5.a_2
+import appsupport.MathUtils
+import kotlin.math.ceil
+
+class SpinnerDrawable(context: Context) : Drawable() {
+    val arcRadius: Float
+    val dotSize: Float
+    val interpolator: AccelerateDecelerateInterpolator
+    val paint: Paint
+    val pathMeasure: PathMeasure
+    val position: FloatArray
+    var progress: Float = 0.0f
+
+    init {
+        // Unit 1 is dp, so both sizes scale with screen density.
+        arcRadius = TypedValue.applyDimension(1, 56.0f, context.resources.displayMetrics)
+        dotSize = TypedValue.applyDimension(1, 12.0f, context.resources.displayMetrics)
+
+        // Flag 1 turns on anti-aliasing. Colour -1 is opaque white.
+        val paint2 = Paint(1)
+        paint2.color = -1
+        paint2.style = Paint.Style.STROKE
+        val res = context.resources
+        paint2.strokeWidth = TypedValue.applyDimension(1, 1.0f, res.getDisplayMetrics())
+        paint = paint2
+
+        val arc = a_2()
+        arc.d = a_2.j(15.0f)
+        arc.e = a_2.j(90.0f)
+        val end = arcRadius / 2.0f + dotSize / 2.0f
+        val path = arc.e(0.0f, 0.0f, end, end)
+        pathMeasure = PathMeasure(path, false)
+
+        position = FloatArray(2)
+        interpolator = AccelerateDecelerateInterpolator()
+    }
+
+    override fun draw(canvas: Canvas) {
+        val point = position
+        val path = pathMeasure
+        // Nothing is drawn while progress stays within 1e-6 of zero.
+        if (MathUtils.isWithin(progress, 0.0f, 1.0E-6f)) return
+        val bounds = getBounds()
+        val x = bounds.exactCenterX()
+        val y = bounds.exactCenterY()
+        val interpolation = interpolator.getInterpolation(progress)
+        // The whole figure turns from 45 to 180 degrees as the eased progress goes from 0 to 1.
+        val angle = MathUtils.lerp(45.0f, 180.0f, interpolation)
+        // Every save is undone in finally, so the canvas matrix is restored even if drawing
+        // throws.
+        val save = canvas.save()
+        canvas.rotate(angle, x, y)
+        try {
+            // Four copies are drawn, each turned a further 90 degrees about the centre.
+            for (i in 0..3) {
+                val save1 = canvas.save()
+                canvas.rotate(i * 90.0f, x, y)
+                try {
+                    // Each copy sits at the point reached along the path for the eased progress.
+                    path.getPosTan(path.length * interpolation, point, null)
+                    // the path's coordinates are applied swapped
+                    val save2 = canvas.save()
+                    canvas.translate(point[1], point[0])
+                    try {
+                        val radius = dotSize / 2.0f
+                        val x1 = (x - radius) - arcRadius
+                        val y1 = (y - radius) - arcRadius
+                        canvas.drawRect(x1, y1, x1 + arcRadius, arcRadius + y1, paint)
+                    } finally {
+                        canvas.restoreToCount(save2)
+                    }
+                } finally {
+                    canvas.restoreToCount(save1)
+                }
+            }
+        } finally {
+            canvas.restoreToCount(save)
+        }
+    }
+
+    /**
+     * The size is scaled by about the square root of two so the figure fits when turned 45
+     * degrees. Example: 56 dp and 12 dp at density 1 give ceil(124 * 1.41421) = 176 px.
+     */
+    override fun getIntrinsicHeight(): Int = ceil(((arcRadius * 2 + dotSize) * 1.41421f)).toInt()
+
+    override fun getIntrinsicWidth(): Int = ceil(((arcRadius * 2 + dotSize) * 1.41421f)).toInt()
+
+    /**
+     * -3 is PixelFormat.TRANSLUCENT.
+     */
+    override fun getOpacity(): Int = -3
+
+    override fun setAlpha(alpha: Int) {
+        paint.alpha = alpha
+    }
+
+    override fun setColorFilter(colorFilter: ColorFilter?) {
+        paint.setColorFilter(colorFilter)
+    }
+}

@@ -1,0 +1,129 @@
+package app.capture4
+
+import android.content.Context
+import android.net.Uri
+import app.capture2.SettingsUpdater
+import app.content.ErrorReporter
+import app.geo.FolderId
+import app.callbacks.SuspendTask
+import app.library.NoteDetectionLambda
+import app.notes2.Logger
+import app.shape.MathUtils
+import app.spans.NoOpSpan
+import app.sync.ImageRepository
+import app.sync.LastLocationProvider
+import app.sync.SyncController
+import app.sync.SyncCoordinator
+import app.tracing.Tracing
+import com.quaranix.postit.capture.CaptureImage
+import com.quaranix.postit.persistence.InvalidCaptureImageTypeException
+import com.quaranix.postit.persistence.settings.SettingsRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.IOException
+import java.util.Optional
+
+class CapturePreviewModelImpl(
+    private val context: Context,
+    private val applicationScope: CoroutineScope,
+    private val imageRepository: ImageRepository,
+    private val boardRepository: SyncController,
+    private val fileRepository: SyncCoordinator,
+    private val noteRepository: LastLocationProvider,
+    private val settingsRepository: SettingsRepository,
+    private val noteTextRecognizer: Optional<*>
+) : CaptureWorker {
+    /**
+     * This is a one-entry cache. The image and its id are always assigned together.
+     */
+    private var cachedImage: CaptureImage? = null
+
+    private var cachedUuid: FolderId? = null
+
+    override fun deleteCapture(captureId: FolderId) {
+        imageRepository.scheduleDelete(captureId)
+        // Runs in applicationScope, so the settings update is not cancelled with the caller.
+        applicationScope.launch(Dispatchers.Main.immediate) {
+            settingsRepository.update(SettingsUpdater(captureId, 3))
+        }
+    }
+
+    suspend fun detectNotes(image: CaptureImage): ResultWithDuration {
+        val tracer = Tracing.tracer
+        // Without a tracer a no-op span is used, so the rest of the method needs no null checks.
+        val span = if (tracer != null) {
+            tracer.startSpan("CapturePreviewModelImpl", "detectNotes", true)
+        } else {
+            Logger.warn("No implementation has been set yet")
+            NoOpSpan
+        }
+        val result = try {
+            @Suppress("UNCHECKED_CAST")
+            withContext(
+                Dispatchers.Default,
+                NoteDetectionLambda(image, null, 1) as suspend CoroutineScope.() -> ResultWithDuration
+            )
+        } catch (e: Throwable) {
+            // On failure the error is recorded and the span is ended before the exception is
+            // rethrown. On success the span is ended once, below.
+            try {
+                span.recordError(e)
+                throw e
+            } finally {
+                span.end()
+            }
+        }
+        span.end()
+        return result
+    }
+
+    suspend fun loadCaptureImage(uuid: FolderId): CaptureImage? {
+        // The cached image is used only when it belongs to the requested id.
+        val cached = cachedImage.takeIf { cachedUuid == uuid }
+        if (cached != null) {
+            return cached
+        }
+        val image = imageRepository.loadUri(uuid)
+        // A failed load returns null and leaves the previous cache entry in place.
+        if (image != null) {
+            cachedImage = image
+            cachedUuid = uuid
+            return image
+        }
+        return null
+    }
+
+    suspend fun hasUserMadeSuccessfulCapture(): Boolean {
+        return settingsRepository.awaitCurrent().hasUserMadeSuccessfulCapture
+    }
+
+    suspend fun importImage(uri: Uri): CaptureSourceImageState {
+        // File URIs need the storage read permission. Without it the method returns ErrorState
+        // before any capture is created.
+        if (uri.scheme == "file" && !MathUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
+            return ErrorState
+        }
+        try {
+            val captureId = imageRepository.createCapture(SuspendTask(this, uri, null, 9))
+            return CaptureSuccess(captureId)
+        } catch (var10: SecurityException) {
+            ErrorReporter.logThrowable(var10)
+            // Without the read permission the failure is reported as a missing permission.
+            if (!MathUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
+                return ErrorState
+            }
+            // With the permission granted, a SecurityException maps to LoadingState, the same as
+            // an IOException.
+            return LoadingState
+        } catch (var11: InvalidCaptureImageTypeException) {
+            ErrorReporter.logThrowable(var11)
+            // An unsupported image type is logged and reported as IdleState.
+            return IdleState
+        } catch (var12: IOException) {
+            ErrorReporter.logThrowable(var12)
+            return LoadingState
+        }
+    }
+}

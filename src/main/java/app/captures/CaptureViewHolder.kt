@@ -1,0 +1,46 @@
+package app.captures
+
+import android.view.View
+import app.databinding.ItemCaptureBinding
+import app.sync.ImageProcessor
+import app.ui.adapter
+import com.melsanor.apputils.recyclerview.BaseViewHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+class CaptureViewHolder(
+    val binding: ItemCaptureBinding,
+    val scope: CoroutineScope,
+    val imageRepository: ImageProcessor,
+) : BaseViewHolder(binding.root) {
+
+    var job: Job? = null
+
+    /**
+     * Checked by the load coroutine so an image arriving after rebinding or recycling is not
+     * shown.
+     */
+    var recycled: Boolean = false
+
+    init {
+        binding.captureImageView.adapter { dispatchAction(CaptureImageAction.Reset) }
+    }
+
+    /**
+     * Clears image, notes and animation so a reused holder never flashes the previous capture.
+     */
+    override fun onRecycled() {
+        super.onRecycled()
+        val imageView = binding.captureImageView
+        imageView.progressView.visibility = View.INVISIBLE
+        val imageDrawable = imageView.imageDrawable
+        imageDrawable.image = null
+        imageDrawable.refresh()
+        imageDrawable.invalidateSelf()
+        imageView.overlayView.setNotes(emptyList())
+        imageView.jumpDrawablesToCurrentState()
+        // Clearing job lets the next bind start a new load for the new item.
+        job?.cancel()
+        job = null
+    }
+}

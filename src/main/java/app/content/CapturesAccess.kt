@@ -1,0 +1,16 @@
+package app.content
+
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class CapturesAccess(val uuids: Set<ParcelableUuid>) : ParcelableUpdateResult() {
+    override val isUpdated: Boolean
+        get() = false
+
+    init {
+        // An empty set is rejected, so every access covers at least one capture.
+        require(uuids.isNotEmpty())
+    }
+
+    override fun toString(): String = "Captures(uuids=$uuids)"
+}

@@ -1,0 +1,8 @@
+package app.content;
+
+/**
+ * Supplies a single String constant.
+ */
+public interface ConstantHolder {
+    String getConstant();
+}

@@ -1,0 +1,7 @@
+package app.content;
+
+/**
+ * Marker type with no members.
+ */
+public interface EmojiMarker {
+}

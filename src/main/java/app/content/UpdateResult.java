@@ -1,0 +1,7 @@
+package app.content;
+
+/**
+ * Base type for update outcomes.
+ */
+public abstract class UpdateResult {
+}

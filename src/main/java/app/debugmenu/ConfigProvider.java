@@ -1,0 +1,7 @@
+package app.debugmenu;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ConfigProvider {
+}

@@ -1,0 +1,60 @@
+package app.debugmenu
+
+import android.content.Context
+import androidx.lifecycle.viewModelScope
+import app.library.SuspendTask
+import app.logging.LogCollection
+import app.callbacks.CapturePreviewCoroutine
+import com.google.android.gms.internal.measurement.a4_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.launch
+
+/**
+ * Runs one developer action by mode; every branch casts actions to DeveloperSettingsViewModel.
+ */
+class DebugActionRunner(val actions: DeveloperSettingsActions, val context: Context, val mode: Int) : () -> Unit {
+    override fun invoke() {
+        when (mode) {
+            0 -> {
+                val collector = LogCollection.collector
+                // Logs are read only when a collector exists and is enabled; the copy is taken
+                // under the lines lock so concurrent appends cannot interfere.
+                val logs = if (collector != null && collector.enabled) {
+                    synchronized(collector.lines) {
+                        collector.lines.joinToString("\n")
+                    }
+                } else {
+                    null
+                }
+                if (logs != null) {
+                    val viewModel = actions as DeveloperSettingsViewModel
+                    viewModel.viewModelScope.launch(Dispatchers.IO, block = CapturePreviewCoroutine(viewModel, context, logs, null, 12))
+                } else {
+                    // Without collected logs nothing is launched and the user is told to enable
+                    // collection.
+                    a4_2.x(context, "First enable logs collection to generate logs")
+                }
+            }
+            1 -> {
+                val viewModel = actions as DeveloperSettingsViewModel
+                viewModel.viewModelScope.launch(Dispatchers.Default, block = CacheCleanupCoroutine(viewModel, null, 2))
+                // The message is shown right after launching, before the rebuild has finished.
+                a4_2.x(context, "Thumbnails rebuilt")
+            }
+            2 -> {
+                val viewModel = actions as DeveloperSettingsViewModel
+                // Not cancelled when the screen goes away
+                viewModel.viewModelScope.launch(NonCancellable + Dispatchers.Default, block = CacheCleanupCoroutine(viewModel, null, 0))
+                a4_2.x(context, "OCR texts removed")
+            }
+            else -> {
+                val viewModel = actions as DeveloperSettingsViewModel
+                // NonCancellable keeps the cache clearing running after the view model scope is
+                // cleared.
+                viewModel.viewModelScope.launch(NonCancellable, block = SuspendTask(6, viewModel, null))
+                a4_2.x(context, "Cache cleared")
+            }
+        }
+    }
+}

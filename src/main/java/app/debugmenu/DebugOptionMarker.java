@@ -1,0 +1,4 @@
+package app.debugmenu;
+
+// Marker interface without members.
+public interface DebugOptionMarker {}

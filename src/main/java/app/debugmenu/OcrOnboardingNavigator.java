@@ -1,0 +1,7 @@
+package app.debugmenu;
+
+/**
+ * Navigation target used by the settings screen to open OCR onboarding.
+ */
+public interface OcrOnboardingNavigator {
+}

@@ -1,0 +1,89 @@
+package app.debugmenu;
+
+import android.content.Context;
+
+import app.compose.SettingsStateUpdater;
+
+import com.google.android.gms.internal.measurement.a4_2;
+import com.quaranix.postit.persistence.settings.SettingsLambdaDispatcher;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Debug menu reset actions; {@code variant} selects which setting is reset.
+ */
+public final class ResetIntroActions implements Function0 {
+    public final Context appContext;
+    public final int variant;
+    public final SettingsStateUpdater settingsStore;
+
+    /**
+     * variant picks which intro flag is reset: 0 resets all intros, 1 to 6 each reset one, and any
+     * other value resets favourite-note onboarding.
+     */
+    public ResetIntroActions(SettingsStateUpdater settingsStateUpdater, Context context, int variant) {
+        this.variant = variant;
+        this.settingsStore = settingsStateUpdater;
+        this.appContext = context;
+    }
+
+    @Override
+    public final Object invoke() {
+        int selected = this.variant;
+        // Each case sends the settings update first and only then shows the toast, so the message
+        // follows the change request.
+        switch (selected) {
+            case 0: {
+                // The dispatcher codes are not in variant order (10, 6, 7, 8, 12, 9, 13, 11); keep
+                // each code matched to its toast text.
+                SettingsLambdaDispatcher settingsLambdaDispatcher = new SettingsLambdaDispatcher(10);
+                this.settingsStore.updateSettings(settingsLambdaDispatcher);
+                a4_2.x(this.appContext, "All Intros Reset");
+            }
+            break;
+            case 1: {
+                SettingsLambdaDispatcher settingsLambdaDispatcher2 = new SettingsLambdaDispatcher(6);
+                this.settingsStore.updateSettings(settingsLambdaDispatcher2);
+                a4_2.x(this.appContext, "OCR Onboarding Reset");
+            }
+            break;
+            case 2: {
+                SettingsLambdaDispatcher settingsLambdaDispatcher3 = new SettingsLambdaDispatcher(7);
+                this.settingsStore.updateSettings(settingsLambdaDispatcher3);
+                a4_2.x(this.appContext, "OCR Approval Reset");
+            }
+            break;
+            case 3: {
+                SettingsLambdaDispatcher settingsLambdaDispatcher4 = new SettingsLambdaDispatcher(8);
+                this.settingsStore.updateSettings(settingsLambdaDispatcher4);
+                a4_2.x(this.appContext, "What's New Reset");
+            }
+            break;
+            case 4: {
+                SettingsLambdaDispatcher settingsLambdaDispatcher5 = new SettingsLambdaDispatcher(12);
+                this.settingsStore.updateSettings(settingsLambdaDispatcher5);
+                a4_2.x(this.appContext, "Capture Intro Reset");
+            }
+            break;
+            case 5: {
+                SettingsLambdaDispatcher settingsLambdaDispatcher6 = new SettingsLambdaDispatcher(9);
+                this.settingsStore.updateSettings(settingsLambdaDispatcher6);
+                a4_2.x(this.appContext, "Try Demo Mode Reset");
+            }
+            break;
+            case 6: {
+                SettingsLambdaDispatcher settingsLambdaDispatcher7 = new SettingsLambdaDispatcher(13);
+                this.settingsStore.updateSettings(settingsLambdaDispatcher7);
+                a4_2.x(this.appContext, "Manual Assist Tip Reset");
+            }
+            break;
+            default: {
+                SettingsLambdaDispatcher settingsLambdaDispatcher8 = new SettingsLambdaDispatcher(11);
+                this.settingsStore.updateSettings(settingsLambdaDispatcher8);
+                a4_2.x(this.appContext, "Favorite Note Onboarding Reset");
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,7 @@
+package app.debugmenu;
+
+/**
+ * Holder passed to the import-boards action.
+ */
+public interface ScreenState {
+}

@@ -1,0 +1,4 @@
+package app.debugmenu;
+
+public interface SettingsDependencies {
+}

@@ -1,0 +1,69 @@
+package app.debugmenu;
+
+import com.google.android.material.slider.RangeSlider;
+import com.google.android.material.slider.Slider;
+import com.quaranix.postit.feature.noteeditor.BrushSizeSlider;
+
+import java.util.ArrayList;
+
+import collectionutil.CollectionUtils;
+import ranges.ClosedFloatRange;
+import app.compose.SettingsStateUpdater;
+import settingsstate.SettingsUpdates;
+import slidercore.SliderWidget;
+
+/**
+ * Single listener class shared by two sliders; $kind picks the behaviour and $owner holds the
+ * object it writes to, so the cast on $owner must match the kind.
+ */
+public final class SliderListener {
+    public final int $kind;
+    public final Object $owner;
+
+    public SliderListener(int i2, Object obj) {
+        this.$kind = i2;
+        this.$owner = obj;
+    }
+
+    public final void onValueChange(SliderWidget sliderWidget, float f, boolean z) {
+        int kind = this.$kind;
+        Object owner = this.$owner;
+        switch (kind) {
+            // Kind 0 expects a RangeSlider with at least three thumbs and a SettingsStateUpdater
+            // owner; fewer values makes get(2) throw.
+            case 0:
+                {
+                    SliderWidget rangeSlider = (RangeSlider) sliderWidget;
+                    SettingsStateUpdater updater = (SettingsStateUpdater) owner;
+                    // Only user-driven changes are applied, so programmatic value updates do not
+                    // write back into settings.
+                    if (z) {
+                        ArrayList values = rangeSlider.getValues();
+                        ArrayList scaledValues = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(values, 10));
+                        // Slider positions are divided by ten before they are stored.
+                        for (Float value : (ArrayList<Float>) values) {
+                            // Example: a thumb at 145 is stored as 14.5.
+                            scaledValues.add(Float.valueOf(value.floatValue() / 10.0F));
+                        }
+                        float first = ((Number) scaledValues.get(0)).floatValue();
+                        float second = ((Number) scaledValues.get(1)).floatValue();
+                        float third = ((Number) scaledValues.get(2)).floatValue();
+                        SettingsUpdates.applySliderValues(updater, new TextSizeDebugUpdater(first, second, third));
+                    }
+                    return;
+                }
+            // Any kind other than 0 treats the owner as a BrushSizeSlider and forwards the raw
+            // slider value unscaled.
+            default:
+                {
+                    Slider slider = (Slider) sliderWidget;
+                    BrushSizeSlider brushSizeSlider = (BrushSizeSlider) owner;
+                    ClosedFloatRange sizeRange = BrushSizeSlider.sizeRange;
+                    if (z) {
+                        brushSizeSlider.applySliderValue(f);
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.di;
+
+import java.util.Optional;
+
+public abstract class EmptyOptionalHolder {
+    public static final cm.c_2 EMPTY_OPTIONAL;
+
+    static {
+        Optional optional = Optional.empty();
+        // Optional.empty() never returns null, so this check never throws.
+        if (optional == null) {
+            throw new NullPointerException("instance cannot be null");
+        }
+        // Built once when the class loads and shared by every user.
+        EMPTY_OPTIONAL = new cm.c_2(optional);
+    }
+}

@@ -1,0 +1,61 @@
+package app.di;
+
+import androidx.lifecycle.u0_2;
+
+public final class ViewModelComponent extends ComponentBase {
+
+    public final u0_2 savedStateHandle;
+    public final ComponentProvider providerB;
+    public final ComponentProvider providerC;
+    public final ComponentProvider providerD;
+    public final ComponentProvider providerE;
+    public final ComponentProvider providerF;
+    public final ComponentProvider providerG;
+    public final ComponentProvider providerH;
+    public final ComponentProvider providerI;
+    public final ComponentProvider providerJ;
+    public final ComponentProvider providerK;
+    public final ComponentProvider providerL;
+    public final ComponentProvider providerM;
+    public final ComponentProvider providerN;
+    public final ComponentProvider providerO;
+    public final ComponentProvider providerP;
+    public final ComponentProvider providerQ;
+    public final ComponentProvider providerR;
+    public final ComponentProvider providerS;
+    public final ComponentProvider providerT;
+    public final ComponentProvider providerU;
+
+        /**
+         * applicationComponent is accepted but not stored.
+         */
+        public ViewModelComponent(AppComponent singletonComponent, ApplicationComponent applicationComponent, u0_2 savedStateHandle) {
+        this.savedStateHandle = savedStateHandle;
+        // Every provider here gets depth 1, while the activity component passes 0; the same
+        // indices can therefore mean different bindings at the two levels.
+        int DepthMore=1;
+        // Indices 0 to 19 are consecutive and must stay unique, because the index is the only
+        // thing telling the providers apart.
+        providerB = new ComponentProvider(singletonComponent, this, 0, DepthMore);
+        providerC = new ComponentProvider(singletonComponent, this, 1, DepthMore);
+        providerD = new ComponentProvider(singletonComponent, this, 2, DepthMore);
+        providerE = new ComponentProvider(singletonComponent, this, 3, DepthMore);
+        providerF = new ComponentProvider(singletonComponent, this, 4, DepthMore);
+        providerG = new ComponentProvider(singletonComponent, this, 5, DepthMore);
+        providerH = new ComponentProvider(singletonComponent, this, 6, DepthMore);
+        providerI = new ComponentProvider(singletonComponent, this, 7, DepthMore);
+        providerJ = new ComponentProvider(singletonComponent, this, 8, DepthMore);
+        providerK = new ComponentProvider(singletonComponent, this, 9, DepthMore);
+        providerL = new ComponentProvider(singletonComponent, this, 10, DepthMore);
+        providerM = new ComponentProvider(singletonComponent, this, 11, DepthMore);
+        providerN = new ComponentProvider(singletonComponent, this, 12, DepthMore);
+        providerO = new ComponentProvider(singletonComponent, this, 13, DepthMore);
+        providerP = new ComponentProvider(singletonComponent, this, 14, DepthMore);
+        providerQ = new ComponentProvider(singletonComponent, this, 15, DepthMore);
+        providerR = new ComponentProvider(singletonComponent, this, 16, DepthMore);
+        providerS = new ComponentProvider(singletonComponent, this, 17, DepthMore);
+        providerT = new ComponentProvider(singletonComponent, this, 18, DepthMore);
+        providerU = new ComponentProvider(singletonComponent, this, 19, DepthMore);
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.drawing;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import app.geo.SizeClass;
+
+import intents.ContactIntentFactory;
+
+/**
+ * Draws a bitmap stretched to fill its placement box. Tinting has no effect on it.
+ */
+public final class BitmapElement implements DrawLayer {
+    public final Bitmap bitmap;
+
+    @Override
+    public final DrawLayer withTint(int i) {
+        return this;
+    }
+
+    public final SizeClass placement;
+
+    public final Paint paint;
+
+    public BitmapElement(Bitmap bitmap, SizeClass placement) {
+        this.bitmap = bitmap;
+        this.placement = placement;
+        // Flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths the bitmap when it is scaled.
+        this.paint = new Paint(2);
+    }
+
+    @Override
+    public final SizeClass getPlacement() {
+        return this.placement;
+    }
+
+    @Override
+    public final void draw(Canvas canvas) {
+        float r = ContactIntentFactory.widthOf(this);
+        Bitmap bitmap = this.bitmap;
+        // Scale factor per axis; for example, a 200px box over a 100px bitmap gives 2.0.
+        float width = r / ((float) bitmap.getWidth());
+        float p = ContactIntentFactory.heightOf(this) / ((float) bitmap.getHeight());
+
+        // The save and restore keep the scale from leaking into later draws, even if drawing
+        // throws.
+        int saveCount = canvas.save();
+        canvas.scale(width, p, 0.0f, 0.0f);
+        try {
+            canvas.drawBitmap(bitmap, 0.0f, 0.0f, this.paint);
+        } finally {
+            canvas.restoreToCount(saveCount);
+        }
+    }
+}

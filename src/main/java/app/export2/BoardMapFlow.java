@@ -1,0 +1,58 @@
+package app.export2;
+
+import app.board.layout.GroupBoard;
+import app.board3.FlowOperator;
+
+import com.quaranix.postit.feature.miro.api.MiroApi;
+import com.quaranix.postit.persistence.export.miro.MiroExportService;
+
+import java.util.Map;
+
+import mm.Unit;
+
+import app.callback.Continuation;
+
+import rm.CoroutineSingletons;
+
+import xp.Flow;
+import xp.FlowCollector;
+
+/**
+ * Like BoardFlow, but the wrapping collector also receives a board map, keeping per-collection
+ * wiring separate.
+ */
+public final class BoardMapFlow implements Flow {
+    public final Map boardMap;
+    public final FlowOperator source;
+    public final MiroExportService exportService;
+    public final String boardName;
+    public final MiroApi.Board board;
+    public final GroupBoard workspace;
+
+    public BoardMapFlow(FlowOperator flowOperator, Map map, MiroExportService miroExportService, String str, MiroApi.Board board, GroupBoard groupBoard) {
+        this.source = flowOperator;
+        this.boardMap = map;
+        this.exportService = miroExportService;
+        this.boardName = str;
+        this.board = board;
+        this.workspace = groupBoard;
+    }
+
+    @Override
+    public final Object collect(FlowCollector flowCollector, Continuation continuation) {
+        MiroApi.Board board = this.board;
+        GroupBoard groupBoard = this.workspace;
+        Map map = this.boardMap;
+        MiroExportService miroExportService = this.exportService;
+        String str = this.boardName;
+        // Built fresh on every collect, so concurrent collectors do not share a collector.
+        BoardMapFlowCollector boardMapFlowCollector = new BoardMapFlowCollector(flowCollector, map, miroExportService, str, board, groupBoard);
+        Object collect = this.source.collect(boardMapFlowCollector, continuation);
+        // Passing the suspend marker through lets the caller suspend; otherwise collection is
+        // reported complete.
+        if (collect == CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return collect;
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,12 @@
+package app.flow
+
+/**
+ * Final export state holding the boards that were exported.
+ */
+internal data class Done(
+    val exportedBoards: Collection<Board>,
+) : ExportState() {
+
+    override fun toString(): String =
+        "Done(exportedBoards=$exportedBoards)"
+}

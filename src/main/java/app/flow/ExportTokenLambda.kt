@@ -1,0 +1,49 @@
+package app.flow
+
+import app.analytics.CanceledState
+import app.analytics.LinkingContext
+import app.board.layout.DispatchingAction
+import com.quaranix.postit.persistence.accounts.Accounts
+
+class ExportTokenLambda(private val viewModel: LucidExportViewModel, private val code: String) {
+    suspend fun invoke() {
+        var linkError: LucidAccountLinkError? = null
+        // Either failed call records an error instead of throwing; a successful response is
+        // assumed to carry a body.
+        val tokenResponse = viewModel.lucidApi.exchangeAuthCode(code)
+        if (!tokenResponse.isSuccessful) {
+            linkError = LucidAccountLinkError()
+        } else {
+            val token = tokenResponse.body()!!
+            val userResponse = viewModel.lucidApi.fetchUserProfile(token.accessToken)
+            if (!userResponse.isSuccessful) {
+                linkError = LucidAccountLinkError()
+            } else {
+                val user = userResponse.body()!!
+                val accounts = Accounts.Lucid(
+                    token.accessToken,
+                    token.refreshToken,
+                    System.currentTimeMillis() + (token.expiresIn * 1000),
+                    Accounts.Lucid.User(
+                        user.id,
+                        user.accountId,
+                        user.email,
+                        user.username,
+                        user.fullName
+                    )
+                )
+                viewModel.accountsRepository.updateLucidAccount(DispatchingAction(13, accounts))
+                viewModel.ocrPrompt.value = SelectionState()
+            }
+        }
+        // Linking is tracked once per attempt, as success or error, before any error state is
+        // published.
+        viewModel.analytics.trackLucidLinking(
+            state = if (linkError == null) CanceledState.Success else CanceledState.Error,
+            context = LinkingContext.Export
+        )
+        if (linkError != null) {
+            viewModel.ocrPrompt.value = ThumbnailState(linkError)
+        }
+    }
+}

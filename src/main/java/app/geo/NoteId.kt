@@ -1,0 +1,50 @@
+package app.geo
+
+import android.os.Parcel
+import android.os.Parcelable
+import ea.ContactIntentFactory
+import app.navigation.ParcelCreator
+import java.util.UUID
+
+class NoteId(override val raw: UUID) : AbstractId() {
+
+    /**
+     * Builds a NoteId with a newly generated UUID; the other id types have no such constructor.
+     */
+    constructor() : this(ContactIntentFactory.newUuid())
+
+    constructor(uuid: String) : this(ContactIntentFactory.uuidFromString(uuid))
+
+    override fun describeContents(): Int = 0
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // Equality needs the same subclass, so a NoteId never equals another id kind holding the
+        // same UUID.
+        if (other !is NoteId) return false
+
+        if (raw != other.raw) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int = raw.hashCode()
+
+    /**
+     * Writes the two halves most significant first; the shared creator must read two longs in the
+     * same order.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        val mostSigBits = raw.mostSignificantBits
+        val leastSigBits = raw.leastSignificantBits
+        dest.writeLong(mostSigBits)
+        dest.writeLong(leastSigBits)
+    }
+
+    companion object {
+
+        // The index selects the type built by the shared creator
+        @JvmField
+        val CREATOR: Parcelable.Creator<NoteId> = ParcelCreator(11)
+    }
+}

@@ -1,0 +1,24 @@
+package app.grid;
+
+import java.util.function.Predicate;
+
+/**
+ * Adapts the wrapped function to a Predicate; its result must be a non-null Boolean.
+ */
+public final class FunctionPredicate implements Predicate {
+    public final FilterPredicate function;
+    public final int kind;
+
+    public FunctionPredicate(FilterPredicate filterPredicate, int kind) {
+        this.kind = kind;
+        this.function = filterPredicate;
+    }
+
+    @Override
+    public final boolean test(Object item) {
+        switch(this.kind) {
+            default:
+                return (Boolean)this.function.invoke(item);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.identity
+
+import app.databinding.AccountEntryBinding
+import app.settings.preference.BindingFragmentViewHolder
+import coil.request.ImageRequest
+import coil.size.Scale
+import coil.target.ImageViewTarget
+import coil.transform.CircleCropTransformation
+import com.quaranix.postit.feature.settings.main.MainSettingsFragment
+import com.quaranix.postit.persistence.accounts.Accounts
+
+/** Loads the signed-in user's avatar into the account entry, cropped to a circle. */
+suspend fun AvatarLoadCoroutine(
+    fragment: MainSettingsFragment,
+    identity: Accounts.Identity,
+    holder: BindingFragmentViewHolder
+) {
+    val loader = fragment.imageLoader
+    val request = ImageRequest.Builder(fragment.requireContext())
+        .scale(Scale.FILL)
+        .data(fragment.identityApiConfig.baseUrl + "v1/Avatars/me")
+        .memoryCacheKey("avatar:" + identity.user.id)
+        .diskCacheKey("avatar:" + identity.user.id)
+        // drawable resource shown while loading and on failure
+        .placeholder(2131230979)
+        .error(2131230979)
+        .transformations(CircleCropTransformation())
+        .target(ImageViewTarget((holder.binding as AccountEntryBinding).avatar))
+        .build()
+    // The request suspends until loading ends, and a failure shows the error drawable instead of
+    // throwing.
+    loader.execute(request)
+}

@@ -1,0 +1,14 @@
+package app.identity
+
+import app.board.layout.ValueMapper
+
+/**
+ * Updates the identity account through the accounts repository.
+ */
+class IdentityAccountUpdater(private val store: AccountViewModel) {
+    suspend fun update() {
+        // Passes a new ValueMapper built from 14 on every call, so each update sends the same
+        // argument.
+        store.accountsRepository.updateIdentityAccount(ValueMapper(14))
+    }
+}

@@ -1,0 +1,50 @@
+package app.identity
+
+import androidx.lifecycle.viewModelScope
+import app.net.auth.Failure
+import app.net.auth.Success
+import app.request.UserDataRequest
+import com.quaranix.postit.feature.identity.model.UserDataResponse
+import com.quaranix.postit.persistence.accounts.Accounts
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Fetches the user data of the signed-in identity, stores it with the account and marks the
+ * view model as synced. Does nothing when there is no identity or its refresh token has expired.
+ */
+internal fun AccountViewModel.launchUserDataRefresh() {
+    viewModelScope.launch(Dispatchers.IO) {
+        val repository = accountsRepository
+        // Leaves the state untouched when there is no identity or the token has expired.
+        var identity = repository.awaitCurrent().identity ?: return@launch
+        if (identity.refreshTokenExpired) return@launch
+
+        when (val res = synchronizer.fetchUserData(UserDataRequest(2, null, 5))) {
+            is Success -> {
+                // Reads the account again after the network call so changes made meanwhile are
+                // kept; throws if the identity was removed.
+                identity = requireNotNull(repository.awaitCurrent().identity)
+                val userData = res.value as UserDataResponse
+                val updatedUser = Accounts.Identity.User(
+                        identity.user.id,
+                        userData.email,
+                        userData.firstName.orEmpty(),
+                        userData.lastName.orEmpty(),
+                        userData.avatarUrl
+                )
+                repository.updateIdentityAccount { identity.copy(user = updatedUser) }
+            }
+            is Failure -> {
+                // Only a sign-in in progress is turned into a failure; a background refresh leaves
+                // the state as it is.
+                if (identityState.value == SignInStatus.Loading) identityState.value = SignInFailure()
+                return@launch
+            }
+        }
+        // Set only after the store succeeds, so a failed fetch leaves the sign-in flow free to
+        // refresh again.
+        synced = true
+        if (identityState.value == SignInStatus.Loading) identityState.value = SignInStatus.Completed
+    }
+}

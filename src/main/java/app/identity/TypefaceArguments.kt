@@ -1,0 +1,10 @@
+package app.identity
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Parcelable so the selected typeface id can be passed in fragment arguments.
+ */
+@Parcelize
+internal data class Arguments(val typefaceId: String) : Parcelable

@@ -1,0 +1,63 @@
+package app.insets
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalView
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.c1_2
+
+val defaultInsets = compositionLocalOf<DefaultInsets> {
+    DefaultInsets()
+}
+
+@Composable
+internal fun attachInsetsListener(
+    consumed: Boolean,
+    content: @Composable () -> Unit,
+) {
+    val view = LocalView.current
+    // Remembered so one holder survives recomposition and the listener keeps writing into the same
+    // state that the content reads.
+    val insets: DefaultInsets = remember {
+        DefaultInsets()
+    }
+
+    DisposableEffect(view) {
+        view.addOnAttachStateChangeListener(InsetsAttachListener())
+
+        val insetsListener = InsetsListener(insets, consumed)
+        ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener)
+        // Asks for a dispatch right away so the holders are filled without waiting for a system
+        // change.
+        view.requestApplyInsets()
+
+        // Only the insets listener is cleared. The attach listener stays on the view.
+        onDispose {
+            ViewCompat.setOnApplyWindowInsetsListener(view, null)
+        }
+    }
+
+    CompositionLocalProvider(defaultInsets provides insets) {
+        content()
+    }
+}
+
+// The holder's states are, in order: left, top, right, bottom and visibility
+internal fun updateInsets(rect: c1_2, insets: WindowInsetsCompat, type: Int) {
+    // Visibility is read separately because the inset values alone do not tell whether the bars
+    // are shown.
+    val insetsIme = insets.getInsets(type)
+
+    with(rect) {
+        o.value = insetsIme.left
+        p.value = insetsIme.top
+        q.value = insetsIme.right
+        r.value = insetsIme.bottom
+
+        s.value = insets.isVisible(type)
+    }
+}

@@ -1,0 +1,46 @@
+package app.json;
+
+import app.geo.AbstractId;
+import app.geo.FolderId;
+import app.geo.ItemId;
+import app.geo.SyncId;
+
+/**
+ * Maps an integer kind to one of three id types; parse and getValueType must stay in step so the
+ * parsed value matches the declared type.
+ */
+public final class AdapterKind extends AbstractValueJsonAdapter {
+    public static final AdapterKind PRIMITIVE = new AdapterKind(0);
+    public static final AdapterKind LIST = new AdapterKind(1);
+    public static final AdapterKind OBJECT = new AdapterKind(2);
+    public final int kind;
+
+    public AdapterKind(int index) {
+        this.kind = index;
+    }
+
+    @Override
+    public final AbstractId parse(String str) {
+        int i = this.kind;
+        if (i == 0) {
+            return new ItemId(str);
+        }
+        if (i == 1) {
+            return new FolderId(str);
+        }
+        // Any kind other than 0 or 1 falls through to SyncId, so an unexpected index never throws.
+        return new SyncId(str);
+    }
+
+    @Override
+    public final Class getValueType() {
+        int i = this.kind;
+        if (i == 0) {
+            return ItemId.class;
+        }
+        if (i == 1) {
+            return FolderId.class;
+        }
+        return SyncId.class;
+    }
+}

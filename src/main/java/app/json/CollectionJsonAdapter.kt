@@ -1,0 +1,172 @@
+package app.json
+
+import rl.k_2
+import rl.o_2
+import rl.p_2
+import rl.v_2
+
+class CollectionJsonAdapter(val elementAdapter: k_2<Any?>, val kind: Int) :
+  k_2<Any?>() {
+
+  override fun fromJson(reader: p_2): Any? = when (kind) {
+    0 -> if (reader.N() == o_2.NULL) {
+      reader.K()
+    } else {
+      val result = mutableListOf<Any?>()
+      reader.c()
+      while (reader.k()) {
+        // Null elements are skipped, so [1,null,2] reads as two items.
+        elementAdapter.fromJson(reader)?.let(result::add)
+      }
+      reader.e()
+      result
+    }
+
+    1 -> if (reader.N() == o_2.NULL) {
+      reader.K()
+    } else {
+      // Duplicate elements collapse, so the set may be smaller than the JSON array.
+      val result = mutableSetOf<Any?>()
+      reader.c()
+      while (reader.k()) {
+        elementAdapter.fromJson(reader)?.let(result::add)
+      }
+      reader.e()
+      result
+    }
+
+    2 -> elementAdapter.fromJson(reader)
+    3 -> elementAdapter.fromJson(reader)
+    4 -> elementAdapter.fromJson(reader)
+    5 -> elementAdapter.fromJson(reader)
+    6 -> elementAdapter.fromJson(reader)
+
+    7 -> {
+      // The previous leniency is restored in finally so a failure in the element adapter does not
+      // leave the reader lenient.
+      val wasLenient = reader.s
+      reader.s = true
+      try {
+        elementAdapter.fromJson(reader)
+      } finally {
+        reader.s = wasLenient
+      }
+    }
+
+    else -> {
+      // Temporarily sets the reader's t flag for the element read; the old value is restored even
+      // if reading throws.
+      val skipForUnknownProperties = reader.t
+      reader.t = true
+      try {
+        elementAdapter.fromJson(reader)
+      } finally {
+        reader.t = skipForUnknownProperties
+      }
+    }
+  }
+
+  override fun isLenient(): Boolean = when (kind) {
+    6 -> elementAdapter.isLenient
+    7 -> true
+    8 -> elementAdapter.isLenient
+    else -> super.isLenient()
+  }
+
+  override fun toJson(writer: v_2, value: Any?) = when (kind) {
+    0 -> {
+      @Suppress("UNCHECKED_CAST")
+      val list = value as Iterable<Any?>?
+      if (list == null) {
+        writer.m()
+      } else {
+        writer.c()
+        // Null items are omitted from the array rather than written as null.
+        list.map { item -> if (item != null) elementAdapter.toJson(writer, item) }
+        writer.f()
+      }
+      Unit
+    }
+
+    1 -> {
+      @Suppress("UNCHECKED_CAST")
+      val set = value as Iterable<Any?>?
+      if (set == null) {
+        writer.m()
+      } else {
+        writer.c()
+        set.map { item -> if (item != null) elementAdapter.toJson(writer, item) }
+        writer.f()
+      }
+      Unit
+    }
+
+    2 -> {
+      elementAdapter.toJson(
+        writer,
+        if (value == null || (value as String?).isNullOrEmpty()) null else value
+      )
+      Unit
+    }
+
+    3 -> {
+      elementAdapter.toJson(
+        writer,
+        if (value == null || (value as Collection<*>?).isNullOrEmpty()) null else value
+      )
+      Unit
+    }
+
+    4 -> {
+      elementAdapter.toJson(
+        writer,
+        if (value == null || (value as List<*>?).isNullOrEmpty()) null else value
+      )
+      Unit
+    }
+
+    5 -> {
+      elementAdapter.toJson(
+        writer,
+        if (value == null || (value as Map<*, *>?).isNullOrEmpty()) null else value
+      )
+      Unit
+    }
+
+    6 -> {
+      // Forces null values to be written for this subtree, then restores the writer's previous
+      // setting.
+      val serializeNulls = writer.u
+      writer.u = true
+      try {
+        elementAdapter.toJson(writer, value)
+      } finally {
+        writer.u = serializeNulls
+      }
+      Unit
+    }
+
+    7 -> {
+      val wasLenient = writer.t
+      writer.t = true
+      try {
+        elementAdapter.toJson(writer, value)
+      } finally {
+        writer.t = wasLenient
+      }
+      Unit
+    }
+
+    else -> elementAdapter.toJson(writer, value)
+  }
+
+  override fun toString(): String {
+    return when (kind) {
+      // Reports the wrapping mode after the element adapter's name for diagnostics.
+      6 -> "$elementAdapter.serializeNulls()"
+      7 -> "$elementAdapter.lenient()"
+      8 -> "$elementAdapter.failOnUnknown()"
+      else -> super.toString()
+    }
+  }
+}

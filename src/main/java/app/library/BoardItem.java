@@ -1,0 +1,9 @@
+package app.library;
+
+import contract.ModelContract;
+
+/**
+ * Marker type for board items.
+ */
+public interface BoardItem extends ModelContract {
+}

@@ -1,0 +1,12 @@
+package app.library;
+
+import android.view.View;
+
+/**
+ * Base holder for board rows.
+ */
+public abstract class BoardViewHolder extends com.melsanor.apputils.recyclerview.q_2 {
+    public BoardViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,39 @@
+package app.library
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.binding.BoardItemBinding
+import app.sync.ImageProcessor
+import com.quaranix.postit.common.ui.GrowingSquareImageView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+class GrowingImageViewHolder internal constructor(
+    internal val binding: BoardItemBinding,
+    private val scope: CoroutineScope,
+    private val imageRepository: ImageProcessor
+) : RecyclableViewHolder(binding.root as ConstraintLayout) {
+    val image: GrowingSquareImageView
+        get() = binding.image as GrowingSquareImageView
+
+    internal var state: LibraryBoard? = null
+    private var loadJob: Job? = null
+    var isBound: Boolean = false
+
+    /**
+     * Resets everything a bind set, so a reused holder shows no stale image, rotation or
+     * background.
+     */
+    override fun onRecycled() {
+        super.onRecycled()
+
+        // Cancels any pending load before the bitmap is cleared, so a late result cannot repaint a
+        // recycled view.
+        loadJob?.cancel(null)
+        loadJob = null
+        isBound = false
+
+        image.background = null
+        image.rotation = 0.0f
+        image.setImageBitmap(null)
+    }
+}

@@ -1,0 +1,20 @@
+package app.library
+
+import com.quaranix.postit.persistence.accounts.Accounts
+
+internal suspend fun LibraryViewModel.identityUpdate(code: String) {
+    val analytics = this.analytics
+    // A Left result records a failed login and returns before the identity is stored or a sync
+    // starts.
+    when (val data = syncScheduler.exchangeCode(code)) {
+        is Left -> analytics.trackUserAccountLogin(CanceledState.Error).also { return }
+        is Right -> {
+            val identity: Accounts.Identity = data.value
+            accountsRepository.updateIdentityAccount { identity }
+        }
+    }
+
+    // Reached only after the identity was stored, so the sync runs as the new account.
+    analytics.trackUserAccountLogin(CanceledState.Success)
+    this.boardSynchronizerRepository.sync()
+}

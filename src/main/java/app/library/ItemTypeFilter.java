@@ -1,0 +1,27 @@
+package app.library;
+
+/**
+ * Function that tests whether an item is a board; both kinds behave the same.
+ */
+public final class ItemTypeFilter implements an.l_2 {
+    public static final ItemTypeFilter BOARD_FILTER = new ItemTypeFilter(0);
+    public static final ItemTypeFilter BOARD_CHECK = new ItemTypeFilter(1);
+    public final int kind;
+
+    public ItemTypeFilter(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object item) {
+        boolean isBoard;
+        switch (this.kind) {
+            case 0:
+                isBoard = item instanceof LibraryBoard;
+                return isBoard;
+            default:
+                isBoard = item instanceof LibraryBoard;
+                return isBoard;
+        }
+    }
+}

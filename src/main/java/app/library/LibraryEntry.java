@@ -1,0 +1,7 @@
+package app.library;
+
+/**
+ * Marker type for library entries.
+ */
+public interface LibraryEntry {
+}

@@ -1,0 +1,446 @@
+package app.library
+
+import android.content.res.ColorStateList
+import android.graphics.PorterDuff
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.OneShotPreDrawListener
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.asFlow
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.viewbinding.ViewBindings
+import app.analytics.SharingAnalytics
+import app.animation2.InitialPadding
+import app.archive.ChainedFlow
+import app.binding.ActivityLayoutBinding
+import app.board.layout.ValueMapper
+import app.sync.NoteRepository
+import app.sync.SyncController
+import app.callback.FragmentBinding
+import app.dialog.DialogLauncher
+import app.flow.DrawMode
+import app.navigation.Dismissed
+import app.navigation.LibraryDestination
+import app.navigation.PickBoardKey
+import app.navigation.PickNoteKey
+import app.net.auth.ApiClient
+import app.geo.ItemId
+import app.scope.ComponentOwner
+import app.scope.attachedScope
+import app.scope.startedScope
+import app.sync.BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepositoryImpl
+import app.ui2.BoardSource
+import app.ui2.ImageTextConfig
+import app.util.LibraryDestinationHolder
+import app.viewbinding.EmptyStateHolder
+import whatsnew.ClickHandler
+import com.google.android.gms.internal.measurement.h4_2
+import com.quaranix.postit.R
+import com.quaranix.postit.common.ui.ArrowView
+import com.quaranix.postit.common.ui.ClickableLogoView
+import com.quaranix.postit.feature.library.LibraryFragment
+import com.quaranix.postit.feature.library.ScrollingBoardsView
+import com.quaranix.postit.feature.library.ShadowTextView
+import com.quaranix.postit.persistence.accounts.Accounts
+import com.quaranix.postit.persistence.accounts.AccountsRepository
+import com.quaranix.postit.persistence.settings.SettingsRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.shareIn
+import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
+import kotlin.time.Duration.Companion.seconds
+
+internal class LibraryPresenter(
+    dependencies: CaptureDependencies,
+    applicationScope: CoroutineScope,
+    val boardSynchronizerRepository: BoardSynchronizerRepository,
+    val boardRepository: SyncController,
+    val accountsRepository: AccountsRepository,
+    val settingsRepository: SettingsRepository,
+    val analytics: SharingAnalytics,
+    val apiClient: ApiClient,
+) : ComponentOwner(dependencies), Presenter {
+    var pendingUpdate = false
+    var openBoardId: ItemId? = null
+    var searchQuery: String? = null
+    var lastSyncTime: Long = 0L
+    val selectedBoards = LinkedHashSet<ItemId>()
+    var items: List<Any> = emptyList()
+    val pendingBoards = LinkedHashMap<ItemId, Any>()
+    val pendingBoardIds = LinkedHashSet<Any>()
+    val actionState = MutableStateFlow<Any?>(null)
+    val boardComparator = ItemComparator(1).thenComparing(ItemComparator(0))
+    /**
+     * The search index is shared with a replay of 1, so late subscribers get the latest state;
+     * upstream stops 5 seconds after the last subscriber leaves.
+     */
+    val stateFlow = (dependencies.repository as NoteRepository).searchIndex
+        .transformLatest(StartedStateProvider(null, this, dependencies))
+        .shareIn(
+            applicationScope + Dispatchers.Default,
+            SharingStarted.WhileSubscribed(5.seconds, 5.seconds),
+            1
+        )
+    val loadingState = MutableStateFlow<Any?>(null)
+    val workerTag = "start_stop_continue"
+
+    init {
+        BoardSource.bind(this, BoardSourceCallback(this, dependencies))
+    }
+
+    override fun onStart() {
+        // Updates requested while the view was detached only set pendingUpdate; they are replayed
+        // here once the presenter starts again.
+        if (pendingUpdate) {
+            updateUi()
+        }
+        startedScope().launch(block = BrushSizeUpdate(this, null, 1))
+
+        val accounts = accountsRepository.getAccounts()
+        val settings = settingsRepository.getSettings()
+        DrawMode.collectIn(
+            ChainedFlow(accounts, settings, AccountsFlowHolder(3, null)).distinctUntilChanged(),
+            startedScope(),
+            TormeRaRefresh(this)
+        )
+
+        val repository = boardSynchronizerRepository as BoardSynchronizerRepositoryImpl
+        DrawMode.collectIn(repository.syncState, startedScope(), ViewHolderUpdate(this, 1))
+
+        val workInfos = repository.workManager
+            .getWorkInfosByTagLiveData("BoardSynchronizerWorker")
+            .asFlow()
+        // distinctUntilChanged keeps repeated identical work info emissions from re-rendering.
+        val workState = ArrowViewFlow(workInfos, 9).distinctUntilChanged()
+        DrawMode.collectIn(
+            ChainedFlow(workState, repository.syncState, ImageRepositoryFlow(3, null)),
+            startedScope(),
+            ViewHolderUpdate(this, 2)
+        )
+
+        val noteRepository = (interactor as CaptureDependencies).repository as NoteRepository
+        DrawMode.collectIn(
+            noteRepository.boardUpdates.distinctUntilChanged(),
+            startedScope(),
+            ViewHolderUpdate(this, 3)
+        )
+    }
+
+    fun updateUi() {
+        // Without a view there is nothing to render, so the update is deferred and picked up in
+        // onStart.
+        if (!isViewAttached) {
+            pendingUpdate = true
+        } else {
+            pendingUpdate = false
+            val pendingBoards = this.pendingBoards
+            // Pending boards come first; their stored copies are left out
+            val displayItems = buildList<Any>(pendingBoards.size + items.size) {
+                addAll(pendingBoards.values)
+                for (item in items) {
+                    if (item is LibraryBoard && !pendingBoards.containsKey(item.uuid)) {
+                        add(item)
+                    }
+                }
+            }
+            val fragment = view() as LibraryFragment
+            val currentSearchQuery = searchQuery
+            val pendingMessage = fragment.pendingMessage
+            if (pendingMessage != null) {
+                val root = fragment.requireBinding().root
+                OneShotPreDrawListener.add(root, CallbackRunnable(root, pendingMessage, 0))
+            }
+            fragment.pendingMessage = null
+            // Every LibraryDestination must be one of the three handled kinds; any other throws.
+            val destination = LibraryDestinationHolder.destinationOf(fragment) as LibraryDestination
+            val boardsToShow: List<Any>
+            if (destination == Dismissed) {
+                boardsToShow = displayItems
+            } else if (destination is PickBoardKey) {
+                val boards = ArrayList<Any>()
+                for (boardItem in displayItems) {
+                    if (boardItem is LibraryBoard) {
+                        boards.add(boardItem)
+                    }
+                }
+                boardsToShow = boards
+            } else if (destination is PickNoteKey) {
+                // Note picking keeps only items passing the first filter and rejecting the second.
+                boardsToShow = displayItems.asSequence()
+                    .filter(ImageOrientation)
+                    .filterNot(ValueMapper(9))
+                    .toList()
+            } else {
+                throw NoWhenBranchMatchedException()
+            }
+            val wasEmpty = fragment.requireAdapter().items.isEmpty()
+            // The empty state is only for an empty library; an empty search result keeps the list
+            // and its search controls instead.
+            val shouldShowEmptyState = currentSearchQuery == null && boardsToShow.isEmpty()
+            // A changed query scrolls the list back to the top so new results are not shown from
+            // an old offset.
+            if (currentSearchQuery != fragment.lastSearchQuery) {
+                fragment.requireBinding().boardsList.b0(0)
+            }
+            fragment.requireBinding().boardsList.overScrollMode = if (shouldShowEmptyState) 2 else 0
+            // The first fill after the view is created passes a different second argument than
+            // later fills, which are made once itemsShown is true.
+            if (fragment.itemsShown) {
+                fragment.requireAdapter().setItems(boardsToShow, false)
+            } else {
+                fragment.requireAdapter().setItems(boardsToShow, null)
+            }
+            if (fragment.isSelecting) {
+                fragment.refreshSelection()
+            }
+
+            // The welcome help is shown while the library holds only untouched welcome boards
+            val isDismissedDestination = LibraryDestinationHolder.destinationOf(fragment) is Dismissed
+            // The help needs at least one board; an empty list would otherwise pass the
+            // all-welcome-boards check trivially.
+            var showWelcomeHelp = isDismissedDestination && boardsToShow.isNotEmpty()
+            if (showWelcomeHelp) {
+                for (item in boardsToShow) {
+                    val isWelcomeBoard = item is LibraryBoard && item.isUneditedWelcomeBoard
+                    if (!isWelcomeBoard) {
+                        showWelcomeHelp = false
+                        break
+                    }
+                }
+            }
+
+            if (showWelcomeHelp) {
+                // The help layout is inflated once and reused while it stays shown; it is removed
+                // and the reference cleared as soon as the condition no longer holds.
+                if (fragment.welcomeHelpBinding == null) {
+                    val root = fragment.layoutInflater
+                        .inflate(R.layout.library_welcome_help, fragment.view as ViewGroup?, false)
+                    // id tracks the next required child being looked up, so a missing view is
+                    // named in the exception message.
+                    var id = R.id.arrow_bottom
+                    var helpBinding: ActivityLayoutBinding? = null
+                    val arrowBottom = ViewBindings.findChildViewById<ArrowView>(root, R.id.arrow_bottom)
+                    if (arrowBottom != null) {
+                        id = R.id.arrow_top
+                        val arrowTop = ViewBindings.findChildViewById<ArrowView>(root, R.id.arrow_top)
+                        if (arrowTop != null) {
+                            id = R.id.help1
+                            if (ViewBindings.findChildViewById<TextView>(root, R.id.help1) != null) {
+                                id = R.id.help2
+                                if (ViewBindings.findChildViewById<TextView>(root, R.id.help2) != null) {
+                                    val layout = root as ConstraintLayout
+                                    helpBinding = ActivityLayoutBinding(layout, arrowBottom, arrowTop, 0)
+                                    (fragment.view as ViewGroup).addView(layout, 0)
+                                    fragment.welcomeHelpBinding = helpBinding
+                                    val initialPadding = InitialPadding(layout)
+                                    h4_2.e(layout, MultiCaseLambda(fragment, layout, initialPadding, helpBinding, 0))
+                                }
+                            }
+                        }
+                    }
+                    if (helpBinding == null) {
+                        val errorMessage = "Missing required view with ID: " + root.resources.getResourceName(id)
+                        throw NullPointerException(errorMessage)
+                    }
+                }
+            } else {
+                val helpBinding = fragment.welcomeHelpBinding
+                if (helpBinding != null) {
+                    val parent = helpBinding.rootView as ConstraintLayout?
+                    if (parent != null) {
+                        h4_2.T(parent)
+                    }
+                }
+                fragment.welcomeHelpBinding = null
+            }
+
+            // Selecting is disabled only when a search shows no results; with no query it stays
+            // enabled even for an empty list.
+            fragment.requireBinding().toolbar.n().findItem(R.id.action_select).isEnabled =
+                currentSearchQuery == null || boardsToShow.isNotEmpty()
+            // The empty-state chrome is switched only when emptiness flips or on the first fill,
+            // so ordinary list updates skip the fade and bar changes.
+            if (wasEmpty != shouldShowEmptyState || !fragment.itemsShown) {
+                if (shouldShowEmptyState) {
+                    var emptyStateHolder = fragment.emptyStateBinding
+                    if (emptyStateHolder == null) {
+                        val parent = fragment.view as ViewGroup
+                        val root = fragment.layoutInflater.inflate(R.layout.library_empty_state, parent, false)
+                        var id = R.id.arrow_bottom
+                        val arrowBottom = ViewBindings.findChildViewById<ArrowView>(root, R.id.arrow_bottom)
+                        if (arrowBottom != null) {
+                            id = R.id.logo
+                            val logo = ViewBindings.findChildViewById<ClickableLogoView>(root, R.id.logo)
+                            if (logo != null) {
+                                val empty = root as ScrollingBoardsView
+                                if (ViewBindings.findChildViewById<ShadowTextView>(root, R.id.text) != null) {
+                                    emptyStateHolder = EmptyStateHolder(empty, arrowBottom, logo, empty)
+                                    fragment.emptyStateBinding = emptyStateHolder
+                                    val layoutManager = fragment.requireBinding().boardsList.A
+                                    // The empty state takes the grid's span count so its drawn
+                                    // boards line up with the real list.
+                                    empty.spanCount = (layoutManager as GridLayoutManager).F
+                                    empty.invalidate()
+                                    val lifecycle = fragment.viewLifecycleOwner.lifecycle
+                                    val onLogoClick = FragmentBinding(logo, fragment, emptyStateHolder, 1)
+                                    logo.setOnClickListener(ClickHandler(lifecycle, Lifecycle.State.STARTED, onLogoClick))
+                                    h4_2.b0(empty, 255, false)
+
+                                    val layoutParams = arrowBottom.layoutParams as? ViewGroup.MarginLayoutParams
+                                    // The arrow's margin from the layout is kept so the listener
+                                    // can add insets to it rather than to an already adjusted
+                                    // value.
+                                    val originalBottomMargin = layoutParams?.bottomMargin ?: 0
+                                    h4_2.e(empty, EmptyStateListener(fragment, emptyStateHolder, originalBottomMargin))
+                                    (fragment.view as ViewGroup).addView(empty, 0)
+                                } else {
+                                    id = R.id.text
+                                }
+                            }
+                        }
+                        if (emptyStateHolder == null) {
+                            val errorMessage = "Missing required view with ID: " + root.resources.getResourceName(id)
+                            throw NullPointerException(errorMessage)
+                        }
+                    }
+
+                    val empty: View = emptyStateHolder.rootView as ScrollingBoardsView
+                    // Each time the empty state is shown it fades in from fully transparent.
+                    empty.alpha = 0.0f
+                    empty.animate().alpha(1.0f)
+                    // Insets are requested again because the view may have just been added after
+                    // insets were dispatched.
+                    ViewCompat.requestApplyInsets(empty)
+                    fragment.requireBinding().toolbar.c()
+                }
+
+                val emptyState = fragment.emptyStateBinding
+                if (emptyState != null) {
+                    val boardsView = emptyState.rootView as ScrollingBoardsView?
+                    if (boardsView != null) {
+                        boardsView.visibility = if (shouldShowEmptyState) View.VISIBLE else View.GONE
+                    }
+                }
+
+                if (shouldShowEmptyState) {
+                    fragment.requireBinding().appBar.elevation = 0.0f
+                    LibraryDestinationHolder.setBackgroundTint(
+                        fragment.requireBinding().appBar,
+                        ColorStateList.valueOf(0),
+                        PorterDuff.Mode.SRC_IN
+                    )
+                } else {
+                    fragment.requireBinding().appBar.elevation = fragment.appBarElevation
+                    LibraryDestinationHolder.setBackgroundTint(
+                        fragment.requireBinding().appBar,
+                        null,
+                        PorterDuff.Mode.SRC_IN
+                    )
+                }
+
+                fragment.requireBinding().bottomBar.visibility = if (!shouldShowEmptyState) 0 else 8
+                // The list is made invisible rather than gone, so it keeps its layout while the
+                // empty state covers it.
+                fragment.requireBinding().boardsList.visibility = if (shouldShowEmptyState) 4 else 0
+                fragment.requireBinding().toolbar.n().findItem(R.id.action_search).isVisible = !shouldShowEmptyState
+                fragment.updateMenu()
+                fragment.updateSystemBars()
+            }
+            // Recorded after rendering so the next call compares against the query and state just
+            // shown.
+            fragment.itemsShown = true
+            fragment.lastSearchQuery = currentSearchQuery
+        }
+    }
+
+    suspend fun isSignedIn(): Boolean {
+        return (accountsRepository.awaitCurrent() as Accounts).identity != null
+    }
+
+    /**
+     * Every item must be a LibraryBoard; any other element throws. Boards still pending can be
+     * deselected but never newly selected.
+     */
+    fun toggleBoardSelection(boardUuid: ItemId) {
+        val currentItems = items
+        items = currentItems.map { item ->
+            if (item !is LibraryBoard) {
+                // Reaching a non-board item here is treated as an impossible case.
+                throw NoWhenBranchMatchedException()
+            }
+            if (item.uuid == boardUuid) {
+                if (selectedBoards.contains(boardUuid)) {
+                    selectedBoards.remove(boardUuid)
+                    item.copyWithSelected(false)
+                } else if (!pendingBoards.containsKey(boardUuid)) {
+                    selectedBoards.add(boardUuid)
+                    item.copyWithSelected(true)
+                } else {
+                    // A pending board that is not selected is left unchanged.
+                    item
+                }
+            } else {
+                item
+            }
+        }
+        // updateUi only rebuilds from items, so the copied list must be assigned first.
+        updateUi()
+    }
+
+    fun requestSync(throttled: Boolean) {
+        // Throttled requests run at most once an hour
+        if (throttled) {
+            val now = System.currentTimeMillis()
+            // 3600000 ms is one hour; a throttled call within that hour of the last throttled run
+            // returns without launching, and unthrottled calls neither check nor reset the
+            // timestamp.
+            if (now - this.lastSyncTime < 3600000L) {
+                return
+            }
+            // The timestamp is set before the launch, so a throttled request that later fails
+            // still blocks the next throttled request for an hour.
+            this.lastSyncTime = now
+        }
+        attachedScope().launch(block = RequestSyncBlock(this, throttled, null, 0))
+    }
+
+    companion object {
+        /**
+         * Returns false and shows a dialog when the stored board's name is longer than maxLength;
+         * a board that cannot be fetched counts as valid.
+         */
+        suspend fun validateBoardName(
+            presenter: LibraryPresenter,
+            boardUuid: ItemId,
+            maxLength: Int,
+        ): Boolean {
+            val repository = (presenter.interactor as CaptureDependencies).repository as NoteRepository
+            val board = repository.fetchBoard(boardUuid)
+            if (board != null) {
+                val name = board.name
+                if (name.length > maxLength) {
+                    val fragment = presenter.view() as LibraryFragment
+                    val dialogHost = fragment.dialogHost
+                    val config = ImageTextConfig().apply {
+                        setTitle(R.string.board_name_too_long)
+                        // The message quotes the first 10 characters; since the name is longer
+                        // than maxLength, this is safe whenever maxLength is at least 10.
+                        setMessage(fragment.getString(R.string.board_name_exceed_50_symbols, name.substring(0, 10)))
+                    }
+                    DialogLauncher.show(dialogHost, config, 8)
+                    return false
+                }
+            }
+            return true
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.library
+
+import app.settings.SettingsTransform
+import com.quaranix.postit.feature.library.LibraryFragment
+import com.quaranix.postit.persistence.settings.shouldShowAccountIntro
+import com.quaranix.postit.persistence.settings.updateNoAwait
+import kotlinx.coroutines.CoroutineScope
+
+class LibraryResumeCheck(
+    private val fragment: LibraryFragment,
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * The account intro takes precedence: it is shown once, its flag updated, and no review prompt
+     * follows in the same pass.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        val container = fragment
+        val current = container.settingsRepository.awaitCurrent()
+        if (current.shouldShowAccountIntro) {
+            container.settingsRepository.updateNoAwait(SettingsTransform(11))
+            container.pushFragment(container.accountIntroListener)
+            return
+        }
+        if (!container.readyForTransition) {
+            return
+        }
+        // A review prompt is considered only after at least three boards have been created, and
+        // only while the fragment is attached to an activity.
+        if (container.settingsRepository.awaitCurrent().boardsCreated >= 3) {
+            val host = container.activity
+            if (host != null) {
+                container.rateReminder.promptForReview(host)
+            }
+        }
+    }
+}

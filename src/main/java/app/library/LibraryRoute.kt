@@ -1,0 +1,28 @@
+package app.library
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import app.navigation.LibraryDestination
+import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
+import com.quaranix.postit.feature.library.LibraryFragment
+import factories.fragmentFactoryFor
+import routing.FragmentFactory
+
+class LibraryRoute : FragmentFactory {
+    /**
+     * Kind 0 makes the route set the library target on each fragment it builds.
+     */
+    val factory: NavigationRoute = NavigationRoute(fragmentFactoryFor(LibraryFragment::class.java))
+
+    override fun createFragment(screen: Any?): Fragment {
+        val destination = screen as LibraryDestination
+        // A non-LibraryDestination screen fails the cast before any fragment is built.
+        return factory.createFragment(destination) as NavigationTargetFragment
+    }
+
+    override fun parseResult(bundle: Bundle): Any? {
+        // The parsed result is discarded; this route always reports null.
+        factory.parseResult(bundle)
+        return null
+    }
+}

@@ -1,0 +1,54 @@
+package app.library
+
+import app.scope.StateRestorationScope
+import app.settings.SettingsUpdater
+import com.quaranix.postit.persistence.settings.updateNoAwait
+
+/**
+ * Sets up the state restoration of the selected boards and restores them.
+ */
+class StateRestorer : (Any?) -> Unit {
+    // 0 configures the restoration scope, 1 restores the saved state.
+    @JvmField val mode: Int
+    /**
+     * Each constructor takes the same two arguments in a different order, and the order alone
+     * chooses the mode.
+     */
+    @JvmField val owner: BoardOperations
+    @JvmField val host: LibraryViewModel
+
+    constructor(owner: BoardOperations, host: LibraryViewModel) {
+        mode = 1
+        this.owner = owner
+        this.host = host
+    }
+
+    constructor(host: LibraryViewModel, owner: BoardOperations) {
+        mode = 0
+        this.host = host
+        this.owner = owner
+    }
+
+    /**
+     * Mode 0 wires up the save and restore callbacks, and the restore callback is a new mode-1
+     * instance that holds the same owner and host.
+     */
+    override fun invoke(state: Any?) {
+        when (mode) {
+            0 -> {
+                state as StateRestorationScope
+                state.save = androidx.activity.e_2(1, host)
+                state.restore = StateRestorer(owner, host)
+            }
+            else -> {
+                state as SelectedBoardsState?
+                if (state == null) {
+                    owner.settingsRepository.updateNoAwait(SettingsUpdater(1, owner))
+                } else {
+                    // Adds to any selection already present, so existing entries are kept.
+                    host.selectedBoards.addAll(state.selectedBoards)
+                }
+            }
+        }
+    }
+}

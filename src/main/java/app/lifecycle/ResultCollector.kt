@@ -1,0 +1,69 @@
+package app.lifecycle
+
+import androidx.lifecycle.LifecycleOwner
+import app.board4.ErrorState
+import app.board4.ErrorType
+import app.board4.LastSyncedState
+import app.board4.LoadState
+import app.note.Board
+import app.note.SyncErrorReason
+import app.observe.LifecycleFlows
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+
+class ResultCollector(private val variant: Int) {
+
+    suspend fun collect(collector: FlowCollector<Any?>, value: Any?) {
+        when (variant) {
+            0 -> {
+                // Variant 0 requires a LifecycleOwner; any other value makes the cast throw
+                // ClassCastException.
+                val lifecycle = (value as LifecycleOwner).lifecycle
+                val stateFlow = LifecycleFlows.from(lifecycle)
+                // Does not return until the lifecycle flow completes.
+                collector.emitAll(stateFlow)
+            }
+
+            1 -> {
+                collector.emit(null)
+            }
+
+            else -> {
+                // A null board emits LoadState.None so collectors always get one value.
+                val board = value as Board?
+                if (board == null) {
+                    collector.emit(LoadState.None)
+                    return
+                }
+                // Dispatch on the ordinal of the board's sync status
+                when (board.status.ordinal) {
+                    1, 3 -> {
+                        // Ordinals 1 and 3 show the last sync time if there is one, otherwise
+                        // nothing.
+                        val lastSyncedAt = board.lastSyncedAt
+                        if (lastSyncedAt != null) {
+                            collector.emit(LastSyncedState(lastSyncedAt))
+                        } else {
+                            collector.emit(LoadState.None)
+                        }
+                    }
+
+                    2 -> collector.emit(LoadState.Syncing)
+                    4 -> {
+                        // Only network and session reasons are kept; every other reason, null
+                        // included, becomes UNKNOWN.
+                        val errorType = when (board.errorReason) {
+                            SyncErrorReason.NO_NETWORK -> ErrorType.NO_NETWORK
+                            SyncErrorReason.SESSION_EXPIRED -> ErrorType.SESSION_EXPIRED
+                            else -> ErrorType.UNKNOWN
+                        }
+                        collector.emit(ErrorState(errorType))
+                    }
+                    // Ordinal 5 is always reported as a conflict, whatever the error reason.
+                    5 -> collector.emit(ErrorState(ErrorType.CONFLICT))
+                    else -> collector.emit(LoadState.None)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.miro.export
+
+import android.view.View
+import androidx.lifecycle.viewModelScope
+import app.analytics.State
+import app.content.BoardsAccess
+import app.navigation.ExportStatus
+import com.quaranix.postit.feature.miro.export.MiroExportFragment
+import com.quaranix.postit.feature.miro.export.MiroOcrPromptFragment
+import hn.j0_2
+import j5.r_2
+import kotlinx.coroutines.launch
+
+class OcrPromptClickListener(private val fragment: MiroOcrPromptFragment, private val action: Int) : View.OnClickListener {
+
+  override fun onClick(v: View?) {
+    // 0 means cancel, 1 means recognize, and any other value means skip.
+    when (action) {
+      0 -> {
+        // cancel button
+            (fragment.parentFragment as MiroExportFragment).motionState(ExportStatus.CANCELED)
+      }
+      1 -> {
+        // recognize button
+        fragment.logOcrResult(State.PERFORMED)
+        fragment.viewModel.value.run {
+          // Any OCR run still going is cancelled first, so only one writes its result to
+          // settingsFlow.
+          exportJob2?.cancel()
+          exportJob2 = viewModelScope.launch {
+            // Once the user picks recognize, the OCR prompt is turned off for future exports.
+            settingsRepository.update { it.copy(shouldShowOcrPrompt = false) }
+                settingsFlow.send(noteTextRecognizer.persistResult(BoardsAccess(r_2.K(boardId))))
+                // This is reached only if the run completes; after a cancel, the newer job has
+                // already replaced the reference.
+                exportJob2 = null
+          }
+        }
+            j0_2.H(fragment.performingOcrDialog, 7)
+      }
+      else -> {
+        // skip button
+            fragment.logOcrResult(State.SKIP)
+            (fragment.parentFragment as MiroExportFragment).closeSection()
+      }
+    }
+  }
+}

@@ -1,0 +1,49 @@
+package app.miro.export
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.list.ListToolbarBinding
+import app.view.ViewUtils
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.MaterialToolbar
+import com.quaranix.postit.R
+
+/**
+ * Inflates the review-notes layout and checks the required views before building the binding.
+ */
+object ReviewNotesBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> ListToolbarBinding {
+    override fun invoke(p1: LayoutInflater, p2: ViewGroup?, p3: Boolean): ListToolbarBinding {
+        // Attaching happens only when p3 is set, and then p2 must not be null or the !! throws.
+        val root = p1.inflate(R.layout.fragment_miro_export_review_notes, p2, false)
+        if (p3) {
+            p2!!.addView(root)
+        }
+
+        // Leaves the block with the ID of the first missing view
+        var id = R.id.app_bar
+        run missing@{
+            val appBar = ViewUtils.findChildViewById(root, id) as AppBarLayout? ?: return@missing
+            id = R.id.recycler_view
+            val recyclerView = ViewUtils.findChildViewById(root, id) as RecyclerView? ?: return@missing
+            id = R.id.title
+            // The title is only checked for presence and is not kept in the binding.
+            if (ViewUtils.findChildViewById(root, id) == null) return@missing
+            id = R.id.toolbar
+            val toolbar = ViewUtils.findChildViewById(root, id) as MaterialToolbar? ?: return@missing
+
+            val binding = ListToolbarBinding(
+                root as CoordinatorLayout,
+                appBar,
+                recyclerView,
+                toolbar
+            )
+            return binding
+        }
+        // id names the first view that was not found.
+        val resourceName = root.resources.getResourceName(id)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.navigation
+
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+object Confirmed : GuideAnchor()

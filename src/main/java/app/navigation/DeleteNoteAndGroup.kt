@@ -1,0 +1,8 @@
+package app.navigation
+
+import app.geo.SyncId
+
+/**
+ * A null noteUuid is carried as is; this class makes no check for it.
+ */
+data class DeleteNoteAndGroup(val noteUuid: SyncId?) : NoteBase()

@@ -1,0 +1,7 @@
+package app.navigation
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+object Dismissed : ResultKeyDestination(), Parcelable

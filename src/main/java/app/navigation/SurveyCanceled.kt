@@ -1,0 +1,10 @@
+package app.navigation
+
+public data class SurveyCanceled(
+    override val survey: TriggeredSurvey,
+) : SurveyPromptAction() {
+    /**
+     * The text is shortened to the action name; it does not repeat the class name.
+     */
+    override fun toString(): String = "Canceled(survey=$survey)"
+}

@@ -1,0 +1,52 @@
+package app.navigation2
+
+import android.os.Parcel
+import android.os.Parcelable
+import app.navigation.AddNoteToBoard
+import app.navigation.AudioData
+import app.navigation.CreateBoard
+import app.navigation.EditNote
+import app.parcel2.ParcelCreator
+
+class NoteEditorDestination(private val arguments: AudioData) : Destination() {
+  /**
+   * EditNote matches another EditNote on the same note UUID, whatever else differs. CreateBoard
+   * and AddNoteToBoard need fully equal arguments.
+   */
+  override fun isSameDestination(other: Destination): Boolean =
+    when(other) {
+      is NoteEditorDestination -> when (val otherArgs = other.arguments) {
+        is EditNote -> arguments is EditNote && arguments.noteUuid == otherArgs.noteUuid
+        is CreateBoard, is AddNoteToBoard -> otherArgs == arguments
+      }
+      else -> false
+    }
+
+  override fun getArguments(): Parcelable = arguments
+
+  override fun toString(): String = "NoteEditor(arguments=$arguments)"
+
+  override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (other !is NoteEditorDestination) return false
+
+    if (arguments != other.arguments) return false
+
+    return true
+  }
+
+  override fun hashCode(): Int = arguments.hashCode()
+
+  companion object {
+    @JvmField
+    val CREATOR = ParcelCreator {
+      NoteEditorDestination(it.readParcelableTyped())
+    }
+  }
+
+  override fun describeContents() = 0
+
+  override fun writeToParcel(dest: Parcel, flags: Int) {
+    dest.writeParcelable(arguments, flags)
+  }
+}

@@ -1,0 +1,37 @@
+package app.noteeditor;
+
+import android.view.View;
+
+import com.google.android.material.slider.Slider;
+import com.quaranix.postit.feature.noteeditor.BrushSizeSlider;
+
+/**
+ * Click listener that snaps a brush size slider to either end of its range.
+ */
+public final class BrushSizeClickListener implements View.OnClickListener {
+    public final int mode;
+    public final BrushSizeSlider slider;
+
+    public BrushSizeClickListener(BrushSizeSlider brushSizeSlider, int mode) {
+        this.mode = mode;
+        this.slider = brushSizeSlider;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            // Mode 0 sets the minimum, 0, on the slider and applies it at once.
+            case 0:
+                BrushSizeSlider brushSizeSlider = this.slider;
+                ((Slider) brushSizeSlider.binding.slider).t(0.0f);
+                brushSizeSlider.applySliderValue(0.0f);
+                return;
+            // Every other mode sets the maximum, 1.
+            default:
+                BrushSizeSlider brushSizeSlider2 = this.slider;
+                ((Slider) brushSizeSlider2.binding.slider).t(1.0f);
+                brushSizeSlider2.applySliderValue(1.0f);
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.noteeditor
+
+import app.drawing.DrawingHost
+import app.drawing.NoteLayer
+import app.drawing.StrokeDrawer
+import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
+import java.util.LinkedList
+import java.util.concurrent.CopyOnWriteArraySet
+
+/**
+ * Keeps the editor's undo history in step with changes to the note drawing.
+ */
+class DrawingStateListener(val editorState: NoteEditorViewModel) : DrawingHost {
+    override fun onEditFinished(drawing: StrokeDrawer) {
+        editorState.history.c()
+    }
+
+    /**
+     * A committed stroke records a history entry and then tells every registered fragment the
+     * history changed.
+     */
+    override fun onStrokeCommitted(drawing: StrokeDrawer, layer: NoteLayer) {
+        val history = editorState.history
+        history.c()
+        @Suppress("UNCHECKED_CAST")
+        (history.c as LinkedList<Any>).push(NoopListener)
+        // Every listener in the set is cast to NoteEditorFragment, so any other type throws.
+        for (listener in history.b as CopyOnWriteArraySet<*>) {
+            (listener as NoteEditorFragment).onHistoryChanged(history)
+        }
+    }
+
+    override fun onRestored(drawing: StrokeDrawer) {
+        editorState.history.a()
+    }
+}

@@ -1,0 +1,95 @@
+package app.noteeditor;
+
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
+import app.animation2.TrackedPoint;
+import app.support.AppUtils;
+import com.google.android.gms.internal.measurement.h4_2;
+import com.quaranix.postit.common.ui.FocusClearingEditText;
+import gesture.TouchState;
+
+/**
+ * Single-pointer state with two behaviours: mode 0 rotates around a pivot, other modes wait for a
+ * second finger.
+ */
+public final class GestureVariantState extends BaseTouchState {
+
+    public final int mode;
+
+    public GestureVariantState(DragTextView dragTextView, TrackedPoint trackedPoint, int mode) {
+        super(dragTextView, trackedPoint);
+        this.mode = mode;
+    }
+
+    @Override
+    public final TouchState onTouch(MotionEvent event) {
+        switch (this.mode) {
+            case 0:
+                DragTextView dragTextView = this.editor;
+                FocusClearingEditText editText = dragTextView.editText;
+                int actionMasked = event.getActionMasked();
+                if (actionMasked != 1) {
+                    if (actionMasked != 2) {
+                        // Moves from other pointers only update the tracker; ACTION_CANCEL and
+                        // ACTION_POINTER_UP fall through to the end check.
+                        if (actionMasked != 3 && actionMasked != 6) {
+                            this.pointer.handleTouchEvent(event);
+                            return this;
+                        }
+                    } else if (this.pointer.handleTouchEvent(event)) {
+                        // Pivot point obtained from the edit text; both vectors below are measured
+                        // from it.
+                        float v = h4_2.v(editText);
+                        float x = h4_2.x(editText);
+                        PointF pointF = this.pointer.previousPoint;
+                        float f = pointF.x - v;
+                        float f2 = pointF.y - x;
+                        float f3 = this.pointer.x - v;
+                        float f4 = this.pointer.y - x;
+                        // Signed angle between the previous and current pointer vectors around the pivot.
+                        float atan2 = (float) Math.atan2((f * f4) - (f2 * f3), (f4 * f2) + (f * f3));
+                        // Skips frames where atan2 gives NaN so the rotation is not corrupted.
+                        if (!Float.isNaN(atan2)) {
+                            // Rotation only: zero translation and unit scale.
+                            dragTextView.applyDrag(0.0f, 0.0f, 1.0f, atan2, v, x);
+                            return this;
+                        }
+                        return this;
+                    } else {
+                        throw new IllegalStateException("Check failed.");
+                    }
+                }
+                // Returns to idle only when the tracked pointer itself lifts.
+                if (this.pointer.handleTouchEvent(event)) {
+                    return new IdleState(dragTextView);
+                }
+                return this;
+            default:
+                // Other modes update the tracker on every event and stay while the pointer remains
+                // down.
+                this.pointer.handleTouchEvent(event);
+                if (event.getActionMasked() != 5) {
+                    if (this.pointer.hasActivePointer()) {
+                        return this;
+                    }
+                    return new IdleState(this.editor);
+                }
+                // A second finger down hands both trackers to the two-finger zoom and rotate
+                // state.
+                this.pointer.handleTouchEvent(event);
+                this.editor.notifyTextChanged();
+                return new ZoomRotateState(this.editor, this.pointer, AppUtils.createTouchTracker(event));
+        }
+    }
+
+    @Override
+    public final boolean isRotating() {
+        switch (this.mode) {
+            case 0:
+                return true;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package app.noteeditor;
+
+import android.view.MotionEvent;
+
+import app.content.DeviceInfo;
+import app.support.AppUtils;
+import gesture.TouchState;
+
+import kotlin.NoWhenBranchMatchedException;
+
+/**
+ * Resting state that picks the next touch state from where a finger goes down.
+ */
+public final class IdleState extends TouchState {
+
+    public final DragTextView editor;
+
+    public IdleState(DragTextView dragTextView) {
+        this.editor = dragTextView;
+    }
+
+    @Override
+    public final TouchState onTouch(MotionEvent event) {
+        HitRegion hitTest;
+        int actionMasked = event.getActionMasked();
+        // Only ACTION_DOWN and ACTION_POINTER_DOWN can start a gesture.
+        if (actionMasked != 0 && actionMasked != 5) {
+            return this;
+        }
+        // Outside the ChromeOS branch, the choice depends only on focus and whether the text is
+        // hit.
+        if (!DeviceInfo.isChromeOs) {
+            DragTextView dragTextView = this.editor;
+            if (dragTextView.isTextFocused()) {
+                if (dragTextView.hitTest(event.getX(), event.getY())) {
+                    return new GestureVariantState(dragTextView, AppUtils.createTouchTracker(event), 1);
+                }
+                return new DragOrSelectState(dragTextView, AppUtils.createTouchTracker(event), 0);
+            } else if (dragTextView.hitTest(event.getX(), event.getY())) {
+                return new DragOrSelectState(dragTextView, AppUtils.createTouchTracker(event), 1);
+            } else {
+                return new DragOrSelectState(dragTextView, AppUtils.createTouchTracker(event), 0);
+            }
+        } else {
+            // On ChromeOS the selection overlay's hit region chooses the gesture.
+            float x = event.getX();
+            float y = event.getY();
+            DragTextView dragTextView2 = this.editor;
+            SelectionBox selectionBox = dragTextView2.selectionOverlay;
+            if (selectionBox != null) {
+                hitTest = selectionBox.hitTest(x, y);
+            } else {
+                hitTest = null;
+            }
+            // No overlay or no region hit maps to -1 and leaves this state unchanged.
+            switch (hitTest == null ? -1 : DeselectMapping.$SwitchMap$app$noteeditor$HitRegion[hitTest.ordinal()]) {
+                case -1:
+                    break;
+                case 1:
+                    return new TapState(dragTextView2, AppUtils.createTouchTracker(event), 0);
+                case 2:
+                    return new DragOrSelectState(dragTextView2, AppUtils.createTouchTracker(event), 1);
+                case 3:
+                    return new TapState(dragTextView2, AppUtils.createTouchTracker(event), 1);
+                // Regions 4 to 7 each start a rotate or scale handler with its own variant.
+                case 4:
+                    dragTextView2.notifyTextChanged();
+                    return new RotateScaleTouchHandler(dragTextView2, AppUtils.createTouchTracker(event), 0);
+                case 5:
+                    dragTextView2.notifyTextChanged();
+                    return new RotateScaleTouchHandler(dragTextView2, AppUtils.createTouchTracker(event), 1);
+                case 6:
+                    dragTextView2.notifyTextChanged();
+                    return new RotateScaleTouchHandler(dragTextView2, AppUtils.createTouchTracker(event), 2);
+                case 7:
+                    dragTextView2.notifyTextChanged();
+                    return new RotateScaleTouchHandler(dragTextView2, AppUtils.createTouchTracker(event), 3);
+                // Regions 8 to 15 all start rotation around a pivot.
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                    dragTextView2.notifyTextChanged();
+                    return new GestureVariantState(dragTextView2, AppUtils.createTouchTracker(event), 0);
+                default:
+                    // A table value of 0 has no case and throws.
+                    throw new NoWhenBranchMatchedException();
+            }
+            return this;
+        }
+    }
+
+    @Override
+    public final boolean isRotating() {
+        return false;
+    }
+
+    /**
+     * Idle claims no pointer ids.
+     */
+    @Override
+    public final boolean handlesPointer(int pointerId) {
+        return false;
+    }
+}

@@ -1,0 +1,36 @@
+package app.noteeditor;
+
+import android.text.Editable;
+
+import gesture.TouchState;
+import text.MathUtils;
+
+/**
+ * Edit that inserts a list marker at offset and renumbers the following numbered items.
+ */
+public final class InsertTextFilter extends MathUtils {
+
+    public final int offset;
+
+    public final MarkerFormat token;
+
+    public InsertTextFilter(MarkerFormat markerFormat, int offset) {
+        this.token = markerFormat;
+        this.offset = offset;
+    }
+
+    @Override
+    public final boolean apply(Editable output) {
+        MarkerFormat markerFormat = this.token;
+        output.insert(this.offset, markerFormat.toString());
+        Style style = markerFormat.type;
+        // Only numbered markers need the following lines renumbered, starting from the next index.
+        if (style instanceof NumberedMarker) {
+            int index = ((NumberedMarker) style).index + 1;
+            // Renumbering starts at the line after the inserted marker and continues only while
+            // lines keep numbered markers.
+            new ParseTokensFilter(TouchState.findLineEnd(this.offset, output) + 1, index, false).apply(output);
+        }
+        return true;
+    }
+}

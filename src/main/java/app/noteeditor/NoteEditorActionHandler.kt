@@ -1,0 +1,128 @@
+package app.noteeditor
+
+import android.view.MenuItem
+import app.analytics.BulletStyle
+import app.core.track
+import app.fonts.TypefaceChoice
+import app.labels.analyticsValue
+import app.geo.TextAlignment
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
+import com.quaranix.postit.feature.noteeditor.PopupButton
+import kotlinx.coroutines.launch
+
+/** Handles one kind of note editor callback, selected by [action]. */
+class NoteEditorActionHandler(
+    private val fragment: NoteEditorFragment,
+    private val action: Int,
+) : (Any?) -> Any {
+
+    /**
+     * Returns Unit for every action except the menu case, which returns whether the item was
+     * handled.
+     */
+    override fun invoke(arg: Any?): Any = with(fragment) {
+        when (action) {
+
+            0 -> {
+                onFinishEditing(false, true)
+                Unit
+            }
+
+            1 -> {
+                val alignment = arg as TextAlignment
+                // Input is ignored while a reveal is pending.
+                if (!pendingReveal) {
+                    val editor = binding.editorContent.noteTextEditor
+                    // Change notifications are sent on both sides of the alignment change so
+                    // listeners see the state before and after.
+                    editor.notifyTextChanged()
+                    editor.setTextAlignment(alignment)
+                    editor.notifyTextChanged()
+                    analytics.track { tracker ->
+                        hn.j0_2.C(
+                            tracker,
+                            "NoteEditor-TextAlignmentTapped",
+                            "alignment" to analyticsValue(alignment)
+                        )
+                    }
+                }
+                Unit
+            }
+
+            2 -> {
+                val choice = arg as TypefaceChoice
+                // Typeface changes are applied only once the fragment is started and no reveal is
+                // pending.
+                if (!pendingReveal && isStarted) {
+                    val editor = binding.editorContent.noteTextEditor
+                    // Choosing the current typeface does nothing, which avoids a needless refit
+                    // and layout pass.
+                    if (choice != editor.typefaceChoice) {
+                        editor.notifyTextChanged()
+                        editor.setTypeface(choice)
+                        editor.notifyTextChanged()
+                        // A new typeface changes text metrics, so the size is marked for refitting
+                        // before layout is requested.
+                        editor.needsSizeFit = true
+                        editor.requestLayout()
+                    }
+                }
+                Unit
+            }
+
+            3 -> {
+                val bullet = arg as TextBullet?
+                val editor = binding.editorContent.noteTextEditor
+                val inputConnection = editor.textSync
+                val focusedEditText = editor.textField
+                // A negative selection start means there is no cursor, and then no bullet is
+                // inserted.
+                if (focusedEditText.selectionStart >= 0) {
+                    val currentBullet = inputConnection.currentBullet()
+                    if (currentBullet is TextBullet.LinearGradient) {
+                        // Remember the numbering of the list the cursor is in
+                        editor.snapDegrees = currentBullet.angle
+                        editor.activePointerId = focusedEditText.text
+                            ?.let { text -> dc.b_2.p(focusedEditText.selectionStart, text) }
+                            ?: -1
+                    }
+                    val angle = editor.snapDegrees
+                    // A remembered angle is applied only to a linear gradient bullet; a null
+                    // bullet gives a null insertion.
+                    val insertion = if (angle != null && bullet is TextBullet.LinearGradient) {
+                        BulletInsertion(bullet.withColors(angle), "", " ")
+                    } else if (bullet != null) {
+                        BulletInsertion(bullet, "", " ")
+                    } else {
+                        null
+                    }
+                    inputConnection.addBullets(insertion)
+                }
+                Unit
+            }
+
+            4 -> {
+                val style = arg as BulletStyle
+                (binding.textTools.binding.listStyleButton as PopupButton).selectItemById(style.name)
+                Unit
+            }
+
+            else -> {
+                val item = arg as MenuItem
+                var handled = false
+                // Only the save item is handled, and only once started; it counts as handled even
+                // when a pending reveal skips the save.
+                if (isStarted && item.itemId == R.id.action_save) {
+                    if (!pendingReveal) {
+                        viewCreatedScope.launch {
+                            cleanupAndFinish(true)
+                        }
+                    }
+                    handled = true
+                }
+                handled
+            }
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package app.noteeditor
+
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.PopupWindow
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.lifecycle.Lifecycle
+import app.ui.LifecycleAwareClickListener
+import app.util.getDrawableFromAttr
+import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.z3_2
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
+
+class NoteEditorButtonHandler(
+    button: ImageButton,
+    val fragment: NoteEditorFragment,
+    val kind: Int,
+) : (View) -> Unit {
+    val view: View = button
+
+    override fun invoke(it: View) {
+        when (kind) {
+            0 -> {
+                view as ImageButton
+                if (!fragment.isClosing) {
+                    fragment.binding.colorPicker.isExpanded = true
+                }
+            }
+            1 -> {
+                view as AppCompatImageButton
+                if (!fragment.isClosing) {
+                    fragment.binding.bottomBar.panel.expand()
+                }
+            }
+            2 -> {
+                view as ImageButton
+                if (!fragment.isClosing) {
+                    fragment.viewModel.drawing.clear()
+                }
+            }
+            else -> {
+                view as ImageButton
+                // Without a fragment view there is nothing to anchor to, so no popup is shown.
+                val rootView = fragment.view ?: return
+                // Any existing popup is dismissed first so only one menu is ever open.
+                fragment.popupWindow?.also {
+                    it.dismiss()
+                    fragment.popupWindow = null
+                }
+
+                // Draw mode ordinal 0 offers note actions and 1 offers only the toggle back to
+                // drawing; any other ordinal throws.
+                val items = when (fragment.viewModel.drawMode.ordinal) {
+                    0 -> {
+                        val colorItem = IndexedSpan(
+                            R.string.noteEditor_noteColor_action,
+                            NoteEditorDeferredAction(fragment, 1),
+                        )
+                        val rotateItem = IndexedSpan(
+                            R.string.noteEditor_rotateNote_action,
+                            NoteEditorDeferredAction(fragment, 2),
+                        )
+                        val resizeItem = IndexedSpan(
+                            R.string.noteEditor_toggleToResize_voice,
+                            NoteEditorDeferredAction(fragment, 3),
+                        )
+                        val text = fragment.viewModel.drawing.currentState().text?.value
+                        // Blank or missing text shows the add label rather than edit.
+                        val textRes = if (!text.isNullOrBlank()) {
+                            R.string.noteEditor_editText_action
+                        } else {
+                            R.string.noteEditor_addText_action
+                        }
+                        listOf(
+                            colorItem,
+                            rotateItem,
+                            resizeItem,
+                            IndexedSpan(textRes, NoteEditorDeferredAction(fragment, 4)),
+                        )
+                    }
+
+                    1 -> listOf(
+                        IndexedSpan(
+                            R.string.noteEditor_toggleToDraw_voice,
+                            NoteEditorDeferredAction(fragment, 5),
+                        ),
+                    )
+
+                    else -> throw NoWhenBranchMatchedException()
+                }
+
+                val context = rootView.context
+                val spannedAdapterFactory = LinearLayout(context).also {
+                    it.orientation = LinearLayout.VERTICAL
+                    h4_2.Y(it)
+                    it.layoutParams = ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                    )
+                    items.forEach { entry ->
+                        it.addView(
+                            AppCompatButton(context, null).also { b ->
+                                b.background = context.getDrawableFromAttr(R.attr.selectableItemBackground)
+                                b.setTextAppearance(R.style.TextAppearance_PostIt_Body1)
+                                b.gravity = Gravity.START or Gravity.CENTER_VERTICAL
+                                b.isAllCaps = false
+                                b.minHeight = z3_2.u(context.resources, 48.0f)
+                                b.setText(entry.textRes)
+                                val lifecycleCallback = fragment.viewLifecycleOwner.lifecycle
+                                b.setOnClickListener(
+                                    LifecycleAwareClickListener(lifecycleCallback, Lifecycle.State.STARTED) {
+                                        entry.clickAction.invoke()
+                                    },
+                                )
+                            },
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT,
+                        )
+                    }
+
+                    // The menu is limited to half the root width and three quarters of its height.
+                    it.measure(View.MeasureSpec.makeMeasureSpec(rootView.width / 2, View.MeasureSpec.AT_MOST),
+                               View.MeasureSpec.makeMeasureSpec(rootView.height * 3 / 4, View.MeasureSpec.AT_MOST),
+                    )
+                }
+
+                val popup = PopupWindow(
+                    context,
+                    null,
+                    R.attr.popupMenuStyle,
+                )
+
+                popup.setContentView(spannedAdapterFactory)
+                val measuredWidth = spannedAdapterFactory.measuredWidth
+                val minWidth = z3_2.u(context.resources, 140.0f)
+                // The width never goes below the 140 dp minimum even if the content measures
+                // narrower.
+                popup.width = if (measuredWidth < minWidth) minWidth else measuredWidth
+                popup.height = spannedAdapterFactory.measuredHeight
+                val anchor = fragment.binding.menuAnchor
+                popup.showAsDropDown(anchor,
+                                     anchor.width,
+                                     anchor.height)
+                // Focusability is set after showing, so update is needed for it to take effect.
+                popup.isFocusable = true
+                popup.update()
+                fragment.popupWindow = popup
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.noteeditor
+
+import android.view.View
+import app.coroutines.noteFlowCoroutine
+import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
+import kotlinx.coroutines.launch
+
+class NoteEditorClickHandler(
+    view: View,
+    val fragment: NoteEditorFragment,
+    val kind: Int,
+) : (View) -> Unit {
+    override fun invoke(it: View) {
+        when (kind) {
+            0 -> {
+                fragment.binding.colorPicker.isExpanded = false
+                fragment.binding.bottomBar.panel.collapse()
+            }
+            1 -> {
+                // Both undo and redo are guarded by the same flag on history.
+                if (fragment.viewModel.history.a) {
+                    fragment.viewModel.history.u()
+                }
+            }
+            2 -> {
+                if (fragment.viewModel.history.a) {
+                    fragment.analytics.logUndo("button")
+                    fragment.viewModel.history.p()
+                }
+            }
+            else -> {
+                fragment.analytics.logEvent("NoteEditor-AddAnotherDigitalNoteTapped")
+                // No new note flow starts while the fragment is closing.
+                if (!fragment.isClosing) {
+                    fragment.viewCreatedScope.launch { noteFlowCoroutine(fragment, false) }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.noteeditor
+
+import com.google.android.gms.internal.measurement.c5_2
+import com.quaranix.postit.app.AppNavigatorImpl
+import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
+import app.coroutines.GestureRecognizer
+import app.archive.SuspendTask
+
+/**
+ * One suspend handler per caseIndex; the two-argument constructor sets saveOnExit to false.
+ */
+class NoteEditorExitCoroutine(
+    private val saveOnExit: Boolean,
+    private val fragment: NoteEditorFragment,
+    private val caseIndex: Int
+) : suspend (Any?) -> Unit {
+
+    constructor(fragment: NoteEditorFragment, caseIndex: Int) : this(false, fragment, caseIndex)
+
+    override suspend fun invoke(value: Any?) {
+        when (caseIndex) {
+            0 -> {
+                up.a0_2.m(SuspendTask(24, fragment, null))
+                c5_2.E()
+                val sharedNavigator = fragment.appNavigator
+                // With saveOnExit the editor navigates up; without it, it goes back.
+                if (saveOnExit) {
+                    (sharedNavigator as AppNavigatorImpl).navigateUp()
+                } else {
+                    (sharedNavigator as AppNavigatorImpl).goBack()
+                }
+            }
+
+            1 -> {
+                // The value must be a Boolean here; any other type makes the cast throw.
+                val isEnabled = value as Boolean
+                if (isEnabled) {
+                    val transitionHelper = fragment.sharedTransitionHelper
+                    if (transitionHelper != null) {
+                        // Gestures are collected only when the transition helper, its recognizer
+                        // and its flow all exist; collect suspends until the flow ends.
+                        val recognizer = transitionHelper.third as GestureRecognizer?
+                        if (recognizer != null) {
+                            val gestureFlow = recognizer.flow
+                            if (gestureFlow != null) {
+                                gestureFlow.collect(NoteEditorCollector(fragment, 0))
+                            }
+                        }
+                    }
+                }
+            }
+
+            2 -> {
+                val isResize = value as Boolean
+                // true selects RESIZE and false DRAW.
+                val targetMode = if (isResize) EditorMode.RESIZE else EditorMode.DRAW
+                NoteEditorFragment.applyModeAsync(fragment, targetMode)
+            }
+
+            else -> {
+                if (saveOnExit) {
+                    fragment.binding.editorView.awaitTextHidden()
+                }
+            }
+        }
+    }
+}

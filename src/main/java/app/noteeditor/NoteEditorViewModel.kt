@@ -1,0 +1,297 @@
+package app.noteeditor
+
+import android.graphics.Bitmap
+import android.os.Parcelable
+import android.util.Size
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import app.analytics.SharingAnalytics
+import com.melsanor.apputils.appcompat.ui.ViewModelEvents
+import com.quaranix.postit.persistence.settings.Settings
+import com.quaranix.postit.persistence.settings.SettingsRepository
+import com.quaranix.postit.persistence.settings.TextSizeRange
+import com.quaranix.postit.persistence.settings.defaultNoteColor
+import common.GroupUuid
+import app.geo.TextAlignment
+import app.content.Typefaces
+import common.logError
+import data.BoardRepositoryImpl
+import app.sync.ImageProcessor
+import app.sync.ImageRepository
+import app.sync.NoteImageRenderer
+import app.sync.SyncController
+import app.drawing.StrokeDrawer
+import drawing.TextState
+import editorcontract.AddNoteInput
+import editorcontract.EditNoteInput
+import editorcontract.NewNoteInput
+import editorcontract.NoteEditorInput
+import editorcontract.NoteEditorUiState
+import flowutils.collectIn
+import geometry.normalizeAngle
+import mathutils.isCloseTo
+import models.BoardUuid
+import models.ImageUuid
+import models.NoteSizeClass
+import models.NoteUuid
+import models.PreviewUuid
+import models.ThumbnailUuid
+import app.notes.OcrService
+import app.content.ErrorReporter
+import savedstate.savedState
+import spans.NoOpSpan
+import sync.BoardSynchronizerRepository
+import textutils.hasSameContent
+import tracing.TracingConfig
+
+import java.util.Locale
+import java.util.Optional
+import java.util.concurrent.CancellationException
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class NoteEditorViewModel(
+    private val savedStateHandle: SavedStateHandle,
+    private val applicationScope: CoroutineScope,
+    private val noteTypefaceRepository: Typefaces,
+    private val noteRenderer: NoteImageRenderer,
+    private val noteTextRecognizer: Optional<OcrService>,
+    private val analytics: SharingAnalytics,
+    private val settingsRepository: SettingsRepository,
+    private val boardRepository: SyncController,
+    private val boardSynchronizerRepository: BoardSynchronizerRepository,
+    private val imageRepository: ImageProcessor,
+) : ViewModel() {
+
+    private val input =
+        savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as NoteEditorInput
+
+    private var textSizeRange: TextSizeRange =
+        (Settings.default.debug ?: Settings.Debug.default).noteEditorTextSize
+
+    /**
+     * Kept in saved state so the value survives process death.
+     */
+    private var hasSaved: Boolean by savedStateHandle.savedState { false }
+
+    val createdBoardUuid: BoardUuid?
+        get() = savedStateHandle.get<BoardUuid>("createdBoardUuid")
+
+    val createdGroupUuid: GroupUuid?
+        get() = savedStateHandle.get<GroupUuid>("createdGroupUuid")
+
+    val createdNoteUuids: List<NoteUuid> by savedStateHandle.savedState { emptyList() }
+
+    /**
+     * Kept in saved state so notes waiting for OCR are not lost when the process is recreated.
+     */
+    private var notesPendingOcr: Set<NoteUuid> by savedStateHandle.savedState { emptySet() }
+
+    internal val events = ViewModelEvents(this)
+    internal val undoRedo = StrokeDrawer()
+    internal var drawMode = EditorMode.DRAW
+
+    internal val alignmentFlow = MutableStateFlow(TextAlignment.CENTER)
+    internal val sizeClassFlow = MutableStateFlow(NoteSizeClass.SIZE_3X3)
+    internal val typefaceFlow = MutableStateFlow(noteTypefaceRepository.typefaces)
+
+    internal var draft: NoteDraft? = null
+    internal var textSize = 0
+    internal var isBusy = false
+    internal var isSaving = false
+    internal var isClosing = false
+
+    private val boardUuid: BoardUuid? = when (input) {
+        is EditNoteInput -> input.boardUuid
+        is AddNoteInput -> input.boardUuid
+        is NewNoteInput -> null
+    }
+
+    init {
+        // New notes have no board, so only the built-in typefaces are offered.
+        if (boardUuid != null) {
+            (boardRepository as BoardRepositoryImpl).observeBoard(boardUuid)
+                .collectIn(viewModelScope) { board ->
+                    typefaceFlow.value = noteTypefaceRepository.typefaces + board.customTypefaces
+                }
+        }
+        undoRedo.addListener { events.notifyChanged() }
+        settingsRepository.settings.collectIn(viewModelScope) { settings ->
+            textSizeRange = (settings.debug ?: Settings.Debug.default).noteEditorTextSize
+        }
+    }
+
+    /**
+     * Logging starts at construction, so opening the editor is recorded even when logData is never
+     * awaited.
+     */
+    private val logDataJob = viewModelScope.async {
+        analytics.logEditorOpened(boardUuid)
+    }
+
+    internal val uiState: NoteEditorUiState
+        get() {
+            val noteUuid = (input as? EditNoteInput)?.noteUuid
+            val states = undoRedo.states
+            // The first state is the starting note, so history exists only after a second one.
+            val hasHistory = states.size > 1
+            // With no recorded states both colours read as 0.
+            val currentColor = if (states.isNotEmpty()) undoRedo.current().color else 0
+            val initialColor = if (states.isNotEmpty()) undoRedo.initial().color else 0
+            return NoteEditorUiState(noteUuid, hasHistory, currentColor, initialColor)
+        }
+
+    private suspend fun saveImages(
+        note: NoteDraft,
+        imageUuid: ImageUuid,
+        thumbnailUuid: ThumbnailUuid,
+        previewUuid: PreviewUuid,
+    ): Bitmap {
+        try {
+            val name = String.format(Locale.ROOT, "saveImages(%s)", note.sizeClass.analyticsName)
+            // With no tracer configured the error is reported and a no-op span stands in, so
+            // saving never depends on tracing.
+            val span = TracingConfig.tracer?.startSpan("NoteEditorViewModel", name, true) ?: run {
+                ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
+                NoOpSpan
+            }
+            try {
+                return withContext(Dispatchers.Default) {
+                    (imageRepository as ImageRepository).saveNoteImages(note, imageUuid, thumbnailUuid, previewUuid)
+                }
+            } catch (t: Throwable) {
+                span.fail(t)
+                throw t
+            } finally {
+                span.end()
+            }
+        } catch (e: Exception) {
+            // Remove whatever was written before the failure
+            (imageRepository as ImageRepository).deleteImages(
+                listOf(imageUuid),
+                listOf(previewUuid),
+                listOf(thumbnailUuid),
+            )
+            throw e
+        }
+    }
+
+    suspend fun logData(): Boolean {
+        try {
+            // Cancellation is rethrown so the awaiting coroutine still stops; any other logging
+            // failure just returns false.
+            logDataJob.await()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            logError(e, "Failed to log data")
+            return false
+        }
+        return true
+    }
+
+    fun renderNote(
+        sizeClass: NoteSizeClass,
+        image: Bitmap?,
+        text: TextState?,
+        background: Bitmap?,
+        preview: Size?,
+    ) = noteRenderer.render(sizeClass, image, text?.toNoteText(), background, preview)
+
+    suspend fun finishNote(note: NoteDraft): Bitmap {
+        val defaultNoteColor = settingsRepository.awaitCurrent().defaultNoteColor
+        analytics.logFinishNote(note.color, defaultNoteColor)
+        when (input) {
+            is EditNoteInput -> {
+                val initial = undoRedo.initial()
+                val initialText = initial.text
+                // Only text present in the initial state counts as edited; text added from nothing
+                // is reported as didAddText instead.
+                val didEditText = initialText != null && !hasSameContent(initialText, undoRedo.current().text)
+                val didResize = initial.sizeClass != note.sizeClass
+                val didAddText = initial.text == null && note.text != null
+                val didDraw = undoRedo.hasDrawing()
+                val didRotate = initial.rotation != undoRedo.current().rotation
+                val didChangeColor = initial.color != undoRedo.current().color
+                analytics.logEditNote(didResize, didAddText, didDraw, didEditText, didRotate, didChangeColor)
+
+                val text = note.text
+                if (didEditText && text != null) {
+                    // Text within one pixel of the note's centre on both axes counts as unmoved,
+                    // e.g. x 149.5 on a 300-wide note.
+                    val isMoved = !(isCloseTo(text.x, note.sizeClass.size.width / 2f, 1f) &&
+                        isCloseTo(text.y, note.sizeClass.size.height / 2f, 1f))
+                    // Map the angle to (-PI, PI] so small turns either way count as unrotated
+                    val angle = normalizeAngle(text.rotation)
+                    // normalizeAngle yields [0, 2π); values above π are shifted down, e.g. 359°
+                    // becomes -1°, so it compares close to zero.
+                    val signedAngle = if (angle > Math.PI) (angle - 2 * Math.PI).toFloat() else angle
+                    // Text turned by less than one degree either way counts as not rotated.
+                    val isRotated = !isCloseTo(signedAngle, 0f, Math.toRadians(1.0).toFloat())
+                    val previousTypeface = initial.text?.typeface?.id
+                    val typefaceId = text.typefaceId
+                    val settings = settingsRepository.awaitCurrent()
+                    analytics.logTextInfo(
+                        text.alignment,
+                        text.typefaceId,
+                        isMoved,
+                        isRotated,
+                        previousTypeface,
+                        typefaceId == settings.defaultTypefaceId,
+                    )
+                }
+            }
+
+            is NewNoteInput, is AddNoteInput -> {
+                // New and added notes fail here before any image is written when no colour was
+                // chosen.
+                val color = requireNotNull(note.color) { "Digital notes must have a color selected" }
+                analytics.logAddNote(
+                    color,
+                    defaultNoteColor,
+                    note.sizeClass,
+                    note.text != null,
+                    undoRedo.hasDrawing(),
+                )
+            }
+        }
+
+        // The save runs as NonCancellable in viewModelScope, so leaving the editor mid-save does
+        // not abort image writing halfway; hasSaved is set only once all images were written.
+        return viewModelScope.async(NonCancellable) {
+            val bitmap = saveImages(note, ImageUuid.random(), ThumbnailUuid.random(), PreviewUuid.random())
+            hasSaved = true
+            bitmap
+        }.await()
+    }
+
+    fun processPendingOcr() {
+        if (notesPendingOcr.isNotEmpty()) {
+            noteTextRecognizer.orElse(null)?.recognizeText(notesPendingOcr)
+            // Cleared even when no recognizer is present, so the same notes are never queued
+            // twice.
+            notesPendingOcr = emptySet()
+        }
+    }
+
+    override fun onCleared() {
+        // OCR is queued here too, so notes pending when the editor closes still get recognised.
+        processPendingOcr()
+        // Sync runs in the application scope because viewModelScope is already cancelled once
+        // onCleared runs.
+        applicationScope.launch {
+            if (createdNoteUuids.isNotEmpty()) {
+                boardSynchronizerRepository.requestSync()
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.noteeditor
+
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+object RedNoteColor : AbsNoteColor() {
+    /**
+     * Packed ARGB value written as a negative hex literal.
+     */
+    override val color: Int
+        get() = -0x42EDD8
+}

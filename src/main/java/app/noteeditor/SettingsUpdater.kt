@@ -1,0 +1,20 @@
+package app.noteeditor
+
+import com.quaranix.postit.persistence.settings.Settings
+
+class SettingsUpdater(
+    val kind: Int,
+    val value: Float,
+) : (Settings) -> Settings {
+    /**
+     * Kind 0 sets the text scale; any other kind collapses the size range to the single value.
+     */
+    override fun invoke(current: Settings): Settings {
+        return when (kind) {
+            0 -> current.copy(textScale = value)
+            else -> current.copy(
+                sizeRange = value..value
+            )
+        }
+    }
+}

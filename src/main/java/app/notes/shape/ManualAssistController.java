@@ -1,0 +1,22 @@
+package app.notes.shape;
+
+import app.geo.Quadrilateral;
+import app.scope.Controller;
+
+/**
+ * Controls manual quadrilateral adjustment on a note shape.
+ */
+public interface ManualAssistController extends Controller {
+    void setOffset(float f, float f2);
+
+    /**
+     * Reports whether the controller can be used yet.
+     */
+    boolean isReady();
+
+    void reset();
+
+    void setCallback(Quadrilateral quadrilateral);
+
+    void finish();
+}

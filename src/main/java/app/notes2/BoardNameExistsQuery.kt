@@ -1,0 +1,41 @@
+package app.notes2
+
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.model.BoardUuid
+import app.sync.DispatchingLambda
+import app.user.UserId
+
+/**
+ * Checks whether another board of the user already has this name; the board's own uuid is excluded
+ * so renaming it to its current name is not a clash.
+ */
+class BoardNameExistsQuery(
+    val database: BoardDatabase,
+    val name: String,
+    val uuid: BoardUuid,
+    val userId: UserId?,
+    mapper: Destination,
+        ) : Query<Any>(mapper) {
+    /**
+     * Three placeholders, bound in order name, uuid, userId; a null user uses "IS" because "=
+     * NULL" never matches.
+     */
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = database.driver.executeQuery(null,
+            "SELECT COUNT(uuid) > 0 FROM board WHERE name = ? AND uuid != ? AND userId ${if (userId == null) "IS" else "=" } ? LIMIT 1",
+        mapper, 3, DispatchingLambda(this, 15, database)
+    )
+
+    override fun addListener(listener: Query.Listener) {
+        database.driver.addListener(*arrayOf("board"), listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+        database.driver.removeListener(*arrayOf("board"), listener = listener)
+    }
+
+    override fun toString(): String {
+        return "Board.sq:nameExistsIgnoreBoardId"
+    }
+}

@@ -1,0 +1,16 @@
+package app.notes2
+
+import app.model.BoardUuid
+import java.time.Instant
+
+data class BoardSearchRow(
+    val uuid: BoardUuid,
+    val name: String,
+    val creationDate: Instant,
+        ) {
+    /**
+     * Printed name follows the query the row comes from, not the class name.
+     */
+    override fun toString(): String =
+        "SelectBoardsForSearch(uuid=$uuid, name=$name, creationDate=$creationDate)"
+}

@@ -1,0 +1,22 @@
+package app.notes2
+
+import app.content.ParcelableUuid
+import app.geo.ItemId
+
+data class MiroExportSummary(
+		val uuid: ItemId,
+		val name: String,
+		val thumbnailUuid: ParcelableUuid,
+		val noteCount: Long)
+{
+	/**
+	 * Prints all four fields under the SelectSummaryForMiroExport label.
+	 */
+	override fun toString() = StringBuilder()
+			.append("SelectSummaryForMiroExport(uuid=").append(uuid)
+			.append(", name=").append(name)
+			.append(", thumbnailUuid=").append(thumbnailUuid)
+			.append(", noteCount=").append(noteCount)
+			.append(")")
+			.toString()
+}

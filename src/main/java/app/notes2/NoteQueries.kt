@@ -1,0 +1,184 @@
+package app.notes2
+
+import app.content.ParcelableUuid2
+import app.geo.ClientId
+import app.geo.DrawingImageId
+import app.geo.EditSetting
+import app.geo.ImageId
+import app.geo.ItemId
+import app.geo.NoteId
+import app.geo.SyncId
+import app.persistence.LazyDatabaseDriver
+import java.time.Instant
+import java.util.Locale
+
+public class NoteQueries(
+  driver: LazyDatabaseDriver,
+  private val key: Any,
+  private val ocrInfoMapper: r5.l_2,
+) : ap.a_2(driver) {
+
+  /**
+   * Removes OCR requests that no note or group title note refers to anymore.
+   */
+  public fun deleteUnusedOcrRequests() {
+    (o as z5.f_2).I(792020229, """
+    |DELETE FROM ocrRequest WHERE
+    |    uuid NOT IN (SELECT DISTINCT requestUuid FROM noteOcrInfo) AND
+    |    uuid NOT IN (SELECT DISTINCT requestUuid FROM groupTitleNoteOcrInfo)
+    """.trimMargin(), 0)
+    // Notifies listeners of the ocrRequest table under the same identifier as the statement above,
+    // so dependent queries re-run.
+    J0(792020229) { emit -> emit("ocrRequest") }
+  }
+
+  /**
+   * Plain INSERT with positional VALUES, so the bind order below must follow the table's column
+   * order exactly.
+   */
+  public fun insertGroupTitleNoteEditInfo(
+    groupUuid: ParcelableUuid2,
+    pageNumber: Int?,
+    drawingImageUuid: DrawingImageId,
+    imageUuid: ImageId,
+    label: String?,
+    left: Float,
+    top: Float,
+    right: Float,
+    bottom: Float,
+    rotation: Float,
+    color: Int,
+    scale: Float,
+    flipped: Boolean,
+    setting: EditSetting?,
+    extra: String?,
+  ) {
+    (o as z5.f_2).I(968233485,
+        "INSERT INTO groupTitleNoteEditInfo VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", 15) {
+      // Indices 0 to 14 fill the 15 placeholders; the count passed above must stay equal to them.
+      bindString(0, groupUuid.toString())
+      // A null page number binds SQL NULL rather than zero.
+      bindLong(1, pageNumber?.toLong())
+      bindString(2, drawingImageUuid.toString())
+      bindString(3, imageUuid.toString())
+      bindString(4, label)
+      bindDouble(5, left.toDouble())
+      bindDouble(6, top.toDouble())
+      bindDouble(7, right.toDouble())
+      bindDouble(8, bottom.toDouble())
+      bindDouble(9, rotation.toDouble())
+      // Widened to Long, so a color with the high bit set is stored negative, e.g. 0xFF000000
+      // becomes -16777216.
+      bindLong(10, color.toLong())
+      bindDouble(11, scale.toDouble())
+      bindBoolean(12, flipped)
+      // Stored as the setting's toString form, so reading it back depends on that form.
+      bindString(13, setting?.toString())
+      bindString(14, extra)
+    }
+    J0(968233485) { emit -> emit("groupTitleNoteEditInfo") }
+  }
+
+  public fun insertGroupTitleNoteOcrInfo(
+    groupUuid: ParcelableUuid2,
+    requestUuid: ClientId?,
+    contentImageUuid: NoteId,
+    text: String,
+    language: Locale?,
+    confidence: Float?,
+    ocrRunsCnt: Int?,
+  ) {
+    (o as z5.f_2).I(1110970027, "INSERT INTO groupTitleNoteOcrInfo VALUES (?, ?, ?, ?, ?, ?, ?)", 7) {
+      bindString(0, groupUuid.toString())
+      bindString(1, requestUuid?.toString())
+      bindString(2, contentImageUuid.toString())
+      bindString(3, text)
+      // Stored as a language tag, e.g. Locale.US becomes "en-US"; null stays NULL.
+      bindString(4, language?.toLanguageTag())
+      bindDouble(5, confidence?.toDouble())
+      bindLong(6, ocrRunsCnt?.toLong())
+    }
+    J0(1110970027) { emit -> emit("groupTitleNoteOcrInfo") }
+  }
+
+  public fun deleteNoteEditInfo(noteUuid: SyncId) {
+    (o as z5.f_2).I(48095299, "DELETE FROM noteEditInfo WHERE noteUuid = ?", 1) {
+      bindString(0, noteUuid.toString())
+    }
+    J0(48095299) { emit -> emit("noteEditInfo") }
+  }
+
+  public fun selectByBoard(boardUuid: ItemId): w5.c_2 {
+    // Identity mapper: the cursor itself is handed to the caller.
+    val rowMapper = { cursor: Any -> cursor }
+    return EditInfoQuery(this, boardUuid) { cursor -> rowMapper(cursor) }
+  }
+
+  /**
+   * Rows that conflict on a unique constraint are skipped without error, keeping the existing row.
+   */
+  public fun insertOcrRequest(
+    uuid: ClientId,
+    timestamp: Instant,
+    service: String,
+    client: String,
+  ) {
+    (o as z5.f_2).I(-908786632, """
+    |INSERT OR IGNORE INTO ocrRequest
+    |VALUES (?, ?, ?, ?)
+    """.trimMargin(), 4) {
+      bindString(0, uuid.toString())
+      // Stored as epoch milliseconds, so sub-millisecond precision of the Instant is dropped.
+      bindLong(1, timestamp.toEpochMilli())
+      bindString(2, service)
+      bindString(3, client)
+    }
+    J0(-908786632) { emit -> emit("ocrRequest") }
+  }
+
+  /**
+   * Unlike the group-title insert, a conflicting row is deleted and replaced by this one.
+   */
+  public fun insertOrReplaceNoteEditInfo(
+    noteUuid: SyncId,
+    pageNumber: Int?,
+    drawingImageUuid: DrawingImageId,
+    imageUuid: ImageId,
+    label: String?,
+    left: Float,
+    top: Float,
+    right: Float,
+    bottom: Float,
+    rotation: Float,
+    color: Int,
+    scale: Float,
+    flipped: Boolean,
+    setting: EditSetting?,
+    extra: String?,
+  ) {
+    (o as z5.f_2).I(503239936,
+        "INSERT OR REPLACE INTO noteEditInfo VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", 15) {
+      bindString(0, noteUuid.toString())
+      bindLong(1, pageNumber?.toLong())
+      bindString(2, drawingImageUuid.toString())
+      bindString(3, imageUuid.toString())
+      bindString(4, label)
+      bindDouble(5, left.toDouble())
+      bindDouble(6, top.toDouble())
+      bindDouble(7, right.toDouble())
+      bindDouble(8, bottom.toDouble())
+      bindDouble(9, rotation.toDouble())
+      bindLong(10, color.toLong())
+      bindDouble(11, scale.toDouble())
+      bindBoolean(12, flipped)
+      bindString(13, setting?.toString())
+      bindString(14, extra)
+    }
+    J0(503239936) { emit -> emit("noteEditInfo") }
+  }
+
+  public fun selectByNote(noteUuid: SyncId): w5.c_2 {
+    val rowMapper = { cursor: Any -> cursor }
+    return EditInfoQuery(this, noteUuid) { cursor -> rowMapper(cursor) }
+  }
+}

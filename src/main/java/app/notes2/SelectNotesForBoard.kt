@@ -1,0 +1,35 @@
+package app.notes2
+
+import app.content.GroupUuid
+import app.geo.ImageId
+import app.geo.NoteId
+import app.geo.SizeClass
+import app.note.DetectMode
+
+/**
+ * Row for one note of a board; nullable fields such as text, OCR image, background color and OCR
+ * run count may be absent.
+ */
+data class SelectNotesForBoard (
+  val uuid: NoteId,
+  val engineUuid: String?,
+  val groupIndex: Int,
+  val centerX: Float,
+  val centerY: Float,
+  val width: Float,
+  val height: Float,
+  val sizeClass: SizeClass,
+  val layoutIndex: Int,
+  val layoutZOrder: Int,
+  val layoutRotation: Float,
+  val contentImageUuid: ImageId,
+  val backgroundColor: Int?,
+  val enhancementMethod: DetectMode,
+  val groupUuid: GroupUuid,
+  val isFavorite: Boolean,
+  val userProvidedText: String?,
+  val detectedText: String?,
+  val ocrContentImageUuid: ImageId?,
+  val digitalText: String?,
+  val ocrRunsCnt: Int?
+)

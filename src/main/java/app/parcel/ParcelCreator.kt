@@ -1,0 +1,570 @@
+package app.parcel
+
+import android.app.PendingIntent
+import android.net.Uri
+import android.os.Parcel
+import android.os.Parcelable
+import android.os.WorkSource
+import app.analytics.CaptureAnalyticsData
+import app.capture.detail.CaptureDetailsState
+import app.capture.detail.CaptureSelection
+import app.capture.detail.ExistingNote
+import app.capture.detail.NoSelection
+import app.capture.detail.SuggestedSelection
+import app.capture4.CaptureProgress
+import app.capture4.CaptureState
+import app.capture4.DetectionResult
+import app.capture4.EmptyState
+import app.capture4.ParcelableBase
+import app.capture4.SuggestedState
+import app.content.CaptureDependencies
+import app.content.LatLng
+import app.geo.Destination
+import app.geo.FolderId
+import app.geo.ItemId
+import app.geo.SyncId
+import app.integration.auth.AuthSuccess
+import app.measurement.EventInfo
+import app.measurement.LabelInfo
+import app.measurement.RecordInfo
+import app.note.BoardModel
+import app.support.ActionResult
+import app.support.ClientInfo
+import app.support.IntValue
+import app.support.Interval
+import app.support.LastLocationQuery
+import app.support.ListCopy
+import app.support.Payload
+import app.support.RequestConfig
+import app.support.StatusResult
+import app.support.TimeUnit2
+import app.support.WorkSourceHolder
+import app.support2.Window2
+import app.trello.export2.BoardInformation
+import app.trello.export2.ExportArguments
+import app.ui3.FlaggedValue
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.location.LocationAvailability
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.firebase.perf.metrics.Trace
+import com.quaranix.postit.capture.NoteDetectionResult
+import com.quaranix.postit.capture.SuggestedNote
+import java.util.LinkedHashMap
+import java.util.LinkedHashSet
+import java.util.UUID
+
+/**
+ * Parcelable creator shared by several parcelable types; [kind] selects which type is created.
+ */
+class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
+
+    /**
+     * Reads must match the writer's field order exactly, because the parcel has no field names;
+     * adding, removing or reordering one read in any branch shifts every later value. The kind is
+     * fixed when the creator is built, and values outside 0 through 28 fall to the last branch.
+     */
+    override fun createFromParcel(parcel: Parcel): Any = when (kind) {
+        0 -> Trace(parcel,false)
+
+        1 ->
+            app.analytics.CaptureAnalyticsData(
+                toolType = app.analytics.CaptureMode.valueOf(parcel.readString()!!),
+                targetNotePosition = if (parcel.readInt() == 0) null else app.analytics.PhotoInfo.valueOf(parcel.readString()!!),
+                resultsAllSelected = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
+                suggestionIndex = if (parcel.readInt() == 0) null else parcel.readInt(),
+                resultIndex = if (parcel.readInt() == 0) null else parcel.readInt(),
+                previewSuppressed = parcel.readInt() != 0,
+                previewElapsedMs = parcel.readFloat(),
+                findSuggestionsMs = parcel.readInt(),
+                listNotesMs = parcel.readInt(),
+                extractTextForNotesMs = parcel.readInt(),
+                notesCreated = parcel.readInt(),
+                notesFailed = parcel.readInt(),
+                syncDestinationCount = parcel.readInt().let { size ->
+                    java.util.LinkedHashMap<Destination, Int>(size).apply {
+                        repeat(size) { put(Destination.valueOf(parcel.readString()!!), parcel.readInt()) }
+                    }
+                },
+            )
+
+        2 -> {
+            val captureState = parcel.readParcelable<CaptureDependencies>(CaptureDetailsState::class.java.classLoader)
+            val budget = parcel.readInt().let { size ->
+                LinkedHashSet<Parcelable?>(size).apply {
+                    // Elements are read in order into a set, so a duplicate element collapses and
+                    // the set can come out smaller than the stored count.
+                    repeat(size) { add(parcel.readParcelable<Parcelable>(CaptureDetailsState::class.java.classLoader)) }
+                }
+            }
+            val selection = parcel.readParcelable<CaptureSelection>(CaptureDetailsState::class.java.classLoader)
+            CaptureDetailsState(
+                capture = captureState,
+                budget = budget,
+                selection = selection,
+            )
+        }
+
+        3 -> ExistingNote(existingNote = parcel.readParcelable<SyncId>(ExistingNote::class.java.classLoader))
+
+        4 -> {
+            // The int written for this singleton must still be consumed so that the parcel stays
+            // aligned; the same object is returned every time.
+            parcel.readInt()
+            NoSelection
+        }
+
+        5 -> {
+            val note = parcel.readParcelable<SuggestedNote>(SuggestedSelection::class.java.classLoader)
+            SuggestedSelection(note)
+        }
+
+        6 -> {
+            var code = parcel.readString()
+            var tickId = parcel.readInt().let { size ->
+                ArrayList<BoardInformation>(size).apply {
+                    // The board list is read inline with the element creator, with no per-element
+                    // class name, so the writer must use the matching typed write.
+                    repeat(size) { add(BoardInformation.CREATOR.createFromParcel(parcel)) }
+                }
+            }
+            var languageTag = parcel.readParcelable<PendingIntent>(ExportArguments::class.java.classLoader)
+            ExportArguments(
+                code = code,
+                tickId = tickId,
+                languageTag = languageTag,
+            )
+        }
+
+        7 -> AuthSuccess(url = parcel.readParcelable<Uri>(AuthSuccess::class.java.classLoader))
+
+        8 -> {
+            val end = ListCopy.readHeader(parcel)
+            // These starting values stand for any field the writer left out; an absent field keeps
+            // its default rather than becoming zero or null.
+            var maxUpdateAgeMillis = Long.MAX_VALUE
+            var locationRequest: LocationRequest? = null
+            var workSourceHolders: ArrayList<WorkSourceHolder>? = null
+            var includeLocationSettings = false
+            var waitForAccurateLocation = false
+            var isBatteryNotLowWhenHibernationHinted = false
+            var considerLastLocation = false
+            // Fields arrive as tagged entries in any order, each header holding the field id in
+            // its low bits and the size alongside it. Looping until the recorded end and skipping
+            // unknown ids lets newer writers add fields without breaking this reader.
+            while (parcel.dataPosition() < end) {
+                val header = parcel.readInt()
+                // Converting the header to a char keeps only its low 16 bits, which is where the
+                // field id sits. Comparing the whole int would never match a header that also
+                // carries a size.
+                when (header.toChar()) {
+                    '\u0001' -> locationRequest = ListCopy.createParcelable(parcel, header, LocationRequest.CREATOR)
+                    '\u0005' -> workSourceHolders = ListCopy.createTypedList(parcel, header, WorkSourceHolder.CREATOR)
+                    '\u0008' -> includeLocationSettings = ListCopy.readBoolean(parcel, header)
+                    '\u0009' -> waitForAccurateLocation = ListCopy.readBoolean(parcel, header)
+                    '\u000b' -> isBatteryNotLowWhenHibernationHinted = ListCopy.readBoolean(parcel, header)
+                    '\u000c' -> considerLastLocation = ListCopy.readBoolean(parcel, header)
+                    // The string field is read to advance the parcel; its value is not used.
+                    '\u000d' -> ListCopy.createString(parcel, header)
+                    '\u000e' -> maxUpdateAgeMillis = ListCopy.readLong(parcel, header)
+                    else -> ListCopy.skipUnknownField(parcel, header)
+                }
+            }
+            // Moving the position to the recorded end is required even after every field has been
+            // read, so a stream that overran or fell short is caught here rather than corrupting
+            // the next object.
+            ListCopy.finishHeader(parcel, end)
+            RequestConfig(
+                locationRequest,
+                workSourceHolders,
+                includeLocationSettings,
+                waitForAccurateLocation,
+                isBatteryNotLowWhenHibernationHinted,
+                considerLastLocation,
+                maxUpdateAgeMillis
+            )
+        }
+
+        9 -> {
+            val end = ListCopy.readHeader(parcel)
+            var toolName: String? = null
+            var applicationId: String? = null
+            var toolProductCode: String? = null
+            var apiOperationCounts: ArrayList<ActionResult>? = null
+            var nextSize: ClientInfo? = null
+            var status = 0
+            while (parcel.dataPosition() < end) {
+                val header = parcel.readInt()
+                when (header.toChar()) {
+                    '\u0001' -> status = ListCopy.readInt(parcel, header)
+                    '\u0003' -> toolName = ListCopy.createString(parcel, header)
+                    '\u0004' -> applicationId = ListCopy.createString(parcel, header)
+                    '\u0006' -> toolProductCode = ListCopy.createString(parcel, header)
+                    '\u0007' -> nextSize = ListCopy.createParcelable(parcel, header, ClientInfo.CREATOR)
+                    '\u0008' -> apiOperationCounts = ListCopy.createTypedList(parcel, header, ActionResult.CREATOR)
+                    else -> ListCopy.skipUnknownField(parcel, header)
+                }
+            }
+            ListCopy.finishHeader(parcel, end)
+            ClientInfo(
+                status = status,
+                toolName = toolName,
+                applicationId = applicationId,
+                toolProductCode = toolProductCode,
+                apiOperationCounts = apiOperationCounts,
+                nextSize = nextSize,
+            )
+        }
+
+        10 -> {
+            val end = ListCopy.readHeader(parcel)
+            var sr: Status? = null
+            while (parcel.dataPosition() < end) {
+                val header = parcel.readInt()
+                // Only field 1 is read; every other id is skipped by its size, so a missing field
+                // 1 leaves the status null.
+                if (header.toChar() != '\u0001') {
+                    ListCopy.skipUnknownField(parcel, header)
+                    continue
+                }
+                sr = ListCopy.createParcelable(parcel, header, Status.CREATOR)
+            }
+            ListCopy.finishHeader(parcel, end)
+            StatusResult(status = sr)
+        }
+
+        11 -> ParcelableBase(
+            tag = parcel.readString(),
+        )
+
+        12 -> {
+            parcel.readInt()
+            EmptyState
+        }
+
+        13 -> {
+            val note = parcel.readParcelable<SuggestedNote>(SuggestedState::class.java.classLoader)
+            SuggestedState(note = note)
+        }
+
+        14 -> CaptureState(
+            id = parcel.readParcelable<FolderId>(CaptureState::class.java.classLoader),
+            result = if (parcel.readInt() != 0)
+                DetectionResult.CREATOR.createFromParcel(parcel)
+            else null,
+            contentUuid = parcel.readParcelable<ItemId>(CaptureState::class.java.classLoader),
+            selection = parcel.readParcelable<CaptureDependencies>(CaptureState::class.java.classLoader),
+            errorMessage = parcel.readString(),
+            progress = parcel.readParcelable<CaptureProgress>(CaptureState::class.java.classLoader),
+            updating = parcel.readInt() != 0,
+            results = parcel.readParcelable<LatLng>(CaptureState::class.java.classLoader),
+            detection = parcel.readParcelable<CaptureAnalyticsData>(CaptureState::class.java.classLoader),
+        )
+
+        15 -> DetectionResult(
+            language = parcel.readParcelable<NoteDetectionResult>(DetectionResult::class.java.classLoader),
+            originTime = ListCopy.toMillis(parcel.readDouble(), TimeUnit2.MILLISECONDS),
+        )
+
+        16 -> app.support.BitmapCacheKey(
+            id = parcel.readString(),
+            options = parcel.readInt().let { size ->
+                LinkedHashMap<String?, String?>(size).apply {
+                    // Keys and values alternate, each key followed by its value; a repeated key
+                    // replaces the earlier value.
+                    repeat(size) { put(parcel.readString(), parcel.readString()) }
+                }
+            },
+        )
+
+        17 -> Payload(parcel)
+
+        18 -> app.identity.TypefaceArguments(
+            accountName = parcel.readString(),
+        )
+
+        19 -> app.note.BoardModel(
+            context = UUID(parcel.readLong(), parcel.readLong()),
+        )
+
+        20 -> FlaggedValue(parcel).also {
+            // This flag is stored as a byte after the fields that FlaggedValue reads from the
+            // parcel itself, so it must be read after construction. Any nonzero byte means true.
+            it.timestamp = parcel.readByte() != 0.toByte()
+        }
+
+        21 -> {
+            val end = ListCopy.readHeader(parcel)
+            var maxAgeMillis = Long.MAX_VALUE
+            var impersonation: ClientInfo? = null
+            var granularity = 0
+            var bypass = false
+            while (parcel.dataPosition() < end) {
+                val header = parcel.readInt()
+                when (header.toChar()) {
+                    '\u0001' -> maxAgeMillis = ListCopy.readLong(parcel, header)
+                    '\u0002' -> granularity = ListCopy.readInt(parcel, header)
+                    '\u0003' -> bypass = ListCopy.readBoolean(parcel, header)
+                    '\u0005' -> impersonation = ListCopy.createParcelable(parcel, header, ClientInfo.CREATOR)
+                    else -> ListCopy.skipUnknownField(parcel, header)
+                }
+            }
+            ListCopy.finishHeader(parcel, end)
+            LastLocationQuery(maxAgeMillis, granularity, bypass, impersonation)
+        }
+
+        22 -> {
+            val end = ListCopy.readHeader(parcel)
+            // The location status defaults to 1000 and the cell and wifi statuses to 1 when
+            // absent. Changing these would change what a parcel without those fields decodes to.
+            var locationStatus = 1000
+            var cellStatus = 1
+            var wifiStatus = 1
+            var elapsedRealtime = 0L
+            var statuses: Array<Interval>? = null
+            while (parcel.dataPosition() < end) {
+                val header = parcel.readInt()
+                when (header.toChar()) {
+                    '\u0001' -> cellStatus = ListCopy.readInt(parcel, header)
+                    '\u0002' -> wifiStatus = ListCopy.readInt(parcel, header)
+                    '\u0003' -> elapsedRealtime = ListCopy.readLong(parcel, header)
+                    '\u0004' -> locationStatus = ListCopy.readInt(parcel, header)
+                    '\u0005' -> statuses = ListCopy.createTypedArray(parcel, header, Interval.CREATOR)
+                    // The boolean field is read to advance the parcel; its value is not used.
+                    '\u0006' -> ListCopy.readBoolean(parcel, header)
+                    else -> ListCopy.skipUnknownField(parcel, header)
+                }
+            }
+            ListCopy.finishHeader(parcel, end)
+            LocationAvailability(locationStatus, cellStatus, wifiStatus, elapsedRealtime, statuses)
+        }
+
+        23 -> {
+            val end = ListCopy.readHeader(parcel)
+            var workSource = WorkSource()
+            var minUpdateDistance = 0.0f
+            var maxUpdates = Int.MAX_VALUE
+            // When fields are absent, the request defaults to priority 102, an interval of 3600000
+            // ms (one hour) and a minimum update interval of 600000 ms (ten minutes).
+            var priority = 102
+            var durationMillis = Long.MAX_VALUE
+            var expirationMillis = Long.MAX_VALUE
+            var minUpdateIntervalMillis = 600000L
+            var maxUpdateDelayMillis = 0L
+            var impersonation: ClientInfo? = null
+            var waitForAccurateLocation = false
+            var granularity = 0
+            var throttleBehavior = 0
+            var bypass = false
+            var intervalMillis = 3600000L
+            var maxUpdateAgeMillis = -1L
+            while (parcel.dataPosition() < end) {
+                val header = parcel.readInt()
+                when (header.toChar()) {
+                    '\u0001' -> priority = ListCopy.readInt(parcel, header)
+                    '\u0002' -> intervalMillis = ListCopy.readLong(parcel, header)
+                    '\u0003' -> minUpdateIntervalMillis = ListCopy.readLong(parcel, header)
+                    '\u0005' -> durationMillis = ListCopy.readLong(parcel, header)
+                    '\u0006' -> maxUpdates = ListCopy.readInt(parcel, header)
+                    '\u0007' -> {
+                        // This field is read with a raw float read instead of a helper, so its
+                        // declared size is checked first; a size other than 4 fails instead of
+                        // consuming the wrong number of bytes.
+                        ListCopy.assertSize(parcel, header, 4)
+                        minUpdateDistance = parcel.readFloat()
+                    }
+                    '\u0008' -> maxUpdateDelayMillis = ListCopy.readLong(parcel, header)
+                    '\u0009' -> waitForAccurateLocation = ListCopy.readBoolean(parcel, header)
+                    '\u000a' -> expirationMillis = ListCopy.readLong(parcel, header)
+                    '\u000b' -> maxUpdateAgeMillis = ListCopy.readLong(parcel, header)
+                    '\u000c' -> granularity = ListCopy.readInt(parcel, header)
+                    '\u000d' -> throttleBehavior = ListCopy.readInt(parcel, header)
+                    '\u000f' -> bypass = ListCopy.readBoolean(parcel, header)
+                    '\u0010' -> workSource = ListCopy.createParcelable(parcel, header, WorkSource.CREATOR)
+                    '\u0011' -> impersonation = ListCopy.createParcelable(parcel, header, ClientInfo.CREATOR)
+                    else -> ListCopy.skipUnknownField(parcel, header)
+                }
+            }
+            ListCopy.finishHeader(parcel, end)
+            LocationRequest(
+                priority,
+                intervalMillis,
+                minUpdateIntervalMillis,
+                maxUpdateDelayMillis,
+                durationMillis,
+                expirationMillis,
+                maxUpdates,
+                minUpdateDistance,
+                waitForAccurateLocation,
+                maxUpdateAgeMillis,
+                granularity,
+                throttleBehavior,
+                bypass,
+                workSource,
+                impersonation,
+            )
+        }
+
+        24 -> {
+            val end = ListCopy.readHeader(parcel)
+            // The starting list comes from LocationResult when field 1 is absent, so a parcel with
+            // no locations still gets a list rather than null.
+            var result: List<android.location.Location>? = LocationResult.p
+            while (parcel.dataPosition() < end) {
+                val header = parcel.readInt()
+                if (header.toChar() != '\u0001') {
+                    ListCopy.skipUnknownField(parcel, header)
+                    continue
+                }
+                result = ListCopy.createTypedList(parcel, header, android.location.Location.CREATOR)
+            }
+            ListCopy.finishHeader(parcel, end)
+            LocationResult(result)
+        }
+
+        25 -> {
+            val end = ListCopy.readHeader(parcel)
+            // Start and end default to 1 and both delays to -1 when the writer omits them.
+            var startMillis = 1
+            var endMillis = 1
+            var delayMillis = -1L
+            var timeoutMillis = -1L
+            while (parcel.dataPosition() < end) {
+                val header = parcel.readInt()
+                when (header.toChar()) {
+                    '\u0001' -> startMillis = ListCopy.readInt(parcel, header)
+                    '\u0002' -> endMillis = ListCopy.readInt(parcel, header)
+                    '\u0003' -> delayMillis = ListCopy.readLong(parcel, header)
+                    '\u0004' -> timeoutMillis = ListCopy.readLong(parcel, header)
+                    else -> ListCopy.skipUnknownField(parcel, header)
+                }
+            }
+            ListCopy.finishHeader(parcel, end)
+            app.support.Interval(
+                startMillis = startMillis,
+                endMillis = endMillis,
+                delayMillis = delayMillis,
+                timeoutMillis = timeoutMillis,
+            )
+        }
+
+        26 -> IntValue(parcel).also {
+            // The value follows whatever IntValue's own constructor reads, so it is assigned after
+            // construction.
+            it.value = parcel.readInt()
+        }
+
+        // The two longs are read in argument order, left before top.
+        27 -> Window2(rectLeft = parcel.readLong(), rectTop = parcel.readLong())
+
+        28 -> {
+            val end = ListCopy.readHeader(parcel)
+            var fastestIntervalMillis = 0L
+            var smallestDisplacementMeters = 0L
+            var reportMillis = 0
+            while (parcel.dataPosition() < end) {
+                val header = parcel.readInt()
+                when (header.toChar()) {
+                    '\u0001' -> fastestIntervalMillis = ListCopy.readLong(parcel, header)
+                    '\u0002' -> reportMillis = ListCopy.readInt(parcel, header)
+                    '\u0003' -> smallestDisplacementMeters = ListCopy.readLong(parcel, header)
+                    else -> ListCopy.skipUnknownField(parcel, header)
+                }
+            }
+            ListCopy.finishHeader(parcel, end)
+            app.measurement.Timing(
+                reportMillis = reportMillis,
+                fastestIntervalMillis = fastestIntervalMillis,
+                smallestDisplacementMeters = smallestDisplacementMeters,
+            )
+        }
+
+        else -> {
+            // Any kind not listed above is read as a RecordInfo, so an unexpected kind does not
+            // throw here; the header-driven read fails or misreads instead.
+            val end = ListCopy.readHeader(parcel)
+            var createdAt = 0L
+            var timeoutMillis = 0L
+            var lifetimeMillis = 0L
+            var key: String? = null
+            var origin: String? = null
+            var label: LabelInfo? = null
+            var triggerName: String? = null
+            var timeoutEvent: EventInfo? = null
+            var triggerEvent: EventInfo? = null
+            var expiryEvent: EventInfo? = null
+            var active = false
+            while (parcel.dataPosition() < end) {
+                val header = parcel.readInt()
+                when (header.toChar()) {
+                    '\u0002' -> key = ListCopy.createString(parcel, header)
+                    '\u0003' -> origin = ListCopy.createString(parcel, header)
+                    '\u0004' -> label = ListCopy.createParcelable(parcel, header, LabelInfo.CREATOR)
+                    '\u0005' -> createdAt = ListCopy.readLong(parcel, header)
+                    '\u0006' -> active = ListCopy.readBoolean(parcel, header)
+                    '\u0007' -> triggerName = ListCopy.createString(parcel, header)
+                    '\u0008' -> timeoutEvent = ListCopy.createParcelable(parcel, header, EventInfo.CREATOR)
+                    '\u0009' -> timeoutMillis = ListCopy.readLong(parcel, header)
+                    '\u000a' -> triggerEvent = ListCopy.createParcelable(parcel, header, EventInfo.CREATOR)
+                    '\u000b' -> lifetimeMillis = ListCopy.readLong(parcel, header)
+                    '\u000c' -> expiryEvent = ListCopy.createParcelable(parcel, header, EventInfo.CREATOR)
+                    else -> ListCopy.skipUnknownField(parcel, header)
+                }
+            }
+            ListCopy.finishHeader(parcel, end)
+            RecordInfo(
+                key,
+                origin,
+                label,
+                createdAt,
+                active,
+                triggerName,
+                timeoutEvent,
+                timeoutMillis,
+                triggerEvent,
+                lifetimeMillis,
+                expiryEvent,
+            )
+        }
+    }
+
+    /**
+     * Each array is made with the element type of its branch and then viewed as an array of Any,
+     * so the unchecked cast is suppressed. The kinds here must stay in line with the ones in
+     * createFromParcel.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun newArray(size: Int): Array<Any?> = when (kind) {
+        0 -> arrayOfNulls<Trace>(size)
+        1 -> arrayOfNulls<CaptureAnalyticsData>(size)
+        2 -> arrayOfNulls<CaptureDetailsState>(size)
+        3 -> arrayOfNulls<ExistingNote>(size)
+        4 -> arrayOfNulls<NoSelection>(size)
+        5 -> arrayOfNulls<SuggestedSelection>(size)
+        6 -> arrayOfNulls<ExportArguments>(size)
+        7 -> arrayOfNulls<AuthSuccess>(size)
+        8 -> arrayOfNulls<RequestConfig>(size)
+        9 -> arrayOfNulls<ClientInfo>(size)
+        10 -> arrayOfNulls<StatusResult>(size)
+        11 -> arrayOfNulls<ParcelableBase>(size)
+        12 -> arrayOfNulls<EmptyState>(size)
+        13 -> arrayOfNulls<SuggestedState>(size)
+        14 -> arrayOfNulls<CaptureState>(size)
+        15 -> arrayOfNulls<DetectionResult>(size)
+        16 -> arrayOfNulls<app.support.BitmapCacheKey>(size)
+        17 -> arrayOfNulls<Payload>(size)
+        18 -> arrayOfNulls<app.identity.TypefaceArguments>(size)
+        19 -> arrayOfNulls<BoardModel>(size)
+        20 -> arrayOfNulls<FlaggedValue>(size)
+        21 -> arrayOfNulls<LastLocationQuery>(size)
+        22 -> arrayOfNulls<LocationAvailability>(size)
+        23 -> arrayOfNulls<LocationRequest>(size)
+        24 -> arrayOfNulls<LocationResult>(size)
+        25 -> arrayOfNulls<Interval>(size)
+        26 -> arrayOfNulls<IntValue>(size)
+        27 -> arrayOfNulls<Window2>(size)
+        28 -> arrayOfNulls<app.measurement.Timing>(size)
+        else -> arrayOfNulls<RecordInfo>(size)
+    } as Array<Any?>
+
+}

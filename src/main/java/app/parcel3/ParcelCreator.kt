@@ -1,0 +1,569 @@
+package app.parcel3
+
+import android.accounts.Account
+import android.app.PendingIntent
+import android.os.Bundle
+import android.os.IBinder
+import android.os.Parcel
+import android.os.Parcelable
+import app.board4.AwaitingOcrForTitleDrop
+import app.board4.BoardOption
+import app.board4.BoardScreenState
+import app.board4.FragmentRecord
+import app.board4.PickNote
+import app.board4.ShowBoard
+import app.content.BoardsAccess
+import app.content.CapturesAccess
+import app.content.ErrorReporter
+import app.content.LatLng
+import app.content.NoteColor
+import app.content.NotesAccess
+import app.content.OcrErrorType
+import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
+import app.geo.BoardGridMode
+import app.geo.FolderId
+import app.geo.ItemId
+import app.geo.NoteSize
+import app.geo.Quadrilateral
+import app.geo.SizeClass
+import app.geo.SyncId
+import app.identity2.AuthError
+import app.identity2.Authenticated
+import app.identity2.LoggedOut
+import app.imaging.DetectedNote
+import app.navigation.CaptureTransitionData
+import app.pending.ImageCopier
+import app.pending.PendingIntentHolder
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Scope
+import com.quaranix.postit.capture.NoteDetectionResult
+import com.quaranix.postit.capture.SuggestedNote
+import t9.ActionResult
+import t9.ConnectionStatus
+import tb.ListCopy
+import java.util.UUID
+
+// One creator shared by several parcelable types; kind selects the type that is built
+class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
+
+    /**
+     * The branch order and kind numbers must match the indices used when each type's CREATOR is
+     * built; the else branch also catches any kind above 28, so an unknown kind builds
+     * NotesAccess.
+     */
+    override fun createFromParcel(parcel: Parcel): Any {
+        return when (kind) {
+            0 -> {
+                var readInt = 0
+                var str: String? = null
+                val c0 = ListCopy.readObjectHeader(parcel)
+                // Fields are tagged and may arrive in any order; the loop runs until the end
+                // offset from the object header, so fields that were never written keep the
+                // defaults set above.
+                while (parcel.dataPosition() < c0) {
+                    val readInt2 = parcel.readInt()
+                    when (readInt2.toChar()) {
+                        '\u0001' -> readInt = ListCopy.readInt(parcel, readInt2)
+                        '\u0002' -> str = ListCopy.createString(parcel, readInt2)
+                        else -> ListCopy.skipUnknownField(parcel, readInt2)
+                    }
+                }
+                // Throws if reading stopped past the end offset, which means a field header
+                // claimed more bytes than the object holds.
+                ListCopy.ensureAtEnd(parcel, c0)
+                ContentUuid(readInt, str)
+            }
+
+            1 -> {
+                var readInt = 0
+                var str: ArrayList<ArchiveContext>? = null
+                val c0 = ListCopy.readObjectHeader(parcel)
+                while (parcel.dataPosition() < c0) {
+                    val readInt2 = parcel.readInt()
+                    when (readInt2.toChar()) {
+                        '\u0001' -> readInt = ListCopy.readInt(parcel, readInt2)
+                        '\u0002' -> str = ListCopy.createTypedList(parcel, readInt2, ArchiveContext.CREATOR)
+                        else -> ListCopy.skipUnknownField(parcel, readInt2)
+                    }
+                }
+                ListCopy.ensureAtEnd(parcel, c0)
+                Destination(readInt, str)
+            }
+
+            2 -> {
+                var readInt = 0
+                var readInt2 = 0
+                var j = 0L
+                var j2 = 0L
+                var readInt3 = 0
+                var readInt4 = 0
+                var str: String? = null
+                var str2: String? = null
+                // Field 9 defaults to -1 rather than 0, so an absent value stays distinguishable
+                // from a written zero.
+                var readInt5 = -1
+                val c0 = ListCopy.readObjectHeader(parcel)
+                while (parcel.dataPosition() < c0) {
+                    val readInt6 = parcel.readInt()
+                    when (readInt6.toChar()) {
+                        '\u0001' -> readInt2 = ListCopy.readInt(parcel, readInt6)
+                        '\u0002' -> readInt = ListCopy.readInt(parcel, readInt6)
+                        '\u0003' -> readInt3 = ListCopy.readInt(parcel, readInt6)
+                        '\u0004' -> j = ListCopy.readLong(parcel, readInt6)
+                        '\u0005' -> j2 = ListCopy.readLong(parcel, readInt6)
+                        '\u0006' -> str = ListCopy.createString(parcel, readInt6)
+                        '\u0007' -> str2 = ListCopy.createString(parcel, readInt6)
+                        '\u0008' -> readInt4 = ListCopy.readInt(parcel, readInt6)
+                        '\u0009' -> readInt5 = ListCopy.readInt(parcel, readInt6)
+                        else -> ListCopy.skipUnknownField(parcel, readInt6)
+                    }
+                }
+                ListCopy.ensureAtEnd(parcel, c0)
+                ArchiveContext(readInt2, readInt, readInt3, j, j2, str, str2, readInt4, readInt5)
+            }
+
+            3 -> {
+                var readInt = 0
+                var account: Account? = null
+                var readInt2 = 0
+                var str: GoogleSignInAccount? = null
+                val c0 = ListCopy.readObjectHeader(parcel)
+                while (parcel.dataPosition() < c0) {
+                    val readInt3 = parcel.readInt()
+                    when (readInt3.toChar()) {
+                        '\u0001' -> readInt = ListCopy.readInt(parcel, readInt3)
+                        '\u0002' -> account = ListCopy.createParcelable(parcel, readInt3, Account.CREATOR)
+                        '\u0003' -> readInt2 = ListCopy.readInt(parcel, readInt3)
+                        '\u0004' -> str = ListCopy.createParcelable(parcel, readInt3, GoogleSignInAccount.CREATOR)
+                        else -> ListCopy.skipUnknownField(parcel, readInt3)
+                    }
+                }
+                ListCopy.ensureAtEnd(parcel, c0)
+                ItemFrame(readInt, account, readInt2, str)
+            }
+
+            4 -> {
+                val c0 = ListCopy.readObjectHeader(parcel)
+                var str: IBinder? = null
+                var connectionStatus: ConnectionStatus? = null
+                var readInt = 0
+                var bl = false
+                var bl2 = false
+                while (parcel.dataPosition() < c0) {
+                    val readInt4 = parcel.readInt()
+                    when (readInt4.toChar()) {
+                        '\u0001' -> readInt = ListCopy.readInt(parcel, readInt4)
+                        '\u0002' -> str = ListCopy.readBinder(parcel, readInt4)
+                        '\u0003' -> connectionStatus = ListCopy.createParcelable(parcel, readInt4, ConnectionStatus.CREATOR)
+                        '\u0004' -> bl = ListCopy.readBoolean(parcel, readInt4)
+                        '\u0005' -> bl2 = ListCopy.readBoolean(parcel, readInt4)
+                        else -> ListCopy.skipUnknownField(parcel, readInt4)
+                    }
+                }
+                ListCopy.ensureAtEnd(parcel, c0)
+                ResolutionInfo(readInt, str, connectionStatus, bl, bl2)
+            }
+
+            5 -> {
+                val c0 = ListCopy.readObjectHeader(parcel)
+                var readInt = 0
+                var bl = false
+                var bl2 = false
+                var readInt2 = 0
+                var readInt3 = 0
+                while (parcel.dataPosition() < c0) {
+                    val readInt4 = parcel.readInt()
+                    when (readInt4.toChar()) {
+                        '\u0001' -> readInt = ListCopy.readInt(parcel, readInt4)
+                        '\u0002' -> bl = ListCopy.readBoolean(parcel, readInt4)
+                        '\u0003' -> bl2 = ListCopy.readBoolean(parcel, readInt4)
+                        '\u0004' -> readInt2 = ListCopy.readInt(parcel, readInt4)
+                        '\u0005' -> readInt3 = ListCopy.readInt(parcel, readInt4)
+                        else -> ListCopy.skipUnknownField(parcel, readInt4)
+                    }
+                }
+                ListCopy.ensureAtEnd(parcel, c0)
+                Corners(readInt, bl, bl2, readInt2, readInt3)
+            }
+
+            6 -> {
+                var drawingImageUuid: DrawingImageUuid? = null
+                var arr: Array<ActionResult>? = null
+                val c0 = ListCopy.readObjectHeader(parcel)
+                var readInt = 0
+                var bundle: Bundle? = null
+                while (parcel.dataPosition() < c0) {
+                    val readInt2 = parcel.readInt()
+                    when (readInt2.toChar()) {
+                        '\u0001' -> bundle = ListCopy.createBundle(parcel, readInt2)
+                        '\u0002' -> arr = ListCopy.createTypedArray(parcel, readInt2, ActionResult.CREATOR)
+                        '\u0003' -> readInt = ListCopy.readInt(parcel, readInt2)
+                        '\u0004' -> drawingImageUuid = ListCopy.createParcelable(parcel, readInt2, DrawingImageUuid.CREATOR)
+                        else -> ListCopy.skipUnknownField(parcel, readInt2)
+                    }
+                }
+                ListCopy.ensureAtEnd(parcel, c0)
+                FloatColumns(
+                    savedInstanceState = bundle,
+                    errorData = arr,
+                    errorCode = readInt,
+                    driveUuid = drawingImageUuid
+                )
+            }
+
+            7 -> {
+                var iArr: IntArray? = null
+                var corners: Corners? = null
+                var iArr2: IntArray? = null
+                val c0 = ListCopy.readObjectHeader(parcel)
+                var readInt = 0
+                var bl = false
+                var bl2 = false
+                while (parcel.dataPosition() < c0) {
+                    val readInt2 = parcel.readInt()
+                    when (readInt2.toChar()) {
+                        '\u0001' -> corners = ListCopy.createParcelable(parcel, readInt2, Corners.CREATOR)
+                        '\u0002' -> bl = ListCopy.readBoolean(parcel, readInt2)
+                        '\u0003' -> bl2 = ListCopy.readBoolean(parcel, readInt2)
+                        '\u0004' -> {
+                            // Size of the field payload in bytes; a size of zero means the writer
+                            // stored null for the array.
+                            val readInt3 = ListCopy.readSize(parcel, readInt2)
+                            val dataPosition = parcel.dataPosition()
+                            if (readInt3 != 0) {
+                                var createIntArray = parcel.createIntArray()
+                                // Jumps to the end of the field by its declared size instead of
+                                // trusting createIntArray to stop there, so padding or extra data
+                                // does not shift the next header.
+                                parcel.setDataPosition(dataPosition + readInt3)
+                                iArr = createIntArray
+                            } else {
+                                iArr = null
+                            }
+                        }
+
+                        '\u0005' -> readInt = ListCopy.readInt(parcel, readInt2)
+                        '\u0006' -> {
+                            val readInt4 = ListCopy.readSize(parcel, readInt2)
+                            val dataPosition2 = parcel.dataPosition()
+                            if (readInt4 != 0) {
+                                var createIntArray2 = parcel.createIntArray()
+                                parcel.setDataPosition(dataPosition2 + readInt4)
+                                iArr2 = createIntArray2
+                            } else {
+                                iArr2 = null
+                            }
+                        }
+
+                        else -> ListCopy.skipUnknownField(parcel, readInt2)
+                    }
+                }
+                ListCopy.ensureAtEnd(parcel, c0)
+                DrawingImageUuid(corners, bl, bl2, iArr, readInt, iArr2)
+            }
+
+            8 -> {
+                var bundle = Bundle()
+                // Scopes and both feature arrays start from class defaults, so a parcel that omits
+                // tags 6, 10 or 11 still gets non-null arrays.
+                var arrScopes = ImageUuid.DEFAULT_SCOPES
+                var arrActionResults = ImageUuid.DEFAULT_FEATURES
+                // Both feature arrays share the same default instance until tag 10 or 11 replaces
+                // one of them.
+                var arrActionResults2 = arrActionResults
+                var account: Account? = null
+                var iBinder: IBinder? = null
+                var str: String? = null
+                var str2: String? = null
+                var readInt = 0
+                var readInt3 = 0
+                var readInt4 = 0
+                var readInt5 = 0
+                var bl = false
+                var bl2 = false
+                val c0 = ListCopy.readObjectHeader(parcel)
+                while (parcel.dataPosition() < c0) {
+                    val readInt6 = parcel.readInt()
+                    // There is no tag 9; the writer below also skips from 8 to 10, so tag numbers
+                    // here must stay in step with writeToParcel.
+                    when (readInt6.toChar()) {
+                        '\u0001' -> readInt4 = ListCopy.readInt(parcel, readInt6)
+                        '\u0002' -> readInt5 = ListCopy.readInt(parcel, readInt6)
+                        '\u0003' -> readInt3 = ListCopy.readInt(parcel, readInt6)
+                        '\u0004' -> str = ListCopy.createString(parcel, readInt6)
+                        '\u0005' -> iBinder = ListCopy.readBinder(parcel, readInt6)
+                        '\u0006' -> arrScopes = ListCopy.createTypedArray(parcel, readInt6, Scope.CREATOR)
+                        '\u0007' -> bundle = ListCopy.createBundle(parcel, readInt6)
+                        '\u0008' -> account = ListCopy.createParcelable(parcel, readInt6, Account.CREATOR)
+                        '\u000a' -> arrActionResults = ListCopy.createTypedArray(parcel, readInt6, ActionResult.CREATOR)
+                        '\u000b' -> {
+                            arrActionResults2 = ListCopy.createTypedArray(parcel, readInt6, ActionResult.CREATOR)
+                        }
+
+                        '\u000c' -> bl = ListCopy.readBoolean(parcel, readInt6)
+                        '\u000d' -> readInt = ListCopy.readInt(parcel, readInt6)
+                        '\u000e' -> bl2 = ListCopy.readBoolean(parcel, readInt6)
+                        '\u000f' -> str2 = ListCopy.createString(parcel, readInt6)
+                        else -> ListCopy.skipUnknownField(parcel, readInt6)
+                    }
+                }
+                ListCopy.ensureAtEnd(parcel, c0)
+                return ImageUuid(
+                    readInt4,
+                    readInt5,
+                    readInt3,
+                    str,
+                    iBinder,
+                    arrScopes,
+                    bundle,
+                    account,
+                    arrActionResults,
+                    arrActionResults2,
+                    bl,
+                    readInt,
+                    bl2,
+                    str2
+                )
+            }
+
+            // From this kind on, values are read positionally with no headers, so the read order
+            // must exactly match the matching writeToParcel order.
+            9 -> {
+                // A null string here throws a cast exception instead of yielding null.
+                val str2 = parcel.readString() as String
+                val quadrilateral = Quadrilateral.CREATOR.createFromParcel(parcel)
+                val readFloat = parcel.readFloat()
+                // The size class is stored by enum name; an unknown name makes valueOf throw.
+                val sizeClass = SizeClass.valueOf(parcel.readString() as String)
+                return DetectedNote(
+                    str2,
+                    quadrilateral,
+                    readFloat,
+                    sizeClass,
+                    NoteSize.CREATOR.createFromParcel(parcel)
+                )
+            }
+
+            10 -> return NoteDetectionResult(parcel.readString()!!)
+            11 -> return SuggestedNote(SuggestedNote.createHandle(parcel.readString()!!))
+            12 -> return Authenticated(parcel.readString() as String)
+            13 -> return AuthError(parcel.readSerializable() as Throwable)
+            // LoggedOut is the only auth state whose string may be null.
+            14 -> return LoggedOut(parcel.readString())
+            15 -> {
+                val intent =
+                    parcel.readParcelable<PendingIntent>(ImageCopier::class.java.classLoader)
+                // Booleans are stored as ints; any non-zero value reads as true.
+                return PendingIntentHolder(intent, parcel.readInt() != 0)
+            }
+
+            16 -> return BoardOption.valueOf(parcel.readString() as String)
+            17 -> {
+                val str = parcel.readString() as String
+                val readParcelable =
+                    parcel.readParcelable<androidx.fragment.app.z_2>(FragmentRecord::class.java.classLoader)
+                val z = parcel.readInt() != 0
+                return FragmentRecord(str, readParcelable, z)
+            }
+
+            18 -> {
+                val udbRecordId =
+                    parcel.readParcelable<ItemId>(PickNote::class.java.classLoader)!!
+                val readString = parcel.readString() as String
+                return PickNote(udbRecordId, readString)
+            }
+
+            19 -> {
+                val freeThumbId =
+                    parcel.readParcelable<ItemId>(ShowBoard::class.java.classLoader)!!
+                val folderId = parcel.readParcelable<FolderId>(ShowBoard::class.java.classLoader)
+                val readParcelable2 = parcel.readParcelable<CaptureTransitionData>(
+                    ShowBoard::class.java.classLoader
+                )
+                return ShowBoard(freeThumbId, folderId, readParcelable2)
+            }
+
+            20 -> {
+                val itemId =
+                    parcel.readParcelable<ParcelableUuid2>(AwaitingOcrForTitleDrop::class.java.classLoader)!!
+                val syncId =
+                    parcel.readParcelable<SyncId>(AwaitingOcrForTitleDrop::class.java.classLoader)!!
+                return AwaitingOcrForTitleDrop(itemId, syncId)
+            }
+
+            21 -> {
+                val pane =
+                    parcel.readParcelable<Parcelable>(BoardScreenState::class.java.classLoader)!!
+                val topBarSlotId = parcel.readParcelable<ParcelableUuid2>(
+                    BoardScreenState::class.java.classLoader
+                )!!
+                val z2 = parcel.readInt() != 0
+                // A leading int flags whether the grid mode was written: 0 means null and no
+                // string follows.
+                val readString = if (parcel.readInt() == 0) null else parcel.readString()!!
+                val mode = if (readString == null) null else BoardGridMode.valueOf(readString)
+                val readInt = parcel.readInt()
+                // The written count is used as the initial capacity, and the loop then reads
+                // exactly that many key and value pairs.
+                val map = LinkedHashMap<Parcelable?, Parcelable?>(readInt)
+                var i = 0
+                // Compares with != rather than <, so a negative count would not stop the loop.
+                while (i != readInt) {
+                    i++
+                    val key =
+                        parcel.readParcelable<Parcelable>(BoardScreenState::class.java.classLoader)
+                    val value =
+                        parcel.readParcelable<Parcelable>(BoardScreenState::class.java.classLoader)
+                    map[key] = value
+                }
+                return BoardScreenState(
+                    pane,
+                    topBarSlotId,
+                    z2,
+                    mode,
+                    map
+                )
+            }
+
+            // A UUID is rebuilt from two longs, most significant bits first, matching the UUID
+            // constructor order.
+            22 -> return ParcelableUuid(
+                UUID(
+                    parcel.readLong(),
+                    parcel.readLong()
+                )
+            )
+
+            23 -> return ParcelableUuid2(
+                UUID(
+                    parcel.readLong(),
+                    parcel.readLong()
+                )
+            )
+
+            // The two doubles are passed in write order to the LatLng constructor.
+            24 -> return LatLng(
+                parcel.readDouble(),
+                parcel.readDouble()
+            )
+
+            25 -> return NoteColor.valueOf(parcel.readString() as String)
+            26 -> return OcrErrorType.valueOf(parcel.readString() as String)
+            27 -> {
+                val readInt2 = parcel.readInt()
+                // Duplicate entries collapse in the set, so it may end with fewer elements than
+                // the written count; insertion order is kept.
+                val linkedHashSet = LinkedHashSet<Parcelable?>(readInt2)
+                var i2 = 0
+                while (i2 != readInt2) {
+                    i2++
+                    linkedHashSet.add(parcel.readParcelable(BoardsAccess::class.java.classLoader))
+                }
+                return BoardsAccess(linkedHashSet)
+            }
+
+            28 -> {
+                val readInt3 = parcel.readInt()
+                val linkedHashSet2 = LinkedHashSet<Parcelable?>(readInt3)
+                var i3 = 0
+                while (i3 != readInt3) {
+                    i3++
+                    linkedHashSet2.add(
+                        parcel.readParcelable(
+                            CapturesAccess::class.java.classLoader
+                        )
+                    )
+                }
+                return CapturesAccess(linkedHashSet2)
+            }
+
+            else -> {
+                val readInt4 = parcel.readInt()
+                val linkedHashSet3 = LinkedHashSet<Parcelable?>(readInt4)
+                var i4 = 0
+                while (i4 != readInt4) {
+                    i4++
+                    linkedHashSet3.add(parcel.readParcelable(NotesAccess::class.java.classLoader))
+                }
+                // The two flags follow the set elements and are read in this order.
+                return NotesAccess(linkedHashSet3, parcel.readInt() != 0, parcel.readInt() != 0)
+            }
+        }
+    }
+
+    override fun newArray(size: Int): Array<out Any?> {
+        return when (kind) {
+            0 -> arrayOfNulls<ContentUuid>(size)
+            1 -> arrayOfNulls<Destination>(size)
+            2 -> arrayOfNulls<ArchiveContext>(size)
+            3 -> arrayOfNulls<ItemFrame>(size)
+            4 -> arrayOfNulls<ResolutionInfo>(size)
+            5 -> arrayOfNulls<Corners>(size)
+            6 -> arrayOfNulls<FloatColumns>(size)
+            7 -> arrayOfNulls<DrawingImageUuid>(size)
+            8 -> arrayOfNulls<ImageUuid>(size)
+            9 -> arrayOfNulls<DetectedNote>(size)
+            10 -> arrayOfNulls<NoteDetectionResult>(size)
+            11 -> arrayOfNulls<SuggestedNote>(size)
+            12 -> arrayOfNulls<Authenticated>(size)
+            13 -> arrayOfNulls<AuthError>(size)
+            14 -> arrayOfNulls<LoggedOut>(size)
+            // Kind 15 builds PendingIntentHolder in createFromParcel but allocates an ImageCopier
+            // array here.
+            15 -> arrayOfNulls<ImageCopier>(size)
+            16 -> arrayOfNulls<BoardOption>(size)
+            17 -> arrayOfNulls<FragmentRecord>(size)
+            18 -> arrayOfNulls<PickNote>(size)
+            19 -> arrayOfNulls<ShowBoard>(size)
+            20 -> arrayOfNulls<AwaitingOcrForTitleDrop>(size)
+            21 -> arrayOfNulls<BoardScreenState>(size)
+            22 -> arrayOfNulls<ParcelableUuid>(size)
+            23 -> arrayOfNulls<ParcelableUuid2>(size)
+            24 -> arrayOfNulls<LatLng>(size)
+            25 -> arrayOfNulls<NoteColor>(size)
+            26 -> arrayOfNulls<OcrErrorType>(size)
+            27 -> arrayOfNulls<BoardsAccess>(size)
+            28 -> arrayOfNulls<CapturesAccess>(size)
+            else -> arrayOfNulls<NotesAccess>(size)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun writeToParcel(frame: ImageUuid, out: Parcel, index: Int) {
+            // Opens a length-prefixed object header; the returned position is needed by
+            // finishObjectHeader to back-fill the total length.
+            val c0 = ErrorReporter.beginObjectHeader(out, 20293)
+            // Int fields take a header with tag and payload size 4 before the raw value.
+            ErrorReporter.writeHeader(out, 1, 4)
+            out.writeInt(frame.version)
+            ErrorReporter.writeHeader(out, 2, 4)
+            out.writeInt(frame.serviceId)
+            ErrorReporter.writeHeader(out, 3, 4)
+            out.writeInt(frame.clientVersion)
+            // Tag numbers must match the tags read in kind 8; tag 9 is never written.
+            ErrorReporter.writeString(out, 4, frame.callingPackage)
+            ErrorReporter.writeBinder(out, 5, frame.accountBinder)
+            ErrorReporter.writeTypedArray(out, 6, frame.scopes, index)
+            ErrorReporter.writeBundle(out, 7, frame.extras)
+            ErrorReporter.writeParcelable(out, 8, frame.account, index)
+            ErrorReporter.writeTypedArray(out, 10, frame.defaultFeatures, index)
+            ErrorReporter.writeTypedArray(out, 11, frame.apiFeatures, index)
+            // Booleans are written as 4-byte ints, 1 for true and 0 for false, which the reader
+            // treats as any non-zero for true.
+            val z = frame.connectionInfoSupported
+            ErrorReporter.writeHeader(out, 12, 4)
+            out.writeInt(if (z) 1 else 0)
+            ErrorReporter.writeHeader(out, 13, 4)
+            out.writeInt(frame.requestId)
+            val z2 = frame.telemetryRequested
+            ErrorReporter.writeHeader(out, 14, 4)
+            out.writeInt(if (z2) 1 else 0)
+            ErrorReporter.writeString(out, 15, frame.attributionTag)
+            // Must run last so the length written covers every field above.
+            ErrorReporter.finishObjectHeader(out, c0)
+        }
+
+    }
+}

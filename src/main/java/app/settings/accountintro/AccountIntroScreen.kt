@@ -1,0 +1,21 @@
+package app.settings.accountintro
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import app.contract.FragmentFactory
+import app.navigation.NavigationResult
+import app.util.fragmentFactory
+import com.quaranix.postit.feature.settings.userprofile.intro.AccountIntroFragment
+
+/**
+ * Factory for the account intro screen; it takes no arguments and returns a NavigationResult.
+ */
+internal class AccountIntroScreen : FragmentFactory<Void?, NavigationResult> {
+    private val accountIntroFragmentFactory = fragmentFactory(AccountIntroFragment::class.java)
+
+    override fun createFragment(args: Void?): Fragment =
+        accountIntroFragmentFactory.createFragment(args)
+
+    override fun parseResult(bundle: Bundle): NavigationResult =
+        accountIntroFragmentFactory.parseResult(bundle) as NavigationResult
+}

@@ -1,0 +1,36 @@
+package app.settings.accountintro
+
+import app.analytics.CanceledState
+import app.net.auth.Failure
+import app.net.auth.Success
+
+/**
+ * Exchanges the token and updates state: on success it stores the identity, marks the user logged
+ * in and starts a board sync.
+ */
+internal suspend fun identitySubmitCoroutine(
+    viewModel: AccountIntroViewModel,
+    accountToken: String
+) {
+    val previewState = viewModel.mutableState
+    when (val tokenExchangeResult = viewModel.identityAuth.exchangeCode(accountToken)) {
+        is Success -> {
+            viewModel.accountsRepository.updateIdentityAccount {
+                it.copy(identity = tokenExchangeResult.value)
+            }
+            viewModel.analytics.trackUserAccountLogin(state = CanceledState.Success)
+            previewState.value = ContentUuid.LoggedIn
+            // Syncing runs only after the account holds the new identity.
+            viewModel.boardSynchronizerRepository.run()
+        }
+        is Failure -> {
+            viewModel.analytics.trackUserAccountLogin(
+                state = CanceledState.Error
+            )
+            // On failure, the error is shown and the stored account is left as it was.
+            previewState.value = CameraEvent(
+                message = tokenExchangeResult.error
+            )
+        }
+    }
+}

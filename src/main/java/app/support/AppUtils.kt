@@ -1,0 +1,600 @@
+package app.support
+
+import android.animation.Animator
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.PointF
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.view.MotionEvent
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.currentCompositeKeyHash
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.LocalSaveableStateRegistry
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.SaverScope
+import androidx.compose.runtime.saveable.autoSaver
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.layout.ScaleFactor
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.res.stringResource
+import androidx.work.impl.model.WorkGenerationId
+import androidx.work.impl.model.WorkSpec
+import appinfo.AppInfo
+import benchmark.Benchmark
+import boardevents.BoardEventHandler
+import boards.BoardId
+import capture.ImageCopier
+import com.quaranix.postit.capture.CaptureImage
+import com.quaranix.postit.capture.NoteDetectionResult
+import constraints.ShiftTable
+import dbref.DatabaseRef
+import delegation.Delegate
+import app.dialog.AlertDialogs
+import drawing.BackgroundSpec
+import concurrent.MissingFieldsUtil
+import app.animation2.TrackedPoint
+import graphics.ColorBrush
+import ids.BoardUuid
+import ids.CaptureUuid
+import ids.PointOfBoundedView
+import interpolation.Interpolation
+import layout.LayoutLocals
+import listing.ListCopy
+import markdown.ActivityFinder
+import maths.MathUtils
+import orientation.ImageOrientation
+import app.persistence.Database
+import snapshot.BoardSnapshot
+import sqlite.ApiHolder
+import threading.ErrorReporter
+import threading.Threads
+import wrapping.DelegatingWrapper
+import java.lang.reflect.InvocationTargetException
+import java.time.Instant
+
+abstract class AppUtils {
+    abstract fun describe(): String
+
+    companion object {
+        @JvmField
+        var workerThread: Thread? = null
+
+        @JvmStatic
+        fun normalizeRadians(f: Float): Float {
+            // Kotlin's % keeps the sign of the dividend, so a negative remainder is shifted up by
+            // 2π into [0, 2π).
+            val d2 = f % 6.283185307179586
+            return (if (d2 < 0.0) d2 + 6.283185307179586 else d2).toFloat()
+        }
+
+        @JvmStatic
+        fun normalizeDegrees(f: Float): Float {
+            // Same sign correction as for radians: for example -30 % 360 is -30, and adding 360
+            // gives 330.
+            val f2 = f % 360f
+            return if (f2 < 0.0f) f2 + 360f else f2
+        }
+
+        @JvmStatic
+        fun normalizeDegreesInt(i: Int): Int {
+            val j: Int = i % 360
+            return if (j < 0) j + 360 else j
+        }
+
+        @JvmStatic
+        fun checkIndex(i: Int, list: List<*>) {
+            val size: Int = list.size
+            if (i < 0 || i >= size) {
+                throw IndexOutOfBoundsException("Index " + i + " is out of bounds. The list has " + size + " elements.")
+            }
+        }
+
+        @JvmStatic
+        fun checkRange(i: Int, i2: Int, list: List<*>) {
+            val size: Int = list.size
+            if (i > i2) {
+                throw IllegalArgumentException("Indices are out of order. fromIndex (" + i + ") is greater than toIndex (" + i2 + ").")
+            } else if (i < 0) {
+                throw IndexOutOfBoundsException("fromIndex (" + i + ") is less than 0.")
+            } else if (i2 > size) {
+                throw IndexOutOfBoundsException(
+                    "toIndex (" + i2 + ") is more than than the list size (" + size + ")"
+                )
+            }
+        }
+
+        @JvmStatic
+        fun Animator.cancelIfStarted() {
+            if (isStarted) cancel()
+        }
+
+        @JvmStatic
+        fun Animator.endIfStarted() {
+            if (isStarted) end()
+        }
+
+        @JvmStatic
+        fun midpoint(start: PointOfBoundedView, end: PointOfBoundedView): PointF {
+            return PointF().apply {
+                set(
+                    (start.x + end.x) / 2,
+                    (start.y + end.y) / 2
+                )
+            }
+        }
+
+        /** Rotates a point around a given point by a given angle  */
+        @JvmStatic
+        fun rotatePointAround(pointF: PointF, f: Float, f2: Float, f3: Float) {
+            val cos: Float = Math.cos(f.toDouble()).toFloat()
+            val sin: Float = Math.sin(f.toDouble()).toFloat()
+            val f4: Float = pointF.x
+            val f5: Float = pointF.y
+            // Rotates by f radians about the centre (f2, f3). The f2 and f3 terms move the centre
+            // to the origin, rotate, and move it back.
+            pointF.set(
+                f4 * cos - f5 * sin + f3 * sin + f2 * (1 - cos),
+                f4 * sin + f5 * cos - f2 * sin + f3 * (1 - cos)
+            )
+        }
+
+        @JvmStatic
+        fun clampPoint(pointF: PointF, range: Float) {
+            // Each coordinate is passed to Interpolation.lerp with 0 and range.
+            pointF.x = Interpolation.lerp(pointF.x, 0f, range, 0f)
+            pointF.y = Interpolation.lerp(pointF.y, 0f, range, 0f)
+        }
+
+        @JvmStatic
+        fun roundToStep(f: Float, f2: Float): Float {
+            // Example: roundToStep(7, 5) rounds 1.4 to 1 and returns 5. A step of zero divides by
+            // zero.
+            return MathUtils.roundFloat(f / f2) * f2
+        }
+
+        /** Rounds [i] to the nearest multiple of [i2]. */
+        @JvmStatic
+        fun roundToIntStep(i: Int, i2: Int): Int {
+            return MathUtils.roundToInt(roundToStep(i.toFloat(), i2.toFloat()))
+        }
+
+        @JvmStatic
+        fun assertNotMainThread() {
+            if (Threads.isMainThread()) {
+                ErrorReporter.instance.fail("You cannot call this method on the main thread")
+            }
+        }
+
+        @JvmStatic
+        fun assertMainThread() {
+            if (!Threads.isMainThread()) {
+                ErrorReporter.instance.fail("You must call this method on the main thread")
+            }
+        }
+
+        @Composable
+        @JvmStatic
+        fun rememberViewHelper(): ImageCopier {
+            val view = LocalView.current
+            return remember(view) { ImageCopier(view) }
+        }
+
+        /** Remembers a value that is restored from the saved state registry when one is available. */
+        @Composable
+        @JvmStatic
+        fun <T : Any> rememberSaveable(
+            vararg inputs: Any?,
+            saver: Saver<T, out Any> = autoSaver(),
+            init: () -> T
+        ): T {
+            // The saved-state key comes from the composite key hash of this call site, so two
+            // calls at the same position in composition share one key.
+            val finalKey = currentCompositeKeyHash.toString(36)
+            @Suppress("UNCHECKED_CAST")
+            saver as Saver<T, Any>
+            val registry = LocalSaveableStateRegistry.current
+            val value = remember(*inputs) {
+                // Restored state is consumed only when the inputs first remember the value; if
+                // there is no registry or no saved entry, the value comes from init.
+                registry?.consumeRestored(finalKey)?.let { saver.restore(it) } ?: init()
+            }
+            if (registry != null) {
+                // Updated states let the registered provider save the latest value and saver
+                // without registering again on every recomposition.
+                val saverState = rememberUpdatedState(saver)
+                val valueState = rememberUpdatedState(value)
+                // The provider is re-registered only when the registry or key changes, and it is
+                // unregistered on dispose so the key is not registered twice.
+                DisposableEffect(registry, finalKey) {
+                    val entry = registry.registerProvider(finalKey) {
+                        with(saverState.value) { SaverScope { registry.canBeSaved(it) }.save(valueState.value) }
+                    }
+                    onDispose { entry.unregister() }
+                }
+            }
+            return value
+        }
+
+        @Composable
+        @JvmStatic
+        fun <T> ItemPickerDialog(
+            items: List<T>, selected: T, title: @Composable () -> Unit,
+            itemLabel: ((T) -> String)?, onItemPicked: (T) -> Unit
+        ) {
+            // The open flag is saved, so the dialog stays open after the state is restored.
+            val isOpen = rememberSaveable { mutableStateOf(false) }
+
+            ListCopy.showTitle(
+                title = title,
+                subtitle = {
+                    Text(itemLabel?.invoke(selected) ?: selected.toString())
+                },
+                onClick = {
+                    isOpen.value = true
+                }
+            )
+
+            if (isOpen.value) {
+                AlertDialogs.AlertDialog(
+                    onDismissRequest = {
+                        isOpen.value = false
+                    },
+                    title = title,
+                    confirmButton = {
+                        TextButton(onClick = { isOpen.value = false }) {
+                            Text(stringResource(android.R.string.cancel))
+                        }
+                    },
+                    text = {
+                        ItemListSection(items, itemLabel, selected) { item ->
+                            onItemPicked(item)
+                            // A pick both reports the item and closes the dialog; the confirm
+                            // button only closes it.
+                            isOpen.value = false
+                        }
+                    }
+                )
+            }
+        }
+
+        /** Lists [items] as selectable rows, marking the [selected] one. */
+        @Composable
+        @JvmStatic
+        fun <T> ItemListSection(
+            items: List<T>,
+            itemLabel: ((T) -> String)?, selected: T, onItemPicked: (T) -> Unit
+        ) {
+            CompositionLocalProvider(
+                LayoutLocals.LocalLayoutStyle provides MissingFieldsUtil.layoutStyle(0)
+            ) {
+                for (item in items) {
+                    Row(
+                        Modifier.selectable(
+                            selected = selected == item,
+                            onClick = {
+                                onItemPicked(item)
+                            }
+                        )
+                    ) {
+                        RadioButton(selected = selected == item, onClick = null)
+                        Text(itemLabel?.invoke(item) ?: item.toString())
+                    }
+                }
+            }
+        }
+
+        /** Starts tracking a gesture from its down event. */
+        @JvmStatic
+        fun MotionEvent.createTouchTracker(): TrackedPoint = TrackedPoint().also { tracker ->
+            if (!tracker.handleTouchEvent(this)) throw IllegalArgumentException("The event must be a down event, was $this")
+        }
+
+        @Composable
+        @JvmStatic
+        fun VersionInfoItem(appInfo: AppInfo) {
+            MathUtils.FieldHints("Version") {
+                Text(appInfo.versionName)
+            }
+        }
+
+        @Suppress("WeakerAccess")
+        @JvmStatic
+        fun packConstraints(i: Int, i2: Int, i3: Int, i4: Int): Long {
+            // An unbounded maximum (Int.MAX_VALUE) is sized by its minimum instead, so only finite
+            // values decide the bit budget.
+            val heightValue = if (i4 == Int.MAX_VALUE) i3 else i4
+            val bitsForSize: Int = bitsForSize(heightValue)
+            val widthValue = if (i2 == Int.MAX_VALUE) i else i2
+            val bitsForSize2: Int = bitsForSize(widthValue)
+            // Width and height share 31 bits; for example 13 bits of width leave 18 for height,
+            // and 18 + 18 is rejected.
+            if (bitsForSize + bitsForSize2 > 31) {
+                throw IllegalArgumentException("Can't represent a width of $widthValue and height of $heightValue in Constraints")
+            }
+            // The two-bit focus code records which width bit count was chosen; packConstraints and
+            // ShiftTable.offsets must agree on this mapping.
+            val focus: Long = when (bitsForSize2) {
+                13 -> 3L
+                18 -> 1L
+                15 -> 2L
+                16 -> 0L
+                else -> throw IllegalStateException("Should only have the provided constants.")
+            }
+            // Maxima are stored plus one so that 0 can stand for unbounded; an unbounded maximum
+            // is written as 0.
+            val maxWidthValue = if (i2 == Int.MAX_VALUE) 0 else i2 + 1
+            val maxHeightValue = if (i4 == Int.MAX_VALUE) 0 else i4 + 1
+            val minHeightOffset = ShiftTable.offsets[focus.toInt()]
+            // The min width sits above the two focus bits and the max width at bit 33; the height
+            // fields start at the offset that the focus code selects.
+            return (maxWidthValue.toLong() shl 33) or
+                    (focus or (i.toLong() shl 2)) or
+                    (i3.toLong() shl minHeightOffset) or
+                    (maxHeightValue.toLong() shl (minHeightOffset + 31))
+        }
+
+        @JvmStatic
+        fun bitsForSize(i: Int): Int = when {
+            // Sizes at or above the last threshold throw. For example 8190 fits in 13 bits, while
+            // 8191 already needs 15.
+            i < 8191 -> 13
+            i < 32767 -> 15
+            i < 65535 -> 16
+            i < 262143 -> 18
+            else -> throw IllegalArgumentException(
+                "Can't represent a size of $i in Constraints"
+            )
+        }
+
+        @JvmStatic
+        fun Modifier.background(color: Color, shape: Shape): Modifier =
+            then(BackgroundSpec(ColorBrush(color), shape))
+
+        @JvmStatic
+        inline fun PointF.distanceTo(f: Float, f2: Float): Float {
+            return Math.hypot(
+                (f - x).toDouble(), (f2 - y).toDouble()
+            ).toFloat()
+        }
+
+        /** Even-odd crossing test against the edges of the four-cornered polygon. */
+        @JvmStatic
+        fun isPointInPolygon(
+            f: Float,
+            f2: Float, vararg pointFArr: PointF
+        ): Boolean {
+            var z = false
+            for (i in pointFArr.indices) {
+                val pointF: PointF = pointFArr[i]
+                val pointF2: PointF = pointFArr[(i + 1) % 4]
+                // Even-odd crossing test: toggles each time a horizontal ray from (f, f2) toward
+                // +x crosses an edge. The successor index is taken modulo 4, so the test assumes
+                // exactly four corners; with fewer it indexes past the array, with more the extra
+                // edges close back on the first four.
+                if (pointF2.y > f2 != pointF.y > f2 && f < pointF2.x + (f2 - pointF2.y) * (pointF.x - pointF2.x) / (pointF.y - pointF2.y)) {
+                    z = !z
+                }
+            }
+            return z
+        }
+
+        @JvmStatic
+        inline fun isUtf8CharStart(b: Byte): Boolean = b > -65
+
+        /** Doubles a 16-byte block in GF(2^128). */
+        @JvmStatic
+        fun doubleBlock(bs: ByteArray): ByteArray {
+            if (bs.size != 16) {
+                throw IllegalArgumentException("value must be a block.")
+            }
+            val result = ByteArray(16)
+            for (i in 0 until 16) {
+                // Each byte is shifted left by one, and the top bit of the next byte is carried
+                // into its low bit, so the whole block shifts left as one 128-bit big-endian
+                // value.
+                val shifted = (bs[i].toInt() shl 1 and 0xfe).toByte()
+                result[i] = shifted
+                if (i < 15) {
+                    result[i] = ((bs[i + 1].toInt() shr 7 and 1) or shifted.toInt()).toByte()
+                }
+            }
+            val last = result[15]
+            // If the top bit of the first byte was set, 0x87 is folded into the last byte as the
+            // reduction step; otherwise the mask yields 0 and the block is only shifted. Example:
+            // first byte 0x80 gives (-128 shr 7) and 0x87 = 0x87.
+            result[15] = ((bs[0].toInt() shr 7 and 0x87) xor last.toInt()).toByte()
+            return result
+        }
+
+        @JvmStatic
+        fun findLinkLabelEnd(start: Int, sequence: CharSequence): Int {
+            var i = start
+            while (i < sequence.length) {
+                when (sequence[i]) {
+                    '[' -> return -1
+                    ']' -> return i
+                    '\\' -> if (ActivityFinder.isEscapableAt(i + 1, sequence)) i++
+                }
+                i++
+            }
+            return sequence.length
+        }
+
+        @JvmStatic
+        fun findUnescapedChar(sequence: CharSequence, start: Int, end: Char): Int {
+            var i = start
+            while (i < sequence.length) {
+                val c = sequence[i]
+                // A backslash before an escapable character skips that character, so an escaped
+                // terminator never matches.
+                if (c == '\\' && ActivityFinder.isEscapableAt(i + 1, sequence)) {
+                    i++
+                } else {
+                    if (c == end) return i
+                    // When searching for ')', an unescaped '(' fails the search.
+                    if (end == ')' && c == '(') return -1
+                }
+                i++
+            }
+            return sequence.length
+        }
+
+        @JvmStatic
+        fun findLinkDestinationEnd(start: Int, sequence: CharSequence): Int {
+            if (start >= sequence.length) return -1
+            if (sequence[start] == '<') {
+                var i = start + 1
+                while (true) {
+                    when {
+                        // A destination in angle brackets may not span lines or contain '<'. The
+                        // returned index is just past the closing '>'.
+                        i >= sequence.length -> return -1
+                        sequence[i] == '\n' || sequence[i] == '<' -> return -1
+                        sequence[i] == '>' -> return i + 1
+                        sequence[i] == '\\' && ActivityFinder.isEscapableAt(i + 1, sequence) -> i++
+                    }
+                    i++
+                }
+            }
+            // Parentheses in a bare destination must balance. Nesting deeper than 32 fails, and an
+            // unmatched ')' ends the destination.
+            var depth = 0
+            var i = start
+            while (i < sequence.length) {
+                when (sequence[i]) {
+                    '\\' -> if (ActivityFinder.isEscapableAt(i + 1, sequence)) i++
+                    '(' -> if (++depth > 32) return -1
+                    ')' -> {
+                        if (depth == 0) return i else {
+                            depth--
+                        }
+                    }
+                    ' ', '\u0000' -> return when (i) {
+                        start -> -1
+                        else -> i
+                    }
+                    else -> if (sequence[i].isISOControl()) {
+                        return when (i) {
+                            start -> -1
+                            else -> i
+                        }
+                    }
+                }
+                i++
+            }
+            return sequence.length
+        }
+
+        @JvmStatic
+        fun packFloats(f: Float, f2: Float): Long =
+            ((f2.toBits().toLong() and 4294967295L) or (f.toBits().toLong() shl 32))
+
+        @JvmStatic
+        fun createAsyncHandler(looper: Looper): Handler {
+            // From API 28 the public factory is used. Older levels reach the hidden async
+            // constructor by reflection and fall back to a plain Handler if it cannot be reached.
+            return if (Build.VERSION.SDK_INT >= 28)
+                Handler.createAsync(looper)
+            else try {
+                Handler::class.java.getDeclaredConstructor(
+                    Looper::class.java,
+                    Handler.Callback::class.java, Boolean::class.javaPrimitiveType
+                ).newInstance(looper, null, true)
+            } catch (e: IllegalAccessException) {
+                Handler(looper) // ignored
+            } catch (e: InstantiationException) {
+                Handler(looper) // ignored
+            } catch (e: NoSuchMethodException) {
+                Handler(looper) // ignored
+            } catch (e: InvocationTargetException) {
+                // An exception thrown inside the constructor is unwrapped and rethrown, rather
+                // than silently falling back.
+                val cause = e.cause
+                if (cause is RuntimeException) {
+                    throw cause
+                } else if (cause is Error) {
+                    throw cause
+                } else {
+                    throw RuntimeException(cause)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun scalePoint(pointF: PointF, f: Float): PointF {
+            return PointF(pointF.x * f, pointF.y * f)
+        }
+
+        /** Scales this size by the given scale factor. */
+        @JvmStatic
+        fun Size.scaleByFactor(scaleFactor: ScaleFactor): Size {
+            return Size(width * scaleFactor.scaleX, height * scaleFactor.scaleY)
+        }
+
+        @JvmStatic
+        fun WorkSpec.workGenerationId(): WorkGenerationId {
+            return WorkGenerationId(id, generation)
+        }
+
+        @JvmStatic
+        fun wrapDatabase(refHolder: ApiHolder, database: SQLiteDatabase): DatabaseRef {
+            val existing = refHolder.db
+            // The wrapper is reused only while it wraps this same database; otherwise a new one
+            // replaces it in the holder.
+            if (existing != null && existing.delegate == database) {
+                return existing
+            }
+            val wrapped = DatabaseRef(database)
+            refHolder.db = wrapped
+            return wrapped
+        }
+
+        @JvmStatic
+        fun BoardEventHandler.insertCapture(
+            benchmark: Benchmark,
+            database: Database,
+            boardUuid: BoardUuid,
+            captureUuid: CaptureUuid,
+            captureImage: CaptureImage,
+            noteInfo: Map<*, *>,
+            noteDetectionResult: NoteDetectionResult,
+            sequenceNumber: Long,
+            snapshotProvider: () -> BoardSnapshot?,
+            onTransaction: () -> Unit,
+            captureTime: Instant
+        ): BoardId? {
+            // The snapshot is taken before the transaction begins, and the same instance is stored
+            // with the capture and used for the returned board id.
+            val snapshot = snapshotProvider()
+            benchmark.mark("Add note detection result")
+            // onTransaction runs inside the same transaction as addCapture, so its writes commit
+            // or roll back together with the capture.
+            MathUtils.runInTransaction(database) {
+                onTransaction()
+                addCapture(
+                    database, captureUuid, captureTime, captureImage, sequenceNumber,
+                    noteDetectionResult, boardUuid, snapshot, noteInfo
+                )
+            }
+            benchmark.mark("Created database models")
+            return if (snapshot != null) snapshot.board.id else null
+        }
+
+        @JvmStatic
+        val Delegate.EnclosingKey: ImageOrientation?
+            get() = if (this is DelegatingWrapper) delegate.EnclosingKey else null
+    }
+}

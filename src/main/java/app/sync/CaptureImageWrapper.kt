@@ -1,0 +1,16 @@
+package app.sync
+
+import com.quaranix.postit.capture.CaptureImage
+
+data class CaptureImageWrapper(
+    private val value: CaptureImage
+) : TimedValue() {
+    /**
+     * Size is read from the native handle, not from a Kotlin object.
+     */
+    override fun byteCount(): Long = CaptureImage.byteCount(value.handle)
+
+    override fun unwrap(): Any = value
+
+    override fun toString(): String = "CaptureImage(value=$value)"
+}

@@ -1,0 +1,7 @@
+package app.sync;
+
+/**
+ * Capture state subclass with no added fields.
+ */
+public final class DefaultConfig extends CaptureState {
+}

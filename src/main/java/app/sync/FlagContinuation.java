@@ -1,0 +1,25 @@
+package app.sync;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Resumption state for setFlag. Only the label and the resumed result are kept.
+ */
+public final class FlagContinuation extends ContinuationImpl {
+    public final NoteRepository this$0;
+    public Object result;
+    public int label;
+
+    public FlagContinuation(NoteRepository repository, ContinuationImpl continuation) {
+        super(continuation);
+        this.this$0 = repository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The sign bit marks a resume, so setFlag ignores the null and false arguments.
+        this.label = this.label | Integer.MIN_VALUE;
+        return this.this$0.setFlag(null, false, this);
+    }
+}

@@ -1,0 +1,21 @@
+package app.sync
+
+import com.quaranix.postit.persistence.settings.SettingsRepository
+import core.Initializer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import java.util.Optional
+
+class WelcomeBoardInitializer(
+    scope: CoroutineScope,
+    val settings: SettingsRepository,
+    val boardRepository: BoardRepository,
+    val welcomeBoardImporter: Optional<lm.a_2>,
+) : Initializer {
+    /**
+     * The async starts as the object is built, so the WelcomeImportJob can read settings and
+     * repositories before construction has finished.
+     */
+    val job: Deferred<Any?> = scope.async(block = WelcomeImportJob(this))
+}

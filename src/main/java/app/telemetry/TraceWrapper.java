@@ -1,0 +1,52 @@
+package app.telemetry;
+
+import com.google.firebase.perf.metrics.Trace;
+import com.google.firebase.perf.session.gauges.GaugeManager;
+
+import app.tracing.ArchiveTransaction;
+
+import le.f_2;
+
+import app.util.e_2;
+
+/**
+ * Adapts a Firebase Performance trace to the ArchiveTransaction interface; each child gets its own
+ * new Trace that shares the same tracer.
+ */
+public final class TraceWrapper implements ArchiveTransaction {
+    public final Trace trace;
+    public final PerformanceTracer tracer;
+
+    public TraceWrapper(PerformanceTracer tracerVar, Trace traceVar) {
+        this.tracer = tracerVar;
+        this.trace = traceVar;
+    }
+
+    @Override
+    public void stop() {
+        this.trace.stop();
+    }
+
+    /**
+     * Errors are ignored here, so a failing operation still needs stop() to end its trace.
+     */
+    @Override
+    public void onError(Throwable e) {
+    }
+
+    @Override
+    public ArchiveTransaction startChild(String operation) {
+        // fails early when the tracer holds no performance instance
+        this.tracer.performance.getClass();
+        // The child trace is only created here and never started, so it records nothing until
+        // something starts it.
+        return new TraceWrapper(this.tracer, new Trace(operation, f_2.G, new e_2(24), ce.c_2.a(), GaugeManager.getInstance()));
+    }
+
+    @Override
+    public void putMetric(int metric, String key) {
+        // The interface takes the value first and the key second, while Trace.putMetric takes the
+        // key first, so the arguments are swapped on purpose.
+        this.trace.putMetric(key, metric);
+    }
+}

@@ -1,0 +1,22 @@
+package app.transition
+
+import android.view.View
+import app.content.ErrorReporter
+
+class ElevationPropertyCompat : ErrorReporter() {
+    override fun getValue(target: Any): Float {
+        // The target must be a View; any other object throws ClassCastException.
+        return (target as View).elevation
+    }
+
+    override fun setValue(target: Any, value: Float) {
+        (target as View).elevation = value
+    }
+
+    companion object {
+        /**
+         * One shared stateless instance serves every caller.
+         */
+        val instance = ElevationPropertyCompat()
+    }
+}

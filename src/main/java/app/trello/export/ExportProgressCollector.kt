@@ -1,0 +1,46 @@
+package app.trello.export
+
+import app.navigation.ExportPhase
+import app.navigation.setPhase
+import app.trello.export2.ExportSummary
+import com.quaranix.postit.feature.trello.export.TrelloExportFragment
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ExportProgressCollector(val notesContext: TrelloExportFragment, val index: Int) :
+    FlowCollector<Any?> {
+
+    /**
+     * Index 0 expects ExportState values to render; any other index expects a map from board id to
+     * its summary.
+     */
+    override suspend fun emit(value: Any?) {
+        when (index) {
+            0 -> {
+                val result = value as ExportState
+                notesContext.renderState(notesContext.binding, result)
+            }
+
+            else -> {
+                @Suppress("UNCHECKED_CAST")
+                val result = value as Map<TrelloBoardId, ExportSummary?>
+                // A missing summary ends the export screen.
+                if (result.values.any { it == null }) {
+                    // A single null summary ends the screen even if the other boards loaded.
+                    notesContext.setPhase(ExportPhase.COMPLETE)
+                } else {
+                    // Signals waiters that summaries arrived before the pager is filled.
+                    notesContext.summariesLoaded.complete(Unit)
+
+                    val completedSummaries = result.values.filterNotNull()
+                    // The first fill uses the two-argument setItems with null; later updates use
+                    // the one-argument form.
+                    if (notesContext.getOrCreatePagerAdapter().items.isEmpty()) {
+                        notesContext.getOrCreatePagerAdapter().setItems(completedSummaries, null)
+                    } else {
+                        notesContext.getOrCreatePagerAdapter().setItems(completedSummaries)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.trello.export;
+
+/**
+ * Marker type for sync events.
+ */
+public interface SyncEvent {
+
+}

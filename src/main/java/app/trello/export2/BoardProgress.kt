@@ -1,0 +1,20 @@
+package app.trello.export2
+
+import app.content.reportError
+import app.content.ParcelableUuid
+
+data class BoardProgress(
+    val boardUuid: ParcelableUuid,
+    val id: String,
+    val done: Int,
+    val total: Int
+) {
+    /**
+     * Only reports done above total, never throws, so the object is still built.
+     */
+    init {
+        if (done > total) {
+            reportError(IllegalArgumentException("Done must be <= total (was $done / $total)"))
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.trello.export2
+
+import app.content.BoardThumbnailUuid
+import app.content.ParcelableUuid
+
+/**
+ * Summary information about the current export.
+ */
+data class ExportSummary(
+    val uuid: ParcelableUuid,
+    val name: String,
+    val thumbnailUuid: BoardThumbnailUuid,
+    val groupCount: Long,
+    val noteCount: Long
+)

@@ -1,0 +1,12 @@
+package app.trello.export2
+
+import app.content.BoardThumbnailUuid
+import app.content.ParcelableUuid
+
+object ExportSummaryConstructor {
+    /**
+     * Function reference to the constructor, usable where a five-argument factory is expected.
+     */
+    internal val SUMMARY_CONSTRUCTOR: (ParcelableUuid, String, BoardThumbnailUuid, Long, Long) -> ExportSummary =
+        ::ExportSummary
+}

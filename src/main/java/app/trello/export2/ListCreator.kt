@@ -1,0 +1,28 @@
+package app.trello.export2
+
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.trello.api.TrelloApi
+import com.quaranix.postit.persistence.export.trello.TrelloExportService
+
+internal class ListCreator(
+    private val index: Int,
+    private val trelloExportService: TrelloExportService,
+    private val listSource: BoardGroup,
+    private val boardId: String,
+    private val useBoardFont: String
+) {
+    suspend fun create(trelloApi: TrelloApi): TrelloApi.TrelloList {
+        val groupName = listSource.name
+        // A group without a name gets the localized unnamed-group label.
+        val name = groupName
+            ?: trelloExportService.getString(R.string.export_trelloUnnamedGroup_label)
+        // Positions are one-based strings, so index 0 becomes "1".
+        val index = (index + 1).toString()
+        return trelloApi.createList(
+            boardId,
+            useBoardFont,
+            name,
+            index
+        )
+    }
+}

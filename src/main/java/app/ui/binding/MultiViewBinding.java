@@ -1,0 +1,56 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.quaranix.postit.common.ui.ListItem;
+import com.quaranix.postit.feature.notedetails.GroupTitleView;
+import com.quaranix.postit.feature.noteeditor.BrushSizeSlider;
+
+import f5.a_2;
+
+/**
+ * One binding class shared by five layouts, each with a different root type.
+ */
+public final class MultiViewBinding implements a_2 {
+  // Selects the concrete type of the root view
+  public final int switchingField;
+
+  public final ViewGroup view;
+
+  public final View primaryView;
+
+  public final View secondaryView;
+
+  public final View tertiaryView;
+
+  public MultiViewBinding(ViewGroup arg1, View arg2, View arg3, View arg4, int arg5) {
+    super();
+    this.switchingField = arg5;
+    this.view = arg1;
+    this.primaryView = arg2;
+    this.secondaryView = arg3;
+    this.tertiaryView = arg4;
+  }
+
+  @Override
+  public final View getRoot() {
+    // Values 0 to 3 pick a root type and any other value means BrushSizeSlider; a wrong value
+    // throws ClassCastException.
+    switch (this.switchingField) {
+    case 0:
+      return (LinearLayout) this.view;
+    case 1:
+      return (ConstraintLayout) this.view;
+    case 2:
+      return (GroupTitleView) this.view;
+    case 3:
+      return (ListItem) this.view;
+    default:
+      return (BrushSizeSlider) this.view;
+    }
+  }
+}

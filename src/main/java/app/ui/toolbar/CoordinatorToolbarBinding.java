@@ -1,0 +1,34 @@
+package app.ui.toolbar;
+
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.MaterialToolbar;
+
+import f5.a_2;
+
+/**
+ * View binding for a coordinator layout holding only a toolbar and a list.
+ */
+public final class CoordinatorToolbarBinding implements a_2 {
+  public final CoordinatorLayout rootView;
+
+  public final RecyclerView list;
+
+  public final com.google.android.material.appbar.MaterialToolbar toolbar;
+
+  public CoordinatorToolbarBinding(CoordinatorLayout arg1, RecyclerView arg2, com.google.android.material.appbar.MaterialToolbar arg3) {
+    super();
+    this.rootView = arg1;
+    this.list = arg2;
+    this.toolbar = arg3;
+  }
+
+  @Override
+  public final View getRoot() {
+    // The coordinator layout is returned as the root.
+    return this.rootView;
+  }
+}

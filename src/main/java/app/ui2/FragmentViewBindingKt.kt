@@ -1,0 +1,14 @@
+package app.ui2
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.viewbinding.ViewBinding
+import com.quaranix.postit.common.ui.BaseFragment
+
+/**
+ * Registers the property on the fragment, presumably so the fragment can call createView and clear
+ * the binding.
+ */
+fun BaseFragment.viewBinding(
+	creator: (LayoutInflater, ViewGroup?, Boolean) -> ViewBinding,
+) = ViewBindingProperty(creator).also { viewBindingProperty = it }

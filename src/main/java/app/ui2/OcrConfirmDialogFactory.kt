@@ -1,0 +1,92 @@
+package app.ui2
+
+import android.content.Context
+import android.text.Annotation
+import android.text.SpannableStringBuilder
+import android.util.TypedValue
+import app.analytics.SharingAnalytics
+import app.navigation.BoardDialogArguments
+import app.noteeditor.EditorCallback
+import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.quaranix.postit.R
+import com.quaranix.postit.persistence.settings.SettingsRepository
+import ocr.screens.AnnotationFilter
+import ocr.screens.OcrCancelListener
+import ocr.screens.OcrResultListener
+
+class OcrConfirmDialogFactory(
+    val first: Any?,
+    val variant: Int,
+    val second: Any?
+) : (Any?, Any?, Any?) -> Any? {
+
+    /**
+     * Variants 0 and 1 forward to the editor callback and return Unit; any other variant builds
+     * the OCR confirmation dialog.
+     */
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+        when (variant) {
+            0 -> {
+                (first as EditorCallback).invoke(second as UpdateTarget)
+                return Unit
+            }
+            1 -> {
+                (first as EditorCallback).invoke(second as UpdateTarget)
+                return Unit
+            }
+            else -> {
+                val settingsRepository = first as SettingsRepository
+                val analytics = second as SharingAnalytics
+                val context = p1 as Context
+                val dialogOptions = p2 as BoardDialogArguments
+                val retryListener = p3 as Function1<*, *>
+
+                val hasSinglePagePayload = dialogOptions.hasSinglePagePayload
+                val themeValue = TypedValue()
+                // Resolves the theme's alert dialog style so the builder uses the same theme as
+                // other dialogs.
+                context.theme.resolveAttribute(R.attr.materialAlertDialogTheme, themeValue, true)
+                val alert1 = MaterialAlertDialogBuilder(context, themeValue.resourceId)
+                // Falls back to the default OCR title when no dialog title is passed.
+                alert1.setTitle(dialogOptions.dialogTitle ?: R.string.ocr_confirm_title)
+                // The single-page text is used when there is a single-page payload; otherwise the
+                // general text.
+                val annotated1: CharSequence = context.getText(when {
+                    hasSinglePagePayload -> R.string.ocr_confirmForNote_text
+                    else -> R.string.ocr_confirm_text
+                })
+                val newString = SpannableStringBuilder(annotated1)
+                // Annotation spans passing the filter mark where the board name goes; each marked
+                // range is replaced with the name.
+                val spans = newString.getSpans(0, newString.length, Annotation::class.java)
+                spans
+                    .asSequence()
+                    .filter(AnnotationFilter(1))
+                    .forEach {
+                        val start = newString.getSpanStart(it)
+                        val end = newString.getSpanEnd(it)
+                        // The span is removed before replacing its text so the inserted board name
+                        // does not keep the annotation.
+                        newString.removeSpan(it)
+                        newString.subSequence(start, end)
+                        newString.replace(start, end, dialogOptions.boardName)
+                    }
+                alert1.setMessage(z3_2.O(context, newString))
+                alert1.setNegativeButton(
+                    if (hasSinglePagePayload) R.string.ocr_skip_action else R.string.general_cancel_action,
+                    OcrResultListener(analytics, 0, retryListener)
+                )
+                alert1.setPositiveButton(
+                    R.string.ocr_transcribe_action,
+                    OcrConfirmClickListener(analytics, settingsRepository, retryListener, 1)
+                )
+                alert1.setCancelable(true)
+                // Cancelling by back or outside touch is reported through its own listener, apart
+                // from the buttons.
+                alert1.setOnCancelListener(OcrCancelListener(analytics, retryListener))
+                return alert1.create()
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui4;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.quaranix.postit.common.ui.OcrOnboardingLayout;
+
+import binding.FragmentBinding;
+
+public final class OcrOnboardingBinding implements FragmentBinding {
+    public final Button primaryButton;
+    public final OcrOnboardingLayout root;
+    public final Button secondaryButton;
+    public final OcrOnboardingLayout titleView;
+    public final TextView contentLayout;
+
+    /**
+     * Argument order is root, both buttons, the text view, then the second layout. Same-typed
+     * arguments would swap silently if reordered.
+     */
+    public OcrOnboardingBinding(OcrOnboardingLayout ocrOnboardingLayout, Button button, Button button2, TextView textView, OcrOnboardingLayout ocrOnboardingLayout2) {
+        this.root = ocrOnboardingLayout;
+        this.primaryButton = button;
+        this.secondaryButton = button2;
+        this.contentLayout = textView;
+        this.titleView = ocrOnboardingLayout2;
+    }
+
+    @Override
+    public View getRoot() {
+        return this.root;
+    }
+}

@@ -1,0 +1,14 @@
+package cloudsync.conflict
+
+import app.fragment.FragmentFactory
+import app.util.BitmapFlowBuilder
+import com.quaranix.postit.feature.cloudsync.ui.conflict.ConflictResolutionDialogFragment
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The fragment class passed here is the one whose instances get created; it takes
+ * ConflictArguments and produces a nullable resolution.
+ */
+internal class ConflictResolutionFragmentFactory(
+  applicationScope: CoroutineScope
+) : FragmentFactory<ConflictArguments, ConflictResolution?> by BitmapFlowBuilder.create(ConflictResolutionDialogFragment::class.java)

@@ -1,0 +1,213 @@
+package com.quaranix.postit
+
+import android.app.Application
+import android.content.ComponentCallbacks
+import com.quaranix.postit.app.ForegroundServiceRecorder
+import com.quaranix.postit.app.SettingsObserver
+import com.quaranix.postit.persistence.settings.SettingsRepository
+import components.ComponentProvider
+import contract.ApplicationContract
+import crashreporting.AppRevision
+import crash.AppVariant
+import crashreporting.CrashReporting
+import crash.CrashReportingTree
+import crashreporting.DeviceType
+import dagger.Lazy
+import dagger.hilt.android.internal.managers.ApplicationComponentManager
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.internal.DoubleCheck
+import app.lucid.PostItApplicationInjector
+import app.lucid.SingletonComponentImpl
+import display.BitmapUtils
+import errors.ErrorReporting
+import flows.collectIn
+import info.AppInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import lifecycle.ActivityLifecycleTracker
+import lifecycle.WorkManagerInterruptingUncaughtExceptionHandler
+import monitoring.CrashReportingSpecification
+import monitoring.PerformanceTrackerSpecification
+import performance.PerformanceTracker
+import app.content.DeviceInfo
+import platform.Initializable
+import platform.MemoryTrimmable
+import reporting.DefaultErrorReporter
+import startup.AppStartupCallbacks
+import timber.log.Timber
+
+/**
+ * The application class. It owns the dependency component, sets up performance tracking, crash reporting and
+ * logging, and runs the injected initializers when it is created.
+ */
+class PostItApplication() : Application(), ComponentProvider, ApplicationContract {
+
+    val activityLifecycleTracker = ActivityLifecycleTracker()
+
+    init {
+        // Registered in the constructor so the tracker sees every activity, including any created
+        // before onCreate finishes.
+        registerActivityLifecycleCallbacks(activityLifecycleTracker)
+
+        // Wraps the existing handler only once, so building the application again does not nest
+        // wrappers.
+        if (Thread.getDefaultUncaughtExceptionHandler() !is WorkManagerInterruptingUncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(
+                WorkManagerInterruptingUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler())
+            )
+        }
+    }
+
+    lateinit var applicationScope: CoroutineScope
+    lateinit var initializables: Lazy<Set<Initializable>>
+    lateinit var localeHelper: Lazy<Any>
+    lateinit var settingsRepository: Lazy<SettingsRepository>
+    lateinit var memoryTrimmables: Lazy<Set<MemoryTrimmable>>
+    lateinit var sharedProvider: Lazy<Any>
+    lateinit var secondaryProvider: Lazy<Any>
+    lateinit var tertiaryProvider: Lazy<Any>
+    lateinit var appInfo: AppInfo
+    lateinit var quaternaryProvider: Lazy<Any>
+    lateinit var bonAppUtilsErrorReporter: DefaultErrorReporter
+    lateinit var crashReportingSpecification: CrashReportingSpecification
+    lateinit var performanceTrackerSpecification: PerformanceTrackerSpecification
+    var started = false
+
+    val componentManager = ApplicationComponentManager {
+        SingletonComponentImpl(ApplicationContextModule(this))
+    }
+
+    /**
+     * Starts the app-wide services once the dependencies have been injected.
+     */
+    fun initializeServices() {
+        val performanceTrackerSpecification = performanceTrackerSpecification
+        // Fails fast if the tracker was already given a specification, so the services are set up
+        // only once per process.
+        check(PerformanceTracker.specification == null) { "PerformanceTracker has already be initialized" }
+        PerformanceTracker.specification = performanceTrackerSpecification
+
+        val appStartup =
+            AppStartupCallbacks(this, performanceTrackerSpecification.measureProcess("PostIt", "appStartup", true))
+        registerActivityLifecycleCallbacks(appStartup)
+
+        val crashReportingSpecification = crashReportingSpecification
+        // The pending queue doubles as the lock, so the specification is set in the same critical
+        // section that other code guards with that queue.
+        synchronized(CrashReporting.pendingActions) {
+            check(CrashReporting.specification == null)
+            CrashReporting.specification = crashReportingSpecification
+        }
+        // run the actions that were queued before crash reporting was set up
+        for (action in CrashReporting.pendingActions) {
+            action(crashReportingSpecification)
+        }
+        CrashReporting.pendingActions.clear()
+        // Releases the backing storage; the queue is not expected to grow again once a
+        // specification is set.
+        CrashReporting.pendingActions.trimToSize()
+
+        // plant the crash reporting logging tree
+        Timber.plant(CrashReportingTree)
+        // attach app and device metadata to crash reports
+        CrashReporting.addMetadata(AppRevision(appInfo.revision))
+        appInfo.variant?.let {
+            CrashReporting.addMetadata(AppVariant(it))
+        }
+        // A Chromebook is reported as "chromebook" even if it would also count as a tablet; the
+        // check order decides this.
+        CrashReporting.addMetadata(DeviceType(if (DeviceInfo.isChromebook) "chromebook" else if (BitmapUtils.isTablet(this)) "tablet" else "phone"))
+
+        ErrorReporting.reporter = bonAppUtilsErrorReporter
+
+        // The framework onCreate is called here rather than at the top of onCreate, so it runs
+        // after crash reporting and logging are in place.
+        super.onCreate()
+        registerComponentCallbacks(localeHelper.get() as ComponentCallbacks)
+        registerActivityLifecycleCallbacks(localeHelper.get() as Application.ActivityLifecycleCallbacks)
+        registerActivityLifecycleCallbacks(ForegroundServiceRecorder(this))
+
+        // Initializers run synchronously on the calling thread in the order the injected set
+        // yields them.
+        initializables.get().forEach {
+            Timber.d("Initializing %s", it.javaClass.simpleName)
+            it.initialize(this)
+        }
+
+        // resolve the remaining lazily injected services in the background
+        applicationScope.launch {
+            sharedProvider.get()
+            secondaryProvider.get()
+            quaternaryProvider.get()
+        }
+
+        settingsRepository.get().settings
+            .collectIn(
+                applicationScope,
+                SettingsObserver(this)
+            )
+    }
+
+    override fun onCreate() {
+        // Guards field injection so a repeated onCreate call does not replace the injected fields;
+        // initializeServices still runs each time and its checks would then fail.
+        if (!started) {
+            started = true
+
+            val component =
+                (componentManager.generatedComponent() as PostItApplicationInjector) as SingletonComponentImpl
+
+            applicationScope = component.applicationScopeProvider.get() as CoroutineScope
+
+            this.initializables = DoubleCheck.lazy(component.initializablesProvider)
+
+            this.localeHelper = DoubleCheck.lazy(component.localeHelperProvider)
+
+            this.settingsRepository = DoubleCheck.lazy(component.settingsRepositoryProvider)
+
+            this.memoryTrimmables = DoubleCheck.lazy(component.memoryTrimmablesProvider)
+
+            this.sharedProvider = DoubleCheck.lazy(component.sharedProvider)
+
+            this.secondaryProvider = DoubleCheck.lazy(component.secondaryProvider)
+
+            this.tertiaryProvider = DoubleCheck.lazy(component.analyticsProvider)
+
+            this.appInfo = component.appInfoProvider.get() as AppInfo
+
+            this.quaternaryProvider = DoubleCheck.lazy(component.quaternaryProvider)
+
+            // The error reporter is built directly with an argument of 20 rather than taken from
+            // the component.
+            this.bonAppUtilsErrorReporter = DefaultErrorReporter(20)
+
+            this.crashReportingSpecification =
+                component.crashReportingSpecificationProvider.get() as CrashReportingSpecification
+
+            this.performanceTrackerSpecification =
+                component.performanceTrackerSpecificationProvider.get() as PerformanceTrackerSpecification
+        }
+        // Must run after the fields above are assigned, because it reads every one of them.
+        this.initializeServices()
+    }
+
+    /**
+     * Called when the operating system has determined that it is a good time
+     * for a process to trim unneeded memory from its process.
+     * @see [ComponentCallbacks2]
+     */
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+        memoryTrimmables.get().forEach {
+            // 15 is TRIM_MEMORY_RUNNING_CRITICAL, 20 is TRIM_MEMORY_UI_HIDDEN
+            if (level >= 15 && level != 20) {
+                // A target size of -1 evicts every entry.
+                it.cache.trimToSize(-1)
+            }
+        }
+    }
+
+    override fun generatedComponent(): Any {
+        return componentManager.generatedComponent()
+    }
+}

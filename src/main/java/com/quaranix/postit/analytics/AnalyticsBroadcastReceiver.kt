@@ -1,0 +1,71 @@
+package com.quaranix.postit.analytics
+
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import com.google.android.gms.internal.measurement.h4_2
+import app.lucid.SingletonComponentImpl
+import events.Analytics
+import events.AnalyticsBroadcastReceiverInjector
+import events.AnalyticsImpl
+import events.ExportObject
+import platform.NonFatalErrors
+import receivers.ReceiverComponents
+
+/**
+ * Receives the share target that was chosen for an export and reports it to analytics.
+ */
+class AnalyticsBroadcastReceiver : BroadcastReceiver() {
+
+    lateinit var analytics: Analytics
+
+    /**
+     * Double-checked locking: the volatile flag lets later broadcasts skip the lock once the
+     * analytics field is set.
+     */
+    @Volatile
+    var injected = false
+    val lock = Object()
+
+    fun injectAnalytics(context: Context, intent: Intent) {
+        if (!injected) {
+            synchronized(lock) {
+                if (!injected) {
+                    analytics = ((ReceiverComponents.generatedComponent(context) as AnalyticsBroadcastReceiverInjector)
+                        as SingletonComponentImpl).analyticsProvider.get() as Analytics
+                    injected = true
+                }
+            }
+        }
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        injectAnalytics(context, intent)
+
+        when(intent.action) {
+            "com.quaranix.postit.intent.action.SHARE_TARGET_SELECTED" -> {
+                val exportObject = intent.getStringExtra("com.quaranix.postit.intent.extra.EXPORT_OBJECT")
+                    ?.let {
+                        // Maps the string extra to an ExportObject constant; a value with no match
+                        // gives null and is reported below.
+                        h4_2.q(ExportObject.values(), it) as ExportObject?
+                    }
+                if (exportObject != null) {
+                    // The count is read with a default of 1 but its value is not used.
+                    intent.getIntExtra("com.quaranix.postit.intent.extra.EXPORT_COUNT", 1)
+                    val exportFormat = intent.getStringExtra("com.quaranix.postit.intent.extra.EXPORT_FORMAT")
+                    // Without a chosen component the broadcast is dropped silently, with no error
+                    // report.
+                    val component: ComponentName =
+                        intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT) ?: return
+
+                    (analytics as AnalyticsImpl).trackShareTargetSelected(exportObject, exportFormat, component)
+                    return
+                }
+                // Reached only when the export object is missing or unrecognised.
+                NonFatalErrors.report(IllegalArgumentException("Missing export object: $intent"))
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.quaranix.postit.azurebackend.model
+
+import com.squareup.moshi.JsonDataException
+import concurrent.KotshiUtils
+import rl.JsonReader
+import rl.JsonWriter
+import rl.Moshi
+import rl.Options
+import rl.Token
+import rl.Types
+import xq.NamedJsonAdapter
+
+@Suppress("DEPRECATION", "unused", "NAME_SHADOWING", "UNUSED_ANONYMOUS_PARAMETER", "LocalVariableName", "PrivatePropertyName", "RedundantExplicitType", "LocalVariableType")
+internal class KotshiDataOcrResponseJsonAdapter(moshi: Moshi) : NamedJsonAdapter<DataOcrResponse>("KotshiJsonAdapter(DataOcrResponse)") {
+
+    /**
+     * Built once per adapter so each parse reuses the same list adapter for the symbols.
+     */
+    private val dataAdapter = moshi.adapter<List<OcrSymbolResponse>>(Types.newParameterizedType(List::class.java, OcrSymbolResponse::class.java), emptySet(), "data")
+    private val options: Options = Options.of("data")
+    @Suppress("ReplaceArrayOfWithLiteral")
+    override fun toJson(writer: JsonWriter, value: DataOcrResponse?) {
+        if (value == null) { writer.nullValue(); return }
+        val jsonAdapter_dataAdapter = dataAdapter
+        writer.beginObject().name("data").apply { jsonAdapter_dataAdapter.toJson(this, value.data) }.endObject()
+    }
+
+    @Suppress("ReplaceArrayOfWithLiteral")
+    override fun fromJson(reader: JsonReader): DataOcrResponse? {
+        // A JSON null reads as a null result rather than an error.
+        if (reader.peek() == Token.NULL) return reader.nextNull()
+        var data_: List<OcrSymbolResponse>? = null
+        val jsonAdapter_dataAdapter = dataAdapter
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
+                0 -> data_ = jsonAdapter_dataAdapter.fromJson(reader)
+                -1 -> { reader.skipName(); reader.skipValue() }
+            }
+        }
+        reader.endObject()
+        val tmp_data: List<OcrSymbolResponse>? = data_
+        @Suppress("CascadeIf")
+        if (tmp_data == null) {
+            var __missingPropsBuilder: StringBuilder? = null
+            __missingPropsBuilder = KotshiUtils.appendNullableError(__missingPropsBuilder, "data", "data")
+            if (__missingPropsBuilder != null) { __missingPropsBuilder.append(" (at path ").append(reader.path).append(')'); throw JsonDataException(__missingPropsBuilder.toString()) }
+            return null
+        }
+        return DataOcrResponse(data = tmp_data)
+    }
+}

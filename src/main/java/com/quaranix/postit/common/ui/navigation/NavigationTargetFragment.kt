@@ -1,0 +1,51 @@
+package com.quaranix.postit.common.ui.navigation
+
+import android.os.Parcelable
+import android.view.ViewGroup
+import com.google.android.material.transition.MaterialSharedAxis
+import com.quaranix.postit.common.ui.BaseFragment
+import geometry.MathUtils
+import routing.Destination
+import app.navigation2.FragmentTransitionData
+import app.ui2.ParcelableBase
+import utils.assertMainThread
+
+abstract class NavigationTargetFragment<I: Parcelable>(layoutId: String, layout: Int) : BaseFragment(layoutId, layout) {
+
+    abstract fun createViewModel(destination: Destination): FragmentTransitionData
+    abstract fun navigateTo(destination: MathUtils, animated: Boolean)
+
+    open fun onResultData(data: I?) {
+    }
+
+    fun applyForwardTransition() {
+        // Must be called on the main thread, since fragment transitions are assigned here.
+        assertMainThread()
+
+        // Clears earlier transitions before both directions are set, so forward and backward
+        // settings never mix.
+        resetFragmentTransitions()
+
+        (view as ViewGroup?)?.isTransitionGroup = true
+
+        // Z-axis shared axis with forward false for this direction; applyBackwardTransition uses
+        // true.
+        enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
+        exitTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
+
+    }
+
+    fun applyBackwardTransition() {
+        assertMainThread()
+        resetFragmentTransitions()
+
+        (view as ViewGroup?)?.isTransitionGroup = true
+
+        enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
+        exitTransition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
+    }
+
+    open fun handleIntentData(intentData: ParcelableBase) {
+    }
+
+}

@@ -1,0 +1,1279 @@
+package com.quaranix.postit.feature.board
+
+import actions.GroupTitleAction
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Point
+import android.graphics.Rect
+import android.graphics.RectF
+import android.os.Build
+import android.os.Parcelable
+import android.os.Vibrator
+import android.text.Layout
+import android.util.SparseArray
+import android.util.TypedValue
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import anim.AnimatorEndListener
+import app.board.layout.Bounds
+import app.board.layout.Direction
+import app.board.layout.GroupBoard
+import app.board.layout.NoteGroup
+import app.board.layout.OverlayController
+import app.board4.BoardLambdaDispatcher
+import app.board4.BoardTouchHandler
+import boardui.BoardViewState
+import boardui.CaptureFields
+import app.board4.DebugSettingsCollector
+import app.board4.DropPreviewView
+import boardui.GroupEntry
+import app.board4.GroupNameEditText
+import app.board4.GroupNameItem
+import boardui.HitTestFilter
+import app.board4.IdleInteraction
+import app.board4.NoteGroupView
+import boardui.NoteView
+import boardui.PendingInteraction
+import boardui.SimpleNoteFrame
+import sytelio.NestedScrollTarget
+import com.google.android.gms.internal.measurement.h4_2
+import com.quaranix.postit.R
+import com.quaranix.postit.common.ui.canvasview.CanvasView
+import com.quaranix.postit.persistence.settings.SettingsRepository
+import compat.SystemServices
+import core.ContentUuid
+import app.content.ErrorReporter
+import app.sync.ImageProcessor
+import app.sync.ResultSupplier
+import dialogs.AlertDialogImpl
+import display.DimensionUtils
+import flowutil.DrawMode
+import notedetails.NoteDetailsFocusListener
+import geometry.MathUtils
+import haptics.VibratorCompat
+import app.screens.ActionDispatcher
+import kotlin.math.ceil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
+import logging.Logger
+import notes.GroupStyle
+import notes.NoteUuid
+import app.noteeditor.BoardPresenter
+import presenter.RemoveViewAction
+import selection.GroupRevealAction
+import app.notes.SessionCoroutine
+import shapes.BoundsMath
+import util.PixelUnits
+import app.di.ProviderHolderThree
+import app.di.ProviderHolderTwo
+import viewfactory.ViewComponent
+import viewtree.PreDrawRunner
+import viewutil.getScale
+import viewutil.hideSoftInputMethod
+import viewutil.setScale
+import widgets.AnimatedView
+import app.ui2.FlagsListener
+import app.ui2.FocusPostListener
+import app.ui2.GroupNameBackground
+import app.ui2.NoOpFlagsListener
+import widgets.NoteAnimator
+import app.ui2.SafeSetterDelegate
+
+@SuppressLint("ViewConstructor")
+class BoardView(
+    context: Context,
+    @JvmField val board: GroupBoard,
+    scope: CoroutineScope,
+    @JvmField val fragment: BoardFragment,
+    @JvmField val editable: Boolean,
+    settingsRepository: SettingsRepository,
+    imageRepository: ImageProcessor,
+    @JvmField val noteViewFactory: ProviderHolderTwo,
+    @JvmField val groupViewFactory: ProviderHolderThree
+) : ViewGroup(context),
+    NestedScrollTarget,
+    DefaultLifecycleObserver {
+
+  @JvmField var cursorView: DropPreviewView? = null
+  @JvmField var selectedGroup: ContentUuid? = null
+  @JvmField var pendingNoteTitle: GroupStyle? = null
+  @JvmField var layoutSuppressed: Boolean = false
+  @JvmField var layoutRequestedWhileSuppressed: Boolean = false
+  @JvmField var onBackgroundTap: ResultSupplier? = null
+  @JvmField var notesSelectable: Boolean = false
+  @JvmField var titlePopup: AlertDialogImpl? = null
+  @JvmField var restoreSelectionPending: Boolean = false
+  @JvmField var started: Boolean = false
+
+  /**
+   * A child Job of the caller's Job, so cancelling the caller's scope also cancels this board's
+   * work, while a failing child here does not fail the parent's other work.
+   */
+  @JvmField val coroutineScope: CoroutineScope = scope + Job(scope.coroutineContext[Job])
+  @JvmField val popupHolder: BoardPresenter = BoardPresenter(context, this, imageRepository)
+  @JvmField val maxBitmapSize: Point = Point()
+  @JvmField val contentBounds: Bounds = Bounds()
+  @JvmField val visibleRect: Rect = Rect()
+  @JvmField val viewportRect: Rect = Rect()
+  @JvmField val childRect: Rect = Rect()
+  @JvmField val touchHandler: BoardTouchHandler = BoardTouchHandler(this)
+  @JvmField val groupViews: LinkedHashMap<ContentUuid, GroupEntry> = LinkedHashMap()
+  @JvmField val scrollPadding: Rect = Rect()
+  @JvmField val noteViews: LinkedHashMap<NoteUuid, NoteView> = LinkedHashMap()
+
+  @JvmField
+  val vibrator: FlagsListener =
+      if (isInEditMode) {
+        NoOpFlagsListener
+      } else {
+        val v: Vibrator = SystemServices.getSystemService(context, Vibrator::class.java)!!
+        // On API 27 Samsung devices the vibrator goes through a different wrapper; every other
+        // device gets VibratorCompat, both with the same 25 argument.
+        if (Build.VERSION.SDK_INT == 27 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
+          SafeSetterDelegate(25, v)
+        } else {
+          VibratorCompat(25, v)
+        }
+      }
+
+  @JvmField val fitToScreen: Boolean = true
+
+  /**
+   * Reports, without throwing, when a selected group no longer has a view, and still returns the
+   * stale id so callers see the same value.
+   */
+  val currentSelection: ContentUuid?
+    get() {
+      selectedGroup?.let { selected ->
+        if (!groupViews.containsKey(selected)) {
+          ErrorReporter.report(
+              IllegalArgumentException(
+                  "The view for group $selectedGroup has been removed but BoardView.selectedGroup hasn't been cleared"))
+        }
+      }
+      return selectedGroup
+    }
+
+  init {
+    setId(R.id.board_view)
+    setClipChildren(false)
+    setClipToPadding(false)
+    setLayoutParams(CanvasView.LayoutParams())
+    isDefaultFocusHighlightEnabled = false
+    board.boardView = this
+    // Every group already on the board gets its views before the first measure; later groups
+    // arrive through addGroupView.
+    for (group: NoteGroup in board.groupsView) {
+      addGroupView(this.board, group)
+    }
+    updateMinimumSize()
+    DrawMode.observe(settingsRepository.settings, scope, DebugSettingsCollector(this))
+  }
+
+  /**
+   * Recomputes the content rectangle from the board bounds plus the capture margins plus a fixed
+   * pad on each side, all in millimetres. It then turns its size into minimum pixel sizes.
+   */
+  fun updateMinimumSize() {
+    val b: Bounds = board.bounds
+    val a1: Bounds = CaptureFields.margins
+    BoundsMath.setBounds(
+        contentBounds,
+        b.left - a1.left - 152.4F,
+        b.top - a1.top - 152.4F,
+        b.right + a1.right + 152.4F,
+        b.bottom + a1.bottom + 152.4F)
+    val minWidth: Int =
+        MathUtils.round(
+            TypedValue.applyDimension(
+                5, h4_2.I(contentBounds), resources.displayMetrics))
+    val minHeight: Int =
+        MathUtils.round(
+            TypedValue.applyDimension(
+                5, h4_2.z(contentBounds), resources.displayMetrics))
+    // A layout is requested only when a minimum size really changes, so an unchanged board does
+    // not start a new pass.
+    if (minWidth != minimumWidth || minHeight != minimumHeight) {
+      super.requestLayout()
+      setMinimumWidth(minWidth)
+      setMinimumHeight(minHeight)
+    }
+    // During a layout pass the canvas position is updated without asking for another layout.
+    updateCanvasBounds(!isInLayout)
+  }
+
+  /**
+   * Scrolls so the content's top-left corner is at the view origin, and stores the same offset in
+   * the CanvasView layout params. A layout is requested only when that offset changed and the
+   * caller allows it.
+   */
+  fun updateCanvasBounds(refreshLayout: Boolean) {
+    val b: Bounds = contentBounds
+    scrollTo(
+        MathUtils.round(DimensionUtils.mmToPx(resources, b.left)),
+        MathUtils.round(DimensionUtils.mmToPx(resources, b.top)))
+    val lp: CanvasView.LayoutParams = layoutParams as CanvasView.LayoutParams
+    val width: Float = DimensionUtils.mmToPx(resources, b.left)
+    val height: Float = DimensionUtils.mmToPx(resources, b.top)
+    if (width != lp.x || height != lp.y) {
+      lp.x = width
+      lp.y = height
+      if (!isInLayout && refreshLayout) {
+        super.requestLayout()
+      }
+    }
+  }
+
+  /**
+   * Decides whether any group or title sticks out of the visible area less the scroll padding. If
+   * one does, all groups and titles get the cropped state together, so they change as one.
+   */
+  fun updateEdgeStates() {
+    if (!isLaidOut) return
+    val visible: Rect = visibleRect
+    val cropBounds: Rect = childRect
+    cropBounds.set(visible)
+    // Padding is in parent pixels, so it is divided by this view's scale. Left and top truncate
+    // and right and bottom round up, which gives the smaller inner rectangle.
+    cropBounds.left += (scrollPadding.left.toFloat() / scaleX).toInt()
+    cropBounds.top += (scrollPadding.top.toFloat() / scaleY).toInt()
+    cropBounds.right -= ceil(scrollPadding.right.toFloat() / scaleX).toInt()
+    cropBounds.bottom -= ceil(scrollPadding.bottom.toFloat() / scaleY).toInt()
+    // The children's positions include scroll, so the rectangle moves into the same space.
+    cropBounds.offset(scrollX, scrollY)
+    var needsCrop: Boolean = false
+    for (i in 0 until childCount) {
+      val child: View = getChildAt(i)
+      if (child is NoteGroupView || child is GroupNameEditText) {
+        val childCenterX: Float = h4_2.v(child)
+        val childCenterY: Float = h4_2.x(child)
+        val halfWidth: Float = (child.width.toFloat() * child.scaleX) / 2.0f
+        val halfHeight: Float = (child.height.toFloat() * child.scaleY) / 2.0f
+        val childLeft: Float = childCenterX - halfWidth
+        val childTop: Float = childCenterY - halfHeight
+        // Only the two opposite corners are checked. Either corner outside the bounds is enough to
+        // crop.
+        if (!cropBounds.contains(
+                childLeft.toInt(), ceil(childTop).toInt()) ||
+            !cropBounds.contains(
+                (childLeft + (halfWidth * 2)).toInt(),
+                ceil(childTop + (halfHeight * 2)).toInt())) {
+          needsCrop = true
+          // One child outside is enough, so the scan stops early.
+          break
+        }
+      }
+    }
+    for (i in 0 until childCount) {
+      val groupView: NoteGroupView = getChildAt(i) as? NoteGroupView ?: continue
+      if (needsCrop != groupView.cropped) {
+        groupView.cropped = needsCrop
+        // The state is set only on change, so drawables are not refreshed needlessly.
+        groupView.refreshDrawableState()
+      }
+      val titleView: GroupNameEditText = groupView.titleView
+      if (titleView.cropped != needsCrop) {
+        titleView.cropped = needsCrop
+        titleView.refreshDrawableState()
+      }
+    }
+  }
+
+  /**
+   * The corner handles are skipped and keep whatever visibility they have.
+   */
+  fun updateChildVisibility(child: View) {
+    if (child is GroupNameItem) return
+    val visible: Rect = visibleRect
+    val cropBounds: Rect = childRect
+    // For a group, the animated frame is used instead of the raw hit rect. Each edge moves by the
+    // difference between the frame and the target's own position, so a group that is still
+    // animating is judged where it is drawn.
+    if (child is NoteGroupView) {
+      val childHitRect: SimpleNoteFrame = child.frame
+      val target: View = childHitRect.target
+      target.getHitRect(cropBounds)
+      cropBounds.left = MathUtils.round(childHitRect.left()) - target.left + cropBounds.left
+      cropBounds.top = MathUtils.round(childHitRect.top()) - target.top + cropBounds.top
+      cropBounds.right = MathUtils.round(childHitRect.right()) - target.right + cropBounds.right
+      cropBounds.bottom = MathUtils.round(childHitRect.bottom()) - target.bottom + cropBounds.bottom
+      cropBounds.offset(-scrollX, -scrollY)
+      // The viewport and the visible rect are both checked, so notes near the screen stay loaded.
+      val onScreen: Boolean =
+          MathUtils.overlaps(cropBounds, viewportRect) || MathUtils.overlaps(cropBounds, visible)
+      if (onScreen != child.hidden) {
+        child.hidden = onScreen
+        for (i in 0 until child.childCount) {
+          val noteView: NoteView = child.getChildAt(i) as NoteView
+          if (onScreen != noteView.onScreen) {
+            noteView.onScreen = onScreen
+            // Notes that come back on screen reload their image. Notes that leave keep theirs
+            // until released.
+            if (onScreen) {
+              noteView.reloadImage()
+            }
+          }
+        }
+      }
+    }
+    // The general rule runs for every child, groups included, after the group step above.
+    child.getHitRect(cropBounds)
+    cropBounds.offset(-scrollX, -scrollY)
+    val newVisibility: Int = if (MathUtils.overlaps(cropBounds, visible)) VISIBLE else INVISIBLE
+    if (child.visibility != newVisibility) {
+      child.visibility = newVisibility
+    }
+  }
+
+  /**
+   * One NoteView per note uuid. A second call for the same note does nothing.
+   */
+  fun attachNoteView(note: OverlayController) {
+    if (noteViews.containsKey(note.data.uuid)) return
+    val component: ViewComponent = noteViewFactory.component
+    val activity: Activity = component.activityModule.activity
+    val noteImages: ImageProcessor =
+        component.singletonComponent.imageRepositoryProvider.get() as ImageProcessor
+    val hostFragment: BoardFragment = component.fragmentModule.fragment as BoardFragment
+    val view: NoteView = NoteView(activity, noteImages, hostFragment, note, coroutineScope)
+    view.setSelectable(notesSelectable)
+    // check fails if the map somehow gained this uuid during construction.
+    check(noteViews.putIfAbsent(note.data.uuid, view) == null)
+    view.fitToScreen = fitToScreen
+    // A view made after onStart is brought up to date right away; otherwise onStart does it.
+    if (started) {
+      view.active = true
+      view.jumpDrawablesToCurrentState()
+      view.reloadImage()
+    }
+  }
+
+  /**
+   * The group must be new; require throws IllegalArgumentException on a duplicate uuid.
+   */
+  fun addGroupView(board: GroupBoard, group: NoteGroup) {
+    require(!groupViews.containsKey(group.state.uuid))
+
+    group.notes.items.forEach { note: OverlayController ->
+      if (!noteViews.containsKey(note.data.uuid)) {
+        attachNoteView(note)
+      }
+    }
+
+    val nameView: GroupNameEditText = GroupNameEditText(context, group)
+    // The four corner handles exist only on an editable board; a read-only board gets an empty
+    // list.
+    val nameItems: List<GroupNameItem> = if (editable) {
+      listOf(
+          GroupNameItem(context, group.state.uuid, Direction.TOP_LEFT).also { addView(it) },
+          GroupNameItem(context, group.state.uuid, Direction.TOP_RIGHT).also { addView(it) },
+          GroupNameItem(context, group.state.uuid, Direction.BOTTOM_RIGHT).also { addView(it) },
+          GroupNameItem(context, group.state.uuid, Direction.BOTTOM_LEFT).also { addView(it) })
+    } else {
+      emptyList()
+    }
+    val activity: Activity = groupViewFactory.component.activityModule.activity
+    val groupView: NoteGroupView = NoteGroupView(
+        activity,
+        group,
+        nameView,
+        nameItems,
+        noteViews)
+    groupView.layoutEnabled = fitToScreen
+    if (editable) {
+      groupView.setOnClickListener(
+          BoardLambdaDispatcher(this, groupView, nameView))
+    }
+
+    // The title sits half a step above its group on the z axis, so it draws over the group's
+    // notes.
+    nameView.setZ(group.zIndex + 0.5F)
+    nameView.setText(group.state.title)
+    nameView.setOnFocusChangeListener(
+        NoteDetailsFocusListener(
+            nameView,
+            1,
+            GroupTitleAction(board, 13, group)))
+    if (editable) {
+      nameView.setOnClickListener(
+          BoardLambdaDispatcher(nameView, this, groupView))
+    }
+
+    // The group is added before its title, so the title comes later in child order.
+    addView(groupView)
+    addView(nameView)
+    val view: GroupEntry = GroupEntry(this, groupView, nameView, nameItems)
+    groupViews.put(group.state.uuid, view)
+    if (started && !groupView.active) {
+      groupView.active = true
+      groupView.jumpDrawablesToCurrentState()
+    }
+    // Before the first layout there is nothing to place; onLayout lays out every group later.
+    if (isLaidOut) {
+      layoutGroup(view)
+    }
+    // Re-sends the started state so the fragment sees the new group. The board is treated as not
+    // started when the fragment has no board view.
+    fragment.setBoardStarted(fragment.boardView?.started ?: false)
+  }
+
+  /**
+   * Grows the visible content rect to include the given rectangle, in content coordinates, and
+   * asks the parent to make that visible. With no CanvasView parent it does nothing.
+   */
+  fun scrollIntoViewport(left: Float, top: Float, right: Float, bottom: Float) {
+    val parent: CanvasView? = parent as CanvasView?
+    if (parent == null) return
+    val r: RectF = CanvasView.visibleContentRect(parent, true)
+    r.union(left - scrollX, top - scrollY, right - scrollX, bottom - scrollY)
+    if (!r.isEmpty) {
+      parent.ensureVisible(r, true)
+    }
+  }
+
+  /**
+   * Records the canvas's largest bitmap size on every draw, so other code can read it.
+   */
+  override fun dispatchDraw(canvas: Canvas) {
+    val maxWidth: Int = canvas.getMaximumBitmapWidth()
+    val maxHeight: Int = canvas.getMaximumBitmapHeight()
+    maxBitmapSize.set(maxWidth, maxHeight)
+    super.dispatchDraw(canvas)
+  }
+
+  /**
+   * Only this view's own state is restored. Title state travels in BoardViewState instead, because
+   * the children's ids would clash.
+   */
+  override fun dispatchRestoreInstanceState(container: SparseArray<Parcelable>) {
+    dispatchThawSelfOnly(container)
+  }
+
+  override fun dispatchSaveInstanceState(container: SparseArray<Parcelable>) {
+    dispatchFreezeSelfOnly(container)
+  }
+
+  /**
+   * The result is divided by scaleFactor, so a title keeps a steady size on screen inside a band
+   * and shrinks or grows only past the 3 and 12 limits. For example, rawComputed 1.5 gives 0.5,
+   * then divided by scaleFactor.
+   */
+  fun computeGroupScale(scaleFactor: Float): Float {
+    val baseDp: Float = TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_MM, 1.0F, resources.displayMetrics) / TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_MM, 1.0F, resources.displayMetrics)
+    val rawComputed: Float = 76.2F * scaleFactor / baseDp
+    var computed: Float = 1.0F
+    if (rawComputed < 3.0F) {
+      computed = rawComputed / 3.0F
+    } else if (rawComputed > 12.0F) {
+      computed = rawComputed / 12.0F
+    }
+    return computed / scaleFactor
+  }
+
+  /**
+   * Groups take the new zoom and counter-scale their stroke so lines keep one screen width. Titles
+   * take the banded scale, and handles are scaled by 1/scaleFactor so they keep their screen size.
+   */
+  override fun onScaleChanged(view: CanvasView, scaleFactor: Float) {
+    val groupScale: Float = computeGroupScale(scaleFactor)
+    for (i in 0 until childCount) {
+      val child: View = getChildAt(i)
+      if (child is NoteGroupView) {
+        // Groups already at this zoom are skipped, so their note images are not reloaded.
+        if (!(scaleFactor != child.noteScale)) continue
+        child.noteScale = scaleFactor
+        child.strokePaint.setStrokeWidth(child.strokeWidth / scaleFactor)
+        for (j in 0 until child.childCount) {
+          val noteView: NoteView = child.getChildAt(j) as NoteView
+          noteView.canvasScale = scaleFactor
+          // Images reload at the new canvas scale.
+          noteView.reloadImage()
+        }
+        if (child.visibility == VISIBLE) {
+          child.invalidate()
+        }
+      } else if (child is GroupNameEditText) {
+        setScale(child, groupScale)
+        val groupNameEditText: GroupNameEditText = child
+        val iconScale: Float = scaleFactor * groupScale
+        val iconState: GroupNameBackground = groupNameEditText.titleBackground
+        if (iconScale != iconState.scale) {
+          iconState.scale = iconScale
+          iconState.paint.setStrokeWidth(iconState.strokeWidth / iconScale)
+          iconState.invalidateSelf()
+        }
+      } else if (child is GroupNameItem) {
+        setScale(child, 1 / scaleFactor)
+      }
+    }
+  }
+
+  /**
+   * With a view, the hit area is the title's box clamped to the group's left and right, plus a
+   * 16dp slop, or 24dp for the group's title note. Without a view, only the group frame is tested.
+   */
+  fun isInsideGroup(x: Float, y: Float, group: NoteGroup, note: OverlayController?): Boolean {
+    val frame: Bounds = group.frame
+    val entry: GroupEntry? = groupViews[group.state.uuid]
+    if (entry != null) {
+      val nameView: GroupNameEditText = entry.nameView
+      val left: Float = Math.max(
+          PixelUnits.pxToMm(resources, h4_2.v(nameView) - nameView.scaleX * nameView.titleWidth / 2.0F),
+          frame.left)
+      val top: Float = PixelUnits.pxToMm(
+          resources, h4_2.x(nameView) - nameView.scaleY * nameView.height.toFloat() / 2.0F)
+      val right: Float = Math.min(
+          PixelUnits.pxToMm(resources, nameView.scaleX * nameView.titleWidth / 2.0F + h4_2.v(nameView)),
+          frame.right)
+      val bottom: Float = PixelUnits.pxToMm(
+          resources, nameView.scaleY * nameView.height.toFloat() / 2.0F + h4_2.x(nameView))
+      // Dividing by this view's scale keeps the slop a fixed size on screen at any zoom.
+      val baseSlop: Float = TypedValue.applyDimension(
+          TypedValue.COMPLEX_UNIT_DIP, 16.0F, context.resources.displayMetrics) / getScale(this)
+      // The group's title note gets a wider touch area.
+      val titleSlop: Float =
+          if (note != null && group.titleNote === note) {
+            TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 8.0F, context.resources.displayMetrics) / getScale(this)
+          } else {
+            0.0F
+          }
+      val slop: Float = PixelUnits.pxToMm(resources, baseSlop + titleSlop)
+      return x <= right + slop && left - slop <= x && (y <= bottom + slop && top - slop <= y)
+    }
+    return h4_2.j(frame, x, y)
+  }
+
+  override fun hasOverlappingRendering(): Boolean = false
+
+  override fun onLayoutBounds(view: CanvasView,
+                              left: Int,
+                              top: Int,
+                              right: Int,
+                              bottom: Int,
+                              cropLeft: Int,
+                              cropTop: Int,
+                              cropRight: Int,
+                              cropBottom: Int) {
+    // Stores the parent's visible area and crop area, then updates every child's visibility and
+    // the crop state against them.
+    visibleRect.set(left, top, right, bottom)
+    viewportRect.set(cropLeft, cropTop, cropRight, cropBottom)
+    for (i in 0 until childCount) {
+      updateChildVisibility(getChildAt(i))
+    }
+    updateEdgeStates()
+  }
+
+  override fun onTouchEvent(event: MotionEvent): Boolean = touchHandler.handleTouch(event)
+
+  /**
+   * Only an editable board intercepts. It takes over the gesture once the touch handler leaves the
+   * idle state, so a child keeps the touch until a board gesture is seen.
+   */
+  override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
+    val handler: BoardTouchHandler = touchHandler
+    val pointerGestures = handler.pointerGestures
+    val primaryGestures = handler.primaryGestures
+    val owner: BoardView = handler.boardView
+    // A read-only board lets every touch through to the children.
+    if (!owner.editable) return false
+    owner.onBackgroundTap?.invoke()
+    val idle: Boolean
+    when (event.actionMasked) {
+      MotionEvent.ACTION_DOWN -> {
+        handler.downTime = event.downTime
+        handler.touchedView = h4_2.A(
+            owner,
+            event.getX(event.actionIndex),
+            event.getY(event.actionIndex),
+            Int.MAX_VALUE,
+            HitTestFilter(0))
+        // The gesture detector must accept ACTION_DOWN, or later events would come without a
+        // start.
+        require(primaryGestures.onTouchEvent(event))
+        val touched: View? = handler.touchedView
+        val onNote: Boolean = touched is NoteView
+        val missed: Boolean = touched == null
+        // A touch on any child stops the canvas from panning or zooming for this gesture.
+        if (!missed) {
+          (owner.parent as CanvasView).allowGestures = false
+        }
+        if (onNote || missed) {
+          // The long-press message is queued against the down time, and only for a note or for
+          // empty space.
+          handler.messageHandler.sendEmptyMessageAtTime(1, event.downTime + handler.longPressTimeout)
+        }
+        idle = handler.state is IdleInteraction
+      }
+      MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+        // The state is read before endGesture resets it.
+        val intercept: Boolean = handler.state !is IdleInteraction
+        handler.endGesture(event.actionMasked == MotionEvent.ACTION_CANCEL)
+        return intercept
+      }
+      MotionEvent.ACTION_MOVE -> {
+        handler.handleTouch(event)
+        idle = handler.state is IdleInteraction
+      }
+      MotionEvent.ACTION_POINTER_DOWN -> {
+        // A second finger is taken only while an interaction is pending.
+        return handler.state is PendingInteraction && pointerGestures.onTouchEvent(event)
+      }
+      else -> {
+        if (!primaryGestures.onTouchEvent(event)) {
+          pointerGestures.onTouchEvent(event)
+        }
+        idle = handler.state is IdleInteraction
+      }
+    }
+    return !idle
+  }
+
+  /**
+   * Zooms to the topmost group under the tap, or else to the nearest group. If the zoom does not
+   * move, it goes back to the home zoom, so a second tap toggles.
+   */
+  override fun onCanvasTap(view: CanvasView, tapX: Float, tapY: Float) {
+    touchHandler.messageHandler.removeMessages(2)
+    var nearestGroup: NoteGroupView? = null
+    // Goes from the top of child order and keeps the highest z.
+    for (i in childCount - 1 downTo 0) {
+      val child: View = getChildAt(i)
+      if (child is NoteGroupView && h4_2.J(child, tapX, tapY) &&
+          (nearestGroup == null || child.z > nearestGroup.z)) {
+        nearestGroup = child
+      }
+    }
+    if (nearestGroup == null) {
+      val it: Iterator<GroupEntry> = groupViews.values.iterator()
+      var nearest: GroupEntry? = if (it.hasNext()) it.next() else null
+      // With a single group, it is used without measuring distance.
+      if (nearest != null && it.hasNext()) {
+        var minDist: Float =
+            h4_2.o(
+                nearest.groupView,
+                scrollX + tapX,
+                scrollY + tapY)
+        do {
+          val groupEntry: GroupEntry = it.next()
+          val dist: Float =
+              h4_2.o(
+                  groupEntry.groupView,
+                  scrollX + tapX,
+                  scrollY + tapY)
+          // Float.compare puts NaN above every number, so a NaN distance never replaces the
+          // current nearest.
+          if (java.lang.Float.compare(minDist, dist) > 0) {
+            minDist = dist
+            nearest = groupEntry
+          }
+        } while (it.hasNext())
+      }
+      nearestGroup = nearest?.groupView
+      if (nearestGroup == null) return
+    }
+
+    val group: NoteGroup = nearestGroup.group
+    val groupFrame: Rect = Rect(
+        nearestGroup.left,
+        nearestGroup.top,
+        nearestGroup.right,
+        nearestGroup.bottom)
+    // A group with no laid-out size cannot be zoomed to; its state is logged and reported.
+    if (groupFrame.isEmpty()) {
+      val debug = Logger.tree
+      debug.debug("boardView.isAttachedToWindow = %s", isAttachedToWindow)
+      debug.debug("child.isAttachedToWindow = %s", nearestGroup.isAttachedToWindow())
+      debug.debug("boardView.isLaidOut = %s", isLaidOut)
+      debug.debug("child.isLaidOut = %s", nearestGroup.isLaidOut)
+      debug.debug("child.group.frame = %s", group.frame)
+      debug.debug("child.group.notes.size = %d", group.notes.items.size)
+      ErrorReporter.report(
+          IllegalArgumentException("GroupView was empty: $nearestGroup"))
+      return
+    }
+
+    groupFrame.offset(-scrollX, -scrollY)
+    setSelectedGroup(null)
+    // batchDepth is raised while zooming and lowered in finally, even if a zoom throws.
+    view.batchDepth++
+    try {
+      val prevZoom: Float = view.currentZoom()
+      val prevScrollX: Int = view.currentScrollX()
+      val prevScrollY: Int = view.currentScrollY()
+      view.zoomToRect(
+          groupFrame.left,
+          groupFrame.top,
+          groupFrame.right,
+          groupFrame.bottom,
+          true)
+      if (prevZoom == view.currentZoom() &&
+          prevScrollX == view.currentScrollX() &&
+          prevScrollY == view.scrollY) {
+        view.resetZoom(view.homeZoom)
+      }
+    } finally {
+      view.batchDepth--
+    }
+  }
+
+  /**
+   * Places the group frame at its millimetre frame less padding, then centres the title
+   * horizontally on the frame's top edge.
+   */
+  fun layoutGroup(entry: GroupEntry) {
+    val groupView: NoteGroupView = entry.groupView
+    val groupName: GroupNameEditText = entry.nameView
+    val viewportFrame: Bounds = groupView.group.frame
+    val left: Float = DimensionUtils.mmToPx(resources, viewportFrame.left) - groupView.getPaddingLeft()
+    val top: Float = DimensionUtils.mmToPx(resources, viewportFrame.top) - groupView.getPaddingTop()
+    val width: Float = groupView.contentWidth()
+    val height: Float = groupView.contentHeight()
+    groupView.frame.setFrame(
+        left, top, left + width, top + height, entry.isStable(), entry.animationSpeed(), entry.animationDelay())
+    updateChildVisibility(groupView)
+
+    val frameLeft: Float = groupView.frame.left()
+    val nameLeft: Float = (groupView.frame.right() + frameLeft - groupName.getMeasuredWidth()) / 2
+    val nameTop: Float = groupView.frame.top() - groupName.getMeasuredHeight() / 2
+    val nameRight: Float = nameLeft + groupName.getMeasuredWidth()
+    val nameBottom: Float = nameTop + groupName.getMeasuredHeight()
+    val pinned: Boolean = entry.isStable()
+    // The title moves without animation only when the entry is stable and its measured size still
+    // matches its current frame.
+    groupName.nameFrame.setFrame(
+        nameLeft,
+        nameTop,
+        nameRight,
+        nameBottom,
+        pinned && (groupName.getMeasuredWidth() ==
+            (MathUtils.round(groupName.nameFrame.right()) - MathUtils.round(groupName.nameFrame.left()))) &&
+            (groupName.getMeasuredHeight() ==
+                (MathUtils.round(groupName.nameFrame.bottom()) - MathUtils.round(groupName.nameFrame.top()))),
+        entry.animationSpeed(),
+        entry.animationDelay())
+    updateChildVisibility(groupName)
+    entry.updateHandles()
+  }
+
+  /**
+   * Fits the zoom to all children, capped at 0.4, for at most six rounds or until the zoom stops
+   * changing.
+   */
+  override fun zoomToFitContent(view: CanvasView) {
+    if (childCount == 0) {
+      super<NestedScrollTarget>.zoomToFitContent(view)
+      return
+    }
+    // Group names scale with the zoom, so the fit is repeated until the zoom settles.
+    var previousZoom: Float = 0.0F
+    var attempt: Int = 0
+    while (attempt < 6) {
+      val nameScale: Float = computeGroupScale(view.zoom)
+      for (entry: GroupEntry in groupViews.values) {
+        setScale(entry.nameView, nameScale)
+      }
+      var maxRight: Int = Int.MIN_VALUE
+      var minLeft: Int = Int.MAX_VALUE
+      var minTop: Int = Int.MAX_VALUE
+      var maxBottom: Int = Int.MIN_VALUE
+      for (i in 0 until childCount) {
+        val child: View = getChildAt(i)
+        // The centre comes from the layout box and the size from the scale, so scaled titles count
+        // at their drawn size.
+        val centerX: Int = (child.right + child.left) / 2
+        val centerY: Int = (child.bottom + child.top) / 2
+        val scaledWidth: Int = MathUtils.round(getScale(child) * child.width.toFloat())
+        val scaledHeight: Int = MathUtils.round(getScale(child) * child.height.toFloat())
+        val halfWidth: Int = scaledWidth / 2
+        minLeft = Math.min(minLeft, centerX - halfWidth)
+        val halfHeight: Int = scaledHeight / 2
+        minTop = Math.min(minTop, centerY - halfHeight)
+        maxRight = Math.max(maxRight, centerX + halfWidth)
+        maxBottom = Math.max(maxBottom, centerY + halfHeight)
+      }
+      val boundsCenterX: Int = (minLeft + maxRight) / 2 - scrollX
+      val boundsCenterY: Int = (minTop + maxBottom) / 2 - scrollY
+      val boundsHalfWidth: Int = (maxRight - minLeft) / 2
+      val boundsHalfHeight: Int = (maxBottom - minTop) / 2
+      val bounds: Rect = Rect(
+          boundsCenterX - boundsHalfWidth,
+          boundsCenterY - boundsHalfHeight,
+          boundsCenterX + boundsHalfWidth,
+          boundsCenterY + boundsHalfHeight)
+      view.zoomToRect(bounds.left, bounds.top, bounds.right, bounds.bottom, true)
+      var zoom: Float = view.zoom
+      if (zoom > 0.4F) {
+        zoom = 0.4F
+      }
+      view.zoomTo(zoom, width / 2.0F, height / 2.0F)
+      val newZoom: Float = view.zoom
+      if (newZoom == previousZoom) {
+        break
+      }
+      attempt++
+      previousZoom = newZoom
+    }
+  }
+
+  fun onGroupFrameChanged(board: GroupBoard, group: NoteGroup) {
+    layoutGroup(groupViews.getValue(group.state.uuid))
+  }
+
+  /**
+   * The selection is cleared first, so currentSelection is not left pointing at a removed group.
+   */
+  fun onGroupRemoved(board: GroupBoard, group: NoteGroup) {
+    if (currentSelection == group.state.uuid) {
+      setSelectedGroup(null)
+    }
+    // A group without an entry is ignored after the selection check.
+    val entry: GroupEntry = groupViews.remove(group.state.uuid) ?: return
+    val groupView: NoteGroupView = entry.groupView
+    groupView.active = false
+    removeViewAnimated(groupView)
+    removeViewAnimated(entry.nameView)
+    entry.topLeftHandle?.let { removeViewAnimated(it) }
+    entry.topRightHandle?.let { removeViewAnimated(it) }
+    entry.bottomRightHandle?.let { removeViewAnimated(it) }
+    entry.bottomLeftHandle?.let { removeViewAnimated(it) }
+    // Note views are dropped from the map without release here.
+    for (note: OverlayController in group.notes.items) {
+      noteViews.remove(note.data.uuid)
+    }
+    fragment.setBoardStarted(fragment.boardView?.started ?: false)
+  }
+
+  override fun onDraw(canvas: Canvas) {
+    super.onDraw(canvas)
+  }
+
+  /**
+   * Content bounds take the new size first, then groups, the cursor and pending restore follow,
+   * and edge states come last.
+   */
+  override fun onLayout(changed: Boolean,
+                        left: Int,
+                        top: Int,
+                        right: Int,
+                        bottom: Int) {
+    contentBounds.let { cb ->
+      if (BoundsMath.setIfChanged(
+              cb,
+              PixelUnits.pxToMm(resources, getWidth().toFloat()),
+              PixelUnits.pxToMm(resources, getHeight().toFloat()))) {
+        updateCanvasBounds(!isInLayout)
+      }
+    }
+    for (entry: GroupEntry in groupViews.values) {
+      layoutGroup(entry)
+    }
+
+    cursorView?.let { cursor ->
+      cursor.layout(0, 0, cursor.getMeasuredWidth(), cursor.getMeasuredHeight())
+      centerCursor(cursor)
+    }
+    applyPendingRestore(true)
+    updateEdgeStates()
+  }
+
+  /**
+   * The minimum size must be current before super.onMeasure, which uses it.
+   */
+  override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+    updateMinimumSize()
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    measureChildren(widthMeasureSpec, heightMeasureSpec)
+    contentBounds.let { cb ->
+      if (BoundsMath.setIfChanged(
+              cb,
+              PixelUnits.pxToMm(resources, getMeasuredWidth().toFloat()),
+              PixelUnits.pxToMm(resources, getMeasuredHeight().toFloat()))) {
+        updateCanvasBounds(!isInLayout)
+      }
+    }
+  }
+
+  /**
+   * The selection is restored only if that group still has a view. Popup and style are kept as
+   * pending until the board is both started and laid out.
+   */
+  override fun onRestoreInstanceState(parcelable: Parcelable?) {
+    require(parcelable is BoardViewState)
+    val state: BoardViewState = parcelable
+    val groupUuid: ContentUuid? = state.selectedGroup
+    super.onRestoreInstanceState(state.superState)
+    if (groupUuid != null && groupViews.containsKey(groupUuid)) {
+      setSelectedGroup(groupUuid)
+    }
+    state.nameStates.forEach { entry ->
+      val id: ContentUuid = entry.key
+      val nameState = entry.value
+      groupViews[id]?.run { nameView.onRestoreInstanceState(nameState) }
+    }
+    restoreSelectionPending = state.popupShowing
+    pendingNoteTitle = state.pendingStyle
+    applyPendingRestore(isLaidOut)
+  }
+
+  override fun onSaveInstanceState(): Parcelable {
+    val state: Parcelable? = super.onSaveInstanceState()
+    val selectedUuid: ContentUuid? = currentSelection
+    // When not started, the popup is closed and the pending flag holds its state.
+    val popupState: Boolean =
+        if (started) {
+          (popupHolder.popupWindow as PopupWindow?)?.isShowing ?: false
+        } else {
+          restoreSelectionPending
+        }
+
+    // A style is saved only when the shown style is a different object from the group's own.
+    val expandedNoteUuid: GroupStyle? = if (started) {
+      val selected: ContentUuid? = currentSelection
+      val entry: GroupEntry? = if (selected != null) groupViews[selected] else null
+      entry?.groupView?.group?.let { group ->
+        if (group.displayedStyle !== group.state.style) group.displayedStyle else null
+      }
+    } else {
+      pendingNoteTitle
+    }
+
+    val nameStates: Map<ContentUuid, Parcelable?> =
+        groupViews.mapValues { (_, entry) ->
+          entry.nameView.onSaveInstanceState()
+        }
+
+    return BoardViewState(state, selectedUuid, popupState, expandedNoteUuid, nameStates)
+  }
+
+  override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
+    super.onSizeChanged(width, height, oldWidth, oldHeight)
+    contentBounds.let { cb ->
+      BoundsMath.setIfChanged(
+          cb,
+          PixelUnits.pxToMm(resources, getMeasuredWidth().toFloat()),
+          PixelUnits.pxToMm(resources, getMeasuredHeight().toFloat()))
+    }
+    updateCanvasBounds(false)
+  }
+
+  /**
+   * A second onStart does nothing. On the first, groups and notes turn active without animating
+   * and images reload.
+   */
+  override fun onStart(owner: LifecycleOwner) {
+    if (started) return
+    started = true
+    groupViews.values.forEach { entry: GroupEntry ->
+      if (!entry.groupView.active) {
+        entry.groupView.active = true
+        entry.groupView.jumpDrawablesToCurrentState()
+      }
+    }
+
+    noteViews.values.forEach { noteView: NoteView ->
+      noteView.active = true
+      noteView.jumpDrawablesToCurrentState()
+      noteView.reloadImage()
+    }
+
+    if (restoreSelectionPending && isLaidOut) {
+      applyPendingRestore(isLaidOut)
+    }
+  }
+
+  override fun onStop(owner: LifecycleOwner) {
+    if (!started) return
+    started = false
+    groupViews.values.forEach { entry: GroupEntry -> entry.groupView.active = false }
+    // Note views release their resources while stopped; onStart reloads them.
+    noteViews.values.forEach { noteView: NoteView -> noteView.release() }
+    val popup: BoardPresenter = popupHolder
+    // The popup state is kept so onStart can show it again.
+    restoreSelectionPending = (popup.popupWindow as PopupWindow?)?.isShowing ?: false
+    if ((popup.popupWindow as PopupWindow?)?.isShowing ?: false) {
+      val selected: ContentUuid? = currentSelection
+      val entry: GroupEntry? = if (selected != null) groupViews[selected] else null
+      val noteGroup: NoteGroup? = entry?.groupView?.group
+      if (noteGroup != null) {
+        val style: GroupStyle? = noteGroup.displayedStyle
+        if (style !== noteGroup.state.style) {
+          // Keep the previewed style so it can be applied again once the popup is restored.
+          pendingNoteTitle = style
+          // The group goes back to its own style while stopped.
+          board.groupsByUuid[noteGroup.state.uuid]?.resetStyle()
+        }
+      }
+      (popup.popupWindow as PopupWindow?)?.dismiss()
+      popup.popupWindow = null
+    }
+
+    titlePopup?.dismiss()
+    titlePopup = null
+    clearGroupNameFocus()
+    jumpDrawablesToCurrentState()
+  }
+
+  /**
+   * Focus is dropped and the titles are made unfocusable, so a touch cannot give them focus until
+   * focusGroupName turns it back on.
+   */
+  fun clearGroupNameFocus() {
+    for (entry in groupViews.values) {
+      val nameView: GroupNameEditText = entry.nameView
+      nameView.clearFocus()
+      nameView.setFocusable(false)
+      nameView.setFocusableInTouchMode(nameView.isFocusable())
+      hideSoftInputMethod(nameView)
+    }
+  }
+
+  /**
+   * Fades visible children out and removes them at the end. Hidden or transparent ones go at once,
+   * and views with another parent are left alone.
+   */
+  fun removeViewAnimated(child: View) {
+    if (child.parent != this) return
+    if (child.visibility == View.VISIBLE && child.alpha > 0.0F) {
+      if (child is AnimatedView) {
+        child.animations().cancel()
+      }
+      child.forceHasOverlappingRendering(false)
+      // The view is disabled so it takes no input while it fades.
+      child.setEnabled(false)
+      child.animate()
+          .alpha(0.0F)
+          .withEndAction(RemoveViewAction(this, 12, child))
+          .setListener(AnimatorEndListener(this, 2, child))
+    } else {
+      removeView(child)
+    }
+  }
+
+  fun onNoteRemoved(board: GroupBoard, note: OverlayController) {
+    noteViews.remove(note.data.uuid)?.release()
+  }
+
+  /**
+   * The title note starts at the title's centre in the group's coordinates, at half size and
+   * transparent, then animates to its laid-out place.
+   */
+  fun onGroupNoteChanged(group: NoteGroup, title: OverlayController) {
+    val noteView: NoteView = noteViews[title.data.uuid] ?: return
+    val groupView: View = groupViews[group.state.uuid]?.groupView ?: return
+    val groupName: GroupNameEditText = groupViews[group.state.uuid]?.nameView ?: return
+
+    noteView.setX(
+        h4_2.v(groupName) + groupView.scrollX - groupView.x -
+            (noteView.width.toFloat() / 2.0f))
+    noteView.setY(
+        h4_2.x(groupName) + groupView.scrollY - groupView.y -
+            (noteView.height.toFloat() / 2.0f))
+    noteView.setAlpha(0.0F)
+    setScale(noteView, 0.5F)
+
+    val animator: NoteAnimator = noteView.animator
+    animator.translation().x.animateTo(0.0F)
+    animator.translation().y.animateTo(0.0F)
+    animator.alpha().animateTo(1.0F)
+    animator.scale().animateTo(1.0F, 1.0F)
+  }
+
+  /**
+   * Measure and layout run right here with a fixed spec, not through the parent. While suppressed,
+   * the request is only noted and runs when suppression ends.
+   */
+  override fun requestLayout() {
+    if (layoutSuppressed) {
+      layoutRequestedWhileSuppressed = true
+      return
+    }
+    // Nothing happens when detached or when a layout is already pending.
+    if (!isAttachedToWindow || isLayoutRequested) return
+    forceLayout()
+    val spec: Int = CaptureFields.measureSpec
+    measure(spec, spec)
+    layout(left, top, right, bottom)
+  }
+
+  override fun suppressLayout(suppress: Boolean) {
+    super.suppressLayout(suppress)
+    layoutSuppressed = suppress
+    if (!suppress && layoutRequestedWhileSuppressed) {
+      layoutRequestedWhileSuppressed = false
+      forceLayout()
+      val spec: Int = CaptureFields.measureSpec
+      measure(spec, spec)
+      layout(left, top, right, bottom)
+    }
+  }
+
+  /**
+   * Clears the hover and drop marks, applies the arrangement, and resets the text only when it
+   * differs, so the cursor is not moved needlessly.
+   */
+  fun onGroupUpdated(board: GroupBoard, group: NoteGroup) {
+    val groupView: NoteGroupView = groupViews.getValue(group.state.uuid).groupView
+    val nameView: GroupNameEditText = groupView.titleView
+    nameView.hovered = false
+    nameView.refreshDrawableState()
+    nameView.dropTarget = false
+    nameView.refreshDrawableState()
+    val current: NoteGroup = groupView.group
+    groupView.setLayoutMode(current.state.arrangement, true)
+    if (nameView.text?.toString() != current.state.title) {
+      nameView.setText(current.state.title)
+      if (nameView.layout != null) {
+        val layout: Layout? = nameView.layout
+        // Scrolls the text back to its first character.
+        nameView.setScrollX(
+            if (layout != null) {
+              MathUtils.round(layout.getPrimaryHorizontal(0))
+            } else {
+              0
+            })
+      }
+    }
+  }
+
+  /**
+   * Makes the title focusable and opens the keyboard once the view is focused and its window has
+   * focus. It waits for window focus if needed.
+   */
+  fun focusGroupName(groupView: NoteGroupView) {
+    val nameView: GroupNameEditText = groupViews.getValue(groupView.groupUuid()).nameView
+    nameView.setFocusable(true)
+    nameView.setFocusableInTouchMode(nameView.isFocusable())
+    val openKeyboard: ActionDispatcher = ActionDispatcher(3, nameView)
+    nameView.requestFocus()
+    if (nameView.hasWindowFocus()) {
+      if (nameView.isFocused()) {
+        nameView.post(androidx.lifecycle.h_2(nameView, 17, openKeyboard))
+      }
+    } else {
+      nameView.viewTreeObserver.addOnWindowFocusChangeListener(
+          FocusPostListener(nameView, openKeyboard))
+    }
+    val popup: BoardPresenter = popupHolder
+    (popup.popupWindow as PopupWindow?)?.dismiss()
+    popup.popupWindow = null
+  }
+
+  /**
+   * A blank or null title leaves the name unchanged and puts focus in the title so it can be
+   * typed.
+   */
+  fun renameGroup(group: ContentUuid, title: String?) {
+    val groupView: NoteGroupView = groupViews.getValue(group).groupView
+    val bd: GroupBoard = board
+    if (!title.isNullOrBlank()) {
+      bd.setGroupTitle(group, title)
+    }
+    val pending = bd.dragHandler
+    // A pending drag is finished now: the note moves to the group's title and the group lays
+    // itself out again.
+    if (pending != null) {
+      val note: OverlayController = pending.first as OverlayController
+      val pendingGroup: NoteGroup = pending.second as NoteGroup
+      bd.dragHandler = null
+      bd.listener?.onNoteMoved(
+          bd, pendingGroup, note, pendingGroup.titleNote)
+      bd.boardView?.onNoteRemoved(bd, note)
+      pendingGroup.invalidateLayout(true)
+      pendingGroup.updateFrame()
+      bd.listener?.onGroupsChanged(bd, pendingGroup.toSnapshot())
+    }
+    val nameView: GroupNameEditText = groupView.titleView
+    nameView.hovered = false
+    nameView.refreshDrawableState()
+    nameView.dropTarget = false
+    nameView.refreshDrawableState()
+    groupView.bind(groupView.group)
+    if (!title.isNullOrBlank()) {
+      return
+    }
+    focusGroupName(groupView)
+  }
+
+  fun postSelectionUpdate(uuid: ContentUuid) {
+    invalidate()
+    PreDrawRunner.add(this, GroupRevealAction(this, this, uuid))
+  }
+
+  /**
+   * Setting the same id does nothing. The selected group comes to the front, and clearing the
+   * selection also drops title focus.
+   */
+  fun setSelectedGroup(uuid: ContentUuid?) {
+    if (uuid == selectedGroup) return
+    selectedGroup = uuid
+    groupViews.values.forEach { entry: GroupEntry ->
+      val group: NoteGroupView = entry.groupView
+      val isSelected: Boolean = group.groupUuid() == uuid
+      if (group.isSelected != isSelected) {
+        group.setSelected(isSelected)
+        entry.updateSelection()
+      }
+      if (isSelected) {
+        board.bringGroupToFront(group.groupUuid())
+      }
+    }
+
+    if (uuid == null) {
+      clearGroupNameFocus()
+    }
+  }
+
+  /**
+   * Runs only when a restore is pending and the board is both laid out and started. Otherwise the
+   * pending values stay for a later call.
+   */
+  fun applyPendingRestore(laidOut: Boolean) {
+    if (!restoreSelectionPending || !laidOut || !started) return
+    val selected: ContentUuid? = currentSelection
+    val entry: GroupEntry? = if (selected != null) groupViews[selected] else null
+    if (entry != null) {
+      coroutineScope.launch(block = SessionCoroutine(this, entry, null, 21))
+      pendingNoteTitle?.let { style ->
+        board.groupsByUuid[entry.groupView.groupUuid()]?.applyStyle(style)
+      }
+      jumpDrawablesToCurrentState()
+    }
+    // Cleared even when the group is gone, so a stale restore never runs.
+    restoreSelectionPending = false
+    pendingNoteTitle = null
+  }
+
+  companion object Static {
+    const val DEFAULT_MODE: Int = 0
+    private val ZOOM_RANGE_EXPANDED: ClosedFloatingPointRange<Float> = 3.0F..12.0F
+
+    /**
+     * Moves the cursor so its centre sits on its offset, given in millimetres.
+     */
+    @JvmStatic
+    fun centerCursor(cursor: DropPreviewView) {
+      cursor.offsetLeftAndRight(
+          MathUtils.round(
+              TypedValue.applyDimension(
+                  5, cursor.offset.x, cursor.resources.displayMetrics) -
+                  cursor.width / 2.0F) - cursor.left)
+      cursor.offsetTopAndBottom(
+          MathUtils.round(
+              TypedValue.applyDimension(
+                  5, cursor.offset.y, cursor.resources.displayMetrics) -
+                  cursor.height / 2.0F) - cursor.top)
+    }
+  }
+}

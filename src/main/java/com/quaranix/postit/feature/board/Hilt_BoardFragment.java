@@ -1,0 +1,149 @@
+package com.quaranix.postit.feature.board;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import boardui.GuideAnchor;
+
+import app.shape.IntentUtils;
+
+import com.quaranix.postit.common.ui.BaseFragment;
+import com.quaranix.postit.feature.capture.CaptureActivity;
+import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
+import com.quaranix.postit.persistence.settings.SettingsRepository;
+
+import components.GeneratedComponentOwner;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import app.di.AppComponent;
+import app.di.FragmentComponent;
+import app.di.ProviderHolderOne;
+
+import fragmentutil.MathUtils;
+
+import app.ui2.AppNavigator;
+
+import ocr.screens.OcrApprovalScreen;
+import ocr.screens.OcrErrorDialogScreen;
+import ocr.screens.OcrOnboardingScreen;
+
+import app.capture4.AlertDialogFragmentFactory;
+
+import app.analytics.SharingAnalytics;
+
+import app.shortcuts.AppShortcuts;
+
+import viewmodel.Await;
+
+/**
+ * Hilt base for the board screen: it builds the component context and injects fields on attach.
+ */
+abstract class Hilt_BoardFragment extends BaseFragment implements GeneratedComponentOwner {
+    public ViewComponentManager.FragmentContextWrapper componentContext;
+    public volatile FragmentComponentManager componentManager;
+    public final Object componentLock;
+    public boolean injected;
+    // When set, getContext() keeps returning the wrapper after the fragment is detached.
+    public boolean componentContextInjected;
+
+    public Hilt_BoardFragment() {
+        super("Board-View", 0);
+        this.componentLock = new Object();
+        this.injected = false;
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        if (this.componentManager == null) {
+            synchronized (this.componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return this.componentManager.generatedComponent();
+    }
+
+    /**
+     * Creates the component wrapper once; the detach behaviour of getContext() is fixed at this
+     * point.
+     */
+    public final void onPrepareActivityContext() {
+        if (this.componentContext == null) {
+            this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            this.componentContextInjected = MathUtils.isContextFixDisabled(super.getContext());
+        }
+    }
+
+    @Override
+    public final Context getContext() {
+        // Null when detached unless the flag asks for the wrapper to be kept.
+        if (super.getContext() == null && !this.componentContextInjected) {
+            return null;
+        }
+        onPrepareActivityContext();
+        return this.componentContext;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        ViewModelProvider.Factory localDefaultFactory = super.getDefaultViewModelProviderFactory();
+        return Await.getFragmentFactory(this, localDefaultFactory);
+    }
+
+    /**
+     * Runs at most once per instance even though both onAttach overloads call it.
+     */
+    public final void inject() {
+        if (!this.injected) {
+            this.injected = true;
+            GuideAnchor injector = (GuideAnchor) generatedComponent();
+            BoardFragment fragment = (BoardFragment) this;
+            FragmentComponent fragmentComponent = (FragmentComponent) injector;
+            AppComponent appComponent = fragmentComponent.appComponent;
+            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            fragment.providerHolderOne = (ProviderHolderOne) fragmentComponent.providerHolderOneProvider.get();
+            // Activity-scoped navigator; every other dependency here comes from the fragment or
+            // app component.
+            fragment.navigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();
+            fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
+            fragment.appShortcuts = (AppShortcuts) appComponent.appShortcutsProvider.get();
+            // Launchers are static fields read directly, not provider lookups.
+            fragment.captureLauncher = CaptureActivity.launcher;
+            fragment.capturePreviewLauncher = CapturePreviewActivity.launcher;
+            fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) appComponent.ocrErrorDialogScreenProvider.get();
+            fragment.alertDialogFragmentFactory = (AlertDialogFragmentFactory) appComponent.alertDialogFragmentFactoryProvider.get();
+            fragment.ocrOnboardingScreen = (OcrOnboardingScreen) appComponent.ocrOnboardingScreenProvider.get();
+            fragment.ocrApprovalScreen = (OcrApprovalScreen) appComponent.ocrApprovalScreenProvider.get();
+        }
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        onPrepareActivityContext();
+        inject();
+    }
+
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater localInflater = getLayoutInflater(savedInstanceState);
+        return localInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(localInflater, this));
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A retained fragment reattached to a new activity would hold dependencies from the old
+        // one, so this check throws.
+        IntentUtils.checkState(this.componentContext == null || FragmentComponentManager.findActivity(this.componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        onPrepareActivityContext();
+        inject();
+    }
+}

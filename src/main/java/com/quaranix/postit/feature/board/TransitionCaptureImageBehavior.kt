@@ -1,0 +1,34 @@
+package com.quaranix.postit.feature.board
+
+import android.view.View
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import behavior.ChildBehavior
+
+/**
+ * Lays the child at the origin with its own unconstrained size, whatever the parent's size is.
+ */
+object TransitionCaptureImageBehavior : ChildBehavior<View>() {
+    override fun onLayoutChild(
+        layout: CoordinatorLayout,
+        view: View,
+        layoutDirection: Int
+    ): Boolean {
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        return true
+    }
+
+    override fun onMeasureChild(
+        layout: CoordinatorLayout,
+        view: View,
+        widthSpec: Int,
+        widthUsed: Int,
+        heightSpec: Int
+    ): Boolean {
+        // Mode 0 is UNSPECIFIED, so the view measures to its content size.
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec(0, 0),
+            View.MeasureSpec.makeMeasureSpec(0, 0)
+        )
+        return true
+    }
+}

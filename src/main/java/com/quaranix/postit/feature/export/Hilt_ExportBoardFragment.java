@@ -1,0 +1,170 @@
+package com.quaranix.postit.feature.export;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.board.ShareIntentContract;
+
+import app.component.GeneratedComponentOwner;
+
+import com.quaranix.postit.common.ui.BaseFragment;
+import com.quaranix.postit.persistence.accounts.AccountsRepository;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import app.shape.IntentUtils;
+
+import app.imagecache.LucidExportFragmentFactory;
+
+import app.di.FragmentComponent;
+
+import app.lifecycle.Await;
+
+import app.analytics.Analytics;
+
+import app.integration.miro.MiroExportFragmentFactory;
+
+import app.sync.SyncController;
+
+import app.export3.ExportBoardFragmentComponent;
+
+import ocr.screens.OcrErrorDialogScreen;
+
+import app.trello.TrelloAuthenticationContract;
+import app.trello.TrelloExportContract;
+
+import app.util.MathUtils;
+
+/**
+ * Base class for ExportBoardFragment; it builds the component lazily and fills nine fields once
+ * from the singleton component.
+ */
+abstract class Hilt_ExportBoardFragment extends BaseFragment implements GeneratedComponentOwner {
+    // Context wrapper that carries this fragment for the generated component.
+    public ContextWrapper fragmentComponentManager;
+    /**
+     * Taken from MathUtils.isTablet when the wrapper is first built; when true, the early null
+     * return in getContext is skipped.
+     */
+    public boolean disableGetContextFix;
+
+    // Generated Component holder.
+    public volatile FragmentComponentManager componentManager;
+    // Lock for generatedComponent to avoid creating multiple components.
+    public final Object componentManagerLock = new Object();
+    /**
+     * Only the first attach fills the fields; later attaches leave the same instances in place.
+     */
+    public boolean injected = false;
+
+    /**
+     * Passes "Sharing-View" and 0 to BaseFragment unchanged.
+     */
+    public Hilt_ExportBoardFragment() {
+        super("Sharing-View", 0);
+    }
+
+    /**
+     * The double-checked lock makes exactly one FragmentComponentManager per fragment.
+     */
+    @Override
+    public final Object generatedComponent() {
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return componentManager.generatedComponent();
+    }
+
+    /**
+     * The wrapper is made once; a later context is ignored, which the onAttach check relies on.
+     */
+    public final void initComponentManager() {
+        if (fragmentComponentManager == null) {
+            fragmentComponentManager = FragmentComponentManager.createContextWrapper(
+                    super.getContext(), this);
+            disableGetContextFix = MathUtils.isTablet(super.getContext());
+        }
+    }
+
+    /**
+     * Before attach this returns null unless the flag was set on an earlier init.
+     */
+    @Override
+    public final Context getContext() {
+        // Not attached yet and the getContext fix is not disabled.
+        if (super.getContext() == null && !disableGetContextFix) {
+            return null;
+        }
+        initComponentManager();
+        return fragmentComponentManager;
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        // Must come before init, which reads super.getContext.
+        super.onAttach(activity);
+        ContextWrapper wrappedContext = fragmentComponentManager;
+        // A retained fragment would be attached again to a different activity.
+        boolean hasValidParentContext =
+                wrappedContext == null
+                        || FragmentComponentManager.findActivity(wrappedContext) == activity;
+        // A check that fails here means the fragment was kept across activities, which the
+        // component does not allow.
+        IntentUtils.checkState(
+                hasValidParentContext,
+                "onAttach called multiple times with different Context! Hilt Fragments"
+                        + " should not be retained.");
+        initComponentManager();
+        inject();
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        initComponentManager();
+        inject();
+    }
+
+    /**
+     * The fields are set in a fixed order, all from the singleton component; the casts assume the
+     * runtime type is ExportBoardFragment.
+     */
+    public final void inject() {
+        if (!injected) {
+            injected = true;
+            ExportBoardFragmentComponent component = ((ExportBoardFragmentComponent) generatedComponent());
+            ((ExportBoardFragment) this).analytics = (Analytics) ((FragmentComponent) component).singletonComponent.analyticsProvider.get();
+            ((ExportBoardFragment) this).syncController = (SyncController) ((FragmentComponent) component).singletonComponent.syncControllerProvider.get();
+            ((ExportBoardFragment) this).accountsRepository = (AccountsRepository) ((FragmentComponent) component).singletonComponent.accountsRepositoryProvider.get();
+            ((ExportBoardFragment) this).shareIntentContract = (ShareIntentContract) ((FragmentComponent) component).singletonComponent.shareIntentContractProvider.get();
+            ((ExportBoardFragment) this).trelloAuthenticationContract = (TrelloAuthenticationContract) ((FragmentComponent) component).singletonComponent.trelloAuthenticationContractProvider.get();
+            ((ExportBoardFragment) this).ocrErrorDialogScreen = (OcrErrorDialogScreen) ((FragmentComponent) component).singletonComponent.ocrErrorDialogScreenProvider.get();
+            ((ExportBoardFragment) this).trelloExportContract = (TrelloExportContract) ((FragmentComponent) component).singletonComponent.trelloExportContractProvider.get();
+            ((ExportBoardFragment) this).miroExportFragmentFactory = (MiroExportFragmentFactory) ((FragmentComponent) component).singletonComponent.miroExportFragmentFactoryProvider.get();
+            ((ExportBoardFragment) this).lucidExportFragmentFactory = (LucidExportFragmentFactory) ((FragmentComponent) component).singletonComponent.lucidExportFragmentFactoryProvider.get();
+        }
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // Adds a dependency-aware layer on top of the superclass factory.
+        return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    // Get inflater with component cloned inflater.
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        // The cloned inflater's wrapper lets inflated child views find this fragment's component.
+        final LayoutInflater inflater = getLayoutInflater(savedInstanceState);
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
+    }
+}

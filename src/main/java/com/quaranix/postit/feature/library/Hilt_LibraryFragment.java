@@ -1,0 +1,203 @@
+package com.quaranix.postit.feature.library;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.library.BoardItem;
+import app.library.LibraryFragment_GeneratedInjector;
+
+import app.component.GeneratedComponentOwner;
+
+import app.product.ProductRepository;
+
+import app.capture2.ColumnSet;
+
+import app.util.MathUtils;
+
+import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment;
+import com.quaranix.postit.feature.capture.CaptureActivity;
+import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
+import com.quaranix.postit.feature.surveys.SurveysRepository;
+import com.quaranix.postit.persistence.settings.SettingsRepository;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import app.di.FragmentComponent;
+
+import app.lifecycle.Await;
+
+import app.analytics.Analytics;
+
+import app.ui2.AppNavigator;
+
+import java.util.Optional;
+
+import app.navigation.ShortcutNavigator;
+import app.navigation.SurveysContract;
+
+import app.network2.NetworkProvider;
+
+import app.sync.ImageProcessor;
+
+import app.export3.CaptureWorker;
+
+import app.identity2.IdentityAuthContract;
+
+import app.board4.ThumbnailToBoardTransitionFactory;
+
+import app.review.ReviewPrompter;
+
+import cloudsync.conflict.ConflictResolutionFragmentFactory;
+
+import app.capture4.AlertDialogFragmentFactory;
+
+import app.settings.accountintro.AccountIntroScreen;
+
+import app.shortcuts.AppShortcuts;
+
+import app.shape.IntentUtils;
+
+abstract class Hilt_LibraryFragment<I extends Parcelable> extends NavigationTargetFragment<I> implements GeneratedComponentOwner {
+    // Context wrapper that carries this fragment for the generated component.
+    public ContextWrapper fragmentComponentManager;
+    /**
+     * Set from MathUtils.isTablet at the first init; when true, getContext skips its early null
+     * return.
+     */
+    public boolean disableGetContextFix;
+
+    // Generated Component holder.
+    public volatile FragmentComponentManager componentManager;
+    // Lock for generatedComponent to avoid creating multiple components.
+    public final Object componentManagerLock = new Object();
+    /**
+     * Ensures the fields, including the new ColumnSet, are made only once per instance.
+     */
+    public boolean injected = false;
+
+    /**
+     * Passes "Library-View" and 0 to NavigationTargetFragment unchanged.
+     */
+    public Hilt_LibraryFragment() {
+        super("Library-View", 0);
+    }
+
+    /**
+     * The first call fixes both the wrapper and the tablet flag; later calls do nothing.
+     */
+    public final void initComponentManager() {
+        if (fragmentComponentManager == null) {
+            fragmentComponentManager = FragmentComponentManager.createContextWrapper(
+                    super.getContext(), this);
+            disableGetContextFix = MathUtils.isTablet(super.getContext());
+        }
+    }
+
+    /**
+     * Lazily makes a single component manager; the volatile field and the lock keep it to one.
+     */
+    @Override
+    public final Object generatedComponent() {
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return componentManager.generatedComponent();
+    }
+
+    /**
+     * Returns the component wrapper once attached, or null before attach unless the flag is set.
+     */
+    @Override
+    public final Context getContext() {
+        // Not attached yet and the getContext fix is not disabled.
+        if (super.getContext() == null && !disableGetContextFix) {
+            return null;
+        }
+        initComponentManager();
+        return fragmentComponentManager;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // Wraps the navigation superclass factory so view models can be given their dependencies.
+        return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        // Runs the superclass first so the host context exists when the wrapper is built.
+        super.onAttach(activity);
+        ContextWrapper wrappedContext = fragmentComponentManager;
+        // A retained fragment would be attached again to a different activity.
+        boolean hasValidParentContext =
+                wrappedContext == null
+                        || FragmentComponentManager.findActivity(wrappedContext) == activity;
+        // Rejects a second attach to a different activity, where the activity-scoped navigator
+        // would be stale.
+        IntentUtils.checkState(
+                hasValidParentContext,
+                "onAttach called multiple times with different Context! Hilt Fragments"
+                        + " should not be retained.");
+        initComponentManager();
+        inject();
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        initComponentManager();
+        inject();
+    }
+
+    /**
+     * Some fields come straight from the fragment component, appNavigator from the activity
+     * component, and the rest from the singleton component. columnSet is always a new
+     * ColumnSet(5), appShortcuts is always present, and the two launch contracts are static
+     * values.
+     */
+    public final void inject() {
+        if (!injected) {
+            injected = true;
+            LibraryFragment_GeneratedInjector injector = ((LibraryFragment_GeneratedInjector) generatedComponent());
+            ((LibraryFragment) this).analytics = (Analytics) ((FragmentComponent) injector).singletonComponent.analyticsProvider.get();
+            ((LibraryFragment) this).boardItem = (BoardItem) ((FragmentComponent) injector).boardItemProvider.get();
+            ((LibraryFragment) this).imageProcessor = (ImageProcessor) ((FragmentComponent) injector).singletonComponent.imageProcessorProvider.get();
+            ((LibraryFragment) this).settingsRepository = (SettingsRepository) ((FragmentComponent) injector).singletonComponent.settingsRepositoryProvider.get();
+            ((LibraryFragment) this).appNavigator = (AppNavigator) ((FragmentComponent) injector).activityComponent.appNavigatorProvider.get();
+            ((LibraryFragment) this).appShortcuts = Optional.of((AppShortcuts) ((FragmentComponent) injector).singletonComponent.appShortcutsProvider.get());
+            ((LibraryFragment) this).productRepository = (ProductRepository) ((FragmentComponent) injector).singletonComponent.productRepositoryProvider.get();
+            ((LibraryFragment) this).columnSet = new ColumnSet(5);
+            ((LibraryFragment) this).shortcutNavigator = (ShortcutNavigator) ((FragmentComponent) injector).singletonComponent.shortcutNavigatorProvider.get();
+            ((LibraryFragment) this).networkProvider = (NetworkProvider) ((FragmentComponent) injector).singletonComponent.notificationManager.get();
+            ((LibraryFragment) this).thumbnailToBoardTransitionFactory = (ThumbnailToBoardTransitionFactory) ((FragmentComponent) injector).thumbnailToBoardTransitionFactoryProvider.get();
+            ((LibraryFragment) this).reviewPrompter = (ReviewPrompter) ((FragmentComponent) injector).reviewPrompterProvider.get();
+            ((LibraryFragment) this).captureLaunchContract = CaptureActivity.launchContract;
+            ((LibraryFragment) this).capturePreviewLaunchContract = CapturePreviewActivity.launchContract;
+            ((LibraryFragment) this).accountIntroScreen = (AccountIntroScreen) ((FragmentComponent) injector).singletonComponent.accountIntroScreenProvider.get();
+            ((LibraryFragment) this).identityAuthContract = (IdentityAuthContract) ((FragmentComponent) injector).singletonComponent.identityAuthContractProvider.get();
+            ((LibraryFragment) this).surveysRepository = (SurveysRepository) ((FragmentComponent) injector).singletonComponent.surveysRepositoryProvider.get();
+            ((LibraryFragment) this).surveysContract = (SurveysContract) ((FragmentComponent) injector).singletonComponent.surveysContractProvider.get();
+            ((LibraryFragment) this).captureWorker = (CaptureWorker) ((FragmentComponent) injector).singletonComponent.captureWorkerProvider.get();
+            ((LibraryFragment) this).alertDialogFragmentFactory = (AlertDialogFragmentFactory) ((FragmentComponent) injector).singletonComponent.alertDialogFragmentFactoryProvider.get();
+            ((LibraryFragment) this).conflictResolutionFragmentFactory = (ConflictResolutionFragmentFactory) ((FragmentComponent) injector).singletonComponent.conflictResolutionFragmentFactoryProvider.get();
+        }
+    }
+
+    // Get inflater with component cloned inflater.
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        // Clones the inflater with this fragment's wrapper so inflated views share its component.
+        final LayoutInflater inflater = getLayoutInflater(savedInstanceState);
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
+    }
+}

@@ -1,0 +1,831 @@
+package com.quaranix.postit.feature.library
+
+import android.graphics.RectF
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.widget.SearchView
+import androidx.compose.ui.platform.j_2
+import androidx.core.os.bundleOf
+import androidx.core.view.forEach
+import androidx.fragment.app.setFragmentResult
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.AutoTransition
+import androidx.transition.ChangeBounds
+import androidx.transition.ChangeClipBounds
+import androidx.transition.Explode
+import androidx.transition.Fade
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
+import arguments.screenArgs
+import boardimport.BoardImportHelper
+import boardtransitions.ThumbnailToBoardTransitionFactory
+import com.melsanor.apputils.appcompat.mvp.LifecyclePresenterObserver
+import com.melsanor.apputils.appcompat.ui.s_2
+import com.melsanor.apputils.recyclerview.d_2
+import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.material.transition.MaterialSharedAxis
+import com.quaranix.postit.R
+import com.quaranix.postit.common.ui.BaseFragment
+import com.quaranix.postit.common.ui.GrowingSquareImageView
+import com.quaranix.postit.common.ui.contracts.CaptureContract
+import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
+import com.quaranix.postit.common.ui.contracts.ExportContract
+import com.quaranix.postit.common.ui.contracts.StartSelectionReference
+import com.quaranix.postit.common.ui.contracts.UserAccountIntroPopupContract
+import com.quaranix.postit.common.ui.plusbutton.PlusButton
+import com.quaranix.postit.common.ui.transition.CustomFade
+import com.quaranix.postit.common.ui.transition.ElevationTransition
+import com.quaranix.postit.common.ui.transition.ScaleToEpicenterTransition
+import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
+import com.quaranix.postit.feature.cloudsync.ui.conflict.ConflictResolutionDialogContract
+import com.quaranix.postit.feature.identity.contract.IdentityAuthenticationActivityContract
+import com.quaranix.postit.feature.library.databinding.FragmentLibraryBinding
+import com.quaranix.postit.feature.library.databinding.LibraryOverlayBinding
+import com.quaranix.postit.feature.surveys.SurveysRepository
+import com.quaranix.postit.models.BoardUuid
+import com.quaranix.postit.persistence.settings.SettingsRepository
+import common.DialogConfigLambda
+import common.GridAdapterLambda
+import dagger.hilt.android.AndroidEntryPoint
+import datasync.DataSyncController
+import app.content.DeviceInfo
+import device.ShortcutType
+import dialogcontracts.DialogContract
+import dialogs.alertDialogContract
+import dialogs.confirmDialogContract
+import display.isLargeScreen
+import drawables.loadDrawable
+import fragmentcontracts.childContractListener
+import fragmentcontracts.contractListener
+import fragmentcontracts.registerFilePicker
+import fragmentcontracts.resultRequestKey
+import fragmentcontracts.withConfig
+import images.ImageRepository
+import insets.ViewInsetsCompat
+import jobs.ViewCreatedJob
+import keyboard.hideKeyboard
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import menus.setupMenu
+import navigation.navigate
+import navigation.openScreen
+import pickers.launchPicker
+import plusbutton.BoardListHelper
+import plusbutton.PlusButtonListener
+import previews.BoardPreviewCache
+import results.TransitionResult
+import screens.BoardOrigin
+import screens.BoardScreen
+import screens.CaptureInput
+import screens.LibraryDefaultScreen
+import screens.LibraryScreen
+import screens.NoteScreen
+import screens.OpenBoard
+import screens.OpenCapture
+import screens.OpenNote
+import screens.RemoteWorkshopBoard
+import screens.ReturnToLibrary
+import screens.ShortcutNavigator
+import app.navigation.ShowBoard
+import screens.SurveyPromptTracker
+import screens.WidgetBoardPickerScreen
+import screens.WidgetBoardSelection
+import screens.WidgetNotesPickerScreen
+import screens.WidgetNotesSelection
+import screentransitions.ScreenTransitionAware
+import search.SearchQueryListener
+import app.shortcuts.AppShortcuts
+import transitionhelpers.TransitionHelper
+import transitions.BoardReturnResult
+import app.navigation2.BoardTarget
+import transitions.DefaultTransitionResult
+import transitions.ExitTransitionInfo
+import transitions.IntentResult
+import app.navigation2.LibraryTarget
+import transitions.NoteReturnResult
+import transitions.NoteTarget
+import transitions.OtherTarget
+import transitions.TransitionTarget
+import ui.AlertDialogConfig
+import app.ui2.AppNavigator
+import ui.AuthCodeReceived
+import ui.ImportRequested
+import ui.IntentData
+import app.ui2.NavigationMode
+import ui.SharedUri
+import ui.SharedUris
+import ui.addBackPressedCallback
+import ui.registerContract
+import ui.viewScoped
+import viewstate.ViewStateHelper
+import java.util.Optional
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+@AndroidEntryPoint
+class LibraryFragment :
+    Hilt_LibraryFragment<LibraryScreen>(),
+    LibraryView,
+    ScreenTransitionAware,
+    PlusButtonListener {
+
+    companion object {
+        @JvmStatic
+        fun thumbnailViewFor(fragment: LibraryFragment, boardUuid: BoardUuid): GrowingSquareImageView? {
+            // Board item views are tagged with their BoardUuid. This returns null when the board
+            // is scrolled off screen or not yet bound.
+            val view = fragment.binding.recyclerView.findViewWithTag<View>(boardUuid)
+            if (view != null) {
+                val viewHolder = fragment.binding.recyclerView.getChildViewHolder(view)
+                // This assumes every view tagged with a BoardUuid is held by a BoardViewHolder.
+                // Any other holder type would throw a ClassCastException here.
+                return (viewHolder as BoardViewHolder).thumbnailView
+            }
+            return null
+        }
+    }
+
+    @Inject
+    lateinit var presenter: LibraryPresenter
+
+    @Inject
+    lateinit var imageRepository: ImageRepository
+
+    @Inject
+    lateinit var settingsRepository: SettingsRepository
+
+    @Inject
+    lateinit var appNavigator: AppNavigator
+
+    @Inject
+    lateinit var shortcuts: Optional<AppShortcuts>
+
+    @Inject
+    lateinit var dataSyncController: DataSyncController
+
+    @Inject
+    lateinit var boardImportHelper: BoardImportHelper
+
+    @Inject
+    lateinit var shortcutNavigator: ShortcutNavigator
+
+    @Inject
+    lateinit var viewStateHelper: ViewStateHelper
+
+    @Inject
+    lateinit var thumbnailToBoardTransitionFactory: ThumbnailToBoardTransitionFactory
+
+    @Inject
+    lateinit var transitionHelper: TransitionHelper
+
+    val boardImportFailedDialog = alertDialogContract(
+        this,
+        "dialog:boardImportFailed",
+        onResult = LibraryFragmentCallbacks(this, 10),
+    )
+    val confirmBoardDeletionDialog = confirmDialogContract(
+        this,
+        "dialog:confirmBoardDeletion",
+        "dialog:confirmBoardDeletion",
+        LibraryFragmentCallbacks(this, 4),
+    )
+    val errorLimitBoardNameDialog = alertDialogContract(this, "dialog:errorLimitBoardNameDialog")
+
+    @Inject
+    lateinit var captureContract: CaptureContract
+
+    val captureLauncher = registerContract(this, ::captureContract, j_2(3))
+
+    @Inject
+    lateinit var capturePreviewContract: CapturePreviewContract
+
+    val capturePreviewLauncher = registerContract(this, ::capturePreviewContract, LibraryFragmentListeners(this, 0))
+
+    @Inject
+    lateinit var userAccountIntroPopupContract: UserAccountIntroPopupContract
+
+    val userAccountIntroListener = contractListener(
+        this,
+        "userAccountIntro",
+        ::userAccountIntroPopupContract,
+        LibraryFragmentCallbacks(this, 5),
+    )
+
+    val signUpFailureDialog = DialogContract(
+        alertDialogContract(this, "dialog:signUpFailure"),
+        DialogConfigLambda(1, 2),
+    )
+
+    @Inject
+    lateinit var identityAuthContract: IdentityAuthenticationActivityContract
+
+    val identityAuthLauncher = registerContract(this, ::identityAuthContract, LibraryFragmentListeners(this, 1))
+
+    val sessionExpiredDialog = withConfig(
+        alertDialogContract(this, "dialog:session-expired", onResult = LibraryFragmentCallbacks(this, 6)),
+        AlertDialogConfig().apply {
+            setTitle(R.string.library_account_expired_dialog_title)
+            setMessage(R.string.library_account_expired_dialog_message)
+            setPositiveButton(R.string.library_account_expired_dialog_relogin_button)
+            setNegativeButton(R.string.library_account_expired_dialog_logout_button)
+            neutralButtonRes = R.string.library_account_expired_dialog_offline_button
+            neutralButtonText = null
+        },
+    )
+
+    val cloudSyncErrorDialog = DialogContract(
+        alertDialogContract(this, "dialog:cloudSyncError"),
+        DialogConfigLambda(1, 3),
+    )
+
+    @Inject
+    lateinit var surveysRepository: SurveysRepository
+
+    @Inject
+    lateinit var surveyPromptTracker: SurveyPromptTracker
+
+    val viewScopedHandle = viewScoped(this, LibraryFragmentSuppliers(this, 0))
+
+    val surveyPromptListener = contractListener(
+        this,
+        "dialog:library:surveyPrompt",
+        LibraryFragmentSuppliers(this, 1),
+        LibraryFragmentCallbacks(this, 7),
+    )
+
+    @Inject
+    lateinit var exportContract: ExportContract
+
+    val exportListener = contractListener(
+        this,
+        "screen:export",
+        ::exportContract,
+        LibraryFragmentCallbacks(this, 11),
+    )
+
+    val importLauncher = registerFilePicker(this, LibraryFragmentCallbacks(this, 12))
+
+    val confirmMergeBoardsDialog = confirmDialogContract(
+        this,
+        "dialog:confirmMergeBoards",
+        "dialog:confirmMergeBoards",
+        LibraryFragmentCallbacks(this, 0),
+    )
+
+    @Inject
+    lateinit var capturePreviewContractErrorDialogContract: CapturePreviewContract.ErrorDialog
+
+    val capturePreviewErrorListener = childContractListener(
+        this,
+        "dialog:capturePreviewError",
+        ::capturePreviewContractErrorDialogContract,
+        "dialog:capturePreviewError",
+        ::getChildFragmentManager,
+        null,
+    )
+
+    @Inject
+    lateinit var conflictResolutionDialogContract: ConflictResolutionDialogContract
+
+    val cloudConflictListener = childContractListener(
+        this,
+        "dialog:cloud:conflict",
+        ::conflictResolutionDialogContract,
+        "dialog:cloud:conflict",
+        ::getChildFragmentManager,
+        LibraryFragmentCallbacks(this, 1),
+    )
+
+    val binding: FragmentLibraryBinding by BaseFragment.viewBinding(this, FragmentLibraryBinding::bind)
+
+    var boardPreviewCache: BoardPreviewCache? = null
+    var boardListHelper: BoardListHelper? = null
+    var overlayBinding: LibraryOverlayBinding? = null
+
+    var toolbarElevation = 0f
+
+    var isSelecting = false
+    var rebindPending = false
+
+    var screenSource: String? = null
+
+    var readyForTransition: Boolean = true
+
+    val backPressCallback: OnBackPressedCallback = addBackPressedCallback(this, LibraryFragmentCallbacks(this, 2))
+
+    val selectionBackCallback: OnBackPressedCallback = addBackPressedCallback(this, LibraryFragmentCallbacks(this, 3))
+
+    var pendingSelections: ArrayList<*>? = null
+
+    val gridAdapter: GridViewAdapter
+        get() = binding.recyclerView.adapter as GridViewAdapter
+
+    override fun prepareEnterTransition(result: TransitionResult, isRestored: Boolean) {
+        // Leftover transitions from an earlier navigation are cleared first, so each branch below
+        // sets only the transitions it needs.
+        resetFragmentTransitions()
+        // The flag defaults to true on every path, and only the ShowBoard branch clears it.
+        readyForTransition = true
+        when (result) {
+            is IntentResult -> {
+                when (val intentData = result.intentData) {
+                    is ReturnToLibrary -> {
+                        (view as ViewGroup).isTransitionGroup = true
+                        enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
+                    }
+                    is ShowBoard -> {
+                        (view as ViewGroup).isTransitionGroup = true
+                        binding.toolbar.collapseActionView()
+                        val transition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
+                        enterTransition = transition
+                        presenter.highlightBoard(intentData.boardUuid)
+                        binding.recyclerView.scrollToPosition(0)
+                        transition.addListener(LibraryTransitionListener(0, this))
+                        // The highlighted board sits at the top after the scroll. This flag stays
+                        // false until the attached listener runs, and it is reset to true at the
+                        // start of every prepareEnterTransition call.
+                        readyForTransition = false
+                    }
+                    is OpenBoard, is OpenNote, is OpenCapture -> throw AssertionError()
+                }
+            }
+            is BoardReturnResult -> {
+                val boardRect = result.boardRect
+                val isSingleNoteBoard = result.isSingleNoteBoard
+                // Remote workshop boards have no thumbnail to return to, so this path uses a plain
+                // Z-axis transition on the whole view.
+                if (result.origin == BoardOrigin.REMOTE_WORKSHOP) {
+                    val transition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
+                    transition.addTarget(requireView())
+                    enterTransition = transition
+                } else {
+                    lifecycleScope.launchWhenStarted(BoardReturnTransitionJob(this, result, null))
+                    if (isSingleNoteBoard) {
+                        val fade = Fade()
+                        fade.excludeChildren(RecyclerView::class.java, true)
+                        enterTransition = fade
+                    } else {
+                        val scale = ScaleToEpicenterTransition(boardRect)
+                        scale.addTarget(R.id.recycler_view)
+                        val explode = Explode()
+                        explode.excludeTarget(RecyclerView::class.java, true)
+                        explode.excludeChildren(RecyclerView::class.java, true)
+                        explode.excludeTarget(R.id.library_welcome_help, true)
+                        explode.excludeTarget(R.id.scrolling_boards_view, true)
+                        val fade = Fade()
+                        fade.duration = 80L
+                        fade.addTarget(R.id.library_welcome_help)
+                        fade.addTarget(R.id.scrolling_boards_view)
+                        val exitSet = TransitionSet()
+                        exitSet.ordering = TransitionSet.ORDERING_TOGETHER
+                        exitSet.addTransition(scale)
+                        exitSet.addTransition(explode)
+                        exitSet.addTransition(fade)
+                        exitTransition = exitSet
+                        val enterSet = TransitionSet()
+                        enterSet.ordering = TransitionSet.ORDERING_TOGETHER
+                        enterSet.addTransition(scale)
+                        enterSet.addTransition(explode)
+                        // The enter set shares the scale and explode with the exit set but plays a
+                        // clone of the fade at 250 ms. The exit set still holds the 80 ms
+                        // original.
+                        enterSet.addTransition(fade.clone().setDuration(250L))
+                        enterTransition = enterSet
+                    }
+                    val plusButtonTransitionName = getString(R.string.transition_name_plus_button)
+                    val sharedElementTransition = TransitionSet()
+                    sharedElementTransition.ordering = TransitionSet.ORDERING_TOGETHER
+                    val boardTransition = thumbnailToBoardTransitionFactory.create(boardRect, isSingleNoteBoard)
+                    // The plus button is left out of the board transition. On large screens it
+                    // gets its own ChangeBounds below instead.
+                    boardTransition.excludeTarget(plusButtonTransitionName, true)
+                    sharedElementTransition.addTransition(boardTransition)
+                    if (DeviceInfo.isLargeScreenBuild || isLargeScreen(requireContext())) {
+                        val changeBounds = ChangeBounds()
+                        changeBounds.addTarget(plusButtonTransitionName)
+                        sharedElementTransition.addTransition(changeBounds)
+                    }
+                    sharedElementEnterTransition = sharedElementTransition
+                }
+                // Both return paths wait until the grid has bound the returning board before the
+                // transition runs. The 500 ms postpone is an upper bound, so the transition still
+                // starts if the board never becomes ready.
+                postponeEnterTransition(500L, TimeUnit.MILLISECONDS)
+                // The callback fires once the adapter holds the board from the returning screen.
+                // It may only then start the postponed transition, because the shared element is
+                // that board's thumbnail.
+                gridAdapter.setPendingBoard(result.screen.board.boardUuid, BoardReadyCallback(this, 1, result))
+            }
+            is NoteReturnResult -> {
+                lifecycleScope.launchWhenStarted(NoteReturnTransitionJob(0, this, null))
+                val fade = Fade()
+                fade.excludeChildren(RecyclerView::class.java, true)
+                enterTransition = fade
+                val sharedElementTransition = TransitionSet()
+                sharedElementTransition.ordering = TransitionSet.ORDERING_TOGETHER
+                sharedElementTransition.addTransition(ScalingChangeBounds(7, false))
+                sharedElementTransition.addTransition(ElevationTransition())
+                sharedElementTransition.addTransition(ChangeClipBounds())
+                sharedElementEnterTransition = sharedElementTransition
+                setEnterSharedElementCallback(NoteReturnSharedElementCallback(result, this))
+                postponeEnterTransition(500L, TimeUnit.MILLISECONDS)
+                gridAdapter.setPendingBoard(result.screen.board.boardUuid, LibraryFragmentSuppliers(this, 2))
+            }
+            is DefaultTransitionResult -> {
+                applyDefaultEnterTransition()
+                startPostponedEnterTransition()
+            }
+        }
+    }
+
+    override fun prepareExitTransition(target: TransitionTarget): ExitTransitionInfo {
+        resetFragmentTransitions()
+        // The epicenter starts empty and is passed to ScaleToEpicenterTransition and to the
+        // returned result. Whatever fills it in has to run before the transition starts.
+        val epicenter = RectF()
+        var sharedViews: List<View> = emptyList()
+        when (target) {
+            is BoardTarget -> {
+                val board = target.board
+                if (board is RemoteWorkshopBoard) {
+                    val transition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
+                    transition.addTarget(requireView())
+                    exitTransition = transition
+                } else {
+                    val scale = ScaleToEpicenterTransition(epicenter)
+                    scale.addTarget(R.id.recycler_view)
+                    val explode = Explode()
+                    explode.excludeTarget(RecyclerView::class.java, true)
+                    explode.excludeChildren(RecyclerView::class.java, true)
+                    explode.excludeTarget(R.id.library_welcome_help, true)
+                    explode.excludeTarget(R.id.scrolling_boards_view, true)
+                    val fade = Fade()
+                    fade.duration = 80L
+                    fade.addTarget(R.id.library_welcome_help)
+                    fade.addTarget(R.id.scrolling_boards_view)
+                    val exitSet = TransitionSet()
+                    exitSet.ordering = TransitionSet.ORDERING_TOGETHER
+                    exitSet.addTransition(scale)
+                    exitSet.addTransition(explode)
+                    exitSet.addTransition(fade)
+                    exitTransition = exitSet
+                    // listOfNotNull drops the thumbnail when the board's view is not currently on
+                    // screen, and the transition still runs with the plus button and bottom bar.
+                    sharedViews = listOfNotNull(
+                        thumbnailViewFor(this, board.boardUuid),
+                        binding.plusButton,
+                        binding.bottomBar,
+                    )
+                }
+            }
+            is NoteTarget -> {
+                val thumbnail = thumbnailViewFor(this, target.board.boardUuid)
+                val exitSet = TransitionSet()
+                val fade = Fade()
+                fade.excludeTarget(RecyclerView::class.java, true)
+                fade.excludeTarget(PlusButton::class.java, true)
+                fade.excludeChildren(RecyclerView::class.java, true)
+                exitSet.addTransition(fade)
+                val customFade = CustomFade()
+                customFade.addTarget(getString(R.string.transition_name_library_recyclerView))
+                customFade.addTarget(PlusButton::class.java)
+                customFade.excludeChildren(RecyclerView::class.java, true)
+                // The listener receives the thumbnail, which may be null when the board is not
+                // visible.
+                customFade.addListener(LibraryTransitionListener(1, thumbnail))
+                exitSet.addTransition(customFade)
+                exitTransition = exitSet
+                sharedViews = listOfNotNull(thumbnail)
+            }
+            is LibraryTarget, is OtherTarget -> applyDefaultExitTransition()
+        }
+        return ExitTransitionInfo(DefaultTransitionResult(LibraryTarget(screenArgs(this)), epicenter), sharedViews)
+    }
+
+    fun createSelectionModeTransition(): TransitionSet {
+        val transitionSet = TransitionSet()
+        transitionSet.ordering = TransitionSet.ORDERING_TOGETHER
+        val toolbarTransition = AutoTransition()
+        toolbarTransition.ordering = TransitionSet.ORDERING_TOGETHER
+        toolbarTransition.addTarget(binding.actionModeToolbar)
+        toolbarTransition.addTarget(binding.toolbar)
+        transitionSet.addTransition(toolbarTransition)
+        val slide = Slide(Gravity.BOTTOM)
+        slide.addTarget(binding.plusButton)
+        transitionSet.addTransition(slide)
+        return transitionSet
+    }
+
+    fun setBoardWidgetResult(selection: WidgetBoardSelection) {
+        // This only works when the fragment was opened through a fragment contract, which supplies
+        // the result key. Otherwise checkNotNull throws.
+        val requestKey = checkNotNull(resultRequestKey(this))
+        // The bundle key has to match the one the contract reads the result from.
+        setFragmentResult(requestKey, bundleOf("com.melsanor.apputils.android.fragment.contract:result" to selection))
+    }
+
+    fun setNotesWidgetResult(selection: WidgetNotesSelection) {
+        val requestKey = checkNotNull(resultRequestKey(this))
+        setFragmentResult(requestKey, bundleOf("com.melsanor.apputils.android.fragment.contract:result" to selection))
+    }
+
+    fun exitSelectionMode(animate: Boolean) {
+        // This does nothing when not selecting, so calling it twice is harmless. The selection is
+        // cleared even when the view is gone.
+        if (isSelecting) {
+            isSelecting = false
+            presenter.clearSelection()
+            // The presenter's selection is cleared before this check, but once the view is
+            // destroyed the visual state is left alone.
+            val root = view as ViewGroup? ?: return
+            if (animate) {
+                // The delayed transition must start before the visibility changes below so that
+                // those changes are animated.
+                TransitionManager.beginDelayedTransition(root, createSelectionModeTransition())
+            }
+            binding.toolbar.visibility = View.VISIBLE
+            binding.actionModeToolbar.visibility = View.GONE
+            binding.plusButton.visibility = View.VISIBLE
+            updateSystemBars()
+            val adapter = gridAdapter
+            adapter.isSelecting = false
+            // Without animation, the rebind payload lets item views update in place instead of
+            // running the default change animation.
+            adapter.notifyItemRangeChanged(0, adapter.itemCount, if (animate) null else d_2.PAYLOAD_REBIND)
+            overlayBinding?.root?.animate()?.alpha(1.0f)
+            selectionBackCallback.isEnabled = false
+        }
+    }
+
+    fun captureSource(): String {
+        // This returns "start" when every item is a sample board, and also when the list is empty,
+        // because all() is true for an empty list.
+        val onlySampleBoards = gridAdapter.items.all { it is BoardItem && it.isSample }
+        return if (onlySampleBoards) "start" else "library"
+    }
+
+    fun openBoard(boardUuid: BoardUuid) {
+        appNavigator.navigate(BoardScreen(6, boardUuid, null), NavigationMode.Push)
+        // This is set after navigating.
+        isLaunchingNewScreen = true
+    }
+
+    fun enterSelectionMode(animate: Boolean) {
+        val root = view as ViewGroup? ?: return
+        if (animate) {
+            TransitionManager.beginDelayedTransition(root, createSelectionModeTransition())
+        }
+        // The flag has to be set before updateSystemBars so that the status bar getters return the
+        // action-mode values.
+        isSelecting = true
+        binding.toolbar.visibility = View.GONE
+        binding.actionModeToolbar.visibility = View.VISIBLE
+        binding.plusButton.visibility = View.GONE
+        updateSystemBars()
+        updateSelectionTitle()
+        val adapter = gridAdapter
+        adapter.isSelecting = true
+        adapter.notifyItemRangeChanged(0, adapter.itemCount, if (animate) null else d_2.PAYLOAD_REBIND)
+        hideKeyboard(root)
+        overlayBinding?.root?.animate()?.alpha(0.0f)
+        selectionBackCallback.isEnabled = true
+    }
+
+    fun updateSelectionTitle() {
+        val size = presenter.selectedBoards.size
+        binding.actionModeTitle.text = if (size == 0) {
+            getString(R.string.library_noBoardSelected_title)
+        } else {
+            getString(R.string.library_boardSelectedCount_title, size)
+        }
+        binding.actionModeToolbar.menu.findItem(R.id.action_delete).isEnabled = size > 0
+        // Combining needs at least two boards. The other actions need at least one.
+        binding.actionModeToolbar.menu.findItem(R.id.action_combine).isEnabled = size >= 2
+        binding.actionModeToolbar.menu.findItem(R.id.action_share).isEnabled = size > 0
+        binding.actionModeToolbar.menu.findItem(R.id.action_duplicate).isEnabled = size > 0
+    }
+
+    fun updateSelectMenuItemVisibility() {
+        binding.toolbar.menu.findItem(R.id.action_select).isVisible =
+            screenArgs<LibraryScreen>(this) is LibraryDefaultScreen &&
+            binding.toolbar.menu.findItem(R.id.action_search).isVisible &&
+            !binding.toolbar.menu.findItem(R.id.action_store).isVisible
+    }
+
+    override fun onAddDigitalNote() {
+        analytics.logEvent("Library-AddDigitalNoteTapped")
+        shortcuts.orElse(null)?.reportShortcutUsed(ShortcutType.CREATE_NOTE)
+        appNavigator.openScreen(NoteScreen(false))
+    }
+
+    override fun onCapture() {
+        shortcuts.orElse(null)?.reportShortcutUsed(ShortcutType.CAPTURE)
+        captureLauncher.launch(CaptureInput(captureSource(), null, 14))
+    }
+
+    override val statusBarColor: Int
+        get() {
+            // In selection mode the colours come from the action-mode toolbar's theme instead of
+            // the fragment's.
+            if (isSelecting) {
+                val context = binding.actionModeToolbar.context
+                return TransitionResult.resolveColor(context, android.R.attr.statusBarColor)
+            }
+            return super.statusBarColor
+        }
+
+    override val windowLightStatusBar: Boolean
+        get() {
+            if (isSelecting) {
+                val context = binding.actionModeToolbar.context
+                return TransitionResult.resolveBoolean(context, android.R.attr.windowLightStatusBar)
+            }
+            return super.windowLightStatusBar
+        }
+
+    override fun onImport() {
+        shortcuts.orElse(null)?.reportShortcutUsed(ShortcutType.IMPORT)
+        importLauncher.launchPicker()
+    }
+
+    override fun onCreateBoard() {
+        presenter.createBoard()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The observer drives the presenter from this fragment's lifecycle and uses the saved
+        // state registry to persist presenter state.
+        lifecycle.addObserver(LifecyclePresenterObserver(presenter, this, savedStateRegistry))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The plus button observes the fragment lifecycle, so it has to be removed here or the old
+        // view would stay attached after the view is destroyed.
+        lifecycle.removeObserver(binding.plusButton)
+        overlayBinding = null
+        boardPreviewCache = null
+        // Caches tied to the destroyed view are dropped, and a pending rebind does not carry over
+        // to the next view.
+        rebindPending = false
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumedScope.launch(block = LibraryResumeJob(this, null))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Only the selection flag is saved. The selected boards themselves are held by the
+        // presenter.
+        outState.putBoolean("isSelecting", isSelecting)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The grid is rebound on every start because the boards may have changed while the
+        // fragment was stopped.
+        gridAdapter.notifyDataSetChanged()
+        presenter.refresh(true)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        ViewInsetsCompat.setInsetsCallback(view, s_2.o)
+        val context = binding.recyclerView.context
+        val scope = viewCreatedScope
+        val images = imageRepository
+        val onBoardTapped = BoardTappedReference(
+            6,
+            0,
+            LibraryFragment::class.java,
+            this,
+            "onBoardTapped",
+            "onBoardTapped(Lcom/quaranix/postit/models/BoardUuid;Ljava/lang/String;Lcom/quaranix/postit/persistence/model/SyncState;Lcom/quaranix/postit/persistence/model/SyncError;ZLcom/quaranix/postit/feature/library/BoardViewHolder;)V",
+        )
+        // Widget pickers pass no selection callback, so long-press selection is off there.
+        val onStartSelection = when (screenArgs<LibraryScreen>(this)) {
+            LibraryDefaultScreen -> StartSelectionReference(
+                1,
+                this,
+                LibraryFragment::class.java,
+                "onStartSelection",
+                "onStartSelection(Lcom/quaranix/postit/models/BoardUuid;)Z",
+                0,
+                1,
+            )
+            is WidgetBoardPickerScreen, is WidgetNotesPickerScreen -> null
+        }
+        val adapterLambda = GridAdapterLambda(10)
+        val adapter = GridViewAdapter(context, scope, images, onBoardTapped, onStartSelection, adapterLambda)
+        binding.recyclerView.adapter = adapter
+        toolbarElevation = binding.appBar.elevation
+        h4_2.b0(binding.toolbar, 191, false)
+        h4_2.b0(binding.actionModeToolbar, 191, false)
+        h4_2.b0(binding.recyclerView, 239, false)
+        view.setOnApplyWindowInsetsListener(LibraryWindowInsetsListener(this))
+        h4_2.b0(binding.plusButton, 239, false)
+        h4_2.b0(binding.bottomBar, 239, false)
+        setupMenu(binding.toolbar, R.menu.library, LibraryFragmentCallbacks(this, 8))
+        when (screenArgs<LibraryScreen>(this)) {
+            LibraryDefaultScreen -> binding.widgetHint.visibility = View.GONE
+            is WidgetBoardPickerScreen -> {
+                binding.widgetHint.setText(R.string.common_selectBoardForWidget_label)
+                binding.widgetHint.visibility = View.VISIBLE
+            }
+            is WidgetNotesPickerScreen -> {
+                binding.widgetHint.setText(R.string.common_selectFavoriteNotesForWidget_label)
+                binding.widgetHint.visibility = View.VISIBLE
+            }
+        }
+        // Widget pickers get a back arrow and show only the search menu item.
+        if (screenArgs<LibraryScreen>(this) !is LibraryDefaultScreen) {
+            val toolbar = binding.toolbar
+            toolbar.navigationIcon = loadDrawable(binding.toolbar.context, R.drawable.ic_back_24dp)
+            binding.toolbar.setNavigationOnClickListener(LibraryClickListener(this, 0))
+            binding.toolbar.menu.forEach { item ->
+                item.isVisible = item.itemId == R.id.action_search
+            }
+        }
+        setupMenu(binding.actionModeToolbar, R.menu.library_actionmode, LibraryFragmentCallbacks(this, 9))
+        binding.actionModeToolbar.setNavigationOnClickListener(LibraryClickListener(this, 1))
+        val searchItem = binding.toolbar.menu.findItem(R.id.action_search)
+        searchItem.setOnActionExpandListener(SearchActionExpandListener(this, 0))
+        val searchView = searchItem.actionView as SearchView
+        val searchText = searchView.findViewById<TextView>(androidx.appcompat.R.id.search_src_text)
+        // This numeric input type is set directly on the search text field.
+        searchText.inputType = 598193
+        searchText.imeOptions = EditorInfo.IME_ACTION_SEARCH
+        searchView.setOnCloseListener(LibraryFragmentListeners(this, 2))
+        searchView.setOnQueryTextListener(SearchQueryListener(5, this))
+        binding.helpButton.setOnClickListener(LibraryClickListener(this, 2))
+        // The flag can already be true when the view is recreated without recreating the fragment,
+        // so selection mode is restored without animation.
+        if (isSelecting) {
+            enterSelectionMode(false)
+        }
+        if (screenArgs<LibraryScreen>(this) !is LibraryDefaultScreen) {
+            h4_2.T(binding.plusButton)
+        }
+        // Column count from thumbnail width, padding and spacing; at least one column.
+        val thumbnailWidth = resources.getDimensionPixelSize(R.dimen.board_thumbnail_width)
+        val boardWidth = resources.getDimensionPixelOffset(R.dimen.library_board_padding) * 2 + thumbnailWidth
+        val columnWidth = resources.getDimensionPixelOffset(R.dimen.library_board_horizontalSpacing) / 2 + boardWidth
+        // This uses the display width, not the measured width of the list, so it is worked out
+        // before layout and does not change if the view is later given a narrower width.
+        val spanCount = (
+            resources.displayMetrics.widthPixels -
+                binding.recyclerView.paddingLeft -
+                binding.recyclerView.paddingRight
+            ) / columnWidth
+        val layoutManager = binding.recyclerView.layoutManager as GridLayoutManager
+        // On a screen narrower than one column the division yields 0, and a grid layout manager
+        // rejects a span count below 1, so the count is clamped to 1.
+        layoutManager.spanCount = spanCount.coerceAtLeast(1)
+        // The span size lookup reads adapter items, so it is set after the adapter above is
+        // attached.
+        layoutManager.spanSizeLookup = LibrarySpanSizeLookup(this)
+        if (screenArgs<LibraryScreen>(this) is LibraryDefaultScreen) {
+            viewCreatedScope.launch(block = ViewCreatedJob(5, this, null))
+        }
+        updateSelectMenuItemVisibility()
+    }
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        // This restores selection mode when the fragment itself was recreated. The saved flag is
+        // read because the field has been reset.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("isSelecting", false)) {
+            enterSelectionMode(false)
+        }
+        // Restored search state can bring up the keyboard, so it is hidden here.
+        view?.let { hideKeyboard(it) }
+    }
+
+    override fun handleIntentData(intentData: IntentData) {
+        when (intentData) {
+            ImportRequested -> importLauncher.launchPicker()
+            is SharedUris -> {
+                // New imports appear at the top of the grid, so the list scrolls to the top before
+                // importing.
+                binding.recyclerView.scrollToPosition(0)
+                presenter.importUris(intentData.uris)
+            }
+            is SharedUri -> {
+                binding.recyclerView.scrollToPosition(0)
+                presenter.importUri(intentData.uri)
+            }
+            is AuthCodeReceived -> presenter.signIn(intentData.authCode, Dispatchers.IO)
+        }
+    }
+}

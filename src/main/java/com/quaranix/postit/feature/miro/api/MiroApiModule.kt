@@ -1,0 +1,60 @@
+package com.quaranix.postit.feature.miro.api
+
+import app.event.MoshiBuilder
+import app.json.EnumAdapterFactory
+import app.json.HexColorAdapterFactory
+import app.json.HttpUrlAdapter
+import app.network2.BitmapConverterFactory
+import app.network2.EnumConverterFactory
+import dagger.Binds
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+import json.retrofit.MoshiConverterFactory
+import moshi.Moshi
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+@Module
+abstract class MiroApiModule {
+
+    @Binds
+    abstract fun bindMiroTokenDeleter(impl: MiroDeleteTokenWorkerTrigger): MiroRequestMarker
+
+    @Binds
+    abstract fun bindMiroApi(impl: MiroApiImpl): MiroApi
+
+    companion object {
+        /**
+         * A getter, so each read parses the string and builds a new HttpUrl.
+         */
+        val MIRO_BASE_URL: HttpUrl
+            get() = "https://api.miro.com/".toHttpUrl()
+
+        @Provides
+        @Singleton
+        fun provideMoshi(): Moshi = MoshiBuilder {
+            add(HttpUrl::class.java, HttpUrlAdapter)
+            add(EnumAdapterFactory)
+            add(HexColorAdapterFactory)
+            // Registers the request adapters, including the Kotshi-style ones below, with this
+            // Moshi.
+            add(MiroRequestsAdapterFactory)
+        }
+
+        @Provides
+        @Singleton
+        fun provideRetrofit(okhttp: OkHttpClient, moshi: Moshi): Retrofit {
+            return Retrofit.Builder()
+                .client(okhttp)
+                .baseUrl(MIRO_BASE_URL)
+                .validateEagerly(false)
+                .addConverterFactory(EnumConverterFactory)
+                .addConverterFactory(BitmapConverterFactory)
+                .addConverterFactory(MoshiConverterFactory(moshi))
+                .build()
+        }
+    }
+}

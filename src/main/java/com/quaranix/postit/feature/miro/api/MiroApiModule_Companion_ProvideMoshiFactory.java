@@ -1,0 +1,37 @@
+package com.quaranix.postit.feature.miro.api;
+
+import com.google.android.gms.internal.measurement.c5_2;
+
+import json.Moshi;
+
+import providers.Provider2;
+
+/**
+ * Stateless factory, so a single shared instance is handed out.
+ */
+public final class MiroApiModule_Companion_ProvideMoshiFactory implements Provider2 {
+  @Override
+  public Moshi get() {
+    return provideMoshi();
+  }
+
+  public static MiroApiModule_Companion_ProvideMoshiFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static Moshi provideMoshi() {
+    Moshi instance = MiroApiModule.Companion.provideMoshi();
+    // The module result is passed to c5_2.f before return.
+    c5_2.f(instance);
+    return instance;
+  }
+
+  /**
+   * The holder class delays creating INSTANCE until create is first called.
+   */
+  public static final class InstanceHolder {
+    static final MiroApiModule_Companion_ProvideMoshiFactory INSTANCE = new MiroApiModule_Companion_ProvideMoshiFactory();
+
+    private InstanceHolder() {}
+  }
+}

@@ -1,0 +1,122 @@
+package com.quaranix.postit.feature.miro.export;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.analytics.SharingAnalytics;
+import app.di.AppComponent;
+import app.di.FragmentComponent;
+import app.miro.export.MiroOcrPromptFragmentComponent;
+
+import bm.b_2;
+
+import cn.a_2;
+
+import com.quaranix.postit.common.ui.BaseFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import app.shape.h_2;
+
+import g8.c_2;
+
+import ocr.screens.OcrErrorDialogScreen;
+
+abstract class Hilt_MiroOcrPromptFragment extends BaseFragment implements b_2 {
+    public ViewComponentManager.FragmentContextWrapper componentManager;
+    public boolean hasBaseContext;
+    public volatile FragmentComponentManager componentHolder;
+    public final Object componentLock = new Object();
+    public boolean injected = false;
+
+    public Hilt_MiroOcrPromptFragment() {
+        // The screen name and a zero argument go to BaseFragment; what they are used for is
+        // defined there.
+        super("MiroOcrPromptFragment", 0);
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        // Double-checked locking on componentLock with a volatile field, so the component manager
+        // is created once even under concurrent calls.
+        if (componentHolder == null) {
+            synchronized (componentLock) {
+                if (componentHolder == null) {
+                    componentHolder = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return componentHolder.generatedComponent();
+    }
+
+    @Override
+    public final Context getContext() {
+        // This returns null until a base context exists, instead of wrapping a missing context.
+        if (super.getContext() == null && !hasBaseContext) {
+            return null;
+        }
+        // Creates the wrapper lazily on first access; after that the same instance is returned.
+        initComponentManager();
+        return componentManager;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return c_2.w(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    public final void inject() {
+        // Guarded so that calling both onAttach overloads, or attaching again, does not overwrite
+        // the injected fields.
+        if (!injected) {
+            injected = true;
+            MiroOcrPromptFragmentComponent component = (MiroOcrPromptFragmentComponent) generatedComponent();
+            MiroOcrPromptFragment fragment = (MiroOcrPromptFragment) this;
+            AppComponent appComponent = ((FragmentComponent) component).appComponent;
+            // Fields are filled straight from application-level providers via the cast to the
+            // concrete fragment, so this class only works as a base for MiroOcrPromptFragment.
+            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) appComponent.ocrErrorDialogScreenProvider.get();
+        }
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        initComponentManager();
+        inject();
+    }
+
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        // Uses this fragment's own getLayoutInflater before cloning it with the Hilt context
+        // wrapper.
+        LayoutInflater inflater = getLayoutInflater(savedInstanceState);
+        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+    }
+
+    public final void initComponentManager() {
+        if (componentManager == null) {
+            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            // Captured at the same moment as the wrapper; later context changes do not update it.
+            hasBaseContext = a_2.v(super.getContext());
+        }
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ViewComponentManager.FragmentContextWrapper componentManager = this.componentManager;
+        // Rejects a second attach to a different activity, because the cached wrapper and
+        // component belong to the first one.
+        h_2.n(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        initComponentManager();
+        inject();
+    }
+}

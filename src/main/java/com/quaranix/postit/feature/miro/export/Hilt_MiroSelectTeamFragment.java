@@ -1,0 +1,125 @@
+package com.quaranix.postit.feature.miro.export;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.analytics.SharingAnalytics;
+import app.di.AppComponent;
+import app.di.FragmentComponent;
+import app.image.ImageLoader;
+import app.integration.miro.MiroAuthContract;
+import app.miro.export.MiroSelectTeamFragmentComponent;
+import app.sync.ImageProcessor;
+
+import bm.b_2;
+
+import cn.a_2;
+
+import com.quaranix.postit.common.ui.BaseFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import app.shape.h_2;
+
+import g8.c_2;
+
+abstract class Hilt_MiroSelectTeamFragment extends BaseFragment implements b_2 {
+    public ViewComponentManager.FragmentContextWrapper componentManager;
+    public boolean hasBaseContext;
+    public volatile FragmentComponentManager componentHolder;
+    public final Object componentLock = new Object();
+    public boolean injected = false;
+
+    public Hilt_MiroSelectTeamFragment() {
+        // The screen name and a zero argument are handed to BaseFragment, which decides how they
+        // are used.
+        super("MiroSelectTeamFragment", 0);
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        // Double-checked creation under componentLock; volatile makes the assigned manager visible
+        // to other threads.
+        if (componentHolder == null) {
+            synchronized (componentLock) {
+                if (componentHolder == null) {
+                    componentHolder = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return componentHolder.generatedComponent();
+    }
+
+    @Override
+    public final Context getContext() {
+        // With no attached context and no base context recorded, null is returned and no wrapper
+        // is created.
+        if (super.getContext() == null && !hasBaseContext) {
+            return null;
+        }
+        initComponentManager();
+        return componentManager;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return c_2.w(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    public final void inject() {
+        // The injected flag stops the four fields from being reassigned on a repeated attach.
+        if (!injected) {
+            injected = true;
+            MiroSelectTeamFragmentComponent component = (MiroSelectTeamFragmentComponent) generatedComponent();
+            // Cast to the concrete subclass; any other subclass of this base fails here.
+            MiroSelectTeamFragment fragment = (MiroSelectTeamFragment) this;
+            AppComponent appComponent = ((FragmentComponent) component).appComponent;
+            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            fragment.imageProcessor = (ImageProcessor) appComponent.imageProcessorProvider.get();
+            fragment.imageLoader = (ImageLoader) appComponent.imageLoaderProvider.get();
+            // All four dependencies come from application-wide providers; none are scoped to this
+            // fragment.
+            fragment.miroAuthContract = (MiroAuthContract) appComponent.miroAuthContractProvider.get();
+        }
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        initComponentManager();
+        inject();
+    }
+
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = getLayoutInflater(savedInstanceState);
+        // The inflater is cloned with the fragment wrapper so views can reach this fragment's
+        // components.
+        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+    }
+
+    public final void initComponentManager() {
+        if (componentManager == null) {
+            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            // Evaluated once together with the wrapper, and reused by getContext from then on.
+            hasBaseContext = a_2.v(super.getContext());
+        }
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ViewComponentManager.FragmentContextWrapper componentManager = this.componentManager;
+        // Checks that a reattach uses the same activity the cached wrapper was made for; if it
+        // does not, the call fails with the message shown.
+        h_2.n(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        initComponentManager();
+        inject();
+    }
+}

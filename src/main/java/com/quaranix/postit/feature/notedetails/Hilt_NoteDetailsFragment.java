@@ -1,0 +1,145 @@
+package com.quaranix.postit.feature.notedetails;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.analytics.SharingAnalytics;
+import app.board.ShareIntentContract;
+import app.di.AppComponent;
+import app.di.FragmentComponent;
+import app.init.AppInitializer;
+import app.shape.IntentUtils;
+import app.ui2.AppNavigator;
+
+import components.GeneratedComponentOwner;
+
+import math.MathUtils;
+
+import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import await.Await;
+
+import notedetails.NoteDetailsNavigationTarget;
+import notedetails.NoteDetailsOnBackHandler_GeneratedInjector;
+
+import app.notedetails.debuginfo.DebugInfoFragmentFactory;
+
+import ocr.screens.OcrApprovalScreen;
+import ocr.screens.OcrErrorDialogScreen;
+import ocr.screens.OcrOnboardingScreen;
+
+/**
+ * Base for the note details fragment: owns its Hilt component, wraps its Context and fills the
+ * fragment's injected fields on first attach.
+ */
+abstract class Hilt_NoteDetailsFragment<I extends Parcelable> extends NavigationTargetFragment<I> implements GeneratedComponentOwner {
+  public volatile FragmentComponentManager componentManager;
+  public final Object componentLock = new Object();
+  public ViewComponentManager.FragmentContextWrapper contextWrapper;
+  public boolean contextFixDisabled;
+
+  public Hilt_NoteDetailsFragment() {
+    super("NoteDetails-View", 0);
+  }
+
+  public final void initContext() {
+    if (contextWrapper == null) {
+      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+      contextFixDisabled = MathUtils.isAndroidContext(super.getContext());
+    }
+  }
+
+  @Override
+  public final Context getContext() {
+    // Before attach with the fix enabled, returns null rather than building a wrapper around a
+    // null base context.
+    if (super.getContext() == null && !contextFixDisabled) {
+      return null;
+    }
+    initContext();
+    return contextWrapper;
+  }
+
+  @Override
+  public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    // Wraps the default factory so ViewModels created for this fragment can be resolved through
+    // the Hilt graph.
+    return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  @Override
+  public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater baseInflater = getLayoutInflater(savedInstanceState);
+    // Inflated views get a context wrapper tied to this fragment, so they can reach the fragment's
+    // component.
+    return baseInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(baseInflater, this));
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    // Double-checked creation: componentManager is volatile so a second thread never sees a
+    // half-built manager, and only one manager is ever made.
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = new FragmentComponentManager(this);
+        }
+      }
+    }
+    return componentManager.generatedComponent();
+  }
+
+  @Override
+  public final void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
+    // Hilt Fragments should be attached to only one Context. If this fragment
+    // was previously attached to a different Context, throw an exception.
+    IntentUtils.check(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    // The check must run before initContext, while contextWrapper still reflects any earlier
+    // attach.
+    initContext();
+    inject();
+  }
+
+  @Override
+  public final void onAttach(Context context) {
+    super.onAttach(context);
+    initContext();
+    inject();
+  }
+
+  public final void inject() {
+    // Both onAttach overloads can run for one attach; the flag keeps injection to a single pass
+    // per instance.
+    if (!injected) {
+      injected = true;
+      NoteDetailsOnBackHandler_GeneratedInjector injector = (NoteDetailsOnBackHandler_GeneratedInjector) generatedComponent();
+      NoteDetailsFragment fragment = (NoteDetailsFragment) this;
+      FragmentComponent fragmentComponent = (FragmentComponent) injector;
+      // Every dependency below comes from the app component except appNavigator, which is resolved
+      // from the activity component.
+      AppComponent appComponent = fragmentComponent.appComponent;
+      fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+      fragment.shareIntentContract = (ShareIntentContract) appComponent.shareIntentContractProvider.get();
+      fragment.appNavigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();
+      fragment.appInitializer = (AppInitializer) appComponent.appInitializerProvider.get();
+      fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) appComponent.ocrErrorDialogScreenProvider.get();
+      // Resolved from the component but not kept by this fragment.
+      NoteDetailsNavigationTarget navigationTarget = (NoteDetailsNavigationTarget) appComponent.noteDetailsNavigationTargetProvider.get();
+      fragment.ocrOnboardingScreen = (OcrOnboardingScreen) appComponent.ocrOnboardingScreenProvider.get();
+      fragment.debugInfoFragmentFactory = (DebugInfoFragmentFactory) appComponent.debugInfoFragmentFactoryProvider.get();
+      fragment.ocrApprovalScreen = (OcrApprovalScreen) appComponent.ocrApprovalScreenProvider.get();
+    }
+  }
+
+  public boolean injected = false;
+}

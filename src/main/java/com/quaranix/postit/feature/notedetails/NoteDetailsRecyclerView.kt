@@ -1,0 +1,63 @@
+package com.quaranix.postit.feature.notedetails
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.recyclerview.widget.RecyclerView
+import b.f.a.c.v.z_2
+import b.h.b.h.b_2
+import s.b.k.n
+
+/**
+ * A RecyclerView that centers its children with horizontal padding and limits their width.
+ */
+class NoteDetailsRecyclerView(context: Context, attrs: AttributeSet?) :
+  RecyclerView(context, attrs) {
+
+  private val maxWidth = b_2.o2(z_2.v2(resources, 76.2f))
+  private val sidePadding = n.e0(resources, 32f)
+  private var suppressLayoutDepth = 0
+
+  /**
+   * While the padding is being changed inside onMeasure, layout requests are dropped so setPadding
+   * does not schedule another pass; the depth counter lets nested suppressions unwind correctly.
+   */
+  override fun requestLayout() {
+    if (suppressLayoutDepth == 0) {
+      super.requestLayout()
+    }
+  }
+
+  override fun onMeasure(widthSpec: Int, heightSpec: Int) {
+    super.onMeasure(widthSpec, heightSpec)
+
+    // The padding is derived from our own measured size.
+    var contentWidth = measuredWidth - sidePadding * 2
+    // The content width is capped at maxWidth and then at 60% of the inner height, so whichever of
+    // the two is smaller wins.
+    contentWidth = if (contentWidth > maxWidth) maxWidth else contentWidth
+
+    // Keep the width within 60% of the available height.
+    val maxHeight =
+      b_2.o2((measuredHeight - paddingTop - paddingBottom) * 0.6f)
+    contentWidth = if (contentWidth > maxHeight) maxHeight else contentWidth
+
+    // Half of the leftover width goes on each side; the children are re-measured only when the
+    // padding actually changes, which keeps this from repeating.
+    val contentPadding = (measuredWidth - contentWidth) / 2
+    if (contentPadding != paddingLeft) {
+      suppressLayoutDepth++
+      try {
+        setPadding(
+          contentPadding,
+          paddingTop, contentPadding, paddingBottom
+        )
+      } finally {
+        // Decremented in finally so an exception from setPadding cannot leave layout requests
+        // suppressed for good.
+        suppressLayoutDepth--
+      }
+
+      super.onMeasure(widthSpec, heightSpec)
+    }
+  }
+}

@@ -1,0 +1,131 @@
+package com.quaranix.postit.feature.notedetails.debuginfo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.analytics.SharingAnalytics;
+import app.content.UuidFileResolver;
+import app.di.AppComponent;
+import app.di.FragmentComponent;
+import app.navigation.SendEmailContract;
+import debuginfo.NoteDetailsDebugInfoFragmentComponent;
+import app.persistence.Database;
+import app.shape.IntentUtils;
+
+import components.GeneratedComponentOwner;
+
+import math.MathUtils;
+
+import com.quaranix.postit.common.ui.BaseFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import await.Await;
+
+import appinfo.AppInfo;
+
+import appscope.CoroutineScope;
+
+/**
+ * Base for the debug info fragment: owns its Hilt component, wraps its Context and fills injected
+ * fields once.
+ */
+abstract class Hilt_NoteDetailsDebugInfoFragment extends BaseFragment implements GeneratedComponentOwner {
+  public volatile FragmentComponentManager componentManager;
+  public final Object componentLock = new Object();
+  public ViewComponentManager.FragmentContextWrapper contextWrapper;
+  public boolean contextFixDisabled;
+
+  public Hilt_NoteDetailsDebugInfoFragment() {
+    super("NoteDetails-Debug-View", 0);
+  }
+
+  public final void initContext() {
+    if (contextWrapper == null) {
+      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+      contextFixDisabled = MathUtils.isAndroidContext(super.getContext());
+    }
+  }
+
+  @Override
+  public final Context getContext() {
+    // Returns null before attach unless the context fix is disabled.
+    if (super.getContext() == null && !contextFixDisabled) {
+      return null;
+    }
+    initContext();
+    return contextWrapper;
+  }
+
+  @Override
+  public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    // Routes default ViewModel creation through the Hilt-aware factory.
+    return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  @Override
+  public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater baseInflater = getLayoutInflater(savedInstanceState);
+    return baseInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(baseInflater, this));
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    // Volatile field plus lock: the component manager is created exactly once even under
+    // concurrent calls.
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = new FragmentComponentManager(this);
+        }
+      }
+    }
+    return componentManager.generatedComponent();
+  }
+
+  @Override
+  public final void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
+    // Hilt Fragments should be attached to only one Context. If this fragment
+    // was previously attached to a different Context, throw an exception.
+    IntentUtils.check(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    // The single-context check runs before initContext so it sees the wrapper from any previous
+    // attach.
+    initContext();
+    inject();
+  }
+
+  @Override
+  public final void onAttach(Context context) {
+    super.onAttach(context);
+    initContext();
+    inject();
+  }
+
+  public final void inject() {
+    // Guards against the second onAttach overload injecting again.
+    if (!injected) {
+      injected = true;
+      NoteDetailsDebugInfoFragmentComponent component = (NoteDetailsDebugInfoFragmentComponent) generatedComponent();
+      NoteDetailsDebugInfoFragment fragment = (NoteDetailsDebugInfoFragment) this;
+      AppComponent appComponent = ((FragmentComponent) component).appComponent;
+      fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+      fragment.coroutineScope = (CoroutineScope) appComponent.coroutineScopeProvider.get();
+      fragment.database = (Database) appComponent.databaseProvider.get();
+      fragment.uuidFileResolver = (UuidFileResolver) appComponent.uuidFileResolverProvider.get();
+      // debugInfoSource is taken by direct call on the app component, not through a provider like
+      // the other fields.
+      fragment.debugInfoSource = appComponent.debugInfoSource();
+      fragment.sendEmailContract = (SendEmailContract) appComponent.sendEmailContractProvider.get();
+      fragment.appInfo = (AppInfo) appComponent.appInfoProvider.get();
+    }
+  }
+
+  public boolean injected = false;
+}

@@ -1,0 +1,121 @@
+package com.quaranix.postit.feature.ocr;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.analytics.SharingAnalytics;
+import app.di.AppComponent;
+import app.di.FragmentComponent;
+import app.notes.OcrService;
+import app.shape.IntentUtils;
+
+import components.GeneratedComponentOwner;
+
+import math.MathUtils;
+
+import com.quaranix.postit.common.ui.BaseFragment;
+import com.quaranix.postit.persistence.settings.SettingsRepository;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import await.Await;
+
+import ocr.screens.HowOcrWorksActivityScreen;
+import screens.OcrOnboardingFragmentComponent;
+
+/**
+ * Base for the OCR onboarding fragment: owns its Hilt component, wraps its Context and fills
+ * injected fields once.
+ */
+abstract class Hilt_OcrOnboardingFragment extends BaseFragment implements GeneratedComponentOwner {
+  public volatile FragmentComponentManager componentManager;
+  public final Object componentLock = new Object();
+  public ViewComponentManager.FragmentContextWrapper contextWrapper;
+  public boolean contextFixDisabled;
+
+  public Hilt_OcrOnboardingFragment() {
+    super("Ocr-Onboarding-View", 0);
+  }
+
+  public final void initContext() {
+    if (contextWrapper == null) {
+      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+      contextFixDisabled = MathUtils.isAndroidContext(super.getContext());
+    }
+  }
+
+  @Override
+  public final Context getContext() {
+    // Returns null before attach unless the context fix is disabled.
+    if (super.getContext() == null && !contextFixDisabled) {
+      return null;
+    }
+    initContext();
+    return contextWrapper;
+  }
+
+  @Override
+  public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  @Override
+  public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater baseInflater = getLayoutInflater(savedInstanceState);
+    // Inflated views get a context wrapper bound to this fragment.
+    return baseInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(baseInflater, this));
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    // Volatile field plus lock make component manager creation happen exactly once.
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = new FragmentComponentManager(this);
+        }
+      }
+    }
+    return componentManager.generatedComponent();
+  }
+
+  @Override
+  public final void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
+    // Hilt Fragments should be attached to only one Context. If this fragment
+    // was previously attached to a different Context, throw an exception.
+    IntentUtils.check(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    // The single-context check must see the wrapper before initContext may create one.
+    initContext();
+    inject();
+  }
+
+  @Override
+  public final void onAttach(Context context) {
+    super.onAttach(context);
+    initContext();
+    inject();
+  }
+
+  public final void inject() {
+    // Stops a second injection when both onAttach overloads run.
+    if (!injected) {
+      injected = true;
+      OcrOnboardingFragmentComponent component = (OcrOnboardingFragmentComponent) generatedComponent();
+      OcrOnboardingFragment fragment = (OcrOnboardingFragment) this;
+      AppComponent appComponent = ((FragmentComponent) component).appComponent;
+      fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+      fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
+      fragment.ocrService = (OcrService) appComponent.ocrServiceProvider.get();
+      fragment.howOcrWorksActivityScreen = (HowOcrWorksActivityScreen) appComponent.howOcrWorksActivityScreenProvider.get();
+    }
+  }
+
+  public boolean injected = false;
+}

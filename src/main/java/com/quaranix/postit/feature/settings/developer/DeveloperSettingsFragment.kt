@@ -1,0 +1,106 @@
+package com.quaranix.postit.feature.settings.developer
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.fragment.app.viewModels
+import appinfo.AppInfo
+import com.quaranix.postit.feature.identity.contract.IdentityAuthenticationActivityContract
+import com.quaranix.postit.feature.ocr.contract.OcrApprovalContract
+import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment
+import com.quaranix.postit.persistence.settings.Settings
+import dagger.hilt.android.AndroidEntryPoint
+import developersettings.DeveloperSettingsHost
+import developersettings.DeveloperSettingsScreen
+import app.debugmenu.DeveloperSettingsViewModel
+import developersettings.LocalDeveloperSettingsHost
+import developersettings.LocalDeveloperSettingsViewModel
+import flowutils.collectIn
+import java.util.Optional
+import javax.inject.Inject
+import launcher.ContractLauncher
+import navigation.navigateBack
+import navigation.registerContractListener
+
+/**
+ * Lets the screen's inputs such as text fields keep their settings on a config change only through
+ * the view model.
+ */
+@SuppressLint("SetTextI18n")
+@AndroidEntryPoint
+class DeveloperSettingsFragment : BaseComposeSettingsFragment("Developer Settings"), DeveloperSettingsHost {
+
+    @Composable
+    override fun renderContent(settings: Settings) {
+        // Hands the view model and this fragment as host down the tree, so nested developer
+        // screens reach them without parameters.
+        CompositionLocalProvider(
+            LocalDeveloperSettingsViewModel provides viewModel,
+            LocalDeveloperSettingsHost provides this,
+        ) {
+            DeveloperSettingsScreen(settings)
+        }
+    }
+
+    /**
+     * Read lazily inside composition; the fragment must be attached by then.
+     */
+    val viewModel: DeveloperSettingsViewModel by viewModels()
+
+    @Inject
+    lateinit var identityAuthContract: IdentityAuthenticationActivityContract
+
+    @Inject
+    lateinit var appInfo: AppInfo
+
+    @Inject
+    lateinit var ocrApprovalContract: Optional<OcrApprovalContract>
+
+    // Set in onCreate; stays null when no OCR approval contract is bound
+    var ocrApproval: ContractLauncher? = null
+
+    @Inject
+    lateinit var featureFlagsContract: Optional<Any>
+
+    @Inject
+    lateinit var cameraContract: Optional<Any>
+
+    @Inject
+    lateinit var photoContract: Optional<Any>
+
+    @Inject
+    lateinit var shareContract: Optional<Any>
+
+    init {
+        // Registered in init, before the fragment is created, since contract listeners must exist
+        // before results can be delivered.
+        registerContractListener(this::identityAuthContract) { result ->
+            viewModel.onIdentityAuthenticationResult(result)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registers only when a contract is present; otherwise ocrApproval stays null and callers
+        // must handle that.
+        ocrApproval = ocrApprovalContract.map { contract -> contract.register(this) }.orElse(null)
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // Closes the screen as soon as developer mode is switched off while it is started.
+        settingsRepository.settings.collectIn(startedScope) { settings ->
+            if (!settings.developerModeEnabled) {
+                navigateBack()
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.transitionName = "developer-settings"
+    }
+}

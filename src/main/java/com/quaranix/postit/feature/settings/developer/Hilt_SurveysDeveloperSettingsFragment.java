@@ -1,0 +1,127 @@
+package com.quaranix.postit.feature.settings.developer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import components.GeneratedComponentOwner;
+
+import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment;
+import com.quaranix.postit.feature.surveys.SurveysRepository;
+import com.quaranix.postit.persistence.settings.SettingsRepository;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import checks.Preconditions;
+
+import debugmenu.SettingsDependencies_GeneratedInjector;
+
+import app.di.AppComponent;
+import app.di.FragmentComponent;
+
+import util.Await;
+
+import math.MathUtils;
+
+import app.analytics.SharingAnalytics;
+
+import app.navigation.SurveysContract;
+
+/**
+ * Base for the surveys developer screen; its injector type is the shared settings dependencies one
+ * rather than a screen-specific type.
+ */
+abstract class Hilt_SurveysDeveloperSettingsFragment extends BaseComposeSettingsFragment implements GeneratedComponentOwner {
+    public ViewComponentManager.FragmentContextWrapper componentManager;
+    public boolean contextInjected;
+    public volatile FragmentComponentManager generatedComponentManager;
+    public final Object componentLock = new Object();
+    public boolean injected = false;
+
+    public Hilt_SurveysDeveloperSettingsFragment() {
+        super(null, 0);
+    }
+
+    /**
+     * Only the first call wraps the context and records whether it is Hilt-aware.
+     */
+    public final void ensureComponentManager() {
+        if (componentManager == null) {
+            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            contextInjected = MathUtils.hasHiltContext(super.getContext());
+        }
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        // Double-checked locking ensures exactly one component manager per fragment.
+        if (generatedComponentManager == null) {
+            synchronized (componentLock) {
+                if (generatedComponentManager == null) {
+                    generatedComponentManager = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return generatedComponentManager.generatedComponent();
+    }
+
+    @Override
+    public final Context getContext() {
+        // Returns null when there is no host and the context is not Hilt-aware.
+        if (super.getContext() == null && !contextInjected) {
+            return null;
+        }
+        ensureComponentManager();
+        return componentManager;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return Await.wrapViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    /**
+     * Fields are assigned once; both attach paths call this, and the flag blocks the repeat.
+     */
+    public final void inject() {
+        if (!injected) {
+            injected = true;
+            SettingsDependencies_GeneratedInjector injector = (SettingsDependencies_GeneratedInjector) generatedComponent();
+            SurveysDeveloperSettingsFragment fragment = (SurveysDeveloperSettingsFragment) this;
+            AppComponent appComponent = ((FragmentComponent) injector).appComponent;
+            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
+            fragment.surveysRepository = (SurveysRepository) appComponent.surveysRepositoryProvider.get();
+            fragment.surveysContract = (SurveysContract) appComponent.surveysContractProvider.get();
+        }
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        ensureComponentManager();
+        inject();
+    }
+
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = getLayoutInflater(savedInstanceState);
+        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Throws if the instance was attached before to a different activity, since its wrapper
+        // and component would be stale.
+        Preconditions.checkState(componentManager == null
+                || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! "
+                + "Hilt Fragments should not be retained.");
+        ensureComponentManager();
+        inject();
+    }
+}

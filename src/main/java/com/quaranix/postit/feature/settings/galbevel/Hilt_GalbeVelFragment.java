@@ -1,0 +1,154 @@
+package com.quaranix.postit.feature.settings.galbevel;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.analytics.SharingAnalytics;
+
+import com.quaranix.postit.common.ui.BaseFragment;
+
+import componentholder.GeneratedComponentOwner;
+
+import contextfix.MathUtils;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import app.di.AppComponent;
+import app.di.FragmentComponent;
+
+import images.ImageLoader;
+
+import galbevel.GalbeVelFragment_GeneratedInjector;
+
+import app.imagecache.LucidAuthContract;
+
+import app.integration.miro.MiroAuthContract;
+
+import app.shape.IntentUtils;
+
+import trello.TrelloAuthenticationContract;
+
+import viewmodelfactories.Await;
+
+/**
+ * Base for GalbeVelFragment; holds its component, wrapped context and the injected auth
+ * contracts and image loader.
+ */
+abstract class Hilt_GalbeVelFragment extends BaseFragment implements GeneratedComponentOwner {
+   public volatile FragmentComponentManager componentManager;
+   public ViewComponentManager.FragmentContextWrapper componentContext;
+   public boolean contextFromHilt;
+   public boolean injected = false;
+   public final Object componentLock = new Object();
+
+
+   // Fills the fragment's injected fields once, from the app component.
+   public final void inject() {
+      // Marked injected before the fields are set, so repeated onAttach calls never fetch the
+      // providers twice.
+      if(!this.injected) {
+         this.injected = true;
+         GalbeVelFragment_GeneratedInjector injector = (GalbeVelFragment_GeneratedInjector)this.generatedComponent();
+         GalbeVelFragment fragment = (GalbeVelFragment)this;
+         // All five fields come from the same app component, read once here and reused.
+         AppComponent appComponent = ((FragmentComponent)injector).appComponent;
+         fragment.analytics = (SharingAnalytics)appComponent.sharingAnalyticsProvider.get();
+         fragment.lucidAuthContract = (LucidAuthContract)appComponent.lucidAuthContractProvider.get();
+         fragment.trelloAuthenticationContract = (TrelloAuthenticationContract)appComponent.trelloAuthenticationContractProvider.get();
+         fragment.miroAuthContract = (MiroAuthContract)appComponent.miroAuthContractProvider.get();
+         fragment.imageLoader = (ImageLoader)appComponent.imageLoaderProvider.get();
+      }
+
+   }
+
+   public Hilt_GalbeVelFragment() {
+      super("Settings-GalbeVel-View", 0);
+   }
+
+   /**
+    * Double-checked creation under componentLock; volatile keeps a half-built manager from being
+    * seen by another thread.
+    */
+   @Override
+   public final Object generatedComponent() {
+      // The component manager is created lazily, checked again under the lock.
+      if(this.componentManager == null) {
+         Object lock = this.componentLock;
+         synchronized(lock) {
+            if(this.componentManager == null) {
+               this.componentManager = new FragmentComponentManager(this);
+            }
+         }
+      }
+
+      return this.componentManager.generatedComponent();
+   }
+
+   @Override
+   public final Context getContext() {
+      // Null while detached unless contextFromHilt is true, in which case the wrapper is built or
+      // reused instead.
+      if(super.getContext() == null && !this.contextFromHilt) {
+         return null;
+      } else {
+         this.ensureComponentContext();
+         return this.componentContext;
+      }
+   }
+
+   @Override
+   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      return Await.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+   }
+
+   @Override
+   public final void onAttach(Context context) {
+      super.onAttach(context);
+      this.ensureComponentContext();
+      this.inject();
+   }
+
+   @Override
+   public final void onAttach(Activity activity) {
+      super.onAttach(activity);
+      ViewComponentManager.FragmentContextWrapper currentContext = this.componentContext;
+      boolean sameActivity;
+      // No wrapper yet means first attach; otherwise the wrapper's activity must be the one
+      // attaching now.
+      if(currentContext == null || FragmentComponentManager.findActivity(currentContext) == activity) {
+         sameActivity = true;
+      } else {
+         sameActivity = false;
+      }
+
+      IntentUtils.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      // Order matters: the context wrapper is made first, then fields are injected from the
+      // component.
+      this.ensureComponentContext();
+      this.inject();
+   }
+
+   @Override
+   public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
+      LayoutInflater inflater = this.getLayoutInflater(bundle);
+      // Views inflated here resolve through a wrapper tied to this fragment, not the bare host
+      // context.
+      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+   }
+
+   // Wraps the host context once so lookups go through the fragment's component.
+   public final void ensureComponentContext() {
+      if(this.componentContext == null) {
+         // Only the first call builds the wrapper, so the base context seen at first attach is the
+         // one kept.
+         this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+         this.contextFromHilt = MathUtils.isContextFixDisabled(super.getContext());
+      }
+
+   }
+}

@@ -1,0 +1,193 @@
+package com.quaranix.postit.feature.settings.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.settings.about.AboutSettingsScreen;
+
+import app.analytics.SharingAnalytics;
+
+import app.settings.camera.CameraOptionsFragmentAdapter;
+
+import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
+import com.quaranix.postit.persistence.settings.SettingsRepository;
+
+import componentholder.GeneratedComponentOwner;
+
+import app.navigation.ContactContract;
+
+import contextfix.MathUtils;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import app.debugmenu.CaptureHintsSettingsContract;
+import app.debugmenu.DeveloperSettingsContract;
+
+import app.di.AppComponent;
+import app.di.FragmentComponent;
+
+import environment.AppEnvironment;
+
+import faq.FaqContract;
+
+import app.identity2.IdentityAuthContract;
+
+import images.ImageLoader;
+
+import galbevel.GalbeVelFragmentFactory;
+
+import mainsettings.MainSettingsFragment_GeneratedInjector;
+
+import lanvalia.LanvaLiaFragmentFactory;
+
+import app.shape.IntentUtils;
+
+import app.settings.profile.UserProfileFragmentFactory;
+
+import sync.intro.CloudSyncIntroFragmentFactory;
+
+import settings.syncoptions.SyncOptionsFragmentFactory;
+
+import app.settings.theme.ThemeSettingsNavigator;
+
+import app.content.Typefaces;
+
+import viewmodelfactories.Await;
+
+import app.whatsnew.WhatsNewScreen;
+
+/**
+ * Base for MainSettingsFragment; injects the many screens, factories and contracts the settings
+ * list opens.
+ */
+abstract class Hilt_MainSettingsFragment extends BaseSettingsFragment implements GeneratedComponentOwner {
+   public volatile FragmentComponentManager componentManager;
+   public ViewComponentManager.FragmentContextWrapper componentContext;
+   public boolean contextFromHilt;
+   public boolean injected = false;
+   public final Object componentLock = new Object();
+
+
+   // Fills the fragment's injected fields once, from the app component.
+   public final void inject() {
+      // One-shot guard: the flag is set first, so all nineteen fields are filled once per instance
+      // even across repeated attaches.
+      if(!this.injected) {
+         this.injected = true;
+         MainSettingsFragment_GeneratedInjector injector = (MainSettingsFragment_GeneratedInjector)this.generatedComponent();
+         MainSettingsFragment fragment = (MainSettingsFragment)this;
+         // Every field below is taken from this single app component; adding a field means adding
+         // its provider there.
+         AppComponent appComponent = ((FragmentComponent)injector).appComponent;
+         fragment.analytics = (SharingAnalytics)appComponent.sharingAnalyticsProvider.get();
+         fragment.settingsRepository = (SettingsRepository)appComponent.settingsRepositoryProvider.get();
+         fragment.syncOptionsFragmentFactory = (SyncOptionsFragmentFactory)appComponent.syncOptionsFragmentFactoryProvider.get();
+         fragment.cloudSyncIntroFragmentFactory = (CloudSyncIntroFragmentFactory)appComponent.cloudSyncIntroFragmentFactoryProvider.get();
+         fragment.userProfileFragmentFactory = (UserProfileFragmentFactory)appComponent.userProfileFragmentFactoryProvider.get();
+         fragment.cameraOptionsFragmentAdapter = (CameraOptionsFragmentAdapter)appComponent.cameraOptionsFragmentAdapterProvider.get();
+         fragment.lanvaLiaFragmentFactory = (LanvaLiaFragmentFactory)appComponent.lanvaLiaFragmentFactoryProvider.get();
+         fragment.themeSettingsNavigator = (ThemeSettingsNavigator)appComponent.themeSettingsNavigatorProvider.get();
+         fragment.galbeVelFragmentFactory = (GalbeVelFragmentFactory)appComponent.galbeVelFragmentFactoryProvider.get();
+         fragment.aboutSettingsScreen = (AboutSettingsScreen)appComponent.aboutSettingsScreenProvider.get();
+         fragment.whatsNewScreen = (WhatsNewScreen)appComponent.whatsNewScreenProvider.get();
+         fragment.faqContract = (FaqContract)appComponent.faqContractProvider.get();
+         fragment.developerSettingsContract = (DeveloperSettingsContract)appComponent.developerSettingsContractProvider.get();
+         fragment.captureHintsSettingsContract = (CaptureHintsSettingsContract)appComponent.captureHintsSettingsContractProvider.get();
+         fragment.contactContract = (ContactContract)appComponent.contactContractProvider.get();
+         fragment.typefaces = (Typefaces)appComponent.typefacesProvider.get();
+         fragment.identityAuthContract = (IdentityAuthContract)appComponent.identityAuthContractProvider.get();
+         fragment.imageLoader = (ImageLoader)appComponent.imageLoaderProvider.get();
+         // Last of the injected fields; none of them is set before the generated component exists.
+         fragment.appEnvironment = (AppEnvironment)appComponent.appEnvironmentProvider.get();
+      }
+
+   }
+
+   public Hilt_MainSettingsFragment() {
+      super("Settings-View");
+   }
+
+   /**
+    * The manager is built lazily under componentLock and checked twice so only one is ever
+    * assigned.
+    */
+   @Override
+   public final Object generatedComponent() {
+      // The component manager is created lazily, checked again under the lock.
+      if(this.componentManager == null) {
+         Object lock = this.componentLock;
+         synchronized(lock) {
+            if(this.componentManager == null) {
+               this.componentManager = new FragmentComponentManager(this);
+            }
+         }
+      }
+
+      return this.componentManager.generatedComponent();
+   }
+
+   @Override
+   public final Context getContext() {
+      // Detached fragments return null here unless contextFromHilt is set.
+      if(super.getContext() == null && !this.contextFromHilt) {
+         return null;
+      } else {
+         this.ensureComponentContext();
+         return this.componentContext;
+      }
+   }
+
+   @Override
+   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      return Await.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+   }
+
+   @Override
+   public final void onAttach(Context context) {
+      super.onAttach(context);
+      this.ensureComponentContext();
+      this.inject();
+   }
+
+   @Override
+   public final void onAttach(Activity activity) {
+      super.onAttach(activity);
+      ViewComponentManager.FragmentContextWrapper currentContext = this.componentContext;
+      boolean sameActivity;
+      // The state check allows a first attach or a repeat from the same activity only, so
+      // instances must not be kept across activities.
+      if(currentContext == null || FragmentComponentManager.findActivity(currentContext) == activity) {
+         sameActivity = true;
+      } else {
+         sameActivity = false;
+      }
+
+      IntentUtils.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      // The wrapper must exist before inject, since the component is reached through it.
+      this.ensureComponentContext();
+      this.inject();
+   }
+
+   @Override
+   public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
+      LayoutInflater inflater = this.getLayoutInflater(bundle);
+      // Clones the inflater into a wrapper, so views inflated by this fragment reach its
+      // component.
+      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+   }
+
+   // Wraps the host context once so lookups go through the fragment's component.
+   public final void ensureComponentContext() {
+      if(this.componentContext == null) {
+         // Made once; the base context at first attach stays wrapped for the life of the instance.
+         this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+         this.contextFromHilt = MathUtils.isContextFixDisabled(super.getContext());
+      }
+
+   }
+}

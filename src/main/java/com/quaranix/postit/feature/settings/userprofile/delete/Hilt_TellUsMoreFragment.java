@@ -1,0 +1,121 @@
+package com.quaranix.postit.feature.settings.userprofile.delete;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import account.TellUsMoreFragmentComponent;
+import app.analytics.SharingAnalytics;
+import app.di.FragmentComponent;
+import app.shape.IntentUtils;
+
+import component.GeneratedComponentOwner;
+
+import util.MathUtils;
+
+import com.quaranix.postit.common.ui.BaseFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import viewmodel.Await;
+
+/**
+ * Base class holding the dependency setup for TellUsMoreFragment; inject() casts this to that
+ * subclass.
+ */
+public abstract class Hilt_TellUsMoreFragment extends BaseFragment
+    implements GeneratedComponentOwner {
+  public ViewComponentManager.FragmentContextWrapper hiltContext;
+  public boolean hasHiltContext;
+
+  public volatile FragmentComponentManager componentManager;
+
+  public final Object componentManagerLock = new Object();
+
+  public boolean injected = false;
+
+  public Hilt_TellUsMoreFragment() {
+    super("AccountDeleteReasonFragment", 0);
+  }
+
+
+  @Override
+  public final Object generatedComponent() {
+    // Double-checked locking on a volatile field builds the component manager once and skips the
+    // lock afterwards.
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = new FragmentComponentManager(this);
+        }
+      }
+    }
+    return componentManager.generatedComponent();
+  }
+
+  public final void ensureHiltContext() {
+    if (hiltContext == null) {
+      hiltContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+      // Stores whether the host context is a Hilt wrapper; getContext() uses this after detach.
+      hasHiltContext = MathUtils.isHiltWrapper(super.getContext());
+    }
+  }
+
+  @Override
+  public final Context getContext() {
+    // Returns null while unattached and nothing is cached.
+    if (super.getContext() == null && !hasHiltContext) {
+      return null;
+    }
+    ensureHiltContext();
+    return hiltContext;
+  }
+
+  @Override
+  public final void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ViewComponentManager.FragmentContextWrapper wrapper = hiltContext;
+    // Fails fast if the fragment is attached again to a different activity, since the cached
+    // wrapper still refers to the first.
+    IntentUtils.checkState(
+        wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        "onAttach called multiple times with different Context! "
+            + "Hilt Fragments should not be retained.");
+    ensureHiltContext();
+    inject();
+  }
+
+  @Override
+  public final void onAttach(Context context) {
+    super.onAttach(context);
+    ensureHiltContext();
+    inject();
+  }
+
+  public final void inject() {
+    // Injection must run only once per instance, although both onAttach overloads call it.
+    if (!injected) {
+      injected = true;
+      TellUsMoreFragment fragment = (TellUsMoreFragment) this;
+      TellUsMoreFragmentComponent fragmentComponent = (TellUsMoreFragmentComponent) generatedComponent();
+      fragment.analytics = (SharingAnalytics) ((FragmentComponent) fragmentComponent).singletonComponent.groupViewFactory.get();
+    }
+  }
+
+  @Override
+  public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater result = getLayoutInflater(savedInstanceState);
+    // The cloned inflater gives inflated views a fragment-bound wrapper.
+    return result.cloneInContext(new ViewComponentManager.FragmentContextWrapper(result, this));
+  }
+
+  @Override
+  public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    // Adds Hilt's view model factory on top of the default one.
+    return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+}

@@ -1,0 +1,24 @@
+package com.quaranix.postit.feature.surveys
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import w7.h_2
+
+/**
+ * Reads a Version from a JSON string, using the string form of Version.fromString.
+ */
+object VersionStringAdapter : JsonAdapter<Survey.Platform.Version?>() {
+    override fun fromJson(reader: JsonReader): Survey.Platform.Version? {
+        val nullableString = h_2.l(reader)
+        if (nullableString != null) {
+            return Survey.Platform.Version.fromString(nullableString)
+        }
+        return null
+    }
+
+    override fun toJson(writer: JsonWriter, version: Survey.Platform.Version?) {
+        // A null version is written as a JSON null.
+        writer.value(if (version != null) version.toString() else null)
+    }
+}

@@ -1,0 +1,37 @@
+package com.quaranix.postit.feature.trello
+
+import app.analytics.Analytics
+import app.integration.auth.AuthActivity
+import com.quaranix.postit.R
+import dagger.hilt.android.AndroidEntryPoint
+import db.AlertDialogBuilder
+import javax.inject.Inject
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Asks the user whether to continue when the signed-in accounts differ from the expected username;
+ * resolves true only on the proceed button.
+ */
+@AndroidEntryPoint
+class TrelloAuthActivity : AuthActivity() {
+	@Inject lateinit var analytics: Analytics
+
+	override suspend fun loadAccounts(accounts: List<Pair<String, String>>, username: CharSequence): Boolean =
+		suspendCancellableCoroutine { cont ->
+			analytics.trackTrelloAuthHijacked(accounts)
+
+			val builder = AlertDialogBuilder(this, R.style.ThemeOverlay_PostIt_AlertDialog)
+				.setTitle(R.string.trello_authHijacked_title)
+				.setMessage(getString(R.string.trello_authHijacked_text, username))
+				.setCancelable(true)
+				.setOnCancelListener { cont.resume(false) }
+				.setNegativeButton(R.string.general_cancel_action) { _, _ -> cont.resume(false) }
+				.setPositiveButton(R.string.trello_proceed_action) { _, _ -> cont.resume(true) }
+
+			val dialog = builder.show()
+			// Closes the dialog if the waiting coroutine is cancelled, so no button can resume it
+			// afterwards.
+			cont.invokeOnCancellation { dialog.dismiss() }
+		}
+}

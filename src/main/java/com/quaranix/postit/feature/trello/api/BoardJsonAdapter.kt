@@ -1,0 +1,106 @@
+package com.quaranix.postit.feature.trello.api
+
+import com.squareup.moshi.JsonDataException
+import concurrent.MissingFieldsUtil
+import rl.JsonReader2
+import rl.JsonReaderOptions
+import rl.JsonToken
+import rl.JsonWriter
+import xq.KotshiJsonAdapter
+
+// GENERATED CODE by Kotshi. Do not edit.
+class BoardJsonAdapter : KotshiJsonAdapter<TrelloApi.Board>("KotshiJsonAdapter(TrelloApi.Board)") {
+  private val options: JsonReaderOptions =
+      JsonReaderOptions.of("id", "name", "desc", "idOrganization")
+
+  override fun fromJson(reader: JsonReader2): TrelloApi.Board? {
+    if (reader.peek() == JsonToken.NULL) {
+      return reader.nextNull()
+    }
+    var id: String? = null
+    var name: String? = null
+    var description: String? = null
+    var organizationId: String? = null
+    // Set once "idOrganization" appears, even as null, so its default is not used
+    var organizationIdSet = false
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> {
+          if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue()
+          } else {
+            id = reader.nextString()
+          }
+        }
+        1 -> {
+          if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue()
+          } else {
+            name = reader.nextString()
+          }
+        }
+        2 -> {
+          if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue()
+          } else {
+            description = reader.nextString()
+          }
+        }
+        3 -> {
+          if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue()
+          } else {
+            organizationId = reader.nextString()
+          }
+          organizationIdSet = true
+        }
+        -1 -> { // Unknown name, skip it.
+          reader.skipName()
+          reader.skipValue()
+        }
+      }
+    }
+    reader.endObject()
+    var error: StringBuilder? = null
+    if (id == null) {
+      error = MissingFieldsUtil.appendMissingField(error, "id", "id")
+    }
+    if (name == null) {
+      error = MissingFieldsUtil.appendMissingField(error, "name", "name")
+    }
+    if (description == null) {
+      error = MissingFieldsUtil.appendMissingField(error, "description", "desc")
+    }
+    if (error != null) {
+      throw JsonDataException(error.append(" (at path ").append(reader.path).append(')').toString())
+    }
+    return if (organizationIdSet) {
+      TrelloApi.Board(
+          id = id!!,
+          name = name!!,
+          description = description!!,
+          organizationId = organizationId
+        )
+    } else {
+      TrelloApi.Board(
+          id = id!!,
+          name = name!!,
+          description = description!!
+        )
+    }
+  }
+
+  override fun toJson(writer: JsonWriter, value: TrelloApi.Board?) {
+    if (value == null) {
+      writer.nullValue()
+      return
+    }
+    writer.beginObject()
+      .name("id").value(value.id)
+      .name("name").value(value.name)
+      .name("desc").value(value.description)
+      .name("idOrganization").value(value.organizationId)
+      .endObject()
+  }
+}

@@ -1,0 +1,59 @@
+package com.quaranix.postit.feature.trello.api
+
+import rl.JsonReader2
+import rl.JsonReaderOptions
+import rl.JsonToken
+import rl.JsonWriter
+import xq.KotshiJsonAdapter
+
+// GENERATED CODE by Kotshi. Do not edit.
+class GenericErrorBodyJsonAdapter : KotshiJsonAdapter<TrelloApi.GenericErrorBody>("KotshiJsonAdapter(TrelloApi.GenericErrorBody)") {
+  private val options: JsonReaderOptions = JsonReaderOptions.of("message", "error")
+
+  override fun fromJson(reader: JsonReader2): TrelloApi.GenericErrorBody? {
+    if (reader.peek() == JsonToken.NULL) {
+      return reader.nextNull()
+    }
+    var message: String? = null
+    var error: String? = null
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> {
+          if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue()
+          } else {
+            message = reader.nextString()
+          }
+        }
+        1 -> {
+          if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue()
+          } else {
+            error = reader.nextString()
+          }
+        }
+        else -> {
+          reader.skipName()
+          reader.skipValue()
+        }
+      }
+    }
+    reader.endObject()
+    return TrelloApi.GenericErrorBody(
+        message,
+        error
+      )
+  }
+
+  override fun toJson(writer: JsonWriter, value: TrelloApi.GenericErrorBody?) {
+    if (value == null) {
+      writer.nullValue()
+      return
+    }
+    writer.beginObject()
+      .name("message").value(value.message)
+      .name("error").value(value.error)
+      .endObject()
+  }
+}

@@ -1,0 +1,40 @@
+package com.quaranix.postit.feature.whatsnew
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import bindings.ViewLookup
+import com.quaranix.postit.R
+import styling.ItemStyleables
+
+class WhatsNewItemView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
+    init {
+        LayoutInflater.from(context).inflate(R.layout.item_whats_new, this)
+        // Each required child is looked up after inflation; a missing one fails construction with
+        // its resource name.
+        val icon = ViewLookup.findChildViewById(this, R.id.icon) as ImageView?
+            ?: throw missingView(R.id.icon)
+        val subtitle = ViewLookup.findChildViewById(this, R.id.subtitle) as TextView?
+            ?: throw missingView(R.id.subtitle)
+        val title = ViewLookup.findChildViewById(this, R.id.title) as TextView?
+            ?: throw missingView(R.id.title)
+        val typedArray =
+            context.obtainStyledAttributes(attrs, ItemStyleables.whatsNewItemView, 0, 0)
+
+        // Attribute indices: 0 = icon, 1 = title, 2 = subtitle
+        icon.setImageDrawable(typedArray.getDrawable(0))
+        // A missing attribute yields null, which leaves the view empty rather than failing.
+        title.text = typedArray.getText(1)
+        subtitle.text = typedArray.getText(2)
+
+        // The typed array is recycled only after all three values have been read; it must not be
+        // used afterwards.
+        typedArray.recycle()
+    }
+
+    private fun missingView(id: Int): NullPointerException =
+        NullPointerException("Missing required view with ID: " + resources.getResourceName(id))
+}

@@ -1,0 +1,58 @@
+package com.quaranix.postit.feature.widget.favorites
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.RemoteViewsService
+import app.di.AppIntents
+import app.favorites.FavoritesViewsFactory
+import app.logging.Log2
+import app.sync.ImageProcessor
+import app.sync.SyncController
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+
+@AndroidEntryPoint
+class FavoritesWidgetService : RemoteViewsService() {
+    @Inject
+    lateinit var repository: SyncController
+
+    @Inject
+    lateinit var cacheRepository: ImageProcessor
+
+    @Inject
+    lateinit var imageLoader: AppIntents
+
+    override fun onCreate() {
+        super.onCreate()
+        Log2.log("onCreate")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Log2.log("onDestroy")
+    }
+
+    override fun onGetViewFactory(intent: Intent): RemoteViewsFactory =
+        FavoritesViewsFactory(intent, this)
+
+    companion object {
+        // Pads a non-square bitmap onto a transparent square canvas, centred. Example: 200x100
+        // gives a 200x200 bitmap with the image drawn at y = 50.
+        fun toSquareBitmap(service: FavoritesWidgetService, bitmap: Bitmap): Bitmap {
+            if (bitmap.width == bitmap.height) {
+                // Just return input bitmap
+                return bitmap
+            }
+            val size = Math.max(bitmap.width, bitmap.height)
+            // Keeps the source pixel config; bitmaps whose config is null fail here.
+            val bitmap2 = Bitmap.createBitmap(size, size, bitmap.config!!)
+            Canvas(bitmap2).drawBitmap(
+                bitmap,
+                (size - bitmap.width) / 2f,
+                (size - bitmap.height) / 2f, null
+            )
+            return bitmap2
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.quaranix.postit.persistence.accounts;
+
+import com.google.android.gms.internal.measurement.c5_2;
+
+import rl.d0_2;
+
+/**
+ * Dagger-style factory with no dependencies, so one shared instance serves every request.
+ */
+public final class AccountsModule_Companion_ProvideMoshiFactory implements cm.e_2 {
+    public static AccountsModule_Companion_ProvideMoshiFactory create() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * Every call goes straight to the module provider; nothing is cached here.
+     */
+    public static d0_2 provideMoshi() {
+        d0_2 moshi = AccountsModule.Companion.provideMoshi();
+        c5_2.f(moshi);
+        return moshi;
+    }
+
+    @Override
+    public d0_2 get() {
+        return provideMoshi();
+    }
+
+    /**
+     * Holder class defers creating INSTANCE until create() first reads it.
+     */
+    public static final class InstanceHolder {
+        static final AccountsModule_Companion_ProvideMoshiFactory INSTANCE = new AccountsModule_Companion_ProvideMoshiFactory();
+
+        private InstanceHolder() {}
+    }
+}

@@ -1,0 +1,21 @@
+package com.quaranix.postit.persistence.settings
+
+import com.google.android.gms.internal.measurement.h4_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import app.content.NoteColor
+import json.readStringOrNull
+
+internal object NoteColorAdapter : JsonAdapter<NoteColor> () {
+    override fun fromJson(reader: JsonReader): NoteColor? {
+        // A JSON null reads as null without calling the lookup; the lookup result is cast to a
+        // nullable NoteColor, so a string that matches no entry may come back as null.
+        return reader.readStringOrNull()?.let { h4_2.q(NoteColor.values(), it) as NoteColor? }
+    }
+
+    override fun toJson(writer: JsonWriter, value: NoteColor?) {
+        // A null color is written through the constant chain, so it becomes a JSON null.
+        writer.value(value?.constant)
+    }
+}

@@ -1,0 +1,186 @@
+package com.quaranix.postit.persistence.settings
+
+import android.content.Context
+import androidx.datastore.core.DataMigration
+import com.google.android.gms.internal.measurement.h4_2
+import app.content.ErrorReporter
+import app.content.NoteColor
+import app.geo.FolderId
+import logging.Logger
+import span.NoopSpan
+import util.Globals
+import java.io.IOException
+
+class SharedPreferencesMigration(
+    private val context: Context
+) : DataMigration<Settings> {
+    /**
+     * Migration runs only while the stored settings are flagged as needing it.
+     */
+    override suspend fun shouldMigrate(currentData: Settings): Boolean {
+        return currentData.requiresMigration
+    }
+
+    override suspend fun migrate(currentData: Settings): Settings {
+        val tracer = Globals.tracer
+        // Without a registered tracer, timing is dropped but migration still proceeds.
+        val span = if (tracer != null) {
+            tracer.startSpan("SharedPreferencesMigration", "migrate", true)
+        } else {
+            Logger.warn("No implementation has been set yet")
+            NoopSpan
+        }
+        try {
+            val migrated = kotlin.run {
+                val prefs = preferences
+                // Without any legacy preferences, the current settings are kept unchanged.
+                if (prefs.all.isEmpty()) {
+                    return@run currentData.copy()
+                }
+
+                // A missing capture id leaves captureFolderId null.
+                val captureId = preferences.getString("currentCaptureImageUuid", null)?.let {
+                    FolderId(it)
+                }
+                val torchEnabled = preferences.getBoolean("torchEnabled", Settings.default.isTorchEnabled)
+                // Unknown or missing mode strings fall back to the default rather than failing.
+                val shutterButtonMode = when(preferences.getString("shutterButtonMode", null)) {
+                    "tap" -> Settings.ShutterButtonMode.TAP
+                    "touch-and-hold" -> Settings.ShutterButtonMode.TOUCH_AND_HOLD
+                    else -> Settings.default.shutterButtonMode
+                }
+                val captureHints = preferences.getBoolean("showCaptureHints", Settings.default.showCaptureHints)
+                // This reads the "showCaptureHints" key, not a gridlines key, so gridlines take
+                // the hints value whenever that key is stored.
+                val captureGridlines = preferences.getBoolean("showCaptureHints",
+                    Settings.default.showCaptureGridlines)
+                val defaultNoteColor = preferences.getString("defaultNoteColor", null)?.let {
+                    // A color name that cannot be resolved leaves defaultNoteColor null.
+                    h4_2.q(NoteColor.values(), it) as NoteColor?
+                }
+                val theme = when(preferences.getString("theme", null)) {
+                    "dark" -> Settings.Theme.DARK
+                    "light" -> Settings.Theme.LIGHT
+                    "follow-system" -> Settings.Theme.FOLLOW_SYSTEM
+                    else -> Settings.default.theme
+                }
+
+                // Fields not listed here take the constructor defaults, so values in currentData
+                // are dropped whenever legacy preferences exist.
+                Settings(
+                    captureFolderId = captureId,
+                    isTorchEnabled = torchEnabled,
+                    shutterButtonMode = shutterButtonMode,
+                    showCaptureHints = captureHints,
+                    showCaptureGridlines = captureGridlines,
+                    defaultNoteColor = defaultNoteColor,
+                    theme = theme,
+                    lastUsedTrelloOrganizationId = preferences.getString(
+                        "lastUsedTrelloOrganizationId",
+                        null
+                    ),
+                    hasAddedWelcomeBoards = preferences.getBoolean(
+                        "hasAddedWelcomeBoards",
+                        true
+                    ),
+                    hasCaptureIntroViewBeenShown = preferences.getBoolean(
+                        "hasCaptureIntroViewBeenShown",
+                        true
+                    ),
+                    hasUserMadeSuccessfulCapture = preferences.getBoolean(
+                        "hasUserMadeSuccessfulCapture",
+                        false
+                    ),
+                    hasShownManualAssistTip = preferences.getBoolean(
+                        "hasShownManualAssistTip",
+                        false
+                    ),
+                    hasShownFavoriteNoteBoardOnboarding = preferences.getBoolean(
+                        "hasShownFavoriteNoteOnboarding",
+                        false
+                    ),
+                    whatsNewVersion = preferences.getInt(
+                        "whatsNewVersion",
+                        28
+                    ),
+                    ocrOnboardingShown = preferences.getBoolean(
+                        "ocrOnboardingShown",
+                        true
+                    ),
+                    isOcrApproved = preferences.getBoolean(
+                        "ocrApproved",
+                        false
+                    ),
+                    automaticOcr = preferences.getBoolean(
+                        "automaticOcr",
+                        false
+                    ),
+                    preserveOcrLineBreaks = preferences.getBoolean(
+                        "preserveOcrLineBreaks",
+                        Settings.default.preserveOcrLineBreaks
+                    ),
+                    preserveOcrCase = preferences.getBoolean(
+                        "preserveOcrCase",
+                        Settings.default.preserveOcrCase
+                    ),
+                    isAnalyticsEnabled = preferences.getBoolean(
+                        "isAnalyticsEnabled",
+                        Settings.default.isAnalyticsEnabled
+                    )
+                )
+            }
+            return migrated
+        } catch (e: Throwable) {
+            // The error is recorded on the span and then rethrown so the data store does not
+            // commit a partial migration.
+            span.recordError(e)
+            throw e
+        } finally {
+            // The span is ended on both success and failure.
+            span.end()
+        }
+    }
+
+    /**
+     * Both preference files are removed after a successful migration; failures here are reported
+     * but never thrown.
+     */
+    override suspend fun cleanUp() {
+        deletePreferences("post-it")
+        deletePreferences("permissions")
+    }
+
+    private fun deletePreferences(name: String) {
+        // Deletion is tried at most three times and stops at the first success; if every attempt
+        // returns false, nothing is reported.
+        repeat(3) {
+            try {
+                if (context.deleteSharedPreferences(name)) {
+                    return
+                }
+            } catch(e: IOException) {
+                ErrorReporter.reportFormatted(
+                    e,
+                    "Attempt %d to delete shared preferences named %s failed",
+                    it,
+                    name
+                )
+            }
+        }
+    }
+
+    /**
+     * The preferences file opens only on first access, so shouldMigrate and an empty-data path do
+     * no extra disk work until they need it.
+     */
+    private val preferencesLazy = kotlin.run {
+        lazy {
+            context.getSharedPreferences(
+                "post-it",
+                Context.MODE_PRIVATE
+            )!!
+        }
+    }
+
+    private val preferences by preferencesLazy
+}

@@ -1,0 +1,6 @@
+package crashreporting
+
+/**
+ * Attribute reported under the Crashlytics custom key "gitBranch".
+ */
+data class GitBranch(val branch: String) : Attribute()

@@ -1,0 +1,11 @@
+package editpassword
+
+import com.quaranix.postit.feature.settings.userprofile.editpassword.EditPasswordFragment
+import contract.FragmentFactory
+import fragments.fragmentFactory
+
+/**
+ * Creates the screen's fragment; it takes no input and reports a FallbackEnum.
+ */
+class EditPasswordScreen :
+    FragmentFactory<Void?, FallbackEnum> by fragmentFactory(EditPasswordFragment::class.java)

@@ -1,0 +1,63 @@
+package editpassword;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.quaranix.postit.feature.settings.userprofile.editpassword.EditPasswordFragment;
+
+import app.util2.x_2;
+
+/**
+ * Mirrors every edit into the view model; kind 0 feeds current, 1 new, other values confirm
+ * password.
+ */
+public final class PasswordTextWatcher implements TextWatcher {
+
+    public final int kind;
+    public final EditPasswordFragment fragment;
+
+    private final void onBeforeEdit(int i, int i2, int i3, CharSequence charSequence) {}
+
+    private final void onEditCommit(int i, int i2, int i3, CharSequence charSequence) {}
+
+    private final void onEditDiscard(int i, int i2, int i3, CharSequence charSequence) {}
+
+    private final void onEditFlush(int i, int i2, int i3, CharSequence charSequence) {}
+
+    private final void onEditRestore(int i, int i2, int i3, CharSequence charSequence) {}
+
+    private final void onEditStep(int i, int i2, int i3, CharSequence charSequence) {}
+
+    public PasswordTextWatcher(EditPasswordFragment editpasswordfragment, int kind) {
+        this.kind = kind;
+        fragment = editpasswordfragment;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        int kind = this.kind;
+        // Any kind other than 0 or 1 goes to the confirm field.
+        if (kind != 0) {
+            if (kind != 1) {
+                x_2[] delegatedProperties = EditPasswordFragment.delegatedProperties;
+                this.fragment.getViewModel().setConfirmPassword(String.valueOf(editable));
+            } else {
+                x_2[] delegatedProperties = EditPasswordFragment.delegatedProperties;
+                this.fragment.getViewModel().setNewPassword(String.valueOf(editable));
+            }
+        } else {
+            x_2[] delegatedProperties = EditPasswordFragment.delegatedProperties;
+            this.fragment.getViewModel().setCurrentPassword(String.valueOf(editable));
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        int kind = this.kind;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        int kind = this.kind;
+    }
+}

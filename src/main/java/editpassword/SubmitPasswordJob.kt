@@ -1,0 +1,48 @@
+package editpassword
+
+import app.analytics.AnalyticsErrorEvent
+import app.analytics.NamesKind
+import app.net.auth.Failure
+import app.net.auth.Success
+
+/** Submits the password change and, once it succeeded, signs the user out. */
+suspend fun EditPasswordViewModel.submitPassword() {
+    val client = updateUseCase
+    val mutableStateFlow = submitState
+    // Submitting only proceeds from a form state; Idle, Submitting, Submitted or an error state
+    // make this return, so a second tap during a request sends nothing.
+    if (submitStatus.value !is PasswordFormState) {
+        return
+    }
+    mutableStateFlow.value = SubmitState.Submitting
+
+    // Fails fast if a field was never set, although canSubmit already required all three.
+    val currentValue = requireNotNull(currentPassword.value)
+    val newValue = requireNotNull(newPassword.value)
+    val confirmValue = requireNotNull(confirmPassword.value)
+
+    val result = client.submitRequest(
+        { client.changePassword(currentValue, newValue, confirmValue) },
+        errorMapper = { it }
+    )
+    when (result) {
+        is Success -> Unit
+        is Failure -> {
+            // On failure, the error state is published and sign-out is skipped.
+            mutableStateFlow.value = SubmitError(result.error)
+            return
+        }
+    }
+
+    mutableStateFlow.value = SubmitState.Submitted
+    analytics.trackUserProfileInfoEdited(NamesKind.Password)
+
+    // Without a current identity the password is changed but no session is revoked or logout
+    // tracked.
+    val identity = accountRepository.awaitCurrent().identity ?: return
+    // Revoking the session runs before the account update, and a failure here does not stop the
+    // steps after it.
+    client.safeCallDefault { revokeSession(identity) }
+    accountRepository.updateIdentityAccount { it.withPassword() }
+    analytics.trackUserAccountLogout(AnalyticsErrorEvent.PasswordEdit)
+}

@@ -1,0 +1,4 @@
+package focus
+
+// Producer that always yields null.
+internal val EMPTY = fun() = null

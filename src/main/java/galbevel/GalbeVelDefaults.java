@@ -1,0 +1,8 @@
+package galbevel;
+
+public final class GalbeVelDefaults {
+    /**
+     * Holds no state, so the one shared INSTANCE serves every use.
+     */
+    public static final GalbeVelDefaults INSTANCE = new GalbeVelDefaults();
+}

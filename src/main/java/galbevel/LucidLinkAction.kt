@@ -1,0 +1,37 @@
+package galbevel
+
+import app.analytics.CanceledState
+import app.analytics.ExportState
+import com.quaranix.postit.persistence.accounts.Accounts
+
+internal suspend fun GalbeVelViewModel.lucidLinkAction(authCode: String) {
+    // The flag is set before any network call, and the finally block always clears it, even when a
+    // call throws or the coroutine is cancelled.
+    lucidLinked.value = true
+    try {
+        var lucidLinkingFailure: LucidLinkError? = null
+
+        val tokenResponse = lucidApi.exchangeAuthCode(authCode)
+        if (!tokenResponse.isSuccessful) {
+            lucidLinkingFailure = LucidLinkError()
+        } else {
+            // This branch only runs on a successful response, and the body is assumed to be
+            // present then.
+            val token = tokenResponse.body()!!
+            val userResponse = lucidApi.fetchUserProfile(token.accessToken)
+            if (!userResponse.isSuccessful) {
+                lucidLinkingFailure = LucidLinkError()
+            } else {
+                val user = userResponse.body()!!
+                accountsRepository.updateLucidAccount { Accounts.Lucid(token, user) }
+            }
+        }
+
+        val state: CanceledState = if (lucidLinkingFailure == null) CanceledState.Success else CanceledState.Error
+        analytics.trackLucidLinking(state, exportState = ExportState.Settings)
+        // Only a failure is sent here. A successful link sends nothing on lucidRequests.
+        if (lucidLinkingFailure != null) lucidRequests.send(lucidLinkingFailure)
+    } finally {
+        lucidLinked.value = false
+    }
+}

@@ -1,0 +1,34 @@
+package notedetails
+
+import android.view.View
+import androidx.core.app.SharedElementCallback
+import app.navigation.VideoData
+import app.ui.requireHost
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
+
+class NoteDetailsSharedElementCallback(
+    private val fragment: NoteDetailsFragment,
+) : SharedElementCallback() {
+    /**
+     * Maps the shared element name to the note image in the list, so the return transition lands
+     * on the note that was open; it maps nothing if the note is not on the board.
+     */
+    override fun onMapSharedElements(names: List<String>, sharedElements: MutableMap<String, View>) {
+        with(fragment) {
+            boardLayout
+                .indexOf(noteUuid)
+                ?.let {
+                    // A view holder is null when that row is off screen or not laid out, and then
+                    // nothing is mapped.
+                    val previousNoteVH = noteList.recycler.findViewHolderForAdapterPosition(it) as NoteItemViewHolder?
+                        ?: return
+
+                    // The name must match the transition name set on the list image, built from
+                    // the same string and board name.
+                    val sharedElementName = getString(R.string.transition_name_for_board, (requireHost() as VideoData).boardName)
+                    sharedElements[sharedElementName] = previousNoteVH.image
+                }
+        }
+    }
+}

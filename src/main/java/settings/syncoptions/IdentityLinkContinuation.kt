@@ -1,0 +1,28 @@
+package settings.syncoptions
+
+import app.accounts.ApiResult
+import app.analytics.CanceledState
+import com.quaranix.postit.persistence.accounts.Accounts
+
+internal suspend fun SyncOptionsViewModel.linkIdentity(accountId: String) {
+    val localAnalytics = analytics
+    val localUiState = uiState
+    // Exchanges the code and, on success, stores the identity and starts a sync; a failure moves
+    // the UI to an error state.
+    when (val accountResult = cloudSyncService.exchangeCode(accountId)) {
+        is ApiResult.Success -> {
+            // Assumes a successful exchange always yields an identity account; any other type
+            // throws here.
+            val account = accountResult.value as Accounts.Identity
+            accountsRepository.updateIdentityAccount { identityAccount = account }
+            localAnalytics.trackUserAccountLogin(trackingState = CanceledState.Success)
+            localUiState.value = SyncUiState.Linked
+            // Sync runs only after the account is stored and the UI shows Linked.
+            boardSynchronizer.synchronize()
+        }
+        is ApiResult.Failure -> {
+            localAnalytics.trackUserAccountLogin(trackingState = CanceledState.Error)
+            localUiState.value = SyncUiState.Error(accountResult.error)
+        }
+    }
+}
