@@ -1,0 +1,7 @@
+package app.geo
+
+enum class TextAlignment {
+    LEFT,
+    CENTER,
+    RIGHT
+}

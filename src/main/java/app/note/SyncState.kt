@@ -1,0 +1,11 @@
+package app.note
+
+/** Cloud sync state of a board. */
+enum class SyncState {
+    NONE,
+    AWAITING_SYNC,
+    SYNCING,
+    SYNCED,
+    CONFLICT,
+    ERROR
+}
