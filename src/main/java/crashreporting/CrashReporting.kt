@@ -1,7 +1,7 @@
 package crashreporting
 
 import android.util.Log
-import app.analytics.Event
+import app.executors2.ExecutorEvent
 import app.telemetry.Logger2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
@@ -32,9 +32,9 @@ object CrashReporting {
      */
     internal val pendingLogs: MutableList<Logger2.() -> Unit> = ArrayList(0)
 
-    /** Record an [Event] that happened. */
+    /** Record an [ExecutorEvent] that happened. */
     @Suppress("KotlinConstantConditions")
-    fun recordEvent(event: Event) {
+    fun recordEvent(event: ExecutorEvent) {
         // Double-checked: the second read inside the lock keeps a call from being queued after the
         // delegate appears.
         val logger = delegate ?: synchronized(pendingLogs) {

@@ -1,19 +1,18 @@
 package crashreporting
 
 import android.util.Log
-import app.logging.Tree
+import timber.log.Timber.Tree
 import app.telemetry.Logger2
-import sp.i_2
 
 /**
  * Log tree that routes app log calls into [CrashReporting], queuing them if it is not yet
  * initialized.
  */
 object CrashlyticsLogTree : Tree() {
-    override fun log(tag: String?, priority: Int, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         if (t != null) {
             // The exception text is stripped from the message; an empty rest is logged as the exception alone.
-            val msg = i_2.J0(i_2.G0(message, t.toString())).toString().takeIf(String::isNotEmpty)
+            val msg = message.substringBefore(t.toString()).trim().toString().takeIf(String::isNotEmpty)
 
             // An empty rest means the message held only the exception text, so the tag-aware
             // exception path is reused.
@@ -49,7 +48,7 @@ object CrashlyticsLogTree : Tree() {
             }
         } else {
             // Blank messages are dropped without logging.
-            val msg = i_2.J0(message).toString().takeIf(String::isNotEmpty) ?: return
+            val msg = message.trim().toString().takeIf(String::isNotEmpty) ?: return
             val logTag = tag ?: "Post-it"
             // The priority filter applies only to messages without a throwable; exceptions are
             // always forwarded.
