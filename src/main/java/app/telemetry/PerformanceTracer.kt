@@ -6,7 +6,8 @@ import app.tracing.NoopRenderTrace
 
 class PerformanceTracer {
 
-    private val config = FirebasePerformance.getInstance()
+    @JvmField
+    val performance = FirebasePerformance.getInstance()
 
     /**
      * When onlyIfConfig is false, the shared no-op trace is returned and nothing is sent to
@@ -14,12 +15,19 @@ class PerformanceTracer {
      */
     fun newTrace(prefix: String, name: String, onlyIfConfig: Boolean): ArchiveTransaction {
         if (onlyIfConfig) {
-            return FirebaseRenderTrace(
+            return TraceWrapper(
                 this,
-                trace = config.newTrace("$prefix.$name"),
+                performance.newTrace("$prefix.$name").apply { start() },
             )
         }
 
         return NoopRenderTrace
+    }
+
+    companion object {
+        /** The tracer that the app's traces come from; null until the application sets it. */
+        @Volatile
+        @JvmStatic
+        var implementation: PerformanceTracer? = null
     }
 }

@@ -1,13 +1,8 @@
 package app.telemetry;
 
 import com.google.firebase.perf.metrics.Trace;
-import com.google.firebase.perf.session.gauges.GaugeManager;
 
 import app.tracing.ArchiveTransaction;
-
-import le.f_2;
-
-import app.util.e_2;
 
 /**
  * Adapts a Firebase Performance trace to the ArchiveTransaction interface; each child gets its own
@@ -40,7 +35,7 @@ public final class TraceWrapper implements ArchiveTransaction {
         this.tracer.performance.getClass();
         // The child trace is only created here and never started, so it records nothing until
         // something starts it.
-        return new TraceWrapper(this.tracer, new Trace(operation, f_2.G, new e_2(24), ce.c_2.a(), GaugeManager.getInstance()));
+        return new TraceWrapper(this.tracer, this.tracer.performance.newTrace(operation));
     }
 
     @Override
