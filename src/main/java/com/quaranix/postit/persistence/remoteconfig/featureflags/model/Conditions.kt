@@ -1,6 +1,6 @@
 package com.quaranix.postit.persistence.remoteconfig.featureflags.model
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Both lists default to null, so a JSON object missing either key decodes with that field null.

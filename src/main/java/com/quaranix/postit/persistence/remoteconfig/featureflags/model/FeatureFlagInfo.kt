@@ -1,6 +1,6 @@
 package com.quaranix.postit.persistence.remoteconfig.featureflags.model
 
-import moshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Only conditions has a default; a payload without id, name or enable fails to decode.
