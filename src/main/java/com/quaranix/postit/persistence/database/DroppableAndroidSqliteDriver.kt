@@ -2,16 +2,17 @@ package com.quaranix.postit.persistence.database
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import callbacks.RecoveryCallback
-import callbacks.SchemaCallback
-import dbframework.DefaultOpenHelperFactory
-import dbhelper.OpenHelper
-import dbschema.DatabaseSchema
-import driver.SqlConnection
-import sql.QueryCursor
-import sql.SqlDriver
-import sql.SqlPreparedStatement
-import transactions.TransactionHost
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.Transacter
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlPreparedStatement
+import app.cash.sqldelight.db.SqlSchema
+import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import app.persistence.DatabaseSchema
 import java.io.IOException
 
 /**
@@ -21,23 +22,23 @@ import java.io.IOException
  */
 class DroppableAndroidSqliteDriver(
     private val context: Context,
-    callback: SchemaCallback,
-    private val onRecreate: RecoveryCallback,
+    callback: SupportSQLiteOpenHelper.Callback,
+    private val onRecreate: () -> Unit,
 ) : SqlDriver {
 
     class ClearDatabaseExtension : Exception()
 
-    private val schema: SqlDriver.Schema = DatabaseSchema.DatabaseSchemaInstance
+    private val schema: SqlSchema<QueryResult.Value<Unit>> = DatabaseSchema
 
     private val databaseName = "post-it"
 
-    private val factory: OpenHelper.Factory = DefaultOpenHelperFactory()
-    private val callback: OpenHelper.Callback = callback
+    private val factory: SupportSQLiteOpenHelper.Factory = FrameworkSQLiteOpenHelperFactory()
+    private val callback: SupportSQLiteOpenHelper.Callback = callback
 
     private val lock = Any()
 
     @Volatile
-    private var connection: SqlConnection? = null
+    private var connection: AndroidSqliteDriver? = null
 
 
     override fun execute(
@@ -47,17 +48,26 @@ class DroppableAndroidSqliteDriver(
         binders: (SqlPreparedStatement.() -> Unit)?,
     ) = getConnection().execute(identifier, sql, parameters, binders)
 
-    override fun executeQuery(
+    override fun <R> executeQuery(
         identifier: Int?,
         sql: String,
+        mapper: (SqlCursor) -> QueryResult<R>,
         parameters: Int,
         binders: (SqlPreparedStatement.() -> Unit)?,
-    ): QueryCursor = getConnection().executeQuery(identifier, sql, parameters, binders)
+    ): QueryResult<R> = getConnection().executeQuery(identifier, sql, mapper, parameters, binders)
+
+    override fun addListener(vararg queryKeys: String, listener: Query.Listener) =
+        getConnection().addListener(*queryKeys, listener = listener)
+
+    override fun removeListener(vararg queryKeys: String, listener: Query.Listener) =
+        getConnection().removeListener(*queryKeys, listener = listener)
+
+    override fun notifyListeners(vararg queryKeys: String) = getConnection().notifyListeners(*queryKeys)
 
     @Throws(IOException::class)
     override fun close() = getConnection().close()
 
-    private fun getConnection(): SqlConnection {
+    private fun getConnection(): AndroidSqliteDriver {
         // Fast path without locking; the field is volatile, so a connection published by another
         // thread is seen here once assigned.
         connection?.let { return it }
@@ -72,7 +82,7 @@ class DroppableAndroidSqliteDriver(
 
             try {
                 // Run a trivial query so that the database is actually opened
-                connection.executeQuery(null, "SELECT 1", 0, null).close()
+                connection.executeQuery(null, "SELECT 1", { QueryResult.Unit }, 0, null)
             } catch (corruption: ClearDatabaseExtension) {
                 // Delete the database file and open a fresh one
                 SQLiteDatabase.deleteDatabase(context.getDatabasePath(databaseName))
@@ -92,14 +102,18 @@ class DroppableAndroidSqliteDriver(
         return connection!!
     }
 
-    override fun newTransaction(): SqlConnection.Transaction = getConnection().newTransaction()
+    override fun newTransaction(): QueryResult<Transacter.Transaction> = getConnection().newTransaction()
 
-    override fun currentTransaction(): TransactionHost.Transaction? =
+    override fun currentTransaction(): Transacter.Transaction? =
         getConnection().currentTransaction()
 
-    private fun openConnection(): SqlConnection = SqlConnection(
-        factory.create(OpenHelper.Configuration(context, databaseName, callback, false)),
-        null,
+    private fun openConnection(): AndroidSqliteDriver = AndroidSqliteDriver(
+        schema,
+        context,
+        databaseName,
+        factory,
+        callback,
         20,
+        false,
     )
 }
