@@ -13,7 +13,7 @@ public abstract class NativeHandle {
     static {
         // The native library must be loaded before any subclass can declare or call native
         // methods.
-        PostitCaptureSdk.ensureLoaded(PostitCaptureSdk.instance);
+        PostitCaptureSdk.Companion.install(PostitCaptureSdk.Companion.getCallback());
     }
 
     public NativeHandle(long nativePtr) {

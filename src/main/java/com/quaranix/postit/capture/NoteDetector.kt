@@ -4,7 +4,7 @@ package com.quaranix.postit.capture
  * The native handle is created before any Kotlin field is initialized and is released through
  * nativeDealloc.
  */
-class NoteDetector : NativeObject(nativeInit()) {
+class NoteDetector : NativeHandle(nativeInit()) {
 
     override external fun nativeDealloc(handle: Long)
 
