@@ -178,6 +178,15 @@ static float corners_of(const int *comp, int n, int w, float *c) {
   return a > 0 ? (float)n / a : 0;
 }
 
+/* Whether (x, y) lies inside the convex quad q (corners clockwise on screen). */
+static int inside_quad(const float *q, float x, float y) {
+  for (int i = 0; i < 4; i++) {
+    int j = (i + 1) % 4;
+    if ((q[2 * j] - q[2 * i]) * (y - q[2 * i + 1]) - (q[2 * j + 1] - q[2 * i + 1]) * (x - q[2 * i]) < 0) return 0;
+  }
+  return 1;
+}
+
 static void new_uuid(char *out) {
   unsigned char b[16];
   FILE *f = fopen("/dev/urandom", "rb");
@@ -268,6 +277,11 @@ static result_t *detect(const image_t *img, float min_area) {
     float c[8];
     float fill = corners_of(comp, n, w, c);
     if (fill < MIN_FILL || !valid_shape(c, w, h)) continue;
+    /* Writing on a note lies inside a note found before it (scan order): not a note. */
+    float cx = (c[0] + c[2] + c[4] + c[6]) / 4 / scale, cy = (c[1] + c[3] + c[5] + c[7]) / 4 / scale;
+    int enclosed = 0;
+    for (int i = 0; i < r->n && !enclosed; i++) enclosed = inside_quad(r->notes[i].c, cx, cy);
+    if (enclosed) continue;
     note_t *note = add_note(r);
     for (int i = 0; i < 8; i++) note->c[i] = c[i] / scale;
     note->conf = fill > 1 ? 1 : fill;
