@@ -12,7 +12,7 @@ import app.board.layout.SortComparator
 import app.measurement.ConfigFactory
 import app.parcel3.ParcelCreator
 import app.shape.MathUtils
-import shape.averageSideLength
+import app.shape.averageSideLength
 import shape.normalizeQuad
 import app.support.AppUtils
 
