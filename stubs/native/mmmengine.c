@@ -210,15 +210,15 @@ static note_t *add_note(result_t *r) {
   memset(note, 0, sizeof *note);
   new_uuid(note->uuid);
   strcpy(note->size, "3x3");
-  note->ew = note->eh = 3;
+  note->ew = note->eh = 76.2f;
   note->conf = 1;
   return note;
 }
 
-/* Standard note sizes in inches (width x height). */
+/* Note sizes, width x height: the names are app.geo.SizeClass's stored values, the sizes in mm. */
 static const struct { const char *name; float w, h; } SIZES[] = {
-  { "1.5x2", 1.5f, 2 }, { "2x1.5", 2, 1.5f }, { "3x3", 3, 3 }, { "3x5", 3, 5 }, { "5x3", 5, 3 },
-  { "4x4", 4, 4 }, { "4x6", 4, 6 }, { "6x4", 6, 4 }, { "6x6", 6, 6 }, { "8x6", 8, 6 }, { "6x8", 6, 8 },
+  { "1.5x2", 38.1f, 50.8f }, { "2x1.5", 50.8f, 38.1f }, { "3x3", 76.2f, 76.2f }, { "3x5", 76.2f, 127 },
+  { "5x3", 127, 76.2f }, { "4x4", 101.6f, 101.6f }, { "4x6", 101.6f, 152.4f }, { "6x4", 152.4f, 101.6f },
 };
 
 static int cmp_float(const void *a, const void *b) {
@@ -226,8 +226,8 @@ static int cmp_float(const void *a, const void *b) {
   return x < y ? -1 : x > y;
 }
 
-/* The median note side is taken as 3 inches; each note gets its size in inches and the nearest
-   standard size class. */
+/* The median note side is taken as 3 inches (76.2 mm); each note gets its size in mm and the
+   nearest size class. */
 static void reclassify(result_t *r) {
   float *sides = malloc(sizeof(float) * (r->n + 1));
   int k = 0;
@@ -235,7 +235,7 @@ static void reclassify(result_t *r) {
     if (!r->notes[i].removed) sides[k++] = sqrtf(quad_area(r->notes[i].c));
   if (k > 0) {
     qsort(sides, k, sizeof(float), cmp_float);
-    float unit = sides[k / 2] / 3;
+    float unit = sides[k / 2] / 76.2f;
     for (int i = 0; i < r->n; i++) {
       note_t *n = &r->notes[i];
       if (n->removed || unit <= 0) continue;
