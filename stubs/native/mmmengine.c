@@ -178,6 +178,15 @@ static float corners_of(const int *comp, int n, int w, float *c) {
   return a > 0 ? (float)n / a : 0;
 }
 
+/* Whether (x, y) lies inside the convex quad q (corners clockwise on screen). */
+static int inside_quad(const float *q, float x, float y) {
+  for (int i = 0; i < 4; i++) {
+    int j = (i + 1) % 4;
+    if ((q[2 * j] - q[2 * i]) * (y - q[2 * i + 1]) - (q[2 * j + 1] - q[2 * i + 1]) * (x - q[2 * i]) < 0) return 0;
+  }
+  return 1;
+}
+
 static void new_uuid(char *out) {
   unsigned char b[16];
   FILE *f = fopen("/dev/urandom", "rb");
@@ -201,15 +210,15 @@ static note_t *add_note(result_t *r) {
   memset(note, 0, sizeof *note);
   new_uuid(note->uuid);
   strcpy(note->size, "3x3");
-  note->ew = note->eh = 3;
+  note->ew = note->eh = 76.2f;
   note->conf = 1;
   return note;
 }
 
-/* Standard note sizes in inches (width x height). */
+/* Note sizes, width x height: the names are app.geo.SizeClass's stored values, the sizes in mm. */
 static const struct { const char *name; float w, h; } SIZES[] = {
-  { "1.5x2", 1.5f, 2 }, { "2x1.5", 2, 1.5f }, { "3x3", 3, 3 }, { "3x5", 3, 5 }, { "5x3", 5, 3 },
-  { "4x4", 4, 4 }, { "4x6", 4, 6 }, { "6x4", 6, 4 }, { "6x6", 6, 6 }, { "8x6", 8, 6 }, { "6x8", 6, 8 },
+  { "1.5x2", 38.1f, 50.8f }, { "2x1.5", 50.8f, 38.1f }, { "3x3", 76.2f, 76.2f }, { "3x5", 76.2f, 127 },
+  { "5x3", 127, 76.2f }, { "4x4", 101.6f, 101.6f }, { "4x6", 101.6f, 152.4f }, { "6x4", 152.4f, 101.6f },
 };
 
 static int cmp_float(const void *a, const void *b) {
@@ -217,8 +226,8 @@ static int cmp_float(const void *a, const void *b) {
   return x < y ? -1 : x > y;
 }
 
-/* The median note side is taken as 3 inches; each note gets its size in inches and the nearest
-   standard size class. */
+/* The median note side is taken as 3 inches (76.2 mm); each note gets its size in mm and the
+   nearest size class. */
 static void reclassify(result_t *r) {
   float *sides = malloc(sizeof(float) * (r->n + 1));
   int k = 0;
@@ -226,7 +235,7 @@ static void reclassify(result_t *r) {
     if (!r->notes[i].removed) sides[k++] = sqrtf(quad_area(r->notes[i].c));
   if (k > 0) {
     qsort(sides, k, sizeof(float), cmp_float);
-    float unit = sides[k / 2] / 3;
+    float unit = sides[k / 2] / 76.2f;
     for (int i = 0; i < r->n; i++) {
       note_t *n = &r->notes[i];
       if (n->removed || unit <= 0) continue;
@@ -268,6 +277,11 @@ static result_t *detect(const image_t *img, float min_area) {
     float c[8];
     float fill = corners_of(comp, n, w, c);
     if (fill < MIN_FILL || !valid_shape(c, w, h)) continue;
+    /* Writing on a note lies inside a note found before it (scan order): not a note. */
+    float cx = (c[0] + c[2] + c[4] + c[6]) / 4 / scale, cy = (c[1] + c[3] + c[5] + c[7]) / 4 / scale;
+    int enclosed = 0;
+    for (int i = 0; i < r->n && !enclosed; i++) enclosed = inside_quad(r->notes[i].c, cx, cy);
+    if (enclosed) continue;
     note_t *note = add_note(r);
     for (int i = 0; i < 8; i++) note->c[i] = c[i] / scale;
     note->conf = fill > 1 ? 1 : fill;
