@@ -40,6 +40,7 @@ class ClientId(override val raw: UUID) : AbstractId() {
 
         // The index selects the type built by the shared creator
         @JvmField
-        val CREATOR: Parcelable.Creator<ClientId> = ParcelCreator(16)
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR: Parcelable.Creator<ClientId> = ParcelCreator(16) as Parcelable.Creator<ClientId>
     }
 }

@@ -40,6 +40,7 @@ class FolderId(override val raw: UUID) : AbstractId() {
 
         // The index selects the type built by the shared creator
         @JvmField
-        val CREATOR: Parcelable.Creator<FolderId> = ParcelCreator(10)
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR: Parcelable.Creator<FolderId> = ParcelCreator(10) as Parcelable.Creator<FolderId>
     }
 }

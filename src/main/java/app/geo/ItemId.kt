@@ -40,6 +40,7 @@ class ItemId(override val raw: UUID) : AbstractId() {
 
         // The index selects the type built by the shared creator
         @JvmField
-        val CREATOR: Parcelable.Creator<ItemId> = ParcelCreator(9)
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR: Parcelable.Creator<ItemId> = ParcelCreator(9) as Parcelable.Creator<ItemId>
     }
 }

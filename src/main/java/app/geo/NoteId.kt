@@ -45,6 +45,7 @@ class NoteId(override val raw: UUID) : AbstractId() {
 
         // The index selects the type built by the shared creator
         @JvmField
-        val CREATOR: Parcelable.Creator<NoteId> = ParcelCreator(11)
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR: Parcelable.Creator<NoteId> = ParcelCreator(11) as Parcelable.Creator<NoteId>
     }
 }

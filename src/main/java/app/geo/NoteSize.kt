@@ -26,6 +26,7 @@ data class NoteSize(val width: Float, val height: Float) : Parcelable {
 
         // The index selects the type built by the shared creator
         @JvmField
-        val CREATOR: Parcelable.Creator<NoteSize> = ParcelCreator(14)
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR: Parcelable.Creator<NoteSize> = ParcelCreator(14) as Parcelable.Creator<NoteSize>
     }
 }

@@ -25,6 +25,7 @@ data class PointF2(val x: Float, val y: Float) : Parcelable {
 
         // The index selects the type built by the shared creator
         @JvmField
-        val CREATOR: Parcelable.Creator<PointF2> = ParcelCreator(17)
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR: Parcelable.Creator<PointF2> = ParcelCreator(17) as Parcelable.Creator<PointF2>
     }
 }

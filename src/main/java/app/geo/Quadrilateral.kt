@@ -2,16 +2,14 @@ package app.geo
 
 import android.os.Parcel
 import android.os.Parcelable
-import j0.CornerIterator
 import app.navigation.ParcelCreator
-import nm.IndexedList
 
 data class Quadrilateral(
     val corner1: PointF2,
     val corner2: PointF2,
     val corner3: PointF2,
     val corner4: PointF2
-) : IndexedList<PointF2>(0), Parcelable {
+) : AbstractList<PointF2>(), Parcelable {
 
     /**
      * Corners go clockwise from top left, so index 0 is top left and 3 is bottom left.
@@ -41,8 +39,6 @@ data class Quadrilateral(
         else -> throw IndexOutOfBoundsException("$index not in 0..3")
     }
 
-    override fun iterator(): Iterator<PointF2> = CornerIterator(2, this)
-
     override fun describeContents(): Int = 0
 
     override fun toString(): String = "$corner1 - $corner2 - $corner3 - $corner4"
@@ -62,6 +58,7 @@ data class Quadrilateral(
 
         // The index selects the type built by the shared creator
         @JvmField
-        val CREATOR: Parcelable.Creator<Quadrilateral> = ParcelCreator(18)
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR: Parcelable.Creator<Quadrilateral> = ParcelCreator(18) as Parcelable.Creator<Quadrilateral>
     }
 }

@@ -40,6 +40,7 @@ class ResourceId(override val raw: UUID) : AbstractId() {
 
         // The index selects the type built by the shared creator
         @JvmField
-        val CREATOR: Parcelable.Creator<ResourceId> = ParcelCreator(13)
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR: Parcelable.Creator<ResourceId> = ParcelCreator(13) as Parcelable.Creator<ResourceId>
     }
 }

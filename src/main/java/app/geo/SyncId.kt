@@ -40,6 +40,7 @@ class SyncId(override val raw: UUID) : AbstractId() {
 
         // The index selects the type built by the shared creator
         @JvmField
-        val CREATOR: Parcelable.Creator<SyncId> = ParcelCreator(15)
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR: Parcelable.Creator<SyncId> = ParcelCreator(15) as Parcelable.Creator<SyncId>
     }
 }

@@ -40,6 +40,7 @@ class TagId(override val raw: UUID) : AbstractId() {
 
         // The index selects the type built by the shared creator
         @JvmField
-        val CREATOR: Parcelable.Creator<TagId> = ParcelCreator(12)
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR: Parcelable.Creator<TagId> = ParcelCreator(12) as Parcelable.Creator<TagId>
     }
 }

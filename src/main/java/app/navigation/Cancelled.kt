@@ -4,4 +4,4 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-object Cancelled : Parcelable
+object Cancelled : BaseAuthResult(), Parcelable

@@ -47,34 +47,34 @@ class ParcelCreator(val type: Int) : Parcelable.Creator<Any> {
     // valueOf throws on an unknown name.
     1 -> OcrApprovalResult.valueOf(parcel.readString()!!)
     2 -> Authenticated2(
-        appCode = parcel.readString()
+        token = parcel.readString()!!
     )
     // Reads a count, then that many parcelables, then the auth code. The set keeps insertion order
     // and drops duplicate ids.
     3 -> TrelloArguments(
-        noteUuids = parcel.readInt().let { count ->
-          LinkedHashSet<ItemId?>(count).apply {
+        boardUuids = parcel.readInt().let { count ->
+          LinkedHashSet<ItemId>(count).apply {
             for (i in 0 until count) {
-              add(parcel.readParcelable<ItemId>(TrelloArguments::class.java.classLoader))
+              add(parcel.readParcelable<ItemId>(TrelloArguments::class.java.classLoader)!!)
             }
           }
         },
-        trelloAuthCode = parcel.readString()
+        trelloToken = parcel.readString()
     )
     4 -> GroupView.valueOf(parcel.readString()!!)
     5 -> TriggeredSurvey(
-        privateId = parcel.readString(),
-        title = parcel.readString(),
-        message = parcel.readString(),
-        positiveLabel = parcel.readString(),
-        negativeLabel = parcel.readString(),
+        id = parcel.readString()!!,
+        title = parcel.readString()!!,
+        description = parcel.readString()!!,
+        positiveButton = parcel.readString()!!,
+        negativeButton = parcel.readString()!!,
         trigger = SurveyTrigger.valueOf(parcel.readString()!!),
         url = parcel.readString()!!.toHttpUrl()
     )
     6 -> SurveyState.valueOf(parcel.readString()!!)
     7 -> Arguments(
         animationDelay = parcel.readLong(),
-        groupView = parcel.readString()
+        currentTypeList = parcel.readString()!!
     )
     // Singletons still consume the one int they were written with, so the parcel position stays
     // aligned, and they return the shared instance.
@@ -84,29 +84,29 @@ class ParcelCreator(val type: Int) : Parcelable.Creator<Any> {
     }
     // The two longs are the most significant bits first, then the least significant bits.
     9 -> ItemId(
-        uuid = UUID(parcel.readLong(), parcel.readLong())
+        raw = UUID(parcel.readLong(), parcel.readLong())
     )
     10 -> FolderId(
-        uuid = UUID(parcel.readLong(), parcel.readLong())
+        raw = UUID(parcel.readLong(), parcel.readLong())
     )
     11 -> NoteId(
-        uuid = UUID(parcel.readLong(), parcel.readLong())
+        raw = UUID(parcel.readLong(), parcel.readLong())
     )
     12 -> TagId(
-        uuid = UUID(parcel.readLong(), parcel.readLong())
+        raw = UUID(parcel.readLong(), parcel.readLong())
     )
     13 -> ResourceId(
-        uuid = UUID(parcel.readLong(), parcel.readLong())
+        raw = UUID(parcel.readLong(), parcel.readLong())
     )
     14 -> NoteSize(
         width = parcel.readFloat(),
         height = parcel.readFloat()
     )
     15 -> SyncId(
-        uuid = UUID(parcel.readLong(), parcel.readLong())
+        raw = UUID(parcel.readLong(), parcel.readLong())
     )
     16 -> ClientId(
-        uuid = UUID(parcel.readLong(), parcel.readLong())
+        raw = UUID(parcel.readLong(), parcel.readLong())
     )
     17 -> PointF2(
         x = parcel.readFloat(),
@@ -115,19 +115,19 @@ class ParcelCreator(val type: Int) : Parcelable.Creator<Any> {
     // Four points read inline in corner order with no per-point headers, so this must match how
     // each point is written.
     18 -> Quadrilateral(
-        topLeft = PointF2.CREATOR.createFromParcel(parcel),
-        topRight = PointF2.CREATOR.createFromParcel(parcel),
-        bottomRight = PointF2.CREATOR.createFromParcel(parcel),
-        bottomLeft = PointF2.CREATOR.createFromParcel(parcel)
+        corner1 = PointF2.CREATOR.createFromParcel(parcel),
+        corner2 = PointF2.CREATOR.createFromParcel(parcel),
+        corner3 = PointF2.CREATOR.createFromParcel(parcel),
+        corner4 = PointF2.CREATOR.createFromParcel(parcel)
     )
     19 -> VisibilitySavedState(
         superState = parcel.readParcelable<Parcelable>(VisibilitySavedState::class.java.classLoader),
-        visibility = parcel.readInt() != 0
+        visible = parcel.readInt() != 0
     )
     20 -> SavedState(
-        superState = parcel.readParcelable<Parcelable>(SavedState::class.java.classLoader),
+        parentState = parcel.readParcelable<Parcelable>(SavedState::class.java.classLoader),
         textInputState = parcel.readParcelable<Parcelable>(SavedState::class.java.classLoader),
-        drawingKey = UUID(parcel.readLong(), parcel.readLong())
+        drawingUuid = UUID(parcel.readLong(), parcel.readLong())
     )
     // Same pattern as the singleton branch: read the placeholder int, then return the shared
     // colour object.

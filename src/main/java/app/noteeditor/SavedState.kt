@@ -36,13 +36,8 @@ data class SavedState(val parentState: Parcelable?, val textInputState: Parcelab
     }
 
     companion object {
+        @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<SavedState> = ParcelCreator { parcel ->
-            SavedState(
-                parcel.readParcelable<Parcelable>(SavedState::class.java.classLoader),
-                parcel.readParcelable<Parcelable>(SavedState::class.java.classLoader),
-                UUID(parcel.readLong(), parcel.readLong())
-            )
-        }
+        val CREATOR: Parcelable.Creator<SavedState> = ParcelCreator(20) as Parcelable.Creator<SavedState>
     }
 }

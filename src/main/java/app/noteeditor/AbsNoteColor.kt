@@ -1,0 +1,11 @@
+package app.noteeditor
+
+import android.graphics.Color
+
+/**
+ * A drawing tool of the note editor: a pen colour, or the eraser, which draws no colour.
+ */
+abstract class AbsNoteColor : AbstractParcelable() {
+    open val color: Int
+        get() = Color.TRANSPARENT
+}
