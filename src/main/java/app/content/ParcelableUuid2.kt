@@ -5,7 +5,9 @@ import android.os.Parcelable
 import app.geo.AbstractId
 import java.util.UUID
 
-class ParcelableUuid2(override val uuid: UUID) : AbstractId() {
+class ParcelableUuid2(val uuid: UUID) : AbstractId() {
+    override val raw: UUID get() = uuid
+
     /**
      * Throws IllegalArgumentException for a string that is not a UUID.
      */
