@@ -55,8 +55,7 @@ class ShowBoardDestination(
      * Built on each access, e.g. post-it:/boards/<board>/notes/<note>?initiated-from=<name>, with
      * ids in toString form.
      */
-    override val uri: Uri
-        get() {
+    override fun toUri(): Uri {
 
             return Uri.Builder()
                 .scheme("post-it")

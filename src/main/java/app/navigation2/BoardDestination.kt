@@ -12,7 +12,7 @@ class BoardDestination(private val arguments: ImageData) : Destination() {
    */
   override fun isSameDestination(other: Destination): Boolean =
     when(other) {
-      is BoardDestination -> other.arguments.getBoardUuid() == arguments.getBoardUuid()
+      is BoardDestination -> other.arguments.boardUuid == arguments.boardUuid
       else -> false
     }
 

@@ -16,7 +16,7 @@ class NoteDetailsDestination(private val arguments: VideoData) : Destination() {
   override fun isSameDestination(other: Destination): Boolean =
     when (other) {
       is NoteDetailsDestination ->
-        other.arguments.run { getBoardUuid() == this@NoteDetailsDestination.arguments.getBoardUuid() && when(this@NoteDetailsDestination.arguments) {
+        other.arguments.run { boardUuid == this@NoteDetailsDestination.arguments.boardUuid && when(this@NoteDetailsDestination.arguments) {
           is ShowBoardDestination -> other.arguments is ShowBoardDestination
           is PickNoteDestination -> other == this@NoteDetailsDestination
         } }
