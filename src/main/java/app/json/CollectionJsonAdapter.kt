@@ -1,37 +1,36 @@
 package app.json
 
-import rl.k_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
-class CollectionJsonAdapter(val elementAdapter: k_2<Any?>, val kind: Int) :
-  k_2<Any?>() {
+class CollectionJsonAdapter(val elementAdapter: JsonAdapter<Any?>, val kind: Int) :
+  JsonAdapter<Any?>() {
 
-  override fun fromJson(reader: p_2): Any? = when (kind) {
-    0 -> if (reader.N() == o_2.NULL) {
-      reader.K()
+  override fun fromJson(reader: JsonReader): Any? = when (kind) {
+    0 -> if (reader.peek() == JsonReader.Token.NULL) {
+      reader.nextNull()
     } else {
       val result = mutableListOf<Any?>()
-      reader.c()
-      while (reader.k()) {
+      reader.beginArray()
+      while (reader.hasNext()) {
         // Null elements are skipped, so [1,null,2] reads as two items.
         elementAdapter.fromJson(reader)?.let(result::add)
       }
-      reader.e()
+      reader.endArray()
       result
     }
 
-    1 -> if (reader.N() == o_2.NULL) {
-      reader.K()
+    1 -> if (reader.peek() == JsonReader.Token.NULL) {
+      reader.nextNull()
     } else {
       // Duplicate elements collapse, so the set may be smaller than the JSON array.
       val result = mutableSetOf<Any?>()
-      reader.c()
-      while (reader.k()) {
+      reader.beginArray()
+      while (reader.hasNext()) {
         elementAdapter.fromJson(reader)?.let(result::add)
       }
-      reader.e()
+      reader.endArray()
       result
     }
 
@@ -73,17 +72,17 @@ class CollectionJsonAdapter(val elementAdapter: k_2<Any?>, val kind: Int) :
     else -> super.isLenient()
   }
 
-  override fun toJson(writer: v_2, value: Any?) = when (kind) {
+  override fun toJson(writer: JsonWriter, value: Any?) = when (kind) {
     0 -> {
       @Suppress("UNCHECKED_CAST")
       val list = value as Iterable<Any?>?
       if (list == null) {
-        writer.m()
+        writer.nullValue()
       } else {
-        writer.c()
+        writer.beginArray()
         // Null items are omitted from the array rather than written as null.
         list.map { item -> if (item != null) elementAdapter.toJson(writer, item) }
-        writer.f()
+        writer.endArray()
       }
       Unit
     }
@@ -92,11 +91,11 @@ class CollectionJsonAdapter(val elementAdapter: k_2<Any?>, val kind: Int) :
       @Suppress("UNCHECKED_CAST")
       val set = value as Iterable<Any?>?
       if (set == null) {
-        writer.m()
+        writer.nullValue()
       } else {
-        writer.c()
+        writer.beginArray()
         set.map { item -> if (item != null) elementAdapter.toJson(writer, item) }
-        writer.f()
+        writer.endArray()
       }
       Unit
     }

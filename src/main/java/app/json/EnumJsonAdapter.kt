@@ -1,16 +1,15 @@
 package app.json
 
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import an.l_2
 import app.content.ConstantHolder
 import app.geo.AbstractId
 import app.util.nextStringOrNull
 import nm.d0_2
-import rl.k_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
 
-class EnumJsonAdapter : k_2<Any?> {
+class EnumJsonAdapter : JsonAdapter<Any?> {
   private val lookup: Any
   private val kind: Int
 
@@ -25,7 +24,7 @@ class EnumJsonAdapter : k_2<Any?> {
     kind = 1
   }
 
-  override fun fromJson(reader: p_2): Any? {
+  override fun fromJson(reader: JsonReader): Any? {
     return when (kind) {
       0 -> {
         reader.nextStringOrNull()?.let { name ->
@@ -36,19 +35,19 @@ class EnumJsonAdapter : k_2<Any?> {
         }
       }
 
-      else -> if (reader.N() == o_2.NULL) {
-        reader.K()
+      else -> if (reader.peek() == JsonReader.Token.NULL) {
+        reader.nextNull()
       } else {
-        (lookup as l_2<String, AbstractId?>).invoke(reader.M())
+        (lookup as l_2<String, AbstractId?>).invoke(reader.nextString())
       }
     }
   }
 
-  override fun toJson(writer: v_2, value: Any?) {
+  override fun toJson(writer: JsonWriter, value: Any?) {
     when (kind) {
       // Writes the constant's serialized name, the same key used by the lookup map.
-      0 -> writer.a0((value as ConstantHolder?)?.constant)
-      else -> writer.a0((value as AbstractId?)?.toString())
+      0 -> writer.value((value as ConstantHolder?)?.constant)
+      else -> writer.value((value as AbstractId?)?.toString())
     }
   }
 }

@@ -1,24 +1,23 @@
 package app.json
 
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 import app.util.nextStringOrNull
 import com.squareup.moshi.JsonDataException
 import java.lang.reflect.Type
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import rl.d0_2
-import rl.j_2
-import rl.k_2
-import rl.p_2
-import rl.v_2
 
-object HttpUrlAdapter : k_2<HttpUrl>(),
-  j_2 {
+object HttpUrlAdapter : JsonAdapter<HttpUrl>(),
+  JsonAdapter.Factory {
 
   override fun create(
     type: Type,
     annotations: Set<Annotation>,
-    moshi: d0_2
-  ): k_2<*>? {
+    moshi: Moshi
+  ): JsonAdapter<*>? {
     // Claims only a bare HttpUrl; any qualifier annotation means another factory must handle the
     // type, so null is returned.
     return if (type == HttpUrl::class.java && annotations.isEmpty()) {
@@ -26,7 +25,7 @@ object HttpUrlAdapter : k_2<HttpUrl>(),
     } else null
   }
 
-  override fun fromJson(reader: p_2): HttpUrl? {
+  override fun fromJson(reader: JsonReader): HttpUrl? {
     return try {
       reader.nextStringOrNull()?.toHttpUrl()
     } catch (e: IllegalArgumentException) {
@@ -34,7 +33,7 @@ object HttpUrlAdapter : k_2<HttpUrl>(),
     }
   }
 
-  override fun toJson(writer: v_2, url: HttpUrl?) {
-    writer.a0(url?.toString())
+  override fun toJson(writer: JsonWriter, url: HttpUrl?) {
+    writer.value(url?.toString())
   }
 }

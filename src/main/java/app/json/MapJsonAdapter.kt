@@ -1,41 +1,40 @@
 package app.json
 
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import app.compose.MapEntryWriter
-import rl.k_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
 
 class MapJsonAdapter(
-  val keyAdapter: k_2<Any?>,
-  val valueAdapter: k_2<Any?>,
+  val keyAdapter: JsonAdapter<Any?>,
+  val valueAdapter: JsonAdapter<Any?>,
   val kind: Int,
-) : k_2<Map<Any?, Any?>?>() {
-  override fun fromJson(reader: p_2): Map<Any?, Any?>? {
+) : JsonAdapter<Map<Any?, Any?>?>() {
+  override fun fromJson(reader: JsonReader): Map<Any?, Any?>? {
     return when (kind) {
       // A JSON null yields a null map, not an empty one.
-      0 -> if (reader.N() == o_2.NULL) {
-        reader.K()
+      0 -> if (reader.peek() == JsonReader.Token.NULL) {
+        reader.nextNull()
       } else {
-        reader.d()
+        reader.beginObject()
         val result = mutableMapOf<Any?, Any?>()
-        while (reader.k()) {
+        while (reader.hasNext()) {
           // Without promoting the name, the key adapter would fail reading a property name as a
           // value.
-          reader.V() // The name is promoted to a value so the key adapter can read it.
+          reader.promoteNameToValue() // The name is promoted to a value so the key adapter can read it.
           result[keyAdapter.fromJson(reader)] = valueAdapter.fromJson(reader)
         }
-        reader.f()
+        reader.endObject()
         result
       }
 
-      else -> if (reader.N() == o_2.NULL) {
-        reader.K()
+      else -> if (reader.peek() == JsonReader.Token.NULL) {
+        reader.nextNull()
       } else {
-        reader.d()
+        reader.beginObject()
         mutableMapOf<Any?, Any?>().apply {
-          while (reader.k()) {
-            reader.V() // The name is promoted to a value so the key adapter can read it.
+          while (reader.hasNext()) {
+            reader.promoteNameToValue() // The name is promoted to a value so the key adapter can read it.
             val key = keyAdapter.fromJson(reader)
             val value = valueAdapter.fromJson(reader)
             // Entries whose key or value reads as null are dropped instead of stored.
@@ -43,34 +42,34 @@ class MapJsonAdapter(
               put(key, value)
             }
           }
-          reader.f()
+          reader.endObject()
         }
       }
     }
   }
 
-  override fun toJson(writer: v_2, map: Map<Any?, Any?>?) {
+  override fun toJson(writer: JsonWriter, map: Map<Any?, Any?>?) {
     when (kind) {
       0 -> if (map == null) {
-        writer.m()
+        writer.nullValue()
       } else {
-        writer.d()
+        writer.beginObject()
         for ((key, value) in map) {
           // Must precede the key write so the key adapter's output lands in the name position.
-          writer.r() // The key's value is written as the name.
+          writer.promoteValueToName() // The key's value is written as the name.
           keyAdapter.toJson(writer, key)
 
           valueAdapter.toJson(writer, value)
         }
-        writer.g()
+        writer.endObject()
       }
 
       else -> if (map == null) {
-        writer.m()
+        writer.nullValue()
       } else {
-        writer.d()
+        writer.beginObject()
         map.forEach(MapEntryWriter(writer, keyAdapter, writer, valueAdapter, 3))
-        writer.g()
+        writer.endObject()
       }
     }
   }

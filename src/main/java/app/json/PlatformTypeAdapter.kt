@@ -1,5 +1,8 @@
 package app.json
 
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import android.graphics.Color
 import android.graphics.ColorSpace
 import android.net.Uri
@@ -9,54 +12,50 @@ import java.time.Instant
 import java.time.ZonedDateTime
 import java.util.UUID
 import mm.n_2
-import rl.k_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
 
-class PlatformTypeAdapter(val type: Int) : k_2<Any?>() {
-  override fun fromJson(reader: p_2): Any? {
+class PlatformTypeAdapter(val type: Int) : JsonAdapter<Any?>() {
+  override fun fromJson(reader: JsonReader): Any? {
     return when (type) {
       // Accepts zoned timestamps such as "2020-01-01T10:00+02:00" and keeps only the instant,
       // dropping the zone.
       0 -> reader.nextStringOrNull()?.let { ZonedDateTime.parse(it) }?.toInstant()
       // Numbers are read as epoch milliseconds; a JSON null yields null rather than an Instant.
-      1 -> (if (reader.N() == o_2.NULL) reader.K<Long>() else reader.r())
+      1 -> (if (reader.peek() == JsonReader.Token.NULL) reader.nextNull<Long>() else reader.nextLong())
         ?.let { millies -> Instant.ofEpochMilli(millies) }
       // Reads an empty object; any other token than an object or null fails when the object is opened.
-      2 -> when (reader.N()) {
-        o_2.BEGIN_OBJECT -> n_2.a.also { reader.i0() }
-        o_2.NULL -> reader.K()
-        else -> n_2.a.also { reader.d() }
+      2 -> when (reader.peek()) {
+        JsonReader.Token.BEGIN_OBJECT -> n_2.a.also { reader.skipValue() }
+        JsonReader.Token.NULL -> reader.nextNull()
+        else -> n_2.a.also { reader.beginObject() }
       }
 
       3 -> reader.nextStringOrNull()?.let { Uri.parse(it) }
       4 -> reader.nextStringOrNull()?.let { java.util.UUID.fromString(it) }
       // Accepts any string Color.parseColor understands, such as "#RRGGBB" or "#AARRGGBB", and
       // yields a packed ARGB int.
-      5 -> if (reader.N() == o_2.NULL) reader.K<Int>() else Color.parseColor(reader.M())
-      else -> if (reader.N() == o_2.NULL) {
-        reader.K<Long>()
+      5 -> if (reader.peek() == JsonReader.Token.NULL) reader.nextNull<Int>() else Color.parseColor(reader.nextString())
+      else -> if (reader.peek() == JsonReader.Token.NULL) {
+        reader.nextNull<Long>()
       } else {
         // The parsed ARGB int is converted to a color long in the sRGB space.
-        Color.convert(Color.parseColor(reader.M()), ColorSpace.get(ColorSpace.Named.SRGB))
+        Color.convert(Color.parseColor(reader.nextString()), ColorSpace.get(ColorSpace.Named.SRGB))
       }
     }
   }
 
-  override fun toJson(writer: v_2, value: Any?) {
+  override fun toJson(writer: JsonWriter, value: Any?) {
     when (type) {
-      0 -> writer.a0((value as Instant?)?.toString())
-      1 -> writer.V((value as Instant?)?.toEpochMilli())
-      2 -> if (value == null) writer.m() else {
-        writer.d()
-        writer.g()
+      0 -> writer.value((value as Instant?)?.toString())
+      1 -> writer.value((value as Instant?)?.toEpochMilli())
+      2 -> if (value == null) writer.nullValue() else {
+        writer.beginObject()
+        writer.endObject()
       }
 
-      3 -> writer.a0((value as Uri?)?.toString())
-      4 -> writer.a0((value as UUID?)?.toString())
+      3 -> writer.value((value as Uri?)?.toString())
+      4 -> writer.value((value as UUID?)?.toString())
       5 -> if (value == null) {
-        writer.m()
+        writer.nullValue()
       } else {
         val intColor = value as Int
         // Opaque colors drop the alpha byte: 0xFF00FF00 is written as "#00ff00", padded to six
@@ -68,11 +67,11 @@ class PlatformTypeAdapter(val type: Int) : k_2<Any?>() {
           // Translucent colors keep all eight digits, such as "#80ff0000".
           Integer.toString(intColor, 16).let { StringUtils.leftPad(8, it) }
         }
-        writer.a0("#" + hex)
+        writer.value("#" + hex)
 
       }
       else -> if (value == null) {
-        writer.m()
+        writer.nullValue()
       } else {
         // Color longs are first brought back to an ARGB int so the same hex format applies.
         val colorLong = Color.toArgb(value as Long)
@@ -82,7 +81,7 @@ class PlatformTypeAdapter(val type: Int) : k_2<Any?>() {
         } else {
           Integer.toString(colorLong, 16).let { StringUtils.leftPad(8, it) }
         }
-        writer.a0("#" + hex)
+        writer.value("#" + hex)
       }
     }
   }

@@ -1,5 +1,8 @@
 package app.json
 
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import com.quaranix.postit.common.PersistableEnum
 import com.quaranix.postit.common.moshi.HexColor
 import com.quaranix.postit.common.moshi.ItemQualifier
@@ -7,10 +10,6 @@ import com.quaranix.postit.common.moshi.KeyQualifier
 import com.quaranix.postit.common.moshi.SkipNulls
 import com.quaranix.postit.common.moshi.ValueQualifier
 import com.quaranix.postit.common.moshi.WriteNullIfEmpty
-import rl.d0_2
-import rl.i0_2
-import rl.j_2
-import rl.k_2
 import sl.f_2
 import timber.log.Timber
 import java.lang.reflect.ParameterizedType
@@ -23,22 +22,22 @@ import java.lang.reflect.Type
  */
 internal class QualifiedJsonAdapterFactory private constructor(
     private val mode: Int,
-) : j_2 {
+) : JsonAdapter.Factory {
     override fun create(
         type: Type,
         annotations: Set<Annotation>,
-        moshi: d0_2,
-    ): k_2<*>? {
+        moshi: Moshi,
+    ): JsonAdapter<*>? {
         when (mode) {
             0 -> {
-                val qualifiers = i0_2.i(annotations, HexColor::class.java)
+                val qualifiers = Types.nextAnnotations(annotations, HexColor::class.java)
                 // A null or non-empty lookup result declines; only an empty result reaches the Int
                 // and Long check.
                 if (qualifiers == null || qualifiers.isNotEmpty()) {
                     return null
                 }
 
-                val rawType = i0_2.e(type)
+                val rawType = Types.getRawType(type)
                 return when (rawType) {
                     Int::class.javaPrimitiveType, Int::class.javaObjectType -> PlatformTypeAdapter(5)
                     Long::class.javaPrimitiveType, Long::class.javaObjectType -> PlatformTypeAdapter(6)
@@ -49,7 +48,7 @@ internal class QualifiedJsonAdapterFactory private constructor(
             1 -> {
                 if (annotations.isEmpty()) return null
 
-                val rawType = i0_2.e(type)
+                val rawType = Types.getRawType(type)
                 if (rawType == Map::class.java) {
                     val keyQualifier = annotations.filterIsInstance<KeyQualifier>().firstOrNull()
                     val valueQualifier = annotations.filterIsInstance<ValueQualifier>().firstOrNull()
@@ -81,10 +80,10 @@ internal class QualifiedJsonAdapterFactory private constructor(
                     // that type is used.
                     val keyQualifiers =
                         keyQualifier?.qualifiers?.map { qc -> qc.java }?.toTypedArray() ?: emptyArray()
-                    val keyAdapter = moshi.d(keyType, *keyQualifiers)
+                    val keyAdapter = moshi.adapter(keyType, *keyQualifiers)
                     val valueQualifiers =
                         valueQualifier?.qualifiers?.map { qc -> qc.java }?.toTypedArray() ?: emptyArray()
-                    val valueAdapter = moshi.d(valueType, *valueQualifiers)
+                    val valueAdapter = moshi.adapter(valueType, *valueQualifiers)
 
                     return MapJsonAdapter(keyAdapter, valueAdapter, 0)
                 }
@@ -98,9 +97,9 @@ internal class QualifiedJsonAdapterFactory private constructor(
                         Timber.d("Got annotation %s", qualifier)
                         Timber.d("Qualifiers: %s", os.contentToString())
 
-                        val itemType = i0_2.a(type, rawType)
+                        val itemType = Types.collectionElementType(type, rawType)
                         val itemQualifiers = qualifier.qualifiers.map { qc -> qc.java }.toTypedArray()
-                        val delegate = moshi.d(itemType, *itemQualifiers)
+                        val delegate = moshi.adapter(itemType, *itemQualifiers)
 
                         // Collection and List both decode into a mutable list.
                         return WrappingJsonAdapter(
@@ -114,9 +113,9 @@ internal class QualifiedJsonAdapterFactory private constructor(
                 if (rawType == Set::class.java) {
                     val qualifier = annotations.firstOrNull() as? ItemQualifier
                     if (qualifier != null) {
-                        val itemType = i0_2.a(type, rawType)
+                        val itemType = Types.collectionElementType(type, rawType)
                         val itemQualifiers = qualifier.qualifiers.map { qc -> qc.java }.toTypedArray()
-                        val delegate = moshi.d(itemType, *itemQualifiers)
+                        val delegate = moshi.adapter(itemType, *itemQualifiers)
 
                         // This decodes into a mutable set, so duplicate items collapse.
                         return WrappingJsonAdapter(
@@ -146,23 +145,23 @@ internal class QualifiedJsonAdapterFactory private constructor(
                 // SkipNulls must be the first annotation.
                 val qualifier = annotations.firstOrNull() as? SkipNulls ?: return null
                 val itemQualifiers = qualifier.itemQualifiers.map { qc -> qc.java }.toTypedArray()
-                val rawType = i0_2.e(type)
+                val rawType = Types.getRawType(type)
                 return when {
                     rawType == Collection::class.java || rawType == List::class.java -> {
-                        val itemType = i0_2.a(type, rawType)
-                        CollectionJsonAdapter(moshi.d(itemType, *itemQualifiers), 0)
+                        val itemType = Types.collectionElementType(type, rawType)
+                        CollectionJsonAdapter(moshi.adapter(itemType, *itemQualifiers), 0)
                     }
 
                     rawType == Set::class.java -> {
-                        val itemType = i0_2.a(type, rawType)
-                        CollectionJsonAdapter(moshi.d(itemType, *itemQualifiers), 1)
+                        val itemType = Types.collectionElementType(type, rawType)
+                        CollectionJsonAdapter(moshi.adapter(itemType, *itemQualifiers), 1)
                     }
 
                     // A Map without type arguments declines here.
                     rawType == Map::class.java && type is ParameterizedType -> {
                         // The same item qualifiers apply to both keys and values.
-                        val keyAdapter = moshi.d(type.actualTypeArguments[0], *itemQualifiers)
-                        val valueAdapter = moshi.d(type.actualTypeArguments[1], *itemQualifiers)
+                        val keyAdapter = moshi.adapter(type.actualTypeArguments[0], *itemQualifiers)
+                        val valueAdapter = moshi.adapter(type.actualTypeArguments[1], *itemQualifiers)
                         MapJsonAdapter(keyAdapter, valueAdapter, 1)
                     }
 
@@ -178,24 +177,24 @@ internal class QualifiedJsonAdapterFactory private constructor(
             }
 
             else -> {
-                val qualifiers = i0_2.i(annotations, WriteNullIfEmpty::class.java) ?: return null
-                val rawType = i0_2.e(type)
+                val qualifiers = Types.nextAnnotations(annotations, WriteNullIfEmpty::class.java) ?: return null
+                val rawType = Types.getRawType(type)
                 // Set and all other raw types decline. Each supported type gets its own mode code.
                 return when (rawType) {
                     String::class.java -> {
-                        CollectionJsonAdapter(moshi.c(type, qualifiers, null), 2)
+                        CollectionJsonAdapter(moshi.adapter(type, qualifiers, null), 2)
                     }
 
                     Collection::class.java -> {
-                        CollectionJsonAdapter(moshi.c(type, qualifiers, null), 3)
+                        CollectionJsonAdapter(moshi.adapter(type, qualifiers, null), 3)
                     }
 
                     List::class.java -> {
-                        CollectionJsonAdapter(moshi.c(type, qualifiers, null), 4)
+                        CollectionJsonAdapter(moshi.adapter(type, qualifiers, null), 4)
                     }
 
                     Map::class.java -> {
-                        CollectionJsonAdapter(moshi.c(type, qualifiers, null), 5)
+                        CollectionJsonAdapter(moshi.adapter(type, qualifiers, null), 5)
                     }
 
                     else -> null

@@ -1,11 +1,11 @@
 package app.json2
 
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import app.geo.PointF2
 import app.geo.Quadrilateral
 import app.util.MathUtils
-import rl.JsonAdapter
-import rl.JsonReader
-import rl.JsonWriter
 import java.util.Locale
 
 // adapterType 0 handles Locale values, any other value handles Quadrilateral values
@@ -29,13 +29,13 @@ class MiscJsonAdapter(
             else -> {
                 // Reads an array of exactly eight numbers as four x,y corner pairs in order, then
                 // closes the array; any other count fails when the array is closed.
-                reader.c()
+                reader.beginArray()
                 Quadrilateral(
                     PointF2(reader.m().toFloat(), reader.m().toFloat()),
                     PointF2(reader.m().toFloat(), reader.m().toFloat()),
                     PointF2(reader.m().toFloat(), reader.m().toFloat()),
                     PointF2(reader.m().toFloat(), reader.m().toFloat())
-                ).also { reader.e() }
+                ).also { reader.endArray() }
             }
         }
     }
@@ -43,7 +43,7 @@ class MiscJsonAdapter(
     override fun toJson(writer: JsonWriter, value: Any?) {
         when (adapterType) {
             // Writes the BCP 47 tag, or null when the value is null.
-            0 -> writer.a0((value as Locale?)?.toLanguageTag())
+            0 -> writer.value((value as Locale?)?.toLanguageTag())
             else -> throw UnsupportedOperationException("Quadrilateral not support decode")
         }
     }

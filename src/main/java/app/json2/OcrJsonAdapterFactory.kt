@@ -1,12 +1,12 @@
 package app.json2
 
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import com.quaranix.postit.azurebackend.model.DataOcrResponse
 import com.quaranix.postit.azurebackend.model.KotshiDataOcrResponseJsonAdapter
 import com.quaranix.postit.azurebackend.model.KotshiOcrSymbolResponseJsonAdapter
 import com.quaranix.postit.azurebackend.model.OcrSymbolResponse
-import rl.JsonAdapter
-import rl.Moshi
-import rl.Types
 import java.lang.reflect.Type
 
 /**
