@@ -239,7 +239,7 @@ object DrawMode {
             intent = context.packageManager.getLaunchIntentForPackage("com.realtimeboard")
                 ?: Intent("android.intent.action.VIEW", Uri.parse("https://miro.com/app/"))
         }
-        return IntentUtils.prepareIntent(intent)
+        return IntentUtils.prepare(intent)
     }
 
     fun mapOrdinalToValue(ordinal: Int): Int {

@@ -491,7 +491,7 @@ object ListCopy {
                 )
             }
         }
-        return IntentUtils.prepareIntent(intent)
+        return IntentUtils.prepare(intent)
     }
 
     @JvmStatic

@@ -1,6 +1,6 @@
 package app.ecc.galois;
 
-import app.core.l_2;
+import support.Polynomial;
 
 /**
  * Arithmetic over a binary field of size elements built from the primitive polynomial.
@@ -12,8 +12,8 @@ public final class GaloisField {
     public final int generatorBase;
     public final int[] expTable;
     public final int[] logTable;
-    public final l_2 zeroPoly;
-    public final l_2 onePoly;
+    public final Polynomial zero;
+    public final Polynomial one;
 
     static {
         // These fields are built only for the side effects of construction; only FIELD_256 is
@@ -48,8 +48,8 @@ public final class GaloisField {
             this.logTable[this.expTable[i]] = i;
         }
 
-        this.zeroPoly = new l_2(this, new int[] {0});
-        this.onePoly = new l_2(this, new int[] {1});
+        this.zero = new Polynomial(this, new int[] {0});
+        this.one = new Polynomial(this, new int[] {1});
     }
 
     /**

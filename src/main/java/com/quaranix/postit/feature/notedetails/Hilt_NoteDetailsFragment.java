@@ -103,7 +103,7 @@ abstract class Hilt_NoteDetailsFragment<I extends Parcelable> extends Navigation
     ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
     // Hilt Fragments should be attached to only one Context. If this fragment
     // was previously attached to a different Context, throw an exception.
-    IntentUtils.check(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    IntentUtils.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     // The check must run before initContext, while contextWrapper still reflects any earlier
     // attach.
     initContext();

@@ -92,7 +92,7 @@ abstract class Hilt_HowOcrWorksFragment extends BaseFragment implements Generate
     ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
     // Hilt Fragments should be attached to only one Context. If this fragment
     // was previously attached to a different Context, throw an exception.
-    IntentUtils.check(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    IntentUtils.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     // Check comes first so a stale wrapper from another activity is caught before reuse.
     initContext();
     inject();

@@ -89,7 +89,7 @@ abstract class Hilt_OcrApprovalFragment extends BaseDialogFragment implements Ge
     ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
     // Hilt Fragments should be attached to only one Context. If this fragment
     // was previously attached to a different Context, throw an exception.
-    IntentUtils.check(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    IntentUtils.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     // Check precedes initContext so a wrapper from another activity is detected.
     initContext();
     inject();

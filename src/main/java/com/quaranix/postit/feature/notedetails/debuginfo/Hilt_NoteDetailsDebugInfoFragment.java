@@ -94,7 +94,7 @@ abstract class Hilt_NoteDetailsDebugInfoFragment extends BaseFragment implements
     ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
     // Hilt Fragments should be attached to only one Context. If this fragment
     // was previously attached to a different Context, throw an exception.
-    IntentUtils.check(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    IntentUtils.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     // The single-context check runs before initContext so it sees the wrapper from any previous
     // attach.
     initContext();

@@ -116,7 +116,7 @@ public abstract class Hilt_SyncOptionsSettingsFragment extends BaseSettingsFragm
         ViewComponentManager.FragmentContextWrapper viewComponentManager = this.componentManager;
         // A second attach is only allowed to the same activity the existing wrapper already points
         // at; a different one fails this state check.
-        IntentUtils.requireState(viewComponentManager == null || FragmentComponentManager.findActivity(viewComponentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        IntentUtils.checkState(viewComponentManager == null || FragmentComponentManager.findActivity(viewComponentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentManager();
         inject();
     }

@@ -115,7 +115,7 @@ abstract class Hilt_ThemeSettingsFragment extends BaseFragment implements Genera
         ViewComponentManager.FragmentContextWrapper viewComponentManager = this.componentManager;
         // State check: an existing wrapper must belong to this same activity, otherwise it throws
         // with the given message.
-        IntentUtils.requireState(viewComponentManager == null || FragmentComponentManager.findActivity(viewComponentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        IntentUtils.checkState(viewComponentManager == null || FragmentComponentManager.findActivity(viewComponentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentManager();
         inject();
     }

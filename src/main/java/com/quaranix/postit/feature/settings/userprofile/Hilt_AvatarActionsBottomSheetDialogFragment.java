@@ -109,7 +109,7 @@ public abstract class Hilt_AvatarActionsBottomSheetDialogFragment extends Bottom
         super.onAttach(activity);
         ViewComponentManager.FragmentContextWrapper viewComponentManager = this.componentManager;
         // Retained or reused instances attached to a new activity fail this check.
-        IntentUtils.requireState(viewComponentManager == null || FragmentComponentManager.findActivity(viewComponentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        IntentUtils.checkState(viewComponentManager == null || FragmentComponentManager.findActivity(viewComponentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentManager();
         inject();
     }

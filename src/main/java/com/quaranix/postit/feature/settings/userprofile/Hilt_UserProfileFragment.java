@@ -125,7 +125,7 @@ public abstract class Hilt_UserProfileFragment extends BaseFragment implements G
         super.onAttach(activity);
         ViewComponentManager.FragmentContextWrapper viewComponentManager = this.componentManager;
         // Guards against reattaching to a different activity after a wrapper has been created.
-        IntentUtils.requireState(viewComponentManager == null || FragmentComponentManager.findActivity(viewComponentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        IntentUtils.checkState(viewComponentManager == null || FragmentComponentManager.findActivity(viewComponentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentManager();
         inject();
     }

@@ -126,7 +126,7 @@ abstract class Hilt_BoardWidgetConfigFragment<P extends Parcelable> extends Base
         FragmentContextWrapper wrapper = this.contextWrapper;
         // A second attach must be to the same activity as the existing wrapper; reattaching
         // elsewhere fails this check.
-        IntentUtils.require(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        IntentUtils.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         inject();
     }

@@ -123,7 +123,7 @@ public abstract class Hilt_CloudSyncIntroFragment extends BaseFragment implement
         ViewComponentManager.FragmentContextWrapper viewComponentManager = this.componentManager;
         // Rejects attaching to a second, different activity once a wrapper exists, since the
         // wrapper keeps the first base context.
-        IntentUtils.requireState(viewComponentManager == null || FragmentComponentManager.findActivity(viewComponentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        IntentUtils.checkState(viewComponentManager == null || FragmentComponentManager.findActivity(viewComponentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentManager();
         inject();
     }

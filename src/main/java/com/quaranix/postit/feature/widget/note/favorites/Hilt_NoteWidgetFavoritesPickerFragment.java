@@ -121,7 +121,7 @@ abstract class Hilt_NoteWidgetFavoritesPickerFragment extends BaseFragment imple
         FragmentContextWrapper wrapper = contextWrapper;
         // Fails if the fragment is attached again to a different activity than its existing
         // wrapper.
-        IntentUtils.require(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        IntentUtils.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         inject();
     }
