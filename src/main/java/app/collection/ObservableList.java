@@ -2,7 +2,7 @@ package app.collection;
 
 import java.util.List;
 
-import bn.KMappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * A List that also carries the Kotlin mapped-type marker.
