@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.DrawableWrapper
 
 // Wraps a drawable but never reports any padding of its own.
-internal class NoPaddingDrawable(val drawable: Drawable) : DrawableWrapper(drawable) {
+internal class NoPaddingDrawable(drawable: Drawable) : DrawableWrapper(drawable) {
     /**
      * Returning false tells the host view this drawable adds no padding.
      */
