@@ -8,7 +8,7 @@ import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.core.graphics.withSave
-import app.math.MathUtils
+import kotlin.math.roundToInt
 import kotlin.math.max
 import kotlin.math.min
 
@@ -52,7 +52,7 @@ class CrossFadeDrawable(
 
         canvas.withSave {
             // Progress 0 gives an opaque layer and 1 a fully transparent one; 0.5 gives 128.
-            val layerAlpha = MathUtils.roundToInt(255 * (1.0f - progress))
+            val layerAlpha = (255 * (1.0f - progress)).roundToInt()
             // The layer is restored by the surrounding withSave, since restoreToCount undoes it as
             // well.
             canvas.saveLayerAlpha(

@@ -35,7 +35,7 @@ data class ActionResult(
     }
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ActionResult> = ParcelableCreator(3)
+        val CREATOR: Parcelable.Creator<ActionResult> = ParcelCreator(3)
     }
 
 }

@@ -2,6 +2,7 @@ package app.ui2
 
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.plus
 
@@ -9,7 +10,7 @@ class ScopeAttachListener : View.OnAttachStateChangeListener {
 	lateinit var scope: CoroutineScope
 	override fun onViewAttachedToWindow(view: View) {
 		// Needs scope assigned before the first attach, since lateinit throws otherwise.
-		scope = scope + up.a0_2.e()
+		scope = scope + SupervisorJob()
 	}
 	override fun onViewDetachedFromWindow(view: View) {
 		// Detaching cancels the scope; the next attach extends it again.

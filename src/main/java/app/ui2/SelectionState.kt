@@ -30,6 +30,6 @@ class SelectionState(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<SelectionState> = ParcelableCreator(8)
+        val CREATOR: Parcelable.Creator<SelectionState> = ParcelCreator(8)
     }
 }

@@ -2,8 +2,8 @@ package com.melsanor.apputils.recyclerview
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import attribution.AttributedViewHolder
-import attribution.Attribution
+import app.attribution.AttributedViewHolder
+import app.attribution.Attribution
 
 /**
  * Kind 0 forwards clicks to an [ItemClickListener], every other kind to an attribution click handler.

@@ -14,7 +14,7 @@ public abstract class DiffItemAdapter(
 	/**
 	 * Null makes DiffUtil report a change with no payload, which leads to a full bind.
 	 */
-	public open fun getChangePayload(oldItem: DiffableItem, newItem: DiffableItem): Any? {
+	public open fun getChangePayload(oldItem: DiffableItem<*>, newItem: DiffableItem<*>): Any? {
 		return null
 	}
 

@@ -15,16 +15,16 @@ public class ItemDiffCallback(
 ) : ListDiffCallback(oldList, newList) {
 
 	override fun contentsMatch(oldItem: Any, newItem: Any): Boolean {
-		oldItem as DiffableItem
-		newItem as DiffableItem
+		oldItem as DiffableItem<Any>
+		newItem as DiffableItem<Any>
 
 		// Identity is checked first so that identical references never call hasSameContents.
 		return newItem === oldItem || newItem.hasSameContents(oldItem)
 	}
 
 	override fun itemMatch(oldItem: Any, newItem: Any): Boolean {
-		oldItem as DiffableItem
-		newItem as DiffableItem
+		oldItem as DiffableItem<Any>
+		newItem as DiffableItem<Any>
 
 		return newItem === oldItem || newItem.isSameItem(oldItem)
 	}
@@ -32,14 +32,14 @@ public class ItemDiffCallback(
 	override fun payloadFor(oldItem: Any, newItem: Any): Any? {
 		when (kind) {
 			CHECK_DIFF -> {
-				oldItem as DiffableItem
-				newItem as DiffableItem
+				oldItem as DiffableItem<Any>
+				newItem as DiffableItem<Any>
 				// Fails with ClassCastException unless the owner is a DiffItemAdapter.
 				return (owner as DiffItemAdapter).getChangePayload(oldItem, newItem)
 			}
 			else -> {
-				oldItem as DiffableItem
-				newItem as DiffableItem
+				oldItem as DiffableItem<Any>
+				newItem as DiffableItem<Any>
 				// These casts only check types; any mismatch throws before the rebind payload is
 				// returned.
 				val changeSource = owner as ChangeSource

@@ -3,12 +3,12 @@ package com.melsanor.apputils.recyclerview
 import android.content.Context
 import androidx.recyclerview.widget.AdapterListUpdateCallback
 import androidx.recyclerview.widget.DiffUtil
-import benchmark.Benchmark
-import benchmark.NoOpBenchmarks
-import benchmark.TaggedBenchmark
+import appsupport.Benchmark
+import appsupport.NoOpBenchmarks
+import appsupport.TaggedBenchmark
 import java.util.Collections
-import lists.warnIfNotRandomAccess
-import threading.assertMainThread
+import app.util3.warnIfNotRandomAccess
+import app.support.AppUtils.Companion.assertMainThread
 
 public abstract class ItemListAdapter(
 	context: Context
@@ -46,11 +46,11 @@ public abstract class ItemListAdapter(
 			// Passing animate as detectMoves means moves appear as moves only when animating;
 			// otherwise they appear as remove plus insert.
 			val diffResult = DiffUtil.calculateDiff(callback, animate)
-			this.benchmark.report("Calculated diff (%d -> %d)", this.items.size, items.size)
+			this.benchmark.splitFormat("Calculated diff (%d -> %d)", this.items.size, items.size)
 			setItems(items, diffResult)
-			this.benchmark.finish("Dispatched updates")
+			this.benchmark.split("Dispatched updates")
 		} finally {
-			benchmark.close()
+			benchmark.end()
 		}
 	}
 

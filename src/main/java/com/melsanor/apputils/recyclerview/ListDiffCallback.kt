@@ -1,7 +1,7 @@
 package com.melsanor.apputils.recyclerview
 
 import androidx.recyclerview.widget.DiffUtil
-import lists.warnIfNotRandomAccess
+import app.util3.warnIfNotRandomAccess
 
 /**
  * Adapts position-based DiffUtil callbacks to item-based checks. Both lists must stay unchanged

@@ -30,7 +30,7 @@ class ScalingChangeBounds(
     /** This option supports a view rotating */
     val allowRotation: Boolean = true,
     pathMotion: PathMotion = PathMotion(),
-) : androidx.transition.a_2() {
+) : androidx.transition.Transition() {
 
     init {
         I(pathMotion)

@@ -1,8 +1,8 @@
 package com.quaranix.postit.common.ui.transition
 
-import androidx.transition.a_2
+import androidx.transition.Transition
 
 /**
  * A base class for animating a thumbnail to a board
  */
-abstract class ThumbnailToBoardTransition : a_2()
+abstract class ThumbnailToBoardTransition : Transition()
