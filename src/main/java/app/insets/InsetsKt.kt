@@ -8,7 +8,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalView
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.lifecycle.c1_2
 
 val defaultInsets = compositionLocalOf<DefaultInsets> {
     DefaultInsets()
@@ -47,17 +46,17 @@ internal fun attachInsetsListener(
 }
 
 // The holder's states are, in order: left, top, right, bottom and visibility
-internal fun updateInsets(rect: c1_2, insets: WindowInsetsCompat, type: Int) {
+internal fun updateInsets(rect: InsetsState, insets: WindowInsetsCompat, type: Int) {
     // Visibility is read separately because the inset values alone do not tell whether the bars
     // are shown.
     val insetsIme = insets.getInsets(type)
 
     with(rect) {
-        o.value = insetsIme.left
-        p.value = insetsIme.top
-        q.value = insetsIme.right
-        r.value = insetsIme.bottom
+        left.value = insetsIme.left
+        top.value = insetsIme.top
+        right.value = insetsIme.right
+        bottom.value = insetsIme.bottom
 
-        s.value = insets.isVisible(type)
+        isVisible.value = insets.isVisible(type)
     }
 }

@@ -6,10 +6,9 @@ import androidx.compose.ui.layout.MeasureResult
 import androidx.compose.ui.layout.MeasureScope
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.offset
-import androidx.lifecycle.c1_2
 
 internal class InsetsPaddingModifier(
-    private val insets: c1_2,
+    private val insets: InsetsState,
 ) : LayoutModifier {
 
     override fun equals(other: Any?): Boolean {
@@ -31,10 +30,10 @@ internal class InsetsPaddingModifier(
 
     override fun MeasureScope.measure(measurable: Measurable, constraints: Constraints): MeasureResult {
         // Horizontal.
-        val applyHorizontal = insets.o.value + insets.q.value
+        val applyHorizontal = insets.left.value + insets.right.value
 
         // Vertical.
-        val applyVertical = insets.p.value
+        val applyVertical = insets.top.value
 
         // Shrinks the constraints by the padding, never below zero. Left 10 and right 20 give a
         // child 70 of a max width of 100.
@@ -56,8 +55,8 @@ internal class InsetsPaddingModifier(
             emptyMap(),
             InsetsLayoutBlock(
                 placeable = placeable,
-                applyLeft = insets.o.value,
-                applyTop = insets.p.value,
+                applyLeft = insets.left.value,
+                applyTop = insets.top.value,
             )
         )
     }

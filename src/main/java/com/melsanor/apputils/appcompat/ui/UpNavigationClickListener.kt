@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import activityutils.findActivity
 import fragmentutils.popBackStackIfPossible
-import f.i_2
+import androidx.appcompat.app.AppCompatActivity
 
 internal class UpNavigationClickListener(
     private val toolbar: Toolbar,
@@ -17,7 +17,7 @@ internal class UpNavigationClickListener(
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                val activity = toolbar.context.findActivity<i_2>()
+                val activity = toolbar.context.findActivity<AppCompatActivity>()
                 // With no matching activity in the context chain the click does nothing.
                 if (activity != null) {
                     if (!activity.supportFragmentManager.popBackStackIfPossible()) {
@@ -27,7 +27,7 @@ internal class UpNavigationClickListener(
                     }
                 }
             }
-            else -> toolbar.c()
+            else -> toolbar.collapseActionView()
         }
     }
 }
