@@ -1,9 +1,9 @@
 package app.transition
 
 import android.view.View
-import app.content.ErrorReporter
+import androidx.dynamicanimation.animation.FloatPropertyCompat
 
-class ElevationPropertyCompat : ErrorReporter() {
+class ElevationPropertyCompat : FloatPropertyCompat<Any>("elevation") {
     override fun getValue(target: Any): Float {
         // The target must be a View; any other object throws ClassCastException.
         return (target as View).elevation

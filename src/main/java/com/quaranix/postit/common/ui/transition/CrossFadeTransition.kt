@@ -13,7 +13,7 @@ import com.melsanor.apputils.appcompat.ui.Interpolators
 import com.google.android.gms.internal.measurement.h4_2
 import mathutils.MathUtils
 import transitions.EntityMapper
-import transitions.ProgressEvent
+import androidx.transition.TransitionValues
 import app.transition.CrossFadeDrawable
 import app.transition.CrossFadeUpdateListener
 import transitionviews.RotatableView
@@ -34,15 +34,15 @@ class CrossFadeTransition(
         setInterpolator(Interpolators.DEFAULT)
     }
 
-    override fun captureEndValues(transitionValues: ProgressEvent) {
+    override fun captureEndValues(transitionValues: TransitionValues) {
         captureBitmap(transitionValues)
     }
 
-    override fun captureStartValues(transitionValues: ProgressEvent) {
+    override fun captureStartValues(transitionValues: TransitionValues) {
         captureBitmap(transitionValues)
     }
 
-    override fun createAnimator(sceneRoot: ViewGroup, startValues: ProgressEvent?, endValues: ProgressEvent?): Animator? {
+    override fun createAnimator(sceneRoot: ViewGroup, startValues: TransitionValues?, endValues: TransitionValues?): Animator? {
         if (startValues == null || endValues == null) {
             return null
         }
@@ -80,7 +80,7 @@ class CrossFadeTransition(
      * The snapshots are new bitmaps on every capture, so the values would never compare equal.
      * Returning true keeps the transition running.
      */
-    override fun isTransitionRequired(startValues: ProgressEvent?, endValues: ProgressEvent?): Boolean {
+    override fun isTransitionRequired(startValues: TransitionValues?, endValues: TransitionValues?): Boolean {
         // Always required, regardless of whether the captured values differ.
         return true
     }
@@ -94,7 +94,7 @@ class CrossFadeTransition(
         /**
          * Captures a bitmap of the view, scaled to its size on screen.
          */
-        fun captureBitmap(transitionValues: ProgressEvent) {
+        fun captureBitmap(transitionValues: TransitionValues) {
             // An unlaid or zero-sized view cannot be drawn or used to scale, so no bitmap is
             // stored, and createAnimator then returns null.
             if (!transitionValues.view.isLaidOut ||
@@ -141,7 +141,7 @@ class CrossFadeTransition(
                 }
             }
 
-            h4_2.U(transitionValues, TRANSITION_PROPERTIES[0], bitmap)
+            transitionValues.values[TRANSITION_PROPERTIES[0]] = bitmap
         }
     }
 }

@@ -5,30 +5,29 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.view.ViewGroup
 import androidx.transition.Transition
-import com.google.android.gms.internal.measurement.h4_2
-import transitions.ProgressEvent
+import androidx.transition.TransitionValues
 import app.transition.OverlayRestoreListener
 
 /**
  * Fade-out transition that animates the start view inside the overlay of the scene root.
  */
 class CustomFade : Transition() {
-    override fun captureEndValues(transitionValues: ProgressEvent) {
+    override fun captureEndValues(transitionValues: TransitionValues) {
         val screenPosition = IntArray(2)
         transitionValues.view.getLocationOnScreen(screenPosition)
-        h4_2.U(transitionValues, PROPNAME_SCREEN_POSITION, screenPosition)
+        transitionValues.values[PROPNAME_SCREEN_POSITION] = screenPosition
     }
 
-    override fun captureStartValues(transitionValues: ProgressEvent) {
+    override fun captureStartValues(transitionValues: TransitionValues) {
         val screenPosition = IntArray(2)
         transitionValues.view.getLocationOnScreen(screenPosition)
-        h4_2.U(transitionValues, PROPNAME_SCREEN_POSITION, screenPosition)
+        transitionValues.values[PROPNAME_SCREEN_POSITION] = screenPosition
     }
 
     override fun createAnimator(
         sceneRoot: ViewGroup,
-        startValues: ProgressEvent?,
-        endValues: ProgressEvent?
+        startValues: TransitionValues?,
+        endValues: TransitionValues?
     ): Animator? {
         // Only the start view fades out. A missing end view is allowed.
         if (startValues == null || startValues.view == null) {
@@ -56,7 +55,7 @@ class CustomFade : Transition() {
 
             // It's not attached, so we'll need to put it in the captured position so
             // that it doesn't jump around
-            val startScreen = h4_2.r(startValues, PROPNAME_SCREEN_POSITION) as IntArray
+            val startScreen = startValues.values[PROPNAME_SCREEN_POSITION] as IntArray
             val startLeft = startScreen[0]
             val startTop = startScreen[1]
 

@@ -7,9 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import androidx.transition.Transition
-import com.google.android.gms.internal.measurement.h4_2
 import kotlin.jvm.internal.Ref
-import transitions.ProgressEvent
+import androidx.transition.TransitionValues
 import app.transition.ElevationProperty
 import app.transition.OutlineRestoreListener
 
@@ -20,21 +19,21 @@ import app.transition.OutlineRestoreListener
  */
 class ElevationTransition : Transition() {
 
-    override fun captureEndValues(transitionValues: ProgressEvent) {
-        h4_2.U(transitionValues, TRANSITION_PROPERTIES[0], transitionValues.view.elevation)
+    override fun captureEndValues(transitionValues: TransitionValues) {
+        transitionValues.values[TRANSITION_PROPERTIES[0]] = transitionValues.view.elevation
     }
 
-    override fun captureStartValues(transitionValues: ProgressEvent) {
-        h4_2.U(transitionValues, TRANSITION_PROPERTIES[0], transitionValues.view.elevation)
+    override fun captureStartValues(transitionValues: TransitionValues) {
+        transitionValues.values[TRANSITION_PROPERTIES[0]] = transitionValues.view.elevation
     }
 
-    override fun createAnimator(sceneRoot: ViewGroup, startValues: ProgressEvent?, endValues: ProgressEvent?): Animator? {
+    override fun createAnimator(sceneRoot: ViewGroup, startValues: TransitionValues?, endValues: TransitionValues?): Animator? {
         if (startValues == null || endValues == null) {
             return null
         }
 
-        val startElevation = (h4_2.r(startValues, TRANSITION_PROPERTIES[0]) as Number).toFloat()
-        val endElevation = (h4_2.r(endValues, TRANSITION_PROPERTIES[0]) as Number).toFloat()
+        val startElevation = (startValues.values[TRANSITION_PROPERTIES[0]] as Number).toFloat()
+        val endElevation = (endValues.values[TRANSITION_PROPERTIES[0]] as Number).toFloat()
 
         // Equal elevations need no animation.
         if (startElevation == endElevation) {

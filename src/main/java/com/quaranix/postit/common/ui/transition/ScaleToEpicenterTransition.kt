@@ -9,8 +9,7 @@ import android.view.ViewGroup
 import androidx.transition.Visibility
 import animation.SCALE_TAG_KEY
 import animation.setScale
-import com.google.android.gms.internal.measurement.h4_2
-import transitioncore.ProgressEvent
+import androidx.transition.TransitionValues
 import app.transition.SlideFadeCancelListener
 
 /**
@@ -23,13 +22,13 @@ class ScaleToEpicenterTransition(val boardRect: RectF) : Visibility() {
      * Called for a view that appears; when only one side was captured, the other set of values
      * stands in, so at least one must be non-null.
      */
-    override fun P(sceneRoot: ViewGroup, view: View, startValues: ProgressEvent?, endValues: ProgressEvent?): Animator? =
+    override fun P(sceneRoot: ViewGroup, view: View, startValues: TransitionValues?, endValues: TransitionValues?): Animator? =
         createScaleAnimator(view, startValues ?: endValues!!, true)
 
-    override fun Q(sceneRoot: ViewGroup, view: View, startValues: ProgressEvent?, endValues: ProgressEvent?): Animator? =
+    override fun Q(sceneRoot: ViewGroup, view: View, startValues: TransitionValues?, endValues: TransitionValues?): Animator? =
         createScaleAnimator(view, startValues ?: endValues!!, false)
 
-    private fun createScaleAnimator(view: View, values: ProgressEvent, appear: Boolean): AnimatorSet? {
+    private fun createScaleAnimator(view: View, values: TransitionValues, appear: Boolean): AnimatorSet? {
         // If the board is empty, don't do any animation.
         if (boardRect.isEmpty) {
             return null
@@ -44,7 +43,7 @@ class ScaleToEpicenterTransition(val boardRect: RectF) : Visibility() {
         }
 
         // Get location on screen.
-        val location = h4_2.r(values, "android:visibility:screenLocation") as IntArray
+        val location = values.values["android:visibility:screenLocation"] as IntArray
         // Aspect ratio, width over height; a 200x100 epicenter gives 2.0.
         val epicenterRatio = epicenter.width().toFloat() / epicenter.height()
         val boardRatio = boardRect.width() / boardRect.height()

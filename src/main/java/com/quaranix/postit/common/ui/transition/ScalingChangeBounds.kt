@@ -9,11 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import animation.getScale
 import animation.setScale
-import com.google.android.gms.internal.measurement.h4_2
 import geometry.MathUtils
 import app.support.AppUtils
 import transitioncore.PathMotion
-import transitioncore.ProgressEvent
+import androidx.transition.TransitionValues
 import transitions.RectProvider
 import app.transition.ScalingChangeBoundsListener
 import ui.NoteBase
@@ -44,7 +43,7 @@ class ScalingChangeBounds(
      * Captures the values in the start or end scene and fills in the values map
      * supplied by the caller.
      */
-    private fun captureValues(transitionValues: ProgressEvent) {
+    private fun captureValues(transitionValues: TransitionValues) {
         val view = transitionValues.view
         // Views that are not laid out or not visible record no values, so the animator step
         // returns null for them.
@@ -97,8 +96,8 @@ class ScalingChangeBounds(
             parent = if (p is View) p else null
         }
 
-        h4_2.U(transitionValues, PROPNAME__ROTATION, rotation)
-        h4_2.U(transitionValues, PROPNAME_VIEW_BOUNDS, bounds)
+        transitionValues.values[PROPNAME__ROTATION] = rotation
+        transitionValues.values[PROPNAME_VIEW_BOUNDS] = bounds
 
         val screenBounds = RectF(bounds)
         // Scaled about the origin before offsetting, since the screen location already marks the
@@ -106,33 +105,33 @@ class ScalingChangeBounds(
         MathUtils.scaleRect(screenBounds, scaleX, scaleY, 0f, 0f)
         screenBounds.offset(location[0].toFloat(), location[1].toFloat())
 
-        h4_2.U(transitionValues, PROPNAME_SCREEN_BOUNDS, screenBounds)
+        transitionValues.values[PROPNAME_SCREEN_BOUNDS] = screenBounds
     }
 
-    override fun captureStartValues(transitionValues: ProgressEvent) {
+    override fun captureStartValues(transitionValues: TransitionValues) {
         captureValues(transitionValues)
     }
 
-    override fun captureEndValues(transitionValues: ProgressEvent) {
+    override fun captureEndValues(transitionValues: TransitionValues) {
         captureValues(transitionValues)
     }
 
-    override fun l(sceneRoot: ViewGroup, startValues: ProgressEvent?, endValues: ProgressEvent?): Animator? {
+    override fun l(sceneRoot: ViewGroup, startValues: TransitionValues?, endValues: TransitionValues?): Animator? {
         if (startValues == null || endValues == null) {
             return null
         }
 
         // Both scenes must have captured screen bounds, or nothing is animated.
-        val startBounds = h4_2.r(startValues, PROPNAME_SCREEN_BOUNDS) as RectF? ?: return null
-        val endBounds = h4_2.r(endValues, PROPNAME_SCREEN_BOUNDS) as RectF? ?: return null
+        val startBounds = startValues.values[PROPNAME_SCREEN_BOUNDS] as RectF? ?: return null
+        val endBounds = endValues.values[PROPNAME_SCREEN_BOUNDS] as RectF? ?: return null
 
-        val rotation = h4_2.r(startValues, PROPNAME__ROTATION) as Float? ?: 0f
-        val endRotation = h4_2.r(endValues, PROPNAME__ROTATION) as Float? ?: 0f
+        val rotation = startValues.values[PROPNAME__ROTATION] as Float? ?: 0f
+        val endRotation = endValues.values[PROPNAME__ROTATION] as Float? ?: 0f
 
         val view = endValues.view
         // Unlike the screen bounds, this is read without a null check, so the end values must come
         // from captureValues.
-        val viewBounds = h4_2.r(endValues, PROPNAME_VIEW_BOUNDS) as RectF
+        val viewBounds = endValues.values[PROPNAME_VIEW_BOUNDS] as RectF
 
         val endWidth = viewBounds.width()
         val endHeight = viewBounds.height()
