@@ -5,14 +5,13 @@ import android.view.Window;
 
 import app.content.ErrorReporter;
 
-import com.google.android.gms.internal.measurement.c5_2;
 
 import java.lang.reflect.Field;
 
 /**
  * Sets the navigation bar divider color through reflection on the internal window field.
  */
-public final class ReflectiveNavBarDivider extends c5_2 {
+public final class ReflectiveNavBarDivider extends NavBarDividerSetter {
     public final Field dividerColorField;
 
     public ReflectiveNavBarDivider() {
@@ -33,8 +32,8 @@ public final class ReflectiveNavBarDivider extends c5_2 {
         this.dividerColorField = field;
     }
 
-    @Override // com.google.android.gms.internal.measurement.c5_2
-    public final void G(Window window, int i) {
+    @Override
+    public final void setDividerColor(Window window, int i) {
         try {
             Field field = this.dividerColorField;
             if (field != null) {

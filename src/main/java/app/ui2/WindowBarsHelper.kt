@@ -4,7 +4,6 @@ import android.os.Build
 import android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 import android.view.Window
 import androidx.core.view.WindowCompat
-import com.google.android.gms.internal.measurement.c5_2
 
 @Suppress("DEPRECATION")
 object WindowBarsHelper {
@@ -13,7 +12,7 @@ object WindowBarsHelper {
      * From API 28 the divider colour is set directly; older versions go through a reflective
      * setter.
      */
-    private val barAdapter: c5_2 = when {
+    private val barAdapter: NavBarDividerSetter = when {
         Build.VERSION.SDK_INT >= 28 -> NavBarDividerColorSetter()
         else -> ReflectiveNavBarDivider()
     }
@@ -29,7 +28,7 @@ object WindowBarsHelper {
     ) {
         window.statusBarColor = statusBarColor
         window.navigationBarColor = navigationBarColor
-        barAdapter.G(window, dividerColor)
+        barAdapter.setDividerColor(window, dividerColor)
 
         // Navigation bar contrast enforcement exists only from API 29.
         if (Build.VERSION.SDK_INT >= 29) {
