@@ -2,7 +2,13 @@ package app.ui2;
 
 import androidx.fragment.app.Fragment;
 
-import com.quaranix.postit.common.ui.CoroutinesFragment$Helper$startedScope$1$1;
+import com.quaranix.postit.common.ui.StartedScopeObserver;
+
+import kotlinx.coroutines.CoroutineName;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 import app.support.AppUtils;
 
@@ -13,40 +19,40 @@ import app.support.AppUtils;
 public final class StartedScopeProvider implements StartedStateProvider {
     public final Fragment fragment;
 
-    public zp.c_2 createdScope;
-    public zp.c_2 startedScope;
-    public zp.c_2 resumedScope;
-    public zp.c_2 stoppedScope;
+    public CoroutineScope createdScope;
+    public CoroutineScope startedScope;
+    public CoroutineScope resumedScope;
+    public CoroutineScope stoppedScope;
 
     public StartedScopeProvider(Fragment fragment) {
         this.fragment = fragment;
     }
 
-    public zp.c_2 createScope(String tag) {
-        vp.c_2 dispatcher = zp.m_2.a.t;
-        return up.a0_2.c(hn.j0_2.D(dispatcher, new up.x_2(this.fragment + "-" + tag))
-                .M(up.a0_2.e()));
+    public CoroutineScope createScope(String tag) {
+        kotlinx.coroutines.MainCoroutineDispatcher dispatcher = Dispatchers.getMain().getImmediate();
+        return CoroutineScopeKt.CoroutineScope(dispatcher.plus(new CoroutineName(this.fragment + "-" + tag))
+                .plus(SupervisorKt.SupervisorJob(null)));
     }
 
-    public up.y_2 getStartedScope() {
+    public CoroutineScope getStartedScope() {
         AppUtils.assertMainThread();
         StartedStateProvider provider = (StartedStateProvider) fragment;
         // A started fragment whose cached scope is no longer active gets a fresh one instead of
         // reusing the dead scope.
-        if (provider.isStarted() && startedScope != null && !up.a0_2.z(startedScope)) {
+        if (provider.isStarted() && startedScope != null && !CoroutineScopeKt.isActive(startedScope)) {
             startedScope = null;
         }
-        zp.c_2 scope = startedScope;
+        CoroutineScope scope = startedScope;
         if (scope == null) {
             scope = createScope("started");
             startedScope = scope;
             // Only a started fragment gets a lifecycle observer; otherwise the new scope is handed
             // out already cancelled.
             if (provider.isStarted()) {
-                fragment.getLifecycle().a(new CoroutinesFragment$Helper$startedScope$1$1(scope, this));
+                fragment.getLifecycle().addObserver(new StartedScopeObserver(scope, this));
                 return scope;
             }
-            up.a0_2.k(scope);
+            CoroutineScopeKt.cancel(scope, null);
         }
         return scope;
     }
