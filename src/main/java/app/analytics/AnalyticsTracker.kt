@@ -2,6 +2,17 @@ package app.analytics
 
 import android.content.ComponentName
 import android.content.Context
+import app.content.DeviceInfo
+import app.content.ContentScaleMode
+import app.content.NoteColor
+import app.geo.SizeClass
+import app.network2.NetworkClient
+import app.tracking.logEventWith
+import app.ui.util.BooleanStrings
+import app.ui.util.BooleanStrings.Companion.booleanToYesNo
+import info.AppInfo
+import javax.inject.Provider
+import timber.log.Timber
 import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -9,25 +20,25 @@ internal class AnalyticsTracker(
     private val context: Context,
     private val appInfo: AppInfo,
     networking: NetworkClient,
-    private val analyticsImplementation: Provider<Analytics>,
+    private val analyticsImplementation: Provider<AnalyticsTracker2>,
     private val facebookAutoLogger: Placeholder
-): SharingAnalytics2 {
+): SharingAnalytics {
 
     @Volatile
     var observers: CopyOnWriteArrayList<AnalyticsObserver>? = null
 
     @Volatile
-    private var enabled: Boolean? = null
-    private val enabledLock = Any()
-    private var analytics: Analytics? = null
-    private var pendingBlocks = ArrayList<(Analytics) -> Unit>()
+    internal var enabled: Boolean? = null
+    internal val lock = Any()
+    internal var analytics: AnalyticsTracker2? = null
+    internal var pendingBlocks = ArrayList<(AnalyticsTracker2) -> Unit>()
 
     // Runs the block right away, queues it until analytics is set up, or drops it when analytics is disabled
-    private inline fun runOrBlock(crossinline block: (Analytics) -> Unit) {
+    private inline fun runOrBlock(crossinline block: (AnalyticsTracker2) -> Unit) {
         if (enabled == false) return
         // The unlocked read is the fast path once analytics is set; only the first calls, before
         // set-up, take the lock.
-        val current = this.analytics ?: synchronized(enabledLock) {
+        val current = this.analytics ?: synchronized(lock) {
             // Re-checked under the lock because setEnabled(false) may have run between the
             // unlocked check and acquiring the lock; without it a block could be queued after
             // disabling and replayed on a later enable.
@@ -64,17 +75,17 @@ internal class AnalyticsTracker(
         // Written before taking the lock so runOrBlock's unlocked check sees a disable at once and
         // stops queuing.
         enabled = value
-        synchronized(enabledLock) {
+        synchronized(lock) {
             // Disabling never tears down an existing instance or clears the queue; it only makes
             // runOrBlock drop new blocks. Set-up happens at most once, on the first enable.
             if (!value || analytics != null)
                 return
 
             val analyticsImpl = analyticsImplementation.get()
-            val analytics = Analytics(this, analyticsImpl)
-            analyticsImpl.setUserProperty("DeviceType",
+            val analytics = AnalyticsTracker2(this, analyticsImpl)
+            analyticsImpl.setProperty("DeviceType",
                 when {
-                    DeviceInfo.isChromebook -> "chromebook"
+                    DeviceInfo.isChromeOs -> "chromebook"
                     ScreenUtils.isTablet(context) -> "tablet"
                     else -> "phone"
                 }
@@ -91,7 +102,7 @@ internal class AnalyticsTracker(
                 560, 640, 600 -> "xxxhdpi"
                 else -> "${dpi}dpi"
             }
-            analyticsImpl.setUserProperty("Density", densityName)
+            analyticsImpl.setProperty("Density", densityName)
             analytics.logEventWith("Technical-AppInfo",
                 "versionCode" to appInfo.versionCode,
                 "revision" to appInfo.revision
@@ -101,7 +112,7 @@ internal class AnalyticsTracker(
             // concurrent runOrBlock either waits on the lock or queues, and queued blocks always
             // run before any later direct call, keeping event order.
             if (pendingBlocks.isNotEmpty()) {
-                Log2.v("Executing %d pending analytics blocks", pendingBlocks.size)
+                Timber.v("Executing %d pending analytics blocks", pendingBlocks.size)
                 // An exception from one replayed block stops the loop and leaves this.analytics
                 // unset, so the next setEnabled(true) replays the whole queue again, including
                 // blocks that already ran.
@@ -124,8 +135,7 @@ internal class AnalyticsTracker(
         event.validate()
 
         runOrBlock {
-            it.onEvent(event)
-            it.logRawEvent(event.name, event.attributes)
+            it.logEvent(event.name, event.attributes)
         }
     }
 
@@ -191,7 +201,7 @@ internal class AnalyticsTracker(
                 is NoteColorEvent.Default -> noteColor.color?.let(NoteColor::toDebugString)
                 is NoteColorEvent.Favorite -> noteColor.color.toDebugString()
             }
-            (it.implementation as Analytics).setUserProperty(source, color)
+            (it.delegate as AnalyticsTracker2).setProperty(source, color)
         }
     }
 
@@ -203,11 +213,11 @@ internal class AnalyticsTracker(
         }
     }
 
-    fun trackSharingCompleted(type: SharePayloadType, format: String?, chosenApp: ComponentName?) {
+    fun trackSharingCompleted(type: ExportObject, format: String?, chosenApp: ComponentName?) {
         runOrBlock {
-            it.logAttributes("Sharing-Completed",
+            it.endEvent("Sharing-Completed",
                 mapOf(
-                    "object" to type.getConstant(),
+                    "object" to type.constant,
                     "format" to format,
                     "method" to chosenApp?.flattenToShortString(),
                     "packageName" to chosenApp?.packageName
@@ -246,7 +256,7 @@ internal class AnalyticsTracker(
         runOrBlock {
             when (result) {
                 CancelAction.Performed -> {
-                    it.logEventWith("NoteEditor-Resize", "result" to BooleanStrings.resizeResultName(result))
+                    it.logEventWith("NoteEditor-Resize", "result" to BooleanStrings.actionToString(result))
                 }
                 CancelAction.Implicit,
                 CancelAction.Explicit -> {
@@ -254,16 +264,16 @@ internal class AnalyticsTracker(
                     // sizeChangeCount must be non-null; requireNotNull throws inside the block,
                     // which if queued surfaces during replay with the origin attached.
                     it.logEventWith("NoteEditor-Resize",
-                        "result" to BooleanStrings.resizeResultName(result),
+                        "result" to BooleanStrings.actionToString(result),
                         "fromSize" to requireNotNull(fromSize).label,
                         "toSize" to requireNotNull(toSize).label,
-                        "scaleMode" to BooleanStrings.scaleModeName(requireNotNull(scaleMode)),
+                        "scaleMode" to BooleanStrings.fitToString(requireNotNull(scaleMode)),
                         "action" to fromSize.label + " → " + toSize.label,
                         "sizeChangeCount" to requireNotNull(sizeChangeCount).toString()
                     )
                 }
                 CancelAction.NotPerformed -> {
-                    it.logEventWith("NoteEditor-Resize", "result" to BooleanStrings.resizeResultName(result))
+                    it.logEventWith("NoteEditor-Resize", "result" to BooleanStrings.actionToString(result))
                 }
             }
         }
@@ -288,7 +298,7 @@ internal class AnalyticsTracker(
         runOrBlock {
             it.logEventWith("Technical-TrelloTokenMigration",
                 "result" to result,
-                "finalAttempt" to yes(finalAttempt)
+                "finalAttempt" to finalAttempt.booleanToYesNo()
             )
         }
     }
@@ -305,8 +315,8 @@ internal class AnalyticsTracker(
     fun trackTrelloLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-TrelloLinkingComplete",
-                "result" to BooleanStrings.linkingResultName(result),
-                "view" to BooleanStrings.linkingViewName(view)
+                "result" to BooleanStrings.resultToString(result),
+                "view" to BooleanStrings.targetToString(view)
             )
         }
     }
@@ -314,8 +324,8 @@ internal class AnalyticsTracker(
     fun trackLucidLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-LucidLinkingComplete",
-                "result" to BooleanStrings.linkingResultName(result),
-                "view" to BooleanStrings.linkingViewName(view)
+                "result" to BooleanStrings.resultToString(result),
+                "view" to BooleanStrings.targetToString(view)
             )
         }
     }
@@ -323,16 +333,16 @@ internal class AnalyticsTracker(
     fun trackMiroLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-MiroLinkingComplete",
-                "result" to BooleanStrings.linkingResultName(result),
-                "view" to BooleanStrings.linkingViewName(view)
+                "result" to BooleanStrings.resultToString(result),
+                "view" to BooleanStrings.targetToString(view)
             )
         }
     }
 
-    fun trackNoteEditorChangedList(type: BundleHolder, method: ButtonStyle) {
+    fun trackNoteEditorChangedList(type: BulletStyle, method: ButtonStyle) {
         runOrBlock {
             it.logEventWith("NoteEditor-ChangedList",
-                "listType" to BooleanStrings.listTypeName(type),
+                "listType" to BooleanStrings.listStyleToString(type),
                 "method" to when (method) {
                     ButtonStyle.Buttons -> "button"
                     ButtonStyle.Keyboard -> "keyboard"
@@ -342,18 +352,18 @@ internal class AnalyticsTracker(
         }
     }
 
-    fun trackShareBoardSelected(type: SharePayloadType, count: Int) {
+    fun trackShareBoardSelected(type: ExportObject, count: Int) {
         runOrBlock {
             it.logEventWith("Sharing-ShareBoardSelected", "count" to count)
-            // Selecting a board share cancels any pending Sharing-Completed event so the flow is
-            // not also counted as a completed share.
-            it.cancelEvent("Sharing-Completed")
+            // Selecting a board share starts timing the Sharing-Completed event, which
+            // trackSharingCompleted ends with the share's attributes.
+            it.startTiming("Sharing-Completed")
         }
     }
 
     fun trackCapturingPreview(data: CaptureAnalyticsData) {
         runOrBlock {
-            it.logAttributes("Capturing-Preview", BooleanStrings.captureAttributes(data))
+            it.endEvent("Capturing-Preview", BooleanStrings.captureProperties(data))
             it.logEvent("Capturing-Preview-Count")
         }
     }
@@ -400,7 +410,7 @@ internal class AnalyticsTracker(
 
     fun trackCapturingCompleted(captureInfo: CaptureAnalyticsData) {
         runOrBlock {
-            it.logAttributes("Capturing-CompletedInfo", BooleanStrings.captureAttributes(captureInfo))
+            it.endEvent("Capturing-CompletedInfo", BooleanStrings.captureProperties(captureInfo))
             // Every size class is logged, with 0 for classes absent from the map, so counts exist
             // for all labels on each capture.
             for (sizeClass in SizeClass.values()) {
@@ -411,21 +421,21 @@ internal class AnalyticsTracker(
             // Demo captures log only the demo event; the counters and per-note-count events below
             // are for real captures only.
             if (captureInfo.source === CaptureMode.DEMO) {
-                it.logEvent("Capturing-Completed-Demo", BooleanStrings.changeAttributes(captureInfo))
+                it.logEvent("Capturing-Completed-Demo", BooleanStrings.manAssistProperties(captureInfo))
             } else {
-                it.logEvent("Capturing-CompletedInfo-Count", BooleanStrings.captureAttributes(captureInfo))
-                it.logEvent("Capturing-CompletedChanges", BooleanStrings.changeAttributes(captureInfo))
+                it.logEvent("Capturing-CompletedInfo-Count", BooleanStrings.captureProperties(captureInfo))
+                it.logEvent("Capturing-CompletedChanges", BooleanStrings.manAssistProperties(captureInfo))
 
                 // A count of 0 is reported as a faked capture, 1 as a single note, anything else
                 // both as a multi-note event and under a name built from capturedNotesName.
                 when (captureInfo.noteCount) {
-                    0 -> it.logEvent("Capturing-Completed-FakedCapture", BooleanStrings.changeAttributes(captureInfo))
-                    1 -> it.logEvent("Capturing-Completed-SingleNote", BooleanStrings.captureAttributes(captureInfo))
+                    0 -> it.logEvent("Capturing-Completed-FakedCapture", BooleanStrings.manAssistProperties(captureInfo))
+                    1 -> it.logEvent("Capturing-Completed-SingleNote", BooleanStrings.captureProperties(captureInfo))
                     else -> {
                         it.logEventWith("Capturing-Completed-MultiNote",
-                            "capturedNotes" to BooleanStrings.capturedNotesName(captureInfo)
+                            "capturedNotes" to BooleanStrings.noteCountBucket(captureInfo)
                         )
-                        it.logEvent("Capturing-Completed-${BooleanStrings.capturedNotesName(captureInfo)}", BooleanStrings.captureAttributes(captureInfo))
+                        it.logEvent("Capturing-Completed-${BooleanStrings.noteCountBucket(captureInfo)}", BooleanStrings.captureProperties(captureInfo))
                     }
                 }
             }

@@ -131,7 +131,7 @@ internal class AnalyticsTracker2 {
         }
     }
 
-    fun setProperty(propertyName: String, propertyValue: String): Unit {
+    fun setProperty(propertyName: String, propertyValue: String?): Unit {
         when (kind) {
             0 -> {
                 (delegate as AnalyticsTracker2).setProperty(propertyName, propertyValue)

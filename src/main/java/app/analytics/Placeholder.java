@@ -1,7 +1,13 @@
 package app.analytics;
 
 /**
- * Final and without members, so it only serves as a type.
+ * Stands for the Facebook SDK's automatic event logging, which this build does not have: it only
+ * keeps the switch that the analytics consent sets.
  */
 public final class Placeholder {
+    public volatile boolean enabled;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 }

@@ -38,7 +38,7 @@ interface SharingAnalytics {
 
         @JvmStatic
         fun startSharing(sharing: SharingAnalytics, cancelReason: CancelAction): Unit {
-            (sharing as AnalyticsTracker).trackSharingStarted(cancelReason, null, null, null, null)
+            (sharing as AnalyticsTracker).trackResize(cancelReason, null, null, null, null)
         }
 
         @JvmStatic

@@ -1,0 +1,8 @@
+package app.analytics
+
+/** Where an account sign-up was started. */
+enum class AnalyticsScreen {
+    IntroPopup,
+    OcrIntro,
+    Settings,
+}

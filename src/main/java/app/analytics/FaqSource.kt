@@ -1,0 +1,7 @@
+package app.analytics
+
+/** Where the FAQ was opened. */
+enum class FaqSource {
+    Settings,
+    HowOcrWorks,
+}
