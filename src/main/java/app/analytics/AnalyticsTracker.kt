@@ -16,7 +16,7 @@ import timber.log.Timber
 import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class AnalyticsTracker(
+class AnalyticsTracker(
     private val context: Context,
     private val appInfo: AppInfo,
     networking: NetworkClient,

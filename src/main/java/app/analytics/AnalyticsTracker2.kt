@@ -13,7 +13,7 @@ import java.util.UUID
  * Kind 0 keeps a tracker as target and another AnalyticsTracker2 as delegate; kind 1 keeps
  * FirebaseAnalytics as target and the device id string as delegate.
  */
-internal class AnalyticsTracker2 {
+class AnalyticsTracker2 {
     val target: Any
     val delegate: Any
     val kind: Int

@@ -185,7 +185,7 @@ class EventAppender(val error: IllegalArgumentException, val kind: Int) : (Analy
                 {
                     // logEventWith takes the properties as pairs instead of a map; here one fixed
                     // message is attached.
-                    logEventWith(tracker, "FeatureFlag-Error", Pair("message", "Could not parse remote config"))
+                    tracker.logEventWith("FeatureFlag-Error", Pair("message", "Could not parse remote config"))
                 }
                 catch (err: IllegalArgumentException)
                 {
@@ -209,7 +209,7 @@ class EventAppender(val error: IllegalArgumentException, val kind: Int) : (Analy
             {
                 try
                 {
-                    logEventWith(tracker, "TitleNote-SingleNoteGroup-Delete", Pair("action", "delete"))
+                    tracker.logEventWith("TitleNote-SingleNoteGroup-Delete", Pair("action", "delete"))
                 }
                 catch (err: IllegalArgumentException)
                 {
