@@ -4,21 +4,19 @@ import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import com.google.android.gms.internal.measurement.h4_2
+import app.analytics.AnalyticsTracker
+import app.analytics.ExportObject
 import app.lucid.SingletonComponentImpl
-import events.Analytics
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager
 import events.AnalyticsBroadcastReceiverInjector
-import events.AnalyticsImpl
-import events.ExportObject
 import platform.NonFatalErrors
-import receivers.ReceiverComponents
 
 /**
  * Receives the share target that was chosen for an export and reports it to analytics.
  */
 class AnalyticsBroadcastReceiver : BroadcastReceiver() {
 
-    lateinit var analytics: Analytics
+    lateinit var analytics: AnalyticsTracker
 
     /**
      * Double-checked locking: the volatile flag lets later broadcasts skip the lock once the
@@ -32,8 +30,8 @@ class AnalyticsBroadcastReceiver : BroadcastReceiver() {
         if (!injected) {
             synchronized(lock) {
                 if (!injected) {
-                    analytics = ((ReceiverComponents.generatedComponent(context) as AnalyticsBroadcastReceiverInjector)
-                        as SingletonComponentImpl).analyticsProvider.get() as Analytics
+                    analytics = ((BroadcastReceiverComponentManager.generatedComponent(context) as AnalyticsBroadcastReceiverInjector)
+                        as SingletonComponentImpl).analyticsProvider.get() as AnalyticsTracker
                     injected = true
                 }
             }
@@ -49,7 +47,7 @@ class AnalyticsBroadcastReceiver : BroadcastReceiver() {
                     ?.let {
                         // Maps the string extra to an ExportObject constant; a value with no match
                         // gives null and is reported below.
-                        h4_2.q(ExportObject.values(), it) as ExportObject?
+                        ExportObject.values().firstOrNull { value -> value.constant == it }
                     }
                 if (exportObject != null) {
                     // The count is read with a default of 1 but its value is not used.
@@ -60,7 +58,7 @@ class AnalyticsBroadcastReceiver : BroadcastReceiver() {
                     val component: ComponentName =
                         intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT) ?: return
 
-                    (analytics as AnalyticsImpl).trackShareTargetSelected(exportObject, exportFormat, component)
+                    analytics.trackSharingCompleted(exportObject, exportFormat, component)
                     return
                 }
                 // Reached only when the export object is missing or unrecognised.
