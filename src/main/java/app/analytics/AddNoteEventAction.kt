@@ -14,12 +14,12 @@ internal class AddNoteEventAction(
     private val sizeClass: SizeClass,
     private val hasText: Boolean,
     private val hasDrawing: Boolean,
-) : Function1<AnalyticsTracker, Unit> {
+) : Function1<AnalyticsTracker2, Unit> {
     /**
      * A failure in trackEvent is rethrown as the captured failure with the original exception as
      * its cause.
      */
-    override fun invoke(tracker: AnalyticsTracker) {
+    override fun invoke(tracker: AnalyticsTracker2) {
         try {
             tracker.trackEvent(
                 "NoteEditor-AddNote",

@@ -5,7 +5,7 @@ import app.tracking.trackEvent
 
 // Logs an analytics event with a captured string and a captured flag; the constructor
 // used picks the event.
-internal class BooleanEventAction : Function1<AnalyticsTracker, Unit> {
+internal class BooleanEventAction : Function1<AnalyticsTracker2, Unit> {
     private val variant: Int
     private val failure: IllegalArgumentException
     private val value: String
@@ -29,7 +29,7 @@ internal class BooleanEventAction : Function1<AnalyticsTracker, Unit> {
         this.flag = flag
     }
 
-    override fun invoke(tracker: AnalyticsTracker) {
+    override fun invoke(tracker: AnalyticsTracker2) {
         when (variant) {
             // The flag goes through toEventString, while value is sent as is.
             0 -> try { tracker.trackEvent("Board-AddDigitalNoteTapped", "empty-board" to flag.toEventString(), "boardType" to value) } catch (cause: IllegalArgumentException) { failure.initCause(cause); throw failure }

@@ -48,7 +48,7 @@ class CaptureEventAppender(
                         // For example, if sizeClasses maps only one class to 3, that class reports
                         // 3 and every other class reports 0.
                         val count = capture.sizeClasses[sizeClass] ?: 0
-                        logEventWith(tracker, eventName, Pair("count", count))
+                        tracker.logEventWith(eventName, Pair("count", count))
                     }
                     // A demo capture logs only the demo event, so it does not add to the count,
                     // changes or note-number events below.
@@ -69,7 +69,7 @@ class CaptureEventAppender(
                             else ->
                             {
                                 // NB: Multi = more than one note.
-                                logEventWith(tracker, "Capturing-Completed-MultiNote", Pair("capturedNotes", capture.captureNoteSummary))
+                                tracker.logEventWith("Capturing-Completed-MultiNote", Pair("capturedNotes", capture.captureNoteSummary))
                                 // The event name is built from the note summary, so each distinct
                                 // summary value becomes its own event name.
                                 tracker.logEvent("Capturing-Completed-${capture.captureNoteSummary}", capture.captureInfo)

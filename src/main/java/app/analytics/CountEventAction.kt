@@ -8,8 +8,8 @@ internal class CountEventAction(
     private val failure: IllegalArgumentException,
     private val count: Int,
     private val variant: Int,
-) : Function1<AnalyticsTracker, Unit> {
-    override fun invoke(tracker: AnalyticsTracker) {
+) : Function1<AnalyticsTracker2, Unit> {
+    override fun invoke(tracker: AnalyticsTracker2) {
         when (variant) {
             // The method parameter is the constant multi-select; only the count varies.
             0 -> try { tracker.trackEvent("Library-DuplicateBoard", "boardCount" to count, "method" to "multi-select") } catch (cause: IllegalArgumentException) { failure.initCause(cause); throw failure }

@@ -14,9 +14,9 @@ internal class EditNoteEventLogger(
   private val didEditText: Boolean,
   private val didRotate: Boolean,
   private val didChangeColor: Boolean,
-) : (AnalyticsTracker) -> Unit {
+) : (AnalyticsTracker2) -> Unit {
 
-  override fun invoke(tracker: AnalyticsTracker) {
+  override fun invoke(tracker: AnalyticsTracker2) {
     try {
       tracker.trackEvent(
         "NoteEditor-EditNote",

@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.logging.logEventWithParam
+import app.tracking.logEventWith
 
 // Deferred analytics call; rethrows failures with the stack trace captured where it was queued
 internal class EventLogAction(
@@ -23,7 +23,7 @@ internal class EventLogAction(
                 throw stackTrace
             }
             1 -> try {
-                logEventWithParam(analytics, "Survey-Error", Pair("message", "Could not parse remote config"))
+                analytics.logEventWith("Survey-Error", Pair("message", "Could not parse remote config"))
             } catch (t: IllegalArgumentException) {
                 stackTrace.initCause(t)
                 throw stackTrace

@@ -11,9 +11,9 @@ internal class ImageMissingEvent(
   private val error: IllegalArgumentException,
   private val components: List<ComponentName>,
   private val variant: Int,
-) : (AnalyticsTracker) -> Unit {
+) : (AnalyticsTracker2) -> Unit {
 
-  override fun invoke(tracker: AnalyticsTracker) {
+  override fun invoke(tracker: AnalyticsTracker2) {
     val eventName = when (variant) {
       0 -> "Technical-IdentityAuthHijacked"
       1 -> "Technical-LucidAuthHijacked"

@@ -13,9 +13,9 @@ internal class InvalidImageEvent(
   private val result: LinkingResult,
   private val view: LinkingView,
   private val variant: Int,
-) : (AnalyticsTracker) -> Unit {
+) : (AnalyticsTracker2) -> Unit {
 
-  override fun invoke(tracker: AnalyticsTracker) {
+  override fun invoke(tracker: AnalyticsTracker2) {
     val eventName = when (variant) {
       0 -> "GalbeVel-LucidLinkingComplete"
       1 -> "GalbeVel-MiroLinkingComplete"

@@ -1,17 +1,17 @@
 package app.analytics
 
-import app.tracking.trackEventOf
+import app.tracking.trackEvent
 
 internal class NoteEditorCompletedEventLogger(
   private val error: IllegalArgumentException,
   private val edit: Boolean,
   private val cancelled: Boolean,
   private val notesAddedCount: Int,
-) : (AnalyticsTracker) -> Unit {
+) : (AnalyticsTracker2) -> Unit {
 
-  override fun invoke(tracker: AnalyticsTracker) {
+  override fun invoke(tracker: AnalyticsTracker2) {
     try {
-      tracker.trackEventOf(
+      tracker.trackEvent(
         "NoteEditor-Completed",
         "edit" to (if (edit) 1 else 0),
         "cancelled" to (if (cancelled) 1 else 0),

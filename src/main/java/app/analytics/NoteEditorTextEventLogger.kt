@@ -20,7 +20,7 @@ internal class NoteEditorTextEventLogger private constructor(
   private val flagThree: Boolean,
   private val extra: Any?,
   private val variant: Int,
-) : (AnalyticsTracker) -> Unit {
+) : (AnalyticsTracker2) -> Unit {
 
   /**
    * Variant 0 (TextInfo): typeface goes in primaryText, previousTypeface in secondaryText, and
@@ -50,7 +50,7 @@ internal class NoteEditorTextEventLogger private constructor(
     extra: Float?,
   ) : this(error, primaryText, secondaryText, flagOne, flagTwo, flagThree, extra, 1)
 
-  override fun invoke(tracker: AnalyticsTracker) {
+  override fun invoke(tracker: AnalyticsTracker2) {
     try {
       when (variant) {
         0 -> {

@@ -8,9 +8,9 @@ internal class OcrCompleteEventLogger(
   private val noteCount: Int,
   private val notesWithText: Int,
   private val retryOcr: Boolean,
-) : (AnalyticsTracker) -> Unit {
+) : (AnalyticsTracker2) -> Unit {
 
-  override fun invoke(tracker: AnalyticsTracker) {
+  override fun invoke(tracker: AnalyticsTracker2) {
     try {
       tracker.trackEvent(
         "OCR-Complete",

@@ -7,9 +7,9 @@ internal class OcrFailedEventLogger(
   private val noteCount: Int,
   private val statusCode: Int,
   private val errorMessage: String?,
-) : (AnalyticsTracker) -> Unit {
+) : (AnalyticsTracker2) -> Unit {
 
-  override fun invoke(tracker: AnalyticsTracker) {
+  override fun invoke(tracker: AnalyticsTracker2) {
     try {
       // A missing message is reported as "unknown".
       val errorMessage = errorMessage ?: "unknown"

@@ -5,9 +5,9 @@ internal class RecordMapper(
   private val editMode: PageStage,
   private val teamCount: Int,
   private val boardType: String,
-) : (AnalyticsTracker) -> Unit {
+) : (AnalyticsTracker2) -> Unit {
 
-  override fun invoke(tracker: AnalyticsTracker) {
+  override fun invoke(tracker: AnalyticsTracker2) {
     try {
       // The capacity of 3 matches the three properties put below.
       val properties = buildMap<String, Any>(3) {

@@ -9,9 +9,9 @@ internal class ResultKeyDestination(
   private val emptyNoteCount: Int,
   private val textNoteCount: Int,
   private val editedNoteCount: Int,
-) : (AnalyticsTracker) -> Unit {
+) : (AnalyticsTracker2) -> Unit {
 
-  override fun invoke(tracker: AnalyticsTracker) {
+  override fun invoke(tracker: AnalyticsTracker2) {
     try {
       // A zero note count would divide by zero, so it reports 0 percent instead. For example, 3
       // text notes out of 8 gives 37.5, which rounds to 38.

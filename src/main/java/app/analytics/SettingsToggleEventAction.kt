@@ -9,8 +9,8 @@ internal class SettingsToggleEventAction(
     private val failure: IllegalArgumentException,
     private val enabled: Boolean,
     private val variant: Int,
-) : Function1<AnalyticsTracker, Unit> {
-    override fun invoke(tracker: AnalyticsTracker) {
+) : Function1<AnalyticsTracker2, Unit> {
+    override fun invoke(tracker: AnalyticsTracker2) {
         when (variant) {
             // Variants 0, 3 and 6 map the flag to their own word pairs instead of toEventString,
             // so changing the shared formatter leaves those events unchanged.

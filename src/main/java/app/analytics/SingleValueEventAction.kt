@@ -9,13 +9,13 @@ internal class SingleValueEventAction(
     private val failure: IllegalArgumentException,
     private val value: String,
     private val variant: Int,
-) : Function1<AnalyticsTracker, Unit> {
+) : Function1<AnalyticsTracker2, Unit> {
     /**
      * The secondary constructor fixes variant 7, the sharing-completed event that goes through
      * logEvent with an explicit map instead of trackEvent pairs.
      */
     constructor(failure: IllegalArgumentException, value: String) : this(failure, value, 7)
-    override fun invoke(tracker: AnalyticsTracker) {
+    override fun invoke(tracker: AnalyticsTracker2) {
         // Any variant outside 0 to 13, including negatives, falls to the else branch and logs
         // ProductListing-View through trackEventOnce rather than failing.
         when (variant) {

@@ -24,7 +24,7 @@ class StatisticsEventAppender(
             {
                 try
                 {
-                    logEventWith(tracker, "Board-ContentStatistics",
+                    tracker.logEventWith("Board-ContentStatistics",
                                  Pair("noteCount", noteCount),
                                  Pair("groupCount", groupCount),
                                  Pair("captureCount", captureCount))
@@ -41,7 +41,7 @@ class StatisticsEventAppender(
                 {
                     // recordEventWith is used instead of logEventWith so that the counts are
                     // attached to the timing started by kind 4 of EventAppender.
-                    recordEventWith(tracker, "BoardEdit-Completed",
+                    tracker.recordEventWith("BoardEdit-Completed",
                                     Pair("noteCount", noteCount),
                                     Pair("groupCount", groupCount),
                                     Pair("captureCount", captureCount))
@@ -72,7 +72,7 @@ class StatisticsEventAppender(
                     val f = if (noteCount == 0) 0 else (textNoteCount * 100.0f / noteCount).roundToInt()
                     val textNotePercentProperty = Pair("textNotePercent", f)
                     val editedNoteCountProperty = Pair("editedNoteCount", captureCount)
-                    logEventWith(tracker, "Sharing-Miro-Review-Completed",
+                    tracker.logEventWith("Sharing-Miro-Review-Completed",
                                  noteCountProperty,
                                  emptyNoteCountProperty,
                                  textNoteCountProperty,

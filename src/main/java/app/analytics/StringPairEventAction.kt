@@ -8,8 +8,8 @@ internal class StringPairEventAction(
     private val first: String,
     private val second: String?,
     private val variant: Int,
-) : Function1<AnalyticsTracker, Unit> {
-    override fun invoke(tracker: AnalyticsTracker) {
+) : Function1<AnalyticsTracker2, Unit> {
+    override fun invoke(tracker: AnalyticsTracker2) {
         when (variant) {
             // A null second becomes an empty string here, while the retailer branch passes second
             // through, possibly null.

@@ -8,8 +8,8 @@ internal class TitleNoteTextEventAction(
     private val failure: IllegalArgumentException,
     private val text: NoneKind,
     private val variant: Int,
-) : Function1<AnalyticsTracker, Unit> {
-    override fun invoke(tracker: AnalyticsTracker) {
+) : Function1<AnalyticsTracker2, Unit> {
+    override fun invoke(tracker: AnalyticsTracker2) {
         when (variant) {
             // Both variants send the same text parameter and differ only in event name; any
             // nonzero variant logs TitleNote-Replace.
