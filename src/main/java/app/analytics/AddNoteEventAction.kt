@@ -2,7 +2,7 @@ package app.analytics
 
 import app.content.NoteColor
 import app.formatting.noteColorName
-import app.formatting.toEventString
+import app.ui.util.BooleanStrings.Companion.booleanToYesNo as toEventString
 import app.geo.SizeClass
 import app.tracking.trackEvent
 

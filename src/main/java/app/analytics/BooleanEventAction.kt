@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.formatting.toEventString
+import app.ui.util.BooleanStrings.Companion.booleanToYesNo as toEventString
 import app.tracking.trackEvent
 
 // Logs an analytics event with a captured string and a captured flag; the constructor

@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.formatting.booleanString
+import app.ui.util.BooleanStrings.Companion.booleanToYesNo as booleanString
 import app.tracking.trackEvent
 
 /**

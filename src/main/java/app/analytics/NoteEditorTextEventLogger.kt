@@ -1,7 +1,7 @@
 package app.analytics
 
 import app.formatting.alignmentString
-import app.formatting.booleanString
+import app.ui.util.BooleanStrings.Companion.booleanToYesNo as booleanString
 import app.geo.TextAlignment
 import app.support.normalizeDegrees
 import app.tracking.trackEvent

@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.formatting.toEventString
+import app.ui.util.BooleanStrings.Companion.booleanToYesNo as toEventString
 import app.tracking.trackEvent
 
 // Logs one analytics event whose single parameter is derived from the captured flag;
