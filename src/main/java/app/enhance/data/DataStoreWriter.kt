@@ -11,8 +11,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-abstract class DataStoreWriter {
-    abstract val dataStore: DataStore<Any?>
+abstract class DataStoreWriter<T> {
+    abstract val dataStore: DataStore<T>
 
     /**
      * Serialises reads and writes made through this writer, so awaitCurrent cannot interleave with
@@ -20,14 +20,14 @@ abstract class DataStoreWriter {
      */
     private val mutex = Mutex()
 
-    suspend fun awaitCurrent(): Any? = mutex.withLock {
+    suspend fun awaitCurrent(): T = mutex.withLock {
         dataStore.data.first()
     }
 
     // The write itself is not cancellable; cancellation is checked once it is done
     suspend fun update(
-        transform: (Any?) -> Any?
-    ): Any? {
+        transform: (T) -> T
+    ): T? {
         try {
             // NonCancellable lets the mutex-guarded write finish even if the caller is cancelled
             // mid-write.

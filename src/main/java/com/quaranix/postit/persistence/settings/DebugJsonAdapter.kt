@@ -1,3 +1,5 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.persistence.settings
 
 import com.squareup.moshi.JsonAdapter
@@ -7,7 +9,7 @@ import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.nextFloat
+import se.ansman.kotshi.KotshiUtils.nextFloat
 
 /**
  * ```

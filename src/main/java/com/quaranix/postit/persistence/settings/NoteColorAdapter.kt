@@ -1,6 +1,5 @@
 package com.quaranix.postit.persistence.settings
 
-import com.google.android.gms.internal.measurement.h4_2
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -11,7 +10,7 @@ internal object NoteColorAdapter : JsonAdapter<NoteColor> () {
     override fun fromJson(reader: JsonReader): NoteColor? {
         // A JSON null reads as null without calling the lookup; the lookup result is cast to a
         // nullable NoteColor, so a string that matches no entry may come back as null.
-        return reader.readStringOrNull()?.let { h4_2.q(NoteColor.values(), it) as NoteColor? }
+        return reader.readStringOrNull()?.let { NoteColor.values().firstOrNull { color -> color.constant == it } }
     }
 
     override fun toJson(writer: JsonWriter, value: NoteColor?) {

@@ -9,8 +9,6 @@ import app.content.ErrorReporter
 import app.content.NoteColor
 import app.geo.FolderId
 import kotlinx.parcelize.Parcelize
-import ranges.ClosedFloatRange
-import ranges.FloatRangeBase
 import java.time.Instant
 import java.util.UUID
 
@@ -26,7 +24,7 @@ data class Settings internal constructor(
     val selectedDefaultNoteColor: NoteColor? = null,
     val defaultTypefaceId: String? = null,
     val noteEditorEraserSize: Float = 30f,
-    val noteEditorPenSize: FloatRangeBase = ClosedFloatRange(2.5f, 2.5f),
+    val noteEditorPenSize: ClosedFloatingPointRange<Float> = 2.5f..2.5f,
     val theme: Theme = Theme.FOLLOW_SYSTEM,
     val lastUsedTrelloOrganizationId: String? = null,
     val isOcrApproved: Boolean = false,

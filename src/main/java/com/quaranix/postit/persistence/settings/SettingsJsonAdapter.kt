@@ -1,3 +1,5 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.persistence.settings
 
 import java.lang.reflect.Constructor
@@ -6,70 +8,73 @@ import java.util.UUID
 
 import kotlin.jvm.internal.DefaultConstructorMarker
 
-import gn.ValueHolder
-
 import app.geo.FolderId
 
-import rl.d0_2
-import rl.i0_2
-import rl.v_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import se.ansman.kotshi.KotshiUtils.nextFloat
+import se.ansman.kotshi.NamedJsonAdapter
 
 import app.content.NoteColor
+import com.quaranix.postit.common.moshi.NullOnError
 
 /**
  * Reads and writes Settings as one JSON object with 32 named properties. A property that is
  * absent, or whose value cannot be used, takes the default declared by Settings rather than
  * failing the read.
  */
-class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Settings)") {
+class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJsonAdapter(Settings)") {
 
     // Cached synthetic constructor used when some properties are absent from the JSON
     @Volatile
     private var constructorRef: Constructor<Settings>? = null
 
-    private val currentCaptureImageUuidAdapter: rl.k_2<FolderId> = moshi.c(
+    private val currentCaptureImageUuidAdapter: JsonAdapter<FolderId> = moshi.adapter(
         FolderId::class.java,
         emptySet(),
         "currentCaptureImageUuid"
     )
 
-    private val shutterButtonModeAdapter: rl.k_2<Settings.ShutterButtonMode> = moshi.c(
+    private val shutterButtonModeAdapter: JsonAdapter<Settings.ShutterButtonMode> = moshi.adapter(
         Settings.ShutterButtonMode::class.java,
         emptySet(),
         "shutterButtonMode"
     )
 
-    private val selectedDefaultNoteColorAdapter: rl.k_2<NoteColor> = moshi.c(
+    private val selectedDefaultNoteColorAdapter: JsonAdapter<NoteColor> = moshi.adapter(
         NoteColor::class.java,
         emptySet(),
         "selectedDefaultNoteColor"
     )
 
     /**
-     * ValueHolder is generic, so the adapter is requested for the parameterized type
-     * ValueHolder<Float> rather than the raw class.
+     * ClosedFloatingPointRange is generic, so the adapter is requested for the parameterized type
+     * ClosedFloatingPointRange<Float> rather than the raw class.
      */
-    private val noteEditorPenSizeAdapter: rl.k_2<ValueHolder<Float>> = moshi.c(
-        i0_2.g(ValueHolder::class.java, java.lang.Float::class.java),
+    private val noteEditorPenSizeAdapter: JsonAdapter<ClosedFloatingPointRange<Float>> = moshi.adapter(
+        Types.newParameterizedType(ClosedFloatingPointRange::class.java, java.lang.Float::class.java),
         emptySet(),
         "noteEditorPenSize"
     )
 
-    private val themeAdapter: rl.k_2<Settings.Theme> = moshi.c(
+    private val themeAdapter: JsonAdapter<Settings.Theme> = moshi.adapter(
         Settings.Theme::class.java,
         emptySet(),
         "theme"
     )
 
-    private val deviceUuidAdapter: rl.k_2<UUID> = moshi.c(java.util.UUID::class.java, emptySet(), "deviceUuid")
+    private val deviceUuidAdapter: JsonAdapter<UUID> = moshi.adapter(java.util.UUID::class.java, emptySet(), "deviceUuid")
 
-    private val lastShownAccountIntroPopupTimeAdapter: rl.k_2<Instant> = moshi.c(
+    private val lastShownAccountIntroPopupTimeAdapter: JsonAdapter<Instant> = moshi.adapter(
         java.time.Instant::class.java,
         emptySet(),
         "lastShownAccountIntroPopupTime"
     )
 
-    private val lastRateReminderTimeAdapter: rl.k_2<Instant> = moshi.c(
+    private val lastRateReminderTimeAdapter: JsonAdapter<Instant> = moshi.adapter(
         java.time.Instant::class.java,
         emptySet(),
         "lastRateReminderTime"
@@ -79,9 +84,9 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
      * Requested with the DebugQualifier annotation. The factory below returns null for any
      * annotated request, so this lookup is answered by another factory.
      */
-    private val debugAdapter: rl.k_2<Settings.Debug> = moshi.c(
+    private val debugAdapter: JsonAdapter<Settings.Debug> = moshi.adapter(
         Settings.Debug::class.java,
-        j5.r_2.K(DebugQualifier()),
+        setOf(NullOnError()),
         "debug"
     )
 
@@ -89,7 +94,7 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
      * The order here is the index that the reader returns in fromJson. Index n clears bit (1 shl
      * n) in the mask. Adding, removing or reordering a name shifts every later case and bit.
      */
-    private val options: rl.n_2 = rl.n_2.a(
+    private val options: JsonReader.Options = JsonReader.Options.of(
         "currentCaptureImageUuid", "isTorchEnabled", "shutterButtonMode", "showCaptureHints",
         "showCaptureGridlines",
         "selectedDefaultNoteColor", "defaultTypefaceId", "noteEditorEraserSize", "noteEditorPenSize",
@@ -108,79 +113,79 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
      * Null settings are written as JSON null. Otherwise every property is written in options
      * order, including null values that an adapter emits.
      */
-    override fun toJson(writer: v_2, value: Settings?) {
+    override fun toJson(writer: JsonWriter, value: Settings?) {
         if (value == null) {
-            writer.m()
+            writer.nullValue()
             return
         }
         // Each name call returns the writer used for the following value, so the chain v1..v32
         // must follow the same order.
-        writer.d()
-        val v1 = writer.l("currentCaptureImageUuid")
+        writer.beginObject()
+        val v1 = writer.name("currentCaptureImageUuid")
         currentCaptureImageUuidAdapter.toJson(v1, value.currentCaptureImageUuid)
-        val v2 = v1.l("isTorchEnabled")
-        v2.c0(value.isTorchEnabled)
-        val v3 = v2.l("shutterButtonMode")
+        val v2 = v1.name("isTorchEnabled")
+        v2.value(value.isTorchEnabled)
+        val v3 = v2.name("shutterButtonMode")
         shutterButtonModeAdapter.toJson(v3, value.shutterButtonMode)
-        val v4 = v3.l("showCaptureHints")
-        v4.c0(value.showCaptureHints)
-        val v5 = v4.l("showCaptureGridlines")
-        v5.c0(value.showCaptureGridlines)
-        val v6 = v5.l("selectedDefaultNoteColor")
+        val v4 = v3.name("showCaptureHints")
+        v4.value(value.showCaptureHints)
+        val v5 = v4.name("showCaptureGridlines")
+        v5.value(value.showCaptureGridlines)
+        val v6 = v5.name("selectedDefaultNoteColor")
         selectedDefaultNoteColorAdapter.toJson(v6, value.selectedDefaultNoteColor)
-        val v7 = v6.l("defaultTypefaceId")
-        v7.a0(value.defaultTypefaceId)
-        val v8 = v7.l("noteEditorEraserSize")
-        app.crash.V(value.noteEditorEraserSize)
-        val v9 = v8.l("noteEditorPenSize")
+        val v7 = v6.name("defaultTypefaceId")
+        v7.value(value.defaultTypefaceId)
+        val v8 = v7.name("noteEditorEraserSize")
+        v8.value(value.noteEditorEraserSize)
+        val v9 = v8.name("noteEditorPenSize")
         noteEditorPenSizeAdapter.toJson(v9, value.noteEditorPenSize)
-        val v10 = v9.l("theme")
+        val v10 = v9.name("theme")
         themeAdapter.toJson(v10, value.theme)
-        val v11 = v10.l("lastUsedTrelloOrganizationId")
-        v11.a0(value.lastUsedTrelloOrganizationId)
-        val v12 = v11.l("isOcrApproved")
-        v12.c0(value.isOcrApproved)
-        val v13 = v12.l("preserveOcrLineBreaks")
-        v13.c0(value.preserveOcrLineBreaks)
-        val v14 = v13.l("preserveOcrCase")
-        v14.c0(value.preserveOcrCase)
-        val v15 = v14.l("isAnalyticsEnabled")
-        v15.c0(value.isAnalyticsEnabled)
-        val v16 = v15.l("performOcrAutomatically")
-        v16.c0(value.performOcrAutomatically)
-        val v17 = v16.l("deviceUuid")
+        val v11 = v10.name("lastUsedTrelloOrganizationId")
+        v11.value(value.lastUsedTrelloOrganizationId)
+        val v12 = v11.name("isOcrApproved")
+        v12.value(value.isOcrApproved)
+        val v13 = v12.name("preserveOcrLineBreaks")
+        v13.value(value.preserveOcrLineBreaks)
+        val v14 = v13.name("preserveOcrCase")
+        v14.value(value.preserveOcrCase)
+        val v15 = v14.name("isAnalyticsEnabled")
+        v15.value(value.isAnalyticsEnabled)
+        val v16 = v15.name("performOcrAutomatically")
+        v16.value(value.performOcrAutomatically)
+        val v17 = v16.name("deviceUuid")
         deviceUuidAdapter.toJson(v17, value.deviceUuid)
-        val v18 = v17.l("lastUsedName")
-        v18.a0(value.lastUsedName)
-        val v19 = v18.l("hasAddedWelcomeBoards")
-        v19.c0(value.hasAddedWelcomeBoards)
-        val v20 = v19.l("hasCaptureIntroViewBeenShown")
-        v20.c0(value.hasCaptureIntroViewBeenShown)
-        val v21 = v20.l("hasUserMadeSuccessfulCapture")
-        v21.c0(value.hasUserMadeSuccessfulCapture)
-        val v22 = v21.l("hasShownManualAssistTip")
-        v22.c0(value.hasShownManualAssistTip)
-        val v23 = v22.l("hasShownFavoriteNoteOnboarding")
-        v23.c0(value.hasShownFavoriteNoteOnboarding)
-        val v24 = v23.l("lastShownWhatsNewVersion")
-        v24.V(value.lastShownWhatsNewVersion)
-        val v25 = v24.l("lastShownAccountIntroPopupTime")
+        val v18 = v17.name("lastUsedName")
+        v18.value(value.lastUsedName)
+        val v19 = v18.name("hasAddedWelcomeBoards")
+        v19.value(value.hasAddedWelcomeBoards)
+        val v20 = v19.name("hasCaptureIntroViewBeenShown")
+        v20.value(value.hasCaptureIntroViewBeenShown)
+        val v21 = v20.name("hasUserMadeSuccessfulCapture")
+        v21.value(value.hasUserMadeSuccessfulCapture)
+        val v22 = v21.name("hasShownManualAssistTip")
+        v22.value(value.hasShownManualAssistTip)
+        val v23 = v22.name("hasShownFavoriteNoteOnboarding")
+        v23.value(value.hasShownFavoriteNoteOnboarding)
+        val v24 = v23.name("lastShownWhatsNewVersion")
+        v24.value(value.lastShownWhatsNewVersion)
+        val v25 = v24.name("lastShownAccountIntroPopupTime")
         lastShownAccountIntroPopupTimeAdapter.toJson(v25, value.lastShownAccountIntroPopupTime)
-        val v26 = v25.l("hasShownOcrOnboarding")
-        v26.c0(value.hasShownOcrOnboarding)
-        val v27 = v26.l("boardsCreated")
-        v27.V(value.boardsCreated)
-        val v28 = v27.l("lastRateReminderTime")
+        val v26 = v25.name("hasShownOcrOnboarding")
+        v26.value(value.hasShownOcrOnboarding)
+        val v27 = v26.name("boardsCreated")
+        v27.value(value.boardsCreated)
+        val v28 = v27.name("lastRateReminderTime")
         lastRateReminderTimeAdapter.toJson(v28, value.lastRateReminderTime)
-        val v29 = v28.l("lastRateReminderVersionCode")
-        v29.V(value.lastRateReminderVersionCode)
-        val v30 = v29.l("cloudSyncEnabled")
-        v30.c0(value.cloudSyncEnabled)
-        val v31 = v30.l("cloudSyncWifiOnly")
-        v31.c0(value.cloudSyncWifiOnly)
-        val v32 = v31.l("debug")
+        val v29 = v28.name("lastRateReminderVersionCode")
+        v29.value(value.lastRateReminderVersionCode)
+        val v30 = v29.name("cloudSyncEnabled")
+        v30.value(value.cloudSyncEnabled)
+        val v31 = v30.name("cloudSyncWifiOnly")
+        v31.value(value.cloudSyncWifiOnly)
+        val v32 = v31.name("debug")
         debugAdapter.toJson(v32, value.debug)
-        v32.g()
+        v32.endObject()
     }
 
     /**
@@ -188,10 +193,10 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
      * properties that never arrive, and for non-nullable ones that arrive as null. The Settings
      * constructor then applies its defaults for those bits.
      */
-    override fun fromJson(reader: rl.p_2): Settings? {
+    override fun fromJson(reader: JsonReader): Settings? {
         // A JSON null document is consumed and yields null rather than an empty Settings.
-        if (reader.N() == rl.o_2.NULL) {
-            reader.K()
+        if (reader.peek() == JsonReader.Token.NULL) {
+            reader.nextNull<Unit>()
             return null
         }
         var value1: FolderId? = null
@@ -202,7 +207,7 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
         var value6: NoteColor? = null
         var value7: String? = null
         var value8 = 0.0f
-        var value9: ValueHolder<Float>? = null
+        var value9: ClosedFloatingPointRange<Float>? = null
         var value10: Settings.Theme? = null
         var value11: String? = null
         var value12 = false
@@ -228,12 +233,12 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
         var value32: Settings.Debug? = null
         // -1 sets all 32 bits, one for each property in options.
         var mask = -1
-        reader.d()
-        while (reader.k()) {
-            when (reader.c0(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.h0()
-                    reader.i0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     value1 = currentCaptureImageUuidAdapter.fromJson(reader)
@@ -242,10 +247,10 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
                 // For a primitive property, a JSON null is skipped and its bit is left set. The
                 // default applies rather than false.
                 1 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value2 = reader.l()
+                        value2 = reader.nextBoolean()
                         mask = mask and 2.inv()
                     }
                 }
@@ -256,18 +261,18 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
                     if (value3 != null) mask = mask and 4.inv()
                 }
                 3 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value4 = reader.l()
+                        value4 = reader.nextBoolean()
                         mask = mask and 8.inv()
                     }
                 }
                 4 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value5 = reader.l()
+                        value5 = reader.nextBoolean()
                         mask = mask and 0x10.inv()
                     }
                 }
@@ -280,20 +285,20 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
                 // A nullable string clears its bit whether or not the value was null. JSON null
                 // therefore yields null, not the default.
                 6 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value7 = reader.M()
+                        value7 = reader.nextString()
                     }
                     mask = mask and 0x40.inv()
                 }
                 // The float is read through a helper rather than as a primitive read. A null is
                 // skipped and the default is kept.
                 7 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value8 = dc.a_2.S(reader)
+                        value8 = reader.nextFloat()
                         mask = mask and 0x80.inv()
                     }
                 }
@@ -306,50 +311,50 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
                     if (value10 != null) mask = mask and 0x200.inv()
                 }
                 10 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value11 = reader.M()
+                        value11 = reader.nextString()
                     }
                     mask = mask and 0x400.inv()
                 }
                 11 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value12 = reader.l()
+                        value12 = reader.nextBoolean()
                         mask = mask and 0x800.inv()
                     }
                 }
                 12 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value13 = reader.l()
+                        value13 = reader.nextBoolean()
                         mask = mask and 0x1000.inv()
                     }
                 }
                 13 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value14 = reader.l()
+                        value14 = reader.nextBoolean()
                         mask = mask and 0x2000.inv()
                     }
                 }
                 14 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value15 = reader.l()
+                        value15 = reader.nextBoolean()
                         mask = mask and 0x4000.inv()
                     }
                 }
                 15 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value16 = reader.l()
+                        value16 = reader.nextBoolean()
                         mask = mask and 0x8000.inv()
                     }
                 }
@@ -358,60 +363,60 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
                     if (value17 != null) mask = mask and 0x10000.inv()
                 }
                 17 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value18 = reader.M()
+                        value18 = reader.nextString()
                     }
                     mask = mask and 0x20000.inv()
                 }
                 18 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value19 = reader.l()
+                        value19 = reader.nextBoolean()
                         mask = mask and 0x40000.inv()
                     }
                 }
                 19 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value20 = reader.l()
+                        value20 = reader.nextBoolean()
                         mask = mask and 0x80000.inv()
                     }
                 }
                 20 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value21 = reader.l()
+                        value21 = reader.nextBoolean()
                         mask = mask and 0x100000.inv()
                     }
                 }
                 21 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value22 = reader.l()
+                        value22 = reader.nextBoolean()
                         mask = mask and 0x200000.inv()
                     }
                 }
                 22 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value23 = reader.l()
+                        value23 = reader.nextBoolean()
                         mask = mask and 0x400000.inv()
                     }
                 }
                 // Read as Int. A JSON number outside the Int range or with a fraction is rejected
                 // by the reader.
                 23 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value24 = reader.q()
+                        value24 = reader.nextInt()
                         mask = mask and 0x800000.inv()
                     }
                 }
@@ -420,18 +425,18 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
                     mask = mask and 0x1000000.inv()
                 }
                 25 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value26 = reader.l()
+                        value26 = reader.nextBoolean()
                         mask = mask and 0x2000000.inv()
                     }
                 }
                 26 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value27 = reader.q()
+                        value27 = reader.nextInt()
                         mask = mask and 0x4000000.inv()
                     }
                 }
@@ -442,26 +447,26 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
                 // lastRateReminderVersionCode is a nullable Int, so it clears its bit like the
                 // nullable strings. An explicit null overrides the default.
                 28 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value29 = reader.q()
+                        value29 = reader.nextInt()
                     }
                     mask = mask and 0x10000000.inv()
                 }
                 29 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value30 = reader.l()
+                        value30 = reader.nextBoolean()
                         mask = mask and 0x20000000.inv()
                     }
                 }
                 30 -> {
-                    if (reader.N() == rl.o_2.NULL) {
-                        reader.i0()
+                    if (reader.peek() == JsonReader.Token.NULL) {
+                        reader.skipValue()
                     } else {
-                        value31 = reader.l()
+                        value31 = reader.nextBoolean()
                         mask = mask and 0x40000000.inv()
                     }
                 }
@@ -473,7 +478,7 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
                 }
             }
         }
-        reader.f()
+        reader.endObject()
         // A mask of 0 means all 32 properties were read with usable values, so the plain
         // constructor is called. The !! on value3, value9, value10 and value17 cannot fail,
         // because their bits clear only for non-null values.
@@ -521,7 +526,7 @@ class SettingsJsonAdapter(moshi: d0_2) : xq.a_2<Settings?>("KotshiJsonAdapter(Se
                 NoteColor::class.java,
                 String::class.java,
                 Float::class.javaPrimitiveType,
-                ValueHolder::class.java,
+                ClosedFloatingPointRange::class.java,
                 Settings.Theme::class.java,
                 String::class.java,
                 Boolean::class.javaPrimitiveType,

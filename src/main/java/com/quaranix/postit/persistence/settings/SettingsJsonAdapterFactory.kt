@@ -5,9 +5,9 @@ import app.content.NoteColor
 import app.json.PlatformTypeAdapter
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
-import moshi.JsonAdapter
-import moshi.Moshi
-import moshi.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 /** Acts as an extension to [PlatformTypeAdapterFactory]. */
 internal object SettingsJsonAdapterFactory : JsonAdapter.Factory {
@@ -16,7 +16,7 @@ internal object SettingsJsonAdapterFactory : JsonAdapter.Factory {
         if (annotations.isEmpty()) {
             val rawType = Types.getRawType(type)
             if (rawType == NoteColor::class.java) {
-                return NoteColorAdapter.instance
+                return NoteColorAdapter
             } else if (rawType == Uri::class.java) {
                 return PlatformTypeAdapter.URI
             } else if (rawType == ClosedFloatingPointRange::class.java) {
@@ -26,7 +26,7 @@ internal object SettingsJsonAdapterFactory : JsonAdapter.Factory {
                 // Only Float ranges get the text size adapter; other element types fall through to
                 // the platform factory.
                 if (args.first() == Float::class.javaObjectType) {
-                    return TextSizeRangeJsonAdapter.instance
+                    return TextSizeRangeJsonAdapter
                 }
             }
         }

@@ -2,16 +2,17 @@ package com.quaranix.postit.persistence.settings
 
 import java.lang.reflect.Type
 
-import rl.d0_2
-import rl.i0_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 /**
  * Hands out the generated adapters for Settings and its nested types. Any other type yields null,
  * so the next factory is asked.
  */
-object SettingsJsonAdapterFactory2 : rl.j_2 {
-    override fun create(type: java.lang.reflect.Type, annotations: Set<Annotation>, moshi: d0_2): rl.k_2<*>? {
-        val rawType = i0_2.e(type)
+object SettingsJsonAdapterFactory2 : JsonAdapter.Factory {
+    override fun create(type: java.lang.reflect.Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? {
+        val rawType = Types.getRawType(type)
         // Annotated requests such as the DebugQualifier one above are declined, so this factory
         // only serves unqualified types.
         if (annotations.isNotEmpty()) return null

@@ -54,7 +54,7 @@ fun Settings.mayPromptRateReminder(appInfo: AppInfo): Boolean {
 fun Settings.withAutomaticOcrEnabled(enabled: Boolean = true): Settings {
     // Turning automatic OCR on also turns OCR on; turning it off leaves OCR on only if it is
     // approved.
-    return copy(automaticOcrEnabled = enabled, ocrEnabled = enabled || isOcrApproved)
+    return copy(performOcrAutomatically = enabled, isOcrApproved = enabled || isOcrApproved)
 }
 
 /**
@@ -62,12 +62,12 @@ fun Settings.withAutomaticOcrEnabled(enabled: Boolean = true): Settings {
  */
 fun Settings.withIntrosReset(): Settings {
     return copy(
-        hasSeenWelcome = false,
-        hasSeenOcrIntro = false,
-        hasSeenAccountIntro = false,
-        hasSeenRateIntro = false,
+        hasCaptureIntroViewBeenShown = false,
+        hasShownOcrOnboarding = false,
+        lastShownAccountIntroPopupTime = null,
+        lastRateReminderTime = null,
         lastShownWhatsNewVersion = -1,
-        hasSeenPrivacyIntro = false
+        hasShownFavoriteNoteOnboarding = false
     )
 }
 

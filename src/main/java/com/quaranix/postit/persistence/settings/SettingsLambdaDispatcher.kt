@@ -42,7 +42,7 @@ internal class SettingsLambdaDispatcher(@JvmField val switchingId: Int) : (Any?)
                 if (p0 != null) throw ClassCastException()
                 throw NullPointerException("Parameter specified as non-null is null: parameter \$this\$withScope")
             }
-            11 -> { p0 as Settings; return p0.copy(hasShownFavoriteNoteBoardOnboarding = false) }
+            11 -> { p0 as Settings; return p0.copy(hasShownFavoriteNoteOnboarding = false) }
             14 -> return p0 as String
             5 -> { p0 as Settings.Debug; return p0.copy(noteEditorTextSize = Settings.Debug.default.noteEditorTextSize) }
             // The when has no else branch, so adding a drawing technique will not compile until a
@@ -57,7 +57,7 @@ internal class SettingsLambdaDispatcher(@JvmField val switchingId: Int) : (Any?)
             0 -> return mapSettings(p0 as Settings)
             3 -> { p0 as Settings; return p0.copy(debug = null) }
             7 -> { p0 as Settings; return p0.copy(isOcrApproved = false) }
-            6 -> { p0 as Settings; return p0.copy(ocrOnboardingShown = false) }
+            6 -> { p0 as Settings; return p0.copy(hasShownOcrOnboarding = false) }
             13 -> { p0 as Settings; return p0.copy(hasShownManualAssistTip = false) }
             12 -> { p0 as Settings; return p0.copy(hasCaptureIntroViewBeenShown = false) }
             8 -> { p0 as Settings; return p0.withWhatsNew() }

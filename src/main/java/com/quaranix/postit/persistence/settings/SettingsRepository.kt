@@ -11,7 +11,7 @@ interface SettingsRepository {
     /**
      * The updater maps the current settings to new ones, and the result is returned.
      */
-    suspend fun update(updater: (Settings) -> Settings): Settings
+    suspend fun update(updater: (Settings) -> Settings): Settings?
 
 
     /**

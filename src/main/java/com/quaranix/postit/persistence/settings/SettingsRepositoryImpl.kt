@@ -6,23 +6,23 @@ import androidx.datastore.core.DataStoreFactory
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import com.squareup.moshi.Moshi
 import datastore.MoshiSerializer
+import app.content.ErrorReporter
 import java.io.File
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import logging.logWarning
-import reporting.reportError
 import app.enhance.data.DataStoreWriter
-import tl.a_2
-import traces.NoopRenderTrace
-import tracing.Tracing
+import dagger.Lazy
+import app.telemetry.PerformanceTracer
+import app.tracing.NoopRenderTrace
+import timber.log.Timber
 
 /**
  * Persists the [Settings] data class as a JSON file via AndroidX DataStore.
  */
 class SettingsRepositoryImpl(
     context: Context,
-    @SettingsSpecific moshi: a_2<Moshi>
-) : DataStoreWriter(), SettingsRepository {
+    @SettingsSpecific moshi: Lazy<Moshi>
+) : DataStoreWriter<Settings>(), SettingsRepository {
 
     override val dataStore: DataStore<Settings> =
         DataStoreFactory.create(
@@ -35,12 +35,12 @@ class SettingsRepositoryImpl(
                 "settings"
             ),
             corruptionHandler = ReplaceFileCorruptionHandler { e ->
-                if (e.cause != null) reportError(e) else reportError(e, "Settings is corrupt")
+                if (e.cause != null) ErrorReporter.report(e) else ErrorReporter.report(e, "Settings is corrupt")
                 // The fallback here is the plain default without requiresMigration, unlike the
                 // serializer's default for a missing file.
                 Settings.default
             },
-            migrations = listOf(SettingsMigration(context)),
+            migrations = listOf(SharedPreferencesMigration(context)),
             produceFile = { File(context.filesDir, "datastore/settings.json") }
         )
 
@@ -48,13 +48,13 @@ class SettingsRepositoryImpl(
         dataStore.data
 
     override suspend fun initialize() {
-        val tracer = Tracing.tracer
+        val tracer = PerformanceTracer.implementation
         // Without a tracer, a no-op trace keeps the try/finally below identical, so initialization
         // still runs.
         val trace = if (tracer != null) {
-            tracer.startTrace("SettingsRepository", "initialize", true)
+            tracer.newTrace("SettingsRepository", "initialize", true)
         } else {
-            logWarning("No implementation has been set yet")
+            Timber.w("No implementation has been set yet")
             NoopRenderTrace
         }
         // Reading the first value forces the file load and migrations now; a corrupt file is
@@ -63,10 +63,10 @@ class SettingsRepositoryImpl(
             // Reading the first value loads the file and runs the migrations.
             dataStore.data.first()
         } catch (e: Throwable) {
-            trace.recordError(e)
+            trace.onError(e)
             throw e
         } finally {
-            trace.end()
+            trace.stop()
         }
     }
 }

@@ -2,13 +2,12 @@ package com.quaranix.postit.persistence.settings
 
 import android.content.Context
 import androidx.datastore.core.DataMigration
-import com.google.android.gms.internal.measurement.h4_2
 import app.content.ErrorReporter
 import app.content.NoteColor
 import app.geo.FolderId
-import logging.Logger
-import span.NoopSpan
-import util.Globals
+import app.telemetry.PerformanceTracer
+import app.tracing.NoopRenderTrace
+import timber.log.Timber
 import java.io.IOException
 
 class SharedPreferencesMigration(
@@ -22,13 +21,13 @@ class SharedPreferencesMigration(
     }
 
     override suspend fun migrate(currentData: Settings): Settings {
-        val tracer = Globals.tracer
+        val tracer = PerformanceTracer.implementation
         // Without a registered tracer, timing is dropped but migration still proceeds.
         val span = if (tracer != null) {
-            tracer.startSpan("SharedPreferencesMigration", "migrate", true)
+            tracer.newTrace("SharedPreferencesMigration", "migrate", true)
         } else {
-            Logger.warn("No implementation has been set yet")
-            NoopSpan
+            Timber.w("No implementation has been set yet")
+            NoopRenderTrace
         }
         try {
             val migrated = kotlin.run {
@@ -56,7 +55,7 @@ class SharedPreferencesMigration(
                     Settings.default.showCaptureGridlines)
                 val defaultNoteColor = preferences.getString("defaultNoteColor", null)?.let {
                     // A color name that cannot be resolved leaves defaultNoteColor null.
-                    h4_2.q(NoteColor.values(), it) as NoteColor?
+                    NoteColor.values().firstOrNull { color -> color.constant == it }
                 }
                 val theme = when(preferences.getString("theme", null)) {
                     "dark" -> Settings.Theme.DARK
@@ -68,12 +67,12 @@ class SharedPreferencesMigration(
                 // Fields not listed here take the constructor defaults, so values in currentData
                 // are dropped whenever legacy preferences exist.
                 Settings(
-                    captureFolderId = captureId,
+                    currentCaptureImageUuid = captureId,
                     isTorchEnabled = torchEnabled,
                     shutterButtonMode = shutterButtonMode,
                     showCaptureHints = captureHints,
                     showCaptureGridlines = captureGridlines,
-                    defaultNoteColor = defaultNoteColor,
+                    selectedDefaultNoteColor = defaultNoteColor,
                     theme = theme,
                     lastUsedTrelloOrganizationId = preferences.getString(
                         "lastUsedTrelloOrganizationId",
@@ -95,15 +94,15 @@ class SharedPreferencesMigration(
                         "hasShownManualAssistTip",
                         false
                     ),
-                    hasShownFavoriteNoteBoardOnboarding = preferences.getBoolean(
+                    hasShownFavoriteNoteOnboarding = preferences.getBoolean(
                         "hasShownFavoriteNoteOnboarding",
                         false
                     ),
-                    whatsNewVersion = preferences.getInt(
+                    lastShownWhatsNewVersion = preferences.getInt(
                         "whatsNewVersion",
                         28
                     ),
-                    ocrOnboardingShown = preferences.getBoolean(
+                    hasShownOcrOnboarding = preferences.getBoolean(
                         "ocrOnboardingShown",
                         true
                     ),
@@ -111,7 +110,7 @@ class SharedPreferencesMigration(
                         "ocrApproved",
                         false
                     ),
-                    automaticOcr = preferences.getBoolean(
+                    performOcrAutomatically = preferences.getBoolean(
                         "automaticOcr",
                         false
                     ),
@@ -133,11 +132,11 @@ class SharedPreferencesMigration(
         } catch (e: Throwable) {
             // The error is recorded on the span and then rethrown so the data store does not
             // commit a partial migration.
-            span.recordError(e)
+            span.onError(e)
             throw e
         } finally {
             // The span is ended on both success and failure.
-            span.end()
+            span.stop()
         }
     }
 
