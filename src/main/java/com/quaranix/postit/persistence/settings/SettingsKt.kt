@@ -2,7 +2,7 @@
 
 package com.quaranix.postit.persistence.settings
 
-import app.AppInfo
+import info.AppInfo
 import app.content.ErrorReporter
 import app.content.NoteColor
 import java.time.Instant
