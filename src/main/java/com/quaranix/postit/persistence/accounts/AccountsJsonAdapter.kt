@@ -1,3 +1,5 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.persistence.accounts
 
 import com.squareup.moshi.JsonAdapter
@@ -5,6 +7,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import com.quaranix.postit.common.moshi.WriteNullIfEmpty
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
 import se.ansman.kotshi.NamedJsonAdapter
@@ -25,12 +28,12 @@ class AccountsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Accounts>("KotshiJson
       emptySet(), "trello")
 
   /**
-   * Carries the BaseActivity qualifier annotation, so Moshi resolves this map adapter through
+   * Carries the WriteNullIfEmpty qualifier annotation, so Moshi resolves this map adapter through
    * whatever factory handles that qualifier rather than a plain map adapter.
    */
   private val miroAdapter: JsonAdapter<Map<Accounts.Miro.ID, Accounts.Miro>> =
       moshi.adapter(Types.newParameterizedType(Map::class.java, Accounts.Miro.ID::class.java, Accounts.Miro::class.java),
-      setOf(BaseActivity()), "miro")
+      setOf(WriteNullIfEmpty()), "miro")
 
   private val lucidAdapter: JsonAdapter<Accounts.Lucid> = moshi.adapter(Accounts.Lucid::class.java, emptySet(),
       "lucid")
