@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import json.readStringOrNull
+import app.util.nextStringOrNull
 import java.lang.reflect.Type
 
 /**
@@ -30,7 +30,7 @@ public object MiroIdJsonAdapter : JsonAdapter<Accounts.Miro.ID>(), JsonAdapter.F
    * second, e.g. "a:b:c" gives ("a","c"); with no colon both fields take the whole string.
    */
   public override fun fromJson(reader: JsonReader): Accounts.Miro.ID? {
-    var str = reader.readStringOrNull() ?: return null
+    var str = reader.nextStringOrNull() ?: return null
     var colon = str.indexOf(':')
     var server = if (colon >= 0) str.substring(0, colon) else str
     colon = str.lastIndexOf(':')

@@ -4,13 +4,13 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import app.content.NoteColor
-import json.readStringOrNull
+import app.util.nextStringOrNull
 
 internal object NoteColorAdapter : JsonAdapter<NoteColor> () {
     override fun fromJson(reader: JsonReader): NoteColor? {
         // A JSON null reads as null without calling the lookup; the lookup result is cast to a
         // nullable NoteColor, so a string that matches no entry may come back as null.
-        return reader.readStringOrNull()?.let { NoteColor.values().firstOrNull { color -> color.constant == it } }
+        return reader.nextStringOrNull()?.let { NoteColor.values().firstOrNull { color -> color.constant == it } }
     }
 
     override fun toJson(writer: JsonWriter, value: NoteColor?) {
