@@ -1,6 +1,6 @@
 package app.constraints
 
-import i5.LogManager
+import androidx.work.Logger as LogManager
 
 object TrackingConstants
 {
