@@ -1,6 +1,6 @@
 package appsupport
 
-import app.logging.Log2
+import timber.log.Timber as Log2
 import java.util.Locale
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -16,12 +16,11 @@ class TaggedBenchmark(val tag: String) : Benchmark() {
     override fun end() {
         // Calling end without a prior start throws IllegalStateException.
         message.apply { if (this == null) throw IllegalStateException("Start must be called before ending") }
-        String.format(
+        Log2.tag(tag).d(String.format(
             "%s: end, %d ms",
             message,
             (System.nanoTime() - startTime).toDuration(DurationUnit.NANOSECONDS).inWholeMilliseconds,
-        )
-        Log2.tag(tag)
+        ))
         message = null
     }
 
@@ -29,13 +28,12 @@ class TaggedBenchmark(val tag: String) : Benchmark() {
         message.apply { if (this == null) throw IllegalStateException("Start must be called before split") }
         // A split is timed from the previous split, or from start for the first split.
         val now = System.nanoTime()
-        String.format(
+        Log2.tag(tag).d(String.format(
             "%s: %5d ms, %s",
             message,
             (now - lastSplitTime).toDuration(DurationUnit.NANOSECONDS).inWholeMilliseconds,
             label,
-        )
-        Log2.tag(tag)
+        ))
         lastSplitTime = now
     }
 
