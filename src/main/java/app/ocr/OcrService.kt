@@ -8,7 +8,7 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 
-interface OcrService {
+internal interface OcrService {
 
     /**
      * Every request sent through this interface carries this fixed key header.
