@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import app.geo.AbstractId
-import appsupport.MathUtils
+import app.util.nextStringOrNull
 import java.lang.reflect.Type
 
 /**
@@ -18,7 +18,7 @@ abstract class AbstractValueJsonAdapter<V : AbstractId> : JsonAdapter<V>(), Json
     abstract fun getValueType(): Class<*>
 
     override fun fromJson(reader: JsonReader): V? {
-        val value = MathUtils.readNullableString(reader)
+        val value = reader.nextStringOrNull()
         // A JSON null gives null without calling parse.
         return value?.let { parse(it) }
     }
