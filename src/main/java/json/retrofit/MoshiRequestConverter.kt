@@ -1,7 +1,7 @@
 package json.retrofit
 
 import okio.BufferedSink
-import oq.k_2
+import okio.BufferedSource
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonWriter
 import retrofit2.Converter
@@ -18,7 +18,7 @@ class MoshiRequestConverter(
         return requireNotNull(adapter.fromJson(input))
     }
 
-    fun fromJsonSource(input: k_2): Any {
+    fun fromJsonSource(input: BufferedSource): Any {
         return requireNotNull(adapter.fromJson(input))
     }
 
