@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import app.geo.PointF2
 import app.geo.Quadrilateral
-import app.util.MathUtils
+import app.util.nextStringOrNull
 import java.util.Locale
 
 // adapterType 0 handles Locale values, any other value handles Quadrilateral values
@@ -23,7 +23,7 @@ class MiscJsonAdapter(
     override fun fromJson(reader: JsonReader): Any? {
         return when (adapterType) {
             // A JSON null yields a null Locale instead of a failure.
-            0 -> MathUtils.nextStringOrNull(reader)?.let { languageTag ->
+            0 -> reader.nextStringOrNull()?.let { languageTag ->
                 Locale.forLanguageTag(languageTag)
             }
             else -> {
@@ -31,10 +31,10 @@ class MiscJsonAdapter(
                 // closes the array; any other count fails when the array is closed.
                 reader.beginArray()
                 Quadrilateral(
-                    PointF2(reader.m().toFloat(), reader.m().toFloat()),
-                    PointF2(reader.m().toFloat(), reader.m().toFloat()),
-                    PointF2(reader.m().toFloat(), reader.m().toFloat()),
-                    PointF2(reader.m().toFloat(), reader.m().toFloat())
+                    PointF2(reader.nextDouble().toFloat(), reader.nextDouble().toFloat()),
+                    PointF2(reader.nextDouble().toFloat(), reader.nextDouble().toFloat()),
+                    PointF2(reader.nextDouble().toFloat(), reader.nextDouble().toFloat()),
+                    PointF2(reader.nextDouble().toFloat(), reader.nextDouble().toFloat())
                 ).also { reader.endArray() }
             }
         }
