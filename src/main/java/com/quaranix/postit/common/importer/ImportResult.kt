@@ -7,6 +7,6 @@ import app.geo.ItemId
  * Each import outcome carries the uuid of the item it concerns.
  */
 @Keep
-internal sealed class ImportResult {
+abstract class ImportResult {
     abstract val uuid: ItemId
 }
