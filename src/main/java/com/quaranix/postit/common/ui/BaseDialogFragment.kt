@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import app.context.ImageOrientation
+import androidx.appcompat.view.ContextThemeWrapper
 import app.ui2.DialogShowListener
 import app.ui2.StartedScopeProvider
 import app.ui2.StartedStateProvider
@@ -21,14 +21,14 @@ abstract class BaseDialogFragment : DialogFragment(), StartedStateProvider {
     final override fun isStarted(): Boolean =
         started
 
-    var themedContextWrapper: ImageOrientation? = null
+    var themedContextWrapper: ContextThemeWrapper? = null
 
     final override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Use a different context wrapper based on the current theme
         val context = if (theme == 0) requireContext() else
             themedContextWrapper
                 ?.takeIf { it.themeResId == theme }
-                ?: ImageOrientation(requireContext(), theme).also {
+                ?: ContextThemeWrapper(requireContext(), theme).also {
                     themedContextWrapper = it
                 }
         val inflater = LayoutInflater.from(context)

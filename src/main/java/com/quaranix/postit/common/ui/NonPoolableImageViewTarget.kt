@@ -6,17 +6,17 @@ import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import n6.b_2
-import p6.f_2
+import coil.target.Target
+import coil.transition.TransitionTarget
 
 /**
  * Image target that sets the drawable directly on its [ImageView] and runs an [Animatable]
  * drawable only while the lifecycle is started.
  */
 internal data class NonPoolableImageViewTarget(
-  val view: ImageView
-) : b_2,
-  f_2, DefaultLifecycleObserver {
+  override val view: ImageView
+) : Target,
+  TransitionTarget, DefaultLifecycleObserver {
 
   /**
    * Starts false, so an animated drawable set before onStart stays stopped.
@@ -26,21 +26,20 @@ internal data class NonPoolableImageViewTarget(
   /**
    * Each of these callbacks routes through replaceDrawable, so animation state stays consistent.
    */
-  override fun a(result: Drawable) {
+  override fun onSuccess(result: Drawable) {
     replaceDrawable(result)
   }
 
-  override fun b(drawable: Drawable?) {
+  override fun onStart(drawable: Drawable?) {
     replaceDrawable(drawable)
   }
 
-  override fun c(drawable: Drawable?) {
+  override fun onError(drawable: Drawable?) {
     replaceDrawable(drawable)
   }
 
-  override fun e(): View = view
-
-  override fun f() = view.drawable
+  override val drawable: Drawable?
+    get() = view.drawable
 
   /**
    * The old Animatable is stopped before being replaced so it does not keep running after it
