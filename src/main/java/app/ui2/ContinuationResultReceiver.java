@@ -12,11 +12,11 @@ public final class ContinuationResultReceiver extends ResultReceiver {
     /**
      * Set before the result arrives; cleared after use so a second result resumes nothing.
      */
-    public up.k_2 continuation;
+    public kotlinx.coroutines.CancellableContinuation<? super Boolean> continuation;
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        up.k_2 continuation = this.continuation;
+        kotlinx.coroutines.CancellableContinuation<? super Boolean> continuation = this.continuation;
         // Every result code resumes with true; resultData is ignored.
         if (continuation != null) continuation.resumeWith(true);
         this.continuation = null;

@@ -9,11 +9,11 @@ import com.quaranix.postit.R;
  * Builds a context menu holding a single copy entry whose header comes from titleProvider.
  */
 public final class CopyContextMenuListener implements View.OnCreateContextMenuListener {
-    public final an.a_2 titleProvider;
+    public final kotlin.jvm.functions.Function0 titleProvider;
     public final View anchorView;
-    public final an.a_2 copyCallback;
+    public final kotlin.jvm.functions.Function0 copyCallback;
 
-    public CopyContextMenuListener(an.a_2 titleProvider, an.a_2 copyCallback, View view) {
+    public CopyContextMenuListener(kotlin.jvm.functions.Function0 titleProvider, kotlin.jvm.functions.Function0 copyCallback, View view) {
         this.titleProvider = titleProvider;
         this.anchorView = view;
         this.copyCallback = copyCallback;
