@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import f5.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for a coordinator layout holding only a toolbar and a list.
  */
-public final class CoordinatorToolbarBinding implements a_2 {
+public final class CoordinatorToolbarBinding implements ViewBinding {
   public final CoordinatorLayout rootView;
 
   public final RecyclerView list;

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.quaranix.postit.common.ui.ListItem;
 
-import f5.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * One binding class shared by two layouts whose root type differs.
  */
-public final class ViewOrTextHolder implements a_2 {
+public final class ViewOrTextHolder implements ViewBinding {
   // 0: the root is a ListItem, otherwise a TextView
   public final int kind;
 
