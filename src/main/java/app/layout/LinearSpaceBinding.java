@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
-import binding.FragmentBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of a LinearLayout-rooted layout. getRoot returns that LinearLayout, never the
  * divider or spacer.
  */
-public final class LinearSpaceBinding implements FragmentBinding {
+public final class LinearSpaceBinding implements ViewBinding {
     public final View divider;
     public final LinearLayout root;
     public final Space spacer;
