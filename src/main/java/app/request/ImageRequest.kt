@@ -2,7 +2,7 @@ package app.request
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.target.Target
+import coil.target.Target
 import okhttp3.Headers
 
 /**
