@@ -1,15 +1,26 @@
 package app.persistence
 
 import app.cash.sqldelight.Transacter
+import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
+import app.notes2.BoardQueries
 
 /**
- * The app's SQLDelight database: its tables are built by [Schema].
+ * The app's SQLDelight database: its tables are built by [Schema], its queries run on one driver.
  */
 interface Database : Transacter {
+    val boardQueries: BoardQueries
+
     companion object {
         val Schema: SqlSchema<QueryResult.Value<Unit>>
             get() = DatabaseSchema
+
+        operator fun invoke(driver: SqlDriver): Database = DatabaseImpl(driver)
     }
+}
+
+private class DatabaseImpl(driver: SqlDriver) : TransacterImpl(driver), Database {
+    override val boardQueries: BoardQueries = BoardQueries(driver)
 }
