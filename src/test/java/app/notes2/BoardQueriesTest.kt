@@ -1,0 +1,43 @@
+package app.notes2
+
+import android.content.Context
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import app.geo.ItemId
+import app.note.SyncState
+import app.persistence.Database
+import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver
+import java.time.Instant
+import java.util.UUID
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class BoardQueriesTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun insertedBoardReadsBackAndNotifiesItsQueries() {
+        val driver = DroppableAndroidSqliteDriver(context, AndroidSqliteDriver.Callback(Database.Schema)) {}
+        val database = Database(driver)
+        val uuid = ItemId(UUID.randomUUID())
+        val byUuid = database.boardQueries.selectByUuid(uuid) { c -> c.getString(2)!! to c.getString(9)!! }
+        var changes = 0
+        byUuid.addListener(Query.Listener { changes++ })
+        assertNull(byUuid.executeAsOneOrNull())
+
+        database.boardQueries.insertBoard(uuid, ItemId(UUID.randomUUID()), "Retro", Instant.ofEpochMilli(1_000), null, false,
+            null, null, SyncState.NONE, null, null, null, null, null, null)
+
+        assertEquals(1, changes)
+        assertEquals("Retro" to "NONE", byUuid.executeAsOne())
+        assertEquals("Retro", database.boardQueries.selectName(uuid).executeAsOne())
+        // The counting join keeps the board row: no groups or notes yet gives 0, not no row.
+        assertEquals(0L, database.boardQueries.selectNoteCount(uuid).executeAsOne())
+        driver.close()
+    }
+}
