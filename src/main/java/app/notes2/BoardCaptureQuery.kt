@@ -3,10 +3,9 @@ package app.notes2
 import app.geo.ItemId
 import app.outcome.Outcome
 import app.outcome.SqlCursor
-import app.query.Query2
-import app.listener.QueryListener
+import app.cash.sqldelight.Query
 
-class BoardCaptureQuery : Query2<Any> {
+class BoardCaptureQuery : Query<Any> {
   /**
    * The public overloads set kinds 1, 2, 4 and 5. Kinds 0 and 3 can only be reached through the
    * four-argument constructor.
@@ -30,7 +29,7 @@ class BoardCaptureQuery : Query2<Any> {
     this.queryKind = queryKind
   }
 
-  override fun removeObserver(listener: QueryListener) {
+  override fun removeListener(listener: Query.Listener) {
     when (queryKind) {
       // The listened tables mirror each query's FROM and JOIN. Kinds 0, 1 and 4 join placemark, so
       // they listen to it as well.
@@ -107,7 +106,7 @@ class BoardCaptureQuery : Query2<Any> {
     }
   }
 
-  override fun addObserver(listener: QueryListener) {
+  override fun addListener(listener: Query.Listener) {
     when (queryKind) {
       0 -> database.driver.addListener(arrayOf("placemark", "capture"), listener)
       1 -> database.driver.addListener(arrayOf("capture", "placemark"), listener)

@@ -12,7 +12,7 @@ import app.user.UserId
  * so renaming it to its current name is not a clash.
  */
 class BoardNameExistsQuery(
-    val database: BoardDatabase,
+    val database: BoardQueries,
     val name: String,
     val uuid: BoardUuid,
     val userId: UserId?,

@@ -41,7 +41,7 @@ class BoardNoteOcrQuery : Query<Any> {
      * Name lookup for a user; always variant 1.
      */
     constructor(
-        database: BoardDatabase,
+        database: BoardQueries,
         name: String,
         userId: UserId?,
         mapper: Destination
@@ -70,11 +70,11 @@ class BoardNoteOcrQuery : Query<Any> {
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = when (variant) {
         // SQL "= NULL" is never true, so a null user switches to "IS" to match rows whose userId
         // is null.
-        0 -> (database as BoardDatabase).driver.executeQuery(null,"SELECT EXISTS (SELECT 1 FROM board WHERE uuid = ? AND userId ${if (userId == null) "IS" else "=" } ?)", mapper, 2,
+        0 -> (database as BoardQueries).driver.executeQuery(null,"SELECT EXISTS (SELECT 1 FROM board WHERE uuid = ? AND userId ${if (userId == null) "IS" else "=" } ?)", mapper, 2,
             DispatchingLambda(database, 14, this)
         )
         // LIMIT 1 is redundant for an aggregate, which yields one row anyway.
-        1 -> (database as BoardDatabase).driver.executeQuery(null,"SELECT COUNT(uuid) > 0 FROM board WHERE name = ? AND userId ${if (userId == null) "IS" else "=" } ? LIMIT 1", mapper, 2,
+        1 -> (database as BoardQueries).driver.executeQuery(null,"SELECT COUNT(uuid) > 0 FROM board WHERE name = ? AND userId ${if (userId == null) "IS" else "=" } ? LIMIT 1", mapper, 2,
                                                                                     DispatchingLambda(this, 16, database)
         )
         // A note counts as the user's only through its group's board, so a note whose group or
@@ -112,8 +112,8 @@ WHERE
      */
     override fun addListener(listener: Query.Listener) {
         when (variant) {
-            0 ->(database as BoardDatabase).driver.addListener(*arrayOf( "board"), listener = listener)
-            1 -> (database as BoardDatabase).driver.addListener(*arrayOf("board"), listener = listener)
+            0 ->(database as BoardQueries).driver.addListener(*arrayOf( "board"), listener = listener)
+            1 -> (database as BoardQueries).driver.addListener(*arrayOf("board"), listener = listener)
             2 -> (database as NoteDao).driver.addListener(*arrayOf( "note", "group", "board"), listener = listener)
             else -> (database as QueryBindings).driver.addListener(*arrayOf("ocrRequest", "noteOcrInfo", "note", "group", "groupTitleNoteOcrInfo"), listener = listener)
         }
@@ -124,8 +124,8 @@ WHERE
      */
     override fun removeListener(listener: Query.Listener) {
         when (variant) {
-            0 -> (database as BoardDatabase).driver.removeListener(*arrayOf( "board"), listener = listener)
-            1 -> (database as BoardDatabase).driver.removeListener(*arrayOf("board"), listener = listener)
+            0 -> (database as BoardQueries).driver.removeListener(*arrayOf( "board"), listener = listener)
+            1 -> (database as BoardQueries).driver.removeListener(*arrayOf("board"), listener = listener)
             2 -> (database as NoteDao).driver.removeListener(*arrayOf( "note", "group", "board"), listener = listener)
             else -> (database as QueryBindings).driver.removeListener(*arrayOf("ocrRequest", "noteOcrInfo", "note", "group", "groupTitleNoteOcrInfo"), listener = listener)
         }

@@ -1,5 +1,8 @@
 package app.notes2
 
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
 import app.geo.ItemId
 import app.sync.DispatchingLambda
 
@@ -7,11 +10,11 @@ import app.sync.DispatchingLambda
  * One class serves every Board.sq query; queryIndex picks the SQL, the tables watched and the
  * name, and the three when blocks must stay in step.
  */
-public class BoardQuery<out T : Any> : w5.c_2<T> {
+public class BoardQuery<out T : Any> : Query<T> {
   // Selects which Board.sq query this instance runs.
   private val queryIndex: Int
 
-  private val database: BoardDatabase
+  private val database: BoardQueries
 
   /**
    * Nullable only for the general constructor; query 3 then matches with IS instead of =.
@@ -19,9 +22,9 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   private val boardUuid: ItemId?
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     boardUuid: ItemId?,
-    mapper: Function1<*, T>,
+    mapper: (SqlCursor) -> T,
     queryIndex: Int,
   ) : super(mapper) {
     // The caller picks the query directly; this is the only way to reach index 3 or 10.
@@ -33,7 +36,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   // The trailing tag parameters below only keep the overloads apart.
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     uuid: ItemId,
     mapper: DispatchingLambda,
   ) : super(mapper) {
@@ -45,7 +48,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   }
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     uuid: ItemId,
     mapper: NoteRowMapper,
   ) : super(mapper) {
@@ -55,7 +58,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   }
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     uuid: ItemId,
     mapper: NoteRowMapper,
     tag: Byte,
@@ -66,7 +69,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   }
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     uuid: ItemId,
     mapper: CursorFunction,
   ) : super(mapper) {
@@ -76,7 +79,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   }
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     uuid: ItemId,
     mapper: NameMapper,
   ) : super(mapper) {
@@ -86,7 +89,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   }
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     uuid: ItemId,
     mapper: CursorFunction,
     tag: Byte,
@@ -97,7 +100,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   }
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     uuid: ItemId,
     mapper: CursorFunction,
     tag: Char,
@@ -108,7 +111,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   }
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     uuid: ItemId,
     mapper: DispatchingLambda,
     tag: Byte,
@@ -119,7 +122,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   }
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     uuid: ItemId,
     mapper: DispatchingLambda,
     tag: Char,
@@ -130,7 +133,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   }
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     uuid: ItemId,
     mapper: NoteRowMapper,
     tag: Char,
@@ -141,7 +144,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
   }
 
   public constructor(
-    database: BoardDatabase,
+    database: BoardQueries,
     uuid: ItemId,
     mapper: CursorFunction,
     tag: Int,
@@ -155,28 +158,25 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
    * Registers the listener on the tables the chosen query reads, so a write to any of them re-runs
    * it.
    */
-  public override fun a(listener: y5.a_2) {
+  public override fun addListener(listener: Query.Listener) {
     when (queryIndex) {
       // Query 0 joins group and note, so changes to either must notify as well as board.
-      0 -> (database.o as z5.f_2).h(arrayOf("board", "group", "note"),
-          listener)
-      1 -> (database.o as z5.f_2).h(arrayOf("board"), listener)
-      2 -> (database.o as z5.f_2).h(arrayOf("board"), listener)
+      0 -> database.database.addListener("board", "group", "note", listener = listener)
+      1 -> database.database.addListener("board", listener = listener)
+      2 -> database.database.addListener("board", listener = listener)
       // Query 3 does not read board itself, only noteEditInfo joined through note and group.
-      3 -> (database.o as z5.f_2).h(arrayOf("noteEditInfo", "note",
-          "group"), listener)
-      4 -> (database.o as z5.f_2).h(arrayOf("board"), listener)
-      5 -> (database.o as z5.f_2).h(arrayOf("board"), listener)
-      6 -> (database.o as z5.f_2).h(arrayOf("note", "board", "group"),
-          listener)
-      7 -> (database.o as z5.f_2).h(arrayOf("note", "board", "group",
-          "noteEditInfo", "noteOcrInfo"), listener)
-      8 -> (database.o as z5.f_2).h(arrayOf("board"), listener)
-      9 -> (database.o as z5.f_2).h(arrayOf("board", "note", "group"),
-          listener)
-      10 -> (database.o as z5.f_2).h(arrayOf("board"), listener)
-      11 -> (database.o as z5.f_2).h(arrayOf("board"), listener)
-      else -> (database.o as z5.f_2).h(arrayOf("board"), listener)
+      3 -> database.database.addListener("noteEditInfo", "note",
+          "group", listener = listener)
+      4 -> database.database.addListener("board", listener = listener)
+      5 -> database.database.addListener("board", listener = listener)
+      6 -> database.database.addListener("note", "board", "group", listener = listener)
+      7 -> database.database.addListener("note", "board", "group",
+          "noteEditInfo", "noteOcrInfo", listener = listener)
+      8 -> database.database.addListener("board", listener = listener)
+      9 -> database.database.addListener("board", "note", "group", listener = listener)
+      10 -> database.database.addListener("board", listener = listener)
+      11 -> database.database.addListener("board", listener = listener)
+      else -> database.database.addListener("board", listener = listener)
     }
   }
 
@@ -184,10 +184,10 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
    * The integer passed first is a fixed identifier per query; query 3 passes null because its SQL
    * text changes with boardUuid.
    */
-  public override fun b(binder: Function1<*, *>): z5.e_2 = when (queryIndex) {
+  public override fun <R> execute(binder: (SqlCursor) -> QueryResult<R>): QueryResult<R> = when (queryIndex) {
     // COUNT(DISTINCT group.uuid) is needed because the note join repeats each group once per note;
     // a board with 2 groups of 3 notes each gives groupCount 2 and noteCount 6.
-    0 -> (database.o as z5.f_2).U(893728527,
+    0 -> database.database.executeQuery(893728527,
         """
     |SELECT
     |    board.name,
@@ -199,29 +199,29 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
     |LEFT JOIN note ON note.groupUuid = `group`.uuid
     |WHERE board.uuid = ?
     """.trimMargin(), binder, 1, DispatchingLambda(this.database, 17, this))
-    1 -> (database.o as z5.f_2).U(-2070073856,
+    1 -> database.database.executeQuery(-2070073856,
         "SELECT uuid, name, creationDate FROM board WHERE uuid = ?", binder, 1,
         DispatchingLambda(this.database, 18, this))
-    2 -> (database.o as z5.f_2).U(-470689527,
+    2 -> database.database.executeQuery(-470689527,
         "SELECT digitalNoteColor FROM board WHERE uuid = ?", binder, 1,
         DispatchingLambda(this.database, 20, this))
     // Comparing with = against a null argument never matches in SQL, so a null boardUuid switches
     // the operator to IS.
-    3 -> (database.o as z5.f_2).U(null, """
+    3 -> database.database.executeQuery(null, """
     |SELECT DISTINCT textTypeface FROM noteEditInfo
     |LEFT JOIN note ON note.uuid = noteEditInfo.noteUuid
     |LEFT JOIN `group` ON `group`.uuid = note.groupUuid
     |WHERE `group`.boardUuid ${if (boardUuid == null) "IS" else "="} ? AND textTypeface IS NOT ""
     """.trimMargin(), binder, 1, DispatchingLambda<T>(this, 21, this.database))
-    4 -> (database.o as z5.f_2).U(1298563477,
+    4 -> database.database.executeQuery(1298563477,
         "SELECT lastUsedTypefaceId FROM board WHERE uuid = ?", binder, 1,
         DispatchingLambda(this.database, 22, this))
-    5 -> (database.o as z5.f_2).U(-1175316421,
+    5 -> database.database.executeQuery(-1175316421,
         "SELECT name FROM board WHERE uuid = ?", binder, 1, DispatchingLambda(this.database, 23,
         this))
     // LEFT JOIN keeps the board row, so a board with no groups or notes counts 0 rather than
     // giving no row.
-    6 -> (database.o as z5.f_2).U(717965453,
+    6 -> database.database.executeQuery(717965453,
         """
     |SELECT COUNT(note.uuid)
     |FROM board
@@ -231,7 +231,7 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
     """.trimMargin(), binder, 1, DispatchingLambda(this.database, 25, this))
     // A note counts once it has non-empty text from any of the three sources, user text, edited
     // text or OCR text.
-    7 -> (database.o as z5.f_2).U(-461609280,
+    7 -> database.database.executeQuery(-461609280,
         """
     |SELECT COUNT(note.uuid)
     |FROM board
@@ -245,11 +245,11 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
     |    (noteOcrInfo.text IS NOT NULL AND length(noteOcrInfo.text) > 0)
     |)
     """.trimMargin(), binder, 1, DispatchingLambda(this.database, 26, this))
-    8 -> (database.o as z5.f_2).U(964718992,
+    8 -> database.database.executeQuery(964718992,
         "SELECT * FROM board WHERE uuid = ?", binder, 1, DispatchingLambda(this.database, 27,
         this))
     // Same joins as query 6, so noteCount is 0 for an empty board.
-    9 -> (database.o as z5.f_2).U(1224803136,
+    9 -> database.database.executeQuery(1224803136,
         """
     |SELECT
     |    board.uuid,
@@ -261,13 +261,13 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
     |LEFT JOIN note ON note.groupUuid = `group`.uuid
     |WHERE board.uuid = ?
     """.trimMargin(), binder, 1, DispatchingLambda(this.database, 28, this))
-    10 -> (database.o as z5.f_2).U(519761496,
+    10 -> database.database.executeQuery(519761496,
         "SELECT syncedHash FROM board WHERE uuid = ?", binder, 1, RowAdapter(this.database, 0,
         this))
-    11 -> (database.o as z5.f_2).U(-978572521,
+    11 -> database.database.executeQuery(-978572521,
         "SELECT thumbnailUuid FROM board WHERE uuid = ?", binder, 1, RowAdapter(this.database, 1,
         this))
-    else -> (database.o as z5.f_2).U(-69307699,
+    else -> database.database.executeQuery(-69307699,
         "SELECT showOcr FROM board WHERE uuid = ?", binder, 1, RowAdapter(this.database, 4, this))
   }
 
@@ -275,26 +275,23 @@ public class BoardQuery<out T : Any> : w5.c_2<T> {
    * Mirrors a: removes the listener from the same tables it was added to, so the table lists must
    * match.
    */
-  public override fun f(listener: y5.a_2) {
+  public override fun removeListener(listener: Query.Listener) {
     when (queryIndex) {
-      0 -> (database.o as z5.f_2).R(arrayOf("board", "group", "note"),
-          listener)
-      1 -> (database.o as z5.f_2).R(arrayOf("board"), listener)
-      2 -> (database.o as z5.f_2).R(arrayOf("board"), listener)
-      3 -> (database.o as z5.f_2).R(arrayOf("noteEditInfo", "note",
-          "group"), listener)
-      4 -> (database.o as z5.f_2).R(arrayOf("board"), listener)
-      5 -> (database.o as z5.f_2).R(arrayOf("board"), listener)
-      6 -> (database.o as z5.f_2).R(arrayOf("note", "board", "group"),
-          listener)
-      7 -> (database.o as z5.f_2).R(arrayOf("note", "board", "group",
-          "noteEditInfo", "noteOcrInfo"), listener)
-      8 -> (database.o as z5.f_2).R(arrayOf("board"), listener)
-      9 -> (database.o as z5.f_2).R(arrayOf("board", "note", "group"),
-          listener)
-      10 -> (database.o as z5.f_2).R(arrayOf("board"), listener)
-      11 -> (database.o as z5.f_2).R(arrayOf("board"), listener)
-      else -> (database.o as z5.f_2).R(arrayOf("board"), listener)
+      0 -> database.database.removeListener("board", "group", "note", listener = listener)
+      1 -> database.database.removeListener("board", listener = listener)
+      2 -> database.database.removeListener("board", listener = listener)
+      3 -> database.database.removeListener("noteEditInfo", "note",
+          "group", listener = listener)
+      4 -> database.database.removeListener("board", listener = listener)
+      5 -> database.database.removeListener("board", listener = listener)
+      6 -> database.database.removeListener("note", "board", "group", listener = listener)
+      7 -> database.database.removeListener("note", "board", "group",
+          "noteEditInfo", "noteOcrInfo", listener = listener)
+      8 -> database.database.removeListener("board", listener = listener)
+      9 -> database.database.removeListener("board", "note", "group", listener = listener)
+      10 -> database.database.removeListener("board", listener = listener)
+      11 -> database.database.removeListener("board", listener = listener)
+      else -> database.database.removeListener("board", listener = listener)
     }
   }
 

@@ -2,8 +2,7 @@ package app.notes2
 
 import app.captures.CapturesLambda
 import app.outcome.Outcome
-import listeners.QueryListener
-import query.Query2
+import app.cash.sqldelight.Query
 
 /**
  * includeDeleted is bound to the leading ? in the WHERE clause, so true returns every board.
@@ -12,11 +11,11 @@ public class BoardSelectQuery(
     val queries: BoardQueries,
     val includeDeleted: Boolean,
     mapper: NoteRowMapper
-) : Query2(mapper) {
+) : Query<Any>(mapper) {
     /**
      * The query joins board, `group` and note, so a change to any of them must re-run it.
      */
-    override fun addListener(listener: QueryListener): Unit = queries.database.addListener(
+    override fun addListener(listener: Query.Listener): Unit = queries.database.addListener(
         arrayOf("board", "note", "group"),
         listener
     )
@@ -78,7 +77,7 @@ GROUP BY board.uuid""",
     /**
      * Table list must stay identical to addListener's.
      */
-    override fun removeListener(listener: QueryListener) {
+    override fun removeListener(listener: Query.Listener) {
         queries.database.removeListener(
             arrayOf("board", "note", "group"),
             listener

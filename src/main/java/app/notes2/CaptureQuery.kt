@@ -3,10 +3,9 @@ package app.notes2
 import app.geo.FolderId
 import app.outcome.Outcome
 import app.outcome.SqlCursor
-import app.query.Query2
-import app.listener.QueryListener
+import app.cash.sqldelight.Query
 
-class CaptureQuery : Query2<Any> {
+class CaptureQuery : Query<Any> {
   /**
    * Each public constructor fixes queryKind (0 to 3). The mapper type, or the unused trailing
    * Byte, only picks the overload.
@@ -27,7 +26,7 @@ class CaptureQuery : Query2<Any> {
     this.queryKind = queryKind
   }
 
-  override fun removeObserver(listener: QueryListener) {
+  override fun removeListener(listener: Query.Listener) {
     when (queryKind) {
       // The tables listened to must match the tables each query reads, or changes will not refresh
       // it.
@@ -70,7 +69,7 @@ class CaptureQuery : Query2<Any> {
     }
   }
 
-  override fun addObserver(listener: QueryListener) {
+  override fun addListener(listener: Query.Listener) {
     when (queryKind) {
       0 -> database.driver.addListener(arrayOf("capture"), listener)
       1 -> database.driver.addListener(arrayOf("capture"), listener)

@@ -6,7 +6,7 @@ import app.dispatch.ioDispatcher
 import app.geo.FolderId
 import app.geo.ItemId
 import app.outcome.SqlDriver
-import app.query.Query2
+import app.cash.sqldelight.Query
 import java.time.Instant
 
 /**
@@ -134,7 +134,7 @@ internal class CaptureWriter(
     return CaptureQuery(this, uuid, CaptureCursorMapper(rowFactory, 7, this), 0)
   }
 
-  fun observeBoard(boardUuid: ItemId): Query2 {
+  fun observeBoard(boardUuid: ItemId): Query<*> {
     val rowFactory = EntityFactory(1)
     return ObservedQuery(this, boardUuid, BoardCursorMapper(rowFactory, 5, this))
   }

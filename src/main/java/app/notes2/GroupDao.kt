@@ -11,7 +11,7 @@ import app.geo.Quadrilateral
 import app.geo.SizeClass
 import app.note.DetectMode
 import app.noteeditor.BoardPresenter
-import query.Query2
+import app.cash.sqldelight.Query
 import sql.SqlUuid
 import transacter.TransacterBase
 
@@ -85,7 +85,7 @@ class GroupDao(
         notifyQueryChanged(-1547575656, QueryDispatcher(9))
     }
 
-    fun selectGroupsForBoard(boardUuid: ItemId): Query2 {
+    fun selectGroupsForBoard(boardUuid: ItemId): Query<*> {
         val rowFactory = GroupRowFactory(1)
         return ObservedQuery(this, boardUuid, GroupLambda(rowFactory, 19, this))
     }
@@ -132,7 +132,7 @@ class GroupDao(
      * Variant 1 maps to selectForBoard, the SELECT * query, so the row factory must read the full
      * column set.
      */
-    fun selectForBoard(boardUuid: ItemId): Query2 {
+    fun selectForBoard(boardUuid: ItemId): Query<*> {
         val rowFactory = NoteRowFactory(3)
         return GroupSelectQuery(
             variant = 1,

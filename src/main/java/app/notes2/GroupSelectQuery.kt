@@ -2,8 +2,7 @@ package app.notes2
 
 import app.geo.ItemId
 import app.outcome.Outcome
-import listeners.QueryListener
-import query.Query2
+import app.cash.sqldelight.Query
 
 // variant selects which Group.sq query this instance runs (see toString).
 class GroupSelectQuery(
@@ -11,13 +10,13 @@ class GroupSelectQuery(
     val queries: GroupDao,
     val boardUuid: ItemId,
     mapper: Function1<Any?, Any?>
-) : Query2(mapper) {
+) : Query<Any>(mapper) {
 
     /**
      * Each variant registers on exactly the tables its SQL reads, so a write to any of them
      * re-runs the query; keep this list in step with execute.
      */
-    override fun addListener(listener: QueryListener) {
+    override fun addListener(listener: Query.Listener) {
         when (variant) {
 
             // The capture query joins groupTitleNote and counts rows in note, so changes to either
@@ -152,7 +151,7 @@ WHERE boardUuid = ?""",
      * Must remove the same table set that addListener registered for this variant, or the listener
      * stays attached.
      */
-    override fun removeListener(listener: QueryListener): Unit = when (variant) {
+    override fun removeListener(listener: Query.Listener): Unit = when (variant) {
 
         0 -> queries.database.removeListener(
             arrayOf("group", "groupTitleNote", "note"),

@@ -8,14 +8,14 @@ import app.geo.Quadrilateral
 import app.geo.SizeClass
 import app.geo.SyncId
 import app.note.DetectMode
-import app.persistence.LazyDatabaseDriver
-import app.query.Query2
+import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.Query
 import app.support.SqlUtil
 import app.geo.FolderId
 import app.geo.NoteId
 import java.time.Instant
 
-class NoteDao(driver: LazyDatabaseDriver, val liveNotes: c1_2,
+class NoteDao(driver: SqlDriver, val liveNotes: c1_2,
               val noteAdapter: ResultAdapter, val liveGroups: c1_2,
               val groupAdapter: UuidAdapters,
               val captureAdapter: UuidAdapters, val cornerAdapter: TaskCompletionSource) : SqlUtil(driver) {
@@ -67,7 +67,7 @@ class NoteDao(driver: LazyDatabaseDriver, val liveNotes: c1_2,
         trackStatement(1023749977, { emit -> emit(arrayOf("note", "notegroup")) })
     }
 
-    fun queryByUuid(uuid: SyncId): Query2<Note_Group> {
+    fun queryByUuid(uuid: SyncId): Query<Note_Group> {
         // The trailing argument only selects the matching NoteQuery constructor.
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 15, this), '\u0000')
     }

@@ -8,28 +8,28 @@ import app.geo.ImageId
 import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.SyncId
-import app.persistence.LazyDatabaseDriver
+import app.cash.sqldelight.db.SqlDriver
 import java.time.Instant
 import java.util.Locale
 
 public class NoteQueries(
-  driver: LazyDatabaseDriver,
+  driver: SqlDriver,
   private val key: Any,
   private val ocrInfoMapper: r5.l_2,
-) : ap.a_2(driver) {
+) : app.cash.sqldelight.TransacterImpl(driver) {
 
   /**
    * Removes OCR requests that no note or group title note refers to anymore.
    */
   public fun deleteUnusedOcrRequests() {
-    (o as z5.f_2).I(792020229, """
+    driver.execute(792020229, """
     |DELETE FROM ocrRequest WHERE
     |    uuid NOT IN (SELECT DISTINCT requestUuid FROM noteOcrInfo) AND
     |    uuid NOT IN (SELECT DISTINCT requestUuid FROM groupTitleNoteOcrInfo)
     """.trimMargin(), 0)
     // Notifies listeners of the ocrRequest table under the same identifier as the statement above,
     // so dependent queries re-run.
-    J0(792020229) { emit -> emit("ocrRequest") }
+    notifyQueries(792020229) { emit -> emit("ocrRequest") }
   }
 
   /**
@@ -53,7 +53,7 @@ public class NoteQueries(
     setting: EditSetting?,
     extra: String?,
   ) {
-    (o as z5.f_2).I(968233485,
+    driver.execute(968233485,
         "INSERT INTO groupTitleNoteEditInfo VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", 15) {
       // Indices 0 to 14 fill the 15 placeholders; the count passed above must stay equal to them.
       bindString(0, groupUuid.toString())
@@ -76,7 +76,7 @@ public class NoteQueries(
       bindString(13, setting?.toString())
       bindString(14, extra)
     }
-    J0(968233485) { emit -> emit("groupTitleNoteEditInfo") }
+    notifyQueries(968233485) { emit -> emit("groupTitleNoteEditInfo") }
   }
 
   public fun insertGroupTitleNoteOcrInfo(
@@ -88,7 +88,7 @@ public class NoteQueries(
     confidence: Float?,
     ocrRunsCnt: Int?,
   ) {
-    (o as z5.f_2).I(1110970027, "INSERT INTO groupTitleNoteOcrInfo VALUES (?, ?, ?, ?, ?, ?, ?)", 7) {
+    driver.execute(1110970027, "INSERT INTO groupTitleNoteOcrInfo VALUES (?, ?, ?, ?, ?, ?, ?)", 7) {
       bindString(0, groupUuid.toString())
       bindString(1, requestUuid?.toString())
       bindString(2, contentImageUuid.toString())
@@ -98,14 +98,14 @@ public class NoteQueries(
       bindDouble(5, confidence?.toDouble())
       bindLong(6, ocrRunsCnt?.toLong())
     }
-    J0(1110970027) { emit -> emit("groupTitleNoteOcrInfo") }
+    notifyQueries(1110970027) { emit -> emit("groupTitleNoteOcrInfo") }
   }
 
   public fun deleteNoteEditInfo(noteUuid: SyncId) {
-    (o as z5.f_2).I(48095299, "DELETE FROM noteEditInfo WHERE noteUuid = ?", 1) {
+    driver.execute(48095299, "DELETE FROM noteEditInfo WHERE noteUuid = ?", 1) {
       bindString(0, noteUuid.toString())
     }
-    J0(48095299) { emit -> emit("noteEditInfo") }
+    notifyQueries(48095299) { emit -> emit("noteEditInfo") }
   }
 
   public fun selectByBoard(boardUuid: ItemId): w5.c_2 {
@@ -123,7 +123,7 @@ public class NoteQueries(
     service: String,
     client: String,
   ) {
-    (o as z5.f_2).I(-908786632, """
+    driver.execute(-908786632, """
     |INSERT OR IGNORE INTO ocrRequest
     |VALUES (?, ?, ?, ?)
     """.trimMargin(), 4) {
@@ -133,7 +133,7 @@ public class NoteQueries(
       bindString(2, service)
       bindString(3, client)
     }
-    J0(-908786632) { emit -> emit("ocrRequest") }
+    notifyQueries(-908786632) { emit -> emit("ocrRequest") }
   }
 
   /**
@@ -156,7 +156,7 @@ public class NoteQueries(
     setting: EditSetting?,
     extra: String?,
   ) {
-    (o as z5.f_2).I(503239936,
+    driver.execute(503239936,
         "INSERT OR REPLACE INTO noteEditInfo VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", 15) {
       bindString(0, noteUuid.toString())
       bindLong(1, pageNumber?.toLong())
@@ -174,7 +174,7 @@ public class NoteQueries(
       bindString(13, setting?.toString())
       bindString(14, extra)
     }
-    J0(503239936) { emit -> emit("noteEditInfo") }
+    notifyQueries(503239936) { emit -> emit("noteEditInfo") }
   }
 
   public fun selectByNote(noteUuid: SyncId): w5.c_2 {

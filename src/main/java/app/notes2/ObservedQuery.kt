@@ -7,8 +7,7 @@ import app.captures.QueryLambda
 import app.geo.BoardUuid
 import app.geo.NoteUuid
 import app.sync.ArgsLambda
-import w5.Query2
-import y5.QueryListener
+import app.cash.sqldelight.Query
 import app.outcome.Outcome
 import app.outcome.SqlCursor
 import app.content.GroupUuid
@@ -18,7 +17,7 @@ import app.content.ThumbnailUuid
  * Each query is identified by kind. The addListener, execute, removeListener and toString branches
  * for a kind must stay in step, and any kind not listed falls to the else branch in all four.
  */
-class ObservedQuery : Query2 {
+class ObservedQuery : Query<Any> {
     val kind: Int
     val queries: SqlUtil
     /**
@@ -38,7 +37,7 @@ class ObservedQuery : Query2 {
      * The tables named for a kind must cover every table its SQL reads, joins included, or changes
      * to those tables will not notify the listener.
      */
-    override fun addListener(listener: QueryListener) {
+    override fun addListener(listener: Query.Listener) {
         when (kind) {
             // Kinds 16, 15 and 13 listen on joined tables too, so an insert into capture,
             // noteOcrInfo or board can change their results.
@@ -322,7 +321,7 @@ class ObservedQuery : Query2 {
      * This must name exactly the same tables as addListener for each kind, or the listener stays
      * registered on some tables.
      */
-    override fun removeListener(listener: QueryListener) {
+    override fun removeListener(listener: Query.Listener) {
         when (kind) {
             3 -> (queries as CaptureWriter).board.removeListener("capture", listener = listener)
             5 -> (queries as NoteQueries).board.removeListener("groupTitleNoteEditInfo", listener = listener)

@@ -5,22 +5,22 @@ import app.geo.FolderId
 import app.geo.ItemId
 import app.geo.SyncId
 import app.sql.ColumnAdapter
-import app.sql.Query2
+import app.cash.sqldelight.Query
 import app.sql.SqlStatement
 
 // Binds the arguments of the query selected by kind.
 class StatementBinder : Function1<SqlStatement, Unit> {
     val kind: Int
     val owner: NoteDao
-    val source: Query2
+    val source: Query<*>
 
-    constructor(source: Query2, owner: NoteDao, kind: Int) {
+    constructor(source: Query<*>, owner: NoteDao, kind: Int) {
         this.kind = kind
         this.owner = owner
         this.source = source
     }
 
-    constructor(owner: NoteDao, source: Query2, kind: Int) {
+    constructor(owner: NoteDao, source: Query<*>, kind: Int) {
         this.kind = kind
         this.owner = owner
         this.source = source
