@@ -5,7 +5,7 @@ import app.geo.SizeClass
 import app.geo.Quadrilateral
 import app.geo.NoteId
 import app.geo.FolderId
-import app.note.FetchMode
+import app.note.DetectMode
 import app.content.ParcelableUuid2
 import java.time.Instant
 
@@ -29,7 +29,7 @@ data class Note(
     val isDigitalNote: Boolean,
     val backgroundColor: Int?,
     val contentImageUuid: NoteId,
-    val enhancementMethod: FetchMode,
+    val enhancementMethod: DetectMode,
     val userText: String?,
     val captureUuid: FolderId?,
     val groupUuid: ParcelableUuid2,
