@@ -1,6 +1,6 @@
 package info
 
 /**
- * The build's version code, source revision and, for special builds, variant name.
+ * The build's version code and name, source revision and, for special builds, variant name.
  */
-data class AppInfo(val versionCode: Int, val revision: String, val variant: String? = null)
+data class AppInfo(val versionCode: Int, val versionName: String, val revision: String, val variant: String? = null)

@@ -7,8 +7,11 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
+import androidx.compose.foundation.background as foundationBackground
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.selection.selectable
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.LocalMinimumInteractiveComponentSize
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -27,13 +30,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.layout.ScaleFactor
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.stringResource
-import androidx.work.impl.model.WorkGenerationId
+import androidx.compose.ui.unit.dp
+import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.model.WorkSpec
-import appinfo.AppInfo
-import benchmark.Benchmark
+import info.AppInfo
+import appsupport.Benchmark
 import boardevents.BoardEventHandler
 import boards.BoardId
 import capture.ImageCopier
@@ -42,28 +47,24 @@ import com.quaranix.postit.capture.NoteDetectionResult
 import constraints.ShiftTable
 import dbref.DatabaseRef
 import delegation.Delegate
-import app.dialog.AlertDialogs
-import drawing.BackgroundSpec
-import concurrent.MissingFieldsUtil
 import app.animation2.TrackedPoint
-import graphics.ColorBrush
-import ids.BoardUuid
-import ids.CaptureUuid
-import ids.PointOfBoundedView
-import interpolation.Interpolation
-import layout.LayoutLocals
-import listing.ListCopy
-import markdown.ActivityFinder
+import app.geo.FolderId
+import app.geo.ItemId
+import app.geo.PointF2
+import app.support2.SupportUtils
+import app.util5.ListCopy
+import org.commonmark.internal.util.Parsing
 import maths.MathUtils
-import orientation.ImageOrientation
+import app.analytics.ImageOrientation
 import app.persistence.Database
 import snapshot.BoardSnapshot
 import sqlite.ApiHolder
-import threading.ErrorReporter
-import threading.Threads
+import app.facebook.utils.SdkHelper
+import app.threading.Assertions
 import wrapping.DelegatingWrapper
 import java.lang.reflect.InvocationTargetException
 import java.time.Instant
+import kotlin.math.roundToInt
 
 abstract class AppUtils {
     abstract fun describe(): String
@@ -127,7 +128,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun midpoint(start: PointOfBoundedView, end: PointOfBoundedView): PointF {
+        fun midpoint(start: PointF2, end: PointF2): PointF {
             return PointF().apply {
                 set(
                     (start.x + end.x) / 2,
@@ -154,34 +155,34 @@ abstract class AppUtils {
         @JvmStatic
         fun clampPoint(pointF: PointF, range: Float) {
             // Each coordinate is passed to Interpolation.lerp with 0 and range.
-            pointF.x = Interpolation.lerp(pointF.x, 0f, range, 0f)
-            pointF.y = Interpolation.lerp(pointF.y, 0f, range, 0f)
+            pointF.x = SupportUtils.lerp(pointF.x, 0f, range, 0f)
+            pointF.y = SupportUtils.lerp(pointF.y, 0f, range, 0f)
         }
 
         @JvmStatic
         fun roundToStep(f: Float, f2: Float): Float {
             // Example: roundToStep(7, 5) rounds 1.4 to 1 and returns 5. A step of zero divides by
             // zero.
-            return MathUtils.roundFloat(f / f2) * f2
+            return (f / f2).roundToInt() * f2
         }
 
         /** Rounds [i] to the nearest multiple of [i2]. */
         @JvmStatic
         fun roundToIntStep(i: Int, i2: Int): Int {
-            return MathUtils.roundToInt(roundToStep(i.toFloat(), i2.toFloat()))
+            return roundToStep(i.toFloat(), i2.toFloat()).roundToInt()
         }
 
         @JvmStatic
         fun assertNotMainThread() {
-            if (Threads.isMainThread()) {
-                ErrorReporter.instance.fail("You cannot call this method on the main thread")
+            if (SdkHelper.isMainThread()) {
+                Assertions.fail("You cannot call this method on the main thread")
             }
         }
 
         @JvmStatic
         fun assertMainThread() {
-            if (!Threads.isMainThread()) {
-                ErrorReporter.instance.fail("You must call this method on the main thread")
+            if (!SdkHelper.isMainThread()) {
+                Assertions.fail("You must call this method on the main thread")
             }
         }
 
@@ -237,7 +238,7 @@ abstract class AppUtils {
             // The open flag is saved, so the dialog stays open after the state is restored.
             val isOpen = rememberSaveable { mutableStateOf(false) }
 
-            ListCopy.showTitle(
+            ListCopy.TitledAction(
                 title = title,
                 subtitle = {
                     Text(itemLabel?.invoke(selected) ?: selected.toString())
@@ -248,7 +249,7 @@ abstract class AppUtils {
             )
 
             if (isOpen.value) {
-                AlertDialogs.AlertDialog(
+                AlertDialog(
                     onDismissRequest = {
                         isOpen.value = false
                     },
@@ -278,7 +279,7 @@ abstract class AppUtils {
             itemLabel: ((T) -> String)?, selected: T, onItemPicked: (T) -> Unit
         ) {
             CompositionLocalProvider(
-                LayoutLocals.LocalLayoutStyle provides MissingFieldsUtil.layoutStyle(0)
+                LocalMinimumInteractiveComponentSize provides 0.dp
             ) {
                 for (item in items) {
                     Row(
@@ -361,7 +362,7 @@ abstract class AppUtils {
 
         @JvmStatic
         fun Modifier.background(color: Color, shape: Shape): Modifier =
-            then(BackgroundSpec(ColorBrush(color), shape))
+            then(Modifier.foundationBackground(SolidColor(color), shape))
 
         @JvmStatic
         inline fun PointF.distanceTo(f: Float, f2: Float): Float {
@@ -426,7 +427,7 @@ abstract class AppUtils {
                 when (sequence[i]) {
                     '[' -> return -1
                     ']' -> return i
-                    '\\' -> if (ActivityFinder.isEscapableAt(i + 1, sequence)) i++
+                    '\\' -> if (Parsing.isEscapable(sequence, i + 1)) i++
                 }
                 i++
             }
@@ -440,7 +441,7 @@ abstract class AppUtils {
                 val c = sequence[i]
                 // A backslash before an escapable character skips that character, so an escaped
                 // terminator never matches.
-                if (c == '\\' && ActivityFinder.isEscapableAt(i + 1, sequence)) {
+                if (c == '\\' && Parsing.isEscapable(sequence, i + 1)) {
                     i++
                 } else {
                     if (c == end) return i
@@ -464,7 +465,7 @@ abstract class AppUtils {
                         i >= sequence.length -> return -1
                         sequence[i] == '\n' || sequence[i] == '<' -> return -1
                         sequence[i] == '>' -> return i + 1
-                        sequence[i] == '\\' && ActivityFinder.isEscapableAt(i + 1, sequence) -> i++
+                        sequence[i] == '\\' && Parsing.isEscapable(sequence, i + 1) -> i++
                     }
                     i++
                 }
@@ -475,7 +476,7 @@ abstract class AppUtils {
             var i = start
             while (i < sequence.length) {
                 when (sequence[i]) {
-                    '\\' -> if (ActivityFinder.isEscapableAt(i + 1, sequence)) i++
+                    '\\' -> if (Parsing.isEscapable(sequence, i + 1)) i++
                     '(' -> if (++depth > 32) return -1
                     ')' -> {
                         if (depth == 0) return i else {
@@ -545,8 +546,8 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun WorkSpec.workGenerationId(): WorkGenerationId {
-            return WorkGenerationId(id, generation)
+        fun WorkSpec.workGenerationId(): WorkGenerationalId {
+            return WorkGenerationalId(id, generation)
         }
 
         @JvmStatic
@@ -566,8 +567,8 @@ abstract class AppUtils {
         fun BoardEventHandler.insertCapture(
             benchmark: Benchmark,
             database: Database,
-            boardUuid: BoardUuid,
-            captureUuid: CaptureUuid,
+            boardUuid: ItemId,
+            captureUuid: FolderId,
             captureImage: CaptureImage,
             noteInfo: Map<*, *>,
             noteDetectionResult: NoteDetectionResult,
@@ -579,17 +580,17 @@ abstract class AppUtils {
             // The snapshot is taken before the transaction begins, and the same instance is stored
             // with the capture and used for the returned board id.
             val snapshot = snapshotProvider()
-            benchmark.mark("Add note detection result")
+            benchmark.split("Add note detection result")
             // onTransaction runs inside the same transaction as addCapture, so its writes commit
             // or roll back together with the capture.
-            MathUtils.runInTransaction(database) {
+            database.transaction {
                 onTransaction()
                 addCapture(
                     database, captureUuid, captureTime, captureImage, sequenceNumber,
                     noteDetectionResult, boardUuid, snapshot, noteInfo
                 )
             }
-            benchmark.mark("Created database models")
+            benchmark.split("Created database models")
             return if (snapshot != null) snapshot.board.id else null
         }
 

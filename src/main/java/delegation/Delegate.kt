@@ -1,0 +1,4 @@
+package delegation
+
+/** Something that may stand in for another object. */
+interface Delegate

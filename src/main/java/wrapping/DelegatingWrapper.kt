@@ -1,0 +1,8 @@
+package wrapping
+
+import delegation.Delegate
+
+/** A [Delegate] that wraps another one. */
+interface DelegatingWrapper : Delegate {
+    val delegate: Delegate
+}
