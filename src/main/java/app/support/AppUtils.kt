@@ -39,7 +39,7 @@ import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.model.WorkSpec
 import info.AppInfo
 import appsupport.Benchmark
-import boardevents.BoardEventHandler
+import app.storage.BoardStore
 import boards.BoardId
 import capture.ImageCopier
 import com.quaranix.postit.capture.CaptureImage
@@ -564,7 +564,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun BoardEventHandler.insertCapture(
+        fun BoardStore.insertCapture(
             benchmark: Benchmark,
             database: Database,
             boardUuid: ItemId,
