@@ -1,0 +1,52 @@
+package com.google.android.gms.internal.measurement;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.TypedValue;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.resources.MaterialAttributes;
+
+import java.util.List;
+
+import dagger.internal.Preconditions;
+import kotlin.collections.CollectionsKt;
+
+/**
+ * App helpers and library top-levels that R8 folded into one class (also the base class of
+ * app.grid.WindowHelper and app.grid.GridSuccess).
+ */
+public class c5_2 {
+
+    /** The value a dagger provides method returned, which must not be null. */
+    public static <T> T f(T instance) {
+        return Preconditions.checkNotNullFromProvides(instance);
+    }
+
+    /** PackageManager.PERMISSION_GRANTED when the app holds the permission. */
+    public static int g(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission);
+    }
+
+    /** The colour state list resource. */
+    public static ColorStateList r(Context context, int resId) {
+        return AppCompatResources.getColorStateList(context, resId);
+    }
+
+    /** The theme attribute's value, or null when the theme has none. */
+    public static TypedValue B(Context context, int attr) {
+        return MaterialAttributes.resolve(context, attr);
+    }
+
+    /** The theme attribute's value; throws naming [errorName] when the theme has none. */
+    public static TypedValue D(int attr, Context context, String errorName) {
+        return MaterialAttributes.resolveTypedValueOrThrow(context, attr, errorName);
+    }
+
+    /** A reversed view of the list. */
+    public static <T> List<T> H(List<T> list) {
+        return CollectionsKt.asReversed(list);
+    }
+}

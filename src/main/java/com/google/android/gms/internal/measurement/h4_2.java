@@ -1,0 +1,297 @@
+package com.google.android.gms.internal.measurement;
+
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import androidx.compose.foundation.ScrollKt;
+import androidx.compose.foundation.ScrollState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.unit.TextUnitKt;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.transition.TransitionValues;
+
+import app.ui2.MarginInsetsListener;
+import app.ui2.PaddingInsetsListener;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * App helpers that R8 folded into one class: frame and view geometry, transition values, enum
+ * lookup and window-insets padding/margins.
+ */
+public final class h4_2 {
+
+    /** Insets the insets helpers add: system bars and display cutout. */
+    private static final int SYSTEM_BARS_AND_CUTOUT =
+            WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout();
+
+    private h4_2() {
+    }
+
+    /** Height of a frame. */
+    public static float z(RectF frame) {
+        return frame.height();
+    }
+
+    /** Width of a frame. */
+    public static float I(RectF frame) {
+        return frame.width();
+    }
+
+    /** Horizontal centre of a frame. */
+    public static float u(RectF frame) {
+        return frame.centerX();
+    }
+
+    /** Vertical centre of a frame. */
+    public static float w(RectF frame) {
+        return frame.centerY();
+    }
+
+    /** Whether the frame holds the point. */
+    public static boolean j(RectF frame, float x, float y) {
+        return frame.contains(x, y);
+    }
+
+    /** Whether the frame is empty. */
+    public static boolean M(RectF frame) {
+        return frame.isEmpty();
+    }
+
+    /** Horizontal centre of a view in its parent, with its translation. */
+    public static float v(View view) {
+        return view.getX() + view.getWidth() / 2f;
+    }
+
+    /** Vertical centre of a view in its parent, with its translation. */
+    public static float x(View view) {
+        return view.getY() + view.getHeight() / 2f;
+    }
+
+    /** Sets [out] to the view's drawn bounds in its parent, with scale, rotation and translation. */
+    public static void D(View view, RectF out) {
+        out.set(0f, 0f, view.getWidth(), view.getHeight());
+        view.getMatrix().mapRect(out);
+        out.offset(view.getLeft(), view.getTop());
+    }
+
+    /** Whether the point, in the parent's coordinates, lies on the drawn view. */
+    public static boolean J(View view, float x, float y) {
+        RectF bounds = new RectF();
+        D(view, bounds);
+        return bounds.contains(x, y);
+    }
+
+    /** Whether the point, in the view's own coordinates, lies inside the view. */
+    public static boolean N(View view, float x, float y) {
+        return x >= 0f && y >= 0f && x < view.getWidth() && y < view.getHeight();
+    }
+
+    /** Distance from the point, in the parent's coordinates, to the drawn view (0 on it). */
+    public static float o(View view, float x, float y) {
+        RectF bounds = new RectF();
+        D(view, bounds);
+        float dx = Math.max(0f, Math.max(bounds.left - x, x - bounds.right));
+        float dy = Math.max(0f, Math.max(bounds.top - y, y - bounds.bottom));
+        return (float) Math.hypot(dx, dy);
+    }
+
+    /** Maps the point in place from the parent's coordinates into the view's own. */
+    public static void e0(View view, PointF point) {
+        float[] p = {point.x - view.getLeft(), point.y - view.getTop()};
+        Matrix inverse = new Matrix();
+        view.getMatrix().invert(inverse);
+        inverse.mapPoints(p);
+        point.set(p[0], p[1]);
+    }
+
+    /** Maps (x, y) from [ancestor]'s coordinates into [view]'s own, into [out]. */
+    public static void d0(View view, float x, float y, PointF out, View ancestor) {
+        out.set(x, y);
+        toLocal(view, out, ancestor);
+    }
+
+    private static void toLocal(View view, PointF point, View ancestor) {
+        ViewParent parent = view.getParent();
+        if (parent instanceof View && parent != ancestor) {
+            toLocal((View) parent, point, ancestor);
+        }
+        if (parent instanceof View) {
+            point.offset(((View) parent).getScrollX(), ((View) parent).getScrollY());
+        }
+        e0(view, point);
+    }
+
+    /**
+     * Maps the point in place from the view's own coordinates into [ancestor]'s (the parent when
+     * null). Bit 2 of [mask] stands for the default ancestor.
+     */
+    public static void f0(View view, PointF point, View ancestor, int mask) {
+        if ((mask & 4) != 0) {
+            ancestor = null;
+        }
+        View target = ancestor != null ? ancestor : (View) view.getParent();
+        View current = view;
+        float[] p = {point.x, point.y};
+        while (current != target) {
+            current.getMatrix().mapPoints(p);
+            p[0] += current.getLeft();
+            p[1] += current.getTop();
+            View parent = (View) current.getParent();
+            p[0] -= parent.getScrollX();
+            p[1] -= parent.getScrollY();
+            current = parent;
+        }
+        point.set(p[0], p[1]);
+    }
+
+    /**
+     * The topmost visible child of [parent] drawn at (x, y), given in the parent's coordinates,
+     * looking [depth] levels down (1, the default when bit 2 of [mask] is set: direct children).
+     */
+    public static View B(ViewGroup parent, float x, float y, int depth, int mask) {
+        if ((mask & 4) != 0) {
+            depth = 1;
+        }
+        float px = x + parent.getScrollX();
+        float py = y + parent.getScrollY();
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            View child = parent.getChildAt(i);
+            if (child.getVisibility() != View.VISIBLE || !J(child, px, py)) {
+                continue;
+            }
+            if (depth > 1 && child instanceof ViewGroup) {
+                PointF local = new PointF(px, py);
+                e0(child, local);
+                View inner = B((ViewGroup) child, local.x, local.y, depth - 1, 0);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+            return child;
+        }
+        return null;
+    }
+
+    /** Takes the view out of its parent, if it has one. */
+    public static void T(View view) {
+        ViewParent parent = view.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(view);
+        }
+    }
+
+    /** Runs [action] once the view is laid out (at once when it already is). */
+    public static void e(View view, Function0<?> action) {
+        androidx.core.view.ViewKt.doOnLayout(view, v -> {
+            action.invoke();
+            return Unit.INSTANCE;
+        });
+    }
+
+    /** Lays the view out behind the status and navigation bars. */
+    @SuppressWarnings("deprecation")
+    public static void X(View view) {
+        view.setSystemUiVisibility(view.getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+    }
+
+    /** Coroutine scope of the lifecycle that owns the view. */
+    public static LifecycleCoroutineScope t(View view) {
+        return LifecycleOwnerKt.getLifecycleScope(ViewTreeLifecycleOwner.get(view));
+    }
+
+    /** A value stored in the transition values. */
+    public static Object r(TransitionValues values, String key) {
+        return values.values.get(key);
+    }
+
+    /** Stores a value in the transition values. */
+    public static void U(TransitionValues values, String key, Object value) {
+        values.values.put(key, value);
+    }
+
+    /** The constant named [name], or null. */
+    public static <T extends Enum<T>> T q(T[] values, String name) {
+        for (T value : values) {
+            if (value.name().equals(name)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /** Padding: the insets' value on the chosen sides, the current padding on the others. */
+    public static void V(View view, Insets insets, boolean left, boolean top, boolean right, boolean bottom) {
+        view.setPadding(
+                left ? insets.left : view.getPaddingLeft(),
+                top ? insets.top : view.getPaddingTop(),
+                right ? insets.right : view.getPaddingRight(),
+                bottom ? insets.bottom : view.getPaddingBottom());
+    }
+
+    /** updatePadding with defaults: a set bit of [mask] keeps that side's padding (left = bit 0). */
+    public static void g0(View view, int left, int top, int right, int bottom, int mask) {
+        view.setPadding(
+                (mask & 1) != 0 ? view.getPaddingLeft() : left,
+                (mask & 2) != 0 ? view.getPaddingTop() : top,
+                (mask & 4) != 0 ? view.getPaddingRight() : right,
+                (mask & 8) != 0 ? view.getPaddingBottom() : bottom);
+    }
+
+    /**
+     * Pads the view by its padding of now plus the system bar and cutout insets. Bits 3 to 6 of
+     * [mask] stand for left, top, right and bottom, bit 7 for consuming the insets; a set bit takes
+     * the default (pad that side; don't consume), a clear bit takes [value].
+     */
+    public static void b0(View view, int mask, boolean value) {
+        Insets original = Insets.of(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+        ViewCompat.setOnApplyWindowInsetsListener(view, new PaddingInsetsListener(
+                view, original, SYSTEM_BARS_AND_CUTOUT,
+                (mask & 8) != 0 || value,
+                (mask & 16) != 0 || value,
+                (mask & 32) != 0 || value,
+                (mask & 64) != 0 || value,
+                (mask & 128) == 0 && value));
+        ViewCompat.requestApplyInsets(view);
+    }
+
+    /**
+     * Sets the view's margins to its margins of now plus the system bar and cutout insets. Bits 3
+     * to 6 of [mask] stand for left, top, right and bottom; a clear bit leaves that side out.
+     */
+    public static void a0(View view, int mask) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        Insets original = Insets.of(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
+        ViewCompat.setOnApplyWindowInsetsListener(view, new MarginInsetsListener(
+                view, original, (mask & 8) != 0, (mask & 16) != 0, (mask & 32) != 0, (mask & 64) != 0));
+        ViewCompat.requestApplyInsets(view);
+    }
+
+    /** Scroll state remembered by the composition, starting at 0. */
+    public static ScrollState S(Composer composer) {
+        return ScrollKt.rememberScrollState(0, composer, 0, 1);
+    }
+
+    /** Modifier that scrolls its content vertically with [state]. */
+    public static Modifier i0(ScrollState state) {
+        return ScrollKt.verticalScroll(Modifier.Companion, state, true, null, false);
+    }
+
+    /** Packs a text unit of the given type (sp or em) and value. */
+    public static long R(float value, long type) {
+        return TextUnitKt.pack(type, value);
+    }
+}

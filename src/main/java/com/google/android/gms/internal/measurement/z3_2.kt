@@ -1,0 +1,76 @@
+package com.google.android.gms.internal.measurement
+
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.util.TypedValue
+import android.view.View
+import androidx.compose.foundation.Indication
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.ui.Modifier
+import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
+
+/**
+ * App helpers and library top-levels that R8 folded into one class: dp conversion, resource
+ * names, files and streams, bitmaps, layout direction and click modifiers.
+ */
+object z3_2 {
+
+    /** [dp] in pixels, truncated. */
+    @JvmStatic
+    fun u(resources: Resources, dp: Float): Int = t(resources, dp).toInt()
+
+    /** [dp] in pixels. */
+    @JvmStatic
+    fun t(resources: Resources, dp: Float): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics)
+
+    /** The full name of a resource id. */
+    @JvmStatic
+    fun x(resources: Resources, id: Int): String = resources.getResourceName(id)
+
+    /** Deletes the file or folder with everything in it. */
+    @JvmStatic
+    fun s(file: File): Boolean = file.deleteRecursively()
+
+    /** Copies the whole input to the output; the number of bytes copied. */
+    @JvmStatic
+    fun p(input: InputStream, output: OutputStream): Long = input.copyTo(output)
+
+    /** Bytes the bitmap takes in memory. */
+    @JvmStatic
+    fun z(bitmap: Bitmap): Int = bitmap.allocationByteCount
+
+    /** Whether the context lays out right to left. */
+    @JvmStatic
+    fun D(context: Context): Boolean =
+        context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+
+    /** Modifier that runs [onClick] on a click. */
+    @JvmStatic
+    fun o(onClick: () -> Unit): Modifier = Modifier.clickable(onClick = onClick)
+
+    /**
+     * clickable with defaults: bits 2, 3 and 4 of [mask] give no indication, enabled and no label.
+     */
+    @JvmStatic
+    fun n(
+        modifier: Modifier,
+        interactionSource: MutableInteractionSource?,
+        indication: Indication?,
+        enabled: Boolean,
+        onClickLabel: String?,
+        onClick: () -> Unit,
+        mask: Int,
+    ): Modifier = modifier.clickable(
+        interactionSource,
+        if (mask and 4 != 0) null else indication,
+        if (mask and 8 != 0) true else enabled,
+        if (mask and 16 != 0) null else onClickLabel,
+        null,
+        onClick,
+    )
+}
