@@ -1,10 +1,11 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.miro.api
 
 import com.quaranix.postit.feature.miro.api.MiroRequests.FontFamily
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import xq.KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 
 /**
  * Reads and writes FontFamily as its display name, which may contain spaces (for example "Abril

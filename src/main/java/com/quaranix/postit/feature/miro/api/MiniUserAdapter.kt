@@ -1,11 +1,12 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.miro.api
 
 import com.quaranix.postit.feature.miro.api.MiroApi.MiniUser
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import concurrent.MissingFieldsUtil
-import xq.KotshiJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 
 /**
  * Both id and name are required; an absent or explicitly null field makes fromJson throw, listing
@@ -43,8 +44,8 @@ internal class MiniUserAdapter : KotshiJsonAdapter<MiniUser>("KotshiJsonAdapter(
         // Missing names are collected first so one exception reports all of them, for example "id"
         // and "name" together.
         var missingProperty: StringBuilder? = null
-        if (idResult == null) missingProperty = MissingFieldsUtil.appendMissing(missingProperty, "id", "id")
-        if (nameResult == null) missingProperty = MissingFieldsUtil.appendMissing(missingProperty, "name", "name")
+        if (idResult == null) missingProperty = missingProperty.appendNullableError("id", "id")
+        if (nameResult == null) missingProperty = missingProperty.appendNullableError("name", "name")
 
         if (missingProperty != null) {
             throw JsonDataException(missingProperty.append(" (at path ${reader.path})").toString())

@@ -3,30 +3,29 @@ package com.quaranix.postit.feature.miro.api
 import com.squareup.moshi.JsonDataException
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
-import rl.d0_2
-import rl.k_2
-import rl.n_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
-import xq.a_2
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
-class MiroCreateBoardJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateBoard?>(
+class MiroCreateBoardJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateBoard?>(
         "KotshiJsonAdapter(MiroRequests.CreateBoard)") {
-    private val options = n_2.a("name", "description", "sharingPolicy")
+    private val options = JsonReader.Options.of("name", "description", "sharingPolicy")
 
-    private val sharingPolicyAdapter: k_2<MiroRequests.CreateBoard.SharingPolicy?> = moshi.c(MiroRequests.CreateBoard.SharingPolicy::class.java, nm.z_2.o, "sharingPolicy")
+    private val sharingPolicyAdapter: JsonAdapter<MiroRequests.CreateBoard.SharingPolicy?> = moshi.adapter(MiroRequests.CreateBoard.SharingPolicy::class.java, emptySet(), "sharingPolicy")
     @Volatile
     private var constructorCache: Constructor<MiroRequests.CreateBoard>? = null
 
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "UNNECESSARY_NOT_NULL_ASSERTION", "UNCHECKED_CAST")
-    override fun fromJson(reader: p_2): MiroRequests.CreateBoard? {
-        if (reader.N() == o_2.NULL) {
-            reader.K()
+    override fun fromJson(reader: JsonReader): MiroRequests.CreateBoard? {
+        if (reader.peek() == JsonReader.Token.NULL) {
+            reader.nextNull<Any>()
             return null
         }
 
-        reader.d()
+        reader.beginObject()
         // a bit is cleared for every defaulted parameter that was read
         var i = -1
         
@@ -35,23 +34,23 @@ class MiroCreateBoardJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateBoard?>(
         var description: String? = null
         var sharingPolicy: MiroRequests.CreateBoard.SharingPolicy? = null
 
-        while (reader.k()) when (reader.c0(options)) {
+        while (reader.hasNext()) when (reader.selectName(options)) {
             -1 -> {
-                reader.h0()
-                reader.i0()
+                reader.skipName()
+                reader.skipValue()
             }
             0 -> {
-                if (reader.N() == o_2.NULL) {
-                    reader.i0()
+                if (reader.peek() == JsonReader.Token.NULL) {
+                    reader.skipValue()
                 } else {
-                    name = reader.M()
+                    name = reader.nextString()
                 }
             }
             1 -> {
-                if (reader.N() == o_2.NULL) {
-                    reader.i0()
+                if (reader.peek() == JsonReader.Token.NULL) {
+                    reader.skipValue()
                 } else {
-                    description = reader.M()
+                    description = reader.nextString()
                 }
                 // Bit 1 (value 2) marks description as read; it is cleared even when the value was
                 // JSON null, so an explicit null overrides the default.
@@ -67,12 +66,12 @@ class MiroCreateBoardJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateBoard?>(
             }
         }
 
-        reader.f()
+        reader.endObject()
         // name has no default and no bit; missing or null name is rejected here before any
         // constructor runs.
-        val errorBuilder = if (name == null) dc.a_2.b(null, "name", "name") else null
+        val errorBuilder = if (name == null) null.appendNullableError("name", "name") else null
         if (errorBuilder != null) {
-            throw JsonDataException(errorBuilder.append(" (at path ").append(reader.g()).append(')').toString())
+            throw JsonDataException(errorBuilder.append(" (at path ").append(reader.path).append(')').toString())
         }
         
         // invoke constructor
@@ -97,14 +96,14 @@ class MiroCreateBoardJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateBoard?>(
         
     }
 
-    override fun toJson(writer: v_2, value: MiroRequests.CreateBoard?) {
+    override fun toJson(writer: JsonWriter, value: MiroRequests.CreateBoard?) {
         if (value == null) {
-            writer.m()
+            writer.nullValue()
             return
         }
 
         writer
-            .d()
+            .beginObject()
             .l("name")
             .a0(value.name)
             .l("description")

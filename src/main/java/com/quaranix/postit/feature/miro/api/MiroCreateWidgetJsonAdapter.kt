@@ -1,27 +1,26 @@
 package com.quaranix.postit.feature.miro.api
 
 import com.squareup.moshi.JsonDataException
-import rl.d0_2
-import rl.k_2
-import rl.n_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
-import xq.a_2
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
-class MiroCreateWidgetJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateWidget?>(
+class MiroCreateWidgetJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateWidget?>(
         "KotshiJsonAdapter(MiroRequests.CreateWidget)") {
-    private val typeOptions = n_2.a("type")
-    private val labelOptions = n_2.a("shape", "sticker", "text")
-    private val adapters: Array<k_2<out MiroRequests.CreateWidget>> = arrayOf(
-        moshi.b(MiroRequests.CreateWidget.Shape::class.java),
-        moshi.b(MiroRequests.CreateWidget.Sticker::class.java),
-        moshi.b(MiroRequests.CreateWidget.Text::class.java))
+    private val typeOptions = JsonReader.Options.of("type")
+    private val labelOptions = JsonReader.Options.of("shape", "sticker", "text")
+    private val adapters: Array<JsonAdapter<out MiroRequests.CreateWidget>> = arrayOf(
+        moshi.adapter(MiroRequests.CreateWidget.Shape::class.java),
+        moshi.adapter(MiroRequests.CreateWidget.Sticker::class.java),
+        moshi.adapter(MiroRequests.CreateWidget.Text::class.java))
 
     @Suppress("UNCHECKED_CAST")
-    override fun toJson(writer: v_2, value: MiroRequests.CreateWidget?) {
+    override fun toJson(writer: JsonWriter, value: MiroRequests.CreateWidget?) {
         if (value == null) {
-            writer.m()
+            writer.nullValue()
             return
         }
 
@@ -29,30 +28,30 @@ class MiroCreateWidgetJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateWidget?>
             is MiroRequests.CreateWidget.Shape -> adapters[0]
             is MiroRequests.CreateWidget.Sticker -> adapters[1]
             is MiroRequests.CreateWidget.Text -> adapters[2]
-        } as k_2<MiroRequests.CreateWidget>).toJson(writer, value)
+        } as JsonAdapter<MiroRequests.CreateWidget>).toJson(writer, value)
     }
 
-    override fun fromJson(reader: p_2): MiroRequests.CreateWidget? {
-        if (reader.N() == o_2.NULL) {
-            reader.K()
+    override fun fromJson(reader: JsonReader): MiroRequests.CreateWidget? {
+        if (reader.peek() == JsonReader.Token.NULL) {
+            reader.nextNull<Any>()
             return null
         }
 
         // look ahead for the type label, then read the whole value from the original reader
-        return reader.Q().use { peek ->
-            peek.t = false
-            peek.d()
-            while (peek.k()) {
-                if (peek.c0(typeOptions) == -1) {
-                    peek.h0()
-                    peek.i0()
+        return reader.peekJson().use { peek ->
+            peek.setFailOnUnknown(false)
+            peek.beginObject()
+            while (peek.hasNext()) {
+                if (peek.selectName(typeOptions) == -1) {
+                    peek.skipName()
+                    peek.skipValue()
                     continue
                 }
                 // The index into labelOptions picks the adapter, so labels and adapters must share
                 // order.
-                val index = peek.g0(labelOptions)
+                val index = peek.selectString(labelOptions)
                 if (index == -1) {
-                    throw JsonDataException("Expected one of [shape, sticker, text] for key 'type' but found " + peek.M())
+                    throw JsonDataException("Expected one of [shape, sticker, text] for key 'type' but found " + peek.nextString())
                 }
                 return@use adapters[index].fromJson(reader)
             }

@@ -2,31 +2,30 @@ package com.quaranix.postit.feature.miro.api
 
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
-import rl.d0_2
-import rl.k_2
-import rl.n_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
-import xq.a_2
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
-class MiroSharingPolicyJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateBoard.SharingPolicy?>(
+class MiroSharingPolicyJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateBoard.SharingPolicy?>(
         "KotshiJsonAdapter(MiroRequests.CreateBoard.SharingPolicy)") {
-    private val options = n_2.a("access", "teamAccess")
+    private val options = JsonReader.Options.of("access", "teamAccess")
 
-    private val accessAdapter: k_2<MiroRequests.CreateBoard.SharingPolicy.Access?> = moshi.c(MiroRequests.CreateBoard.SharingPolicy.Access::class.java, nm.z_2.o, "access")
-    private val teamAccessAdapter: k_2<MiroRequests.CreateBoard.SharingPolicy.TeamAccess?> = moshi.c(MiroRequests.CreateBoard.SharingPolicy.TeamAccess::class.java, nm.z_2.o, "teamAccess")
+    private val accessAdapter: JsonAdapter<MiroRequests.CreateBoard.SharingPolicy.Access?> = moshi.adapter(MiroRequests.CreateBoard.SharingPolicy.Access::class.java, emptySet(), "access")
+    private val teamAccessAdapter: JsonAdapter<MiroRequests.CreateBoard.SharingPolicy.TeamAccess?> = moshi.adapter(MiroRequests.CreateBoard.SharingPolicy.TeamAccess::class.java, emptySet(), "teamAccess")
     @Volatile
     private var constructorCache: Constructor<MiroRequests.CreateBoard.SharingPolicy>? = null
 
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "UNNECESSARY_NOT_NULL_ASSERTION", "UNCHECKED_CAST")
-    override fun fromJson(reader: p_2): MiroRequests.CreateBoard.SharingPolicy? {
-        if (reader.N() == o_2.NULL) {
-            reader.K()
+    override fun fromJson(reader: JsonReader): MiroRequests.CreateBoard.SharingPolicy? {
+        if (reader.peek() == JsonReader.Token.NULL) {
+            reader.nextNull<Any>()
             return null
         }
 
-        reader.d()
+        reader.beginObject()
         // a bit is cleared for every defaulted parameter that was read
         var i = -1
         
@@ -34,10 +33,10 @@ class MiroSharingPolicyJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateBoard.S
         var access: MiroRequests.CreateBoard.SharingPolicy.Access? = null
         var teamAccess: MiroRequests.CreateBoard.SharingPolicy.TeamAccess? = null
 
-        while (reader.k()) when (reader.c0(options)) {
+        while (reader.hasNext()) when (reader.selectName(options)) {
             -1 -> {
-                reader.h0()
-                reader.i0()
+                reader.skipName()
+                reader.skipValue()
             }
             0 -> {
                 access = accessAdapter.fromJson(reader)
@@ -56,7 +55,7 @@ class MiroSharingPolicyJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateBoard.S
             }
         }
 
-        reader.f()
+        reader.endObject()
         
         // invoke constructor
         return if (i == -4) {
@@ -78,14 +77,14 @@ class MiroSharingPolicyJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateBoard.S
         
     }
 
-    override fun toJson(writer: v_2, value: MiroRequests.CreateBoard.SharingPolicy?) {
+    override fun toJson(writer: JsonWriter, value: MiroRequests.CreateBoard.SharingPolicy?) {
         if (value == null) {
-            writer.m()
+            writer.nullValue()
             return
         }
 
         writer
-            .d()
+            .beginObject()
             .l("access")
             .apply { accessAdapter.toJson(this, value.access) }
             .l("teamAccess")

@@ -2,31 +2,30 @@ package com.quaranix.postit.feature.miro.api
 
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
-import rl.d0_2
-import rl.k_2
-import rl.n_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
-import xq.a_2
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
-class MiroWidgetShapeJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateWidget.Shape?>(
+class MiroWidgetShapeJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateWidget.Shape?>(
         "KotshiJsonAdapter(MiroRequests.CreateWidget.Shape)") {
-    private val options = n_2.a("text", "x", "y", "width", "height", "rotation", "style", "type")
+    private val options = JsonReader.Options.of("text", "x", "y", "width", "height", "rotation", "style", "type")
 
-    private val rotationAdapter: k_2<Float?> = moshi.c(Float::class.javaObjectType, nm.z_2.o, "rotation")
-    private val styleAdapter: k_2<MiroRequests.CreateWidget.Shape.Style?> = moshi.c(MiroRequests.CreateWidget.Shape.Style::class.java, nm.z_2.o, "style")
+    private val rotationAdapter: JsonAdapter<Float?> = moshi.adapter(Float::class.javaObjectType, emptySet(), "rotation")
+    private val styleAdapter: JsonAdapter<MiroRequests.CreateWidget.Shape.Style?> = moshi.adapter(MiroRequests.CreateWidget.Shape.Style::class.java, emptySet(), "style")
     @Volatile
     private var constructorCache: Constructor<MiroRequests.CreateWidget.Shape>? = null
 
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "UNNECESSARY_NOT_NULL_ASSERTION", "UNCHECKED_CAST")
-    override fun fromJson(reader: p_2): MiroRequests.CreateWidget.Shape? {
-        if (reader.N() == o_2.NULL) {
-            reader.K()
+    override fun fromJson(reader: JsonReader): MiroRequests.CreateWidget.Shape? {
+        if (reader.peek() == JsonReader.Token.NULL) {
+            reader.nextNull<Any>()
             return null
         }
 
-        reader.d()
+        reader.beginObject()
         // a bit is cleared for every defaulted parameter that was read
         var i = -1
         
@@ -39,52 +38,52 @@ class MiroWidgetShapeJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateWidget.Sh
         var rotation: Float? = null
         var style: MiroRequests.CreateWidget.Shape.Style? = null
 
-        while (reader.k()) when (reader.c0(options)) {
+        while (reader.hasNext()) when (reader.selectName(options)) {
             -1 -> {
-                reader.h0()
-                reader.i0()
+                reader.skipName()
+                reader.skipValue()
             }
             0 -> {
-                if (reader.N() == o_2.NULL) {
-                    reader.i0()
+                if (reader.peek() == JsonReader.Token.NULL) {
+                    reader.skipValue()
                 } else {
-                    text = reader.M()
+                    text = reader.nextString()
                 }
                 // Bits 0 to 6 track the seven defaulted fields; each is cleared once the key is
                 // seen, even with a null value, so an explicit null replaces the default.
                 i = i and 1.inv()
             }
             1 -> {
-                if (reader.N() == o_2.NULL) {
-                    reader.i0()
+                if (reader.peek() == JsonReader.Token.NULL) {
+                    reader.skipValue()
                 } else {
                     // Integer read; a fractional or out-of-range number is left to the reader to
                     // reject.
-                    x = reader.q()
+                    x = reader.nextInt()
                 }
                 i = i and 2.inv()
             }
             2 -> {
-                if (reader.N() == o_2.NULL) {
-                    reader.i0()
+                if (reader.peek() == JsonReader.Token.NULL) {
+                    reader.skipValue()
                 } else {
-                    y = reader.q()
+                    y = reader.nextInt()
                 }
                 i = i and 4.inv()
             }
             3 -> {
-                if (reader.N() == o_2.NULL) {
-                    reader.i0()
+                if (reader.peek() == JsonReader.Token.NULL) {
+                    reader.skipValue()
                 } else {
-                    width = reader.q()
+                    width = reader.nextInt()
                 }
                 i = i and 8.inv()
             }
             4 -> {
-                if (reader.N() == o_2.NULL) {
-                    reader.i0()
+                if (reader.peek() == JsonReader.Token.NULL) {
+                    reader.skipValue()
                 } else {
-                    height = reader.q()
+                    height = reader.nextInt()
                 }
                 i = i and 16.inv()
             }
@@ -99,12 +98,12 @@ class MiroWidgetShapeJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateWidget.Sh
             7 -> {
                 // The label is consumed only to keep the reader in place; its value is not checked
                 // here since the dispatching adapter already did.
-                reader.M()
+                reader.nextString()
                 // the type label is read and discarded
             }
         }
 
-        reader.f()
+        reader.endObject()
         
         // invoke constructor
         return if (i == -128) {
@@ -136,14 +135,14 @@ class MiroWidgetShapeJsonAdapter(moshi: d0_2) : a_2<MiroRequests.CreateWidget.Sh
         
     }
 
-    override fun toJson(writer: v_2, value: MiroRequests.CreateWidget.Shape?) {
+    override fun toJson(writer: JsonWriter, value: MiroRequests.CreateWidget.Shape?) {
         if (value == null) {
-            writer.m()
+            writer.nullValue()
             return
         }
 
         writer
-            .d()
+            .beginObject()
             .l("type")
             .a0("shape")
             .l("text")

@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.miro.api
 
 import com.quaranix.postit.feature.miro.api.MiroApi.User
@@ -6,8 +7,8 @@ import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import concurrent.MissingFieldsUtil
-import xq.KotshiJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 
 /**
  * All four fields are required; the nested picture object is read through the adapter obtained
@@ -55,10 +56,10 @@ class UserAdapter(moshi: Moshi) : KotshiJsonAdapter<User>("KotshiJsonAdapter(Mir
         // Every absent field is gathered before throwing, so a response lacking both email and
         // picture reports both in one message.
         var missingProperty: StringBuilder? = null
-        if (idResult == null) missingProperty = MissingFieldsUtil.appendMissing(missingProperty, "id", "id")
-        if (nameResult == null) missingProperty = MissingFieldsUtil.appendMissing(missingProperty, "name", "name")
-        if (emailResult == null) missingProperty = MissingFieldsUtil.appendMissing(missingProperty, "email", "email")
-        if (pictureResult == null) missingProperty = MissingFieldsUtil.appendMissing(missingProperty, "picture", "picture")
+        if (idResult == null) missingProperty = missingProperty.appendNullableError("id", "id")
+        if (nameResult == null) missingProperty = missingProperty.appendNullableError("name", "name")
+        if (emailResult == null) missingProperty = missingProperty.appendNullableError("email", "email")
+        if (pictureResult == null) missingProperty = missingProperty.appendNullableError("picture", "picture")
 
         // Throwing here guarantees the non-null assertions in the constructor call below never
         // fail.

@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.miro.api
 
 import com.quaranix.postit.feature.miro.api.MiroApi.User.Picture
@@ -6,9 +7,9 @@ import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import concurrent.MissingFieldsUtil
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import okhttp3.HttpUrl
-import xq.KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 
 /**
  * Wraps a single required imageUrl, parsed into an HttpUrl by whatever adapter Moshi supplies for
@@ -45,7 +46,7 @@ class UserPictureAdapter(moshi: Moshi) : KotshiJsonAdapter<Picture>("KotshiJsonA
         reader.endObject()
 
         var missingProperty: StringBuilder? = null
-        if (imageUrlResult == null) missingProperty = MissingFieldsUtil.appendMissing(missingProperty, "imageUrl", "imageUrl")
+        if (imageUrlResult == null) missingProperty = missingProperty.appendNullableError("imageUrl", "imageUrl")
 
         // Missing or null imageUrl throws with the reader path, so the assertion on the next line
         // cannot fail.

@@ -1,12 +1,13 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.trello.api
 
 import com.squareup.moshi.JsonDataException
-import concurrent.MissingFieldsUtil
-import rl.JsonReader2
-import rl.JsonReaderOptions
-import rl.JsonToken
-import rl.JsonWriter
-import xq.KotshiJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import com.squareup.moshi.JsonReader as JsonReader2
+import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
+import com.squareup.moshi.JsonReader.Token as JsonToken
+import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 
 // GENERATED CODE by Kotshi. Do not edit.
 class CardJsonAdapter : KotshiJsonAdapter<TrelloApi.Card>("KotshiJsonAdapter(TrelloApi.Card)") {
@@ -44,10 +45,10 @@ class CardJsonAdapter : KotshiJsonAdapter<TrelloApi.Card>("KotshiJsonAdapter(Tre
     reader.endObject()
     var error: StringBuilder? = null
     if (id == null) {
-      error = MissingFieldsUtil.appendMissingField(error, "id", "id")
+      error = error.appendNullableError("id", "id")
     }
     if (name == null) {
-      error = MissingFieldsUtil.appendMissingField(error, "name", "name")
+      error = error.appendNullableError("name", "name")
     }
     if (error != null) {
       throw JsonDataException(error.append(" (at path ").append(reader.path).append(')').toString())

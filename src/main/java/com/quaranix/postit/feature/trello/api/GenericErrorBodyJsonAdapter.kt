@@ -1,10 +1,11 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.trello.api
 
-import rl.JsonReader2
-import rl.JsonReaderOptions
-import rl.JsonToken
-import rl.JsonWriter
-import xq.KotshiJsonAdapter
+import com.squareup.moshi.JsonReader as JsonReader2
+import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
+import com.squareup.moshi.JsonReader.Token as JsonToken
+import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 
 // GENERATED CODE by Kotshi. Do not edit.
 class GenericErrorBodyJsonAdapter : KotshiJsonAdapter<TrelloApi.GenericErrorBody>("KotshiJsonAdapter(TrelloApi.GenericErrorBody)") {

@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.trello.api
 
 import com.quaranix.postit.feature.trello.api.TrelloApi.Organization
@@ -7,7 +8,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.appendNullableError
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * Wraps the "orgs" object under limits. Its single field is required, and the key maps to the

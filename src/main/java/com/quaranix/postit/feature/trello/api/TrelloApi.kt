@@ -199,12 +199,13 @@ interface TrelloApi {
         }
     }
 
-    enum class BoardVisibility(override val constant: String) :
+    enum class BoardVisibility(private val value: String) :
         ConstantHolder {
         PRIVATE("private"),
         ORGANIZATION("org"),
         ENTERPRISE("enterprise"),
-        PUBLIC("public")
+        PUBLIC("public");
+        override fun getConstant() = value
     }
 
     /**
