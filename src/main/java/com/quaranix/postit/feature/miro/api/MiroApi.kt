@@ -1,7 +1,11 @@
 package com.quaranix.postit.feature.miro.api
 
 import okhttp3.HttpUrl
+import app.content.ErrorReporter
 import app.result.ApiResult
+import app.result.ApiSuccess
+import app.result.ErrorResult
+import app.result.ThrowableResult
 
 /**
  * Every call except the picture URL builders suspends and reports its outcome as an ApiResult
@@ -11,20 +15,20 @@ interface MiroApi {
 
     // region Authentication
 
-    suspend fun createAccessToken(authCode: String): ApiResult
+    suspend fun createAccessToken(authCode: String): ApiResult<AccessToken>
 
-    suspend fun revokeAccessToken(accessToken: String): ApiResult
+    suspend fun revokeAccessToken(accessToken: String): ApiResult<Unit>
 
     // endregion
 
 
     // region Account info
 
-    suspend fun getCurrentUser(accessToken: String): ApiResult
+    suspend fun getCurrentUser(accessToken: String): ApiResult<User>
 
-    suspend fun getAuthorization(accessToken: String): ApiResult
+    suspend fun getAuthorization(accessToken: String): ApiResult<Authorization>
 
-    suspend fun getAccountInfo(accessToken: String): ApiResult
+    suspend fun getAccountInfo(accessToken: String): ApiResult<AccountInfo>
 
     /**
      * Builds the picture address without a network call, so the returned URL carries the access
@@ -42,15 +46,15 @@ interface MiroApi {
 
     // region Board
 
-    suspend fun createBoard(accessToken: String, request: MiroRequests.CreateBoard): ApiResult
+    suspend fun createBoard(accessToken: String, request: MiroRequests.CreateBoard): ApiResult<Board>
 
-    suspend fun deleteBoard(accessToken: String, boardId: String): ApiResult
+    suspend fun deleteBoard(accessToken: String, boardId: String): ApiResult<Unit>
 
     suspend fun createWidget(
         accessToken: String,
         boardId: String,
         request: MiroRequests.CreateWidget
-    ): ApiResult
+    ): ApiResult<CreatedWidget>
 
     // endregion
 
@@ -110,4 +114,16 @@ interface MiroApi {
         val id: String
     )
 
+}
+
+/**
+ * Reports failed results; an ErrorResult whose error is not a MiroApiError throws
+ * ClassCastException here.
+ */
+fun ApiResult<*>.log() {
+    when (this) {
+        is ApiSuccess -> return
+        is ThrowableResult -> throwable
+        is ErrorResult -> MiroApiException((error as MiroApiError<*>).name)
+    }.let(ErrorReporter::report)
 }

@@ -11,7 +11,7 @@ import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
 import json.retrofit.MoshiConverterFactory
-import moshi.Moshi
+import com.squareup.moshi.Moshi
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
@@ -21,7 +21,7 @@ import retrofit2.Retrofit
 abstract class MiroApiModule {
 
     @Binds
-    abstract fun bindMiroTokenDeleter(impl: MiroDeleteTokenWorkerTrigger): MiroRequestMarker
+    abstract fun bindMiroTokenDeleter(impl: MiroTokenCleanupScheduler): MiroRequestMarker
 
     @Binds
     abstract fun bindMiroApi(impl: MiroApiImpl): MiroApi

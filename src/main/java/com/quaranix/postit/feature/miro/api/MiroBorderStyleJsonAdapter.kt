@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.miro.api
 
 import com.squareup.moshi.JsonDataException
@@ -6,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 
-class MiroBorderStyleJsonAdapter : NamedJsonAdapter<MiroRequests.BorderStyle?>(
+class MiroBorderStyleJsonAdapter : NamedJsonAdapter<MiroRequests.BorderStyle>(
         "KotshiJsonAdapter(MiroRequests.BorderStyle)") {
     private val options = JsonReader.Options.of("normal", "dashed", "dotted")
 

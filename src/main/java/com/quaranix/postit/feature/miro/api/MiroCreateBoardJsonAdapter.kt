@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.miro.api
 
 import com.squareup.moshi.JsonDataException
@@ -10,7 +11,7 @@ import com.squareup.moshi.JsonWriter
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 
-class MiroCreateBoardJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateBoard?>(
+class MiroCreateBoardJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateBoard>(
         "KotshiJsonAdapter(MiroRequests.CreateBoard)") {
     private val options = JsonReader.Options.of("name", "description", "sharingPolicy")
 
@@ -104,12 +105,12 @@ class MiroCreateBoardJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.C
 
         writer
             .beginObject()
-            .l("name")
-            .a0(value.name)
-            .l("description")
-            .a0(value.description)
-            .l("sharingPolicy")
+            .name("name")
+            .value(value.name)
+            .name("description")
+            .value(value.description)
+            .name("sharingPolicy")
             .apply { sharingPolicyAdapter.toJson(this, value.sharingPolicy) }
-            .g()
+            .endObject()
     }
 }

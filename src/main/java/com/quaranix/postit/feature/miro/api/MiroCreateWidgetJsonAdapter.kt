@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.miro.api
 
 import com.squareup.moshi.JsonDataException
@@ -8,7 +9,7 @@ import com.squareup.moshi.JsonWriter
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 
-class MiroCreateWidgetJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateWidget?>(
+class MiroCreateWidgetJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateWidget>(
         "KotshiJsonAdapter(MiroRequests.CreateWidget)") {
     private val typeOptions = JsonReader.Options.of("type")
     private val labelOptions = JsonReader.Options.of("shape", "sticker", "text")

@@ -1,7 +1,8 @@
 package com.quaranix.postit.feature.miro.api;
 
 /**
- * Marker with no members; implementing it only tags a type, and adds no behaviour.
+ * Schedules the revocation of a Miro access token that is no longer used.
  */
 public interface MiroRequestMarker {
+    void scheduleTokenDeletion(String token);
 }

@@ -250,7 +250,7 @@ object MiroRequests {
      * Each constant is a lowercase RGB hex string that Color.parseColor can read, for example
      * "#fff9b1".
      */
-    enum class BackgroundColor(override val constant: String) : ConstantHolder {
+    enum class BackgroundColor(private val value: String) : ConstantHolder {
         Yellow("#fff9b1"),
         White("#f5f6f8"),
         LightOrange("#f5d128"),
@@ -263,6 +263,8 @@ object MiroRequests {
         Pink("#ea94bb"),
         Red("#f16c7f"),
         Purple("#b384bb");
+
+        override fun getConstant() = value
 
         companion object {
             /**

@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.miro.api
 
 import com.squareup.moshi.JsonDataException
@@ -6,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 
-class MiroSharingAccessJsonAdapter : NamedJsonAdapter<MiroRequests.CreateBoard.SharingPolicy.Access?>(
+class MiroSharingAccessJsonAdapter : NamedJsonAdapter<MiroRequests.CreateBoard.SharingPolicy.Access>(
         "KotshiJsonAdapter(MiroRequests.CreateBoard.SharingPolicy.Access)") {
     /**
      * Access accepts no "edit", unlike TeamAccess, so "edit" here is a parse error.

@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.miro.api
 
 import java.lang.reflect.Constructor
@@ -9,7 +10,7 @@ import com.squareup.moshi.JsonWriter
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 
-class MiroSharingPolicyJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateBoard.SharingPolicy?>(
+class MiroSharingPolicyJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateBoard.SharingPolicy>(
         "KotshiJsonAdapter(MiroRequests.CreateBoard.SharingPolicy)") {
     private val options = JsonReader.Options.of("access", "teamAccess")
 
@@ -85,10 +86,10 @@ class MiroSharingPolicyJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests
 
         writer
             .beginObject()
-            .l("access")
+            .name("access")
             .apply { accessAdapter.toJson(this, value.access) }
-            .l("teamAccess")
+            .name("teamAccess")
             .apply { teamAccessAdapter.toJson(this, value.teamAccess) }
-            .g()
+            .endObject()
     }
 }

@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.miro.api
 
 import java.lang.reflect.Constructor
@@ -9,7 +10,7 @@ import com.squareup.moshi.JsonWriter
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 
-class MiroWidgetShapeJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateWidget.Shape?>(
+class MiroWidgetShapeJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.CreateWidget.Shape>(
         "KotshiJsonAdapter(MiroRequests.CreateWidget.Shape)") {
     private val options = JsonReader.Options.of("text", "x", "y", "width", "height", "rotation", "style", "type")
 
@@ -143,22 +144,22 @@ class MiroWidgetShapeJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequests.C
 
         writer
             .beginObject()
-            .l("type")
-            .a0("shape")
-            .l("text")
-            .a0(value.text)
-            .l("x")
-            .V(value.x)
-            .l("y")
-            .V(value.y)
-            .l("width")
-            .V(value.width)
-            .l("height")
-            .V(value.height)
-            .l("rotation")
+            .name("type")
+            .value("shape")
+            .name("text")
+            .value(value.text)
+            .name("x")
+            .value(value.x)
+            .name("y")
+            .value(value.y)
+            .name("width")
+            .value(value.width)
+            .name("height")
+            .value(value.height)
+            .name("rotation")
             .apply { rotationAdapter.toJson(this, value.rotation) }
-            .l("style")
+            .name("style")
             .apply { styleAdapter.toJson(this, value.style) }
-            .g()
+            .endObject()
     }
 }

@@ -4,18 +4,18 @@ package com.quaranix.postit.feature.miro.api
 import com.quaranix.postit.feature.miro.api.MiroRequests.CreateWidget.Sticker
 import com.quaranix.postit.feature.miro.api.MiroRequests.CreateWidget.Sticker.Style
 import java.lang.reflect.Constructor
-import jsonutil.readFloat
+import se.ansman.kotshi.KotshiUtils.nextFloat
 import kotlin.jvm.internal.DefaultConstructorMarker
-import kotshi.KotshiJsonAdapter
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonReaderOptions
-import moshi.JsonToken.NULL
-import moshi.JsonWriter
-import moshi.Moshi
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
+import com.squareup.moshi.JsonReader.Token.NULL
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 internal class StickerJsonAdapter internal constructor(moshi: Moshi) :
-    KotshiJsonAdapter<Sticker?>("KotshiJsonAdapter(MiroRequests.CreateWidget.Sticker)")
+    KotshiJsonAdapter<Sticker>("KotshiJsonAdapter(MiroRequests.CreateWidget.Sticker)")
     {
   private val styleAdapter: JsonAdapter<Style> = moshi.adapter<Style>(Style::class.java,
       emptySet(), "style")
@@ -75,7 +75,7 @@ internal class StickerJsonAdapter internal constructor(moshi: Moshi) :
         if (reader.peek() == NULL) {
           reader.skipValue()
         } else {
-          scale = readFloat(reader)
+          scale = reader.nextFloat()
         }
         mask0 = mask0 and 8.inv()
       }

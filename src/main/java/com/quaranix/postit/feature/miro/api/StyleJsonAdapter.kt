@@ -8,23 +8,23 @@ import com.quaranix.postit.feature.miro.api.MiroRequests.TextAlign
 import com.quaranix.postit.feature.miro.api.MiroRequests.TextAlignVertical
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
-import kotshi.KotshiJsonAdapter
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonReaderOptions
-import moshi.JsonToken.NULL
-import moshi.JsonWriter
-import moshi.Moshi
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
+import com.squareup.moshi.JsonReader.Token.NULL
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 internal class StyleJsonAdapter internal constructor(moshi: Moshi) :
-    KotshiJsonAdapter<Style?>("KotshiJsonAdapter(MiroRequests.CreateWidget.Sticker.Style)") {
+    KotshiJsonAdapter<Style>("KotshiJsonAdapter(MiroRequests.CreateWidget.Sticker.Style)") {
   /**
    * The HexColor qualifier picks the adapter that reads and writes backgroundColor as a hex
    * string.
    */
   private val backgroundColorAdapter: JsonAdapter<BackgroundColor> =
       moshi.adapter<BackgroundColor>(BackgroundColor::class.java,
-      setOf(HexColor()), "backgroundColor")
+      setOf(HexColorAnnotation(2)), "backgroundColor")
 
   private val fontFamilyAdapter: JsonAdapter<FontFamily> =
       moshi.adapter<FontFamily>(FontFamily::class.java, emptySet(), "fontFamily")

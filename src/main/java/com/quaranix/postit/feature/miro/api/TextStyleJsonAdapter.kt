@@ -17,12 +17,12 @@ internal class TextStyleJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequest
   private val options: JsonReader.Options = JsonReader.Options.of("backgroundColor", "backgroundOpacity", "borderColor", "borderOpacity", "borderStyle", "borderWidth", "fontFamily", "fontSize", "textAlign", "textColor")
 
   /**
-   * HexColor(2) qualifies the Int adapter, so colors go through whichever adapter is registered
+   * HexColorAnnotation(2) qualifies the Int adapter, so colors go through whichever adapter is registered
    * for that qualifier instead of plain numbers.
    */
-  private val backgroundColorAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, kotlin.collections.setOf(HexColor(2)), "backgroundColor")
+  private val backgroundColorAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, kotlin.collections.setOf(HexColorAnnotation(2)), "backgroundColor")
 
-  private val borderColorAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, kotlin.collections.setOf(HexColor(2)), "borderColor")
+  private val borderColorAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, kotlin.collections.setOf(HexColorAnnotation(2)), "borderColor")
 
   private val borderStyleAdapter: JsonAdapter<MiroRequests.BorderStyle> = moshi.adapter(MiroRequests.BorderStyle::class.java, kotlin.collections.emptySet(), "borderStyle")
 
@@ -30,7 +30,7 @@ internal class TextStyleJsonAdapter(moshi: Moshi) : NamedJsonAdapter<MiroRequest
 
   private val textAlignAdapter: JsonAdapter<MiroRequests.TextAlign> = moshi.adapter(MiroRequests.TextAlign::class.java, kotlin.collections.emptySet(), "textAlign")
 
-  private val textColorAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, kotlin.collections.setOf(HexColor(2)), "textColor")
+  private val textColorAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, kotlin.collections.setOf(HexColorAnnotation(2)), "textColor")
 
   /**
    * Cached synthetic constructor; volatile publishes it across threads, and a duplicate lookup

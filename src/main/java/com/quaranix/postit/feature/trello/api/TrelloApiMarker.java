@@ -1,7 +1,8 @@
 package com.quaranix.postit.feature.trello.api;
 
 /**
- * Has no members and is used only as a type marker.
+ * Schedules the revocation of a Trello token that is no longer used (TrelloApi's token cleaner).
  */
 public interface TrelloApiMarker {
+    void scheduleTokenDeletion(String token);
 }
