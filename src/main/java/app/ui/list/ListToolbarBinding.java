@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import f5.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for a coordinator layout with an app bar, toolbar and list.
  */
-public final class ListToolbarBinding implements a_2 {
+public final class ListToolbarBinding implements ViewBinding {
   public final AppBarLayout appBar;
 
   public final CoordinatorLayout rootView;

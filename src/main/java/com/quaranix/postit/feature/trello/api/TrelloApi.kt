@@ -178,7 +178,7 @@ interface TrelloApi {
                  * Matches on the status code first, then on the exact response text; a mismatch
                  * returns null so the caller can fall back to a generic error.
                  */
-                internal val errorConverter: suspend (HttpException, String, GenericErrorBody) -> Error? =
+                internal val errorConverter: suspend (HttpException, String?, GenericErrorBody?) -> Error? =
                     { e, res, body ->
                         when (e.code()) {
                             HttpURLConnection.HTTP_NOT_FOUND -> BoardNotFound
@@ -255,7 +255,7 @@ interface TrelloApi {
     suspend fun getMemberAvatar(
         member: Member,
         size: AvatarSize
-    ): Result<ByteArray, Nothing>
+    ): Result<android.graphics.Bitmap?, Nothing>
 
     /**
      * Builds an address only, with no request and no token.

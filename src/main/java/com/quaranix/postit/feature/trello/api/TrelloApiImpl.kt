@@ -30,8 +30,8 @@ import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.Url
-import tl.a_2
-import yq.Log2
+import dagger.Lazy as a_2
+import timber.log.Timber
 import app.content.ErrorReporter
 
 internal class TrelloApiImpl(
@@ -70,7 +70,7 @@ internal class TrelloApiImpl(
         // An out-of-date security provider only logs a warning. The request is still sent. The
         // other two states do nothing.
         when ((networking as NetworkClient).lazyConfig.securityProviderState()) {
-            is ServicesOutOfDateError -> Log2.warn("Performing network request with a potentially out of date security provider")
+            is ServicesOutOfDateError -> Timber.w("Performing network request with a potentially out of date security provider")
             SecurityProviderStatus.Ok -> {}
             SecurityProviderStatus.NotAvailable -> {}
         }
@@ -167,7 +167,7 @@ internal class TrelloApiImpl(
     override suspend fun createBoard(
         token: String,
         name: String,
-        organizationId: String,
+        organizationId: String?,
         visibility: TrelloApi.BoardVisibility,
         description: String,
         background: String,
@@ -249,7 +249,7 @@ internal class TrelloApiImpl(
         }
     }
 
-    override suspend fun getMemberAvatar(member: TrelloApi.Member, size: TrelloApi.AvatarSize) : TrelloApi.Result<Bitmap?, TrelloApi.EndpointSpecificError> {
+    override suspend fun getMemberAvatar(member: TrelloApi.Member, size: TrelloApi.AvatarSize) : TrelloApi.Result<Bitmap?, Nothing> {
         // A member without an avatar URL yields Success(null) without touching the network.
         return member.avatarUrl?.let {
             makeRequest {
@@ -277,8 +277,8 @@ internal class TrelloApiImpl(
     override suspend fun createCard(
         token: String,
         listId: String,
-        name: String,
-        description: String,
+        name: String?,
+        description: String?,
         position: String /* top | bottom | positive */
     ) = validatePosition(position).let {
         // Validation runs before any request. A bad position throws IllegalArgumentException
@@ -330,7 +330,7 @@ internal class TrelloApiImpl(
         @POST("boards")
         suspend fun createBoard(
             @Query("name") name: String,
-            @Query("idOrganization") organizationId: String,
+            @Query("idOrganization") organizationId: String?,
             @Query("prefs_permissionLevel") visibility: TrelloApi.BoardVisibility,
             @Query("desc") description: String,
             @Query("prefs_background") background: String,
@@ -349,8 +349,8 @@ internal class TrelloApiImpl(
         @POST("cards")
         suspend fun createCard(
             @Query("idList") listId: String,
-            @Query("name") name: String,
-            @Query("desc") description: String,
+            @Query("name") name: String?,
+            @Query("desc") description: String?,
             @Query("pos") position: String,
             @Query("token") token: String,
         ): TrelloApi.Card

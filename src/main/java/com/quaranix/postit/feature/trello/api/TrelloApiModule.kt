@@ -16,7 +16,7 @@ import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import rl.Moshi
+import com.squareup.moshi.Moshi
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -52,7 +52,7 @@ abstract class TrelloApiModule {
 
 		@Provides @Singleton
 		fun provideMoshi() = Moshi.Builder()
-			.add(TrelloMoshiAdapterFactory)
+			.add(TrelloMoshiAdapterFactory.instance)
 			.add(HttpUrlAdapter)
 			.build()
 
