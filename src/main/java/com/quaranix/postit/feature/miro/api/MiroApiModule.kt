@@ -5,7 +5,7 @@ import app.json.EnumAdapterFactory
 import app.json.HexColorAdapterFactory
 import app.json.HttpUrlAdapter
 import app.network2.BitmapConverterFactory
-import app.network2.EnumConverterFactory
+import app.network2.EnumStringConverterFactory
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
@@ -41,7 +41,7 @@ abstract class MiroApiModule {
             add(HexColorAdapterFactory)
             // Registers the request adapters, including the Kotshi-style ones below, with this
             // Moshi.
-            add(MiroRequestsAdapterFactory)
+            add(MiroRequestsFactory.INSTANCE)
         }
 
         @Provides
@@ -51,7 +51,7 @@ abstract class MiroApiModule {
                 .client(okhttp)
                 .baseUrl(MIRO_BASE_URL)
                 .validateEagerly(false)
-                .addConverterFactory(EnumConverterFactory)
+                .addConverterFactory(EnumStringConverterFactory)
                 .addConverterFactory(BitmapConverterFactory)
                 .addConverterFactory(MoshiConverterFactory(moshi))
                 .build()
