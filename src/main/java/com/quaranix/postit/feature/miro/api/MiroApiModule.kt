@@ -5,13 +5,13 @@ import app.json.EnumAdapterFactory
 import app.json.HexColorAdapterFactory
 import app.json.HttpUrlAdapter
 import app.network2.BitmapConverterFactory
-import app.network2.EnumConverterFactory
+import app.network2.EnumStringConverterFactory
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
 import json.retrofit.MoshiConverterFactory
-import moshi.Moshi
+import com.squareup.moshi.Moshi
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
@@ -21,7 +21,7 @@ import retrofit2.Retrofit
 abstract class MiroApiModule {
 
     @Binds
-    abstract fun bindMiroTokenDeleter(impl: MiroDeleteTokenWorkerTrigger): MiroRequestMarker
+    abstract fun bindMiroTokenDeleter(impl: MiroTokenCleanupScheduler): MiroRequestMarker
 
     @Binds
     abstract fun bindMiroApi(impl: MiroApiImpl): MiroApi
@@ -41,7 +41,7 @@ abstract class MiroApiModule {
             add(HexColorAdapterFactory)
             // Registers the request adapters, including the Kotshi-style ones below, with this
             // Moshi.
-            add(MiroRequestsAdapterFactory)
+            add(MiroRequestsFactory.INSTANCE)
         }
 
         @Provides
@@ -51,7 +51,7 @@ abstract class MiroApiModule {
                 .client(okhttp)
                 .baseUrl(MIRO_BASE_URL)
                 .validateEagerly(false)
-                .addConverterFactory(EnumConverterFactory)
+                .addConverterFactory(EnumStringConverterFactory)
                 .addConverterFactory(BitmapConverterFactory)
                 .addConverterFactory(MoshiConverterFactory(moshi))
                 .build()

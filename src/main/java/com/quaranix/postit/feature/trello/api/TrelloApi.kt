@@ -178,7 +178,7 @@ interface TrelloApi {
                  * Matches on the status code first, then on the exact response text; a mismatch
                  * returns null so the caller can fall back to a generic error.
                  */
-                internal val errorConverter: suspend (HttpException, String, GenericErrorBody) -> Error? =
+                internal val errorConverter: suspend (HttpException, String?, GenericErrorBody?) -> Error? =
                     { e, res, body ->
                         when (e.code()) {
                             HttpURLConnection.HTTP_NOT_FOUND -> BoardNotFound
@@ -199,12 +199,13 @@ interface TrelloApi {
         }
     }
 
-    enum class BoardVisibility(override val constant: String) :
+    enum class BoardVisibility(private val value: String) :
         ConstantHolder {
         PRIVATE("private"),
         ORGANIZATION("org"),
         ENTERPRISE("enterprise"),
-        PUBLIC("public")
+        PUBLIC("public");
+        override fun getConstant() = value
     }
 
     /**
@@ -254,7 +255,7 @@ interface TrelloApi {
     suspend fun getMemberAvatar(
         member: Member,
         size: AvatarSize
-    ): Result<ByteArray, Nothing>
+    ): Result<android.graphics.Bitmap?, Nothing>
 
     /**
      * Builds an address only, with no request and no token.
