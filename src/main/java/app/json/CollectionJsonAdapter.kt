@@ -43,33 +43,26 @@ class CollectionJsonAdapter(val elementAdapter: JsonAdapter<Any?>, val kind: Int
     7 -> {
       // The previous leniency is restored in finally so a failure in the element adapter does not
       // leave the reader lenient.
-      val wasLenient = reader.s
-      reader.s = true
+      val wasLenient = reader.isLenient
+      reader.isLenient = true
       try {
         elementAdapter.fromJson(reader)
       } finally {
-        reader.s = wasLenient
+        reader.isLenient = wasLenient
       }
     }
 
     else -> {
       // Temporarily sets the reader's t flag for the element read; the old value is restored even
       // if reading throws.
-      val skipForUnknownProperties = reader.t
-      reader.t = true
+      val skipForUnknownProperties = reader.failOnUnknown()
+      reader.setFailOnUnknown(true)
       try {
         elementAdapter.fromJson(reader)
       } finally {
-        reader.t = skipForUnknownProperties
+        reader.setFailOnUnknown(skipForUnknownProperties)
       }
     }
-  }
-
-  override fun isLenient(): Boolean = when (kind) {
-    6 -> elementAdapter.isLenient
-    7 -> true
-    8 -> elementAdapter.isLenient
-    else -> super.isLenient()
   }
 
   override fun toJson(writer: JsonWriter, value: Any?) = when (kind) {
@@ -135,23 +128,23 @@ class CollectionJsonAdapter(val elementAdapter: JsonAdapter<Any?>, val kind: Int
     6 -> {
       // Forces null values to be written for this subtree, then restores the writer's previous
       // setting.
-      val serializeNulls = writer.u
-      writer.u = true
+      val serializeNulls = writer.serializeNulls
+      writer.serializeNulls = true
       try {
         elementAdapter.toJson(writer, value)
       } finally {
-        writer.u = serializeNulls
+        writer.serializeNulls = serializeNulls
       }
       Unit
     }
 
     7 -> {
-      val wasLenient = writer.t
-      writer.t = true
+      val wasLenient = writer.isLenient
+      writer.isLenient = true
       try {
         elementAdapter.toJson(writer, value)
       } finally {
-        writer.t = wasLenient
+        writer.isLenient = wasLenient
       }
       Unit
     }

@@ -11,7 +11,6 @@ import app.util.nextStringOrNull
 import java.time.Instant
 import java.time.ZonedDateTime
 import java.util.UUID
-import mm.n_2
 
 class PlatformTypeAdapter(val type: Int) : JsonAdapter<Any?>() {
   override fun fromJson(reader: JsonReader): Any? {
@@ -24,9 +23,9 @@ class PlatformTypeAdapter(val type: Int) : JsonAdapter<Any?>() {
         ?.let { millies -> Instant.ofEpochMilli(millies) }
       // Reads an empty object; any other token than an object or null fails when the object is opened.
       2 -> when (reader.peek()) {
-        JsonReader.Token.BEGIN_OBJECT -> n_2.a.also { reader.skipValue() }
+        JsonReader.Token.BEGIN_OBJECT -> Unit.also { reader.skipValue() }
         JsonReader.Token.NULL -> reader.nextNull()
-        else -> n_2.a.also { reader.beginObject() }
+        else -> Unit.also { reader.beginObject() }
       }
 
       3 -> reader.nextStringOrNull()?.let { Uri.parse(it) }
@@ -65,7 +64,7 @@ class PlatformTypeAdapter(val type: Int) : JsonAdapter<Any?>() {
             .let { StringUtils.leftPad(6, it) }
         } else {
           // Translucent colors keep all eight digits, such as "#80ff0000".
-          Integer.toString(intColor, 16).let { StringUtils.leftPad(8, it) }
+          Integer.toHexString(intColor).let { StringUtils.leftPad(8, it) }
         }
         writer.value("#" + hex)
 
@@ -79,7 +78,7 @@ class PlatformTypeAdapter(val type: Int) : JsonAdapter<Any?>() {
           Integer.toString(colorLong and 0xFFFFFF, 16)
             .let { StringUtils.leftPad(6, it) }
         } else {
-          Integer.toString(colorLong, 16).let { StringUtils.leftPad(8, it) }
+          Integer.toHexString(colorLong).let { StringUtils.leftPad(8, it) }
         }
         writer.value("#" + hex)
       }
