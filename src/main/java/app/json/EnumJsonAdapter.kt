@@ -3,11 +3,9 @@ package app.json
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import an.l_2
 import app.content.ConstantHolder
 import app.geo.AbstractId
 import app.util.nextStringOrNull
-import nm.d0_2
 
 class EnumJsonAdapter : JsonAdapter<Any?> {
   private val lookup: Any
@@ -19,7 +17,7 @@ class EnumJsonAdapter : JsonAdapter<Any?> {
     kind = 0
   }
 
-  constructor(lookup: l_2<String, AbstractId?>) {
+  constructor(lookup: Function1<String, AbstractId?>) {
     this.lookup = lookup
     kind = 1
   }
@@ -28,9 +26,8 @@ class EnumJsonAdapter : JsonAdapter<Any?> {
     return when (kind) {
       0 -> {
         reader.nextStringOrNull()?.let { name ->
-          d0_2.S(
-            name,
-            lookup as Map<String, ConstantHolder>
+          (lookup as Map<String, ConstantHolder>).getValue(
+            name
           )
         }
       }
@@ -38,7 +35,7 @@ class EnumJsonAdapter : JsonAdapter<Any?> {
       else -> if (reader.peek() == JsonReader.Token.NULL) {
         reader.nextNull()
       } else {
-        (lookup as l_2<String, AbstractId?>).invoke(reader.nextString())
+        (lookup as Function1<String, AbstractId?>).invoke(reader.nextString())
       }
     }
   }

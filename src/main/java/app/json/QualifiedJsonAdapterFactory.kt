@@ -3,14 +3,14 @@ package app.json
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import com.quaranix.postit.common.PersistableEnum
+import app.content.ConstantHolder
 import com.quaranix.postit.common.moshi.HexColor
 import com.quaranix.postit.common.moshi.ItemQualifier
 import com.quaranix.postit.common.moshi.KeyQualifier
 import com.quaranix.postit.common.moshi.SkipNulls
 import com.quaranix.postit.common.moshi.ValueQualifier
 import com.quaranix.postit.common.moshi.WriteNullIfEmpty
-import sl.f_2
+import com.squareup.moshi.internal.Util
 import timber.log.Timber
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -25,7 +25,7 @@ internal class QualifiedJsonAdapterFactory private constructor(
 ) : JsonAdapter.Factory {
     override fun create(
         type: Type,
-        annotations: Set<Annotation>,
+        annotations: MutableSet<out Annotation>,
         moshi: Moshi,
     ): JsonAdapter<*>? {
         when (mode) {
@@ -61,11 +61,10 @@ internal class QualifiedJsonAdapterFactory private constructor(
 
                     require(Map::class.java.isAssignableFrom(rawType))
 
-                    val mapType = f_2.f(
+                    val mapType = Util.resolve(
                         type,
                         rawType,
-                        f_2.c(type, rawType, Map::class.java),
-                        linkedSetOf(),
+                        Util.getGenericSupertype(type, rawType, Map::class.java),
                     )
                     // A Map with no type arguments falls back to Any keys and values.
                     val typeArgs =
@@ -80,10 +79,10 @@ internal class QualifiedJsonAdapterFactory private constructor(
                     // that type is used.
                     val keyQualifiers =
                         keyQualifier?.qualifiers?.map { qc -> qc.java }?.toTypedArray() ?: emptyArray()
-                    val keyAdapter = moshi.adapter(keyType, *keyQualifiers)
+                    val keyAdapter = moshi.adapter<Any?>(keyType, *keyQualifiers)
                     val valueQualifiers =
                         valueQualifier?.qualifiers?.map { qc -> qc.java }?.toTypedArray() ?: emptyArray()
-                    val valueAdapter = moshi.adapter(valueType, *valueQualifiers)
+                    val valueAdapter = moshi.adapter<Any?>(valueType, *valueQualifiers)
 
                     return MapJsonAdapter(keyAdapter, valueAdapter, 0)
                 }
@@ -99,7 +98,7 @@ internal class QualifiedJsonAdapterFactory private constructor(
 
                         val itemType = Types.collectionElementType(type, rawType)
                         val itemQualifiers = qualifier.qualifiers.map { qc -> qc.java }.toTypedArray()
-                        val delegate = moshi.adapter(itemType, *itemQualifiers)
+                        val delegate = moshi.adapter<Any>(itemType, *itemQualifiers)
 
                         // Collection and List both decode into a mutable list.
                         return WrappingJsonAdapter(
@@ -115,7 +114,7 @@ internal class QualifiedJsonAdapterFactory private constructor(
                     if (qualifier != null) {
                         val itemType = Types.collectionElementType(type, rawType)
                         val itemQualifiers = qualifier.qualifiers.map { qc -> qc.java }.toTypedArray()
-                        val delegate = moshi.adapter(itemType, *itemQualifiers)
+                        val delegate = moshi.adapter<Any>(itemType, *itemQualifiers)
 
                         // This decodes into a mutable set, so duplicate items collapse.
                         return WrappingJsonAdapter(
@@ -131,10 +130,10 @@ internal class QualifiedJsonAdapterFactory private constructor(
 
             2 -> {
                 // Parameterized types decline; only plain enum classes that implement
-                // PersistableEnum match.
+                // ConstantHolder match.
                 val rawType = type as? Class<*> ?: return null
-                return if (rawType.isEnum && PersistableEnum::class.java.isAssignableFrom(rawType)) {
-                    val values = (rawType.getEnumConstants() as Array<PersistableEnum>)
+                return if (rawType.isEnum && ConstantHolder::class.java.isAssignableFrom(rawType)) {
+                    val values = (rawType.getEnumConstants() as Array<ConstantHolder>)
                     EnumJsonAdapter(values)
                 } else {
                     null
@@ -160,8 +159,8 @@ internal class QualifiedJsonAdapterFactory private constructor(
                     // A Map without type arguments declines here.
                     rawType == Map::class.java && type is ParameterizedType -> {
                         // The same item qualifiers apply to both keys and values.
-                        val keyAdapter = moshi.adapter(type.actualTypeArguments[0], *itemQualifiers)
-                        val valueAdapter = moshi.adapter(type.actualTypeArguments[1], *itemQualifiers)
+                        val keyAdapter = moshi.adapter<Any?>(type.actualTypeArguments[0], *itemQualifiers)
+                        val valueAdapter = moshi.adapter<Any?>(type.actualTypeArguments[1], *itemQualifiers)
                         MapJsonAdapter(keyAdapter, valueAdapter, 1)
                     }
 

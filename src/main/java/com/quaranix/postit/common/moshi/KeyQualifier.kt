@@ -8,4 +8,4 @@ import kotlin.reflect.KClass
  */
 @JsonQualifier
 @Retention(AnnotationRetention.SOURCE)
-annotation class KeyQualifier(val qualifiers: Array<KClass<*>>)
+annotation class KeyQualifier(val qualifiers: Array<KClass<out Annotation>>)

@@ -9,4 +9,4 @@ import kotlin.reflect.KClass
  */
 @JsonQualifier
 @Retention(AnnotationRetention.SOURCE)
-annotation class SkipNulls(val itemQualifiers: Array<KClass<*>>)
+annotation class SkipNulls(val itemQualifiers: Array<KClass<out Annotation>>)

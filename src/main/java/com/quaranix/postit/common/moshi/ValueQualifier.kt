@@ -8,4 +8,4 @@ import kotlin.reflect.KClass
  */
 @JsonQualifier
 @Retention(AnnotationRetention.SOURCE)
-annotation class ValueQualifier(val qualifiers: Array<KClass<*>>)
+annotation class ValueQualifier(val qualifiers: Array<KClass<out Annotation>>)
