@@ -22,7 +22,6 @@ import com.google.android.gms.internal.measurement.c5_2
 import com.google.android.gms.internal.measurement.w4_2
 import com.google.android.gms.internal.measurement.z3_2
 import app.R
-import app.bundle.SizeBundleHelper
 import app.callbacks.ResultSink
 import app.cards.SurfaceRestart
 import app.compat.Drawables
@@ -35,8 +34,7 @@ import app.download.FileDownloadTask
 import app.jvm.JvmClassName
 import app.lambdas.ComposableLambdas
 import app.layout.LambdaElement
-import app.lifecycle.LifecycleFlows
-import app.logging.Logger
+import timber.log.Timber
 import app.models.ModelAsset
 import app.models.ModelFiles
 import app.models.ModelManager
@@ -52,7 +50,8 @@ import app.settings.SettingsSection
 import app.theme.ThemeLocals
 import app.theme.ThemePreviewContent
 import app.theme.ThemeState
-import app.time.DurationUnit
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 import app.ui.Alignment
 import app.ui.EmptyModifier
 import app.ui.Modifier
@@ -143,43 +142,43 @@ abstract class ErrorReporter {
         }
 
         @JvmStatic
-        fun writeBundleSlot(dest: Parcel, field: Int, value: Bundle?) {
+        fun writeBundle(dest: Parcel, field: Int, value: Bundle?) {
             // A null value writes nothing, so the field is absent rather than encoded as null.
             if (value == null) return
-            val sizeStart = beginSizeHeader(dest, field)
+            val sizeStart = beginHeader(dest, field)
             dest.writeBundle(value)
-            finishSizeHeader(dest, sizeStart)
+            endHeader(dest, sizeStart)
         }
 
         @JvmStatic
-        fun writeBinderSlot(dest: Parcel, field: Int, value: IBinder?) {
+        fun writeBinder(dest: Parcel, field: Int, value: IBinder?) {
             if (value == null) return
-            val sizeStart = beginSizeHeader(dest, field)
+            val sizeStart = beginHeader(dest, field)
             dest.writeStrongBinder(value)
-            finishSizeHeader(dest, sizeStart)
+            endHeader(dest, sizeStart)
         }
 
         @JvmStatic
-        fun writeParcelableSlot(dest: Parcel, field: Int, value: Parcelable?, flags: Int) {
+        fun writeParcelable(dest: Parcel, field: Int, value: Parcelable?, flags: Int) {
             if (value == null) return
-            val sizeStart = beginSizeHeader(dest, field)
+            val sizeStart = beginHeader(dest, field)
             value.writeToParcel(dest, flags)
-            finishSizeHeader(dest, sizeStart)
+            endHeader(dest, sizeStart)
         }
 
         @JvmStatic
-        fun writeStringSlot(dest: Parcel, field: Int, value: String?) {
+        fun writeString(dest: Parcel, field: Int, value: String?) {
             if (value == null) return
-            val sizeStart = beginSizeHeader(dest, field)
+            val sizeStart = beginHeader(dest, field)
             dest.writeString(value)
-            finishSizeHeader(dest, sizeStart)
+            endHeader(dest, sizeStart)
         }
 
         @JvmStatic
-        fun writeParcelableArraySlot(dest: Parcel, field: Int, values: Array<Parcelable?>?, flags: Int) {
+        fun writeTypedArray(dest: Parcel, field: Int, values: Array<Parcelable?>?, flags: Int) {
             if (values == null) return
 
-            val sizeStart = beginSizeHeader(dest, field)
+            val sizeStart = beginHeader(dest, field)
             val count = values.size
             // Layout is the count, then per item either 0 for null or the item's byte length
             // followed by its bytes. The 1 is only a placeholder that is overwritten with the
@@ -202,14 +201,14 @@ abstract class ErrorReporter {
                 }
             }
 
-            finishSizeHeader(dest, sizeStart)
+            endHeader(dest, sizeStart)
         }
 
         @JvmStatic
         fun writeParcelableListSlot(dest: Parcel, field: Int, values: List<Parcelable?>?) {
             if (values == null) return
 
-            val sizeStart = beginSizeHeader(dest, field)
+            val sizeStart = beginHeader(dest, field)
             val count = values.size
             dest.writeInt(count)
 
@@ -230,7 +229,7 @@ abstract class ErrorReporter {
                 }
             }
 
-            finishSizeHeader(dest, sizeStart)
+            endHeader(dest, sizeStart)
         }
 
         @JvmStatic
@@ -269,12 +268,12 @@ abstract class ErrorReporter {
         }
 
         @JvmStatic
-        fun writeShortPair(dest: Parcel, field: Int, value: Int) {
+        fun writeHeader(dest: Parcel, field: Int, value: Int) {
             dest.writeInt(field or (value shl 16))
         }
 
         @JvmStatic
-        fun beginSizeHeader(dest: Parcel, field: Int): Int {
+        fun beginHeader(dest: Parcel, field: Int): Int {
             val header = field or -0x10000
             dest.writeInt(header)
             dest.writeInt(0)
@@ -282,7 +281,7 @@ abstract class ErrorReporter {
         }
 
         @JvmStatic
-        fun finishSizeHeader(dest: Parcel, start: Int) {
+        fun endHeader(dest: Parcel, start: Int) {
             val current = dest.dataPosition()
             dest.setDataPosition(start - 4)
             dest.writeInt(current - start)
@@ -444,7 +443,7 @@ abstract class ErrorReporter {
                 return
             }
             // Resumes on the first emitted state at or above the target.
-            val reached = LifecycleFlows.stateFlow(lifecycle).firstOrNull { it.isAtLeast(state) }
+            val reached = lifecycle.currentStateFlow.firstOrNull { it.isAtLeast(state) }
             if (reached != null) {
                 return
             }
@@ -586,8 +585,8 @@ abstract class ErrorReporter {
 
                     is java.io.Serializable -> bundle.putSerializable(key, value)
                     is android.os.IBinder -> bundle.putBinder(key, value)
-                    is Size -> SizeBundleHelper.putSize(bundle, key, value)
-                    is SizeF -> SizeBundleHelper.putSizeF(bundle, key, value)
+                    is Size -> bundle.putSize(key, value)
+                    is SizeF -> bundle.putSizeF(key, value)
                     else -> {
                         // Any value not matched above throws IllegalArgumentException naming its
                         // type and key.
@@ -675,12 +674,12 @@ abstract class ErrorReporter {
             // TimeUnit.convert truncates, so converting a larger unit from a smaller one gives 0.
             // In that case the inverse factor is divided out instead. Example: 1500 ms to seconds
             // gives factor 0, then 1500 / 1000 = 1.5.
-            val sourceInTarget = targetUnit.timeUnit.convert(1L, sourceUnit.timeUnit)
+            val sourceInTarget = targetUnit.toTimeUnit().convert(1L, sourceUnit.toTimeUnit())
             return if (sourceInTarget > 0) {
                 value * sourceInTarget
             } else {
                 // The source unit is smaller than the target unit: divide by the inverse factor
-                val targetInSource = sourceUnit.timeUnit.convert(1L, targetUnit.timeUnit)
+                val targetInSource = sourceUnit.toTimeUnit().convert(1L, targetUnit.toTimeUnit())
                 value / targetInSource
             }
         }
@@ -693,7 +692,7 @@ abstract class ErrorReporter {
         ): Long {
             // TimeUnit.convert truncates toward zero and saturates at Long.MIN_VALUE or
             // Long.MAX_VALUE on overflow.
-            return targetUnit.timeUnit.convert(sourceDuration, sourceUnit.timeUnit)
+            return targetUnit.toTimeUnit().convert(sourceDuration, sourceUnit.toTimeUnit())
         }
 
         @JvmStatic
@@ -702,7 +701,7 @@ abstract class ErrorReporter {
             sourceUnit: DurationUnit,
             targetUnit: DurationUnit
         ): Long {
-            return targetUnit.timeUnit.convert(time, sourceUnit.timeUnit)
+            return targetUnit.toTimeUnit().convert(time, sourceUnit.toTimeUnit())
         }
 
         @JvmStatic
@@ -837,11 +836,11 @@ abstract class ErrorReporter {
 
             // A hotspot outside the bitmap is only logged; it is clamped below
             if (hotspotX >= bitmap.width || hotspotY >= bitmap.height) {
-                val tree = Logger.tree
-                tree.debug("Hotspot: %f,%f", hotspotX, hotspotY)
-                tree.debug("Drawable size: %dx%d", drawable.intrinsicWidth, drawable.intrinsicHeight)
+                val tree = Timber.Forest
+                tree.d("Hotspot: %f,%f", hotspotX, hotspotY)
+                tree.d("Drawable size: %dx%d", drawable.intrinsicWidth, drawable.intrinsicHeight)
                 val exception = IllegalArgumentException("Hotspot was outside bounds")
-                tree.error(exception)
+                tree.e(exception)
             }
 
             return PointerIcon.create(
@@ -863,14 +862,32 @@ abstract class ErrorReporter {
             // Trimmed before logging so the logged trace includes where the error was reported
             // from.
             trimStackTrace(throwable)
-            Logger.tree.errorWithMessage(throwable, format, *args)
+            Timber.e(throwable, format, *args)
         }
 
         @JvmStatic
         fun logThrowable(e1: Throwable): Unit {
             trimStackTrace(e1)
-            Logger.error(e1)
+            Timber.e(e1)
         }
+
+        @JvmStatic
+        fun report(throwable: Throwable) = logThrowable(throwable)
+
+        @JvmStatic
+        fun report(throwable: Throwable, format: String, vararg args: Any?) = logError(throwable, format, *args)
+
+        @JvmStatic
+        fun reportError(throwable: Throwable) = logThrowable(throwable)
+
+        @JvmStatic
+        fun reportFormatted(throwable: Throwable, format: String, vararg args: Any?) = logError(throwable, format, *args)
+
+        @JvmStatic
+        fun reportWithMessage(throwable: Throwable, message: String) = logError(throwable, message)
+
+        @JvmStatic
+        fun log(throwable: Throwable, format: String, vararg args: Any?) = logError(throwable, format, *args)
     }
 
     abstract suspend fun dispatchInputEvent(input: Uri, event: InputEvent): Any?

@@ -534,7 +534,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
         fun writeToParcel(frame: ImageUuid, out: Parcel, index: Int) {
             // Opens a length-prefixed object header; the returned position is needed by
             // finishObjectHeader to back-fill the total length.
-            val c0 = ErrorReporter.beginObjectHeader(out, 20293)
+            val c0 = ErrorReporter.beginHeader(out, 20293)
             // Int fields take a header with tag and payload size 4 before the raw value.
             ErrorReporter.writeHeader(out, 1, 4)
             out.writeInt(frame.version)
@@ -562,7 +562,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             out.writeInt(if (z2) 1 else 0)
             ErrorReporter.writeString(out, 15, frame.attributionTag)
             // Must run last so the length written covers every field above.
-            ErrorReporter.finishObjectHeader(out, c0)
+            ErrorReporter.endHeader(out, c0)
         }
 
     }
