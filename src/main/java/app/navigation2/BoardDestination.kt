@@ -5,7 +5,7 @@ import android.os.Parcelable
 import app.navigation.ImageData
 import app.parcel2.ParcelCreator
 
-class BoardDestination(private val arguments: ImageData) : Destination() {
+class BoardDestination(override val arguments: ImageData) : Destination() {
   /**
    * Looser than equals: two boards match when their board UUIDs match, even if other arguments
    * differ.
@@ -16,7 +16,6 @@ class BoardDestination(private val arguments: ImageData) : Destination() {
       else -> false
     }
 
-  override fun getArguments(): Parcelable = arguments
 
   override fun toString(): String = "Board(arguments=$arguments)"
 
@@ -33,9 +32,7 @@ class BoardDestination(private val arguments: ImageData) : Destination() {
 
   companion object {
     @JvmField
-    val CREATOR = ParcelCreator {
-      BoardDestination(it.readParcelableTyped())
-    }
+    val CREATOR = ParcelCreator<BoardDestination>(6)
   }
 
   override fun describeContents() = 0

@@ -8,7 +8,7 @@ import app.parcel2.ParcelCreator
 /**
  * With no argument, the destination defaults to Dismissed.
  */
-class LibraryDestination(private val arguments: app.navigation.LibraryDestination = Dismissed) : Destination() {
+class LibraryDestination(override val arguments: app.navigation.LibraryDestination = Dismissed) : Destination() {
   /**
    * Stricter than the other destinations: only fully equal arguments count as the same
    * destination.
@@ -16,7 +16,6 @@ class LibraryDestination(private val arguments: app.navigation.LibraryDestinatio
   override fun isSameDestination(other: Destination): Boolean =
     equals(other)
 
-  override fun getArguments(): Parcelable = arguments
 
   override fun toString(): String = "Library(arguments=$arguments)"
 
@@ -31,9 +30,7 @@ class LibraryDestination(private val arguments: app.navigation.LibraryDestinatio
 
   companion object {
     @JvmField
-    val CREATOR = ParcelCreator {
-      LibraryDestination(it.readParcelableTyped())
-    }
+    val CREATOR = ParcelCreator<LibraryDestination>(7)
   }
 
   override fun describeContents() = 0

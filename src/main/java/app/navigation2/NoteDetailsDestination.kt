@@ -7,7 +7,7 @@ import app.navigation.ShowBoardDestination
 import app.navigation.VideoData
 import app.parcel2.ParcelCreator
 
-class NoteDetailsDestination(private val arguments: VideoData) : Destination() {
+class NoteDetailsDestination(override val arguments: VideoData) : Destination() {
   /**
    * Board UUIDs must match first. A ShowBoardDestination then matches any other
    * ShowBoardDestination for that board; a PickNoteDestination matches only a fully equal
@@ -23,7 +23,6 @@ class NoteDetailsDestination(private val arguments: VideoData) : Destination() {
       else -> false
     }
 
-  override fun getArguments(): Parcelable = arguments
 
   override fun toString(): String = "NoteDetails(arguments=$arguments)"
 
@@ -40,9 +39,7 @@ class NoteDetailsDestination(private val arguments: VideoData) : Destination() {
 
   companion object {
     @JvmField
-    val CREATOR = ParcelCreator {
-      NoteDetailsDestination(it.readParcelableTyped())
-    }
+    val CREATOR = ParcelCreator<NoteDetailsDestination>(8)
   }
 
   override fun describeContents() = 0

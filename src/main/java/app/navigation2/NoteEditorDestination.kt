@@ -8,7 +8,7 @@ import app.navigation.CreateBoard
 import app.navigation.EditNote
 import app.parcel2.ParcelCreator
 
-class NoteEditorDestination(private val arguments: AudioData) : Destination() {
+class NoteEditorDestination(override val arguments: AudioData) : Destination() {
   /**
    * EditNote matches another EditNote on the same note UUID, whatever else differs. CreateBoard
    * and AddNoteToBoard need fully equal arguments.
@@ -22,7 +22,6 @@ class NoteEditorDestination(private val arguments: AudioData) : Destination() {
       else -> false
     }
 
-  override fun getArguments(): Parcelable = arguments
 
   override fun toString(): String = "NoteEditor(arguments=$arguments)"
 
@@ -39,9 +38,7 @@ class NoteEditorDestination(private val arguments: AudioData) : Destination() {
 
   companion object {
     @JvmField
-    val CREATOR = ParcelCreator {
-      NoteEditorDestination(it.readParcelableTyped())
-    }
+    val CREATOR = ParcelCreator<NoteEditorDestination>(9)
   }
 
   override fun describeContents() = 0
