@@ -1,11 +1,11 @@
 package app.fragment
 
-import androidx.fragment.app.a_2
+import androidx.fragment.app.FragmentTransaction
 
-class TransactionBlock(private val target: Int) : (a_2) -> Unit {
+class TransactionBlock(private val target: Int) : (FragmentTransaction) -> Unit {
 
     // Leaves the transaction unchanged.
-    override fun invoke(transaction: a_2) {
+    override fun invoke(transaction: FragmentTransaction) {
     }
 
     /**
