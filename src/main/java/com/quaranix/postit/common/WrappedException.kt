@@ -33,5 +33,8 @@ class WrappedException(message: String?, override val cause: Throwable?) : Excep
             StackTraces.fixStackTrace(exception, Companion::class.java)
             return exception
         }
+
+        @JvmStatic
+        fun wrap(throwable: Throwable): WrappedException = throwable.wrapCallSite()
     }
 }
