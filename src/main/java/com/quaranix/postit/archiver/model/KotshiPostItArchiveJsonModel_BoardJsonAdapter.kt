@@ -1,3 +1,5 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import com.squareup.moshi.JsonDataException
@@ -15,7 +17,7 @@ import app.geo.ItemId
 
 import se.ansman.kotshi.NamedJsonAdapter
 
-import concurrent.MissingFieldsUtil
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * Reads and writes Board using the element adapter for types[0] for the clusters list. Unknown
@@ -129,11 +131,11 @@ class KotshiPostItArchiveJsonModel_BoardJsonAdapter<G : PostItArchiveJsonModel.G
         // failing on the first.
         var missingRequiredPropertiesBuffer: StringBuilder? = null
         if (UUIDValue == null) {
-            missingRequiredPropertiesBuffer = MissingFieldsUtil.appendNullableError(missingRequiredPropertiesBuffer,
+            missingRequiredPropertiesBuffer = missingRequiredPropertiesBuffer.appendNullableError(
                     "UUID", "UUID")
         }
         if (!creationDateSet) {
-            missingRequiredPropertiesBuffer = MissingFieldsUtil.appendNullableError(missingRequiredPropertiesBuffer,
+            missingRequiredPropertiesBuffer = missingRequiredPropertiesBuffer.appendNullableError(
                     "creationDate", "creationDate")
         }
         if (missingRequiredPropertiesBuffer != null) {

@@ -1,3 +1,5 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import com.squareup.moshi.JsonDataException
@@ -14,7 +16,7 @@ import app.geo.ItemId
 
 import se.ansman.kotshi.NamedJsonAdapter
 
-import concurrent.MissingFieldsUtil
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * Reads and writes Capture. Eight properties are required and only userText and placemark have
@@ -165,35 +167,35 @@ class KotshiPostItArchiveJsonModel_CaptureJsonAdapter(moshi: Moshi) : NamedJsonA
         // reader path.
         var missingRequiredPropertiesBuffer: StringBuilder? = null
         if (UUIDValue == null) {
-            missingRequiredPropertiesBuffer = MissingFieldsUtil.appendNullableError(missingRequiredPropertiesBuffer,
+            missingRequiredPropertiesBuffer = missingRequiredPropertiesBuffer.appendNullableError(
                     "UUID", "UUID")
         }
         if (sheetValue == null) {
-            missingRequiredPropertiesBuffer = MissingFieldsUtil.appendNullableError(missingRequiredPropertiesBuffer,
+            missingRequiredPropertiesBuffer = missingRequiredPropertiesBuffer.appendNullableError(
                     "sheet", "sheet")
         }
         if (piboardValue == null) {
-            missingRequiredPropertiesBuffer = MissingFieldsUtil.appendNullableError(missingRequiredPropertiesBuffer,
+            missingRequiredPropertiesBuffer = missingRequiredPropertiesBuffer.appendNullableError(
                     "piboard", "piboard")
         }
         if (!pixelWidthSet) {
-            missingRequiredPropertiesBuffer = MissingFieldsUtil.appendNullableError(missingRequiredPropertiesBuffer,
+            missingRequiredPropertiesBuffer = missingRequiredPropertiesBuffer.appendNullableError(
                     "pixelWidth", "pixelWidth")
         }
         if (!pixelHeightSet) {
-            missingRequiredPropertiesBuffer = MissingFieldsUtil.appendNullableError(missingRequiredPropertiesBuffer,
+            missingRequiredPropertiesBuffer = missingRequiredPropertiesBuffer.appendNullableError(
                     "pixelHeight", "pixelHeight")
         }
         if (!imageOrientationSet) {
-            missingRequiredPropertiesBuffer = MissingFieldsUtil.appendNullableError(missingRequiredPropertiesBuffer,
+            missingRequiredPropertiesBuffer = missingRequiredPropertiesBuffer.appendNullableError(
                     "imageOrientation", "imageOrientation")
         }
         if (!captureDateSet) {
-            missingRequiredPropertiesBuffer = MissingFieldsUtil.appendNullableError(missingRequiredPropertiesBuffer,
+            missingRequiredPropertiesBuffer = missingRequiredPropertiesBuffer.appendNullableError(
                     "captureDate", "captureDate")
         }
         if (processingInfoValue == null) {
-            missingRequiredPropertiesBuffer = MissingFieldsUtil.appendNullableError(missingRequiredPropertiesBuffer,
+            missingRequiredPropertiesBuffer = missingRequiredPropertiesBuffer.appendNullableError(
                     "processingInfo", "processingInfo")
         }
         if (missingRequiredPropertiesBuffer != null) {

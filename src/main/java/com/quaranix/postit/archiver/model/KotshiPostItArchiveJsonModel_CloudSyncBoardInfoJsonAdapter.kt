@@ -1,72 +1,76 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.CloudSyncBoardInfo
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.CloudSyncFileInfo
 import com.squareup.moshi.JsonDataException
 import app.geo.ItemId
-import rl.d0_2
-import rl.i0_2
-import rl.k_2
-import rl.n_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
-import xq.a_2
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.JsonAdapter
+
+
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.KotshiUtils.nextFloat
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Reads and writes a CloudSyncBoardInfo object; unknown keys are skipped, and a missing required
  * key fails the whole read.
  */
-internal class KotshiPostItArchiveJsonModel_CloudSyncBoardInfoJsonAdapter(moshi: d0_2) : a_2<CloudSyncBoardInfo>("KotshiJsonAdapter(PostItArchiveJsonModel.CloudSyncBoardInfo)") {
-	private val boardIdAdapter : k_2<ItemId> = moshi.c(ItemId::class.java, emptySet(), "boardId")
-	private val filesAdapter : k_2<List<CloudSyncFileInfo>> = moshi.c(i0_2.g(List::class.java, CloudSyncFileInfo::class.java), emptySet(), "files")
+internal class KotshiPostItArchiveJsonModel_CloudSyncBoardInfoJsonAdapter(moshi: Moshi) : NamedJsonAdapter<CloudSyncBoardInfo>("KotshiJsonAdapter(PostItArchiveJsonModel.CloudSyncBoardInfo)") {
+	private val boardIdAdapter : JsonAdapter<ItemId> = moshi.adapter(ItemId::class.java, emptySet(), "boardId")
+	private val filesAdapter : JsonAdapter<List<CloudSyncFileInfo>> = moshi.adapter(Types.newParameterizedType(List::class.java, CloudSyncFileInfo::class.java), emptySet(), "files")
 	/**
 	 * The order of these names fixes the indices matched in fromJson, so inserting or reordering a
 	 * name shifts every branch below.
 	 */
-	private val options : n_2 = n_2.a("boardId", "boardName", "createdTimestamp", "changedTimestamp", "hash", "parent", "files")
+	private val options : JsonReader.Options = JsonReader.Options.of("boardId", "boardName", "createdTimestamp", "changedTimestamp", "hash", "parent", "files")
 
-	override fun toJson(writer: v_2, value: CloudSyncBoardInfo?) {
+	override fun toJson(writer: JsonWriter, value: CloudSyncBoardInfo?) {
 		if (value == null) {
-			writer.m()
+			writer.nullValue()
 			return
 		}
 		// Nulls are written for this object only; the caller's setting is restored in the finally
 		// block even if a nested adapter throws.
-		val currentSerializeNullsState = writer.u
-		writer.u = true
+		val currentSerializeNullsState = writer.serializeNulls
+		writer.serializeNulls = true
 		try {
-		  writer.d()
-		  writer.l("boardId")
+		  writer.beginObject()
+		  writer.name("boardId")
 		  boardIdAdapter.toJson(writer, value.boardId)
-		  writer.l("boardName")
-		  writer.a0(value.boardName)
-		  writer.l("createdTimestamp")
-		  writer.N(value.createdTimestamp)
-		  writer.l("changedTimestamp")
-		  writer.N(value.changedTimestamp)
-		  writer.l("hash")
-		  writer.a0(value.hash)
-		  writer.l("parent")
-		  writer.a0(value.parent)
-		  writer.l("files")
+		  writer.name("boardName")
+		  writer.value(value.boardName)
+		  writer.name("createdTimestamp")
+		  writer.value(value.createdTimestamp)
+		  writer.name("changedTimestamp")
+		  writer.value(value.changedTimestamp)
+		  writer.name("hash")
+		  writer.value(value.hash)
+		  writer.name("parent")
+		  writer.value(value.parent)
+		  writer.name("files")
 		  filesAdapter.toJson(writer, value.files)
-		  writer.g()
+		  writer.endObject()
 		}
 		finally {
-			writer.u = currentSerializeNullsState
+			writer.serializeNulls = currentSerializeNullsState
 		}
 	}
 
-	override fun fromJson(reader: p_2): CloudSyncBoardInfo? {
-		if (reader.N() == o_2.NULL) {
-			reader.K<Unit>()
+	override fun fromJson(reader: JsonReader): CloudSyncBoardInfo? {
+		if (reader.peek() == JsonReader.Token.NULL) {
+			reader.nextNull<Unit>()
 			return null
 		}
 		// Collects the names of every missing required key so one exception reports them all, not
 		// just the first.
 		var builder: StringBuilder? = null
-		reader.d()
+		reader.beginObject()
 		var boardIdResult : ItemId? = null
 		var boardNameResult : String? = null
 		var isSetBoardName = false
@@ -80,41 +84,41 @@ internal class KotshiPostItArchiveJsonModel_CloudSyncBoardInfoJsonAdapter(moshi:
 		var isSetHash = false
 		var parentResult : String? = null
 		var filesResult : List<CloudSyncFileInfo>? = null
-		while (reader.k()) {
-			when (reader.c0(options)) {
+		while (reader.hasNext()) {
+			when (reader.selectName(options)) {
 				0 -> {
 					boardIdResult = boardIdAdapter.fromJson(reader)
 				}
 				1 -> {
 					// An explicit JSON null is skipped and leaves the flag unset, so it is
 					// reported as missing like an absent key.
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						boardNameResult = reader.M()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						boardNameResult = reader.nextString()
 						isSetBoardName = true
 					}
 				}
 				2 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						createdTimestampResult = reader.r()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						createdTimestampResult = reader.nextLong()
 						isSetCreatedTimestamp = true
 					}
 				}
 				3 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						changedTimestampResult = reader.r()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						changedTimestampResult = reader.nextLong()
 						isSetChangedTimestamp = true
 					}
 				}
 				4 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						hashResult = reader.M()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						hashResult = reader.nextString()
 						isSetHash = true
 					}
 				}
 				// parent is optional: null or absent leaves it null and is never reported.
 				5 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						parentResult = reader.M()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						parentResult = reader.nextString()
 					}
 				}
 				6 -> {
@@ -122,32 +126,32 @@ internal class KotshiPostItArchiveJsonModel_CloudSyncBoardInfoJsonAdapter(moshi:
 				}
 				-1 -> {
 					// Unknown name, skip it.
-					reader.h0()
-					reader.i0()
+					reader.skipName()
+					reader.skipValue()
 				}
 			}
 		}
-		reader.f()
+		reader.endObject()
 		if (boardIdResult == null) {
-			builder = dc.a_2.b(builder, "boardId", "boardId")
+			builder = builder.appendNullableError("boardId", "boardId")
 		}
 		if (!isSetBoardName) {
-			builder = dc.a_2.b(builder, "boardName", "boardName")
+			builder = builder.appendNullableError("boardName", "boardName")
 		}
 		if (!isSetCreatedTimestamp) {
-			builder = dc.a_2.b(builder, "createdTimestamp", "createdTimestamp")
+			builder = builder.appendNullableError("createdTimestamp", "createdTimestamp")
 		}
 		if (!isSetChangedTimestamp) {
-			builder = dc.a_2.b(builder, "changedTimestamp", "changedTimestamp")
+			builder = builder.appendNullableError("changedTimestamp", "changedTimestamp")
 		}
 		if (!isSetHash) {
-			builder = dc.a_2.b(builder, "hash", "hash")
+			builder = builder.appendNullableError("hash", "hash")
 		}
 		if (filesResult == null) {
-			builder = dc.a_2.b(builder, "files", "files")
+			builder = builder.appendNullableError("files", "files")
 		}
 		if (builder != null) {
-			throw JsonDataException(builder.append(" (at path ").append(reader.g()).append(")").toString())
+			throw JsonDataException(builder.append(" (at path ").append(reader.path).append(")").toString())
 		}
 		// Each non-null assertion here is guarded by the missing-key checks above, which throw
 		// first.

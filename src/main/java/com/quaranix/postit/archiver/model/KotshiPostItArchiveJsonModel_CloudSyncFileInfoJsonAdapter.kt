@@ -1,41 +1,45 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.CloudSyncFileInfo
 import com.squareup.moshi.JsonDataException
-import rl.n_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
-import xq.a_2
+
+
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.KotshiUtils.nextFloat
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Reads and writes a CloudSyncFileInfo; only name and hash are required.
  */
-internal class KotshiPostItArchiveJsonModel_CloudSyncFileInfoJsonAdapter() : a_2<CloudSyncFileInfo>("KotshiJsonAdapter(PostItArchiveJsonModel.CloudSyncFileInfo)") {
-	private val options : n_2 = n_2.a("name", "timestamp", "hash")
+internal class KotshiPostItArchiveJsonModel_CloudSyncFileInfoJsonAdapter() : NamedJsonAdapter<CloudSyncFileInfo>("KotshiJsonAdapter(PostItArchiveJsonModel.CloudSyncFileInfo)") {
+	private val options : JsonReader.Options = JsonReader.Options.of("name", "timestamp", "hash")
 
-	override fun toJson(writer: v_2, value: CloudSyncFileInfo?) {
+	override fun toJson(writer: JsonWriter, value: CloudSyncFileInfo?) {
 		if (value == null) {
-			writer.m()
+			writer.nullValue()
 			return
 		}
-		writer.d()
-		writer.l("name")
-		writer.a0(value.name)
-		writer.l("timestamp")
-		writer.V(value.timestamp)
-		writer.l("hash")
-		writer.a0(value.hash)
-		writer.g()
+		writer.beginObject()
+		writer.name("name")
+		writer.value(value.name)
+		writer.name("timestamp")
+		writer.value(value.timestamp)
+		writer.name("hash")
+		writer.value(value.hash)
+		writer.endObject()
 	}
 
-	override fun fromJson(reader: p_2): CloudSyncFileInfo? {
-		if (reader.N() == o_2.NULL) {
-			reader.K<Unit>()
+	override fun fromJson(reader: JsonReader): CloudSyncFileInfo? {
+		if (reader.peek() == JsonReader.Token.NULL) {
+			reader.nextNull<Unit>()
 			return null
 		}
 		var builder: StringBuilder? = null
-		reader.d()
+		reader.beginObject()
 		var nameResult : String? = null
 		var isSetName = false
 		// timestamp is optional, so a null Long is passed through when the key is absent or
@@ -43,43 +47,43 @@ internal class KotshiPostItArchiveJsonModel_CloudSyncFileInfoJsonAdapter() : a_2
 		var timestampResult : Long? = null
 		var hashResult : String? = null
 		var isSetHash = false
-		while (reader.k()) {
-			when (reader.c0(options)) {
+		while (reader.hasNext()) {
+			when (reader.selectName(options)) {
 				0 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						nameResult = reader.M()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						nameResult = reader.nextString()
 						isSetName = true
 					}
 				}
 				1 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						timestampResult = reader.r()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						timestampResult = reader.nextLong()
 					}
 				}
 				2 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						hashResult = reader.M()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						hashResult = reader.nextString()
 						isSetHash = true
 					}
 				}
 				-1 -> {
 					// Unknown name, skip it.
-					reader.h0()
-					reader.i0()
+					reader.skipName()
+					reader.skipValue()
 				}
 			}
 		}
-		reader.f()
+		reader.endObject()
 		// A missing name and hash are both listed in one exception rather than failing on the
 		// first.
 		if (!isSetName) {
-			builder = dc.a_2.b(builder, "name", "name")
+			builder = builder.appendNullableError("name", "name")
 		}
 		if (!isSetHash) {
-			builder = dc.a_2.b(builder, "hash", "hash")
+			builder = builder.appendNullableError("hash", "hash")
 		}
 		if (builder != null) {
-			throw JsonDataException(builder.append(" (at path ").append(reader.g()).append(")").toString())
+			throw JsonDataException(builder.append(" (at path ").append(reader.path).append(")").toString())
 		}
 		return CloudSyncFileInfo(nameResult!!, timestampResult, hashResult!!)
 	}

@@ -1,43 +1,47 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.ColorRGBA
 import com.squareup.moshi.JsonDataException
-import rl.n_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
-import xq.a_2
+
+
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.KotshiUtils.nextFloat
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Reads and writes ColorRGBA; all four channels are required and have no defaults.
  */
-internal class KotshiPostItArchiveJsonModel_ColorRGBAJsonAdapter() : a_2<ColorRGBA>("KotshiJsonAdapter(PostItArchiveJsonModel.ColorRGBA)") {
-	private val options : n_2 = n_2.a("red", "green", "blue", "alpha")
+internal class KotshiPostItArchiveJsonModel_ColorRGBAJsonAdapter() : NamedJsonAdapter<ColorRGBA>("KotshiJsonAdapter(PostItArchiveJsonModel.ColorRGBA)") {
+	private val options : JsonReader.Options = JsonReader.Options.of("red", "green", "blue", "alpha")
 
-	override fun toJson(writer: v_2, value: ColorRGBA?) {
+	override fun toJson(writer: JsonWriter, value: ColorRGBA?) {
 		if (value == null) {
-			writer.m()
+			writer.nullValue()
 			return
 		}
-		writer.d()
-		writer.l("red")
-		writer.V(value.red)
-		writer.l("green")
-		writer.V(value.green)
-		writer.l("blue")
-		writer.V(value.blue)
-		writer.l("alpha")
-		writer.V(value.alpha)
-		writer.g()
+		writer.beginObject()
+		writer.name("red")
+		writer.value(value.red)
+		writer.name("green")
+		writer.value(value.green)
+		writer.name("blue")
+		writer.value(value.blue)
+		writer.name("alpha")
+		writer.value(value.alpha)
+		writer.endObject()
 	}
 
-	override fun fromJson(reader: p_2): ColorRGBA? {
-		if (reader.N() == o_2.NULL) {
-			reader.K<Unit>()
+	override fun fromJson(reader: JsonReader): ColorRGBA? {
+		if (reader.peek() == JsonReader.Token.NULL) {
+			reader.nextNull<Unit>()
 			return null
 		}
 		var builder: StringBuilder? = null
-		reader.d()
+		reader.beginObject()
 		// The 0.0f starting values are never used on their own; the flags force an exception when
 		// a channel is missing.
 		var redResult : Float = 0.0f
@@ -48,56 +52,56 @@ internal class KotshiPostItArchiveJsonModel_ColorRGBAJsonAdapter() : a_2<ColorRG
 		var isSetBlue = false
 		var alphaResult : Float = 0.0f
 		var isSetAlpha = false
-		while (reader.k()) {
-			when (reader.c0(options)) {
+		while (reader.hasNext()) {
+			when (reader.selectName(options)) {
 				0 -> {
 					// An explicit null counts as missing, so {"red": null, ...} fails on red.
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						redResult = dc.a_2.S(reader)
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						redResult = reader.nextFloat()
 						isSetRed = true
 					}
 				}
 				1 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						greenResult = dc.a_2.S(reader)
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						greenResult = reader.nextFloat()
 						isSetGreen = true
 					}
 				}
 				2 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						blueResult = dc.a_2.S(reader)
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						blueResult = reader.nextFloat()
 						isSetBlue = true
 					}
 				}
 				3 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						alphaResult = dc.a_2.S(reader)
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						alphaResult = reader.nextFloat()
 						isSetAlpha = true
 					}
 				}
 				-1 -> {
 					// Unknown name, skip it.
-					reader.h0()
-					reader.i0()
+					reader.skipName()
+					reader.skipValue()
 				}
 			}
 		}
-		reader.f()
+		reader.endObject()
 		if (!isSetRed) {
-			builder = dc.a_2.b(builder, "red", "red")
+			builder = builder.appendNullableError("red", "red")
 		}
 		if (!isSetGreen) {
-			builder = dc.a_2.b(builder, "green", "green")
+			builder = builder.appendNullableError("green", "green")
 		}
 		if (!isSetBlue) {
-			builder = dc.a_2.b(builder, "blue", "blue")
+			builder = builder.appendNullableError("blue", "blue")
 		}
 		if (!isSetAlpha) {
-			builder = dc.a_2.b(builder, "alpha", "alpha")
+			builder = builder.appendNullableError("alpha", "alpha")
 		}
 		// For input with only red and green, this throws naming both blue and alpha.
 		if (builder != null) {
-			throw JsonDataException(builder.append(" (at path ").append(reader.g()).append(")").toString())
+			throw JsonDataException(builder.append(" (at path ").append(reader.path).append(")").toString())
 		}
 		return ColorRGBA(redResult, greenResult, blueResult, alphaResult)
 	}

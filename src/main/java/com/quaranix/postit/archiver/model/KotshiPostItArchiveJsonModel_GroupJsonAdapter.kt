@@ -1,3 +1,5 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.ColorRGBA
@@ -6,62 +8,64 @@ import com.squareup.moshi.JsonDataException
 import kotlin.jvm.internal.DefaultConstructorMarker
 import java.lang.reflect.Constructor
 import java.lang.reflect.Type
-import rl.d0_2
-import rl.i0_2
-import rl.k_2
-import rl.n_2
-import rl.o_2
-import rl.p_2
-import rl.v_2
-import xq.a_2
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.JsonAdapter
+
+
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.KotshiUtils.nextFloat
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Generic over the note type; types[0] supplies the element type of the notes list.
  */
-internal class KotshiPostItArchiveJsonModel_GroupJsonAdapter<N: PostItArchiveJsonModel.Note<*>>(moshi: d0_2, types: Array<Type>) : a_2<Group<N>>("KotshiJsonAdapter(PostItArchiveJsonModel.Group)") {
+internal class KotshiPostItArchiveJsonModel_GroupJsonAdapter<N: PostItArchiveJsonModel.Note<*>>(moshi: Moshi, types: Array<Type>) : NamedJsonAdapter<Group<N>>("KotshiJsonAdapter(PostItArchiveJsonModel.Group)") {
 	/**
 	 * Found by reflection once and cached; volatile so other threads see the cached constructor,
 	 * though a race may look it up twice.
 	 */
 	@Volatile private var defaultConstructor : Constructor<Group<N>>? = null
-	private val titleNoteAdapter : k_2<PostItArchiveJsonModel.GroupTitleNote> = moshi.c(PostItArchiveJsonModel.GroupTitleNote::class.java, emptySet(), "titleNote")
-	private val colorAdapter : k_2<ColorRGBA> = moshi.c(ColorRGBA::class.java, emptySet(), "color")
+	private val titleNoteAdapter : JsonAdapter<PostItArchiveJsonModel.GroupTitleNote> = moshi.adapter(PostItArchiveJsonModel.GroupTitleNote::class.java, emptySet(), "titleNote")
+	private val colorAdapter : JsonAdapter<ColorRGBA> = moshi.adapter(ColorRGBA::class.java, emptySet(), "color")
 	/**
 	 * List element adapter built from the runtime type argument rather than N, which is erased.
 	 */
-	private val notesAdapter : k_2<List<N>> = moshi.c(i0_2.g(List::class.java, types[0]), emptySet(), "notes")
-	private val options : n_2 = n_2.a("name", "titleNote", "width", "height", "positionX", "positionY", "layoutType", "color", "notes")
+	private val notesAdapter : JsonAdapter<List<N>> = moshi.adapter(Types.newParameterizedType(List::class.java, types[0]), emptySet(), "notes")
+	private val options : JsonReader.Options = JsonReader.Options.of("name", "titleNote", "width", "height", "positionX", "positionY", "layoutType", "color", "notes")
 
-	override fun toJson(writer: v_2, value: Group<N>?) {
+	override fun toJson(writer: JsonWriter, value: Group<N>?) {
 		if (value == null) {
-			writer.m()
+			writer.nullValue()
 			return
 		}
-		writer.d()
-		writer.l("name")
-		writer.a0(value.name)
-		writer.l("titleNote")
+		writer.beginObject()
+		writer.name("name")
+		writer.value(value.name)
+		writer.name("titleNote")
 		titleNoteAdapter.toJson(writer, value.titleNote)
-		writer.l("width")
-		writer.V(value.width)
-		writer.l("height")
-		writer.V(value.height)
-		writer.l("positionX")
-		writer.V(value.positionX)
-		writer.l("positionY")
-		writer.V(value.positionY)
-		writer.l("layoutType")
-		writer.a0(value.layoutType)
-		writer.l("color")
+		writer.name("width")
+		writer.value(value.width)
+		writer.name("height")
+		writer.value(value.height)
+		writer.name("positionX")
+		writer.value(value.positionX)
+		writer.name("positionY")
+		writer.value(value.positionY)
+		writer.name("layoutType")
+		writer.value(value.layoutType)
+		writer.name("color")
 		colorAdapter.toJson(writer, value.color)
-		writer.l("notes")
+		writer.name("notes")
 		notesAdapter.toJson(writer, value.notes)
-		writer.g()
+		writer.endObject()
 	}
 
-	override fun fromJson(reader: p_2): Group<N>? {
-		if (reader.N() == o_2.NULL) {
-			reader.K<Unit>()
+	override fun fromJson(reader: JsonReader): Group<N>? {
+		if (reader.peek() == JsonReader.Token.NULL) {
+			reader.nextNull<Unit>()
 			return null
 		}
 		// A cleared bit marks a defaulted parameter that was present in the JSON.
@@ -80,12 +84,12 @@ internal class KotshiPostItArchiveJsonModel_GroupJsonAdapter<N: PostItArchiveJso
 		var colorResult : ColorRGBA? = null
 		var notesResult : List<N>? = null
 		var builder: StringBuilder? = null
-		reader.d()
-		while (reader.k()) {
-			when (reader.c0(options)) {
+		reader.beginObject()
+		while (reader.hasNext()) {
+			when (reader.selectName(options)) {
 				0 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						nameResult = reader.M()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						nameResult = reader.nextString()
 					}
 					// The bit is cleared even for an explicit null, so a present null overrides
 					// the default with null instead of falling back to it.
@@ -98,32 +102,32 @@ internal class KotshiPostItArchiveJsonModel_GroupJsonAdapter<N: PostItArchiveJso
 					_mask0 = _mask0 and 2.inv()
 				}
 				2 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						widthResult = reader.q()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						widthResult = reader.nextInt()
 						isSetWidth = true
 					}
 				}
 				3 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						heightResult = reader.q()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						heightResult = reader.nextInt()
 						isSetHeight = true
 					}
 				}
 				4 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						positionXResult = dc.a_2.S(reader)
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						positionXResult = reader.nextFloat()
 						isSetPositionX = true
 					}
 				}
 				5 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						positionYResult = dc.a_2.S(reader)
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						positionYResult = reader.nextFloat()
 						isSetPositionY = true
 					}
 				}
 				6 -> {
-					if (reader.N() == o_2.NULL) reader.i0() else {
-						layoutTypeResult = reader.M()
+					if (reader.peek() == JsonReader.Token.NULL) reader.skipValue() else {
+						layoutTypeResult = reader.nextString()
 					}
 				}
 				7 -> {
@@ -136,34 +140,34 @@ internal class KotshiPostItArchiveJsonModel_GroupJsonAdapter<N: PostItArchiveJso
 				}
 				-1 -> {
 					// Unknown name, skip it.
-					reader.h0()
-					reader.i0()
+					reader.skipName()
+					reader.skipValue()
 				}
 			}
 		}
-		reader.f()
+		reader.endObject()
 		if (!isSetWidth) {
-			builder = dc.a_2.b(builder, "width", "width")
+			builder = builder.appendNullableError("width", "width")
 		}
 		if (!isSetHeight) {
-			builder = dc.a_2.b(builder, "height", "height")
+			builder = builder.appendNullableError("height", "height")
 		}
 		if (!isSetPositionX) {
-			builder = dc.a_2.b(builder, "positionX", "positionX")
+			builder = builder.appendNullableError("positionX", "positionX")
 		}
 		if (!isSetPositionY) {
-			builder = dc.a_2.b(builder, "positionY", "positionY")
+			builder = builder.appendNullableError("positionY", "positionY")
 		}
 		// layoutType and notes use null as the missing marker, since they have no flag; an
 		// explicit null also fails here.
 		if (layoutTypeResult == null) {
-			builder = dc.a_2.b(builder, "layoutType", "layoutType")
+			builder = builder.appendNullableError("layoutType", "layoutType")
 		}
 		if (notesResult == null) {
-			builder = dc.a_2.b(builder, "notes", "notes")
+			builder = builder.appendNullableError("notes", "notes")
 		}
 		if (builder != null) {
-			throw JsonDataException(builder.append(" (at path ").append(reader.g()).append(")").toString())
+			throw JsonDataException(builder.append(" (at path ").append(reader.path).append(")").toString())
 		}
 		// -4 is -1 with bits 0 and 1 cleared, meaning both defaulted parameters were present, so
 		// the public constructor can be called directly.

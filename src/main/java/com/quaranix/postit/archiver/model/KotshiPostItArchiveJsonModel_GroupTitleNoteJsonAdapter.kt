@@ -1,6 +1,8 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
-import adapters.KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
@@ -11,7 +13,8 @@ import app.geo.NoteId
 import app.geo.Quadrilateral
 import app.geo.SizeClass
 import java.lang.reflect.Constructor
-import concurrent.MissingFieldsUtil
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.KotshiUtils.nextFloat
 import kotlin.jvm.internal.DefaultConstructorMarker
 
 /**
@@ -122,7 +125,7 @@ class KotshiPostItArchiveJsonModel_GroupTitleNoteJsonAdapter(moshi: Moshi) :
                 continue@__loop
             }
 
-            width = MissingFieldsUtil.readFloat(reader)
+            width = reader.nextFloat()
             widthSet = true
         }
         3 -> {
@@ -130,7 +133,7 @@ class KotshiPostItArchiveJsonModel_GroupTitleNoteJsonAdapter(moshi: Moshi) :
                 reader.skipValue()
                 continue@__loop
             }
-            height = MissingFieldsUtil.readFloat(reader)
+            height = reader.nextFloat()
             heightSet = true
         }
         4 -> sizeClass = sizeClassAdapter.fromJson(reader)
@@ -200,27 +203,27 @@ class KotshiPostItArchiveJsonModel_GroupTitleNoteJsonAdapter(moshi: Moshi) :
     reader.endObject()
     //Missing field handling for non-Collection types.
     if (contentUUID == null) {
-        _missingFields = MissingFieldsUtil.addMissingField(_missingFields, "contentUUID", "contentUUID")
+        _missingFields = _missingFields.appendNullableError("contentUUID", "contentUUID")
     }
 
     if (!widthSet) {
-        _missingFields = MissingFieldsUtil.addMissingField(_missingFields, "width", "width")
+        _missingFields = _missingFields.appendNullableError("width", "width")
     }
 
     if (!heightSet) {
-        _missingFields = MissingFieldsUtil.addMissingField(_missingFields, "height", "height")
+        _missingFields = _missingFields.appendNullableError("height", "height")
     }
 
     if (sizeClass == null) {
-        _missingFields = MissingFieldsUtil.addMissingField(_missingFields, "sizeClass", "sizeClass")
+        _missingFields = _missingFields.appendNullableError("sizeClass", "sizeClass")
     }
 
     if (enhancementMethod == null) {
-        _missingFields = MissingFieldsUtil.addMissingField(_missingFields, "enhancementMethod", "enhancementMethod")
+        _missingFields = _missingFields.appendNullableError("enhancementMethod", "enhancementMethod")
     }
 
     if (!isDigitalNoteSet) {
-        _missingFields = MissingFieldsUtil.addMissingField(_missingFields, "isDigitalNote", "isDigitalNote")
+        _missingFields = _missingFields.appendNullableError("isDigitalNote", "isDigitalNote")
     }
     _missingFields?.let {
         throw JsonDataException(it

@@ -1,6 +1,8 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
-import adapters.KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
@@ -13,7 +15,7 @@ import app.geo.NoteId
 import app.geo.ResourceId
 import app.geo.TagId
 import java.lang.reflect.Constructor
-import concurrent.MissingFieldsUtil
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import kotlin.jvm.internal.DefaultConstructorMarker
 
 /**
@@ -148,20 +150,20 @@ class KotshiPostItArchiveJsonModel_MetadataJsonAdapter(moshi: Moshi) :
     reader.endObject()
     //Missing field handling for non-Collection types.
     if (version == null) {
-        _missingFields = MissingFieldsUtil.addMissingField(_missingFields, "version", "version")
+        _missingFields = _missingFields.appendNullableError("version", "version")
     }
 
     //Missing field handling for Collection types.
     if (captureUUIDs == null) {
-        _missingFields = MissingFieldsUtil.addMissingField(_missingFields, "captureUUIDs", "captureUUIDs")
+        _missingFields = _missingFields.appendNullableError("captureUUIDs", "captureUUIDs")
     }
 
     if (sheetUUIDs == null) {
-        _missingFields = MissingFieldsUtil.addMissingField(_missingFields, "sheetUUIDs", "sheetUUIDs")
+        _missingFields = _missingFields.appendNullableError("sheetUUIDs", "sheetUUIDs")
     }
 
     if (noteContentUUIDs == null) {
-        _missingFields = MissingFieldsUtil.addMissingField(_missingFields, "noteContentUUIDs", "noteContentUUIDs")
+        _missingFields = _missingFields.appendNullableError("noteContentUUIDs", "noteContentUUIDs")
     }
 
     // The exception lists every missing field found, with the reader path appended.

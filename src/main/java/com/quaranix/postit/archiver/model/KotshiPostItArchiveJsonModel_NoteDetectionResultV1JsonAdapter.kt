@@ -1,12 +1,14 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
-import adapters.KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import concurrent.MissingFieldsUtil
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * Moshi adapter for NoteDetectionResultV1, whose only field, notes, is required.
@@ -59,7 +61,7 @@ class KotshiPostItArchiveJsonModel_NoteDetectionResultV1JsonAdapter(moshi: Moshi
     reader.endObject()
     //Missing field handling for Collection types.
     if (notes == null) {
-        _missingFields = MissingFieldsUtil.addMissingField(_missingFields, "notes", "notes")
+        _missingFields = _missingFields.appendNullableError("notes", "notes")
     }
 
     _missingFields?.let {

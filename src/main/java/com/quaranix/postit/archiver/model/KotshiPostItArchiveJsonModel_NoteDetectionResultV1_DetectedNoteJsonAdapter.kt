@@ -1,12 +1,14 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import com.squareup.moshi.JsonDataException
-import concurrent.MissingFieldsUtil
-import rl.JsonAdapter
-import rl.JsonReader
-import rl.JsonWriter
-import rl.Moshi
-import xq.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Reads and writes a DetectedNote as an object with "uuid" and "info". Both are required, and
@@ -53,10 +55,10 @@ class KotshiPostItArchiveJsonModel_NoteDetectionResultV1_DetectedNoteJsonAdapter
     if (uuid == null) {
       // Missing fields are gathered into one message, so an object lacking both reports both at
       // once.
-      result = MissingFieldsUtil.appendNullableError(result, "uuid", "uuid")
+      result = result.appendNullableError("uuid", "uuid")
     }
     if (info == null) {
-      result = MissingFieldsUtil.appendNullableError(result, "info", "info")
+      result = result.appendNullableError("info", "info")
     }
     if (result != null) {
       // The path is read after endObject, so it points at the enclosing location of this object.

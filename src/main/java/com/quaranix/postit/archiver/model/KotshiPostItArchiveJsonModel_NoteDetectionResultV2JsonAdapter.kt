@@ -1,13 +1,15 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import com.squareup.moshi.JsonDataException
-import concurrent.MissingFieldsUtil
-import rl.JsonAdapter
-import rl.JsonReader
-import rl.JsonWriter
-import rl.Moshi
-import rl.Types
-import xq.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Reads and writes NoteDetectionResultV2 with required "noteUUIDs" and "info". Unknown keys are
@@ -53,10 +55,10 @@ class KotshiPostItArchiveJsonModel_NoteDetectionResultV2JsonAdapter(
     reader.endObject()
     var result = null as StringBuilder?
     if (noteUUIDs == null) {
-      result = MissingFieldsUtil.appendNullableError(result, "noteUUIDs", "noteUUIDs")
+      result = result.appendNullableError("noteUUIDs", "noteUUIDs")
     }
     if (info == null) {
-      result = MissingFieldsUtil.appendNullableError(result, "info", "info")
+      result = result.appendNullableError("info", "info")
     }
     if (result != null) {
       // One exception lists every missing field, followed by the reader path after the object was

@@ -1,13 +1,15 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import com.squareup.moshi.JsonDataException
-import concurrent.MissingFieldsUtil
-import rl.JsonAdapter
-import rl.JsonReader
-import rl.JsonWriter
-import rl.Moshi
-import rl.Types
-import xq.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Reads and writes V2 Info, whose only key is the required "notes" list.
@@ -46,7 +48,7 @@ class KotshiPostItArchiveJsonModel_NoteDetectionResultV2_InfoJsonAdapter(
     reader.endObject()
     var result = null as StringBuilder?
     if (notes == null) {
-      result = MissingFieldsUtil.appendNullableError(result, "notes", "notes")
+      result = result.appendNullableError("notes", "notes")
     }
     if (result != null) {
       // The message includes the reader path, which is taken after endObject.

@@ -1,12 +1,14 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import com.squareup.moshi.JsonDataException
-import concurrent.MissingFieldsUtil
-import rl.JsonAdapter
-import rl.JsonReader
-import rl.JsonWriter
-import rl.Moshi
-import xq.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Wraps a required "version" object. Unknown keys are ignored, so extra fields in the document do
@@ -43,7 +45,7 @@ class KotshiPostItArchiveJsonModel_NoteDetectionResultVersionJsonAdapter(
     reader.endObject()
     var result = null as StringBuilder?
     if (version == null) {
-      result = MissingFieldsUtil.appendNullableError(result, "version", "version")
+      result = result.appendNullableError("version", "version")
     }
     if (result != null) {
       // A missing version is fatal rather than defaulted, so a document without one cannot be read

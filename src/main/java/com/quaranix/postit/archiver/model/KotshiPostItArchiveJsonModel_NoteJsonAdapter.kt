@@ -1,3 +1,5 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import app.geo.FolderId
@@ -6,15 +8,15 @@ import app.geo.Quadrilateral
 import app.geo.SizeClass
 import app.geo.SyncId
 import com.squareup.moshi.JsonDataException
-import concurrent.appendNullableError
-import concurrent.nextFloat
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.KotshiUtils.nextFloat
 import kotlin.jvm.internal.DefaultConstructorMarker
-import rl.JsonAdapter
-import rl.JsonReader
-import rl.JsonToken
-import rl.JsonWriter
-import rl.Moshi
-import xq.NamedJsonAdapter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonReader.Token as JsonToken
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import se.ansman.kotshi.NamedJsonAdapter
 import java.lang.reflect.Constructor
 import java.lang.reflect.Type
 
@@ -59,7 +61,7 @@ class KotshiPostItArchiveJsonModel_NoteJsonAdapter<E : PostItArchiveJsonModel.No
      */
     @Suppress("UNCHECKED_CAST")
     private val noteEditInfoAdapter: JsonAdapter<E> =
-        moshi.adapter(types[0], emptySet(), "noteEditInfo") as JsonAdapter<E>
+        moshi.adapter<Any>(types[0], emptySet(), "noteEditInfo") as JsonAdapter<E>
 
     private val ocrAdapter: JsonAdapter<PostItArchiveJsonModel.Note.OcrInfo> =
         moshi.adapter(PostItArchiveJsonModel.Note.OcrInfo::class.java, emptySet(), "ocr")

@@ -1,17 +1,19 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import app.geo.ResourceId
 import app.geo.TagId
 import com.squareup.moshi.JsonDataException
-import concurrent.appendNullableError
-import concurrent.nextFloat
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.KotshiUtils.nextFloat
 import kotlin.jvm.internal.DefaultConstructorMarker
-import rl.JsonAdapter
-import rl.JsonReader
-import rl.JsonToken
-import rl.JsonWriter
-import rl.Moshi
-import xq.NamedJsonAdapter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonReader.Token as JsonToken
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import se.ansman.kotshi.NamedJsonAdapter
 import java.lang.reflect.Constructor
 
 /**

@@ -1,5 +1,8 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.ColorRGBA
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.Note.EditInfo.V6
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.Note.TextInfo
@@ -111,8 +114,8 @@ internal class KotshiPostItArchiveJsonModel_Note_EditInfo_V6JsonAdapter(moshi: M
     reader.endObject()
     // An explicit null counts as missing. All absent names are gathered first, so a single
     // exception lists them together.
-    if (imageUUID == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "imageUUID", "imageUUID")
-    if (drawingImageUUID == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "drawingImageUUID", "drawingImageUUID")
+    if (imageUUID == null) _missingProperties = _missingProperties.appendNullableError("imageUUID", "imageUUID")
+    if (drawingImageUUID == null) _missingProperties = _missingProperties.appendNullableError("drawingImageUUID", "drawingImageUUID")
     if (_missingProperties != null) throw
         JsonDataException(_missingProperties.append(" (at path ").append(reader.path).append(')').toString())
     // backgroundColor and text were both read, so no default values are needed

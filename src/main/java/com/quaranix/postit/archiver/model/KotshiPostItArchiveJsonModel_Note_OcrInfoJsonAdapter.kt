@@ -1,5 +1,9 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
+import se.ansman.kotshi.KotshiUtils.nextFloat
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.Note.OcrInfo
 
 import com.squareup.moshi.JsonAdapter
@@ -95,7 +99,7 @@ internal class KotshiPostItArchiveJsonModel_Note_OcrInfoJsonAdapter(moshi: Moshi
         }
         4 -> {
           if (reader.peek() === JsonReader.Token.NULL) reader.skipValue() else confidence =
-              concurrent.MissingFieldsUtil.nextFloat(reader)
+              reader.nextFloat()
           mask0 = mask0 and 0xffffffef.toInt()
         }
         -1 -> {
@@ -106,10 +110,10 @@ internal class KotshiPostItArchiveJsonModel_Note_OcrInfoJsonAdapter(moshi: Moshi
     }
     reader.endObject()
     // Every missing required name goes into one message that ends with the reader's path.
-    if (text == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "text", "text")
+    if (text == null) _missingProperties = _missingProperties.appendNullableError("text", "text")
     if (contentUUID == null) {
       _missingProperties =
-          concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "contentUUID", "contentUUID")
+          _missingProperties.appendNullableError("contentUUID", "contentUUID")
     }
     if (_missingProperties != null) throw
         JsonDataException(_missingProperties.append(" (at path ").append(reader.path).append(')').toString())

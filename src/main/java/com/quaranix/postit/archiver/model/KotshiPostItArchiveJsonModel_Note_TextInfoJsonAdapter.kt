@@ -1,5 +1,8 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.ColorRGBA
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.Note.TextInfo
 
@@ -151,17 +154,17 @@ internal class KotshiPostItArchiveJsonModel_Note_TextInfoJsonAdapter(moshi: Mosh
     reader.endObject()
     // All eleven checks run before throwing, so the message names every missing key, followed by
     // the reader's path.
-    if (contents == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "contents", "contents")
-    if (centerX == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "centerX", "centerX")
-    if (centerY == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "centerY", "centerY")
-    if (width == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "width", "width")
-    if (height == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "height", "height")
-    if (rotation == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "rotation", "rotation")
-    if (textSize == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "textSize", "textSize")
-    if (automaticTextSize == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "automaticTextSize", "automaticTextSize")
-    if (color == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "color", "color")
-    if (alignment == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "alignment", "alignment")
-    if (typeface == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "typeface", "typeface")
+    if (contents == null) _missingProperties = _missingProperties.appendNullableError("contents", "contents")
+    if (centerX == null) _missingProperties = _missingProperties.appendNullableError("centerX", "centerX")
+    if (centerY == null) _missingProperties = _missingProperties.appendNullableError("centerY", "centerY")
+    if (width == null) _missingProperties = _missingProperties.appendNullableError("width", "width")
+    if (height == null) _missingProperties = _missingProperties.appendNullableError("height", "height")
+    if (rotation == null) _missingProperties = _missingProperties.appendNullableError("rotation", "rotation")
+    if (textSize == null) _missingProperties = _missingProperties.appendNullableError("textSize", "textSize")
+    if (automaticTextSize == null) _missingProperties = _missingProperties.appendNullableError("automaticTextSize", "automaticTextSize")
+    if (color == null) _missingProperties = _missingProperties.appendNullableError("color", "color")
+    if (alignment == null) _missingProperties = _missingProperties.appendNullableError("alignment", "alignment")
+    if (typeface == null) _missingProperties = _missingProperties.appendNullableError("typeface", "typeface")
     if (_missingProperties != null) throw
         JsonDataException(_missingProperties.append(" (at path ").append(reader.path).append(')').toString())
     // Each non-null assertion is covered by the checks above, which throw if any value is still

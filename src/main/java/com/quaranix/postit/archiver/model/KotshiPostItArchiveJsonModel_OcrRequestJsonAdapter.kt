@@ -1,5 +1,8 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel.OcrRequest
 
 import com.squareup.moshi.JsonAdapter
@@ -96,11 +99,11 @@ internal class KotshiPostItArchiveJsonModel_OcrRequestJsonAdapter(moshi: Moshi) 
     reader.endObject()
     // A null value and an absent one are both reported. All missing names are listed in one
     // exception with the reader's path.
-    if (uuid == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "UUID", "UUID")
-    if (sheet == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "sheet", "sheet")
-    if (timestamp == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "timestamp", "timestamp")
-    if (service == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "service", "service")
-    if (client == null) _missingProperties = concurrent.MissingFieldsUtil.appendMissing(_missingProperties, "client", "client")
+    if (uuid == null) _missingProperties = _missingProperties.appendNullableError("UUID", "UUID")
+    if (sheet == null) _missingProperties = _missingProperties.appendNullableError("sheet", "sheet")
+    if (timestamp == null) _missingProperties = _missingProperties.appendNullableError("timestamp", "timestamp")
+    if (service == null) _missingProperties = _missingProperties.appendNullableError("service", "service")
+    if (client == null) _missingProperties = _missingProperties.appendNullableError("client", "client")
     if (_missingProperties != null) throw
         JsonDataException(_missingProperties.append(" (at path ").append(reader.path).append(')').toString())
     // These non-null assertions hold because the check above throws for any null.

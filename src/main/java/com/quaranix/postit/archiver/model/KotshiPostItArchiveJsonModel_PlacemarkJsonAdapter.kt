@@ -1,3 +1,5 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package com.quaranix.postit.archiver.model
 
 import com.squareup.moshi.JsonAdapter
@@ -9,7 +11,7 @@ import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.appendNullableError
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 class KotshiPostItArchiveJsonModel_PlacemarkJsonAdapter internal constructor(moshi: Moshi) : NamedJsonAdapter<PostItArchiveJsonModel.Placemark>("KotshiJsonAdapter(PostItArchiveJsonModel.Placemark)") {
     /**

@@ -4,7 +4,7 @@ import com.quaranix.postit.archiver.reader.InvalidArchiveException
 import app.geo.BoardGridMode
 import app.geo.ClientId
 import app.geo.FolderId
-import domain.ImageOrientation
+import app.geo.ImageOrientation
 import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.Quadrilateral
@@ -350,9 +350,9 @@ object PostItArchiveJsonModel {
             ImageOrientation.DOWN -> "down"
             ImageOrientation.LEFT -> "left"
             ImageOrientation.RIGHT -> "right"
-            ImageOrientation.UPMIRRORED -> "upmirrored"
-            ImageOrientation.DOWNMIRRORED -> "downmirrored"
-            ImageOrientation.LEFTMIRRORED -> "leftmirrored"
-            ImageOrientation.RIGHTMIRRORED -> "rightmirrored"
+            ImageOrientation.UP_MIRRORED -> "upmirrored"
+            ImageOrientation.DOWN_MIRRORED -> "downmirrored"
+            ImageOrientation.LEFT_MIRRORED -> "leftmirrored"
+            ImageOrientation.RIGHT_MIRRORED -> "rightmirrored"
         }
 }

@@ -4,7 +4,7 @@ import com.quaranix.postit.archiver.reader.InvalidArchiveException
 import app.geo.BoardGridMode
 import app.geo.ClientId
 import app.geo.FolderId
-import types.ImageOrientation
+import app.geo.ImageOrientation
 import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.Quadrilateral
@@ -69,15 +69,15 @@ object PostItArchiveModel {
   ) {
     init {
       require(width > 0) { "width must be > 0, was $width" }
-      // Height is checked only for non-AUTO layouts, so an AUTO group may have a height of zero or
+      // Height is checked only for non-SNAP_TO_GRID layouts, so a SNAP_TO_GRID group may have a height of zero or
       // less.
-      require(layoutType == BoardGridMode.AUTO || height > 0) { "height must be > 0 for GRID and FREE_FORM groups, was $height" }
+      require(layoutType == BoardGridMode.SNAP_TO_GRID || height > 0) { "height must be > 0 for GRID and FREE_FORM groups, was $height" }
       // NaN and infinity are rejected here, but a negative finite position is allowed.
       require(positionX.isFinite()) { "positionX must be a finite value, was $positionX" }
       require(positionY.isFinite()) { "positionY must be a finite value, was $positionY" }
       require((name?.length ?: 0) <= MAX_NAME_LENGTH) { "name can be at most $MAX_NAME_LENGTH characters, was $name" }
       // The alpha channel is a fraction in [0, 1]; scaled to 0..255 it has to be fully opaque
-      require(color == null || (ColorAndroid.getAlpha(color) * 255).roundToInt() == 255) { "Color must be opaque" }
+      require(color == null || (color.alpha * 255).roundToInt() == 255) { "Color must be opaque" }
     }
 
     companion object {
