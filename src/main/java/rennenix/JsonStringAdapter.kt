@@ -23,22 +23,22 @@ import okio.Buffer
 class JsonStringAdapter : JsonAdapter<JsonString?>() {
 
   override fun fromJson(reader : JsonReader) : JsonString? =
-          if (reader.N() == null) {
+          if (reader.peek() == JsonReader.Token.NULL) {
             // The null value is consumed here, so the reader is left positioned after it.
-            reader.K()
+            reader.nextNull<Unit>()
             null
           } else {
             val buffer = Buffer()
             // The subtree is re-serialized into a buffer, so the stored text is normalized JSON
             // rather than the exact input bytes.
             copyValue2(reader, JsonWriter.of(buffer))
-            JsonString(json = buffer.M())
+            JsonString(json = buffer.readUtf8())
           }
 
 
   override fun toJson(writer : JsonWriter, value : JsonString?) {
     if (value == null) {
-      writer.m()
+      writer.nullValue()
     } else {
       val buffer = Buffer()
       buffer.writeUtf8(value.json)
@@ -59,33 +59,33 @@ class JsonStringAdapter : JsonAdapter<JsonString?>() {
 
       loop@
       while (true) {
-        when (source.N()!!) {
+        when (source.peek()!!) {
           BEGIN_ARRAY -> {
-            source.c()
+            source.beginArray()
             ++unclosed
-            destination.c()
+            destination.beginArray()
           }
           END_ARRAY -> {
-            source.e()
+            source.endArray()
             --unclosed
-            destination.f()
+            destination.endArray()
             if (unclosed == 0) break@loop
           }
           BEGIN_OBJECT -> {
-            source.d()
+            source.beginObject()
             ++unclosed
-            destination.d()
+            destination.beginObject()
           }
           END_OBJECT -> {
-            source.f()
+            source.endObject()
             --unclosed
-            destination.g()
+            destination.endObject()
             if (unclosed == 0) break@loop
           }
-          NAME -> destination.l(source.v())
-          STRING -> destination.a0(source.M())
+          NAME -> destination.name(source.nextName())
+          STRING -> destination.value(source.nextString())
           NUMBER -> {
-            val str = source.M()!!
+            val str = source.nextString()!!
             // A number such as 3 is written back as a long and 3.5 as a double, so integers do not
             // turn into 3.0. Exponent forms without a dot, such as 1e5, go through toLong.
             when (str.any { it == '.' }) { // Preserve integer vs floating point representation
@@ -93,10 +93,10 @@ class JsonStringAdapter : JsonAdapter<JsonString?>() {
               false -> destination.value(str.toLong())
             }
           }
-          BOOLEAN -> destination.c0(source.l())
+          BOOLEAN -> destination.value(source.nextBoolean())
           NULL -> {
-            source.K()
-            destination.m()
+            source.nextNull<Unit>()
+            destination.nullValue()
           }
           // Reached only when the input ends before the nesting closes.
           END_DOCUMENT -> break@loop

@@ -1,3 +1,5 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
+
 package rennenix
 
 import com.quaranix.postit.archiver.model.KotshiPostItArchiveJsonModel_BoardJsonAdapter
@@ -29,7 +31,7 @@ import com.quaranix.postit.archiver.model.Version
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import concurrent.a_2
+import se.ansman.kotshi.KotshiUtils.typeArgumentsOrFail
 import java.lang.reflect.Type
 
 /**
@@ -46,14 +48,14 @@ object ModelAdapterFactory : JsonAdapter.Factory {
     if (annotations.isNotEmpty()) return null
     // Board, Group and Note adapters also receive a value derived from the requested type, while
     // the other adapters ignore it.
-    if (rawType == PostItArchiveJsonModel.Board::class.java) return KotshiPostItArchiveJsonModel_BoardJsonAdapter(moshi, a_2.J(type))
+    if (rawType == PostItArchiveJsonModel.Board::class.java) return KotshiPostItArchiveJsonModel_BoardJsonAdapter<PostItArchiveJsonModel.Group<*>>(moshi, type.typeArgumentsOrFail)
     if (rawType == PostItArchiveJsonModel.Capture::class.java) return KotshiPostItArchiveJsonModel_CaptureJsonAdapter(moshi)
     // Adapters built without moshi do not look up nested adapters.
     if (rawType == PostItArchiveJsonModel.Capture.ProcessingInfo::class.java) return KotshiPostItArchiveJsonModel_Capture_ProcessingInfoJsonAdapter()
     if (rawType == PostItArchiveJsonModel.CloudSyncBoardInfo::class.java) return KotshiPostItArchiveJsonModel_CloudSyncBoardInfoJsonAdapter(moshi)
     if (rawType == PostItArchiveJsonModel.CloudSyncFileInfo::class.java) return KotshiPostItArchiveJsonModel_CloudSyncFileInfoJsonAdapter()
     if (rawType == PostItArchiveJsonModel.ColorRGBA::class.java) return KotshiPostItArchiveJsonModel_ColorRGBAJsonAdapter()
-    if (rawType == PostItArchiveJsonModel.Group::class.java) return KotshiPostItArchiveJsonModel_GroupJsonAdapter(moshi, a_2.J(type))
+    if (rawType == PostItArchiveJsonModel.Group::class.java) return KotshiPostItArchiveJsonModel_GroupJsonAdapter<PostItArchiveJsonModel.Note<*>>(moshi, type.typeArgumentsOrFail)
     if (rawType == PostItArchiveJsonModel.GroupTitleNote::class.java) return KotshiPostItArchiveJsonModel_GroupTitleNoteJsonAdapter(moshi)
     if (rawType == PostItArchiveJsonModel.Metadata::class.java) return KotshiPostItArchiveJsonModel_MetadataJsonAdapter(moshi)
     if (rawType == PostItArchiveJsonModel.NoteDetectionResultV1::class.java) return KotshiPostItArchiveJsonModel_NoteDetectionResultV1JsonAdapter(moshi)
@@ -63,7 +65,7 @@ object ModelAdapterFactory : JsonAdapter.Factory {
     if (rawType == PostItArchiveJsonModel.NoteDetectionResultV2.Info::class.java) return KotshiPostItArchiveJsonModel_NoteDetectionResultV2_InfoJsonAdapter(moshi)
     if (rawType == PostItArchiveJsonModel.NoteDetectionResultV2.Info.DetectedNote::class.java) return KotshiPostItArchiveJsonModel_NoteDetectionResultV2_Info_DetectedNoteJsonAdapter()
     if (rawType == PostItArchiveJsonModel.NoteDetectionResultVersion::class.java) return KotshiPostItArchiveJsonModel_NoteDetectionResultVersionJsonAdapter(moshi)
-    if (rawType == PostItArchiveJsonModel.Note::class.java) return KotshiPostItArchiveJsonModel_NoteJsonAdapter(moshi, a_2.J(type))
+    if (rawType == PostItArchiveJsonModel.Note::class.java) return KotshiPostItArchiveJsonModel_NoteJsonAdapter<PostItArchiveJsonModel.Note.EditInfo>(moshi, type.typeArgumentsOrFail)
     if (rawType == PostItArchiveJsonModel.Note.EditInfo.V4::class.java) return KotshiPostItArchiveJsonModel_Note_EditInfo_V4JsonAdapter(moshi)
     if (rawType == PostItArchiveJsonModel.Note.EditInfo.V6::class.java) return KotshiPostItArchiveJsonModel_Note_EditInfo_V6JsonAdapter(moshi)
     if (rawType == PostItArchiveJsonModel.Note.OcrInfo::class.java) return KotshiPostItArchiveJsonModel_Note_OcrInfoJsonAdapter(moshi)

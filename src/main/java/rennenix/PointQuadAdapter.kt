@@ -14,18 +14,18 @@ class PointQuadAdapter(private val kind : Int) : JsonAdapter<Any?>() {
     override fun fromJson(reader: JsonReader): Any? = when (kind) {
         0 -> readPoint(reader)
         else ->
-            if (reader.N() == null) {
-                reader.K()
+            if (reader.peek() == JsonReader.Token.NULL) {
+                reader.nextNull<Unit>()
                 null
             } else {
-                reader.c()
+                reader.beginArray()
                 // A quadrilateral must hold exactly four non-null points. A null corner throws,
                 // even though toJson can write one.
                 val first = requireNotNull(readPoint(reader))
                 val second = requireNotNull(readPoint(reader))
                 val third = requireNotNull(readPoint(reader))
                 val fourth = requireNotNull(readPoint(reader))
-                reader.e()
+                reader.endArray()
                 Quadrilateral(first, second, third, fourth)
             }
     }
@@ -35,28 +35,28 @@ class PointQuadAdapter(private val kind : Int) : JsonAdapter<Any?>() {
             0 ->
                 (value as PointF2?).let { point ->
                     if (point == null) {
-                        writer.m()
+                        writer.nullValue()
                     } else {
                         // For example, the point (1.5, 2) is written as [1.5,2.0].
-                        writer.c().V(point.x).V(point.y).f()
+                        writer.beginArray().value(point.x).value(point.y).endArray()
                     }
                 }
             else ->
                 (value as Quadrilateral?).let { quad ->
                     if (quad == null) {
-                        writer.m()
+                        writer.nullValue()
                     } else {
-                        writer.c()
+                        writer.beginArray()
                         // Each of the four corners is written in index order, so the order is kept
                         // on the next read.
                         for (i in 0 until 4) {
                             val point = quad[i]
                             if (point == null)
-                                writer.m()
+                                writer.nullValue()
                             else
-                                writer.c().V(point.x).V(point.y).f()
+                                writer.beginArray().value(point.x).value(point.y).endArray()
                         }
-                        writer.f()
+                        writer.endArray()
                     }
                 }
         }
@@ -65,16 +65,16 @@ class PointQuadAdapter(private val kind : Int) : JsonAdapter<Any?>() {
     companion object {
         // A point is stored as a two-element array [x, y].
         fun readPoint(reader: JsonReader): PointF2? =
-            if (reader.N() == null) {
-                reader.K()
+            if (reader.peek() == JsonReader.Token.NULL) {
+                reader.nextNull<Unit>()
                 null
             } else {
-                reader.c()
+                reader.beginArray()
                 // Coordinates are read as doubles and narrowed to float, so precision beyond float
                 // is lost.
-                val x = reader.m().toFloat()
-                val y = reader.m().toFloat()
-                reader.e()
+                val x = reader.nextDouble().toFloat()
+                val y = reader.nextDouble().toFloat()
+                reader.endArray()
                 PointF2(x, y)
             }
 

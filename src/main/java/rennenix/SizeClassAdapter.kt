@@ -17,25 +17,25 @@ object SizeClassAdapter : JsonAdapter<SizeClass?>() {
 
   override
   fun fromJson(reader : JsonReader) : SizeClass? =
-          if (reader.N() == JsonReader.Token.NULL) {
-            reader.K()
+          if (reader.peek() == JsonReader.Token.NULL) {
+            reader.nextNull<Unit>()
             null
           } else {
-            // When no label matches, g0 gives an index outside values. The raw string is then read
+            // When no label matches, selectString gives an index outside values. The raw string is then read
             // for the error message.
-            when (val index = reader.g0(options)) {
+            when (val index = reader.selectString(options)) {
               in values.indices -> values[index]
-              else -> throw JsonDataException("Unknown size class ${reader.M()}")
+              else -> throw JsonDataException("Unknown size class ${reader.nextString()}")
             }
           }
 
 
   override fun toJson(writer : JsonWriter, value : SizeClass?) {
     if (value == null) {
-      writer.m()
+      writer.nullValue()
     } else {
       // Writes the same label that fromJson matches, so the two stay symmetric.
-      writer.a0(value.label)
+      writer.value(value.label)
     }
   }
 }
