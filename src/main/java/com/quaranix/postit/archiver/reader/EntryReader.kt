@@ -1,12 +1,12 @@
 package com.quaranix.postit.archiver.reader
 
 import com.squareup.moshi.JsonDataException
-import d6.ArchiveFile
+import storage.ArchiveSource
 import java.io.IOException
 import java.util.zip.ZipFile
-import oq.Buffer
+import okio.Buffer
 import json.retrofit.MoshiRequestConverter
-import app.factory.ArchiveEntryTracker
+import app.factory.SyncTracker
 
 /**
  * Turns read and decode failures of one entry into InvalidArchiveException subtypes carrying the
@@ -14,10 +14,10 @@ import app.factory.ArchiveEntryTracker
  */
 object EntryReader {
     fun readEntry(
-        source: ArchiveFile,
+        source: ArchiveSource,
         name: String,
         decoder: MoshiRequestConverter,
-        entryNameSink: ArchiveEntryTracker,
+        entryNameSink: SyncTracker,
     ) = try {
         val buffer = Buffer()
         // The whole entry is buffered first so the same bytes can be both recorded and decoded.
