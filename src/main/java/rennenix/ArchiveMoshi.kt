@@ -1,9 +1,32 @@
 package rennenix
 
-import app.json.AdapterKind
+import app.geo.AbstractId
+import app.geo.ClientId
+import app.geo.FolderId
+import app.geo.ItemId
+import app.geo.NoteId
+import app.geo.ResourceId
+import app.geo.SyncId
+import app.geo.TagId
+import app.json.AbstractValueJsonAdapter
 import com.squareup.moshi.Moshi
 
-/** The Moshi that reads and writes the archive model: its adapters, ids as strings, lists. */
+/** The Moshi that reads and writes the archive model: its adapters, and ids as UUID strings. */
 object ArchiveMoshi {
-    val moshi: Moshi = Moshi.Builder().add(ModelAdapterFactory).add(AdapterKind.PRIMITIVE).add(AdapterKind.LIST).build()
+    private class IdAdapter<V : AbstractId>(private val type: Class<V>, private val factory: (String) -> V) : AbstractValueJsonAdapter<V>() {
+        override fun parse(value: String): V = factory(value)
+
+        override fun getValueType(): Class<*> = type
+    }
+
+    val moshi: Moshi = Moshi.Builder()
+        .add(ModelAdapterFactory)
+        .add(IdAdapter(ClientId::class.java, ClientIdFactory.instance))
+        .add(IdAdapter(FolderId::class.java, FolderIdFactory.instance))
+        .add(IdAdapter(ItemId::class.java, ItemIdFactory.instance))
+        .add(IdAdapter(NoteId::class.java, NoteIdFactory.instance))
+        .add(IdAdapter(ResourceId::class.java, ResourceIdFactory.instance))
+        .add(IdAdapter(SyncId::class.java, SyncIdFactory.instance))
+        .add(IdAdapter(TagId::class.java, TagIdFactory.instance))
+        .build()
 }
