@@ -2,16 +2,14 @@ package rennenix
 
 import app.geo.AbstractId
 import app.geo.ClientId
-import app.geo.FolderId
-import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.ResourceId
-import app.geo.SyncId
 import app.geo.TagId
 import app.json.AbstractValueJsonAdapter
+import app.json.AdapterKind
 import com.squareup.moshi.Moshi
 
-/** The Moshi that reads and writes the archive model: its adapters, and ids as UUID strings. */
+/** The Moshi that reads and writes the archive model: its adapters, and ids as UUID strings (AdapterKind for ItemId, FolderId and SyncId). */
 object ArchiveMoshi {
     private class IdAdapter<V : AbstractId>(private val type: Class<V>, private val factory: (String) -> V) : AbstractValueJsonAdapter<V>() {
         override fun parse(value: String): V = factory(value)
@@ -22,11 +20,11 @@ object ArchiveMoshi {
     val moshi: Moshi = Moshi.Builder()
         .add(ModelAdapterFactory)
         .add(IdAdapter(ClientId::class.java, ClientIdFactory.instance))
-        .add(IdAdapter(FolderId::class.java, FolderIdFactory.instance))
-        .add(IdAdapter(ItemId::class.java, ItemIdFactory.instance))
+        .add(AdapterKind.LIST)
+        .add(AdapterKind.PRIMITIVE)
         .add(IdAdapter(NoteId::class.java, NoteIdFactory.instance))
         .add(IdAdapter(ResourceId::class.java, ResourceIdFactory.instance))
-        .add(IdAdapter(SyncId::class.java, SyncIdFactory.instance))
+        .add(AdapterKind.OBJECT)
         .add(IdAdapter(TagId::class.java, TagIdFactory.instance))
         .build()
 }
