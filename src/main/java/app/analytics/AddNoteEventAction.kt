@@ -1,7 +1,7 @@
 package app.analytics
 
 import app.content.NoteColor
-import app.formatting.noteColorName
+import app.ui.util.BooleanStrings
 import app.ui.util.BooleanStrings.Companion.booleanToYesNo as toEventString
 import app.geo.SizeClass
 import app.tracking.trackEvent
@@ -23,7 +23,7 @@ internal class AddNoteEventAction(
         try {
             tracker.trackEvent(
                 "NoteEditor-AddNote",
-                "noteColor" to noteColor.noteColorName(),
+                "noteColor" to BooleanStrings.colorName(noteColor),
                 "isDefaultColor" to (noteColor == defaultColor).toEventString(),
                 "sizeClass" to sizeClass.label,
                 "hasText" to hasText.toEventString(),

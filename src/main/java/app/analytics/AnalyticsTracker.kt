@@ -129,6 +129,16 @@ class AnalyticsTracker(
         }
     }
 
+    fun addObserver(observer: AnalyticsObserver) {
+        synchronized(lock) {
+            (observers ?: CopyOnWriteArrayList<AnalyticsObserver>().also { observers = it }).add(observer)
+        }
+    }
+
+    fun removeObserver(observer: AnalyticsObserver) {
+        observers?.remove(observer)
+    }
+
     fun trackEvent(event: AnalyticsEvent) {
         // Validation runs on the calling thread before queuing, so an invalid event fails at the
         // call site and not later during replay.

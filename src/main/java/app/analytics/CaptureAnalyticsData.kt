@@ -76,6 +76,6 @@ data class CaptureAnalyticsData(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<CaptureAnalyticsData> = ParcelCreator(1)
+        val CREATOR: Parcelable.Creator<CaptureAnalyticsData> = ParcelCreator(1) as Parcelable.Creator<CaptureAnalyticsData>
     }
 }

@@ -1,8 +1,6 @@
 package app.analytics
 
-import app.capture.captureChanges
-import app.capture.captureInfo
-import app.capture.captureNoteSummary
+import app.ui.util.BooleanStrings
 import app.geo.SizeClass
 import app.tracking.logEventWith
 
@@ -24,7 +22,7 @@ class CaptureEventAppender(
             {
                 try
                 {
-                    tracker.endEvent("Capturing-Preview", capture.captureInfo)
+                    tracker.endEvent("Capturing-Preview", BooleanStrings.captureProperties(capture))
                     tracker.logEvent("Capturing-Preview-Count", emptyMap())
                 }
                 catch (err: IllegalArgumentException)
@@ -39,7 +37,7 @@ class CaptureEventAppender(
             {
                 try
                 {
-                    tracker.endEvent("Capturing-CompletedInfo", capture.captureInfo)
+                    tracker.endEvent("Capturing-CompletedInfo", BooleanStrings.captureProperties(capture))
                     // One event per size class is logged even when the capture has none of that
                     // class; a missing map entry is sent as count 0.
                     for (sizeClass in SizeClass.values())
@@ -54,25 +52,25 @@ class CaptureEventAppender(
                     // changes or note-number events below.
                     if (capture.source == CaptureMode.DEMO)
                     {
-                        tracker.logEvent("Capturing-Completed-Demo", capture.captureChanges)
+                        tracker.logEvent("Capturing-Completed-Demo", BooleanStrings.manAssistProperties(capture))
                     }
                     else
                     {
-                        tracker.logEvent("Capturing-CompletedInfo-Count", capture.captureInfo)
-                        tracker.logEvent("Capturing-CompletedChanges", capture.captureChanges)
+                        tracker.logEvent("Capturing-CompletedInfo-Count", BooleanStrings.captureProperties(capture))
+                        tracker.logEvent("Capturing-CompletedChanges", BooleanStrings.manAssistProperties(capture))
                         // A noteCount of 0 means nothing was captured and is logged as a faked
                         // capture; negative values fall into the multi-note branch.
                         when (capture.noteCount)
                         {
-                            0 -> { tracker.logEvent("Capturing-Completed-FakedCapture", capture.captureChanges) }
-                            1 -> { tracker.logEvent("Capturing-Completed-SingleNote", capture.captureInfo) }
+                            0 -> { tracker.logEvent("Capturing-Completed-FakedCapture", BooleanStrings.manAssistProperties(capture)) }
+                            1 -> { tracker.logEvent("Capturing-Completed-SingleNote", BooleanStrings.captureProperties(capture)) }
                             else ->
                             {
                                 // NB: Multi = more than one note.
-                                tracker.logEventWith("Capturing-Completed-MultiNote", Pair("capturedNotes", capture.captureNoteSummary))
+                                tracker.logEventWith("Capturing-Completed-MultiNote", Pair("capturedNotes", BooleanStrings.noteCountBucket(capture)))
                                 // The event name is built from the note summary, so each distinct
                                 // summary value becomes its own event name.
-                                tracker.logEvent("Capturing-Completed-${capture.captureNoteSummary}", capture.captureInfo)
+                                tracker.logEvent("Capturing-Completed-${BooleanStrings.noteCountBucket(capture)}", BooleanStrings.captureProperties(capture))
                             }
                         }
                     }
@@ -87,7 +85,7 @@ class CaptureEventAppender(
             {
                 try
                 {
-                    tracker.logEvent("Capturing-Retake", capture.captureInfo)
+                    tracker.logEvent("Capturing-Retake", BooleanStrings.captureProperties(capture))
                 }
                 catch (err: IllegalArgumentException)
                 {

@@ -1,7 +1,6 @@
 package app.analytics
 
-import app.formatting.resultString
-import app.formatting.viewString
+import app.ui.util.BooleanStrings
 import app.tracking.trackEvent
 
 /**
@@ -10,8 +9,8 @@ import app.tracking.trackEvent
  */
 internal class InvalidImageEvent(
   private val error: IllegalArgumentException,
-  private val result: LinkingResult,
-  private val view: LinkingView,
+  private val result: AuthResult,
+  private val view: ExportState,
   private val variant: Int,
 ) : (AnalyticsTracker2) -> Unit {
 
@@ -24,8 +23,8 @@ internal class InvalidImageEvent(
     try {
       tracker.trackEvent(
         eventName,
-        "result" to result.resultString(),
-        "view" to view.viewString(),
+        "result" to BooleanStrings.resultToString(result),
+        "view" to BooleanStrings.targetToString(view),
       )
     } catch (e: IllegalArgumentException) {
       // Wraps a tracker failure: the supplied error is rethrown with the original exception

@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.telemetry.Logger
+import app.telemetry.Logger2
 import app.tracking.trackEvent
 import java.io.Serializable
 
@@ -9,7 +9,7 @@ import java.io.Serializable
 internal class MultiValueEventAction : Function1<Any?, Unit> {
     /**
      * Variants 0 and 1 need an AnalyticsTracker receiver and an IllegalArgumentException failure;
-     * variant 2 needs a Logger and string fields, otherwise the casts throw ClassCastException.
+     * variant 2 needs a Logger2 and string fields, otherwise the casts throw ClassCastException.
      */
     private val variant: Int
     private val failure: Serializable
@@ -38,7 +38,7 @@ internal class MultiValueEventAction : Function1<Any?, Unit> {
     override fun invoke(receiver: Any?) {
         when (variant) {
             0 -> {
-                val tracker = receiver as AnalyticsTracker
+                val tracker = receiver as AnalyticsTracker2
                 val failure = failure as IllegalArgumentException
                 // Variant 0 expects payload to be a LinkedHashMap; the count is added under the
                 // all key, replacing an existing all entry, and the sum is a new map, leaving
@@ -46,12 +46,12 @@ internal class MultiValueEventAction : Function1<Any?, Unit> {
                 try { tracker.logEvent("WidgetConfiguration", (payload as LinkedHashMap<String, Any>) + ("all" to count)) } catch (cause: IllegalArgumentException) { failure.initCause(cause); throw failure }
             }
             1 -> {
-                val tracker = receiver as AnalyticsTracker
+                val tracker = receiver as AnalyticsTracker2
                 val failure = failure as IllegalArgumentException
                 try { tracker.trackEvent("Sharing-FormatPicked", "format" to (payload as String), "count" to count) } catch (cause: IllegalArgumentException) { failure.initCause(cause); throw failure }
             }
             else -> {
-                val logger = receiver as Logger
+                val logger = receiver as Logger2
                 val failure = failure as String
                 val payload = payload as String
                 // The logger branch has no try block, so its exceptions propagate unwrapped.

@@ -1,9 +1,9 @@
 package app.analytics
 
-import app.formatting.alignmentString
+import app.ui.util.BooleanStrings
 import app.ui.util.BooleanStrings.Companion.booleanToYesNo as booleanString
 import app.geo.TextAlignment
-import app.support.normalizeDegrees
+import app.support.AppUtils.Companion.normalizeDegrees
 import app.tracking.trackEvent
 import kotlin.math.roundToInt
 
@@ -56,7 +56,7 @@ internal class NoteEditorTextEventLogger private constructor(
         0 -> {
           // Only the variant-0 constructor sets variant 0, so the cast always meets a
           // TextAlignment.
-          val alignment = (extra as TextAlignment).alignmentString()
+          val alignment = BooleanStrings.alignmentToString(extra as TextAlignment)
           tracker.trackEvent(
             "NoteEditor-TextInfo",
             "alignment" to alignment,

@@ -2,7 +2,7 @@ package app.analytics
 
 internal class RecordMapper(
   private val error: IllegalArgumentException,
-  private val editMode: PageStage,
+  private val editMode: SuccessState,
   private val teamCount: Int,
   private val boardType: String,
 ) : (AnalyticsTracker2) -> Unit {
@@ -14,8 +14,8 @@ internal class RecordMapper(
         put(
           "result",
           when (editMode) {
-            PageStage.SUCCESS -> "success"
-            PageStage.CANCEL -> "cancel"
+            SuccessState.Success -> "success"
+            SuccessState.Failure -> "cancel"
           }
         )
         put("teamCount", teamCount)

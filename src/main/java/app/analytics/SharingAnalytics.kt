@@ -21,7 +21,7 @@ interface SharingAnalytics {
                 tracker.analytics ?: run {
                     // A queued event keeps its own exception, made here, to show where it was
                     // queued if it fails later.
-                    tracker.pendingBlocks.add(PendingMiroSharingEvent(IllegalArgumentException(), result, teamCount, boardType))
+                    tracker.pendingBlocks.add(RecordMapper(IllegalArgumentException(), result, teamCount, boardType))
                     return
                 }
             }
@@ -49,7 +49,7 @@ interface SharingAnalytics {
                 if (tracker.enabled == false) return
                 // Tracker not ready yet: queue the event for later
                 tracker.analytics ?: run {
-                    tracker.pendingBlocks.add(PendingLucidSharingEvent(IllegalArgumentException(), boardType))
+                    tracker.pendingBlocks.add(SingleValueEventAction(IllegalArgumentException(), boardType))
                     return
                 }
             }

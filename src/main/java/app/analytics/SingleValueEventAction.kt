@@ -1,7 +1,7 @@
 package app.analytics
 
 import app.tracking.trackEvent
-import app.tracking.trackEventOnce
+import app.tracking.recordEventWith
 
 // Logs one analytics event carrying the captured string value; [variant] selects the event.
 // A failure while logging is rethrown as [failure] with the original cause attached.
@@ -17,7 +17,7 @@ internal class SingleValueEventAction(
     constructor(failure: IllegalArgumentException, value: String) : this(failure, value, 7)
     override fun invoke(tracker: AnalyticsTracker2) {
         // Any variant outside 0 to 13, including negatives, falls to the else branch and logs
-        // ProductListing-View through trackEventOnce rather than failing.
+        // ProductListing-View through recordEventWith rather than failing.
         when (variant) {
             // Every branch catches only IllegalArgumentException and rethrows the captured failure
             // with it as cause; initCause throws if failure already has a cause, so a second
@@ -40,7 +40,7 @@ internal class SingleValueEventAction(
             11 -> try { tracker.trackEvent("Board-StartCaptureTapped", "boardType" to value) } catch (cause: IllegalArgumentException) { failure.initCause(cause); throw failure }
             12 -> try { tracker.trackEvent("Widget-Installed", "type" to value) } catch (cause: IllegalArgumentException) { failure.initCause(cause); throw failure }
             13 -> try { tracker.trackEvent("ProductListing-ProductTapped", "product" to value) } catch (cause: IllegalArgumentException) { failure.initCause(cause); throw failure }
-            else -> try { tracker.trackEventOnce("ProductListing-View", "viewResult" to value) } catch (cause: IllegalArgumentException) { failure.initCause(cause); throw failure }
+            else -> try { tracker.recordEventWith("ProductListing-View", "viewResult" to value) } catch (cause: IllegalArgumentException) { failure.initCause(cause); throw failure }
         }
     }
 }

@@ -16,13 +16,13 @@ import androidx.datastore.preferences.protobuf.ByteString
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
-import app.analytics.ActivityResultKind
+import app.analytics.AuthResult
 import app.analytics.BulletStyle
 import app.analytics.CancelAction
 import app.analytics.CaptureAnalyticsData
 import app.analytics.CaptureMode
 import app.analytics.CaptureSource
-import app.analytics.ExportTarget2
+import app.analytics.ExportState
 import app.analytics.PhotoInfo
 
 import app.annotations.AnnotationNames
@@ -1126,7 +1126,7 @@ abstract class BooleanStrings {
          * Like the other ordinal-based mappers here, the strings follow the enum's declaration
          * order. A constant added at the end throws NoWhenBranchMatchedException.
          */
-        fun resultToString(result: ActivityResultKind): String =
+        fun resultToString(result: AuthResult): String =
             when (result.ordinal) {
                 0 -> "canceled"
                 1 -> "success"
@@ -1142,7 +1142,7 @@ abstract class BooleanStrings {
             callback: (Any?) -> Unit,
         ) = ContractListeners.create(ifCanceled, fragmentManager, callback, lifecycle, requestKey, tag)
 
-        fun targetToString(target: ExportTarget2): String =
+        fun targetToString(target: ExportState): String =
             when (target.ordinal) {
                 0 -> "export"
                 1 -> "settings"
@@ -1302,9 +1302,9 @@ abstract class BooleanStrings {
 
         fun manAssistProperties(value: CaptureAnalyticsData): Map<String, String> {
             val pairs = listOf(
-                "manAssistDetectCount" to value.detectCount.toString(),
-                "manAssistAddCount" to value.addCount.toString(),
-                "manAssistEditCount" to value.editCount.toString(),
+                "manAssistDetectCount" to value.manualAssistDetectCount.toString(),
+                "manAssistAddCount" to value.manualAssistAddCount.toString(),
+                "manAssistEditCount" to value.manualAssistEditCount.toString(),
                 "renamed" to value.renamed.booleanToYesNo(),
             )
             return pairs.toMap()
@@ -1319,7 +1319,7 @@ abstract class BooleanStrings {
          */
         fun captureProperties(value: CaptureAnalyticsData): Map<String, Any?> {
             val value_ = value.source
-            if (value_ == PhotoInfo.DEMO) {
+            if (value_ == CaptureMode.DEMO) {
                 return mapOf("method" to "demo-capture")
             }
 
@@ -1359,8 +1359,8 @@ abstract class BooleanStrings {
                     // method becomes an empty string.
                     1 -> {
                         when (value.shutterMode) {
-                            CaptureMode.TAP -> "tap"
-                            CaptureMode.TAP_AND_HOLD -> "tap-and-hold"
+                            PhotoInfo.TAP -> "tap"
+                            PhotoInfo.TAP_AND_HOLD -> "tap-and-hold"
                             null -> {
                                 ErrorReporter.report(IllegalArgumentException("shutterMode must be set for captures from camera"))
                                 ""
@@ -1374,8 +1374,8 @@ abstract class BooleanStrings {
 
             // Torch and orientation are added for camera captures only. A null torch reads as off,
             // and any orientation other than 2 reads as portrait.
-            if (value_ == PhotoInfo.CAMERA) {
-                pairs["torch"] = if (value.torch == true) "on" else "off"
+            if (value_ == CaptureMode.CAMERA) {
+                pairs["torch"] = if (value.isTorchOn == true) "on" else "off"
 
                 pairs["orientation"] = value.orientation.let { orientation ->
                     when (orientation) {

@@ -6,10 +6,10 @@ import android.content.Context
 import android.content.Intent
 import app.analytics.AnalyticsTracker
 import app.analytics.ExportObject
+import app.content.ErrorReporter
 import app.lucid.SingletonComponentImpl
 import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager
 import events.AnalyticsBroadcastReceiverInjector
-import platform.NonFatalErrors
 
 /**
  * Receives the share target that was chosen for an export and reports it to analytics.
@@ -62,7 +62,7 @@ class AnalyticsBroadcastReceiver : BroadcastReceiver() {
                     return
                 }
                 // Reached only when the export object is missing or unrecognised.
-                NonFatalErrors.report(IllegalArgumentException("Missing export object: $intent"))
+                ErrorReporter.report(IllegalArgumentException("Missing export object: $intent"))
             }
         }
     }
