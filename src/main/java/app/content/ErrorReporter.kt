@@ -18,54 +18,39 @@ import android.view.InputEvent
 import android.view.PointerIcon
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
-import com.google.android.gms.internal.measurement.c5_2
 import com.google.android.gms.internal.measurement.w4_2
 import com.google.android.gms.internal.measurement.z3_2
-import app.R
-import app.callbacks.ResultSink
-import app.cards.SurfaceRestart
-import app.compat.Drawables
+import com.quaranix.postit.R
+import androidx.core.content.ContextCompat
 import app.copy.CopyDialogContent
-import app.copy.CopyDialogRestart
 import app.copy.DefaultCopyContent
 import app.copy.SurfaceContent
-import app.crash2.CrashGuard
-import app.download.FileDownloadTask
-import app.jvm.JvmClassName
-import app.lambdas.ComposableLambdas
+import kotlin.reflect.jvm.internal.impl.resolve.jvm.JvmClassName
 import app.layout.LambdaElement
 import timber.log.Timber
-import app.models.ModelAsset
-import app.models.ModelFiles
-import app.models.ModelManager
-import app.names.ClassId
-import app.names.Name
-import app.names.StandardClassIds
-import app.popup.PopupProperties
-import app.popup.Popups
-import app.preview.ThemePreviewRestart
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.name.StandardClassIds
+import androidx.compose.ui.window.Popup
+import androidx.compose.ui.window.PopupProperties
 import app.res.TypedArrayChecks
-import app.runtime.Composer
-import app.settings.SettingsSection
+import androidx.compose.runtime.Composable
+import app.settings.ui.SettingsSection
 import app.theme.ThemeLocals
 import app.theme.ThemePreviewContent
-import app.theme.ThemeState
 import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
-import app.ui.Alignment
-import app.ui.EmptyModifier
-import app.ui.Modifier
-import app.view.DecorViews
-import app.constant.JvmType
-import app.constant.JvmTypeFactory
-import app.constant.PrimitiveJvmType
-import java.io.File
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import androidx.compose.material.Surface
+import androidx.core.view.ViewCompat
+import kotlin.reflect.jvm.internal.impl.load.kotlin.JvmType
 import java.io.IOException
 import java.io.Serializable
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.suspendCancellableCoroutine
-import org.json.JSONException
-import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 
 abstract class ErrorReporter {
@@ -289,113 +274,49 @@ abstract class ErrorReporter {
         }
 
         @JvmStatic
+        @Composable
         fun showCopyTextDialog(
             textToCopy: String, type: String?,
-            content: Function2<*, *, *>?,
-            query: Alignment?, id: Long,
-            onDismissRequest: Function0<*>,
-            composer: Composer, changed: Int
+            content: (@Composable () -> Unit)?,
+            query: Alignment, id: Long,
+            onDismissRequest: () -> Unit,
         ) {
-            composer.startRestartGroup(-384287529)
-            // A slot of changed is compared against the composer only when the caller left it
-            // zero. Otherwise the caller's value is trusted.
-            val dirtyText = if ((changed and 6) == 0) (if (composer.changed(textToCopy)) 4 else 2) or changed else changed
-            var dirty = (if ((changed and 0x30) == 0) dirtyText or (if (composer.changed(type)) 32 else 16) else dirtyText) or 0x180
-            if ((changed and 0xc00) == 0) {
-                dirty = dirty or (if (composer.changed(query)) 2048 else 1024)
-            }
-            if ((changed and 0x6000) == 0) {
-                dirty = dirty or (if (composer.changedLong(id)) 16384 else 8192)
-            }
-            if ((changed and 0x30000) == 0) {
-                dirty = dirty or (if (composer.changed(onDismissRequest)) 131072 else 65536)
-            }
-            val content1: Function2<*, *, *>?
-            if ((dirty and 0x12493) == 74898 && composer.isSkipping()) {
-                composer.skipToGroupEnd()
-                content1 = content
-            } else {
-                composer.startDefaults()
-                // The caller's content is kept only when bit 0 of changed is set and defaults are
-                // still valid. Otherwise the default content showing textToCopy is built.
-                if ((changed and 1) != 0 && !composer.defaultsInvalid()) {
-                    composer.skipToGroupEnd()
-                    content1 = content
-                } else {
-                    content1 = ComposableLambdas.composableLambda(composer, 1666822130, DefaultCopyContent(textToCopy, 0))
-                }
-                composer.endDefaults()
-                val properties = PopupProperties(62)
-                val popupContent = ComposableLambdas.composableLambda(
-                    composer, 562889940,
-                    CopyDialogContent(content1, type, textToCopy, onDismissRequest, 0)
-                )
-                // Shifting by 9 moves query's slot (bits 10-12), id's slot (13-15) and
-                // onDismissRequest's slot (16-18) down into the popup's first three slots (masks
-                // 0xe, 0x70, 0x380). 0x6c00 fills the popup's other slots.
-                val shifted = dirty shr 9
-                Popups.popup(
-                    query, id, onDismissRequest, properties, popupContent, composer,
-                    (shifted and 0xe) or 0x6c00 or (shifted and 0x70) or (shifted and 0x380)
-                )
-            }
-            val scope = composer.endRestartGroup()
-            if (scope != null) {
-                // The restart lambda re-runs this function with the same arguments. content1 is
-                // passed so that a default chosen here survives.
-                scope.updateScope = CopyDialogRestart(textToCopy, type, content1, query, id, onDismissRequest, changed)
+            // The caller's content is kept when given. Otherwise the default content showing
+            // textToCopy is built.
+            val content1: @Composable () -> Unit = content ?: { DefaultCopyContent(textToCopy) }
+            val properties = PopupProperties(focusable = true)
+            // id is the popup's offset packed as x in the high and y in the low 32 bits.
+            Popup(query, IntOffset((id shr 32).toInt(), id.toInt()), onDismissRequest, properties) {
+                CopyDialogContent(content1, type, textToCopy, onDismissRequest)
             }
         }
 
         @JvmStatic
-        fun showSpacer(type: Int, action: Function0<*>, content: Function2<*, *, *>, composer: Composer, modifier: Modifier?) {
-            composer.startRestartGroup(1939916534)
-            val modifier1: Modifier?
-            if ((((if (composer.changed(content)) 4 else 2) or type or (if (composer.changed(action)) 32 else 16) or 0x180) and 0x93) == 146 &&
-                composer.isSkipping()
-            ) {
-                composer.skipToGroupEnd()
-                modifier1 = modifier
-            } else {
-                val elevation = 8f
-                val surfaceContent = ComposableLambdas.composableLambda(composer, 944386777, SurfaceContent(action, 2, content))
-                val defaultModifier = EmptyModifier.DEFAULT
-                c5_2.a(defaultModifier, null, 0L, 0L, elevation, surfaceContent, composer, 1769478, 30)
-                modifier1 = defaultModifier
-            }
-            val scope = composer.endRestartGroup()
-            if (scope != null) {
-                scope.updateScope = SurfaceRestart(type, 1, action, modifier1, content)
+        @Composable
+        fun showSpacer(action: () -> Unit, content: @Composable () -> Unit, modifier: Modifier = Modifier) {
+            val elevation = 8.dp
+            Surface(modifier, elevation = elevation) {
+                SurfaceContent(action, content)
             }
         }
 
         @JvmStatic
-        fun showThemePreview(flags: Int, composer: Composer) {
-            composer.startRestartGroup(1229275454)
-            if (flags == 0 && composer.isSkipping()) {
-                composer.skipToGroupEnd()
-            } else {
-                val theme = composer.consume(ThemeLocals.LOCAL_THEME) as ThemeState
-                SettingsSection.section(
-                    "Theme", null, null,
-                    ComposableLambdas.composableLambda(composer, -752306740, ThemePreviewContent(theme, 1)),
-                    composer, 3078, 6
-                )
-            }
-            val scope = composer.endRestartGroup()
-            if (scope != null) {
-                scope.updateScope = ThemePreviewRestart(flags, 8)
+        @Composable
+        fun showThemePreview() {
+            val theme = ThemeLocals.LOCAL_THEME.current
+            SettingsSection("Theme") {
+                ThemePreviewContent(theme)
             }
         }
 
         @JvmStatic
         fun toTopLevelClassId(name: String): ClassId {
-            return ClassId(StandardClassIds.TOP_LEVEL_PACKAGE, Name.identifier(name))
+            return ClassId(StandardClassIds.INSTANCE.getBASE_KOTLIN_PACKAGE(), Name.identifier(name))
         }
 
         @JvmStatic
         fun toBuiltinClassId(name: String): ClassId {
-            return ClassId(StandardClassIds.BUILTINS_PACKAGE, Name.identifier(name))
+            return ClassId(StandardClassIds.INSTANCE.getBASE_COLLECTIONS_PACKAGE(), Name.identifier(name))
         }
 
         @JvmStatic
@@ -408,20 +329,20 @@ abstract class ErrorReporter {
 
         @JvmStatic
         fun toArrayClassId(componentName: Name): ClassId {
-            val arrayId = StandardClassIds.ARRAY_CLASS_ID
-            return ClassId(arrayId.packageFqName, Name.identifier(componentName.asString() + arrayId.shortClassName().asString()))
+            val arrayId = StandardClassIds.INSTANCE.array
+            return ClassId(arrayId.packageFqName, Name.identifier(componentName.asString() + arrayId.shortClassName.asString()))
         }
 
         @JvmStatic
         fun toPrimitiveClassId(name: String): ClassId {
-            return ClassId(StandardClassIds.PRIMITIVES_PACKAGE, Name.identifier(name))
+            return ClassId(StandardClassIds.INSTANCE.getBASE_RANGES_PACKAGE(), Name.identifier(name))
         }
 
         @JvmStatic
         fun toUnsignedClassId(primitiveId: ClassId): ClassId {
             // Prefixes "U" to the primitive's short name, so Int becomes UInt in the top-level
             // package.
-            return ClassId(StandardClassIds.TOP_LEVEL_PACKAGE, Name.identifier("U" + primitiveId.shortClassName().asString()))
+            return ClassId(StandardClassIds.INSTANCE.getBASE_KOTLIN_PACKAGE(), Name.identifier("U" + primitiveId.shortClassName.asString()))
         }
 
         @JvmStatic
@@ -461,65 +382,15 @@ abstract class ErrorReporter {
                 // primitive types with a known primitive are replaced, by the object type named
                 // after their wrapper class.
                 val type = possiblyPrimitiveType as JvmType
-                if (type is PrimitiveJvmType) {
-                    val primitive = type.primitiveType
+                if (type is JvmType.Primitive) {
+                    val primitive = type.jvmPrimitiveType
                     if (primitive != null) {
-                        val internalName = JvmClassName.byFqName(primitive.wrapperFqName).internalName()
-                        return JvmTypeFactory.createObjectType(internalName)
+                        val internalName = JvmClassName.byFqNameWithoutInnerClasses(primitive.wrapperFqName).internalName
+                        return JvmType.Object(internalName)
                     }
                 }
             }
             return possiblyPrimitiveType
-        }
-
-        @JvmStatic
-        fun parseUseCase(json: JSONObject?): ModelAsset? {
-            // use_case, asset_uri, version_id and thresholds are required. A missing key or wrong
-            // type throws JSONException and yields null, while rules_uri may be absent.
-            var asset: ModelAsset? = null
-            if (json == null) return null
-            try {
-                val useCase = json.getString("use_case")
-                val assetUri = json.getString("asset_uri")
-                val rulesUri = json.optString("rules_uri", null)
-                val versionId = json.getInt("version_id")
-                val manager = ModelManager
-                val jsonArray = json.getJSONArray("thresholds")
-
-                // Threshold parsing is guarded by the crash guard; any failure leaves it null
-                var thresholds: FloatArray? = null
-                // Thresholds stay null without parsing while ModelManager is flagged as crashing.
-                if (!CrashGuard.isObjectCrashing(ModelManager::class.java)) {
-                    try {
-                        if (!CrashGuard.isObjectCrashing(manager) && jsonArray != null) {
-                            try {
-                                val values = FloatArray(jsonArray.length())
-                                val length = jsonArray.length()
-                                for (i in 0 until length) {
-                                    try {
-                                        // An entry that is not a JSON string stays 0f. A string
-                                        // that is not a number throws NumberFormatException, which
-                                        // reaches the catch below and drops all thresholds.
-                                        values[i] = jsonArray.getString(i).toFloat()
-                                    } catch (ignored: JSONException) {
-                                    }
-                                }
-                                thresholds = values
-                            } catch (e: Throwable) {
-                                CrashGuard.handleThrowable(manager, e)
-                                thresholds = null
-                            }
-                        }
-                    } catch (e: Throwable) {
-                        CrashGuard.handleThrowable(ModelManager::class.java, e)
-                        thresholds = null
-                    }
-                }
-
-                asset = ModelAsset(useCase, assetUri, rulesUri, versionId, thresholds)
-            } catch (e: Exception) {
-            }
-            return asset
         }
 
         @JvmStatic
@@ -705,43 +576,6 @@ abstract class ErrorReporter {
         }
 
         @JvmStatic
-        fun cleanupOldFiles(asset: ModelAsset, slots: ArrayList<Any?>) {
-            val useCase = asset.useCase
-            val version = asset.versionId
-
-            // Delete files of other versions of this use case
-            val modelDir: File? = ModelFiles.modelDirectory()
-            if (modelDir != null) {
-                val files: Array<File>? = modelDir.listFiles()
-                if (files != null && files.isNotEmpty()) {
-                    val keepPrefix = "${useCase}_${version}"
-                    for (file in files) {
-                        val name = file.name
-                        if (name.startsWith(useCase, false) && !name.startsWith(keepPrefix, false)) {
-                            file.delete()
-                        }
-                    }
-                }
-            }
-
-            // Use the current version's file if present, otherwise download it
-            val fileName = "${useCase}_${version}"
-            val assetUri = asset.assetUri
-            val callback = ResultSink(
-                28,
-                slots
-            )
-            val cachedFile = File(ModelFiles.modelDirectory(), fileName)
-            // An existing file for this version is handed straight to the callback. Otherwise it
-            // is downloaded to the same path, and the callback then receives the result.
-            if (cachedFile.exists()) {
-                callback.processCacheFile(cachedFile)
-                return
-            }
-            FileDownloadTask(assetUri, cachedFile, callback).execute()
-        }
-
-        @JvmStatic
         fun findApplication(context: Context): Application {
             // Unwraps ContextWrapper layers until an Application is found. It throws once the
             // chain ends without one.
@@ -800,7 +634,7 @@ abstract class ErrorReporter {
             // A pointer icon without a bitmap resource is rejected.
             require(resourceId != 0) { "Failed requirement." }
 
-            val drawable: Drawable = requireNotNull(Drawables.load(context, resourceId))
+            val drawable: Drawable = requireNotNull(ContextCompat.getDrawable(context, resourceId))
 
             // If this drawable is a BitmapDrawable and its intrinsic size matches its bitmap,
             // we can use the bitmap directly.
@@ -853,7 +687,7 @@ abstract class ErrorReporter {
         @JvmStatic
         fun applyWindowInsets(activity: FragmentActivity) {
             activity.window?.decorView?.let {
-                DecorViews.apply(it)
+                ViewCompat.requestApplyInsets(it)
             }
         }
 
