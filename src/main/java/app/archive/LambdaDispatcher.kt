@@ -89,7 +89,7 @@ import sqlquery.Query2
 import state.MutableStateHolder
 import state.StateHolder
 import strings.TextLimits
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import web.Links
 import work.BoardJob
 import java.lang.reflect.Type
@@ -331,7 +331,7 @@ class LambdaDispatcher : Callback {
                 val uuid = UUID.randomUUID()
                 // A fresh random id marks the thumbnail as changed; the lookup uses the
                 // before-state group id.
-                boardQueries.updateThumbnailByGroup(ParcelableUuid(uuid), Instant.now(), before.state.uuid)
+                boardQueries.updateThumbnailByGroup(ParcelableUuid2(uuid), Instant.now(), before.state.uuid)
                 Unit
             }
             20 -> {
@@ -340,7 +340,7 @@ class LambdaDispatcher : Callback {
                 val appDatabase = database as AppDatabase
                 val boardQueries = appDatabase.boardQueries
                 val uuid = UUID.randomUUID()
-                val changeId = ParcelableUuid(uuid)
+                val changeId = ParcelableUuid2(uuid)
                 val instant = Instant.now()
                 val boardUuid = action.target as ItemId
                 // The board thumbnail is marked changed before the group and note rows are
@@ -431,7 +431,7 @@ class LambdaDispatcher : Callback {
                     }
                     val boardQueries = appDatabase.boardQueries
                     val uuid = UUID.randomUUID()
-                    boardQueries.updateThumbnailByGroup(ParcelableUuid(uuid), Instant.now(), group.state.uuid)
+                    boardQueries.updateThumbnailByGroup(ParcelableUuid2(uuid), Instant.now(), group.state.uuid)
                     appDatabase.orphanQueries.deleteOrphans()
                 }
                 Unit
@@ -532,7 +532,7 @@ class LambdaDispatcher : Callback {
                     }
                     val boardQueries = (database as AppDatabase).boardQueries
                     val uuid = UUID.randomUUID()
-                    boardQueries.updateThumbnail(ParcelableUuid(uuid), Instant.now(), boardUuid)
+                    boardQueries.updateThumbnail(ParcelableUuid2(uuid), Instant.now(), boardUuid)
                 }
                 Unit
             }
@@ -574,7 +574,7 @@ class LambdaDispatcher : Callback {
                     }
                     val boardQueries = appDatabase.boardQueries
                     val uuid = UUID.randomUUID()
-                    boardQueries.updateThumbnailByNote(ParcelableUuid(uuid), Instant.now(), noteUuid)
+                    boardQueries.updateThumbnailByNote(ParcelableUuid2(uuid), Instant.now(), noteUuid)
                 }
                 Unit
             }
@@ -619,7 +619,7 @@ class LambdaDispatcher : Callback {
                 noteDao.notifyQueries(490156177, NoteNotifyLambda(4))
                 val boardQueries = appDatabase.boardQueries
                 val uuid = UUID.randomUUID()
-                boardQueries.updateThumbnailByNote(ParcelableUuid(uuid), Instant.now(), noteUuid)
+                boardQueries.updateThumbnailByNote(ParcelableUuid2(uuid), Instant.now(), noteUuid)
                 // Edit info is dropped after the re-enhanced image is saved.
                 appDatabase.noteEditQueries.deleteEditInfo(noteUuid)
                 Unit

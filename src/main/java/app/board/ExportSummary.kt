@@ -1,6 +1,6 @@
 package app.board
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.ItemId
 
 /**
@@ -9,7 +9,7 @@ import app.geo.ItemId
 data class ExportSummary(
     val uuid: ItemId,
     val name: String,
-    val thumbnailUuid: ParcelableUuid,
+    val thumbnailUuid: ParcelableUuid2,
     val notesWithTextCount: Long,
     val notesWithoutTextCount: Long
 )

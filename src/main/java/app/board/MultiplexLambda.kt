@@ -29,7 +29,7 @@ import com.quaranix.postit.persistence.settings.updateNoAwait
 import core.ConnectivityUpdateResult
 import app.content.ErrorReporter
 import app.content.ParcelableUpdateResult
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import core.ThumbnailId
 import app.content.Typefaces
 import app.persistence.Database
@@ -256,7 +256,7 @@ class MultiplexLambda(
 
             3 -> {
                 val groupUuidById =
-                    firstCapture as LinkedHashMap<Any?, ParcelableUuid>
+                    firstCapture as LinkedHashMap<Any?, ParcelableUuid2>
                 val appDb =
                     secondCapture as Database
                 val boardId =
@@ -265,7 +265,7 @@ class MultiplexLambda(
 
                 // A fresh uuid is made for each group, so importing the same group twice yields
                 // two separate rows.
-                val uuid = ParcelableUuid(UUID.randomUUID())
+                val uuid = ParcelableUuid2(UUID.randomUUID())
                 // The map is filled here and read by branch 4 through getValue, so every group
                 // must pass through this branch before any of its title notes, or branch 4 throws
                 // NoSuchElementException.
@@ -289,7 +289,7 @@ class MultiplexLambda(
                 val appDb =
                     thirdCapture as Database
                 val groupUuidById =
-                    firstCapture as LinkedHashMap<Any?, ParcelableUuid>
+                    firstCapture as LinkedHashMap<Any?, ParcelableUuid2>
                 val folderIdById =
                     secondCapture as Map<FolderId, FolderId>
                 val titleNote = param as GroupTitleNote
@@ -353,10 +353,10 @@ class MultiplexLambda(
                 moveNoteToGroup(
                     varDb,
                     boardId,
-                    updateGroupTask.groupUuid as ParcelableUuid,
+                    updateGroupTask.groupUuid as ParcelableUuid2,
                     updateGroupTask.noteId as NoteId
                 )
-                val groupUuid = updateGroupTask.groupUuid as ParcelableUuid
+                val groupUuid = updateGroupTask.groupUuid as ParcelableUuid2
                 val sourceNoteId = updateGroupTask.sourceNoteId as NoteId?
                 if (sourceNoteId == null) {
                     (varDb as AppDatabase).groupQueries.clearColor(groupUuid)
@@ -384,7 +384,7 @@ class MultiplexLambda(
                         // The title row copies the source note's fields, with the group uuid in
                         // place of the note id; edit and OCR rows are copied only when they exist.
                         appDb.groupTitleQueries.insertGroupTitle(
-                            updateGroupTask.groupUuid as ParcelableUuid,
+                            updateGroupTask.groupUuid as ParcelableUuid2,
                             sourceNote.text,
                             sourceNote.width,
                             sourceNote.height,
@@ -400,7 +400,7 @@ class MultiplexLambda(
                         )
                         if (editInfo != null)
                             appDb.groupEditInfoQueries.insertEditInfo(
-                                updateGroupTask.groupUuid as ParcelableUuid,
+                                updateGroupTask.groupUuid as ParcelableUuid2,
                                 editInfo.backgroundColor,
                                 editInfo.strokes,
                                 editInfo.strokeWidth,
@@ -418,7 +418,7 @@ class MultiplexLambda(
                             )
                         if (ocrInfo != null)
                             appDb.groupOcrInfoQueries.insertOcrInfo(
-                                updateGroupTask.groupUuid as ParcelableUuid,
+                                updateGroupTask.groupUuid as ParcelableUuid2,
                                 ocrInfo.language,
                                 ocrInfo.blocks,
                                 ocrInfo.text,
@@ -915,7 +915,7 @@ class MultiplexLambda(
                 val dao =
                     firstCapture as NoteDao
                 val groupUuid =
-                    secondCapture as ParcelableUuid
+                    secondCapture as ParcelableUuid2
                 val noteIds =
                     thirdCapture as Collection<NoteId>
                 val statement = param as SqlPreparedStatement
@@ -944,7 +944,7 @@ class MultiplexLambda(
                 val dao =
                     firstCapture as NoteDao
                 val groupUuid =
-                    secondCapture as ParcelableUuid
+                    secondCapture as ParcelableUuid2
                 val folderId =
                     thirdCapture as FolderId?
                 val statement = param as SqlPreparedStatement

@@ -1,6 +1,6 @@
 package app.board2
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.ItemId
 import app.helpers.newUuid
 import app.metrics.Benchmark
@@ -39,7 +39,7 @@ class BoardMaintenanceAction(private val userContext: BoardModel, private val mo
                 context.boardQueries.run {
                     insertBoard(
                         boardUuid,
-                        ParcelableUuid(UUID.randomUUID()),
+                        ParcelableUuid2(UUID.randomUUID()),
                         boardName,
                         creationTime,
                         null,

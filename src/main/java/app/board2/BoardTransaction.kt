@@ -4,7 +4,7 @@ import app.capture.addCapture
 import app.cash.sqldelight.Transacter
 import app.cash.sqldelight.db.SqlPreparedStatement
 import app.content.GroupId
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.persistence.Database
 import app.edit.saveOptions
 import app.geo.AbstractId
@@ -76,7 +76,7 @@ class BoardTransaction private constructor(
                 val sourceBoard = data as BoardState
                 database.boardQueries.insertBoard(
                     board.info.uuid,
-                    ParcelableUuid(UUID.randomUUID()),
+                    ParcelableUuid2(UUID.randomUUID()),
                     board.info.name,
                     Instant.now(),
                     null,
@@ -117,7 +117,7 @@ class BoardTransaction private constructor(
                 // The source board is marked updated with a fresh uuid and the current time,
                 // because content was taken from it.
                 database.boardQueries.recordUpdate(
-                    ParcelableUuid(UUID.randomUUID()),
+                    ParcelableUuid2(UUID.randomUUID()),
                     Instant.now(),
                     sourceBoard.info.uuid
                 )

@@ -6,7 +6,7 @@ import app.board.layout.OverlayController
 import app.board.work.saveCapturedNote
 import app.callbacks.CaptureCallback
 import app.capture4.CaptureSession
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.database.AppDatabase
 import app.db.Transaction
 import app.notes2.BoardGroup
@@ -46,7 +46,7 @@ internal class CaptureStoreAction(
         // A fresh random id is stored with the current time, so every stored note gives the board
         // a new thumbnail key.
         database.boardQueries.updateThumbnailByNote(
-            ParcelableUuid(UUID.randomUUID()),
+            ParcelableUuid2(UUID.randomUUID()),
             Instant.now(),
             noteArea.uuid.value)
     }

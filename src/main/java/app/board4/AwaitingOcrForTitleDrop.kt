@@ -2,12 +2,12 @@ package app.board4
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.SyncId
 import app.parcel3.ParcelCreator
 
 data class AwaitingOcrForTitleDrop(
-    val group: ParcelableUuid,
+    val group: ParcelableUuid2,
     val note: SyncId,
 ) : Parcelable {
   override fun describeContents(): Int = 0

@@ -31,7 +31,7 @@ import app.board.layout.StateWithNotes
 import app.callbacks.DialogButtonListener
 import app.callbacks.VariantHolder
 import app.content.ErrorReporter
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.core.DisplayUnits
 import app.core.DragTarget
 import app.dialog.AlertDialogParams
@@ -164,7 +164,7 @@ class BoardTouchHandler(val boardView: BoardView) {
     /**
      * Starts dragging a whole group. The group must exist and must not already be collapsed.
      */
-    fun startGroupDrag(groupUuid: ParcelableUuid) {
+    fun startGroupDrag(groupUuid: ParcelableUuid2) {
         beginPendingDrag(true)
 
         interaction = DraggingGroup(groupUuid)
@@ -368,7 +368,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     val dy = h4_2.w(targetFrame)
 
                     val newUuid = UUID.randomUUID()
-                    val newUuidParcel = ParcelableUuid(newUuid)
+                    val newUuidParcel = ParcelableUuid2(newUuid)
                     val listener = board.listener
                     var defaultName: String? = null
                     if (listener != null) {

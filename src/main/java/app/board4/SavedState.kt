@@ -2,7 +2,7 @@ package app.board4
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
 import app.notes2.DbUtils
 import app.parcel3.ParcelCreator
@@ -13,10 +13,10 @@ import app.parcel3.ParcelCreator
  */
 class SavedState(
     baseState: Parcelable?,
-    selectedGroupUuid: ParcelableUuid?,
+    selectedGroupUuid: ParcelableUuid2?,
     isGroupMenuShown: Boolean,
     selectedLayoutType: BoardGridMode?,
-    groupNameStates: LinkedHashMap<ParcelableUuid, GroupNameState>
+    groupNameStates: LinkedHashMap<ParcelableUuid2, GroupNameState>
 ) : Parcelable {
 
     val superState = baseState

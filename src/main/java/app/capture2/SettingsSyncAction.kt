@@ -18,7 +18,6 @@ import app.geo.FolderId
 import app.geo.NoteId
 import app.geo.ResourceId
 import app.geo.TagId
-import app.content.ParcelableUuid
 import app.content.ParcelableUuid2
 import preferences.PreferenceItem
 import room.AppDatabase
@@ -112,7 +111,7 @@ class SettingsSyncAction(
 
                 (database as AppDatabase).boardDao.insertBoard(
                     action.boardUuid,
-                    ParcelableUuid(UUID.randomUUID()),
+                    ParcelableUuid2(UUID.randomUUID()),
                     boardName,
                     action.creationTime,
                     null,

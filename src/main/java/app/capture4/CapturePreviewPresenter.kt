@@ -22,7 +22,7 @@ import app.analytics.SharingAnalytics
 import app.ui2.doOnDestroy
 
 import app.content.LatLng
-import app.core.ParcelableUuid
+import app.core.ParcelableUuid2
 import app.core.reportNonFatal
 import app.enhance.data.EnhancedNoteInfo
 import app.geo.FolderId
@@ -69,7 +69,7 @@ class CapturePreviewPresenter(
 
     // A save that was requested before the presenter started.
     var pendingCaptureUuid: ItemId? = null
-    var pendingPlacemarkId: ParcelableUuid? = null
+    var pendingPlacemarkId: ParcelableUuid2? = null
     var pendingImageName: String? = null
 
     // Whether the current location has been requested, and the location found.
@@ -270,7 +270,7 @@ class CapturePreviewPresenter(
     suspend fun saveCapture(
         resultHolder: PreviewResult,
         itemId: ItemId?,
-        placemarkId: ParcelableUuid?,
+        placemarkId: ParcelableUuid2?,
         imageName: String?
     ) {
         val captureUuid = getCaptureUuid() ?: return
@@ -310,7 +310,7 @@ class CapturePreviewPresenter(
             if (arguments.targetBoard != null) {
                 // A new placemark id is generated only when the caller gave none. The view
                 // callback still receives the original, possibly null, placemarkId.
-                val newPlacemarkId = placemarkId ?: ParcelableUuid(UUID.randomUUID())
+                val newPlacemarkId = placemarkId ?: ParcelableUuid2(UUID.randomUUID())
                 withContext(Dispatchers.Default) {
                     model.saveCaptureToBoard(
                         imageName, itemId, newPlacemarkId, captureUuid, image, enhancedNotes, resultHolder

@@ -3,7 +3,7 @@ package app.content
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class BoardsAccess(val uuids: Set<ParcelableUuid>) : ParcelableUpdateResult() {
+data class BoardsAccess(val uuids: Set<ParcelableUuid2>) : ParcelableUpdateResult() {
     /**
      * Granting access to boards never counts as an update.
      */

@@ -3,7 +3,7 @@ package app.content
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class CapturesAccess(val uuids: Set<ParcelableUuid>) : ParcelableUpdateResult() {
+data class CapturesAccess(val uuids: Set<ParcelableUuid2>) : ParcelableUpdateResult() {
     override val isUpdated: Boolean
         get() = false
 

@@ -4,7 +4,7 @@ import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class NotesAccess(
-    val uuids: Set<ParcelableUuid>,
+    val uuids: Set<ParcelableUuid2>,
     val removeUserProvidedText: Boolean,
     val force: Boolean,
 ) : ParcelableUpdateResult() {

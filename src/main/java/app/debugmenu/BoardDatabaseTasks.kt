@@ -2,7 +2,7 @@ package app.debugmenu
 
 import app.board.BoardUuid
 import app.geo.ItemId
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.database.AppDatabase
 import java.time.Instant
 import java.util.UUID
@@ -24,7 +24,7 @@ class BoardDatabaseTasks(val database: AppDatabase, val mode: Int) : (Any?) -> A
                 // UUIDs are returned.
                 val boardUuids = database.boardQueries.selectUuids().executeAsList()
                 for (boardUuid in boardUuids as Iterable<BoardUuid>) {
-                    database.boardQueries.updateRevision(ParcelableUuid(UUID.randomUUID()), Instant.now(), boardUuid)
+                    database.boardQueries.updateRevision(ParcelableUuid2(UUID.randomUUID()), Instant.now(), boardUuid)
                 }
                 return boardUuids
             }

@@ -14,7 +14,6 @@ import app.settings.stores.AppDatabase
 import app.board.layout.NoteGroup
 import app.board.layout.OverlayController
 import app.board2.NoteCreateTask
-import app.content.ParcelableUuid
 import app.content.ParcelableUuid2
 import app.enhance.data.EnhancedNoteInfo
 import app.geo.ClientId
@@ -217,7 +216,7 @@ class DeveloperSettingsBlock(
                 // along with its timestamp.
                 val uuid = UUID.randomUUID()
                 boardQueries.updateThumbnailByGroup(
-                    ParcelableUuid(uuid),
+                    ParcelableUuid2(uuid),
                     Instant.now(),
                     noteCreateTask.groupUuid
                 )

@@ -1,6 +1,6 @@
 package app.library
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.ItemId
 import app.note.DeletionState
 import app.note.SingleNote
@@ -13,7 +13,7 @@ import java.time.Instant
  */
 data class LibraryBoard(
         val uuid: ItemId,
-        val thumbnail: ParcelableUuid?,
+        val thumbnail: ParcelableUuid2?,
         val importProgress: Float,
         val creationDate: Instant,
         val name: String,

@@ -1,12 +1,12 @@
 package app.note
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.ItemId
 import java.time.Instant
 
 data class Board constructor(
     val uuid: ItemId,
-    val thumbnailUuid: ParcelableUuid,
+    val thumbnailUuid: ParcelableUuid2,
     val name: String,
     val creationDate: Instant,
     val isEmpty: Boolean,

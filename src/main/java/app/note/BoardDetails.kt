@@ -1,7 +1,7 @@
 package app.note
 
 import app.content.FontChoice
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.FolderId
 import app.geo.ItemId
 import java.time.Instant
@@ -9,7 +9,7 @@ import java.time.Instant
 data class BoardDetails(
     val uuid:                     ItemId,
     val name:                     String,
-    val thumbnailUuid:            ParcelableUuid,
+    val thumbnailUuid:            ParcelableUuid2,
     val creationDate:             Instant,
     val digitalNoteColor:         Int?,
 

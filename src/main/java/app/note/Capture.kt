@@ -1,11 +1,11 @@
 package app.note
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.FolderId
 import java.time.Instant
 
 /**
- * Notes refer to groups through ParcelableUuid2 while this map is keyed by ParcelableUuid, so
+ * Notes refer to groups through ParcelableUuid2 while this map is keyed by ParcelableUuid2, so
  * lookups need a matching key type.
  */
 data class Capture(
@@ -16,5 +16,5 @@ data class Capture(
     val height:          Int,
     val placemark: BoardDatabase.Placemark?,
     val notes:           List<CapturedNote>,
-    val groups:          Map<ParcelableUuid, GroupInfo>
+    val groups:          Map<ParcelableUuid2, GroupInfo>
 )

@@ -1,6 +1,6 @@
 package app.notes2
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
 import app.geo.FolderId
 import app.geo.ItemId
@@ -19,7 +19,7 @@ internal class NoteRowFactory(
       0 ->     Capture(t1 as FolderId, t2 as String?, t3 as Instant?, t4, t5 as Int, t6 as Double, t7 as String?, t8 as String, t9 as ItemId)
       1 ->     Capture(t1 as FolderId, t2 as String?, t3 as Instant?, t4, t5 as Int, t6 as Double, t7 as String?, t8 as String, t9 as ItemId)
       // Group rows take Float sizes, so t5 and t6 must already be Float, not Double.
-      2 ->     Group(t1 as ParcelableUuid, t2 as String?, t3 as Int, t4, t5 as Float, t6 as Float, t7 as BoardGridMode?, t8 as ItemId, t9 as Int?)
-    else ->     Group(t1 as ParcelableUuid, t2 as String?, t3 as Int, t4, t5 as Float, t6 as Float, t7 as BoardGridMode?, t8 as ItemId, t9 as Int?)
+      2 ->     Group(t1 as ParcelableUuid2, t2 as String?, t3 as Int, t4, t5 as Float, t6 as Float, t7 as BoardGridMode?, t8 as ItemId, t9 as Int?)
+    else ->     Group(t1 as ParcelableUuid2, t2 as String?, t3 as Int, t4, t5 as Float, t6 as Float, t7 as BoardGridMode?, t8 as ItemId, t9 as Int?)
   }
 }

@@ -2,7 +2,7 @@ package app.notes2
 
 import app.adapter.TextColumnAdapter
 import app.cash.sqldelight.db.SqlCursor
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.entry.EntryConstructor
 import app.geo.ItemId
 import app.geo.NoteId
@@ -49,7 +49,7 @@ internal class NoteRowMapper(private val holder: BoardQueries, private val kind:
 			}
 			3 -> {
 				p1 as SqlCursor
-				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid
+				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid2
 			}
 			4 -> {
 				p1 as SqlCursor
@@ -57,7 +57,7 @@ internal class NoteRowMapper(private val holder: BoardQueries, private val kind:
 			}
 			5 -> {
 				p1 as SqlCursor
-				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid
+				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid2
 			}
 			6 -> {
 				p1 as SqlCursor
@@ -78,7 +78,7 @@ internal class NoteRowMapper(private val holder: BoardQueries, private val kind:
 			}
 			else -> {
 				p1 as SqlCursor
-				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid
+				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid2
 			}
 		}
 	}

@@ -19,7 +19,6 @@ import app.content.LatLng
 import app.content.NoteColor
 import app.content.NotesAccess
 import app.content.OcrErrorType
-import app.content.ParcelableUuid
 import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
 import app.geo.FolderId
@@ -428,7 +427,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
 
             // A UUID is rebuilt from two longs, most significant bits first, matching the UUID
             // constructor order.
-            22 -> return ParcelableUuid(
+            22 -> return ParcelableUuid2(
                 UUID(
                     parcel.readLong(),
                     parcel.readLong()
@@ -518,7 +517,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             19 -> arrayOfNulls<ShowBoard>(size)
             20 -> arrayOfNulls<AwaitingOcrForTitleDrop>(size)
             21 -> arrayOfNulls<BoardScreenState>(size)
-            22 -> arrayOfNulls<ParcelableUuid>(size)
+            22 -> arrayOfNulls<ParcelableUuid2>(size)
             23 -> arrayOfNulls<ParcelableUuid2>(size)
             24 -> arrayOfNulls<LatLng>(size)
             25 -> arrayOfNulls<NoteColor>(size)

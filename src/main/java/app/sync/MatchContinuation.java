@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.content.ParcelableUuid;
+import app.content.ParcelableUuid2;
 import app.noteeditor.BoardPresenter;
 
 import coroutines.Continuation;
@@ -9,7 +9,7 @@ import coroutines.Continuation;
  * Keeps the uuid and the presenter across suspensions in lookupImage.
  */
 public final class MatchContinuation extends Continuation {
-    public ParcelableUuid L$0;
+    public ParcelableUuid2 L$0;
     public BoardPresenter L$1;
     public Object result;
     public int label;

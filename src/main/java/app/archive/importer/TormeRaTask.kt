@@ -13,7 +13,6 @@ import app.note.BoardModel
 import app.geo.NoteId
 import app.geo.ResourceId
 import app.geo.TextAlignment
-import app.content.ParcelableUuid
 import app.content.ParcelableUuid2
 import com.quaranix.postit.archiver.model.PostItArchiveModel
 import java.time.Instant
@@ -92,7 +91,7 @@ class TormeRaTask(
 
         // One fresh id per archived group, matched by index; board.groups is indexed the same way
         // below, so both must keep the same order.
-        val diskGroups2GroupUuids = board.groups.indices.map { ParcelableUuid(UUID.randomUUID()) }
+        val diskGroups2GroupUuids = board.groups.indices.map { ParcelableUuid2(UUID.randomUUID()) }
         // LinkedHashMap keeps notes in archive order; each is looked up again by uuid when the
         // note rows are written.
         val diskNotes2NoteStates = LinkedHashMap<NoteId, OverlayController>()

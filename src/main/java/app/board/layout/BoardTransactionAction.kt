@@ -14,7 +14,7 @@ import app.imaging.DetectedNote
 import app.enhance.EnhancedImage
 import app.groups.GroupDeletion
 import app.ids.ChangeId
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.model.BoardId
 import app.model.CaptureId
 import app.model.HistoryEntryId
@@ -83,7 +83,7 @@ class BoardTransactionAction(
                 // Result of the "merge groups" confirmation
                 val called = first as Ref.BooleanRef
                 val groupBoard = second as GroupBoard
-                val sourceUuid = third as ParcelableUuid
+                val sourceUuid = third as ParcelableUuid2
                 val targetGroup = fourth as NoteGroup
                 val movingGroup = fifth as NoteGroup
                 val confirmed = value as Boolean

@@ -2,10 +2,10 @@ package app.capture.detail
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 
 public data class CaptureDetailsState(
-	public val createdGroupUuid: ParcelableUuid?,
+	public val createdGroupUuid: ParcelableUuid2?,
 	public val notesAddedToGroup: Set<Parcelable>,
 	public val pendingNote: CaptureSelection?
 ) : Parcelable {
@@ -34,7 +34,7 @@ public data class CaptureDetailsState(
 				// This class's loader is used so that app Parcelable types can be resolved while
 				// reading.
 				val classLoader = CaptureDetailsState::class.java.classLoader
-				val createdGroupUuid = parcel.readParcelable<ParcelableUuid>(classLoader)
+				val createdGroupUuid = parcel.readParcelable<ParcelableUuid2>(classLoader)
 				val size = parcel.readInt()
 				// LinkedHashSet keeps insertion order, and the read size is only a capacity hint.
 				val notesAddedToGroup = LinkedHashSet<Parcelable>(size)

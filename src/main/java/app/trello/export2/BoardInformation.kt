@@ -2,11 +2,11 @@ package app.trello.export2
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import com.quaranix.postit.feature.trello.api.TrelloApi
 
 data class BoardInformation(
-    val uuid: ParcelableUuid,
+    val uuid: ParcelableUuid2,
     val organizationId: String?,
     val boardVisibility: TrelloApi.BoardVisibility
 ) : Parcelable {

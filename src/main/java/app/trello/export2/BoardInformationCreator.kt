@@ -2,7 +2,7 @@ package app.trello.export2
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import com.quaranix.postit.feature.trello.api.TrelloApi
 
 /**
@@ -15,7 +15,7 @@ class BoardInformationCreator : Parcelable.Creator<BoardInformation?> {
      * partial object.
      */
     override fun createFromParcel(parcel: Parcel) = BoardInformation(
-            parcel.readParcelable<ParcelableUuid>(BoardInformation::class.java.classLoader)!!,
+            parcel.readParcelable<ParcelableUuid2>(BoardInformation::class.java.classLoader)!!,
         parcel.readString(),
         TrelloApi.BoardVisibility.valueOf(parcel.readString()!!)
     )

@@ -1,10 +1,10 @@
 package app.trello.export2
 
 import app.content.reportError
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 
 data class BoardProgress(
-    val boardUuid: ParcelableUuid,
+    val boardUuid: ParcelableUuid2,
     val id: String,
     val done: Int,
     val total: Int

@@ -2,7 +2,7 @@ package app.trello.export2
 
 import android.app.PendingIntent
 import android.os.Parcelable
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
@@ -15,7 +15,7 @@ data class Arguments(
      * Board uuids must be unique; a duplicate throws IllegalArgumentException at construction.
      */
     init {
-        require(LinkedHashSet<ParcelableUuid>().apply {
+        require(LinkedHashSet<ParcelableUuid2>().apply {
             boards.forEach { add(it.uuid) }
         }.size == boards.size) {
             "Duplicate boards found: $boards"

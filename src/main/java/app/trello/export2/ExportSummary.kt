@@ -1,13 +1,13 @@
 package app.trello.export2
 
 import app.content.BoardThumbnailUuid
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 
 /**
  * Summary information about the current export.
  */
 data class ExportSummary(
-    val uuid: ParcelableUuid,
+    val uuid: ParcelableUuid2,
     val name: String,
     val thumbnailUuid: BoardThumbnailUuid,
     val groupCount: Long,

@@ -21,7 +21,7 @@ import o7.collectWhenStarted
 import app.sync.ImageProcessor
 import app.callback.DrawableLoader
 import app.export3.ReviewNoteListAdapter
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 
 class LucidReviewNotesFragment : Hilt_LucidReviewNotesFragment() {
 
@@ -47,7 +47,7 @@ class LucidReviewNotesFragment : Hilt_LucidReviewNotesFragment() {
         viewModel.onOcrTextEdited(editedText)
     }
 
-    private var editNotes: Set<ParcelableUuid> by BundleValueCodec(4) { emptySet() }
+    private var editNotes: Set<ParcelableUuid2> by BundleValueCodec(4) { emptySet() }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -88,7 +88,7 @@ class LucidReviewNotesFragment : Hilt_LucidReviewNotesFragment() {
         if (savedInstanceState != null) {
             // Restore the state saved in onSaveInstanceState, e.g. during rotation.
             adapter.state.expandedGroups.addAll(
-                savedInstanceState.getParcelableArrayList<ParcelableUuid>(KEY_EXPANDED_GROUPS).orEmpty()
+                savedInstanceState.getParcelableArrayList<ParcelableUuid2>(KEY_EXPANDED_GROUPS).orEmpty()
             )
             // The list holds pairs flattened as [uuid, index, uuid, index, ...], so windowed(2, 2)
             // rebuilds them; e.g. ["a-…", "3", "b-…", "0"] gives {a→3, b→0}. An odd trailing entry

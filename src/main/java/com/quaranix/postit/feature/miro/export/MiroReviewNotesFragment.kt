@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.export3.ReviewExportAdapter
 import app.flow.collectWhileStarted
 import app.miro.export.MiroExportViewModel
@@ -54,7 +54,7 @@ class MiroReviewNotesFragment : Hilt_MiroReviewNotesFragment() {
         if (::adapter.isInitialized) {
             outState.putParcelableArrayList(
                 EXPANDED_GROUPS,
-                adapter.requireStore().expandedGroupIds.toCollection(ArrayList<ParcelableUuid>()),
+                adapter.requireStore().expandedGroupIds.toCollection(ArrayList<ParcelableUuid2>()),
             )
             // The map is stored flattened as alternating uuid and list index entries
             outState.putStringArrayList(
@@ -103,7 +103,7 @@ class MiroReviewNotesFragment : Hilt_MiroReviewNotesFragment() {
         // update already sees the saved expansion.
         if (savedInstanceState != null) {
             adapter.requireStore().expandedGroupIds.addAll(
-                savedInstanceState.getParcelableArrayList<ParcelableUuid>(EXPANDED_GROUPS) ?: emptyList(),
+                savedInstanceState.getParcelableArrayList<ParcelableUuid2>(EXPANDED_GROUPS) ?: emptyList(),
             )
             // Pairs the flattened entries back up, two at a time. For example, ["a", "3", "b",
             // "7"] becomes {a=3, b=7}. A trailing odd entry is dropped, and a non-numeric index
