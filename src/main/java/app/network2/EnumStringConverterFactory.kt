@@ -15,7 +15,7 @@ internal object EnumStringConverterFactory : Converter.Factory() {
             if (cls.isEnum && ConstantHolder::class.java.isAssignableFrom(cls)) {
                 // Only enums implementing ConstantHolder are converted; other types return null
                 // and fall through to the next factory.
-                return EnumToStringConverter<ConstantHolder>(29)
+                return EnumToStringConverter<ConstantHolder>()
             }
         }
         return null

@@ -1,15 +1,14 @@
 package app.network2
 
 import android.content.Context
-import app.capture4.HeaderItemFactory
 import app.connectivity.networkAvailability
 import app.content.EmojiInitializer
-import app.library.FlowOperator
 import app.timeout.TimeoutGate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import java.io.IOException
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlin.time.Duration.Companion.seconds
@@ -25,7 +24,7 @@ class NetworkClient(
      */
     internal val lazyConfig =
         scope.async(Dispatchers.IO, CoroutineStart.LAZY) {
-            CacheWarmupTask(context)
+            installSecurityProvider(context)
         }
 
     /**
@@ -42,12 +41,14 @@ class NetworkClient(
     override val isOnline: Boolean
         get() = connectivityState.value
 
+    // FlowOperator(connectivityState, 16) (app/library) stood here; its counting collector is
+    // missing, and readers only wait for the first true, which the state flow gives itself.
     internal val eventChannel =
-        FlowOperator(connectivityState, 16)
+        connectivityState
 
     internal val timeoutGate =
         TimeoutGate(1.seconds, null)
 
     internal val errorHandler =
-        ErrorHandlingCoroutine(HeaderItemFactory(23), this)
+        ErrorHandlingCoroutine({ it is IOException }, this)
 }

@@ -1,6 +1,6 @@
 package app.network2
 
-import app.events.recordEvent
+import crashreporting.CrashReporting.recordEvent
 import app.telemetry.RequestEvent
 import app.telemetry.RequestInfo
 import app.telemetry.ResponseInfo
@@ -8,7 +8,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
 
-class QueryScrubInterceptor : ImageCopier {
+class QueryScrubInterceptor : Interceptor {
 
     /**
      * A set, so the repeated "token" entry is kept once.
