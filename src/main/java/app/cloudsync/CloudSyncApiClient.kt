@@ -1,6 +1,10 @@
 package app.cloudsync
 
+import app.network2.NetworkClient
+import com.quaranix.postit.feature.cloudsync.api.CloudSyncApi
 import com.quaranix.postit.feature.cloudsync.api.CloudSyncApi.CloudSyncAPIError
+import com.quaranix.postit.feature.cloudsync.api.CloudSyncApi.CloudSyncAPIError.HttpError
+import com.quaranix.postit.feature.cloudsync.api.CloudSyncApi.CloudSyncAPIError.NetworkNotConnectedError
 import com.quaranix.postit.feature.cloudsync.model.ErrorResponse
 import com.squareup.moshi.Moshi
 import dagger.Lazy
@@ -24,11 +28,11 @@ class CloudSyncApiClient(
      * the same instance.
      */
     private val api = applicationScope.async(Dispatchers.IO) {
-        retrofit.get().create(BoardApi::class.java)
+        retrofit.get().create(CloudSyncApi::class.java)
     }
 
     suspend fun <T> executeCall(
-        onCall: suspend (BoardApi) -> Response<T>,
+        onCall: suspend (CloudSyncApi) -> Response<T>,
         onSuccess: (Response<T>) -> Any,
         onError: (Response<T>) -> CloudSyncAPIError?
     ): NetResult<Any> {
@@ -51,7 +55,7 @@ class CloudSyncApiClient(
                 e is CancellationException -> NetResult.Failure(CloudSyncAPIError.Cancelled)
                 // An IOException counts as "not connected" only when the device is offline at
                 // catch time; otherwise it is an unknown error.
-                e is IOException && !networking.isOnline() -> NetResult.Failure(NetworkNotConnectedError(e))
+                e is IOException && !networking.isOnline -> NetResult.Failure(NetworkNotConnectedError(e))
                 else -> NetResult.Failure(CloudSyncAPIError.UnknownError(e))
             }
         }
@@ -61,7 +65,7 @@ class CloudSyncApiClient(
      * For calls with no body: success maps to Unit and no caller-specific error is supplied.
      */
     suspend fun script(
-        onCall: suspend (BoardApi) -> Response<Void>,
+        onCall: suspend (CloudSyncApi) -> Response<Void>,
     ): NetResult<Any> = executeCall(onCall, { Unit }, { null })
 
     /**

@@ -1,6 +1,6 @@
 package json.retrofit
 
-import app.measurement.ApiHelper
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import java.lang.reflect.Type
 import com.squareup.moshi.Moshi
@@ -19,7 +19,7 @@ class MoshiConverterFactory(
     ): Converter<ResponseBody, *>? {
         // Only retained annotations are passed to Moshi, so qualifier annotations pick the
         // adapter.
-        val filterRetainedAnnotations: Set<Annotation> = ApiHelper.filterRetainedAnnotations(annotations)
+        val filterRetainedAnnotations: Set<Annotation> = Util.jsonAnnotations(annotations)
         // Adapter lookup fails for types Moshi cannot handle, so this factory never returns null
         // to defer.
         val adapter = moshi.adapter<Any>(type, filterRetainedAnnotations , null)
@@ -33,7 +33,7 @@ class MoshiConverterFactory(
         retrofit: Retrofit
     ): Converter<*, RequestBody>? {
         // Request adapters take qualifiers from parameter annotations, not method ones.
-        val filterRetainedAnnotations: Set<Annotation> = ApiHelper.filterRetainedAnnotations(parameterAnnotations)
+        val filterRetainedAnnotations: Set<Annotation> = Util.jsonAnnotations(parameterAnnotations)
         val adapter: JsonAdapter<Any> = moshi.adapter<Any>(type, filterRetainedAnnotations, null)
         return MoshiRequestConverter(adapter)
     }

@@ -1,0 +1,6 @@
+package app.cloudsync
+
+/**
+ * The app's client of the cloud-sync backend ([CloudSyncApiClient]).
+ */
+interface CloudSyncClient
