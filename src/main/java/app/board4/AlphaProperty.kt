@@ -14,7 +14,7 @@ override fun get(`object`: GridDrawable): Float {
 // Values are clamped to 0..1, so 1.2 is stored as 1.0. A redraw happens only when the stored alpha
 // actually changes.
 override fun setValue(`object`: GridDrawable, value: Float) {
-    val alpha = MathUtils.coerceInFloat(value, 0.0f, 1.0f)
+    val alpha = MathUtils.coerceIn(value, 0.0f, 1.0f)
     if (alpha != `object`.alphaInternal) {
         `object`.alphaInternal = alpha
         `object`.invalidateSelf()

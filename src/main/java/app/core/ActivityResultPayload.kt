@@ -136,7 +136,7 @@ fun hsvComponent(h: Float, v: Float, s: Float, offset: Int): Float {
     // k = (h/60 + offset) mod 6, and the result is v - s*v*clamp(min(k, 4-k), 0, 1). For h=0,
     // s=v=1, offset 5 gives 1 and offset 3 gives 0.
     val k = (h / 60 + offset) % 6
-    return v - MathUtils.coerceInFloat(min(k, 4 - k), 0f, 1f) * (s * v)
+    return v - MathUtils.coerceIn(min(k, 4 - k), 0f, 1f) * (s * v)
 }
 
 fun FqName.toClassId(): ClassId {

@@ -313,7 +313,7 @@ object ListCopy {
                 // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge
                 // does not take on the style.
                 spannableString.setSpan(
-                    StyleSpan(MathUtils.resolveFontStyle(weight, a)),
+                    StyleSpan(MathUtils.typefaceStyle(weight, a)),
                     i2,
                     i3,
                     33
@@ -440,7 +440,7 @@ object ListCopy {
                 )
             )
         } else encodeLongDuration(
-            MathUtils.coerceInLong(
+            MathUtils.coerceIn(
                 ErrorReporter.convertTimeValue(
                     j,
                     unit,
@@ -820,7 +820,7 @@ object ListCopy {
         return if (-4611686018426L <= j && j < 4611686018427L) {
             durationFromNanos(j * 1000000)
         } else encodeLongDuration(
-            MathUtils.coerceInLong(
+            MathUtils.coerceIn(
                 j,
                 -4611686018427387903L,
                 4611686018427387903L

@@ -40,9 +40,9 @@ public final class WhatsNewOffsetListener implements OffsetChangedListener {
             WhatsNewFragment target = this.fragment;
             // The icon fades over the first half of the collapse. At fraction 0.25 the alpha is
             // 0.5, and from 0.5 on the clamp holds it at 0.
-            target.getBinding3().headerIcon.setAlpha(MathUtils.coerceInFloat(1.0f - LerpUtils.inverseLerp(0.0f, 0.5f, fraction), 0.0f, 1.0f));
+            target.getBinding3().headerIcon.setAlpha(MathUtils.coerceIn(1.0f - LerpUtils.inverseLerp(0.0f, 0.5f, fraction), 0.0f, 1.0f));
             // The scale eases from 1 to 0.6 over the same first half, then stays at 0.6.
-            ViewExtensionsKt.setScale(target.getBinding3().headerIcon, MathUtils.coerceInFloat(LerpUtils.lerp(1.0f, 0.6f, Interpolations.applyInterpolator(EaseInInterpolator.INSTANCE, LerpUtils.inverseLerp(0.0f, 0.5f, fraction))), 0.0f, 1.0f));
+            ViewExtensionsKt.setScale(target.getBinding3().headerIcon, MathUtils.coerceIn(LerpUtils.lerp(1.0f, 0.6f, Interpolations.applyInterpolator(EaseInInterpolator.INSTANCE, LerpUtils.inverseLerp(0.0f, 0.5f, fraction))), 0.0f, 1.0f));
             float applyInterpolator = Interpolations.applyInterpolator(Interpolators.INSTANCE, fraction);
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so both sizes are in pixels.
             this.fragment.getBinding3().titleView.setTextSize(0, LerpUtils.lerp(this.startTextSize, this.endTextSize, applyInterpolator));

@@ -36,7 +36,7 @@ import app.queries.NotesByBoardQuery
 import app.queries.SyncStateQueries
 import app.queries.TableNotifier
 import app.shape.GroupPersistence
-import app.shape.MathUtils
+import app.shape.offsetRect
 import app.sql.adapters.UuidAdapter
 import app.sql.driver.SqlExecutor
 import app.sql.statement.StatementBinder
@@ -122,7 +122,7 @@ class BoardTransactionAction(
                                 // Shifts the note's frame from source-group coordinates into
                                 // target-group coordinates. For example, source at (100, 40) and
                                 // target at (60, 10) move the note by (40, 30).
-                                MathUtils.offset(noteFrame, sourceLeft - targetFrame.left, sourceFrame.top - targetFrame.top)
+                                noteFrame.offsetRect(sourceLeft - targetFrame.left, sourceFrame.top - targetFrame.top)
                                 // Views and group listeners are refreshed only when the offset
                                 // actually moved the frame; a zero offset skips the rebind.
                                 if (left != noteFrame.left || top != noteFrame.top || right != noteFrame.right || bottom != noteFrame.bottom) {

@@ -8,6 +8,8 @@ import app.core.DragHandler
 import app.geo.ItemId
 import app.groups.GroupFactory
 import app.shape.MathUtils
+import app.shape.moveRectTo
+import app.shape.updateRect
 import com.google.android.gms.internal.measurement.a4_2
 import com.google.android.gms.internal.measurement.c5_2
 import com.google.android.gms.internal.measurement.h4_2
@@ -96,7 +98,7 @@ class GroupBoard internal constructor(
             val prevY: Float = frame.top
             val prevRight: Float = frame.right
             val prevBottom: Float = frame.bottom
-            MathUtils.moveTo(frame, targetPosition.x, targetPosition.y)
+            frame.moveRectTo(targetPosition.x, targetPosition.y)
             val newX: Float = frame.left
             val newY: Float = frame.top
             val newRight: Float = frame.right
@@ -153,8 +155,7 @@ class GroupBoard internal constructor(
             val prevY: Float = frame.top
             val prevRight: Float = frame.right
             val prevBottom: Float = frame.bottom
-            MathUtils.moveTo(
-                frame,
+            frame.moveRectTo(
                 location.x,
                 location.y
             )
@@ -329,13 +330,13 @@ class GroupBoard internal constructor(
             }
             if (h4_2.M(bounds)) {
                 // If the bounds were empty, use the union directly.
-                MathUtils.setBounds(bounds, left, top, right, bottom)
+                bounds.updateRect(left, top, right, bottom)
             } else {
                 // If we're updating bounds, then just compute the largest change and expand the
                 // bounds by that delta in /each/ direction (keeping the movement centered).
                 val dx = -max(bounds.left - left, right - bounds.right)
                 val dy = -max(bounds.top - top, bottom - bounds.bottom)
-                MathUtils.setBounds(bounds, bounds.left + dx, bounds.top + dy, bounds.right - dx, bounds.bottom - dy)
+                bounds.updateRect(bounds.left + dx, bounds.top + dy, bounds.right - dx, bounds.bottom - dy)
             }
         }
         if (changed) {

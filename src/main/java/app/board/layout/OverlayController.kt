@@ -9,7 +9,9 @@ import app.board4.NoteView
 import app.geo.UUID
 import app.log.Log2
 import app.motion.AnimationSpecs
-import app.shape.MathUtils
+import app.shape.centerRectAt
+import app.shape.centerRectIn
+import app.shape.updateRect
 import app.support.AppUtils
 import app.ui2.SpringAnimator
 import com.google.android.gms.internal.measurement.h4_2
@@ -38,7 +40,7 @@ internal class OverlayController(state: ElementState) : Positioned {
     // At a multiple of 90 degrees the frame is reported unrotated, so 90 and 270 give the frame's
     // own box rather than a swapped width and height.
     if (AppUtils.round(degrees) % 90 == 0) {
-      MathUtils.setBounds(output, frame.left, frame.top, frame.right, frame.bottom)
+      output.updateRect(frame.left, frame.top, frame.right, frame.bottom)
       return output
     }
     // Rotate the four corners around the center and take their bounding box.
@@ -65,8 +67,7 @@ internal class OverlayController(state: ElementState) : Positioned {
         points[6] = frame.left
         points[7] = frame.bottom
         matrix.mapPoints(points)
-        MathUtils.setBounds(
-            output,
+        output.updateRect(
             min(min(points[0], points[2]), min(points[4], points[6])),
             min(min(points[1], points[3]), min(points[5], points[7])),
             max(max(points[0], points[2]), max(points[4], points[6])),
@@ -99,8 +100,8 @@ internal class OverlayController(state: ElementState) : Positioned {
     this.rotation = state.layoutRotation
     this.height = state.groupIndex
 
-    MathUtils.setSize(frame, state.width, state.height)
-    MathUtils.setCenter(frame, state.centerX, state.centerY)
+    frame.centerRectIn(state.width, state.height)
+    frame.centerRectAt(state.centerX, state.centerY)
 
     // refresh runs once here so that fields and views start out matching the state.
     refresh()

@@ -144,7 +144,7 @@ import app.strings.stringResource
 import app.style.NameKey
 import app.geo.TextAlignment
 
-import app.support.MathUtils
+import app.shape.MathUtils
 
 import app.texts.TitleText
 
@@ -427,8 +427,8 @@ abstract class BooleanStrings {
                     // chosen one.
                     val useTarget = targetDistance < projectedDistance
                     color = blendAlpha.withComponents(
-                        MathUtils.coerceInFloat(if (useTarget) targetSaturation else projectedSaturation, 0.0f, 1.0f),
-                        MathUtils.coerceInFloat(if (useTarget) targetComposite else projectedComposite, 0.0f, 1.0f),
+                        MathUtils.coerceIn(if (useTarget) targetSaturation else projectedSaturation, 0.0f, 1.0f),
+                        MathUtils.coerceIn(if (useTarget) targetComposite else projectedComposite, 0.0f, 1.0f),
                         color
                     )
                 }
@@ -442,8 +442,8 @@ abstract class BooleanStrings {
                 // capped.
                 val mix = ((blendAlpha.composite(color) - 0.7f) * 0.3f + saturation * 0.35f) / 0.2125f
                 color = blendAlpha.withComponents(
-                    MathUtils.coerceInFloat(0.35f * mix, 0.0f, 1.0f),
-                    MathUtils.coerceInFloat(mix * 0.3f + 0.7f, 0.0f, 1.0f),
+                    MathUtils.coerceIn(0.35f * mix, 0.0f, 1.0f),
+                    MathUtils.coerceIn(mix * 0.3f + 0.7f, 0.0f, 1.0f),
                     color
                 )
             }

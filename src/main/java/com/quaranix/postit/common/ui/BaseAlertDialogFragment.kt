@@ -28,7 +28,7 @@ abstract class BaseAlertDialogFragment : BaseDialogFragment() {
      */
     final override fun getTheme(): Int =
         super.getTheme().takeIf { it != 0 }
-            ?: MathUtils.resolveThemeAttribute(requireContext(), R.attr.materialAlertDialogTheme).resourceId
+            ?: MathUtils.resolveThemeValue(requireContext(), R.attr.materialAlertDialogTheme).resourceId
 
     /**
      * Cancel is reported as CANCELED. Subclasses cannot override this and should react in

@@ -23,7 +23,7 @@ class ExportItemView @JvmOverloads constructor(
         val background: RecordMapper? = icon.backgroundDrawable
         val subtitle = binding.subtitle
         val title = binding.title
-        setBackground(MathUtils.resolveThemeDrawable(context, android.R.attr.selectableItemBackground))
+        setBackground(MathUtils.getThemeDrawable(context, android.R.attr.selectableItemBackground))
 
         // Converts 16dp to pixels for this screen density, for example 32px at density 2.0.
         val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, resources.displayMetrics).toInt()
