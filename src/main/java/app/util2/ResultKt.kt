@@ -2,59 +2,31 @@ package app.util2
 
 import android.content.Context
 import android.content.pm.PackageManager
-import android.os.Bundle
 import android.text.format.DateUtils
 import androidx.appcompat.view.SupportMenuInflater
 import androidx.appcompat.widget.Toolbar
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.platform.LocalContext
+import android.view.MenuItem
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentTransaction
 import app.analytics.AnalyticsTracker2
-import app.compose.LocalSettingsStateUpdater
-import app.compose.util.MathUtils
-import app.debugmenu.DeveloperSettingsContent
-import app.debugmenu.LocalOcrOnboardingNavigator
-import app.debugmenu.LocalScreenState
-import app.errors.ErrorReporter
+import app.content.ErrorReporter
 import app.fragment.FragmentHost
 import app.fragment.TransactionBlock
-import app.reflect.AnnotationWrapper
-import app.reflect.ClassMapper
-import app.trello.export.TeamFunction
-import app.ui.util.AppIndexingConfig
-import app.ui.util.currentFragment
 import app.ui2.ImageTextConfig
-import board.BoardRepository
-import board.ValueEmitter
 import com.melsanor.apputils.appcompat.ui.FunctionCallbackAdapter
 import com.melsanor.apputils.appcompat.ui.UpNavigationClickListener
 import com.google.android.material.appbar.MaterialToolbar
 import com.quaranix.postit.R
-import com.quaranix.postit.persistence.settings.Settings
 import focusedNoteEditing.ToStringHelper
-import graph.GraphRequestFactory
 import instrument.CrashLog
 import instrument.LogType
-import lists.ResolutionList
 import logreader.BitmapFlowBuilder
-import names.FqName
-import options.Options
-import options.OptionsBuilder
 import org.json.JSONArray
-import reflect.asCallableImpl
-import resolution.CompositeResolution
-import resolution.Resolution
-import resolution.Resolutions
-import results.Failure
-import sdk.AccessToken
-import sdk.AppContextHolder
-import sdk.GraphRequest
-import sdk.RequestCallback
+import app.sdk.AppContextHolder
+import kotlin.Result.Failure
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
 import java.io.File
-import java.lang.reflect.AccessibleObject
-import java.lang.reflect.Constructor
-import java.lang.reflect.Modifier
 import java.lang.reflect.Type
 import java.text.DateFormat
 import java.time.Instant
@@ -64,19 +36,6 @@ import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 import java.util.Date
 import java.util.Locale
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.reflect.KCallable
-import kotlin.reflect.KClass
-import kotlin.reflect.KFunction
-import kotlin.reflect.KMutableProperty
-import kotlin.reflect.KProperty
-import kotlin.reflect.KType
-import kotlin.reflect.KTypeParameter
-import kotlin.reflect.KTypeProjection
-import kotlin.reflect.KVariance
-import kotlin.reflect.jvm.javaField
-import kotlin.reflect.jvm.javaMethod
 
 abstract class ResultKt {
     abstract val description: String?
@@ -125,25 +84,16 @@ fun AnalyticsTracker2.logEvent(eventId: String, vararg params: Pair<String, Any?
     logEvent(eventId, params.toMap())
 }
 
-fun CoroutineContext.mergeContexts(context: CoroutineContext): CoroutineContext {
-    // An empty context is returned as this receiver without folding. Otherwise each element of
-    // context is folded onto this receiver as the initial value.
-    return if (context === EmptyCoroutineContext) {
-        this
-    } else {
-        context.fold<Any?>(this, TeamFunction(22)) as CoroutineContext
-    }
-}
-
-suspend fun BoardRepository.emitAll(events: List<Any?>) {
+suspend fun FlowCollector<Any?>.emitAll(events: List<Any?>) {
     for (event in events) {
         emit(event)
     }
 }
 
-fun MaterialToolbar.inflateMenu(menuRes: Int, callback: (Any?) -> Unit) {
+fun MaterialToolbar.inflateMenu(menuRes: Int, callback: (MenuItem) -> Boolean) {
     SupportMenuInflater(context).inflate(menuRes, menu)
-    setOnMenuItemClickListener(FunctionCallbackAdapter(callback))
+    @Suppress("UNCHECKED_CAST")
+    setOnMenuItemClickListener(FunctionCallbackAdapter(callback as (Any?) -> Any?))
 }
 
 fun FragmentHost.show(
@@ -197,7 +147,7 @@ fun FragmentHost.showInternal(
     // Committing after state is saved would throw, so it is reported instead and nothing is shown,
     // unless the caller allows state loss.
     if (!isStateLoss && fragmentManager.isStateSaved) {
-        ErrorReporter.Companion.sink.report(IllegalStateException("Cannot show dialog after state is saved"))
+        ErrorReporter.report(IllegalStateException("Cannot show dialog after state is saved"))
         return null
     }
     // Index 0 dismisses the current dialog first. Index 1 requires that none is showing, and check
@@ -234,22 +184,15 @@ fun FragmentHost.showDialogNowDefault(dialog: ImageTextConfig) {
     showNow(dialog = dialog, onDuplicate = 1, block = TransactionBlock.THIRD)
 }
 
+@Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
 fun throwIfFailure(value: Any?) {
     if (value is Failure) {
         throw value.exception
     }
 }
 
-fun ValueEmitter.emitValue(value: Any?) {
+fun MutableSharedFlow<Any?>.emitValue(value: Any?) {
     tryEmit(value)
-}
-
-fun buildOptions(changeOptions: OptionsBuilder.() -> Unit): Options {
-    val builder = OptionsBuilder()
-    builder.changeOptions()
-    // Set after the caller's block, so the block cannot leave enabled false.
-    builder.enabled = true
-    return Options(builder)
 }
 
 /** Packs two floats into one Long, the first one in the high 32 bits. */
@@ -259,17 +202,6 @@ fun packFloats(val1: Float, val2: Float): Long {
     // toLong sign-extends, so low bits with the top bit set would fill the upper half without the
     // mask. For example, packFloats(1f, -0f) gives 0x3F80000080000000.
     return (high shl 32) or (low and 0xFFFFFFFF)
-}
-
-@Composable
-fun DebugLoggingToggle(settings: Settings) {
-    val screenState = LocalScreenState.current
-    val debugNavigator = LocalOcrOnboardingNavigator.current
-    val updater = LocalSettingsStateUpdater.current
-    val context = LocalContext.current
-    MathUtils.TitledContent("Debug Logging", content = {
-        DeveloperSettingsContent(settings, updater, screenState, context)
-    })
 }
 
 fun typeToString(type: Type): String = if (type is Class<*>) {
@@ -360,39 +292,6 @@ fun createCrashReport(throwable: Throwable, type: LogType): CrashLog {
     return report
 }
 
-fun buildIndexingRequest(
-    tree: String,
-    token: AccessToken,
-    productId: String
-): GraphRequest {
-    val tag = GraphRequest.TAG
-    val graphRequest = GraphRequestFactory.newGraphRequest(
-        token,
-        String.format(Locale.US, "%s/app_indexing", productId),
-        null,
-        null
-    )
-    // Parameters already set by the factory are kept and extended.
-    val parameters = graphRequest.parameters ?: Bundle()
-    parameters.putString("tree", tree)
-    // The version is sent as an empty string when the package lookup fails.
-    val packageVersion: String = try {
-        AppContextHolder.context.packageManager.getPackageInfo(
-            AppContextHolder.context.packageName,
-            0
-        ).versionName
-    } catch (e: PackageManager.NameNotFoundException) {
-        ""
-    }
-    parameters.putString("app_version", packageVersion)
-    parameters.putString("platform", "android")
-    parameters.putString("request_type", "app_indexing")
-    parameters.putString("device_session_id", AppIndexingConfig.getDeviceSessionId())
-    graphRequest.parameters = parameters
-    graphRequest.setCallback(RequestCallback(2))
-    return graphRequest
-}
-
 /** @throws IllegalArgumentException if the given value [value] is false. @suppress */
 fun checkArgument(message: String, value: Boolean) {
     if (!value) throw IllegalArgumentException(message)
@@ -415,45 +314,6 @@ fun requireNonNull(message: String, item: Any?) {
     if (item == null) throw NullPointerException(message)
 }
 
-internal fun javaType(type: KType, forceBox: Boolean): Type = when (val classifier = type.classifier) {
-    is KTypeParameter -> TypeVariableImpl(classifier)
-    is KClass<*> -> {
-        // Boxing maps Int to Integer rather than int, which type arguments need; toJavaType always
-        // passes true.
-        val c: Class<*> = if (forceBox) {
-            classifier.javaObjectType
-        } else {
-            classifier.java
-        }
-        if (type.arguments.isNotEmpty()) {
-            if (!c.isArray) {
-                c.createParameterizedType(type.arguments)
-            } else if (!c.componentType.isPrimitive) {
-                val argument = type.arguments.firstOrNull()
-                    ?: throw IllegalArgumentException("kotlin.Array must have exactly one type argument: $type")
-                val (projectionKind, type1) = argument
-                when (projectionKind) {
-                    null, KVariance.IN -> c
-
-                    KVariance.INVARIANT, KVariance.OUT -> {
-                        val componentType = javaType(type1!!, false)
-                        when (componentType) {
-                            is Class<*> -> c
-                            else -> GenericArrayTypeImpl(componentType)
-                        }
-                    }
-                }
-            } else {
-                c
-            }
-        } else {
-            c
-        }
-    }
-
-    else -> throw UnsupportedOperationException("Unsupported type classifier: $type")
-}
-
 fun scaleFactor(
     olsDim: Int,
     newDim: Int,
@@ -473,60 +333,8 @@ fun scaleFactor(
     }
 }
 
-fun combineResults(debugName: String, resolutions: List<Resolution>): Resolution {
-    val list = ResolutionList()
-    var maybeSingleResolution: Resolution = Resolutions.NoResolution
-    for (subResolution in resolutions) {
-        // NoResolution entries are skipped, since the variable still holds NoResolution during the
-        // loop. Composites are flattened one level.
-        if (subResolution === maybeSingleResolution) {
-            continue
-        }
-        if (subResolution is CompositeResolution) {
-            list.addAll(subResolution.elements.asList())
-        } else {
-            list.add(subResolution)
-        }
-    }
-    // An empty result gives NoResolution and a single element is returned as is; only two or more
-    // get a new composite.
-    maybeSingleResolution = when (list.size) {
-        0 -> {
-            maybeSingleResolution
-        }
-
-        1 -> list[0]
-        else -> {
-            CompositeResolution(debugName, list.toTypedArray())
-        }
-    }
-    return maybeSingleResolution
-}
-
-fun wrapException(exception: Throwable): Failure = Failure(exception)
-
-fun Class<*>.createParameterizedType(arguments: List<KTypeProjection>): ParameterizedTypeImpl {
-    val declaringClass = declaringClass
-    return if (declaringClass == null) {
-        ParameterizedTypeImpl(this, null, arguments.map { it.toJavaType() })
-    } else if (Modifier.isStatic(modifiers)) {
-        ParameterizedTypeImpl(this, declaringClass, arguments.map { it.toJavaType() })
-    } else {
-        // For an inner (non-static) class the projections list holds this class's own arguments
-        // first and the outer class's after them, so it is split at the type-parameter count and
-        // the tail goes up to the owner recursively. For example, Outer<A>.Inner<B> with [B, A]
-        // gives Inner [B] and owner Outer<A>.
-        val numberOfTypeParameters: Int = typeParameters.count()
-        val ownerType = declaringClass.createParameterizedType(
-            arguments.subList(
-                numberOfTypeParameters,
-                arguments.size
-            )
-        )
-        val ownArguments = arguments.subList(0, numberOfTypeParameters)
-        ParameterizedTypeImpl(this, ownerType, ownArguments.map { it.toJavaType() })
-    }
-}
+@Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+fun wrapException(exception: Throwable): Any = Failure(exception)
 
 fun FragmentHost.dismiss(allowingLoss: Boolean): DialogFragment? {
     // Returns the dialog that was dismissed, or null when none is showing.
@@ -539,14 +347,9 @@ fun FragmentHost.dismiss(allowingLoss: Boolean): DialogFragment? {
     }
 }
 
-fun AnalyticsTracker2.logTrackedEvent(eventId: String?, vararg params: Pair<String, Any?>) {
+fun AnalyticsTracker2.logTrackedEvent(eventId: String, vararg params: Pair<String, Any?>) {
     endEvent(eventId, params.toMap())
 }
-
-internal fun Array<Annotation>.findAnnotation(fqName: FqName): AnnotationWrapper? =
-    find { ClassMapper.mapClass(it.annotationClass.java).fqName == fqName }?.let {
-        AnnotationWrapper(it)
-    }
 
 fun Instant.formatDate(): String =
     DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(Date(toEpochMilli()))
@@ -588,56 +391,6 @@ fun Instant.formatRelativeDate(context: Context): String {
     return dateText
 }
 
-internal fun Array<Annotation>.toAnnotationList(): ArrayList<AnnotationWrapper> {
-    return ArrayList<AnnotationWrapper>(size).apply {
-        this@toAnnotationList.forEach {
-            add(AnnotationWrapper(it))
-        }
-    }
-}
-
-/**
- * A null variance is a star projection. IN becomes a lower bound (? super T) and OUT an upper
- * bound (? extends T).
- */
-fun KTypeProjection.toJavaType(): Type = when (variance) {
-    null -> WildcardTypeImpl.Star
-    KVariance.INVARIANT -> javaType(type!!, true)
-    KVariance.IN -> WildcardTypeImpl(null, javaType(type!!, true))
-    KVariance.OUT -> WildcardTypeImpl(javaType(type!!, true), null)
-}
-
 fun Toolbar.handleUp() {
     setNavigationOnClickListener(UpNavigationClickListener(this, 0))
-}
-
-/**
- * Returns false if any JVM member backing this callable is not accessible.
- */
-internal fun KCallable<*>.isAccessible(): Boolean = when (this) {
-    is KMutableProperty<*> -> {
-        // A member that does not exist counts as accessible, so false means some existing field or
-        // accessor reports not accessible.
-        javaField?.isAccessible != false && getter.javaMethod?.isAccessible != false && setter.javaMethod?.isAccessible != false
-    }
-
-    is KProperty<*> -> {
-        javaField?.isAccessible != false && getter.javaMethod?.isAccessible != false
-    }
-
-    is KProperty.Getter<*> -> {
-        property.javaField?.isAccessible != false && javaMethod?.isAccessible != false
-    }
-
-    is KMutableProperty.Setter<*> -> {
-        property.javaField?.isAccessible != false && javaMethod?.isAccessible != false
-    }
-
-    is KFunction<*> -> {
-        // Both the default-argument caller's member and a constructor member are checked as well
-        // as the method.
-        javaMethod?.isAccessible != false && (asCallableImpl()?.defaultCaller?.member as? AccessibleObject)?.isAccessible != false && (asCallableImpl()?.caller?.member as? Constructor<*>)?.isAccessible != false
-    }
-
-    else -> throw UnsupportedOperationException("Unknown callable: $this (${this.javaClass})")
 }

@@ -1,13 +1,12 @@
 package com.melsanor.apputils.appcompat.ui
 
 import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
 import androidx.datastore.core.CorruptionException
-import app.sync2.b_2
-import app.ui3.p2_2
 
 internal class FunctionCallbackAdapter(
     private val callback: (Any?) -> Any?
-) : p2_2, b_2 {
+) : Toolbar.OnMenuItemClickListener, (CorruptionException) -> Any? {
     /**
      * The callback must return a Boolean for menu clicks, or the cast throws.
      */
@@ -20,7 +19,7 @@ internal class FunctionCallbackAdapter(
      * The same callback serves both interfaces, so it must handle a MenuItem and a
      * CorruptionException.
      */
-    override fun b(ex: CorruptionException): Any? {
+    override fun invoke(ex: CorruptionException): Any? {
         return callback(ex)
     }
 }
