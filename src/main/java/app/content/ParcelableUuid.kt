@@ -3,10 +3,11 @@ package app.content
 import android.os.Parcel
 import android.os.Parcelable
 import app.geo.AbstractId
-import app.parcel3.ParcelCreator
 import java.util.UUID
 
-class ParcelableUuid(override val uuid: UUID) : AbstractId() {
+class ParcelableUuid(val uuid: UUID) : AbstractId() {
+    override val raw: UUID get() = uuid
+
     override fun describeContents(): Int = 0
 
     override fun equals(other: Any?): Boolean {
@@ -30,6 +31,10 @@ class ParcelableUuid(override val uuid: UUID) : AbstractId() {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ParcelableUuid> = ParcelCreator(22)
+        val CREATOR: Parcelable.Creator<ParcelableUuid> = object : Parcelable.Creator<ParcelableUuid> {
+            override fun createFromParcel(source: Parcel) = ParcelableUuid(UUID(source.readLong(), source.readLong()))
+
+            override fun newArray(size: Int) = arrayOfNulls<ParcelableUuid>(size)
+        }
     }
 }

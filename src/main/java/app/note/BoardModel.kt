@@ -2,10 +2,12 @@ package app.note
 
 import android.os.Parcel
 import app.geo.AbstractId
-import app.parcel.ParcelCreator
+import android.os.Parcelable
 import java.util.UUID
 
-class BoardModel(override val uuid: UUID) : AbstractId() {
+class BoardModel(val uuid: UUID) : AbstractId() {
+    override val raw: UUID get() = uuid
+
 
     constructor(uuid: String) : this(UUID.fromString(uuid))
 
@@ -35,6 +37,10 @@ class BoardModel(override val uuid: UUID) : AbstractId() {
 
     companion object {
         @JvmField
-        val CREATOR = ParcelCreator(19)
+        val CREATOR: Parcelable.Creator<BoardModel> = object : Parcelable.Creator<BoardModel> {
+            override fun createFromParcel(source: Parcel) = BoardModel(UUID(source.readLong(), source.readLong()))
+
+            override fun newArray(size: Int) = arrayOfNulls<BoardModel>(size)
+        }
     }
 }

@@ -3,7 +3,7 @@ package app.notes2
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
-import app.model.BoardUuid
+import app.geo.ItemId
 import app.sync.DispatchingLambda
 import app.user.UserId
 
@@ -14,7 +14,7 @@ import app.user.UserId
 class BoardNameExistsQuery(
     val database: BoardQueries,
     val name: String,
-    val uuid: BoardUuid,
+    val uuid: ItemId,
     val userId: UserId?,
     mapper: Destination,
         ) : Query<Any>(mapper) {

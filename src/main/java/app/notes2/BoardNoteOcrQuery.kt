@@ -4,7 +4,7 @@ import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
-import app.model.BoardUuid
+import app.geo.ItemId
 import app.geo.ItemId
 import app.sync.DispatchingLambda
 import app.user.UserId
@@ -57,8 +57,8 @@ class BoardNoteOcrQuery : Query<Any> {
      */
     constructor(
         database: QueryBindings,
-        boardUuid: BoardUuid,
-        boardUuid_: BoardUuid,
+        boardUuid: ItemId,
+        boardUuid_: ItemId,
         mapper: MappingLambda
             ) : super(mapper) {
         variant = 3

@@ -1,10 +1,10 @@
 package app.notes2
 
-import app.model.BoardUuid
+import app.geo.ItemId
 import java.time.Instant
 
 data class BoardSearchRow(
-    val uuid: BoardUuid,
+    val uuid: ItemId,
     val name: String,
     val creationDate: Instant,
         ) {

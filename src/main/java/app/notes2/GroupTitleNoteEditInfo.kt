@@ -1,7 +1,7 @@
 package app.notes2
 
 import app.content.ParcelableUuid2
-import app.geo.DrawingId
+import app.geo.TagId
 import app.geo.ResourceId
 import app.geo.TextAlignment
 
@@ -12,7 +12,7 @@ import app.geo.TextAlignment
 data class GroupTitleNoteEditInfo(
 		val groupUuid: ParcelableUuid2,
 		val backgroundColor: Int?,
-		val drawingImageUuid: DrawingId,
+		val drawingImageUuid: TagId,
 		val imageUuid: ResourceId,
 		val text: String?,
 		val textWidth: Float,

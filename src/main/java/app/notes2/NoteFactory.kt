@@ -2,7 +2,7 @@ package app.notes2
 
 import app.content.ParcelableUuid2
 import app.geo.FolderId
-import app.geo.Node_Id
+import app.geo.NoteId
 import app.geo.NoteId
 import app.geo.Quadrilateral
 import app.geo.SizeClass
@@ -22,7 +22,7 @@ class NoteFactory(
 
         // Variants 0, 2 and any unknown value all build a Note, with p12 read as a Quadrilateral.
         0 -> Note(
-            p1 as Node_Id,
+            p1 as NoteId,
             p2 as String?,
             p3,
             p4,
@@ -48,7 +48,7 @@ class NoteFactory(
         // In this row shape p12 is a NoteId and p19 a nullable NoteId, not corner data, so these
         // casts differ from the Note branches.
         1 -> SelectNotesForGroup(
-            p1 as Node_Id,
+            p1 as NoteId,
             p2 as String?,
             p3,
             p4,
@@ -72,7 +72,7 @@ class NoteFactory(
         )
 
         2 -> Note(
-            p1 as Node_Id,
+            p1 as NoteId,
             p2 as String?,
             p3,
             p4,
@@ -97,7 +97,7 @@ class NoteFactory(
 
         // Same argument layout as SelectNotesForGroup; only the resulting row type differs.
         3 -> SelectNotesForBoard(
-            p1 as Node_Id,
+            p1 as NoteId,
             p2 as String?,
             p3,
             p4,
@@ -121,7 +121,7 @@ class NoteFactory(
         )
 
         else -> Note(
-            p1 as Node_Id,
+            p1 as NoteId,
             p2 as String?,
             p3,
             p4,

@@ -2,21 +2,25 @@ package app.notes2
 
 import app.content.ParcelableUuid2
 import app.geo.ClientId
-import app.geo.DrawingImageId
-import app.geo.EditSetting
-import app.geo.ImageId
+import app.geo.TagId
+import app.geo.TextAlignment
+import app.geo.ResourceId
 import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.SyncId
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
 import java.time.Instant
 import java.util.Locale
 
 public class NoteQueries(
   driver: SqlDriver,
-  private val key: Any,
-  private val ocrInfoMapper: r5.l_2,
 ) : app.cash.sqldelight.TransacterImpl(driver) {
+
+  /** The driver the queries run on; the query classes register their listeners with it. */
+  public val database: SqlDriver
+    get() = driver
 
   /**
    * Removes OCR requests that no note or group title note refers to anymore.
@@ -39,8 +43,8 @@ public class NoteQueries(
   public fun insertGroupTitleNoteEditInfo(
     groupUuid: ParcelableUuid2,
     pageNumber: Int?,
-    drawingImageUuid: DrawingImageId,
-    imageUuid: ImageId,
+    drawingImageUuid: TagId,
+    imageUuid: ResourceId,
     label: String?,
     left: Float,
     top: Float,
@@ -50,7 +54,7 @@ public class NoteQueries(
     color: Int,
     scale: Float,
     flipped: Boolean,
-    setting: EditSetting?,
+    setting: TextAlignment?,
     extra: String?,
   ) {
     driver.execute(968233485,
@@ -108,9 +112,11 @@ public class NoteQueries(
     notifyQueries(48095299) { emit -> emit("noteEditInfo") }
   }
 
-  public fun selectByBoard(boardUuid: ItemId): w5.c_2 {
-    // Identity mapper: the cursor itself is handed to the caller.
-    val rowMapper = { cursor: Any -> cursor }
+  // Reads the whole noteEditInfo row, in the table's column order.
+  private val editInfoMapper: (SqlCursor) -> NoteEditInfo = { cursor -> NoteEditInfo(SyncId(cursor.getString(0)!!), cursor.getLong(1)?.toInt(), TagId(cursor.getString(2)!!), ResourceId(cursor.getString(3)!!), cursor.getString(4), cursor.getDouble(5)!!.toFloat(), cursor.getDouble(6)!!.toFloat(), cursor.getDouble(7)!!.toFloat(), cursor.getDouble(8)!!.toFloat(), cursor.getDouble(9)!!.toFloat(), cursor.getLong(10)!!.toInt(), cursor.getDouble(11)!!.toFloat(), cursor.getBoolean(12)!!, TextAlignment.valueOf(cursor.getString(13)!!), cursor.getString(14)!!) }
+
+  public fun selectByBoard(boardUuid: ItemId): Query<NoteEditInfo> {
+    val rowMapper = editInfoMapper
     return EditInfoQuery(this, boardUuid) { cursor -> rowMapper(cursor) }
   }
 
@@ -142,8 +148,8 @@ public class NoteQueries(
   public fun insertOrReplaceNoteEditInfo(
     noteUuid: SyncId,
     pageNumber: Int?,
-    drawingImageUuid: DrawingImageId,
-    imageUuid: ImageId,
+    drawingImageUuid: TagId,
+    imageUuid: ResourceId,
     label: String?,
     left: Float,
     top: Float,
@@ -153,7 +159,7 @@ public class NoteQueries(
     color: Int,
     scale: Float,
     flipped: Boolean,
-    setting: EditSetting?,
+    setting: TextAlignment?,
     extra: String?,
   ) {
     driver.execute(503239936,
@@ -177,8 +183,8 @@ public class NoteQueries(
     notifyQueries(503239936) { emit -> emit("noteEditInfo") }
   }
 
-  public fun selectByNote(noteUuid: SyncId): w5.c_2 {
-    val rowMapper = { cursor: Any -> cursor }
+  public fun selectByNote(noteUuid: SyncId): Query<NoteEditInfo> {
+    val rowMapper = editInfoMapper
     return EditInfoQuery(this, noteUuid) { cursor -> rowMapper(cursor) }
   }
 }

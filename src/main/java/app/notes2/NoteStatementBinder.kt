@@ -1,6 +1,6 @@
 package app.notes2
 
-import app.geo.ImageId
+import app.geo.ResourceId
 import app.geo.NoteId
 import app.geo.SizeClass
 import sql.SqlStatement
@@ -8,7 +8,7 @@ import sql.SqlStatement
 // Binds a note's image, size class, position and rotation, keyed by its uuid.
 class NoteStatementBinder(
 	val database: NoteDao,
-	val contentImageUuid: ImageId,
+	val contentImageUuid: ResourceId,
 	val sizeClass: SizeClass,
 	val centerX: Float,
 	val centerY: Float,

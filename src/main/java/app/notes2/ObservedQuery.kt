@@ -4,13 +4,13 @@ import ap.SqlUtil
 import app.note.PromptResult
 import app.note.UserId
 import app.captures.QueryLambda
-import app.geo.BoardUuid
+import app.geo.ItemId
 import app.geo.NoteUuid
 import app.sync.ArgsLambda
 import app.cash.sqldelight.Query
 import app.outcome.Outcome
 import app.outcome.SqlCursor
-import app.content.GroupUuid
+import app.content.ParcelableUuid2
 import app.content.ThumbnailUuid
 
 /**
@@ -370,7 +370,7 @@ class ObservedQuery : Query<Any> {
     }
 
     // The trailing Byte or Char parameter only tells apart overloads that would otherwise clash.
-    constructor(queries: NoteQueries, boardUuid: BoardUuid, mapper: RowLambda, tag: Byte) : super(mapper) {
+    constructor(queries: NoteQueries, boardUuid: ItemId, mapper: RowLambda, tag: Byte) : super(mapper) {
         // Kinds 6 and 4 take the same arguments. The Byte tag selects 6, the OCR table, while the
         // untagged overload gives 4.
         this.kind = 6
@@ -378,7 +378,7 @@ class ObservedQuery : Query<Any> {
         this.argument = boardUuid
     }
 
-    constructor(queries: NoteQueries, boardUuid: BoardUuid, mapper: QueryLambda) : super(mapper) {
+    constructor(queries: NoteQueries, boardUuid: ItemId, mapper: QueryLambda) : super(mapper) {
         this.kind = 15
         this.queries = queries
         this.argument = boardUuid
@@ -388,7 +388,7 @@ class ObservedQuery : Query<Any> {
      * The Byte tag selects kind 7. Without it this overload would clash with kind 5, which has the
      * same parameters.
      */
-    constructor(queries: NoteQueries, groupUuid: GroupUuid, mapper: RowLambda, tag: Byte) : super(mapper) {
+    constructor(queries: NoteQueries, groupUuid: ParcelableUuid2, mapper: RowLambda, tag: Byte) : super(mapper) {
         this.kind = 7
         this.queries = queries
         this.argument = groupUuid
@@ -403,13 +403,13 @@ class ObservedQuery : Query<Any> {
         this.argument = PromptResult.Skipped
     }
 
-    constructor(queries: GroupDao, boardUuid: BoardUuid, mapper: RowLambda) : super(mapper) {
+    constructor(queries: GroupDao, boardUuid: ItemId, mapper: RowLambda) : super(mapper) {
         this.kind = 8
         this.queries = queries
         this.argument = boardUuid
     }
 
-    constructor(queries: NoteQueries, boardUuid: BoardUuid, mapper: RowLambda) : super(mapper) {
+    constructor(queries: NoteQueries, boardUuid: ItemId, mapper: RowLambda) : super(mapper) {
         this.kind = 4
         this.queries = queries
         this.argument = boardUuid
@@ -421,7 +421,7 @@ class ObservedQuery : Query<Any> {
         this.argument = noteUuid
     }
 
-    constructor(queries: NoteQueries, groupUuid: GroupUuid, mapper: RowLambda) : super(mapper) {
+    constructor(queries: NoteQueries, groupUuid: ParcelableUuid2, mapper: RowLambda) : super(mapper) {
         this.kind = 5
         this.queries = queries
         this.argument = groupUuid
@@ -430,19 +430,19 @@ class ObservedQuery : Query<Any> {
     /**
      * The Char tag selects kind 9. Without it this overload would clash with kind 4.
      */
-    constructor(queries: NoteQueries, boardUuid: BoardUuid, mapper: RowLambda, tag: Char) : super(mapper) {
+    constructor(queries: NoteQueries, boardUuid: ItemId, mapper: RowLambda, tag: Char) : super(mapper) {
         this.kind = 9
         this.queries = queries
         this.argument = boardUuid
     }
 
-    constructor(queries: NoteOcrInfoQueries, boardUuid: BoardUuid, mapper: RowLambda) : super(mapper) {
+    constructor(queries: NoteOcrInfoQueries, boardUuid: ItemId, mapper: RowLambda) : super(mapper) {
         this.kind = 11
         this.queries = queries
         this.argument = boardUuid
     }
 
-    constructor(queries: CaptureWriter, boardUuid: BoardUuid, mapper: SelectLambda) : super(mapper) {
+    constructor(queries: CaptureWriter, boardUuid: ItemId, mapper: SelectLambda) : super(mapper) {
         this.kind = 16
         this.queries = queries
         this.argument = boardUuid

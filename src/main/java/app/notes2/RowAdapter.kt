@@ -7,7 +7,7 @@ import app.board.layout.NoteGroup
 import board.NoteGroupWithNotes
 import sytelio.ModelFactory
 import grouping.NoteGroupFactory
-import ids.GroupUuid
+import app.content.ParcelableUuid2
 import app.content.ParcelableUuid
 import items.TypeRowMapper
 import java.io.StringReader
@@ -406,7 +406,7 @@ class RowAdapter(@JvmField val first: Any?, @JvmField val kind: Int, @JvmField v
       val mapper = first as NoteGroupFactory
       val dao = second as GroupDao
       val cursor = input as Cursor2
-      val uuid = dao.sessionHelper.groupUuidAdapter.decode(cursor.getString(0)!!) as GroupUuid
+      val uuid = dao.sessionHelper.groupUuidAdapter.decode(cursor.getString(0)!!) as ParcelableUuid2
       val name = cursor.getString(1)
       val z = cursor.getLong(2)!!.toInt()
       val height = cursor.getLong(3)!!.toInt()

@@ -5,7 +5,7 @@ import app.note.BoardModel
 import app.note.DeletionState
 import app.note.SyncState
 import app.content.ParcelableUuid
-import app.geo.ImageId
+import app.geo.ResourceId
 import app.geo.NoteId
 import java.time.Instant
 
@@ -33,7 +33,7 @@ data class SelectAllBoards (
   val noteCount: Long,
   val ignored: NoteId?,
   val noteUuid: NoteId?,
-  val noteContentImageUuid: ImageId?,
+  val noteContentImageUuid: ResourceId?,
   val noteRotation: Float?,
   val noteWidth: Float?,
   val noteHeight: Float?

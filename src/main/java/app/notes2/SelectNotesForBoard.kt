@@ -1,7 +1,7 @@
 package app.notes2
 
-import app.content.GroupUuid
-import app.geo.ImageId
+import app.content.ParcelableUuid2
+import app.geo.ResourceId
 import app.geo.NoteId
 import app.geo.SizeClass
 import app.note.DetectMode
@@ -22,14 +22,14 @@ data class SelectNotesForBoard (
   val layoutIndex: Int,
   val layoutZOrder: Int,
   val layoutRotation: Float,
-  val contentImageUuid: ImageId,
+  val contentImageUuid: ResourceId,
   val backgroundColor: Int?,
   val enhancementMethod: DetectMode,
-  val groupUuid: GroupUuid,
+  val groupUuid: ParcelableUuid2,
   val isFavorite: Boolean,
   val userProvidedText: String?,
   val detectedText: String?,
-  val ocrContentImageUuid: ImageId?,
+  val ocrContentImageUuid: ResourceId?,
   val digitalText: String?,
   val ocrRunsCnt: Int?
 )

@@ -1,13 +1,13 @@
 package app.notes2
 
-import app.geo.Node_Id
+import app.geo.NoteId
 import app.geo.TextAlignment
 
 /**
  * Both colour fields are nullable, so either may be absent.
  */
 data class SelectNotesForMiroExport(
-    val uuid: Node_Id,
+    val uuid: NoteId,
     val userProvidedText: String?,
     val originalBackgroundColor: Int?,
     val editedBackgroundColor: Int?,

@@ -6,12 +6,14 @@ import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 import app.notes2.BoardQueries
+import app.notes2.NoteQueries
 
 /**
  * The app's SQLDelight database: its tables are built by [Schema], its queries run on one driver.
  */
 interface Database : Transacter {
     val boardQueries: BoardQueries
+    val noteQueries: NoteQueries
 
     companion object {
         val Schema: SqlSchema<QueryResult.Value<Unit>>
@@ -23,4 +25,5 @@ interface Database : Transacter {
 
 private class DatabaseImpl(driver: SqlDriver) : TransacterImpl(driver), Database {
     override val boardQueries: BoardQueries = BoardQueries(driver)
+    override val noteQueries: NoteQueries = NoteQueries(driver)
 }
