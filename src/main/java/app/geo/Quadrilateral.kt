@@ -31,6 +31,11 @@ data class Quadrilateral(
      */
     override val size: Int get() = 4
 
+    val topLeft: PointF2 get() = corner1
+    val topRight: PointF2 get() = corner2
+    val bottomRight: PointF2 get() = corner3
+    val bottomLeft: PointF2 get() = corner4
+
     override fun get(index: Int): PointF2 = when (index) {
         0 -> corner1
         1 -> corner2

@@ -21,6 +21,9 @@ enum class SizeClass(val label: String, val size: NoteSize) {
 
     val value: String get() = label
 
+    // The name the capture engine reports and the database stores.
+    val persistedName: String get() = label
+
     /** The same note turned a quarter: width and height swapped. */
     fun transposed(): SizeClass = values().first { it.size.width == size.height && it.size.height == size.width }
 

@@ -6,9 +6,9 @@ import android.graphics.ImageDecoder
 import android.graphics.Typeface
 import android.os.Build
 
-import app.exif.ExifReader
-import app.font.FamilyName
-import app.font.FontWeight
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.font.GenericFontFamily
+import androidx.exifinterface.media.ExifInterface
 import app.font.TypefaceLoader
 
 import com.quaranix.postit.capture.CaptureImage
@@ -58,12 +58,12 @@ class FontImageLoader : TypefaceLoader {
                 // orientation 1 here.
                 if (Build.VERSION.SDK_INT >= 28) {
                     val bitmap: Bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(file), ImageDecodeListener())
-                    return CaptureImage.fromBitmap(bitmap, 1)
+                    return CaptureImage.createFromBitmap(bitmap, 1)
                 }
                 val bitmap: Bitmap = BitmapFactory.decodeFile(file.path)
                 // BitmapFactory ignores EXIF, so the orientation tag is read separately; 0 is
                 // passed as the fallback when the tag is absent.
-                return CaptureImage.fromBitmap(bitmap, ExifReader(file).getIntAttribute(0, "Orientation"))
+                return CaptureImage.createFromBitmap(bitmap, ExifInterface(file).getAttributeInt("Orientation", 0))
 
             } catch (ioException: IOException) {
                 // A missing file is reported as FileNotFoundException so callers can tell it apart
@@ -77,7 +77,7 @@ class FontImageLoader : TypefaceLoader {
         }
     }
 
-    override fun loadFontFamily(name: FamilyName, fontWeight: FontWeight, style: Int): Typeface {
+    override fun loadFontFamily(name: GenericFontFamily, fontWeight: FontWeight, style: Int): Typeface {
         // The family name is ignored; every family resolves against the default base.
         return createTypeface(null, fontWeight, style)
     }

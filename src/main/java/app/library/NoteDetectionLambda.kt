@@ -22,7 +22,7 @@ class NoteDetectionLambda(
             0 -> {
                 // Returns a TimedValue holding the result and its duration.
                 return measureTimedValue {
-                    NoteDetectionResult(NoteDetectionResult.detectNotes(image.nativePtr))
+                    NoteDetectionResult(NoteDetectionResult.runNoteDetection(image.nativePtr))
                 }
             }
 
@@ -30,7 +30,7 @@ class NoteDetectionLambda(
                 // Uses elapsedRealtimeNanos, which is monotonic, so the measured time is not
                 // affected by wall-clock changes.
                 val start = SystemClock.elapsedRealtimeNanos()
-                val result = NoteDetectionResult(NoteDetectionResult.detectNotes(image.nativePtr))
+                val result = NoteDetectionResult(NoteDetectionResult.runNoteDetection(image.nativePtr))
                 return LatentDiscoveryBuilder(
                     result,
                     (SystemClock.elapsedRealtimeNanos() - start).toDuration(DurationUnit.NANOSECONDS)

@@ -157,28 +157,28 @@ class ConfigFactory(@JvmField val kind: Int) :
         fun buildNoteData(index: Int, note: Long): DetectedNote {
             // Each accessor takes the index and the packed result in its own argument order, which
             // is not the same across the calls.
-            val id = NoteDetectionResult.noteId(index, note)
-            val x0 = NoteDetectionResult.cornerX(note, index, 0)
-            val y0 = NoteDetectionResult.cornerY(note, index, 0)
+            val id = NoteDetectionResult.noteUuid(index, note)
+            val x0 = NoteDetectionResult.noteCornerX(note, index, 0)
+            val y0 = NoteDetectionResult.noteCornerY(note, index, 0)
             val p1 = PointF2(x0, y0)
-            val x1 = NoteDetectionResult.cornerX(note, index, 1)
-            val y1 = NoteDetectionResult.cornerY(note, index, 1)
+            val x1 = NoteDetectionResult.noteCornerX(note, index, 1)
+            val y1 = NoteDetectionResult.noteCornerY(note, index, 1)
             val p2 = PointF2(x1, y1)
-            val x2 = NoteDetectionResult.cornerX(note, index, 2)
-            val y2 = NoteDetectionResult.cornerY(note, index, 2)
+            val x2 = NoteDetectionResult.noteCornerX(note, index, 2)
+            val y2 = NoteDetectionResult.noteCornerY(note, index, 2)
             val p3 = PointF2(x2, y2)
-            val x3 = NoteDetectionResult.cornerX(note, index, 3)
-            val y3 = NoteDetectionResult.cornerY(note, index, 3)
+            val x3 = NoteDetectionResult.noteCornerX(note, index, 3)
+            val y3 = NoteDetectionResult.noteCornerY(note, index, 3)
             val p4 = PointF2(x3, y3)
             // Corners are read in index order 0 to 3, and the quadrilateral keeps that order.
             val quad = Quadrilateral(p1, p2, p3, p4)
-            val confidence = NoteDetectionResult.confidence(index, note)
-            val persistedName = NoteDetectionResult.sizeName(index, note)
+            val confidence = NoteDetectionResult.noteConfidence(index, note)
+            val persistedName = NoteDetectionResult.sizeClass(index, note)
             // Throws IllegalArgumentException when the detector reports a size name that no
             // SizeClass has.
             val sizeClass = fromPersistedName(persistedName)
-            val w = NoteDetectionResult.width(index, note)
-            val h = NoteDetectionResult.height(index, note)
+            val w = NoteDetectionResult.estimatedWidth(index, note)
+            val h = NoteDetectionResult.estimatedHeight(index, note)
             val size = NoteSize(w, h)
             return DetectedNote(id, quad, confidence, sizeClass, size)
         }

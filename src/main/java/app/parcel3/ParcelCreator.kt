@@ -346,7 +346,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             }
 
             10 -> return NoteDetectionResult(parcel.readString()!!)
-            11 -> return SuggestedNote(SuggestedNote.createHandle(parcel.readString()!!))
+            11 -> return SuggestedNote(SuggestedNote.createFromJson(parcel.readString()!!))
             12 -> return Authenticated(parcel.readString() as String)
             13 -> return AuthError(parcel.readSerializable() as Throwable)
             // LoggedOut is the only auth state whose string may be null.

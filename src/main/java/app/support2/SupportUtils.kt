@@ -1,17 +1,16 @@
 package app.support2
 
-import androidx.compose.ui.platform.z1_2
-import app.adapter.ColumnDecoder
-import app.compose.GroupComposer
-import app.compose.NodeUpdater
-import app.compose.RememberedState
-import app.cursor.Cursor2
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.SkippableUpdater
+import androidx.compose.runtime.Updater
+import androidx.compose.ui.platform.ViewConfiguration
+import app.cash.sqldelight.ColumnAdapter
+import app.cash.sqldelight.db.SqlCursor
 import app.geo.ItemId
-import app.reflect.Wrapper
 import kotlin.jvm.internal.Intrinsics
-import kotlin.jvm.internal.a0_2
-import kotlin.jvm.internal.n_2
-import app.slots.ComposeSlot
+import kotlin.jvm.internal.PropertyReference1Impl
+import kotlin.jvm.internal.ReflectionFactory
+import kotlin.reflect.KProperty1
 import java.time.Instant
 import java.util.UUID
 
@@ -66,7 +65,7 @@ object SupportUtils {
     /**
      * 从 Cursor 中安全读取可空 Long 值，如果为 null 则抛出异常
      */
-    inline fun readLong(cursor: Cursor2, columnIndex: Int): Long =
+    inline fun readLong(cursor: SqlCursor, columnIndex: Int): Long =
         cursor.getLong(columnIndex)?.toLong() ?: throw NullPointerException()
 
     /**
@@ -77,23 +76,23 @@ object SupportUtils {
         name: String,
         property: String,
         index: Int,
-        factory: a0_2
-    ): Wrapper = factory.e(n_2(parent, name, property, index))
+        factory: ReflectionFactory
+    ): KProperty1<*, *> = factory.property1(PropertyReference1Impl(parent, name, property, index))
 
     /**
      * 更新节点后结束节点，并返回包装 composer 的状态
      */
-    inline fun rememberState(
-        parent: GroupComposer,
-        count: z1_2,
-        block: ComposeSlot,
-        composer: GroupComposer
-    ): RememberedState {
+    inline fun <T> rememberState(
+        parent: Composer,
+        count: ViewConfiguration,
+        noinline block: T.(ViewConfiguration) -> Unit,
+        composer: Composer
+    ): SkippableUpdater<T> {
         // Nodes are updated before the node is ended; swapping these two calls would apply updates
         // after the group is closed.
-        NodeUpdater.apply(block, parent, count)
+        Updater<T>(parent).set(count, block)
         parent.endNode()
-        return RememberedState(composer)
+        return SkippableUpdater(composer)
     }
 
     /**
@@ -102,22 +101,22 @@ object SupportUtils {
     inline fun keyedValue(
         callIndex: Int,
         argIndex: Int,
-        composer: GroupComposer
+        composer: Composer
     ): Any? {
         // The call index group is opened before the argument index group, so groups nest in that
         // order and must be ended in reverse.
-        composer.startGroup(callIndex)
-        composer.startGroup(argIndex)
-        return composer.currentValue()
+        composer.startReplaceableGroup(callIndex)
+        composer.startReplaceableGroup(argIndex)
+        return composer.rememberedValue()
     }
 
     /**
      * 读取字符串列并用适配器解码，如果为 null 则抛出异常
      */
     inline fun resolveName(
-        extensions: Cursor2,
+        extensions: SqlCursor,
         columnIndex: Int,
-        decoder: ColumnDecoder
+        decoder: ColumnAdapter<*, String>
     ): Any? {
         // A null column is treated as an error and is never passed to the decoder.
         val value = extensions.getString(columnIndex) ?: throw NullPointerException()

@@ -8,7 +8,7 @@ data class CaptureImageWrapper(
     /**
      * Size is read from the native handle, not from a Kotlin object.
      */
-    override fun byteCount(): Long = CaptureImage.byteCount(value.handle)
+    override fun byteCount(): Long = CaptureImage.getAllocationByteCount(value.nativePtr)
 
     override fun unwrap(): Any = value
 

@@ -51,7 +51,7 @@ data class UriImageSource(val uri: Uri) : BitmapLoader() {
 			val bitmap: Bitmap = withContext(Dispatchers.Default) { decode(contentResolver) }
 				?: return null
 
-			return LoadedImage(CaptureImage(CaptureImage.convert(bitmap, 1)))
+			return LoadedImage(CaptureImage(CaptureImage.createFromBitmap(bitmap, 1)))
 		} else {
 			val image = withContext(Dispatchers.Default) { loadFromFile() }
 			return LoadedImage(image)

@@ -95,8 +95,8 @@ public class CaptureDetailsModel(
 			val quad = detectionResult.manualQuadrilateral(
 				x,
 				y,
-				CaptureImage.width(captureImage.handle),
-				CaptureImage.height(captureImage.handle),
+				CaptureImage.getWidth(captureImage.nativePtr),
+				CaptureImage.getHeight(captureImage.nativePtr),
 			)
 			CaptureSelection.ManualSelection to quad
 		} else {

@@ -133,9 +133,9 @@ class NoteDetectionResult(
     // Centers the square on (x, y), then shifts it inside the image. With width 1.0, side 0.1 and
     // x 0.98, left becomes 0.9 and right 1.0.
     val centeredLeft: Float =
-      MathUtils.coerceInFloat(x - halfKnownInfoSize, 0.0f, normalizedWidth - knownInfoSize)
+      MathUtils.coerceIn(x - halfKnownInfoSize, 0.0f, normalizedWidth - knownInfoSize)
     val centeredTop: Float =
-      MathUtils.coerceInFloat(y - halfKnownInfoSize, 0.0f, normalizedHeight - knownInfoSize)
+      MathUtils.coerceIn(y - halfKnownInfoSize, 0.0f, normalizedHeight - knownInfoSize)
     val centeredRight: Float = centeredLeft + knownInfoSize
     val centeredBottom: Float = centeredTop + knownInfoSize
     // Corners are given in the order top-left, top-right, bottom-right, bottom-left.
