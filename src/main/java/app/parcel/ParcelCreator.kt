@@ -19,7 +19,6 @@ import app.capture4.ParcelableBase
 import app.capture4.SuggestedState
 import app.content.CaptureDependencies
 import app.content.LatLng
-import app.geo.Destination
 import app.geo.FolderId
 import app.geo.ItemId
 import app.geo.SyncId
@@ -69,21 +68,21 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
 
         1 ->
             app.analytics.CaptureAnalyticsData(
-                toolType = app.analytics.CaptureMode.valueOf(parcel.readString()!!),
-                targetNotePosition = if (parcel.readInt() == 0) null else app.analytics.PhotoInfo.valueOf(parcel.readString()!!),
-                resultsAllSelected = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
-                suggestionIndex = if (parcel.readInt() == 0) null else parcel.readInt(),
-                resultIndex = if (parcel.readInt() == 0) null else parcel.readInt(),
-                previewSuppressed = parcel.readInt() != 0,
-                previewElapsedMs = parcel.readFloat(),
-                findSuggestionsMs = parcel.readInt(),
-                listNotesMs = parcel.readInt(),
-                extractTextForNotesMs = parcel.readInt(),
-                notesCreated = parcel.readInt(),
-                notesFailed = parcel.readInt(),
-                syncDestinationCount = parcel.readInt().let { size ->
-                    java.util.LinkedHashMap<Destination, Int>(size).apply {
-                        repeat(size) { put(Destination.valueOf(parcel.readString()!!), parcel.readInt()) }
+                source = app.analytics.CaptureMode.valueOf(parcel.readString()!!),
+                shutterMode = if (parcel.readInt() == 0) null else app.analytics.PhotoInfo.valueOf(parcel.readString()!!),
+                isTorchOn = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
+                orientation = if (parcel.readInt() == 0) null else parcel.readInt(),
+                iso = if (parcel.readInt() == 0) null else parcel.readInt(),
+                renamed = parcel.readInt() != 0,
+                averageNoteSize = parcel.readFloat(),
+                groupCount = parcel.readInt(),
+                noteCount = parcel.readInt(),
+                manualAssistDetectCount = parcel.readInt(),
+                manualAssistAddCount = parcel.readInt(),
+                manualAssistEditCount = parcel.readInt(),
+                sizeClasses = parcel.readInt().let { size ->
+                    java.util.LinkedHashMap<app.geo.SizeClass, Int>(size).apply {
+                        repeat(size) { put(app.geo.SizeClass.valueOf(parcel.readString()!!), parcel.readInt()) }
                     }
                 },
             )
