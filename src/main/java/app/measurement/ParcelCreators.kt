@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import app.analytics.CaptureAnalyticsData
-import content.ParcelWriter
+import app.content.ErrorReporter
 import app.content.ParcelableUuid2
 import app.geo.FolderId
 import app.geo.ItemId
@@ -33,7 +33,8 @@ import app.navigation.ShowInbox
 import app.navigation.StartDestination
 import sensor.SensorBatch
 import sensor.SensorReading
-import util.ListCopy
+import app.util5.ListCopy
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 
 /**
  * One creator handles many parcelable types, chosen by `type`. `createFromParcel` and `newArray`
@@ -45,42 +46,42 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
         // The field id of a safe-parcel header is stored in its low 16 bits.
         when (type) {
             0 -> {
-                val end = ListCopy.readObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var argBundle: Bundle? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     // Each field starts with an int header. The low 16 bits are the field id, and
-                    // the `ListCopy` readers take the size from the header. Unknown ids are
+                    // the `SafeParcelReader` readers take the size from the header. Unknown ids are
                     // skipped rather than rejected, so a writer that adds fields can still be read
                     // here.
                     when (header and 0xFFFF) {
-                        1 -> argBundle = ListCopy.readBundle(parcel, header)
-                        else -> ListCopy.skipUnknownField(parcel, header)
+                        1 -> argBundle = SafeParcelReader.createBundle(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
                 // This runs after the loop so a field that read past the object's declared end is
                 // caught here. Without it, the next object in the parcel would silently start at
                 // the wrong offset.
-                ListCopy.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return BundleParcelable(argBundle)
             }
 
             1 -> {
-                val end = ListCopy.readObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var receiver: Bundle? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when (header and 0xFFFF) {
-                        2 -> receiver = ListCopy.readBundle(parcel, header)
-                        else -> ListCopy.skipUnknownField(parcel, header)
+                        2 -> receiver = SafeParcelReader.createBundle(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return ExtrasHolder(receiver)
             }
 
             2 -> {
-                val end = ListCopy.readObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 // Fields missing from the parcel keep these starting values. For example, a parcel
                 // without field 5 yields a timestamp of 0.
                 var timestamp = 0L
@@ -90,38 +91,38 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when (header and 0xFFFF) {
-                        2 -> id = ListCopy.readString(parcel, header)
+                        2 -> id = SafeParcelReader.createString(parcel, header)
                         3 -> extras =
-                            ListCopy.readParcelable(parcel, header, ExtrasHolder.CREATOR) as ExtrasHolder?
-                        4 -> tag = ListCopy.readString(parcel, header)
-                        5 -> timestamp = ListCopy.readLong(parcel, header)
-                        else -> ListCopy.skipUnknownField(parcel, header)
+                            SafeParcelReader.createParcelable(parcel, header, ExtrasHolder.CREATOR) as ExtrasHolder?
+                        4 -> tag = SafeParcelReader.createString(parcel, header)
+                        5 -> timestamp = SafeParcelReader.readLong(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return OptionalBound(id, extras, tag, timestamp)
             }
 
             3 -> {
-                val end = ListCopy.readObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var counter = 0
                 var int = 0L
                 var timestamp: String? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when (header and 0xFFFF) {
-                        1 -> timestamp = ListCopy.readString(parcel, header)
-                        2 -> int = ListCopy.readLong(parcel, header)
-                        3 -> counter = ListCopy.readInt(parcel, header)
-                        else -> ListCopy.skipUnknownField(parcel, header)
+                        1 -> timestamp = SafeParcelReader.createString(parcel, header)
+                        2 -> int = SafeParcelReader.readLong(parcel, header)
+                        3 -> counter = SafeParcelReader.readInt(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return CounterState(counter, timestamp, int)
             }
 
             4 -> {
-                val end = ListCopy.readObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var bytes: ByteArray? = null
                 var body: String? = null
                 var bundle: Bundle? = null
@@ -132,13 +133,13 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when (header and 0xFFFF) {
-                        1 -> createdAt = ListCopy.readLong(parcel, header)
+                        1 -> createdAt = SafeParcelReader.readLong(parcel, header)
                         2 -> {
                             // A field length of 0 marks a null array. Otherwise the array is read
                             // and the position is then set to `position + len`. This lands on the
                             // declared end even if the payload used more or fewer bytes than
                             // `createByteArray` consumed.
-                            val len = ListCopy.readSize(parcel, header)
+                            val len = SafeParcelReader.readSize(parcel, header)
                             val position = parcel.dataPosition()
                             if (len == 0) {
                                 bytes = null
@@ -148,20 +149,20 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                             }
                         }
 
-                        3 -> body = ListCopy.readString(parcel, header)
-                        4 -> bundle = ListCopy.readBundle(parcel, header)
-                        5 -> status = ListCopy.readInt(parcel, header)
-                        6 -> updatedAt = ListCopy.readLong(parcel, header)
-                        7 -> tag = ListCopy.readString(parcel, header)
-                        else -> ListCopy.skipUnknownField(parcel, header)
+                        3 -> body = SafeParcelReader.createString(parcel, header)
+                        4 -> bundle = SafeParcelReader.createBundle(parcel, header)
+                        5 -> status = SafeParcelReader.readInt(parcel, header)
+                        6 -> updatedAt = SafeParcelReader.readLong(parcel, header)
+                        7 -> tag = SafeParcelReader.createString(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return PayloadMessage(createdAt, bytes, body, bundle, status, updatedAt, tag)
             }
 
             5 -> {
-                val end = ListCopy.readObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var list: ArrayList<Int>? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
@@ -170,7 +171,7 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                             // The payload is an int count followed by that many ints. For example,
                             // 3 values take 4 + 3*4 = 16 bytes. A length of 0 means the list is
                             // null, not empty.
-                            val len = ListCopy.readSize(parcel, header)
+                            val len = SafeParcelReader.readSize(parcel, header)
                             val position = parcel.dataPosition()
                             if (len == 0) {
                                 list = null
@@ -187,31 +188,31 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                             }
                         }
 
-                        else -> ListCopy.skipUnknownField(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return IntListHolder(list)
             }
 
             6 -> {
-                val end = ListCopy.readObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var list: ArrayList<PayloadMessage>? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when (header and 0xFFFF) {
                         // Each element is rebuilt with `PayloadMessage.CREATOR`, which is index 4
                         // of this class.
-                        1 -> list = ListCopy.readTypedList(parcel, header, PayloadMessage.CREATOR)
-                        else -> ListCopy.skipUnknownField(parcel, header)
+                        1 -> list = SafeParcelReader.createTypedList(parcel, header, PayloadMessage.CREATOR)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return ListHolder(list)
             }
 
             7 -> {
-                val end = ListCopy.readObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var name: String? = null
                 var count: Long? = null
                 var floatValue: Float? = null
@@ -223,54 +224,54 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when (header and 0xFFFF) {
-                        1 -> kind = ListCopy.readInt(parcel, header)
-                        2 -> name = ListCopy.readString(parcel, header)
-                        3 -> time = ListCopy.readLong(parcel, header)
+                        1 -> kind = SafeParcelReader.readInt(parcel, header)
+                        2 -> name = SafeParcelReader.createString(parcel, header)
+                        3 -> time = SafeParcelReader.readLong(parcel, header)
                         4 -> {
                             // For optional primitives, a size of 0 stands for null. Any other size
-                            // must pass `checkSize` against the type width (8 for long and double,
+                            // must pass `enforceExactSize` against the type width (8 for long and double,
                             // 4 for float and int) before the raw value is read. A mismatched size
                             // fails instead of misreading the next field.
-                            val readSize = ListCopy.readSize(parcel, header)
+                            val readSize = SafeParcelReader.readSize(parcel, header)
                             if (readSize == 0) {
                                 count = null
                             } else {
-                                ListCopy.checkSize(parcel, readSize, 8)
+                                ListCopy.enforceExactSize(parcel, readSize, 8)
                                 count = parcel.readLong()
                             }
                         }
 
                         5 -> {
-                            val readSize = ListCopy.readSize(parcel, header)
+                            val readSize = SafeParcelReader.readSize(parcel, header)
                             if (readSize == 0) {
                                 floatValue = null
                             } else {
-                                ListCopy.checkSize(parcel, readSize, 4)
+                                ListCopy.enforceExactSize(parcel, readSize, 4)
                                 floatValue = parcel.readFloat()
                             }
                         }
 
-                        6 -> label = ListCopy.readString(parcel, header)
-                        7 -> note = ListCopy.readString(parcel, header)
+                        6 -> label = SafeParcelReader.createString(parcel, header)
+                        7 -> note = SafeParcelReader.createString(parcel, header)
                         8 -> {
-                            val readSize = ListCopy.readSize(parcel, header)
+                            val readSize = SafeParcelReader.readSize(parcel, header)
                             if (readSize == 0) {
                                 score = null
                             } else {
-                                ListCopy.checkSize(parcel, readSize, 8)
+                                ListCopy.enforceExactSize(parcel, readSize, 8)
                                 score = parcel.readDouble()
                             }
                         }
 
-                        else -> ListCopy.skipUnknownField(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return RecordEntry(kind, name, time, count, floatValue, label, note, score)
             }
 
             8 -> {
-                val end = ListCopy.readObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var flag10 = false
                 var int15 = 0
                 var flag18 = false
@@ -310,36 +311,36 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when (header and 0xFFFF) {
-                        2 -> string2 = ListCopy.readString(parcel, header)
-                        3 -> string3 = ListCopy.readString(parcel, header)
-                        4 -> string4 = ListCopy.readString(parcel, header)
-                        5 -> string5 = ListCopy.readString(parcel, header)
-                        6 -> long6 = ListCopy.readLong(parcel, header)
-                        7 -> long7 = ListCopy.readLong(parcel, header)
-                        8 -> string8 = ListCopy.readString(parcel, header)
-                        9 -> flag9 = ListCopy.readBoolean(parcel, header)
-                        10 -> flag10 = ListCopy.readBoolean(parcel, header)
-                        11 -> long11 = ListCopy.readLong(parcel, header)
-                        12 -> string12 = ListCopy.readString(parcel, header)
-                        14 -> long14 = ListCopy.readLong(parcel, header)
-                        15 -> int15 = ListCopy.readInt(parcel, header)
-                        16 -> flag16 = ListCopy.readBoolean(parcel, header)
-                        18 -> flag18 = ListCopy.readBoolean(parcel, header)
+                        2 -> string2 = SafeParcelReader.createString(parcel, header)
+                        3 -> string3 = SafeParcelReader.createString(parcel, header)
+                        4 -> string4 = SafeParcelReader.createString(parcel, header)
+                        5 -> string5 = SafeParcelReader.createString(parcel, header)
+                        6 -> long6 = SafeParcelReader.readLong(parcel, header)
+                        7 -> long7 = SafeParcelReader.readLong(parcel, header)
+                        8 -> string8 = SafeParcelReader.createString(parcel, header)
+                        9 -> flag9 = SafeParcelReader.readBoolean(parcel, header)
+                        10 -> flag10 = SafeParcelReader.readBoolean(parcel, header)
+                        11 -> long11 = SafeParcelReader.readLong(parcel, header)
+                        12 -> string12 = SafeParcelReader.createString(parcel, header)
+                        14 -> long14 = SafeParcelReader.readLong(parcel, header)
+                        15 -> int15 = SafeParcelReader.readInt(parcel, header)
+                        16 -> flag16 = SafeParcelReader.readBoolean(parcel, header)
+                        18 -> flag18 = SafeParcelReader.readBoolean(parcel, header)
                         21 -> {
-                            val readSize = ListCopy.readSize(parcel, header)
+                            val readSize = SafeParcelReader.readSize(parcel, header)
                             if (readSize == 0) {
                                 flag21 = null
                             } else {
-                                ListCopy.checkSize(parcel, readSize, 4)
+                                ListCopy.enforceExactSize(parcel, readSize, 4)
                                 // A nullable Boolean is carried as a 4-byte int. Any non-zero
                                 // value reads as true, and a zero-size field reads as null.
                                 flag21 = parcel.readInt() != 0
                             }
                         }
 
-                        22 -> long22 = ListCopy.readLong(parcel, header)
+                        22 -> long22 = SafeParcelReader.readLong(parcel, header)
                         23 -> {
-                            val len = ListCopy.readSize(parcel, header)
+                            val len = SafeParcelReader.readSize(parcel, header)
                             val position = parcel.dataPosition()
                             if (len == 0) {
                                 list23 = null
@@ -352,23 +353,23 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                             }
                         }
 
-                        25 -> string25 = ListCopy.readString(parcel, header)
-                        26 -> string26 = ListCopy.readString(parcel, header)
-                        27 -> string27 = ListCopy.readString(parcel, header)
-                        28 -> flag28 = ListCopy.readBoolean(parcel, header)
-                        29 -> long29 = ListCopy.readLong(parcel, header)
-                        30 -> int30 = ListCopy.readInt(parcel, header)
-                        31 -> string31 = ListCopy.readString(parcel, header)
-                        32 -> int32 = ListCopy.readInt(parcel, header)
-                        34 -> long34 = ListCopy.readLong(parcel, header)
-                        35 -> string35 = ListCopy.readString(parcel, header)
-                        36 -> string36 = ListCopy.readString(parcel, header)
-                        37 -> long37 = ListCopy.readLong(parcel, header)
-                        38 -> int38 = ListCopy.readInt(parcel, header)
-                        else -> ListCopy.skipUnknownField(parcel, header)
+                        25 -> string25 = SafeParcelReader.createString(parcel, header)
+                        26 -> string26 = SafeParcelReader.createString(parcel, header)
+                        27 -> string27 = SafeParcelReader.createString(parcel, header)
+                        28 -> flag28 = SafeParcelReader.readBoolean(parcel, header)
+                        29 -> long29 = SafeParcelReader.readLong(parcel, header)
+                        30 -> int30 = SafeParcelReader.readInt(parcel, header)
+                        31 -> string31 = SafeParcelReader.createString(parcel, header)
+                        32 -> int32 = SafeParcelReader.readInt(parcel, header)
+                        34 -> long34 = SafeParcelReader.readLong(parcel, header)
+                        35 -> string35 = SafeParcelReader.createString(parcel, header)
+                        36 -> string36 = SafeParcelReader.createString(parcel, header)
+                        37 -> long37 = SafeParcelReader.readLong(parcel, header)
+                        38 -> int38 = SafeParcelReader.readInt(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return ConfigEntry(
                     string2,
                     string3,
@@ -612,19 +613,19 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
             // `beginHeader` returns the start offset. `finishHeader` uses it to fill in the
             // object's total length once all fields are written, so every field write must come
             // between the two calls.
-            val start = ParcelWriter.beginHeader(dest, 20293)
+            val start = ErrorReporter.beginHeader(dest, 20293)
             // The field ids here must match the reader at index 2: 2 id, 3 extras, 4 tag, 5
             // timestamp.
-            ParcelWriter.writeString(dest, 2, self.id)
-            ParcelWriter.writeParcelable(dest, 3, self.extras, flags)
-            ParcelWriter.writeString(dest, 4, self.tag)
+            ErrorReporter.writeString(dest, 2, self.id)
+            ErrorReporter.writeParcelable(dest, 3, self.extras, flags)
+            ErrorReporter.writeString(dest, 4, self.tag)
             val timestamp = self.timestamp
             // For a primitive, an explicit header with its byte size goes first and the raw value
             // follows. Field 5 is 8 bytes, so the reader's `readLong` checks and consumes exactly
             // 8.
-            ParcelWriter.writeHeader(dest, 5, 8)
+            ErrorReporter.writeHeader(dest, 5, 8)
             dest.writeLong(timestamp)
-            ParcelWriter.finishHeader(dest, start)
+            ErrorReporter.endHeader(dest, start)
         }
 
         @JvmStatic
@@ -633,30 +634,30 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
             dest: Parcel
         ) {
             val kind = self.kind
-            val start = ParcelWriter.beginHeader(dest, 20293)
+            val start = ErrorReporter.beginHeader(dest, 20293)
             // `kind` is field 1 with size 4, matching the reader's `readInt` at id 1.
-            ParcelWriter.writeHeader(dest, 1, 4)
+            ErrorReporter.writeHeader(dest, 1, 4)
             dest.writeInt(kind)
-            ParcelWriter.writeString(dest, 2, self.name)
+            ErrorReporter.writeString(dest, 2, self.name)
             val time = self.time
-            ParcelWriter.writeHeader(dest, 3, 8)
+            ErrorReporter.writeHeader(dest, 3, 8)
             dest.writeLong(time)
             val count = self.count
             // A null count writes no field at all. The reader then keeps its starting null, so
             // null survives the round trip without a zero-size marker.
             if (count != null) {
-                ParcelWriter.writeHeader(dest, 4, 8)
+                ErrorReporter.writeHeader(dest, 4, 8)
                 dest.writeLong(count)
             }
-            ParcelWriter.writeString(dest, 6, self.label)
-            ParcelWriter.writeString(dest, 7, self.note)
+            ErrorReporter.writeString(dest, 6, self.label)
+            ErrorReporter.writeString(dest, 7, self.note)
             val score = self.score
             // Likewise, a null score is left out, and the reader's field 8 stays null.
             if (score != null) {
-                ParcelWriter.writeHeader(dest, 8, 8)
+                ErrorReporter.writeHeader(dest, 8, 8)
                 dest.writeDouble(score)
             }
-            ParcelWriter.finishHeader(dest, start)
+            ErrorReporter.endHeader(dest, start)
         }
     }
 }
