@@ -5,7 +5,7 @@ import com.quaranix.postit.feature.miro.api.MiroApiError
 /**
  * An error returned by the Miro API.
  */
-class ErrorResult(val error: MiroApiError?) : MiroApiResult() {
+class ErrorResult(val error: MiroApiError<*>?) : MiroApiResult() {
     /**
      * Equality depends only on the error, so two results carrying equal errors are interchangeable
      * as map keys.

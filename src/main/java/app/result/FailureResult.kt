@@ -1,10 +1,9 @@
 package app.result
 
 /**
- * The error is private, so equals, hashCode and toString are the only ways it shows outside the
- * class.
+ * A call that failed before any response came back, and the error it failed with.
  */
-class FailureResult(private val error: Throwable) : ResponseResult() {
+class FailureResult(val error: Throwable) : ResponseResult() {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is FailureResult) return false

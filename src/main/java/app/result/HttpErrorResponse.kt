@@ -7,15 +7,15 @@ import retrofit2.Response
  * Every field is read once from the raw response when the object is built, so later changes to the
  * response are never seen.
  */
-class HttpErrorResponse(response: Response<*>, private val errorBody: ResponseBody?) : ResponseResult() {
-    val requestMethod: String = response.raw().request().method()
-    val url: String = response.raw().request().url().toString()
-    val statusCode: Int = response.raw().code()
-    val message: String = response.raw().message()
+class HttpErrorResponse(response: Response<*>, val errorBody: ResponseBody?) : ResponseResult() {
+    val requestMethod: String = response.raw().request.method
+    val url: String = response.raw().request.url.toString()
+    val statusCode: Int = response.raw().code
+    val message: String = response.raw().message
     /**
      * Header names map to every value sent for them, so repeated headers keep all their values.
      */
-    val headers: Map<String, List<String>> = response.raw().headers().toMultimap()
+    val headers: Map<String, List<String>> = response.raw().headers.toMultimap()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

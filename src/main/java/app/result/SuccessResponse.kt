@@ -11,10 +11,10 @@ class SuccessResponse(response: Response<*>) : ResponseResult() {
      * kept.
      */
     val body: Any? = response.body()
-    val requestMethod: String = response.raw().request().method()
-    val url: String = response.raw().request().url().toString()
-    val statusCode: Int = response.raw().code()
-    val headers: Map<String, List<String>> = response.raw().headers().toMultimap()
+    val requestMethod: String = response.raw().request.method
+    val url: String = response.raw().request.url.toString()
+    val statusCode: Int = response.raw().code
+    val headers: Map<String, List<String>> = response.raw().headers.toMultimap()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
