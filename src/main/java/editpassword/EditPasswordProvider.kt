@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.ViewModelStoreOwner
 import com.melsanor.apputils.fragment.contract.`FragmentContractListenerImplKt$FragmentContractListener$creator$1`
 import com.quaranix.postit.feature.board.BoardContainerFragment
-import contract.FragmentFactory
+import app.fragment.FragmentFactory
 import contract.FragmentFactoryHolder
 import app.settings.preference.ContractFragmentFactory
 import database.DatabaseConfig

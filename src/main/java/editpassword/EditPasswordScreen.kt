@@ -1,7 +1,7 @@
 package editpassword
 
 import com.quaranix.postit.feature.settings.userprofile.editpassword.EditPasswordFragment
-import contract.FragmentFactory
+import app.fragment.FragmentFactory
 import fragments.fragmentFactory
 
 /**

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.settings.galbevel.GalbeVelFragment
 import fragments.newFragmentFactory
-import navigation.FragmentFactory
+import app.fragment.FragmentFactory
 
 class GalbeVelFragmentFactory : FragmentFactory<Nothing, Nothing> {
 

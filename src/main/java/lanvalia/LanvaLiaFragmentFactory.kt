@@ -2,7 +2,7 @@ package lanvalia
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.fragments.FragmentFactory
+import app.fragment.FragmentFactory
 import app.util.withoutArgs
 import com.quaranix.postit.feature.settings.ocr.LanvaLiaFragment
 

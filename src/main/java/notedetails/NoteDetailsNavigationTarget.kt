@@ -7,7 +7,7 @@ import com.quaranix.postit.common.ui.AlertDialogFragment
 import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
 import fragments.fragmentTarget
 import app.navigation.VideoData
-import routing.FragmentFactory
+import app.fragment.FragmentFactory
 import shared.TargetLauncher
 import shared.TrackedLauncher
 

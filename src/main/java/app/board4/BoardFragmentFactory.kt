@@ -3,7 +3,7 @@ package app.board4
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.capture2.Logger2
-import app.factory.FragmentFactory
+import app.fragment.FragmentFactory
 import app.fragments.targetFactory
 import app.navigation.ImageData
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment

@@ -3,7 +3,7 @@ package app.capture4
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import app.fragmentresult.FragmentFactory
+import app.fragment.FragmentFactory
 import app.library.DialogFragmentFactory
 import app.navigation.ImportError
 import app.ui2.ActionResult

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.navigation.BoardAction
 import app.navigation.BoardArguments
-import app.navigation.FragmentFactory
+import app.fragment.FragmentFactory
 import app.util.BitmapFlowBuilder
 import com.quaranix.postit.feature.captures.CapturesFragment
 

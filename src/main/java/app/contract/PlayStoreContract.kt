@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.contract.ActivityResultContract
-import app.logging.ErrorReporter
+import app.content.ErrorReporter
 
 public object PlayStoreContract : ActivityResultContract<Any?, Any?>() {
     public override fun createIntent(context: Context, input: Any?): Intent {

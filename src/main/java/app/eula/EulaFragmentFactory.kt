@@ -2,7 +2,7 @@ package app.eula
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.navigation.FragmentFactory
+import app.fragment.FragmentFactory
 import app.util.BitmapFlowBuilder
 import com.quaranix.postit.feature.settings.eula.EulaFragment
 

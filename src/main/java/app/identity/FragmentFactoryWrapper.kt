@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.content.FontChoice
 import app.content.NoteColor
-import app.dialog.FragmentFactory
+import app.fragment.FragmentFactory
 import app.settings.preference.SingleChoicePreference
 
 /**

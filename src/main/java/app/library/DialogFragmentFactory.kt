@@ -33,7 +33,7 @@ import galbevel.MiroLinkError
 import galbevel.TrelloLinkError
 import app.cloudsync.CloudSyncError
 import app.cloudsync.OfflineCloudSyncError
-import app.dialog.FragmentFactory
+import app.fragment.FragmentFactory
 
 /**
  * A wrapper for [FragmentFactory] that injects all common parameters

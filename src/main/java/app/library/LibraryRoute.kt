@@ -6,7 +6,7 @@ import app.navigation.LibraryDestination
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
 import com.quaranix.postit.feature.library.LibraryFragment
 import factories.fragmentFactoryFor
-import routing.FragmentFactory
+import app.fragment.FragmentFactory
 
 class LibraryRoute : FragmentFactory {
     /**

@@ -24,7 +24,7 @@ import com.quaranix.postit.feature.library.LibraryFragment
 import com.quaranix.postit.feature.widget.common.BackgroundColor
 import com.quaranix.postit.feature.widget.common.BaseWidgetConfigFragment
 import fragments.setLibraryTarget
-import routing.FragmentFactory
+import app.fragment.FragmentFactory
 import screens.FragmentClassFactory
 
 // The behaviour is selected by kind; extra carries the object each kind needs.

@@ -3,7 +3,7 @@ package app.noteeditor
 import android.os.Bundle
 import app.model.NoteEditorData
 import app.navigation.navigationTargetFor
-import app.routing.FragmentFactory
+import app.fragment.FragmentFactory
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 

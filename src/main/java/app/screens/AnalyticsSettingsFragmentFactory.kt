@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 
-import app.contracts.FragmentFactory
+import app.fragment.FragmentFactory
 import app.fragments.BitmapFlowBuilder
 
 import com.quaranix.postit.feature.settings.analytics.AnalyticsSettingsFragment

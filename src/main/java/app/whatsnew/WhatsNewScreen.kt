@@ -1,6 +1,6 @@
 package app.whatsnew
 
-import app.factory.FragmentFactory
+import app.fragment.FragmentFactory
 import app.navigation.Arguments
 import app.navigation.Cancelled
 import app.util.fragmentFactory

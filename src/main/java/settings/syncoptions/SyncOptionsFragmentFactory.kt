@@ -3,7 +3,7 @@ package settings.syncoptions
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.settings.syncoptions.SyncOptionsSettingsFragment
-import app.support.FragmentFactory
+import app.fragment.FragmentFactory
 import app.support.fragmentFactoryOf
 
 /**

@@ -2,7 +2,7 @@ package sync.intro
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.contracts.FragmentFactory
+import app.fragment.FragmentFactory
 import app.navigation.ResultKind
 import app.util.Fragments
 import com.quaranix.postit.feature.settings.syncoptions.intro.CloudSyncIntroFragment

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.miro.export.MiroExportFragment
-import contracts.FragmentFactory
+import app.fragment.FragmentFactory
 import factories.FragmentFactories
 import kotlinx.coroutines.CoroutineScope
 import app.navigation.ExportStatus

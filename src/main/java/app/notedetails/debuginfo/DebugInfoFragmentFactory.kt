@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import app.navigation.ScreenshotArguments
 import com.quaranix.postit.feature.notedetails.debuginfo.NoteDetailsDebugInfoFragment
 import app.capture2.Logger2
-import navigation.FragmentFactory
+import app.fragment.FragmentFactory
 import viewutils.BitmapFlowBuilder
 
 /**

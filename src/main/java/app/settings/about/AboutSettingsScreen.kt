@@ -2,7 +2,7 @@ package app.settings.about
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.contract.FragmentFactory
+import app.fragment.FragmentFactory
 import app.util.fragmentFactory
 import com.quaranix.postit.feature.settings.about.AboutSettingsFragment
 

@@ -2,7 +2,7 @@ package app.settings.accountintro
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.contract.FragmentFactory
+import app.fragment.FragmentFactory
 import app.navigation.NavigationResult
 import app.util.fragmentFactory
 import com.quaranix.postit.feature.settings.userprofile.intro.AccountIntroFragment

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.settings.attributions.AttributionsFragment
 import j5.BitmapFlowBuilder
-import y7.FragmentFactory
+import app.fragment.FragmentFactory
 
 class AttributionsFragmentFactory() : FragmentFactory<Nothing?, Nothing?> {
     private val delegate = BitmapFlowBuilder.fragmentContract(AttributionsFragment::class.java)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.settings.cameraoptions.CameraOptionsSettingsFragment
 import fragmentcontracts.create
-import navigation.FragmentFactory
+import app.fragment.FragmentFactory
 
 /**
  * Bridges the untyped factory contract to the settings fragment factory, which takes no argument

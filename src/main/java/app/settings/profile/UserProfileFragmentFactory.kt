@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.settings.userprofile.UserProfileFragment
 import contracts.FragmentFactoryImplementation
-import navigation.FragmentFactory
+import app.fragment.FragmentFactory
 
 /**
  * Adapts the generic fragment factory for the profile screen, which takes no input and returns no

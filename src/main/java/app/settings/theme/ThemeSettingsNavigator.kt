@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.settings.theme.ThemeSettingsFragment
 import fragments.fragmentFactoryOf
-import navigation.FragmentFactory
+import app.fragment.FragmentFactory
 
 class ThemeSettingsNavigator : FragmentFactory<Void, Void?> {
 

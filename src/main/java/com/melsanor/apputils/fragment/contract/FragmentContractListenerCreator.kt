@@ -1,22 +1,20 @@
 package com.melsanor.apputils.fragment.contract
 
-import androidx.fragment.app.w0_2
-import androidx.fragment.app.z0_2
-import androidx.lifecycle.f_2
-import androidx.lifecycle.r_2
-import androidx.lifecycle.z_2
-import api.ApiHolder
-import fragmentcontract.FragmentFactory
-import fragmentcontract.FragmentContractListener
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentResultListener
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import app.fragment.FragmentFactory
 
 internal class FragmentContractListenerCreator(
-    private val fragmentFactory: Function0<z0_2>,
-    private val contractFactory: Function0<FragmentFactory>,
+    private val fragmentFactory: Function0<FragmentManager>,
+    private val contractFactory: Function0<FragmentFactory<*, *>>,
     val resultCallback: ((Any?) -> Unit)?,
-    private val lifecycle: r_2,
+    private val lifecycle: Lifecycle,
     val requestKey: String,
     val tag: String,
-) : FragmentContractListener, f_2 {
+) : FragmentContractListener, DefaultLifecycleObserver {
     /**
      * Not thread-safe; the contract is expected to be created on the main thread only.
      */
@@ -25,20 +23,22 @@ internal class FragmentContractListenerCreator(
     }
 
     /**
-     * The [z0_2] the result listener is registered on. Cleared when the owner is destroyed.
+     * The [FragmentManager] the result listener is registered on. Cleared when the owner is destroyed.
      */
-    var fragmentManager: z0_2? = null
+    var fragmentManager: FragmentManager? = null
 
     /**
      * True until the listener is [unregistered][unregister].
      */
     var registered: Boolean = true
 
-    override fun onStart(owner: z_2) {
+    override fun onStart(owner: LifecycleOwner) {
         if (resultCallback != null) {
             // Re-registered on each start; the owner lets the fragment manager drop the listener
             // on its own lifecycle.
-            fragmentManagerOrCreate().T(requestKey, owner, ApiHolder(17, this))
+            fragmentManagerOrCreate().setFragmentResultListener(requestKey, owner, FragmentResultListener { _, bundle ->
+                resultCallback.invoke(contract().parseResult(bundle))
+            })
         }
     }
 
@@ -46,34 +46,31 @@ internal class FragmentContractListenerCreator(
         // Repeated calls are no-ops.
         if (!registered) return
 
-        lifecycle.c(this)
+        lifecycle.removeObserver(this)
         // Removes the stored result listener and detaches its lifecycle observer so neither
         // outlives the owner.
-        fragmentManager?.let { fragmentManager ->
-            (fragmentManager.l.remove(requestKey) as w0_2?)?.let { listener -> listener.o.c(listener.q) }
-            z0_2.C(2)
-        }
+        fragmentManager?.clearFragmentResultListener(requestKey)
         registered = false
     }
 
-    override fun contract(): FragmentFactory = contractLazy.value
+    override fun contract(): FragmentFactory<*, *> = contractLazy.value
 
     override fun requestKeyName(): String = requestKey
     override fun tagName(): String = tag
 
-    override fun fragmentManagerOrCreate(): z0_2 {
+    override fun fragmentManagerOrCreate(): FragmentManager {
         // Creates and caches the manager if onCreate has not run yet or it was cleared by
         // onDestroy.
         return fragmentManager ?: fragmentFactory().also { fragmentManager = it }
     }
 
-    override fun onCreate(owner: z_2) {
+    override fun onCreate(owner: LifecycleOwner) {
         if (fragmentManager == null) {
             fragmentManager = fragmentFactory()
         }
     }
 
-    override fun onDestroy(owner: z_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
         // Cleared so a destroyed manager is not reused; a later access creates a fresh one.
         fragmentManager = null
     }

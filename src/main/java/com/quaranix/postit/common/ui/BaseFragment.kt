@@ -23,7 +23,7 @@ import com.quaranix.postit.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import navigation.FragmentFactory
+import app.fragment.FragmentFactory
 import navigation.FragmentListener
 import app.content.ErrorReporter
 import theming.resolveBoolean

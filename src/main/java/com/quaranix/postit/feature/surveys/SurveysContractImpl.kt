@@ -12,7 +12,7 @@ import app.ui2.ImageTextConfig
 import app.ui2.SurveyPromptActionType
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.AlertDialogFragment
-import fragments.FragmentFactory
+import app.fragment.FragmentFactory
 import fragments.mapInput
 import fragments.mapResult
 import javax.inject.Inject

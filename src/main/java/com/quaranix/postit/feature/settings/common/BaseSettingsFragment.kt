@@ -22,7 +22,7 @@ import insets.InsetsPaddingListener
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import navigation.FragmentFactory
+import app.fragment.FragmentFactory
 import threading.assertMainThread
 import ui.setupToolbar
 
