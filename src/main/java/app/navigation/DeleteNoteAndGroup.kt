@@ -5,4 +5,4 @@ import app.geo.SyncId
 /**
  * A null noteUuid is carried as is; this class makes no check for it.
  */
-data class DeleteNoteAndGroup(val noteUuid: SyncId?) : NoteBase()
+data class DeleteNoteAndGroup(override val noteUuid: SyncId?) : NoteAction()

@@ -1,6 +1,5 @@
 package app.scope
 
-import app.measurement.ConfigFactory
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -12,7 +11,7 @@ import kotlinx.coroutines.cancel
  */
 class AttachedScopeHolder(context: CoroutineContext) : ScopeHolderBase(context) {
     companion object {
-        val KEY = ConfigFactory(17)
+        val KEY = object : ScopeKey {}
     }
 
     override val key: ScopeKey get() = KEY

@@ -1,8 +1,7 @@
 package app.scope
 
-import app.measurement.ApiHelper
 import app.threading.Assertions
-import app.threading.DrawMode
+import android.os.Looper
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -14,7 +13,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class StartedScopeHolder : ScopeHolderBase(defaultContext) {
 
     companion object {
-        val KEY = ApiHelper(17)
+        val KEY = object : ScopeKey {}
     }
 
     override val key: ScopeKey get() = KEY
@@ -38,7 +37,7 @@ class StartedScopeHolder : ScopeHolderBase(defaultContext) {
      * case of a stop before resuming.
      */
     internal suspend fun awaitStartedInternal() {
-        if (!DrawMode.isMainThread()) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
             /**
              * This function must be called on the main thread. Only doing so can guarantee that when
              * this resumes, [scope] is not null. Otherwise, we can't guarantee that.

@@ -1,0 +1,4 @@
+package app.scope
+
+/** Identifies one kind of [ScopeElement] within a [ComponentOwner]. */
+interface ScopeKey
