@@ -2,11 +2,10 @@ package app.fragment
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.dialog.FragmentFactory
 
 /** A dialog registered under [tag] in [fragmentManager], built by [fragmentFactory]. */
 interface FragmentHost {
-    val fragmentFactory: FragmentFactory
+    val fragmentFactory: FragmentFactory<Any?, *>
     val fragmentManager: FragmentManager
     val tag: String
 
