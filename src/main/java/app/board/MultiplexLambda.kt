@@ -60,7 +60,7 @@ import storage.AppDatabase
 import app.notes.NoteBatchRequest
 import app.board2.BoardUpdateEffect
 import app.board2.NoteActionTask
-import tracing.Benchmark
+import appsupport.Benchmark
 import java.time.Instant
 import java.util.Collections
 import java.util.UUID
@@ -538,7 +538,7 @@ class MultiplexLambda(
                         )
                     }
 
-                    benchmark.checkpoint(
+                    benchmark.split(
                         "updatedGroupAndNotes"
                     )
 
@@ -552,7 +552,7 @@ class MultiplexLambda(
                                 .uuid
                         )
 
-                    benchmark.checkpoint(
+                    benchmark.split(
                         "updatedThumbnail"
                     )
                 }

@@ -6,7 +6,7 @@ import app.geo.NoteId
 import app.archive.importer.BoardImporter
 import importresult.Success
 import importresult.UnknownError
-import app.metrics.Benchmark
+import appsupport.Benchmark
 import app.storage.BoardStore
 import app.storage.Task
 import app.support.addAllFrom

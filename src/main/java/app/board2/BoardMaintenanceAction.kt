@@ -3,7 +3,7 @@ package app.board2
 import app.content.ParcelableUuid
 import app.geo.ItemId
 import app.helpers.newUuid
-import app.metrics.Benchmark
+import appsupport.Benchmark
 import app.naming.uniqueBoardName
 import app.note.BoardMode
 import app.note.BoardModel

@@ -1,6 +1,6 @@
 package app.board2
 
-import app.benchmark.Benchmark
+import appsupport.Benchmark
 import app.board.factory.createNoteGroup
 import app.board.layout.ElementState
 import app.board.layout.NoteSide

@@ -2,7 +2,7 @@ package app.board2
 
 import app.persistence.Database
 import app.geo.ItemId
-import app.metrics.Benchmark
+import appsupport.Benchmark
 import app.storage.BoardStore
 import app.storage.Task
 

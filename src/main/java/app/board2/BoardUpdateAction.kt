@@ -5,7 +5,7 @@ import app.boardutil.notifyBoardUpdated
 import app.content.FontChoice
 import app.content.NoteColor
 import app.geo.ItemId
-import app.metrics.Benchmark
+import appsupport.Benchmark
 import app.note.BoardModel
 import app.persistence.Database
 import app.query.observe

@@ -2,7 +2,7 @@ package app.board2
 
 import android.util.ArraySet
 import app.archive.LambdaDispatcher
-import app.benchmark.Benchmark
+import appsupport.Benchmark
 import app.board.MultiplexLambda
 import app.board.layout.BoardTransactionAction
 import app.board.layout.CaseLambda

@@ -9,7 +9,7 @@ import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.SizeClass
 import app.geo.SyncId
-import app.metrics.Benchmark
+import appsupport.Benchmark
 import app.note.BoardModel
 import app.note.NoteEditInfo
 import app.persistence.Database

@@ -5,7 +5,7 @@ import app.persistence.Database
 import app.geo.CaptureId
 import app.geo.ItemId
 import app.images.ImageRepository
-import app.metrics.Benchmark
+import appsupport.Benchmark
 import app.storage.BoardStore
 import app.storage.Task
 import app.util.newUuid

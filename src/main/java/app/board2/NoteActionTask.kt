@@ -1,6 +1,6 @@
 package app.board2
 
-import app.benchmark.Benchmark
+import appsupport.Benchmark
 import app.board.factory.createSuggestedGroup
 import app.board.layout.Direction
 import app.board.layout.GroupBoard

@@ -1,6 +1,6 @@
 package app.board2
 
-import app.benchmark.Benchmark
+import appsupport.Benchmark
 import app.geo.FolderId
 import app.geo.Quadrilateral
 import app.geo.SyncId

@@ -1,7 +1,7 @@
 package app.board2
 
 import android.graphics.PointF
-import app.benchmark.Benchmark
+import appsupport.Benchmark
 import app.board.MultiplexLambda
 import app.boardevents.notifyBoardUpdated
 import app.content.ParcelableUuid2

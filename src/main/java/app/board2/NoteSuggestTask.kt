@@ -1,6 +1,6 @@
 package app.board2
 
-import app.benchmark.Benchmark
+import appsupport.Benchmark
 import app.board.layout.NoteSide
 import app.content.ParcelableUuid2
 import app.geo.FolderId

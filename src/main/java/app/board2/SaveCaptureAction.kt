@@ -6,7 +6,7 @@ import app.detection.NoteDetector
 import app.enhance.data.EnhancedNoteInfo
 import app.geo.FolderId
 import app.geo.ItemId
-import app.metrics.Benchmark
+import appsupport.Benchmark
 import app.note.BoardModel
 import app.persistence.Database
 import app.storage.BoardStore

@@ -4,7 +4,7 @@ import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CaptureFailure
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.TotalCaptureResult
-import app.util.Benchmark
+import appsupport.Benchmark
 import com.quaranix.postit.common.ui.cameraview.CaptureException
 
 internal class CaptureEventCallback(
@@ -29,7 +29,7 @@ internal class CaptureEventCallback(
     timestamp: Long,
     frameNumber: Long
   ) {
-    eventLogger.record("started")
+    eventLogger.split("started")
     // complete() returns false if already completed, so completing shutter again in
     // onCaptureCompleted is harmless.
     captureChannels.shutter.complete(Unit)
@@ -54,7 +54,7 @@ internal class CaptureEventCallback(
     result: TotalCaptureResult
   ) {
     captureChannels.shutter.complete(Unit)
-    eventLogger.record("captureTaken")
+    eventLogger.split("captureTaken")
     // ISO is read from the request, not the result, so it is the value asked for; it may be null
     // if the request did not set it.
     captureChannels.results.complete(

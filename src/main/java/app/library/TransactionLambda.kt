@@ -19,7 +19,7 @@ import app.collect.RowCollector
 import app.data.insertGroup
 import app.data.newUuid
 import app.data.updateGroup
-import app.diagnostics.Benchmark
+import appsupport.Benchmark
 import app.events.EventChannel
 import app.groups.syncGroupState
 import app.heartbeat.HeartbeatStorage
@@ -211,17 +211,17 @@ class TransactionLambda(
                 val noteQueries = impl.noteQueries
                 val groupUuid = effect.groupUuid
                 forEachRow(NoteGroupQuery(noteQueries, groupUuid, QueryMapper(RowMapper(4), 11, noteQueries)), RowCollector(removedNotes, 21, engineNotes))
-                benchmark.mark("loadedData")
+                benchmark.split("loadedData")
                 impl.boardQueries.touchGroup(ChangeId(UUID.randomUUID()), Instant.now(), groupUuid)
                 impl.groupQueries.deleteGroup(groupUuid)
-                benchmark.mark("deletedGroup")
+                benchmark.split("deletedGroup")
                 for ((key, value) in engineNotes) {
                     removeEngineNotes(impl.engineNoteQueries, key, value)
                 }
-                benchmark.mark("removedEngineNotes")
+                benchmark.split("removedEngineNotes")
                 // Runs last, after notes and engine notes are gone.
                 impl.ocrRequestQueries.deleteOrphaned()
-                benchmark.mark("ocrRequestCleanup")
+                benchmark.split("ocrRequestCleanup")
                 return Unit
             }
             // Copies one row under a new id and records old to new in noteIds. Every engine and

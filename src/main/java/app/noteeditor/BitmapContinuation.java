@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.callback.ResultContinuation;
 import app.capture.CaptureSuspendLambda;
-import common.Benchmark;
+import appsupport.Benchmark;
 import coroutines.Continuation;
 
 /**

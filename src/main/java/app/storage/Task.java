@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.benchmark.Benchmark;
+import appsupport.Benchmark;
 import app.persistence.Database;
 
 import app.callback.d_2;

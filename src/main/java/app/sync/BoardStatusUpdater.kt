@@ -3,7 +3,7 @@ package app.sync
 import app.persistence.Database
 import model.BoardId
 import okio.ByteString.Companion.encodeUtf8
-import perf.Benchmark
+import appsupport.Benchmark
 import app.note.SyncState
 import app.storage.BoardStore
 import app.storage.Task

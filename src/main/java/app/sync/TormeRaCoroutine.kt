@@ -1,6 +1,6 @@
 package app.sync
 
-import app.benchmark.Benchmark
+import appsupport.Benchmark
 import app.persistence.Database
 import app.storage.BoardStore
 

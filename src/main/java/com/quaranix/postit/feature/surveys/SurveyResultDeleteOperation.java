@@ -6,7 +6,7 @@ import binders.StatementBinder;
 
 import app.callback.ResultContinuation;
 
-import core.Benchmark;
+import appsupport.Benchmark;
 
 import database.AppDatabase;
 

@@ -4,7 +4,7 @@ import base.Unit;
 
 import app.callback.ResultContinuation;
 
-import core.Benchmark;
+import appsupport.Benchmark;
 
 import database.AppDatabase;
 
