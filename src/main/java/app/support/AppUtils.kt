@@ -39,27 +39,16 @@ import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.model.WorkSpec
 import info.AppInfo
 import appsupport.Benchmark
-import app.storage.BoardStore
-import boards.BoardId
-import capture.ImageCopier
-import com.quaranix.postit.capture.CaptureImage
-import com.quaranix.postit.capture.NoteDetectionResult
 import constraints.ShiftTable
 import dbref.DatabaseRef
 import delegation.Delegate
-import app.animation2.TrackedPoint
 import app.geo.FolderId
 import app.geo.ItemId
 import app.geo.PointF2
-import app.support2.SupportUtils
-import app.util5.ListCopy
 import org.commonmark.internal.util.Parsing
-import maths.MathUtils
 import app.analytics.ImageOrientation
 import app.persistence.Database
-import snapshot.BoardSnapshot
 import sqlite.ApiHolder
-import app.facebook.utils.SdkHelper
 import app.threading.Assertions
 import wrapping.DelegatingWrapper
 import java.lang.reflect.InvocationTargetException
@@ -153,13 +142,6 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun clampPoint(pointF: PointF, range: Float) {
-            // Each coordinate is passed to Interpolation.lerp with 0 and range.
-            pointF.x = SupportUtils.lerp(pointF.x, 0f, range, 0f)
-            pointF.y = SupportUtils.lerp(pointF.y, 0f, range, 0f)
-        }
-
-        @JvmStatic
         fun roundToStep(f: Float, f2: Float): Float {
             // Example: roundToStep(7, 5) rounds 1.4 to 1 and returns 5. A step of zero divides by
             // zero.
@@ -174,23 +156,16 @@ abstract class AppUtils {
 
         @JvmStatic
         fun assertNotMainThread() {
-            if (SdkHelper.isMainThread()) {
+            if (Looper.getMainLooper().isCurrentThread) {
                 Assertions.fail("You cannot call this method on the main thread")
             }
         }
 
         @JvmStatic
         fun assertMainThread() {
-            if (!SdkHelper.isMainThread()) {
+            if (!Looper.getMainLooper().isCurrentThread) {
                 Assertions.fail("You must call this method on the main thread")
             }
-        }
-
-        @Composable
-        @JvmStatic
-        fun rememberViewHelper(): ImageCopier {
-            val view = LocalView.current
-            return remember(view) { ImageCopier(view) }
         }
 
         /** Remembers a value that is restored from the saved state registry when one is available. */
@@ -229,48 +204,6 @@ abstract class AppUtils {
             return value
         }
 
-        @Composable
-        @JvmStatic
-        fun <T> ItemPickerDialog(
-            items: List<T>, selected: T, title: @Composable () -> Unit,
-            itemLabel: ((T) -> String)?, onItemPicked: (T) -> Unit
-        ) {
-            // The open flag is saved, so the dialog stays open after the state is restored.
-            val isOpen = rememberSaveable { mutableStateOf(false) }
-
-            ListCopy.TitledAction(
-                title = title,
-                subtitle = {
-                    Text(itemLabel?.invoke(selected) ?: selected.toString())
-                },
-                onClick = {
-                    isOpen.value = true
-                }
-            )
-
-            if (isOpen.value) {
-                AlertDialog(
-                    onDismissRequest = {
-                        isOpen.value = false
-                    },
-                    title = title,
-                    confirmButton = {
-                        TextButton(onClick = { isOpen.value = false }) {
-                            Text(stringResource(android.R.string.cancel))
-                        }
-                    },
-                    text = {
-                        ItemListSection(items, itemLabel, selected) { item ->
-                            onItemPicked(item)
-                            // A pick both reports the item and closes the dialog; the confirm
-                            // button only closes it.
-                            isOpen.value = false
-                        }
-                    }
-                )
-            }
-        }
-
         /** Lists [items] as selectable rows, marking the [selected] one. */
         @Composable
         @JvmStatic
@@ -294,20 +227,6 @@ abstract class AppUtils {
                         Text(itemLabel?.invoke(item) ?: item.toString())
                     }
                 }
-            }
-        }
-
-        /** Starts tracking a gesture from its down event. */
-        @JvmStatic
-        fun MotionEvent.createTouchTracker(): TrackedPoint = TrackedPoint().also { tracker ->
-            if (!tracker.handleTouchEvent(this)) throw IllegalArgumentException("The event must be a down event, was $this")
-        }
-
-        @Composable
-        @JvmStatic
-        fun VersionInfoItem(appInfo: AppInfo) {
-            MathUtils.FieldHints("Version") {
-                Text(appInfo.versionName)
             }
         }
 
@@ -561,37 +480,6 @@ abstract class AppUtils {
             val wrapped = DatabaseRef(database)
             refHolder.db = wrapped
             return wrapped
-        }
-
-        @JvmStatic
-        fun BoardStore.insertCapture(
-            benchmark: Benchmark,
-            database: Database,
-            boardUuid: ItemId,
-            captureUuid: FolderId,
-            captureImage: CaptureImage,
-            noteInfo: Map<*, *>,
-            noteDetectionResult: NoteDetectionResult,
-            sequenceNumber: Long,
-            snapshotProvider: () -> BoardSnapshot?,
-            onTransaction: () -> Unit,
-            captureTime: Instant
-        ): BoardId? {
-            // The snapshot is taken before the transaction begins, and the same instance is stored
-            // with the capture and used for the returned board id.
-            val snapshot = snapshotProvider()
-            benchmark.split("Add note detection result")
-            // onTransaction runs inside the same transaction as addCapture, so its writes commit
-            // or roll back together with the capture.
-            database.transaction {
-                onTransaction()
-                addCapture(
-                    database, captureUuid, captureTime, captureImage, sequenceNumber,
-                    noteDetectionResult, boardUuid, snapshot, noteInfo
-                )
-            }
-            benchmark.split("Created database models")
-            return if (snapshot != null) snapshot.board.id else null
         }
 
         @JvmStatic
