@@ -248,7 +248,7 @@ public final class PreviewComposables implements Function2 {
                 ExportTarget composer = (ExportTarget) target;
                 if ((((Number) changed).intValue() & 3) != 2 || !composer.isSkipping()) {
                     Alignment alignment = BoxDefaults.defaultAlignment;
-                    SliderControl.draw(AppUtils.applyBackground(new FloatColumns(280, 145, 280, 145, true), ColorSchemes.surface, Shapes.medium), composer, 0);
+                    SliderControl.draw(AppUtils.background(new FloatColumns(280, 145, 280, 145, true), ColorSchemes.surface, Shapes.medium), composer, 0);
                 } else {
                     composer.skipToGroupEnd();
                 }

@@ -355,10 +355,10 @@ class StrokeDrawer() {
 
                                         val delta01 = PointF(a1.x, a1.y)
                                         delta01.offset(-a0.x, -a0.y)
-                                        val part01 = AppUtils.scaled(delta01, 0.19500001f)
+                                        val part01 = AppUtils.scalePoint(delta01, 0.19500001f)
                                         val delta12 = PointF(a2.x, a2.y)
                                         delta12.offset(-a1.x, -a1.y)
-                                        val part12 = AppUtils.scaled(delta12, 0.24499999f)
+                                        val part12 = AppUtils.scalePoint(delta12, 0.24499999f)
                                         val tangent1 = PointF(part01.x, part01.y)
                                         tangent1.offset(part12.x, part12.y)
                                         val control1 = PointF(a1.x, a1.y)
@@ -366,10 +366,10 @@ class StrokeDrawer() {
 
                                         val delta12Back = PointF(a2.x, a2.y)
                                         delta12Back.offset(-a1.x, -a1.y)
-                                        val part12Back = AppUtils.scaled(delta12Back, 0.45499998f)
+                                        val part12Back = AppUtils.scalePoint(delta12Back, 0.45499998f)
                                         val delta23 = PointF(a3.x, a3.y)
                                         delta23.offset(-a2.x, -a2.y)
-                                        val part23 = AppUtils.scaled(delta23, 0.105000004f)
+                                        val part23 = AppUtils.scalePoint(delta23, 0.105000004f)
                                         val tangent2 = PointF(part12Back.x, part12Back.y)
                                         tangent2.offset(part23.x, part23.y)
                                         val control2 = PointF(a2.x, a2.y)
@@ -740,8 +740,8 @@ class StrokeDrawer() {
             out.offset(-x0, -y0)
             val dx = out.x
             out.set(-out.y, dx)
-            AppUtils.scaleBy(out, 1f / out.length())
-            AppUtils.scaleBy(out, distance)
+            AppUtils.clampPoint(out, 1f / out.length())
+            AppUtils.clampPoint(out, distance)
             out.offset(x1, y1)
         }
     }

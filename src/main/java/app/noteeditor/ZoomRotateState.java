@@ -63,7 +63,7 @@ public final class ZoomRotateState extends TouchState {
                         scale = 1.0f;
                     }
                     // Rotation is the change in the angle of the line between the fingers.
-                    float rotation = AppUtils.normalizeAngle(MathUtils.angle(this.firstPointer, this.secondPointer) - MathUtils.angle(previousPoint2, previousPoint));
+                    float rotation = AppUtils.normalizeRadians(MathUtils.angle(this.firstPointer, this.secondPointer) - MathUtils.angle(previousPoint2, previousPoint));
                     // A turn above pi is applied as the equivalent negative turn.
                     if (rotation > 3.141592653589793d) {
                         rotation -= 6.2831855f;

@@ -17,6 +17,7 @@ import app.ui2.SpringAnimator
 import com.google.android.gms.internal.measurement.h4_2
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.roundToInt
 
 /**
  * Layout wrapper around one ElementState: keeps a local frame, z-order and rotation and pushes
@@ -39,7 +40,7 @@ internal class OverlayController(state: ElementState) : Positioned {
     val degrees = Math.toDegrees(rotation.toDouble()).toFloat()
     // At a multiple of 90 degrees the frame is reported unrotated, so 90 and 270 give the frame's
     // own box rather than a swapped width and height.
-    if (AppUtils.round(degrees) % 90 == 0) {
+    if (degrees.roundToInt() % 90 == 0) {
       output.updateRect(frame.left, frame.top, frame.right, frame.bottom)
       return output
     }

@@ -375,8 +375,8 @@ class ShapeEditorView(
         // Rotating (dx, dy) to (-dy, dx) gives a normal. If start and end are at the same spot its
         // length is 0 and the scale factor is not finite.
         direction.set(-direction.y, directionX)
-        AppUtils.clamp(direction, 1f / direction.length())
-        AppUtils.clamp(direction, touchRadius / 2)
+        AppUtils.clampPoint(direction, 1f / direction.length())
+        AppUtils.clampPoint(direction, touchRadius / 2)
 
         return AppUtils.isPointInPolygon(x, y, *arrayOf(
             toViewPoint(start).let { PointF(it.x, it.y) }.apply { offset(direction.x, direction.y) },

@@ -63,7 +63,7 @@ class ScalingChangeBounds(
             // With rotation disabled the angle is snapped to a multiple of 90; at 90 or 270
             // degrees the width and height are swapped about the same center, e.g. 100x40 becomes
             // 40x100.
-            val angle = AppUtils.normalizeDegrees(AppUtils.roundToMultiple(MathUtils.roundToInt(view.rotation), 90))
+            val angle = AppUtils.normalizeDegrees(AppUtils.roundToIntStep(MathUtils.roundToInt(view.rotation), 90))
             if ((angle % 180) != 0) {
                 val centerX = bounds.centerX()
                 val centerY = bounds.centerY()
