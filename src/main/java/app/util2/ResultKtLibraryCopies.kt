@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import app.compose.LocalSettingsStateUpdater
-import app.compose.util.MathUtils
+import app.compose.util.MathUtilsLibraryCopies
 import app.debugmenu.DeveloperSettingsContent
 import app.debugmenu.LocalOcrOnboardingNavigator
 import app.debugmenu.LocalScreenState
@@ -74,7 +74,7 @@ fun DebugLoggingToggle(settings: Settings) {
     val debugNavigator = LocalOcrOnboardingNavigator.current
     val updater = LocalSettingsStateUpdater.current
     val context = LocalContext.current
-    MathUtils.TitledContent("Debug Logging", content = {
+    MathUtilsLibraryCopies.TitledContent("Debug Logging", content = {
         DeveloperSettingsContent(settings, updater, screenState, context)
     })
 }
