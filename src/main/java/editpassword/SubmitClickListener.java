@@ -44,7 +44,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                FragmentUtils.launchDefault(fragment.faqLauncher);
+                FragmentUtils.launch(fragment.faqLauncher);
                 return;
         }
     }

@@ -30,7 +30,7 @@ class BoardRunnable(val kind: Int, val target: Any?) : Runnable {
 
             1 -> {
                 val fragment = target as BoardFragment
-                if (FragmentUtils.isViewAvailable(fragment)) {
+                if (FragmentUtils.run { fragment.isViewCreated }) {
                     fragment.binding.previewImage.visibility = View.GONE
                     fragment.binding.previewImage.setImageDrawable(null)
                     // The task waits until the lifecycle is at least STARTED.

@@ -1,5 +1,6 @@
 package com.google.android.gms.internal.measurement
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -9,13 +10,16 @@ import androidx.compose.foundation.Indication
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.ui.Modifier
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import kotlinx.coroutines.tasks.await
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
 
 /**
  * App helpers and library top-levels that R8 folded into one class: dp conversion, resource
- * names, files and streams, bitmaps, layout direction and click modifiers.
+ * names, files and streams, bitmaps, layout direction, click modifiers and the Play in-app review.
  */
 object z3_2 {
 
@@ -73,4 +77,14 @@ object z3_2 {
         null,
         onClick,
     )
+
+    /** The in-app review's info (review-ktx requestReview). */
+    @JvmStatic
+    suspend fun J(manager: ReviewManager): ReviewInfo = manager.requestReviewFlow().await()
+
+    /** Runs the in-app review flow until it ends (review-ktx launchReview). */
+    @JvmStatic
+    suspend fun E(manager: ReviewManager, activity: Activity, reviewInfo: ReviewInfo) {
+        manager.launchReviewFlow(activity, reviewInfo).await()
+    }
 }
