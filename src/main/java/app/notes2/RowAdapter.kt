@@ -7,8 +7,7 @@ import app.board.layout.NoteGroup
 import board.NoteGroupWithNotes
 import sytelio.ModelFactory
 import grouping.NoteGroupFactory
-import ids.GroupUuid
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import items.TypeRowMapper
 import java.io.StringReader
 import java.time.Instant
@@ -68,9 +67,9 @@ class RowAdapter(@JvmField val first: Any?, @JvmField val kind: Int, @JvmField v
       val dao = first as BoardQueries
       val query = second as ObservedQuery
       val stmt = input as SqlStatement
-      // The argument is typed Any?, so it must be a ParcelableUuid here or the cast throws before
+      // The argument is typed Any?, so it must be a ParcelableUuid2 here or the cast throws before
       // anything is bound.
-      stmt.bindString(0, dao.adapters.parcelableAdapter.encode(query.argument as ParcelableUuid))
+      stmt.bindString(0, dao.adapters.parcelableAdapter.encode(query.argument as ParcelableUuid2))
     }
     4 -> {
       val dao = first as BoardQueries
@@ -406,7 +405,7 @@ class RowAdapter(@JvmField val first: Any?, @JvmField val kind: Int, @JvmField v
       val mapper = first as NoteGroupFactory
       val dao = second as GroupDao
       val cursor = input as Cursor2
-      val uuid = dao.sessionHelper.groupUuidAdapter.decode(cursor.getString(0)!!) as GroupUuid
+      val uuid = dao.sessionHelper.groupUuidAdapter.decode(cursor.getString(0)!!) as ParcelableUuid2
       val name = cursor.getString(1)
       val z = cursor.getLong(2)!!.toInt()
       val height = cursor.getLong(3)!!.toInt()
