@@ -283,7 +283,7 @@ class SwitchingFlowCollector(
                 config.trailingText = null
             }
         }
-        showFragment(dialog, args, 8)
+        dialog.showFragment(args, 8)
     }
 
     suspend fun animateToAnchor(anchors: Map<*, *>) {

@@ -33,7 +33,7 @@ class CapturePreviewTipSuspend(private val trackedValue: CapturePreviewFragment)
                 bottomText = R.string.capturePreview_retake_action
                 topText = R.string.capturePreview_addMissingNotes_action
             }
-            showFragment(with(trackedValue) { manualAssistOnboarding }, tipConfig, 8)
+            with(trackedValue) { manualAssistOnboarding }.showFragment(tipConfig, 8)
         } else {
             val analyticsData = with(trackedValue) { this.analytics }
             val analyticsData2 = with(trackedValue) { this.editPresenter.analyticsData }
