@@ -3,11 +3,10 @@ package app.content
 import android.os.Parcel
 import android.os.Parcelable
 import app.geo.AbstractId
+import app.parcel3.ParcelCreator
 import java.util.UUID
 
-class ParcelableUuid(val uuid: UUID) : AbstractId() {
-    override val raw: UUID get() = uuid
-
+class ParcelableUuid(override val uuid: UUID) : AbstractId() {
     override fun describeContents(): Int = 0
 
     override fun equals(other: Any?): Boolean {
@@ -31,10 +30,6 @@ class ParcelableUuid(val uuid: UUID) : AbstractId() {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ParcelableUuid> = object : Parcelable.Creator<ParcelableUuid> {
-            override fun createFromParcel(source: Parcel) = ParcelableUuid(UUID(source.readLong(), source.readLong()))
-
-            override fun newArray(size: Int) = arrayOfNulls<ParcelableUuid>(size)
-        }
+        val CREATOR: Parcelable.Creator<ParcelableUuid> = ParcelCreator(22)
     }
 }

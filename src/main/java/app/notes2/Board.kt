@@ -1,6 +1,6 @@
 package app.notes2
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.ItemId
 import app.note.BoardModel
 import app.note.DeletionState
@@ -12,7 +12,7 @@ import java.time.Instant
  */
 data class Board(
   val uuid: ItemId,
-  val thumbnailUuid: ParcelableUuid,
+  val thumbnailUuid: ParcelableUuid2,
   val name: String,
   val creationDate: Instant,
   val digitalNoteColor: Int?,

@@ -40,9 +40,9 @@ internal class CursorFunction(private val kind: Int) : Function1<Any?, Any> {
                 p1.getBoolean(0)!!
             }
             3 -> {
-                // A null p1 is allowed here and passed to OcrNotes as is.
+                // A null p1 is allowed here and passed to SelectDigitalNoteColor as is.
                 p1 as Int?
-                OcrNotes(p1)
+                SelectDigitalNoteColor(p1)
             }
             4 -> {
                 p1 as Function1<Any,Unit>

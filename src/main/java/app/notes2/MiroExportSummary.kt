@@ -1,12 +1,12 @@
 package app.notes2
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.ItemId
 
 data class MiroExportSummary(
 		val uuid: ItemId,
 		val name: String,
-		val thumbnailUuid: ParcelableUuid,
+		val thumbnailUuid: ParcelableUuid2,
 		val noteCount: Long)
 {
 	/**

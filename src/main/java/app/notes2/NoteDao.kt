@@ -31,7 +31,7 @@ class NoteDao(driver: SqlDriver, val liveNotes: c1_2,
         trackStatement(-42469155, { emit -> emit(arrayOf("note")) })
     }
 
-    fun insertNote(uuid: SyncId, engineUuid: String?, groupIndex: Int, centerX: Float, centerY: Float, width: Float, height: Float, sizeClass: SizeClass, layoutIndex: Int, layoutZOrder: Int, layoutRotation: Float, noteCorners: Quadrilateral, isDigitalNote: Boolean, backgroundColor: Int?, contentImageUuid: NoteId, enhancementMethod: DetectMode, userText: String?, captureUuid: FolderId?, groupUuid: app.content.ParcelableUuid, favoriteTimestamp: Instant?, userProvidedText: String?) {
+    fun insertNote(uuid: SyncId, engineUuid: String?, groupIndex: Int, centerX: Float, centerY: Float, width: Float, height: Float, sizeClass: SizeClass, layoutIndex: Int, layoutZOrder: Int, layoutRotation: Float, noteCorners: Quadrilateral, isDigitalNote: Boolean, backgroundColor: Int?, contentImageUuid: NoteId, enhancementMethod: DetectMode, userText: String?, captureUuid: FolderId?, groupUuid: app.content.ParcelableUuid2, favoriteTimestamp: Instant?, userProvidedText: String?) {
         // VALUES is positional: the 21 binds must follow the note table's column order exactly,
         // and adding a column means adding a bind here.
         driver.execute(1023749977, """INSERT INTO note VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""", 21) {
@@ -76,7 +76,7 @@ class NoteDao(driver: SqlDriver, val liveNotes: c1_2,
         return NoteQuery(this, uuid, NoteRowMapper(this, 2), 0.toByte())
     }
 
-    fun updateGroupUuid(groupUuid: app.content.ParcelableUuid, uuid: Collection<SyncId>) {
+    fun updateGroupUuid(groupUuid: app.content.ParcelableUuid2, uuid: Collection<SyncId>) {
         // One placeholder per uuid, so three uuids give three placeholders and 1 + 3 = 4 bound
         // arguments.
         val uuidsIndexes = createPlaceholders(uuid.size)

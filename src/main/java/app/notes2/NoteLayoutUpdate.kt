@@ -1,7 +1,7 @@
 package app.notes2
 
 import app.cash.sqldelight.db.SqlPreparedStatement
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import kotlin.NoWhenBranchMatchedException
 import app.geo.BoardGridMode
 
@@ -18,7 +18,7 @@ class NoteLayoutUpdate(
     val offsetY: Float,
     val layoutMode: BoardGridMode,
     val rotation: Int?,
-    val style: ParcelableUuid?
+    val style: ParcelableUuid2?
 ) : Function1<SqlPreparedStatement, Unit> {
     override operator fun invoke(receiver: SqlPreparedStatement) {
         receiver.bindString(0, this.name)

@@ -2,7 +2,7 @@ package app.notes2
 
 import app.adapter.TextColumnAdapter
 import app.cash.sqldelight.db.SqlCursor
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.entry.EntryConstructor
 import app.geo.ItemId
 import app.geo.NoteId
@@ -45,11 +45,11 @@ internal class NoteRowMapper(private val holder: BoardQueries, private val kind:
 			2 -> {
 				p1 as SqlCursor
 				// A NULL count stays null; toInt keeps only the low 32 bits of the long.
-				OcrNotes(p1.getLong(0)?.toInt())
+				SelectDigitalNoteColor(p1.getLong(0)?.toInt())
 			}
 			3 -> {
 				p1 as SqlCursor
-				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid
+				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid2
 			}
 			4 -> {
 				p1 as SqlCursor
@@ -57,7 +57,7 @@ internal class NoteRowMapper(private val holder: BoardQueries, private val kind:
 			}
 			5 -> {
 				p1 as SqlCursor
-				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid
+				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid2
 			}
 			6 -> {
 				p1 as SqlCursor
@@ -78,7 +78,7 @@ internal class NoteRowMapper(private val holder: BoardQueries, private val kind:
 			}
 			else -> {
 				p1 as SqlCursor
-				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid
+				(holder.adapters.secondAdapter as TextColumnAdapter).decode(p1.getString(0)!!) as ParcelableUuid2
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package app.notes2
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.FolderId
 import app.geo.NoteId
 import app.geo.Quadrilateral
@@ -14,7 +14,7 @@ import java.nio.ByteBuffer
  */
 public class NoteStatementBinder2(
   public val database: GroupDao,
-  public val groupUuid: ParcelableUuid,
+  public val groupUuid: ParcelableUuid2,
   public val name: String,
   public val width: Float,
   public val height: Float,

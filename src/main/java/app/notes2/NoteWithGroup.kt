@@ -1,6 +1,6 @@
 package app.notes2
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.FolderId
 import app.geo.NoteId
 import app.geo.Quadrilateral
@@ -17,5 +17,5 @@ data class NoteWithGroup(val uuid: SyncId, val engineUuid: String?, val groupInd
                          val centerY: Float, val width: Float, val height: Float, val sizeClass: SizeClass,
                          val layoutIndex: Int, val layoutZOrder: Int, val layoutRotation: Float, val noteCorners: Quadrilateral,
                          val isDigitalNote: Boolean, val backgroundColor: Int?, val contentImageUuid: NoteId, val enhancementMethod: DetectMode,
-                         val userText: String?, val captureUuid: FolderId?, val groupUuid: ParcelableUuid, val favoriteTimestamp: Instant?,
+                         val userText: String?, val captureUuid: FolderId?, val groupUuid: ParcelableUuid2, val favoriteTimestamp: Instant?,
                          val userProvidedText: String?, val groupName: String?)

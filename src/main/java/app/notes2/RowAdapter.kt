@@ -8,7 +8,6 @@ import board.NoteGroupWithNotes
 import sytelio.ModelFactory
 import grouping.NoteGroupFactory
 import app.content.ParcelableUuid2
-import app.content.ParcelableUuid
 import items.TypeRowMapper
 import java.io.StringReader
 import java.time.Instant
@@ -68,9 +67,9 @@ class RowAdapter(@JvmField val first: Any?, @JvmField val kind: Int, @JvmField v
       val dao = first as BoardQueries
       val query = second as ObservedQuery
       val stmt = input as SqlStatement
-      // The argument is typed Any?, so it must be a ParcelableUuid here or the cast throws before
+      // The argument is typed Any?, so it must be a ParcelableUuid2 here or the cast throws before
       // anything is bound.
-      stmt.bindString(0, dao.adapters.parcelableAdapter.encode(query.argument as ParcelableUuid))
+      stmt.bindString(0, dao.adapters.parcelableAdapter.encode(query.argument as ParcelableUuid2))
     }
     4 -> {
       val dao = first as BoardQueries

@@ -4,7 +4,7 @@ import app.geo.ItemId
 import app.note.BoardModel
 import app.note.DeletionState
 import app.note.SyncState
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.ResourceId
 import app.geo.NoteId
 import java.time.Instant
@@ -15,7 +15,7 @@ import java.time.Instant
  */
 data class SelectAllBoards (
   val uuid: ItemId,
-  val thumbnailUuid: ParcelableUuid,
+  val thumbnailUuid: ParcelableUuid2,
   val name: String,
   val creationDate: Instant,
   val isUneditedWelcomeBoard: Boolean,

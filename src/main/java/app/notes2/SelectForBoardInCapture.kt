@@ -1,13 +1,13 @@
 package app.notes2
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.NoteId
 
 /**
  * Board uuid with its title content and note count.
  */
 public data class SelectForBoardInCapture(
-  public val uuid: ParcelableUuid,
+  public val uuid: ParcelableUuid2,
   public val titleContent: NoteId?,
   public val noteCount: Long,
 )

@@ -1,6 +1,6 @@
 package app.notes2
 
-import app.content.ParcelableUuid
+import app.content.ParcelableUuid2
 import app.geo.FolderId
 import app.geo.SyncId
 
@@ -9,7 +9,7 @@ import app.geo.SyncId
  */
 internal data class SelectForDeletion(
   val uuid: SyncId,
-  val groupUuid: ParcelableUuid,
+  val groupUuid: ParcelableUuid2,
   val captureUuid: FolderId?,
   val engineUuid: String?,
 )

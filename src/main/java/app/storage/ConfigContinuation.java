@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.content.ParcelableUuid;
+import app.content.ParcelableUuid2;
 import app.grid.DataSource;
 
 import sm.c_2;
@@ -11,7 +11,7 @@ import sm.c_2;
 public final class ConfigContinuation extends c_2 {
   public final DataSource outer;
 
-  public ParcelableUuid config;
+  public ParcelableUuid2 config;
 
   public int label;
 

@@ -54,7 +54,7 @@ internal class SettingsLambdaDispatcher(@JvmField val switchingId: Int) : (Any?)
             22 -> { p0 as Settings; return p0.copy(isOcrApproved = true) }
             // Every switchingId not listed above lands in the else branch, which negates the area,
             // so larger sizes sort first under ascending order.
-            0 -> return mapSettings(p0 as Settings)
+            0 -> return (p0 as Settings).debugOrDefault
             3 -> { p0 as Settings; return p0.copy(debug = null) }
             7 -> { p0 as Settings; return p0.copy(isOcrApproved = false) }
             6 -> { p0 as Settings; return p0.copy(hasShownOcrOnboarding = false) }
