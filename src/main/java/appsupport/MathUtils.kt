@@ -4,9 +4,9 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.PointF
 import app.interpolation.Interpolation
-import app.json.JsonReader2
-import app.json.JsonToken
-import app.services.ApiServiceHolder
+import com.squareup.moshi.JsonReader as JsonReader2
+import com.squareup.moshi.JsonReader.Token as JsonToken
+import dagger.Lazy as ApiServiceHolder
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.atan2

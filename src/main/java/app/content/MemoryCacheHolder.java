@@ -10,7 +10,7 @@ public final class MemoryCacheHolder {
     public MemoryCacheHolder(Context context) {
         super();
         // Takes a quarter of the value from g and rounds it to a long.
-        long size = cn.a_2.H(l3.a_2.g(context) * 0.25f);
+        long size = kotlin.math.MathKt.roundToLong(graphics.BitmapUtilsKt.getMemoryClassBytes(context) * 0.25f);
         // Dividing by 1024 gives the cache capacity in units of 1024; for example, 8,388,608
         // becomes 8192.
         this.cache = new CacheWeigher((int) (size / 1024), 1);

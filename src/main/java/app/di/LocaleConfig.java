@@ -7,5 +7,5 @@ public abstract class LocaleConfig {
     /**
      * Four language-only locales; region variants are not listed separately.
      */
-    public static final Set SUPPORTED_LOCALES = nm.l_2.A0(new Locale[]{new Locale("en"), new Locale("es"), new Locale("ja"), new Locale("ko")});
+    public static final Set SUPPORTED_LOCALES = kotlin.collections.ArraysKt.toSet(new Locale[]{new Locale("en"), new Locale("es"), new Locale("ja"), new Locale("ko")});
 }

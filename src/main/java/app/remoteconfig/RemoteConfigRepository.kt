@@ -15,6 +15,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 import java.io.IOException
 
+import timber.log.Timber
+
 import kotlin.coroutines.resume
 import kotlin.math.roundToLong
 import kotlin.time.Duration
@@ -90,7 +92,7 @@ class RemoteConfigRepository(private val context: Context, private val scope: Co
      * failure.
      */
     suspend fun reloadRemoteConfig(reload: Boolean): Any? = suspendCancellableCoroutine { continuation ->
-        yq.c_2.a.c("Reloading remote config")
+        Timber.d("Reloading remote config")
         val fetchTask =
             if (reload) remoteConfig
                 .fetch(0L)

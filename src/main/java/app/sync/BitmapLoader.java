@@ -58,7 +58,7 @@ public abstract class BitmapLoader {
             try {
                 throw e;
             } finally {
-                com.google.android.gms.internal.measurement.a4_2.j(stream, e);
+                kotlin.io.CloseableKt.closeFinally(stream, e);
             }
         }
         // A null bitmap, meaning the data could not be decoded, is still returned after the stream

@@ -2,19 +2,19 @@ package app.ui3
 
 import app.sync.BitmapLoader
 import app.sync.TimedValue
-import cache.BaseWeigher
+import androidx.collection.LruCache
 
 /**
  * The weight is the value's timestamp divided by 1024; other kinds use the base weigher.
  */
-class CacheWeigher(maxSize: Int, private val kind: Int) : BaseWeigher(maxSize) {
+class CacheWeigher(maxSize: Int, private val kind: Int) : LruCache<Any, Any>(maxSize) {
 
-    override fun weigh(key: Any, value: Any) = when (kind) {
+    override fun sizeOf(key: Any, value: Any) = when (kind) {
         1 -> {
             key as BitmapLoader
             ((value as TimedValue).timestamp / 1024).toInt()
         }
-        else -> super.weigh(key, value)
+        else -> super.sizeOf(key, value)
     }
 
 }

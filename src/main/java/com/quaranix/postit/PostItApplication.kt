@@ -2,47 +2,47 @@ package com.quaranix.postit
 
 import android.app.Application
 import android.content.ComponentCallbacks
-import com.quaranix.postit.app.ForegroundServiceRecorder
-import com.quaranix.postit.app.SettingsObserver
+import com.quaranix.postit.app.AppLifecycleTracker
+import com.quaranix.postit.app.SettingsCollector
 import com.quaranix.postit.persistence.settings.SettingsRepository
-import components.ComponentProvider
-import contract.ApplicationContract
+import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 import crashreporting.AppRevision
-import crash.AppVariant
+import crashreporting.GitBranch
 import crashreporting.CrashReporting
-import crash.CrashReportingTree
+import crashreporting.CrashlyticsLogTree
 import crashreporting.DeviceType
 import dagger.Lazy
 import dagger.hilt.android.internal.managers.ApplicationComponentManager
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.internal.DoubleCheck
 import app.lucid.PostItApplicationInjector
-import app.lucid.SingletonComponentImpl
-import display.BitmapUtils
+import app.di.AppComponent
+import app.analytics.ScreenUtils
 import errors.ErrorReporting
 import flows.collectIn
 import info.AppInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import lifecycle.ActivityLifecycleTracker
-import lifecycle.WorkManagerInterruptingUncaughtExceptionHandler
-import monitoring.CrashReportingSpecification
-import monitoring.PerformanceTrackerSpecification
-import performance.PerformanceTracker
+import appsupport.ActivityTracker
+import appsupport.CrashHandler
+import app.telemetry.Logger2
+import app.telemetry.PerformanceTracer
 import app.content.DeviceInfo
-import platform.Initializable
-import platform.MemoryTrimmable
+import app.content.EmojiInitializer
+import app.content.ActiveStateListener
+import app.content.MemoryCacheHolder
 import reporting.DefaultErrorReporter
-import startup.AppStartupCallbacks
+import com.quaranix.postit.analytics.performance.AppStartupTracker
 import timber.log.Timber
 
 /**
  * The application class. It owns the dependency component, sets up performance tracking, crash reporting and
  * logging, and runs the injected initializers when it is created.
  */
-class PostItApplication() : Application(), ComponentProvider, ApplicationContract {
+class PostItApplication() : Application(), GeneratedComponentManager<Any>, GeneratedComponentManagerHolder {
 
-    val activityLifecycleTracker = ActivityLifecycleTracker()
+    val activityLifecycleTracker = ActivityTracker()
 
     init {
         // Registered in the constructor so the tracker sees every activity, including any created
@@ -51,30 +51,31 @@ class PostItApplication() : Application(), ComponentProvider, ApplicationContrac
 
         // Wraps the existing handler only once, so building the application again does not nest
         // wrappers.
-        if (Thread.getDefaultUncaughtExceptionHandler() !is WorkManagerInterruptingUncaughtExceptionHandler) {
+        if (Thread.getDefaultUncaughtExceptionHandler() !is CrashHandler) {
             Thread.setDefaultUncaughtExceptionHandler(
-                WorkManagerInterruptingUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler())
+                CrashHandler(Thread.getDefaultUncaughtExceptionHandler())
             )
         }
     }
 
     lateinit var applicationScope: CoroutineScope
-    lateinit var initializables: Lazy<Set<Initializable>>
+    lateinit var initializables: Lazy<Set<EmojiInitializer>>
     lateinit var localeHelper: Lazy<Any>
     lateinit var settingsRepository: Lazy<SettingsRepository>
-    lateinit var memoryTrimmables: Lazy<Set<MemoryTrimmable>>
+    lateinit var memoryTrimmables: Lazy<Set<MemoryCacheHolder>>
+    lateinit var applicationStateListeners: Lazy<Set<ActiveStateListener>>
     lateinit var sharedProvider: Lazy<Any>
     lateinit var secondaryProvider: Lazy<Any>
     lateinit var tertiaryProvider: Lazy<Any>
     lateinit var appInfo: AppInfo
     lateinit var quaternaryProvider: Lazy<Any>
     lateinit var bonAppUtilsErrorReporter: DefaultErrorReporter
-    lateinit var crashReportingSpecification: CrashReportingSpecification
-    lateinit var performanceTrackerSpecification: PerformanceTrackerSpecification
+    lateinit var crashReportingSpecification: Logger2
+    lateinit var performanceTrackerSpecification: PerformanceTracer
     var started = false
 
     val componentManager = ApplicationComponentManager {
-        SingletonComponentImpl(ApplicationContextModule(this))
+        AppComponent(ApplicationContextModule(this))
     }
 
     /**
@@ -84,39 +85,39 @@ class PostItApplication() : Application(), ComponentProvider, ApplicationContrac
         val performanceTrackerSpecification = performanceTrackerSpecification
         // Fails fast if the tracker was already given a specification, so the services are set up
         // only once per process.
-        check(PerformanceTracker.specification == null) { "PerformanceTracker has already be initialized" }
-        PerformanceTracker.specification = performanceTrackerSpecification
+        check(PerformanceTracer.implementation == null) { "PerformanceTracker has already be initialized" }
+        PerformanceTracer.implementation = performanceTrackerSpecification
 
         val appStartup =
-            AppStartupCallbacks(this, performanceTrackerSpecification.measureProcess("PostIt", "appStartup", true))
+            AppStartupTracker(this, performanceTrackerSpecification.newTrace("PostIt", "appStartup", true))
         registerActivityLifecycleCallbacks(appStartup)
 
         val crashReportingSpecification = crashReportingSpecification
         // The pending queue doubles as the lock, so the specification is set in the same critical
         // section that other code guards with that queue.
-        synchronized(CrashReporting.pendingActions) {
-            check(CrashReporting.specification == null)
-            CrashReporting.specification = crashReportingSpecification
+        synchronized(CrashReporting.pendingLogs) {
+            check(CrashReporting.delegate == null)
+            CrashReporting.delegate = crashReportingSpecification
         }
         // run the actions that were queued before crash reporting was set up
-        for (action in CrashReporting.pendingActions) {
+        for (action in CrashReporting.pendingLogs) {
             action(crashReportingSpecification)
         }
-        CrashReporting.pendingActions.clear()
+        CrashReporting.pendingLogs.clear()
         // Releases the backing storage; the queue is not expected to grow again once a
         // specification is set.
-        CrashReporting.pendingActions.trimToSize()
+        (CrashReporting.pendingLogs as ArrayList).trimToSize()
 
         // plant the crash reporting logging tree
-        Timber.plant(CrashReportingTree)
+        Timber.plant(CrashlyticsLogTree)
         // attach app and device metadata to crash reports
-        CrashReporting.addMetadata(AppRevision(appInfo.revision))
+        CrashReporting.setAttribute(AppRevision(appInfo.revision))
         appInfo.variant?.let {
-            CrashReporting.addMetadata(AppVariant(it))
+            CrashReporting.setAttribute(GitBranch(it))
         }
         // A Chromebook is reported as "chromebook" even if it would also count as a tablet; the
         // check order decides this.
-        CrashReporting.addMetadata(DeviceType(if (DeviceInfo.isChromebook) "chromebook" else if (BitmapUtils.isTablet(this)) "tablet" else "phone"))
+        CrashReporting.setAttribute(DeviceType(if (DeviceInfo.isChromeOs) "chromebook" else if (ScreenUtils.isTablet(this)) "tablet" else "phone"))
 
         ErrorReporting.reporter = bonAppUtilsErrorReporter
 
@@ -125,7 +126,7 @@ class PostItApplication() : Application(), ComponentProvider, ApplicationContrac
         super.onCreate()
         registerComponentCallbacks(localeHelper.get() as ComponentCallbacks)
         registerActivityLifecycleCallbacks(localeHelper.get() as Application.ActivityLifecycleCallbacks)
-        registerActivityLifecycleCallbacks(ForegroundServiceRecorder(this))
+        registerActivityLifecycleCallbacks(AppLifecycleTracker(this))
 
         // Initializers run synchronously on the calling thread in the order the injected set
         // yields them.
@@ -144,7 +145,7 @@ class PostItApplication() : Application(), ComponentProvider, ApplicationContrac
         settingsRepository.get().settings
             .collectIn(
                 applicationScope,
-                SettingsObserver(this)
+                SettingsCollector(this)
             )
     }
 
@@ -155,7 +156,7 @@ class PostItApplication() : Application(), ComponentProvider, ApplicationContrac
             started = true
 
             val component =
-                (componentManager.generatedComponent() as PostItApplicationInjector) as SingletonComponentImpl
+                (componentManager.generatedComponent() as PostItApplicationInjector) as AppComponent
 
             applicationScope = component.applicationScopeProvider.get() as CoroutineScope
 
@@ -166,6 +167,8 @@ class PostItApplication() : Application(), ComponentProvider, ApplicationContrac
             this.settingsRepository = DoubleCheck.lazy(component.settingsRepositoryProvider)
 
             this.memoryTrimmables = DoubleCheck.lazy(component.memoryTrimmablesProvider)
+
+            this.applicationStateListeners = DoubleCheck.lazy(component.applicationStateListenersProvider)
 
             this.sharedProvider = DoubleCheck.lazy(component.sharedProvider)
 
@@ -182,10 +185,10 @@ class PostItApplication() : Application(), ComponentProvider, ApplicationContrac
             this.bonAppUtilsErrorReporter = DefaultErrorReporter(20)
 
             this.crashReportingSpecification =
-                component.crashReportingSpecificationProvider.get() as CrashReportingSpecification
+                component.crashReportingSpecificationProvider.get() as Logger2
 
             this.performanceTrackerSpecification =
-                component.performanceTrackerSpecificationProvider.get() as PerformanceTrackerSpecification
+                component.performanceTrackerSpecificationProvider.get() as PerformanceTracer
         }
         // Must run after the fields above are assigned, because it reads every one of them.
         this.initializeServices()
@@ -206,6 +209,8 @@ class PostItApplication() : Application(), ComponentProvider, ApplicationContrac
             }
         }
     }
+
+    override fun componentManager(): GeneratedComponentManager<*> = componentManager
 
     override fun generatedComponent(): Any {
         return componentManager.generatedComponent()

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.quaranix.postit.PostItApplication
-import w7.ActivityCallbackBase
+import appsupport.ActivityCallbackBase
 
 class AppLifecycleTracker(private val application: PostItApplication) :
   ActivityCallbackBase() {
@@ -31,7 +31,7 @@ class AppLifecycleTracker(private val application: PostItApplication) :
   override fun onActivityStopped(activity: Activity) {
     // A configuration change stops the activity briefly, so it must not count as the app going
     // inactive.
-    if (application.activityTracker.startedActivities.isEmpty() &&
+    if (application.activityLifecycleTracker.startedActivities.isEmpty() &&
       !activity.isChangingConfigurations && started
     ) {
       started = false

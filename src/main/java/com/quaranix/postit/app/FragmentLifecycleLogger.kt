@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import hf.FragmentLifecycleEvent
+import app.events.ContentUuid
 import crashreporting.CrashReporting
 
 /**
@@ -24,6 +24,6 @@ class FragmentLifecycleLogger : FragmentManager.FragmentLifecycleCallbacks() {
   override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) = f.logEvent("viewDestroyed")
 
   private fun Fragment.logEvent(event: String) {
-    CrashReporting.log(FragmentLifecycleEvent(event, this@logEvent.javaClass.simpleName))
+    CrashReporting.recordEvent(ContentUuid(screen = this@logEvent.javaClass.simpleName, state = event))
   }
 }

@@ -1,0 +1,132 @@
+package app.di;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import java.util.Set;
+
+import app.content.ActiveStateHolder;
+import app.content.ActiveStateListener;
+import app.content.EmojiInitializer;
+import app.lucid.PostItApplicationInjector;
+import app.telemetry.Logger2;
+import app.telemetry.PerformanceTracer;
+import appsupport.AppLocaleManager;
+import java.util.Collections;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
+import dagger.internal.SetBuilder;
+import events.AnalyticsBroadcastReceiverInjector;
+import info.AppInfo;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+
+/**
+ * The singleton (application-wide) dependency component, written by hand in the form Dagger
+ * generates: one provider field a binding, each built by a {@link SwitchingProvider} with the
+ * binding's id; singletons are wrapped by DoubleCheck. The application builds it through its
+ * ApplicationComponentManager, broadcast receivers reach it through BroadcastReceiverComponentManager,
+ * and the activity, fragment, view model and service components hold it as their singletonComponent.
+ */
+public final class AppComponent implements GeneratedComponent, PostItApplicationInjector,
+        AnalyticsBroadcastReceiverInjector {
+
+    public final ApplicationContextModule applicationContextModule;
+    public final AppComponent singletonComponent = this;
+
+    public final Provider<CoroutineScope> applicationScopeProvider;
+    /**
+     * Typed as Object: the application and the screens' injectors cast it to the interface they
+     * use (callbacks, locale helper).
+     */
+    public final Provider<Object> localeHelperProvider;
+    public final Provider<Set<EmojiInitializer>> initializablesProvider;
+    public final Provider<ActiveStateHolder> activeStateHolderProvider;
+    public final Provider<Set<ActiveStateListener>> applicationStateListenersProvider;
+    public final Provider<AppInfo> appInfoProvider;
+    public final Provider<Logger2> crashReportingSpecificationProvider;
+    public final Provider<PerformanceTracer> performanceTrackerSpecificationProvider;
+
+    public AppComponent(ApplicationContextModule applicationContextModule) {
+        this.applicationContextModule = applicationContextModule;
+        this.applicationScopeProvider = DoubleCheck.provider(new SwitchingProvider<CoroutineScope>(this, 0));
+        this.localeHelperProvider = DoubleCheck.provider(new SwitchingProvider<Object>(this, 1));
+        // Multibound sets are built anew on each get, as Dagger does; their elements are singletons.
+        this.initializablesProvider = new SwitchingProvider<Set<EmojiInitializer>>(this, 2);
+        this.activeStateHolderProvider = DoubleCheck.provider(new SwitchingProvider<ActiveStateHolder>(this, 3));
+        this.applicationStateListenersProvider = new SwitchingProvider<Set<ActiveStateListener>>(this, 4);
+        this.appInfoProvider = DoubleCheck.provider(new SwitchingProvider<AppInfo>(this, 5));
+        this.crashReportingSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<Logger2>(this, 6));
+        this.performanceTrackerSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<PerformanceTracer>(this, 7));
+    }
+
+    public Context applicationContext() {
+        return ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule);
+    }
+
+    /**
+     * The version code and name come from the package; the source revision and, for special
+     * builds, the variant from the manifest's application meta-data.
+     */
+    static AppInfo createAppInfo(Context context) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
+            Bundle metaData = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String revision = metaData != null ? metaData.getString("com.quaranix.postit.REVISION", "") : "";
+            String variant = metaData != null ? metaData.getString("com.quaranix.postit.VARIANT") : null;
+            return new AppInfo((int) info.getLongVersionCode(), info.versionName != null ? info.versionName : "", revision, variant);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Builds the binding chosen by {@link #id}.
+     */
+    static final class SwitchingProvider<T> implements Provider<T> {
+        private final AppComponent singletonComponent;
+        private final int id;
+
+        SwitchingProvider(AppComponent singletonComponent, int id) {
+            this.singletonComponent = singletonComponent;
+            this.id = id;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public T get() {
+            AppComponent sc = singletonComponent;
+            switch (id) {
+                case 0:
+                    // The application's scope: failures of one job do not cancel the others.
+                    return (T) CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
+                case 1:
+                    return (T) new AppLocaleManager(sc.applicationContext(), LocaleConfig.SUPPORTED_LOCALES);
+                case 2:
+                    return (T) Collections.<EmojiInitializer>emptySet();
+                case 3:
+                    return (T) new ActiveStateHolder();
+                case 4:
+                    return (T) SetBuilder.<ActiveStateListener>newSetBuilder(1)
+                            .add(sc.activeStateHolderProvider.get())
+                            .build();
+                case 5:
+                    return (T) createAppInfo(sc.applicationContext());
+                case 6:
+                    return (T) new Logger2();
+                case 7:
+                    return (T) new PerformanceTracer();
+                default:
+                    throw new AssertionError(id);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.lucid
+
+/**
+ * Implemented by the singleton component ([app.di.AppComponent]) that injects the application.
+ */
+interface PostItApplicationInjector
