@@ -6,10 +6,10 @@ import android.content.Context
 import android.content.Intent
 import app.analytics.AnalyticsTracker
 import app.analytics.ExportObject
-import app.lucid.SingletonComponentImpl
+import app.di.AppComponent
 import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager
 import events.AnalyticsBroadcastReceiverInjector
-import platform.NonFatalErrors
+import errors.ErrorReporting
 
 /**
  * Receives the share target that was chosen for an export and reports it to analytics.
@@ -31,7 +31,7 @@ class AnalyticsBroadcastReceiver : BroadcastReceiver() {
             synchronized(lock) {
                 if (!injected) {
                     analytics = ((BroadcastReceiverComponentManager.generatedComponent(context) as AnalyticsBroadcastReceiverInjector)
-                        as SingletonComponentImpl).analyticsProvider.get() as AnalyticsTracker
+                        as AppComponent).analyticsProvider.get() as AnalyticsTracker
                     injected = true
                 }
             }
@@ -62,7 +62,7 @@ class AnalyticsBroadcastReceiver : BroadcastReceiver() {
                     return
                 }
                 // Reached only when the export object is missing or unrecognised.
-                NonFatalErrors.report(IllegalArgumentException("Missing export object: $intent"))
+                ErrorReporting.report(IllegalArgumentException("Missing export object: $intent"))
             }
         }
     }

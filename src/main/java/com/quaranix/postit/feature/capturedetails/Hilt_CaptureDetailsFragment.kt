@@ -18,7 +18,7 @@ import contextfix.ContextFixes
 import contracts.CaptureDetailsArgs
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import app.lucid.FragmentComponentImpl
-import app.lucid.SingletonComponentImpl
+import app.di.AppComponent
 import hiltviewmodel.ViewModelFactories
 import images.ImageLoader
 import java.util.Objects
@@ -97,7 +97,7 @@ abstract class Hilt_CaptureDetailsFragment : ManualAssistFragment("Capture-View"
             val scope = singletonComponent.coroutineScopeProvider.get() as CoroutineScope
             val captureRepository = singletonComponent.captureRepositoryProvider.get() as CaptureRepository
             val boardRepository = singletonComponent.boardRepositoryProvider.get() as BoardRepository
-            val noteRepository: NoteRepository = SingletonComponentImpl.noteRepository(singletonComponent)
+            val noteRepository: NoteRepository = AppComponent.noteRepository(singletonComponent)
             val arguments = fragmentComponent.argumentsProvider.get() as CaptureDetailsArgs
             val captureId = arguments.uuid
             // The capture id comes from the navigation arguments, and a missing one fails here, at
