@@ -21,7 +21,7 @@ suspend fun ProducerScope<Boolean>.openCameraAvailability(
     awaitClose { manager.unregisterAvailabilityCallback(callback) }
 }
 
-suspend fun ProducerScope<CameraState>.openCameraDevice(
+suspend fun ProducerScope<CameraEvent>.openCameraDevice(
     manager: CameraManager,
     handler: Handler,
     cameraId: String

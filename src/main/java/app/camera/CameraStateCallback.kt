@@ -4,17 +4,17 @@ import android.hardware.camera2.CameraDevice
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.isActive
-import yq.c_2
+import timber.log.Timber
 
 /**
  * Forwards the state of a camera device to [target] and keeps the opened device in [deviceHolder].
  */
 class CameraStateCallback(
-    private val target: ProducerScope<CameraState>,
+    private val target: ProducerScope<CameraEvent>,
     private val deviceHolder: Ref.ObjectRef<CameraDevice?>
 ) : CameraDevice.StateCallback() {
     override fun onOpened(camera: CameraDevice) {
-        c_2.a.c("Camera opened")
+        Timber.d("Camera opened")
 
         // A device opened after the consumer went away would otherwise never be closed.
         if (target.isActive) {
@@ -27,18 +27,18 @@ class CameraStateCallback(
     }
 
     override fun onDisconnected(camera: CameraDevice) {
-        c_2.a.c("Camera disconnected")
+        Timber.d("Camera disconnected")
 
         // Cleared before closing so the producer's close block does not close the device a second
         // time.
         deviceHolder.element = null
-        target.trySend(CameraClosedEvent)
+        target.trySend(CameraClosedEvent.Instance)
         target.close()
         camera.close()
     }
 
     override fun onError(camera: CameraDevice, error: Int) {
-        c_2.a.c("Camera error %d", error)
+        Timber.d("Camera error %d", error)
 
         deviceHolder.element = null
         target.trySend(CameraError(error))
@@ -48,7 +48,7 @@ class CameraStateCallback(
     }
 
     override fun onClosed(camera: CameraDevice) {
-        c_2.a.c("Camera closed")
+        Timber.d("Camera closed")
 
         deviceHolder.element = null
         // Only ends the flow; the device is already closed at this point.
