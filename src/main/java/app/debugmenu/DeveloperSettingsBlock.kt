@@ -238,14 +238,14 @@ class DeveloperSettingsBlock(
                 // Collects the uuid of every note in the batch; duplicates collapse in the set
                 // built next.
                 val ids = batch.notes.map { packed -> packed.note.uuid }
-                val set = FragmentUtils.toUnmodifiableSet(
+                val set = with(FragmentUtils) {
                     ObservedQuery(
                         noteDao,
                         ids,
                         RowMapper2(noteDao, 8),
                         14
-                    )
-                )
+                    ).collectToSet()
+                }
                 // When no note matched, nothing is written, including the OCR request.
                 if (set.isEmpty()) return Unit
                 val noteQueries = appDatabase.notifyStore

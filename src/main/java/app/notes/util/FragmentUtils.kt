@@ -1,6 +1,10 @@
 package app.notes.util
 
+import al.b_2
+import app.cash.sqldelight.ExecutableQuery
 import app.cash.sqldelight.db.SqlDriver
+import java.util.AbstractCollection
+import java.util.Collections
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -60,6 +64,18 @@ abstract class FragmentUtils {
                     result
                 }
             }
+        }
+
+        @JvmStatic
+        fun ExecutableQuery<*>.collectToSet(): Set<Any?> {
+            // Duplicates collapse in first-seen order, and the returned set rejects modification.
+            @Suppress("UNCHECKED_CAST")
+            return Collections.unmodifiableSet(collectInto(LinkedHashSet<Any?>(), this) as Set<Any?>)
+        }
+
+        @JvmStatic
+        fun collectInto(collection: AbstractCollection<Any?>, query: ExecutableQuery<*>): Collection<*> {
+            return query.execute(b_2(collection, query)).value as Collection<*>
         }
 
         @JvmStatic

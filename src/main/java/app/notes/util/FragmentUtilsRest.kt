@@ -810,20 +810,8 @@ WHERE uuid = ?""",
         }
 
         @JvmStatic
-        fun w5.c_2.collectToSet(): Set<Any?> {
-            // Duplicates collapse in first-seen order, and the returned set rejects modification.
-            @Suppress("UNCHECKED_CAST")
-            return Collections.unmodifiableSet(collectInto(LinkedHashSet<Any?>(), this) as Set<Any?>)
-        }
-
-        @JvmStatic
         fun w5.c_2.executeWith(action: an.l_2) {
             b(al.a_2(this, 0, action))
-        }
-
-        @JvmStatic
-        fun collectInto(collection: AbstractCollection<Any?>, query: w5.c_2): Collection<*> {
-            return query.b(al.b_2(collection, query)).value as Collection<*>
         }
 
         @JvmStatic
