@@ -25,6 +25,7 @@ class NoteDetectionResult(
 ) : NativeHandle(nativePtr), Parcelable {
   @Volatile
   var notes: List<DetectedNote> = emptyList()
+    private set
 
   /**
    * Rebuilt from the same list just after notes is set. A reader between the two writes can see a
