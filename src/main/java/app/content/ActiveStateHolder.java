@@ -1,31 +1,32 @@
 package app.content;
 
-import xp.b1;
-import xp.g1_2;
-import xp.r1_2;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Publishes active or inactive changes as observable state.
  */
 public final class ActiveStateHolder implements ActiveStateListener {
-    public final r1_2 state;
-    public final b1 stateChanges;
+    public final MutableStateFlow<ActiveState> state;
+    public final StateFlow<ActiveState> stateChanges;
 
     public ActiveStateHolder() {
         super();
         // Starts INACTIVE until onActive is first called.
-        this.state = g1_2.c(ActiveState.INACTIVE);
-        this.stateChanges = new b1(this.state);
+        this.state = StateFlowKt.MutableStateFlow(ActiveState.INACTIVE);
+        this.stateChanges = FlowKt.asStateFlow(this.state);
     }
 
     @Override  // app.content.ActiveStateListener
     public void onActive() {
         // Replaces the state outright, so repeating the same call leaves the value unchanged.
-        this.state.j(null, ActiveState.ACTIVE);
+        this.state.setValue(ActiveState.ACTIVE);
     }
 
     @Override  // app.content.ActiveStateListener
     public void onInactive() {
-        this.state.j(null, ActiveState.INACTIVE);
+        this.state.setValue(ActiveState.INACTIVE);
     }
 }

@@ -28,9 +28,9 @@ import app.sync.BoardRepository
 import app.sync.ImageRepository
 import app.renderer.OcrClient
 import app.persistence.Database
-import app.ocr.ApiHttpFailure
-import app.ocr.ApiNetworkFailure
-import app.ocr.ApiSuccess
+import app.ocr.CodedError
+import app.ocr.Failure
+import app.ocr.Success
 import app.content.OcrStatus
 import app.content.PendingOcrResult
 import app.content.reportNonFatal
@@ -142,7 +142,7 @@ class OcrService(
             val results = ocrClient.recognize(requestId.uuid.toString(), requestArguments.image.readBytes())
 
             when (results) {
-                is ApiSuccess -> {
+                is Success -> {
                     val startedAt = Instant.now()
 
                     val ocrResult = buildOcrResults(requestArguments, results.value)
@@ -166,9 +166,9 @@ class OcrService(
                     }
                     boardSynchronizerRepository.requestSync(updatedNotes)
                 }
-                is ApiNetworkFailure -> {
+                is Failure -> {
                     // -1 stands in for the status code, which a network failure does not have.
-                    analytics.trackOcrFailure("network: ${results.error.message}", requestArguments.cells.size, -1)
+                    analytics.trackOcrFailure("network: ${results.cause.message}", requestArguments.cells.size, -1)
 
                     // A network failure while a connection is reported is classed as a
                     // service-side network error rather than no internet.
@@ -178,7 +178,7 @@ class OcrService(
                         else -> OcrStatus.NO_INTERNET
                     }
                 }
-                is ApiHttpFailure -> {
+                is CodedError -> {
                     analytics.trackOcrFailure(results.message, requestArguments.cells.size, results.code)
 
                     return OcrStatus.OCR_SERVICE_ERROR
