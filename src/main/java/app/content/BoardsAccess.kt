@@ -7,8 +7,8 @@ data class BoardsAccess(val uuids: Set<ParcelableUuid2>) : ParcelableUpdateResul
     /**
      * Granting access to boards never counts as an update.
      */
-    override val isUpdated: Boolean
-        get() = false
+    override fun isUpdated(): Boolean =
+        false
 
     init {
         // An empty set is rejected, so every access covers at least one board.

@@ -4,8 +4,8 @@ import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class CapturesAccess(val uuids: Set<ParcelableUuid2>) : ParcelableUpdateResult() {
-    override val isUpdated: Boolean
-        get() = false
+    override fun isUpdated(): Boolean =
+        false
 
     init {
         // An empty set is rejected, so every access covers at least one capture.

@@ -12,8 +12,8 @@ data class NotesAccess(
      * Counts as an update only when user-provided text is removed. The force flag does not affect
      * this.
      */
-    override val isUpdated: Boolean
-        get() = removeUserProvidedText
+    override fun isUpdated(): Boolean =
+        removeUserProvidedText
 
     init {
         // An empty set is rejected, so every access covers at least one note.

@@ -34,6 +34,7 @@ import app.support.IntValue
 import app.support.Interval
 import app.support.LastLocationQuery
 import app.support.ListCopy
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import app.support.Payload
 import app.support.RequestConfig
 import app.support.StatusResult
@@ -139,7 +140,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         7 -> AuthSuccess(url = parcel.readParcelable<Uri>(AuthSuccess::class.java.classLoader))
 
         8 -> {
-            val end = ListCopy.readHeader(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             // These starting values stand for any field the writer left out; an absent field keeps
             // its default rather than becoming zero or null.
             var maxUpdateAgeMillis = Long.MAX_VALUE
@@ -158,22 +159,22 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                 // field id sits. Comparing the whole int would never match a header that also
                 // carries a size.
                 when (header.toChar()) {
-                    '\u0001' -> locationRequest = ListCopy.createParcelable(parcel, header, LocationRequest.CREATOR)
-                    '\u0005' -> workSourceHolders = ListCopy.createTypedList(parcel, header, WorkSourceHolder.CREATOR)
-                    '\u0008' -> includeLocationSettings = ListCopy.readBoolean(parcel, header)
-                    '\u0009' -> waitForAccurateLocation = ListCopy.readBoolean(parcel, header)
-                    '\u000b' -> isBatteryNotLowWhenHibernationHinted = ListCopy.readBoolean(parcel, header)
-                    '\u000c' -> considerLastLocation = ListCopy.readBoolean(parcel, header)
+                    '\u0001' -> locationRequest = SafeParcelReader.createParcelable(parcel, header, LocationRequest.CREATOR)
+                    '\u0005' -> workSourceHolders = SafeParcelReader.createTypedList(parcel, header, WorkSourceHolder.CREATOR)
+                    '\u0008' -> includeLocationSettings = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0009' -> waitForAccurateLocation = SafeParcelReader.readBoolean(parcel, header)
+                    '\u000b' -> isBatteryNotLowWhenHibernationHinted = SafeParcelReader.readBoolean(parcel, header)
+                    '\u000c' -> considerLastLocation = SafeParcelReader.readBoolean(parcel, header)
                     // The string field is read to advance the parcel; its value is not used.
-                    '\u000d' -> ListCopy.createString(parcel, header)
-                    '\u000e' -> maxUpdateAgeMillis = ListCopy.readLong(parcel, header)
-                    else -> ListCopy.skipUnknownField(parcel, header)
+                    '\u000d' -> SafeParcelReader.createString(parcel, header)
+                    '\u000e' -> maxUpdateAgeMillis = SafeParcelReader.readLong(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
             // Moving the position to the recorded end is required even after every field has been
             // read, so a stream that overran or fell short is caught here rather than corrupting
             // the next object.
-            ListCopy.finishHeader(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             RequestConfig(
                 locationRequest,
                 workSourceHolders,
@@ -186,7 +187,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         }
 
         9 -> {
-            val end = ListCopy.readHeader(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var toolName: String? = null
             var applicationId: String? = null
             var toolProductCode: String? = null
@@ -196,16 +197,16 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> status = ListCopy.readInt(parcel, header)
-                    '\u0003' -> toolName = ListCopy.createString(parcel, header)
-                    '\u0004' -> applicationId = ListCopy.createString(parcel, header)
-                    '\u0006' -> toolProductCode = ListCopy.createString(parcel, header)
-                    '\u0007' -> nextSize = ListCopy.createParcelable(parcel, header, ClientInfo.CREATOR)
-                    '\u0008' -> apiOperationCounts = ListCopy.createTypedList(parcel, header, ActionResult.CREATOR)
-                    else -> ListCopy.skipUnknownField(parcel, header)
+                    '\u0001' -> status = SafeParcelReader.readInt(parcel, header)
+                    '\u0003' -> toolName = SafeParcelReader.createString(parcel, header)
+                    '\u0004' -> applicationId = SafeParcelReader.createString(parcel, header)
+                    '\u0006' -> toolProductCode = SafeParcelReader.createString(parcel, header)
+                    '\u0007' -> nextSize = SafeParcelReader.createParcelable(parcel, header, ClientInfo.CREATOR)
+                    '\u0008' -> apiOperationCounts = SafeParcelReader.createTypedList(parcel, header, ActionResult.CREATOR)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            ListCopy.finishHeader(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             ClientInfo(
                 status = status,
                 toolName = toolName,
@@ -217,19 +218,19 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         }
 
         10 -> {
-            val end = ListCopy.readHeader(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var sr: Status? = null
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 // Only field 1 is read; every other id is skipped by its size, so a missing field
                 // 1 leaves the status null.
                 if (header.toChar() != '\u0001') {
-                    ListCopy.skipUnknownField(parcel, header)
+                    SafeParcelReader.skipUnknownField(parcel, header)
                     continue
                 }
-                sr = ListCopy.createParcelable(parcel, header, Status.CREATOR)
+                sr = SafeParcelReader.createParcelable(parcel, header, Status.CREATOR)
             }
-            ListCopy.finishHeader(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             StatusResult(status = sr)
         }
 
@@ -294,7 +295,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         }
 
         21 -> {
-            val end = ListCopy.readHeader(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var maxAgeMillis = Long.MAX_VALUE
             var impersonation: ClientInfo? = null
             var granularity = 0
@@ -302,19 +303,19 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> maxAgeMillis = ListCopy.readLong(parcel, header)
-                    '\u0002' -> granularity = ListCopy.readInt(parcel, header)
-                    '\u0003' -> bypass = ListCopy.readBoolean(parcel, header)
-                    '\u0005' -> impersonation = ListCopy.createParcelable(parcel, header, ClientInfo.CREATOR)
-                    else -> ListCopy.skipUnknownField(parcel, header)
+                    '\u0001' -> maxAgeMillis = SafeParcelReader.readLong(parcel, header)
+                    '\u0002' -> granularity = SafeParcelReader.readInt(parcel, header)
+                    '\u0003' -> bypass = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0005' -> impersonation = SafeParcelReader.createParcelable(parcel, header, ClientInfo.CREATOR)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            ListCopy.finishHeader(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             LastLocationQuery(maxAgeMillis, granularity, bypass, impersonation)
         }
 
         22 -> {
-            val end = ListCopy.readHeader(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             // The location status defaults to 1000 and the cell and wifi statuses to 1 when
             // absent. Changing these would change what a parcel without those fields decodes to.
             var locationStatus = 1000
@@ -325,22 +326,22 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> cellStatus = ListCopy.readInt(parcel, header)
-                    '\u0002' -> wifiStatus = ListCopy.readInt(parcel, header)
-                    '\u0003' -> elapsedRealtime = ListCopy.readLong(parcel, header)
-                    '\u0004' -> locationStatus = ListCopy.readInt(parcel, header)
-                    '\u0005' -> statuses = ListCopy.createTypedArray(parcel, header, Interval.CREATOR)
+                    '\u0001' -> cellStatus = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> wifiStatus = SafeParcelReader.readInt(parcel, header)
+                    '\u0003' -> elapsedRealtime = SafeParcelReader.readLong(parcel, header)
+                    '\u0004' -> locationStatus = SafeParcelReader.readInt(parcel, header)
+                    '\u0005' -> statuses = SafeParcelReader.createTypedArray(parcel, header, Interval.CREATOR)
                     // The boolean field is read to advance the parcel; its value is not used.
-                    '\u0006' -> ListCopy.readBoolean(parcel, header)
-                    else -> ListCopy.skipUnknownField(parcel, header)
+                    '\u0006' -> SafeParcelReader.readBoolean(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            ListCopy.finishHeader(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             LocationAvailability(locationStatus, cellStatus, wifiStatus, elapsedRealtime, statuses)
         }
 
         23 -> {
-            val end = ListCopy.readHeader(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var workSource = WorkSource()
             var minUpdateDistance = 0.0f
             var maxUpdates = Int.MAX_VALUE
@@ -361,31 +362,29 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> priority = ListCopy.readInt(parcel, header)
-                    '\u0002' -> intervalMillis = ListCopy.readLong(parcel, header)
-                    '\u0003' -> minUpdateIntervalMillis = ListCopy.readLong(parcel, header)
-                    '\u0005' -> durationMillis = ListCopy.readLong(parcel, header)
-                    '\u0006' -> maxUpdates = ListCopy.readInt(parcel, header)
+                    '\u0001' -> priority = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> intervalMillis = SafeParcelReader.readLong(parcel, header)
+                    '\u0003' -> minUpdateIntervalMillis = SafeParcelReader.readLong(parcel, header)
+                    '\u0005' -> durationMillis = SafeParcelReader.readLong(parcel, header)
+                    '\u0006' -> maxUpdates = SafeParcelReader.readInt(parcel, header)
                     '\u0007' -> {
-                        // This field is read with a raw float read instead of a helper, so its
-                        // declared size is checked first; a size other than 4 fails instead of
-                        // consuming the wrong number of bytes.
-                        ListCopy.assertSize(parcel, header, 4)
-                        minUpdateDistance = parcel.readFloat()
+                        // The field's declared size is checked first; a size other than 4 fails
+                        // instead of consuming the wrong number of bytes.
+                        minUpdateDistance = SafeParcelReader.readFloat(parcel, header)
                     }
-                    '\u0008' -> maxUpdateDelayMillis = ListCopy.readLong(parcel, header)
-                    '\u0009' -> waitForAccurateLocation = ListCopy.readBoolean(parcel, header)
-                    '\u000a' -> expirationMillis = ListCopy.readLong(parcel, header)
-                    '\u000b' -> maxUpdateAgeMillis = ListCopy.readLong(parcel, header)
-                    '\u000c' -> granularity = ListCopy.readInt(parcel, header)
-                    '\u000d' -> throttleBehavior = ListCopy.readInt(parcel, header)
-                    '\u000f' -> bypass = ListCopy.readBoolean(parcel, header)
-                    '\u0010' -> workSource = ListCopy.createParcelable(parcel, header, WorkSource.CREATOR)
-                    '\u0011' -> impersonation = ListCopy.createParcelable(parcel, header, ClientInfo.CREATOR)
-                    else -> ListCopy.skipUnknownField(parcel, header)
+                    '\u0008' -> maxUpdateDelayMillis = SafeParcelReader.readLong(parcel, header)
+                    '\u0009' -> waitForAccurateLocation = SafeParcelReader.readBoolean(parcel, header)
+                    '\u000a' -> expirationMillis = SafeParcelReader.readLong(parcel, header)
+                    '\u000b' -> maxUpdateAgeMillis = SafeParcelReader.readLong(parcel, header)
+                    '\u000c' -> granularity = SafeParcelReader.readInt(parcel, header)
+                    '\u000d' -> throttleBehavior = SafeParcelReader.readInt(parcel, header)
+                    '\u000f' -> bypass = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0010' -> workSource = SafeParcelReader.createParcelable(parcel, header, WorkSource.CREATOR)
+                    '\u0011' -> impersonation = SafeParcelReader.createParcelable(parcel, header, ClientInfo.CREATOR)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            ListCopy.finishHeader(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             LocationRequest(
                 priority,
                 intervalMillis,
@@ -406,24 +405,24 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         }
 
         24 -> {
-            val end = ListCopy.readHeader(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             // The starting list comes from LocationResult when field 1 is absent, so a parcel with
             // no locations still gets a list rather than null.
             var result: List<android.location.Location>? = LocationResult.p
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 if (header.toChar() != '\u0001') {
-                    ListCopy.skipUnknownField(parcel, header)
+                    SafeParcelReader.skipUnknownField(parcel, header)
                     continue
                 }
-                result = ListCopy.createTypedList(parcel, header, android.location.Location.CREATOR)
+                result = SafeParcelReader.createTypedList(parcel, header, android.location.Location.CREATOR)
             }
-            ListCopy.finishHeader(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             LocationResult(result)
         }
 
         25 -> {
-            val end = ListCopy.readHeader(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             // Start and end default to 1 and both delays to -1 when the writer omits them.
             var startMillis = 1
             var endMillis = 1
@@ -432,14 +431,14 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> startMillis = ListCopy.readInt(parcel, header)
-                    '\u0002' -> endMillis = ListCopy.readInt(parcel, header)
-                    '\u0003' -> delayMillis = ListCopy.readLong(parcel, header)
-                    '\u0004' -> timeoutMillis = ListCopy.readLong(parcel, header)
-                    else -> ListCopy.skipUnknownField(parcel, header)
+                    '\u0001' -> startMillis = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> endMillis = SafeParcelReader.readInt(parcel, header)
+                    '\u0003' -> delayMillis = SafeParcelReader.readLong(parcel, header)
+                    '\u0004' -> timeoutMillis = SafeParcelReader.readLong(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            ListCopy.finishHeader(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             app.support.Interval(
                 startMillis = startMillis,
                 endMillis = endMillis,
@@ -458,20 +457,20 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         27 -> Window2(rectLeft = parcel.readLong(), rectTop = parcel.readLong())
 
         28 -> {
-            val end = ListCopy.readHeader(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var fastestIntervalMillis = 0L
             var smallestDisplacementMeters = 0L
             var reportMillis = 0
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> fastestIntervalMillis = ListCopy.readLong(parcel, header)
-                    '\u0002' -> reportMillis = ListCopy.readInt(parcel, header)
-                    '\u0003' -> smallestDisplacementMeters = ListCopy.readLong(parcel, header)
-                    else -> ListCopy.skipUnknownField(parcel, header)
+                    '\u0001' -> fastestIntervalMillis = SafeParcelReader.readLong(parcel, header)
+                    '\u0002' -> reportMillis = SafeParcelReader.readInt(parcel, header)
+                    '\u0003' -> smallestDisplacementMeters = SafeParcelReader.readLong(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            ListCopy.finishHeader(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             app.measurement.Timing(
                 reportMillis = reportMillis,
                 fastestIntervalMillis = fastestIntervalMillis,
@@ -482,7 +481,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         else -> {
             // Any kind not listed above is read as a RecordInfo, so an unexpected kind does not
             // throw here; the header-driven read fails or misreads instead.
-            val end = ListCopy.readHeader(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var createdAt = 0L
             var timeoutMillis = 0L
             var lifetimeMillis = 0L
@@ -497,21 +496,21 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0002' -> key = ListCopy.createString(parcel, header)
-                    '\u0003' -> origin = ListCopy.createString(parcel, header)
-                    '\u0004' -> label = ListCopy.createParcelable(parcel, header, LabelInfo.CREATOR)
-                    '\u0005' -> createdAt = ListCopy.readLong(parcel, header)
-                    '\u0006' -> active = ListCopy.readBoolean(parcel, header)
-                    '\u0007' -> triggerName = ListCopy.createString(parcel, header)
-                    '\u0008' -> timeoutEvent = ListCopy.createParcelable(parcel, header, EventInfo.CREATOR)
-                    '\u0009' -> timeoutMillis = ListCopy.readLong(parcel, header)
-                    '\u000a' -> triggerEvent = ListCopy.createParcelable(parcel, header, EventInfo.CREATOR)
-                    '\u000b' -> lifetimeMillis = ListCopy.readLong(parcel, header)
-                    '\u000c' -> expiryEvent = ListCopy.createParcelable(parcel, header, EventInfo.CREATOR)
-                    else -> ListCopy.skipUnknownField(parcel, header)
+                    '\u0002' -> key = SafeParcelReader.createString(parcel, header)
+                    '\u0003' -> origin = SafeParcelReader.createString(parcel, header)
+                    '\u0004' -> label = SafeParcelReader.createParcelable(parcel, header, LabelInfo.CREATOR)
+                    '\u0005' -> createdAt = SafeParcelReader.readLong(parcel, header)
+                    '\u0006' -> active = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0007' -> triggerName = SafeParcelReader.createString(parcel, header)
+                    '\u0008' -> timeoutEvent = SafeParcelReader.createParcelable(parcel, header, EventInfo.CREATOR)
+                    '\u0009' -> timeoutMillis = SafeParcelReader.readLong(parcel, header)
+                    '\u000a' -> triggerEvent = SafeParcelReader.createParcelable(parcel, header, EventInfo.CREATOR)
+                    '\u000b' -> lifetimeMillis = SafeParcelReader.readLong(parcel, header)
+                    '\u000c' -> expiryEvent = SafeParcelReader.createParcelable(parcel, header, EventInfo.CREATOR)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            ListCopy.finishHeader(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             RecordInfo(
                 key,
                 origin,

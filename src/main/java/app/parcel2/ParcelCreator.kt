@@ -36,7 +36,7 @@ import connection.ConnectionStatus
 import connection.ReminderSettings
 import editpassword.FallbackEnum
 import media.MediaItem
-import parcelfields.FieldReader
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 
 // The type selects which Parcelable this creator builds.
 class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
@@ -51,7 +51,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
             0 -> {
                 // The returned value is the parcel position where this object ends. The loop below
                 // reads field headers until it reaches that position.
-                val validateObjectHeader = FieldReader.readObjectEnd(source)
+                val validateObjectHeader = SafeParcelReader.validateObjectHeader(source)
                 var statusCode = 0
                 var connectionStatus: ConnectionStatus? = null
                 var resolution: ResolutionInfo? = null
@@ -61,15 +61,15 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                     val readHeader = source.readInt()
                     // The low 16 bits of a field header hold the field id.
                     when (readHeader and 0xFFFF) {
-                        1 -> statusCode = FieldReader.readInt(source, readHeader)
-                        2 -> connectionStatus = FieldReader.readParcelable<ConnectionStatus>(source, readHeader, ConnectionStatus.CREATOR)
-                        3 -> resolution = FieldReader.readParcelable<ResolutionInfo>(source, readHeader, ResolutionInfo.CREATOR)
-                        else -> FieldReader.skipField(source, readHeader)
+                        1 -> statusCode = SafeParcelReader.readInt(source, readHeader)
+                        2 -> connectionStatus = SafeParcelReader.createParcelable(source, readHeader, ConnectionStatus.CREATOR)
+                        3 -> resolution = SafeParcelReader.createParcelable(source, readHeader, ResolutionInfo.CREATOR)
+                        else -> SafeParcelReader.skipUnknownField(source, readHeader)
                     }
                 }
                 // Fails if the reads did not stop exactly at the object's end position. Without
                 // this check, a field that consumed too much or too little would go unnoticed.
-                FieldReader.checkAtEnd(source, validateObjectHeader)
+                SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
                 AuthResult(statusCode, connectionStatus, resolution) as T
             }
 
@@ -120,7 +120,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
             }
 
             5 -> {
-                val validateObjectHeader = FieldReader.readObjectEnd(source)
+                val validateObjectHeader = SafeParcelReader.validateObjectHeader(source)
                 var id: String? = null; var idToken: String? = null; var email: String? = null
                 var name: String? = null; var photoUrl: Uri? = null; var serverAuthCode: String?
                 serverAuthCode = null; var expirationTimeSecs: Long = 0L; var obfuscatedIdentifier: String?
@@ -132,23 +132,23 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                     when (readHeader and 0xFFFF) {
                         // Ids start at 2 here. Any id 1 that is present, like any other unlisted
                         // id, is skipped.
-                        2 -> id = FieldReader.readString(source, readHeader)
-                        3 -> idToken = FieldReader.readString(source, readHeader)
-                        4 -> email = FieldReader.readString(source, readHeader)
-                        5 -> name = FieldReader.readString(source, readHeader)
-                        6 -> photoUrl = FieldReader.readParcelable<Uri>(source, readHeader, Uri.CREATOR)
-                        7 -> serverAuthCode = FieldReader.readString(source, readHeader)
-                        8 -> expirationTimeSecs = FieldReader.readLong(source, readHeader)
-                        9 -> obfuscatedIdentifier = FieldReader.readString(source, readHeader)
+                        2 -> id = SafeParcelReader.createString(source, readHeader)
+                        3 -> idToken = SafeParcelReader.createString(source, readHeader)
+                        4 -> email = SafeParcelReader.createString(source, readHeader)
+                        5 -> name = SafeParcelReader.createString(source, readHeader)
+                        6 -> photoUrl = SafeParcelReader.createParcelable(source, readHeader, Uri.CREATOR)
+                        7 -> serverAuthCode = SafeParcelReader.createString(source, readHeader)
+                        8 -> expirationTimeSecs = SafeParcelReader.readLong(source, readHeader)
+                        9 -> obfuscatedIdentifier = SafeParcelReader.createString(source, readHeader)
                         // Ids 11 and 12 come after the scopes list in the parcel. They are still
                         // passed last to the constructor, matching its parameter order.
-                        10 -> grantedScopes = FieldReader.readTypedList(source, readHeader, Scope.CREATOR)
-                        11 -> givenName = FieldReader.readString(source, readHeader)
-                        12 -> familyName = FieldReader.readString(source, readHeader)
-                        else -> FieldReader.skipField(source, readHeader)
+                        10 -> grantedScopes = SafeParcelReader.createTypedList(source, readHeader, Scope.CREATOR)
+                        11 -> givenName = SafeParcelReader.createString(source, readHeader)
+                        12 -> familyName = SafeParcelReader.createString(source, readHeader)
+                        else -> SafeParcelReader.skipUnknownField(source, readHeader)
                     }
                 }
-                FieldReader.checkAtEnd(source, validateObjectHeader)
+                SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
                 GoogleSignInAccount(id, idToken, email, name, photoUrl, serverAuthCode, expirationTimeSecs, obfuscatedIdentifier, grantedScopes, givenName, familyName) as T
             }
 
@@ -169,25 +169,25 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
             16 -> SyncState.valueOf(source.readString()) as T
 
             17 -> {
-                val validateObjectHeader = FieldReader.readObjectEnd(source)
+                val validateObjectHeader = SafeParcelReader.validateObjectHeader(source)
                 var packageVersionCode = 0; var statusCode = 0; var resolution: PendingIntent?
                 resolution = null; var message: String?; message = null
                 while (source.dataPosition() < validateObjectHeader) {
                     val readHeader = source.readInt()
                     when (readHeader and 0xFFFF) {
-                        1 -> packageVersionCode = FieldReader.readInt(source, readHeader)
-                        2 -> statusCode = FieldReader.readInt(source, readHeader)
-                        3 -> resolution = FieldReader.readParcelable<PendingIntent>(source, readHeader, PendingIntent.CREATOR)
-                        4 -> message = FieldReader.readString(source, readHeader)
-                        else -> FieldReader.skipField(source, readHeader)
+                        1 -> packageVersionCode = SafeParcelReader.readInt(source, readHeader)
+                        2 -> statusCode = SafeParcelReader.readInt(source, readHeader)
+                        3 -> resolution = SafeParcelReader.createParcelable(source, readHeader, PendingIntent.CREATOR)
+                        4 -> message = SafeParcelReader.createString(source, readHeader)
+                        else -> SafeParcelReader.skipUnknownField(source, readHeader)
                     }
                 }
-                FieldReader.checkAtEnd(source, validateObjectHeader)
+                SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
                 ConnectionStatus(packageVersionCode, statusCode, resolution, message) as T
             }
 
             18 -> {
-                val validateObjectHeader = FieldReader.readObjectEnd(source)
+                val validateObjectHeader = SafeParcelReader.validateObjectHeader(source)
                 // If field 3 is absent, snoozeUntilMs stays -1.
                 var statusCode = 0; var message: String?; message = null; var snoozeUntilMs: Long = -1L
                 while (source.dataPosition() < validateObjectHeader) {
@@ -195,18 +195,18 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                     when (readHeader and 0xFFFF) {
                         // Field ids do not follow constructor order: id 1 is the message and id 2
                         // the status code.
-                        1 -> message = FieldReader.readString(source, readHeader)
-                        2 -> statusCode = FieldReader.readInt(source, readHeader)
-                        3 -> snoozeUntilMs = FieldReader.readLong(source, readHeader)
-                        else -> FieldReader.skipField(source, readHeader)
+                        1 -> message = SafeParcelReader.createString(source, readHeader)
+                        2 -> statusCode = SafeParcelReader.readInt(source, readHeader)
+                        3 -> snoozeUntilMs = SafeParcelReader.readLong(source, readHeader)
+                        else -> SafeParcelReader.skipUnknownField(source, readHeader)
                     }
                 }
-                FieldReader.checkAtEnd(source, validateObjectHeader)
+                SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
                 ActionResult(statusCode, message, snoozeUntilMs) as T
             }
 
             19 -> {
-                val validateObjectHeader = FieldReader.readObjectEnd(source)
+                val validateObjectHeader = SafeParcelReader.validateObjectHeader(source)
                 var enabled = false; var label: String?; label = null
                 // snoozeUntilMs defaults to -1 and hour and minute default to 0 when their fields
                 // are absent.
@@ -214,15 +214,15 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 while (source.dataPosition() < validateObjectHeader) {
                     val readHeader = source.readInt()
                     when (readHeader and 0xFFFF) {
-                        1 -> enabled = FieldReader.readBoolean(source, readHeader)
-                        2 -> label = FieldReader.readString(source, readHeader)
-                        3 -> hour = FieldReader.readInt(source, readHeader)
-                        4 -> minute = FieldReader.readInt(source, readHeader)
-                        5 -> snoozeUntilMs = FieldReader.readLong(source, readHeader)
-                        else -> FieldReader.skipField(source, readHeader)
+                        1 -> enabled = SafeParcelReader.readBoolean(source, readHeader)
+                        2 -> label = SafeParcelReader.createString(source, readHeader)
+                        3 -> hour = SafeParcelReader.readInt(source, readHeader)
+                        4 -> minute = SafeParcelReader.readInt(source, readHeader)
+                        5 -> snoozeUntilMs = SafeParcelReader.readLong(source, readHeader)
+                        else -> SafeParcelReader.skipUnknownField(source, readHeader)
                     }
                 }
-                FieldReader.checkAtEnd(source, validateObjectHeader)
+                SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
                 ReminderSettings(enabled, label, hour, minute, snoozeUntilMs) as T
             }
 
@@ -260,23 +260,23 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
             }
 
             27 -> {
-                val validateObjectHeader = FieldReader.readObjectEnd(source)
+                val validateObjectHeader = SafeParcelReader.validateObjectHeader(source)
                 // If field 2 is absent, uri stays null.
                 var versionCode = 0; var uri: String?; uri = null
                 while (source.dataPosition() < validateObjectHeader) {
                     val readHeader = source.readInt()
                     when (readHeader and 0xFFFF) {
-                        1 -> versionCode = FieldReader.readInt(source, readHeader)
-                        2 -> uri = FieldReader.readString(source, readHeader)
-                        else -> FieldReader.skipField(source, readHeader)
+                        1 -> versionCode = SafeParcelReader.readInt(source, readHeader)
+                        2 -> uri = SafeParcelReader.createString(source, readHeader)
+                        else -> SafeParcelReader.skipUnknownField(source, readHeader)
                     }
                 }
-                FieldReader.checkAtEnd(source, validateObjectHeader)
+                SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
                 Scope(versionCode, uri) as T
             }
 
             28 -> {
-                val validateObjectHeader = FieldReader.readObjectEnd(source)
+                val validateObjectHeader = SafeParcelReader.validateObjectHeader(source)
                 var statusCode = 0; var message: String?; message = null
                 // Field 4 nests a whole ConnectionStatus, which is decoded by its own creator.
                 var resolution: PendingIntent?; resolution = null; var connectionStatus: ConnectionStatus?
@@ -284,14 +284,14 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 while (source.dataPosition() < validateObjectHeader) {
                     val readHeader = source.readInt()
                     when (readHeader and 0xFFFF) {
-                        1 -> statusCode = FieldReader.readInt(source, readHeader)
-                        2 -> message = FieldReader.readString(source, readHeader)
-                        3 -> resolution = FieldReader.readParcelable<PendingIntent>(source, readHeader, PendingIntent.CREATOR)
-                        4 -> connectionStatus = FieldReader.readParcelable<ConnectionStatus>(source, readHeader, ConnectionStatus.CREATOR)
-                        else -> FieldReader.skipField(source, readHeader)
+                        1 -> statusCode = SafeParcelReader.readInt(source, readHeader)
+                        2 -> message = SafeParcelReader.createString(source, readHeader)
+                        3 -> resolution = SafeParcelReader.createParcelable(source, readHeader, PendingIntent.CREATOR)
+                        4 -> connectionStatus = SafeParcelReader.createParcelable(source, readHeader, ConnectionStatus.CREATOR)
+                        else -> SafeParcelReader.skipUnknownField(source, readHeader)
                     }
                 }
-                FieldReader.checkAtEnd(source, validateObjectHeader)
+                SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
                 Status(statusCode, message, resolution, connectionStatus) as T
             }
 

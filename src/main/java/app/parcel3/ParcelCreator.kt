@@ -40,7 +40,7 @@ import com.quaranix.postit.capture.NoteDetectionResult
 import com.quaranix.postit.capture.SuggestedNote
 import t9.ActionResult
 import t9.ConnectionStatus
-import tb.ListCopy
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import java.util.UUID
 
 // One creator shared by several parcelable types; kind selects the type that is built
@@ -56,37 +56,37 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             0 -> {
                 var readInt = 0
                 var str: String? = null
-                val c0 = ListCopy.readObjectHeader(parcel)
+                val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 // Fields are tagged and may arrive in any order; the loop runs until the end
                 // offset from the object header, so fields that were never written keep the
                 // defaults set above.
                 while (parcel.dataPosition() < c0) {
                     val readInt2 = parcel.readInt()
                     when (readInt2.toChar()) {
-                        '\u0001' -> readInt = ListCopy.readInt(parcel, readInt2)
-                        '\u0002' -> str = ListCopy.createString(parcel, readInt2)
-                        else -> ListCopy.skipUnknownField(parcel, readInt2)
+                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
+                        '\u0002' -> str = SafeParcelReader.createString(parcel, readInt2)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
                     }
                 }
                 // Throws if reading stopped past the end offset, which means a field header
                 // claimed more bytes than the object holds.
-                ListCopy.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, c0)
                 ContentUuid(readInt, str)
             }
 
             1 -> {
                 var readInt = 0
                 var str: ArrayList<ArchiveContext>? = null
-                val c0 = ListCopy.readObjectHeader(parcel)
+                val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 while (parcel.dataPosition() < c0) {
                     val readInt2 = parcel.readInt()
                     when (readInt2.toChar()) {
-                        '\u0001' -> readInt = ListCopy.readInt(parcel, readInt2)
-                        '\u0002' -> str = ListCopy.createTypedList(parcel, readInt2, ArchiveContext.CREATOR)
-                        else -> ListCopy.skipUnknownField(parcel, readInt2)
+                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
+                        '\u0002' -> str = SafeParcelReader.createTypedList(parcel, readInt2, ArchiveContext.CREATOR)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, c0)
                 Destination(readInt, str)
             }
 
@@ -102,23 +102,23 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 // Field 9 defaults to -1 rather than 0, so an absent value stays distinguishable
                 // from a written zero.
                 var readInt5 = -1
-                val c0 = ListCopy.readObjectHeader(parcel)
+                val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 while (parcel.dataPosition() < c0) {
                     val readInt6 = parcel.readInt()
                     when (readInt6.toChar()) {
-                        '\u0001' -> readInt2 = ListCopy.readInt(parcel, readInt6)
-                        '\u0002' -> readInt = ListCopy.readInt(parcel, readInt6)
-                        '\u0003' -> readInt3 = ListCopy.readInt(parcel, readInt6)
-                        '\u0004' -> j = ListCopy.readLong(parcel, readInt6)
-                        '\u0005' -> j2 = ListCopy.readLong(parcel, readInt6)
-                        '\u0006' -> str = ListCopy.createString(parcel, readInt6)
-                        '\u0007' -> str2 = ListCopy.createString(parcel, readInt6)
-                        '\u0008' -> readInt4 = ListCopy.readInt(parcel, readInt6)
-                        '\u0009' -> readInt5 = ListCopy.readInt(parcel, readInt6)
-                        else -> ListCopy.skipUnknownField(parcel, readInt6)
+                        '\u0001' -> readInt2 = SafeParcelReader.readInt(parcel, readInt6)
+                        '\u0002' -> readInt = SafeParcelReader.readInt(parcel, readInt6)
+                        '\u0003' -> readInt3 = SafeParcelReader.readInt(parcel, readInt6)
+                        '\u0004' -> j = SafeParcelReader.readLong(parcel, readInt6)
+                        '\u0005' -> j2 = SafeParcelReader.readLong(parcel, readInt6)
+                        '\u0006' -> str = SafeParcelReader.createString(parcel, readInt6)
+                        '\u0007' -> str2 = SafeParcelReader.createString(parcel, readInt6)
+                        '\u0008' -> readInt4 = SafeParcelReader.readInt(parcel, readInt6)
+                        '\u0009' -> readInt5 = SafeParcelReader.readInt(parcel, readInt6)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt6)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, c0)
                 ArchiveContext(readInt2, readInt, readInt3, j, j2, str, str2, readInt4, readInt5)
             }
 
@@ -127,23 +127,23 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var account: Account? = null
                 var readInt2 = 0
                 var str: GoogleSignInAccount? = null
-                val c0 = ListCopy.readObjectHeader(parcel)
+                val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 while (parcel.dataPosition() < c0) {
                     val readInt3 = parcel.readInt()
                     when (readInt3.toChar()) {
-                        '\u0001' -> readInt = ListCopy.readInt(parcel, readInt3)
-                        '\u0002' -> account = ListCopy.createParcelable(parcel, readInt3, Account.CREATOR)
-                        '\u0003' -> readInt2 = ListCopy.readInt(parcel, readInt3)
-                        '\u0004' -> str = ListCopy.createParcelable(parcel, readInt3, GoogleSignInAccount.CREATOR)
-                        else -> ListCopy.skipUnknownField(parcel, readInt3)
+                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt3)
+                        '\u0002' -> account = SafeParcelReader.createParcelable(parcel, readInt3, Account.CREATOR)
+                        '\u0003' -> readInt2 = SafeParcelReader.readInt(parcel, readInt3)
+                        '\u0004' -> str = SafeParcelReader.createParcelable(parcel, readInt3, GoogleSignInAccount.CREATOR)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt3)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, c0)
                 ItemFrame(readInt, account, readInt2, str)
             }
 
             4 -> {
-                val c0 = ListCopy.readObjectHeader(parcel)
+                val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 var str: IBinder? = null
                 var connectionStatus: ConnectionStatus? = null
                 var readInt = 0
@@ -152,20 +152,20 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 while (parcel.dataPosition() < c0) {
                     val readInt4 = parcel.readInt()
                     when (readInt4.toChar()) {
-                        '\u0001' -> readInt = ListCopy.readInt(parcel, readInt4)
-                        '\u0002' -> str = ListCopy.readBinder(parcel, readInt4)
-                        '\u0003' -> connectionStatus = ListCopy.createParcelable(parcel, readInt4, ConnectionStatus.CREATOR)
-                        '\u0004' -> bl = ListCopy.readBoolean(parcel, readInt4)
-                        '\u0005' -> bl2 = ListCopy.readBoolean(parcel, readInt4)
-                        else -> ListCopy.skipUnknownField(parcel, readInt4)
+                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt4)
+                        '\u0002' -> str = SafeParcelReader.readIBinder(parcel, readInt4)
+                        '\u0003' -> connectionStatus = SafeParcelReader.createParcelable(parcel, readInt4, ConnectionStatus.CREATOR)
+                        '\u0004' -> bl = SafeParcelReader.readBoolean(parcel, readInt4)
+                        '\u0005' -> bl2 = SafeParcelReader.readBoolean(parcel, readInt4)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt4)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, c0)
                 ResolutionInfo(readInt, str, connectionStatus, bl, bl2)
             }
 
             5 -> {
-                val c0 = ListCopy.readObjectHeader(parcel)
+                val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 var readInt = 0
                 var bl = false
                 var bl2 = false
@@ -174,35 +174,35 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 while (parcel.dataPosition() < c0) {
                     val readInt4 = parcel.readInt()
                     when (readInt4.toChar()) {
-                        '\u0001' -> readInt = ListCopy.readInt(parcel, readInt4)
-                        '\u0002' -> bl = ListCopy.readBoolean(parcel, readInt4)
-                        '\u0003' -> bl2 = ListCopy.readBoolean(parcel, readInt4)
-                        '\u0004' -> readInt2 = ListCopy.readInt(parcel, readInt4)
-                        '\u0005' -> readInt3 = ListCopy.readInt(parcel, readInt4)
-                        else -> ListCopy.skipUnknownField(parcel, readInt4)
+                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt4)
+                        '\u0002' -> bl = SafeParcelReader.readBoolean(parcel, readInt4)
+                        '\u0003' -> bl2 = SafeParcelReader.readBoolean(parcel, readInt4)
+                        '\u0004' -> readInt2 = SafeParcelReader.readInt(parcel, readInt4)
+                        '\u0005' -> readInt3 = SafeParcelReader.readInt(parcel, readInt4)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt4)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, c0)
                 Corners(readInt, bl, bl2, readInt2, readInt3)
             }
 
             6 -> {
                 var drawingImageUuid: DrawingImageUuid? = null
                 var arr: Array<ActionResult>? = null
-                val c0 = ListCopy.readObjectHeader(parcel)
+                val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 var readInt = 0
                 var bundle: Bundle? = null
                 while (parcel.dataPosition() < c0) {
                     val readInt2 = parcel.readInt()
                     when (readInt2.toChar()) {
-                        '\u0001' -> bundle = ListCopy.createBundle(parcel, readInt2)
-                        '\u0002' -> arr = ListCopy.createTypedArray(parcel, readInt2, ActionResult.CREATOR)
-                        '\u0003' -> readInt = ListCopy.readInt(parcel, readInt2)
-                        '\u0004' -> drawingImageUuid = ListCopy.createParcelable(parcel, readInt2, DrawingImageUuid.CREATOR)
-                        else -> ListCopy.skipUnknownField(parcel, readInt2)
+                        '\u0001' -> bundle = SafeParcelReader.createBundle(parcel, readInt2)
+                        '\u0002' -> arr = SafeParcelReader.createTypedArray(parcel, readInt2, ActionResult.CREATOR)
+                        '\u0003' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
+                        '\u0004' -> drawingImageUuid = SafeParcelReader.createParcelable(parcel, readInt2, DrawingImageUuid.CREATOR)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, c0)
                 FloatColumns(
                     savedInstanceState = bundle,
                     errorData = arr,
@@ -215,20 +215,20 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var iArr: IntArray? = null
                 var corners: Corners? = null
                 var iArr2: IntArray? = null
-                val c0 = ListCopy.readObjectHeader(parcel)
+                val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 var readInt = 0
                 var bl = false
                 var bl2 = false
                 while (parcel.dataPosition() < c0) {
                     val readInt2 = parcel.readInt()
                     when (readInt2.toChar()) {
-                        '\u0001' -> corners = ListCopy.createParcelable(parcel, readInt2, Corners.CREATOR)
-                        '\u0002' -> bl = ListCopy.readBoolean(parcel, readInt2)
-                        '\u0003' -> bl2 = ListCopy.readBoolean(parcel, readInt2)
+                        '\u0001' -> corners = SafeParcelReader.createParcelable(parcel, readInt2, Corners.CREATOR)
+                        '\u0002' -> bl = SafeParcelReader.readBoolean(parcel, readInt2)
+                        '\u0003' -> bl2 = SafeParcelReader.readBoolean(parcel, readInt2)
                         '\u0004' -> {
                             // Size of the field payload in bytes; a size of zero means the writer
                             // stored null for the array.
-                            val readInt3 = ListCopy.readSize(parcel, readInt2)
+                            val readInt3 = SafeParcelReader.readSize(parcel, readInt2)
                             val dataPosition = parcel.dataPosition()
                             if (readInt3 != 0) {
                                 var createIntArray = parcel.createIntArray()
@@ -242,9 +242,9 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                             }
                         }
 
-                        '\u0005' -> readInt = ListCopy.readInt(parcel, readInt2)
+                        '\u0005' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
                         '\u0006' -> {
-                            val readInt4 = ListCopy.readSize(parcel, readInt2)
+                            val readInt4 = SafeParcelReader.readSize(parcel, readInt2)
                             val dataPosition2 = parcel.dataPosition()
                             if (readInt4 != 0) {
                                 var createIntArray2 = parcel.createIntArray()
@@ -255,10 +255,10 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                             }
                         }
 
-                        else -> ListCopy.skipUnknownField(parcel, readInt2)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, c0)
                 DrawingImageUuid(corners, bl, bl2, iArr, readInt, iArr2)
             }
 
@@ -281,33 +281,33 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var readInt5 = 0
                 var bl = false
                 var bl2 = false
-                val c0 = ListCopy.readObjectHeader(parcel)
+                val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 while (parcel.dataPosition() < c0) {
                     val readInt6 = parcel.readInt()
                     // There is no tag 9; the writer below also skips from 8 to 10, so tag numbers
                     // here must stay in step with writeToParcel.
                     when (readInt6.toChar()) {
-                        '\u0001' -> readInt4 = ListCopy.readInt(parcel, readInt6)
-                        '\u0002' -> readInt5 = ListCopy.readInt(parcel, readInt6)
-                        '\u0003' -> readInt3 = ListCopy.readInt(parcel, readInt6)
-                        '\u0004' -> str = ListCopy.createString(parcel, readInt6)
-                        '\u0005' -> iBinder = ListCopy.readBinder(parcel, readInt6)
-                        '\u0006' -> arrScopes = ListCopy.createTypedArray(parcel, readInt6, Scope.CREATOR)
-                        '\u0007' -> bundle = ListCopy.createBundle(parcel, readInt6)
-                        '\u0008' -> account = ListCopy.createParcelable(parcel, readInt6, Account.CREATOR)
-                        '\u000a' -> arrActionResults = ListCopy.createTypedArray(parcel, readInt6, ActionResult.CREATOR)
+                        '\u0001' -> readInt4 = SafeParcelReader.readInt(parcel, readInt6)
+                        '\u0002' -> readInt5 = SafeParcelReader.readInt(parcel, readInt6)
+                        '\u0003' -> readInt3 = SafeParcelReader.readInt(parcel, readInt6)
+                        '\u0004' -> str = SafeParcelReader.createString(parcel, readInt6)
+                        '\u0005' -> iBinder = SafeParcelReader.readIBinder(parcel, readInt6)
+                        '\u0006' -> arrScopes = SafeParcelReader.createTypedArray(parcel, readInt6, Scope.CREATOR)
+                        '\u0007' -> bundle = SafeParcelReader.createBundle(parcel, readInt6)
+                        '\u0008' -> account = SafeParcelReader.createParcelable(parcel, readInt6, Account.CREATOR)
+                        '\u000a' -> arrActionResults = SafeParcelReader.createTypedArray(parcel, readInt6, ActionResult.CREATOR)
                         '\u000b' -> {
-                            arrActionResults2 = ListCopy.createTypedArray(parcel, readInt6, ActionResult.CREATOR)
+                            arrActionResults2 = SafeParcelReader.createTypedArray(parcel, readInt6, ActionResult.CREATOR)
                         }
 
-                        '\u000c' -> bl = ListCopy.readBoolean(parcel, readInt6)
-                        '\u000d' -> readInt = ListCopy.readInt(parcel, readInt6)
-                        '\u000e' -> bl2 = ListCopy.readBoolean(parcel, readInt6)
-                        '\u000f' -> str2 = ListCopy.createString(parcel, readInt6)
-                        else -> ListCopy.skipUnknownField(parcel, readInt6)
+                        '\u000c' -> bl = SafeParcelReader.readBoolean(parcel, readInt6)
+                        '\u000d' -> readInt = SafeParcelReader.readInt(parcel, readInt6)
+                        '\u000e' -> bl2 = SafeParcelReader.readBoolean(parcel, readInt6)
+                        '\u000f' -> str2 = SafeParcelReader.createString(parcel, readInt6)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt6)
                     }
                 }
-                ListCopy.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, c0)
                 return ImageUuid(
                     readInt4,
                     readInt5,
