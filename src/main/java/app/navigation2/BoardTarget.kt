@@ -2,7 +2,7 @@ package app.navigation2
 
 import android.graphics.RectF
 import app.navigation.ContentMode
-import app.shape.MathUtils
+import app.navigation.NavTarget
 import tp.TimeUnits
 
 class BoardTarget(
@@ -11,7 +11,7 @@ class BoardTarget(
   val isSingleNote: Boolean,
   val sessionTime: Long = 0L,
   val isDuplicated: Boolean = false,
-) : MathUtils() {
+) : NavTarget() {
   /**
    * boardRect is mutable and takes part in equals and hashCode. Changing it while the target sits
    * in a hashed collection breaks lookups.

@@ -1,6 +1,5 @@
 package app.navigation2
 
-import app.shape.MathUtils
-import nm.EmptyLists
+import app.navigation.NavTarget
 
-data class FragmentTransitionData @JvmOverloads constructor(val result: MathUtils, val sharedElements: List<MathUtils> = EmptyLists.empty)
+data class FragmentTransitionData @JvmOverloads constructor(val result: NavTarget, val sharedElements: List<NavTarget> = emptyList())

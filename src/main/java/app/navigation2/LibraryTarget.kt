@@ -1,13 +1,13 @@
 package app.navigation2
 
 import android.graphics.RectF
-import app.shape.MathUtils
+import app.navigation.NavTarget
 
 /**
  * The boardRect passed in takes part in equals and hashCode, so mutating it afterwards changes
  * both.
  */
-class LibraryTarget(val target: LibraryDestination, val boardRect: RectF) : MathUtils() {
+class LibraryTarget(val target: LibraryDestination, val boardRect: RectF) : NavTarget() {
   override fun destination(): Destination = target
 
   override fun equals(other: Any?): Boolean {

@@ -1,12 +1,12 @@
 package app.navigation2
 
 import app.geo.SyncId
-import app.shape.MathUtils
+import app.navigation.NavTarget
 
 /**
  * Two targets are equal only if the destination and the selected note UUID both match.
  */
-class NoteDetailsTarget(val target: NoteDetailsDestination, val selectedNoteUuid: SyncId) : MathUtils() {
+class NoteDetailsTarget(val target: NoteDetailsDestination, val selectedNoteUuid: SyncId) : NavTarget() {
   override fun destination(): Destination = target
 
   override fun equals(other: Any?): Boolean {

@@ -1,13 +1,13 @@
 package app.navigation2
 
-import app.shape.MathUtils
+import app.navigation.NavTarget
 import app.ui2.ParcelableBase
 
 /**
  * noteEditorResult takes part in equality, so the same editor destination with different results
  * compares unequal.
  */
-class NoteEditorTarget(val target: NoteEditorDestination, val noteEditorResult: ParcelableBase) : MathUtils() {
+class NoteEditorTarget(val target: NoteEditorDestination, val noteEditorResult: ParcelableBase) : NavTarget() {
   override fun destination(): Destination = target
 
   override fun equals(other: Any?): Boolean {

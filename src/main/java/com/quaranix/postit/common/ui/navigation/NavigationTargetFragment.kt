@@ -4,8 +4,8 @@ import android.os.Parcelable
 import android.view.ViewGroup
 import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.common.ui.BaseFragment
-import geometry.MathUtils
-import routing.Destination
+import app.navigation.NavTarget
+import app.navigation2.Destination
 import app.navigation2.FragmentTransitionData
 import app.ui2.ParcelableBase
 import utils.assertMainThread
@@ -13,7 +13,7 @@ import utils.assertMainThread
 abstract class NavigationTargetFragment<I: Parcelable>(layoutId: String, layout: Int) : BaseFragment(layoutId, layout) {
 
     abstract fun createViewModel(destination: Destination): FragmentTransitionData
-    abstract fun navigateTo(destination: MathUtils, animated: Boolean)
+    abstract fun navigateTo(destination: NavTarget, animated: Boolean)
 
     open fun onResultData(data: I?) {
     }
