@@ -45,6 +45,7 @@ import delegation.Delegate
 import app.geo.FolderId
 import app.geo.ItemId
 import app.geo.PointF2
+import app.support2.SupportUtils
 import org.commonmark.internal.util.Parsing
 import app.analytics.ImageOrientation
 import app.persistence.Database
@@ -139,6 +140,13 @@ abstract class AppUtils {
                 f4 * cos - f5 * sin + f3 * sin + f2 * (1 - cos),
                 f4 * sin + f5 * cos - f2 * sin + f3 * (1 - cos)
             )
+        }
+
+        @JvmStatic
+        fun clampPoint(pointF: PointF, range: Float) {
+            // Each coordinate is passed to Interpolation.lerp with 0 and range.
+            pointF.x = SupportUtils.lerp(pointF.x, 0f, range, 0f)
+            pointF.y = SupportUtils.lerp(pointF.y, 0f, range, 0f)
         }
 
         @JvmStatic

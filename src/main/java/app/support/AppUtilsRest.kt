@@ -1,5 +1,5 @@
 // Members of the AppUtils bag that wait on other parts' classes still out of the build:
-// clampPoint on app.support2.SupportUtils.lerp (UI), ItemPickerDialog on app.util5.ListCopy.TitledAction
+// ItemPickerDialog on app.util5.ListCopy.TitledAction
 // (APP), createTouchTracker on app.animation2.TrackedPoint (UI: no-arg constructor,
 // handleTouchEvent(MotionEvent): Boolean), insertCapture on app.storage.BoardStore.addCapture,
 // CaptureImage and NoteDetectionResult (CAPTURE) and snapshot.BoardSnapshot/boards.BoardId (no file
@@ -76,13 +76,6 @@ import app.support.AppUtils.Companion.ItemListSection
 import app.support.AppUtils.Companion.rememberSaveable
 
 object AppUtilsRest {
-
-        @JvmStatic
-        fun clampPoint(pointF: PointF, range: Float) {
-            // Each coordinate is passed to Interpolation.lerp with 0 and range.
-            pointF.x = SupportUtils.lerp(pointF.x, 0f, range, 0f)
-            pointF.y = SupportUtils.lerp(pointF.y, 0f, range, 0f)
-        }
 
         @Composable
         @JvmStatic
