@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.gms.internal.measurement.z3_2
 import app.content.DeviceInfo
-import image.applyExifTransform
+import app.util3.applyExifTransform
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -122,7 +122,7 @@ internal fun Bitmap.rotateBitmap(orientation: Int): Bitmap {
         return this
     }
     val matrix = Matrix()
-    applyExifTransform(matrix, orientation, width, height)
+    matrix.applyExifTransform(orientation, width, height)
     if (matrix.isIdentity()) return this
 
     val isOrientedSideways = orientation == ExifInterface.ORIENTATION_TRANSPOSE

@@ -6,7 +6,7 @@ import appsupport.Benchmark
 import appsupport.NoOpBenchmarks
 import app.board.NoteRecord
 import app.board.ReviewGroups
-import collections.warnIfNotRandomAccess
+import app.util3.warnIfNotRandomAccess
 import app.support.AppUtils
 import app.sync.DispatchWrapper
 import java.util.Collections
@@ -72,6 +72,6 @@ class ChangeSource : androidx.emoji2.text.g() {
     }
 
     fun updateItems(list: List<ExportListItem>) {
-        items = Collections.unmodifiableList(list.warnIfNotRandomAccess())
+        items = Collections.unmodifiableList(list.also { it.warnIfNotRandomAccess() })
     }
 }

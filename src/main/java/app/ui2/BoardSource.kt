@@ -38,7 +38,7 @@ import app.scope.SavedStateBuilder
 import app.scope.SavedStateHolder
 import app.shape.GeometryUtilKt
 import app.support.AppUtils
-import app.util3.ByteArrayUtils
+import app.util3.packFloatPair
 import app.util3.Permissions
 import args.LayoutArgs
 import collections.CollectionBuilder
@@ -490,7 +490,7 @@ abstract class BoardSource {
                 val end = next.bounds().center()
                 val dx = abs(LongValue.getX(start) - LongValue.getX(end))
                 val dy = abs(LongValue.getY(start) - LongValue.getY(end))
-                LongValue(ByteArrayUtils.packFloatPair(dx, dy))
+                LongValue(dx.packFloatPair(dy))
             }
             val total = if (deltas.size == 1) {
                 deltas.first().packedValue
