@@ -4,12 +4,12 @@ import android.graphics.PointF
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.MotionEvent
-import app.shape.clamp
+import app.shape.MathUtils.Companion.coerceIn
 import kotlin.math.abs
-import w7.deltaX
-import w7.deltaY
-import w7.distance
-import yq.Log2
+import appsupport.MathUtils.distanceX
+import appsupport.MathUtils.distanceY
+import appsupport.MathUtils.distance
+import timber.log.Timber
 
 /**
  * The point's own x and y hold the latest position of the tracked pointer.
@@ -40,12 +40,12 @@ class TrackedPoint:PointF()
     fun stepTowards(f:Float)
     {
         val dr = downPoint
-        val stepX = abs(deltaX(dr, this)/distance(dr, this)) * f
-        val stepY = abs(deltaY(dr, this)/distance(dr, this)) * f
+        val stepX = abs(distanceX(dr, this)/distance(dr, this)) * f
+        val stepY = abs(distanceY(dr, this)/distance(dr, this)) * f
 
         // Clamping stops the step short of the current point, so downPoint never overshoots it.
-        dr.x = clamp(deltaX(dr, this), -stepX, stepX) + dr.x
-        dr.y = clamp(deltaY(dr, this), -stepY, stepY) + dr.y
+        dr.x = coerceIn(distanceX(dr, this), -stepX, stepX) + dr.x
+        dr.y = coerceIn(distanceY(dr, this), -stepY, stepY) + dr.y
     }
 
     fun handleTouchEvent(ev:MotionEvent):Boolean
@@ -93,7 +93,7 @@ class TrackedPoint:PointF()
                     // INVALID_POINTER_ID; tracking is then dropped.
                     if(pointerIndex == MotionEvent.INVALID_POINTER_ID)
                     {
-                        Log2.d("Failed to find pointer with ID $activePointerId")
+                        Timber.d("Failed to find pointer with ID $activePointerId")
                         activePointerId = MotionEvent.INVALID_POINTER_ID
                         false
                     }
@@ -128,7 +128,7 @@ class TrackedPoint:PointF()
                     val pointerIndex = ev.findPointerIndex(activePointerId)
                     if(pointerIndex == MotionEvent.INVALID_POINTER_ID)
                     {
-                        Log2.d("Failed to find pointer with ID $activePointerId")
+                        Timber.d("Failed to find pointer with ID $activePointerId")
                         activePointerId = MotionEvent.INVALID_POINTER_ID
                         false
                     }

@@ -42,6 +42,7 @@ import appsupport.Benchmark
 import constraints.ShiftTable
 import dbref.DatabaseRef
 import delegation.Delegate
+import app.animation2.TrackedPoint
 import app.geo.FolderId
 import app.geo.ItemId
 import app.geo.PointF2
@@ -236,6 +237,12 @@ abstract class AppUtils {
                     }
                 }
             }
+        }
+
+        /** Starts tracking a gesture from its down event. */
+        @JvmStatic
+        fun MotionEvent.createTouchTracker(): TrackedPoint = TrackedPoint().also { tracker ->
+            if (!tracker.handleTouchEvent(this)) throw IllegalArgumentException("The event must be a down event, was $this")
         }
 
         @Suppress("WeakerAccess")

@@ -1,8 +1,6 @@
 // Members of the AppUtils bag that wait on other parts' classes still out of the build:
-// ItemPickerDialog on app.util5.ListCopy.TitledAction
-// (APP), createTouchTracker on app.animation2.TrackedPoint (UI: no-arg constructor,
-// handleTouchEvent(MotionEvent): Boolean), insertCapture on app.storage.BoardStore.addCapture,
-// CaptureImage and NoteDetectionResult (CAPTURE) and snapshot.BoardSnapshot/boards.BoardId (no file
+// ItemPickerDialog on app.util5.ListCopy.TitledAction (APP), insertCapture on app.storage.BoardStore.addCapture,
+// NoteDetectionResult (CAPTURE) and snapshot.BoardSnapshot/boards.BoardId (no file
 // holds them), rememberViewHelper on capture.ImageCopier(View) and VersionInfoItem on
 // maths.MathUtils.FieldHints(label) { content } (no file holds them; nothing calls these two).
 // Move each back into AppUtils' companion once what it needs compiles.
@@ -124,12 +122,6 @@ object AppUtilsRest {
                     }
                 )
             }
-        }
-
-        /** Starts tracking a gesture from its down event. */
-        @JvmStatic
-        fun MotionEvent.createTouchTracker(): TrackedPoint = TrackedPoint().also { tracker ->
-            if (!tracker.handleTouchEvent(this)) throw IllegalArgumentException("The event must be a down event, was $this")
         }
 
         @Composable
