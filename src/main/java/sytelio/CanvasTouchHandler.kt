@@ -13,7 +13,7 @@ import app.animation.SpringAnimator
 import app.animation2.TrackedPoint
 import app.ranges.RangeUtils
 import app.rounding.RoundingUtils
-import app.shape.MathUtils
+import appsupport.MathUtils
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 
 /**
@@ -563,7 +563,7 @@ class CanvasTouchHandler(val canvas: CanvasView)
     fun getPanX(): Float = when {
         pinching -> firstPointer.downPoint.x
         firstPointer.hasActivePointer() && secondPointer.hasActivePointer() ->
-            MathUtils.midpointX(firstPointer, secondPointer)
+            MathUtils.focalX(firstPointer, secondPointer)
         firstPointer.hasActivePointer() -> firstPointer.previousPoint.x
         secondPointer.hasActivePointer() -> secondPointer.previousPoint.x
         else -> 0f
@@ -572,7 +572,7 @@ class CanvasTouchHandler(val canvas: CanvasView)
     fun getPanY(): Float = when {
         pinching -> firstPointer.downPoint.y
         firstPointer.hasActivePointer() && secondPointer.hasActivePointer() ->
-            MathUtils.midpointY(firstPointer, secondPointer)
+            MathUtils.focalY(firstPointer, secondPointer)
         firstPointer.hasActivePointer() -> firstPointer.previousPoint.y
         secondPointer.hasActivePointer() -> secondPointer.previousPoint.y
         else -> 0f

@@ -17,7 +17,8 @@ import app.noteeditor.AbstractParcelable
 import app.noteeditor.CharcoalNoteColor
 import app.noteeditor.NoColorNoteColor
 import app.noteeditor.SizedParcelable
-import app.shape.MathUtils
+import androidx.compose.ui.util.lerp
+import appsupport.MathUtils
 import app.support.AppUtils
 import com.google.android.gms.internal.measurement.a4_2
 import com.quaranix.postit.feature.noteeditor.drawing.TouchPoint
@@ -638,7 +639,7 @@ class StrokeDrawer() {
     //region stroke width utils
     // faster segments give wider strokes, up to three times the brush size
     fun computeStrokeWidth(prevPoint: TouchPoint, point: TouchPoint): Float =
-        MathUtils.lerp(0f, brushSize * 3f / scale, (computeSpeed(prevPoint, point) / 4000f).coerceIn(0f, 1f))
+        lerp(0f, brushSize * 3f / scale, (computeSpeed(prevPoint, point) / 4000f).coerceIn(0f, 1f))
 
     // width for the eraser, from the average speed over the last few segments
     fun computeSpeedWidth(): Float {
@@ -655,7 +656,7 @@ class StrokeDrawer() {
         }
         // Factor 1 at an average speed of 1000 or less, 3 at 3000 or more. Example: an average of
         // 2000 gives factor 2.
-        val factor = MathUtils.lerp(1f, 3f, MathUtils.inverseLerp(1000f, 3000f, speedSum / count).coerceIn(0f, 1f))
+        val factor = lerp(1f, 3f, MathUtils.inverseLerp(1000f, 3000f, speedSum / count).coerceIn(0f, 1f))
         return strokeWidth / scale * factor
     }
 

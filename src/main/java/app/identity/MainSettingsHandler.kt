@@ -27,7 +27,7 @@ import app.settings.preference.BindingFragmentViewHolder
 import app.settings.preference.BindingViewHolderFactory
 import app.settings.preference.FragmentListItem
 import app.settings.preference.PreferenceSection
-import app.shape.MathUtils
+import androidx.compose.ui.util.lerp
 import app.ui2.ActionResult
 import app.ui2.ListItemLines
 import app.shape.IntentUtils
@@ -372,7 +372,7 @@ class MainSettingsHandler(
                 mainFragment.binding.header.invalidateOutline()
                 // The title brightens as the header collapses, from alpha 0.7 when expanded to 1.0
                 // when collapsed. For example, a fraction of 0.5 gives 0.85.
-                mainFragment.binding.title.setAlpha(RangeUtils.clamp(MathUtils.lerp(0.7f, 1.0f, headerView.collapseFraction), 0.0f, 1.0f))
+                mainFragment.binding.title.setAlpha(RangeUtils.clamp(lerp(0.7f, 1.0f, headerView.collapseFraction), 0.0f, 1.0f))
                 return
             }
             20 -> {

@@ -4,6 +4,10 @@ import app.board4.NoteView
 import app.geo.BoardGridMode
 import app.geo.SizeClass
 import app.shape.MathUtils
+import app.shape.centerRectAt
+import app.shape.centerRectIn
+import app.shape.offsetRect
+import app.shape.offsetRectWithDefaults
 import app.support.AppUtils
 import com.google.android.gms.internal.measurement.c5_2
 import com.google.android.gms.internal.measurement.h4_2
@@ -108,15 +112,14 @@ internal class BoardLayout(
             // After the frame grew left, notes are shifted right by -noteBounds.left, the same
             // amount, so their place on the board stays the same.
             if (noteBounds.left < 0f) {
-                MathUtils.stretchEdge(
-                    noteFrame,
+                noteFrame.offsetRectWithDefaults(
                     h4_2.u(noteFrame) - noteBounds.left - h4_2.u(noteFrame),
                     0f, 2
                 )
             }
             if (noteBounds.top < 0f) {
-                MathUtils.stretchEdge(
-                    noteFrame, 0f,
+                noteFrame.offsetRectWithDefaults(
+                    0f,
                     h4_2.w(noteFrame) - noteBounds.top - h4_2.w(noteFrame), 1
                 )
             }
@@ -145,7 +148,7 @@ internal class BoardLayout(
         val oldRight = f.right
         val oldBottom = f.bottom
 
-        MathUtils.setPosition(f, note.state.centerX, note.state.centerY)
+        f.centerRectAt(note.state.centerX, note.state.centerY)
 
         val newLeft = f.left
         val newTop = f.top
@@ -187,8 +190,7 @@ internal class BoardLayout(
 
             // Each note is moved down by the frame height measured before the height grew, so it
             // lands below the existing content.
-            MathUtils.stretchEdge(
-                boundsInFrame,
+            boundsInFrame.offsetRectWithDefaults(
                 0.0f,
                 frameHeight,
                 1
@@ -350,7 +352,7 @@ internal class BoardLayout(
                 val beforeRight = noteFrame.right
                 val beforeBottom = noteFrame.bottom
 
-                MathUtils.moveBy(noteFrame, adjustX, adjustY)
+                noteFrame.offsetRect(adjustX, adjustY)
 
                 val afterLeft = noteFrame.left
                 val afterTop = noteFrame.top
@@ -397,7 +399,7 @@ internal class BoardLayout(
                     val oldRight = rect.right
                     val oldBottom = rect.bottom
 
-                    MathUtils.moveBy(rect, dx, dy)
+                    rect.offsetRect(dx, dy)
 
                     val newLeft = rect.left
                     val newTop = rect.top
@@ -421,7 +423,7 @@ internal class BoardLayout(
                 val beforeTop = parentFrame.top
                 val beforeRight = parentFrame.right
                 val beforeBottom = parentFrame.bottom
-                MathUtils.resize(parentFrame, neededWidth, neededHeight)
+                parentFrame.centerRectIn(neededWidth, neededHeight)
                 val afterLeft = parentFrame.left
                 val afterTop = parentFrame.top
                 val afterRight = parentFrame.right
@@ -461,7 +463,7 @@ internal class BoardLayout(
             // the frame.
             val halfWidth = h4_2.I(noteFrame) / 2f
             val halfHeight = h4_2.z(noteFrame) / 2f
-            MathUtils.resize(noteFrame, width, height)
+            noteFrame.centerRectIn(width, height)
             val frame = parent.frame
             var maxX = h4_2.I(frame) - halfWidth
             // Unlike maxX, this bound is only read, so it is a val.
@@ -469,10 +471,9 @@ internal class BoardLayout(
             // Keep the upper bound no smaller than the lower bound when the frame is smaller than the note.
             val safeMaxX = if (maxX < halfWidth) halfWidth else maxX
             val safeMaxY = if (maxY < halfHeight) halfHeight else maxY
-            MathUtils.setPosition(
-                noteFrame,
-                MathUtils.clamp(x, halfWidth, safeMaxX),
-                MathUtils.clamp(y, halfHeight, safeMaxY)
+            noteFrame.centerRectAt(
+                MathUtils.coerceIn(x, halfWidth, safeMaxX),
+                MathUtils.coerceIn(y, halfHeight, safeMaxY)
             )
             val newLeft = noteFrame.left
             val newTop = noteFrame.top

@@ -70,8 +70,8 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
         val rows = ceil(totalItems.toFloat() / group.minIndex).toInt()
         group.maxIndex = Math.max(1, rows)
 
-        val row = MathUtils.clamp(indexAt(y, cellHeight), 0, group.maxIndex - 1)
-        val col = MathUtils.clamp(indexAt(x, cellWidth), 0, group.minIndex - 1)
+        val row = MathUtils.coerceIn(indexAt(y, cellHeight), 0, group.maxIndex - 1)
+        val col = MathUtils.coerceIn(indexAt(x, cellWidth), 0, group.minIndex - 1)
         val targetIdx = row * group.minIndex + col
         // A cell beyond the last item snaps to the last slot.
         val slot = if (targetIdx > totalItems - 1) totalItems - 1 else targetIdx
@@ -111,7 +111,7 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
         val noteList = info.noteList
         val aRect = info.frame
 
-        val clamped = MathUtils.clamp(
+        val clamped = MathUtils.coerceIn(
             width, minWidth, getWidthForColumns(Math.max(1, noteList.items.size)),
         )
         val prev = info.minIndex

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.content.NoteColor
 import app.geo.NoteSize
 import app.geo.SizeClass
-import app.shape.MathUtils
+import floatmath.approxEquals
 import app.view.resolveColor
 import app.view.tintWithColor
 import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
@@ -65,7 +65,7 @@ internal class NoteSizeAdapter internal constructor(
             return when {
                 // Tolerance absorbs float rounding, so a square size with a computed ratio of
                 // 0.9999999 is still SQUARE.
-                MathUtils.approxEquals(noteSize.aspectRatio, 1f, 1e-6f)
+                noteSize.aspectRatio.approxEquals(1f, 1e-6f)
                 -> Orientation.SQUARE
                 noteSize.aspectRatio > 1f
                 -> Orientation.WIDE

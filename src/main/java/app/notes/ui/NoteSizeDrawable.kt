@@ -11,7 +11,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import app.geo.NoteSize
-import app.shape.MathUtils
+import androidx.compose.ui.util.lerp
 import com.google.android.gms.internal.measurement.StreamUtils
 
 internal class NoteSizeDrawable(
@@ -61,10 +61,10 @@ internal class NoteSizeDrawable(
         // The long side takes the lerped length and the short side follows the aspect ratio, e.g.
         // ratio 2 with width 40 gives height 20.
         if (noteSize.aspectRatio >= 1f) {
-            rectWidth = MathUtils.lerp(margin, boundsSize, normalizedMsv)
+            rectWidth = lerp(margin, boundsSize, normalizedMsv)
             rectHeight = rectWidth / noteSize.aspectRatio
         } else {
-            rectHeight = MathUtils.lerp(margin, boundsSize, normalizedMsv)
+            rectHeight = lerp(margin, boundsSize, normalizedMsv)
             rectWidth = rectHeight * noteSize.aspectRatio
         }
 
