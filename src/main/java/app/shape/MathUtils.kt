@@ -19,6 +19,7 @@ import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.text.font.FontWeight
 import androidx.core.content.ContextCompat
 import androidx.datastore.preferences.core.Preferences
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.board.layout.Bounds
 import com.google.android.gms.internal.measurement.c5_2
@@ -227,6 +228,18 @@ abstract class MathUtils {
                     builder.append(",")
                 }
             }
+        }
+
+        @JvmStatic
+        fun applyFragmentTransitions(fragment: Fragment) {
+            // Enter and exit run forward, while return and reenter run backward.
+            fragment.setExitTransition(createSharedAxisTransition(true)) // Outgoing
+            fragment.setEnterTransition(createSharedAxisTransition(true)) // Incoming
+            fragment.setReturnTransition(createSharedAxisTransition(false)) // Back to previous
+            fragment.setReenterTransition(createSharedAxisTransition(false)) // Return to current
+            // Overlap lets the incoming and outgoing transitions run at the same time.
+            fragment.setAllowEnterTransitionOverlap(true)
+            fragment.setAllowReturnTransitionOverlap(true)
         }
 
         @JvmStatic

@@ -1,11 +1,10 @@
 // Members of the merged MathUtils bag that wait on classes of other parts or on names no file
 // holds yet: CrashGuard (ANALYTICS, still out) and the Facebook app-events/view-observer classes
-// (persistEvents, persistEvent, attach/detachKeyboardListener), BaseFragment (UI, still out),
-// androidx.transition.a_2 and its TransitionJob lambda (launchTransition), the CaptureDao rows and
-// NoteDetectionResult members that saveDetectionResult calls, and the decompiled Compose body of
-// lazyLayout (to be written as a @Composable on the library's LazyLayout); createBuiltInsPackageFragment
-// repeats kotlin-reflect's BuiltInsPackageFragmentImpl.create, whose constructor is private. Nothing
-// calls them.
+// (persistEvents, persistEvent, attach/detachKeyboardListener), androidx.transition.a_2 and its
+// TransitionJob lambda (launchTransition), the CaptureDao rows and NoteDetectionResult members that
+// saveDetectionResult calls, and the decompiled Compose body of lazyLayout (to be written as a
+// @Composable on the library's LazyLayout); createBuiltInsPackageFragment repeats kotlin-reflect's
+// BuiltInsPackageFragmentImpl.create, whose constructor is private. Nothing calls them.
 // Move each back into MathUtils' companion once what it needs compiles.
 package app.shape
 
@@ -304,18 +303,6 @@ object MathUtilsRest {
             // same arguments so recomposition can run it again.
             val scope = composer.endRestartGroup() ?: return
             scope.updateBlock = LayoutRestarter(itemSource, modifier, prefetchState, measurePolicy, changed)
-        }
-
-        @JvmStatic
-        fun applyFragmentTransitions(fragment: BaseFragment) {
-            // Enter and exit run forward, while return and reenter run backward.
-            fragment.setExitTransition(createSharedAxisTransition(true)) // Outgoing
-            fragment.setEnterTransition(createSharedAxisTransition(true)) // Incoming
-            fragment.setReturnTransition(createSharedAxisTransition(false)) // Back to previous
-            fragment.setReenterTransition(createSharedAxisTransition(false)) // Return to current
-            // Overlap lets the incoming and outgoing transitions run at the same time.
-            fragment.setAllowEnterTransitionOverlap(true)
-            fragment.setAllowReturnTransitionOverlap(true)
         }
 
         @JvmStatic

@@ -11,7 +11,7 @@ import app.miro.export.MiroExportViewModel
 import app.res.getDrawableCompat
 import app.sync.ImageProcessor
 import app.ui.insets.applyInsetsPadding
-import app.ui.util.applyFragmentTransitions
+import app.shape.MathUtils
 import app.ui.util.getThemeColor
 import app.util2.inflateMenu
 import com.melsanor.apputils.appcompat.ui.BundleValueCodec
@@ -70,7 +70,7 @@ class MiroReviewNotesFragment : Hilt_MiroReviewNotesFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        applyFragmentTransitions()
+        MathUtils.applyFragmentTransitions(this)
 
         with(binding) {
             appBar.applyInsetsPadding(191, false)

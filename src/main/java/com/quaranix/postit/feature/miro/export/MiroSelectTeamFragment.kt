@@ -38,7 +38,7 @@ import app.miro.export.MiroExportViewModel
 import miroexport.TeamAdapter
 import navigation.finishExport
 import results.MiroExportResult
-import transitions.applyFragmentTransitions
+import app.shape.MathUtils
 import transitions.endDeferred
 
 @AndroidEntryPoint
@@ -118,7 +118,7 @@ class MiroSelectTeamFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        applyFragmentTransitions()
+        MathUtils.applyFragmentTransitions(this)
         // Entry waits for the first layout, up to 200 ms, so the transition does not start against
         // an empty list.
         postponeEnterTransition(200, TimeUnit.MILLISECONDS)
