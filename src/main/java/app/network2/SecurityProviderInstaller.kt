@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.security.ProviderInstaller
-import timber.log.Timber
+import app.content.ErrorReporter
 
 /**
  * Installs the Play Services security provider and says how it went; failures are reported and
@@ -16,10 +16,10 @@ internal fun installSecurityProvider(context: Context): SecurityProviderState =
         ProviderInstaller.installIfNeeded(context)
         SecurityProviderState.INSTALLED
     } catch (e: GooglePlayServicesRepairableException) {
-        Timber.e(e)
+        ErrorReporter.report(e)
         // A repairable failure keeps the exception so the caller can offer the repair.
         GooglePlayServicesOutOfDate(e)
     } catch (e: GooglePlayServicesNotAvailableException) {
-        Timber.e(e)
+        ErrorReporter.report(e)
         SecurityProviderState.MISSING
     }

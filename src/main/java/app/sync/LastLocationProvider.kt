@@ -14,7 +14,8 @@ import app.content.LatLng
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeoutOrNull
-import permission.LocationPermission
+import graphics.hasLocationPermission
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.time.Duration
@@ -31,7 +32,7 @@ class LastLocationProvider(val context: Context) : CaptureListener {
 
     override suspend fun getCurrentLocation(timeout: Long, unit: TimeUnit): LatLng? {
         // Without location permission nothing is requested and null is returned.
-        if (!LocationPermission.isGranted(context)) return null
+        if (!context.hasLocationPermission()) return null
 
         val client = LocationServices.getFusedLocationProviderClient(context)
 
@@ -49,13 +50,13 @@ class LastLocationProvider(val context: Context) : CaptureListener {
             // Only an ideal fix is returned from the cache; an acceptable one is logged but still
             // triggers a fresh update.
             val usable = if (lastLoc.isIdeal()) {
-                yq.c_2.a.c("Current location is ideal (accuracy %.0fm)", lastLoc.accuracy)
+                Timber.d("Current location is ideal (accuracy %.0fm)", lastLoc.accuracy)
                 lastLoc
             } else {
                 if (lastLoc.isRecentAndAccurate()) {
-                    yq.c_2.a.c("Current location is acceptable (accuracy %.0fm)", lastLoc.accuracy)
+                    Timber.d("Current location is acceptable (accuracy %.0fm)", lastLoc.accuracy)
                 } else {
-                    yq.c_2.a.c("Current location is unacceptable (accuracy %.0fm)", lastLoc.accuracy)
+                    Timber.d("Current location is unacceptable (accuracy %.0fm)", lastLoc.accuracy)
                 }
                 null
             }

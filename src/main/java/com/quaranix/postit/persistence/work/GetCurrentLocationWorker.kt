@@ -2,7 +2,7 @@ package com.quaranix.postit.persistence.work
 
 import android.content.Context
 import androidx.work.CoroutineWorker
-import androidx.work.Result
+import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import app.sync.CaptureListener
@@ -20,7 +20,7 @@ class GetCurrentLocationWorker(
      */
     override suspend fun doWork(): Result {
         // Give the device up to one minute to update its location.
-        val (latitude, longitude) = locationRepository.currentLocation(1, TimeUnit.MINUTES)
+        val (latitude, longitude) = locationRepository.getCurrentLocation(1, TimeUnit.MINUTES)
             ?: return Result.failure()
 
         // Return the coordinates as output data.

@@ -3,7 +3,7 @@ package com.quaranix.postit.persistence.work
 import android.content.Context
 import android.location.Address
 import android.location.Geocoder
-import androidx.work.Result
+import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
