@@ -18,6 +18,7 @@ import cloudsync.conflict.CancelResolution
 import cloudsync.conflict.ConflictArguments
 import cloudsync.conflict.ConflictBindingInflater
 import cloudsync.conflict.ConflictResolutionViewModel
+import cloudsync.conflict.EditConflictResolution
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.cloudsync.model.IndexFileResponse
 import java.text.DateFormat
@@ -74,7 +75,7 @@ internal class ConflictResolutionDialogFragment : Hilt_ConflictResolutionDialogF
     val showLocalDate: Boolean
     val showRemoteDate: Boolean
     when (requireArgs<ConflictArguments>().conflictType) {
-      ConflictType.CANVAS -> {
+      EditConflictResolution.EDITS -> {
         localOption = getString(R.string.cloudSync_syncConflictKeepThis_dialogOption)
         remoteOption = getString(R.string.cloudSync_syncConflictKeepServer_dialogOption)
         showLocalDate = localChangeDate != null
@@ -82,7 +83,7 @@ internal class ConflictResolutionDialogFragment : Hilt_ConflictResolutionDialogF
       }
 
       // The local board is gone here, so no local date is shown.
-      ConflictType.DELETE_EDIT -> {
+      EditConflictResolution.DELETE_LOCAL_EDIT_SERVER -> {
         localOption = getString(R.string.cloudSync_syncEditDeleteConflictDelete_dialogOption)
         remoteOption = getString(R.string.cloudSync_syncDeleteEditConflictRestore_dialogOption)
         showLocalDate = false
@@ -90,7 +91,7 @@ internal class ConflictResolutionDialogFragment : Hilt_ConflictResolutionDialogF
       }
 
       // The remote board is gone here, so no remote date is shown.
-      ConflictType.EDIT_DELETE -> {
+      EditConflictResolution.DELETE_SERVER_EDIT_LOCAL -> {
         localOption = getString(R.string.cloudSync_syncEditDeleteConflictKeep_dialogOption)
         remoteOption = getString(R.string.cloudSync_syncEditDeleteConflictDelete_dialogOption)
         showLocalDate = localChangeDate != null
@@ -115,11 +116,11 @@ internal class ConflictResolutionDialogFragment : Hilt_ConflictResolutionDialogF
 
     // Adjust the UI based on the conflict type
     when (requireArgs<ConflictArguments>().conflictType) {
-      ConflictType.CANVAS -> {
+      EditConflictResolution.EDITS -> {
         binding.c.text = getString(R.string.cloudSync_syncConflictDetected_dialogDescription)
       }
 
-      ConflictType.DELETE_EDIT -> {
+      EditConflictResolution.DELETE_LOCAL_EDIT_SERVER -> {
         binding.c.text = getString(R.string.cloudSync_syncDeleteEditConflictDetected_dialogDescription, requireArgs<ConflictArguments>().boardName)
         binding.d.isVisible = false
         // Place the restore option first and select it
@@ -131,7 +132,7 @@ internal class ConflictResolutionDialogFragment : Hilt_ConflictResolutionDialogF
         }
       }
 
-      ConflictType.EDIT_DELETE -> {
+      EditConflictResolution.DELETE_SERVER_EDIT_LOCAL -> {
         binding.c.text = getString(R.string.cloudSync_syncEditDeleteConflictDetected_dialogDescription, requireArgs<ConflictArguments>().boardName)
         binding.d.isVisible = false
       }
