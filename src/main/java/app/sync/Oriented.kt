@@ -3,11 +3,15 @@ package app.sync
 import android.net.Uri
 
 data class Oriented(
-    override val uri: Uri,
+    private val uri: Uri,
     val lowRam: Boolean,
-    override val maxWidth: Int,
-    override val maxHeight: Int,
+    private val maxWidth: Int,
+    private val maxHeight: Int,
 ) : BitmapLoader() {
+    override fun getUri() = uri
+    override fun getMaxWidth() = maxWidth
+    override fun getMaxHeight() = maxHeight
+
     /**
      * On low RAM, loading prefers RGB_565 to save memory.
      */
