@@ -15,7 +15,12 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
+import android.net.ConnectivityManager
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,10 +32,11 @@ class CloudSyncApiClientTest {
     private val server = CloudSyncServer()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val networkClient by lazy { NetworkModule.provideNetworkClient(context, scope) }
+
     private fun client(): CloudSyncApiClient {
         System.setProperty(CloudSyncApiConfig.BASE_URL_PROPERTY, server.baseUrl)
-        val context: Context = RuntimeEnvironment.getApplication()
-        val networkClient = NetworkModule.provideNetworkClient(context, scope)
         val okhttp = NetworkModule.provideOkHttpClient(AppInfo(1, "1.0", "test"), networkClient, emptySet())
         val moshi = Moshi.Builder().build()
         return CloudSyncApiModule.provideCloudSyncClient({ moshi }, { okhttp }, CloudSyncApiConfig.fromSettings(), scope, networkClient)
@@ -73,5 +79,23 @@ class CloudSyncApiClientTest {
 
         val missing = client.executeCall({ it.fetchIndexFile("nope") }, { it.body()!! }, { null })
         assertEquals(404, ((missing as NetResult.Failure).error as CloudSyncAPIError.NotFound).response!!.errorCode)
+    }
+
+    @Test
+    fun ioFailureCountsAsNotConnectedOnlyWhileOffline() = runBlocking {
+        val client = client()
+        server.close()
+        val online = client.executeCall({ it.listBoards("CreatedFrom") }, { it.body()!! }, { null })
+        assertTrue((online as NetResult.Failure).error is CloudSyncAPIError.UnknownError)
+
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val offlineClient = NetworkModule.provideNetworkClient(context, scope)
+        withTimeout(5_000) { while (offlineClient.isOnline) delay(10) }
+        val offline = CloudSyncApiModule.provideCloudSyncClient({ Moshi.Builder().build() },
+            { NetworkModule.provideOkHttpClient(AppInfo(1, "1.0", "test"), offlineClient, emptySet()) },
+            CloudSyncApiConfig.fromSettings(), scope, offlineClient)
+            .executeCall({ it.listBoards("CreatedFrom") }, { it.body()!! }, { null })
+        assertTrue((offline as NetResult.Failure).error is CloudSyncAPIError.NetworkNotConnectedError)
     }
 }
