@@ -10,10 +10,17 @@ import java.util.Set;
 import app.content.ActiveStateHolder;
 import app.content.ActiveStateListener;
 import app.content.EmojiInitializer;
+import app.json.AdapterKind;
+import app.json.NullOnErrorFactory;
 import app.lucid.PostItApplicationInjector;
 import app.telemetry.Logger2;
 import app.telemetry.PerformanceTracer;
 import appsupport.AppLocaleManager;
+import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory;
+import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory2;
+import com.quaranix.postit.persistence.settings.SettingsRepository;
+import com.quaranix.postit.persistence.settings.SettingsRepositoryImpl_Factory;
+import com.squareup.moshi.Moshi;
 import java.util.Collections;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
@@ -51,6 +58,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<ActiveStateHolder> activeStateHolderProvider;
     public final Provider<Set<ActiveStateListener>> applicationStateListenersProvider;
     public final Provider<AppInfo> appInfoProvider;
+    /** The Moshi that reads and writes the settings file (qualified @SettingsSpecific). */
+    public final Provider<Moshi> settingsMoshiProvider;
+    public final Provider<SettingsRepository> settingsRepositoryProvider;
     public final Provider<Logger2> crashReportingSpecificationProvider;
     public final Provider<PerformanceTracer> performanceTrackerSpecificationProvider;
 
@@ -65,6 +75,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.appInfoProvider = DoubleCheck.provider(new SwitchingProvider<AppInfo>(this, 5));
         this.crashReportingSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<Logger2>(this, 6));
         this.performanceTrackerSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<PerformanceTracer>(this, 7));
+        this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
+        this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
     }
 
     public Context applicationContext() {
@@ -124,6 +136,15 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new Logger2();
                 case 7:
                     return (T) new PerformanceTracer();
+                case 8:
+                    return (T) new Moshi.Builder()
+                            .add(SettingsJsonAdapterFactory2.INSTANCE)
+                            .add(NullOnErrorFactory.FACTORY)
+                            .add(AdapterKind.LIST)
+                            .add(SettingsJsonAdapterFactory.INSTANCE)
+                            .build();
+                case 9:
+                    return (T) SettingsRepositoryImpl_Factory.newInstance(sc.applicationContext(), DoubleCheck.lazy(sc.settingsMoshiProvider));
                 default:
                     throw new AssertionError(id);
             }
