@@ -1,9 +1,4 @@
 package app.content
 
-/**
- * Whether the app has a started activity ([ACTIVE]) or not ([INACTIVE]).
- */
-enum class ActiveState {
-    ACTIVE,
-    INACTIVE,
-}
+/** Whether the app is in use (ACTIVE) or not (INACTIVE), as ActiveStateHolder publishes it. */
+enum class ActiveState { ACTIVE, INACTIVE }

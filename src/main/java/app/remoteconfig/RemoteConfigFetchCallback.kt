@@ -18,6 +18,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+import timber.log.Timber
+
 /**
  * Resumes one continuation with a result value, either from a failed remote config task or from a
  * Retrofit call.
@@ -33,10 +35,10 @@ internal class RemoteConfigFetchCallback(
         if (e is FirebaseRemoteConfigFetchThrottledException) {
             // Throttling resumes with UpdateNotRequired, so callers keep the current config
             // instead of seeing an error.
-            yq.c_2.a.c("Throttled")
-            continuation.resume(UpdateNotRequired)
+            Timber.d("Throttled")
+            continuation.resume(UpdateNotRequired.INSTANCE)
         } else {
-            yq.c_2.a.c("Failed")
+            Timber.d("Failed")
             continuation.resume(ErrorResult(e))
         }
     }
