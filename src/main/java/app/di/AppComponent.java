@@ -22,6 +22,10 @@ import com.quaranix.postit.persistence.settings.SettingsRepository;
 import com.quaranix.postit.persistence.settings.SettingsRepositoryImpl_Factory;
 import com.squareup.moshi.Moshi;
 import java.util.Collections;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponent;
@@ -43,7 +47,7 @@ import kotlinx.coroutines.SupervisorKt;
  * and the activity, fragment, view model and service components hold it as their singletonComponent.
  */
 public final class AppComponent implements GeneratedComponent, PostItApplicationInjector,
-        AnalyticsBroadcastReceiverInjector {
+        AnalyticsBroadcastReceiverInjector, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     public final ApplicationContextModule applicationContextModule;
     public final AppComponent singletonComponent = this;
@@ -77,6 +81,25 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.performanceTrackerSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<PerformanceTracer>(this, 7));
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
+    }
+
+    /**
+     * Builds the component an activity's retained (configuration-surviving) scope uses:
+     * {@link ApplicationComponent}.
+     */
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        return new ActivityRetainedComponentBuilder() {
+            @Override
+            public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+                return this;
+            }
+
+            @Override
+            public ActivityRetainedComponent build() {
+                return new ApplicationComponent(AppComponent.this);
+            }
+        };
     }
 
     public Context applicationContext() {

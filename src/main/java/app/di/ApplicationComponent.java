@@ -1,14 +1,24 @@
 package app.di;
 
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
+
 public final class ApplicationComponent extends ApplicationComponentBase {
 
     public final ApplicationComponent selfRef = this;
     public final AppComponent singletonComponent;
-    public final cm.e_2 provider;
+    public final Provider<ActivityRetainedLifecycle> provider;
 
     public ApplicationComponent(AppComponent singletonComponent) {
         this.singletonComponent = singletonComponent;
-        // One provider built per application component and wrapped by cm.b_2.b.
-        this.provider = cm.b_2.b(new ee.a_2());
+        // One provider built per application component and wrapped by DoubleCheck.
+        this.provider = DoubleCheck.provider(ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.create());
+    }
+
+    @Override
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+        return provider.get();
     }
 }

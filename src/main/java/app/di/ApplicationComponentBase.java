@@ -4,8 +4,9 @@ package app.di;
  * Declares the application-level interfaces the component exposes.
  */
 public abstract class ApplicationComponentBase
-        implements wl.a_2, dagger.hilt.android.internal.managers.a_2,
-        dagger.hilt.android.internal.managers.f_2, bm.a_2 {
+        implements dagger.hilt.android.components.ActivityRetainedComponent,
+        dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
+        dagger.hilt.internal.GeneratedComponent {
     public ApplicationComponentBase() {
         super();
     }
