@@ -2,10 +2,8 @@ package com.quaranix.postit.persistence.settings
 
 import android.content.Context
 import app.content.NoteColor
-import app.json.AdapterKind
-import app.json.NullOnErrorFactory
-import com.squareup.moshi.Moshi
-import dagger.Lazy
+import app.di.AppComponent
+import dagger.hilt.android.internal.modules.ApplicationContextModule
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,19 +18,17 @@ import org.robolectric.RuntimeEnvironment
 class SettingsRepositoryTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
-    private val moshi = Lazy<Moshi> {
-        Moshi.Builder().add(SettingsJsonAdapterFactory2).add(AdapterKind.LIST)
-            .add(NullOnErrorFactory.FACTORY).add(SettingsJsonAdapterFactory).build()
-    }
+    /** The settings repository as the application's component builds it (with its settings Moshi). */
+    private fun repository() = AppComponent(ApplicationContextModule(context)).settingsRepositoryProvider.get() as SettingsRepositoryImpl
 
     @Test
     fun settingsAreWrittenAndReadBack() = runBlocking {
-        val repository = SettingsRepositoryImpl(context, moshi)
+        val repository = repository()
         val written = repository.update {
             it.copy(selectedDefaultNoteColor = NoteColor.LIME, boardsCreated = 3, noteEditorPenSize = 1f..4f)
         }!!
         val file = File(context.filesDir, "datastore/settings.json").readText()
-        val read = moshi.get().adapter(Settings::class.java).fromJson(file)!!
+        val read = AppComponent(ApplicationContextModule(context)).settingsMoshiProvider.get().adapter(Settings::class.java).fromJson(file)!!
         assertEquals(written, read)
         assertEquals(NoteColor.LIME, read.selectedDefaultNoteColor)
         assertEquals(1f..4f, read.noteEditorPenSize)
@@ -44,7 +40,7 @@ class SettingsRepositoryTest {
         context.getSharedPreferences("post-it", Context.MODE_PRIVATE).edit()
             .putString("shutterButtonMode", "tap").putString("theme", "dark")
             .putString("defaultNoteColor", "neon-pink").putBoolean("ocrApproved", true).commit()
-        val settings = SettingsRepositoryImpl(context, moshi).awaitCurrent()
+        val settings = repository().awaitCurrent()
         assertEquals(Settings.ShutterButtonMode.TAP, settings.shutterButtonMode)
         assertEquals(Settings.Theme.DARK, settings.theme)
         assertEquals(NoteColor.NEON_PINK, settings.selectedDefaultNoteColor)
@@ -56,7 +52,7 @@ class SettingsRepositoryTest {
     fun corruptFileFallsBackToDefaults() = runBlocking {
         File(context.filesDir, "datastore").mkdirs()
         File(context.filesDir, "datastore/settings.json").writeText("{\"boardsCreated\": \"many\"")
-        val settings = SettingsRepositoryImpl(context, moshi).awaitCurrent()
+        val settings = repository().awaitCurrent()
         assertEquals(Settings.default.boardsCreated, settings.boardsCreated)
     }
 }
