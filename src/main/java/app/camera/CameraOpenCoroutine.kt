@@ -7,7 +7,7 @@ import android.os.Handler
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import support.reportError
+import app.content.ErrorReporter.Companion.reportError
 
 suspend fun ProducerScope<Boolean>.openCameraAvailability(
     manager: CameraManager,
