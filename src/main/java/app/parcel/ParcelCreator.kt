@@ -263,7 +263,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
 
         15 -> DetectionResult(
             language = parcel.readParcelable<NoteDetectionResult>(DetectionResult::class.java.classLoader),
-            originTime = ListCopy.toMillis(parcel.readDouble(), TimeUnit2.MILLISECONDS),
+            originTime = ListCopy.durationFromDouble(parcel.readDouble(), TimeUnit2.MILLISECONDS),
         )
 
         16 -> app.support.BitmapCacheKey(
