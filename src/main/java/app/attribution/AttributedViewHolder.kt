@@ -3,11 +3,10 @@ package app.attribution
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.board.layout.DispatchingFunction2
 import com.melsanor.apputils.recyclerview.BoundClickListener
 import com.quaranix.postit.R
 
-class AttributedViewHolder(itemView: View, urlClickListener: DispatchingFunction2) : RecyclerView.ViewHolder(itemView) {
+class AttributedViewHolder(itemView: View, urlClickListener: Function2<Any?, Any?, Any?>) : RecyclerView.ViewHolder(itemView) {
 
   val titleView: TextView = itemView.findViewById(R.id.title)
   val urlView: TextView = itemView.findViewById(R.id.url)

@@ -1,6 +1,7 @@
 package app.attribution
 
 import android.net.Uri
+import licenses.License
 
 data class Attribution(val name: String?, val url: Uri?, val copyright: String?, val license: License) {
   companion object {

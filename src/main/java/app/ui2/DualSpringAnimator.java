@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.content.ErrorReporter;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
 
 /**
  * Two independent springs on one target, each reading and writing through its own errorReporter.
@@ -9,7 +9,7 @@ public final class DualSpringAnimator {
     public final SpringAnimator firstAnimator;
     public final SpringAnimator secondAnimator;
 
-    public DualSpringAnimator(Object target, ErrorReporter errorReporter, ErrorReporter errorReporter2) {
+    public DualSpringAnimator(Object target, FloatPropertyCompat<Object> errorReporter, FloatPropertyCompat<Object> errorReporter2) {
         this.firstAnimator = new SpringAnimator(target, errorReporter);
         this.secondAnimator = new SpringAnimator(target, errorReporter2);
     }

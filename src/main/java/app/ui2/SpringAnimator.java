@@ -1,33 +1,35 @@
 package app.ui2;
 
-import app.content.ErrorReporter;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 /**
  * Spring animation of one value on the target, read and written through errorReporter.
  */
 public final class SpringAnimator {
     public final Object target;
-    public final ErrorReporter errorReporter;
-    public final w3.h_2 animation;
+    public final FloatPropertyCompat<Object> errorReporter;
+    public final SpringAnimation animation;
 
-    public SpringAnimator(Object target, ErrorReporter errorReporter) {
+    public SpringAnimator(Object target, FloatPropertyCompat<Object> errorReporter) {
         this.target = target;
         this.errorReporter = errorReporter;
-        w3.h_2 springAnimation = new w3.h_2(target, errorReporter);
-        w3.i_2 springForce = new w3.i_2();
+        SpringAnimation springAnimation = new SpringAnimation(target, errorReporter);
+        SpringForce springForce = new SpringForce();
         // Damping ratio 0.85 with stiffness 1000 gives a quick settle with little overshoot.
-        springForce.a(0.85f);
-        springForce.b(1000.0f);
-        springAnimation.u = springForce;
+        springForce.setDampingRatio(0.85f);
+        springForce.setStiffness(1000.0f);
+        springAnimation.setSpring(springForce);
         this.animation = springAnimation;
     }
 
     public final void animateTo(float f) {
-        w3.h_2 springAnimation = this.animation;
+        SpringAnimation springAnimation = this.animation;
         // A running animation only has its final position moved; it is started only if it is idle.
-        springAnimation.u.i = f;
-        if (!springAnimation.f) {
-            springAnimation.j();
+        springAnimation.getSpring().setFinalPosition(f);
+        if (!springAnimation.isRunning()) {
+            springAnimation.start();
         }
     }
 
@@ -35,22 +37,22 @@ public final class SpringAnimator {
      * Returns the final position while running, otherwise the current value.
      */
     public final float getTargetValue() {
-        w3.h_2 springAnimation = this.animation;
-        if (springAnimation.f) {
-            return (float) springAnimation.u.i;
+        SpringAnimation springAnimation = this.animation;
+        if (springAnimation.isRunning()) {
+            return springAnimation.getSpring().getFinalPosition();
         }
         return this.errorReporter.getValue(this.target);
     }
 
     // Stops a running animation and applies its final value right away.
     public final void finish() {
-        w3.h_2 springAnimation = this.animation;
-        if (springAnimation.f) {
+        SpringAnimation springAnimation = this.animation;
+        if (springAnimation.isRunning()) {
             float value = getTargetValue();
-            springAnimation.c();
+            springAnimation.cancel();
             // The final position is kept so a later animateTo continues from the value just
             // written.
-            springAnimation.u.i = value;
+            springAnimation.getSpring().setFinalPosition(value);
             this.errorReporter.setValue(this.target, value);
         }
     }

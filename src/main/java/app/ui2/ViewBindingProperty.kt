@@ -5,7 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
-import app.util.MathUtils
+import androidx.lifecycle.LifecycleOwner
+import appsupport.MathUtils
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -22,13 +23,13 @@ class ViewBindingProperty(
 		// Reading before onCreateView or after the view is destroyed throws IllegalStateException.
 		if (thisRef.view == null) {
 			throw IllegalStateException("View is not attached").also {
-				MathUtils.sanitizeStackTrace(it, ViewBindingProperty::class.java)
+				with(MathUtils) { it.trimStackTrace(ViewBindingProperty::class.java) }
 			}
 		}
 		// A view with no binding means the view was created without createView.
 		return binding
 			?: throw AssertionError("The binding and fragment view is not in sync").also {
-				MathUtils.sanitizeStackTrace(it, ViewBindingProperty::class.java)
+				with(MathUtils) { it.trimStackTrace(ViewBindingProperty::class.java) }
 			}
 	}
 	fun createView(layoutInflater: LayoutInflater, container: ViewGroup?): View {
@@ -39,5 +40,11 @@ class ViewBindingProperty(
 		val binding = creator(layoutInflater, container, false)
 		this.binding = binding
 		return binding.root
+	}
+	// A null owner means the fragment view is gone, so its binding goes with it.
+	fun onViewLifecycleOwnerChanged(owner: LifecycleOwner?) {
+		if (owner == null) {
+			binding = null
+		}
 	}
 }

@@ -32,7 +32,7 @@ public class BoundClickListener(
 				// AttributedViewHolder fails even while detached.
 				if (aHolder.adapterPosition != RecyclerView.NO_POSITION) {
 					@Suppress("UNCHECKED_CAST")
-					val click = listener as (AttributedViewHolder, Attribution) -> Unit
+					val click = listener as (AttributedViewHolder, Attribution?) -> Unit
 					click.invoke(aHolder, aHolder.attribution)
 				}
 			}
