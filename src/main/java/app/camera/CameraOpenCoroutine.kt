@@ -7,7 +7,7 @@ import android.os.Handler
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import support.reportError
+import app.content.ErrorReporter.Companion.reportError
 
 suspend fun ProducerScope<Boolean>.openCameraAvailability(
     manager: CameraManager,
@@ -21,7 +21,7 @@ suspend fun ProducerScope<Boolean>.openCameraAvailability(
     awaitClose { manager.unregisterAvailabilityCallback(callback) }
 }
 
-suspend fun ProducerScope<CameraState>.openCameraDevice(
+suspend fun ProducerScope<CameraEvent>.openCameraDevice(
     manager: CameraManager,
     handler: Handler,
     cameraId: String

@@ -45,7 +45,7 @@ internal class NoteRowMapper(private val holder: BoardQueries, private val kind:
 			2 -> {
 				p1 as SqlCursor
 				// A NULL count stays null; toInt keeps only the low 32 bits of the long.
-				OcrNotes(p1.getLong(0)?.toInt())
+				SelectDigitalNoteColor(p1.getLong(0)?.toInt())
 			}
 			3 -> {
 				p1 as SqlCursor

@@ -32,7 +32,7 @@ import app.support.ClientInfo
 import app.support.IntValue
 import app.support.Interval
 import app.support.LastLocationQuery
-import app.util5.ListCopy
+import app.support.ListCopy
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import app.support.Payload
 import app.support.RequestConfig
@@ -367,11 +367,9 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                     '\u0005' -> durationMillis = SafeParcelReader.readLong(parcel, header)
                     '\u0006' -> maxUpdates = SafeParcelReader.readInt(parcel, header)
                     '\u0007' -> {
-                        // This field is read with a raw float read instead of a helper, so its
-                        // declared size is checked first; a size other than 4 fails instead of
-                        // consuming the wrong number of bytes.
-                        ListCopy.enforceSize(parcel, header, 4)
-                        minUpdateDistance = parcel.readFloat()
+                        // The field's declared size is checked first; a size other than 4 fails
+                        // instead of consuming the wrong number of bytes.
+                        minUpdateDistance = SafeParcelReader.readFloat(parcel, header)
                     }
                     '\u0008' -> maxUpdateDelayMillis = SafeParcelReader.readLong(parcel, header)
                     '\u0009' -> waitForAccurateLocation = SafeParcelReader.readBoolean(parcel, header)
