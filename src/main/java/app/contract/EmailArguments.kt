@@ -1,15 +1,16 @@
 package app.contract
 
+import android.net.Uri
+
 /**
- * cc is always an empty list, and bcc and attachments are set from it, so all three are the same
- * empty list.
+ * cc, bcc and attachments are always empty lists.
  */
 public class EmailArguments(plainText: String?, to: List<String>?) {
     public val to: List<String>? = to
     public val cc: List<String>? = emptyList()
     public val bcc: List<String>? = cc
     public val plainText: String? = plainText
-    public val attachments: List<String>? = bcc
+    public val attachments: List<Uri>? = emptyList()
 
     /**
      * Compares all five fields, but only to and plainText can ever differ between instances.

@@ -8,28 +8,29 @@ import android.os.Build
 import androidx.activity.result.contract.ActivityResultContract
 import app.content.DeviceInfo
 import app.content.ErrorReporter
-import ca.ActivityFinder
-import g7.EmailDraft
-import hf.AppInfo
+import activityutils.findActivity
+import android.app.Activity
+import app.contract.EmailArguments
+import info.AppInfo
 
 public class ContactContract(
     @JvmField public val appInfo: AppInfo
 ) : ActivityResultContract<Void?, Void?>() {
     override fun createIntent(context: Context, input: Void?): Intent {
         val recipients = listOf("feedback@mail.example")
-        val content = EmailDraft(
+        val content = EmailArguments(
             """
                 
                 
-                Sent from NoteBoard® ${appInfo.version} (Android)
+                Sent from NoteBoard® ${appInfo.versionName} (Android)
                 Android version: ${Build.VERSION.RELEASE}
                 Device: ${DeviceInfo.getDeviceName()}
             """.trimIndent(),
             recipients,
         )
         val intent = Intent()
-        val callingComponent = ActivityFinder.findActivity(context)?.componentName
-        val attachments = content.attachments
+        val callingComponent = context.findActivity<Activity>()?.componentName
+        val attachments = content.attachments.orEmpty()
         // More than one attachment needs SEND_MULTIPLE, which carries a list in EXTRA_STREAM.
         intent.action = if (attachments.count() > 1) {
             Intent.ACTION_SEND_MULTIPLE
@@ -48,12 +49,12 @@ public class ContactContract(
         intent.putExtra("android.support.v4.app.EXTRA_CALLING_ACTIVITY", callingComponent)
         // NEW_DOCUMENT opens the composer as its own task document.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
-        intent.putExtra(Intent.EXTRA_EMAIL, content.to.toTypedArray())
-        intent.putExtra(Intent.EXTRA_CC, content.cc.toTypedArray())
-        intent.putExtra(Intent.EXTRA_BCC, content.bcc.toTypedArray())
+        intent.putExtra(Intent.EXTRA_EMAIL, content.to?.toTypedArray())
+        intent.putExtra(Intent.EXTRA_CC, content.cc?.toTypedArray())
+        intent.putExtra(Intent.EXTRA_BCC, content.bcc?.toTypedArray())
         intent.putExtra(Intent.EXTRA_SUBJECT, null as String?)
         // The cast selects the CharSequence overload of putExtra for the body text.
-        intent.putExtra(Intent.EXTRA_TEXT, content.text as CharSequence)
+        intent.putExtra(Intent.EXTRA_TEXT, content.plainText as CharSequence?)
         intent.putExtra(Intent.EXTRA_HTML_TEXT, null as String?)
         when (attachments.size) {
             0 -> {}

@@ -6,7 +6,7 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.contract.ActivityResultContract
-import app.activity.findActivity
+import activityutils.findActivity
 
 /**
  * The result is the raw activity result code; no data is read from the returned intent.
@@ -14,7 +14,7 @@ import app.activity.findActivity
 class SendEmailContract : ActivityResultContract<EmailArguments, Int>() {
     override fun createIntent(context: Context, input: EmailArguments): Intent {
         // Fails with a message naming the context when it cannot be traced to an activity.
-        val activity = requireNotNull(context.findActivity()) {
+        val activity = requireNotNull(context.findActivity<Activity>()) {
             "Could not find an activity from $context"
         }
 
@@ -73,7 +73,7 @@ class SendEmailContract : ActivityResultContract<EmailArguments, Int>() {
                 }
             }
             // Limit the handlers to email apps
-            .setSelector(Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:")))
+            .apply { selector = Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:")) }
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): Int {
