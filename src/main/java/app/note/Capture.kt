@@ -14,7 +14,7 @@ data class Capture(
     val noteDetectionResult: String,
     val width:           Int,
     val height:          Int,
-    val placemark: BoardDatabase.Placemark?,
+    val placemark: Placemark?,
     val notes:           List<CapturedNote>,
     val groups:          Map<ParcelableUuid2, GroupInfo>
 )
