@@ -2,7 +2,7 @@ package com.quaranix.postit.azurebackend.model
 
 import android.graphics.Bitmap
 import java.io.OutputStream
-import l3.BitmapUtils
+import graphics.getCompressFormat
 
 /**
  * An image that can be given as raw bytes or compressed into a stream in a chosen format and
@@ -14,7 +14,7 @@ internal interface AnnotatableImage {
     fun writeTo(outputStream: OutputStream, format: Bitmap.CompressFormat, quality: Int)
 
     companion object {
-        val COMPRESS_FORMAT = BitmapUtils.getCompressFormat()
+        val COMPRESS_FORMAT = getCompressFormat()
 
         const val COMPRESS_QUALITY = 80
     }
