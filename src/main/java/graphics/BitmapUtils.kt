@@ -25,7 +25,7 @@ import app.util3.applyExifTransform
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.hasPermission
+import app.shape.MathUtils
 
 /**
  * Dispatches a call on [Dispatchers.IO] which stores the given [bitmap] as a binary stream in the given
@@ -65,8 +65,8 @@ fun Context.getFontOrThrow(@FontRes fontResId: Int): Typeface {
 }
 
 fun Context.hasLocationPermission(): Boolean {
-    return (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) ||
-            (hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION))
+    return (MathUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) ||
+            (MathUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION))
 }
 
 internal fun getCompressFormat(): Bitmap.CompressFormat = when {
