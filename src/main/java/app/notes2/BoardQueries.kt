@@ -62,52 +62,11 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     }
 
     /** Board.sq:select, the whole board row. */
-    fun <T : Any> selectByUuid(uuid: ItemId, mapper: (SqlCursor) -> T): Query<T> =
-        BoardUuidQuery(964718992, "select", "SELECT * FROM board WHERE uuid = ?", arrayOf("board"), uuid, mapper)
+    fun <T : Any> selectByUuid(uuid: ItemId, mapper: (SqlCursor) -> T): Query<T> = BoardQuery(this, uuid, mapper, queryIndex = 8)
 
     /** Board.sq:selectName. */
-    fun selectName(uuid: ItemId): Query<String> =
-        BoardUuidQuery(-1175316421, "selectName", "SELECT name FROM board WHERE uuid = ?", arrayOf("board"), uuid) { cursor ->
-            cursor.getString(0)!!
-        }
+    fun selectName(uuid: ItemId): Query<String> = BoardQuery(this, uuid, NameMapper())
 
-    /**
-     * Board.sq:selectNoteCount. LEFT JOIN keeps the board row, so a board with no groups or notes
-     * counts 0 rather than giving no row.
-     */
-    fun selectNoteCount(uuid: ItemId): Query<Long> =
-        BoardUuidQuery(717965453, "selectNoteCount", """
-            |SELECT COUNT(note.uuid)
-            |FROM board
-            |LEFT JOIN `group` ON `group`.boardUuid = board.uuid
-            |LEFT JOIN note ON note.groupUuid = `group`.uuid
-            |WHERE board.uuid = ?
-            """.trimMargin(), arrayOf("note", "board", "group"), uuid) { cursor ->
-            cursor.getLong(0)!!
-        }
-
-    /** A Board.sq query taking the board uuid as its one argument. */
-    private inner class BoardUuidQuery<out T : Any>(
-        private val identifier: Int,
-        private val label: String,
-        private val sql: String,
-        private val tables: Array<String>,
-        private val uuid: ItemId,
-        mapper: (SqlCursor) -> T,
-    ) : Query<T>(mapper) {
-        override fun addListener(listener: Listener) {
-            driver.addListener(*tables, listener = listener)
-        }
-
-        override fun removeListener(listener: Listener) {
-            driver.removeListener(*tables, listener = listener)
-        }
-
-        override fun <R> execute(mapper: (SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>): app.cash.sqldelight.db.QueryResult<R> =
-            driver.executeQuery(identifier, sql, mapper, 1) {
-                bindString(0, uuid.toString())
-            }
-
-        override fun toString(): String = "Board.sq:$label"
-    }
+    /** Board.sq:selectNoteCount: 0 for a board with no groups or notes. */
+    fun selectNoteCount(uuid: ItemId): Query<Long> = BoardQuery(this, uuid, { cursor: SqlCursor -> cursor.getLong(0)!! }, queryIndex = 6)
 }

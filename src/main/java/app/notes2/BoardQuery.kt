@@ -3,8 +3,8 @@ package app.notes2
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlPreparedStatement
 import app.geo.ItemId
-import app.sync.DispatchingLambda
 
 /**
  * One class serves every Board.sq query; queryIndex picks the SQL, the tables watched and the
@@ -20,6 +20,9 @@ public class BoardQuery<out T : Any> : Query<T> {
    * Nullable only for the general constructor; query 3 then matches with IS instead of =.
    */
   private val boardUuid: ItemId?
+
+  /** Binds the board uuid, in its stored string form, to the query's one parameter. */
+  private val bindBoardUuid: SqlPreparedStatement.() -> Unit = { bindString(0, boardUuid?.toString()) }
 
   public constructor(
     database: BoardQueries,
@@ -38,7 +41,7 @@ public class BoardQuery<out T : Any> : Query<T> {
   public constructor(
     database: BoardQueries,
     uuid: ItemId,
-    mapper: DispatchingLambda,
+    mapper: (SqlCursor) -> T,
   ) : super(mapper) {
     // Each overload below fixes queryIndex from its mapper type and tag type, so swapping a tag's
     // type runs a different query.
@@ -51,7 +54,7 @@ public class BoardQuery<out T : Any> : Query<T> {
     database: BoardQueries,
     uuid: ItemId,
     mapper: NoteRowMapper,
-  ) : super(mapper) {
+  ) : super(mapper as (SqlCursor) -> T) {
     this.queryIndex = 1
     this.database = database
     this.boardUuid = uuid
@@ -62,7 +65,7 @@ public class BoardQuery<out T : Any> : Query<T> {
     uuid: ItemId,
     mapper: NoteRowMapper,
     tag: Byte,
-  ) : super(mapper) {
+  ) : super(mapper as (SqlCursor) -> T) {
     this.queryIndex = 2
     this.database = database
     this.boardUuid = uuid
@@ -72,7 +75,7 @@ public class BoardQuery<out T : Any> : Query<T> {
     database: BoardQueries,
     uuid: ItemId,
     mapper: CursorFunction,
-  ) : super(mapper) {
+  ) : super(mapper as (SqlCursor) -> T) {
     this.queryIndex = 4
     this.database = database
     this.boardUuid = uuid
@@ -82,7 +85,7 @@ public class BoardQuery<out T : Any> : Query<T> {
     database: BoardQueries,
     uuid: ItemId,
     mapper: NameMapper,
-  ) : super(mapper) {
+  ) : super(mapper as (SqlCursor) -> T) {
     this.queryIndex = 5
     this.database = database
     this.boardUuid = uuid
@@ -93,7 +96,7 @@ public class BoardQuery<out T : Any> : Query<T> {
     uuid: ItemId,
     mapper: CursorFunction,
     tag: Byte,
-  ) : super(mapper) {
+  ) : super(mapper as (SqlCursor) -> T) {
     this.queryIndex = 6
     this.database = database
     this.boardUuid = uuid
@@ -104,7 +107,7 @@ public class BoardQuery<out T : Any> : Query<T> {
     uuid: ItemId,
     mapper: CursorFunction,
     tag: Char,
-  ) : super(mapper) {
+  ) : super(mapper as (SqlCursor) -> T) {
     this.queryIndex = 7
     this.database = database
     this.boardUuid = uuid
@@ -113,7 +116,7 @@ public class BoardQuery<out T : Any> : Query<T> {
   public constructor(
     database: BoardQueries,
     uuid: ItemId,
-    mapper: DispatchingLambda,
+    mapper: (SqlCursor) -> T,
     tag: Byte,
   ) : super(mapper) {
     this.queryIndex = 8
@@ -124,7 +127,7 @@ public class BoardQuery<out T : Any> : Query<T> {
   public constructor(
     database: BoardQueries,
     uuid: ItemId,
-    mapper: DispatchingLambda,
+    mapper: (SqlCursor) -> T,
     tag: Char,
   ) : super(mapper) {
     this.queryIndex = 9
@@ -137,7 +140,7 @@ public class BoardQuery<out T : Any> : Query<T> {
     uuid: ItemId,
     mapper: NoteRowMapper,
     tag: Char,
-  ) : super(mapper) {
+  ) : super(mapper as (SqlCursor) -> T) {
     this.queryIndex = 11
     this.database = database
     this.boardUuid = uuid
@@ -148,7 +151,7 @@ public class BoardQuery<out T : Any> : Query<T> {
     uuid: ItemId,
     mapper: CursorFunction,
     tag: Int,
-  ) : super(mapper) {
+  ) : super(mapper as (SqlCursor) -> T) {
     this.queryIndex = 12
     this.database = database
     this.boardUuid = uuid
@@ -198,13 +201,13 @@ public class BoardQuery<out T : Any> : Query<T> {
     |LEFT JOIN `group` ON `group`.boardUuid = board.uuid
     |LEFT JOIN note ON note.groupUuid = `group`.uuid
     |WHERE board.uuid = ?
-    """.trimMargin(), binder, 1, DispatchingLambda(this.database, 17, this))
+    """.trimMargin(), binder, 1, bindBoardUuid)
     1 -> database.database.executeQuery(-2070073856,
         "SELECT uuid, name, creationDate FROM board WHERE uuid = ?", binder, 1,
-        DispatchingLambda(this.database, 18, this))
+        bindBoardUuid)
     2 -> database.database.executeQuery(-470689527,
         "SELECT digitalNoteColor FROM board WHERE uuid = ?", binder, 1,
-        DispatchingLambda(this.database, 20, this))
+        bindBoardUuid)
     // Comparing with = against a null argument never matches in SQL, so a null boardUuid switches
     // the operator to IS.
     3 -> database.database.executeQuery(null, """
@@ -212,13 +215,12 @@ public class BoardQuery<out T : Any> : Query<T> {
     |LEFT JOIN note ON note.uuid = noteEditInfo.noteUuid
     |LEFT JOIN `group` ON `group`.uuid = note.groupUuid
     |WHERE `group`.boardUuid ${if (boardUuid == null) "IS" else "="} ? AND textTypeface IS NOT ""
-    """.trimMargin(), binder, 1, DispatchingLambda<T>(this, 21, this.database))
+    """.trimMargin(), binder, 1, bindBoardUuid)
     4 -> database.database.executeQuery(1298563477,
         "SELECT lastUsedTypefaceId FROM board WHERE uuid = ?", binder, 1,
-        DispatchingLambda(this.database, 22, this))
+        bindBoardUuid)
     5 -> database.database.executeQuery(-1175316421,
-        "SELECT name FROM board WHERE uuid = ?", binder, 1, DispatchingLambda(this.database, 23,
-        this))
+        "SELECT name FROM board WHERE uuid = ?", binder, 1, bindBoardUuid)
     // LEFT JOIN keeps the board row, so a board with no groups or notes counts 0 rather than
     // giving no row.
     6 -> database.database.executeQuery(717965453,
@@ -228,7 +230,7 @@ public class BoardQuery<out T : Any> : Query<T> {
     |LEFT JOIN `group` ON `group`.boardUuid = board.uuid
     |LEFT JOIN note ON note.groupUuid = `group`.uuid
     |WHERE board.uuid = ?
-    """.trimMargin(), binder, 1, DispatchingLambda(this.database, 25, this))
+    """.trimMargin(), binder, 1, bindBoardUuid)
     // A note counts once it has non-empty text from any of the three sources, user text, edited
     // text or OCR text.
     7 -> database.database.executeQuery(-461609280,
@@ -244,10 +246,9 @@ public class BoardQuery<out T : Any> : Query<T> {
     |    (noteEditInfo.text IS NOT NULL AND length(noteEditInfo.text) > 0) OR
     |    (noteOcrInfo.text IS NOT NULL AND length(noteOcrInfo.text) > 0)
     |)
-    """.trimMargin(), binder, 1, DispatchingLambda(this.database, 26, this))
+    """.trimMargin(), binder, 1, bindBoardUuid)
     8 -> database.database.executeQuery(964718992,
-        "SELECT * FROM board WHERE uuid = ?", binder, 1, DispatchingLambda(this.database, 27,
-        this))
+        "SELECT * FROM board WHERE uuid = ?", binder, 1, bindBoardUuid)
     // Same joins as query 6, so noteCount is 0 for an empty board.
     9 -> database.database.executeQuery(1224803136,
         """
@@ -260,15 +261,13 @@ public class BoardQuery<out T : Any> : Query<T> {
     |LEFT JOIN `group` ON `group`.boardUuid = board.uuid
     |LEFT JOIN note ON note.groupUuid = `group`.uuid
     |WHERE board.uuid = ?
-    """.trimMargin(), binder, 1, DispatchingLambda(this.database, 28, this))
+    """.trimMargin(), binder, 1, bindBoardUuid)
     10 -> database.database.executeQuery(519761496,
-        "SELECT syncedHash FROM board WHERE uuid = ?", binder, 1, RowAdapter(this.database, 0,
-        this))
+        "SELECT syncedHash FROM board WHERE uuid = ?", binder, 1, bindBoardUuid)
     11 -> database.database.executeQuery(-978572521,
-        "SELECT thumbnailUuid FROM board WHERE uuid = ?", binder, 1, RowAdapter(this.database, 1,
-        this))
+        "SELECT thumbnailUuid FROM board WHERE uuid = ?", binder, 1, bindBoardUuid)
     else -> database.database.executeQuery(-69307699,
-        "SELECT showOcr FROM board WHERE uuid = ?", binder, 1, RowAdapter(this.database, 4, this))
+        "SELECT showOcr FROM board WHERE uuid = ?", binder, 1, bindBoardUuid)
   }
 
   /**

@@ -6,7 +6,7 @@ import app.cash.sqldelight.db.SqlCursor
  * Each instance picks one fixed behaviour by kind, chosen at construction; invoke casts p1 to the
  * type that kind expects and throws ClassCastException on any other argument.
  */
-internal class CursorFunction(private val kind: Int) : Function1<Any?, Any> {
+class CursorFunction(private val kind: Int) : Function1<Any?, Any> {
 
     /**
      * The emit function is accepted and ignored, so instances built either way behave the same for

@@ -7,7 +7,7 @@ import app.cash.sqldelight.db.SqlCursor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
-import logging.Log2
+import app.content.ErrorReporter
 
 object DbUtils {
 
@@ -89,7 +89,7 @@ object DbUtils {
     }
 
     fun reportIllegalState(message: String) {
-        Log2.report(IllegalStateException(message))
+        ErrorReporter.report(IllegalStateException(message))
     }
 
     fun appendPair(builder: StringBuilder, first: Float, separator: String, second: Float, end: String) {

@@ -3,6 +3,7 @@ package app.notes2
 import android.content.Context
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import app.content.ParcelableUuid2
 import app.geo.ItemId
 import app.note.SyncState
 import app.persistence.Database
@@ -30,7 +31,8 @@ class BoardQueriesTest {
         byUuid.addListener(Query.Listener { changes++ })
         assertNull(byUuid.executeAsOneOrNull())
 
-        database.boardQueries.insertBoard(uuid, ItemId(UUID.randomUUID()), "Retro", Instant.ofEpochMilli(1_000), null, false,
+        val thumbnail = ParcelableUuid2(UUID.randomUUID())
+        database.boardQueries.insertBoard(uuid, thumbnail, "Retro", Instant.ofEpochMilli(1_000), null, false,
             null, null, SyncState.NONE, null, null, null, null, null, null)
 
         assertEquals(1, changes)
@@ -38,6 +40,8 @@ class BoardQueriesTest {
         assertEquals("Retro", database.boardQueries.selectName(uuid).executeAsOne())
         // The counting join keeps the board row: no groups or notes yet gives 0, not no row.
         assertEquals(0L, database.boardQueries.selectNoteCount(uuid).executeAsOne())
+        // The board widget's thumbnail query: the Char tag picks Board.sq:selectThumbnailUuid.
+        assertEquals(thumbnail, BoardQuery<ParcelableUuid2>(database.boardQueries, uuid, NoteRowMapper(database.boardQueries, 5), '\u0000').executeAsOne())
         driver.close()
     }
 }

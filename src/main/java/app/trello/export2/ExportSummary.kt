@@ -1,6 +1,5 @@
 package app.trello.export2
 
-import app.content.BoardThumbnailUuid
 import app.content.ParcelableUuid2
 
 /**
@@ -9,7 +8,7 @@ import app.content.ParcelableUuid2
 data class ExportSummary(
     val uuid: ParcelableUuid2,
     val name: String,
-    val thumbnailUuid: BoardThumbnailUuid,
+    val thumbnailUuid: ParcelableUuid2,
     val groupCount: Long,
     val noteCount: Long
 )

@@ -18,7 +18,7 @@ import com.google.crypto.tink.aead.AeadConfig
 import com.google.crypto.tink.daead.DeterministicAeadConfig
 import com.google.crypto.tink.integration.android.AndroidKeysetManager
 import com.google.crypto.tink.subtle.Base64
-import reporting.report
+import app.content.ErrorReporter.Companion.report
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets
@@ -77,7 +77,7 @@ internal class TrelloTokenMigration(
         val deleted = context.deleteSharedPreferences(SHARED_PREFS_NAME)
         if (deleted) break
       } catch (oops: IOException) {
-        report(oops, "Attempt %d to delete shared preferences named %s failed", SHARED_PREFS_NAME, i)
+        report(oops, "Attempt %d to delete shared preferences named %s failed", i, SHARED_PREFS_NAME)
       }
     }
   }
