@@ -69,4 +69,9 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
 
     /** Board.sq:selectNoteCount: 0 for a board with no groups or notes. */
     fun selectNoteCount(uuid: ItemId): Query<Long> = BoardQuery(this, uuid, { cursor: SqlCursor -> cursor.getLong(0)!! }, queryIndex = 6)
+
+    /** Board.sq:selectAllBoards, one row a board with its note count; deleted boards only when asked. */
+    @Suppress("UNCHECKED_CAST")
+    fun selectAll(includeDeleted: Boolean): Query<SelectAllBoards> =
+        BoardSelectQuery(this, includeDeleted, NoteRowMapper(this, 7)) as Query<SelectAllBoards>
 }

@@ -1,8 +1,8 @@
 package app.notes2
 
-import app.captures.CapturesLambda
-import app.outcome.Outcome
 import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
 
 /**
  * includeDeleted is bound to the leading ? in the WHERE clause, so true returns every board.
@@ -11,20 +11,20 @@ public class BoardSelectQuery(
     val queries: BoardQueries,
     val includeDeleted: Boolean,
     mapper: NoteRowMapper
-) : Query<Any>(mapper) {
+) : Query<Any>(mapper as (SqlCursor) -> Any) {
     /**
      * The query joins board, `group` and note, so a change to any of them must re-run it.
      */
     override fun addListener(listener: Query.Listener): Unit = queries.database.addListener(
-        arrayOf("board", "note", "group"),
-        listener
+        *arrayOf("board", "note", "group"),
+        listener = listener
     )
 
     /**
      * The LEFT JOINs keep boards with no groups or notes; COUNT(note.uuid) ignores NULLs, so such
      * a board reports noteCount 0.
      */
-    override fun execute(mapper: Function1<Any?, Any?>): Outcome<Any?, Outcome<Throwable, Any?>> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         queries.database.executeQuery(
             identifier = -1960294498,
             sql = """SELECT
@@ -68,10 +68,9 @@ WHERE ? OR (board.isDeleted = 0 OR board.syncState == 'CONFLICT')
 GROUP BY board.uuid""",
             mapper = mapper,
             parameters = 1,
-            binders = CapturesLambda(
-                23,
-                this
-            )
+            binders = {
+                bindBoolean(0, includeDeleted)
+            }
         )
 
     /**
@@ -79,8 +78,8 @@ GROUP BY board.uuid""",
      */
     override fun removeListener(listener: Query.Listener) {
         queries.database.removeListener(
-            arrayOf("board", "note", "group"),
-            listener
+            *arrayOf("board", "note", "group"),
+            listener = listener
         )
     }
 

@@ -42,6 +42,7 @@ class BoardQueriesTest {
         assertEquals(0L, database.boardQueries.selectNoteCount(uuid).executeAsOne())
         // The board widget's thumbnail query: the Char tag picks Board.sq:selectThumbnailUuid.
         assertEquals(thumbnail, BoardQuery<ParcelableUuid2>(database.boardQueries, uuid, NoteRowMapper(database.boardQueries, 5), '\u0000').executeAsOne())
+        assertEquals(listOf("Retro" to 0L), database.boardQueries.selectAll(false).executeAsList().map { it.name to it.noteCount })
         driver.close()
     }
 }
