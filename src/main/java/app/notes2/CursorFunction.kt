@@ -108,7 +108,7 @@ class CursorFunction(private val kind: Int) : Function1<Any?, Any> {
             }
             16 -> {
                 p1 as String?
-                StringRecord(p1)
+                StringResult(p1)
             }
             17 -> {
                 p1 as Function1<Any,Unit>
@@ -144,7 +144,7 @@ class CursorFunction(private val kind: Int) : Function1<Any?, Any> {
             }
             22 -> {
                 p1 as SqlCursor
-                StringRecord(p1.getString(0))
+                StringResult(p1.getString(0))
             }
             23 -> {
                 p1 as Function1<Any,Unit>

@@ -9,7 +9,7 @@ import app.support2.SupportUtils
  */
 class QueryDispatcher(val kind: Int) : Function1<Any?, Any?> {
 
-    // The copying form always selects the mapper that wraps the first column in a TextRow.
+    // The copying form always selects the mapper that wraps the first column in a StringResult.
     constructor(other: QueryDispatcher) : this(10)
 
     /**
@@ -25,15 +25,15 @@ class QueryDispatcher(val kind: Int) : Function1<Any?, Any?> {
             1 -> {
                 // Kinds 1, 2, 3 and 7 emit four table names through invokeEach and then report
                 // "placemark" through the same listener.
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "capture", "groupTitleNote", "note")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "capture", "groupTitleNote", "note")
                 return p1.invoke("placemark")
             }
             2 -> {
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "capture", "groupTitleNote", "note")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "capture", "groupTitleNote", "note")
                 return p1.invoke("placemark")
             }
             3 -> {
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "capture", "groupTitleNote", "note")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "capture", "groupTitleNote", "note")
                 return p1.invoke("placemark")
             }
             4 -> {
@@ -49,23 +49,23 @@ class QueryDispatcher(val kind: Int) : Function1<Any?, Any?> {
                 return cursor.getLong(0)!!
             }
             7 -> {
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "capture", "groupTitleNote", "note")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "capture", "groupTitleNote", "note")
                 return p1.invoke("placemark")
             }
             8 -> {
                 // Kinds 8, 9, 14, 15 and 16 emit the group-related tables and return Unit.
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "group", "groupTitleNote", "note")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "group", "groupTitleNote", "note")
                 return Unit
             }
             9 -> {
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "group", "groupTitleNote", "note")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "group", "groupTitleNote", "note")
                 return Unit
             }
             10 -> {
                 val cursor = p1 as SqlCursor
                 // Unlike kind 12, which wraps a plain string, this reads column 0 without a null
-                // check, so TextRow may receive null.
-                return TextRow(cursor.getString(0))
+                // check, so StringResult may receive null.
+                return StringResult(cursor.getString(0))
             }
             11 -> {
                 (p1 as Function1<String, Unit>).invoke("group")
@@ -73,22 +73,22 @@ class QueryDispatcher(val kind: Int) : Function1<Any?, Any?> {
             }
             12 -> {
                 val text = p1 as String
-                return TextRow(text)
+                return StringResult(text)
             }
             13 -> {
                 val cursor = p1 as SqlCursor
                 return cursor.getString(0)!!
             }
             14 -> {
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "group", "groupTitleNote", "note")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "group", "groupTitleNote", "note")
                 return Unit
             }
             15 -> {
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "group", "groupTitleNote", "note")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "group", "groupTitleNote", "note")
                 return Unit
             }
             16 -> {
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "group", "groupTitleNote", "note")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "group", "groupTitleNote", "note")
                 return Unit
             }
             17 -> {
@@ -100,7 +100,7 @@ class QueryDispatcher(val kind: Int) : Function1<Any?, Any?> {
                 return Unit
             }
             19 -> {
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "groupTitleNote", "groupTitleNoteEditInfo", "groupTitleNoteOcrInfo")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "groupTitleNote", "groupTitleNoteEditInfo", "groupTitleNoteOcrInfo")
                 return Unit
             }
             20 -> {
@@ -132,15 +132,15 @@ class QueryDispatcher(val kind: Int) : Function1<Any?, Any?> {
                 return Unit
             }
             27 -> {
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "note", "noteEditInfo", "noteOcrInfo")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "note", "noteEditInfo", "noteOcrInfo")
                 return Unit
             }
             28 -> {
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "note", "noteEditInfo", "noteOcrInfo")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "note", "noteEditInfo", "noteOcrInfo")
                 return Unit
             }
             else -> {
-                SupportUtils.invokeEach<String>(p1 as Function1<String, Unit>, "emit", "note", "noteEditInfo", "noteOcrInfo")
+                SupportUtils.invokeEach(p1 as Function1<String, Unit>, "emit", "note", "noteEditInfo", "noteOcrInfo")
                 return Unit
             }
         }

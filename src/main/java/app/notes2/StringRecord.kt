@@ -1,4 +1,0 @@
-package app.notes2
-
-/** A one-column row whose column may be NULL (a board's lastUsedTypefaceId or syncedHash). */
-data class StringRecord(val value: String?)
