@@ -18,7 +18,7 @@ internal fun installSecurityProvider(context: Context): SecurityProviderState =
     } catch (e: GooglePlayServicesRepairableException) {
         ErrorReporter.report(e)
         // A repairable failure keeps the exception so the caller can offer the repair.
-        GooglePlayServicesOutOfDate(e)
+        ServicesOutOfDateError(e)
     } catch (e: GooglePlayServicesNotAvailableException) {
         ErrorReporter.report(e)
         SecurityProviderState.MISSING

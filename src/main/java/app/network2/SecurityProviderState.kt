@@ -4,7 +4,7 @@ import kotlinx.coroutines.Deferred
 
 /**
  * Outcome of installing the Play Services security provider before the first request:
- * installed, missing (Play Services unavailable) or out of date ([GooglePlayServicesOutOfDate]).
+ * installed, missing (Play Services unavailable) or out of date ([ServicesOutOfDateError]).
  */
 sealed class SecurityProviderState {
     object INSTALLED : SecurityProviderState()
