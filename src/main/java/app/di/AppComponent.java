@@ -10,11 +10,22 @@ import java.util.Set;
 import app.content.ActiveStateHolder;
 import app.content.ActiveStateListener;
 import app.content.EmojiInitializer;
+import app.json.AdapterKind;
+import app.json.NullOnErrorFactory;
 import app.lucid.PostItApplicationInjector;
 import app.telemetry.Logger2;
 import app.telemetry.PerformanceTracer;
 import appsupport.AppLocaleManager;
+import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory;
+import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory2;
+import com.quaranix.postit.persistence.settings.SettingsRepository;
+import com.quaranix.postit.persistence.settings.SettingsRepositoryImpl_Factory;
+import com.squareup.moshi.Moshi;
 import java.util.Collections;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponent;
@@ -36,7 +47,7 @@ import kotlinx.coroutines.SupervisorKt;
  * and the activity, fragment, view model and service components hold it as their singletonComponent.
  */
 public final class AppComponent implements GeneratedComponent, PostItApplicationInjector,
-        AnalyticsBroadcastReceiverInjector {
+        AnalyticsBroadcastReceiverInjector, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     public final ApplicationContextModule applicationContextModule;
     public final AppComponent singletonComponent = this;
@@ -51,6 +62,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<ActiveStateHolder> activeStateHolderProvider;
     public final Provider<Set<ActiveStateListener>> applicationStateListenersProvider;
     public final Provider<AppInfo> appInfoProvider;
+    /** The Moshi that reads and writes the settings file (qualified @SettingsSpecific). */
+    public final Provider<Moshi> settingsMoshiProvider;
+    public final Provider<SettingsRepository> settingsRepositoryProvider;
     public final Provider<Logger2> crashReportingSpecificationProvider;
     public final Provider<PerformanceTracer> performanceTrackerSpecificationProvider;
 
@@ -65,6 +79,27 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.appInfoProvider = DoubleCheck.provider(new SwitchingProvider<AppInfo>(this, 5));
         this.crashReportingSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<Logger2>(this, 6));
         this.performanceTrackerSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<PerformanceTracer>(this, 7));
+        this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
+        this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
+    }
+
+    /**
+     * Builds the component an activity's retained (configuration-surviving) scope uses:
+     * {@link ApplicationComponent}.
+     */
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        return new ActivityRetainedComponentBuilder() {
+            @Override
+            public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+                return this;
+            }
+
+            @Override
+            public ActivityRetainedComponent build() {
+                return new ApplicationComponent(AppComponent.this);
+            }
+        };
     }
 
     public Context applicationContext() {
@@ -124,6 +159,15 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new Logger2();
                 case 7:
                     return (T) new PerformanceTracer();
+                case 8:
+                    return (T) new Moshi.Builder()
+                            .add(SettingsJsonAdapterFactory2.INSTANCE)
+                            .add(NullOnErrorFactory.FACTORY)
+                            .add(AdapterKind.LIST)
+                            .add(SettingsJsonAdapterFactory.INSTANCE)
+                            .build();
+                case 9:
+                    return (T) SettingsRepositoryImpl_Factory.newInstance(sc.applicationContext(), DoubleCheck.lazy(sc.settingsMoshiProvider));
                 default:
                     throw new AssertionError(id);
             }
