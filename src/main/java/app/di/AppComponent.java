@@ -13,6 +13,7 @@ import app.content.EmojiInitializer;
 import app.json.AdapterKind;
 import app.json.NullOnErrorFactory;
 import app.lucid.PostItApplicationInjector;
+import app.remoteconfig.RemoteConfigRepository;
 import app.telemetry.Logger2;
 import app.telemetry.PerformanceTracer;
 import appsupport.AppLocaleManager;
@@ -21,7 +22,6 @@ import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory2;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 import com.quaranix.postit.persistence.settings.SettingsRepositoryImpl_Factory;
 import com.squareup.moshi.Moshi;
-import java.util.Collections;
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
@@ -58,6 +58,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
      * use (callbacks, locale helper).
      */
     public final Provider<Object> localeHelperProvider;
+    public final Provider<RemoteConfigRepository> remoteConfigRepositoryProvider;
     public final Provider<Set<EmojiInitializer>> initializablesProvider;
     public final Provider<ActiveStateHolder> activeStateHolderProvider;
     public final Provider<Set<ActiveStateListener>> applicationStateListenersProvider;
@@ -79,6 +80,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.appInfoProvider = DoubleCheck.provider(new SwitchingProvider<AppInfo>(this, 5));
         this.crashReportingSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<Logger2>(this, 6));
         this.performanceTrackerSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<PerformanceTracer>(this, 7));
+        this.remoteConfigRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<RemoteConfigRepository>(this, 10));
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
     }
@@ -146,12 +148,15 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 1:
                     return (T) new AppLocaleManager(sc.applicationContext(), LocaleConfig.SUPPORTED_LOCALES);
                 case 2:
-                    return (T) Collections.<EmojiInitializer>emptySet();
+                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(1)
+                            .add(sc.remoteConfigRepositoryProvider.get())
+                            .build();
                 case 3:
                     return (T) new ActiveStateHolder();
                 case 4:
-                    return (T) SetBuilder.<ActiveStateListener>newSetBuilder(1)
+                    return (T) SetBuilder.<ActiveStateListener>newSetBuilder(2)
                             .add(sc.activeStateHolderProvider.get())
+                            .add(sc.remoteConfigRepositoryProvider.get())
                             .build();
                 case 5:
                     return (T) createAppInfo(sc.applicationContext());
@@ -168,6 +173,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .build();
                 case 9:
                     return (T) SettingsRepositoryImpl_Factory.newInstance(sc.applicationContext(), DoubleCheck.lazy(sc.settingsMoshiProvider));
+                case 10:
+                    return (T) new RemoteConfigRepository(sc.applicationContext(), sc.applicationScopeProvider.get());
                 default:
                     throw new AssertionError(id);
             }
