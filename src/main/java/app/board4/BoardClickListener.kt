@@ -62,7 +62,7 @@ class BoardClickListener(
             }
             2 -> BoardPresenter.applyLayoutMode(holder, groupView, BoardGridMode.FREE_FORM)
             3 -> BoardPresenter.applyLayoutMode(holder, groupView, BoardGridMode.GRID)
-            4 -> BoardPresenter.applyLayoutMode(holder, groupView, BoardGridMode.AUTO)
+            4 -> BoardPresenter.applyLayoutMode(holder, groupView, BoardGridMode.SNAP_TO_GRID)
             else -> {
                 val view = holder.boardView as BoardView
 

@@ -30,14 +30,14 @@ class BoardNoteLayout(
 
     fun hasNoLeftNeighbor(): Boolean {
         val bounds = noteView.group.bounds
-        // This is true when bounds is null or its dx is 0.
-        return !(bounds != null && bounds.dx() != 0)
+        // This is true when bounds is null or its horizontal sign is 0.
+        return !(bounds != null && bounds.horizontalSign() != 0)
     }
 
     fun hasNoRightNeighbor(): Boolean {
         val bounds = noteView.group.bounds
-        // This is true when bounds is null or its dy is 0.
-        return !(bounds != null && bounds.dy() != 0)
+        // This is true when bounds is null or its vertical sign is 0.
+        return !(bounds != null && bounds.verticalSign() != 0)
     }
 
     /**

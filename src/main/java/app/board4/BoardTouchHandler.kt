@@ -378,7 +378,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         defaultName = board.generateUniqueName(defaultGroupName, nameAlphabet)
                     }
 
-                    val state = GroupState(newUuidParcel, defaultName, 1, 1, 0f, 0f, BoardGridMode.AUTO, null, null)
+                    val state = GroupState(newUuidParcel, defaultName, 1, 1, 0f, 0f, BoardGridMode.SNAP_TO_GRID, null, null)
                     val newGroup = NoteGroup(state, EmptyLists.empty)
                     newGroup.addNoteAt(noteView, 0f, 0f, true)
 

@@ -155,8 +155,8 @@ class GroupNameEditText(
             val animator = StateListAnimator()
             val context = getContext()
             val backgroundColor = ThemeColors.resolveColor(context, android.R.attr.colorBackground)
-            val foregroundColor = color?.let { BooleanStrings.adaptToBackground(it, backgroundColor) }
-            val foregroundColor2 = foregroundColor?.let { BooleanStrings.shadeOnBackground(it, backgroundColor) }
+            val foregroundColor = color?.let { BooleanStrings.ensureContrast(it, backgroundColor) }
+            val foregroundColor2 = foregroundColor?.let { BooleanStrings.convertRgbToArgb(it, backgroundColor) }
             val color2 = foregroundColor2?.let { ColorUtils.compositeColors(it, backgroundColor) }
             val selectedOutlineColor = foregroundColor ?: getContext().getColor(R.color.board_groupNameOutline_selected)
             val selectedFillColor = foregroundColor ?: getContext().getColor(R.color.board_groupNameBackground_selected)

@@ -433,8 +433,8 @@ class NoteGroupView(
             val stateListAnimator = StateListAnimator()
 
             // A null color means the selected and framed states fall back to the resource colors.
-            val pressedOutlineColor = if (colorValue != null) BooleanStrings.outlineColorFor(colorValue, app.shape.MathUtils.getThemeColor(context, android.R.attr.colorBackground)) else null
-            val pressedBackgroundColor = if (pressedOutlineColor != null) BooleanStrings.backgroundColorFor(pressedOutlineColor, app.shape.MathUtils.getThemeColor(context, android.R.attr.colorBackground)) else null
+            val pressedOutlineColor = if (colorValue != null) BooleanStrings.ensureContrast(colorValue, app.shape.MathUtils.getThemeColor(context, android.R.attr.colorBackground)) else null
+            val pressedBackgroundColor = if (pressedOutlineColor != null) BooleanStrings.convertRgbToArgb(pressedOutlineColor, app.shape.MathUtils.getThemeColor(context, android.R.attr.colorBackground)) else null
 
             val pressedOutline: Int = if (pressedOutlineColor != null) {
                 pressedOutlineColor

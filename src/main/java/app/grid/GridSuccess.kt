@@ -1,12 +1,13 @@
 package app.grid
 
+import app.geo.ItemId
 import com.google.android.gms.internal.measurement.c5_2
 
 /**
- * Wraps a BoardUuid as a success result; toString prints Success rather than GridSuccess.
+ * Wraps a board id as a success result; toString prints Success rather than GridSuccess.
  */
 data class GridSuccess(
-    val grid: BoardUuid
+    val grid: ItemId
 ) : c5_2() {
     override fun toString(): String = "Success(grid=$grid)"
 }

@@ -28,7 +28,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         val rowCount: Int
 
         when (group.layoutType) {
-            BoardGridMode.FREEFORM -> {
+            BoardGridMode.FREE_FORM -> {
                 val layout = h4_2.n(visibleNotes)
                 rowCount = layout.rows
                 columnCount = layout.columns
@@ -40,13 +40,13 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
                 }
             }
 
-            // In FIXED_SIZE, minIndex is the column count and maxIndex the row count.
-            BoardGridMode.FIXED_SIZE -> {
+            // In GRID, minIndex is the column count and maxIndex the row count.
+            BoardGridMode.GRID -> {
                 columnCount = group.minIndex
                 rowCount = group.maxIndex
             }
 
-            BoardGridMode.FLEXIBLE_SIZE -> {
+            BoardGridMode.SNAP_TO_GRID -> {
                 columnCount = min(group.minIndex, visibleNotes.size)
                 // Rows are rounded up so a partial last row counts; e.g. 7 notes in 3 columns give
                 // 3 rows.
@@ -328,7 +328,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
     override fun onLayoutChanged(previousLayout: BoardGridMode) {
         when (previousLayout) {
             // Convert the free positions into grid positions
-            BoardGridMode.FREEFORM -> {
+            BoardGridMode.FREE_FORM -> {
                 val layout = h4_2.n(group.noteList)
                 group.minIndex = layout.columns
                 group.maxIndex = layout.rows
@@ -339,10 +339,10 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
             }
 
             // Preserve fixed size
-            BoardGridMode.FIXED_SIZE -> { }
+            BoardGridMode.GRID -> { }
 
             // Take over the size of the flexible layout
-            BoardGridMode.FLEXIBLE_SIZE -> {
+            BoardGridMode.SNAP_TO_GRID -> {
                 val grid = GridBoardLayout(group)
                 group.minIndex = grid.columnCount
                 group.maxIndex = grid.rowCount
