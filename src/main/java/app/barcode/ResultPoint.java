@@ -36,7 +36,7 @@ public abstract class ResultPoint {
 
   @Override
   public final String toString() {
-    return SupportUtils.appendFloatChar(new StringBuilder("(").append(x).append(','), y, ')');
+    return SupportUtils.INSTANCE.appendFloatChar(new StringBuilder("(").append(x).append(','), y, ')');
   }
   
   /**
