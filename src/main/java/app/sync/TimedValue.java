@@ -1,11 +1,11 @@
 package app.sync;
 
 /**
- * A value paired with the timestamp at which it was recorded.
+ * A decoded image held by the image cache, with the bytes it occupies.
  */
 public abstract class TimedValue {
-    public abstract Object getValue();
+    public abstract Object unwrap();
 
-    public abstract long getTimestamp();
+    public abstract long byteCount();
 
 }

@@ -5,14 +5,14 @@ import app.sync.TimedValue
 import androidx.collection.LruCache
 
 /**
- * The weight is the value's timestamp divided by 1024; other kinds use the base weigher.
+ * The weight is the value's byte count divided by 1024; other kinds use the base weigher.
  */
 class CacheWeigher(maxSize: Int, private val kind: Int) : LruCache<Any, Any>(maxSize) {
 
     override fun sizeOf(key: Any, value: Any) = when (kind) {
         1 -> {
             key as BitmapLoader
-            ((value as TimedValue).timestamp / 1024).toInt()
+            ((value as TimedValue).byteCount() / 1024).toInt()
         }
         else -> super.sizeOf(key, value)
     }
