@@ -1,11 +1,11 @@
 package app.capture2
 
-import androidx.lifecycle.b1
+import androidx.lifecycle.ViewModel
 import app.analytics.AnalyticsTracker
 import app.analytics.EventAppender
 import app.analytics.SharingAnalytics
 
-class CaptureViewModel(analytics: SharingAnalytics) : b1() {
+class CaptureViewModel(analytics: SharingAnalytics) : ViewModel() {
     val analytics: SharingAnalytics = analytics
 
     /**
