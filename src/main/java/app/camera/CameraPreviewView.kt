@@ -40,7 +40,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
-import yq.c_2
+import timber.log.Timber
 
 /** A container view for the camera preview. */
 internal abstract class CameraPreviewView(
@@ -306,7 +306,7 @@ internal abstract class CameraPreviewView(
       // restart it.
       session.stopRepeating()
       val rotation = DisplayUtils.relativeRotation(sensorOrientation, displayRotation)
-      c_2.a.c("Creating still capture request")
+      Timber.d("Creating still capture request")
       val stillBuilder = camera.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
         addTarget(stillTarget)
         set(CaptureRequest.JPEG_ORIENTATION, rotation)
@@ -481,7 +481,7 @@ internal abstract class CameraPreviewView(
       child.clipBounds = clipRect
     }
 
-    c_2.a.c("Layout at %dx%d", width, height)
+    Timber.d("Layout at %dx%d", width, height)
 
     val display = display ?: return
     if (previewSize.width == 0 || previewSize.height == 0) {
@@ -591,7 +591,7 @@ internal abstract class CameraPreviewView(
     oldh: Int
   ) {
     super.onSizeChanged(w, h, oldw, oldh)
-    c_2.a.c("Size changed to %dx%d", w, h)
+    Timber.d("Size changed to %dx%d", w, h)
     clipRect.set(0, 0, width, height)
     clipBounds = clipRect
   }
@@ -660,11 +660,11 @@ internal abstract class CameraPreviewView(
 
       // If device doesn't have auto focus, don't bother waiting for the lock.
       if (minimumFocusDistance <= 0) {
-        c_2.a.c("Skipping locking focus, device doesn't support auto focus")
+        Timber.d("Skipping locking focus, device doesn't support auto focus")
         return false
       }
 
-      c_2.a.c("Locking focus")
+      Timber.d("Locking focus")
       // Resumes only when FocusLockCallback reports the lock. The repeating request carries the
       // callback so results keep arriving after the trigger captures.
       return suspendCancellableCoroutine { continuation ->
@@ -710,7 +710,7 @@ internal abstract class CameraPreviewView(
       callback: CameraCaptureSession.CaptureCallback
     ) {
       return suspendCancellableCoroutine { continuation ->
-        c_2.a.c("Running pre capture sequence")
+        Timber.d("Running pre capture sequence")
         val precaptureCallback = PreCaptureCallback(callback, continuation)
         session.setRepeatingRequest(
           request,

@@ -9,7 +9,7 @@ import com.quaranix.postit.common.ui.cameraview.CaptureException
 import kotlinx.coroutines.CancellableContinuation
 import support.resumeIfActive
 import support.resumeWithExceptionIfActive
-import yq.c_2
+import timber.log.Timber
 
 /**
  * Resumes with true once focus locks while auto exposure still needs work, false when AF state is
@@ -24,7 +24,7 @@ class FocusLockCallback(
         val afState = result.get(CaptureResult.CONTROL_AF_STATE)
         val aeState = result.get(CaptureResult.CONTROL_AE_STATE)
 
-        c_2.a.c("Got focus state: %s (ae state %s)", afState, aeState)
+        Timber.d("Got focus state: %s (ae state %s)", afState, aeState)
 
         // Without an AF state the lock can never be observed, so the wait ends with false instead
         // of hanging.
@@ -81,7 +81,7 @@ class FocusLockCallback(
         failure: CaptureFailure
     ) {
         super.onCaptureFailed(session, request, failure)
-        c_2.a.c("Focus lock failed")
+        Timber.d("Focus lock failed")
         // A failed capture ends the wait with CaptureException; the forwarded callback still sees
         // it first.
         continuation.resumeWithExceptionIfActive(CaptureException(failure))

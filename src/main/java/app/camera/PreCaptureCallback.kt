@@ -9,7 +9,7 @@ import com.quaranix.postit.common.ui.cameraview.CaptureException
 import kotlinx.coroutines.CancellableContinuation
 import support.resumeIfActive
 import support.resumeWithExceptionIfActive
-import yq.c_2
+import timber.log.Timber
 
 /**
  * Two-phase wait: first see AE enter precapture or settle, then resume on a later result that is
@@ -26,7 +26,7 @@ class PreCaptureCallback(
 
     private fun processAeState(result: CaptureResult) {
         val aeState = result.get(CaptureResult.CONTROL_AE_STATE).also {
-            c_2.a.c("Ae state %s", it)
+            Timber.d("Ae state %s", it)
         }
 
         // Second phase: null also resumes, so devices without AE state do not block.
@@ -72,7 +72,7 @@ class PreCaptureCallback(
         failure: CaptureFailure
     ) {
         super.onCaptureFailed(session, request, failure)
-        c_2.a.c("Pre capture sequence failed")
+        Timber.d("Pre capture sequence failed")
         // Ends the wait with the failure; resumeWithExceptionIfActive ignores a continuation
         // already resumed or cancelled.
         continuation.resumeWithExceptionIfActive(CaptureException(failure))

@@ -13,7 +13,7 @@ import com.quaranix.postit.feature.capture.CaptureLaunchAction
 import kotlinx.coroutines.launch
 import up.o1_2
 import xp.FlowCollector
-import yq.c_2
+import timber.log.Timber
 
 internal class CaptureStateCollector(
     private val fragment: CaptureFragment,
@@ -47,7 +47,7 @@ internal class CaptureStateCollector(
             is CaptureSuccess -> {
                 // The elapsed time is only meaningful if startTime was read from
                 // SystemClock.elapsedRealtime().
-                c_2.a.c("Picture taken in ${SystemClock.elapsedRealtime() - startTime}ms")
+                Timber.d("Picture taken in ${SystemClock.elapsedRealtime() - startTime}ms")
                 val state = fragment.viewModel
 
                 val closer = value.image

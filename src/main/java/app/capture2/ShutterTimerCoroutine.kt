@@ -8,7 +8,7 @@ import com.quaranix.postit.feature.capture.CaptureFragment
 import com.quaranix.postit.feature.miro.api.MiroRequestThrottle
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.delay
-import yq.c_2
+import timber.log.Timber
 
 /**
  * kind selects the behaviour, and target must be of the type that branch casts to. Otherwise a
@@ -49,7 +49,7 @@ internal class ShutterTimerCoroutine(
 
             1 -> {
                 val requestThrottle: MiroRequestThrottle = target as MiroRequestThrottle
-                c_2.a.c(
+                Timber.d(
                     "Scheduling %s reset %s from now",
                     if (requestThrottle.paused) "accurate" else "non accurate",
                     timeoutMs.milliseconds
@@ -57,9 +57,9 @@ internal class ShutterTimerCoroutine(
                 // After the wait, the backoff is restored to its initial value, the throttle is
                 // unpaused and the rate limiter is signalled.
                 delay(timeoutMs)
-                val logger = c_2.a
+                val logger = Timber.Forest
                 val credits = requestThrottle.initialBackoffMillis
-                logger.c("Credits are reset to %d", credits)
+                logger.d("Credits are reset to %d", credits)
                 requestThrottle.maxBackoffMillis = requestThrottle.initialBackoffMillis
                 requestThrottle.paused = false
                 requestThrottle.rateLimiter.d(Unit)

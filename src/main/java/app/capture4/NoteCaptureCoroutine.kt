@@ -99,7 +99,7 @@ class NoteCaptureCoroutine(
                // released.
                operation.result.complete(operation.execute(worker, worker.database, trace))
             } catch (e: Exception) {
-               yq.c_2.a.e(DatabaseOperationFailedException("Could not perform operation $operation", e))
+               timber.log.Timber.e(DatabaseOperationFailedException("Could not perform operation $operation", e))
                operation.result.completeExceptionally(e)
             }
             // The sync request runs even when the operation failed, because the check follows the
