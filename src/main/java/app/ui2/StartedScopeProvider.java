@@ -1,7 +1,9 @@
 package app.ui2;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
+import com.quaranix.postit.common.ui.ResumedScopeObserver;
 import com.quaranix.postit.common.ui.StartedScopeObserver;
 
 import kotlinx.coroutines.CoroutineName;
@@ -19,10 +21,11 @@ import app.support.AppUtils;
 public final class StartedScopeProvider implements StartedStateProvider {
     public final Fragment fragment;
 
-    public CoroutineScope createdScope;
-    public CoroutineScope startedScope;
-    public CoroutineScope resumedScope;
+    private CoroutineScope createdScope;
+    private CoroutineScope startedScope;
+    private CoroutineScope resumedScope;
     public CoroutineScope stoppedScope;
+    private CoroutineScope viewCreatedScope;
 
     public StartedScopeProvider(Fragment fragment) {
         this.fragment = fragment;
@@ -53,6 +56,59 @@ public final class StartedScopeProvider implements StartedStateProvider {
                 return scope;
             }
             CoroutineScopeKt.cancel(scope, null);
+        }
+        return scope;
+    }
+
+    public CoroutineScope getCreatedScope() {
+        AppUtils.assertMainThread();
+        CoroutineScope scope = createdScope;
+        if (scope == null) {
+            scope = createScope("created");
+            createdScope = scope;
+            // A destroyed fragment gets a scope that is already cancelled.
+            if (fragment.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                CoroutineScopeKt.cancel(scope, null);
+            }
+        }
+        return scope;
+    }
+
+    public CoroutineScope getResumedScope() {
+        AppUtils.assertMainThread();
+        // The fragment counts as resumed from the start of its onResume.
+        boolean resumed = fragment.isResumed();
+        if (resumed && resumedScope != null && !CoroutineScopeKt.isActive(resumedScope)) {
+            resumedScope = null;
+        }
+        CoroutineScope scope = resumedScope;
+        if (scope == null) {
+            scope = createScope("resumed");
+            resumedScope = scope;
+            if (resumed) {
+                fragment.getLifecycle().addObserver(new ResumedScopeObserver(scope, this));
+                return scope;
+            }
+            CoroutineScopeKt.cancel(scope, null);
+        }
+        return scope;
+    }
+
+    public CoroutineScope getViewCreatedScope() {
+        AppUtils.assertMainThread();
+        // A new view gets a fresh scope once the previous view's scope was cancelled; without a
+        // view the scope is handed out cancelled. The owner cancels it when its view is destroyed.
+        boolean hasView = fragment.getView() != null;
+        if (hasView && viewCreatedScope != null && !CoroutineScopeKt.isActive(viewCreatedScope)) {
+            viewCreatedScope = null;
+        }
+        CoroutineScope scope = viewCreatedScope;
+        if (scope == null) {
+            scope = createScope("viewCreated");
+            viewCreatedScope = scope;
+            if (!hasView) {
+                CoroutineScopeKt.cancel(scope, null);
+            }
         }
         return scope;
     }

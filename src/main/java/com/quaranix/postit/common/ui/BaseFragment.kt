@@ -24,16 +24,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.fragment.FragmentFactory
-import navigation.FragmentListener
+import app.fragment.FragmentHost
 import app.content.ErrorReporter
-import theming.resolveBoolean
-import theming.resolveColor
-import threading.assertMainThread
+import app.shape.MathUtils
+import app.support.AppUtils.Companion.assertMainThread
 import app.ui2.FragmentTransactionAction
 import app.ui2.ScopedActivity
+import app.ui2.StartedScopeProvider
 import app.ui2.StartedStateProvider
 import app.ui2.ViewBindingProperty
-import uikit.applyBarStyle
+import app.ui2.WindowBarsHelper
 
 @Suppress("TooManyFunctions")
 abstract class BaseFragment(
@@ -50,7 +50,7 @@ abstract class BaseFragment(
         set(value) {
             field = value
         }
-        get() = field || (activity as? ScopedActivity)?.isLaunchingActivity() == true
+        get() = field || (activity as? ScopedActivity)?.isLaunchingActivity == true
 
     private var isStarted = false
 
@@ -70,7 +70,7 @@ abstract class BaseFragment(
             }
         }
 
-    private val coroutinesHelper = CoroutinesFragment.Helper(this)
+    private val coroutinesHelper = StartedScopeProvider(this)
     private var logScreenView = true
     var hasGenericTransition: Boolean = false
         private set
@@ -247,23 +247,23 @@ abstract class BaseFragment(
     }
 
     open val statusBarColor: Int
-        get() = requireView().context.resolveColor(android.R.attr.statusBarColor)
+        get() = MathUtils.getThemeColor(requireView().context, android.R.attr.statusBarColor)
 
     open val windowLightStatusBar: Boolean
-        get() = requireView().context.resolveBoolean(android.R.attr.windowLightStatusBar)
+        get() = MathUtils.getThemeBoolean(requireView().context, android.R.attr.windowLightStatusBar)
 
     open val navigationBarColor: Int
-        get() = requireView().context.resolveColor(android.R.attr.navigationBarColor)
+        get() = MathUtils.getThemeColor(requireView().context, android.R.attr.navigationBarColor)
 
     open val windowLightNavigationBar: Boolean
-        get() = requireView().context.resolveBoolean(R.attr.lightNavigationBar)
+        get() = MathUtils.getThemeBoolean(requireView().context, R.attr.lightNavigationBar)
 
     open val navigationBarDividerColor: Int
-        get() = requireView().context.resolveColor(android.R.attr.navigationBarDividerColor)
+        get() = MathUtils.getThemeColor(requireView().context, android.R.attr.navigationBarDividerColor)
 
     open val enforceNavigationBarContrast: Boolean
         get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                requireView().context.resolveBoolean(android.R.attr.enforceNavigationBarContrast)
+                MathUtils.getThemeBoolean(requireView().context, android.R.attr.enforceNavigationBarContrast)
 
     open fun updateSystemBars() {
         // Skipped until started with a view, since the color getters call requireView and would
@@ -271,14 +271,15 @@ abstract class BaseFragment(
         if (isStarted && view != null) {
             activity
                 ?.window
-                ?.applyBarStyle(
+                ?.let { window -> WindowBarsHelper.applyBarStyle(
+                    window,
                     statusBarColor,
                     navigationBarColor,
                     navigationBarDividerColor,
                     enforceNavigationBarContrast,
                     windowLightStatusBar,
                     windowLightNavigationBar,
-                )
+                ) }
         }
     }
 
@@ -303,7 +304,7 @@ abstract class BaseFragment(
      * being launched or if the [contract] yielded `null`
      */
     fun pushFragment(
-        contract: FragmentFactory,
+        contract: FragmentFactory<Any?, *>,
         tag: String? = null,
         backStackName: String? = null,
     ): Boolean {
@@ -365,18 +366,18 @@ abstract class BaseFragment(
 
         exitTransition = null
         reenterTransition = u1_2.c()
-        exitSharedElementCallback = null
+        setExitSharedElementCallback(null)
         enterTransition = null
         returnTransition = u1_2.c()
         sharedElementEnterTransition = null
         sharedElementReturnTransition = u1_2.c()
-        enterSharedElementCallback = null
+        setEnterSharedElementCallback(null)
         allowEnterTransitionOverlap = true
         (view as ViewGroup?)?.isTransitionGroup = false
     }
 
     fun <I> pushFragment(
-        contract: FragmentFactory,
+        contract: FragmentFactory<I, *>,
         input: I,
         tag: String? = null,
         backStackName: String? = null,
@@ -392,7 +393,7 @@ abstract class BaseFragment(
     }
 
     fun pushFragment(
-        listener: FragmentListener,
+        listener: FragmentHost,
         backStackName: String? = null,
     ): Boolean {
         return pushFragment(listener, null, backStackName)
@@ -405,7 +406,7 @@ abstract class BaseFragment(
      * being launched or if the listener's factory yielded `null`
      */
     fun <I> pushFragment(
-        listener: FragmentListener,
+        listener: FragmentHost,
         input: I,
         backStackName: String? = null,
     ): Boolean {
@@ -413,14 +414,14 @@ abstract class BaseFragment(
 
         // The tag comes from the listener, so it must refer to the same manager that performs the
         // replace; a mismatch throws instead of pushing.
-        require(listener.fragmentManager() == parentFragmentManager) {
-            "The listener belongs to another FragmentManager: " + listener.fragmentManager()
+        require(listener.fragmentManager == parentFragmentManager) {
+            "The listener belongs to another FragmentManager: " + listener.fragmentManager
         }
         if (isLaunchingNewScreen) {
             return false
         }
-        val fragment = listener.factory().createFragment(input) ?: return false
-        return pushFragment(fragment, listener.tag(), backStackName)
+        val fragment = listener.fragmentFactory.createFragment(input) ?: return false
+        return pushFragment(fragment, listener.tag, backStackName)
     }
 
     /**

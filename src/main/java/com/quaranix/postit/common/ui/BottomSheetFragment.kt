@@ -23,12 +23,12 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.quaranix.postit.R
-import app.shape.resolveBooleanAttr
-import app.shape.resolveColorAttr
+import app.analytics.SharingAnalytics
+import app.shape.MathUtils
 import app.ui2.ChildFragmentsHost
 import app.ui2.StartedStateProvider
 import app.ui2.ViewBindingProperty
-import l3.resolveFloatAttr
+import graphics.resolveFloatAttr
 import app.content.DeviceInfo
 
 /**
@@ -38,6 +38,8 @@ import app.content.DeviceInfo
 abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialogFragment(),
   ChildFragmentsHost,
   StartedStateProvider {
+  lateinit var analytics: SharingAnalytics
+
   var viewProvider: ViewBindingProperty? = null
 
   var started = false
@@ -49,12 +51,12 @@ abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialog
   final override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val dialog = super.onCreateDialog(savedInstanceState)
     if (DeviceInfo.isChromeOs) {
-      val useDimming = dialog.context.resolveBooleanAttr(android.R.attr.backgroundDimEnabled)
+      val useDimming = MathUtils.getThemeBoolean(dialog.context, android.R.attr.backgroundDimEnabled)
       // Styles the status bar to match the dialog's backdrop, accounting for any dimming.
       val parentContext = parentFragment?.context ?: requireActivity()
       // The alpha is cleared here and again after compositing, so the bar colour always ends up
       // fully transparent in alpha.
-      var statusBarColor = ColorUtils.setAlphaComponent(parentContext.resolveColorAttr(android.R.attr.statusBarColor), 0)
+      var statusBarColor = ColorUtils.setAlphaComponent(MathUtils.getThemeColor(parentContext, android.R.attr.statusBarColor), 0)
       val window = dialog.window!!
       if (useDimming) {
         val dimFactor = dialog.context.resolveFloatAttr(android.R.attr.backgroundDimAmount)
@@ -96,7 +98,7 @@ abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialog
    */
   open fun handleBackPress(): Boolean {
     if (isCancelable) {
-      w()
+      dismiss()
       return true
     }
     return false
@@ -122,12 +124,12 @@ abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialog
     }
   }
 
-  override val hasVisibleChildFragment get() = false
+  override fun hasVisibleChildFragment() = false
 
   final override fun onResume() {
     super.onResume()
     tag?.let {
-      lifecycle.coroutineScope.b(n0_2(this, it, null, 5))
+      lifecycle.coroutineScope.launchWhenCreated(n0_2(this, it, null, 5))
     }
   }
 
@@ -146,7 +148,7 @@ abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialog
       // Hidden again after super.onStart, so the sheet stays hidden until onStartedSuspend has
       // returned, then it collapses.
       sheetDialog.behavior.state = BottomSheetBehavior.STATE_HIDDEN
-      lifecycleScope.c {
+      lifecycleScope.launchWhenStarted {
         onStartedSuspend()
         sheetDialog.behavior.state = BottomSheetBehavior.STATE_COLLAPSED
       }
@@ -186,7 +188,7 @@ abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialog
     // is set or cleared.
     view.systemUiVisibility = view.systemUiVisibility or (sheetDialog.ownerActivity?.window?.decorView?.systemUiVisibility ?: 0)
     h4_2.X(view)
-    view.systemUiVisibility = if (requireContext().resolveBooleanAttr(R.attr.lightNavigationBar)) {
+    view.systemUiVisibility = if (MathUtils.getThemeBoolean(requireContext(), R.attr.lightNavigationBar)) {
       view.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
     } else {
       view.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()

@@ -10,6 +10,7 @@ import com.quaranix.postit.common.ui.BaseFragment
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.plus
 
@@ -17,7 +18,7 @@ import kotlinx.coroutines.plus
  * Base activity that ties coroutine scopes to lifecycle stages and lets only one activity launch
  * through until the next onStart, onResume or onPause.
  */
-abstract class CameraController(private val layoutRes: Int) : AppCompatActivity() {
+abstract class ScopedActivity(private val layoutRes: Int) : AppCompatActivity() {
 	var isActivityStarted = false; private set
 	var isActivityResumed = false; private set
 	var isLaunchingActivity = false
@@ -50,7 +51,7 @@ abstract class CameraController(private val layoutRes: Int) : AppCompatActivity(
 	override fun onCreate(savedInstanceState: Bundle?) {
 		// Extended before super.onCreate so work launched from fragment creation already sees the
 		// new context.
-		createdScope = createdScope + up.a0_2.e()
+		createdScope = createdScope + SupervisorJob()
 		super.onCreate(savedInstanceState)
 		if (layoutRes != 0) {
 			setContentView(layoutRes)
@@ -75,14 +76,14 @@ abstract class CameraController(private val layoutRes: Int) : AppCompatActivity(
 		isLaunchingActivity = false
 		// Cancel does not reset the field, so each resume adds a fresh element on top of the
 		// cancelled scope.
-		resumedScope = resumedScope + up.a0_2.e()
+		resumedScope = resumedScope + SupervisorJob()
 		super.onResume()
 	}
 	override fun onStart() {
 		isActivityStarted = true
 		isLaunchingActivity = false
 		// Refreshed on each start because onStop cancelled the previous scope.
-		startedScope = startedScope + up.a0_2.e()
+		startedScope = startedScope + SupervisorJob()
 		super.onStart()
 	}
 	override fun onStop() {

@@ -1,0 +1,17 @@
+package androidx.fragment.app;
+
+/**
+ * Fragment helpers that reach members of the fragment package.
+ */
+public final class u1_2 {
+    private u1_2() {
+    }
+
+    /**
+     * The marker that makes a reenter, return or shared element return transition fall back to
+     * its counterpart, as on a fresh fragment.
+     */
+    public static Object c() {
+        return Fragment.USE_DEFAULT_TRANSITION;
+    }
+}
