@@ -7,7 +7,6 @@ import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import xp.z0_2
 import java.util.NoSuchElementException
 
 // an already completed deferred
@@ -40,7 +39,7 @@ suspend fun <T> Flow<T>.awaitFirst(): T {
 /**
  * Each value is transformed in order and emitted only after the previous transform returns.
  */
-fun <T, R> z0_2<T>.buildFlow(transform: suspend (T) -> R): Flow<R> = flow {
+fun <T, R> Flow<T>.buildFlow(transform: suspend (T) -> R): Flow<R> = flow {
     this@buildFlow.collect { value -> emit(transform(value)) }
 }
 
