@@ -1,7 +1,7 @@
 package app.notes2
 
 import app.content.ParcelableUuid2
-import app.function.ArgsFunction12
+import kotlin.jvm.functions.Function12
 import app.geo.ClientId
 import app.geo.NoteId
 import app.geo.SizeClass
@@ -14,7 +14,7 @@ import java.util.Locale
 // [kind] 0 builds a [SelectNoteOcrInfoForDebug], any other value a [SelectNotesForMiroExportReview].
 internal class RowFactory(
   private val kind: Int,
-) : ArgsFunction12<Any?, Comparable<*>?, Any?, Comparable<*>?, Serializable?, Number?, Int?, Any?, Any?, String?, Any?, Any?, Any?> {
+) : Function12<Any?, Comparable<*>?, Any?, Comparable<*>?, Serializable?, Number?, Int?, Any?, Any?, String?, Any?, Any?, Any?> {
   /**
    * Every argument is cast to the type its position holds in the chosen row class, so a caller
    * passing columns in another order fails with ClassCastException.
@@ -50,10 +50,10 @@ internal class RowFactory(
       p12 as SyncId,
     )
     else -> SelectNotesForMiroExportReview(
-      p1 as NoteId?,
+      p1 as SyncId?,
       p2 as Int?,
       p3 as SizeClass?,
-      p4 as SyncId?,
+      p4 as NoteId?,
       p5 as String?,
       p6 as Int?,
       p7,

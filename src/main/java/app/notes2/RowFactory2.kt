@@ -27,7 +27,7 @@ class RowFactory2(private val kind:Int) {
 					height as ParcelableUuid2
 				)
 			// topLeft must be a non-null Int; the last three arguments may be null.
-			2 -> NoteToTrelloExport(
+			2 -> SelectNotesForTrelloExport(
 				topLeft as Int,
 				topRight as app.geo.NoteId,
 				bottomLeft as Float,
@@ -35,7 +35,7 @@ class RowFactory2(private val kind:Int) {
 				width as String?,
 				height as String?
 			)
-			else -> NoteLocalExport(topLeft as SyncId, topRight as Float, bottomLeft as Float, bottomRight as NoteId, width as Float, height as Int?)
+			else -> OcrNotes(topLeft as NoteId, topRight as Float, bottomLeft as Float, bottomRight as SyncId, width as Float, height as Int?)
 		}
 	}
 }
