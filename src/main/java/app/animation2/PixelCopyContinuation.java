@@ -3,11 +3,13 @@ package app.animation2;
 import android.graphics.Bitmap;
 import android.view.PixelCopy;
 
+import kotlinx.coroutines.CancellableContinuation;
+
 public final class PixelCopyContinuation implements PixelCopy.OnPixelCopyFinishedListener {
-    public final up.k_2 continuation;
+    public final CancellableContinuation continuation;
     public final Bitmap bitmap;
 
-    public PixelCopyContinuation(up.k_2 continuation, Bitmap bitmap) {
+    public PixelCopyContinuation(CancellableContinuation continuation, Bitmap bitmap) {
         this.continuation = continuation;
         this.bitmap = bitmap;
     }

@@ -17,10 +17,10 @@ class ArgumentedFragmentFactory(
         val config = ImageTextConfig().apply {
             // -1 means "not set", leaving the config's own default in place.
             if (this@ArgumentedFragmentFactory.startTextRes != -1) {
-                startTextRes = this@ArgumentedFragmentFactory.startTextRes
+                setStartTextRes(this@ArgumentedFragmentFactory.startTextRes)
             }
             if (this@ArgumentedFragmentFactory.endTextRes != -1) {
-                endTextRes = this@ArgumentedFragmentFactory.endTextRes
+                setEndTextRes(this@ArgumentedFragmentFactory.endTextRes)
             }
         }
         return factory.createFragment(config)

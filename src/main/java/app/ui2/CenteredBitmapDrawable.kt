@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import app.content.OrientedBitmap
-import app.util.ByteArrayUtils
+import app.util3.applyExifTransform
 
 /**
  * Draws the bitmap with its orientation applied, scaled to cover the bounds and centered.
@@ -43,7 +43,7 @@ class CenteredBitmapDrawable(var holder: OrientedBitmap?) : Drawable() {
         matrix.postScale(scale, scale, bounds.exactCenterX(), bounds.exactCenterY())
         // Orientation is applied first in bitmap pixels, then the centering and scale are appended
         // after it.
-        ByteArrayUtils.applyOrientation(drawMatrix, orientedBitmap.orientation, bitmap.width, bitmap.height)
+        drawMatrix.applyExifTransform(orientedBitmap.orientation, bitmap.width, bitmap.height)
         drawMatrix.postConcat(matrix)
     }
 

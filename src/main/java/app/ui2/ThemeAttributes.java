@@ -10,4 +10,5 @@ public abstract class ThemeAttributes {
     public static final int[] ICON_ATTRS = {2130969369};
     public static final int[] STATE_ATTRS = {16844054, 16844055, 16844056};
     public static final int[] SHAPE_ATTRS = {16843173, 2130968627};
+    public static final int[] ARROW_VIEW = com.quaranix.postit.R.styleable.ArrowView;
 }
