@@ -21,11 +21,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.gms.internal.measurement.z3_2
 import app.content.DeviceInfo
-import image.applyExifTransform
+import app.util3.applyExifTransform
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.hasPermission
+import app.shape.MathUtils
 
 /**
  * Dispatches a call on [Dispatchers.IO] which stores the given [bitmap] as a binary stream in the given
@@ -65,8 +65,8 @@ fun Context.getFontOrThrow(@FontRes fontResId: Int): Typeface {
 }
 
 fun Context.hasLocationPermission(): Boolean {
-    return (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) ||
-            (hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION))
+    return (MathUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) ||
+            (MathUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION))
 }
 
 internal fun getCompressFormat(): Bitmap.CompressFormat = when {
@@ -122,7 +122,7 @@ internal fun Bitmap.rotateBitmap(orientation: Int): Bitmap {
         return this
     }
     val matrix = Matrix()
-    applyExifTransform(matrix, orientation, width, height)
+    matrix.applyExifTransform(orientation, width, height)
     if (matrix.isIdentity()) return this
 
     val isOrientedSideways = orientation == ExifInterface.ORIENTATION_TRANSPOSE
