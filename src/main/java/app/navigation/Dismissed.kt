@@ -4,4 +4,4 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-object Dismissed : ResultKeyDestination(), Parcelable
+object Dismissed : LibraryDestination(), Parcelable
