@@ -1,5 +1,6 @@
 package app.content
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
@@ -16,6 +17,8 @@ import android.util.Size
 import android.util.SizeF
 import android.view.InputEvent
 import android.view.PointerIcon
+import android.view.inputmethod.InputMethodManager
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import com.google.android.gms.internal.measurement.w4_2
@@ -60,6 +63,17 @@ abstract class ErrorReporter {
 
         @JvmField
         var sharedState: Any? = null
+
+        /** The "Filled.Refresh" icon, built on first use by the debug menu and kept here. */
+        @JvmField
+        var refreshIcon: ImageVector? = null
+
+        /** Hides the soft keyboard from the activity's focused window. */
+        @JvmStatic
+        fun hideKeyboard(activity: Activity) {
+            val view = activity.currentFocus ?: activity.window.decorView
+            activity.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
+        }
 
         @JvmStatic
         fun Modifier.applyModifier(block: (Any?) -> Unit): Modifier {
