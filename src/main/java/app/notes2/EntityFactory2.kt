@@ -51,9 +51,9 @@ class EntityFactory2(val kind: Int) : Function7<Any?, Any?, Any?, Any?, Any?, An
 
         2 -> {
             NoteOcrInfo(
-                p1 as SyncId,
+                p1 as NoteId,
                 p2 as ClientId?,
-                p3 as NoteId,
+                p3 as SyncId,
                 p4 as String,
                 p5 as Locale?,
                 p6 as Float?,
@@ -63,9 +63,9 @@ class EntityFactory2(val kind: Int) : Function7<Any?, Any?, Any?, Any?, Any?, An
 
         3 -> {
             NoteOcrInfo(
-                p1 as SyncId,
+                p1 as NoteId,
                 p2 as ClientId?,
-                p3 as NoteId,
+                p3 as SyncId,
                 p4 as String,
                 p5 as Locale?,
                 p6 as Float?,
@@ -75,8 +75,8 @@ class EntityFactory2(val kind: Int) : Function7<Any?, Any?, Any?, Any?, Any?, An
 
         // Kinds 4 and 5 take the same argument layout but build different export row types.
         4 -> {
-            NoteMiroExportRow(
-                p1 as SyncId,
+            SelectNotesForMiroExport(
+                p1 as NoteId,
                 p2 as String?,
                 p3 as Int?,
                 p4 as Int?,
