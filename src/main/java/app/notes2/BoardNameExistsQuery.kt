@@ -4,8 +4,7 @@ import app.cash.sqldelight.Query
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 import app.geo.ItemId
-import app.sync.DispatchingLambda
-import app.user.UserId
+import app.note.BoardModel
 
 /**
  * Checks whether another board of the user already has this name; the board's own uuid is excluded
@@ -15,24 +14,28 @@ class BoardNameExistsQuery(
     val database: BoardQueries,
     val name: String,
     val uuid: ItemId,
-    val userId: UserId?,
-    mapper: Destination,
+    val userId: BoardModel?,
+    mapper: (SqlCursor) -> Any,
         ) : Query<Any>(mapper) {
     /**
      * Three placeholders, bound in order name, uuid, userId; a null user uses "IS" because "=
      * NULL" never matches.
      */
-    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = database.driver.executeQuery(null,
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = database.database.executeQuery(null,
             "SELECT COUNT(uuid) > 0 FROM board WHERE name = ? AND uuid != ? AND userId ${if (userId == null) "IS" else "=" } ? LIMIT 1",
-        mapper, 3, DispatchingLambda(this, 15, database)
+        mapper, 3, {
+            bindString(0, name)
+            bindString(1, uuid.toString())
+            bindString(2, userId?.toString())
+        }
     )
 
     override fun addListener(listener: Query.Listener) {
-        database.driver.addListener(*arrayOf("board"), listener = listener)
+        database.database.addListener(*arrayOf("board"), listener = listener)
     }
 
     override fun removeListener(listener: Query.Listener) {
-        database.driver.removeListener(*arrayOf("board"), listener = listener)
+        database.database.removeListener(*arrayOf("board"), listener = listener)
     }
 
     override fun toString(): String {

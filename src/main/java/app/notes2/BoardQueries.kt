@@ -6,6 +6,7 @@ import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
 import app.geo.AbstractId
 import app.geo.ItemId
+import app.note.BoardModel
 import app.note.SyncState
 import java.time.Instant
 
@@ -74,4 +75,9 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     @Suppress("UNCHECKED_CAST")
     fun selectAll(includeDeleted: Boolean): Query<SelectAllBoards> =
         BoardSelectQuery(this, includeDeleted, NoteRowMapper(this, 7)) as Query<SelectAllBoards>
+
+    /** Board.sq:nameExistsIgnoreBoardId: whether another board of the same user has this name. */
+    @Suppress("UNCHECKED_CAST")
+    fun nameExists(name: String, uuid: ItemId, userId: BoardModel?): Query<Boolean> =
+        BoardNameExistsQuery(this, name, uuid, userId, CursorFunction(13) as (SqlCursor) -> Any) as Query<Boolean>
 }

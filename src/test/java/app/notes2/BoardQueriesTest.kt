@@ -43,6 +43,9 @@ class BoardQueriesTest {
         // The board widget's thumbnail query: the Char tag picks Board.sq:selectThumbnailUuid.
         assertEquals(thumbnail, BoardQuery<ParcelableUuid2>(database.boardQueries, uuid, NoteRowMapper(database.boardQueries, 5), '\u0000').executeAsOne())
         assertEquals(listOf("Retro" to 0L), database.boardQueries.selectAll(false).executeAsList().map { it.name to it.noteCount })
+        // A board's own name is no clash; another board with that name is.
+        assertEquals(false, database.boardQueries.nameExists("Retro", uuid, null).executeAsOne())
+        assertEquals(true, database.boardQueries.nameExists("Retro", ItemId(UUID.randomUUID()), null).executeAsOne())
         driver.close()
     }
 }
