@@ -4,12 +4,11 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.persistence.settings.Settings
-import com.quaranix.postit.persistence.settings.getDefaultNoteColor
+import com.quaranix.postit.persistence.settings.defaultNoteColor
 import app.analytics.AnalyticsTracker
-import app.analytics.FavoriteNoteColor
-import app.analytics.SelectedNoteColor
+import app.analytics.NoteColorEvent
 import crashreporting.CrashReporting
-import crashreporting.DebugFlag
+import crashreporting.AnnotationMatcherMarker
 import kotlinx.coroutines.flow.FlowCollector
 import app.animation.EventLogger
 
@@ -17,21 +16,21 @@ class SettingsCollector(private val application: PostItApplication) :
   FlowCollector<Settings> {
   override suspend fun emit(lol: Settings) {
     val theme = lol.theme
-    val selectedTheme = theme.appDelegateConstant
+    val selectedTheme = theme.getAppDelegateConstant()
     // The theme setting sets the app-wide night mode; StartupActivity clears its local override
     // after start-up.
     AppCompatDelegate.setDefaultNightMode(selectedTheme)
-    val tracker = application.analytics.get() as AnalyticsTracker
-    tracker.enable(lol.isAnalyticsEnabled)
-    tracker.source(FavoriteNoteColor(lol.getDefaultNoteColor()))
-    tracker.source(SelectedNoteColor(lol.selectedDefaultNoteColor))
-    CrashReporting.setDebugFlag(DebugFlag(lol.debug != null))
+    val tracker = application.tertiaryProvider.get() as AnalyticsTracker
+    tracker.setEnabled(lol.isAnalyticsEnabled)
+    tracker.trackNoteColorChanged(NoteColorEvent.Favorite(lol.defaultNoteColor))
+    tracker.trackNoteColorChanged(NoteColorEvent.Default(lol.selectedDefaultNoteColor))
+    CrashReporting.setAttribute(AnnotationMatcherMarker(lol.debug != null))
     // With no debug settings, Settings.Debug.default decides log level, log collection and
     // analytics logging.
-    CrashReporting.logLevel =
+    CrashReporting.minLogPriority =
       if (!(lol.debug ?: Settings.Debug.default).debugLoggingEnabled) Log.WARN else Log.VERBOSE
     val debugLogsCollection = (lol.debug ?: Settings.Debug.default).debugLogsCollection
-    CrashReporting.collector?.collectLogs = debugLogsCollection
+    CrashReporting.delegate?.enabled = debugLogsCollection
     val logger = application.analyticsToaster.get() as EventLogger
     val analyticsLoggingEnabled = (lol.debug ?: Settings.Debug.default).isAnalyticsLoggingEnabled
     // The observer is added or removed only on a change, so the logger is never registered twice.
