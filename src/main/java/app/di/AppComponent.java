@@ -13,6 +13,7 @@ import app.content.EmojiInitializer;
 import app.json.AdapterKind;
 import app.json.NullOnErrorFactory;
 import app.lucid.PostItApplicationInjector;
+import app.network2.NetworkClient;
 import app.remoteconfig.RemoteConfigRepository;
 import app.telemetry.Logger2;
 import app.telemetry.PerformanceTracer;
@@ -59,6 +60,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
      */
     public final Provider<Object> localeHelperProvider;
     public final Provider<RemoteConfigRepository> remoteConfigRepositoryProvider;
+    public final Provider<NetworkClient> networkClientProvider;
     public final Provider<Set<EmojiInitializer>> initializablesProvider;
     public final Provider<ActiveStateHolder> activeStateHolderProvider;
     public final Provider<Set<ActiveStateListener>> applicationStateListenersProvider;
@@ -81,6 +83,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.crashReportingSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<Logger2>(this, 6));
         this.performanceTrackerSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<PerformanceTracer>(this, 7));
         this.remoteConfigRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<RemoteConfigRepository>(this, 10));
+        this.networkClientProvider = DoubleCheck.provider(new SwitchingProvider<NetworkClient>(this, 11));
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
     }
@@ -148,8 +151,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 1:
                     return (T) new AppLocaleManager(sc.applicationContext(), LocaleConfig.SUPPORTED_LOCALES);
                 case 2:
-                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(1)
+                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(2)
                             .add(sc.remoteConfigRepositoryProvider.get())
+                            .add(sc.networkClientProvider.get())
                             .build();
                 case 3:
                     return (T) new ActiveStateHolder();
@@ -175,6 +179,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) SettingsRepositoryImpl_Factory.newInstance(sc.applicationContext(), DoubleCheck.lazy(sc.settingsMoshiProvider));
                 case 10:
                     return (T) new RemoteConfigRepository(sc.applicationContext(), sc.applicationScopeProvider.get());
+                case 11:
+                    return (T) new NetworkClient(sc.applicationContext(), sc.applicationScopeProvider.get());
                 default:
                     throw new AssertionError(id);
             }

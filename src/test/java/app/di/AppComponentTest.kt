@@ -1,7 +1,6 @@
 package app.di
 
 import app.content.ActiveState
-import app.remoteconfig.RemoteConfigRepository
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import android.os.Looper
 import dagger.hilt.android.internal.modules.ApplicationContextModule
@@ -12,7 +11,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.delay
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,7 +31,7 @@ class AppComponentTest {
         System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, file.path)
         val component = AppComponent(ApplicationContextModule(RuntimeEnvironment.getApplication()))
         val remoteConfig = component.remoteConfigRepositoryProvider.get()
-        assertSame(remoteConfig, component.initializablesProvider.get().single() as RemoteConfigRepository)
+        assertTrue(remoteConfig in component.initializablesProvider.get())
 
         val surveys = async(start = CoroutineStart.UNDISPATCHED) { remoteConfig.surveysJsonFlow.first() }
         component.applicationStateListenersProvider.get().forEach { it.onActive() }
