@@ -42,9 +42,11 @@ import appsupport.Benchmark
 import constraints.ShiftTable
 import dbref.DatabaseRef
 import delegation.Delegate
+import app.animation2.TrackedPoint
 import app.geo.FolderId
 import app.geo.ItemId
 import app.geo.PointF2
+import app.support2.SupportUtils
 import org.commonmark.internal.util.Parsing
 import app.analytics.ImageOrientation
 import app.persistence.Database
@@ -142,6 +144,13 @@ abstract class AppUtils {
         }
 
         @JvmStatic
+        fun clampPoint(pointF: PointF, range: Float) {
+            // Each coordinate is passed to Interpolation.lerp with 0 and range.
+            pointF.x = SupportUtils.lerp(pointF.x, 0f, range, 0f)
+            pointF.y = SupportUtils.lerp(pointF.y, 0f, range, 0f)
+        }
+
+        @JvmStatic
         fun roundToStep(f: Float, f2: Float): Float {
             // Example: roundToStep(7, 5) rounds 1.4 to 1 and returns 5. A step of zero divides by
             // zero.
@@ -228,6 +237,12 @@ abstract class AppUtils {
                     }
                 }
             }
+        }
+
+        /** Starts tracking a gesture from its down event. */
+        @JvmStatic
+        fun MotionEvent.createTouchTracker(): TrackedPoint = TrackedPoint().also { tracker ->
+            if (!tracker.handleTouchEvent(this)) throw IllegalArgumentException("The event must be a down event, was $this")
         }
 
         @Suppress("WeakerAccess")
