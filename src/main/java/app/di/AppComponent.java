@@ -10,6 +10,7 @@ import java.util.Set;
 import app.content.ActiveStateHolder;
 import app.content.ActiveStateListener;
 import app.content.EmojiInitializer;
+import app.content.MemoryCacheHolder;
 import app.json.AdapterKind;
 import app.json.NullOnErrorFactory;
 import app.lucid.PostItApplicationInjector;
@@ -62,6 +63,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<RemoteConfigRepository> remoteConfigRepositoryProvider;
     public final Provider<NetworkClient> networkClientProvider;
     public final Provider<Set<EmojiInitializer>> initializablesProvider;
+    public final Provider<MemoryCacheHolder> memoryCacheHolderProvider;
+    public final Provider<Set<MemoryCacheHolder>> memoryTrimmablesProvider;
     public final Provider<ActiveStateHolder> activeStateHolderProvider;
     public final Provider<Set<ActiveStateListener>> applicationStateListenersProvider;
     public final Provider<AppInfo> appInfoProvider;
@@ -84,6 +87,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.performanceTrackerSpecificationProvider = DoubleCheck.provider(new SwitchingProvider<PerformanceTracer>(this, 7));
         this.remoteConfigRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<RemoteConfigRepository>(this, 10));
         this.networkClientProvider = DoubleCheck.provider(new SwitchingProvider<NetworkClient>(this, 11));
+        this.memoryCacheHolderProvider = DoubleCheck.provider(new SwitchingProvider<MemoryCacheHolder>(this, 12));
+        this.memoryTrimmablesProvider = new SwitchingProvider<Set<MemoryCacheHolder>>(this, 13);
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
     }
@@ -181,6 +186,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new RemoteConfigRepository(sc.applicationContext(), sc.applicationScopeProvider.get());
                 case 11:
                     return (T) new NetworkClient(sc.applicationContext(), sc.applicationScopeProvider.get());
+                case 12:
+                    return (T) new MemoryCacheHolder(sc.applicationContext());
+                case 13:
+                    return (T) SetBuilder.<MemoryCacheHolder>newSetBuilder(1)
+                            .add(sc.memoryCacheHolderProvider.get())
+                            .build();
                 default:
                     throw new AssertionError(id);
             }
