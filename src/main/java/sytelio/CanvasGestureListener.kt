@@ -82,15 +82,3 @@ class CanvasGestureListener(
         return true
     }
 }
-
-/** Flags double taps on the [CanvasTouchHandler]. */
-class CanvasDoubleTapListener(
-    private val handler: CanvasTouchHandler,
-) : GestureDetector.SimpleOnGestureListener() {
-
-    override fun onDoubleTap(e: MotionEvent): Boolean {
-        // Only sets the flag; [CanvasTouchHandler] acts on it.
-        handler.doubleTapDetected = true
-        return true
-    }
-}

@@ -8,11 +8,9 @@ import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.VelocityTracker
 import android.view.ViewConfiguration
-import app.animation.FlingAnimator
-import app.animation.SpringAnimator
+import androidx.dynamicanimation.animation.FlingAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import app.animation2.TrackedPoint
-import app.ranges.RangeUtils
-import app.rounding.RoundingUtils
 import appsupport.MathUtils
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 
@@ -27,7 +25,7 @@ class CanvasTouchHandler(val canvas: CanvasView)
 
     val handler = Handler(MessageCallback(this))
     val gestureDetector: GestureDetector =
-        GestureDetector(canvas.context, CanvasGestureListener(0, this))
+        GestureDetector(canvas.context, CanvasDoubleTapListener(this))
 
     var flinging = false
 
@@ -36,6 +34,8 @@ class CanvasTouchHandler(val canvas: CanvasView)
     val secondPointer = TrackedPoint()
 
     var scaleFactor = 1f
+    /** The mouse wheel's zoom multiplier, started over at 1 by each wheel zoom. */
+    var baseScale = 1f
     var pinchScale = 1f
     var initialSpan = 0f
     @JvmField
@@ -178,7 +178,7 @@ class CanvasTouchHandler(val canvas: CanvasView)
                         }
                         pinching -> {
                             val delta = Math.abs(
-                                MathUtils.offsetAlong(first.downPoint, first)
+                                MathUtils.distanceY(first.downPoint, first)
                             )
                             val sens = zoomSensitivity
                             // One-finger zoom: scale grows linearly with the distance moved, about
@@ -205,22 +205,22 @@ class CanvasTouchHandler(val canvas: CanvasView)
                 val savedPanY = panY
                 // Maps the old focus point to content coordinates at the old scale, then back at
                 // the new one, so the point under the fingers stays put.
-                panX = canvas.toContentX(startX, prevScale, RoundingUtils.floatToInt(savedPanX)) * zoomLevel -
+                panX = canvas.toContentX(startX, prevScale, Math.round(savedPanX)) * zoomLevel -
                         currentPanX + canvas.paddingLeft
-                panY = canvas.toContentY(startY, prevScale, RoundingUtils.floatToInt(savedPanY)) * zoomLevel -
+                panY = canvas.toContentY(startY, prevScale, Math.round(savedPanY)) * zoomLevel -
                         currentPanY + canvas.paddingTop
                 // Scroll ranges are max minus min at the current zoom; Int.MAX_VALUE overscroll
                 // lets the drag pass the bounds.
                 canvas.overScrollBy(
-                    RoundingUtils.floatToInt(panX - savedPanX),
-                    RoundingUtils.floatToInt(panY - savedPanY),
-                    RoundingUtils.floatToInt(savedPanX),
-                    RoundingUtils.floatToInt(savedPanY),
-                    RoundingUtils.floatToInt(
+                    Math.round(panX - savedPanX),
+                    Math.round(panY - savedPanY),
+                    Math.round(savedPanX),
+                    Math.round(savedPanY),
+                    Math.round(
                         canvas.maxHorizontalScroll(zoomLevel) -
                                 canvas.minHorizontalScroll(zoomLevel)
                     ),
-                    RoundingUtils.floatToInt(
+                    Math.round(
                         canvas.maxVerticalScroll(zoomLevel) -
                                 canvas.minVerticalScroll(zoomLevel)
                     ),
@@ -271,7 +271,7 @@ class CanvasTouchHandler(val canvas: CanvasView)
         canvas.parent.requestDisallowInterceptTouchEvent(true)
         // While a zoom spring runs, the pan and scale baselines are taken from its current values
         // rather than stopping it.
-        if (canvas.springZoom.running) {
+        if (canvas.springZoom.isRunning) {
             computeClampedPanX()
             computeClampedPanY()
             saveScaleBaseline()
@@ -348,26 +348,26 @@ class CanvasTouchHandler(val canvas: CanvasView)
                 }
                 // The inner isAnimating check is always true here, so the outer condition decides
                 // whether this branch runs.
-                if (canvas.isAnimating() && canvas.flingEnabled) {
-                    if (!canvas.isAnimating()) {
+                if (canvas.isAnimating && canvas.flingEnabled) {
+                    if (!canvas.isAnimating) {
                         cancelGesture(false)
                     } else {
                         val zs = canvas.springZoom
                         // A touch during a zoom spring more than 0.002 from its target grabs the
                         // gesture at once; near the target the touch is not taken.
-                        if (zs.running && !(zs.state.position.toFloat() - canvas.zoomState.target <= 0.002f)) {
+                        if (zs.isRunning && !(canvas.zoomState.value - zs.spring.finalPosition <= 0.002f)) {
                             cancelGesture(false)
                         } else {
                             val xs = canvas.springX
                             // Same test for horizontal scroll, with a 1px tolerance.
-                            if ((xs.running || canvas.flingX.running) &&
-                                !(xs.state.position.toFloat() - canvas.scrollXState.target <= 1f)
+                            if ((xs.isRunning || canvas.flingX.isRunning) &&
+                                !(canvas.scrollXState.value - xs.spring.finalPosition <= 1f)
                             ) {
                                 cancelGesture(false)
                             } else {
                                 val ys = canvas.springY
-                                if ((ys.running || canvas.flingY.running) &&
-                                    !(ys.state.position.toFloat() - canvas.scrollYState.target <= 1f)
+                                if ((ys.isRunning || canvas.flingY.isRunning) &&
+                                    !(canvas.scrollYState.value - ys.spring.finalPosition <= 1f)
                                 ) {
                                     cancelGesture(false)
                                 }
@@ -413,7 +413,7 @@ class CanvasTouchHandler(val canvas: CanvasView)
                 resetState()
                 // The cancel callback runs inside withProgrammaticScroll.
                 canvas.withProgrammaticScroll {
-                    canvas.onGestureCancelled()
+                    canvas.clampToBounds()
                 }
             }
             MotionEvent.ACTION_POINTER_DOWN -> {
@@ -443,7 +443,7 @@ class CanvasTouchHandler(val canvas: CanvasView)
                 val childX = canvas.toContentX(x, canvas.currentScale, canvas.scrollX)
                 val childY = canvas.toContentY(y, canvas.currentScale, canvas.scrollY)
                 if (child is NestedScrollTarget) {
-                    child.applyPosition(canvas, childX, childY)
+                    child.onZoomAt(canvas, childX, childY)
                 } else {
                     CanvasView.DEFAULT_CONFIG(canvas, child, childX, childY)
                 }
@@ -454,20 +454,20 @@ class CanvasTouchHandler(val canvas: CanvasView)
             if (tracker != null) {
                 // Velocity in pixels per second, capped at the system maximum; negated since
                 // scrolling runs opposite to finger movement.
-                tracker.computeCurrentVelocity(1000, maxFlingVelocity)
+                tracker.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                 val vx = -tracker.xVelocity
                 val vy = -tracker.yVelocity
                 val velocity = Math.hypot(vx.toDouble(), vy.toDouble()).toFloat()
 
                 // Slow releases, or when an animation is already running, animate scroll into the
                 // allowed range instead of flinging.
-                if (velocity < minFlingVelocity || canvas.isAnimating()) {
+                if (velocity < minFlingVelocity || canvas.isAnimating) {
                     canvas.setScrollXAnimated(
-                        RangeUtils.clampInt(canvas.lastScrollX, canvas.minScrollX(), canvas.maxScrollX()),
+                        app.compose.util.MathUtils.clampInt(canvas.lastScrollX, canvas.minScrollX, canvas.maxScrollX),
                         Float.NaN
                     )
                     canvas.setScrollYAnimated(
-                        RangeUtils.clampInt(canvas.lastScrollY, canvas.minScrollY(), canvas.maxScrollY()),
+                        app.compose.util.MathUtils.clampInt(canvas.lastScrollY, canvas.minScrollY, canvas.maxScrollY),
                         Float.NaN
                     )
                     canvas.notifyLayoutListeners()
@@ -476,12 +476,12 @@ class CanvasTouchHandler(val canvas: CanvasView)
                     canvas.lastScrollX = computeFlingPosition(
                         this,
                         canvas.flingX, canvas.springX,
-                        canvas.scrollX, canvas.minScrollX(), canvas.maxScrollX(), vx
+                        canvas.scrollX, canvas.minScrollX, canvas.maxScrollX, vx
                     )
                     canvas.lastScrollY = computeFlingPosition(
                         this,
                         canvas.flingY, canvas.springY,
-                        canvas.scrollY, canvas.minScrollY(), canvas.maxScrollY(), vy
+                        canvas.scrollY, canvas.minScrollY, canvas.maxScrollY, vy
                     )
                     canvas.syncScrollPosition()
                 }
@@ -501,14 +501,14 @@ class CanvasTouchHandler(val canvas: CanvasView)
         handler.removeMessages(1)
         canvas.withProgrammaticScroll {
             // The scale is clamped into min and max and applied around the view center.
-            val gestureScale = RangeUtils.clampFloat(
+            val gestureScale = app.shape.MathUtils.coerceIn(
                 canvas.currentScale, canvas.minScale, canvas.maxScale
             )
             val focusX = canvas.toContentX(
-                canvas.centerXInView(), canvas.currentScale, canvas.scrollX
+                canvas.centerXInView, canvas.currentScale, canvas.scrollX
             )
             val focusY = canvas.toContentY(
-                canvas.centerYInView(), canvas.currentScale, canvas.scrollY
+                canvas.centerYInView, canvas.currentScale, canvas.scrollY
             )
             canvas.zoomAroundPoint(gestureScale, focusX, focusY)
         }
@@ -518,7 +518,7 @@ class CanvasTouchHandler(val canvas: CanvasView)
      * Converts the raw scroll into a pan baseline via unrubberBand using the screen width.
      */
     fun computeClampedPanX() {
-        panX = CanvasView.unrubberBand(
+        panX = CanvasView.androidToVirtual(
             canvas,
             canvas.lastScrollX.toFloat(),
             canvas.resources.displayMetrics.widthPixels.toFloat(),
@@ -528,7 +528,7 @@ class CanvasTouchHandler(val canvas: CanvasView)
     }
 
     fun computeClampedPanY() {
-        panY = CanvasView.unrubberBand(
+        panY = CanvasView.androidToVirtual(
             canvas,
             canvas.lastScrollY.toFloat(),
             canvas.resources.displayMetrics.heightPixels.toFloat(),
@@ -591,15 +591,15 @@ class CanvasTouchHandler(val canvas: CanvasView)
          */
         fun computeFlingPosition(
             handler: CanvasTouchHandler,
-            fling: FlingAnimator,
-            spring: SpringAnimator,
+            fling: FlingAnimation,
+            spring: SpringAnimation,
             settledValue: Int,
             from: Int,
             to: Int,
             velocity: Float
         ): Int {
             // The fling end is estimated from the start value, velocity and the fling friction.
-            val estimate = settledValue.toFloat() - velocity / (fling.config.friction / -4.2f * -4.2f)
+            val estimate = settledValue.toFloat() - velocity / (fling.friction / -4.2f * -4.2f)
             // Springs back when the fling is slow, the range is empty, it starts outside the range
             // moving further out, or it would end beyond the far bound.
             return if (Math.abs(velocity) < handler.minFlingVelocity ||
@@ -609,30 +609,27 @@ class CanvasTouchHandler(val canvas: CanvasView)
                 (estimate < from && velocity > 0) ||
                 (estimate > to && velocity < 0)
             ) {
-                val clamped = RangeUtils.clampInt(settledValue, from, to)
-                spring.startValue = settledValue.toFloat()
-                spring.started = true
-                spring.velocity = velocity
-                spring.target = clamped
-                spring.startAt(android.os.SystemClock.uptimeMillis())
+                val clamped = app.compose.util.MathUtils.clampInt(settledValue, from, to)
+                spring.setStartValue(settledValue.toFloat())
+                spring.setStartVelocity(velocity)
+                spring.spring.setFinalPosition(clamped.toFloat())
+                spring.animateToFinalPosition(clamped.toFloat())
                 clamped
             } else {
                 // Only the bound in the fling's direction is kept; the other side is open.
                 if (velocity > 0) {
-                    fling.lowerBound = -Float.MAX_VALUE
-                    fling.upperBound = to.toFloat()
+                    fling.setMinValue(-Float.MAX_VALUE)
+                    fling.setMaxValue(to.toFloat())
                 } else {
-                    fling.lowerBound = from.toFloat()
-                    fling.upperBound = Float.MAX_VALUE
+                    fling.setMinValue(from.toFloat())
+                    fling.setMaxValue(Float.MAX_VALUE)
                 }
-                fling.startValue = settledValue.toFloat()
-                fling.started = true
-                fling.velocity = velocity
-                fling.begin()
-                fling.startAt(android.os.SystemClock.uptimeMillis())
-                val target = RangeUtils.clampInt(RoundingUtils.floatToInt(estimate), from, to)
+                fling.setStartValue(settledValue.toFloat())
+                fling.setStartVelocity(velocity)
+                fling.start()
+                val target = app.compose.util.MathUtils.clampInt(Math.round(estimate), from, to)
                 // The spring is placed at the clamped fling end, which is also returned.
-                spring.state.position = target.toFloat().toDouble()
+                spring.spring.setFinalPosition(target.toFloat())
                 target
             }
         }

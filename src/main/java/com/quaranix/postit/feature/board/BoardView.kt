@@ -484,7 +484,7 @@ class BoardView(
    * Groups take the new zoom and counter-scale their stroke so lines keep one screen width. Titles
    * take the banded scale, and handles are scaled by 1/scaleFactor so they keep their screen size.
    */
-  override fun onScaleChanged(view: CanvasView, scaleFactor: Float) {
+  override fun applyScale(view: CanvasView, scaleFactor: Float) {
     val groupScale: Float = computeGroupScale(scaleFactor)
     for (i in 0 until childCount) {
       val child: View = getChildAt(i)
@@ -556,7 +556,7 @@ class BoardView(
 
   override fun hasOverlappingRendering(): Boolean = false
 
-  override fun onLayoutBounds(view: CanvasView,
+  override fun layoutWithBounds(view: CanvasView,
                               left: Int,
                               top: Int,
                               right: Int,
@@ -644,7 +644,7 @@ class BoardView(
    * Zooms to the topmost group under the tap, or else to the nearest group. If the zoom does not
    * move, it goes back to the home zoom, so a second tap toggles.
    */
-  override fun onCanvasTap(view: CanvasView, tapX: Float, tapY: Float) {
+  override fun onZoomAt(view: CanvasView, tapX: Float, tapY: Float) {
     touchHandler.messageHandler.removeMessages(2)
     var nearestGroup: NoteGroupView? = null
     // Goes from the top of child order and keeps the highest z.

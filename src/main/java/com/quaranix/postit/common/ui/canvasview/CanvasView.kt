@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.log10
 import kotlin.math.min
 import kotlin.math.roundToInt
-import yq.Log2
+import timber.log.Timber
 
 /**
  * A view group that scrolls and zooms a single content child.
@@ -605,6 +605,16 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
         }
     }
 
+    /** Runs [block] as a programmatic scroll (scrollTo animates meanwhile). */
+    inline fun withProgrammaticScroll(block: () -> Unit) {
+        programmaticScrollDepth++
+        try {
+            block()
+        } finally {
+            programmaticScrollDepth--
+        }
+    }
+
     /** Scrolls so that the given content point is centered, using the current zoom level. */
     fun centerOn(x: Float, y: Float, insidePadding: Boolean) {
         val effectiveZoomLevel = currentZoom
@@ -977,7 +987,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
         var height = MeasureSpec.getSize(heightMeasureSpec)
 
         if (mode == MeasureSpec.UNSPECIFIED && heightMode == MeasureSpec.UNSPECIFIED) {
-            Log2.log("Having a CanvasView in an unbound layout makes no sense. Will comply anyway.")
+            Timber.i("Having a CanvasView in an unbound layout makes no sense. Will comply anyway.")
         }
 
         val child = contentView
@@ -1314,7 +1324,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
     /** Absolute minimum horizontal scroll. */
     val minScrollX: Int get() = minHorizontalScroll(currentZoom).roundToInt()
 
-    override fun overScrollBy(
+    public override fun overScrollBy(
         deltaX: Int,
         deltaY: Int,
         scrollX: Int,
@@ -1484,6 +1494,18 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
     }
 
     companion object {
+        /**
+         * Zoom at a content point for a content view that is no NestedScrollTarget: toggles
+         * between the minimum and the maximum scale around the point.
+         */
+        @JvmField
+        val DEFAULT_CONFIG: (CanvasView, View, Float, Float) -> Unit = { canvas, _, x, y ->
+            canvas.withProgrammaticScroll {
+                val progress = (canvas.currentScale - canvas.minScale) / (canvas.maxScale - canvas.minScale)
+                canvas.zoomAroundPoint(if (progress > 0.9f) canvas.minScale else canvas.maxScale, x, y)
+            }
+        }
+
         /** Measure spec that leaves a dimension unconstrained. */
         @JvmField
         val UNSPECIFIED_SPEC = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
