@@ -445,7 +445,7 @@ class CanvasTouchHandler(val canvas: CanvasView)
                 if (child is NestedScrollTarget) {
                     child.onZoomAt(canvas, childX, childY)
                 } else {
-                    CanvasView.DEFAULT_CONFIG(canvas, child, childX, childY)
+                    canvas.toggleZoom(child, childX, childY)
                 }
             }
         } else if (gestureActive) {

@@ -1,6 +1,5 @@
 package sytelio
 
-import android.view.View
 import app.db.BoardTexts
 import app.db.BoardWithThumbnail
 import app.db.CaptureInfo
@@ -14,21 +13,7 @@ import app.ids.ConnectionId
 import app.ids.NoteId
 import app.model.GroupId
 import app.model.ThumbnailId
-import com.quaranix.postit.common.ui.canvasview.CanvasView
 import java.time.Instant
-
-/** Zooms the canvas around the focus point to its minimum scale when nearly fully zoomed in, else to its maximum. */
-val toggleZoom: CanvasView.(View, Float, Float) -> Unit = { _, focusX, focusY ->
-    scaleChangeDepth++
-    try {
-        // Above 0.9 of the way from minScale to maxScale zooms out to minScale; otherwise zooms in
-        // to maxScale.
-        zoomTo(if (w7.h_2.b(minScale, maxScale, currentScale) > 0.9F) minScale else maxScale, focusX, focusY)
-    } finally {
-        // Decremented in finally so a throwing zoomTo cannot leave the depth counter raised.
-        scaleChangeDepth--
-    }
-}
 
 /**
  * Constructor references kept as lambdas so query results can be mapped row by row into these

@@ -7,7 +7,7 @@ import com.quaranix.postit.common.ui.canvasview.CanvasView
 interface NestedScrollTarget : CanvasChild {
     /** A zoom gesture (double tap) ended without a drag at ([x], [y]) in content coordinates. */
     fun onZoomAt(canvas: CanvasView, x: Float, y: Float) {
-        CanvasView.DEFAULT_CONFIG(canvas, this as View, x, y)
+        canvas.toggleZoom(this as View, x, y)
     }
 
     /** Positions the content when it is laid out for the first time. */

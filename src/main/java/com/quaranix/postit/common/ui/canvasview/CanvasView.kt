@@ -1494,18 +1494,6 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
     }
 
     companion object {
-        /**
-         * Zoom at a content point for a content view that is no NestedScrollTarget: toggles
-         * between the minimum and the maximum scale around the point.
-         */
-        @JvmField
-        val DEFAULT_CONFIG: (CanvasView, View, Float, Float) -> Unit = { canvas, _, x, y ->
-            canvas.withProgrammaticScroll {
-                val progress = (canvas.currentScale - canvas.minScale) / (canvas.maxScale - canvas.minScale)
-                canvas.zoomAroundPoint(if (progress > 0.9f) canvas.minScale else canvas.maxScale, x, y)
-            }
-        }
-
         /** Measure spec that leaves a dimension unconstrained. */
         @JvmField
         val UNSPECIFIED_SPEC = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
