@@ -3,27 +3,39 @@ package sytelio
 import android.view.View
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 
-/** Shows the whole content, centered, at the smallest scale. */
-val defaultInitialPosition: (CanvasView, View) -> Unit = { canvas, child ->
-    canvas.applyZoom(canvas.minScale)
-    canvas.centerOn(child.width / 2f, child.height / 2f, true)
+// The four initial positions a CanvasView takes from XML (canvasInitialPosition 0..3). They repeat
+// app.trello.export.TeamFunction kinds 13..16 (TouchUtils' SPRING_* values), which stay out of the
+// build for now: point CanvasView at those when they come in.
+
+/** Fits the whole content into the padded viewport and centers it. */
+val defaultInitialPosition: (CanvasView, View) -> Unit = { view, child ->
+    view.applyZoom(
+        Math.min(
+            (view.width - view.paddingLeft - view.paddingRight).toFloat() / child.width,
+            (view.height - view.paddingTop - view.paddingBottom).toFloat() / child.height
+        )
+    )
+    view.centerOn(child.width / 2.0f, child.height / 2.0f, view.clipToPadding)
 }
 
-/** Centers the content at scale 1. */
-val secondInitialPosition: (CanvasView, View) -> Unit = { canvas, child ->
-    canvas.applyZoom(1f)
-    canvas.centerOn(child.width / 2f, child.height / 2f, true)
+/** Fills the padded viewport with the content and centers it. */
+val secondInitialPosition: (CanvasView, View) -> Unit = { view, child ->
+    view.applyZoom(
+        Math.max(
+            (view.width - view.paddingLeft - view.paddingRight).toFloat() / child.width,
+            (view.height - view.paddingTop - view.paddingBottom).toFloat() / child.height
+        )
+    )
+    view.centerOn(child.width / 2.0f, child.height / 2.0f, view.clipToPadding)
 }
 
-/** Shows the content's top-left corner at the smallest scale. */
-val thirdInitialPosition: (CanvasView, View) -> Unit = { canvas, _ ->
-    canvas.applyZoom(canvas.minScale)
-    canvas.scrollTo(canvas.minScrollX, canvas.minScrollY)
+/** Zooms in to the maximum scale on the content's center. */
+val thirdInitialPosition: (CanvasView, View) -> Unit = { view, child ->
+    view.applyZoom(view.maxScale)
+    view.centerOn(child.width / 2.0f, child.height / 2.0f, view.clipToPadding)
 }
 
-/** Shows the top of the content, centered horizontally, at the smallest scale. */
-val fourthInitialPosition: (CanvasView, View) -> Unit = { canvas, child ->
-    canvas.applyZoom(canvas.minScale)
-    canvas.centerOn(child.width / 2f, 0f, true)
-    canvas.scrollTo(canvas.scrollX, canvas.minScrollY)
+/** Zooms out to the minimum scale. */
+val fourthInitialPosition: (CanvasView, View) -> Unit = { view, _ ->
+    view.applyZoom(view.minScale)
 }

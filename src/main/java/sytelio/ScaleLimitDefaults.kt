@@ -4,18 +4,26 @@ import android.view.View
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 
 /**
- * Default scale limits: zooming out stops when the whole content fits the viewport (never above
- * 1), zooming in stops at 1.
+ * Scale limits (canvasScaleLimits 0): zooming out stops where the whole content fits the padded
+ * viewport, zooming in at scale 1. The functions repeat app.trello.export.TeamFunction kinds 19
+ * and 17 (out of the build for now).
  */
 object ScaleLimitDefaults {
+    /** The scale at which the whole content fits the padded viewport. */
     @JvmStatic
-    fun fitScale(canvas: CanvasView, child: View): Float {
-        val width = canvas.width - canvas.paddingLeft - canvas.paddingRight
-        val height = canvas.height - canvas.paddingTop - canvas.paddingBottom
-        return minOf(width.toFloat() / child.width, height.toFloat() / child.height)
-    }
+    fun fitScale(view: CanvasView, child: View): Float = Math.min(
+        (view.width - view.paddingLeft - view.paddingRight).toFloat() / child.width,
+        (view.height - view.paddingTop - view.paddingBottom).toFloat() / child.height
+    )
+
+    /** The scale at which the content covers the whole padded viewport. */
+    @JvmStatic
+    fun fillScale(view: CanvasView, child: View): Float = Math.max(
+        (view.width - view.paddingLeft - view.paddingRight).toFloat() / child.width,
+        (view.height - view.paddingTop - view.paddingBottom).toFloat() / child.height
+    )
 
     @JvmField
     val scaleLimits: Pair<(CanvasView, View) -> Float, (CanvasView, View) -> Float> =
-        Pair({ canvas, child -> minOf(fitScale(canvas, child), 1f) }, { _, _ -> 1f })
+        Pair({ view, child -> fitScale(view, child) }, { _, _ -> 1.0f })
 }
