@@ -30,4 +30,14 @@ class TextFitter(typeface : Typeface) : PageStage {
 
         return staticLayout.height <= maxHeight
     }
+
+    /**
+     * The largest whole text size, from the height down to 1, at which the text fits a note-wide
+     * (76.2) box of the given height.
+     */
+    fun measure(text: String, height: Float): Float {
+        var size = height.toInt()
+        while (size > 1 && !fits(76, height.toInt(), text, size.toFloat())) size--
+        return size.toFloat()
+    }
 }

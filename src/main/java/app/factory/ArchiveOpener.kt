@@ -6,14 +6,14 @@ import com.quaranix.postit.archiver.model.Version
 import com.quaranix.postit.archiver.reader.EntryReader
 import com.quaranix.postit.archiver.reader.InvalidArchiveException
 import com.quaranix.postit.archiver.reader.PostItArchiveReader
-import converter.MoshiEntryConverter
 import app.archive.importer.CloudSyncTracker
 import java.io.File
 import java.lang.reflect.Type
 import java.time.Instant
 import rennenix.ArchiveMoshi
 import rennenix.TextFitter
-import rl.Types
+import com.squareup.moshi.Types
+import json.retrofit.MoshiRequestConverter
 import storage.ArchiveSource
 
 /**
@@ -27,16 +27,16 @@ object ArchiveOpener {
     val maxMajorVersion = Version.current.major
     val source = ArchiveSource(file)
     val moshi = ArchiveMoshi.moshi
-    val metadataConverter = MoshiEntryConverter(moshi.adapter(PostItArchiveJsonModel.Metadata::class.java))
+    val metadataConverter = MoshiRequestConverter(moshi.adapter<Any>(PostItArchiveJsonModel.Metadata::class.java))
     // Pages and drawings share one board shape but differ in note edit info, V4 versus V6, so each
     // needs its own fully parameterized type for the adapter.
     val pageBoardType = parameterizedType(PostItArchiveJsonModel.Board::class.java, parameterizedType(PostItArchiveJsonModel.Group::class.java, parameterizedType(PostItArchiveJsonModel.Note::class.java, PostItArchiveJsonModel.Note.EditInfo.V4::class.java)))
-    val pageBoardConverter = MoshiEntryConverter(moshi.adapter<PostItArchiveJsonModel.Board<PostItArchiveJsonModel.Group<PostItArchiveJsonModel.Note<PostItArchiveJsonModel.Note.EditInfo.V4>>>>(pageBoardType))
+    val pageBoardConverter = MoshiRequestConverter(moshi.adapter<Any>(pageBoardType))
     val drawingBoardType = parameterizedType(PostItArchiveJsonModel.Board::class.java, parameterizedType(PostItArchiveJsonModel.Group::class.java, parameterizedType(PostItArchiveJsonModel.Note::class.java, PostItArchiveJsonModel.Note.EditInfo.V6::class.java)))
-    val drawingBoardConverter = MoshiEntryConverter(moshi.adapter<PostItArchiveJsonModel.Board<PostItArchiveJsonModel.Group<PostItArchiveJsonModel.Note<PostItArchiveJsonModel.Note.EditInfo.V6>>>>(drawingBoardType))
-    val captureConverter = MoshiEntryConverter(moshi.adapter(PostItArchiveJsonModel.Capture::class.java))
-    val ocrRequestConverter = MoshiEntryConverter(moshi.adapter(PostItArchiveJsonModel.OcrRequest::class.java))
-    val cloudSyncIndexConverter = MoshiEntryConverter(moshi.adapter(PostItArchiveJsonModel.CloudSyncBoardInfo::class.java))
+    val drawingBoardConverter = MoshiRequestConverter(moshi.adapter<Any>(drawingBoardType))
+    val captureConverter = MoshiRequestConverter(moshi.adapter<Any>(PostItArchiveJsonModel.Capture::class.java))
+    val ocrRequestConverter = MoshiRequestConverter(moshi.adapter<Any>(PostItArchiveJsonModel.OcrRequest::class.java))
+    val cloudSyncIndexConverter = MoshiRequestConverter(moshi.adapter<Any>(PostItArchiveJsonModel.CloudSyncBoardInfo::class.java))
     try {
       // Guards the window below: a minimum newer than the supported major would reject every
       // archive.

@@ -1,6 +1,6 @@
 package app.factory
 
-import com.quaranix.postit.archiver.model.ColorAndroid
+import com.quaranix.postit.archiver.model.color
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel
 import com.quaranix.postit.archiver.model.PostItArchiveModel
 import com.quaranix.postit.archiver.model.Version
@@ -8,9 +8,12 @@ import com.quaranix.postit.archiver.model.deserializeInstantFromString
 import com.quaranix.postit.archiver.reader.EntryReader
 import com.quaranix.postit.archiver.reader.InvalidArchiveException
 import com.quaranix.postit.archiver.reader.PostItArchiveReader
-import contacts.ContactIntentFactory
-import drawing.DrawMode
-import executors.UuidGenerator
+import app.paths.boardFileName
+import app.paths.captureImageFileName
+import app.paths.noteEditDrawingFileName
+import app.paths.noteEditImageFileName
+import app.paths.noteImageFileName
+import ea.ContactIntentFactory
 import app.geo.BoardGridMode
 import app.geo.FolderId
 import app.geo.ItemId
@@ -21,7 +24,7 @@ import app.geo.SyncId
 import app.geo.TagId
 import java.io.Closeable
 import java.io.IOException
-import oq.f0_2
+import okio.Source
 
 /**
  * Reads the board and its image entries from an opened archive; closing it closes the reader.
@@ -31,20 +34,20 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
     val uuidRemapForward = reader.uuidRemapForward
     val remapUuids = reader.remapUuids
     val pageUUID = reader.sheetUUID
-    val remappedPageUUID = reader.mapUuid(pageUUID, ::ItemId) as ItemId
+    val remappedPageUUID = with(reader) { pageUUID.mapUuid(::ItemId) }
     val metadata = reader.metadata
     // Archives from major 6 on use the drawing decoder with V6 edit info; older ones use the page
     // decoder.
     val decoder = if (metadata.version.major >= 6) reader.drawingDecoder else reader.pageDecoder
     // The page entry is looked up under the remapped id, since entries are addressed by the ids
     // they are stored with.
-    val nestedClusters = EntryReader.readEntry(reader.source, DrawMode.itemPath(remappedPageUUID), decoder, reader.entryNameSink) as PostItArchiveJsonModel.Board<out PostItArchiveJsonModel.Group<out PostItArchiveJsonModel.Note<out PostItArchiveJsonModel.Note.EditInfo>>>
+    val nestedClusters = EntryReader.readEntry(reader.source, boardFileName(remappedPageUUID), decoder, reader.entryNameSink) as PostItArchiveJsonModel.Board<out PostItArchiveJsonModel.Group<out PostItArchiveJsonModel.Note<out PostItArchiveJsonModel.Note.EditInfo>>>
     // Fresh note ids are generated once per page and reused on later reads
     val pendingNoteIds: List<List<SyncId>> = if (remapUuids) {
       // Ids are cached under the original page id, one list per group and one id per note, so
       // groupIndex and clusterNoteIndex below index it directly.
       reader.uuidRemapPending.getOrPut(pageUUID) {
-        nestedClusters.clusters?.map { cluster -> cluster.notes.map { SyncId(ContactIntentFactory.randomUuid()) } } ?: emptyList()
+        nestedClusters.clusters?.map { cluster -> cluster.notes.map { SyncId(ContactIntentFactory.newUuid()) } } ?: emptyList()
       }
     } else {
       emptyList()
@@ -53,7 +56,7 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
       // Board and group names are cut to 50 characters.
       val truncatedTitle = nestedClusters.name?.take(50)
       val parsedCreationDate = deserializeInstantFromString(nestedClusters.creationDate)
-      val digitalNoteArgb = nestedClusters.digitalNoteColor?.let { ColorAndroid.getColor(it) }
+      val digitalNoteArgb = nestedClusters.digitalNoteColor?.color
       val wrappedModelGroups = (nestedClusters.clusters ?: emptyList()).mapIndexed { groupIndex, jsonGroup ->
         val groupName = jsonGroup.name?.take(50)
         val titleNote = jsonGroup.titleNote
@@ -61,7 +64,7 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
           var contentId = titleNote.contentUUID
           // With remapping, every id read from the archive is swapped for a fresh one, kept stable in uuidRemapForward
           if (remapUuids) {
-            contentId = NoteId(uuidRemapForward.getOrPut(contentId.uuid) { UuidGenerator.randomUuid() })
+            contentId = NoteId(uuidRemapForward.getOrPut(contentId.raw) { ContactIntentFactory.newUuid() })
           }
           PostItArchiveModel.GroupTitleNote(
             contentId,
@@ -70,11 +73,11 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
             titleNote.height,
             titleNote.sizeClass,
             titleNote.enhancementMethod,
-            titleNote.backgroundColor?.let { ColorAndroid.getColor(it) },
+            titleNote.backgroundColor?.color,
             titleNote.noteUUID,
             titleNote.isDigitalNote,
             titleNote.board?.let { linkedBoard ->
-              if (remapUuids) FolderId(uuidRemapForward.getOrPut(linkedBoard.uuid) { UuidGenerator.randomUuid() }) else linkedBoard
+              if (remapUuids) FolderId(uuidRemapForward.getOrPut(linkedBoard.raw) { ContactIntentFactory.newUuid() }) else linkedBoard
             },
             titleNote.userProvidedText,
             titleNote.noteEditInfo?.let { reader.convertEditInfo(it) },
@@ -87,9 +90,9 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
         val positionY = jsonGroup.positionY
         // A layout type with no matching grid mode makes the whole archive invalid rather than
         // being defaulted.
-        val matchedLayout = BoardGridMode.values().firstOrNull { PostItArchiveJsonModel.getConstant(it) == jsonGroup.layoutType }
+        val matchedLayout = BoardGridMode.values().firstOrNull { with(PostItArchiveJsonModel) { it.constant } == jsonGroup.layoutType }
           ?: throw InvalidArchiveException.InvalidData("Unknown layout type ${jsonGroup.layoutType}")
-        val resolvedTagColor = jsonGroup.color?.let { ColorAndroid.getColor(it) }
+        val resolvedTagColor = jsonGroup.color?.color
         val wrappedNotes = jsonGroup.notes.mapIndexed { clusterNoteIndex, noteIndex ->
           val noteSizeClass: SizeClass
           val noteWidth: Float
@@ -117,7 +120,7 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
           if (remapUuids) {
             // The same content id always maps to the same fresh id, so notes sharing content keep
             // sharing it.
-            remappedBoardItem = NoteId(uuidRemapForward.getOrPut(remappedBoardItem.uuid) { UuidGenerator.randomUuid() })
+            remappedBoardItem = NoteId(uuidRemapForward.getOrPut(remappedBoardItem.raw) { ContactIntentFactory.newUuid() })
           }
           PostItArchiveModel.Note(
             noteId,
@@ -133,11 +136,11 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
             noteSizeClass,
             noteIndex.layoutRotation,
             noteIndex.enhancementMethod,
-            noteIndex.backgroundColor?.let { ColorAndroid.getColor(it) },
+            noteIndex.backgroundColor?.color,
             noteIndex.noteUUID,
             noteIndex.isDigitalNote ?: false,
             noteIndex.board?.let { linkedBoard ->
-              if (remapUuids) FolderId(uuidRemapForward.getOrPut(linkedBoard.uuid) { UuidGenerator.randomUuid() }) else linkedBoard
+              if (remapUuids) FolderId(uuidRemapForward.getOrPut(linkedBoard.raw) { ContactIntentFactory.newUuid() }) else linkedBoard
             },
             noteIndex.userProvidedText,
             noteIndex.noteEditInfo?.let { reader.convertEditInfo(it) },
@@ -162,19 +165,19 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
    * Each image accessor opens the entry at the remapped id's path while passing the caller's id
    * and the matching id set to the reader.
    */
-  fun boardFlow(boardId: FolderId): f0_2 {
-    return reader.openImageEntry(boardId, reader.captureUUIDs, DrawMode.folderPath(reader.mapUuid(boardId, ::FolderId) as FolderId), reader.entryNameSink)
+  fun boardFlow(boardId: FolderId): Source = with(reader) {
+    boardId.openImageEntry(captureUUIDs, captureImageFileName(boardId.mapUuid(::FolderId)), entryNameSink)
   }
 
-  fun contentFlow(contentId: NoteId): f0_2 {
-    return reader.openImageEntry(contentId, reader.noteContentUUIDs, DrawMode.notePath(reader.mapUuid(contentId, ::NoteId) as NoteId), reader.entryNameSink)
+  fun contentFlow(contentId: NoteId): Source = with(reader) {
+    contentId.openImageEntry(noteContentUUIDs, noteImageFileName(contentId.mapUuid(::NoteId)), entryNameSink)
   }
 
-  fun itemFlow(itemId: TagId): f0_2 {
-    return reader.openImageEntry(itemId, reader.noteEditDrawingImageUUIDs, DrawMode.tagPath(reader.mapUuid(itemId, ::TagId) as TagId), reader.entryNameSink)
+  fun itemFlow(itemId: TagId): Source = with(reader) {
+    itemId.openImageEntry(noteEditDrawingImageUUIDs, noteEditDrawingFileName(itemId.mapUuid(::TagId)), entryNameSink)
   }
 
-  fun handleFlow(handleId: ResourceId): f0_2 {
-    return reader.openImageEntry(handleId, reader.noteEditImageUUIDs, DrawMode.resourcePath(reader.mapUuid(handleId, ::ResourceId) as ResourceId), reader.entryNameSink)
+  fun handleFlow(handleId: ResourceId): Source = with(reader) {
+    handleId.openImageEntry(noteEditImageUUIDs, noteEditImageFileName(handleId.mapUuid(::ResourceId)), entryNameSink)
   }
 }

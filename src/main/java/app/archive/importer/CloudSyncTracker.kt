@@ -7,7 +7,7 @@ import java.io.File
 import java.time.Instant
 
 class CloudSyncTracker(
-    private val enabled: Boolean
+    val enabled: Boolean
 ) : SyncTracker {
     private var boardInfo: CloudSyncBoardInfo? = null
 
@@ -27,7 +27,7 @@ class CloudSyncTracker(
             }.toMutableList()
     }
 
-    private var currentEntryName: String? = null
+    var currentEntryName: String? = null
     override fun updateEntryHash(
         entryFileName: String,
         dataHash: String
@@ -36,20 +36,20 @@ class CloudSyncTracker(
         // Only the first entry with a matching name is updated; an unknown name is ignored.
         val index = entries.indexOfFirst { it.name == entryFileName }
         if (index != -1) {
-            entries[index] = entries[index].copy(localHash = dataHash)
+            entries[index] = entries[index].copy(origHash = dataHash)
         }
     }
 
     override fun updateModifiedTime(destinationFile: File) {
         if (!enabled) return
-        // currentEntryName is never assigned here, so this call has no effect.
+        // currentEntryName is set by the reader when it opens an image entry.
         currentEntryName?.let { currentEntryName ->
             val index = entries.indexOfFirst { it.name == currentEntryName }
             if (index != -1) {
                 // lastModified returns 0 for a missing file, which gives the epoch instant.
                 val modified = destinationFile.lastModified()
                 val instant = Instant.ofEpochMilli(modified)
-                entries[index] = entries[index].copy(localModified = instant)
+                entries[index] = entries[index].copy(origModified = instant)
             }
         }
     }

@@ -1,10 +1,10 @@
 package com.quaranix.postit.archiver.reader
 
-import com.quaranix.postit.archiver.model.ColorAndroid
+import com.quaranix.postit.archiver.model.color
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel
 import com.quaranix.postit.archiver.model.PostItArchiveModel
 import com.quaranix.postit.archiver.model.localeFromLanguageTag
-import d6.ArchiveFile
+import storage.ArchiveSource
 import app.archive.importer.CloudSyncTracker
 import java.io.Closeable
 import java.util.Collections
@@ -13,27 +13,30 @@ import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
-import app.geo.BoardUuid
-import app.geo.ContentUuid
-import app.geo.DrawingImageUuid
-import app.geo.ImageUuid
-import app.geo.OcrRequestUuid
+import app.geo.AbstractId
+import app.geo.ClientId
+import app.geo.FolderId
+import app.geo.ItemId
+import app.geo.NoteId
+import app.geo.ResourceId
+import app.geo.SyncId
+import app.geo.TagId
 import app.geo.TextAlignment
-import app.geo.WithUuid
-import app.executors2.UuidGenerator
+import ea.ContactIntentFactory
 import json.retrofit.MoshiRequestConverter
-import rennenix.TextMeasurer
+import okio.Source
+import rennenix.TextFitter
 
 /**
  * Reads a single-board archive and can give every UUID a fresh value so an import does not collide
  * with existing ones.
  */
 class PostItArchiveReader(
-    val source: ArchiveFile,
-    val textMeasurer: TextMeasurer,
+    val source: ArchiveSource,
+    val textMeasurer: TextFitter,
     val metadata: PostItArchiveJsonModel.Metadata,
     val remapUuids: Boolean,
-    val entryNameSink: CloudSyncTracker?,
+    val entryNameSink: CloudSyncTracker,
     val pageDecoder: MoshiRequestConverter,
     val drawingDecoder: MoshiRequestConverter,
     val imageDecoder: MoshiRequestConverter,
@@ -44,19 +47,19 @@ class PostItArchiveReader(
      * met.
      */
     val uuidRemapForward = mutableMapOf<UUID, UUID>()
-    val uuidRemapPending = mutableMapOf<UUID, MutableSet<WithUuid>>()
+    val uuidRemapPending = mutableMapOf<ItemId, List<List<SyncId>>>()
 
-    val sheetUUID: BoardUuid
+    val sheetUUID: ItemId
 
-    val captureUUIDs: Set<BoardUuid>
+    val captureUUIDs: Set<FolderId>
 
-    val noteContentUUIDs: Set<ContentUuid>
+    val noteContentUUIDs: Set<NoteId>
 
-    val ocrRequestUUIDs: Set<OcrRequestUuid>
+    val ocrRequestUUIDs: Set<ClientId>
 
-    val noteEditDrawingImageUUIDs: Set<DrawingImageUuid>
+    val noteEditDrawingImageUUIDs: Set<TagId>
 
-    val noteEditImageUUIDs: Set<ImageUuid>
+    val noteEditImageUUIDs: Set<ResourceId>
 
     init {
         // Any count other than one, including zero, rejects the archive before any UUID is
@@ -68,32 +71,32 @@ class PostItArchiveReader(
             )
         }
 
-        sheetUUID = metadata.sheetUUIDs.single().remapUuids(::BoardUuid)
+        sheetUUID = metadata.sheetUUIDs.single().remapUuids(::ItemId)
 
-        captureUUIDs = metadata.captureUUIDs.remapUuids(::BoardUuid)
+        captureUUIDs = metadata.captureUUIDs.remapUuids(::FolderId)
 
-        noteContentUUIDs = metadata.noteContentUUIDs.remapUuids(::ContentUuid)
+        noteContentUUIDs = metadata.noteContentUUIDs.remapUuids(::NoteId)
 
-        noteEditImageUUIDs = metadata.noteEditImageUUIDs?.remapUuids(::ImageUuid).orEmpty()
+        noteEditImageUUIDs = metadata.noteEditImageUUIDs?.remapUuids(::ResourceId).orEmpty()
 
-        noteEditDrawingImageUUIDs = metadata.noteEditDrawingImageUUIDs?.remapUuids(::DrawingImageUuid).orEmpty()
+        noteEditDrawingImageUUIDs = metadata.noteEditDrawingImageUUIDs?.remapUuids(::TagId).orEmpty()
 
         // The result is unused, but the call still records title UUIDs in uuidRemapForward, so
         // uuidRemapReverse can map them back.
-        metadata.titleNoteContentUUIDs?.remapUuids(::ContentUuid)
+        metadata.titleNoteContentUUIDs?.remapUuids(::NoteId)
 
-        ocrRequestUUIDs = metadata.ocrRequestUUIDs?.remapUuids(::OcrRequestUuid).orEmpty()
+        ocrRequestUUIDs = metadata.ocrRequestUUIDs?.remapUuids(::ClientId).orEmpty()
     }
 
     /**
      * With remapUuids off, the value passes through unchanged and the maps stay empty.
      */
-    private inline fun <reified T : WithUuid> T.remapUuids(mapper: (UUID) -> T): T = when {
+    private inline fun <T : AbstractId> T.remapUuids(mapper: (UUID) -> T): T = when {
         !remapUuids -> this
-        else -> mapper.invoke(uuidRemapForward.getOrPut(uuid) { UuidGenerator.newUuid() })
+        else -> mapper.invoke(uuidRemapForward.getOrPut(raw) { ContactIntentFactory.newUuid() })
     }
 
-    fun <T : WithUuid> Set<T>.remapUuids(mapper: (UUID) -> T): Set<T> {
+    fun <T : AbstractId> Set<T>.remapUuids(mapper: (UUID) -> T): Set<T> {
         return mapTo(mutableSetOf()) {
             it.remapUuids(mapper)
         }.let(Collections::unmodifiableSet)
@@ -117,11 +120,11 @@ class PostItArchiveReader(
                 // The note is 76.2 units wide, so 38.1 is half of its side.
                 val textCenterY = info.textCenterY * 76.2
 
-                val imageUUID = info.imageUUID.remapUuids(::ImageUuid)
+                val imageUUID = info.imageUUID.remapUuids(::ResourceId)
 
-                val drawingImageUUID = info.drawingImageUUID.remapUuids(::DrawingImageUuid)
+                val drawingImageUUID = info.drawingImageUUID.remapUuids(::TagId)
 
-                val backgroundColor = info.backgroundColor?.let { ColorAndroid.getColor(it) }
+                val backgroundColor = info.backgroundColor?.color
 
                 PostItArchiveModel.Note.EditInfo(
                     imageUUID,
@@ -152,7 +155,7 @@ class PostItArchiveReader(
                                 }.toFloat(),
                                 textMeasurer.measure(it, height),
                                 abs(info.textCenterY - 0.5f) <= 0.05f,
-                                ColorAndroid.getColor(info.textColor),
+                                info.textColor.color,
                                 TextAlignment.CENTER,
                                 "caveat",
                             )
@@ -160,11 +163,11 @@ class PostItArchiveReader(
                 )
             }
             is PostItArchiveJsonModel.Note.EditInfo.V6 -> {
-                val imageUUID = info.imageUUID.remapUuids(::ImageUuid)
+                val imageUUID = info.imageUUID.remapUuids(::ResourceId)
 
-                val drawingImageUUID = info.drawingImageUUID.remapUuids(::DrawingImageUuid)
+                val drawingImageUUID = info.drawingImageUUID.remapUuids(::TagId)
 
-                val backgroundColor = info.backgroundColor?.let { ColorAndroid.getColor(it) }
+                val backgroundColor = info.backgroundColor?.color
 
                 PostItArchiveModel.Note.EditInfo(
                     imageUUID,
@@ -186,7 +189,7 @@ class PostItArchiveReader(
                             }.toFloat(),
                             it.textSize,
                             it.automaticTextSize,
-                            ColorAndroid.getColor(it.color),
+                            it.color.color,
                             requireNotNull(
                                 TextAlignment.values().firstOrNull { alignment ->
                                     with(PostItArchiveJsonModel) { alignment.constant } == it.alignment
@@ -201,18 +204,18 @@ class PostItArchiveReader(
     }
 
     fun convertOcrInfo(info: PostItArchiveJsonModel.Note.OcrInfo) = PostItArchiveModel.Note.OcrInfo(
-        info.requestUUID?.remapUuids(::OcrRequestUuid),
+        info.requestUUID?.remapUuids(::ClientId),
         info.text,
-        info.contentUUID.remapUuids(::ContentUuid),
+        info.contentUUID.remapUuids(::NoteId),
         info.language?.let(::localeFromLanguageTag),
         info.confidence,
     )
 
-    fun WithUuid.openImageEntry(
-        uuids: Set<WithUuid>,
+    fun AbstractId.openImageEntry(
+        uuids: Set<AbstractId>,
         entryName: String,
         entryNameSink: CloudSyncTracker,
-    ) = when (this) {
+    ): Source = when (this) {
         // Only UUIDs listed in the given set may be opened, which keeps entry names limited to
         // known items.
         !in uuids -> throw IllegalArgumentException(
@@ -233,9 +236,9 @@ class PostItArchiveReader(
      * Turns a remapped UUID back into its original; an unknown UUID fails rather than passing
      * through.
      */
-    fun <T : WithUuid> T.mapUuid(mapper: (UUID) -> T): T = when {
+    fun <T : AbstractId> T.mapUuid(mapper: (UUID) -> T): T = when {
         !remapUuids -> this
-        else -> uuidRemapReverse[this.uuid]?.let { uuid ->
+        else -> uuidRemapReverse[this.raw]?.let { uuid ->
             mapper(uuid)
         } ?: throw IllegalArgumentException("Unknown UUID $this")
     }
