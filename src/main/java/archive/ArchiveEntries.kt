@@ -38,11 +38,11 @@ fun BoardArchiveWriter.writeCaptures(captures: Iterable<PostItArchiveModel.Captu
 				try {
 					// Parsed first with a version-only adapter to pick the right full parser; the
 					// same JSON string is then parsed a second time.
-					val legacyDetectionResult = noteDetectionAdapter.fromJson(capture.noteDetectionResult)
+					val legacyDetectionResult = noteDetectionAdapter.fromJsonString(capture.noteDetectionResult) as PostItArchiveJsonModel.NoteDetectionResultVersion
 
 					detectedNotesByCapture[capture.uuid] = when (legacyDetectionResult.version.major) {
 						2 -> {
-							val detectionResult = noteDetectionV2Adapter.fromJson(capture.noteDetectionResult)
+							val detectionResult = noteDetectionV2Adapter.fromJsonString(capture.noteDetectionResult) as PostItArchiveJsonModel.NoteDetectionResultV2
 
 							// Notes and info.notes are matched by position: noteUUIDs[2] uses
 							// info.notes[2]. A shorter info list throws IndexOutOfBoundsException,
@@ -56,7 +56,7 @@ fun BoardArchiveWriter.writeCaptures(captures: Iterable<PostItArchiveModel.Captu
 						}
 
 						1 -> {
-							val detectionResult = noteDetectionV1Adapter.fromJson(capture.noteDetectionResult)
+							val detectionResult = noteDetectionV1Adapter.fromJsonString(capture.noteDetectionResult) as PostItArchiveJsonModel.NoteDetectionResultV1
 
 							val detectedNotes = detectionResult.notes.filterNot { detectedNote ->
 								detectedNote.info.markedAsRemoved
@@ -80,12 +80,12 @@ fun BoardArchiveWriter.writeCaptures(captures: Iterable<PostItArchiveModel.Captu
 					captureAdapter.toJsonSink(
 						this,
 						PostItArchiveJsonModel.Capture(
-							uuid = capture.uuid,
-							boardUuid = capture.boardUuid,
-							noteDetectionResult = PostItArchiveJsonModel.JsonString(capture.noteDetectionResult),
+							UUID = capture.uuid,
+							sheet = capture.boardUuid,
+							piboard = PostItArchiveJsonModel.JsonString(capture.noteDetectionResult),
 							pixelWidth = capture.pixelWidth,
 							pixelHeight = capture.pixelHeight,
-							imageOrientation = PostItArchiveJsonModel.getConstant(capture.imageOrientation),
+							imageOrientation = with(PostItArchiveJsonModel) { capture.imageOrientation.constant },
 							captureDate = capture.captureDate.serializeToString(),
 							processingInfo = PostItArchiveJsonModel.Capture.ProcessingInfo(
 								capture.processingInfo.detectionDuration.serializeToDouble(),
@@ -97,7 +97,7 @@ fun BoardArchiveWriter.writeCaptures(captures: Iterable<PostItArchiveModel.Captu
 									latitude = placemark.latitude,
 									name = placemark.name,
 									country = placemark.country,
-									isoCountryCode = placemark.isoCountryCode,
+									ISOcountryCode = placemark.isoCountryCode,
 									postalCode = placemark.postalCode,
 									thoroughfare = placemark.thoroughfare,
 									subThoroughfare = placemark.subThoroughfare,
@@ -117,7 +117,7 @@ fun BoardArchiveWriter.writeCaptures(captures: Iterable<PostItArchiveModel.Captu
 			} catch (e: Throwable) {
 				// Close the archive on failure, keeping the original error
 				try {
-					if (!archive.isClosed) {
+					if (!archive.closed) {
 						archive.close()
 					}
 				} catch (closeError: Throwable) {
@@ -150,8 +150,8 @@ fun BoardArchiveWriter.writeOcrRequests(requests: List<PostItArchiveModel.OcrReq
 					ocrRequestAdapter.toJsonSink(
 						this,
 						PostItArchiveJsonModel.OcrRequest(
-							uuid = request.uuid,
-							boardUuid = request.boardUuid,
+							UUID = request.uuid,
+							sheet = request.boardUuid,
 							timestamp = request.timestamp.serializeToString(),
 							service = request.service,
 							client = request.client
@@ -168,7 +168,7 @@ fun BoardArchiveWriter.writeOcrRequests(requests: List<PostItArchiveModel.OcrReq
 			} catch (e: Throwable) {
 				// Close the archive on failure, keeping the original error
 				try {
-					if (!archive.isClosed) {
+					if (!archive.closed) {
 						archive.close()
 					}
 				} catch (closeError: Throwable) {

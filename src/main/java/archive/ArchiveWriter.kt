@@ -1,18 +1,18 @@
 package archive
 
-import app.geo.DrawingImageUuid
+import app.geo.ClientId
 import app.geo.FolderId
-import app.geo.ImageUuid
 import app.geo.ItemId
 import app.geo.NoteId
-import app.json.JsonAdapter
+import app.geo.ResourceId
+import app.geo.SyncId
+import app.geo.TagId
+import json.retrofit.MoshiRequestConverter
 import app.paths.captureImageFileName
 import app.paths.noteEditDrawingFileName
 import app.paths.noteEditImageFileName
 import app.paths.noteImageFileName
-import archive.ImageRenderer
-import archive.ArchiveStore
-import com.quaranix.postit.archiver.model.ColorAndroid
+import com.quaranix.postit.archiver.model.colorRGBA
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel
 import com.quaranix.postit.archiver.model.PostItArchiveModel
 import com.quaranix.postit.archiver.model.Version
@@ -41,22 +41,22 @@ class ArchiveWriter(
 	val renderer: ImageRenderer,
 	val store: ArchiveStore,
 	val creator: String,
-	val metadataAdapter: JsonAdapter<PostItArchiveJsonModel.Metadata>,
-	val boardAdapter: JsonAdapter<PostItArchiveJsonModel.Board>,
-	val captureAdapter: JsonAdapter<PostItArchiveJsonModel.Capture>,
-	val ocrRequestAdapter: JsonAdapter<PostItArchiveJsonModel.OcrRequest>,
-	val noteDetectionAdapter: JsonAdapter<PostItArchiveJsonModel.NoteDetectionResultVersion>,
-	val noteDetectionV1Adapter: JsonAdapter<PostItArchiveJsonModel.NoteDetectionResultV1>,
-	val noteDetectionV2Adapter: JsonAdapter<PostItArchiveJsonModel.NoteDetectionResultV2>,
-	val editInfoAdapter: JsonAdapter<PostItArchiveJsonModel.Note.EditInfo>
+	val metadataAdapter: MoshiRequestConverter,
+	val boardAdapter: MoshiRequestConverter,
+	val captureAdapter: MoshiRequestConverter,
+	val ocrRequestAdapter: MoshiRequestConverter,
+	val noteDetectionAdapter: MoshiRequestConverter,
+	val noteDetectionV1Adapter: MoshiRequestConverter,
+	val noteDetectionV2Adapter: MoshiRequestConverter,
+	val backupIndexAdapter: MoshiRequestConverter
 ) : Closeable {
 	val boardUuids = LinkedHashSet<ItemId>()
 	val captureUuids = LinkedHashSet<FolderId>()
-	val ocrRequestUuids = LinkedHashSet<FolderId>()
-	val noteUuids = LinkedHashSet<NoteId>()
+	val ocrRequestUuids = LinkedHashSet<ClientId>()
+	val detectionUuids = LinkedHashSet<SyncId>()
 	val noteContentUuids = LinkedHashSet<NoteId>()
-	val noteEditUuids = LinkedHashSet<ImageUuid>()
-	val noteEditDrawingUuids = LinkedHashSet<DrawingImageUuid>()
+	val noteEditUuids = LinkedHashSet<ResourceId>()
+	val noteEditDrawingUuids = LinkedHashSet<TagId>()
 	/**
 	 * Every entry must also appear in noteContentUuids; close rejects the archive otherwise.
 	 */
@@ -71,7 +71,7 @@ class ArchiveWriter(
 
 	val referencedBoardUuids = LinkedHashSet<ItemId>()
 	val captureReferenceUuids = LinkedHashSet<FolderId>()
-	val ocrReferenceUuids = LinkedHashSet<FolderId>()
+	val ocrReferenceUuids = LinkedHashSet<ClientId>()
 	/**
 	 * Detected note UUIDs that other entries point at, grouped by capture. A capture missing from
 	 * detectedNotesByCapture counts as having no detected notes.
@@ -85,7 +85,7 @@ class ArchiveWriter(
 			return PostItArchiveJsonModel.Note.EditInfo.V6(
 				info.imageUuid,
 				info.drawingImageUuid,
-				info.backgroundColor?.let { ColorAndroid.getColorRGBA(it) },
+				info.backgroundColor?.colorRGBA,
 				info.text?.let { text ->
 					PostItArchiveJsonModel.Note.TextInfo(
 						text.contents,
@@ -96,8 +96,8 @@ class ArchiveWriter(
 						text.rotation,
 						text.textSize,
 						text.automaticTextSize,
-						ColorAndroid.getColorRGBA(text.color),
-						PostItArchiveJsonModel.getConstant(text.alignment),
+						text.color.colorRGBA,
+						with(PostItArchiveJsonModel) { text.alignment.constant },
 						text.typeface
 					)
 				}
@@ -108,7 +108,7 @@ class ArchiveWriter(
 	override fun close() {
 		// Makes close idempotent: a second call, or a call after a write failure closed the
 		// archive, skips every check and write.
-		if (!archive.isClosed) {
+		if (!archive.closed) {
 			// The archive is closed even when a require below throws, so a failed check leaves no
 			// open zip behind.
 			archive.use {
@@ -233,13 +233,13 @@ class ArchiveWriter(
 						this,
 						PostItArchiveJsonModel.Metadata(
 							version = Version.current,
-							captureUuids = captureUuids,
-							boardUuids = boardUuids,
-							noteUuids = noteContentUuids,
-							noteEditUuids = noteEditUuids,
-							noteEditDrawingUuids = noteEditDrawingUuids,
-							titleNotesUuids = titleNoteContentUuids,
-							ocrRequestUuids = ocrRequestUuids,
+							captureUUIDs = captureUuids,
+							sheetUUIDs = boardUuids,
+							noteContentUUIDs = noteContentUuids,
+							noteEditImageUUIDs = noteEditUuids,
+							noteEditDrawingImageUUIDs = noteEditDrawingUuids,
+							titleNoteContentUUIDs = titleNoteContentUuids,
+							ocrRequestUUIDs = ocrRequestUuids,
 							creator = creator
 						)
 					)

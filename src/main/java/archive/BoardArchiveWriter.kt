@@ -1,40 +1,38 @@
 package archive
 
-import app.board.CloudSyncState
-import app.core.ConnectivityMonitor
-import com.quaranix.postit.archiver.model.ColorAndroid
+import app.paths.boardFileName
+import com.quaranix.postit.archiver.model.colorRGBA
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel
 import com.quaranix.postit.archiver.model.PostItArchiveModel
-import com.quaranix.postit.archiver.model.getLanguageTag
+import com.quaranix.postit.archiver.model.languageTag
 import com.quaranix.postit.archiver.model.serializeToString
 import com.squareup.moshi.Types
-import files.DrawMode
 import java.io.Closeable
 import java.io.File
 import java.lang.reflect.Type
 import java.util.zip.ZipOutputStream
 import json.retrofit.MoshiRequestConverter
-import rennenix.MoshiProvider
+import rennenix.ArchiveMoshi
 import okio.Buffer
 import okio.buffer
 import okio.sink
 
 public class BoardArchiveWriter(
     file: File,
-    connectivityMonitor: ConnectivityMonitor,
+    connectivityMonitor: ImageRenderer,
     creator: String,
-    cloudSyncState: CloudSyncState,
+    cloudSyncState: ArchiveStore,
 ) :
     Closeable {
-    private val state: ArchiveWriter
+    val state: ArchiveWriter
     init {
         val file2 = file
         val bufferedSinkWrapper = file2.sink().buffer()
         val outputStreamAdapter = bufferedSinkWrapper.outputStream()
         val zipOutputStream = ZipOutputStream(outputStreamAdapter)
         val zipArchive = ZipWriter(zipOutputStream)
-        val moshi = MoshiProvider.moshi
-        val adapter = moshi.adapter(PostItArchiveJsonModel.Metadata::class.java)
+        val moshi = ArchiveMoshi.moshi
+        val adapter = moshi.adapter<Any>(PostItArchiveJsonModel.Metadata::class.java)
         val metadataConverter = MoshiRequestConverter(adapter)
         val boardType = PostItArchiveJsonModel.Board::class.java
         val notes = PostItArchiveJsonModel.Note.EditInfo.V6::class.java
@@ -62,20 +60,20 @@ public class BoardArchiveWriter(
         } else {
             Types.newParameterizedTypeWithOwner(boardOwner, boardType, *boardTypeArray)
         }
-        val adapter2 = moshi.adapter<PostItArchiveJsonModel.Board<PostItArchiveJsonModel.Group<PostItArchiveJsonModel.Note<PostItArchiveJsonModel.Note.EditInfo.V6>>>>(boardType2)
+        val adapter2 = moshi.adapter<Any>(boardType2)
         val boardTypeSpec = MoshiRequestConverter(adapter2)
         val captureType = PostItArchiveJsonModel.Capture::class.java
-        val captureTypeSpec = MoshiRequestConverter(moshi.adapter(captureType))
+        val captureTypeSpec = MoshiRequestConverter(moshi.adapter<Any>(captureType))
         val messageType = PostItArchiveJsonModel.OcrRequest::class.java
-        val messageTypeSpec = MoshiRequestConverter(moshi.adapter(messageType))
+        val messageTypeSpec = MoshiRequestConverter(moshi.adapter<Any>(messageType))
         val resultType = PostItArchiveJsonModel.NoteDetectionResultVersion::class.java
-        val versionSpec = MoshiRequestConverter(moshi.adapter(resultType))
+        val versionSpec = MoshiRequestConverter(moshi.adapter<Any>(resultType))
         val totalPictures = PostItArchiveJsonModel.NoteDetectionResultV1::class.java
-        val v1Spec = MoshiRequestConverter(moshi.adapter(totalPictures))
+        val v1Spec = MoshiRequestConverter(moshi.adapter<Any>(totalPictures))
         val detectionResultV2 = PostItArchiveJsonModel.NoteDetectionResultV2::class.java
-        val v2Spec = MoshiRequestConverter(moshi.adapter(detectionResultV2))
+        val v2Spec = MoshiRequestConverter(moshi.adapter<Any>(detectionResultV2))
         val infoType = PostItArchiveJsonModel.CloudSyncBoardInfo::class.java
-        val infoTypeSpec = MoshiRequestConverter(moshi.adapter(infoType))
+        val infoTypeSpec = MoshiRequestConverter(moshi.adapter<Any>(infoType))
 
         val archiveWriter = ArchiveWriter(zipArchive,connectivityMonitor, cloudSyncState, creator,
             metadataConverter, boardTypeSpec, captureTypeSpec,
@@ -196,9 +194,7 @@ public class BoardArchiveWriter(
                 board.name,
                 board.creationDate.serializeToString(),
                 board.digitalNoteColor?.let {
-                    ColorAndroid.getColorRGBA(
-                        it
-                    )
+                    it.colorRGBA
                 },
                 board.groups.map {
                     PostItArchiveJsonModel.Group(
@@ -213,7 +209,7 @@ public class BoardArchiveWriter(
                                 it.height,
                                 it.sizeClass,
                                 it.enhancementMethod,
-                                it.backgroundColor?.let { ColorAndroid.getColorRGBA(it) },
+                                it.backgroundColor?.let { it.colorRGBA },
                                 it.engineUuid,
                                 it.isDigitalNote,
                                 it.captureUuid,
@@ -225,7 +221,7 @@ public class BoardArchiveWriter(
                                         it.requestUuid,
                                         it.text,
                                         it.contentUuid,
-                                        it.language?.getLanguageTag(),
+                                        it.language?.languageTag,
                                         it.confidence,
                                     )
                                 },
@@ -236,8 +232,8 @@ public class BoardArchiveWriter(
                         it.height,
                         it.positionX,
                         it.positionY,
-                        PostItArchiveJsonModel.getConstant(it.layoutType),
-                        it.color?.let { ColorAndroid.getColorRGBA(it) },
+                        with(PostItArchiveJsonModel) { it.layoutType.constant },
+                        it.color?.let { it.colorRGBA },
                         it.notes.map {
                             PostItArchiveJsonModel.Note(
                                 it.uuid,
@@ -254,7 +250,7 @@ public class BoardArchiveWriter(
                                 it.layoutRotation,
                                 it.enhancementMethod,
                                 true,
-                                it.backgroundColor?.let { ColorAndroid.getColorRGBA(it) },
+                                it.backgroundColor?.let { it.colorRGBA },
                                 it.engineUuid,
                                 it.isDigitalNote,
                                 it.captureUuid,
@@ -269,7 +265,7 @@ public class BoardArchiveWriter(
                                         it.requestUuid,
                                         it.text,
                                         it.contentUuid,
-                                        it.language?.getLanguageTag(),
+                                        it.language?.languageTag,
                                         it.confidence,
                                     )
                                 },
@@ -283,8 +279,8 @@ public class BoardArchiveWriter(
 
             // The entry is only opened when no buffer is stored yet under this board file name, so
             // each name is written at most once.
-            if (state.store.compareAndSet(DrawMode.boardFileName(board.uuid), null, output)) {
-                val (sink, _) = archive.openEntry(DrawMode.boardFileName(board.uuid))
+            if (state.store.addOrUpdateFile(boardFileName(board.uuid), hash = null, output)) {
+                val (sink, _) = archive.openEntry(boardFileName(board.uuid))
 
                 // use() closes the EntrySink, which ends only this zip entry and keeps the archive
                 // open.
