@@ -3,10 +3,14 @@ package rennenix
 import app.geo.AbstractId
 import app.geo.ClientId
 import app.geo.NoteId
+import app.geo.PointF2
+import app.geo.Quadrilateral
 import app.geo.ResourceId
+import app.geo.SizeClass
 import app.geo.TagId
 import app.json.AbstractValueJsonAdapter
 import app.json.AdapterKind
+import com.quaranix.postit.archiver.model.PostItArchiveJsonModel
 import com.squareup.moshi.Moshi
 
 /** The Moshi that reads and writes the archive model: its adapters, and ids as UUID strings (AdapterKind for ItemId, FolderId and SyncId). */
@@ -26,5 +30,9 @@ object ArchiveMoshi {
         .add(IdAdapter(ResourceId::class.java, ResourceIdFactory.instance))
         .add(AdapterKind.OBJECT)
         .add(IdAdapter(TagId::class.java, TagIdFactory.instance))
+        .add(PointF2::class.java, PointQuadAdapter(0))
+        .add(Quadrilateral::class.java, PointQuadAdapter(1))
+        .add(SizeClass::class.java, SizeClassAdapter)
+        .add(PostItArchiveJsonModel.JsonString::class.java, JsonStringAdapter())
         .build()
 }
