@@ -20,6 +20,7 @@ import com.quaranix.postit.archiver.model.PostItArchiveJsonModel
 import com.quaranix.postit.archiver.model.PostItArchiveModel
 import com.quaranix.postit.archiver.reader.InvalidArchiveException
 import okio.Buffer
+import okio.buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Rule
@@ -83,6 +84,23 @@ class ArchiveOpenerTest {
 
         assertThrows(InvalidArchiveException.ArchiveTooNew::class.java) {
             ArchiveOpener.open(file, false, TextFitter(Typeface.DEFAULT), CloudSyncTracker(false))
+        }
+    }
+
+    @Test
+    fun welcomeAssetOpensWithFreshIdsAndItsNoteImages() {
+        // The bundled welcome board (src/main/assets), read as its import reads it.
+        val asset = listOf("../src/main/assets", "src/main/assets").map { java.io.File(it, "android-welcome.postit") }.first { it.exists() }
+
+        ArchiveOpener.open(asset, true, TextFitter(Typeface.DEFAULT), CloudSyncTracker(false)).use { archive ->
+            val board = archive.readBoard()
+            val notes = board.groups.single().notes
+            assertEquals("Welcome", board.name)
+            assertEquals(false, archive.reader.metadata.sheetUUIDs.contains(board.uuid))
+            notes.forEach { note ->
+                val jpeg = archive.contentFlow(note.contentUuid).buffer().use { it.readByteArray(2) }
+                assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), jpeg.toList())
+            }
         }
     }
 }
