@@ -1,25 +1,25 @@
 package app.fragment
 
-import androidx.fragment.app.a_2
-import androidx.fragment.app.z0_2
+import androidx.fragment.app.FragmentManager
+import com.melsanor.apputils.fragment.contract.FragmentContractListener
 
-class LazyDelegate(private val delegate: BaseActivity, private val block: (a_2) -> Unit) : BaseActivity {
+class LazyDelegate(private val delegate: FragmentContractListener, private val block: (FragmentFactory<*, *>) -> FragmentFactory<*, *>) : FragmentContractListener {
 
     /**
      * NONE skips locking, so first access must not race across threads; the wrapper is built once.
      */
-    private val lazyValue: Lazy<BoardUuid> = lazy(LazyThreadSafetyMode.NONE) {
-        BoardUuid(delegate.boardUuid(), block)
+    private val lazyValue: Lazy<FragmentFactory<*, *>> = lazy(LazyThreadSafetyMode.NONE) {
+        block(delegate.contract())
     }
 
-    override fun boardUuid(): BoardUuid = lazyValue.value
+    override fun contract(): FragmentFactory<*, *> = lazyValue.value
 
-    override fun primaryLabel(): String = delegate.primaryLabel()
+    override fun requestKeyName(): String = delegate.requestKeyName()
 
-    override fun run(): Unit = delegate.run()
+    override fun unregister(): Unit = delegate.unregister()
 
-    override fun secondaryLabel(): String = delegate.secondaryLabel()
+    override fun tagName(): String = delegate.tagName()
 
-    override fun fragmentPart(): z0_2 = delegate.fragmentPart()
+    override fun fragmentManagerOrCreate(): FragmentManager = delegate.fragmentManagerOrCreate()
 
 }
