@@ -1,21 +1,21 @@
 package com.melsanor.apputils.fragment.contract
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.z0_2
-import androidx.lifecycle.f_2
-import androidx.lifecycle.z_2
-import fragmentkeys.requestKey
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import app.ui.util.BooleanStrings.Companion.getRequestKey
 
 internal class FragmentCreatedObserver(
     private val fragment: Fragment,
-    private val fragmentManager: z0_2,
+    private val fragmentManager: FragmentManager,
     private val registrationError: IllegalStateException,
     private val listener: FragmentContractListenerCreator
-) : f_2 {
+) : DefaultLifecycleObserver {
     /**
      * Runs once when the fragment is created, then removes itself in the finally block.
      */
-    override fun onCreate(owner: z_2) {
+    override fun onCreate(owner: LifecycleOwner) {
         val source = listener.also {
             check(it.registered) { "You cannot unregister after creating a fragment as it will leak the result object." }
         }
@@ -25,8 +25,8 @@ internal class FragmentCreatedObserver(
 
             // The request key is checked only when a result callback exists, since otherwise no
             // listener uses it.
-            check(source.resultCallback == null || fragment.requestKey() == source.requestKey) {
-                "Fragment $fragment had its request key overridden to ${fragment.requestKey()}. This is not supported."
+            check(source.resultCallback == null || fragment.getRequestKey() == source.requestKey) {
+                "Fragment $fragment had its request key overridden to ${fragment.getRequestKey()}. This is not supported."
             }
         } catch (ex: Exception) {
             // The registration error can take a cause only once; later failures are rethrown as
@@ -38,7 +38,7 @@ internal class FragmentCreatedObserver(
             registrationError.initCause(ex)
             throw registrationError
         } finally {
-            fragment.lifecycle.c(this)
+            fragment.lifecycle.removeObserver(this)
         }
     }
 }
