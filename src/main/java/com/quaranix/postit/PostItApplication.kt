@@ -66,7 +66,7 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
     lateinit var applicationStateListeners: Lazy<Set<ActiveStateListener>>
     lateinit var sharedProvider: Lazy<Any>
     lateinit var secondaryProvider: Lazy<Any>
-    lateinit var tertiaryProvider: Lazy<Any>
+    lateinit var analytics: Lazy<Any>
     lateinit var appInfo: AppInfo
     lateinit var quaternaryProvider: Lazy<Any>
     lateinit var bonAppUtilsErrorReporter: DefaultErrorReporter
@@ -174,7 +174,7 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
 
             this.secondaryProvider = DoubleCheck.lazy(component.secondaryProvider)
 
-            this.tertiaryProvider = DoubleCheck.lazy(component.analyticsProvider)
+            this.analytics = DoubleCheck.lazy(component.analyticsProvider)
 
             this.appInfo = component.appInfoProvider.get() as AppInfo
 

@@ -20,7 +20,7 @@ class SettingsCollector(private val application: PostItApplication) :
     // The theme setting sets the app-wide night mode; StartupActivity clears its local override
     // after start-up.
     AppCompatDelegate.setDefaultNightMode(selectedTheme)
-    val tracker = application.tertiaryProvider.get() as AnalyticsTracker
+    val tracker = application.analytics.get() as AnalyticsTracker
     tracker.setEnabled(lol.isAnalyticsEnabled)
     tracker.trackNoteColorChanged(NoteColorEvent.Favorite(lol.defaultNoteColor))
     tracker.trackNoteColorChanged(NoteColorEvent.Default(lol.selectedDefaultNoteColor))
