@@ -64,7 +64,6 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
     lateinit var settingsRepository: Lazy<SettingsRepository>
     lateinit var memoryTrimmables: Lazy<Set<MemoryCacheHolder>>
     lateinit var applicationStateListeners: Lazy<Set<ActiveStateListener>>
-    lateinit var sharedProvider: Lazy<Any>
     lateinit var secondaryProvider: Lazy<Any>
     lateinit var analytics: Lazy<Any>
     lateinit var appInfo: AppInfo
@@ -137,7 +136,7 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
 
         // resolve the remaining lazily injected services in the background
         applicationScope.launch {
-            sharedProvider.get()
+            applicationStateListeners.get()
             secondaryProvider.get()
             quaternaryProvider.get()
         }
@@ -169,8 +168,6 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
             this.memoryTrimmables = DoubleCheck.lazy(component.memoryTrimmablesProvider)
 
             this.applicationStateListeners = DoubleCheck.lazy(component.applicationStateListenersProvider)
-
-            this.sharedProvider = DoubleCheck.lazy(component.sharedProvider)
 
             this.secondaryProvider = DoubleCheck.lazy(component.secondaryProvider)
 
