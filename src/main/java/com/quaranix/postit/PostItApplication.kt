@@ -64,9 +64,8 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
     lateinit var settingsRepository: Lazy<SettingsRepository>
     lateinit var memoryTrimmables: Lazy<Set<MemoryCacheHolder>>
     lateinit var applicationStateListeners: Lazy<Set<ActiveStateListener>>
-    lateinit var sharedProvider: Lazy<Any>
     lateinit var secondaryProvider: Lazy<Any>
-    lateinit var tertiaryProvider: Lazy<Any>
+    lateinit var analytics: Lazy<Any>
     lateinit var appInfo: AppInfo
     lateinit var quaternaryProvider: Lazy<Any>
     lateinit var bonAppUtilsErrorReporter: DefaultErrorReporter
@@ -137,7 +136,7 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
 
         // resolve the remaining lazily injected services in the background
         applicationScope.launch {
-            sharedProvider.get()
+            applicationStateListeners.get()
             secondaryProvider.get()
             quaternaryProvider.get()
         }
@@ -170,11 +169,9 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
 
             this.applicationStateListeners = DoubleCheck.lazy(component.applicationStateListenersProvider)
 
-            this.sharedProvider = DoubleCheck.lazy(component.sharedProvider)
-
             this.secondaryProvider = DoubleCheck.lazy(component.secondaryProvider)
 
-            this.tertiaryProvider = DoubleCheck.lazy(component.analyticsProvider)
+            this.analytics = DoubleCheck.lazy(component.analyticsProvider)
 
             this.appInfo = component.appInfoProvider.get() as AppInfo
 
