@@ -8,7 +8,7 @@ import android.graphics.PathMeasure
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import android.view.animation.AccelerateDecelerateInterpolator
-import c5.a_2
+import androidx.transition.ArcMotion
 import appsupport.MathUtils
 import kotlin.math.ceil
 
@@ -34,11 +34,11 @@ class SpinnerDrawable(context: Context) : Drawable() {
         paint2.strokeWidth = TypedValue.applyDimension(1, 1.0f, res.getDisplayMetrics())
         paint = paint2
 
-        val arc = a_2()
-        arc.d = a_2.j(15.0f)
-        arc.e = a_2.j(90.0f)
+        val arc = ArcMotion()
+        arc.minimumHorizontalAngle = 15.0f
+        arc.minimumVerticalAngle = 90.0f
         val end = arcRadius / 2.0f + dotSize / 2.0f
-        val path = arc.e(0.0f, 0.0f, end, end)
+        val path = arc.getPath(0.0f, 0.0f, end, end)
         pathMeasure = PathMeasure(path, false)
 
         position = FloatArray(2)
