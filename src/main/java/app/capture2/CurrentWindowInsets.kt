@@ -1,9 +1,9 @@
 package app.capture2
 
-import app.ui.InsetValues
+import androidx.core.graphics.Insets
 
 /**
  * Pairs the display rotation with the insets, so insets for one rotation are not applied to
  * another.
  */
-data class CurrentWindowInsets(val displayRotation: Int, val insets: InsetValues)
+data class CurrentWindowInsets(val displayRotation: Int, val insets: Insets)
