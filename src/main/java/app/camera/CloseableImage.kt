@@ -1,7 +1,7 @@
 package app.camera
 
 import android.media.Image
-import app.io.JpegOutputBuffer
+import okio.Buffer
 
 /**
  * Wrapper for an image captured from the camera.
@@ -14,7 +14,7 @@ class CloseableImage private constructor(
    * Image-backed wrappers close the underlying Image.
    */
   constructor(image: Image) : this(KIND_IMAGE, image)
-  constructor(buffer: JpegOutputBuffer) : this(KIND_BUFFER, buffer)
+  constructor(buffer: Buffer) : this(KIND_BUFFER, buffer)
 
   /**
    * Only image-backed wrappers release anything; a buffer-backed close() returns without closing

@@ -32,8 +32,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.graphics.withRotation
 import androidx.core.graphics.withTranslation
-import app.buffer.JpegOutputBuffer
-import app.buffer.OutputStreamAdapter
+import okio.Buffer
 import app.content.ErrorReporter
 import app.display.rotationToDegrees
 import app.graphics.describe
@@ -453,8 +452,8 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
                 inMutable = true
                 inPreferredConfig = Bitmap.Config.ARGB_8888
             })
-            val jpegSink = JpegOutputBuffer()
-            if (!croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, OutputStreamAdapter(jpegSink, 0))) {
+            val jpegSink = Buffer()
+            if (!croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegSink.outputStream())) {
                 throw IOException("Could not compress image: ${croppedBitmap.describe()}")
             }
             CloseableImage(jpegSink)
