@@ -60,7 +60,7 @@ internal class PhotoSaveTask(
                     ((state.view() as CaptureFragment).resources.configuration).orientation
                 val options = (worker as CaptureWorkerImpl).loadCaptureOptions()
                 //指定がない場合はIOスレッドで取得
-                val size = photoSource.size ?: withContext(Dispatchers.IO) {
+                val size = photoSource.iso ?: withContext(Dispatchers.IO) {
                     (worker as CaptureWorkerImpl).loadPhotoSize(uuid)
                 }
                 analyticsData = CaptureAnalyticsData(
