@@ -9,13 +9,13 @@ import kotlin.math.roundToLong
  * Animates the given FloatProperty on the given target, scaling the base animation duration based on
  * how far the value needs to move.
  */
-class SmoothValueAnimator(private val target: Any?, private val property: FloatProperty<Any?>) {
-    private var currentValue = 0f
+class SmoothValueAnimator(val target: Any?, val property: FloatProperty<Any?>) {
+    var currentValue = 0f
     /**
      * Scales the animator's default duration by the distance to travel.
      */
-    private val animator = ObjectAnimator.ofFloat(target, property, 0f)
-    private var duration: Long = animator.duration
+    val animator = ObjectAnimator.ofFloat(target, property, 0f)
+    var duration: Long = animator.duration
     fun animateTo(value: Float) {
         val endValue: Float? = property[target]
         // While running, the last requested target stands in as the start, so repeated calls with

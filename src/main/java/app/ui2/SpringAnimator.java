@@ -9,23 +9,23 @@ import androidx.dynamicanimation.animation.SpringForce;
  */
 public final class SpringAnimator {
     public final Object target;
-    public final FloatPropertyCompat<Object> errorReporter;
-    public final SpringAnimation animation;
+    public final FloatPropertyCompat errorReporter;
+    public final SpringAnimation spring;
 
-    public SpringAnimator(Object target, FloatPropertyCompat<Object> errorReporter) {
+    public SpringAnimator(Object target, FloatPropertyCompat<?> errorReporter) {
         this.target = target;
-        this.errorReporter = errorReporter;
-        SpringAnimation springAnimation = new SpringAnimation(target, errorReporter);
+        this.errorReporter = (FloatPropertyCompat) errorReporter;
+        SpringAnimation springAnimation = new SpringAnimation(target, this.errorReporter);
         SpringForce springForce = new SpringForce();
         // Damping ratio 0.85 with stiffness 1000 gives a quick settle with little overshoot.
         springForce.setDampingRatio(0.85f);
         springForce.setStiffness(1000.0f);
         springAnimation.setSpring(springForce);
-        this.animation = springAnimation;
+        this.spring = springAnimation;
     }
 
     public final void animateTo(float f) {
-        SpringAnimation springAnimation = this.animation;
+        SpringAnimation springAnimation = this.spring;
         // A running animation only has its final position moved; it is started only if it is idle.
         springAnimation.getSpring().setFinalPosition(f);
         if (!springAnimation.isRunning()) {
@@ -37,7 +37,7 @@ public final class SpringAnimator {
      * Returns the final position while running, otherwise the current value.
      */
     public final float getTargetValue() {
-        SpringAnimation springAnimation = this.animation;
+        SpringAnimation springAnimation = this.spring;
         if (springAnimation.isRunning()) {
             return springAnimation.getSpring().getFinalPosition();
         }
@@ -46,7 +46,7 @@ public final class SpringAnimator {
 
     // Stops a running animation and applies its final value right away.
     public final void finish() {
-        SpringAnimation springAnimation = this.animation;
+        SpringAnimation springAnimation = this.spring;
         if (springAnimation.isRunning()) {
             float value = getTargetValue();
             springAnimation.cancel();
@@ -54,6 +54,15 @@ public final class SpringAnimator {
             // written.
             springAnimation.getSpring().setFinalPosition(value);
             this.errorReporter.setValue(this.target, value);
+        }
+    }
+
+    // Stops a running animation where it is; the final position follows the current value.
+    public final void stopAndSync() {
+        SpringAnimation springAnimation = this.spring;
+        if (springAnimation.isRunning()) {
+            springAnimation.cancel();
+            springAnimation.getSpring().setFinalPosition(this.errorReporter.getValue(this.target));
         }
     }
 }

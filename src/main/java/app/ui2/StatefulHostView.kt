@@ -4,10 +4,10 @@ import android.content.Context
 import android.view.View
 
 /**
- * A [View] that holds a [ViewAnimators] for [TransitionAware] and cancels its
+ * A [View] that holds a [ViewAnimators] for [HostProvider] and cancels its
  * animations when the drawables jump to their current state.
  */
-abstract class StatefulHostView(context: Context) : View(context, null, 0, 0), TransitionAware {
+abstract class StatefulHostView(context: Context) : View(context, null, 0, 0), HostProvider {
 
     /**
      * Animations are cancelled when drawables jump to their current state, so nothing keeps

@@ -1,8 +1,10 @@
 package app.ui2
 
+import android.util.FloatProperty
 import android.view.View
-import app.support.cancelIfStarted
-import app.support.endIfStarted
+import androidx.dynamicanimation.animation.DynamicAnimation
+import app.support.AppUtils.Companion.cancelIfStarted
+import app.support.AppUtils.Companion.endIfStarted
 
 /**
  * Creates each animator lazily on first use and keeps it for later calls.
@@ -16,8 +18,8 @@ class ViewAnimators(val target: View) {
 	fun getPrimaryAnimators(): DualSpringAnimator {
 		var primaryAnimators = primaryAnimators
 		if (primaryAnimators == null) {
-			val specA = w3.e_2.o
-			val specB = w3.e_2.p
+			val specA = DynamicAnimation.SCALE_X
+			val specB = DynamicAnimation.SCALE_Y
 			primaryAnimators =
 				DualSpringAnimator(target, specA, specB)
 			this.primaryAnimators = primaryAnimators
@@ -27,8 +29,8 @@ class ViewAnimators(val target: View) {
 	fun getSecondaryAnimators(): DualSpringAnimator {
 		var secondaryAnimators = secondaryAnimators
 		if (secondaryAnimators == null) {
-			val specA = w3.e_2.m
-			val specB = w3.e_2.n
+			val specA = DynamicAnimation.TRANSLATION_X
+			val specB = DynamicAnimation.TRANSLATION_Y
 			secondaryAnimators =
 				DualSpringAnimator(target, specA, specB)
 			this.secondaryAnimators = secondaryAnimators
@@ -39,7 +41,7 @@ class ViewAnimators(val target: View) {
 		var rotationAnimator = rotationAnimator
 		if (rotationAnimator == null) {
 			// Duration is set to the platform short animation time.
-			rotationAnimator = SmoothValueAnimator(target, Interpolators)
+			rotationAnimator = SmoothValueAnimator(target, @Suppress("UNCHECKED_CAST") (Interpolators.ALPHA as FloatProperty<Any?>))
 			rotationAnimator.also {
 				it.duration = target.resources.getInteger(
 					android.R.integer.config_shortAnimTime,
@@ -55,21 +57,21 @@ class ViewAnimators(val target: View) {
 	 */
 	fun finishAnimations() {
 		primaryAnimators?.let {
-			it.first.spring.finish()
-			it.second.spring.finish()
+			it.first.finish()
+			it.second.finish()
 		}
 		secondaryAnimators?.let {
-			it.first.spring.finish()
-			it.second.spring.finish()
+			it.first.finish()
+			it.second.finish()
 		}
-		highlightAnimator?.spring?.finish()
+		highlightAnimator?.finish()
 		rotationAnimator?.let {
 			it.animator.cancelIfStarted()
 			// Without this resync, the next smooth animation would begin from an out-of-date
 			// value.
 			it.currentValue = (it.property[it.target] as Number).toFloat()
 		}
-		resetAnimator?.spring?.finish()
+		resetAnimator?.finish()
 	}
 	/**
 	 * Stops springs where they are; rotation jumps to its end value instead.

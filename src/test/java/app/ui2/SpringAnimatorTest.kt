@@ -26,7 +26,7 @@ class SpringAnimatorTest {
         assertEquals(40f, animator.targetValue)
 
         animator.finish()
-        assertFalse(animator.animation.isRunning)
+        assertFalse(animator.spring.isRunning)
         assertEquals(40f, view.translationX)
         assertEquals(40f, animator.targetValue)
     }
