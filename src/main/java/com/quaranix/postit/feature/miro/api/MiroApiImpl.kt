@@ -2,24 +2,25 @@ package com.quaranix.postit.feature.miro.api
 
 import android.util.ArrayMap
 import androidx.annotation.Keep
-import calls.await
+import app.network2.awaitResult
+import app.network2.securityProviderState
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
-import holders.ApiServiceHolder
+import dagger.Lazy as ApiServiceHolder
+import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import logging.Log2
+import timber.log.Timber
 import app.network2.NetworkClient
 import app.network2.NetworkProvider
 import app.network2.SecurityProviderState
 import app.network2.ServicesOutOfDateError
 import okhttp3.HttpUrl
 import okhttp3.ResponseBody
-import providers.RateLimiterProvider
 import app.content.ErrorReporter
 import app.result.ApiResult
 import app.result.ApiSuccess
@@ -45,7 +46,7 @@ class MiroApiImpl(
     applicationScope: CoroutineScope,
     private val moshi: ApiServiceHolder<Moshi>,
     retrofit: ApiServiceHolder<Retrofit>,
-    private val rateLimiterProvider: RateLimiterProvider
+    private val rateLimiterProvider: Provider<MiroRequestThrottle>
 ) : MiroApi {
 
     /**
@@ -79,12 +80,12 @@ class MiroApiImpl(
             }
 
     override suspend fun getCurrentUser(accessToken: String): ApiResult<MiroApi.User> =
-        makeRequest(EmptyResult.LEVEL_1, accessToken) {
+        makeRequest(RequestCost.LEVEL_1, accessToken) {
             getCurrentUser("Bearer $accessToken")
         }
 
     override suspend fun getAuthorization(accessToken: String): ApiResult<MiroApi.Authorization> =
-        makeRequest(EmptyResult.LEVEL_1, accessToken) {
+        makeRequest(RequestCost.LEVEL_1, accessToken) {
             getAuthorization("Bearer $accessToken")
         }
 
@@ -104,12 +105,12 @@ class MiroApiImpl(
         accessToken: String,
         request: MiroRequests.CreateBoard
     ): ApiResult<MiroApi.Board> =
-        makeRequest(EmptyResult.LEVEL_3, accessToken) {
+        makeRequest(RequestCost.LEVEL_3, accessToken) {
             createBoard("Bearer $accessToken", request)
         }
 
     override suspend fun deleteBoard(accessToken: String, boardId: String): ApiResult<Unit> =
-        makeRequest(EmptyResult.LEVEL_1, accessToken) {
+        makeRequest(RequestCost.LEVEL_1, accessToken) {
             deleteBoard("Bearer $accessToken", boardId)
         }
 
@@ -118,7 +119,7 @@ class MiroApiImpl(
         boardId: String,
         request: MiroRequests.CreateWidget
     ): ApiResult<MiroApi.CreatedWidget> =
-        makeRequest(EmptyResult.LEVEL_2, accessToken) {
+        makeRequest(RequestCost.LEVEL_2, accessToken) {
             createWidget("Bearer $accessToken", boardId, request)
         }
 
@@ -154,7 +155,7 @@ class MiroApiImpl(
         makeRequest({ _, _ -> null }, requester)
 
     private suspend fun <R> makeRequest(
-        rateLimit: EmptyResult,
+        rateLimit: RequestCost,
         accessToken: String,
         requester: ApiService.() -> Call<R>
     ): ApiResult<R> = makeRequest(rateLimit, accessToken, { _, _ -> null }, requester)
@@ -162,10 +163,10 @@ class MiroApiImpl(
     private suspend fun <R> makeRequest(
         errorMapper: (HttpErrorResponse, GenericError?) -> ApiResult<R>?,
         requester: ApiService.() -> Call<R>
-    ): ApiResult<R> = makeRequest(EmptyResult.NONE, "", errorMapper, requester)
+    ): ApiResult<R> = makeRequest(RequestCost.NONE, "", errorMapper, requester)
 
     private suspend fun <R> makeRequest(
-        rateLimit: EmptyResult,
+        rateLimit: RequestCost,
         accessToken: String,
         errorMapper: (HttpErrorResponse, GenericError?) -> ApiResult<R>?,
         requester: ApiService.() -> Call<R>
@@ -178,10 +179,10 @@ class MiroApiImpl(
             SecurityProviderState.INSTALLED -> {
             }
             SecurityProviderState.MISSING -> {
-                Log2.instance.warn("Performing network request without a security provider")
+                Timber.w("Performing network request without a security provider")
             }
             is ServicesOutOfDateError -> {
-                Log2.instance.warn("Performing network request with a potentially out of date security provider")
+                Timber.w("Performing network request with a potentially out of date security provider")
             }
         }
         val service = service.await()
@@ -190,8 +191,8 @@ class MiroApiImpl(
         while (true) {
             // Requests made without a rate level skip the throttle entirely and carry an empty
             // token, so no throttle is ever keyed by an empty string through this path.
-            val response = if (rateLimit == EmptyResult.NONE) {
-                requester(service).await()
+            val response = if (rateLimit == RequestCost.NONE) {
+                requester(service).awaitResult()
             } else {
                 // One throttle per access token, created on first use; the map is shared across
                 // coroutines, so both lookup and insert stay under its lock.
@@ -211,10 +212,10 @@ class MiroApiImpl(
                 onFailure(response)
             }
             val result = when (response) {
-                is SuccessResponse -> ApiSuccess(response.body)
+                is SuccessResponse -> ApiSuccess(response.body as R)
                 is HttpErrorResponse -> {
                     val error = try {
-                        response.errorBody.parseErrorOrNull()
+                        response.errorBody?.parseErrorOrNull()
                     } catch (e: IOException) {
                         ErrorReporter.report(e, "Failed to read error body")
                         null

@@ -1,40 +1,33 @@
 package com.quaranix.postit.feature.miro.api;
 
-import concurrent.MissingFieldsUtil;
+import com.squareup.moshi.Moshi;
+import kotlinx.coroutines.CoroutineScope;
+import app.network2.AppInterceptor;
 
 import app.network2.NetworkProvider;
-
-import providers.ApiServiceHolderFactory;
-import providers.Provider2;
-
-import ratelimit.RateLimiterProvider;
-
-import scope.CoroutineScope;
-
-import services.ApiServiceHolder;
 
 /**
  * Builds a new MiroApiImpl on every get from six providers.
  */
-public final class MiroApiImpl_Factory implements Provider2 {
-  private final Provider2 networkingProvider;
+public final class MiroApiImpl_Factory implements dagger.internal.Factory {
+  private final dagger.internal.Provider networkingProvider;
 
-  private final Provider2 configProvider;
+  private final dagger.internal.Provider configProvider;
 
-  private final Provider2 applicationScopeProvider;
+  private final dagger.internal.Provider applicationScopeProvider;
 
-  private final Provider2 moshiProvider;
+  private final dagger.internal.Provider moshiProvider;
 
-  private final Provider2 retrofitProvider;
+  private final dagger.internal.Provider retrofitProvider;
 
-  private final Provider2 rateLimiterProvider;
+  private final dagger.internal.Provider rateLimiterProvider;
 
   public MiroApiImpl_Factory(
-      Provider2 networkingProvider, Provider2 configProvider,
-      Provider2 applicationScopeProvider,
-      Provider2 moshiProvider,
-      Provider2 retrofitProvider,
-      Provider2 rateLimiterProvider) {
+      dagger.internal.Provider networkingProvider, dagger.internal.Provider configProvider,
+      dagger.internal.Provider applicationScopeProvider,
+      dagger.internal.Provider moshiProvider,
+      dagger.internal.Provider retrofitProvider,
+      dagger.internal.Provider rateLimiterProvider) {
     this.networkingProvider = networkingProvider;
     this.configProvider = configProvider;
     this.applicationScopeProvider = applicationScopeProvider;
@@ -47,35 +40,35 @@ public final class MiroApiImpl_Factory implements Provider2 {
   public MiroApiImpl get() {
     // Network, config and scope are fetched now; moshi and retrofit are wrapped lazily in holders,
     // and the rate limiter provider itself is passed, not a value from it.
-    return newInstance((NetworkProvider) networkingProvider.get(), (MiroApiConfig) configProvider.get(), (CoroutineScope) applicationScopeProvider.get(), ApiServiceHolderFactory.create(moshiProvider), ApiServiceHolderFactory.create(retrofitProvider), rateLimiterProvider);
+    return newInstance((NetworkProvider) networkingProvider.get(), (MiroApiConfig) configProvider.get(), (CoroutineScope) applicationScopeProvider.get(), dagger.internal.DoubleCheck.lazy(moshiProvider), dagger.internal.DoubleCheck.lazy(retrofitProvider), rateLimiterProvider);
   }
 
   public static MiroApiImpl_Factory create(
-      Provider2 networkingProvider, Provider2 configProvider,
-      Provider2 applicationScopeProvider,
-      Provider2 moshiProvider,
-      Provider2 retrofitProvider,
-      Provider2 rateLimiterProvider) {
+      dagger.internal.Provider networkingProvider, dagger.internal.Provider configProvider,
+      dagger.internal.Provider applicationScopeProvider,
+      dagger.internal.Provider moshiProvider,
+      dagger.internal.Provider retrofitProvider,
+      dagger.internal.Provider rateLimiterProvider) {
     return new MiroApiImpl_Factory(networkingProvider, configProvider, applicationScopeProvider, moshiProvider, retrofitProvider, rateLimiterProvider);
   }
 
   /**
-   * Overload that adapts each RateLimiterProvider to a Provider2 and keeps the same argument
+   * Overload that adapts each javax.inject.Provider to a dagger.internal.Provider and keeps the same argument
    * order.
    */
-  public static MiroApiImpl_Factory create(RateLimiterProvider networkingProvider,
-      RateLimiterProvider configProvider, RateLimiterProvider applicationScopeProvider,
-      RateLimiterProvider moshiProvider, RateLimiterProvider retrofitProvider,
-      RateLimiterProvider rateLimiterProvider) {
-    return new MiroApiImpl_Factory(MissingFieldsUtil.asProvider(networkingProvider), MissingFieldsUtil.asProvider(configProvider), MissingFieldsUtil.asProvider(applicationScopeProvider), MissingFieldsUtil.asProvider(moshiProvider), MissingFieldsUtil.asProvider(retrofitProvider), MissingFieldsUtil.asProvider(rateLimiterProvider));
+  public static MiroApiImpl_Factory create(javax.inject.Provider networkingProvider,
+      javax.inject.Provider configProvider, javax.inject.Provider applicationScopeProvider,
+      javax.inject.Provider moshiProvider, javax.inject.Provider retrofitProvider,
+      javax.inject.Provider rateLimiterProvider) {
+    return new MiroApiImpl_Factory(dagger.internal.Providers.asDaggerProvider(networkingProvider), dagger.internal.Providers.asDaggerProvider(configProvider), dagger.internal.Providers.asDaggerProvider(applicationScopeProvider), dagger.internal.Providers.asDaggerProvider(moshiProvider), dagger.internal.Providers.asDaggerProvider(retrofitProvider), dagger.internal.Providers.asDaggerProvider(rateLimiterProvider));
   }
 
   /**
    * Builds the instance directly from values that are already resolved.
    */
   public static MiroApiImpl newInstance(NetworkProvider networking, MiroApiConfig config,
-      CoroutineScope applicationScope, ApiServiceHolder moshi, ApiServiceHolder retrofit,
-      RateLimiterProvider rateLimiter) {
+      CoroutineScope applicationScope, dagger.Lazy moshi, dagger.Lazy retrofit,
+      javax.inject.Provider rateLimiter) {
     return new MiroApiImpl(networking, config, applicationScope, moshi, retrofit, rateLimiter);
   }
 }

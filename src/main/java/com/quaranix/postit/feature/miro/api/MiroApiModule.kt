@@ -1,8 +1,7 @@
 package com.quaranix.postit.feature.miro.api
 
 import app.event.MoshiBuilder
-import app.json.EnumAdapterFactory
-import app.json.HexColorAdapterFactory
+import app.json.QualifiedJsonAdapterFactory
 import app.json.HttpUrlAdapter
 import app.network2.BitmapConverterFactory
 import app.network2.EnumStringConverterFactory
@@ -31,14 +30,17 @@ abstract class MiroApiModule {
          * A getter, so each read parses the string and builds a new HttpUrl.
          */
         val MIRO_BASE_URL: HttpUrl
-            get() = "https://api.miro.com/".toHttpUrl()
+            get() = System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8080/").toHttpUrl()
+
+        /** Setting that points the API at a server (tests: the replacement server on this machine). */
+        const val BASE_URL_PROPERTY = "postit.miro.baseUrl"
 
         @Provides
         @Singleton
         fun provideMoshi(): Moshi = MoshiBuilder {
             add(HttpUrl::class.java, HttpUrlAdapter)
-            add(EnumAdapterFactory)
-            add(HexColorAdapterFactory)
+            add(QualifiedJsonAdapterFactory.enumFactory)
+            add(QualifiedJsonAdapterFactory.hexColorFactory)
             // Registers the request adapters, including the Kotshi-style ones below, with this
             // Moshi.
             add(MiroRequestsFactory.INSTANCE)

@@ -1,15 +1,13 @@
 package com.quaranix.postit.feature.miro.api;
 
-import com.google.android.gms.internal.measurement.c5_2;
-
-import json.Moshi;
-
-import providers.Provider2;
+import com.squareup.moshi.Moshi;
+import kotlinx.coroutines.CoroutineScope;
+import app.network2.AppInterceptor;
 
 /**
  * Stateless factory, so a single shared instance is handed out.
  */
-public final class MiroApiModule_Companion_ProvideMoshiFactory implements Provider2 {
+public final class MiroApiModule_Companion_ProvideMoshiFactory implements dagger.internal.Factory {
   @Override
   public Moshi get() {
     return provideMoshi();
@@ -22,7 +20,7 @@ public final class MiroApiModule_Companion_ProvideMoshiFactory implements Provid
   public static Moshi provideMoshi() {
     Moshi instance = MiroApiModule.Companion.provideMoshi();
     // The module result is passed to c5_2.f before return.
-    c5_2.f(instance);
+    dagger.internal.Preconditions.checkNotNullFromProvides(instance);
     return instance;
   }
 

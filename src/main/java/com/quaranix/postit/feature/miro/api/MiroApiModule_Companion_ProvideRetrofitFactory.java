@@ -1,29 +1,23 @@
 package com.quaranix.postit.feature.miro.api;
 
-import concurrent.MissingFieldsUtil;
-
-import com.google.android.gms.internal.measurement.c5_2;
-
-import json.Moshi;
+import com.squareup.moshi.Moshi;
+import kotlinx.coroutines.CoroutineScope;
+import app.network2.AppInterceptor;
 
 import okhttp3.OkHttpClient;
-
-import providers.Provider2;
-
-import ratelimit.RateLimiterProvider;
 
 import retrofit2.Retrofit;
 
 /**
  * Builds Retrofit from the OkHttp client and the Moshi provider, resolving both on each get.
  */
-public final class MiroApiModule_Companion_ProvideRetrofitFactory implements Provider2 {
-  private final Provider2 okhttpProvider;
+public final class MiroApiModule_Companion_ProvideRetrofitFactory implements dagger.internal.Factory {
+  private final dagger.internal.Provider okhttpProvider;
 
-  private final Provider2 moshiProvider;
+  private final dagger.internal.Provider moshiProvider;
 
   public MiroApiModule_Companion_ProvideRetrofitFactory(
-      Provider2 okhttpProvider, Provider2 moshiProvider) {
+      dagger.internal.Provider okhttpProvider, dagger.internal.Provider moshiProvider) {
     this.okhttpProvider = okhttpProvider;
     this.moshiProvider = moshiProvider;
   }
@@ -36,21 +30,21 @@ public final class MiroApiModule_Companion_ProvideRetrofitFactory implements Pro
   }
 
   public static MiroApiModule_Companion_ProvideRetrofitFactory create(
-      Provider2 okhttpProvider, Provider2 moshiProvider) {
+      dagger.internal.Provider okhttpProvider, dagger.internal.Provider moshiProvider) {
     return new MiroApiModule_Companion_ProvideRetrofitFactory(okhttpProvider, moshiProvider);
   }
 
   public static MiroApiModule_Companion_ProvideRetrofitFactory create(
-      RateLimiterProvider okhttpProvider, RateLimiterProvider moshiProvider) {
+      javax.inject.Provider okhttpProvider, javax.inject.Provider moshiProvider) {
     // Adapts each argument with asProvider; okhttp first, then moshi, the same order as the main
     // constructor.
-    return new MiroApiModule_Companion_ProvideRetrofitFactory(MissingFieldsUtil.asProvider(okhttpProvider), MissingFieldsUtil.asProvider(moshiProvider));
+    return new MiroApiModule_Companion_ProvideRetrofitFactory(dagger.internal.Providers.asDaggerProvider(okhttpProvider), dagger.internal.Providers.asDaggerProvider(moshiProvider));
   }
 
   public static Retrofit provideRetrofit(OkHttpClient okhttp, Moshi moshi) {
     Retrofit instance = MiroApiModule.Companion.provideRetrofit(okhttp, moshi);
     // The module result goes through c5_2.f before it is returned.
-    c5_2.f(instance);
+    dagger.internal.Preconditions.checkNotNullFromProvides(instance);
     return instance;
   }
 }

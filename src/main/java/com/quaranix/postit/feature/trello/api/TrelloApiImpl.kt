@@ -12,7 +12,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import app.network2.NetworkClient
 import app.network2.NetworkProvider
-import app.network2.SecurityProviderStatus
+import app.network2.SecurityProviderState
+import app.network2.securityProviderState
 import app.network2.ServicesOutOfDateError
 import okhttp3.HttpUrl
 import okhttp3.MediaType
@@ -71,8 +72,8 @@ internal class TrelloApiImpl(
         // other two states do nothing.
         when ((networking as NetworkClient).lazyConfig.securityProviderState()) {
             is ServicesOutOfDateError -> Timber.w("Performing network request with a potentially out of date security provider")
-            SecurityProviderStatus.Ok -> {}
-            SecurityProviderStatus.NotAvailable -> {}
+            SecurityProviderState.INSTALLED -> {}
+            SecurityProviderState.MISSING -> {}
         }
 
         // The service is awaited outside the try. A failure while creating it propagates to the

@@ -1,15 +1,15 @@
 package com.quaranix.postit.feature.trello.api;
 
-import com.google.android.gms.internal.measurement.c5_2;
-
-import rl.d0_2;
+import com.squareup.moshi.Moshi;
+import kotlinx.coroutines.CoroutineScope;
+import app.network2.AppInterceptor;
 
 /**
  * Takes no dependencies, so one shared instance held in InstanceHolder serves every caller.
  */
-public final class TrelloApiModule_Companion_ProvideMoshiFactory implements cm.e_2 {
+public final class TrelloApiModule_Companion_ProvideMoshiFactory implements dagger.internal.Factory {
   @Override
-  public d0_2 get() {
+  public Moshi get() {
     return provideMoshi();
   }
 
@@ -17,10 +17,10 @@ public final class TrelloApiModule_Companion_ProvideMoshiFactory implements cm.e
     return InstanceHolder.INSTANCE;
   }
 
-  public static d0_2 provideMoshi() {
-    d0_2 moshi = TrelloApiModule.Companion.provideMoshi();
+  public static Moshi provideMoshi() {
+    Moshi moshi = TrelloApiModule.Companion.provideMoshi();
     // The module result passes through c5_2.f before it is returned to the graph.
-    c5_2.f(moshi);
+    dagger.internal.Preconditions.checkNotNullFromProvides(moshi);
     return moshi;
   }
 

@@ -1,42 +1,42 @@
 package com.quaranix.postit.feature.trello.api;
 
-import com.google.android.gms.internal.measurement.c5_2;
-
-import networking.RequestInterceptor;
+import com.squareup.moshi.Moshi;
+import kotlinx.coroutines.CoroutineScope;
+import app.network2.AppInterceptor;
 
 /**
  * Supplies the request interceptor built from TrelloApiConfig; the config is read on each get.
  */
-public final class TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory implements cm.e_2 {
-  private final cm.e_2 configProvider;
+public final class TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory implements dagger.internal.Factory {
+  private final dagger.internal.Provider configProvider;
 
   public TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory(
-      cm.e_2 configProvider) {
+      dagger.internal.Provider configProvider) {
     this.configProvider = configProvider;
   }
 
   @Override
-  public RequestInterceptor get() {
+  public AppInterceptor get() {
     // The provider result is cast to TrelloApiConfig, so a binding of any other type fails here.
     return provideTrelloApiTokenInterceptor((TrelloApiConfig) configProvider.get());
   }
 
   public static TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory create(
-      lm.a_2 configProvider) {
-    // Wraps a plain lm.a_2 provider into the cm.e_2 form this class stores.
-    return new TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory(dc.a_2.e(configProvider));
+      javax.inject.Provider configProvider) {
+    // Wraps a plain javax.inject.Provider provider into the dagger.internal.Provider form this class stores.
+    return new TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory(dagger.internal.Providers.asDaggerProvider(configProvider));
   }
 
   public static TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory create(
-      cm.e_2 configProvider) {
+      dagger.internal.Provider configProvider) {
     return new TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory(configProvider);
   }
 
-  public static RequestInterceptor provideTrelloApiTokenInterceptor(
+  public static AppInterceptor provideTrelloApiTokenInterceptor(
       TrelloApiConfig config) {
-    RequestInterceptor interceptor = TrelloApiModule.Companion.provideTrelloApiTokenInterceptor(config);
+    AppInterceptor interceptor = TrelloApiModule.Companion.provideTrelloApiTokenInterceptor(config);
     // The interceptor passes through c5_2.f before it is returned.
-    c5_2.f(interceptor);
+    dagger.internal.Preconditions.checkNotNullFromProvides(interceptor);
     return interceptor;
   }
 }

@@ -1,7 +1,7 @@
 package com.quaranix.postit.feature.trello.api
 
 import app.content.ErrorReporter
-import yq.Log2
+import timber.log.Timber
 
 /**
  * Reports any non-success result; Unknown API errors also log their raw body first.
@@ -11,7 +11,7 @@ internal fun <E : TrelloApi.EndpointSpecificError> TrelloApi.Result<*, E>.log(me
 		is TrelloApi.Result.Success -> return
 		is TrelloApi.Result.Failure -> exception
 		is TrelloApi.Result.ApiError -> {
-			(this as? TrelloApi.Result.ApiError.Unknown)?.body?.let { Log2.d(it) }
+			(this as? TrelloApi.Result.ApiError.Unknown)?.body?.let { Timber.d(it) }
 			TrelloApiError(this.name)
 		}
 	}
