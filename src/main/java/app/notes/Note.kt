@@ -1,9 +1,9 @@
 package app.notes
 
-import app.common.MathUtils
 import app.geo.NoteId
 import app.geo.SyncId
 import app.support.AppUtils
+import kotlin.math.roundToInt
 
 data class Note internal constructor(
     val uuid: SyncId,
@@ -21,7 +21,7 @@ data class Note internal constructor(
         val normalizedRot = AppUtils.normalizeRadians(rotation)
         // Counts quarter turns, e.g. a normalized rotation of about π/2 rounds to 1, which is odd
         // and swaps width and height.
-        val rotations = MathUtils.roundToInt(normalizedRot / (Math.PI / 2.0))
+        val rotations = (normalizedRot / (Math.PI / 2.0)).roundToInt()
         val flipped = rotations % 2 != 0
 
         width = if (flipped) {

@@ -1,6 +1,6 @@
 package app.notes;
 
-import app.support2.HashCodes;
+import app.support2.SupportUtils;
 
 public final class Space {
     public float x;
@@ -43,8 +43,8 @@ public final class Space {
         // Same scheme as a chained hash with multiplier 31: ((x*31 + y)*31 + w)*31 + h, where each
         // term is the float's hash.
         int xHash = Float.hashCode(x) * 31;
-        int yHash = HashCodes.combine(y, xHash, 31);
-        int wHash = HashCodes.combine(w, yHash, 31);
+        int yHash = SupportUtils.INSTANCE.hashFloat(y, xHash, 31);
+        int wHash = SupportUtils.INSTANCE.hashFloat(w, yHash, 31);
         return Float.hashCode(h) + wHash;
     }
 
