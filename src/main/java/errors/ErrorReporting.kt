@@ -1,16 +1,11 @@
 package errors
 
 /**
- * Where non-fatal errors go: the application sets [reporter] when it starts; errors reported
- * before that are dropped.
+ * The bonAppUtils library's hook for non-fatal errors: the application sets [reporter] when it
+ * starts.
  */
 object ErrorReporting {
     @JvmStatic
     @Volatile
     var reporter: ((Throwable) -> Unit)? = null
-
-    @JvmStatic
-    fun report(throwable: Throwable) {
-        reporter?.invoke(throwable)
-    }
 }

@@ -1,16 +1,16 @@
 package reporting
 
-import timber.log.Timber
+import app.content.ErrorReporter
 
 /**
- * Reports a non-fatal error to the log, which the crash reporting tree forwards. [maxFrames] caps
- * the stack frames kept on the reported throwable.
+ * Hands the errors that the bonAppUtils library reports to the app's [ErrorReporter], keeping at
+ * most [maxFrames] stack frames of each.
  */
 class DefaultErrorReporter(private val maxFrames: Int) : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         if (throwable.stackTrace.size > maxFrames) {
             throwable.stackTrace = throwable.stackTrace.copyOf(maxFrames)
         }
-        Timber.e(throwable)
+        ErrorReporter.report(throwable)
     }
 }

@@ -9,7 +9,7 @@ import app.analytics.ExportObject
 import app.di.AppComponent
 import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager
 import events.AnalyticsBroadcastReceiverInjector
-import errors.ErrorReporting
+import app.content.ErrorReporter
 
 /**
  * Receives the share target that was chosen for an export and reports it to analytics.
@@ -62,7 +62,7 @@ class AnalyticsBroadcastReceiver : BroadcastReceiver() {
                     return
                 }
                 // Reached only when the export object is missing or unrecognised.
-                ErrorReporting.report(IllegalArgumentException("Missing export object: $intent"))
+                ErrorReporter.report(IllegalArgumentException("Missing export object: $intent"))
             }
         }
     }
