@@ -15,7 +15,7 @@ import timber.log.Timber
  * Resumes with true once focus locks while auto exposure still needs work, false when AF state is
  * missing or AE needs no further step.
  */
-class FocusLockCallback(
+internal class FocusLockCallback(
     defaultCallback: CameraCaptureSession.CaptureCallback,
     private val continuation: CancellableContinuation<Boolean>
 ) : ForwardingCaptureCallback(defaultCallback) {

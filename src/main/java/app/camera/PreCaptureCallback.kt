@@ -15,7 +15,7 @@ import timber.log.Timber
  * Two-phase wait: first see AE enter precapture or settle, then resume on a later result that is
  * no longer precapture.
  */
-class PreCaptureCallback(
+internal class PreCaptureCallback(
     defaultCallback: CameraCaptureSession.CaptureCallback,
     private val continuation: CancellableContinuation<Unit>
 ) : ForwardingCaptureCallback(defaultCallback) {
