@@ -35,9 +35,9 @@ class ResultFactory(private val kind: Int) : Function3<Any?, Any?, Any?, Any?> {
         val horizontalInset = max(newInsets.left, newInsets.right)
         view.apply {
           setPadding(
-            initialPadding.start + horizontalInset,
+            initialPadding.left + horizontalInset,
             initialPadding.top + newInsets.top,
-            initialPadding.end + horizontalInset,
+            initialPadding.right + horizontalInset,
             initialPadding.bottom
           )
         }
@@ -45,8 +45,7 @@ class ResultFactory(private val kind: Int) : Function3<Any?, Any?, Any?, Any?> {
         return windowInsets
       }
       1 -> { // BoardSearchRow
-        // Argument order differs from the constructor: the third argument comes first.
-        return BoardSearchRow(windowInsets as String, initialPadding as Instant, view as ItemId)
+        return BoardSearchRow(view as ItemId, windowInsets as String, initialPadding as Instant)
       }
       2 -> { // SelectForBoardInCapture
         return SelectForBoardInCapture(
