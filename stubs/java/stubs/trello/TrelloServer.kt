@@ -77,11 +77,12 @@ class TrelloServer : AutoCloseable {
         if (path.firstOrNull() != "1") {
             return respond(exchange, 404, error("No such call: $method ${exchange.requestURI}", "NOT_FOUND"))
         }
-        val token = query["token"]
+        val p = path.drop(1)
+        // Deleting a token names it in the path alone.
+        val token = query["token"] ?: p.getOrNull(1)?.takeIf { p[0] == "tokens" }
         if (token.isNullOrEmpty() || token in revokedTokens) {
             return respondText(exchange, 401, "invalid token")
         }
-        val p = path.drop(1)
         when {
             method == "GET" && p.size == 2 && p[0] == "members" -> respond(exchange, 200, member(query["organizations"] == "all"))
             method == "GET" && p.size == 3 && p[0] == "members" && p[2] == "organizations" -> respond(exchange, 200, listOf(organization()))
