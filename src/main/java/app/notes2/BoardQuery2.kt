@@ -1,35 +1,38 @@
 package app.notes2
 
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlPreparedStatement
 import app.geo.ItemId
-import app.sync.DispatchingLambda
 
 /**
  * One board query class serving three statements, chosen by kind from the constructor overload.
  */
-class BoardQuery2 : w5.c_2
+class BoardQuery2 : Query<Any>
 {
 	// The table list must name every table the query reads, so a change in any of them notifies
 	// the listener; kind 1 also reads group and note.
-	override fun a(listener: y5.a_2)
+	override fun addListener(listener: Query.Listener)
 	{
 		when(kind) {
-			0 -> (database.o as z5.f_2).h(arrayOf("board"), listener)
-			1 -> (database.o as z5.f_2).h(arrayOf("board", "group", "note"), listener)
-			else -> (database.o as z5.f_2).h(arrayOf("board"), listener)
+			0 -> database.database.addListener("board", listener = listener)
+			1 -> database.database.addListener("board", "group", "note", listener = listener)
+			else -> database.database.addListener("board", listener = listener)
 		}
 	}
 	
-	override fun b(mapper: an.l_2): z5.e_2 =
+	override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
 		when(kind) {
 			0 -> {
 				val c: Collection<ItemId> = uuids
 				val size = c.size
-				val d: ap.a_2 = database
+				val d: BoardQueries = database
 				// The placeholder text is built from the uuid count, and the same count is passed
-				// to U; both must come from one collection.
-				val s = ap.a_2.H0(size)
-				(d.o as z5.f_2).U(null, """SELECT uuid, name FROM board WHERE uuid IN $s""",
-						mapper, c.size, DispatchingLambda(this, 24, d))
+				// to executeQuery; both must come from one collection.
+				val s = (1..size).joinToString(", ", "(", ")") { "?" }
+				d.database.executeQuery(null, """SELECT uuid, name FROM board WHERE uuid IN $s""",
+						mapper, c.size, bindUuids)
 			}
 			// Grouping by board turns one row per (group, note) pair into a single row per board.
 			// A board with 2 groups of 3 notes joins to 6 rows: groupCount needs DISTINCT and
@@ -38,9 +41,9 @@ class BoardQuery2 : w5.c_2
 			1 -> {
 				val c: Collection<ItemId> = uuids
 				val size = c.size
-				val d: ap.a_2 = database
-				val s = ap.a_2.H0(size)
-				(d.o as z5.f_2).U(null, sp.j_2.S("""
+				val d: BoardQueries = database
+				val s = (1..size).joinToString(", ", "(", ")") { "?" }
+				d.database.executeQuery(null, """
           |SELECT
           |    board.uuid,
           |    board.name,
@@ -52,8 +55,8 @@ class BoardQuery2 : w5.c_2
           |LEFT JOIN note ON note.groupUuid = `group`.uuid
           |GROUP BY board.uuid
           |HAVING board.uuid IN $s
-          """),
-						mapper, c.size, DispatchingLambda(this, 29, d))
+          """.trimMargin(),
+						mapper, c.size, bindUuids)
 			}
 			else -> {
 				// Boards with a null thumbnailUuid give no row, so the result can be shorter than
@@ -61,21 +64,21 @@ class BoardQuery2 : w5.c_2
 				val c: Collection<ItemId> = uuids
 				val size = c.size
 				val d: BoardQueries = database
-				val s = ap.a_2.H0(size)
-				(d.o as z5.f_2).U(null,
+				val s = (1..size).joinToString(", ", "(", ")") { "?" }
+				d.database.executeQuery(null,
 						"""SELECT thumbnailUuid FROM board WHERE uuid IN $s""" +
 								" AND thumbnailUuid IS NOT NULL",
-						mapper, c.size, ThumbnailUuidRowMapper(this, d))
+						mapper, c.size, bindUuids)
 			}
 		}
 	
 	// Must mirror the tables given in a so that removal undoes registration.
-	override fun f(listener: y5.a_2)
+	override fun removeListener(listener: Query.Listener)
 	{
 		when(kind) {
-			0 -> (database.o as z5.f_2).R(arrayOf("board"), listener)
-			1 -> (database.o as z5.f_2).R(arrayOf("board", "group", "note"), listener)
-			else -> (database.o as z5.f_2).R(arrayOf("board"), listener)
+			0 -> database.database.removeListener("board", listener = listener)
+			1 -> database.database.removeListener("board", "group", "note", listener = listener)
+			else -> database.database.removeListener("board", listener = listener)
 		}
 	}
 	
@@ -88,12 +91,11 @@ class BoardQuery2 : w5.c_2
 	// Selects which board query this instance runs
 	val kind: Int
 
-	// Collection plus BoardRowMapper selects kind 2; a Set picks kind 1; a DispatchingLambda picks
-	// kind 0.
+	// Collection plus NoteRowMapper selects kind 2; a Set picks kind 1; a plain mapper picks kind 0.
 	constructor(
 			database: BoardQueries,
 			uuid: Collection<ItemId>,
-			Unnamed_2 : BoardRowMapper): super(Unnamed_2) {
+			Unnamed_2 : NoteRowMapper): super(Unnamed_2 as (SqlCursor) -> Any) {
 		kind = 2
 		this.database = database
 		this.uuids = uuid
@@ -102,7 +104,7 @@ class BoardQuery2 : w5.c_2
 	constructor(
 			database: BoardQueries,
 			uuid: Set<ItemId>,
-			Unnamed_2 : BoardRowMapper): super(Unnamed_2) {
+			Unnamed_2 : NoteRowMapper): super(Unnamed_2 as (SqlCursor) -> Any) {
 		kind = 1
 		this.database = database
 		this.uuids = uuid
@@ -111,7 +113,7 @@ class BoardQuery2 : w5.c_2
 	constructor(
 			database: BoardQueries,
 			uuid: Collection<ItemId>,
-			Unnamed_2 : DispatchingLambda): super(Unnamed_2) {
+			Unnamed_2 : (SqlCursor) -> Any): super(Unnamed_2) {
 		kind = 0
 		this.database = database
 		this.uuids = uuid
@@ -120,4 +122,9 @@ class BoardQuery2 : w5.c_2
 	val uuids: Collection<ItemId>
 
 	val database: BoardQueries
+
+	/** Binds each board uuid, in its stored string form, at its position in the IN list. */
+	private val bindUuids: SqlPreparedStatement.() -> Unit = {
+		uuids.forEachIndexed { index, uuid -> bindString(index, uuid.toString()) }
+	}
 }

@@ -5,6 +5,7 @@ import app.cash.sqldelight.Query
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import app.content.ParcelableUuid2
 import app.geo.ItemId
+import app.trello.export2.ExportSummary
 import app.note.SyncState
 import app.persistence.Database
 import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver
@@ -43,6 +44,9 @@ class BoardQueriesTest {
         // The board widget's thumbnail query: the Char tag picks Board.sq:selectThumbnailUuid.
         assertEquals(thumbnail, BoardQuery<ParcelableUuid2>(database.boardQueries, uuid, NoteRowMapper(database.boardQueries, 5), '\u0000').executeAsOne())
         assertEquals(listOf("Retro" to 0L), database.boardQueries.selectAll(false).executeAsList().map { it.name to it.noteCount })
+        // The Trello export summary (a Set of uuids picks it): an empty board counts 0 groups, 0 notes.
+        val summary = BoardQuery2(database.boardQueries, setOf(uuid), NoteRowMapper(database.boardQueries, 1)).executeAsOne() as ExportSummary
+        assertEquals(listOf("Retro", thumbnail, 0L, 0L), listOf(summary.name, summary.thumbnailUuid, summary.groupCount, summary.noteCount))
         // A board's own name is no clash; another board with that name is.
         assertEquals(false, database.boardQueries.nameExists("Retro", uuid, null).executeAsOne())
         assertEquals(true, database.boardQueries.nameExists("Retro", ItemId(UUID.randomUUID()), null).executeAsOne())
