@@ -1,6 +1,6 @@
 package app.export2
 
-data class Progress(val boards: Map<String, BoardProgress>) : NoteUuid() {
+data class Progress(val boards: Map<String, BoardProgress>) : ExportState() {
     /**
      * Totals span all boards; an empty map gives 0 of 0.
      */

@@ -30,6 +30,7 @@ object DbUtils {
      * An Int's hashCode is the value itself, so this is (first + second) * scale, and the result
      * may wrap on overflow.
      */
+    @JvmStatic
     fun combineHash(first: Int, second: Int, scale: Int): Int {
         return (first.hashCode() + second) * scale
     }
@@ -38,6 +39,7 @@ object DbUtils {
      * A Boolean hashes to 1231 for true and 1237 for false; with base 0 and mult1 31, true gives
      * 38161.
      */
+    @JvmStatic
     fun combineHashFlag(base: Int, mult1: Int, flag: Boolean): Int {
         return (flag.hashCode() + base) * mult1
     }

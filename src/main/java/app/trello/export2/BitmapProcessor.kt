@@ -22,7 +22,7 @@ internal class BitmapProcessor(
                 // Mode 0 needs a bitmap: a null one throws NullPointerException here, and a failed
                 // JPEG compression at quality 90 throws IOException.
                 if (!bitmap!!.compress(format, quality, stream.outputStream())) {
-                    throw IOException("Could not compress the image: ${describeBitmap(bitmap)}")
+                    throw IOException("Could not compress the image: ${bitmap.describeBitmap()}")
                 } else {
                     // Reads every buffered byte, so the whole encoded image is returned and the
                     // buffer is left empty.

@@ -1,6 +1,6 @@
 package app.trello.export2
 
-import app.content.reportError
+import app.content.ErrorReporter
 import app.content.ParcelableUuid2
 
 data class BoardProgress(
@@ -14,7 +14,7 @@ data class BoardProgress(
      */
     init {
         if (done > total) {
-            reportError(IllegalArgumentException("Done must be <= total (was $done / $total)"))
+            ErrorReporter.reportError(IllegalArgumentException("Done must be <= total (was $done / $total)"))
         }
     }
 }

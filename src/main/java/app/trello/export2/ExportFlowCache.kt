@@ -1,6 +1,7 @@
 package app.trello.export2
 
 import android.content.Context
+import app.export2.ExportState
 import java.util.Collections
 import kotlinx.coroutines.flow.MutableStateFlow
 

@@ -1,5 +1,7 @@
 package app.trello.export2
 
+import app.export2.ExportState
+
 /**
  * Totals sum every board; with no boards both are zero.
  */
