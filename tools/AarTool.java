@@ -174,6 +174,9 @@ public class AarTool {
                 "--no-version-vectors", "-M", manifest.toString(), "-I", platform,
                 "-J", gen.toString(), "-F", apk.toString(), "-S", appRes.toString()));
         for (String d : resDirs) { cmd.add("-S"); cmd.add(d); }
+        // the app's assets (src/main/assets beside res) go into the same package
+        Path assets = appRes.resolveSibling("assets");
+        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         // App R.java from aapt, plus R.txt; library R classes are written below from it (same ids).
         // (aapt's own --extra-packages works too, but writes a full 2.5 MB R.java per library
         //  package: 170 MB of sources and +20 s of javac for this app.)
