@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.log10
 import kotlin.math.min
 import kotlin.math.roundToInt
-import yq.Log2
+import timber.log.Timber
 
 /**
  * A view group that scrolls and zooms a single content child.
@@ -605,6 +605,16 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
         }
     }
 
+    /** Runs [block] as a programmatic scroll (scrollTo animates meanwhile). */
+    inline fun withProgrammaticScroll(block: () -> Unit) {
+        programmaticScrollDepth++
+        try {
+            block()
+        } finally {
+            programmaticScrollDepth--
+        }
+    }
+
     /** Scrolls so that the given content point is centered, using the current zoom level. */
     fun centerOn(x: Float, y: Float, insidePadding: Boolean) {
         val effectiveZoomLevel = currentZoom
@@ -977,7 +987,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
         var height = MeasureSpec.getSize(heightMeasureSpec)
 
         if (mode == MeasureSpec.UNSPECIFIED && heightMode == MeasureSpec.UNSPECIFIED) {
-            Log2.log("Having a CanvasView in an unbound layout makes no sense. Will comply anyway.")
+            Timber.i("Having a CanvasView in an unbound layout makes no sense. Will comply anyway.")
         }
 
         val child = contentView
@@ -1314,7 +1324,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
     /** Absolute minimum horizontal scroll. */
     val minScrollX: Int get() = minHorizontalScroll(currentZoom).roundToInt()
 
-    override fun overScrollBy(
+    public override fun overScrollBy(
         deltaX: Int,
         deltaY: Int,
         scrollX: Int,
