@@ -3,7 +3,7 @@ package app.trello.export
 import app.trello.export2.Progress
 
 /** Indicates progress [done] vs. total [total]. */
-internal class ExportingState(state: Progress) : SyncState() {
+internal class ExportingState(state: Progress) : ExportState() {
     val done: Int = state.done
     val total: Int = state.total
 

@@ -4,7 +4,7 @@ package app.trello.export
  * The state after teams have loaded. Two states are equal only when their lists hold equal teams
  * in the same order.
  */
-class TeamsLoaded(val targets: List<SortKey>) : TeamState() {
+class TeamsLoaded(val targets: List<SortKey>) : SyncState() {
     override fun equals(other: Any?): Boolean {
         if (this === other) {
             return true
