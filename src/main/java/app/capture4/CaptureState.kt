@@ -18,11 +18,11 @@ import app.parcel.ParcelCreator
  */
 data class CaptureState(
   val importedCaptureUuid: FolderId?,
-  val resultWithDuration: DetectionResult?,
+  val resultWithDuration: ResultWithDuration?,
   val pendingBoardUuid: ItemId?,
   val pendingGroupUuid: ParcelableUuid2?,
   val pendingName: String?,
-  val pendingNote: Analytics?,
+  val pendingNote: ParcelableBase?,
   val hasLocation: Boolean,
   val location: LatLng?,
   val analyticsData: CaptureAnalyticsData): Parcelable {
@@ -39,7 +39,7 @@ data class CaptureState(
    */
   override fun writeToParcel(dest: Parcel, flags: Int) {
     dest.writeParcelable(importedCaptureUuid, flags)
-    // DetectionResult is written inline behind a presence flag, 0 for null and 1 otherwise, and is
+    // ResultWithDuration is written inline behind a presence flag, 0 for null and 1 otherwise, and is
     // read back by its CREATOR directly.
     resultWithDuration.let {
       if (it == null) dest.writeInt(0)
@@ -63,22 +63,7 @@ data class CaptureState(
      * Reads fields in the same order writeToParcel wrote them. analyticsData is the only field
      * that must be present; a null makes reading fail with IllegalArgumentException.
      */
-    @JvmField val CREATOR = ParcelCreator {
-      CaptureState(
-        it.readParcelable<FolderId>(FolderId::class.java.getClassLoader()),
-        when(it.readInt()) {
-          0 -> null
-          else -> DetectionResult.CREATOR.createFromParcel(it)
-        },
-        it.readParcelable<ItemId>(ItemId::class.java.getClassLoader()),
-        it.readParcelable<ParcelableUuid2>(ParcelableUuid2::class.java.getClassLoader()),
-        it.readString(),
-        it.readParcelable<Analytics>(Analytics::class.java.getClassLoader()),
-        it.readInt() == 1,
-        it.readParcelable<LatLng>(LatLng::class.java.getClassLoader()),
-        it.readParcelable<CaptureAnalyticsData>(CaptureAnalyticsData::class.java.getClassLoader())
-          ?: throw IllegalArgumentException("Got unexpected null AnalyticsData")
-      )
-    }
+    @Suppress("UNCHECKED_CAST")
+    @JvmField val CREATOR = ParcelCreator(14) as Parcelable.Creator<CaptureState>
   }
 }

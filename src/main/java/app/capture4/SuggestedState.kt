@@ -1,13 +1,14 @@
 package app.capture4
 
 import android.os.Parcel
+import android.os.Parcelable
 import app.parcel.ParcelCreator
 import com.quaranix.postit.capture.SuggestedNote
 
 /**
  * Pending note state holding one suggested note; the note must not be null when read back.
  */
-data class SuggestedState(val suggestedNote: SuggestedNote): Analytics() {
+data class SuggestedState(val suggestedNote: SuggestedNote): ParcelableBase() {
 
   override fun writeToParcel(dest: Parcel, flags: Int) {
     dest.writeParcelable(suggestedNote, flags)
@@ -18,9 +19,8 @@ data class SuggestedState(val suggestedNote: SuggestedNote): Analytics() {
   override fun toString(): String = "Suggested(suggestedNote=$suggestedNote)"
 
   companion object {
-    @JvmField val CREATOR = ParcelCreator {
-      // A null note from the parcel throws here rather than creating a state without a note.
-      SuggestedState(it.readParcelable<SuggestedNote>(SuggestedNote::class.java.getClassLoader())!!)
-    }
+    // A null note from the parcel throws there rather than creating a state without a note.
+    @Suppress("UNCHECKED_CAST")
+    @JvmField val CREATOR = ParcelCreator(13) as Parcelable.Creator<SuggestedState>
   }
 }

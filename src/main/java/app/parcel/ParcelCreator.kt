@@ -8,40 +8,37 @@ import android.os.WorkSource
 import app.analytics.CaptureAnalyticsData
 import app.capture.detail.CaptureDetailsState
 import app.capture.detail.CaptureSelection
-import app.capture.detail.ExistingNote
+import app.capture.detail.Existing
 import app.capture.detail.NoSelection
-import app.capture.detail.SuggestedSelection
-import app.capture4.CaptureProgress
+import app.capture.detail.Suggested
+import app.capture4.ExistingRef
 import app.capture4.CaptureState
-import app.capture4.DetectionResult
+import app.capture4.ResultWithDuration as DetectionResult
 import app.capture4.EmptyState
-import app.capture4.ParcelableBase
+import app.capture4.ParcelableBase as CaptureProgress
 import app.capture4.SuggestedState
-import app.content.CaptureDependencies
+import app.content.ParcelableUuid2 as CaptureDependencies
 import app.content.LatLng
 import app.geo.FolderId
 import app.geo.ItemId
 import app.geo.SyncId
-import app.integration.auth.AuthSuccess
-import app.measurement.EventInfo
-import app.measurement.LabelInfo
+import app.integration.auth.Success as AuthSuccess
+import app.measurement.OptionalBound as EventInfo
+import app.measurement.RecordEntry as LabelInfo
 import app.measurement.RecordInfo
 import app.note.BoardModel
-import app.support.ActionResult
-import app.support.ClientInfo
 import app.support.IntValue
-import app.support.Interval
-import app.support.LastLocationQuery
-import app.support.ListCopy
+import com.google.android.gms.common.Feature as ActionResult
+import com.google.android.gms.common.internal.ClientIdentity as WorkSourceHolder
+import com.google.android.gms.internal.location.zzeg as RequestConfig
+import com.google.android.gms.internal.location.zzl as StatusResult
+import com.google.android.gms.location.LastLocationRequest as LastLocationQuery
+import com.google.android.gms.location.zzal as Interval
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import app.support.Payload
-import app.support.RequestConfig
-import app.support.StatusResult
-import app.support.TimeUnit2
-import app.support.WorkSourceHolder
 import app.support2.Window2
 import app.trello.export2.BoardInformation
-import app.trello.export2.ExportArguments
+import app.trello.export2.Arguments as ExportArguments
 import app.ui3.FlaggedValue
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.location.LocationAvailability
@@ -53,6 +50,8 @@ import com.quaranix.postit.capture.SuggestedNote
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.UUID
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 
 /**
  * Parcelable creator shared by several parcelable types; [kind] selects which type is created.
@@ -91,21 +90,21 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         2 -> {
             val captureState = parcel.readParcelable<CaptureDependencies>(CaptureDetailsState::class.java.classLoader)
             val budget = parcel.readInt().let { size ->
-                LinkedHashSet<Parcelable?>(size).apply {
+                LinkedHashSet<Parcelable>(size).apply {
                     // Elements are read in order into a set, so a duplicate element collapses and
                     // the set can come out smaller than the stored count.
-                    repeat(size) { add(parcel.readParcelable<Parcelable>(CaptureDetailsState::class.java.classLoader)) }
+                    repeat(size) { parcel.readParcelable<Parcelable>(CaptureDetailsState::class.java.classLoader)?.let { add(it) } }
                 }
             }
             val selection = parcel.readParcelable<CaptureSelection>(CaptureDetailsState::class.java.classLoader)
             CaptureDetailsState(
-                capture = captureState,
-                budget = budget,
-                selection = selection,
+                captureState,
+                budget,
+                selection,
             )
         }
 
-        3 -> ExistingNote(existingNote = parcel.readParcelable<SyncId>(ExistingNote::class.java.classLoader))
+        3 -> Existing(uuid = parcel.readParcelable<SyncId>(Existing::class.java.classLoader)!!)
 
         4 -> {
             // The int written for this singleton must still be consumed so that the parcel stays
@@ -115,8 +114,8 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         }
 
         5 -> {
-            val note = parcel.readParcelable<SuggestedNote>(SuggestedSelection::class.java.classLoader)
-            SuggestedSelection(note)
+            val note = parcel.readParcelable<SuggestedNote>(Suggested::class.java.classLoader)
+            Suggested(note!!)
         }
 
         6 -> {
@@ -130,13 +129,13 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             }
             var languageTag = parcel.readParcelable<PendingIntent>(ExportArguments::class.java.classLoader)
             ExportArguments(
-                code = code,
-                tickId = tickId,
-                languageTag = languageTag,
+                code!!,
+                tickId,
+                languageTag!!,
             )
         }
 
-        7 -> AuthSuccess(url = parcel.readParcelable<Uri>(AuthSuccess::class.java.classLoader))
+        7 -> AuthSuccess(uri = parcel.readParcelable<Uri>(AuthSuccess::class.java.classLoader)!!)
 
         8 -> {
             val end = SafeParcelReader.validateObjectHeader(parcel)
@@ -174,13 +173,15 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             // read, so a stream that overran or fell short is caught here rather than corrupting
             // the next object.
             SafeParcelReader.ensureAtEnd(parcel, end)
-            RequestConfig(
+            safeParcelable<RequestConfig>(
+                RequestConfig::class.java,
                 locationRequest,
                 workSourceHolders,
                 includeLocationSettings,
                 waitForAccurateLocation,
                 isBatteryNotLowWhenHibernationHinted,
                 considerLastLocation,
+                null,
                 maxUpdateAgeMillis
             )
         }
@@ -191,7 +192,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             var applicationId: String? = null
             var toolProductCode: String? = null
             var apiOperationCounts: ArrayList<ActionResult>? = null
-            var nextSize: ClientInfo? = null
+            var nextSize: Parcelable? = null
             var status = 0
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
@@ -200,19 +201,20 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                     '\u0003' -> toolName = SafeParcelReader.createString(parcel, header)
                     '\u0004' -> applicationId = SafeParcelReader.createString(parcel, header)
                     '\u0006' -> toolProductCode = SafeParcelReader.createString(parcel, header)
-                    '\u0007' -> nextSize = SafeParcelReader.createParcelable(parcel, header, ClientInfo.CREATOR)
+                    '\u0007' -> nextSize = SafeParcelReader.createParcelable(parcel, header, ClientInfoCreator)
                     '\u0008' -> apiOperationCounts = SafeParcelReader.createTypedList(parcel, header, ActionResult.CREATOR)
                     else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end)
-            ClientInfo(
-                status = status,
-                toolName = toolName,
-                applicationId = applicationId,
-                toolProductCode = toolProductCode,
-                apiOperationCounts = apiOperationCounts,
-                nextSize = nextSize,
+            safeParcelable<Parcelable>(
+                ClientInfoClass,
+                status,
+                toolName,
+                applicationId,
+                toolProductCode,
+                apiOperationCounts,
+                nextSize,
             )
         }
 
@@ -230,11 +232,11 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                 sr = SafeParcelReader.createParcelable(parcel, header, Status.CREATOR)
             }
             SafeParcelReader.ensureAtEnd(parcel, end)
-            StatusResult(status = sr)
+            StatusResult(sr)
         }
 
-        11 -> ParcelableBase(
-            tag = parcel.readString(),
+        11 -> ExistingRef(
+            uuid = parcel.readString()!!,
         )
 
         12 -> {
@@ -244,26 +246,27 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
 
         13 -> {
             val note = parcel.readParcelable<SuggestedNote>(SuggestedState::class.java.classLoader)
-            SuggestedState(note = note)
+            SuggestedState(note!!)
         }
 
         14 -> CaptureState(
-            id = parcel.readParcelable<FolderId>(CaptureState::class.java.classLoader),
-            result = if (parcel.readInt() != 0)
+            importedCaptureUuid = parcel.readParcelable<FolderId>(CaptureState::class.java.classLoader),
+            resultWithDuration = if (parcel.readInt() != 0)
                 DetectionResult.CREATOR.createFromParcel(parcel)
             else null,
-            contentUuid = parcel.readParcelable<ItemId>(CaptureState::class.java.classLoader),
-            selection = parcel.readParcelable<CaptureDependencies>(CaptureState::class.java.classLoader),
-            errorMessage = parcel.readString(),
-            progress = parcel.readParcelable<CaptureProgress>(CaptureState::class.java.classLoader),
-            updating = parcel.readInt() != 0,
-            results = parcel.readParcelable<LatLng>(CaptureState::class.java.classLoader),
-            detection = parcel.readParcelable<CaptureAnalyticsData>(CaptureState::class.java.classLoader),
+            pendingBoardUuid = parcel.readParcelable<ItemId>(CaptureState::class.java.classLoader),
+            pendingGroupUuid = parcel.readParcelable<CaptureDependencies>(CaptureState::class.java.classLoader),
+            pendingName = parcel.readString(),
+            pendingNote = parcel.readParcelable<CaptureProgress>(CaptureState::class.java.classLoader),
+            hasLocation = parcel.readInt() != 0,
+            location = parcel.readParcelable<LatLng>(CaptureState::class.java.classLoader),
+            analyticsData = parcel.readParcelable<CaptureAnalyticsData>(CaptureState::class.java.classLoader)
+                ?: throw IllegalArgumentException("Got unexpected null AnalyticsData"),
         )
 
         15 -> DetectionResult(
-            language = parcel.readParcelable<NoteDetectionResult>(DetectionResult::class.java.classLoader),
-            originTime = ListCopy.durationFromDouble(parcel.readDouble(), TimeUnit2.MILLISECONDS),
+            noteDetectionResult = parcel.readParcelable<NoteDetectionResult>(DetectionResult::class.java.classLoader)!!,
+            detectionDuration = parcel.readDouble().toDuration(DurationUnit.MILLISECONDS),
         )
 
         16 -> app.support.BitmapCacheKey(
@@ -279,12 +282,12 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
 
         17 -> Payload(parcel)
 
-        18 -> app.identity.TypefaceArguments(
-            accountName = parcel.readString(),
+        18 -> app.identity.Arguments(
+            typefaceId = parcel.readString()!!,
         )
 
         19 -> app.note.BoardModel(
-            context = UUID(parcel.readLong(), parcel.readLong()),
+            uuid = UUID(parcel.readLong(), parcel.readLong()),
         )
 
         20 -> FlaggedValue(parcel).also {
@@ -296,7 +299,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         21 -> {
             val end = SafeParcelReader.validateObjectHeader(parcel)
             var maxAgeMillis = Long.MAX_VALUE
-            var impersonation: ClientInfo? = null
+            var impersonation: Parcelable? = null
             var granularity = 0
             var bypass = false
             while (parcel.dataPosition() < end) {
@@ -305,12 +308,12 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                     '\u0001' -> maxAgeMillis = SafeParcelReader.readLong(parcel, header)
                     '\u0002' -> granularity = SafeParcelReader.readInt(parcel, header)
                     '\u0003' -> bypass = SafeParcelReader.readBoolean(parcel, header)
-                    '\u0005' -> impersonation = SafeParcelReader.createParcelable(parcel, header, ClientInfo.CREATOR)
+                    '\u0005' -> impersonation = SafeParcelReader.createParcelable(parcel, header, ClientInfoCreator)
                     else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end)
-            LastLocationQuery(maxAgeMillis, granularity, bypass, impersonation)
+            safeParcelable<LastLocationQuery>(LastLocationQuery::class.java, maxAgeMillis, granularity, bypass, impersonation)
         }
 
         22 -> {
@@ -336,7 +339,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end)
-            LocationAvailability(locationStatus, cellStatus, wifiStatus, elapsedRealtime, statuses)
+            safeParcelable<LocationAvailability>(LocationAvailability::class.java, locationStatus, cellStatus, wifiStatus, elapsedRealtime, statuses, false)
         }
 
         23 -> {
@@ -351,7 +354,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             var expirationMillis = Long.MAX_VALUE
             var minUpdateIntervalMillis = 600000L
             var maxUpdateDelayMillis = 0L
-            var impersonation: ClientInfo? = null
+            var impersonation: Parcelable? = null
             var waitForAccurateLocation = false
             var granularity = 0
             var throttleBehavior = 0
@@ -379,12 +382,12 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                     '\u000d' -> throttleBehavior = SafeParcelReader.readInt(parcel, header)
                     '\u000f' -> bypass = SafeParcelReader.readBoolean(parcel, header)
                     '\u0010' -> workSource = SafeParcelReader.createParcelable(parcel, header, WorkSource.CREATOR)
-                    '\u0011' -> impersonation = SafeParcelReader.createParcelable(parcel, header, ClientInfo.CREATOR)
+                    '\u0011' -> impersonation = SafeParcelReader.createParcelable(parcel, header, ClientInfoCreator)
                     else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end)
-            LocationRequest(
+            safeParcelable<LocationRequest>(LocationRequest::class.java,
                 priority,
                 intervalMillis,
                 minUpdateIntervalMillis,
@@ -407,7 +410,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             val end = SafeParcelReader.validateObjectHeader(parcel)
             // The starting list comes from LocationResult when field 1 is absent, so a parcel with
             // no locations still gets a list rather than null.
-            var result: List<android.location.Location>? = LocationResult.p
+            var result: List<android.location.Location> = java.util.Collections.emptyList()
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 if (header.toChar() != '\u0001') {
@@ -417,7 +420,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                 result = SafeParcelReader.createTypedList(parcel, header, android.location.Location.CREATOR)
             }
             SafeParcelReader.ensureAtEnd(parcel, end)
-            LocationResult(result)
+            LocationResult.create(result)
         }
 
         25 -> {
@@ -438,11 +441,11 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end)
-            app.support.Interval(
-                startMillis = startMillis,
-                endMillis = endMillis,
-                delayMillis = delayMillis,
-                timeoutMillis = timeoutMillis,
+            safeParcelable<Interval>(Interval::class.java,
+                startMillis,
+                endMillis,
+                delayMillis,
+                timeoutMillis,
             )
         }
 
@@ -536,22 +539,22 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         0 -> arrayOfNulls<Trace>(size)
         1 -> arrayOfNulls<CaptureAnalyticsData>(size)
         2 -> arrayOfNulls<CaptureDetailsState>(size)
-        3 -> arrayOfNulls<ExistingNote>(size)
+        3 -> arrayOfNulls<Existing>(size)
         4 -> arrayOfNulls<NoSelection>(size)
-        5 -> arrayOfNulls<SuggestedSelection>(size)
+        5 -> arrayOfNulls<Suggested>(size)
         6 -> arrayOfNulls<ExportArguments>(size)
         7 -> arrayOfNulls<AuthSuccess>(size)
         8 -> arrayOfNulls<RequestConfig>(size)
-        9 -> arrayOfNulls<ClientInfo>(size)
+        9 -> java.lang.reflect.Array.newInstance(ClientInfoClass, size)
         10 -> arrayOfNulls<StatusResult>(size)
-        11 -> arrayOfNulls<ParcelableBase>(size)
+        11 -> arrayOfNulls<ExistingRef>(size)
         12 -> arrayOfNulls<EmptyState>(size)
         13 -> arrayOfNulls<SuggestedState>(size)
         14 -> arrayOfNulls<CaptureState>(size)
         15 -> arrayOfNulls<DetectionResult>(size)
         16 -> arrayOfNulls<app.support.BitmapCacheKey>(size)
         17 -> arrayOfNulls<Payload>(size)
-        18 -> arrayOfNulls<app.identity.TypefaceArguments>(size)
+        18 -> arrayOfNulls<app.identity.Arguments>(size)
         19 -> arrayOfNulls<BoardModel>(size)
         20 -> arrayOfNulls<FlaggedValue>(size)
         21 -> arrayOfNulls<LastLocationQuery>(size)
@@ -566,3 +569,21 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
     } as Array<Any?>
 
 }
+
+/**
+ * Play services' safe-parcel classes keep their field constructors package-private; this builds
+ * one through the constructor that takes exactly these fields.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T> safeParcelable(type: Class<*>, vararg fields: Any?): T =
+    type.declaredConstructors.single { it.parameterCount == fields.size }
+        .apply { isAccessible = true }.newInstance(*fields) as T
+
+/**
+ * Play services' client identity (com.google.android.gms.internal.location.zze): its Kotlin
+ * metadata names another class, so Kotlin code reaches it by name.
+ */
+private val ClientInfoClass: Class<*> = Class.forName("com.google.android.gms.internal.location.zze")
+
+@Suppress("UNCHECKED_CAST")
+private val ClientInfoCreator = ClientInfoClass.getField("CREATOR").get(null) as Parcelable.Creator<Parcelable>

@@ -2,9 +2,13 @@
 // named timing with counters, handed to FirebasePerformance when it stops.
 package com.google.firebase.perf.metrics
 
+import android.os.Parcel
 import com.google.firebase.perf.FirebasePerformance
 
 class Trace internal constructor(val name: String, private val performance: FirebasePerformance) {
+
+    /** A trace sent across processes: its name is read back; [isRemote] traces report to this process's instance too. */
+    internal constructor(parcel: Parcel, isRemote: Boolean) : this(parcel.readString()!!, FirebasePerformance.getInstance())
 
     val metrics: MutableMap<String, Long> = java.util.concurrent.ConcurrentHashMap()
     var startNanos = 0L
