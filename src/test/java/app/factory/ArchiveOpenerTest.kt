@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import rennenix.TextFitter
 import java.io.FileOutputStream
 import java.time.Instant
@@ -90,7 +91,9 @@ class ArchiveOpenerTest {
     @Test
     fun welcomeAssetOpensWithFreshIdsAndItsNoteImages() {
         // The bundled welcome board (src/main/assets), read as its import reads it.
-        val asset = listOf("../src/main/assets", "src/main/assets").map { java.io.File(it, "android-welcome.postit") }.first { it.exists() }
+        val asset = tmp.newFile("welcome.postit").also { file ->
+            RuntimeEnvironment.getApplication().assets.open("android-welcome.postit").use { input -> file.outputStream().use { input.copyTo(it) } }
+        }
 
         ArchiveOpener.open(asset, true, TextFitter(Typeface.DEFAULT), CloudSyncTracker(false)).use { archive ->
             val board = archive.readBoard()
