@@ -51,7 +51,7 @@ class GroupBoard internal constructor(
 
     var selectedNote: OverlayController? = null
 
-    constructor(uuid: ItemId, name: String) : this(NamedState(name, Instant.now(), uuid), emptyList())
+    constructor(uuid: ItemId, name: String) : this(NamedState(uuid, name, Instant.now()), emptyList())
 
     /**
      * Each group takes its position in the given collection as its elevation, so the collection
