@@ -34,7 +34,8 @@ data class DetectedNote(
     }
 
     companion object {
+        @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<DetectedNote> = ParcelCreator(9)
+        val CREATOR: Parcelable.Creator<DetectedNote> = ParcelCreator(9) as Parcelable.Creator<DetectedNote>
     }
 }

@@ -504,9 +504,10 @@ class NoteDetectionResult(
     @JvmStatic
     private external fun toJsonString(nativePtr: Long): String
 
+    @Suppress("UNCHECKED_CAST")
     @JvmField
     val CREATOR: Parcelable.Creator<NoteDetectionResult?> =
-      ParcelCreator<NoteDetectionResult?>(10)
+      ParcelCreator(10) as Parcelable.Creator<NoteDetectionResult?>
 
     /**
      * Runs the note detection on a native handle.

@@ -53,9 +53,10 @@ class SuggestedNote
     @JvmStatic
     private external fun toJsonString(nativePtr: Long): String
 
+    @Suppress("UNCHECKED_CAST")
     @JvmField
     val CREATOR: Parcelable.Creator<SuggestedNote> =
-      ParcelCreator<SuggestedNote>(11)
+      ParcelCreator(11) as Parcelable.Creator<SuggestedNote>
 
     /**
      * Converts a json string into a Native note
