@@ -14,7 +14,7 @@ import app.navigation.CreateBoard
 import app.shape.toActivityIntent
 import app.widgets.WidgetUpdater
 import com.quaranix.postit.R
-import com.quaranix.postit.feature.widget.common.BackgroundColor
+import com.quaranix.postit.feature.widget.common.WidgetBackground
 import com.quaranix.postit.feature.widget.common.WidgetSettings.Widget
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
 import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetService
@@ -94,9 +94,9 @@ class FavoritesWidgetUpdater(
         }
 
         // With no settings for this widget, the background falls back to SOLID.
-        val backgroundColorResource = when (widgetSettings?.background ?: BackgroundColor.SOLID) {
-            BackgroundColor.SOLID -> R.drawable.bg_generic_widget_solid
-            BackgroundColor.TRANSPARENT -> R.color.bg_generic_widget_transparent
+        val backgroundColorResource = when (widgetSettings?.background ?: WidgetBackground.SOLID) {
+            WidgetBackground.SOLID -> R.drawable.bg_generic_widget_solid
+            WidgetBackground.TRANSPARENT -> R.color.bg_generic_widget_transparent
         }
         // Solid uses a drawable and transparent uses a color resource; both are valid arguments to
         // setBackgroundResource.

@@ -209,8 +209,8 @@ class BoardWidgetUpdater(
 
     private fun finishUpdate(widgetId: Int, views: RemoteViews, settings: WidgetSettings.Widget.Board) {
         val backgroundResId = when (settings.background) {
-            WidgetBackground.Solid -> R.drawable.bg_generic_widget_solid
-            WidgetBackground.Transparent -> R.color.bg_generic_widget_transparent
+            WidgetBackground.SOLID -> R.drawable.bg_generic_widget_solid
+            WidgetBackground.TRANSPARENT -> R.color.bg_generic_widget_transparent
         }
         // RemoteViews applies this by calling setBackgroundResource on the root view. Solid maps
         // to a drawable and Transparent to a color resource, and both are valid resource ids here.

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.setFragmentResultListener
 import com.quaranix.postit.app.AppNavigatorImpl
-import com.quaranix.postit.feature.widget.common.BackgroundColor
+import com.quaranix.postit.feature.widget.common.WidgetBackground
 import com.quaranix.postit.feature.widget.common.BaseWidgetConfigFragment
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
 import com.quaranix.postit.feature.widget.common.updateNoAwait
@@ -56,7 +56,7 @@ internal class BoardWidgetConfigFragment : BaseWidgetConfigFragment<BoardItemId>
      * The settings write is not awaited and the refresh runs in the updater's scope, so both can
      * outlive this activity after finish().
      */
-    override fun saveAndFinish(widgetId: Int, background: BackgroundColor, widgetData: BoardItemId) {
+    override fun saveAndFinish(widgetId: Int, background: WidgetBackground, widgetData: BoardItemId) {
         widgetSettingsRepository.updateNoAwait(layoutAction = BoardLayoutAction(widgetId, background, widgetData))
 
         updater.scope.launch(Dispatchers.Default) {

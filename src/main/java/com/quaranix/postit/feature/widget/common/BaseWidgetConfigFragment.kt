@@ -22,7 +22,7 @@ abstract class BaseWidgetConfigFragment<P : Parcelable> : BaseFragment(null, 0) 
         FragmentContractListener(
             "dialog:widgetBackground",
             fragmentManager = ::getParentFragmentManager,
-            onResult = { background: BackgroundColor, config: P ->
+            onResult = { background: WidgetBackground, config: P ->
                 check(getWidgetId() != AppWidgetManager.INVALID_APPWIDGET_ID)
                 saveWidgetConfig(getWidgetId(), background, config)
             }
@@ -38,7 +38,7 @@ abstract class BaseWidgetConfigFragment<P : Parcelable> : BaseFragment(null, 0) 
         }
     }
 
-    abstract fun saveWidgetConfig(widgetId: Int, background: BackgroundColor, config: P)
+    abstract fun saveWidgetConfig(widgetId: Int, background: WidgetBackground, config: P)
 
     fun getWidgetId(): Int {
         // A missing intent, missing extras or a missing key all yield INVALID_APPWIDGET_ID.

@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.widget.common
 
 import com.squareup.moshi.JsonAdapter
@@ -7,6 +8,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import app.geo.ItemId
 import se.ansman.kotshi.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * Requires both boardUuid and background; "type" is accepted on read and always written as
@@ -20,8 +22,8 @@ class BoardJsonAdapter internal constructor(
   private val boardUuidAdapter: JsonAdapter<ItemId> =
       moshi.adapter(ItemId::class.java, emptySet(), "boardUuid")
 
-  private val backgroundAdapter: JsonAdapter<BackgroundColor> =
-      moshi.adapter(BackgroundColor::class.java, emptySet(), "background")
+  private val backgroundAdapter: JsonAdapter<WidgetBackground> =
+      moshi.adapter(WidgetBackground::class.java, emptySet(), "background")
 
   private val options: JsonReader.Options = JsonReader.Options.of("boardUuid", "background", "type")
 
@@ -30,15 +32,15 @@ class BoardJsonAdapter internal constructor(
 
     reader.beginObject()
     var __boardUuid: ItemId? = null
-    var __background: BackgroundColor? = null
+    var __background: WidgetBackground? = null
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> __boardUuid = boardUuidAdapter.fromJson(reader)
         1 -> __background = backgroundAdapter.fromJson(reader)
-        2 -> reader.M()
+        2 -> reader.nextString()
         -1 -> {
           reader.skipName()
-          reader.skipValue()
+          reader.nextString()
         }
       }
     }
@@ -47,10 +49,10 @@ class BoardJsonAdapter internal constructor(
     if (__boardUuid == null) {
       // Missing fields are collected so a single exception names every absent one, with the reader
       // path appended.
-      errorBuilder = dc.a_2.b(null, "boardUuid", "boardUuid")
+      errorBuilder = (null as StringBuilder?).appendNullableError("boardUuid", "boardUuid")
     }
     if (__background == null) {
-      errorBuilder = dc.a_2.b(errorBuilder, "background", "background")
+      errorBuilder = errorBuilder.appendNullableError("background", "background")
     }
     if (errorBuilder != null) {
       throw JsonDataException(errorBuilder.append(" (at path ").append(reader.path).append(')').toString())

@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.widget.common
 
 import com.squareup.moshi.JsonAdapter
@@ -6,6 +7,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import se.ansman.kotshi.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * Requires background; "type" is accepted on read and written as "favorites".
@@ -15,8 +17,8 @@ class FavoritesJsonAdapter internal constructor(
 ) : NamedJsonAdapter<WidgetSettings.Widget.Favorites>(
     "KotshiJsonAdapter(WidgetSettings.Widget.Favorites)"
 ) {
-  private val backgroundAdapter: JsonAdapter<BackgroundColor> =
-      moshi.adapter(BackgroundColor::class.java, emptySet(), "background")
+  private val backgroundAdapter: JsonAdapter<WidgetBackground> =
+      moshi.adapter(WidgetBackground::class.java, emptySet(), "background")
 
   private val options: JsonReader.Options = JsonReader.Options.of("background", "type")
 
@@ -24,14 +26,14 @@ class FavoritesJsonAdapter internal constructor(
     if (reader.peek() === JsonReader.Token.NULL) return reader.nextNull()
 
     reader.beginObject()
-    var __background: BackgroundColor? = null
+    var __background: WidgetBackground? = null
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> __background = backgroundAdapter.fromJson(reader)
-        1 -> reader.M()
+        1 -> reader.nextString()
         -1 -> {
           reader.skipName()
-          reader.skipValue()
+          reader.nextString()
         }
       }
     }
@@ -39,7 +41,7 @@ class FavoritesJsonAdapter internal constructor(
     // A null background, whether missing or an explicit JSON null, throws with the reader path.
     var errorBuilder: StringBuilder? = null
     if (__background == null) {
-      errorBuilder = dc.a_2.b(null, "background", "background")
+      errorBuilder = (null as StringBuilder?).appendNullableError("background", "background")
     }
     if (errorBuilder != null) {
       throw JsonDataException(errorBuilder.append(" (at path ").append(reader.path).append(')').toString())

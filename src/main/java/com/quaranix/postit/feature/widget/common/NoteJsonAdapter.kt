@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.widget.common
 
 import com.squareup.moshi.JsonAdapter
@@ -7,6 +8,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import app.geo.SyncId
 import se.ansman.kotshi.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * Requires noteUuid; "type" is accepted on read and written as "note".
@@ -29,10 +31,10 @@ class NoteJsonAdapter internal constructor(
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> __noteUuid = noteUuidAdapter.fromJson(reader)
-        1 -> reader.M()
+        1 -> reader.nextString()
         -1 -> {
           reader.skipName()
-          reader.skipValue()
+          reader.nextString()
         }
       }
     }
@@ -40,7 +42,7 @@ class NoteJsonAdapter internal constructor(
     // A null noteUuid, whether missing or an explicit JSON null, throws with the reader path.
     var errorBuilder: StringBuilder? = null
     if (__noteUuid == null) {
-      errorBuilder = dc.a_2.b(null, "noteUuid", "noteUuid")
+      errorBuilder = (null as StringBuilder?).appendNullableError("noteUuid", "noteUuid")
     }
     if (errorBuilder != null) {
       throw JsonDataException(errorBuilder.append(" (at path ").append(reader.path).append(')').toString())

@@ -1,12 +1,13 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.widget.common
 
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import json.KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 
 @Suppress("UNCHECKED_CAST", "PublicApiImplicitType")
-class WidgetBackgroundJsonAdapter : KotshiJsonAdapter<BackgroundColor>(
+class WidgetBackgroundJsonAdapter : KotshiJsonAdapter<WidgetBackground>(
         "KotshiJsonAdapter(WidgetBackground)"
 ) {
 
@@ -15,14 +16,14 @@ class WidgetBackgroundJsonAdapter : KotshiJsonAdapter<BackgroundColor>(
      */
     val backgroundOptions = JsonReader.Options.of("solid", "transparent")
 
-    override fun fromJson(reader: JsonReader): BackgroundColor? {
+    override fun fromJson(reader: JsonReader): WidgetBackground? {
         // A JSON null is consumed and yields a null background instead of an error.
         if (reader.peek() == JsonReader.Token.NULL) {
             return reader.nextNull<Nothing>()
         }
         return when (reader.selectString(backgroundOptions)) {
-            0 -> BackgroundColor.SOLID
-            1 -> BackgroundColor.TRANSPARENT
+            0 -> WidgetBackground.SOLID
+            1 -> WidgetBackground.TRANSPARENT
             else -> throw JsonDataException(
                     "Expected one of [solid, transparent] but was ${reader.nextString()} at path " + reader.path
             )
@@ -32,12 +33,12 @@ class WidgetBackgroundJsonAdapter : KotshiJsonAdapter<BackgroundColor>(
     /**
      * Writes the same lowercase strings that fromJson accepts, so values round-trip.
      */
-    override fun toJson(writer: JsonWriter, value: BackgroundColor?) {
+    override fun toJson(writer: JsonWriter, value: WidgetBackground?) {
         if (value == null) {
             writer.nullValue()
         } else when (value) {
-            BackgroundColor.SOLID -> writer.value("solid")
-            BackgroundColor.TRANSPARENT -> writer.value("transparent")
+            WidgetBackground.SOLID -> writer.value("solid")
+            WidgetBackground.TRANSPARENT -> writer.value("transparent")
         }
     }
 }

@@ -2,7 +2,7 @@ package com.quaranix.postit.feature.widget.common
 
 import android.content.BroadcastReceiver
 import android.content.Context
-import logging.Log2
+import timber.log.Timber
 
 internal class WidgetFinishCoroutine(
   private val caseIndex: Int,
@@ -21,7 +21,7 @@ internal class WidgetFinishCoroutine(
       try {
         pendingResult?.finish()
       } catch (e: IllegalStateException) {
-        Log2.warn(e)
+        Timber.w(e)
       }
     }
   }

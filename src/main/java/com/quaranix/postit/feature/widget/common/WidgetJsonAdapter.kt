@@ -1,3 +1,4 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.widget.common
 
 import com.squareup.moshi.JsonAdapter

@@ -21,11 +21,11 @@ data class WidgetSettings(
 
         data class Board(
                 val boardUuid: ItemId,
-                val background: BackgroundColor
+                val background: WidgetBackground
         ) : Widget()
 
         data class Favorites(
-                val background: BackgroundColor
+                val background: WidgetBackground
         ) : Widget()
     }
 }

@@ -1,6 +1,6 @@
+@file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.widget.common
 
-import com.quaranix.postit.feature.surveys.QualifierAnnotation
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -20,7 +20,7 @@ class WidgetSettingsJsonAdapter internal constructor(
     "KotshiJsonAdapter(WidgetSettings)"
 ) {
   private val widgetsAdapter: JsonAdapter<Map<Int, WidgetSettings.Widget>> =
-      moshi.adapter(Types.newParameterizedType(Map::class.java, Integer::class.java, WidgetSettings.Widget::class.java), setOf(QualifierAnnotation(arrayOf<hn.d_2>(), 1)), "widgets")
+      moshi.adapter(Types.newParameterizedType(Map::class.java, Integer::class.java, WidgetSettings.Widget::class.java), emptySet(), "widgets")
   private val options: JsonReader.Options = JsonReader.Options.of("widgets")
 
   /**

@@ -17,7 +17,7 @@ object WidgetSettingsJsonAdapterFactory : JsonAdapter.Factory {
             // plain types.
             annotations.isNotEmpty() -> return null
             // Matches by exact raw class, so subclasses and other types fall through to null.
-            c === BackgroundColor::class.java -> return WidgetBackgroundJsonAdapter()
+            c === WidgetBackground::class.java -> return WidgetBackgroundJsonAdapter()
             c === WidgetSettings::class.java -> return WidgetSettingsJsonAdapter(moshi)
             c === WidgetSettings.Widget::class.java -> return WidgetJsonAdapter(moshi)
             c === WidgetSettings.Widget.Board::class.java -> return BoardJsonAdapter(moshi)

@@ -11,6 +11,6 @@ interface WidgetSettingsRepository {
     /**
      * Applies updater to the current value and returns the stored result.
      */
-    suspend fun update(updater: (WidgetSettings) -> WidgetSettings): WidgetSettings
+    suspend fun update(updater: (WidgetSettings) -> WidgetSettings): WidgetSettings?
     suspend fun awaitCurrent(): WidgetSettings
 }

@@ -8,15 +8,15 @@ import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.migrations.SharedPreferencesMigration
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.flow.Flow
-import providers.ApiServiceHolder
+import dagger.Lazy
 import app.content.ErrorReporter
-import serialization.MoshiSerializer
+import datastore.MoshiSerializer
 import app.enhance.data.DataStoreWriter
 import java.io.File
 
 class WidgetSettingsRepositoryImpl(
         context: Context,
-        moshi: ApiServiceHolder<Moshi>
+        moshi: Lazy<Moshi>
 ) : DataStoreWriter<WidgetSettings>(), WidgetSettingsRepository {
 
     /**
@@ -50,7 +50,7 @@ class WidgetSettingsRepositoryImpl(
                                             // getAll() normally exists, though a non-boolean value
                                             // would throw.
                                             val isTransparent: Boolean = prefs.getBoolean(key, true)
-                                            val background = if (isTransparent) BackgroundColor.TRANSPARENT else BackgroundColor.SOLID
+                                            val background = if (isTransparent) WidgetBackground.TRANSPARENT else WidgetBackground.SOLID
                                             widgets[widgetId] = WidgetSettings.Widget.Favorites(background)
                                         }
                                     }

@@ -4,12 +4,12 @@ package com.quaranix.postit.feature.widget.common
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import threading.DispatcherHolder
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Fire-and-forget: the update runs in GlobalScope, so the caller gets no result or failure and the
  * update outlives the caller.
  */
 fun WidgetSettingsRepository.updateNoAwait(updater: (WidgetSettings) -> WidgetSettings) {
-    GlobalScope.launch(DispatcherHolder.default) { update(updater) }
+    GlobalScope.launch(Dispatchers.Default) { update(updater) }
 }

@@ -12,7 +12,7 @@ import app.widget.favorites.WidgetSize
 import app.sync.SyncController
 import app.ui.binding.MultiViewBinding
 import com.quaranix.postit.feature.widget.NotesWidgetProvider
-import com.quaranix.postit.feature.widget.common.BackgroundColor
+import com.quaranix.postit.feature.widget.common.WidgetBackground
 import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
 import dagger.hilt.android.AndroidEntryPoint
@@ -88,8 +88,8 @@ class FavoritesWidgetConfigActivity: BaseActivity() {
 
     private suspend fun saveAndUpdateWidget() {
         val backgroundColor = when {
-            binding.tertiaryView.isChecked -> BackgroundColor.TRANSPARENT
-            else -> BackgroundColor.SOLID
+            binding.tertiaryView.isChecked -> WidgetBackground.TRANSPARENT
+            else -> WidgetBackground.SOLID
         }
         val favorites = WidgetSettings.Widget.Favorites(backgroundColor)
         widgetSettingsRepository.update { settings ->
