@@ -4,7 +4,7 @@ import com.quaranix.postit.feature.trello.api.TrelloApi
 import com.quaranix.postit.persistence.accounts.Accounts
 
 class TrelloAccountMapper(
-    val success: TrelloApi.Result.Success,
+    val success: TrelloApi.Result.Success<*>,
     val accessToken: String,
     val kind: Int,
 ) : Function1<Accounts.Trello?, Accounts.Trello?> {
@@ -12,7 +12,7 @@ class TrelloAccountMapper(
     /**
      * This secondary constructor always uses kind 2, the conditional refresh.
      */
-    constructor(accessToken: String, success: TrelloApi.Result.Success) : this(success, accessToken, 2)
+    constructor(accessToken: String, success: TrelloApi.Result.Success<*>) : this(success, accessToken, 2)
 
     override fun invoke(trello: Accounts.Trello?): Accounts.Trello? {
         if (kind == 0) {
