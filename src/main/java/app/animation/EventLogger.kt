@@ -1,5 +1,6 @@
 package app.animation
 
+import app.analytics.AnalyticsObserver
 import app.analytics.SharingAnalytics
 import app.capture4.JobServiceWrapper
 import app.threads.DrawMode
@@ -8,7 +9,7 @@ import app.threads.MainHandler
 class EventLogger(
   val analytics: SharingAnalytics,
   val sink: JobServiceWrapper
-) {
+) : AnalyticsObserver {
 
   var enabled: Boolean = false
 
@@ -16,7 +17,7 @@ class EventLogger(
    * Builds the event name followed by one "key = value" line per entry, for example "tap\nx = 3\ny
    * = 4"; empty params give just the name.
    */
-  fun log(event: String, params: Map<String, Int>) {
+  override fun log(event: String, params: Map<String, Any?>) {
     val text = StringBuilder(event).apply {
       if (params.isNotEmpty()) {
         appendLine()

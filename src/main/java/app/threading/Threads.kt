@@ -1,9 +1,7 @@
 package app.threading
 
-import android.os.Handler
 import android.os.Looper
-
-private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+import app.threads.MainHandler
 
 /**
  * Runs [action] at once on the main thread, or posts it there from any other thread.
@@ -12,6 +10,6 @@ fun runOnUiThread(action: () -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) {
         action()
     } else {
-        mainHandler.post(action)
+        MainHandler.handler.post(action)
     }
 }

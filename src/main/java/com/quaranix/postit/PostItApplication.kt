@@ -18,7 +18,9 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.internal.DoubleCheck
 import app.lucid.PostItApplicationInjector
 import app.di.AppComponent
+import app.analytics.AnalyticsTracker
 import app.analytics.ScreenUtils
+import app.animation.EventLogger
 import errors.ErrorReporting
 import flows.collectIn
 import info.AppInfo
@@ -65,9 +67,9 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
     lateinit var memoryTrimmables: Lazy<Set<MemoryCacheHolder>>
     lateinit var applicationStateListeners: Lazy<Set<ActiveStateListener>>
     lateinit var secondaryProvider: Lazy<Any>
-    lateinit var analytics: Lazy<Any>
+    lateinit var analytics: Lazy<AnalyticsTracker>
     lateinit var appInfo: AppInfo
-    lateinit var quaternaryProvider: Lazy<Any>
+    lateinit var analyticsToaster: Lazy<EventLogger>
     lateinit var bonAppUtilsErrorReporter: DefaultErrorReporter
     lateinit var crashReportingSpecification: Logger2
     lateinit var performanceTrackerSpecification: PerformanceTracer
@@ -138,7 +140,7 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
         applicationScope.launch {
             applicationStateListeners.get()
             secondaryProvider.get()
-            quaternaryProvider.get()
+            analyticsToaster.get()
         }
 
         settingsRepository.get().settings
@@ -175,7 +177,7 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
 
             this.appInfo = component.appInfoProvider.get() as AppInfo
 
-            this.quaternaryProvider = DoubleCheck.lazy(component.quaternaryProvider)
+            this.analyticsToaster = DoubleCheck.lazy(component.analyticsToasterProvider)
 
             // The error reporter is built directly with an argument of 20 rather than taken from
             // the component.
