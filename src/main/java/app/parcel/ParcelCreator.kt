@@ -575,7 +575,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
  * one through the constructor that takes exactly these fields.
  */
 @Suppress("UNCHECKED_CAST")
-private fun <T> safeParcelable(type: Class<*>, vararg fields: Any?): T =
+internal fun <T> safeParcelable(type: Class<*>, vararg fields: Any?): T =
     type.declaredConstructors.single { it.parameterCount == fields.size }
         .apply { isAccessible = true }.newInstance(*fields) as T
 

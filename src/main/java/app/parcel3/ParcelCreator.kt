@@ -38,8 +38,18 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Scope
 import com.quaranix.postit.capture.NoteDetectionResult
 import com.quaranix.postit.capture.SuggestedNote
-import t9.ActionResult
-import t9.ConnectionStatus
+import app.parcel.safeParcelable
+import com.google.android.gms.common.ConnectionResult as ConnectionStatus
+import com.google.android.gms.common.Feature as ActionResult
+import com.google.android.gms.common.internal.ClientIdentity as ContentUuid
+import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration as DrawingImageUuid
+import com.google.android.gms.common.internal.GetServiceRequest as ImageUuid
+import com.google.android.gms.common.internal.MethodInvocation as ArchiveContext
+import com.google.android.gms.common.internal.RootTelemetryConfiguration as Corners
+import com.google.android.gms.common.internal.TelemetryData as Destination
+import com.google.android.gms.common.internal.zat as ItemFrame
+import com.google.android.gms.common.internal.zav as ResolutionInfo
+import com.google.android.gms.common.internal.zzk as FloatColumns
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import java.util.UUID
 
@@ -139,7 +149,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                ItemFrame(readInt, account, readInt2, str)
+                safeParcelable<ItemFrame>(ItemFrame::class.java, readInt, account, readInt2, str)
             }
 
             4 -> {
@@ -161,7 +171,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                ResolutionInfo(readInt, str, connectionStatus, bl, bl2)
+                safeParcelable<ResolutionInfo>(ResolutionInfo::class.java, readInt, str, connectionStatus, bl, bl2)
             }
 
             5 -> {
@@ -203,11 +213,12 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                FloatColumns(
-                    savedInstanceState = bundle,
-                    errorData = arr,
-                    errorCode = readInt,
-                    driveUuid = drawingImageUuid
+                safeParcelable<FloatColumns>(
+                    FloatColumns::class.java,
+                    bundle,
+                    arr,
+                    readInt,
+                    drawingImageUuid
                 )
             }
 
@@ -266,8 +277,8 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var bundle = Bundle()
                 // Scopes and both feature arrays start from class defaults, so a parcel that omits
                 // tags 6, 10 or 11 still gets non-null arrays.
-                var arrScopes = ImageUuid.DEFAULT_SCOPES
-                var arrActionResults = ImageUuid.DEFAULT_FEATURES
+                var arrScopes = emptyArray<Scope>()
+                var arrActionResults = emptyArray<ActionResult>()
                 // Both feature arrays share the same default instance until tag 10 or 11 replaces
                 // one of them.
                 var arrActionResults2 = arrActionResults
@@ -308,7 +319,8 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                return ImageUuid(
+                return safeParcelable<ImageUuid>(
+                    ImageUuid::class.java,
                     readInt4,
                     readInt5,
                     readInt3,
