@@ -8,7 +8,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.board4.AwaitingOcrForTitleDrop
 import app.board4.BoardOption
-import app.board4.BoardScreenState
+import app.board4.SavedState as BoardScreenState
 import app.board4.FragmentRecord
 import app.board4.PickNote
 import app.board4.ShowBoard
@@ -27,7 +27,7 @@ import app.geo.NoteSize
 import app.geo.Quadrilateral
 import app.geo.SizeClass
 import app.geo.SyncId
-import app.identity2.AuthError
+import app.identity2.Error as AuthError
 import app.identity2.Authenticated
 import app.identity2.LoggedOut
 import app.imaging.DetectedNote
@@ -373,7 +373,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             17 -> {
                 val str = parcel.readString() as String
                 val readParcelable =
-                    parcel.readParcelable<androidx.fragment.app.z_2>(FragmentRecord::class.java.classLoader)
+                    parcel.readParcelable<androidx.fragment.app.Fragment.SavedState>(FragmentRecord::class.java.classLoader)
                 val z = parcel.readInt() != 0
                 return FragmentRecord(str, readParcelable, z)
             }
