@@ -2,11 +2,10 @@ package whatsnew
 
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.q_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.Lifecycle
 import app.animation2.EnableFlagRunnable
 import com.quaranix.postit.feature.whatsnew.adapter.ReleaseNotesItemData
-import draw.DrawMode
+import app.util4.DrawMode
 
 /**
  * Kind 0 expands a release-notes row. Kind 1 runs a click action behind the shared firstClick
@@ -20,17 +19,17 @@ class ClickHandler : View.OnClickListener {
 
     companion object {
         // Only one click is handled until this flag is set back to true.
-        var firstClick = true
+        @JvmField var firstClick = true
     }
 
-    constructor(item: r_2, holder: q_2, onClickAction: Function1<View, Unit>) {
+    constructor(item: Lifecycle, holder: Lifecycle.State, onClickAction: Function1<View, Unit>) {
         this.kind = 1
         this.item = item
         this.holder = holder
         this.onClickAction = onClickAction
     }
 
-    constructor(item: ReleaseNotesItemData, holder: ReleaseNotesViewHolder, onClickAction: DeferredTask) {
+    constructor(item: ReleaseNotesItemData, holder: ReleaseNotesViewHolder, onClickAction: () -> Any) {
         this.kind = 0
         this.item = item
         this.holder = holder
@@ -47,7 +46,7 @@ class ClickHandler : View.OnClickListener {
 
                 val holder = (this.holder as ReleaseNotesViewHolder).binding
                 (holder.description as TextView).setMaxLines(Int.MAX_VALUE)
-                (this.onClickAction as DeferredTask).invoke()
+                (this.onClickAction as () -> Any).invoke()
             }
 
             else -> {
@@ -55,10 +54,10 @@ class ClickHandler : View.OnClickListener {
                 // EnableFlagRunnable runs.
                 if (firstClick) {
                     firstClick = false
-                    DrawMode.schedule(EnableFlagRunnable())
+                    DrawMode.runOnMainThread(EnableFlagRunnable())
                     // The action runs only when this comparison is at least zero. A click that
                     // fails it still clears the flag.
-                    if ((this.item as r_2).b().compareTo(this.holder as q_2) >= 0) {
+                    if ((this.item as Lifecycle).currentState.compareTo(this.holder as Lifecycle.State) >= 0) {
                         (this.onClickAction as Function1<View,Unit>).invoke(view)
                     }
                 }

@@ -2,20 +2,23 @@ package app.ui.binding3;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.quaranix.postit.R;
 import com.quaranix.postit.common.ui.AlertDialogLayout;
 
-import f5.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding shared by layouts with different root types; variant decides which type getRoot casts
  * the root to.
  */
-public final class AlertDialogBinding implements a_2 {
+public final class AlertDialogBinding implements ViewBinding {
     public final int variant;
     public final ViewGroup root;
     public final View firstView;
@@ -48,6 +51,29 @@ public final class AlertDialogBinding implements a_2 {
         this.fourthView = fourthView;
         this.fifthView = fifthView;
     }
+
+    /**
+     * Binds the content of an AlertDialogLayout (variant 1); its views come in the order of their
+     * ids: buttonBar, buttonPanel, contentPanel, customPanel, header.
+     */
+    public static AlertDialogBinding bind(AlertDialogLayout root) {
+        return new AlertDialogBinding(root, root.findViewById(R.id.buttonBar), root.findViewById(R.id.buttonPanel),
+                root.findViewById(R.id.contentPanel), root.findViewById(R.id.customPanel), root.findViewById(R.id.header), 1);
+    }
+
+    // Variant 0, a release-notes row.
+    public TextView getDate() { return (TextView) firstView; }
+    public TextView getDescription() { return (TextView) secondView; }
+    public TextView getMore() { return (TextView) thirdView; }
+    public TextView getVersion() { return (TextView) fourthView; }
+    public TextView getVersionHistory() { return (TextView) fifthView; }
+
+    // Variant 1, the content of an AlertDialogLayout.
+    public LinearLayout getButtonBar() { return (LinearLayout) firstView; }
+    public View getButtonPanel() { return secondView; }
+    public FrameLayout getContentPanel() { return (FrameLayout) thirdView; }
+    public FrameLayout getCustomPanel() { return (FrameLayout) fourthView; }
+    public View getHeader() { return fifthView; }
 
     @Override
     public final View getRoot() {

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.view.ViewCompat
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
-import databinding.AlertDialogBinding
+import app.ui.binding3.AlertDialogBinding
 import kotlin.math.max
 import kotlin.math.min
 
@@ -305,7 +305,7 @@ class AlertDialogLayout : LinearLayoutCompat {
                 // Try laying out buttons horizontally first.
                 setButtonPanelVertical(buttonBar, false)
                 buttonPanel.measure(childWidthSpec, childHeightSpec)
-                var tooWide = buttonPanel.measuredWidthAndState and MEASURED_STATE_TOO_SMALL != 0
+                var tooWide = (buttonPanel.measuredWidthAndState and MEASURED_STATE_TOO_SMALL) != 0
                 if (!tooWide) {
                     (0 until buttonBar.childCount)
                             .map { buttonBar.getChildAt(it) }

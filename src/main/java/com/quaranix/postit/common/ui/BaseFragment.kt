@@ -1,5 +1,7 @@
 package com.quaranix.postit.common.ui
 
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker
 import app.analytics.SharingAnalytics
 import android.content.Intent
 import android.os.Build
@@ -168,9 +170,8 @@ abstract class BaseFragment(
         val screenName = analyticsScreenName
         if (screenName != null && logScreenView) {
             resumedScope.launch {
-                logScreenViewEvent(
-                    parameters = getScreenViewParameters(),
-                    screenName = screenName,
+                (analytics as AnalyticsTracker).trackEvent(
+                    AnalyticsEvent(screenName, getScreenViewParameters())
                 )
             }
             // Cleared at once rather than inside the coroutine, so a second resume before the

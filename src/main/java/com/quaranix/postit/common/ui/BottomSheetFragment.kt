@@ -16,13 +16,14 @@ import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.n0_2
 import com.melsanor.apputils.appcompat.ui.e_2
 import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.quaranix.postit.R
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker
 import app.analytics.SharingAnalytics
 import app.shape.MathUtils
 import app.ui2.ChildFragmentsHost
@@ -129,7 +130,7 @@ abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialog
   final override fun onResume() {
     super.onResume()
     tag?.let {
-      lifecycle.coroutineScope.launchWhenCreated(n0_2(this, it, null, 5))
+      lifecycle.coroutineScope.launchWhenCreated { (analytics as AnalyticsTracker).trackEvent(AnalyticsEvent(it, emptyMap())) }
     }
   }
 
