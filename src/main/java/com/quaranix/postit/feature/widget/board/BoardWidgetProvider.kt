@@ -7,6 +7,7 @@ import app.analytics.AnalyticsTracker
 import app.di.AppComponent
 import com.quaranix.postit.feature.widget.common.BaseWidgetReceiver
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
+import app.widget.update.WidgetIdsUpdate
 import com.quaranix.postit.storage.ImageRepository
 import injection.ComponentLookup
 import kotlinx.coroutines.coroutineScope
@@ -46,7 +47,7 @@ class BoardWidgetProvider : BaseWidgetReceiver() {
     override suspend fun onWidgetsDeleted(widgetIds: IntArray) {
         // This resets the deleted ids to DEFAULT_ID in settings, then removes their stored image
         // files.
-        settings.update(ids = WidgetIdsUpdate(widgetIds, DEFAULT_ID))
+        settings.update(WidgetIdsUpdate(widgetIds, DEFAULT_ID))
 
         imageRepository.deleteFiles(widgetIds.toList())
     }

@@ -6,8 +6,8 @@ import android.os.Bundle
 import com.quaranix.postit.feature.widget.common.BaseWidgetReceiver
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
 import dagger.hilt.android.AndroidEntryPoint
-import app.analytics.Analytics
-import gk.WidgetIdsUpdate
+import app.analytics.AnalyticsTracker
+import app.widget.update.WidgetIdsUpdate
 import javax.inject.Inject
 import app.notewidget.NoteWidgetUpdater
 import kotlinx.coroutines.coroutineScope
@@ -19,7 +19,7 @@ class NoteWidgetProvider : BaseWidgetReceiver() {
     lateinit var widgetSettingsRepository: WidgetSettingsRepository
 
     @Inject
-    lateinit var analytics: Analytics
+    lateinit var analytics: AnalyticsTracker
 
     @Inject
     lateinit var noteWidgetUpdater: NoteWidgetUpdater
