@@ -1,14 +1,13 @@
 package app.util4
 
-import android.os.Handler
-import android.os.Looper
+import app.threads.MainHandler
 import timber.log.Timber
 
 /**
  * The main thread's handler, and the logger that DrawMode tells of calls made from another thread.
  */
 object MainThread {
-    val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+    val mainHandler get() = MainHandler.handler
     val logger = Logger
 
     object Logger {
