@@ -45,7 +45,7 @@ abstract class BaseExportService : ExportService() {
                 // export.
                 val exportId = intent.getStringExtra(EXTRA_EXPORT_ID)!!
                 val arguments = intent.getParcelableExtra<Parcelable>(EXTRA_ARGUMENTS)!!
-                val jobLocal = scope.launch(LoggingExceptionHandler) {
+                val jobLocal = scope.launch(LoggingExceptionHandler.handler) {
                     startExport(exportId, arguments)
                 }
                 // Registered after launch, so a job that already finished leaves a stale entry,

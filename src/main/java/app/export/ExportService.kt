@@ -49,7 +49,7 @@ abstract class ExportService : Service() {
         val previousJob = exportJob
         if (previousJob != null) {
             // waits for the job of the previous command
-            commandScope.launch(LoggingExceptionHandler) {
+            commandScope.launch(LoggingExceptionHandler.handler) {
                 // Holds this command's job open until the earlier command's job ends, so stopSelf
                 // calls happen in start order.
                 previousJob.join()
