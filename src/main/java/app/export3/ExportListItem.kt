@@ -1,11 +1,11 @@
 package app.export3
 
-import com.melsanor.apputils.recyclerview.f_2
+import com.melsanor.apputils.recyclerview.DiffableItem
 
 /**
  * Base for export list rows; subclasses decide identity through isSameItem.
  */
-sealed class ExportListItem : f_2<ExportListItem> {
+sealed class ExportListItem : DiffableItem<ExportListItem> {
 
     /** Always false: contents are never treated as unchanged. */
     final override fun hasSameContents(other: ExportListItem): Boolean = false
