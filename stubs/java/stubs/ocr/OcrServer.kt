@@ -1,18 +1,17 @@
 // Replaces the cloud OCR endpoint (the Azure-style service behind app.ocr.OcrService, called through
 // app.renderer.OcrClient), which can't be had: a small server on a free loopback port that takes
-// the posted sprite sheet, reads its size, and answers the text that the image holds. What an
-// image holds is set with holdText (keyed by the image's bytes); an image without text answers no
-// symbols. Point the app at it with the system property app.renderer.OcrClient.BASE_URL_PROPERTY
-// (see baseUrl).
+// the posted sprite sheet and answers the words that Debian's tesseract-ocr (installed by .ci/run)
+// recognises in it, each with its box; an image without text answers no symbols. Point the app at
+// it with the system property app.renderer.OcrClient.BASE_URL_PROPERTY (see baseUrl).
 package stubs.ocr
 
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayInputStream
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.security.MessageDigest
 import javax.imageio.ImageIO
 import okhttp3.MultipartReader
 import okio.buffer
@@ -20,10 +19,8 @@ import okio.source
 
 class OcrServer : AutoCloseable {
 
-    private class Symbol(val text: String, val box: IntArray?)
-
     private val jsonAdapter = Moshi.Builder().build().adapter(Any::class.java)
-    private val texts = mutableMapOf<String, MutableList<Symbol>>()
+    private val lock = Any()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The base URL to give the app, ending in a slash. */
@@ -36,7 +33,7 @@ class OcrServer : AutoCloseable {
     init {
         server.createContext("/") { exchange ->
             try {
-                synchronized(texts) { handle(exchange) }
+                synchronized(lock) { handle(exchange) }
             } catch (e: Exception) {
                 respond(exchange, 500, error("Server error: $e"))
             } finally {
@@ -44,14 +41,6 @@ class OcrServer : AutoCloseable {
             }
         }
         server.start()
-    }
-
-    /**
-     * Makes [image] hold [text] inside [box] (x1,y1,...,x4,y4 in pixels; the whole image when null).
-     * Each call adds one symbol.
-     */
-    fun holdText(image: ByteArray, text: String, box: IntArray? = null) {
-        synchronized(texts) { texts.getOrPut(sha256(image)) { mutableListOf() } += Symbol(text, box) }
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -73,14 +62,8 @@ class OcrServer : AutoCloseable {
             return
         }
         received += bytes
-        val whole = intArrayOf(0, 0, image.width, 0, image.width, image.height, 0, image.height)
-        val data = texts[sha256(bytes)].orEmpty().map { symbol ->
-            mapOf(
-                "text" to symbol.text,
-                "boundingBox" to (symbol.box ?: whole).toList(),
-                "languageCode" to "en-US",
-                "confidence" to 1.0,
-            )
+        val data = recognise(bytes).map { (text, box) ->
+            mapOf("text" to text, "boundingBox" to box.toList(), "languageCode" to "en-US", "confidence" to 1.0)
         }
         respond(exchange, 200, mapOf("data" to data))
     }
@@ -94,8 +77,23 @@ class OcrServer : AutoCloseable {
         exchange.responseBody.write(bytes)
     }
 
-    private fun sha256(bytes: ByteArray) =
-        MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+    /** The words tesseract finds in [image], each with its corners (x1,y1,...,x4,y4 in pixels). */
+    private fun recognise(image: ByteArray): List<Pair<String, IntArray>> {
+        val file = File.createTempFile("ocr", ".png")
+        try {
+            file.writeBytes(image)
+            val process = ProcessBuilder("tesseract", file.path, "stdout", "tsv").redirectError(ProcessBuilder.Redirect.DISCARD).start()
+            val tsv = process.inputStream.bufferedReader().readLines()
+            process.waitFor()
+            // columns: level page block par line word left top width height conf text; level 5 is a word
+            return tsv.drop(1).map { it.split('\t') }.filter { it.size == 12 && it[0] == "5" && it[11].isNotBlank() }.map { c ->
+                val (x, y, w, h) = c.subList(6, 10).map(String::toInt)
+                c[11] to intArrayOf(x, y, x + w, y, x + w, y + h, x, y + h)
+            }
+        } finally {
+            file.delete()
+        }
+    }
 
     override fun close() {
         server.stop(0)

@@ -1,11 +1,12 @@
 package app.renderer
 
-import app.geo.PointF2
 import app.ocr.CodedError
 import app.ocr.Failure
 import app.ocr.Success
 import com.quaranix.postit.azurebackend.model.OcrSymbol
 import com.squareup.moshi.Moshi
+import java.awt.Color
+import java.awt.Font
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.util.Locale
@@ -27,8 +28,18 @@ class OcrClientTest {
         return OcrClient.create(OkHttpClient(), Moshi.Builder().build())
     }
 
-    private fun sheet(): ByteArray = ByteArrayOutputStream().also {
-        ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", it)
+    /** A white sheet with [text] written on it in black. */
+    private fun sheet(text: String = ""): ByteArray = ByteArrayOutputStream().also {
+        val image = BufferedImage(400, 120, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = Color.WHITE
+            fillRect(0, 0, 400, 120)
+            color = Color.BLACK
+            font = Font(Font.SANS_SERIF, Font.PLAIN, 48)
+            drawString(text, 20, 80)
+            dispose()
+        }
+        ImageIO.write(image, "png", it)
     }.toByteArray()
 
     @After
@@ -39,16 +50,15 @@ class OcrClientTest {
 
     @Test
     fun sendsTheSheetAndReadsBackItsText() = runBlocking {
-        val image = sheet()
-        server.holdText(image, "Buy milk", intArrayOf(2, 2, 18, 2, 18, 10, 2, 10))
+        val image = sheet("Buy milk")
 
         val result = client().recognize("run-1", image)
 
         assertArrayEquals(image, server.received.single())
-        val symbol = ((result as Success).value as List<*>).single() as OcrSymbol
-        assertEquals("Buy milk", symbol.text)
-        assertEquals(PointF2(18f, 10f), symbol.boundingBox[2])
-        assertEquals(Locale.US, symbol.languageCode)
+        val symbols = ((result as Success).value as List<*>).map { it as OcrSymbol }
+        assertEquals(listOf("Buy", "milk"), symbols.map { it.text })
+        assertTrue(symbols[0].boundingBox[2].x < symbols[1].boundingBox[0].x)
+        assertEquals(Locale.US, symbols[0].languageCode)
     }
 
     @Test
