@@ -10,7 +10,7 @@ import com.squareup.moshi.internal.Util
 @Suppress("unused")
 class LucidApi_DocumentJsonAdapter(
   moshi: Moshi
-) : JsonAdapter<Document>() {
+) : JsonAdapter<LucidApi.Document>() {
   /**
    * Order fixes the index selectName returns, so it must match the when branches in fromJson.
    */
@@ -44,7 +44,7 @@ class LucidApi_DocumentJsonAdapter(
 
   override fun toString(): String = "GeneratedJsonAdapter(LucidApi.Document)"
 
-  override fun fromJson(reader: JsonReader): Document {
+  override fun fromJson(reader: JsonReader): LucidApi.Document {
     var documentId: String? = null
     var title: String? = null
     var editUrl: String? = null
@@ -133,7 +133,7 @@ class LucidApi_DocumentJsonAdapter(
     reader.endObject()
     // Required fields still null here were never sent; each throws a missing-property error naming
     // the Kotlin and JSON names.
-    return Document(
+    return LucidApi.Document(
         documentId = documentId ?: throw Util.missingProperty("documentId", "documentId", reader),
         title = title ?: throw Util.missingProperty("title", "title", reader),
         editUrl = editUrl ?: throw Util.missingProperty("editUrl", "editUrl", reader),
@@ -158,7 +158,7 @@ class LucidApi_DocumentJsonAdapter(
    * Writes every field, including null status and parent as explicit nulls, in the same order as
    * options.
    */
-  override fun toJson(writer: JsonWriter, value: Document?) {
+  override fun toJson(writer: JsonWriter, value: LucidApi.Document?) {
     // A null document is rejected; nullable use needs the adapter wrapped with nullSafe.
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")

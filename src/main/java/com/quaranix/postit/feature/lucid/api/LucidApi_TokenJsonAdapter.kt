@@ -9,7 +9,7 @@ import com.squareup.moshi.internal.Util
 @Suppress("unused")
 class LucidApi_TokenJsonAdapter(
   moshi: Moshi
-) : JsonAdapter<Token>() {
+) : JsonAdapter<LucidApi.Token>() {
   /**
    * Index order must match the when branches below: 0 is access_token through 4 user_id.
    */
@@ -27,7 +27,7 @@ class LucidApi_TokenJsonAdapter(
 
   override fun toString(): String = "GeneratedJsonAdapter(LucidApi.Token)"
 
-  override fun fromJson(reader: JsonReader): Token {
+  override fun fromJson(reader: JsonReader): LucidApi.Token {
     var accessToken: String? = null
     var expires: Long? = null
     var expiresIn: Long? = null
@@ -68,7 +68,7 @@ class LucidApi_TokenJsonAdapter(
     }
     reader.endObject()
     // Any of the five keys not seen in the object makes parsing throw here.
-    return Token(
+    return LucidApi.Token(
         accessToken = accessToken ?: throw Util.missingProperty("accessToken", "access_token",
             reader),
         expires = expires ?: throw Util.missingProperty("expires", "expires", reader),
@@ -82,7 +82,7 @@ class LucidApi_TokenJsonAdapter(
   /**
    * Output uses the snake_case wire names, so a written token can be read back by fromJson.
    */
-  override fun toJson(writer: JsonWriter, value: Token?) {
+  override fun toJson(writer: JsonWriter, value: LucidApi.Token?) {
     if (value == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
