@@ -5,11 +5,10 @@
 // app.cloudsync.CloudSyncApiConfig.BASE_URL_PROPERTY (see baseUrl).
 package stubs.cloudsync
 
+import stubs.loopbackServer
+import stubs.serve
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
 import okhttp3.MultipartReader
@@ -29,23 +28,14 @@ class CloudSyncServer : AutoCloseable {
     private val moshi = Moshi.Builder().build()
     private val jsonAdapter = moshi.adapter(Any::class.java)
     private val boards = sortedMapOf<String, StoredBoard>()
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = loopbackServer()
 
     /** The base URL to give the app, ending in a slash. */
     val baseUrl: String
         get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
-        server.createContext("/") { exchange ->
-            try {
-                synchronized(boards) { handle(exchange) }
-            } catch (e: Exception) {
-                respond(exchange, 500, error("Server error: $e", 500))
-            } finally {
-                exchange.close()
-            }
-        }
-        server.start()
+        server.serve(boards, { exchange, e -> respond(exchange, 500, error("Server error: $e", 500)) }, ::handle)
     }
 
     private fun handle(exchange: HttpExchange) {

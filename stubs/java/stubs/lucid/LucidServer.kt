@@ -6,11 +6,10 @@
 // with the system property LucidApiModule.BASE_URL_PROPERTY (see baseUrl).
 package stubs.lucid
 
+import stubs.loopbackServer
+import stubs.serve
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.Instant
 
@@ -22,7 +21,7 @@ class LucidServer : AutoCloseable {
     }
 
     private val jsonAdapter = Moshi.Builder().build().adapter(Any::class.java)
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = loopbackServer()
     private val documentsById = linkedMapOf<String, Document>()
     /** Access token to refresh token, and the refresh tokens still valid. */
     private val accessTokens = mutableMapOf<String, String>()
@@ -38,16 +37,7 @@ class LucidServer : AutoCloseable {
         get() = synchronized(documentsById) { documentsById.values.toList() }
 
     init {
-        server.createContext("/") { exchange ->
-            try {
-                synchronized(documentsById) { handle(exchange) }
-            } catch (e: Exception) {
-                respond(exchange, 500, error("internal_error", "Server error: $e"))
-            } finally {
-                exchange.close()
-            }
-        }
-        server.start()
+        server.serve(documentsById, { exchange, e -> respond(exchange, 500, error("internal_error", "Server error: $e")) }, ::handle)
     }
 
     private fun handle(exchange: HttpExchange) {

@@ -7,13 +7,12 @@
 // MiroApiModule.BASE_URL_PROPERTY (see baseUrl).
 package stubs.miro
 
+import stubs.loopbackServer
+import stubs.serve
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
@@ -32,7 +31,7 @@ class MiroServer(private val creditsPerMinute: Long = 10000) : AutoCloseable {
     private class Credits(var remaining: Long, var resetAt: Long)
 
     private val jsonAdapter = Moshi.Builder().build().adapter(Any::class.java)
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = loopbackServer()
     private val boardsById = linkedMapOf<String, Board>()
     private val tokens = mutableSetOf<String>()
     private val credits = mutableMapOf<String, Credits>()
@@ -47,16 +46,7 @@ class MiroServer(private val creditsPerMinute: Long = 10000) : AutoCloseable {
         get() = synchronized(boardsById) { boardsById.values.toList() }
 
     init {
-        server.createContext("/") { exchange ->
-            try {
-                synchronized(boardsById) { handle(exchange) }
-            } catch (e: Exception) {
-                respond(exchange, 500, error("internalError", "Server error: $e"))
-            } finally {
-                exchange.close()
-            }
-        }
-        server.start()
+        server.serve(boardsById, { exchange, e -> respond(exchange, 500, error("internalError", "Server error: $e")) }, ::handle)
     }
 
     private fun handle(exchange: HttpExchange) {

@@ -5,13 +5,12 @@
 // it with the system property app.renderer.OcrClient.BASE_URL_PROPERTY (see baseUrl).
 package stubs.ocr
 
+import stubs.loopbackServer
+import stubs.serve
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayInputStream
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import javax.imageio.ImageIO
 import okhttp3.MultipartReader
 import okio.buffer
@@ -21,7 +20,7 @@ class OcrServer : AutoCloseable {
 
     private val jsonAdapter = Moshi.Builder().build().adapter(Any::class.java)
     private val lock = Any()
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = loopbackServer()
 
     /** The base URL to give the app, ending in a slash. */
     val baseUrl: String
@@ -31,16 +30,7 @@ class OcrServer : AutoCloseable {
     val received = mutableListOf<ByteArray>()
 
     init {
-        server.createContext("/") { exchange ->
-            try {
-                synchronized(lock) { handle(exchange) }
-            } catch (e: Exception) {
-                respond(exchange, 500, error("Server error: $e"))
-            } finally {
-                exchange.close()
-            }
-        }
-        server.start()
+        server.serve(lock, { exchange, e -> respond(exchange, 500, error("Server error: $e")) }, ::handle)
     }
 
     private fun handle(exchange: HttpExchange) {

@@ -6,13 +6,12 @@
 // with the system property TrelloApiModule.BASE_URL_PROPERTY (see baseUrl).
 package stubs.trello
 
+import stubs.loopbackServer
+import stubs.serve
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import javax.imageio.ImageIO
 import okhttp3.MultipartReader
@@ -40,7 +39,7 @@ class TrelloServer : AutoCloseable {
     }
 
     private val jsonAdapter = Moshi.Builder().build().adapter(Any::class.java)
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = loopbackServer()
     private val boardsById = linkedMapOf<String, Board>()
     private val revokedTokens = mutableSetOf<String>()
     private var nextId = 1
@@ -54,16 +53,7 @@ class TrelloServer : AutoCloseable {
         get() = synchronized(boardsById) { boardsById.values.toList() }
 
     init {
-        server.createContext("/") { exchange ->
-            try {
-                synchronized(boardsById) { handle(exchange) }
-            } catch (e: Exception) {
-                respond(exchange, 500, error("Server error: $e", "SERVER_ERROR"))
-            } finally {
-                exchange.close()
-            }
-        }
-        server.start()
+        server.serve(boardsById, { exchange, e -> respond(exchange, 500, error("Server error: $e", "SERVER_ERROR")) }, ::handle)
     }
 
     private fun handle(exchange: HttpExchange) {

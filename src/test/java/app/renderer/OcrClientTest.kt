@@ -18,8 +18,11 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import stubs.ocr.OcrServer
 
+@RunWith(RobolectricTestRunner::class)
 class OcrClientTest {
     private val server = OcrServer()
 
