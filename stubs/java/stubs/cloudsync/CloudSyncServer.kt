@@ -7,9 +7,9 @@ package stubs.cloudsync
 
 import stubs.loopbackServer
 import stubs.serve
+import stubs.pathSegments
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
-import java.net.URLDecoder
 import java.security.MessageDigest
 import okhttp3.MultipartReader
 import okio.Buffer
@@ -39,7 +39,7 @@ class CloudSyncServer : AutoCloseable {
     }
 
     private fun handle(exchange: HttpExchange) {
-        val path = exchange.requestURI.rawPath.removePrefix("/").split('/').map { URLDecoder.decode(it, "UTF-8") }
+        val path = exchange.pathSegments()
         val method = exchange.requestMethod
         when {
             method == "GET" && path == listOf("v1", "boards") -> {

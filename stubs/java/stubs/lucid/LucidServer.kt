@@ -8,9 +8,9 @@ package stubs.lucid
 
 import stubs.loopbackServer
 import stubs.serve
+import stubs.formFields
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
-import java.net.URLDecoder
 import java.time.Instant
 
 class LucidServer : AutoCloseable {
@@ -109,8 +109,7 @@ class LucidServer : AutoCloseable {
     )
 
     private fun readForm(exchange: HttpExchange): Map<String, String> =
-        String(exchange.requestBody.readBytes()).split('&').filter { it.isNotEmpty() }
-            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+        formFields(String(exchange.requestBody.readBytes()))
 
     /** Each part by its name: its content type (if given) and bytes. */
     private fun readMultipart(exchange: HttpExchange): Map<String, Pair<String?, ByteArray>>? {

@@ -9,11 +9,12 @@ package stubs.miro
 
 import stubs.loopbackServer
 import stubs.serve
+import stubs.pathSegments
+import stubs.formFields
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.net.URLDecoder
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
@@ -50,9 +51,8 @@ class MiroServer(private val creditsPerMinute: Long = 10000) : AutoCloseable {
     }
 
     private fun handle(exchange: HttpExchange) {
-        val path = exchange.requestURI.rawPath.removePrefix("/").split('/').map { URLDecoder.decode(it, "UTF-8") }
-        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
-            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+        val path = exchange.pathSegments()
+        val query = formFields(exchange.requestURI.rawQuery)
         val method = exchange.requestMethod
         if (path.firstOrNull() != "v1") {
             return respond(exchange, 404, error("notFound", "No such call: $method ${exchange.requestURI}"))

@@ -8,11 +8,12 @@ package stubs.trello
 
 import stubs.loopbackServer
 import stubs.serve
+import stubs.pathSegments
+import stubs.formFields
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.net.URLDecoder
 import javax.imageio.ImageIO
 import okhttp3.MultipartReader
 import okio.buffer
@@ -57,9 +58,8 @@ class TrelloServer : AutoCloseable {
     }
 
     private fun handle(exchange: HttpExchange) {
-        val path = exchange.requestURI.rawPath.removePrefix("/").split('/').map { URLDecoder.decode(it, "UTF-8") }
-        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
-            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+        val path = exchange.pathSegments()
+        val query = formFields(exchange.requestURI.rawQuery)
         val method = exchange.requestMethod
         if (path.size == 3 && path[0] == "avatars" && method == "GET") {
             return respondPng(exchange, path[2].removeSuffix(".png").toIntOrNull() ?: 30)
