@@ -1,8 +1,6 @@
 package app.notes2
 
-import app.captures.CapturesLambda
 import app.content.ParcelableUuid2
-import app.core.SessionHelper
 import app.geo.BoardGridMode
 import app.geo.FolderId
 import app.geo.ItemId
@@ -10,20 +8,22 @@ import app.geo.NoteId
 import app.geo.Quadrilateral
 import app.geo.SizeClass
 import app.note.DetectMode
-import app.noteeditor.BoardPresenter
 import app.cash.sqldelight.Query
-import sql.SqlUuid
-import transacter.TransacterBase
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlDriver
 
 /**
  * Every write below calls notifyQueryChanged after execute so observers re-query only once the
  * change is in the database.
  */
 class GroupDao(
-    database: SqlUuid,
-    val sessionHelper: SessionHelper,
-    val dependencies: BoardPresenter
-) : TransacterBase(database) {
+    driver: SqlDriver
+) : TransacterImpl(driver) {
+
+    /** The driver the queries run on; the query classes register their listeners with it. */
+    val database: SqlDriver
+        get() = driver
 
     fun insertGroupTitleNote(
         groupUuid: ParcelableUuid2,
@@ -64,7 +64,7 @@ class GroupDao(
             )
         )
         // Notifies with the same identifier as the statement just run.
-        notifyQueryChanged(-729174763, QueryDispatcher(20))
+        notifyQueries(-729174763) { emit -> QueryDispatcher(20)(emit) }
     }
 
     /**
@@ -82,12 +82,7 @@ class GroupDao(
                 0
             )
         )
-        notifyQueryChanged(-1547575656, QueryDispatcher(9))
-    }
-
-    fun selectGroupsForBoard(boardUuid: ItemId): Query<*> {
-        val rowFactory = GroupRowFactory(1)
-        return ObservedQuery(this, boardUuid, GroupLambda(rowFactory, 19, this))
+        notifyQueries(-1547575656) { emit -> QueryDispatcher(9)(emit) }
     }
 
     fun insertGroup(
@@ -119,14 +114,11 @@ class GroupDao(
                 color
             )
         )
-        notifyQueryChanged(-1395909722, QueryDispatcher(11))
+        notifyQueries(-1395909722) { emit -> QueryDispatcher(11)(emit) }
     }
 
     fun selectGroupByUuid(uuid: ParcelableUuid2): GroupQuery =
-        GroupQuery(this, uuid, CapturesLambda(
-            25,
-            this
-        ))
+        GroupQuery(this, uuid, { cursor: SqlCursor -> ItemId(cursor.getString(0)!!) }, 0)
 
     /**
      * Variant 1 maps to selectForBoard, the SELECT * query, so the row factory must read the full
@@ -138,11 +130,7 @@ class GroupDao(
             variant = 1,
             queries = this,
             boardUuid = boardUuid,
-            mapper = RowAdapter(
-                rowFactory,
-                27,
-                this
-            )
+            mapper = GroupRowMapper(rowFactory)
         )
     }
 }

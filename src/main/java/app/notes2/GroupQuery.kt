@@ -3,7 +3,7 @@ package app.notes2
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
-import app.captures.CapturesLambda
+import app.cash.sqldelight.db.SqlPreparedStatement
 import app.content.ParcelableUuid2
 
 /**
@@ -16,34 +16,20 @@ class GroupQuery : Query<Any> {
     val uuid: ParcelableUuid2
     val variant: Int
 
+    /** variant 0 reads the group's boardUuid, 1 its name, any other the whole row. */
     constructor(
         database: GroupDao,
         uuid: ParcelableUuid2,
-        mapper: CapturesLambda
+        mapper: (SqlCursor) -> Any,
+        variant: Int
             ) : super(mapper) {
-        variant = 0
-        this.database = database
-        this.uuid = uuid
-    }
-    constructor(
-        database: GroupDao,
-        uuid: ParcelableUuid2,
-          mapper: DatabaseLambda
-            ) : super(mapper) {
-        variant = 1
+        this.variant = variant
         this.database = database
         this.uuid = uuid
     }
 
-    constructor(
-        database: GroupDao,
-        uuid: ParcelableUuid2,
-        mapper: GroupRowMapper
-            ) : super(mapper) {
-        variant = 2
-        this.database = database
-        this.uuid = uuid
-    }
+    /** Binds the group uuid, in its stored string form, to the query's one parameter. */
+    private val bindUuid: SqlPreparedStatement.() -> Unit = { bindString(0, uuid.toString()) }
 
     /**
      * Each branch passes its own integer identifier to the driver, which the driver can use to
@@ -51,23 +37,20 @@ class GroupQuery : Query<Any> {
      * reuse a stale statement.
      */
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = when (variant) {
-        0 -> (database.driver.executeQuery(-1983800360,"SELECT boardUuid FROM `group` WHERE uuid = ?", mapper, 1, GroupQueryLambda(database,
-                                                                                                                        0, this)))
-        1 -> (database.driver.executeQuery(1346658324,"SELECT name FROM `group` WHERE uuid = ?", mapper, 1, GroupQueryLambda(database,
-                                                                                                                        5, this)))
-        else -> (database.driver.executeQuery(-1118138903,"SELECT * FROM `group` WHERE uuid = ?", mapper, 1, GroupQueryLambda(database,
-                                                                                                                        7, this)))
+        0 -> (database.database.executeQuery(-1983800360,"SELECT boardUuid FROM `group` WHERE uuid = ?", mapper, 1, bindUuid))
+        1 -> (database.database.executeQuery(1346658324,"SELECT name FROM `group` WHERE uuid = ?", mapper, 1, bindUuid))
+        else -> (database.database.executeQuery(-1118138903,"SELECT * FROM `group` WHERE uuid = ?", mapper, 1, bindUuid))
     }
 
     /**
      * All variants read only `group`, so one table list serves every variant.
      */
     override fun addListener(listener: Query.Listener) {
-        database.driver.addListener(*arrayOf("group"), listener = listener)
+        database.database.addListener(*arrayOf("group"), listener = listener)
     }
 
     override fun removeListener(listener: Query.Listener) {
-        database.driver.removeListener(*arrayOf("group"), listener = listener)
+        database.database.removeListener(*arrayOf("group"), listener = listener)
     }
 
     override fun toString(): String {

@@ -1,16 +1,21 @@
 package app.notes2
 
 import app.geo.ItemId
-import app.outcome.Outcome
 import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlPreparedStatement
 
 // variant selects which Group.sq query this instance runs (see toString).
 class GroupSelectQuery(
     val variant: Int,
     val queries: GroupDao,
     val boardUuid: ItemId,
-    mapper: Function1<Any?, Any?>
+    mapper: (SqlCursor) -> Any
 ) : Query<Any>(mapper) {
+
+    /** Binds the board uuid, in its stored string form, to the one parameter every variant has. */
+    private val bindBoardUuid: SqlPreparedStatement.() -> Unit = { bindString(0, boardUuid.toString()) }
 
     /**
      * Each variant registers on exactly the tables its SQL reads, so a write to any of them
@@ -22,29 +27,29 @@ class GroupSelectQuery(
             // The capture query joins groupTitleNote and counts rows in note, so changes to either
             // table must invalidate it too.
             0 -> queries.database.addListener(
-                arrayOf("group", "groupTitleNote", "note"),
-                listener
+                *arrayOf("group", "groupTitleNote", "note"),
+                listener = listener
             )
 
             // Variants 1 to 4 read only `group`, so they listen on that table alone.
             1 -> queries.database.addListener(
-                arrayOf("group"),
-                listener
+                *arrayOf("group"),
+                listener = listener
             )
 
             2 -> queries.database.addListener(
-                arrayOf("group"),
-                listener
+                *arrayOf("group"),
+                listener = listener
             )
 
             3 -> queries.database.addListener(
-                arrayOf("group"),
-                listener
+                *arrayOf("group"),
+                listener = listener
             )
 
             else -> queries.database.addListener(
-                arrayOf("group"),
-                listener
+                *arrayOf("group"),
+                listener = listener
             )
         }
     }
@@ -53,7 +58,7 @@ class GroupSelectQuery(
      * The identifier for each variant is fixed per SQL text; the binder slot passed to GroupLambda
      * also differs per variant and must match what that lambda expects.
      */
-    override fun execute(mapper: Function1<Any?, Any?>): Outcome<Any?, Outcome<Throwable, Any?>> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         when (variant) {
 
             // LEFT JOIN keeps groups that have no title note, giving a null titleContent; the
@@ -67,11 +72,7 @@ LEFT JOIN groupTitleNote ON `group`.uuid = groupTitleNote.groupUuid
 WHERE boardUuid = ?""",
                 mapper = mapper,
                 parameters = 1,
-                binders = GroupLambda(
-                    queries,
-                    1,
-                    this
-                )
+                binders = bindBoardUuid
             )
 
             // SELECT * ties the row order to the table's column order, so the mapper must follow
@@ -81,11 +82,7 @@ WHERE boardUuid = ?""",
                 sql = "SELECT * FROM `group` WHERE boardUuid = ?",
                 mapper = mapper,
                 parameters = 1,
-                binders = GroupLambda(
-                    queries,
-                    2,
-                    this
-                )
+                binders = bindBoardUuid
             )
 
             // Column order here is the positional order the mapper reads; reordering the list
@@ -105,11 +102,7 @@ FROM `group`
 WHERE boardUuid = ?""",
                 mapper = mapper,
                 parameters = 1,
-                binders = GroupLambda(
-                    queries,
-                    3,
-                    this
-                )
+                binders = bindBoardUuid
             )
 
             // Width and height come after the positions here, unlike the layout variant, so the
@@ -127,11 +120,7 @@ FROM `group`
 WHERE boardUuid = ?""",
                 mapper = mapper,
                 parameters = 1,
-                binders = GroupLambda(
-                    queries,
-                    4,
-                    this
-                )
+                binders = bindBoardUuid
             )
 
             else -> queries.database.executeQuery(
@@ -139,11 +128,7 @@ WHERE boardUuid = ?""",
                 sql = """SELECT name FROM `group` WHERE boardUuid = ? AND name IS NOT NULL""",
                 mapper = mapper,
                 parameters = 1,
-                binders = GroupLambda(
-                    queries,
-                    6,
-                    this
-                )
+                binders = bindBoardUuid
             )
         }
 
@@ -154,28 +139,28 @@ WHERE boardUuid = ?""",
     override fun removeListener(listener: Query.Listener): Unit = when (variant) {
 
         0 -> queries.database.removeListener(
-            arrayOf("group", "groupTitleNote", "note"),
-            listener
+            *arrayOf("group", "groupTitleNote", "note"),
+            listener = listener
         )
 
         1 -> queries.database.removeListener(
-            arrayOf("group"),
-            listener
+            *arrayOf("group"),
+            listener = listener
         )
 
         2 -> queries.database.removeListener(
-            arrayOf("group"),
-            listener
+            *arrayOf("group"),
+            listener = listener
         )
 
         3 -> queries.database.removeListener(
-            arrayOf("group"),
-            listener
+            *arrayOf("group"),
+            listener = listener
         )
 
         else -> queries.database.removeListener(
-            arrayOf("group"),
-            listener
+            *arrayOf("group"),
+            listener = listener
         )
     }
 

@@ -1,86 +1,96 @@
 package app.notes2
 
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
 import app.geo.SyncId
 
 /**
  * One of the single-note queries of Note.sq; [queryKind] selects which one this instance runs.
  */
-public class NoteQuery(
+public class NoteQuery<out T : Any>(
   private val queries: NoteDao,
   public val uuid: SyncId,
-  mapper: an.l_2,
+  mapper: (SqlCursor) -> T,
   public val queryKind: Int,
-) : w5.c_2(mapper) {
+) : Query<T>(mapper) {
+  // The trailing tag only picks the query: a Char runs Note.sq:select, a Byte Note.sq:noteWithGroup.
+  @Suppress("UNCHECKED_CAST")
+  public constructor(queries: NoteDao, uuid: SyncId, mapper: NoteCursorMapper, tag: Char) :
+      this(queries, uuid, mapper as (SqlCursor) -> T, 7)
+
+  @Suppress("UNCHECKED_CAST")
+  public constructor(queries: NoteDao, uuid: SyncId, mapper: NoteCursorMapper, tag: Byte) :
+      this(queries, uuid, mapper as (SqlCursor) -> T, 1)
+
   /**
    * The table list per kind must cover every table that kind's SELECT reads, or changes to the
    * others won't trigger a refresh.
    */
-  public override fun a(listener: y5.a_2) {
+  public override fun addListener(listener: Query.Listener) {
     when (queryKind) {
-      0 -> (queries.o as z5.f_2).h(arrayOf("board", "note", "group"), listener)
-      1 -> (queries.o as z5.f_2).h(arrayOf("note", "group"), listener)
-      2 -> (queries.o as z5.f_2).h(arrayOf("group", "note"), listener)
-      3 -> (queries.o as z5.f_2).h(arrayOf("note"), listener)
-      4 -> (queries.o as z5.f_2).h(arrayOf("note"), listener)
-      5 -> (queries.o as z5.f_2).h(arrayOf("note"), listener)
-      6 -> (queries.o as z5.f_2).h(arrayOf("capture", "note"), listener)
-      else -> (queries.o as z5.f_2).h(arrayOf("note"), listener)
+      0 -> queries.database.addListener(*arrayOf("board", "note", "group"), listener = listener)
+      1 -> queries.database.addListener(*arrayOf("note", "group"), listener = listener)
+      2 -> queries.database.addListener(*arrayOf("group", "note"), listener = listener)
+      3 -> queries.database.addListener(*arrayOf("note"), listener = listener)
+      4 -> queries.database.addListener(*arrayOf("note"), listener = listener)
+      5 -> queries.database.addListener(*arrayOf("note"), listener = listener)
+      6 -> queries.database.addListener(*arrayOf("capture", "note"), listener = listener)
+      else -> queries.database.addListener(*arrayOf("note"), listener = listener)
     }
   }
 
   /**
    * Any queryKind outside 0 to 6 falls back to the full-row select.
    */
-  public override fun b(mapper: an.l_2): z5.e_2 = when (queryKind) {
+  public override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = when (queryKind) {
     // Inner joins mean a note without a matching group or board yields no row.
-    0 -> (queries.o as z5.f_2).U(1795515041, """
+    0 -> queries.database.executeQuery(1795515041, """
     |SELECT board.uuid, board.name
     |FROM note
     |INNER JOIN `group` ON note.groupUuid = `group`.uuid
     |INNER JOIN board ON `group`.boardUuid = board.uuid
     |WHERE note.uuid = ?
     """.trimMargin(), mapper, 1) {
-      // The uuid is bound as bytes from key.encode, not as the string form used by the NoteQueries
-      // writers.
-      bindBytes(0, queries.key.encode(this@NoteQuery.uuid))
+      bindString(0, this@NoteQuery.uuid.toString())
     }
 
-    1 -> (queries.o as z5.f_2).U(1359626471,
+    1 -> queries.database.executeQuery(1359626471,
         """
     |SELECT note.*, `group`.name AS groupName
     |FROM note
     |INNER JOIN `group` ON `group`.uuid = note.groupUuid
     |WHERE note.uuid = ?
     """.trimMargin(), mapper, 1) {
-      bindBytes(0, queries.key.encode(this@NoteQuery.uuid))
+      bindString(0, this@NoteQuery.uuid.toString())
     }
 
-    2 -> (queries.o as z5.f_2).U(1818755461,
+    2 -> queries.database.executeQuery(1818755461,
         """
     |SELECT `group`.boardUuid
     |FROM note
     |INNER JOIN `group` ON `group`.uuid = note.groupUuid
     |WHERE note.uuid = ?
     """.trimMargin(), mapper, 1) {
-      bindBytes(0, queries.key.encode(this@NoteQuery.uuid))
+      bindString(0, this@NoteQuery.uuid.toString())
     }
 
-    3 -> (queries.o as z5.f_2).U(-613548807, "SELECT contentImageUuid FROM note WHERE uuid = ?", mapper,
+    3 -> queries.database.executeQuery(-613548807, "SELECT contentImageUuid FROM note WHERE uuid = ?", mapper,
         1) {
-      bindBytes(0, queries.key.encode(this@NoteQuery.uuid))
+      bindString(0, this@NoteQuery.uuid.toString())
     }
 
-    4 -> (queries.o as z5.f_2).U(239246297, "SELECT engineUuid FROM note WHERE uuid = ?", mapper, 1) {
-      bindBytes(0, queries.key.encode(this@NoteQuery.uuid))
+    4 -> queries.database.executeQuery(239246297, "SELECT engineUuid FROM note WHERE uuid = ?", mapper, 1) {
+      bindString(0, this@NoteQuery.uuid.toString())
     }
 
-    5 -> (queries.o as z5.f_2).U(-815847301,
+    5 -> queries.database.executeQuery(-815847301,
         "SELECT uuid, groupUuid, captureUuid, engineUuid FROM note WHERE uuid = ?", mapper, 1) {
-      bindBytes(0, queries.key.encode(this@NoteQuery.uuid))
+      bindString(0, this@NoteQuery.uuid.toString())
     }
 
     // Notes without a matching capture produce no row because of the inner join.
-    6 -> (queries.o as z5.f_2).U(581483507,
+    6 -> queries.database.executeQuery(581483507,
         """
     |SELECT
     |    engineUuid,
@@ -90,11 +100,11 @@ public class NoteQuery(
     |INNER JOIN capture ON capture.uuid = captureUuid
     |WHERE note.uuid = ?
     """.trimMargin(), mapper, 1) {
-      bindBytes(0, queries.key.encode(this@NoteQuery.uuid))
+      bindString(0, this@NoteQuery.uuid.toString())
     }
 
-    else -> (queries.o as z5.f_2).U(1301520796, "SELECT * FROM note WHERE uuid = ?", mapper, 1) {
-      bindBytes(0, queries.key.encode(this@NoteQuery.uuid))
+    else -> queries.database.executeQuery(1301520796, "SELECT * FROM note WHERE uuid = ?", mapper, 1) {
+      bindString(0, this@NoteQuery.uuid.toString())
     }
   }
 
@@ -102,16 +112,16 @@ public class NoteQuery(
    * Removes the listener from the same tables kind by kind as it was added to, so both lists must
    * change together.
    */
-  public override fun f(listener: y5.a_2) {
+  public override fun removeListener(listener: Query.Listener) {
     when (queryKind) {
-      0 -> (queries.o as z5.f_2).R(arrayOf("board", "note", "group"), listener)
-      1 -> (queries.o as z5.f_2).R(arrayOf("note", "group"), listener)
-      2 -> (queries.o as z5.f_2).R(arrayOf("group", "note"), listener)
-      3 -> (queries.o as z5.f_2).R(arrayOf("note"), listener)
-      4 -> (queries.o as z5.f_2).R(arrayOf("note"), listener)
-      5 -> (queries.o as z5.f_2).R(arrayOf("note"), listener)
-      6 -> (queries.o as z5.f_2).R(arrayOf("capture", "note"), listener)
-      else -> (queries.o as z5.f_2).R(arrayOf("note"), listener)
+      0 -> queries.database.removeListener(*arrayOf("board", "note", "group"), listener = listener)
+      1 -> queries.database.removeListener(*arrayOf("note", "group"), listener = listener)
+      2 -> queries.database.removeListener(*arrayOf("group", "note"), listener = listener)
+      3 -> queries.database.removeListener(*arrayOf("note"), listener = listener)
+      4 -> queries.database.removeListener(*arrayOf("note"), listener = listener)
+      5 -> queries.database.removeListener(*arrayOf("note"), listener = listener)
+      6 -> queries.database.removeListener(*arrayOf("capture", "note"), listener = listener)
+      else -> queries.database.removeListener(*arrayOf("note"), listener = listener)
     }
   }
 

@@ -5,6 +5,7 @@ import app.geo.FolderId
 import app.geo.NoteId
 import app.geo.Quadrilateral
 import app.geo.SizeClass
+import app.cash.sqldelight.db.SqlPreparedStatement
 import app.note.DetectMode
 import java.nio.ByteBuffer
 
@@ -15,7 +16,7 @@ import java.nio.ByteBuffer
 public class NoteStatementBinder2(
   public val database: GroupDao,
   public val groupUuid: ParcelableUuid2,
-  public val name: String,
+  public val name: String?,
   public val width: Float,
   public val height: Float,
   public val corners: SizeClass,
@@ -24,31 +25,31 @@ public class NoteStatementBinder2(
   public val rotation: Int?,
   public val contentImageUuid: NoteId,
   public val enhancementMethod: DetectMode,
-  public val noteDetectionResult: String,
+  public val noteDetectionResult: String?,
   public val captureUuid: FolderId?,
   public val engineUuid: String?,
-) : (a6.l_2) -> Unit {
-  override fun invoke(config: a6.l_2) {
-    config.a(0, database.dependencies.groupUuidAdapter.T(groupUuid))
-    config.a(1, name)
+) : (SqlPreparedStatement) -> Unit {
+  override fun invoke(config: SqlPreparedStatement) {
+    config.bindString(0, groupUuid.toString())
+    config.bindString(1, name)
     // Sizes are stored as doubles; the Float widens without loss.
-    config.e(2, width.toDouble())
-    config.e(3, height.toDouble())
-    config.a(4, corners.value)
+    config.bindDouble(2, width.toDouble())
+    config.bindDouble(3, height.toDouble())
+    config.bindString(4, corners.value)
     // Four corner points packed as eight floats.
     val buf = ByteBuffer.wrap(ByteArray(32))
     buf.putFloat(bounds.topLeft.x).putFloat(bounds.topLeft.y)
     buf.putFloat(bounds.topRight.x).putFloat(bounds.topRight.y)
     buf.putFloat(bounds.bottomRight.x).putFloat(bounds.bottomRight.y)
     buf.putFloat(bounds.bottomLeft.x).putFloat(bounds.bottomLeft.y)
-    config.f(5, buf.array())
-    config.h(6, flagged)
+    config.bindBytes(5, buf.array())
+    config.bindBoolean(6, flagged)
     // A null rotation binds SQL NULL rather than zero.
-    config.b(7, rotation?.toLong())
-    config.a(8, database.dependencies.noteIdAdapter.T(contentImageUuid))
-    config.a(9, database.dependencies.detectModeAdapter.T(enhancementMethod))
-    config.a(10, noteDetectionResult)
-    config.a(11, captureUuid?.let { database.dependencies.folderIdAdapter.T(it) })
-    config.a(12, engineUuid)
+    config.bindLong(7, rotation?.toLong())
+    config.bindString(8, contentImageUuid.toString())
+    config.bindString(9, enhancementMethod.name)
+    config.bindString(10, noteDetectionResult)
+    config.bindString(11, captureUuid?.toString())
+    config.bindString(12, engineUuid)
   }
 }

@@ -6,6 +6,8 @@ import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 import app.notes2.BoardQueries
+import app.notes2.GroupDao
+import app.notes2.NoteDao
 import app.notes2.NoteQueries
 
 /**
@@ -14,6 +16,8 @@ import app.notes2.NoteQueries
 interface Database : Transacter {
     val boardQueries: BoardQueries
     val noteQueries: NoteQueries
+    val noteDao: NoteDao
+    val groupDao: GroupDao
 
     companion object {
         val Schema: SqlSchema<QueryResult.Value<Unit>>
@@ -26,4 +30,6 @@ interface Database : Transacter {
 private class DatabaseImpl(driver: SqlDriver) : TransacterImpl(driver), Database {
     override val boardQueries: BoardQueries = BoardQueries(driver)
     override val noteQueries: NoteQueries = NoteQueries(driver)
+    override val noteDao: NoteDao = NoteDao(driver)
+    override val groupDao: GroupDao = GroupDao(driver)
 }

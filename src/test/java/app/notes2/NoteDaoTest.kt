@@ -1,0 +1,96 @@
+package app.notes2
+
+import android.content.Context
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import app.content.ParcelableUuid2
+import app.geo.BoardGridMode
+import app.geo.ItemId
+import app.geo.NoteId
+import app.geo.Quadrilateral
+import app.geo.SizeClass
+import app.geo.SyncId
+import app.note.DetectMode
+import app.note.SyncState
+import app.persistence.Database
+import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver
+import java.time.Instant
+import java.util.UUID
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class NoteDaoTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val driver = DroppableAndroidSqliteDriver(context, AndroidSqliteDriver.Callback(Database.Schema)) {}
+    private val database = Database(driver)
+    private val board = ItemId(UUID.randomUUID())
+
+    @After
+    fun close() = driver.close()
+
+    private fun board(uuid: ItemId, name: String) = database.boardQueries.insertBoard(uuid, ParcelableUuid2(UUID.randomUUID()),
+        name, Instant.ofEpochMilli(1_000), null, false, null, null, SyncState.NONE, null, null, null, null, null, null)
+
+    private fun group(name: String) = ParcelableUuid2(UUID.randomUUID()).also {
+        database.groupDao.insertGroup(it, name, 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
+    }
+
+    private fun note(group: ParcelableUuid2) = SyncId(UUID.randomUUID()).also {
+        database.noteDao.insertNote(it, null, 0, 1f, 2f, 3f, 4f, SizeClass.entries.last(), 0, 1, 0.5f,
+            Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, 0xFFFFEE00.toInt(), NoteId(UUID.randomUUID()),
+            DetectMode.GEOMETRIC_ONLY, "text", null, group, Instant.ofEpochMilli(5), null)
+    }
+
+    @Test
+    fun noteInsertedIntoGroupReadsBackAndCountsOnItsBoard() {
+        board(board, "Retro")
+        val group = group("Ideas")
+        val uuid = note(group)
+
+        val note = database.noteDao.queryByUuid(uuid).executeAsOne()
+        assertEquals(listOf(group, Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), SizeClass.entries.last(), DetectMode.GEOMETRIC_ONLY, 0xFFFFEE00.toInt()),
+            listOf(note.groupUuid, note.noteCorners, note.sizeClass, note.enhancementMethod, note.backgroundColor))
+        assertEquals("Ideas", database.noteDao.watchByUuid(uuid).executeAsOne().groupName)
+        assertEquals(board, database.groupDao.selectGroupByUuid(group).executeAsOne())
+        assertEquals(listOf(Group(group, "Ideas", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)),
+            database.groupDao.selectForBoard(board).executeAsList())
+        assertEquals(1L, database.boardQueries.selectAll(false).executeAsOne().noteCount)
+    }
+
+    @Test
+    fun movingNotesRegroupsThemAndDeletingAGroupNotifiesNoteQueries() {
+        board(board, "Retro")
+        val from = group("From")
+        val to = group("To")
+        val notes = listOf(note(from), note(from))
+        val query = database.noteDao.queryByUuid(notes[0])
+        var changes = 0
+        query.addListener(Query.Listener { changes++ })
+
+        database.noteDao.updateGroupUuid(to, notes)
+        assertEquals(1, changes)
+        assertEquals(listOf(to, to), notes.map { database.noteDao.queryByUuid(it).executeAsOne().groupUuid })
+
+        database.groupDao.deleteGroup(from)
+        // A group's deletion reaches the note table's listeners too (its notes go with it).
+        assertEquals(2, changes)
+        assertEquals(listOf(to), database.groupDao.selectForBoard(board).executeAsList().map { (it as Group).uuid })
+        database.noteDao.deleteByUuid(notes[1])
+        assertEquals(null, database.noteDao.queryByUuid(notes[1]).executeAsOneOrNull())
+    }
+
+    @Test
+    fun boardListLeavesOutDeletedBoardsUnlessAsked() {
+        board(board, "Retro")
+        val other = ItemId(UUID.randomUUID())
+        board(other, "Old")
+        driver.execute(null, "UPDATE board SET isDeleted = 1 WHERE uuid = ?", 1) { bindString(0, other.toString()) }
+        assertEquals(listOf("Retro"), database.boardQueries.selectAll(false).executeAsList().map { it.name })
+        assertEquals(setOf("Retro", "Old"), database.boardQueries.selectAll(true).executeAsList().map { it.name }.toSet())
+    }
+}
