@@ -1,26 +1,18 @@
 package app.notes2
 
 import app.geo.FolderId
-import app.outcome.Outcome
-import app.outcome.SqlCursor
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.Query
 
 class CaptureQuery : Query<Any> {
-  /**
-   * Each public constructor fixes queryKind (0 to 3). The mapper type, or the unused trailing
-   * Byte, only picks the overload.
-   */
-  constructor(database: CaptureWriter, uuid: FolderId, mapper: CaptureCountMapper) : this(database, uuid, 0, mapper)
-  constructor(database: CaptureWriter, uuid: FolderId, mapper: CaptureRowMapper) : this(database, uuid, 1, mapper)
-  constructor(database: CaptureWriter, uuid: FolderId, mapper: CaptureQueriesLambda) : this(database, uuid, 2, mapper)
-  constructor(database: CaptureWriter, uuid: FolderId, mapper: CaptureQueriesLambda, ignore: Byte) : this(database, uuid, 3, mapper)
-
   val captureUuid: FolderId
   val database: CaptureWriter
   // Selects which of the capture queries this instance runs.
   val queryKind: Int
 
-  private constructor(database: CaptureWriter, captureUuid: FolderId, queryKind: Int, mapper: (SqlCursor) -> Any) : super(mapper) {
+  /** queryKind (0 to 3) picks the capture query. */
+  constructor(database: CaptureWriter, captureUuid: FolderId, queryKind: Int, mapper: (SqlCursor) -> Any) : super(mapper) {
     this.database = database
     this.captureUuid = captureUuid
     this.queryKind = queryKind
@@ -30,25 +22,25 @@ class CaptureQuery : Query<Any> {
     when (queryKind) {
       // The tables listened to must match the tables each query reads, or changes will not refresh
       // it.
-      0 -> database.driver.removeListener(arrayOf("capture"), listener)
-      1 -> database.driver.removeListener(arrayOf("capture"), listener)
+      0 -> database.database.removeListener(*arrayOf("capture"), listener = listener)
+      1 -> database.database.removeListener(*arrayOf("capture"), listener = listener)
       // Kind 2 also reads placemark, so placemark changes must re-run it too.
-      2 -> database.driver.removeListener(arrayOf("capture", "placemark"), listener)
-      else -> database.driver.removeListener(arrayOf("capture"), listener)
+      2 -> database.database.removeListener(*arrayOf("capture", "placemark"), listener = listener)
+      else -> database.database.removeListener(*arrayOf("capture"), listener = listener)
     }
   }
 
-  override fun createQuery(mapper: (SqlCursor) -> Outcome<Any>): Outcome<Any> {
+  override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> {
     return when (queryKind) {
-      0 -> database.driver.executeQuery(1582171086, """SELECT COUNT(*) FROM capture WHERE uuid = ?""", mapper, 1) {
-        bindBlob(0, captureUuid)
+      0 -> database.database.executeQuery(1582171086, """SELECT COUNT(*) FROM capture WHERE uuid = ?""", mapper, 1) {
+        bindString(0, captureUuid.toString())
       }
-      1 -> database.driver.executeQuery(2121576369, """SELECT boardUuid FROM capture WHERE uuid = ?""", mapper, 1) {
-        bindBlob(0, captureUuid)
+      1 -> database.database.executeQuery(2121576369, """SELECT boardUuid FROM capture WHERE uuid = ?""", mapper, 1) {
+        bindString(0, captureUuid.toString())
       }
       // The LEFT JOIN keeps captures that have no placemark, with the placemark columns null. It
       // yields one row per matching placemark.
-      2 -> database.driver.executeQuery(-1995937230, """
+      2 -> database.database.executeQuery(-1995937230, """
       |SELECT
       |    capture.uuid,
       |    capture.captureDate,
@@ -61,20 +53,20 @@ class CaptureQuery : Query<Any> {
       |LEFT JOIN placemark ON capture.uuid = placemark.captureUuid
       |WHERE capture.uuid = ?
       """.trimMargin(), mapper, 1) {
-        bindBlob(0, captureUuid)
+        bindString(0, captureUuid.toString())
       }
-      else -> database.driver.executeQuery(140382704, """SELECT * FROM capture WHERE uuid = ?""", mapper, 1) {
-        bindBlob(0, captureUuid)
+      else -> database.database.executeQuery(140382704, """SELECT * FROM capture WHERE uuid = ?""", mapper, 1) {
+        bindString(0, captureUuid.toString())
       }
     }
   }
 
   override fun addListener(listener: Query.Listener) {
     when (queryKind) {
-      0 -> database.driver.addListener(arrayOf("capture"), listener)
-      1 -> database.driver.addListener(arrayOf("capture"), listener)
-      2 -> database.driver.addListener(arrayOf("capture", "placemark"), listener)
-      else -> database.driver.addListener(arrayOf("capture"), listener)
+      0 -> database.database.addListener(*arrayOf("capture"), listener = listener)
+      1 -> database.database.addListener(*arrayOf("capture"), listener = listener)
+      2 -> database.database.addListener(*arrayOf("capture", "placemark"), listener = listener)
+      else -> database.database.addListener(*arrayOf("capture"), listener = listener)
     }
   }
 

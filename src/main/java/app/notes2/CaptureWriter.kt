@@ -1,33 +1,22 @@
 package app.notes2
 
-import app.board.MultiplexLambda
-import app.database.SqlUtil
-import app.dispatch.ioDispatcher
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.SqlDriver
 import app.geo.FolderId
 import app.geo.ItemId
-import app.outcome.SqlDriver
-import app.cash.sqldelight.Query
 import java.time.Instant
 
 /**
  * Writes capture and placemark rows through the inherited database and tells observers which table
  * changed after each write.
  */
-internal class CaptureWriter(
+class CaptureWriter(
   driver: SqlDriver,
-  val queries: NoteQueries,
-  val scheduler: ioDispatcher,
-) : SqlUtil(database = driver) {
+) : TransacterImpl(driver) {
 
-  /**
-   * Same as the primary constructor with scheduler and queries swapped, so callers can pass them
-   * in either order.
-   */
-  constructor(
-    driver: SqlDriver,
-    scheduler: ioDispatcher,
-    queries: NoteQueries,
-  ) : this(driver, queries, scheduler)
+  /** The driver the queries run on; the query classes register their listeners with it. */
+  val database: SqlDriver
+    get() = driver
 
   fun insertCapture(
     uuid: FolderId,
@@ -47,16 +36,16 @@ internal class CaptureWriter(
       sql = "INSERT INTO capture VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
       parameters = 9,
       binders = NoteInsertBinder(
-        queries = this,
-        uuid = uuid,
-        contentImageUuid = contentImageUuid,
-        captureDate = captureDate,
-        width = width,
-        height = height,
-        rotation = rotation,
-        appVersionRevision = appVersionRevision,
-        noteDetectionResult = noteDetectionResult,
-        boardUuid = boardUuid,
+        this,
+        uuid,
+        contentImageUuid,
+        captureDate,
+        width,
+        height,
+        rotation,
+        appVersionRevision,
+        noteDetectionResult,
+        boardUuid,
       ),
     )
     // Runs only after execute returns, so observers of "capture" re-query after the row exists; a
@@ -87,21 +76,21 @@ internal class CaptureWriter(
       sql = "INSERT INTO placemark\nVALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
       parameters = 14,
       binders = NoteTextsUpdate(
-        queries = this,
-        captureUuid = captureUuid,
-        latitude = latitude,
-        longitude = longitude,
-        source = source,
-        key = key,
-        label = label,
-        category = category,
-        color = color,
-        name = name,
-        street = street,
-        city = city,
-        region = region,
-        country = country,
-        untrustedFields = untrustedFields,
+        this,
+        captureUuid,
+        latitude,
+        longitude,
+        source,
+        key,
+        label,
+        category,
+        color,
+        name,
+        street,
+        city,
+        region,
+        country,
+        untrustedFields,
       ),
     )
     notifyQueries(-1738988741) { emit -> emit("placemark") }
@@ -116,12 +105,10 @@ internal class CaptureWriter(
       identifier = 1061979059,
       sql = "UPDATE capture SET noteDetectionResult = ? WHERE uuid = ?",
       parameters = 2,
-      binders = MultiplexLambda(
-        noteDetectionResult = noteDetectionResult,
-        queries = this,
-        uuid = uuid,
-        kind = 15,
-      ),
+      binders = {
+        bindString(0, noteDetectionResult)
+        bindString(1, uuid.toString())
+      },
     )
     notifyQueries(1061979059) { emit -> emit("capture") }
   }
@@ -131,17 +118,6 @@ internal class CaptureWriter(
    */
   fun observeCapture(uuid: FolderId): CaptureQuery {
     val rowFactory = NoteRowFactory(1)
-    return CaptureQuery(this, uuid, CaptureCursorMapper(rowFactory, 7, this), 0)
+    return CaptureQuery(this, uuid, 3, CaptureCursorMapper(rowFactory, 7, this))
   }
-
-  fun observeBoard(boardUuid: ItemId): Query<*> {
-    val rowFactory = EntityFactory(1)
-    return ObservedQuery(this, boardUuid, BoardCursorMapper(rowFactory, 5, this))
-  }
-
-  /**
-   * Observes several boards at once; an empty collection gives a query over no boards.
-   */
-  fun observeBoards(boardUuid: Collection<ItemId>): ObservedQuery =
-    ObservedQuery(this, boardUuid, NoteRowMapper2(this, 2))
 }

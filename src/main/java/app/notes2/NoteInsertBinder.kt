@@ -1,6 +1,6 @@
 package app.notes2
 
-import a6.l_2
+import app.cash.sqldelight.db.SqlPreparedStatement
 import app.geo.FolderId
 import app.geo.ItemId
 import java.time.Instant
@@ -8,7 +8,7 @@ import java.time.Instant
 class NoteInsertBinder(
     val database: CaptureWriter,
     val uuidAdapter: FolderId,
-    val contentImageUuid: String,
+    val contentImageUuid: String?,
     val timestamp: Instant,
     val positionX: Int,
     val positionY: Int,
@@ -16,22 +16,22 @@ class NoteInsertBinder(
     val text: String,
     val label: String,
     val groupUuidAdapter: ItemId,
-) : Function1<l_2, Unit> {
+) : Function1<SqlPreparedStatement, Unit> {
     /**
      * Parameter indexes are zero-based and must follow the column order of the insert statement;
-     * ids go through the scheduler's adapters before binding.
+     * ids are bound in their string form.
      */
-    override operator fun invoke(sqlStatement: l_2) { with (database.scheduler) {
-        sqlStatement.a(0, folderIdAdapter.T(uuidAdapter))
-        sqlStatement.a(1, contentImageUuid)
+    override operator fun invoke(sqlStatement: SqlPreparedStatement) { run {
+        sqlStatement.bindString(0, uuidAdapter.toString())
+        sqlStatement.bindString(1, contentImageUuid)
         // The timestamp is stored as epoch milliseconds and the int positions are widened to Long
         // for binding.
-        sqlStatement.b(2, timestamp.toEpochMilli())
-        sqlStatement.b(3, positionX.toLong())
-        sqlStatement.b(4, positionY.toLong())
-        sqlStatement.e(5, rotation)
-        sqlStatement.a(6, text)
-        sqlStatement.a(7, label)
-        sqlStatement.a(8, itemIdAdapter.T(groupUuidAdapter))
+        sqlStatement.bindLong(2, timestamp.toEpochMilli())
+        sqlStatement.bindLong(3, positionX.toLong())
+        sqlStatement.bindLong(4, positionY.toLong())
+        sqlStatement.bindDouble(5, rotation)
+        sqlStatement.bindString(6, text)
+        sqlStatement.bindString(7, label)
+        sqlStatement.bindString(8, groupUuidAdapter.toString())
     } }
 }

@@ -6,6 +6,7 @@ import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 import app.notes2.BoardQueries
+import app.notes2.CaptureWriter
 import app.notes2.GroupDao
 import app.notes2.NoteDao
 import app.notes2.NoteQueries
@@ -18,6 +19,7 @@ interface Database : Transacter {
     val noteQueries: NoteQueries
     val noteDao: NoteDao
     val groupDao: GroupDao
+    val captureQueries: CaptureWriter
 
     companion object {
         val Schema: SqlSchema<QueryResult.Value<Unit>>
@@ -32,4 +34,5 @@ private class DatabaseImpl(driver: SqlDriver) : TransacterImpl(driver), Database
     override val noteQueries: NoteQueries = NoteQueries(driver)
     override val noteDao: NoteDao = NoteDao(driver)
     override val groupDao: GroupDao = GroupDao(driver)
+    override val captureQueries: CaptureWriter = CaptureWriter(driver)
 }

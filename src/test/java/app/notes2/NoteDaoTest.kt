@@ -5,6 +5,7 @@ import app.cash.sqldelight.Query
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
+import app.geo.FolderId
 import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.Quadrilateral
@@ -92,5 +93,19 @@ class NoteDaoTest {
         driver.execute(null, "UPDATE board SET isDeleted = 1 WHERE uuid = ?", 1) { bindString(0, other.toString()) }
         assertEquals(listOf("Retro"), database.boardQueries.selectAll(false).executeAsList().map { it.name })
         assertEquals(setOf("Retro", "Old"), database.boardQueries.selectAll(true).executeAsList().map { it.name }.toSet())
+    }
+
+    @Test
+    fun captureReadsBackAndItsDetectionResultUpdateNotifies() {
+        val uuid = FolderId(UUID.randomUUID())
+        database.captureQueries.insertCapture(uuid, null, Instant.ofEpochMilli(7), 400, 300, 0.25, "r1", "{}", board)
+        database.captureQueries.insertPlacemark(uuid, 1.5, 2.5, "Office", null, null, null, null, null, null, null, null, "DE", listOf("Street 1", "Town"))
+        val query = database.captureQueries.observeCapture(uuid)
+        var changes = 0
+        query.addListener(Query.Listener { changes++ })
+
+        database.captureQueries.updateNoteDetectionResult("{\"version\":1}", uuid)
+        assertEquals(1, changes)
+        assertEquals(Capture(uuid, null, Instant.ofEpochMilli(7), 400, 300, 0.25, "r1", "{\"version\":1}", board), query.executeAsOne())
     }
 }
