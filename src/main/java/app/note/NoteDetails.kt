@@ -1,6 +1,6 @@
 package app.note
 
-import app.geo.CaptureId
+import app.geo.FolderId
 import app.notes2.SelectNoteDetails
 
 /**
@@ -49,7 +49,7 @@ class NoteDetails(
     val userText: String? = note.userText
 
 
-    val captureUuid: CaptureId? = note.captureUuid
+    val captureUuid: FolderId? = note.captureUuid
 
     val engineUuid : String? = note.engineUuid
     val userProvidedText : String? = note.userProvidedText

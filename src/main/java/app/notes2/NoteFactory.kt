@@ -49,7 +49,7 @@ class NoteFactory(
         // In this row shape p12 is a NoteId and p19 a nullable NoteId, not corner data, so these
         // casts differ from the Note branches.
         1 -> SelectNotesForGroup(
-            p1 as NoteId,
+            p1 as SyncId,
             p2 as String?,
             p3,
             p4,
@@ -60,14 +60,14 @@ class NoteFactory(
             p9,
             p10,
             p11,
-            p12 as ResourceId,
+            p12 as NoteId,
             p13 as Int?,
             p14 as DetectMode,
             p15 as ParcelableUuid2,
             p16 as Boolean,
             p17 as String?,
             p18 as String?,
-            p19 as ResourceId?,
+            p19 as NoteId?,
             p20 as String?,
             p21 as Int?,
         )
@@ -98,7 +98,7 @@ class NoteFactory(
 
         // Same argument layout as SelectNotesForGroup; only the resulting row type differs.
         3 -> SelectNotesForBoard(
-            p1 as NoteId,
+            p1 as SyncId,
             p2 as String?,
             p3,
             p4,
@@ -109,14 +109,14 @@ class NoteFactory(
             p9,
             p10,
             p11,
-            p12 as ResourceId,
+            p12 as NoteId,
             p13 as Int?,
             p14 as DetectMode,
             p15 as ParcelableUuid2,
             p16 as Boolean,
             p17 as String?,
             p18 as String?,
-            p19 as ResourceId?,
+            p19 as NoteId?,
             p20 as String?,
             p21 as Int?,
         )

@@ -1,7 +1,7 @@
 package app.notes2
 
 import app.content.ParcelableUuid2
-import app.geo.ResourceId
+import app.geo.SyncId
 import app.geo.NoteId
 import app.geo.SizeClass
 import app.note.DetectMode
@@ -10,7 +10,7 @@ import app.note.DetectMode
  * Same columns as SelectNotesForBoard, for notes selected by group.
  */
 data class SelectNotesForGroup (
-  val uuid: NoteId,
+  val uuid: SyncId,
   val engineUuid: String?,
   val groupIndex: Int,
   val centerX: Float,
@@ -21,14 +21,14 @@ data class SelectNotesForGroup (
   val layoutIndex: Int,
   val layoutZOrder: Int,
   val layoutRotation: Float,
-  val contentImageUuid: ResourceId,
+  val contentImageUuid: NoteId,
   val backgroundColor: Int?,
   val enhancementMethod: DetectMode,
   val groupUuid: ParcelableUuid2,
   val isFavorite: Boolean,
   val userProvidedText: String?,
   val detectedText: String?,
-  val ocrContentImageUuid: ResourceId?,
+  val ocrContentImageUuid: NoteId?,
   val digitalText: String?,
   val ocrRunsCnt: Int?
 )
