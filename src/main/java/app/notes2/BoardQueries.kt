@@ -1,5 +1,6 @@
 package app.notes2
 
+import java.util.UUID
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.SqlCursor
@@ -80,4 +81,8 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     @Suppress("UNCHECKED_CAST")
     fun nameExists(name: String, uuid: ItemId, userId: BoardModel?): Query<Boolean> =
         BoardNameExistsQuery(this, name, uuid, userId, CursorFunction(13) as (SqlCursor) -> Any) as Query<Boolean>
+
+    /** Board.sq:selectThumbnailUuids, every board's thumbnail image. */
+    fun selectThumbnailUuids(): Query<UUID> = Query(-315777252, arrayOf("board"), driver, "Board.sq",
+        "selectThumbnailUuids", "SELECT thumbnailUuid FROM board") { UUID.fromString(it.getString(0)!!) }
 }

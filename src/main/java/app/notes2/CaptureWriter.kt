@@ -1,5 +1,7 @@
 package app.notes2
 
+import app.cash.sqldelight.Query
+import java.util.UUID
 import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.SqlDriver
 import app.geo.FolderId
@@ -120,4 +122,8 @@ class CaptureWriter(
     val rowFactory = NoteRowFactory(1)
     return CaptureQuery(this, uuid, 3, CaptureCursorMapper(rowFactory, 7, this))
   }
+
+  /** Capture.sq:selectUuids, every capture's uuid (its image file's name). */
+  fun selectUuids(): Query<UUID> = Query(-230437592, arrayOf("capture"), driver, "Capture.sq", "selectUuids",
+    "SELECT uuid FROM capture") { UUID.fromString(it.getString(0)!!) }
 }

@@ -1,5 +1,6 @@
 package app.notes2
 
+import java.util.UUID
 import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
 import app.geo.FolderId
@@ -133,4 +134,8 @@ class GroupDao(
             mapper = GroupRowMapper(rowFactory)
         )
     }
+
+    /** GroupTitleNote.sq:selectAllContentUuids, every group title note's content image. */
+    fun selectAllContentUuids(): Query<UUID> = Query(-791379861, arrayOf("groupTitleNote"), driver,
+        "GroupTitleNote.sq", "selectAllContentUuids", "SELECT contentImageUuid FROM groupTitleNote") { UUID.fromString(it.getString(0)!!) }
 }

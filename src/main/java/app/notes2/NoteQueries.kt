@@ -1,5 +1,6 @@
 package app.notes2
 
+import java.util.UUID
 import app.content.ParcelableUuid2
 import app.geo.ClientId
 import app.geo.TagId
@@ -186,5 +187,22 @@ public class NoteQueries(
   public fun selectByNote(noteUuid: SyncId): Query<NoteEditInfo> {
     val rowMapper = editInfoMapper
     return EditInfoQuery(this, noteUuid) { cursor -> rowMapper(cursor) }
+  }
+
+  /** Note.sq:selectAllContentUuids, every note's content image (ResourceCleaner keeps these files). */
+  public fun selectAllContentUuids(): Query<UUID> = Query(-1657849596, arrayOf("note"), driver, "Note.sq",
+      "selectAllContentUuids", "SELECT contentImageUuid FROM note") { UUID.fromString(it.getString(0)!!) }
+
+  /** NoteEditInfo.sq:selectAllUuids, the drawing and image of every note edit. */
+  public fun selectAllNoteEditInfoUuids(): Query<EditInfoUuids> = Query(1404931019, arrayOf("noteEditInfo"), driver,
+      "NoteEditInfo.sq", "selectAllUuids", "SELECT drawingImageUuid, imageUuid FROM noteEditInfo") {
+    EditInfoUuids(UUID.fromString(it.getString(0)!!), UUID.fromString(it.getString(1)!!))
+  }
+
+  /** GroupTitleNoteEditInfo.sq:selectAllUuids, the drawing and image of every group title note edit. */
+  public fun selectAllGroupTitleNoteEditInfoUuids(): Query<EditInfoUuids> = Query(-1799278268,
+      arrayOf("groupTitleNoteEditInfo"), driver, "GroupTitleNoteEditInfo.sq", "selectAllUuids",
+      "SELECT drawingImageUuid, imageUuid FROM groupTitleNoteEditInfo") {
+    EditInfoUuids(UUID.fromString(it.getString(0)!!), UUID.fromString(it.getString(1)!!))
   }
 }

@@ -10,7 +10,10 @@ import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.Quadrilateral
 import app.geo.SizeClass
+import app.geo.ResourceId
 import app.geo.SyncId
+import app.geo.TagId
+import app.geo.TextAlignment
 import app.note.DetectMode
 import app.note.SyncState
 import app.persistence.Database
@@ -34,16 +37,16 @@ class NoteDaoTest {
     @After
     fun close() = driver.close()
 
-    private fun board(uuid: ItemId, name: String) = database.boardQueries.insertBoard(uuid, ParcelableUuid2(UUID.randomUUID()),
+    private fun board(uuid: ItemId, name: String, thumbnail: UUID = UUID.randomUUID()) = database.boardQueries.insertBoard(uuid, ParcelableUuid2(thumbnail),
         name, Instant.ofEpochMilli(1_000), null, false, null, null, SyncState.NONE, null, null, null, null, null, null)
 
     private fun group(name: String) = ParcelableUuid2(UUID.randomUUID()).also {
         database.groupDao.insertGroup(it, name, 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
     }
 
-    private fun note(group: ParcelableUuid2) = SyncId(UUID.randomUUID()).also {
+    private fun note(group: ParcelableUuid2, content: UUID = UUID.randomUUID()) = SyncId(UUID.randomUUID()).also {
         database.noteDao.insertNote(it, null, 0, 1f, 2f, 3f, 4f, SizeClass.entries.last(), 0, 1, 0.5f,
-            Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, 0xFFFFEE00.toInt(), NoteId(UUID.randomUUID()),
+            Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, 0xFFFFEE00.toInt(), NoteId(content),
             DetectMode.GEOMETRIC_ONLY, "text", null, group, Instant.ofEpochMilli(5), null)
     }
 
@@ -107,5 +110,24 @@ class NoteDaoTest {
         database.captureQueries.updateNoteDetectionResult("{\"version\":1}", uuid)
         assertEquals(1, changes)
         assertEquals(Capture(uuid, null, Instant.ofEpochMilli(7), 400, 300, 0.25, "r1", "{\"version\":1}", board), query.executeAsOne())
+    }
+
+    @Test
+    fun resourceCleanupQueriesListEveryImageInUse() {
+        val thumbnail = UUID.randomUUID()
+        val content = UUID.randomUUID()
+        val edit = EditInfoUuids(UUID.randomUUID(), UUID.randomUUID())
+        board(board, "Retro", thumbnail)
+        val note = note(group("Ideas"), content)
+        database.noteQueries.insertOrReplaceNoteEditInfo(note, null, TagId(edit.drawingImageUuid), ResourceId(edit.imageUuid), null,
+            1f, 1f, 0f, 0f, 0f, 0, 12f, true, TextAlignment.LEFT, "")
+        val capture = FolderId(UUID.randomUUID())
+        database.captureQueries.insertCapture(capture, null, Instant.ofEpochMilli(7), 4, 3, 0.0, "r1", "{}", board)
+
+        assertEquals(listOf(content), database.noteQueries.selectAllContentUuids().executeAsList())
+        assertEquals(listOf(edit), database.noteQueries.selectAllNoteEditInfoUuids().executeAsList())
+        assertEquals(listOf(thumbnail), database.boardQueries.selectThumbnailUuids().executeAsList())
+        assertEquals(listOf(capture.raw), database.captureQueries.selectUuids().executeAsList())
+        assertEquals(emptyList<UUID>(), database.groupDao.selectAllContentUuids().executeAsList())
     }
 }
