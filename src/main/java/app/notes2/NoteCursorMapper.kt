@@ -14,11 +14,21 @@ import java.time.Instant
 
 /**
  * Reads the note columns in table order (as NoteDao.insertNote writes them) and hands them to
- * [factory]; kind 22 also reads the joined groupName column and builds a [NoteWithGroup].
+ * [factory]; kind 6 reads the Note.sq:selectNotesForBoard columns instead; kind 22 also reads the joined groupName column and builds a [NoteWithGroup].
  */
 class NoteCursorMapper(private val factory: NoteFactory, private val kind: Int, private val queries: NoteDao) : (SqlCursor) -> Any {
 
     override fun invoke(cursor: SqlCursor): Any {
+        if (kind == 6) {
+            // Note.sq:selectNotesForBoard: the note's layout columns, then its group, favourite flag and texts.
+            return factory(SyncId(cursor.getString(0)!!), cursor.getString(1), cursor.getLong(2)!!.toInt(),
+                cursor.getDouble(3)!!.toFloat(), cursor.getDouble(4)!!.toFloat(), cursor.getDouble(5)!!.toFloat(), cursor.getDouble(6)!!.toFloat(),
+                SizeClass.entries[cursor.getLong(7)!!.toInt()], cursor.getLong(8)!!.toInt(), cursor.getLong(9)!!.toInt(),
+                cursor.getDouble(10)!!.toFloat(), NoteId(cursor.getString(11)!!), cursor.getLong(12)?.toInt(),
+                DetectMode.entries[cursor.getLong(13)!!.toInt()], ParcelableUuid2(cursor.getString(14)!!), cursor.getBoolean(15)!!,
+                cursor.getString(16), cursor.getString(17), cursor.getString(18)?.let { NoteId(it) }, cursor.getString(19),
+                cursor.getLong(20)?.toInt())
+        }
         val corners = ByteBuffer.wrap(cursor.getBytes(11)!!).let {
             Quadrilateral(PointF2(it.float, it.float), PointF2(it.float, it.float), PointF2(it.float, it.float), PointF2(it.float, it.float))
         }

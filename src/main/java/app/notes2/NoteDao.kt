@@ -9,6 +9,7 @@ import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
 import java.nio.ByteBuffer
 import app.geo.FolderId
+import app.geo.ItemId
 import app.geo.NoteId
 import java.time.Instant
 
@@ -73,6 +74,11 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
     fun watchByUuid(uuid: SyncId): NoteQuery<NoteWithGroup> {
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 22, this), 0.toByte())
     }
+
+    /** Note.sq:selectNotesForBoard, every note of the board with its OCR and edit texts. */
+    @Suppress("UNCHECKED_CAST")
+    fun selectNotesForBoard(boardUuid: ItemId): Query<SelectNotesForBoard> =
+        NoteSelectQuery(this, boardUuid, NoteCursorMapper(NoteFactory(3), 6, this) as (app.cash.sqldelight.db.SqlCursor) -> SelectNotesForBoard, 6)
 
     fun updateGroupUuid(groupUuid: app.content.ParcelableUuid2, uuid: Collection<SyncId>) {
         // One placeholder per uuid, so three uuids give three placeholders and 1 + 3 = 4 bound

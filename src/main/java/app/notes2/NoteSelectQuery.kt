@@ -3,7 +3,6 @@ package app.notes2
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
-import app.outcome.SqlDriver
 import app.geo.ItemId
 
 /**
@@ -13,7 +12,7 @@ import app.geo.ItemId
 class NoteSelectQuery<out T : Any> : Query<T> {
     // Selects which board query this instance runs: its SQL, watched tables and name.
     val kind: Int
-    val database: QueryBindings
+    val database: NoteDao
     val boardUuid: ItemId
 
     /**
@@ -21,7 +20,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
      * last query in every dispatch.
      */
     constructor(
-        database: QueryBindings,
+        database: NoteDao,
         boardUuid: ItemId,
         mapper: (SqlCursor) -> T,
         kind: Int,
@@ -33,9 +32,9 @@ class NoteSelectQuery<out T : Any> : Query<T> {
 
     // The trailing parameters of the following overloads only tell them apart; each fixes one query kind.
     constructor(
-        database: QueryBindings,
+        database: NoteDao,
         boardUuid: ItemId,
-        mapper: RowMapper,
+        mapper: (SqlCursor) -> T,
         marker: Char,
     ) : super(mapper) {
         this.kind = 5
@@ -44,9 +43,9 @@ class NoteSelectQuery<out T : Any> : Query<T> {
     }
 
     constructor(
-        database: QueryBindings,
+        database: NoteDao,
         boardUuid: ItemId,
-        mapper: RowMapper,
+        mapper: (SqlCursor) -> T,
     ) : super(mapper) {
         this.kind = 1
         this.database = database
@@ -54,20 +53,9 @@ class NoteSelectQuery<out T : Any> : Query<T> {
     }
 
     constructor(
-        database: QueryBindings,
+        database: NoteDao,
         boardUuid: ItemId,
-        mapper: RowMapper,
-        index: Int,
-    ) : super(mapper) {
-        this.kind = 6
-        this.database = database
-        this.boardUuid = boardUuid
-    }
-
-    constructor(
-        database: QueryBindings,
-        boardUuid: ItemId,
-        mapper: RowMapper,
+        mapper: (SqlCursor) -> T,
         first: Byte,
     ) : super(mapper) {
         this.kind = 3
@@ -76,9 +64,9 @@ class NoteSelectQuery<out T : Any> : Query<T> {
     }
 
     constructor(
-        database: QueryBindings,
+        database: NoteDao,
         boardUuid: ItemId,
-        mapper: RowMapper,
+        mapper: (SqlCursor) -> T,
         count: Short,
     ) : super(mapper) {
         this.kind = 7
@@ -91,9 +79,9 @@ class NoteSelectQuery<out T : Any> : Query<T> {
      * selects kind 8.
      */
     constructor(
-        database: QueryBindings,
+        database: NoteDao,
         boardUuid: ItemId,
-        mapper: RowMapper,
+        mapper: (SqlCursor) -> T,
         first: Byte,
         second: Byte,
     ) : super(mapper) {
@@ -103,9 +91,9 @@ class NoteSelectQuery<out T : Any> : Query<T> {
     }
 
     constructor(
-        database: QueryBindings,
+        database: NoteDao,
         boardUuid: ItemId,
-        mapper: RowMapper,
+        mapper: (SqlCursor) -> T,
         first: Byte,
         flag: Boolean,
     ) : super(mapper) {
@@ -122,7 +110,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
         when (this.kind) {
             // "group" is always watched because every query joins it to filter by boardUuid.
             0 -> {
-                (this.database.driver as SqlDriver).addListener(
+                this.database.database.addListener(
                     "note",
                     "noteOcrInfo",
                     "noteEditInfo",
@@ -132,7 +120,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             1 -> {
-                (this.database.driver as SqlDriver).addListener(
+                this.database.database.addListener(
                     "note",
                     "noteEditInfo",
                     "group",
@@ -141,7 +129,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             2 -> {
-                (this.database.driver as SqlDriver).addListener(
+                this.database.database.addListener(
                     "note",
                     "group",
                     listener = listener,
@@ -149,7 +137,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             3 -> {
-                (this.database.driver as SqlDriver).addListener(
+                this.database.database.addListener(
                     "note",
                     "noteEditInfo",
                     "group",
@@ -158,7 +146,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             4 -> {
-                (this.database.driver as SqlDriver).addListener(
+                this.database.database.addListener(
                     "note",
                     "noteEditInfo",
                     "noteOcrInfo",
@@ -168,7 +156,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             5 -> {
-                (this.database.driver as SqlDriver).addListener(
+                this.database.database.addListener(
                     "note",
                     "group",
                     listener = listener,
@@ -176,7 +164,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             6 -> {
-                (this.database.driver as SqlDriver).addListener(
+                this.database.database.addListener(
                     "note",
                     "noteOcrInfo",
                     "noteEditInfo",
@@ -186,7 +174,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             7 -> {
-                (this.database.driver as SqlDriver).addListener(
+                this.database.database.addListener(
                     "note",
                     "noteEditInfo",
                     "noteOcrInfo",
@@ -198,7 +186,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             // Kinds 7, 8 and the default all read note, noteEditInfo, noteOcrInfo and group, so
             // their lists are the same.
             8 -> {
-                (this.database.driver as SqlDriver).addListener(
+                this.database.database.addListener(
                     "note",
                     "noteEditInfo",
                     "noteOcrInfo",
@@ -208,7 +196,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             else -> {
-                (this.database.driver as SqlDriver).addListener(
+                this.database.database.addListener(
                     "note",
                     "noteEditInfo",
                     "noteOcrInfo",
@@ -227,7 +215,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
         // Counts notes with no text from any source: an empty edit text counts as none, and a note
         // with any OCR row is excluded even if that row's text is null.
         0 -> {
-            (this.database.driver as SqlDriver).executeQuery(
+            this.database.database.executeQuery(
                 identifier = -1364111234,
                 sql = "SELECT COUNT(note.uuid)\n" +
                         "FROM note\n" +
@@ -245,14 +233,14 @@ class NoteSelectQuery<out T : Any> : Query<T> {
                 // The driver numbers bind indexes from 0, and there is one placeholder, matching
                 // parameters = 1.
                 val outcome = this
-                bindString(outcome = outcome, index = 0, value = boardUuid)
+                bindString(0, boardUuid.toString())
             }
         }
 
         // hasEdits is 1 when an edit row exists and 0 otherwise; the filter keeps only notes that
         // have an engineUuid.
         1 -> {
-            (this.database.driver as SqlDriver).executeQuery(
+            this.database.database.executeQuery(
                 identifier = -1090324476,
                 sql = "SELECT note.uuid, captureUuid, note.noteCorners, note.engineUuid, noteEditInfo.noteUuid IS NOT NULL AS hasEdits, note.groupUuid\n" +
                         "FROM `group`\n" +
@@ -262,16 +250,12 @@ class NoteSelectQuery<out T : Any> : Query<T> {
                 mapper = mapper,
                 parameters = 1,
             ) {
-                bindString(
-                    outcome = this,
-                    index = 0,
-                    value = boardUuid,
-                )
+                bindString(0, boardUuid.toString())
             }
         }
 
         2 -> {
-            (this.database.driver as SqlDriver).executeQuery(
+            this.database.database.executeQuery(
                 identifier = -2092951336,
                 sql = "SELECT\n" +
                         "    note.uuid,\n" +
@@ -282,18 +266,14 @@ class NoteSelectQuery<out T : Any> : Query<T> {
                 mapper = mapper,
                 parameters = 1,
             ) {
-                bindString(
-                    outcome = this,
-                    index = 0,
-                    value = boardUuid,
-                )
+                bindString(0, boardUuid.toString())
             }
         }
 
         // COALESCE prefers the edited background colour and falls back to the note's own colour
         // when there is no edit row or its colour is null.
         3 -> {
-            (this.database.driver as SqlDriver).executeQuery(
+            this.database.database.executeQuery(
                 identifier = -719434824,
                 sql = "SELECT\n" +
                         "    note.uuid,\n" +
@@ -317,16 +297,12 @@ class NoteSelectQuery<out T : Any> : Query<T> {
                 mapper = mapper,
                 parameters = 1,
             ) {
-                bindString(
-                    outcome = this,
-                    index = 0,
-                    value = boardUuid,
-                )
+                bindString(0, boardUuid.toString())
             }
         }
 
         4 -> {
-            (this.database.driver as SqlDriver).executeQuery(
+            this.database.database.executeQuery(
                 identifier = 1776781717,
                 sql = "SELECT\n" +
                         "    note.uuid,\n" +
@@ -341,18 +317,14 @@ class NoteSelectQuery<out T : Any> : Query<T> {
                 mapper = mapper,
                 parameters = 1,
             ) {
-                bindString(
-                    outcome = this,
-                    index = 0,
-                    value = boardUuid,
-                )
+                bindString(0, boardUuid.toString())
             }
         }
 
         // note.* returns the note columns in table order, so any row mapper for this kind depends
         // on that column order.
         5 -> {
-            (this.database.driver as SqlDriver).executeQuery(
+            this.database.database.executeQuery(
                 identifier = -397542506,
                 sql = "SELECT note.*\n" +
                         "FROM `group`\n" +
@@ -361,18 +333,14 @@ class NoteSelectQuery<out T : Any> : Query<T> {
                 mapper = mapper,
                 parameters = 1,
             ) {
-                bindString(
-                    outcome = this,
-                    index = 0,
-                    value = boardUuid,
-                )
+                bindString(0, boardUuid.toString())
             }
         }
 
         // isFavorite is derived from favoriteTimestamp being non-null rather than read as a stored
         // column.
         6 -> {
-            (this.database.driver as SqlDriver).executeQuery(
+            this.database.database.executeQuery(
                 identifier = 1263564098,
                 sql = "SELECT\n" +
                         "    note.uuid,\n" +
@@ -404,18 +372,14 @@ class NoteSelectQuery<out T : Any> : Query<T> {
                 mapper = mapper,
                 parameters = 1,
             ) {
-                bindString(
-                    outcome = this,
-                    index = 0,
-                    value = boardUuid,
-                )
+                bindString(0, boardUuid.toString())
             }
         }
 
         // Keeps a note if any text source is present; an empty edit text does not count, while an
         // empty OCR or user text still does.
         7 -> {
-            (this.database.driver as SqlDriver).executeQuery(
+            this.database.database.executeQuery(
                 identifier = -191633403,
                 sql = "SELECT\n" +
                         "    note.uuid,\n" +
@@ -437,17 +401,13 @@ class NoteSelectQuery<out T : Any> : Query<T> {
                 mapper = mapper,
                 parameters = 1,
             ) {
-                bindString(
-                    outcome = this,
-                    index = 0,
-                    value = boardUuid,
-                )
+                bindString(0, boardUuid.toString())
             }
         }
 
         // This SQL matches kind 7 word for word but has its own identifier and name.
         8 -> {
-            (this.database.driver as SqlDriver).executeQuery(
+            this.database.database.executeQuery(
                 identifier = 2097705233,
                 sql = "SELECT\n" +
                         "    note.uuid,\n" +
@@ -469,16 +429,12 @@ class NoteSelectQuery<out T : Any> : Query<T> {
                 mapper = mapper,
                 parameters = 1,
             ) {
-                bindString(
-                    outcome = this,
-                    index = 0,
-                    value = boardUuid,
-                )
+                bindString(0, boardUuid.toString())
             }
         }
 
         else -> {
-            (this.database.driver as SqlDriver).executeQuery(
+            this.database.database.executeQuery(
                 identifier = 1278051273,
                 sql = "SELECT\n" +
                         "    note.uuid AS noteUuid,\n" +
@@ -512,8 +468,8 @@ class NoteSelectQuery<out T : Any> : Query<T> {
                 // Both placeholders take the same boardUuid, one for each half of the UNION, so
                 // parameters is 2.
                 val outcome = this
-                bindString(outcome = outcome, index = 0, value = boardUuid)
-                bindString(outcome = outcome, index = 1, value = boardUuid)
+                bindString(0, boardUuid.toString())
+                bindString(1, boardUuid.toString())
             }
         }
     }
@@ -525,7 +481,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
     override fun removeListener(listener: Query.Listener) {
         when (this.kind) {
             0 -> {
-                (this.database.driver as SqlDriver).removeListener(
+                this.database.database.removeListener(
                     "note",
                     "noteOcrInfo",
                     "noteEditInfo",
@@ -535,7 +491,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             1 -> {
-                (this.database.driver as SqlDriver).removeListener(
+                this.database.database.removeListener(
                     "note",
                     "noteEditInfo",
                     "group",
@@ -544,7 +500,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             2 -> {
-                (this.database.driver as SqlDriver).removeListener(
+                this.database.database.removeListener(
                     "note",
                     "group",
                     listener = listener,
@@ -552,7 +508,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             3 -> {
-                (this.database.driver as SqlDriver).removeListener(
+                this.database.database.removeListener(
                     "note",
                     "noteEditInfo",
                     "group",
@@ -561,7 +517,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             4 -> {
-                (this.database.driver as SqlDriver).removeListener(
+                this.database.database.removeListener(
                     "note",
                     "noteEditInfo",
                     "noteOcrInfo",
@@ -571,7 +527,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             5 -> {
-                (this.database.driver as SqlDriver).removeListener(
+                this.database.database.removeListener(
                     "note",
                     "group",
                     listener = listener,
@@ -579,7 +535,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             6 -> {
-                (this.database.driver as SqlDriver).removeListener(
+                this.database.database.removeListener(
                     "note",
                     "noteOcrInfo",
                     "noteEditInfo",
@@ -589,7 +545,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             7 -> {
-                (this.database.driver as SqlDriver).removeListener(
+                this.database.database.removeListener(
                     "note",
                     "noteEditInfo",
                     "noteOcrInfo",
@@ -599,7 +555,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             8 -> {
-                (this.database.driver as SqlDriver).removeListener(
+                this.database.database.removeListener(
                     "note",
                     "noteEditInfo",
                     "noteOcrInfo",
@@ -609,7 +565,7 @@ class NoteSelectQuery<out T : Any> : Query<T> {
             }
 
             else -> {
-                (this.database.driver as SqlDriver).removeListener(
+                this.database.database.removeListener(
                     "note",
                     "noteEditInfo",
                     "noteOcrInfo",

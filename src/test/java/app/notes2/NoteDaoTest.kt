@@ -64,6 +64,9 @@ class NoteDaoTest {
         assertEquals(listOf(Group(group, "Ideas", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)),
             database.groupDao.selectForBoard(board).executeAsList())
         assertEquals(1L, database.boardQueries.selectAll(false).executeAsOne().noteCount)
+        // The board screen's row: a favourite without OCR, enhanced geometrically, so it must be re-enhanced before editing.
+        val boardNote = app.note.Note(database.noteDao.selectNotesForBoard(board).executeAsOne())
+        assertEquals(listOf(uuid, true, false, true), listOf(boardNote.uuid, boardNote.isFavorite, boardNote.isOcrUpToDate, boardNote.requiresReenhanceBeforeEdit))
     }
 
     @Test
