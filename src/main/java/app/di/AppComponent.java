@@ -3,8 +3,13 @@ package app.di;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import java.util.Map;
 import java.util.Set;
 
 import app.content.ActiveStateHolder;
@@ -13,12 +18,35 @@ import app.content.EmojiInitializer;
 import app.content.MemoryCacheHolder;
 import app.json.AdapterKind;
 import app.json.NullOnErrorFactory;
+import app.lucid.LucidAuthConfig;
 import app.lucid.PostItApplicationInjector;
+import app.network2.AppInterceptor;
+import app.network2.NetworkModule;
 import app.network2.NetworkClient;
 import app.remoteconfig.RemoteConfigRepository;
 import app.telemetry.Logger2;
 import app.telemetry.PerformanceTracer;
 import appsupport.AppLocaleManager;
+import com.quaranix.postit.app.AppStub;
+import com.quaranix.postit.feature.lucid.api.DeleteLucidTokenWorker;
+import com.quaranix.postit.feature.lucid.api.LucidApi;
+import com.quaranix.postit.feature.lucid.api.LucidApiModule;
+import com.quaranix.postit.feature.miro.api.DeleteMiroTokenWorker;
+import com.quaranix.postit.feature.miro.api.MiroApi;
+import com.quaranix.postit.feature.miro.api.MiroApiConfig;
+import com.quaranix.postit.feature.miro.api.MiroApiImpl_Factory;
+import com.quaranix.postit.feature.miro.api.MiroApiModule_Companion_ProvideMoshiFactory;
+import com.quaranix.postit.feature.miro.api.MiroApiModule_Companion_ProvideRetrofitFactory;
+import com.quaranix.postit.feature.miro.api.MiroRequestThrottle;
+import com.quaranix.postit.feature.trello.api.DeleteTrelloTokenWorker;
+import com.quaranix.postit.feature.trello.api.TrelloApi;
+import com.quaranix.postit.feature.trello.api.TrelloApiConfig;
+import com.quaranix.postit.feature.trello.api.TrelloApiImpl_Factory;
+import com.quaranix.postit.feature.trello.api.TrelloApiModule_Companion_ProvideMoshiFactory;
+import com.quaranix.postit.feature.trello.api.TrelloApiModule_Companion_ProvideRetrofitFactory;
+import com.quaranix.postit.feature.trello.api.TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory;
+import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
+import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
 import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory;
 import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory2;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -32,6 +60,7 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.internal.DoubleCheck;
+import dagger.internal.MapBuilder;
 import dagger.internal.Provider;
 import dagger.internal.SetBuilder;
 import events.AnalyticsBroadcastReceiverInjector;
@@ -40,6 +69,9 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import worker.AppWorkerFactory;
 
 /**
  * The singleton (application-wide) dependency component, written by hand in the form Dagger
@@ -73,6 +105,21 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<SettingsRepository> settingsRepositoryProvider;
     public final Provider<Logger2> crashReportingSpecificationProvider;
     public final Provider<PerformanceTracer> performanceTrackerSpecificationProvider;
+    public final AppStub appStub = new AppStub();
+    public final Provider<Set<AppInterceptor>> appInterceptorsProvider;
+    public final Provider<OkHttpClient> okHttpClientProvider;
+    public final Provider<Moshi> trelloMoshiProvider;
+    public final Provider<Retrofit> trelloRetrofitProvider;
+    public final Provider<TrelloApi> trelloApiProvider;
+    public final Provider<Moshi> miroMoshiProvider;
+    public final Provider<Retrofit> miroRetrofitProvider;
+    public final Provider<MiroRequestThrottle> miroRequestThrottleProvider;
+    public final Provider<MiroApi> miroApiProvider;
+    public final Provider<LucidApi> lucidApiProvider;
+    /** The worker factory's entries: a worker's class name to the key of the case that builds it. */
+    public final Provider<Map<String, javax.inject.Provider<ProviderKey>>> workerProvidersProvider;
+    public final Provider<AppWorkerFactory> workerFactoryProvider;
+    public final Provider<WorkManager> workManagerProvider;
 
     public AppComponent(ApplicationContextModule applicationContextModule) {
         this.applicationContextModule = applicationContextModule;
@@ -91,6 +138,27 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.memoryTrimmablesProvider = new SwitchingProvider<Set<MemoryCacheHolder>>(this, 13);
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
+        this.appInterceptorsProvider = new SwitchingProvider<Set<AppInterceptor>>(this, 14);
+        this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 15));
+        this.trelloMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 16));
+        this.trelloRetrofitProvider = DoubleCheck.provider(new SwitchingProvider<Retrofit>(this, 17));
+        this.trelloApiProvider = DoubleCheck.provider(new SwitchingProvider<TrelloApi>(this, 18));
+        this.miroMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 19));
+        this.miroRetrofitProvider = DoubleCheck.provider(new SwitchingProvider<Retrofit>(this, 20));
+        this.miroRequestThrottleProvider = DoubleCheck.provider(new SwitchingProvider<MiroRequestThrottle>(this, 21));
+        this.miroApiProvider = DoubleCheck.provider(new SwitchingProvider<MiroApi>(this, 22));
+        this.lucidApiProvider = DoubleCheck.provider(new SwitchingProvider<LucidApi>(this, 23));
+        this.workerProvidersProvider = new SwitchingProvider<Map<String, javax.inject.Provider<ProviderKey>>>(this, 24);
+        this.workerFactoryProvider = DoubleCheck.provider(new SwitchingProvider<AppWorkerFactory>(this, 25));
+        this.workManagerProvider = DoubleCheck.provider(new SwitchingProvider<WorkManager>(this, 26));
+    }
+
+    /**
+     * The provider of a worker's key: the case of {@link AppWorkerFactory} that builds it, with
+     * this component as the owner of its dependencies.
+     */
+    private javax.inject.Provider<ProviderKey> workerKey(int index) {
+        return () -> new ProviderKey(this, index);
     }
 
     /**
@@ -192,6 +260,49 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) SetBuilder.<MemoryCacheHolder>newSetBuilder(1)
                             .add(sc.memoryCacheHolderProvider.get())
                             .build();
+                case 14:
+                    return (T) SetBuilder.<AppInterceptor>newSetBuilder(1)
+                            .add(TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory.provideTrelloApiTokenInterceptor(new TrelloApiConfig("YOUR_API_KEY")))
+                            .build();
+                case 15:
+                    return (T) NetworkModule.INSTANCE.provideOkHttpClient(sc.appInfoProvider.get(), sc.networkClientProvider.get(), sc.appInterceptorsProvider.get());
+                case 16:
+                    return (T) TrelloApiModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 17:
+                    return (T) TrelloApiModule_Companion_ProvideRetrofitFactory.provideRetrofit(sc.okHttpClientProvider.get(), sc.trelloMoshiProvider.get());
+                case 18:
+                    return (T) TrelloApiImpl_Factory.newInstance(sc.networkClientProvider.get(), sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.trelloRetrofitProvider), DoubleCheck.lazy(sc.okHttpClientProvider), sc.trelloMoshiProvider.get());
+                case 19:
+                    return (T) MiroApiModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 20:
+                    return (T) MiroApiModule_Companion_ProvideRetrofitFactory.provideRetrofit(sc.okHttpClientProvider.get(), sc.miroMoshiProvider.get());
+                case 21:
+                    return (T) new MiroRequestThrottle(sc.applicationScopeProvider.get());
+                case 22:
+                    return (T) MiroApiImpl_Factory.newInstance(sc.networkClientProvider.get(),
+                            new MiroApiConfig("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", Uri.parse("https://miro.com/oauth/authorize"), Uri.parse("post-it:miro/redirect")),
+                            sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.miroMoshiProvider), DoubleCheck.lazy(sc.miroRetrofitProvider), sc.miroRequestThrottleProvider);
+                case 23:
+                    return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")));
+                case 24:
+                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(5)
+                            .put(DeleteLucidTokenWorker.class.getName(), sc.workerKey(3))
+                            .put(DeleteMiroTokenWorker.class.getName(), sc.workerKey(4))
+                            .put(DeleteTrelloTokenWorker.class.getName(), sc.workerKey(5))
+                            .put(GetCurrentLocationWorker.class.getName(), sc.workerKey(6))
+                            .put(ReverseGeocoderWorker.class.getName(), sc.workerKey(8))
+                            .build();
+                case 25:
+                    return (T) new AppWorkerFactory(sc.workerProvidersProvider.get());
+                case 26: {
+                    // WorkManager is set up here, on first use, with the app's worker factory (the
+                    // manifest has no start-up provider for it).
+                    Context context = sc.applicationContext();
+                    if (!WorkManager.isInitialized()) {
+                        WorkManager.initialize(context, new Configuration.Builder().setWorkerFactory(sc.workerFactoryProvider.get()).build());
+                    }
+                    return (T) WorkManager.getInstance(context);
+                }
                 default:
                     throw new AssertionError(id);
             }

@@ -5,9 +5,9 @@ public final class ProviderKey {
      * The position selects an entry under this owner.
      */
     public final int index;
-    public final PageStage owner;
+    public final AppComponent owner;
 
-    public ProviderKey(PageStage owner, int index) {
+    public ProviderKey(AppComponent owner, int index) {
        this.index = index;
        this.owner = owner;
     }

@@ -1,0 +1,95 @@
+package worker;
+
+import android.content.Context;
+import android.location.Geocoder;
+
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerFactory;
+import androidx.work.WorkerParameters;
+
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import com.quaranix.postit.app.AppStub;
+import com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker;
+import com.quaranix.postit.feature.lucid.api.DeleteLucidTokenWorker;
+import com.quaranix.postit.feature.miro.api.DeleteMiroTokenWorker;
+import com.quaranix.postit.feature.miro.api.MiroApi;
+import com.quaranix.postit.feature.trello.api.DeleteTrelloTokenWorker;
+import com.quaranix.postit.feature.trello.api.TrelloApi;
+import com.quaranix.postit.persistence.ResourceCleanerWorker;
+import com.quaranix.postit.persistence.accounts.AccountsRepository;
+import com.quaranix.postit.persistence.accounts.TrelloMigrationWorker;
+import com.quaranix.postit.persistence.work.CreatePlacemarkWorker;
+import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
+import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
+import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
+
+import com.quaranix.postit.feature.lucid.api.LucidApi;
+
+import app.di.ProviderKey;
+import app.di.AppComponent;
+import app.di.SwitchingProvider2;
+
+import app.analytics.SharingAnalytics;
+
+import mh.BoardSynchronizerRepository;
+
+import app.sync.ResourceCleaner;
+import app.sync.ImageProcessor;
+import app.sync.SyncController;
+import app.sync.LastLocationProvider;
+
+import rl.d0_2;
+
+import app.persistence.Database;
+
+import app.content.UuidFileResolver;
+
+/**
+ * The cases of {@link AppWorkerFactory#createWorker} whose workers are not in the build yet (board
+ * sync: BoardSynchronizerWorker has no file; placemark, resource-cleaner and Trello-migration
+ * workers wait on their parts). Move each case back into AppWorkerFactory as its worker lands.
+ */
+final class AppWorkerFactoryRest {
+    static ListenableWorker createWorker(Context context, ProviderKey key, WorkerParameters parameters) {
+        ListenableWorker worker;
+        switch(key.index) {
+            case 0: {
+                Database database = (Database)key.owner.singletonComponent.databaseProvider.get();
+                worker = new UpdatePlacemarkWorker(context, parameters, database);
+                break;
+            }
+            case 1: {
+                AppComponent component = key.owner.singletonComponent;
+                // The notification helper is made new on every call, while the board sync provider
+                // itself is handed over, not a fetched instance.
+                worker = new BoardSynchronizerWorker(context, parameters, AppComponent.createNotificationHelper(component), (SyncController)component.syncControllerProvider.get(), (AccountsRepository)component.accountsRepositoryProvider.get(), (Database)component.databaseProvider.get(), component.tormeRaProvider, (UuidFileResolver)component.uuidFileResolverProvider.get(), (d0_2)component.syncSupportProvider.get(), (BoardSynchronizerRepository)component.boardSynchronizerRepositoryProvider.get(), (ImageProcessor)component.imageProcessorProvider.get());
+                break;
+            }
+            case 2: {
+                AppComponent component = key.owner.singletonComponent;
+                Database database = (Database)component.databaseProvider.get();
+                SyncController syncController = (SyncController)component.syncControllerProvider.get();
+                worker = new CreatePlacemarkWorker(context, parameters, database, syncController);
+                break;
+            }
+            case 7: {
+                ResourceCleaner resourceCleaner = (ResourceCleaner)key.owner.singletonComponent.resourceCleanerProvider.get();
+                worker = new ResourceCleanerWorker(context, parameters, resourceCleaner);
+                break;
+            }
+            default: {
+                AppComponent component = key.owner.singletonComponent;
+                SharingAnalytics analytics = (SharingAnalytics)component.sharingAnalyticsProvider.get();
+                TrelloApi api = (TrelloApi)component.trelloApiProvider.get();
+                SwitchingProvider2 switchingProvider = component.switchingProvider;
+                AccountsRepository repository = (AccountsRepository)component.accountsRepositoryProvider.get();
+                worker = new TrelloMigrationWorker(context, parameters, analytics, api, switchingProvider, repository);
+                break;
+            }
+        }
+        return worker;
+    }
+}
