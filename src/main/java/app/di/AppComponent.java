@@ -138,19 +138,19 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.memoryTrimmablesProvider = new SwitchingProvider<Set<MemoryCacheHolder>>(this, 13);
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
-        this.appInterceptorsProvider = new SwitchingProvider<Set<AppInterceptor>>(this, 14);
-        this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 15));
-        this.trelloMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 16));
-        this.trelloRetrofitProvider = DoubleCheck.provider(new SwitchingProvider<Retrofit>(this, 17));
-        this.trelloApiProvider = DoubleCheck.provider(new SwitchingProvider<TrelloApi>(this, 18));
-        this.miroMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 19));
-        this.miroRetrofitProvider = DoubleCheck.provider(new SwitchingProvider<Retrofit>(this, 20));
-        this.miroRequestThrottleProvider = DoubleCheck.provider(new SwitchingProvider<MiroRequestThrottle>(this, 21));
-        this.miroApiProvider = DoubleCheck.provider(new SwitchingProvider<MiroApi>(this, 22));
-        this.lucidApiProvider = DoubleCheck.provider(new SwitchingProvider<LucidApi>(this, 23));
-        this.workerProvidersProvider = new SwitchingProvider<Map<String, javax.inject.Provider<ProviderKey>>>(this, 24);
-        this.workerFactoryProvider = DoubleCheck.provider(new SwitchingProvider<AppWorkerFactory>(this, 25));
-        this.workManagerProvider = DoubleCheck.provider(new SwitchingProvider<WorkManager>(this, 26));
+        this.appInterceptorsProvider = new SwitchingProvider<Set<AppInterceptor>>(this, 30);
+        this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 31));
+        this.trelloMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 32));
+        this.trelloRetrofitProvider = DoubleCheck.provider(new SwitchingProvider<Retrofit>(this, 33));
+        this.trelloApiProvider = DoubleCheck.provider(new SwitchingProvider<TrelloApi>(this, 34));
+        this.miroMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 35));
+        this.miroRetrofitProvider = DoubleCheck.provider(new SwitchingProvider<Retrofit>(this, 36));
+        this.miroRequestThrottleProvider = DoubleCheck.provider(new SwitchingProvider<MiroRequestThrottle>(this, 37));
+        this.miroApiProvider = DoubleCheck.provider(new SwitchingProvider<MiroApi>(this, 38));
+        this.lucidApiProvider = DoubleCheck.provider(new SwitchingProvider<LucidApi>(this, 39));
+        this.workerProvidersProvider = new SwitchingProvider<Map<String, javax.inject.Provider<ProviderKey>>>(this, 40);
+        this.workerFactoryProvider = DoubleCheck.provider(new SwitchingProvider<AppWorkerFactory>(this, 41));
+        this.workManagerProvider = DoubleCheck.provider(new SwitchingProvider<WorkManager>(this, 42));
     }
 
     /**
@@ -260,31 +260,31 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) SetBuilder.<MemoryCacheHolder>newSetBuilder(1)
                             .add(sc.memoryCacheHolderProvider.get())
                             .build();
-                case 14:
+                case 30:
                     return (T) SetBuilder.<AppInterceptor>newSetBuilder(1)
                             .add(TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory.provideTrelloApiTokenInterceptor(new TrelloApiConfig("YOUR_API_KEY")))
                             .build();
-                case 15:
+                case 31:
                     return (T) NetworkModule.INSTANCE.provideOkHttpClient(sc.appInfoProvider.get(), sc.networkClientProvider.get(), sc.appInterceptorsProvider.get());
-                case 16:
+                case 32:
                     return (T) TrelloApiModule_Companion_ProvideMoshiFactory.provideMoshi();
-                case 17:
+                case 33:
                     return (T) TrelloApiModule_Companion_ProvideRetrofitFactory.provideRetrofit(sc.okHttpClientProvider.get(), sc.trelloMoshiProvider.get());
-                case 18:
+                case 34:
                     return (T) TrelloApiImpl_Factory.newInstance(sc.networkClientProvider.get(), sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.trelloRetrofitProvider), DoubleCheck.lazy(sc.okHttpClientProvider), sc.trelloMoshiProvider.get());
-                case 19:
+                case 35:
                     return (T) MiroApiModule_Companion_ProvideMoshiFactory.provideMoshi();
-                case 20:
+                case 36:
                     return (T) MiroApiModule_Companion_ProvideRetrofitFactory.provideRetrofit(sc.okHttpClientProvider.get(), sc.miroMoshiProvider.get());
-                case 21:
+                case 37:
                     return (T) new MiroRequestThrottle(sc.applicationScopeProvider.get());
-                case 22:
+                case 38:
                     return (T) MiroApiImpl_Factory.newInstance(sc.networkClientProvider.get(),
                             new MiroApiConfig("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", Uri.parse("https://miro.com/oauth/authorize"), Uri.parse("post-it:miro/redirect")),
                             sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.miroMoshiProvider), DoubleCheck.lazy(sc.miroRetrofitProvider), sc.miroRequestThrottleProvider);
-                case 23:
+                case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")));
-                case 24:
+                case 40:
                     return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(5)
                             .put(DeleteLucidTokenWorker.class.getName(), sc.workerKey(3))
                             .put(DeleteMiroTokenWorker.class.getName(), sc.workerKey(4))
@@ -292,9 +292,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .put(GetCurrentLocationWorker.class.getName(), sc.workerKey(6))
                             .put(ReverseGeocoderWorker.class.getName(), sc.workerKey(8))
                             .build();
-                case 25:
+                case 41:
                     return (T) new AppWorkerFactory(sc.workerProvidersProvider.get());
-                case 26: {
+                case 42: {
                     // WorkManager is set up here, on first use, with the app's worker factory (the
                     // manifest has no start-up provider for it).
                     Context context = sc.applicationContext();
