@@ -1,14 +1,14 @@
 package app.update
 
 import android.content.Context
+import android.view.View
 
+import androidx.activity.ComponentActivity as BaseComponentActivity
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 
-import app.appupdate.ServiceHandle
-import app.base.BaseComponentActivity
-import app.contracts.AppUpdateResult
-import app.miro.export.ActionHolder
-import app.noteeditor.ResultCallback
+import com.google.android.play.core.appupdate.AppUpdateManager as ServiceHandle
 
 import com.google.android.material.snackbar.Snackbar
 import com.quaranix.postit.R
@@ -40,10 +40,10 @@ class InAppUpdate (
      * construction.
      */
     val resultLauncher = activity.registerForActivityResult(
-        AppUpdateResult(7), ResultCallback(7, this)
+        ActivityResultContracts.StartIntentSenderForResult(), ActivityResultCallback { updateStatus = it.resultCode }
     )
 
-    val installListener = InstallStatusHandler(this)
+    val installListener = InstallStatusHandler(this).also { manager.registerListener(it) }
 
     fun showSnackbar(
         text: String,
@@ -61,7 +61,7 @@ class InAppUpdate (
         // Without the restart flag the action argument is never used.
         if (showRestart) {
             val actionText = activity.resources.getString(R.string.restart)
-            val actionClickListener = ActionHolder(1, action)
+            val actionClickListener = View.OnClickListener { action() }
             snackbar.setAction(actionText, actionClickListener)
         }
 

@@ -1,16 +1,17 @@
 package app.update
 
 import com.google.android.play.core.install.model.InstallStatus
-import com.google.android.play.core.install.zza
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
 
 import com.quaranix.postit.R
 
-import app.sync.ResultSupplier
+class InstallStatusHandler(val owner: InAppUpdate) : InstallStateUpdatedListener {
+    override fun onStateUpdate(state: InstallState) = handleInstallStatus(state)
 
-class InstallStatusHandler(val owner: InAppUpdate) {
-    fun handleInstallStatus(status: zza) {
+    fun handleInstallStatus(status: InstallState) {
         val context = owner.activity
-        val installStatus = status.a
+        val installStatus = status.installStatus()
 
         // Other statuses, such as downloading or installing, are ignored without feedback.
         when (installStatus) {
@@ -27,7 +28,7 @@ class InstallStatusHandler(val owner: InAppUpdate) {
                 val message = context.resources.getString(R.string.update_has_been_downloaded)
                 // The downloaded message stays on screen until the user acts, with a restart
                 // action attached.
-                owner.showSnackbar(message, action = ResultSupplier(8, owner))
+                owner.showSnackbar(message, action = { owner.manager.completeUpdate() })
             }
         }
     }
