@@ -13,6 +13,9 @@ import app.geo.ItemId
 import app.note.BoardModel
 import app.note.DeletionState
 import app.note.SyncState
+import app.cloudsync.ConflictBehavior
+import app.cloudsync.OfflineCloudSyncError
+import app.cloudsync.SessionExpiredError
 import app.network2.NetworkProvider
 import app.settings.stores.AppDatabase
 import app.sync.BoardSyncer
@@ -78,7 +81,7 @@ class TormeRaManager(
                 boardId = boardId,
                 boardMetadata = null,
                 manualSync = false,
-                conflictBehavior = SyncRelevantRequestFlags.SET_CONFLICT_STATE,
+                conflictBehavior = ConflictBehavior.SET_CONFLICT_STATE,
                 startNow = false
             )
         }
@@ -88,7 +91,7 @@ class TormeRaManager(
         boardId: ItemId? = null,
         boardMetadata: BoardInfoResponse? = null,
         manualSync: Boolean = false,
-        conflictBehavior: SyncRelevantRequestFlags = SyncRelevantRequestFlags.SET_CONFLICT_STATE,
+        conflictBehavior: ConflictBehavior = ConflictBehavior.SET_CONFLICT_STATE,
         startNow: Boolean = false,
     ): Flow<WorkInfo?> {
         val account = accountsRepository.awaitCurrent()
@@ -103,7 +106,7 @@ class TormeRaManager(
             return flowOf(null)
         }
 
-        val online = networking.isOnline()
+        val online = networking.isOnline
 
         // When offline nothing is enqueued; a given board is logged as ERROR with OFFLINE deletion
         // state, and subscribers get an OfflineSyncEvent.
@@ -166,7 +169,7 @@ class TormeRaManager(
                     noteId
                 )
             }
-            syncStateFlow.emit(OfflineSyncEvent(manualSync))
+            syncStateFlow.emit(OfflineCloudSyncError(manualSync))
             return flowOf(null)
         }
     }
@@ -185,9 +188,9 @@ class TormeRaManager(
             boardRepository.updateSearchIndex(setOf(boardId))
             val conflictBehavior = if (board.syncState == SyncState.CONFLICT) {
                 // The conflict will be resolved by USING_LOCAL
-                SyncRelevantRequestFlags.USE_LOCAL
+                ConflictBehavior.USE_LOCAL
             } else {
-                SyncRelevantRequestFlags.SET_CONFLICT_STATE
+                ConflictBehavior.SET_CONFLICT_STATE
             }
             // Conflicted boards go in as manual syncs, so they replace pending work for that board
             // and bypass Wi-Fi-only.
@@ -210,13 +213,13 @@ class TormeRaManager(
         // Notes are observed even with an expired token; only the sync is skipped then.
         boardRepository.observeNotes(model)
         if (identity.refreshTokenExpired) {
-            syncStateFlow.emit(RefreshTokenExpiredEvent(manualSync))
+            syncStateFlow.emit(SessionExpiredError(manualSync))
         } else {
             enqueueTormeRa(
                 boardId = null,
                 boardMetadata = null,
                 manualSync = manualSync,
-                conflictBehavior = SyncRelevantRequestFlags.SET_CONFLICT_STATE,
+                conflictBehavior = ConflictBehavior.SET_CONFLICT_STATE,
                 startNow = false
             )
         }
