@@ -1,11 +1,10 @@
 package app.board.layout
 
-import app.board4.NoteView
 import app.geo.SizeClass
 import app.layout.LayoutHelpers
 import app.layout.NoteGroupLayout
 import app.math.Angles
-import app.util.LayoutMath
+import app.shape.centerRectAt
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -24,26 +23,25 @@ abstract class BaseLayout (
         updateExtents(false)
     }
 
-    override fun NoteState.placeNote() {
-        val note = this
+    override fun placeNote(note: OverlayController) {
         val g = this@BaseLayout.group
         val oldFrame = note.frame
-        val oldX = oldFrame.x
-        val oldY = oldFrame.y
-        val oldW = oldFrame.width
-        val oldH = oldFrame.height
+        val oldX = oldFrame.left
+        val oldY = oldFrame.top
+        val oldW = oldFrame.right
+        val oldH = oldFrame.bottom
         // Center the note's frame in its grid cell
-        LayoutMath.setCenter(oldFrame,
-                cellOffset(note.index % max(1, g.minIndex), cellWidth) + cellWidth / 2f,
-                cellOffset(note.index / max(1, g.minIndex), cellHeight) + cellHeight / 2f)
+        oldFrame.centerRectAt(
+                cellOffset(note.width % max(1, g.minIndex), cellWidth) + cellWidth / 2f,
+                cellOffset(note.width / max(1, g.minIndex), cellHeight) + cellHeight / 2f)
 
         // Views and group listeners are only notified when centering actually moved or resized the
         // frame.
-        if (oldX != oldFrame.x || oldY != oldFrame.y
-                || oldW != oldFrame.width || oldH != oldFrame.height) {
+        if (oldX != oldFrame.left || oldY != oldFrame.top
+                || oldW != oldFrame.right || oldH != oldFrame.bottom) {
 
-            note.views?.forEach {v -> (v as NoteView).bindNote(note)}
-            note.group?.let { owner ->
+            note.views?.forEach {v -> v.bindNote(note)}
+            note.selected?.let { owner ->
                 owner.listeners.forEach { it.onGroupNoteChanged(owner, note) }
             }
         }
@@ -54,7 +52,7 @@ abstract class BaseLayout (
         super.relayout()
     }
 
-    override fun resetMinSize() {
+    fun resetMinSize() {
         anchorWidth = 0f
         anchorHeight = 0f
     }
@@ -63,11 +61,11 @@ abstract class BaseLayout (
      * Snaps the angle to the nearest quarter turn (about pi/2 radians) and wraps it before and
      * after rounding.
      */
-    override fun computeAngle(angle : Float) = Angles.wrap(Angles.roundTo(Angles.wrap(angle), 1.5707964f))
+    override fun adjustRotation(angle : Float) = Angles.wrap(Angles.roundTo(Angles.wrap(angle), 1.5707964f))
 
-    override fun setNoteAngle(note: NoteState, angle: Float) {
-        val roundedAngle = computeAngle(angle)
-        note.rotation = roundedAngle
+    override fun setNoteAngle(note: OverlayController, angle: Float) {
+        val roundedAngle = adjustRotation(angle)
+        note.setRotation(roundedAngle)
         note.rebuildState()
 
         // A rotated note may change its width and height, so the cell size is recomputed and
@@ -75,11 +73,11 @@ abstract class BaseLayout (
         updateExtents(true)
     }
 
-    override fun assignIndices() {
+    fun assignIndices() {
         // Renumbers order to 0..n-1 while keeping the existing relative order, which closes gaps
         // and settles duplicates.
-        group.noteList.sortedBy(NoteState::order).forEachIndexed {
-            i, n -> n.order = i
+        group.noteList.sortedBy(OverlayController::height).forEachIndexed {
+            i, n -> n.height = i
         }
     }
 

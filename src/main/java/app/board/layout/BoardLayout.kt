@@ -1,6 +1,5 @@
 package app.board.layout
 
-import app.board4.NoteView
 import app.geo.BoardGridMode
 import app.geo.SizeClass
 import app.shape.MathUtils
@@ -11,17 +10,19 @@ import app.shape.offsetRectWithDefaults
 import app.support.AppUtils
 import com.google.android.gms.internal.measurement.c5_2
 import com.google.android.gms.internal.measurement.h4_2
-import concurrent.MissingFieldsUtil
-import app.layout.ScrollHelper
-import app.logging.Log2
+import app.layout.LayoutHelpers
+import app.layout.NoteGroupLayout
 import kotlin.math.ceil
+import timber.log.Timber as Log2
 
-internal class BoardLayout(
-    override val frame: NoteGroup
-) : MissingFieldsUtil() {
-    override val minimumWidth: Float
-        get() {
-            val minimum = frame.width.toFloat()
+class BoardLayout(
+    val frame: NoteGroup
+) : NoteGroupLayout() {
+    override val group: NoteGroup get() = frame
+
+    override fun contentWidth(): Float
+        {
+            val minimum = frame.minIndex.toFloat()
             val sizeClass = SizeClass.SIZE_3X3
             val minSize = sizeClass.minSize
             val minWidth = minSize.width
@@ -30,9 +31,9 @@ internal class BoardLayout(
             return if (minimum < minWidth) minWidth else minimum
         }
 
-    override val minimumHeight: Float
-        get() {
-            val minimum = frame.height.toFloat()
+    override fun contentHeight(): Float
+        {
+            val minimum = frame.maxIndex.toFloat()
             val sizeClass = SizeClass.SIZE_3X3
             val minSize = sizeClass.minSize
             val minHeight = minSize.height
@@ -48,26 +49,26 @@ internal class BoardLayout(
         SortComparator(this)
     )
 
-    override fun isDraggable(): Boolean = true
+    override fun isResizable(): Boolean = true
 
     /**
      * Syncs the stored width and height of the group from its current frame bounds.
      */
-    override fun syncSizeFromContent(previousLayout: BoardGridMode) {
+    override fun convertFrom(previousLayout: BoardGridMode) {
         val f = frame
-        f.width = app.math.MathUtils.roundUp(h4_2.I(f.frame))
-        f.height = app.math.MathUtils.roundUp(h4_2.z(f.frame))
+        f.minIndex = app.math.MathUtils.roundUp(h4_2.I(f.frame))
+        f.maxIndex = app.math.MathUtils.roundUp(h4_2.z(f.frame))
     }
 
-    override fun assignNoteIndices() {
+    override fun reloadNotes() {
         // Indices follow the sorted order and start at 0, so they are dense whatever the previous
         // values were.
         frame.noteList.sortedWith(dragHelper).forEachIndexed { index, note ->
-            note.index = index
+            note.width = index
         }
     }
 
-    override fun fitFrameToNotes() {
+    override fun commitLayout() {
         val f = frame
         val noteList = f.noteList
         val noteBounds = c5_2.e(noteList)
@@ -95,14 +96,14 @@ internal class BoardLayout(
             for (listener in f.listeners) {
                 listener.onGroupBoundsChanged(f)
             }
-            f.board?.let { b -> b.boardView?.notifyGroupChanged(b, f) }
+            f.board?.let { b -> b.boardView?.onGroupFrameChanged(b, f) }
         }
 
         // Stored width and height are rounded up, so a frame 120.2 wide records 121.
-        f.width = ceil(h4_2.I(frameBounds)).toInt()
-        f.height = ceil(h4_2.z(frameBounds)).toInt()
+        f.minIndex = ceil(h4_2.I(frameBounds)).toInt()
+        f.maxIndex = ceil(h4_2.z(frameBounds)).toInt()
 
-        for (note in noteList.notes) {
+        for (note in noteList.items) {
             val noteFrame = note.frame
             val beforeLeft = noteFrame.left
             val beforeTop = noteFrame.top
@@ -131,8 +132,8 @@ internal class BoardLayout(
             if (beforeLeft != afterLeft || beforeTop != afterTop || beforeRight != afterRight || beforeBottom != afterBottom) {
                 // Views are rebound and group listeners notified only when some edge really moved,
                 // which avoids redundant redraws.
-                note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
-                note.group?.run {
+                note.views?.let { views -> for (view in views) view.bindNote(note) }
+                note.selected?.run {
                     for (l in listeners) {
                         l.onGroupNoteChanged(this, note)
                     }
@@ -155,8 +156,8 @@ internal class BoardLayout(
         val newRight = f.right
         val newBottom = f.bottom
         if (oldLeft != newLeft || oldTop != newTop || oldRight != newRight || oldBottom != newBottom) {
-            note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
-            note.group?.run {
+            note.views?.let { views -> for (view in views) view.bindNote(note) }
+            note.selected?.run {
                 for (l in listeners) {
                     l.onGroupNoteChanged(this, note)
                 }
@@ -164,7 +165,7 @@ internal class BoardLayout(
         }
     }
 
-    override fun layoutNotes(
+    override fun mergeNotes(
         parent: NoteGroup,
         unused: List<OverlayController>,
         notes: List<OverlayController>
@@ -173,13 +174,13 @@ internal class BoardLayout(
         val frameHeight = h4_2.z(frame.frame)
         val noteFrame = parent.frame
 
-        val previousWidth = frame.width
+        val previousWidth = frame.minIndex
         // The width only grows: it becomes the larger of the old width and the parent frame's
         // rounded-up width.
-        frame.width = Math.max(app.math.MathUtils.roundUp(h4_2.I(noteFrame)), previousWidth)
+        frame.minIndex = Math.max(app.math.MathUtils.roundUp(h4_2.I(noteFrame)), previousWidth)
         // The height adds the parent's height to the current one instead of replacing it, so the
         // group's content is stacked in height.
-        frame.height += ceil(h4_2.z(noteFrame)).toInt()
+        frame.maxIndex += ceil(h4_2.z(noteFrame)).toInt()
 
         for (note in notes) {
             val boundsInFrame = note.frame
@@ -201,8 +202,8 @@ internal class BoardLayout(
             val newRight = boundsInFrame.right
             val newBottom = boundsInFrame.bottom
             if (oldLeft != newLeft || oldTop != newTop || oldRight != newRight || oldBottom != newBottom) {
-                note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
-                note.group?.run {
+                note.views?.let { views -> for (view in views) view.bindNote(note) }
+                note.selected?.run {
                     for (l in listeners) {
                         l.onGroupNoteChanged(this, note)
                     }
@@ -213,7 +214,7 @@ internal class BoardLayout(
         frame.updateLayoutBounds()
     }
 
-    override fun dragNote(note: OverlayController?, x: Float, y: Float, dx: Float, dy: Float) {
+    override fun moveNote(note: OverlayController?, x: Float, y: Float, dx: Float, dy: Float) {
         val frame = frame
         val frameBounds = frame.frame
 
@@ -229,13 +230,13 @@ internal class BoardLayout(
         }
     }
 
-    override fun scaleNote(
+    override fun setNoteAngle(
         note: OverlayController,
         angle: Float
     ) {
         // The angle is normalised before it is applied, and the state is rebuilt, so
         // transformBounds sees the new rotation.
-        note.setRotation(this.toPixels(angle))
+        note.setRotation(this.adjustRotation(angle))
         note.rebuildState()
         val bounds = Bounds()
         note.transformBounds(bounds)
@@ -253,12 +254,12 @@ internal class BoardLayout(
         clampNoteToFrame(h4_2.u(noteFrame), h4_2.w(noteFrame), frame, note)
     }
 
-    override fun onNoteAttached(note: OverlayController) {
+    override fun removeNote(note: OverlayController) {
     }
 
-    override fun toPixels(value: Float): Float = AppUtils.normalizeRadians(value)
+    override fun adjustRotation(value: Float): Float = AppUtils.normalizeRadians(value)
 
-    override fun scrollInDirection(
+    override fun resize(
         direction: Direction,
         deltaX: Float,
         deltaY: Float
@@ -270,13 +271,13 @@ internal class BoardLayout(
         parent.reloadState()
 
         // Borrow the shared scratch frame and return it to the pool afterwards.
-        val currentFrame = BoardRepository.pendingFrame
+        val currentFrame = PendingFrame.frame
         val previousFrame = currentFrame.getAndSet(null)
         // The pooled scratch frame is taken with getAndSet(null), so a nested call finds null and
         // falls back to a fresh Bounds with a warning instead of sharing one buffer with its
         // caller.
         val mutableFrame = previousFrame ?: Bounds().also {
-            Log2.logger.warn("Reentrant calls with withMutableFrame")
+            Log2.w("Reentrant calls with withMutableFrame")
         }
 
         try {
@@ -310,7 +311,7 @@ internal class BoardLayout(
         val oldRight = frameBounds.right
         val oldBottom = frameBounds.bottom
 
-        ScrollHelper.scroll(frameBounds, direction, safeMinX, safeMinY)
+        LayoutHelpers.resizeFrame(frameBounds, direction, safeMinX, safeMinY)
 
         val newLeft = frameBounds.left
         val newTop = frameBounds.top
@@ -320,11 +321,11 @@ internal class BoardLayout(
             for (l in parent.listeners) {
                 l.onGroupBoundsChanged(parent)
             }
-            parent.board?.let { b -> b.boardView?.notifyGroupChanged(b, parent) }
+            parent.board?.let { b -> b.boardView?.onGroupFrameChanged(b, parent) }
         }
 
-        parent.width = ceil(h4_2.I(frameBounds)).toInt()
-        parent.height = ceil(h4_2.z(frameBounds)).toInt()
+        parent.minIndex = ceil(h4_2.I(frameBounds)).toInt()
+        parent.maxIndex = ceil(h4_2.z(frameBounds)).toInt()
 
         val frameWidthDelta = h4_2.I(frameBounds) - oldFrameWidth
         val frameHeightDelta = h4_2.z(frameBounds) - oldFrameHeight
@@ -345,7 +346,7 @@ internal class BoardLayout(
             if (adjustY < -topBefore) adjustY = -topBefore
             if (adjustY > frameHeightDelta + extraBottom) adjustY = frameHeightDelta + extraBottom
 
-            for (note in noteList!!.notes) {
+            for (note in noteList.items) {
                 val noteFrame = note.frame
                 val beforeLeft = noteFrame.left
                 val beforeTop = noteFrame.top
@@ -359,8 +360,8 @@ internal class BoardLayout(
                 val afterRight = noteFrame.right
                 val afterBottom = noteFrame.bottom
                 if (beforeLeft != afterLeft || beforeTop != afterTop || beforeRight != afterRight || beforeBottom != afterBottom) {
-                    note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
-                    note.group?.run {
+                    note.views?.let { views -> for (view in views) view.bindNote(note) }
+                    note.selected?.run {
                         for (l in listeners) {
                             l.onGroupNoteChanged(this, note)
                         }
@@ -392,7 +393,7 @@ internal class BoardLayout(
             // When the size does not change, nothing moves, no listener fires and false is
             // returned.
             if (dx != 0f || dy != 0f) {
-                for (note in noteSet!!.notes) {
+                for (note in noteSet.items) {
                     val rect = note.frame
                     val oldLeft = rect.left
                     val oldTop = rect.top
@@ -406,8 +407,8 @@ internal class BoardLayout(
                     val newRight = rect.right
                     val newBottom = rect.bottom
                     if (oldLeft != newLeft || oldTop != newTop || oldRight != newRight || oldBottom != newBottom) {
-                        note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
-                        note.group?.let { g ->
+                        note.views?.let { views -> for (view in views) view.bindNote(note) }
+                        note.selected?.let { g ->
                             for (l in g.listeners) {
                                 l.onGroupNoteChanged(g, note)
                             }
@@ -417,8 +418,8 @@ internal class BoardLayout(
 
                 // Width and height are stored even when resize leaves the bounds unchanged; then
                 // the method returns false.
-                parent.width = app.math.MathUtils.roundUp(neededWidth)
-                parent.height = app.math.MathUtils.roundUp(neededHeight)
+                parent.minIndex = app.math.MathUtils.roundUp(neededWidth)
+                parent.maxIndex = app.math.MathUtils.roundUp(neededHeight)
                 val beforeLeft = parentFrame.left
                 val beforeTop = parentFrame.top
                 val beforeRight = parentFrame.right
@@ -432,7 +433,7 @@ internal class BoardLayout(
                     for (l in parent.listeners) {
                         l.onGroupBoundsChanged(parent)
                     }
-                    parent.board?.let { b -> b.boardView?.notifyGroupChanged(b, parent) }
+                    parent.board?.let { b -> b.boardView?.onGroupFrameChanged(b, parent) }
                     return true
                 }
             }
@@ -480,8 +481,8 @@ internal class BoardLayout(
             val newRight = noteFrame.right
             val newBottom = noteFrame.bottom
             if (oldLeft != newLeft || oldTop != newTop || oldRight != newRight || oldBottom != newBottom) {
-                note.views?.let { views -> for (view in views) (view as NoteView).bindNote(note) }
-                note.group?.let { g ->
+                note.views?.let { views -> for (view in views) view.bindNote(note) }
+                note.selected?.let { g ->
                     for (l in g.listeners) {
                         l.onGroupNoteChanged(g, note)
                     }

@@ -1,15 +1,15 @@
 package app.board.layout
 
-import app.angle.AngleUtils
-import app.bounds.ExtentCalculator
 import app.geo.BoardGridMode
+import app.layout.LayoutHelpers
+import app.math.Angles
 import app.shape.MathUtils
 import com.google.android.gms.internal.measurement.h4_2
 import kotlin.math.ceil
 
 class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
 
-    override fun relayout(bounds: NoteGroup, scale: List<OverlayController?>, baseline: List<OverlayController>) {
+    override fun mergeNotes(bounds: NoteGroup, scale: List<OverlayController>, baseline: List<OverlayController>) {
         // In free-form mode, each note's width slot is reassigned from the computed order before
         // grid placement. Its rotation is then snapped to a multiple of pi/2.
         if (bounds.layoutType === BoardGridMode.FREE_FORM) {
@@ -21,9 +21,9 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
                 note.width = (order.indices as IntArray)[idx]
                 // Snap the rotation to the nearest quarter turn.
                 note.setRotation(
-                    (AngleUtils.normalizeRadians(
-                        AngleUtils.roundToStep(
-                            AngleUtils.normalizeRadians(note.rotation),
+                    (Angles.wrap(
+                        Angles.roundTo(
+                            Angles.wrap(note.rotation),
                             1.5707964f,
                         ),
                     )),
@@ -50,7 +50,7 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
         }
         group.maxIndex = getRowCount()
 
-        notifyChanged()
+        notifyLayoutChanged()
     }
 
     override fun moveNote(target: OverlayController?, x: Float, y: Float, anchorWidth: Float, anchorHeight: Float) {
@@ -84,10 +84,10 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
                 n.width = n.width + 1
             }
         }
-        notifyChanged()
+        notifyLayoutChanged()
 
         group.moveBy(getWidthForColumns(group.minIndex), getHeightForRows(group.maxIndex))
-        if (target == null || target.hidden) group.setSelectedIndex(slot)
+        if (target == null || target.hidden) group.selectedIndex = slot
     }
 
     override fun removeNote(target: OverlayController) {
@@ -99,13 +99,13 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
         }
         group.minIndex = getColumnCount()
         group.maxIndex = getRowCount()
-        notifyChanged()
+        notifyLayoutChanged()
 
-        group.moveBy(getStartOffset(), getEndOffset())
-        if (target.hidden) group.setSelectedIndex(-1)
+        group.moveBy(contentWidth(), contentHeight())
+        if (target.hidden) group.selectedIndex = -1
     }
 
-    override fun dragBy(dir: Direction, width: Float, height: Float) {
+    override fun resize(dir: Direction, width: Float, height: Float) {
         val minWidth = getWidthForColumns(1)
         val info = this.group
         val noteList = info.noteList
@@ -117,16 +117,16 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
         val prev = info.minIndex
         info.minIndex = countFitting(clamped, cellWidth)
         info.maxIndex = getRowCount()
-        if (info.minIndex != prev) notifyChanged()
+        if (info.minIndex != prev) notifyLayoutChanged()
 
         val beforeLeft = aRect.left
         val beforeTop = aRect.top
         val beforeRight = aRect.right
         val beforeBottom = aRect.bottom
-        ExtentCalculator.resizeBounds(aRect, dir, clamped, h4_2.z(aRect))
+        LayoutHelpers.resizeFrame(aRect, dir, clamped, h4_2.z(aRect))
         val a2 = aRect
         val y1 = a2.top
-        val height2 = getEndOffset()
+        val height2 = contentHeight()
         // The height is recomputed from the row count rather than taken from the drag.
         a2.bottom = height2 + y1
 
@@ -139,26 +139,26 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
             if (obj != null) {
                 val boardView = obj.boardView
                 if (boardView != null) {
-                    boardView.refreshGroup(obj, info)
+                    boardView.onGroupFrameChanged(obj, info)
                 }
             }
         }
     }
 
-    override fun getEndOffset(): Float = getHeightForRows(getRowCount())
+    override fun contentHeight(): Float = getHeightForRows(getRowCount())
 
-    override fun getStartOffset(): Float = getWidthForColumns(getColumnCount())
+    override fun contentWidth(): Float = getWidthForColumns(getColumnCount())
 
-    override fun canScroll(): Boolean = group.noteList.items.size > 1
+    override fun isResizable(): Boolean = group.noteList.items.size > 1
 
-    override fun restoreLayout(previousMode: BoardGridMode) {
+    override fun convertFrom(previousMode: BoardGridMode) {
         val group = this.group
         when (previousMode.ordinal) {
             0 -> {
                 // Free-form first runs through its own restore, then this method reruns in GRID
                 // mode.
-                FreeFormTransitionLayout(group).restoreLayout(BoardGridMode.FREE_FORM)
-                this.restoreLayout(BoardGridMode.GRID)
+                BoardLayout(group).convertFrom(BoardGridMode.FREE_FORM)
+                this.convertFrom(BoardGridMode.GRID)
             }
             1 -> {
                 group.minIndex = getColumnCount()
@@ -175,7 +175,7 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
         }
     }
 
-    override fun reindex() {
+    override fun reloadNotes() {
         val group = this.group
         group.minIndex = Math.max(1, Math.min(group.minIndex, group.noteList.items.size))
         group.maxIndex = Math.max(1, ceil(

@@ -2,15 +2,15 @@ package app.board.layout
 
 import app.geo.BoardGridMode
 import app.layout.LayoutHelpers
-import app.logging.Log2
 import app.math.Angles
 import app.ui2.BoardSource
-import app.util.LayoutMath
+import app.shape.MathUtils
 import com.google.android.gms.internal.measurement.h4_2
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
+import timber.log.Timber as Log2
 
 class GridLayout(group : NoteGroup) : BaseLayout(group) {
     val spareFlags = AtomicReference<BooleanArray?>()
@@ -19,10 +19,10 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
     /**
      * Rearrange notes based on the layout settings
      */
-    override fun arrange(
+    override fun mergeNotes(
         group: NoteGroup,
-        activeNotes: List<NoteState>,
-        visibleNotes: List<NoteState>
+        activeNotes: List<OverlayController>,
+        visibleNotes: List<OverlayController>
     ) {
         val columnCount: Int
         val rowCount: Int
@@ -35,8 +35,8 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
 
                 // Move each note to its calculated position
                 visibleNotes.forEachIndexed { i, note ->
-                    note.index = layout.positions[i]
-                    note.rotation = Angles.wrap(Angles.roundTo(Angles.wrap(note.rotation), 1.5707964f))
+                    note.width = layout.positions[i]
+                    note.setRotation(Angles.wrap(Angles.roundTo(Angles.wrap(note.rotation), 1.5707964f)))
                 }
             }
 
@@ -60,8 +60,8 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         // keeps its row and column.
         if (columnCount > g.minIndex) {
             activeNotes.forEach { note ->
-                note.index += (columnCount - g.minIndex) *
-                        (note.index / g.minIndex)
+                note.width += (columnCount - g.minIndex) *
+                        (note.width / g.minIndex)
             }
 
             g.minIndex = columnCount
@@ -69,17 +69,17 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
             // Narrowing shifts visible notes by the removed columns times their row in the new
             // width; minIndex is left unchanged here.
             visibleNotes.forEach { note ->
-                note.index += (g.minIndex - columnCount) *
-                        (note.index / columnCount)
+                note.width += (g.minIndex - columnCount) *
+                        (note.width / columnCount)
             }
         }
 
         // Place the new notes below the existing rows
         visibleNotes.forEach { note ->
-            note.index += g.minIndex * g.maxIndex
+            note.width += g.minIndex * g.maxIndex
         }
 
-        g.notes.sortWith(compareBy { it.index })
+        g.notes.sortWith(compareBy { it.width })
         for ((i, note) in g.noteList.withIndex()) {
             note.setZOrder(i)
         }
@@ -88,7 +88,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         notifyLayoutChanged()
     }
 
-    override fun moveNote(note : NoteState?, x : Float, y : Float, ox : Float, oy : Float) {
+    override fun moveNote(note : OverlayController?, x : Float, y : Float, ox : Float, oy : Float) {
         if (note == null) {
             // With no note, the offsets set the minimum cell size used by updateExtents.
             anchorWidth = ox
@@ -97,13 +97,13 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         updateExtents(false)
 
         // -1 marks the moved note as not placed in the grid
-        note?.index = -1
+        note?.width = -1
 
         val g = group
         if (note != null) {
             // If the drop cell equals the note's current index, only the bounds are refreshed.
             val indexY = (indexAt(y, cellHeight) * g.minIndex)
-            if (indexY + indexAt(x, cellWidth) == note.index) {
+            if (indexY + indexAt(x, cellWidth) == note.width) {
                 g.updateLayoutBounds()
                 return // No move
             }
@@ -112,14 +112,14 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         val noteList = g.noteList
         // Indices are restored from the stored state, so each move is worked out from the
         // committed layout rather than from the previous drag step.
-        noteList.forEach { n -> n.index = n.state.index }
-        note?.index = -1
+        noteList.forEach { n -> n.width = n.state.layoutIndex }
+        note?.width = -1
 
         g.minIndex = g.state.width
         g.maxIndex = g.state.height
         // The row is clamped into the existing rows and a negative column becomes 0; a too-large
         // column is clamped only after the width is decided.
-        var rowIndex = LayoutMath.clamp(indexAt(y, cellHeight), 0, g.maxIndex - 1)
+        var rowIndex = MathUtils.coerceIn(indexAt(y, cellHeight), 0, g.maxIndex - 1)
         var colIndex = indexAt(x, cellWidth).run { if (this < 0) 0 else this }
         var fullRow = false
 
@@ -127,7 +127,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         var rowEndIndex = rowStartIndex + g.minIndex - 1
 
         // Check if the position we want is in a full row
-        if (noteList.count { it.index in rowStartIndex .. rowEndIndex} == g.minIndex)
+        if (noteList.count { it.width in rowStartIndex .. rowEndIndex} == g.minIndex)
             fullRow = true
 
         // Contract to the stored number of columns unless the target row is full
@@ -150,7 +150,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
             // Re-spreads indices to the wider row stride: a note at row r moves right by r times
             // the added columns.
             noteList.forEach { n ->
-                n.index += (n.index / g.state.width) * (g.minIndex - g.state.width)
+                n.width += (n.width / g.state.width) * (g.minIndex - g.state.width)
             }
         }
 
@@ -168,7 +168,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         rowEndIndex = rowStartIndex + g.minIndex - 1
         noteList
             .forEach { e ->
-                val n = e.index
+                val n = e.width
                 if (n in rowStartIndex .. rowEndIndex)
                     spares[n % g.minIndex] = true
             }
@@ -193,11 +193,11 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         // No empty column means the row has no room; the note positions are logged before
         // throwing.
         if (target < 0) {
-            Log2.logger.d("noteCount = %d", noteList.size)
-            Log2.logger.d("center = %f,%f", x, y)
-            Log2.logger.d("notePositions:")
+            Log2.d("noteCount = %d", noteList.size)
+            Log2.d("center = %f,%f", x, y)
+            Log2.d("notePositions:")
             noteList.forEach { n ->
-                Log2.logger.d("%s @ %s", n.state.note.id, n.frame)
+                Log2.d("%s @ %s", n.state.uuid, n.frame)
             }
 
             throw IllegalStateException("Internal layout error")
@@ -211,25 +211,25 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         val delta = if (newPos > target + rowIndex * g.minIndex) -1 else 1
 
         noteList.forEach({ it ->
-            if (it.index in targetRange)
-                it.index += delta
+            if (it.width in targetRange)
+                it.width += delta
         })
 
         // Fix position of the moved note
-        note?.index = newPos
+        note?.width = newPos
 
         // Finally, rebind all notes to account for assignment changes
         relayout()
 
         // A null or hidden note is tracked by selecting the target cell.
         if (note == null || note.hidden)
-            g.setSelectedIndex(newPos)
+            g.selectedIndex = newPos
         g.updateLayoutBounds()
     }
 
-    override fun finishMove(note: NoteState) {
+    override fun removeNote(note: OverlayController) {
         if (note.hidden)
-            group.setSelectedIndex(-1)
+            group.selectedIndex = -1
         relayout()
     }
 
@@ -251,7 +251,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
 
         // First, compute the rows and columns occupied by the current notes
         noteList.forEach({ e ->
-            val n = e.index
+            val n = e.width
             // Occupied bounds; with no notes, min stays at count - 1 and max at 0, so the span is
             // clamped to at least 1.
             val row = n / max(1, g.minIndex)
@@ -280,21 +280,21 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         g.maxIndex = (if (rowsForHeight < rows) rows else rowsForHeight)
 
         // Perform the resize, never smaller than the occupied cells
-        val oldX = frame.x
-        val oldY = frame.y
-        val oldW = frame.width
-        val oldH = frame.height
+        val oldX = frame.left
+        val oldY = frame.top
+        val oldW = frame.right
+        val oldH = frame.bottom
         // The frame is kept at least as large as the occupied columns and rows.
         LayoutHelpers.resizeFrame(frame, direction,
             x.coerceAtLeast(getWidthForColumns(columns)),
             y.coerceAtLeast(getHeightForRows(rows)))
-        if (oldX != frame.x || oldY != frame.y || oldW != frame.width || oldH != frame.height) {
+        if (oldX != frame.left || oldY != frame.top || oldW != frame.right || oldH != frame.bottom) {
             for (listener in g.listeners) {
                 listener.onGroupBoundsChanged(g)
             }
             val board = g.board
             if (board != null)
-                board.view?.onGroupFrameChanged(board, g)
+                board.boardView?.onGroupFrameChanged(board, g)
         }
 
         // Distribute the added or removed columns/rows around the notes
@@ -307,25 +307,25 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
             g.maxIndex, direction.verticalSign()).leading
 
         noteList.forEach { e ->
-            val n = e.index
+            val n = e.width
             val row = n / oldColumns
 
             // Row r moves by r times the added columns (leading plus trailing), plus the leading
             // columns once more, plus whole rows of leading offset.
-            e.index = oldColumns * offsetY + (row * offsetTrailingX + (row + 1) * offsetX) + n
-            e.placeNote()
+            e.width = oldColumns * offsetY + (row * offsetTrailingX + (row + 1) * offsetX) + n
+            placeNote(e)
         }
     }
 
-    override fun getContentHeight() =
+    override fun contentHeight() =
         getHeightForRows(max(1, group.maxIndex)).coerceAtLeast(cellHeight)
 
-    override fun getContentWidth() =
+    override fun contentWidth() =
         getWidthForColumns(max(1, group.minIndex)).coerceAtLeast(cellWidth)
 
-    override fun supportsResize() = true
+    override fun isResizable() = true
 
-    override fun onLayoutChanged(previousLayout: BoardGridMode) {
+    override fun convertFrom(previousLayout: BoardGridMode) {
         when (previousLayout) {
             // Convert the free positions into grid positions
             BoardGridMode.FREE_FORM -> {
@@ -344,8 +344,8 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
             // Take over the size of the flexible layout
             BoardGridMode.SNAP_TO_GRID -> {
                 val grid = GridBoardLayout(group)
-                group.minIndex = grid.columnCount
-                group.maxIndex = grid.rowCount
+                group.minIndex = grid.getColumnCount()
+                group.maxIndex = grid.getRowCount()
             }
         }
     }
@@ -354,19 +354,19 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
      * A zero column count becomes 1 before dividing, and the row count grows to fit the highest
      * index.
      */
-    override fun reindexNotes() {
+    override fun reloadNotes() {
         (group.minIndex).coerceAtLeast(1)
             .let { group.minIndex = it }
-        group.noteList.maxByOrNull { it.index }
-            .run { this?.index ?: 0 }
+        group.noteList.maxByOrNull { it.width }
+            .run { this?.width ?: 0 }
             .div(group.minIndex).let {
                 group.maxIndex = group.maxIndex.coerceAtLeast(it + 1)
             }
 
-        group.noteList.sortedBy(NoteState::index).forEachIndexed { i, note ->
-            note.order = i
+        group.noteList.sortedBy(OverlayController::width).forEachIndexed { i, note ->
+            note.height = i
             note.setZOrder(i)
-            note.placeNote()
+            placeNote(note)
         }
     }
 

@@ -4,7 +4,7 @@ import android.graphics.PointF
 import android.util.SizeF
 import app.board4.BoardViewModel
 import app.content.ParcelableUuid2
-import app.core.DragHandler
+import app.core.DragTarget
 import app.geo.ItemId
 import app.groups.GroupFactory
 import app.shape.MathUtils
@@ -47,7 +47,7 @@ class GroupBoard internal constructor(
     /** The aggregate bounds containing all groups on the board. */
     val bounds = Bounds()
 
-    var dragHandler: DragHandler? = null
+    var dragHandler: DragTarget? = null
 
     var selectedNote: OverlayController? = null
 
@@ -62,7 +62,7 @@ class GroupBoard internal constructor(
         for ((index, group) in groups.withIndex()) {
             groupsByUuid[group.state.uuid] = group
             group.board = this
-            group.setElevation(index)
+            group.elevation = index
         }
         // State is reloaded only after every group is attached, so each reload sees the whole
         // board.
@@ -109,7 +109,7 @@ class GroupBoard internal constructor(
                 for (listener in group.listeners) {
                     listener.onGroupBoundsChanged(group)
                 }
-                group.board?.let { board -> board.boardView?.onGroupMoved(board, group) }
+                group.board?.let { board -> board.boardView?.onGroupFrameChanged(board, group) }
             }
         }
         // The state is committed before attaching, so the view sees the final frame in
@@ -124,8 +124,8 @@ class GroupBoard internal constructor(
         groupsByUuid[group.state.uuid] = group
         group.board = this
         // A newly attached group is always the last map entry, so it goes on top.
-        group.setElevation(groupsByUuid.size - 1)
-        boardView?.onGroupAdded(this, group)
+        group.elevation = groupsByUuid.size - 1
+        boardView?.addGroupView(this, group)
     }
 
     fun containsGroup(groupUuid: ParcelableUuid2): Boolean {
@@ -167,7 +167,7 @@ class GroupBoard internal constructor(
                 for (listener in group.listeners) {
                     listener.onGroupBoundsChanged(group)
                 }
-                group.board?.let { board -> board.boardView?.onGroupMoved(board, group) }
+                group.board?.let { board -> board.boardView?.onGroupFrameChanged(board, group) }
             }
         }
         // The group is not attached yet; place it and attach it to the board.
@@ -224,7 +224,7 @@ class GroupBoard internal constructor(
             if (group.state.name != sanitized) {
                 group.state = group.state.copy(name = sanitized)
                 group.title = sanitized
-                boardView?.onGroupRenamed(this, group)
+                boardView?.onGroupUpdated(this, group)
                 listener?.onNoteChanged(this, StateWithNotes(group.state))
             }
         }
@@ -263,7 +263,7 @@ class GroupBoard internal constructor(
         return groupsByUuid[groupUuid]
     }
     fun generateUniqueName(defaultName: String, randomSuffix: String): String {
-        val existingNames = r.f_2<String>(groupsView.size)
+        val existingNames = ArrayList<String>(groupsView.size)
         for (group in groupsView) {
             group.title?.let { title ->
                 existingNames.add(title)
@@ -340,7 +340,7 @@ class GroupBoard internal constructor(
             }
         }
         if (changed) {
-            boardView?.onBoardBoundsChanged()
+            boardView?.updateMinimumSize()
         }
     }
     /**
@@ -348,7 +348,7 @@ class GroupBoard internal constructor(
      */
     fun reindexGroups() {
         for ((elevation, group) in groupsView.withIndex()) {
-            group.setElevation(elevation)
+            group.elevation = elevation
         }
     }
 }

@@ -7,6 +7,7 @@ interface GroupListener {
     fun onGroupCollapsed(group: NoteGroup) {}
     fun onGroupExpanded(group: NoteGroup) {}
     fun onGroupBoundsChanged(group: NoteGroup) {}
+    fun onLayoutTypeChanged(group: NoteGroup) {}
     /**
      * This has no default, so every listener must handle it.
      */

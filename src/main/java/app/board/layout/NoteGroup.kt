@@ -1,11 +1,11 @@
 package app.board.layout
 
-import app.anim.AnimationEndListener
+import app.ui2.AnimationEndListener
 import app.geo.BoardGridMode
 import app.geo.SyncId
+import app.layout.LayoutHelpers
 import app.layout.createLayoutEngine
-import app.layout.layoutHeight
-import app.layout.layoutWidth
+import app.shape.offsetRect
 import app.library.MultiCaseLambda
 import com.google.android.gms.internal.measurement.h4_2
 
@@ -55,7 +55,7 @@ class NoteGroup(
 
   var pendingChanges: Boolean = false
 
-  var title: String = state.name
+  var title: String? = state.name
 
   var layoutType: BoardGridMode = state.layoutType
     set(value) {
@@ -108,8 +108,8 @@ class NoteGroup(
     // when incoming values had gaps or duplicates.
     for (i in notes.indices) {
       val note = notes[i]
-      note.selected = this
-      note.zOrder = i
+      note.setSelected(this)
+      note.setZOrder(i)
     }
     reloadState()
   }
@@ -155,10 +155,10 @@ class NoteGroup(
     val originalRotation = note.rotation
     val actualX = x
     val actualY = y
-    layoutEngine.insertNote(note, actualX, actualY, layoutWidth(note), layoutHeight(note))
+    layoutEngine.moveNote(note, actualX, actualY, LayoutHelpers.noteWidth(note), LayoutHelpers.noteHeight(note))
 
     val layoutRotation = layoutEngine.adjustRotation(originalRotation)
-    note.rotation = layoutRotation
+    note.setRotation(layoutRotation)
 
     // Hidden notes and calls with update = false leave the stored state untouched; selectNote
     // relies on this to add the title note without a commit.
@@ -174,9 +174,9 @@ class NoteGroup(
    */
   fun attachNote(note: OverlayController) {
     notes.add(note)
-    note.selected = this
+    note.setSelected(this)
     // The new note is last in the list, so its z-order equals the last index and it sits on top.
-    note.zOrder = notes.size - 1
+    note.setZOrder(notes.size - 1)
 
     for (listener in listeners) {
       listener.onNoteRemoved(this, note)
@@ -209,7 +209,7 @@ class NoteGroup(
       val zOrder = note.zOrder + maxZIndex
       // The owner is cleared by hand rather than through detachNote, which would renumber the
       // other group's z-orders and commit its state.
-      note.selected = null
+      note.setSelected(null)
 
       for (listener in other.listeners) {
         listener.onNoteAdded(other, note)
@@ -217,12 +217,12 @@ class NoteGroup(
 
       // The offset is applied for the attach step and reversed straight after, so each note's
       // bounds end up exactly where they started.
-      note.boundsOffset(dx, dy)
+      note.frame.offsetRect(dx, dy)
       attachNote(note)
       // Overrides the top-of-stack z-order set by attachNote so the incoming notes keep their
       // relative order above this group's notes.
-      note.zOrder = zOrder
-      note.boundsOffset(-dx, -dy)
+      note.setZOrder(zOrder)
+      note.frame.offsetRect(-dx, -dy)
     }
 
     layoutEngine.mergeNotes(other, onLayout, offLayout)
@@ -233,8 +233,8 @@ class NoteGroup(
 
     for (i in notes.indices) {
       val note = notes[i]
-      note.zOrder = i
-      note.rotation = layoutEngine.adjustRotation(note.rotation)
+      note.setZOrder(i)
+      note.setRotation(layoutEngine.adjustRotation(note.rotation))
     }
 
     updateLayoutBounds()
@@ -345,7 +345,7 @@ class NoteGroup(
     }
 
     layoutEngine.reloadNotes()
-    layoutEngine.applyLayout()
+    layoutEngine.relayout()
   }
 
   /**
@@ -357,7 +357,7 @@ class NoteGroup(
     val oldRight = frame.right
     val oldBottom = frame.bottom
 
-    frame.translate(dx, dy)
+    frame.offset(dx, dy)
 
     val boundsChanged =
       oldLeft != frame.left ||
@@ -381,11 +381,11 @@ class NoteGroup(
       "Note does not belong to group"
     }
     notes.remove(note)
-    note.selected = null
+    note.setSelected(null)
 
     // Remaining notes are renumbered so the z-order stays equal to list position with no gaps.
     for (i in notes.indices) {
-      notes[i].zOrder = i
+      notes[i].setZOrder(i)
     }
 
     layoutEngine.removeNote(note)
@@ -412,7 +412,7 @@ class NoteGroup(
     }
 
     notes.remove(note)
-    note.selected = null
+    note.setSelected(null)
 
     for (listener in listeners) {
       listener.onNoteAdded(this, note)
@@ -487,7 +487,7 @@ class NoteGroup(
       )
       val startBoard = board
       if (startBoard != null) {
-        startBoard.boardView?.onTitleNoteAdded(this, titleNoteForLoad)
+        startBoard.boardView?.onGroupNoteChanged(this, titleNoteForLoad)
       }
     }
 
@@ -542,7 +542,7 @@ class NoteGroup(
       // left as they were.
       layoutEngine.commitLayout()
       for (note in noteList) {
-        note.commitState()
+        note.rebuildState()
       }
     }
 

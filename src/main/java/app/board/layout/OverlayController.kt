@@ -3,12 +3,9 @@ package app.board.layout
 import android.graphics.Matrix
 import android.view.View.INVISIBLE
 import android.view.View.VISIBLE
-import app.angle.normalizeDegrees
-import app.angle.normalizeRadians
 import app.board4.NoteView
-import app.geo.UUID
-import app.log.Log2
-import app.motion.AnimationSpecs
+import androidx.dynamicanimation.animation.DynamicAnimation
+import app.geo.NoteId
 import app.shape.centerRectAt
 import app.shape.centerRectIn
 import app.shape.updateRect
@@ -18,23 +15,25 @@ import com.google.android.gms.internal.measurement.h4_2
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
+import timber.log.Timber as Log2
 
 /**
  * Layout wrapper around one ElementState: keeps a local frame, z-order and rotation and pushes
  * every change out to the attached views.
  */
-internal class OverlayController(state: ElementState) : Positioned {
+class OverlayController(state: ElementState) : Positioned {
   var host: NoteGroup? = null
 
   override var zOrder: Int private set
 
-  private var selected: NoteGroup? = null
+  var selected: NoteGroup? = null
+    private set
   var hidden = false
     private set
 
-  var contentImageId: UUID private set
+  var contentImageId: NoteId private set
 
-  private val frame = Bounds()
+  val frame = Bounds()
 
   override fun transformBounds(output: Bounds): Bounds {
     val degrees = Math.toDegrees(rotation.toDouble()).toFloat()
@@ -46,7 +45,7 @@ internal class OverlayController(state: ElementState) : Positioned {
     }
     // Rotate the four corners around the center and take their bounding box.
     val matrix = MatrixPool.matrix.getAndSet(null) ?: run {
-      Log2.shared.report("Reentrant calls with withMatrix")
+      Log2.w("Reentrant calls with withMatrix")
       Matrix()
     }
     try {
@@ -84,9 +83,10 @@ internal class OverlayController(state: ElementState) : Positioned {
   }
 
   var state: ElementState private set
-  var width: Int private set
-  var height: Int private set
-  private var rotation: Float
+  var width: Int
+  var height: Int
+  var rotation: Float
+    private set
 
   var views: ArrayList<NoteView>? = null
 
@@ -142,12 +142,12 @@ internal class OverlayController(state: ElementState) : Positioned {
         } else {
           // The delta is normalized and then folded, so going from 350 to 10 moves +20 rather than
           // -340.
-          val delta = (degrees - it.rotation).normalizeDegrees().let {
+          val delta = AppUtils.normalizeDegrees(degrees - it.rotation).let {
             if (it >= 180) it - 360 else it  // Rotate the short way.
           }
 
           (animators.highlightAnimator
-              ?: SpringAnimator(animators.target, AnimationSpecs.spring)
+              ?: SpringAnimator(animators.target, DynamicAnimation.ROTATION)
                   .also { animators.highlightAnimator = it }).animateTo(it.rotation + delta)
         }
       }
@@ -168,7 +168,7 @@ internal class OverlayController(state: ElementState) : Positioned {
     width = state.layoutIndex
     // The radians are normalized before comparing, so equal angles that differ by a full turn do
     // not count as a change.
-    setRotation(state.layoutRotation.normalizeRadians())
+    setRotation(AppUtils.normalizeRadians(state.layoutRotation))
 
     val oldImageId = contentImageId
     contentImageId = state.contentImageUuid

@@ -11,6 +11,9 @@ import com.google.android.material.resources.MaterialAttributes;
 
 import java.util.List;
 
+import app.board.layout.Bounds;
+import app.board.layout.Positioned;
+
 import dagger.internal.Preconditions;
 import kotlin.collections.CollectionsKt;
 
@@ -48,5 +51,28 @@ public class c5_2 {
     /** A reversed view of the list. */
     public static <T> List<T> H(List<T> list) {
         return CollectionsKt.asReversed(list);
+    }
+
+    /** The box holding the frames of all items as placed (a rotated note by its bounding box). */
+    public static Bounds e(Iterable<? extends Positioned> items) {
+        return d(items, new Bounds());
+    }
+
+    /** Writes the box holding the frames of all items into out; empty when there are none. */
+    public static Bounds d(Iterable<? extends Positioned> items, Bounds out) {
+        Bounds frame = new Bounds();
+        boolean first = true;
+        out.setEmpty();
+        for (Positioned item : items) {
+            item.transformBounds(frame);
+            if (first) {
+                out.set(frame);
+                first = false;
+            } else {
+                out.set(Math.min(out.left, frame.left), Math.min(out.top, frame.top),
+                        Math.max(out.right, frame.right), Math.max(out.bottom, frame.bottom));
+            }
+        }
+        return out;
     }
 }
