@@ -18,7 +18,7 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
             for (entry in indexed) {
                 val note = entry.value
                 val idx = entry.index
-                note.width = (order.indices as IntArray)[idx]
+                note.width = order.holder[idx]
                 // Snap the rotation to the nearest quarter turn.
                 note.setRotation(
                     (Angles.wrap(

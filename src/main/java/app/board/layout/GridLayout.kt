@@ -35,7 +35,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
 
                 // Move each note to its calculated position
                 visibleNotes.forEachIndexed { i, note ->
-                    note.width = layout.positions[i]
+                    note.width = layout.holder[i]
                     note.setRotation(Angles.wrap(Angles.roundTo(Angles.wrap(note.rotation), 1.5707964f)))
                 }
             }

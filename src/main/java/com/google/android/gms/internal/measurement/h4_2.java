@@ -20,6 +20,12 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ViewTreeLifecycleOwner;
 import androidx.transition.TransitionValues;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.board.layout.Bounds;
+import app.board.layout.Positioned;
+import app.grid.InsetPaddingHolder;
 import app.ui2.MarginInsetsListener;
 import app.ui2.PaddingInsetsListener;
 import kotlin.Unit;
@@ -293,5 +299,49 @@ public final class h4_2 {
     /** Packs a text unit of the given type (sp or em) and value. */
     public static long R(float value, long type) {
         return TextUnitKt.pack(type, value);
+    }
+
+    /**
+     * Grid places for freely placed notes: taken top to bottom, a note whose centre lies below the
+     * bottom of the row's first note starts a new row; each row is ordered by x. The grid is as
+     * wide as the longest row.
+     */
+    public static InsetPaddingHolder n(List<? extends Positioned> notes) {
+        int count = notes.size();
+        float[] centerX = new float[count];
+        float[] centerY = new float[count];
+        float[] bottom = new float[count];
+        Bounds frame = new Bounds();
+        List<Integer> order = new ArrayList<>(count);
+        for (int i = 0; i < count; i++) {
+            notes.get(i).transformBounds(frame);
+            centerX[i] = u(frame);
+            centerY[i] = w(frame);
+            bottom[i] = frame.bottom;
+            order.add(i);
+        }
+        order.sort((a, b) -> Float.compare(centerY[a], centerY[b]));
+        List<List<Integer>> rows = new ArrayList<>();
+        List<Integer> row = null;
+        for (int i : order) {
+            if (row == null || centerY[i] > bottom[row.get(0)]) {
+                row = new ArrayList<>();
+                rows.add(row);
+            }
+            row.add(i);
+        }
+        int columns = 1;
+        for (List<Integer> r : rows) {
+            r.sort((a, b) -> Float.compare(centerX[a], centerX[b]));
+            columns = Math.max(columns, r.size());
+        }
+        int[] positions = new int[count];
+        for (int r = 0; r < rows.size(); r++) {
+            List<Integer> items = rows.get(r);
+            for (int c = 0; c < items.size(); c++) {
+                positions[items.get(c)] = r * columns + c;
+            }
+        }
+        return new InsetPaddingHolder(Math.max(1, rows.size()), columns, positions);
     }
 }
