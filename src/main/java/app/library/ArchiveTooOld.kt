@@ -3,19 +3,21 @@ package app.library
 import app.geo.ItemId
 
 class ArchiveTooOld(result: importresult.ArchiveTooOld) : BoardSource() {
-    override val board: ItemId = result.uuid
+    private val uuid: ItemId = result.uuid
+
+    override fun getBoard(): ItemId = uuid
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ArchiveTooOld) return false
 
         // Equality uses only the board id, matching hashCode, which hashes the id's value.
-        if (board != other.board) return false
+        if (uuid != other.uuid) return false
 
         return true
     }
 
-    override fun hashCode(): Int = board.value.hashCode()
+    override fun hashCode(): Int = uuid.raw.hashCode()
 
-    override fun toString(): String = "ArchiveTooOld(uuid=$board)"
+    override fun toString(): String = "ArchiveTooOld(uuid=$uuid)"
 }

@@ -1,7 +1,7 @@
 package app.library
 
 import androidx.recyclerview.widget.DiffUtil
-import com.melsanor.apputils.recyclerview.d_2
+import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 
 /**
  * Adapter positions are offset by one: position 0 is the leading row and position n maps to list
@@ -56,7 +56,7 @@ class BoardItemDiffCallback(
             oldItem.thumbnail == newItem.thumbnail &&
                     oldItem.name == newItem.name &&
                     oldItem.isSelected == newItem.isSelected                   ->
-                d_2.PAYLOAD_REBIND
+                BaseRecyclerAdapter.PAYLOAD_REBIND
             else                                                                                  ->
                 null // Full rebind
         }

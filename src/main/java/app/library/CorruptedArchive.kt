@@ -1,7 +1,7 @@
 package app.library
 
 import app.geo.ItemId
-import importresult.ImportResult
+import com.quaranix.postit.common.importer.ImportResult
 
 /**
  * An archive that could not be imported, identified by the board's uuid.

@@ -9,8 +9,7 @@ import importresult.InvalidArchive
 class InvalidArchiveResult(result: InvalidArchive) : BoardSource() {
     val uuid: ItemId = result.uuid
 
-    override val board: ItemId
-        get() = uuid
+    override fun getBoard(): ItemId = uuid
 
     /**
      * Two results are equal when their uuids are equal, which matches hashCode.

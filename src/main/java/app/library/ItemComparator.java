@@ -24,13 +24,13 @@ public final class ItemComparator implements Comparator {
                 if (!(firstBoard instanceof LibraryBoard)) {
                     throw new NoWhenBranchMatchedException();
                 }
-                String firstId = firstBoard.uuid.toString();
+                String firstId = firstBoard.getUuid().toString();
                 LibraryBoard secondBoard = (LibraryBoard)second;
                 if (!(secondBoard instanceof LibraryBoard)) {
                     throw new NoWhenBranchMatchedException();
                 }
                 // Sorting by id string gives a stable order that does not change with dates.
-                return qm.g.h(firstId, secondBoard.uuid.toString());
+                return kotlin.comparisons.ComparisonsKt.compareValues(firstId, secondBoard.getUuid().toString());
             }
             default: {
                 // Newest first: the arguments are compared in reverse.
@@ -38,12 +38,12 @@ public final class ItemComparator implements Comparator {
                 if (!(secondBoard instanceof LibraryBoard)) {
                     throw new NoWhenBranchMatchedException();
                 }
-                Instant creationDate = secondBoard.creationDate;
+                Instant creationDate = secondBoard.getCreationDate();
                 LibraryBoard firstBoard = (LibraryBoard)first;
                 if (!(firstBoard instanceof LibraryBoard)) {
                     throw new NoWhenBranchMatchedException();
                 }
-                return qm.g.h(creationDate, firstBoard.creationDate);
+                return kotlin.comparisons.ComparisonsKt.compareValues(creationDate, firstBoard.getCreationDate());
             }
         }
     }

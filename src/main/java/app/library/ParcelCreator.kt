@@ -26,7 +26,7 @@ class ParcelCreator(@JvmField val n: Int) : Parcelable.Creator<Any> {
                             )
                         )
                     }
-                })
+                } as Set<Parcelable>)
             }
             else ->
                 ParcelableState(

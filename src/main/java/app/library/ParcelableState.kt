@@ -26,6 +26,6 @@ class ParcelableState : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ParcelableState> = ParcelCreator(1)
+        val CREATOR: Parcelable.Creator<ParcelableState> = ParcelCreator(1) as Parcelable.Creator<ParcelableState>
     }
 }

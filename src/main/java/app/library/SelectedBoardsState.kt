@@ -37,6 +37,6 @@ class SelectedBoardsState(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<SelectedBoardsState> = StateCreator(0)
+        val CREATOR: Parcelable.Creator<SelectedBoardsState> = ParcelCreator(0) as Parcelable.Creator<SelectedBoardsState>
     }
 }

@@ -19,7 +19,7 @@ class TagFilter(
         // An empty tags list matches every entry. An empty note tag collection matches only an
         // empty tags list.
         return tags.all { tag ->
-            noteTags.any { sp.p_2.b0(it, tag, true) }
+            noteTags.any { it.startsWith(tag, true) }
         }
     }
 }
