@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Base holder for board rows.
  */
-public abstract class BoardViewHolder extends com.melsanor.apputils.recyclerview.q_2 {
+public abstract class BoardViewHolder extends com.melsanor.apputils.recyclerview.RecyclableViewHolder {
     public BoardViewHolder(View view) {
         super(view);
     }

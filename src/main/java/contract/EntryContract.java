@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * Marker type; app.library.BoardEntryItem extends it.
+ */
+public interface EntryContract {
+}

@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * Marker type; app.library.BoardItem extends it.
+ */
+public interface ModelContract {
+}

@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * Marker type; app.library.BoardFactory extends it.
+ */
+public interface ViewContract {
+}
