@@ -3,6 +3,7 @@ package app.library
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.BoardItemBinding
 import app.sync.ImageProcessor
+import com.melsanor.apputils.recyclerview.RecyclableViewHolder
 import com.quaranix.postit.common.ui.GrowingSquareImageView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -13,7 +14,7 @@ class GrowingImageViewHolder internal constructor(
     private val imageRepository: ImageProcessor
 ) : RecyclableViewHolder(binding.root as ConstraintLayout) {
     val image: GrowingSquareImageView
-        get() = binding.image as GrowingSquareImageView
+        get() = binding.imageView as GrowingSquareImageView
 
     internal var state: LibraryBoard? = null
     private var loadJob: Job? = null

@@ -3,17 +3,17 @@ package app.review
 import androidx.fragment.app.FragmentActivity
 import app.analytics.AnalyticsTracker
 import app.analytics.SharingAnalytics
-import app.core.AppInfo
+import info.AppInfo
 import app.content.ErrorReporter
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.quaranix.postit.persistence.settings.mayPromptRateReminder
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
-import app.core.l_2
-import up.a0_2
-import yb.f_2
-import yq.c_2
+import com.google.android.play.core.review.ReviewManagerFactory
+import kotlinx.coroutines.ensureActive
+import timber.log.Timber
+import java.time.Instant
 
 class ReviewPrompter(
     val appInfo: AppInfo,
@@ -27,7 +27,7 @@ class ReviewPrompter(
     suspend fun promptForReview(activity: FragmentActivity) {
         val settings = settingsRepository.awaitCurrent()
         if (settings.mayPromptRateReminder(appInfo)) {
-            c_2.a.c(
+            Timber.d(
                 "OK to prompt for review: last version %s, last time %s",
                 settings.lastRateReminderVersionCode,
                 settings.lastRateReminderTime
@@ -35,21 +35,21 @@ class ReviewPrompter(
             // Saving before launching keeps a crash or cancellation mid-flow from causing repeated
             // prompts.
             settingsRepository.update {
-                copy(
+                it.copy(
                     lastRateReminderVersionCode = appInfo.versionCode,
-                    lastRateReminderTime = currentInstant()
+                    lastRateReminderTime = Instant.now()
                 )
             }
             try {
                 // Prefers the application context so the review manager does not keep the activity
                 // alive; the activity itself is still needed to launch.
                 val context = activity.applicationContext ?: activity
-                with(l_2(f_2(context))) {
+                with(ReviewManagerFactory.create(context)) {
                     val reviewInfo = z3_2.J(this)
                     // Checks for cancellation between fetching review info and launching, so a
                     // closed screen is not prompted.
-                    a0_2.p(coroutineContext)
-                    c_2.a.c("Launching review")
+                    coroutineContext.ensureActive()
+                    Timber.d("Launching review")
                     z3_2.E(this, activity, reviewInfo)
                     (analytics as AnalyticsTracker).trackReviewRequested()
                 }
@@ -60,7 +60,7 @@ class ReviewPrompter(
                 ErrorReporter.report(e)
             }
         } else {
-            c_2.a.c(
+            Timber.d(
                 "May not prompt for review: last version %s, last time %s",
                 settings.lastRateReminderVersionCode,
                 settings.lastRateReminderTime
