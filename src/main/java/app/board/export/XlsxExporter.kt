@@ -23,7 +23,7 @@ import kotlin.math.roundToInt
  * into the output file. A number of templates contain additional elements
  * that are generated dynamically.
  */
-class XlsxExporter(private val context: Context, outputStream: oq.j_2) : Closeable {
+class XlsxExporter(private val context: Context, outputStream: java.io.OutputStream) : Closeable {
     private val zipStream = ZipOutputStream(outputStream)
     private val sharedStrings = ApiHolder(12)
     private val writtenEntries = mutableSetOf<String>()
@@ -107,13 +107,13 @@ class XlsxExporter(private val context: Context, outputStream: oq.j_2) : Closeab
                 "SHEET_COUNT" to 2.toString(),
                 "RAW_SHEET_NAMES" to template
             )
-            writeUtf8(context.loadTemplate(R.raw.xlsx_app_template, replacements))
+            writeUtf8(loadTemplate(context, R.raw.xlsx_app_template, replacements))
         }
 
         // core.xml
         zipStream.writeEntry("docProps/core.xml") {
             val dateStr = Instant.now().toString()
-            writeUtf8(context.loadTemplate(R.raw.xlsx_core_template, mapOf("NOW" to dateStr)))
+            writeUtf8(loadTemplate(context, R.raw.xlsx_core_template, mapOf("NOW" to dateStr)))
         }
 
         // Shared string ids of the header cells
@@ -163,7 +163,7 @@ class XlsxExporter(private val context: Context, outputStream: oq.j_2) : Closeab
             // append row end if something was written
             val rowEndPos = data.length
 
-            for (group in groups) {
+            for ((gIdx, group) in groups.withIndex()) {
                 // if there are any notes left in the group, write another cell
                 if (groupRow < group.notes.size) {
                     val note = group.notes[groupRow]
@@ -178,7 +178,7 @@ class XlsxExporter(private val context: Context, outputStream: oq.j_2) : Closeab
                         val noteStringId = sharedStrings.indexOf(noteText)
                         // The note text goes into the odd column of its group, next to the column
                         // that holds the category title.
-                        val col = a4_2.A(group.index * 2 + 1)
+                        val col = a4_2.A(gIdx * 2 + 1)
                         data.appendLine("""    <c r="$col$row" s="1" t="s"><v>$noteStringId</v></c>""")
                     }
                 }
@@ -217,7 +217,7 @@ class XlsxExporter(private val context: Context, outputStream: oq.j_2) : Closeab
                 "SHARED_STRING_ID_TRADEMARK" to disclaimerId.toString(),
                 "RAW_ROWS" to data.toString().replaceIndent("        ")
             )
-            val template = context.loadTemplate(R.raw.xlsx_worksheet_notes_template, replacements)
+            val template = loadTemplate(context, R.raw.xlsx_worksheet_notes_template, replacements)
             writeUtf8(template)
         }
 
@@ -241,7 +241,7 @@ class XlsxExporter(private val context: Context, outputStream: oq.j_2) : Closeab
                 "RAW_ROWS" to captureRows.toString().replaceIndent("            "),
                 "ROW_COUNT" to (captures.size + 1).toString()
             )
-            val template = context.loadTemplate(R.raw.xlsx_worksheet_captures_template, replacements)
+            val template = loadTemplate(context, R.raw.xlsx_worksheet_captures_template, replacements)
 
             writeUtf8(template)
         }
@@ -252,14 +252,26 @@ class XlsxExporter(private val context: Context, outputStream: oq.j_2) : Closeab
             val coverDescription = context.getString(R.string.export_logo_description)
             val drawings = groups
                 .asSequence()
-                .flatMap { group -> group.notes.asSequence() }
-                .joinToString(separator = "")
+                .flatMapIndexed { gIdx, group -> group.notes.asSequence().mapIndexed { row, note -> Triple(gIdx, row, note) } }
+                .withIndex()
+                .joinToString(separator = "") { (idx, placed) ->
+                    val (gIdx, row, note) = placed
+                    val orientation = when (Math.floorMod(Math.round(Math.toDegrees(note.rotation.toDouble()) / 90.0).toInt(), 4)) {
+                        1 -> 6
+                        2 -> 3
+                        3 -> 8
+                        else -> 1
+                    }
+                    loadTemplate(context, R.raw.xlsx_pic_template, buildAnchorAttributes(
+                        "${idx}note", note.text ?: "", gIdx * 2, row + 3, orientation,
+                        note.noteSize.width, note.noteSize.height, 1f))
+                }
             val replacements = mapOf(
                 "LOGO_DESCR" to coverDescription,
                 "RAW_PICS" to drawings
             )
 
-            val template = context.loadTemplate(R.raw.xlsx_drawing_notes_template, replacements)
+            val template = loadTemplate(context, R.raw.xlsx_drawing_notes_template, replacements)
             writeUtf8(template)
         }
         // Note image relationship ids and file names come from the same index, so the n-th note
@@ -270,11 +282,15 @@ class XlsxExporter(private val context: Context, outputStream: oq.j_2) : Closeab
 
         // drawings/drawing2.xml
         zipStream.writeEntry("xl/drawings/drawing2.xml") {
-            val drawings = captures.toList().joinToString(separator = "") { it.uuid }
+            val drawings = captures.withIndex().joinToString(separator = "") { (idx, capture) ->
+                loadTemplate(context, R.raw.xlsx_pic_template, buildAnchorAttributes(
+                    "${idx}capture", capture.uuid.toString(), 0, idx + 1, capture.orientation,
+                    (capture.imageSize?.width ?: 1).toFloat(), (capture.imageSize?.height ?: 1).toFloat(), 1f))
+            }
             val replacements = mapOf(
                 "RAW_PICS" to drawings
             )
-            val template = context.loadTemplate(R.raw.xlsx_drawing_captures_template, replacements)
+            val template = loadTemplate(context, R.raw.xlsx_drawing_captures_template, replacements)
             writeUtf8(template)
         }
         // Capture relationships use the capture index, matching the capture image names written in
@@ -307,7 +323,7 @@ class XlsxExporter(private val context: Context, outputStream: oq.j_2) : Closeab
                     |        <sheet name="${context.getString(R.string.export_original_captures_label)}" sheetId="2" r:id="sheet2"/>
                 """.trimMargin()
             val replacements = mapOf("RAW_WORKSHEETS" to replacement)
-            writeUtf8(context.loadTemplate(R.raw.xlsx_workbook_template, replacements))
+            writeUtf8(loadTemplate(context, R.raw.xlsx_workbook_template, replacements))
         }
 
         // workbook.xml.rels
@@ -328,7 +344,7 @@ class XlsxExporter(private val context: Context, outputStream: oq.j_2) : Closeab
                     .sortedBy { it.second }
                     .joinToString("\n") { "<si><t>${it.first.escapeXml()}</t></si>" }
             )
-            val template = context.loadTemplate(R.raw.xlsx_sharedstrings_template, replacements)
+            val template = loadTemplate(context, R.raw.xlsx_sharedstrings_template, replacements)
             writeUtf8(template)
         }
 
