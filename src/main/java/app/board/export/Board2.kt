@@ -1,6 +1,6 @@
 package app.board.export
 
-import app.board.layout.Padding
+import app.board.layout.Bounds
 import java.time.Instant
 
 /**
@@ -9,7 +9,7 @@ import java.time.Instant
 data class Board2(
     val name: String,
     val creationDate: Instant,
-    val frame: Padding
+    val frame: Bounds
 ) {
 
   override fun toString(): String =

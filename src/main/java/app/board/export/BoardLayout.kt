@@ -2,12 +2,12 @@ package app.board.export
 
 import android.content.Context
 import android.text.TextPaint
-import app.board.model.Board2Model
+import app.board.state.BoardState
 import kotlin.math.roundToInt
 
-internal class BoardLayout(
+class BoardLayout(
     val context: Context,
-    val model: Board2Model<Board2>
+    val model: BoardState
 ) {
   val paint = TextPaint().apply {
     isAntiAlias = true
@@ -25,7 +25,7 @@ internal class BoardLayout(
   val offsetX: Int
 
   init {
-    val frame = model.board.frame
+    val frame = model.first.frame
     val frameWidth =
         frame.width() + PptxExporter.MARGIN.left + PptxExporter.MARGIN.right
     val frameHeight =
@@ -50,8 +50,8 @@ internal class BoardLayout(
   }
 
   fun xPosition(group: Group2): Int =
-      ((group.frame.x() - model.board.frame.x()) * scale).roundToInt() + offsetX
+      ((group.frame.left - model.first.frame.left) * scale).roundToInt() + offsetX
 
   fun yPosition(group: Group2): Int =
-      ((group.frame.y() - model.board.frame.y()) * scale).roundToInt() + offsetY
+      ((group.frame.top - model.first.frame.top) * scale).roundToInt() + offsetY
 }

@@ -1,6 +1,6 @@
 package app.board.export
 
-import app.board.layout.Padding
+import app.board.layout.Bounds
 import app.content.ParcelableUuid2
 import java.util.SortedSet
 
@@ -9,7 +9,7 @@ data class Group2(
     val uuid: ParcelableUuid2,
     val geometricGroupIndex: Int,
     val notes: SortedSet<Note2>,
-    val frame: Padding,
+    val frame: Bounds,
     val color: Int?
 ) : Comparable<Group2> {
 

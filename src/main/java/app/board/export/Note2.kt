@@ -1,13 +1,13 @@
 package app.board.export
 
-import app.board.layout.Padding
+import app.board.layout.Bounds
 import app.geo.NoteId
 
 data class Note2(
     val contentImageUuid: NoteId,
     val groupName: String?,
     val groupIndex: Int,
-    val frame: Padding,
+    val frame: Bounds,
     val rotation: Float
 ) : Comparable<Note2> {
 

@@ -6,16 +6,12 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.text.format.DateFormat
 import androidx.core.graphics.ColorUtils
-import androidx.lifecycle.c1_2
 import app.board.color.GroupColors
-import app.board.geometry.Angles
+import app.support.AppUtils
 import app.board.layout.Bounds
 import app.board.state.BoardState
-import app.measurement.ConfigFactory
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import okio.buffer
 import okio.sink
 import okio.source
@@ -48,7 +44,7 @@ class PptxExporter {
 		@JvmField
 		val SECONDARY_INSTANCE = PptxExporter()
 
-		fun buildCaptureRelations(captures: SortedSet<Capture>): Map<String, String> {
+		fun buildCaptureRelations(captures: SortedSet<Capture2>): Map<String, String> {
 			// The index here must match the media file capture$index.jpg written at the end of
 			// writePptx, which walks the same sorted set.
 			val rels = captures.mapIndexed { index, _ ->
@@ -58,7 +54,7 @@ class PptxExporter {
 		}
 
 		fun buildCaptureSlide(layout: BoardLayout): Map<String, String> {
-			val boardState = layout.boardState
+			val boardState = layout.model
 			val context = layout.context
 			// Captures are laid out on a square grid
 			val gridSize = ceil(sqrt(boardState.second.size.toDouble())).toFloat()
@@ -69,7 +65,7 @@ class PptxExporter {
 			boardState.second.forEachIndexed { index, capture ->
 				val row = index / gridSize.roundToInt()
 				val column = index % gridSize
-				val orientation = capture.orientation
+				val orientation = capture.exifOrientation
 				// The capture is fitted into its cell while keeping its aspect ratio. It fills the
 				// cell width unless that would make it too tall, and then it fills the height
 				// instead.
@@ -94,7 +90,7 @@ class PptxExporter {
 					"YPOS" to ((cellHeight - height) / 2 + (row * cellHeight + 890000)).roundToInt().toString(),
 					"WIDTH" to width.roundToInt().toString(),
 					"HEIGHT" to height.roundToInt().toString(),
-					*orientationAttributes(orientation)
+					*transformsFor(orientation)
 				)
 				content.append(loadTemplate(context, R.raw.pptx_pic_template, attributes))
 			}
@@ -133,13 +129,13 @@ class PptxExporter {
 			return mapOf("RAW_PARTS" to parts)
 		}
 
-		fun buildGroupShape(layout: BoardLayout, pictureShapes: String, group: NoteGroup): Map<String, String> {
-			val bounds = group.bounds
+		fun buildGroupShape(layout: BoardLayout, pictureShapes: String, group: Group2): Map<String, String> {
+			val bounds = group.frame
 			val scale = layout.scale
-			val paint = layout.titlePaint
+			val paint = layout.paint
 			val width = ((h4_2.I(bounds) + MARGIN.left + MARGIN.right) * scale).roundToInt()
 			val height = ((h4_2.z(bounds) + MARGIN.top + MARGIN.bottom) * scale).roundToInt()
-			val title = group.title.replace("\n", " ").trim()
+			val title = group.name.replace("\n", " ").trim()
 			val titleColor = group.color?.let { GroupColors.resolve(it, -1) }
 			val textBounds = Rect()
 			paint.getTextBounds(title, 0, title.length, textBounds)
@@ -156,8 +152,8 @@ class PptxExporter {
 			// The text width measured by the paint is scaled by the same 12,700 factor as the
 			// height.
 			val titleWidth = textBounds.width() * 12700
-			val x = layout.groupX(group)
-			val y = layout.groupY(group)
+			val x = layout.xPosition(group)
+			val y = layout.yPosition(group)
 			val firstId = layout.nextId()
 			val secondId = layout.nextId()
 			// White text when it reaches a 4.5:1 contrast, black otherwise
@@ -189,7 +185,7 @@ class PptxExporter {
 
 		fun buildNoteRelations(layout: BoardLayout): Map<String, String> {
 			val rels = StringBuilder()
-			layout.boardState.third.forEachIndexed { groupIndex, group ->
+			layout.model.third.forEachIndexed { groupIndex, group ->
 				group.notes.forEachIndexed { noteIndex, _ ->
 					val id = "slide1group${groupIndex}note${noteIndex}"
 					rels.append(
@@ -206,7 +202,7 @@ class PptxExporter {
 		}
 
 		fun buildSlideHeader(layout: BoardLayout, groupShapes: String): Map<String, String> {
-			val boardState = layout.boardState
+			val boardState = layout.model
 			val context = layout.context
 			val noteCount = boardState.third.sumOf { it.notes.size }
 			val name = boardState.first.name
@@ -216,7 +212,7 @@ class PptxExporter {
 			// appear.
 			val locations = boardState.second.mapNotNullTo(LinkedHashSet()) { it.location }.joinToString("  \u2022  ")
 			val location = if (!locations.isBlank()) locations else " "
-			val date = DateFormat.getMediumDateFormat(context).format(Date(boardState.first.createdAt.toEpochMilli()))
+			val date = DateFormat.getMediumDateFormat(context).format(Date(boardState.first.creationDate.toEpochMilli()))
 			// Zero notes get their own label instead of the plural form.
 			val noteCountLabel = if (noteCount == 0) {
 				context.getString(R.string.export_noNotes_label)
@@ -236,19 +232,19 @@ class PptxExporter {
 			)
 		}
 
-		fun buildPictureShape(layout: BoardLayout, group: NoteGroup, note: Note, relationId: String): Map<String, String> {
-			val bounds = note.bounds
+		fun buildPictureShape(layout: BoardLayout, group: Group2, note: Note2, relationId: String): Map<String, String> {
+			val bounds = note.frame
 			val scale = layout.scale
 			return mapOf(
 				"ID" to layout.nextId(),
 				"RID" to relationId,
-				"XPOS" to ((bounds.left + MARGIN.left) * scale + layout.groupX(group)).roundToInt().toString(),
-				"YPOS" to ((bounds.top + MARGIN.top) * scale + layout.groupY(group)).roundToInt().toString(),
+				"XPOS" to ((bounds.left + MARGIN.left) * scale + layout.xPosition(group)).roundToInt().toString(),
+				"YPOS" to ((bounds.top + MARGIN.top) * scale + layout.yPosition(group)).roundToInt().toString(),
 				"WIDTH" to (h4_2.I(bounds) * scale).toInt().toString(),
 				"HEIGHT" to (h4_2.z(bounds) * scale).toInt().toString(),
 				"FLIP_HORIZONTAL" to "0",
 				// Rotation is given in 1/60000 of a degree
-				"ROTATION" to (Angles.normalizeDegrees(Math.toDegrees(note.rotation.toDouble()).toFloat()) * 60000).roundToInt().toString()
+				"ROTATION" to (AppUtils.normalizeDegrees(Math.toDegrees(note.rotation.toDouble()).toFloat()) * 60000).roundToInt().toString()
 			)
 		}
 
@@ -439,84 +435,6 @@ class PptxExporter {
 					} finally {
 						sink.flush()
 						it.closeEntry()
-					}
-				}
-			}
-		}
-	}
-
-	suspend fun writeImageArchive(
-		outputStream: OutputStream,
-		collectionTab: c1_2,
-	) {
-		with(collectionTab) {
-			ZipOutputStream(outputStream).use {
-				it.putNextEntry(ZipEntry("board-overview.jpg"))
-				it.sink().buffer().let { sink ->
-					try {
-						val bitmap = r.boardRenderer.renderBoard(
-							boardState = s,
-							cache = r.thumbnailCache,
-							style = ConfigFactory.createNoteStyle(r.context, 6)
-						)
-						// JPEG compression is CPU work, so it runs on the Default dispatcher.
-						withContext(Dispatchers.Default) {
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, sink.outputStream())
-						}
-					} finally {
-						sink.flush()
-						it.closeEntry()
-					}
-				}
-				// Captures are sorted before numbering, and file names count from 1.
-				for ((index, capture) in p.sortedWith(DrawingImageUuid(1)).withIndex()) {
-					val imageEntryName = "captures/capture-${index + 1}.jpg"
-					it.putNextEntry(ZipEntry(imageEntryName))
-					it.sink().buffer().let { sink ->
-						try {
-							s(capture, sink)
-						} finally {
-							sink.flush()
-							it.closeEntry()
-						}
-					}
-				}
-				for ((index, title) in o.withIndex()) {
-					// With %02d, the first title in group "A" becomes "title01 [A].jpg". An index
-					// of 100 or more simply gets three digits.
-					val imageEntryName = java.lang.String.format(
-						Locale.ROOT,
-						"notes/title%02d%s.jpg",
-						index + 1,
-						if (title.groupName.isNullOrEmpty()) "" else " [${title.groupName}]"
-					)
-					it.putNextEntry(ZipEntry(imageEntryName))
-					it.sink().buffer().let { sink ->
-						try {
-							// Titles are always written without rotation, while notes below keep
-							// their own.
-							t(title.contentImageUuid, 0f, sink)
-						} finally {
-							sink.flush()
-							it.closeEntry()
-						}
-					}
-				}
-				for ((index, note) in q.withIndex()) {
-					val imageEntryName = java.lang.String.format(
-						Locale.ROOT,
-						"notes/note%02d%s.jpg",
-						index + 1,
-						if (note.groupName.isNullOrEmpty()) "" else " [${note.groupName}]"
-					)
-					it.putNextEntry(ZipEntry(imageEntryName))
-					it.sink().buffer().let { sink ->
-						try {
-							t(note.contentImageUuid, note.rotation, sink)
-						} finally {
-							sink.flush()
-							it.closeEntry()
-						}
 					}
 				}
 			}
