@@ -25,6 +25,6 @@ data class AwaitingOcrForTitleDrop(
     /**
      * The creator is shared and picked by the index 20.
      */
-    @JvmField val CREATOR: Parcelable.Creator<AwaitingOcrForTitleDrop> = ParcelCreator(20)
+    @JvmField val CREATOR: Parcelable.Creator<AwaitingOcrForTitleDrop> = ParcelCreator(20) as Parcelable.Creator<AwaitingOcrForTitleDrop>
   }
 }

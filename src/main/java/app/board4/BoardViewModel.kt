@@ -41,7 +41,7 @@ import app.board.layout.GroupBoard
 import app.board.layout.NoteGroup
 import model.NoteState
 import app.board.layout.StateWithNotes
-import navigation.BoardInput
+import app.navigation.ImageData as BoardInput
 import notes.NoteId
 import notes.OcrResult
 import app.note.NoteTexts

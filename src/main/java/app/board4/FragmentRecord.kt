@@ -3,8 +3,7 @@ package app.board4
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.z_2
-import app.library.NavigationRoute
+import app.fragment.FragmentFactory
 import app.parcel3.ParcelCreator
 
 /**
@@ -13,12 +12,12 @@ import app.parcel3.ParcelCreator
  */
 class FragmentRecord(
     val tag: String,
-    var fragmentState: z_2?,
+    var fragmentState: Fragment.SavedState?,
     var hidden: Boolean
 ) : Parcelable {
 
     var fragment: Fragment? = null
-    var stateHolder: NavigationRoute? = null
+    var stateHolder: FragmentFactory<*, *>? = null
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(tag)
@@ -33,6 +32,6 @@ class FragmentRecord(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<FragmentRecord> = ParcelCreator(17)
+        val CREATOR: Parcelable.Creator<FragmentRecord> = ParcelCreator(17) as Parcelable.Creator<FragmentRecord>
     }
 }

@@ -2,6 +2,7 @@ package app.board4
 
 import app.geo.ItemId
 import kotlinx.parcelize.Parcelize
+import app.navigation.ImageData
 
 /**
  * resultKey names the result under which the picked note is returned.
@@ -9,4 +10,4 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class PickNote(
 	override val boardUuid: ItemId,
-	val resultKey: String) : BoardRequest()
+	val resultKey: String) : ImageData()

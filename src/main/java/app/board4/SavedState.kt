@@ -27,7 +27,7 @@ class SavedState(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<SavedState> = ParcelCreator(21)
+        val CREATOR: Parcelable.Creator<SavedState> = ParcelCreator(21) as Parcelable.Creator<SavedState>
     }
 
     override fun describeContents(): Int {

@@ -1,9 +1,10 @@
 package app.board4
 
-import ids.BoardUuid
-import ids.CaptureUuid
+import app.geo.FolderId
+import app.geo.ItemId
 import kotlinx.parcelize.Parcelize
 import app.navigation.CaptureTransitionData
+import app.navigation.ImageData
 
 /**
  * Navigation target that opens a board, optionally with a freshly created capture and its
@@ -11,7 +12,7 @@ import app.navigation.CaptureTransitionData
  */
 @Parcelize
 data class ShowBoard(
-    override val boardUuid: BoardUuid,
-    val createdCaptureUuid: CaptureUuid?,
+    override val boardUuid: ItemId,
+    val createdCaptureUuid: FolderId?,
     val captureTransitionData: CaptureTransitionData?
-) : BoardDestination()
+) : ImageData()

@@ -174,7 +174,7 @@ abstract class ErrorReporter {
         }
 
         @JvmStatic
-        fun writeTypedArray(dest: Parcel, field: Int, values: Array<Parcelable?>?, flags: Int) {
+        fun writeTypedArray(dest: Parcel, field: Int, values: Array<out Parcelable?>?, flags: Int) {
             if (values == null) return
 
             val sizeStart = beginHeader(dest, field)

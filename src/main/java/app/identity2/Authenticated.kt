@@ -18,6 +18,6 @@ data class Authenticated(val authCode: String) : AuthResult(), Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Authenticated> = ParcelCreator(12)
+        val CREATOR: Parcelable.Creator<Authenticated> = ParcelCreator(12) as Parcelable.Creator<Authenticated>
     }
 }

@@ -18,6 +18,6 @@ data class Error(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Error> = ParcelCreator(13)
+        val CREATOR: Parcelable.Creator<Error> = ParcelCreator(13) as Parcelable.Creator<Error>
     }
 }

@@ -7,7 +7,7 @@ import app.navigation.ActivityFinder
 
 import app.parcel3.ParcelCreator
 
-data class LoggedOut(val logoutId: String) : ActivityFinder(20), Parcelable {
+data class LoggedOut(val logoutId: String?) : ActivityFinder(20), Parcelable {
     override fun describeContents() = 0
 
     /**
@@ -19,6 +19,6 @@ data class LoggedOut(val logoutId: String) : ActivityFinder(20), Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<LoggedOut> = ParcelCreator(14)
+        val CREATOR: Parcelable.Creator<LoggedOut> = ParcelCreator(14) as Parcelable.Creator<LoggedOut>
     }
 }

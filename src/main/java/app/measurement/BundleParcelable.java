@@ -11,7 +11,8 @@ import app.ui2.ParcelableBase;
  * Wraps a single Bundle so it can cross the binder as a Parcelable.
  */
 public final class BundleParcelable extends ParcelableBase {
-    public static final Parcelable.Creator<BundleParcelable> CREATOR = new ParcelCreators(0);
+    @SuppressWarnings("unchecked")
+    public static final Parcelable.Creator<BundleParcelable> CREATOR = (Parcelable.Creator) new ParcelCreators(0);
     public final Bundle bundle;
 
     public BundleParcelable(Bundle bundle) {

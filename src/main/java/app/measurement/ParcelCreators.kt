@@ -11,6 +11,7 @@ import app.content.ErrorReporter
 import app.content.ParcelableUuid2
 import app.geo.FolderId
 import app.geo.ItemId
+import app.geo.SyncId
 import app.navigation.BoardCreated
 import app.navigation.BoardCreated2
 import app.navigation.BoardTarget
@@ -41,6 +42,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
  * must map each index to the same class. Any index not listed, including negative ones, falls
  * through to `GroupCreated` in both.
  */
+@Suppress("UNCHECKED_CAST")
 class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
     override fun createFromParcel(parcel: Parcel): Any? {
         // The field id of a safe-parcel header is stored in its low 16 bits.
@@ -456,7 +458,7 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                             )
                             i++
                         }
-                        m
+                        m as LinkedHashMap<String, Parcelable>
                     },
                 parcel.readParcelable<Rect>(CaptureTransitionData::class.java.getClassLoader())
             )
@@ -504,7 +506,7 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                                 )
                             )
                         }
-                        list
+                        list as Set<SyncId>
                     },
                 parcel.readInt() != 0
             )
@@ -524,7 +526,7 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                                 )
                             )
                         }
-                        list
+                        list as Set<SyncId>
                     }
             )
 
@@ -547,7 +549,7 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 // Same layout as index 16: folder, item, then the int.
                 val folderId = parcel.readParcelable<FolderId>(BoardCreated2::class.java.getClassLoader())
                 val itemId = parcel.readParcelable<ItemId>(BoardCreated2::class.java.getClassLoader())
-                return BoardCreated2(parcel.readInt(), itemId, folderId)
+                return BoardCreated2(folderId, itemId, parcel.readInt())
             }
 
             // Each of these singletons consumes one placeholder int, the same as index 17.

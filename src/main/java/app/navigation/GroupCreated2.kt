@@ -13,10 +13,10 @@ class GroupCreated2(
     val captureUuid: FolderId,
     val groupUuid: ParcelableUuid2?,
     val noteCount: Int,
-    val transitionData: CameraEvent?,
+    val transitionData: CaptureTransitionData?,
 ) : Destination(), Parcelable {
     init {
-        require(noteCount == (transitionData?.noteUuids?.size ?: 0))
+        require(noteCount == (transitionData?.noteCorners?.size ?: 0))
     }
 
     override fun equals(other: Any?): Boolean {
@@ -75,7 +75,7 @@ class GroupCreated2(
                 parcel.readParcelable<FolderId>(FolderId::class.java.classLoader)!!,
                 parcel.readParcelable<ParcelableUuid2>(ParcelableUuid2::class.java.classLoader),
                 parcel.readInt(),
-                if (parcel.readInt() != 0) CameraEvent.CREATOR.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) CaptureTransitionData.CREATOR.createFromParcel(parcel) as CaptureTransitionData else null,
             )
         }
 

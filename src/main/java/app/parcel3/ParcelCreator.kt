@@ -54,6 +54,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import java.util.UUID
 
 // One creator shared by several parcelable types; kind selects the type that is built
+@Suppress("UNCHECKED_CAST")
 class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
 
     /**
@@ -270,7 +271,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                DrawingImageUuid(corners, bl, bl2, iArr, readInt, iArr2)
+                safeParcelable<DrawingImageUuid>(DrawingImageUuid::class.java, corners, bl, bl2, iArr, readInt, iArr2)
             }
 
             8 -> {
@@ -433,7 +434,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     topBarSlotId,
                     z2,
                     mode,
-                    map
+                    map as LinkedHashMap<ParcelableUuid2, Parcelable>
                 )
             }
 
@@ -471,7 +472,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     i2++
                     linkedHashSet.add(parcel.readParcelable(BoardsAccess::class.java.classLoader))
                 }
-                return BoardsAccess(linkedHashSet)
+                return BoardsAccess(linkedHashSet as Set<ParcelableUuid2>)
             }
 
             28 -> {
@@ -486,7 +487,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         )
                     )
                 }
-                return CapturesAccess(linkedHashSet2)
+                return CapturesAccess(linkedHashSet2 as Set<ParcelableUuid2>)
             }
 
             else -> {
@@ -498,7 +499,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     linkedHashSet3.add(parcel.readParcelable(NotesAccess::class.java.classLoader))
                 }
                 // The two flags follow the set elements and are read in this order.
-                return NotesAccess(linkedHashSet3, parcel.readInt() != 0, parcel.readInt() != 0)
+                return NotesAccess(linkedHashSet3 as Set<ParcelableUuid2>, parcel.readInt() != 0, parcel.readInt() != 0)
             }
         }
     }
@@ -578,3 +579,25 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
 
     }
 }
+
+/**
+ * GetServiceRequest keeps its fields package-private under obfuscated names; these read them in
+ * the order of its field constructor.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T> ImageUuid.field(name: String): T =
+    ImageUuid::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
+private val ImageUuid.version: Int get() = field("zzc")
+private val ImageUuid.serviceId: Int get() = field("zzd")
+private val ImageUuid.clientVersion: Int get() = field("zze")
+private val ImageUuid.callingPackage: String? get() = field("zzf")
+private val ImageUuid.accountBinder: IBinder? get() = field("zzg")
+private val ImageUuid.scopes: Array<Scope>? get() = field("zzh")
+private val ImageUuid.extras: Bundle? get() = field("zzi")
+private val ImageUuid.account: Account? get() = field("zzj")
+private val ImageUuid.defaultFeatures: Array<ActionResult>? get() = field("zzk")
+private val ImageUuid.apiFeatures: Array<ActionResult>? get() = field("zzl")
+private val ImageUuid.connectionInfoSupported: Boolean get() = field("zzm")
+private val ImageUuid.requestId: Int get() = field("zzn")
+private val ImageUuid.telemetryRequested: Boolean get() = field("zzo")
+private val ImageUuid.attributionTag: String? get() = field("zzp")

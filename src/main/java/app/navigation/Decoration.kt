@@ -1,0 +1,11 @@
+package app.navigation
+
+import app.geo.ItemId
+
+/**
+ * Input of the capture preview: a fresh Capture or an Import, with the board it goes to.
+ */
+abstract class Decoration {
+    abstract val boardUuid: ItemId?
+    abstract val captureContext: BoardTarget
+}
