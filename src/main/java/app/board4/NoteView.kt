@@ -13,7 +13,6 @@ import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import app.board.layout.NoteListener
 import app.board.layout.OverlayController
-import app.coroutines.ScopeDispatcher
 import app.enhance.data.ImageSize
 import app.geo.NoteId
 import app.math.MathUtils
@@ -23,6 +22,8 @@ import app.sync.ImageRepository
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -35,10 +36,10 @@ class NoteView(
     val imageRepository: ImageProcessor,
     val noteClickListener: NoteClickListener,
     val note: OverlayController,
-    val scope: ScopeDispatcher
+    val scope: CoroutineScope
 ) : NoteOutlineView(context), NoteListener {
     var ready = true
-    val loadState: up.q_2 = up.a0_2.b()
+    val loadState: CompletableJob = Job()
 
     val transitionHelper = GroupAccessibilityHelper(this)
     var onScreen = false
@@ -65,14 +66,14 @@ class NoteView(
         // Guards against adding the same view twice when the list already holds it.
         if (l == null || !l.contains(this)) {
             l = if (note.views == null) {
-                java.util.ArrayList<NoteView?>().also { note.views = it }
+                java.util.ArrayList<NoteView>().also { note.views = it }
             } else note.views!!
             l.add(this)
         }
         rotation = Math.toDegrees(note.rotation.toDouble()).toFloat()
         z = note.zOrder.toFloat()
-        visibility = if (note.isHidden) View.INVISIBLE else View.VISIBLE
-        transitionName = note.state.id.toString()
+        visibility = if (note.hidden) View.INVISIBLE else View.VISIBLE
+        transitionName = note.state.uuid.toString()
         pointerIcon = PointerIcon.getSystemIcon(context, PointerIcon.TYPE_HAND);
     }
 

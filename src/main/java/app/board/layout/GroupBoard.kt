@@ -181,11 +181,11 @@ class GroupBoard internal constructor(
         boardView?.let { boardView ->
             val holder = boardView.groupViews[group.state.uuid]
             if (holder != null) {
-                val groupView = holder.view
-                boardView.clearSelection()
-                boardView.selectItem(groupView.selectionKey())
-                boardView.bringIntoView(groupView.selectionKey())
-                boardView.scope.launch { boardView.editTitle(groupView) }
+                val groupView = holder.groupView
+                boardView.setSelectedGroup(null)
+                boardView.setSelectedGroup(groupView.groupUuid())
+                boardView.postSelectionUpdate(groupView.groupUuid())
+                boardView.coroutineScope.launch { boardView.focusGroupName(groupView) }
             }
         }
     }

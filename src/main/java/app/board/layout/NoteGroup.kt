@@ -320,16 +320,16 @@ class NoteGroup(
                               }
 
                               // Slide the note view to the anchor while fading and shrinking it.
-                              val motion = sourceNoteView.motion
-                              motion.translation().x.animateTo(targetX - sourceNoteView.x)
-                              motion.translation().y.animateTo(targetY - sourceNoteView.y)
-                              val fade = motion.alpha()
+                              val motion = sourceNoteView.getHost()
+                              motion.getSecondaryAnimators().first.animateTo(targetX - sourceNoteView.x)
+                              motion.getSecondaryAnimators().second.animateTo(targetY - sourceNoteView.y)
+                              val fade = motion.getRotationAnimator()
                               val endAction = MultiCaseLambda(container, 10, sourceNoteView)
                               // The end listener is attached to the fade before it starts, so the
                               // end action runs when the fade finishes.
                               fade.animator.addListener(AnimationEndListener(fade, 1, endAction))
                               fade.animateTo(0f)
-                              motion.scale().animateTo(0.5f, 0.5f)
+                              motion.getPrimaryAnimators().animateTo(0.5f, 0.5f)
                           }
                       }
                   }

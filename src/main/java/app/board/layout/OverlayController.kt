@@ -132,7 +132,7 @@ class OverlayController(state: ElementState) : Positioned {
     if (value != rotation) {
       rotation = value
       views?.forEach {
-        val animators = it.animators
+        val animators = it.getHost()
         val degrees = Math.toDegrees(rotation.toDouble()).toFloat()
         // When the overlay is hidden, the view is highQuality, or it is not ready, the rotation
         // jumps straight there; otherwise a spring animates it.
@@ -174,7 +174,7 @@ class OverlayController(state: ElementState) : Positioned {
     contentImageId = state.contentImageUuid
     if (contentImageId != oldImageId) {
       views?.forEach {
-        it.reloadContent()
+        it.reloadImage()
       }
     }
 
