@@ -38,7 +38,7 @@ import app.board4.GroupNameItem
 import boardui.HitTestFilter
 import app.board4.IdleInteraction
 import app.board4.NoteGroupView
-import boardui.NoteView
+import app.board4.NoteView
 import boardui.PendingInteraction
 import boardui.SimpleNoteFrame
 import sytelio.NestedScrollTarget
