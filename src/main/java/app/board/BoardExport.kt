@@ -25,7 +25,7 @@ data class BoardExport(
     override fun getFileType(): FileType {
         return when (this.format) {
             ViewMode.POSTIT -> FileType.POSTIT
-            ViewMode.HTML -> FileType.HTML
+            ViewMode.TXT -> FileType.TXT
             ViewMode.PDF -> FileType.PDF
             ViewMode.PPTX -> FileType.PPTX
             ViewMode.XLSX -> FileType.XLSX
@@ -39,7 +39,7 @@ data class BoardExport(
      * identifies what to render.
      */
     override fun toUri(): Uri {
-        return ExportUris.forPath("boards", this.boardUuid.toString())
+        return buildExportUri("boards", this.boardUuid.toString())
             .appendQueryParameter("name", this.boardName)
             .appendQueryParameter("format", this.format.getConstant())
             .appendQueryParameter("version", this.version.toString())

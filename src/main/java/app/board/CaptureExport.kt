@@ -12,12 +12,12 @@ data class CaptureExport(
      */
     override fun getName(): String = "IMG_${this.captureUuid.toString().replace("-", "")}"
 
-    override fun getFileType(): FileType = FileType.IMAGE
+    override fun getFileType(): FileType = FileType.JPEG
 
     /**
      * The URI carries no version, so it stays the same for a given capture.
      */
-    override fun toUri(): Uri = ExportUris.forPath("captures", this.captureUuid.toString()).build()
+    override fun toUri(): Uri = buildExportUri("captures", this.captureUuid.toString()).build()
 
     override fun toString(): String = "Capture(captureUuid=$captureUuid)"
 }

@@ -7,11 +7,15 @@ import app.util.DisplayUtils;
 
 public abstract class ExportItem {
 
-    public abstract Uri uri();
+    public abstract Uri toUri();
 
-    public abstract String baseName();
+    public abstract String getName();
 
-    public abstract FileType format();
+    public abstract FileType getFileType();
+
+    public String getDisplayName() {
+        return getName();
+    }
 
     /**
      * The extension is added before sanitising, so the whole name, extension included, goes
@@ -19,7 +23,7 @@ public abstract class ExportItem {
      */
     public String fileName() {
 
-        return DisplayUtils.toSafeFileName(this.baseName() + "." + this.format().defaultFileExtension);
+        return DisplayUtils.toSafeFileName(this.getName() + "." + this.getFileType().getDefaultFileExtension());
 
     }
 

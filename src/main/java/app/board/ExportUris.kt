@@ -18,12 +18,11 @@ import com.quaranix.postit.R
 import app.content.ErrorReporter
 import app.board.export.FileType
 import app.board.export.ViewMode
-import app.core.ActivityResultPayload
 import app.geo.ClientId
 import app.geo.FolderId
 import app.geo.ItemId
 import app.geo.SyncId
-import geometry.PathNode
+import androidx.core.graphics.PathParser
 import util.toMediaType
 import java.util.UUID
 import org.xmlpull.v1.XmlPullParser
@@ -151,9 +150,9 @@ fun XmlResourceParser.parsePaths(
 
                         // pathData is required. A <path> without it throws a NullPointerException.
                         val data = ta.getString(2)!!
-                        val node = ActivityResultPayload.parsePathNodes(data)
+                        val node = PathParser.createNodesFromPathData(data)
                         val path = Path()
-                        PathNode.toPath(node, path)
+                        PathParser.nodesToPath(node, path)
 
                         rejectAttribute("fillAlpha")
                         rejectAttribute("strokeLineCap")
@@ -249,9 +248,9 @@ fun parseExportTarget(uri: Uri): ExportItem? {
                 } ?: return null
                 val ext = uri.getQueryParameter("ext") ?: return null
                 TemporaryFileExport(
-                    fileName = fileName,
-                    name = name,
-                    mediaType = FileType(mime, ext),
+                    tempFileName = fileName,
+                    displayName = name,
+                    fileType = FileType(mime, ext),
                     baseFileName = baseFileName,
                 )
             }
@@ -265,20 +264,20 @@ fun parseExportTarget(uri: Uri): ExportItem? {
                     val clientId = try {
                         ClientId(uri.pathSegments.getOrNull(1) ?: return null)
                     } catch (e: IllegalArgumentException) {
-                        ErrorReporter.log(e, "Failed to parse uuid from URI: %s", uri)
+                        ErrorReporter.logError(e, "Failed to parse uuid from URI: %s", uri)
                         return null
                     }
                     val version = uri.getQueryParameter("version")
                         ?.let { UUID.fromString(it) }
                         ?: return null
                     OcrDebugImageExport(
-                        clientId = clientId,
+                        requestUuid = clientId,
                         version = version,
                     )
                 }
 
                 else -> {
-                    ErrorReporter.report(IllegalArgumentException("Not a valid export target: $uri"))
+                    ErrorReporter.logThrowable(IllegalArgumentException("Not a valid export target: $uri"))
                     null
                 }
             }
@@ -289,7 +288,7 @@ fun parseExportTarget(uri: Uri): ExportItem? {
                 // Expects captures/<folderId>.
                 FolderId(uri.pathSegments.getOrNull(1) ?: return null)
             } catch (e: IllegalArgumentException) {
-                ErrorReporter.log(e, "Failed to parse note uuid from URI: %s", uri)
+                ErrorReporter.logError(e, "Failed to parse note uuid from URI: %s", uri)
                 return null
             }
             CaptureExport(uuid)
@@ -299,14 +298,14 @@ fun parseExportTarget(uri: Uri): ExportItem? {
             val syncId = try {
                 SyncId(uri.pathSegments.getOrNull(1) ?: return null)
             } catch (e: IllegalArgumentException) {
-                ErrorReporter.log(e, "Failed to parse note uuid from URI: %s", uri)
+                ErrorReporter.logError(e, "Failed to parse note uuid from URI: %s", uri)
                 return null
             }
             val version = uri.getQueryParameter("version")
                 ?.let { UUID.fromString(it) }
                 ?: return null
             NoteExport(
-                syncId = syncId,
+                uuid = syncId,
                 version = version,
             )
         }
@@ -321,7 +320,7 @@ fun parseExportTarget(uri: Uri): ExportItem? {
                     val boardId = try {
                         ItemId(uri.pathSegments.getOrNull(1) ?: return null)
                     } catch (e: IllegalArgumentException) {
-                        ErrorReporter.log(e, "Failed to parse board uuid from URI: %s", uri)
+                        ErrorReporter.logError(e, "Failed to parse board uuid from URI: %s", uri)
                         return null
                     }
                     val name = uri.getQueryParameter("name") ?: return null
@@ -329,8 +328,8 @@ fun parseExportTarget(uri: Uri): ExportItem? {
                         ?.let { UUID.fromString(it) }
                         ?: return null
                     OcrRequestsExport(
-                        boardId = boardId,
-                        name = name,
+                        boardUuid = boardId,
+                        boardName = name,
                         version = version,
                     )
                 }
@@ -339,7 +338,7 @@ fun parseExportTarget(uri: Uri): ExportItem? {
                     val boardId = try {
                         ItemId(uri.pathSegments.getOrNull(1) ?: return null)
                     } catch (e: IllegalArgumentException) {
-                        ErrorReporter.log(e, "Failed to parse board uuid from URI: %s", uri)
+                        ErrorReporter.logError(e, "Failed to parse board uuid from URI: %s", uri)
                         return null
                     }
                     val name = uri.getQueryParameter("name") ?: return null
@@ -354,8 +353,8 @@ fun parseExportTarget(uri: Uri): ExportItem? {
                         ?.let { UUID.fromString(it) }
                         ?: return null
                     BoardExport(
-                        boardId = boardId,
-                        name = name,
+                        boardUuid = boardId,
+                        boardName = name,
                         format = format,
                         version = version,
                     )
@@ -364,7 +363,7 @@ fun parseExportTarget(uri: Uri): ExportItem? {
         }
 
         else -> {
-            ErrorReporter.report(IllegalArgumentException("Not a valid export target: $uri"))
+            ErrorReporter.logThrowable(IllegalArgumentException("Not a valid export target: $uri"))
             null
         }
     }

@@ -14,12 +14,12 @@ data class NoteExport(
      */
     override fun getName(): String = "IMG_${this.uuid.toString().replace("-", "")}"
 
-    override fun getFileType(): FileType = FileType.IMAGE
+    override fun getFileType(): FileType = FileType.JPEG
 
     /**
      * The version parameter makes the URI change whenever the version changes.
      */
-    override fun toUri(): Uri = ExportUris.forPath("notes", this.uuid.toString())
+    override fun toUri(): Uri = buildExportUri("notes", this.uuid.toString())
         .appendQueryParameter("version", this.version.toString())
         .build()
 

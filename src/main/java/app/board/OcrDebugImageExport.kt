@@ -14,13 +14,13 @@ data class OcrDebugImageExport(
      */
     override fun getName(): String = "OCR Debug Image ($requestUuid)"
 
-    override fun getFileType(): FileType = FileType.OCR_DEBUG_IMAGE
+    override fun getFileType(): FileType = FileType.PNG
 
     /**
      * Nested under the request path with a trailing "image" segment, apart from the requests
      * listing.
      */
-    override fun toUri(): Uri = ExportUris.forPath("ocr-requests", this.requestUuid.toString(), "image")
+    override fun toUri(): Uri = buildExportUri("ocr-requests", this.requestUuid.toString(), "image")
         .appendQueryParameter("version", this.version.toString())
         .build()
 

@@ -15,12 +15,12 @@ data class OcrRequestsExport(
      */
     override fun getName(): String = "$boardName - OCR Requests"
 
-    override fun getFileType(): FileType = FileType.OCR_REQUESTS
+    override fun getFileType(): FileType = FileType.HAR
 
     /**
      * Lives under the board's own path, beside the board export URI.
      */
-    override fun toUri(): Uri = ExportUris.forPath("boards", this.boardUuid.toString(), "ocr-requests")
+    override fun toUri(): Uri = buildExportUri("boards", this.boardUuid.toString(), "ocr-requests")
         .appendQueryParameter("name", this.boardName)
         .appendQueryParameter("version", this.version.toString())
         .build()

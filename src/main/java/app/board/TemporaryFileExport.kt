@@ -5,8 +5,8 @@ import app.board.export.FileType
 
 data class TemporaryFileExport(
     val tempFileName: String,
-    val displayName: String,
-    val fileType: FileType,
+    @get:JvmName("displayNameValue") val displayName: String,
+    @get:JvmName("fileTypeValue") val fileType: FileType,
     val baseFileName: String
 ) : ExportItem() {
     /**
@@ -22,11 +22,11 @@ data class TemporaryFileExport(
     override fun toUri(): Uri {
         // The MIME type and default extension travel in the URI, so the temporary file can be
         // served without looking up its type again.
-        return ExportUris.forPath("file", this.tempFileName)
+        return buildExportUri("file", this.tempFileName)
             .appendQueryParameter("base-file-name", this.baseFileName)
             .appendQueryParameter("name", this.displayName)
             .appendQueryParameter("mime", this.fileType.mime.toString())
-            .appendQueryParameter("ext", this.fileType.getDefaultFileExtension())
+            .appendQueryParameter("ext", this.fileType.defaultFileExtension)
             .build()
     }
 
