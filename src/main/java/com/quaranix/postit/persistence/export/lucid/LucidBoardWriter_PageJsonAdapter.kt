@@ -1,15 +1,15 @@
 package com.quaranix.postit.persistence.export.lucid
 
-import rl.JsonAdapter
-import rl.JsonReader
-import rl.JsonWriter
-import rl.Moshi
-import rl.Types
-import sl.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 public class LucidBoardWriter_PageJsonAdapter(
     moshi: Moshi,
-) : JsonAdapter<LucidBoardWriter.Page>() {
+) : JsonAdapter<Page>() {
     /**
      * The index of each name here is the number matched in fromJson, so reordering these names
      * means renumbering the when branches.
@@ -21,8 +21,8 @@ public class LucidBoardWriter_PageJsonAdapter(
      */
     private val idAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
 
-    private val shapesAdapter: JsonAdapter<List<LucidBoardWriter.Shape>> =
-        moshi.adapter<List<LucidBoardWriter.Shape>>(Types.newParameterizedType(List::class.java, LucidBoardWriter.Shape::class.java),
+    private val shapesAdapter: JsonAdapter<List<Shape>> =
+        moshi.adapter<List<Shape>>(Types.newParameterizedType(List::class.java, Shape::class.java),
                 emptySet(), "shapes")
 
     public override fun toString(): String = buildString(43) {
@@ -33,10 +33,10 @@ public class LucidBoardWriter_PageJsonAdapter(
      * Each of id, title and shapes is required: an explicit JSON null throws at once, and a
      * missing key throws after the object ends. Unknown keys are skipped.
      */
-    public override fun fromJson(reader: JsonReader): LucidBoardWriter.Page {
+    public override fun fromJson(reader: JsonReader): Page {
         var id: String? = null
         var title: String? = null
-        var shapes: List<LucidBoardWriter.Shape>? = null
+        var shapes: List<Shape>? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
@@ -63,7 +63,7 @@ public class LucidBoardWriter_PageJsonAdapter(
             }
         }
         reader.endObject()
-        return LucidBoardWriter.Page(
+        return Page(
                 id = id ?: throw Util.missingProperty("id", "id", reader),
                 title = title ?: throw Util.missingProperty("title", "title", reader),
                 shapes = shapes ?: throw Util.missingProperty("shapes", "shapes", reader),
@@ -73,7 +73,7 @@ public class LucidBoardWriter_PageJsonAdapter(
     /**
      * All three fields are always written, in the same order as the options list.
      */
-    public override fun toJson(writer: JsonWriter, value_: LucidBoardWriter.Page?) {
+    public override fun toJson(writer: JsonWriter, value_: Page?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

@@ -1,15 +1,15 @@
 package com.quaranix.postit.persistence.export.lucid
 
 import java.lang.reflect.Constructor
-import rl.JsonAdapter
-import rl.JsonReader
-import rl.JsonWriter
-import rl.Moshi
-import sl.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 public class LucidBoardWriter_ShapeJsonAdapter(
     moshi: Moshi,
-) : JsonAdapter<LucidBoardWriter.Shape>() {
+) : JsonAdapter<Shape>() {
     /**
      * The position of each name fixes both its when branch and, for title, magnetize and text, its
      * bit in mask0 (bits 2, 3 and 6).
@@ -27,30 +27,30 @@ public class LucidBoardWriter_ShapeJsonAdapter(
     private val magnetizeAdapter: JsonAdapter<Boolean?> =
         moshi.adapter(Boolean::class.javaObjectType, emptySet(), "magnetize")
 
-    private val boundingBoxAdapter: JsonAdapter<LucidBoardWriter.BoundingBox> =
-        moshi.adapter(LucidBoardWriter.BoundingBox::class.java, emptySet(), "boundingBox")
+    private val boundingBoxAdapter: JsonAdapter<BoundingBox> =
+        moshi.adapter(BoundingBox::class.java, emptySet(), "boundingBox")
 
-    private val styleAdapter: JsonAdapter<LucidBoardWriter.Style> =
-        moshi.adapter(LucidBoardWriter.Style::class.java, emptySet(), "style")
+    private val styleAdapter: JsonAdapter<Style> =
+        moshi.adapter(Style::class.java, emptySet(), "style")
 
     /**
      * The defaults constructor is looked up once and cached; if two threads race they only repeat
      * the lookup, since both store the same constructor.
      */
     @Volatile
-    private var constructorRef: Constructor<LucidBoardWriter.Shape>? = null
+    private var constructorRef: Constructor<Shape>? = null
 
     public override fun toString(): String = buildString(44) {
             append("GeneratedJsonAdapter(").append("LucidBoardWriter.Shape").append(')')
         }
 
-    public override fun fromJson(reader: JsonReader): LucidBoardWriter.Shape {
+    public override fun fromJson(reader: JsonReader): Shape {
         var id: String? = null
         var type: String? = null
         var title: String? = null
         var magnetize: Boolean? = null
-        var boundingBox: LucidBoardWriter.BoundingBox? = null
-        var style: LucidBoardWriter.Style? = null
+        var boundingBox: BoundingBox? = null
+        var style: Style? = null
         var text: String? = null
         // Every bit starts set, meaning use the default. Reading an optional field clears its bit
         // so its value is kept, even when that value is JSON null.
@@ -109,7 +109,7 @@ public class LucidBoardWriter_ShapeJsonAdapter(
         // text were all present in the input.
         if (mask0 == 0xFFFFFFB3.toInt()) {
             // All parameters with defaults are set, invoke the constructor directly
-            return LucidBoardWriter.Shape(
+            return Shape(
                     id = id ?: throw Util.missingProperty("id", "id", reader),
                     type = type ?: throw Util.missingProperty("type", "type", reader),
                     title = title,
@@ -122,11 +122,11 @@ public class LucidBoardWriter_ShapeJsonAdapter(
         } else {
             // Reflectively invoke the synthetic defaults constructor
             @Suppress("UNCHECKED_CAST")
-            val localConstructor: Constructor<LucidBoardWriter.Shape> =
+            val localConstructor: Constructor<Shape> =
                 this.constructorRef ?:
-                LucidBoardWriter.Shape::class.java.getDeclaredConstructor(String::class.java, String::class.java,
-                    String::class.java, Boolean::class.javaObjectType, LucidBoardWriter.BoundingBox::class.java,
-                    LucidBoardWriter.Style::class.java, String::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+                Shape::class.java.getDeclaredConstructor(String::class.java, String::class.java,
+                    String::class.java, Boolean::class.javaObjectType, BoundingBox::class.java,
+                    Style::class.java, String::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // Required fields are checked before the reflective call, so a missing id, type,
             // boundingBox or style still throws missingProperty, as on the direct path.
             return localConstructor.newInstance(
@@ -145,7 +145,7 @@ public class LucidBoardWriter_ShapeJsonAdapter(
     /**
      * Nullable fields are written even when null, so every key appears in the output.
      */
-    public override fun toJson(writer: JsonWriter, value_: LucidBoardWriter.Shape?) {
+    public override fun toJson(writer: JsonWriter, value_: Shape?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

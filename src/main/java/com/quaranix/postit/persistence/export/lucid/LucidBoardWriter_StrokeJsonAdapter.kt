@@ -1,14 +1,14 @@
 package com.quaranix.postit.persistence.export.lucid
 
-import rl.JsonAdapter
-import rl.JsonReader
-import rl.JsonWriter
-import rl.Moshi
-import sl.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 public class LucidBoardWriter_StrokeJsonAdapter(
     moshi: Moshi,
-) : JsonAdapter<LucidBoardWriter.Stroke>() {
+) : JsonAdapter<Stroke>() {
     /**
      * Indices 0 to 2 here match the when branches below; color and style share colorAdapter.
      */
@@ -31,7 +31,7 @@ public class LucidBoardWriter_StrokeJsonAdapter(
      * All three of color, width and style are required: an explicit null throws at once, and a
      * missing key throws once the object is closed.
      */
-    public override fun fromJson(reader: JsonReader): LucidBoardWriter.Stroke {
+    public override fun fromJson(reader: JsonReader): Stroke {
         var color: String? = null
         var width: Int? = null
         var style: String? = null
@@ -60,7 +60,7 @@ public class LucidBoardWriter_StrokeJsonAdapter(
             }
         }
         reader.endObject()
-        return LucidBoardWriter.Stroke(
+        return Stroke(
                 color = color ?: throw Util.missingProperty("color", "color", reader),
                 width = width ?: throw Util.missingProperty("width", "width", reader),
                 style = style ?: throw Util.missingProperty("style", "style", reader),
@@ -70,7 +70,7 @@ public class LucidBoardWriter_StrokeJsonAdapter(
     /**
      * Fields are written in the options order, and none is ever omitted.
      */
-    public override fun toJson(writer: JsonWriter, value_: LucidBoardWriter.Stroke?) {
+    public override fun toJson(writer: JsonWriter, value_: Stroke?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

@@ -1,25 +1,25 @@
 package com.quaranix.postit.persistence.export.lucid
 
 import java.lang.reflect.Constructor
-import rl.JsonAdapter
-import rl.JsonReader
-import rl.JsonWriter
-import rl.Moshi
-import sl.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 public class LucidBoardWriter_StyleJsonAdapter(
     moshi: Moshi,
-) : JsonAdapter<LucidBoardWriter.Style>() {
+) : JsonAdapter<Style>() {
     private val options: JsonReader.Options = JsonReader.Options.of("fill", "stroke", "rounding")
 
-    private val fillAdapter: JsonAdapter<LucidBoardWriter.Fill> =
-        moshi.adapter(LucidBoardWriter.Fill::class.java, emptySet(), "fill")
+    private val fillAdapter: JsonAdapter<Fill> =
+        moshi.adapter(Fill::class.java, emptySet(), "fill")
 
     /**
      * stroke and rounding are nullable and have defaults, so their adapters accept JSON null.
      */
-    private val strokeAdapter: JsonAdapter<LucidBoardWriter.Stroke?> =
-        moshi.adapter(LucidBoardWriter.Stroke::class.java, emptySet(), "stroke")
+    private val strokeAdapter: JsonAdapter<Stroke?> =
+        moshi.adapter(Stroke::class.java, emptySet(), "stroke")
 
     /**
      * The boxed Integer class is used, not Integer.TYPE, so rounding may be null.
@@ -31,15 +31,15 @@ public class LucidBoardWriter_StyleJsonAdapter(
      * This holds the cached reflective defaults constructor, shared across calls.
      */
     @Volatile
-    private var constructorRef: Constructor<LucidBoardWriter.Style>? = null
+    private var constructorRef: Constructor<Style>? = null
 
     public override fun toString(): String = buildString(44) {
             append("GeneratedJsonAdapter(").append("LucidBoardWriter.Style").append(')')
         }
 
-    public override fun fromJson(reader: JsonReader): LucidBoardWriter.Style {
-        var fill: LucidBoardWriter.Fill? = null
-        var stroke: LucidBoardWriter.Stroke? = null
+    public override fun fromJson(reader: JsonReader): Style {
+        var fill: Fill? = null
+        var stroke: Stroke? = null
         var rounding: Int? = null
         // All bits start set. Bit 1 (stroke) and bit 2 (rounding) are cleared when their keys are
         // read, so a value present in the input, even null, overrides the default.
@@ -76,7 +76,7 @@ public class LucidBoardWriter_StyleJsonAdapter(
         // missing optional key takes the reflective path, so its constructor default applies.
         if (mask0 == 0xFFFFFFF9.toInt()) {
             // All parameters with defaults are set, invoke the constructor directly
-            return LucidBoardWriter.Style(
+            return Style(
                     fill = fill ?: throw Util.missingProperty("fill", "fill", reader),
                     stroke = stroke,
                     rounding = rounding
@@ -84,9 +84,9 @@ public class LucidBoardWriter_StyleJsonAdapter(
         } else {
             // Reflectively invoke the synthetic defaults constructor
             @Suppress("UNCHECKED_CAST")
-            val localConstructor: Constructor<LucidBoardWriter.Style> =
+            val localConstructor: Constructor<Style> =
                 this.constructorRef ?:
-                LucidBoardWriter.Style::class.java.getDeclaredConstructor(LucidBoardWriter.Fill::class.java, LucidBoardWriter.Stroke::class.java,
+                Style::class.java.getDeclaredConstructor(Fill::class.java, Stroke::class.java,
                     Integer::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // The mask passes as the int parameter, and set bits tell the constructor to use
             // defaults for those arguments. fill is still checked first.
@@ -102,7 +102,7 @@ public class LucidBoardWriter_StyleJsonAdapter(
     /**
      * stroke and rounding are written even when null, so the output always holds all three keys.
      */
-    public override fun toJson(writer: JsonWriter, value_: LucidBoardWriter.Style?) {
+    public override fun toJson(writer: JsonWriter, value_: Style?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
