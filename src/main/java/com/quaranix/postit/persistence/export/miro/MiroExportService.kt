@@ -24,6 +24,7 @@ import exporting.ExportCancelled
 import app.export2.ExportComplete
 import app.export2.ExportFailed
 import app.export2.ExportIdleState
+import app.export2.FailureReason
 import app.export2.ExportServiceBase
 import exporting.ExportedBoard
 import app.export2.MiroApiException
@@ -131,7 +132,7 @@ class MiroExportService : ExportServiceBase() {
             val miroAccessToken = miroAccount?.accessToken ?: run {
                 miroBoardExporter.publishProgress(
                     progressFlowId,
-                    ExportFailed(ExportIdleState.INVALID_TOKEN),
+                    ExportFailed(FailureReason.INVALID_TOKEN),
                 )
                 return
             }
@@ -213,18 +214,18 @@ class MiroExportService : ExportServiceBase() {
                                         )
                                     }
 
-                                    ExportIdleState.INVALID_TOKEN
+                                    FailureReason.INVALID_TOKEN
                                 }
 
                                 // Rate limits are already retried inside executeApiRequest
-                                else -> ExportIdleState.UNKNOWN
+                                else -> FailureReason.UNKNOWN
                             }
                         }
 
-                        is IOException -> if (networking.isOnline()) ExportIdleState.UNKNOWN
-                        else ExportIdleState.NO_NETWORK
+                        is IOException -> if (networking.isOnline()) FailureReason.UNKNOWN
+                        else FailureReason.NO_NETWORK
 
-                        else -> ExportIdleState.UNKNOWN
+                        else -> FailureReason.UNKNOWN
                     }
                 )
             )
