@@ -3,7 +3,7 @@ package app.library;
 /**
  * Function that tests whether an item is a board; both kinds behave the same.
  */
-public final class ItemTypeFilter implements an.l_2 {
+public final class ItemTypeFilter implements kotlin.jvm.functions.Function1 {
     public static final ItemTypeFilter BOARD_FILTER = new ItemTypeFilter(0);
     public static final ItemTypeFilter BOARD_CHECK = new ItemTypeFilter(1);
     public final int kind;
