@@ -1,7 +1,7 @@
 package app.library
 
 import android.os.SystemClock
-import app.detection.LatentDiscoveryBuilder
+import app.capture4.ResultWithDuration
 import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.capture.NoteDetectionResult
 import kotlin.time.DurationUnit
@@ -31,7 +31,7 @@ class NoteDetectionLambda(
                 // affected by wall-clock changes.
                 val start = SystemClock.elapsedRealtimeNanos()
                 val result = NoteDetectionResult(NoteDetectionResult.runNoteDetection(image.nativePtr))
-                return LatentDiscoveryBuilder(
+                return ResultWithDuration(
                     result,
                     (SystemClock.elapsedRealtimeNanos() - start).toDuration(DurationUnit.NANOSECONDS)
                 )
