@@ -121,7 +121,11 @@ class NoteDaoTest {
         val content = UUID.randomUUID()
         val edit = EditInfoUuids(UUID.randomUUID(), UUID.randomUUID())
         board(board, "Retro", thumbnail)
-        val note = note(group("Ideas"), content)
+        val group = group("Ideas")
+        val note = note(group, content)
+        val title = UUID.randomUUID()
+        database.groupDao.insertGroupTitleNote(group, null, 2f, 1f, SizeClass.entries.first(), Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f),
+            true, null, NoteId(title), DetectMode.GEOMETRIC_ONLY, "Title", null, null)
         database.noteQueries.insertOrReplaceNoteEditInfo(note, null, TagId(edit.drawingImageUuid), ResourceId(edit.imageUuid), null,
             1f, 1f, 0f, 0f, 0f, 0, 12f, true, TextAlignment.LEFT, "")
         val capture = FolderId(UUID.randomUUID())
@@ -131,6 +135,6 @@ class NoteDaoTest {
         assertEquals(listOf(edit), database.noteQueries.selectAllNoteEditInfoUuids().executeAsList())
         assertEquals(listOf(thumbnail), database.boardQueries.selectThumbnailUuids().executeAsList())
         assertEquals(listOf(capture.raw), database.captureQueries.selectUuids().executeAsList())
-        assertEquals(emptyList<UUID>(), database.groupDao.selectAllContentUuids().executeAsList())
+        assertEquals(listOf(title), database.groupDao.selectAllContentUuids().executeAsList())
     }
 }
