@@ -1,7 +1,7 @@
 package app.notes2
 
 import app.geo.NoteId
-import app.support2.SupportUtils
+import app.cash.sqldelight.db.SqlCursor
 
 /**
  * Maps one cursor row to a NoteId; variant is not read.
@@ -9,9 +9,9 @@ import app.support2.SupportUtils
 internal class ContentImageMapper(
   private val database: GroupDao,
   private val variant: Int,
-) : (a6.a_2) -> NoteId? {
-  override fun invoke(cursor: a6.a_2): NoteId? {
-    // Decodes column 0 through the note id adapter.
-    return SupportUtils.resolveName(cursor, 0, database.dependencies.noteIdAdapter) as NoteId?
+) : (SqlCursor) -> NoteId? {
+  override fun invoke(cursor: SqlCursor): NoteId? {
+    // Decodes column 0 from its stored string form.
+    return cursor.getString(0)?.let { NoteId(it) }
   }
 }

@@ -135,6 +135,12 @@ class GroupDao(
         )
     }
 
+    /** GroupTitleNote.sq:getContentUuidForGroup, the group's title note image (none without a title note). */
+    fun getContentUuidForGroup(groupUuid: ParcelableUuid2): Query<NoteId> = GroupTitleNoteQuery(this, groupUuid, ContentImageMapper(this, 0))
+
+    /** GroupTitleNote.sq:getForGroup, the group's title note row. */
+    fun getForGroup(groupUuid: ParcelableUuid2): Query<GroupTitleNote> = GroupTitleNoteQuery(this, groupUuid, GroupTitleNoteMapper(LayoutRowFactory(0)))
+
     /** GroupTitleNote.sq:selectAllContentUuids, every group title note's content image. */
     fun selectAllContentUuids(): Query<UUID> = Query(-791379861, arrayOf("groupTitleNote"), driver,
         "GroupTitleNote.sq", "selectAllContentUuids", "SELECT contentImageUuid FROM groupTitleNote") { UUID.fromString(it.getString(0)!!) }

@@ -1,16 +1,15 @@
 package app.notes2
 
-import a6.l_2
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
 import app.content.ParcelableUuid2
-import w5.c_2
-import y5.a_2
-import app.outcome.e_2
-import app.outcome.f_2
 
 /**
  * Two queries on groupTitleNote keyed by group; the constructor's mapper type picks the variant.
  */
-class GroupTitleNoteQuery<out T : Any> : c_2<T> {
+@Suppress("UNCHECKED_CAST")
+class GroupTitleNoteQuery<out T : Any> : Query<T> {
   private val groupDao: GroupDao
   val groupUuid: ParcelableUuid2
   private val variant: Int
@@ -19,7 +18,7 @@ class GroupTitleNoteQuery<out T : Any> : c_2<T> {
       groupDao: GroupDao,
       groupUuid: ParcelableUuid2,
       mapper: ContentImageMapper,
-  ) : super(mapper) {
+  ) : super(mapper as (SqlCursor) -> T) {
     this.variant = 0
     this.groupDao = groupDao
     this.groupUuid = groupUuid
@@ -28,8 +27,8 @@ class GroupTitleNoteQuery<out T : Any> : c_2<T> {
   internal constructor(
       groupDao: GroupDao,
       groupUuid: ParcelableUuid2,
-      mapper: DatabaseLambda,
-  ) : super(mapper) {
+      mapper: GroupTitleNoteMapper,
+  ) : super(mapper as (SqlCursor) -> T) {
     this.variant = 1
     this.groupDao = groupDao
     this.groupUuid = groupUuid
@@ -38,20 +37,20 @@ class GroupTitleNoteQuery<out T : Any> : c_2<T> {
   /**
    * Both variants watch only groupTitleNote, the single table their SQL reads.
    */
-  override fun f(listener: a_2): Unit {
+  override fun removeListener(listener: Query.Listener): Unit {
     when (variant) {
-      0 -> groupDao.o.R(arrayOf("groupTitleNote"), listener)
-      else -> groupDao.o.R(arrayOf("groupTitleNote"), listener)}
+      0 -> groupDao.database.removeListener("groupTitleNote", listener = listener)
+      else -> groupDao.database.removeListener("groupTitleNote", listener = listener)}
 
 
   }
 
-  override fun a(listener: a_2): Unit {
+  override fun addListener(listener: Query.Listener): Unit {
     when (variant) {
       0 ->
-          (groupDao.o as f_2).h(arrayOf("groupTitleNote"), listener)
+          groupDao.database.addListener("groupTitleNote", listener = listener)
       else ->
-          (groupDao.o as f_2).h(arrayOf("groupTitleNote"), listener)}
+          groupDao.database.addListener("groupTitleNote", listener = listener)}
 
 
   }
@@ -60,14 +59,14 @@ class GroupTitleNoteQuery<out T : Any> : c_2<T> {
    * Variant 0 returns just contentImageUuid, while the other variant selects every column, so each
    * needs its own mapper.
    */
-  override fun b(binder: Function1<l_2, kotlin.Unit>): e_2 = when (variant) {
+  override fun <R> execute(binder: (SqlCursor) -> QueryResult<R>): QueryResult<R> = when (variant) {
     // trimMargin strips the leading bar, leaving a single-line statement with one placeholder for
     // groupUuid.
-    0 -> groupDao.o.U(-1724731891, """
+    0 -> groupDao.database.executeQuery(-1724731891, """
     |SELECT contentImageUuid FROM groupTitleNote WHERE groupUuid = ?
-    """.trimMargin(), binder, 1, DatabaseLambda(groupDao, 20, this))
-    else -> groupDao.o.U(-1405556685, """SELECT * FROM groupTitleNote WHERE groupUuid = ?""", binder,
-        1, DatabaseLambda(groupDao, 22, this))}
+    """.trimMargin(), binder, 1) { bindString(0, groupUuid.toString()) }
+    else -> groupDao.database.executeQuery(-1405556685, """SELECT * FROM groupTitleNote WHERE groupUuid = ?""", binder,
+        1) { bindString(0, groupUuid.toString()) }}
 
 
 

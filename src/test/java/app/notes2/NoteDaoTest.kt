@@ -136,5 +136,7 @@ class NoteDaoTest {
         assertEquals(listOf(thumbnail), database.boardQueries.selectThumbnailUuids().executeAsList())
         assertEquals(listOf(capture.raw), database.captureQueries.selectUuids().executeAsList())
         assertEquals(listOf(title), database.groupDao.selectAllContentUuids().executeAsList())
+        assertEquals(GroupTitleNote(group, null, 2f, 1f, SizeClass.entries.first(), Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), true, null,
+            NoteId(title), DetectMode.GEOMETRIC_ONLY, "Title", null, null), database.groupDao.getForGroup(group).executeAsOne())
     }
 }
