@@ -123,6 +123,11 @@ class CaptureWriter(
     return CaptureQuery(this, uuid, 3, CaptureCursorMapper(rowFactory, 7, this))
   }
 
+  /** Capture.sq:selectForBoard, every capture of the board. */
+  @Suppress("UNCHECKED_CAST")
+  fun selectByBoard(boardUuid: ItemId): Query<Capture> =
+    BoardCaptureQuery(this, boardUuid, CaptureCursorMapper(NoteRowFactory(1), 7, this), 5) as Query<Capture>
+
   /** Capture.sq:selectUuids, every capture's uuid (its image file's name). */
   fun selectUuids(): Query<UUID> = Query(-230437592, arrayOf("capture"), driver, "Capture.sq", "selectUuids",
     "SELECT uuid FROM capture") { UUID.fromString(it.getString(0)!!) }

@@ -113,6 +113,8 @@ class NoteDaoTest {
         database.captureQueries.updateNoteDetectionResult("{\"version\":1}", uuid)
         assertEquals(1, changes)
         assertEquals(Capture(uuid, null, Instant.ofEpochMilli(7), 400, 300, 0.25, "r1", "{\"version\":1}", board), query.executeAsOne())
+        assertEquals(listOf(query.executeAsOne()), database.captureQueries.selectByBoard(board).executeAsList())
+        assertEquals(emptyList<Capture>(), database.captureQueries.selectByBoard(ItemId(UUID.randomUUID())).executeAsList())
     }
 
     @Test
