@@ -125,14 +125,15 @@ class GroupDao(
      * Variant 1 maps to selectForBoard, the SELECT * query, so the row factory must read the full
      * column set.
      */
-    fun selectForBoard(boardUuid: ItemId): Query<*> {
+    @Suppress("UNCHECKED_CAST")
+    fun selectByBoard(boardUuid: ItemId): Query<Group> {
         val rowFactory = NoteRowFactory(3)
         return GroupSelectQuery(
             variant = 1,
             queries = this,
             boardUuid = boardUuid,
             mapper = GroupRowMapper(rowFactory)
-        )
+        ) as Query<Group>
     }
 
     /** GroupTitleNote.sq:getContentUuidForGroup, the group's title note image (none without a title note). */

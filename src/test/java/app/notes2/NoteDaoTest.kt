@@ -62,7 +62,7 @@ class NoteDaoTest {
         assertEquals("Ideas", database.noteDao.watchByUuid(uuid).executeAsOne().groupName)
         assertEquals(board, database.groupDao.selectGroupByUuid(group).executeAsOne())
         assertEquals(listOf(Group(group, "Ideas", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)),
-            database.groupDao.selectForBoard(board).executeAsList())
+            database.groupDao.selectByBoard(board).executeAsList())
         assertEquals(1L, database.boardQueries.selectAll(false).executeAsOne().noteCount)
         // The board screen's row: a favourite without OCR, enhanced geometrically, so it must be re-enhanced before editing.
         val boardNote = app.note.Note(database.noteDao.selectNotesForBoard(board).executeAsOne())
@@ -86,7 +86,7 @@ class NoteDaoTest {
         database.groupDao.deleteGroup(from)
         // A group's deletion reaches the note table's listeners too (its notes go with it).
         assertEquals(2, changes)
-        assertEquals(listOf(to), database.groupDao.selectForBoard(board).executeAsList().map { (it as Group).uuid })
+        assertEquals(listOf(to), database.groupDao.selectByBoard(board).executeAsList().map { it.uuid })
         database.noteDao.deleteByUuid(notes[1])
         assertEquals(null, database.noteDao.queryByUuid(notes[1]).executeAsOneOrNull())
     }
