@@ -12,6 +12,9 @@ import androidx.work.WorkManager;
 import java.util.Map;
 import java.util.Set;
 
+import app.analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker2;
+import app.analytics.Placeholder;
 import app.content.ActiveStateHolder;
 import app.content.ActiveStateListener;
 import app.content.EmojiInitializer;
@@ -105,6 +108,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<SettingsRepository> settingsRepositoryProvider;
     public final Provider<Logger2> crashReportingSpecificationProvider;
     public final Provider<PerformanceTracer> performanceTrackerSpecificationProvider;
+    public final Provider<AnalyticsTracker> analyticsProvider;
+    public final Provider<AnalyticsTracker2> analyticsImplementationProvider;
     public final AppStub appStub = new AppStub();
     public final Provider<Set<AppInterceptor>> appInterceptorsProvider;
     public final Provider<OkHttpClient> okHttpClientProvider;
@@ -151,6 +156,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.workerProvidersProvider = new SwitchingProvider<Map<String, javax.inject.Provider<ProviderKey>>>(this, 40);
         this.workerFactoryProvider = DoubleCheck.provider(new SwitchingProvider<AppWorkerFactory>(this, 41));
         this.workManagerProvider = DoubleCheck.provider(new SwitchingProvider<WorkManager>(this, 42));
+        this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
+        this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
     }
 
     /**
@@ -260,6 +267,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) SetBuilder.<MemoryCacheHolder>newSetBuilder(1)
                             .add(sc.memoryCacheHolderProvider.get())
                             .build();
+                case 70:
+                    // Collection stays off until the analytics consent setting turns it on (setEnabled).
+                    return (T) new AnalyticsTracker(sc.applicationContext(), sc.appInfoProvider.get(), sc.networkClientProvider.get(),
+                            sc.analyticsImplementationProvider, new Placeholder());
+                case 71:
+                    return (T) new AnalyticsTracker2(sc.applicationContext());
                 case 30:
                     return (T) SetBuilder.<AppInterceptor>newSetBuilder(1)
                             .add(TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory.provideTrelloApiTokenInterceptor(new TrelloApiConfig("YOUR_API_KEY")))

@@ -3,7 +3,7 @@ package com.quaranix.postit.feature.miro.api
 import android.graphics.Color
 import android.graphics.ColorSpace
 import app.content.ConstantHolder
-import graphics.transformColor
+import app.ui.util.BooleanStrings.Companion.transformColor
 import kotlin.math.pow
 import kotlin.math.roundToInt
 import kotlin.math.sqrt

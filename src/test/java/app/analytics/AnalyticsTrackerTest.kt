@@ -1,0 +1,49 @@
+package app.analytics
+
+import app.di.AppComponent
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsTrackerTest {
+
+    private val events = Firebase.analytics.events
+    private val tracker = AppComponent(ApplicationContextModule(RuntimeEnvironment.getApplication())).analyticsProvider.get()
+
+    @Before
+    fun clear() = events.clear()
+
+    /** An event tracked before consent is given is held, then sent to Firebase once analytics is switched on. */
+    @Test
+    fun eventReachesFirebaseOnceConsentIsGiven() {
+        tracker.trackEvent(AnalyticsEvent("Board-Shown", mapOf("mode" to "free-form", "count" to 3)))
+        assertTrue(events.isEmpty())
+
+        tracker.setEnabled(true)
+
+        val (_, params) = events.single { it.first == "Board_Shown" }
+        assertEquals("free_form", params.getString("mode"))
+        assertEquals(3, params.getInt("count"))
+        assertTrue(params.getString("device_id")!!.isNotEmpty())
+        assertTrue(events.any { it.first == "Technical_AppInfo" })
+    }
+
+    /** With the consent off nothing is collected, neither held nor sent later. */
+    @Test
+    fun nothingIsCollectedWithConsentOff() {
+        tracker.setEnabled(false)
+        tracker.trackEvent(AnalyticsEvent("Board-Shown"))
+        tracker.trackUserAccountLoginInitiated()
+        tracker.setEnabled(true)
+
+        assertTrue(events.none { it.first == "Board_Shown" || it.first == "UserAccountLoginInitiated" })
+    }
+}

@@ -1,0 +1,66 @@
+package com.quaranix.postit.common.ui.compose
+
+import android.os.Looper
+import androidx.compose.runtime.Composable
+import app.analytics.AnalyticsTracker
+import app.di.AppComponent
+import app.ui2.FragmentContainerActivity
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment
+import com.quaranix.postit.persistence.settings.Settings
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BaseComposeFragmentTest {
+
+    class SettingsScreen : BaseComposeSettingsFragment("Settings-Test") {
+        var shown = mutableListOf<Settings>()
+
+        @Composable
+        override fun renderContent(settings: Settings) {
+            shown += settings
+        }
+    }
+
+    class ScreenActivity : FragmentContainerActivity({
+        SettingsScreen().apply {
+            settingsRepository = component.settingsRepositoryProvider.get()
+            analytics = component.analyticsProvider.get()
+        }
+    })
+
+    /** A compose settings screen shows the stored settings and follows a later change. */
+    @Test
+    fun contentShowsStoredSettingsAndFollowsChanges() {
+        component = AppComponent(ApplicationContextModule(RuntimeEnvironment.getApplication()))
+        val repository = component.settingsRepositoryProvider.get()
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as SettingsScreen
+        idleUntil { screen.shown.isNotEmpty() }
+        assertEquals(runBlocking { repository.awaitCurrent() }, screen.shown.last())
+
+        val changed = runBlocking { repository.update { it.copy(boardsCreated = it.boardsCreated + 5) } }!!
+        idleUntil { screen.shown.last() == changed }
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(200) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    companion object {
+        lateinit var component: AppComponent
+    }
+}
