@@ -8,7 +8,7 @@ import app.navigation.NavTarget
 import app.navigation2.Destination
 import app.navigation2.FragmentTransitionData
 import app.ui2.ParcelableBase
-import utils.assertMainThread
+import app.support.AppUtils.Companion.assertMainThread
 
 abstract class NavigationTargetFragment<I: Parcelable>(layoutId: String, layout: Int) : BaseFragment(layoutId, layout) {
 
