@@ -343,6 +343,10 @@ abstract class MathUtils {
             return value
         }
 
+        /** One of [values], chosen at random (a new group's colour). */
+        @JvmStatic
+        fun pick(vararg values: Int): Int = values.random()
+
         @JvmStatic
         fun coerceIn(value: Int, minimum: Int, maximum: Int): Int {
             if (minimum > maximum) {

@@ -260,7 +260,7 @@ abstract class BoardSource {
 
         fun <T> forEachIndexed(
             list: List<T>,
-            action: (Int, T) -> Unit
+            action: (Int, T) -> Any?
         ) {
             // The size is read once, so removing items during the loop ends in
             // IndexOutOfBoundsException.

@@ -332,7 +332,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
                 val layout = h4_2.n(group.noteList)
                 group.minIndex = layout.columns
                 group.maxIndex = layout.rows
-                BoardSource.forEachNote(
+                BoardSource.forEachIndexed(
                     group.noteList,
                     DispatchingFunction2(layout, 0, this)
                 )

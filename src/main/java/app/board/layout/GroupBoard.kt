@@ -198,7 +198,7 @@ class GroupBoard internal constructor(
         val newGroup = GroupFactory.fromDetection(
             groupUuid,
             boardUuid,
-            detectedGroup.detections,
+            detectedGroup.notes,
             ValueMapper(0),
             DispatchingAction(0, noteMap),
             ValueMapper(1),

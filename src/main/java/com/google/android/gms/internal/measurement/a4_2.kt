@@ -1,7 +1,11 @@
 package com.google.android.gms.internal.measurement
 
+import android.graphics.PointF
+import android.graphics.RectF
+import android.util.SizeF
 import app.board.export.Relationship
 import app.board.export.escapeXml
+import app.board.layout.GroupDefaults
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -9,6 +13,44 @@ import java.util.zip.ZipOutputStream
  * Open XML helpers of the xlsx export: spreadsheet column names and relationship parts.
  */
 object a4_2 {
+    /**
+     * A free spot on the board for a group of [size]: the top-left corner nearest the board's own
+     * top-left that overlaps none of [frames], tried right of and below each frame with one
+     * default group height of space; (0, 0) on an empty board. Written into [out].
+     */
+    @JvmStatic
+    fun z(frames: List<RectF>, size: SizeF, out: PointF) {
+        if (frames.isEmpty()) {
+            out.set(0f, 0f)
+            return
+        }
+        val gap = GroupDefaults.size.height
+        val originX = frames.minOf { it.left }
+        val originY = frames.minOf { it.top }
+        val candidates = ArrayList<PointF>(frames.size * 2)
+        for (frame in frames) {
+            candidates.add(PointF(frame.right + gap, frame.top))
+            candidates.add(PointF(frame.left, frame.bottom + gap))
+        }
+        val spot = RectF()
+        var best: PointF? = null
+        var bestDistance = Float.MAX_VALUE
+        for (candidate in candidates) {
+            spot.set(candidate.x, candidate.y, candidate.x + size.width, candidate.y + size.height)
+            if (frames.any { RectF.intersects(it, spot) }) continue
+            val dx = candidate.x - originX
+            val dy = candidate.y - originY
+            val distance = dx * dx + dy * dy
+            if (distance < bestDistance) {
+                bestDistance = distance
+                best = candidate
+            }
+        }
+        // Below every frame is always free.
+        val chosen = best ?: PointF(originX, frames.maxOf { it.bottom } + gap)
+        out.set(chosen.x, chosen.y)
+    }
+
     /** Zero-based column index to its letters: 0 is A, 25 is Z, 26 is AA. */
     @JvmStatic
     fun A(column: Int): String {
