@@ -263,7 +263,7 @@ class XlsxExporter(private val context: Context, outputStream: java.io.OutputStr
                         else -> 1
                     }
                     loadTemplate(context, R.raw.xlsx_pic_template, buildAnchorAttributes(
-                        "${idx}note", note.text ?: "", gIdx * 2, row + 3, orientation,
+                        "${idx}note", (note.text ?: "").escapeXml(), gIdx * 2, row + 3, orientation,
                         note.noteSize.width, note.noteSize.height, 1f))
                 }
             val replacements = mapOf(
