@@ -24,12 +24,12 @@ data class BoardExport(
      */
     override fun getFileType(): FileType {
         return when (this.format) {
-            ViewMode.POSTIT -> FileType.POSTIT
+            ViewMode.POST_IT_ARCHIVE -> FileType.POSTIT
             ViewMode.TXT -> FileType.TXT
             ViewMode.PDF -> FileType.PDF
-            ViewMode.PPTX -> FileType.PPTX
-            ViewMode.XLSX -> FileType.XLSX
-            ViewMode.PNG -> FileType.PNG
+            ViewMode.POWERPOINT -> FileType.PPTX
+            ViewMode.EXCEL -> FileType.XLSX
+            ViewMode.IMAGE -> FileType.PNG
             ViewMode.ZIP -> FileType.ZIP
         }
     }

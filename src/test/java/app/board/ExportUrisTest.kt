@@ -20,7 +20,7 @@ class ExportUrisTest {
     @Test
     fun everyExportItemReadsBackFromItsUri() {
         val items = listOf(
-            BoardExport(ItemId(UUID.randomUUID()), "Plan: Q1", ViewMode.XLSX),
+            BoardExport(ItemId(UUID.randomUUID()), "Plan: Q1", ViewMode.EXCEL),
             CaptureExport(FolderId(UUID.randomUUID())),
             NoteExport(SyncId(UUID.randomUUID()), UUID.randomUUID()),
             OcrRequestsExport(ItemId(UUID.randomUUID()), "Plan", UUID.randomUUID()),
