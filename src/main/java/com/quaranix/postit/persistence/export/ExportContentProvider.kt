@@ -15,7 +15,7 @@ import android.provider.OpenableColumns
 import app.board.BoardExport
 import app.board.CaptureExport
 import app.board.ExportItem
-import app.board.ExportUris
+import app.board.parseExportTarget
 import app.board.FileParser
 import app.board.ImageExporter
 import app.board.NoteExport
@@ -23,13 +23,14 @@ import app.board.OcrDebugImageExport
 import app.board.OcrRequestsExport
 import app.board.TemporaryFileExport
 import app.board.export.FileType
+import app.board.export.ViewMode
 import app.bytes.ByteArrayUtils
 import app.content.UuidFileResolver
 import app.di.AppComponent
 import app.di.Await
 import app.di.Provider2
 import app.di.SwitchingProvider2
-import app.display.DisplayUtils
+import app.util.DisplayUtils
 import app.files.ImageFileManager
 import app.enhance.data.ImageSize
 import app.imaging.ImageStore
@@ -123,7 +124,7 @@ class ExportContentProvider : ContentProvider() {
     ): ParcelFileDescriptor = runBlocking {
         // An unparseable URI is reported as a missing file, the exception type callers of openFile
         // expect.
-        val item = ExportUris.parse(uri) ?: throw FileNotFoundException("Wrong URI $uri.")
+        val item = parseExportTarget(uri) ?: throw FileNotFoundException("Wrong URI $uri.")
         when (item) {
             is CaptureExport -> exportImage(item)
             is BoardExport -> exportBoard(item)
@@ -143,7 +144,7 @@ class ExportContentProvider : ContentProvider() {
     ): Cursor {
         val actualProjection = projection ?: DEFAULT_PROJECTION
         // Unknown URIs give an empty cursor with the requested columns rather than an error.
-        val item = ExportUris.parse(uri)
+        val item = parseExportTarget(uri)
             ?: return MatrixCursor(actualProjection, 0)
 
         val cols: ArrayList<String> = ArrayList()
@@ -202,8 +203,8 @@ class ExportContentProvider : ContentProvider() {
 
     override fun getType(uri: Uri): String? {
         // A null type is returned both for unknown URIs and for items with no file type.
-        val item: ExportItem = ExportUris.parse(uri) ?: return null
-        val fileType: FileType = item.fileType() ?: return null
+        val item: ExportItem = parseExportTarget(uri) ?: return null
+        val fileType: FileType = item.fileType ?: return null
         return fileType.mime?.toString()
     }
 
@@ -265,7 +266,7 @@ class ExportContentProvider : ContentProvider() {
     }
 
     private suspend fun exportBoard(exportItem: BoardExport): ParcelFileDescriptor {
-        val traceName = "exportBoard(${exportItem.fileType})"
+        val traceName = "exportBoard(${exportItem.format})"
         val trace = ContactIntentFactory.implementation?.newTrace(
             "ExportContentProvider",
             traceName,
@@ -276,21 +277,21 @@ class ExportContentProvider : ContentProvider() {
         }
 
         try {
-            val file = tempFileManager.getFileForUuid(exportItem.fileName)
+            val file = tempFileManager.getFileForUuid(exportItem.fileName())
             // Same cache rule as for notes: the file is keyed by the export file name and only
             // built while it is still empty.
             if (file.length() == 0L) {
-                val parser: FileParser = when (exportItem.fileType) {
-                    FileType.POST_IT -> postItArchiveBoardExporter.get() as FileParser
-                    FileType.PDF -> pdfBoardExporter.get() as FileParser
-                    FileType.POWERPOINT -> powerPointBoardExporter.get() as FileParser
-                    FileType.EXCEL -> excelBoardExporter.get() as FileParser
-                    FileType.IMAGE -> imageBoardExporter.get() as FileParser
-                    FileType.ZIP -> zipBoardExporter.get() as FileParser
-                    FileType.TEXT -> textBoardExporter.get() as FileParser
+                val parser: FileParser = when (exportItem.format) {
+                    ViewMode.POST_IT_ARCHIVE -> postItArchiveBoardExporter.get() as FileParser
+                    ViewMode.PDF -> pdfBoardExporter.get() as FileParser
+                    ViewMode.POWERPOINT -> powerPointBoardExporter.get() as FileParser
+                    ViewMode.EXCEL -> excelBoardExporter.get() as FileParser
+                    ViewMode.IMAGE -> imageBoardExporter.get() as FileParser
+                    ViewMode.ZIP -> zipBoardExporter.get() as FileParser
+                    ViewMode.TXT -> textBoardExporter.get() as FileParser
                 }
                 try {
-                    parser.parse(exportItem.boardId, file)
+                    parser.parse(exportItem.boardUuid, file)
                 } catch (e: Throwable) {
                     // A failed export must not leave a partial file, or the length check above
                     // would hand it out as complete on the next open.
@@ -320,7 +321,7 @@ class ExportContentProvider : ContentProvider() {
             NoopRenderTrace
         }
         try {
-            val file = tempFileManager.getFileForUuid(exportItem.fileName)
+            val file = tempFileManager.getFileForUuid(exportItem.fileName())
             if (file.length() == 0L) {
                 try {
                     // The output stream is closed by use before the file is opened for reading, so
@@ -346,7 +347,7 @@ class ExportContentProvider : ContentProvider() {
     private suspend fun exportOcrDebugImage(
         exportItem: OcrDebugImageExport,
     ): ParcelFileDescriptor {
-        val file = imageFileManager.ocrDebugImage(exportItem.noteUuid)
+        val file = imageFileManager.ocrDebugImage(exportItem.requestUuid)
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     }
 
