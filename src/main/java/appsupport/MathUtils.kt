@@ -37,6 +37,8 @@ object MathUtils {
     /** Example: from 45, to 180, fraction 0.5 gives 112.5. */
     fun lerp(from: Float, to: Float, fraction: Float): Float = from + (to - from) * fraction
 
+    fun roundToInt(value: Float): Int = Math.round(value)
+
     // Exponential backoff with a random delay between 50% and 150% of interval * 2^(attempt - 1).
     fun backoffDelay(
         attempt: Int,

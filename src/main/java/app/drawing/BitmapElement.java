@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import app.geo.SizeClass;
 
-import intents.ContactIntentFactory;
+import app.intents.ContactIntentFactory;
 
 /**
  * Draws a bitmap stretched to fill its placement box. Tinting has no effect on it.
@@ -33,6 +33,11 @@ public final class BitmapElement implements DrawLayer {
     @Override
     public final SizeClass getPlacement() {
         return this.placement;
+    }
+
+    @Override
+    public final boolean hasContent() {
+        return true;
     }
 
     @Override

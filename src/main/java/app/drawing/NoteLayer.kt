@@ -6,8 +6,7 @@ import android.graphics.Paint
 import app.content.ContentScaleMode
 import app.geo.SizeClass
 import app.support.AppUtils
-import app.wrapper.MultiRoleHolder
-import cn.MathUtils
+import appsupport.MathUtils
 
 /**
  * 笔记层：一张笔记的图层集合，包含笔记颜色、擦除层、文字层和绘制层。
@@ -16,9 +15,9 @@ data class NoteLayer(
     val sizeClass: SizeClass,
     val contentSizeClass: SizeClass = sizeClass,
     val noteColor: Int,
-    val eraseLayer: DrawLayer = MultiRoleHolder(sizeClass),
+    val eraseLayer: DrawLayer = EmptyDrawLayer(sizeClass),
     val textLayer: NoteTextSnapshot? = null,
-    val drawLayer: DrawLayer = MultiRoleHolder(sizeClass),
+    val drawLayer: DrawLayer = EmptyDrawLayer(sizeClass),
     val contentScaleMode: ContentScaleMode? = null,
     val baseClip: ClipRect = ClipRect(sizeClass),
     val baseScaleX: Float = 1f,

@@ -8,9 +8,8 @@ import app.geo.TextAlignment
 import app.note.TextElement
 import app.support.AppUtils
 import com.quaranix.postit.persistence.settings.Settings
-import concurrent.MissingFieldsUtil
 import ed.FragmentUtils
-import cn.MathUtils
+import appsupport.MathUtils
 
 /**
  * 笔记的文本快照，表示一段文字的布局信息
@@ -105,12 +104,12 @@ data class NoteTextSnapshot(
             // Re-expresses the point relative to the old centre, then moves it onto the centre of
             // the swapped-dimension size class.
             center.offset(-w/2, -h/2)
-            val rotateSize = MissingFieldsUtil.rotatedSizeClass(oldSizeClass).size
+            val rotateSize = oldSizeClass.transposed().size
             center.offset(rotateSize.width/2, rotateSize.height/2)
         }
 
         val resultSizeClass = if (perpendicular)
-            MissingFieldsUtil.rotatedSizeClass(oldSizeClass)
+            oldSizeClass.transposed()
         else
             oldSizeClass
         return NoteTextSnapshot(
@@ -135,14 +134,14 @@ data class NoteTextSnapshot(
             content = content,
             centerX = centerX,
             centerY = centerY,
-            letterSize = textSize,
+            textSize = textSize,
             width = width,
             height = height,
             rotation = rotation,
-            autoLetterSize = automaticTextSize,
-            letterColor = color,
-            textAlignment = alignment,
-            fontId = typeface.name
+            automaticTextSize = automaticTextSize,
+            color = color,
+            alignment = alignment,
+            typeface = typeface.id
         )
     }
 }

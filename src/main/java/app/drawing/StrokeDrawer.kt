@@ -9,8 +9,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import app.content.ErrorReporter
 import app.content.FontChoice
-import concurrent.MissingFieldsUtil
-import app.fragments.FragmentUtils
+import ed.FragmentUtils
 import app.geo.SizeClass
 import app.intents.ContactIntentFactory
 import app.noteeditor.AbstractParcelable
@@ -20,8 +19,9 @@ import app.noteeditor.SizedParcelable
 import androidx.compose.ui.util.lerp
 import appsupport.MathUtils
 import app.support.AppUtils
+import app.support.AppUtils.Companion.distanceTo
 import com.google.android.gms.internal.measurement.a4_2
-import com.quaranix.postit.feature.noteeditor.drawing.TouchPoint
+import com.quaranix.postit.feature.noteeditor.TouchPoint
 import com.quaranix.postit.persistence.settings.Settings
 import java.util.LinkedList
 import java.util.UUID
@@ -40,6 +40,9 @@ class StrokeDrawer() {
     val listeners = CopyOnWriteArrayList<DrawingHost>()
 
     val stateStack = LinkedList<NoteLayer>()
+
+    /** States taken back by [undo], newest first; [redo] brings them back. */
+    val redoStack = LinkedList<NoteLayer>()
 
     var sourceLayer: FontChoice? = null
 
@@ -87,6 +90,7 @@ class StrokeDrawer() {
     var technique: Settings.NoteEditorDrawingTechnique = Settings.NoteEditorDrawingTechnique.POST_IT_V1
     var tool: AbstractParcelable? = defaultTool
     var activeTechnique = technique
+    @JvmField
     var activeIndex = 0
     var drawing = false
     var brushSize: Float = 2.5f
@@ -115,7 +119,7 @@ class StrokeDrawer() {
         if (drawing) {
             val lastPrev = points.lastOrNull()
             // skip points that are too close to the previous one
-            if (lastPrev == null || (AppUtils.distanceTo(lastPrev, x, y) * scale) >= 2f) {
+            if (lastPrev == null || (lastPrev.distanceTo(x, y) * scale) >= 2f) {
                 points.add(TouchPoint(x, y, timestamp))
 
                 when(val tool = tool) {
@@ -198,9 +202,9 @@ class StrokeDrawer() {
                                         val fourthPoint = p[first + 4]
                                         thirdPoint.x = (secondPoint.x + fourthPoint.x) / 2
                                         thirdPoint.y = (secondPoint.y + fourthPoint.y) / 2
-                                        val secondTimestamp = secondPoint.timestamp
-                                        val fourthTimestamp = fourthPoint.timestamp
-                                        thirdPoint.timestamp = secondTimestamp + (fourthTimestamp - secondTimestamp) / 2
+                                        val secondTimestamp = secondPoint.time
+                                        val fourthTimestamp = fourthPoint.time
+                                        thirdPoint.time = secondTimestamp + (fourthTimestamp - secondTimestamp) / 2
                                     }
 
                                     segmentPath.moveTo(x1, y1)
@@ -492,7 +496,7 @@ class StrokeDrawer() {
                 )
             }
 
-            null -> {
+            else -> {
                 ErrorReporter.report(IllegalStateException("Path is not empty but current tool is null"))
                 currentState.copy(
                     noteColor = activeIndex,
@@ -578,6 +582,7 @@ class StrokeDrawer() {
         // rotateStroke and setPageState.
         val stateStack = stateStack
         stateStack.push(change)
+        redoStack.clear()
 
         strokePath.reset()
         curvePath.reset()
@@ -593,6 +598,33 @@ class StrokeDrawer() {
     // endregion main fns
 
     // region utils
+    /** The first state is the note as it was opened, so there is something to undo after it. */
+    fun canUndo(): Boolean = stateStack.size > 1
+
+    fun canRedo(): Boolean = redoStack.isNotEmpty()
+
+    /** Takes back the newest state (a stroke in progress is dropped first). */
+    fun undo() {
+        cancelStroke()
+        if (!canUndo()) return
+        redoStack.push(stateStack.pop())
+        setActiveIndex(currentState.noteColor)
+        for (l in listeners) {
+            l.onStateChanged(this, currentState)
+        }
+    }
+
+    /** Brings back the state that [undo] took back last. */
+    fun redo() {
+        cancelStroke()
+        if (!canRedo()) return
+        stateStack.push(redoStack.pop())
+        setActiveIndex(currentState.noteColor)
+        for (l in listeners) {
+            l.onStateChanged(this, currentState)
+        }
+    }
+
     fun setActiveIndex(index: Int) {
         // Listeners are notified only on an actual change.
         if(activeIndex != index) {
@@ -621,9 +653,9 @@ class StrokeDrawer() {
     /**
      * Falls back to SIZE_3X3 when the stack is empty.
      */
-    val sizeClass: SizeClass get() = stateStack.peek()?.drawLayer?.sizeClass() ?: SizeClass.SIZE_3X3
-    val minBrushSize: Float get() = sizeClass.brushSizes.min
-    val maxBrushSize: Float get() = sizeClass.brushSizes.max
+    val sizeClass: SizeClass get() = stateStack.peek()?.drawLayer?.sizeClass ?: SizeClass.SIZE_3X3
+    val minBrushSize: Float get() = sizeClass.size.width
+    val maxBrushSize: Float get() = sizeClass.size.height
 
     /**
      * Throws NoSuchElementException when no state has matching size classes.
@@ -667,11 +699,11 @@ class StrokeDrawer() {
     fun computeSpeed(prevPoint: TouchPoint, point: TouchPoint): Float {
         val x0 = prevPoint.x
         val y0 = prevPoint.y
-        val tick0 = prevPoint.timestamp
+        val tick0 = prevPoint.time
 
         val x1 = point.x
         val y1 = point.y
-        val tick1 = point.timestamp
+        val tick1 = point.time
 
         if (tick0 == tick1) {
             return 0f
@@ -701,14 +733,15 @@ class StrokeDrawer() {
 
         // A state at a quarter turn resets with the rotated size class.
         val resetState = NoteLayer(
-            if (currentState.isQuarterTurn) MissingFieldsUtil.rotated(sizeClass) else sizeClass,
+            if (currentState.isQuarterTurn) sizeClass.transposed() else sizeClass,
             noteColor = activeIndex,
         )
 
         // Read before clear, because clearing the stack drops the current state.
-        val textSource = currentState.textLayer?.sourceLayer
+        val textSource = currentState.textLayer?.typeface
 
         stateStack.clear()
+        redoStack.clear()
         stateStack.push(resetState)
         if (textSource != null) {
             sourceLayer = textSource

@@ -6,4 +6,4 @@ import kotlinx.parcelize.Parcelize
  * Parcelable singleton that stands for a note with no color.
  */
 @Parcelize
-object NoColorNoteColor : AbsNoteColor()
+object NoColorNoteColor : AbstractParcelable()

@@ -36,4 +36,17 @@ object a4_2 {
         zip.write(xml.toString().toByteArray(Charsets.UTF_8))
         zip.closeEntry()
     }
+
+    /** Adds a circle of [radius] around [center] to [path]. */
+    @JvmStatic
+    fun f(path: android.graphics.Path, center: android.graphics.PointF, radius: Float) =
+        path.addCircle(center.x, center.y, radius, android.graphics.Path.Direction.CW)
+
+    /** Starts a new contour of [path] at [point]. */
+    @JvmStatic
+    fun u(path: android.graphics.Path, point: android.graphics.PointF) = path.moveTo(point.x, point.y)
+
+    /** Draws a line in [path] to [point]. */
+    @JvmStatic
+    fun s(path: android.graphics.Path, point: android.graphics.PointF) = path.lineTo(point.x, point.y)
 }
