@@ -1,6 +1,5 @@
 package app.noteeditor
 
-import importresult.Helpers
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -37,7 +36,7 @@ class NumberedMarker(val punctuation: Char, val index: Int, val width: Int) : St
     }
 
     override fun toString() =
-        String.format(Locale.getDefault(), Helpers.concatStringIntString("%0", width, "d%s"), index, punctuation)
+        String.format(Locale.getDefault(), "%0" + width + "d%s", index, punctuation)
 
     companion object {
         val integerFormat = NumberFormat.getIntegerInstance()

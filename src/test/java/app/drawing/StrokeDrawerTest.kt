@@ -55,6 +55,15 @@ class StrokeDrawerTest {
     }
 
     @Test
+    fun rotateTurnsTheNoteAQuarterAndUndoTurnsItBack() {
+        drawer.rotateStroke()
+        assertEquals(-Math.PI.toFloat() / 2, drawer.currentState.rotation, 1e-6f)
+        assertTrue(drawer.currentState.isQuarterTurn)
+        drawer.undo()
+        assertFalse(drawer.currentState.isQuarterTurn)
+    }
+
+    @Test
     fun aTapOfNothingWithTheSameColourIsNoState() {
         drawer.startStroke()
         drawer.finishStroke()
