@@ -7,5 +7,5 @@ class DefaultNoteColorUpdater(private val color: NoteColor) : (Settings) -> Sett
     /**
      * Returns a copy in which only the default note color changes.
      */
-    override fun invoke(it: Settings): Settings = it.copy(defaultNoteColor = color)
+    override fun invoke(it: Settings): Settings = it.copy(selectedDefaultNoteColor = color)
 }

@@ -1,7 +1,7 @@
 package com.quaranix.postit.feature.identity.model
 
-import rl.Json
-import rl.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is non-null, so a response with any key missing or null is rejected when it is

@@ -1,6 +1,6 @@
 package com.quaranix.postit.feature.identity.model
 
-import rl.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Only the three Boolean fields are required; every String may be missing or null.
