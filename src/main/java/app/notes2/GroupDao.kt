@@ -1,5 +1,6 @@
 package app.notes2
 
+import java.util.UUID
 import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
 import app.geo.FolderId
@@ -133,4 +134,14 @@ class GroupDao(
             mapper = GroupRowMapper(rowFactory)
         )
     }
+
+    /** GroupTitleNote.sq:getContentUuidForGroup, the group's title note image (none without a title note). */
+    fun getContentUuidForGroup(groupUuid: ParcelableUuid2): Query<NoteId> = GroupTitleNoteQuery(this, groupUuid, ContentImageMapper(this, 0))
+
+    /** GroupTitleNote.sq:getForGroup, the group's title note row. */
+    fun getForGroup(groupUuid: ParcelableUuid2): Query<GroupTitleNote> = GroupTitleNoteQuery(this, groupUuid, GroupTitleNoteMapper(LayoutRowFactory(0)))
+
+    /** GroupTitleNote.sq:selectAllContentUuids, every group title note's content image. */
+    fun selectAllContentUuids(): Query<UUID> = Query(-791379861, arrayOf("groupTitleNote"), driver,
+        "GroupTitleNote.sq", "selectAllContentUuids", "SELECT contentImageUuid FROM groupTitleNote") { UUID.fromString(it.getString(0)!!) }
 }
