@@ -7,19 +7,19 @@ import android.os.Parcelable
 import app.board.export.ViewMode
 import app.export3.LucidExportFormat
 import app.export3.MiroExportFormat
-import app.export3.OtherExportFormat
+import app.export3.Other as OtherExportFormat
 import app.export3.SearchAll
-import app.export3.SearchFilter
-import app.export3.SearchQuery
+import app.export3.Arguments as SearchFilter
+import app.export3.Edited as SearchQuery
 import app.export3.TrelloExportFormat
 import app.navigation2.BoardDestination
 import app.navigation2.LibraryDestination
 import app.navigation2.NoteDetailsDestination
 import app.navigation2.NoteEditorDestination
 import app.notes.shape.EditorSavedState
-import app.parcel3.ResolutionInfo
+import com.google.android.gms.common.internal.zav as ResolutionInfo
 import app.velnevik.listener.TimedSamples
-import app.settings.profile.SyncState
+import app.note.SyncState
 import app.ui.expandable.ExpandableState
 import cloudsync.conflict.CancelResolution
 import cloudsync.conflict.ConflictArguments
@@ -32,7 +32,9 @@ import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 import com.quaranix.postit.feature.noteeditor.drawing.TouchPoint
 import connection.ActionResult
-import connection.ConnectionStatus
+import com.google.android.gms.common.ConnectionResult as ConnectionStatus
+import com.google.android.gms.signin.internal.zak as AuthResult
+import app.parcel.safeParcelable
 import connection.ReminderSettings
 import editpassword.FallbackEnum
 import media.MediaItem
@@ -70,19 +72,19 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 // Fails if the reads did not stop exactly at the object's end position. Without
                 // this check, a field that consumed too much or too little would go unnoticed.
                 SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
-                AuthResult(statusCode, connectionStatus, resolution) as T
+                safeParcelable<AuthResult>(AuthResult::class.java, statusCode, connectionStatus, resolution) as T
             }
 
             // Plain positional format with no field headers. Each value must be read in the
             // writer's order.
             1 -> {
                 EditorSavedState(
-                    inputState = source.readParcelable(EditorSavedState::class.java.classLoader),
-                    isViewMode = source.readInt() != 0,
-                    backgroundScaleStartPointF = source.readParcelable(EditorSavedState::class.java.classLoader),
-                    backgroundOriginStartPointF = source.readParcelable(EditorSavedState::class.java.classLoader),
-                    canvasReferencePointF = source.readParcelable(EditorSavedState::class.java.classLoader),
-                    backgroundOriginPointF = source.readParcelable(EditorSavedState::class.java.classLoader)
+                    source.readParcelable(EditorSavedState::class.java.classLoader),
+                    source.readInt() != 0,
+                    source.readParcelable(EditorSavedState::class.java.classLoader),
+                    source.readParcelable(EditorSavedState::class.java.classLoader),
+                    source.readParcelable(EditorSavedState::class.java.classLoader),
+                    source.readParcelable(EditorSavedState::class.java.classLoader)
                 ) as T
             }
 
@@ -149,7 +151,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
-                GoogleSignInAccount(id, idToken, email, name, photoUrl, serverAuthCode, expirationTimeSecs, obfuscatedIdentifier, grantedScopes, givenName, familyName) as T
+                safeParcelable<GoogleSignInAccount>(GoogleSignInAccount::class.java, 3, id, idToken, email, name, photoUrl, serverAuthCode, expirationTimeSecs, obfuscatedIdentifier, grantedScopes, givenName, familyName) as T
             }
 
             6 -> BoardDestination(source.readParcelable(BoardDestination::class.java.classLoader)) as T
@@ -183,7 +185,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
-                ConnectionStatus(packageVersionCode, statusCode, resolution, message) as T
+                safeParcelable<ConnectionStatus>(ConnectionStatus::class.java, packageVersionCode, statusCode, resolution, message) as T
             }
 
             18 -> {
@@ -272,7 +274,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
-                Scope(versionCode, uri) as T
+                safeParcelable<Scope>(Scope::class.java, versionCode, uri) as T
             }
 
             28 -> {
@@ -292,7 +294,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
-                Status(statusCode, message, resolution, connectionStatus) as T
+                safeParcelable<Status>(Status::class.java, statusCode, message, resolution, connectionStatus) as T
             }
 
             else -> FallbackEnum.valueOf(source.readString()) as FallbackEnum
