@@ -1,8 +1,19 @@
 package app.board.export
 
+import app.content.ConstantHolder
+
 /**
- * Export file format; BoardExport maps each one to its FileType. Parceled by name.
+ * The file formats a board is exported in, with the label analytics reports; the constant in
+ * export URIs is the name, which is how the URI is read back.
  */
-enum class ViewMode(val label: String) {
-    POSTIT("postit"), HTML("html"), PDF("pdf"), PPTX("pptx"), XLSX("xlsx"), PNG("png"), ZIP("zip")
+enum class ViewMode(val label: String) : ConstantHolder {
+    POST_IT_ARCHIVE("PostItArchive"),
+    PDF("PDF"),
+    POWERPOINT("PowerPoint"),
+    EXCEL("Excel"),
+    IMAGE("Image"),
+    ZIP("Zip"),
+    TXT("Text");
+
+    override fun getConstant(): String = name
 }
