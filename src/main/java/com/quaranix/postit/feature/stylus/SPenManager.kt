@@ -14,12 +14,13 @@ import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Button.But
 import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Button.ButtonEvent
 import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Pointer
 import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Pointer.Position
-import b.g.a.a.b.d
-import b.g.a.a.b.e
-import b.g.a.a.b.f
-import b.g.a.a.b.i
+import com.samsung.android.sdk.penremote.AirMotionEvent
+import com.samsung.android.sdk.penremote.SpenEvent
+import com.samsung.android.sdk.penremote.SpenEventListener
+import com.samsung.android.sdk.penremote.SpenRemote
+import com.samsung.android.sdk.penremote.SpenUnitManager
 import com.quaranix.postit.common.WrappedException
-import d0.a.a_2
+import app.support.AppUtils
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.awaitClose
@@ -31,7 +32,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
-import s.b.k.n
+import timber.log.Timber
 import java.util.concurrent.CopyOnWriteArrayList
 
 class SPenManager : PeripheralManager {
@@ -50,23 +51,22 @@ class SPenManager : PeripheralManager {
         init {
             // Any failure to obtain the stylus object is reported and leaves both button and
             // pointer null.
-            val spen: f? = try {
-                f.e.a
+            val spen: SpenRemote? = try {
+                SpenRemote.getInstance()
             } catch (t: Throwable) {
-                a_2.d.c(WrappedException.wrap(t))
+                Timber.e(WrappedException.wrap(t))
                 null
             }
             // Index 0 of the support flags enables the button, index 1 the pointer.
             button = if (spen != null) {
                 try {
-                    spen.c()
-                    if (spen.a?.getOrNull(0) == true) {
+                    if (spen.isFeatureEnabled(SpenRemote.FEATURE_TYPE_BUTTON)) {
                         ButtonImpl().also { peripherals += it }
                     } else {
                         null
                     }
                 } catch (t: Throwable) {
-                    a_2.d.c(WrappedException.wrap(t))
+                    Timber.e(WrappedException.wrap(t))
                     null
                 }
             } else {
@@ -74,14 +74,13 @@ class SPenManager : PeripheralManager {
             }
             pointer = if (spen != null) {
                 try {
-                    spen.c()
-                    if (spen.a?.getOrNull(1) == true) {
+                    if (spen.isFeatureEnabled(SpenRemote.FEATURE_TYPE_AIR_MOTION)) {
                         PointerImpl().also { peripherals += it }
                     } else {
                         null
                     }
                 } catch (t: Throwable) {
-                    a_2.d.c(WrappedException.wrap(t))
+                    Timber.e(WrappedException.wrap(t))
                     null
                 }
             } else {
@@ -92,15 +91,15 @@ class SPenManager : PeripheralManager {
             if (spen != null && (button != null || pointer != null)) {
                 lifecycle.addObserver(object : DefaultLifecycleObserver {
 
-                    override fun i(owner: LifecycleOwner) {
+                    override fun onStart(owner: LifecycleOwner) {
                         try {
                             // If spen.d is already set, the connection is left as it is.
-                            if (spen.d) {
+                            if (spen.isConnected) {
                                 return
                             }
-                            spen.a(activity, object : f.c {
+                            spen.connect(activity, object : SpenRemote.ConnectionResultCallback {
 
-                                override fun a(remote: i) {
+                                override fun onSuccess(remote: SpenUnitManager) {
                                     // The connection result can arrive after the lifecycle has
                                     // gone below STARTED; remotes are only handed out while it is
                                     // at least STARTED.
@@ -112,11 +111,11 @@ class SPenManager : PeripheralManager {
                                     }
                                 }
 
-                                override fun b(errorType: Int) {
+                                override fun onFailure(errorType: Int) {
                                     when (errorType) {
-                                        -2 -> a_2.d.c(WrappedException.wrap(Exception("Failed to connect to the SPen framework")))
-                                        -1 -> a_2.d.a("The device does not support SPen")
-                                        else -> a_2.d.c(WrappedException.wrap(Exception("Could not connect to the SPen framework ($errorType)")))
+                                        -2 -> Timber.e(WrappedException.wrap(Exception("Failed to connect to the SPen framework")))
+                                        -1 -> Timber.i("The device does not support SPen")
+                                        else -> Timber.e(WrappedException.wrap(Exception("Could not connect to the SPen framework ($errorType)")))
                                     }
                                     // On a failed connection every peripheral drops its remote, so
                                     // registerListener does nothing until a later connection.
@@ -127,19 +126,19 @@ class SPenManager : PeripheralManager {
                                 }
                             })
                         } catch (t: Throwable) {
-                            a_2.d.c(WrappedException.wrap(t))
+                            Timber.e(WrappedException.wrap(t))
                         }
                     }
 
                     // On leaving the observed state the connection is closed before remotes are
                     // cleared, and remotes are cleared even if closing fails.
-                    override fun l(owner: LifecycleOwner) {
+                    override fun onStop(owner: LifecycleOwner) {
                         try {
-                            if (spen.d) {
-                                spen.b(activity)
+                            if (spen.isConnected) {
+                                spen.disconnect(activity)
                             }
                         } catch (t: Throwable) {
-                            a_2.d.c(WrappedException.wrap(t))
+                            Timber.e(WrappedException.wrap(t))
                         }
                         for (peripheral in peripherals) {
                             peripheral.remote = null
@@ -150,7 +149,7 @@ class SPenManager : PeripheralManager {
             }
         }
 
-        abstract class BasePeripheral<E> : e {
+        abstract class BasePeripheral<E> : SpenEventListener {
 
             /**
              * Copy-on-write so events can be delivered while collectors are being added or
@@ -160,16 +159,16 @@ class SPenManager : PeripheralManager {
 
             val events: Flow<E> = callbackFlow {
                 val listener: (E) -> Unit = {
-                    n.g2(this, it)
+                    trySend(it)
                 }
-                n.j0()
+                AppUtils.assertMainThread()
                 listeners += listener
                 registerListener()
                 // Runs when a collector stops, removing only its own listener.
                 awaitClose {
-                    n.j0()
+                    AppUtils.assertMainThread()
                     listeners -= listener
-                    n.j0()
+                    AppUtils.assertMainThread()
                     // Stop the unit's events once the last listener is gone.
                     if (listeners.isEmpty()) {
                         val currentRemote = remote
@@ -177,30 +176,30 @@ class SPenManager : PeripheralManager {
                             try {
                                 // Only the last removal stops the unit; other collectors keep
                                 // receiving events.
-                                currentRemote.a(deviceType)?.a()
+                                currentRemote.getUnit(deviceType)?.let { currentRemote.unregisterSpenEventListener(it) }
                             } catch (t: Throwable) {
-                                a_2.d.c(WrappedException.wrap(t))
+                                Timber.e(WrappedException.wrap(t))
                             }
                         }
                     }
                 }
             }
 
-            var remote: i? = null
+            var remote: SpenUnitManager? = null
 
             abstract val deviceType: Int
 
-            abstract fun convertEvent(spenEvent: d): E
+            abstract fun convertEvent(spenEvent: SpenEvent): E
 
             /**
              * A conversion failure is reported and the event dropped, so one bad event never
              * reaches listeners or stops later ones.
              */
-            override fun a(spenEvent: d) {
+            override fun onEvent(spenEvent: SpenEvent) {
                 val event = try {
                     convertEvent(spenEvent)
                 } catch (t: Throwable) {
-                    a_2.d.c(WrappedException.wrap(t))
+                    Timber.e(WrappedException.wrap(t))
                     return
                 }
                 listeners.forEach { listener ->
@@ -213,29 +212,25 @@ class SPenManager : PeripheralManager {
              * or no remote, so it can be called on every change of either.
              */
             fun registerListener() {
-                n.j0()
+                AppUtils.assertMainThread()
                 if (listeners.isEmpty()) return
                 val currentRemote = remote
                 if (currentRemote != null) {
                     try {
-                        val unit = currentRemote.a(deviceType) ?: return
+                        val unit = currentRemote.getUnit(deviceType) ?: return
                         try {
-                            // A unit without a service is handled like a failed remote call and
-                            // only logged.
-                            val service = unit.c ?: throw RemoteException("SpenRemote is not connected.")
-                            unit.a = this
-                            service.z(unit.b, unit.d)
+                            currentRemote.registerSpenEventListener(this, unit)
                         } catch (ex: RemoteException) {
                             Log.e("SM_SDK", "RemoteException : unable to set SpenEventListener!")
                         }
                     } catch (t: Throwable) {
-                        a_2.d.c(WrappedException.wrap(t))
+                        Timber.e(WrappedException.wrap(t))
                     }
                 }
             }
         }
 
-        class ButtonImpl : BasePeripheral<ButtonEvent>(), Button, e {
+        class ButtonImpl : BasePeripheral<ButtonEvent>(), Button, SpenEventListener {
 
             /**
              * Milliseconds; events closer than this to the previous Up are passed on without click
@@ -269,13 +264,13 @@ class SPenManager : PeripheralManager {
             override val deviceType: Int
                 get() = 0
 
-            override fun convertEvent(spenEvent: d): ButtonEvent {
-                val button = b.g.a.a.b.a_2(spenEvent)
-                return when (val type = button.a) {
+            override fun convertEvent(spenEvent: SpenEvent): ButtonEvent {
+                val button = com.samsung.android.sdk.penremote.ButtonEvent(spenEvent)
+                return when (val type = button.action) {
                     // Only ACTION_DOWN and ACTION_UP are accepted; any other type throws and the
                     // event is dropped by the caller.
-                    MotionEvent.ACTION_DOWN -> ButtonEvent.Down(spenEvent.g)
-                    MotionEvent.ACTION_UP -> ButtonEvent.Up(spenEvent.g)
+                    MotionEvent.ACTION_DOWN -> ButtonEvent.Down(spenEvent.timeStamp)
+                    MotionEvent.ACTION_UP -> ButtonEvent.Up(spenEvent.timeStamp)
                     else -> throw IllegalArgumentException("Unknown event $type")
                 }
             }
@@ -294,7 +289,7 @@ class SPenManager : PeripheralManager {
                         // timeout, so LONG_PRESS_ENDED always follows its RELEASE.
                         when (val nextEvent = events.receive()) {
                             is ButtonEvent.Down -> {
-                                a_2.d.k("Two down events in a row")
+                                Timber.w("Two down events in a row")
                                 emit(ButtonAction.RELEASE)
                                 emit(ButtonAction.LONG_PRESS_ENDED)
                                 // A second Down without an Up is treated as release and long-press
@@ -337,7 +332,7 @@ class SPenManager : PeripheralManager {
                     // Two Ups in a row are filled out with the missing PRESS so listeners still
                     // see a full press and release before DOUBLE_CLICK.
                     next is ButtonEvent.Up -> {
-                        a_2.d.k("Two up events in a row")
+                        Timber.w("Two up events in a row")
                         emit(ButtonAction.PRESS)
                         emit(ButtonAction.RELEASE)
                         emit(ButtonAction.DOUBLE_CLICK)
@@ -348,7 +343,7 @@ class SPenManager : PeripheralManager {
                         emit(ButtonAction.PRESS)
                         when (events.receive()) {
                             is ButtonEvent.Down -> {
-                                a_2.d.k("Two down events in a row")
+                                Timber.w("Two down events in a row")
                                 emit(ButtonAction.RELEASE)
                                 emit(ButtonAction.PRESS)
                                 emit(ButtonAction.DOUBLE_CLICK)
@@ -363,15 +358,16 @@ class SPenManager : PeripheralManager {
             }
         }
 
-        class PointerImpl : BasePeripheral<Position>(), Pointer, e {
+        class PointerImpl : BasePeripheral<Position>(), Pointer, SpenEventListener {
 
             override val deviceType: Int
                 get() = 1
 
-            override fun convertEvent(spenEvent: d): Position {
-                val x = spenEvent.a(0)
-                val y = spenEvent.a(1)
-                val timestamp = spenEvent.g
+            override fun convertEvent(spenEvent: SpenEvent): Position {
+                val motion = AirMotionEvent(spenEvent)
+                val x = motion.deltaX
+                val y = motion.deltaY
+                val timestamp = spenEvent.timeStamp
                 // Each axis is clamped to -1..1; for example 1.3 becomes 1.0 and -2 becomes -1.0.
                 return Position(x.coerceIn(-1f, 1f), y.coerceIn(-1f, 1f), timestamp)
             }
