@@ -1,0 +1,15 @@
+package com.google.android.gms.internal.measurement
+
+import android.content.res.Resources
+import android.util.TypedValue
+import kotlin.math.roundToInt
+
+/** Density helpers of the app's views (an app helper bag, not a GMS class). */
+object StreamUtils {
+    @JvmStatic
+    fun dpToPxFloat(resources: Resources, dp: Float): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics)
+
+    @JvmStatic
+    fun dpToPx(resources: Resources, dp: Float): Int = dpToPxFloat(resources, dp).roundToInt()
+}
