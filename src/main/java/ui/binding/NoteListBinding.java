@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import f5.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the note list layout; getRoot returns the CoordinatorLayout given as root,
  * never one of the child views.
  */
-public final class NoteListBinding implements a_2 {
+public final class NoteListBinding implements ViewBinding {
     public final CoordinatorLayout root;
     public final AppBarLayout appBar;
     public final RecyclerView recyclerView;
