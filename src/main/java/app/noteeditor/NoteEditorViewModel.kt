@@ -141,12 +141,12 @@ internal class NoteEditorViewModel(
     internal val uiState: NoteEditorUiState
         get() {
             val noteUuid = (input as? EditNoteInput)?.noteUuid
-            val states = undoRedo.states
+            val states = undoRedo.stateStack
             // The first state is the starting note, so history exists only after a second one.
             val hasHistory = states.size > 1
             // With no recorded states both colours read as 0.
-            val currentColor = if (states.isNotEmpty()) undoRedo.current().color else 0
-            val initialColor = if (states.isNotEmpty()) undoRedo.initial().color else 0
+            val currentColor = if (states.isNotEmpty()) undoRedo.currentState.noteColor else 0
+            val initialColor = if (states.isNotEmpty()) undoRedo.lastState.noteColor else 0
             return NoteEditorUiState(noteUuid, hasHistory, currentColor, initialColor)
         }
 
@@ -212,16 +212,16 @@ internal class NoteEditorViewModel(
         analytics.logFinishNote(note.color, defaultNoteColor)
         when (input) {
             is EditNoteInput -> {
-                val initial = undoRedo.initial()
-                val initialText = initial.text
+                val initial = undoRedo.lastState
+                val initialText = initial.textLayer
                 // Only text present in the initial state counts as edited; text added from nothing
                 // is reported as didAddText instead.
-                val didEditText = initialText != null && !hasSameContent(initialText, undoRedo.current().text)
+                val didEditText = initialText != null && !hasSameContent(initialText, undoRedo.currentState.textLayer)
                 val didResize = initial.sizeClass != note.sizeClass
-                val didAddText = initial.text == null && note.text != null
-                val didDraw = undoRedo.hasDrawing()
-                val didRotate = initial.rotation != undoRedo.current().rotation
-                val didChangeColor = initial.color != undoRedo.current().color
+                val didAddText = initial.textLayer == null && note.text != null
+                val didDraw = undoRedo.hasEditedState()
+                val didRotate = initial.rotation != undoRedo.currentState.rotation
+                val didChangeColor = initial.noteColor != undoRedo.currentState.noteColor
                 analytics.logEditNote(didResize, didAddText, didDraw, didEditText, didRotate, didChangeColor)
 
                 val text = note.text
@@ -237,7 +237,7 @@ internal class NoteEditorViewModel(
                     val signedAngle = if (angle > Math.PI) (angle - 2 * Math.PI).toFloat() else angle
                     // Text turned by less than one degree either way counts as not rotated.
                     val isRotated = !isCloseTo(signedAngle, 0f, Math.toRadians(1.0).toFloat())
-                    val previousTypeface = initial.text?.typeface?.id
+                    val previousTypeface = initial.textLayer?.typeface?.id
                     val typefaceId = text.typefaceId
                     val settings = settingsRepository.awaitCurrent()
                     analytics.logTextInfo(
@@ -260,7 +260,7 @@ internal class NoteEditorViewModel(
                     defaultNoteColor,
                     note.sizeClass,
                     note.text != null,
-                    undoRedo.hasDrawing(),
+                    undoRedo.hasEditedState(),
                 )
             }
         }

@@ -91,7 +91,7 @@ class BrushSizeSlider(
       // goes to both the live stroke state and persisted settings without waiting.
       val newSize = SizeScaling.scale(45f, 10f, sliderValue, 10f)
       val noteEditorViewModel = settingsLazy.value as NoteEditorViewModel
-      noteEditorViewModel.undoRedo.eraserSize = newSize
+      noteEditorViewModel.undoRedo.strokeWidth = newSize
       noteEditorViewModel.settingsRepository.updateNoAwait(SettingsUpdater(0, newSize))
     } else {
       // Pen mode uses the 2.5 to 10 range of brushRangeSmall; keep these bounds in step with the
@@ -139,11 +139,11 @@ class BrushSizeSlider(
 
     // Nothing is refreshed while the stroke history is empty or the view is hidden, so sizes only
     // sync once drawing has started and the slider is shown.
-    if (noteEditorViewModel.undoRedo.strokes.isEmpty()) return
+    if (noteEditorViewModel.undoRedo.stateStack.isEmpty()) return
     if (visibility != VISIBLE) return
 
     if (mode is NoColorNoteColor) {
-      updateSliderAndIndicators(noteEditorViewModel.undoRedo.eraserSize, brushRangeLarge)
+      updateSliderAndIndicators(noteEditorViewModel.undoRedo.strokeWidth, brushRangeLarge)
     } else {
       updateSliderAndIndicators(noteEditorViewModel.undoRedo.brushSize, brushRangeSmall)
     }
