@@ -14,7 +14,7 @@ import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.quaranix.postit.persistence.settings.TextSizeRange
 import com.quaranix.postit.persistence.settings.defaultNoteColor
-import common.GroupUuid
+import app.content.ParcelableUuid2
 import app.geo.TextAlignment
 import app.content.Typefaces
 import common.logError
@@ -25,18 +25,18 @@ import app.sync.NoteImageRenderer
 import app.sync.SyncController
 import app.drawing.StrokeDrawer
 import drawing.TextState
-import editorcontract.AddNoteInput
-import editorcontract.EditNoteInput
-import editorcontract.NewNoteInput
-import editorcontract.NoteEditorInput
+import app.navigation.AddNoteToBoard
+import app.navigation.AudioData
+import app.navigation.CreateBoard
+import app.navigation.EditNote
 import editorcontract.NoteEditorUiState
-import flowutils.collectIn
+import flows.collectIn
 import geometry.normalizeAngle
 import mathutils.isCloseTo
-import models.BoardUuid
+import app.geo.ItemId
 import models.ImageUuid
-import models.NoteSizeClass
-import models.NoteUuid
+import app.geo.SizeClass
+import app.geo.SyncId
 import models.PreviewUuid
 import models.ThumbnailUuid
 import app.notes.OcrService
@@ -73,7 +73,7 @@ internal class NoteEditorViewModel(
 ) : ViewModel() {
 
     private val input =
-        savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as NoteEditorInput
+        savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as AudioData
 
     private var textSizeRange: TextSizeRange =
         (Settings.default.debug ?: Settings.Debug.default).noteEditorTextSize
@@ -83,25 +83,25 @@ internal class NoteEditorViewModel(
      */
     private var hasSaved: Boolean by savedStateHandle.savedState { false }
 
-    val createdBoardUuid: BoardUuid?
-        get() = savedStateHandle.get<BoardUuid>("createdBoardUuid")
+    val createdBoardUuid: ItemId?
+        get() = savedStateHandle.get<ItemId>("createdBoardUuid")
 
-    val createdGroupUuid: GroupUuid?
-        get() = savedStateHandle.get<GroupUuid>("createdGroupUuid")
+    val createdGroupUuid: ParcelableUuid2?
+        get() = savedStateHandle.get<ParcelableUuid2>("createdGroupUuid")
 
-    val createdNoteUuids: List<NoteUuid> by savedStateHandle.savedState { emptyList() }
+    val createdNoteUuids: List<SyncId> by savedStateHandle.savedState { emptyList() }
 
     /**
      * Kept in saved state so notes waiting for OCR are not lost when the process is recreated.
      */
-    private var notesPendingOcr: Set<NoteUuid> by savedStateHandle.savedState { emptySet() }
+    private var notesPendingOcr: Set<SyncId> by savedStateHandle.savedState { emptySet() }
 
     internal val events = ViewModelEvents(this)
     internal val undoRedo = StrokeDrawer()
     internal var drawMode = EditorMode.DRAW
 
     internal val alignmentFlow = MutableStateFlow(TextAlignment.CENTER)
-    internal val sizeClassFlow = MutableStateFlow(NoteSizeClass.SIZE_3X3)
+    internal val sizeClassFlow = MutableStateFlow(SizeClass.SIZE_3X3)
     internal val typefaceFlow = MutableStateFlow(noteTypefaceRepository.typefaces)
 
     internal var draft: NoteDraft? = null
@@ -110,10 +110,10 @@ internal class NoteEditorViewModel(
     internal var isSaving = false
     internal var isClosing = false
 
-    private val boardUuid: BoardUuid? = when (input) {
-        is EditNoteInput -> input.boardUuid
-        is AddNoteInput -> input.boardUuid
-        is NewNoteInput -> null
+    private val boardUuid: ItemId? = when (input) {
+        is EditNote -> input.boardUuid
+        is AddNoteToBoard -> input.boardUuid
+        is CreateBoard -> null
     }
 
     init {
@@ -140,7 +140,7 @@ internal class NoteEditorViewModel(
 
     internal val uiState: NoteEditorUiState
         get() {
-            val noteUuid = (input as? EditNoteInput)?.noteUuid
+            val noteUuid = (input as? EditNote)?.noteUuid
             val states = undoRedo.stateStack
             // The first state is the starting note, so history exists only after a second one.
             val hasHistory = states.size > 1
@@ -200,7 +200,7 @@ internal class NoteEditorViewModel(
     }
 
     fun renderNote(
-        sizeClass: NoteSizeClass,
+        sizeClass: SizeClass,
         image: Bitmap?,
         text: TextState?,
         background: Bitmap?,
@@ -211,7 +211,7 @@ internal class NoteEditorViewModel(
         val defaultNoteColor = settingsRepository.awaitCurrent().defaultNoteColor
         analytics.logFinishNote(note.color, defaultNoteColor)
         when (input) {
-            is EditNoteInput -> {
+            is EditNote -> {
                 val initial = undoRedo.lastState
                 val initialText = initial.textLayer
                 // Only text present in the initial state counts as edited; text added from nothing
@@ -251,7 +251,7 @@ internal class NoteEditorViewModel(
                 }
             }
 
-            is NewNoteInput, is AddNoteInput -> {
+            is CreateBoard, is AddNoteToBoard -> {
                 // New and added notes fail here before any image is written when no colour was
                 // chosen.
                 val color = requireNotNull(note.color) { "Digital notes must have a color selected" }
