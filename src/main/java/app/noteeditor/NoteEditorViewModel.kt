@@ -104,7 +104,7 @@ internal class NoteEditorViewModel(
     internal val sizeClassFlow = MutableStateFlow(SizeClass.SIZE_3X3)
     internal val typefaceFlow = MutableStateFlow(noteTypefaceRepository.typefaces)
 
-    internal var draft: NoteDraft? = null
+    internal var draft: NoteEditorOutput? = null
     internal var textSize = 0
     internal var isBusy = false
     internal var isSaving = false
@@ -151,7 +151,7 @@ internal class NoteEditorViewModel(
         }
 
     private suspend fun saveImages(
-        note: NoteDraft,
+        note: NoteEditorOutput,
         imageUuid: ImageUuid,
         thumbnailUuid: ThumbnailUuid,
         previewUuid: PreviewUuid,
@@ -207,9 +207,9 @@ internal class NoteEditorViewModel(
         preview: Size?,
     ) = noteRenderer.render(sizeClass, image, text?.toNoteText(), background, preview)
 
-    suspend fun finishNote(note: NoteDraft): Bitmap {
+    suspend fun finishNote(note: NoteEditorOutput): Bitmap {
         val defaultNoteColor = settingsRepository.awaitCurrent().defaultNoteColor
-        analytics.logFinishNote(note.color, defaultNoteColor)
+        analytics.logFinishNote(note.selectedNoteColor, defaultNoteColor)
         when (input) {
             is EditNote -> {
                 val initial = undoRedo.lastState
@@ -254,7 +254,7 @@ internal class NoteEditorViewModel(
             is CreateBoard, is AddNoteToBoard -> {
                 // New and added notes fail here before any image is written when no colour was
                 // chosen.
-                val color = requireNotNull(note.color) { "Digital notes must have a color selected" }
+                val color = requireNotNull(note.selectedNoteColor) { "Digital notes must have a color selected" }
                 analytics.logAddNote(
                     color,
                     defaultNoteColor,
