@@ -31,8 +31,8 @@ import app.navigation.CreateBoard
 import app.navigation.EditNote
 import editorcontract.NoteEditorUiState
 import flows.collectIn
-import geometry.normalizeAngle
-import mathutils.isCloseTo
+import app.support.AppUtils
+import appsupport.MathUtils
 import app.geo.ItemId
 import models.ImageUuid
 import app.geo.SizeClass
@@ -228,21 +228,21 @@ internal class NoteEditorViewModel(
                 if (didEditText && text != null) {
                     // Text within one pixel of the note's centre on both axes counts as unmoved,
                     // e.g. x 149.5 on a 300-wide note.
-                    val isMoved = !(isCloseTo(text.x, note.sizeClass.size.width / 2f, 1f) &&
-                        isCloseTo(text.y, note.sizeClass.size.height / 2f, 1f))
+                    val isMoved = !(MathUtils.isWithin(text.centerX, note.sizeClass.size.width / 2f, 1f) &&
+                        MathUtils.isWithin(text.centerY, note.sizeClass.size.height / 2f, 1f))
                     // Map the angle to (-PI, PI] so small turns either way count as unrotated
-                    val angle = normalizeAngle(text.rotation)
+                    val angle = AppUtils.normalizeRadians(text.rotation)
                     // normalizeAngle yields [0, 2π); values above π are shifted down, e.g. 359°
                     // becomes -1°, so it compares close to zero.
                     val signedAngle = if (angle > Math.PI) (angle - 2 * Math.PI).toFloat() else angle
                     // Text turned by less than one degree either way counts as not rotated.
-                    val isRotated = !isCloseTo(signedAngle, 0f, Math.toRadians(1.0).toFloat())
+                    val isRotated = !MathUtils.isWithin(signedAngle, 0f, Math.toRadians(1.0).toFloat())
                     val previousTypeface = initial.textLayer?.typeface?.id
-                    val typefaceId = text.typefaceId
+                    val typefaceId = text.typeface
                     val settings = settingsRepository.awaitCurrent()
                     analytics.logTextInfo(
                         text.alignment,
-                        text.typefaceId,
+                        text.typeface,
                         isMoved,
                         isRotated,
                         previousTypeface,
