@@ -1,6 +1,6 @@
 package app.noteeditor;
 
-import app.content.EditorMode;
+import app.noteeditor.EditorMode;
 
 /**
  * Lookup table for EditorMode ordinals; every entry stays 0.
