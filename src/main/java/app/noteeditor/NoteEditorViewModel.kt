@@ -14,7 +14,7 @@ import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.quaranix.postit.persistence.settings.TextSizeRange
 import com.quaranix.postit.persistence.settings.defaultNoteColor
-import common.GroupUuid
+import app.content.ParcelableUuid2
 import app.geo.TextAlignment
 import app.content.Typefaces
 import common.logError
@@ -25,18 +25,18 @@ import app.sync.NoteImageRenderer
 import app.sync.SyncController
 import app.drawing.StrokeDrawer
 import drawing.TextState
-import editorcontract.AddNoteInput
-import editorcontract.EditNoteInput
-import editorcontract.NewNoteInput
-import editorcontract.NoteEditorInput
+import app.navigation.AddNoteToBoard
+import app.navigation.AudioData
+import app.navigation.CreateBoard
+import app.navigation.EditNote
 import editorcontract.NoteEditorUiState
-import flowutils.collectIn
-import geometry.normalizeAngle
-import mathutils.isCloseTo
-import models.BoardUuid
+import flows.collectIn
+import app.support.AppUtils
+import appsupport.MathUtils
+import app.geo.ItemId
 import models.ImageUuid
-import models.NoteSizeClass
-import models.NoteUuid
+import app.geo.SizeClass
+import app.geo.SyncId
 import models.PreviewUuid
 import models.ThumbnailUuid
 import app.notes.OcrService
@@ -73,7 +73,7 @@ internal class NoteEditorViewModel(
 ) : ViewModel() {
 
     private val input =
-        savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as NoteEditorInput
+        savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as AudioData
 
     private var textSizeRange: TextSizeRange =
         (Settings.default.debug ?: Settings.Debug.default).noteEditorTextSize
@@ -83,37 +83,37 @@ internal class NoteEditorViewModel(
      */
     private var hasSaved: Boolean by savedStateHandle.savedState { false }
 
-    val createdBoardUuid: BoardUuid?
-        get() = savedStateHandle.get<BoardUuid>("createdBoardUuid")
+    val createdBoardUuid: ItemId?
+        get() = savedStateHandle.get<ItemId>("createdBoardUuid")
 
-    val createdGroupUuid: GroupUuid?
-        get() = savedStateHandle.get<GroupUuid>("createdGroupUuid")
+    val createdGroupUuid: ParcelableUuid2?
+        get() = savedStateHandle.get<ParcelableUuid2>("createdGroupUuid")
 
-    val createdNoteUuids: List<NoteUuid> by savedStateHandle.savedState { emptyList() }
+    val createdNoteUuids: List<SyncId> by savedStateHandle.savedState { emptyList() }
 
     /**
      * Kept in saved state so notes waiting for OCR are not lost when the process is recreated.
      */
-    private var notesPendingOcr: Set<NoteUuid> by savedStateHandle.savedState { emptySet() }
+    private var notesPendingOcr: Set<SyncId> by savedStateHandle.savedState { emptySet() }
 
     internal val events = ViewModelEvents(this)
     internal val undoRedo = StrokeDrawer()
     internal var drawMode = EditorMode.DRAW
 
     internal val alignmentFlow = MutableStateFlow(TextAlignment.CENTER)
-    internal val sizeClassFlow = MutableStateFlow(NoteSizeClass.SIZE_3X3)
+    internal val sizeClassFlow = MutableStateFlow(SizeClass.SIZE_3X3)
     internal val typefaceFlow = MutableStateFlow(noteTypefaceRepository.typefaces)
 
-    internal var draft: NoteDraft? = null
+    internal var draft: NoteEditorOutput? = null
     internal var textSize = 0
     internal var isBusy = false
     internal var isSaving = false
     internal var isClosing = false
 
-    private val boardUuid: BoardUuid? = when (input) {
-        is EditNoteInput -> input.boardUuid
-        is AddNoteInput -> input.boardUuid
-        is NewNoteInput -> null
+    private val boardUuid: ItemId? = when (input) {
+        is EditNote -> input.boardUuid
+        is AddNoteToBoard -> input.boardUuid
+        is CreateBoard -> null
     }
 
     init {
@@ -140,18 +140,18 @@ internal class NoteEditorViewModel(
 
     internal val uiState: NoteEditorUiState
         get() {
-            val noteUuid = (input as? EditNoteInput)?.noteUuid
-            val states = undoRedo.states
+            val noteUuid = (input as? EditNote)?.noteUuid
+            val states = undoRedo.stateStack
             // The first state is the starting note, so history exists only after a second one.
             val hasHistory = states.size > 1
             // With no recorded states both colours read as 0.
-            val currentColor = if (states.isNotEmpty()) undoRedo.current().color else 0
-            val initialColor = if (states.isNotEmpty()) undoRedo.initial().color else 0
+            val currentColor = if (states.isNotEmpty()) undoRedo.currentState.noteColor else 0
+            val initialColor = if (states.isNotEmpty()) undoRedo.lastState.noteColor else 0
             return NoteEditorUiState(noteUuid, hasHistory, currentColor, initialColor)
         }
 
     private suspend fun saveImages(
-        note: NoteDraft,
+        note: NoteEditorOutput,
         imageUuid: ImageUuid,
         thumbnailUuid: ThumbnailUuid,
         previewUuid: PreviewUuid,
@@ -200,49 +200,49 @@ internal class NoteEditorViewModel(
     }
 
     fun renderNote(
-        sizeClass: NoteSizeClass,
+        sizeClass: SizeClass,
         image: Bitmap?,
         text: TextState?,
         background: Bitmap?,
         preview: Size?,
     ) = noteRenderer.render(sizeClass, image, text?.toNoteText(), background, preview)
 
-    suspend fun finishNote(note: NoteDraft): Bitmap {
+    suspend fun finishNote(note: NoteEditorOutput): Bitmap {
         val defaultNoteColor = settingsRepository.awaitCurrent().defaultNoteColor
-        analytics.logFinishNote(note.color, defaultNoteColor)
+        analytics.logFinishNote(note.selectedNoteColor, defaultNoteColor)
         when (input) {
-            is EditNoteInput -> {
-                val initial = undoRedo.initial()
-                val initialText = initial.text
+            is EditNote -> {
+                val initial = undoRedo.lastState
+                val initialText = initial.textLayer
                 // Only text present in the initial state counts as edited; text added from nothing
                 // is reported as didAddText instead.
-                val didEditText = initialText != null && !hasSameContent(initialText, undoRedo.current().text)
+                val didEditText = initialText != null && !hasSameContent(initialText, undoRedo.currentState.textLayer)
                 val didResize = initial.sizeClass != note.sizeClass
-                val didAddText = initial.text == null && note.text != null
-                val didDraw = undoRedo.hasDrawing()
-                val didRotate = initial.rotation != undoRedo.current().rotation
-                val didChangeColor = initial.color != undoRedo.current().color
+                val didAddText = initial.textLayer == null && note.text != null
+                val didDraw = undoRedo.hasEditedState()
+                val didRotate = initial.rotation != undoRedo.currentState.rotation
+                val didChangeColor = initial.noteColor != undoRedo.currentState.noteColor
                 analytics.logEditNote(didResize, didAddText, didDraw, didEditText, didRotate, didChangeColor)
 
                 val text = note.text
                 if (didEditText && text != null) {
                     // Text within one pixel of the note's centre on both axes counts as unmoved,
                     // e.g. x 149.5 on a 300-wide note.
-                    val isMoved = !(isCloseTo(text.x, note.sizeClass.size.width / 2f, 1f) &&
-                        isCloseTo(text.y, note.sizeClass.size.height / 2f, 1f))
+                    val isMoved = !(MathUtils.isWithin(text.centerX, note.sizeClass.size.width / 2f, 1f) &&
+                        MathUtils.isWithin(text.centerY, note.sizeClass.size.height / 2f, 1f))
                     // Map the angle to (-PI, PI] so small turns either way count as unrotated
-                    val angle = normalizeAngle(text.rotation)
+                    val angle = AppUtils.normalizeRadians(text.rotation)
                     // normalizeAngle yields [0, 2π); values above π are shifted down, e.g. 359°
                     // becomes -1°, so it compares close to zero.
                     val signedAngle = if (angle > Math.PI) (angle - 2 * Math.PI).toFloat() else angle
                     // Text turned by less than one degree either way counts as not rotated.
-                    val isRotated = !isCloseTo(signedAngle, 0f, Math.toRadians(1.0).toFloat())
-                    val previousTypeface = initial.text?.typeface?.id
-                    val typefaceId = text.typefaceId
+                    val isRotated = !MathUtils.isWithin(signedAngle, 0f, Math.toRadians(1.0).toFloat())
+                    val previousTypeface = initial.textLayer?.typeface?.id
+                    val typefaceId = text.typeface
                     val settings = settingsRepository.awaitCurrent()
                     analytics.logTextInfo(
                         text.alignment,
-                        text.typefaceId,
+                        text.typeface,
                         isMoved,
                         isRotated,
                         previousTypeface,
@@ -251,16 +251,16 @@ internal class NoteEditorViewModel(
                 }
             }
 
-            is NewNoteInput, is AddNoteInput -> {
+            is CreateBoard, is AddNoteToBoard -> {
                 // New and added notes fail here before any image is written when no colour was
                 // chosen.
-                val color = requireNotNull(note.color) { "Digital notes must have a color selected" }
+                val color = requireNotNull(note.selectedNoteColor) { "Digital notes must have a color selected" }
                 analytics.logAddNote(
                     color,
                     defaultNoteColor,
                     note.sizeClass,
                     note.text != null,
-                    undoRedo.hasDrawing(),
+                    undoRedo.hasEditedState(),
                 )
             }
         }
