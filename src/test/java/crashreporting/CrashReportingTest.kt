@@ -20,6 +20,8 @@ class CrashReportingTest {
 
     @Before
     fun reset() {
+        // The application has planted its log tree at start.
+        Timber.uprootAll()
         CrashReporting.delegate = null
         CrashReporting.pendingLogs.clear()
         crashlytics.logs.clear()

@@ -23,7 +23,10 @@ class AppStartupTrackerProviderTest {
     @After
     fun uproot() = Timber.uproot(tree)
 
-    /** The manifest's provider registers the tracker at start; it reports the first resumed activity only. */
+    /**
+     * The manifest's provider registers a tracker at start, and the application one with its
+     * "appStartup" trace; each reports the first resumed activity only.
+     */
     @Test
     fun startIsTimedToTheFirstResumedActivity() {
         Timber.plant(tree)
@@ -34,7 +37,7 @@ class AppStartupTrackerProviderTest {
         Robolectric.buildActivity(Activity::class.java).setup()
 
         val reports = lines.filter { it.startsWith("App startup took") }
-        assertEquals(1, reports.size)
-        assertTrue(reports.single().endsWith("(to Activity)"))
+        assertEquals(2, reports.size)
+        assertTrue(reports.all { it.endsWith("(to Activity)") })
     }
 }

@@ -1,5 +1,6 @@
 package com.quaranix.postit.persistence.settings
 
+import android.app.Application
 import android.content.Context
 import app.content.NoteColor
 import app.di.AppComponent
@@ -13,8 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
+/** A plain application: the app's own would open the settings file first, and one file takes one repository. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SettingsRepositoryTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

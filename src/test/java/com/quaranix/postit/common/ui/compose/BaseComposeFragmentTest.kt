@@ -8,7 +8,7 @@ import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment
 import com.quaranix.postit.persistence.settings.Settings
-import dagger.hilt.android.internal.modules.ApplicationContextModule
+import com.quaranix.postit.PostItApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,7 +40,7 @@ class BaseComposeFragmentTest {
     /** A compose settings screen shows the stored settings and follows a later change. */
     @Test
     fun contentShowsStoredSettingsAndFollowsChanges() {
-        component = AppComponent(ApplicationContextModule(RuntimeEnvironment.getApplication()))
+        component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
         val repository = component.settingsRepositoryProvider.get()
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as SettingsScreen

@@ -1,0 +1,57 @@
+package com.quaranix.postit
+
+import android.content.ComponentCallbacks2
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
+import app.di.AppComponent
+import app.sync.SimpleBitmapResult
+import app.sync.SimpleUriSource
+import app.telemetry.PerformanceTracer
+import com.quaranix.postit.persistence.settings.Settings
+import crashreporting.CrashReporting
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PostItApplicationTest {
+    private val application = RuntimeEnvironment.getApplication() as PostItApplication
+
+    /** The manifest's application builds its component, hands telemetry its specifications and applies the settings it watches. */
+    @Test
+    fun startsFromTheManifestAndWatchesTheSettings(): Unit = runBlocking {
+        val component = application.generatedComponent() as AppComponent
+        assertSame(component.performanceTrackerSpecificationProvider.get(), PerformanceTracer.implementation)
+        assertSame(component.crashReportingSpecificationProvider.get(), CrashReporting.delegate)
+
+        assertNotEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        application.settingsRepository.get().update { it.copy(theme = Settings.Theme.DARK) }
+        repeat(500) {
+            if (AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_YES) {
+                shadowOf(Looper.getMainLooper()).idle(); delay(10)
+            }
+        }
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    /** Only a critical (not a UI-hidden) memory warning empties the image cache. */
+    @Test
+    fun criticalMemoryTrimEmptiesTheCache() {
+        val cache = application.memoryTrimmables.get().single().cache
+        cache.put(SimpleUriSource(Uri.parse("content://image"), false, 8, 8), SimpleBitmapResult(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)))
+
+        application.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        assertEquals(1, cache.snapshot().size)
+        application.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
+        assertEquals(0, cache.snapshot().size)
+    }
+}
