@@ -1,10 +1,13 @@
 package com.quaranix.postit
 
+import android.app.Activity
 import android.content.ComponentCallbacks2
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
+import app.content.ActiveState
 import app.di.AppComponent
 import app.sync.SimpleBitmapResult
 import app.sync.SimpleUriSource
@@ -18,6 +21,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +45,18 @@ class PostItApplicationTest {
             }
         }
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    /** The app is active while an activity is started, not across a configuration change, and inactive after the last stops. */
+    @Test
+    fun appStateFollowsStartedActivities() {
+        val state = (application.generatedComponent() as AppComponent).activeStateHolderProvider.get().stateChanges
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        assertEquals(ActiveState.ACTIVE, state.value)
+        activity.configurationChange(Configuration(application.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertEquals(ActiveState.ACTIVE, state.value)
+        activity.pause().stop()
+        assertEquals(ActiveState.INACTIVE, state.value)
     }
 
     /** Only a critical (not a UI-hidden) memory warning empties the image cache. */
