@@ -24,12 +24,12 @@ data class BoardExport(
      */
     override fun getFileType(): FileType {
         return when (this.format) {
-            ViewMode.POSTIT -> FileType.POSTIT
-            ViewMode.HTML -> FileType.HTML
+            ViewMode.POST_IT_ARCHIVE -> FileType.POSTIT
+            ViewMode.TXT -> FileType.TXT
             ViewMode.PDF -> FileType.PDF
-            ViewMode.PPTX -> FileType.PPTX
-            ViewMode.XLSX -> FileType.XLSX
-            ViewMode.PNG -> FileType.PNG
+            ViewMode.POWERPOINT -> FileType.PPTX
+            ViewMode.EXCEL -> FileType.XLSX
+            ViewMode.IMAGE -> FileType.PNG
             ViewMode.ZIP -> FileType.ZIP
         }
     }
@@ -39,7 +39,7 @@ data class BoardExport(
      * identifies what to render.
      */
     override fun toUri(): Uri {
-        return ExportUris.forPath("boards", this.boardUuid.toString())
+        return buildExportUri("boards", this.boardUuid.toString())
             .appendQueryParameter("name", this.boardName)
             .appendQueryParameter("format", this.format.getConstant())
             .appendQueryParameter("version", this.version.toString())
