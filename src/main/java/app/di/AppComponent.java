@@ -15,6 +15,8 @@ import java.util.Set;
 import app.analytics.AnalyticsTracker;
 import app.analytics.AnalyticsTracker2;
 import app.analytics.Placeholder;
+import app.animation.EventLogger;
+import app.capture4.JobServiceWrapper;
 import app.content.ActiveStateHolder;
 import app.content.ActiveStateListener;
 import app.content.EmojiInitializer;
@@ -110,6 +112,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<PerformanceTracer> performanceTrackerSpecificationProvider;
     public final Provider<AnalyticsTracker> analyticsProvider;
     public final Provider<AnalyticsTracker2> analyticsImplementationProvider;
+    /** Shows each analytics event as a toast while the debug setting for analytics logging is on. */
+    public final Provider<EventLogger> analyticsToasterProvider;
     public final AppStub appStub = new AppStub();
     public final Provider<Set<AppInterceptor>> appInterceptorsProvider;
     public final Provider<OkHttpClient> okHttpClientProvider;
@@ -158,6 +162,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.workManagerProvider = DoubleCheck.provider(new SwitchingProvider<WorkManager>(this, 42));
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
+        this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 72));
     }
 
     /**
@@ -273,6 +278,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             sc.analyticsImplementationProvider, new Placeholder());
                 case 71:
                     return (T) new AnalyticsTracker2(sc.applicationContext());
+                case 72:
+                    return (T) new EventLogger(sc.analyticsProvider.get(), new JobServiceWrapper(sc.applicationContext()));
                 case 30:
                     return (T) SetBuilder.<AppInterceptor>newSetBuilder(1)
                             .add(TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory.provideTrelloApiTokenInterceptor(new TrelloApiConfig("YOUR_API_KEY")))

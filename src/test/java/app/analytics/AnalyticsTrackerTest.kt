@@ -11,12 +11,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTrackerTest {
 
     private val events = Firebase.analytics.events
-    private val tracker = AppComponent(ApplicationContextModule(RuntimeEnvironment.getApplication())).analyticsProvider.get()
+    private val component = AppComponent(ApplicationContextModule(RuntimeEnvironment.getApplication()))
+    private val tracker = component.analyticsProvider.get()
 
     @Before
     fun clear() = events.clear()
@@ -45,5 +47,15 @@ class AnalyticsTrackerTest {
         tracker.setEnabled(true)
 
         assertTrue(events.none { it.first == "Board_Shown" || it.first == "UserAccountLoginInitiated" })
+    }
+
+    /** With the debug analytics logging on, the component's toaster shows each event with its attributes. */
+    @Test
+    fun observerShowsEventsAsToasts() {
+        tracker.addObserver(component.analyticsToasterProvider.get())
+        tracker.setEnabled(true)
+        tracker.trackEvent(AnalyticsEvent("Board-Shown", mapOf("mode" to "grid")))
+
+        assertEquals("\ud83d\udcdd Board-Shown\nmode = grid", ShadowToast.getTextOfLatestToast())
     }
 }
