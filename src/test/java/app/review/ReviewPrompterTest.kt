@@ -3,7 +3,7 @@ package app.review
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import app.di.AppComponent
-import dagger.hilt.android.internal.modules.ApplicationContextModule
+import com.quaranix.postit.PostItApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,7 +20,7 @@ class ReviewPrompterTest {
     /** Play's review flow fails without the Play Store; the prompt still counts once for this version. */
     @Test
     fun promptIsRecordedOncePerVersion() = runBlocking {
-        val component = AppComponent(ApplicationContextModule(context))
+        val component = (context as PostItApplication).generatedComponent() as AppComponent
         val settings = component.settingsRepositoryProvider.get()
         val appInfo = component.appInfoProvider.get()
         val prompter = ReviewPrompter(appInfo, component.analyticsProvider.get(), settings)
