@@ -2,7 +2,6 @@ package com.quaranix.postit.common.ui.compose
 
 import android.os.Looper
 import androidx.compose.runtime.Composable
-import app.analytics.AnalyticsTracker
 import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.R
