@@ -102,7 +102,7 @@ class PptxExporter {
 			// The capture slide has no date, location or note count, and it gets a zero-sized
 			// background.
 			return mapOf(
-				"TITLE" to title,
+				"TITLE" to title.escapeXml(),
 				"DATE" to "",
 				"LOCATION" to "",
 				"NUM_NOTES" to "",
@@ -166,7 +166,7 @@ class PptxExporter {
 				ColorUtils.setAlphaComponent(Color.BLACK, ColorUtils.calculateMinimumAlpha(Color.BLACK, backgroundColor, 4.5f))
 			}
 			return mapOf(
-				"GROUP_TITLE" to title,
+				"GROUP_TITLE" to title.escapeXml(),
 				"ID1" to firstId,
 				"ID2" to secondId,
 				"RAW_PICS" to pictureShapes,
@@ -220,8 +220,8 @@ class PptxExporter {
 				context.resources.getQuantityString(R.plurals.export_noteCount_label, noteCount, noteCount)
 			}
 			return mapOf(
-				"TITLE" to title,
-				"LOCATION" to location,
+				"TITLE" to title.escapeXml(),
+				"LOCATION" to location.escapeXml(),
 				"DATE" to date,
 				"NUM_NOTES" to noteCountLabel,
 				"BG_XPOS" to "0",

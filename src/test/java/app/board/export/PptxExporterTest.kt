@@ -30,7 +30,7 @@ class PptxExporterTest {
         val group = Group2("Ideas", ParcelableUuid2(UUID.randomUUID()), 0, notes, Bounds(0f, 0f, 210f, 100f), NoteColor.CHARCOAL.colorInt)
         val capture = Capture2(FolderId(UUID.randomUUID()), Instant.EPOCH, 300, 400, 6, "Berlin")
         val state = BoardState(
-            Board2("Plan", Instant.EPOCH, Bounds(0f, 0f, 400f, 200f)), sortedSetOf(capture), listOf(group),
+            Board2("Plan & Do", Instant.EPOCH, Bounds(0f, 0f, 400f, 200f)), sortedSetOf(capture), listOf(group),
             { n, sink -> sink.writeUtf8("note${n.groupIndex}") }, { _, sink -> sink.writeUtf8("capture") },
         )
 
@@ -46,13 +46,13 @@ class PptxExporterTest {
         }
         assertTrue(entries.containsKey("ppt/theme/theme1.xml"))
         val slide = entries.getValue("ppt/slides/slide1.xml")
-        assertTrue(slide.contains("<a:t>Plan</a:t>"))
+        assertTrue(slide.contains("<a:t>Plan &amp; Do</a:t>"))
         assertTrue(slide.contains("<a:t>2 notes</a:t>"))
         // A dark group colour gets white title text; the turned note is rotated by 90 degrees.
         assertTrue(slide.contains("<a:srgbClr val=\"3c3c3c\"/>"))
         assertTrue(slide.contains("<a:srgbClr val=\"ffffff\"/>"))
         assertTrue(slide.contains("rot=\"5400000\""))
-        assertTrue(entries.getValue("ppt/slides/slide2.xml").contains("<a:t>Captures of Plan</a:t>"))
+        assertTrue(entries.getValue("ppt/slides/slide2.xml").contains("<a:t>Captures of Plan &amp; Do</a:t>"))
         assertEquals("note1", entries["ppt/media/slide1group0note1.jpg"])
         assertEquals("capture", entries["ppt/media/capture0.jpg"])
         assertTrue(entries.getValue("ppt/presentation.xml").contains("r:id=\"slide2\""))
