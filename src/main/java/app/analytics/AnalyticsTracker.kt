@@ -17,7 +17,7 @@ import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArrayList
 
 class AnalyticsTracker(
-    private val context: Context,
+    val context: Context,
     private val appInfo: AppInfo,
     networking: NetworkClient,
     private val analyticsImplementation: Provider<AnalyticsTracker2>,

@@ -14,7 +14,6 @@ import androidx.activity.result.contract.ActivityResultContract
 import app.analytics.AnalyticsTracker
 import app.analytics.ExportObject
 import app.analytics.SharingAnalytics
-import app.board.layout.IndexedLambda
 import app.content.MediaType2
 import com.quaranix.postit.analytics.AnalyticsBroadcastReceiver
 
@@ -28,31 +27,31 @@ class ShareIntentContract(
         val target = targets.first()
         // The URI list keeps the targets' order, so index i matches targets[i] in the clip data
         // below.
-        val uris = targets.mapTo(ArrayList<Uri>(targets.size)) { it.uri() }
+        val uris = targets.mapTo(ArrayList<Uri>(targets.size)) { it.toUri() }
         // One target uses ACTION_SEND with a text label; more than one uses ACTION_SEND_MULTIPLE.
         val intent = (if (uris.size == 1)
             Intent(Intent.ACTION_SEND)
-                .putExtra(Intent.EXTRA_TEXT, target.label())
+                .putExtra(Intent.EXTRA_TEXT, target.displayName)
                 .putExtra(Intent.EXTRA_STREAM, uris.last())
                 .also {
                     // Clip data lets the read-URI grant added below cover the stream URI.
-                    it.clipData = ClipData.newUri(context.contentResolver, target.label(), uris.last())
+                    it.clipData = ClipData.newUri(context.contentResolver, target.displayName, uris.last())
                 }
         else
             Intent(Intent.ACTION_SEND_MULTIPLE)
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                 .also {
                     val clipData =
-                        ClipData(null, arrayOf(it.type), ClipData.Item(targets[0].label(), null, null, uris[0]))
+                        ClipData(null, arrayOf(it.type), ClipData.Item(targets[0].displayName, null, null, uris[0]))
                     for (i in 1 until targets.size) {
-                        clipData.addItem(ClipData.Item(targets[i].label(), null, null, uris[i]))
+                        clipData.addItem(ClipData.Item(targets[i].displayName, null, null, uris[i]))
                     }
                     it.clipData = clipData
                 }).apply {
             // One shared media type, or the generic one when the targets differ.
             type = targets.asSequence()
-                .map(IndexedLambda(17) as (ExportItem) -> MediaType2)
-                .reduce { acc, next -> if (next == acc) acc else MediaType2.ANY }
+                .map { it.fileType.mime }
+                .reduce { acc, next -> if (next == acc) acc else MediaType2.any }
                 .toString()
         }
         // Only the first target decides the analytics object; debug and temporary exports are not
@@ -61,7 +60,7 @@ class ShareIntentContract(
             is BoardExport -> ExportObject.BOARD
             is CaptureExport -> ExportObject.CAPTURE
             is NoteExport -> ExportObject.NOTE
-            is OcrDebugImageExport, is OcrRequestsExport, is TemporaryFileExport -> null
+            else -> null
         }
         var sender: IntentSender? = null
         if (export != null) {
@@ -72,7 +71,7 @@ class ShareIntentContract(
             ) {
                 // For example three boards all of one format report that format; a mix reports
                 // null.
-                target.format.analyticsName()
+                target.format.label
             } else {
                 null
             }
@@ -81,7 +80,7 @@ class ShareIntentContract(
             val selected = Intent(appContext, AnalyticsBroadcastReceiver::class.java)
                 .setPackage(appContext.packageName)
                 .setAction("com.quaranix.postit.intent.action.SHARE_TARGET_SELECTED")
-                .putExtra("com.quaranix.postit.intent.extra.EXPORT_OBJECT", export.constant)
+                .putExtra("com.quaranix.postit.intent.extra.EXPORT_OBJECT", export.getConstant())
                 .putExtra("com.quaranix.postit.intent.extra.EXPORT_COUNT", count)
                 .putExtra("com.quaranix.postit.intent.extra.EXPORT_FORMAT", format)
             // FLAG_CANCEL_CURRENT replaces any earlier pending broadcast with these extras, since
@@ -105,8 +104,8 @@ class ShareIntentContract(
                 context.packageName,
                 PackageManager.GET_ACTIVITIES
             ).activities!!.asSequence()
-                .filter(IndexedLambda(18) as (ActivityInfo) -> Boolean)
-                .map(IndexedLambda(19) as (ActivityInfo) -> ComponentName)
+                .filter { it.exported }
+                .map { ComponentName(it.packageName, it.name) }
                 .toList()
                 .toTypedArray()
         )
