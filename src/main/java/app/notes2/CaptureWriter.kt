@@ -1,5 +1,6 @@
 package app.notes2
 
+import adapters.ListColumnAdapter
 import app.cash.sqldelight.Query
 import java.util.UUID
 import app.cash.sqldelight.TransacterImpl
@@ -96,6 +97,45 @@ class CaptureWriter(
       ),
     )
     notifyQueries(-1738988741) { emit -> emit("placemark") }
+  }
+
+  /**
+   * Overwrites the geocoded address fields of the placemark of captureUuid; its coordinates stay.
+   */
+  fun updatePlacemark(
+    name: String?,
+    thoroughfare: String?,
+    subThoroughfare: String?,
+    locality: String?,
+    subLocality: String?,
+    administrativeArea: String?,
+    subAdministrativeArea: String?,
+    postalCode: String?,
+    isoCountryCode: String?,
+    country: String?,
+    formattedAddressLines: List<String>?,
+    captureUuid: FolderId,
+  ) {
+    database.execute(
+      identifier = 1570425961,
+      sql = "UPDATE placemark SET name = ?, thoroughfare = ?, subThoroughfare = ?, locality = ?, subLocality = ?, administrativeArea = ?, subAdministrativeArea = ?, postalCode = ?, isoCountryCode = ?, country = ?, formattedAddressLines = ? WHERE captureUuid = ?",
+      parameters = 12,
+      binders = {
+        bindString(0, name)
+        bindString(1, thoroughfare)
+        bindString(2, subThoroughfare)
+        bindString(3, locality)
+        bindString(4, subLocality)
+        bindString(5, administrativeArea)
+        bindString(6, subAdministrativeArea)
+        bindString(7, postalCode)
+        bindString(8, isoCountryCode)
+        bindString(9, country)
+        bindString(10, formattedAddressLines?.let { lines -> ListColumnAdapter.encode(lines) })
+        bindString(11, captureUuid.toString())
+      },
+    )
+    notifyQueries(1570425961) { emit -> emit("placemark") }
   }
 
   /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.Mutex
  * without holding the mutex.
  */
 internal data class LockedBoardConsumer(
-    val tag: DrawModeFill,
+    val tag: LockReason,
     val mutex: Mutex,
     @Volatile
     var lockCounter: Int = 0,

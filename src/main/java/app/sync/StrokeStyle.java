@@ -51,7 +51,7 @@ public final class StrokeStyle {
 	public int hashCode() {
 		// Hashes color, then the constant width, then the tint flag, in the same order equals
 		// compares them.
-		int result = SupportUtils.hashFloat(0.0f, Integer.hashCode(this.color) * 31, 31);
+		int result = SupportUtils.INSTANCE.hashFloat(0.0f, Integer.hashCode(this.color) * 31, 31);
 		result = result + Boolean.hashCode(this.useGroupTint);
 		return result;
 	}

@@ -23,7 +23,7 @@ class UpdatePlacemarkWorker(
     override suspend fun doWork(): Result {
         // Every key absent from the input is passed as null, so each field is overwritten whether
         // or not geocoding produced it.
-        database.realmQueries.updatePlacemark(
+        database.captureQueries.updatePlacemark(
             name = inputData.getString("name"),
             thoroughfare = inputData.getString("thoroughfare"),
             subThoroughfare = inputData.getString("subThoroughfare"),
