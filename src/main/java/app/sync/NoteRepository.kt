@@ -91,7 +91,7 @@ class NoteRepository(
 
     val noteTypefaceRepository: Typefaces by noteTypefaceRepository
 
-    private val lockedTags = LinkedHashMap<ItemId, LockOwner>()
+    private val lockedTags = LinkedHashMap<ItemId, LockedBoardConsumer>()
     private val mutex = Mutex()
 
     /**
@@ -201,7 +201,7 @@ class NoteRepository(
      *
      * Release the lock by calling [releaseLock].
      */
-    suspend fun acquireLock(boardId: ItemId, tag: DrawModeFill, waitForLock: Boolean): Pair<LockFailure?, Board?> {
+    suspend fun acquireLock(boardId: ItemId, tag: LockReason, waitForLock: Boolean): Pair<LockFailure?, Board?> {
         // The map mutex is held only while reading and updating lockedTags, and every return path
         // before the wait unlocks it, so a waiter never blocks other boards while it sleeps on an
         // owner's lock.
@@ -228,7 +228,7 @@ class NoteRepository(
             if (owner == null) {
                 val lock = Mutex()
                 lock.lock()
-                owner = LockOwner(tag, lock)
+                owner = LockedBoardConsumer(tag, lock)
             }
             // The same tag may acquire a board several times; each acquire adds one and each
             // release removes one, so the board is freed only after the last matching release.
@@ -246,8 +246,8 @@ class NoteRepository(
         }
 
         // Wait until the current owner releases the board, then try again.
-        owner.lock.lock()
-        owner.lock.unlock()
+        owner.mutex.lock()
+        owner.mutex.unlock()
         // Retrying from the top re-reads the owner map, since after the wait the board may be
         // free, held by the same tag again, or deleted.
         return acquireLock(boardId, tag, waitForLock)
@@ -401,7 +401,7 @@ class NoteRepository(
     /**
      * Unlocks the lock on [boardId] with the same tag that was [acquired][acquireLock].
      */
-    suspend fun releaseLock(boardId: ItemId, tag: DrawModeFill): Boolean {
+    suspend fun releaseLock(boardId: ItemId, tag: LockReason): Boolean {
         mutex.withLock {
             // Releasing a board that is not locked, or with a different tag, changes nothing and
             // returns false.
@@ -415,7 +415,7 @@ class NoteRepository(
             // release returns false even though it succeeded in decrementing.
             owner.lockCounter--
             if (owner.lockCounter == 0) {
-                owner.lock.unlock()
+                owner.mutex.unlock()
                 lockedTags.remove(boardId)
                 return true
             }
@@ -454,7 +454,7 @@ class NoteRepository(
     /**
      * Runs [background] on the board while holding its lock for [tag], without waiting for another tag's lock.
      */
-    suspend fun <T> runWithLock(boardId: ItemId, tag: DrawModeFill, background: suspend (Board) -> T): Pair<LockFailure?, T?> {
+    suspend fun <T> runWithLock(boardId: ItemId, tag: LockReason, background: suspend (Board) -> T): Pair<LockFailure?, T?> {
         // Never waits: if another tag holds the board, the failure is returned and background is
         // not run.
         val (failure, board) = acquireLock(boardId, tag, false)

@@ -78,12 +78,12 @@ class ResourceCleaner (
 		// kind of note keeps the file in both directories.
 		val usedUuids = LinkedHashSet<UUID>()
 		database.noteQueries.selectAllContentUuids().executeInto(usedUuids)
-		database.groupTitleNoteQueries.selectAllContentUuids().executeInto(usedUuids)
-		database.noteEditInfoQueries.selectAllUuids().forEachRow { row ->
+		database.groupDao.selectAllContentUuids().executeInto(usedUuids)
+		database.noteQueries.selectAllNoteEditInfoUuids().forEachRow { row ->
 			row.drawingImageUuid?.let { usedUuids.add(it) }
 			row.imageUuid?.let { usedUuids.add(it) }
 		}
-		database.groupTitleNoteEditInfoQueries.selectAllUuids().forEachRow { row ->
+		database.noteQueries.selectAllGroupTitleNoteEditInfoUuids().forEachRow { row ->
 			row.drawingImageUuid?.let { usedUuids.add(it) }
 			row.imageUuid?.let { usedUuids.add(it) }
 		}
