@@ -309,7 +309,7 @@ class CapturesLambda(
         val updateInfo = p1 as UpdateInfo
         // Update flow starts only when availability equals 3, using options built with type 1.
         if (updateInfo.availability == 3) {
-          UpdateFlow.start(updateInfo, inAppUpdate.updateLauncher, UpdateOptions.builder(1).build())
+          UpdateFlow.start(updateInfo, inAppUpdate.resultLauncher, UpdateOptions.builder(1).build())
         }
         return Unit
       }

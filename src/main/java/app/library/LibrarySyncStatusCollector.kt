@@ -10,8 +10,8 @@ import hn.showDialog
 import hn.showErrorDialog
 import app.note.Board
 import kotlinx.coroutines.flow.FlowCollector
-import mh.CloudSyncError
-import mh.SessionExpiredError
+import app.cloudsync.CloudSyncError
+import app.cloudsync.SessionExpiredError
 import java.time.Instant
 
 /**
