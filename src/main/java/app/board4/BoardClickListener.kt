@@ -68,7 +68,7 @@ class BoardClickListener(
 
                 val board = view.board
 
-                board.collapseGroup(groupView.style)
+                board.collapseGroup(groupView.groupUuid())
 
                 val group = groupView.group
 

@@ -80,7 +80,7 @@ when (p1.action.ordinal) {
         val group = awaiting.group
         val note = awaiting.note
 
-        fragment.boardView?.setGroupName(group, fragment.boardViewModel.notesBySyncId[note]?.displayText)
+        fragment.boardView?.setGroupName(group, fragment.boardViewModel.noteTexts[note]?.displayText)
     }
     2, 3 -> {}
     else -> throw NoWhenBranchMatchedException()

@@ -606,7 +606,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             for (i in view.childCount - 1 downTo 0) {
                 val child = view.getChildAt(i)
                 if (child is NoteGroupView) {
-                    if (child.getStyle() != currentInteraction.uuid && board.containsGroup(child.getStyle()) &&
+                    if (child.groupUuid() != currentInteraction.uuid && board.containsGroup(child.groupUuid()) &&
                         h4_2.J(child, primary.x, primary.y) &&
                         (targetHost == null || child.z > topZ)) {
                         topZ = child.z
@@ -626,7 +626,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             // dp.
             val dx = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaX(primary.previousPoint, primary))
             val dy = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaY(primary.previousPoint, primary))
-            val targetUuid = targetHost?.getStyle()
+            val targetUuid = targetHost?.groupUuid()
 
             val group = requireNotNull(board.groups[groupUuid])
             val groupBounds = group.frame

@@ -1,6 +1,6 @@
 package app.board4
 
-import analytics.Analytics
+import app.analytics.SharingAnalytics as Analytics
 import analytics.TextSource
 import android.content.Context
 import android.os.Parcelable
@@ -8,12 +8,11 @@ import android.os.SystemClock
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import boards.BoardRepository
-import boards.ImageRepository
+import app.sync.SyncController as BoardRepository
+import app.sync.ImageProcessor as ImageRepository
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
-import ids.BoardUuid
-import ids.NoteUuid
+import app.geo.ItemId as BoardUuid
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -39,13 +38,14 @@ import model.BoardNote
 import model.BoardNotes
 import app.board.layout.GroupBoard
 import app.board.layout.NoteGroup
-import model.NoteState
 import app.board.layout.StateWithNotes
+import app.board.layout.GroupState
 import app.navigation.ImageData as BoardInput
-import notes.NoteId
 import notes.OcrResult
 import app.note.NoteTexts
-import ocr.NoteTextRecognizer
+import app.content.ParcelableUuid2
+import app.geo.SyncId
+import app.notes.OcrService as NoteTextRecognizer
 import sync.BoardSyncState
 import sync.BoardSynchronizerRepository
 
@@ -54,13 +54,13 @@ import sync.BoardSynchronizerRepository
  * application scope so they finish after this model is cleared.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
-internal class BoardViewModel(
-    private val context: Context,
-    private val applicationScope: CoroutineScope,
+class BoardViewModel(
+    val context: Context,
+    val applicationScope: CoroutineScope,
     applicationState: StateFlow<Boolean>,
     savedStateHandle: SavedStateHandle,
     private val boardRepository: BoardRepository,
-    private val analytics: Analytics,
+    val analytics: Analytics,
     private val imageRepository: ImageRepository,
     private val noteTextRecognizer: NoteTextRecognizer,
     private val settingsRepository: SettingsRepository,
@@ -71,7 +71,7 @@ internal class BoardViewModel(
     /**
      * Set by every edit so that clearing the model triggers one final synchronization.
      */
-    private var changePending = false
+    var changePending = false
 
     val boardUuid: BoardUuid =
         (savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as BoardInput).boardUuid
@@ -82,7 +82,7 @@ internal class BoardViewModel(
      * Latest texts mirrored from the eager texts flow, read synchronously when tracking title note
      * changes.
      */
-    private var noteTexts: Map<NoteUuid, NoteTexts>
+    var noteTexts: Map<SyncId, NoteTexts>
 
     // Realtime at which the timer was last started, Long.MIN_VALUE while it is stopped.
     private var startedElapsedTime: Long
@@ -102,7 +102,7 @@ internal class BoardViewModel(
     /**
      * Empty notes added but not yet edited, kept in insertion order and keyed by note id.
      */
-    private val pendingNotes: LinkedHashMap<NoteId, NoteState>
+    val pendingNotes: LinkedHashMap<ParcelableUuid2, GroupState>
     val isBusy: MutableStateFlow<Boolean>
     val canSync: SharedFlow<Boolean>
     val isSelecting: MutableStateFlow<Boolean>
@@ -275,16 +275,18 @@ internal class BoardViewModel(
 
     fun onNotesReordered(
         board: GroupBoard,
-        first: StateWithNotes,
-        second: StateWithNotes,
-        others: List<StateWithNotes>
+        groupBefore: StateWithNotes,
+        groupAfter: StateWithNotes,
+        movedNoteIds: List<SyncId>
     ) {
         // Only the second note is checked, as reordering is treated as a change to it.
-        forgetPendingNote(second)
+        forgetPendingNote(groupAfter)
 
         changePending = true
-        applicationScope.launch { boardRepository.reorderNotes(boardUuid, first, second, others) }
+        applicationScope.launch { boardRepository.reorderNotes(boardUuid, groupBefore, groupAfter, movedNoteIds) }
     }
+
+    suspend fun deleteGroup(groupUuid: ParcelableUuid2) = boardRepository.deleteGroup(boardUuid, groupUuid)
 
     suspend fun performOcr(): OcrResult {
         val result = noteTextRecognizer.recognize(boardUuid)
@@ -300,11 +302,7 @@ internal class BoardViewModel(
         // An empty note that has not changed stays pending.
         if (
             note.notes.isEmpty() &&
-            pending.text == state.text &&
-            pending.y == state.y &&
-            pending.x == state.x &&
-            pending.rotation == state.rotation &&
-            pending.color == state.color
+            pending == state
         ) {
             return
         }

@@ -45,7 +45,7 @@ class GroupPopupController2(
         tracker.cancel()
 
         val fragment = controller.fragment as BoardView
-        fragment.board.onGroupPopupDismissed(this.group.getStyle())
+        fragment.board.onGroupPopupDismissed(this.group.groupUuid())
 
         this.group.removeOnAttachStateChangeListener(this)
         this.group.group.listeners.remove(this)

@@ -61,8 +61,8 @@ class NoteGroupView(
 
     var noteScale = 1f
 
-    fun getStyle(): ParcelableUuid2 {
-        return group.state.id
+    fun groupUuid(): ParcelableUuid2 {
+        return group.state.uuid
     }
 
     var noteShadowEnabled: Boolean = true

@@ -46,7 +46,7 @@ class BoardLayout(
      */
     val dragHelper: TieBreakComparator = TieBreakComparator(
         0,
-        SortComparator(this)
+        SortComparatorRest(this)
     )
 
     override fun isResizable(): Boolean = true

@@ -247,13 +247,13 @@ class GroupBoard internal constructor(
             if (listener != null) {
                 // A group still listed as unsaved is removed from that list, so it is counted as
                 // undone once.
-                if (listener.unsavedGroups.containsKey(groupUuid)) {
+                if (listener.pendingNotes.containsKey(groupUuid)) {
                     // The group was never saved, so its creation is reported as undone.
                     listener.analytics.logEvent("Board-EmptyGroupUndone", emptyMap())
-                    listener.unsavedGroups.remove(groupUuid)
+                    listener.pendingNotes.remove(groupUuid)
                 }
                 listener.changePending = true
-                listener.scope.launch { listener.deleteGroup(groupUuid) }
+                listener.applicationScope.launch { listener.deleteGroup(groupUuid) }
             }
             // Elevations are renumbered so that they stay 0 to size-1 with no gap.
             reindexGroups()

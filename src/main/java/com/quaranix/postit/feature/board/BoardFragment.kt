@@ -65,6 +65,7 @@ import com.quaranix.postit.common.ui.registerContract
 import com.quaranix.postit.common.ui.transition.ElevationTransition
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
 import com.quaranix.postit.feature.board.databinding.FragmentBoardBinding
+import app.board4.BoardViewModel
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import dialogresult.confirmationDialog
 import dialogresult.dialogContractListener
