@@ -37,8 +37,8 @@ import kotlin.math.roundToLong
  */
 class NoteGroupView(
     context: Context,
-    private val group: NoteGroup,
-    private val titleView: GroupNameEditText,
+    val group: NoteGroup,
+    val titleView: GroupNameEditText,
     private val shadowViews: List<ShadowView>,
     private val noteViews: LinkedHashMap<String, NoteView>,
 ) : l_2(context), GroupListener {

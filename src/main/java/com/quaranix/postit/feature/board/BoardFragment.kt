@@ -96,7 +96,7 @@ import lifecycleui.LifecycleClickListener
 import listeners.BoardTransitionListener
 import model.BoardUuid
 import model.CaptureUuid
-import model.NoteUuid
+import app.geo.SyncId as NoteUuid
 import model.Quad
 import model.Vertex
 import progress.progressDialog

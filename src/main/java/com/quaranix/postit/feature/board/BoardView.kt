@@ -47,7 +47,7 @@ import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import compat.SystemServices
-import core.ContentUuid
+import app.content.ParcelableUuid2 as ContentUuid
 import app.content.ErrorReporter
 import app.sync.ImageProcessor
 import app.sync.ResultSupplier
@@ -65,7 +65,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import logging.Logger
 import notes.GroupStyle
-import notes.NoteUuid
+import app.geo.SyncId as NoteUuid
 import app.noteeditor.BoardPresenter
 import presenter.RemoveViewAction
 import selection.GroupRevealAction
@@ -337,7 +337,7 @@ class BoardView(
    * One NoteView per note uuid. A second call for the same note does nothing.
    */
   fun attachNoteView(note: OverlayController) {
-    if (noteViews.containsKey(note.data.uuid)) return
+    if (noteViews.containsKey(note.state.uuid)) return
     val component: ViewComponent = noteViewFactory.component
     val activity: Activity = component.activityModule.activity
     val noteImages: ImageProcessor =
@@ -346,7 +346,7 @@ class BoardView(
     val view: NoteView = NoteView(activity, noteImages, hostFragment, note, coroutineScope)
     view.setSelectable(notesSelectable)
     // check fails if the map somehow gained this uuid during construction.
-    check(noteViews.putIfAbsent(note.data.uuid, view) == null)
+    check(noteViews.putIfAbsent(note.state.uuid, view) == null)
     view.fitToScreen = fitToScreen
     // A view made after onStart is brought up to date right away; otherwise onStart does it.
     if (started) {
@@ -363,7 +363,7 @@ class BoardView(
     require(!groupViews.containsKey(group.state.uuid))
 
     group.notes.items.forEach { note: OverlayController ->
-      if (!noteViews.containsKey(note.data.uuid)) {
+      if (!noteViews.containsKey(note.state.uuid)) {
         attachNoteView(note)
       }
     }
@@ -850,7 +850,7 @@ class BoardView(
     entry.bottomLeftHandle?.let { removeViewAnimated(it) }
     // Note views are dropped from the map without release here.
     for (note: OverlayController in group.notes.items) {
-      noteViews.remove(note.data.uuid)
+      noteViews.remove(note.state.uuid)
     }
     fragment.setBoardStarted(fragment.boardView?.started ?: false)
   }
@@ -1062,7 +1062,7 @@ class BoardView(
   }
 
   fun onNoteRemoved(board: GroupBoard, note: OverlayController) {
-    noteViews.remove(note.data.uuid)?.release()
+    noteViews.remove(note.state.uuid)?.release()
   }
 
   /**
@@ -1070,7 +1070,7 @@ class BoardView(
    * transparent, then animates to its laid-out place.
    */
   fun onGroupNoteChanged(group: NoteGroup, title: OverlayController) {
-    val noteView: NoteView = noteViews[title.data.uuid] ?: return
+    val noteView: NoteView = noteViews[title.state.uuid] ?: return
     val groupView: View = groupViews[group.state.uuid]?.groupView ?: return
     val groupName: GroupNameEditText = groupViews[group.state.uuid]?.nameView ?: return
 
