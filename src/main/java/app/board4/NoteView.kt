@@ -77,7 +77,7 @@ class NoteView(
         pointerIcon = PointerIcon.getSystemIcon(context, PointerIcon.TYPE_HAND);
     }
 
-    override fun currentBitmap(): Bitmap? = loadedBitmap
+    override fun currentBitmap(): Bitmap? = bitmap
 
     /**
      * Updates the size of this note view from the frame of the given note.
@@ -107,7 +107,7 @@ class NoteView(
     fun reloadImage() {
         if (active) {
             val size = if (onScreen || highQuality) {
-                (imageRepository as ImageRepository).imageSizeFor((note2 * displayScale).roundToInt(), (noteHeight * displayScale).roundToInt())
+                (imageRepository as ImageRepository).pickSize((note2 * displayScale).roundToInt(), (noteHeight * displayScale).roundToInt())
                     .let {
                         if (highQuality && it < ImageSize.SIZE_256) ImageSize.SIZE_256 else it
                     }
