@@ -108,6 +108,10 @@ fun pxToMm(resources: Resources, px: Float): Float {
     return px / mm
 }
 
+/** Millimetres to pixels, the inverse of pxToMm: with 16 px per mm, 2 mm is 32 px. */
+fun mmToPx(resources: Resources, mm: Float): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, mm, resources.displayMetrics)
+
 fun Modifier.applyShadow(elevation: Float, shape: DrawTilesContinuation): Modifier {
     val unspecified = ColorValues.Unspecified
     // Zero or negative elevation adds no graphics layer and returns this modifier unchanged.

@@ -1,7 +1,9 @@
 package app.math
 
+import android.graphics.Rect
 import kotlin.math.abs
 import kotlin.math.ceil
+import kotlin.math.roundToInt
 
 object MathUtils {
     /** The value rounded up to a whole number. */
@@ -12,4 +14,10 @@ object MathUtils {
 
     /** The value fraction of the way from start to end. */
     fun lerp(start: Float, end: Float, fraction: Float): Float = start + (end - start) * fraction
+
+    /** The value rounded to the nearest whole number. */
+    fun round(value: Float): Int = value.roundToInt()
+
+    /** Whether the two rects share some area. */
+    fun overlaps(a: Rect, b: Rect): Boolean = Rect.intersects(a, b)
 }

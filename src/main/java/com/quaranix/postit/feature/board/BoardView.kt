@@ -52,10 +52,13 @@ import app.content.ErrorReporter
 import app.sync.ImageProcessor
 import app.sync.ResultSupplier
 import dialogs.AlertDialogImpl
-import display.DimensionUtils
+import app.core.mmToPx
+import app.core.pxToMm
+import app.shape.centerRectIn
+import app.shape.updateRect
 import flowutil.DrawMode
 import notedetails.NoteDetailsFocusListener
-import geometry.MathUtils
+import app.math.MathUtils
 import haptics.VibratorCompat
 import app.screens.ActionDispatcher
 import kotlin.math.ceil
@@ -70,8 +73,6 @@ import app.noteeditor.BoardPresenter
 import presenter.RemoveViewAction
 import selection.GroupRevealAction
 import app.notes.SessionCoroutine
-import shapes.BoundsMath
-import util.PixelUnits
 import app.di.ProviderHolderThree
 import app.di.ProviderHolderTwo
 import viewfactory.ViewComponent
@@ -185,8 +186,7 @@ class BoardView(
   fun updateMinimumSize() {
     val b: Bounds = board.bounds
     val a1: Bounds = CaptureFields.margins
-    BoundsMath.setBounds(
-        contentBounds,
+    contentBounds.updateRect(
         b.left - a1.left - 152.4F,
         b.top - a1.top - 152.4F,
         b.right + a1.right + 152.4F,
@@ -218,11 +218,11 @@ class BoardView(
   fun updateCanvasBounds(refreshLayout: Boolean) {
     val b: Bounds = contentBounds
     scrollTo(
-        MathUtils.round(DimensionUtils.mmToPx(resources, b.left)),
-        MathUtils.round(DimensionUtils.mmToPx(resources, b.top)))
+        MathUtils.round(mmToPx(resources, b.left)),
+        MathUtils.round(mmToPx(resources, b.top)))
     val lp: CanvasView.LayoutParams = layoutParams as CanvasView.LayoutParams
-    val width: Float = DimensionUtils.mmToPx(resources, b.left)
-    val height: Float = DimensionUtils.mmToPx(resources, b.top)
+    val width: Float = mmToPx(resources, b.left)
+    val height: Float = mmToPx(resources, b.top)
     if (width != lp.x || height != lp.y) {
       lp.x = width
       lp.y = height
@@ -528,14 +528,14 @@ class BoardView(
     if (entry != null) {
       val nameView: GroupNameEditText = entry.nameView
       val left: Float = Math.max(
-          PixelUnits.pxToMm(resources, h4_2.v(nameView) - nameView.scaleX * nameView.titleWidth / 2.0F),
+          pxToMm(resources, h4_2.v(nameView) - nameView.scaleX * nameView.titleWidth / 2.0F),
           frame.left)
-      val top: Float = PixelUnits.pxToMm(
+      val top: Float = pxToMm(
           resources, h4_2.x(nameView) - nameView.scaleY * nameView.height.toFloat() / 2.0F)
       val right: Float = Math.min(
-          PixelUnits.pxToMm(resources, nameView.scaleX * nameView.titleWidth / 2.0F + h4_2.v(nameView)),
+          pxToMm(resources, nameView.scaleX * nameView.titleWidth / 2.0F + h4_2.v(nameView)),
           frame.right)
-      val bottom: Float = PixelUnits.pxToMm(
+      val bottom: Float = pxToMm(
           resources, nameView.scaleY * nameView.height.toFloat() / 2.0F + h4_2.x(nameView))
       // Dividing by this view's scale keeps the slop a fixed size on screen at any zoom.
       val baseSlop: Float = TypedValue.applyDimension(
@@ -548,7 +548,7 @@ class BoardView(
           } else {
             0.0F
           }
-      val slop: Float = PixelUnits.pxToMm(resources, baseSlop + titleSlop)
+      val slop: Float = pxToMm(resources, baseSlop + titleSlop)
       return x <= right + slop && left - slop <= x && (y <= bottom + slop && top - slop <= y)
     }
     return h4_2.j(frame, x, y)
@@ -736,8 +736,8 @@ class BoardView(
     val groupView: NoteGroupView = entry.groupView
     val groupName: GroupNameEditText = entry.nameView
     val viewportFrame: Bounds = groupView.group.frame
-    val left: Float = DimensionUtils.mmToPx(resources, viewportFrame.left) - groupView.getPaddingLeft()
-    val top: Float = DimensionUtils.mmToPx(resources, viewportFrame.top) - groupView.getPaddingTop()
+    val left: Float = mmToPx(resources, viewportFrame.left) - groupView.getPaddingLeft()
+    val top: Float = mmToPx(resources, viewportFrame.top) - groupView.getPaddingTop()
     val width: Float = groupView.contentWidth()
     val height: Float = groupView.contentHeight()
     groupView.frame.setFrame(
@@ -869,10 +869,9 @@ class BoardView(
                         right: Int,
                         bottom: Int) {
     contentBounds.let { cb ->
-      if (BoundsMath.setIfChanged(
-              cb,
-              PixelUnits.pxToMm(resources, getWidth().toFloat()),
-              PixelUnits.pxToMm(resources, getHeight().toFloat()))) {
+      if (cb.centerRectIn(
+              pxToMm(resources, getWidth().toFloat()),
+              pxToMm(resources, getHeight().toFloat()))) {
         updateCanvasBounds(!isInLayout)
       }
     }
@@ -896,10 +895,9 @@ class BoardView(
     super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     measureChildren(widthMeasureSpec, heightMeasureSpec)
     contentBounds.let { cb ->
-      if (BoundsMath.setIfChanged(
-              cb,
-              PixelUnits.pxToMm(resources, getMeasuredWidth().toFloat()),
-              PixelUnits.pxToMm(resources, getMeasuredHeight().toFloat()))) {
+      if (cb.centerRectIn(
+              pxToMm(resources, getMeasuredWidth().toFloat()),
+              pxToMm(resources, getMeasuredHeight().toFloat()))) {
         updateCanvasBounds(!isInLayout)
       }
     }
@@ -960,10 +958,9 @@ class BoardView(
   override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
     super.onSizeChanged(width, height, oldWidth, oldHeight)
     contentBounds.let { cb ->
-      BoundsMath.setIfChanged(
-          cb,
-          PixelUnits.pxToMm(resources, getMeasuredWidth().toFloat()),
-          PixelUnits.pxToMm(resources, getMeasuredHeight().toFloat()))
+      cb.centerRectIn(
+          pxToMm(resources, getMeasuredWidth().toFloat()),
+          pxToMm(resources, getMeasuredHeight().toFloat()))
     }
     updateCanvasBounds(false)
   }
