@@ -46,7 +46,7 @@ class BoardLayout(
      */
     val dragHelper: TieBreakComparator = TieBreakComparator(
         0,
-        SortComparatorRest(this)
+        SortComparator(this)
     )
 
     override fun isResizable(): Boolean = true

@@ -712,7 +712,7 @@ class BoardView(
       val prevZoom: Float = view.currentZoom()
       val prevScrollX: Int = view.currentScrollX()
       val prevScrollY: Int = view.currentScrollY()
-      view.zoomToRect(
+      view.zoomToRectCoords(
           groupFrame.left,
           groupFrame.top,
           groupFrame.right,
@@ -812,7 +812,7 @@ class BoardView(
           boundsCenterY - boundsHalfHeight,
           boundsCenterX + boundsHalfWidth,
           boundsCenterY + boundsHalfHeight)
-      view.zoomToRect(bounds.left, bounds.top, bounds.right, bounds.bottom, true)
+      view.zoomToRectCoords(bounds.left, bounds.top, bounds.right, bounds.bottom, true)
       var zoom: Float = view.zoom
       if (zoom > 0.4F) {
         zoom = 0.4F
