@@ -125,15 +125,22 @@ class GroupDao(
      * Variant 1 maps to selectForBoard, the SELECT * query, so the row factory must read the full
      * column set.
      */
-    fun selectForBoard(boardUuid: ItemId): Query<*> {
+    @Suppress("UNCHECKED_CAST")
+    fun selectByBoard(boardUuid: ItemId): Query<Group> {
         val rowFactory = NoteRowFactory(3)
         return GroupSelectQuery(
             variant = 1,
             queries = this,
             boardUuid = boardUuid,
             mapper = GroupRowMapper(rowFactory)
-        )
+        ) as Query<Group>
     }
+
+    /** GroupTitleNote.sq:getContentUuidForGroup, the group's title note image (none without a title note). */
+    fun getContentUuidForGroup(groupUuid: ParcelableUuid2): Query<NoteId> = GroupTitleNoteQuery(this, groupUuid, ContentImageMapper(this, 0))
+
+    /** GroupTitleNote.sq:getForGroup, the group's title note row. */
+    fun getForGroup(groupUuid: ParcelableUuid2): Query<GroupTitleNote> = GroupTitleNoteQuery(this, groupUuid, GroupTitleNoteMapper(LayoutRowFactory(0)))
 
     /** GroupTitleNote.sq:selectAllContentUuids, every group title note's content image. */
     fun selectAllContentUuids(): Query<UUID> = Query(-791379861, arrayOf("groupTitleNote"), driver,

@@ -62,8 +62,11 @@ class NoteDaoTest {
         assertEquals("Ideas", database.noteDao.watchByUuid(uuid).executeAsOne().groupName)
         assertEquals(board, database.groupDao.selectGroupByUuid(group).executeAsOne())
         assertEquals(listOf(Group(group, "Ideas", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)),
-            database.groupDao.selectForBoard(board).executeAsList())
+            database.groupDao.selectByBoard(board).executeAsList())
         assertEquals(1L, database.boardQueries.selectAll(false).executeAsOne().noteCount)
+        // The board screen's row: a favourite without OCR, enhanced geometrically, so it must be re-enhanced before editing.
+        val boardNote = app.note.Note(database.noteDao.selectNotesForBoard(board).executeAsOne())
+        assertEquals(listOf(uuid, true, false, true), listOf(boardNote.uuid, boardNote.isFavorite, boardNote.isOcrUpToDate, boardNote.requiresReenhanceBeforeEdit))
     }
 
     @Test
@@ -83,7 +86,7 @@ class NoteDaoTest {
         database.groupDao.deleteGroup(from)
         // A group's deletion reaches the note table's listeners too (its notes go with it).
         assertEquals(2, changes)
-        assertEquals(listOf(to), database.groupDao.selectForBoard(board).executeAsList().map { (it as Group).uuid })
+        assertEquals(listOf(to), database.groupDao.selectByBoard(board).executeAsList().map { it.uuid })
         database.noteDao.deleteByUuid(notes[1])
         assertEquals(null, database.noteDao.queryByUuid(notes[1]).executeAsOneOrNull())
     }
@@ -110,6 +113,8 @@ class NoteDaoTest {
         database.captureQueries.updateNoteDetectionResult("{\"version\":1}", uuid)
         assertEquals(1, changes)
         assertEquals(Capture(uuid, null, Instant.ofEpochMilli(7), 400, 300, 0.25, "r1", "{\"version\":1}", board), query.executeAsOne())
+        assertEquals(listOf(query.executeAsOne()), database.captureQueries.selectByBoard(board).executeAsList())
+        assertEquals(emptyList<Capture>(), database.captureQueries.selectByBoard(ItemId(UUID.randomUUID())).executeAsList())
     }
 
     @Test
@@ -118,7 +123,11 @@ class NoteDaoTest {
         val content = UUID.randomUUID()
         val edit = EditInfoUuids(UUID.randomUUID(), UUID.randomUUID())
         board(board, "Retro", thumbnail)
-        val note = note(group("Ideas"), content)
+        val group = group("Ideas")
+        val note = note(group, content)
+        val title = UUID.randomUUID()
+        database.groupDao.insertGroupTitleNote(group, null, 2f, 1f, SizeClass.entries.first(), Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f),
+            true, null, NoteId(title), DetectMode.GEOMETRIC_ONLY, "Title", null, null)
         database.noteQueries.insertOrReplaceNoteEditInfo(note, null, TagId(edit.drawingImageUuid), ResourceId(edit.imageUuid), null,
             1f, 1f, 0f, 0f, 0f, 0, 12f, true, TextAlignment.LEFT, "")
         val capture = FolderId(UUID.randomUUID())
@@ -128,6 +137,8 @@ class NoteDaoTest {
         assertEquals(listOf(edit), database.noteQueries.selectAllNoteEditInfoUuids().executeAsList())
         assertEquals(listOf(thumbnail), database.boardQueries.selectThumbnailUuids().executeAsList())
         assertEquals(listOf(capture.raw), database.captureQueries.selectUuids().executeAsList())
-        assertEquals(emptyList<UUID>(), database.groupDao.selectAllContentUuids().executeAsList())
+        assertEquals(listOf(title), database.groupDao.selectAllContentUuids().executeAsList())
+        assertEquals(GroupTitleNote(group, null, 2f, 1f, SizeClass.entries.first(), Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), true, null,
+            NoteId(title), DetectMode.GEOMETRIC_ONLY, "Title", null, null), database.groupDao.getForGroup(group).executeAsOne())
     }
 }
