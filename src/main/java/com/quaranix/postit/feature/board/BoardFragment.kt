@@ -65,6 +65,7 @@ import com.quaranix.postit.common.ui.registerContract
 import com.quaranix.postit.common.ui.transition.ElevationTransition
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
 import com.quaranix.postit.feature.board.databinding.FragmentBoardBinding
+import app.board4.BoardViewModel
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import dialogresult.confirmationDialog
 import dialogresult.dialogContractListener
@@ -95,7 +96,7 @@ import lifecycleui.LifecycleClickListener
 import listeners.BoardTransitionListener
 import model.BoardUuid
 import model.CaptureUuid
-import model.NoteUuid
+import app.geo.SyncId as NoteUuid
 import model.Quad
 import model.Vertex
 import progress.progressDialog
