@@ -7,7 +7,12 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.geo.FolderId
 import app.geo.ItemId
+import android.graphics.Bitmap
+import app.geo.SyncId
 import app.navigation.CaptureTransitionData
+import app.navigation.OcrArguments2
+import app.navigation.Screenshot
+import app.navigation.ScreenshotArguments
 import app.navigation.ShowBoard
 import app.navigation2.BoardDestination
 import com.google.android.gms.common.Feature
@@ -52,5 +57,16 @@ class ParcelHubsTest {
         val parcel = Parcel.obtain().apply { unmarshall(hub, 0, hub.size); setDataPosition(0) }
         val back = app.parcel3.ParcelCreator(8).createFromParcel(parcel) as GetServiceRequest
         assertArrayEquals(hub, bytes { back.writeToParcel(it, 0) })
+    }
+
+    @Test
+    fun navigationArgumentsWithInlineScreenshotAndNullAuthCodeSurviveAParcel() {
+        val withShot = ScreenshotArguments(SyncId(UUID.randomUUID()), Screenshot("shot.png", Bitmap.CompressFormat.PNG))
+        val withoutShot = ScreenshotArguments(SyncId(UUID.randomUUID()), null)
+        val ocr = OcrArguments2(ItemId(UUID.randomUUID()), true, null)
+
+        assertEquals(withShot, roundTrip(withShot))
+        assertEquals(withoutShot, roundTrip(withoutShot))
+        assertEquals(ocr, roundTrip(ocr))
     }
 }
