@@ -63,7 +63,7 @@ class CapturePreviewModelImpl(
             @Suppress("UNCHECKED_CAST")
             withContext(
                 Dispatchers.Default,
-                NoteDetectionLambda(image, null, 1) as suspend CoroutineScope.() -> ResultWithDuration
+                NoteDetectionLambda(image, 1) as suspend CoroutineScope.() -> ResultWithDuration
             )
         } catch (e: Throwable) {
             // On failure the error is recorded and the span is ended before the exception is

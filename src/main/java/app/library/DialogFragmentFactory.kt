@@ -5,9 +5,9 @@ import androidx.fragment.app.Fragment
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.accounts.Accounts
 import app.flow.LucidAccountLinkError
-import app.navigation.Blank
+import app.navigation.BlankState4
 import app.navigation.Closed
-import app.navigation.Dismissed
+import app.navigation.Dismissed2
 import app.navigation.ImportError
 import app.navigation.Opened
 import app.geo.SyncId
@@ -235,7 +235,7 @@ class DialogFragmentFactory(
                             when (error) {
                                 is Closed -> R.string.capturePreview_unsupportedImageFormatError_text
                                 is Opened -> R.string.capturePreview_imageImportFailedError_text
-                                is Dismissed, is Blank -> R.string.capturePreview_unknownImportError_text
+                                is Dismissed2, is BlankState4 -> R.string.capturePreview_unknownImportError_text
                             }
                         )
                         setTopTextRes(R.string.general_ok_action)

@@ -613,7 +613,7 @@ class CapturePreviewFragment :
         binding.actionCreate.alpha = 0.12f
 
         // The board name field is set up only when the target is a board.
-        if (arguments.boardTarget == BoardTarget.Board) {
+        if (arguments.captureContext == BoardTarget.Board) {
             binding.boardName.setHint(
                 if (isGroupCreation()) {
                     R.string.capturePreview_defaultGroupName_label
