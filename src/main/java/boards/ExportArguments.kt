@@ -28,7 +28,8 @@ data class Arguments(
     }
 
     companion object {
+        @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<Arguments> = ParcelableCreators(28)
+        val CREATOR: Parcelable.Creator<Arguments> = ParcelableCreators(28) as Parcelable.Creator<Arguments>
     }
 }

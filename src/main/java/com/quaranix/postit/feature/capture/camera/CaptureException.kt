@@ -1,7 +1,7 @@
 package com.quaranix.postit.feature.capture.camera
 
 import android.hardware.camera2.CaptureFailure
-import crash.reporting.AppCrashlytics
+import crashreporting.CrashReporting
 
 /**
  * Wraps a capture failure as one of two reasons; the reason is not passed on to Exception.
@@ -13,7 +13,7 @@ class CaptureException private constructor(reason: Reason) : Exception() {
             CaptureFailure.REASON_FLUSHED -> Reason.ReasonFlushed
             else -> {
                 // Unknown reason codes are logged and then handled as an ordinary error.
-                AppCrashlytics.logException(
+                CrashReporting.logException(null, 
                     IllegalArgumentException("Unknown reason ${failure.reason}")
                 )
                 Reason.ReasonError
