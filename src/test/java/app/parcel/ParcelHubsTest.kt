@@ -8,7 +8,12 @@ import android.os.Parcelable
 import app.geo.FolderId
 import app.geo.ItemId
 import android.graphics.Bitmap
+import app.capture2.DemoAnimationState
 import app.geo.SyncId
+import app.product.Retailer
+import app.product.RetailerLogo
+import android.net.Uri
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import app.navigation.CaptureTransitionData
 import app.navigation.OcrArguments2
 import app.navigation.Screenshot
@@ -68,5 +73,14 @@ class ParcelHubsTest {
         assertEquals(withShot, roundTrip(withShot))
         assertEquals(withoutShot, roundTrip(withoutShot))
         assertEquals(ocr, roundTrip(ocr))
+    }
+
+    @Test
+    fun retailerWithInlineLogoAndDemoStateCrossTheCallbacksHub() {
+        val retailer = Retailer("r1", RetailerLogo("http://127.0.0.1/logo/".toHttpUrl(), "logo"), "Shop", Uri.parse("http://127.0.0.1/buy"))
+        val demo = DemoAnimationState(Rect(1, 2, 3, 4))
+
+        assertEquals(retailer, roundTrip(retailer))
+        assertEquals(demo, roundTrip(demo))
     }
 }
