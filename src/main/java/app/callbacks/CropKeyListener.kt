@@ -18,7 +18,7 @@ class CropKeyListener(
                 val activity = host as CropImageActivity
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.action == KeyEvent.ACTION_UP) {
-                        activity.f()
+                        activity.setResultCancel()
                         activity.finish()
                     }
                 }
