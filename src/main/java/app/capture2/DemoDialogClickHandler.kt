@@ -3,6 +3,7 @@ package app.capture2
 import android.view.View
 import android.widget.Button
 import app.fragment.sendResult
+import app.navigation.EmptyResult
 import com.quaranix.postit.feature.capture.DemoDialogFragment
 
 class DemoDialogClickHandler(button: Button, val fragment: DemoDialogFragment, val index: Int) :
@@ -32,7 +33,7 @@ class DemoDialogClickHandler(button: Button, val fragment: DemoDialogFragment, v
             else -> {
                 // Every other index dismisses and reports EmptyResult to the caller.
                 fragment.dismiss()
-                fragment.sendResult(EmptyResult)
+                fragment.sendResult(EmptyResult.INSTANCE)
             }
         }
     }

@@ -57,7 +57,7 @@ class CapturePreviewCallback(
     3 -> {
       // Positive confirmation ends the screen with an empty result and a fade out.
       if ((any as ActionResult).action == DialogResultCode.POSITIVE) {
-        CapturePreviewActivity.deliverResult(fragment, EmptyResult)
+        CapturePreviewActivity.deliverResult(fragment, EmptyResult.INSTANCE)
         fragment.activity?.finish()
         fragment.activity?.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
       }
