@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import utils.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -19,20 +19,17 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import app.shape.IntentUtils;
 
-import app.di.FragmentComponent;
 import app.di.AppComponent;
 
-import viewmodels.Await;
 
 import app.analytics.SharingAnalytics;
 
-import app.settings.theme.ThemeSettingsFragmentComponent;
 
 /**
  * Package-private base for the theme settings screen; it injects analytics and the settings
  * repository into the subclass.
  */
-abstract class Hilt_ThemeSettingsFragment extends BaseFragment implements GeneratedComponentOwner {
+abstract class Hilt_ThemeSettingsFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean disableGetContextFix;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -47,8 +44,8 @@ abstract class Hilt_ThemeSettingsFragment extends BaseFragment implements Genera
         if (this.componentManager == null) {
             // Context and flag are captured together on the first call only; later calls keep the
             // first base context even if it changes.
-            this.componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            this.disableGetContextFix = MathUtils.shouldDisableGetContextFix(super.getContext());
+            this.componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -78,9 +75,8 @@ abstract class Hilt_ThemeSettingsFragment extends BaseFragment implements Genera
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        // Default view model factory is passed through Await.wrapFactory rather than used
-        // directly.
-        return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+        // No view models here and no fragment component yet: the default factory serves.
+        return super.getDefaultViewModelProviderFactory();
     }
 
     public final void inject() {
@@ -88,10 +84,10 @@ abstract class Hilt_ThemeSettingsFragment extends BaseFragment implements Genera
         // injection is not retried.
         if (!this.injected) {
             this.injected = true;
-            ThemeSettingsFragmentComponent themeSettingsFragmentComponent = (ThemeSettingsFragmentComponent) generatedComponent();
             ThemeSettingsFragment themeSettingsFragment = (ThemeSettingsFragment) this;
-            AppComponent appComponent = ((FragmentComponent) themeSettingsFragmentComponent).singletonComponent;
-            themeSettingsFragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            // No fragment component yet: the bindings come from the application's component.
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            themeSettingsFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             themeSettingsFragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
         }
     }
@@ -106,7 +102,7 @@ abstract class Hilt_ThemeSettingsFragment extends BaseFragment implements Genera
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater layoutInflater = getLayoutInflater(bundle);
-        return layoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(layoutInflater, this));
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override

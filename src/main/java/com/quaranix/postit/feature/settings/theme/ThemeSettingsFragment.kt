@@ -12,6 +12,9 @@ import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialContainerTransform
 import com.quaranix.postit.R
+import app.settings.preference.getLabel
+import app.settings.theme.ThemeSelectionInflater
+import app.ui2.viewBinding
 import com.quaranix.postit.feature.settings.theme.databinding.FragmentThemeSelectionBinding
 import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.SettingsRepository
@@ -19,13 +22,13 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import settingsui.themeLabel
 import toolbarkit.applyStatusBarMargin
 
 @AndroidEntryPoint
 internal class ThemeSettingsFragment : Hilt_ThemeSettingsFragment() {
 
-  private val binding by fragmentViewBinding(FragmentThemeSelectionBinding::bind)
+  private val bindingProperty = viewBinding(ThemeSelectionInflater)
+  private val binding get() = bindingProperty.binding as FragmentThemeSelectionBinding
 
   @Inject lateinit var settingsRepository: SettingsRepository
 
@@ -74,21 +77,21 @@ internal class ThemeSettingsFragment : Hilt_ThemeSettingsFragment() {
       val id = theme.toRadioButtonId()
       idToTheme.put(id, theme)
       // Labels come from the theme itself, so layout text and enum stay in step.
-      view.findViewById<RadioButton>(id).setText(theme.themeLabel)
+      view.findViewById<RadioButton>(id).setText(theme.getLabel())
     }
     themes.setOnCheckedChangeListener { _, checkedId ->
       val selectedTheme = requireNotNull(idToTheme[checkedId])
 
       // Also fires when the stored theme is checked programmatically below, writing the same value
       // back.
-      viewCreatedScope.launch { settingsRepository.setTheme(selectedTheme) }
+      viewCreatedScope.launch { settingsRepository.update { it.copy(theme = selectedTheme) } }
     }
 
     // Gives the stored theme up to 500 ms to be checked before the transition runs.
     postponeEnterTransition(500, TimeUnit.MILLISECONDS)
 
     viewCreatedScope.launch {
-      val theme = settingsRepository.settings().theme
+      val theme = settingsRepository.awaitCurrent().theme
       // Checking the button triggers the listener registered above.
       themes.check(theme.toRadioButtonId())
     }

@@ -1,0 +1,49 @@
+package com.quaranix.postit.feature.settings.theme
+
+import android.os.Looper
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import app.di.AppComponent
+import app.ui2.FragmentContainerActivity
+import com.quaranix.postit.R
+import com.quaranix.postit.persistence.settings.Settings
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ThemeSettingsFragmentTest {
+
+    class ScreenActivity : FragmentContainerActivity(ThemeSettingsFragment::class.java)
+
+    /** The stored theme is checked on open; choosing another theme stores it. */
+    @Test
+    fun choosingAThemeStoresIt() {
+        val component = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+        val repository = component.settingsRepositoryProvider.get()
+        runBlocking { repository.update { it.copy(theme = Settings.Theme.DARK) } }
+
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val themes = activity.findViewById<RadioGroup>(R.id.themes)
+        idleUntil { themes.checkedRadioButtonId == R.id.theme_dark }
+        assertEquals(activity.getString(R.string.settings_themeLight_label), activity.findViewById<RadioButton>(R.id.theme_light).text)
+
+        activity.findViewById<RadioButton>(R.id.theme_light).performClick()
+        idleUntil { runBlocking { repository.awaitCurrent() }.theme == Settings.Theme.LIGHT }
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(200) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached")
+    }
+}
