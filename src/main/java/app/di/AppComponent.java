@@ -86,7 +86,8 @@ import worker.AppWorkerFactory;
  * and the activity, fragment, view model and service components hold it as their singletonComponent.
  */
 public final class AppComponent implements GeneratedComponent, PostItApplicationInjector,
-        AnalyticsBroadcastReceiverInjector, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+        AnalyticsBroadcastReceiverInjector, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
     public final ApplicationContextModule applicationContextModule;
     public final AppComponent singletonComponent = this;
@@ -176,6 +177,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
      */
     private javax.inject.Provider<ProviderKey> workerKey(int index) {
         return () -> new ProviderKey(this, index);
+    }
+
+    /** The @DisableFragmentGetContextFix flag is bound nowhere: Hilt fragments keep the default. */
+    @Override
+    public java.util.Set<Boolean> getDisableFragmentGetContextFix() {
+        return java.util.Collections.emptySet();
     }
 
     /**

@@ -8,6 +8,9 @@ import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ThemeSettingsFragmentTest {
 
@@ -34,8 +38,12 @@ class ThemeSettingsFragmentTest {
         idleUntil { themes.checkedRadioButtonId == R.id.theme_dark }
         assertEquals(activity.getString(R.string.settings_themeLight_label), activity.findViewById<RadioButton>(R.id.theme_light).text)
 
+        // The write runs on the main thread, so the stored value is read off it.
+        var stored: Settings? = null
+        val reader = GlobalScope.launch(Dispatchers.IO) { repository.settings.collect { stored = it } }
         activity.findViewById<RadioButton>(R.id.theme_light).performClick()
-        idleUntil { runBlocking { repository.awaitCurrent() }.theme == Settings.Theme.LIGHT }
+        idleUntil { stored?.theme == Settings.Theme.LIGHT }
+        reader.cancel()
     }
 
     private fun idleUntil(condition: () -> Boolean) {
