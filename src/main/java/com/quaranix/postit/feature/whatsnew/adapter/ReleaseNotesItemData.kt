@@ -18,6 +18,15 @@ data class ReleaseNotesItemData(
     var dirty = false
 
     /**
+     * The dotted versionName as one number (major, minor and patch, three digits each) for
+     * ordering.
+     */
+    val versionNr: Long
+        get() = versionName.split('.').take(3).map { it.takeWhile(Char::isDigit).toLongOrNull() ?: 0L }
+            .let { it + List(3 - it.size) { 0L } }
+            .fold(0L) { acc, part -> acc * 1000 + part }
+
+    /**
      * Parsed once at construction, so a releaseDate that is not ISO yyyy-MM-dd throws while the
      * object is built. For example "2021-03-15" becomes "March 2021", in the default locale.
      */
