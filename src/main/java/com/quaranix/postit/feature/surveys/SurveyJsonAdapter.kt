@@ -10,8 +10,8 @@ import java.time.Instant
 import okhttp3.HttpUrl
 import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
-import se.ansman.kotshi.appendNullableError
-import se.ansman.kotshi.nextFloat
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.KotshiUtils.nextFloat
 
 @OptIn(InternalKotshiApi::class)
 class SurveyJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Survey>("KotshiJsonAdapter(Survey)") {
