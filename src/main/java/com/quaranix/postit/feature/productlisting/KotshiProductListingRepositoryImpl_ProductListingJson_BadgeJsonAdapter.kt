@@ -3,10 +3,10 @@ package com.quaranix.postit.feature.productlisting
 import com.quaranix.postit.feature.productlisting.ProductListingRepositoryImpl.ProductListingJson
 import com.squareup.moshi.JsonDataException
 import java.io.IOException
-import kotshi.NamedJsonAdapter
-import kotshiutils.appendNullableError
-import moshi.JsonReader
-import moshi.JsonWriter
+import se.ansman.kotshi.NamedJsonAdapter
+import se.ansman.kotshi.KotshiUtils.appendNullableError
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
 /**
  * Reads and writes Badge, where all three strings are required and non-null.

@@ -2,11 +2,11 @@ package com.quaranix.postit.feature.productlisting
 
 import com.quaranix.postit.feature.productlisting.ProductListingRepositoryImpl.ProductListingJson
 import java.io.IOException
-import kotshi.NamedJsonAdapter
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import moshi.Moshi
+import se.ansman.kotshi.NamedJsonAdapter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 /**
  * Picks the Product subtype from the "type" label; any other or missing label maps to Unknown.

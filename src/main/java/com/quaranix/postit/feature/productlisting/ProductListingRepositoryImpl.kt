@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.plus
 import okhttp3.HttpUrl
-import tl.a_2
+import dagger.Lazy as a_2
 
 class ProductListingRepositoryImpl(
     remoteConfig: RemoteConfigRepository,

@@ -39,8 +39,8 @@ import app.whatsnew.WhatsNewInsetsListener
 @AndroidEntryPoint
 class WhatsNewFragment : BaseFragment() {
 
-    @Inject lateinit var moshi: tl.a_2<Moshi>
-    @Inject lateinit var appInfo: tl.a_2<AppInfo>
+    @Inject lateinit var moshi: dagger.Lazy<Moshi>
+    @Inject lateinit var appInfo: dagger.Lazy<AppInfo>
 
     private val binding by viewBinding(WhatsNewBindingInflater.INFLATER)
 
