@@ -6,13 +6,12 @@ import ids.SheetId
 import java.io.IOException
 import java.time.Instant
 import java.util.Locale
-import log.CrashLog
 import okio.buffer
 import okio.sink
 import okio.source
 import app.telemetry.PerformanceTracer
 import app.content.ErrorReporter
-import trace.NoopRenderTrace
+import app.tracing.NoopRenderTrace
 
 class AssetImportCoroutine(
     private val overwrite: Boolean,
@@ -35,8 +34,8 @@ class AssetImportCoroutine(
             val traceKey = (logPrefix + "(%s)").format(Locale.ROOT, assetName)
             // Without a tracer, the missing setup is recorded and a no-op trace is used, so the
             // import still runs.
-            val trace = PerformanceTracer.tracer?.newTrace("ArchiveImporter", traceKey, false) ?: run {
-                CrashLog.record(IllegalStateException("No implementation has been set yet"))
+            val trace = PerformanceTracer.implementation?.newTrace("ArchiveImporter", traceKey, false) ?: run {
+                ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
                 NoopRenderTrace
             }
             try {
@@ -53,11 +52,11 @@ class AssetImportCoroutine(
                             }
                         }
                     } catch (e: Throwable) {
-                        copyTrace.recordError(e)
+                        copyTrace.onError(e)
                         throw e
                     } finally {
                         // The child trace is ended on success and on failure.
-                        copyTrace.end()
+                        copyTrace.stop()
                     }
                     context.importArchive(
                         SheetId(PerformanceTracer.newUuid()),
@@ -73,16 +72,16 @@ class AssetImportCoroutine(
                     try {
                         // A failed delete is only logged, so it does not hide the import's own
                         // result or error.
-                        tempFiles.delete(zipFile)
+                        tempFiles.deleteTempFile(zipFile)
                     } catch (e: IOException) {
-                        CrashLog.record(e)
+                        ErrorReporter.report(e)
                     }
                 }
             } catch (e: Throwable) {
-                trace.recordError(e)
+                trace.onError(e)
                 throw e
             } finally {
-                trace.end()
+                trace.stop()
             }
         }.onFailure {
             // Every failure is reported and then turned into null, so one bad asset never cancels

@@ -9,9 +9,11 @@ import java.time.Instant
 class CloudSyncTracker(
     val enabled: Boolean
 ) : SyncTracker {
-    private var boardInfo: CloudSyncBoardInfo? = null
+    var boardInfo: CloudSyncBoardInfo? = null
+        private set
 
-    private var entries: MutableList<SyncedFileInfo> = mutableListOf()
+    var files: MutableList<SyncedFileInfo> = mutableListOf()
+        private set
     /**
      * When disabled, every method returns at once and the tracker stays empty.
      */
@@ -21,7 +23,7 @@ class CloudSyncTracker(
 
         // Replaces any earlier list; local hash and modified time start as null until the importer
         // reports them.
-        entries =
+        files =
             boardInfo.files.map { f ->
                 SyncedFileInfo(0, boardInfo.boardId, f.name, f.timestamp, f.hash, null, null)
             }.toMutableList()
@@ -34,9 +36,9 @@ class CloudSyncTracker(
     ) {
         if (!enabled) return
         // Only the first entry with a matching name is updated; an unknown name is ignored.
-        val index = entries.indexOfFirst { it.name == entryFileName }
+        val index = files.indexOfFirst { it.name == entryFileName }
         if (index != -1) {
-            entries[index] = entries[index].copy(origHash = dataHash)
+            files[index] = files[index].copy(origHash = dataHash)
         }
     }
 
@@ -44,12 +46,12 @@ class CloudSyncTracker(
         if (!enabled) return
         // currentEntryName is set by the reader when it opens an image entry.
         currentEntryName?.let { currentEntryName ->
-            val index = entries.indexOfFirst { it.name == currentEntryName }
+            val index = files.indexOfFirst { it.name == currentEntryName }
             if (index != -1) {
                 // lastModified returns 0 for a missing file, which gives the epoch instant.
                 val modified = destinationFile.lastModified()
                 val instant = Instant.ofEpochMilli(modified)
-                entries[index] = entries[index].copy(origModified = instant)
+                files[index] = files[index].copy(origModified = instant)
             }
         }
     }

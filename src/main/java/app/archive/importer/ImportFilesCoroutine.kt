@@ -1,7 +1,7 @@
 package app.archive.importer
 
 import com.quaranix.postit.common.importer.ImportResult
-import db.Diagnostics
+import app.content.ErrorReporter
 import java.time.Instant
 import java.time.temporal.ChronoField
 import kotlinx.coroutines.CoroutineScope
@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import app.telemetry.PerformanceTracer
-import trace.NoopRenderTrace
+import app.tracing.NoopRenderTrace
 
 class ImportFilesCoroutine(
     private val tag: String,
@@ -21,10 +21,10 @@ class ImportFilesCoroutine(
         // Nanoseconds are cut to zero so that every asset in the batch shares one start time at
         // whole-second precision.
         val importStart = Instant.now().with(ChronoField.NANO_OF_SECOND, 0)
-        val trace = PerformanceTracer.tracer?.run {
+        val trace = PerformanceTracer.implementation?.run {
             newTrace("ArchiveImporter", tag, true)
         } ?: run {
-            Diagnostics.report("No implementation has been set yet")
+            ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
             NoopRenderTrace
         }
         try {
@@ -45,10 +45,10 @@ class ImportFilesCoroutine(
         } catch (e: Throwable) {
             // Only cancellation or an error outside AssetImportCoroutine.run reaches here, because
             // that method turns its own failures into null.
-            trace.recordError(e)
+            trace.onError(e)
             throw e
         } finally {
-            trace.end()
+            trace.stop()
         }
     }
 }

@@ -177,7 +177,7 @@ class TormeRaTask(
         // Existing synced-file rows for this board are replaced, not merged, by syncState.files.
         db.syncedFiles.deleteByBoard(board.uuid)
         syncState.files.forEach {
-            db.syncedFiles.insert(board.uuid, it.name, it.modified, it.hash, it.localHash, it.localModified)
+            db.syncedFiles.insert(board.uuid, it.name, it.modified, it.hash, it.origHash, it.origModified)
         }
     }
 }
