@@ -1,23 +1,23 @@
 package app.archive.importer
 
 import app.factory.BoardArchive
-import archive.CaptureUuidSelector
-import archive.OcrRequestUuidSelector
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel
 import com.quaranix.postit.archiver.model.PostItArchiveModel
 import com.quaranix.postit.archiver.model.deserializeDurationFromSeconds
 import com.quaranix.postit.archiver.model.deserializeInstantFromString
-import com.quaranix.postit.archiver.reader.ArchiveJson
+import com.quaranix.postit.archiver.reader.EntryReader
 import com.quaranix.postit.archiver.reader.InvalidArchiveException
-import ids.CaptureId
-import ids.ImageOrientation
-import ids.SheetId
+import app.geo.ClientId
+import app.geo.FolderId
+import app.geo.ImageOrientation
+import app.geo.ItemId
 import java.time.Instant
 import kotlin.jvm.internal.Ref
 import app.note.BoardModel
-import paths.ArchivePaths
+import app.paths.captureFileName
+import app.paths.ocrRequestFileName
 import sync.BoardSync
-import uuids.Uuids
+import java.util.UUID
 
 /**
  * Reads the captures and OCR requests of [archive] and hands them to a [TormeRaTask] for [board].
@@ -40,29 +40,29 @@ class BoardImportCoroutine(
         val count = Ref.IntRef()
         val changed = Ref.ObjectRef<Boolean?>()
         val reader = archive.reader
-        val captures = reader.captureUuids.map { captureUuid ->
-            val uuidReplacements = reader.uuidReplacements
-            val replaceUuids = reader.replaceUuids
-            val resolvedUuid = reader.resolveUuid(captureUuid, CaptureUuidSelector)
-            val capture: PostItArchiveJsonModel.Capture = ArchiveJson.decode(
+        val captures = reader.captureUUIDs.map { captureUuid ->
+            val uuidReplacements = reader.uuidRemapForward
+            val replaceUuids = reader.remapUuids
+            val resolvedUuid = with(reader) { captureUuid.mapUuid(::FolderId) }
+            val capture: PostItArchiveJsonModel.Capture = EntryReader.readEntry(
                 reader.source,
-                ArchivePaths.capturePath(resolvedUuid),
-                reader.captureSerializer,
-                reader.json,
-            )
+                captureFileName(resolvedUuid),
+                reader.imageDecoder,
+                reader.entryNameSink,
+            ) as PostItArchiveJsonModel.Capture
             try {
                 // When the reader asks for it, archive UUIDs are swapped for fresh ones, the same one each time
                 var uuid = capture.UUID
                 if (replaceUuids) {
                     // getOrPut keeps the mapping stable, so a UUID that appears again in the
                     // archive gets the same replacement each time.
-                    uuid = CaptureId(uuidReplacements.getOrPut(uuid.value) { Uuids.random() })
+                    uuid = FolderId(uuidReplacements.getOrPut(uuid.raw) { UUID.randomUUID() })
                 }
                 var sheet = capture.sheet
                 if (replaceUuids) {
                     // Sheet ids go through the same replacement map as capture ids, so a sheet id
                     // used elsewhere in the archive maps to the same new value.
-                    sheet = SheetId(uuidReplacements.getOrPut(sheet.value) { Uuids.random() })
+                    sheet = ItemId(uuidReplacements.getOrPut(sheet.raw) { UUID.randomUUID() })
                 }
                 val json = capture.piboard.json
                 val pixelWidth = capture.pixelWidth
@@ -119,15 +119,15 @@ class BoardImportCoroutine(
         }
         // Unlike captures, an OCR request that cannot be decoded is dropped and the import goes on
         // without it.
-        val ocrRequests = reader.ocrRequestUuids.mapNotNull { ocrRequestUuid ->
-            val resolvedUuid = reader.resolveUuid(ocrRequestUuid, OcrRequestUuidSelector)
+        val ocrRequests = reader.ocrRequestUUIDs.mapNotNull { ocrRequestUuid ->
+            val resolvedUuid = with(reader) { ocrRequestUuid.mapUuid(::ClientId) }
             // OCR requests that cannot be read are skipped
             val request = try {
-                ArchiveJson.decode(
+                EntryReader.readEntry(
                     reader.source,
-                    ArchivePaths.ocrRequestPath(resolvedUuid),
-                    reader.ocrRequestSerializer,
-                    reader.json,
+                    ocrRequestFileName(resolvedUuid),
+                    reader.textDecoder,
+                    reader.entryNameSink,
                 ) as PostItArchiveJsonModel.OcrRequest
             } catch (e: Exception) {
                 // Any decode failure, not just bad data, makes this entry null, and mapNotNull
