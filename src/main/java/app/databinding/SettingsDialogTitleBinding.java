@@ -9,7 +9,7 @@ import com.quaranix.postit.R;
 /**
  * Binding for a dialog title where one text view serves as both title and subtitle.
  */
-public final class SettingsDialogTitleBinding implements f5.a_2 {
+public final class SettingsDialogTitleBinding implements androidx.viewbinding.ViewBinding {
     public final int mode;
     public final TextView titleView;
     public final TextView subtitleView;

@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import com.quaranix.postit.common.ui.OcrOnboardingLayout;
 
-import binding.FragmentBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class OcrOnboardingBinding implements FragmentBinding {
+public final class OcrOnboardingBinding implements ViewBinding {
     public final Button primaryButton;
     public final OcrOnboardingLayout root;
     public final Button secondaryButton;

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 class SaveOcrApprovalLambda(
     private val settingsRepository: SettingsRepository,
     private val onResult: (OcrApprovalResult) -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend operator fun invoke(p1: CoroutineScope) {
     // The settings update is awaited before the result is reported, so listeners see the stored
     // preference.

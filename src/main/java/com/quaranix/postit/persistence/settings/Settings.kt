@@ -62,6 +62,9 @@ data class Settings internal constructor(
     // always starts with false.
     internal var requiresMigration: Boolean = false
 
+    /** The user approved OCR in the approval prompt. */
+    fun setEnableOcrApprovalPrompt(): Settings = copy(isOcrApproved = true)
+
     data class Debug(
         val noteEditorDrawingTechnique: NoteEditorDrawingTechnique = NoteEditorDrawingTechnique.POST_IT_V1,
         val isLeakCanaryHeapDumpsEnabled: Boolean = true,
