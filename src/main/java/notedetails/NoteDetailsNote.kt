@@ -43,7 +43,7 @@ data class NoteDetailsNote(
         groupName = group.name,
         requiresReenhanceBeforeEdit = note.requiresReenhanceBeforeEdit,
         isFavorite = note.isFavorite,
-        rotation = note.rotation,
+        rotation = note.layoutRotation,
         detectedText = note.detectedText,
         userProvidedText = note.userProvidedText,
         digitalText = note.digitalText,
