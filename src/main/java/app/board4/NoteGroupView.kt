@@ -37,8 +37,8 @@ import kotlin.math.roundToLong
  */
 class NoteGroupView(
     context: Context,
-    private val group: NoteGroup,
-    private val titleView: GroupNameEditText,
+    val group: NoteGroup,
+    val titleView: GroupNameEditText,
     private val shadowViews: List<ShadowView>,
     private val noteViews: LinkedHashMap<String, NoteView>,
 ) : l_2(context), GroupListener {
@@ -61,8 +61,8 @@ class NoteGroupView(
 
     var noteScale = 1f
 
-    fun getStyle(): ParcelableUuid2 {
-        return group.state.id
+    fun groupUuid(): ParcelableUuid2 {
+        return group.state.uuid
     }
 
     var noteShadowEnabled: Boolean = true

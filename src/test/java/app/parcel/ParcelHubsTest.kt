@@ -7,7 +7,17 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.geo.FolderId
 import app.geo.ItemId
+import android.graphics.Bitmap
+import app.capture2.DemoAnimationState
+import app.geo.SyncId
+import app.product.Retailer
+import app.product.RetailerLogo
+import android.net.Uri
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import app.navigation.CaptureTransitionData
+import app.navigation.OcrArguments2
+import app.navigation.Screenshot
+import app.navigation.ScreenshotArguments
 import app.navigation.ShowBoard
 import app.navigation2.BoardDestination
 import com.google.android.gms.common.Feature
@@ -52,5 +62,25 @@ class ParcelHubsTest {
         val parcel = Parcel.obtain().apply { unmarshall(hub, 0, hub.size); setDataPosition(0) }
         val back = app.parcel3.ParcelCreator(8).createFromParcel(parcel) as GetServiceRequest
         assertArrayEquals(hub, bytes { back.writeToParcel(it, 0) })
+    }
+
+    @Test
+    fun navigationArgumentsWithInlineScreenshotAndNullAuthCodeSurviveAParcel() {
+        val withShot = ScreenshotArguments(SyncId(UUID.randomUUID()), Screenshot("shot.png", Bitmap.CompressFormat.PNG))
+        val withoutShot = ScreenshotArguments(SyncId(UUID.randomUUID()), null)
+        val ocr = OcrArguments2(ItemId(UUID.randomUUID()), true, null)
+
+        assertEquals(withShot, roundTrip(withShot))
+        assertEquals(withoutShot, roundTrip(withoutShot))
+        assertEquals(ocr, roundTrip(ocr))
+    }
+
+    @Test
+    fun retailerWithInlineLogoAndDemoStateCrossTheCallbacksHub() {
+        val retailer = Retailer("r1", RetailerLogo("http://127.0.0.1/logo/".toHttpUrl(), "logo"), "Shop", Uri.parse("http://127.0.0.1/buy"))
+        val demo = DemoAnimationState(Rect(1, 2, 3, 4))
+
+        assertEquals(retailer, roundTrip(retailer))
+        assertEquals(demo, roundTrip(demo))
     }
 }

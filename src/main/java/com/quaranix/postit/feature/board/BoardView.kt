@@ -47,15 +47,18 @@ import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import compat.SystemServices
-import core.ContentUuid
+import app.content.ParcelableUuid2 as ContentUuid
 import app.content.ErrorReporter
 import app.sync.ImageProcessor
 import app.sync.ResultSupplier
 import dialogs.AlertDialogImpl
-import display.DimensionUtils
+import app.core.mmToPx
+import app.core.pxToMm
+import app.shape.centerRectIn
+import app.shape.updateRect
 import flowutil.DrawMode
 import notedetails.NoteDetailsFocusListener
-import geometry.MathUtils
+import app.math.MathUtils
 import haptics.VibratorCompat
 import app.screens.ActionDispatcher
 import kotlin.math.ceil
@@ -65,13 +68,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import logging.Logger
 import notes.GroupStyle
-import notes.NoteUuid
+import app.geo.SyncId as NoteUuid
 import app.noteeditor.BoardPresenter
 import presenter.RemoveViewAction
 import selection.GroupRevealAction
 import app.notes.SessionCoroutine
-import shapes.BoundsMath
-import util.PixelUnits
 import app.di.ProviderHolderThree
 import app.di.ProviderHolderTwo
 import viewfactory.ViewComponent
@@ -185,8 +186,7 @@ class BoardView(
   fun updateMinimumSize() {
     val b: Bounds = board.bounds
     val a1: Bounds = CaptureFields.margins
-    BoundsMath.setBounds(
-        contentBounds,
+    contentBounds.updateRect(
         b.left - a1.left - 152.4F,
         b.top - a1.top - 152.4F,
         b.right + a1.right + 152.4F,
@@ -218,11 +218,11 @@ class BoardView(
   fun updateCanvasBounds(refreshLayout: Boolean) {
     val b: Bounds = contentBounds
     scrollTo(
-        MathUtils.round(DimensionUtils.mmToPx(resources, b.left)),
-        MathUtils.round(DimensionUtils.mmToPx(resources, b.top)))
+        MathUtils.round(mmToPx(resources, b.left)),
+        MathUtils.round(mmToPx(resources, b.top)))
     val lp: CanvasView.LayoutParams = layoutParams as CanvasView.LayoutParams
-    val width: Float = DimensionUtils.mmToPx(resources, b.left)
-    val height: Float = DimensionUtils.mmToPx(resources, b.top)
+    val width: Float = mmToPx(resources, b.left)
+    val height: Float = mmToPx(resources, b.top)
     if (width != lp.x || height != lp.y) {
       lp.x = width
       lp.y = height
@@ -337,7 +337,7 @@ class BoardView(
    * One NoteView per note uuid. A second call for the same note does nothing.
    */
   fun attachNoteView(note: OverlayController) {
-    if (noteViews.containsKey(note.data.uuid)) return
+    if (noteViews.containsKey(note.state.uuid)) return
     val component: ViewComponent = noteViewFactory.component
     val activity: Activity = component.activityModule.activity
     val noteImages: ImageProcessor =
@@ -346,7 +346,7 @@ class BoardView(
     val view: NoteView = NoteView(activity, noteImages, hostFragment, note, coroutineScope)
     view.setSelectable(notesSelectable)
     // check fails if the map somehow gained this uuid during construction.
-    check(noteViews.putIfAbsent(note.data.uuid, view) == null)
+    check(noteViews.putIfAbsent(note.state.uuid, view) == null)
     view.fitToScreen = fitToScreen
     // A view made after onStart is brought up to date right away; otherwise onStart does it.
     if (started) {
@@ -363,7 +363,7 @@ class BoardView(
     require(!groupViews.containsKey(group.state.uuid))
 
     group.notes.items.forEach { note: OverlayController ->
-      if (!noteViews.containsKey(note.data.uuid)) {
+      if (!noteViews.containsKey(note.state.uuid)) {
         attachNoteView(note)
       }
     }
@@ -528,14 +528,14 @@ class BoardView(
     if (entry != null) {
       val nameView: GroupNameEditText = entry.nameView
       val left: Float = Math.max(
-          PixelUnits.pxToMm(resources, h4_2.v(nameView) - nameView.scaleX * nameView.titleWidth / 2.0F),
+          pxToMm(resources, h4_2.v(nameView) - nameView.scaleX * nameView.titleWidth / 2.0F),
           frame.left)
-      val top: Float = PixelUnits.pxToMm(
+      val top: Float = pxToMm(
           resources, h4_2.x(nameView) - nameView.scaleY * nameView.height.toFloat() / 2.0F)
       val right: Float = Math.min(
-          PixelUnits.pxToMm(resources, nameView.scaleX * nameView.titleWidth / 2.0F + h4_2.v(nameView)),
+          pxToMm(resources, nameView.scaleX * nameView.titleWidth / 2.0F + h4_2.v(nameView)),
           frame.right)
-      val bottom: Float = PixelUnits.pxToMm(
+      val bottom: Float = pxToMm(
           resources, nameView.scaleY * nameView.height.toFloat() / 2.0F + h4_2.x(nameView))
       // Dividing by this view's scale keeps the slop a fixed size on screen at any zoom.
       val baseSlop: Float = TypedValue.applyDimension(
@@ -548,7 +548,7 @@ class BoardView(
           } else {
             0.0F
           }
-      val slop: Float = PixelUnits.pxToMm(resources, baseSlop + titleSlop)
+      val slop: Float = pxToMm(resources, baseSlop + titleSlop)
       return x <= right + slop && left - slop <= x && (y <= bottom + slop && top - slop <= y)
     }
     return h4_2.j(frame, x, y)
@@ -712,7 +712,7 @@ class BoardView(
       val prevZoom: Float = view.currentZoom()
       val prevScrollX: Int = view.currentScrollX()
       val prevScrollY: Int = view.currentScrollY()
-      view.zoomToRect(
+      view.zoomToRectCoords(
           groupFrame.left,
           groupFrame.top,
           groupFrame.right,
@@ -736,8 +736,8 @@ class BoardView(
     val groupView: NoteGroupView = entry.groupView
     val groupName: GroupNameEditText = entry.nameView
     val viewportFrame: Bounds = groupView.group.frame
-    val left: Float = DimensionUtils.mmToPx(resources, viewportFrame.left) - groupView.getPaddingLeft()
-    val top: Float = DimensionUtils.mmToPx(resources, viewportFrame.top) - groupView.getPaddingTop()
+    val left: Float = mmToPx(resources, viewportFrame.left) - groupView.getPaddingLeft()
+    val top: Float = mmToPx(resources, viewportFrame.top) - groupView.getPaddingTop()
     val width: Float = groupView.contentWidth()
     val height: Float = groupView.contentHeight()
     groupView.frame.setFrame(
@@ -812,7 +812,7 @@ class BoardView(
           boundsCenterY - boundsHalfHeight,
           boundsCenterX + boundsHalfWidth,
           boundsCenterY + boundsHalfHeight)
-      view.zoomToRect(bounds.left, bounds.top, bounds.right, bounds.bottom, true)
+      view.zoomToRectCoords(bounds.left, bounds.top, bounds.right, bounds.bottom, true)
       var zoom: Float = view.zoom
       if (zoom > 0.4F) {
         zoom = 0.4F
@@ -850,7 +850,7 @@ class BoardView(
     entry.bottomLeftHandle?.let { removeViewAnimated(it) }
     // Note views are dropped from the map without release here.
     for (note: OverlayController in group.notes.items) {
-      noteViews.remove(note.data.uuid)
+      noteViews.remove(note.state.uuid)
     }
     fragment.setBoardStarted(fragment.boardView?.started ?: false)
   }
@@ -869,10 +869,9 @@ class BoardView(
                         right: Int,
                         bottom: Int) {
     contentBounds.let { cb ->
-      if (BoundsMath.setIfChanged(
-              cb,
-              PixelUnits.pxToMm(resources, getWidth().toFloat()),
-              PixelUnits.pxToMm(resources, getHeight().toFloat()))) {
+      if (cb.centerRectIn(
+              pxToMm(resources, getWidth().toFloat()),
+              pxToMm(resources, getHeight().toFloat()))) {
         updateCanvasBounds(!isInLayout)
       }
     }
@@ -896,10 +895,9 @@ class BoardView(
     super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     measureChildren(widthMeasureSpec, heightMeasureSpec)
     contentBounds.let { cb ->
-      if (BoundsMath.setIfChanged(
-              cb,
-              PixelUnits.pxToMm(resources, getMeasuredWidth().toFloat()),
-              PixelUnits.pxToMm(resources, getMeasuredHeight().toFloat()))) {
+      if (cb.centerRectIn(
+              pxToMm(resources, getMeasuredWidth().toFloat()),
+              pxToMm(resources, getMeasuredHeight().toFloat()))) {
         updateCanvasBounds(!isInLayout)
       }
     }
@@ -960,10 +958,9 @@ class BoardView(
   override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
     super.onSizeChanged(width, height, oldWidth, oldHeight)
     contentBounds.let { cb ->
-      BoundsMath.setIfChanged(
-          cb,
-          PixelUnits.pxToMm(resources, getMeasuredWidth().toFloat()),
-          PixelUnits.pxToMm(resources, getMeasuredHeight().toFloat()))
+      cb.centerRectIn(
+          pxToMm(resources, getMeasuredWidth().toFloat()),
+          pxToMm(resources, getMeasuredHeight().toFloat()))
     }
     updateCanvasBounds(false)
   }
@@ -1062,7 +1059,7 @@ class BoardView(
   }
 
   fun onNoteRemoved(board: GroupBoard, note: OverlayController) {
-    noteViews.remove(note.data.uuid)?.release()
+    noteViews.remove(note.state.uuid)?.release()
   }
 
   /**
@@ -1070,7 +1067,7 @@ class BoardView(
    * transparent, then animates to its laid-out place.
    */
   fun onGroupNoteChanged(group: NoteGroup, title: OverlayController) {
-    val noteView: NoteView = noteViews[title.data.uuid] ?: return
+    val noteView: NoteView = noteViews[title.state.uuid] ?: return
     val groupView: View = groupViews[group.state.uuid]?.groupView ?: return
     val groupName: GroupNameEditText = groupViews[group.state.uuid]?.nameView ?: return
 
