@@ -12,11 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-// Builds its own settings repository: a plain application, so PostItApplication's is not open on the same file.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ReviewPrompterTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
