@@ -57,7 +57,7 @@ object MathUtils {
         }
     }
 
-    operator fun ApiServiceHolder<Any?>.getValue(thisRef: Any?, property: KProperty<*>): Any? = get()
+    operator fun <T> ApiServiceHolder<T>.getValue(thisRef: Any?, property: KProperty<*>): T = get()
 
     fun interpolateValueInInterval(
         fraction: Float,

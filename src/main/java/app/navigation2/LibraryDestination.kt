@@ -8,7 +8,7 @@ import app.parcel2.ParcelCreator
 /**
  * With no argument, the destination defaults to Dismissed.
  */
-class LibraryDestination(override val arguments: app.navigation.LibraryDestination = Dismissed) : Destination() {
+class LibraryDestination(override val arguments: app.navigation.LibraryDestination = Dismissed) : Destination(), RootDestination {
   /**
    * Stricter than the other destinations: only fully equal arguments count as the same
    * destination.

@@ -3,8 +3,19 @@ package app.ui2
 import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.app.NavigationStackUpdate
 import app.navigation2.Destination
+import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
 
 interface AppNavigator {
+
+    val currentTarget: Destination?
+
+    val currentFragment: NavigationTargetFragment<*>?
+
+    val previousTarget: Destination?
+
+    fun goBack()
+
+    fun navigateUp()
 
     fun navigate(
         target: Destination,
@@ -12,8 +23,9 @@ interface AppNavigator {
         mergeEnabled: Boolean = true,
         onComplete: ((Throwable?) -> Unit)? = null
     ) {
-        (this as AppNavigatorImpl)
-            .modifyStack(onComplete, NavigationStackUpdate(
-                mode, target, navigator = this), mergeEnabled)
+        val navigator = this as AppNavigatorImpl
+        navigator.modifyStack(null, NavigationStackUpdate(
+                mode, target, navigator = navigator), mergeEnabled)
+        onComplete?.invoke(null)
     }
 }

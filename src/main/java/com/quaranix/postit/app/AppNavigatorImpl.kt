@@ -12,16 +12,16 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
-import base.BaseComponentActivity
+import androidx.fragment.app.FragmentActivity as BaseComponentActivity
 import app.ui2.AppNavigator
-import inject.ApiServiceHolder
-import delegates.getValue
+import dagger.Lazy as ApiServiceHolder
+import appsupport.MathUtils.getValue
 import app.library.LibraryRoute
 import notedetails.NoteDetailsNavigationTarget
 import app.noteeditor.NoteEditorFragmentFactory
 import app.board4.BoardFragmentFactory
 import app.navigation2.Destination
-import destination.LibraryDestination
+import app.navigation2.LibraryDestination
 import app.navigation2.BoardDestination
 import app.navigation2.NoteDetailsDestination
 import app.navigation2.NoteEditorDestination
@@ -33,18 +33,14 @@ import app.navigation.PickNoteKey
 import app.navigation.AddNoteToBoard
 import app.navigation.CreateBoard
 import app.navigation.EditNote
-import navigation.InitiatedFrom
+import app.navigation.InitiatedFrom
 import app.navigation.ShowBoardDestination
-import targets.libraryTarget
-import targets.boardTarget
-import targets.noteDetailsTarget
-import targets.noteEditorTarget
-import threading.assertMainThread
+import app.support.AppUtils.Companion.assertMainThread
 import transitions.animatesBetweenTargets
 import java.util.LinkedList
 import java.util.Optional
 
-internal class AppNavigatorImpl(private val activity: BaseComponentActivity,
+class AppNavigatorImpl(private val activity: BaseComponentActivity,
                                 libraryContract: ApiServiceHolder<Optional<LibraryRoute>>,
                                 boardContract: ApiServiceHolder<Optional<BoardFragmentFactory>>,
                                 noteDetailsContract: ApiServiceHolder<Optional<NoteDetailsNavigationTarget>>,
@@ -58,7 +54,7 @@ internal class AppNavigatorImpl(private val activity: BaseComponentActivity,
          * Maps each destination to the one shown when navigating up from it; a board opened to
          * pick a note returns to the library with the same result key.
          */
-        fun resolveParentTarget(destination: Destination): Destination? = when(destination) {
+        fun resolveParentDestination(destination: Destination): Destination? = when(destination) {
             is LibraryDestination -> null // The root has no parent
             is BoardDestination -> when(val arguments = destination.arguments) {
                 is ShowBoard -> LibraryDestination(Dismissed)
@@ -89,7 +85,7 @@ internal class AppNavigatorImpl(private val activity: BaseComponentActivity,
             return history.peek()?.destination
         }
 
-    override val currentFragment: NavigationTargetFragment?
+    override val currentFragment: NavigationTargetFragment<*>?
         get() {
             assertMainThread()
             return history.peek()?.fragment
@@ -121,7 +117,7 @@ internal class AppNavigatorImpl(private val activity: BaseComponentActivity,
             return history.getOrNull(1)?.destination
         }
 
-    fun goBack() {
+    override fun goBack() {
         assertMainThread()
 
         val fragmentManager = fragmentManager
@@ -140,7 +136,7 @@ internal class AppNavigatorImpl(private val activity: BaseComponentActivity,
         }
     }
 
-    fun navigateUp() {
+    override fun navigateUp() {
         assertMainThread()
 
         if (history.size > 1) {
@@ -149,7 +145,7 @@ internal class AppNavigatorImpl(private val activity: BaseComponentActivity,
         } else {
             // The root is showing so replace it with its parent
             modifyStack(null, { stack ->
-                val parent = resolveParentTarget(stack.element().destination)
+                val parent = resolveParentDestination(stack.element().destination)
                 if (parent != null) {
                     stack.pop()
                     stack.push(HistoryEntry(parent))
@@ -215,7 +211,7 @@ internal class AppNavigatorImpl(private val activity: BaseComponentActivity,
         // reused and reattached.
         val addedFragment = top.fragment ?: (when (val d = top.destination) {
             is LibraryDestination -> {
-                libraryContract.orElse(null)?.libraryTarget(d.arguments)
+                libraryContract.orElse(null)?.createFragment(d.arguments)
             }
             is BoardDestination -> {
                 val arguments = d.arguments
@@ -226,18 +222,18 @@ internal class AppNavigatorImpl(private val activity: BaseComponentActivity,
                     // reapply the initial note or controls visibility; the fragment still gets the
                     // full arguments.
                     top.destination = BoardDestination(
-                            arguments.copy(boardUuid = arguments.boardUuid, initialNoteUuid = null, controlsVisibility = null))
+                            arguments.copy(boardUuid = arguments.boardUuid, createdCaptureUuid = null, captureTransitionData = null))
                 }
 
-                boardContract.orElse(null)?.boardTarget(arguments)
+                boardContract.orElse(null)?.createFragment(arguments)
             }
             is NoteDetailsDestination -> {
-                noteDetailsContract.orElse(null)?.noteDetailsTarget(d.arguments)
+                noteDetailsContract.orElse(null)?.createFragment(d.arguments)
             }
             is NoteEditorDestination -> {
-                noteEditorContract.orElse(null)?.noteEditorTarget(d.arguments)
+                noteEditorContract.orElse(null)?.createFragment(d.arguments)
             }
-        }?.createFragment(null) as NavigationTargetFragment?)?.apply {
+        } as NavigationTargetFragment<*>?)?.apply {
             // Restores the state saved when this entry was last detached; null gives a fresh
             // fragment.
             this.setInitialSavedState(top.savedState)
@@ -349,7 +345,7 @@ internal class AppNavigatorImpl(private val activity: BaseComponentActivity,
 
         var tag: String? = null
 
-        var fragment: NavigationTargetFragment? = null
+        var fragment: NavigationTargetFragment<*>? = null
             internal set
 
         var added: Boolean = false

@@ -1,7 +1,7 @@
 package com.quaranix.postit.app
 
-import navigation.Destination
-import navigation.RootDestination
+import app.navigation2.Destination
+import app.navigation2.RootDestination
 import app.ui2.NavigationMode
 import java.util.Deque
 
@@ -45,7 +45,7 @@ class NavigationStackUpdate(
                 val existing = stack.descendingIterator()
                 // keep the entries at the bottom of the stack that already match the ancestors
                 while (additions.hasNext() && existing.hasNext()) {
-                    if (!additions.next().isSameAs(existing.next().destination)) {
+                    if (!additions.next().isSameDestination(existing.next().destination)) {
                         // At the first mismatch the entry is dropped and the ancestor is stepped
                         // back so it is pushed again below.
                         existing.remove()
@@ -77,13 +77,13 @@ class NavigationStackUpdate(
  * If [destination] is a root destination that is already on the stack, pops the entries above it and returns true.
  */
 private fun popToExisting(stack: Deque<AppNavigatorImpl.HistoryEntry>, destination: Destination): Boolean {
-    if (destination !is RootDestination || !stack.any { it.destination.isSameAs(destination) }) {
+    if (destination !is RootDestination || !stack.any { it.destination.isSameDestination(destination) }) {
         return false
     }
     var top = stack.peek()
     // Stops at the first matching entry from the top; the earlier any() check ensures such an
     // entry exists.
-    while (top != null && !top.destination.isSameAs(destination)) {
+    while (top != null && !top.destination.isSameDestination(destination)) {
         stack.pop()
         top = stack.peek()
     }
