@@ -3,6 +3,7 @@ package app.ui2
 import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.app.NavigationStackUpdate
 import app.navigation2.Destination
+import androidx.fragment.app.FragmentTransaction
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
 
 interface AppNavigator {
@@ -21,11 +22,10 @@ interface AppNavigator {
         target: Destination,
         mode: NavigationMode = NavigationMode.Push,
         mergeEnabled: Boolean = true,
-        onComplete: ((Throwable?) -> Unit)? = null
+        modify: ((FragmentTransaction) -> Unit)? = null
     ) {
         val navigator = this as AppNavigatorImpl
-        navigator.modifyStack(null, NavigationStackUpdate(
+        navigator.modifyStack(modify, NavigationStackUpdate(
                 mode, target, navigator = navigator), mergeEnabled)
-        onComplete?.invoke(null)
     }
 }

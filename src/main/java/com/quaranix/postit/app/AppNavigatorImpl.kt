@@ -75,8 +75,8 @@ class AppNavigatorImpl(private val activity: BaseComponentActivity,
     private val noteDetailsContract: Optional<NoteDetailsNavigationTarget> by noteDetailsContract
     private val noteEditorContract: Optional<NoteEditorFragmentFactory> by noteEditorContract
 
-    private val fragmentManager = activity.supportFragmentManager
-    private val history = LinkedList<HistoryEntry>()
+    internal val fragmentManager = activity.supportFragmentManager
+    internal val history = LinkedList<HistoryEntry>()
     private val backPressCallback: OnBackPressedCallback = activity.onBackPressedDispatcher.addCallback { goBack() }
 
     override val currentTarget: Destination?

@@ -7,6 +7,6 @@ import app.navigation2.Destination
 /**
  * A null target means no destination; Rebuild is the mode used when none is given.
  */
-internal data class NavigationData(val target: Destination?,
+data class NavigationData(val target: Destination?,
                                    val intentData: ParcelableBase? = null,
                                    val navigationMode: NavigationMode = NavigationMode.Rebuild)

@@ -10,7 +10,7 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import com.quaranix.postit.R
 import app.ui2.AppNavigator
-import app.ui2.ContentUuid
+import app.ui2.ImportUris as ContentUuid
 import app.ui2.ScopedActivity
 import app.ui2.bundleValue
 import j5.BitmapFlowBuilder
@@ -19,7 +19,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import app.board3.FlowOperator
+import kotlinx.coroutines.flow.flow as FlowOperator
 import app.sync.WelcomeBoardInitializer
 import app.core.blocksNavigation
 import app.navigation2.Destination
@@ -99,7 +99,7 @@ abstract class StartupActivity : ScopedActivity(0) {
     intent: Intent,
     location: (FragmentTransaction.() -> Unit)?,
   ) {
-    val fragments = (appNavigator as AppNavigatorImpl).host.fragmentManager.fragments
+    val fragments = (appNavigator as AppNavigatorImpl).fragmentManager.fragments
     for (fragment in fragments) {
       // A blocking fragment cancels the whole navigation and drops the pending intent.
       if (blocksNavigation(fragment)) {
@@ -139,7 +139,7 @@ abstract class StartupActivity : ScopedActivity(0) {
       }
     }
     if (target != null) {
-      am.modifyStack(location, NavigationStackUpdate(lol.mode, target, am), false)
+      am.modifyStack(location, NavigationStackUpdate(lol.navigationMode, target, am), false)
     } else if (am.currentTarget != null) {
       if (location != null) {
         supportFragmentManager.commit {
@@ -158,7 +158,7 @@ abstract class StartupActivity : ScopedActivity(0) {
       if (fragment != null) {
         // Intent data is delivered to the top fragment once it has started.
         fragment.lifecycleScope.launchWhenStarted {
-          fragment.onIntentData(intentData)
+          fragment.handleIntentData(intentData)
         }
       }
     }
