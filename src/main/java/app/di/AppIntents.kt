@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.platform.a_2
 import com.quaranix.postit.MainActivity
-import com.quaranix.postit.app.AppIntentsLambda
+import com.quaranix.postit.app.ActionIntentFactory as AppIntentsLambda
 import lambdas.IndexedLambda
 import navigation.CreateNote
 import routing.Route

@@ -1,6 +1,5 @@
 package app.review
 
-import android.app.Application
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import app.di.AppComponent
@@ -13,10 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ReviewPrompterTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

@@ -24,9 +24,9 @@ import ea.createLaunchIntent
 import app.di.AppContract
 import app.analytics.Analytics
 import app.ui2.BoardTemplate
-import app.ui2.IdentityCode
+import app.ui2.AuthRedirect as IdentityCode
 import app.ui2.ImportAction
-import app.ui2.ImportImages
+import app.ui2.ImportUris as ImportImages
 import app.ui2.NavigationMode
 import hn.show
 import j5.awaitReady
@@ -43,11 +43,11 @@ import app.geo.BoardId
 import app.geo.CaptureId
 import app.geo.NoteId
 import app.navigation2.BoardDestination
-import app.navigation2.MainDestination
+import app.navigation2.LibraryDestination as MainDestination
 import app.navigation2.NoteDetailsDestination
 import app.navigation2.NoteEditorDestination
-import tl.LazyValue
-import app.update.AppUpdate
+import dagger.Lazy as LazyValue
+import app.update.InAppUpdate as AppUpdate
 import app.shortcuts.AppShortcuts
 import y7.FragmentHolder
 import app.content.Shortcut
