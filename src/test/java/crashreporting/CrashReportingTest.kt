@@ -10,17 +10,19 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import timber.log.Timber
 import java.io.IOException
 import java.net.SocketException
 
+// A plain application: the app's own start-up work would log into the queue that these tests count.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class CrashReportingTest {
     private val crashlytics = FirebaseCrashlytics.getInstance()
 
     @Before
     fun reset() {
-        // The application has planted its log tree at start.
         Timber.uprootAll()
         CrashReporting.delegate = null
         CrashReporting.pendingLogs.clear()
