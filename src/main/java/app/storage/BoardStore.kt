@@ -3,8 +3,10 @@ package app.storage
 import android.content.Context
 import android.os.SystemClock
 import app.coroutines.createActor
-import app.info.AppInfo
+import info.AppInfo
 import app.inject.Provided
+import app.inject.getValue
+import app.storage.NoOpContextElement.INSTANCE as OperationContext
 import app.persistence.Database
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -13,19 +15,19 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 class BoardStore internal constructor(
-    private val context: Context,
+    val context: Context,
     scope: CoroutineScope,
-    private val database: Database,
-    private val appInfo: AppInfo,
+    internal val database: Database,
+    val appInfo: AppInfo,
     boardListeners: Provided<Set<BoardUpdateListener>>,
     noteListeners: Provided<Set<NoteListener>>,
     resourceCleaner: Provided<ResourceCleaner>
 ) {
-    private val boardUpdateListeners: Set<BoardUpdateListener> by boardListeners
-    private val noteListeners: Set<NoteListener> by noteListeners
+    val boardListeners: Set<BoardUpdateListener> by boardListeners
+    val noteListeners: Set<NoteListener> by noteListeners
 
     // Runs the queued tasks one after another; the context marks code running inside a task.
-    private val updateQueue = scope.createActor(Int.MAX_VALUE, Dispatchers.IO + OperationContext) {
+    private val updateQueue = scope.createActor<Task<*>>(Int.MAX_VALUE, Dispatchers.IO + OperationContext) {
         for (task in channel) {
             task.execute(this@BoardStore, resourceCleaner)
         }

@@ -1,13 +1,12 @@
 package app.storage;
 
-import an.p_2;
-
-import j5.r_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine context element that is its own key, so one shared instance stands for it.
  */
-public final class NoOpContextElement implements qm.h_2, qm.i_2 {
+public final class NoOpContextElement implements CoroutineContext.Element, CoroutineContext.Key<NoOpContextElement> {
   public static final NoOpContextElement INSTANCE;
 
   static {
@@ -15,28 +14,28 @@ public final class NoOpContextElement implements qm.h_2, qm.i_2 {
   }
 
   @Override
-  public final qm.j_2 M(qm.j_2 arg1) {
-    return r_2.A(this, arg1);
+  public final CoroutineContext plus(CoroutineContext arg1) {
+    return CoroutineContext.Element.DefaultImpls.plus(this, arg1);
   }
 
   @Override
-  public final qm.h_2 Q(qm.i_2 arg2) {
-    return r_2.q(this, arg2);
+  public final <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> arg2) {
+    return CoroutineContext.Element.DefaultImpls.get(this, arg2);
   }
 
   @Override
-  public final qm.j_2 g0(qm.i_2 arg2) {
-    return r_2.y(this, arg2);
+  public final CoroutineContext minusKey(CoroutineContext.Key<?> arg2) {
+    return CoroutineContext.Element.DefaultImpls.minusKey(this, arg2);
   }
 
   @Override
-  public final qm.i_2 getKey() {
+  public final CoroutineContext.Key<?> getKey() {
     // Being its own key, lookup by this instance finds it.
     return this;
   }
 
   @Override
-  public final Object r(p_2 arg1, Object arg2) {
+  public final <R> R fold(R arg2, Function2<? super R, ? super CoroutineContext.Element, ? extends R> arg1) {
     // Folding passes this element to the operation once.
     return arg1.invoke(arg2, this);
   }
