@@ -19,7 +19,7 @@ class BoardImportAction (
     private val importer: BoardImporter,
     private val file: File,
     private val validateBoard: Boolean
-) : Task() {
+) : Task<Any?>() {
 
     private var imported: Boolean = false
     /**

@@ -18,7 +18,7 @@ import java.util.UUID
 /**
  * One task type with two modes chosen by an integer; only board creation reports itself ready.
  */
-class BoardMaintenanceAction(private val userContext: BoardModel, private val mode: Int) : Task() {
+class BoardMaintenanceAction(private val userContext: BoardModel, private val mode: Int) : Task<Any?>() {
     override val isReady: Boolean
         get() = when (mode) {
             MODE_CREATE_BOARD -> true

@@ -31,7 +31,7 @@ internal class BoardNoteAddTask(
     val contentUuid: NoteId,
     val noteBackground: NoteEditInfo,
     val imageRepository: ImageRepository
-) : Task() {
+) : Task<Any?>() {
 
     val position = NoteSide.BOTTOM
 
@@ -42,7 +42,7 @@ internal class BoardNoteAddTask(
         }
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return true
     }
 

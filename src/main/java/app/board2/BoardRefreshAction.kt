@@ -10,7 +10,7 @@ class BoardRefreshAction (
     private val targetUuid: ItemId,
     private val uuids: Set<ItemId>,
     private val force: Boolean
-) : Task() {
+) : Task<Any?>() {
 
     override val isReady: Boolean
         get() = true

@@ -21,7 +21,7 @@ class BoardUpdateAction private constructor(
     private val variant: Int,
     val target: Comparable<*>,
     private val payload: Any?,
-) : Task() {
+) : Task<Any?>() {
 
     constructor(boardUuid: ItemId, boardName: String) : this(
         MODE_UPDATE_BOARD_NAME,

@@ -45,7 +45,7 @@ class BoardUpdateEffect : Task {
         this.payload = ids
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return true
     }
 

@@ -31,7 +31,7 @@ class CreateDigitalNoteAction(
     val noteEditInfo: NoteEditInfo,
     private val imageRepository: ImageRepository,
     private val userContext: BoardModel,
-) : Task() {
+) : Task<Any?>() {
     /**
      * Construction fails with IllegalArgumentException when the edit info has no background color,
      * so such a task is never queued.

@@ -15,7 +15,7 @@ class ImageRefreshTask (
     private val imageRepository: ImageRepository,
     private val boardUuid: ItemId,
     private val force: Boolean
-) : Task() {
+) : Task<Any?>() {
 
     override val isReady: Boolean
         get() = false

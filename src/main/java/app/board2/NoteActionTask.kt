@@ -37,7 +37,7 @@ internal class NoteActionTask private constructor(
     val first: Any?,
     val second: Any?,
     val third: Any?,
-): Task() {
+): Task<Any?>() {
 
     /**
      * The fields hold different types per kind: 0 merges notes from source into target, 1 merges a
@@ -60,7 +60,7 @@ internal class NoteActionTask private constructor(
     /**
      * Kind 4, the text update, reports not ready.
      */
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return kind in 0..3
     }
 

@@ -32,7 +32,7 @@ internal class NoteCreateTask private constructor(
     val background: Any,
     val sizeClass: Any,
     val imageRepository: ImageRepository,
-) : Task() {
+) : Task<Any?>() {
 
     /**
      * Adds a digital note to an existing group; the kind is always 1, so execute takes the group
@@ -65,7 +65,7 @@ internal class NoteCreateTask private constructor(
         imageRepository: ImageRepository,
     ) : this(0, groupUuid, noteUuid, captureUuid, suggestion, noteBackground, imageRepository)
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return when (kind) {
             0 -> true
             else -> true

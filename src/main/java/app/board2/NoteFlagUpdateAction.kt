@@ -16,7 +16,7 @@ class NoteFlagUpdateAction private constructor(
     private val variant: Int,
     val value: Any?,
     private val flag: Boolean,
-) : Task() {
+) : Task<Any?>() {
 
     constructor(noteUuid: SyncId, flag: Boolean) : this(MODE_NOTE_FAVORITE, noteUuid, flag)
 

@@ -18,9 +18,9 @@ internal class NoteImageTask(
     val noteUuid: SyncId,
     val noteBackground: Quadrilateral,
     val imageRepository: ImageRepository
-) : Task() {
+) : Task<Any?>() {
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return true
     }
 

@@ -20,7 +20,7 @@ import app.support.MathUtils
  * Mode 0 refreshes a group's notes inside one transaction; any other mode moves the group to its
  * arranged position and persists it.
  */
-class NotePositionEffect(uuid: ParcelableUuid2, mode: Int) : Task() {
+class NotePositionEffect(uuid: ParcelableUuid2, mode: Int) : Task<Any?>() {
     val mode: Int
     val id: ParcelableUuid2
 
@@ -29,7 +29,7 @@ class NotePositionEffect(uuid: ParcelableUuid2, mode: Int) : Task() {
         this.id = uuid
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return true
     }
 

@@ -23,11 +23,11 @@ internal class NoteSuggestTask(
     val suggestion: SuggestedNote,
     val noteBackground: Quadrilateral,
     val imageRepository: ImageRepository
-) : Task() {
+) : Task<Any?>() {
 
     val position = NoteSide.BOTTOM
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return true
     }
 

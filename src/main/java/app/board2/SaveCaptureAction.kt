@@ -29,7 +29,7 @@ class SaveCaptureAction(
     val creationTime: Instant,
     private val noteDetector: NoteDetector,
     private val userContext: BoardModel,
-) : Task() {
+) : Task<Any?>() {
     override suspend fun execute(
         syncContext: BoardStore,
         context: Database,
