@@ -85,4 +85,10 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     /** Board.sq:selectThumbnailUuids, every board's thumbnail image. */
     fun selectThumbnailUuids(): Query<UUID> = Query(-315777252, arrayOf("board"), driver, "Board.sq",
         "selectThumbnailUuids", "SELECT thumbnailUuid FROM board") { UUID.fromString(it.getString(0)!!) }
+
+    /** Board.sq:selectBoardsForSearch, the name and creation date of every board for the search index. */
+    fun selectBoardsForSearch(): Query<BoardSearchRow> = Query(1838419306, arrayOf("board"), driver, "Board.sq",
+        "selectBoardsForSearch", "SELECT uuid, name, creationDate FROM board") {
+        BoardSearchRow(ItemId(it.getString(0)!!), it.getString(1)!!, Instant.ofEpochMilli(it.getLong(2)!!))
+    }
 }

@@ -205,4 +205,8 @@ public class NoteQueries(
       "SELECT drawingImageUuid, imageUuid FROM groupTitleNoteEditInfo") {
     EditInfoUuids(UUID.fromString(it.getString(0)!!), UUID.fromString(it.getString(1)!!))
   }
+
+  /** Note.sq:selectTotalCount, the number of notes on all boards. */
+  public fun selectTotalCount(): Query<Long> = Query(-1048365590, arrayOf("note"), driver, "Note.sq",
+      "selectTotalCount", "SELECT count(*) FROM note") { it.getLong(0)!! }
 }

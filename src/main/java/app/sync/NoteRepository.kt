@@ -34,7 +34,7 @@ import app.note.BoardModel
 import app.note.NoteEditInfo
 import app.note.UserId
 import app.persistence.Database
-import app.storage.DatabaseOperationQueue
+import app.storage.BoardStore
 import app.storage.Processor
 import app.time.atSystemZone
 import com.quaranix.postit.capture.CaptureImage
@@ -73,7 +73,7 @@ import kotlin.time.Duration.Companion.seconds
 class NoteRepository(
     private val context: Context,
     applicationScope: CoroutineScope,
-    operationsQueue: ApiServiceHolder<DatabaseOperationQueue>,
+    operationsQueue: ApiServiceHolder<BoardStore>,
     imageRepository: ApiServiceHolder<ImageRepository>,
     noteTypefaceRepository: ApiServiceHolder<Typefaces>,
     private val delegate: NoteFetcher,
@@ -85,7 +85,7 @@ class NoteRepository(
 ) : BoardRepository, Processor {
 
     // A queue of operations that are performed in order.
-    val operationsQueue: DatabaseOperationQueue by operationsQueue
+    val operationsQueue: BoardStore by operationsQueue
 
     val imageRepository: ImageRepository by imageRepository
 
