@@ -145,4 +145,10 @@ class GroupDao(
     /** GroupTitleNote.sq:selectAllContentUuids, every group title note's content image. */
     fun selectAllContentUuids(): Query<UUID> = Query(-791379861, arrayOf("groupTitleNote"), driver,
         "GroupTitleNote.sq", "selectAllContentUuids", "SELECT contentImageUuid FROM groupTitleNote") { UUID.fromString(it.getString(0)!!) }
+
+    /** Group.sq:selectGroupsForSearch, the name of every named group with its board for the search index. */
+    fun selectGroupsForSearch(): Query<SelectGroupsForSearch> = Query(-1460244153, arrayOf("group"), driver,
+        "Group.sq", "selectGroupsForSearch", "SELECT boardUuid, name FROM `group` WHERE name IS NOT NULL") {
+        SelectGroupsForSearch(ItemId(it.getString(0)!!), it.getString(1)!!)
+    }
 }

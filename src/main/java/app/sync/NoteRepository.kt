@@ -114,7 +114,7 @@ class NoteRepository(
     // Search terms of every board, built from board names, group names, dates and note texts.
     val searchIndex = combine(
         database.boardQueries.selectBoardsForSearch().asFlow().mapToList(Dispatchers.IO),
-        database.groupQueries.selectGroupsForSearch().asFlow().mapToList(Dispatchers.IO),
+        database.groupDao.selectGroupsForSearch().asFlow().mapToList(Dispatchers.IO),
         database.captureQueries.selectCapturesForSearch().asFlow().mapToList(Dispatchers.IO),
         database.noteQueries.selectNoteTexts().asFlow().mapToList(Dispatchers.IO)
     ) { boards, groups, captures, notes ->
@@ -267,7 +267,7 @@ class NoteRepository(
     fun observeBoard(boardUuid: ItemId) = combine(
         database.boardQueries.selectByUuid(boardUuid).asFlow(),
         database.captureQueries.selectByBoard(boardUuid.toBoardKey()).asFlow(),
-        database.groupQueries.selectByBoard(boardUuid).asFlow(),
+        database.groupDao.selectByBoard(boardUuid).asFlow(),
         database.noteQueries.selectByBoard(boardUuid).asFlow(),
         database.layoutQueries.selectByBoard(boardUuid).asFlow()
     ) { boardQuery, captureQuery, groupQuery, noteQuery, layoutQuery ->
