@@ -171,4 +171,17 @@ class CaptureWriter(
   /** Capture.sq:selectUuids, every capture's uuid (its image file's name). */
   fun selectUuids(): Query<UUID> = Query(-230437592, arrayOf("capture"), driver, "Capture.sq", "selectUuids",
     "SELECT uuid FROM capture") { UUID.fromString(it.getString(0)!!) }
+
+  /** Capture.sq:selectCapturesForSearch, every capture's date with its placemark, if any, for the search index. */
+  fun selectCapturesForSearch(): Query<CaptureSearchResult> = Query(1192733415, arrayOf("capture", "placemark"), driver,
+    "Capture.sq", "selectCapturesForSearch",
+    "SELECT capture.boardUuid, capture.captureDate, placemark.captureUuid, placemark.longitude, placemark.latitude, " +
+      "placemark.name, placemark.thoroughfare, placemark.subThoroughfare, placemark.locality, placemark.subLocality, " +
+      "placemark.administrativeArea, placemark.subAdministrativeArea, placemark.postalCode, placemark.isoCountryCode, " +
+      "placemark.country, placemark.formattedAddressLines FROM capture LEFT JOIN placemark ON placemark.captureUuid = capture.uuid") {
+    CaptureSearchResult(ItemId(it.getString(0)!!), Instant.ofEpochMilli(it.getLong(1)!!), it.getString(2)?.let { uuid -> FolderId(uuid) },
+      it.getDouble(3), it.getDouble(4), it.getString(5), it.getString(6), it.getString(7), it.getString(8), it.getString(9),
+      it.getString(10), it.getString(11), it.getString(12), it.getString(13), it.getString(14),
+      it.getString(15)?.let { lines -> ListColumnAdapter.decode(lines) })
+  }
 }
