@@ -34,7 +34,7 @@ import app.note.BoardModel
 import app.note.NoteEditInfo
 import app.note.UserId
 import app.persistence.Database
-import app.storage.DatabaseOperationQueue
+import app.storage.BoardStore
 import app.storage.Processor
 import app.time.atSystemZone
 import com.quaranix.postit.capture.CaptureImage
@@ -73,7 +73,7 @@ import kotlin.time.Duration.Companion.seconds
 class NoteRepository(
     private val context: Context,
     applicationScope: CoroutineScope,
-    operationsQueue: ApiServiceHolder<DatabaseOperationQueue>,
+    operationsQueue: ApiServiceHolder<BoardStore>,
     imageRepository: ApiServiceHolder<ImageRepository>,
     noteTypefaceRepository: ApiServiceHolder<Typefaces>,
     private val delegate: NoteFetcher,
@@ -85,7 +85,7 @@ class NoteRepository(
 ) : BoardRepository, Processor {
 
     // A queue of operations that are performed in order.
-    val operationsQueue: DatabaseOperationQueue by operationsQueue
+    val operationsQueue: BoardStore by operationsQueue
 
     val imageRepository: ImageRepository by imageRepository
 
@@ -114,7 +114,7 @@ class NoteRepository(
     // Search terms of every board, built from board names, group names, dates and note texts.
     val searchIndex = combine(
         database.boardQueries.selectBoardsForSearch().asFlow().mapToList(Dispatchers.IO),
-        database.groupQueries.selectGroupsForSearch().asFlow().mapToList(Dispatchers.IO),
+        database.groupDao.selectGroupsForSearch().asFlow().mapToList(Dispatchers.IO),
         database.captureQueries.selectCapturesForSearch().asFlow().mapToList(Dispatchers.IO),
         database.noteQueries.selectNoteTexts().asFlow().mapToList(Dispatchers.IO)
     ) { boards, groups, captures, notes ->
@@ -267,7 +267,7 @@ class NoteRepository(
     fun observeBoard(boardUuid: ItemId) = combine(
         database.boardQueries.selectByUuid(boardUuid).asFlow(),
         database.captureQueries.selectByBoard(boardUuid.toBoardKey()).asFlow(),
-        database.groupQueries.selectByBoard(boardUuid).asFlow(),
+        database.groupDao.selectByBoard(boardUuid).asFlow(),
         database.noteQueries.selectByBoard(boardUuid).asFlow(),
         database.layoutQueries.selectByBoard(boardUuid).asFlow()
     ) { boardQuery, captureQuery, groupQuery, noteQuery, layoutQuery ->
