@@ -6,7 +6,7 @@ public abstract class ThemeAttributes {
      * so reordering breaks lookups.
      */
     public static final int[] ELEVATION_ATTRS = {16843173, 2130968629, 2130968630, 2130968632, 2130968935, 2130969596};
-    public static final int[] TOOLBAR_ATTRS = {16842754, 16843243, 16844126, 16844127, 2130969126, 2130969130, 2130969132, 2130969133, 2130969141, 2130969157, 2130969390, 2130969603, 2130969605, 2130969723, 2130969734};
+    public static final int[] TOOLBAR_ATTRS = com.quaranix.postit.R.styleable.ListItem;
     public static final int[] ICON_ATTRS = {2130969369};
     public static final int[] STATE_ATTRS = {16844054, 16844055, 16844056};
     public static final int[] SHAPE_ATTRS = {16843173, 2130968627};

@@ -10,12 +10,12 @@ import com.quaranix.postit.common.ui.ListItem;
 import com.quaranix.postit.feature.notedetails.GroupTitleView;
 import com.quaranix.postit.feature.noteeditor.BrushSizeSlider;
 
-import f5.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * One binding class shared by five layouts, each with a different root type.
  */
-public final class MultiViewBinding implements a_2 {
+public final class MultiViewBinding implements ViewBinding {
   // Selects the concrete type of the root view
   public final int switchingField;
 

@@ -13,9 +13,9 @@ import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
 import drawables.DrawableUtils
-import j5.r_2
-import o2.c_2
-import v2.a_2
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as c_2
+import androidx.core.content.res.getDimensionPixelSizeOrThrow
+import androidx.viewbinding.ViewBindings
 import app.ui2.IndexedListItem
 import app.ui2.ListItemLines
 import app.ui2.ThemeAttributes
@@ -31,7 +31,7 @@ class ListItem @JvmOverloads constructor(
   public val icon: ImageView
     get() = views.primaryView as ImageView
 
-  private lateinit var views: MultiViewBinding
+  internal lateinit var views: MultiViewBinding
   private var style: ListItemLines = ListItemLines.AUTOMATIC
   private var hideIconWhenEmpty: Boolean = false
 
@@ -43,10 +43,10 @@ class ListItem @JvmOverloads constructor(
     val inflater = LayoutInflater.from(context)
     inflater.inflate(R.layout.list_item, this)
     val icon =
-      r_2.o(this, R.id.icon) as ImageView?
+      ViewBindings.findChildViewById(this, R.id.icon) as ImageView?
     val subtitle =
-      r_2.o(this, R.id.subtitle) as WatchableTextView?
-    val title = r_2.o(this, R.id.title) as WatchableTextView?
+      ViewBindings.findChildViewById(this, R.id.subtitle) as WatchableTextView?
+    val title = ViewBindings.findChildViewById(this, R.id.title) as WatchableTextView?
     if (icon == null ||
       subtitle == null ||
       title == null
@@ -128,7 +128,7 @@ class ListItem @JvmOverloads constructor(
     icon.setImageDrawable(a.getDrawable(0))
     run {
       val lp = icon.layoutParams as c_2
-      a_2.b(a, 7)
+      a.getDimensionPixelSizeOrThrow(7)
       // This is the shared size for the icon. Width and height fall back to it, and it falls back
       // to 0 when unset.
       val defaultDimens =
@@ -141,7 +141,7 @@ class ListItem @JvmOverloads constructor(
       lp.height = a.getDimensionPixelSize(
           5
       , defaultDimens)
-      lp.A = a.getFloat(
+      lp.verticalBias = a.getFloat(
           4
       , 0f)
       icon.layoutParams = lp
@@ -209,9 +209,9 @@ class ListItem @JvmOverloads constructor(
         val lp = c_2(view.layoutParams)
         lp.width = view.layoutParams.width
         lp.height = view.layoutParams.height
-        lp.h = 0
-        lp.s = 0
-        lp.k = 0
+        lp.topToTop = 0
+        lp.endToEnd = 0
+        lp.bottomToBottom = 0
         view.layoutParams = lp
       }
       view.id = R.id.widget
@@ -219,17 +219,17 @@ class ListItem @JvmOverloads constructor(
     }
     (views.tertiaryView as WatchableTextView).run {
       val lp = layoutParams as c_2
-      lp.s =
+      lp.endToEnd =
           -1
-      lp.r =
+      lp.endToStart =
           view.id
       layoutParams = lp
     }
     (views.secondaryView as WatchableTextView).run {
       val lp = layoutParams as c_2
-      lp.s =
+      lp.endToEnd =
           -1
-      lp.r =
+      lp.endToStart =
           view.id
       layoutParams = lp
     }
@@ -286,7 +286,7 @@ class ListItem @JvmOverloads constructor(
               TypedValue.applyDimension(
                   TypedValue.COMPLEX_UNIT_DIP, 8f, sDP
               ).toInt()
-          lp.w =
+          lp.goneBottomMargin =
               TypedValue.applyDimension(
                   TypedValue.COMPLEX_UNIT_DIP, 8f, sDP
               ).toInt()
@@ -297,7 +297,7 @@ class ListItem @JvmOverloads constructor(
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 8f, sDP
                 ).toInt()
-            lp.u =
+            lp.goneTopMargin =
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 8f, sDP
                 ).toInt()
@@ -332,7 +332,7 @@ class ListItem @JvmOverloads constructor(
     val lp = (views.tertiaryView as WatchableTextView).layoutParams as c_2
     lp.topMargin =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, sDP).toInt()
-    lp.w =
+    lp.goneBottomMargin =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, sDP).toInt()
     (views.tertiaryView as WatchableTextView).layoutParams = lp
     (views.secondaryView as WatchableTextView).let {
@@ -340,7 +340,7 @@ class ListItem @JvmOverloads constructor(
       lp.bottomMargin =
           TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, sDP)
               .toInt()
-      lp.u =
+      lp.goneTopMargin =
           TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, sDP)
               .toInt()
       it.layoutParams = lp
@@ -367,7 +367,7 @@ class ListItem @JvmOverloads constructor(
     val lp = (views.tertiaryView as WatchableTextView).layoutParams as c_2
     lp.topMargin =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, sDP).toInt()
-    lp.w =
+    lp.goneBottomMargin =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, sDP).toInt()
     (views.tertiaryView as WatchableTextView).layoutParams = lp
     (views.secondaryView as WatchableTextView).let {
@@ -375,7 +375,7 @@ class ListItem @JvmOverloads constructor(
       lp.bottomMargin =
           TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, sDP)
               .toInt()
-      lp.u =
+      lp.goneTopMargin =
           TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, sDP)
               .toInt()
       it.layoutParams = lp
@@ -407,6 +407,11 @@ class ListItem @JvmOverloads constructor(
     } finally {
         updating = false
     }
+  }
+
+  // The item's minimum height in pixels for the current style (0 for a header).
+  private fun h(height: Int) {
+    minHeight = height
   }
 
   override fun onViewAdded(child: View) {

@@ -23,12 +23,12 @@ internal class WatchableTextView(
         watcher?.run {
             // Position 0 drives the title's visibility and every other position the subtitle's;
             // blank text hides the view with GONE so it takes no space.
-            when (position) {
+            when (index) {
                 0 -> with(item.views) {
-                    title.visibility = if (text.isNullOrBlank()) GONE else VISIBLE
+                    tertiaryView.visibility = if (text.isNullOrBlank()) GONE else VISIBLE
                 }
                 else -> with(item.views) {
-                    subtitle.visibility = if (text.isNullOrBlank()) GONE else VISIBLE
+                    secondaryView.visibility = if (text.isNullOrBlank()) GONE else VISIBLE
                     // Only the subtitle branch asks the item to redo its auto layout after a
                     // visibility change.
                     item.applyAutoLayout()

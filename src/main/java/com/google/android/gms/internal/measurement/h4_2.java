@@ -257,6 +257,13 @@ public final class h4_2 {
                 (mask & 8) != 0 ? view.getPaddingBottom() : bottom);
     }
 
+    /** Hands the group's enabled state on to its children, so their state lists show it. */
+    public static void h0(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            group.getChildAt(i).setEnabled(group.isEnabled());
+        }
+    }
+
     /**
      * Pads the view by its padding of now plus the system bar and cutout insets. Bits 3 to 6 of
      * [mask] stand for left, top, right and bottom, bit 7 for consuming the insets; a set bit takes

@@ -1,0 +1,16 @@
+package drawables
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+
+object DrawableUtils {
+    /** The drawable that the theme attribute [attr] points at, or null when the theme sets none. */
+    fun resolveDrawable(context: Context, attr: Int): Drawable? {
+        val a = context.obtainStyledAttributes(intArrayOf(attr))
+        try {
+            return a.getDrawable(0)
+        } finally {
+            a.recycle()
+        }
+    }
+}
