@@ -19,6 +19,7 @@ import com.quaranix.postit.feature.trello.api.DeleteTrelloTokenWorker;
 import com.quaranix.postit.feature.trello.api.TrelloApi;
 import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
+import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
 
 import com.quaranix.postit.feature.lucid.api.LucidApi;
 
@@ -26,6 +27,8 @@ import app.di.ProviderKey;
 import app.di.AppComponent;
 
 import app.sync.LastLocationProvider;
+
+import app.persistence.Database;
 
 /**
  * WorkManager factory that builds app workers with their dependencies taken from the singleton
@@ -50,6 +53,11 @@ public final class AppWorkerFactory extends WorkerFactory {
         ProviderKey key = provider.get();
         ListenableWorker worker;
         switch(key.index) {
+            case 0: {
+                Database database = (Database)key.owner.singletonComponent.databaseProvider.get();
+                worker = new UpdatePlacemarkWorker(context, parameters, database);
+                break;
+            }
             case 3: {
                 LucidApi api = (LucidApi)key.owner.singletonComponent.lucidApiProvider.get();
                 worker = new DeleteLucidTokenWorker(context, parameters, api);

@@ -24,7 +24,6 @@ import com.quaranix.postit.persistence.accounts.TrelloMigrationWorker;
 import com.quaranix.postit.persistence.work.CreatePlacemarkWorker;
 import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
-import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
 
 import com.quaranix.postit.feature.lucid.api.LucidApi;
 
@@ -56,11 +55,6 @@ final class AppWorkerFactoryRest {
     static ListenableWorker createWorker(Context context, ProviderKey key, WorkerParameters parameters) {
         ListenableWorker worker;
         switch(key.index) {
-            case 0: {
-                Database database = (Database)key.owner.singletonComponent.databaseProvider.get();
-                worker = new UpdatePlacemarkWorker(context, parameters, database);
-                break;
-            }
             case 1: {
                 AppComponent component = key.owner.singletonComponent;
                 // The notification helper is made new on every call, while the board sync provider

@@ -11,6 +11,7 @@ import app.di.AppComponent
 import com.quaranix.postit.feature.trello.api.DeleteTrelloTokenWorker
 import com.quaranix.postit.feature.trello.api.TrelloApi
 import com.quaranix.postit.feature.trello.api.TrelloApiModule
+import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import java.util.UUID
 import java.util.concurrent.Executor
@@ -58,5 +59,16 @@ class AppWorkerFactoryTest {
         assertEquals(TrelloApi.Result.ApiError.InvalidToken, component.trelloApiProvider.get().getMember("token"))
         // A worker the factory has no case for is left to WorkManager's default factory.
         assertNull(factory.createWorker(context, "app.Unknown", parameters()))
+    }
+
+    /** The factory builds the placemark worker on the component's database; its update runs there. */
+    @Test
+    fun factoryBuildsTheUpdatePlacemarkWorkerOnTheComponentsDatabase() = runBlocking {
+        val factory = AppComponent(ApplicationContextModule(context)).workerFactoryProvider.get()
+
+        val worker = factory.createWorker(context, UpdatePlacemarkWorker::class.java.name, parameters("captureUuid" to UUID.randomUUID().toString(), "name" to "Home"))
+            as UpdatePlacemarkWorker
+
+        assertEquals(ListenableWorker.Result.success(), worker.doWork())
     }
 }

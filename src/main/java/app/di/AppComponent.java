@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.work.Configuration;
+
+import app.cash.sqldelight.db.SqlDriver;
+import app.cash.sqldelight.driver.android.AndroidSqliteDriver;
 import androidx.work.WorkManager;
 
 import java.util.Map;
@@ -28,6 +31,7 @@ import app.lucid.PostItApplicationInjector;
 import app.network2.AppInterceptor;
 import app.network2.NetworkModule;
 import app.network2.NetworkClient;
+import app.persistence.Database;
 import app.remoteconfig.RemoteConfigRepository;
 import app.telemetry.Logger2;
 import app.telemetry.PerformanceTracer;
@@ -52,6 +56,8 @@ import com.quaranix.postit.feature.trello.api.TrelloApiModule_Companion_ProvideR
 import com.quaranix.postit.feature.trello.api.TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory;
 import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
+import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
+import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver;
 import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory;
 import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory2;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -128,6 +134,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<MiroRequestThrottle> miroRequestThrottleProvider;
     public final Provider<MiroApi> miroApiProvider;
     public final Provider<LucidApi> lucidApiProvider;
+    /** The driver of the "post-it" database file, opened on first use. */
+    public final Provider<SqlDriver> sqlDriverProvider;
+    public final Provider<Database> databaseProvider;
     /** The worker factory's entries: a worker's class name to the key of the case that builds it. */
     public final Provider<Map<String, javax.inject.Provider<ProviderKey>>> workerProvidersProvider;
     public final Provider<AppWorkerFactory> workerFactoryProvider;
@@ -161,6 +170,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.miroRequestThrottleProvider = DoubleCheck.provider(new SwitchingProvider<MiroRequestThrottle>(this, 37));
         this.miroApiProvider = DoubleCheck.provider(new SwitchingProvider<MiroApi>(this, 38));
         this.lucidApiProvider = DoubleCheck.provider(new SwitchingProvider<LucidApi>(this, 39));
+        this.sqlDriverProvider = DoubleCheck.provider(new SwitchingProvider<SqlDriver>(this, 14));
+        this.databaseProvider = DoubleCheck.provider(new SwitchingProvider<Database>(this, 15));
         this.workerProvidersProvider = new SwitchingProvider<Map<String, javax.inject.Provider<ProviderKey>>>(this, 40);
         this.workerFactoryProvider = DoubleCheck.provider(new SwitchingProvider<AppWorkerFactory>(this, 41));
         this.workManagerProvider = DoubleCheck.provider(new SwitchingProvider<WorkManager>(this, 42));
@@ -284,6 +295,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) SetBuilder.<MemoryCacheHolder>newSetBuilder(1)
                             .add(sc.memoryCacheHolderProvider.get())
                             .build();
+                case 14:
+                    return (T) new DroppableAndroidSqliteDriver(sc.applicationContext(), new AndroidSqliteDriver.Callback(Database.Companion.getSchema()), () -> kotlin.Unit.INSTANCE);
+                case 15:
+                    return (T) Database.Companion.invoke(sc.sqlDriverProvider.get());
                 case 70:
                     // Collection stays off until the analytics consent setting turns it on (setEnabled).
                     return (T) new AnalyticsTracker(sc.applicationContext(), sc.appInfoProvider.get(), sc.networkClientProvider.get(),
@@ -317,7 +332,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")));
                 case 40:
-                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(5)
+                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(6)
+                            .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
                             .put(DeleteLucidTokenWorker.class.getName(), sc.workerKey(3))
                             .put(DeleteMiroTokenWorker.class.getName(), sc.workerKey(4))
                             .put(DeleteTrelloTokenWorker.class.getName(), sc.workerKey(5))
