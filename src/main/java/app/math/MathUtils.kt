@@ -13,7 +13,7 @@ object MathUtils {
     fun nearlyEqual(a: Float, b: Float, epsilon: Float): Boolean = abs(a - b) < epsilon
 
     /** The value fraction of the way from start to end. */
-    fun lerp(start: Float, end: Float, fraction: Float): Float = start + (end - start) * fraction
+    fun lerp(start: Float, end: Float, fraction: Float): Float = appsupport.MathUtils.lerp(start, end, fraction)
 
     /** The value rounded to the nearest whole number. */
     fun round(value: Float): Int = value.roundToInt()

@@ -1,14 +1,12 @@
 package com.google.android.gms.internal.measurement
 
 import android.content.res.Resources
-import android.util.TypedValue
 import kotlin.math.roundToInt
 
 /** Density helpers of the app's views (an app helper bag, not a GMS class). */
 object StreamUtils {
     @JvmStatic
-    fun dpToPxFloat(resources: Resources, dp: Float): Float =
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics)
+    fun dpToPxFloat(resources: Resources, dp: Float): Float = z3_2.t(resources, dp)
 
     @JvmStatic
     fun dpToPx(resources: Resources, dp: Float): Int = dpToPxFloat(resources, dp).roundToInt()
