@@ -2,10 +2,10 @@ package app.board2
 
 import app.content.ParcelableUuid2
 import app.geo.ItemId
-import app.helpers.newUuid
+import ea.ContactIntentFactory.newUuid
 import appsupport.Benchmark
 import app.naming.uniqueBoardName
-import app.note.BoardMode
+import app.note.SyncState
 import app.note.BoardModel
 import app.persistence.Database
 import app.storage.BoardStore
@@ -18,7 +18,7 @@ import java.util.UUID
 /**
  * One task type with two modes chosen by an integer; only board creation reports itself ready.
  */
-class BoardMaintenanceAction(private val userContext: BoardModel, private val mode: Int) : Task<Any?>() {
+class BoardMaintenanceAction(private val userContext: BoardModel?, private val mode: Int) : Task<Any?>() {
     override val isReady: Boolean
         get() = when (mode) {
             MODE_CREATE_BOARD -> true
@@ -46,7 +46,7 @@ class BoardMaintenanceAction(private val userContext: BoardModel, private val mo
                         false,
                         null,
                         null,
-                        BoardMode.NONE,
+                        SyncState.NONE,
                         null,
                         null,
                         null,

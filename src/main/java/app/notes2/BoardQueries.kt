@@ -3,11 +3,14 @@ package app.notes2
 import java.util.UUID
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
 import app.geo.AbstractId
 import app.geo.ItemId
+import app.content.ParcelableUuid2
 import app.note.BoardModel
+import app.note.DeletionState
 import app.note.SyncState
 import java.time.Instant
 
@@ -90,5 +93,82 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     fun selectBoardsForSearch(): Query<BoardSearchRow> = Query(1838419306, arrayOf("board"), driver, "Board.sq",
         "selectBoardsForSearch", "SELECT uuid, name, creationDate FROM board") {
         BoardSearchRow(ItemId(it.getString(0)!!), it.getString(1)!!, Instant.ofEpochMilli(it.getLong(2)!!))
+    }
+
+    /** Board.sq:select, the whole board row. */
+    fun selectByUuid(uuid: ItemId): Query<Board> = selectByUuid(uuid) {
+        Board(ItemId(it.getString(0)!!), ParcelableUuid2(it.getString(1)!!), it.getString(2)!!,
+            Instant.ofEpochMilli(it.getLong(3)!!), it.getLong(4)?.toInt(), it.getBoolean(5)!!, it.getString(6),
+            it.getBoolean(7)!!, it.getString(8), SyncState.valueOf(it.getString(9)!!),
+            it.getLong(10)?.let(Instant::ofEpochMilli), it.getLong(11)?.let(Instant::ofEpochMilli), it.getString(12),
+            it.getString(13), it.getString(14), it.getBoolean(15)!!, it.getString(16)?.let(::BoardModel),
+            it.getString(17)?.let(DeletionState::valueOf), it.getBoolean(18)!!)
+    }
+
+    /** Board.sq:selectByName: whether a board of this user (or of no user) has this name. */
+    fun selectByName(name: String, userId: AbstractId?): Query<Boolean> = object : Query<Boolean>({ it.getBoolean(0)!! }) {
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(null,
+            "SELECT COUNT(uuid) > 0 FROM board WHERE name = ? AND userId ${if (userId == null) "IS" else "="} ?", mapper, 2) {
+            bindString(0, name)
+            bindString(1, userId?.toString())
+        }
+        override fun addListener(listener: Query.Listener) = driver.addListener("board", listener = listener)
+        override fun removeListener(listener: Query.Listener) = driver.removeListener("board", listener = listener)
+    }
+
+    /** Board.sq:unownedBoardsIdsAndNames, the boards that belong to no user. */
+    fun unownedBoardsIdsAndNames(): Query<UnownedBoardsIdsAndNames> = Query(-1452210474, arrayOf("board"), driver, "Board.sq",
+        "unownedBoardsIdsAndNames", "SELECT uuid, name FROM board WHERE userId IS NULL") {
+        UnownedBoardsIdsAndNames(ItemId(it.getString(0)!!), it.getString(1)!!)
+    }
+
+    fun renameBoard(name: String, changeTimestamp: Instant, uuid: ItemId) {
+        driver.execute(-1783012946, "UPDATE board SET name = ?, changeTimestamp = ? WHERE uuid = ?", 3) {
+            bindString(0, name)
+            bindLong(1, changeTimestamp.toEpochMilli())
+            bindString(2, uuid.toString())
+        }
+        notifyQueries(-1783012946) { emit -> emit("board") }
+    }
+
+    fun setOwnerForUnownedBoards(userId: AbstractId?) {
+        driver.execute(1203487921, "UPDATE board SET userId = ? WHERE userId IS NULL", 1) {
+            bindString(0, userId?.toString())
+        }
+        notifyQueries(1203487921) { emit -> emit("board") }
+    }
+
+    /** Board.sq:markAsDeleted: the boards stay until the deletion is synced. */
+    fun markAsDeleted(uuids: Collection<ItemId>) {
+        val marks = uuids.joinToString(prefix = "(", postfix = ")") { "?" }
+        driver.execute(null, "UPDATE board SET isDeleted = 1 WHERE uuid IN $marks", uuids.size) {
+            uuids.forEachIndexed { index, uuid -> bindString(index, uuid.toString()) }
+        }
+        notifyQueries(-1039457163) { emit -> emit("board") }
+    }
+
+    fun updateBoardFields(
+        syncState: SyncState,
+        lastSyncedTimestamp: Instant?,
+        changeTimestamp: Instant?,
+        changeHash: String?,
+        parentHash: String?,
+        syncedHash: String?,
+        uuid: ItemId,
+    ) {
+        driver.execute(583344721, """
+            |UPDATE board SET syncState = ?, lastSyncedTimestamp = ?, changeTimestamp = ?, changeHash = ?,
+            |    parentHash = ?, syncedHash = ?
+            |WHERE uuid = ?
+            """.trimMargin(), 7) {
+            bindString(0, syncState.name)
+            bindLong(1, lastSyncedTimestamp?.toEpochMilli())
+            bindLong(2, changeTimestamp?.toEpochMilli())
+            bindString(3, changeHash)
+            bindString(4, parentHash)
+            bindString(5, syncedHash)
+            bindString(6, uuid.toString())
+        }
+        notifyQueries(583344721) { emit -> emit("board") }
     }
 }

@@ -1,7 +1,7 @@
 package app.sync
 
 import app.persistence.Database
-import model.BoardId
+import app.geo.ItemId
 import okio.ByteString.Companion.encodeUtf8
 import appsupport.Benchmark
 import app.note.SyncState
@@ -12,14 +12,14 @@ import java.util.UUID
 
 /** Marks [boards] as deleted or as changed, depending on [kind]. */
 class BoardStatusUpdater(
-    val boards: Set<BoardId>,
+    val boards: Set<ItemId>,
     val kind: Int,
-) : Task() {
+) : Task<Unit>() {
 
     /**
      * Never reports itself ready.
      */
-    override fun isReady() = false
+    override val isReady = false
 
     override suspend fun execute(
         store: BoardStore,
@@ -33,7 +33,7 @@ class BoardStatusUpdater(
             }
             else -> {
                 boards.forEach { boardUuid ->
-                    val board = db.boardQueries.selectBoard(boardUuid).executeAsOneOrNull()
+                    val board = db.boardQueries.selectByUuid(boardUuid).executeAsOneOrNull()
                     if (board != null) {
                         // A board without unsynced changes gets a fresh change hash whose parent is its last one.
                         val needsUpdate = board.changeHash != board.syncedHash
