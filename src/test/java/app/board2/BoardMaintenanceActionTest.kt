@@ -1,0 +1,66 @@
+package app.board2
+
+import android.content.Context
+import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import app.geo.ItemId
+import app.note.BoardModel
+import app.note.SyncState
+import app.persistence.Database
+import app.storage.BoardStore
+import app.storage.ResourceCleaner
+import app.sync.BoardStatusUpdater
+import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver
+import dagger.Lazy
+import info.AppInfo
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class BoardMaintenanceActionTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val database = Database(DroppableAndroidSqliteDriver(context, AndroidSqliteDriver.Callback(Database.Schema)) {})
+    private val store = BoardStore(context, CoroutineScope(Job()), database, AppInfo(1, "1.0", "r"),
+        Lazy { emptySet() }, Lazy { emptySet() }, Lazy { ResourceCleaner { } })
+    private val user = BoardModel(UUID.randomUUID())
+
+    private fun board(uuid: Any?) = database.boardQueries.selectByUuid(uuid as ItemId).executeAsOne()
+
+    @Test
+    fun createdBoardsGetUniqueNamesPerUserAndUnownedOnesAreTakenOver() = runBlocking {
+        val first = store.enqueue(BoardMaintenanceAction(user, 0))
+        val second = store.enqueue(BoardMaintenanceAction(user, 0))
+        val unowned = store.enqueue(BoardMaintenanceAction(null, 0))
+        assertEquals(listOf("Board", "Board 2", "Board"), listOf(first, second, unowned).map { board(it).name })
+        assertEquals(user, board(first).userId)
+
+        store.enqueue(BoardMaintenanceAction(user, 1))
+        // The unowned "Board" clashes with the user's own, so it is renamed with a timestamp first.
+        assertEquals(user, board(unowned).userId)
+        assertTrue(board(unowned).name.startsWith("Board 20"))
+    }
+
+    @Test
+    fun changedBoardChainsANewHashOntoItsLastOneUntilSynced() = runBlocking {
+        val uuid = store.enqueue(BoardMaintenanceAction(user, 0)) as ItemId
+        store.enqueue(BoardStatusUpdater(setOf(uuid), 1))
+        val changed = board(uuid)
+        assertEquals(SyncState.AWAITING_SYNC, changed.syncState)
+        assertEquals(64, changed.changeHash!!.length)
+        assertNotEquals(null, changed.changeTimestamp)
+        // Still unsynced: a second change keeps the pending hash pair.
+        store.enqueue(BoardStatusUpdater(setOf(uuid), 1))
+        assertEquals(changed.changeHash, board(uuid).changeHash)
+
+        store.enqueue(BoardStatusUpdater(setOf(uuid), BoardStatusUpdater.MARK_BOARDS_AS_DELETED))
+        assertTrue(board(uuid).isDeleted)
+    }
+}
