@@ -96,13 +96,26 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     }
 
     /** Board.sq:select, the whole board row. */
-    fun selectByUuid(uuid: ItemId): Query<Board> = selectByUuid(uuid) {
+    fun selectByUuid(uuid: ItemId): Query<Board> = selectByUuid(uuid, boardRow)
+
+    private val boardRow: (SqlCursor) -> Board = {
         Board(ItemId(it.getString(0)!!), ParcelableUuid2(it.getString(1)!!), it.getString(2)!!,
             Instant.ofEpochMilli(it.getLong(3)!!), it.getLong(4)?.toInt(), it.getBoolean(5)!!, it.getString(6),
             it.getBoolean(7)!!, it.getString(8), SyncState.valueOf(it.getString(9)!!),
             it.getLong(10)?.let(Instant::ofEpochMilli), it.getLong(11)?.let(Instant::ofEpochMilli), it.getString(12),
             it.getString(13), it.getString(14), it.getBoolean(15)!!, it.getString(16)?.let(::BoardModel),
             it.getString(17)?.let(DeletionState::valueOf), it.getBoolean(18)!!)
+    }
+
+    /** Board.sq:selectBoardForUser: the board row if it belongs to this user (or, signed out, to no user). */
+    fun selectBoardForUser(uuid: ItemId, userId: AbstractId?): Query<Board> = object : Query<Board>(boardRow) {
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(null,
+            "SELECT * FROM board WHERE uuid = ? AND userId ${if (userId == null) "IS" else "="} ?", mapper, 2) {
+            bindString(0, uuid.toString())
+            bindString(1, userId?.toString())
+        }
+        override fun addListener(listener: Query.Listener) = driver.addListener("board", listener = listener)
+        override fun removeListener(listener: Query.Listener) = driver.removeListener("board", listener = listener)
     }
 
     /** Board.sq:selectByName: whether a board of this user (or of no user) has this name. */

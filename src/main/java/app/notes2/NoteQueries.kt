@@ -209,4 +209,14 @@ public class NoteQueries(
   /** Note.sq:selectTotalCount, the number of notes on all boards. */
   public fun selectTotalCount(): Query<Long> = Query(-1048365590, arrayOf("note"), driver, "Note.sq",
       "selectTotalCount", "SELECT count(*) FROM note") { it.getLong(0)!! }
+
+  /** Note.sq:selectNoteTexts, every note's typed, edited and recognised text with its board. */
+  public fun selectNoteTexts(): Query<SelectNoteTexts> = Query(-1523958147,
+      arrayOf("note", "group", "noteEditInfo", "noteOcrInfo"), driver, "Note.sq", "selectNoteTexts", """
+      |SELECT `group`.boardUuid, note.userProvidedText, noteEditInfo.text, noteOcrInfo.text
+      |FROM note
+      |JOIN `group` ON `group`.uuid = note.groupUuid
+      |LEFT JOIN noteEditInfo ON noteEditInfo.noteUuid = note.uuid
+      |LEFT JOIN noteOcrInfo ON noteOcrInfo.noteUuid = note.uuid
+      """.trimMargin()) { SelectNoteTexts(ItemId(it.getString(0)!!), it.getString(1), it.getString(2), it.getString(3)) }
 }

@@ -2,11 +2,10 @@ package app.sync
 
 import android.content.Context
 import android.text.format.DateUtils
-import app.board.LazyValue
+import dagger.Lazy as LazyValue
 import app.board2.BoardImportAction
 import app.board2.BoardRefreshAction
 import app.board2.CaptureNoteAction
-import app.board2.CreateBoardAction
 import app.board2.CreateDigitalNoteAction
 import app.board2.MarkBoardsDirtyAction
 import app.board2.NoteFlagUpdateAction
@@ -18,7 +17,7 @@ import app.cash.sqldelight.coroutines.mapToOneOrNull
 import app.changes.ChangeData
 import app.content.NoteColor
 import app.content.Typefaces
-import app.delegates.getValue
+import app.inject.getValue
 import app.fetch.NoteFetcher
 import app.geo.ClientId
 import app.geo.FolderId
@@ -27,12 +26,11 @@ import app.geo.NoteId
 import app.geo.SizeClass
 import app.geo.SyncId
 import app.importresult.ImportResult
-import app.inject.ApiServiceHolder
-import app.keys.toBoardKey
+import dagger.Lazy as ApiServiceHolder
 import app.note.Board
 import app.note.BoardModel
 import app.note.NoteEditInfo
-import app.note.UserId
+import app.note.BoardModel as UserId
 import app.persistence.Database
 import app.storage.BoardStore
 import app.storage.Processor
@@ -186,7 +184,7 @@ class NoteRepository(
         }
         // The queue is started in the background so construction does not suspend.
         applicationScope.launch {
-            operationsQueue.get().start()
+            operationsQueue.get()
         }
     }
 
@@ -266,7 +264,7 @@ class NoteRepository(
 
     fun observeBoard(boardUuid: ItemId) = combine(
         database.boardQueries.selectByUuid(boardUuid).asFlow(),
-        database.captureQueries.selectByBoard(boardUuid.toBoardKey()).asFlow(),
+        database.captureQueries.selectByBoard(boardUuid).asFlow(),
         database.groupDao.selectByBoard(boardUuid).asFlow(),
         database.noteQueries.selectByBoard(boardUuid).asFlow(),
         database.layoutQueries.selectByBoard(boardUuid).asFlow()
@@ -307,15 +305,16 @@ class NoteRepository(
     }
 
     suspend fun refreshSurveys() {
-        operationsQueue.enqueue(BoardMaintenanceAction(1))
+        val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
+        operationsQueue.enqueue(BoardMaintenanceAction(userId, 1))
     }
 
     suspend fun createBoard(): ItemId {
         val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
-        val boardId = operationsQueue.enqueue(CreateBoardAction(userId, 0))
+        val boardId = operationsQueue.enqueue(BoardMaintenanceAction(userId, 0)) as ItemId
 
         settingsRepository.updateNoAwait { settings ->
-            settings.markBoardCreated()
+            settings.copy(boardsCreated = settings.boardsCreated + 1)
         }
         return boardId
     }
@@ -341,7 +340,7 @@ class NoteRepository(
         )
 
         settingsRepository.updateNoAwait { settings ->
-            settings.incrementBoardsCreated()
+            settings.copy(boardsCreated = settings.boardsCreated + 1)
         }
     }
 
@@ -438,7 +437,7 @@ class NoteRepository(
 
     suspend fun fetchBoard(id: ItemId) =
         accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId).let { userId ->
-            database.boardQueries.selectBoardForUser(id, userId).executeAsOne()
+            database.boardQueries.selectBoardForUser(id, userId).executeAsOneOrNull()
         }
 
     suspend fun renameBoard(name: String, id: ItemId) =

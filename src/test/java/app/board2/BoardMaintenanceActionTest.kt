@@ -41,6 +41,10 @@ class BoardMaintenanceActionTest {
         val unowned = store.enqueue(BoardMaintenanceAction(null, 0))
         assertEquals(listOf("Board", "Board 2", "Board"), listOf(first, second, unowned).map { board(it).name })
         assertEquals(user, board(first).userId)
+        // A board is read for its own user only; signed out, only unowned boards are found.
+        assertEquals(first, database.boardQueries.selectBoardForUser(first as ItemId, user).executeAsOne().uuid)
+        assertEquals(null, database.boardQueries.selectBoardForUser(first, null).executeAsOneOrNull())
+        assertEquals(unowned, database.boardQueries.selectBoardForUser(unowned as ItemId, null).executeAsOne().uuid)
 
         store.enqueue(BoardMaintenanceAction(user, 1))
         // The unowned "Board" clashes with the user's own, so it is renamed with a timestamp first.
