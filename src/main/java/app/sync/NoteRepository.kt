@@ -298,7 +298,7 @@ class NoteRepository(
     ) = run {
         // The image must already be stored under this digest; otherwise this throws before
         // anything is queued.
-        require(imageRepository.containsImage(imageDigest))
+        require(imageRepository.exists(imageDigest))
         operationsQueue.enqueue(
             CaptureNoteAction(boardId, color, title, imageDigest, cachedImage, metadata, note, overlapRatio)
         )
@@ -330,7 +330,7 @@ class NoteRepository(
         creationTimestamp: Instant
     ) {
         // Same precondition as addNote: the image digest must already be in the image repository.
-        require(imageRepository.containsImage(imageDigest))
+        require(imageRepository.exists(imageDigest))
         val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
         operationsQueue.enqueue(
             SaveCaptureAction(
@@ -428,7 +428,7 @@ class NoteRepository(
         .mapToOneOrNull(Dispatchers.Default)
         .distinctUntilChanged()
 
-    suspend fun deleteBoard(boardId: ItemId) = operationsQueue.enqueue(DeleteBoardOperation(boardId, this, 0))
+    suspend fun deleteBoard(boardId: ItemId) = operationsQueue.enqueue(BoardStatusUpdater(setOf(boardId), BoardStatusUpdater.MARK_BOARDS_AS_DELETED))
 
     suspend fun archiveBoard(boardId: ItemId) = operationsQueue.enqueue(ArchiveBoardOperation(boardId, 1))
 
