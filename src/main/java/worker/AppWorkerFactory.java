@@ -24,6 +24,8 @@ import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
 import com.quaranix.postit.feature.lucid.api.LucidApi;
 
 import app.di.ProviderKey;
+import com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner;
+import com.quaranix.postit.persistence.accounts.TrelloMigrationWorker;
 import app.di.AppComponent;
 
 import app.sync.LastLocationProvider;
@@ -88,6 +90,13 @@ public final class AppWorkerFactory extends WorkerFactory {
                 Context applicationContext = component.applicationContext();
                 Geocoder geocoder = new Geocoder(applicationContext);
                 worker = new ReverseGeocoderWorker(context, parameters, geocoder);
+                break;
+            }
+            case 9: {
+                AppComponent component = key.owner.singletonComponent;
+                TrelloApi api = (TrelloApi)component.trelloApiProvider.get();
+                worker = new TrelloMigrationWorker(context, parameters, component.analyticsProvider.get(), api,
+                        () -> new WorkManagerTokenCleaner(component.workManagerProvider.get()), component.accountsRepositoryProvider.get());
                 break;
             }
             default: {

@@ -74,15 +74,9 @@ final class AppWorkerFactoryRest {
                 worker = new ResourceCleanerWorker(context, parameters, resourceCleaner);
                 break;
             }
-            default: {
-                AppComponent component = key.owner.singletonComponent;
-                SharingAnalytics analytics = (SharingAnalytics)component.sharingAnalyticsProvider.get();
-                TrelloApi api = (TrelloApi)component.trelloApiProvider.get();
-                SwitchingProvider2 switchingProvider = component.switchingProvider;
-                AccountsRepository repository = (AccountsRepository)component.accountsRepositoryProvider.get();
-                worker = new TrelloMigrationWorker(context, parameters, analytics, api, switchingProvider, repository);
-                break;
-            }
+            default:
+                // TrelloMigrationWorker (case 9 upward) is built by AppWorkerFactory.
+                return null;
         }
         return worker;
     }

@@ -304,7 +304,7 @@ class AnalyticsTracker(
         }
     }
 
-    fun trackTrelloTokenMigration(result: String, finalAttempt: Boolean) {
+    override fun trackTrelloTokenMigration(result: String, finalAttempt: Boolean) {
         runOrBlock {
             it.logEventWith("Technical-TrelloTokenMigration",
                 "result" to result,

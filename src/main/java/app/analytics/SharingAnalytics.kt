@@ -2,6 +2,8 @@ package app.analytics
 
 interface SharingAnalytics {
 
+    fun trackTrelloTokenMigration(state: String, isSuccess: Boolean)
+
     companion object {
         @JvmStatic
         fun logMiroSharing(sharing: SharingAnalytics, result: SuccessState, teamCount: Int, boardType: String): Unit {

@@ -58,6 +58,12 @@ import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
 import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
 import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver;
+import com.quaranix.postit.persistence.accounts.AccountsModule_Companion_ProvideMoshiFactory;
+import com.quaranix.postit.persistence.accounts.AccountsRepository;
+import com.quaranix.postit.persistence.accounts.AccountsRepositoryImpl;
+import com.quaranix.postit.persistence.accounts.AccountsRepositoryImpl_Factory;
+import com.quaranix.postit.persistence.accounts.TrelloTokenMigration;
+import imageloader.SecureImageLoaderHolder;
 import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory;
 import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory2;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -141,6 +147,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Map<String, javax.inject.Provider<ProviderKey>>> workerProvidersProvider;
     public final Provider<AppWorkerFactory> workerFactoryProvider;
     public final Provider<WorkManager> workManagerProvider;
+    /** The Moshi that reads and writes the accounts file (qualified @AccountsSpecific). */
+    public final Provider<Moshi> accountsMoshiProvider;
+    /** The image loader of the screens that show the account's avatar (over the app's OkHttp client). */
+    public final Provider<coil.ImageLoader> imageLoaderProvider;
+    public final Provider<AccountsRepositoryImpl> accountsRepositoryImplProvider;
+    public final Provider<AccountsRepository> accountsRepositoryProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -175,6 +187,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.workerProvidersProvider = new SwitchingProvider<Map<String, javax.inject.Provider<ProviderKey>>>(this, 40);
         this.workerFactoryProvider = DoubleCheck.provider(new SwitchingProvider<AppWorkerFactory>(this, 41));
         this.workManagerProvider = DoubleCheck.provider(new SwitchingProvider<WorkManager>(this, 42));
+        this.accountsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 80));
+        this.imageLoaderProvider = DoubleCheck.provider(new SwitchingProvider<coil.ImageLoader>(this, 81));
+        this.accountsRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<AccountsRepositoryImpl>(this, 82));
+        this.accountsRepositoryProvider = (Provider<AccountsRepository>) (Provider<?>) accountsRepositoryImplProvider;
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
@@ -259,9 +275,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 1:
                     return (T) new AppLocaleManager(sc.applicationContext(), LocaleConfig.SUPPORTED_LOCALES);
                 case 2:
-                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(2)
+                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(3)
                             .add(sc.remoteConfigRepositoryProvider.get())
                             .add(sc.networkClientProvider.get())
+                            .add(sc.accountsRepositoryImplProvider.get())
                             .build();
                 case 3:
                     return (T) new ActiveStateHolder();
@@ -332,8 +349,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")));
                 case 40:
-                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(6)
+                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(7)
                             .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
+                            .put(com.quaranix.postit.persistence.accounts.TrelloMigrationWorker.class.getName(), sc.workerKey(9))
                             .put(DeleteLucidTokenWorker.class.getName(), sc.workerKey(3))
                             .put(DeleteMiroTokenWorker.class.getName(), sc.workerKey(4))
                             .put(DeleteTrelloTokenWorker.class.getName(), sc.workerKey(5))
@@ -351,6 +369,14 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     }
                     return (T) WorkManager.getInstance(context);
                 }
+                case 80:
+                    return (T) AccountsModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 81:
+                    return (T) new coil.ImageLoader.Builder(sc.applicationContext()).okHttpClient(sc.okHttpClientProvider.get()).build();
+                case 82:
+                    return (T) AccountsRepositoryImpl_Factory.newInstance(sc.applicationContext(), sc.applicationScopeProvider.get(),
+                            DoubleCheck.lazy(sc.accountsMoshiProvider), new TrelloTokenMigration(sc.applicationContext(), sc.workManagerProvider),
+                            new SecureImageLoaderHolder(DoubleCheck.lazy(sc.imageLoaderProvider)));
                 default:
                     throw new AssertionError(id);
             }

@@ -2,12 +2,13 @@ package com.quaranix.postit.persistence.accounts;
 
 import com.google.android.gms.internal.measurement.c5_2;
 
-import rl.d0_2;
+import com.squareup.moshi.Moshi;
+import dagger.internal.Factory;
 
 /**
  * Dagger-style factory with no dependencies, so one shared instance serves every request.
  */
-public final class AccountsModule_Companion_ProvideMoshiFactory implements cm.e_2 {
+public final class AccountsModule_Companion_ProvideMoshiFactory implements Factory<Moshi> {
     public static AccountsModule_Companion_ProvideMoshiFactory create() {
         return InstanceHolder.INSTANCE;
     }
@@ -15,14 +16,14 @@ public final class AccountsModule_Companion_ProvideMoshiFactory implements cm.e_
     /**
      * Every call goes straight to the module provider; nothing is cached here.
      */
-    public static d0_2 provideMoshi() {
-        d0_2 moshi = AccountsModule.Companion.provideMoshi();
+    public static Moshi provideMoshi() {
+        Moshi moshi = AccountsModule.Companion.provideMoshi();
         c5_2.f(moshi);
         return moshi;
     }
 
     @Override
-    public d0_2 get() {
+    public Moshi get() {
         return provideMoshi();
     }
 

@@ -9,26 +9,25 @@ interface AccountsRepository {
 	suspend fun awaitCurrent(): Accounts
 
 	/**
-	 * Unlike the other updaters, this one can't return null, so an identity account can't be
-	 * removed here.
+	 * Returning null from updater removes the identity account (signing out).
 	 */
 	suspend fun updateIdentityAccount(
-		updater: suspend (current: Accounts.Identity?) -> Accounts.Identity,
-	): Accounts.Identity
+		updater: (current: Accounts.Identity?) -> Accounts.Identity?,
+	): Accounts.Identity?
 
 	/**
 	 * Returning null from updater drops the Miro account with this id.
 	 */
 	suspend fun updateMiroAccount(
 		id: Accounts.Miro.ID,
-		updater: suspend (current: Accounts.Miro?) -> Accounts.Miro?,
+		updater: (current: Accounts.Miro?) -> Accounts.Miro?,
 	): Accounts.Miro?
 
 	suspend fun updateLucidAccount(
-		updater: suspend (current: Accounts.Lucid?) -> Accounts.Lucid?,
+		updater: (current: Accounts.Lucid?) -> Accounts.Lucid?,
 	): Accounts.Lucid?
 
 	suspend fun updateTrelloAccount(
-		updater: suspend (current: Accounts.Trello?) -> Accounts.Trello?,
+		updater: (current: Accounts.Trello?) -> Accounts.Trello?,
 	): Accounts.Trello?
 }

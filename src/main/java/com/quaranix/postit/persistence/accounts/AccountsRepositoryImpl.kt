@@ -19,16 +19,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import logging.Logger
-import serialization.JsonSerializer
-import span.NoopSpan
-import storage.ContextualSerializer
-import tracing.Tracing
+import dagger.Lazy
+import datastore.MoshiSerializer
+import app.telemetry.PerformanceTracer
+import app.tracing.NoopRenderTrace
+import timber.log.Timber
 
 class AccountsRepositoryImpl(
     context: Context,
     private val scope: CoroutineScope,
-    @AccountsSpecific moshi: tl.a_2<Moshi>,
+    @AccountsSpecific moshi: Lazy<Moshi>,
     trelloAccountMigration: TrelloTokenMigration,
     private val imageLoaderContract: SecureImageLoaderHolder,
 ) : DataStoreWriter<Accounts>(),
@@ -39,14 +39,11 @@ class AccountsRepositoryImpl(
      * The store is built eagerly but the file is only read on first collection of data.
      */
     override val dataStore: DataStore<Accounts> = DataStoreFactory.create(
-        ContextualSerializer(
-            JsonSerializer(
-                { moshi.get().adapter(Accounts::class.java) },
-                // A freshly created store still has to run the migrations
-                { Accounts().also { it.requiresMigration = true } },
-                "data",
-            ),
-            context,
+        MoshiSerializer(
+            { moshi.get().adapter(Accounts::class.java) },
+            // A freshly created store still has to run the migrations
+            { Accounts().also { it.requiresMigration = true } },
+            "data",
         ),
         ReplaceFileCorruptionHandler { e ->
             ErrorReporter.report(e, "Accounts is corrupt")
@@ -62,24 +59,24 @@ class AccountsRepositoryImpl(
         // Runs in the background so app start does not wait on the disk read; a failure is
         // recorded on the span and rethrown into the scope.
         scope.launch {
-            val span = Tracing.tracer?.startTrace("AccountsRepository", "initialize", true) ?: run {
-                Logger.warn("No implementation has been set yet")
-                NoopSpan
+            val span = PerformanceTracer.implementation?.newTrace("AccountsRepository", "initialize", true) ?: run {
+                Timber.w("No implementation has been set yet")
+                NoopRenderTrace
             }
             try {
                 // Reading the first value forces migrations and corruption handling to run before
                 // other callers need the data.
                 dataStore.data.first()
             } catch (e: Throwable) {
-                span.recordError(e)
+                span.onError(e)
                 throw e
             } finally {
-                span.end()
+                span.stop()
             }
         }
     }
 
-    override fun getAccounts(): Flow<Accounts> = dataStore.data
+    override val accounts: Flow<Accounts> get() = dataStore.data
 
     override suspend fun updateTrelloAccount(
         updater: (Trello?) -> Trello?,
@@ -108,7 +105,7 @@ class AccountsRepositoryImpl(
     }
 
     override suspend fun updateLucidAccount(
-        updater: (Lucid) -> Lucid,
+        updater: (Lucid?) -> Lucid?,
     ): Lucid? {
         return update {
             it.copy(lucid = updater(it.lucid))
@@ -120,7 +117,7 @@ class AccountsRepositoryImpl(
     ): Identity? {
         // Captured before the update so a removed identity can still have its avatar invalidated
         // by user id.
-        val originalAvatar = getAccounts().first().identity
+        val originalAvatar = accounts.first().identity
         val newIdentity = update {
             it.copy(identity = updater(it.identity))
         }?.identity

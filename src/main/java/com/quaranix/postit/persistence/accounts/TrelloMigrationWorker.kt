@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.quaranix.postit.feature.trello.api.TrelloApi
-import com.quaranix.postit.feature.trello.api.TrelloTokenDeleter
+import com.quaranix.postit.feature.trello.api.TrelloApiMarker as TrelloTokenDeleter
 import com.quaranix.postit.feature.trello.api.log
 
 /**
@@ -16,7 +16,7 @@ class TrelloMigrationWorker(
     params: WorkerParameters,
     private val analytics: SharingAnalytics,
     private val trelloApi: TrelloApi,
-    private val trelloTokenDeleter: lm.a_2<TrelloTokenDeleter>,
+    private val trelloTokenDeleter: javax.inject.Provider<TrelloTokenDeleter>,
     private val accountsRepository: AccountsRepository,
 ) : CoroutineWorker(context, params) {
 
@@ -122,3 +122,6 @@ class TrelloMigrationWorker(
         }
     }
 }
+
+/** The Trello account of the fetched member, holding [accessToken]. */
+private fun TrelloApi.Result.Success<TrelloApi.Member>.toAccessToken(accessToken: String) = Accounts.Trello(body, accessToken)

@@ -31,7 +31,7 @@ import javax.inject.Provider
  * One-time DataMigration that moves a Trello token out of the old encrypted preferences into
  * background work, then removes the old key material.
  */
-internal class TrelloTokenMigration(
+class TrelloTokenMigration(
   private val context: Context,
   private val workManager: Provider<WorkManager>
 ) : DataMigration<Accounts> {
