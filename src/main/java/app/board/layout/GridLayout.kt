@@ -3,7 +3,6 @@ package app.board.layout
 import app.geo.BoardGridMode
 import app.layout.LayoutHelpers
 import app.math.Angles
-import app.ui2.BoardSource
 import app.shape.MathUtils
 import com.google.android.gms.internal.measurement.h4_2
 import java.util.concurrent.atomic.AtomicReference
@@ -332,10 +331,8 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
                 val layout = h4_2.n(group.noteList)
                 group.minIndex = layout.columns
                 group.maxIndex = layout.rows
-                BoardSource.forEachIndexed(
-                    group.noteList,
-                    DispatchingFunction2(layout, 0, this)
-                )
+                val place = DispatchingFunction2(layout, 0, this)
+                group.noteList.forEachIndexed { index, note -> place(index, note) }
             }
 
             // Preserve fixed size

@@ -1,12 +1,11 @@
 package app.board.layout
 
-import app.ui2.AnimationEndListener
+import androidx.core.animation.doOnEnd
 import app.geo.BoardGridMode
 import app.geo.SyncId
 import app.layout.LayoutHelpers
 import app.layout.createLayoutEngine
 import app.shape.offsetRect
-import app.library.MultiCaseLambda
 import com.google.android.gms.internal.measurement.h4_2
 
 /**
@@ -302,7 +301,7 @@ class NoteGroup(
 
                       val targetWindowInfo = groupTarget[state.uuid]
                       if (targetWindowInfo != null) {
-                          val container = targetWindowInfo.container
+                          val container = targetWindowInfo.groupView
                           // Reads the same entry as targetWindowInfo, so this check passes
                           // whenever the one above does.
                           val anchorInfo = groupTarget[state.uuid]
@@ -324,10 +323,10 @@ class NoteGroup(
                               motion.getSecondaryAnimators().first.animateTo(targetX - sourceNoteView.x)
                               motion.getSecondaryAnimators().second.animateTo(targetY - sourceNoteView.y)
                               val fade = motion.getRotationAnimator()
-                              val endAction = MultiCaseLambda(container, 10, sourceNoteView)
+                              val endAction = { container.removeView(sourceNoteView) }
                               // The end listener is attached to the fade before it starts, so the
                               // end action runs when the fade finishes.
-                              fade.animator.addListener(AnimationEndListener(fade, 1, endAction))
+                              fade.animator.doOnEnd { endAction() }
                               fade.animateTo(0f)
                               motion.getPrimaryAnimators().animateTo(0.5f, 0.5f)
                           }

@@ -13,7 +13,7 @@ import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.BottomSheetFragment;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -33,7 +33,7 @@ import viewmodel.Await;
  * Hilt base for the board actions sheet: it lazily builds the fragment component and injects
  * fields once on first attach.
  */
-abstract class Hilt_BoardActionsBottomSheetDialogFragment extends BottomSheetFragment implements GeneratedComponentOwner {
+abstract class Hilt_BoardActionsBottomSheetDialogFragment extends BottomSheetFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock;

@@ -18,7 +18,7 @@ import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -42,7 +42,7 @@ import viewmodel.Await;
  * Hilt base for the board container; same lazy component and once-only injection as the other
  * board fragments.
  */
-abstract class Hilt_BoardContainerFragment<T extends Parcelable> extends NavigationTargetFragment<T> implements GeneratedComponentOwner {
+abstract class Hilt_BoardContainerFragment<T extends Parcelable> extends NavigationTargetFragment<T> implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock;

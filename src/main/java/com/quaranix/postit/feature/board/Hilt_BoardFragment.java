@@ -16,7 +16,7 @@ import com.quaranix.postit.feature.capture.CaptureActivity;
 import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -44,7 +44,7 @@ import viewmodel.Await;
 /**
  * Hilt base for the board screen: it builds the component context and injects fields on attach.
  */
-abstract class Hilt_BoardFragment extends BaseFragment implements GeneratedComponentOwner {
+abstract class Hilt_BoardFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock;
