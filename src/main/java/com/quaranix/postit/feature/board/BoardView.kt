@@ -495,7 +495,7 @@ class BoardView(
         child.strokePaint.setStrokeWidth(child.strokeWidth / scaleFactor)
         for (j in 0 until child.childCount) {
           val noteView: NoteView = child.getChildAt(j) as NoteView
-          noteView.canvasScale = scaleFactor
+          noteView.displayScale = scaleFactor
           // Images reload at the new canvas scale.
           noteView.reloadImage()
         }
@@ -706,25 +706,25 @@ class BoardView(
 
     groupFrame.offset(-scrollX, -scrollY)
     setSelectedGroup(null)
-    // batchDepth is raised while zooming and lowered in finally, even if a zoom throws.
-    view.batchDepth++
+    // programmaticScrollDepth is raised while zooming and lowered in finally, even if a zoom throws.
+    view.programmaticScrollDepth++
     try {
-      val prevZoom: Float = view.currentZoom()
-      val prevScrollX: Int = view.currentScrollX()
-      val prevScrollY: Int = view.currentScrollY()
+      val prevZoom: Float = view.currentZoom
+      val prevScrollX: Int = view.clampedScrollX
+      val prevScrollY: Int = view.clampedScrollY
       view.zoomToRectCoords(
           groupFrame.left,
           groupFrame.top,
           groupFrame.right,
           groupFrame.bottom,
           true)
-      if (prevZoom == view.currentZoom() &&
-          prevScrollX == view.currentScrollX() &&
+      if (prevZoom == view.currentZoom &&
+          prevScrollX == view.clampedScrollX &&
           prevScrollY == view.scrollY) {
-        view.resetZoom(view.homeZoom)
+        zoomToFitContent(view)
       }
     } finally {
-      view.batchDepth--
+      view.programmaticScrollDepth--
     }
   }
 
@@ -780,7 +780,7 @@ class BoardView(
     var previousZoom: Float = 0.0F
     var attempt: Int = 0
     while (attempt < 6) {
-      val nameScale: Float = computeGroupScale(view.zoom)
+      val nameScale: Float = computeGroupScale(view.currentZoom)
       for (entry: GroupEntry in groupViews.values) {
         setScale(entry.nameView, nameScale)
       }
@@ -813,12 +813,12 @@ class BoardView(
           boundsCenterX + boundsHalfWidth,
           boundsCenterY + boundsHalfHeight)
       view.zoomToRectCoords(bounds.left, bounds.top, bounds.right, bounds.bottom, true)
-      var zoom: Float = view.zoom
+      var zoom: Float = view.currentZoom
       if (zoom > 0.4F) {
         zoom = 0.4F
       }
-      view.zoomTo(zoom, width / 2.0F, height / 2.0F)
-      val newZoom: Float = view.zoom
+      view.zoomAroundPoint(zoom, width / 2.0F, height / 2.0F)
+      val newZoom: Float = view.currentZoom
       if (newZoom == previousZoom) {
         break
       }
