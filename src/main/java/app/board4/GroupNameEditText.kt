@@ -30,7 +30,7 @@ import kotlin.math.max
  */
 class GroupNameEditText(
     context: Context,
-    private val group: NoteGroup
+    val group: NoteGroup
 ) : FocusClearingEditText(ContextThemeWrapper(context, R.style.ThemeOverlay_PostIt_Board_Group_Name), null) {
     var layoutWidth = 0
         private set

@@ -80,7 +80,7 @@ class GroupNameItem(
                 alpha = 0f
             }
             visibility = View.VISIBLE
-            delegate.rotationAnimator.animateTo(1f)
+            getHost().getRotationAnimator().animateTo(1f)
         }
     }
 
@@ -151,13 +151,13 @@ class GroupNameItem(
                 item.active = false
 
                 if (animate) {
-                    item.delegate.rotationAnimator.animateTo(0f)
+                    item.getHost().getRotationAnimator().animateTo(0f)
                     return
                 }
 
                 // Animations finish before the handle is made invisible, so none of them changes
                 // it afterwards.
-                item.delegate.finishAnimations()
+                item.getHost().finishAnimations()
                 item.visibility = View.INVISIBLE
             }
         }

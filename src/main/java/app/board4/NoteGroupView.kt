@@ -20,11 +20,12 @@ import app.callback.ComparatorUtils
 import app.color.BooleanStrings
 import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
+import app.geo.SyncId
 import app.shape.IntentUtils
 import app.support.AppUtils
 import app.trello.export.ViewPropertyAccessor
 import app.ui2.GroupColorProperty
-import com.melsanor.apputils.appcompat.ui.l_2
+import android.view.ViewGroup
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.board.BoardView
@@ -39,15 +40,15 @@ class NoteGroupView(
     context: Context,
     val group: NoteGroup,
     val titleView: GroupNameEditText,
-    private val shadowViews: List<ShadowView>,
-    private val noteViews: LinkedHashMap<String, NoteView>,
-) : l_2(context), GroupListener {
+    val shadowViews: List<ShadowView>,
+    private val noteViews: LinkedHashMap<SyncId, NoteView>,
+) : ViewGroup(context), GroupListener {
 
-    private val strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics)
+    val strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics)
     private val backgroundDrawable = GridDrawable(context, group)
-    private val stateAnimatorHelper = GroupAccessibilityHelper(this)
-    private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    val stateAnimatorHelper = GroupAccessibilityHelper(this)
+    val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var layoutSuppressCount = 0
     private var color: Int? = null
 
@@ -105,7 +106,7 @@ class NoteGroupView(
         val noteIterator = IntentUtils.toList(group.noteList).iterator()
         while (noteIterator.hasNext()) {
             // getValue throws if a note in the group has no matching view in noteViews.
-            addView(noteViews.getValue(noteIterator.next().state.id))
+            addView(noteViews.getValue(noteIterator.next().state.uuid))
         }
 
         applyColor(group.state.color, false)
@@ -296,7 +297,7 @@ class NoteGroupView(
         // finally block lowers it again even if the lookup or removal throws.
         layoutSuppressCount++
         try {
-            val view = noteViews.getValue(note.state.id)
+            val view = noteViews.getValue(note.state.uuid)
             if (expanded) view.cancelLoad()
             removeView(view)
         } finally {
@@ -308,13 +309,13 @@ class NoteGroupView(
 
     override fun onGroupNoteChanged(group: NoteGroup, note: OverlayController) {
         if (!isLayoutRequested) {
-            val view = noteViews.getValue(note.state.id)
+            val view = noteViews.getValue(note.state.uuid)
             layoutNote(view, true)
         }
     }
 
     override fun onNoteRemoved(group: NoteGroup, note: OverlayController) {
-        val view = noteViews.getValue(note.state.id)
+        val view = noteViews.getValue(note.state.uuid)
         // A view that already has a parent must belong to this group; one attached to another
         // parent fails the check.
         if (view.parent != null) {

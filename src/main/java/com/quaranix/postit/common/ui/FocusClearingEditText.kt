@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.PointerIcon
 import android.view.inputmethod.EditorInfo
 import app.ui3.AppEditText
-import app.animation2.hideSoftInputMethod
+import viewutil.hideSoftInputMethod
 
 /** An [AppEditText] that clears its focus when editing is done or the back key is released. */
 open class FocusClearingEditText(context: Context, attrs: AttributeSet?) : AppEditText(context, attrs, 0) {

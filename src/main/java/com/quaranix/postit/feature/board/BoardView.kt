@@ -46,7 +46,7 @@ import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.persistence.settings.SettingsRepository
-import compat.SystemServices
+import androidx.core.content.ContextCompat
 import app.content.ParcelableUuid2 as ContentUuid
 import app.content.ErrorReporter
 import app.sync.ImageProcessor
@@ -56,7 +56,6 @@ import app.core.mmToPx
 import app.core.pxToMm
 import app.shape.centerRectIn
 import app.shape.updateRect
-import flowutil.DrawMode
 import notedetails.NoteDetailsFocusListener
 import app.math.MathUtils
 import haptics.VibratorCompat
@@ -66,7 +65,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
-import logging.Logger
+import timber.log.Timber
 import notes.GroupStyle
 import app.geo.SyncId as NoteUuid
 import app.noteeditor.BoardPresenter
@@ -85,7 +84,7 @@ import app.ui2.FlagsListener
 import app.ui2.FocusPostListener
 import app.ui2.GroupNameBackground
 import app.ui2.NoOpFlagsListener
-import widgets.NoteAnimator
+import app.ui2.ViewAnimators
 import app.ui2.SafeSetterDelegate
 
 @SuppressLint("ViewConstructor")
@@ -133,9 +132,9 @@ class BoardView(
   @JvmField
   val vibrator: FlagsListener =
       if (isInEditMode) {
-        NoOpFlagsListener
+        NoOpFlagsListener.INSTANCE
       } else {
-        val v: Vibrator = SystemServices.getSystemService(context, Vibrator::class.java)!!
+        val v: Vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
         // On API 27 Samsung devices the vibrator goes through a different wrapper; every other
         // device gets VibratorCompat, both with the same 25 argument.
         if (Build.VERSION.SDK_INT == 27 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
@@ -176,7 +175,7 @@ class BoardView(
       addGroupView(this.board, group)
     }
     updateMinimumSize()
-    DrawMode.observe(settingsRepository.settings, scope, DebugSettingsCollector(this))
+    coroutineScope.launch { settingsRepository.settings.collect(DebugSettingsCollector(this@BoardView)) }
   }
 
   /**
@@ -362,7 +361,7 @@ class BoardView(
   fun addGroupView(board: GroupBoard, group: NoteGroup) {
     require(!groupViews.containsKey(group.state.uuid))
 
-    group.notes.items.forEach { note: OverlayController ->
+    group.noteList.items.forEach { note: OverlayController ->
       if (!noteViews.containsKey(note.state.uuid)) {
         attachNoteView(note)
       }
@@ -692,13 +691,13 @@ class BoardView(
         nearestGroup.bottom)
     // A group with no laid-out size cannot be zoomed to; its state is logged and reported.
     if (groupFrame.isEmpty()) {
-      val debug = Logger.tree
-      debug.debug("boardView.isAttachedToWindow = %s", isAttachedToWindow)
-      debug.debug("child.isAttachedToWindow = %s", nearestGroup.isAttachedToWindow())
-      debug.debug("boardView.isLaidOut = %s", isLaidOut)
-      debug.debug("child.isLaidOut = %s", nearestGroup.isLaidOut)
-      debug.debug("child.group.frame = %s", group.frame)
-      debug.debug("child.group.notes.size = %d", group.notes.items.size)
+      val debug = Timber.Forest
+      debug.d("boardView.isAttachedToWindow = %s", isAttachedToWindow)
+      debug.d("child.isAttachedToWindow = %s", nearestGroup.isAttachedToWindow())
+      debug.d("boardView.isLaidOut = %s", isLaidOut)
+      debug.d("child.isLaidOut = %s", nearestGroup.isLaidOut)
+      debug.d("child.group.frame = %s", group.frame)
+      debug.d("child.group.notes.size = %d", group.noteList.items.size)
       ErrorReporter.report(
           IllegalArgumentException("GroupView was empty: $nearestGroup"))
       return
@@ -849,7 +848,7 @@ class BoardView(
     entry.bottomRightHandle?.let { removeViewAnimated(it) }
     entry.bottomLeftHandle?.let { removeViewAnimated(it) }
     // Note views are dropped from the map without release here.
-    for (note: OverlayController in group.notes.items) {
+    for (note: OverlayController in group.noteList.items) {
       noteViews.remove(note.state.uuid)
     }
     fragment.setBoardStarted(fragment.boardView?.started ?: false)
@@ -1080,11 +1079,11 @@ class BoardView(
     noteView.setAlpha(0.0F)
     setScale(noteView, 0.5F)
 
-    val animator: NoteAnimator = noteView.animator
-    animator.translation().x.animateTo(0.0F)
-    animator.translation().y.animateTo(0.0F)
-    animator.alpha().animateTo(1.0F)
-    animator.scale().animateTo(1.0F, 1.0F)
+    val animator: ViewAnimators = noteView.getHost()
+    animator.getSecondaryAnimators().first.animateTo(0.0F)
+    animator.getSecondaryAnimators().second.animateTo(0.0F)
+    animator.getRotationAnimator().animateTo(1.0F)
+    animator.getPrimaryAnimators().animateTo(1.0F, 1.0F)
   }
 
   /**
