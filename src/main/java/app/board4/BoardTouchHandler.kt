@@ -32,7 +32,7 @@ import app.callbacks.DialogButtonListener
 import app.callbacks.VariantHolder
 import app.content.ErrorReporter
 import app.content.ParcelableUuid2
-import app.core.DisplayUnits
+import app.core.pxToMm
 import app.core.DragTarget
 import app.dialog.AlertDialogParams
 import app.draw.DrawMode
@@ -624,8 +624,8 @@ class BoardTouchHandler(val boardView: BoardView) {
             val groupUuid = currentInteraction.uuid
             // Pointer deltas are converted from pixels to dp, because group and note geometry use
             // dp.
-            val dx = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaX(primary.previousPoint, primary))
-            val dy = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaY(primary.previousPoint, primary))
+            val dx = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaX(primary.previousPoint, primary))
+            val dy = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaY(primary.previousPoint, primary))
             val targetUuid = targetHost?.groupUuid()
 
             val group = requireNotNull(board.groups[groupUuid])
@@ -675,8 +675,8 @@ class BoardTouchHandler(val boardView: BoardView) {
 
             val oldX = primary.previousPoint
             val oldY = primary.previousPoint
-            val dx = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaX(oldX, primary))
-            val dy = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaY(oldY, primary))
+            val dx = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaX(oldX, primary))
+            val dy = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaY(oldY, primary))
             offset.offset(dx, dy)
             BoardView.updateDropPreviewPosition(preview)
 
@@ -898,7 +898,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             val previousX = primary.previousPoint
             val currentX = primary
 
-            val dx = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaX(previousX, currentX))
+            val dx = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaX(previousX, currentX))
             // The direction factors set which edges move. A factor of -1 grows the size when the
             // pointer moves left or up.
             currentInteraction.width = width + dx * resizeSide.horizontalFactor()
@@ -906,7 +906,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             val height = currentInteraction.height
             val previousY = primary.previousPoint
 
-            val dy = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaY(previousY, currentX))
+            val dy = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaY(previousY, currentX))
             val newHeight = height + dy * resizeSide.verticalFactor()
             currentInteraction.height = newHeight
 

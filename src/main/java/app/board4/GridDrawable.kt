@@ -9,7 +9,7 @@ import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
-import app.anim.endIfStarted
+import app.support.AppUtils.Companion.endIfStarted
 import app.board.layout.BaseLayout
 import app.board.layout.Bounds
 import app.board.layout.GridLayout
@@ -34,14 +34,14 @@ class GridDrawable(
     private val groupDrawable = GridLayout(group)
     private val cellSize: Float
     private var stateAnimator: SmoothValueAnimator? = null
-    private var width: Float
-    private var height: Float
+    var width: Float
+    var height: Float
     private val strokePaint: Paint
     private val fillPaint: Paint
     private val dashedPaint: Paint
     private var selected: Boolean = false
     private var alpha: Float
-    private var progress: Float
+    var progress: Float
     private var highlightRow: Int
     private var highlightColumn: Int
     private val cellAlpha: Float
@@ -49,7 +49,7 @@ class GridDrawable(
     private val animationController: NoteBounds
 
     private val animators: DualSpringAnimator
-    private val cellRange = Bounds()
+    val cellRange = Bounds()
 
     init {
         cellSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1f, context.resources.displayMetrics)
@@ -85,10 +85,10 @@ class GridDrawable(
 
         animationController = NoteBounds(
             this,
-            GridProperties.LEFT,
-            GridProperties.TOP,
-            GridProperties.RIGHT,
-            GridProperties.BOTTOM
+            ViewFloatProperty.PROPERTY_2,
+            ViewFloatProperty.PROPERTY_4,
+            ViewFloatProperty.PROPERTY_3,
+            ViewFloatProperty.INSTANCE
         ).also {
             // One step of the animated range equals one cell including its margins.
             val maxSize = max(width, height)
@@ -103,7 +103,7 @@ class GridDrawable(
             it.rightAnimation?.setMinimumVisibleChange(scale)
             it.bottomAnimation?.setMinimumVisibleChange(scale)
         }
-        animators = DualSpringAnimator(this, GridProperties.WIDTH, GridProperties.HEIGHT)
+        animators = DualSpringAnimator(this, ViewFloatProperty.PROPERTY_5, ViewFloatProperty.PROPERTY_1)
 
         updateCornerRadii()
 
@@ -116,8 +116,8 @@ class GridDrawable(
 
         // Seeding the spring targets with the starting size keeps the first draw from animating
         // from zero.
-        animators.first.animation.spring.finalPosition = width
-        animators.second.animation.spring.finalPosition = height
+        animators.first.spring.spring.finalPosition = width
+        animators.second.spring.spring.finalPosition = height
     }
 
     override fun draw(canvas: Canvas) {
@@ -127,11 +127,11 @@ class GridDrawable(
         val widthAnimator = animators.first
         val heightAnimator = animators.second
 
-        if (width != widthAnimator.value) {
+        if (width != widthAnimator.targetValue) {
             widthAnimator.animateTo(width)
         }
 
-        if (height != heightAnimator.value) {
+        if (height != heightAnimator.targetValue) {
             heightAnimator.animateTo(height)
         }
 
@@ -153,10 +153,10 @@ class GridDrawable(
 
         // The range is fractional while it animates, so cells at its edges get partial opacity
         // below.
-        val left = cellRange.b
-        val top = cellRange.c
-        val right = cellRange.d
-        val bottom = cellRange.e
+        val left = cellRange.left
+        val top = cellRange.top
+        val right = cellRange.right
+        val bottom = cellRange.bottom
 
         var row = top.toInt()
         while (row < bottom) {
@@ -230,7 +230,7 @@ class GridDrawable(
 
         val active = progress * alpha > 0f
 
-        animationController.setRadii(0f, 0f, columns, rows, active, active, active)
+        animationController.setRadii(0f, 0f, columns.toFloat(), rows.toFloat(), active, active, active)
     }
 
     /**
@@ -250,7 +250,7 @@ class GridDrawable(
         this.selected = selected
 
         val stateAnimator = this.stateAnimator ?: SmoothValueAnimator(this, AnimationProperties.ALPHA).also {
-            it.duration = context.resources.getInteger(android.R.integer.config_shortAnimTime)
+            it.duration = context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
 
             this.stateAnimator = it
         }
@@ -275,7 +275,7 @@ class GridDrawable(
         // At full transparency the range animation is reset, so the next reveal starts without a
         // leftover animation.
         if (alpha == 0) {
-            animationController.resetState()
+            animationController.jumpToCurrentState()
         }
     }
 
@@ -315,7 +315,7 @@ class GridDrawable(
         val currentStateAnimator = stateAnimator
         currentStateAnimator?.animator?.endIfStarted()
 
-        animationController.resetState()
+        animationController.jumpToCurrentState()
 
         controller.first.stopAndSync()
         controller.second.stopAndSync()

@@ -16,7 +16,6 @@ import app.board.layout.OverlayController
 import app.enhance.data.ImageSize
 import app.geo.NoteId
 import app.math.MathUtils
-import app.settings.preference.ActionClickListener
 import app.sync.ImageProcessor
 import app.sync.ImageRepository
 import com.google.android.gms.internal.measurement.h4_2
@@ -41,7 +40,7 @@ class NoteView(
     var ready = true
     val loadState: CompletableJob = Job()
 
-    val transitionHelper = GroupAccessibilityHelper(this)
+    val transitionHelper = NoteBounds(this, ViewFloatProperty.PROPERTY_7, ViewFloatProperty.PROPERTY_9, ViewFloatProperty.PROPERTY_8, ViewFloatProperty.PROPERTY_6)
     var onScreen = false
     var highQuality = false
     var active = false
@@ -61,7 +60,7 @@ class NoteView(
     val transformMatrix = Matrix()
 
     init {
-        setOnClickListener(ActionClickListener(27, this))
+        setOnClickListener { noteClickListener.onNoteClicked(note.state.uuid) }
         var l = note.views
         // Guards against adding the same view twice when the list already holds it.
         if (l == null || !l.contains(this)) {
@@ -121,7 +120,12 @@ class NoteView(
                 displayedImage = id
                 displayedSize = size
                 val job = scope.launch {
-                    imageRepository.loadInto(id, size, this@NoteView)
+                    (imageRepository as ImageRepository).loadBitmap(id, size, false)?.let { loaded ->
+                        bitmap = loaded
+                        pendingImage = id
+                        pendingSize = size
+                        invalidate()
+                    }
                 }
                 // The previous job is cancelled after the new one is launched, so there is no gap
                 // with nothing loading.

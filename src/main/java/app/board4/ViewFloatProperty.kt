@@ -2,7 +2,7 @@ package app.board4
 
 import android.view.View
 import app.compose.util.MathUtils
-import app.content.ErrorReporter
+import androidx.dynamicanimation.animation.FloatPropertyCompat
 
 /**
  * The id picks the field: 0–5 are GridDrawable fields, 6–8 are View edges, and any other id means
@@ -10,8 +10,8 @@ import app.content.ErrorReporter
  */
 public class ViewFloatProperty
 (val id:
-Int) : ErrorReporter<Any>() {
-    override fun setProgress(`object`: Any, value: Float) {
+Int) : FloatPropertyCompat<Any>(id.toString()) {
+    override fun setValue(`object`: Any, value: Float) {
         when (id) {
             0 -> {
                 `object` as GridDrawable
@@ -66,7 +66,7 @@ Int) : ErrorReporter<Any>() {
 
     // This must mirror setProgress for every id, or an animation reads a different field than it
     // writes.
-    override fun measureValue(`object` : Any): Float {
+    override fun getValue(`object` : Any): Float {
         return when (id)
         {
             0 -> (`object` as

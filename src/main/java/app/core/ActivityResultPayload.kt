@@ -98,20 +98,6 @@ var holder: Holder? = null
 
 const val DEFAULT_VALUE = 0
 
-/**
- * applyDimension of 1 mm gives pixels per millimetre. With 16 px per mm, 32 px is 2 mm.
- */
-fun pxToMm(resources: Resources, px: Float): Float {
-    val mm = TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_MM, 1f, resources.displayMetrics
-    )
-    return px / mm
-}
-
-/** Millimetres to pixels, the inverse of pxToMm: with 16 px per mm, 2 mm is 32 px. */
-fun mmToPx(resources: Resources, mm: Float): Float =
-    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, mm, resources.displayMetrics)
-
 fun Modifier.applyShadow(elevation: Float, shape: DrawTilesContinuation): Modifier {
     val unspecified = ColorValues.Unspecified
     // Zero or negative elevation adds no graphics layer and returns this modifier unchanged.

@@ -112,6 +112,8 @@ class BoardView(
   @JvmField var titlePopup: AlertDialogImpl? = null
   @JvmField var restoreSelectionPending: Boolean = false
   @JvmField var started: Boolean = false
+  /** Whether note views show their loaded image size (debug setting). */
+  @JvmField var focusedNoteEditing: Boolean = false
 
   /**
    * A child Job of the caller's Job, so cancelling the caller's scope also cancels this board's

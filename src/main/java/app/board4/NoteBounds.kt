@@ -1,0 +1,62 @@
+package app.board4
+
+import androidx.dynamicanimation.animation.FloatPropertyCompat
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
+
+/**
+ * Moves the four edges of [target] (a note view's frame, a grid drawable's cell range) through the
+ * given properties, each edge on its own spring; an edge that is not animated jumps.
+ */
+class NoteBounds(
+    val target: Any,
+    val left: FloatPropertyCompat<Any>,
+    val top: FloatPropertyCompat<Any>,
+    val right: FloatPropertyCompat<Any>,
+    val bottom: FloatPropertyCompat<Any>,
+) {
+    /** Smallest change the edge springs treat as visible; applies to springs made later too. */
+    var minimumVisibleChange: Float = SpringAnimation.MIN_VISIBLE_CHANGE_PIXELS
+
+    var leftAnimation: SpringAnimation? = null
+    var topAnimation: SpringAnimation? = null
+    var rightAnimation: SpringAnimation? = null
+    var bottomAnimation: SpringAnimation? = null
+
+    /**
+     * Sets the four edges: left and top spring when [animateX] / [animateY] is set, right and
+     * bottom when [animateSize] is set too; the others jump. Callers pass one flag for all three.
+     */
+    fun setFrame(left: Float, top: Float, right: Float, bottom: Float, animateX: Boolean, animateY: Boolean, animateSize: Boolean) {
+        leftAnimation = moveEdge(leftAnimation, this.left, left, animateX)
+        rightAnimation = moveEdge(rightAnimation, this.right, right, animateX && animateSize)
+        topAnimation = moveEdge(topAnimation, this.top, top, animateY)
+        bottomAnimation = moveEdge(bottomAnimation, this.bottom, bottom, animateY && animateSize)
+    }
+
+    /** The grid drawable's name for [setFrame]: its cell range in cells. */
+    fun setRadii(left: Float, top: Float, right: Float, bottom: Float, animateX: Boolean, animateY: Boolean, animateSize: Boolean) =
+        setFrame(left, top, right, bottom, animateX, animateY, animateSize)
+
+    /** Ends every running edge spring at its target. */
+    fun jumpToCurrentState() {
+        for (animation in listOf(leftAnimation, topAnimation, rightAnimation, bottomAnimation)) {
+            if (animation != null && animation.isRunning) animation.skipToEnd()
+        }
+    }
+
+    private fun moveEdge(animation: SpringAnimation?, property: FloatPropertyCompat<Any>, value: Float, animate: Boolean): SpringAnimation? {
+        if (!animate) {
+            animation?.cancel()
+            property.setValue(target, value)
+            animation?.spring?.finalPosition = value
+            return animation
+        }
+        val spring = animation ?: SpringAnimation(target, property).apply {
+            spring = SpringForce(value).setDampingRatio(SpringForce.DAMPING_RATIO_NO_BOUNCY).setStiffness(SpringForce.STIFFNESS_MEDIUM)
+            setMinimumVisibleChange(minimumVisibleChange)
+        }
+        spring.animateToFinalPosition(value)
+        return spring
+    }
+}
