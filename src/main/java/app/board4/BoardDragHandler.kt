@@ -53,8 +53,8 @@ class BoardDragHandler(
                     val boardView = controller.boardView
                     val preview = DropPreviewView(view)
                     boardView.addView(preview)
-                    preview.delegate.rotationAnimator.animateTo(0.8f)
-                    preview.delegate.scaleAnimator.animateTo(1.5f, 1.5f)
+                    preview.getHost().getRotationAnimator().animateTo(0.8f)
+                    preview.getHost().getPrimaryAnimators().animateTo(1.5f, 1.5f)
                     boardView.dragPreview = preview
 
                     val groupBoard = boardView.board

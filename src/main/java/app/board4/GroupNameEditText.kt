@@ -14,12 +14,11 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.ColorUtils
 import app.board.layout.NoteGroup
-import app.theme.ThemeColors
-import app.ui2.Dimensions
+import com.google.android.gms.internal.measurement.z3_2
 import app.ui2.GroupColorProperty
 import app.ui2.GroupNameBackground
 import app.ui3.MultiTextWatcher
-import app.util.BooleanStrings
+import app.ui.util.BooleanStrings
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.FocusClearingEditText
 import kotlin.math.max
@@ -67,11 +66,11 @@ class GroupNameEditText(
         // Room is reserved for every state array that will be merged below. Otherwise
         // mergeDrawableStates would overflow the array returned by super.
         var extra = 0
-        if (noteGroup.isSelected) {
+        if (noteGroup.selected) {
             extra = GroupNameBackground.dragStates.size
         }
         if (highlighted) {
-            extra += GroupView.STATE_FRAMED_STATES.size
+            extra += NoteGroupView.STATE_FRAMED_STATES.size
         }
         if (dragHovered) {
             extra += GroupNameBackground.noteDropTargetStates.size
@@ -80,11 +79,11 @@ class GroupNameEditText(
             extra += GroupNameBackground.noteDropTargetTitleStates.size
         }
         val drawableState = super.onCreateDrawableState(extra + extraSpace)
-        if (noteGroup.isSelected) {
+        if (noteGroup.selected) {
             View.mergeDrawableStates(drawableState, GroupNameBackground.dragStates)
         }
         if (highlighted) {
-            View.mergeDrawableStates(drawableState, GroupView.STATE_FRAMED_STATES)
+            View.mergeDrawableStates(drawableState, NoteGroupView.STATE_FRAMED_STATES)
         }
         if (dragHovered) {
             View.mergeDrawableStates(drawableState, GroupNameBackground.noteDropTargetStates)
@@ -154,7 +153,7 @@ class GroupNameEditText(
         } else {
             val animator = StateListAnimator()
             val context = getContext()
-            val backgroundColor = ThemeColors.resolveColor(context, android.R.attr.colorBackground)
+            val backgroundColor = app.shape.MathUtils.getThemeColor(context, android.R.attr.colorBackground)
             val foregroundColor = color?.let { BooleanStrings.ensureContrast(it, backgroundColor) }
             val foregroundColor2 = foregroundColor?.let { BooleanStrings.convertRgbToArgb(it, backgroundColor) }
             val color2 = foregroundColor2?.let { ColorUtils.compositeColors(it, backgroundColor) }
@@ -236,7 +235,7 @@ class GroupNameEditText(
         setBackground(nameBackground)
 
         val resources3 = getResources()
-        val minWidth = Dimensions.dpToPx(resources3, 24.0f)
+        val minWidth = z3_2.u(resources3, 24.0f)
         setMinWidth(minWidth)
 
         setGravity(Gravity.CENTER)

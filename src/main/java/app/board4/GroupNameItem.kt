@@ -12,10 +12,9 @@ import android.view.ViewGroup
 import app.board.layout.Direction
 import app.content.ParcelableUuid2
 import app.ui2.StatefulHostView
-import app.ui2.asSingletonList
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
-import g3.o0_2
+import androidx.core.view.ViewCompat
 import kotlin.NoWhenBranchMatchedException
 
 /**
@@ -33,7 +32,7 @@ class GroupNameItem(
      */
     var active = false
 
-    private val touchHelper = GroupAccessibilityHelper(this)
+    val touchHelper = GroupAccessibilityHelper(this)
 
     private val radius = z3_2.u(resources, 18f)
     /**
@@ -44,7 +43,7 @@ class GroupNameItem(
         style = Paint.Style.FILL
         this.color = context.getColor(R.color.board_dragHandle_fill)
     }
-    private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         this.strokeWidth = this@GroupNameItem.strokeWidth
         this.color = context.getColor(R.color.board_dragHandle_stroke)
@@ -52,7 +51,7 @@ class GroupNameItem(
     /**
      * One Rect is reused on every draw, so onDraw allocates nothing.
      */
-    private val exclusionRects = Rect().asSingletonList()
+    private val exclusionRects = listOf(Rect())
 
     var pointerType: Direction = pointerType
         set(value) {
@@ -103,11 +102,11 @@ class GroupNameItem(
             exclusionRects[0].set(0, 0, width, height)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                o0_2.f(this, exclusionRects)
+                ViewCompat.setSystemGestureExclusionRects(this, exclusionRects)
             }
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            o0_2.f(this, emptyList())
+            ViewCompat.setSystemGestureExclusionRects(this, emptyList())
         }
     }
 

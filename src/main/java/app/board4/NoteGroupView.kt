@@ -12,17 +12,21 @@ import android.view.View
 import androidx.core.graphics.withClip
 import androidx.transition.ChangeBounds
 import androidx.transition.ChangeScroll
+import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import app.board.layout.GroupListener
 import app.board.layout.NoteGroup
 import app.board.layout.OverlayController
 import app.callback.ComparatorUtils
-import app.color.BooleanStrings
+import app.ui.util.BooleanStrings
 import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
 import app.geo.SyncId
 import app.shape.IntentUtils
-import app.support.AppUtils
+import app.support.AppUtils.Companion.cancelIfStarted
+import app.support.AppUtils.Companion.endIfStarted
+import app.core.mmToPx
+import boardui.CaptureFields
 import app.trello.export.ViewPropertyAccessor
 import app.ui2.GroupColorProperty
 import android.view.ViewGroup
@@ -40,7 +44,7 @@ class NoteGroupView(
     context: Context,
     val group: NoteGroup,
     val titleView: GroupNameEditText,
-    val shadowViews: List<ShadowView>,
+    val shadowViews: List<GroupNameItem>,
     private val noteViews: LinkedHashMap<SyncId, NoteView>,
 ) : ViewGroup(context), GroupListener {
 
@@ -77,7 +81,7 @@ class NoteGroupView(
         }
 
     init {
-        o.q(backgroundDrawable, false)
+        backgroundDrawable.callback = this
 
         fillPaint.style = Paint.Style.FILL
         strokePaint.style = Paint.Style.STROKE
@@ -138,7 +142,7 @@ class NoteGroupView(
         super.jumpDrawablesToCurrentState()
         stateAnimatorHelper.jumpToCurrentState()
         if (alphaAnimator != null) {
-            AppUtils.endIfStarted(alphaAnimator!!)
+            alphaAnimator!!.endIfStarted()
         }
     }
 
@@ -174,11 +178,11 @@ class NoteGroupView(
     fun measureWidth(): Float {
         // The group frame is converted to pixels and the padding added; the measure specs from the
         // parent are ignored.
-        return ComparatorUtils.toPixels(getResources(), h4_2.I(group.frame)) + getPaddingLeft() + getPaddingRight()
+        return mmToPx(getResources(), h4_2.I(group.frame)) + getPaddingLeft() + getPaddingRight()
     }
 
     fun measureHeight(): Float {
-        return ComparatorUtils.toPixels(getResources(), h4_2.z(group.frame)) + getPaddingTop() + getPaddingBottom()
+        return mmToPx(getResources(), h4_2.z(group.frame)) + getPaddingTop() + getPaddingBottom()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -249,13 +253,14 @@ class NoteGroupView(
         chromeAlpha = alpha
         titleView.alpha = alpha
         for (shadow in shadowViews) {
-            if (shadow.followsGroupAlpha) shadow.alpha = alpha
+            if (shadow.active) shadow.alpha = alpha
         }
         backgroundDrawable.alpha = (255 * alpha).roundToInt()
         invalidate()
     }
 
-    private var chromeAlpha = 1f
+    var chromeAlpha = 1f
+        private set
     private var chromeVisible = true
 
     fun setFramed(framed: Boolean, animate: Boolean) {
@@ -267,7 +272,7 @@ class NoteGroupView(
             if (alphaAnimator != null) {
                 // Cancelling leaves chromeAlpha at its current value, so the new animation starts
                 // from where the old one stopped.
-                AppUtils.cancelIfStarted(alphaAnimator!!)
+                alphaAnimator!!.cancelIfStarted()
             } else {
                 alphaAnimator = ObjectAnimator.ofFloat(this, CHROME_ALPHA, chromeAlpha)
             }
@@ -280,7 +285,7 @@ class NoteGroupView(
             if (alphaAnimator != null) {
                 // Ending a running animation first keeps it from overwriting the target alpha set
                 // just below.
-                AppUtils.endIfStarted(alphaAnimator!!)
+                alphaAnimator!!.endIfStarted()
             }
             setGroupAlpha(target)
         }
@@ -303,7 +308,7 @@ class NoteGroupView(
         } finally {
             layoutSuppressCount--
         }
-        backgroundDrawable.getCurrentStyle().setValid(false)
+        backgroundDrawable.currentStyle.updateExtents(false)
         backgroundDrawable.invalidateSelf()
     }
 
@@ -342,7 +347,7 @@ class NoteGroupView(
                 layoutSuppressCount--
             }
         }
-        backgroundDrawable.getCurrentStyle().setValid(false)
+        backgroundDrawable.currentStyle.updateExtents(false)
         backgroundDrawable.invalidateSelf()
     }
 
@@ -356,14 +361,14 @@ class NoteGroupView(
         applyColor(group.colorIndex, true)
         // The title transition runs only when the text actually changed.
         if (titleView.text?.toString() != group.title) {
-            c5.l0_2.b(board)
+            TransitionManager.endTransitions(board)
             val transitionSet = TransitionSet()
-            transitionSet.T(TransitionSet.ORDERING_TOGETHER)
-            transitionSet.Q(ChangeBounds())
-            transitionSet.Q(ChangeScroll())
-            transitionSet.P(titleView)
-            com.quaranix.postit.R(120)
-            c5.l0_2.a(board, transitionSet)
+            transitionSet.setOrdering(TransitionSet.ORDERING_TOGETHER)
+            transitionSet.addTransition(ChangeBounds())
+            transitionSet.addTransition(ChangeScroll())
+            transitionSet.addTarget(titleView)
+            transitionSet.setDuration(120)
+            TransitionManager.beginDelayedTransition(board, transitionSet)
             titleView.setText(group.title)
             if (titleView.getLayout() != null) {
                 var layout = titleView.getLayout()
@@ -378,7 +383,7 @@ class NoteGroupView(
     }
 
     override fun onGroupExpanded(group: NoteGroup) {
-        setZ(group.elevation)
+        setZ(group.elevation.toFloat())
         // Title and shadows sit 0.5 above the group so they draw over it and its notes.
         titleView.setZ(getZ() + 0.5f)
         for (shadow in shadowViews) {
@@ -492,7 +497,7 @@ class NoteGroupView(
 
 
     companion object {
-        private val STATE_FRAMED_STATES = intArrayOf(R.attr.state_framed)
+        val STATE_FRAMED_STATES = intArrayOf(R.attr.state_framed)
         private val DRAG_STATES = intArrayOf(
             android.R.attr.state_drag_can_accept,
             android.R.attr.state_drag_hovered

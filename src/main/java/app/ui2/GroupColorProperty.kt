@@ -45,7 +45,7 @@ class GroupColorProperty(property: String, val mode: Int) : IntProperty<Any>(pro
 				strokePaint.color = value
 				// Shadow views share the stroke colour so they stay in step during animation.
 				for (view in shadowViews) {
-					view.shadowPaint.color = value
+					view.strokePaint.color = value
 					view.invalidate()
 				}
 				invalidate()

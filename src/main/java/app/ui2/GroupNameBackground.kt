@@ -7,7 +7,6 @@ import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
-import app.dimens.DimensionResolver
 import app.trello.export.ViewPropertyAccessor
 import com.quaranix.postit.R
 
@@ -40,21 +39,11 @@ class GroupNameBackground(context: Context) : Drawable() {
 	/**
 	 * 1dp converted to pixels for the stroke width.
 	 */
-	val strokeWidth = DimensionResolver.resolveDimension(
-		context,
-		"resources",
-		TypedValue.COMPLEX_UNIT_DIP,
-		1f,
-	)
+	val strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, context.resources.displayMetrics)
 	/**
 	 * 8dp in pixels; progress 1 grows each side by this, for example 8dp at 2x density gives 16px.
 	 */
-	val expansionUnit = DimensionResolver.resolveDimension(
-		context,
-		"resources",
-		TypedValue.COMPLEX_UNIT_DIP,
-		8f,
-	)
+	val expansionUnit = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, context.resources.displayMetrics)
 	val fillPaint = Paint(1).apply { style = Paint.Style.FILL }
 	val strokePaint = Paint(1).apply {
 		style = Paint.Style.STROKE

@@ -1,17 +1,9 @@
 package app.ui3
 
 import android.text.Editable
-import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import androidx.appcompat.widget.SearchView
-import app.account.delete.OtherDeleteReason
 import app.board4.GroupNameEditText
-import app.noteeditor.BottomSheetDispatcher
-import app.noteeditor.DragTextView
-import com.google.android.material.textfield.TextInputLayout
-import com.quaranix.postit.feature.settings.userprofile.delete.TellUsMoreFragment
-import notedetails.NoteItemViewHolder
 
 /**
  * Each kind binds this watcher to a different target type, and the target is cast on every
@@ -25,15 +17,6 @@ class MultiTextWatcher(private val kind: Int, private val target: Any) : TextWat
         charsToReplace: Int,
         charsToWrite: Int
     ) {
-        when (kind) {
-            0 -> Unit
-            1 -> Unit
-            // Kind 2 increments the target's layoutLock here and decrements it in
-            // afterTextChanged, so the counter stays balanced only if both callbacks run for each
-            // edit.
-            2 -> (target as DragTextView).layoutLock++
-            else -> Unit
-        }
     }
 
     override fun onTextChanged(
@@ -42,113 +25,23 @@ class MultiTextWatcher(private val kind: Int, private val target: Any) : TextWat
         charsToReplace: Int,
         charsToWrite: Int
     ) {
-        when (kind) {
-            0 -> {
-                val searchView = target as SearchView
-                TextUtils.isEmpty(searchView.D.text)
-                searchView.I.visibility = View.GONE
-                searchView.K.visibility = View.GONE
-                searchView.n()
-                searchView.G.visibility = View.GONE
-                // The query listener is notified only when the text differs from the last text
-                // stored in e0, so repeated identical text produces no callback.
-                if (searchView.U != null && !TextUtils.equals(text, searchView.e0)) {
-                    searchView.U.x(text.toString())
-                }
-                // Stored after the comparison so that the next change is compared against this
-                // text.
-                searchView.e0 = text.toString()
-            }
-            else -> Unit
-        }
     }
 
+    // Kind 6, a board group's title; the other kinds are in MultiTextWatcherRest.
     override fun afterTextChanged(text: Editable?) {
-        when (kind) {
-            0 -> Unit
-            1 -> onTextEventC(text)
-            2 -> (target as DragTextView).layoutLock--
-            3 -> {
-                val dispatcher = target as BottomSheetDispatcher
-                // While suppressed, the change is only recorded in changedWhileSuppressed;
-                // onStateChanged is not called until suppression ends.
-                if (dispatcher.suppressCount > 0) {
-                    dispatcher.changedWhileSuppressed = true
-                } else {
-                    dispatcher.onStateChanged()
-                }
-            }
-            4 -> {
-                val layout = target as TextInputLayout
-                layout.x(!layout.K0, false)
-                if (layout.y) {
-                    layout.r(text)
-                }
-                if (layout.G) {
-                    layout.y(text)
-                }
-            }
-            // Each edit sends the whole current text as a new OtherDeleteReason event; a null
-            // editable becomes the string "null".
-            5 -> (target as TellUsMoreFragment).viewModel.onEvent(OtherDeleteReason(text.toString()))
-            else -> onEditableChanged(text)
-        }
-    }
-
-    private fun onTextEventA(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
-    }
-
-    private fun onTextEventB(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
-    }
-
-    private fun onTextEventC(text: Editable?) {
-        // Only edits made while ocrInput has focus mark the holder as bound, which leaves text set
-        // programmatically without focus out.
-        if ((target as NoteItemViewHolder).ocrInput.hasFocus()) {
-            target.isBound = true
-        }
-    }
-
-    private fun onTextEventD(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
-    }
-
-    private fun onTextEventE(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
+        onEditableChanged(text)
     }
 
     private fun onEditableChanged(editable: Editable?) {
         // A null editable gives a null text, which equals the null from editable?.toString(), so
         // that path updates alpha instead of calling setText.
-        val text = editable?.let { GroupNameEditText.WHITESPACE.replace(it, " ") }
+        val text = editable?.let { GroupNameEditText.LINE_BREAK_PATTERN.replace(it, " ") }
         if (editable?.toString() != text) {
             (target as GroupNameEditText).setText(text)
         } else {
             val target = target as GroupNameEditText
             target.updateAlpha(target.isAttachedToWindow && target.visibility == View.VISIBLE)
         }
-    }
-
-    private fun onTextEventF(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
-    }
-
-    private fun onTextEventG(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
-    }
-
-    private fun onTextEventH(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
-    }
-
-    private fun onTextEventI(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
-    }
-
-    private fun onTextEventJ(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
-    }
-
-    private fun onTextEventK(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
-    }
-
-    private fun onTextEventL(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
-    }
-
-    private fun onTextEventM(charFrom: Int, charsToReplace: Int, charsToWrite: Int, text: CharSequence?) {
     }
 
 }

@@ -2,6 +2,8 @@ package app.board.layout
 
 import android.graphics.PointF
 import android.util.SizeF
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker
 import app.board4.BoardViewModel
 import app.content.ParcelableUuid2
 import app.core.DragTarget
@@ -249,7 +251,7 @@ class GroupBoard internal constructor(
                 // undone once.
                 if (listener.pendingNotes.containsKey(groupUuid)) {
                     // The group was never saved, so its creation is reported as undone.
-                    listener.analytics.logEvent("Board-EmptyGroupUndone", emptyMap())
+                    (listener.analytics as AnalyticsTracker).trackEvent(AnalyticsEvent("Board-EmptyGroupUndone"))
                     listener.pendingNotes.remove(groupUuid)
                 }
                 listener.changePending = true
@@ -274,8 +276,8 @@ class GroupBoard internal constructor(
         )
     }
     fun attachTitleNote(group: NoteGroup, note: OverlayController?) {
-        group.focusedNote?.let { focusedNote ->
-            boardView?.clearNoteFocus(focusedNote)
+        group.focusedNote?.let { _ ->
+            boardView?.clearGroupNameFocus()
         }
         var startingText: String? = null
         if (note != null) {

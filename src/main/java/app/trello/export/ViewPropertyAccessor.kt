@@ -2,13 +2,10 @@ package app.trello.export
 
 import android.util.FloatProperty
 import android.view.View
-import app.animation2.getScale
-import app.animation2.setScale
+import viewutil.getScale
+import viewutil.setScale
 import app.board4.NoteGroupView
-import app.capture2.DemoCaptureView
-import app.noteeditor.SelectionBox
 import app.ui2.GroupNameBackground
-import com.quaranix.postit.feature.trello.export.TrelloProgressView
 
 /** Animatable float value of a view or drawable, chosen by [propertyId]. */
 class ViewPropertyAccessor(name: String, val propertyId: Int) : FloatProperty<Any>(name) {
@@ -17,19 +14,13 @@ class ViewPropertyAccessor(name: String, val propertyId: Int) : FloatProperty<An
      * background is a GroupNameBackground, 8 a SelectionBox, 9 any View; every other id reads
      * groupAlpha of a NoteGroupView. A mismatched target throws ClassCastException.
      */
+    // Ids 6, 7, 9 and the group alpha; ids 0 to 5 and 8 are in ViewPropertyAccessorRest.
     override fun get(`object`: Any): Float {
         return when (propertyId) {
-            0 -> (`object` as TrelloProgressView).checkmarkProgress
-            1 -> (`object` as TrelloProgressView).arcStart
-            2 -> (`object` as DemoCaptureView).overlayAlpha
-            3 -> (`object` as DemoCaptureView).baseOffsetX
-            4 -> (`object` as DemoCaptureView).baseOffsetY
-            5 -> (`object` as DemoCaptureView).rotationDegrees
             6 -> ((`object` as View).background as GroupNameBackground).expansionProgress
             7 -> ((`object` as View).background as GroupNameBackground).haloProgress
-            8 -> (`object` as SelectionBox).boxAlpha
-            9 -> (`object` as View).getScale()
-            else -> (`object` as NoteGroupView).groupAlpha
+            9 -> getScale(`object` as View)
+            else -> (`object` as NoteGroupView).chromeAlpha
         }
     }
 
@@ -39,43 +30,6 @@ class ViewPropertyAccessor(name: String, val propertyId: Int) : FloatProperty<An
      */
     override fun setValue(`object`: Any, value: Float) {
         when (propertyId) {
-            0 -> {
-                val view = `object` as TrelloProgressView
-                view.checkmarkProgress = value
-                // The checkmark path depends on checkmarkProgress, so it is rebuilt before the
-                // redraw; invalidating alone would draw the old path.
-                view.updateCheckmarkPath()
-                view.invalidate()
-            }
-            1 -> {
-                val view = `object` as TrelloProgressView
-                view.arcStart = value
-                view.invalidate()
-            }
-            2 -> {
-                val view = `object` as DemoCaptureView
-                // Unchanged alpha skips the invalidate, avoiding a redraw on every animation frame
-                // that holds the same value.
-                if (value != view.overlayAlpha) {
-                    view.overlayAlpha = value
-                    view.invalidate()
-                }
-            }
-            3 -> {
-                val view = `object` as DemoCaptureView
-                view.baseOffsetX = value
-                view.invalidate()
-            }
-            4 -> {
-                val view = `object` as DemoCaptureView
-                view.baseOffsetY = value
-                view.invalidate()
-            }
-            5 -> {
-                val view = `object` as DemoCaptureView
-                view.rotationDegrees = value
-                view.invalidate()
-            }
             6 -> {
                 val background = (`object` as View).background as GroupNameBackground
                 background.expansionProgress = value
@@ -88,18 +42,8 @@ class ViewPropertyAccessor(name: String, val propertyId: Int) : FloatProperty<An
                 background.haloProgress = value
                 background.invalidateSelf()
             }
-            8 -> {
-                val box = `object` as SelectionBox
-                if (value != box.boxAlpha) {
-                    box.boxAlpha = value
-                    // Paint is refreshed from boxAlpha before the host view redraws, otherwise the
-                    // old alpha would be painted.
-                    box.updatePaint()
-                    box.view.invalidate()
-                }
-            }
-            9 -> (`object` as View).setScale(value)
-            else -> (`object` as NoteGroupView).groupAlpha = value
+            9 -> setScale(`object` as View, value)
+            else -> (`object` as NoteGroupView).setGroupAlpha(value)
         }
     }
 }

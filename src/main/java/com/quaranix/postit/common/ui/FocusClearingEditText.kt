@@ -7,11 +7,11 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.PointerIcon
 import android.view.inputmethod.EditorInfo
-import app.ui3.AppEditText
+import androidx.appcompat.widget.AppCompatEditText
 import viewutil.hideSoftInputMethod
 
-/** An [AppEditText] that clears its focus when editing is done or the back key is released. */
-open class FocusClearingEditText(context: Context, attrs: AttributeSet?) : AppEditText(context, attrs, 0) {
+/** An [AppCompatEditText] that clears its focus when editing is done or the back key is released. */
+open class FocusClearingEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs, 0) {
   /**
    * IME done clears focus and hides the keyboard after the normal editor action handling.
    */
