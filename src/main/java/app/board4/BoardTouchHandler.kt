@@ -35,7 +35,7 @@ import app.content.ParcelableUuid2
 import app.core.pxToMm
 import app.core.DragTarget
 import app.dialog.AlertDialogParams
-import app.draw.DrawMode
+import interaction.InteractionState
 import app.export3.DismissListener
 import app.fields.NoteSizes
 import app.geo.BoardGridMode
@@ -72,7 +72,7 @@ class BoardTouchHandler(val boardView: BoardView) {
      */
     val secondaryPointer = TrackedPoint()
 
-    var interaction: DrawMode = IdleInteraction
+    var interaction: InteractionState = IdleInteraction
     var touchedView: View? = null
     var dragState = DragState.IDLE
 

@@ -1,9 +1,9 @@
 package app.board4
 
 import app.content.ParcelableUuid2
-import app.drag.DrawMode
+import interaction.InteractionState
 
-class DraggingGroup(val uuid: ParcelableUuid2) : DrawMode() {
+class DraggingGroup(val uuid: ParcelableUuid2) : InteractionState() {
 	/**
 	 * Equality and hashCode depend only on uuid, so two drag modes for the same group compare
 	 * equal.

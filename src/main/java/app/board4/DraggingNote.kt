@@ -1,9 +1,9 @@
 package app.board4
 
-import app.drag.DrawMode
+import interaction.InteractionState
 import app.geo.SyncId
 
-class DraggingNote(val uuid: SyncId) : DrawMode() {
+class DraggingNote(val uuid: SyncId) : InteractionState() {
 	/**
 	 * Equality and hashCode depend only on uuid, so two drag modes for the same note compare
 	 * equal.

@@ -35,11 +35,10 @@ import app.board4.DropPreviewView
 import boardui.GroupEntry
 import app.board4.GroupNameEditText
 import app.board4.GroupNameItem
-import boardui.HitTestFilter
 import app.board4.IdleInteraction
 import app.board4.NoteGroupView
 import app.board4.NoteView
-import boardui.PendingInteraction
+import app.board4.DraggingNote
 import boardui.SimpleNoteFrame
 import sytelio.NestedScrollTarget
 import com.google.android.gms.internal.measurement.h4_2
@@ -576,7 +575,7 @@ class BoardView(
     updateEdgeStates()
   }
 
-  override fun onTouchEvent(event: MotionEvent): Boolean = touchHandler.handleTouch(event)
+  override fun onTouchEvent(event: MotionEvent): Boolean = touchHandler.onTouchEvent(event)
 
   /**
    * Only an editable board intercepts. It takes over the gesture once the touch handler leaves the
@@ -584,8 +583,8 @@ class BoardView(
    */
   override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
     val handler: BoardTouchHandler = touchHandler
-    val pointerGestures = handler.pointerGestures
-    val primaryGestures = handler.primaryGestures
+    val pointerGestures = handler.secondaryPointer
+    val primaryGestures = handler.primaryPointer
     val owner: BoardView = handler.boardView
     // A read-only board lets every touch through to the children.
     if (!owner.editable) return false
@@ -593,16 +592,16 @@ class BoardView(
     val idle: Boolean
     when (event.actionMasked) {
       MotionEvent.ACTION_DOWN -> {
-        handler.downTime = event.downTime
+        handler.lastDownTime = event.downTime
         handler.touchedView = h4_2.A(
             owner,
             event.getX(event.actionIndex),
             event.getY(event.actionIndex),
             Int.MAX_VALUE,
-            HitTestFilter(0))
+            BoardLambdaDispatcher(0))
         // The gesture detector must accept ACTION_DOWN, or later events would come without a
         // start.
-        require(primaryGestures.onTouchEvent(event))
+        require(primaryGestures.handleTouchEvent(event))
         val touched: View? = handler.touchedView
         val onNote: Boolean = touched is NoteView
         val missed: Boolean = touched == null
@@ -613,29 +612,29 @@ class BoardView(
         if (onNote || missed) {
           // The long-press message is queued against the down time, and only for a note or for
           // empty space.
-          handler.messageHandler.sendEmptyMessageAtTime(1, event.downTime + handler.longPressTimeout)
+          handler.handler.sendEmptyMessageAtTime(1, event.downTime + handler.longPressTimeout)
         }
-        idle = handler.state is IdleInteraction
+        idle = handler.interaction is IdleInteraction
       }
       MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
         // The state is read before endGesture resets it.
-        val intercept: Boolean = handler.state !is IdleInteraction
-        handler.endGesture(event.actionMasked == MotionEvent.ACTION_CANCEL)
+        val intercept: Boolean = handler.interaction !is IdleInteraction
+        handler.finishInteraction(event.actionMasked == MotionEvent.ACTION_CANCEL)
         return intercept
       }
       MotionEvent.ACTION_MOVE -> {
-        handler.handleTouch(event)
-        idle = handler.state is IdleInteraction
+        handler.onTouchEvent(event)
+        idle = handler.interaction is IdleInteraction
       }
       MotionEvent.ACTION_POINTER_DOWN -> {
-        // A second finger is taken only while an interaction is pending.
-        return handler.state is PendingInteraction && pointerGestures.onTouchEvent(event)
+        // A second finger is taken only while a note is dragged (it rotates the preview).
+        return handler.interaction is DraggingNote && pointerGestures.handleTouchEvent(event)
       }
       else -> {
-        if (!primaryGestures.onTouchEvent(event)) {
-          pointerGestures.onTouchEvent(event)
+        if (!primaryGestures.handleTouchEvent(event)) {
+          pointerGestures.handleTouchEvent(event)
         }
-        idle = handler.state is IdleInteraction
+        idle = handler.interaction is IdleInteraction
       }
     }
     return !idle
@@ -646,7 +645,7 @@ class BoardView(
    * move, it goes back to the home zoom, so a second tap toggles.
    */
   override fun onZoomAt(view: CanvasView, tapX: Float, tapY: Float) {
-    touchHandler.messageHandler.removeMessages(2)
+    touchHandler.handler.removeMessages(2)
     var nearestGroup: NoteGroupView? = null
     // Goes from the top of child order and keeps the highest z.
     for (i in childCount - 1 downTo 0) {

@@ -98,6 +98,22 @@ public final class h4_2 {
         return bounds.contains(x, y);
     }
 
+    /**
+     * The topmost child of the parent under the point (parent coordinates) whose z is at most maxZ
+     * and that the filter accepts: highest z first, then last in drawing order; null if none.
+     */
+    public static View A(ViewGroup parent, float x, float y, int maxZ, kotlin.jvm.functions.Function1<Object, Object> filter) {
+        View found = null;
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            View child = parent.getChildAt(i);
+            if (child.getZ() <= maxZ && J(child, x, y) && Boolean.TRUE.equals(filter.invoke(child))
+                    && (found == null || child.getZ() > found.getZ())) {
+                found = child;
+            }
+        }
+        return found;
+    }
+
     /** Whether the point, in the view's own coordinates, lies inside the view. */
     public static boolean N(View view, float x, float y) {
         return x >= 0f && y >= 0f && x < view.getWidth() && y < view.getHeight();
