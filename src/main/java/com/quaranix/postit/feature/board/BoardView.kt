@@ -28,7 +28,9 @@ import app.board.layout.NoteGroup
 import app.board.layout.OverlayController
 import app.board4.BoardLambdaDispatcher
 import app.board4.BoardTouchHandler
-import boardui.BoardViewState
+import app.board4.SavedState
+import app.board4.GroupNameState
+import app.geo.BoardGridMode
 import boardui.CaptureFields
 import app.board4.DebugSettingsCollector
 import app.board4.DropPreviewView
@@ -65,7 +67,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import timber.log.Timber
-import notes.GroupStyle
 import app.geo.SyncId as NoteUuid
 import app.noteeditor.BoardPresenter
 import presenter.RemoveViewAction
@@ -103,7 +104,7 @@ class BoardView(
 
   @JvmField var cursorView: DropPreviewView? = null
   @JvmField var selectedGroup: ContentUuid? = null
-  @JvmField var pendingNoteTitle: GroupStyle? = null
+  @JvmField var pendingNoteTitle: BoardGridMode? = null
   @JvmField var layoutSuppressed: Boolean = false
   @JvmField var layoutRequestedWhileSuppressed: Boolean = false
   @JvmField var onBackgroundTap: ResultSupplier? = null
@@ -168,7 +169,7 @@ class BoardView(
     setClipChildren(false)
     setClipToPadding(false)
     setLayoutParams(CanvasView.LayoutParams())
-    isDefaultFocusHighlightEnabled = false
+    setDefaultFocusHighlightEnabled(false)
     board.boardView = this
     // Every group already on the board gets its views before the first measure; later groups
     // arrive through addGroupView.
@@ -395,8 +396,8 @@ class BoardView(
 
     // The title sits half a step above its group on the z axis, so it draws over the group's
     // notes.
-    nameView.setZ(group.zIndex + 0.5F)
-    nameView.setText(group.state.title)
+    nameView.setZ(group.elevation + 0.5F)
+    nameView.setText(group.state.name)
     nameView.setOnFocusChangeListener(
         NoteDetailsFocusListener(
             nameView,
@@ -713,10 +714,10 @@ class BoardView(
       val prevScrollX: Int = view.clampedScrollX
       val prevScrollY: Int = view.clampedScrollY
       view.zoomToRectCoords(
-          groupFrame.left,
-          groupFrame.top,
-          groupFrame.right,
-          groupFrame.bottom,
+          groupFrame.left.toFloat(),
+          groupFrame.top.toFloat(),
+          groupFrame.right.toFloat(),
+          groupFrame.bottom.toFloat(),
           true)
       if (prevZoom == view.currentZoom &&
           prevScrollX == view.clampedScrollX &&
@@ -812,7 +813,7 @@ class BoardView(
           boundsCenterY - boundsHalfHeight,
           boundsCenterX + boundsHalfWidth,
           boundsCenterY + boundsHalfHeight)
-      view.zoomToRectCoords(bounds.left, bounds.top, bounds.right, bounds.bottom, true)
+      view.zoomToRectCoords(bounds.left.toFloat(), bounds.top.toFloat(), bounds.right.toFloat(), bounds.bottom.toFloat(), true)
       var zoom: Float = view.currentZoom
       if (zoom > 0.4F) {
         zoom = 0.4F
@@ -908,20 +909,20 @@ class BoardView(
    * pending until the board is both started and laid out.
    */
   override fun onRestoreInstanceState(parcelable: Parcelable?) {
-    require(parcelable is BoardViewState)
-    val state: BoardViewState = parcelable
-    val groupUuid: ContentUuid? = state.selectedGroup
+    require(parcelable is SavedState)
+    val state: SavedState = parcelable
+    val groupUuid: ContentUuid? = state.selectedGroupUuid
     super.onRestoreInstanceState(state.superState)
     if (groupUuid != null && groupViews.containsKey(groupUuid)) {
       setSelectedGroup(groupUuid)
     }
-    state.nameStates.forEach { entry ->
+    state.groupNameStates.forEach { entry ->
       val id: ContentUuid = entry.key
       val nameState = entry.value
       groupViews[id]?.run { nameView.onRestoreInstanceState(nameState) }
     }
-    restoreSelectionPending = state.popupShowing
-    pendingNoteTitle = state.pendingStyle
+    restoreSelectionPending = state.isGroupMenuShown
+    pendingNoteTitle = state.selectedLayoutType
     applyPendingRestore(isLaidOut)
   }
 
@@ -937,22 +938,22 @@ class BoardView(
         }
 
     // A style is saved only when the shown style is a different object from the group's own.
-    val expandedNoteUuid: GroupStyle? = if (started) {
+    val expandedNoteUuid: BoardGridMode? = if (started) {
       val selected: ContentUuid? = currentSelection
       val entry: GroupEntry? = if (selected != null) groupViews[selected] else null
       entry?.groupView?.group?.let { group ->
-        if (group.displayedStyle !== group.state.style) group.displayedStyle else null
+        if (group.layoutType !== group.state.layoutType) group.layoutType else null
       }
     } else {
       pendingNoteTitle
     }
 
-    val nameStates: Map<ContentUuid, Parcelable?> =
-        groupViews.mapValues { (_, entry) ->
+    val nameStates: LinkedHashMap<ContentUuid, GroupNameState> =
+        groupViews.mapValuesTo(LinkedHashMap()) { (_, entry) ->
           entry.nameView.onSaveInstanceState()
         }
 
-    return BoardViewState(state, selectedUuid, popupState, expandedNoteUuid, nameStates)
+    return SavedState(state, selectedUuid, popupState, expandedNoteUuid, nameStates)
   }
 
   override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
@@ -1004,12 +1005,12 @@ class BoardView(
       val entry: GroupEntry? = if (selected != null) groupViews[selected] else null
       val noteGroup: NoteGroup? = entry?.groupView?.group
       if (noteGroup != null) {
-        val style: GroupStyle? = noteGroup.displayedStyle
-        if (style !== noteGroup.state.style) {
+        val style: BoardGridMode? = noteGroup.layoutType
+        if (style !== noteGroup.state.layoutType) {
           // Keep the previewed style so it can be applied again once the popup is restored.
           pendingNoteTitle = style
           // The group goes back to its own style while stopped.
-          board.groupsByUuid[noteGroup.state.uuid]?.resetStyle()
+          board.groupsByUuid[noteGroup.state.uuid]?.reloadState()
         }
       }
       (popup.popupWindow as PopupWindow?)?.dismiss()
@@ -1123,14 +1124,14 @@ class BoardView(
   fun onGroupUpdated(board: GroupBoard, group: NoteGroup) {
     val groupView: NoteGroupView = groupViews.getValue(group.state.uuid).groupView
     val nameView: GroupNameEditText = groupView.titleView
-    nameView.hovered = false
+    nameView.dragHovered = false
     nameView.refreshDrawableState()
-    nameView.dropTarget = false
+    nameView.titleDropTarget = false
     nameView.refreshDrawableState()
     val current: NoteGroup = groupView.group
     groupView.setLayoutMode(current.state.arrangement, true)
-    if (nameView.text?.toString() != current.state.title) {
-      nameView.setText(current.state.title)
+    if (nameView.text?.toString() != current.state.name) {
+      nameView.setText(current.state.name)
       if (nameView.layout != null) {
         val layout: Layout? = nameView.layout
         // Scrolls the text back to its first character.
@@ -1175,26 +1176,26 @@ class BoardView(
     val groupView: NoteGroupView = groupViews.getValue(group).groupView
     val bd: GroupBoard = board
     if (!title.isNullOrBlank()) {
-      bd.setGroupTitle(group, title)
+      bd.renameGroup(group, title)
     }
     val pending = bd.dragHandler
     // A pending drag is finished now: the note moves to the group's title and the group lays
     // itself out again.
     if (pending != null) {
-      val note: OverlayController = pending.first as OverlayController
-      val pendingGroup: NoteGroup = pending.second as NoteGroup
+      val note: OverlayController = pending.overlay
+      val pendingGroup: NoteGroup = pending.group
       bd.dragHandler = null
-      bd.listener?.onNoteMoved(
-          bd, pendingGroup, note, pendingGroup.titleNote)
+      bd.listener?.onNoteGroupChanged(
+          bd, pendingGroup, note, pendingGroup.focusedNote)
       bd.boardView?.onNoteRemoved(bd, note)
-      pendingGroup.invalidateLayout(true)
-      pendingGroup.updateFrame()
-      bd.listener?.onGroupsChanged(bd, pendingGroup.toSnapshot())
+      pendingGroup.layoutEngine.relayout()
+      pendingGroup.updateLayoutBounds()
+      bd.listener?.onNoteChanged(bd, pendingGroup.createSnapshot())
     }
     val nameView: GroupNameEditText = groupView.titleView
-    nameView.hovered = false
+    nameView.dragHovered = false
     nameView.refreshDrawableState()
-    nameView.dropTarget = false
+    nameView.titleDropTarget = false
     nameView.refreshDrawableState()
     groupView.bind(groupView.group)
     if (!title.isNullOrBlank()) {
@@ -1243,7 +1244,7 @@ class BoardView(
     if (entry != null) {
       coroutineScope.launch(block = SessionCoroutine(this, entry, null, 21))
       pendingNoteTitle?.let { style ->
-        board.groupsByUuid[entry.groupView.groupUuid()]?.applyStyle(style)
+        board.groupsByUuid[entry.groupView.groupUuid()]?.changeLayoutType(style)
       }
       jumpDrawablesToCurrentState()
     }
