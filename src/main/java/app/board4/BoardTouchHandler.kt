@@ -21,8 +21,8 @@ import com.quaranix.postit.feature.board.BoardView
 import app.anim.TransitionUtils
 import app.animation.AnimationSpecs
 import app.animation2.TrackedPoint
-import app.animation2.getScale
-import app.animation2.setScale
+import viewutil.getScale
+import viewutil.setScale
 import app.board.layout.BoardTransactionAction
 import app.board.layout.GroupState
 import app.board.layout.NoteGroup
@@ -39,18 +39,14 @@ import interaction.InteractionState
 import app.export3.DismissListener
 import app.fields.NoteSizes
 import app.geo.BoardGridMode
-import app.geometry.MathUtils
+import app.shape.moveRectTo
 import app.gesture.BoardGeometryUtils
 import app.haptics.VibratorFeedback
 import app.support.AppUtils
-import app.text.IntParser
 import app.text.StringUtils
 import app.ui2.BoardSource
 import app.ui2.SafeSetterDelegate
 import app.ui2.SpringAnimator
-import app.util.EmptyLists
-import app.util.ListUtils
-import app.util.MapUtils
 import ocr.screens.MergeConfirmListener
 import java.util.UUID
 
@@ -114,7 +110,7 @@ class BoardTouchHandler(val boardView: BoardView) {
         // Samsung devices on API 27 (O_MR1) get a different feedback implementation. Both take the
         // same 25 and vibrator arguments, so the choice only swaps the class.
         haptics = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 &&
-            IntParser.matchesIgnoreCase(Build.MANUFACTURER, "samsung")) {
+            Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
             SafeSetterDelegate(25, vibrator)
         } else {
             VibratorFeedback(25, vibrator)
@@ -155,7 +151,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             Choreographer.getInstance().postFrameCallback(frameCallback)
         }
 
-        val entries = boardView.groupEntries
+        val entries = boardView.groupViews
         for (entry in entries.values) {
             entry.cancelPending()
         }
@@ -192,7 +188,7 @@ class BoardTouchHandler(val boardView: BoardView) {
      */
     fun finishInteraction(cancelled: Boolean) {
         val view = boardView
-        val map = view.groupEntries
+        val map = view.groupViews
         val fragment = view.fragment
         val board = view.board
 
@@ -379,7 +375,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     }
 
                     val state = GroupState(newUuidParcel, defaultName, 1, 1, 0f, 0f, BoardGridMode.SNAP_TO_GRID, null, null)
-                    val newGroup = NoteGroup(state, EmptyLists.empty)
+                    val newGroup = NoteGroup(state, emptyList())
                     newGroup.addNoteAt(noteView, 0f, 0f, true)
 
                     val bounds = newGroup.frame
@@ -391,7 +387,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     // The new group is built at the origin, then moved to where the note was
                     // dropped. Bounds listeners and the view are told only if the frame actually
                     // changed.
-                    MathUtils.moveBounds(bounds, dx, dy)
+                    bounds.moveRectTo(dx, dy)
 
                     val newBounds = newGroup.frame
                     if (oldLeft != newBounds.left || oldTop != newBounds.top ||
@@ -476,7 +472,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 finalGroup.setSelectedIndex(-1)
 
                 val placedGroupUuid = placement.selected!!.state.uuid
-                val groupView = MapUtils.requireValue(placedGroupUuid, map).groupView
+                val groupView = map.getValue(placedGroupUuid).groupView
 
                 if (createdTitleNote) {
                     view.bringToFront(groupView)
@@ -587,7 +583,7 @@ class BoardTouchHandler(val boardView: BoardView) {
      */
     fun updateDrag() {
         val view = boardView
-        val map = view.groupEntries
+        val map = view.groupViews
         val board = view.board
         val currentInteraction = interaction
 
@@ -651,7 +647,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             if (emptyNoteList.items.size == 1 && targetUuid != null) {
                 val targetGroup = requireNotNull(board.groups[targetUuid])
                 val targetBounds = targetGroup.frame
-                val draggedNote = ListUtils.firstElement(emptyNoteList) as OverlayController
+                val draggedNote = emptyNoteList.first()
                 val newX = h4_2.u(draggedNote.frame) + groupBounds.left - targetBounds.left
                 val newY = h4_2.w(draggedNote.frame) + groupBounds.top - targetBounds.top
 
@@ -662,7 +658,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 targetGroup.layoutEngine.moveNote(null, newX, newY, width, height)
             }
 
-            val groupEntry = MapUtils.requireValue(groupUuid, map)
+            val groupEntry = map.getValue(groupUuid)
             val groupView = groupEntry.groupView
             // The frame is hidden only while a single-note group hovers over a target, because its
             // note is already previewed inside that target.
@@ -775,7 +771,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             val oldNoteBoundsRight = noteFrame.right
             val oldNoteBoundsBottom = noteFrame.bottom
 
-            MathUtils.moveBounds(noteFrame, noteX, noteY)
+            noteFrame.moveRectTo(noteX, noteY)
 
             if (oldNoteBoundsLeft != noteFrame.left || oldNoteBoundsTop != noteFrame.top ||
                 oldNoteBoundsRight != noteFrame.right || oldNoteBoundsBottom != noteFrame.bottom) {
@@ -997,7 +993,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         val resizeDirection = target.resizeDirection
                         beginPendingDrag(false)
 
-                        val group = MapUtils.requireValue(resizeGroupUuid, boardView.groupEntries).groupView.group
+                        val group = boardView.groupViews.getValue(resizeGroupUuid).groupView.group
                         val equalsBounds = group.frame
 
                         // A resize starts from the group's current frame size. Its bounds must be
