@@ -4,6 +4,6 @@ import android.os.Parcelable
 import app.geo.ItemId
 
 /** Arguments of the board screen. */
-abstract class ImageData : Parcelable {
+sealed class ImageData : Parcelable {
     abstract val boardUuid: ItemId
 }

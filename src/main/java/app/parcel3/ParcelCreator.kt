@@ -10,8 +10,8 @@ import app.board4.AwaitingOcrForTitleDrop
 import app.board4.BoardOption
 import app.board4.SavedState as BoardScreenState
 import app.board4.FragmentRecord
-import app.board4.PickNote
-import app.board4.ShowBoard
+import app.navigation.ExistingBoardAction as PickNote
+import app.navigation.ShowBoard
 import app.content.BoardsAccess
 import app.content.CapturesAccess
 import app.content.ErrorReporter

@@ -16,10 +16,10 @@ import androidx.fragment.app.FragmentActivity as BaseComponentActivity
 import app.ui2.AppNavigator
 import dagger.Lazy as ApiServiceHolder
 import appsupport.MathUtils.getValue
-import app.library.LibraryRoute
-import notedetails.NoteDetailsNavigationTarget
-import app.noteeditor.NoteEditorFragmentFactory
-import app.board4.BoardFragmentFactory
+import app.fragment.FragmentFactory
+import app.navigation.ImageData
+import app.navigation.VideoData
+import app.navigation.AudioData
 import app.navigation2.Destination
 import app.navigation2.LibraryDestination
 import app.navigation2.BoardDestination
@@ -36,15 +36,14 @@ import app.navigation.EditNote
 import app.navigation.InitiatedFrom
 import app.navigation.ShowBoardDestination
 import app.support.AppUtils.Companion.assertMainThread
-import transitions.animatesBetweenTargets
 import java.util.LinkedList
 import java.util.Optional
 
 class AppNavigatorImpl(private val activity: BaseComponentActivity,
-                                libraryContract: ApiServiceHolder<Optional<LibraryRoute>>,
-                                boardContract: ApiServiceHolder<Optional<BoardFragmentFactory>>,
-                                noteDetailsContract: ApiServiceHolder<Optional<NoteDetailsNavigationTarget>>,
-                                noteEditorContract: ApiServiceHolder<Optional<NoteEditorFragmentFactory>>)
+                                libraryContract: ApiServiceHolder<out Optional<out FragmentFactory<app.navigation.LibraryDestination, *>>>,
+                                boardContract: ApiServiceHolder<out Optional<out FragmentFactory<ImageData, *>>>,
+                                noteDetailsContract: ApiServiceHolder<out Optional<out FragmentFactory<VideoData, *>>>,
+                                noteEditorContract: ApiServiceHolder<out Optional<out FragmentFactory<AudioData, *>>>)
     : AppNavigator {
 
     companion object {
@@ -70,10 +69,10 @@ class AppNavigatorImpl(private val activity: BaseComponentActivity,
         }
     }
 
-    private val libraryContract: Optional<LibraryRoute> by libraryContract
-    private val boardContract: Optional<BoardFragmentFactory> by boardContract
-    private val noteDetailsContract: Optional<NoteDetailsNavigationTarget> by noteDetailsContract
-    private val noteEditorContract: Optional<NoteEditorFragmentFactory> by noteEditorContract
+    private val libraryContract: Optional<out FragmentFactory<app.navigation.LibraryDestination, *>> by libraryContract
+    private val boardContract: Optional<out FragmentFactory<ImageData, *>> by boardContract
+    private val noteDetailsContract: Optional<out FragmentFactory<VideoData, *>> by noteDetailsContract
+    private val noteEditorContract: Optional<out FragmentFactory<AudioData, *>> by noteEditorContract
 
     internal val fragmentManager = activity.supportFragmentManager
     internal val history = LinkedList<HistoryEntry>()
@@ -258,8 +257,8 @@ class AppNavigatorImpl(private val activity: BaseComponentActivity,
 
         // Apply shared element transitions
         val previousFragment = previous?.fragment
-        val transitionData = if (animate && previousFragment != null && previousFragment.animatesBetweenTargets()) {
-            previousFragment.sharedElementTransitions(top.destination)
+        val transitionData = if (animate && previousFragment != null) {
+            previousFragment.createViewModel(top.destination)
         } else {
             // Without an animated change, leftover transitions are cleared so they do not play on
             // a later unrelated change.
@@ -271,7 +270,7 @@ class AppNavigatorImpl(private val activity: BaseComponentActivity,
         if (transitionData != null) {
             val viewNotCreated = addedFragment.view == null
             addedFragment.lifecycleScope.launchWhenCreated {
-                addedFragment.sharedElementEnterTransition = transitionData.transition
+                addedFragment.applyForwardTransition()
                 if (viewNotCreated) {
                     // Postponed only when the view did not exist yet, so the enter transition
                     // waits until the new view is ready.

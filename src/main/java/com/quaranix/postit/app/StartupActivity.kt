@@ -13,7 +13,7 @@ import app.ui2.AppNavigator
 import app.ui2.ImportUris as ContentUuid
 import app.ui2.ScopedActivity
 import app.ui2.bundleValue
-import j5.BitmapFlowBuilder
+import j5.awaitReady
 import java.util.Optional
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
@@ -46,7 +46,7 @@ abstract class StartupActivity : ScopedActivity(0) {
     super.onCreate(savedInstanceState)
     // Stays true until start-up has finished, which keeps the splash screen on screen.
     val loading = FlowOperator<Boolean> {
-      startUp()
+      prepare()
       emit(false)
     }.stateIn(createdScope, SharingStarted.Eagerly, true)
 
@@ -79,9 +79,9 @@ abstract class StartupActivity : ScopedActivity(0) {
     }
   }
 
-  private suspend fun startUp() {
+  suspend fun runStartup() {
     persistence.job.join()
-    BitmapFlowBuilder.await(this)
+    awaitReady(this)
     // After recreation the app is already shown, so the launch intent is not replayed.
     if (hasShownApp) return
     val intent: Intent? = intent
