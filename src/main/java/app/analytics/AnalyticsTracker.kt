@@ -487,6 +487,14 @@ class AnalyticsTracker(
         }
     }
 
+    fun appLanguage(locale: String) {
+        runOrBlock {
+            it.logEventWith("AppLanguage",
+                "locale" to locale
+            )
+        }
+    }
+
     fun trackOpenApp(caller: String) {
         runOrBlock {
             it.logEventWith("OpenApp",

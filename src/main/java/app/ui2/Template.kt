@@ -5,4 +5,4 @@ import android.os.Parcelable
 /**
  * What a new board starts from; passed as the main screen's argument.
  */
-abstract class Template : Parcelable
+abstract class Template : ParcelableBase()

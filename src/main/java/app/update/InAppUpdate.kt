@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.play.core.appupdate.AppUpdateManager as ServiceHandle
 
 import com.google.android.material.snackbar.Snackbar
+import com.google.android.play.core.install.model.InstallStatus
 import com.quaranix.postit.R
 
 class InAppUpdate (
@@ -44,6 +45,21 @@ class InAppUpdate (
     )
 
     val installListener = InstallStatusHandler(this).also { manager.registerListener(it) }
+
+    fun registerListener() = manager.registerListener(installListener)
+
+    fun unregisterListener() = manager.unregisterListener(installListener)
+
+    /**
+     * An update downloaded while the app was in the background is offered again on return.
+     */
+    fun resume() {
+        manager.appUpdateInfo.addOnSuccessListener { info ->
+            if (info.installStatus() == InstallStatus.DOWNLOADED) {
+                showSnackbar(activity.resources.getString(R.string.update_has_been_downloaded), action = { manager.completeUpdate() })
+            }
+        }
+    }
 
     fun showSnackbar(
         text: String,

@@ -48,6 +48,19 @@ class InAppUpdateTest {
     }
 
     @Test
+    fun updateDownloadedWhileAwayIsOfferedOnResume() {
+        update.unregisterListener()
+        downloadUpdate()
+        manager.downloadCompletes()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(snackbarView(MaterialR.id.snackbar_text))
+
+        update.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.update_has_been_downloaded), snackbarView(MaterialR.id.snackbar_text).text.toString())
+    }
+
+    @Test
     fun failedDownloadIsReportedWithoutRestart() {
         downloadUpdate()
         manager.downloadFails()

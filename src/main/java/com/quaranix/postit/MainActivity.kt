@@ -1,7 +1,7 @@
 package com.quaranix.postit
 
 import app.callbacks.CaptureContract
-import an.RootFragmentProvider
+import androidx.fragment.app.FragmentTransaction
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,7 +12,6 @@ import app.whatsnew.WhatsNewScreen
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import com.google.android.gms.internal.measurement.GroupsParser
 import com.quaranix.postit.app.NavigationData
-import com.quaranix.postit.app.NavigationType
 import com.quaranix.postit.app.StartupActivity
 import com.quaranix.postit.common.ui.AlertDialogFragment
 import com.quaranix.postit.persistence.settings.SettingsRepository
@@ -20,28 +19,27 @@ import com.quaranix.postit.persistence.settings.shouldShowWhatsNew
 import com.quaranix.postit.persistence.settings.updateNoAwait
 import dagger.hilt.android.AndroidEntryPoint
 import concurrent.make
-import ea.createLaunchIntent
-import app.di.AppContract
-import app.analytics.Analytics
+import app.di.AppIntents as AppContract
+import app.analytics.AnalyticsTracker as Analytics
 import app.ui2.BoardTemplate
 import app.ui2.AuthRedirect as IdentityCode
-import app.ui2.ImportAction
+import app.ui2.DoneResult as ImportAction
 import app.ui2.ImportUris as ImportImages
 import app.ui2.NavigationMode
 import hn.show
 import j5.awaitReady
+import app.navigation.FeedbackArguments as CaptureArguments
+import app.navigation.BoardTarget as ShowBoardTarget
+import app.navigation.Arguments as WhatsNewArguments
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import app.navigation.CaptureArguments
 import app.navigation.CreateBoard
 import app.navigation.InitiatedFrom
 import app.navigation.ShowBoard
-import app.navigation.ShowBoardTarget
-import app.navigation.ViewNoteArguments
-import app.navigation.WhatsNewArguments
-import app.geo.BoardId
-import app.geo.CaptureId
-import app.geo.NoteId
+import app.navigation.ShowBoardDestination as ViewNoteArguments
+import app.geo.ItemId as BoardId
+import app.geo.FolderId as CaptureId
+import app.geo.SyncId as NoteId
 import app.navigation2.BoardDestination
 import app.navigation2.LibraryDestination as MainDestination
 import app.navigation2.NoteDetailsDestination
@@ -50,7 +48,7 @@ import dagger.Lazy as LazyValue
 import app.update.InAppUpdate as AppUpdate
 import app.shortcuts.AppShortcuts
 import y7.FragmentHolder
-import app.content.Shortcut
+import app.content.Target as Shortcut
 
 @AndroidEntryPoint
 class MainActivity : StartupActivity() {
@@ -116,10 +114,9 @@ class MainActivity : StartupActivity() {
         }
     }
 
-    override fun resolveIntent(
+    override suspend fun resolveIntent(
         intent: Intent,
-        firstRootFragment: RootFragmentProvider,
-        type: NavigationType?,
+        firstRootFragment: (FragmentTransaction.() -> Unit)?,
     ): NavigationData? {
         val data = intent.data
 
@@ -154,20 +151,20 @@ class MainActivity : StartupActivity() {
                         )
                     }
                 NavigationData(
-                    prepareFragment = BoardDestination(arguments),
+                    target = BoardDestination(arguments),
                 )
             }
             ACTION_IMPORT -> {
-                analytics.get().appIconImport()
-                shortcuts.get()(Shortcut.IMPORT)
+                analytics.get().trackOpenApp("appIconImport")
+                shortcuts.get().reportShortcutUsed(Shortcut.IMPORT)
                 NavigationData(
-                    prepareFragment = MainDestination(),
-                    argument = ImportAction,
+                    target = MainDestination(),
+                    intentData = ImportAction,
                 )
             }
             ACTION_CREATE_NOTE -> {
-                analytics.get().appIconCreateNote()
-                shortcuts.get()(Shortcut.CREATE_NOTE)
+                analytics.get().trackOpenApp("appIconCreateNote")
+                shortcuts.get().reportShortcutUsed(Shortcut.CREATE_NOTE)
                 require(data!!.scheme == "post-it")
                 // For "boards" URIs the third segment picks the target, so /boards/<id> alone (two
                 // segments) throws IndexOutOfBoundsException rather than IllegalArgumentException;
@@ -202,22 +199,22 @@ class MainActivity : StartupActivity() {
                     }
                 }
                 NavigationData(
-                    prepareFragment = NoteEditorDestination(latestAction),
+                    target = NoteEditorDestination(latestAction),
                     navigationMode = NavigationMode.Push,
                 )
             }
             Intent.ACTION_VIEW -> when {
                 data == null -> {
                     importFailedDialog.show()
-                    NavigationData(prepareFragment = null)
+                    NavigationData(target = null)
                 }
                 // Both conditions must hold. The query check is a substring match, so the code
                 // parameter itself may still be absent, and then the !! below throws.
                 data.path == "/identityServer" &&
                     data.query?.contains("code") == true -> {
                     NavigationData(
-                        prepareFragment = MainDestination(),
-                        argument = IdentityCode(data.getQueryParameter("code")!!),
+                        target = MainDestination(),
+                        intentData = IdentityCode(data.getQueryParameter("code")!!),
                     )
                 }
                 // Checked only after the identity-server case, so a URI matching both is treated
@@ -229,16 +226,16 @@ class MainActivity : StartupActivity() {
                     // Without the library, the intent still resolves to an empty destination
                     // instead of falling through to the superclass.
                     if (libraryContract.isPresent) {
-                        NavigationData(prepareFragment = MainDestination(), argument = BoardTemplate(templateUri))
+                        NavigationData(target = MainDestination(), intentData = BoardTemplate(templateUri))
                     } else {
-                        NavigationData(prepareFragment = null)
+                        NavigationData(target = null)
                     }
                 }
-                else -> super.resolveIntent(intent, firstRootFragment, type)
+                else -> super.resolveIntent(intent, firstRootFragment)
             }
             ACTION_CAPTURE -> {
-                analytics.get().appIconCapture()
-                shortcuts.get()(Shortcut.CAPTURE)
+                analytics.get().trackOpenApp("appIconCapture")
+                shortcuts.get().reportShortcutUsed(Shortcut.CAMERA)
                 startActivity(
                     captureContract.createIntent(
                         this,
@@ -246,7 +243,7 @@ class MainActivity : StartupActivity() {
                             "shortcut",
                             null,
                             false,
-                            createLaunchIntent(appContract.target, this),
+                            appContract.createActionIntent(Intent.ACTION_MAIN),
                             ShowBoardTarget.Board,
                         )
                     ),
@@ -255,23 +252,23 @@ class MainActivity : StartupActivity() {
                 // Capture runs in its own activity; if nothing is on screen here, this activity
                 // closes so an empty shell is not left behind. Returning null means no navigation
                 // happens in this activity.
-                if (navigator.getCurrentFragment() == null) finish()
+                if (appNavigator.currentFragment == null) finish()
                 null
             }
             ACTION_EDIT_NOTE -> {
                 val arguments = make(data!!)
                 NavigationData(
-                    prepareFragment = NoteEditorDestination(arguments),
+                    target = NoteEditorDestination(arguments),
                     navigationMode = NavigationMode.Push,
                 )
             }
             ACTION_VIEW_NOTE -> {
                 NavigationData(
-                    prepareFragment = NoteDetailsDestination(data!!.toViewNoteArguments()),
+                    target = NoteDetailsDestination(data!!.toViewNoteArguments()),
                     navigationMode = NavigationMode.Push,
                 )
             }
-            else -> super.resolveIntent(intent, firstRootFragment, type)
+            else -> super.resolveIntent(intent, firstRootFragment)
         }
     }
 
@@ -280,8 +277,8 @@ class MainActivity : StartupActivity() {
         // argument.
         if (images == null) importFailedDialog.show()
         return NavigationData(
-            prepareFragment = MainDestination(),
-            argument = images,
+            target = MainDestination(),
+            intentData = images,
         )
     }
 
@@ -290,12 +287,12 @@ class MainActivity : StartupActivity() {
         // The seen version is recorded before the fragment is added and without waiting for the
         // write, so even if the screen is dismissed or the process dies, it will not show again
         // for this version code.
-        settingsRepository.updateNoAwait { copy(whatsNewLastSeenVersion = BuildConfig.VERSION_CODE) }
-        val fragment = whatsNew.contract.createFragment(WhatsNewArguments(250L, "whats_new_release"))
+        settingsRepository.updateNoAwait { it.copy(lastShownWhatsNewVersion = 28) }
+        val fragment = (whatsNew.contract() as WhatsNewScreen).createFragment(WhatsNewArguments(250L, "whats_new_release"))
         if (fragment != null) {
-            whatsNew.fragmentManager.commit {
+            whatsNew.fragmentManagerOrCreate().commit {
                 setReorderingAllowed(true)
-                add(R.id.fragment_container, fragment, whatsNew.tag)
+                add(R.id.fragment_container, fragment, whatsNew.tagName())
             }
         }
     }
