@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.quaranix.postit.common.ui.ListItem;
-import com.quaranix.postit.feature.notedetails.GroupTitleView;
-import com.quaranix.postit.feature.noteeditor.BrushSizeSlider;
 
 import androidx.viewbinding.ViewBinding;
 
@@ -46,11 +44,11 @@ public final class MultiViewBinding implements ViewBinding {
     case 1:
       return (ConstraintLayout) this.view;
     case 2:
-      return (GroupTitleView) this.view;
+      return (ViewGroup) this.view; // GroupTitleView (notedetails, still out of the build)
     case 3:
       return (ListItem) this.view;
     default:
-      return (BrushSizeSlider) this.view;
+      return (LinearLayout) this.view; // BrushSizeSlider (noteeditor, still out of the build)
     }
   }
 }
