@@ -187,7 +187,11 @@ public class AarTool {
             System.err.println("[AarTool] aapt failed (" + rc + "): " + String.join(" ", cmd));
             System.exit(rc);
         }
-        writeLibraryRs(Files.readString(work.resolve("R.txt")), libSymbols, gen);
+        String rtxt = Files.readString(work.resolve("R.txt"));
+        for (String[] na : NEWER_PLATFORM_ATTRS)
+            rtxt = addPlatformAttr(rtxt, gen.resolve(appPkg.replace('.', '/')).resolve("R.java"), na[0], na[1], na[2]);
+        Files.writeString(work.resolve("R.txt"), rtxt);
+        writeLibraryRs(rtxt, libSymbols, gen);
         Properties props = new Properties();
         props.setProperty("android_merged_manifest", manifest.toAbsolutePath().toString());
         props.setProperty("android_resource_apk", apk.toAbsolutePath().toString());
@@ -196,6 +200,47 @@ public class AarTool {
         try (Writer w = Files.newBufferedWriter(testConfig)) { props.store(w, "written by AarTool for Robolectric"); }
         System.out.println("[AarTool] aapt linked " + (resDirs.size() + 1) + " res dirs, R for " + appPkg
                 + " + " + libSymbols.size() + " library packages -> " + apk);
+    }
+
+    // Styleable attrs that only platforms newer than the -I framework-res (API 29) define. Their uses
+    // in the AARs' XML are dropped above, so aapt leaves them out of the styleables; library code
+    // still reads their index (androidx.core's ColorStateListInflaterCompat reads
+    // ColorStateListItem_android_lStar, e.g. for every material widget's colours), so each is put
+    // back into the styleable with its platform id, which the API 35 runtime resolves.
+    static final String[][] NEWER_PLATFORM_ATTRS = {{"ColorStateListItem", "lStar", "0x0101054a"}};
+
+    /** Adds android:attr (platform id) to styleable s in the R.txt text and in the app's R.java. */
+    static String addPlatformAttr(String rtxt, Path appR, String s, String attr, String id) throws IOException {
+        Matcher am = Pattern.compile("(?m)^int\\[\\] styleable " + s + " \\{ ([^}]*) \\}$").matcher(rtxt);
+        if (!am.find()) return rtxt;
+        List<String> ids = new ArrayList<>(Arrays.asList(am.group(1).trim().split(",\\s*")));
+        if (ids.contains(id)) return rtxt;
+        int pos = 0;
+        while (pos < ids.size() && Long.decode(ids.get(pos)) < Long.decode(id)) pos++;
+        ids.add(pos, id);
+        String field = s + "_android_" + attr;
+        StringBuilder sb = new StringBuilder();
+        Matcher im = Pattern.compile("(?m)^int styleable (" + s + "_\\w+) (\\d+)$").matcher(rtxt);
+        Map<String, Integer> moved = new LinkedHashMap<>();
+        while (im.find()) {
+            int i = Integer.parseInt(im.group(2));
+            if (i >= pos) moved.put(im.group(1), i + 1);
+            im.appendReplacement(sb, "int styleable " + im.group(1) + " " + (i >= pos ? i + 1 : i));
+        }
+        im.appendTail(sb);
+        String arr = String.join(", ", ids);
+        rtxt = sb.toString().replace(am.group(), "int[] styleable " + s + " { " + arr + " }")
+                + "int styleable " + field + " " + pos + "\n";
+        if (Files.exists(appR)) {
+            String java = Files.readString(appR);
+            java = java.replaceFirst("(public static final int\\[\\] " + s + " = \\{)[^}]*(\\};)",
+                    "$1\n            " + arr + "\n        $2\n        public static final int " + field + " = " + pos + ";");
+            for (Map.Entry<String, Integer> e : moved.entrySet())
+                java = java.replaceFirst("public static final int " + e.getKey() + " = \\d+;",
+                        "public static final int " + e.getKey() + " = " + e.getValue() + ";");
+            Files.writeString(appR, java);
+        }
+        return rtxt;
     }
 
     static final Pattern API_QUALIFIER = Pattern.compile("^res/[^/]*-v(\\d+)/");

@@ -7,8 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.alert.AlertDialogImpl
-import app.alert.AlertDialogParams
+import androidx.appcompat.app.AlertDialog as AlertDialogImpl
+import app.dialog.AlertDialogParams
 import app.dialog.DialogBuilder
 import app.fragment.requireArgs
 import app.fragment.resultCallbacks
@@ -29,7 +29,7 @@ class AlertDialogFragment internal constructor() : BaseAlertDialogFragment() {
     private var lastOrientation = 0
 
     /** Key of the selected list item, if any. */
-    private val selectedKey: String? by BundleValueCodec(1) { requireArguments() }
+    var selectedKey: String? by BundleValueCodec(1) { null }
 
     override fun onDialogReady(dialog: Dialog) {
         // The positive button is only enabled once a list item is selected, or when there is no
@@ -46,16 +46,16 @@ class AlertDialogFragment internal constructor() : BaseAlertDialogFragment() {
             topText = config.topText ?: config.topTextResId?.let {
                 getText(it)
             }
-            internalTopGroup = selectedGroup
+            internalTopGroup = resultCallback
             internalBottomText =
                 config.bottomText ?: config.bottomTextResId?.let {
                     getText(it)
                 }
-            internalBottomGroup = selectedGroup
+            internalBottomGroup = resultCallback
             endText = config.trailingText ?: config.trailingTextResId?.let {
                 getText(it)
             }
-            internalEndGroup = selectedGroup
+            internalEndGroup = resultCallback
             internalEnabled = config.enabled
             config.extraResId?.also { contentLayout = null; contentLayoutResId = it }
             val items = config.items
@@ -88,7 +88,7 @@ class AlertDialogFragment internal constructor() : BaseAlertDialogFragment() {
 
     override fun createDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): AlertDialogImpl {
         val dialog = super.createDialog(inflater, savedInstanceState)
-        val list = dialog.alertController
+        val list = dialog
         val config = requireArgs<ImageTextConfig>()
         // The dialog is created before the list view and buttons are looked up, since they are
         // looked up here and the header is looked up with !!.
@@ -118,7 +118,7 @@ class AlertDialogFragment internal constructor() : BaseAlertDialogFragment() {
         return dialog
     }
 
-    private fun updatePositiveButton(dialog: Dialog) {
+    fun updatePositiveButton(dialog: Dialog) {
         dialog.findViewById<View>(android.R.id.button1)?.isEnabled =
             requireArgs<ImageTextConfig>().items.isEmpty() || selectedKey != null
     }

@@ -3,9 +3,9 @@ package com.quaranix.postit.common.ui
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
-import app.builder.DialogBuilder
+import app.dialog.DialogBuilder
 import app.callbacks.DialogButtonListener
-import app.dialog.AlertDialogImpl
+import androidx.appcompat.app.AlertDialog as AlertDialogImpl
 import app.shape.MathUtils
 import app.ui2.DialogResultCode
 import com.quaranix.postit.R
