@@ -16,6 +16,10 @@ import java.util.Map;
 import java.util.Set;
 
 import app.analytics.AnalyticsTracker;
+import app.board.ImageExporter;
+import app.content.TempFileManager;
+import app.imaging.ImageStore;
+import com.quaranix.postit.persistence.export.ExportContentProvider;
 import app.analytics.AnalyticsTracker2;
 import app.analytics.Placeholder;
 import app.animation.EventLogger;
@@ -93,7 +97,8 @@ import worker.AppWorkerFactory;
  */
 public final class AppComponent implements GeneratedComponent, PostItApplicationInjector,
         AnalyticsBroadcastReceiverInjector, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+        ExportContentProvider.ProviderEntryPoint {
 
     public final ApplicationContextModule applicationContextModule;
     public final AppComponent singletonComponent = this;
@@ -141,6 +146,23 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Map<String, javax.inject.Provider<ProviderKey>>> workerProvidersProvider;
     public final Provider<AppWorkerFactory> workerFactoryProvider;
     public final Provider<WorkManager> workManagerProvider;
+    /** The files of capture, note and OCR debug images. */
+    public final Provider<ImageStore> imageStoreProvider;
+    public final Provider<ImageExporter> imageExporterProvider;
+    /** Files made for sharing, in the cache's temp directory. */
+    public final Provider<TempFileManager> tempFileManagerProvider;
+    /**
+     * The board exporters of ExportContentProvider, one a format; each is built only when its
+     * format is asked for.
+     */
+    public final Provider<Object> postItArchiveBoardExporterProvider;
+    public final Provider<Object> zipBoardExporterProvider;
+    public final Provider<Object> excelBoardExporterProvider;
+    public final Provider<Object> powerPointBoardExporterProvider;
+    public final Provider<Object> pdfBoardExporterProvider;
+    public final Provider<Object> imageBoardExporterProvider;
+    public final Provider<Object> ocrRequestsExporterProvider;
+    public final Provider<Object> textBoardExporterProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -178,6 +200,17 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
+        this.imageStoreProvider = DoubleCheck.provider(new SwitchingProvider<ImageStore>(this, 50));
+        this.imageExporterProvider = DoubleCheck.provider(new SwitchingProvider<ImageExporter>(this, 51));
+        this.tempFileManagerProvider = DoubleCheck.provider(new SwitchingProvider<TempFileManager>(this, 52));
+        this.postItArchiveBoardExporterProvider = new SwitchingProvider<Object>(this, 53);
+        this.zipBoardExporterProvider = new SwitchingProvider<Object>(this, 54);
+        this.excelBoardExporterProvider = new SwitchingProvider<Object>(this, 55);
+        this.powerPointBoardExporterProvider = new SwitchingProvider<Object>(this, 56);
+        this.pdfBoardExporterProvider = new SwitchingProvider<Object>(this, 57);
+        this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
+        this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
+        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 60);
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -351,6 +384,24 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     }
                     return (T) WorkManager.getInstance(context);
                 }
+                case 50:
+                    return (T) new ImageStore(sc.applicationContext());
+                case 51:
+                    return (T) new ImageExporter(sc.imageStoreProvider.get());
+                case 52:
+                    return (T) new TempFileManager(sc.applicationContext());
+                case 59:
+                    return (T) new app.notes.NoteRepository(sc.databaseProvider.get());
+                case 53:
+                case 54:
+                case 55:
+                case 56:
+                case 57:
+                case 58:
+                case 60:
+                    // The board exporters (archive, ZIP, Excel, PowerPoint, PDF, image, text) wait on the board and image repositories and the board
+                    // renderer, which are not in the build yet.
+                    throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 default:
                     throw new AssertionError(id);
             }

@@ -143,6 +143,40 @@ public class NoteQueries(
     notifyQueries(-908786632) { emit -> emit("ocrRequest") }
   }
 
+  /** OcrRequest.sq:selectOcrRequestsForExport, the OCR requests of a board's notes and group title notes. */
+  public fun selectOcrRequestsForExport(boardUuid: ItemId): Query<OcrRequest> = object : Query<OcrRequest>({ cursor ->
+    OcrRequest(ClientId(cursor.getString(0)!!), Instant.ofEpochMilli(cursor.getLong(1)!!), cursor.getString(2)!!, cursor.getString(3)!!)
+  }) {
+    override fun <R> execute(mapper: (SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>): app.cash.sqldelight.db.QueryResult<R> =
+      driver.executeQuery(51224598, """SELECT ocrRequest.*
+FROM ocrRequest
+WHERE
+    uuid IN (
+        SELECT DISTINCT noteOcrInfo.requestUuid
+        FROM noteOcrInfo
+        INNER JOIN note ON note.uuid = noteOcrInfo.noteUuid
+        INNER JOIN `group` ON `group`.uuid = note.groupUuid
+        WHERE `group`.boardUuid = ?
+    ) OR
+    uuid IN (
+        SELECT DISTINCT groupTitleNoteOcrInfo.requestUuid
+        FROM groupTitleNoteOcrInfo
+        INNER JOIN `group` ON `group`.uuid = groupTitleNoteOcrInfo.groupUuid
+        WHERE `group`.boardUuid = ?
+    )""", mapper, 2) {
+        bindString(0, boardUuid.toString())
+        bindString(1, boardUuid.toString())
+      }
+
+    override fun addListener(listener: Listener) =
+      driver.addListener("ocrRequest", "noteOcrInfo", "note", "group", "groupTitleNoteOcrInfo", listener = listener)
+
+    override fun removeListener(listener: Listener) =
+      driver.removeListener("ocrRequest", "noteOcrInfo", "note", "group", "groupTitleNoteOcrInfo", listener = listener)
+
+    override fun toString(): String = "OcrRequest.sq:selectOcrRequestsForExport"
+  }
+
   /**
    * Unlike the group-title insert, a conflicting row is deleted and replaced by this one.
    */

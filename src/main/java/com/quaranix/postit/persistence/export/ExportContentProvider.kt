@@ -25,24 +25,21 @@ import app.board.TemporaryFileExport
 import app.board.export.FileType
 import app.board.export.ViewMode
 import app.bytes.ByteArrayUtils
-import app.content.UuidFileResolver
+import app.content.TempFileManager
 import app.di.AppComponent
-import app.di.Await
-import app.di.Provider2
-import app.di.SwitchingProvider2
+import dagger.hilt.android.EntryPointAccessors
+import javax.inject.Provider
 import app.util.DisplayUtils
-import app.files.ImageFileManager
 import app.enhance.data.ImageSize
 import app.imaging.ImageStore
-import app.logging.Log2
+import timber.log.Timber
 import app.math.MathUtils
 import app.notes.NoteRepository
-import app.notes2.reportIllegalState
-import app.persistence.BoardUuid
-import app.trace.NoopRenderTrace
-import app.tracing.ContactIntentFactory
+import app.notes2.DbUtils.reportIllegalState
+import app.persistence.Database
+import app.tracing.NoopRenderTrace
+import app.telemetry.PerformanceTracer
 import app.support.AppUtils
-import app.util.normalizeDegrees
 import kotlinx.coroutines.runBlocking
 import okio.buffer
 import okio.sink
@@ -51,29 +48,29 @@ import java.io.FileNotFoundException
 class ExportContentProvider : ContentProvider() {
     interface ProviderEntryPoint
 
-    lateinit var imageFileManager: ImageFileManager
+    lateinit var imageFileManager: ImageStore
 
     lateinit var imageExporter: ImageExporter
 
-    lateinit var postItArchiveBoardExporter: SwitchingProvider2
+    lateinit var postItArchiveBoardExporter: Provider<*>
 
-    lateinit var zipBoardExporter: Provider2
+    lateinit var zipBoardExporter: Provider<*>
 
-    lateinit var excelBoardExporter: Provider2
+    lateinit var excelBoardExporter: Provider<*>
 
-    lateinit var powerPointBoardExporter: Provider2
+    lateinit var powerPointBoardExporter: Provider<*>
 
-    lateinit var pdfBoardExporter: Provider2
+    lateinit var pdfBoardExporter: Provider<*>
 
-    lateinit var imageBoardExporter: Provider2
+    lateinit var imageBoardExporter: Provider<*>
 
-    lateinit var ocrRequestsExporter: Provider2
+    lateinit var ocrRequestsExporter: Provider<*>
 
-    lateinit var textBoardExporter: Provider2
+    lateinit var textBoardExporter: Provider<*>
 
-    lateinit var database: BoardUuid
+    lateinit var database: Database
 
-    lateinit var tempFileManager: UuidFileResolver
+    lateinit var tempFileManager: TempFileManager
 
     lateinit var imageStore: ImageStore
 
@@ -90,7 +87,7 @@ class ExportContentProvider : ContentProvider() {
 
         // Dependencies come from the entry point here rather than in onCreate, because attachInfo
         // already has the context and runs before any request.
-        val component = Await.entryPoint(context, ProviderEntryPoint::class.java) as AppComponent
+        val component = EntryPointAccessors.fromApplication(context, ProviderEntryPoint::class.java) as AppComponent
         imageExporter = component.imageExporterProvider.get()
         // Board exporters are kept as providers and only resolved when that file type is
         // requested, so unused exporters are never built.
@@ -105,7 +102,7 @@ class ExportContentProvider : ContentProvider() {
         database = component.databaseProvider.get()
         tempFileManager = component.tempFileManagerProvider.get()
         imageStore = component.imageStoreProvider.get()
-        imageFileManager = component.imageFileManager()
+        imageFileManager = component.imageStoreProvider.get()
     }
 
     override fun onCreate() = true
@@ -132,6 +129,7 @@ class ExportContentProvider : ContentProvider() {
             is OcrRequestsExport -> exportOcrRequests(item)
             is OcrDebugImageExport -> exportOcrDebugImage(item)
             is TemporaryFileExport -> exportTemporaryFile(item)
+            else -> throw FileNotFoundException("Wrong URI $uri.")
         }
     }
 
@@ -165,7 +163,7 @@ class ExportContentProvider : ContentProvider() {
                 else -> {
                     // Unsupported columns are left out of the cursor instead of failing the query,
                     // so cols and values stay the same length.
-                    Log2.warn("Attempting to read an unsupported column %s", column)
+                    Timber.w("Attempting to read an unsupported column %s", column)
                 }
             }
         }
@@ -209,27 +207,26 @@ class ExportContentProvider : ContentProvider() {
     }
 
     private suspend fun exportImage(exportItem: CaptureExport): ParcelFileDescriptor {
-        val file = imageExporter.renderer.captureFile(exportItem.captureUuid)
+        val file = imageExporter.renderer.imageFile(exportItem.captureUuid)
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     }
 
     private suspend fun exportNote(exportItem: NoteExport): ParcelFileDescriptor {
-        val data = database.noteQueries.selectByUuid(exportItem.uuid).executeAsOneOrNull()
+        val data = database.noteDao.queryByUuid(exportItem.uuid).executeAsOneOrNull()
             ?: throw FileNotFoundException("No note with UUID ${exportItem.uuid}")
 
         // The stored rotation is in radians; it is turned into degrees, normalized, snapped to a
         // quarter turn and rounded to a step of 90, so 1.55 radians (about 88.8 degrees) becomes
         // 90.
         val rotation = AppUtils.roundToIntStep(
-            MathUtils.snapToQuarterTurns(
-                Math.toDegrees(data.rotation.toDouble())
+            MathUtils.round(AppUtils.normalizeDegrees(
+                Math.toDegrees(data.layoutRotation.toDouble())
                     .toFloat()
-                    .normalizeDegrees()
-            ),
+            )),
             90
         )
 
-        val fullImage = imageExporter.renderer.renderNote(data.imageId, ImageSize.FULL)
+        val fullImage = imageExporter.renderer.noteImageFile(data.contentImageUuid, ImageSize.FULL)
         // An unrotated note needs no re-encoding, so the full-size render is served directly and
         // no temp file is made.
         if (rotation == 0) {
@@ -248,7 +245,7 @@ class ExportContentProvider : ContentProvider() {
             try {
                 file.sink().buffer().use {
                     imageExporter.render(
-                        data.imageId,
+                        data.contentImageUuid,
                         ByteArrayUtils.toOrientation(rotation),
                         it,
                         Bitmap.CompressFormat.JPEG,
@@ -267,17 +264,17 @@ class ExportContentProvider : ContentProvider() {
 
     private suspend fun exportBoard(exportItem: BoardExport): ParcelFileDescriptor {
         val traceName = "exportBoard(${exportItem.format})"
-        val trace = ContactIntentFactory.implementation?.newTrace(
+        val trace = PerformanceTracer.implementation?.newTrace(
             "ExportContentProvider",
             traceName,
-            consumeDeviceMetrics = true,
+            onlyIfConfig = true,
         ) ?: run {
             reportIllegalState("No implementation has been set yet")
             NoopRenderTrace
         }
 
         try {
-            val file = tempFileManager.getFileForUuid(exportItem.fileName())
+            val file = tempFileManager.resolveFile(exportItem.fileName())
             // Same cache rule as for notes: the file is keyed by the export file name and only
             // built while it is still empty.
             if (file.length() == 0L) {
@@ -301,7 +298,7 @@ class ExportContentProvider : ContentProvider() {
             }
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
         } catch (e: Throwable) {
-            trace.fail(e)
+            trace.onError(e)
             throw e
         } finally {
             trace.stop()
@@ -312,16 +309,16 @@ class ExportContentProvider : ContentProvider() {
         exportItem: OcrRequestsExport,
     ): ParcelFileDescriptor {
         val traceName = "exportOcrRequests"
-        val trace = ContactIntentFactory.implementation?.newTrace(
+        val trace = PerformanceTracer.implementation?.newTrace(
             "ExportContentProvider",
             traceName,
-            consumeDeviceMetrics = true,
+            onlyIfConfig = true,
         ) ?: run {
             reportIllegalState("No implementation has been set yet")
             NoopRenderTrace
         }
         try {
-            val file = tempFileManager.getFileForUuid(exportItem.fileName())
+            val file = tempFileManager.resolveFile(exportItem.fileName())
             if (file.length() == 0L) {
                 try {
                     // The output stream is closed by use before the file is opened for reading, so
@@ -337,7 +334,7 @@ class ExportContentProvider : ContentProvider() {
             }
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
         } catch (e: Throwable) {
-            trace.fail(e)
+            trace.onError(e)
             throw e
         } finally {
             trace.stop()
@@ -353,10 +350,10 @@ class ExportContentProvider : ContentProvider() {
 
     private fun exportTemporaryFile(exportItem: TemporaryFileExport): ParcelFileDescriptor {
         val traceName = "exportTemporaryFile"
-        val trace = ContactIntentFactory.implementation?.newTrace(
+        val trace = PerformanceTracer.implementation?.newTrace(
             "ExportContentProvider",
             traceName,
-            consumeDeviceMetrics = true,
+            onlyIfConfig = true,
         ) ?: run {
             reportIllegalState("No implementation has been set yet")
             NoopRenderTrace
@@ -374,7 +371,7 @@ class ExportContentProvider : ContentProvider() {
                 }
             }
         } catch (e: Throwable) {
-            trace.fail(e)
+            trace.onError(e)
             throw e
         } finally {
             trace.stop()
