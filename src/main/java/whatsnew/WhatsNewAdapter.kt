@@ -1,20 +1,21 @@
 package whatsnew
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import bindings.AlertDialogBinding
-import bindings.WhatsNewBinding
+import app.ui.binding3.AlertDialogBinding
+import app.ui.binding3.WhatsNewBinding
 import callbacks.DescriptionLayoutCallback
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.whatsnew.adapter.ReleaseNotesItemData
 import com.quaranix.postit.feature.whatsnew.adapter.WhatsNewItemData
-import compat.ResourceDrawables
+import androidx.core.content.res.ResourcesCompat as ResourceDrawables
 import viewtree.ViewTreeCallbacks
-import views.BitmapFlowBuilder
+import androidx.viewbinding.ViewBindings as BitmapFlowBuilder
 
 /**
  * One adapter serves two lists: kind 0 shows release notes and kind 1 shows what's-new items. Only
@@ -36,8 +37,8 @@ class WhatsNewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val binding = viewHolder.binding
                 val dateView: TextView = binding.date as TextView
                 val versionHistoryView: TextView = binding.versionHistory as TextView
-                dateView.setText(realNotesItemData.date)
-                (binding.version as TextView).setText(realNotesItemData.version)
+                dateView.setText(realNotesItemData.formattedReleaseDate)
+                (binding.version as TextView).setText(realNotesItemData.versionName)
                 val descriptionView: TextView = binding.description as TextView
                 // Each change becomes a "- " bullet on its own line. For example, ["A", "B"] gives
                 // "- A\n- B".
@@ -53,8 +54,8 @@ class WhatsNewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val viewHolder = holder as WhatsNewViewHolder
                 val whatsNewItemData = (this.items as Array<WhatsNewItemData>)[position]
                 val binding = viewHolder.binding
-                val iconView = binding.icon
-                var icon = whatsNewItemData.icon
+                val iconView = binding.imageView
+                var icon = whatsNewItemData.artwork
                 // Items without an icon fall back to the default drawable from the current theme.
                 icon = icon ?: ResourceDrawables.getDrawable(
                     viewHolder.itemView.context.resources,
@@ -62,8 +63,8 @@ class WhatsNewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     viewHolder.itemView.context.theme
                 )
                 iconView.setImageDrawable(icon)
-                binding.title.setText(whatsNewItemData.title)
-                binding.subtitle.setText(whatsNewItemData.subtitle)
+                binding.titleView.setText(whatsNewItemData.title)
+                binding.subtitleView.setText(whatsNewItemData.description)
             }
         }
     }
@@ -95,18 +96,18 @@ class WhatsNewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // missingId tracks the lookup in progress, so the exception names the first required
             // view that was not found.
             var missingId = R.id.date
-            (BitmapFlowBuilder.findChildViewById(view, R.id.date) as TextView?)?.let { date ->
+            (BitmapFlowBuilder.findChildViewById<View>(view, R.id.date) as TextView?)?.let { date ->
                 missingId = R.id.description
-                (BitmapFlowBuilder.findChildViewById(view, R.id.description) as TextView?)?.let { description ->
+                (BitmapFlowBuilder.findChildViewById<View>(view, R.id.description) as TextView?)?.let { description ->
                     missingId = R.id.divider
                     // The divider must be present even though the binding does not keep it.
-                    BitmapFlowBuilder.findChildViewById(view, R.id.divider)?.let {
+                    BitmapFlowBuilder.findChildViewById<View>(view, R.id.divider)?.let {
                         missingId = R.id.more
-                        (BitmapFlowBuilder.findChildViewById(view, R.id.more) as TextView?)?.let { more ->
+                        (BitmapFlowBuilder.findChildViewById<View>(view, R.id.more) as TextView?)?.let { more ->
                             missingId = R.id.version
-                            (BitmapFlowBuilder.findChildViewById(view, R.id.version) as TextView?)?.let { version ->
+                            (BitmapFlowBuilder.findChildViewById<View>(view, R.id.version) as TextView?)?.let { version ->
                                 missingId = R.id.versionHistory
-                                (BitmapFlowBuilder.findChildViewById(view, R.id.versionHistory) as TextView?)?.let { versionHistory ->
+                                (BitmapFlowBuilder.findChildViewById<View>(view, R.id.versionHistory) as TextView?)?.let { versionHistory ->
                                     return@onCreateViewHolder ReleaseNotesViewHolder(
                                         AlertDialogBinding(
                                             view as ConstraintLayout,
@@ -131,17 +132,17 @@ class WhatsNewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         else -> {
             val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_whats_new, viewGroup, false)
             var missingId = R.id.icon
-            (BitmapFlowBuilder.findChildViewById(view, R.id.icon) as ImageView?)?.let { icon ->
+            (BitmapFlowBuilder.findChildViewById<View>(view, R.id.icon) as ImageView?)?.let { icon ->
                 missingId = R.id.subtitle
-                (BitmapFlowBuilder.findChildViewById(view, R.id.subtitle) as TextView?)?.let { subtitle ->
+                (BitmapFlowBuilder.findChildViewById<View>(view, R.id.subtitle) as TextView?)?.let { subtitle ->
                     missingId = R.id.title
-                    (BitmapFlowBuilder.findChildViewById(view, R.id.title) as TextView?)?.let { title ->
+                    (BitmapFlowBuilder.findChildViewById<View>(view, R.id.title) as TextView?)?.let { title ->
                         return@onCreateViewHolder WhatsNewViewHolder(
                             WhatsNewBinding(
                                 view as ConstraintLayout,
                                 icon,
-                                subtitle,
                                 title,
+                                subtitle,
                                 0
                             )
                         )

@@ -114,6 +114,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<AppInfo> appInfoProvider;
     /** The Moshi that reads and writes the settings file (qualified @SettingsSpecific). */
     public final Provider<Moshi> settingsMoshiProvider;
+    /** The app's plain Moshi (no qualifier): generated adapters are found by class name. */
+    public final Provider<Moshi> moshiProvider;
     public final Provider<SettingsRepository> settingsRepositoryProvider;
     public final Provider<Logger2> crashReportingSpecificationProvider;
     public final Provider<PerformanceTracer> performanceTrackerSpecificationProvider;
@@ -159,6 +161,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.memoryCacheHolderProvider = DoubleCheck.provider(new SwitchingProvider<MemoryCacheHolder>(this, 12));
         this.memoryTrimmablesProvider = new SwitchingProvider<Set<MemoryCacheHolder>>(this, 13);
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
+        this.moshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 60));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
         this.appInterceptorsProvider = new SwitchingProvider<Set<AppInterceptor>>(this, 30);
         this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 31));
@@ -283,6 +286,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .add(AdapterKind.LIST)
                             .add(SettingsJsonAdapterFactory.INSTANCE)
                             .build();
+                case 60:
+                    return (T) new Moshi.Builder().build();
                 case 9:
                     return (T) SettingsRepositoryImpl_Factory.newInstance(sc.applicationContext(), DoubleCheck.lazy(sc.settingsMoshiProvider));
                 case 10:

@@ -10,7 +10,7 @@ import androidx.core.view.updateLayoutParams
 import com.quaranix.postit.feature.whatsnew.WhatsNewFragment
 
 /**
- * Sizes the collapsing header to the system bars and cutout, then consumes the insets so no view
+ * Sizes the header to the system bars and cutout, then consumes the insets so no view
  * above re-applies them.
  */
 class WhatsNewInsetsListener(
@@ -39,7 +39,7 @@ class WhatsNewInsetsListener(
                 // Half the cutout depth, e.g. a 90 px cutout gives a 45 px margin.
                 topMargin = displayCutoutInsets.top / 2
             }
-            headerView.updateLayoutParams {
+            header.updateLayoutParams {
                 height = contentHeight + topInset
             }
             version.updateLayoutParams<ViewGroup.MarginLayoutParams> {

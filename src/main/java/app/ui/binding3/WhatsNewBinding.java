@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import f5.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a ConstraintLayout root with one image and two text views.
  */
-public final class WhatsNewBinding implements a_2 {
+public final class WhatsNewBinding implements ViewBinding {
     public final int variant;
     public final ConstraintLayout root;
     public final ImageView imageView;

@@ -9,33 +9,24 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.analytics.SharingAnalytics;
 
-import bm.b_2;
-
-import cn.a_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 import com.quaranix.postit.R;
 import com.quaranix.postit.common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.n_2;
+import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
-
-import app.shape.h_2;
-
-import g8.c_2;
-
-import app.integration.miro.MiroExportFragmentFactory;
-
-import whatsnew.WhatsNewFragment_GeneratedInjector;
 
 /**
  * Sets up the injection context for WhatsNewFragment. The component is created lazily and
  * injection runs once, on the first attach.
  */
-abstract class Hilt_WhatsNewFragment extends BaseFragment implements b_2 {
-  public n_2 contextWrapper;
+public abstract class Hilt_WhatsNewFragment extends BaseFragment implements GeneratedComponentManager<Object> {
+  public FragmentContextWrapper contextWrapper;
 
   public boolean contextInitialized;
 
@@ -56,7 +47,7 @@ abstract class Hilt_WhatsNewFragment extends BaseFragment implements b_2 {
     // This uses getLayoutInflater, not super.onGetLayoutInflater, before cloning over the wrapper
     // context.
     LayoutInflater layoutInflater = getLayoutInflater(savedInstanceState);
-    return layoutInflater.cloneInContext(new n_2(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
@@ -74,7 +65,8 @@ abstract class Hilt_WhatsNewFragment extends BaseFragment implements b_2 {
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return c_2.w(this, super.getDefaultViewModelProviderFactory());
+    // No view models here and no fragment component yet: the default factory serves.
+    return super.getDefaultViewModelProviderFactory();
   }
 
   @Override
@@ -92,7 +84,7 @@ abstract class Hilt_WhatsNewFragment extends BaseFragment implements b_2 {
     super.onAttach(activity);
     // Fails when the fragment is re-attached to another activity while still holding the old
     // wrapper.
-    h_2.n(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
     inject();
@@ -107,10 +99,10 @@ abstract class Hilt_WhatsNewFragment extends BaseFragment implements b_2 {
 
   public final void ensureContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = new n_2(super.getContext(), this);
+      contextWrapper = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // Records whether the wrapped context passed cn.a_2.v; getContext relies on this flag before
       // attach.
-      contextInitialized = a_2.v(super.getContext());
+      contextInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -118,16 +110,13 @@ abstract class Hilt_WhatsNewFragment extends BaseFragment implements b_2 {
     // Runs once; injected is set first, so a repeated onAttach leaves the fields alone.
     if (!injected) {
       injected = true;
-      WhatsNewFragment_GeneratedInjector injector = (WhatsNewFragment_GeneratedInjector) generatedComponent();
       WhatsNewFragment whatsnewfragment = (WhatsNewFragment) this;
-      AppComponent appcomponent = ((FragmentComponent) injector).singletonComponent;
-      whatsnewfragment.analytics = (SharingAnalytics) appcomponent.sharingAnalyticsProvider.get();
-      // The exportFactory value is fetched here but never stored.
-      MiroExportFragmentFactory exportFactory = (MiroExportFragmentFactory) appcomponent.miroExportFragmentFactoryProvider.get();
-      // Moshi and appInfo get provider handles through cm.b_2.a, not values resolved at injection
-      // time.
-      whatsnewfragment.moshi = cm.b_2.a(appcomponent.moshiProvider);
-      whatsnewfragment.appInfo = cm.b_2.a(appcomponent.appInfoProvider);
+      // No fragment component yet: the bindings come from the application's component.
+      AppComponent appcomponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+      whatsnewfragment.analytics = (SharingAnalytics) appcomponent.analyticsProvider.get();
+      // Moshi and appInfo get lazy handles, not values resolved at injection time.
+      whatsnewfragment.moshi = dagger.internal.DoubleCheck.lazy(appcomponent.moshiProvider);
+      whatsnewfragment.appInfo = dagger.internal.DoubleCheck.lazy(appcomponent.appInfoProvider);
     }
   }
 }

@@ -11,47 +11,48 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Fade
-import animation.setScale
-import appinfo.AppInfo
+import viewutil.setScale
+import info.AppInfo
 import callbacks.FragmentCallback
 import clicks.ImageClickAction
 import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.BaseFragment
+import com.quaranix.postit.feature.whatsnew.databinding.FragmentWhatsNewBinding
 import com.quaranix.postit.feature.whatsnew.adapter.ReleaseNotesItemData
 import com.quaranix.postit.feature.whatsnew.adapter.WhatsNewItemData
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import dagger.hilt.android.AndroidEntryPoint
-import fragments.addBackPressedCallback
 import insets.InsetsCallback
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import model.WhatsNewArgs
+import app.navigation.Arguments as WhatsNewArgs
+import app.ui2.viewBinding
 import navigation.navArgs
-import ui.LifecycleAwareClickListener
+import whatsnew.ClickHandler as LifecycleAwareClickListener
 import whatsnew.WhatsNewAdapter
-import whatsnew.HeaderTitleOffsetListener
+import app.whatsnew.WhatsNewOffsetListener as HeaderTitleOffsetListener
 import app.whatsnew.WhatsNewBindingInflater
 import app.whatsnew.WhatsNewInsetsListener
 
 @AndroidEntryPoint
-class WhatsNewFragment : BaseFragment() {
+class WhatsNewFragment : Hilt_WhatsNewFragment() {
 
     @Inject lateinit var moshi: dagger.Lazy<Moshi>
     @Inject lateinit var appInfo: dagger.Lazy<AppInfo>
 
-    private val binding by viewBinding(WhatsNewBindingInflater.INFLATER)
+    private val bindingProperty = viewBinding(WhatsNewBindingInflater.INSTANCE)
+    val binding get() = bindingProperty.binding as FragmentWhatsNewBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addBackPressedCallback(this, FragmentCallback(9, this), 3)
+        requireActivity().onBackPressedDispatcher.addCallback(this, FragmentCallback(9, this))
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding.header.stateAnimator?.jumpToCurrentState()
+        binding.header.stateListAnimator?.jumpToCurrentState()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -94,11 +95,11 @@ class WhatsNewFragment : BaseFragment() {
         // Subpixel and linear text so the title scales smoothly
         binding.title.paintFlags = binding.title.paintFlags or 0xc0
 
-        if ((navArgs(this) as WhatsNewArgs).mode == "whats_new_release") {
+        if ((navArgs(this) as WhatsNewArgs).currentTypeList == "whats_new_release") {
             binding.title.text = getString(R.string.whatsNew_version_label, appInfo.get().versionName)
         }
 
-        binding.appBar.addOffsetListener(HeaderTitleOffsetListener(
+        binding.appBar.addOnOffsetChangedListener(HeaderTitleOffsetListener(
             this@WhatsNewFragment,
             headerTitleStartPadding,
             headerTitleEndPadding,
@@ -161,7 +162,7 @@ class WhatsNewFragment : BaseFragment() {
             contentViews.add(binding.actionButton)
             contentViews
                 .forEach { child ->
-                    child.setScale(0.8f)
+                    setScale(child, 0.8f)
                     child.visibility = View.INVISIBLE
                 }
 
@@ -199,7 +200,7 @@ class WhatsNewFragment : BaseFragment() {
 
             adapter = when {
                 roadmapItems == null -> null
-                (navArgs(this@WhatsNewFragment) as WhatsNewArgs).mode != "whats_new_release" ->
+                (navArgs(this@WhatsNewFragment) as WhatsNewArgs).currentTypeList != "whats_new_release" ->
                     WhatsNewAdapter(roadmapItems)
                 else -> {
                     // Release mode shows only the first entry after sorting, which is the lowest

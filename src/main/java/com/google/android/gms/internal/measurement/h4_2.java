@@ -281,6 +281,11 @@ public final class h4_2 {
         ViewCompat.requestApplyInsets(view);
     }
 
+    /** The view's padding as it stands now, to add insets to later. */
+    public static Insets E(View view) {
+        return Insets.of(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+    }
+
     /**
      * Sets the view's margins to its margins of now plus the system bar and cutout insets. Bits 3
      * to 6 of [mask] stand for left, top, right and bottom; a clear bit leaves that side out.

@@ -1,0 +1,18 @@
+package callbacks
+
+import androidx.activity.OnBackPressedCallback
+import com.quaranix.postit.feature.whatsnew.WhatsNewFragment
+
+/** Back-press handler of a screen; kind 9 closes the what's-new screen. */
+class FragmentCallback(private val kind: Int, private val fragment: WhatsNewFragment) : OnBackPressedCallback(true) {
+    override fun handleOnBackPressed() {
+        when (kind) {
+            else -> {
+                // Pushed on a back stack it pops; added as the root entry (MainActivity) it is removed.
+                val manager = fragment.parentFragmentManager
+                if (manager.backStackEntryCount > 0) manager.popBackStack()
+                else manager.beginTransaction().remove(fragment).commit()
+            }
+        }
+    }
+}

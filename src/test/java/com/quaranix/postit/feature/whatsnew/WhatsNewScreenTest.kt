@@ -1,0 +1,54 @@
+package com.quaranix.postit.feature.whatsnew
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.navigation.Arguments
+import app.ui2.FragmentContainerActivity
+import app.whatsnew.WhatsNewScreen
+import com.quaranix.postit.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WhatsNewScreenTest {
+
+    class ReleaseActivity : FragmentContainerActivity({ WhatsNewScreen().createFragment(Arguments(0L, "whats_new_release")) })
+    class HistoryActivity : FragmentContainerActivity({ WhatsNewScreen().createFragment(Arguments(0L, "release_notes")) })
+
+    /** J1: on a new version the screen lists the release's new features; "got it" closes it. */
+    @Test
+    fun releaseModeShowsTheNewFeaturesAndCloses() {
+        val activity = Robolectric.buildActivity(ReleaseActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("Boards", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title).text)
+        // The intro has run: touches reach the screen again.
+        assertTrue(activity.findViewById<View>(R.id.coordinatorLayout).isEnabled)
+
+        activity.findViewById<View>(R.id.actionButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.supportFragmentManager.findFragmentById(R.id.fragment_container))
+    }
+
+    /** From settings the screen lists the version history with each version's changes. */
+    @Test
+    fun historyModeListsTheReleaseNotes() {
+        val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("1.0.0", row.findViewById<TextView>(R.id.version).text)
+        assertEquals("- First release", row.findViewById<TextView>(R.id.description).text.toString())
+    }
+}
