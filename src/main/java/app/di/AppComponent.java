@@ -229,7 +229,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.pdfBoardExporterProvider = new SwitchingProvider<Object>(this, 57);
         this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
         this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
-        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 60);
+        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 61);
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -429,7 +429,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 56:
                 case 57:
                 case 58:
-                case 60:
+                case 61:
                     // The board exporters (archive, ZIP, Excel, PowerPoint, PDF, image, text) wait on the board and image repositories and the board
                     // renderer, which are not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
