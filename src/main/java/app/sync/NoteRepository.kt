@@ -95,7 +95,7 @@ class NoteRepository(
     /**
      * Drops the user id, keeping only the board list from the shared flow.
      */
-    val boards by lazy { accountBoards.map { it.first } }
+    override val boards by lazy { accountBoards.map { it.first } }
 
     // Boards paired with the id of the signed-in user.
     val accountBoards = combine(

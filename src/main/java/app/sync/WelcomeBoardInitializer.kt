@@ -1,18 +1,20 @@
 package app.sync
 
 import com.quaranix.postit.persistence.settings.SettingsRepository
-import core.Initializer
+import app.content.EmojiInitializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import java.util.Optional
+import javax.inject.Provider
+import welcome.WelcomeBoardImporter
 
 class WelcomeBoardInitializer(
     scope: CoroutineScope,
     val settings: SettingsRepository,
     val boardRepository: BoardRepository,
-    val welcomeBoardImporter: Optional<lm.a_2>,
-) : Initializer {
+    val welcomeBoardImporter: Optional<Provider<WelcomeBoardImporter>>,
+) : EmojiInitializer {
     /**
      * The async starts as the object is built, so the WelcomeImportJob can read settings and
      * repositories before construction has finished.

@@ -1,7 +1,6 @@
 package app.sync
 
-import core.ErrorReporting
-import importer.WelcomeBoardImporterImpl
+import app.content.ErrorReporter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -25,11 +24,11 @@ class WelcomeImportJob(private val initializer: WelcomeBoardInitializer) : suspe
             try {
                 try {
                     val boardsIn = importer.get().get() as WelcomeBoardImporter
-                    (boardsIn as WelcomeBoardImporterImpl).importBoards(true)
+                    boardsIn.importBoards(true)
                 } catch (e: Exception) {
                     // Import errors are reported and swallowed, so the finally below always marks
                     // the boards as added.
-                    ErrorReporting.report(e)
+                    ErrorReporter.logThrowable(e)
                 }
             } finally {
                 // Marked even when the import failed, so it is not retried on every start.
@@ -37,6 +36,6 @@ class WelcomeImportJob(private val initializer: WelcomeBoardInitializer) : suspe
             }
         }
         // Completes with the first emitted board list, after any import has run.
-        return (initializer.boardRepository as BoardRepositoryImpl).boardsFlow.first()
+        return initializer.boardRepository.boards.first()
     }
 }
