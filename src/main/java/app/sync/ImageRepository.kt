@@ -18,15 +18,15 @@ import app.geo.NoteId
 import app.geo.ResourceId
 import app.geo.TagId
 import app.imaging.pixels
-import app.inject.ApiServiceHolder
+import app.inject.getValue
+import dagger.Lazy as ApiServiceHolder
 import app.logging.Logger
 import app.platform.Platform
 import app.storage.Processor
-import app.telemetry.NoopRenderTrace
+import app.tracing.NoopRenderTrace
 import app.text.Font
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.BoardRenderer
-import com.quaranix.postit.persistence.BoardRepository
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Collections

@@ -6,12 +6,11 @@ import app.geo.FolderId
 import app.note.BoardModel
 import app.persistence.Database
 import app.storage.BoardStore
-import com.quaranix.postit.persistence.BoardRepository
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.quaranix.postit.persistence.settings.updateNoAwait
-import delegates.getValue
-import inject.ApiServiceHolder
+import app.inject.getValue
+import dagger.Lazy as ApiServiceHolder
 
 internal class SyncCoordinator(
     private val database: Database,
