@@ -305,7 +305,8 @@ class NoteRepository(
     }
 
     suspend fun refreshSurveys() {
-        val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
+        // Boards are owned by a signed-in user only.
+        val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId) ?: return
         operationsQueue.enqueue(BoardMaintenanceAction(userId, 1))
     }
 
