@@ -10,7 +10,9 @@ import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.SyncId
 import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
+import app.geo.AbstractId
 import app.cash.sqldelight.db.SqlDriver
 import java.time.Instant
 import java.util.Locale
@@ -219,4 +221,19 @@ public class NoteQueries(
       |LEFT JOIN noteEditInfo ON noteEditInfo.noteUuid = note.uuid
       |LEFT JOIN noteOcrInfo ON noteOcrInfo.noteUuid = note.uuid
       """.trimMargin()) { SelectNoteTexts(ItemId(it.getString(0)!!), it.getString(1), it.getString(2), it.getString(3)) }
+
+  /** Note.sq:selectNoteForUser: whether the note is on a board of this user (or, signed out, of no user). */
+  public fun selectNoteForUser(noteUuid: AbstractId, userId: AbstractId?): Query<Boolean> = object : Query<Boolean>({ it.getBoolean(0)!! }) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(null, """
+      |SELECT COUNT(note.uuid) > 0 FROM note
+      |JOIN `group` ON `group`.uuid = note.groupUuid
+      |JOIN board ON board.uuid = `group`.boardUuid
+      |WHERE note.uuid = ? AND board.userId ${if (userId == null) "IS" else "="} ?
+      """.trimMargin(), mapper, 2) {
+      bindString(0, noteUuid.toString())
+      bindString(1, userId?.toString())
+    }
+    override fun addListener(listener: Query.Listener) = driver.addListener("note", "group", "board", listener = listener)
+    override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "group", "board", listener = listener)
+  }
 }

@@ -2,7 +2,15 @@ package app.board2
 
 import android.content.Context
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import app.content.ParcelableUuid2
+import app.geo.BoardGridMode
 import app.geo.ItemId
+import app.geo.NoteId
+import app.geo.Quadrilateral
+import app.geo.SizeClass
+import app.geo.SyncId
+import app.note.DetectMode
+import app.notes2.SelectNoteTexts
 import app.note.BoardModel
 import app.note.SyncState
 import app.persistence.Database
@@ -12,6 +20,7 @@ import app.sync.BoardStatusUpdater
 import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver
 import dagger.Lazy
 import info.AppInfo
+import java.time.Instant
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -66,5 +75,20 @@ class BoardMaintenanceActionTest {
 
         store.enqueue(BoardStatusUpdater(setOf(uuid), BoardStatusUpdater.MARK_BOARDS_AS_DELETED))
         assertTrue(board(uuid).isDeleted)
+    }
+
+    @Test
+    fun noteAddedToANewBoardReadsBackForItsUserAndInTheSearchTexts() = runBlocking {
+        val uuid = store.enqueue(BoardMaintenanceAction(user, 0)) as ItemId
+        val group = ParcelableUuid2(UUID.randomUUID())
+        database.groupDao.insertGroup(group, "Ideas", 300, 200, 0f, 0f, BoardGridMode.FREE_FORM, uuid, null)
+        val note = SyncId(UUID.randomUUID())
+        database.noteDao.insertNote(note, null, 0, 1f, 2f, 3f, 4f, SizeClass.SIZE_3X3, 0, 1, 0f,
+            Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), true, null, NoteId(UUID.randomUUID()),
+            DetectMode.GEOMETRIC_ONLY, null, null, group, null, "ship it")
+
+        assertEquals(listOf(SelectNoteTexts(uuid, "ship it", null, null)), database.noteQueries.selectNoteTexts().executeAsList())
+        assertTrue(database.noteQueries.selectNoteForUser(note, user).executeAsOne())
+        assertEquals(false, database.noteQueries.selectNoteForUser(note, BoardModel(UUID.randomUUID())).executeAsOne())
     }
 }
