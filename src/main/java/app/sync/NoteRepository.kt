@@ -25,7 +25,7 @@ import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.SizeClass
 import app.geo.SyncId
-import app.importresult.ImportResult
+import app.archive.importer.BoardImporter
 import dagger.Lazy as ApiServiceHolder
 import app.note.Board
 import app.note.BoardModel
@@ -79,7 +79,7 @@ class NoteRepository(
     private val favoriteNotesListeners: Set<NoteListener>,
     private val settingsRepository: SettingsRepository,
     private val accountRepository: AccountsRepository,
-    private val archiveImporter: LazyValue<ImportResult>
+    private val archiveImporter: LazyValue<BoardImporter>
 ) : BoardRepository, Processor {
 
     // A queue of operations that are performed in order.
