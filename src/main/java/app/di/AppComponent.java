@@ -32,6 +32,10 @@ import app.network2.AppInterceptor;
 import app.network2.NetworkModule;
 import app.network2.NetworkClient;
 import app.persistence.Database;
+import app.storage.BoardStore;
+import app.storage.BoardUpdateListener;
+import app.storage.NoteListener;
+import app.storage.ResourceCleaner;
 import app.remoteconfig.RemoteConfigRepository;
 import app.telemetry.Logger2;
 import app.telemetry.PerformanceTracer;
@@ -153,6 +157,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<coil.ImageLoader> imageLoaderProvider;
     public final Provider<AccountsRepositoryImpl> accountsRepositoryImplProvider;
     public final Provider<AccountsRepository> accountsRepositoryProvider;
+    /** The queue that runs the database operations one after another (NoteRepository's operationsQueue). */
+    public final Provider<BoardStore> boardStoreProvider;
+    public final Provider<Set<BoardUpdateListener>> boardUpdateListenersProvider;
+    public final Provider<Set<NoteListener>> noteListenersProvider;
+    /** What the queue asks for a sync through after a task that is ready for one. */
+    public final Provider<ResourceCleaner> syncRequestProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -191,6 +201,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.imageLoaderProvider = DoubleCheck.provider(new SwitchingProvider<coil.ImageLoader>(this, 81));
         this.accountsRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<AccountsRepositoryImpl>(this, 82));
         this.accountsRepositoryProvider = (Provider<AccountsRepository>) (Provider<?>) accountsRepositoryImplProvider;
+        this.boardUpdateListenersProvider = new SwitchingProvider<Set<BoardUpdateListener>>(this, 84);
+        this.noteListenersProvider = new SwitchingProvider<Set<NoteListener>>(this, 85);
+        this.syncRequestProvider = DoubleCheck.provider(new SwitchingProvider<ResourceCleaner>(this, 86));
+        this.boardStoreProvider = DoubleCheck.provider(new SwitchingProvider<BoardStore>(this, 83));
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
@@ -377,6 +391,18 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) AccountsRepositoryImpl_Factory.newInstance(sc.applicationContext(), sc.applicationScopeProvider.get(),
                             DoubleCheck.lazy(sc.accountsMoshiProvider), new TrelloTokenMigration(sc.applicationContext(), sc.workManagerProvider),
                             new SecureImageLoaderHolder(DoubleCheck.lazy(sc.imageLoaderProvider)));
+                case 83:
+                    return (T) new BoardStore(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.databaseProvider.get(), sc.appInfoProvider.get(),
+                            DoubleCheck.lazy(sc.boardUpdateListenersProvider), DoubleCheck.lazy(sc.noteListenersProvider), DoubleCheck.lazy(sc.syncRequestProvider));
+                case 84:
+                    // The board and note listeners join these sets as their parts land (SYNC, widgets).
+                    return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(0).build();
+                case 85:
+                    return (T) SetBuilder.<NoteListener>newSetBuilder(0).build();
+                case 86:
+                    // The sync controller takes these requests once it is bound (SYNC); until then a
+                    // ready task's request starts nothing.
+                    return (T) (ResourceCleaner) () -> { };
                 default:
                     throw new AssertionError(id);
             }

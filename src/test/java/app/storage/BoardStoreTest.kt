@@ -55,4 +55,11 @@ class BoardStoreTest {
             assertEquals(1, syncRequests)
         }
     }
+
+    /** The component's queue (the one NoteRepository is given) runs tasks on the component's database. */
+    @Test
+    fun componentQueueRunsOnItsDatabase() = runBlocking {
+        val component = app.di.AppComponent(dagger.hilt.android.internal.modules.ApplicationContextModule(context))
+        withTimeout(10_000) { assertEquals(0L, component.boardStoreProvider.get().enqueue(CountBoards(isReady = true))) }
+    }
 }
