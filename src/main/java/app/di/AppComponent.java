@@ -16,6 +16,10 @@ import java.util.Map;
 import java.util.Set;
 
 import app.analytics.AnalyticsTracker;
+import app.board.ImageExporter;
+import app.content.TempFileManager;
+import app.imaging.ImageStore;
+import com.quaranix.postit.persistence.export.ExportContentProvider;
 import app.analytics.AnalyticsTracker2;
 import app.analytics.Placeholder;
 import app.animation.EventLogger;
@@ -103,7 +107,8 @@ import worker.AppWorkerFactory;
  */
 public final class AppComponent implements GeneratedComponent, PostItApplicationInjector,
         AnalyticsBroadcastReceiverInjector, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+        ExportContentProvider.ProviderEntryPoint {
 
     public final ApplicationContextModule applicationContextModule;
     public final AppComponent singletonComponent = this;
@@ -124,6 +129,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<AppInfo> appInfoProvider;
     /** The Moshi that reads and writes the settings file (qualified @SettingsSpecific). */
     public final Provider<Moshi> settingsMoshiProvider;
+    /** The app's plain Moshi (no qualifier): generated adapters are found by class name. */
+    public final Provider<Moshi> moshiProvider;
     public final Provider<SettingsRepository> settingsRepositoryProvider;
     public final Provider<Logger2> crashReportingSpecificationProvider;
     public final Provider<PerformanceTracer> performanceTrackerSpecificationProvider;
@@ -163,6 +170,23 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Set<NoteListener>> noteListenersProvider;
     /** What the queue asks for a sync through after a task that is ready for one. */
     public final Provider<ResourceCleaner> syncRequestProvider;
+    /** The files of capture, note and OCR debug images. */
+    public final Provider<ImageStore> imageStoreProvider;
+    public final Provider<ImageExporter> imageExporterProvider;
+    /** Files made for sharing, in the cache's temp directory. */
+    public final Provider<TempFileManager> tempFileManagerProvider;
+    /**
+     * The board exporters of ExportContentProvider, one a format; each is built only when its
+     * format is asked for.
+     */
+    public final Provider<Object> postItArchiveBoardExporterProvider;
+    public final Provider<Object> zipBoardExporterProvider;
+    public final Provider<Object> excelBoardExporterProvider;
+    public final Provider<Object> powerPointBoardExporterProvider;
+    public final Provider<Object> pdfBoardExporterProvider;
+    public final Provider<Object> imageBoardExporterProvider;
+    public final Provider<Object> ocrRequestsExporterProvider;
+    public final Provider<Object> textBoardExporterProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -181,6 +205,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.memoryCacheHolderProvider = DoubleCheck.provider(new SwitchingProvider<MemoryCacheHolder>(this, 12));
         this.memoryTrimmablesProvider = new SwitchingProvider<Set<MemoryCacheHolder>>(this, 13);
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
+        this.moshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 60));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
         this.appInterceptorsProvider = new SwitchingProvider<Set<AppInterceptor>>(this, 30);
         this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 31));
@@ -208,6 +233,17 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
+        this.imageStoreProvider = DoubleCheck.provider(new SwitchingProvider<ImageStore>(this, 50));
+        this.imageExporterProvider = DoubleCheck.provider(new SwitchingProvider<ImageExporter>(this, 51));
+        this.tempFileManagerProvider = DoubleCheck.provider(new SwitchingProvider<TempFileManager>(this, 52));
+        this.postItArchiveBoardExporterProvider = new SwitchingProvider<Object>(this, 53);
+        this.zipBoardExporterProvider = new SwitchingProvider<Object>(this, 54);
+        this.excelBoardExporterProvider = new SwitchingProvider<Object>(this, 55);
+        this.powerPointBoardExporterProvider = new SwitchingProvider<Object>(this, 56);
+        this.pdfBoardExporterProvider = new SwitchingProvider<Object>(this, 57);
+        this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
+        this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
+        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 61);
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -314,6 +350,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .add(AdapterKind.LIST)
                             .add(SettingsJsonAdapterFactory.INSTANCE)
                             .build();
+                case 60:
+                    return (T) new Moshi.Builder().build();
                 case 9:
                     return (T) SettingsRepositoryImpl_Factory.newInstance(sc.applicationContext(), DoubleCheck.lazy(sc.settingsMoshiProvider));
                 case 10:
@@ -403,6 +441,24 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     // The sync controller takes these requests once it is bound (SYNC); until then a
                     // ready task's request starts nothing.
                     return (T) (ResourceCleaner) () -> { };
+                case 50:
+                    return (T) new ImageStore(sc.applicationContext());
+                case 51:
+                    return (T) new ImageExporter(sc.imageStoreProvider.get());
+                case 52:
+                    return (T) new TempFileManager(sc.applicationContext());
+                case 59:
+                    return (T) new app.notes.NoteRepository(sc.databaseProvider.get());
+                case 53:
+                case 54:
+                case 55:
+                case 56:
+                case 57:
+                case 58:
+                case 61:
+                    // The board exporters (archive, ZIP, Excel, PowerPoint, PDF, image, text) wait on the board and image repositories and the board
+                    // renderer, which are not in the build yet.
+                    throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 default:
                     throw new AssertionError(id);
             }
