@@ -365,7 +365,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .add(sc.memoryCacheHolderProvider.get())
                             .build();
                 case 14:
-                    return (T) new DroppableAndroidSqliteDriver(sc.applicationContext(), new AndroidSqliteDriver.Callback(Database.Companion.getSchema()), () -> kotlin.Unit.INSTANCE);
+                    // Foreign keys on for every connection, so the schema's deletes cascade.
+                    return (T) new DroppableAndroidSqliteDriver(sc.applicationContext(), new AndroidSqliteDriver.Callback(Database.Companion.getSchema()) {
+                        @Override
+                        public void onConfigure(androidx.sqlite.db.SupportSQLiteDatabase db) {
+                            db.setForeignKeyConstraintsEnabled(true);
+                        }
+                    }, () -> kotlin.Unit.INSTANCE);
                 case 15:
                     return (T) Database.Companion.invoke(sc.sqlDriverProvider.get());
                 case 70:

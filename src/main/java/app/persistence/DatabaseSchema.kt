@@ -9,6 +9,11 @@ import app.cash.sqldelight.db.SqlSchema
  * The tables that the queries read and write. Statements that insert with positional VALUES
  * (note, capture, placemark, `group`, groupTitleNote, noteEditInfo, groupTitleNoteEditInfo,
  * groupTitleNoteOcrInfo, ocrRequest) depend on the column order here.
+ *
+ * Deleting a board deletes its captures, groups and synced files, deleting a group its notes and
+ * title note, deleting a capture its placemark (and unlinks its notes): the tables each delete
+ * statement reports as changed. The checks wait for the end of the transaction, so an import may
+ * write captures before their board; they hold where the connection has foreign keys on.
  */
 object DatabaseSchema : SqlSchema<QueryResult.Value<Unit>> {
     override val version: Long = 1
@@ -46,7 +51,7 @@ object DatabaseSchema : SqlSchema<QueryResult.Value<Unit>> {
             |  positionX REAL NOT NULL,
             |  positionY REAL NOT NULL,
             |  layoutType TEXT NOT NULL,
-            |  boardUuid TEXT NOT NULL,
+            |  boardUuid TEXT NOT NULL REFERENCES board(uuid) ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED,
             |  color INTEGER
             |)
             """.trimMargin(), 0)
@@ -69,15 +74,15 @@ object DatabaseSchema : SqlSchema<QueryResult.Value<Unit>> {
             |  contentImageUuid TEXT NOT NULL,
             |  enhancementMethod INTEGER NOT NULL,
             |  userText TEXT,
-            |  captureUuid TEXT,
-            |  groupUuid TEXT NOT NULL,
+            |  captureUuid TEXT REFERENCES capture(uuid) ON DELETE SET NULL DEFERRABLE INITIALLY DEFERRED,
+            |  groupUuid TEXT NOT NULL REFERENCES `group`(uuid) ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED,
             |  favoriteTimestamp INTEGER,
             |  userProvidedText TEXT
             |)
             """.trimMargin(), 0)
         driver.execute(null, """
             |CREATE TABLE groupTitleNote (
-            |  groupUuid TEXT NOT NULL PRIMARY KEY,
+            |  groupUuid TEXT NOT NULL PRIMARY KEY REFERENCES `group`(uuid) ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED,
             |  engineUuid TEXT,
             |  width REAL NOT NULL,
             |  height REAL NOT NULL,
@@ -88,7 +93,7 @@ object DatabaseSchema : SqlSchema<QueryResult.Value<Unit>> {
             |  contentImageUuid TEXT NOT NULL,
             |  enhancementMethod INTEGER NOT NULL,
             |  userText TEXT,
-            |  captureUuid TEXT,
+            |  captureUuid TEXT REFERENCES capture(uuid) ON DELETE SET NULL DEFERRABLE INITIALLY DEFERRED,
             |  userProvidedText TEXT
             |)
             """.trimMargin(), 0)
@@ -145,12 +150,12 @@ object DatabaseSchema : SqlSchema<QueryResult.Value<Unit>> {
             |  detectionDuration REAL NOT NULL,
             |  appVersionRevision TEXT NOT NULL,
             |  noteDetectionResult TEXT NOT NULL,
-            |  boardUuid TEXT NOT NULL
+            |  boardUuid TEXT NOT NULL REFERENCES board(uuid) ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED
             |)
             """.trimMargin(), 0)
         driver.execute(null, """
             |CREATE TABLE placemark (
-            |  captureUuid TEXT NOT NULL PRIMARY KEY,
+            |  captureUuid TEXT NOT NULL PRIMARY KEY REFERENCES capture(uuid) ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED,
             |  latitude REAL NOT NULL,
             |  longitude REAL NOT NULL,
             |  name TEXT,
@@ -178,7 +183,7 @@ object DatabaseSchema : SqlSchema<QueryResult.Value<Unit>> {
         driver.execute(null, """
             |CREATE TABLE syncedFileInfo (
             |  id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,
-            |  boardUuid TEXT NOT NULL,
+            |  boardUuid TEXT NOT NULL REFERENCES board(uuid) ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED,
             |  name TEXT NOT NULL,
             |  modified INTEGER NOT NULL,
             |  hash TEXT NOT NULL,
