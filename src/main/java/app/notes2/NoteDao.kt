@@ -80,6 +80,17 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
     fun selectNotesForBoard(boardUuid: ItemId): Query<SelectNotesForBoard> =
         NoteSelectQuery(this, boardUuid, NoteCursorMapper(NoteFactory(3), 6, this) as (app.cash.sqldelight.db.SqlCursor) -> SelectNotesForBoard, 6)
 
+    /** Note.sq:selectDatesByBoard, each note of the board with its favourite date (kept when an import replaces the board). */
+    fun <T : Any> selectDatesByBoard(boardUuid: ItemId, mapper: (uuid: SyncId, favoriteTimestamp: Instant?) -> T): Query<T> =
+        object : Query<T>({ cursor -> mapper(SyncId(java.util.UUID.fromString(cursor.getString(0)!!)), cursor.getLong(1)?.let(Instant::ofEpochMilli)) }) {
+            override fun <R> execute(mapper: (app.cash.sqldelight.db.SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>) = driver.executeQuery(-1611375024,
+                "SELECT note.uuid, note.favoriteTimestamp FROM note INNER JOIN `group` ON note.groupUuid = `group`.uuid WHERE `group`.boardUuid = ?", mapper, 1) {
+                bindString(0, boardUuid.toString())
+            }
+            override fun addListener(listener: Query.Listener) = driver.addListener("note", "group", listener = listener)
+            override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "group", listener = listener)
+        }
+
     fun updateGroupUuid(groupUuid: app.content.ParcelableUuid2, uuid: Collection<SyncId>) {
         // One placeholder per uuid, so three uuids give three placeholders and 1 + 3 = 4 bound
         // arguments.

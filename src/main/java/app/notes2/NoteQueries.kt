@@ -106,6 +106,26 @@ public class NoteQueries(
     notifyQueries(1110970027) { emit -> emit("groupTitleNoteOcrInfo") }
   }
 
+  /** NoteOcrInfo.sq:insertOcrInfo, a note's recognised text (an import stores the archive's; no run count). */
+  public fun insertNoteOcrInfo(
+    noteUuid: SyncId,
+    requestUuid: ClientId?,
+    contentImageUuid: NoteId,
+    text: String,
+    language: Locale?,
+    confidence: Float?,
+  ) {
+    driver.execute(-1238071570, "INSERT OR REPLACE INTO noteOcrInfo (noteUuid, requestUuid, contentImageUuid, text, language, confidence) VALUES (?, ?, ?, ?, ?, ?)", 6) {
+      bindString(0, noteUuid.toString())
+      bindString(1, requestUuid?.toString())
+      bindString(2, contentImageUuid.toString())
+      bindString(3, text)
+      bindString(4, language?.toLanguageTag())
+      bindDouble(5, confidence?.toDouble())
+    }
+    notifyQueries(-1238071570) { emit -> emit("noteOcrInfo") }
+  }
+
   public fun deleteNoteEditInfo(noteUuid: SyncId) {
     driver.execute(48095299, "DELETE FROM noteEditInfo WHERE noteUuid = ?", 1) {
       bindString(0, noteUuid.toString())

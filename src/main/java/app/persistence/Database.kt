@@ -10,6 +10,7 @@ import app.notes2.CaptureWriter
 import app.notes2.GroupDao
 import app.notes2.NoteDao
 import app.notes2.NoteQueries
+import app.notes2.SyncedFileInfoQueries
 
 /**
  * The app's SQLDelight database: its tables are built by [Schema], its queries run on one driver.
@@ -20,6 +21,7 @@ interface Database : Transacter {
     val noteDao: NoteDao
     val groupDao: GroupDao
     val captureQueries: CaptureWriter
+    val syncedFiles: SyncedFileInfoQueries
 
     companion object {
         val Schema: SqlSchema<QueryResult.Value<Unit>>
@@ -35,4 +37,5 @@ private class DatabaseImpl(driver: SqlDriver) : TransacterImpl(driver), Database
     override val noteDao: NoteDao = NoteDao(driver)
     override val groupDao: GroupDao = GroupDao(driver)
     override val captureQueries: CaptureWriter = CaptureWriter(driver)
+    override val syncedFiles: SyncedFileInfoQueries = SyncedFileInfoQueries(driver)
 }

@@ -141,4 +141,25 @@ class NoteDaoTest {
         assertEquals(GroupTitleNote(group, null, 2f, 1f, SizeClass.entries.first(), Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), true, null,
             NoteId(title), DetectMode.GEOMETRIC_ONLY, "Title", null, null), database.groupDao.getForGroup(group).executeAsOne())
     }
+
+    /** What an archive import replacing a board reads and writes: favourite dates, OCR of notes, the synced-file list. */
+    @Test
+    fun importQueriesKeepFavouritesOcrRequestsInUseAndReplaceSyncedFiles() {
+        board(board, "Retro")
+        val note = note(group("Ideas"))
+        assertEquals(mapOf(note to Instant.ofEpochMilli(5)), database.noteDao.selectDatesByBoard(board) { uuid, date -> uuid to date }.executeAsList().toMap())
+
+        val used = app.geo.ClientId(UUID.randomUUID())
+        val unused = app.geo.ClientId(UUID.randomUUID())
+        listOf(used, unused).forEach { database.noteQueries.insertOcrRequest(it, Instant.ofEpochMilli(1), "cloud", "app") }
+        database.noteQueries.insertNoteOcrInfo(note, used, NoteId(UUID.randomUUID()), "Hello", java.util.Locale.US, 0.5f)
+        database.noteQueries.deleteUnusedOcrRequests()
+        assertEquals(listOf(used), database.noteQueries.selectOcrRequestsForExport(board).executeAsList().map { it.uuid })
+
+        database.syncedFiles.insert(board, "old.json", Instant.ofEpochMilli(1), "h0", null, null)
+        database.syncedFiles.deleteByBoard(board)
+        database.syncedFiles.insert(board, "board.json", Instant.ofEpochMilli(2), "h1", "h1", Instant.ofEpochMilli(3))
+        assertEquals(listOf("board.json"), database.noteQueries.database.executeQuery(null, "SELECT name FROM syncedFileInfo", { c ->
+            app.cash.sqldelight.db.QueryResult.Value(buildList { while (c.next().value) add(c.getString(0)!!) }) }, 0).value)
+    }
 }

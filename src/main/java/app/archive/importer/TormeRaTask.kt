@@ -54,7 +54,7 @@ class TormeRaTask(
                 db.boardQueries.deleteBoards(listOf(board.uuid))
                 // Run after the board delete so OCR requests left unreferenced by it are cleared
                 // before this archive's requests are inserted.
-                db.ocrRequestQueries.deleteUnused()
+                db.noteQueries.deleteUnusedOcrRequests()
                 boardGroups
             } else emptyMap()
 
@@ -63,11 +63,11 @@ class TormeRaTask(
                 it.uuid, it.userText, it.captureDate, it.pixelWidth, it.pixelHeight, it.processingInfo.detectionDuration, it.processingInfo.appVersionRevision,
                 it.noteDetectionResult, board.uuid
             )
-            it.placemark?.apply { db.placemarkQueries.insert(it.uuid, longitude, latitude, name, thoroughfare, subThoroughfare, locality, subLocality, administrativeArea, subAdministrativeArea, postalCode, isoCountryCode, country, formattedAddressLines) }
+            it.placemark?.apply { db.captureQueries.insertPlacemark(it.uuid, latitude, longitude, name, thoroughfare, subThoroughfare, locality, subLocality, administrativeArea, subAdministrativeArea, postalCode, isoCountryCode, country, formattedAddressLines) }
         }
 
         ocrRequests.forEach {
-            db.ocrRequestQueries.insertOcrRequest(it.uuid, it.timestamp, it.service, it.client)
+            db.noteQueries.insertOcrRequest(it.uuid, it.timestamp, it.service, it.client)
         }
 
         val baseName = board.name?.let {
@@ -141,7 +141,7 @@ class TormeRaTask(
 
         board.groups.forEachIndexed { i, g ->
             val diskGroup2NoteGroup = groupBoard.getGroup(diskGroups2GroupUuids[i])!!
-            db.boardGroupQueries.insertGroup(board.uuid, diskGroup2NoteGroup.groupId)
+            db.groupDao.insertGroup(board.uuid, diskGroup2NoteGroup.groupId)
 
             g.titleNote?.apply {
                 db.groupDao.insertGroupTitleNote(
@@ -150,8 +150,8 @@ class TormeRaTask(
                     isDigitalNote, backgroundColor, contentUuid, ArchiveContext.enhancement(enhancementMethod), userProvidedText, captureUuid, userProvidedText
                 )
 
-                editInfo?.apply { db.titleNoteEditInfoQueries.insertGroupTitleNoteEditInfo(diskGroups2GroupUuids[i], backgroundColor, drawingImageUuid, imageUuid, text?.contents, text?.width ?: 0f, text?.height ?: 0f, text?.rotation ?: 0f, text?.centerX ?: 0f, text?.centerY ?: 0f, text?.color ?: 0, text?.textSize ?: 0f, text?.automaticTextSize ?: false, text?.alignment ?: TextAlignment.CENTER, text?.typeface ?: "") }
-                ocr?.apply { db.titleNoteOcrInfoQueries.insertGroupTitleNoteOcrInfo(diskGroups2GroupUuids[i], requestUuid, contentUuid, text, language, confidence, 1) }
+                editInfo?.apply { db.noteQueries.insertGroupTitleNoteEditInfo(diskGroups2GroupUuids[i], backgroundColor, drawingImageUuid, imageUuid, text?.contents, text?.width ?: 0f, text?.height ?: 0f, text?.rotation ?: 0f, text?.centerX ?: 0f, text?.centerY ?: 0f, text?.color ?: 0, text?.textSize ?: 0f, text?.automaticTextSize ?: false, text?.alignment ?: TextAlignment.CENTER, text?.typeface ?: "") }
+                ocr?.apply { db.noteQueries.insertGroupTitleNoteOcrInfo(diskGroups2GroupUuids[i], requestUuid, contentUuid, text, language, confidence, 1) }
             }
 
             // Counts the archive's notes for the caller, including the notes of groups whose title
@@ -167,10 +167,10 @@ class TormeRaTask(
                     diskNotes2BoardUuids[n.uuid], n.userProvidedText
                 )
 
-                n.editInfo?.apply { db.noteEditInfoQueries.insertNoteEditInfo(n.uuid, backgroundColor, drawingImageUuid, imageUuid, text?.contents, text?.width ?: 0f, text?.height ?: 0f, text?.rotation ?: 0f, text?.centerX ?: 0f, text?.centerY ?: 0f, text?.color ?: 0, text?.textSize ?: 0f, text?.automaticTextSize ?: false, text?.alignment ?: TextAlignment.CENTER, text?.typeface ?: "") }
+                n.editInfo?.apply { db.noteQueries.insertOrReplaceNoteEditInfo(n.uuid, backgroundColor, drawingImageUuid, imageUuid, text?.contents, text?.width ?: 0f, text?.height ?: 0f, text?.rotation ?: 0f, text?.centerX ?: 0f, text?.centerY ?: 0f, text?.color ?: 0, text?.textSize ?: 0f, text?.automaticTextSize ?: false, text?.alignment ?: TextAlignment.CENTER, text?.typeface ?: "") }
                 // The request id is kept only when it is in ocrRequestIds; otherwise the OCR info
                 // is stored without a request link.
-                n.ocr?.apply { db.sqlUtil.insertOcrInfo(n.uuid, if (ocrRequestIds.contains(requestUuid)) requestUuid else null, contentUuid, text, language, confidence) }
+                n.ocr?.apply { db.noteQueries.insertNoteOcrInfo(n.uuid, if (ocrRequestIds.contains(requestUuid)) requestUuid else null, contentUuid, text, language, confidence) }
             }
         }
 
