@@ -1,7 +1,7 @@
 package app.notes
 
 import android.graphics.Bitmap
-import app.bitmap.BitmapUtils
+import app.util.describe
 import com.quaranix.postit.azurebackend.model.AnnotatableImage
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -19,7 +19,7 @@ internal class BitmapAnnotatableImage(
         // compress reports failure through its return value, so it is turned into an IOException
         // here.
         if (!bitmap.compress(format, quality, outputStream)) {
-            throw IOException("Could not encode image, perhaps it's too big for the format? ${BitmapUtils.describe(bitmap)}")
+            throw IOException("Could not encode image, perhaps it's too big for the format? ${bitmap.describe()}")
         }
     }
 }
