@@ -36,6 +36,10 @@ import app.network2.AppInterceptor;
 import app.network2.NetworkModule;
 import app.network2.NetworkClient;
 import app.persistence.Database;
+import app.storage.BoardStore;
+import app.storage.BoardUpdateListener;
+import app.storage.NoteListener;
+import app.storage.ResourceCleaner;
 import app.remoteconfig.RemoteConfigRepository;
 import app.telemetry.Logger2;
 import app.telemetry.PerformanceTracer;
@@ -160,6 +164,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<coil.ImageLoader> imageLoaderProvider;
     public final Provider<AccountsRepositoryImpl> accountsRepositoryImplProvider;
     public final Provider<AccountsRepository> accountsRepositoryProvider;
+    /** The queue that runs the database operations one after another (NoteRepository's operationsQueue). */
+    public final Provider<BoardStore> boardStoreProvider;
+    public final Provider<Set<BoardUpdateListener>> boardUpdateListenersProvider;
+    public final Provider<Set<NoteListener>> noteListenersProvider;
+    /** What the queue asks for a sync through after a task that is ready for one. */
+    public final Provider<ResourceCleaner> syncRequestProvider;
     /** The files of capture, note and OCR debug images. */
     public final Provider<ImageStore> imageStoreProvider;
     public final Provider<ImageExporter> imageExporterProvider;
@@ -216,6 +226,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.imageLoaderProvider = DoubleCheck.provider(new SwitchingProvider<coil.ImageLoader>(this, 81));
         this.accountsRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<AccountsRepositoryImpl>(this, 82));
         this.accountsRepositoryProvider = (Provider<AccountsRepository>) (Provider<?>) accountsRepositoryImplProvider;
+        this.boardUpdateListenersProvider = new SwitchingProvider<Set<BoardUpdateListener>>(this, 84);
+        this.noteListenersProvider = new SwitchingProvider<Set<NoteListener>>(this, 85);
+        this.syncRequestProvider = DoubleCheck.provider(new SwitchingProvider<ResourceCleaner>(this, 86));
+        this.boardStoreProvider = DoubleCheck.provider(new SwitchingProvider<BoardStore>(this, 83));
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
@@ -351,7 +365,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .add(sc.memoryCacheHolderProvider.get())
                             .build();
                 case 14:
-                    return (T) new DroppableAndroidSqliteDriver(sc.applicationContext(), new AndroidSqliteDriver.Callback(Database.Companion.getSchema()), () -> kotlin.Unit.INSTANCE);
+                    // Foreign keys on for every connection, so the schema's deletes cascade.
+                    return (T) new DroppableAndroidSqliteDriver(sc.applicationContext(), new AndroidSqliteDriver.Callback(Database.Companion.getSchema()) {
+                        @Override
+                        public void onConfigure(androidx.sqlite.db.SupportSQLiteDatabase db) {
+                            db.setForeignKeyConstraintsEnabled(true);
+                        }
+                    }, () -> kotlin.Unit.INSTANCE);
                 case 15:
                     return (T) Database.Companion.invoke(sc.sqlDriverProvider.get());
                 case 70:
@@ -415,6 +435,18 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) AccountsRepositoryImpl_Factory.newInstance(sc.applicationContext(), sc.applicationScopeProvider.get(),
                             DoubleCheck.lazy(sc.accountsMoshiProvider), new TrelloTokenMigration(sc.applicationContext(), sc.workManagerProvider),
                             new SecureImageLoaderHolder(DoubleCheck.lazy(sc.imageLoaderProvider)));
+                case 83:
+                    return (T) new BoardStore(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.databaseProvider.get(), sc.appInfoProvider.get(),
+                            DoubleCheck.lazy(sc.boardUpdateListenersProvider), DoubleCheck.lazy(sc.noteListenersProvider), DoubleCheck.lazy(sc.syncRequestProvider));
+                case 84:
+                    // The board and note listeners join these sets as their parts land (SYNC, widgets).
+                    return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(0).build();
+                case 85:
+                    return (T) SetBuilder.<NoteListener>newSetBuilder(0).build();
+                case 86:
+                    // The sync controller takes these requests once it is bound (SYNC); until then a
+                    // ready task's request starts nothing.
+                    return (T) (ResourceCleaner) () -> { };
                 case 50:
                     return (T) new ImageStore(sc.applicationContext());
                 case 51:
