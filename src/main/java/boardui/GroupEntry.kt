@@ -1,6 +1,7 @@
 package boardui
 
 import android.view.View
+import app.board.layout.Direction
 import app.board4.GroupNameEditText
 import app.board4.GroupNameItem
 import app.board4.NoteGroupView
@@ -19,4 +20,17 @@ class GroupEntry(
     /** Where a title note goes when it is attached: the group's title. */
     val anchor: View
         get() = nameView
+
+    /** The corner drag handles, by the corner they resize (none on a read-only board). */
+    val topLeftHandle: GroupNameItem?
+        get() = nameItems.firstOrNull { it.pointerType == Direction.TOP_LEFT }
+
+    val topRightHandle: GroupNameItem?
+        get() = nameItems.firstOrNull { it.pointerType == Direction.TOP_RIGHT }
+
+    val bottomRightHandle: GroupNameItem?
+        get() = nameItems.firstOrNull { it.pointerType == Direction.BOTTOM_RIGHT }
+
+    val bottomLeftHandle: GroupNameItem?
+        get() = nameItems.firstOrNull { it.pointerType == Direction.BOTTOM_LEFT }
 }

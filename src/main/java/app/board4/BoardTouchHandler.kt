@@ -989,8 +989,8 @@ class BoardTouchHandler(val boardView: BoardView) {
                         return true
                     }
                     is GroupNameItem -> {
-                        val resizeGroupUuid = target.groupUuid
-                        val resizeDirection = target.resizeDirection
+                        val resizeGroupUuid = target.uuid
+                        val resizeDirection = target.pointerType
                         beginPendingDrag(false)
 
                         val group = boardView.groupViews.getValue(resizeGroupUuid).groupView.group

@@ -36,7 +36,9 @@ class GroupNameEditText(
     var titleDropTarget = false
     var dragHovered = false
     var highlighted = false
-    private val nameBackground: GroupNameBackground
+    val nameBackground: GroupNameBackground
+    /** The title's animated frame in the board (its view edges). */
+    val nameFrame = NoteBounds(this, ViewFloatProperty.PROPERTY_7, ViewFloatProperty.PROPERTY_9, ViewFloatProperty.PROPERTY_8, ViewFloatProperty.PROPERTY_6)
     private var currentColor: Int? = null
     private val helper: GroupAccessibilityHelper
     private var hasText: Boolean

@@ -38,6 +38,18 @@ class NoteBounds(
     fun setRadii(left: Float, top: Float, right: Float, bottom: Float, animateX: Boolean, animateY: Boolean, animateSize: Boolean) =
         setFrame(left, top, right, bottom, animateX, animateY, animateSize)
 
+    /** Where each edge is going: a running spring's target, else the edge's value. */
+    fun left(): Float = edge(leftAnimation, left)
+
+    fun top(): Float = edge(topAnimation, top)
+
+    fun right(): Float = edge(rightAnimation, right)
+
+    fun bottom(): Float = edge(bottomAnimation, bottom)
+
+    private fun edge(animation: SpringAnimation?, property: FloatPropertyCompat<Any>): Float =
+        if (animation != null && animation.isRunning) animation.spring.finalPosition else property.getValue(target)
+
     /** Ends every running edge spring at its target. */
     fun jumpToCurrentState() {
         for (animation in listOf(leftAnimation, topAnimation, rightAnimation, bottomAnimation)) {

@@ -50,6 +50,8 @@ class GroupNameBackground(context: Context) : Drawable() {
 		strokeWidth = this@GroupNameBackground.strokeWidth
 	}
 	var alphaFactor = 1f
+	/** Board zoom the stroke width was last scaled for. */
+	var scale = 1f
 	override fun draw(canvas: Canvas) {
 		// Drawing uses negative coordinates, so the canvas must not clip to the bounds.
 		val expansionAmount = expansionProgress * expansionUnit

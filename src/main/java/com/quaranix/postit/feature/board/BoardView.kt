@@ -41,7 +41,7 @@ import app.board4.IdleInteraction
 import app.board4.NoteGroupView
 import app.board4.NoteView
 import app.board4.DraggingNote
-import boardui.SimpleNoteFrame
+import app.board4.NoteBounds
 import sytelio.NestedScrollTarget
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
@@ -299,8 +299,8 @@ class BoardView(
     // difference between the frame and the target's own position, so a group that is still
     // animating is judged where it is drawn.
     if (child is NoteGroupView) {
-      val childHitRect: SimpleNoteFrame = child.frame
-      val target: View = childHitRect.target
+      val childHitRect: NoteBounds = child.frame
+      val target: View = childHitRect.target as View
       target.getHitRect(cropBounds)
       cropBounds.left = MathUtils.round(childHitRect.left()) - target.left + cropBounds.left
       cropBounds.top = MathUtils.round(childHitRect.top()) - target.top + cropBounds.top
@@ -507,10 +507,10 @@ class BoardView(
         setScale(child, groupScale)
         val groupNameEditText: GroupNameEditText = child
         val iconScale: Float = scaleFactor * groupScale
-        val iconState: GroupNameBackground = groupNameEditText.titleBackground
+        val iconState: GroupNameBackground = groupNameEditText.nameBackground
         if (iconScale != iconState.scale) {
           iconState.scale = iconScale
-          iconState.paint.setStrokeWidth(iconState.strokeWidth / iconScale)
+          iconState.strokePaint.setStrokeWidth(iconState.strokeWidth / iconScale)
           iconState.invalidateSelf()
         }
       } else if (child is GroupNameItem) {
@@ -529,12 +529,12 @@ class BoardView(
     if (entry != null) {
       val nameView: GroupNameEditText = entry.nameView
       val left: Float = Math.max(
-          pxToMm(resources, h4_2.v(nameView) - nameView.scaleX * nameView.titleWidth / 2.0F),
+          pxToMm(resources, h4_2.v(nameView) - nameView.scaleX * nameView.layoutWidth / 2.0F),
           frame.left)
       val top: Float = pxToMm(
           resources, h4_2.x(nameView) - nameView.scaleY * nameView.height.toFloat() / 2.0F)
       val right: Float = Math.min(
-          pxToMm(resources, nameView.scaleX * nameView.titleWidth / 2.0F + h4_2.v(nameView)),
+          pxToMm(resources, nameView.scaleX * nameView.layoutWidth / 2.0F + h4_2.v(nameView)),
           frame.right)
       val bottom: Float = pxToMm(
           resources, nameView.scaleY * nameView.height.toFloat() / 2.0F + h4_2.x(nameView))
@@ -543,7 +543,7 @@ class BoardView(
           TypedValue.COMPLEX_UNIT_DIP, 16.0F, context.resources.displayMetrics) / getScale(this)
       // The group's title note gets a wider touch area.
       val titleSlop: Float =
-          if (note != null && group.titleNote === note) {
+          if (note != null && group.focusedNote === note) {
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 8.0F, context.resources.displayMetrics) / getScale(this)
           } else {
@@ -739,8 +739,8 @@ class BoardView(
     val viewportFrame: Bounds = groupView.group.frame
     val left: Float = mmToPx(resources, viewportFrame.left) - groupView.getPaddingLeft()
     val top: Float = mmToPx(resources, viewportFrame.top) - groupView.getPaddingTop()
-    val width: Float = groupView.contentWidth()
-    val height: Float = groupView.contentHeight()
+    val width: Float = groupView.measureWidth()
+    val height: Float = groupView.measureHeight()
     groupView.frame.setFrame(
         left, top, left + width, top + height, entry.isStable(), entry.animationSpeed(), entry.animationDelay())
     updateChildVisibility(groupView)
