@@ -42,6 +42,7 @@ import app.board4.NoteGroupView
 import app.board4.NoteView
 import app.board4.DraggingNote
 import app.board4.NoteBounds
+import sytelio.CanvasLayoutParams
 import sytelio.NestedScrollTarget
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
@@ -79,7 +80,7 @@ import viewtree.PreDrawRunner
 import viewutil.getScale
 import viewutil.hideSoftInputMethod
 import viewutil.setScale
-import widgets.AnimatedView
+import app.ui2.HostProvider
 import app.ui2.FlagsListener
 import app.ui2.FocusPostListener
 import app.ui2.GroupNameBackground
@@ -168,7 +169,7 @@ class BoardView(
     setId(R.id.board_view)
     setClipChildren(false)
     setClipToPadding(false)
-    setLayoutParams(CanvasView.LayoutParams())
+    setLayoutParams(CanvasLayoutParams())
     setDefaultFocusHighlightEnabled(false)
     board.boardView = this
     // Every group already on the board gets its views before the first measure; later groups
@@ -221,7 +222,7 @@ class BoardView(
     scrollTo(
         MathUtils.round(mmToPx(resources, b.left)),
         MathUtils.round(mmToPx(resources, b.top)))
-    val lp: CanvasView.LayoutParams = layoutParams as CanvasView.LayoutParams
+    val lp: CanvasLayoutParams = layoutParams as CanvasLayoutParams
     val width: Float = mmToPx(resources, b.left)
     val height: Float = mmToPx(resources, b.top)
     if (width != lp.x || height != lp.y) {
@@ -1044,8 +1045,8 @@ class BoardView(
   fun removeViewAnimated(child: View) {
     if (child.parent != this) return
     if (child.visibility == View.VISIBLE && child.alpha > 0.0F) {
-      if (child is AnimatedView) {
-        child.animations().cancel()
+      if (child is HostProvider) {
+        child.getHost().cancelAnimations()
       }
       child.forceHasOverlappingRendering(false)
       // The view is disabled so it takes no input while it fades.
