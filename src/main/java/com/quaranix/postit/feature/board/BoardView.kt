@@ -1,6 +1,5 @@
 package com.quaranix.postit.feature.board
 
-import actions.GroupTitleAction
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -403,7 +402,7 @@ class BoardView(
         NoteDetailsFocusListener(
             nameView,
             1,
-            GroupTitleAction(board, 13, group)))
+            { name: String? -> board.renameGroup(group.state.uuid, name) }))
     if (editable) {
       nameView.setOnClickListener(
           BoardLambdaDispatcher(nameView, this, groupView))
