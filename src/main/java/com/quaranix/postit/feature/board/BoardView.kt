@@ -433,10 +433,10 @@ class BoardView(
   fun scrollIntoViewport(left: Float, top: Float, right: Float, bottom: Float) {
     val parent: CanvasView? = parent as CanvasView?
     if (parent == null) return
-    val r: RectF = CanvasView.visibleContentRect(parent, true)
+    val r: RectF = CanvasView.visibleRect(parent, true)
     r.union(left - scrollX, top - scrollY, right - scrollX, bottom - scrollY)
     if (!r.isEmpty) {
-      parent.ensureVisible(r, true)
+      parent.zoomToRect(r, true)
     }
   }
 
