@@ -55,7 +55,7 @@ class BoardDragHandler(
                     boardView.addView(preview)
                     preview.getHost().getRotationAnimator().animateTo(0.8f)
                     preview.getHost().getPrimaryAnimators().animateTo(1.5f, 1.5f)
-                    boardView.dragPreview = preview
+                    boardView.cursorView = preview
 
                     val groupBoard = boardView.board
                     // Precondition: only one note can be dragged at a time.

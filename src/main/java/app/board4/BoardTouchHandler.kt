@@ -167,7 +167,7 @@ class BoardTouchHandler(val boardView: BoardView) {
 
         val view = boardView
         val board = view.board
-        val group = requireNotNull(board.groups[groupUuid])
+        val group = requireNotNull(board.groupsByUuid[groupUuid])
 
         check(!group.collapsed)
 
@@ -175,7 +175,7 @@ class BoardTouchHandler(val boardView: BoardView) {
         // it again.
         group.collapsed = true
         board.bringGroupToFront(groupUuid)
-        view.notifySelectionChanged(groupUuid)
+        view.setSelectedGroup(groupUuid)
 
         // Applies the current pointer position at once, so the first frame already shows the group
         // under the finger.
@@ -201,7 +201,7 @@ class BoardTouchHandler(val boardView: BoardView) {
         when (currentInteraction) {
             is DraggingGroup -> {
                 val groupUuid = currentInteraction.uuid
-                val group = requireNotNull(board.groups[groupUuid])
+                val group = requireNotNull(board.groupsByUuid[groupUuid])
 
                 check(group.collapsed)
 
@@ -286,7 +286,7 @@ class BoardTouchHandler(val boardView: BoardView) {
 
                 TransitionUtils.beginDelayed(view, transition)
 
-                val preview = checkNotNull(view.dropPreview)
+                val preview = checkNotNull(view.cursorView)
                 val placement = preview.placement
                 val alreadyPlaced = placement.selected
 
@@ -296,14 +296,14 @@ class BoardTouchHandler(val boardView: BoardView) {
                 // placement). The note's OCR text decides whether it can become the title right
                 // away.
                 if (alreadyPlaced != null && alreadyPlaced.dirty) {
-                    val ocrStatus = fragment.getBoardViewModel().ocrStatuses[placement.state.uuid]
+                    val ocrStatus = fragment.boardViewModel.ocrStatuses[placement.state.uuid]
                     val displayText = ocrStatus?.getDisplayText()
 
                     var awaitingOcr = false
                     if (displayText == null || displayText.isEmpty()) {
                         // Text is missing or empty here. A missing OCR entry is reported and
                         // treated like pending OCR, so the drop is not lost.
-                        val existingStatus = fragment.getBoardViewModel().ocrStatuses[placement.state.uuid]
+                        val existingStatus = fragment.boardViewModel.ocrStatuses[placement.state.uuid]
                         if (existingStatus == null) {
                             val exception = IllegalStateException("Note not found in the map")
                             ErrorReporter.report(exception)
@@ -478,7 +478,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     view.bringToFront(groupView)
                 }
 
-                val dropPreview = view.dropPreview
+                val dropPreview = view.cursorView
                 if (dropPreview != null) {
                     val holderUuid = dropPreview.placement.state.uuid
                     val holder = groupView.noteViews[holderUuid]
@@ -520,7 +520,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     }
 
                     view.removeView(dropPreview)
-                    view.dropPreview = null
+                    view.cursorView = null
                 }
 
                 // With no pending title drop left, the hover highlight on the target title is
@@ -535,11 +535,11 @@ class BoardTouchHandler(val boardView: BoardView) {
 
                 val selectedGroup = placement.selected
                 val selectedUuid = if (selectedGroup != null && selectedGroup.dirty) selectedGroup.state.uuid else null
-                view.notifySelectionChanged(selectedUuid)
+                view.setSelectedGroup(selectedUuid)
             }
             is ResizingGroup -> {
                 val groupUuid = currentInteraction.group.state.uuid
-                val group = requireNotNull(board.groups[groupUuid])
+                val group = requireNotNull(board.groupsByUuid[groupUuid])
                 val layoutBounds = group.bounds
                 // A resize always sets bounds when it starts, so bounds are never null here.
                 // Clearing them lets the layout recompute from the notes.
@@ -624,7 +624,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             val dy = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaY(primary.previousPoint, primary))
             val targetUuid = targetHost?.groupUuid()
 
-            val group = requireNotNull(board.groups[groupUuid])
+            val group = requireNotNull(board.groupsByUuid[groupUuid])
             val groupBounds = group.frame
             val emptyNoteList = group.noteList
             check(group.collapsed)
@@ -645,7 +645,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             // The lone note is shown in the target's layout at its board position, converted into
             // the target's local coordinates.
             if (emptyNoteList.items.size == 1 && targetUuid != null) {
-                val targetGroup = requireNotNull(board.groups[targetUuid])
+                val targetGroup = requireNotNull(board.groupsByUuid[targetUuid])
                 val targetBounds = targetGroup.frame
                 val draggedNote = emptyNoteList.first()
                 val newX = h4_2.u(draggedNote.frame) + groupBounds.left - targetBounds.left
@@ -664,7 +664,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             // note is already previewed inside that target.
             groupView.setFramed(targetHost == null || groupView.group.noteList.items.size != 1, true)
         } else if (currentInteraction is DraggingNote) {
-            val preview = checkNotNull(view.dropPreview)
+            val preview = checkNotNull(view.cursorView)
             val animators = preview.animators
             val offset = preview.offset
             val placement = preview.placement
@@ -884,7 +884,7 @@ class BoardTouchHandler(val boardView: BoardView) {
 
             val activePlaced = placement.selected
             val activeUuid = if (activePlaced != null) activePlaced.state.uuid else null
-            view.notifySelectionChanged(activeUuid)
+            view.setSelectedGroup(activeUuid)
         } else if (currentInteraction is ResizingGroup) {
             val group = currentInteraction.group
             val resizeSide = currentInteraction.resizeDirection
@@ -897,18 +897,18 @@ class BoardTouchHandler(val boardView: BoardView) {
             val dx = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaX(previousX, currentX))
             // The direction factors set which edges move. A factor of -1 grows the size when the
             // pointer moves left or up.
-            currentInteraction.width = width + dx * resizeSide.horizontalFactor()
+            currentInteraction.width = width + dx * resizeSide.horizontalSign()
 
             val height = currentInteraction.height
             val previousY = primary.previousPoint
 
             val dy = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaY(previousY, currentX))
-            val newHeight = height + dy * resizeSide.verticalFactor()
+            val newHeight = height + dy * resizeSide.verticalSign()
             currentInteraction.height = newHeight
 
             val groupUuid = group.state.uuid
             val targetWidth = currentInteraction.width
-            val targetGroup = requireNotNull(board.groups[groupUuid])
+            val targetGroup = requireNotNull(board.groupsByUuid[groupUuid])
             val layoutEngine = targetGroup.layoutEngine
             val bounds = checkNotNull(targetGroup.bounds)
             layoutEngine.resize(bounds, targetWidth, newHeight)
@@ -1002,12 +1002,12 @@ class BoardTouchHandler(val boardView: BoardView) {
 
                         val bView = boardView
                         val b = bView.board
-                        val state = requireNotNull(b.groups[resizeGroupUuid])
+                        val state = requireNotNull(b.groupsByUuid[resizeGroupUuid])
                         check(state.bounds == null)
 
                         state.bounds = resizeDirection
 
-                        bView.notifySelectionChanged(resizeGroupUuid)
+                        bView.setSelectedGroup(resizeGroupUuid)
                         updateDrag()
                         return true
                     }

@@ -45,7 +45,7 @@ class NoteGroupView(
     val group: NoteGroup,
     val titleView: GroupNameEditText,
     val shadowViews: List<GroupNameItem>,
-    private val noteViews: LinkedHashMap<SyncId, NoteView>,
+    val noteViews: LinkedHashMap<SyncId, NoteView>,
 ) : ViewGroup(context), GroupListener {
 
     val strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics)
