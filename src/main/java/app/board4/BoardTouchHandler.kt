@@ -37,7 +37,7 @@ import app.core.DragTarget
 import app.dialog.AlertDialogParams
 import interaction.InteractionState
 import app.export3.DismissListener
-import app.fields.NoteSizes
+import app.layout.LayoutHelpers
 import app.geo.BoardGridMode
 import app.shape.moveRectTo
 import app.gesture.BoardGeometryUtils
@@ -206,7 +206,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 check(group.collapsed)
 
                 group.collapsed = false
-                group.setSelectedIndex(-1)
+                group.selectedIndex = -1
 
                 // A group marked selected at release is the merge target picked by updateDrag. It
                 // can never be the dragged group itself.
@@ -215,7 +215,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     check(other.state.uuid != groupUuid)
 
                     other.reset()
-                    other.setSelected(false)
+                    other.selected = false
 
                     val wasCancelled = kotlin.jvm.internal.u_2()
                     val action = BoardTransactionAction(wasCancelled, board, groupUuid, other, group, 0)
@@ -469,7 +469,7 @@ class BoardTouchHandler(val boardView: BoardView) {
 
                 noteView.host = null
                 noteView.setHidden(false)
-                finalGroup.setSelectedIndex(-1)
+                finalGroup.selectedIndex = -1
 
                 val placedGroupUuid = placement.selected!!.state.uuid
                 val groupView = map.getValue(placedGroupUuid).groupView
@@ -639,7 +639,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 if (emptyNoteList.items.size == 1 && !isHost && noteGroup.selected) {
                     noteGroup.reset()
                 }
-                noteGroup.setSelected(isHost)
+                noteGroup.selected = isHost
             }
 
             // The lone note is shown in the target's layout at its board position, converted into
@@ -651,8 +651,8 @@ class BoardTouchHandler(val boardView: BoardView) {
                 val newX = h4_2.u(draggedNote.frame) + groupBounds.left - targetBounds.left
                 val newY = h4_2.w(draggedNote.frame) + groupBounds.top - targetBounds.top
 
-                val width = NoteSizes.width(draggedNote)
-                val height = NoteSizes.height(draggedNote)
+                val width = LayoutHelpers.noteWidth(draggedNote)
+                val height = LayoutHelpers.noteHeight(draggedNote)
 
                 targetGroup.reloadState()
                 targetGroup.layoutEngine.moveNote(null, newX, newY, width, height)
@@ -702,7 +702,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         noteY <= frame.bottom + margin.bottom && frame.top - margin.top <= noteY) {
                         true
                     } else {
-                        bv.isPointInGroup(noteX, noteY, ng, null)
+                        bv.isInsideGroup(noteX, noteY, ng, null)
                     }
                 } else {
                     h4_2.j(ng.frame, noteX, noteY)
@@ -718,7 +718,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             if (targetGroup == selectedNote.selected) {
                 val hitHost = if (targetGroup != null) {
                     val bv = board.boardView
-                    bv != null && bv.isPointInGroup(noteX, noteY, targetGroup, selectedNote)
+                    bv != null && bv.isInsideGroup(noteX, noteY, targetGroup, selectedNote)
                 } else {
                     false
                 }
@@ -737,8 +737,8 @@ class BoardTouchHandler(val boardView: BoardView) {
                         val hostBounds = targetGroup.frame
                         val localX = noteX - hostBounds.left
                         val localY = noteY - hostBounds.top
-                        val nWidth = NoteSizes.width(selectedNote)
-                        val nHeight = NoteSizes.height(selectedNote)
+                        val nWidth = LayoutHelpers.noteWidth(selectedNote)
+                        val nHeight = LayoutHelpers.noteHeight(selectedNote)
                         targetGroup.reloadState()
                         targetGroup.layoutEngine.moveNote(null, localX, localY, nWidth, nHeight)
                     }
@@ -750,15 +750,15 @@ class BoardTouchHandler(val boardView: BoardView) {
                 selectedNote.selectGroup(targetGroup)
                 if (targetGroup != null) {
                     val bv = board.boardView
-                    if (bv != null && bv.isPointInGroup(noteX, noteY, targetGroup, selectedNote)) {
+                    if (bv != null && bv.isInsideGroup(noteX, noteY, targetGroup, selectedNote)) {
                         board.attachTitleNote(targetGroup, selectedNote)
                         targetGroup.dirty = true
                     } else {
                         val hostBounds = targetGroup.frame
                         val localX = noteX - hostBounds.left
                         val localY = noteY - hostBounds.top
-                        val nWidth = NoteSizes.width(selectedNote)
-                        val nHeight = NoteSizes.height(selectedNote)
+                        val nWidth = LayoutHelpers.noteWidth(selectedNote)
+                        val nHeight = LayoutHelpers.noteHeight(selectedNote)
                         targetGroup.reloadState()
                         targetGroup.layoutEngine.moveNote(null, localX, localY, nWidth, nHeight)
                     }
@@ -798,7 +798,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             if (newGroupHost !== previousGroup) {
                 val bv = board.boardView
                 if (bv != null) {
-                    bv.flagsListener.setFlags(255)
+                    bv.vibrator.setFlags(255)
                 }
             } else if (selectedNote.width != previousWidth) {
                 val noteHost = newGroupHost?.layoutType
@@ -810,7 +810,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 if (changeFlags) {
                     val bv = board.boardView
                     if (bv != null) {
-                        bv.flagsListener.setFlags(128)
+                        bv.vibrator.setFlags(128)
                     }
                 }
             }
