@@ -3,17 +3,17 @@ package app.di
 import android.content.Context
 import android.content.Intent
 import app.navigation.AddNoteToBoard
-import navigation.CreateNote
+import app.navigation.CreateBoard as CreateNote
 import app.navigation.EditNote
-import navigation.NoteEditArguments
+import app.navigation.AudioData as NoteEditArguments
 import app.navigation.ShowBoard
-import navigation.ShowNote
+import app.navigation.ShowBoardDestination as ShowNote
 
 // kind 0 edits or creates a note, 1 shows a note, anything else shows a board
 class ActionIntentFactory(
     val launcher: AppIntents,
     val kind: Int,
-) : (Context, Any) -> Intent {
+) : (Context, Any?) -> Intent {
     /**
      * Dispatches on kind, fixed at construction. The arguments must match that kind or the cast
      * below throws ClassCastException, so each route has to pass the argument type its kind
@@ -21,7 +21,7 @@ class ActionIntentFactory(
      */
     override fun invoke(
         context: Context,
-        arguments: Any
+        arguments: Any?
     ): Intent = when (kind) {
         0 -> {
             val target = arguments as NoteEditArguments

@@ -6,9 +6,9 @@ import androidx.compose.ui.platform.a_2
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.app.ActionIntentFactory as AppIntentsLambda
 import lambdas.IndexedLambda
-import navigation.CreateNote
-import routing.Route
-import routing.RouteSpec
+import app.navigation.CreateBoard as CreateNote
+import app.contract.ActivityLauncher as Route
+import app.contract.StoreFactory as RouteSpec
 
 class AppIntents(
     val context: Context,

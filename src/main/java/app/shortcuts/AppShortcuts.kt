@@ -16,7 +16,7 @@ import com.quaranix.postit.PostItApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import up.j0_2
+import kotlinx.coroutines.Dispatchers
 
 class AppShortcuts(val context: Context, val scope: CoroutineScope, val appContract: AppIntents) : EmojiInitializer {
 
@@ -38,6 +38,6 @@ class AppShortcuts(val context: Context, val scope: CoroutineScope, val appContr
 	override fun initialize(application: Application) {
 		// Without a ShortcutManager no shortcut work is started.
 		val manager = ContextCompat.getSystemService(context, ShortcutManager::class.java) ?: return
-		scope.launch(j0_2.a, block = SuspendTask(application as PostItApplication, manager, this@AppShortcuts, null, 13))
+		scope.launch(Dispatchers.IO, block = SuspendTask(application as PostItApplication, manager, this@AppShortcuts, null, 13))
 	}
 }
