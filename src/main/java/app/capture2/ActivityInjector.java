@@ -112,17 +112,17 @@ public final class ActivityInjector implements ContextListener {
                mainActivity.injected = true;
                ActivityComponent activityComponent = (ActivityComponent)((ComponentMarker)mainActivity.generatedComponent());
                AppComponent appComponent = activityComponent.singletonComponent;
-               mainActivity.welcomeBoardInitializer = (WelcomeBoardInitializer)appComponent.welcomeBoardInitializerProvider.get();
+               mainActivity.persistence = (WelcomeBoardInitializer)appComponent.welcomeBoardInitializerProvider.get();
                mainActivity.appNavigator = (AppNavigator)activityComponent.singleProvider.get();
-               mainActivity.board = (Optional)activityComponent.boardProvider.get();
+               mainActivity.libraryContract = (Optional)activityComponent.boardProvider.get();
                mainActivity.settingsRepository = (SettingsRepository)appComponent.settingsRepositoryProvider.get();
-               mainActivity.whatsNewScreen = (WhatsNewScreen)appComponent.whatsNewScreenProvider.get();
+               mainActivity.whatsNewContract = (WhatsNewScreen)appComponent.whatsNewScreenProvider.get();
                mainActivity.captureContract = CaptureActivity.contract;
-               mainActivity.appIntents = (AppIntents)appComponent.appIntentsProvider.get();
+               mainActivity.appContract = (AppIntents)appComponent.appIntentsProvider.get();
                // These three are wrapped lazily, so their providers are not called until first
                // use.
                mainActivity.shortcuts = LazyProviders.lazy(appComponent.shortcutsProvider);
-               mainActivity.sharingAnalytics = LazyProviders.lazy(appComponent.sharingAnalyticsProvider);
+               mainActivity.analytics = LazyProviders.lazy(appComponent.analyticsProvider);
                mainActivity.appUpdate = LazyProviders.lazy(activityComponent.appUpdateProvider);
                // The result is discarded, so these two lazy wrappers are never used.
                LazyProviders.lazy(activityComponent.emptyOptional);
