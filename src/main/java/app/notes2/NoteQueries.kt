@@ -143,6 +143,40 @@ public class NoteQueries(
     notifyQueries(-908786632) { emit -> emit("ocrRequest") }
   }
 
+  /** OcrRequest.sq:selectOcrRequestsForExport, the OCR requests of a board's notes and group title notes. */
+  public fun selectOcrRequestsForExport(boardUuid: ItemId): Query<OcrRequest> = object : Query<OcrRequest>({ cursor ->
+    OcrRequest(ClientId(cursor.getString(0)!!), Instant.ofEpochMilli(cursor.getLong(1)!!), cursor.getString(2)!!, cursor.getString(3)!!)
+  }) {
+    override fun <R> execute(mapper: (SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>): app.cash.sqldelight.db.QueryResult<R> =
+      driver.executeQuery(51224598, """SELECT ocrRequest.*
+FROM ocrRequest
+WHERE
+    uuid IN (
+        SELECT DISTINCT noteOcrInfo.requestUuid
+        FROM noteOcrInfo
+        INNER JOIN note ON note.uuid = noteOcrInfo.noteUuid
+        INNER JOIN `group` ON `group`.uuid = note.groupUuid
+        WHERE `group`.boardUuid = ?
+    ) OR
+    uuid IN (
+        SELECT DISTINCT groupTitleNoteOcrInfo.requestUuid
+        FROM groupTitleNoteOcrInfo
+        INNER JOIN `group` ON `group`.uuid = groupTitleNoteOcrInfo.groupUuid
+        WHERE `group`.boardUuid = ?
+    )""", mapper, 2) {
+        bindString(0, boardUuid.toString())
+        bindString(1, boardUuid.toString())
+      }
+
+    override fun addListener(listener: Listener) =
+      driver.addListener("ocrRequest", "noteOcrInfo", "note", "group", "groupTitleNoteOcrInfo", listener = listener)
+
+    override fun removeListener(listener: Listener) =
+      driver.removeListener("ocrRequest", "noteOcrInfo", "note", "group", "groupTitleNoteOcrInfo", listener = listener)
+
+    override fun toString(): String = "OcrRequest.sq:selectOcrRequestsForExport"
+  }
+
   /**
    * Unlike the group-title insert, a conflicting row is deleted and replaced by this one.
    */
@@ -209,4 +243,14 @@ public class NoteQueries(
   /** Note.sq:selectTotalCount, the number of notes on all boards. */
   public fun selectTotalCount(): Query<Long> = Query(-1048365590, arrayOf("note"), driver, "Note.sq",
       "selectTotalCount", "SELECT count(*) FROM note") { it.getLong(0)!! }
+
+  /** Note.sq:selectNoteTexts, every note's typed, edited and recognised text with its board. */
+  public fun selectNoteTexts(): Query<SelectNoteTexts> = Query(-1523958147,
+      arrayOf("note", "group", "noteEditInfo", "noteOcrInfo"), driver, "Note.sq", "selectNoteTexts", """
+      |SELECT `group`.boardUuid, note.userProvidedText, noteEditInfo.text, noteOcrInfo.text
+      |FROM note
+      |JOIN `group` ON `group`.uuid = note.groupUuid
+      |LEFT JOIN noteEditInfo ON noteEditInfo.noteUuid = note.uuid
+      |LEFT JOIN noteOcrInfo ON noteOcrInfo.noteUuid = note.uuid
+      """.trimMargin()) { SelectNoteTexts(ItemId(it.getString(0)!!), it.getString(1), it.getString(2), it.getString(3)) }
 }
