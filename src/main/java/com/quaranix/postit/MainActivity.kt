@@ -47,7 +47,8 @@ import app.navigation2.NoteEditorDestination
 import dagger.Lazy as LazyValue
 import app.update.InAppUpdate as AppUpdate
 import app.shortcuts.AppShortcuts
-import y7.FragmentHolder
+import app.fragment.LazyDelegate as FragmentHolder
+import app.library.DialogFragmentFactory
 import app.content.Target as Shortcut
 
 @AndroidEntryPoint
@@ -80,7 +81,7 @@ class MainActivity : StartupActivity() {
             "app:dialog:import-failed",
             null,
         )
-    ) { it }
+    ) { DialogFragmentFactory(it, 2) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
