@@ -30,11 +30,11 @@ abstract class AbstractListItemPreference(fragment: Fragment, override val view:
     }
 
     fun refresh() {
-        valueProvider?.let { (view.binding.summary as WatchableTextView).text = it() }
+        valueProvider?.let { (view.views.secondaryView as WatchableTextView).text = it() }
     }
 
     fun setIconResource(@DrawableRes iconResource: Int) {
-        view.iconView.setImageResource(iconResource)
+        view.icon.setImageResource(iconResource)
     }
 
     fun setIconModel(mode: ListItemLines) {
@@ -42,11 +42,11 @@ abstract class AbstractListItemPreference(fragment: Fragment, override val view:
     }
 
     fun setTitle(title: CharSequence) {
-        (view.binding.title as WatchableTextView).text = title
+        (view.views.tertiaryView as WatchableTextView).text = title
     }
 
     fun setSummary(summary: CharSequence) {
-        (view.binding.summary as WatchableTextView).text = summary
+        (view.views.secondaryView as WatchableTextView).text = summary
     }
 
 }

@@ -3,12 +3,12 @@ package app.settings.preference
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.fragment.FragmentFactory
-import app.fragment.contract.setContractRequestKey
+import app.ui.util.BooleanStrings.Companion.setRequestKey
 import app.fragment.holder.ContractCreatorHolder
-import com.melsanor.apputils.fragment.contract.`FragmentContractListenerImplKt$FragmentContractListener$creator$1`
-import com.melsanor.apputils.fragment.contract.`FragmentContractListenerImplKt$FragmentContractListener$creator$1$contract$2$$special$$inlined$onFragmentCreated$1$lambda$1`
+import com.melsanor.apputils.fragment.contract.FragmentContractListenerCreator
+import com.melsanor.apputils.fragment.contract.FragmentCreatedObserver
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.DialogItem
+import app.ui2.ListItem2
 import app.ui2.ImageTextConfig
 import com.quaranix.postit.common.ui.WatchableTextView
 
@@ -45,19 +45,19 @@ class ContractFragmentFactory<T> : FragmentFactory<Any?, Any?> {
         this.delegate = delegate
     }
 
-    override fun createFragment(input: Any?): Fragment? {
+    override fun createFragment(input: Any?): Fragment {
         when (kind) {
             0 -> {
                 // Builds the choice dialog from the preference's values and current selection
                 val config = ImageTextConfig()
                 @Suppress("UNCHECKED_CAST")
                 val preference = source as SingleChoicePreference<T>
-                config.startText = (preference.view.binding.title as WatchableTextView).text
+                config.startText = (preference.view.views.tertiaryView as WatchableTextView).text
                 config.startTextResId = null
                 // Each item's tag is its index as a string, so the dialog's selected index maps
                 // straight back into values. For example, values [A, B, C] give tags "0", "1",
                 // "2".
-                val labels = preference.values.mapIndexed { i, v -> DialogItem(preference.labelProvider(v), i.toString()) }
+                val labels = preference.values.mapIndexed { i, v -> ListItem2(preference.labelProvider(v), i.toString()) }
                 // selectedValue throws while nothing is selected. A value missing from the list
                 // gives -1, which becomes null so no item is preselected.
                 val selectedIndex = preference.values.indexOf(preference.selectedValue).takeIf { it != -1 }
@@ -70,26 +70,26 @@ class ContractFragmentFactory<T> : FragmentFactory<Any?, Any?> {
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")
-                val fragment: Fragment? = (source as FragmentFactory<Any?, Any?>).createFragment(input)
-                val creator = (callback as ContractCreatorHolder).creator as `FragmentContractListenerImplKt$FragmentContractListener$creator$1`
+                val fragment: Fragment = (source as FragmentFactory<Any?, Any?>).createFragment(input)
+                val creator = (callback as ContractCreatorHolder).creator as FragmentContractListenerCreator
                 // Creating fails once p is false.
-                if (!creator.p) {
+                if (!creator.registered) {
                     throw IllegalStateException("You cannot call `create` after calling unregister")
                 }
-                val fragmentManager = creator.f()
+                val fragmentManager = creator.fragmentManagerOrCreate()
                 // Captures the stack of this call and hands it to the observer below.
                 val creationTrace = IllegalStateException()
                 // The request key is set only when v is non-null and a fragment was produced.
-                if (creator.v != null && fragment != null) {
-                    setContractRequestKey(fragment, creator.r)
+                if (creator.resultCallback != null && fragment != null) {
+                    fragment.setRequestKey(creator.requestKey)
                 }
                 if (fragment != null) {
                     fragment.lifecycle.addObserver(
-                        `FragmentContractListenerImplKt$FragmentContractListener$creator$1$contract$2$$special$$inlined$onFragmentCreated$1$lambda$1`(
+                        FragmentCreatedObserver(
                             fragment,
                             fragmentManager,
                             creationTrace,
-                            this,
+                            creator,
                         )
                     )
                 }

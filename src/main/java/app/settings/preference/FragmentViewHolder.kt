@@ -9,7 +9,7 @@ import androidx.lifecycle.coroutineScope
  * Base holder tied to a fragment's view lifecycle; it must be created after the fragment's view
  * exists, since viewLifecycleOwner throws otherwise.
  */
-internal abstract class FragmentViewHolder(
+abstract class FragmentViewHolder(
     val fragment: Fragment,
     view: View,
 ) {

@@ -16,7 +16,7 @@ abstract class PreferenceSection(fragment: Fragment, container: LinearLayout) : 
 
     val container: ViewGroup = container
     private val items: MutableList<FragmentViewHolder> = ArrayList()
-    private val inflater = LayoutInflater.from(getContext())
+    private val inflater = LayoutInflater.from(context)
 
     /**
      * The section's view is always the container itself; subclasses cannot replace it.
@@ -39,7 +39,7 @@ abstract class PreferenceSection(fragment: Fragment, container: LinearLayout) : 
     }
 
     fun addChoiceItem(key: String, configure: SingleChoicePreference<*>.() -> Unit) {
-        val listItem = ListItem(getContext())
+        val listItem = ListItem(context)
         val fragmentViewHolder = SingleChoicePreference<Any?>(fragment, listItem, key)
         configure(fragmentViewHolder)
         container.addView(listItem)
@@ -47,15 +47,15 @@ abstract class PreferenceSection(fragment: Fragment, container: LinearLayout) : 
     }
 
     fun addItem(configure: FragmentViewHolder.() -> Unit) {
-        val listItem = ListItem(getContext())
-        val fragmentViewHolder = listItemViewHolderFactory(fragment, listItem)
+        val listItem = ListItem(context)
+        val fragmentViewHolder = ListItemViewHolderFactory(fragment, listItem)
         configure(fragmentViewHolder)
         container.addView(listItem)
         items += fragmentViewHolder
     }
 
     fun addSwitchItem(configure: FragmentViewHolder.() -> Unit) {
-        val listItem = SwitchListItem(getContext())
+        val listItem = SwitchListItem(context)
         val fragmentViewHolder = SwitchPreference(fragment, listItem)
         configure(fragmentViewHolder)
         container.addView(listItem)

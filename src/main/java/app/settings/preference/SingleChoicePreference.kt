@@ -10,7 +10,7 @@ import app.fragment.FragmentContractLauncher
 import app.fragment.FragmentFactory
 import app.fragment.contract.registerFragmentContract
 import app.fragment.listener.createContractListener
-import com.quaranix.postit.common.ui.AlertDialogFragment
+import app.ui2.ActionResult
 import app.ui2.DialogResultCode
 import app.ui2.ImageTextConfig
 import com.quaranix.postit.common.ui.ListItem
@@ -56,7 +56,7 @@ class SingleChoicePreference<T>(
      * NoOpHolder means nothing is selected yet. This is distinct from null, which is a legal
      * selection.
      */
-    private var selected: Any? = NoOpHolder
+    private var selected: Any? = NoOpHolder.instance
 
     var labelProvider: (value: T) -> CharSequence = { it.toString() }
 
@@ -105,7 +105,7 @@ class SingleChoicePreference<T>(
         // under key.
         launcher.unregister()
 
-        launcher = registerFragmentContract(
+        launcher = registerFragmentContract<ActionResult>(
             fragment,
             key,
             { instanceStateFragmentFactory },
@@ -115,7 +115,7 @@ class SingleChoicePreference<T>(
         )
     }
 
-    private fun onResult(result: AlertDialogFragment.Result) {
+    private fun onResult(result: ActionResult) {
         if (result.action == DialogResultCode.POSITIVE) {
             // A positive result without an index is treated as -1 and changes nothing.
             val index = result.selectedIndex ?: -1

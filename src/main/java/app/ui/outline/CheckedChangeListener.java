@@ -1,18 +1,13 @@
 package app.ui.outline;
 
-import callbacks.Function1;
+import kotlin.jvm.functions.Function1;
 
 import android.widget.CompoundButton;
 
 import app.settings.preference.SwitchListItem;
 
-import com.google.android.material.chip.Chip;
-import com.quaranix.postit.feature.capture.CaptureFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepositoryKt;
 
-import app.util2.PropertyRef;
 
-import app.settings.camera.SettingsCopier;
 
 import java.util.ArrayList;
 
@@ -31,19 +26,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (this.kind) {
-                case 0:
-                        Chip chip = (Chip)this.target;
-                        // Forwards to the listener the chip holds in v. If none is set, the change
-                        // is dropped.
-                        CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.v;
-                        if (onCheckedChangeListener == null) {
-                        } else {
-                                onCheckedChangeListener.onCheckedChanged(compoundButton, z);
-                               }
-                        break;
-
                 case 1:
-                        ArrayList arrayList = ((SwitchListItem)this.target).selectedItems;
+                        ArrayList arrayList = ((SwitchListItem)this.target).checkedChangeListeners;
                         if (arrayList != null) {
                                 // The size is read once, so functions added during dispatch are
                                 // not called this time. Removing items during dispatch can run
@@ -60,12 +44,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                         break;
 
                 default:
-                        CaptureFragment captureFragment = (CaptureFragment)this.target;
-                        PropertyRef[] propertyRefs = CaptureFragment.properties;
-                        // The setting is written through updateNoAwait, and refresh runs straight
-                        // after in the same call.
-                        SettingsRepositoryKt.updateNoAwait(captureFragment.getSettings(), new SettingsCopier(2, z));
-                        captureFragment.refresh();
+                        // The chip (kind 0) and capture-screen (other kinds) branches wait in
+                        // CheckedChangeListenerRest, still out of the build.
                         break;
             }
     }

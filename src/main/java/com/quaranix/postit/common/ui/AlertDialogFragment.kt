@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog as AlertDialogImpl
 import app.dialog.AlertDialogParams
 import app.dialog.DialogBuilder
+import app.fragment.FragmentFactory
 import app.fragment.requireArgs
 import app.fragment.resultCallbacks
 import app.ui2.ActionResult
@@ -17,10 +18,11 @@ import app.ui2.DialogClickListener
 import app.ui2.DialogResultCode
 import app.ui2.ImageTextConfig
 import com.melsanor.apputils.appcompat.ui.BundleValueCodec
+import app.support.fragmentFactoryOf
 import com.quaranix.postit.R
 
 class AlertDialogFragment internal constructor() : BaseAlertDialogFragment() {
-    companion object;
+    companion object : FragmentFactory<ImageTextConfig, ActionResult?> by fragmentFactoryOf(AlertDialogFragment::class.java)
 
     /**
      * Holds the orientation last handled, so configuration changes that keep the orientation do
@@ -29,7 +31,7 @@ class AlertDialogFragment internal constructor() : BaseAlertDialogFragment() {
     private var lastOrientation = 0
 
     /** Key of the selected list item, if any. */
-    var selectedKey: String? by BundleValueCodec(1) { null }
+    var selectedKey: String? by BundleValueCodec(1) { requireArgs<ImageTextConfig>().label }
 
     override fun onDialogReady(dialog: Dialog) {
         // The positive button is only enabled once a list item is selected, or when there is no

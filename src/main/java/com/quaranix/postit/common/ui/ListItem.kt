@@ -21,7 +21,7 @@ import app.ui2.ListItemLines
 import app.ui2.ThemeAttributes
 import kotlin.NoWhenBranchMatchedException
 
-class ListItem @JvmOverloads constructor(
+open class ListItem @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null
 ) : ConstraintLayout(context, attrs, R.attr.listItemStyle, R.style.Widget_PostIt_ListItem) {

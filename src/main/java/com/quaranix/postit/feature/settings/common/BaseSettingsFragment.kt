@@ -23,8 +23,8 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.fragment.FragmentFactory
-import threading.assertMainThread
-import ui.setupToolbar
+import app.support.AppUtils.Companion.assertMainThread
+import app.util2.handleUp
 
 /**
  * This class handles asynchronously loading settings and building the preference screen from them.
@@ -63,7 +63,7 @@ abstract class BaseSettingsFragment(title: String) :
         val toolbar = view.findViewById<View>(R.id.toolbar) as? Toolbar
 
         toolbar?.run {
-            setupToolbar()
+            handleUp()
             h4_2.b0(this, 191, false)
         }
 
@@ -90,7 +90,7 @@ abstract class BaseSettingsFragment(title: String) :
     /**
      * Navigates to the fragment created by [contract] when this item is clicked.
      */
-    fun FragmentViewHolder.observeResult(contract: FragmentFactory) {
+    fun FragmentViewHolder.observeResult(contract: FragmentFactory<Nothing?, *>) {
         setClickListener { sourceView ->
             this@BaseSettingsFragment.navigateWithTransition(contract, sourceView)
         }
@@ -105,7 +105,7 @@ abstract class BaseSettingsFragment(title: String) :
     /**
      * Loads the current settings and rebuilds the preference screen.
      */
-    private suspend fun buildPreferences() {
+    suspend fun buildPreferences() {
         val currentSettings = settingsRepository.awaitCurrent()
 
         // Throws if the view is gone by the time settings arrive.
@@ -139,7 +139,7 @@ abstract class BaseSettingsFragment(title: String) :
          * Handles navigation within the settings screen.
          */
         fun BaseSettingsFragment.navigateWithTransition(
-            contract: FragmentFactory,
+            contract: FragmentFactory<Nothing?, *>,
             sourceView: View,
         ): Unit = requireNotNull(sourceView.transitionName) {
             "No transition name inferred"
