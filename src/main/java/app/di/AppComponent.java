@@ -392,15 +392,16 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new TempFileManager(sc.applicationContext());
                 case 59:
                     return (T) new app.notes.NoteRepository(sc.databaseProvider.get());
+                case 55:
+                    return (T) new app.board.ExcelBoardExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 53:
                 case 54:
-                case 55:
                 case 56:
                 case 57:
                 case 58:
                 case 60:
-                    // The board exporters (archive, ZIP, Excel, PowerPoint, PDF, image, text) wait on the board and image repositories and the board
-                    // renderer, which are not in the build yet.
+                    // The board exporters (archive, ZIP, PowerPoint, PDF, image, text) wait on the
+                    // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 default:
                     throw new AssertionError(id);

@@ -3,7 +3,10 @@ package com.quaranix.postit.persistence.export
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.provider.OpenableColumns
+import app.board.BoardExport
+import app.board.ExportItem
 import app.board.NoteExport
+import app.board.export.ViewMode
 import app.board.TemporaryFileExport
 import app.board.export.FileType
 import app.content.ParcelableUuid2
@@ -21,8 +24,11 @@ import com.quaranix.postit.PostItApplication
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.Executors
+import java.util.zip.ZipInputStream
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,31 +57,50 @@ class ExportContentProviderTest {
         }
     }
 
-    @Test
-    fun noteTurnedOnTheBoardIsSharedUpright() {
-        val database = component.databaseProvider.get()
-        val board = ItemId(UUID.randomUUID())
+    private val database = component.databaseProvider.get()
+    private val board = ItemId(UUID.randomUUID())
+    private val group = ParcelableUuid2(UUID.randomUUID())
+
+    private fun note(rotation: Float, text: String? = null) = SyncId(UUID.randomUUID()).also {
+        val image = NoteId(UUID.randomUUID())
+        component.imageStoreProvider.get().noteImageFile(image, ImageSize.FULL).outputStream().use {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        database.noteDao.insertNote(it, null, 0, 1f, 2f, 3f, 4f, SizeClass.entries.last(), 0, 1, rotation,
+            Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, image,
+            DetectMode.GEOMETRIC_ONLY, null, null, group, null, text)
+    }
+
+    private fun read(item: ExportItem) = offMain { context.contentResolver.openInputStream(item.toUri())!!.use { it.readBytes() } }
+
+    @Before
+    fun board() {
         database.boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Retro", Instant.EPOCH, null, false,
             null, null, SyncState.NONE, null, null, null, null, null, null)
-        val group = ParcelableUuid2(UUID.randomUUID())
         database.groupDao.insertGroup(group, "Ideas", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
-        fun note(rotation: Float) = SyncId(UUID.randomUUID()).also {
-            val image = NoteId(UUID.randomUUID())
-            component.imageStoreProvider.get().noteImageFile(image, ImageSize.FULL).outputStream().use {
-                Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-            }
-            database.noteDao.insertNote(it, null, 0, 1f, 2f, 3f, 4f, SizeClass.entries.last(), 0, 1, rotation,
-                Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, image,
-                DetectMode.GEOMETRIC_ONLY, null, null, group, null, null)
-        }
-        fun read(note: SyncId) = offMain { context.contentResolver.openInputStream(NoteExport(note, UUID.randomUUID()).toUri())!!.use { it.readBytes() } }
+    }
 
+    @Test
+    fun boardSharedAsSpreadsheet() {
+        note(0f, "Ship it")
+
+        val entries = ZipInputStream(read(BoardExport(board, "Retro", ViewMode.EXCEL)).inputStream()).use { zip ->
+            generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes() }
+        }
+        val strings = entries.getValue("xl/sharedStrings.xml").decodeToString()
+        assertTrue(strings, strings.contains("<t>Ship it</t>"))
+        assertTrue(entries.keys.toString(), entries.containsKey("xl/media/note0.jpg"))
+    }
+
+    @Test
+    fun noteTurnedOnTheBoardIsSharedUpright() {
         // A quarter turn (1.55 rad snaps to 90 degrees) is rendered into a new JPEG, on its side.
-        val turned = read(note(1.55f)).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val turned = read(NoteExport(note(1.55f), UUID.randomUUID())).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertEquals(listOf(20, 40), listOf(turned.width, turned.height))
         // A note lying straight is served as stored.
         val straight = note(0.1f)
         val image = database.noteDao.queryByUuid(straight).executeAsOne().contentImageUuid
-        assertArrayEquals(component.imageStoreProvider.get().noteImageFile(image, ImageSize.FULL).readBytes(), read(straight))
+        assertArrayEquals(component.imageStoreProvider.get().noteImageFile(image, ImageSize.FULL).readBytes(),
+            read(NoteExport(straight, UUID.randomUUID())))
     }
 }
