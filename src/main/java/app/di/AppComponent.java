@@ -394,13 +394,14 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.notes.NoteRepository(sc.databaseProvider.get());
                 case 55:
                     return (T) new app.board.ExcelBoardExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
+                case 56:
+                    return (T) new app.board.PowerPointBoardExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 53:
                 case 54:
-                case 56:
                 case 57:
                 case 58:
                 case 60:
-                    // The board exporters (archive, ZIP, PowerPoint, PDF, image, text) wait on the
+                    // The board exporters (archive, ZIP, PDF, image, text) wait on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 default:

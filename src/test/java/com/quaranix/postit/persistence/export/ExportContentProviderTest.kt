@@ -93,6 +93,17 @@ class ExportContentProviderTest {
     }
 
     @Test
+    fun boardSharedAsPresentation() {
+        note(0f, "Ship it")
+
+        val entries = ZipInputStream(read(BoardExport(board, "Retro", ViewMode.POWERPOINT)).inputStream()).use { zip ->
+            generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes() }
+        }
+        assertTrue(entries.getValue("ppt/slides/slide1.xml").decodeToString().contains("<a:t>Retro</a:t>"))
+        assertTrue(entries.keys.any { it.startsWith("ppt/media/") && it.contains("note") })
+    }
+
+    @Test
     fun noteTurnedOnTheBoardIsSharedUpright() {
         // A quarter turn (1.55 rad snaps to 90 degrees) is rendered into a new JPEG, on its side.
         val turned = read(NoteExport(note(1.55f), UUID.randomUUID())).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
