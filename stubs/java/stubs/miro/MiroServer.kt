@@ -22,7 +22,8 @@ import javax.imageio.ImageIO
 import okio.buffer
 import okio.source
 
-class MiroServer(private val creditsPerMinute: Long = 10000) : AutoCloseable {
+/** [creditsPerMinute] are given back every [windowSeconds] (Miro's window is a minute). */
+class MiroServer(private val creditsPerMinute: Long = 10000, private val windowSeconds: Long = 60) : AutoCloseable {
 
     class Board(val id: String, val name: String, val description: String?, val sharingPolicy: Map<*, *>?) {
         /** The widget requests as posted (type, text, x, y, style...). */
@@ -91,10 +92,10 @@ class MiroServer(private val creditsPerMinute: Long = 10000) : AutoCloseable {
             else -> 50L
         }
         val now = System.currentTimeMillis() / 1000
-        val account = credits.getOrPut(token) { Credits(creditsPerMinute, now + 60) }
+        val account = credits.getOrPut(token) { Credits(creditsPerMinute, now + windowSeconds) }
         if (now >= account.resetAt) {
             account.remaining = creditsPerMinute
-            account.resetAt = now + 60
+            account.resetAt = now + windowSeconds
         }
         exchange.responseHeaders.set("X-RateLimit-Limit", creditsPerMinute.toString())
         exchange.responseHeaders.set("X-RateLimit-Reset", account.resetAt.toString())

@@ -16,6 +16,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +26,7 @@ import stubs.miro.MiroServer
 
 @RunWith(RobolectricTestRunner::class)
 class MiroExportApiTest {
-    private val server = MiroServer()
+    private var server = MiroServer()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val context: Context = RuntimeEnvironment.getApplication()
 
@@ -75,6 +76,25 @@ class MiroExportApiTest {
         assertEquals(listOf("Retro", "From Post-it"), listOf(stored.name, stored.description))
         val widget = stored.widgets.single()
         assertEquals(listOf("sticker", "Ship it", "#fff9b1"), listOf(widget["type"], widget["text"], (widget["style"] as Map<*, *>)["backgroundColor"]))
+    }
+
+    @Test
+    fun requestsOverTheRateLimitWaitForTheReset() {
+        server.close()
+        // 600 credits every 2 seconds: a board (500) and a widget (100) use them up.
+        server = MiroServer(creditsPerMinute = 600, windowSeconds = 2)
+        val api = api()
+        val token = onMain { api.createAccessToken("code") }.value().accessToken
+        val board = onMain { api.createBoard(token, MiroRequests.CreateBoard("Retro", null)) }.value()
+        fun sticker(text: String) = MiroRequests.CreateWidget.Sticker(text, x = 0, y = 0,
+            style = MiroRequests.CreateWidget.Sticker.Style(backgroundColor = MiroRequests.BackgroundColor.Yellow))
+        onMain { api.createWidget(token, board.id, sticker("one")) }.value()
+
+        // The next widget is held back until the server's reset instead of getting a 429.
+        val start = System.currentTimeMillis()
+        onMain { api.createWidget(token, board.id, sticker("two")) }.value()
+        assertTrue(System.currentTimeMillis() - start >= 500)
+        assertEquals(listOf("one", "two"), server.boards.single().widgets.map { it["text"] })
     }
 
     @Test
