@@ -6,6 +6,7 @@ import android.provider.OpenableColumns
 import app.board.BoardExport
 import app.board.ExportItem
 import app.board.NoteExport
+import app.board.OcrRequestsExport
 import app.board.export.ViewMode
 import app.board.TemporaryFileExport
 import app.board.export.FileType
@@ -13,6 +14,7 @@ import app.content.ParcelableUuid2
 import app.di.AppComponent
 import app.enhance.data.ImageSize
 import app.geo.BoardGridMode
+import app.geo.ClientId
 import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.Quadrilateral
@@ -22,6 +24,7 @@ import app.note.DetectMode
 import app.note.SyncState
 import com.quaranix.postit.PostItApplication
 import java.time.Instant
+import org.json.JSONObject
 import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.zip.ZipInputStream
@@ -101,6 +104,19 @@ class ExportContentProviderTest {
         }
         assertTrue(entries.getValue("ppt/slides/slide1.xml").decodeToString().contains("<a:t>Retro</a:t>"))
         assertTrue(entries.keys.any { it.startsWith("ppt/media/") && it.contains("note") })
+    }
+
+    @Test
+    fun ocrRequestsOfTheBoardExportedAsHttpArchive() {
+        val request = ClientId(UUID.randomUUID())
+        database.noteQueries.insertOcrRequest(request, Instant.ofEpochMilli(5_000), "https://ocr.localhost/read", "azure")
+        database.noteQueries.insertOcrRequest(ClientId(UUID.randomUUID()), Instant.EPOCH, "other board", "azure")
+        database.noteQueries.insertGroupTitleNoteOcrInfo(group, request, NoteId(UUID.randomUUID()), "Ideas", null, null, 1)
+
+        val entries = JSONObject(read(OcrRequestsExport(board, "Retro", UUID.randomUUID())).decodeToString()).getJSONObject("log").getJSONArray("entries")
+        assertEquals(1, entries.length())
+        assertEquals(listOf("1970-01-01T00:00:05Z", "https://ocr.localhost/read"),
+            listOf(entries.getJSONObject(0).getString("startedDateTime"), entries.getJSONObject(0).getJSONObject("request").getString("url")))
     }
 
     @Test
