@@ -304,7 +304,7 @@ class AnalyticsTracker(
         }
     }
 
-    fun trackTrelloTokenMigration(result: String, finalAttempt: Boolean) {
+    override fun trackTrelloTokenMigration(result: String, finalAttempt: Boolean) {
         runOrBlock {
             it.logEventWith("Technical-TrelloTokenMigration",
                 "result" to result,
@@ -483,6 +483,14 @@ class AnalyticsTracker(
                 "statusCode" to statusCode,
                 "errorCode" to -1,
                 "errorMessage" to (error ?: "unknown")
+            )
+        }
+    }
+
+    fun appLanguage(locale: String) {
+        runOrBlock {
+            it.logEventWith("AppLanguage",
+                "locale" to locale
             )
         }
     }
