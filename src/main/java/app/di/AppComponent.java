@@ -63,6 +63,9 @@ import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory2;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 import com.quaranix.postit.persistence.settings.SettingsRepositoryImpl_Factory;
 import com.squareup.moshi.Moshi;
+import app.product.ProductRepository;
+import com.quaranix.postit.feature.productlisting.ProductListingModule_Companion_ProvideMoshiFactory;
+import com.quaranix.postit.feature.productlisting.ProductListingRepositoryImpl_Factory;
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
@@ -116,6 +119,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Moshi> settingsMoshiProvider;
     /** The app's plain Moshi (no qualifier): generated adapters are found by class name. */
     public final Provider<Moshi> moshiProvider;
+    /** The product store's catalogue (J33), read from remote config with its own Moshi. */
+    public final Provider<Moshi> productListingMoshiProvider;
+    public final Provider<ProductRepository> productRepositoryProvider;
     public final Provider<SettingsRepository> settingsRepositoryProvider;
     public final Provider<Logger2> crashReportingSpecificationProvider;
     public final Provider<PerformanceTracer> performanceTrackerSpecificationProvider;
@@ -162,6 +168,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.memoryTrimmablesProvider = new SwitchingProvider<Set<MemoryCacheHolder>>(this, 13);
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
         this.moshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 60));
+        this.productListingMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 61));
+        this.productRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ProductRepository>(this, 62));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
         this.appInterceptorsProvider = new SwitchingProvider<Set<AppInterceptor>>(this, 30);
         this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 31));
@@ -288,6 +296,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .build();
                 case 60:
                     return (T) new Moshi.Builder().build();
+                case 61:
+                    return (T) ProductListingModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 62:
+                    return (T) ProductListingRepositoryImpl_Factory.newInstance(sc.remoteConfigRepositoryProvider.get(), sc.applicationContext(), sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.productListingMoshiProvider));
                 case 9:
                     return (T) SettingsRepositoryImpl_Factory.newInstance(sc.applicationContext(), DoubleCheck.lazy(sc.settingsMoshiProvider));
                 case 10:

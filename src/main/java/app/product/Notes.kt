@@ -13,7 +13,7 @@ data class Notes(
     val noteCount: Int,
     val badge: Badge?,
 
-    val retailers: ArrayList<Retailer>,
+    val retailers: List<Retailer>,
     val colors: Colors?
 ) : ListingRow() {
 

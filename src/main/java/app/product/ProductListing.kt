@@ -5,7 +5,7 @@ package app.product
  */
 data class ProductListing(
     val banner: Banner?,
-    val products: ArrayList<Product>
+    val products: List<ListingRow>
 ) {
 
     init {

@@ -8,11 +8,13 @@ import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
 import se.ansman.kotshi.KotshiUtils.appendNullableError
+import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Parses FixedNoteSize; w and h are required, isFlipped is optional.
  */
+@OptIn(InternalKotshiApi::class)
 class KotshiFixedNoteSizeJsonAdapter(moshi: Moshi) : NamedJsonAdapter<FixedNoteSize>("KotshiJsonAdapter(FixedNoteSize)") {
 	private val options: JsonReader.Options = JsonReader.Options.of("w", "h", "isFlipped")
 

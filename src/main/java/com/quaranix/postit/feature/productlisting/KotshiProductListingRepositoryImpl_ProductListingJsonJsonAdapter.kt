@@ -10,6 +10,7 @@ import com.squareup.moshi.JsonDataException
 import java.io.IOException
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
+import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 import com.squareup.moshi.JsonAdapter
@@ -23,6 +24,7 @@ import okhttp3.HttpUrl
  * Reads and writes ProductListingJson; retailers and products are required, while baseImageUrl and
  * banner may fall back to constructor defaults.
  */
+@OptIn(InternalKotshiApi::class)
 class KotshiProductListingRepositoryImpl_ProductListingJsonJsonAdapter(moshi: Moshi) : NamedJsonAdapter<ProductListingJson>("KotshiJsonAdapter(ProductListingRepositoryImpl.ProductListingJson)") {
     /**
      * Caches the reflective default-argument constructor so it is looked up once; volatile so

@@ -3,6 +3,7 @@ package com.quaranix.postit.feature.productlisting
 import com.quaranix.postit.feature.productlisting.ProductListingRepositoryImpl.ProductListingJson
 import com.squareup.moshi.JsonDataException
 import java.io.IOException
+import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 import com.squareup.moshi.JsonReader
@@ -11,6 +12,7 @@ import com.squareup.moshi.JsonWriter
 /**
  * Reads and writes Badge, where all three strings are required and non-null.
  */
+@OptIn(InternalKotshiApi::class)
 class KotshiProductListingRepositoryImpl_ProductListingJson_BadgeJsonAdapter() : NamedJsonAdapter<ProductListingJson.Badge>("KotshiJsonAdapter(ProductListingRepositoryImpl.ProductListingJson.Badge)") {
     private val options: JsonReader.Options = JsonReader.Options.of("text", "color", "textColor")
 

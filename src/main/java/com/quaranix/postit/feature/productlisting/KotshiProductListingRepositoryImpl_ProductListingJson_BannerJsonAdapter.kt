@@ -3,6 +3,7 @@ package com.quaranix.postit.feature.productlisting
 import com.quaranix.postit.feature.productlisting.ProductListingRepositoryImpl.ProductListingJson
 import com.squareup.moshi.JsonDataException
 import java.io.IOException
+import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 import com.squareup.moshi.JsonReader
@@ -11,6 +12,7 @@ import com.squareup.moshi.JsonWriter
 /**
  * Reads and writes Banner, whose only field, image, is required.
  */
+@OptIn(InternalKotshiApi::class)
 class KotshiProductListingRepositoryImpl_ProductListingJson_BannerJsonAdapter() : NamedJsonAdapter<ProductListingJson.Banner>("KotshiJsonAdapter(ProductListingRepositoryImpl.ProductListingJson.Banner)") {
     private val options: JsonReader.Options = JsonReader.Options.of("image")
 

@@ -2,6 +2,7 @@ package com.quaranix.postit.feature.productlisting
 
 import com.quaranix.postit.feature.productlisting.ProductListingRepositoryImpl.ProductListingJson
 import java.io.IOException
+import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -11,6 +12,7 @@ import com.squareup.moshi.Moshi
 /**
  * Picks the Product subtype from the "type" label; any other or missing label maps to Unknown.
  */
+@OptIn(InternalKotshiApi::class)
 class KotshiProductListingRepositoryImpl_ProductListingJson_ProductJsonAdapter(moshi: Moshi) : NamedJsonAdapter<ProductListingJson.Product>("KotshiJsonAdapter(ProductListingRepositoryImpl.ProductListingJson.Product)") {
     private val labelKeyOptions: JsonReader.Options = JsonReader.Options.of("type")
 
@@ -19,8 +21,8 @@ class KotshiProductListingRepositoryImpl_ProductListingJson_ProductJsonAdapter(m
     /**
      * Array index must match the position of each label in options; "notes" at 0 selects Notes.
      */
-    private val adapters: Array<JsonAdapter<ProductListingJson.Product>> = arrayOf<JsonAdapter<ProductListingJson.Product>>(moshi.adapter(ProductListingJson.Product.Notes::class.java))
-    private val defaultAdapter: JsonAdapter<ProductListingJson.Product> = moshi.adapter(ProductListingJson.Product.Unknown::class.java)
+    private val adapters: Array<JsonAdapter<ProductListingJson.Product>> = arrayOf<JsonAdapter<ProductListingJson.Product>>(moshi.adapter<ProductListingJson.Product>(ProductListingJson.Product.Notes::class.java))
+    private val defaultAdapter: JsonAdapter<ProductListingJson.Product> = moshi.adapter<ProductListingJson.Product>(ProductListingJson.Product.Unknown::class.java)
 
     @Throws(IOException::class)
     override fun fromJson(reader: JsonReader): ProductListingJson.Product? {

@@ -11,6 +11,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
+import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 
@@ -18,6 +19,7 @@ import se.ansman.kotshi.KotshiUtils.appendNullableError
  * Reads and writes the "notes" product JSON. Missing required fields are gathered and reported
  * together in one JsonDataException.
  */
+@OptIn(InternalKotshiApi::class)
 class KotshiProductListingRepositoryImpl_ProductListingJson_Product_NotesJsonAdapter(moshi: Moshi) : NamedJsonAdapter<ProductListingRepositoryImpl.ProductListingJson.Product.Notes>("KotshiJsonAdapter(ProductListingRepositoryImpl.ProductListingJson.Product.Notes)") {
 
     /**

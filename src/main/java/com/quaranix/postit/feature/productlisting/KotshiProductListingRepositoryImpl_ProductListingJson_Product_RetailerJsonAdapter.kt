@@ -6,12 +6,14 @@ import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
+import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * Reads and writes a retailer entry. Both id and url are required.
  */
+@OptIn(InternalKotshiApi::class)
 class KotshiProductListingRepositoryImpl_ProductListingJson_Product_RetailerJsonAdapter(moshi: Moshi) : NamedJsonAdapter<ProductListingRepositoryImpl.ProductListingJson.Product.Retailer>("KotshiJsonAdapter(ProductListingRepositoryImpl.ProductListingJson.Product.Retailer)") {
 
     private val urlAdapter: JsonAdapter<Uri> = moshi.adapter(Uri::class.java, emptySet(), "url")

@@ -2,11 +2,13 @@ package com.quaranix.postit.feature.productlisting
 
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Fallback for products whose type has no dedicated adapter. Only the type tag is kept.
  */
+@OptIn(InternalKotshiApi::class)
 class KotshiProductListingRepositoryImpl_ProductListingJson_Product_UnknownJsonAdapter : NamedJsonAdapter<ProductListingRepositoryImpl.ProductListingJson.Product.Unknown>("KotshiJsonAdapter(ProductListingRepositoryImpl.ProductListingJson.Product.Unknown)") {
 
     private val options: JsonReader.Options = JsonReader.Options.of("type")

@@ -3,12 +3,14 @@ package com.quaranix.postit.feature.productlisting
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
+import se.ansman.kotshi.InternalKotshiApi
 import se.ansman.kotshi.NamedJsonAdapter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 
 /**
  * Reads and writes retailer info. id, name and logo are all required strings.
  */
+@OptIn(InternalKotshiApi::class)
 class KotshiProductListingRepositoryImpl_ProductListingJson_RetailerInfoJsonAdapter : NamedJsonAdapter<ProductListingRepositoryImpl.ProductListingJson.RetailerInfo>("KotshiJsonAdapter(ProductListingRepositoryImpl.ProductListingJson.RetailerInfo)") {
 
     private val options: JsonReader.Options = JsonReader.Options.of("id", "name", "logo")

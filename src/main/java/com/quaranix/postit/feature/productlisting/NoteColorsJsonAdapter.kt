@@ -1,7 +1,7 @@
 package com.quaranix.postit.feature.productlisting
 
 import app.product.Colors
-import color.ColorCodes
+import android.graphics.Color
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
@@ -50,7 +50,7 @@ object NoteColorsJsonAdapter : JsonAdapter<Colors>() {
             // A malformed code fails the whole read as JsonDataException, not
             // IllegalArgumentException.
             colorList[index++] = try {
-                ColorCodes.parse(reader.nextString())
+                Color.parseColor(reader.nextString())
             } catch (e: IllegalArgumentException) {
                 throw JsonDataException(e)
             }

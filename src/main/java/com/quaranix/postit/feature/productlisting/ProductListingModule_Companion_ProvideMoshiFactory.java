@@ -1,17 +1,13 @@
 package com.quaranix.postit.feature.productlisting;
 
-import cm.e_2;
-
-import com.google.android.gms.internal.measurement.c5_2;
-
-import rl.d0_2;
+import com.squareup.moshi.Moshi;
 
 /**
  * Stateless factory that hands out the shared serializer built by the module's companion.
  */
-public final class ProductListingModule_Companion_ProvideMoshiFactory implements e_2 {
+public final class ProductListingModule_Companion_ProvideMoshiFactory implements dagger.internal.Factory<Moshi> {
   @Override
-  public d0_2 get() {
+  public Moshi get() {
     return provideMoshi();
   }
 
@@ -22,11 +18,11 @@ public final class ProductListingModule_Companion_ProvideMoshiFactory implements
     return InstanceHolder.INSTANCE;
   }
 
-  public static d0_2 provideMoshi() {
-    d0_2 moshi = ProductListingModule.Companion.provideMoshi();
+  public static Moshi provideMoshi() {
+    Moshi moshi = ProductListingModule.Companion.provideMoshi();
     // Checks the provided value before returning; a provider that yields null fails here, not at
     // the first use.
-    c5_2.f(moshi);
+    dagger.internal.Preconditions.checkNotNullFromProvides(moshi);
     return moshi;
   }
 

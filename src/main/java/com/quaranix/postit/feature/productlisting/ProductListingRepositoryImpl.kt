@@ -5,15 +5,15 @@ import android.net.Uri
 import app.product.Badge
 import app.product.Banner
 import app.product.Colors
-import catalog.NoteSize
+import app.product.FixedSize as NoteSize
 import app.product.Notes
 import app.product.Product
 import app.product.ProductListing
 import app.product.ProductRepository
 import app.product.Retailer
 import app.product.RetailerLogo
-import catalog.Size
-import color.ColorParser
+import app.product.Size
+import android.graphics.Color
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
@@ -83,7 +83,7 @@ class ProductListingRepositoryImpl(
      * Unknown product types are dropped, not rejected, so newer product kinds in the config do not
      * break the listing.
      */
-    private fun parse(json: ProductListingJson): ProductListing? = ProductListing(
+    private fun parse(json: ProductListingJson): ProductListing? { return ProductListing(
         products = mutableSetOf<String>().let { productIds ->
             json.retailers
                 .associateBy { retailer ->
@@ -112,14 +112,14 @@ class ProductListingRepositoryImpl(
                 }
         }.takeIf(Collection<*>::isNotEmpty) ?: return null,
         banner = json.banner?.let { Banner(json.baseImageUrl, it.image) }
-    )
+    ) }
 
     // Products without any retailer are skipped
     private fun parse(
         retailerInfo: Map<String, ProductListingJson.RetailerInfo>,
         baseImageUrl: HttpUrl,
         product: ProductListingJson.Product.Notes
-    ): Notes? = Notes(
+    ): Notes? { return Notes(
         id = product.id,
         name = product.name,
         description = product.description,
@@ -133,7 +133,7 @@ class ProductListingRepositoryImpl(
         colors = product.colors,
         image = Product(baseImageUrl, product.image),
         badge = product.badges.firstOrNull()?.parse(product.id)
-    )
+    ) }
 
     /**
      * Only the first badge of a product is used; a bad color in it still invalidates the whole
@@ -142,12 +142,12 @@ class ProductListingRepositoryImpl(
     private fun ProductListingJson.Badge.parse(productId: String) = Badge(
         text = text,
         color = try {
-            ColorParser.parse(color)
+            Color.parseColor(color)
         } catch (error: IllegalArgumentException) {
             throw InvalidData("Could not parse badge color for product $productId", error)
         },
         textColor = try {
-            ColorParser.parse(textColor)
+            Color.parseColor(textColor)
         } catch (error: IllegalArgumentException) {
             throw InvalidData("Could not parse badge text color for product $productId", error)
         }

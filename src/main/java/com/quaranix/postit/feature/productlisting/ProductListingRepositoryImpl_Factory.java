@@ -2,31 +2,28 @@ package com.quaranix.postit.feature.productlisting;
 
 import android.content.Context;
 
-import cm.b_2;
-import cm.e_2;
-
-import lm.a_2;
-
-import up.y_2;
-
-import app.content.EmojiMarker;
+import app.remoteconfig.RemoteConfigRepository;
+import com.squareup.moshi.Moshi;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new repository on every get call, reading each dependency from its provider at that
  * moment.
  */
-public final class ProductListingRepositoryImpl_Factory implements e_2 {
-  private final e_2 remoteConfigProvider;
+public final class ProductListingRepositoryImpl_Factory implements dagger.internal.Factory<ProductListingRepositoryImpl> {
+  private final Provider<?> remoteConfigProvider;
 
-  private final e_2 contextProvider;
+  private final Provider<?> contextProvider;
 
-  private final e_2 scopeProvider;
+  private final Provider<?> scopeProvider;
 
-  private final e_2 moshiProvider;
+  private final Provider<?> moshiProvider;
 
-  public ProductListingRepositoryImpl_Factory(e_2 remoteConfigProvider,
-      e_2 contextProvider, e_2 scopeProvider,
-      e_2 moshiProvider) {
+  public ProductListingRepositoryImpl_Factory(Provider<?> remoteConfigProvider,
+      Provider<?> contextProvider, Provider<?> scopeProvider,
+      Provider<?> moshiProvider) {
     this.remoteConfigProvider = remoteConfigProvider;
     this.contextProvider = contextProvider;
     this.scopeProvider = scopeProvider;
@@ -35,31 +32,20 @@ public final class ProductListingRepositoryImpl_Factory implements e_2 {
 
   @Override
   public ProductListingRepositoryImpl get() {
-    // The serializer is passed wrapped through b_2.a rather than resolved, so the repository gets
-    // it through that wrapper, not as a ready value.
-    return newInstance((EmojiMarker) remoteConfigProvider.get(), (Context) contextProvider.get(),
-        (y_2) scopeProvider.get(), b_2.a(moshiProvider));
+    // The serializer is passed as a lazy handle rather than resolved, so the repository builds it
+    // on first use, not here.
+    return newInstance((RemoteConfigRepository) remoteConfigProvider.get(), (Context) contextProvider.get(),
+        (CoroutineScope) scopeProvider.get(), DoubleCheck.lazy((Provider<Moshi>) moshiProvider));
   }
 
   public static ProductListingRepositoryImpl_Factory create(
-      e_2 remoteConfigProvider, e_2 contextProvider,
-      e_2 scopeProvider, e_2 moshiProvider) {
+      Provider<?> remoteConfigProvider, Provider<?> contextProvider,
+      Provider<?> scopeProvider, Provider<?> moshiProvider) {
     return new ProductListingRepositoryImpl_Factory(remoteConfigProvider, contextProvider, scopeProvider, moshiProvider);
   }
 
-  /**
-   * Overload for the other provider type; each argument is converted with dc.a_2.e so both create
-   * paths end up with the same fields.
-   */
-  public static ProductListingRepositoryImpl_Factory create(
-      a_2 remoteConfigProvider, a_2 contextProvider,
-      a_2 scopeProvider, a_2 moshiProvider) {
-    return new ProductListingRepositoryImpl_Factory(dc.a_2.e(remoteConfigProvider),
-        dc.a_2.e(contextProvider), dc.a_2.e(scopeProvider), dc.a_2.e(moshiProvider));
-  }
-
-  public static ProductListingRepositoryImpl newInstance(EmojiMarker remoteConfig,
-      Context context, y_2 scope, tl.a_2 moshi) {
+  public static ProductListingRepositoryImpl newInstance(RemoteConfigRepository remoteConfig,
+      Context context, CoroutineScope scope, dagger.Lazy<Moshi> moshi) {
     return new ProductListingRepositoryImpl(remoteConfig, context, scope, moshi);
   }
 }
