@@ -16,6 +16,10 @@ import java.util.Map;
 import java.util.Set;
 
 import app.analytics.AnalyticsTracker;
+import app.board.ImageExporter;
+import app.content.TempFileManager;
+import app.imaging.ImageStore;
+import com.quaranix.postit.persistence.export.ExportContentProvider;
 import app.analytics.AnalyticsTracker2;
 import app.analytics.Placeholder;
 import app.animation.EventLogger;
@@ -58,6 +62,12 @@ import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
 import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
 import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver;
+import com.quaranix.postit.persistence.accounts.AccountsModule_Companion_ProvideMoshiFactory;
+import com.quaranix.postit.persistence.accounts.AccountsRepository;
+import com.quaranix.postit.persistence.accounts.AccountsRepositoryImpl;
+import com.quaranix.postit.persistence.accounts.AccountsRepositoryImpl_Factory;
+import com.quaranix.postit.persistence.accounts.TrelloTokenMigration;
+import imageloader.SecureImageLoaderHolder;
 import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory;
 import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory2;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -96,7 +106,8 @@ import worker.AppWorkerFactory;
  */
 public final class AppComponent implements GeneratedComponent, PostItApplicationInjector,
         AnalyticsBroadcastReceiverInjector, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+        ExportContentProvider.ProviderEntryPoint {
 
     public final ApplicationContextModule applicationContextModule;
     public final AppComponent singletonComponent = this;
@@ -149,6 +160,29 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Map<String, javax.inject.Provider<ProviderKey>>> workerProvidersProvider;
     public final Provider<AppWorkerFactory> workerFactoryProvider;
     public final Provider<WorkManager> workManagerProvider;
+    /** The Moshi that reads and writes the accounts file (qualified @AccountsSpecific). */
+    public final Provider<Moshi> accountsMoshiProvider;
+    /** The image loader of the screens that show the account's avatar (over the app's OkHttp client). */
+    public final Provider<coil.ImageLoader> imageLoaderProvider;
+    public final Provider<AccountsRepositoryImpl> accountsRepositoryImplProvider;
+    public final Provider<AccountsRepository> accountsRepositoryProvider;
+    /** The files of capture, note and OCR debug images. */
+    public final Provider<ImageStore> imageStoreProvider;
+    public final Provider<ImageExporter> imageExporterProvider;
+    /** Files made for sharing, in the cache's temp directory. */
+    public final Provider<TempFileManager> tempFileManagerProvider;
+    /**
+     * The board exporters of ExportContentProvider, one a format; each is built only when its
+     * format is asked for.
+     */
+    public final Provider<Object> postItArchiveBoardExporterProvider;
+    public final Provider<Object> zipBoardExporterProvider;
+    public final Provider<Object> excelBoardExporterProvider;
+    public final Provider<Object> powerPointBoardExporterProvider;
+    public final Provider<Object> pdfBoardExporterProvider;
+    public final Provider<Object> imageBoardExporterProvider;
+    public final Provider<Object> ocrRequestsExporterProvider;
+    public final Provider<Object> textBoardExporterProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -186,9 +220,24 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.workerProvidersProvider = new SwitchingProvider<Map<String, javax.inject.Provider<ProviderKey>>>(this, 40);
         this.workerFactoryProvider = DoubleCheck.provider(new SwitchingProvider<AppWorkerFactory>(this, 41));
         this.workManagerProvider = DoubleCheck.provider(new SwitchingProvider<WorkManager>(this, 42));
+        this.accountsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 80));
+        this.imageLoaderProvider = DoubleCheck.provider(new SwitchingProvider<coil.ImageLoader>(this, 81));
+        this.accountsRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<AccountsRepositoryImpl>(this, 82));
+        this.accountsRepositoryProvider = (Provider<AccountsRepository>) (Provider<?>) accountsRepositoryImplProvider;
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
+        this.imageStoreProvider = DoubleCheck.provider(new SwitchingProvider<ImageStore>(this, 50));
+        this.imageExporterProvider = DoubleCheck.provider(new SwitchingProvider<ImageExporter>(this, 51));
+        this.tempFileManagerProvider = DoubleCheck.provider(new SwitchingProvider<TempFileManager>(this, 52));
+        this.postItArchiveBoardExporterProvider = new SwitchingProvider<Object>(this, 53);
+        this.zipBoardExporterProvider = new SwitchingProvider<Object>(this, 54);
+        this.excelBoardExporterProvider = new SwitchingProvider<Object>(this, 55);
+        this.powerPointBoardExporterProvider = new SwitchingProvider<Object>(this, 56);
+        this.pdfBoardExporterProvider = new SwitchingProvider<Object>(this, 57);
+        this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
+        this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
+        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 60);
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -270,9 +319,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 1:
                     return (T) new AppLocaleManager(sc.applicationContext(), LocaleConfig.SUPPORTED_LOCALES);
                 case 2:
-                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(2)
+                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(3)
                             .add(sc.remoteConfigRepositoryProvider.get())
                             .add(sc.networkClientProvider.get())
+                            .add(sc.accountsRepositoryImplProvider.get())
                             .build();
                 case 3:
                     return (T) new ActiveStateHolder();
@@ -349,8 +399,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")));
                 case 40:
-                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(6)
+                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(7)
                             .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
+                            .put(com.quaranix.postit.persistence.accounts.TrelloMigrationWorker.class.getName(), sc.workerKey(9))
                             .put(DeleteLucidTokenWorker.class.getName(), sc.workerKey(3))
                             .put(DeleteMiroTokenWorker.class.getName(), sc.workerKey(4))
                             .put(DeleteTrelloTokenWorker.class.getName(), sc.workerKey(5))
@@ -368,6 +419,32 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     }
                     return (T) WorkManager.getInstance(context);
                 }
+                case 80:
+                    return (T) AccountsModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 81:
+                    return (T) new coil.ImageLoader.Builder(sc.applicationContext()).okHttpClient(sc.okHttpClientProvider.get()).build();
+                case 82:
+                    return (T) AccountsRepositoryImpl_Factory.newInstance(sc.applicationContext(), sc.applicationScopeProvider.get(),
+                            DoubleCheck.lazy(sc.accountsMoshiProvider), new TrelloTokenMigration(sc.applicationContext(), sc.workManagerProvider),
+                            new SecureImageLoaderHolder(DoubleCheck.lazy(sc.imageLoaderProvider)));
+                case 50:
+                    return (T) new ImageStore(sc.applicationContext());
+                case 51:
+                    return (T) new ImageExporter(sc.imageStoreProvider.get());
+                case 52:
+                    return (T) new TempFileManager(sc.applicationContext());
+                case 59:
+                    return (T) new app.notes.NoteRepository(sc.databaseProvider.get());
+                case 53:
+                case 54:
+                case 55:
+                case 56:
+                case 57:
+                case 58:
+                case 60:
+                    // The board exporters (archive, ZIP, Excel, PowerPoint, PDF, image, text) wait on the board and image repositories and the board
+                    // renderer, which are not in the build yet.
+                    throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 default:
                     throw new AssertionError(id);
             }

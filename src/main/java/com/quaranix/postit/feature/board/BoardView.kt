@@ -28,25 +28,26 @@ import app.board.layout.NoteGroup
 import app.board.layout.OverlayController
 import app.board4.BoardLambdaDispatcher
 import app.board4.BoardTouchHandler
-import boardui.BoardViewState
+import app.board4.SavedState
+import app.board4.GroupNameState
+import app.geo.BoardGridMode
 import boardui.CaptureFields
 import app.board4.DebugSettingsCollector
 import app.board4.DropPreviewView
 import boardui.GroupEntry
 import app.board4.GroupNameEditText
 import app.board4.GroupNameItem
-import boardui.HitTestFilter
 import app.board4.IdleInteraction
 import app.board4.NoteGroupView
 import app.board4.NoteView
-import boardui.PendingInteraction
+import app.board4.DraggingNote
 import boardui.SimpleNoteFrame
 import sytelio.NestedScrollTarget
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.persistence.settings.SettingsRepository
-import compat.SystemServices
+import androidx.core.content.ContextCompat
 import app.content.ParcelableUuid2 as ContentUuid
 import app.content.ErrorReporter
 import app.sync.ImageProcessor
@@ -56,7 +57,6 @@ import app.core.mmToPx
 import app.core.pxToMm
 import app.shape.centerRectIn
 import app.shape.updateRect
-import flowutil.DrawMode
 import notedetails.NoteDetailsFocusListener
 import app.math.MathUtils
 import haptics.VibratorCompat
@@ -66,8 +66,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
-import logging.Logger
-import notes.GroupStyle
+import timber.log.Timber
 import app.geo.SyncId as NoteUuid
 import app.noteeditor.BoardPresenter
 import presenter.RemoveViewAction
@@ -85,7 +84,7 @@ import app.ui2.FlagsListener
 import app.ui2.FocusPostListener
 import app.ui2.GroupNameBackground
 import app.ui2.NoOpFlagsListener
-import widgets.NoteAnimator
+import app.ui2.ViewAnimators
 import app.ui2.SafeSetterDelegate
 
 @SuppressLint("ViewConstructor")
@@ -105,7 +104,7 @@ class BoardView(
 
   @JvmField var cursorView: DropPreviewView? = null
   @JvmField var selectedGroup: ContentUuid? = null
-  @JvmField var pendingNoteTitle: GroupStyle? = null
+  @JvmField var pendingNoteTitle: BoardGridMode? = null
   @JvmField var layoutSuppressed: Boolean = false
   @JvmField var layoutRequestedWhileSuppressed: Boolean = false
   @JvmField var onBackgroundTap: ResultSupplier? = null
@@ -113,6 +112,8 @@ class BoardView(
   @JvmField var titlePopup: AlertDialogImpl? = null
   @JvmField var restoreSelectionPending: Boolean = false
   @JvmField var started: Boolean = false
+  /** Whether note views show their loaded image size (debug setting). */
+  @JvmField var focusedNoteEditing: Boolean = false
 
   /**
    * A child Job of the caller's Job, so cancelling the caller's scope also cancels this board's
@@ -133,9 +134,9 @@ class BoardView(
   @JvmField
   val vibrator: FlagsListener =
       if (isInEditMode) {
-        NoOpFlagsListener
+        NoOpFlagsListener.INSTANCE
       } else {
-        val v: Vibrator = SystemServices.getSystemService(context, Vibrator::class.java)!!
+        val v: Vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
         // On API 27 Samsung devices the vibrator goes through a different wrapper; every other
         // device gets VibratorCompat, both with the same 25 argument.
         if (Build.VERSION.SDK_INT == 27 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
@@ -168,7 +169,7 @@ class BoardView(
     setClipChildren(false)
     setClipToPadding(false)
     setLayoutParams(CanvasView.LayoutParams())
-    isDefaultFocusHighlightEnabled = false
+    setDefaultFocusHighlightEnabled(false)
     board.boardView = this
     // Every group already on the board gets its views before the first measure; later groups
     // arrive through addGroupView.
@@ -176,7 +177,7 @@ class BoardView(
       addGroupView(this.board, group)
     }
     updateMinimumSize()
-    DrawMode.observe(settingsRepository.settings, scope, DebugSettingsCollector(this))
+    coroutineScope.launch { settingsRepository.settings.collect(DebugSettingsCollector(this@BoardView)) }
   }
 
   /**
@@ -362,7 +363,7 @@ class BoardView(
   fun addGroupView(board: GroupBoard, group: NoteGroup) {
     require(!groupViews.containsKey(group.state.uuid))
 
-    group.notes.items.forEach { note: OverlayController ->
+    group.noteList.items.forEach { note: OverlayController ->
       if (!noteViews.containsKey(note.state.uuid)) {
         attachNoteView(note)
       }
@@ -395,8 +396,8 @@ class BoardView(
 
     // The title sits half a step above its group on the z axis, so it draws over the group's
     // notes.
-    nameView.setZ(group.zIndex + 0.5F)
-    nameView.setText(group.state.title)
+    nameView.setZ(group.elevation + 0.5F)
+    nameView.setText(group.state.name)
     nameView.setOnFocusChangeListener(
         NoteDetailsFocusListener(
             nameView,
@@ -495,7 +496,7 @@ class BoardView(
         child.strokePaint.setStrokeWidth(child.strokeWidth / scaleFactor)
         for (j in 0 until child.childCount) {
           val noteView: NoteView = child.getChildAt(j) as NoteView
-          noteView.canvasScale = scaleFactor
+          noteView.displayScale = scaleFactor
           // Images reload at the new canvas scale.
           noteView.reloadImage()
         }
@@ -575,7 +576,7 @@ class BoardView(
     updateEdgeStates()
   }
 
-  override fun onTouchEvent(event: MotionEvent): Boolean = touchHandler.handleTouch(event)
+  override fun onTouchEvent(event: MotionEvent): Boolean = touchHandler.onTouchEvent(event)
 
   /**
    * Only an editable board intercepts. It takes over the gesture once the touch handler leaves the
@@ -583,8 +584,8 @@ class BoardView(
    */
   override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
     val handler: BoardTouchHandler = touchHandler
-    val pointerGestures = handler.pointerGestures
-    val primaryGestures = handler.primaryGestures
+    val pointerGestures = handler.secondaryPointer
+    val primaryGestures = handler.primaryPointer
     val owner: BoardView = handler.boardView
     // A read-only board lets every touch through to the children.
     if (!owner.editable) return false
@@ -592,16 +593,16 @@ class BoardView(
     val idle: Boolean
     when (event.actionMasked) {
       MotionEvent.ACTION_DOWN -> {
-        handler.downTime = event.downTime
+        handler.lastDownTime = event.downTime
         handler.touchedView = h4_2.A(
             owner,
             event.getX(event.actionIndex),
             event.getY(event.actionIndex),
             Int.MAX_VALUE,
-            HitTestFilter(0))
+            BoardLambdaDispatcher(0))
         // The gesture detector must accept ACTION_DOWN, or later events would come without a
         // start.
-        require(primaryGestures.onTouchEvent(event))
+        require(primaryGestures.handleTouchEvent(event))
         val touched: View? = handler.touchedView
         val onNote: Boolean = touched is NoteView
         val missed: Boolean = touched == null
@@ -612,29 +613,29 @@ class BoardView(
         if (onNote || missed) {
           // The long-press message is queued against the down time, and only for a note or for
           // empty space.
-          handler.messageHandler.sendEmptyMessageAtTime(1, event.downTime + handler.longPressTimeout)
+          handler.handler.sendEmptyMessageAtTime(1, event.downTime + handler.longPressTimeout)
         }
-        idle = handler.state is IdleInteraction
+        idle = handler.interaction is IdleInteraction
       }
       MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
         // The state is read before endGesture resets it.
-        val intercept: Boolean = handler.state !is IdleInteraction
-        handler.endGesture(event.actionMasked == MotionEvent.ACTION_CANCEL)
+        val intercept: Boolean = handler.interaction !is IdleInteraction
+        handler.finishInteraction(event.actionMasked == MotionEvent.ACTION_CANCEL)
         return intercept
       }
       MotionEvent.ACTION_MOVE -> {
-        handler.handleTouch(event)
-        idle = handler.state is IdleInteraction
+        handler.onTouchEvent(event)
+        idle = handler.interaction is IdleInteraction
       }
       MotionEvent.ACTION_POINTER_DOWN -> {
-        // A second finger is taken only while an interaction is pending.
-        return handler.state is PendingInteraction && pointerGestures.onTouchEvent(event)
+        // A second finger is taken only while a note is dragged (it rotates the preview).
+        return handler.interaction is DraggingNote && pointerGestures.handleTouchEvent(event)
       }
       else -> {
-        if (!primaryGestures.onTouchEvent(event)) {
-          pointerGestures.onTouchEvent(event)
+        if (!primaryGestures.handleTouchEvent(event)) {
+          pointerGestures.handleTouchEvent(event)
         }
-        idle = handler.state is IdleInteraction
+        idle = handler.interaction is IdleInteraction
       }
     }
     return !idle
@@ -645,7 +646,7 @@ class BoardView(
    * move, it goes back to the home zoom, so a second tap toggles.
    */
   override fun onZoomAt(view: CanvasView, tapX: Float, tapY: Float) {
-    touchHandler.messageHandler.removeMessages(2)
+    touchHandler.handler.removeMessages(2)
     var nearestGroup: NoteGroupView? = null
     // Goes from the top of child order and keeps the highest z.
     for (i in childCount - 1 downTo 0) {
@@ -692,13 +693,13 @@ class BoardView(
         nearestGroup.bottom)
     // A group with no laid-out size cannot be zoomed to; its state is logged and reported.
     if (groupFrame.isEmpty()) {
-      val debug = Logger.tree
-      debug.debug("boardView.isAttachedToWindow = %s", isAttachedToWindow)
-      debug.debug("child.isAttachedToWindow = %s", nearestGroup.isAttachedToWindow())
-      debug.debug("boardView.isLaidOut = %s", isLaidOut)
-      debug.debug("child.isLaidOut = %s", nearestGroup.isLaidOut)
-      debug.debug("child.group.frame = %s", group.frame)
-      debug.debug("child.group.notes.size = %d", group.notes.items.size)
+      val debug = Timber.Forest
+      debug.d("boardView.isAttachedToWindow = %s", isAttachedToWindow)
+      debug.d("child.isAttachedToWindow = %s", nearestGroup.isAttachedToWindow())
+      debug.d("boardView.isLaidOut = %s", isLaidOut)
+      debug.d("child.isLaidOut = %s", nearestGroup.isLaidOut)
+      debug.d("child.group.frame = %s", group.frame)
+      debug.d("child.group.notes.size = %d", group.noteList.items.size)
       ErrorReporter.report(
           IllegalArgumentException("GroupView was empty: $nearestGroup"))
       return
@@ -706,25 +707,25 @@ class BoardView(
 
     groupFrame.offset(-scrollX, -scrollY)
     setSelectedGroup(null)
-    // batchDepth is raised while zooming and lowered in finally, even if a zoom throws.
-    view.batchDepth++
+    // programmaticScrollDepth is raised while zooming and lowered in finally, even if a zoom throws.
+    view.programmaticScrollDepth++
     try {
-      val prevZoom: Float = view.currentZoom()
-      val prevScrollX: Int = view.currentScrollX()
-      val prevScrollY: Int = view.currentScrollY()
+      val prevZoom: Float = view.currentZoom
+      val prevScrollX: Int = view.clampedScrollX
+      val prevScrollY: Int = view.clampedScrollY
       view.zoomToRectCoords(
-          groupFrame.left,
-          groupFrame.top,
-          groupFrame.right,
-          groupFrame.bottom,
+          groupFrame.left.toFloat(),
+          groupFrame.top.toFloat(),
+          groupFrame.right.toFloat(),
+          groupFrame.bottom.toFloat(),
           true)
-      if (prevZoom == view.currentZoom() &&
-          prevScrollX == view.currentScrollX() &&
+      if (prevZoom == view.currentZoom &&
+          prevScrollX == view.clampedScrollX &&
           prevScrollY == view.scrollY) {
-        view.resetZoom(view.homeZoom)
+        zoomToFitContent(view)
       }
     } finally {
-      view.batchDepth--
+      view.programmaticScrollDepth--
     }
   }
 
@@ -780,7 +781,7 @@ class BoardView(
     var previousZoom: Float = 0.0F
     var attempt: Int = 0
     while (attempt < 6) {
-      val nameScale: Float = computeGroupScale(view.zoom)
+      val nameScale: Float = computeGroupScale(view.currentZoom)
       for (entry: GroupEntry in groupViews.values) {
         setScale(entry.nameView, nameScale)
       }
@@ -812,13 +813,13 @@ class BoardView(
           boundsCenterY - boundsHalfHeight,
           boundsCenterX + boundsHalfWidth,
           boundsCenterY + boundsHalfHeight)
-      view.zoomToRectCoords(bounds.left, bounds.top, bounds.right, bounds.bottom, true)
-      var zoom: Float = view.zoom
+      view.zoomToRectCoords(bounds.left.toFloat(), bounds.top.toFloat(), bounds.right.toFloat(), bounds.bottom.toFloat(), true)
+      var zoom: Float = view.currentZoom
       if (zoom > 0.4F) {
         zoom = 0.4F
       }
-      view.zoomTo(zoom, width / 2.0F, height / 2.0F)
-      val newZoom: Float = view.zoom
+      view.zoomAroundPoint(zoom, width / 2.0F, height / 2.0F)
+      val newZoom: Float = view.currentZoom
       if (newZoom == previousZoom) {
         break
       }
@@ -849,7 +850,7 @@ class BoardView(
     entry.bottomRightHandle?.let { removeViewAnimated(it) }
     entry.bottomLeftHandle?.let { removeViewAnimated(it) }
     // Note views are dropped from the map without release here.
-    for (note: OverlayController in group.notes.items) {
+    for (note: OverlayController in group.noteList.items) {
       noteViews.remove(note.state.uuid)
     }
     fragment.setBoardStarted(fragment.boardView?.started ?: false)
@@ -908,20 +909,20 @@ class BoardView(
    * pending until the board is both started and laid out.
    */
   override fun onRestoreInstanceState(parcelable: Parcelable?) {
-    require(parcelable is BoardViewState)
-    val state: BoardViewState = parcelable
-    val groupUuid: ContentUuid? = state.selectedGroup
+    require(parcelable is SavedState)
+    val state: SavedState = parcelable
+    val groupUuid: ContentUuid? = state.selectedGroupUuid
     super.onRestoreInstanceState(state.superState)
     if (groupUuid != null && groupViews.containsKey(groupUuid)) {
       setSelectedGroup(groupUuid)
     }
-    state.nameStates.forEach { entry ->
+    state.groupNameStates.forEach { entry ->
       val id: ContentUuid = entry.key
       val nameState = entry.value
       groupViews[id]?.run { nameView.onRestoreInstanceState(nameState) }
     }
-    restoreSelectionPending = state.popupShowing
-    pendingNoteTitle = state.pendingStyle
+    restoreSelectionPending = state.isGroupMenuShown
+    pendingNoteTitle = state.selectedLayoutType
     applyPendingRestore(isLaidOut)
   }
 
@@ -937,22 +938,22 @@ class BoardView(
         }
 
     // A style is saved only when the shown style is a different object from the group's own.
-    val expandedNoteUuid: GroupStyle? = if (started) {
+    val expandedNoteUuid: BoardGridMode? = if (started) {
       val selected: ContentUuid? = currentSelection
       val entry: GroupEntry? = if (selected != null) groupViews[selected] else null
       entry?.groupView?.group?.let { group ->
-        if (group.displayedStyle !== group.state.style) group.displayedStyle else null
+        if (group.layoutType !== group.state.layoutType) group.layoutType else null
       }
     } else {
       pendingNoteTitle
     }
 
-    val nameStates: Map<ContentUuid, Parcelable?> =
-        groupViews.mapValues { (_, entry) ->
+    val nameStates: LinkedHashMap<ContentUuid, GroupNameState> =
+        groupViews.mapValuesTo(LinkedHashMap()) { (_, entry) ->
           entry.nameView.onSaveInstanceState()
         }
 
-    return BoardViewState(state, selectedUuid, popupState, expandedNoteUuid, nameStates)
+    return SavedState(state, selectedUuid, popupState, expandedNoteUuid, nameStates)
   }
 
   override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
@@ -1004,12 +1005,12 @@ class BoardView(
       val entry: GroupEntry? = if (selected != null) groupViews[selected] else null
       val noteGroup: NoteGroup? = entry?.groupView?.group
       if (noteGroup != null) {
-        val style: GroupStyle? = noteGroup.displayedStyle
-        if (style !== noteGroup.state.style) {
+        val style: BoardGridMode? = noteGroup.layoutType
+        if (style !== noteGroup.state.layoutType) {
           // Keep the previewed style so it can be applied again once the popup is restored.
           pendingNoteTitle = style
           // The group goes back to its own style while stopped.
-          board.groupsByUuid[noteGroup.state.uuid]?.resetStyle()
+          board.groupsByUuid[noteGroup.state.uuid]?.reloadState()
         }
       }
       (popup.popupWindow as PopupWindow?)?.dismiss()
@@ -1080,11 +1081,11 @@ class BoardView(
     noteView.setAlpha(0.0F)
     setScale(noteView, 0.5F)
 
-    val animator: NoteAnimator = noteView.animator
-    animator.translation().x.animateTo(0.0F)
-    animator.translation().y.animateTo(0.0F)
-    animator.alpha().animateTo(1.0F)
-    animator.scale().animateTo(1.0F, 1.0F)
+    val animator: ViewAnimators = noteView.getHost()
+    animator.getSecondaryAnimators().first.animateTo(0.0F)
+    animator.getSecondaryAnimators().second.animateTo(0.0F)
+    animator.getRotationAnimator().animateTo(1.0F)
+    animator.getPrimaryAnimators().animateTo(1.0F, 1.0F)
   }
 
   /**
@@ -1123,14 +1124,14 @@ class BoardView(
   fun onGroupUpdated(board: GroupBoard, group: NoteGroup) {
     val groupView: NoteGroupView = groupViews.getValue(group.state.uuid).groupView
     val nameView: GroupNameEditText = groupView.titleView
-    nameView.hovered = false
+    nameView.dragHovered = false
     nameView.refreshDrawableState()
-    nameView.dropTarget = false
+    nameView.titleDropTarget = false
     nameView.refreshDrawableState()
     val current: NoteGroup = groupView.group
     groupView.setLayoutMode(current.state.arrangement, true)
-    if (nameView.text?.toString() != current.state.title) {
-      nameView.setText(current.state.title)
+    if (nameView.text?.toString() != current.state.name) {
+      nameView.setText(current.state.name)
       if (nameView.layout != null) {
         val layout: Layout? = nameView.layout
         // Scrolls the text back to its first character.
@@ -1175,26 +1176,26 @@ class BoardView(
     val groupView: NoteGroupView = groupViews.getValue(group).groupView
     val bd: GroupBoard = board
     if (!title.isNullOrBlank()) {
-      bd.setGroupTitle(group, title)
+      bd.renameGroup(group, title)
     }
     val pending = bd.dragHandler
     // A pending drag is finished now: the note moves to the group's title and the group lays
     // itself out again.
     if (pending != null) {
-      val note: OverlayController = pending.first as OverlayController
-      val pendingGroup: NoteGroup = pending.second as NoteGroup
+      val note: OverlayController = pending.overlay
+      val pendingGroup: NoteGroup = pending.group
       bd.dragHandler = null
-      bd.listener?.onNoteMoved(
-          bd, pendingGroup, note, pendingGroup.titleNote)
+      bd.listener?.onNoteGroupChanged(
+          bd, pendingGroup, note, pendingGroup.focusedNote)
       bd.boardView?.onNoteRemoved(bd, note)
-      pendingGroup.invalidateLayout(true)
-      pendingGroup.updateFrame()
-      bd.listener?.onGroupsChanged(bd, pendingGroup.toSnapshot())
+      pendingGroup.layoutEngine.relayout()
+      pendingGroup.updateLayoutBounds()
+      bd.listener?.onNoteChanged(bd, pendingGroup.createSnapshot())
     }
     val nameView: GroupNameEditText = groupView.titleView
-    nameView.hovered = false
+    nameView.dragHovered = false
     nameView.refreshDrawableState()
-    nameView.dropTarget = false
+    nameView.titleDropTarget = false
     nameView.refreshDrawableState()
     groupView.bind(groupView.group)
     if (!title.isNullOrBlank()) {
@@ -1243,7 +1244,7 @@ class BoardView(
     if (entry != null) {
       coroutineScope.launch(block = SessionCoroutine(this, entry, null, 21))
       pendingNoteTitle?.let { style ->
-        board.groupsByUuid[entry.groupView.groupUuid()]?.applyStyle(style)
+        board.groupsByUuid[entry.groupView.groupUuid()]?.changeLayoutType(style)
       }
       jumpDrawablesToCurrentState()
     }
