@@ -5,7 +5,7 @@ import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFr
 import com.quaranix.postit.feature.settings.developer.CaptureHintsSensitivitySettingsFragment
 import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.updateNoAwait
-import runtime.MutableState
+import androidx.compose.runtime.MutableState
 
 /**
  * Persists a settings change through the fragment's repository and mirrors it into the local state.

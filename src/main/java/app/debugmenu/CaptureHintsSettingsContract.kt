@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.fragment.FragmentFactory
 import com.quaranix.postit.feature.settings.developer.CaptureHintsSensitivitySettingsFragment
-import flow.BitmapFlowBuilder
+import j5.BitmapFlowBuilder
 
 /**
  * Opens CaptureHintsSensitivitySettingsFragment through the shared fragment contract; it takes no

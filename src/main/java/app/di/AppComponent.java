@@ -83,6 +83,8 @@ import kotlinx.coroutines.SupervisorKt;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import worker.AppWorkerFactory;
+import flags.FeatureFlagsRepository;
+import overrides.FeatureFlagOverrides;
 
 /**
  * The singleton (application-wide) dependency component, written by hand in the form Dagger
@@ -141,6 +143,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Map<String, javax.inject.Provider<ProviderKey>>> workerProvidersProvider;
     public final Provider<AppWorkerFactory> workerFactoryProvider;
     public final Provider<WorkManager> workManagerProvider;
+    public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
+    public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -178,6 +182,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
+        this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
+        this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -351,6 +357,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     }
                     return (T) WorkManager.getInstance(context);
                 }
+                case 90:
+                    return (T) new FeatureFlagOverrides(sc.applicationContext());
+                case 91:
+                    return (T) new FeatureFlagsRepository(sc.remoteConfigRepositoryProvider.get(), sc.featureFlagOverridesProvider.get(), sc.applicationScopeProvider.get());
                 default:
                     throw new AssertionError(id);
             }

@@ -33,6 +33,15 @@ fun Settings.isEngineeringModeEnabled(): Boolean {
     return debug != null
 }
 
+/** Developer mode is engineering mode: on while the debug section exists. */
+val Settings.developerModeEnabled: Boolean
+    get() = isEngineeringModeEnabled()
+
+/** Switches engineering mode: adds the default debug section when absent, drops it otherwise. */
+fun Settings.nextToggleEngineeringMode(): Settings {
+    return copy(debug = if (debug == null) Settings.Debug.default else null)
+}
+
 private fun ClosedFloatingPointRange<Float>.isValidSize(): Boolean {
     // Requires a positive, ordered, finite range, so both infinity and NaN are rejected.
     return 0f < start && start <= endInclusive && abs(start) <= Float.MAX_VALUE && abs(endInclusive) <= Float.MAX_VALUE

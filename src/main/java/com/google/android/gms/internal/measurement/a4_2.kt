@@ -3,6 +3,16 @@ package com.google.android.gms.internal.measurement
 import android.graphics.PointF
 import android.graphics.RectF
 import android.util.SizeF
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.Scaffold
+import androidx.compose.material.Text
+import androidx.compose.material.TopAppBar
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.runtime.Composable
 import app.board.export.Relationship
 import app.board.export.escapeXml
 import app.board.layout.GroupDefaults
@@ -91,4 +101,29 @@ object a4_2 {
     /** Draws a line in [path] to [point]. */
     @JvmStatic
     fun s(path: android.graphics.Path, point: android.graphics.PointF) = path.lineTo(point.x, point.y)
+
+    /**
+     * The frame of a settings screen: a top bar with a back arrow calling [onBack], the [title] and
+     * the [actions], above the [content], which gets the padding the bar takes.
+     */
+    @Composable
+    fun d(
+        onBack: () -> Unit,
+        title: String,
+        actions: @Composable RowScope.() -> Unit = {},
+        content: @Composable (PaddingValues) -> Unit,
+    ) {
+        Scaffold(
+            topBar = {
+                TopAppBar(
+                    title = { Text(title) },
+                    navigationIcon = {
+                        IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+                    },
+                    actions = actions,
+                )
+            },
+            content = content,
+        )
+    }
 }

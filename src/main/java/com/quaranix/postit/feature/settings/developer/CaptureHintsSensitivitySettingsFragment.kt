@@ -10,9 +10,10 @@ import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialContainerTransform
 import com.quaranix.postit.common.ui.BaseFragment
 import com.quaranix.postit.persistence.settings.SettingsRepository
+import com.quaranix.postit.persistence.settings.developerModeEnabled
 import dagger.hilt.android.AndroidEntryPoint
 import developersettings.CaptureHintsSensitivitySettings
-import flowutils.collectIn
+import flows.collectIn
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
@@ -20,7 +21,7 @@ import kotlinx.coroutines.launch
 import navigation.navigateBack
 
 @AndroidEntryPoint
-class CaptureHintsSensitivitySettingsFragment : BaseFragment() {
+class CaptureHintsSensitivitySettingsFragment : Hilt_CaptureHintsSensitivitySettingsFragment() {
 
     @Inject
     lateinit var settingsRepository: SettingsRepository

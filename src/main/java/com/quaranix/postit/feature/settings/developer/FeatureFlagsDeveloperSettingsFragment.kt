@@ -19,7 +19,7 @@ import navigation.navigateBack
 import overrides.FeatureFlagOverrides
 
 @AndroidEntryPoint
-class FeatureFlagsDeveloperSettingsFragment : BaseComposeSettingsFragment("Feature Flags") {
+class FeatureFlagsDeveloperSettingsFragment : Hilt_FeatureFlagsDeveloperSettingsFragment() {
 
     @Inject
     lateinit var featureFlagsRepository: FeatureFlagsRepository
@@ -43,7 +43,7 @@ class FeatureFlagsDeveloperSettingsFragment : BaseComposeSettingsFragment("Featu
                 FeatureFlagsActions(onReset = { scope.launch { featureFlagOverrides.clear() } })
             },
             {
-                FeatureFlagsList(featureFlags)
+                FeatureFlagsList(featureFlags) { flag -> featureFlagOverrides.set(flag.id, !flag.enable) }
             },
         )
     }

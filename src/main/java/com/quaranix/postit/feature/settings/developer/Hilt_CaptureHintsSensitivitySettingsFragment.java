@@ -7,7 +7,9 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -15,16 +17,12 @@ import com.quaranix.postit.persistence.settings.SettingsRepository;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import debugmenu.CaptureHintsSensitivitySettingsFragment_GeneratedInjector;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 
-import util.Await;
 
-import math.MathUtils;
 
-import checks.Preconditions;
+import app.shape.IntentUtils;
 
 import app.analytics.SharingAnalytics;
 
@@ -32,7 +30,7 @@ import app.analytics.SharingAnalytics;
  * Base for the capture hints sensitivity screen; it has no screen name passed to its base, unlike
  * the named settings screens.
  */
-abstract class Hilt_CaptureHintsSensitivitySettingsFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_CaptureHintsSensitivitySettingsFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean contextInjected;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -48,8 +46,8 @@ abstract class Hilt_CaptureHintsSensitivitySettingsFragment extends BaseFragment
      */
     public final void ensureComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            contextInjected = MathUtils.hasHiltContext(super.getContext());
+            componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -79,7 +77,7 @@ abstract class Hilt_CaptureHintsSensitivitySettingsFragment extends BaseFragment
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return super.getDefaultViewModelProviderFactory();
     }
 
     /**
@@ -88,10 +86,9 @@ abstract class Hilt_CaptureHintsSensitivitySettingsFragment extends BaseFragment
     public final void inject() {
         if (!injected) {
             injected = true;
-            CaptureHintsSensitivitySettingsFragment_GeneratedInjector injector = (CaptureHintsSensitivitySettingsFragment_GeneratedInjector) generatedComponent();
-            CaptureHintsSensitivitySettingsFragment fragment = (CaptureHintsSensitivitySettingsFragment) this;
-            AppComponent appComponent = ((FragmentComponent) injector).appComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+                        CaptureHintsSensitivitySettingsFragment fragment = (CaptureHintsSensitivitySettingsFragment) this;
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
         }
     }
@@ -106,7 +103,7 @@ abstract class Hilt_CaptureHintsSensitivitySettingsFragment extends BaseFragment
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -114,7 +111,7 @@ abstract class Hilt_CaptureHintsSensitivitySettingsFragment extends BaseFragment
         super.onAttach(activity);
         // A fragment reattached to another activity would keep stale bindings, so this check
         // throws instead.
-        Preconditions.checkState(componentManager == null
+        IntentUtils.checkState(componentManager == null
                 || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! "
                 + "Hilt Fragments should not be retained.");
         ensureComponentManager();

@@ -7,7 +7,9 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -15,28 +17,24 @@ import com.quaranix.postit.persistence.settings.SettingsRepository;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import checks.Preconditions;
+import app.shape.IntentUtils;
 
-import debugmenu.FeatureFlagsDeveloperSettingsFragment_GeneratedInjector;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 
-import util.Await;
 
-import math.MathUtils;
 
 import app.analytics.SharingAnalytics;
 
-import camera.CameraEvent;
+import flags.FeatureFlagsRepository;
 
-import app.content.EmojiMarker;
+import overrides.FeatureFlagOverrides;
 
 /**
  * Base for the feature flags developer screen; it injects the camera event and emoji marker along
  * with the common settings fields.
  */
-abstract class Hilt_FeatureFlagsDeveloperSettingsFragment extends BaseComposeSettingsFragment implements GeneratedComponentOwner {
+public abstract class Hilt_FeatureFlagsDeveloperSettingsFragment extends BaseComposeSettingsFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean contextInjected;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -44,7 +42,7 @@ abstract class Hilt_FeatureFlagsDeveloperSettingsFragment extends BaseComposeSet
     public boolean injected = false;
 
     public Hilt_FeatureFlagsDeveloperSettingsFragment() {
-        super(null, 0);
+        super("Feature Flags", 0);
     }
 
     /**
@@ -52,8 +50,8 @@ abstract class Hilt_FeatureFlagsDeveloperSettingsFragment extends BaseComposeSet
      */
     public final void ensureComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            contextInjected = MathUtils.hasHiltContext(super.getContext());
+            componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -83,7 +81,7 @@ abstract class Hilt_FeatureFlagsDeveloperSettingsFragment extends BaseComposeSet
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return super.getDefaultViewModelProviderFactory();
     }
 
     /**
@@ -93,13 +91,12 @@ abstract class Hilt_FeatureFlagsDeveloperSettingsFragment extends BaseComposeSet
     public final void inject() {
         if (!injected) {
             injected = true;
-            FeatureFlagsDeveloperSettingsFragment_GeneratedInjector injector = (FeatureFlagsDeveloperSettingsFragment_GeneratedInjector) generatedComponent();
-            FeatureFlagsDeveloperSettingsFragment fragment = (FeatureFlagsDeveloperSettingsFragment) this;
-            AppComponent appComponent = ((FragmentComponent) injector).appComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+                        FeatureFlagsDeveloperSettingsFragment fragment = (FeatureFlagsDeveloperSettingsFragment) this;
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
-            fragment.cameraEvent = (CameraEvent) appComponent.cameraEventProvider.get();
-            fragment.emojiMarker = (EmojiMarker) appComponent.emojiMarkerProvider.get();
+            fragment.featureFlagsRepository = (FeatureFlagsRepository) appComponent.featureFlagsRepositoryProvider.get();
+            fragment.featureFlagOverrides = (FeatureFlagOverrides) appComponent.featureFlagOverridesProvider.get();
         }
     }
 
@@ -113,7 +110,7 @@ abstract class Hilt_FeatureFlagsDeveloperSettingsFragment extends BaseComposeSet
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -121,7 +118,7 @@ abstract class Hilt_FeatureFlagsDeveloperSettingsFragment extends BaseComposeSet
         super.onAttach(activity);
         // Fails fast when the same instance is attached to a different activity than the one its
         // wrapper holds.
-        Preconditions.checkState(componentManager == null
+        IntentUtils.checkState(componentManager == null
                 || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! "
                 + "Hilt Fragments should not be retained.");
         // The wrapper must be in place before inject asks for the component.

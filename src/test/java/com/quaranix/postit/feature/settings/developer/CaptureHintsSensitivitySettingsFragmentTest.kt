@@ -1,0 +1,54 @@
+package com.quaranix.postit.feature.settings.developer
+
+import app.di.AppComponent
+import app.ui2.FragmentContainerActivity
+import com.quaranix.postit.persistence.settings.Settings
+import com.quaranix.postit.persistence.settings.nextToggleEngineeringMode
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class CaptureHintsSensitivitySettingsFragmentTest {
+
+    class ScreenActivity : FragmentContainerActivity(CaptureHintsSensitivitySettingsFragment::class.java)
+
+    private val repository = ((RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent)
+        .settingsRepositoryProvider.get()
+
+    /** In engineering mode, choosing an ISO stores it as the maximum ISO for capture. */
+    @Test
+    fun choosingAnIsoStoresIt() {
+        runBlocking { repository.update { it.nextToggleEngineeringMode() } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        var stored: Settings? = null
+        val reader = GlobalScope.launch(Dispatchers.IO) { repository.settings.collect { stored = it } }
+        activity.clickNode("ISO 400")
+        idleUntil { stored?.debug?.maxIsoForCapture == 400 }
+        reader.cancel()
+    }
+
+    /** Leaving engineering mode (the About screen's toggle) closes the screen. */
+    @Test
+    fun leavingEngineeringModeClosesTheScreen() {
+        runBlocking { repository.update { it.nextToggleEngineeringMode() } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        activity.clickNode("ISO 320 (Default)")
+
+        val settings = runBlocking { repository.update { it.nextToggleEngineeringMode() } }
+        assertNull(settings?.debug)
+        idleUntil { activity.isFinishing }
+        assertEquals(Settings.Debug.default, settings?.nextToggleEngineeringMode()?.debug)
+    }
+}
