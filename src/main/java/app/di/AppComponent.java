@@ -100,6 +100,8 @@ import kotlinx.coroutines.SupervisorKt;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import worker.AppWorkerFactory;
+import flags.FeatureFlagsRepository;
+import overrides.FeatureFlagOverrides;
 
 /**
  * The singleton (application-wide) dependency component, written by hand in the form Dagger
@@ -193,6 +195,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Object> imageBoardExporterProvider;
     public final Provider<Object> ocrRequestsExporterProvider;
     public final Provider<Object> textBoardExporterProvider;
+    public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
+    public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -252,6 +256,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
         this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
         this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 61);
+        this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
+        this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -479,6 +485,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     // The board exporters (archive, ZIP, PDF, image, text) wait on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
+                case 90:
+                    return (T) new FeatureFlagOverrides(sc.applicationContext());
+                case 91:
+                    return (T) new FeatureFlagsRepository(sc.remoteConfigRepositoryProvider.get(), sc.featureFlagOverridesProvider.get(), sc.applicationScopeProvider.get());
                 default:
                     throw new AssertionError(id);
             }
