@@ -255,7 +255,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.pdfBoardExporterProvider = new SwitchingProvider<Object>(this, 57);
         this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
         this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
-        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 61);
+        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 99);
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         // The network client: constructing it starts watching connectivity.
@@ -481,7 +481,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 54:
                 case 57:
                 case 58:
-                case 61:
+                case 99:
                     // The board exporters (archive, ZIP, PDF, image, text) wait on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
