@@ -66,6 +66,14 @@ class AccountsRepositoryTest {
         assertEquals(emptyMap<Accounts.Miro.ID, Accounts.Miro>(), repository.awaitCurrent().miro)
     }
 
+    @Test
+    fun corruptFileIsReplacedByNoAccounts() = runBlocking {
+        File(context.filesDir, "datastore").mkdirs()
+        File(context.filesDir, "datastore/accounts.json").writeText("{\"trello\": 5}")
+        // The store reads its file on first use.
+        assertEquals(Accounts(), repository.awaitCurrent())
+    }
+
     /** The migration worker, built by the component's worker factory, links the legacy token's member. */
     @Test
     fun trelloMigrationWorkerLinksTheLegacyToken() = runBlocking {
