@@ -77,6 +77,9 @@ import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory2;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 import com.quaranix.postit.persistence.settings.SettingsRepositoryImpl_Factory;
 import com.squareup.moshi.Moshi;
+import app.product.ProductRepository;
+import com.quaranix.postit.feature.productlisting.ProductListingModule_Companion_ProvideMoshiFactory;
+import com.quaranix.postit.feature.productlisting.ProductListingRepositoryImpl_Factory;
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
@@ -97,6 +100,8 @@ import kotlinx.coroutines.SupervisorKt;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import worker.AppWorkerFactory;
+import flags.FeatureFlagsRepository;
+import overrides.FeatureFlagOverrides;
 
 /**
  * The singleton (application-wide) dependency component, written by hand in the form Dagger
@@ -131,6 +136,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Moshi> settingsMoshiProvider;
     /** The app's plain Moshi (no qualifier): generated adapters are found by class name. */
     public final Provider<Moshi> moshiProvider;
+    /** The product store's catalogue (J33), read from remote config with its own Moshi. */
+    public final Provider<Moshi> productListingMoshiProvider;
+    public final Provider<ProductRepository> productRepositoryProvider;
     public final Provider<SettingsRepository> settingsRepositoryProvider;
     public final Provider<Logger2> crashReportingSpecificationProvider;
     public final Provider<PerformanceTracer> performanceTrackerSpecificationProvider;
@@ -187,6 +195,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Object> imageBoardExporterProvider;
     public final Provider<Object> ocrRequestsExporterProvider;
     public final Provider<Object> textBoardExporterProvider;
+    public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
+    public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -206,6 +216,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.memoryTrimmablesProvider = new SwitchingProvider<Set<MemoryCacheHolder>>(this, 13);
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
         this.moshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 60));
+        this.productListingMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 61));
+        this.productRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ProductRepository>(this, 62));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
         this.appInterceptorsProvider = new SwitchingProvider<Set<AppInterceptor>>(this, 30);
         this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 31));
@@ -243,7 +255,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.pdfBoardExporterProvider = new SwitchingProvider<Object>(this, 57);
         this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
         this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
-        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 61);
+        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 99);
+        this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
+        this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -352,6 +366,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .build();
                 case 60:
                     return (T) new Moshi.Builder().build();
+                case 61:
+                    return (T) ProductListingModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 62:
+                    return (T) ProductListingRepositoryImpl_Factory.newInstance(sc.remoteConfigRepositoryProvider.get(), sc.applicationContext(), sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.productListingMoshiProvider));
                 case 9:
                     return (T) SettingsRepositoryImpl_Factory.newInstance(sc.applicationContext(), DoubleCheck.lazy(sc.settingsMoshiProvider));
                 case 10:
@@ -455,16 +473,22 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new TempFileManager(sc.applicationContext());
                 case 59:
                     return (T) new app.notes.NoteRepository(sc.databaseProvider.get());
+                case 55:
+                    return (T) new app.board.ExcelBoardExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
+                case 56:
+                    return (T) new app.board.PowerPointBoardExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 53:
                 case 54:
-                case 55:
-                case 56:
                 case 57:
                 case 58:
-                case 61:
-                    // The board exporters (archive, ZIP, Excel, PowerPoint, PDF, image, text) wait on the board and image repositories and the board
-                    // renderer, which are not in the build yet.
+                case 99:
+                    // The board exporters (archive, ZIP, PDF, image, text) wait on the
+                    // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
+                case 90:
+                    return (T) new FeatureFlagOverrides(sc.applicationContext());
+                case 91:
+                    return (T) new FeatureFlagsRepository(sc.remoteConfigRepositoryProvider.get(), sc.featureFlagOverridesProvider.get(), sc.applicationScopeProvider.get());
                 default:
                     throw new AssertionError(id);
             }

@@ -25,7 +25,7 @@ import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.SizeClass
 import app.geo.SyncId
-import app.importresult.ImportResult
+import app.archive.importer.BoardImporter
 import dagger.Lazy as ApiServiceHolder
 import app.note.Board
 import app.note.BoardModel
@@ -79,7 +79,7 @@ class NoteRepository(
     private val favoriteNotesListeners: Set<NoteListener>,
     private val settingsRepository: SettingsRepository,
     private val accountRepository: AccountsRepository,
-    private val archiveImporter: LazyValue<ImportResult>
+    private val archiveImporter: LazyValue<BoardImporter>
 ) : BoardRepository, Processor {
 
     // A queue of operations that are performed in order.
@@ -95,7 +95,7 @@ class NoteRepository(
     /**
      * Drops the user id, keeping only the board list from the shared flow.
      */
-    val boards by lazy { accountBoards.map { it.first } }
+    override val boards by lazy { accountBoards.map { it.first } }
 
     // Boards paired with the id of the signed-in user.
     val accountBoards = combine(
@@ -305,7 +305,8 @@ class NoteRepository(
     }
 
     suspend fun refreshSurveys() {
-        val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
+        // Boards are owned by a signed-in user only.
+        val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId) ?: return
         operationsQueue.enqueue(BoardMaintenanceAction(userId, 1))
     }
 
