@@ -33,7 +33,8 @@ class ThemeSettingsFragmentTest {
         val repository = component.settingsRepositoryProvider.get()
         runBlocking { repository.update { it.copy(theme = Settings.Theme.DARK) } }
 
-        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ScreenActivity::class.java).setup()
+        val activity = controller.get()
         val themes = activity.findViewById<RadioGroup>(R.id.themes)
         idleUntil { themes.checkedRadioButtonId == R.id.theme_dark }
         assertEquals(activity.getString(R.string.settings_themeLight_label), activity.findViewById<RadioButton>(R.id.theme_light).text)
@@ -44,6 +45,8 @@ class ThemeSettingsFragmentTest {
         activity.findViewById<RadioButton>(R.id.theme_light).performClick()
         idleUntil { stored?.theme == Settings.Theme.LIGHT }
         reader.cancel()
+        // Destroyed so that a later test's night-mode change does not recreate it.
+        controller.destroy()
     }
 
     private fun idleUntil(condition: () -> Boolean) {
