@@ -1,6 +1,5 @@
 package com.quaranix.postit.feature.board
 
-import actions.GroupTitleAction
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -41,7 +40,8 @@ import app.board4.IdleInteraction
 import app.board4.NoteGroupView
 import app.board4.NoteView
 import app.board4.DraggingNote
-import boardui.SimpleNoteFrame
+import app.board4.NoteBounds
+import sytelio.CanvasLayoutParams
 import sytelio.NestedScrollTarget
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
@@ -79,7 +79,7 @@ import viewtree.PreDrawRunner
 import viewutil.getScale
 import viewutil.hideSoftInputMethod
 import viewutil.setScale
-import widgets.AnimatedView
+import app.ui2.HostProvider
 import app.ui2.FlagsListener
 import app.ui2.FocusPostListener
 import app.ui2.GroupNameBackground
@@ -168,7 +168,7 @@ class BoardView(
     setId(R.id.board_view)
     setClipChildren(false)
     setClipToPadding(false)
-    setLayoutParams(CanvasView.LayoutParams())
+    setLayoutParams(CanvasLayoutParams())
     setDefaultFocusHighlightEnabled(false)
     board.boardView = this
     // Every group already on the board gets its views before the first measure; later groups
@@ -221,7 +221,7 @@ class BoardView(
     scrollTo(
         MathUtils.round(mmToPx(resources, b.left)),
         MathUtils.round(mmToPx(resources, b.top)))
-    val lp: CanvasView.LayoutParams = layoutParams as CanvasView.LayoutParams
+    val lp: CanvasLayoutParams = layoutParams as CanvasLayoutParams
     val width: Float = mmToPx(resources, b.left)
     val height: Float = mmToPx(resources, b.top)
     if (width != lp.x || height != lp.y) {
@@ -299,8 +299,8 @@ class BoardView(
     // difference between the frame and the target's own position, so a group that is still
     // animating is judged where it is drawn.
     if (child is NoteGroupView) {
-      val childHitRect: SimpleNoteFrame = child.frame
-      val target: View = childHitRect.target
+      val childHitRect: NoteBounds = child.frame
+      val target: View = childHitRect.target as View
       target.getHitRect(cropBounds)
       cropBounds.left = MathUtils.round(childHitRect.left()) - target.left + cropBounds.left
       cropBounds.top = MathUtils.round(childHitRect.top()) - target.top + cropBounds.top
@@ -402,7 +402,7 @@ class BoardView(
         NoteDetailsFocusListener(
             nameView,
             1,
-            GroupTitleAction(board, 13, group)))
+            { name: String? -> board.renameGroup(group.state.uuid, name) }))
     if (editable) {
       nameView.setOnClickListener(
           BoardLambdaDispatcher(nameView, this, groupView))
@@ -433,10 +433,10 @@ class BoardView(
   fun scrollIntoViewport(left: Float, top: Float, right: Float, bottom: Float) {
     val parent: CanvasView? = parent as CanvasView?
     if (parent == null) return
-    val r: RectF = CanvasView.visibleContentRect(parent, true)
+    val r: RectF = CanvasView.visibleRect(parent, true)
     r.union(left - scrollX, top - scrollY, right - scrollX, bottom - scrollY)
     if (!r.isEmpty) {
-      parent.ensureVisible(r, true)
+      parent.zoomToRect(r, true)
     }
   }
 
@@ -507,10 +507,10 @@ class BoardView(
         setScale(child, groupScale)
         val groupNameEditText: GroupNameEditText = child
         val iconScale: Float = scaleFactor * groupScale
-        val iconState: GroupNameBackground = groupNameEditText.titleBackground
+        val iconState: GroupNameBackground = groupNameEditText.nameBackground
         if (iconScale != iconState.scale) {
           iconState.scale = iconScale
-          iconState.paint.setStrokeWidth(iconState.strokeWidth / iconScale)
+          iconState.strokePaint.setStrokeWidth(iconState.strokeWidth / iconScale)
           iconState.invalidateSelf()
         }
       } else if (child is GroupNameItem) {
@@ -529,12 +529,12 @@ class BoardView(
     if (entry != null) {
       val nameView: GroupNameEditText = entry.nameView
       val left: Float = Math.max(
-          pxToMm(resources, h4_2.v(nameView) - nameView.scaleX * nameView.titleWidth / 2.0F),
+          pxToMm(resources, h4_2.v(nameView) - nameView.scaleX * nameView.layoutWidth / 2.0F),
           frame.left)
       val top: Float = pxToMm(
           resources, h4_2.x(nameView) - nameView.scaleY * nameView.height.toFloat() / 2.0F)
       val right: Float = Math.min(
-          pxToMm(resources, nameView.scaleX * nameView.titleWidth / 2.0F + h4_2.v(nameView)),
+          pxToMm(resources, nameView.scaleX * nameView.layoutWidth / 2.0F + h4_2.v(nameView)),
           frame.right)
       val bottom: Float = pxToMm(
           resources, nameView.scaleY * nameView.height.toFloat() / 2.0F + h4_2.x(nameView))
@@ -543,7 +543,7 @@ class BoardView(
           TypedValue.COMPLEX_UNIT_DIP, 16.0F, context.resources.displayMetrics) / getScale(this)
       // The group's title note gets a wider touch area.
       val titleSlop: Float =
-          if (note != null && group.titleNote === note) {
+          if (note != null && group.focusedNote === note) {
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 8.0F, context.resources.displayMetrics) / getScale(this)
           } else {
@@ -739,8 +739,8 @@ class BoardView(
     val viewportFrame: Bounds = groupView.group.frame
     val left: Float = mmToPx(resources, viewportFrame.left) - groupView.getPaddingLeft()
     val top: Float = mmToPx(resources, viewportFrame.top) - groupView.getPaddingTop()
-    val width: Float = groupView.contentWidth()
-    val height: Float = groupView.contentHeight()
+    val width: Float = groupView.measureWidth()
+    val height: Float = groupView.measureHeight()
     groupView.frame.setFrame(
         left, top, left + width, top + height, entry.isStable(), entry.animationSpeed(), entry.animationDelay())
     updateChildVisibility(groupView)
@@ -1044,8 +1044,8 @@ class BoardView(
   fun removeViewAnimated(child: View) {
     if (child.parent != this) return
     if (child.visibility == View.VISIBLE && child.alpha > 0.0F) {
-      if (child is AnimatedView) {
-        child.animations().cancel()
+      if (child is HostProvider) {
+        child.getHost().cancelAnimations()
       }
       child.forceHasOverlappingRendering(false)
       // The view is disabled so it takes no input while it fades.
