@@ -202,8 +202,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.memoryTrimmablesProvider = new SwitchingProvider<Set<MemoryCacheHolder>>(this, 13);
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
         this.moshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 60));
-        this.productListingMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 61));
-        this.productRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ProductRepository>(this, 62));
+        this.productListingMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 91));
+        this.productRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ProductRepository>(this, 92));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
         this.appInterceptorsProvider = new SwitchingProvider<Set<AppInterceptor>>(this, 30);
         this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 31));
@@ -237,7 +237,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.pdfBoardExporterProvider = new SwitchingProvider<Object>(this, 57);
         this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
         this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
-        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 60);
+        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 61);
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -346,9 +346,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .build();
                 case 60:
                     return (T) new Moshi.Builder().build();
-                case 61:
+                case 91:
                     return (T) ProductListingModule_Companion_ProvideMoshiFactory.provideMoshi();
-                case 62:
+                case 92:
                     return (T) ProductListingRepositoryImpl_Factory.newInstance(sc.remoteConfigRepositoryProvider.get(), sc.applicationContext(), sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.productListingMoshiProvider));
                 case 9:
                     return (T) SettingsRepositoryImpl_Factory.newInstance(sc.applicationContext(), DoubleCheck.lazy(sc.settingsMoshiProvider));
@@ -441,7 +441,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 56:
                 case 57:
                 case 58:
-                case 60:
+                case 61:
                     // The board exporters (archive, ZIP, Excel, PowerPoint, PDF, image, text) wait on the board and image repositories and the board
                     // renderer, which are not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");

@@ -6,11 +6,11 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.fragment.FragmentFactory
 
-/** Argument key under which a screen's input is kept (read back by navigation.navArgs). */
-const val NAV_ARGS_KEY = "navigation:args"
+/** Argument key under which a screen's input is kept (read back by app.fragment.requireArgs). */
+const val NAV_ARGS_KEY = "com.melsanor.apputils.android.fragment.contract:input"
 
-/** Result key of the bundle that a screen sets as its fragment result. */
-const val NAV_RESULT_KEY = "navigation:result"
+/** Result key of the bundle that a screen sets as its fragment result (app.fragment.resultCallbacks). */
+const val NAV_RESULT_KEY = "com.melsanor.apputils.android.fragment.contract:result"
 
 /**
  * A factory that builds the fragment class with the input as its arguments and reads its result

@@ -10,7 +10,7 @@ import androidx.core.view.updateLayoutParams
 import com.quaranix.postit.feature.whatsnew.WhatsNewFragment
 
 /**
- * Sizes the header to the system bars and cutout, then consumes the insets so no view
+ * Sizes the collapsing header to the system bars and cutout, then consumes the insets so no view
  * above re-applies them.
  */
 class WhatsNewInsetsListener(

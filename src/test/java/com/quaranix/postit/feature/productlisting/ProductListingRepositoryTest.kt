@@ -10,6 +10,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import dagger.hilt.internal.GeneratedComponentManager
 import java.io.File
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull
@@ -42,10 +45,16 @@ class ProductListingRepositoryTest {
         System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, file.path)
         try {
             val listing = async(start = CoroutineStart.UNDISPATCHED) { repository.productListing.filterNotNull().first() }
-            val reload = async(start = CoroutineStart.UNDISPATCHED) { component.remoteConfigRepositoryProvider.get().reloadRemoteConfig(true) }
-            repeat(500) { if (!listing.isCompleted) { shadowOf(Looper.getMainLooper()).idle(); delay(10) } }
-            reload.await()
-            val notes = listing.await().products.single() as Notes
+            // The listing subscribes to remote config updates off this thread, so reloads repeat
+            // until one reaches it; the fetch task's listeners run on the main looper.
+            val remoteConfig = component.remoteConfigRepositoryProvider.get()
+            repeat(100) {
+                if (!listing.isCompleted) {
+                    launch(Dispatchers.IO) { remoteConfig.reloadRemoteConfig(true) }
+                    repeat(10) { shadowOf(Looper.getMainLooper()).idle(); delay(10) }
+                }
+            }
+            val notes = withTimeout(1000) { listing.await() }.products.single() as Notes
             assertEquals("Super Sticky", notes.name)
             assertEquals(FixedSize(76f, 76f, false), notes.size)
             assertEquals(Color.parseColor("#FFEB3B"), notes.colors!!.colors[0])

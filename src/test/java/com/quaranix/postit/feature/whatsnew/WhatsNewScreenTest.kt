@@ -26,7 +26,8 @@ class WhatsNewScreenTest {
     /** J1: on a new version the screen lists the release's new features; "got it" closes it. */
     @Test
     fun releaseModeShowsTheNewFeaturesAndCloses() {
-        val activity = Robolectric.buildActivity(ReleaseActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ReleaseActivity::class.java).setup()
+        val activity = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
@@ -38,17 +39,21 @@ class WhatsNewScreenTest {
         activity.findViewById<View>(R.id.actionButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.fragment_container))
+        // Destroyed, so a later night-mode change does not recreate it (AppCompat tracks live activities).
+        controller.destroy()
     }
 
     /** From settings the screen lists the version history with each version's changes. */
     @Test
     fun historyModeListsTheReleaseNotes() {
-        val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(HistoryActivity::class.java).setup()
+        val activity = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("1.0.0", row.findViewById<TextView>(R.id.version).text)
         assertEquals("- First release", row.findViewById<TextView>(R.id.description).text.toString())
+        controller.destroy()
     }
 }

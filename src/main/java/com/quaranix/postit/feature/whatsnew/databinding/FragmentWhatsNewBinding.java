@@ -14,6 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.quaranix.postit.R;
 
 /**
@@ -23,7 +24,7 @@ import com.quaranix.postit.R;
 public final class FragmentWhatsNewBinding implements ViewBinding {
     public final com.quaranix.postit.feature.whatsnew.TouchStealingCoordinatorLayout coordinatorLayout;
     public final AppBarLayout appBar;
-    public final FrameLayout collapsingToolbarLayout;
+    public final CollapsingToolbarLayout collapsingToolbarLayout;
     public final FrameLayout header;
     public final ImageView logo;
     public final TextView version;
@@ -37,7 +38,7 @@ public final class FragmentWhatsNewBinding implements ViewBinding {
     public final Button actionButton;
     public final ImageView footerImage;
 
-    private FragmentWhatsNewBinding(com.quaranix.postit.feature.whatsnew.TouchStealingCoordinatorLayout coordinatorLayout, AppBarLayout appBar, FrameLayout collapsingToolbarLayout, FrameLayout header, ImageView logo, TextView version, TextView title, LinearLayout contentContainer, TextView subtitle, View divider, RecyclerView recyclerView, FrameLayout footerBar, FrameLayout footer, Button actionButton, ImageView footerImage) {
+    private FragmentWhatsNewBinding(com.quaranix.postit.feature.whatsnew.TouchStealingCoordinatorLayout coordinatorLayout, AppBarLayout appBar, CollapsingToolbarLayout collapsingToolbarLayout, FrameLayout header, ImageView logo, TextView version, TextView title, LinearLayout contentContainer, TextView subtitle, View divider, RecyclerView recyclerView, FrameLayout footerBar, FrameLayout footer, Button actionButton, ImageView footerImage) {
         this.coordinatorLayout = coordinatorLayout;
         this.appBar = appBar;
         this.collapsingToolbarLayout = collapsingToolbarLayout;
@@ -74,7 +75,7 @@ public final class FragmentWhatsNewBinding implements ViewBinding {
         AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
         if (appBar == null) return missing(rootView, id);
         id = R.id.collapsingToolbarLayout;
-        FrameLayout collapsingToolbarLayout = ViewBindings.findChildViewById(rootView, id);
+        CollapsingToolbarLayout collapsingToolbarLayout = ViewBindings.findChildViewById(rootView, id);
         if (collapsingToolbarLayout == null) return missing(rootView, id);
         id = R.id.header;
         FrameLayout header = ViewBindings.findChildViewById(rootView, id);
