@@ -3,17 +3,17 @@ package app.settings.camera
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.settings.cameraoptions.CameraOptionsSettingsFragment
-import fragmentcontracts.create
+import app.support.fragmentFactoryOf
 import app.fragment.FragmentFactory
 
 /**
  * Bridges the untyped factory contract to the settings fragment factory, which takes no argument
  * and returns no result.
  */
-class CameraOptionsFragmentAdapter : FragmentFactory {
+class CameraOptionsFragmentAdapter : FragmentFactory<Any?, Any?> {
 
     @JvmField
-    val fragmentFactory = create(CameraOptionsSettingsFragment::class.java)
+    val fragmentFactory = fragmentFactoryOf<Void?, Nothing?>(CameraOptionsSettingsFragment::class.java)
 
     override fun createFragment(arg: Any?): Fragment =
         fragmentFactory.createFragment(arg as Void?)

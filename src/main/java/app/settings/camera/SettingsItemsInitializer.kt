@@ -12,33 +12,33 @@ class SettingsItemsInitializer(
     @JvmField val settings: Settings,
     @JvmField val fragment: CameraOptionsSettingsFragment,
     @JvmField val index: Int,
-) : (Any?) -> Any? {
+) : (Any?) -> Unit {
 
-    override fun invoke(preference: Any?): Any? {
+    override fun invoke(preference: Any?) {
         when (index) {
             0 -> {
                 // A cast failure here means the index does not match the preference type passed
                 // in.
-                val shutterButtonPreference = preference as SingleChoicePreference
+                val shutterButtonPreference = preference as SingleChoicePreference<Settings.ShutterButtonMode>
                 shutterButtonPreference.setTitle(shutterButtonPreference.context.getText(R.string.settings_shutterButton_title))
                 val modes = Settings.ShutterButtonMode.values()
                 val labelFunction = SettingsLabelFunction(shutterButtonPreference, 0)
                 // Items are appended in enum order, so the list order follows ShutterButtonMode
                 // declaration order.
-                modes.asList().toCollection(shutterButtonPreference.items)
+                modes.asList().toCollection(shutterButtonPreference.values)
                 // The label function is set before refresh so the rows are rendered with their
                 // labels.
-                shutterButtonPreference.labelFunction = labelFunction
+                shutterButtonPreference.labelProvider = { labelFunction(it) as CharSequence }
                 shutterButtonPreference.refresh()
                 // Selection is applied after the items exist, otherwise the stored mode has no row
                 // to match.
-                shutterButtonPreference.setSelectedValue(settings.shutterButtonMode)
+                shutterButtonPreference.selectedValue = settings.shutterButtonMode
                 shutterButtonPreference.onSelected = SettingsOnSelected(0, fragment)
                 val callbacks = DefaultCallbacks(6)
                 // The old handle is released before it is replaced, so only one handle stays live
                 // per preference.
-                shutterButtonPreference.handle.release()
-                shutterButtonPreference.handle = shutterButtonPreference.createHandle(callbacks)
+                shutterButtonPreference.launcher.unregister()
+                shutterButtonPreference.launcher = shutterButtonPreference.createDialogContract(callbacks)
             }
             1 -> {
                 val showCaptureHintsPreference = preference as SwitchPreference
@@ -47,14 +47,14 @@ class SettingsItemsInitializer(
                 showCaptureHintsPreference.setChecked(settings.showCaptureHints)
                 // Listener index 0 belongs to capture hints and 1 to gridlines; swapping them
                 // would write the wrong setting.
-                showCaptureHintsPreference.switchView.changeListeners.add(CaptureSwitchChangeListener(fragment, 0))
+                showCaptureHintsPreference.view.checkedChangeListeners.add(CaptureSwitchChangeListener(fragment, 0))
             }
             else -> {
                 val showGridLinesPreference = preference as SwitchPreference
                 showGridLinesPreference.setTitle(showGridLinesPreference.context.getText(R.string.settings_showCaptureGridlines_title))
                 showGridLinesPreference.setSummary(showGridLinesPreference.context.getText(R.string.settings_showCaptureGridlines_text))
                 showGridLinesPreference.setChecked(settings.showCaptureGridlines)
-                showGridLinesPreference.switchView.changeListeners.add(CaptureSwitchChangeListener(fragment, 1))
+                showGridLinesPreference.view.checkedChangeListeners.add(CaptureSwitchChangeListener(fragment, 1))
             }
         }
         return Unit

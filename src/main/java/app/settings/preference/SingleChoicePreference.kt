@@ -50,7 +50,7 @@ class SingleChoicePreference<T>(
         })
     }
 
-    private var launcher: FragmentContractLauncher = createDialogContract { }
+    var launcher: FragmentContractLauncher = createDialogContract { }
 
     /**
      * NoOpHolder means nothing is selected yet. This is distinct from null, which is a legal

@@ -30,7 +30,7 @@ class CameraOptionsSettingsFragment : Hilt_CameraOptionsSettingsFragment(
             this@CameraOptionsSettingsFragment,
             0
         ))
-        addItem(SettingsItemsInitializer(settings, this@CameraOptionsSettingsFragment, 1))
-        addItem(SettingsItemsInitializer(settings, this@CameraOptionsSettingsFragment, 2))
+        addSwitchItem(SettingsItemsInitializer(settings, this@CameraOptionsSettingsFragment, 1))
+        addSwitchItem(SettingsItemsInitializer(settings, this@CameraOptionsSettingsFragment, 2))
     }
 }

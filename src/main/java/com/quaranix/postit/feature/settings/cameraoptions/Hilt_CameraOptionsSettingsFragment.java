@@ -1,6 +1,5 @@
 package com.quaranix.postit.feature.settings.cameraoptions;
 
-import camerasettings.CameraOptionsSettingsFragment_GeneratedInjector;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,9 +8,9 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import math.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -19,12 +18,10 @@ import com.quaranix.postit.persistence.settings.SettingsRepository;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import checks.Preconditions;
+import app.shape.IntentUtils;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 
-import util.Await;
 
 import app.analytics.SharingAnalytics;
 
@@ -32,7 +29,7 @@ import app.analytics.SharingAnalytics;
  * Base for the camera options settings screen; the component and field injection are set up on
  * first attach.
  */
-abstract class Hilt_CameraOptionsSettingsFragment extends BaseSettingsFragment implements GeneratedComponentOwner {
+public abstract class Hilt_CameraOptionsSettingsFragment extends BaseSettingsFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean contextInjected;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -43,13 +40,17 @@ abstract class Hilt_CameraOptionsSettingsFragment extends BaseSettingsFragment i
         super("Settings-CameraOptions-View");
     }
 
+    public Hilt_CameraOptionsSettingsFragment(String screenName) {
+        super(screenName);
+    }
+
     /**
      * The wrapper is created once and then reused for the life of the fragment instance.
      */
     public final void ensureComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            contextInjected = MathUtils.hasHiltContext(super.getContext());
+            componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -80,7 +81,7 @@ abstract class Hilt_CameraOptionsSettingsFragment extends BaseSettingsFragment i
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return super.getDefaultViewModelProviderFactory();
     }
 
     /**
@@ -89,10 +90,9 @@ abstract class Hilt_CameraOptionsSettingsFragment extends BaseSettingsFragment i
     public final void inject() {
         if (!injected) {
             injected = true;
-            CameraOptionsSettingsFragment_GeneratedInjector injector = (CameraOptionsSettingsFragment_GeneratedInjector) generatedComponent();
             CameraOptionsSettingsFragment fragment = (CameraOptionsSettingsFragment) this;
-            AppComponent appComponent = ((FragmentComponent) injector).appComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
         }
     }
@@ -107,7 +107,7 @@ abstract class Hilt_CameraOptionsSettingsFragment extends BaseSettingsFragment i
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -115,7 +115,7 @@ abstract class Hilt_CameraOptionsSettingsFragment extends BaseSettingsFragment i
         super.onAttach(activity);
         // Rejects reattachment to a different activity, which would leave the old wrapper and
         // component in place.
-        Preconditions.checkState(componentManager == null
+        IntentUtils.checkState(componentManager == null
                 || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! "
                 + "Hilt Fragments should not be retained.");
         // Order matters: the wrapper must exist before inject reads the component.
