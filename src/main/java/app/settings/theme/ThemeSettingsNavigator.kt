@@ -3,12 +3,12 @@ package app.settings.theme
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.settings.theme.ThemeSettingsFragment
-import fragments.fragmentFactoryOf
+import app.support.fragmentFactoryOf
 import app.fragment.FragmentFactory
 
-class ThemeSettingsNavigator : FragmentFactory<Void, Void?> {
+class ThemeSettingsNavigator : FragmentFactory<Void?, Void?> {
 
-    private val factory = fragmentFactoryOf(ThemeSettingsFragment::class.java)
+    private val factory = fragmentFactoryOf<Void?, Void?>(ThemeSettingsFragment::class.java)
 
     override fun createFragment(input: Void?): Fragment {
         return factory.createFragment(input)

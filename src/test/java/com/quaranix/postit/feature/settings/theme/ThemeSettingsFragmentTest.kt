@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import app.di.AppComponent
+import app.settings.theme.ThemeSettingsNavigator
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.settings.Settings
@@ -24,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ThemeSettingsFragmentTest {
 
-    class ScreenActivity : FragmentContainerActivity(ThemeSettingsFragment::class.java)
+    // Opened the way the settings list opens it, through its navigator.
+    class ScreenActivity : FragmentContainerActivity({ ThemeSettingsNavigator().createFragment(null) })
 
     /** The stored theme is checked on open; choosing another theme stores it. */
     @Test
