@@ -53,9 +53,9 @@ class BoardDragHandler(
                     val boardView = controller.boardView
                     val preview = DropPreviewView(view)
                     boardView.addView(preview)
-                    preview.delegate.rotationAnimator.animateTo(0.8f)
-                    preview.delegate.scaleAnimator.animateTo(1.5f, 1.5f)
-                    boardView.dragPreview = preview
+                    preview.getHost().getRotationAnimator().animateTo(0.8f)
+                    preview.getHost().getPrimaryAnimators().animateTo(1.5f, 1.5f)
+                    boardView.cursorView = preview
 
                     val groupBoard = boardView.board
                     // Precondition: only one note can be dragged at a time.

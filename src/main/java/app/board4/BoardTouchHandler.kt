@@ -21,8 +21,8 @@ import com.quaranix.postit.feature.board.BoardView
 import app.anim.TransitionUtils
 import app.animation.AnimationSpecs
 import app.animation2.TrackedPoint
-import app.animation2.getScale
-import app.animation2.setScale
+import viewutil.getScale
+import viewutil.setScale
 import app.board.layout.BoardTransactionAction
 import app.board.layout.GroupState
 import app.board.layout.NoteGroup
@@ -32,25 +32,21 @@ import app.callbacks.DialogButtonListener
 import app.callbacks.VariantHolder
 import app.content.ErrorReporter
 import app.content.ParcelableUuid2
-import app.core.DisplayUnits
+import app.core.pxToMm
 import app.core.DragTarget
 import app.dialog.AlertDialogParams
-import app.draw.DrawMode
+import interaction.InteractionState
 import app.export3.DismissListener
-import app.fields.NoteSizes
+import app.layout.LayoutHelpers
 import app.geo.BoardGridMode
-import app.geometry.MathUtils
+import app.shape.moveRectTo
 import app.gesture.BoardGeometryUtils
 import app.haptics.VibratorFeedback
 import app.support.AppUtils
-import app.text.IntParser
 import app.text.StringUtils
 import app.ui2.BoardSource
 import app.ui2.SafeSetterDelegate
 import app.ui2.SpringAnimator
-import app.util.EmptyLists
-import app.util.ListUtils
-import app.util.MapUtils
 import ocr.screens.MergeConfirmListener
 import java.util.UUID
 
@@ -72,7 +68,7 @@ class BoardTouchHandler(val boardView: BoardView) {
      */
     val secondaryPointer = TrackedPoint()
 
-    var interaction: DrawMode = IdleInteraction
+    var interaction: InteractionState = IdleInteraction
     var touchedView: View? = null
     var dragState = DragState.IDLE
 
@@ -114,7 +110,7 @@ class BoardTouchHandler(val boardView: BoardView) {
         // Samsung devices on API 27 (O_MR1) get a different feedback implementation. Both take the
         // same 25 and vibrator arguments, so the choice only swaps the class.
         haptics = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 &&
-            IntParser.matchesIgnoreCase(Build.MANUFACTURER, "samsung")) {
+            Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
             SafeSetterDelegate(25, vibrator)
         } else {
             VibratorFeedback(25, vibrator)
@@ -155,7 +151,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             Choreographer.getInstance().postFrameCallback(frameCallback)
         }
 
-        val entries = boardView.groupEntries
+        val entries = boardView.groupViews
         for (entry in entries.values) {
             entry.cancelPending()
         }
@@ -171,7 +167,7 @@ class BoardTouchHandler(val boardView: BoardView) {
 
         val view = boardView
         val board = view.board
-        val group = requireNotNull(board.groups[groupUuid])
+        val group = requireNotNull(board.groupsByUuid[groupUuid])
 
         check(!group.collapsed)
 
@@ -179,7 +175,7 @@ class BoardTouchHandler(val boardView: BoardView) {
         // it again.
         group.collapsed = true
         board.bringGroupToFront(groupUuid)
-        view.notifySelectionChanged(groupUuid)
+        view.setSelectedGroup(groupUuid)
 
         // Applies the current pointer position at once, so the first frame already shows the group
         // under the finger.
@@ -192,7 +188,7 @@ class BoardTouchHandler(val boardView: BoardView) {
      */
     fun finishInteraction(cancelled: Boolean) {
         val view = boardView
-        val map = view.groupEntries
+        val map = view.groupViews
         val fragment = view.fragment
         val board = view.board
 
@@ -205,12 +201,12 @@ class BoardTouchHandler(val boardView: BoardView) {
         when (currentInteraction) {
             is DraggingGroup -> {
                 val groupUuid = currentInteraction.uuid
-                val group = requireNotNull(board.groups[groupUuid])
+                val group = requireNotNull(board.groupsByUuid[groupUuid])
 
                 check(group.collapsed)
 
                 group.collapsed = false
-                group.setSelectedIndex(-1)
+                group.selectedIndex = -1
 
                 // A group marked selected at release is the merge target picked by updateDrag. It
                 // can never be the dragged group itself.
@@ -219,7 +215,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     check(other.state.uuid != groupUuid)
 
                     other.reset()
-                    other.setSelected(false)
+                    other.selected = false
 
                     val wasCancelled = kotlin.jvm.internal.u_2()
                     val action = BoardTransactionAction(wasCancelled, board, groupUuid, other, group, 0)
@@ -290,7 +286,7 @@ class BoardTouchHandler(val boardView: BoardView) {
 
                 TransitionUtils.beginDelayed(view, transition)
 
-                val preview = checkNotNull(view.dropPreview)
+                val preview = checkNotNull(view.cursorView)
                 val placement = preview.placement
                 val alreadyPlaced = placement.selected
 
@@ -300,14 +296,14 @@ class BoardTouchHandler(val boardView: BoardView) {
                 // placement). The note's OCR text decides whether it can become the title right
                 // away.
                 if (alreadyPlaced != null && alreadyPlaced.dirty) {
-                    val ocrStatus = fragment.getBoardViewModel().ocrStatuses[placement.state.uuid]
+                    val ocrStatus = fragment.boardViewModel.ocrStatuses[placement.state.uuid]
                     val displayText = ocrStatus?.getDisplayText()
 
                     var awaitingOcr = false
                     if (displayText == null || displayText.isEmpty()) {
                         // Text is missing or empty here. A missing OCR entry is reported and
                         // treated like pending OCR, so the drop is not lost.
-                        val existingStatus = fragment.getBoardViewModel().ocrStatuses[placement.state.uuid]
+                        val existingStatus = fragment.boardViewModel.ocrStatuses[placement.state.uuid]
                         if (existingStatus == null) {
                             val exception = IllegalStateException("Note not found in the map")
                             ErrorReporter.report(exception)
@@ -379,7 +375,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     }
 
                     val state = GroupState(newUuidParcel, defaultName, 1, 1, 0f, 0f, BoardGridMode.SNAP_TO_GRID, null, null)
-                    val newGroup = NoteGroup(state, EmptyLists.empty)
+                    val newGroup = NoteGroup(state, emptyList())
                     newGroup.addNoteAt(noteView, 0f, 0f, true)
 
                     val bounds = newGroup.frame
@@ -391,7 +387,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     // The new group is built at the origin, then moved to where the note was
                     // dropped. Bounds listeners and the view are told only if the frame actually
                     // changed.
-                    MathUtils.moveBounds(bounds, dx, dy)
+                    bounds.moveRectTo(dx, dy)
 
                     val newBounds = newGroup.frame
                     if (oldLeft != newBounds.left || oldTop != newBounds.top ||
@@ -473,16 +469,16 @@ class BoardTouchHandler(val boardView: BoardView) {
 
                 noteView.host = null
                 noteView.setHidden(false)
-                finalGroup.setSelectedIndex(-1)
+                finalGroup.selectedIndex = -1
 
                 val placedGroupUuid = placement.selected!!.state.uuid
-                val groupView = MapUtils.requireValue(placedGroupUuid, map).groupView
+                val groupView = map.getValue(placedGroupUuid).groupView
 
                 if (createdTitleNote) {
                     view.bringToFront(groupView)
                 }
 
-                val dropPreview = view.dropPreview
+                val dropPreview = view.cursorView
                 if (dropPreview != null) {
                     val holderUuid = dropPreview.placement.state.uuid
                     val holder = groupView.noteViews[holderUuid]
@@ -524,7 +520,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     }
 
                     view.removeView(dropPreview)
-                    view.dropPreview = null
+                    view.cursorView = null
                 }
 
                 // With no pending title drop left, the hover highlight on the target title is
@@ -539,11 +535,11 @@ class BoardTouchHandler(val boardView: BoardView) {
 
                 val selectedGroup = placement.selected
                 val selectedUuid = if (selectedGroup != null && selectedGroup.dirty) selectedGroup.state.uuid else null
-                view.notifySelectionChanged(selectedUuid)
+                view.setSelectedGroup(selectedUuid)
             }
             is ResizingGroup -> {
                 val groupUuid = currentInteraction.group.state.uuid
-                val group = requireNotNull(board.groups[groupUuid])
+                val group = requireNotNull(board.groupsByUuid[groupUuid])
                 val layoutBounds = group.bounds
                 // A resize always sets bounds when it starts, so bounds are never null here.
                 // Clearing them lets the layout recompute from the notes.
@@ -587,7 +583,7 @@ class BoardTouchHandler(val boardView: BoardView) {
      */
     fun updateDrag() {
         val view = boardView
-        val map = view.groupEntries
+        val map = view.groupViews
         val board = view.board
         val currentInteraction = interaction
 
@@ -624,11 +620,11 @@ class BoardTouchHandler(val boardView: BoardView) {
             val groupUuid = currentInteraction.uuid
             // Pointer deltas are converted from pixels to dp, because group and note geometry use
             // dp.
-            val dx = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaX(primary.previousPoint, primary))
-            val dy = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaY(primary.previousPoint, primary))
+            val dx = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaX(primary.previousPoint, primary))
+            val dy = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaY(primary.previousPoint, primary))
             val targetUuid = targetHost?.groupUuid()
 
-            val group = requireNotNull(board.groups[groupUuid])
+            val group = requireNotNull(board.groupsByUuid[groupUuid])
             val groupBounds = group.frame
             val emptyNoteList = group.noteList
             check(group.collapsed)
@@ -643,40 +639,40 @@ class BoardTouchHandler(val boardView: BoardView) {
                 if (emptyNoteList.items.size == 1 && !isHost && noteGroup.selected) {
                     noteGroup.reset()
                 }
-                noteGroup.setSelected(isHost)
+                noteGroup.selected = isHost
             }
 
             // The lone note is shown in the target's layout at its board position, converted into
             // the target's local coordinates.
             if (emptyNoteList.items.size == 1 && targetUuid != null) {
-                val targetGroup = requireNotNull(board.groups[targetUuid])
+                val targetGroup = requireNotNull(board.groupsByUuid[targetUuid])
                 val targetBounds = targetGroup.frame
-                val draggedNote = ListUtils.firstElement(emptyNoteList) as OverlayController
+                val draggedNote = emptyNoteList.first()
                 val newX = h4_2.u(draggedNote.frame) + groupBounds.left - targetBounds.left
                 val newY = h4_2.w(draggedNote.frame) + groupBounds.top - targetBounds.top
 
-                val width = NoteSizes.width(draggedNote)
-                val height = NoteSizes.height(draggedNote)
+                val width = LayoutHelpers.noteWidth(draggedNote)
+                val height = LayoutHelpers.noteHeight(draggedNote)
 
                 targetGroup.reloadState()
                 targetGroup.layoutEngine.moveNote(null, newX, newY, width, height)
             }
 
-            val groupEntry = MapUtils.requireValue(groupUuid, map)
+            val groupEntry = map.getValue(groupUuid)
             val groupView = groupEntry.groupView
             // The frame is hidden only while a single-note group hovers over a target, because its
             // note is already previewed inside that target.
             groupView.setFramed(targetHost == null || groupView.group.noteList.items.size != 1, true)
         } else if (currentInteraction is DraggingNote) {
-            val preview = checkNotNull(view.dropPreview)
+            val preview = checkNotNull(view.cursorView)
             val animators = preview.animators
             val offset = preview.offset
             val placement = preview.placement
 
             val oldX = primary.previousPoint
             val oldY = primary.previousPoint
-            val dx = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaX(oldX, primary))
-            val dy = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaY(oldY, primary))
+            val dx = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaX(oldX, primary))
+            val dy = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaY(oldY, primary))
             offset.offset(dx, dy)
             BoardView.updateDropPreviewPosition(preview)
 
@@ -706,7 +702,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         noteY <= frame.bottom + margin.bottom && frame.top - margin.top <= noteY) {
                         true
                     } else {
-                        bv.isPointInGroup(noteX, noteY, ng, null)
+                        bv.isInsideGroup(noteX, noteY, ng, null)
                     }
                 } else {
                     h4_2.j(ng.frame, noteX, noteY)
@@ -722,7 +718,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             if (targetGroup == selectedNote.selected) {
                 val hitHost = if (targetGroup != null) {
                     val bv = board.boardView
-                    bv != null && bv.isPointInGroup(noteX, noteY, targetGroup, selectedNote)
+                    bv != null && bv.isInsideGroup(noteX, noteY, targetGroup, selectedNote)
                 } else {
                     false
                 }
@@ -741,8 +737,8 @@ class BoardTouchHandler(val boardView: BoardView) {
                         val hostBounds = targetGroup.frame
                         val localX = noteX - hostBounds.left
                         val localY = noteY - hostBounds.top
-                        val nWidth = NoteSizes.width(selectedNote)
-                        val nHeight = NoteSizes.height(selectedNote)
+                        val nWidth = LayoutHelpers.noteWidth(selectedNote)
+                        val nHeight = LayoutHelpers.noteHeight(selectedNote)
                         targetGroup.reloadState()
                         targetGroup.layoutEngine.moveNote(null, localX, localY, nWidth, nHeight)
                     }
@@ -754,15 +750,15 @@ class BoardTouchHandler(val boardView: BoardView) {
                 selectedNote.selectGroup(targetGroup)
                 if (targetGroup != null) {
                     val bv = board.boardView
-                    if (bv != null && bv.isPointInGroup(noteX, noteY, targetGroup, selectedNote)) {
+                    if (bv != null && bv.isInsideGroup(noteX, noteY, targetGroup, selectedNote)) {
                         board.attachTitleNote(targetGroup, selectedNote)
                         targetGroup.dirty = true
                     } else {
                         val hostBounds = targetGroup.frame
                         val localX = noteX - hostBounds.left
                         val localY = noteY - hostBounds.top
-                        val nWidth = NoteSizes.width(selectedNote)
-                        val nHeight = NoteSizes.height(selectedNote)
+                        val nWidth = LayoutHelpers.noteWidth(selectedNote)
+                        val nHeight = LayoutHelpers.noteHeight(selectedNote)
                         targetGroup.reloadState()
                         targetGroup.layoutEngine.moveNote(null, localX, localY, nWidth, nHeight)
                     }
@@ -775,7 +771,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             val oldNoteBoundsRight = noteFrame.right
             val oldNoteBoundsBottom = noteFrame.bottom
 
-            MathUtils.moveBounds(noteFrame, noteX, noteY)
+            noteFrame.moveRectTo(noteX, noteY)
 
             if (oldNoteBoundsLeft != noteFrame.left || oldNoteBoundsTop != noteFrame.top ||
                 oldNoteBoundsRight != noteFrame.right || oldNoteBoundsBottom != noteFrame.bottom) {
@@ -802,7 +798,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             if (newGroupHost !== previousGroup) {
                 val bv = board.boardView
                 if (bv != null) {
-                    bv.flagsListener.setFlags(255)
+                    bv.vibrator.setFlags(255)
                 }
             } else if (selectedNote.width != previousWidth) {
                 val noteHost = newGroupHost?.layoutType
@@ -814,7 +810,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 if (changeFlags) {
                     val bv = board.boardView
                     if (bv != null) {
-                        bv.flagsListener.setFlags(128)
+                        bv.vibrator.setFlags(128)
                     }
                 }
             }
@@ -888,7 +884,7 @@ class BoardTouchHandler(val boardView: BoardView) {
 
             val activePlaced = placement.selected
             val activeUuid = if (activePlaced != null) activePlaced.state.uuid else null
-            view.notifySelectionChanged(activeUuid)
+            view.setSelectedGroup(activeUuid)
         } else if (currentInteraction is ResizingGroup) {
             val group = currentInteraction.group
             val resizeSide = currentInteraction.resizeDirection
@@ -898,21 +894,21 @@ class BoardTouchHandler(val boardView: BoardView) {
             val previousX = primary.previousPoint
             val currentX = primary
 
-            val dx = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaX(previousX, currentX))
+            val dx = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaX(previousX, currentX))
             // The direction factors set which edges move. A factor of -1 grows the size when the
             // pointer moves left or up.
-            currentInteraction.width = width + dx * resizeSide.horizontalFactor()
+            currentInteraction.width = width + dx * resizeSide.horizontalSign()
 
             val height = currentInteraction.height
             val previousY = primary.previousPoint
 
-            val dy = DisplayUnits.pxToDp(view.resources, BoardGeometryUtils.pointerDeltaY(previousY, currentX))
-            val newHeight = height + dy * resizeSide.verticalFactor()
+            val dy = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaY(previousY, currentX))
+            val newHeight = height + dy * resizeSide.verticalSign()
             currentInteraction.height = newHeight
 
             val groupUuid = group.state.uuid
             val targetWidth = currentInteraction.width
-            val targetGroup = requireNotNull(board.groups[groupUuid])
+            val targetGroup = requireNotNull(board.groupsByUuid[groupUuid])
             val layoutEngine = targetGroup.layoutEngine
             val bounds = checkNotNull(targetGroup.bounds)
             layoutEngine.resize(bounds, targetWidth, newHeight)
@@ -993,11 +989,11 @@ class BoardTouchHandler(val boardView: BoardView) {
                         return true
                     }
                     is GroupNameItem -> {
-                        val resizeGroupUuid = target.groupUuid
-                        val resizeDirection = target.resizeDirection
+                        val resizeGroupUuid = target.uuid
+                        val resizeDirection = target.pointerType
                         beginPendingDrag(false)
 
-                        val group = MapUtils.requireValue(resizeGroupUuid, boardView.groupEntries).groupView.group
+                        val group = boardView.groupViews.getValue(resizeGroupUuid).groupView.group
                         val equalsBounds = group.frame
 
                         // A resize starts from the group's current frame size. Its bounds must be
@@ -1006,12 +1002,12 @@ class BoardTouchHandler(val boardView: BoardView) {
 
                         val bView = boardView
                         val b = bView.board
-                        val state = requireNotNull(b.groups[resizeGroupUuid])
+                        val state = requireNotNull(b.groupsByUuid[resizeGroupUuid])
                         check(state.bounds == null)
 
                         state.bounds = resizeDirection
 
-                        bView.notifySelectionChanged(resizeGroupUuid)
+                        bView.setSelectedGroup(resizeGroupUuid)
                         updateDrag()
                         return true
                     }

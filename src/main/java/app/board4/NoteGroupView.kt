@@ -12,19 +12,24 @@ import android.view.View
 import androidx.core.graphics.withClip
 import androidx.transition.ChangeBounds
 import androidx.transition.ChangeScroll
+import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import app.board.layout.GroupListener
 import app.board.layout.NoteGroup
 import app.board.layout.OverlayController
 import app.callback.ComparatorUtils
-import app.color.BooleanStrings
+import app.ui.util.BooleanStrings
 import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
+import app.geo.SyncId
 import app.shape.IntentUtils
-import app.support.AppUtils
+import app.support.AppUtils.Companion.cancelIfStarted
+import app.support.AppUtils.Companion.endIfStarted
+import app.core.mmToPx
+import boardui.CaptureFields
 import app.trello.export.ViewPropertyAccessor
 import app.ui2.GroupColorProperty
-import com.melsanor.apputils.appcompat.ui.l_2
+import android.view.ViewGroup
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.board.BoardView
@@ -39,15 +44,17 @@ class NoteGroupView(
     context: Context,
     val group: NoteGroup,
     val titleView: GroupNameEditText,
-    private val shadowViews: List<ShadowView>,
-    private val noteViews: LinkedHashMap<String, NoteView>,
-) : l_2(context), GroupListener {
+    val shadowViews: List<GroupNameItem>,
+    val noteViews: LinkedHashMap<SyncId, NoteView>,
+) : ViewGroup(context), GroupListener {
 
-    private val strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics)
+    val strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics)
     private val backgroundDrawable = GridDrawable(context, group)
-    private val stateAnimatorHelper = GroupAccessibilityHelper(this)
-    private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    /** The group's animated frame in the board (its view edges). */
+    val frame = NoteBounds(this, ViewFloatProperty.PROPERTY_7, ViewFloatProperty.PROPERTY_9, ViewFloatProperty.PROPERTY_8, ViewFloatProperty.PROPERTY_6)
+    val stateAnimatorHelper = GroupAccessibilityHelper(this)
+    val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var layoutSuppressCount = 0
     private var color: Int? = null
 
@@ -76,7 +83,7 @@ class NoteGroupView(
         }
 
     init {
-        o.q(backgroundDrawable, false)
+        backgroundDrawable.callback = this
 
         fillPaint.style = Paint.Style.FILL
         strokePaint.style = Paint.Style.STROKE
@@ -105,7 +112,7 @@ class NoteGroupView(
         val noteIterator = IntentUtils.toList(group.noteList).iterator()
         while (noteIterator.hasNext()) {
             // getValue throws if a note in the group has no matching view in noteViews.
-            addView(noteViews.getValue(noteIterator.next().state.id))
+            addView(noteViews.getValue(noteIterator.next().state.uuid))
         }
 
         applyColor(group.state.color, false)
@@ -137,7 +144,7 @@ class NoteGroupView(
         super.jumpDrawablesToCurrentState()
         stateAnimatorHelper.jumpToCurrentState()
         if (alphaAnimator != null) {
-            AppUtils.endIfStarted(alphaAnimator!!)
+            alphaAnimator!!.endIfStarted()
         }
     }
 
@@ -173,11 +180,11 @@ class NoteGroupView(
     fun measureWidth(): Float {
         // The group frame is converted to pixels and the padding added; the measure specs from the
         // parent are ignored.
-        return ComparatorUtils.toPixels(getResources(), h4_2.I(group.frame)) + getPaddingLeft() + getPaddingRight()
+        return mmToPx(getResources(), h4_2.I(group.frame)) + getPaddingLeft() + getPaddingRight()
     }
 
     fun measureHeight(): Float {
-        return ComparatorUtils.toPixels(getResources(), h4_2.z(group.frame)) + getPaddingTop() + getPaddingBottom()
+        return mmToPx(getResources(), h4_2.z(group.frame)) + getPaddingTop() + getPaddingBottom()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -248,13 +255,14 @@ class NoteGroupView(
         chromeAlpha = alpha
         titleView.alpha = alpha
         for (shadow in shadowViews) {
-            if (shadow.followsGroupAlpha) shadow.alpha = alpha
+            if (shadow.active) shadow.alpha = alpha
         }
         backgroundDrawable.alpha = (255 * alpha).roundToInt()
         invalidate()
     }
 
-    private var chromeAlpha = 1f
+    var chromeAlpha = 1f
+        private set
     private var chromeVisible = true
 
     fun setFramed(framed: Boolean, animate: Boolean) {
@@ -266,7 +274,7 @@ class NoteGroupView(
             if (alphaAnimator != null) {
                 // Cancelling leaves chromeAlpha at its current value, so the new animation starts
                 // from where the old one stopped.
-                AppUtils.cancelIfStarted(alphaAnimator!!)
+                alphaAnimator!!.cancelIfStarted()
             } else {
                 alphaAnimator = ObjectAnimator.ofFloat(this, CHROME_ALPHA, chromeAlpha)
             }
@@ -279,7 +287,7 @@ class NoteGroupView(
             if (alphaAnimator != null) {
                 // Ending a running animation first keeps it from overwriting the target alpha set
                 // just below.
-                AppUtils.endIfStarted(alphaAnimator!!)
+                alphaAnimator!!.endIfStarted()
             }
             setGroupAlpha(target)
         }
@@ -296,25 +304,25 @@ class NoteGroupView(
         // finally block lowers it again even if the lookup or removal throws.
         layoutSuppressCount++
         try {
-            val view = noteViews.getValue(note.state.id)
+            val view = noteViews.getValue(note.state.uuid)
             if (expanded) view.cancelLoad()
             removeView(view)
         } finally {
             layoutSuppressCount--
         }
-        backgroundDrawable.getCurrentStyle().setValid(false)
+        backgroundDrawable.currentStyle.updateExtents(false)
         backgroundDrawable.invalidateSelf()
     }
 
     override fun onGroupNoteChanged(group: NoteGroup, note: OverlayController) {
         if (!isLayoutRequested) {
-            val view = noteViews.getValue(note.state.id)
+            val view = noteViews.getValue(note.state.uuid)
             layoutNote(view, true)
         }
     }
 
     override fun onNoteRemoved(group: NoteGroup, note: OverlayController) {
-        val view = noteViews.getValue(note.state.id)
+        val view = noteViews.getValue(note.state.uuid)
         // A view that already has a parent must belong to this group; one attached to another
         // parent fails the check.
         if (view.parent != null) {
@@ -341,7 +349,7 @@ class NoteGroupView(
                 layoutSuppressCount--
             }
         }
-        backgroundDrawable.getCurrentStyle().setValid(false)
+        backgroundDrawable.currentStyle.updateExtents(false)
         backgroundDrawable.invalidateSelf()
     }
 
@@ -355,14 +363,14 @@ class NoteGroupView(
         applyColor(group.colorIndex, true)
         // The title transition runs only when the text actually changed.
         if (titleView.text?.toString() != group.title) {
-            c5.l0_2.b(board)
+            TransitionManager.endTransitions(board)
             val transitionSet = TransitionSet()
-            transitionSet.T(TransitionSet.ORDERING_TOGETHER)
-            transitionSet.Q(ChangeBounds())
-            transitionSet.Q(ChangeScroll())
-            transitionSet.P(titleView)
-            com.quaranix.postit.R(120)
-            c5.l0_2.a(board, transitionSet)
+            transitionSet.setOrdering(TransitionSet.ORDERING_TOGETHER)
+            transitionSet.addTransition(ChangeBounds())
+            transitionSet.addTransition(ChangeScroll())
+            transitionSet.addTarget(titleView)
+            transitionSet.setDuration(120)
+            TransitionManager.beginDelayedTransition(board, transitionSet)
             titleView.setText(group.title)
             if (titleView.getLayout() != null) {
                 var layout = titleView.getLayout()
@@ -377,7 +385,7 @@ class NoteGroupView(
     }
 
     override fun onGroupExpanded(group: NoteGroup) {
-        setZ(group.elevation)
+        setZ(group.elevation.toFloat())
         // Title and shadows sit 0.5 above the group so they draw over it and its notes.
         titleView.setZ(getZ() + 0.5f)
         for (shadow in shadowViews) {
@@ -491,7 +499,7 @@ class NoteGroupView(
 
 
     companion object {
-        private val STATE_FRAMED_STATES = intArrayOf(R.attr.state_framed)
+        val STATE_FRAMED_STATES = intArrayOf(R.attr.state_framed)
         private val DRAG_STATES = intArrayOf(
             android.R.attr.state_drag_can_accept,
             android.R.attr.state_drag_hovered
