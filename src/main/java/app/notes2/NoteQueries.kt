@@ -256,6 +256,19 @@ WHERE
       |LEFT JOIN noteOcrInfo ON noteOcrInfo.noteUuid = note.uuid
       """.trimMargin()) { SelectNoteTexts(ItemId(it.getString(0)!!), it.getString(1), it.getString(2), it.getString(3)) }
 
+  /** Note.sq:selectUuidsByBoardUuids, the notes on the given boards. */
+  public fun selectUuidsByBoardUuids(boardUuids: Collection<ItemId>): Query<NoteId> = object : Query<NoteId>({ NoteId(it.getString(0)!!) }) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(null, """
+      |SELECT note.uuid FROM note
+      |JOIN `group` ON `group`.uuid = note.groupUuid
+      |WHERE `group`.boardUuid IN ${createArguments(boardUuids.size)}
+      """.trimMargin(), mapper, boardUuids.size) {
+      boardUuids.forEachIndexed { index, uuid -> bindString(index, uuid.toString()) }
+    }
+    override fun addListener(listener: Query.Listener) = driver.addListener("note", "group", listener = listener)
+    override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "group", listener = listener)
+  }
+
   /** Note.sq:selectNoteForUser: whether the note is on a board of this user (or, signed out, of no user). */
   public fun selectNoteForUser(noteUuid: AbstractId, userId: AbstractId?): Query<Boolean> = object : Query<Boolean>({ it.getBoolean(0)!! }) {
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(null, """

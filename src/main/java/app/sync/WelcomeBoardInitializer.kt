@@ -7,13 +7,13 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import java.util.Optional
 import javax.inject.Provider
-import welcome.WelcomeBoardImporter
+import app.archive.importer.BoardImporter
 
 class WelcomeBoardInitializer(
     scope: CoroutineScope,
     val settings: SettingsRepository,
     val boardRepository: BoardRepository,
-    val welcomeBoardImporter: Optional<Provider<WelcomeBoardImporter>>,
+    val welcomeBoardImporter: Optional<Provider<BoardImporter>>,
 ) : EmojiInitializer {
     /**
      * The async starts as the object is built, so the WelcomeImportJob can read settings and

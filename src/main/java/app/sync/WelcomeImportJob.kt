@@ -4,7 +4,7 @@ import app.content.ErrorReporter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import welcome.WelcomeBoardImporter
+import app.archive.importer.BoardImporter
 
 /**
  * Runs once inside the initializer's async; its result becomes the value of
@@ -23,8 +23,8 @@ class WelcomeImportJob(private val initializer: WelcomeBoardInitializer) : suspe
         if (!settings.hasAddedWelcomeBoards && importer.isPresent) {
             try {
                 try {
-                    val boardsIn = importer.get().get() as WelcomeBoardImporter
-                    boardsIn.importBoards(true)
+                    val boardsIn = importer.get().get() as BoardImporter
+                    boardsIn.importWelcomeBoards(true)
                 } catch (e: Exception) {
                     // Import errors are reported and swallowed, so the finally below always marks
                     // the boards as added.

@@ -16,7 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import welcome.WelcomeBoardImporter
+import app.archive.importer.BoardImporter
+import app.geo.ItemId
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeBoardInitializerTest {
@@ -28,9 +30,10 @@ class WelcomeBoardInitializerTest {
     private var imports = 0
 
     private fun start(fail: Boolean) = WelcomeBoardInitializer(CoroutineScope(Job()), settings, boards,
-        Optional.of(Provider<WelcomeBoardImporter> {
-            object : WelcomeBoardImporter {
-                override suspend fun importBoards(initial: Boolean) {
+        Optional.of(Provider<BoardImporter> {
+            object : BoardImporter {
+                override suspend fun import(file: File, boardUuid: ItemId, keepNotes: Boolean, validateBoard: Boolean) = error("unused")
+                override suspend fun importWelcomeBoards(initial: Boolean) {
                     imports++
                     check(!fail)
                 }
