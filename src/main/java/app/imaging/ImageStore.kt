@@ -5,7 +5,11 @@ import app.enhance.data.ImageSize
 import app.geo.ClientId
 import app.geo.FolderId
 import app.geo.NoteId
+import app.geo.ResourceId
+import app.geo.TagId
 import app.paths.captureImageFileName
+import app.paths.noteEditDrawingFileName
+import app.paths.noteEditImageFileName
 import app.paths.noteImageFileName
 import java.io.File
 
@@ -26,6 +30,11 @@ class ImageStore(private val context: Context) {
         val name = if (size == ImageSize.FULL) noteImageFileName(id) else "note-$id-${size.name.lowercase()}.jpg"
         return File(directory(context.filesDir, "notes"), name)
     }
+
+    /** The image and the drawing a note edit was made of, next to the note images. */
+    fun noteEditImageFile(id: ResourceId): File = File(directory(context.filesDir, "notes"), noteEditImageFileName(id))
+
+    fun noteEditDrawingFile(id: TagId): File = File(directory(context.filesDir, "notes"), noteEditDrawingFileName(id))
 
     fun ocrDebugImage(id: ClientId): File =
         File(directory(context.filesDir, "ocr-debug"), "ocr-$id.png")

@@ -5,10 +5,10 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Size
 import app.bitmap.compressToFile
-import app.board.BoardStore
+import app.imaging.ImageStore
 import app.concurrent.ImageSemaphore
 import app.content.FileTarget
-import app.content.UuidFileResolver
+import app.content.TempFileManager
 import app.persistence.Database
 import app.enhance.data.ImageSize
 import app.geo.ClientId
@@ -20,8 +20,9 @@ import app.geo.TagId
 import app.imaging.pixels
 import app.inject.getValue
 import dagger.Lazy as ApiServiceHolder
-import app.logging.Logger
-import app.platform.Platform
+import app.content.ErrorReporter
+import app.telemetry.PerformanceTracer
+import ea.ContactIntentFactory
 import app.storage.Processor
 import app.tracing.NoopRenderTrace
 import app.text.Font
@@ -49,7 +50,7 @@ import kotlinx.coroutines.withContext
 /**
  * The repository will load and store images from/to disk.
  */
-class ImageRepository(context: Context, applicationScope: CoroutineScope, boardRepository: ApiServiceHolder<BoardRepository>, boardRenderer: ApiServiceHolder<BoardRenderer>, private val bitmapLoader: ImageLoader, private val database: Database, private val fileManager: UuidFileResolver, config: ImagesConfig, private val store: BoardStore) : ImageProcessor, Processor {
+class ImageRepository(context: Context, applicationScope: CoroutineScope, boardRepository: ApiServiceHolder<BoardRepository>, boardRenderer: ApiServiceHolder<BoardRenderer>, private val bitmapLoader: ImageLoader, private val database: Database, private val fileManager: TempFileManager, config: ImagesConfig, private val store: ImageStore) : ImageProcessor, Processor {
     private val boardRepository: BoardRepository by boardRepository
     private val boardRenderer: BoardRenderer by boardRenderer
 
@@ -76,10 +77,10 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
      * Creates a new image file and fills it with the given block. The image is deleted again if that fails.
      */
     suspend fun createCapture(writeImage: suspend (File) -> Unit): FolderId {
-        val uuid = FolderId(Platform.newUuid())
+        val uuid = FolderId(ContactIntentFactory.newUuid())
         // Without a tracer the capture still runs, traced by a no-op trace.
-        val trace = Platform.tracer?.startTrace("ImageRepository", "createCapture", true) ?: run {
-            Logger.error("No implementation has been set yet")
+        val trace = PerformanceTracer.implementation?.newTrace("ImageRepository", "createCapture", true) ?: run {
+            ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
             NoopRenderTrace
         }
         try {
@@ -98,7 +99,7 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
             }
             return uuid
         } catch (e: Throwable) {
-            trace.recordError(e)
+            trace.onError(e)
             throw e
         } finally {
             // The trace is stopped on success and on every failure.
@@ -163,7 +164,7 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
     suspend fun loadBitmapAsync(target: FileTarget): Uri? {
         // The render runs only when the export file cannot be loaded, and the semaphore holds at
         // most two such items at a time.
-        return semaphore.getItem(_getFileUri(target), { uri -> bitmapLoader.loadOriginal(uri) != null }, { saveBitmapPng(target, boardRenderer.render(target, noteRenderer)) })
+        return semaphore.getItem(_getFileUri(target), { uri -> bitmapLoader.loadBitmap(uri, false) != null }, { saveBitmapPng(target, boardRenderer.render(target, noteRenderer)) })
     }
 
     suspend fun _getFileUri(target: FileTarget): Uri {
@@ -174,11 +175,11 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
      * This will even scale the image to the given size.
      */
     suspend fun loadUriImage(uuid: FolderId, width: Int, height: Int): Bitmap? {
-        return bitmapLoader.load(Uri.fromFile(store.imageFile(uuid)), true, width, height)
+        return bitmapLoader.loadBitmap(Uri.fromFile(store.imageFile(uuid)), true, width, height)
     }
 
     suspend fun loadUri(uuid: FolderId): Bitmap? {
-        return bitmapLoader.loadOriginal(Uri.fromFile(store.imageFile(uuid)))
+        return bitmapLoader.loadBitmap(Uri.fromFile(store.imageFile(uuid)), false)
     }
 
     suspend fun getFileAsync(uuid: FolderId): File? {
@@ -198,14 +199,14 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
     @Throws(FileNotFoundException::class)
     suspend fun loadNoteEditDrawing(id: TagId): Bitmap {
         val fileInfo = store.noteEditDrawingFile(id)
-        return bitmapLoader.load(Uri.fromFile(fileInfo), true)
+        return bitmapLoader.loadBitmap(Uri.fromFile(fileInfo), true)
                 ?: throw FileNotFoundException("There is no note edit drawing image with uuid $id")
     }
 
     @Throws(FileNotFoundException::class)
     suspend fun loadNoteEditImage(id: ResourceId): Bitmap {
         val fileInfo = store.noteEditImageFile(id)
-        return bitmapLoader.load(Uri.fromFile(fileInfo), true)
+        return bitmapLoader.loadBitmap(Uri.fromFile(fileInfo), true)
                 ?: throw FileNotFoundException("There is no note edit image with uuid $id")
     }
 
@@ -222,7 +223,7 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
         }
         val uri = Uri.fromFile(file)
         try {
-            val bitmap = bitmapLoader.load(uri)
+            val bitmap = bitmapLoader.loadBitmap(uri)
             // A missing FULL image cannot be derived from anything, so it is returned as null;
             // only smaller sizes are rebuilt from FULL.
             if (bitmap != null || size == ImageSize.FULL) {
@@ -238,9 +239,9 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
                         // At most three scaled images are produced at once, because each one needs
                         // the full-size bitmap decoded in memory.
                         dispatcher.withPermit {
-                            bitmapLoader.load(Uri.fromFile(store.noteImageFile(uuid, ImageSize.FULL)), true, size.pixels, size.pixels)?.also { scaled ->
+                            bitmapLoader.loadBitmap(Uri.fromFile(store.noteImageFile(uuid, ImageSize.FULL)), true, size.pixels, size.pixels)?.also { scaled ->
                                 scaled.compressToFile(Bitmap.CompressFormat.JPEG, 90, file)
-                                bitmapLoader.cache(uri, scaled)
+                                bitmapLoader.cacheBitmap(uri, scaled)
                             }
                         }
                     } finally {
@@ -284,7 +285,7 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
         return Uri.fromFile(file).also {
             // The saved bitmap is cached under its file uri, so the next load does not decode the
             // file again.
-            bitmapLoader.cache(it, bitmap)
+            bitmapLoader.cacheBitmap(it, bitmap)
         }
     }
 
@@ -293,7 +294,7 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
         fileManager.trackFile(file)
         bitmap.compressToFile(Bitmap.CompressFormat.JPEG, 90, file)
         Uri.fromFile(file).let { uri ->
-            bitmapLoader.cache(uri, bitmap)
+            bitmapLoader.cacheBitmap(uri, bitmap)
         }
         // Scaled copies made from the old FULL image would be stale, so they are removed after the
         // new one is written.
@@ -317,7 +318,7 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
         store.noteEditImageFile(uuid).let {
             fileManager.trackFile(it)
             bitmap.compressToFile(Bitmap.CompressFormat.PNG, 100, it)
-            bitmapLoader.cache(Uri.fromFile(it), bitmap)
+            bitmapLoader.cacheBitmap(Uri.fromFile(it), bitmap)
         }
     }
 }
