@@ -1,7 +1,6 @@
 package boardui
 
 import android.view.View
-import app.board.layout.Direction
 import app.board4.GroupNameEditText
 import app.board4.GroupNameItem
 import app.board4.NoteGroupView
@@ -21,16 +20,19 @@ class GroupEntry(
     val anchor: View
         get() = nameView
 
-    /** The corner drag handles, by the corner they resize (none on a read-only board). */
+    /**
+     * The drag handles by list position, as the board creates them (top-left, top-right,
+     * bottom-right, bottom-left); none on a read-only board.
+     */
     val topLeftHandle: GroupNameItem?
-        get() = nameItems.firstOrNull { it.pointerType == Direction.TOP_LEFT }
+        get() = nameItems.getOrNull(0)
 
     val topRightHandle: GroupNameItem?
-        get() = nameItems.firstOrNull { it.pointerType == Direction.TOP_RIGHT }
+        get() = nameItems.getOrNull(1)
 
     val bottomRightHandle: GroupNameItem?
-        get() = nameItems.firstOrNull { it.pointerType == Direction.BOTTOM_RIGHT }
+        get() = nameItems.getOrNull(2)
 
     val bottomLeftHandle: GroupNameItem?
-        get() = nameItems.firstOrNull { it.pointerType == Direction.BOTTOM_LEFT }
+        get() = nameItems.getOrNull(3)
 }

@@ -1,6 +1,7 @@
 package app.board4
 
 import app.board.layout.Direction
+import app.geo.BoardGridMode
 import com.quaranix.postit.feature.board.BoardView
 
 /**
@@ -25,7 +26,7 @@ class BoardNoteLayout(
     val fourthHandle = pointerHandlesList.getOrNull(3)
 
     fun isMovable(): Boolean {
-        return boardView.isEditMode && !noteView.group.isLocked && !noteView.isInLayout && noteView.hasValidLayout
+        return boardView.editable && !noteView.group.isLocked && !noteView.isInLayout && noteView.hasValidLayout
     }
 
     fun hasNoLeftNeighbor(): Boolean {
@@ -76,10 +77,10 @@ class BoardNoteLayout(
         val handleRight = handleLeft + handle.measuredWidth
         val handleBottom = handleTop + handle.measuredWidth
 
-        handle.touchHelper.setBounds(
-            handleLeft, handleTop, handleRight, handleBottom, isMovable = isMovable(),
-            hasNoLeftNeighbor = hasNoLeftNeighbor(),
-            hasNoRightNeighbor = hasNoRightNeighbor()
+        handle.touchHelper.setFrame(
+            handleLeft, handleTop, handleRight, handleBottom, isMovable(),
+            hasNoLeftNeighbor(),
+            hasNoRightNeighbor()
         )
     }
 
@@ -88,21 +89,21 @@ class BoardNoteLayout(
         // SNAPSHOT_FIRST gives BOTTOM to both the third and fourth handles. SNAPSHOT_SECOND leaves
         // their types unchanged, and updateHandleState hides them.
         when (noteView.group.layoutType) {
-            LayoutType.FREEFORM -> {
-                firstHandle?.setPointerType(Direction.TOP_LEFT)
-                secondHandle?.setPointerType(Direction.TOP_RIGHT)
-                thirdHandle?.setPointerType(Direction.BOTTOM_RIGHT)
-                fourthHandle?.setPointerType(Direction.BOTTOM_LEFT)
+            BoardGridMode.FREE_FORM -> {
+                firstHandle?.pointerType = Direction.TOP_LEFT
+                secondHandle?.pointerType = Direction.TOP_RIGHT
+                thirdHandle?.pointerType = Direction.BOTTOM_RIGHT
+                fourthHandle?.pointerType = Direction.BOTTOM_LEFT
             }
-            LayoutType.SNAPSHOT_FIRST -> {
-                firstHandle?.setPointerType(Direction.LEFT)
-                secondHandle?.setPointerType(Direction.RIGHT)
-                thirdHandle?.setPointerType(Direction.BOTTOM)
-                fourthHandle?.setPointerType(Direction.BOTTOM)
+            BoardGridMode.SNAP_TO_GRID -> {
+                firstHandle?.pointerType = Direction.LEFT
+                secondHandle?.pointerType = Direction.RIGHT
+                thirdHandle?.pointerType = Direction.BOTTOM
+                fourthHandle?.pointerType = Direction.BOTTOM
             }
-            LayoutType.SNAPSHOT_SECOND -> {
-                firstHandle?.setPointerType(Direction.LEFT)
-                secondHandle?.setPointerType(Direction.RIGHT)
+            BoardGridMode.GRID -> {
+                firstHandle?.pointerType = Direction.LEFT
+                secondHandle?.pointerType = Direction.RIGHT
             }
         }
 
@@ -128,7 +129,7 @@ class BoardNoteLayout(
         // Handles show only when the note is selected and resizable and the interaction is idle or
         // capture. Text editing and brush mode hide them all.
         if (noteView.isSelected && group.layoutEngine.isResizable()) {
-            val shouldShowHandles: Boolean = when (boardView.interactionHandler.state) {
+            val shouldShowHandles: Boolean = when (boardView.touchHandler.interaction) {
                 IdleInteraction -> true
                 is NoteTextEditor,
                 is BrushMode -> false
@@ -136,15 +137,15 @@ class BoardNoteLayout(
             }
             if (shouldShowHandles) {
                 when (group.layoutType) {
-                    LayoutType.FREEFORM, LayoutType.SNAPSHOT_FIRST -> {
-                        firstHandle?.show()
-                        secondHandle?.show()
-                        thirdHandle?.show()
-                        fourthHandle?.show()
+                    BoardGridMode.FREE_FORM, BoardGridMode.SNAP_TO_GRID -> {
+                        firstHandle?.showHandle()
+                        secondHandle?.showHandle()
+                        thirdHandle?.showHandle()
+                        fourthHandle?.showHandle()
                     }
-                    LayoutType.SNAPSHOT_SECOND -> {
-                        firstHandle?.show()
-                        secondHandle?.show()
+                    BoardGridMode.GRID -> {
+                        firstHandle?.showHandle()
+                        secondHandle?.showHandle()
                         thirdHandle?.let { GroupNameItem.hideHandle(it) }
                         fourthHandle?.let { GroupNameItem.hideHandle(it) }
                     }

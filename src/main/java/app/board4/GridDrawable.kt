@@ -230,7 +230,7 @@ class GridDrawable(
 
         val active = progress * alpha > 0f
 
-        animationController.setRadii(0f, 0f, columns.toFloat(), rows.toFloat(), active, active, active)
+        animationController.setFrame(0f, 0f, columns.toFloat(), rows.toFloat(), active, active, active)
     }
 
     /**

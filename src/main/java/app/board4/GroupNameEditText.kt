@@ -37,10 +37,9 @@ class GroupNameEditText(
     var dragHovered = false
     var highlighted = false
     val nameBackground: GroupNameBackground
-    /** The title's animated frame in the board (its view edges). */
-    val nameFrame = NoteBounds(this, ViewFloatProperty.PROPERTY_7, ViewFloatProperty.PROPERTY_9, ViewFloatProperty.PROPERTY_8, ViewFloatProperty.PROPERTY_6)
     private var currentColor: Int? = null
-    private val helper: GroupAccessibilityHelper
+    /** The title's animated frame in the board (its view edges). */
+    val helper: NoteBounds
     private var hasText: Boolean
 
     override fun hasOverlappingRendering(): Boolean {
@@ -214,7 +213,7 @@ class GroupNameEditText(
     }
 
     init {
-        helper = GroupAccessibilityHelper(this)
+        helper = NoteBounds(this, ViewFloatProperty.PROPERTY_7, ViewFloatProperty.PROPERTY_9, ViewFloatProperty.PROPERTY_8, ViewFloatProperty.PROPERTY_6)
         // Starts as true so that updateAlpha(false) below sees a difference and actually sets the
         // initial alpha.
         hasText = true

@@ -32,7 +32,8 @@ class GroupNameItem(
      */
     var active = false
 
-    val touchHelper = GroupAccessibilityHelper(this)
+    /** The handle's animated frame in the board (its view edges). */
+    val touchHelper = NoteBounds(this, ViewFloatProperty.PROPERTY_7, ViewFloatProperty.PROPERTY_9, ViewFloatProperty.PROPERTY_8, ViewFloatProperty.PROPERTY_6)
 
     private val radius = z3_2.u(resources, 18f)
     /**

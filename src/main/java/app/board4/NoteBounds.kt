@@ -24,19 +24,16 @@ class NoteBounds(
     var bottomAnimation: SpringAnimation? = null
 
     /**
-     * Sets the four edges: left and top spring when [animateX] / [animateY] is set, right and
-     * bottom when [animateSize] is set too; the others jump. Callers pass one flag for all three.
+     * Sets the four edges. They spring only when [animate] is set: left and right also need
+     * [animateHorizontal], top and bottom [animateVertical] (an edge being dragged follows at once);
+     * the others jump.
      */
-    fun setFrame(left: Float, top: Float, right: Float, bottom: Float, animateX: Boolean, animateY: Boolean, animateSize: Boolean) {
-        leftAnimation = moveEdge(leftAnimation, this.left, left, animateX)
-        rightAnimation = moveEdge(rightAnimation, this.right, right, animateX && animateSize)
-        topAnimation = moveEdge(topAnimation, this.top, top, animateY)
-        bottomAnimation = moveEdge(bottomAnimation, this.bottom, bottom, animateY && animateSize)
+    fun setFrame(left: Float, top: Float, right: Float, bottom: Float, animate: Boolean, animateHorizontal: Boolean, animateVertical: Boolean) {
+        leftAnimation = moveEdge(leftAnimation, this.left, left, animate && animateHorizontal)
+        rightAnimation = moveEdge(rightAnimation, this.right, right, animate && animateHorizontal)
+        topAnimation = moveEdge(topAnimation, this.top, top, animate && animateVertical)
+        bottomAnimation = moveEdge(bottomAnimation, this.bottom, bottom, animate && animateVertical)
     }
-
-    /** The grid drawable's name for [setFrame]: its cell range in cells. */
-    fun setRadii(left: Float, top: Float, right: Float, bottom: Float, animateX: Boolean, animateY: Boolean, animateSize: Boolean) =
-        setFrame(left, top, right, bottom, animateX, animateY, animateSize)
 
     /** Where each edge is going: a running spring's target, else the edge's value. */
     fun left(): Float = edge(leftAnimation, left)

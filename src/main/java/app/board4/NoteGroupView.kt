@@ -51,8 +51,7 @@ class NoteGroupView(
     val strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics)
     private val backgroundDrawable = GridDrawable(context, group)
     /** The group's animated frame in the board (its view edges). */
-    val frame = NoteBounds(this, ViewFloatProperty.PROPERTY_7, ViewFloatProperty.PROPERTY_9, ViewFloatProperty.PROPERTY_8, ViewFloatProperty.PROPERTY_6)
-    val stateAnimatorHelper = GroupAccessibilityHelper(this)
+    val stateAnimatorHelper = NoteBounds(this, ViewFloatProperty.PROPERTY_7, ViewFloatProperty.PROPERTY_9, ViewFloatProperty.PROPERTY_8, ViewFloatProperty.PROPERTY_6)
     val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var layoutSuppressCount = 0

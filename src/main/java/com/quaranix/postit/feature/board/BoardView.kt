@@ -299,7 +299,7 @@ class BoardView(
     // difference between the frame and the target's own position, so a group that is still
     // animating is judged where it is drawn.
     if (child is NoteGroupView) {
-      val childHitRect: NoteBounds = child.frame
+      val childHitRect: NoteBounds = child.stateAnimatorHelper
       val target: View = childHitRect.target as View
       target.getHitRect(cropBounds)
       cropBounds.left = MathUtils.round(childHitRect.left()) - target.left + cropBounds.left
@@ -741,27 +741,27 @@ class BoardView(
     val top: Float = mmToPx(resources, viewportFrame.top) - groupView.getPaddingTop()
     val width: Float = groupView.measureWidth()
     val height: Float = groupView.measureHeight()
-    groupView.frame.setFrame(
+    groupView.stateAnimatorHelper.setFrame(
         left, top, left + width, top + height, entry.isStable(), entry.animationSpeed(), entry.animationDelay())
     updateChildVisibility(groupView)
 
-    val frameLeft: Float = groupView.frame.left()
-    val nameLeft: Float = (groupView.frame.right() + frameLeft - groupName.getMeasuredWidth()) / 2
-    val nameTop: Float = groupView.frame.top() - groupName.getMeasuredHeight() / 2
+    val frameLeft: Float = groupView.stateAnimatorHelper.left()
+    val nameLeft: Float = (groupView.stateAnimatorHelper.right() + frameLeft - groupName.getMeasuredWidth()) / 2
+    val nameTop: Float = groupView.stateAnimatorHelper.top() - groupName.getMeasuredHeight() / 2
     val nameRight: Float = nameLeft + groupName.getMeasuredWidth()
     val nameBottom: Float = nameTop + groupName.getMeasuredHeight()
     val pinned: Boolean = entry.isStable()
     // The title moves without animation only when the entry is stable and its measured size still
     // matches its current frame.
-    groupName.nameFrame.setFrame(
+    groupName.helper.setFrame(
         nameLeft,
         nameTop,
         nameRight,
         nameBottom,
         pinned && (groupName.getMeasuredWidth() ==
-            (MathUtils.round(groupName.nameFrame.right()) - MathUtils.round(groupName.nameFrame.left()))) &&
+            (MathUtils.round(groupName.helper.right()) - MathUtils.round(groupName.helper.left()))) &&
             (groupName.getMeasuredHeight() ==
-                (MathUtils.round(groupName.nameFrame.bottom()) - MathUtils.round(groupName.nameFrame.top()))),
+                (MathUtils.round(groupName.helper.bottom()) - MathUtils.round(groupName.helper.top()))),
         entry.animationSpeed(),
         entry.animationDelay())
     updateChildVisibility(groupName)
