@@ -472,7 +472,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 finalGroup.selectedIndex = -1
 
                 val placedGroupUuid = placement.selected!!.state.uuid
-                val groupView = map.getValue(placedGroupUuid).groupView
+                val groupView = map.getValue(placedGroupUuid).noteView
 
                 if (createdTitleNote) {
                     view.bringToFront(groupView)
@@ -611,7 +611,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 }
             }
 
-            val currentHost = map.values.find { it.groupView.group.selected }?.groupView
+            val currentHost = map.values.find { it.noteView.group.selected }?.noteView
             // Haptic feedback fires only when the merge target changes, not on every move.
             if (targetHost !== currentHost) {
                 haptics.setFlags(128)
@@ -659,7 +659,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             }
 
             val groupEntry = map.getValue(groupUuid)
-            val groupView = groupEntry.groupView
+            val groupView = groupEntry.noteView
             // The frame is hidden only while a single-note group hovers over a target, because its
             // note is already previewed inside that target.
             groupView.setFramed(targetHost == null || groupView.group.noteList.items.size != 1, true)
@@ -838,7 +838,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 if (currentPlaced != null) {
                     val previousEntry = map[currentPlaced.state.uuid]
                     if (previousEntry != null) {
-                        val titleView = previousEntry.groupView.titleView
+                        val titleView = previousEntry.noteView.titleView
                         titleView.dragHovered = false
                         titleView.refreshDrawableState()
                         titleView.selected = false
@@ -849,7 +849,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 if (newPlaced != null) {
                     val newEntry = map[newPlaced.state.uuid]
                     if (newEntry != null) {
-                        val titleView = newEntry.groupView.titleView
+                        val titleView = newEntry.noteView.titleView
                         titleView.dragHovered = true
                         titleView.refreshDrawableState()
                     }
@@ -857,9 +857,9 @@ class BoardTouchHandler(val boardView: BoardView) {
             }
 
             if (newPlaced != null) {
-                val targetGroupEntry = map[newPlaced.state.uuid]
-                if (targetGroupEntry != null) {
-                    val nameView = targetGroupEntry.nameView
+                val targetBoardNoteLayout = map[newPlaced.state.uuid]
+                if (targetBoardNoteLayout != null) {
+                    val nameView = targetBoardNoteLayout.controller
                     nameView.selected = newPlaced.dirty
                     nameView.refreshDrawableState()
                 }
@@ -993,7 +993,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         val resizeDirection = target.pointerType
                         beginPendingDrag(false)
 
-                        val group = boardView.groupViews.getValue(resizeGroupUuid).groupView.group
+                        val group = boardView.groupViews.getValue(resizeGroupUuid).noteView.group
                         val equalsBounds = group.frame
 
                         // A resize starts from the group's current frame size. Its bounds must be

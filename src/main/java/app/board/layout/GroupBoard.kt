@@ -183,7 +183,7 @@ class GroupBoard internal constructor(
         boardView?.let { boardView ->
             val holder = boardView.groupViews[group.state.uuid]
             if (holder != null) {
-                val groupView = holder.groupView
+                val groupView = holder.noteView
                 boardView.setSelectedGroup(null)
                 boardView.setSelectedGroup(groupView.groupUuid())
                 boardView.postSelectionUpdate(groupView.groupUuid())

@@ -301,12 +301,12 @@ class NoteGroup(
 
                       val targetWindowInfo = groupTarget[state.uuid]
                       if (targetWindowInfo != null) {
-                          val container = targetWindowInfo.groupView
+                          val container = targetWindowInfo.noteView
                           // Reads the same entry as targetWindowInfo, so this check passes
                           // whenever the one above does.
                           val anchorInfo = groupTarget[state.uuid]
                           if (anchorInfo != null) {
-                              val anchor = anchorInfo.anchor
+                              val anchor = anchorInfo.controller
 
                               val targetX = h4_2.v(anchor) + container.scrollX - container.x - sourceNoteView.width / 2f
                               val targetY = h4_2.x(anchor) + container.scrollY - container.y - sourceNoteView.height / 2f

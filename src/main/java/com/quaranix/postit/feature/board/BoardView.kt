@@ -33,7 +33,7 @@ import app.geo.BoardGridMode
 import boardui.CaptureFields
 import app.board4.DebugSettingsCollector
 import app.board4.DropPreviewView
-import boardui.GroupEntry
+import app.board4.BoardNoteLayout
 import app.board4.GroupNameEditText
 import app.board4.GroupNameItem
 import app.board4.IdleInteraction
@@ -127,7 +127,7 @@ class BoardView(
   @JvmField val viewportRect: Rect = Rect()
   @JvmField val childRect: Rect = Rect()
   @JvmField val touchHandler: BoardTouchHandler = BoardTouchHandler(this)
-  @JvmField val groupViews: LinkedHashMap<ContentUuid, GroupEntry> = LinkedHashMap()
+  @JvmField val groupViews: LinkedHashMap<ContentUuid, BoardNoteLayout> = LinkedHashMap()
   @JvmField val scrollPadding: Rect = Rect()
   @JvmField val noteViews: LinkedHashMap<NoteUuid, NoteView> = LinkedHashMap()
 
@@ -411,7 +411,7 @@ class BoardView(
     // The group is added before its title, so the title comes later in child order.
     addView(groupView)
     addView(nameView)
-    val view: GroupEntry = GroupEntry(this, groupView, nameView, nameItems)
+    val view: BoardNoteLayout = BoardNoteLayout(this, groupView, nameView, nameItems)
     groupViews.put(group.state.uuid, view)
     if (started && !groupView.active) {
       groupView.active = true
@@ -525,9 +525,9 @@ class BoardView(
    */
   fun isInsideGroup(x: Float, y: Float, group: NoteGroup, note: OverlayController?): Boolean {
     val frame: Bounds = group.frame
-    val entry: GroupEntry? = groupViews[group.state.uuid]
+    val entry: BoardNoteLayout? = groupViews[group.state.uuid]
     if (entry != null) {
-      val nameView: GroupNameEditText = entry.nameView
+      val nameView: GroupNameEditText = entry.controller
       val left: Float = Math.max(
           pxToMm(resources, h4_2.v(nameView) - nameView.scaleX * nameView.layoutWidth / 2.0F),
           frame.left)
@@ -657,20 +657,20 @@ class BoardView(
       }
     }
     if (nearestGroup == null) {
-      val it: Iterator<GroupEntry> = groupViews.values.iterator()
-      var nearest: GroupEntry? = if (it.hasNext()) it.next() else null
+      val it: Iterator<BoardNoteLayout> = groupViews.values.iterator()
+      var nearest: BoardNoteLayout? = if (it.hasNext()) it.next() else null
       // With a single group, it is used without measuring distance.
       if (nearest != null && it.hasNext()) {
         var minDist: Float =
             h4_2.o(
-                nearest.groupView,
+                nearest.noteView,
                 scrollX + tapX,
                 scrollY + tapY)
         do {
-          val groupEntry: GroupEntry = it.next()
+          val groupEntry: BoardNoteLayout = it.next()
           val dist: Float =
               h4_2.o(
-                  groupEntry.groupView,
+                  groupEntry.noteView,
                   scrollX + tapX,
                   scrollY + tapY)
           // Float.compare puts NaN above every number, so a NaN distance never replaces the
@@ -681,7 +681,7 @@ class BoardView(
           }
         } while (it.hasNext())
       }
-      nearestGroup = nearest?.groupView
+      nearestGroup = nearest?.noteView
       if (nearestGroup == null) return
     }
 
@@ -733,9 +733,9 @@ class BoardView(
    * Places the group frame at its millimetre frame less padding, then centres the title
    * horizontally on the frame's top edge.
    */
-  fun layoutGroup(entry: GroupEntry) {
-    val groupView: NoteGroupView = entry.groupView
-    val groupName: GroupNameEditText = entry.nameView
+  fun layoutGroup(entry: BoardNoteLayout) {
+    val groupView: NoteGroupView = entry.noteView
+    val groupName: GroupNameEditText = entry.controller
     val viewportFrame: Bounds = groupView.group.frame
     val left: Float = mmToPx(resources, viewportFrame.left) - groupView.getPaddingLeft()
     val top: Float = mmToPx(resources, viewportFrame.top) - groupView.getPaddingTop()
@@ -765,7 +765,7 @@ class BoardView(
         entry.animationSpeed(),
         entry.animationDelay())
     updateChildVisibility(groupName)
-    entry.updateHandles()
+    entry.assignAnchors()
   }
 
   /**
@@ -782,8 +782,8 @@ class BoardView(
     var attempt: Int = 0
     while (attempt < 6) {
       val nameScale: Float = computeGroupScale(view.currentZoom)
-      for (entry: GroupEntry in groupViews.values) {
-        setScale(entry.nameView, nameScale)
+      for (entry: BoardNoteLayout in groupViews.values) {
+        setScale(entry.controller, nameScale)
       }
       var maxRight: Int = Int.MIN_VALUE
       var minLeft: Int = Int.MAX_VALUE
@@ -840,15 +840,15 @@ class BoardView(
       setSelectedGroup(null)
     }
     // A group without an entry is ignored after the selection check.
-    val entry: GroupEntry = groupViews.remove(group.state.uuid) ?: return
-    val groupView: NoteGroupView = entry.groupView
+    val entry: BoardNoteLayout = groupViews.remove(group.state.uuid) ?: return
+    val groupView: NoteGroupView = entry.noteView
     groupView.active = false
     removeViewAnimated(groupView)
-    removeViewAnimated(entry.nameView)
-    entry.topLeftHandle?.let { removeViewAnimated(it) }
-    entry.topRightHandle?.let { removeViewAnimated(it) }
-    entry.bottomRightHandle?.let { removeViewAnimated(it) }
-    entry.bottomLeftHandle?.let { removeViewAnimated(it) }
+    removeViewAnimated(entry.controller)
+    entry.firstHandle?.let { removeViewAnimated(it) }
+    entry.secondHandle?.let { removeViewAnimated(it) }
+    entry.thirdHandle?.let { removeViewAnimated(it) }
+    entry.fourthHandle?.let { removeViewAnimated(it) }
     // Note views are dropped from the map without release here.
     for (note: OverlayController in group.noteList.items) {
       noteViews.remove(note.state.uuid)
@@ -876,7 +876,7 @@ class BoardView(
         updateCanvasBounds(!isInLayout)
       }
     }
-    for (entry: GroupEntry in groupViews.values) {
+    for (entry: BoardNoteLayout in groupViews.values) {
       layoutGroup(entry)
     }
 
@@ -940,8 +940,8 @@ class BoardView(
     // A style is saved only when the shown style is a different object from the group's own.
     val expandedNoteUuid: BoardGridMode? = if (started) {
       val selected: ContentUuid? = currentSelection
-      val entry: GroupEntry? = if (selected != null) groupViews[selected] else null
-      entry?.groupView?.group?.let { group ->
+      val entry: BoardNoteLayout? = if (selected != null) groupViews[selected] else null
+      entry?.noteView?.group?.let { group ->
         if (group.layoutType !== group.state.layoutType) group.layoutType else null
       }
     } else {
@@ -950,7 +950,7 @@ class BoardView(
 
     val nameStates: LinkedHashMap<ContentUuid, GroupNameState> =
         groupViews.mapValuesTo(LinkedHashMap()) { (_, entry) ->
-          entry.nameView.onSaveInstanceState()
+          entry.controller.onSaveInstanceState()
         }
 
     return SavedState(state, selectedUuid, popupState, expandedNoteUuid, nameStates)
@@ -973,10 +973,10 @@ class BoardView(
   override fun onStart(owner: LifecycleOwner) {
     if (started) return
     started = true
-    groupViews.values.forEach { entry: GroupEntry ->
-      if (!entry.groupView.active) {
-        entry.groupView.active = true
-        entry.groupView.jumpDrawablesToCurrentState()
+    groupViews.values.forEach { entry: BoardNoteLayout ->
+      if (!entry.noteView.active) {
+        entry.noteView.active = true
+        entry.noteView.jumpDrawablesToCurrentState()
       }
     }
 
@@ -994,7 +994,7 @@ class BoardView(
   override fun onStop(owner: LifecycleOwner) {
     if (!started) return
     started = false
-    groupViews.values.forEach { entry: GroupEntry -> entry.groupView.active = false }
+    groupViews.values.forEach { entry: BoardNoteLayout -> entry.noteView.active = false }
     // Note views release their resources while stopped; onStart reloads them.
     noteViews.values.forEach { noteView: NoteView -> noteView.release() }
     val popup: BoardPresenter = popupHolder
@@ -1002,8 +1002,8 @@ class BoardView(
     restoreSelectionPending = (popup.popupWindow as PopupWindow?)?.isShowing ?: false
     if ((popup.popupWindow as PopupWindow?)?.isShowing ?: false) {
       val selected: ContentUuid? = currentSelection
-      val entry: GroupEntry? = if (selected != null) groupViews[selected] else null
-      val noteGroup: NoteGroup? = entry?.groupView?.group
+      val entry: BoardNoteLayout? = if (selected != null) groupViews[selected] else null
+      val noteGroup: NoteGroup? = entry?.noteView?.group
       if (noteGroup != null) {
         val style: BoardGridMode? = noteGroup.layoutType
         if (style !== noteGroup.state.layoutType) {
@@ -1029,7 +1029,7 @@ class BoardView(
    */
   fun clearGroupNameFocus() {
     for (entry in groupViews.values) {
-      val nameView: GroupNameEditText = entry.nameView
+      val nameView: GroupNameEditText = entry.controller
       nameView.clearFocus()
       nameView.setFocusable(false)
       nameView.setFocusableInTouchMode(nameView.isFocusable())
@@ -1069,8 +1069,8 @@ class BoardView(
    */
   fun onGroupNoteChanged(group: NoteGroup, title: OverlayController) {
     val noteView: NoteView = noteViews[title.state.uuid] ?: return
-    val groupView: View = groupViews[group.state.uuid]?.groupView ?: return
-    val groupName: GroupNameEditText = groupViews[group.state.uuid]?.nameView ?: return
+    val groupView: View = groupViews[group.state.uuid]?.noteView ?: return
+    val groupName: GroupNameEditText = groupViews[group.state.uuid]?.controller ?: return
 
     noteView.setX(
         h4_2.v(groupName) + groupView.scrollX - groupView.x -
@@ -1122,7 +1122,7 @@ class BoardView(
    * differs, so the cursor is not moved needlessly.
    */
   fun onGroupUpdated(board: GroupBoard, group: NoteGroup) {
-    val groupView: NoteGroupView = groupViews.getValue(group.state.uuid).groupView
+    val groupView: NoteGroupView = groupViews.getValue(group.state.uuid).noteView
     val nameView: GroupNameEditText = groupView.titleView
     nameView.dragHovered = false
     nameView.refreshDrawableState()
@@ -1150,7 +1150,7 @@ class BoardView(
    * focus. It waits for window focus if needed.
    */
   fun focusGroupName(groupView: NoteGroupView) {
-    val nameView: GroupNameEditText = groupViews.getValue(groupView.groupUuid()).nameView
+    val nameView: GroupNameEditText = groupViews.getValue(groupView.groupUuid()).controller
     nameView.setFocusable(true)
     nameView.setFocusableInTouchMode(nameView.isFocusable())
     val openKeyboard: ActionDispatcher = ActionDispatcher(3, nameView)
@@ -1173,7 +1173,7 @@ class BoardView(
    * typed.
    */
   fun renameGroup(group: ContentUuid, title: String?) {
-    val groupView: NoteGroupView = groupViews.getValue(group).groupView
+    val groupView: NoteGroupView = groupViews.getValue(group).noteView
     val bd: GroupBoard = board
     if (!title.isNullOrBlank()) {
       bd.renameGroup(group, title)
@@ -1216,12 +1216,12 @@ class BoardView(
   fun setSelectedGroup(uuid: ContentUuid?) {
     if (uuid == selectedGroup) return
     selectedGroup = uuid
-    groupViews.values.forEach { entry: GroupEntry ->
-      val group: NoteGroupView = entry.groupView
+    groupViews.values.forEach { entry: BoardNoteLayout ->
+      val group: NoteGroupView = entry.noteView
       val isSelected: Boolean = group.groupUuid() == uuid
       if (group.isSelected != isSelected) {
         group.setSelected(isSelected)
-        entry.updateSelection()
+        entry.updateHandleState()
       }
       if (isSelected) {
         board.bringGroupToFront(group.groupUuid())
@@ -1240,11 +1240,11 @@ class BoardView(
   fun applyPendingRestore(laidOut: Boolean) {
     if (!restoreSelectionPending || !laidOut || !started) return
     val selected: ContentUuid? = currentSelection
-    val entry: GroupEntry? = if (selected != null) groupViews[selected] else null
+    val entry: BoardNoteLayout? = if (selected != null) groupViews[selected] else null
     if (entry != null) {
       coroutineScope.launch(block = SessionCoroutine(this, entry, null, 21))
       pendingNoteTitle?.let { style ->
-        board.groupsByUuid[entry.groupView.groupUuid()]?.changeLayoutType(style)
+        board.groupsByUuid[entry.noteView.groupUuid()]?.changeLayoutType(style)
       }
       jumpDrawablesToCurrentState()
     }
