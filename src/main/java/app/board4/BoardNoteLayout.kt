@@ -26,7 +26,7 @@ class BoardNoteLayout(
     val fourthHandle = pointerHandlesList.getOrNull(3)
 
     fun isMovable(): Boolean {
-        return boardView.editable && !noteView.group.isLocked && !noteView.isInLayout && noteView.hasValidLayout
+        return boardView.editable && !noteView.group.isLocked && !noteView.isInLayout && noteView.isLaidOut
     }
 
     fun hasNoLeftNeighbor(): Boolean {

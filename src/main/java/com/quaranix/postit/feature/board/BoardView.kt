@@ -742,7 +742,7 @@ class BoardView(
     val width: Float = groupView.measureWidth()
     val height: Float = groupView.measureHeight()
     groupView.stateAnimatorHelper.setFrame(
-        left, top, left + width, top + height, entry.isStable(), entry.animationSpeed(), entry.animationDelay())
+        left, top, left + width, top + height, entry.isMovable(), entry.hasNoLeftNeighbor(), entry.hasNoRightNeighbor())
     updateChildVisibility(groupView)
 
     val frameLeft: Float = groupView.stateAnimatorHelper.left()
@@ -750,7 +750,7 @@ class BoardView(
     val nameTop: Float = groupView.stateAnimatorHelper.top() - groupName.getMeasuredHeight() / 2
     val nameRight: Float = nameLeft + groupName.getMeasuredWidth()
     val nameBottom: Float = nameTop + groupName.getMeasuredHeight()
-    val pinned: Boolean = entry.isStable()
+    val pinned: Boolean = entry.isMovable()
     // The title moves without animation only when the entry is stable and its measured size still
     // matches its current frame.
     groupName.helper.setFrame(
@@ -762,8 +762,8 @@ class BoardView(
             (MathUtils.round(groupName.helper.right()) - MathUtils.round(groupName.helper.left()))) &&
             (groupName.getMeasuredHeight() ==
                 (MathUtils.round(groupName.helper.bottom()) - MathUtils.round(groupName.helper.top()))),
-        entry.animationSpeed(),
-        entry.animationDelay())
+        entry.hasNoLeftNeighbor(),
+        entry.hasNoRightNeighbor())
     updateChildVisibility(groupName)
     entry.assignAnchors()
   }
