@@ -16,6 +16,10 @@ import java.util.Map;
 import java.util.Set;
 
 import app.analytics.AnalyticsTracker;
+import app.board.ImageExporter;
+import app.content.TempFileManager;
+import app.imaging.ImageStore;
+import com.quaranix.postit.persistence.export.ExportContentProvider;
 import app.analytics.AnalyticsTracker2;
 import app.analytics.Placeholder;
 import app.animation.EventLogger;
@@ -32,6 +36,10 @@ import app.network2.AppInterceptor;
 import app.network2.NetworkModule;
 import app.network2.NetworkClient;
 import app.persistence.Database;
+import app.storage.BoardStore;
+import app.storage.BoardUpdateListener;
+import app.storage.NoteListener;
+import app.storage.ResourceCleaner;
 import app.remoteconfig.RemoteConfigRepository;
 import app.telemetry.Logger2;
 import app.telemetry.PerformanceTracer;
@@ -58,11 +66,20 @@ import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
 import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
 import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver;
+import com.quaranix.postit.persistence.accounts.AccountsModule_Companion_ProvideMoshiFactory;
+import com.quaranix.postit.persistence.accounts.AccountsRepository;
+import com.quaranix.postit.persistence.accounts.AccountsRepositoryImpl;
+import com.quaranix.postit.persistence.accounts.AccountsRepositoryImpl_Factory;
+import com.quaranix.postit.persistence.accounts.TrelloTokenMigration;
+import imageloader.SecureImageLoaderHolder;
 import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory;
 import com.quaranix.postit.persistence.settings.SettingsJsonAdapterFactory2;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 import com.quaranix.postit.persistence.settings.SettingsRepositoryImpl_Factory;
 import com.squareup.moshi.Moshi;
+import app.product.ProductRepository;
+import com.quaranix.postit.feature.productlisting.ProductListingModule_Companion_ProvideMoshiFactory;
+import com.quaranix.postit.feature.productlisting.ProductListingRepositoryImpl_Factory;
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
@@ -83,6 +100,8 @@ import kotlinx.coroutines.SupervisorKt;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import worker.AppWorkerFactory;
+import flags.FeatureFlagsRepository;
+import overrides.FeatureFlagOverrides;
 
 /**
  * The singleton (application-wide) dependency component, written by hand in the form Dagger
@@ -93,7 +112,8 @@ import worker.AppWorkerFactory;
  */
 public final class AppComponent implements GeneratedComponent, PostItApplicationInjector,
         AnalyticsBroadcastReceiverInjector, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+        dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+        ExportContentProvider.ProviderEntryPoint {
 
     public final ApplicationContextModule applicationContextModule;
     public final AppComponent singletonComponent = this;
@@ -114,6 +134,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<AppInfo> appInfoProvider;
     /** The Moshi that reads and writes the settings file (qualified @SettingsSpecific). */
     public final Provider<Moshi> settingsMoshiProvider;
+    /** The app's plain Moshi (no qualifier): generated adapters are found by class name. */
+    public final Provider<Moshi> moshiProvider;
+    /** The product store's catalogue (J33), read from remote config with its own Moshi. */
+    public final Provider<Moshi> productListingMoshiProvider;
+    public final Provider<ProductRepository> productRepositoryProvider;
     public final Provider<SettingsRepository> settingsRepositoryProvider;
     public final Provider<Logger2> crashReportingSpecificationProvider;
     public final Provider<PerformanceTracer> performanceTrackerSpecificationProvider;
@@ -141,6 +166,37 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Map<String, javax.inject.Provider<ProviderKey>>> workerProvidersProvider;
     public final Provider<AppWorkerFactory> workerFactoryProvider;
     public final Provider<WorkManager> workManagerProvider;
+    /** The Moshi that reads and writes the accounts file (qualified @AccountsSpecific). */
+    public final Provider<Moshi> accountsMoshiProvider;
+    /** The image loader of the screens that show the account's avatar (over the app's OkHttp client). */
+    public final Provider<coil.ImageLoader> imageLoaderProvider;
+    public final Provider<AccountsRepositoryImpl> accountsRepositoryImplProvider;
+    public final Provider<AccountsRepository> accountsRepositoryProvider;
+    /** The queue that runs the database operations one after another (NoteRepository's operationsQueue). */
+    public final Provider<BoardStore> boardStoreProvider;
+    public final Provider<Set<BoardUpdateListener>> boardUpdateListenersProvider;
+    public final Provider<Set<NoteListener>> noteListenersProvider;
+    /** What the queue asks for a sync through after a task that is ready for one. */
+    public final Provider<ResourceCleaner> syncRequestProvider;
+    /** The files of capture, note and OCR debug images. */
+    public final Provider<ImageStore> imageStoreProvider;
+    public final Provider<ImageExporter> imageExporterProvider;
+    /** Files made for sharing, in the cache's temp directory. */
+    public final Provider<TempFileManager> tempFileManagerProvider;
+    /**
+     * The board exporters of ExportContentProvider, one a format; each is built only when its
+     * format is asked for.
+     */
+    public final Provider<Object> postItArchiveBoardExporterProvider;
+    public final Provider<Object> zipBoardExporterProvider;
+    public final Provider<Object> excelBoardExporterProvider;
+    public final Provider<Object> powerPointBoardExporterProvider;
+    public final Provider<Object> pdfBoardExporterProvider;
+    public final Provider<Object> imageBoardExporterProvider;
+    public final Provider<Object> ocrRequestsExporterProvider;
+    public final Provider<Object> textBoardExporterProvider;
+    public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
+    public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -159,6 +215,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.memoryCacheHolderProvider = DoubleCheck.provider(new SwitchingProvider<MemoryCacheHolder>(this, 12));
         this.memoryTrimmablesProvider = new SwitchingProvider<Set<MemoryCacheHolder>>(this, 13);
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
+        this.moshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 60));
+        this.productListingMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 61));
+        this.productRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ProductRepository>(this, 62));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
         this.appInterceptorsProvider = new SwitchingProvider<Set<AppInterceptor>>(this, 30);
         this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 31));
@@ -175,9 +234,30 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.workerProvidersProvider = new SwitchingProvider<Map<String, javax.inject.Provider<ProviderKey>>>(this, 40);
         this.workerFactoryProvider = DoubleCheck.provider(new SwitchingProvider<AppWorkerFactory>(this, 41));
         this.workManagerProvider = DoubleCheck.provider(new SwitchingProvider<WorkManager>(this, 42));
+        this.accountsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 80));
+        this.imageLoaderProvider = DoubleCheck.provider(new SwitchingProvider<coil.ImageLoader>(this, 81));
+        this.accountsRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<AccountsRepositoryImpl>(this, 82));
+        this.accountsRepositoryProvider = (Provider<AccountsRepository>) (Provider<?>) accountsRepositoryImplProvider;
+        this.boardUpdateListenersProvider = new SwitchingProvider<Set<BoardUpdateListener>>(this, 84);
+        this.noteListenersProvider = new SwitchingProvider<Set<NoteListener>>(this, 85);
+        this.syncRequestProvider = DoubleCheck.provider(new SwitchingProvider<ResourceCleaner>(this, 86));
+        this.boardStoreProvider = DoubleCheck.provider(new SwitchingProvider<BoardStore>(this, 83));
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
+        this.imageStoreProvider = DoubleCheck.provider(new SwitchingProvider<ImageStore>(this, 50));
+        this.imageExporterProvider = DoubleCheck.provider(new SwitchingProvider<ImageExporter>(this, 51));
+        this.tempFileManagerProvider = DoubleCheck.provider(new SwitchingProvider<TempFileManager>(this, 52));
+        this.postItArchiveBoardExporterProvider = new SwitchingProvider<Object>(this, 53);
+        this.zipBoardExporterProvider = new SwitchingProvider<Object>(this, 54);
+        this.excelBoardExporterProvider = new SwitchingProvider<Object>(this, 55);
+        this.powerPointBoardExporterProvider = new SwitchingProvider<Object>(this, 56);
+        this.pdfBoardExporterProvider = new SwitchingProvider<Object>(this, 57);
+        this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
+        this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
+        this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 99);
+        this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
+        this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -259,9 +339,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 1:
                     return (T) new AppLocaleManager(sc.applicationContext(), LocaleConfig.SUPPORTED_LOCALES);
                 case 2:
-                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(2)
+                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(3)
                             .add(sc.remoteConfigRepositoryProvider.get())
                             .add(sc.networkClientProvider.get())
+                            .add(sc.accountsRepositoryImplProvider.get())
                             .build();
                 case 3:
                     return (T) new ActiveStateHolder();
@@ -283,6 +364,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .add(AdapterKind.LIST)
                             .add(SettingsJsonAdapterFactory.INSTANCE)
                             .build();
+                case 60:
+                    return (T) new Moshi.Builder().build();
+                case 61:
+                    return (T) ProductListingModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 62:
+                    return (T) ProductListingRepositoryImpl_Factory.newInstance(sc.remoteConfigRepositoryProvider.get(), sc.applicationContext(), sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.productListingMoshiProvider));
                 case 9:
                     return (T) SettingsRepositoryImpl_Factory.newInstance(sc.applicationContext(), DoubleCheck.lazy(sc.settingsMoshiProvider));
                 case 10:
@@ -296,7 +383,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .add(sc.memoryCacheHolderProvider.get())
                             .build();
                 case 14:
-                    return (T) new DroppableAndroidSqliteDriver(sc.applicationContext(), new AndroidSqliteDriver.Callback(Database.Companion.getSchema()), () -> kotlin.Unit.INSTANCE);
+                    // Foreign keys on for every connection, so the schema's deletes cascade.
+                    return (T) new DroppableAndroidSqliteDriver(sc.applicationContext(), new AndroidSqliteDriver.Callback(Database.Companion.getSchema()) {
+                        @Override
+                        public void onConfigure(androidx.sqlite.db.SupportSQLiteDatabase db) {
+                            db.setForeignKeyConstraintsEnabled(true);
+                        }
+                    }, () -> kotlin.Unit.INSTANCE);
                 case 15:
                     return (T) Database.Companion.invoke(sc.sqlDriverProvider.get());
                 case 70:
@@ -332,8 +425,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")));
                 case 40:
-                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(6)
+                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(7)
                             .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
+                            .put(com.quaranix.postit.persistence.accounts.TrelloMigrationWorker.class.getName(), sc.workerKey(9))
                             .put(DeleteLucidTokenWorker.class.getName(), sc.workerKey(3))
                             .put(DeleteMiroTokenWorker.class.getName(), sc.workerKey(4))
                             .put(DeleteTrelloTokenWorker.class.getName(), sc.workerKey(5))
@@ -351,6 +445,50 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     }
                     return (T) WorkManager.getInstance(context);
                 }
+                case 80:
+                    return (T) AccountsModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 81:
+                    return (T) new coil.ImageLoader.Builder(sc.applicationContext()).okHttpClient(sc.okHttpClientProvider.get()).build();
+                case 82:
+                    return (T) AccountsRepositoryImpl_Factory.newInstance(sc.applicationContext(), sc.applicationScopeProvider.get(),
+                            DoubleCheck.lazy(sc.accountsMoshiProvider), new TrelloTokenMigration(sc.applicationContext(), sc.workManagerProvider),
+                            new SecureImageLoaderHolder(DoubleCheck.lazy(sc.imageLoaderProvider)));
+                case 83:
+                    return (T) new BoardStore(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.databaseProvider.get(), sc.appInfoProvider.get(),
+                            DoubleCheck.lazy(sc.boardUpdateListenersProvider), DoubleCheck.lazy(sc.noteListenersProvider), DoubleCheck.lazy(sc.syncRequestProvider));
+                case 84:
+                    // The board and note listeners join these sets as their parts land (SYNC, widgets).
+                    return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(0).build();
+                case 85:
+                    return (T) SetBuilder.<NoteListener>newSetBuilder(0).build();
+                case 86:
+                    // The sync controller takes these requests once it is bound (SYNC); until then a
+                    // ready task's request starts nothing.
+                    return (T) (ResourceCleaner) () -> { };
+                case 50:
+                    return (T) new ImageStore(sc.applicationContext());
+                case 51:
+                    return (T) new ImageExporter(sc.imageStoreProvider.get());
+                case 52:
+                    return (T) new TempFileManager(sc.applicationContext());
+                case 59:
+                    return (T) new app.notes.NoteRepository(sc.databaseProvider.get());
+                case 55:
+                    return (T) new app.board.ExcelBoardExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
+                case 56:
+                    return (T) new app.board.PowerPointBoardExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
+                case 53:
+                case 54:
+                case 57:
+                case 58:
+                case 99:
+                    // The board exporters (archive, ZIP, PDF, image, text) wait on the
+                    // board and image repositories and the board renderer, not in the build yet.
+                    throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
+                case 90:
+                    return (T) new FeatureFlagOverrides(sc.applicationContext());
+                case 91:
+                    return (T) new FeatureFlagsRepository(sc.remoteConfigRepositoryProvider.get(), sc.featureFlagOverridesProvider.get(), sc.applicationScopeProvider.get());
                 default:
                     throw new AssertionError(id);
             }

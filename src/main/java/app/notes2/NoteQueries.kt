@@ -10,7 +10,9 @@ import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.SyncId
 import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
+import app.geo.AbstractId
 import app.cash.sqldelight.db.SqlDriver
 import java.time.Instant
 import java.util.Locale
@@ -106,6 +108,26 @@ public class NoteQueries(
     notifyQueries(1110970027) { emit -> emit("groupTitleNoteOcrInfo") }
   }
 
+  /** NoteOcrInfo.sq:insertOcrInfo, a note's recognised text (an import stores the archive's; no run count). */
+  public fun insertNoteOcrInfo(
+    noteUuid: SyncId,
+    requestUuid: ClientId?,
+    contentImageUuid: NoteId,
+    text: String,
+    language: Locale?,
+    confidence: Float?,
+  ) {
+    driver.execute(-1238071570, "INSERT OR REPLACE INTO noteOcrInfo (noteUuid, requestUuid, contentImageUuid, text, language, confidence) VALUES (?, ?, ?, ?, ?, ?)", 6) {
+      bindString(0, noteUuid.toString())
+      bindString(1, requestUuid?.toString())
+      bindString(2, contentImageUuid.toString())
+      bindString(3, text)
+      bindString(4, language?.toLanguageTag())
+      bindDouble(5, confidence?.toDouble())
+    }
+    notifyQueries(-1238071570) { emit -> emit("noteOcrInfo") }
+  }
+
   public fun deleteNoteEditInfo(noteUuid: SyncId) {
     driver.execute(48095299, "DELETE FROM noteEditInfo WHERE noteUuid = ?", 1) {
       bindString(0, noteUuid.toString())
@@ -141,6 +163,40 @@ public class NoteQueries(
       bindString(3, client)
     }
     notifyQueries(-908786632) { emit -> emit("ocrRequest") }
+  }
+
+  /** OcrRequest.sq:selectOcrRequestsForExport, the OCR requests of a board's notes and group title notes. */
+  public fun selectOcrRequestsForExport(boardUuid: ItemId): Query<OcrRequest> = object : Query<OcrRequest>({ cursor ->
+    OcrRequest(ClientId(cursor.getString(0)!!), Instant.ofEpochMilli(cursor.getLong(1)!!), cursor.getString(2)!!, cursor.getString(3)!!)
+  }) {
+    override fun <R> execute(mapper: (SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>): app.cash.sqldelight.db.QueryResult<R> =
+      driver.executeQuery(51224598, """SELECT ocrRequest.*
+FROM ocrRequest
+WHERE
+    uuid IN (
+        SELECT DISTINCT noteOcrInfo.requestUuid
+        FROM noteOcrInfo
+        INNER JOIN note ON note.uuid = noteOcrInfo.noteUuid
+        INNER JOIN `group` ON `group`.uuid = note.groupUuid
+        WHERE `group`.boardUuid = ?
+    ) OR
+    uuid IN (
+        SELECT DISTINCT groupTitleNoteOcrInfo.requestUuid
+        FROM groupTitleNoteOcrInfo
+        INNER JOIN `group` ON `group`.uuid = groupTitleNoteOcrInfo.groupUuid
+        WHERE `group`.boardUuid = ?
+    )""", mapper, 2) {
+        bindString(0, boardUuid.toString())
+        bindString(1, boardUuid.toString())
+      }
+
+    override fun addListener(listener: Listener) =
+      driver.addListener("ocrRequest", "noteOcrInfo", "note", "group", "groupTitleNoteOcrInfo", listener = listener)
+
+    override fun removeListener(listener: Listener) =
+      driver.removeListener("ocrRequest", "noteOcrInfo", "note", "group", "groupTitleNoteOcrInfo", listener = listener)
+
+    override fun toString(): String = "OcrRequest.sq:selectOcrRequestsForExport"
   }
 
   /**
@@ -209,4 +265,29 @@ public class NoteQueries(
   /** Note.sq:selectTotalCount, the number of notes on all boards. */
   public fun selectTotalCount(): Query<Long> = Query(-1048365590, arrayOf("note"), driver, "Note.sq",
       "selectTotalCount", "SELECT count(*) FROM note") { it.getLong(0)!! }
+
+  /** Note.sq:selectNoteTexts, every note's typed, edited and recognised text with its board. */
+  public fun selectNoteTexts(): Query<SelectNoteTexts> = Query(-1523958147,
+      arrayOf("note", "group", "noteEditInfo", "noteOcrInfo"), driver, "Note.sq", "selectNoteTexts", """
+      |SELECT `group`.boardUuid, note.userProvidedText, noteEditInfo.text, noteOcrInfo.text
+      |FROM note
+      |JOIN `group` ON `group`.uuid = note.groupUuid
+      |LEFT JOIN noteEditInfo ON noteEditInfo.noteUuid = note.uuid
+      |LEFT JOIN noteOcrInfo ON noteOcrInfo.noteUuid = note.uuid
+      """.trimMargin()) { SelectNoteTexts(ItemId(it.getString(0)!!), it.getString(1), it.getString(2), it.getString(3)) }
+
+  /** Note.sq:selectNoteForUser: whether the note is on a board of this user (or, signed out, of no user). */
+  public fun selectNoteForUser(noteUuid: AbstractId, userId: AbstractId?): Query<Boolean> = object : Query<Boolean>({ it.getBoolean(0)!! }) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(null, """
+      |SELECT COUNT(note.uuid) > 0 FROM note
+      |JOIN `group` ON `group`.uuid = note.groupUuid
+      |JOIN board ON board.uuid = `group`.boardUuid
+      |WHERE note.uuid = ? AND board.userId ${if (userId == null) "IS" else "="} ?
+      """.trimMargin(), mapper, 2) {
+      bindString(0, noteUuid.toString())
+      bindString(1, userId?.toString())
+    }
+    override fun addListener(listener: Query.Listener) = driver.addListener("note", "group", "board", listener = listener)
+    override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "group", "board", listener = listener)
+  }
 }
