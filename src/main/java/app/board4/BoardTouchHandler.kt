@@ -41,7 +41,7 @@ import app.layout.LayoutHelpers
 import app.geo.BoardGridMode
 import app.shape.moveRectTo
 import app.gesture.BoardGeometryUtils
-import app.haptics.VibratorFeedback
+import haptics.VibratorCompat
 import app.support.AppUtils
 import app.text.StringUtils
 import app.ui2.BoardSource
@@ -79,7 +79,7 @@ class BoardTouchHandler(val boardView: BoardView) {
     var lastDownTime: Long = 0
     var lastUpTime: Long = 0
 
-    val haptics: VibratorFeedback
+    val haptics: VibratorCompat
     val edgeMargin: Float
     val maxEdgeScrollSpeed: Float
     val frameCallback: Choreographer.FrameCallback =
@@ -113,7 +113,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
             SafeSetterDelegate(25, vibrator)
         } else {
-            VibratorFeedback(25, vibrator)
+            VibratorCompat(25, vibrator)
         }
 
         // An 80dp band along each edge in which edge scrolling applies. On a 3.0 density display

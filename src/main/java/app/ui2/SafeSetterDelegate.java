@@ -4,17 +4,17 @@ package app.ui2;
  * Setter wrapper that logs a NullPointerException from the superclass rather than letting it
  * propagate.
  */
-public final class SafeSetterDelegate extends a1.c_2 {
-    public SafeSetterDelegate(int id, Object lock) {
+public final class SafeSetterDelegate extends haptics.VibratorCompat {
+    public SafeSetterDelegate(int id, android.os.Vibrator lock) {
         super(id, lock);
     }
 
     @Override
-    public void a(int flags) {
+    public void setFlags(int flags) {
         try {
-            super.a(flags);
+            super.setFlags(flags);
         } catch (NullPointerException e) {
-            yq.c_2.a.b(e);
+            timber.log.Timber.e(e);
         }
     }
 }
