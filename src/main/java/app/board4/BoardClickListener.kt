@@ -15,7 +15,7 @@ import com.quaranix.postit.feature.board.BoardView
  */
 class BoardClickListener(
     private val holder: BoardPresenter,
-    private val groupView: GroupView,
+    private val groupView: NoteGroupView,
     private val caseId: Int
 ) : View.OnClickListener {
 
@@ -24,7 +24,7 @@ class BoardClickListener(
             0 -> {
                 val view = holder.boardView as BoardView
 
-                val presenter = view.presenter
+                val presenter = view.popupHolder
                 (presenter.popupWindow as PopupWindow?)?.dismiss()
                 presenter.popupWindow = null
 

@@ -229,7 +229,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         } else {
                             val nameA = group.state.name
                             val nameB = other.state.name
-                            val presenter = bv.presenter
+                            val presenter = bv.popupHolder
                             (presenter.popupWindow as PopupWindow?)?.dismiss()
                             presenter.popupWindow = null
                             bv.titlePopup?.dismiss()

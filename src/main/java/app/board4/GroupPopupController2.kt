@@ -17,7 +17,7 @@ class GroupPopupController2(
     val controller: BoardPresenter,
     val popup: PopupWindow,
     val groupName: GroupNameEditText,
-    val group: GroupView,
+    val group: NoteGroupView,
     val anchorView: View,
     val contentView: View,
     val overlayView: View,
@@ -44,8 +44,8 @@ class GroupPopupController2(
     override fun onDismiss() {
         tracker.cancel()
 
-        val fragment = controller.fragment as BoardView
-        fragment.board.onGroupPopupDismissed(this.group.groupUuid())
+        val fragment = controller.boardView
+        fragment.board.collapseGroup(this.group.groupUuid())
 
         this.group.removeOnAttachStateChangeListener(this)
         this.group.group.listeners.remove(this)

@@ -40,6 +40,9 @@ class NoteGroup(
       }
     }
 
+  /** True while the whole group is dragged (BoardTouchHandler.startGroupDrag to finishInteraction). */
+  var collapsed = false
+
   val frame: Bounds = Bounds()
 
   override var bounds: Direction? = null

@@ -75,7 +75,7 @@ import app.notes.SessionCoroutine
 import app.di.ProviderHolderThree
 import app.di.ProviderHolderTwo
 import viewfactory.ViewComponent
-import viewtree.PreDrawRunner
+import androidx.core.view.OneShotPreDrawListener as PreDrawRunner
 import viewutil.getScale
 import viewutil.hideSoftInputMethod
 import viewutil.setScale
