@@ -216,8 +216,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.memoryTrimmablesProvider = new SwitchingProvider<Set<MemoryCacheHolder>>(this, 13);
         this.settingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 8));
         this.moshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 60));
-        this.productListingMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 91));
-        this.productRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ProductRepository>(this, 92));
+        this.productListingMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 93));
+        this.productRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ProductRepository>(this, 94));
         this.settingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SettingsRepository>(this, 9));
         this.appInterceptorsProvider = new SwitchingProvider<Set<AppInterceptor>>(this, 30);
         this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(this, 31));
@@ -366,9 +366,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .build();
                 case 60:
                     return (T) new Moshi.Builder().build();
-                case 91:
+                case 93:
                     return (T) ProductListingModule_Companion_ProvideMoshiFactory.provideMoshi();
-                case 92:
+                case 94:
                     return (T) ProductListingRepositoryImpl_Factory.newInstance(sc.remoteConfigRepositoryProvider.get(), sc.applicationContext(), sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.productListingMoshiProvider));
                 case 9:
                     return (T) SettingsRepositoryImpl_Factory.newInstance(sc.applicationContext(), DoubleCheck.lazy(sc.settingsMoshiProvider));
