@@ -401,7 +401,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         if (b != null) {
                             val bv2 = b.boardView
                             if (bv2 != null) {
-                                bv2.invalidateGroup(b, newGroup)
+                                bv2.onGroupUpdated(b, newGroup)
                             }
                         }
                     }
@@ -475,7 +475,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 val groupView = map.getValue(placedGroupUuid).noteView
 
                 if (createdTitleNote) {
-                    view.bringToFront(groupView)
+                    view.bringChildToFront(groupView)
                 }
 
                 val dropPreview = view.cursorView
@@ -529,7 +529,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     val titleView = groupView.titleView
                     titleView.dragHovered = false
                     titleView.refreshDrawableState()
-                    titleView.selected = false
+                    titleView.titleDropTarget = false
                     titleView.refreshDrawableState()
                 }
 
@@ -841,7 +841,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         val titleView = previousEntry.noteView.titleView
                         titleView.dragHovered = false
                         titleView.refreshDrawableState()
-                        titleView.selected = false
+                        titleView.titleDropTarget = false
                         titleView.refreshDrawableState()
                     }
                 }
@@ -860,7 +860,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 val targetBoardNoteLayout = map[newPlaced.state.uuid]
                 if (targetBoardNoteLayout != null) {
                     val nameView = targetBoardNoteLayout.controller
-                    nameView.selected = newPlaced.dirty
+                    nameView.titleDropTarget = newPlaced.dirty
                     nameView.refreshDrawableState()
                 }
             }
@@ -928,7 +928,7 @@ class BoardTouchHandler(val boardView: BoardView) {
      * requires the primary pointer to accept it.
      */
     fun onTouchEvent(event: MotionEvent): Boolean {
-        if (!boardView.touchEnabled) {
+        if (!boardView.editable) {
             return false
         }
 

@@ -275,14 +275,14 @@ class BoardView(
     }
     for (i in 0 until childCount) {
       val groupView: NoteGroupView = getChildAt(i) as? NoteGroupView ?: continue
-      if (needsCrop != groupView.cropped) {
-        groupView.cropped = needsCrop
+      if (needsCrop != groupView.framed) {
+        groupView.framed = needsCrop
         // The state is set only on change, so drawables are not refreshed needlessly.
         groupView.refreshDrawableState()
       }
       val titleView: GroupNameEditText = groupView.titleView
-      if (titleView.cropped != needsCrop) {
-        titleView.cropped = needsCrop
+      if (titleView.highlighted != needsCrop) {
+        titleView.highlighted = needsCrop
         titleView.refreshDrawableState()
       }
     }
@@ -310,8 +310,8 @@ class BoardView(
       // The viewport and the visible rect are both checked, so notes near the screen stay loaded.
       val onScreen: Boolean =
           MathUtils.overlaps(cropBounds, viewportRect) || MathUtils.overlaps(cropBounds, visible)
-      if (onScreen != child.hidden) {
-        child.hidden = onScreen
+      if (onScreen != child.noteShadowEnabled) {
+        child.noteShadowEnabled = onScreen
         for (i in 0 until child.childCount) {
           val noteView: NoteView = child.getChildAt(i) as NoteView
           if (onScreen != noteView.onScreen) {
@@ -413,8 +413,8 @@ class BoardView(
     addView(nameView)
     val view: BoardNoteLayout = BoardNoteLayout(this, groupView, nameView, nameItems)
     groupViews.put(group.state.uuid, view)
-    if (started && !groupView.active) {
-      groupView.active = true
+    if (started && !groupView.expanded) {
+      groupView.expanded = true
       groupView.jumpDrawablesToCurrentState()
     }
     // Before the first layout there is nothing to place; onLayout lays out every group later.
@@ -842,7 +842,7 @@ class BoardView(
     // A group without an entry is ignored after the selection check.
     val entry: BoardNoteLayout = groupViews.remove(group.state.uuid) ?: return
     val groupView: NoteGroupView = entry.noteView
-    groupView.active = false
+    groupView.expanded = false
     removeViewAnimated(groupView)
     removeViewAnimated(entry.controller)
     entry.firstHandle?.let { removeViewAnimated(it) }
@@ -919,7 +919,7 @@ class BoardView(
     state.groupNameStates.forEach { entry ->
       val id: ContentUuid = entry.key
       val nameState = entry.value
-      groupViews[id]?.run { nameView.onRestoreInstanceState(nameState) }
+      groupViews[id]?.run { controller.onRestoreInstanceState(nameState) }
     }
     restoreSelectionPending = state.isGroupMenuShown
     pendingNoteTitle = state.selectedLayoutType
@@ -974,8 +974,8 @@ class BoardView(
     if (started) return
     started = true
     groupViews.values.forEach { entry: BoardNoteLayout ->
-      if (!entry.noteView.active) {
-        entry.noteView.active = true
+      if (!entry.noteView.expanded) {
+        entry.noteView.expanded = true
         entry.noteView.jumpDrawablesToCurrentState()
       }
     }
@@ -994,9 +994,9 @@ class BoardView(
   override fun onStop(owner: LifecycleOwner) {
     if (!started) return
     started = false
-    groupViews.values.forEach { entry: BoardNoteLayout -> entry.noteView.active = false }
+    groupViews.values.forEach { entry: BoardNoteLayout -> entry.noteView.expanded = false }
     // Note views release their resources while stopped; onStart reloads them.
-    noteViews.values.forEach { noteView: NoteView -> noteView.release() }
+    noteViews.values.forEach { noteView: NoteView -> noteView.cancelLoad() }
     val popup: BoardPresenter = popupHolder
     // The popup state is kept so onStart can show it again.
     restoreSelectionPending = (popup.popupWindow as PopupWindow?)?.isShowing ?: false
@@ -1060,7 +1060,7 @@ class BoardView(
   }
 
   fun onNoteRemoved(board: GroupBoard, note: OverlayController) {
-    noteViews.remove(note.state.uuid)?.release()
+    noteViews.remove(note.state.uuid)?.cancelLoad()
   }
 
   /**
@@ -1129,7 +1129,7 @@ class BoardView(
     nameView.titleDropTarget = false
     nameView.refreshDrawableState()
     val current: NoteGroup = groupView.group
-    groupView.setLayoutMode(current.state.arrangement, true)
+    groupView.applyColor(current.state.color, true)
     if (nameView.text?.toString() != current.state.name) {
       nameView.setText(current.state.name)
       if (nameView.layout != null) {
@@ -1197,7 +1197,7 @@ class BoardView(
     nameView.refreshDrawableState()
     nameView.titleDropTarget = false
     nameView.refreshDrawableState()
-    groupView.bind(groupView.group)
+    groupView.onGroupUpdated(groupView.group)
     if (!title.isNullOrBlank()) {
       return
     }
