@@ -41,7 +41,7 @@ import app.layout.LayoutHelpers
 import app.geo.BoardGridMode
 import app.shape.moveRectTo
 import app.gesture.BoardGeometryUtils
-import app.haptics.VibratorFeedback
+import haptics.VibratorCompat
 import app.support.AppUtils
 import app.text.StringUtils
 import app.ui2.BoardSource
@@ -79,7 +79,7 @@ class BoardTouchHandler(val boardView: BoardView) {
     var lastDownTime: Long = 0
     var lastUpTime: Long = 0
 
-    val haptics: VibratorFeedback
+    val haptics: VibratorCompat
     val edgeMargin: Float
     val maxEdgeScrollSpeed: Float
     val frameCallback: Choreographer.FrameCallback =
@@ -113,7 +113,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
             SafeSetterDelegate(25, vibrator)
         } else {
-            VibratorFeedback(25, vibrator)
+            VibratorCompat(25, vibrator)
         }
 
         // An 80dp band along each edge in which edge scrolling applies. On a 3.0 density display
@@ -229,7 +229,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         } else {
                             val nameA = group.state.name
                             val nameB = other.state.name
-                            val presenter = bv.presenter
+                            val presenter = bv.popupHolder
                             (presenter.popupWindow as PopupWindow?)?.dismiss()
                             presenter.popupWindow = null
                             bv.titlePopup?.dismiss()
@@ -472,7 +472,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 finalGroup.selectedIndex = -1
 
                 val placedGroupUuid = placement.selected!!.state.uuid
-                val groupView = map.getValue(placedGroupUuid).groupView
+                val groupView = map.getValue(placedGroupUuid).noteView
 
                 if (createdTitleNote) {
                     view.bringToFront(groupView)
@@ -611,7 +611,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 }
             }
 
-            val currentHost = map.values.find { it.groupView.group.selected }?.groupView
+            val currentHost = map.values.find { it.noteView.group.selected }?.noteView
             // Haptic feedback fires only when the merge target changes, not on every move.
             if (targetHost !== currentHost) {
                 haptics.setFlags(128)
@@ -659,7 +659,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             }
 
             val groupEntry = map.getValue(groupUuid)
-            val groupView = groupEntry.groupView
+            val groupView = groupEntry.noteView
             // The frame is hidden only while a single-note group hovers over a target, because its
             // note is already previewed inside that target.
             groupView.setFramed(targetHost == null || groupView.group.noteList.items.size != 1, true)
@@ -838,7 +838,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 if (currentPlaced != null) {
                     val previousEntry = map[currentPlaced.state.uuid]
                     if (previousEntry != null) {
-                        val titleView = previousEntry.groupView.titleView
+                        val titleView = previousEntry.noteView.titleView
                         titleView.dragHovered = false
                         titleView.refreshDrawableState()
                         titleView.selected = false
@@ -849,7 +849,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 if (newPlaced != null) {
                     val newEntry = map[newPlaced.state.uuid]
                     if (newEntry != null) {
-                        val titleView = newEntry.groupView.titleView
+                        val titleView = newEntry.noteView.titleView
                         titleView.dragHovered = true
                         titleView.refreshDrawableState()
                     }
@@ -857,9 +857,9 @@ class BoardTouchHandler(val boardView: BoardView) {
             }
 
             if (newPlaced != null) {
-                val targetGroupEntry = map[newPlaced.state.uuid]
-                if (targetGroupEntry != null) {
-                    val nameView = targetGroupEntry.nameView
+                val targetBoardNoteLayout = map[newPlaced.state.uuid]
+                if (targetBoardNoteLayout != null) {
+                    val nameView = targetBoardNoteLayout.controller
                     nameView.selected = newPlaced.dirty
                     nameView.refreshDrawableState()
                 }
@@ -993,7 +993,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         val resizeDirection = target.pointerType
                         beginPendingDrag(false)
 
-                        val group = boardView.groupViews.getValue(resizeGroupUuid).groupView.group
+                        val group = boardView.groupViews.getValue(resizeGroupUuid).noteView.group
                         val equalsBounds = group.frame
 
                         // A resize starts from the group's current frame size. Its bounds must be

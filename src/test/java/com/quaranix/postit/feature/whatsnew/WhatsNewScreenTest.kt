@@ -39,7 +39,7 @@ class WhatsNewScreenTest {
         activity.findViewById<View>(R.id.actionButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.fragment_container))
-        // Destroyed, so a later night-mode change does not recreate it (AppCompat tracks live activities).
+        // Destroyed so that a later test's night-mode change does not recreate it.
         controller.destroy()
     }
 

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import app.di.AppComponent
+import app.settings.theme.ThemeSettingsNavigator
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.settings.Settings
@@ -24,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ThemeSettingsFragmentTest {
 
-    class ScreenActivity : FragmentContainerActivity(ThemeSettingsFragment::class.java)
+    // Opened the way the settings list opens it, through its navigator.
+    class ScreenActivity : FragmentContainerActivity({ ThemeSettingsNavigator().createFragment(null) })
 
     /** The stored theme is checked on open; choosing another theme stores it. */
     @Test
@@ -33,7 +35,8 @@ class ThemeSettingsFragmentTest {
         val repository = component.settingsRepositoryProvider.get()
         runBlocking { repository.update { it.copy(theme = Settings.Theme.DARK) } }
 
-        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ScreenActivity::class.java).setup()
+        val activity = controller.get()
         val themes = activity.findViewById<RadioGroup>(R.id.themes)
         idleUntil { themes.checkedRadioButtonId == R.id.theme_dark }
         assertEquals(activity.getString(R.string.settings_themeLight_label), activity.findViewById<RadioButton>(R.id.theme_light).text)
@@ -44,6 +47,8 @@ class ThemeSettingsFragmentTest {
         activity.findViewById<RadioButton>(R.id.theme_light).performClick()
         idleUntil { stored?.theme == Settings.Theme.LIGHT }
         reader.cancel()
+        // Destroyed so that a later test's night-mode change does not recreate it.
+        controller.destroy()
     }
 
     private fun idleUntil(condition: () -> Boolean) {
