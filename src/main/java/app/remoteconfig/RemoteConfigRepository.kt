@@ -56,12 +56,12 @@ class RemoteConfigRepository(private val context: Context, private val scope: Co
             )
         )
     /**
-     * replay = 0 gives late collectors no old signal; the spare buffer lets tryEmit succeed
-     * without suspending.
+     * replay = 1 hands a late collector the last signal, so it reads the current values at once
+     * (the first signal is sent here); the spare buffer lets tryEmit succeed without suspending.
      */
     private val updates =
         MutableSharedFlow<Unit>(
-                replay = 0,
+                replay = 1,
                 extraBufferCapacity = 2
             )
             .also { it.tryEmit(Unit) }

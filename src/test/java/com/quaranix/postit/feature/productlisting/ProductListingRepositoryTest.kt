@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -62,6 +63,8 @@ class ProductListingRepositoryTest {
             assertEquals("http://127.0.0.1:8080/img/", notes.retailers.single().logo.baseUrl.toString())
             assertEquals("banner.png", listing.await().banner!!.link)
         } finally {
+            // A reload still waiting for the main looper would keep runBlocking from returning.
+            coroutineContext.cancelChildren()
             System.clearProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY)
         }
     }

@@ -40,8 +40,7 @@ class FeatureFlagsDeveloperSettingsFragmentTest {
         val component = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         val flags = component.featureFlagsRepositoryProvider.get().featureFlags
-        // The flags follow the remote config's updates from the time the screen subscribed.
-        Thread.sleep(300)
+        // The file's values come in with the next fetch.
         GlobalScope.launch { component.remoteConfigRepositoryProvider.get().reloadRemoteConfig(true) }
         idleUntil { flags.value.isNotEmpty() }
         assertEquals(listOf(7 to false), flags.value.map { it.id to it.enable })
