@@ -33,7 +33,7 @@ class AppComponentTest {
         val remoteConfig = component.remoteConfigRepositoryProvider.get()
         assertTrue(remoteConfig in component.initializablesProvider.get())
 
-        val surveys = async(start = CoroutineStart.UNDISPATCHED) { remoteConfig.surveysJsonFlow.first() }
+        val surveys = async(start = CoroutineStart.UNDISPATCHED) { remoteConfig.surveysJsonFlow.first { it.isNotEmpty() } }
         component.applicationStateListenersProvider.get().forEach { it.onActive() }
 
         // The fetch task's listeners run on the main looper.
