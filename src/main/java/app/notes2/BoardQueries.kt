@@ -160,6 +160,15 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-1039457163) { emit -> emit("board") }
     }
 
+    /** Board.sq:markAsModified: the boards hold local changes not yet synced. */
+    fun markAsModified(uuids: Collection<ItemId>) {
+        val marks = uuids.joinToString(prefix = "(", postfix = ")") { "?" }
+        driver.execute(null, "UPDATE board SET hasLocalModifications = 1 WHERE uuid IN $marks", uuids.size) {
+            uuids.forEachIndexed { index, uuid -> bindString(index, uuid.toString()) }
+        }
+        notifyQueries(-1039457164) { emit -> emit("board") }
+    }
+
     /** Board.sq:deleteBoards: their captures, groups and synced files go with them (and, below those, notes and placemarks). */
     fun deleteBoards(uuids: Collection<ItemId>) {
         val marks = uuids.joinToString(prefix = "(", postfix = ")") { "?" }

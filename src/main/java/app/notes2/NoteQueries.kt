@@ -165,6 +165,22 @@ public class NoteQueries(
     notifyQueries(-908786632) { emit -> emit("ocrRequest") }
   }
 
+  /** OcrRequest.sq:selectOcrRequest, one OCR request by its id. */
+  public fun selectOcrRequest(uuid: ClientId): Query<OcrRequest> = object : Query<OcrRequest>({ cursor ->
+    OcrRequest(ClientId(cursor.getString(0)!!), Instant.ofEpochMilli(cursor.getLong(1)!!), cursor.getString(2)!!, cursor.getString(3)!!)
+  }) {
+    override fun <R> execute(mapper: (SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>): app.cash.sqldelight.db.QueryResult<R> =
+      driver.executeQuery(51224599, "SELECT ocrRequest.* FROM ocrRequest WHERE uuid = ?", mapper, 1) {
+        bindString(0, uuid.toString())
+      }
+
+    override fun addListener(listener: Listener) = driver.addListener("ocrRequest", listener = listener)
+
+    override fun removeListener(listener: Listener) = driver.removeListener("ocrRequest", listener = listener)
+
+    override fun toString(): String = "OcrRequest.sq:selectOcrRequest"
+  }
+
   /** OcrRequest.sq:selectOcrRequestsForExport, the OCR requests of a board's notes and group title notes. */
   public fun selectOcrRequestsForExport(boardUuid: ItemId): Query<OcrRequest> = object : Query<OcrRequest>({ cursor ->
     OcrRequest(ClientId(cursor.getString(0)!!), Instant.ofEpochMilli(cursor.getLong(1)!!), cursor.getString(2)!!, cursor.getString(3)!!)

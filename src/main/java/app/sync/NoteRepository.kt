@@ -18,6 +18,7 @@ import app.changes.ChangeData
 import app.content.NoteColor
 import app.content.Typefaces
 import app.inject.getValue
+import app.naming.uniqueBoardName
 import app.fetch.NoteFetcher
 import app.geo.ClientId
 import app.geo.FolderId
@@ -440,6 +441,9 @@ class NoteRepository(
         accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId).let { userId ->
             database.boardQueries.selectBoardForUser(id, userId).executeAsOneOrNull()
         }
+
+    // The default name a board created for [userId] gets: unique among that user's boards.
+    fun nextDefaultBoardName(userId: UserId?): String = database.boardQueries.uniqueBoardName(context, userId)
 
     suspend fun renameBoard(name: String, id: ItemId) =
         accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId).let { userId ->
