@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
+import android.text.SpannableString
+import android.text.style.UnderlineSpan
 import android.util.TypedValue
 import android.view.View
 import androidx.compose.foundation.Indication
@@ -52,6 +54,11 @@ object z3_2 {
     @JvmStatic
     fun D(context: Context): Boolean =
         context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+
+    /** [text] as a link: a spannable copy, underlined over its whole length. */
+    @JvmStatic
+    fun Q(context: Context, text: CharSequence): SpannableString =
+        SpannableString(text).apply { setSpan(UnderlineSpan(), 0, length, 0) }
 
     /** Modifier that runs [onClick] on a click. */
     @JvmStatic

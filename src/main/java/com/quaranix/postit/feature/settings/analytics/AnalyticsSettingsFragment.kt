@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.library.TransactionLambda
-import app.measurement.ApiHelper
 import app.measurement.ConfigFactory
 import app.settings.preference.PreferenceSectionView
 import com.quaranix.postit.R
@@ -20,8 +19,6 @@ class AnalyticsSettingsFragment : Hilt_AnalyticsSettingsFragment(
 ) {
 
     @Inject lateinit var analyticsProvider: ConfigFactory
-
-    @Inject lateinit var analyticsFactory: ApiHelper
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -39,12 +36,12 @@ class AnalyticsSettingsFragment : Hilt_AnalyticsSettingsFragment(
     override fun buildScreen(screen: PreferenceSectionView, settings: Settings) = with(screen) {
         val previewState = settings.isAnalyticsEnabled.toPreviewState()
 
-        addItem(TransactionLambda(
+        addSwitchItem(TransactionLambda(
             settings,
             this@AnalyticsSettingsFragment,
             screen,
             previewState,
             15,
-        ))
+        )::invoke)
     }
 }

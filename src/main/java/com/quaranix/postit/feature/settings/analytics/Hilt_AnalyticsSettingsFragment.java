@@ -9,35 +9,27 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.analytics.SharingAnalytics;
 
-import analyticssettings.AnalyticsSettingsFragment_GeneratedInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import checks.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+
+import app.shape.IntentUtils;
 
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
-
-import components.GeneratedComponentOwner;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 
-import math.MathUtils;
-
-import app.measurement.ApiHelper;
 import app.measurement.ConfigFactory;
-
-import app.network2.NetworkProvider;
-
-import util.Await;
 
 /**
  * Base for the analytics settings screen that builds its component lazily and fills the subclass's
  * fields once, on first attach.
  */
-abstract class Hilt_AnalyticsSettingsFragment extends BaseSettingsFragment implements GeneratedComponentOwner {
+public abstract class Hilt_AnalyticsSettingsFragment extends BaseSettingsFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean contextInjected;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -48,14 +40,18 @@ abstract class Hilt_AnalyticsSettingsFragment extends BaseSettingsFragment imple
         super("Settings-Analytics-View");
     }
 
+    public Hilt_AnalyticsSettingsFragment(String screenName) {
+        super(screenName);
+    }
+
     /**
      * Wraps the host context only once; later calls keep the first wrapper even if the fragment is
      * attached again.
      */
     public final void ensureComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            contextInjected = MathUtils.hasHiltContext(super.getContext());
+            componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -86,7 +82,7 @@ abstract class Hilt_AnalyticsSettingsFragment extends BaseSettingsFragment imple
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return super.getDefaultViewModelProviderFactory();
     }
 
     /**
@@ -96,17 +92,13 @@ abstract class Hilt_AnalyticsSettingsFragment extends BaseSettingsFragment imple
     public final void inject() {
         if (!injected) {
             injected = true;
-            AnalyticsSettingsFragment_GeneratedInjector injector = (AnalyticsSettingsFragment_GeneratedInjector) generatedComponent();
             AnalyticsSettingsFragment fragment = (AnalyticsSettingsFragment) this;
-            AppComponent appComponent = ((FragmentComponent) injector).appComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
-            // These two are built fresh on every injection rather than taken from the app
+            // This one is built fresh on every injection rather than taken from the app
             // component.
-            fragment.configFactory = new ConfigFactory(14);
-            fragment.apiHelper = new ApiHelper(20);
-            // Obtained eagerly; the instance is not kept.
-            NetworkProvider networkProvider = (NetworkProvider) appComponent.networkProviderProvider.get();
+            fragment.analyticsProvider = new ConfigFactory(14);
         }
     }
 
@@ -120,7 +112,7 @@ abstract class Hilt_AnalyticsSettingsFragment extends BaseSettingsFragment imple
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -128,7 +120,7 @@ abstract class Hilt_AnalyticsSettingsFragment extends BaseSettingsFragment imple
         super.onAttach(activity);
         // A retained fragment moved to a new activity would keep the old wrapper and component, so
         // reattaching to a different activity fails here.
-        Preconditions.checkState(componentManager == null
+        IntentUtils.checkState(componentManager == null
                 || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! "
                 + "Hilt Fragments should not be retained.");
         // Must run before inject, which needs the component that is built from this fragment.

@@ -1,0 +1,4 @@
+package app.state
+
+/** The switch state a settings screen last showed or stored. */
+class PreviewState(var value: Boolean)

@@ -1,0 +1,5 @@
+package preview
+
+import app.state.PreviewState
+
+fun Boolean.toPreviewState(): PreviewState = PreviewState(this)
