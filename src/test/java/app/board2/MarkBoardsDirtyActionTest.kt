@@ -26,18 +26,25 @@ class MarkBoardsDirtyActionTest {
     private val store = BoardStore(context, CoroutineScope(Job()), database, AppInfo(1, "1.0", "r"),
         Lazy { emptySet() }, Lazy { emptySet() }, Lazy { ResourceCleaner { syncRequests++ } })
 
+    // A task's sync request follows its result; the queue runs one task at a time, so once a later
+    // task is done the earlier ones' requests are in.
+    private suspend fun flush() = store.enqueue(MarkBoardsDirtyAction(emptySet(), false))
+
     private fun modified(uuid: ItemId) = database.boardQueries.selectByUuid(uuid).executeAsOne().hasLocalModifications
 
     @Test
     fun onlyTheGivenBoardsAreFlaggedAndOnlyARemoteMarkAsksForASync() = runBlocking {
         val (a, b) = List(2) { store.enqueue(BoardMaintenanceAction(null, 0)) as ItemId }
         // Creating each board already asked for a sync.
+        flush()
         syncRequests = 0
         store.enqueue(MarkBoardsDirtyAction(setOf(a), false))
+        flush()
         assertEquals(listOf(true, false), listOf(modified(a), modified(b)))
         assertEquals(0, syncRequests)
 
         store.enqueue(MarkBoardsDirtyAction(setOf(a, b), true))
+        flush()
         assertEquals(listOf(true, true), listOf(modified(a), modified(b)))
         assertEquals(1, syncRequests)
     }
