@@ -101,6 +101,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import worker.AppWorkerFactory;
 import flags.FeatureFlagsRepository;
+import app.whatsnew.WhatsNewScreen;
 import overrides.FeatureFlagOverrides;
 
 /**
@@ -197,6 +198,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Object> textBoardExporterProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
+    public final Provider<WhatsNewScreen> whatsNewScreenProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -258,6 +260,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 99);
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
+        this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -489,6 +492,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new FeatureFlagOverrides(sc.applicationContext());
                 case 91:
                     return (T) new FeatureFlagsRepository(sc.remoteConfigRepositoryProvider.get(), sc.featureFlagOverridesProvider.get(), sc.applicationScopeProvider.get());
+                case 100:
+                    return (T) new WhatsNewScreen();
                 default:
                     throw new AssertionError(id);
             }
