@@ -175,6 +175,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     /** The queue that runs the database operations one after another (NoteRepository's operationsQueue). */
     public final Provider<BoardStore> boardStoreProvider;
     public final Provider<Set<BoardUpdateListener>> boardUpdateListenersProvider;
+    public final Provider<app.archive.importer.BoardImporter> welcomeBoardImporterProvider;
     public final Provider<Set<NoteListener>> noteListenersProvider;
     /** What the queue asks for a sync through after a task that is ready for one. */
     public final Provider<ResourceCleaner> syncRequestProvider;
@@ -239,6 +240,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.accountsRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<AccountsRepositoryImpl>(this, 82));
         this.accountsRepositoryProvider = (Provider<AccountsRepository>) (Provider<?>) accountsRepositoryImplProvider;
         this.boardUpdateListenersProvider = new SwitchingProvider<Set<BoardUpdateListener>>(this, 84);
+        this.welcomeBoardImporterProvider = DoubleCheck.provider(new SwitchingProvider<app.archive.importer.BoardImporter>(this, 110));
         this.noteListenersProvider = new SwitchingProvider<Set<NoteListener>>(this, 85);
         this.syncRequestProvider = DoubleCheck.provider(new SwitchingProvider<ResourceCleaner>(this, 86));
         this.boardStoreProvider = DoubleCheck.provider(new SwitchingProvider<BoardStore>(this, 83));
@@ -485,6 +487,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     // The board exporters (archive, ZIP, PDF, image, text) wait on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
+                case 110:
+                    return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get());
                 case 90:
                     return (T) new FeatureFlagOverrides(sc.applicationContext());
                 case 91:

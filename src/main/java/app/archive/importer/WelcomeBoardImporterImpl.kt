@@ -1,0 +1,105 @@
+package app.archive.importer
+
+import android.content.Context
+import android.graphics.Typeface
+import app.content.ParcelableUuid2
+import app.factory.ArchiveOpener
+import app.geo.ItemId
+import app.geo.Quadrilateral
+import app.note.DetectMode
+import app.note.SyncState
+import app.persistence.Database
+import com.quaranix.postit.archiver.model.PostItArchiveModel
+import com.quaranix.postit.archiver.reader.InvalidArchiveException
+import com.quaranix.postit.common.importer.ImportResult
+import importresult.ArchiveTooNew
+import importresult.ArchiveTooOld
+import importresult.CorruptedArchive
+import importresult.InvalidArchive
+import importresult.Success
+import java.io.File
+import java.util.UUID
+import java.util.zip.ZipException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import rennenix.TextFitter
+
+/**
+ * The app's [BoardImporter]: reads a Post-it archive with the archive reader and writes its board,
+ * groups and notes straight to the database in one transaction. Welcome boards are the assets
+ * named android-*.postit.
+ */
+class WelcomeBoardImporterImpl(
+    private val appContext: Context,
+    private val database: Database,
+) : BoardImporter {
+
+    override suspend fun import(file: File, boardUuid: ItemId, keepNotes: Boolean, validateBoard: Boolean): ImportResult =
+        withContext(Dispatchers.IO) {
+            try {
+                ArchiveOpener.open(file, false, TextFitter(Typeface.DEFAULT), CloudSyncTracker(false)).use { archive ->
+                    val board = archive.readBoard()
+                    Success(write(board, validateBoard, null), false, false)
+                }
+            } catch (e: InvalidArchiveException.ArchiveTooOld) {
+                ArchiveTooOld(boardUuid)
+            } catch (e: InvalidArchiveException.ArchiveTooNew) {
+                ArchiveTooNew(boardUuid)
+            } catch (e: InvalidArchiveException) {
+                InvalidArchive(boardUuid)
+            } catch (e: ZipException) {
+                CorruptedArchive(boardUuid, e)
+            }
+        }
+
+    override suspend fun importWelcomeBoards(initial: Boolean) {
+        withContext(Dispatchers.IO) {
+            val assets = appContext.assets.list("").orEmpty().filter { it.startsWith("android-") && it.endsWith(".postit") }
+            assets.forEach { assetName ->
+                val zipFile = File.createTempFile("import", "postit", appContext.cacheDir)
+                try {
+                    appContext.assets.open(assetName).use { input -> zipFile.outputStream().use { input.copyTo(it) } }
+                    ArchiveOpener.open(zipFile, true, TextFitter(Typeface.DEFAULT), CloudSyncTracker(false)).use { archive ->
+                        write(archive.readBoard(), false, assetName.removePrefix("android-"))
+                    }
+                } finally {
+                    zipFile.delete()
+                }
+            }
+        }
+    }
+
+    /** Writes [board] with its groups and notes; [replaceExisting] first deletes the board of the same uuid. */
+    private fun write(board: PostItArchiveModel.Board, replaceExisting: Boolean, welcomeBoardId: String?): ItemId {
+        database.transaction {
+            if (replaceExisting) {
+                database.boardQueries.deleteBoards(listOf(board.uuid))
+            }
+            database.boardQueries.insertBoard(
+                board.uuid, ParcelableUuid2(UUID.randomUUID()), board.name ?: board.uuid.toString(), board.creationDate,
+                board.digitalNoteColor, welcomeBoardId != null, welcomeBoardId, board.lastUsedTypeface, SyncState.NONE,
+                null, null, null, null, null, null,
+            )
+            board.groups.forEach { g ->
+                val groupUuid = ParcelableUuid2(UUID.randomUUID())
+                database.groupDao.insertGroup(groupUuid, g.name, g.width, g.height, g.positionX, g.positionY, g.layoutType, board.uuid, g.color)
+                g.notes.forEach { n ->
+                    database.noteDao.insertNote(
+                        n.uuid, n.engineUuid, n.groupIndex, n.centerX, n.centerY, n.width, n.height, n.sizeClass,
+                        n.layoutIndex, n.layoutZOrder, n.layoutRotation, n.corners ?: defaultCorners,
+                        n.isDigitalNote, n.backgroundColor, n.contentUuid, enhancement(n.enhancementMethod), null, n.captureUuid, groupUuid,
+                        null, n.userProvidedText,
+                    )
+                }
+            }
+        }
+        return board.uuid
+    }
+
+    private companion object {
+        val defaultCorners = Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f)
+
+        fun enhancement(method: String): DetectMode =
+            DetectMode.values().firstOrNull { it.name.equals(method, ignoreCase = true) } ?: DetectMode.BACKGROUND_SEPARATION
+    }
+}
