@@ -2,11 +2,18 @@ package app.archive.importer
 
 import android.content.Context
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import app.geo.ItemId
 import app.persistence.Database
 import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver
+import importresult.ArchiveTooNew
+import java.io.File
+import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,5 +35,18 @@ class WelcomeBoardImporterImplTest {
         val board = database.boardQueries.selectAll(false).executeAsList().single()
         assertEquals("welcome.postit", board.welcomeBoardID)
         assertEquals(3, database.noteQueries.selectUuidsByBoardUuids(listOf(board.uuid)).executeAsList().size)
+    }
+
+    @Test
+    fun archiveOfANewerMajorVersionIsRefused() = runBlocking {
+        val file = File.createTempFile("new", ".postit", context.cacheDir)
+        ZipOutputStream(file.outputStream()).use {
+            it.putNextEntry(ZipEntry("metadata"))
+            it.write("""{"version":{"major":99,"minor":0},"captureUUIDs":[],"sheetUUIDs":["FD948AF6-5B69-435A-9EFC-C4FCE0BD81EA"],"noteContentUUIDs":[],"noteEditImageUUIDs":[],"noteEditDrawingImageUUIDs":[],"titleNoteContentUUIDs":[],"ocrRequestUUIDs":[],"creator":"com.quaranix.postit"}""".toByteArray())
+        }
+        val uuid = ItemId(UUID.randomUUID())
+
+        assertEquals(ArchiveTooNew(uuid), WelcomeBoardImporterImpl(context, database).import(file, uuid, true, false))
+        assertTrue(database.boardQueries.selectAll(false).executeAsList().isEmpty())
     }
 }
