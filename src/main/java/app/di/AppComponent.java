@@ -488,7 +488,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 case 110:
-                    return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get());
+                    return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 90:
                     return (T) new FeatureFlagOverrides(sc.applicationContext());
                 case 91:

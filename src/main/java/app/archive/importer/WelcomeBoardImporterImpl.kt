@@ -4,7 +4,11 @@ import android.content.Context
 import android.graphics.Typeface
 import app.content.ParcelableUuid2
 import app.factory.ArchiveOpener
+import app.enhance.data.ImageSize
+import app.factory.BoardArchive
 import app.geo.ItemId
+import app.geo.TextAlignment
+import app.imaging.ImageStore
 import app.geo.Quadrilateral
 import app.note.DetectMode
 import app.note.SyncState
@@ -22,6 +26,9 @@ import java.util.UUID
 import java.util.zip.ZipException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okio.Source
+import okio.buffer
+import okio.sink
 import rennenix.TextFitter
 
 /**
@@ -32,6 +39,7 @@ import rennenix.TextFitter
 class WelcomeBoardImporterImpl(
     private val appContext: Context,
     private val database: Database,
+    private val imageStore: ImageStore,
 ) : BoardImporter {
 
     override suspend fun import(file: File, boardUuid: ItemId, keepNotes: Boolean, validateBoard: Boolean): ImportResult =
@@ -39,7 +47,7 @@ class WelcomeBoardImporterImpl(
             try {
                 ArchiveOpener.open(file, false, TextFitter(Typeface.DEFAULT), CloudSyncTracker(false)).use { archive ->
                     val board = archive.readBoard()
-                    Success(write(board, validateBoard, null), false, false)
+                    Success(write(archive, board, validateBoard, null), false, false)
                 }
             } catch (e: InvalidArchiveException.ArchiveTooOld) {
                 ArchiveTooOld(boardUuid)
@@ -60,7 +68,7 @@ class WelcomeBoardImporterImpl(
                 try {
                     appContext.assets.open(assetName).use { input -> zipFile.outputStream().use { input.copyTo(it) } }
                     ArchiveOpener.open(zipFile, true, TextFitter(Typeface.DEFAULT), CloudSyncTracker(false)).use { archive ->
-                        write(archive.readBoard(), false, assetName.removePrefix("android-"))
+                        write(archive, archive.readBoard(), false, assetName.removePrefix("android-"))
                     }
                 } finally {
                     zipFile.delete()
@@ -69,8 +77,18 @@ class WelcomeBoardImporterImpl(
         }
     }
 
-    /** Writes [board] with its groups and notes; [replaceExisting] first deletes the board of the same uuid. */
-    private fun write(board: PostItArchiveModel.Board, replaceExisting: Boolean, welcomeBoardId: String?): ItemId {
+    /**
+     * Copies the note images of [archive] to the image store, then writes [board] with its groups
+     * and notes; [replaceExisting] first deletes the board of the same uuid.
+     */
+    private fun write(archive: BoardArchive, board: PostItArchiveModel.Board, replaceExisting: Boolean, welcomeBoardId: String?): ItemId {
+        board.groups.flatMap { it.notes }.forEach { n ->
+            copy(archive.contentFlow(n.contentUuid), imageStore.noteImageFile(n.contentUuid, ImageSize.FULL))
+            n.editInfo?.let {
+                copy(archive.handleFlow(it.imageUuid), imageStore.noteEditImageFile(it.imageUuid))
+                copy(archive.itemFlow(it.drawingImageUuid), imageStore.noteEditDrawingFile(it.drawingImageUuid))
+            }
+        }
         database.transaction {
             if (replaceExisting) {
                 database.boardQueries.deleteBoards(listOf(board.uuid))
@@ -90,10 +108,16 @@ class WelcomeBoardImporterImpl(
                         n.isDigitalNote, n.backgroundColor, n.contentUuid, enhancement(n.enhancementMethod), null, n.captureUuid, groupUuid,
                         null, n.userProvidedText,
                     )
+                    n.editInfo?.apply { database.noteQueries.insertOrReplaceNoteEditInfo(n.uuid, backgroundColor, drawingImageUuid, imageUuid, text?.contents, text?.width ?: 0f, text?.height ?: 0f, text?.rotation ?: 0f, text?.centerX ?: 0f, text?.centerY ?: 0f, text?.color ?: 0, text?.textSize ?: 0f, text?.automaticTextSize ?: false, text?.alignment ?: TextAlignment.CENTER, text?.typeface ?: "") }
+                    n.ocr?.apply { database.noteQueries.insertNoteOcrInfo(n.uuid, requestUuid, contentUuid, text, language, confidence) }
                 }
             }
         }
         return board.uuid
+    }
+
+    private fun copy(source: Source, file: File) {
+        source.buffer().use { input -> file.sink().use { input.readAll(it) } }
     }
 
     private companion object {

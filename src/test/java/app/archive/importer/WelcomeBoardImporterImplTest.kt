@@ -2,7 +2,10 @@ package app.archive.importer
 
 import android.content.Context
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import app.enhance.data.ImageSize
 import app.geo.ItemId
+import app.geo.NoteId
+import app.imaging.ImageStore
 import app.persistence.Database
 import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver
 import importresult.ArchiveTooNew
@@ -30,11 +33,15 @@ class WelcomeBoardImporterImplTest {
 
     @Test
     fun welcomeAssetPutsItsBoardAndNotesInTheDatabase() = runBlocking {
-        WelcomeBoardImporterImpl(context, database).importWelcomeBoards(true)
+        val imageStore = ImageStore(context)
+        WelcomeBoardImporterImpl(context, database, imageStore).importWelcomeBoards(true)
 
         val board = database.boardQueries.selectAll(false).executeAsList().single()
         assertEquals("welcome.postit", board.welcomeBoardID)
         assertEquals(3, database.noteQueries.selectUuidsByBoardUuids(listOf(board.uuid)).executeAsList().size)
+        database.noteQueries.selectAllContentUuids().executeAsList().forEach {
+            assertTrue(imageStore.noteImageFile(NoteId(it), ImageSize.FULL).length() > 0)
+        }
     }
 
     @Test
@@ -46,7 +53,7 @@ class WelcomeBoardImporterImplTest {
         }
         val uuid = ItemId(UUID.randomUUID())
 
-        assertEquals(ArchiveTooNew(uuid), WelcomeBoardImporterImpl(context, database).import(file, uuid, true, false))
+        assertEquals(ArchiveTooNew(uuid), WelcomeBoardImporterImpl(context, database, ImageStore(context)).import(file, uuid, true, false))
         assertTrue(database.boardQueries.selectAll(false).executeAsList().isEmpty())
     }
 }
