@@ -39,7 +39,7 @@ class WelcomeBoardImporterImplTest {
         val board = database.boardQueries.selectAll(false).executeAsList().single()
         assertEquals("welcome.postit", board.welcomeBoardID)
         assertEquals(3, database.noteQueries.selectUuidsByBoardUuids(listOf(board.uuid)).executeAsList().size)
-        database.noteQueries.selectAllContentUuids().executeAsList().forEach {
+        database.noteQueries.selectAllContentUuids().executeAsList().also { assertEquals(3, it.size) }.forEach {
             assertTrue(imageStore.noteImageFile(NoteId(it), ImageSize.FULL).length() > 0)
         }
     }
