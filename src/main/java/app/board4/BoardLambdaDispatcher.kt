@@ -2,8 +2,38 @@ package app.board4
 
 import android.net.Uri
 import android.view.View
+import com.quaranix.postit.feature.board.BoardView
 
-class BoardLambdaDispatcher(val caseId: Int) : (Any?) -> Any? {
+class BoardLambdaDispatcher(val caseId: Int) : (Any?) -> Any?, View.OnClickListener {
+      private var views: Array<out Any?> = emptyArray()
+
+      // A click on a group (board, group, title) or on a group's title (title, board, group).
+      constructor(board: BoardView, group: NoteGroupView, title: GroupNameEditText) : this(6) {
+        views = arrayOf(board, group, title)
+      }
+
+      constructor(title: GroupNameEditText, board: BoardView, group: NoteGroupView) : this(7) {
+        views = arrayOf(title, board, group)
+      }
+
+      // A group click selects the group and ends title editing; a title click selects its group
+      // and puts focus in the title.
+      override fun onClick(v: View) {
+        when (caseId) {
+          6 -> {
+            val board = views[0] as BoardView
+            board.setSelectedGroup((views[1] as NoteGroupView).groupUuid())
+            (views[2] as GroupNameEditText).clearFocus()
+          }
+          7 -> {
+            val board = views[1] as BoardView
+            val group = views[2] as NoteGroupView
+            board.setSelectedGroup(group.groupUuid())
+            board.focusGroupName(group)
+          }
+        }
+      }
+
       override fun invoke(p1: Any?): Any? {
         return when (caseId) {
           // Enabled views qualify, except a GroupNameItem that is not hidden.
