@@ -26,7 +26,7 @@ class BoardNoteLayout(
     val fourthHandle = pointerHandlesList.getOrNull(3)
 
     fun isMovable(): Boolean {
-        return boardView.editable && !noteView.group.isLocked && !noteView.isInLayout && noteView.isLaidOut
+        return boardView.editable && !noteView.group.collapsed && !noteView.isInLayout && noteView.isLaidOut
     }
 
     fun hasNoLeftNeighbor(): Boolean {
@@ -131,9 +131,9 @@ class BoardNoteLayout(
         if (noteView.isSelected && group.layoutEngine.isResizable()) {
             val shouldShowHandles: Boolean = when (boardView.touchHandler.interaction) {
                 IdleInteraction -> true
-                is NoteTextEditor,
-                is BrushMode -> false
-                is CaptureState -> true
+                is DraggingNote,
+                is DraggingGroup -> false
+                else -> true
             }
             if (shouldShowHandles) {
                 when (group.layoutType) {
