@@ -1,13 +1,13 @@
 package com.quaranix.postit.common.ui.compose
 
-import android.os.Looper
 import androidx.compose.runtime.Composable
 import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
+import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment
+import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.settings.Settings
-import com.quaranix.postit.PostItApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BaseComposeFragmentTest {
@@ -50,14 +49,6 @@ class BaseComposeFragmentTest {
         idleUntil { screen.shown.last() == changed }
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(500) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     companion object {
         lateinit var component: AppComponent

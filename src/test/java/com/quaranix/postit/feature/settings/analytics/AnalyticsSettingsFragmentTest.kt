@@ -1,12 +1,12 @@
 package com.quaranix.postit.feature.settings.analytics
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.common.ui.ListItem
 import com.quaranix.postit.common.ui.WatchableTextView
+import com.quaranix.postit.idleUntil
 import dagger.hilt.internal.GeneratedComponentManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsSettingsFragmentTest {
@@ -41,14 +40,5 @@ class AnalyticsSettingsFragmentTest {
         is ListItem -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { listItems(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(200) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
     }
 }

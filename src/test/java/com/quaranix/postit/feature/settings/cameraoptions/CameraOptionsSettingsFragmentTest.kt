@@ -1,6 +1,5 @@
 package com.quaranix.postit.feature.settings.cameraoptions
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
@@ -9,6 +8,7 @@ import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.common.ui.ListItem
 import com.quaranix.postit.common.ui.WatchableTextView
+import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -70,14 +69,5 @@ class CameraOptionsSettingsFragmentTest {
         is ListItem -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { listItems(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(200) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
     }
 }

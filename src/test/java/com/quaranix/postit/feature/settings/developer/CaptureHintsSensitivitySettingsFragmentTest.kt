@@ -2,6 +2,7 @@ package com.quaranix.postit.feature.settings.developer
 
 import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
+import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.nextToggleEngineeringMode
 import dagger.hilt.internal.GeneratedComponentManager

@@ -1,7 +1,6 @@
 package com.quaranix.postit.feature.settings.developer
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -9,17 +8,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
-import org.robolectric.Shadows.shadowOf
-
-/** Runs the main looper until [condition] holds. */
-fun idleUntil(condition: () -> Boolean) {
-    repeat(300) {
-        if (condition()) return
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-        Thread.sleep(10)
-    }
-    throw AssertionError("condition not reached")
-}
+import com.quaranix.postit.idleUntil
 
 private fun View.composeRoot(): ViewRootForTest? =
     this as? ViewRootForTest ?: (this as? ViewGroup)?.let { group ->

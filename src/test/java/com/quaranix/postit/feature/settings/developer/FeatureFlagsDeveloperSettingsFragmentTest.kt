@@ -3,6 +3,7 @@ package com.quaranix.postit.feature.settings.developer
 import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.quaranix.postit.idleUntil
 import dagger.hilt.internal.GeneratedComponentManager
 import java.io.File
 import kotlinx.coroutines.GlobalScope

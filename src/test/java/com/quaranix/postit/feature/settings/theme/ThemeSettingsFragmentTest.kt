@@ -1,12 +1,12 @@
 package com.quaranix.postit.feature.settings.theme
 
-import android.os.Looper
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import app.di.AppComponent
 import app.settings.theme.ThemeSettingsNavigator
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.R
+import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -49,14 +48,5 @@ class ThemeSettingsFragmentTest {
         reader.cancel()
         // Destroyed so that a later test's night-mode change does not recreate it.
         controller.destroy()
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(200) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
     }
 }
