@@ -33,8 +33,7 @@ class ExcelBoardExporter(
 ) : FileParser {
 
     override suspend fun parse(itemId: ItemId, file: File) = withContext(Dispatchers.IO) {
-        val board = database.boardQueries.selectByUuid(itemId) { cursor -> cursor.getString(2)!! to cursor.getLong(3)!! }
-            .executeAsOneOrNull() ?: throw FileNotFoundException("No board with UUID $itemId")
+        val board = database.boardQueries.selectByUuid(itemId).executeAsOneOrNull() ?: throw FileNotFoundException("No board with UUID $itemId")
         // Groups are numbered as they stand on the board: top to bottom, then left to right.
         val rows = database.groupDao.selectByBoard(itemId).executeAsList()
             .sortedWith(compareBy({ it.positionY }, { it.positionX }))
@@ -48,9 +47,9 @@ class ExcelBoardExporter(
         }
         val captures = database.captureQueries.selectByBoard(itemId).executeAsList()
             .map { Capture(it.uuid, it.captureDate, 1, Size(it.width, it.height)) }
-        val date = DateFormat.getMediumDateFormat(context).format(Date(board.second))
+        val date = DateFormat.getMediumDateFormat(context).format(Date(board.creationDate.toEpochMilli()))
         val workbook = c1_2(
-            Board(board.first, date, emptySet()), groups.flatMap { it.notes }, captures, groups,
+            Board(board.name, date, emptySet()), groups.flatMap { it.notes }, captures, groups,
             { note, sink -> imageStore.noteImageFile(note.contentImageUuid, ImageSize.FULL).source().buffer().use { sink.writeAll(it) } },
             { capture, sink -> imageStore.imageFile(capture.uuid).source().buffer().use { sink.writeAll(it) } },
         )

@@ -14,7 +14,6 @@ import app.imaging.ImageStore
 import app.persistence.Database
 import java.io.File
 import java.io.FileNotFoundException
-import java.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.buffer
@@ -31,8 +30,7 @@ class PowerPointBoardExporter(
 ) : FileParser {
 
     override suspend fun parse(itemId: ItemId, file: File) = withContext(Dispatchers.IO) {
-        val board = database.boardQueries.selectByUuid(itemId) { cursor -> cursor.getString(2)!! to cursor.getLong(3)!! }
-            .executeAsOneOrNull() ?: throw FileNotFoundException("No board with UUID $itemId")
+        val board = database.boardQueries.selectByUuid(itemId).executeAsOneOrNull() ?: throw FileNotFoundException("No board with UUID $itemId")
         val notesByGroup = database.noteDao.selectNotesForBoard(itemId).executeAsList().groupBy { it.groupUuid }
         val boardFrame = Bounds()
         // Groups are numbered as they stand on the board: top to bottom, then left to right.
@@ -52,7 +50,7 @@ class PowerPointBoardExporter(
         val captures = database.captureQueries.selectByBoard(itemId).executeAsList()
             .mapTo(sortedSetOf()) { Capture2(it.uuid, it.captureDate, it.height, it.width, 1, null) }
         val state = BoardState(
-            Board2(board.first, Instant.ofEpochMilli(board.second), boardFrame), captures, groups,
+            Board2(board.name, board.creationDate, boardFrame), captures, groups,
             { note, sink -> imageStore.noteImageFile(note.contentImageUuid, ImageSize.FULL).source().buffer().use { sink.writeAll(it) } },
             { capture, sink -> imageStore.imageFile(capture.uuid).source().buffer().use { sink.writeAll(it) } },
         )
