@@ -60,7 +60,7 @@ import app.geo.NoteSize
 import app.geo.SyncId
 import app.sync.ImageRepository
 import app.json.NullOnErrorFactory
-import app.board.layout.BoardTransactionAction
+import app.board.layout.BoardTransactionActionRest
 import app.board.layout.GroupBoard
 import layout.GroupNote
 import app.board.layout.NoteGroup
@@ -614,7 +614,7 @@ class LambdaDispatcher : Callback {
                     490156177,
                     "UPDATE note SET contentImageUuid = ?, backgroundColor = ?, enhancementMethod = ? WHERE uuid = ?",
                     4,
-                    BoardTransactionAction(noteDao, contentImageUuid, backgroundColor, enhancementMethod, noteUuid, 5)
+                    BoardTransactionActionRest(noteDao, contentImageUuid, backgroundColor, enhancementMethod, noteUuid, 5)
                 )
                 noteDao.notifyQueries(490156177, NoteNotifyLambda(4))
                 val boardQueries = appDatabase.boardQueries

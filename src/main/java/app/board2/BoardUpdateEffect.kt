@@ -4,7 +4,7 @@ import android.util.ArraySet
 import app.archive.LambdaDispatcher
 import appsupport.Benchmark
 import app.board.MultiplexLambda
-import app.board.layout.BoardTransactionAction
+import app.board.layout.BoardTransactionActionRest
 import app.board.layout.CaseLambda
 import app.board.layout.NoteGroup
 import app.boardevents.notifyBoardUpdated
@@ -82,7 +82,7 @@ class BoardUpdateEffect : Task {
                         }
                         // The in-memory removals above are persisted in one transaction before any
                         // listener is told.
-                        MathUtils.runTransaction(database, BoardTransactionAction(database, this, updatedGroups, boardUuid, boardGroup))
+                        MathUtils.runTransaction(database, BoardTransactionActionRest(database, this, updatedGroups, boardUuid, boardGroup))
                         // Sized to the note count; ids are kept even when their group was missing.
                         val updatedIds = ArraySet<SyncId>(notes.size)
                         notes.forEach { note ->

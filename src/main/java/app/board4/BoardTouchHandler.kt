@@ -18,8 +18,9 @@ import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.feature.board.BoardView
-import app.anim.TransitionUtils
-import app.animation.AnimationSpecs
+import androidx.transition.TransitionManager
+import androidx.dynamicanimation.animation.DynamicAnimation
+import boardui.CaptureFields
 import app.animation2.TrackedPoint
 import viewutil.getScale
 import viewutil.setScale
@@ -29,14 +30,14 @@ import app.board.layout.NoteGroup
 import app.board.layout.OverlayController
 import app.board.layout.StateWithNotes
 import app.callbacks.DialogButtonListener
-import app.callbacks.VariantHolder
+import app.export3.DismissListener
+import ocr.screens.MergeConfirmListener
 import app.content.ErrorReporter
 import app.content.ParcelableUuid2
 import app.core.pxToMm
 import app.core.DragTarget
-import app.dialog.AlertDialogParams
+import app.dialog.DialogBuilder
 import interaction.InteractionState
-import app.export3.DismissListener
 import app.layout.LayoutHelpers
 import app.geo.BoardGridMode
 import app.shape.moveRectTo
@@ -44,10 +45,8 @@ import app.gesture.BoardGeometryUtils
 import haptics.VibratorCompat
 import app.support.AppUtils
 import app.text.StringUtils
-import app.ui2.BoardSource
 import app.ui2.SafeSetterDelegate
 import app.ui2.SpringAnimator
-import ocr.screens.MergeConfirmListener
 import java.util.UUID
 
 /**
@@ -83,7 +82,7 @@ class BoardTouchHandler(val boardView: BoardView) {
     val edgeMargin: Float
     val maxEdgeScrollSpeed: Float
     val frameCallback: Choreographer.FrameCallback =
-        androidx.compose.ui.platform.p0_2(this, 2, boardView)
+        EdgeScrollFrameCallback(this, boardView)
 
     /**
      * The long-press timeout in milliseconds. A press released within this time after going down
@@ -100,7 +99,7 @@ class BoardTouchHandler(val boardView: BoardView) {
      */
     val handler = Handler(
         Looper.getMainLooper(),
-        NavigationHandler(this, boardView),
+        BoardDragHandler(this, boardView),
     )
 
     init {
@@ -153,7 +152,7 @@ class BoardTouchHandler(val boardView: BoardView) {
 
         val entries = boardView.groupViews
         for (entry in entries.values) {
-            entry.cancelPending()
+            entry.updateHandleState()
         }
     }
 
@@ -217,7 +216,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     other.reset()
                     other.selected = false
 
-                    val wasCancelled = kotlin.jvm.internal.u_2()
+                    val wasCancelled = kotlin.jvm.internal.Ref.BooleanRef()
                     val action = BoardTransactionAction(wasCancelled, board, groupUuid, other, group, 0)
                     val bv = board.boardView
                     if (bv != null) {
@@ -233,8 +232,8 @@ class BoardTouchHandler(val boardView: BoardView) {
                             (presenter.popupWindow as PopupWindow?)?.dismiss()
                             presenter.popupWindow = null
                             bv.titlePopup?.dismiss()
-                            val dialog = VariantHolder(bv.context)
-                            val params = dialog.data as AlertDialogParams
+                            val dialog = DialogBuilder(bv.context, 0)
+                            val params = dialog.params
                             // The message text depends on which of the two groups have names. An
                             // unnamed group has a null name.
                             val msg: CharSequence = when {
@@ -245,12 +244,12 @@ class BoardTouchHandler(val boardView: BoardView) {
                             }
                             params.message = msg
                             params.dismissListener = DismissListener(1, action)
-                            dialog.setNegativeButton(R.string.general_cancel_action, DialogButtonListener(5, action))
+                            params.internalBottomText = bv.context.getText(R.string.general_cancel_action)
+                            params.internalBottomGroup = DialogButtonListener(5, action)
                             val onClick = MergeConfirmListener(bv, 2, action)
-                            params.positiveText = params.context.getText(R.string.board_combineGroups_action)
-                            params.positiveListener = onClick
-                            params.updateParams = UpdateParams(bv)
-                            val alert = dialog.buildDialog()
+                            params.topText = bv.context.getText(R.string.board_combineGroups_action)
+                            params.internalTopGroup = onClick
+                            val alert = dialog.build()
                             alert.show()
                             // The dialog is kept in titlePopup so a later popup can dismiss it the
                             // same way.
@@ -279,12 +278,12 @@ class BoardTouchHandler(val boardView: BoardView) {
                 val transition = TransitionSet()
                 // The fade leaves GroupNameEditText views out, so group names do not flicker while
                 // the drop is animated.
-                transition.T(0)
+                transition.setOrdering(TransitionSet.ORDERING_TOGETHER)
                 val fade = Fade(1)
-                fade.b(GroupNameEditText::class.java)
-                transition.Q(fade)
+                fade.excludeTarget(GroupNameEditText::class.java, true)
+                transition.addTransition(fade)
 
-                TransitionUtils.beginDelayed(view, transition)
+                TransitionManager.beginDelayedTransition(view, transition)
 
                 val preview = checkNotNull(view.cursorView)
                 val placement = preview.placement
@@ -296,19 +295,19 @@ class BoardTouchHandler(val boardView: BoardView) {
                 // placement). The note's OCR text decides whether it can become the title right
                 // away.
                 if (alreadyPlaced != null && alreadyPlaced.dirty) {
-                    val ocrStatus = fragment.boardViewModel.ocrStatuses[placement.state.uuid]
-                    val displayText = ocrStatus?.getDisplayText()
+                    val ocrStatus = fragment.boardViewModel.noteTexts[placement.state.uuid]
+                    val displayText = ocrStatus?.displayText
 
                     var awaitingOcr = false
                     if (displayText == null || displayText.isEmpty()) {
                         // Text is missing or empty here. A missing OCR entry is reported and
                         // treated like pending OCR, so the drop is not lost.
-                        val existingStatus = fragment.boardViewModel.ocrStatuses[placement.state.uuid]
+                        val existingStatus = fragment.boardViewModel.noteTexts[placement.state.uuid]
                         if (existingStatus == null) {
                             val exception = IllegalStateException("Note not found in the map")
                             ErrorReporter.report(exception)
                             awaitingOcr = true
-                        } else if (existingStatus.getDisplayText() == null) {
+                        } else if (existingStatus.displayText == null) {
                             awaitingOcr = true
                         }
                     }
@@ -319,13 +318,13 @@ class BoardTouchHandler(val boardView: BoardView) {
                         val targetGroupUuid = placement.selected!!.state.uuid
                         val targetNoteUuid = placement.state.uuid
                         val dropDelegate = AwaitingOcrForTitleDrop(targetGroupUuid, targetNoteUuid)
-                        fragment.awaitingOcrDelegate = dropDelegate
-                        fragment.loadBoardData()
+                        fragment.awaitingOcrForTitleDrop = dropDelegate
+                        fragment.resumeAwaitingOcr()
                         board.dragHandler = DragTarget(placement.selected!!, placement)
                     } else {
                         // The OCR text is known but blank. This flag later brings the target
                         // group's view to the front.
-                        createdTitleNote = displayText == null || StringUtils.isBlank(displayText)
+                        createdTitleNote = displayText == null || displayText.isBlank()
                     }
                 }
 
@@ -428,7 +427,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                             listener?.onNoteGroupChanged(board, existingGroup, noteView, titleNote)
 
                             val bv3 = board.boardView
-                            bv3?.onNoteDropped(board, noteView)
+                            bv3?.onNoteRemoved(board, noteView)
                             existingGroup.commitState(true)
                             existingGroup.reset()
                             repositioned = true
@@ -447,7 +446,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 // A note that became a title is already laid out, so only other drops reattach it
                 // with its original rotation.
                 if (!repositioned) {
-                    finalGroup.layoutEngine.attachNote(noteView, originalRotation)
+                    finalGroup.layoutEngine.setNoteAngle(noteView, originalRotation)
                 }
 
                 if (!wasDraggingOver) {
@@ -462,7 +461,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         board.listener?.onNoteChanged(board, finalGroup.createSnapshot())
                     }
                 } else {
-                    board.listener?.onNotesReordered(board, host.createSnapshot(), finalGroup.createSnapshot(), BoardSource.forNote(noteView.state.uuid))
+                    board.listener?.onNotesReordered(board, host.createSnapshot(), finalGroup.createSnapshot(), listOf(noteView.state.uuid))
                 }
 
                 board.updateBoardBounds()
@@ -483,7 +482,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                     val holderUuid = dropPreview.placement.state.uuid
                     val holder = groupView.noteViews[holderUuid]
                     if (holder != null) {
-                        val holderViewAnimators = holder.animators
+                        val holderViewAnimators = holder.getHost()
 
                         // The settled note view starts exactly at the preview's position,
                         // rotation, alpha and scale, then springs back to rest. This hides the
@@ -512,7 +511,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         var highlight = holderViewAnimators.highlightAnimator
                         if (highlight == null) {
                             val animatorTarget = holderViewAnimators.target
-                            val spring = AnimationSpecs.defaultSpring
+                            val spring = DynamicAnimation.ROTATION
                             highlight = SpringAnimator(animatorTarget, spring)
                             holderViewAnimators.highlightAnimator = highlight
                         }
@@ -573,7 +572,7 @@ class BoardTouchHandler(val boardView: BoardView) {
         Choreographer.getInstance().removeFrameCallback(frameCallback)
 
         for (entry in map.values) {
-            entry.cancelPending()
+            entry.updateHandleState()
         }
     }
 
@@ -665,7 +664,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             groupView.setFramed(targetHost == null || groupView.group.noteList.items.size != 1, true)
         } else if (currentInteraction is DraggingNote) {
             val preview = checkNotNull(view.cursorView)
-            val animators = preview.animators
+            val animators = preview.getHost()
             val offset = preview.offset
             val placement = preview.placement
 
@@ -674,7 +673,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             val dx = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaX(oldX, primary))
             val dy = pxToMm(view.resources, BoardGeometryUtils.pointerDeltaY(oldY, primary))
             offset.offset(dx, dy)
-            BoardView.updateDropPreviewPosition(preview)
+            BoardView.centerCursor(preview)
 
             val currentPlaced = placement.selected
             val noteUuid = currentInteraction.uuid
@@ -697,7 +696,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 val bv = board.boardView
                 val hit = if (bv != null) {
                     val frame = ng.frame
-                    val margin = DropTargets.hitMargin
+                    val margin = CaptureFields.groupPadding
                     if (noteX <= frame.right + margin.right && frame.left - margin.left <= noteX &&
                         noteY <= frame.bottom + margin.bottom && frame.top - margin.top <= noteY) {
                         true
@@ -747,7 +746,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 // The note moved to another group or to empty space. The old host is reset before
                 // selecting the new one, so no gap is left behind.
                 selectedNote.selected?.reset()
-                selectedNote.selectGroup(targetGroup)
+                selectedNote.setSelected(targetGroup)
                 if (targetGroup != null) {
                     val bv = board.boardView
                     if (bv != null && bv.isInsideGroup(noteX, noteY, targetGroup, selectedNote)) {

@@ -6,7 +6,8 @@ import com.quaranix.postit.common.ui.BaseAlertDialogFragment
 
 /**
  * Button listener of the alert dialogs; kind 1 reports the pressed button to a
- * BaseAlertDialogFragment as its DialogResultCode.
+ * BaseAlertDialogFragment as its DialogResultCode; kind 5 is a dialog's cancel button: it answers
+ * its result function false.
  */
 class DialogButtonListener(val kind: Int, val target: Any) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -19,6 +20,7 @@ class DialogButtonListener(val kind: Int, val target: Any) : DialogInterface.OnC
                     else -> DialogResultCode.CANCELED
                 }
             )
+            5 -> (target as (Any?) -> Any?).invoke(false)
         }
     }
 }

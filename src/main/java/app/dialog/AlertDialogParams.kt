@@ -25,4 +25,5 @@ class AlertDialogParams {
     var internalClickListener: DialogInterface.OnClickListener? = null
     var internalCheckedItem: Int = -1
     var internalCheckBox: Boolean = false
+    var dismissListener: DialogInterface.OnDismissListener? = null
 }

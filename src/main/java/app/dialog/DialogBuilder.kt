@@ -16,6 +16,7 @@ class DialogBuilder(val context: Context, val theme: Int) {
         val builder = MaterialAlertDialogBuilder(context, theme)
             .setTitle(p.startText)
             .setCancelable(p.internalEnabled)
+            .setOnDismissListener(p.dismissListener)
         p.topText?.let { builder.setPositiveButton(it, p.internalTopGroup) }
         p.internalBottomText?.let { builder.setNegativeButton(it, p.internalBottomGroup) }
         p.endText?.let { builder.setNeutralButton(it, p.internalEndGroup) }

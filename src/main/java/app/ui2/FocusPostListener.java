@@ -3,6 +3,7 @@ package app.ui2;
 import android.view.ViewTreeObserver;
 
 import app.board4.GroupNameEditText;
+import app.board4.ShowKeyboardAction;
 import app.screens.ActionDispatcher;
 
 /**
@@ -23,7 +24,7 @@ public final class FocusPostListener implements ViewTreeObserver.OnWindowFocusCh
             GroupNameEditText view = this.editText;
             if (view.isFocused()) {
                 // Posting waits until the window has focus before the action runs.
-                view.post(new androidx.lifecycle.h_2(view, 17, this.dispatcher));
+                view.post(new ShowKeyboardAction(view, this.dispatcher));
             }
             // Removed after the first gain even if the view is not focused, so it never fires
             // again.

@@ -65,6 +65,7 @@ import com.quaranix.postit.common.ui.registerContract
 import com.quaranix.postit.common.ui.transition.ElevationTransition
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
 import com.quaranix.postit.feature.board.databinding.FragmentBoardBinding
+import app.board4.AwaitingOcrForTitleDrop
 import app.board4.BoardViewModel
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import dialogresult.confirmationDialog
@@ -478,8 +479,8 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
             return
         }
         val awaiting = checkNotNull(awaitingOcrForTitleDrop)
-        val groupUuid = awaiting.groupUuid
-        val noteUuid = awaiting.noteUuid
+        val groupUuid = awaiting.group
+        val noteUuid = awaiting.note
         val job = createdScope.launch { boardViewModel.awaitOcrTitle(noteUuid, groupUuid) }
         ocrJob = job
         job.invokeOnCompletion { ocrJob = null }
@@ -1083,12 +1084,6 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
             boardView?.clearFocus()
         }
     }
-
-    @Parcelize
-    data class AwaitingOcrForTitleDrop(
-        val groupUuid: GroupUuid,
-        val noteUuid: NoteUuid,
-    ) : Parcelable
 
     private companion object {
         const val EXTRA_PENDING_CAPTURE_UUID = "pendingCaptureUuid"

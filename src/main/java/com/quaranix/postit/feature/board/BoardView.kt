@@ -27,6 +27,7 @@ import app.board.layout.NoteGroup
 import app.board.layout.OverlayController
 import app.board4.BoardLambdaDispatcher
 import app.board4.BoardTouchHandler
+import app.board4.ShowKeyboardAction
 import app.board4.SavedState
 import app.board4.GroupNameState
 import app.geo.BoardGridMode
@@ -51,8 +52,7 @@ import androidx.core.content.ContextCompat
 import app.content.ParcelableUuid2 as ContentUuid
 import app.content.ErrorReporter
 import app.sync.ImageProcessor
-import app.sync.ResultSupplier
-import dialogs.AlertDialogImpl
+import androidx.appcompat.app.AlertDialog
 import app.core.mmToPx
 import app.core.pxToMm
 import app.shape.centerRectIn
@@ -71,7 +71,6 @@ import app.geo.SyncId as NoteUuid
 import app.noteeditor.BoardPresenter
 import presenter.RemoveViewAction
 import selection.GroupRevealAction
-import app.notes.SessionCoroutine
 import app.di.ProviderHolderThree
 import app.di.ProviderHolderTwo
 import viewfactory.ViewComponent
@@ -107,9 +106,9 @@ class BoardView(
   @JvmField var pendingNoteTitle: BoardGridMode? = null
   @JvmField var layoutSuppressed: Boolean = false
   @JvmField var layoutRequestedWhileSuppressed: Boolean = false
-  @JvmField var onBackgroundTap: ResultSupplier? = null
+  @JvmField var onBackgroundTap: (() -> Unit)? = null
   @JvmField var notesSelectable: Boolean = false
-  @JvmField var titlePopup: AlertDialogImpl? = null
+  @JvmField var titlePopup: AlertDialog? = null
   @JvmField var restoreSelectionPending: Boolean = false
   @JvmField var started: Boolean = false
   /** Whether note views show their loaded image size (debug setting). */
@@ -608,7 +607,7 @@ class BoardView(
         val missed: Boolean = touched == null
         // A touch on any child stops the canvas from panning or zooming for this gesture.
         if (!missed) {
-          (owner.parent as CanvasView).allowGestures = false
+          (owner.parent as CanvasView).flingEnabled = false
         }
         if (onNote || missed) {
           // The long-press message is queued against the down time, and only for a note or for
@@ -1157,7 +1156,7 @@ class BoardView(
     nameView.requestFocus()
     if (nameView.hasWindowFocus()) {
       if (nameView.isFocused()) {
-        nameView.post(androidx.lifecycle.h_2(nameView, 17, openKeyboard))
+        nameView.post(ShowKeyboardAction(nameView, openKeyboard))
       }
     } else {
       nameView.viewTreeObserver.addOnWindowFocusChangeListener(
@@ -1242,7 +1241,7 @@ class BoardView(
     val selected: ContentUuid? = currentSelection
     val entry: BoardNoteLayout? = if (selected != null) groupViews[selected] else null
     if (entry != null) {
-      coroutineScope.launch(block = SessionCoroutine(this, entry, null, 21))
+      coroutineScope.launch { GroupRevealAction(this@BoardView, this@BoardView, entry.noteView.groupUuid()).run() }
       pendingNoteTitle?.let { style ->
         board.groupsByUuid[entry.noteView.groupUuid()]?.changeLayoutType(style)
       }
