@@ -3,7 +3,6 @@ package app.attribution
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.board.layout.DispatchingFunction2
 import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.quaranix.postit.R
 import java.util.Collections
@@ -11,7 +10,7 @@ import java.util.Collections
 class AttributionAdapter(
   context: Context,
   attributions: List<Attribution>,
-  val urlClickListener: DispatchingFunction2
+  val urlClickListener: (Attribution) -> Unit
 ) : BaseRecyclerAdapter(context) {
 
   /**
@@ -23,7 +22,7 @@ class AttributionAdapter(
 
   override fun createNewViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     val item = inflater.inflate(layoutRes, parent, false)
-    return AttributedViewHolder(item, urlClickListener)
+    return AttributedViewHolder(item) { _, attribution -> urlClickListener(attribution as Attribution) }
   }
 
   /**

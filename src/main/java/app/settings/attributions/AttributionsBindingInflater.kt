@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.MaterialToolbar
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.settings.attributions.databinding.FragmentAttributionsBinding
-import j5.BitmapFlowBuilder
+import androidx.viewbinding.ViewBindings
 
 object AttributionsBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> FragmentAttributionsBinding {
     override fun invoke(inflater: LayoutInflater, group: ViewGroup?, attachToParent: Boolean): FragmentAttributionsBinding {
@@ -19,10 +19,10 @@ object AttributionsBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> Fr
         }
         // Id of the child that was looked up last, reported when it is missing.
         var missingId = R.id.recycler_view
-        val recyclerView = BitmapFlowBuilder.findChildViewById(view, R.id.recycler_view) as RecyclerView?
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recycler_view)
         if (recyclerView != null) {
             missingId = R.id.toolbar
-            val toolbar = BitmapFlowBuilder.findChildViewById(view, R.id.toolbar) as MaterialToolbar?
+            val toolbar = ViewBindings.findChildViewById<MaterialToolbar>(view, R.id.toolbar)
             if (toolbar != null) {
                 // The root view of this layout must be a CoordinatorLayout or the cast throws.
                 return FragmentAttributionsBinding(view as CoordinatorLayout, recyclerView, toolbar)

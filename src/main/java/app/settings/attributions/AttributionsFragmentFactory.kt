@@ -3,11 +3,11 @@ package app.settings.attributions
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.settings.attributions.AttributionsFragment
-import j5.BitmapFlowBuilder
+import app.support.fragmentFactoryOf
 import app.fragment.FragmentFactory
 
 class AttributionsFragmentFactory() : FragmentFactory<Nothing?, Nothing?> {
-    private val delegate = BitmapFlowBuilder.fragmentContract(AttributionsFragment::class.java)
+    private val delegate = fragmentFactoryOf<Nothing?, Nothing?>(AttributionsFragment::class.java)
     override fun createFragment(arguments: Nothing?): Fragment = delegate.createFragment(arguments)
 
     /**

@@ -11,15 +11,17 @@ import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialContainerTransform
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.settings.attributions.databinding.FragmentAttributionsBinding
+import app.settings.attributions.AttributionsBindingInflater
+import app.ui2.viewBinding
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Collections
 import javax.inject.Inject
-import licenses.Attribution
-import licenses.AttributionsAdapter
+import app.attribution.Attribution
+import app.attribution.AttributionAdapter as AttributionsAdapter
 import licenses.License
 import org.xmlpull.v1.XmlPullParser
 import parsing.readTagAsText
-import ui.setupToolbar
+import app.util2.handleUp
 
 @AndroidEntryPoint
 class AttributionsFragment :
@@ -29,7 +31,8 @@ class AttributionsFragment :
 
     @Inject lateinit var attributionsProvider: ConfigFactory
 
-    val binding by viewBinding(FragmentAttributionsBinding::bind)
+    private val bindingProperty = viewBinding(AttributionsBindingInflater)
+    val binding get() = bindingProperty.binding as FragmentAttributionsBinding
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -37,7 +40,7 @@ class AttributionsFragment :
         exitTransition = Hold()
         sharedElementEnterTransition = MaterialContainerTransform()
 
-        binding.toolbar.setupToolbar()
+        binding.toolbar.handleUp()
         // Same call and arguments as the toolbar setup in BaseSettingsFragment, so this screen
         // lays out like the other settings screens.
         h4_2.b0(binding.toolbar, 191, false)

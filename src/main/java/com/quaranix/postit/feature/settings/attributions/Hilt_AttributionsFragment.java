@@ -7,31 +7,29 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import math.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import checks.Preconditions;
+import app.shape.IntentUtils;
 
-import app.di.FragmentComponent;
+import app.di.AppComponent;
 
-import util.Await;
 
 import app.analytics.SharingAnalytics;
 
 import app.measurement.ConfigFactory;
 
-import attributions.AttributionsFragment_GeneratedInjector;
 
 /**
  * Base for the attributions screen; creates its component on demand and injects once on attach.
  */
-abstract class Hilt_AttributionsFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_AttributionsFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean contextInjected;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -42,14 +40,18 @@ abstract class Hilt_AttributionsFragment extends BaseFragment implements Generat
         super("Settings-Attributions-View", 0);
     }
 
+    public Hilt_AttributionsFragment(int contentLayoutId) {
+        super("Settings-Attributions-View", contentLayoutId);
+    }
+
     /**
      * Only the first call wraps the context; the flag records whether the base context came from a
      * Hilt host.
      */
     public final void ensureComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            contextInjected = MathUtils.hasHiltContext(super.getContext());
+            componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -79,7 +81,7 @@ abstract class Hilt_AttributionsFragment extends BaseFragment implements Generat
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return super.getDefaultViewModelProviderFactory();
     }
 
     /**
@@ -88,13 +90,13 @@ abstract class Hilt_AttributionsFragment extends BaseFragment implements Generat
     public final void inject() {
         if (!injected) {
             injected = true;
-            AttributionsFragment_GeneratedInjector injector = (AttributionsFragment_GeneratedInjector) generatedComponent();
             AttributionsFragment fragment = (AttributionsFragment) this;
-            fragment.analytics = (SharingAnalytics) ((FragmentComponent) injector).appComponent.sharingAnalyticsProvider.get();
-            fragment.configFactory = new ConfigFactory(14);
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            fragment.provider = new ConfigFactory(14);
             // Two separate config instances, built with different arguments, are given to the
             // fragment.
-            fragment.attributionsConfigFactory = new ConfigFactory(25);
+            fragment.attributionsProvider = new ConfigFactory(25);
         }
     }
 
@@ -108,7 +110,7 @@ abstract class Hilt_AttributionsFragment extends BaseFragment implements Generat
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -116,7 +118,7 @@ abstract class Hilt_AttributionsFragment extends BaseFragment implements Generat
         super.onAttach(activity);
         // Fails if the fragment was kept across activities, since its wrapper still points at the
         // first one.
-        Preconditions.checkState(componentManager == null
+        IntentUtils.checkState(componentManager == null
                 || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! "
                 + "Hilt Fragments should not be retained.");
         ensureComponentManager();
