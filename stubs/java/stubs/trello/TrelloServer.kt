@@ -49,6 +49,15 @@ class TrelloServer : AutoCloseable {
     val baseUrl: String
         get() = "http://127.0.0.1:${server.address.port}/1/"
 
+    /**
+     * Request limit: the API calls numbered from [rateLimitFrom] (the first call is 1) and the
+     * [rateLimitCount] - 1 after it are answered 429 API_TOKEN_LIMIT_EXCEEDED, as Trello does for a
+     * token over its rate.
+     */
+    @Volatile var rateLimitFrom = 0
+    @Volatile var rateLimitCount = 0
+    private var calls = 0
+
     /** The boards created so far, in creation order. */
     val boards: List<Board>
         get() = synchronized(boardsById) { boardsById.values.toList() }
@@ -68,6 +77,10 @@ class TrelloServer : AutoCloseable {
             return respond(exchange, 404, error("No such call: $method ${exchange.requestURI}", "NOT_FOUND"))
         }
         val p = path.drop(1)
+        val call = synchronized(this) { ++calls }
+        if (call >= rateLimitFrom && call < rateLimitFrom + rateLimitCount) {
+            return respond(exchange, 429, error("API token limit exceeded", "API_TOKEN_LIMIT_EXCEEDED"))
+        }
         // Deleting a token names it in the path alone.
         val token = query["token"] ?: p.getOrNull(1)?.takeIf { p[0] == "tokens" }
         if (token.isNullOrEmpty() || token in revokedTokens) {

@@ -197,6 +197,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Object> imageBoardExporterProvider;
     public final Provider<Object> ocrRequestsExporterProvider;
     public final Provider<Object> textBoardExporterProvider;
+    public final Provider<app.trello.export2.ExportFlowCache> trelloExportFlowCacheProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
@@ -260,6 +261,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
         this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
         this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 99);
+        this.trelloExportFlowCacheProvider = DoubleCheck.provider(new SwitchingProvider<app.trello.export2.ExportFlowCache>(this, 160));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
@@ -490,6 +492,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     // The board exporters (archive, ZIP, PDF, image, text) wait on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
+                case 160:
+                    return (T) new app.trello.export2.ExportFlowCache(sc.applicationContext());
                 case 110:
                     return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 90:

@@ -69,6 +69,11 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     /** Board.sq:select, the whole board row. */
     fun <T : Any> selectByUuid(uuid: ItemId, mapper: (SqlCursor) -> T): Query<T> = BoardQuery(this, uuid, mapper, queryIndex = 8)
 
+    /** Board.sq:selectBoardForTrelloExport: the board's name and date with its group and note counts. */
+    fun selectBoardForTrelloExport(uuid: ItemId): Query<SelectBoardForTrelloExport> = BoardQuery(this, uuid, { cursor: SqlCursor ->
+        SelectBoardForTrelloExport(cursor.getString(0)!!, Instant.ofEpochMilli(cursor.getLong(1)!!), cursor.getLong(2)!!, cursor.getLong(3)!!)
+    }, queryIndex = 0)
+
     /** Board.sq:selectName. */
     fun selectName(uuid: ItemId): Query<String> = BoardQuery(this, uuid, NameMapper())
 

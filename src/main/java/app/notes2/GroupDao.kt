@@ -136,6 +136,14 @@ class GroupDao(
         ) as Query<Group>
     }
 
+    /** Group.sq:selectGroupsForTrelloExport, each group of the board with its name, place and size. */
+    @Suppress("UNCHECKED_CAST")
+    fun selectGroupsForTrelloExport(boardUuid: ItemId): Query<GroupLayout> =
+        GroupSelectQuery(3, this, boardUuid) { cursor ->
+            RowFactory2(0).create(ParcelableUuid2(cursor.getString(0)!!), cursor.getString(1), cursor.getDouble(2)!!.toFloat(),
+                cursor.getDouble(3)!!.toFloat(), cursor.getLong(4)!!.toInt(), cursor.getLong(5)!!.toInt())
+        } as Query<GroupLayout>
+
     /** GroupTitleNote.sq:getContentUuidForGroup, the group's title note image (none without a title note). */
     fun getContentUuidForGroup(groupUuid: ParcelableUuid2): Query<NoteId> = GroupTitleNoteQuery(this, groupUuid, ContentImageMapper(this, 0))
 

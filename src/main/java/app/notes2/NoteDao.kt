@@ -80,6 +80,31 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
     fun selectNotesForBoard(boardUuid: ItemId): Query<SelectNotesForBoard> =
         NoteSelectQuery(this, boardUuid, NoteCursorMapper(NoteFactory(3), 6, this) as (app.cash.sqldelight.db.SqlCursor) -> SelectNotesForBoard, 6)
 
+    /** Note.sq:selectNotesForTrelloExport, the notes of a group with their picture, turn and texts. */
+    fun selectNotesForTrelloExport(groupUuid: app.content.ParcelableUuid2): Query<SelectNotesForTrelloExport> =
+        object : Query<SelectNotesForTrelloExport>({ cursor ->
+            RowFactory2(2).create(cursor.getLong(0)!!.toInt(), app.geo.NoteId(java.util.UUID.fromString(cursor.getString(1)!!)),
+                cursor.getDouble(2)!!.toFloat(), cursor.getString(3), cursor.getString(4), cursor.getString(5)) as SelectNotesForTrelloExport
+        }) {
+            override fun <R> execute(mapper: (app.cash.sqldelight.db.SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>) = driver.executeQuery(1482782688, """
+SELECT
+    groupIndex,
+    note.contentImageUuid,
+    layoutRotation,
+    userProvidedText,
+    noteOcrInfo.text AS ocrText,
+    noteEditInfo.text AS digitalText
+FROM note
+LEFT JOIN noteEditInfo ON note.uuid = noteEditInfo.noteUuid
+LEFT JOIN noteOcrInfo ON note.uuid = noteOcrInfo.noteUuid
+WHERE groupUuid = ?
+            """.trimIndent(), mapper, 1) {
+                bindString(0, groupUuid.toString())
+            }
+            override fun addListener(listener: Query.Listener) = driver.addListener("note", "noteOcrInfo", "noteEditInfo", listener = listener)
+            override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "noteOcrInfo", "noteEditInfo", listener = listener)
+        }
+
     /** Note.sq:selectDatesByBoard, each note of the board with its favourite date (kept when an import replaces the board). */
     fun <T : Any> selectDatesByBoard(boardUuid: ItemId, mapper: (uuid: SyncId, favoriteTimestamp: Instant?) -> T): Query<T> =
         object : Query<T>({ cursor -> mapper(SyncId(java.util.UUID.fromString(cursor.getString(0)!!)), cursor.getLong(1)?.let(Instant::ofEpochMilli)) }) {

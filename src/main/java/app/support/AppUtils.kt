@@ -80,6 +80,11 @@ abstract class AppUtils {
             return if (f2 < 0.0f) f2 + 360f else f2
         }
 
+        /** The multiple of [step] nearest to [degrees], within 0 until 360. */
+        @JvmStatic
+        fun calculateSmartRotation(degrees: Int, step: Int): Int =
+            normalizeDegreesInt(Math.round(degrees / step.toFloat()) * step)
+
         @JvmStatic
         fun normalizeDegreesInt(i: Int): Int {
             val j: Int = i % 360

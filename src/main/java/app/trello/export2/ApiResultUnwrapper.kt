@@ -9,14 +9,14 @@ import com.quaranix.postit.persistence.export.trello.TrelloExportService
  * failure or API error.
  */
 suspend fun <R> ApiResultUnwrapper(
-    block: suspend TrelloApi.() -> TrelloApi.Result<R>,
+    block: suspend TrelloApi.() -> TrelloApi.Result<R, *>,
     exportService: TrelloExportService
 ): R {
     val ret = block(exportService.trelloApi)
     ret.log()
     return when (ret) {
-        is TrelloApi.Result.Success -> ret.body
+        is TrelloApi.Result.Success<*> -> ret.body as R
         is TrelloApi.Result.Failure -> throw ret.exception
-        is TrelloApi.Result.ApiError -> throw TrelloApiException(ret)
+        is TrelloApi.Result.ApiError<*> -> throw TrelloApiException(ret)
     }
 }

@@ -13,7 +13,7 @@ internal class BoardCreator(
     private val visibility: TrelloApi.BoardVisibility,
     private val description: String
 ) {
-    suspend fun create(): TrelloApi.Board {
+    suspend fun create(): TrelloApi.Result<TrelloApi.Board, TrelloApi.Board.Error> {
         val trelloApi = trelloExportService.trelloApi
         val groupName = group.name
         // This local shadows the constructor's description, which is embedded in the localized

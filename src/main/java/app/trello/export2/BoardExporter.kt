@@ -3,13 +3,15 @@ package app.trello.export2
 import android.text.format.DateUtils
 import com.quaranix.postit.feature.trello.api.TrelloApi
 import com.quaranix.postit.persistence.export.trello.TrelloExportService
-import core.BackgroundContext
+import app.content.ParcelableUuid2
+import app.analytics.AnalyticsEvent
+import kotlinx.coroutines.Dispatchers
 import app.debugmenu.ConfigurationException
 import flows.ProgressCollector
-import ids.BoardUuid
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import app.notes2.SelectBoardForTrelloExport
+import app.geo.ItemId
 
 /**
  * The class [BoardExporter] exports a note board to Trello and emits [BoardProgress] values to the
@@ -23,7 +25,7 @@ import app.notes2.SelectBoardForTrelloExport
  */
 internal class BoardExporter(
     private val getTrelloExportService: TrelloExportService,
-    private val boardUuid: BoardUuid,
+    private val boardUuid: ParcelableUuid2,
     private val organizationId: String?,
     private val boardName: String,
     private val visibility: TrelloApi.BoardVisibility
@@ -36,9 +38,9 @@ internal class BoardExporter(
         flowCollector: FlowCollector<BoardProgress>
     ) {
         val appDb = getTrelloExportService.database
-        val profileStore = appDb.profileStore
+        val profileStore = appDb.boardQueries
         val boardGroup: SelectBoardForTrelloExport = profileStore
-            .selectBoardForTrelloExport(boardUuid)
+            .selectBoardForTrelloExport(ItemId(boardUuid.raw))
             .executeAsOneOrNull() ?: throw ConfigurationException("Board not found (uuid $boardUuid)")
         // The board's creation date, formatted with these DateUtils flags, becomes the description
         // of the new Trello board.
@@ -53,14 +55,12 @@ internal class BoardExporter(
             )
         val exportService2 = getTrelloExportService
         // Creation is outside the try below, so a failed creation never triggers a delete.
-        val board: TrelloApi.Board = TrelloExportService.runExclusive(
-            exportService2
-        ) { creator.create() }
+        val board: TrelloApi.Board = exportService2.runExclusive { creator.create() }
         // A board created outside the requested organization is only tracked, and the export still
         // goes on.
         if (board.organizationId != organizationId) {
             val analytics = getTrelloExportService.analytics
-            analytics.trackEvent("Technical-TrelloBoardFellBackToPersonal", emptyMap())
+            analytics.trackEvent(AnalyticsEvent("Technical-TrelloBoardFellBackToPersonal", emptyMap()))
         }
         val boardId = board.id
         try {
@@ -69,8 +69,7 @@ internal class BoardExporter(
             val initialProgress = BoardProgress(boardUuid, boardId, 0, size)
             flowCollector.emit(initialProgress)
             val trelloExportService = getTrelloExportService
-            val groupsFlow = TrelloExportService.observeBoards(
-                trelloExportService,
+            val groupsFlow = trelloExportService.observeBoards(
                 boardName,
                 boardUuid,
                 boardId
@@ -82,8 +81,8 @@ internal class BoardExporter(
             // Catches every Throwable, cancellation included, and launches the delete in the
             // application scope without awaiting it. This keeps the rethrow prompt and stops the
             // delete from being tied to this coroutine.
-            exportService.applicationScope.launch(BackgroundContext) {
-                TrelloExportService.runExclusive(exportService) { trelloApi ->
+            exportService.applicationScope.launch(Dispatchers.Default) {
+                exportService.runExclusive { trelloApi ->
                     BoardDeleter(boardName, boardId).delete(trelloApi)
                 }
             }

@@ -8,7 +8,7 @@ suspend fun createTrelloCard(
     options: SelectNotesForTrelloExport,
     boardId: String,
     listId: String
-): TrelloApi.Result<TrelloApi.Card> {
+): TrelloApi.Result<TrelloApi.Card, Nothing> {
     // Digital text wins unless null or empty; an empty user text is still used, and only a null
     // one falls back to OCR text.
     val cardTitle =
@@ -23,7 +23,7 @@ suspend fun createTrelloCard(
     // Position is one-based: group index 0 gives "1".
     val position = (options.groupIndex + 1).toString()
     return api.createCard(
-        boardId = boardId,
+        token = boardId,
         listId = listId,
         name = name,
         description = description,

@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * Keeps one state flow per export id.
  */
-internal class ExportFlowCache(private val context: Context) {
+class ExportFlowCache(val context: Context) {
     /**
      * getOrPut plus the value write must not race, so lookups lock the map itself.
      */
-    private val flows = Collections.synchronizedMap(mutableMapOf<String, MutableStateFlow<ExportState>>())
+    val flows = Collections.synchronizedMap(mutableMapOf<String, MutableStateFlow<ExportState>>())
 
     /**
      * The first call creates the flow seeded with the state; later calls replace its value.

@@ -1,5 +1,6 @@
 package app.trello.export2
 
+import app.notes2.GroupLayout
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.trello.api.TrelloApi
 import com.quaranix.postit.persistence.export.trello.TrelloExportService
@@ -7,11 +8,11 @@ import com.quaranix.postit.persistence.export.trello.TrelloExportService
 internal class ListCreator(
     private val index: Int,
     private val trelloExportService: TrelloExportService,
-    private val listSource: BoardGroup,
+    private val listSource: GroupLayout,
     private val boardId: String,
     private val useBoardFont: String
 ) {
-    suspend fun create(trelloApi: TrelloApi): TrelloApi.TrelloList {
+    suspend fun create(trelloApi: TrelloApi): TrelloApi.Result<TrelloApi.TrelloList, Nothing> {
         val groupName = listSource.name
         // A group without a name gets the localized unnamed-group label.
         val name = groupName

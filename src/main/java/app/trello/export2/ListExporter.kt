@@ -2,13 +2,14 @@ package app.trello.export2
 
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
+import app.notes2.GroupLayout
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import com.quaranix.postit.persistence.export.trello.TrelloExportService
-import flows.LambdaFlow
-import app.library.WrappedFlow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.flattenMerge
-import pipeline.NoteListStep
 
 /**
  * ListExporter creates the Trello list for the group [listSource] and then exports the notes of
@@ -21,7 +22,7 @@ import pipeline.NoteListStep
 internal class ListExporter(
     private val index: Int,
     private val trelloExportService: TrelloExportService,
-    private val listSource: BoardGroup,
+    private val listSource: GroupLayout,
     private val boardId: String,
     private val trelloListId: String
 ) {
@@ -31,7 +32,7 @@ internal class ListExporter(
         val creator = ListCreator(index, trelloExportService, listSource, boardId, trelloListId)
         val exportService = trelloExportService
         // The list must exist before any card, since cards need its id.
-        val value = TrelloExportService.runExclusive(exportService) { trelloApi ->
+        val value = exportService.runExclusive { trelloApi ->
             creator.create(trelloApi)
         }
         // Counts the created list as this group's single progress step.
@@ -39,18 +40,15 @@ internal class ListExporter(
         val groupUuid = listSource.uuid
         val listId = value.id
         val appDb = trelloExportService.database
-        val db = appDb.cornerStore
+        val db = appDb.noteDao
         // notes of the group, turned into card exports whose steps are merged into one flow
-        val notesFlow = db.combinedNotesForGroup(groupUuid).asFlow().mapToList(Dispatchers.IO)
-        val groupNotesFlow = WrappedFlow(
-            LambdaFlow(WrappedFlow(notesFlow, 17), NoteListStep(2, null, 1)),
-            18
-        )
-        val cardExporter =
-            BoardSelectionListener(trelloExportService, boardId, listId, null, 1)
+        val notesFlow = db.selectNotesForTrelloExport(groupUuid).asFlow().mapToList(Dispatchers.IO)
+        val groupNotesFlow = flow { notesFlow.first().forEach { emit(it) } }
         // flattenMerge collects card flows concurrently, so steps from different notes can
         // interleave.
-        val cardsFlow = LambdaFlow(groupNotesFlow, 10, cardExporter).flattenMerge()
+        val cardsFlow = groupNotesFlow.map { note ->
+            flow<Any?> { ExportCardFlow(this, trelloExportService, note, boardId, listId) }
+        }.flattenMerge()
         // Mode 0 forwards every value into the channel without null substitution.
         cardsFlow.collect(FlowEmitter(producerScope, 0))
     }

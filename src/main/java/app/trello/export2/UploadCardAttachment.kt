@@ -17,11 +17,10 @@ suspend fun uploadCardAttachment(
     options: SelectNotesForTrelloExport
 ) =
     api.createAttachment(
-        boardId = fileTitle,
+        token = fileTitle,
         cardId = card.id,
         name = "${exportService.getString(R.string.export_trelloAttachmentName_label)}.jpg",
-        body = TrelloExportService.buildImageBody(
-            exportService,
+        body = exportService.buildImageBody(
             options
         )
     )

@@ -1,6 +1,19 @@
 package com.quaranix.postit.persistence.export.trello
 
-import app.analytics.SharingAnalytics
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker
+import app.content.ActiveState
+import app.content.ActiveStateHolder
+import app.content.ParcelableUuid2
+import app.geo.ItemId
+import app.notes2.SelectNotesForTrelloExport
+import app.trello.export2.ApiResultUnwrapper
+import app.trello.export2.BitmapProcessor
+import app.trello.export2.BoardExporter
+import app.trello.export2.BoardProgress
+import app.trello.export2.ListExporter
+import app.trello.export2.Progress
+import android.graphics.BitmapFactory
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.pm.ServiceInfo
@@ -9,19 +22,17 @@ import android.os.Build
 import android.os.Parcelable
 import androidx.core.app.NotificationCompat
 import bitmaps.cropTo
-import bitmaps.toByteArray
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.trello.api.TrelloApi
 import app.content.ErrorReporter
 import app.content.LoggingExceptionHandler
-import common.lastEmitted
-import concurrency.ExportGate
-import dao.ImageRequest
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.sync.Mutex
 import app.debugmenu.ConfigurationException
 import app.trello.export2.ExportFlowCache
-import ids.BoardUuid
 import app.enhance.data.ImageSize
-import images.ImageFileManager
+import app.imaging.ImageStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -39,8 +50,7 @@ import kotlinx.coroutines.flow.runningFold
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.sync.ImageLoader
-import network.MediaTypes
+import okhttp3.MediaType.Companion.toMediaType
 import app.network2.NetworkProvider
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -48,12 +58,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import results.ExportResults
 import app.persistence.Database
 import app.support.AppUtils
-import timing.Timeout
-import timing.Timeouts
-import trelloexport.BaseExportService
-import trelloexport.BoardExportProgress
-import app.trello.export2.ExportArguments
-import app.trello.export.TeamFunction
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+import app.export.BaseExportService
+import app.trello.export2.Arguments as ExportArguments
 import app.trello.export2.TrelloApiException
 import trelloexport.TrelloExportCancelled
 import trelloexport.TrelloExportFailure
@@ -69,12 +77,12 @@ import java.util.concurrent.CancellationException
 import kotlin.math.roundToInt
 
 @OptIn(ExperimentalCoroutinesApi::class)
-class TrelloExportService : BaseExportService() {
+class TrelloExportService : Hilt_TrelloExportService() {
     lateinit var database: Database
-    lateinit var imageFileManager: ImageFileManager
-    lateinit var bitmapLoader: ImageLoader
-    lateinit var trelloBoardExporter: TeamFunction
-    lateinit var activityHelper: SharingAnalytics
+    lateinit var imageFileManager: ImageStore
+    lateinit var trelloBoardExporter: ExportFlowCache
+    lateinit var activityHelper: ActiveStateHolder
+    lateinit var analytics: AnalyticsTracker
     lateinit var exportHelper: ExportFlowCache
     lateinit var networking: NetworkProvider
     lateinit var applicationScope: CoroutineScope
@@ -89,10 +97,10 @@ class TrelloExportService : BaseExportService() {
             roundingMode = RoundingMode.DOWN
         }
 
-    private val gate = ExportGate(11)
+    private val gate = Mutex()
 
     companion object {
-        private val TIMEOUT: Timeout = Timeouts.create(12, 1L)
+        private val TIMEOUT: Duration = 1.seconds
     }
 
     override suspend fun startExport(token: String, parcelable: Parcelable) =
@@ -104,7 +112,7 @@ class TrelloExportService : BaseExportService() {
         cancelIntent: PendingIntent
     ): Notification {
         val text = resources.getQuantityText(R.plurals.export_trelloExportPreparingExport_text, boardCount)
-        return createProgressNotificationBuilder(contentIntent, cancelIntent)
+        return createCancelableNotification(contentIntent, cancelIntent)
             .setContentTitle(getText(R.string.export_trelloExportPreparingExport_title))
             .setContentText(text)
             .setStyle(NotificationCompat.BigTextStyle().bigText(text))
@@ -112,7 +120,7 @@ class TrelloExportService : BaseExportService() {
     }
 
     private suspend fun exportBoards(token: String, arguments: ExportArguments) {
-        val cancelIntent = createCancelIntent(token)
+        val cancelIntent = createExportPendingIntent(token)
         // The service type argument is passed only on API levels above TIRAMISU; older levels use
         // the two-argument call.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
@@ -133,7 +141,7 @@ class TrelloExportService : BaseExportService() {
         }
 
         // Latest progress per board, used to clean up after a cancelled or failed export
-        var progressByBoard: Map<BoardUuid, BoardExportProgress> = emptyMap()
+        var progressByBoard: Map<ParcelableUuid2, BoardProgress> = emptyMap()
         try {
             try {
                 val results = combine(
@@ -142,47 +150,43 @@ class TrelloExportService : BaseExportService() {
                             // Each board first gets a remote board id; its progress only starts
                             // emitting after this call returns, so combine waits until every board
                             // has been created before the first progress map appears.
-                            val boardId = callTrelloApi { api ->
-                                api.createBoard(arguments.accessToken, board.name, board.visibility)
-                            }
-                            emitAll(
-                                observeBoards(arguments.accessToken, board.uuid, boardId)
-                                    .map { uploaded -> board.uuid to BoardExportProgress(boardId, uploaded) }
-                            )
+                            BoardExporter(this@TrelloExportService, board.uuid, board.organizationId,
+                                arguments.trelloApiToken, board.boardVisibility).export(this)
                         }
                     }
-                ) { it.toMap() }
+                ) { it.associateBy { progress -> progress.boardUuid } }
                     .conflate()
                     .onEach { progress ->
                         progressByBoard = progress
+                        trelloBoardExporter.emitFor(token, Progress(progress.mapKeys { it.key.toString() }))
                         // Sums across all boards. For example, 3 of 4 uploads done on one board
                         // and 1 of 6 on another gives 4 of 10, shown as 40%.
-                        val uploaded = progress.values.sumOf { it.uploadedCount }
-                        val total = progress.values.sumOf { it.totalCount }
+                        val uploaded = progress.values.sumOf { it.done }
+                        val total = progress.values.sumOf { it.total }
                         val notification =
-                            createProgressNotificationBuilder(arguments.notificationContentIntent, cancelIntent)
+                            createCancelableNotification(arguments.notificationContentIntent, cancelIntent)
                                 .setContentTitle(getText(R.string.export_trelloExportPreparingExport_title))
                                 .setContentText(
                                     percentFormat.format(if (total == 0) 0.0 else uploaded.toDouble() / total)
                                 )
                                 .setProgress(total, uploaded, false)
                                 .build()
-                        notificationManager().notify(1, notification)
+                        notificationManager.notify(1, notification)
                     }
-                    .lastEmitted()
+                    .last()
 
                 // Maps each local board uuid to the remote board id it was exported to.
-                val boardIds = results.mapValues { it.value.boardId }
+                val boardIds = results.mapValues { it.value.id }
                 trelloBoardExporter.emitFor(token, TrelloExportSuccess(boardIds))
                 // The completion notification is posted only when isOnline() returns false.
-                if (!activityHelper.isOnline()) {
+                if (activityHelper.state.value != ActiveState.ACTIVE) {
                     val contentIntent = PendingIntent.getActivity(
                         this,
                         0,
                         ExportResults.open(this, boardIds.values),
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
-                    val notification = createNotificationBuilder(contentIntent)
+                    val notification = createProgressNotification(contentIntent)
                         .setContentTitle(getText(R.string.export_trelloExportComplete_title))
                         .setContentText(
                             resources.getQuantityText(
@@ -193,14 +197,14 @@ class TrelloExportService : BaseExportService() {
                         .build()
                     // Tagged with the export token so notifications from different exports do not
                     // replace each other.
-                    notificationManager().notify(token, 2, notification)
+                    notificationManager.notify(token, 2, notification)
                 }
             } catch (cause: CancellationException) {
-                cleanUpBoards(arguments.accessToken, progressByBoard)
+                cleanUpBoards(arguments.trelloApiToken, progressByBoard)
                 trelloBoardExporter.emitFor(token, TrelloExportCancelled)
             } catch (cause: Exception) {
                 ErrorReporter.report(cause, "Trello export failed")
-                cleanUpBoards(arguments.accessToken, progressByBoard)
+                cleanUpBoards(arguments.trelloApiToken, progressByBoard)
 
                 val exportState = when (cause) {
                     is TrelloApiException -> when (cause.error) {
@@ -212,7 +216,7 @@ class TrelloExportService : BaseExportService() {
                     is IOException -> {
                         // An IOException with no network connection is reported as NO_NETWORK;
                         // with a connection its cause is unknown.
-                        if (networking.hasNetworkConnection()) {
+                        if (networking.isOnline) {
                             TrelloExportState.UNKNOWN
                         } else {
                             TrelloExportState.NO_NETWORK
@@ -224,14 +228,14 @@ class TrelloExportService : BaseExportService() {
                 trelloBoardExporter.emitFor(token, TrelloExportFailure(exportState))
                 // Same condition as the success path: the failure notification is only posted when
                 // isOnline() returns false.
-                if (!activityHelper.isOnline()) {
+                if (activityHelper.state.value != ActiveState.ACTIVE) {
                     val errorMessage = getText(R.string.export_trelloExportFailed_text)
-                    val notification = createNotificationBuilder(arguments.notificationContentIntent)
+                    val notification = createProgressNotification(arguments.notificationContentIntent)
                         .setContentTitle(getText(R.string.export_trelloExportFailed_title))
                         .setContentText(errorMessage)
                         .setStyle(NotificationCompat.BigTextStyle().bigText(errorMessage))
                         .build()
-                    notificationManager().notify(token, 2, notification)
+                    notificationManager.notify(token, 2, notification)
                 }
             }
         } finally {
@@ -241,34 +245,34 @@ class TrelloExportService : BaseExportService() {
         }
     }
 
-    private fun cleanUpBoards(accessToken: String, progressByBoard: Map<BoardUuid, BoardExportProgress>) {
+    private fun cleanUpBoards(accessToken: String, progressByBoard: Map<ParcelableUuid2, BoardProgress>) {
         for (progress in progressByBoard.values) {
             // Only boards whose uploaded count has reached their total count are deleted; boards
             // with fewer uploads than their total are left in place.
-            if (progress.uploadedCount >= progress.totalCount) {
-                val boardId = progress.boardId
+            if (progress.done >= progress.total) {
+                val boardId = progress.id
                 // Runs in the application scope so the delete can finish even when this export's
                 // coroutine has been cancelled or the service is stopping.
-                applicationScope.launch(LoggingExceptionHandler) {
-                    callTrelloApi { api -> api.deleteBoard(accessToken, boardId) }
+                applicationScope.launch(LoggingExceptionHandler.handler) {
+                    runExclusive { api -> api.deleteBoard(accessToken, boardId) }
                 }
             }
         }
     }
 
-    private suspend fun buildImageBody(imageRequest: ImageRequest): RequestBody {
+    suspend fun buildImageBody(imageRequest: SelectNotesForTrelloExport): RequestBody {
         // Converts the stored rotation from radians to whole degrees, normalizes it, and snaps it
         // with a step of 90 before mapping it to an EXIF orientation value.
         val orientation = toExifOrientation(
             AppUtils.calculateSmartRotation(
-                AppUtils.normalizeDegrees(
-                    Math.toDegrees(imageRequest.rotation.toDouble()).toFloat().roundToInt()
+                AppUtils.normalizeDegreesInt(
+                    Math.toDegrees(imageRequest.layoutRotation.toDouble()).toFloat().roundToInt()
                 ),
                 90
             )
         )
 
-        val contentFile = imageFileManager.load(imageRequest.contentUuid, ImageSize.FULL)
+        val contentFile = imageFileManager.noteImageFile(imageRequest.contentImageUuid, ImageSize.FULL)
 
         // A missing full-size image is rethrown as ConfigurationException, which the export's
         // catch block reports as an UNKNOWN failure.
@@ -278,39 +282,37 @@ class TrelloExportService : BaseExportService() {
 
         // ORIENTATION_NORMAL: the file can be uploaded unchanged
         if (orientation == 1) {
-            return contentFile.asRequestBody(MediaTypes.IMAGE)
+            return contentFile.asRequestBody("image/jpeg".toMediaType())
         }
 
-        val image = bitmapLoader.loadBitmap(Uri.fromFile(contentFile))
+        val image = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(contentFile.path) }
             ?: throw ConfigurationException(FileNotFoundException(contentFile.toString()))
 
         val rotated = image.cropTo(orientation)
         // Bitmap encoding is CPU work, so it runs on the Default dispatcher.
-        return withContext(Dispatchers.Default) { rotated.toByteArray() }
-            .toRequestBody(MediaTypes.IMAGE)
+        return withContext(Dispatchers.Default) { BitmapProcessor(0, rotated).process() as ByteArray }
+            .toRequestBody("image/jpeg".toMediaType())
     }
 
     /**
-     * Emits a running count of distinct non-null export results: 0 first, then +1 for each new
-     * distinct result. transformLatest abandons an in-flight export when the stored board changes,
-     * so only the newest version is uploaded.
+     * One step for each list, card and attachment made while the board's groups are exported,
+     * each group as a list (in its index order) holding its notes as cards; the groups run
+     * together.
      */
-    private fun observeBoards(token: String, boardUuid: BoardUuid, boardId: String): Flow<Int> =
-        database.boardRepository.query(boardUuid)
-            .flowOn(Dispatchers.IO)
-            .filterNotNull()
-            .transformLatest { board ->
-                emit(callTrelloApi { api -> api.exportBoard(token, boardId, board) })
+    fun observeBoards(token: String, boardUuid: ParcelableUuid2, boardId: String): Flow<Any?> =
+        channelFlow {
+            val groups = withContext(Dispatchers.IO) {
+                database.groupDao.selectGroupsForTrelloExport(ItemId(boardUuid.raw)).executeAsList()
             }
-            .filterNotNull()
-            .distinctUntilChanged()
-            .runningFold(0) { uploaded, _ -> uploaded + 1 }
-            .conflate()
+            groups.forEachIndexed { index, group ->
+                launch { ListExporter(index, this@TrelloExportService, group, token, boardId).export(this@channelFlow) }
+            }
+        }
 
     /**
      * Every Trello call goes through the shared gate and is retried with TIMEOUT; 4 is passed as
      * the retry count.
      */
-    private suspend fun <T> callTrelloApi(block: suspend (TrelloApi) -> T): T =
-        retryWithTimeout(4, TIMEOUT, gate) { block(trelloApi) }
+    suspend fun <T> runExclusive(block: suspend (TrelloApi) -> TrelloApi.Result<T, *>): T =
+        retryWithTimeout(4, TIMEOUT, gate) { ApiResultUnwrapper({ block(this) }, this) }
 }

@@ -1,0 +1,134 @@
+package com.quaranix.postit.persistence.export.trello
+
+import android.app.PendingIntent
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import app.content.ParcelableUuid2
+import app.di.AppComponent
+import app.enhance.data.ImageSize
+import app.export.BaseExportService
+import app.export2.ExportState
+import app.geo.BoardGridMode
+import app.geo.ItemId
+import app.geo.NoteId
+import app.geo.Quadrilateral
+import app.geo.SizeClass
+import app.geo.SyncId
+import app.note.DetectMode
+import app.note.SyncState
+import app.trello.export2.Arguments
+import app.trello.export2.BoardInformation
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.feature.trello.api.TrelloApi
+import com.quaranix.postit.feature.trello.api.TrelloApiModule
+import java.time.Instant
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import stubs.trello.TrelloServer
+import trelloexport.TrelloExportFailure
+import trelloexport.TrelloExportState
+import trelloexport.TrelloExportSuccess
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TrelloExportServiceTest {
+    private val server = TrelloServer().also { System.setProperty(TrelloApiModule.BASE_URL_PROPERTY, it.baseUrl) }
+    private val context = RuntimeEnvironment.getApplication()
+    private val component = (context as PostItApplication).generatedComponent() as AppComponent
+    private val database = component.databaseProvider.get()
+    private val board = ItemId(UUID.randomUUID())
+    private val group = ParcelableUuid2(UUID.randomUUID())
+
+    private fun note(rotation: Float, text: String) {
+        val image = NoteId(UUID.randomUUID())
+        component.imageStoreProvider.get().noteImageFile(image, ImageSize.FULL).outputStream().use {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        database.noteDao.insertNote(SyncId(UUID.randomUUID()), null, 0, 1f, 2f, 3f, 4f, SizeClass.entries.last(), 0, 1, rotation,
+            Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, image,
+            DetectMode.GEOMETRIC_ONLY, null, null, group, null, text)
+    }
+
+    @Before
+    fun board() {
+        database.boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Retro", Instant.EPOCH, null, false,
+            null, null, SyncState.NONE, null, null, null, null, null, null)
+        database.groupDao.insertGroup(group, "Ideas", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
+        note(0f, "Ship it\nsoon")
+        note((Math.PI / 2).toFloat(), "Turned")
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty(TrelloApiModule.BASE_URL_PROPERTY)
+    }
+
+    /** Starts the export the way the export screen does and waits for its end state. */
+    private fun export(token: String = "token"): ExportState {
+        val arguments = Arguments(token, listOf(BoardInformation(ParcelableUuid2(board.raw), null, TrelloApi.BoardVisibility.PRIVATE)),
+            PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE))
+        val intent = Intent(context, TrelloExportService::class.java).setAction(BaseExportService.ACTION_EXPORT)
+            .putExtra(BaseExportService.EXTRA_EXPORT_ID, "export-1").putExtra(BaseExportService.EXTRA_ARGUMENTS, arguments)
+        Robolectric.buildService(TrelloExportService::class.java, intent).create().startCommand(0, 1)
+        val flows = component.trelloExportFlowCacheProvider.get().flows
+        repeat(300) {
+            val state = flows["export-1"]?.value
+            if (state is TrelloExportSuccess || state is TrelloExportFailure) return state
+            Thread.sleep(50)
+        }
+        throw AssertionError("export did not end: ${flows["export-1"]?.value}")
+    }
+
+    @Test
+    fun boardExportedAsListOfCardsWithUprightPictures() {
+        val state = export() as TrelloExportSuccess
+
+        val stored = server.boards.single()
+        assertEquals(mapOf(ParcelableUuid2(board.raw) to stored.id), state.boardIds)
+        assertEquals("Retro", stored.name)
+        val cards = stored.lists.single { it.name == "Ideas" }.cards
+        assertEquals(setOf("Ship it soon", "Turned"), cards.map { it.name }.toSet())
+        assertEquals("Ship it\nsoon", cards.single { it.name == "Ship it soon" }.desc)
+        val turned = cards.single { it.name == "Turned" }.attachments.single().bytes
+        val picture = BitmapFactory.decodeByteArray(turned, 0, turned.size)
+        assertEquals(20 to 40, picture.width to picture.height)
+    }
+
+    @Test
+    fun rateLimitedCallsAreSentAgain() {
+        server.rateLimitFrom = 2
+        server.rateLimitCount = 2
+
+        assertTrue(export() is TrelloExportSuccess)
+        assertEquals(2, server.boards.single().lists.single().cards.size)
+    }
+
+    @Test
+    fun lastingRateLimitFailsTheExportAndRemovesTheBoard() {
+        server.rateLimitFrom = 2
+        server.rateLimitCount = 4
+
+        assertEquals(TrelloExportFailure(TrelloExportState.RATE_LIMITED), export())
+        repeat(100) { if (server.boards.isNotEmpty()) Thread.sleep(50) }
+        assertEquals(emptyList<TrelloServer.Board>(), server.boards)
+    }
+
+    @Test
+    fun revokedTokenFailsAsInvalidToken() {
+        runBlocking { component.trelloApiProvider.get().deleteToken("gone") }
+
+        assertEquals(TrelloExportFailure(TrelloExportState.INVALID_TOKEN), export("gone"))
+    }
+}
