@@ -102,6 +102,12 @@ import retrofit2.Retrofit;
 import worker.AppWorkerFactory;
 import flags.FeatureFlagsRepository;
 import app.whatsnew.WhatsNewScreen;
+import app.navigation.SurveysContract;
+import com.quaranix.postit.feature.surveys.SurveysContractImpl_Factory;
+import com.quaranix.postit.feature.surveys.SurveysModule_Companion_ProvideMoshiFactory;
+import com.quaranix.postit.feature.surveys.SurveysRepository;
+import com.quaranix.postit.feature.surveys.SurveysRepositoryImpl;
+import com.quaranix.postit.feature.surveys.SurveysRepositoryImpl_Factory;
 import overrides.FeatureFlagOverrides;
 
 /**
@@ -200,6 +206,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
+    /** In-app surveys (J34): the survey list from remote config, with its own Moshi, and the prompt results. */
+    public final Provider<Moshi> surveysMoshiProvider;
+    public final Provider<SurveysRepositoryImpl> surveysRepositoryImplProvider;
+    public final Provider<SurveysRepository> surveysRepositoryProvider;
+    public final Provider<SurveysContract> surveysContractProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -263,6 +274,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
+        this.surveysMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 170));
+        this.surveysRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<SurveysRepositoryImpl>(this, 171));
+        this.surveysRepositoryProvider = (Provider<SurveysRepository>) (Provider<?>) surveysRepositoryImplProvider;
+        this.surveysContractProvider = new SwitchingProvider<SurveysContract>(this, 172);
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -498,6 +513,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new FeatureFlagsRepository(sc.remoteConfigRepositoryProvider.get(), sc.featureFlagOverridesProvider.get(), sc.applicationScopeProvider.get());
                 case 100:
                     return (T) new WhatsNewScreen();
+                case 170:
+                    return (T) SurveysModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 171:
+                    return (T) SurveysRepositoryImpl_Factory.newInstance(sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.surveysMoshiProvider), sc.databaseProvider.get(),
+                            sc.boardStoreProvider.get(), sc.appInfoProvider.get(), sc.remoteConfigRepositoryProvider.get(), sc.analyticsProvider.get());
+                case 172:
+                    return (T) SurveysContractImpl_Factory.newInstance(sc.surveysRepositoryImplProvider.get());
                 default:
                     throw new AssertionError(id);
             }

@@ -10,6 +10,7 @@ import app.notes2.CaptureWriter
 import app.notes2.GroupDao
 import app.notes2.NoteDao
 import app.notes2.NoteQueries
+import app.notes2.SurveyResultQueries
 import app.notes2.SyncedFileInfoQueries
 
 /**
@@ -22,6 +23,7 @@ interface Database : Transacter {
     val groupDao: GroupDao
     val captureQueries: CaptureWriter
     val syncedFiles: SyncedFileInfoQueries
+    val analyticsStore: SurveyResultQueries
 
     companion object {
         val Schema: SqlSchema<QueryResult.Value<Unit>>
@@ -38,4 +40,5 @@ private class DatabaseImpl(driver: SqlDriver) : TransacterImpl(driver), Database
     override val groupDao: GroupDao = GroupDao(driver)
     override val captureQueries: CaptureWriter = CaptureWriter(driver)
     override val syncedFiles: SyncedFileInfoQueries = SyncedFileInfoQueries(driver)
+    override val analyticsStore: SurveyResultQueries = SurveyResultQueries(driver)
 }

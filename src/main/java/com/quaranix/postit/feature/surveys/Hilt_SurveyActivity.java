@@ -2,24 +2,24 @@ package com.quaranix.postit.feature.surveys;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.ViewModelProvider;
+import app.analytics.AnalyticsTracker;
 
-import component.GeneratedComponentOwner;
+import app.di.AppComponent;
+
+import appsupport.AppLocaleManager;
+
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import app.capture2.ActivityInjector;
-
 import app.ui2.ScopedActivity;
-
-import viewmodel.Await;
 
 /**
  * Base for the survey activity: creates its component lazily and fills its fields through the
  * generated injector.
  */
-public abstract class Hilt_SurveyActivity extends ScopedActivity implements GeneratedComponentOwner {
+public abstract class Hilt_SurveyActivity extends ScopedActivity implements GeneratedComponentManager<Object> {
 
  private volatile ActivityComponentManager componentManager;
 
@@ -33,10 +33,10 @@ public abstract class Hilt_SurveyActivity extends ScopedActivity implements Gene
   super(0);
   // Registered in the constructor so that injection happens once a context becomes available,
   // before subclass code that uses the fields.
-  addOnContextAvailableListener(new ActivityInjector((SurveyActivity) this, 1));
+  addOnContextAvailableListener(context -> inject());
  }
 
- public GeneratedComponentOwner componentManager() {
+ public GeneratedComponentManager<Object> componentManager() {
   return activityComponentManager();
  }
 
@@ -49,17 +49,14 @@ public abstract class Hilt_SurveyActivity extends ScopedActivity implements Gene
   return activityComponentManager().generatedComponent();
  }
 
- @Override
- public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-  return Await.activityFactory(this, super.getDefaultViewModelProviderFactory());
- }
-
  public void inject() {
   // The flag keeps repeat calls from filling the fields more than once.
   if (!injected) {
    injected = true;
-   ((SurveyActivity_GeneratedInjector) generatedComponent()).injectSurveyActivity(
-    (SurveyActivity) this);
+   // The fields come from the application's component (no activity component is built).
+   AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) getApplicationContext()).generatedComponent();
+   SurveyActivity_MembersInjector.injectLocaleHelper((SurveyActivity) this, (AppLocaleManager) sc.localeHelperProvider.get());
+   SurveyActivity_MembersInjector.injectAnalytics((SurveyActivity) this, (AnalyticsTracker) sc.analyticsProvider.get());
   }
  }
 
@@ -67,11 +64,11 @@ public abstract class Hilt_SurveyActivity extends ScopedActivity implements Gene
  public void onCreate(final Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
   // The saved-state holder is only used when the application itself owns a component.
-  if (getApplication() instanceof GeneratedComponentOwner) {
+  if (getApplication() instanceof GeneratedComponentManager) {
    savedStateHandleHolder = activityComponentManager().getSavedStateHandleHolder();
    // Extras are only filled in when the holder reports them as invalid, so ones already set stay.
    if (savedStateHandleHolder.isInvalid()) {
-    savedStateHandleHolder.extras = getDefaultViewModelCreationExtras();
+    savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
    }
   }
  }
@@ -82,7 +79,7 @@ public abstract class Hilt_SurveyActivity extends ScopedActivity implements Gene
   SavedStateHandleHolder handleHolder = savedStateHandleHolder;
   if (handleHolder != null) {
    // Dropped on destroy so the holder doesn't keep this activity's extras after it is gone.
-   handleHolder.extras = null;
+   handleHolder.clear();
   }
  }
 

@@ -1,6 +1,7 @@
 package com.quaranix.postit.feature.surveys
 
-import common.logThrowable
+import app.analytics.AnalyticsEvent
+import core.log as logThrowable
 import kotlinx.coroutines.flow.FlowCollector
 
 class RemoteSurveysCollector(
@@ -22,10 +23,10 @@ class RemoteSurveysCollector(
             }?.surveys ?: emptyList()
         } catch (e: Exception) {
             e.logThrowable()
-            repository.analytics.logEvent(
-                event = "Survey-Error",
-                "message" to "Could not parse remote config"
-            )
+            repository.analytics.trackEvent(AnalyticsEvent(
+                "Survey-Error",
+                mapOf("message" to "Could not parse remote config")
+            ))
             emptyList()
         }
         collector.emit(surveys)

@@ -6,20 +6,19 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContract
 import app.analytics.AnalyticsTracker
-import app.analytics.SharingAnalytics
 import app.navigation.TriggeredSurvey
 import com.quaranix.postit.databinding.ActivitySurveyBinding
+import app.analytics.AnalyticsEvent
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import locale.LocaleHelper
-import tracking.AnalyticsEvent
+import appsupport.AppLocaleManager as LocaleHelper
 import widgets.setUpToolbar
 
 @AndroidEntryPoint
 internal class SurveyActivity : Hilt_SurveyActivity() {
     @Inject lateinit var localeHelper: LocaleHelper
 
-    @Inject lateinit var analytics: SharingAnalytics
+    @Inject lateinit var analytics: AnalyticsTracker
 
     private lateinit var survey: TriggeredSurvey
 
@@ -51,7 +50,7 @@ internal class SurveyActivity : Hilt_SurveyActivity() {
      */
     override fun onResume() {
         super.onResume()
-        (analytics as AnalyticsTracker).report(AnalyticsEvent("Survey-View", mapOf("surveyId" to survey.id)))
+        (analytics as AnalyticsTracker).trackEvent(AnalyticsEvent("Survey-View", mapOf("surveyId" to survey.id)))
     }
 
     /**

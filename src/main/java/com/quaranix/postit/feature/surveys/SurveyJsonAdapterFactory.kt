@@ -11,7 +11,7 @@ import java.lang.reflect.Type
  */
 object SurveyJsonAdapterFactory : JsonAdapter.Factory {
     override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? = when {
-        Types.getRawType(type) == Survey.Platform.Version::class.java -> VersionStringAdapter.instance
-        else -> SurveyModelsJsonAdapterFactory.create(type, annotations, moshi)
+        Types.getRawType(type) == Survey.Platform.Version::class.java -> VersionStringAdapter
+        else -> SurveyJsonAdapterFactory2.create(type, annotations, moshi)
     }
 }

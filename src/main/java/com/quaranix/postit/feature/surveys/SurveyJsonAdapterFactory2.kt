@@ -10,7 +10,7 @@ import java.lang.reflect.Type
  * annotations.
  */
 object SurveyJsonAdapterFactory2 : JsonAdapter.Factory {
-    override fun create(type: Type, annotations: MutableSet<out Annotation>, moshi: Moshi): JsonAdapter<*>? {
+    override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? {
         val rawType = Types.getRawType(type)
         // A qualified request, such as the list with SkipNulls, returns null so Moshi goes on to
         // the next factory.

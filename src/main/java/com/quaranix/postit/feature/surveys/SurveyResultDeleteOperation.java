@@ -1,22 +1,12 @@
 package com.quaranix.postit.feature.surveys;
 
-import base.Unit;
+import kotlin.Unit;
 
-import binders.StatementBinder;
-
-import app.callback.ResultContinuation;
+import kotlin.coroutines.Continuation;
 
 import appsupport.Benchmark;
 
-import database.AppDatabase;
-
-import app.outcome.SqlDriver;
-
-import app.notes2.QueryCallbackMapper;
-
 import app.persistence.Database;
-
-import sql.SqlUtil;
 
 import app.storage.BoardStore;
 import app.storage.Task;
@@ -24,7 +14,7 @@ import app.storage.Task;
 /**
  * Deletes a single survey result by id and notifies listeners on the survey result queries.
  */
-public final class SurveyResultDeleteOperation extends Task {
+public final class SurveyResultDeleteOperation extends Task<Unit> {
  public final long surveyResultId;
 
  public SurveyResultDeleteOperation(final long surveyResultId) {
@@ -40,11 +30,9 @@ public final class SurveyResultDeleteOperation extends Task {
 
  @Override
  public final Object execute(final BoardStore boardStore, final Database database,
-  final Benchmark benchmark, final ResultContinuation completion) {
-  final SqlUtil sqlUtil = ((AppDatabase) database).surveyResultQueries;
-  ((SqlDriver) sqlUtil.driver).execute(451676208, "DELETE FROM surveyResult WHERE id = ?", 1, new StatementBinder(1, surveyResultId));
-  // Runs even if the id matched no row, so listeners refresh anyway.
-  sqlUtil.notifyQueries(451676208, new QueryCallbackMapper(22));
+  final Benchmark benchmark, final Continuation<? super Unit> completion) {
+  // SurveyResult.sq: DELETE FROM surveyResult WHERE id = ?; listeners refresh even if no row matched.
+  database.getAnalyticsStore().deleteById(surveyResultId);
   return Unit.INSTANCE;
  }
 }

@@ -1,22 +1,12 @@
 package com.quaranix.postit.feature.surveys;
 
-import base.Unit;
+import kotlin.Unit;
 
-import app.callback.ResultContinuation;
+import kotlin.coroutines.Continuation;
 
 import appsupport.Benchmark;
 
-import database.AppDatabase;
-
-import app.outcome.SqlDriver;
-
-import fragment.FragmentUtils;
-
-import app.notes2.QueryCallbackMapper;
-
 import app.persistence.Database;
-
-import sql.SqlUtil;
 
 import app.storage.BoardStore;
 import app.storage.Task;
@@ -25,7 +15,7 @@ import app.storage.Task;
  * Kind 0 runs the delete; every other kind does nothing when executed and is there to be named or
  * awaited.
  */
-public final class SurveyResultsClearOperation extends Task {
+public final class SurveyResultsClearOperation extends Task<Unit> {
  // 0 clears all survey results, 1 only stands for "awaitPendingOperations"
  public final int kind;
 
@@ -47,16 +37,12 @@ public final class SurveyResultsClearOperation extends Task {
 
  @Override
  public final Object execute(final BoardStore boardStore, final Database database,
-  final Benchmark benchmark, final ResultContinuation completion) {
+  final Benchmark benchmark, final Continuation<? super Unit> completion) {
   switch (kind) {
    case 0: {
-    final SqlUtil sqlUtil = ((AppDatabase) database).surveyResultQueries;
-    // The same integer identifies both the statement and the notification, so the two must stay
-    // equal.
-    FragmentUtils.execute((SqlDriver) sqlUtil.driver, -246559919, "DELETE FROM surveyResult");
-    // Listeners on the survey result queries are told after the delete, so they refresh with the
-    // table now empty.
-    sqlUtil.notifyQueries(-246559919, new QueryCallbackMapper(25));
+    // SurveyResult.sq: DELETE FROM surveyResult; listeners on the survey results are told after
+    // the delete, so they refresh with the table now empty.
+    database.getAnalyticsStore().deleteAll();
     return Unit.INSTANCE;
    }
    default:

@@ -9,7 +9,7 @@ import app.navigation.SurveysContract
 import app.navigation.TriggeredSurvey
 import app.ui2.ActionResult
 import app.ui2.ImageTextConfig
-import app.ui2.SurveyPromptActionType
+import app.ui2.DialogResultCode
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.AlertDialogFragment
 import app.fragment.FragmentFactory
@@ -36,18 +36,18 @@ internal class SurveysContractImpl @Inject constructor(
                 extraParcelable = survey
                 // With no negative label from the survey, the bottom option falls back to the
                 // generic cancel text.
-                if (survey.negativeButton == null) bottomTextRes = R.string.general_cancel_action
+                if (survey.negativeButton == null) setBottomTextRes(R.string.general_cancel_action)
             }
         }
         .mapResult { result: ActionResult ->
             when (result.action) {
                 // Shown, declined and canceled outcomes are each recorded with the repository
                 // before being returned.
-                SurveyPromptActionType.SurveyPromptShown -> SurveyShown(result.data as TriggeredSurvey).also { surveysRepository.onSurveyPrompted(it) }
-                SurveyPromptActionType.SurveyPromptDeclined -> SurveyDeclined(result.data as TriggeredSurvey).also { surveysRepository.onSurveyPrompted(it) }
+                DialogResultCode.POSITIVE -> SurveyShown(result.data as TriggeredSurvey).also { surveysRepository.onSurveyPrompted(it) }
+                DialogResultCode.NEGATIVE -> SurveyDeclined(result.data as TriggeredSurvey).also { surveysRepository.onSurveyPrompted(it) }
                 // Acceptance is not expected to reach this mapping; if it does, it throws.
-                SurveyPromptActionType.SurveyPromptAccepted -> throw IllegalStateException("Invalid action")
-                SurveyPromptActionType.SurveyPromptCanceled -> SurveyCanceled(result.data as TriggeredSurvey).also { surveysRepository.onSurveyPrompted(it) }
+                DialogResultCode.NEUTRAL -> throw IllegalStateException("Invalid action")
+                DialogResultCode.CANCELED -> SurveyCanceled(result.data as TriggeredSurvey).also { surveysRepository.onSurveyPrompted(it) }
             }
         }
 

@@ -1,18 +1,14 @@
 package com.quaranix.postit.feature.surveys;
 
-import concurrent.MissingFieldsUtil;
-
-import provider.Provider2;
-
-import ratelimit.RateLimiterProvider;
+import javax.inject.Provider;
 
 /**
  * Builds a SurveysContractImpl from the repository provider each time get is called.
  */
-public final class SurveysContractImpl_Factory implements Provider2 {
-    private final Provider2 surveysRepositoryProvider;
+public final class SurveysContractImpl_Factory implements dagger.internal.Factory<SurveysContractImpl> {
+    private final Provider<?> surveysRepositoryProvider;
 
-    public SurveysContractImpl_Factory(Provider2 surveysRepositoryProvider) {
+    public SurveysContractImpl_Factory(Provider<?> surveysRepositoryProvider) {
         this.surveysRepositoryProvider = surveysRepositoryProvider;
     }
 
@@ -23,13 +19,7 @@ public final class SurveysContractImpl_Factory implements Provider2 {
     }
 
     public static SurveysContractImpl_Factory create(
-            RateLimiterProvider surveysRepositoryProvider) {
-        // Overload taking the other provider type, converted through asProvider.
-        return new SurveysContractImpl_Factory(MissingFieldsUtil.asProvider(surveysRepositoryProvider));
-    }
-
-    public static SurveysContractImpl_Factory create(
-            Provider2 surveysRepositoryProvider) {
+            Provider<?> surveysRepositoryProvider) {
         return new SurveysContractImpl_Factory(surveysRepositoryProvider);
     }
 

@@ -1,15 +1,11 @@
 package com.quaranix.postit.feature.surveys;
 
-import com.google.android.gms.internal.measurement.c5_2;
-
-import moshi.Moshi;
-
-import provider.Provider2;
+import com.squareup.moshi.Moshi;
 
 /**
  * A stateless factory, so a single shared instance held in InstanceHolder is enough.
  */
-public final class SurveysModule_Companion_ProvideMoshiFactory implements Provider2 {
+public final class SurveysModule_Companion_ProvideMoshiFactory implements dagger.internal.Factory<Moshi> {
   @Override
   public Moshi get() {
     return provideMoshi();
@@ -23,7 +19,7 @@ public final class SurveysModule_Companion_ProvideMoshiFactory implements Provid
     Moshi moshi = SurveysModule.Companion.provideMoshi();
     // Applied to the result before it is returned, so callers receive a value that has already
     // been through this call.
-    c5_2.f(moshi);
+    dagger.internal.Preconditions.checkNotNullFromProvides(moshi);
     return moshi;
   }
 

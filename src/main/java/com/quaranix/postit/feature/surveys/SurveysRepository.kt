@@ -5,9 +5,9 @@ import kotlin.time.Duration
 import kotlinx.coroutines.flow.Flow
 
 interface SurveysRepository {
-    val surveys: Flow<Survey>
+    val surveys: Flow<List<Survey>>
 
-    val surveyResults: Flow<SurveyResult>
+    val surveyResults: Flow<List<SurveyResult>>
 
     /**
      * Returns the survey to show for a board view given session time and account state, or null

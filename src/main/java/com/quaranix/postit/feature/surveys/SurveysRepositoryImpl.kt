@@ -1,13 +1,13 @@
 package com.quaranix.postit.feature.surveys
 
-import app.analytics.SharingAnalytics
+import app.analytics.AnalyticsTracker
 import app.analytics.SkippedState
 import app.cash.sqldelight.coroutines.asFlow
 import com.squareup.moshi.Moshi
 import app.remoteconfig.RemoteConfigRepository
-import common.logThrowable
-import app.core2.AppInfo
-import app.lucid.ApiServiceHolder
+import core.log as logThrowable
+import info.AppInfo
+import dagger.Lazy as ApiServiceHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers.Default
 import kotlinx.coroutines.Dispatchers.IO
@@ -17,8 +17,9 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.SharingStarted.Companion.Eagerly
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
-import model.SurveyPromptResult
+import app.note.PromptResult as SurveyPromptResult
 import app.navigation.SurveyCanceled
 import app.navigation.SurveyDeclined
 import app.navigation.SurveyPromptAction
@@ -27,7 +28,7 @@ import app.navigation.SurveyTrigger
 import app.navigation.TriggeredSurvey
 import app.persistence.Database
 import app.storage.BoardStore
-import util.toZonedDateTime
+import app.util2.toZonedDateTime
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.temporal.ChronoUnit
@@ -41,7 +42,7 @@ class SurveysRepositoryImpl(
     private val databaseOperationQueue: BoardStore,
     appInfo: AppInfo,
     private val remoteConfig: RemoteConfigRepository,
-    internal val analytics: SharingAnalytics,
+    internal val analytics: AnalyticsTracker,
 ) : SurveysRepository {
 
     /**
@@ -59,6 +60,7 @@ class SurveysRepositoryImpl(
         SurveyResult(id, surveyId, surveyTrigger, triggerTime, surveyResult)
     }
         .asFlow()
+        .map { it.executeAsList() }
         .flowOn(IO)
 
     /**
@@ -135,7 +137,7 @@ class SurveysRepositoryImpl(
      * Queued, so results may still exist right after this returns.
      */
     override suspend fun deleteAllSurveyResults() {
-        databaseOperationQueue.enqueue(SurveyResultsClearOperation())
+        databaseOperationQueue.enqueue(SurveyResultsClearOperation(0))
     }
 
     override suspend fun deleteSurveyResult(id: Long) {

@@ -3,14 +3,14 @@ package com.quaranix.postit.feature.surveys
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import w7.h_2
+import app.util.nextStringOrNull
 
 /**
  * Reads a Version from a JSON string, using the string form of Version.fromString.
  */
 object VersionStringAdapter : JsonAdapter<Survey.Platform.Version?>() {
     override fun fromJson(reader: JsonReader): Survey.Platform.Version? {
-        val nullableString = h_2.l(reader)
+        val nullableString = reader.nextStringOrNull()
         if (nullableString != null) {
             return Survey.Platform.Version.fromString(nullableString)
         }
