@@ -3,7 +3,7 @@ package app.board4
 import android.view.View
 import android.widget.PopupWindow
 import app.geo.BoardGridMode
-import app.ktx.showDialog
+import app.util2.showFragment
 import app.noteeditor.BoardPresenter
 import app.ui2.ImageTextConfig
 import com.quaranix.postit.R
@@ -41,24 +41,24 @@ class BoardClickListener(
 
                 val config = ImageTextConfig()
 
-                val title = group.state.title
+                val title = group.state.name
 
                 val message = if (title.isNullOrEmpty()) {
                     fragment.getString(R.string.board_confirmDeleteAnonymousGroup_text)
                 } else {
-                    fragment.getString(R.string.board_confirmDeleteNamedGroup_text, group.state.title)
+                    fragment.getString(R.string.board_confirmDeleteNamedGroup_text, group.state.name)
                 }
 
-                config.setEndText(message)
+                config.endText = message
                 config.setTopTextRes(R.string.board_deleteGroup_action)
                 // The group uuid travels with the dialog so its result can identify which group to
                 // delete.
                 config.extraParcelable = group.state.uuid
 
-                showDialog(fragment.deleteGroupDialog, config)
+                fragment.deleteGroupDialog.showFragment(config, 0)
             }
             1 -> {
-                (holder.boardView as BoardView).selectGroup(groupView)
+                (holder.boardView as BoardView).setSelectedGroup(groupView.groupUuid())
             }
             2 -> BoardPresenter.applyLayoutMode(holder, groupView, BoardGridMode.FREE_FORM)
             3 -> BoardPresenter.applyLayoutMode(holder, groupView, BoardGridMode.GRID)
@@ -73,11 +73,11 @@ class BoardClickListener(
                 val group = groupView.group
 
                 // The title note cannot change while a note is being dragged; this throws instead.
-                if (board.draggedNote != null) {
+                if (board.selectedNote != null) {
                     throw IllegalStateException("Cannot set group title note while dragging")
                 }
 
-                val controller = group.state.controller
+                val controller = group.state.titleNote
                 // Listeners are told about the change before the title note is detached, and the
                 // state is then committed.
                 board.listener?.onNoteGroupChanged(board, group, null, controller)
@@ -86,7 +86,7 @@ class BoardClickListener(
 
                 group.commitState(true)
 
-                view.selectGroup(groupView)
+                view.setSelectedGroup(groupView.groupUuid())
             }
         }
     }

@@ -7,12 +7,11 @@ import android.view.View
 import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.ActivityLayoutBinding
-import c5.l0_2
+import androidx.transition.TransitionManager
+import androidx.viewbinding.ViewBindings
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.board.BoardView
-import app.shape.j_2
-import j5.r_2
 
 /**
  * Handles the delayed messages of a BoardView's touch handling: a long press on a note starts
@@ -84,7 +83,7 @@ class BoardDragHandler(
 
                     // The note is hidden while its drop preview stands in for it. Its host group
                     // is recorded before it is detached.
-                    noteLayout.isHidden = true
+                    noteLayout.setHidden(true)
                     noteLayout.host = noteLayout.selected
                     selectedGroup.detachNote(noteLayout)
                     noteLayout.setSelected(selectedGroup)
@@ -93,14 +92,14 @@ class BoardDragHandler(
                     // relies on it being null.
                     groupBoard.selectedNote = noteLayout
 
-                    boardView.setActiveGroup(noteLayout.selected?.state?.uuid)
+                    boardView.setSelectedGroup(noteLayout.selected?.state?.uuid)
 
                     controller.interaction = DraggingNote(noteLayout.state.uuid)
 
-                    val dropColumn = boardView.groupViews[boardView.activeGroupId()]
+                    val dropColumn = boardView.groupViews[boardView.selectedGroup]
                     if (dropColumn != null) {
                         // refreshDrawableState is needed for the new dragHovered flag to show.
-                        dropColumn.noteView.dropTargetView.apply {
+                        dropColumn.noteView.titleView.apply {
                             dragHovered = true
                             refreshDrawableState()
                         }
@@ -118,20 +117,20 @@ class BoardDragHandler(
                     // used the down point.
                     val x = primaryPointer.x
                     val y = primaryPointer.y
-                    val prompt = boardFragment.newGroupPrompt
+                    val prompt = boardFragment.groupPopup
                     if (prompt != null) {
-                        val boundsView = prompt.boundsView
-                        val container = prompt.container
-                        val point = prompt.tmpPoint
+                        val boundsView = prompt.canvas
+                        val container = prompt.parentGroup
+                        val point = prompt.lastPoint
                         val targetView = boardFragment.boardView
                         if (targetView != null) {
-                            l0_2.a(container, prompt.transition)
+                            TransitionManager.beginDelayedTransition(container, prompt.fade)
                             // A ViewStub can be inflated only once, so later long presses reuse
                             // the stored binding.
                             if (prompt.binding == null) {
                                 val root = prompt.stub.inflate()
-                                val button = r_2.o(root, R.id.action_new_group) as Button?
-                                val arrow = if (button != null) r_2.o(root, R.id.arrow) as View? else null
+                                val button = ViewBindings.findChildViewById<Button>(root, R.id.action_new_group)
+                                val arrow = if (button != null) ViewBindings.findChildViewById<View>(root, R.id.arrow) else null
                                 // A layout without the button or the arrow fails here, with an
                                 // error naming the missing ID.
                                 if (button == null || arrow == null) {
@@ -145,11 +144,11 @@ class BoardDragHandler(
                             fun binding(): ActivityLayoutBinding = prompt.binding
                                 ?: throw UninitializedPropertyAccessException("lateinit property binding has not been initialized")
 
-                            prompt.dismissed = false
+                            prompt.hidden = false
                             val root = binding().root as ConstraintLayout
                             root.visibility = View.VISIBLE
-                            prompt.backdrop.visibility = View.VISIBLE
-                            (binding().primaryView as Button).setOnClickListener(NewGroupClickListener(prompt, targetView, x, y))
+                            prompt.overlay.visibility = View.VISIBLE
+                            (binding().caption as Button).setOnClickListener(NewGroupClickListener(prompt, targetView, x, y))
 
                             // Topmost allowed position, in container coordinates
                             point.set(0f, boundsView.paddingTop.toFloat())
@@ -169,14 +168,14 @@ class BoardDragHandler(
                             // 200 gives left 200.
                             val left = point.x - popup.measuredWidth / 2f
                             val containerWidth = container.width.toFloat()
-                            popup.x = j_2.j(left, 0f, containerWidth - (binding().root as ConstraintLayout).measuredWidth)
+                            popup.x = maxOf(0f, minOf(left, containerWidth - (binding().root as ConstraintLayout).measuredWidth))
 
                             val pointY = point.y
                             // This asks whether the popup would reach minY or go higher if it were
                             // placed above the pointer.
                             if (pointY - (binding().root as ConstraintLayout).measuredHeight <= minY) {
                                 // Not enough room above the pointer: place the prompt below it
-                                val arrowView = binding().secondaryView as View
+                                val arrowView = binding().title as View
                                 val params = arrowView.layoutParams as ConstraintLayout.LayoutParams
                                 // -1 clears a constraint. The arrow moves to the top of the button
                                 // so that it points up at the pointer.
@@ -188,11 +187,11 @@ class BoardDragHandler(
                                 val popupView: View = binding().root as ConstraintLayout
                                 val top = point.y
                                 val containerHeight = container.height.toFloat()
-                                popupView.y = j_2.j(top, minY, containerHeight - (binding().root as ConstraintLayout).measuredHeight)
+                                popupView.y = maxOf(minY, minOf(top, containerHeight - (binding().root as ConstraintLayout).measuredHeight))
                                 return true
                             }
 
-                            val arrowView = binding().secondaryView as View
+                            val arrowView = binding().title as View
                             val params = arrowView.layoutParams as ConstraintLayout.LayoutParams
                             // The arrow sits under the button and points down at the pointer.
                             params.topToBottom = R.id.action_new_group
@@ -205,7 +204,7 @@ class BoardDragHandler(
                             // example, y 500 with height 120 gives top 380.
                             val top = point.y - popupView.measuredHeight
                             val containerHeight = container.height.toFloat()
-                            popupView.y = j_2.j(top, minY, containerHeight - (binding().root as ConstraintLayout).measuredHeight)
+                            popupView.y = maxOf(minY, minOf(top, containerHeight - (binding().root as ConstraintLayout).measuredHeight))
                             return true
                         }
                     }

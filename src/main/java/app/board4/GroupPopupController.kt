@@ -9,9 +9,8 @@ import androidx.core.view.isGone
 import androidx.transition.Fade
 import androidx.transition.TransitionManager
 import app.binding.ActivityLayoutBinding
-import app.settings.preference.ActionClickListener
-import app.ui.themeColor
-import sytelio.CanvasScrollListener
+import app.shape.MathUtils
+import sytelio.ScrollListener
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 
@@ -19,8 +18,8 @@ class GroupPopupController(
     val stub: ViewStub,
     val canvas: CanvasView,
     val overlay: View,
-    val onPointPicked: BoardSelectionListener,
-) : CanvasScrollListener {
+    val onPointPicked: (PointF) -> Any?,
+) : ScrollListener {
 
   var binding: ActivityLayoutBinding? = null
   val parentGroup = stub.parent as ViewGroup
@@ -40,20 +39,19 @@ class GroupPopupController(
     if (!listeners.contains(this)) {
       listeners.add(this)
       if (canvas.isLaidOut) {
-        canvas.dispatchScroll(this)
+        canvas.notifyScrollListener(this)
       }
     }
 
-        overlay.setOnClickListener(
-            ActionClickListener(26, this)
-        )
+        // A tap outside the popup closes it.
+        overlay.setOnClickListener { hide() }
         // Semi-transparent background: 0x80 alpha is about 50% of the theme background colour.
         overlay.setBackgroundColor(
-            ColorUtils.setAlphaComponent(overlay.context.themeColor(android.R.attr.colorBackground), 0x80)
+            ColorUtils.setAlphaComponent(MathUtils.getThemeColor(overlay.context, android.R.attr.colorBackground), 0x80)
         )
   }
 
-  override fun onScrolled(canvas: CanvasView?, dx: Int, dy: Int) {
+  override fun onCanvasScroll(canvas: CanvasView, scrollX: Int, scrollY: Int) {
     // Any canvas scroll closes the popup, because its position is relative to the scrolled board.
     hide()
   }

@@ -2,7 +2,7 @@ package app.board4
 
 import android.view.View
 import androidx.transition.Transition
-import app.delegate.ValueDelegate
+import androidx.transition.TransitionListenerAdapter
 import app.navigation2.Destination
 import app.navigation2.NoteDetailsDestination
 import com.quaranix.postit.feature.board.BoardFragment
@@ -10,9 +10,9 @@ import com.quaranix.postit.feature.board.BoardFragment
 class NoteTransitionListener(
     private val fragment: BoardFragment,
     private val item: Destination,
-) : c5.j0_2() {
+) : TransitionListenerAdapter() {
 
-    private var noteView: NoteView? by ValueDelegate()
+    private var noteView: NoteView? = null
 
     /**
      * A cancelled transition restores the note the same way a finished one does.
@@ -27,7 +27,7 @@ class NoteTransitionListener(
 
     override fun onTransitionStart(transition: Transition) {
         noteView = fragment.boardView?.noteViews?.get(
-            (item as NoteDetailsDestination).arguments.noteId()
+            (item as NoteDetailsDestination).arguments.selectedNoteUuid
         )
         // The real note is hidden during the transition; the note is looked up when the transition
         // starts, and the cast fails for any destination other than a note details destination.

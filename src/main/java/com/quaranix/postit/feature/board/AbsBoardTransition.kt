@@ -5,7 +5,7 @@ import app.board4.NoteGroupView
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.common.ui.transition.ThumbnailToBoardTransition
-import transitioncore.ProgressEvent
+import androidx.transition.TransitionValues
 
 /**
  * A base class for transition animations that deal with the [BoardView].
@@ -14,12 +14,12 @@ abstract class AbsBoardTransition(val boardRect: RectF) : ThumbnailToBoardTransi
 
     val scratchRect = RectF()
 
-    override fun v(): Array<String> = arrayOf(PROPNAME_SCREEN_BOUNDS)
+    override fun getTransitionProperties(): Array<String> = arrayOf(PROPNAME_SCREEN_BOUNDS)
 
     /**
      * Capture the `boardRect` and `screenBounds` metrics
      */
-    private fun captureValues(transitionValues: ProgressEvent) {
+    private fun captureValues(transitionValues: TransitionValues) {
         val view = transitionValues.view
         // Rotation is cleared while reading the location and then put back, so bounds are measured
         // unrotated.
@@ -45,7 +45,7 @@ abstract class AbsBoardTransition(val boardRect: RectF) : ThumbnailToBoardTransi
         val board = view.board
         // Union of note group bounds is used only when there are no groups or some group has
         // notes; if every group is empty, the view's screen bounds are used.
-        if (board.groupsView.isEmpty() || board.groupsView.any { it.noteList.notes.isNotEmpty() }) {
+        if (board.groupsView.isEmpty() || board.groupsView.any { it.noteList.items.isNotEmpty() }) {
             for (i in 0 until view.childCount) {
                 val child = view.getChildAt(i)
                 if (child is NoteGroupView) {
@@ -83,11 +83,11 @@ abstract class AbsBoardTransition(val boardRect: RectF) : ThumbnailToBoardTransi
         scratchRect.offset(set[0].toFloat(), set[1].toFloat())
     }
 
-    override fun captureStartValues(transitionValues: ProgressEvent) {
+    override fun captureStartValues(transitionValues: TransitionValues) {
         captureValues(transitionValues)
     }
 
-    override fun captureEndValues(transitionValues: ProgressEvent) {
+    override fun captureEndValues(transitionValues: TransitionValues) {
         captureValues(transitionValues)
     }
 

@@ -66,6 +66,8 @@ import com.quaranix.postit.common.ui.transition.ElevationTransition
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
 import com.quaranix.postit.feature.board.databinding.FragmentBoardBinding
 import app.board4.AwaitingOcrForTitleDrop
+import app.board4.BoardFragmentCallback
+import app.board4.GroupPopupController
 import app.board4.BoardViewModel
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import dialogresult.confirmationDialog
@@ -165,7 +167,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
     var pendingCaptureUuid: CaptureUuid? = null
     var pendingSelect: GroupUuid? = null
     var isFullscreen = false
-    var groupPopup: GroupPopup? = null
+    var groupPopup: GroupPopupController? = null
 
     val boardViewModel: BoardViewModel by viewModels()
 
@@ -1080,9 +1082,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
             resumeAwaitingOcr()
         }
 
-        groupPopup = GroupPopup(binding.groupPopupContainer, binding.canvasView, binding.groupPopupBackground) {
-            boardView?.clearFocus()
-        }
+        groupPopup = GroupPopupController(binding.newGroupPopup, binding.canvasView, binding.newGroupPopupOverlay, BoardFragmentCallback(this, 1))
     }
 
     private companion object {

@@ -347,7 +347,7 @@ class BoardView(
     view.setSelectable(notesSelectable)
     // check fails if the map somehow gained this uuid during construction.
     check(noteViews.putIfAbsent(note.state.uuid, view) == null)
-    view.fitToScreen = fitToScreen
+    view.ready = fitToScreen
     // A view made after onStart is brought up to date right away; otherwise onStart does it.
     if (started) {
       view.active = true

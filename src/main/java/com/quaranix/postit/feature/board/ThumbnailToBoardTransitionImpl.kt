@@ -6,14 +6,14 @@ import android.animation.ObjectAnimator
 import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
-import animation.SCALE_TAG_KEY
-import animation.getScale
-import animation.setScale
+import androidx.transition.TransitionValues
+import viewutil.SCALE
+import viewutil.getScale
+import viewutil.setScale
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.common.ui.canvasview.CanvasView
-import math.MathUtils
+import app.math.MathUtils
 import transition.FloatColumns
-import transition.ProgressEvent
 
 /**
  * Animates a board view between a thumbnail's screen bounds and its full board position, in either
@@ -28,7 +28,7 @@ class ThumbnailToBoardTransitionImpl(boardRect: RectF) : AbsBoardTransition(boar
          */
         @JvmStatic
         fun resetViewTree(view: View) {
-            view.setScale(1f)
+            setScale(view, 1f)
             if (view !is ViewGroup) return
             var index = 0
             while (index < view.childCount) {
@@ -39,8 +39,8 @@ class ThumbnailToBoardTransitionImpl(boardRect: RectF) : AbsBoardTransition(boar
 
     override fun createAnimator(
         sceneRoot: ViewGroup,
-        startValues: ProgressEvent?,
-        endValues: ProgressEvent?
+        startValues: TransitionValues?,
+        endValues: TransitionValues?
     ): Animator? {
         // An empty board rect would divide by zero when the true board size is derived below.
         if (boardRect.width() <= 0 || boardRect.height() <= 0) return null
@@ -72,7 +72,7 @@ class ThumbnailToBoardTransitionImpl(boardRect: RectF) : AbsBoardTransition(boar
 
         val canvasView = boardViewEnd.parent as CanvasView? ?: return null
 
-        val boardScaleEnd = boardViewEnd.getScale()
+        val boardScaleEnd = getScale(boardViewEnd)
         // Dividing by the current scale gives the unscaled board size, e.g. width 800 at scale 2
         // gives 400.
         val trueBoardWidthEnd = boardRect.width() / boardScaleEnd
@@ -126,10 +126,10 @@ class ThumbnailToBoardTransitionImpl(boardRect: RectF) : AbsBoardTransition(boar
         // from the reference rect at thumbnail scale.
         val toX =
             (screenRectEnd.left + aspectX) - parentScreenX - boardViewEnd.left - ((boardViewEnd.width - trueBoardWidthEnd) * defaultScale / 2) -
-                (boardRect.centerX() - referenceRect.centerX()) * defaultScale / boardScaleEnd
+                (boardRect.centerX() - scratchRect.centerX()) * defaultScale / boardScaleEnd
         val toY =
             (screenRectEnd.top + aspectY) - parentScreenY - boardViewEnd.top - ((boardViewEnd.height - trueBoardHeightEnd) * defaultScale / 2) -
-                (boardRect.centerY() - referenceRect.centerY()) * defaultScale / boardScaleEnd
+                (boardRect.centerY() - scratchRect.centerY()) * defaultScale / boardScaleEnd
 
         // At rest the board is shifted back by the canvas scroll, so it lines up with the scrolled
         // content.
@@ -175,11 +175,11 @@ class ThumbnailToBoardTransitionImpl(boardRect: RectF) : AbsBoardTransition(boar
         // an end value read their start from the view.
         if (directionForward) {
             boardViewEnd.alpha = 0f
-            boardViewEnd.setScale(startBoardScale)
+            setScale(boardViewEnd, startBoardScale)
             boardViewEnd.translationX = startBoardTranslateX
             boardViewEnd.translationY = startBoardTranslateY
         } else {
-            boardViewEnd.setScale(startBoardScale)
+            setScale(boardViewEnd, startBoardScale)
             boardViewEnd.translationX = startBoardTranslateX
             boardViewEnd.translationY = startBoardTranslateY
         }
@@ -198,7 +198,7 @@ class ThumbnailToBoardTransitionImpl(boardRect: RectF) : AbsBoardTransition(boar
                 ),
                 ObjectAnimator.ofFloat(
                     boardViewEnd,
-                    SCALE_TAG_KEY,
+                    SCALE,
                     endBoardScale
                 ),
                 ObjectAnimator.ofFloat(

@@ -2,12 +2,11 @@ package com.quaranix.postit.feature.board
 
 import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import behavior.ChildBehavior
 
 /**
  * Lays the child at the origin with its own unconstrained size, whatever the parent's size is.
  */
-object TransitionCaptureImageBehavior : ChildBehavior<View>() {
+object TransitionCaptureImageBehavior : CoordinatorLayout.Behavior<View>() {
     override fun onLayoutChild(
         layout: CoordinatorLayout,
         view: View,
@@ -22,7 +21,8 @@ object TransitionCaptureImageBehavior : ChildBehavior<View>() {
         view: View,
         widthSpec: Int,
         widthUsed: Int,
-        heightSpec: Int
+        heightSpec: Int,
+        heightUsed: Int
     ): Boolean {
         // Mode 0 is UNSPECIFIED, so the view measures to its content size.
         view.measure(
