@@ -1,49 +1,21 @@
 package app.capture2;
 
-import android.view.LayoutInflater;
+import android.content.Context;
 
-import androidx.activity.ComponentActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.analytics.SharingAnalytics;
-import boardwidget.BoardWidgetComponent;
-import capturepreview.CapturePreviewComponent;
 import com.quaranix.postit.MainActivity;
-import com.quaranix.postit.feature.capture.CaptureActivity;
-import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
-import com.quaranix.postit.feature.identity.IdentityAuthActivity;
-import com.quaranix.postit.feature.lucid.auth.LucidAuthActivity;
-import com.quaranix.postit.feature.miro.auth.MiroAuthActivity;
-import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
-import com.quaranix.postit.feature.surveys.SurveyActivity;
-import com.quaranix.postit.feature.trello.TrelloAuthActivity;
-import com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity;
-import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository;
-import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetConfigActivity;
-import com.quaranix.postit.feature.widget.note.NoteWidgetConfigActivity;
-import com.quaranix.postit.feature.widget.note.picker.NoteWidgetPickerActivity;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
-import compat.ActivityDelegate;
-import compat.BaseComponentActivity;
-import compat.PageStage;
-import context.ContextListener;
 import app.di.ActivityComponent;
 import app.di.AppComponent;
 import app.di.AppIntents;
 import app.di.ComponentMarker;
-import favorites.FavoritesComponent;
-import identity.IdentityComponent;
-import inject.LazyProviders;
-import lucid.LucidComponent;
-import miro.MiroAuthComponent;
 import app.ui2.AppNavigator;
-import notepicker.NoteWidgetPickerComponent;
-import notewidget.NoteWidgetComponent;
-import app.notewidget.NoteWidgetDependencies;
-import ocr.OcrComponent;
-import app.sync.SyncController;
 import app.sync.WelcomeBoardInitializer;
-import trello.TrelloComponent;
 import app.whatsnew.WhatsNewScreen;
+import app.callbacks.CaptureContract;
+import dagger.internal.DoubleCheck;
 
 import java.util.Optional;
 
@@ -51,61 +23,21 @@ import java.util.Optional;
  * One listener class serves many activities; kind picks the cast and the injection steps, so kind
  * must match the type of manager or the cast throws ClassCastException.
  */
-public final class ActivityInjector implements ContextListener {
+public final class ActivityInjector implements OnContextAvailableListener {
    /** Selects which activity {@link #manager} is and how it gets its members injected. */
    public final int kind;
-   public final BaseComponentActivity manager;
+   public final AppCompatActivity manager;
 
-   public ActivityInjector(BaseComponentActivity manager, int kind) {
+   public ActivityInjector(AppCompatActivity manager, int kind) {
       this.kind = kind;
       this.manager = manager;
    }
 
    @Override
-   public final void onAvailable(ComponentActivity activity) {
+   public final void onContextAvailable(Context context) {
       // Each case checks and sets the activity's injected flag before filling fields, so a second
       // onAvailable call injects nothing again.
       switch(this.kind) {
-         case 0: {
-            CaptureActivity captureActivity = (CaptureActivity)this.manager;
-            if (!captureActivity.injected) {
-               captureActivity.injected = true;
-               ((ImageCopier)captureActivity.generatedComponent()).getClass();
-            }
-            break;
-         }
-         case 1:
-            ((SurveyActivity)this.manager).inject();
-            break;
-         case 2: {
-            LucidAuthActivity lucidActivity = (LucidAuthActivity)this.manager;
-            if (!lucidActivity.injected) {
-               lucidActivity.injected = true;
-               lucidActivity.analytics = (SharingAnalytics)((ActivityComponent)(LucidComponent)lucidActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
-            }
-            break;
-         }
-         case 3: {
-            // Unlike the other cases this has no injected guard; it installs the delegate as
-            // layout inflater factory, then runs the delegate's onCreate, so a repeat call repeats
-            // both.
-            BaseComponentActivity baseActivity = this.manager;
-            final PageStage delegate = baseActivity.getDelegate();
-            ActivityDelegate delegateImpl = (ActivityDelegate)delegate;
-            LayoutInflater inflater = LayoutInflater.from(delegateImpl.context);
-            // setFactory2 is only called when no factory is set, because a LayoutInflater allows a
-            // factory to be set once.
-            if (inflater.getFactory() == null) {
-               inflater.setFactory2(delegateImpl);
-            } else {
-               inflater.getFactory2();
-            }
-            // Consumes the state saved under "androidx:appcompat" before the delegate's onCreate
-            // runs.
-            baseActivity.getSavedStateRegistry().consumeRestoredState("androidx:appcompat");
-            delegate.onCreate();
-            break;
-         }
          case 4: {
             MainActivity mainActivity = (MainActivity)this.manager;
             if (!mainActivity.injected) {
@@ -114,97 +46,24 @@ public final class ActivityInjector implements ContextListener {
                AppComponent appComponent = activityComponent.singletonComponent;
                mainActivity.persistence = (WelcomeBoardInitializer)appComponent.welcomeBoardInitializerProvider.get();
                mainActivity.appNavigator = (AppNavigator)activityComponent.singleProvider.get();
-               mainActivity.libraryContract = (Optional)activityComponent.boardProvider.get();
+               mainActivity.libraryContract = (Optional)activityComponent.providerOne.get();
                mainActivity.settingsRepository = (SettingsRepository)appComponent.settingsRepositoryProvider.get();
                mainActivity.whatsNewContract = (WhatsNewScreen)appComponent.whatsNewScreenProvider.get();
-               mainActivity.captureContract = CaptureActivity.contract;
+               // The capture screen is not in the build yet: its contract (CaptureActivity.contract).
+               mainActivity.captureContract = new CaptureContract();
                mainActivity.appContract = (AppIntents)appComponent.appIntentsProvider.get();
                // These three are wrapped lazily, so their providers are not called until first
                // use.
-               mainActivity.shortcuts = LazyProviders.lazy(appComponent.shortcutsProvider);
-               mainActivity.analytics = LazyProviders.lazy(appComponent.analyticsProvider);
-               mainActivity.appUpdate = LazyProviders.lazy(activityComponent.appUpdateProvider);
+               mainActivity.shortcuts = DoubleCheck.lazy(appComponent.appShortcutsProvider);
+               mainActivity.analytics = DoubleCheck.lazy(appComponent.analyticsProvider);
+               mainActivity.appUpdate = DoubleCheck.lazy(activityComponent.providerFive);
                // The result is discarded, so these two lazy wrappers are never used.
-               LazyProviders.lazy(activityComponent.emptyOptional);
-               LazyProviders.lazy(activityComponent.absentOptional);
+               DoubleCheck.lazy(activityComponent.emptyOptionalFactory);
+               DoubleCheck.lazy(activityComponent.sharedEmptyOptionalFactory);
             }
             break;
          }
-         case 5: {
-            BoardWidgetConfigActivity boardWidgetActivity = (BoardWidgetConfigActivity)this.manager;
-            if (!boardWidgetActivity.injected) {
-               boardWidgetActivity.injected = true;
-               ((BoardWidgetComponent)boardWidgetActivity.generatedComponent()).getClass();
-            }
-            break;
-         }
-         case 6: {
-            MiroAuthActivity miroActivity = (MiroAuthActivity)this.manager;
-            if (!miroActivity.injected) {
-               miroActivity.injected = true;
-               miroActivity.analytics = (SharingAnalytics)((ActivityComponent)(MiroAuthComponent)miroActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
-            }
-            break;
-         }
-         case 7: {
-            FavoritesWidgetConfigActivity favoritesActivity = (FavoritesWidgetConfigActivity)this.manager;
-            if (!favoritesActivity.injected) {
-               favoritesActivity.injected = true;
-               AppComponent appComponent = ((ActivityComponent)(FavoritesComponent)favoritesActivity.generatedComponent()).singletonComponent;
-               favoritesActivity.widgetRefresher = appComponent.getWidgetRefresher();
-               favoritesActivity.widgetSettingsRepository = (WidgetSettingsRepository)appComponent.widgetSettingsRepositoryProvider.get();
-               favoritesActivity.boardRepository = (SyncController)appComponent.syncControllerProvider.get();
-            }
-            break;
-         }
-         case 8: {
-            CapturePreviewActivity previewActivity = (CapturePreviewActivity)this.manager;
-            if (!previewActivity.injected) {
-               previewActivity.injected = true;
-               ((CapturePreviewComponent)previewActivity.generatedComponent()).getClass();
-            }
-            break;
-         }
-         case 9: {
-            NoteWidgetConfigActivity noteWidgetActivity = (NoteWidgetConfigActivity)this.manager;
-            if (!noteWidgetActivity.injected) {
-               noteWidgetActivity.injected = true;
-               noteWidgetActivity.notePickerHandler = (NoteWidgetDependencies)((ActivityComponent)(NoteWidgetComponent)noteWidgetActivity.generatedComponent()).singletonComponent.noteWidgetDependenciesProvider.get();
-            }
-            break;
-         }
-         case 10: {
-            NoteWidgetPickerActivity pickerActivity = (NoteWidgetPickerActivity)this.manager;
-            if (!pickerActivity.injected) {
-               pickerActivity.injected = true;
-               pickerActivity.appNavigator = (AppNavigator)((ActivityComponent)(NoteWidgetPickerComponent)pickerActivity.generatedComponent()).singleProvider.get();
-            }
-            break;
-         }
-         case 11: {
-            HowOcrWorksActivity ocrActivity = (HowOcrWorksActivity)this.manager;
-            if (!ocrActivity.injected) {
-               ocrActivity.injected = true;
-               ((OcrComponent)ocrActivity.generatedComponent()).getClass();
-            }
-            break;
-         }
-         case 12: {
-            IdentityAuthActivity identityActivity = (IdentityAuthActivity)this.manager;
-            if (!identityActivity.injected) {
-               identityActivity.injected = true;
-               identityActivity.analytics = (SharingAnalytics)((ActivityComponent)(IdentityComponent)identityActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
-            }
-            break;
-         }
-         // Every kind from 13 upward falls here and is cast to TrelloAuthActivity.
-         default: {
-            TrelloAuthActivity trelloActivity = (TrelloAuthActivity)this.manager;
-            if (!trelloActivity.injected) {
-               trelloActivity.injected = true;
-               trelloActivity.analytics = (SharingAnalytics)((ActivityComponent)(TrelloComponent)trelloActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
-            }
-         }
+         // The other kinds wait on their activities (ActivityInjectorRest.java).
       }
 
    }

@@ -2,12 +2,10 @@ package app.di;
 
 import android.app.Activity;
 
-import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel_HiltModules;
-import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
-import com.quaranix.postit.feature.surveys.SurveyActivity;
-import com.quaranix.postit.feature.surveys.SurveyActivity_MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
 
-import app.analytics.Analytics;
+import javax.inject.Provider;
 
 public final class ActivityComponent extends ActivityComponentBase {
 
@@ -24,9 +22,9 @@ public final class ActivityComponent extends ActivityComponentBase {
     public final ComponentProvider providerThree;
     public final ComponentProvider providerFour;
     public final ComponentProvider providerFive;
-    public final cm.e_2 singleProvider;
-    public final cm.c_2 emptyOptionalFactory;
-    public final cm.c_2 sharedEmptyOptionalFactory;
+    public final Provider singleProvider;
+    public final Factory emptyOptionalFactory;
+    public final Factory sharedEmptyOptionalFactory;
 
     public ActivityComponent(AppComponent singletonComponent, ApplicationComponent applicationComponent, Activity activity) {
         this.singletonComponent = singletonComponent;
@@ -37,58 +35,11 @@ public final class ActivityComponent extends ActivityComponentBase {
         providerTwo = new ComponentProvider(singletonComponent, selfRef, 2, 0);
         providerThree = new ComponentProvider(singletonComponent, selfRef, 3, 0);
         providerFour = new ComponentProvider(singletonComponent, selfRef, 4, 0);
-        // Index 0 is wrapped by cm.b_2.b, unlike the others, which are used bare.
-        singleProvider = cm.b_2.b(new ComponentProvider(singletonComponent, selfRef, 0, 0));
+        // Index 0 is wrapped by DoubleCheck.provider, unlike the others, which are used bare.
+        singleProvider = DoubleCheck.provider(new ComponentProvider(singletonComponent, selfRef, 0, 0));
         providerFive = new ComponentProvider(singletonComponent, selfRef, 5, 0);
         // Both fields hold the same shared empty-Optional factory.
         emptyOptionalFactory = EmptyOptionalHolder.EMPTY_OPTIONAL;
         sharedEmptyOptionalFactory = emptyOptionalFactory;
-    }
-
-    public final r5.l_2 provideLazyClassMap() {
-        // The size checked here matches the builder capacity below; keep both in step with the
-        // number of entries.
-        oc.b_2.h(20, "expectedSize");
-        // Map keyed by view model class names.
-        cc.g builder = new cc.g(20);
-        builder.i("uj.s", Boolean.TRUE);
-        builder.i("wj.i", Boolean.TRUE);
-
-        builder.i("yg.b2", Boolean.TRUE);
-        builder.i("ch.k0", Boolean.TRUE);
-        builder.i("kh.k", Boolean.TRUE);
-        builder.i("rh.k", Boolean.TRUE);
-        builder.i("ej.l1", Boolean.TRUE);
-        builder.i("vj.p", Boolean.TRUE);
-        builder.i("th.c0", Boolean.TRUE);
-        builder.i("hj.o0", Boolean.TRUE);
-        builder.i("gi.n", Boolean.TRUE);
-        builder.i("jj.d0", Boolean.TRUE);
-        builder.i("ji.f", Boolean.TRUE);
-        builder.i("ki.y", Boolean.TRUE);
-        builder.i("oi.u1", Boolean.TRUE);
-        builder.i("lk.q", Boolean.TRUE);
-        // This entry's value comes from the module rather than Boolean.TRUE.
-        builder.i(ProductListingViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProductListingViewModel_HiltModules.KeyModule.provide());
-        builder.i("nj.i", Boolean.TRUE);
-        builder.i("bk.i0", Boolean.TRUE);
-        builder.i("sj.f0", Boolean.TRUE);
-        cc.s_2 symbolTable = builder.c();
-        cm.d_2 mapComponent = new cm.d_2(symbolTable);
-
-        // The map is wrapped twice: first over the singleton and application components, then over
-        // the key map.
-        r5.l_2 lazyMapImpl = new r5.l_2(singletonComponent, 7, applicationComponent);
-        r5.l_2 lazyMapFinal = new r5.l_2(mapComponent, 27, lazyMapImpl);
-        return lazyMapFinal;
-    }
-
-    @Override
-    public final void injectSurveyActivity(SurveyActivity activity) {
-        AppComponent sc = this.singletonComponent;
-        // Both values come from singleton-scoped providers, so every injected activity gets the
-        // same instances.
-        SurveyActivity_MembersInjector.injectLocaleHelper(activity, (w7.j_2) sc.localeHelperProvider.get());
-        SurveyActivity_MembersInjector.injectAnalytics(activity, (Analytics) sc.analyticsProvider.get());
     }
 }

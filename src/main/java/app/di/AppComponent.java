@@ -200,6 +200,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
+    public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
+    public final Provider<app.sync.WelcomeBoardInitializer> welcomeBoardInitializerProvider;
+    public final Provider<app.di.AppIntents> appIntentsProvider;
+    public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -263,6 +267,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
+        this.boardRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.BoardRepository>(this, 143));
+        this.welcomeBoardInitializerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.WelcomeBoardInitializer>(this, 140));
+        this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
+        this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -344,7 +352,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 1:
                     return (T) new AppLocaleManager(sc.applicationContext(), LocaleConfig.SUPPORTED_LOCALES);
                 case 2:
-                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(3)
+                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(4)
+                            .add(sc.appShortcutsProvider.get())
                             .add(sc.remoteConfigRepositoryProvider.get())
                             .add(sc.networkClientProvider.get())
                             .add(sc.accountsRepositoryImplProvider.get())
@@ -498,6 +507,19 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new FeatureFlagsRepository(sc.remoteConfigRepositoryProvider.get(), sc.featureFlagOverridesProvider.get(), sc.applicationScopeProvider.get());
                 case 100:
                     return (T) new WhatsNewScreen();
+                case 140:
+                    // Starts the welcome-board import at once, on the application's scope.
+                    return (T) new app.sync.WelcomeBoardInitializer(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(),
+                            sc.boardRepositoryProvider.get(), java.util.Optional.of(sc.welcomeBoardImporterProvider));
+                case 141:
+                    return (T) new app.di.AppIntents(sc.applicationContext());
+                case 142:
+                    return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
+                case 143:
+                    // The boards, until the board repository (SYNC's NoteRepository) is bound here:
+                    // every board not deleted, re-read on each change of the boards table.
+                    return (T) (app.sync.BoardRepository) () -> app.cash.sqldelight.coroutines.FlowQuery.mapToList(
+                            app.cash.sqldelight.coroutines.FlowQuery.toFlow(sc.databaseProvider.get().getBoardQueries().selectAll(false)), Dispatchers.getIO());
                 default:
                     throw new AssertionError(id);
             }

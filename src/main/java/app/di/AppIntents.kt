@@ -19,9 +19,9 @@ class AppIntents(
      */
     val appIntentRoute: Route = Route(0, RouteSpec(IndexedLambda(6), AppIntentsLambda(this, 0)))
 
-    val secondaryAppIntentRoute: Route = Route(0, RouteSpec(IndexedLambda(6), AppIntentsLambda(this, 1)))
+    val capture: Route = Route(0, RouteSpec(IndexedLambda(6), AppIntentsLambda(this, 1)))
 
-    val tertiaryAppIntentRoute: Route = Route(0, RouteSpec(IndexedLambda(6), AppIntentsLambda(this, 2)))
+    val importNotes: Route = Route(0, RouteSpec(IndexedLambda(6), AppIntentsLambda(this, 2)))
 
     /**
      * Kinds 0, 1 and 2 given to ActionIntentFactory below choose edit, view-note and view-board
@@ -30,7 +30,7 @@ class AppIntents(
     val noteEditRoute: Route = Route(0, RouteSpec(IndexedLambda(6), ActionIntentFactory(this, 0)))
 
     // the edit route, started with fresh note arguments
-    val newNoteRoute: RouteSpec = RouteSpec(noteEditRoute, a_2(3, CreateNote(false)))
+    val createNote: RouteSpec = RouteSpec(noteEditRoute, a_2(3, CreateNote(false)))
 
     val noteViewRoute: Route = Route(0, RouteSpec(IndexedLambda(6), ActionIntentFactory(this, 1)))
 

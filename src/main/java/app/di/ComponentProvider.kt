@@ -1,71 +1,18 @@
 package app.di
 
-import app.identity.AccountViewModel
-import app.account.delete.AccountDeleteViewModel
-import app.settings.accountintro.AccountIntroViewModel
-import activity.BaseComponentActivity
-import app.analytics.SharingAnalytics
-import androidx.emoji2.text.o_2
-import appinfo.AppInfo
-import appupdate.ServiceHandle
-import appupdate.ServiceHandleCache
-import app.board4.BoardFragmentFactory
-import board.BoardViewModel
-import boardstate.BoardStateViewModel
-import tormera.BoardSynchronizerRepository
-import app.capture2.CaptureViewModel
-import captures.CapturesBoardViewModel
-import com.google.android.gms.internal.measurement.c5_2
+import androidx.fragment.app.FragmentActivity
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.quaranix.postit.app.AppNavigatorImpl
-import com.quaranix.postit.feature.miro.api.MiroApi
-import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel
-import com.quaranix.postit.feature.trello.api.TrelloApi
-import com.quaranix.postit.persistence.accounts.AccountsRepository
-import com.quaranix.postit.persistence.settings.SettingsRepository
-import components.GeneratedComponentManager
-import cloudsync.conflict.ConflictResolutionViewModel
-import app.content.ActiveStateHolder
-import app.content.Typefaces
-import app.content.UuidFileResolver
-import app.persistence.Database
-import app.debugmenu.DeveloperSettingsViewModel
-import editpassword.EditPasswordViewModel
-import export.ExportViewModel
 import app.update.InAppUpdate
-import inject.Provider
-import inject.ProviderFactory
-import app.library.LibraryRoute
-import galbevel.GalbeVelViewModel
-import app.lucid.LucidAuthSource
-import boards.BoardExporter
-import app.flow.LucidExportViewModel
-import app.integration.miro.MiroExportFragmentFactory
-import mirocache.MiroExportFlowCache
-import app.miro.export.MiroExportViewModel
-import app.network2.NetworkProvider
-import notedetails.NoteDetailsNavigationTarget
-import notedetails.NoteDetailsViewModel
-import app.noteeditor.NoteEditorFragmentFactory
-import app.noteeditor.NoteEditorViewModel
-import app.notes.OcrService
-import app.product.ProductRepository
-import app.settings.profile.UserProfileViewModel
-import app.board.BoardQuery
-import app.renderer.DescriptorRenderer
-import scopes.ApplicationScope
-import supply.ServiceSupplier
-import app.sync.ImageProcessor
-import app.sync.NoteImageRenderer
-import app.sync.SyncController
-import settings.syncoptions.SyncOptionsViewModel
-import app.trello.export2.ExportFlowCache
-import app.trello.export.TrelloExportViewModel
+import dagger.hilt.internal.GeneratedComponent
+import dagger.internal.DoubleCheck
 import java.util.Optional
+import javax.inject.Provider
 
 // group 0 builds activity-scoped bindings, any other group builds ViewModels
 class ComponentProvider<T>(
     val component: AppComponent,
-    val scope: GeneratedComponentManager,
+    val scope: GeneratedComponent,
     val index: Int,
     val group: Int
 ) : Provider<T> {
@@ -80,10 +27,9 @@ class ComponentProvider<T>(
         // two groups.
         0 -> when (index) {
             0 -> {
-                val delegates = AppNavigatorImpl.delegates
                 // Group 0 requires scope to be an ActivityComponent. Any other scope throws
                 // ClassCastException here.
-                val originalActivity = (scope as ActivityComponent).originalActivity as BaseComponentActivity
+                val originalActivity = (scope as ActivityComponent).activity as FragmentActivity
                 val libraryRouteProvider = (scope as ActivityComponent).providerOne
                 val boardFragmentFactoryProvider = (scope as ActivityComponent).providerTwo
                 val noteDetailsNavTargetProvider = (scope as ActivityComponent).providerThree
@@ -92,509 +38,32 @@ class ComponentProvider<T>(
                 // create them. Each is resolved on first use.
                 AppNavigatorImpl(
                     originalActivity,
-                    ProviderFactory.lazy(libraryRouteProvider),
-                    ProviderFactory.lazy(boardFragmentFactoryProvider),
-                    ProviderFactory.lazy(noteDetailsNavTargetProvider),
-                    ProviderFactory.lazy(noteEditorFragmentFactoryProvider)
+                    DoubleCheck.lazy(libraryRouteProvider as Provider<Optional<Nothing>>),
+                    DoubleCheck.lazy(boardFragmentFactoryProvider as Provider<Optional<Nothing>>),
+                    DoubleCheck.lazy(noteDetailsNavTargetProvider as Provider<Optional<Nothing>>),
+                    DoubleCheck.lazy(noteEditorFragmentFactoryProvider as Provider<Optional<Nothing>>)
                 ) as T
             }
 
             // Optional.of throws NullPointerException if the provider returns null, so these
             // bindings must never be absent.
-            1 -> Optional.of(component.libraryRoute.get() as LibraryRoute) as T
-            2 -> Optional.of(component.boardFragmentFactory.get() as BoardFragmentFactory) as T
-            3 -> Optional.of(component.noteDetailsNavigationTarget.get() as NoteDetailsNavigationTarget) as T
-            4 -> Optional.of(component.noteEditorFragmentFactory.get() as NoteEditorFragmentFactory) as T
+            // The library, board, note details and note editor screens are not in the build yet: their
+            // factories stay absent (ComponentProviderRest.screenFactory binds them once they land).
+            1, 2, 3, 4 -> Optional.empty<Any>() as T
             5 -> {
-                val applicationModule = component.applicationModule
-                val context = applicationModule.context
-
-                // created once per process and shared afterwards
-                val renderer = synchronized(ServiceHandleCache::class.java) {
-                    if (ServiceHandleCache.cachedRenderer == null) {
-                        val applicationContext = context.applicationContext
-                        // Falls back to the given context when applicationContext is null.
-                        val baseContext = applicationContext ?: context
-                        ServiceHandleCache.cachedRenderer = DescriptorRenderer(o_2(baseContext, 2))
-                    }
-                    ServiceHandleCache.cachedRenderer
-                }
-
-                // The renderer's target must be a ServiceSupplier yielding a ServiceHandle.
-                // Otherwise one of these casts throws.
-                val inAppUpdateHandle =
-                    (renderer.target as ServiceSupplier).get() as ServiceHandle
+                // Play's app update manager for the application's context (its factory caches one
+                // per process).
+                val context = component.applicationContext()
                 InAppUpdate(
-                    inAppUpdateHandle,
-                    (scope as ActivityComponent).originalActivity
+                    AppUpdateManagerFactory.create(context),
+                    (scope as ActivityComponent).activity
                 ) as T
             }
 
             else -> throw AssertionError(index)
         }
 
-        else -> {
-            // Every ViewModel index casts scope to ViewModelComponent here, even those that never
-            // read savedStateHandle. A non-ViewModel scope throws before any index is checked.
-            val viewModelComponent = scope as ViewModelComponent
-            when (index) {
-                0 -> {
-                    val shareHelper = component.createShareHelper()
-                    val notificationHelper = AppComponent.createNotificationHelper(component)
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val syncController = component.syncController.get() as SyncController
-                    val tormeRaRepository =
-                        component.boardSynchronizerRepository.get() as BoardSynchronizerRepository
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-
-                    AccountDeleteViewModel(
-                        shareHelper,
-                        notificationHelper,
-                        accountsRepository,
-                        syncController,
-                        tormeRaRepository,
-                        sharingAnalytics
-                    ) as T
-                }
-
-                1 -> {
-                    val shareHelper = component.createShareHelper()
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val analyticsService = component.analytics.get() as SharingAnalytics
-                    val boardSynchronizerRepository =
-                        component.boardSynchronizerRepository.get() as BoardSynchronizerRepository
-
-                    AccountIntroViewModel(
-                        shareHelper,
-                        accountsRepository,
-                        analyticsService,
-                        boardSynchronizerRepository
-                    ) as T
-                }
-
-                2 -> {
-                    val applicationModule = component.applicationModule
-                    val context = applicationModule.context
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    val activeStateHolder =
-                        component.activeStateHolder.get() as ActiveStateHolder
-                    val stateChangedListeners = activeStateHolder.stateChanges
-                    // c5_2.f is called on the listeners before they are handed to BoardViewModel.
-                    c5_2.f(stateChangedListeners)
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val syncController = component.syncController.get() as SyncController
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    val imageProcessor = component.imageProcessor.get() as ImageProcessor
-                    val ocrService = component.ocrService.get() as OcrService
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val boardSynchronizerRepository =
-                        component.boardSynchronizerRepository.get() as BoardSynchronizerRepository
-
-                    BoardViewModel(
-                        context,
-                        applicationScope,
-                        stateChangedListeners,
-                        savedStateHandle,
-                        syncController,
-                        sharingAnalytics,
-                        imageProcessor,
-                        ocrService,
-                        settingsRepository,
-                        accountsRepository,
-                        boardSynchronizerRepository
-                    ) as T
-                }
-
-                3 -> {
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    CaptureViewModel(sharingAnalytics) as T
-                }
-
-                4 -> {
-                    val accountSync = AppComponent.createAccountSync(component)
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    CapturesBoardViewModel(accountSync, savedStateHandle) as T
-                }
-
-                5 -> {
-                    val applicationModule = component.applicationModule
-                    val context = applicationModule.context
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    val notificationHelper =
-                        AppComponent.createNotificationHelper(component)
-                    val syncController = component.syncController.get() as SyncController
-
-                    ConflictResolutionViewModel(
-                        context,
-                        applicationScope,
-                        notificationHelper,
-                        syncController
-                    ) as T
-                }
-
-                6 -> {
-                    val imageLoaderProvider = component.imageLoaderProvider
-                    // Some dependencies are passed as Optional of a lazy provider and others as a
-                    // bare lazy provider. The constructor's parameter types fix which form each
-                    // position needs.
-                    val imageLoaderOptional = Optional.of(ProviderFactory.lazy(imageLoaderProvider))
-                    val diskCacheProvider = component.diskCacheProvider
-                    val imageLoaderPoolProvider = ProviderFactory.lazy(diskCacheProvider)
-                    val remoteConfigProvider = component.remoteConfigProvider
-                    val remoteConfigOptional = Optional.of(ProviderFactory.lazy(remoteConfigProvider))
-                    val databaseProvider = component.databaseProvider
-                    val databaseProviderProvider = ProviderFactory.lazy(databaseProvider)
-                    val resourceCleanerProvider = component.resourceCleanerProvider
-                    val resourceCleaner = ProviderFactory.lazy(resourceCleanerProvider)
-                    val resourceCleanerListProvider = component.welcomeBoardImporterProvider
-                    val resourceCleanerListOptional = Optional.of(ProviderFactory.lazy(resourceCleanerListProvider))
-                    val updateListenersProvider = component.boardUpdateListenersProvider
-                    val updateListeners = ProviderFactory.lazy(updateListenersProvider)
-                    // This constructor slot is always filled with an empty Optional.
-                    val emptyOptional = Optional.empty<Any>()
-                    val shareHelper = component.createShareHelper()
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    val uuidFileResolver = component.uuidFileResolver.get() as UuidFileResolver
-                    val appInfo = component.appInfo.get() as AppInfo
-
-                    DeveloperSettingsViewModel(
-                        imageLoaderOptional,
-                        imageLoaderPoolProvider,
-                        remoteConfigOptional,
-                        databaseProviderProvider,
-                        resourceCleaner,
-                        resourceCleanerListOptional,
-                        updateListeners,
-                        emptyOptional,
-                        shareHelper,
-                        accountsRepository,
-                        sharingAnalytics,
-                        uuidFileResolver,
-                        appInfo
-                    ) as T
-                }
-
-                7 -> {
-                    val shareHelper = component.createShareHelper()
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val analyticsService = component.analytics.get() as SharingAnalytics
-                    // Despite the name, this holds the NetworkProvider from notificationManager,
-                    // which EditPasswordViewModel receives as its fourth argument.
-                    val boardSynchronizerRepository =
-                        component.notificationManager.get() as NetworkProvider
-
-                    EditPasswordViewModel(
-                        shareHelper,
-                        accountsRepository,
-                        analyticsService,
-                        boardSynchronizerRepository
-                    ) as T
-                }
-
-                8 -> {
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val syncController = component.syncController.get() as SyncController
-                    val ocrService = component.ocrService.get() as OcrService
-
-                    ExportViewModel(
-                        savedStateHandle,
-                        settingsRepository,
-                        syncController,
-                        ocrService
-                    ) as T
-                }
-
-                9 -> {
-                    val applicationModule = component.applicationModule
-                    val context = applicationModule.context
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val analyticsService = component.analytics.get() as SharingAnalytics
-                    val trelloApiProvider = component.trelloApi.get() as TrelloApi
-                    val miroApi = component.miroApi.get() as MiroApi
-                    val lucidAuthSource = component.lucidAuthSource.get() as LucidAuthSource
-                    val miroExportFragmentFactory =
-                        component.miroExportFragmentFactory.get() as MiroExportFragmentFactory
-                    val notificationManager = component.notificationManager.get() as NetworkProvider
-                    // GalbeVelViewModel gets all three switching providers wrapped lazily.
-                    // The export ViewModels below each get only one, passed unwrapped.
-                    val switchingProvider0 = ProviderFactory.lazy(component.switchingProvider0)
-                    val switchingProvider1 = ProviderFactory.lazy(component.switchingProvider1)
-                    val switchingProvider2 = ProviderFactory.lazy(component.switchingProvider2)
-
-                    GalbeVelViewModel(
-                        context,
-                        accountsRepository,
-                        analyticsService,
-                        trelloApiProvider,
-                        miroApi,
-                        lucidAuthSource,
-                        miroExportFragmentFactory,
-                        notificationManager,
-                        switchingProvider0,
-                        switchingProvider1,
-                        switchingProvider2
-                    ) as T
-                }
-
-                10 -> {
-                    val properties = LucidExportViewModel.properties
-                    val applicationModule = component.applicationModule
-                    val context = applicationModule.context
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val databaseProvider = component.databaseProvider.get() as Database
-                    // BoardQuery is built with 0 here and for Miro, but with 1 for Trello. Keep
-                    // the value matched to each export when editing.
-                    val boardQuery = BoardQuery(databaseProvider, 0)
-                    val lucidAuthSource = component.lucidAuthSource.get() as LucidAuthSource
-                    val notificationManager = component.notificationManager.get() as NetworkProvider
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    val boardExporter =
-                        component.boardExporter.get() as BoardExporter
-                    // The provider itself is passed, not a resolved value, so LucidExportViewModel
-                    // decides when it is invoked.
-                    val switchingProvider2 = component.switchingProvider2
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val syncController = component.syncController.get() as SyncController
-                    val ocrService = component.ocrService.get() as OcrService
-
-                    LucidExportViewModel(
-                        context,
-                        applicationScope,
-                        savedStateHandle,
-                        boardQuery,
-                        lucidAuthSource,
-                        notificationManager,
-                        sharingAnalytics,
-                        boardExporter,
-                        switchingProvider2,
-                        settingsRepository,
-                        accountsRepository,
-                        syncController,
-                        ocrService
-                    ) as T
-                }
-
-                11 -> {
-                    val applicationModule = component.applicationModule
-                    val context = applicationModule.context
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val shareHelper = component.createShareHelper()
-                    val tormeRaRepository =
-                        component.boardSynchronizerRepository.get() as BoardSynchronizerRepository
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-
-                    AccountViewModel(
-                        context,
-                        accountsRepository,
-                        shareHelper,
-                        tormeRaRepository,
-                        sharingAnalytics
-                    ) as T
-                }
-
-                12 -> {
-                    val exportState = MiroExportViewModel.exportState
-                    val applicationModule = component.applicationModule
-                    val context = applicationModule.context
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val databaseProvider = component.databaseProvider.get() as Database
-                    val boardQuery = BoardQuery(databaseProvider, 0)
-                    val miroApi = component.miroApi.get() as MiroApi
-                    val networkProvider = component.notificationManager.get() as NetworkProvider
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    val miroExportFlowCacheFlow =
-                        component.miroExportFlowCache.get() as MiroExportFlowCache
-                    val switchingProvider1 = component.switchingProvider1
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val syncController = component.syncController.get() as SyncController
-                    val ocrService = component.ocrService.get() as OcrService
-
-                    MiroExportViewModel(
-                        context,
-                        applicationScope,
-                        savedStateHandle,
-                        boardQuery,
-                        miroApi,
-                        networkProvider,
-                        sharingAnalytics,
-                        miroExportFlowCacheFlow,
-                        switchingProvider1,
-                        settingsRepository,
-                        accountsRepository,
-                        syncController,
-                        ocrService
-                    ) as T
-                }
-
-                13 -> {
-                    val properties = NoteDetailsViewModel.properties
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    val syncController = component.syncController.get() as SyncController
-                    val boardSynchronizerRepository =
-                        component.boardSynchronizerRepository.get() as BoardSynchronizerRepository
-                    val imageProcessor = component.imageProcessor.get() as ImageProcessor
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    val appInitializer = component.appInitializer.get() as app.init.AppInitializer
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val uuidFileResolver = component.uuidFileResolver.get() as UuidFileResolver
-                    val ocrService = component.ocrService.get() as OcrService
-
-                    NoteDetailsViewModel(
-                        savedStateHandle,
-                        applicationScope,
-                        syncController,
-                        boardSynchronizerRepository,
-                        imageProcessor,
-                        sharingAnalytics,
-                        appInitializer,
-                        settingsRepository,
-                        uuidFileResolver,
-                        ocrService
-                    ) as T
-                }
-
-                14 -> {
-                    val properties = NoteEditorViewModel.properties
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    // typefaces is fetched twice. Whether both calls return the same instance
-                    // depends on how component scopes that binding.
-                    val typefaces = component.typefaces.get() as Typefaces
-                    val moduleContext = component.applicationModule.context
-                    val typefaces2 = component.typefaces.get() as Typefaces
-                    val noteImageRenderer = NoteImageRenderer(moduleContext, typefaces2)
-                    // Only NoteEditorViewModel takes OcrService wrapped in an Optional. The
-                    // wrapping fails with NullPointerException if the provider returns null.
-                    val ocrService =
-                        Optional.of(component.ocrService.get() as OcrService)
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val syncController = component.syncController.get() as SyncController
-                    val boardSynchronizerRepository =
-                        component.boardSynchronizerRepository.get() as BoardSynchronizerRepository
-                    val imageProcessor = component.imageProcessor.get() as ImageProcessor
-
-                    NoteEditorViewModel(
-                        savedStateHandle,
-                        applicationScope,
-                        typefaces,
-                        noteImageRenderer,
-                        ocrService,
-                        sharingAnalytics,
-                        settingsRepository,
-                        syncController,
-                        boardSynchronizerRepository,
-                        imageProcessor
-                    ) as T
-                }
-
-                15 -> {
-                    // The sentinel is read before construction but not passed to
-                    // BoardStateViewModel.
-                    val contract = BoardStateViewModel.sentinel
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val syncController = component.syncController.get() as SyncController
-
-                    BoardStateViewModel(
-                        savedStateHandle,
-                        syncController
-                    ) as T
-                }
-
-                16 -> {
-                    val productRepository = component.productRepository.get() as ProductRepository
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    ProductListingViewModel(productRepository, sharingAnalytics) as T
-                }
-
-                17 -> {
-                    val shareHelper = component.createShareHelper()
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    val boardSynchronizerRepository =
-                        component.boardSynchronizerRepository.get() as BoardSynchronizerRepository
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-
-                    SyncOptionsViewModel(
-                        shareHelper,
-                        accountsRepository,
-                        sharingAnalytics,
-                        boardSynchronizerRepository,
-                        settingsRepository
-                    ) as T
-                }
-
-                18 -> {
-                    val delegatedProperties = TrelloExportViewModel.delegatedProperties
-                    val applicationModule = component.applicationModule
-                    val context = applicationModule.context
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val databaseProvider = component.databaseProvider.get() as Database
-                    // The second BoardQuery argument is 1 here, unlike the Lucid and Miro exports.
-                    val boardQuery = BoardQuery(databaseProvider, 1)
-                    val trelloExportFlowCacheFlow =
-                        component.trelloExportFlowCache.get() as ExportFlowCache
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    // As with Lucid and Miro, the switching provider is passed unwrapped.
-                    val switchingProvider0 = component.switchingProvider0
-                    val trelloApiProvider = component.trelloApi.get() as TrelloApi
-                    val networkProvider = component.notificationManager.get() as NetworkProvider
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-
-                    TrelloExportViewModel(
-                        context,
-                        applicationScope,
-                        savedStateHandle,
-                        boardQuery,
-                        trelloExportFlowCacheFlow,
-                        sharingAnalytics,
-                        switchingProvider0,
-                        trelloApiProvider,
-                        networkProvider,
-                        settingsRepository,
-                        accountsRepository
-                    ) as T
-                }
-
-                19 -> {
-                    val shareHelper = component.createShareHelper()
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-
-                    UserProfileViewModel(
-                        shareHelper,
-                        accountsRepository,
-                        sharingAnalytics
-                    ) as T
-                }
-
-                else -> throw AssertionError(index)
-            }
-        }
+        // The ViewModel group waits on its view models (ComponentProviderRest.viewModel).
+        else -> throw AssertionError(group)
     }
 }

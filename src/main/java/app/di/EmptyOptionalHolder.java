@@ -3,7 +3,7 @@ package app.di;
 import java.util.Optional;
 
 public abstract class EmptyOptionalHolder {
-    public static final cm.c_2 EMPTY_OPTIONAL;
+    public static final dagger.internal.Factory EMPTY_OPTIONAL;
 
     static {
         Optional optional = Optional.empty();
@@ -12,6 +12,6 @@ public abstract class EmptyOptionalHolder {
             throw new NullPointerException("instance cannot be null");
         }
         // Built once when the class loads and shared by every user.
-        EMPTY_OPTIONAL = new cm.c_2(optional);
+        EMPTY_OPTIONAL = dagger.internal.InstanceFactory.create(optional);
     }
 }

@@ -38,6 +38,7 @@ class AppShortcuts(val context: Context, val scope: CoroutineScope, val appContr
 	override fun initialize(application: Application) {
 		// Without a ShortcutManager no shortcut work is started.
 		val manager = ContextCompat.getSystemService(context, ShortcutManager::class.java) ?: return
-		scope.launch(Dispatchers.IO, block = SuspendTask(application as PostItApplication, manager, this@AppShortcuts, null, 13))
+		@Suppress("UNCHECKED_CAST")
+		scope.launch(Dispatchers.IO, block = SuspendTask(application as PostItApplication, manager, this@AppShortcuts, 13) as suspend CoroutineScope.() -> Unit)
 	}
 }

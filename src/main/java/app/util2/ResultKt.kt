@@ -97,10 +97,10 @@ fun MaterialToolbar.inflateMenu(menuRes: Int, callback: (MenuItem) -> Boolean) {
 }
 
 fun FragmentHost.show(
-    dialog: Any?,
-    onDuplicate: Int,
-    isStateLoss: Boolean,
-    block: (FragmentTransaction) -> Unit
+    dialog: Any? = null,
+    onDuplicate: Int = 2,
+    isStateLoss: Boolean = false,
+    block: (FragmentTransaction) -> Unit = TransactionBlock.SECOND
 ): Boolean {
     val transaction = showInternal(dialog, onDuplicate, isStateLoss, block)
     return when {

@@ -26,7 +26,8 @@ import app.ui2.AuthRedirect as IdentityCode
 import app.ui2.DoneResult as ImportAction
 import app.ui2.ImportUris as ImportImages
 import app.ui2.NavigationMode
-import hn.show
+import app.util2.show
+import app.ui.util.BooleanStrings.Companion.setRequestKey
 import j5.awaitReady
 import app.navigation.FeedbackArguments as CaptureArguments
 import app.navigation.BoardTarget as ShowBoardTarget
@@ -52,7 +53,7 @@ import app.library.DialogFragmentFactory
 import app.content.Target as Shortcut
 
 @AndroidEntryPoint
-class MainActivity : StartupActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var analytics: LazyValue<Analytics>
     @Inject lateinit var captureContract: CaptureContract
@@ -66,7 +67,7 @@ class MainActivity : StartupActivity() {
         this,
         "whatsNew",
         this::whatsNewContract,
-        "whatsNew",
+        "whats_new",
     ) {
         // Startup is deferred until the what's-new screen reports back, so it runs after that
         // screen in both paths of prepare.
@@ -291,6 +292,8 @@ class MainActivity : StartupActivity() {
         settingsRepository.updateNoAwait { it.copy(lastShownWhatsNewVersion = 28) }
         val fragment = (whatsNew.contract() as WhatsNewScreen).createFragment(WhatsNewArguments(250L, "whats_new_release"))
         if (fragment != null) {
+            // The screen reports its close under the listener's request key (runStartup follows).
+            fragment.setRequestKey(whatsNew.requestKeyName())
             whatsNew.fragmentManagerOrCreate().commit {
                 setReorderingAllowed(true)
                 add(R.id.fragment_container, fragment, whatsNew.tagName())

@@ -8,12 +8,12 @@ import androidx.lifecycle.LifecycleOwner
 import app.fragment.FragmentFactory
 
 internal class FragmentContractListenerCreator(
-    private val fragmentFactory: Function0<FragmentManager>,
+    private val managerFactory: Function0<FragmentManager>,
     private val contractFactory: Function0<FragmentFactory<*, *>>,
     val resultCallback: ((Any?) -> Unit)?,
     private val lifecycle: Lifecycle,
     val requestKey: String,
-    val tag: String,
+    override val tag: String,
 ) : FragmentContractListener, DefaultLifecycleObserver {
     /**
      * Not thread-safe; the contract is expected to be created on the main thread only.
@@ -25,7 +25,7 @@ internal class FragmentContractListenerCreator(
     /**
      * The [FragmentManager] the result listener is registered on. Cleared when the owner is destroyed.
      */
-    var fragmentManager: FragmentManager? = null
+    var manager: FragmentManager? = null
 
     /**
      * True until the listener is [unregistered][unregister].
@@ -49,7 +49,7 @@ internal class FragmentContractListenerCreator(
         lifecycle.removeObserver(this)
         // Removes the stored result listener and detaches its lifecycle observer so neither
         // outlives the owner.
-        fragmentManager?.clearFragmentResultListener(requestKey)
+        manager?.clearFragmentResultListener(requestKey)
         registered = false
     }
 
@@ -61,17 +61,17 @@ internal class FragmentContractListenerCreator(
     override fun fragmentManagerOrCreate(): FragmentManager {
         // Creates and caches the manager if onCreate has not run yet or it was cleared by
         // onDestroy.
-        return fragmentManager ?: fragmentFactory().also { fragmentManager = it }
+        return manager ?: managerFactory().also { manager = it }
     }
 
     override fun onCreate(owner: LifecycleOwner) {
-        if (fragmentManager == null) {
-            fragmentManager = fragmentFactory()
+        if (manager == null) {
+            manager = managerFactory()
         }
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
         // Cleared so a destroyed manager is not reused; a later access creates a fresh one.
-        fragmentManager = null
+        manager = null
     }
 }

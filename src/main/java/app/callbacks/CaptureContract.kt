@@ -1,0 +1,22 @@
+package app.callbacks
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Parcelable
+import androidx.activity.result.contract.ActivityResultContract
+import app.navigation.FeedbackArguments
+
+/**
+ * The capture screen's launch contract (the injectors read it as CaptureActivity.contract). The
+ * capture activity is not in the build yet (CAPTURE), so the intent names it by class name; its
+ * result comes back under "result" when the capture finished.
+ */
+class CaptureContract : ActivityResultContract<FeedbackArguments, Any?>() {
+    override fun createIntent(context: Context, input: FeedbackArguments): Intent =
+        Intent().setClassName(context, "com.quaranix.postit.feature.capture.CaptureActivity").putExtra("arguments", input)
+
+    @Suppress("DEPRECATION")
+    override fun parseResult(resultCode: Int, intent: Intent?): Any? =
+        if (resultCode == Activity.RESULT_OK) intent?.getParcelableExtra<Parcelable>("result") else null
+}

@@ -1,0 +1,175 @@
+package app.capture2;
+
+import android.view.LayoutInflater;
+
+import androidx.activity.ComponentActivity;
+
+import app.analytics.SharingAnalytics;
+import boardwidget.BoardWidgetComponent;
+import capturepreview.CapturePreviewComponent;
+import com.quaranix.postit.MainActivity;
+import com.quaranix.postit.feature.capture.CaptureActivity;
+import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
+import com.quaranix.postit.feature.identity.IdentityAuthActivity;
+import com.quaranix.postit.feature.lucid.auth.LucidAuthActivity;
+import com.quaranix.postit.feature.miro.auth.MiroAuthActivity;
+import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
+import com.quaranix.postit.feature.surveys.SurveyActivity;
+import com.quaranix.postit.feature.trello.TrelloAuthActivity;
+import com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity;
+import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository;
+import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetConfigActivity;
+import com.quaranix.postit.feature.widget.note.NoteWidgetConfigActivity;
+import com.quaranix.postit.feature.widget.note.picker.NoteWidgetPickerActivity;
+import com.quaranix.postit.persistence.settings.SettingsRepository;
+import compat.ActivityDelegate;
+import compat.BaseComponentActivity;
+import compat.PageStage;
+import context.ContextListener;
+import app.di.ActivityComponent;
+import app.di.AppComponent;
+import app.di.AppIntents;
+import app.di.ComponentMarker;
+import favorites.FavoritesComponent;
+import identity.IdentityComponent;
+import inject.LazyProviders;
+import lucid.LucidComponent;
+import miro.MiroAuthComponent;
+import app.ui2.AppNavigator;
+import notepicker.NoteWidgetPickerComponent;
+import notewidget.NoteWidgetComponent;
+import app.notewidget.NoteWidgetDependencies;
+import ocr.OcrComponent;
+import app.sync.SyncController;
+import app.sync.WelcomeBoardInitializer;
+import trello.TrelloComponent;
+import app.whatsnew.WhatsNewScreen;
+
+import java.util.Optional;
+
+/**
+ * The cases of {@link ActivityInjector} whose activities are not in the build yet (capture, surveys,
+ * Lucid/Miro/Trello/identity auth, widgets, capture preview, OCR) and the AppCompat delegate case;
+ * move each back into ActivityInjector as its activity lands.
+ */
+final class ActivityInjectorRest {
+   static void onAvailable(int kind, BaseComponentActivity manager) {
+      switch(kind) {
+         case 0: {
+            CaptureActivity captureActivity = (CaptureActivity)manager;
+            if (!captureActivity.injected) {
+               captureActivity.injected = true;
+               ((ImageCopier)captureActivity.generatedComponent()).getClass();
+            }
+            break;
+         }
+         case 1:
+            ((SurveyActivity)manager).inject();
+            break;
+         case 2: {
+            LucidAuthActivity lucidActivity = (LucidAuthActivity)manager;
+            if (!lucidActivity.injected) {
+               lucidActivity.injected = true;
+               lucidActivity.analytics = (SharingAnalytics)((ActivityComponent)(LucidComponent)lucidActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
+            }
+            break;
+         }
+         case 3: {
+            // Unlike the other cases this has no injected guard; it installs the delegate as
+            // layout inflater factory, then runs the delegate's onCreate, so a repeat call repeats
+            // both.
+            BaseComponentActivity baseActivity = manager;
+            final PageStage delegate = baseActivity.getDelegate();
+            ActivityDelegate delegateImpl = (ActivityDelegate)delegate;
+            LayoutInflater inflater = LayoutInflater.from(delegateImpl.context);
+            // setFactory2 is only called when no factory is set, because a LayoutInflater allows a
+            // factory to be set once.
+            if (inflater.getFactory() == null) {
+               inflater.setFactory2(delegateImpl);
+            } else {
+               inflater.getFactory2();
+            }
+            // Consumes the state saved under "androidx:appcompat" before the delegate's onCreate
+            // runs.
+            baseActivity.getSavedStateRegistry().consumeRestoredState("androidx:appcompat");
+            delegate.onCreate();
+            break;
+         }
+         case 5: {
+            BoardWidgetConfigActivity boardWidgetActivity = (BoardWidgetConfigActivity)manager;
+            if (!boardWidgetActivity.injected) {
+               boardWidgetActivity.injected = true;
+               ((BoardWidgetComponent)boardWidgetActivity.generatedComponent()).getClass();
+            }
+            break;
+         }
+         case 6: {
+            MiroAuthActivity miroActivity = (MiroAuthActivity)manager;
+            if (!miroActivity.injected) {
+               miroActivity.injected = true;
+               miroActivity.analytics = (SharingAnalytics)((ActivityComponent)(MiroAuthComponent)miroActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
+            }
+            break;
+         }
+         case 7: {
+            FavoritesWidgetConfigActivity favoritesActivity = (FavoritesWidgetConfigActivity)manager;
+            if (!favoritesActivity.injected) {
+               favoritesActivity.injected = true;
+               AppComponent appComponent = ((ActivityComponent)(FavoritesComponent)favoritesActivity.generatedComponent()).singletonComponent;
+               favoritesActivity.widgetRefresher = appComponent.getWidgetRefresher();
+               favoritesActivity.widgetSettingsRepository = (WidgetSettingsRepository)appComponent.widgetSettingsRepositoryProvider.get();
+               favoritesActivity.boardRepository = (SyncController)appComponent.syncControllerProvider.get();
+            }
+            break;
+         }
+         case 8: {
+            CapturePreviewActivity previewActivity = (CapturePreviewActivity)manager;
+            if (!previewActivity.injected) {
+               previewActivity.injected = true;
+               ((CapturePreviewComponent)previewActivity.generatedComponent()).getClass();
+            }
+            break;
+         }
+         case 9: {
+            NoteWidgetConfigActivity noteWidgetActivity = (NoteWidgetConfigActivity)manager;
+            if (!noteWidgetActivity.injected) {
+               noteWidgetActivity.injected = true;
+               noteWidgetActivity.notePickerHandler = (NoteWidgetDependencies)((ActivityComponent)(NoteWidgetComponent)noteWidgetActivity.generatedComponent()).singletonComponent.noteWidgetDependenciesProvider.get();
+            }
+            break;
+         }
+         case 10: {
+            NoteWidgetPickerActivity pickerActivity = (NoteWidgetPickerActivity)manager;
+            if (!pickerActivity.injected) {
+               pickerActivity.injected = true;
+               pickerActivity.appNavigator = (AppNavigator)((ActivityComponent)(NoteWidgetPickerComponent)pickerActivity.generatedComponent()).singleProvider.get();
+            }
+            break;
+         }
+         case 11: {
+            HowOcrWorksActivity ocrActivity = (HowOcrWorksActivity)manager;
+            if (!ocrActivity.injected) {
+               ocrActivity.injected = true;
+               ((OcrComponent)ocrActivity.generatedComponent()).getClass();
+            }
+            break;
+         }
+         case 12: {
+            IdentityAuthActivity identityActivity = (IdentityAuthActivity)manager;
+            if (!identityActivity.injected) {
+               identityActivity.injected = true;
+               identityActivity.analytics = (SharingAnalytics)((ActivityComponent)(IdentityComponent)identityActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
+            }
+            break;
+         }
+         // Every kind from 13 upward falls here and is cast to TrelloAuthActivity.
+         default: {
+            TrelloAuthActivity trelloActivity = (TrelloAuthActivity)manager;
+            if (!trelloActivity.injected) {
+               trelloActivity.injected = true;
+               trelloActivity.analytics = (SharingAnalytics)((ActivityComponent)(TrelloComponent)trelloActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,141 @@
+package app.contract
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.browser.customtabs.CustomTabsIntent
+import app.browser.CustomTabsDefaults
+import app.core.ActivityResultPayload
+import app.identity2.IdentityState
+import app.identity2.LoggedOut
+import app.integration.auth.AuthCancelled
+import app.integration.auth.AuthInput
+import app.integration.auth.AuthSuccess
+import com.quaranix.postit.feature.identity.IdentityAuthActivity
+
+/**
+ * type selects behaviour: 0 delegates to a StoreFactory target, 1 starts target as an activity
+ * class, and any other value builds an end-session request and hands it to a nested launcher.
+ */
+/**
+ * The identity-server sign-in and sign-out parts of ActivityLauncher (types 1 and 2): their auth
+ * classes (IdentityAuthActivity, AuthInput, AuthSuccess, IdentityState) are not in the build yet
+ * (SETTINGS identity); move them back into ActivityLauncher as they land.
+ */
+internal class ActivityLauncherRest : ActivityResultContract<Any?, Any?> {
+    public val type: Int
+    public val target: Any?
+
+    public constructor(context: Context) {
+        // The context is unused; this builds a type-2 launcher around a type-1 launcher for
+        // IdentityAuthActivity.
+        this.type = 2
+        this.target = ActivityLauncherRest(1, IdentityAuthActivity::class.java)
+    }
+
+    public constructor(type: Int, target: Any?) {
+        this.type = type
+        this.target = target
+    }
+
+    public fun buildAuthIntent(context: Context, input: AuthInput): Intent {
+        val tabs: CustomTabsIntent? = input.customTabsIntent
+        // Falls back to default custom tabs settings when the input carries none.
+        val customTabsIntent: CustomTabsIntent = if (tabs != null) tabs else CustomTabsDefaults.builder(CustomTabsDefaults.params(context)).build()
+        val animationBundle: Bundle? = null
+        // Only valid when target is a Class; any other target throws ClassCastException here.
+        val activityClass: Class<*> = this.target as Class<*>
+        return Intent(context, activityClass).putExtra("authUri", input.authUri).putExtra("exampleRedirectUri", input.exampleRedirectUri).putExtra("intent", customTabsIntent.intent).putExtra("animationBundle", animationBundle)
+    }
+
+    public override fun createIntent(context: Context, input: Any?): Intent {
+        return when (this.type) {
+            0 -> (this.target as StoreFactory).createIntent(context, input)
+            1 -> this.buildAuthIntent(context, input as AuthInput)
+            else -> {
+                // Input must be a Pair of (CustomTabsIntent?, id token String?).
+                val pair: Pair<*, *> = input as Pair<*, *>
+                val builder: Uri.Builder = Uri.Builder().scheme("https").authority("identity.example").appendPath("connect").appendPath("endsession")
+                builder.appendQueryParameter("post_logout_redirect_uri", "https://identity.example/logout/identityserver")
+
+                val idTokenHint: Any? = pair.second
+                // id_token_hint is added only when a token is present.
+                if (idTokenHint != null) {
+                    builder.appendQueryParameter("id_token_hint", idTokenHint as String)
+                }
+
+                // target must itself be a launcher of type 1, as the Context constructor sets up.
+                val launcher: ActivityLauncherRest = this.target as ActivityLauncherRest
+                val uri: Uri = builder.build()
+                val redirectUri: Uri = Uri.parse("https://identity.example/logout/identityserver")
+                val customTabsIntent: CustomTabsIntent? = pair.first as CustomTabsIntent?
+                return launcher.buildAuthIntent(context, AuthInput(uri, redirectUri, customTabsIntent))
+            }
+        }
+    }
+
+    override fun getSynchronousResult(context: Context, input: Any?): (SynchronousResult<Any?>)? {
+        return when (this.type) {
+            0 -> {
+                // Type 0 must not be satisfied synchronously; a synchronous result from the
+                // wrapped contract throws.
+                if ((this.target as StoreFactory).getSynchronousResult(context, input) != null) {
+                    throw UnsupportedOperationException("This contract produces no results")
+                }
+                null
+            }
+            else -> super.getSynchronousResult(context, input)
+        }
+    }
+
+    public override fun parseResult(resultCode: Int, intent: Intent?): Any? {
+        return when (this.type) {
+            0 -> {
+                (this.target as StoreFactory).contract.parseResult(resultCode, intent)
+                // The wrapped contract still parses first, but type 0 always throws afterwards.
+                throw UnsupportedOperationException("This contract produces no results")
+            }
+
+            1 -> parseActivityResult(resultCode, intent)
+            else -> {
+                val result: ActivityResultPayload = parseActivityResult(resultCode, intent)
+                when (result) {
+                    // A cancelled flow maps to IdentityState.NONE; a success yields its logoutId
+                    // query parameter, or an empty string when the parameter is absent.
+                    AuthCancelled -> IdentityState.NONE
+                    is AuthSuccess -> LoggedOut(result.uri.getQueryParameter("logoutId") ?: "")
+                }
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        public fun parseActivityResult(resultCode: Int, intent: Intent?): ActivityResultPayload {
+            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; any other code throws.
+            if (resultCode != -1) {
+                if (resultCode == 0) {
+                    return AuthCancelled
+                } else {
+                    throw IllegalArgumentException("Unknown result code $resultCode")
+                }
+            } else {
+                val payload: AuthSuccess?
+                if (intent != null) {
+                    payload = intent.getParcelableExtra<AuthSuccess>("result")
+                } else {
+                    payload = null
+                }
+
+                // A RESULT_OK without a "result" extra throws.
+                if (payload == null) {
+                    throw IllegalArgumentException("Required value was null.")
+                } else {
+                    return payload
+                }
+            }
+        }
+    }
+}

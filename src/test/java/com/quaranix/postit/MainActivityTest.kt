@@ -1,0 +1,91 @@
+package com.quaranix.postit
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import app.navigation.CreateBoard
+import app.navigation.InitiatedFrom
+import app.navigation.ShowBoard
+import app.navigation.ShowBoardDestination
+import app.navigation2.BoardDestination
+import app.navigation2.LibraryDestination
+import app.navigation2.NoteDetailsDestination
+import app.navigation2.NoteEditorDestination
+import app.ui2.AuthRedirect
+import app.ui2.ImportUris
+import app.di.AppComponent
+import com.quaranix.postit.persistence.settings.withWhatsNew
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val b1 = "00000000-0000-4000-8000-000000000001"
+    private val n7 = "00000000-0000-4000-8000-000000000007"
+    private val app = org.robolectric.RuntimeEnvironment.getApplication()
+    private var controller: ActivityController<MainActivity>? = null
+
+    private fun start(intent: Intent): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent.setClass(app, MainActivity::class.java))
+            .also { controller = it }.setup().get()
+
+    @After
+    fun tearDown() { controller?.destroy() }
+
+    private fun MainActivity.resolve(action: String, uri: String? = null) =
+        runBlocking { resolveIntent(Intent(action, uri?.let(Uri::parse)), null) }
+
+    /** J1 after an update, from the capture shortcut: what's new first; closing it starts the capture screen and leaves no empty shell. */
+    @Test
+    fun startShowsWhatsNewThenRunsTheShortcutIntent() {
+        val settings = ((app as PostItApplication).generatedComponent() as AppComponent).settingsRepositoryProvider.get()
+        runBlocking { settings.update { it.withWhatsNew() } }
+        val activity = start(Intent("com.quaranix.postit.intent.action.CAPTURE"))
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("whats_new") != null }
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+
+        activity.findViewById<View>(R.id.actionButton).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("com.quaranix.postit.feature.capture.CaptureActivity",
+            shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    /** An empty share shows the import-failed dialog and still opens the main screen. */
+    @Test
+    fun emptyShareShowsImportFailedDialog() {
+        val activity = start(Intent(Intent.ACTION_MAIN))
+        val data = runBlocking { activity.resolveIntent(Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf()), null) }!!
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("app:dialog:import-failed") is DialogFragment }
+        assertTrue(data.target is LibraryDestination)
+        assertNull(data.intentData)
+        val shared = Uri.parse("content://images/1")
+        assertEquals(ImportUris(shared), runBlocking { activity.resolveIntent(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, shared), null) }!!.intentData)
+    }
+
+    /** The app's URIs resolve to their screens; malformed ones are refused. */
+    @Test
+    fun urisResolveToTheirDestinations() {
+        val activity = start(Intent(Intent.ACTION_MAIN))
+        val board = activity.resolve("com.quaranix.postit.intent.action.VIEW_BOARD", "post-it:/boards/$b1?capture=$n7")!!.target as BoardDestination
+        assertEquals(b1, (board.arguments as ShowBoard).boardUuid.toString())
+        val note = activity.resolve("com.quaranix.postit.intent.action.VIEW_NOTE", "post-it:/boards/$b1/notes/$n7?initiated-from=BOARD")!!.target as NoteDetailsDestination
+        assertEquals(InitiatedFrom.BOARD, (note.arguments as ShowBoardDestination).initiatedFrom)
+        val create = activity.resolve("com.quaranix.postit.intent.action.CREATE_NOTE", "post-it:/notes?favorite=true")!!.target as NoteEditorDestination
+        assertTrue((create.arguments as CreateBoard).makeNotesFavorites)
+        assertEquals(AuthRedirect("abc"), activity.resolve(Intent.ACTION_VIEW, "https://id.example/identityServer?code=abc")!!.intentData)
+        for (bad in listOf("post-it:/boards/$b1/notes", "post-it:/boards/$b1/notes/$n7?initiated-from=NOWHERE")) {
+            try { activity.resolve("com.quaranix.postit.intent.action.VIEW_NOTE", bad); throw AssertionError(bad) } catch (e: IllegalArgumentException) {}
+        }
+    }
+}
