@@ -458,6 +458,12 @@ class AnalyticsTracker(
         }
     }
 
+    override fun trackEngineeringMode() {
+        runOrBlock {
+            it.logEvent("Technical-EngineeringModeEnabled")
+        }
+    }
+
     fun trackBoardEmptyGroupCreated(from: ImageOrientation) {
         runOrBlock {
             val menu = when (from) {

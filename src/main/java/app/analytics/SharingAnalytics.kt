@@ -4,6 +4,8 @@ interface SharingAnalytics {
 
     fun trackTrelloTokenMigration(state: String, isSuccess: Boolean)
 
+    fun trackEngineeringMode()
+
     companion object {
         @JvmStatic
         fun logMiroSharing(sharing: SharingAnalytics, result: SuccessState, teamCount: Int, boardType: String): Unit {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
-import app.util.BitmapFlowBuilder
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.quaranix.postit.R
@@ -19,18 +19,19 @@ object FragmentEulaBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> Fr
         // Tracks the view that was looked up last, for the error message
         var missingId = R.id.app_bar_layout
         // Views are checked in order; missingId always names the first one that was not found.
-        if (BitmapFlowBuilder.findChildViewById(root, R.id.app_bar_layout) as AppBarLayout? != null) {
+        val appBar = ViewBindings.findChildViewById<AppBarLayout>(root, R.id.app_bar_layout)
+        if (appBar != null) {
             val layout = root as CoordinatorLayout
             missingId = R.id.scroll_view
-            val scrollView = BitmapFlowBuilder.findChildViewById(root, R.id.scroll_view) as NestedScrollView?
+            val scrollView = ViewBindings.findChildViewById<NestedScrollView>(root, R.id.scroll_view)
             if (scrollView != null) {
                 missingId = R.id.text_view
-                val textView = BitmapFlowBuilder.findChildViewById(root, R.id.text_view) as TextView?
+                val textView = ViewBindings.findChildViewById<TextView>(root, R.id.text_view)
                 if (textView != null) {
                     missingId = R.id.toolbar
-                    val toolbar = BitmapFlowBuilder.findChildViewById(root, R.id.toolbar) as MaterialToolbar?
+                    val toolbar = ViewBindings.findChildViewById<MaterialToolbar>(root, R.id.toolbar)
                     if (toolbar != null) {
-                        return FragmentEulaBinding(layout, scrollView, textView, toolbar)
+                        return FragmentEulaBinding(layout, appBar, scrollView, textView, toolbar)
                     }
                 }
             }

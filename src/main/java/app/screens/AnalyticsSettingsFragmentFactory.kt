@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 import app.fragment.FragmentFactory
-import app.fragments.BitmapFlowBuilder
+import app.support.fragmentFactoryOf
 
 import com.quaranix.postit.feature.settings.analytics.AnalyticsSettingsFragment
 
@@ -13,7 +13,7 @@ class AnalyticsSettingsFragmentFactory : FragmentFactory<Void?, Void?> {
 	/**
 	 * Builds the fragment from its class, so no arguments are passed to it.
 	 */
-	val fragmentFactory = BitmapFlowBuilder.forFragment(AnalyticsSettingsFragment::class.java)
+	val fragmentFactory = fragmentFactoryOf<Void?, Void?>(AnalyticsSettingsFragment::class.java)
 
 	override fun createFragment(data: Void?): Fragment = fragmentFactory.createFragment(data)
 

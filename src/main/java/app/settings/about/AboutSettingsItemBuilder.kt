@@ -31,12 +31,12 @@ internal class AboutSettingsItemBuilder(
     private fun FragmentListItem.configureAppVersionPreference() {
         setIconResource(R.drawable.ic_settings_version)
         setSummary(context.getText(R.string.settings_appVersion_label))
-        style.value = ListItemLines.TWO_LINE
-        setTitle(fragment.appInfo.version)
+        setIconModel(ListItemLines.TWO_LINE)
+        setTitle(this@AboutSettingsItemBuilder.fragment.appInfo.versionName)
         // The built action is passed twice along with the item; its meaning rests on e_2 and h4_2,
         // whose code is not shown here.
         val action = e_2(3, this)
-        h4_2.k(action, action, item)
+        h4_2.k(action, action, this)
     }
 
     private fun configureAnalyticsPreference(item: FragmentListItem) {
@@ -45,25 +45,25 @@ internal class AboutSettingsItemBuilder(
         item.setIconModel(ListItemLines.TWO_LINE)
         // The key identifies the row; each of the three navigable rows carries a distinct key tied
         // to the contract it opens.
-        item.setKey("analytics")
+        item.setTransitionName("analytics")
         // Taps on this row open the analytics settings screen through its contract, and the
         // fragment watches for its result.
-        fragment.observeResult(listItem = item, fragmentFactory = fragment.analyticsSettingsContract)
+        with(fragment) { item.observeResult(fragment.analyticsSettingsFragmentFactory) }
     }
 
     private fun configureEulaPreference(item: FragmentListItem) {
         item.setIconResource(R.drawable.ic_settings_eula)
         item.setSummary(item.context.getText(R.string.settings_eula_label))
         item.setIconModel(ListItemLines.TWO_LINE)
-        item.setKey("eula")
-        fragment.observeResult(listItem = item, fragmentFactory = fragment.eulaContract)
+        item.setTransitionName("eula")
+        with(fragment) { item.observeResult(fragment.eulaFragmentFactory) }
     }
 
     private fun configureAttributionsPreference(item: FragmentListItem) {
         item.setIconResource(R.drawable.ic_settings_attributions)
         item.setSummary(item.context.getText(R.string.settings_attributions_label))
         item.setIconModel(ListItemLines.TWO_LINE)
-        item.setKey("attributions")
-        fragment.observeResult(listItem = item, fragmentFactory = fragment.attributionsContract)
+        item.setTransitionName("attributions")
+        with(fragment) { item.observeResult(fragment.attributionsFragmentFactory) }
     }
 }

@@ -3,7 +3,7 @@ package app.settings.about
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.fragment.FragmentFactory
-import app.util.fragmentFactory
+import app.support.fragmentFactoryOf
 import com.quaranix.postit.feature.settings.about.AboutSettingsFragment
 
 /**
@@ -11,7 +11,7 @@ import com.quaranix.postit.feature.settings.about.AboutSettingsFragment
  * no result.
  */
 internal class AboutSettingsScreen : FragmentFactory<Void?, Nothing?> {
-    private val aboutFragmentFactory = fragmentFactory(AboutSettingsFragment::class.java)
+    private val aboutFragmentFactory = fragmentFactoryOf<Void?, Nothing?>(AboutSettingsFragment::class.java)
 
     override fun createFragment(args: Void?): Fragment = aboutFragmentFactory.createFragment(args)
 

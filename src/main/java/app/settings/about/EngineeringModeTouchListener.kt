@@ -5,6 +5,7 @@ import android.view.View
 import app.settings.preference.FragmentListItem
 import com.google.android.gms.internal.measurement.a4_2
 import com.quaranix.postit.feature.settings.about.AboutSettingsFragment
+import com.quaranix.postit.persistence.settings.nextToggleEngineeringMode
 import com.quaranix.postit.persistence.settings.updateNoAwait
 import kotlin.jvm.internal.Ref
 
@@ -38,7 +39,7 @@ internal class EngineeringModeTouchListener(
                     tapCount.element = 0
                     // Detaching the listener means later taps can never toggle the mode a second
                     // time.
-                    binding.item.setOnTouchListener(null)
+                    binding.view.setOnTouchListener(null)
                     fragment.analytics.trackEngineeringMode()
                     fragment.settingsRepository.updateNoAwait { it.nextToggleEngineeringMode() }
                     val context = fragment.requireContext()

@@ -46,7 +46,7 @@ abstract class PreferenceSection(fragment: Fragment, container: LinearLayout) : 
         items += fragmentViewHolder
     }
 
-    fun addItem(configure: FragmentViewHolder.() -> Unit) {
+    fun addItem(configure: FragmentListItem.() -> Unit) {
         val listItem = ListItem(context)
         val fragmentViewHolder = ListItemViewHolderFactory(fragment, listItem)
         configure(fragmentViewHolder)

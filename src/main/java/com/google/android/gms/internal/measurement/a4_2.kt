@@ -23,6 +23,12 @@ import java.util.zip.ZipOutputStream
  * Open XML helpers of the xlsx export: spreadsheet column names and relationship parts.
  */
 object a4_2 {
+    /** Shows [message] in a short toast. */
+    @JvmStatic
+    fun x(context: android.content.Context, message: CharSequence) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
+    }
+
     /**
      * A free spot on the board for a group of [size]: the top-left corner nearest the board's own
      * top-left that overlaps none of [frames], tried right of and below each frame with one

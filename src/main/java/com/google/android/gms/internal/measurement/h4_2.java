@@ -205,6 +205,15 @@ public final class h4_2 {
         return null;
     }
 
+    /**
+     * Gives a list-item preference its summary supplier, read again on each resume; the second
+     * supplier is the same one as the first at its only call site (About's version row).
+     */
+    @SuppressWarnings("unchecked")
+    public static void k(Function0<?> summary, Function0<?> unused, app.settings.preference.AbstractListItemPreference item) {
+        item.setValueProvider((Function0<CharSequence>) summary);
+    }
+
     /** Takes the view out of its parent, if it has one. */
     public static void T(View view) {
         ViewParent parent = view.getParent();

@@ -10,11 +10,11 @@ import com.melsanor.apputils.appcompat.ui.DrawableManager
 import com.melsanor.apputils.appcompat.ui.ViewStateSupplier
 import com.google.android.material.button.MaterialButton
 import com.quaranix.postit.R
-import mathutils.MathUtils
-import outline.ProgressOutlineProvider
+import appsupport.MathUtils
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
+import app.ui.outline.ClipOutlineProvider
 import progressbackground.BackgroundWrapper
-import spring.SpringAnimation
-import spring.SpringForce
 import app.trello.export.ExportProgressProperty
 import tint.applyTintList
 
@@ -114,7 +114,7 @@ class ProgressButton(
         if (attrs == null) {
             onFinishInflate()
         }
-        setOutlineProvider(ProgressOutlineProvider(this, 5))
+        setOutlineProvider(ClipOutlineProvider(this, 5))
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -164,10 +164,10 @@ class ProgressButton(
 
         // The indicator is a square centered horizontally, sized to the height inside the insets
         // minus the padding on each side.
-        val heightNoMargins = height - r.insetTop - r.insetBottom
+        val heightNoMargins = height - insetTop - insetBottom
         val indicatorSize = heightNoMargins - indicatorPadding * 2
         val indicatorLeft = (width - indicatorSize) / 2
-        val indicatorTop = r.insetTop + indicatorPadding
+        val indicatorTop = insetTop + indicatorPadding
 
         indeterminateDrawable.setBounds(
             indicatorLeft,

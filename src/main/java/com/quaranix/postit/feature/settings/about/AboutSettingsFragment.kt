@@ -5,16 +5,16 @@ import app.screens.AnalyticsSettingsFragmentFactory
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import appinfo.AppInfo
+import info.AppInfo
 import app.settings.attributions.AttributionsFragmentFactory
-import binding.HeaderBinding
+import layouts.TitleBinding
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.android.AndroidEntryPoint
 import app.eula.EulaFragmentFactory
 import javax.inject.Inject
 import app.settings.preference.PreferenceSectionView
-import rows.RowMapper
+import app.sync.DispatchingLambda
 
 /**
  * Handles the "About" settings screens.
@@ -36,17 +36,17 @@ class AboutSettingsFragment : Hilt_AboutSettingsFragment() {
         // name used for this screen's transition
         view.transitionName = "about"
 
-        val binding = HeaderBinding.bind(view)
+        val binding = TitleBinding.bind(view)
         (binding.title as TextView).setText(R.string.settings_about_title)
     }
 
-    override fun PreferenceSectionView.buildScreen(settings: Settings) {
+    override fun buildScreen(screen: PreferenceSectionView, settings: Settings) = with(screen) {
         // Rows are added in display order; the numbers passed to the builders pick which item each
         // row shows.
         addItem(AboutSettingsItemBuilder(this@AboutSettingsFragment, 0))
-        // The RowMapper row sits second, between the first and second AboutSettingsItemBuilder
+        // The DispatchingLambda row sits second, between the first and second AboutSettingsItemBuilder
         // rows.
-        addItem(RowMapper(settings, 5, this@AboutSettingsFragment))
+        addItem(DispatchingLambda(settings, 5, this@AboutSettingsFragment)::invoke)
         addItem(AboutSettingsItemBuilder(this@AboutSettingsFragment, 1))
         addItem(AboutSettingsItemBuilder(this@AboutSettingsFragment, 2))
         addItem(AboutSettingsItemBuilder(this@AboutSettingsFragment, 3))

@@ -7,45 +7,43 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import component.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import app.analytics.SharingAnalytics;
 
-import appinfo.AppInfo;
+import info.AppInfo;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 
-import settingsdi.AboutSettingsFragment_GeneratedInjector;
 
-import viewmodelfactory.Await;
 
-import legal.LegalPages;
+import app.eula.EulaFragmentFactory;
 
-import licenses.OpenSourceLicenses;
+import app.settings.attributions.AttributionsFragmentFactory;
 
-import support.SupportContact;
+import app.screens.AnalyticsSettingsFragmentFactory;
 
-import precondition.StateChecks;
+import app.shape.IntentUtils;
 
-import util.MathUtils;
 
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 
-import dagger.hilt.android.internal.managers.j_2;
-import dagger.hilt.android.internal.managers.n_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 /**
  * Base for AboutSettingsFragment holding the component manager, wrapped context and one-time
  * injection; fields are public here.
  */
-abstract class Hilt_AboutSettingsFragment extends BaseSettingsFragment implements GeneratedComponentOwner {
-  public n_2 componentContext;
+public abstract class Hilt_AboutSettingsFragment extends BaseSettingsFragment implements GeneratedComponentManager<Object> {
+  public ViewComponentManager.FragmentContextWrapper componentContext;
 
   public boolean disableGetContextFix;
 
-  public volatile j_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
 
@@ -63,7 +61,7 @@ abstract class Hilt_AboutSettingsFragment extends BaseSettingsFragment implement
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
-          componentManager = new j_2(this);
+          componentManager = new FragmentComponentManager(this);
         }
       }
     }
@@ -83,18 +81,18 @@ abstract class Hilt_AboutSettingsFragment extends BaseSettingsFragment implement
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+    return super.getDefaultViewModelProviderFactory();
   }
 
   public final void initializeComponentContext() {
     if (componentContext == null) {
-      n_2 componentWrapper;
+      ViewComponentManager.FragmentContextWrapper componentWrapper;
       Context superContext = super.getContext();
-      componentWrapper = new n_2(superContext, this);
+      componentWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(superContext, this);
       componentContext = componentWrapper;
       // Read after the wrapper is stored, so the null check in getContext() uses the value for the
       // first attached context.
-      disableGetContextFix = MathUtils.needsContextFix(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -102,28 +100,26 @@ abstract class Hilt_AboutSettingsFragment extends BaseSettingsFragment implement
     if (!injected) {
       // The flag is set before resolving dependencies, so a repeated attach never injects again.
       injected = true;
-      AboutSettingsFragment_GeneratedInjector injector = ((AboutSettingsFragment_GeneratedInjector) generatedComponent())
-      ;
       AboutSettingsFragment fragment = (AboutSettingsFragment) this;
       // Dependencies come straight from the app component's providers rather than a members
       // injector; each get() is called once per injection.
-      AppComponent appComponent = ((FragmentComponent) injector).appComponent;
+      AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
       fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
       fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
       fragment.appInfo = (AppInfo) appComponent.appInfoProvider.get();
-      fragment.legalPages = (LegalPages) appComponent.legalPagesProvider.get();
-      fragment.openSourceLicenses = (OpenSourceLicenses) appComponent.openSourceLicensesProvider.get();
-      fragment.supportContact = (SupportContact) appComponent.supportContactProvider.get();
+      fragment.analyticsSettingsFragmentFactory = new AnalyticsSettingsFragmentFactory();
+      fragment.attributionsFragmentFactory = new AttributionsFragmentFactory();
+      fragment.eulaFragmentFactory = new EulaFragmentFactory();
     }
   }
 
   @Override
   public final void onAttach(Activity activity) {
     super.onAttach(activity);
-    n_2 wrapper = componentContext;
+    ViewComponentManager.FragmentContextWrapper wrapper = componentContext;
     // A retained fragment re-attached to a different activity would keep a wrapper around the old
     // one; this check fails instead.
-    StateChecks.check(wrapper == null || j_2.b(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    IntentUtils.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
@@ -138,6 +134,6 @@ abstract class Hilt_AboutSettingsFragment extends BaseSettingsFragment implement
     LayoutInflater inflater = getLayoutInflater(savedInstanceState);
     // The clone carries the component wrapper so views inflated here resolve against this
     // fragment's context.
-    return inflater.cloneInContext(new n_2(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 }

@@ -11,28 +11,26 @@ import app.analytics.SharingAnalytics;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
-import componentholder.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import app.measurement.ConfigFactory;
 
-import contextfix.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import app.di.FragmentComponent;
+import app.di.AppComponent;
 
-import eula.EulaFragment_GeneratedInjector;
 
 import app.shape.IntentUtils;
 
-import viewmodelfactories.Await;
 
 /**
  * Base for EulaFragment; owns one fragment component and wraps the host context so injected
  * lookups resolve through it.
  */
-abstract class Hilt_EulaFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_EulaFragment extends BaseFragment implements GeneratedComponentManager<Object> {
    public volatile FragmentComponentManager componentManager;
    public ViewComponentManager.FragmentContextWrapper componentContext;
    public boolean contextFromHilt;
@@ -46,12 +44,12 @@ abstract class Hilt_EulaFragment extends BaseFragment implements GeneratedCompon
       // if this call throws partway.
       if(!this.injected) {
          this.injected = true;
-         EulaFragment_GeneratedInjector injector = (EulaFragment_GeneratedInjector)this.generatedComponent();
          EulaFragment fragment = (EulaFragment)this;
-         fragment.analytics = (SharingAnalytics)((FragmentComponent)injector).appComponent.sharingAnalyticsProvider.get();
+         AppComponent appComponent = (AppComponent)((GeneratedComponentManager<?>)super.getContext().getApplicationContext()).generatedComponent();
+         fragment.analytics = (SharingAnalytics)appComponent.analyticsProvider.get();
          // A new ConfigFactory is built on each injection rather than taken from a provider; 14 is
          // passed as it stands.
-         fragment.configFactory = new ConfigFactory(14);
+         fragment.renderer = new ConfigFactory(14);
       }
 
    }
@@ -93,7 +91,7 @@ abstract class Hilt_EulaFragment extends BaseFragment implements GeneratedCompon
 
    @Override
    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return Await.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+      return super.getDefaultViewModelProviderFactory();
    }
 
    @Override
@@ -128,7 +126,7 @@ abstract class Hilt_EulaFragment extends BaseFragment implements GeneratedCompon
       LayoutInflater inflater = this.getLayoutInflater(bundle);
       // Inflated views get a wrapper around the inflater, so view lookups also reach this
       // fragment's component.
-      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    // Wraps the host context once so lookups go through the fragment's component.
@@ -136,8 +134,8 @@ abstract class Hilt_EulaFragment extends BaseFragment implements GeneratedCompon
       if(this.componentContext == null) {
          // Built only once; later attaches keep the first wrapper, which is why a different
          // activity is rejected above.
-         this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-         this.contextFromHilt = MathUtils.isContextFixDisabled(super.getContext());
+         this.componentContext = (ViewComponentManager.FragmentContextWrapper)FragmentComponentManager.createContextWrapper(super.getContext(), this);
+         this.contextFromHilt = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
 
    }
