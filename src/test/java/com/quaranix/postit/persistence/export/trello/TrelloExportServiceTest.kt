@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory
 import app.content.ParcelableUuid2
 import app.di.AppComponent
 import app.enhance.data.ImageSize
-import app.export.BaseExportService
 import app.export2.ExportState
 import app.geo.BoardGridMode
 import app.geo.ItemId
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.trello.TrelloServer
 import trelloexport.TrelloExportFailure
@@ -77,18 +77,17 @@ class TrelloExportServiceTest {
 
     /** Starts the export the way the export screen does and waits for its end state. */
     private fun export(token: String = "token"): ExportState {
-        val arguments = Arguments(token, listOf(BoardInformation(ParcelableUuid2(board.raw), null, TrelloApi.BoardVisibility.PRIVATE)),
+        val exports = component.trelloExportFlowCacheProvider.get()
+        val id = exports.startExportForeground(token, listOf(BoardInformation(ParcelableUuid2(board.raw), null, TrelloApi.BoardVisibility.PRIVATE)),
             PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE))
-        val intent = Intent(context, TrelloExportService::class.java).setAction(BaseExportService.ACTION_EXPORT)
-            .putExtra(BaseExportService.EXTRA_EXPORT_ID, "export-1").putExtra(BaseExportService.EXTRA_ARGUMENTS, arguments)
+        val intent = shadowOf(context).nextStartedService
         Robolectric.buildService(TrelloExportService::class.java, intent).create().startCommand(0, 1)
-        val flows = component.trelloExportFlowCacheProvider.get().flows
         repeat(300) {
-            val state = flows["export-1"]?.value
+            val state = exports.flows[id]?.value
             if (state is TrelloExportSuccess || state is TrelloExportFailure) return state
             Thread.sleep(50)
         }
-        throw AssertionError("export did not end: ${flows["export-1"]?.value}")
+        throw AssertionError("export did not end: ${exports.flows[id]?.value}")
     }
 
     @Test
