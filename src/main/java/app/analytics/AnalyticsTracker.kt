@@ -523,4 +523,25 @@ class AnalyticsTracker(
             it.logEventWith("Survey-ClientStatus", "status" to surveyId+"-"+status)
         }
     }
+
+    /** Starts timing [eventName]; the event logged later under the same name carries the duration. */
+    fun startTiming(eventName: String) {
+        runOrBlock { it.startTiming(eventName) }
+    }
+
+    fun logEvent(eventId: String, vararg params: Pair<String, Any?>) {
+        runOrBlock { it.logEventWith(eventId, *params) }
+    }
+
+    override fun logProductTapped(productId: String) {
+        runOrBlock { it.logEventWith("ProductListing-ProductTapped", "productId" to productId) }
+    }
+
+    override fun logRetailerTapped(productId: String, retailerId: String) {
+        runOrBlock { it.logEventWith("ProductListing-RetailerTapped", "productId" to productId, "retailerId" to retailerId) }
+    }
+
+    override fun logContactTapped() {
+        runOrBlock { it.logEventWith("ProductListing-ContactTapped") }
+    }
 }

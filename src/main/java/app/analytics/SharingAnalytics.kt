@@ -4,6 +4,13 @@ interface SharingAnalytics {
 
     fun trackTrelloTokenMigration(state: String, isSuccess: Boolean)
 
+    /** The product store (J33): a product, a retailer's link or the contact card was tapped. */
+    fun logProductTapped(productId: String)
+
+    fun logRetailerTapped(productId: String, retailerId: String)
+
+    fun logContactTapped()
+
     companion object {
         @JvmStatic
         fun logMiroSharing(sharing: SharingAnalytics, result: SuccessState, teamCount: Int, boardType: String): Unit {

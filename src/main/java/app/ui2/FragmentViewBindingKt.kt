@@ -9,6 +9,6 @@ import com.quaranix.postit.common.ui.BaseFragment
  * Registers the property on the fragment, presumably so the fragment can call createView and clear
  * the binding.
  */
-fun BaseFragment.viewBinding(
-	creator: (LayoutInflater, ViewGroup?, Boolean) -> ViewBinding,
+fun <T : ViewBinding> BaseFragment.viewBinding(
+	creator: (LayoutInflater, ViewGroup?, Boolean) -> T,
 ) = ViewBindingProperty(creator).also { viewBindingProperty = it }

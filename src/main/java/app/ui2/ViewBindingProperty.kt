@@ -14,12 +14,12 @@ import kotlin.reflect.KProperty
  * Holds one binding per fragment view; getValue fails unless the view exists and createView has
  * run.
  */
-class ViewBindingProperty(
-	private val creator: (LayoutInflater, ViewGroup?, Boolean) -> ViewBinding,
-) : ReadOnlyProperty<Fragment, ViewBinding> {
-	var binding: ViewBinding? = null
+class ViewBindingProperty<T : ViewBinding>(
+	private val creator: (LayoutInflater, ViewGroup?, Boolean) -> T,
+) : ReadOnlyProperty<Fragment, T> {
+	var binding: T? = null
 	override fun getValue(thisRef: Fragment, property: KProperty<*>)
-		: ViewBinding {
+		: T {
 		// Reading before onCreateView or after the view is destroyed throws IllegalStateException.
 		if (thisRef.view == null) {
 			throw IllegalStateException("View is not attached").also {

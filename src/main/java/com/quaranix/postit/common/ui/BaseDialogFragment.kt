@@ -45,7 +45,7 @@ abstract class BaseDialogFragment : DialogFragment(), StartedStateProvider {
     open fun onDialogReady(dialog: Dialog) { /* no implementation */
     }
 
-    var contentProvider: ViewBindingProperty? = null
+    var contentProvider: ViewBindingProperty<*>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

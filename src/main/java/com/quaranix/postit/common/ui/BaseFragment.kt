@@ -57,7 +57,7 @@ abstract class BaseFragment(
     private var isStarted = false
 
     // Can only be set once, before the view is created; it then follows the view lifecycle owner.
-    var viewBindingProperty: ViewBindingProperty? = null
+    var viewBindingProperty: ViewBindingProperty<*>? = null
         set(value) {
             // Null is rejected, a second assignment fails, and assigning after the view exists
             // fails, because the binding must be in place before onCreateView inflates through it.

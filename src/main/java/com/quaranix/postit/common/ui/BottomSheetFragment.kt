@@ -41,7 +41,7 @@ abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialog
   StartedStateProvider {
   lateinit var analytics: SharingAnalytics
 
-  var viewProvider: ViewBindingProperty? = null
+  var viewProvider: ViewBindingProperty<*>? = null
 
   var started = false
 

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.quaranix.postit.feature.productlisting.R;
+import com.quaranix.postit.R;
 
-import j5.r_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the banner row, which holds a single image.
@@ -51,7 +51,7 @@ public final class ItemProductListingBannerBinding implements ViewBinding {
   public static ItemProductListingBannerBinding bind(View rootView) {
     int id;
     id = R.id.image;
-    ImageView image = (ImageView) r_2.o(rootView, id);
+    ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
     // A missing image throws at once with the resource name; the root cast below runs only once
     // the image is found.
     if (image == null) {

@@ -9,9 +9,9 @@ import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
-import com.quaranix.postit.feature.productlisting.R;
+import com.quaranix.postit.R;
 
-import j5.r_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the contact card; the card field and the root are the same view.
@@ -60,7 +60,7 @@ public final class ItemProductListingContactBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.action_contact;
-      MaterialButton actionContact = (MaterialButton) r_2.o(rootView, id);
+      MaterialButton actionContact = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (actionContact == null) {
         break missingId;
       }
@@ -70,7 +70,7 @@ public final class ItemProductListingContactBinding implements ViewBinding {
       MaterialCardView card = (MaterialCardView) rootView;
 
       id = R.id.label;
-      TextView label = (TextView) r_2.o(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }

@@ -11,10 +11,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.card.MaterialCardView;
-import com.quaranix.postit.feature.productlisting.R;
+import com.quaranix.postit.R;
 import com.quaranix.postit.feature.productlisting.ui.NoteColorsViews;
 
-import j5.r_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a product row; the card field is the root itself, and every other view is required.
@@ -92,7 +92,7 @@ public final class ItemProductListingNotesBinding implements ViewBinding {
     // block and only its id is named in the error.
     missingId: {
       id = R.id.badge;
-      TextView badge = (TextView) r_2.o(rootView, id);
+      TextView badge = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
@@ -102,13 +102,13 @@ public final class ItemProductListingNotesBinding implements ViewBinding {
       MaterialCardView card = (MaterialCardView) rootView;
 
       id = R.id.description;
-      TextView description = (TextView) r_2.o(rootView, id);
+      TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.image;
-      ImageView image = (ImageView) r_2.o(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
@@ -116,43 +116,43 @@ public final class ItemProductListingNotesBinding implements ViewBinding {
       id = R.id.note_colors;
       // The custom color view must be in the layout under this id; a view of another type there
       // fails the cast with ClassCastException.
-      NoteColorsViews noteColors = (NoteColorsViews) r_2.o(rootView, id);
+      NoteColorsViews noteColors = (NoteColorsViews) ViewBindings.findChildViewById(rootView, id);
       if (noteColors == null) {
         break missingId;
       }
 
       id = R.id.note_count;
-      TextView noteCount = (TextView) r_2.o(rootView, id);
+      TextView noteCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noteCount == null) {
         break missingId;
       }
 
       id = R.id.pad_count;
-      TextView padCount = (TextView) r_2.o(rootView, id);
+      TextView padCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (padCount == null) {
         break missingId;
       }
 
       id = R.id.product_info;
-      ConstraintLayout productInfo = (ConstraintLayout) r_2.o(rootView, id);
+      ConstraintLayout productInfo = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (productInfo == null) {
         break missingId;
       }
 
       id = R.id.retailers;
-      LinearLayout retailers = (LinearLayout) r_2.o(rootView, id);
+      LinearLayout retailers = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (retailers == null) {
         break missingId;
       }
 
       id = R.id.size;
-      TextView size = (TextView) r_2.o(rootView, id);
+      TextView size = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (size == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) r_2.o(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
 
-import com.quaranix.postit.feature.productlisting.R;
+import com.quaranix.postit.R;
 
-import j5.r_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one retailer entry; all three child views are required.
@@ -57,19 +57,19 @@ public final class ItemProductListingRetailerBinding implements ViewBinding {
     missingId: {
       id = R.id.divider;
       // Kept as a plain View with no cast, so any view type may carry the divider id.
-      View divider = r_2.o(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      ImageView logo = (ImageView) r_2.o(rootView, id);
+      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) r_2.o(rootView, id);
+      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }

@@ -6,36 +6,42 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import component.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import app.analytics.AnalyticsTracker;
+import app.di.AppComponent;
+import appsupport.AppLocaleManager;
+import coil.ImageLoader;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
-import viewmodelfactory.Await;
-
-import util.MathUtils;
-
-import dagger.hilt.android.internal.managers.j_2;
-import dagger.hilt.android.internal.managers.n_2;
-
-import precondition.StateChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for ProductListingFragment that owns the component manager, the wrapped context and
  * one-time injection; the subclass cast in inject() assumes this is always a
  * ProductListingFragment.
  */
-abstract class Hilt_ProductListingFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_ProductListingFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper componentContext;
 
     private boolean disableGetContextFix;
 
-    private volatile j_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
 
     private boolean injected = false;
+
+    public Hilt_ProductListingFragment() {
+        this("ProductListing", 0);
+    }
 
     public Hilt_ProductListingFragment(String screenEvent) {
         super(screenEvent, 0);
@@ -44,12 +50,12 @@ abstract class Hilt_ProductListingFragment extends BaseFragment implements Gener
         super(screenEvent, layoutId);
     }
 
-    public GeneratedComponentOwner componentManager() {
+    public GeneratedComponentManager<Object> componentManager() {
         return lazyComponentManager();
     }
 
-    public j_2 createComponentManager() {
-        return new j_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
@@ -70,18 +76,26 @@ abstract class Hilt_ProductListingFragment extends BaseFragment implements Gener
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+        // The view model is built from the application's component (no view model component).
+        AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
+        return new ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                return (T) ProductListingViewModel_Factory.newInstance(sc.productRepositoryProvider.get(), sc.analyticsProvider.get());
+            }
+        };
     }
 
     private void initializeComponentContext() {
         if (componentContext == null) {
             ContextWrapper componentWrapper;
             Context superContext = super.getContext();
-            componentWrapper = new n_2(superContext, this);
+            componentWrapper = FragmentComponentManager.createContextWrapper(superContext, this);
             componentContext = componentWrapper;
             // Read after the wrapper is stored, so the null check in getContext() uses the value
             // for the first attached context.
-            disableGetContextFix = MathUtils.needsContextFix(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -90,7 +104,7 @@ abstract class Hilt_ProductListingFragment extends BaseFragment implements Gener
     // ===============================================
 
     // Creates the component manager once, using double-checked locking.
-    public final j_2 lazyComponentManager() {
+    public final FragmentComponentManager lazyComponentManager() {
         // Volatile field plus a second check under the lock makes concurrent callers share a
         // single manager.
         if (componentManager == null) {
@@ -108,8 +122,12 @@ abstract class Hilt_ProductListingFragment extends BaseFragment implements Gener
         // injects twice.
         if (!injected) {
             injected = true;
-            ProductListingFragment_GeneratedInjector injector = (ProductListingFragment_GeneratedInjector) generatedComponent();
-            injector.injectProductListingFragment((ProductListingFragment) this);
+            // The fields come from the application's component (no fragment component is built).
+            ProductListingFragment fragment = (ProductListingFragment) this;
+            AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            fragment.analytics = (AnalyticsTracker) sc.analyticsProvider.get();
+            ProductListingFragment_MembersInjector.injectLocaleHelper(fragment, (AppLocaleManager) sc.localeHelperProvider.get());
+            ProductListingFragment_MembersInjector.injectImageLoader(fragment, (ImageLoader) sc.imageLoaderProvider.get());
         }
     }
 
@@ -119,7 +137,7 @@ abstract class Hilt_ProductListingFragment extends BaseFragment implements Gener
         ContextWrapper wrapper = componentContext;
         // A retained fragment re-attached to a different activity would keep a wrapper around the
         // old one; this check fails instead.
-        StateChecks.check(wrapper == null || j_2.b(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         initializeComponentContext();
@@ -138,6 +156,6 @@ abstract class Hilt_ProductListingFragment extends BaseFragment implements Gener
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
         // The clone carries the component wrapper so views inflated here resolve against this
         // fragment's context.
-        return inflater.cloneInContext(new n_2(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 }

@@ -18,7 +18,7 @@ import coil.request.CachePolicy
 import coil.request.ImageRequest
 import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.google.android.material.transition.MaterialSharedAxis
-import com.quaranix.postit.feature.productlisting.R
+import com.quaranix.postit.R
 import com.quaranix.postit.feature.productlisting.databinding.FragmentProductListingBinding
 import dagger.hilt.android.AndroidEntryPoint
 import changes.rebindRequests
@@ -27,7 +27,8 @@ import extensions.setUpNavigation
 import fragments.addBackPressedCallback
 import images.toUrl
 import intents.toLaunchIntent
-import locale.LocaleHelper
+import appsupport.AppLocaleManager as LocaleHelper
+import app.ui2.viewBinding
 import app.product.ListingRow
 import app.product.Notes
 import app.product.Retailer
@@ -47,7 +48,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class ProductListingFragment : Hilt_ProductListingFragment(), ProductListingAdapter.Callback {
     private val viewModel: ProductListingViewModel by viewModels()
-    private val binding: FragmentProductListingBinding by viewBinding(FragmentProductListingBinding::inflate)
+    private val binding: FragmentProductListingBinding by viewBinding<FragmentProductListingBinding>(FragmentProductListingBinding::inflate)
 
     @Inject
     lateinit var localeHelper: LocaleHelper

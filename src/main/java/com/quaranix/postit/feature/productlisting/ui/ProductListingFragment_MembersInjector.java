@@ -2,52 +2,37 @@ package com.quaranix.postit.feature.productlisting.ui;
 
 import app.analytics.SharingAnalytics;
 
-import provider.Provider2;
+import appsupport.AppLocaleManager;
 
-import concurrent.MissingFieldsUtil;
+import coil.ImageLoader;
 
-import legacyprovider.RateLimiterProvider;
+import dagger.MembersInjector;
 
-import membersinjection.MembersInjector;
-
-import locale.LocaleHelper;
-
-import imageloading.ImageLoader;
+import javax.inject.Provider;
 
 /**
  * Copies analytics, locale helper and image loader into a ProductListingFragment, asking each
  * provider once per injectMembers call.
  */
 public final class ProductListingFragment_MembersInjector implements MembersInjector<ProductListingFragment> {
-  private final Provider2<SharingAnalytics> analyticsProvider;
+  private final Provider<SharingAnalytics> analyticsProvider;
 
-  private final Provider2<LocaleHelper> localeHelperProvider;
+  private final Provider<AppLocaleManager> localeHelperProvider;
 
-  private final Provider2<ImageLoader> imageLoaderProvider;
+  private final Provider<ImageLoader> imageLoaderProvider;
 
   public ProductListingFragment_MembersInjector(
-      Provider2<SharingAnalytics> analyticsProvider,
-      Provider2<LocaleHelper> localeHelperProvider, Provider2<ImageLoader> imageLoaderProvider) {
+      Provider<SharingAnalytics> analyticsProvider,
+      Provider<AppLocaleManager> localeHelperProvider, Provider<ImageLoader> imageLoaderProvider) {
     this.analyticsProvider = analyticsProvider;
     this.localeHelperProvider = localeHelperProvider;
     this.imageLoaderProvider = imageLoaderProvider;
   }
 
   public static MembersInjector<ProductListingFragment> create(
-      Provider2<SharingAnalytics> analyticsProvider,
-      Provider2<LocaleHelper> localeHelperProvider, Provider2<ImageLoader> imageLoaderProvider) {
+      Provider<SharingAnalytics> analyticsProvider,
+      Provider<AppLocaleManager> localeHelperProvider, Provider<ImageLoader> imageLoaderProvider) {
     return new ProductListingFragment_MembersInjector(analyticsProvider, localeHelperProvider, imageLoaderProvider);
-  }
-
-  /**
-   * Adapter for older provider types; each is converted with asProvider2 and the injector is
-   * otherwise identical.
-   */
-  public static MembersInjector<ProductListingFragment> create(
-      RateLimiterProvider analyticsProvider,
-      RateLimiterProvider localeHelperProvider, RateLimiterProvider imageLoaderProvider) {
-    return new ProductListingFragment_MembersInjector(MissingFieldsUtil.asProvider2(analyticsProvider),
-        MissingFieldsUtil.asProvider2(localeHelperProvider), MissingFieldsUtil.asProvider2(imageLoaderProvider));
   }
 
   @Override
@@ -59,7 +44,7 @@ public final class ProductListingFragment_MembersInjector implements MembersInje
     injectImageLoader(instance, imageLoaderProvider.get());
   }
 
-  public static void injectLocaleHelper(ProductListingFragment instance, LocaleHelper localeHelper) {
+  public static void injectLocaleHelper(ProductListingFragment instance, AppLocaleManager localeHelper) {
     instance.localeHelper = localeHelper;
   }
 

@@ -1,6 +1,6 @@
 package com.quaranix.postit.feature.productlisting.ui
 
-import analytics.Analytics
+import app.analytics.AnalyticsTracker as Analytics
 import androidx.lifecycle.ViewModel
 import app.product.ProductRepository
 
@@ -24,11 +24,11 @@ class ProductListingViewModel(
         analytics.startTiming("ProductListing-View")
     }
 
-    fun endSession(result: String) {
+    fun endSession(reason: String) {
         // Only the first result is logged, so an explicit result is not overwritten by the "done"
         // sent from onCleared.
         if (hasSessionEnded) return
-        analytics.logEvent("ProductListing-View", "viewResult" to result)
+        analytics.logEvent("ProductListing-View", "viewResult" to reason)
         hasSessionEnded = true
     }
 

@@ -2,25 +2,21 @@ package com.quaranix.postit.feature.productlisting.ui;
 
 import app.product.ProductRepository;
 
-import app.analytics.SharingAnalytics;
+import app.analytics.AnalyticsTracker;
 
-import provider.Provider2;
-
-import concurrent.MissingFieldsUtil;
-
-import legacyprovider.RateLimiterProvider;
+import javax.inject.Provider;
 
 /**
  * Resolves the repository and analytics providers on every get(), so scoping depends on the
  * providers passed in.
  */
-public final class ProductListingViewModel_Factory implements Provider2<ProductListingViewModel> {
-  private final Provider2<ProductRepository> repositoryProvider;
+public final class ProductListingViewModel_Factory implements dagger.internal.Factory<ProductListingViewModel> {
+  private final Provider<ProductRepository> repositoryProvider;
 
-  private final Provider2<SharingAnalytics> analyticsProvider;
+  private final Provider<AnalyticsTracker> analyticsProvider;
 
-  public ProductListingViewModel_Factory(Provider2<ProductRepository> repositoryProvider,
-      Provider2<SharingAnalytics> analyticsProvider) {
+  public ProductListingViewModel_Factory(Provider<ProductRepository> repositoryProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.analyticsProvider = analyticsProvider;
   }
@@ -31,25 +27,16 @@ public final class ProductListingViewModel_Factory implements Provider2<ProductL
   }
 
   public static ProductListingViewModel_Factory create(
-      Provider2<ProductRepository> repositoryProvider,
-      Provider2<SharingAnalytics> analyticsProvider) {
+      Provider<ProductRepository> repositoryProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     return new ProductListingViewModel_Factory(repositoryProvider, analyticsProvider);
-  }
-
-  /**
-   * Same as the other create(), after converting older provider types with asProvider2.
-   */
-  public static ProductListingViewModel_Factory create(RateLimiterProvider repositoryProvider,
-      RateLimiterProvider analyticsProvider) {
-    return new ProductListingViewModel_Factory(MissingFieldsUtil.asProvider2(repositoryProvider),
-        MissingFieldsUtil.asProvider2(analyticsProvider));
   }
 
   /**
    * Bypasses providers; useful when the dependencies are already in hand.
    */
   public static ProductListingViewModel newInstance(ProductRepository repository,
-      SharingAnalytics analytics) {
+      AnalyticsTracker analytics) {
     return new ProductListingViewModel(repository, analytics);
   }
 }

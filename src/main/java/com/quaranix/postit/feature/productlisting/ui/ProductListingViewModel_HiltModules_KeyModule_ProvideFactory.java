@@ -1,11 +1,11 @@
 package com.quaranix.postit.feature.productlisting.ui;
 
-import provider.Provider2;
+
 
 /**
  * Singleton provider that always yields Boolean.TRUE from KeyModule.provide().
  */
-public final class ProductListingViewModel_HiltModules_KeyModule_ProvideFactory implements Provider2<Boolean> {
+public final class ProductListingViewModel_HiltModules_KeyModule_ProvideFactory implements dagger.internal.Factory<Boolean> {
   @Override
   public Boolean get() {
     return provide();
