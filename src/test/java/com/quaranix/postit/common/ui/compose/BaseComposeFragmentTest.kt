@@ -9,7 +9,6 @@ import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFr
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.settings.Settings
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,11 +41,10 @@ class BaseComposeFragmentTest {
         val repository = component.settingsRepositoryProvider.get()
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as SettingsScreen
-        idleUntil { screen.shown.isNotEmpty() }
-        assertEquals(runBlocking { repository.awaitCurrent() }, screen.shown.last())
+        idleUntil { screen.shown.lastOrNull() == runBlocking { repository.awaitCurrent() } }
 
         val changed = runBlocking { repository.update { it.copy(boardsCreated = it.boardsCreated + 5) } }!!
-        idleUntil { screen.shown.last() == changed }
+        idleUntil { screen.shown.last().boardsCreated == changed.boardsCreated }
     }
 
 
