@@ -1,9 +1,14 @@
 package app.imaging
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import app.content.FileTarget
 import app.enhance.data.ImageSize
 import app.geo.ClientId
 import app.geo.FolderId
+import app.geo.ItemId
 import app.geo.NoteId
 import app.geo.ResourceId
 import app.geo.TagId
@@ -38,4 +43,34 @@ class ImageStore(private val context: Context) {
 
     fun ocrDebugImage(id: ClientId): File =
         File(directory(context.filesDir, "ocr-debug"), "ocr-$id.png")
+
+    /** The OCR debug image of a request, or null when none was kept. */
+    fun fetch(id: ClientId): Bitmap? = BitmapFactory.decodeFile(ocrDebugImage(id).path)
+
+    /** The rendered image of a board at the target's size (plus [suffix] for a variant). */
+    fun exportFile(target: FileTarget, suffix: String?): File =
+        File(directory(context.cacheDir, "boards"), "board-${target.boardUuid}-${target.size.width}x${target.size.height}${suffix ?: ""}.png")
+
+    /** Deletes every rendered image of a board. */
+    fun clear(boardUuid: ItemId) {
+        directory(context.cacheDir, "boards").listFiles { file -> file.name.startsWith("board-$boardUuid-") }?.forEach { it.delete() }
+    }
+
+    /** The uri of a note's image in the given size, or null when that size was not made yet. */
+    fun deleteFiles(id: NoteId, size: ImageSize): Uri? = noteImageFile(id, size).takeIf { it.exists() }?.let(Uri::fromFile)
+
+    /**
+     * Removes the image files the ids name (a note's image in every size, a capture, a note edit's
+     * image or drawing): the images of notes whose making failed or that were replaced.
+     */
+    fun saveImages(notes: List<Any>, captures: Iterable<Any>, editImages: Iterable<Any>) {
+        for (id in notes + captures + editImages) {
+            when (id) {
+                is NoteId -> ImageSize.values().forEach { noteImageFile(id, it).delete() }
+                is FolderId -> imageFile(id).delete()
+                is ResourceId -> noteEditImageFile(id).delete()
+                is TagId -> noteEditDrawingFile(id).delete()
+            }
+        }
+    }
 }

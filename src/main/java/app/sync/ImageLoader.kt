@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import app.content.MemoryCacheHolder
 import app.content.OrientedBitmap
-import app.noteeditor.BoardPresenter
 import com.quaranix.postit.capture.CaptureImage
 
 /**
@@ -20,7 +19,7 @@ class ImageLoader(
     /**
      * One worker per available processor caps how many decodes run at once.
      */
-    val dispatcher = BoardPresenter(maxThreads = Runtime.getRuntime().availableProcessors())
+    val dispatcher = ImageRequestDispatcher(maxThreads = Runtime.getRuntime().availableProcessors())
 
     fun cacheBitmap(
         uri: Uri,
@@ -62,40 +61,8 @@ class ImageLoader(
         // one submission; the cache lookup is passed as fetch.
         return dispatcher.submit(
             group = source,
-            task = source::fetch,
+            task = { source.loadBitmap(resolver) },
             fetch = { cache.cache.get(source) },
-        )?.value
-    }
-
-    suspend fun loadCaptureImage(
-        uri: Uri,
-    ): CaptureImage? {
-        val source = UriImageSource(
-            uri = uri,
-        )
-        return dispatcher.submit(
-            group = source,
-            task = source::fetch,
-            fetch = { cache.cache.get(source) },
-        )?.value
-    }
-
-    suspend fun loadImage(
-        uri: Uri,
-        lowRam: Boolean,
-        maxWidth: Int,
-        maxHeight: Int,
-    ): OrientedBitmap? {
-        val source = OrientedRequest(
-            uri = uri,
-            lowRam = lowRam,
-            maxWidth = maxWidth,
-            maxHeight = maxHeight,
-        )
-        return dispatcher.submit(
-            group = source,
-            task = source::fetch,
-            fetch = { cache.cache.get(source) },
-        )?.value
+        )?.unwrap() as Bitmap?
     }
 }

@@ -4,9 +4,9 @@ import app.geo.FolderId;
 
 import java.util.List;
 
-import collections.EmptyLists;
+import kotlin.collections.EmptyList;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Helpers that only work when the receiver is an ImageRepository; any other implementation throws
@@ -14,7 +14,7 @@ import coroutines.Continuation;
  */
 public interface ImageProcessor {
     static void processList(ImageProcessor mode, List list) {
-        EmptyLists empty = EmptyLists.INSTANCE;
+        EmptyList empty = EmptyList.INSTANCE;
         ((ImageRepository) mode).scheduleSave(list, empty, empty);
     }
 

@@ -54,13 +54,13 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
     private val boardRepository: BoardRepository by boardRepository
     private val boardRenderer: BoardRenderer by boardRenderer
 
-    private val maxSize = Size(4096, 4096)
+    @JvmField val maxSize = Size(4096, 4096)
     private val dispatcher = Semaphore(3)
     private val scope = applicationScope + Dispatchers.Default + CoroutineName("ImageRepository")
 
     private val pendingLoads = Collections.synchronizedMap(mutableMapOf<Any, Deferred<Bitmap?>>())
     private val semaphore = ImageSemaphore(2)
-    private val memoryCache = LruBitmapCache(config.size)
+    private val memoryCache = LruBitmapCache(config.boardThumbnailSize)
     private val noteRenderer = NoteRenderer(
             0,
             OutlineStyle(BorderStyle(context.getColor(R.color.board_noteOutline)), null),

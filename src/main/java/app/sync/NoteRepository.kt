@@ -4,17 +4,11 @@ import android.content.Context
 import android.text.format.DateUtils
 import dagger.Lazy as LazyValue
 import app.board2.BoardImportAction
-import app.board2.BoardRefreshAction
-import app.board2.CaptureNoteAction
-import app.board2.CreateDigitalNoteAction
 import app.board2.MarkBoardsDirtyAction
-import app.board2.NoteFlagUpdateAction
-import app.board2.SaveCaptureAction
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import app.cash.sqldelight.coroutines.mapToOne
 import app.cash.sqldelight.coroutines.mapToOneOrNull
-import app.changes.ChangeData
 import app.content.NoteColor
 import app.content.Typefaces
 import app.inject.getValue
@@ -28,7 +22,7 @@ import app.geo.SizeClass
 import app.geo.SyncId
 import app.archive.importer.BoardImporter
 import dagger.Lazy as ApiServiceHolder
-import app.note.Board
+import app.notes2.Board
 import app.note.BoardModel
 import app.note.NoteEditInfo
 import app.note.BoardModel as UserId
@@ -70,16 +64,16 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
 class NoteRepository(
-    private val context: Context,
+    internal val context: Context,
     applicationScope: CoroutineScope,
     operationsQueue: ApiServiceHolder<BoardStore>,
     imageRepository: ApiServiceHolder<ImageRepository>,
     noteTypefaceRepository: ApiServiceHolder<Typefaces>,
     private val delegate: NoteFetcher,
-    private val database: Database,
+    internal val database: Database,
     private val favoriteNotesListeners: Set<NoteListener>,
-    private val settingsRepository: SettingsRepository,
-    private val accountRepository: AccountsRepository,
+    internal val settingsRepository: SettingsRepository,
+    internal val accountRepository: AccountsRepository,
     private val archiveImporter: LazyValue<BoardImporter>
 ) : BoardRepository, Processor {
 
@@ -213,7 +207,6 @@ class NoteRepository(
             val board = database.boardQueries
                 .selectByUuid(boardId)
                 .executeAsOneOrNull()
-                ?.let(::Board)
 
             // A deleted board is reported before any owner entry is created, so no lock is left
             // behind for it.
@@ -263,48 +256,6 @@ class NoteRepository(
         operationsQueue.enqueue(BoardStatusUpdater(boardIds, 1))
     }
 
-    fun observeBoard(boardUuid: ItemId) = combine(
-        database.boardQueries.selectByUuid(boardUuid).asFlow(),
-        database.captureQueries.selectByBoard(boardUuid).asFlow(),
-        database.groupDao.selectByBoard(boardUuid).asFlow(),
-        database.noteQueries.selectByBoard(boardUuid).asFlow(),
-        database.layoutQueries.selectByBoard(boardUuid).asFlow()
-    ) { boardQuery, captureQuery, groupQuery, noteQuery, layoutQuery ->
-        boardQuery.executeAsOneOrNull()?.let { row ->
-            BoardModel(
-                Board(row),
-                captureQuery.executeAsList(),
-                groupQuery.executeAsList(),
-                noteQuery.executeAsList(),
-                layoutQuery.executeAsList()
-            )
-        }
-    }
-        .distinctUntilChanged()
-        .flowOn(Dispatchers.Default)
-
-    suspend fun updateNoteText(noteId: NoteId, boardId: ItemId, text: String) {
-        operationsQueue.enqueue(CreateDigitalNoteAction(text, boardId, noteId))
-    }
-
-    suspend fun addNote(
-        boardId: ItemId,
-        color: NoteColor,
-        title: String,
-        imageDigest: FolderId,
-        cachedImage: CaptureImage,
-        metadata: Map<String, String>,
-        note: NoteDetectionResult,
-        overlapRatio: Long
-    ) = run {
-        // The image must already be stored under this digest; otherwise this throws before
-        // anything is queued.
-        require(imageRepository.exists(imageDigest))
-        operationsQueue.enqueue(
-            CaptureNoteAction(boardId, color, title, imageDigest, cachedImage, metadata, note, overlapRatio)
-        )
-    }
-
     suspend fun refreshSurveys() {
         // Boards are owned by a signed-in user only.
         val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId) ?: return
@@ -321,51 +272,6 @@ class NoteRepository(
         return boardId
     }
 
-    suspend fun addCapture(
-        boardId: ItemId,
-        title: String,
-        imageDigest: FolderId,
-        cachedImage: CaptureImage,
-        metadata: Map<String, String>,
-        note: NoteDetectionResult,
-        overlapRatio: Long,
-        creationTimestamp: Instant
-    ) {
-        // Same precondition as addNote: the image digest must already be in the image repository.
-        require(imageRepository.exists(imageDigest))
-        val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
-        operationsQueue.enqueue(
-            SaveCaptureAction(
-                boardId, title, imageDigest, cachedImage, metadata, note, overlapRatio, creationTimestamp,
-                ::nextDefaultBoardName, userId
-            )
-        )
-
-        settingsRepository.updateNoAwait { settings ->
-            settings.copy(boardsCreated = settings.boardsCreated + 1)
-        }
-    }
-
-    suspend fun addNoteDetails(
-        boardId: ItemId,
-        title: String,
-        color: NoteColor,
-        noteId: NoteId,
-        sizeClass: SizeClass,
-        syncId: SyncId,
-        editInfo: NoteEditInfo,
-        changeData: ChangeData
-    ) {
-        val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
-        operationsQueue.enqueue(
-            NoteFlagUpdateAction(boardId, title, color, noteId, sizeClass, changeData, syncId, editInfo, imageRepository, userId)
-        )
-
-        settingsRepository.updateNoAwait { settings ->
-            settings.copy()
-        }
-    }
-
     suspend fun refreshAllBoards() {
         val boardIds = database.boardQueries.selectAll(true)
             .executeAsList()
@@ -378,25 +284,6 @@ class NoteRepository(
 
     suspend fun setBoardsDirty(boardIds: Set<ItemId>, remote: Boolean) {
         operationsQueue.enqueue(MarkBoardsDirtyAction(boardIds, remote))
-    }
-
-    /**
-     * Refreshes the given boards, one at a time when there is a single board and concurrently otherwise.
-     */
-    suspend fun lookupMembers(ids: Set<ItemId>, remote: Boolean): Set<ItemId> {
-        // Zero or several ids fan out into one call per id, so each board is refreshed by its own
-        // single-id call; an empty set returns an empty set.
-        if (ids.size != 1) {
-            return coroutineScope {
-                ids.map { boardId -> async { lookupMembers(setOf(boardId), remote) } }
-                    .awaitAll()
-                    .flatten()
-                    .toSet()
-            }
-        }
-        // Only a non-null result from the queue counts as a refreshed board.
-        val result = operationsQueue.enqueue(BoardRefreshAction(context, imageRepository, ids.first(), remote))
-        return if (result != null) setOf(result) else emptySet()
     }
 
     /**
@@ -424,15 +311,7 @@ class NoteRepository(
         return false
     }
 
-    fun observeBoardFlow(uuid: ItemId) = database.boardQueries
-        .selectDetailsByUuid(uuid)
-        .asFlow()
-        .mapToOneOrNull(Dispatchers.Default)
-        .distinctUntilChanged()
-
     suspend fun deleteBoard(boardId: ItemId) = operationsQueue.enqueue(BoardStatusUpdater(setOf(boardId), BoardStatusUpdater.MARK_BOARDS_AS_DELETED))
-
-    suspend fun archiveBoard(boardId: ItemId) = operationsQueue.enqueue(ArchiveBoardOperation(boardId, 1))
 
     suspend fun importFile(boardId: ItemId, zipFile: File, shouldRefreshExistingNotes: Boolean) =
         operationsQueue.enqueue(BoardImportAction(boardId, archiveImporter.get(), zipFile, shouldRefreshExistingNotes))
