@@ -250,6 +250,27 @@ class AnalyticsTracker(
         }
     }
 
+    /** A group's title note was taken off (the group has no title note any more). */
+    fun trackTitleNoteDetach() {
+        runOrBlock {
+            it.logEvent("TitleNote-Detach")
+        }
+    }
+
+    /** A note became the title of a group that had none; [text] is where its text comes from. */
+    fun trackTitleNoteAttach(text: CaptureSource) {
+        runOrBlock {
+            it.logEventWith("TitleNote-Attach", "text" to BooleanStrings.sourceToString(text))
+        }
+    }
+
+    /** A note replaced a group's title note; [text] is where its text comes from. */
+    fun trackTitleNoteReplace(text: CaptureSource) {
+        runOrBlock {
+            it.logEventWith("TitleNote-Replace", "text" to BooleanStrings.sourceToString(text))
+        }
+    }
+
     fun trackSelectPen(penColor: String?) {
         runOrBlock {
             it.logEventWith("NoteEditor-SelectPen", "penColor" to penColor)

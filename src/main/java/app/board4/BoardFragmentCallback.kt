@@ -5,7 +5,9 @@ import android.net.Uri
 import android.view.View
 import androidx.core.view.children
 import androidx.core.view.isVisible
+import app.analytics.AnalyticsTracker
 import app.analytics.GroupCreationSource
+import app.analytics.ImageOrientation
 import app.navigation.Import
 import app.ui2.ActionResult
 import app.ui2.DialogEvent
@@ -40,9 +42,9 @@ Unit
             1 -> { p1 as PointF
 
 // Without a group board the long press is dropped and no analytics event is recorded.
-fragment.boardView?.groupBoard?.let {
-    fragment.getAnalytics().trackBoardEmptyGroupCreated(GroupCreationSource.LongPress)
-    it.createGroup(Await.defaultGroupName(it, fragment.requireContext()), p1)
+fragment.boardView?.board?.let {
+    (fragment.analytics as AnalyticsTracker).trackBoardEmptyGroupCreated(ImageOrientation.ContextMenu)
+    it.createGroup(it.defaultGroupName(fragment.requireContext()), p1)
 }
 Unit
  }

@@ -1,7 +1,9 @@
 package app.board4
 
 import app.analytics.SharingAnalytics as Analytics
-import analytics.TextSource
+import app.analytics.AnalyticsTracker
+import app.analytics.CaptureSource as TextSource
+import app.board.layout.OverlayController as BoardNote
 import android.content.Context
 import android.os.Parcelable
 import android.os.SystemClock
@@ -34,7 +36,6 @@ import kotlin.time.Duration.Companion.seconds
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import model.BoardInfo
-import model.BoardNote
 import model.BoardNotes
 import app.board.layout.GroupBoard
 import app.board.layout.NoteGroup
@@ -141,8 +142,8 @@ class BoardViewModel(
         uiState = combine(
             notes,
             boardRepository.getCaptures(boardUuid),
-            accountsRepository.getAccounts(),
-            settingsRepository.getSettings()
+            accountsRepository.accounts,
+            settingsRepository.settings
         ) { boardNotes, captures, accounts, settings ->
             BoardUiState(boardNotes, captures, accounts.isNotEmpty(), settings.isOcrApproved)
         }
@@ -243,31 +244,31 @@ class BoardViewModel(
         previousTitleNote: BoardNote?
     ) {
         if (titleNote == null) {
-            analytics.trackTitleNoteDetach()
+            (analytics as AnalyticsTracker).trackTitleNoteDetach()
         } else {
             // Source priority is digital, then user-provided, then detected text; no entry gives
             // NONE.
-            val texts = noteTexts[titleNote.note.uuid]
+            val texts = noteTexts[titleNote.state.uuid]
             val textSource = when {
-                texts?.digitalText != null -> TextSource.DIGITAL
-                texts?.userProvidedText != null -> TextSource.USER
-                texts?.detectedText != null -> TextSource.OCR
-                else -> TextSource.NONE
+                texts?.digitalText != null -> TextSource.Digital
+                texts?.userProvidedText != null -> TextSource.User
+                texts?.detectedText != null -> TextSource.Ocr
+                else -> TextSource.None
             }
 
             if (previousTitleNote == null) {
-                analytics.trackTitleNoteAttach(textSource)
+                (analytics as AnalyticsTracker).trackTitleNoteAttach(textSource)
             } else {
-                analytics.trackTitleNoteReplace(textSource)
+                (analytics as AnalyticsTracker).trackTitleNoteReplace(textSource)
             }
 
             // The group itself counts as a change to its note, so a pending group note is dropped.
-            forgetPendingNote(group.toNote())
+            forgetPendingNote(group.createSnapshot())
         }
 
         changePending = true
         // Read before launching so the write uses the title at call time, not after later edits.
-        val currentTitleUuid = group.state.titleNote?.note?.uuid
+        val currentTitleUuid = group.state.titleNote?.state?.uuid
         applicationScope.launch {
             boardRepository.updateGroup(boardUuid, group, titleNote, currentTitleUuid)
         }

@@ -1,5 +1,6 @@
 package app.fragment
 
+import android.os.Bundle
 import android.os.Parcelable
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -9,6 +10,13 @@ import app.ui.util.BooleanStrings.Companion.getRequestKey
 fun <T : Parcelable> Fragment.requireArgs(): T =
     @Suppress("DEPRECATION", "UNCHECKED_CAST")
     (requireArguments().getParcelable<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as T)
+
+/** Replaces the input in this fragment's arguments, as a fragment contract puts it there. */
+fun Fragment.setArgs(input: Parcelable) {
+    arguments = (arguments ?: Bundle()).apply {
+        putParcelable("com.melsanor.apputils.android.fragment.contract:input", input)
+    }
+}
 
 /** Hands [result] to the listener registered under this fragment's request key. */
 fun Fragment.resultCallbacks(result: Parcelable) {

@@ -1,5 +1,7 @@
 package app.board.layout
 
+import android.content.Context
+import com.quaranix.postit.R
 import android.graphics.PointF
 import android.util.SizeF
 import app.analytics.AnalyticsEvent
@@ -275,6 +277,11 @@ class GroupBoard internal constructor(
             defaultName, randomSuffix, existingNames
         )
     }
+    /** A new group's name: the default name with the first letter no group of this board uses. */
+    fun defaultGroupName(context: Context): String = generateUniqueName(
+        context.getString(R.string.default_group_name),
+        context.getString(R.string.common_groupNameAlphabet_misc),
+    )
     fun attachTitleNote(group: NoteGroup, note: OverlayController?) {
         group.focusedNote?.let { _ ->
             boardView?.clearGroupNameFocus()

@@ -28,16 +28,17 @@ import androidx.transition.Slide
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import args.requireArgs
-import args.setArgs
+import app.fragment.requireArgs
+import app.fragment.setArgs
+import app.navigation.ImageData
+import app.navigation.ShowBoard
 import app.board.layout.GroupBoard
 import boardmodel.Note
 import app.board.layout.NoteGroup
-import com.melsanor.apputils.appcompat.ui.AccelerateEasing
-import com.melsanor.apputils.appcompat.ui.DecelerateEasing
-import com.melsanor.apputils.appcompat.ui.InstanceState
-import com.melsanor.apputils.appcompat.ui.NullDefault
-import com.melsanor.apputils.appcompat.ui.StandardEasing
+import com.melsanor.apputils.appcompat.ui.BundleValueCodec
+import com.melsanor.apputils.appcompat.ui.EaseInInterpolator
+import com.melsanor.apputils.appcompat.ui.EaseOutInterpolator
+import com.melsanor.apputils.appcompat.ui.Interpolators
 import com.google.android.gms.internal.measurement.a4_2
 import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.material.transition.MaterialSharedAxis
@@ -47,6 +48,7 @@ import com.quaranix.postit.capture.util.computePerspectiveTransform
 import com.quaranix.postit.capture.util.matrixValuesPool
 import com.quaranix.postit.common.ui.AlertDialogSpec
 import app.ui2.AppNavigator
+import app.ui2.viewBinding
 import com.quaranix.postit.common.ui.CaptureImageDrawable
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.common.ui.contracts.BoardContract
@@ -69,13 +71,20 @@ import app.board4.AwaitingOcrForTitleDrop
 import app.board4.BoardFragmentCallback
 import app.board4.GroupPopupController
 import app.board4.BoardViewModel
+import app.board4.NoteClickListener
+import app.navigation.ExistingBoardAction
+import app.navigation.InitiatedFrom
+import app.navigation.PickNoteDestination
+import app.navigation.ShowBoardDestination
+import app.navigation2.NoteDetailsDestination
+import app.board4.inflate
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import dialogresult.confirmationDialog
 import dialogresult.dialogContractListener
 import display.isLargeScreen
 import emptystate.BoardEmptyStateBinding
 import entity.Flags
-import entity.GroupUuid
+import app.content.ParcelableUuid2 as GroupUuid
 import entity.ShortcutType
 import factory.BoardViewFactory
 import flowext.collectIn
@@ -97,8 +106,8 @@ import kotlinx.coroutines.yield
 import kotlinx.parcelize.Parcelize
 import lifecycleui.LifecycleClickListener
 import listeners.BoardTransitionListener
-import model.BoardUuid
-import model.CaptureUuid
+import app.geo.ItemId as BoardUuid
+import app.geo.FolderId as CaptureUuid
 import app.geo.SyncId as NoteUuid
 import model.Quad
 import model.Vertex
@@ -111,7 +120,7 @@ import app.shortcuts.AppShortcuts
 import spans.NoopSpans
 import spans.Span
 import tracing.Tracing
-import tracking.Tracker
+import app.analytics.SharingAnalytics
 import transitionext.beginDelayedTransition
 import transitionext.takeAll
 import transitionlisteners.NoteTransitionListener
@@ -126,12 +135,12 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import zoom.MaxZoomRule
 
-class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, BoardContract {
+class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, BoardContract {
     @Inject
     lateinit var viewFactory: BoardViewFactory
 
     @Inject
-    lateinit var appNavigator: AppNavigator
+    lateinit var navigator: AppNavigator
 
     @Inject
     lateinit var settingsRepository: SettingsRepository
@@ -140,10 +149,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
     lateinit var shortcuts: AppShortcuts
 
     @Inject
-    lateinit var screenTracker: Tracker
-
-    @Inject
-    lateinit var eventTracker: Tracker
+    lateinit var analytics: SharingAnalytics
 
     @Inject
     lateinit var captureContract: CaptureContract
@@ -203,7 +209,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         null,
     )
 
-    var awaitingOcrForTitleDrop: AwaitingOcrForTitleDrop? by InstanceState(0, NullDefault)
+    var awaitingOcrForTitleDrop: AwaitingOcrForTitleDrop? by BundleValueCodec(0) { null }
 
     val blockingOcrDialog = asDialog(
         dialogContractListener("dialog:board:blockingOcr", onResult = { ocrJob?.cancel() }),
@@ -215,7 +221,8 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         },
     )
 
-    val binding: FragmentBoardBinding by viewBinding(FragmentBoardBinding::bind)
+    private val bindingProperty = viewBinding(::inflate)
+    val binding get() = bindingProperty.binding as FragmentBoardBinding
 
     var canvasPadding = Padding(0, 0, 0, 0)
     var imeInsets: Insets = Insets.NONE
@@ -232,7 +239,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
     var firstOnViewCreatedCall = true
 
     val boardUuid: BoardUuid
-        get() = requireArgs<BoardArgs>().boardUuid
+        get() = requireArgs<ImageData>().boardUuid
 
     val parentContract: BoardContract.ParentFragment
         get() = requireParentFragment() as BoardContract.ParentFragment
@@ -260,12 +267,12 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         }
         // The photo starts shrinking toward half its scale after 500 ms. A second animation sends
         // it downward from 800 ms and hides it when it ends.
-        val animator = binding.captureImage.animate().setStartDelay(500L).setDuration(800L)
-            .setInterpolator(StandardEasing.interpolator)
-        a4_2.w(animator, binding.captureImage.scale * 0.5f).start()
-        binding.captureImage.animate().setStartDelay(800L).setDuration(800L)
-            .setInterpolator(AccelerateEasing.interpolator).translationYBy(10000f)
-            .withEndAction { binding.captureImage.visibility = View.GONE }
+        val animator = binding.transitionCaptureImage.animate().setStartDelay(500L).setDuration(800L)
+            .setInterpolator(Interpolators.INSTANCE)
+        a4_2.w(animator, binding.transitionCaptureImage.scale * 0.5f).start()
+        binding.transitionCaptureImage.animate().setStartDelay(800L).setDuration(800L)
+            .setInterpolator(EaseInInterpolator.INSTANCE).translationYBy(10000f)
+            .withEndAction { binding.transitionCaptureImage.visibility = View.GONE }
         val noteQuads = transition.noteQuads
         h4_2.h(boardView)
 
@@ -303,14 +310,14 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
             if (uuid == targetGroupUuid) {
                 groupView.alpha = 1f
                 a4_2.w(groupView.animate(), 1.15f)
-                    .setInterpolator(StandardEasing.interpolator).setDuration(500L)
+                    .setInterpolator(Interpolators.INSTANCE).setDuration(500L)
                     .setStartDelay(300L).withEndAction { holder.resetScale() }
             } else {
                 groupView.alpha = 0f
                 val fadeIn = ObjectAnimator.ofFloat(groupView, alpha, 0f, 1f)
                 fadeIn.duration = 500L
                 fadeIn.startDelay = 1200L
-                fadeIn.interpolator = StandardEasing.interpolator
+                fadeIn.interpolator = Interpolators.INSTANCE
                 fadeIn.start()
             }
             // Launched for every group so each one loads its content while the animation runs.
@@ -357,14 +364,14 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
             val morph = ValueAnimator.ofFloat(0f, 1f)
             morph.startDelay = (Random.nextInt() + 900).toLong()
             morph.duration = 400L
-            morph.interpolator = StandardEasing.interpolator
+            morph.interpolator = Interpolators.INSTANCE
             // Interpolates the note's matrix from the perspective mapping (photo quad) over 400
             // ms, while the note fades in over 300 ms.
             morph.addUpdateListener(MatrixMorphListener(matrix, toValues, fromValues, noteView))
             morph.start()
             val fadeIn = ObjectAnimator.ofFloat(noteView, alpha, 0f, 1f)
             fadeIn.duration = 300L
-            fadeIn.interpolator = DecelerateEasing.interpolator
+            fadeIn.interpolator = EaseOutInterpolator.INSTANCE
             fadeIn.start()
         }
     }
@@ -385,7 +392,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         }
         val image = boardViewModel.captureRepository.loadImage(transition.captureUuid) ?: return
         val bounds = transition.captureBounds
-        val imageView = binding.captureImage
+        val imageView = binding.transitionCaptureImage
         imageView.setImageDrawable(CaptureImageDrawable(image))
         val layoutParams = imageView.layoutParams as CoordinatorLayout.LayoutParams
         layoutParams.behavior = TransitionCaptureImageBehavior
@@ -427,7 +434,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         // away.
         if (board == null) {
             yield()
-            (appNavigator as AppNavigatorImpl).closeBoard()
+            (navigator as AppNavigatorImpl).closeBoard()
             return
         }
         // onBoardShown is only reported when the view is first created, not on later reloads that
@@ -703,9 +710,9 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
             board.viewModel = boardViewModel
             val factory = viewFactory
             val scope = createdScope
-            val isContainerBoard = when (requireArgs<BoardArgs>()) {
-                is BoardSource -> false
-                is BoardContainerSource -> true
+            val isContainerBoard = when (requireArgs<ImageData>()) {
+                is ShowBoard -> true
+                else -> false
             }
             val created = factory.create(board, scope, this, isContainerBoard)
             boardView = created
@@ -940,6 +947,18 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
 
     override fun onReselected() {}
 
+    /**
+     * A tapped note opens in the note details screen; on a board opened to pick a note, the
+     * details screen returns the pick under the board's result key.
+     */
+    override fun onNoteClicked(noteUuid: NoteUuid) {
+        val arguments = when (val args = requireArgs<ImageData>()) {
+            is ExistingBoardAction -> PickNoteDestination(args.resultKey, args.boardUuid, noteUuid)
+            else -> ShowBoardDestination(args.boardUuid, noteUuid, InitiatedFrom.BOARD)
+        }
+        navigator.navigate(NoteDetailsDestination(arguments))
+    }
+
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (boardView?.isAttachedToWindow == true) {
@@ -951,13 +970,13 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = requireArgs<BoardArgs>()
+        val args = requireArgs<ImageData>()
         // Fullscreen is restored from saved state and is false on a fresh start.
         fullscreenState.value = savedInstanceState?.getBoolean("isFullscreen") ?: false
 
         val captureTransitionData: CaptureTransitionData? = when (args) {
-            is BoardContainerSource -> args.transitionData
-            is BoardSource -> null
+            is ShowBoard -> args.captureTransitionData
+            else -> null
         }
         pendingEnterState = captureTransitionData
 
@@ -972,8 +991,8 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         }
 
         // The transition data is only used once, so it is dropped from the arguments.
-        if (args is BoardContainerSource) {
-            setArgs(BoardContainerSource(args.boardUuid, args.pendingCaptureUuid, null))
+        if (args is ShowBoard) {
+            setArgs(ShowBoard(args.boardUuid, args.createdCaptureUuid, null))
         }
 
         if (savedInstanceState == null) {
@@ -1029,9 +1048,9 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         parentContract.shouldShowProgressBar(false)
         h4_2.e(view) { updateBoardPadding(parentContract.insets) }
 
-        when (requireArgs<BoardArgs>()) {
-            is BoardContainerSource -> Unit
-            is BoardSource -> h4_2.T(binding.plusButton)
+        when (requireArgs<ImageData>()) {
+            is ShowBoard -> Unit
+            else -> h4_2.T(binding.plusButton)
         }
 
         // Insets pass through unchanged. The canvas listener below tracks the IME inset.

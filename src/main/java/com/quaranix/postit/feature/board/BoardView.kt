@@ -422,7 +422,7 @@ class BoardView(
     }
     // Re-sends the started state so the fragment sees the new group. The board is treated as not
     // started when the fragment has no board view.
-    fragment.setBoardStarted(fragment.boardView?.started ?: false)
+    fragment.updateEmptyState(fragment.boardView?.started ?: false)
   }
 
   /**
@@ -852,7 +852,7 @@ class BoardView(
     for (note: OverlayController in group.noteList.items) {
       noteViews.remove(note.state.uuid)
     }
-    fragment.setBoardStarted(fragment.boardView?.started ?: false)
+    fragment.updateEmptyState(fragment.boardView?.started ?: false)
   }
 
   override fun onDraw(canvas: Canvas) {
