@@ -6,10 +6,10 @@ import java.util.function.Predicate;
  * Adapts the wrapped function to a Predicate; its result must be a non-null Boolean.
  */
 public final class FunctionPredicate implements Predicate {
-    public final FilterPredicate function;
+    public final kotlin.jvm.functions.Function1 function;
     public final int kind;
 
-    public FunctionPredicate(FilterPredicate filterPredicate, int kind) {
+    public FunctionPredicate(kotlin.jvm.functions.Function1 filterPredicate, int kind) {
         this.kind = kind;
         this.function = filterPredicate;
     }

@@ -72,6 +72,7 @@ import app.board4.BoardFragmentCallback
 import app.board4.GroupPopupController
 import app.board4.BoardViewModel
 import app.board4.NoteClickListener
+import app.board4.NoteMatrixUpdater
 import app.navigation.ExistingBoardAction
 import app.navigation.InitiatedFrom
 import app.navigation.PickNoteDestination
@@ -367,7 +368,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             morph.interpolator = Interpolators.INSTANCE
             // Interpolates the note's matrix from the perspective mapping (photo quad) over 400
             // ms, while the note fades in over 300 ms.
-            morph.addUpdateListener(MatrixMorphListener(matrix, toValues, fromValues, noteView))
+            morph.addUpdateListener(NoteMatrixUpdater(matrix, toValues, fromValues, noteView))
             morph.start()
             val fadeIn = ObjectAnimator.ofFloat(noteView, alpha, 0f, 1f)
             fadeIn.duration = 300L
