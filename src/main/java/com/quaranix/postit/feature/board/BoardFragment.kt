@@ -67,6 +67,8 @@ import com.quaranix.postit.common.ui.registerContract
 import com.quaranix.postit.common.ui.transition.ElevationTransition
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
 import com.quaranix.postit.feature.board.databinding.FragmentBoardBinding
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker
 import app.board4.AwaitingOcrForTitleDrop
 import app.board4.BoardFragmentCallback
 import app.board4.GroupPopupController
@@ -86,7 +88,7 @@ import display.isLargeScreen
 import emptystate.BoardEmptyStateBinding
 import entity.Flags
 import app.content.ParcelableUuid2 as GroupUuid
-import entity.ShortcutType
+import app.content.Target
 import factory.BoardViewFactory
 import flowext.collectIn
 import fragmentext.asDialog
@@ -121,7 +123,6 @@ import app.shortcuts.AppShortcuts
 import spans.NoopSpans
 import spans.Span
 import tracing.Tracing
-import app.analytics.SharingAnalytics
 import transitionext.beginDelayedTransition
 import transitionext.takeAll
 import transitionlisteners.NoteTransitionListener
@@ -130,13 +131,13 @@ import transitions.NoteTransition
 import transitions.ThumbnailTransition
 import util.MinZoomRule
 import util.reportError
-import viewext.Padding
-import viewext.scale
+import viewutil.getScale
+import viewutil.setScale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import zoom.MaxZoomRule
 
-class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, BoardContract {
+class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, BoardContract.ChildFragment {
     @Inject
     lateinit var viewFactory: BoardViewFactory
 
@@ -147,10 +148,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     lateinit var settingsRepository: SettingsRepository
 
     @Inject
-    lateinit var shortcuts: AppShortcuts
-
-    @Inject
-    lateinit var analytics: SharingAnalytics
+    lateinit var appShortcuts: AppShortcuts
 
     @Inject
     lateinit var captureContract: CaptureContract
@@ -225,7 +223,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     private val bindingProperty = viewBinding(::inflate)
     val binding get() = bindingProperty.binding as FragmentBoardBinding
 
-    var canvasPadding = Padding(0, 0, 0, 0)
+    var canvasPadding: Insets = Insets.NONE
     var imeInsets: Insets = Insets.NONE
     val boardClicks = Channel<Unit>(Channel.RENDEZVOUS)
     val fullscreenState = MutableStateFlow(false)
@@ -270,7 +268,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         // it downward from 800 ms and hides it when it ends.
         val animator = binding.transitionCaptureImage.animate().setStartDelay(500L).setDuration(800L)
             .setInterpolator(Interpolators.INSTANCE)
-        a4_2.w(animator, binding.transitionCaptureImage.scale * 0.5f).start()
+        a4_2.w(animator, getScale(binding.transitionCaptureImage) * 0.5f).start()
         binding.transitionCaptureImage.animate().setStartDelay(800L).setDuration(800L)
             .setInterpolator(EaseInInterpolator.INSTANCE).translationYBy(10000f)
             .withEndAction { binding.transitionCaptureImage.visibility = View.GONE }
@@ -410,7 +408,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         imageView.y = bounds.exactCenterY() - location[1] - image.height / 2f
         // Scale makes the image as wide as the bounds. For example, bounds 200 wide and an image
         // 400 wide give scale 0.5.
-        imageView.scale = bounds.width().toFloat() / image.width
+        setScale(imageView, bounds.width().toFloat() / image.width)
         imageView.alpha = 1f
     }
 
@@ -942,7 +940,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     }
 
     override fun onImportSelected() {
-        shortcuts.reportUsed(ShortcutType.IMPORT)
+        appShortcuts.reportShortcutUsed(Target.IMPORT)
         importLauncher.launch()
     }
 
@@ -997,7 +995,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         }
 
         if (savedInstanceState == null) {
-            analytics.logEvent("BoardEdit-Completed")
+            (analytics as AnalyticsTracker).trackEvent(AnalyticsEvent("BoardEdit-Completed"))
         }
     }
 
@@ -1074,7 +1072,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
 
         // The canvas's padding from layout is kept as the base that updateBoardPadding adds insets
         // to.
-        canvasPadding = Padding(binding.canvasView)
+        canvasPadding = Insets.of(binding.canvasView.paddingLeft, binding.canvasView.paddingTop, binding.canvasView.paddingRight, binding.canvasView.paddingBottom)
         updateBoardPadding(parentContract.insets)
         ViewCompat.setOnApplyWindowInsetsListener(binding.canvasView) { _, insets ->
             imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime())
