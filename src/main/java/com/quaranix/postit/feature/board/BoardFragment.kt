@@ -28,16 +28,17 @@ import androidx.transition.Slide
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import args.requireArgs
-import args.setArgs
+import app.fragment.requireArgs
+import app.fragment.setArgs
+import app.navigation.ImageData
+import app.navigation.ShowBoard
 import app.board.layout.GroupBoard
 import boardmodel.Note
 import app.board.layout.NoteGroup
-import com.melsanor.apputils.appcompat.ui.AccelerateEasing
-import com.melsanor.apputils.appcompat.ui.DecelerateEasing
-import com.melsanor.apputils.appcompat.ui.InstanceState
-import com.melsanor.apputils.appcompat.ui.NullDefault
-import com.melsanor.apputils.appcompat.ui.StandardEasing
+import com.melsanor.apputils.appcompat.ui.BundleValueCodec
+import com.melsanor.apputils.appcompat.ui.EaseInInterpolator
+import com.melsanor.apputils.appcompat.ui.EaseOutInterpolator
+import com.melsanor.apputils.appcompat.ui.Interpolators
 import com.google.android.gms.internal.measurement.a4_2
 import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.material.transition.MaterialSharedAxis
@@ -47,6 +48,7 @@ import com.quaranix.postit.capture.util.computePerspectiveTransform
 import com.quaranix.postit.capture.util.matrixValuesPool
 import com.quaranix.postit.common.ui.AlertDialogSpec
 import app.ui2.AppNavigator
+import app.ui2.viewBinding
 import com.quaranix.postit.common.ui.CaptureImageDrawable
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.common.ui.contracts.BoardContract
@@ -65,18 +67,28 @@ import com.quaranix.postit.common.ui.registerContract
 import com.quaranix.postit.common.ui.transition.ElevationTransition
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
 import com.quaranix.postit.feature.board.databinding.FragmentBoardBinding
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker
 import app.board4.AwaitingOcrForTitleDrop
 import app.board4.BoardFragmentCallback
 import app.board4.GroupPopupController
 import app.board4.BoardViewModel
+import app.board4.NoteClickListener
+import app.board4.NoteMatrixUpdater
+import app.navigation.ExistingBoardAction
+import app.navigation.InitiatedFrom
+import app.navigation.PickNoteDestination
+import app.navigation.ShowBoardDestination
+import app.navigation2.NoteDetailsDestination
+import app.board4.inflate
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import dialogresult.confirmationDialog
 import dialogresult.dialogContractListener
 import display.isLargeScreen
 import emptystate.BoardEmptyStateBinding
 import entity.Flags
-import entity.GroupUuid
-import entity.ShortcutType
+import app.content.ParcelableUuid2 as GroupUuid
+import app.content.Target
 import factory.BoardViewFactory
 import flowext.collectIn
 import fragmentext.asDialog
@@ -97,8 +109,8 @@ import kotlinx.coroutines.yield
 import kotlinx.parcelize.Parcelize
 import lifecycleui.LifecycleClickListener
 import listeners.BoardTransitionListener
-import model.BoardUuid
-import model.CaptureUuid
+import app.geo.ItemId as BoardUuid
+import app.geo.FolderId as CaptureUuid
 import app.geo.SyncId as NoteUuid
 import model.Quad
 import model.Vertex
@@ -111,7 +123,6 @@ import app.shortcuts.AppShortcuts
 import spans.NoopSpans
 import spans.Span
 import tracing.Tracing
-import tracking.Tracker
 import transitionext.beginDelayedTransition
 import transitionext.takeAll
 import transitionlisteners.NoteTransitionListener
@@ -120,30 +131,24 @@ import transitions.NoteTransition
 import transitions.ThumbnailTransition
 import util.MinZoomRule
 import util.reportError
-import viewext.Padding
-import viewext.scale
+import viewutil.getScale
+import viewutil.setScale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import zoom.MaxZoomRule
 
-class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, BoardContract {
+class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, BoardContract.ChildFragment {
     @Inject
     lateinit var viewFactory: BoardViewFactory
 
     @Inject
-    lateinit var appNavigator: AppNavigator
+    lateinit var navigator: AppNavigator
 
     @Inject
     lateinit var settingsRepository: SettingsRepository
 
     @Inject
-    lateinit var shortcuts: AppShortcuts
-
-    @Inject
-    lateinit var screenTracker: Tracker
-
-    @Inject
-    lateinit var eventTracker: Tracker
+    lateinit var appShortcuts: AppShortcuts
 
     @Inject
     lateinit var captureContract: CaptureContract
@@ -203,7 +208,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         null,
     )
 
-    var awaitingOcrForTitleDrop: AwaitingOcrForTitleDrop? by InstanceState(0, NullDefault)
+    var awaitingOcrForTitleDrop: AwaitingOcrForTitleDrop? by BundleValueCodec(0) { null }
 
     val blockingOcrDialog = asDialog(
         dialogContractListener("dialog:board:blockingOcr", onResult = { ocrJob?.cancel() }),
@@ -215,9 +220,10 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         },
     )
 
-    val binding: FragmentBoardBinding by viewBinding(FragmentBoardBinding::bind)
+    private val bindingProperty = viewBinding(::inflate)
+    val binding get() = bindingProperty.binding as FragmentBoardBinding
 
-    var canvasPadding = Padding(0, 0, 0, 0)
+    var canvasPadding: Insets = Insets.NONE
     var imeInsets: Insets = Insets.NONE
     val boardClicks = Channel<Unit>(Channel.RENDEZVOUS)
     val fullscreenState = MutableStateFlow(false)
@@ -232,7 +238,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
     var firstOnViewCreatedCall = true
 
     val boardUuid: BoardUuid
-        get() = requireArgs<BoardArgs>().boardUuid
+        get() = requireArgs<ImageData>().boardUuid
 
     val parentContract: BoardContract.ParentFragment
         get() = requireParentFragment() as BoardContract.ParentFragment
@@ -260,12 +266,12 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         }
         // The photo starts shrinking toward half its scale after 500 ms. A second animation sends
         // it downward from 800 ms and hides it when it ends.
-        val animator = binding.captureImage.animate().setStartDelay(500L).setDuration(800L)
-            .setInterpolator(StandardEasing.interpolator)
-        a4_2.w(animator, binding.captureImage.scale * 0.5f).start()
-        binding.captureImage.animate().setStartDelay(800L).setDuration(800L)
-            .setInterpolator(AccelerateEasing.interpolator).translationYBy(10000f)
-            .withEndAction { binding.captureImage.visibility = View.GONE }
+        val animator = binding.transitionCaptureImage.animate().setStartDelay(500L).setDuration(800L)
+            .setInterpolator(Interpolators.INSTANCE)
+        a4_2.w(animator, getScale(binding.transitionCaptureImage) * 0.5f).start()
+        binding.transitionCaptureImage.animate().setStartDelay(800L).setDuration(800L)
+            .setInterpolator(EaseInInterpolator.INSTANCE).translationYBy(10000f)
+            .withEndAction { binding.transitionCaptureImage.visibility = View.GONE }
         val noteQuads = transition.noteQuads
         h4_2.h(boardView)
 
@@ -303,14 +309,14 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
             if (uuid == targetGroupUuid) {
                 groupView.alpha = 1f
                 a4_2.w(groupView.animate(), 1.15f)
-                    .setInterpolator(StandardEasing.interpolator).setDuration(500L)
+                    .setInterpolator(Interpolators.INSTANCE).setDuration(500L)
                     .setStartDelay(300L).withEndAction { holder.resetScale() }
             } else {
                 groupView.alpha = 0f
                 val fadeIn = ObjectAnimator.ofFloat(groupView, alpha, 0f, 1f)
                 fadeIn.duration = 500L
                 fadeIn.startDelay = 1200L
-                fadeIn.interpolator = StandardEasing.interpolator
+                fadeIn.interpolator = Interpolators.INSTANCE
                 fadeIn.start()
             }
             // Launched for every group so each one loads its content while the animation runs.
@@ -357,14 +363,14 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
             val morph = ValueAnimator.ofFloat(0f, 1f)
             morph.startDelay = (Random.nextInt() + 900).toLong()
             morph.duration = 400L
-            morph.interpolator = StandardEasing.interpolator
+            morph.interpolator = Interpolators.INSTANCE
             // Interpolates the note's matrix from the perspective mapping (photo quad) over 400
             // ms, while the note fades in over 300 ms.
-            morph.addUpdateListener(MatrixMorphListener(matrix, toValues, fromValues, noteView))
+            morph.addUpdateListener(NoteMatrixUpdater(matrix, toValues, fromValues, noteView))
             morph.start()
             val fadeIn = ObjectAnimator.ofFloat(noteView, alpha, 0f, 1f)
             fadeIn.duration = 300L
-            fadeIn.interpolator = DecelerateEasing.interpolator
+            fadeIn.interpolator = EaseOutInterpolator.INSTANCE
             fadeIn.start()
         }
     }
@@ -385,7 +391,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         }
         val image = boardViewModel.captureRepository.loadImage(transition.captureUuid) ?: return
         val bounds = transition.captureBounds
-        val imageView = binding.captureImage
+        val imageView = binding.transitionCaptureImage
         imageView.setImageDrawable(CaptureImageDrawable(image))
         val layoutParams = imageView.layoutParams as CoordinatorLayout.LayoutParams
         layoutParams.behavior = TransitionCaptureImageBehavior
@@ -402,7 +408,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         imageView.y = bounds.exactCenterY() - location[1] - image.height / 2f
         // Scale makes the image as wide as the bounds. For example, bounds 200 wide and an image
         // 400 wide give scale 0.5.
-        imageView.scale = bounds.width().toFloat() / image.width
+        setScale(imageView, bounds.width().toFloat() / image.width)
         imageView.alpha = 1f
     }
 
@@ -427,7 +433,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         // away.
         if (board == null) {
             yield()
-            (appNavigator as AppNavigatorImpl).closeBoard()
+            (navigator as AppNavigatorImpl).closeBoard()
             return
         }
         // onBoardShown is only reported when the view is first created, not on later reloads that
@@ -703,9 +709,9 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
             board.viewModel = boardViewModel
             val factory = viewFactory
             val scope = createdScope
-            val isContainerBoard = when (requireArgs<BoardArgs>()) {
-                is BoardSource -> false
-                is BoardContainerSource -> true
+            val isContainerBoard = when (requireArgs<ImageData>()) {
+                is ShowBoard -> true
+                else -> false
             }
             val created = factory.create(board, scope, this, isContainerBoard)
             boardView = created
@@ -934,11 +940,23 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
     }
 
     override fun onImportSelected() {
-        shortcuts.reportUsed(ShortcutType.IMPORT)
+        appShortcuts.reportShortcutUsed(Target.IMPORT)
         importLauncher.launch()
     }
 
     override fun onReselected() {}
+
+    /**
+     * A tapped note opens in the note details screen; on a board opened to pick a note, the
+     * details screen returns the pick under the board's result key.
+     */
+    override fun onNoteClicked(noteUuid: NoteUuid) {
+        val arguments = when (val args = requireArgs<ImageData>()) {
+            is ExistingBoardAction -> PickNoteDestination(args.resultKey, args.boardUuid, noteUuid)
+            else -> ShowBoardDestination(args.boardUuid, noteUuid, InitiatedFrom.BOARD)
+        }
+        navigator.navigate(NoteDetailsDestination(arguments))
+    }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -951,13 +969,13 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = requireArgs<BoardArgs>()
+        val args = requireArgs<ImageData>()
         // Fullscreen is restored from saved state and is false on a fresh start.
         fullscreenState.value = savedInstanceState?.getBoolean("isFullscreen") ?: false
 
         val captureTransitionData: CaptureTransitionData? = when (args) {
-            is BoardContainerSource -> args.transitionData
-            is BoardSource -> null
+            is ShowBoard -> args.captureTransitionData
+            else -> null
         }
         pendingEnterState = captureTransitionData
 
@@ -972,12 +990,12 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         }
 
         // The transition data is only used once, so it is dropped from the arguments.
-        if (args is BoardContainerSource) {
-            setArgs(BoardContainerSource(args.boardUuid, args.pendingCaptureUuid, null))
+        if (args is ShowBoard) {
+            setArgs(ShowBoard(args.boardUuid, args.createdCaptureUuid, null))
         }
 
         if (savedInstanceState == null) {
-            analytics.logEvent("BoardEdit-Completed")
+            (analytics as AnalyticsTracker).trackEvent(AnalyticsEvent("BoardEdit-Completed"))
         }
     }
 
@@ -1029,9 +1047,9 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
         parentContract.shouldShowProgressBar(false)
         h4_2.e(view) { updateBoardPadding(parentContract.insets) }
 
-        when (requireArgs<BoardArgs>()) {
-            is BoardContainerSource -> Unit
-            is BoardSource -> h4_2.T(binding.plusButton)
+        when (requireArgs<ImageData>()) {
+            is ShowBoard -> Unit
+            else -> h4_2.T(binding.plusButton)
         }
 
         // Insets pass through unchanged. The canvas listener below tracks the IME inset.
@@ -1054,7 +1072,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
 
         // The canvas's padding from layout is kept as the base that updateBoardPadding adds insets
         // to.
-        canvasPadding = Padding(binding.canvasView)
+        canvasPadding = Insets.of(binding.canvasView.paddingLeft, binding.canvasView.paddingTop, binding.canvasView.paddingRight, binding.canvasView.paddingBottom)
         updateBoardPadding(parentContract.insets)
         ViewCompat.setOnApplyWindowInsetsListener(binding.canvasView) { _, insets ->
             imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime())
