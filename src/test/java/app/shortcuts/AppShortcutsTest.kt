@@ -1,0 +1,50 @@
+package app.shortcuts
+
+import android.content.Intent
+import android.content.pm.ShortcutManager
+import app.di.AppComponent
+import app.navigation.CreateBoard
+import app.navigation2.NoteEditorDestination
+import com.quaranix.postit.MainActivity
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.idleUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppShortcutsTest {
+    private val app = RuntimeEnvironment.getApplication() as PostItApplication
+    private val shortcuts = app.getSystemService(ShortcutManager::class.java)
+
+    /** J39: the app's start publishes the launcher shortcuts; the new-note one opens the editor on a new note. */
+    @Test
+    fun startPublishesShortcutsThatMainActivityResolves() {
+        idleUntil { shortcuts.dynamicShortcuts.size == 2 }
+        // Without a camera the first shortcut imports instead of capturing.
+        assertEquals(setOf("import", "createNote"), shortcuts.dynamicShortcuts.map { it.id }.toSet())
+        val intent = shortcuts.dynamicShortcuts.first { it.id == "createNote" }.intent!!
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java)).setup()
+        val target = runBlocking { controller.get().resolveIntent(intent, null) }!!.target as NoteEditorDestination
+        assertEquals(CreateBoard(false), target.arguments)
+        controller.destroy()
+    }
+
+    @Test
+    fun withACameraTheFirstShortcutCaptures() {
+        shadowOf(app.packageManager).setSystemFeature("android.hardware.camera", true)
+        idleUntil { shortcuts.dynamicShortcuts.size == 2 }
+        ((app.generatedComponent() as AppComponent).appShortcutsProvider.get()).initialize(app)
+        idleUntil { shortcuts.dynamicShortcuts.any { it.id == "capture" } }
+        assertEquals(setOf("capture", "createNote"), shortcuts.dynamicShortcuts.map { it.id }.toSet())
+        assertEquals("com.quaranix.postit.intent.action.CAPTURE", shortcuts.dynamicShortcuts.first { it.id == "capture" }.intent!!.action)
+    }
+}
