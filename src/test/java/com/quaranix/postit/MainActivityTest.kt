@@ -5,6 +5,8 @@ import android.net.Uri
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import app.navigation.CreateBoard
+import app.navigation.EditNote
+import app.ui2.DoneResult
 import app.navigation.InitiatedFrom
 import app.navigation.ShowBoard
 import app.navigation.ShowBoardDestination
@@ -83,6 +85,11 @@ class MainActivityTest {
         assertEquals(InitiatedFrom.BOARD, (note.arguments as ShowBoardDestination).initiatedFrom)
         val create = activity.resolve("com.quaranix.postit.intent.action.CREATE_NOTE", "post-it:/notes?favorite=true")!!.target as NoteEditorDestination
         assertTrue((create.arguments as CreateBoard).makeNotesFavorites)
+        val edit = activity.resolve("com.quaranix.postit.intent.action.EDIT_NOTE", "post-it:/boards/$b1/notes/$n7?edit-text=true")!!.target as NoteEditorDestination
+        assertTrue((edit.arguments as EditNote).editText)
+        assertEquals(DoneResult, activity.resolve("com.quaranix.postit.intent.action.IMPORT")!!.intentData)
+        // Templates open in the library, which is not in this build: no destination.
+        assertNull(activity.resolve(Intent.ACTION_VIEW, "https://x.example/boards/template/t1")!!.target)
         assertEquals(AuthRedirect("abc"), activity.resolve(Intent.ACTION_VIEW, "https://id.example/identityServer?code=abc")!!.intentData)
         for (bad in listOf("post-it:/boards/$b1/notes", "post-it:/boards/$b1/notes/$n7?initiated-from=NOWHERE")) {
             try { activity.resolve("com.quaranix.postit.intent.action.VIEW_NOTE", bad); throw AssertionError(bad) } catch (e: IllegalArgumentException) {}
