@@ -102,6 +102,12 @@ import retrofit2.Retrofit;
 import worker.AppWorkerFactory;
 import flags.FeatureFlagsRepository;
 import app.whatsnew.WhatsNewScreen;
+import app.navigation.SurveysContract;
+import com.quaranix.postit.feature.surveys.SurveysContractImpl_Factory;
+import com.quaranix.postit.feature.surveys.SurveysModule_Companion_ProvideMoshiFactory;
+import com.quaranix.postit.feature.surveys.SurveysRepository;
+import com.quaranix.postit.feature.surveys.SurveysRepositoryImpl;
+import com.quaranix.postit.feature.surveys.SurveysRepositoryImpl_Factory;
 import overrides.FeatureFlagOverrides;
 
 /**
@@ -197,9 +203,15 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Object> imageBoardExporterProvider;
     public final Provider<Object> ocrRequestsExporterProvider;
     public final Provider<Object> textBoardExporterProvider;
+    public final Provider<app.trello.export2.ExportFlowCache> trelloExportFlowCacheProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
+    /** In-app surveys (J34): the survey list from remote config, with its own Moshi, and the prompt results. */
+    public final Provider<Moshi> surveysMoshiProvider;
+    public final Provider<SurveysRepositoryImpl> surveysRepositoryImplProvider;
+    public final Provider<SurveysRepository> surveysRepositoryProvider;
+    public final Provider<SurveysContract> surveysContractProvider;
     public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
     public final Provider<app.sync.WelcomeBoardInitializer> welcomeBoardInitializerProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
@@ -264,9 +276,14 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
         this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
         this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 99);
+        this.trelloExportFlowCacheProvider = DoubleCheck.provider(new SwitchingProvider<app.trello.export2.ExportFlowCache>(this, 160));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
+        this.surveysMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 170));
+        this.surveysRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<SurveysRepositoryImpl>(this, 171));
+        this.surveysRepositoryProvider = (Provider<SurveysRepository>) (Provider<?>) surveysRepositoryImplProvider;
+        this.surveysContractProvider = new SwitchingProvider<SurveysContract>(this, 172);
         this.boardRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.BoardRepository>(this, 143));
         this.welcomeBoardInitializerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.WelcomeBoardInitializer>(this, 140));
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
@@ -499,6 +516,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     // The board exporters (archive, ZIP, PDF, image, text) wait on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
+                case 160:
+                    return (T) new app.trello.export2.ExportFlowCache(sc.applicationContext());
                 case 110:
                     return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 90:
@@ -507,6 +526,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new FeatureFlagsRepository(sc.remoteConfigRepositoryProvider.get(), sc.featureFlagOverridesProvider.get(), sc.applicationScopeProvider.get());
                 case 100:
                     return (T) new WhatsNewScreen();
+                case 170:
+                    return (T) SurveysModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 171:
+                    return (T) SurveysRepositoryImpl_Factory.newInstance(sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.surveysMoshiProvider), sc.databaseProvider.get(),
+                            sc.boardStoreProvider.get(), sc.appInfoProvider.get(), sc.remoteConfigRepositoryProvider.get(), sc.analyticsProvider.get());
+                case 172:
+                    return (T) SurveysContractImpl_Factory.newInstance(sc.surveysRepositoryImplProvider.get());
                 case 140:
                     // Starts the welcome-board import at once, on the application's scope.
                     return (T) new app.sync.WelcomeBoardInitializer(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(),
