@@ -61,6 +61,9 @@ class MainActivityTest {
         assertEquals("com.quaranix.postit.feature.capture.CaptureActivity",
             shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+        // Startup waited for the welcome boards, imported into the database on the first start.
+        @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+        assertTrue((activity.persistence.job.getCompleted() as List<*>).isNotEmpty())
     }
 
     /** An empty share shows the import-failed dialog and still opens the main screen. */

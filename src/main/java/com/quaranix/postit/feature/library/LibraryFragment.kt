@@ -35,7 +35,7 @@ import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.BaseFragment
 import com.quaranix.postit.common.ui.GrowingSquareImageView
-import com.quaranix.postit.common.ui.contracts.CaptureContract
+import app.callbacks.CaptureContract
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
 import com.quaranix.postit.common.ui.contracts.ExportContract
 import com.quaranix.postit.common.ui.contracts.StartSelectionReference
