@@ -1,0 +1,34 @@
+package com.quaranix.postit.common.ui.progressbutton
+
+import android.view.ContextThemeWrapper
+import android.view.View
+import com.quaranix.postit.R
+import com.quaranix.postit.idleUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ProgressButtonTest {
+
+    /** Loading shrinks the background to the centred indicator; leaving it springs back to the full width. */
+    @Test
+    fun loadingShrinksTheBackgroundAroundTheIndicator() {
+        val button = ProgressButton(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_PostIt), null)
+        button.loading = true
+        assertEquals(1f, button.progress)
+        button.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        button.layout(0, 0, 400, 100)
+
+        val background = button.backgroundWrapper.drawable.bounds
+        val indicatorWidth = background.width()
+        assertEquals(400 - indicatorWidth, background.left * 2)
+        assertEquals(true, indicatorWidth < 100)
+
+        button.loading = false
+        idleUntil { button.progress == 0f }
+        assertEquals(400, button.backgroundWrapper.drawable.bounds.width())
+    }
+}
