@@ -65,6 +65,9 @@ import com.quaranix.postit.common.ui.registerContract
 import com.quaranix.postit.common.ui.transition.ElevationTransition
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
 import com.quaranix.postit.feature.board.databinding.FragmentBoardBinding
+import app.board4.AwaitingOcrForTitleDrop
+import app.board4.BoardFragmentCallback
+import app.board4.GroupPopupController
 import app.board4.BoardViewModel
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import dialogresult.confirmationDialog
@@ -164,7 +167,7 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
     var pendingCaptureUuid: CaptureUuid? = null
     var pendingSelect: GroupUuid? = null
     var isFullscreen = false
-    var groupPopup: GroupPopup? = null
+    var groupPopup: GroupPopupController? = null
 
     val boardViewModel: BoardViewModel by viewModels()
 
@@ -478,8 +481,8 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
             return
         }
         val awaiting = checkNotNull(awaitingOcrForTitleDrop)
-        val groupUuid = awaiting.groupUuid
-        val noteUuid = awaiting.noteUuid
+        val groupUuid = awaiting.group
+        val noteUuid = awaiting.note
         val job = createdScope.launch { boardViewModel.awaitOcrTitle(noteUuid, groupUuid) }
         ocrJob = job
         job.invokeOnCompletion { ocrJob = null }
@@ -1079,16 +1082,8 @@ class BoardFragment : Hilt_BoardFragment(), BoardViewListener, BoardActions, Boa
             resumeAwaitingOcr()
         }
 
-        groupPopup = GroupPopup(binding.groupPopupContainer, binding.canvasView, binding.groupPopupBackground) {
-            boardView?.clearFocus()
-        }
+        groupPopup = GroupPopupController(binding.newGroupPopup, binding.canvasView, binding.newGroupPopupOverlay, BoardFragmentCallback(this, 1))
     }
-
-    @Parcelize
-    data class AwaitingOcrForTitleDrop(
-        val groupUuid: GroupUuid,
-        val noteUuid: NoteUuid,
-    ) : Parcelable
 
     private companion object {
         const val EXTRA_PENDING_CAPTURE_UUID = "pendingCaptureUuid"
