@@ -46,7 +46,7 @@ public final class InitialPadding {
         builder.append(", right=");
         builder.append(this.right);
         builder.append(", bottom=");
-        return importresult.Helpers.appendIntAndString(this.bottom, ")", builder);
+        return builder.append(this.bottom).append(")").toString();
     }
 
     /**

@@ -1,15 +1,15 @@
 package app.animation2
 
-import app.support.assertMainThread
+import app.support.AppUtils.Companion.assertMainThread
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.WindowInsetsCompat
-import app.trello.export.ViewPropertyAccessor
+import androidx.core.view.ViewCompat
+import app.util4.DrawMode
 import fb.LayoutRequest
-import g3.ViewInsetsHelper
-import o7.postOnMainThread
+import viewutil.SCALE
 
 fun View.applyWindowInsets(listener:(v:View, insets:WindowInsetsCompat, initialPadding:InitialPadding) -> WindowInsetsCompat)
 {
@@ -18,7 +18,7 @@ fun View.applyWindowInsets(listener:(v:View, insets:WindowInsetsCompat, initialP
 
     // The padding captured above is passed on every insets dispatch, so listeners can add insets
     // to it instead of stacking them.
-    ViewInsetsHelper.setOnApplyWindowInsetsListener(this) {
+    ViewCompat.setOnApplyWindowInsetsListener(this) {
             v, insets -> listener(v, insets, initialPadding)
     }
 
@@ -35,7 +35,7 @@ fun View.applyWindowInsets(listener:(v:View, insets:WindowInsetsCompat, initialP
     }
 }
 
-val SCALE_TAG_KEY = ViewPropertyAccessor("scale", 9)
+val SCALE_TAG_KEY = SCALE
 var View.scale:Float
     get() = (this.scaleX + this.scaleY) / 2f
     set(value)
@@ -57,7 +57,7 @@ fun View.requestLayoutOrPost()
     {
         // A requestLayout during a layout pass can be ignored, so it is deferred to run after the
         // pass.
-        postOnMainThread(LayoutRequest(this, 1))
+        DrawMode.runOnMainThread(LayoutRequest(this, 1))
     }
     else
     {

@@ -3,7 +3,6 @@ package com.quaranix.postit.common.ui.progressbutton
 import android.view.ContextThemeWrapper
 import android.view.View
 import com.quaranix.postit.R
-import com.quaranix.postit.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ProgressButtonTest {
 
-    /** Loading shrinks the background to the centred indicator; leaving it springs back to the full width. */
+    /** Loading shrinks the background to the centred indicator; a state jump after leaving it shows the full width at once. */
     @Test
     fun loadingShrinksTheBackgroundAroundTheIndicator() {
         val button = ProgressButton(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_PostIt), null)
@@ -28,7 +27,8 @@ class ProgressButtonTest {
         assertEquals(true, indicatorWidth < 100)
 
         button.loading = false
-        idleUntil { button.progress == 0f }
+        button.jumpDrawablesToCurrentState()
+        assertEquals(0f, button.progress)
         assertEquals(400, button.backgroundWrapper.drawable.bounds.width())
     }
 }
