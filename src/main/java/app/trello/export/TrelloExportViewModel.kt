@@ -5,23 +5,24 @@ import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.analytics.CanceledState
+import app.analytics.AnalyticsTracker
+import app.analytics.AuthResult as CanceledState
 import app.analytics.ExportState
-import app.analytics.SharingAnalytics
-import app.backoff.backoffPolicy
-import app.board.BoardQuery
-import app.database.queriesChangedFlow
-import app.library.WrappedFlow
-import app.lifecycle.savedStateProperty
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
+import app.export.BaseExportService
+import app.geo.ItemId
+import app.persistence.Database
+import app.trello.export2.ExportSummary
+import app.util3.retryOnException
+import com.melsanor.apputils.appcompat.ui.savedStateProperty
 import app.navigation.TrelloArguments
-import app.network2.Networking
+import app.network2.NetworkProvider as Networking
 import app.notes2.BoardQueries
 import app.notes2.BoardQuery2
 import app.notes2.NoteRowMapper
-import app.retry.retry
 import app.trello.export2.ExportFlowCache
-import app.util.serviceIntent
-import com.quaranix.postit.feature.trello.api.TokenDeleter
+import com.quaranix.postit.feature.trello.api.TrelloApiMarker as TokenDeleter
 import com.quaranix.postit.feature.trello.api.TrelloApi
 import com.quaranix.postit.feature.trello.api.log
 import com.quaranix.postit.persistence.accounts.AccountsRepository
@@ -32,7 +33,10 @@ import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.shareIn
@@ -42,16 +46,16 @@ internal class TrelloExportViewModel(
     private val context: Context,
     private val applicationScope: CoroutineScope,
     savedStateHandle: SavedStateHandle,
-    boardQuery: BoardQuery,
-    private val trelloBoardExporter: ExportFlowCache,
-    private val analytics: SharingAnalytics,
+    boardQuery: Database,
+    val trelloBoardExporter: ExportFlowCache,
+    private val analytics: AnalyticsTracker,
     private val tokenDeleter: Provider<TokenDeleter>,
     private val trelloApi: TrelloApi,
     private val networking: Networking,
     private val settingsRepository: SettingsRepository,
     private val accountsRepository: AccountsRepository
 ) : ViewModel() {
-    private val input: TrelloArguments =
+    val input: TrelloArguments =
         savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as TrelloArguments
     /**
      * Survives process death through the saved state, so a token received before the screen was
@@ -59,44 +63,45 @@ internal class TrelloExportViewModel(
      */
     private var pendingAccessToken: String? by savedStateHandle.savedStateProperty { null }
     val boardExportData = run {
-        val boardUuids: Set<String> = input.boardUuids
-        val boardQueries: BoardQueries = boardQuery.database.boardQueries
+        val boardUuids: Set<ItemId> = input.boardUuids
+        val boardQueries: BoardQueries = boardQuery.boardQueries
         val boardsFlow = BoardQuery2(
-            boardQueries = boardQueries,
-            boardUuids = boardUuids,
-            notesMapper = NoteRowMapper(boardQueries, 1),
-        ).queriesChangedFlow()
-        WrappedFlow(boardsFlow, 3, boardUuids)
+            boardQueries,
+            boardUuids,
+            NoteRowMapper(boardQueries, 1),
+        ).asFlow().mapToList(Dispatchers.IO)
+        // each board's summary, null for a board that is gone
+        boardsFlow.map { rows -> boardUuids.associateWith { uuid -> rows.map { it as ExportSummary }.firstOrNull { it.uuid.raw == uuid.raw } } }
             .distinctUntilChanged().buffer(-1).shareIn(viewModelScope, SharingStarted.Eagerly, 1)
     }
     /**
      * Started eagerly with the ViewModel; the property is a var so callers can replace it with a
      * fresh async load, for example after coming back online.
      */
-    var exportItems: Deferred<WebSerializable> = viewModelScope.async { loadExportItems() }
+    var exportItems: Deferred<SyncState> = viewModelScope.async { loadExportItems() }
 
-    suspend fun loadExportItems(): WebSerializable {
+    suspend fun loadExportItems(): SyncState {
         // Handle pending access token if present
         pendingAccessToken?.let { token ->
             val result = trelloApi.getMember(token)
             analytics.trackTrelloLinking(
-                state = if (result is TrelloApi.Result.Success)
+                result = if (result is TrelloApi.Result.Success)
                     CanceledState.Success
                 else
-                    CanceledState.Error,
-                exportState = ExportState.Export
+                    CanceledState.Failure,
+                view = ExportState.Export
             )
             if (result !is TrelloApi.Result.Success) {
                 // An invalid token falls back to the idle state so the user can link again; other
                 // API errors show an error; a failed request while offline reports loading instead
                 // of error.
                 return when (result) {
-                    is TrelloApi.Result.ApiError -> if (result == TrelloApi.Result.ApiError.InvalidToken) {
+                    is TrelloApi.Result.ApiError<*> -> if (result == TrelloApi.Result.ApiError.InvalidToken) {
                         IdleState.instance
                     } else {
                         ErrorState.instance
                     }
-                    else -> if (networking.isOnline()) {
+                    else -> if (networking.isOnline) {
                         ErrorState.instance
                     } else {
                         LoadingState.instance
@@ -114,10 +119,10 @@ internal class TrelloExportViewModel(
         // No linked account or no token means nothing to list, so the screen stays idle.
         val accessToken = trelloAccount?.accessToken ?: return IdleState.instance
         val userTeamsResult = fetchOrganizationsWithTimeout(accessToken)
-        return if (userTeamsResult is TrelloApi.Result.Success) {
+        return if (userTeamsResult is TrelloApi.Result.Success<List<TrelloApi.Organization>>) {
             // Sized for the organizations plus the one personal entry, so adding all of them never
             // grows the list.
-            val teams = ArrayList<TrelloTeam>(userTeamsResult.body.size + 1)
+            val teams = ArrayList<SortKey>(userTeamsResult.body.size + 1)
             teams.add(PersonalTeam(accessToken))
             userTeamsResult.body.mapTo(teams) { team ->
                 OrganizationTeam(accessToken, team)
@@ -125,16 +130,16 @@ internal class TrelloExportViewModel(
             // Sorted with the natural ordering of TrelloTeam, after the personal entry is added,
             // so where that entry ends up depends on compareTo.
             teams.sort()
-            val distinctTeams: List<TrelloTeam> = Collections.unmodifiableList(teams)
+            val distinctTeams: List<SortKey> = Collections.unmodifiableList(teams)
             TeamsLoaded(distinctTeams)
         } else {
             when (userTeamsResult) {
-                is TrelloApi.Result.ApiError -> if (userTeamsResult == TrelloApi.Result.ApiError.InvalidToken) {
+                is TrelloApi.Result.ApiError<*> -> if (userTeamsResult == TrelloApi.Result.ApiError.InvalidToken) {
                     IdleState.instance
                 } else {
                     ErrorState.instance
                 }
-                else -> if (networking.isOnline()) {
+                else -> if (networking.isOnline) {
                     ErrorState.instance
                 } else {
                     LoadingState.instance
@@ -143,9 +148,9 @@ internal class TrelloExportViewModel(
         }
     }
 
-    fun startExport(teamId: String) {
+    fun cancelExport(teamId: String) {
         val exportContext = trelloBoardExporter.context
-        val intent = serviceIntent(exportContext, TrelloExportService::class.java, teamId)
+        val intent = BaseExportService.createCancelIntent(exportContext, TrelloExportService::class.java, teamId)
         exportContext.startService(intent)
     }
 
@@ -153,10 +158,10 @@ internal class TrelloExportViewModel(
         return settingsRepository.awaitCurrent().lastUsedTrelloOrganizationId
     }
 
-    suspend fun fetchOrganizationsWithTimeout(token: String): TrelloApi.Result<List<TrelloApi.Organization>> {
+    suspend fun fetchOrganizationsWithTimeout(token: String): TrelloApi.Result<List<TrelloApi.Organization>, Nothing> {
         return try {
             // Retries with backoff; a request limit that persists ends up in the catch below
-            retry(3, backoffPolicy(14, 1000L), { it is RequestLimitException }) {
+            retryOnException(3, { attempt, _ -> delay(1000L shl (attempt - 1)) }, { _, it -> it is RequestLimitException }) {
                     val result = trelloApi.getMemberOrganizations(token)
                     result.log()
                     if (result is TrelloApi.Result.ApiError.RequestLimitExceeded) {
