@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.trello.TrelloServer
+import app.trello.export2.Progress
+import trelloexport.TrelloExportCancelled
 import trelloexport.TrelloExportFailure
 import trelloexport.TrelloExportState
 import trelloexport.TrelloExportSuccess
@@ -75,20 +77,28 @@ class TrelloExportServiceTest {
         System.clearProperty(TrelloApiModule.BASE_URL_PROPERTY)
     }
 
-    /** Starts the export the way the export screen does and waits for its end state. */
-    private fun export(token: String = "token"): ExportState {
-        val exports = component.trelloExportFlowCacheProvider.get()
+    private val exports get() = component.trelloExportFlowCacheProvider.get()
+
+    /** Starts the export the way the export screen does; returns its id and the running service. */
+    private fun start(token: String): Pair<String, TrelloExportService> {
         val id = exports.startExportForeground(token, listOf(BoardInformation(ParcelableUuid2(board.raw), null, TrelloApi.BoardVisibility.PRIVATE)),
             PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE))
         val intent = shadowOf(context).nextStartedService
-        Robolectric.buildService(TrelloExportService::class.java, intent).create().startCommand(0, 1)
+        return id to Robolectric.buildService(TrelloExportService::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    private fun awaitState(id: String, done: (ExportState?) -> Boolean): ExportState {
         repeat(300) {
             val state = exports.flows[id]?.value
-            if (state is TrelloExportSuccess || state is TrelloExportFailure) return state
+            if (done(state)) return state!!
             Thread.sleep(50)
         }
         throw AssertionError("export did not end: ${exports.flows[id]?.value}")
     }
+
+    /** Runs an export to its end state. */
+    private fun export(token: String = "token"): ExportState =
+        awaitState(start(token).first) { it is TrelloExportSuccess || it is TrelloExportFailure }
 
     @Test
     fun boardExportedAsListOfCardsWithUprightPictures() {
@@ -129,5 +139,21 @@ class TrelloExportServiceTest {
         runBlocking { component.trelloApiProvider.get().deleteToken("gone") }
 
         assertEquals(TrelloExportFailure(TrelloExportState.INVALID_TOKEN), export("gone"))
+    }
+
+    @Test
+    fun cancelActionOfTheNotificationStopsTheExportAndRemovesTheBoard() {
+        // the list waits out request limits while the export is cancelled
+        server.rateLimitFrom = 2
+        server.rateLimitCount = 3
+        val (id, service) = start("token")
+        awaitState(id) { it is Progress || server.boards.isNotEmpty() }
+
+        val cancel = shadowOf(service).lastForegroundNotification.actions.single().actionIntent
+        service.onStartCommand(shadowOf(cancel).savedIntent, 0, 2)
+
+        assertEquals(TrelloExportCancelled, awaitState(id) { it == TrelloExportCancelled })
+        repeat(100) { if (server.boards.isNotEmpty()) Thread.sleep(50) }
+        assertEquals(emptyList<TrelloServer.Board>(), server.boards)
     }
 }
