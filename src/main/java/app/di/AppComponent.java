@@ -211,6 +211,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<SurveysRepositoryImpl> surveysRepositoryImplProvider;
     public final Provider<SurveysRepository> surveysRepositoryProvider;
     public final Provider<SurveysContract> surveysContractProvider;
+    /** Opens the product store (J33) from the library. */
+    public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -278,6 +280,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.surveysRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<SurveysRepositoryImpl>(this, 171));
         this.surveysRepositoryProvider = (Provider<SurveysRepository>) (Provider<?>) surveysRepositoryImplProvider;
         this.surveysContractProvider = new SwitchingProvider<SurveysContract>(this, 172);
+        this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -520,6 +523,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             sc.boardStoreProvider.get(), sc.appInfoProvider.get(), sc.remoteConfigRepositoryProvider.get(), sc.analyticsProvider.get());
                 case 172:
                     return (T) SurveysContractImpl_Factory.newInstance(sc.surveysRepositoryImplProvider.get());
+                case 173:
+                    return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
                 default:
                     throw new AssertionError(id);
             }

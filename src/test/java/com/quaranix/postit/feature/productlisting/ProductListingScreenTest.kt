@@ -10,7 +10,6 @@ import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.quaranix.postit.R
-import com.quaranix.postit.feature.productlisting.ui.ProductListingFragment
 import com.quaranix.postit.idleUntil
 import dagger.hilt.internal.GeneratedComponentManager
 import java.io.File
@@ -34,10 +33,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+private val component get() = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+
 @RunWith(RobolectricTestRunner::class)
 class ProductListingScreenTest {
 
-    class ProductListingActivity : FragmentContainerActivity(ProductListingFragment::class.java)
+    class ProductListingActivity : FragmentContainerActivity({ component.productListingContractProvider.get().createFragment(null) })
 
     /**
      * J33: the store lists the catalogue's banner, products and contact card; tapping a product
@@ -54,7 +55,6 @@ class ProductListingScreenTest {
         System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, file.path)
         try {
             // The screen closes on an empty catalogue, so it opens once the catalogue is read.
-            val component = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
             val listing = async(start = CoroutineStart.UNDISPATCHED) { component.productRepositoryProvider.get().productListing.filterNotNull().first() }
             repeat(100) {
                 if (!listing.isCompleted) {

@@ -1,12 +1,12 @@
 package com.quaranix.postit.feature.productlisting.ui;
 
-import provider.Provider2;
+
 
 /**
  * Stateless factory; every get() returns a new ProductListingContractImpl while the factory itself
  * is a shared singleton.
  */
-public final class ProductListingContractImpl_Factory implements Provider2 {
+public final class ProductListingContractImpl_Factory implements dagger.internal.Factory<ProductListingContractImpl> {
   @Override
   public ProductListingContractImpl get() {
     return newInstance();
