@@ -6,23 +6,22 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import bindings.ViewLookup
+import androidx.viewbinding.ViewBindings as ViewLookup
 import com.quaranix.postit.R
-import styling.ItemStyleables
 
 class WhatsNewItemView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
     init {
         LayoutInflater.from(context).inflate(R.layout.item_whats_new, this)
         // Each required child is looked up after inflation; a missing one fails construction with
         // its resource name.
-        val icon = ViewLookup.findChildViewById(this, R.id.icon) as ImageView?
+        val icon = ViewLookup.findChildViewById<ImageView>(this, R.id.icon)
             ?: throw missingView(R.id.icon)
-        val subtitle = ViewLookup.findChildViewById(this, R.id.subtitle) as TextView?
+        val subtitle = ViewLookup.findChildViewById<TextView>(this, R.id.subtitle)
             ?: throw missingView(R.id.subtitle)
-        val title = ViewLookup.findChildViewById(this, R.id.title) as TextView?
+        val title = ViewLookup.findChildViewById<TextView>(this, R.id.title)
             ?: throw missingView(R.id.title)
         val typedArray =
-            context.obtainStyledAttributes(attrs, ItemStyleables.whatsNewItemView, 0, 0)
+            context.obtainStyledAttributes(attrs, R.styleable.WhatsNewItemView, 0, 0)
 
         // Attribute indices: 0 = icon, 1 = title, 2 = subtitle
         icon.setImageDrawable(typedArray.getDrawable(0))
