@@ -216,6 +216,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.sync.WelcomeBoardInitializer> welcomeBoardInitializerProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
+    /** Opens the product store (J33) from the library. */
+    public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -288,6 +290,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.welcomeBoardInitializerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.WelcomeBoardInitializer>(this, 140));
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
+        this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -546,6 +549,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     // every board not deleted, re-read on each change of the boards table.
                     return (T) (app.sync.BoardRepository) () -> app.cash.sqldelight.coroutines.FlowQuery.mapToList(
                             app.cash.sqldelight.coroutines.FlowQuery.toFlow(sc.databaseProvider.get().getBoardQueries().selectAll(false)), Dispatchers.getIO());
+                case 173:
+                    return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
                 default:
                     throw new AssertionError(id);
             }
