@@ -7,33 +7,31 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment;
-import com.quaranix.postit.feature.surveys.SurveysRepository;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import checks.Preconditions;
+import app.shape.IntentUtils;
 
-import debugmenu.SurveyResultsDeveloperSettingsFragment_GeneratedInjector;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 
-import util.Await;
 
-import math.MathUtils;
 
 import app.analytics.SharingAnalytics;
 
+import com.quaranix.postit.feature.surveys.SurveysRepository;
+
 /**
- * Base for the survey results developer screen; it adds the surveys repository to the shared
- * settings fields.
+ * Base for the survey results developer screen: fills its fields from the application's component.
  */
-abstract class Hilt_SurveyResultsDeveloperSettingsFragment extends BaseComposeSettingsFragment implements GeneratedComponentOwner {
+public abstract class Hilt_SurveyResultsDeveloperSettingsFragment extends BaseComposeSettingsFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean contextInjected;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -41,22 +39,23 @@ abstract class Hilt_SurveyResultsDeveloperSettingsFragment extends BaseComposeSe
     public boolean injected = false;
 
     public Hilt_SurveyResultsDeveloperSettingsFragment() {
-        super(null, 0);
+        super("Survey Results", 0);
     }
 
     /**
-     * Creates the context wrapper once; later attaches reuse it.
+     * The wrapper is created only on the first call and is never replaced afterwards.
      */
     public final void ensureComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            contextInjected = MathUtils.hasHiltContext(super.getContext());
+            componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
     public final Object generatedComponent() {
-        // Locking happens only until the manager exists; the recheck inside prevents a duplicate.
+        // Double-checked locking on a volatile field keeps component creation to a single
+        // instance.
         if (generatedComponentManager == null) {
             synchronized (componentLock) {
                 if (generatedComponentManager == null) {
@@ -69,7 +68,7 @@ abstract class Hilt_SurveyResultsDeveloperSettingsFragment extends BaseComposeSe
 
     @Override
     public final Context getContext() {
-        // Gives null when detached, so callers must handle a missing context.
+        // Before any attach this yields null rather than a wrapper over a missing base.
         if (super.getContext() == null && !contextInjected) {
             return null;
         }
@@ -79,19 +78,19 @@ abstract class Hilt_SurveyResultsDeveloperSettingsFragment extends BaseComposeSe
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return super.getDefaultViewModelProviderFactory();
     }
 
     /**
-     * The injected flag is set first, so repeated attach calls never reassign the fields.
+     * Runs once per instance; both onAttach overloads reach here, but only the first call fills
+     * fields.
      */
     public final void inject() {
         if (!injected) {
             injected = true;
-            SurveyResultsDeveloperSettingsFragment_GeneratedInjector injector = (SurveyResultsDeveloperSettingsFragment_GeneratedInjector) generatedComponent();
-            SurveyResultsDeveloperSettingsFragment fragment = (SurveyResultsDeveloperSettingsFragment) this;
-            AppComponent appComponent = ((FragmentComponent) injector).appComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+                        SurveyResultsDeveloperSettingsFragment fragment = (SurveyResultsDeveloperSettingsFragment) this;
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
             fragment.surveysRepository = (SurveysRepository) appComponent.surveysRepositoryProvider.get();
         }
@@ -107,17 +106,18 @@ abstract class Hilt_SurveyResultsDeveloperSettingsFragment extends BaseComposeSe
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        // A retained instance moved to a new activity is rejected here, because its wrapper still
-        // holds the old activity.
-        Preconditions.checkState(componentManager == null
+        // Fails fast when the same instance is attached to a different activity than the one its
+        // wrapper holds.
+        IntentUtils.checkState(componentManager == null
                 || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! "
                 + "Hilt Fragments should not be retained.");
+        // The wrapper must be in place before inject asks for the component.
         ensureComponentManager();
         inject();
     }

@@ -8,7 +8,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import com.google.android.gms.internal.measurement.a4_2
-import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment
 import com.quaranix.postit.feature.surveys.SurveysRepository
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.android.AndroidEntryPoint
@@ -20,7 +19,7 @@ import javax.inject.Inject
 import navigation.navigateBack
 
 @AndroidEntryPoint
-class SurveyResultsDeveloperSettingsFragment : BaseComposeSettingsFragment("Survey Results") {
+class SurveyResultsDeveloperSettingsFragment : Hilt_SurveyResultsDeveloperSettingsFragment() {
 
     @Inject
     lateinit var surveysRepository: SurveysRepository
