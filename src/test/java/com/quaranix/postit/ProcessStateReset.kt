@@ -1,18 +1,24 @@
 package com.quaranix.postit
 
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import app.telemetry.PerformanceTracer
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import crashreporting.CrashReporting
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import timber.log.Timber
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Robolectric builds a new PostItApplication for every test in one process; the application sets
  * up process-wide telemetry once and fails if it is already set, so that state is cleared before
  * each application is built; so is the remote config's last fetch time, so a test's fetch is not
  * refused as too soon after an earlier application's, and AppCompat's list of live activities, so a
- * theme change recreates only this test's activities. Registered in META-INF/services.
+ * theme change recreates only this test's activities. Compose's main-thread dispatchers and its
+ * snapshot-apply loop live for the process too, and wait for main-looper posts that Robolectric
+ * drops between tests; they are told that nothing is scheduled. Registered in META-INF/services.
  */
 class ProcessStateReset : TestEnvironmentLifecyclePlugin {
 
@@ -27,5 +33,21 @@ class ProcessStateReset : TestEnvironmentLifecyclePlugin {
             .setLong(FirebaseRemoteConfig.getInstance(), 0L)
         (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
             .get(null) as MutableCollection<*>).clear()
+        resetComposeDispatch()
+    }
+
+    private fun resetComposeDispatch() {
+        val main = AndroidUiDispatcher::class.java.getDeclaredField("Main\$delegate").apply { isAccessible = true }
+            .get(null) as Lazy<*>
+        val current = AndroidUiDispatcher::class.java.getDeclaredField("currentThread").apply { isAccessible = true }
+            .get(null) as ThreadLocal<*>
+        current.remove()
+        (main.takeIf { it.isInitialized() }?.value as CoroutineContext?)?.get(ContinuationInterceptor)?.let { dispatcher ->
+            for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+                AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
+            }
+        }
+        (Class.forName("androidx.compose.ui.platform.GlobalSnapshotManager").getDeclaredField("sent").apply { isAccessible = true }
+            .get(null) as AtomicBoolean).set(false)
     }
 }
