@@ -17,6 +17,7 @@ import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -56,6 +57,8 @@ class AboutSettingsFragmentTest {
         assertEquals("Engineering mode enabled", ShadowToast.getTextOfLatestToast())
         reader.cancel()
         controller.destroy()
+        // The settings file outlives the test; later tests start without engineering mode.
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
     }
 
     /** The EULA row opens the agreement, rendered from its markdown. */
