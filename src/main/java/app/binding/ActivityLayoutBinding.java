@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.quaranix.postit.R;
 
-import viewbind.FragmentBinding;
-import views.BitmapFlowBuilder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootKind picks which layout type getRoot casts the root view to; it must match the view group
  * actually held.
  */
-public final class ActivityLayoutBinding implements FragmentBinding {
+public final class ActivityLayoutBinding implements ViewBinding {
     /** Selects the layout this binding wraps and the type its root view is returned as. */
     public final int rootKind;
     public final ViewGroup rootView;
@@ -38,12 +38,12 @@ public final class ActivityLayoutBinding implements FragmentBinding {
      */
     public static ActivityLayoutBinding bind(View view) {
         int viewId = R.id.caption;
-        TextView captionView = (TextView) BitmapFlowBuilder.findChildViewById(view, R.id.caption);
+        TextView captionView = (TextView) ViewBindings.findChildViewById(view, R.id.caption);
         if (captionView != null) {
             viewId = R.id.control;
-            if ((FrameLayout) BitmapFlowBuilder.findChildViewById(view, R.id.control) != null) {
+            if ((FrameLayout) ViewBindings.findChildViewById(view, R.id.control) != null) {
                 viewId = R.id.title;
-                TextView titleView = (TextView) BitmapFlowBuilder.findChildViewById(view, R.id.title);
+                TextView titleView = (TextView) ViewBindings.findChildViewById(view, R.id.title);
                 if (titleView != null) {
                     // The control view is checked but not stored; the root is cast to
                     // LinearLayout, matching rootKind 4 in getRoot.
