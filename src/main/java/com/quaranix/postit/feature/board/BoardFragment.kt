@@ -107,7 +107,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.yield
 import kotlinx.parcelize.Parcelize
-import lifecycleui.LifecycleClickListener
+import clicks.LifecycleClickListener
 import listeners.BoardTransitionListener
 import app.geo.ItemId as BoardUuid
 import app.geo.FolderId as CaptureUuid
@@ -706,7 +706,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         val currentView = boardView
         val view: BoardView
         if (currentView == null) {
-            board.viewModel = boardViewModel
+            board.listener = boardViewModel
             val factory = viewFactory
             val scope = createdScope
             val isContainerBoard = when (requireArgs<ImageData>()) {
@@ -720,7 +720,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             created.isSaveEnabled = false
             lifecycle.addObserver(created)
             view = created
-            created.transitionName = created.context.getString(R.string.transition_name_for_board, board.info.uuid)
+            created.transitionName = created.context.getString(R.string.transition_name_for_board, board.boardInfo.uuid)
             view.isTransitionGroup = true
             view.setOnClickListener(LifecycleClickListener(lifecycle, Lifecycle.State.STARTED) { view.clearFocus() })
             updateTopInset()
@@ -852,7 +852,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         } else {
             startPendingCapture()
             if (groupToSelect != null) {
-                view.selectGroup(groupToSelect)
+                view.setSelectedGroup(groupToSelect)
                 pendingSelect = null
             }
         }
