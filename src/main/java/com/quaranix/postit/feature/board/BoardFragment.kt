@@ -550,7 +550,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
      * from its on-screen bounds. Without waiting it returns the current view, which may be null.
      */
     suspend fun prepareNoteTransition(
-        fragment: NavigationTargetFragment,
+        fragment: NavigationTargetFragment<*>,
         noteUuid: NoteUuid,
         transition: NavigationTransition,
         waitForBoard: Boolean,
@@ -600,7 +600,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
      * kind of navigation transition.
      */
     suspend fun prepareEnterTransition(
-        fragment: NavigationTargetFragment,
+        fragment: NavigationTargetFragment<*>,
         transition: NavigationTransition,
         waitForBoard: Boolean,
     ) {
