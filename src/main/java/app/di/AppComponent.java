@@ -178,6 +178,14 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Set<BoardUpdateListener>> boardUpdateListenersProvider;
     public final Provider<app.archive.importer.BoardImporter> welcomeBoardImporterProvider;
     public final Provider<Set<NoteListener>> noteListenersProvider;
+    /** The one board repository (BoardRepository) and the image repository it hands its tasks. */
+    public final Provider<app.sync.NoteRepository> noteRepositoryProvider;
+    public final Provider<app.sync.SyncController> syncControllerProvider;
+    public final Provider<app.sync.WelcomeBoardInitializer> welcomeBoardInitializerProvider;
+    public final Provider<app.sync.ImageRepository> imageRepositoryProvider;
+    public final Provider<app.sync.ImageLoader> bitmapLoaderProvider;
+    public final Provider<com.quaranix.postit.persistence.BoardRenderer> boardRendererProvider;
+    public final Provider<app.content.Typefaces> typefacesProvider;
     /** What the queue asks for a sync through after a task that is ready for one. */
     public final Provider<ResourceCleaner> syncRequestProvider;
     /** The files of capture, note and OCR debug images. */
@@ -246,6 +254,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.noteListenersProvider = new SwitchingProvider<Set<NoteListener>>(this, 85);
         this.syncRequestProvider = DoubleCheck.provider(new SwitchingProvider<ResourceCleaner>(this, 86));
         this.boardStoreProvider = DoubleCheck.provider(new SwitchingProvider<BoardStore>(this, 83));
+        this.noteRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.NoteRepository>(this, 120));
+        this.syncControllerProvider = (Provider<app.sync.SyncController>) (Provider<?>) noteRepositoryProvider;
+        this.welcomeBoardInitializerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.WelcomeBoardInitializer>(this, 121));
+        this.imageRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ImageRepository>(this, 122));
+        this.bitmapLoaderProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ImageLoader>(this, 123));
+        this.boardRendererProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.persistence.BoardRenderer>(this, 124));
+        this.typefacesProvider = DoubleCheck.provider(new SwitchingProvider<app.content.Typefaces>(this, 125));
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
@@ -344,10 +359,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 1:
                     return (T) new AppLocaleManager(sc.applicationContext(), LocaleConfig.SUPPORTED_LOCALES);
                 case 2:
-                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(3)
+                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(4)
                             .add(sc.remoteConfigRepositoryProvider.get())
                             .add(sc.networkClientProvider.get())
                             .add(sc.accountsRepositoryImplProvider.get())
+                            .add(sc.welcomeBoardInitializerProvider.get())
                             .build();
                 case 3:
                     return (T) new ActiveStateHolder();
@@ -498,6 +514,30 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new FeatureFlagsRepository(sc.remoteConfigRepositoryProvider.get(), sc.featureFlagOverridesProvider.get(), sc.applicationScopeProvider.get());
                 case 100:
                     return (T) new WhatsNewScreen();
+                case 120:
+                    // NoteFetcher answers the OCR requests it is asked for; the importer is the one
+                    // BoardImportAction gets; no widget listens to board changes yet.
+                    return (T) new app.sync.NoteRepository(sc.applicationContext(), sc.applicationScopeProvider.get(),
+                            DoubleCheck.lazy(sc.boardStoreProvider), DoubleCheck.lazy(sc.imageRepositoryProvider), DoubleCheck.lazy(sc.typefacesProvider),
+                            new app.fetch.NoteFetcher(sc.databaseProvider.get()), sc.databaseProvider.get(), SetBuilder.<app.sync.NoteListener>newSetBuilder(0).build(),
+                            sc.settingsRepositoryProvider.get(), sc.accountsRepositoryProvider.get(), DoubleCheck.lazy(sc.welcomeBoardImporterProvider));
+                case 121:
+                    return (T) new app.sync.WelcomeBoardInitializer(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(),
+                            sc.noteRepositoryProvider.get(), java.util.Optional.of(sc.welcomeBoardImporterProvider));
+                case 122:
+                    return (T) new app.sync.ImageRepository(sc.applicationContext(), sc.applicationScopeProvider.get(),
+                            DoubleCheck.lazy((Provider<app.sync.BoardRepository>) (Provider<?>) sc.noteRepositoryProvider), DoubleCheck.lazy(sc.boardRendererProvider),
+                            sc.bitmapLoaderProvider.get(), sc.databaseProvider.get(), sc.tempFileManagerProvider.get(),
+                            new app.sync.ImagesConfig(new android.util.Size(sc.applicationContext().getResources().getDimensionPixelSize(com.quaranix.postit.R.dimen.board_thumbnail_width),
+                                    sc.applicationContext().getResources().getDimensionPixelSize(com.quaranix.postit.R.dimen.board_thumbnail_height))),
+                            sc.imageStoreProvider.get());
+                case 123:
+                    return (T) new app.sync.ImageLoader(sc.applicationContext().getContentResolver(), sc.memoryCacheHolderProvider.get());
+                case 124:
+                    // The board renderer (app.sync.BoardRenderer) waits on the board model.
+                    throw new UnsupportedOperationException("The board renderer is not in the build yet");
+                case 125:
+                    return (T) new app.content.Typefaces(sc.applicationContext());
                 default:
                     throw new AssertionError(id);
             }

@@ -169,6 +169,22 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-1039457164) { emit -> emit("board") }
     }
 
+    /**
+     * Board.sq:moveContent: the captures and groups of the boards [uuids] move to [targetUuid]; with
+     * [deleteSources] those boards are deleted, else marked as deleted for the sync to remove.
+     */
+    fun moveContent(uuids: Collection<ItemId>, targetUuid: ItemId, deleteSources: Boolean) {
+        val marks = uuids.joinToString(prefix = "(", postfix = ")") { "?" }
+        for (table in listOf("capture", "`group`")) {
+            driver.execute(null, "UPDATE $table SET boardUuid = ? WHERE boardUuid IN $marks", uuids.size + 1) {
+                bindString(0, targetUuid.toString())
+                uuids.forEachIndexed { index, uuid -> bindString(index + 1, uuid.toString()) }
+            }
+        }
+        if (deleteSources) deleteBoards(uuids) else markAsDeleted(uuids)
+        notifyQueries(-1039457165) { emit -> emit("board"); emit("capture"); emit("group") }
+    }
+
     /** Board.sq:deleteBoards: their captures, groups and synced files go with them (and, below those, notes and placemarks). */
     fun deleteBoards(uuids: Collection<ItemId>) {
         val marks = uuids.joinToString(prefix = "(", postfix = ")") { "?" }

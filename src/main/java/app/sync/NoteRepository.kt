@@ -75,7 +75,7 @@ class NoteRepository(
     internal val settingsRepository: SettingsRepository,
     internal val accountRepository: AccountsRepository,
     private val archiveImporter: LazyValue<BoardImporter>
-) : BoardRepository, Processor {
+) : BoardRepository, Processor, SyncController {
 
     // A queue of operations that are performed in order.
     val operationsQueue: BoardStore by operationsQueue

@@ -73,6 +73,11 @@ import kotlin.time.Duration.Companion.seconds
 // actions (SaveCaptureAction/CaptureNoteAction/CreateDigitalNoteAction/NoteActionTask), ArchiveBoardOperation
 // (no archived column), ImageRefreshTask's copy queries and selectDetailsByUuid; move them back into
 // NoteRepository as those land.
+// The calls name other classes than the ones of their shape: updateNoteText's (text, board, note) is
+// NoteActionTask's kind 4 (note id a SyncId); addNoteDetails' ten arguments are CreateDigitalNoteAction's
+// (ChangeData standing for its NoteSide); lookupMembers' (context, images, board, remote) is ImageRefreshTask
+// (the duplicate, LIBRARY's duplicateBoards; its imageRepository.fetch(old, new) is copyImage); archiveBoard
+// is NoteFlagUpdateAction(setOf(board), true) once setBoardsArchived and an archived column exist.
 
 fun NoteRepository.observeBoard(boardUuid: ItemId) = combine(
     database.boardQueries.selectByUuid(boardUuid).asFlow(),

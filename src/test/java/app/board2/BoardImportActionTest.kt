@@ -1,5 +1,6 @@
 package app.board2
 
+import com.quaranix.postit.startedApp
 import android.content.Context
 import app.archive.importer.BoardImporter
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
@@ -37,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BoardImportActionTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context = startedApp()
     private val database = Database(DroppableAndroidSqliteDriver(context, AndroidSqliteDriver.Callback(Database.Schema)) {})
     private val updatedBoards = mutableListOf<Set<ItemId>>()
     private val updatedNotes = mutableListOf<Set<*>>()

@@ -1,5 +1,6 @@
 package app.board2
 
+import com.quaranix.postit.startedApp
 import android.content.Context
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import app.content.ParcelableUuid2
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BoardMaintenanceActionTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context = startedApp()
     private val database = Database(DroppableAndroidSqliteDriver(context, AndroidSqliteDriver.Callback(Database.Schema)) {})
     private val store = BoardStore(context, CoroutineScope(Job()), database, AppInfo(1, "1.0", "r"),
         Lazy { emptySet() }, Lazy { emptySet() }, Lazy { ResourceCleaner { } })

@@ -1,5 +1,6 @@
 package app.fetch
 
+import com.quaranix.postit.startedApp
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import app.geo.ClientId
 import app.persistence.Database
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 class NoteFetcherTest {
     @Test
     fun fetchesTheStoredOcrRequestByItsIdAndNullForAnUnknownOne() = runBlocking {
-        val database = Database(DroppableAndroidSqliteDriver(RuntimeEnvironment.getApplication(), AndroidSqliteDriver.Callback(Database.Schema)) {})
+        val database = Database(DroppableAndroidSqliteDriver(startedApp(), AndroidSqliteDriver.Callback(Database.Schema)) {})
         val id = ClientId(UUID.randomUUID())
         database.noteQueries.insertOcrRequest(id, Instant.ofEpochMilli(5), "cloud", "app")
         val fetcher = NoteFetcher(database)

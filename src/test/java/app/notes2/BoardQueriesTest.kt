@@ -1,5 +1,6 @@
 package app.notes2
 
+import com.quaranix.postit.startedApp
 import android.content.Context
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BoardQueriesTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context = startedApp()
 
     @Test
     fun insertedBoardReadsBackAndNotifiesItsQueries() {

@@ -1,5 +1,6 @@
 package app.notes2
 
+import com.quaranix.postit.startedApp
 import android.content.Context
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class NoteDaoTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context = startedApp()
     private val driver = DroppableAndroidSqliteDriver(context, AndroidSqliteDriver.Callback(Database.Schema)) {}
     private val database = Database(driver)
     private val board = ItemId(UUID.randomUUID())

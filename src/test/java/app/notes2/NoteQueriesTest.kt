@@ -1,5 +1,6 @@
 package app.notes2
 
+import com.quaranix.postit.startedApp
 import android.content.Context
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import app.geo.ResourceId
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class NoteQueriesTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context = startedApp()
 
     @Test
     fun editInfoIsReplacedPerNoteAndDeleted() {

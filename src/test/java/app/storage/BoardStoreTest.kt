@@ -1,5 +1,6 @@
 package app.storage
 
+import com.quaranix.postit.startedApp
 import android.content.Context
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import app.persistence.Database
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BoardStoreTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context = startedApp()
     @Volatile private var syncRequests = 0
     private val store = BoardStore(
         context, CoroutineScope(Job()),

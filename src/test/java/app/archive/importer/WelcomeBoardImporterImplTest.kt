@@ -1,5 +1,6 @@
 package app.archive.importer
 
+import com.quaranix.postit.startedApp
 import android.content.Context
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import app.enhance.data.ImageSize
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeBoardImporterImplTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context = startedApp()
     private val driver = DroppableAndroidSqliteDriver(context, AndroidSqliteDriver.Callback(Database.Schema)) {}
     private val database = Database(driver)
 

@@ -1,5 +1,6 @@
 package app.compose.util
 
+import com.quaranix.postit.startedApp
 import android.content.Context
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import app.geo.ItemId
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MathUtilsTransactionTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context = startedApp()
 
     @Test
     fun blockRunsInOneTransactionThatAFailureRollsBack() {

@@ -1,5 +1,6 @@
 package com.quaranix.postit.persistence.database
 
+import com.quaranix.postit.startedApp
 import androidx.sqlite.db.SupportSQLiteDatabase
 import org.robolectric.RuntimeEnvironment
 import app.cash.sqldelight.db.QueryResult
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DroppableAndroidSqliteDriverTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Context = startedApp()
 
     private fun count(driver: DroppableAndroidSqliteDriver, sql: String): Long =
         driver.executeQuery(null, sql, { c -> c.next(); QueryResult.Value(c.getLong(0)!!) }, 0, null).value

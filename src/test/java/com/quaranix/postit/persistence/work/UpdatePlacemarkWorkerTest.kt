@@ -1,5 +1,6 @@
 package com.quaranix.postit.persistence.work
 
+import com.quaranix.postit.startedApp
 import androidx.work.Data
 import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker.Result
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class UpdatePlacemarkWorkerTest {
-    private val context = RuntimeEnvironment.getApplication()
+    private val context = startedApp()
 
     private fun params(input: Data): WorkerParameters {
         val executor = Executors.newSingleThreadExecutor()

@@ -1,5 +1,6 @@
 package com.quaranix.postit.common.ui.compose
 
+import com.quaranix.postit.startedApp
 import androidx.compose.runtime.Composable
 import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
@@ -38,7 +39,7 @@ class BaseComposeFragmentTest {
     /** A compose settings screen shows the stored settings and follows a later change. */
     @Test
     fun contentShowsStoredSettingsAndFollowsChanges() {
-        component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
+        component = (startedApp() as PostItApplication).generatedComponent() as AppComponent
         val repository = component.settingsRepositoryProvider.get()
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as SettingsScreen
