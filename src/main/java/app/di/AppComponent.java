@@ -184,6 +184,14 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Set<BoardUpdateListener>> boardUpdateListenersProvider;
     public final Provider<app.archive.importer.BoardImporter> welcomeBoardImporterProvider;
     public final Provider<Set<NoteListener>> noteListenersProvider;
+    /** The one board repository (BoardRepository) and the image repository it hands its tasks. */
+    public final Provider<app.sync.NoteRepository> noteRepositoryProvider;
+    public final Provider<app.sync.SyncController> syncControllerProvider;
+    public final Provider<app.sync.WelcomeBoardInitializer> welcomeBoardInitializerProvider;
+    public final Provider<app.sync.ImageRepository> imageRepositoryProvider;
+    public final Provider<app.sync.ImageLoader> bitmapLoaderProvider;
+    public final Provider<com.quaranix.postit.persistence.BoardRenderer> boardRendererProvider;
+    public final Provider<app.content.Typefaces> typefacesProvider;
     /** What the queue asks for a sync through after a task that is ready for one. */
     public final Provider<ResourceCleaner> syncRequestProvider;
     /** The files of capture, note and OCR debug images. */
@@ -213,7 +221,6 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<SurveysRepository> surveysRepositoryProvider;
     public final Provider<SurveysContract> surveysContractProvider;
     public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
-    public final Provider<app.sync.WelcomeBoardInitializer> welcomeBoardInitializerProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -264,6 +271,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.noteListenersProvider = new SwitchingProvider<Set<NoteListener>>(this, 85);
         this.syncRequestProvider = DoubleCheck.provider(new SwitchingProvider<ResourceCleaner>(this, 86));
         this.boardStoreProvider = DoubleCheck.provider(new SwitchingProvider<BoardStore>(this, 83));
+        this.noteRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.NoteRepository>(this, 120));
+        this.syncControllerProvider = (Provider<app.sync.SyncController>) (Provider<?>) noteRepositoryProvider;
+        this.welcomeBoardInitializerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.WelcomeBoardInitializer>(this, 121));
+        this.imageRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ImageRepository>(this, 122));
+        this.bitmapLoaderProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ImageLoader>(this, 123));
+        this.boardRendererProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.persistence.BoardRenderer>(this, 124));
+        this.typefacesProvider = DoubleCheck.provider(new SwitchingProvider<app.content.Typefaces>(this, 125));
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
@@ -286,8 +300,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.surveysRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<SurveysRepositoryImpl>(this, 171));
         this.surveysRepositoryProvider = (Provider<SurveysRepository>) (Provider<?>) surveysRepositoryImplProvider;
         this.surveysContractProvider = new SwitchingProvider<SurveysContract>(this, 172);
-        this.boardRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.BoardRepository>(this, 143));
-        this.welcomeBoardInitializerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.WelcomeBoardInitializer>(this, 140));
+        this.boardRepositoryProvider = (Provider<app.sync.BoardRepository>) (Provider<?>) noteRepositoryProvider;
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
@@ -372,11 +385,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 1:
                     return (T) new AppLocaleManager(sc.applicationContext(), LocaleConfig.SUPPORTED_LOCALES);
                 case 2:
-                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(4)
+                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(5)
                             .add(sc.appShortcutsProvider.get())
                             .add(sc.remoteConfigRepositoryProvider.get())
                             .add(sc.networkClientProvider.get())
                             .add(sc.accountsRepositoryImplProvider.get())
+                            .add(sc.welcomeBoardInitializerProvider.get())
                             .build();
                 case 3:
                     return (T) new ActiveStateHolder();
@@ -536,21 +550,36 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             sc.boardStoreProvider.get(), sc.appInfoProvider.get(), sc.remoteConfigRepositoryProvider.get(), sc.analyticsProvider.get());
                 case 172:
                     return (T) SurveysContractImpl_Factory.newInstance(sc.surveysRepositoryImplProvider.get());
-                case 140:
-                    // Starts the welcome-board import at once, on the application's scope.
-                    return (T) new app.sync.WelcomeBoardInitializer(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(),
-                            sc.boardRepositoryProvider.get(), java.util.Optional.of(sc.welcomeBoardImporterProvider));
                 case 141:
                     return (T) new app.di.AppIntents(sc.applicationContext());
                 case 142:
                     return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
-                case 143:
-                    // The boards, until the board repository (SYNC's NoteRepository) is bound here:
-                    // every board not deleted, re-read on each change of the boards table.
-                    return (T) (app.sync.BoardRepository) () -> app.cash.sqldelight.coroutines.FlowQuery.mapToList(
-                            app.cash.sqldelight.coroutines.FlowQuery.toFlow(sc.databaseProvider.get().getBoardQueries().selectAll(false)), Dispatchers.getIO());
                 case 173:
                     return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
+                case 120:
+                    // NoteFetcher answers the OCR requests it is asked for; the importer is the one
+                    // BoardImportAction gets; no widget listens to board changes yet.
+                    return (T) new app.sync.NoteRepository(sc.applicationContext(), sc.applicationScopeProvider.get(),
+                            DoubleCheck.lazy(sc.boardStoreProvider), DoubleCheck.lazy(sc.imageRepositoryProvider), DoubleCheck.lazy(sc.typefacesProvider),
+                            new app.fetch.NoteFetcher(sc.databaseProvider.get()), sc.databaseProvider.get(), SetBuilder.<app.sync.NoteListener>newSetBuilder(0).build(),
+                            sc.settingsRepositoryProvider.get(), sc.accountsRepositoryProvider.get(), DoubleCheck.lazy(sc.welcomeBoardImporterProvider));
+                case 121:
+                    return (T) new app.sync.WelcomeBoardInitializer(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(),
+                            sc.noteRepositoryProvider.get(), java.util.Optional.of(sc.welcomeBoardImporterProvider));
+                case 122:
+                    return (T) new app.sync.ImageRepository(sc.applicationContext(), sc.applicationScopeProvider.get(),
+                            DoubleCheck.lazy((Provider<app.sync.BoardRepository>) (Provider<?>) sc.noteRepositoryProvider), DoubleCheck.lazy(sc.boardRendererProvider),
+                            sc.bitmapLoaderProvider.get(), sc.databaseProvider.get(), sc.tempFileManagerProvider.get(),
+                            new app.sync.ImagesConfig(new android.util.Size(sc.applicationContext().getResources().getDimensionPixelSize(com.quaranix.postit.R.dimen.board_thumbnail_width),
+                                    sc.applicationContext().getResources().getDimensionPixelSize(com.quaranix.postit.R.dimen.board_thumbnail_height))),
+                            sc.imageStoreProvider.get());
+                case 123:
+                    return (T) new app.sync.ImageLoader(sc.applicationContext().getContentResolver(), sc.memoryCacheHolderProvider.get());
+                case 124:
+                    // The board renderer (app.sync.BoardRenderer) waits on the board model.
+                    throw new UnsupportedOperationException("The board renderer is not in the build yet");
+                case 125:
+                    return (T) new app.content.Typefaces(sc.applicationContext());
                 default:
                     throw new AssertionError(id);
             }
