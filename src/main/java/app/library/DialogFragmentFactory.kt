@@ -57,6 +57,16 @@ class DialogFragmentFactory(
                 }
                 delegate.createFragment(this)
             }
+            4 -> {
+                // Modifies the caller's config in place by setting the destructive-confirmation
+                // theme overlay, so the caller's instance carries the new priority afterwards.
+                val config = configuration as ImageTextConfig
+                delegate.createFragment(
+                    config.apply {
+                        priority = R.style.ThemeOverlay_PostIt_AlertDialog_ConfirmDestructiveOperation
+                    }
+                )
+            }
             // Adds an OK button only when the caller set no top text of either kind, so a custom
             // confirm label is kept.
             5 -> (configuration as ImageTextConfig).run {
@@ -64,6 +74,16 @@ class DialogFragmentFactory(
                     setTopTextRes(R.string.general_ok_action)
                 }
                 delegate.createFragment(this)
+            }
+            6 -> {
+                // Like mode 4, but applies the onboarding theme overlay to the caller's config in
+                // place.
+                val config = configuration as ImageTextConfig
+                delegate.createFragment(
+                    config.apply {
+                        priority = R.style.ThemeOverlay_PostIt_AlertDialog_Onboarding
+                    }
+                )
             }
             7 -> {
                 val state = configuration as SelectionState

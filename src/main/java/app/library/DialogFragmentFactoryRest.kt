@@ -72,26 +72,6 @@ internal class DialogFragmentFactoryRest(@JvmField val delegate: FragmentFactory
                     }
                 )
             }
-            4 -> {
-                // Modifies the caller's config in place by setting the destructive-confirmation
-                // theme overlay, so the caller's instance carries the new priority afterwards.
-                val config = configuration as ImageTextConfig
-                delegate.createFragment(
-                    config.apply {
-                        priority = R.style.ThemeOverlay_PostIt_AlertDialog_ConfirmDestructiveOperation
-                    }
-                )
-            }
-            6 -> {
-                // Like mode 4, but applies the onboarding theme overlay to the caller's config in
-                // place.
-                val config = configuration as ImageTextConfig
-                delegate.createFragment(
-                    config.apply {
-                        priority = R.style.ThemeOverlay_PostIt_AlertDialog_Onboarding
-                    }
-                )
-            }
             9 -> {
                 val error = configuration as LucidAccountLinkError?
                 delegate.createFragment(
