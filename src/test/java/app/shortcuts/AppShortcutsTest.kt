@@ -22,10 +22,13 @@ class AppShortcutsTest {
     private val app = RuntimeEnvironment.getApplication() as PostItApplication
     private val shortcuts = app.getSystemService(ShortcutManager::class.java)
 
+    /** The shortcuts are published from a background thread; the shadow's list is read once that is done. */
+    private fun ids() = runCatching { shortcuts.dynamicShortcuts.map { it.id }.toSet() }.getOrDefault(emptySet())
+
     /** J39: the app's start publishes the launcher shortcuts; the new-note one opens the editor on a new note. */
     @Test
     fun startPublishesShortcutsThatMainActivityResolves() {
-        idleUntil { shortcuts.dynamicShortcuts.size == 2 }
+        idleUntil { ids().size == 2 }
         // Without a camera the first shortcut imports instead of capturing.
         assertEquals(setOf("import", "createNote"), shortcuts.dynamicShortcuts.map { it.id }.toSet())
         val intent = shortcuts.dynamicShortcuts.first { it.id == "createNote" }.intent!!
@@ -41,9 +44,9 @@ class AppShortcutsTest {
     @Test
     fun withACameraTheFirstShortcutCaptures() {
         shadowOf(app.packageManager).setSystemFeature("android.hardware.camera", true)
-        idleUntil { shortcuts.dynamicShortcuts.size == 2 }
+        idleUntil { ids().size == 2 }
         ((app.generatedComponent() as AppComponent).appShortcutsProvider.get()).initialize(app)
-        idleUntil { shortcuts.dynamicShortcuts.any { it.id == "capture" } }
+        idleUntil { "capture" in ids() }
         assertEquals(setOf("capture", "createNote"), shortcuts.dynamicShortcuts.map { it.id }.toSet())
         assertEquals("com.quaranix.postit.intent.action.CAPTURE", shortcuts.dynamicShortcuts.first { it.id == "capture" }.intent!!.action)
     }
