@@ -18,8 +18,8 @@ class PerformanceTracerTest {
         trace.putMetric(3, "boards")
         trace.stop()
 
-        val recorded = stopped.single()
-        assertEquals("PostIt.appStartup", recorded.name)
+        // Other work of the process (an earlier test's app start still running) may stop its own traces meanwhile.
+        val recorded = stopped.single { it.name == "PostIt.appStartup" }
         assertEquals(3L, recorded.metrics["boards"])
         assertSame(NoopRenderTrace, PerformanceTracer().newTrace("PostIt", "appStartup", false))
     }
