@@ -250,6 +250,27 @@ class AnalyticsTracker(
         }
     }
 
+    /** A group's title note was taken off (the group has no title note any more). */
+    fun trackTitleNoteDetach() {
+        runOrBlock {
+            it.logEvent("TitleNote-Detach")
+        }
+    }
+
+    /** A note became the title of a group that had none; [text] is where its text comes from. */
+    fun trackTitleNoteAttach(text: CaptureSource) {
+        runOrBlock {
+            it.logEventWith("TitleNote-Attach", "text" to BooleanStrings.sourceToString(text))
+        }
+    }
+
+    /** A note replaced a group's title note; [text] is where its text comes from. */
+    fun trackTitleNoteReplace(text: CaptureSource) {
+        runOrBlock {
+            it.logEventWith("TitleNote-Replace", "text" to BooleanStrings.sourceToString(text))
+        }
+    }
+
     fun trackSelectPen(penColor: String?) {
         runOrBlock {
             it.logEventWith("NoteEditor-SelectPen", "penColor" to penColor)
@@ -458,6 +479,12 @@ class AnalyticsTracker(
         }
     }
 
+    override fun trackEngineeringMode() {
+        runOrBlock {
+            it.logEvent("Technical-EngineeringModeEnabled")
+        }
+    }
+
     fun trackBoardEmptyGroupCreated(from: ImageOrientation) {
         runOrBlock {
             val menu = when (from) {
@@ -522,5 +549,26 @@ class AnalyticsTracker(
             // a single status attribute.
             it.logEventWith("Survey-ClientStatus", "status" to surveyId+"-"+status)
         }
+    }
+
+    /** Starts timing [eventName]; the event logged later under the same name carries the duration. */
+    fun startTiming(eventName: String) {
+        runOrBlock { it.startTiming(eventName) }
+    }
+
+    fun logEvent(eventId: String, vararg params: Pair<String, Any?>) {
+        runOrBlock { it.logEventWith(eventId, *params) }
+    }
+
+    override fun logProductTapped(productId: String) {
+        runOrBlock { it.logEventWith("ProductListing-ProductTapped", "productId" to productId) }
+    }
+
+    override fun logRetailerTapped(productId: String, retailerId: String) {
+        runOrBlock { it.logEventWith("ProductListing-RetailerTapped", "productId" to productId, "retailerId" to retailerId) }
+    }
+
+    override fun logContactTapped() {
+        runOrBlock { it.logEventWith("ProductListing-ContactTapped") }
     }
 }

@@ -102,6 +102,12 @@ import retrofit2.Retrofit;
 import worker.AppWorkerFactory;
 import flags.FeatureFlagsRepository;
 import app.whatsnew.WhatsNewScreen;
+import app.navigation.SurveysContract;
+import com.quaranix.postit.feature.surveys.SurveysContractImpl_Factory;
+import com.quaranix.postit.feature.surveys.SurveysModule_Companion_ProvideMoshiFactory;
+import com.quaranix.postit.feature.surveys.SurveysRepository;
+import com.quaranix.postit.feature.surveys.SurveysRepositoryImpl;
+import com.quaranix.postit.feature.surveys.SurveysRepositoryImpl_Factory;
 import overrides.FeatureFlagOverrides;
 
 /**
@@ -181,7 +187,6 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     /** The one board repository (BoardRepository) and the image repository it hands its tasks. */
     public final Provider<app.sync.NoteRepository> noteRepositoryProvider;
     public final Provider<app.sync.SyncController> syncControllerProvider;
-    public final Provider<app.sync.WelcomeBoardInitializer> welcomeBoardInitializerProvider;
     public final Provider<app.sync.ImageRepository> imageRepositoryProvider;
     public final Provider<app.sync.ImageLoader> bitmapLoaderProvider;
     public final Provider<com.quaranix.postit.persistence.BoardRenderer> boardRendererProvider;
@@ -205,9 +210,21 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Object> imageBoardExporterProvider;
     public final Provider<Object> ocrRequestsExporterProvider;
     public final Provider<Object> textBoardExporterProvider;
+    public final Provider<app.trello.export2.ExportFlowCache> trelloExportFlowCacheProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
+    /** In-app surveys (J34): the survey list from remote config, with its own Moshi, and the prompt results. */
+    public final Provider<Moshi> surveysMoshiProvider;
+    public final Provider<SurveysRepositoryImpl> surveysRepositoryImplProvider;
+    public final Provider<SurveysRepository> surveysRepositoryProvider;
+    public final Provider<SurveysContract> surveysContractProvider;
+    public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
+    public final Provider<app.sync.WelcomeBoardInitializer> welcomeBoardInitializerProvider;
+    public final Provider<app.di.AppIntents> appIntentsProvider;
+    public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
+    /** Opens the product store (J33) from the library. */
+    public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -256,7 +273,6 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.boardStoreProvider = DoubleCheck.provider(new SwitchingProvider<BoardStore>(this, 83));
         this.noteRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.NoteRepository>(this, 120));
         this.syncControllerProvider = (Provider<app.sync.SyncController>) (Provider<?>) noteRepositoryProvider;
-        this.welcomeBoardInitializerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.WelcomeBoardInitializer>(this, 121));
         this.imageRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ImageRepository>(this, 122));
         this.bitmapLoaderProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ImageLoader>(this, 123));
         this.boardRendererProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.persistence.BoardRenderer>(this, 124));
@@ -275,9 +291,19 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.imageBoardExporterProvider = new SwitchingProvider<Object>(this, 58);
         this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
         this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 99);
+        this.trelloExportFlowCacheProvider = DoubleCheck.provider(new SwitchingProvider<app.trello.export2.ExportFlowCache>(this, 160));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
+        this.surveysMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 170));
+        this.surveysRepositoryImplProvider = DoubleCheck.provider(new SwitchingProvider<SurveysRepositoryImpl>(this, 171));
+        this.surveysRepositoryProvider = (Provider<SurveysRepository>) (Provider<?>) surveysRepositoryImplProvider;
+        this.surveysContractProvider = new SwitchingProvider<SurveysContract>(this, 172);
+        this.boardRepositoryProvider = (Provider<app.sync.BoardRepository>) (Provider<?>) noteRepositoryProvider;
+        this.welcomeBoardInitializerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.WelcomeBoardInitializer>(this, 140));
+        this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
+        this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
+        this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -359,7 +385,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 1:
                     return (T) new AppLocaleManager(sc.applicationContext(), LocaleConfig.SUPPORTED_LOCALES);
                 case 2:
-                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(4)
+                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(5)
+                            .add(sc.appShortcutsProvider.get())
                             .add(sc.remoteConfigRepositoryProvider.get())
                             .add(sc.networkClientProvider.get())
                             .add(sc.accountsRepositoryImplProvider.get())
@@ -506,6 +533,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     // The board exporters (archive, ZIP, PDF, image, text) wait on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
+                case 160:
+                    return (T) new app.trello.export2.ExportFlowCache(sc.applicationContext());
                 case 110:
                     return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 90:
@@ -521,12 +550,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             DoubleCheck.lazy(sc.boardStoreProvider), DoubleCheck.lazy(sc.imageRepositoryProvider), DoubleCheck.lazy(sc.typefacesProvider),
                             new app.fetch.NoteFetcher(sc.databaseProvider.get()), sc.databaseProvider.get(), SetBuilder.<app.sync.NoteListener>newSetBuilder(0).build(),
                             sc.settingsRepositoryProvider.get(), sc.accountsRepositoryProvider.get(), DoubleCheck.lazy(sc.welcomeBoardImporterProvider));
-                case 121:
-                    return (T) new app.sync.WelcomeBoardInitializer(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(),
-                            sc.noteRepositoryProvider.get(), java.util.Optional.of(sc.welcomeBoardImporterProvider));
                 case 122:
                     return (T) new app.sync.ImageRepository(sc.applicationContext(), sc.applicationScopeProvider.get(),
-                            DoubleCheck.lazy((Provider<app.sync.BoardRepository>) (Provider<?>) sc.noteRepositoryProvider), DoubleCheck.lazy(sc.boardRendererProvider),
+                            DoubleCheck.lazy(sc.boardRepositoryProvider), DoubleCheck.lazy(sc.boardRendererProvider),
                             sc.bitmapLoaderProvider.get(), sc.databaseProvider.get(), sc.tempFileManagerProvider.get(),
                             new app.sync.ImagesConfig(new android.util.Size(sc.applicationContext().getResources().getDimensionPixelSize(com.quaranix.postit.R.dimen.board_thumbnail_width),
                                     sc.applicationContext().getResources().getDimensionPixelSize(com.quaranix.postit.R.dimen.board_thumbnail_height))),
@@ -538,6 +564,23 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     throw new UnsupportedOperationException("The board renderer is not in the build yet");
                 case 125:
                     return (T) new app.content.Typefaces(sc.applicationContext());
+                case 170:
+                    return (T) SurveysModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 171:
+                    return (T) SurveysRepositoryImpl_Factory.newInstance(sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.surveysMoshiProvider), sc.databaseProvider.get(),
+                            sc.boardStoreProvider.get(), sc.appInfoProvider.get(), sc.remoteConfigRepositoryProvider.get(), sc.analyticsProvider.get());
+                case 172:
+                    return (T) SurveysContractImpl_Factory.newInstance(sc.surveysRepositoryImplProvider.get());
+                case 140:
+                    // Starts the welcome-board import at once, on the application's scope.
+                    return (T) new app.sync.WelcomeBoardInitializer(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(),
+                            sc.boardRepositoryProvider.get(), java.util.Optional.of(sc.welcomeBoardImporterProvider));
+                case 141:
+                    return (T) new app.di.AppIntents(sc.applicationContext());
+                case 142:
+                    return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
+                case 173:
+                    return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
                 default:
                     throw new AssertionError(id);
             }
