@@ -5,6 +5,8 @@ import app.di.AppComponent
 import app.geo.ItemId
 import app.notes2.SelectAllBoards
 import com.quaranix.postit.PostItApplication
+import importresult.Success
+import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -62,5 +64,15 @@ class NoteRepositoryTest {
         assertEquals(groups, database.groupDao.selectByBoard(target).executeAsList().size)
         assertTrue(groups > 0)
         assertNull(database.boardQueries.selectByUuid(welcome).executeAsOneOrNull())
+    }
+
+    /** An archive imported through the repository goes through the bound importer; its board is listed. */
+    @Test
+    fun importedArchiveBoardIsListed(): Unit = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.cacheDir, "board.postit")
+        app.assets.open("android-welcome.postit").use { input -> file.outputStream().use { input.copyTo(it) } }
+        val result = repository.importFile(repository.createBoard(), file, true) as Success
+        withTimeout(30_000) { repository.boards.first { boards -> boards.any { it.uuid == result.uuid } } }
     }
 }
