@@ -187,6 +187,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     /** The one board repository (BoardRepository) and the image repository it hands its tasks. */
     public final Provider<app.sync.NoteRepository> noteRepositoryProvider;
     public final Provider<app.sync.SyncController> syncControllerProvider;
+    public final Provider<app.sync.WelcomeBoardInitializer> welcomeBoardInitializerProvider;
     public final Provider<app.sync.ImageRepository> imageRepositoryProvider;
     public final Provider<app.sync.ImageLoader> bitmapLoaderProvider;
     public final Provider<com.quaranix.postit.persistence.BoardRenderer> boardRendererProvider;
@@ -220,7 +221,6 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<SurveysRepository> surveysRepositoryProvider;
     public final Provider<SurveysContract> surveysContractProvider;
     public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
-    public final Provider<app.sync.WelcomeBoardInitializer> welcomeBoardInitializerProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -273,6 +273,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.boardStoreProvider = DoubleCheck.provider(new SwitchingProvider<BoardStore>(this, 83));
         this.noteRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.NoteRepository>(this, 120));
         this.syncControllerProvider = (Provider<app.sync.SyncController>) (Provider<?>) noteRepositoryProvider;
+        this.welcomeBoardInitializerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.WelcomeBoardInitializer>(this, 121));
         this.imageRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ImageRepository>(this, 122));
         this.bitmapLoaderProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ImageLoader>(this, 123));
         this.boardRendererProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.persistence.BoardRenderer>(this, 124));
@@ -300,7 +301,6 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.surveysRepositoryProvider = (Provider<SurveysRepository>) (Provider<?>) surveysRepositoryImplProvider;
         this.surveysContractProvider = new SwitchingProvider<SurveysContract>(this, 172);
         this.boardRepositoryProvider = (Provider<app.sync.BoardRepository>) (Provider<?>) noteRepositoryProvider;
-        this.welcomeBoardInitializerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.WelcomeBoardInitializer>(this, 140));
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
@@ -543,6 +543,19 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new FeatureFlagsRepository(sc.remoteConfigRepositoryProvider.get(), sc.featureFlagOverridesProvider.get(), sc.applicationScopeProvider.get());
                 case 100:
                     return (T) new WhatsNewScreen();
+                case 170:
+                    return (T) SurveysModule_Companion_ProvideMoshiFactory.provideMoshi();
+                case 171:
+                    return (T) SurveysRepositoryImpl_Factory.newInstance(sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.surveysMoshiProvider), sc.databaseProvider.get(),
+                            sc.boardStoreProvider.get(), sc.appInfoProvider.get(), sc.remoteConfigRepositoryProvider.get(), sc.analyticsProvider.get());
+                case 172:
+                    return (T) SurveysContractImpl_Factory.newInstance(sc.surveysRepositoryImplProvider.get());
+                case 141:
+                    return (T) new app.di.AppIntents(sc.applicationContext());
+                case 142:
+                    return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
+                case 173:
+                    return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.
@@ -550,9 +563,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             DoubleCheck.lazy(sc.boardStoreProvider), DoubleCheck.lazy(sc.imageRepositoryProvider), DoubleCheck.lazy(sc.typefacesProvider),
                             new app.fetch.NoteFetcher(sc.databaseProvider.get()), sc.databaseProvider.get(), SetBuilder.<app.sync.NoteListener>newSetBuilder(0).build(),
                             sc.settingsRepositoryProvider.get(), sc.accountsRepositoryProvider.get(), DoubleCheck.lazy(sc.welcomeBoardImporterProvider));
+                case 121:
+                    return (T) new app.sync.WelcomeBoardInitializer(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(),
+                            sc.noteRepositoryProvider.get(), java.util.Optional.of(sc.welcomeBoardImporterProvider));
                 case 122:
                     return (T) new app.sync.ImageRepository(sc.applicationContext(), sc.applicationScopeProvider.get(),
-                            DoubleCheck.lazy(sc.boardRepositoryProvider), DoubleCheck.lazy(sc.boardRendererProvider),
+                            DoubleCheck.lazy((Provider<app.sync.BoardRepository>) (Provider<?>) sc.noteRepositoryProvider), DoubleCheck.lazy(sc.boardRendererProvider),
                             sc.bitmapLoaderProvider.get(), sc.databaseProvider.get(), sc.tempFileManagerProvider.get(),
                             new app.sync.ImagesConfig(new android.util.Size(sc.applicationContext().getResources().getDimensionPixelSize(com.quaranix.postit.R.dimen.board_thumbnail_width),
                                     sc.applicationContext().getResources().getDimensionPixelSize(com.quaranix.postit.R.dimen.board_thumbnail_height))),
@@ -564,23 +580,6 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     throw new UnsupportedOperationException("The board renderer is not in the build yet");
                 case 125:
                     return (T) new app.content.Typefaces(sc.applicationContext());
-                case 170:
-                    return (T) SurveysModule_Companion_ProvideMoshiFactory.provideMoshi();
-                case 171:
-                    return (T) SurveysRepositoryImpl_Factory.newInstance(sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.surveysMoshiProvider), sc.databaseProvider.get(),
-                            sc.boardStoreProvider.get(), sc.appInfoProvider.get(), sc.remoteConfigRepositoryProvider.get(), sc.analyticsProvider.get());
-                case 172:
-                    return (T) SurveysContractImpl_Factory.newInstance(sc.surveysRepositoryImplProvider.get());
-                case 140:
-                    // Starts the welcome-board import at once, on the application's scope.
-                    return (T) new app.sync.WelcomeBoardInitializer(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(),
-                            sc.boardRepositoryProvider.get(), java.util.Optional.of(sc.welcomeBoardImporterProvider));
-                case 141:
-                    return (T) new app.di.AppIntents(sc.applicationContext());
-                case 142:
-                    return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
-                case 173:
-                    return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
                 default:
                     throw new AssertionError(id);
             }
