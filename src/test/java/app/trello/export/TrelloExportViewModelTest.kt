@@ -1,6 +1,7 @@
 package app.trello.export
 
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModelStore
 import app.content.ParcelableUuid2
 import app.di.AppComponent
 import app.geo.BoardGridMode
@@ -9,7 +10,7 @@ import app.navigation.TrelloArguments
 import app.note.SyncState as BoardSyncState
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.feature.trello.api.TrelloApiModule
-import com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner
+import com.quaranix.postit.feature.trello.api.TrelloApiMarker
 import java.time.Instant
 import java.util.UUID
 import com.quaranix.postit.idleUntil
@@ -38,11 +39,16 @@ class TrelloExportViewModelTest {
     }
 
     /** The export screen's view model right after the Trello sign-in handed it [token]. */
+    private val deletedTokens = java.util.concurrent.CopyOnWriteArrayList<String>()
+
+    /** Clears the view model as its screen's ViewModelStore does when the screen is gone. */
+    private fun clear(viewModel: TrelloExportViewModel) = ViewModelStore().apply { put("export", viewModel) }.clear()
+
     private fun viewModel(token: String) = TrelloExportViewModel(
         context, component.applicationScopeProvider.get(),
         SavedStateHandle(mapOf("com.melsanor.apputils.android.fragment.contract:input" to TrelloArguments(setOf(board), null), "pendingAccessToken" to token)),
         component.databaseProvider.get(), component.trelloExportFlowCacheProvider.get(), component.analyticsProvider.get(),
-        { WorkManagerTokenCleaner(component.workManagerProvider.get()) }, component.trelloApiProvider.get(),
+        { TrelloApiMarker { deletedTokens += it } }, component.trelloApiProvider.get(),
         component.networkClientProvider.get(), component.settingsRepositoryProvider.get(), component.accountsRepositoryProvider.get())
 
     @Test
@@ -64,6 +70,10 @@ class TrelloExportViewModelTest {
         assertEquals("token", runBlocking { component.accountsRepositoryProvider.get().awaitCurrent().trello?.accessToken })
         val summary = viewModel.boardExportData.replayCache.single().getValue(board)!!
         assertEquals(listOf("Retro", 1L, 0L), listOf(summary.name, summary.groupCount, summary.noteCount))
+        // the token now belongs to the stored account and outlives the screen
+        clear(viewModel)
+        Thread.sleep(200)
+        assertEquals(emptyList<String>(), deletedTokens)
     }
 
     @Test
@@ -71,8 +81,13 @@ class TrelloExportViewModelTest {
     fun rejectedTokenLeavesTheScreenToSignInAgain() {
         runBlocking { component.trelloApiProvider.get().deleteToken("gone") }
 
-        val items = viewModel("gone").exportItems
+        val viewModel = viewModel("gone")
+        val items = viewModel.exportItems
         idleUntil { items.isCompleted }
         assertSame(IdleState.instance, items.getCompleted())
+        // a token never confirmed is revoked once the screen is gone
+        clear(viewModel)
+        idleUntil { deletedTokens.isNotEmpty() }
+        assertEquals(listOf("gone"), deletedTokens)
     }
 }
