@@ -432,8 +432,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 43:
                     return (T) new EventLogger(sc.analyticsProvider.get(), new JobServiceWrapper(sc.applicationContext()));
                 case 30:
-                    return (T) SetBuilder.<AppInterceptor>newSetBuilder(1)
+                    return (T) SetBuilder.<AppInterceptor>newSetBuilder(2)
                             .add(TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory.provideTrelloApiTokenInterceptor(new TrelloApiConfig("YOUR_API_KEY")))
+                            // The Lucid token is refreshed through a client of its own, the app's client being
+                            // the one this interceptor joins.
+                            .add(new app.lucid.LucidInterceptor(LucidApiModule.INSTANCE.getLUCID_BASE_URL().host(), sc.accountsRepositoryProvider.get(),
+                                    LucidApiModule.INSTANCE.provideLucidApi(NetworkModule.INSTANCE.provideOkHttpClient(sc.appInfoProvider.get(),
+                                            sc.networkClientProvider.get(), java.util.Collections.emptySet()), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")))))
                             .build();
                 case 31:
                     return (T) NetworkModule.INSTANCE.provideOkHttpClient(sc.appInfoProvider.get(), sc.networkClientProvider.get(), sc.appInterceptorsProvider.get());

@@ -3,7 +3,7 @@ package app.lucid
 import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import kotlinx.coroutines.runBlocking
-import network.ApiInterceptor
+import app.network2.AppInterceptor as ApiInterceptor
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -31,7 +31,7 @@ class LucidInterceptor(
         var lucidAccount = runBlocking { accountsRepository.awaitCurrent().lucid } ?: return chain.proceed(requestContext)
 
         // A failed refresh clears the stored account, so the request is then sent without auth.
-        if (lucidAccount.isAboutToExpire()) lucidAccount = refreshLucid(lucidAccount) ?: return chain.proceed(requestContext)
+        if (lucidAccount.isAboutToExpire) lucidAccount = refreshLucid(lucidAccount) ?: return chain.proceed(requestContext)
 
         var response = chain.proceed(addAuthHeaders(requestContext, lucidAccount))
 
@@ -67,19 +67,17 @@ class LucidInterceptor(
             val updatedLucidAccount = lucidAccount.copy(
                 accessToken = token.accessToken,
                 refreshToken = token.refreshToken,
-                tokenExpiration = System.currentTimeMillis() + token.expires * 1000
+                expiresAt = System.currentTimeMillis() + token.expires * 1000
             )
             runBlocking {
                 accountsRepository.updateLucidAccount {
-                    copy(
-                        lucid = updatedLucidAccount
-                    )
+                    updatedLucidAccount
                 }
             }
         } else {
             // A rejected refresh removes the Lucid account from the repository.
             runBlocking {
-                accountsRepository.updateLucidAccount { copy(lucid = null) }
+                accountsRepository.updateLucidAccount { null }
             }
         }
     }

@@ -9,11 +9,11 @@ import retrofit2.Response
  * The Lucid REST API (OAuth token, profile and document import). Requests to the API host get the
  * stored account's bearer token from app.lucid.LucidInterceptor.
  */
-interface LucidApi {
+interface LucidApi : app.lucid.LucidAuthSource {
     /** Trades the authorization code of the sign-in redirect for a token. */
     suspend fun exchangeAuthCode(code: String): Response<Token>
 
-    suspend fun refreshAccessToken(refreshToken: String): Response<Token>
+    override suspend fun refreshAccessToken(refreshToken: String): Response<Token>
 
     suspend fun revokeAccessToken(token: String): Response<Unit>
 
