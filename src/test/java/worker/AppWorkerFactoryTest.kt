@@ -8,6 +8,7 @@ import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
 import app.di.AppComponent
+import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.feature.trello.api.DeleteTrelloTokenWorker
 import com.quaranix.postit.feature.trello.api.TrelloApi
 import com.quaranix.postit.feature.trello.api.TrelloApiModule
@@ -49,7 +50,8 @@ class AppWorkerFactoryTest {
     @Test
     fun factoryBuildsTheTokenWorkerWithTheComponentsApi() = runBlocking {
         System.setProperty(TrelloApiModule.BASE_URL_PROPERTY, server.baseUrl)
-        val component = AppComponent(ApplicationContextModule(context))
+        // the application's own component: a second one would open the accounts store twice
+        val component = (context as PostItApplication).generatedComponent() as AppComponent
         val factory = component.workerFactoryProvider.get()
 
         val worker = factory.createWorker(context, DeleteTrelloTokenWorker::class.java.name, parameters("token" to "token"))
