@@ -18,7 +18,8 @@ class PerformanceTracerTest {
         trace.putMetric(3, "boards")
         trace.stop()
 
-        val recorded = stopped.single()
+        // the application may stop traces of its own start meanwhile
+        val recorded = stopped.single { it.name == "PostIt.appStartup" }
         assertEquals("PostIt.appStartup", recorded.name)
         assertEquals(3L, recorded.metrics["boards"])
         assertSame(NoopRenderTrace, PerformanceTracer().newTrace("PostIt", "appStartup", false))
