@@ -4,8 +4,8 @@ import app.board.layout.ValueMapper
 import app.sync.NoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 
-class BoardQueryFlow(
-    val viewModel: LibraryViewModel,
+internal class BoardQueryFlow(
+    val viewModel: LibraryPresenter,
     val boardMap: Map<String?, Board>,
     val repository: BoardOperations
 ) {

@@ -2,7 +2,7 @@ package app.library
 
 import com.quaranix.postit.persistence.accounts.Accounts
 
-internal suspend fun LibraryViewModel.identityUpdate(code: String) {
+internal suspend fun LibraryPresenter.identityUpdate(code: String) {
     val analytics = this.analytics
     // A Left result records a failed login and returns before the identity is stored or a sync
     // starts.

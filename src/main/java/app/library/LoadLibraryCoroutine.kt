@@ -10,7 +10,7 @@ import app.board.layout.ValueMapper
 import wrappers.WrappedMapper
 
 // Asks the repository for a board and opens it in the library screen.
-suspend fun LibraryViewModel.openLatestBoard() {
+internal suspend fun LibraryPresenter.openLatestBoard() {
     // Both casts assume the concrete interactor and repository types; any other implementation
     // throws.
     val boardId = ((interactor as LibraryInteractorImpl).boardRepository as BoardRepository).latestBoardId()
@@ -18,7 +18,7 @@ suspend fun LibraryViewModel.openLatestBoard() {
 }
 
 // Builds the library state from the selection and display flows and collects it.
-suspend fun LibraryViewModel.observeLibrary() {
+internal suspend fun LibraryPresenter.observeLibrary() {
     val selection = selectionState
     // Selection keys are derived first so that board loading reacts to selection changes.
     val selectionKeys = xp.o_2(WrappedMapper(1, ValueMapper(15)), selection, null)

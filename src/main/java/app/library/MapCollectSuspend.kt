@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.emitAll
 internal suspend fun MapCollectSuspend(
     collector: FlowCollector<Any?>,
     values: Map<*, *>,
-    viewModel: LibraryViewModel,
+    viewModel: LibraryPresenter,
     repository: BoardOperations,
 ) {
     // Combines the selection-state flow with the board query built from values, and emits every

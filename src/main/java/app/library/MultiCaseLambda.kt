@@ -68,7 +68,7 @@ class MultiCaseLambda(
                 if (boardTarget.isDuplicated) {
                     val presenter = fragment.presenter
                     val uuid = boardTarget.target.board.toUuid()
-                    (presenter as LibraryPresenterImpl).handleDuplicatedBoard(uuid)
+                    (presenter as LibraryPresenter).handleDuplicatedBoard(uuid)
                 }
                 return unit
             }

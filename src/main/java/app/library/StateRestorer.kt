@@ -7,7 +7,7 @@ import com.quaranix.postit.persistence.settings.updateNoAwait
 /**
  * Sets up the state restoration of the selected boards and restores them.
  */
-class StateRestorer : (Any?) -> Unit {
+internal class StateRestorer : (Any?) -> Unit {
     // 0 configures the restoration scope, 1 restores the saved state.
     @JvmField val mode: Int
     /**
@@ -15,15 +15,15 @@ class StateRestorer : (Any?) -> Unit {
      * chooses the mode.
      */
     @JvmField val owner: BoardOperations
-    @JvmField val host: LibraryViewModel
+    @JvmField val host: LibraryPresenter
 
-    constructor(owner: BoardOperations, host: LibraryViewModel) {
+    constructor(owner: BoardOperations, host: LibraryPresenter) {
         mode = 1
         this.owner = owner
         this.host = host
     }
 
-    constructor(host: LibraryViewModel, owner: BoardOperations) {
+    constructor(host: LibraryPresenter, owner: BoardOperations) {
         mode = 0
         this.host = host
         this.owner = owner

@@ -15,7 +15,7 @@ class SurveyForBoardLoader(
         if (fragment.hostFragment().parentFragmentManager.popIfNeeded()) return
         val surveysRepository = fragment.surveysRepository
         val sessionTime = (boardEntry as BoardTarget).sessionTime
-        val isSignedIn = (fragment.presenter as LibraryPresenterImpl).isSignedIn()
+        val isSignedIn = (fragment.presenter as LibraryPresenter).isSignedIn()
         // No prompt is shown when the repository has no survey for this session and sign-in state.
         val survey = surveysRepository.getSurveyForBoardViewed(sessionTime, isSignedIn) ?: return
         fragment.surveyPromptListener.showSurveyPrompt(survey)

@@ -2,7 +2,7 @@ package app.library
 
 import app.geo.ItemId
 
-internal suspend fun LibraryViewModel.syncBoard(
+internal suspend fun LibraryPresenter.syncBoard(
     boardUuid: ItemId
 ) {
     // Boards sync only while an identity is signed in; otherwise the call does nothing.

@@ -52,7 +52,7 @@ class TransitionCallback(
 
     override fun onTransitionEnd(transition: Transition) {
         when (kind) {
-            0 -> ((target as LibraryFragment).viewModel as LibraryViewModel).transitionTarget.set(null)
+            0 -> ((target as LibraryFragment).viewModel as LibraryPresenter).transitionTarget.set(null)
 
             1 -> {
                 val view: View? = target as GrowingSquareImageView?
