@@ -1,8 +1,14 @@
 package app.di;
 
-public final class ProviderHolderOne {
+import app.board.layout.GroupBoard;
+import com.quaranix.postit.feature.board.BoardFragment;
+import com.quaranix.postit.feature.board.BoardView;
+import factory.BoardViewFactory;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class ProviderHolderOne implements BoardViewFactory {
     /**
-     * Holds the factory it is given and does nothing else with it.
+     * The fragment component's provider, through which create reaches the components.
      */
     public final SwitchingProvider factory;
 
@@ -10,4 +16,12 @@ public final class ProviderHolderOne {
         this.factory = factory;
     }
 
+    /** The board view on the fragment's activity, with the app's settings and images and the note/group view factories. */
+    @Override
+    public BoardView create(GroupBoard board, CoroutineScope scope, BoardFragment fragment, boolean editable) {
+        AppComponent sc = factory.singletonComponent;
+        return new BoardView(factory.activityModule.activity, board, scope, fragment, editable,
+                sc.settingsRepositoryProvider.get(), sc.imageRepositoryProvider.get(),
+                new ProviderHolderTwo(factory), new ProviderHolderThree(factory));
+    }
 }

@@ -73,7 +73,7 @@ import presenter.RemoveViewAction
 import selection.GroupRevealAction
 import app.di.ProviderHolderThree
 import app.di.ProviderHolderTwo
-import viewfactory.ViewComponent
+import app.di.SwitchingProvider as ViewComponent
 import androidx.core.view.OneShotPreDrawListener as PreDrawRunner
 import viewutil.getScale
 import viewutil.hideSoftInputMethod
@@ -338,13 +338,13 @@ class BoardView(
    */
   fun attachNoteView(note: OverlayController) {
     if (noteViews.containsKey(note.state.uuid)) return
-    val component: ViewComponent = noteViewFactory.component
+    val component: ViewComponent<*> = noteViewFactory.factory
     val activity: Activity = component.activityModule.activity
     val noteImages: ImageProcessor =
         component.singletonComponent.imageRepositoryProvider.get() as ImageProcessor
     val hostFragment: BoardFragment = component.fragmentModule.fragment as BoardFragment
     val view: NoteView = NoteView(activity, noteImages, hostFragment, note, coroutineScope)
-    view.setSelectable(notesSelectable)
+    view.setShowSizeLabel(focusedNoteEditing)
     // check fails if the map somehow gained this uuid during construction.
     check(noteViews.putIfAbsent(note.state.uuid, view) == null)
     view.ready = fitToScreen
@@ -380,7 +380,7 @@ class BoardView(
     } else {
       emptyList()
     }
-    val activity: Activity = groupViewFactory.component.activityModule.activity
+    val activity: Activity = groupViewFactory.factory.activityModule.activity
     val groupView: NoteGroupView = NoteGroupView(
         activity,
         group,

@@ -108,7 +108,7 @@ abstract class Hilt_BoardFragment extends BaseFragment implements GeneratedCompo
             FragmentComponent fragmentComponent = (FragmentComponent) injector;
             AppComponent appComponent = fragmentComponent.appComponent;
             fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
-            fragment.providerHolderOne = (ProviderHolderOne) fragmentComponent.providerHolderOneProvider.get();
+            fragment.viewFactory = (ProviderHolderOne) fragmentComponent.providerHolderOneProvider.get();
             // Activity-scoped navigator; every other dependency here comes from the fragment or
             // app component.
             fragment.navigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();
