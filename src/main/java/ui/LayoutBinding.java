@@ -17,15 +17,14 @@ import com.quaranix.postit.common.ui.ClickableLogoView;
 import com.quaranix.postit.common.ui.progressbutton.ProgressButton;
 import com.quaranix.postit.feature.library.ScrollingBoardsView;
 
-import views.FragmentBinding;
-
-import bitmap.BitmapFlowBuilder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * One class serves several layouts. The kind value tells getRoot which view type root holds, and
  * extra holds one child view.
  */
-public final class LayoutBinding implements FragmentBinding {
+public final class LayoutBinding implements ViewBinding {
     public final int kind;
     public final View root;
     public final Object extra;
@@ -61,19 +60,19 @@ public final class LayoutBinding implements FragmentBinding {
         // i always holds the id looked up last, so the exception names the first view that was not
         // found.
         int i = R.id.app_bar_layout;
-        AppBarLayout appBarLayout = (AppBarLayout)BitmapFlowBuilder.findViewById(view, R.id.app_bar_layout);
+        AppBarLayout appBarLayout = (AppBarLayout)ViewBindings.findChildViewById(view, R.id.app_bar_layout);
         if (appBarLayout != null) {
             // Reached only after the app bar is found. The view passed in must itself be a
             // CoordinatorLayout.
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout)view;
             i = R.id.preferences_container;
-            NestedScrollView nestedScrollView = (NestedScrollView)BitmapFlowBuilder.findViewById(view, R.id.preferences_container);
+            NestedScrollView nestedScrollView = (NestedScrollView)ViewBindings.findChildViewById(view, R.id.preferences_container);
             if (nestedScrollView != null) {
                 i = R.id.title;
-                TextView textView = (TextView)BitmapFlowBuilder.findViewById(view, R.id.title);
+                TextView textView = (TextView)ViewBindings.findChildViewById(view, R.id.title);
                 if (textView != null) {
                     i = R.id.toolbar;
-                    MaterialToolbar materialToolbar = (MaterialToolbar)BitmapFlowBuilder.findViewById(view, R.id.toolbar);
+                    MaterialToolbar materialToolbar = (MaterialToolbar)ViewBindings.findChildViewById(view, R.id.toolbar);
                     if (materialToolbar != null) {
                         // All four views must be present, but only the title is kept, as extra.
                         return new LayoutBinding(2, coordinatorLayout, textView);

@@ -36,7 +36,7 @@ import app.sync.BoardSynchronizerRepositoryImpl
 import app.ui2.BoardSource
 import app.ui2.ImageTextConfig
 import app.util.LibraryDestinationHolder
-import app.viewbinding.EmptyStateHolder
+import ui.LayoutBinding as EmptyStateHolder
 import whatsnew.ClickHandler
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
@@ -313,7 +313,7 @@ internal class LibraryPresenter(
                         }
                     }
 
-                    val empty: View = emptyStateHolder.rootView as ScrollingBoardsView
+                    val empty: View = emptyStateHolder.root as ScrollingBoardsView
                     // Each time the empty state is shown it fades in from fully transparent.
                     empty.alpha = 0.0f
                     empty.animate().alpha(1.0f)
@@ -325,7 +325,7 @@ internal class LibraryPresenter(
 
                 val emptyState = fragment.emptyStateBinding
                 if (emptyState != null) {
-                    val boardsView = emptyState.rootView as ScrollingBoardsView?
+                    val boardsView = emptyState.root as ScrollingBoardsView?
                     if (boardsView != null) {
                         boardsView.visibility = if (shouldShowEmptyState) View.VISIBLE else View.GONE
                     }

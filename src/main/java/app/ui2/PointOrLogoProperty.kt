@@ -1,17 +1,17 @@
 package app.ui2
 
 import android.graphics.PointF
-import app.animation2.getScale
-import app.animation2.setScale
-import app.content.ErrorReporter
+import androidx.dynamicanimation.animation.FloatPropertyCompat
+import viewutil.getScale
+import viewutil.setScale
 import com.quaranix.postit.common.ui.ClickableLogoView
 
 /**
  * Float property whose target depends on subOp: 0 reads and writes PointF.x, 1 reads and writes
  * PointF.y, any other value treats the object as a ClickableLogoView scale.
  */
-class PointOrLogoProperty(private val subOp: Int): ErrorReporter<Any?>() {
-    override fun get(obj: Any?): Float {
+class PointOrLogoProperty(private val subOp: Int): FloatPropertyCompat<Any?>("scale") {
+    override fun getValue(obj: Any?): Float {
         return when (subOp) {
             0 -> {
                 // The cast throws ClassCastException if the object does not match the subOp.
@@ -40,7 +40,7 @@ class PointOrLogoProperty(private val subOp: Int): ErrorReporter<Any?>() {
             }
             else -> {
                 obj as ClickableLogoView
-                obj.setScale(value)
+                setScale(obj, value)
             }
         }
     }

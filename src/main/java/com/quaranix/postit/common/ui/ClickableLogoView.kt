@@ -1,6 +1,5 @@
 package com.quaranix.postit.common.ui
 
-import a1.VibrationHaptics
 import android.content.Context
 import android.os.Build
 import android.os.Vibrator
@@ -10,9 +9,10 @@ import android.widget.ImageView
 import app.ui2.PointOrLogoProperty
 import app.ui2.SafeSetterDelegate
 import app.ui3.SquareImageView
-import t2.SystemServices
-import w3.SpringAnimation
-import w3.SpringConfig
+import androidx.core.content.ContextCompat as SystemServices
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce as SpringConfig
+import haptics.VibratorCompat as VibrationHaptics
 
 class ClickableLogoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : SquareImageView(
   context,
@@ -55,10 +55,10 @@ class ClickableLogoView @JvmOverloads constructor(context: Context, attrs: Attri
     if (pressed) {
       haptics.applyDefaultFlags()
       // Pressing springs the property down to 0.8 and release springs it back to 1.
-      pressAnimator.animateTo(0.8f)
+      pressAnimator.animateToFinalPosition(0.8f)
     } else {
       haptics.setFlags(0xff)
-      pressAnimator.animateTo(1f)
+      pressAnimator.animateToFinalPosition(1f)
     }
   }
 
