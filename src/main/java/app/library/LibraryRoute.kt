@@ -8,13 +8,13 @@ import com.quaranix.postit.feature.library.LibraryFragment
 import factories.fragmentFactoryFor
 import app.fragment.FragmentFactory
 
-class LibraryRoute : FragmentFactory {
+class LibraryRoute : FragmentFactory<LibraryDestination, Any?> {
     /**
      * Kind 0 makes the route set the library target on each fragment it builds.
      */
     val factory: NavigationRoute = NavigationRoute(fragmentFactoryFor(LibraryFragment::class.java))
 
-    override fun createFragment(screen: Any?): Fragment {
+    override fun createFragment(screen: LibraryDestination): Fragment {
         val destination = screen as LibraryDestination
         // A non-LibraryDestination screen fails the cast before any fragment is built.
         return factory.createFragment(destination) as NavigationTargetFragment

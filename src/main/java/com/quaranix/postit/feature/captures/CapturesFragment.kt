@@ -102,8 +102,8 @@ internal class CapturesFragment : BaseFragment() {
         if (!::adapter.isInitialized) {
             adapter = CaptureListAdapter(
                 context = binding.recyclerView.context,
-                lifecycleScope = createdScope,
-                imageProcessor = imageRepository
+                scope = createdScope,
+                imageRepository = imageRepository
             )
         }
         binding.recyclerView.adapter = adapter
