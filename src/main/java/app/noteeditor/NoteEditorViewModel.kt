@@ -17,14 +17,15 @@ import com.quaranix.postit.persistence.settings.defaultNoteColor
 import app.content.ParcelableUuid2
 import app.geo.TextAlignment
 import app.content.Typefaces
-import common.logError
-import data.BoardRepositoryImpl
+import app.content.ErrorReporter.Companion.logError
+import app.sync.NoteRepository
+import app.sync.observeBoard
 import app.sync.ImageProcessor
 import app.sync.ImageRepository
 import app.sync.NoteImageRenderer
 import app.sync.SyncController
 import app.drawing.StrokeDrawer
-import drawing.TextState
+import app.drawing.NoteTextSnapshot
 import app.navigation.AddNoteToBoard
 import app.navigation.AudioData
 import app.navigation.CreateBoard
@@ -41,11 +42,11 @@ import models.PreviewUuid
 import models.ThumbnailUuid
 import app.notes.OcrService
 import app.content.ErrorReporter
-import savedstate.savedState
-import spans.NoOpSpan
+import com.melsanor.apputils.appcompat.ui.savedStateProperty as savedState
+import app.tracing.NoopRenderTrace
 import sync.BoardSynchronizerRepository
-import textutils.hasSameContent
-import tracing.TracingConfig
+import ed.FragmentUtils
+import app.telemetry.PerformanceTracer
 
 import java.util.Locale
 import java.util.Optional
@@ -96,13 +97,13 @@ internal class NoteEditorViewModel(
      */
     private var notesPendingOcr: Set<SyncId> by savedStateHandle.savedState { emptySet() }
 
-    internal val events = ViewModelEvents(this)
+    internal val history = ViewModelEvents(this)
     internal val undoRedo = StrokeDrawer()
     internal var drawMode = EditorMode.DRAW
 
     internal val alignmentFlow = MutableStateFlow(TextAlignment.CENTER)
     internal val sizeClassFlow = MutableStateFlow(SizeClass.SIZE_3X3)
-    internal val typefaceFlow = MutableStateFlow(noteTypefaceRepository.typefaces)
+    internal val typefaceFlow = MutableStateFlow(noteTypefaceRepository.typefaceList)
 
     internal var draft: NoteEditorOutput? = null
     internal var textSize = 0
@@ -119,12 +120,12 @@ internal class NoteEditorViewModel(
     init {
         // New notes have no board, so only the built-in typefaces are offered.
         if (boardUuid != null) {
-            (boardRepository as BoardRepositoryImpl).observeBoard(boardUuid)
+            (boardRepository as NoteRepository).observeBoard(boardUuid)
                 .collectIn(viewModelScope) { board ->
-                    typefaceFlow.value = noteTypefaceRepository.typefaces + board.customTypefaces
+                    typefaceFlow.value = noteTypefaceRepository.typefaceList + board.customTypefaces
                 }
         }
-        undoRedo.addListener { events.notifyChanged() }
+        undoRedo.addListener(DrawingStateListener(this))
         settingsRepository.settings.collectIn(viewModelScope) { settings ->
             textSizeRange = (settings.debug ?: Settings.Debug.default).noteEditorTextSize
         }
@@ -157,22 +158,22 @@ internal class NoteEditorViewModel(
         previewUuid: PreviewUuid,
     ): Bitmap {
         try {
-            val name = String.format(Locale.ROOT, "saveImages(%s)", note.sizeClass.analyticsName)
+            val name = String.format(Locale.ROOT, "saveImages(%s)", note.sizeClass.label)
             // With no tracer configured the error is reported and a no-op span stands in, so
             // saving never depends on tracing.
-            val span = TracingConfig.tracer?.startSpan("NoteEditorViewModel", name, true) ?: run {
+            val span = PerformanceTracer.implementation?.newTrace("NoteEditorViewModel", name, true) ?: run {
                 ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
-                NoOpSpan
+                NoopRenderTrace
             }
             try {
                 return withContext(Dispatchers.Default) {
                     (imageRepository as ImageRepository).saveNoteImages(note, imageUuid, thumbnailUuid, previewUuid)
                 }
             } catch (t: Throwable) {
-                span.fail(t)
+                span.onError(t)
                 throw t
             } finally {
-                span.end()
+                span.stop()
             }
         } catch (e: Exception) {
             // Remove whatever was written before the failure
@@ -201,11 +202,11 @@ internal class NoteEditorViewModel(
 
     fun renderNote(
         sizeClass: SizeClass,
-        image: Bitmap?,
-        text: TextState?,
-        background: Bitmap?,
-        preview: Size?,
-    ) = noteRenderer.render(sizeClass, image, text?.toNoteText(), background, preview)
+        image: Bitmap,
+        text: NoteTextSnapshot?,
+        background: Bitmap,
+        preview: Size,
+    ) = noteRenderer.renderNoteImage2(sizeClass, image, text?.toTextLayout(), background, preview)
 
     suspend fun finishNote(note: NoteEditorOutput): Bitmap {
         val defaultNoteColor = settingsRepository.awaitCurrent().defaultNoteColor
@@ -216,7 +217,7 @@ internal class NoteEditorViewModel(
                 val initialText = initial.textLayer
                 // Only text present in the initial state counts as edited; text added from nothing
                 // is reported as didAddText instead.
-                val didEditText = initialText != null && !hasSameContent(initialText, undoRedo.currentState.textLayer)
+                val didEditText = initialText != null && !FragmentUtils.canReplace(initialText, undoRedo.currentState.textLayer)
                 val didResize = initial.sizeClass != note.sizeClass
                 val didAddText = initial.textLayer == null && note.text != null
                 val didDraw = undoRedo.hasEditedState()
