@@ -2,13 +2,11 @@ package app.noteeditor;
 
 import android.text.Editable;
 
-import gesture.TouchState;
-import text.MathUtils;
 
 /**
  * Edit that inserts a list marker at offset and renumbers the following numbered items.
  */
-public final class InsertTextFilter extends MathUtils {
+public final class InsertTextFilter extends EditFilter {
 
     public final int offset;
 
@@ -23,13 +21,13 @@ public final class InsertTextFilter extends MathUtils {
     public final boolean apply(Editable output) {
         MarkerFormat markerFormat = this.token;
         output.insert(this.offset, markerFormat.toString());
-        Style style = markerFormat.type;
+        Style style = markerFormat.getType();
         // Only numbered markers need the following lines renumbered, starting from the next index.
         if (style instanceof NumberedMarker) {
-            int index = ((NumberedMarker) style).index + 1;
+            int index = ((NumberedMarker) style).getIndex() + 1;
             // Renumbering starts at the line after the inserted marker and continues only while
             // lines keep numbered markers.
-            new ParseTokensFilter(TouchState.findLineEnd(this.offset, output) + 1, index, false).apply(output);
+            new ParseTokensFilter(TextLines.indexOfNext(this.offset, output) + 1, index, false).apply(output);
         }
         return true;
     }

@@ -14,6 +14,7 @@ data class MarkerFormat(val type: Style, val prefix: String, val suffix: String)
     }
 
     companion object {
+        @JvmStatic
         fun MarkerFormat.withType(new: Style) = copy(type = new)
     }
 }

@@ -3,15 +3,13 @@ package app.noteeditor;
 import android.text.Editable;
 
 import app.measurement.ApiHelper;
-import gesture.TouchState;
-import text.MathUtils;
 
 import java.text.ParsePosition;
 
 /**
  * Edit that rewrites numbered list markers so consecutive lines count up.
  */
-public final class ParseTokensFilter extends MathUtils {
+public final class ParseTokensFilter extends EditFilter {
     public final int maxLength;
     public final boolean stopOnMismatch;
     public final int start;
@@ -33,18 +31,18 @@ public final class ParseTokensFilter extends MathUtils {
             if (lineStart >= editable.length()) {
                 return false;
             }
-            int lineEnd = TouchState.findLineEnd(lineStart, editable);
+            int lineEnd = TextLines.indexOfNext(lineStart, editable);
             parsePosition.setIndex(lineStart);
             MarkerFormat parsedMarker = ApiHelper.parseListMarkerInRange(editable, parsePosition, lineEnd);
-            Style style = parsedMarker != null ? parsedMarker.type : null;
+            Style style = parsedMarker != null ? parsedMarker.getType() : null;
             if (style instanceof NumberedMarker) {
                 // Later lines take the previous marker's type copy, so consecutive numbers follow
                 // on from the first.
                 if (markerFormat != null) {
-                    markerFormat = MarkerFormat.withType(markerFormat, markerFormat.type.copy());
+                    markerFormat = MarkerFormat.withType(markerFormat, markerFormat.getType().copy());
                 } else {
                     // The first numbered line in a run is given the offset from maxLength.
-                    markerFormat = MarkerFormat.withType(parsedMarker, parsedMarker.type.withOffset(this.maxLength));
+                    markerFormat = MarkerFormat.withType(parsedMarker, parsedMarker.getType().withOffset(this.maxLength));
                 }
                 int length = parsePosition.getIndex() - lineStart;
                 String replacement = markerFormat.toString();

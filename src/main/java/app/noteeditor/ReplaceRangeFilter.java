@@ -2,12 +2,11 @@ package app.noteeditor;
 
 import android.text.Editable;
 
-import text.MathUtils;
 
 /**
  * Edit that deletes a range and then renumbers numbered list markers across the whole text.
  */
-public final class ReplaceRangeFilter extends MathUtils {
+public final class ReplaceRangeFilter extends EditFilter {
     public final int end;
     public final int start;
 

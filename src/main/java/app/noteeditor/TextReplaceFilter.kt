@@ -1,15 +1,14 @@
 package app.noteeditor
 
 import android.text.Editable
-import app.text.MathUtils
 
 /** Puts the replacement text between [start] and [end] unless that range already holds it. */
 internal class TextReplaceFilter(
-    val replacement: ReplacementText,
+    val replacement: MarkerFormat,
     val start: Int,
     val end: Int,
-) : MathUtils() {
-    override fun onTextChanged(editable: Editable): Boolean {
+) : EditFilter() {
+    override fun apply(editable: Editable): Boolean {
         val currentRun = editable.subSequence(start, end).toString()
         val replacement = replacement.toString()
         // Compared as plain strings; an equal run leaves the Editable untouched. Always returns
