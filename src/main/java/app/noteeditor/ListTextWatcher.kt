@@ -44,13 +44,13 @@ class ListTextWatcher(
         while (pos <= maxPos) {
             val position = indexOfNext(pos, editable)
             val itemAtPos = ApiHelper.parseListMarkerInRange(
-                lineText = editable,
-                startPosParse = ParsePosition(pos),
-                lineEnd = position,
+                text = editable,
+                pos = ParsePosition(pos),
+                endIndex = position,
             )
 
             if (pos == minPos) {
-                style = itemAtPos?.style
+                style = itemAtPos?.type
             } else {
                 val styleNull = style == null
                 val itemNull = itemAtPos == null
@@ -58,7 +58,7 @@ class ListTextWatcher(
                 // Style of line at selection start has changed, meaning that we are
                 // selecting multiple line styles, so return null
                 if (styleNull != itemNull ||
-                    (style != null && itemAtPos != null && !style.overlaps(itemAtPos.style))
+                    (style != null && itemAtPos != null && !style.overlaps(itemAtPos.type))
                 ) {
                     return null
                 }
@@ -88,19 +88,19 @@ class ListTextWatcher(
                 index += 1
             }
             if (numBreaks > 0) {
-                pendingEdit = OcrFilter()
+                pendingEdit = ParseTokensFilter()
             }
         } else if (count == 1 && after == 0 && s[start] == '\n') {
-            pendingEdit = OcrFilter()
+            pendingEdit = ParseTokensFilter()
         } else if (count == 1 && after == 0) {
             // A single character inside a list marker is deleted
             val end = start + count
             val recentPos = indexOfPrevious(end, s)
             val recentParse = ParsePosition(recentPos)
             val recentItem = ApiHelper.parseListMarkerInRange(
-                lineText = s,
-                startPosParse = recentParse,
-                lineEnd = end,
+                text = s,
+                pos = recentParse,
+                endIndex = end,
             )
             if (recentItem != null) {
                 val recentText = recentItem.originalText
@@ -110,9 +110,9 @@ class ListTextWatcher(
                     val initialListItem = if (recentPos > 0) {
                         val currentPos = indexOfPrevious(recentPos - 1, s)
                         ApiHelper.parseListMarkerInRange(
-                            lineText = s,
-                            startPosParse = ParsePosition(currentPos),
-                            lineEnd = recentPos,
+                            text = s,
+                            pos = ParsePosition(currentPos),
+                            endIndex = recentPos,
                         )
                     } else {
                         null
@@ -159,7 +159,7 @@ class ListTextWatcher(
                     ReplaceRangeFilter(position, end)
                 } else {
                     InsertTextFilter(
-                        recentListItem.copy(style = recentListItem.style.copy()),
+                        recentListItem.copy(type = recentListItem.type.copy()),
                         end,
                     )
                 }
@@ -176,11 +176,11 @@ class ListTextWatcher(
                     val mediationStateTrackingService =
                         (editorLazy.value as NoteEditorViewModel).analytics
                     mediationStateTrackingService.trackBulletChanged(
-                        c5_2.q(currentListItem.style),
+                        c5_2.q(currentListItem.type),
                         ButtonStyle.KEYBOARD,
                     )
                 }
-                val filterRange = ParseTokensFilter(
+                val filterRange = TextReplaceFilter(
                     currentListItem,
                     position,
                     recentParse.index,
@@ -207,7 +207,7 @@ class ListTextWatcher(
             listGuard.runSafely {
                 // Input is restarted only when the text was actually changed, so the keyboard
                 // picks up the new content.
-                if (action.applyTo(s)) inputMethodManager?.restartInput(editText)
+                if (action.apply(s)) inputMethodManager?.restartInput(editText)
             }
         }
     }
