@@ -33,7 +33,7 @@ import app.di.SwitchingProvider2;
 
 import app.analytics.SharingAnalytics;
 
-import mh.BoardSynchronizerRepository;
+import app.sync.BoardSynchronizerRepository;
 
 import app.sync.ResourceCleaner;
 import app.sync.ImageProcessor;

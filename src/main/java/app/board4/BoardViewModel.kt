@@ -47,8 +47,8 @@ import app.note.NoteTexts
 import app.content.ParcelableUuid2
 import app.geo.SyncId
 import app.notes.OcrService as NoteTextRecognizer
-import sync.BoardSyncState
-import sync.BoardSynchronizerRepository
+import app.sync.BoardSyncState
+import app.sync.BoardSynchronizerRepository
 
 /**
  * Holds one board's notes, groups and timing for a screen; note edits are written on the

@@ -1,5 +1,6 @@
 package app.board4
 
+import app.sync.BoardSyncState
 import java.time.Instant
 
 /**
@@ -7,4 +8,4 @@ import java.time.Instant
  */
 class LastSyncedState(
     val lastSynced: Instant,
-) : NoteBase()
+) : BoardSyncState()

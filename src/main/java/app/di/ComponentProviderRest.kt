@@ -16,7 +16,7 @@ import appupdate.ServiceHandleCache
 import app.board4.BoardFragmentFactory
 import board.BoardViewModel
 import boardstate.BoardStateViewModel
-import tormera.BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepository
 import app.capture2.CaptureViewModel
 import captures.CapturesBoardViewModel
 import com.google.android.gms.internal.measurement.c5_2

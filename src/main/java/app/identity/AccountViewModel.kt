@@ -8,7 +8,7 @@ import app.analytics.SignInResult
 import app.net.auth.ApiClient
 import app.net.auth.Failure
 import app.net.auth.Success
-import app.geo.BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepository
 import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import kotlinx.coroutines.flow.MutableStateFlow

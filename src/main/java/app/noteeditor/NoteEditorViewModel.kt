@@ -44,7 +44,7 @@ import app.notes.OcrService
 import app.content.ErrorReporter
 import com.melsanor.apputils.appcompat.ui.savedStateProperty as savedState
 import app.tracing.NoopRenderTrace
-import sync.BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepository
 import ed.FragmentUtils
 import app.telemetry.PerformanceTracer
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import mh.BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepository
 import app.geo.NoteUuid
 import app.geo.OcrRunId
 import app.network2.Networking

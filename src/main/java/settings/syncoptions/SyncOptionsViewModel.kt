@@ -8,7 +8,7 @@ import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import app.board.BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepository
 
 internal class SyncOptionsViewModel(
     val cloudSyncService: ApiClient,

@@ -1,0 +1,21 @@
+package app.sync
+
+import app.board.layout.GroupBoard
+import app.geo.ItemId
+import kotlinx.coroutines.flow.Flow
+
+/** Cloud synchronization of boards, as the library, the note editor and the board screen use it. */
+interface BoardSynchronizerRepository {
+
+    /** The sync state of the given board, updated as it changes. */
+    fun getSyncState(board: GroupBoard?): Flow<BoardSyncState>
+
+    /** Whether the given board can be synchronized now. */
+    fun canSync(board: GroupBoard?): Flow<Boolean>
+
+    /** Synchronizes the board with the given id. */
+    suspend fun synchronize(boardUuid: ItemId)
+
+    /** Asks for a synchronization of the changed boards. */
+    suspend fun requestSync()
+}
