@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.transition.Transition
 import com.google.android.gms.internal.measurement.h4_2
 import transitionprops.TransitionPropertyNames
-import transitions.ProgressEvent
+import androidx.transition.TransitionValues as ProgressEvent
 
 /**
  * Fades the end view from the alpha captured in the start scene to the alpha captured in the end

@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.transition.Transition
 import com.google.android.gms.internal.measurement.h4_2
-import transitions.ProgressEvent
-import viewscale.getScale
-import viewscale.setScale
+import androidx.transition.TransitionValues as ProgressEvent
+import app.animation2.getScale
+import app.animation2.setScale
 
 /**
  * Scales a view uniformly on both axes, from the scale captured in the start scene to the scale
