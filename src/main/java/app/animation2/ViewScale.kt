@@ -2,10 +2,7 @@ package app.animation2
 
 import android.view.View
 
-/** Uniform scale of a view: read from scaleX, written to both axes. */
-fun View.getScale(): Float = scaleX
+/** The extension form of viewutil's even view scale, which some callers use. */
+fun View.getScale(): Float = viewutil.getScale(this)
 
-fun View.setScale(scale: Float) {
-    scaleX = scale
-    scaleY = scale
-}
+fun View.setScale(scale: Float) = viewutil.setScale(this, scale)
