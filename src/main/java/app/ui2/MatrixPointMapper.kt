@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference
  * callers allocate their own.
  */
 private val pointPool = AtomicReference<FloatArray>()
-private val spareBufferPool = AtomicReference<Any>()
+val matrixPool = AtomicReference<Matrix>()
 
 // Maps a single point through the matrix, reusing a pooled buffer when one is free.
 fun Matrix.mapPoint(f: Float, f2: Float, output: PointF) {

@@ -29,7 +29,6 @@ import androidx.transition.ChangeImageTransform
 import androidx.transition.Fade
 import androidx.transition.TransitionSet
 import com.melsanor.apputils.appcompat.ui.Interpolators
-import com.melsanor.apputils.appcompat.ui.Motion
 import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.gms.internal.measurement.z3_2
 import com.google.android.material.button.MaterialButton
@@ -39,16 +38,15 @@ import com.quaranix.postit.databinding.LayoutPlusButtonBinding
 import com.quaranix.postit.databinding.LayoutPlusButtonTabletBinding
 import controls.ClickHandler
 import app.ui.expandable.ExpandableState
-import controls.Listener
-import controls.PlusButtonAttrs
+import plusbutton.PlusButtonListener
 import app.ui.expandable.PlusButtonOutline
 import controls.PreDrawListener
 import app.content.DeviceInfo
-import app.ui2.MatrixPointMapper
-import numeric.MathUtils
-import screen.ScreenUtils
-import transitions.TransitionCallback
-import transitions.TransitionHelper
+import app.ui2.matrixPool
+import app.math.MathUtils
+import app.analytics.ScreenUtils
+import controls.TransitionCallback
+import androidx.transition.TransitionManager
 import kotlin.math.roundToInt
 
 class PlusButton(
@@ -59,14 +57,14 @@ class PlusButton(
   private val isCompact: Boolean
 
   private var hostFragment: Fragment? = null
-  private var started = false
-  private var expanded = false
-  private var collapsePending = false
+  internal var started = false
+  internal var expanded = false
+  internal var collapsePending = false
   private var tapAllowed = true
   private var animating = false
   private var deferredClick = false
 
-  private val expandedBackground: View?
+  val expandedBackground: View?
   private val background: View?
   private val addNoteButton: View
   private val addNoteIcon: ClippableIcon?
@@ -106,7 +104,7 @@ class PlusButton(
 
     context.theme.obtainStyledAttributes(
       attrs,
-      PlusButtonAttrs.styleable,
+      R.styleable.PlusButton,
       0,
       0
     ).run {
@@ -138,7 +136,7 @@ class PlusButton(
       val fabInternalPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, resources.displayMetrics).toInt()
       setPadding(smallSize, largeSize, smallSize, fabInternalPadding)
     } else {
-      h(z3_2.u(context.resources, 192f))
+      minHeight = z3_2.u(context.resources, 192f)
     }
   }
 
@@ -155,7 +153,7 @@ class PlusButton(
     TransitionSet().apply {
       setDuration(125L)
       setOrdering(TransitionSet.ORDERING_TOGETHER)
-      setInterpolator(Interpolators.transitionInterpolator)
+      setInterpolator(Interpolators.INSTANCE)
 
       addTransition(ChangeImageTransform().apply {
         addTarget(plusToggleButton)
@@ -192,7 +190,7 @@ class PlusButton(
   private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
   private var touchDownY = 0f
   private var selectedView: View? = plusToggleButton
-  private var savedHeight = 0
+  internal var savedHeight = 0
 
   private val layoutCallback = ::updateIconClips
   private val preDrawListener = PreDrawListener(this)
@@ -285,7 +283,7 @@ class PlusButton(
   override fun jumpDrawablesToCurrentState() {
     super.jumpDrawablesToCurrentState()
     // Jumping drawables to their final state also finishes any transition still running.
-    TransitionHelper.endTransitions(this)
+    TransitionManager.endTransitions(this)
   }
 
   private fun findNearestView(y: Float): View? {
@@ -316,7 +314,7 @@ class PlusButton(
   /**
    * Events reach the listener only while the host is at least started.
    */
-  fun getListener(): Listener? = (hostFragment as Listener?)
+  fun getListener(): PlusButtonListener? = (hostFragment as PlusButtonListener?)
       ?.takeIf { hostFragment?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) == true }
 
   fun getBackgroundHeight(): Int {
@@ -359,9 +357,9 @@ class PlusButton(
     animating = false
     // Any running transition is ended first, so a new change never starts from a half-animated
     // layout.
-    TransitionHelper.endTransitions(this)
+    TransitionManager.endTransitions(this)
     if (animated) {
-      TransitionHelper.beginDelayedTransition(this, transition)
+      TransitionManager.beginDelayedTransition(this, transition)
     }
     updateLayout()
     updateIconClips()
@@ -414,7 +412,7 @@ class PlusButton(
           selectedView = plusButton
 
           // Animate any leftover background offset back to zero
-          if (!MathUtils.isNearlyEqual(backgroundTranslation, 0f, 1e-6f)) {
+          if (!MathUtils.nearlyEqual(backgroundTranslation, 0f, 1e-6f)) {
             // The offset read before the constraint set was applied is written back, so the
             // background slides from where it was and does not jump.
             background.translationY = backgroundTranslation
@@ -430,7 +428,7 @@ class PlusButton(
     plusToggleButton?.let { plusButton ->
       plusOverlay?.let { plusOverlay ->
         // Borrow a pooled matrix and hand it back afterwards
-        val matrix = MatrixPointMapper.matrixPool.getAndSet(null) ?: Matrix()
+        val matrix = matrixPool.getAndSet(null) ?: Matrix()
         matrix.reset()
         try {
           // Center the mapping around the center of the drawable
@@ -446,10 +444,10 @@ class PlusButton(
           plusButton.imageMatrix = matrix
           plusOverlay.imageMatrix = matrix
         } catch (e: Throwable) {
-          MatrixPointMapper.matrixPool.set(matrix)
+          matrixPool.set(matrix)
           throw e
         }
-        MatrixPointMapper.matrixPool.set(matrix)
+        matrixPool.set(matrix)
       }
     }
   }
@@ -460,7 +458,7 @@ class PlusButton(
     // leaves the button without a listener or back handling.
     hostFragment = try {
       FragmentManager.findFragment<Fragment>(this).also { fragment ->
-        if (fragment !is Listener) {
+        if (fragment !is PlusButtonListener) {
           throw IllegalArgumentException(
             "The host fragment for a PlusButton must implement PlusButton.Listener"
           )
@@ -601,10 +599,17 @@ class PlusButton(
               background.animate()
                   .setStartDelay(0L)
                   .setDuration(150L)
-                  .setInterpolator(Motion.moveInterpolator)
+                  .setInterpolator(Interpolators.INSTANCE)
                   .y(nearestView.top + nearestView.height / 2f - background.height / 2f)
                   .withStartAction { animating = true }
-                  .withEndAction { animating = false }
+                  .withEndAction {
+                    animating = false
+                    // The click held back while the highlight slid is performed once it arrives.
+                    if (deferredClick) {
+                      deferredClick = false
+                      selectedView?.performClick()
+                    }
+                  }
                   .start()
             }
           }
