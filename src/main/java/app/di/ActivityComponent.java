@@ -2,12 +2,16 @@ package app.di;
 
 import android.app.Activity;
 
+import androidx.fragment.app.Fragment;
+
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ActivityComponent extends ActivityComponentBase {
+public final class ActivityComponent extends ActivityComponentBase implements FragmentComponentManager.FragmentComponentBuilderEntryPoint {
 
     public final AppComponent singletonComponent;
     public final ApplicationComponent applicationComponent;
@@ -41,5 +45,24 @@ public final class ActivityComponent extends ActivityComponentBase {
         // Both fields hold the same shared empty-Optional factory.
         emptyOptionalFactory = EmptyOptionalHolder.EMPTY_OPTIONAL;
         sharedEmptyOptionalFactory = emptyOptionalFactory;
+    }
+
+    /** Builds each Hilt fragment's {@link FragmentComponent} (Hilt's fragment component manager asks for it). */
+    @Override
+    public FragmentComponentBuilder fragmentComponentBuilder() {
+        return new FragmentComponentBuilder() {
+            private Fragment fragment;
+
+            @Override
+            public FragmentComponentBuilder fragment(Fragment fragment) {
+                this.fragment = fragment;
+                return this;
+            }
+
+            @Override
+            public dagger.hilt.android.components.FragmentComponent build() {
+                return new FragmentComponent(singletonComponent, applicationComponent, selfRef, fragment);
+            }
+        };
     }
 }
