@@ -45,7 +45,7 @@ public final class ActivityInjector implements OnContextAvailableListener {
                ActivityComponent activityComponent = (ActivityComponent)((ComponentMarker)mainActivity.generatedComponent());
                AppComponent appComponent = activityComponent.singletonComponent;
                mainActivity.persistence = (WelcomeBoardInitializer)appComponent.welcomeBoardInitializerProvider.get();
-               mainActivity.appNavigator = (AppNavigator)activityComponent.singleProvider.get();
+               mainActivity.appNavigator = (AppNavigator)activityComponent.appNavigatorProvider.get();
                mainActivity.libraryContract = (Optional)activityComponent.providerOne.get();
                mainActivity.settingsRepository = (SettingsRepository)appComponent.settingsRepositoryProvider.get();
                mainActivity.whatsNewContract = (WhatsNewScreen)appComponent.whatsNewScreenProvider.get();

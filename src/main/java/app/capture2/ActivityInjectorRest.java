@@ -142,7 +142,7 @@ final class ActivityInjectorRest {
             NoteWidgetPickerActivity pickerActivity = (NoteWidgetPickerActivity)manager;
             if (!pickerActivity.injected) {
                pickerActivity.injected = true;
-               pickerActivity.appNavigator = (AppNavigator)((ActivityComponent)(NoteWidgetPickerComponent)pickerActivity.generatedComponent()).singleProvider.get();
+               pickerActivity.appNavigator = (AppNavigator)((ActivityComponent)(NoteWidgetPickerComponent)pickerActivity.generatedComponent()).appNavigatorProvider.get();
             }
             break;
          }

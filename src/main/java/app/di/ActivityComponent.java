@@ -26,7 +26,7 @@ public final class ActivityComponent extends ActivityComponentBase implements Fr
     public final ComponentProvider providerThree;
     public final ComponentProvider providerFour;
     public final ComponentProvider providerFive;
-    public final Provider singleProvider;
+    public final Provider appNavigatorProvider;
     public final Factory emptyOptionalFactory;
     public final Factory sharedEmptyOptionalFactory;
 
@@ -40,7 +40,7 @@ public final class ActivityComponent extends ActivityComponentBase implements Fr
         providerThree = new ComponentProvider(singletonComponent, selfRef, 3, 0);
         providerFour = new ComponentProvider(singletonComponent, selfRef, 4, 0);
         // Index 0 is wrapped by DoubleCheck.provider, unlike the others, which are used bare.
-        singleProvider = DoubleCheck.provider(new ComponentProvider(singletonComponent, selfRef, 0, 0));
+        appNavigatorProvider = DoubleCheck.provider(new ComponentProvider(singletonComponent, selfRef, 0, 0));
         providerFive = new ComponentProvider(singletonComponent, selfRef, 5, 0);
         // Both fields hold the same shared empty-Optional factory.
         emptyOptionalFactory = EmptyOptionalHolder.EMPTY_OPTIONAL;

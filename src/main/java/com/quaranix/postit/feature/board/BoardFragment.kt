@@ -52,7 +52,7 @@ import app.ui2.viewBinding
 import com.quaranix.postit.common.ui.CaptureImageDrawable
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.common.ui.contracts.BoardContract
-import com.quaranix.postit.common.ui.contracts.CaptureContract
+import app.callbacks.CaptureContract
 import com.quaranix.postit.common.ui.contracts.CaptureEditorSource
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
 import app.navigation.CaptureTransitionData
@@ -60,7 +60,7 @@ import com.quaranix.postit.common.ui.contracts.EmptyEditorSource
 import com.quaranix.postit.common.ui.contracts.GroupEditorSource
 import com.quaranix.postit.common.ui.contracts.ImportEditorSource
 import com.quaranix.postit.common.ui.contracts.NoteEditorSource
-import com.quaranix.postit.common.ui.contracts.OcrResultDialogContract
+import ocr.screens.OcrErrorDialogScreen as OcrResultDialogContract
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
 import com.quaranix.postit.common.ui.plusbutton.PlusButton
 import com.quaranix.postit.common.ui.registerContract
@@ -84,13 +84,14 @@ import app.board4.inflate
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import dialogresult.confirmationDialog
 import dialogresult.dialogContractListener
-import display.isLargeScreen
+import graphics.isLargeScreen
+import app.capture4.AlertDialogFragmentFactory
 import emptystate.BoardEmptyStateBinding
 import entity.Flags
 import app.content.ParcelableUuid2 as GroupUuid
 import app.content.Target
 import factory.BoardViewFactory
-import flowext.collectIn
+import flows.collectIn
 import fragmentext.asDialog
 import fragmentext.contractDialogListener
 import fragmentext.registerImportLauncher
@@ -160,7 +161,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     lateinit var capturePreviewContract: CapturePreviewContract
 
     @Inject
-    lateinit var capturePreviewErrorDialogContract: CapturePreviewContract.ErrorDialog
+    lateinit var capturePreviewErrorDialogContract: AlertDialogFragmentFactory
 
     var ocrJob: Job? = null
     var pendingEnterState: CaptureTransitionData? = null
@@ -625,7 +626,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             val thumbnailTransition: Transition = ThumbnailToBoardTransitionImpl(transition.thumbnail)
             thumbnailTransition.excludeTarget(transitionName, true)
             transitionSet.addTransition(thumbnailTransition)
-            if (Flags.isTablet || isLargeScreen(requireContext())) {
+            if (Flags.isTablet || requireContext().isLargeScreen()) {
                 val changeBounds: Transition = ChangeBounds()
                 changeBounds.addTarget(transitionName)
                 transitionSet.addTransition(changeBounds)

@@ -907,7 +907,7 @@ class BoardView(
    * The selection is restored only if that group still has a view. Popup and style are kept as
    * pending until the board is both started and laid out.
    */
-  override fun onRestoreInstanceState(parcelable: Parcelable?) {
+  public override fun onRestoreInstanceState(parcelable: Parcelable?) {
     require(parcelable is SavedState)
     val state: SavedState = parcelable
     val groupUuid: ContentUuid? = state.selectedGroupUuid
@@ -925,7 +925,7 @@ class BoardView(
     applyPendingRestore(isLaidOut)
   }
 
-  override fun onSaveInstanceState(): Parcelable {
+  public override fun onSaveInstanceState(): Parcelable {
     val state: Parcelable? = super.onSaveInstanceState()
     val selectedUuid: ContentUuid? = currentSelection
     // When not started, the popup is closed and the pending flag holds its state.

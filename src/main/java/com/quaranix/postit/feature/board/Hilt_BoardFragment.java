@@ -7,12 +7,9 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import boardui.GuideAnchor;
-
 import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.BaseFragment;
-import com.quaranix.postit.feature.capture.CaptureActivity;
 import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 
@@ -23,15 +20,16 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
-import app.di.ProviderHolderOne;
+
+import app.callbacks.CaptureContract;
+
+import factory.BoardViewFactory;
 
 import fragmentutil.MathUtils;
 
 import app.ui2.AppNavigator;
 
-import ocr.screens.OcrApprovalScreen;
 import ocr.screens.OcrErrorDialogScreen;
-import ocr.screens.OcrOnboardingScreen;
 
 import app.capture4.AlertDialogFragmentFactory;
 
@@ -44,7 +42,7 @@ import viewmodel.Await;
 /**
  * Hilt base for the board screen: it builds the component context and injects fields on attach.
  */
-abstract class Hilt_BoardFragment extends BaseFragment implements GeneratedComponentManager<Object> {
+public abstract class Hilt_BoardFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock;
@@ -103,24 +101,21 @@ abstract class Hilt_BoardFragment extends BaseFragment implements GeneratedCompo
     public final void inject() {
         if (!this.injected) {
             this.injected = true;
-            GuideAnchor injector = (GuideAnchor) generatedComponent();
             BoardFragment fragment = (BoardFragment) this;
-            FragmentComponent fragmentComponent = (FragmentComponent) injector;
-            AppComponent appComponent = fragmentComponent.appComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
-            fragment.viewFactory = (ProviderHolderOne) fragmentComponent.providerHolderOneProvider.get();
+            FragmentComponent fragmentComponent = (FragmentComponent) generatedComponent();
+            AppComponent appComponent = fragmentComponent.singletonComponent;
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            fragment.viewFactory = (BoardViewFactory) fragmentComponent.providerHolderOneProvider.get();
             // Activity-scoped navigator; every other dependency here comes from the fragment or
             // app component.
             fragment.navigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
             fragment.appShortcuts = (AppShortcuts) appComponent.appShortcutsProvider.get();
-            // Launchers are static fields read directly, not provider lookups.
-            fragment.captureLauncher = CaptureActivity.launcher;
-            fragment.capturePreviewLauncher = CapturePreviewActivity.launcher;
-            fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) appComponent.ocrErrorDialogScreenProvider.get();
-            fragment.alertDialogFragmentFactory = (AlertDialogFragmentFactory) appComponent.alertDialogFragmentFactoryProvider.get();
-            fragment.ocrOnboardingScreen = (OcrOnboardingScreen) appComponent.ocrOnboardingScreenProvider.get();
-            fragment.ocrApprovalScreen = (OcrApprovalScreen) appComponent.ocrApprovalScreenProvider.get();
+            // The capture screen is not in the build yet: its contract (CaptureActivity.contract).
+            fragment.captureContract = new CaptureContract();
+            fragment.capturePreviewContract = CapturePreviewActivity.launcher;
+            fragment.ocrResultDialogContract = new OcrErrorDialogScreen();
+            fragment.capturePreviewErrorDialogContract = new AlertDialogFragmentFactory();
         }
     }
 

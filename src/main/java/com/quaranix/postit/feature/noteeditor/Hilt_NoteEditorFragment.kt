@@ -87,7 +87,7 @@ abstract class Hilt_NoteEditorFragment<I : Parcelable> : NavigationTargetFragmen
       val fragmentComponent = injector as FragmentComponentImpl
       val singletonComponent = fragmentComponent.singletonComponent
       fragment.analytics = singletonComponent.sharingAnalyticsProvider.get() as SharingAnalytics
-      fragment.drawingListener = fragmentComponent.activityComponent.navigatorProvider.get() as AppNavigator
+      fragment.drawingListener = fragmentComponent.activityComponent.appNavigatorProvider.get() as AppNavigator
       val penManagerProvider = singletonComponent.penManagerProvider
       val penManager: PenMode
       // Only on Samsung devices is the pen manager taken from the provider; elsewhere the default
