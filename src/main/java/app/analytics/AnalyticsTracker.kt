@@ -5,7 +5,9 @@ import android.content.Context
 import app.content.DeviceInfo
 import app.content.ContentScaleMode
 import app.content.NoteColor
+import app.geo.ItemId
 import app.geo.SizeClass
+import app.geo.TextAlignment
 import app.network2.NetworkClient
 import app.tracking.logEventWith
 import app.ui.util.BooleanStrings
@@ -571,4 +573,32 @@ class AnalyticsTracker(
     override fun logContactTapped() {
         runOrBlock { it.logEventWith("ProductListing-ContactTapped") }
     }
+
+    /** The note editor opened: times "NoteEditor-Completed" from here. */
+    override fun logEditorOpened(boardUuid: ItemId?) {
+        runOrBlock(EventAppender(IllegalArgumentException(), 23))
+    }
+
+    /** The chosen note colour, or "unchanged" when none or the default was chosen. */
+    override fun logFinishNote(newColor: NoteColor?, defaultColor: NoteColor) {
+        runOrBlock {
+            it.logEventWith("NoteEditor-FinishNote",
+                "noteColor" to if (newColor != null && newColor !== defaultColor) BooleanStrings.colorName(newColor) else "unchanged")
+        }
+    }
+
+    override fun logEditNote(didResize: Boolean, didAddText: Boolean, didDraw: Boolean, didEditText: Boolean, didRotate: Boolean, didChangeColor: Boolean) {
+        runOrBlock(EditNoteEventLogger(IllegalArgumentException(), didResize, didAddText, didDraw, didEditText, didRotate, didChangeColor))
+    }
+
+    override fun logTextInfo(alignment: TextAlignment, typeface: String, isMoved: Boolean, isRotated: Boolean, previousTypeface: String?, isDefaultTypeface: Boolean) {
+        runOrBlock(NoteEditorTextEventLogger(IllegalArgumentException(), alignment, typeface, isMoved, isRotated, previousTypeface, isDefaultTypeface))
+    }
+
+    override fun logAddNote(noteColor: NoteColor, defaultColor: NoteColor, sizeClass: SizeClass, hasText: Boolean, hasDrawing: Boolean) {
+        runOrBlock(AddNoteEventAction(IllegalArgumentException(), noteColor, defaultColor, sizeClass, hasText, hasDrawing))
+    }
+
+    /** The editor's redo, by its source ("button"). */
+    override fun logUndo(source: String?) = trackRedo(source)
 }

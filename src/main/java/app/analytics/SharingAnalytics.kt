@@ -1,5 +1,10 @@
 package app.analytics
 
+import app.content.NoteColor
+import app.geo.ItemId
+import app.geo.SizeClass
+import app.geo.TextAlignment
+
 interface SharingAnalytics {
 
     fun trackTrelloTokenMigration(state: String, isSuccess: Boolean)
@@ -12,6 +17,19 @@ interface SharingAnalytics {
     fun logRetailerTapped(productId: String, retailerId: String)
 
     fun logContactTapped()
+
+    /** The note editor (J10): opened, finished, and what was edited or added. */
+    fun logEditorOpened(boardUuid: ItemId?)
+
+    fun logFinishNote(newColor: NoteColor?, defaultColor: NoteColor)
+
+    fun logEditNote(didResize: Boolean, didAddText: Boolean, didDraw: Boolean, didEditText: Boolean, didRotate: Boolean, didChangeColor: Boolean)
+
+    fun logTextInfo(alignment: TextAlignment, typeface: String, isMoved: Boolean, isRotated: Boolean, previousTypeface: String?, isDefaultTypeface: Boolean)
+
+    fun logAddNote(noteColor: NoteColor, defaultColor: NoteColor, sizeClass: SizeClass, hasText: Boolean, hasDrawing: Boolean)
+
+    fun logUndo(source: String?)
 
     companion object {
         @JvmStatic

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * Keeps the editor's undo history in step with changes to the note drawing.
  */
 class DrawingStateListener(val editorState: NoteEditorViewModel) : DrawingHost {
-    override fun onEditFinished(drawing: StrokeDrawer) {
+    override fun onStrokeCancelled(drawing: StrokeDrawer) {
         editorState.history.c()
     }
 
@@ -19,18 +19,18 @@ class DrawingStateListener(val editorState: NoteEditorViewModel) : DrawingHost {
      * A committed stroke records a history entry and then tells every registered fragment the
      * history changed.
      */
-    override fun onStrokeCommitted(drawing: StrokeDrawer, layer: NoteLayer) {
+    override fun onStatePushed(drawing: StrokeDrawer, layer: NoteLayer) {
         val history = editorState.history
         history.c()
         @Suppress("UNCHECKED_CAST")
-        (history.c as LinkedList<Any>).push(NoopListener)
+        (history.c as LinkedList<Any>).push(NoopListener.INSTANCE)
         // Every listener in the set is cast to NoteEditorFragment, so any other type throws.
         for (listener in history.b as CopyOnWriteArraySet<*>) {
             (listener as NoteEditorFragment).onHistoryChanged(history)
         }
     }
 
-    override fun onRestored(drawing: StrokeDrawer) {
+    override fun onReset(drawing: StrokeDrawer) {
         editorState.history.a()
     }
 }
