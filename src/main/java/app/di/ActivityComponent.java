@@ -2,12 +2,16 @@ package app.di;
 
 import android.app.Activity;
 
+import androidx.fragment.app.Fragment;
+
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ActivityComponent extends ActivityComponentBase {
+public final class ActivityComponent extends ActivityComponentBase implements FragmentComponentManager.FragmentComponentBuilderEntryPoint {
 
     public final AppComponent singletonComponent;
     public final ApplicationComponent applicationComponent;
@@ -22,7 +26,7 @@ public final class ActivityComponent extends ActivityComponentBase {
     public final ComponentProvider providerThree;
     public final ComponentProvider providerFour;
     public final ComponentProvider providerFive;
-    public final Provider singleProvider;
+    public final Provider appNavigatorProvider;
     public final Factory emptyOptionalFactory;
     public final Factory sharedEmptyOptionalFactory;
 
@@ -36,10 +40,29 @@ public final class ActivityComponent extends ActivityComponentBase {
         providerThree = new ComponentProvider(singletonComponent, selfRef, 3, 0);
         providerFour = new ComponentProvider(singletonComponent, selfRef, 4, 0);
         // Index 0 is wrapped by DoubleCheck.provider, unlike the others, which are used bare.
-        singleProvider = DoubleCheck.provider(new ComponentProvider(singletonComponent, selfRef, 0, 0));
+        appNavigatorProvider = DoubleCheck.provider(new ComponentProvider(singletonComponent, selfRef, 0, 0));
         providerFive = new ComponentProvider(singletonComponent, selfRef, 5, 0);
         // Both fields hold the same shared empty-Optional factory.
         emptyOptionalFactory = EmptyOptionalHolder.EMPTY_OPTIONAL;
         sharedEmptyOptionalFactory = emptyOptionalFactory;
+    }
+
+    /** Builds each Hilt fragment's {@link FragmentComponent} (Hilt's fragment component manager asks for it). */
+    @Override
+    public FragmentComponentBuilder fragmentComponentBuilder() {
+        return new FragmentComponentBuilder() {
+            private Fragment fragment;
+
+            @Override
+            public FragmentComponentBuilder fragment(Fragment fragment) {
+                this.fragment = fragment;
+                return this;
+            }
+
+            @Override
+            public dagger.hilt.android.components.FragmentComponent build() {
+                return new FragmentComponent(singletonComponent, applicationComponent, selfRef, fragment);
+            }
+        };
     }
 }
