@@ -1,10 +1,14 @@
 package app.content
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /**
  * Colours of digital notes. [constant] is the name stored in settings and archives; [colorInt] is
  * the ARGB colour, which is also the stored [value].
  */
-enum class NoteColor(val constant: String, val colorInt: Int) {
+@Parcelize
+enum class NoteColor(val constant: String, val colorInt: Int) : Parcelable {
     MMM_YELLOW("canary-yellow", 0xFFFFF27A.toInt()),
     NEON_ORANGE("neon-orange", 0xFFFFB14A.toInt()),
     POPPY("poppy", 0xFFFF6B5A.toInt()),

@@ -4,18 +4,18 @@ import android.content.Context
 import android.graphics.Typeface
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.support.BitmapUtils
+import androidx.core.content.res.ResourcesCompat
 import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.quaranix.postit.R
 import app.content.NoteColor
 import com.quaranix.postit.databinding.ItemDefaultNoteColorBinding
 
-internal class NoteColorAdapter(context: Context, private val selectedColor: NoteColor) : BaseRecyclerAdapter(context) {
+internal class NoteColorAdapter(context: Context, val selectedColor: NoteColor) : BaseRecyclerAdapter(context) {
 
     /**
      * Positions match the enum order; the click handler indexes the same values() array.
      */
-    private val colors = NoteColor.values()
+    val colors = NoteColor.values()
 
     override fun createNewViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemDefaultNoteColorBinding.inflate(inflater, parent, false)
@@ -34,7 +34,7 @@ internal class NoteColorAdapter(context: Context, private val selectedColor: Not
             isSelected = selected
             setText(color.label())
             setTypeface(
-                    BitmapUtils.getTypeface(context, R.font.a_3m_circular),
+                    ResourcesCompat.getFont(context, R.font.a_3m_circular),
                     if (selected) Typeface.BOLD else Typeface.NORMAL
             )
         }

@@ -6,11 +6,10 @@ import android.graphics.ColorFilter
 import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
-import app.support.DrawableUtils
-import app.support2.SupportUtils
-import app.ui.ColorUtils
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.graphics.ColorUtils
 import app.ui2.ColorDrawable
-import com.melsanor.apputils.appcompat.ui.ColorAlpha
+import com.melsanor.apputils.appcompat.ui.withAlphaScale
 import com.melsanor.apputils.appcompat.ui.DelegatingDrawable
 import com.melsanor.apputils.appcompat.ui.InvalidatingProperty
 import com.melsanor.apputils.appcompat.ui.LayeredDrawable
@@ -32,7 +31,7 @@ internal class NoteColorDrawable(private val context: Context) : DelegatingDrawa
      */
     var color: NoteColor by InvalidatingProperty(NoteColor.DEFAULT) {
         updateCheckmarkTint()
-        colorDrawable.setColor(color.value())
+        colorDrawable.setColor(color.value)
     }
 
     /**
@@ -46,7 +45,7 @@ internal class NoteColorDrawable(private val context: Context) : DelegatingDrawa
      */
     init {
         updateCheckmarkTint()
-        colorDrawable.setColor(color.value())
+        colorDrawable.setColor(color.value)
     }
 
     override fun getIntrinsicHeight() = colorDrawable.intrinsicSize
@@ -67,13 +66,13 @@ internal class NoteColorDrawable(private val context: Context) : DelegatingDrawa
     }
 
     fun updateCheckmarkTint() {
-        val fillColor: Int = color.value()
+        val fillColor: Int = color.value
         var tintColor = Color.WHITE
-        // When the contrast check picks white, the checkmark switches to black at 70% alpha.
-        if (ColorUtils.contrast(2f, tintColor, fillColor) == Color.WHITE) {
-            tintColor = ColorAlpha.withAlphaScale(Color.BLACK, 0.7f)
+        // When white does not stand out on the fill, the checkmark switches to black at 70% alpha.
+        if (ColorUtils.calculateContrast(tintColor, fillColor) < 2.0) {
+            tintColor = Color.BLACK.withAlphaScale(0.7f)
         }
-        formTitleIcon?.let { DrawableUtils.tint(it, tintColor, PorterDuff.Mode.MULTIPLY) }
+        formTitleIcon?.let { it.setTint(tintColor); it.setTintMode(PorterDuff.Mode.MULTIPLY) }
     }
 
     override fun onStateChange(state: IntArray): Boolean {
@@ -86,7 +85,7 @@ internal class NoteColorDrawable(private val context: Context) : DelegatingDrawa
         if (selected != (current != null)) {
             var checkmark: Drawable? = null
             if (selected) {
-                val drawable = SupportUtils.getDrawable(context, R.drawable.ic_default_note_color_checkmark)
+                val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_default_note_color_checkmark)
                 if (drawable != null) {
                     // A checkmark that fails to load leaves the row looking unselected.
                     layers.addDrawable(drawable, true)

@@ -1,7 +1,7 @@
 package app.identity
 
 import androidx.recyclerview.widget.RecyclerView
-import app.support.setDrawableStart
+import app.ui.util.BooleanStrings.Companion.setStartDrawable
 import com.quaranix.postit.databinding.ItemDefaultNoteColorBinding
 
 internal class NoteColorViewHolder(val binding: ItemDefaultNoteColorBinding) : RecyclerView.ViewHolder(
@@ -14,6 +14,6 @@ internal class NoteColorViewHolder(val binding: ItemDefaultNoteColorBinding) : R
     val swatch = NoteColorDrawable(itemView.context)
 
     init {
-        binding.root.setDrawableStart(swatch)
+        binding.root.setStartDrawable(swatch)
     }
 }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.BaseDialogFragment
 import app.databinding.SettingsDialogTitleBinding
-import fragmentcontract.argument
-import fragmentcontract.setResult
+import app.fragment.requireArgs
+import app.fragment.resultCallbacks
 import app.content.NoteColor
 import app.identity.NoteColorAdapter
 import app.ui2.ActionResult
@@ -24,15 +24,20 @@ import app.ui2.DialogResultCode
  * fragment argument and cancelling reports a CANCELED result.
  */
 class DefaultNoteColorPreferenceFragment : BaseDialogFragment() {
-  companion object
+  companion object {}
 
   override fun createDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): Dialog {
     val context = requireContext()
-    val selectedColor = argument<NoteColor>()
+    val selectedColor = requireArgs<NoteColor>()
     val colorAdapter = NoteColorAdapter(context, selectedColor).apply {
-      // A tap on a color only closes the dialog here; dismissAllowingStateLoss avoids a crash if
-      // the tap lands after state has been saved.
-      setItemClickListener { dismissAllowingStateLoss() }
+      // A tap on a color returns its constant and position (as app.identity.ItemClickListener
+      // kind 0 does) and closes the dialog; dismissAllowingStateLoss avoids a crash if the tap
+      // lands after state has been saved.
+      setItemClickListener { holder ->
+        val position = holder.bindingAdapterPosition
+        resultCallbacks(ActionResult(DialogResultCode.POSITIVE, null, NoteColor.values()[position].constant, position))
+        dismissAllowingStateLoss()
+      }
     }
 
     return AlertDialog.Builder(requireContext()).apply {
@@ -72,6 +77,6 @@ class DefaultNoteColorPreferenceFragment : BaseDialogFragment() {
    * dismiss.
    */
   override fun onCancel(dialog: DialogInterface) {
-    setResult(ActionResult(DialogResultCode.CANCELED))
+    resultCallbacks(ActionResult(DialogResultCode.CANCELED))
   }
 }

@@ -27,7 +27,7 @@ import app.ui2.DialogResultCode
  */
 @AndroidEntryPoint
 class DefaultNoteTypefacePreferenceFragment : Hilt_DefaultNoteTypefacePreferenceFragment() {
-  companion object
+  companion object {}
 
   @Inject lateinit var noteTypefaceRepository: Typefaces
 
