@@ -4,16 +4,15 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.content.FontChoice
-import app.grid.ItemClickListener
 import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.quaranix.postit.databinding.ItemDefaultNoteTypefaceBinding
 import com.quaranix.postit.databinding.ItemDefaultNoteTypefaceTextBinding
 
 internal class TypefaceAdapter(
         context: Context,
-        private val typefaces: List<FontChoice>,
-        private val selectedTypefaceId: String,
-        private val listener: ItemClickListener
+        val typefaces: List<FontChoice>,
+        val selectedTypefaceId: String,
+        val listener: (FontChoice) -> Unit
 ) : BaseRecyclerAdapter(context) {
 
     override fun createNewViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -21,7 +20,7 @@ internal class TypefaceAdapter(
             // Type 1 is a selectable font row, type 2 the single trailing text row.
             1 -> {
                 val binding = ItemDefaultNoteTypefaceBinding.inflate(inflater, parent, false)
-                RadioTypefaceViewHolder(binding) { typeface -> listener.onItemClick(typeface) }
+                RadioTypefaceViewHolder(binding) { typeface -> listener(typeface) }
             }
             2 -> {
                 val binding = ItemDefaultNoteTypefaceTextBinding.inflate(inflater, parent, false)
@@ -52,7 +51,7 @@ internal class TypefaceAdapter(
             holder.typeface = typeface
             with (holder.radioButton) {
                 isChecked = selected
-                text = typeface.context.getText(typeface.nameRes)
+                text = context.getText(typeface.labelId)
                 this.typeface = typeface.typeface()
                 // Skips the check animation so recycled rows show their state at once.
                 jumpDrawablesToCurrentState()

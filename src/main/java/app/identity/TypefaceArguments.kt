@@ -7,4 +7,4 @@ import kotlinx.parcelize.Parcelize
  * Parcelable so the selected typeface id can be passed in fragment arguments.
  */
 @Parcelize
-internal data class Arguments(val typefaceId: String) : Parcelable
+internal data class TypefaceArguments(val typefaceId: String) : Parcelable

@@ -282,7 +282,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
 
         17 -> Payload(parcel)
 
-        18 -> app.identity.Arguments(
+        18 -> app.identity.TypefaceArguments(
             typefaceId = parcel.readString()!!,
         )
 
@@ -554,7 +554,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         15 -> arrayOfNulls<DetectionResult>(size)
         16 -> arrayOfNulls<app.support.BitmapCacheKey>(size)
         17 -> arrayOfNulls<Payload>(size)
-        18 -> arrayOfNulls<app.identity.Arguments>(size)
+        18 -> arrayOfNulls<app.identity.TypefaceArguments>(size)
         19 -> arrayOfNulls<BoardModel>(size)
         20 -> arrayOfNulls<FlaggedValue>(size)
         21 -> arrayOfNulls<LastLocationQuery>(size)

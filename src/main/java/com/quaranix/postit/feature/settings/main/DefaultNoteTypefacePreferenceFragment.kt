@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quaranix.postit.R
 import dagger.hilt.android.AndroidEntryPoint
 import app.databinding.SettingsDialogTitleBinding
-import fragmentcontract.argument
-import fragmentcontract.setResult
+import app.fragment.requireArgs
+import app.fragment.resultCallbacks
 import javax.inject.Inject
 import app.content.Typefaces
 import app.identity.TypefaceAdapter
@@ -35,8 +35,13 @@ class DefaultNoteTypefacePreferenceFragment : Hilt_DefaultNoteTypefacePreference
     val typefaceAdapter = TypefaceAdapter(
       context = requireContext(),
       typefaces = noteTypefaceRepository.typefaceList,
-      typefaceId = argument<TypefaceArguments>().typefaceId,
-      onItemClick = { dismissAllowingStateLoss() }
+      selectedTypefaceId = requireArgs<TypefaceArguments>().typefaceId,
+      // A tap returns the typeface id and its position, as the colour dialog returns its pick.
+      listener = { typeface ->
+        val position = noteTypefaceRepository.typefaceList.indexOf(typeface)
+        resultCallbacks(ActionResult(DialogResultCode.POSITIVE, null, typeface.id, position))
+        dismissAllowingStateLoss()
+      }
     )
 
     return AlertDialog.Builder(requireContext()).apply {
@@ -52,7 +57,7 @@ class DefaultNoteTypefacePreferenceFragment : Hilt_DefaultNoteTypefacePreference
         // If no typeface in the list has the selected id, indexOfFirst gives -1 and the list is
         // not moved to a selected item.
         val position = typefaceAdapter.typefaces.indexOfFirst {
-          it.typefaceId == typefaceAdapter.selectedTypefaceId
+          it.id == typefaceAdapter.selectedTypefaceId
         }
 
         scrollToPosition(position)
@@ -80,7 +85,7 @@ class DefaultNoteTypefacePreferenceFragment : Hilt_DefaultNoteTypefacePreference
    * dismiss.
    */
   override fun onCancel(dialog: DialogInterface) {
-    setResult(ActionResult(DialogResultCode.CANCELED))
+    resultCallbacks(ActionResult(DialogResultCode.CANCELED))
   }
 
   private fun createLayoutManager() = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)

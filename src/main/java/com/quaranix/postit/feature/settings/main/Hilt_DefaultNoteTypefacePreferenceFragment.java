@@ -9,28 +9,24 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.quaranix.postit.common.ui.BaseDialogFragment;
 
-import componentholder.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import contextfix.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import app.di.FragmentComponent;
-
-import mainsettings.DefaultNoteTypefacePreferenceFragment_GeneratedInjector;
+import app.di.AppComponent;
 
 import app.shape.IntentUtils;
 
 import app.content.Typefaces;
 
-import viewmodelfactories.Await;
-
 /**
  * Base for the typeface dialog fragment; the superclass is BaseDialogFragment, and the constructor
  * passes no screen name.
  */
-abstract class Hilt_DefaultNoteTypefacePreferenceFragment extends BaseDialogFragment implements GeneratedComponentOwner {
+public abstract class Hilt_DefaultNoteTypefacePreferenceFragment extends BaseDialogFragment implements GeneratedComponentManager<Object> {
    public volatile FragmentComponentManager componentManager;
    public ViewComponentManager.FragmentContextWrapper componentContext;
    public boolean contextFromHilt;
@@ -43,8 +39,8 @@ abstract class Hilt_DefaultNoteTypefacePreferenceFragment extends BaseDialogFrag
       // Set before fetching Typefaces, so a later attach leaves the field as first injected.
       if(!this.injected) {
          this.injected = true;
-         DefaultNoteTypefacePreferenceFragment_GeneratedInjector injector = (DefaultNoteTypefacePreferenceFragment_GeneratedInjector)this.generatedComponent();
-         ((DefaultNoteTypefacePreferenceFragment)this).typefaces = (Typefaces)((FragmentComponent)injector).appComponent.typefacesProvider.get();
+         AppComponent appComponent = (AppComponent)((GeneratedComponentManager<?>)super.getContext().getApplicationContext()).generatedComponent();
+         ((DefaultNoteTypefacePreferenceFragment)this).noteTypefaceRepository = (Typefaces)appComponent.typefacesProvider.get();
       }
 
    }
@@ -85,7 +81,7 @@ abstract class Hilt_DefaultNoteTypefacePreferenceFragment extends BaseDialogFrag
 
    @Override
    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return Await.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+      return super.getDefaultViewModelProviderFactory();
    }
 
    @Override
@@ -118,7 +114,7 @@ abstract class Hilt_DefaultNoteTypefacePreferenceFragment extends BaseDialogFrag
       // Unlike the other settings fragments, this asks the dialog superclass for the inflater,
       // then clones it with the wrapper.
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    // Wraps the host context once so lookups go through the fragment's component.
@@ -126,8 +122,8 @@ abstract class Hilt_DefaultNoteTypefacePreferenceFragment extends BaseDialogFrag
       if(this.componentContext == null) {
          // Created at most once; both the wrapper and the flag come from the base context at that
          // time.
-         this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-         this.contextFromHilt = MathUtils.isContextFixDisabled(super.getContext());
+         this.componentContext = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+         this.contextFromHilt = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
 
    }
