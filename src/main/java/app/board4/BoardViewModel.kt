@@ -35,20 +35,31 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
-import model.BoardInfo
+import app.board.layout.NamedState as BoardInfo
 import model.BoardNotes
 import app.board.layout.GroupBoard
 import app.board.layout.NoteGroup
 import app.board.layout.StateWithNotes
 import app.board.layout.GroupState
 import app.navigation.ImageData as BoardInput
-import notes.OcrResult
+import app.content.OcrErrorType as OcrResult
 import app.note.NoteTexts
 import app.content.ParcelableUuid2
 import app.geo.SyncId
 import app.notes.OcrService as NoteTextRecognizer
 import app.sync.BoardSyncState
 import app.sync.BoardSynchronizerRepository
+import app.sync.addNote
+import app.sync.deleteGroup
+import app.sync.getBoard
+import app.sync.getBoardInfo
+import app.sync.getCaptures
+import app.sync.getNoteTexts
+import app.sync.getNotes
+import app.sync.refreshBoard
+import app.sync.reorderNotes
+import app.sync.updateGroup
+import app.sync.updateNote
 
 /**
  * Holds one board's notes, groups and timing for a screen; note edits are written on the

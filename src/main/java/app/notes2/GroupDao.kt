@@ -13,6 +13,7 @@ import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
+import app.geo.SyncId
 
 /**
  * Every write below calls notifyQueryChanged after execute so observers re-query only once the
@@ -116,6 +117,38 @@ class GroupDao(
             )
         )
         notifyQueries(-1395909722) { emit -> QueryDispatcher(11)(emit) }
+    }
+
+    /** Group.sq:updateGroup, the group's name, size, place, layout and colour as the board holds them. */
+    fun updateGroup(name: String?, width: Int, height: Int, positionX: Float, positionY: Float, layoutType: BoardGridMode, color: Int?, uuid: ParcelableUuid2) {
+        driver.execute(null, """UPDATE `group` SET name = ?, width = ?, height = ?, positionX = ?, positionY = ?, layoutType = ?, color = ? WHERE uuid = ?""", 8) {
+            bindString(0, name)
+            bindLong(1, width.toLong())
+            bindLong(2, height.toLong())
+            bindDouble(3, positionX.toDouble())
+            bindDouble(4, positionY.toDouble())
+            bindString(5, layoutType.name)
+            bindLong(6, color?.toLong())
+            bindString(7, uuid.toString())
+        }
+        notifyQueries(-1395909722) { emit -> QueryDispatcher(11)(emit) }
+    }
+
+    /** Group.sq:setTitleNote, the group's title note copied from the note row [noteUuid]. */
+    fun setTitleNote(groupUuid: ParcelableUuid2, noteUuid: SyncId) {
+        driver.execute(null, """INSERT OR REPLACE INTO groupTitleNote SELECT ?, engineUuid, width, height, sizeClass, noteCorners, isDigitalNote, backgroundColor, contentImageUuid, enhancementMethod, userText, captureUuid, userProvidedText FROM note WHERE uuid = ?""", 2) {
+            bindString(0, groupUuid.toString())
+            bindString(1, noteUuid.toString())
+        }
+        notifyQueries(-729174763) { emit -> QueryDispatcher(20)(emit) }
+    }
+
+    /** Group.sq:deleteTitleNote, the group goes without a title note. */
+    fun deleteTitleNote(groupUuid: ParcelableUuid2) {
+        driver.execute(null, """DELETE FROM groupTitleNote WHERE groupUuid = ?""", 1) {
+            bindString(0, groupUuid.toString())
+        }
+        notifyQueries(-729174763) { emit -> QueryDispatcher(20)(emit) }
     }
 
     fun selectGroupByUuid(uuid: ParcelableUuid2): GroupQuery =

@@ -116,6 +116,23 @@ WHERE groupUuid = ?
             override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "group", listener = listener)
         }
 
+    /** Note.sq:updateLayout, a note's group and its place in it as the board model holds them. */
+    fun updateLayout(groupUuid: app.content.ParcelableUuid2, groupIndex: Int, centerX: Float, centerY: Float, width: Float, height: Float, layoutIndex: Int, layoutZOrder: Int, layoutRotation: Float, uuid: SyncId) {
+        driver.execute(null, """UPDATE note SET groupUuid = ?, groupIndex = ?, centerX = ?, centerY = ?, width = ?, height = ?, layoutIndex = ?, layoutZOrder = ?, layoutRotation = ? WHERE uuid = ?""", 10) {
+            bindString(0, groupUuid.toString())
+            bindLong(1, groupIndex.toLong())
+            bindDouble(2, centerX.toDouble())
+            bindDouble(3, centerY.toDouble())
+            bindDouble(4, width.toDouble())
+            bindDouble(5, height.toDouble())
+            bindLong(6, layoutIndex.toLong())
+            bindLong(7, layoutZOrder.toLong())
+            bindDouble(8, layoutRotation.toDouble())
+            bindString(9, uuid.toString())
+        }
+        notifyQueries(-774546794) { emit -> emit("note") }
+    }
+
     fun updateGroupUuid(groupUuid: app.content.ParcelableUuid2, uuid: Collection<SyncId>) {
         // One placeholder per uuid, so three uuids give three placeholders and 1 + 3 = 4 bound
         // arguments.

@@ -18,6 +18,9 @@ data class Accounts(
      */
     internal var requiresMigration = false
 
+    /** True once any account is linked or signed in. */
+    fun isNotEmpty() = trello != null || miro.isNotEmpty() || lucid != null || identity != null
+
     data class Trello constructor(
         val id: String,
         val accessToken: String,

@@ -1,0 +1,185 @@
+// NoteRepository's board API: what the board screen reads (the board as a GroupBoard, its notes, their
+// texts, its captures) and the board model's edits (groups added, changed, reordered, titled, deleted).
+// It waits on the board model (app/board/layout), which comes into the build together with BoardView and
+// BoardFragment; its members then belong in NoteRepository. Like SyncController's own helpers they only
+// work when the controller is a NoteRepository.
+package app.sync
+
+import app.board.layout.ElementState
+import app.board.layout.GroupBoard
+import app.board.layout.GroupState
+import app.board.layout.NamedState
+import app.board.layout.NoteGroup
+import app.board.layout.OverlayController
+import app.board.layout.StateWithNotes
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
+import app.cash.sqldelight.coroutines.mapToOneOrNull
+import app.content.ParcelableUuid2
+import app.geo.ItemId
+import app.geo.SyncId
+import app.note.NoteTexts
+import app.notes2.SelectNotesForBoard
+import app.persistence.Database
+import app.storage.BoardStore
+import app.storage.Task
+import appsupport.Benchmark
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+
+private val SyncController.repository get() = this as NoteRepository
+
+/**
+ * The board with its groups, their notes and title notes, read again whenever one of their tables
+ * changes; null once the board is gone. Each emission is a new GroupBoard.
+ */
+fun SyncController.getBoard(boardUuid: ItemId): Flow<GroupBoard?> {
+    val database = repository.database
+    return combine(
+        database.boardQueries.selectByUuid(boardUuid).asFlow().mapToOneOrNull(Dispatchers.IO),
+        database.groupDao.selectByBoard(boardUuid).asFlow().mapToList(Dispatchers.IO),
+        database.noteDao.selectNotesForBoard(boardUuid).asFlow().mapToList(Dispatchers.IO),
+        // Only a change signal: title notes are read per group below.
+        database.groupDao.selectAllContentUuids().asFlow(),
+    ) { board, groups, notes, _ ->
+        board?.let {
+            val notesByGroup = notes.groupBy { note -> note.groupUuid }
+            GroupBoard(
+                NamedState(board.uuid, board.name, board.creationDate),
+                groups.map { group ->
+                    val groupNotes = notesByGroup[group.uuid].orEmpty()
+                    // A title note taken from one of the group's notes keeps that note's row, so it is
+                    // found by its image; reloadState then shows it apart from the group's notes.
+                    val titleNote = database.groupDao.getForGroup(group.uuid).executeAsOneOrNull()?.let { title ->
+                        groupNotes.firstOrNull { it.contentImageUuid == title.contentImageUuid }?.let(::toElementState)
+                            ?: ElementState(
+                                uuid = SyncId(group.uuid.uuid),
+                                contentImageUuid = title.contentImageUuid,
+                                engineUuid = title.engineUuid,
+                                width = title.width,
+                                height = title.height,
+                                sizeClass = title.sizeClass,
+                                noteColor = title.backgroundColor,
+                            )
+                    }
+                    NoteGroup(
+                        GroupState(
+                            group.uuid, group.name, group.width, group.height, group.positionX, group.positionY,
+                            group.layoutType, group.color, titleNote?.let(::OverlayController)
+                        ),
+                        groupNotes.map { note -> OverlayController(toElementState(note)) }
+                    )
+                }
+            )
+        }
+    }.flowOn(Dispatchers.IO)
+}
+
+private fun toElementState(note: SelectNotesForBoard) = ElementState(
+    note.uuid, note.contentImageUuid, note.engineUuid, note.groupIndex, note.centerX, note.centerY,
+    note.width, note.height, note.sizeClass, note.layoutIndex, note.layoutZOrder, note.layoutRotation,
+    note.backgroundColor
+)
+
+/** Every note of the board as stored, in the board's order. */
+fun SyncController.getNotes(boardUuid: ItemId): Flow<List<SelectNotesForBoard>> =
+    repository.database.noteDao.selectNotesForBoard(boardUuid).asFlow().mapToList(Dispatchers.IO)
+
+/** The texts of each note of the board (user, digital and recognized), by note. */
+fun SyncController.getNoteTexts(boardUuid: ItemId): Flow<Map<SyncId, NoteTexts>> = getNotes(boardUuid)
+    .map { notes ->
+        notes.associate { note ->
+            note.uuid to NoteTexts(note.uuid, note.userProvidedText, note.digitalText, note.detectedText)
+        }
+    }
+    .distinctUntilChanged()
+
+fun SyncController.getCaptures(boardUuid: ItemId) =
+    repository.database.captureQueries.selectByBoard(boardUuid).asFlow().mapToList(Dispatchers.IO)
+
+/** Marks the board as changed here and asks for a sync of it. */
+suspend fun SyncController.refreshBoard(boardUuid: ItemId) = repository.setBoardsDirty(setOf(boardUuid), true)
+
+/** A new group with its notes: the group row is written and the notes, which exist already, move into it. */
+suspend fun SyncController.addNote(boardUuid: ItemId, group: StateWithNotes) = edit {
+    val state = group.state
+    groupDao.insertGroup(
+        state.uuid, state.name, state.width, state.height, state.positionX, state.positionY, state.layoutType,
+        boardUuid, state.color
+    )
+    writeNotes(group)
+}
+
+/** A group's own fields and the place of each of its notes, as the model holds them now. */
+suspend fun SyncController.updateNote(boardUuid: ItemId, group: StateWithNotes) = edit {
+    writeGroup(group.state)
+    writeNotes(group)
+}
+
+/** [movedNoteIds] went from [groupBefore] to [groupAfter]; both groups are written as they stand. */
+suspend fun SyncController.reorderNotes(
+    boardUuid: ItemId,
+    groupBefore: StateWithNotes,
+    groupAfter: StateWithNotes,
+    movedNoteIds: List<SyncId>
+) = edit {
+    writeGroup(groupBefore.state)
+    writeGroup(groupAfter.state)
+    writeNotes(groupAfter)
+    writeNotes(groupBefore)
+}
+
+/** The group's title note: copied from [titleNote]'s row (which stays a note of the group), or none. */
+suspend fun SyncController.updateGroup(
+    boardUuid: ItemId,
+    group: NoteGroup,
+    titleNote: OverlayController?,
+    titleUuid: SyncId?
+) = edit {
+    writeGroup(group.state)
+    if (titleNote != null) {
+        groupDao.setTitleNote(group.state.uuid, titleNote.state.uuid)
+    } else {
+        groupDao.deleteTitleNote(group.state.uuid)
+    }
+}
+
+/** Removes the group; its notes and title note go with it. */
+suspend fun SyncController.deleteGroup(boardUuid: ItemId, groupUuid: ParcelableUuid2) = edit {
+    groupDao.deleteGroup(groupUuid)
+}
+
+private fun Database.writeGroup(state: GroupState) = groupDao.updateGroup(
+    state.name, state.width, state.height, state.positionX, state.positionY, state.layoutType, state.color,
+    state.uuid
+)
+
+private fun Database.writeNotes(group: StateWithNotes) {
+    for (note in group.notes) {
+        noteDao.updateLayout(
+            group.state.uuid, note.groupIndex, note.centerX, note.centerY, note.width, note.height,
+            note.layoutIndex, note.layoutZOrder, note.layoutRotation, note.uuid
+        )
+    }
+}
+
+/** Runs [block] in one transaction on the repository's queue; the board then asks for a sync. */
+private suspend fun SyncController.edit(block: Database.() -> Unit) =
+    repository.operationsQueue.enqueue(BoardEdit(block))
+
+private class BoardEdit(private val block: Database.() -> Unit) : Task<Unit>() {
+    override val isReady: Boolean
+        get() = true
+
+    override suspend fun execute(store: BoardStore, database: Database, benchmark: Benchmark) {
+        database.transaction { database.block() }
+    }
+}
+
+/** The board's name and creation time, as the board screen shows them. */
+fun ImageProcessor.getBoardInfo(board: GroupBoard?): Flow<NamedState?> = flowOf(board?.boardInfo)
