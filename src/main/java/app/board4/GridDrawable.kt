@@ -8,6 +8,7 @@ import android.graphics.DashPathEffect
 import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
+import android.util.FloatProperty
 import android.util.TypedValue
 import app.support.AppUtils.Companion.endIfStarted
 import app.board.layout.BaseLayout
@@ -249,7 +250,7 @@ class GridDrawable(
 
         this.selected = selected
 
-        val stateAnimator = this.stateAnimator ?: SmoothValueAnimator(this, AnimationProperties.ALPHA).also {
+        val stateAnimator = this.stateAnimator ?: SmoothValueAnimator(this, AlphaProperty.INSTANCE as FloatProperty<Any?>).also {
             it.duration = context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
 
             this.stateAnimator = it
