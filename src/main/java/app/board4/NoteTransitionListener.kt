@@ -3,13 +3,12 @@ package app.board4
 import android.view.View
 import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
-import app.navigation2.Destination
-import app.navigation2.NoteDetailsDestination
+import app.geo.SyncId
 import com.quaranix.postit.feature.board.BoardFragment
 
 class NoteTransitionListener(
     private val fragment: BoardFragment,
-    private val item: Destination,
+    private val noteUuid: SyncId,
 ) : TransitionListenerAdapter() {
 
     private var noteView: NoteView? = null
@@ -26,11 +25,9 @@ class NoteTransitionListener(
     }
 
     override fun onTransitionStart(transition: Transition) {
-        noteView = fragment.boardView?.noteViews?.get(
-            (item as NoteDetailsDestination).arguments.selectedNoteUuid
-        )
+        noteView = fragment.boardView?.noteViews?.get(noteUuid)
         // The real note is hidden during the transition; the note is looked up when the transition
-        // starts, and the cast fails for any destination other than a note details destination.
+        // starts.
         noteView?.visibility = View.INVISIBLE
     }
 }

@@ -93,7 +93,7 @@ import app.content.Target
 import factory.BoardViewFactory
 import flows.collectIn
 import fragmentext.asDialog
-import fragmentext.contractDialogListener
+import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import fragmentext.registerImportLauncher
 import gesture.ZoomLimits
 import hn.j0_2
@@ -126,7 +126,7 @@ import spans.Span
 import tracing.Tracing
 import transitionext.beginDelayedTransition
 import transitionext.takeAll
-import transitionlisteners.NoteTransitionListener
+import app.board4.NoteTransitionListener
 import transitions.EditorTransition
 import transitions.NoteTransition
 import transitions.ThumbnailTransition
@@ -193,7 +193,8 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         boardViewModel.onCapturePreviewResult(result)
     }
 
-    val ocrErrorDialog = contractDialogListener(
+    val ocrErrorDialog = FragmentContractListener(
+        this,
         "dialog:ocrErrorDialog",
         ::ocrResultDialogContract,
         "dialog:ocrErrorDialog",
@@ -201,7 +202,8 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         null,
     )
 
-    val capturePreviewErrorDialog = contractDialogListener(
+    val capturePreviewErrorDialog = FragmentContractListener(
+        this,
         "dialog:capturePreviewError",
         ::capturePreviewErrorDialogContract,
         "dialog:capturePreviewError",
