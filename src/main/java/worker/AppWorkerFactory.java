@@ -32,6 +32,12 @@ import app.sync.LastLocationProvider;
 
 import app.persistence.Database;
 
+import app.cloudsync.CloudSyncApiClient;
+import app.tormera.TormeRaManager;
+import com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker;
+import com.quaranix.postit.persistence.accounts.AccountsRepository;
+import com.squareup.moshi.Moshi;
+
 /**
  * WorkManager factory that builds app workers with their dependencies taken from the singleton
  * component.
@@ -58,6 +64,11 @@ public final class AppWorkerFactory extends WorkerFactory {
             case 0: {
                 Database database = (Database)key.owner.singletonComponent.databaseProvider.get();
                 worker = new UpdatePlacemarkWorker(context, parameters, database);
+                break;
+            }
+            case 1: {
+                AppComponent component = key.owner.singletonComponent;
+                worker = new BoardSynchronizerWorker(context, parameters, (AccountsRepository)component.accountsRepositoryProvider.get(), (Database)component.databaseProvider.get(), (Moshi)component.moshiProvider.get(), (TormeRaManager)component.boardSynchronizerRepositoryProvider.get(), (CloudSyncApiClient)component.cloudSyncApiClientProvider.get());
                 break;
             }
             case 3: {

@@ -47,21 +47,13 @@ import app.persistence.Database;
 import app.content.UuidFileResolver;
 
 /**
- * The cases of {@link AppWorkerFactory#createWorker} whose workers are not in the build yet (board
- * sync: BoardSynchronizerWorker has no file; placemark, resource-cleaner and Trello-migration
+ * The cases of {@link AppWorkerFactory#createWorker} whose workers are not in the build yet (placemark, resource-cleaner and Trello-migration
  * workers wait on their parts). Move each case back into AppWorkerFactory as its worker lands.
  */
 final class AppWorkerFactoryRest {
     static ListenableWorker createWorker(Context context, ProviderKey key, WorkerParameters parameters) {
         ListenableWorker worker;
         switch(key.index) {
-            case 1: {
-                AppComponent component = key.owner.singletonComponent;
-                // The notification helper is made new on every call, while the board sync provider
-                // itself is handed over, not a fetched instance.
-                worker = new BoardSynchronizerWorker(context, parameters, AppComponent.createNotificationHelper(component), (SyncController)component.syncControllerProvider.get(), (AccountsRepository)component.accountsRepositoryProvider.get(), (Database)component.databaseProvider.get(), component.tormeRaProvider, (UuidFileResolver)component.uuidFileResolverProvider.get(), (d0_2)component.syncSupportProvider.get(), (BoardSynchronizerRepository)component.boardSynchronizerRepositoryProvider.get(), (ImageProcessor)component.imageProcessorProvider.get());
-                break;
-            }
             case 2: {
                 AppComponent component = key.owner.singletonComponent;
                 Database database = (Database)component.databaseProvider.get();

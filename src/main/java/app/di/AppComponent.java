@@ -192,6 +192,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.sync.ImageLoader> bitmapLoaderProvider;
     public final Provider<com.quaranix.postit.persistence.BoardRenderer> boardRendererProvider;
     public final Provider<app.content.Typefaces> typefacesProvider;
+    /** Cloud board sync: the work it enqueues (BoardSynchronizerWorker) talks to the server through the client. */
+    public final Provider<app.tormera.TormeRaManager> boardSynchronizerRepositoryProvider;
+    public final Provider<app.cloudsync.CloudSyncApiClient> cloudSyncApiClientProvider;
     /** What the queue asks for a sync through after a task that is ready for one. */
     public final Provider<ResourceCleaner> syncRequestProvider;
     /** The files of capture, note and OCR debug images. */
@@ -278,6 +281,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.bitmapLoaderProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ImageLoader>(this, 123));
         this.boardRendererProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.persistence.BoardRenderer>(this, 124));
         this.typefacesProvider = DoubleCheck.provider(new SwitchingProvider<app.content.Typefaces>(this, 125));
+        this.boardSynchronizerRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.tormera.TormeRaManager>(this, 134));
+        this.cloudSyncApiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.cloudsync.CloudSyncApiClient>(this, 135));
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
@@ -478,8 +483,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")));
                 case 40:
-                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(7)
+                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(8)
                             .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
+                            .put(com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker.class.getName(), sc.workerKey(1))
                             .put(com.quaranix.postit.persistence.accounts.TrelloMigrationWorker.class.getName(), sc.workerKey(9))
                             .put(DeleteLucidTokenWorker.class.getName(), sc.workerKey(3))
                             .put(DeleteMiroTokenWorker.class.getName(), sc.workerKey(4))
@@ -585,6 +591,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     throw new UnsupportedOperationException("The board renderer is not in the build yet");
                 case 125:
                     return (T) new app.content.Typefaces(sc.applicationContext());
+                case 134:
+                    return (T) new app.tormera.TormeRaManager(sc.workManagerProvider.get(), sc.settingsRepositoryProvider.get(), sc.moshiProvider.get(),
+                            sc.noteRepositoryProvider.get(), sc.accountsRepositoryProvider.get(), sc.databaseProvider.get(), sc.networkClientProvider.get());
+                case 135:
+                    return (T) app.cloudsync.CloudSyncApiModule.INSTANCE.provideCloudSyncClient(DoubleCheck.lazy(sc.moshiProvider), DoubleCheck.lazy(sc.okHttpClientProvider),
+                            app.cloudsync.CloudSyncApiConfig.Companion.fromSettings(), sc.applicationScopeProvider.get(), sc.networkClientProvider.get());
                 default:
                     throw new AssertionError(id);
             }

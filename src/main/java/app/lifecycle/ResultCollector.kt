@@ -6,8 +6,7 @@ import app.board4.ErrorType
 import app.board4.LastSyncedState
 import app.board4.LoadState
 import app.note.Board
-import app.note.SyncErrorReason
-import app.observe.LifecycleFlows
+import app.note.DeletionState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
@@ -19,7 +18,7 @@ class ResultCollector(private val variant: Int) {
                 // Variant 0 requires a LifecycleOwner; any other value makes the cast throw
                 // ClassCastException.
                 val lifecycle = (value as LifecycleOwner).lifecycle
-                val stateFlow = LifecycleFlows.from(lifecycle)
+                val stateFlow = lifecycle.currentStateFlow
                 // Does not return until the lifecycle flow completes.
                 collector.emitAll(stateFlow)
             }
@@ -36,11 +35,11 @@ class ResultCollector(private val variant: Int) {
                     return
                 }
                 // Dispatch on the ordinal of the board's sync status
-                when (board.status.ordinal) {
+                when (board.syncState.ordinal) {
                     1, 3 -> {
                         // Ordinals 1 and 3 show the last sync time if there is one, otherwise
                         // nothing.
-                        val lastSyncedAt = board.lastSyncedAt
+                        val lastSyncedAt = board.lastSyncedTimestamp
                         if (lastSyncedAt != null) {
                             collector.emit(LastSyncedState(lastSyncedAt))
                         } else {
@@ -52,9 +51,9 @@ class ResultCollector(private val variant: Int) {
                     4 -> {
                         // Only network and session reasons are kept; every other reason, null
                         // included, becomes UNKNOWN.
-                        val errorType = when (board.errorReason) {
-                            SyncErrorReason.NO_NETWORK -> ErrorType.NO_NETWORK
-                            SyncErrorReason.SESSION_EXPIRED -> ErrorType.SESSION_EXPIRED
+                        val errorType = when (board.syncError) {
+                            DeletionState.OFFLINE -> ErrorType.NO_NETWORK
+                            DeletionState.SESSION_EXPIRED -> ErrorType.SESSION_EXPIRED
                             else -> ErrorType.UNKNOWN
                         }
                         collector.emit(ErrorState(errorType))

@@ -1,11 +1,11 @@
 package app.note
 
-/** Cloud sync state of a board. */
+/** Cloud sync state of a board; app.lifecycle.ResultCollector dispatches on this order. */
 enum class SyncState {
     NONE,
     AWAITING_SYNC,
     SYNCING,
     SYNCED,
-    CONFLICT,
-    ERROR
+    ERROR,
+    CONFLICT
 }

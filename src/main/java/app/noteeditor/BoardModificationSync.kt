@@ -26,7 +26,7 @@ class BoardModificationSync(private val viewModel: NoteEditorViewModel) {
         // synced.
         if (!viewModel.hasSaved) {
             val uuid = viewModel.createdBoardUuid2 ?: return
-            syncRepo.syncPendingBoards(setOf(uuid))
+            syncRepo.syncBoards(setOf(uuid))
             return
         }
         val uuidV = viewModel.boardUuid ?: return
@@ -38,6 +38,6 @@ class BoardModificationSync(private val viewModel: NoteEditorViewModel) {
         // release.
         viewModel.hasSaved = false
         if (!unlocked) return
-        syncRepo.syncPendingBoards(setOf(uuidV))
+        syncRepo.syncBoards(setOf(uuidV))
     }
 }

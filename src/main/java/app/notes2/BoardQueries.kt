@@ -223,4 +223,15 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
         }
         notifyQueries(583344721) { emit -> emit("board") }
     }
+
+    /** Board.sq:updateSyncError: a failed sync leaves the board in [state] with the failure's reason. */
+    fun updateSyncError(state: SyncState, modified: Instant, error: DeletionState?, id: ItemId) {
+        driver.execute(583344722, "UPDATE board SET syncState = ?, changeTimestamp = ?, syncError = ? WHERE uuid = ?", 4) {
+            bindString(0, state.name)
+            bindLong(1, modified.toEpochMilli())
+            bindString(2, error?.name)
+            bindString(3, id.toString())
+        }
+        notifyQueries(583344722) { emit -> emit("board") }
+    }
 }

@@ -17,8 +17,14 @@ import app.cloudsync.ConflictBehavior
 import app.cloudsync.OfflineCloudSyncError
 import app.cloudsync.SessionExpiredError
 import app.network2.NetworkProvider
-import app.settings.stores.AppDatabase
-import app.sync.BoardSyncer
+import app.persistence.Database
+import app.sync.NoteRepository
+import app.sync.discardBoards
+import app.sync.needsFullSync
+import app.sync.observeNotes
+import app.sync.prepareFullSync
+import app.sync.resetSyncState
+import app.cloudsync.CloudSyncError
 import com.quaranix.postit.feature.cloudsync.model.BoardInfoResponse
 import com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker
 import com.quaranix.postit.persistence.accounts.AccountsRepository
@@ -33,12 +39,12 @@ import kotlinx.coroutines.flow.map
 import java.time.Instant
 
 class TormeRaManager(
-    private val workManager: WorkManager,
+    val workManager: WorkManager,
     private val settingsRepository: SettingsRepository,
     private val moshi: Moshi,
-    private val boardRepository: BoardSyncer,
+    private val boardRepository: NoteRepository,
     private val accountsRepository: AccountsRepository,
-    private val database: AppDatabase,
+    private val database: Database,
     private val networking: NetworkProvider,
 ) : TormeRaService {
 
@@ -46,7 +52,7 @@ class TormeRaManager(
      * Holds the latest offline or refresh-token event; null means none.
      */
     private val syncStateFlow = MutableStateFlow<Any?>(null)
-    override val subscribeToSyncState: StateFlow<Any?> = syncStateFlow.asStateFlow()
+    override val syncState: StateFlow<Any?> = syncStateFlow.asStateFlow()
 
     override suspend fun cancelAllSyncWork(cancellingAll: Boolean) {
         val request = workManager.cancelAllWorkByTag(BoardSynchronizerWorker::class.java.name)
@@ -58,13 +64,13 @@ class TormeRaManager(
         request.result.await()
     }
 
-    override suspend fun syncPendingBoards(boards: Set<ItemId>) {
+    override suspend fun syncBoards(boards: Set<ItemId>) {
         val account = accountsRepository.awaitCurrent()
         if (account.identity == null) {
             return // If the user is not loggedIn abort the pending syncing
         }
         boards.forEach { boardId ->
-            val boardDetails = boardRepository.fetch(boardId) ?: return@forEach
+            val boardDetails = boardRepository.fetchBoard(boardId) ?: return@forEach
             // A board not flagged for full sync that has a synced hash or local edits is enqueued
             // only while AWAITING_SYNC; otherwise it is skipped.
             if (!boardDetails.needsFullSync && (boardDetails.syncedHash != null || boardDetails.hasLocalModifications)) {
@@ -85,6 +91,20 @@ class TormeRaManager(
                 startNow = false
             )
         }
+    }
+
+    /**
+     * Signed-in removal: the boards are marked as deleted and their deletion is synced; the sync
+     * worker drops each board once its deletion went through.
+     */
+    suspend fun removeBoards(boards: Set<ItemId>) {
+        boards.forEach { boardId -> boardRepository.deleteBoard(boardId) }
+        boards.forEach { boardId -> enqueueTormeRa(boardId = boardId) }
+    }
+
+    /** Hands a sync error to the subscribers of [syncState]. */
+    suspend fun emitError(error: CloudSyncError) {
+        syncStateFlow.emit(error)
     }
 
     suspend fun enqueueTormeRa(
@@ -162,7 +182,7 @@ class TormeRaManager(
         } else {
             // Set the boardState to error
             boardId?.let { noteId ->
-                database.boardDao.logSyncError(
+                database.boardQueries.updateSyncError(
                     SyncState.ERROR,
                     Instant.now(),
                     DeletionState.OFFLINE,
@@ -179,7 +199,7 @@ class TormeRaManager(
      */
     override suspend fun resolveConflicts(boards: Set<ItemId>) {
         boards.forEach { boardId ->
-            val board = boardRepository.fetch(boardId) ?: return@forEach
+            val board = boardRepository.fetchBoard(boardId) ?: return@forEach
             // A board without a synced hash is discarded instead of being re-enqueued.
             if (board.syncedHash == null) {
                 boardRepository.discardBoards(setOf(boardId))

@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface TormeRaService {
     /** The latest sync error (offline, session expired...), null when there is none. */
-    val subscribeToSyncState: StateFlow<Any?>
+    val syncState: StateFlow<Any?>
 
     suspend fun cancelAllSyncWork(cancellingAll: Boolean)
 
-    suspend fun syncPendingBoards(boards: Set<ItemId>)
+    suspend fun syncBoards(boards: Set<ItemId>)
 
     suspend fun resolveConflicts(boards: Set<ItemId>)
 

@@ -3,13 +3,13 @@ package app.sync.boards
 import com.quaranix.postit.feature.cloudsync.model.IndexFileResponse
 import com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker
 import app.notes2.SyncedFileInfo
-import app.note.Board
+import app.notes2.Board
 import app.note.SyncState
 import java.time.Instant
 
 internal suspend fun BoardSynchronizerWorker.commitBoardUpload(
     board: Board,
-    chunkHash: String,
+    chunkHash: String?,
     uploadedFiles: List<SyncedFileInfo>,
     indexFileResponse: IndexFileResponse,
 ) {
@@ -27,21 +27,21 @@ internal suspend fun BoardSynchronizerWorker.commitBoardUpload(
 
     // Old synced-file records are cleared before the uploaded set is written, leaving only files
     // from this upload.
-    database.boardSelection.deleteBoards(board.uuid)
+    database.syncedFiles.deleteByBoard(board.uuid)
     uploadedFiles.forEach { uploadedFileInfo ->
-        database.boardSelection.updateSyncedFile(
+        database.syncedFiles.insert(
             board.uuid,
-            uploadedFileInfo.path,
+            uploadedFileInfo.name,
             uploadedFileInfo.modified,
             uploadedFileInfo.hash,
-            uploadedFileInfo.localHash,
-            uploadedFileInfo.localModified,
+            uploadedFileInfo.origHash,
+            uploadedFileInfo.origModified,
         )
     }
 
     // The remote hash is stored in two fields so local and remote state agree until the next
     // change; the changed timestamp is read as epoch milliseconds.
-    database.boardQueries.updateSyncDetails(
+    database.boardQueries.updateBoardFields(
         SyncState.SYNCED,
         Instant.now(),
         indexFileResponse.changedTimestamp.let(Instant::ofEpochMilli),

@@ -8,17 +8,12 @@ import com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker
 import java.time.Instant
 import app.geo.ItemId
 import app.note.SyncState
-import app.note.UserId
+import app.note.BoardModel as UserId
 import app.cloudsync.CloudSyncError
 import app.cloudsync.ConflictBehavior
 import app.cloudsync.OfflineCloudSyncError
-import app.cloudsync.api.ApiResult
-import app.cloudsync.BoardRequestCall
-import app.cloudsync.api.CancelledError
-import app.cloudsync.Idle
-import app.cloudsync.NetworkNotConnectedError
-import app.cloudsync.api.NotFoundError
-import app.board.work.BoardsRequestCall
+import app.cloudsync.NetResult
+import com.quaranix.postit.feature.cloudsync.api.CloudSyncApi.CloudSyncAPIError
 
 /**
  * Syncs one board when "board_id" is given, otherwise lists remote boards and queues a per-board
@@ -50,46 +45,44 @@ internal suspend fun BoardSynchronizerWorker.syncBoards(): Result {
                 .let { return it }
         } else {
             val board = database.boardQueries
-                .selectSyncInfo(syncId)
+                .selectByUuid(syncId)
                 .executeAsOneOrNull()
 
             // A board with no local row or no remote hash is treated as never uploaded, so it is
             // synced without remote metadata.
-            if (board?.remoteHash == null) {
+            if (board?.syncedHash == null) {
                 syncBoard(syncId, null, syncState).let { return it }
             } else {
                 when (
-                    val result = api.execute(
-                        BoardRequestCall(syncId.toString()),
-                    )
+                    val result = api.executeCall({ it.fetchIndexFile(syncId.toString()) }, { it.body()!! }, { null })
                 ) {
-                    is ApiResult.Success -> {
+                    is NetResult.Success -> {
                         log.info("Syncing board $syncId with remote metadata")
 
-                        val indexFile: IndexFileResponse = result.data
+                        val indexFile: IndexFileResponse = result.value as IndexFileResponse
 
                         syncBoard(
                             syncId,
                             BoardInfoResponse(
-                                indexFile.uuid,
+                                indexFile.boardId,
                                 indexFile.createdTimestamp,
                                 indexFile.changedTimestamp,
-                                indexFile.name,
+                                indexFile.boardName,
                                 indexFile.hash,
                                 indexFile.parent,
                             ),
                             syncState,
                         ).let { return it }
                     }
-                    is ApiResult.Error -> {
+                    is NetResult.Failure -> {
                         when (result.error) {
-                            is NotFoundError -> {
+                            is CloudSyncAPIError.NotFound -> {
                                 log.error("Syncing board $syncId: not found")
 
                                 // A board missing remotely is synced as if it had no remote copy.
                                 syncBoard(syncId, null, syncState).let { return it }
                             }
-                            is Idle, is NetworkNotConnectedError -> {
+                            is CloudSyncAPIError.Idle, is CloudSyncAPIError.NetworkNotConnectedError -> {
                                 log.error("Syncing board $syncId failed")
                             }
                             else -> {
@@ -113,14 +106,14 @@ internal suspend fun BoardSynchronizerWorker.syncBoards(): Result {
         }
     } else {
         log.info("Syncing all boards")
-        when (val result = api.execute(BoardsRequestCall(2, null, 2))) {
-            is ApiResult.Success -> {
-                val response: BoardsResponse = result.data
+        when (val result = api.executeCall({ it.listBoards("CreatedFrom") }, { it.body()!! }, { null })) {
+            is NetResult.Success -> {
+                val response: BoardsResponse = result.value as BoardsResponse
 
                 log.info("Syncing all boards: ${response.boards.size}")
 
                 // Keys are wrapped in ItemId so they compare against local uuids.
-                val remoteBoards = response.boards.associateBy { it.uuid.let(::ItemId) }
+                val remoteBoards = response.boards.associateBy { it.boardId.let(::ItemId) }
                 val localBoards = database.boardQueries
                     .selectAll(true)
                     .executeAsList()
@@ -132,23 +125,23 @@ internal suspend fun BoardSynchronizerWorker.syncBoards(): Result {
 
                 // 1. Sync all remotely available boards
                 for ((remoteUUID, remoteMetadata) in remoteBoards) {
-                    boardSynchronizerRepository.requestTormeRa(
+                    boardSynchronizerRepository.enqueueTormeRa(
                         remoteUUID,
                         remoteMetadata,
                         overwriteRemote,
                         syncState,
-                        allowRetriableError = false,
+                        startNow = false,
                     )
                 }
 
                 // 2. Sync all locally available boards not available remotely
                 for (uuid in unSyncedBoardIds) {
-                    boardSynchronizerRepository.requestTormeRa(
+                    boardSynchronizerRepository.enqueueTormeRa(
                         uuid,
                         null,
                         overwriteRemote,
                         syncState,
-                        allowRetriableError = false,
+                        startNow = false,
                     )
                 }
 
@@ -156,15 +149,15 @@ internal suspend fun BoardSynchronizerWorker.syncBoards(): Result {
                 // synced.
                 return Result.success()
             }
-            is ApiResult.Error -> {
+            is NetResult.Failure -> {
                 when (result.error) {
-                    is CancelledError -> {
+                    is CloudSyncAPIError.Cancelled -> {
                         log.info("Sync all boards cancelled")
 
                         // A cancelled listing is not a failure, so no error is emitted.
                         return Result.success()
                     }
-                    is Idle, is NetworkNotConnectedError -> {
+                    is CloudSyncAPIError.Idle, is CloudSyncAPIError.NetworkNotConnectedError -> {
                         log.error("Sync all boards failed: ${result.error::class.java.simpleName}")
                     }
                     else -> {
@@ -176,8 +169,8 @@ internal suspend fun BoardSynchronizerWorker.syncBoards(): Result {
                 // requested.
                 boardSynchronizerRepository.emitError(
                     when (result.error) {
-                        is NetworkNotConnectedError -> OfflineCloudSyncError(overwriteRemote)
-                        is Idle -> CloudSyncError.Idle(overwriteRemote)
+                        is CloudSyncAPIError.NetworkNotConnectedError -> OfflineCloudSyncError(overwriteRemote)
+                        is CloudSyncAPIError.Idle -> CloudSyncError.Idle(overwriteRemote)
                         else -> CloudSyncError.Other(overwriteRemote)
                     },
                 )

@@ -1,0 +1,131 @@
+package com.quaranix.postit.feature.cloudsync.work
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import app.cloudsync.CloudSyncApiClient
+import app.cloudsync.ConflictBehavior
+import app.cloudsync.NetResult
+import app.cloudsync.retryPartUploadCall
+import app.cloudsync.uploadPartCall
+import app.geo.ItemId
+import app.network2.JsonMediaTypes
+import app.note.DeletionState
+import app.note.SyncState
+import app.notes2.SyncedFileInfo
+import app.persistence.Database
+import app.sync.boards.commitBoardUpload
+import app.sync.boards.syncBoards
+import app.tormera.TormeRaManager
+import com.quaranix.postit.feature.cloudsync.api.CloudSyncApi.CloudSyncAPIError
+import com.quaranix.postit.feature.cloudsync.model.BoardInfoResponse
+import com.quaranix.postit.feature.cloudsync.model.FileResponse
+import com.quaranix.postit.feature.cloudsync.model.IndexFileResponse
+import com.quaranix.postit.persistence.accounts.AccountsRepository
+import com.squareup.moshi.Moshi
+import java.time.Instant
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import timber.log.Timber
+
+/**
+ * The cloud sync work that [TormeRaManager] enqueues: with "board_id" one board, otherwise every
+ * board of the signed-in user (app.sync.boards.syncBoards).
+ */
+class BoardSynchronizerWorker(
+    context: Context,
+    parameters: WorkerParameters,
+    internal val accountsRepository: AccountsRepository,
+    internal val database: Database,
+    internal val moshi: Moshi,
+    internal val boardSynchronizerRepository: TormeRaManager,
+    internal val api: CloudSyncApiClient,
+) : CoroutineWorker(context, parameters) {
+
+    internal val log = Log
+
+    /** Whether this is a sync the user started ("manual_sync"). */
+    internal var overwriteRemote = false
+
+    /** How a board changed both here and on the server is handled ("sync_conflict_behavior"). */
+    internal var syncState = ConflictBehavior.SET_CONFLICT_STATE
+
+    override suspend fun doWork(): Result = syncBoards()
+
+    /**
+     * Syncs one board against its server copy [remote] (null: the server has none). A board deleted
+     * here is dropped once its deletion is synced; a board changed both here and on the server is
+     * put in conflict unless [conflictBehavior] is USE_LOCAL (taking the server copy needs its
+     * download, which this client lacks); local changes are uploaded (the
+     * board's index part) and the server's index is committed as the synced state. Failures leave
+     * the board in the error state with their reason.
+     */
+    internal suspend fun syncBoard(boardId: ItemId, remote: BoardInfoResponse?, conflictBehavior: ConflictBehavior): Result {
+        val queries = database.boardQueries
+        val board = queries.selectByUuid(boardId).executeAsOneOrNull()
+        if (board == null) {
+            log.info("Board $boardId is only on the server")
+            return Result.success()
+        }
+        if (board.isDeleted) {
+            queries.deleteBoards(listOf(boardId))
+            return Result.success()
+        }
+        val localChanged = board.syncedHash == null || board.changeHash != board.syncedHash
+        val remoteChanged = remote != null && remote.hash != board.syncedHash
+        if (!localChanged) {
+            log.info("Board $boardId has no local changes")
+            return Result.success()
+        }
+        if (remoteChanged && conflictBehavior != ConflictBehavior.USE_LOCAL) {
+            queries.updateSyncError(SyncState.CONFLICT, Instant.now(), null, boardId)
+            return Result.success()
+        }
+
+        val chunkHash = board.changeHash
+        val index = moshi.adapter(Map::class.java).toJson(mapOf("boardName" to board.name, "parent" to board.syncedHash))
+        val part = MultipartBody.Part.createFormData("file", INDEX, index.toRequestBody(JsonMediaTypes.JSON))
+        val key = "$boardId/$INDEX"
+        var upload = api.executeCall({ it.uploadPartCall(key, part) }, { it.body()!! }, { null })
+        // The server holds the part from an earlier upload: it is replaced.
+        if ((upload as? NetResult.Failure)?.error is CloudSyncAPIError.Conflict) {
+            upload = api.executeCall({ it.retryPartUploadCall(key, part) }, { it.body()!! }, { null })
+        }
+        if (upload is NetResult.Failure) {
+            return failed(boardId, upload.error)
+        }
+        val indexFile = when (val read = api.executeCall({ it.fetchIndexFile(boardId.toString()) }, { it.body()!! }, { null })) {
+            is NetResult.Success -> read.value as IndexFileResponse
+            is NetResult.Failure -> return failed(boardId, read.error)
+        }
+        val files = indexFile.files.orEmpty().map { file: FileResponse ->
+            SyncedFileInfo(boardRef = boardId, name = file.name, modified = Instant.ofEpochMilli(file.timestamp), hash = file.hash, origHash = null, origModified = null)
+        }
+        commitBoardUpload(board, chunkHash, files, indexFile)
+        return Result.success()
+    }
+
+    private fun failed(boardId: ItemId, error: CloudSyncAPIError): Result {
+        log.warn("Syncing board $boardId failed: $error")
+        database.boardQueries.updateSyncError(SyncState.ERROR, Instant.now(), toCloudSyncError(error), boardId)
+        return Result.failure()
+    }
+
+    /** The reason kept on a board whose sync failed with [error]; null when none fits. */
+    internal fun toCloudSyncError(error: CloudSyncAPIError): DeletionState? = when (error) {
+        is CloudSyncAPIError.NetworkNotConnectedError -> DeletionState.OFFLINE
+        is CloudSyncAPIError.Idle -> DeletionState.SESSION_EXPIRED
+        is CloudSyncAPIError.NotFound -> DeletionState.DELETED_REMOTELY
+        else -> null
+    }
+
+    internal object Log {
+        fun info(message: String) = Timber.i(message)
+        fun warn(message: String) = Timber.w(message)
+        fun error(message: String) = Timber.e(message)
+    }
+
+    private companion object {
+        const val INDEX = "index.json"
+    }
+}

@@ -1,0 +1,120 @@
+package com.quaranix.postit.feature.cloudsync.work
+
+import androidx.work.ListenableWorker.Result
+import androidx.work.WorkInfo
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.workDataOf
+import app.cloudsync.CloudSyncApiConfig
+import app.cloudsync.NetResult
+import app.cloudsync.retryPartUploadCall
+import app.di.AppComponent
+import app.geo.ItemId
+import app.note.SyncState
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.idleUntil
+import com.quaranix.postit.feature.cloudsync.model.IndexFileResponse
+import com.quaranix.postit.persistence.accounts.Accounts
+import com.quaranix.postit.startedApp
+import java.util.UUID
+import java.util.concurrent.Executor
+import kotlinx.coroutines.runBlocking
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.cloudsync.CloudSyncServer
+
+@RunWith(RobolectricTestRunner::class)
+class BoardSynchronizerWorkerTest {
+    private val server = CloudSyncServer().also { System.setProperty(CloudSyncApiConfig.BASE_URL_PROPERTY, it.baseUrl) }
+    private val app = startedApp()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    private val boards = component.databaseProvider.get().boardQueries
+    private val api = component.cloudSyncApiClientProvider.get()
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty(CloudSyncApiConfig.BASE_URL_PROPERTY)
+    }
+
+    private fun signedInBoard(): ItemId = runBlocking {
+        component.accountsRepositoryProvider.get().updateIdentityAccount {
+            Accounts.Identity("access", "refresh", "id", Long.MAX_VALUE, false, Accounts.Identity.User(UUID.randomUUID().toString(), null, "A", "B"))
+        }
+        component.noteRepositoryProvider.get().createBoard()
+    }
+
+    /** The worker as WorkManager gets it from the app's worker factory, for one board. */
+    private fun sync(boardId: ItemId): Result = runBlocking {
+        val direct = Executor { it.run() }
+        val parameters = WorkerParameters(
+            UUID.randomUUID(), workDataOf("board_id" to boardId.toString()), emptyList(), WorkerParameters.RuntimeExtras(),
+            0, 0, direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() }
+        )
+        (component.workerFactoryProvider.get().createWorker(app, BoardSynchronizerWorker::class.java.name, parameters) as BoardSynchronizerWorker).doWork()
+    }
+
+    @Test
+    fun syncedBoardIsOnTheServerAndMarkedSynced() {
+        val boardId = signedInBoard()
+
+        assertEquals(Result.success(), sync(boardId))
+
+        val board = boards.selectByUuid(boardId).executeAsOne()
+        assertEquals(SyncState.SYNCED, board.syncState)
+        val index = runBlocking { api.executeCall({ it.fetchIndexFile(boardId.toString()) }, { it.body()!! }, { null }) }
+        val indexFile = (index as NetResult.Success).value as IndexFileResponse
+        assertEquals(board.name to board.syncedHash, indexFile.boardName to indexFile.hash)
+    }
+
+    @Test
+    fun boardChangedHereAndOnTheServerIsInConflict() {
+        val boardId = signedInBoard()
+        sync(boardId)
+        // another install uploads its copy while the board changes here
+        val index = MultipartBody.Part.createFormData("file", "index.json", """{"boardName":"Elsewhere"}""".toRequestBody())
+        runBlocking { api.executeCall({ it.retryPartUploadCall("$boardId/index.json", index) }, { Unit }, { null }) }
+        runBlocking { component.noteRepositoryProvider.get().updateSearchIndex(setOf(boardId)) }
+        idleUntil { boards.selectByUuid(boardId).executeAsOne().syncState == SyncState.AWAITING_SYNC }
+
+        assertEquals(Result.success(), sync(boardId))
+
+        assertEquals(SyncState.CONFLICT, boards.selectByUuid(boardId).executeAsOne().syncState)
+    }
+
+    @Test
+    fun unreachableServerLeavesTheBoardInError() {
+        val boardId = signedInBoard()
+        server.close()
+
+        assertEquals(Result.failure(), sync(boardId))
+
+        val board = boards.selectByUuid(boardId).executeAsOne()
+        assertEquals(SyncState.ERROR to null, board.syncState to board.syncError)
+    }
+
+    @Test
+    fun removedBoardIsDroppedOnceItsDeletionIsSynced() {
+        val boardId = signedInBoard()
+        assertEquals(Result.success(), sync(boardId))
+
+        runBlocking { component.boardSynchronizerRepositoryProvider.get().removeBoards(setOf(boardId)) }
+
+        // marked as deleted, its sync is enqueued (waiting for Wi-Fi here) ...
+        assertEquals(true, boards.selectByUuid(boardId).executeAsOne().isDeleted)
+        val work = component.workManagerProvider.get().getWorkInfosForUniqueWork("sync_board_$boardId").get().single()
+        assertEquals(WorkInfo.State.ENQUEUED to true, work.state to work.tags.contains("BoardSynchronizerWorker"))
+        // ... and once it runs the board is gone
+        assertEquals(Result.success(), sync(boardId))
+        assertNull(boards.selectByUuid(boardId).executeAsOneOrNull())
+    }
+}
