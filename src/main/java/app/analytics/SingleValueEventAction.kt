@@ -7,7 +7,7 @@ import app.tracking.recordEventWith
 // A failure while logging is rethrown as [failure] with the original cause attached.
 internal class SingleValueEventAction(
     private val failure: IllegalArgumentException,
-    private val value: String,
+    private val value: String?,
     private val variant: Int,
 ) : Function1<AnalyticsTracker2, Unit> {
     /**

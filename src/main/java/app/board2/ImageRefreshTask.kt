@@ -2,13 +2,13 @@ package app.board2
 
 import android.content.Context
 import app.persistence.Database
-import app.geo.CaptureId
+import app.geo.FolderId as CaptureId
 import app.geo.ItemId
-import app.images.ImageRepository
+import app.sync.ImageRepository
 import appsupport.Benchmark
 import app.storage.BoardStore
 import app.storage.Task
-import app.util.newUuid
+import java.util.UUID.randomUUID as newUuid
 
 class ImageRefreshTask (
     context: Context,
@@ -32,14 +32,14 @@ class ImageRefreshTask (
         val board = database.boardQueries.selectByUuid(boardUuid).executeAsOneOrNull()
             ?: return null
 
-        val captures = database.captureQueries.selectByBoardUuid(boardUuid).executeAsList()
+        val captures = database.captureQueries.selectByBoard(boardUuid).executeAsList()
         // Every capture of the board gets a fresh uuid for its copy.
         val captureUuids = captures.associate { capture -> capture.uuid to CaptureId(newUuid()) }
 
         // Images are fetched before the transaction opens, so the copied capture rows are written
         // only after every fetch has run.
         for ((oldUuid, copyUuid) in captureUuids) {
-            imageRepository.fetch(oldUuid, copyUuid)
+            imageRepository.copyImage(oldUuid, copyUuid)
         }
 
         database.transaction {

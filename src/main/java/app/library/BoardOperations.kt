@@ -2,14 +2,14 @@ package app.library
 
 import android.content.ContentResolver
 import app.analytics.CountEventAction
-import app.analytics.EventAppender
+import app.analytics.SingleValueEventAction as EventAppender
 import app.analytics.SharingAnalytics
-import app.analytics.SharingAnalyticsImpl
-import app.analytics.SimpleEventAppender
-import app.analytics.trackEvent
-import app.archive.ImageCopier
+import app.analytics.AnalyticsTracker as SharingAnalyticsImpl
+import app.analytics.EventAppender as SimpleEventAppender
+import app.tracking.trackEvent
+import app.archive.importer.BoardImporter as ImageCopier
 import app.board2.BoardRefreshAction
-import app.enhance.data.ResourceCleaner
+import app.storage.ResourceCleaner
 import app.geo.ItemId
 import app.registry.EntityMapper
 import app.sync.BoardSynchronizerRepository
@@ -41,7 +41,7 @@ class BoardOperations(
      */
     suspend fun deleteBoards(boardIds: Set<ItemId>) {
         for (itemId in boardIds) {
-            val boardOrNull = (boardRepository as NoteRepository).deleteBoard(itemId)
+            val boardOrNull = (boardRepository as NoteRepository).fetchBoard(itemId)
             // A board that is not found gives a null name, and the event is still recorded or
             // queued.
             val type = boardOrNull?.name
@@ -68,12 +68,12 @@ class BoardOperations(
         if (identity != null) {
             (boardSynchronizerRepository as BoardSynchronizerRepositoryImpl).removeBoards(boardIds)
         } else {
-            boardRepository.deleteBoards(boardIds)
+            (boardRepository as NoteRepository).deleteBoards(boardIds)
         }
     }
 
     suspend fun copyBoard(boardId: ItemId): List<ItemId> {
-        val boardOrNull = (boardRepository as NoteRepository).deleteBoard(boardId)
+        val boardOrNull = (boardRepository as NoteRepository).fetchBoard(boardId)
         // Boards that are not SSC, or are not found, are tracked with an empty type.
         val type = if (boardOrNull?.isSsc() == true) "SSC" else ""
         val tracking = analytics as SharingAnalyticsImpl
@@ -123,7 +123,7 @@ class BoardOperations(
         // Adds one extra SSC event for each selected board that is SSC, so a mixed selection logs
         // both kinds.
         for (itemId in boardIds) {
-            val board = (boardRepository as NoteRepository).deleteBoard(itemId)
+            val board = (boardRepository as NoteRepository).fetchBoard(itemId)
             if (board?.isSsc() == true) {
                 val sscTracking = analytics as SharingAnalyticsImpl
                 run track@{
@@ -160,9 +160,9 @@ class BoardOperations(
     suspend fun updateSharing(boardId: ItemId, originalBoardIds: Set<ItemId>) {
         val identity = accountsRepository.awaitCurrent().identity
         if (identity == null) {
-            (boardRepository as NoteRepository).refreshActions().dispatch(BoardRefreshAction(boardId, originalBoardIds, true))
+            (boardRepository as NoteRepository).operationsQueue.enqueue(BoardRefreshAction(boardId, originalBoardIds, true))
         } else {
-            (boardRepository as NoteRepository).refreshActions().dispatch(BoardRefreshAction(boardId, originalBoardIds, false))
+            (boardRepository as NoteRepository).operationsQueue.enqueue(BoardRefreshAction(boardId, originalBoardIds, false))
             (boardSynchronizerRepository as BoardSynchronizerRepositoryImpl).removeBoards(originalBoardIds)
             (boardSynchronizerRepository as BoardSynchronizerRepositoryImpl).syncBoards(setOf(boardId))
         }

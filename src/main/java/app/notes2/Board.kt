@@ -30,4 +30,7 @@ data class Board(
   val userId: BoardModel?,
   val syncError: DeletionState?,
   val hasLocalModifications: Boolean,
-)
+) {
+  /** Whether this is a Start-Stop-Continue board (a welcome board of that template); null without a welcome board id. */
+  fun isSsc(): Boolean? = welcomeBoardID?.startsWith("qr-startstopcontinue")
+}

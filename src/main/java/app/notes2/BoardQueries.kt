@@ -13,6 +13,8 @@ import app.note.BoardModel
 import app.note.DeletionState
 import app.note.SyncState
 import java.time.Instant
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 
 /**
  * The Board.sq statements. Ids are stored in their string form (AbstractId.toString), instants as
@@ -188,6 +190,80 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
         }
         if (deleteSources) deleteBoards(uuids) else markAsDeleted(uuids)
         notifyQueries(-1039457165) { emit -> emit("board"); emit("capture"); emit("group") }
+    }
+
+    /**
+     * Board.sq:copy: a copy of [board] under [uuid], created now, not synced and with its own thumbnail, holding
+     * copies of the board's groups with their title notes and notes (new uuids; note images are shared). With
+     * [rename] the copy's name gets a timestamp suffix while the name is taken for the board's user (as unowned
+     * boards are renamed when they are taken over). Run it in a transaction.
+     */
+    fun copy(board: Board, uuid: ItemId, rename: Boolean) {
+        var name = board.name
+        while (rename && selectByName(name, board.userId).executeAsOne()) {
+            if (name != board.name) Thread.sleep(100L)
+            name = "${board.name} ${LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH-mm-ss"))}"
+        }
+        driver.execute(null, """
+            |INSERT INTO board (uuid, thumbnailUuid, name, creationDate, digitalNoteColor, isUneditedWelcomeBoard,
+            |    welcomeBoardID, showOcr, lastUsedTypefaceId, syncState, userId)
+            |SELECT ?, ?, ?, ?, digitalNoteColor, isUneditedWelcomeBoard, welcomeBoardID, showOcr, lastUsedTypefaceId,
+            |    ?, userId FROM board WHERE uuid = ?
+            """.trimMargin(), 6) {
+            bindString(0, uuid.toString())
+            bindString(1, UUID.randomUUID().toString())
+            bindString(2, name)
+            bindLong(3, Instant.now().toEpochMilli())
+            bindString(4, SyncState.NONE.name)
+            bindString(5, board.uuid.toString())
+        }
+        val titleColumns = "engineUuid, width, height, sizeClass, noteCorners, isDigitalNote, backgroundColor, " +
+            "contentImageUuid, enhancementMethod, userText, captureUuid, userProvidedText"
+        val editColumns = "backgroundColor, drawingImageUuid, imageUuid, text, textWidth, textHeight, textRotation, " +
+            "textCenterX, textCenterY, textColor, textSize, textAutomaticTextSize, textAlignment, textTypeface"
+        val ocrColumns = "requestUuid, contentImageUuid, text, language, confidence, ocrRunsCnt"
+        for (group in selectUuids("SELECT uuid FROM `group` WHERE boardUuid = ?", board.uuid.toString())) {
+            val groupCopy = UUID.randomUUID().toString()
+            copyRow("`group`", "uuid", "name, width, height, positionX, positionY, layoutType, boardUuid, color", group, groupCopy)
+            driver.execute(null, "UPDATE `group` SET boardUuid = ? WHERE uuid = ?", 2) {
+                bindString(0, uuid.toString())
+                bindString(1, groupCopy)
+            }
+            copyRow("groupTitleNote", "groupUuid", titleColumns, group, groupCopy)
+            copyRow("groupTitleNoteEditInfo", "groupUuid", editColumns, group, groupCopy)
+            copyRow("groupTitleNoteOcrInfo", "groupUuid", ocrColumns, group, groupCopy)
+            for (note in selectUuids("SELECT uuid FROM note WHERE groupUuid = ?", group)) {
+                val noteCopy = UUID.randomUUID().toString()
+                copyRow("note", "uuid", "engineUuid, groupIndex, centerX, centerY, width, height, sizeClass, layoutIndex, " +
+                    "layoutZOrder, layoutRotation, noteCorners, isDigitalNote, backgroundColor, contentImageUuid, " +
+                    "enhancementMethod, userText, captureUuid, groupUuid, favoriteTimestamp, userProvidedText", note, noteCopy)
+                driver.execute(null, "UPDATE note SET groupUuid = ? WHERE uuid = ?", 2) {
+                    bindString(0, groupCopy)
+                    bindString(1, noteCopy)
+                }
+                copyRow("noteEditInfo", "noteUuid", editColumns, note, noteCopy)
+                copyRow("noteOcrInfo", "noteUuid", ocrColumns, note, noteCopy)
+            }
+        }
+        notifyQueries(-1039457166) { emit ->
+            emit("board"); emit("group"); emit("note"); emit("groupTitleNote")
+            emit("noteEditInfo"); emit("groupTitleNoteEditInfo")
+        }
+    }
+
+    // The first column of every row [sql] selects, with [arg] bound.
+    private fun selectUuids(sql: String, arg: String): List<String> = driver.executeQuery(null, sql, { cursor ->
+        val uuids = ArrayList<String>()
+        while (cursor.next().value) uuids.add(cursor.getString(0)!!)
+        QueryResult.Value(uuids)
+    }, 1) { bindString(0, arg) }.value
+
+    // Copies the row of [table] keyed [from] to a row keyed [to]; [columns] are the other columns.
+    private fun copyRow(table: String, key: String, columns: String, from: String, to: String) {
+        driver.execute(null, "INSERT INTO $table ($key, $columns) SELECT ?, $columns FROM $table WHERE $key = ?", 2) {
+            bindString(0, to)
+            bindString(1, from)
+        }
     }
 
     /** Board.sq:deleteBoards: their captures, groups and synced files go with them (and, below those, notes and placemarks). */

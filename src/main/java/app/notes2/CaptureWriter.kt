@@ -168,6 +168,39 @@ class CaptureWriter(
   fun selectByBoard(boardUuid: ItemId): Query<Capture> =
     BoardCaptureQuery(this, boardUuid, CaptureCursorMapper(NoteRowFactory(1), 7, this), 5) as Query<Capture>
 
+  /**
+   * Capture.sq:copy: a copy of [capture] and its placemark under [uuid] on the board [boardUuid]; the notes and
+   * group title notes of that board that came from [capture] point at the copy.
+   */
+  fun copy(capture: Capture, boardUuid: ItemId, uuid: FolderId) {
+    driver.execute(null, """
+      |INSERT INTO capture (uuid, userText, captureDate, width, height, detectionDuration, appVersionRevision,
+      |    noteDetectionResult, boardUuid)
+      |SELECT ?, userText, captureDate, width, height, detectionDuration, appVersionRevision, noteDetectionResult, ?
+      |FROM capture WHERE uuid = ?
+      """.trimMargin(), 3) {
+      bindString(0, uuid.toString())
+      bindString(1, boardUuid.toString())
+      bindString(2, capture.uuid.toString())
+    }
+    val placemarkColumns = "latitude, longitude, name, thoroughfare, subThoroughfare, locality, subLocality, " +
+      "administrativeArea, subAdministrativeArea, postalCode, isoCountryCode, country, formattedAddressLines"
+    driver.execute(null, "INSERT INTO placemark (captureUuid, $placemarkColumns) SELECT ?, $placemarkColumns " +
+      "FROM placemark WHERE captureUuid = ?", 2) {
+      bindString(0, uuid.toString())
+      bindString(1, capture.uuid.toString())
+    }
+    for (table in listOf("note", "groupTitleNote")) {
+      driver.execute(null, "UPDATE $table SET captureUuid = ? WHERE captureUuid = ? AND groupUuid IN " +
+        "(SELECT uuid FROM `group` WHERE boardUuid = ?)", 3) {
+        bindString(0, uuid.toString())
+        bindString(1, capture.uuid.toString())
+        bindString(2, boardUuid.toString())
+      }
+    }
+    notifyQueries(-230437593) { emit -> emit("capture"); emit("placemark"); emit("note"); emit("groupTitleNote") }
+  }
+
   /** Capture.sq:selectUuids, every capture's uuid (its image file's name). */
   fun selectUuids(): Query<UUID> = Query(-230437592, arrayOf("capture"), driver, "Capture.sq", "selectUuids",
     "SELECT uuid FROM capture") { UUID.fromString(it.getString(0)!!) }

@@ -33,6 +33,7 @@ import app.time.atSystemZone
 import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.capture.NoteDetectionResult
 import app.board2.BoardMaintenanceAction
+import app.board2.ImageRefreshTask
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.quaranix.postit.persistence.settings.updateNoAwait
@@ -312,6 +313,27 @@ class NoteRepository(
     }
 
     suspend fun deleteBoard(boardId: ItemId) = operationsQueue.enqueue(BoardStatusUpdater(setOf(boardId), BoardStatusUpdater.MARK_BOARDS_AS_DELETED))
+
+    suspend fun deleteBoards(boardIds: Set<ItemId>) = operationsQueue.enqueue(BoardStatusUpdater(boardIds, BoardStatusUpdater.MARK_BOARDS_AS_DELETED))
+
+    /**
+     * Duplicates the given boards, one at a time when there is a single board and concurrently otherwise.
+     */
+    suspend fun duplicateBoards(ids: Set<ItemId>, remote: Boolean): Set<ItemId> {
+        // Zero or several ids fan out into one call per id, so each board is copied by its own
+        // single-id call; an empty set returns an empty set.
+        if (ids.size != 1) {
+            return coroutineScope {
+                ids.map { boardId -> async { duplicateBoards(setOf(boardId), remote) } }
+                    .awaitAll()
+                    .flatten()
+                    .toSet()
+            }
+        }
+        // Only a non-null result from the queue counts as a copied board.
+        val result = operationsQueue.enqueue(ImageRefreshTask(context, imageRepository, ids.first(), remote))
+        return if (result != null) setOf(result as ItemId) else emptySet()
+    }
 
     suspend fun importFile(boardId: ItemId, zipFile: File, shouldRefreshExistingNotes: Boolean) =
         operationsQueue.enqueue(BoardImportAction(boardId, archiveImporter.get(), zipFile, shouldRefreshExistingNotes))

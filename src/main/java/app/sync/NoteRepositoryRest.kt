@@ -75,8 +75,7 @@ import kotlin.time.Duration.Companion.seconds
 // NoteRepository as those land.
 // The calls name other classes than the ones of their shape: updateNoteText's (text, board, note) is
 // NoteActionTask's kind 4 (note id a SyncId); addNoteDetails' ten arguments are CreateDigitalNoteAction's
-// (ChangeData standing for its NoteSide); lookupMembers' (context, images, board, remote) is ImageRefreshTask
-// (the duplicate, LIBRARY's duplicateBoards; its imageRepository.fetch(old, new) is copyImage); archiveBoard
+// (ChangeData standing for its NoteSide); lookupMembers is NoteRepository.duplicateBoards (ImageRefreshTask); archiveBoard
 // is NoteFlagUpdateAction(setOf(board), true) once setBoardsArchived and an archived column exist.
 
 fun NoteRepository.observeBoard(boardUuid: ItemId) = combine(
@@ -166,25 +165,6 @@ suspend fun NoteRepository.addNoteDetails(
     }
 }
 
-
-/**
- * Refreshes the given boards, one at a time when there is a single board and concurrently otherwise.
- */
-suspend fun NoteRepository.lookupMembers(ids: Set<ItemId>, remote: Boolean): Set<ItemId> {
-    // Zero or several ids fan out into one call per id, so each board is refreshed by its own
-    // single-id call; an empty set returns an empty set.
-    if (ids.size != 1) {
-        return coroutineScope {
-            ids.map { boardId -> async { lookupMembers(setOf(boardId), remote) } }
-                .awaitAll()
-                .flatten()
-                .toSet()
-        }
-    }
-    // Only a non-null result from the queue counts as a refreshed board.
-    val result = operationsQueue.enqueue(BoardRefreshAction(context, imageRepository, ids.first(), remote))
-    return if (result != null) setOf(result) else emptySet()
-}
 
 fun NoteRepository.observeBoardFlow(uuid: ItemId) = database.boardQueries
     .selectDetailsByUuid(uuid)
