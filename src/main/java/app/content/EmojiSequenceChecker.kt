@@ -3,17 +3,17 @@ package app.content
 import android.icu.lang.UCharacter
 import android.icu.lang.UProperty
 import android.text.Spanned
-import y3.c_2
-import y3.i_2
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.EmojiSpan
 
 class EmojiSequenceChecker(private val text: String) {
     // sorted ranges of the emoji spans, or null when spans are unavailable
-    private val spans = c_2.a().let {
+    val spans = EmojiCompat.get().let {
         // Spans are used only when b() reports 1; any other value falls back to the code point
         // checks.
-        if(it.b() != 1) return@let null
-        (it.f(0, text.length, Integer.MAX_VALUE, text) as? Spanned)?.let { spanned ->
-            spanned.getSpans(-1, text.length, i_2::class.java)
+        if(it.loadState != EmojiCompat.LOAD_STATE_SUCCEEDED) return@let null
+        (it.process(text, 0, text.length, Integer.MAX_VALUE) as? Spanned)?.let { spanned ->
+            spanned.getSpans(-1, text.length, EmojiSpan::class.java)
                 .mapTo(ArrayList<IntRange>()) { s -> spanned.getSpanStart(s) until spanned.getSpanEnd(s) }
                 .apply { sortWith(compareBy<IntRange>({ r -> r.first }, { r -> r.last })) }
         }
@@ -32,7 +32,7 @@ class EmojiSequenceChecker(private val text: String) {
             // Emoji components such as skin tone modifiers alone are not counted as a cluster.
             if(EmojiSupport.isSingleEmoji(cps)
                 && !UCharacter.hasBinaryProperty(cps.codePointAt(0), UProperty.EMOJI_COMPONENT)
-                || EmojiSupport.isKeycapEmoji(cps)
+                || EmojiSupport.isModifiedEmoji(cps)
             ) return true
 
             // keycap sequence: digit, '#' or '*', then U+FE0F and U+20E3
@@ -45,7 +45,7 @@ class EmojiSequenceChecker(private val text: String) {
             }
 
             // pair of regional indicators
-            if(EmojiSupport.isFlagEmoji(cps)
+            if(EmojiSupport.isEmojiWithVariationSelector(cps)
                 || cps.codePointCount(0, cps.length) == 2
                 &&  UCharacter.hasBinaryProperty(cps.codePointAt(0), UProperty.REGIONAL_INDICATOR)
                 &&  UCharacter.hasBinaryProperty(
@@ -60,8 +60,8 @@ class EmojiSequenceChecker(private val text: String) {
                 val split = cps.split("\u200d")
                 if(split.size > 1 && split.all {
                         EmojiSupport.isSingleEmoji(it)
-                            || EmojiSupport.isKeycapEmoji(it)
-                            || EmojiSupport.isFlagEmoji(it)
+                            || EmojiSupport.isModifiedEmoji(it)
+                            || EmojiSupport.isEmojiWithVariationSelector(it)
                     }
                 ) {
                     return true
@@ -85,8 +85,8 @@ class EmojiSequenceChecker(private val text: String) {
                 if(index != lastTag) {
                     val before = cps.substring(0, cps.offsetByCodePoints(index, 1))
                     return EmojiSupport.isSingleEmoji(before)
-                        || EmojiSupport.isFlagEmoji(before)
-                        || EmojiSupport.isKeycapEmoji(before)
+                        || EmojiSupport.isEmojiWithVariationSelector(before)
+                        || EmojiSupport.isModifiedEmoji(before)
                 }
             }
             return false

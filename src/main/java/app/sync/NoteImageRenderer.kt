@@ -19,13 +19,14 @@ import app.content.EmojiPresentationPredicate
 import app.content.EmojiSequenceChecker
 import app.content.EmojiSupport
 import app.content.Typefaces
-import diagnostics.Diagnostics
+import app.content.ErrorReporter
 import app.geo.SizeClass
-import imaging.BitmapUtils
+import graphics.getMemoryClassBytes
 import app.note.TextElement
-import telemetry.NoopRenderTrace
-import tracing.Tracing
-import util.MathUtils
+import app.telemetry.PerformanceTracer
+import app.tracing.NoopRenderTrace
+import appsupport.MathUtils
+import timber.log.Timber
 import java.text.BreakIterator
 import java.util.Locale
 import kotlin.math.max
@@ -35,16 +36,16 @@ import kotlin.math.sqrt
  * Renders a note image from a base image, an optional text element and a drawing image.
  */
 class NoteImageRenderer(context: Context, val noteTypefaceRepository: Typefaces) {
-    val density = BitmapUtils.availableMemoryBytes(context)
+    val density = context.getMemoryClassBytes()
 
     fun drawText(canvas: Canvas, textElement: TextElement, sx: Float, sy: Float) {
-        val fontChoice = MathUtils.fontChoiceFor(noteTypefaceRepository, textElement.typeface)
+        val fontChoice = noteTypefaceRepository.getTypeface(textElement.typeface) ?: noteTypefaceRepository.kalam
 
         val textPaint = TextPaint().apply {
             this.isSubpixelText = true
             this.isAntiAlias = true
             this.isLinearText = true
-            this.typeface = fontChoice.toTypeface()
+            this.typeface = fontChoice.getTypeface()
             // Text is laid out in a fixed 1024-unit-wide space; the size is rescaled so that
             // scaling the canvas by width / 1024 restores it. For a width of 512 and a text size
             // of 20, the paint size is 40 and the scale is 0.5.
@@ -57,7 +58,7 @@ class NoteImageRenderer(context: Context, val noteTypefaceRepository: Typefaces)
         // Emojis are drawn separately through an intermediate bitmap when the scaled text size
         // exceeds the emoji bitmap size.
         val scale = (textElement.width / 1024f)
-        val emojiRanges = checker.emojiRanges
+        val emojiRanges = checker.spans
         // When the checker yields no ranges, the code points are scanned instead, so detection
         // still works.
         val hasEmoji = if (emojiRanges != null) {
@@ -103,7 +104,7 @@ class NoteImageRenderer(context: Context, val noteTypefaceRepository: Typefaces)
                 true -> {
                     // Draw the text with the emoji glyphs made transparent, then draw the emojis
                     // separately.
-                    applyForegroundSpans(spannable, checker::glyphIsEmoji)
+                    applyForegroundSpans(spannable, checker::isEmojiCluster)
                     // The first pass paints only non-emoji text because emoji runs carry a
                     // transparent colour; the spans must then be cleared before the second pass
                     // inverts the selection.
@@ -139,7 +140,7 @@ class NoteImageRenderer(context: Context, val noteTypefaceRepository: Typefaces)
         )
 
         // The inverted predicate hides the text, leaving only emojis in the intermediate bitmap.
-        applyForegroundSpans(string) { start, end -> !checker.glyphIsEmoji(start, end) }
+        applyForegroundSpans(string) { start, end -> !checker.isEmojiCluster(start, end) }
 
         Canvas(bitmap).let { canvas ->
             canvas.scale(scale, scale)
@@ -231,21 +232,21 @@ class NoteImageRenderer(context: Context, val noteTypefaceRepository: Typefaces)
     ): Bitmap {
         val width = renderSize.width
         val height = renderSize.height
-        yq.c_2.a.c("Rendering a %s note with size %dx%d", sizeClass.name, width, height)
+        Timber.d("Rendering a %s note with size %dx%d", sizeClass.name, width, height)
 
         val traceName = String.format(Locale.ROOT, "renderNoteImage(%s)", sizeClass.name)
-        val implementation = Tracing.implementation
+        val implementation = PerformanceTracer.implementation
         val trace = if (implementation != null) {
-            implementation.startTrace("NoteImageRenderer", traceName, true)
+            implementation.newTrace("NoteImageRenderer", traceName, true)
         } else {
             // Rendering proceeds without tracing when no implementation is set, and only the
             // missing setup is reported.
-            Diagnostics.report("No implementation has been set yet")
+            ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
             NoopRenderTrace
         }
         try {
-            trace.setAttribute(width, "width")
-            trace.setAttribute(height, "height")
+            trace.putMetric(width, "width")
+            trace.putMetric(height, "height")
             val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
@@ -267,12 +268,12 @@ class NoteImageRenderer(context: Context, val noteTypefaceRepository: Typefaces)
                     paint
                 )
             } catch (e: Throwable) {
-                baseSection.recordError(e)
+                baseSection.onError(e)
                 // Errors are recorded on the section and rethrown so the outer trace also records
                 // them and callers still see the failure.
                 throw e
             } finally {
-                baseSection.finish()
+                baseSection.stop()
             }
 
             // Layer order is fixed: base, then text, then drawing on top.
@@ -281,10 +282,10 @@ class NoteImageRenderer(context: Context, val noteTypefaceRepository: Typefaces)
                 try {
                     drawText(canvas, textElement, xScale, yScale)
                 } catch (e: Throwable) {
-                    textSection.recordError(e)
+                    textSection.onError(e)
                     throw e
                 } finally {
-                    textSection.finish()
+                    textSection.stop()
                 }
             }
 
@@ -297,17 +298,17 @@ class NoteImageRenderer(context: Context, val noteTypefaceRepository: Typefaces)
                     paint
                 )
             } catch (e: Throwable) {
-                drawingSection.recordError(e)
+                drawingSection.onError(e)
                 throw e
             } finally {
-                drawingSection.finish()
+                drawingSection.stop()
             }
             return bitmap
         } catch (e: Throwable) {
-            trace.recordError(e)
+            trace.onError(e)
             throw e
         } finally {
-            trace.finish()
+            trace.stop()
         }
     }
 }
