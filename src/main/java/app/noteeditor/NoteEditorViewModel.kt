@@ -35,17 +35,18 @@ import flows.collectIn
 import app.support.AppUtils
 import appsupport.MathUtils
 import app.geo.ItemId
-import models.ImageUuid
+import app.geo.NoteId
 import app.geo.SizeClass
 import app.geo.SyncId
-import models.PreviewUuid
-import models.ThumbnailUuid
+import app.geo.ResourceId
+import app.geo.TagId
 import app.notes.OcrService
 import app.content.ErrorReporter
 import com.melsanor.apputils.appcompat.ui.savedStateProperty as savedState
 import app.tracing.NoopRenderTrace
 import app.sync.BoardSynchronizerRepository
 import ed.FragmentUtils
+import ea.ContactIntentFactory
 import app.telemetry.PerformanceTracer
 
 import java.util.Locale
@@ -60,7 +61,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class NoteEditorViewModel(
+class NoteEditorViewModel(
     private val savedStateHandle: SavedStateHandle,
     private val applicationScope: CoroutineScope,
     private val noteTypefaceRepository: Typefaces,
@@ -153,9 +154,9 @@ internal class NoteEditorViewModel(
 
     private suspend fun saveImages(
         note: NoteEditorOutput,
-        imageUuid: ImageUuid,
-        thumbnailUuid: ThumbnailUuid,
-        previewUuid: PreviewUuid,
+        imageUuid: NoteId,
+        thumbnailUuid: TagId,
+        previewUuid: ResourceId,
     ): Bitmap {
         try {
             val name = String.format(Locale.ROOT, "saveImages(%s)", note.sizeClass.label)
@@ -177,13 +178,31 @@ internal class NoteEditorViewModel(
             }
         } catch (e: Exception) {
             // Remove whatever was written before the failure
-            (imageRepository as ImageRepository).deleteImages(
+            (imageRepository as ImageRepository).scheduleSave(
                 listOf(imageUuid),
                 listOf(previewUuid),
                 listOf(thumbnailUuid),
             )
             throw e
         }
+    }
+
+    /**
+     * Writes the note's edit image, its drawing and the note image rendered from them (with its
+     * text) under the given ids; returns the rendered image.
+     */
+    private suspend fun ImageRepository.saveNoteImages(
+        note: NoteEditorOutput,
+        imageUuid: NoteId,
+        drawingUuid: TagId,
+        editImageUuid: ResourceId,
+    ): Bitmap {
+        savePng(editImageUuid, note.editImage)
+        saveAsPng(drawingUuid, note.drawing)
+        val rendered = noteRenderer.renderNoteImage2(
+            note.sizeClass, note.editImage, note.text, note.drawing, noteRenderer.computeRenderSize(note.sizeClass))
+        saveBitmap(imageUuid, rendered)
+        return rendered
     }
 
     suspend fun logData(): Boolean {
@@ -269,7 +288,7 @@ internal class NoteEditorViewModel(
         // The save runs as NonCancellable in viewModelScope, so leaving the editor mid-save does
         // not abort image writing halfway; hasSaved is set only once all images were written.
         return viewModelScope.async(NonCancellable) {
-            val bitmap = saveImages(note, ImageUuid.random(), ThumbnailUuid.random(), PreviewUuid.random())
+            val bitmap = saveImages(note, NoteId(), TagId(ContactIntentFactory.newUuid()), ResourceId(ContactIntentFactory.newUuid()))
             hasSaved = true
             bitmap
         }.await()
