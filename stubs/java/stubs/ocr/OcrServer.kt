@@ -29,6 +29,9 @@ class OcrServer : AutoCloseable {
     /** Sheets received, in order. */
     val received = mutableListOf<ByteArray>()
 
+    /** The next this many requests are refused as the service being unavailable (503), as a busy service does. */
+    var unavailable = 0
+
     init {
         server.serve(lock, { exchange, e -> respond(exchange, 500, error("Server error: $e")) }, ::handle)
     }
@@ -40,6 +43,11 @@ class OcrServer : AutoCloseable {
         }
         if (exchange.requestHeaders.getFirst("X-Api-Key").isNullOrEmpty()) {
             respond(exchange, 401, error("Access denied due to missing subscription key"))
+            return
+        }
+        if (unavailable > 0) {
+            unavailable--
+            respond(exchange, 503, error("The service is unavailable, try again later"))
             return
         }
         val boundary = exchange.requestHeaders.getFirst("Content-Type").orEmpty().substringAfter("boundary=", "").trim('"')

@@ -503,6 +503,16 @@ class AnalyticsTracker(
         }
     }
 
+    fun trackOcrComplete(noteCount: Int, recognizedCount: Int, retry: Boolean) {
+        runOrBlock {
+            it.logEventWith("OCR-Completed",
+                "noteCount" to noteCount,
+                "recognizedCount" to recognizedCount,
+                "retry" to retry
+            )
+        }
+    }
+
     fun trackOcrFailed(error: String?, noteCount: Int, statusCode: Int) {
         runOrBlock {
             it.logEventWith("OCR-Failed",

@@ -7,6 +7,7 @@ import app.geo.SizeClass
 import app.imaging.DetectedNote
 import app.scope.ScopeKey
 import com.quaranix.postit.capture.NoteDetectionResult
+import kotlin.math.roundToInt
 
 
 /**
@@ -33,6 +34,16 @@ class ConfigFactory(@JvmField val kind: Int) : ScopeKey {
 
         @JvmField
         val FLAG_FIVE: ConfigFactory = ConfigFactory(5)
+
+        @JvmStatic
+        fun snapToRightAngle(radians: Float): Int {
+            // Converts to whole degrees before normalizing, so fractions are rounded off first;
+            // for example 1.6 rad becomes about 91.67°, then 92.
+            val wrapped = Math.toDegrees(radians.toDouble()).toFloat().roundToInt()
+            val nearestMultiple = Math.floorMod(wrapped, 360)
+            // Snaps to the nearest multiple of 90, so 92° becomes 90.
+            return Math.floorMod((nearestMultiple + 45) / 90 * 90, 360)
+        }
 
         @JvmStatic
         fun buildNoteData(index: Int, note: Long): DetectedNote {

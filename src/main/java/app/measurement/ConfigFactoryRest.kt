@@ -139,16 +139,6 @@ class ConfigFactoryRest(@JvmField val kind: Int) :
 
     companion object {
         @JvmStatic
-        fun snapToRightAngle(radians: Float): Int {
-            // Converts to whole degrees before normalizing, so fractions are rounded off first;
-            // for example 1.6 rad becomes about 91.67°, then 92.
-            val wrapped = Rounding.roundToInt(Math.toDegrees(radians.toDouble()).toFloat())
-            val nearestMultiple = AngleUtils.normalizeDegrees(wrapped)
-            // Snaps to the nearest multiple of 90, so 92° becomes 90.
-            return AngleUtils.roundToMultiple(nearestMultiple, 90)
-        }
-
-        @JvmStatic
         fun createNoteStyle(context: Context, removeShadow: Int): StyleConfig {
             val shadow = DrawModeFill.FULL
             // bit 4 of the flags drops the shadow fill

@@ -8,10 +8,10 @@ import com.quaranix.postit.persistence.settings.SettingsRepository
 import concurrent.launchRequestQueue
 import app.shape.centerX
 import app.shape.centerY
-import ea.randomUuid
-import app.di.SpriteSheetGenerator
-import app.analytics.Analytics
-import hf.AppInfo
+import ea.ContactIntentFactory
+import javax.inject.Provider
+import app.analytics.AnalyticsTracker as Analytics
+import info.AppInfo
 import java.time.Instant
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -20,10 +20,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.launch
 import app.sync.BoardSynchronizerRepository
-import app.geo.NoteUuid
-import app.geo.OcrRunId
-import app.network2.Networking
+import app.geo.SyncId as NoteUuid
+import app.geo.ClientId as OcrRunId
+import app.network2.NetworkProvider as Networking
 import app.sync.BoardRepository
 import app.sync.ImageRepository
 import app.renderer.OcrClient
@@ -31,14 +32,14 @@ import app.persistence.Database
 import app.ocr.CodedError
 import app.ocr.Failure
 import app.ocr.Success
-import app.content.OcrStatus
+import app.content.OcrErrorType as OcrStatus
 import app.content.PendingOcrResult
-import app.content.reportNonFatal
+import app.content.ErrorReporter
 
 class OcrService(
     context: Context,
     private val applicationScope: CoroutineScope,
-    private val spriteSheetGenerator: SpriteSheetGenerator,
+    val spriteSheetGenerator: Provider<SpriteSheetBuilder>,
     private val ocrClient: OcrClient,
     appInfo: AppInfo,
     private val database: Database,
@@ -49,6 +50,9 @@ class OcrService(
     private val networking: Networking,
     private val boardSynchronizerRepository: BoardSynchronizerRepository,
 ) {
+    /** The client named in each OCR request record. */
+    private val clientName = "Android ${appInfo.versionName} (${appInfo.versionCode})"
+
     private val wakeLock =
         ContextCompat.getSystemService(context, PowerManager::class.java)!!
             .newWakeLock(
@@ -95,7 +99,7 @@ class OcrService(
         // An unapproved request is reported as a non-fatal error rather than thrown, so the queue
         // keeps handling later requests.
         if (!settingsRepository.awaitCurrent().isOcrApproved) {
-            reportNonFatal(AssertionError("OCR is not approved, user approval must be granted before OCR can be performed."))
+            ErrorReporter.report(AssertionError("OCR is not approved, user approval must be granted before OCR can be performed."))
             return false
         }
 
@@ -121,34 +125,34 @@ class OcrService(
      * Runs OCR on the images selected by [aBatch], one sprite sheet at a time, until no records are left.
      * Stops at the first failed request and reports why.
      */
-    private suspend fun runOcr(aBatch: OcrBatch, storage: SpriteSheetProvider): OcrStatus {
+    private suspend fun runOcr(aBatch: OcrBatch, storage: SpriteSheetBuilder): OcrStatus {
         // Only records matching the ids and the force and retry flags are processed; an empty
         // selection counts as success without any request.
-        var batch = database.imageQueries.selectAllImagesByIds(aBatch.uuids, aBatch.force, aBatch.retryOcr).executeAsList()
+        var batch = database.noteDao.selectAllImagesByIds(aBatch.uuids, aBatch.force, aBatch.retryOcr).executeAsList()
 
         if (batch.isEmpty()) {
             return OcrStatus.SUCCESS
         }
 
         while (batch.isNotEmpty()) {
-            val requestId = OcrRunId(randomUuid())
+            val requestId = OcrRunId(ContactIntentFactory.newUuid())
 
             // The provider packs as many of the records as fit into one sheet
-            val requestArguments = storage.nextSheet(batch) ?: return OcrStatus.SUCCESS
-            val remaining = requestArguments.remaining
+            val requestArguments = storage.buildSpriteSheet(batch) ?: return OcrStatus.SUCCESS
+            val remaining = requestArguments.remainingNotes
 
             // The run id doubles as the request identifier, so a debug sheet saved below can be
             // matched to its request.
-            val results = ocrClient.recognize(requestId.uuid.toString(), requestArguments.image.readBytes())
+            val results = ocrClient.recognize(requestId.raw.toString(), requestArguments.image.readBytes())
 
             when (results) {
                 is Success -> {
                     val startedAt = Instant.now()
 
-                    val ocrResult = buildOcrResults(requestArguments, results.value)
+                    val ocrResult = buildOcrResults(requestArguments, results.value as List<OcrSymbol>)
 
                     analytics.trackOcrComplete(
-                        requestArguments.cells.size,
+                        requestArguments.notes.size,
                         ocrResult.count { it.text.isNotEmpty() },
                         aBatch.retryOcr,
                     )
@@ -161,27 +165,27 @@ class OcrService(
                     // Notes are collected inside the transaction and synced only after it
                     // finishes, so sync never sees uncommitted results.
                     var updatedNotes: Set<NoteUuid> = emptySet()
-                    boardRepository.transaction("OCR") {
+                    database.transaction {
                         updatedNotes = saveOcrResults(requestArguments, requestId, startedAt, ocrResult, aBatch)
                     }
-                    boardSynchronizerRepository.requestSync(updatedNotes)
+                    boardSynchronizerRepository.requestSync()
                 }
                 is Failure -> {
                     // -1 stands in for the status code, which a network failure does not have.
-                    analytics.trackOcrFailure("network: ${results.cause.message}", requestArguments.cells.size, -1)
+                    analytics.trackOcrFailed("network: ${results.cause.message}", requestArguments.notes.size, -1)
 
                     // A network failure while a connection is reported is classed as a
                     // service-side network error rather than no internet.
                     return when {
-                        networking.isConnected() -> OcrStatus.NETWORK_ERROR
+                        networking.isOnline -> OcrStatus.NETWORK_ERROR
 
                         else -> OcrStatus.NO_INTERNET
                     }
                 }
                 is CodedError -> {
-                    analytics.trackOcrFailure(results.message, requestArguments.cells.size, results.code)
+                    analytics.trackOcrFailed(results.message, requestArguments.notes.size, results.code)
 
-                    return OcrStatus.OCR_SERVICE_ERROR
+                    return OcrStatus.SERVICE_ERROR
                 }
             }
 
@@ -197,17 +201,17 @@ class OcrService(
      * Assigns each recognized symbol to the note whose cell contains it and builds the text,
      * locale and average confidence for every cell of [originalRequest].
      */
-    suspend fun buildOcrResults(originalRequest: SpriteSheet, ocrResponses: List<OcrSymbol>): List<OcrNoteResult> {
+    internal suspend fun buildOcrResults(originalRequest: NoteImageBatch, ocrResponses: List<OcrSymbol>): List<OcrNoteResult> {
         val settings = settingsRepository.awaitCurrent()
         val preserveOcrLineBreaks = settings.preserveOcrLineBreaks
         val preserveOcrCase = settings.preserveOcrCase
 
-        val assemblies = LinkedHashMap<NoteUuid, OcrTextAssembly>()
+        val assemblies = LinkedHashMap<NoteUuid, TextFormatter>()
 
         for (symbol in ocrResponses) {
             val x = symbol.boundingBox.centerX()
             val y = symbol.boundingBox.centerY()
-            val cells = originalRequest.cells
+            val cells = originalRequest.notes
             // With a single cell every symbol belongs to that note, even one whose centre falls
             // outside the cell bounds; with several cells a symbol outside all of them is dropped.
             val note = if (cells.size == 1) {
@@ -216,20 +220,20 @@ class OcrService(
                 cells.firstOrNull { it.contains(x, y) }?.note
             } ?: continue
 
-            val assembly = assemblies.getOrPut(note.uuid) { OcrTextAssembly() }
+            val assembly = assemblies.getOrPut(note.uuid) { TextFormatter() }
 
             // The first symbol decides the locale; mixed languages leave it unset
-            if (assembly.symbols.isEmpty()) {
+            if (assembly.words.isEmpty()) {
                 assembly.locale = symbol.languageCode
             } else if (symbol.languageCode != assembly.locale) {
                 assembly.locale = null
             }
-            assembly.confidences.add(symbol.confidence)
-            assembly.symbols.add(symbol)
+            assembly.lines.add(symbol.confidence)
+            assembly.words.add(symbol)
         }
 
         for (assembly in assemblies.values) {
-            val symbols = assembly.symbols
+            val symbols = assembly.words
             // The first symbol is compared with itself on the first pass, which only sets its
             // formattedText before the next symbol overwrites it; every assembly here holds at
             // least one symbol, so first() cannot throw.
@@ -252,7 +256,7 @@ class OcrService(
             }
 
             for (symbol in symbols) {
-                assembly.text.append(symbol.formattedText)
+                assembly.buffer.append(symbol.formattedText)
             }
         }
 
@@ -260,12 +264,12 @@ class OcrService(
             if (builder.isNotEmpty()) {
                 builder.append(if (preserveOcrLineBreaks) "\n" else " ")
             }
-            builder.append(OcrTextAssembly.repeatedWhitespace.replace(line.trim(), " "))
+            builder.append(TextFormatter.WHITESPACE_PATTERN.replace(line.trim(), " "))
         }
 
         // Results follow the order of the sheet's cells, and a cell with no recognized symbols
         // still yields a result with empty text and null locale and confidence.
-        return originalRequest.cells.map { cell ->
+        return originalRequest.notes.map { cell ->
             val note = cell.note
             val assembly = assemblies[note.uuid]
 
@@ -274,7 +278,7 @@ class OcrService(
                 // rules apply; mixed or unknown languages fall back to the device locale, while
                 // the result still reports the null locale.
                 val locale = assembly.locale ?: Locale.getDefault()
-                val source = assembly.text
+                val source = assembly.buffer
 
                 val lines = StringBuilder(source.length)
                 var lineStart = 0
@@ -290,20 +294,49 @@ class OcrService(
                 if (!preserveOcrCase) {
                     // Everything is lowercased first, then each match of sentenceStart is
                     // uppercased again.
-                    formatted = OcrTextAssembly.sentenceStart.replace(formatted.toString().lowercase(locale)) {
+                    formatted = TextFormatter.SENTENCE_START_PATTERN.replace(formatted.toString().lowercase(locale)) {
                         it.value.uppercase(locale)
                     }
                 }
 
                 // Whitespace before matched punctuation is removed by trimming the match, and
                 // three dots become a single ellipsis character.
-                OcrTextAssembly.spaceBeforePunctuation.replace(formatted) { it.value.trim() }
+                TextFormatter.SPACE_BEFORE_PUNCT_PATTERN.replace(formatted) { it.value.trim() }
                     .replace("...", "\u2026")
                     .trim()
             } ?: ""
 
-            OcrNoteResult(note, text, assembly?.locale, assembly?.confidences?.average()?.toFloat())
+            OcrNoteResult(note, text, assembly?.locale, assembly?.lines?.average()?.toFloat())
         }
+    }
+
+    /**
+     * Records the request and each note's recognised text, counting the run; answers the notes
+     * that were updated.
+     */
+    private fun saveOcrResults(sheet: NoteImageBatch, requestId: OcrRunId, startedAt: Instant, results: List<OcrNoteResult>, batch: OcrBatch): Set<NoteUuid> {
+        database.noteQueries.insertOcrRequest(requestId, startedAt, OCR_SERVICE, clientName)
+        for (result in results) {
+            val note = result.note
+            database.noteQueries.insertNoteOcrResult(note.uuid, requestId, note.contentUuid, result.text, result.locale, result.confidence, (note.ocrRunsCnt ?: 0) + 1)
+        }
+        return sheet.notes.mapTo(LinkedHashSet()) { it.note.uuid }
+    }
+
+    /**
+     * Recognises the text of [notes] in the background (the notes the editor left pending).
+     */
+    fun recognizeText(notes: Set<NoteUuid>) {
+        applicationScope.launch { persistResult(PendingOcrResult(OcrBatch(notes, force = false, retryOcr = false), spriteSheetGenerator.get())) }
+    }
+
+    /**
+     * Runs OCR on the notes of [batch] and answers how it ended.
+     */
+    suspend fun recognize(batch: OcrBatch): OcrStatus {
+        val request = PendingOcrResult(batch, spriteSheetGenerator.get())
+        persistResult(request)
+        return request.await()
     }
 
     /**
@@ -311,5 +344,9 @@ class OcrService(
      */
     suspend fun persistResult(ocrResult: PendingOcrResult) = withContext(Dispatchers.Default) {
         requests.send(ocrResult)
+    }
+
+    private companion object {
+        const val OCR_SERVICE = "cloud-ocr"
     }
 }

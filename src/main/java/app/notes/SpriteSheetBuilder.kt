@@ -6,14 +6,14 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
 import androidx.core.graphics.withSave
-import app.board.layout.SortComparator
 import app.content.ErrorReporter
 import app.enhance.data.ImageSize
 import app.geometry.toRotationAngle
 import app.measurement.ConfigFactory
 import app.persistence.Database
-import app.sync.ImageProcessor
+import app.sync.ImageRepository
 import app.util.rotate
+import app.measurement.ConfigFactory.Companion.snapToRightAngle
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.io.FileNotFoundException
@@ -25,7 +25,7 @@ import kotlin.math.sin
  * Manages a single, large, shared bitmap, and packs a number of note images into it.
  */
 class SpriteSheetBuilder(
-    private val imageRepository: ImageProcessor,
+    private val imageRepository: ImageRepository,
     private val contentResolver: ContentResolver,
     private val database: Database,
 ) {
@@ -35,7 +35,7 @@ class SpriteSheetBuilder(
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG)
 
     private fun reportMissingFile(note: Note) {
-        if (database.getContentUuid(note.uuid) == note.contentUuid) {
+        if (database.noteDao.getContentUuid(note.uuid).executeAsOneOrNull() == note.contentUuid) {
             ErrorReporter.report(IllegalStateException("Note with uuid ${note.uuid} exists in database but no file exists on disk"))
         }
     }
@@ -44,11 +44,11 @@ class SpriteSheetBuilder(
      * Packs up to a batch of images into a sprite sheet.
      * Every note that is larger than [LARGE_NOTE_MAX_WIDTH],[LARGE_NOTE_MAX_HEIGHT] is sent individually
      */
-    suspend fun buildSpriteSheet(noteToAnalyze: List<Note>): NoteImageBatch? {
+    internal suspend fun buildSpriteSheet(noteToAnalyze: List<Note>): NoteImageBatch? {
         return lock.withLock {
             val newNotes = noteToAnalyze.toMutableList()
             if (newNotes.size > 1) {
-                newNotes.sortWith(SortComparator())
+                newNotes.sortWith(compareByDescending { it.height })
             }
             // Pack the first large note, if there is one
             val noteIterator = newNotes.iterator()
@@ -58,7 +58,7 @@ class SpriteSheetBuilder(
                     noteIterator.remove()
                     // Rotation is snapped to a right angle. An unrotated note keeps its stored
                     // file as is, and a rotated note is decoded and rotated into a new bitmap.
-                    val rotation = ConfigFactory.snapToRightAngle(note.rotation)
+                    val rotation = snapToRightAngle(note.rotation)
                     val image = if (rotation == 0) {
                         try {
                             imageRepository.deleteFiles(note.contentUuid)?.let { uri -> UriImage(contentResolver, uri) }
@@ -66,7 +66,7 @@ class SpriteSheetBuilder(
                             null
                         }
                     } else {
-                        imageRepository.loadBitmap(note.contentUuid, ImageSize.FULL, canUseShortTermCache = false)?.let { bitmap ->
+                        imageRepository.loadBitmap(note.contentUuid, ImageSize.FULL, false)?.let { bitmap ->
                             BitmapAnnotatableImage(bitmap.rotate(rotation.toRotationAngle()))
                         }
                     }
@@ -86,7 +86,7 @@ class SpriteSheetBuilder(
 
                     // Width and height are set to Int.MAX_VALUE because this batch holds a single
                     // note, which fills the whole image.
-                    return NoteImageBatch(image = image, packedNotes = listOf(PackedNote(x = 0, y = 0, width = Int.MAX_VALUE, Int.MAX_VALUE, note)), newNotes = newNotes)
+                    return NoteImageBatch(image = image, notes = listOf(PackedNote(x = 0, y = 0, w = Int.MAX_VALUE, Int.MAX_VALUE, note)), remainingNotes = newNotes)
                 } else {
                     // Only the leading large notes are sent on their own
                     break
@@ -109,7 +109,7 @@ class SpriteSheetBuilder(
                 // Search the list in reverse
                 for (spaceIndex in spaces.lastIndex downTo 0) {
                     val space = spaces[spaceIndex]
-                    if (note.width > space.width || note.height > space.height) {
+                    if (note.width > space.w || note.height > space.h) {
                         continue
                     }
                     // remove from input array
@@ -119,8 +119,8 @@ class SpriteSheetBuilder(
                     val packedNote = PackedNote(
                         x = (space.x * SPACES_PIXELS_PER_FLOAT).toInt(),
                         y = (space.y * SPACES_PIXELS_PER_FLOAT).toInt(),
-                        width = ceil(note.width * SPACES_PIXELS_PER_FLOAT).toInt(),
-                        height = ceil(note.height * SPACES_PIXELS_PER_FLOAT).toInt(),
+                        w = ceil(note.width * SPACES_PIXELS_PER_FLOAT).toInt(),
+                        h = ceil(note.height * SPACES_PIXELS_PER_FLOAT).toInt(),
                         note = note
                     )
                     packedNotes.add(packedNote)
@@ -130,7 +130,7 @@ class SpriteSheetBuilder(
                     val packedRightBottomY = note.height + SPACES_PADDING
                     // The padding is added only to the right and bottom. A note that leaves less
                     // than the padding in both directions uses up the whole space.
-                    if (packedRightBottomX >= space.width && packedRightBottomY >= space.height) {
+                    if (packedRightBottomX >= space.w && packedRightBottomY >= space.h) {
                         // The new note fills the remaining space, so we can wholly consume it.
                         val removed = spaces.removeAt(spaces.lastIndex)
                         // We can avoid an extra update if we're removing the last index
@@ -140,19 +140,19 @@ class SpriteSheetBuilder(
                         }
                     } else {
                         // Check if the note would fit if we divide the space into: anything to the right of the current note, and anything below the current note
-                        if (packedRightBottomY == space.height) {
+                        if (packedRightBottomY == space.h) {
                             // The note wholly consumes the height of the current space. We can reuse the rest by moving the left side of the rectangle to the right and making the width smaller
                             space.x += packedRightBottomX
-                            space.width -= packedRightBottomX
-                        } else if (packedRightBottomX == space.width) {
+                            space.w -= packedRightBottomX
+                        } else if (packedRightBottomX == space.w) {
                             // The note wholly consumes the width of the current space. We can reuse the rest by moving the top of the rectangle down and making the height smaller
                             space.y += packedRightBottomY
-                            space.height -= packedRightBottomY
+                            space.h -= packedRightBottomY
                         } else {
                             // The note would create an awkwardly shaped space, so divide it into two rectangles
-                            spaces.add(Space(space.x + packedRightBottomX, space.y, space.width - packedRightBottomX, packedRightBottomY))
+                            spaces.add(Space(space.x + packedRightBottomX, space.y, space.w - packedRightBottomX, packedRightBottomY))
                             space.y += packedRightBottomY
-                            space.height -= packedRightBottomY
+                            space.h -= packedRightBottomY
                         }
                     }
 
@@ -184,27 +184,27 @@ class SpriteSheetBuilder(
                 while (packedNoteIterator.hasNext()) {
                     val packedNote = packedNoteIterator.next()
                     val note = packedNote.note
-                    val bitmap = imageRepository.loadBitmap(note.contentUuid, ImageSize.FULL, canUseShortTermCache = true)
+                    val bitmap = imageRepository.loadBitmap(note.contentUuid, ImageSize.FULL, true)
                     if (bitmap == null) {
                         // Notes whose image can't be loaded are left out of the batch
                         reportMissingFile(note)
                         packedNoteIterator.remove()
                         continue
                     }
-                    val rotationDegrees = ConfigFactory.snapToRightAngle(note.rotation)
+                    val rotationDegrees = snapToRightAngle(note.rotation)
                     if (rotationDegrees != 0) {
                         val rotationRadians = rotationDegrees.toRotationAngle()
                         // The matrix centers the rotated bitmap in the packed rectangle. For 90 or
                         // 270 degrees, the bitmap's width and height trade places on screen.
                         val matrix = Matrix().apply {
                             preTranslate(
-                                abs(0 - packedNote.width) / 2f,
-                                abs(0 - packedNote.height) / 2f,
+                                abs(0 - packedNote.w) / 2f,
+                                abs(0 - packedNote.h) / 2f,
                             )
                             postRotate(rotationDegrees.toFloat(), bitmap.width / 2f, bitmap.height / 2f)
                             postTranslate(
-                                packedNote.x + 1f / 2f * packedNote.width + bitmap.width * sin(rotationRadians) / 2f - bitmap.height * sin(rotationRadians) / 2f + bitmap.height / 2f - bitmap.width / 2f,
-                                packedNote.y + 1f / 2f * packedNote.height + bitmap.width * sin(rotationRadians) / 2f - bitmap.height * sin(rotationRadians) / 2f + bitmap.width / 2f - bitmap.height / 2f,
+                                packedNote.x + 1f / 2f * packedNote.w + bitmap.width * sin(rotationRadians) / 2f - bitmap.height * sin(rotationRadians) / 2f + bitmap.height / 2f - bitmap.width / 2f,
+                                packedNote.y + 1f / 2f * packedNote.h + bitmap.width * sin(rotationRadians) / 2f - bitmap.height * sin(rotationRadians) / 2f + bitmap.width / 2f - bitmap.height / 2f,
                             )
                         }
                         canvas.withSave {
@@ -215,7 +215,7 @@ class SpriteSheetBuilder(
                         // Unrotated bitmaps are scaled into the packed rectangle. A rectangle is
                         // at most SHEET_WIDTH by SHEET_HEIGHT, because notes are limited to the
                         // space size.
-                        rect.set(packedNote.x.toFloat(), packedNote.y.toFloat(), packedNote.x.toFloat() + packedNote.width, packedNote.y.toFloat() + packedNote.height)
+                        rect.set(packedNote.x.toFloat(), packedNote.y.toFloat(), packedNote.x.toFloat() + packedNote.w, packedNote.y.toFloat() + packedNote.h)
                         canvas.drawBitmap(bitmap, null, rect, paint)
                     }
                 }
@@ -226,7 +226,7 @@ class SpriteSheetBuilder(
                 return null
             }
 
-            return NoteImageBatch(image = image, packedNotes = packedNotes, newNotes = newNotes)
+            return NoteImageBatch(image = image, notes = packedNotes, remainingNotes = newNotes)
         }
     }
 

@@ -3,7 +3,9 @@ package app.notes;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import sp.Regex;
+import com.quaranix.postit.azurebackend.model.OcrSymbol;
+
+import kotlin.text.Regex;
 
 public final class TextFormatter {
 
@@ -26,7 +28,7 @@ public final class TextFormatter {
 
     public final StringBuilder buffer = new StringBuilder();
 
-    public final ArrayList words = new ArrayList<>();
+    public final ArrayList<OcrSymbol> words = new ArrayList<>();
 
-    public final ArrayList lines = new ArrayList<>();
+    public final ArrayList<Float> lines = new ArrayList<>();
 }

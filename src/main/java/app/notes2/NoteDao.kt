@@ -71,6 +71,18 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 15, this), '\u0000')
     }
 
+    /** Note.sq:selectContentUuid, the note's current content image. */
+    fun getContentUuid(uuid: SyncId): Query<NoteId> = NoteQuery(this, uuid, { NoteId(it.getString(0)!!) }, 3)
+
+    /**
+     * Note.sq:ocrNotes, the notes of [uuids] that OCR should run on: [force] also takes notes with
+     * user-provided text, [retryOcr] also notes whose text was recognised from the current image.
+     */
+    fun selectAllImagesByIds(uuids: Collection<SyncId>, force: Boolean, retryOcr: Boolean): Query<app.notes.Note> =
+        OcrNotesQuery(this, uuids, force, retryOcr) { c ->
+            app.notes.Note(SyncId(c.getString(0)!!), c.getDouble(1)!!.toFloat(), c.getDouble(2)!!.toFloat(), NoteId(c.getString(3)!!), c.getDouble(4)!!.toFloat(), c.getLong(5)?.toInt())
+        }
+
     fun watchByUuid(uuid: SyncId): NoteQuery<NoteWithGroup> {
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 22, this), 0.toByte())
     }

@@ -128,6 +128,28 @@ public class NoteQueries(
     notifyQueries(-1238071570) { emit -> emit("noteOcrInfo") }
   }
 
+  /** NoteOcrInfo.sq:insertOcrResult, the text an OCR run recognised for a note, with the runs so far. */
+  public fun insertNoteOcrResult(
+    noteUuid: SyncId,
+    requestUuid: ClientId,
+    contentImageUuid: NoteId,
+    text: String,
+    language: Locale?,
+    confidence: Float?,
+    ocrRunsCnt: Int,
+  ) {
+    driver.execute(-1238071571, "INSERT OR REPLACE INTO noteOcrInfo VALUES (?, ?, ?, ?, ?, ?, ?)", 7) {
+      bindString(0, noteUuid.toString())
+      bindString(1, requestUuid.toString())
+      bindString(2, contentImageUuid.toString())
+      bindString(3, text)
+      bindString(4, language?.toLanguageTag())
+      bindDouble(5, confidence?.toDouble())
+      bindLong(6, ocrRunsCnt.toLong())
+    }
+    notifyQueries(-1238071571) { emit -> emit("noteOcrInfo") }
+  }
+
   public fun deleteNoteEditInfo(noteUuid: SyncId) {
     driver.execute(48095299, "DELETE FROM noteEditInfo WHERE noteUuid = ?", 1) {
       bindString(0, noteUuid.toString())

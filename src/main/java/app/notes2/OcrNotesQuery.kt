@@ -1,23 +1,27 @@
 package app.notes2
 
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+
 internal class OcrNotesQuery<out T : Any>(
   private val database: NoteDao,
-  private val uuids: Collection<String>,
-  private val hasEdits: Boolean,
-  private val hasLayout: Boolean,
-  mapper: (a6.a_2) -> T,
-) : w5.c_2<T>(mapper) {
+  val uuids: Collection<Any>,
+  val hasEdits: Boolean,
+  val hasLayout: Boolean,
+  mapper: (SqlCursor) -> T,
+) : Query<T>(mapper) {
   override fun toString(): String = "Note.sq:ocrNotes"
 
   /**
    * Placeholders: n uuids first, then the two flags at indexes n and n+1; with 3 uuids, hasEdits
    * binds at 3 and hasLayout at 4.
    */
-  override fun <R> b(mapper: (a6.a_2) -> z5.e_2<R>): z5.e_2<R> {
-    val uuids = ap.a_2.H0(uuids.size)
+  override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> {
+    val uuids = uuids.joinToString(", ", "(", ")") { "?" }
     // Passing hasEdits true keeps notes with user text; hasLayout true keeps notes whose OCR image
     // already matches the content image.
-    return database.driver.U(null, """
+    return database.database.executeQuery(null, """
     |SELECT uuid, width, height, note.contentImageUuid, layoutRotation, ocrRunsCnt
     |FROM note
     |LEFT JOIN noteOcrInfo ON note.uuid = noteOcrInfo.noteUuid
@@ -29,21 +33,21 @@ internal class OcrNotesQuery<out T : Any>(
     |)
     """.trimMargin(), mapper, this.uuids.size + 2) {
       this@OcrNotesQuery.uuids.forEachIndexed { index, uuid ->
-        a(index, uuid)
+        bindString(index, uuid.toString())
       }
-      h(this@OcrNotesQuery.uuids.size, hasEdits)
-      h(this@OcrNotesQuery.uuids.size + 1, hasLayout)
+      bindBoolean(this@OcrNotesQuery.uuids.size, hasEdits)
+      bindBoolean(this@OcrNotesQuery.uuids.size + 1, hasLayout)
     }
   }
 
   /**
    * Watches the three joined tables so edits or new OCR results requery.
    */
-  override fun a(listener: y5.a_2) {
-    database.driver.h(arrayOf("note", "noteOcrInfo", "noteEditInfo"), listener)
+  override fun addListener(listener: Query.Listener) {
+    database.database.addListener("note", "noteOcrInfo", "noteEditInfo", listener = listener)
   }
 
-  override fun f(listener: y5.a_2) {
-    database.driver.R(arrayOf("note", "noteOcrInfo", "noteEditInfo"), listener)
+  override fun removeListener(listener: Query.Listener) {
+    database.database.removeListener("note", "noteOcrInfo", "noteEditInfo", listener = listener)
   }
 }

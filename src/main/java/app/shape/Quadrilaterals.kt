@@ -13,3 +13,9 @@ fun averageSideLength(corners: Quadrilateral): Float {
     }
     return total / 4f
 }
+
+/** The x of the centre of the four corners. */
+fun Quadrilateral.centerX(): Float = (corner1.x + corner2.x + corner3.x + corner4.x) / 4f
+
+/** The y of the centre of the four corners. */
+fun Quadrilateral.centerY(): Float = (corner1.y + corner2.y + corner3.y + corner4.y) / 4f

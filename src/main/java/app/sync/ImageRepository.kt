@@ -189,6 +189,11 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
         }
     }
 
+    /** Keeps the sheet of OCR request [id] for the debug info (read back by [fetch]). */
+    suspend fun saveDebugSheet(id: ClientId, bytes: () -> ByteArray) = withContext(Dispatchers.IO) {
+        store.ocrDebugImage(id).writeBytes(bytes())
+    }
+
     suspend fun deleteFiles(uuid: NoteId) = withContext(Dispatchers.IO) {
         store.deleteFiles(uuid, ImageSize.SIZE_64)
     }
