@@ -4,14 +4,21 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
+import androidx.lifecycle.SavedStateHandle;
+
+import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ActivityComponent extends ActivityComponentBase implements FragmentComponentManager.FragmentComponentBuilderEntryPoint {
+public final class ActivityComponent extends ActivityComponentBase implements FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+        DefaultViewModelFactories.ActivityEntryPoint {
 
     public final AppComponent singletonComponent;
     public final ApplicationComponent applicationComponent;
@@ -64,5 +71,32 @@ public final class ActivityComponent extends ActivityComponentBase implements Fr
                 return new FragmentComponent(singletonComponent, applicationComponent, selfRef, fragment);
             }
         };
+    }
+
+    /**
+     * The default view-model factory of this activity and its fragments: the Hilt view models are
+     * built in a {@link ViewModelComponent} per view model, the others by the delegate factory.
+     */
+    @Override
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ViewModelComponent.hiltViewModelKeys(), new ViewModelComponentBuilder() {
+            private SavedStateHandle savedStateHandle;
+
+            @Override
+            public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
+                this.savedStateHandle = handle;
+                return this;
+            }
+
+            @Override
+            public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle lifecycle) {
+                return this;
+            }
+
+            @Override
+            public dagger.hilt.android.components.ViewModelComponent build() {
+                return new ViewModelComponent(singletonComponent, applicationComponent, savedStateHandle);
+            }
+        });
     }
 }

@@ -3,6 +3,7 @@ package app.di
 import androidx.fragment.app.FragmentActivity
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.quaranix.postit.app.AppNavigatorImpl
+import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel
 import app.update.InAppUpdate
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
@@ -63,7 +64,17 @@ class ComponentProvider<T>(
             else -> throw AssertionError(index)
         }
 
-        // The ViewModel group waits on its view models (ComponentProviderRest.viewModel).
+        // The ViewModel group: the view models in the build; the others wait on their screens
+        // (ComponentProviderRest.viewModel).
+        1 -> when (index) {
+            16 -> ProductListingViewModel(
+                component.productRepositoryProvider.get(),
+                component.analyticsProvider.get()
+            ) as T
+
+            else -> throw AssertionError(index)
+        }
+
         else -> throw AssertionError(group)
     }
 }

@@ -465,11 +465,7 @@ internal class ComponentProviderRest<T>(val component: AppComponent, val scope: 
                     ) as T
                 }
 
-                16 -> {
-                    val productRepository = component.productRepository.get() as ProductRepository
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    ProductListingViewModel(productRepository, sharingAnalytics) as T
-                }
+                // 16 (ProductListingViewModel) is built by ComponentProvider.
 
                 17 -> {
                     val shareHelper = component.createShareHelper()

@@ -10,6 +10,7 @@ import app.analytics.AnalyticsTracker;
 import appsupport.AppLocaleManager;
 import coil.ImageLoader;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.internal.DoubleCheck;
 import dagger.internal.SingleCheck;
 
@@ -26,7 +27,8 @@ import javax.inject.Provider;
  * uj.d_2, uj.h_2, uj.u_2, uj.x_2, vj.i_2, wj.d_2, bk.x_2, ck.e_2, gk.b_2, lk.i_2, zl.b_2, bm.a_2
  */
 public final class FragmentComponent implements dagger.hilt.android.components.FragmentComponent,
-        dagger.hilt.internal.GeneratedComponent, ProductListingFragment_GeneratedInjector {
+        dagger.hilt.internal.GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint,
+        ProductListingFragment_GeneratedInjector {
 
     public final AppComponent singletonComponent;
     public final ApplicationComponent applicationComponent;
@@ -69,5 +71,11 @@ public final class FragmentComponent implements dagger.hilt.android.components.F
         fragment.analytics = (AnalyticsTracker) sc.analyticsProvider.get();
         ProductListingFragment_MembersInjector.injectLocaleHelper(fragment, (AppLocaleManager) sc.localeHelperProvider.get());
         ProductListingFragment_MembersInjector.injectImageLoader(fragment, (ImageLoader) sc.imageLoaderProvider.get());
+    }
+
+    /** The fragment's view models come from the same factory as its activity's. */
+    @Override
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+        return activityComponent.getHiltInternalFactoryFactory();
     }
 }

@@ -1,10 +1,19 @@
 package app.di;
 
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+
+import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.inject.Provider;
 
 public final class ViewModelComponent extends ComponentBase {
 
-    public final u0_2 savedStateHandle;
+    public final SavedStateHandle savedStateHandle;
     public final ComponentProvider providerB;
     public final ComponentProvider providerC;
     public final ComponentProvider providerD;
@@ -29,7 +38,7 @@ public final class ViewModelComponent extends ComponentBase {
         /**
          * applicationComponent is accepted but not stored.
          */
-        public ViewModelComponent(AppComponent singletonComponent, ApplicationComponent applicationComponent, u0_2 savedStateHandle) {
+        public ViewModelComponent(AppComponent singletonComponent, ApplicationComponent applicationComponent, SavedStateHandle savedStateHandle) {
         this.savedStateHandle = savedStateHandle;
         // Every provider here gets depth 1, while the activity component passes 0; the same
         // indices can therefore mean different bindings at the two levels.
@@ -58,4 +67,27 @@ public final class ViewModelComponent extends ComponentBase {
         providerU = new ComponentProvider(singletonComponent, this, 19, DepthMore);
     }
 
+    /** The classes of {@link #getHiltViewModelMap()}: HiltViewModelFactory builds these through this component. */
+    public static Map<Class<?>, Boolean> hiltViewModelKeys() {
+        Map<Class<?>, Boolean> keys = new HashMap<>();
+        keys.put(ProductListingViewModel.class, true);
+        return keys;
+    }
+
+    /**
+     * The Hilt view models in the build, each with its provider (the index ComponentProvider builds
+     * it under); the others are added as their screens land.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
+        Map<Class<?>, Provider<ViewModel>> map = new HashMap<>();
+        map.put(ProductListingViewModel.class, (Provider<ViewModel>) (Provider<?>) providerR);
+        return map;
+    }
+
+    @Override
+    public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
+        return Collections.emptyMap();
+    }
 }
