@@ -49,6 +49,7 @@ import com.quaranix.postit.capture.util.matrixValuesPool
 import com.quaranix.postit.common.ui.AlertDialogSpec
 import app.ui2.AppNavigator
 import app.ui2.viewBinding
+import app.ui2.ViewLayoutAwaiter
 import com.quaranix.postit.common.ui.CaptureImageDrawable
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.common.ui.contracts.BoardContract
@@ -121,9 +122,10 @@ import shared.notifyChanged
 import shared.rotate
 import shared.translate
 import app.shortcuts.AppShortcuts
-import spans.NoopSpans
-import spans.Span
-import tracing.Tracing
+import app.tracing.NoopRenderTrace
+import app.tracing.ArchiveTransaction
+import app.telemetry.PerformanceTracer
+import app.content.ErrorReporter
 import transitionext.beginDelayedTransition
 import transitionext.takeAll
 import app.board4.NoteTransitionListener
@@ -131,7 +133,6 @@ import transitions.EditorTransition
 import transitions.NoteTransition
 import transitions.ThumbnailTransition
 import util.MinZoomRule
-import util.reportError
 import viewutil.getScale
 import viewutil.setScale
 import java.util.concurrent.TimeUnit
@@ -264,7 +265,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
                 binding.canvasView.dispatchApplyWindowInsets(rootWindowInsets)
             }
             binding.canvasView.requestLayout()
-            h4_2.g(binding.canvasView)
+            ViewLayoutAwaiter(0, binding.canvasView).await()
             boardView.alignTo(binding.canvasView)
         }
         // The photo starts shrinking toward half its scale after 500 ms. A second animation sends
@@ -276,7 +277,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             .setInterpolator(EaseInInterpolator.INSTANCE).translationYBy(10000f)
             .withEndAction { binding.transitionCaptureImage.visibility = View.GONE }
         val noteQuads = transition.noteQuads
-        h4_2.h(boardView)
+        ViewLayoutAwaiter(1, boardView).await()
 
         // Note quads come in screen coordinates, so the canvas view's own screen position is
         // subtracted before converting to content coordinates.
@@ -402,7 +403,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         imageView.visibility = View.VISIBLE
         val parent = imageView.parent as View
         val location = IntArray(2)
-        h4_2.g(parent)
+        ViewLayoutAwaiter(0, parent).await()
         parent.getLocationOnScreen(location)
         // The image is centred on the capture bounds relative to its parent. For example, bounds
         // centred at x 500, a parent at screen x 100 and an image 400 wide give x = 500 - 100 -
@@ -420,17 +421,17 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
      * on the span and then rethrown.
      */
     suspend fun loadBoard() {
-        if (Tracing.tracer == null) {
-            reportError("No implementation has been set yet")
+        if (PerformanceTracer.implementation == null) {
+            ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
         }
-        val loadSpan: Span = NoopSpans.instance
+        val loadSpan: ArchiveTransaction = NoopRenderTrace
         val board = try {
             boardViewModel.boardRepository.loadBoard(boardViewModel.boardUuid)
         } catch (e: Throwable) {
-            loadSpan.recordError(e)
+            loadSpan.onError(e)
             throw e
         } finally {
-            loadSpan.end()
+            loadSpan.stop()
         }
         // A missing board closes the screen. yield lets the current frame finish before navigating
         // away.
@@ -444,20 +445,20 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         if (boardView == null) {
             createdScope.launch { boardViewModel.onBoardShown(board) }
         }
-        var showSpan: Span = NoopSpans.instance
-        val tracer = Tracing.tracer
+        var showSpan: ArchiveTransaction = NoopRenderTrace
+        val tracer = PerformanceTracer.implementation
         if (tracer != null) {
-            showSpan = tracer.startSpan("BoardFragment", "showBoard", true)
+            showSpan = tracer.newTrace("BoardFragment", "showBoard", true)
         } else {
-            reportError("No implementation has been set yet")
+            ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
         }
         try {
             showBoard(board)
         } catch (e: Throwable) {
-            showSpan.recordError(e)
+            showSpan.onError(e)
             throw e
         } finally {
-            showSpan.end()
+            showSpan.stop()
         }
     }
 
@@ -582,7 +583,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             }
             noteView.contentReady.await()
         }
-        h4_2.h(view)
+        ViewLayoutAwaiter(1, view).await()
         val targetView = view.noteViews[noteUuid]
         if (targetView != null) {
             val parent = targetView.parent as View?

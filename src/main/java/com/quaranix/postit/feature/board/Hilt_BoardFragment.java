@@ -37,7 +37,7 @@ import app.analytics.SharingAnalytics;
 
 import app.shortcuts.AppShortcuts;
 
-import viewmodel.Await;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt base for the board screen: it builds the component context and injects fields on attach.
@@ -92,7 +92,7 @@ public abstract class Hilt_BoardFragment extends BaseFragment implements Generat
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory localDefaultFactory = super.getDefaultViewModelProviderFactory();
-        return Await.getFragmentFactory(this, localDefaultFactory);
+        return DefaultViewModelFactories.getFragmentFactory(this, localDefaultFactory);
     }
 
     /**

@@ -29,6 +29,11 @@ object a4_2 {
         android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
     }
 
+    /** Animates the view's scale to [scale] on both axes. */
+    @JvmStatic
+    fun w(animator: android.view.ViewPropertyAnimator, scale: Float): android.view.ViewPropertyAnimator =
+        animator.scaleX(scale).scaleY(scale)
+
     /**
      * A free spot on the board for a group of [size]: the top-left corner nearest the board's own
      * top-left that overlaps none of [frames], tried right of and below each frame with one
