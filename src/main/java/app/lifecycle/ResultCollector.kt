@@ -5,7 +5,7 @@ import app.board4.ErrorState
 import app.board4.ErrorType
 import app.board4.LastSyncedState
 import app.board4.LoadState
-import app.note.Board
+import app.notes2.Board
 import app.note.DeletionState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll

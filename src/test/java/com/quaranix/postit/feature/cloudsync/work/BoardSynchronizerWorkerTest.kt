@@ -1,7 +1,7 @@
 package com.quaranix.postit.feature.cloudsync.work
 
 import androidx.work.ListenableWorker.Result
-import androidx.work.WorkInfo
+import androidx.work.NetworkType
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
@@ -9,7 +9,9 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
 import app.cloudsync.CloudSyncApiConfig
 import app.cloudsync.NetResult
+import app.cloudsync.CloudSyncError
 import app.cloudsync.retryPartUploadCall
+import app.cloudsync.uploadPartCall
 import app.di.AppComponent
 import app.geo.ItemId
 import app.note.SyncState
@@ -26,6 +28,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,11 +55,11 @@ class BoardSynchronizerWorkerTest {
         component.noteRepositoryProvider.get().createBoard()
     }
 
-    /** The worker as WorkManager gets it from the app's worker factory, for one board. */
-    private fun sync(boardId: ItemId): Result = runBlocking {
+    /** The worker as WorkManager gets it from the app's worker factory, for one board or (null) all. */
+    private fun sync(boardId: ItemId?): Result = runBlocking {
         val direct = Executor { it.run() }
         val parameters = WorkerParameters(
-            UUID.randomUUID(), workDataOf("board_id" to boardId.toString()), emptyList(), WorkerParameters.RuntimeExtras(),
+            UUID.randomUUID(), workDataOf(*listOfNotNull(boardId?.let { "board_id" to it.toString() }).toTypedArray()), emptyList(), WorkerParameters.RuntimeExtras(),
             0, 0, direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
             { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() }
         )
@@ -74,6 +77,18 @@ class BoardSynchronizerWorkerTest {
         val index = runBlocking { api.executeCall({ it.fetchIndexFile(boardId.toString()) }, { it.body()!! }, { null }) }
         val indexFile = (index as NetResult.Success).value as IndexFileResponse
         assertEquals(board.name to board.syncedHash, indexFile.boardName to indexFile.hash)
+    }
+
+    /** The Wi-Fi-only option (on by default) decides the network a board's sync work waits for. */
+    @Test
+    fun wifiOnlyOptionSetsTheNetworkTheSyncWaitsFor() {
+        val boardId = signedInBoard()
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(cloudSyncWifiOnly = false) } }
+
+        runBlocking { component.boardSynchronizerRepositoryProvider.get().syncBoards(setOf(boardId)) }
+
+        val work = component.workManagerProvider.get().getWorkInfosForUniqueWork("sync_board_$boardId").get().single()
+        assertEquals(NetworkType.CONNECTED, work.constraints.requiredNetworkType)
     }
 
     @Test
@@ -103,16 +118,39 @@ class BoardSynchronizerWorkerTest {
     }
 
     @Test
+    fun syncOfAllBoardsQueuesTheServersAndTheLocalOnlyOnes() {
+        val boardId = signedInBoard()
+        val index = MultipartBody.Part.createFormData("file", "index.json", """{"boardName":"Remote"}""".toRequestBody())
+        val remoteId = ItemId(UUID.randomUUID())
+        runBlocking { api.executeCall({ it.uploadPartCall("$remoteId/index.json", index) }, { Unit }, { null }) }
+
+        assertEquals(Result.success(), sync(null))
+
+        val workManager = component.workManagerProvider.get()
+        assertEquals(listOf(1, 1), listOf(boardId, remoteId).map { workManager.getWorkInfosForUniqueWork("sync_board_$it").get().size })
+    }
+
+    @Test
+    fun failedListingIsReportedToTheLibrary() {
+        signedInBoard()
+        server.close()
+
+        assertEquals(Result.failure(), sync(null))
+
+        assertTrue(component.boardSynchronizerRepositoryProvider.get().syncState.value is CloudSyncError.Other)
+    }
+
+    @Test
     fun removedBoardIsDroppedOnceItsDeletionIsSynced() {
         val boardId = signedInBoard()
         assertEquals(Result.success(), sync(boardId))
 
         runBlocking { component.boardSynchronizerRepositoryProvider.get().removeBoards(setOf(boardId)) }
 
-        // marked as deleted, its sync is enqueued (waiting for Wi-Fi here) ...
+        // marked as deleted, its sync is enqueued (to run on Wi-Fi) ...
         assertEquals(true, boards.selectByUuid(boardId).executeAsOne().isDeleted)
         val work = component.workManagerProvider.get().getWorkInfosForUniqueWork("sync_board_$boardId").get().single()
-        assertEquals(WorkInfo.State.ENQUEUED to true, work.state to work.tags.contains("BoardSynchronizerWorker"))
+        assertEquals(NetworkType.UNMETERED to true, work.constraints.requiredNetworkType to work.tags.contains("BoardSynchronizerWorker"))
         // ... and once it runs the board is gone
         assertEquals(Result.success(), sync(boardId))
         assertNull(boards.selectByUuid(boardId).executeAsOneOrNull())
