@@ -195,6 +195,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     /** Cloud board sync: the work it enqueues (BoardSynchronizerWorker) talks to the server through the client. */
     public final Provider<app.tormera.TormeRaManager> boardSynchronizerRepositoryProvider;
     public final Provider<app.cloudsync.CloudSyncApiClient> cloudSyncApiClientProvider;
+    /** The library's board operations (delete, duplicate, combine), signed-in changes through the cloud sync. */
+    public final Provider<app.library.BoardOperations> boardOperationsProvider;
     /** What the queue asks for a sync through after a task that is ready for one. */
     public final Provider<ResourceCleaner> syncRequestProvider;
     /** The files of capture, note and OCR debug images. */
@@ -283,6 +285,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.typefacesProvider = DoubleCheck.provider(new SwitchingProvider<app.content.Typefaces>(this, 125));
         this.boardSynchronizerRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.tormera.TormeRaManager>(this, 134));
         this.cloudSyncApiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.cloudsync.CloudSyncApiClient>(this, 135));
+        this.boardOperationsProvider = DoubleCheck.provider(new SwitchingProvider<app.library.BoardOperations>(this, 150));
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
@@ -597,6 +600,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 135:
                     return (T) app.cloudsync.CloudSyncApiModule.INSTANCE.provideCloudSyncClient(DoubleCheck.lazy(sc.moshiProvider), DoubleCheck.lazy(sc.okHttpClientProvider),
                             app.cloudsync.CloudSyncApiConfig.Companion.fromSettings(), sc.applicationScopeProvider.get(), sc.networkClientProvider.get());
+                case 150:
+                    return (T) new app.library.BoardOperations(sc.noteRepositoryProvider.get(), sc.welcomeBoardImporterProvider.get(), sc.syncRequestProvider.get(),
+                            sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.settingsRepositoryProvider.get(),
+                            sc.accountsRepositoryProvider.get(), sc.boardSynchronizerRepositoryProvider.get(), sc.analyticsProvider.get());
                 default:
                     throw new AssertionError(id);
             }

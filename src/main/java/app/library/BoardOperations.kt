@@ -12,7 +12,7 @@ import app.board2.BoardRefreshAction
 import app.storage.ResourceCleaner
 import app.geo.ItemId
 import app.registry.EntityMapper
-import app.sync.BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepositoryImpl as BoardSynchronizerRepository
 import app.sync.BoardSynchronizerRepositoryImpl
 import app.sync.ImageProcessor
 import app.sync.NoteRepository
