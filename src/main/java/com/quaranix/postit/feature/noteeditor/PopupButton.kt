@@ -18,8 +18,8 @@ import com.google.android.gms.internal.measurement.z3_2
 import com.google.android.material.button.MaterialButton
 import com.quaranix.postit.R
 import app.noteeditor.NoteListItem
-import theme.getColorFromAttr
-import theme.resolveAttribute
+import themes.colorFromAttribute
+import themes.resolveAttribute
 import app.content.ErrorReporter
 
 class PopupButton(
@@ -72,10 +72,10 @@ class PopupButton(
   @Keep
   fun getTextColor(): Int = currentTextColor
 
-  override fun h(
+  override fun setPressed(
     value: Boolean
   ) {
-    super.h(value)
+    super.setPressed(value)
     // Drawable state is refreshed so the state list animator and tints react at once.
     refreshDrawableState()
   }
@@ -152,7 +152,7 @@ class PopupButton(
       val itemName = when (itemId == selectedItem.itemId) {
         true -> SpannableString(item.itemName)
           .apply {
-            val color = context.getColorFromAttr(R.attr.colorPrimary)
+            val color = context.colorFromAttribute(R.attr.colorPrimary)
             setSpan(ForegroundColorSpan(color), 0, item.itemName.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
           }
           .let { it as CharSequence }
