@@ -6,16 +6,14 @@ import android.view.View
 import androidx.core.view.children
 import androidx.core.view.isVisible
 import app.analytics.AnalyticsTracker
-import app.analytics.GroupCreationSource
 import app.analytics.ImageOrientation
 import app.navigation.Import
 import app.ui2.ActionResult
 import app.ui2.DialogEvent
 import app.ui2.DialogResultCode
-import com.quaranix.postit.common.GroupUuid
+import app.content.ParcelableUuid2 as GroupUuid
 import com.quaranix.postit.feature.board.BoardContainerFragment
 import com.quaranix.postit.feature.board.BoardFragment
-import g8.Await
 import kotlin.NoWhenBranchMatchedException
 import kotlin.math.roundToInt
 
@@ -35,7 +33,7 @@ fragment.binding.cloudSyncStatus.visibility = if (p1) View.GONE else View.VISIBL
 // values cost nothing.
 if (fragment.isFullscreen != p1) {
     fragment.isFullscreen = p1
-    fragment.updateBoardInsets()
+    fragment.updateTopInset()
 }
 Unit
  }
@@ -50,21 +48,21 @@ Unit
  }
             2 -> { p1 as Throwable
 // On failure the job reference is cleared so a later load is not mistaken for one still running.
-fragment.loadJob = null
+fragment.ocrJob = null
 Unit
  }
             3 -> { p1 as ActionResult
 
 if (p1.action == DialogResultCode.POSITIVE) {
     // Only a positive answer removes the group; the result data must hold the GroupUuid.
-    fragment.boardView?.groupBoard?.removeGroup(p1.data as GroupUuid)
+    fragment.boardView?.board?.removeGroup(p1.data as GroupUuid)
 }
 Unit
  }
             4 -> { p1 as Uri?
 
 if (p1 != null) {
-    fragment.capturePreviewContract.launch(Import(p1, fragment.getBoardUuid(), 4))
+    fragment.capturePreviewContract.launch(Import(p1, fragment.boardUuid))
 }
 Unit
  }
@@ -73,8 +71,8 @@ Unit
 // The first two result codes apply the pending title drop, the other two leave it waiting.
 when (p1.action.ordinal) {
     0, 1 -> {
-        fragment.loadJob?.cancel()
-        fragment.loadJob = null
+        fragment.ocrJob?.cancel()
+        fragment.ocrJob = null
         // Reaching this branch without a pending title drop throws; the pending drop is cleared
         // before the name is set, so it is applied at most once.
         val awaiting = fragment.awaitingOcrForTitleDrop ?: throw IllegalArgumentException("Required value was null.")
@@ -82,7 +80,7 @@ when (p1.action.ordinal) {
         val group = awaiting.group
         val note = awaiting.note
 
-        fragment.boardView?.setGroupName(group, fragment.boardViewModel.noteTexts[note]?.displayText)
+        fragment.boardView?.renameGroup(group, fragment.boardViewModel.noteTexts[note]?.displayText)
     }
     2, 3 -> {}
     else -> throw NoWhenBranchMatchedException()
@@ -92,7 +90,7 @@ Unit
             6 -> { p1 as DialogEvent
 
 if (p1 == DialogEvent.Canceled) {
-    fragment.getAppNavigator().navigateUp()
+    fragment.navigator.navigateUp()
 }
 Unit
  }
@@ -102,7 +100,7 @@ Unit
 if (fragment.isStarted()) {
     fragment.boardView?.let { canvas ->
         val canvasView = fragment.binding.canvasView
-        val parent = fragment.getParentContract() as BoardContainerFragment
+        val parent = fragment.parentContract as BoardContainerFragment
         val currentTopBar = parent.binding.run {
             if (inboxBar.isVisible) inboxBar else boardBar
         }

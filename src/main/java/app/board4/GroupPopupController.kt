@@ -65,4 +65,9 @@ class GroupPopupController(
     overlay.isGone = true
     hidden = true
   }
+
+  /** Unregisters from the canvas's scroll listeners (the board's view is going away). */
+  fun destroy() {
+    canvas.scrollListeners.remove(this)
+  }
 }

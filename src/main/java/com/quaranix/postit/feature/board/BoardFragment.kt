@@ -96,7 +96,7 @@ import flows.collectIn
 import fragmentext.asDialog
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import fragmentext.registerImportLauncher
-import gesture.ZoomLimits
+import sytelio.ScaleLimitDefaults
 import hn.j0_2
 import kotlin.coroutines.resume
 import kotlin.math.max
@@ -127,17 +127,14 @@ import app.tracing.ArchiveTransaction
 import app.telemetry.PerformanceTracer
 import app.content.ErrorReporter
 import transitionext.beginDelayedTransition
-import transitionext.takeAll
 import app.board4.NoteTransitionListener
 import transitions.EditorTransition
 import transitions.NoteTransition
 import transitions.ThumbnailTransition
-import util.MinZoomRule
 import viewutil.getScale
 import viewutil.setScale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import zoom.MaxZoomRule
 
 class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, BoardContract.ChildFragment {
     @Inject
@@ -287,9 +284,9 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         // Converts a point on screen into canvas content coordinates.
         fun toCanvas(vertex: Vertex): Vertex {
             val canvasX = binding.canvasView
-            val x = canvasX.viewToContentX(vertex.x - location[0], canvasX.zoom, canvasX.scrollX)
+            val x = canvasX.toContentX(vertex.x - location[0], canvasX.currentZoom, canvasX.scrollX)
             val canvasY = binding.canvasView
-            val y = canvasY.viewToContentY(vertex.y - location[1], canvasY.zoom, canvasY.scrollY)
+            val y = canvasY.toContentY(vertex.y - location[1], canvasY.currentZoom, canvasY.scrollY)
             return Vertex(x, y)
         }
 
@@ -304,9 +301,9 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         val groupViews = boardView.groupViews
         // If the target group has no view, no note animation is run.
         val targetHolder = groupViews[targetGroupUuid] ?: return
-        val targetView: View = targetHolder.view
+        val targetView: View = targetHolder.noteView
         for ((uuid, holder) in groupViews) {
-            val groupView = holder.view
+            val groupView = holder.noteView
             groupView.setHighlighted(false, false)
             // The target group pops to 1.15x scale and is reset afterwards. The other groups are
             // hidden at once and fade back in from 1200 ms, after the notes have landed.
@@ -324,7 +321,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
                 fadeIn.start()
             }
             // Launched for every group so each one loads its content while the animation runs.
-            boardView.scope.launch { holder.awaitContent() }
+            boardView.coroutineScope.launch { holder.awaitContent() }
         }
         // Moves canvas quads into the target group's local frame. For example, with scrollX 0 and
         // the group's left at 300, a vertex at x 350 becomes 50.
@@ -389,7 +386,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         if (view != null) {
             for ((uuid, holder) in view.groupViews) {
                 if (uuid != groupUuid) {
-                    holder.view.alpha = 0f
+                    holder.noteView.alpha = 0f
                 }
             }
         }
@@ -525,7 +522,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         )
         val focused = boardView?.findFocus()
         if (focused is FocusableNoteView) {
-            val visibleRect = binding.canvasView.visibleContentRect(true)
+            val visibleRect = CanvasView.visibleRect(binding.canvasView, true)
             val noteRect = RectF()
             // Starts as an empty rect at the note's centre, then a negative inset grows it to half
             // the scaled size on each side. For example, width 100 at scaleX 1.2 makes it 120
@@ -588,7 +585,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         if (targetView != null) {
             val parent = targetView.parent as View?
             if (parent != null) {
-                view.zoomTo(
+                view.scrollIntoViewport(
                     parent.left.toFloat() + targetView.left,
                     parent.top.toFloat() + targetView.top,
                     parent.left.toFloat() + targetView.right,
@@ -673,7 +670,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             }
             val view = awaitBoardView()
             if (groupUuid != null && view.board.containsGroup(groupUuid)) {
-                view.selectGroup(groupUuid)
+                view.setSelectedGroup(groupUuid)
                 view.openGroup(groupUuid)
             }
             return
@@ -688,8 +685,8 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
                 if (openGroupUuid != null) {
                     val holder = view.groupViews[openGroupUuid]
                     if (holder != null) {
-                        val groupView: View = holder.view
-                        view.zoomTo(
+                        val groupView: View = holder.noteView
+                        view.scrollIntoViewport(
                             groupView.left.toFloat(),
                             groupView.top.toFloat(),
                             groupView.right.toFloat(),
@@ -865,7 +862,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         // the view straight away. Waiters are taken under the lock and resumed outside it.
         firstOnViewCreatedCall = false
         val waiters = synchronized(viewCreatedWaiters) {
-            viewCreatedWaiters.takeAll()
+            viewCreatedWaiters.toList().also { viewCreatedWaiters.clear() }
         }
         for (waiter in waiters) {
             waiter.resume(view)
@@ -877,7 +874,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         val captureUuid = pendingCaptureUuid
         // Runs only once started and with no capture animation pending. The uuid is cleared so the
         // note is added only once.
-        if (captureUuid != null && isStarted && pendingEnterState == null) {
+        if (captureUuid != null && isStarted() && pendingEnterState == null) {
             startedScope.launch {
                 awaitBoardView()
                 boardViewModel.addCapturedNote(captureUuid)
@@ -890,8 +887,8 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         val view = boardView ?: return
         // In fullscreen the board content gets no top inset.
         val top = if (isFullscreen) 0 else parentContract.insets.top
-        view.contentInsets.set(0, top, 0, 0)
-        view.applyContentInsets()
+        view.scrollPadding.set(0, top, 0, 0)
+        view.updateEdgeStates()
     }
 
     /**
@@ -1032,7 +1029,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             boardViewModel.onNotesRemoved(noteIds)
         }
         boardViewModel.selectGroupRequests.collectIn(startedScope) { groupUuid ->
-            boardView?.selectGroup(groupUuid)
+            boardView?.setSelectedGroup(groupUuid)
         }
         startedScope.launch { boardViewModel.syncBoard() }
     }
@@ -1072,7 +1069,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
 
         val millimeter = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1f, view.resources.displayMetrics)
         val zoomRatio = millimeter / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1f, view.resources.displayMetrics)
-        binding.canvasView.addZoomLimits(ZoomLimits(MinZoomRule(), MaxZoomRule(zoomRatio)))
+        binding.canvasView.scaleLimits = Pair({ canvas, child -> ScaleLimitDefaults.fitScale(canvas, child) }, { _, _ -> zoomRatio })
 
         // The canvas's padding from layout is kept as the base that updateBoardPadding adds insets
         // to.
