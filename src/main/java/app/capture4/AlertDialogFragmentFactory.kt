@@ -13,7 +13,7 @@ import com.quaranix.postit.common.ui.AlertDialogFragment
  * Shows an import error as an alert dialog and reads the chosen action back from the result
  * bundle.
  */
-class AlertDialogFragmentFactory: FragmentFactory<ImportError, ActionResult> {
+class AlertDialogFragmentFactory: FragmentFactory<ImportError, ActionResult?> {
   /**
    * The 14 is passed through unchanged to DialogFragmentFactory.
    */
@@ -22,5 +22,5 @@ class AlertDialogFragmentFactory: FragmentFactory<ImportError, ActionResult> {
   override fun createFragment(input: ImportError): Fragment =
     dialogFactory.createFragment(input) as DialogFragment
 
-  override fun parseResult(bundle: Bundle): ActionResult? = dialogFactory.parseResult(bundle)
+  override fun parseResult(bundle: Bundle): ActionResult? = dialogFactory.parseResult(bundle) as ActionResult?
 }

@@ -83,7 +83,10 @@ import app.navigation.ShowBoardDestination
 import app.navigation2.NoteDetailsDestination
 import app.board4.inflate
 import com.quaranix.postit.persistence.settings.SettingsRepository
-import dialogresult.confirmationDialog
+import app.fragment.LazyDelegate as FragmentHolder
+import app.library.DialogFragmentFactory
+import com.quaranix.postit.common.ui.AlertDialogFragment
+import kotlinx.coroutines.flow.first
 import dialogresult.dialogContractListener
 import graphics.isLargeScreen
 import app.capture4.AlertDialogFragmentFactory
@@ -179,9 +182,16 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         boardViewModel.onCaptureResult(result)
     }
 
-    val deleteGroupDialog = confirmationDialog("dialog:deleteGroup") {
-        boardViewModel.deleteSelectedGroup()
-    }
+    val deleteGroupDialog = FragmentHolder(
+        FragmentContractListener(
+            this,
+            "dialog:deleteGroup",
+            { AlertDialogFragment },
+            "dialog:deleteGroup",
+            ::getChildFragmentManager,
+            { result -> BoardFragmentCallback(this, 3)(result) },
+        )
+    ) { DialogFragmentFactory(it, 3) }
 
     val importLauncher = registerImportLauncher { result ->
         boardViewModel.importNotes(result)
@@ -295,7 +305,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         }
         // With no requested group, the last group is the target.
         if (targetGroupUuid == null) {
-            targetGroupUuid = boardView.board.groups.last().info.uuid
+            targetGroupUuid = boardView.board.groupsView.last().state.uuid
         }
         val alpha = View.ALPHA
         val groupViews = boardView.groupViews
@@ -423,7 +433,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         }
         val loadSpan: ArchiveTransaction = NoopRenderTrace
         val board = try {
-            boardViewModel.boardRepository.loadBoard(boardViewModel.boardUuid)
+            boardViewModel.board.first()
         } catch (e: Throwable) {
             loadSpan.onError(e)
             throw e
@@ -572,13 +582,13 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         if (noteView != null) {
             // Content is refreshed only the first time the note becomes a transition target, and
             // only if it is already bound.
-            if (!noteView.isTransitionTarget) {
-                noteView.isTransitionTarget = true
-                if (noteView.isBound) {
-                    noteView.updateContent()
+            if (!noteView.highQuality) {
+                noteView.highQuality = true
+                if (noteView.active) {
+                    noteView.reloadImage()
                 }
             }
-            noteView.contentReady.await()
+            noteView.imageJob?.join()
         }
         ViewLayoutAwaiter(1, view).await()
         val targetView = view.noteViews[noteUuid]
@@ -897,7 +907,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     fun updateEmptyState(animate: Boolean) {
         val boardView = boardView ?: return
         val root = view as ViewGroup? ?: return
-        val isEmpty = boardView.board.groups.isEmpty()
+        val isEmpty = boardView.board.groupsView.isEmpty()
         val visibility = if (isEmpty) View.VISIBLE else View.GONE
         // Nothing is done when the visibility would not change. The empty-state binding is created
         // lazily the first time it is shown.
