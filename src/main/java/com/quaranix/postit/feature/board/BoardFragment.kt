@@ -117,8 +117,8 @@ import listeners.BoardTransitionListener
 import app.geo.ItemId as BoardUuid
 import app.geo.FolderId as CaptureUuid
 import app.geo.SyncId as NoteUuid
-import model.Quad
-import model.Vertex
+import app.geo.Quadrilateral as Quad
+import app.geo.PointF2 as Vertex
 import progress.progressDialog
 import shared.NavigationTransition
 import shared.notifyChanged
@@ -283,7 +283,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         binding.transitionCaptureImage.animate().setStartDelay(800L).setDuration(800L)
             .setInterpolator(EaseInInterpolator.INSTANCE).translationYBy(10000f)
             .withEndAction { binding.transitionCaptureImage.visibility = View.GONE }
-        val noteQuads = transition.noteQuads
+        val noteQuads = transition.noteCorners.mapValues { (_, corners) -> corners as Quad }
         ViewLayoutAwaiter(1, boardView).await()
 
         // Note quads come in screen coordinates, so the canvas view's own screen position is
@@ -344,7 +344,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             if (noteView.parent !== targetView) {
                 continue
             }
-            val quad = groupQuads[noteView.note.info.sourceId] ?: continue
+            val quad = groupQuads[noteView.note.state.engineUuid] ?: continue
             val from = Quad(
                 0f, 0f,
                 noteView.width.toFloat(), 0f,
@@ -401,7 +401,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             }
         }
         val image = boardViewModel.captureRepository.loadImage(transition.captureUuid) ?: return
-        val bounds = transition.captureBounds
+        val bounds = transition.captureImageBounds
         val imageView = binding.transitionCaptureImage
         imageView.setImageDrawable(CaptureImageDrawable(image))
         val layoutParams = imageView.layoutParams as CoordinatorLayout.LayoutParams
