@@ -273,7 +273,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             }
             binding.canvasView.requestLayout()
             ViewLayoutAwaiter(0, binding.canvasView).await()
-            boardView.alignTo(binding.canvasView)
+            boardView.zoomToFitContent(binding.canvasView)
         }
         // The photo starts shrinking toward half its scale after 500 ms. A second animation sends
         // it downward from 800 ms and hides it when it ends.
@@ -314,14 +314,14 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         val targetView: View = targetHolder.noteView
         for ((uuid, holder) in groupViews) {
             val groupView = holder.noteView
-            groupView.setHighlighted(false, false)
+            groupView.setFramed(false, false)
             // The target group pops to 1.15x scale and is reset afterwards. The other groups are
             // hidden at once and fade back in from 1200 ms, after the notes have landed.
             if (uuid == targetGroupUuid) {
                 groupView.alpha = 1f
                 a4_2.w(groupView.animate(), 1.15f)
                     .setInterpolator(Interpolators.INSTANCE).setDuration(500L)
-                    .setStartDelay(300L).withEndAction { holder.resetScale() }
+                    .setStartDelay(300L).withEndAction { setScale(holder.noteView, 1f) }
             } else {
                 groupView.alpha = 0f
                 val fadeIn = ObjectAnimator.ofFloat(groupView, alpha, 0f, 1f)
@@ -444,7 +444,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         // away.
         if (board == null) {
             yield()
-            (navigator as AppNavigatorImpl).closeBoard()
+            navigator.navigateUp()
             return
         }
         // onBoardShown is only reported when the view is first created, not on later reloads that
