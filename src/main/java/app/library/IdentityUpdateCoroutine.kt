@@ -16,5 +16,5 @@ internal suspend fun LibraryPresenter.identityUpdate(code: String) {
 
     // Reached only after the identity was stored, so the sync runs as the new account.
     analytics.trackUserAccountLogin(CanceledState.Success)
-    this.boardSynchronizerRepository.sync()
+    this.boardSynchronizerRepository.synchronize()
 }

@@ -13,9 +13,12 @@ interface BoardSynchronizerRepository {
     /** Whether the given board can be synchronized now. */
     fun canSync(board: GroupBoard?): Flow<Boolean>
 
-    /** Synchronizes the board with the given id. */
-    suspend fun synchronize(boardUuid: ItemId)
+    /** Synchronizes the board with the given id; without one, every board of the signed-in user. */
+    suspend fun synchronize(boardUuid: ItemId? = null)
 
-    /** Asks for a synchronization of the changed boards. */
-    suspend fun requestSync()
+    /** Asks for a synchronization of the given boards; without any, of every board. */
+    suspend fun requestSync(boards: Set<ItemId> = emptySet())
+
+    /** Syncs the boards that wait for it (a board never synced is synced from scratch). */
+    suspend fun syncBoards(boards: Set<ItemId>)
 }

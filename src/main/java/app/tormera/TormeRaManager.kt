@@ -102,6 +102,19 @@ class TormeRaManager(
         boards.forEach { boardId -> enqueueTormeRa(boardId = boardId) }
     }
 
+    /** Synchronizes the board [boardUuid]; without one, every board of the signed-in user. */
+    suspend fun synchronize(boardUuid: ItemId? = null) {
+        if (boardUuid == null) handleAuthState(false) else syncBoards(setOf(boardUuid))
+    }
+
+    /** Asks for a synchronization of [boards]; without any, of every board. */
+    suspend fun requestSync(boards: Set<ItemId> = emptySet()) {
+        if (boards.isEmpty()) enqueueTormeRa() else syncBoards(boards)
+    }
+
+    /** A sync of the board that the user started: it replaces pending work for it and ignores Wi-Fi-only. */
+    suspend fun startManualSync(boardId: ItemId) = enqueueTormeRa(boardId = boardId, manualSync = true)
+
     /** Hands a sync error to the subscribers of [syncState]. */
     suspend fun emitError(error: CloudSyncError) {
         syncStateFlow.emit(error)

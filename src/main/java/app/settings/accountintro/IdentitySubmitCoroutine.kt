@@ -21,7 +21,7 @@ internal suspend fun identitySubmitCoroutine(
             viewModel.analytics.trackUserAccountLogin(state = CanceledState.Success)
             previewState.value = ContentUuid.LoggedIn
             // Syncing runs only after the account holds the new identity.
-            viewModel.boardSynchronizerRepository.run()
+            viewModel.boardSynchronizerRepository.synchronize()
         }
         is Failure -> {
             viewModel.analytics.trackUserAccountLogin(
