@@ -49,10 +49,11 @@ import com.quaranix.postit.capture.util.matrixValuesPool
 import com.quaranix.postit.common.ui.AlertDialogSpec
 import app.ui2.AppNavigator
 import app.ui2.viewBinding
+import app.ui2.ViewLayoutAwaiter
 import com.quaranix.postit.common.ui.CaptureImageDrawable
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.common.ui.contracts.BoardContract
-import com.quaranix.postit.common.ui.contracts.CaptureContract
+import app.callbacks.CaptureContract
 import com.quaranix.postit.common.ui.contracts.CaptureEditorSource
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
 import app.navigation.CaptureTransitionData
@@ -60,7 +61,7 @@ import com.quaranix.postit.common.ui.contracts.EmptyEditorSource
 import com.quaranix.postit.common.ui.contracts.GroupEditorSource
 import com.quaranix.postit.common.ui.contracts.ImportEditorSource
 import com.quaranix.postit.common.ui.contracts.NoteEditorSource
-import com.quaranix.postit.common.ui.contracts.OcrResultDialogContract
+import ocr.screens.OcrErrorDialogScreen as OcrResultDialogContract
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
 import com.quaranix.postit.common.ui.plusbutton.PlusButton
 import com.quaranix.postit.common.ui.registerContract
@@ -84,15 +85,16 @@ import app.board4.inflate
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import dialogresult.confirmationDialog
 import dialogresult.dialogContractListener
-import display.isLargeScreen
+import graphics.isLargeScreen
+import app.capture4.AlertDialogFragmentFactory
 import emptystate.BoardEmptyStateBinding
 import entity.Flags
 import app.content.ParcelableUuid2 as GroupUuid
 import app.content.Target
 import factory.BoardViewFactory
-import flowext.collectIn
+import flows.collectIn
 import fragmentext.asDialog
-import fragmentext.contractDialogListener
+import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import fragmentext.registerImportLauncher
 import gesture.ZoomLimits
 import hn.j0_2
@@ -120,17 +122,17 @@ import shared.notifyChanged
 import shared.rotate
 import shared.translate
 import app.shortcuts.AppShortcuts
-import spans.NoopSpans
-import spans.Span
-import tracing.Tracing
+import app.tracing.NoopRenderTrace
+import app.tracing.ArchiveTransaction
+import app.telemetry.PerformanceTracer
+import app.content.ErrorReporter
 import transitionext.beginDelayedTransition
 import transitionext.takeAll
-import transitionlisteners.NoteTransitionListener
+import app.board4.NoteTransitionListener
 import transitions.EditorTransition
 import transitions.NoteTransition
 import transitions.ThumbnailTransition
 import util.MinZoomRule
-import util.reportError
 import viewutil.getScale
 import viewutil.setScale
 import java.util.concurrent.TimeUnit
@@ -160,7 +162,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     lateinit var capturePreviewContract: CapturePreviewContract
 
     @Inject
-    lateinit var capturePreviewErrorDialogContract: CapturePreviewContract.ErrorDialog
+    lateinit var capturePreviewErrorDialogContract: AlertDialogFragmentFactory
 
     var ocrJob: Job? = null
     var pendingEnterState: CaptureTransitionData? = null
@@ -192,7 +194,8 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         boardViewModel.onCapturePreviewResult(result)
     }
 
-    val ocrErrorDialog = contractDialogListener(
+    val ocrErrorDialog = FragmentContractListener(
+        this,
         "dialog:ocrErrorDialog",
         ::ocrResultDialogContract,
         "dialog:ocrErrorDialog",
@@ -200,7 +203,8 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         null,
     )
 
-    val capturePreviewErrorDialog = contractDialogListener(
+    val capturePreviewErrorDialog = FragmentContractListener(
+        this,
         "dialog:capturePreviewError",
         ::capturePreviewErrorDialogContract,
         "dialog:capturePreviewError",
@@ -261,7 +265,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
                 binding.canvasView.dispatchApplyWindowInsets(rootWindowInsets)
             }
             binding.canvasView.requestLayout()
-            h4_2.g(binding.canvasView)
+            ViewLayoutAwaiter(0, binding.canvasView).await()
             boardView.alignTo(binding.canvasView)
         }
         // The photo starts shrinking toward half its scale after 500 ms. A second animation sends
@@ -273,7 +277,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             .setInterpolator(EaseInInterpolator.INSTANCE).translationYBy(10000f)
             .withEndAction { binding.transitionCaptureImage.visibility = View.GONE }
         val noteQuads = transition.noteQuads
-        h4_2.h(boardView)
+        ViewLayoutAwaiter(1, boardView).await()
 
         // Note quads come in screen coordinates, so the canvas view's own screen position is
         // subtracted before converting to content coordinates.
@@ -399,7 +403,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         imageView.visibility = View.VISIBLE
         val parent = imageView.parent as View
         val location = IntArray(2)
-        h4_2.g(parent)
+        ViewLayoutAwaiter(0, parent).await()
         parent.getLocationOnScreen(location)
         // The image is centred on the capture bounds relative to its parent. For example, bounds
         // centred at x 500, a parent at screen x 100 and an image 400 wide give x = 500 - 100 -
@@ -417,17 +421,17 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
      * on the span and then rethrown.
      */
     suspend fun loadBoard() {
-        if (Tracing.tracer == null) {
-            reportError("No implementation has been set yet")
+        if (PerformanceTracer.implementation == null) {
+            ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
         }
-        val loadSpan: Span = NoopSpans.instance
+        val loadSpan: ArchiveTransaction = NoopRenderTrace
         val board = try {
             boardViewModel.boardRepository.loadBoard(boardViewModel.boardUuid)
         } catch (e: Throwable) {
-            loadSpan.recordError(e)
+            loadSpan.onError(e)
             throw e
         } finally {
-            loadSpan.end()
+            loadSpan.stop()
         }
         // A missing board closes the screen. yield lets the current frame finish before navigating
         // away.
@@ -441,20 +445,20 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         if (boardView == null) {
             createdScope.launch { boardViewModel.onBoardShown(board) }
         }
-        var showSpan: Span = NoopSpans.instance
-        val tracer = Tracing.tracer
+        var showSpan: ArchiveTransaction = NoopRenderTrace
+        val tracer = PerformanceTracer.implementation
         if (tracer != null) {
-            showSpan = tracer.startSpan("BoardFragment", "showBoard", true)
+            showSpan = tracer.newTrace("BoardFragment", "showBoard", true)
         } else {
-            reportError("No implementation has been set yet")
+            ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
         }
         try {
             showBoard(board)
         } catch (e: Throwable) {
-            showSpan.recordError(e)
+            showSpan.onError(e)
             throw e
         } finally {
-            showSpan.end()
+            showSpan.stop()
         }
     }
 
@@ -579,7 +583,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             }
             noteView.contentReady.await()
         }
-        h4_2.h(view)
+        ViewLayoutAwaiter(1, view).await()
         val targetView = view.noteViews[noteUuid]
         if (targetView != null) {
             val parent = targetView.parent as View?
@@ -625,7 +629,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             val thumbnailTransition: Transition = ThumbnailToBoardTransitionImpl(transition.thumbnail)
             thumbnailTransition.excludeTarget(transitionName, true)
             transitionSet.addTransition(thumbnailTransition)
-            if (Flags.isTablet || isLargeScreen(requireContext())) {
+            if (Flags.isTablet || requireContext().isLargeScreen()) {
                 val changeBounds: Transition = ChangeBounds()
                 changeBounds.addTarget(transitionName)
                 transitionSet.addTransition(changeBounds)
