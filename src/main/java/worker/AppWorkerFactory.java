@@ -34,6 +34,7 @@ import app.persistence.Database;
 
 import app.cloudsync.CloudSyncApiClient;
 import app.tormera.TormeRaManager;
+import app.sync.SyncController;
 import com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker;
 import com.quaranix.postit.persistence.accounts.AccountsRepository;
 import com.squareup.moshi.Moshi;
@@ -68,7 +69,7 @@ public final class AppWorkerFactory extends WorkerFactory {
             }
             case 1: {
                 AppComponent component = key.owner.singletonComponent;
-                worker = new BoardSynchronizerWorker(context, parameters, (AccountsRepository)component.accountsRepositoryProvider.get(), (Database)component.databaseProvider.get(), (Moshi)component.moshiProvider.get(), (TormeRaManager)component.boardSynchronizerRepositoryProvider.get(), (CloudSyncApiClient)component.cloudSyncApiClientProvider.get());
+                worker = new BoardSynchronizerWorker(context, parameters, (SyncController)component.syncControllerProvider.get(), (AccountsRepository)component.accountsRepositoryProvider.get(), (Database)component.databaseProvider.get(), (Moshi)component.moshiProvider.get(), (TormeRaManager)component.boardSynchronizerRepositoryProvider.get(), (CloudSyncApiClient)component.cloudSyncApiClientProvider.get());
                 break;
             }
             case 3: {

@@ -8,7 +8,11 @@ import app.cloudsync.ConflictBehavior
 import app.cloudsync.NetResult
 import app.cloudsync.retryPartUploadCall
 import app.cloudsync.uploadPartCall
+import app.content.ParcelableUuid2
 import app.geo.ItemId
+import app.note.BoardModel
+import app.sync.NoteRepository
+import app.sync.SyncController
 import app.network2.JsonMediaTypes
 import app.note.DeletionState
 import app.note.SyncState
@@ -24,6 +28,7 @@ import com.quaranix.postit.feature.cloudsync.model.IndexFileResponse
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.squareup.moshi.Moshi
 import java.time.Instant
+import java.util.UUID
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import timber.log.Timber
@@ -35,6 +40,7 @@ import timber.log.Timber
 class BoardSynchronizerWorker(
     context: Context,
     parameters: WorkerParameters,
+    internal val syncController: SyncController,
     internal val accountsRepository: AccountsRepository,
     internal val database: Database,
     internal val moshi: Moshi,
@@ -53,18 +59,26 @@ class BoardSynchronizerWorker(
     override suspend fun doWork(): Result = syncBoards()
 
     /**
-     * Syncs one board against its server copy [remote] (null: the server has none). A board deleted
-     * here is dropped once its deletion is synced; a board changed both here and on the server is
-     * put in conflict unless [conflictBehavior] is USE_LOCAL (taking the server copy needs its
-     * download, which this client lacks); local changes are uploaded (the
-     * board's index part) and the server's index is committed as the synced state. Failures leave
-     * the board in the error state with their reason.
+     * Syncs one board against its server copy [remote] (null: the server has none). A board only on
+     * the server is read down from its index; a board deleted here is dropped once its deletion is
+     * synced; a board changed only on the server takes the server's copy; one changed on both sides
+     * is put in conflict unless [conflictBehavior] picks a side (KEEP_BOTH keeps the local one as a
+     * copy); local changes are uploaded (the board's index part) and the server's index is committed
+     * as the synced state. Failures leave the board in the error state with their reason.
      */
     internal suspend fun syncBoard(boardId: ItemId, remote: BoardInfoResponse?, conflictBehavior: ConflictBehavior): Result {
         val queries = database.boardQueries
         val board = queries.selectByUuid(boardId).executeAsOneOrNull()
         if (board == null) {
-            log.info("Board $boardId is only on the server")
+            // Only on the server: the board is read down from its index.
+            if (remote != null) {
+                val userId = accountsRepository.awaitCurrent().identity?.user?.id?.let(::BoardModel)
+                queries.insertBoard(
+                    boardId, ParcelableUuid2(UUID.randomUUID()), remote.boardName, Instant.ofEpochMilli(remote.createdTimestamp), null,
+                    false, null, null, SyncState.SYNCED, Instant.ofEpochMilli(remote.changedTimestamp), Instant.now(),
+                    remote.hash, remote.parent, remote.hash, userId,
+                )
+            }
             return Result.success()
         }
         if (board.isDeleted) {
@@ -73,6 +87,14 @@ class BoardSynchronizerWorker(
         }
         val localChanged = board.syncedHash == null || board.changeHash != board.syncedHash
         val remoteChanged = remote != null && remote.hash != board.syncedHash
+        if (remoteChanged && (!localChanged || conflictBehavior == ConflictBehavior.USE_REMOTE || conflictBehavior == ConflictBehavior.KEEP_BOTH)) {
+            if (localChanged && conflictBehavior == ConflictBehavior.KEEP_BOTH) {
+                // The local board lives on as a copy, synced as a new board.
+                boardSynchronizerRepository.syncBoards((syncController as NoteRepository).duplicateBoards(setOf(boardId), true))
+            }
+            takeRemote(boardId, remote!!)
+            return Result.success()
+        }
         if (!localChanged) {
             log.info("Board $boardId has no local changes")
             return Result.success()
@@ -103,6 +125,13 @@ class BoardSynchronizerWorker(
         }
         commitBoardUpload(board, chunkHash, files, indexFile)
         return Result.success()
+    }
+
+    /** The board takes the server's copy: its name, with the server's hash as the synced one. */
+    private fun takeRemote(boardId: ItemId, remote: BoardInfoResponse) {
+        val changed = Instant.ofEpochMilli(remote.changedTimestamp)
+        database.boardQueries.renameBoard(remote.boardName, changed, boardId)
+        database.boardQueries.updateBoardFields(SyncState.SYNCED, Instant.now(), changed, remote.hash, remote.parent, remote.hash, boardId)
     }
 
     private fun failed(boardId: ItemId, error: CloudSyncAPIError): Result {

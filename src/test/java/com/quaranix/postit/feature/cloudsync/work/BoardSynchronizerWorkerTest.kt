@@ -17,6 +17,8 @@ import app.geo.ItemId
 import app.note.SyncState
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
+import com.quaranix.postit.feature.cloudsync.model.BoardInfoResponse
+import com.quaranix.postit.feature.cloudsync.model.BoardsResponse
 import com.quaranix.postit.feature.cloudsync.model.IndexFileResponse
 import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.startedApp
@@ -41,6 +43,7 @@ class BoardSynchronizerWorkerTest {
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
     private val boards = component.databaseProvider.get().boardQueries
     private val api = component.cloudSyncApiClientProvider.get()
+    private val moshi = component.moshiProvider.get()
 
     @After
     fun tearDown() {
@@ -56,10 +59,10 @@ class BoardSynchronizerWorkerTest {
     }
 
     /** The worker as WorkManager gets it from the app's worker factory, for one board or (null) all. */
-    private fun sync(boardId: ItemId?): Result = runBlocking {
+    private fun sync(boardId: ItemId?, vararg input: Pair<String, String>): Result = runBlocking {
         val direct = Executor { it.run() }
         val parameters = WorkerParameters(
-            UUID.randomUUID(), workDataOf(*listOfNotNull(boardId?.let { "board_id" to it.toString() }).toTypedArray()), emptyList(), WorkerParameters.RuntimeExtras(),
+            UUID.randomUUID(), workDataOf(*(listOfNotNull(boardId?.let { "board_id" to it.toString() }) + input).toTypedArray()), emptyList(), WorkerParameters.RuntimeExtras(),
             0, 0, direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
             { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() }
         )
@@ -104,6 +107,25 @@ class BoardSynchronizerWorkerTest {
         assertEquals(Result.success(), sync(boardId))
 
         assertEquals(SyncState.CONFLICT, boards.selectByUuid(boardId).executeAsOne().syncState)
+        // the user takes the server's copy
+        assertEquals(Result.success(), sync(boardId, "sync_conflict_behavior" to "USE_REMOTE"))
+        val board = boards.selectByUuid(boardId).executeAsOne()
+        assertEquals(SyncState.SYNCED to "Elsewhere", board.syncState to board.name)
+    }
+
+    /** A board synced from one install is read back by another that lists the server's boards. */
+    @Test
+    fun boardOnlyOnTheServerIsReadBack() {
+        val boardId = signedInBoard()
+        sync(boardId)
+        boards.deleteBoards(listOf(boardId))
+        val listing = runBlocking { api.executeCall({ it.listBoards("CreatedFrom") }, { it.body()!! }, { null }) }
+        val remote = ((listing as NetResult.Success).value as BoardsResponse).boards.single()
+
+        assertEquals(Result.success(), sync(boardId, "board_remote_metadata" to moshi.adapter(BoardInfoResponse::class.java).toJson(remote)))
+
+        val board = boards.selectByUuid(boardId).executeAsOne()
+        assertEquals(Triple(remote.boardName, SyncState.SYNCED, remote.hash), Triple(board.name, board.syncState, board.syncedHash))
     }
 
     @Test
