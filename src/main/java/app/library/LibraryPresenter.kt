@@ -35,6 +35,7 @@ import app.sync.BoardSynchronizerRepository
 import app.sync.BoardSynchronizerRepositoryImpl
 import app.ui2.BoardSource
 import app.ui2.ImageTextConfig
+import app.fragment.requireArgs
 import app.util.LibraryDestinationHolder
 import ui.LayoutBinding as EmptyStateHolder
 import whatsnew.ClickHandler
@@ -60,7 +61,7 @@ import kotlinx.coroutines.plus
 import kotlin.time.Duration.Companion.seconds
 
 internal class LibraryPresenter(
-    dependencies: CaptureDependencies,
+    dependencies: BoardOperations,
     applicationScope: CoroutineScope,
     val boardSynchronizerRepository: BoardSynchronizerRepository,
     val boardRepository: SyncController,
@@ -83,7 +84,7 @@ internal class LibraryPresenter(
      * The search index is shared with a replay of 1, so late subscribers get the latest state;
      * upstream stops 5 seconds after the last subscriber leaves.
      */
-    val stateFlow = (dependencies.repository as NoteRepository).searchIndex
+    val stateFlow = (dependencies.boardRepository as NoteRepository).searchIndex
         .transformLatest(StartedStateProvider(null, this, dependencies))
         .shareIn(
             applicationScope + Dispatchers.Default,
@@ -94,7 +95,7 @@ internal class LibraryPresenter(
     val workerTag = "start_stop_continue"
 
     init {
-        BoardSource.bind(this, BoardSourceCallback(this, dependencies))
+        BoardSource.bind(this, StateRestorer(this, dependencies))
     }
 
     override fun onStart() {
@@ -103,35 +104,35 @@ internal class LibraryPresenter(
         if (pendingUpdate) {
             updateUi()
         }
-        startedScope().launch(block = BrushSizeUpdate(this, null, 1))
+        startedScope.launch(block = BrushSizeUpdate(this, null, 1))
 
         val accounts = accountsRepository.getAccounts()
         val settings = settingsRepository.getSettings()
         DrawMode.collectIn(
-            ChainedFlow(accounts, settings, AccountsFlowHolder(3, null)).distinctUntilChanged(),
+            ChainedFlow(accounts, settings, LoadIdentityCoroutine(3, null)).distinctUntilChanged(),
             startedScope(),
-            TormeRaRefresh(this)
+            IdentityEmitter(this)
         )
 
         val repository = boardSynchronizerRepository as BoardSynchronizerRepositoryImpl
-        DrawMode.collectIn(repository.syncState, startedScope(), ViewHolderUpdate(this, 1))
+        DrawMode.collectIn(repository.syncState, startedScope(), LibrarySyncStatusCollector(this, 1))
 
         val workInfos = repository.workManager
             .getWorkInfosByTagLiveData("BoardSynchronizerWorker")
             .asFlow()
         // distinctUntilChanged keeps repeated identical work info emissions from re-rendering.
-        val workState = ArrowViewFlow(workInfos, 9).distinctUntilChanged()
+        val workState = FlowOperator(workInfos, 9).distinctUntilChanged()
         DrawMode.collectIn(
-            ChainedFlow(workState, repository.syncState, ImageRepositoryFlow(3, null)),
+            ChainedFlow(workState, repository.syncState, CloudSyncCoroutine(3, null)),
             startedScope(),
-            ViewHolderUpdate(this, 2)
+            LibrarySyncStatusCollector(this, 2)
         )
 
-        val noteRepository = (interactor as CaptureDependencies).repository as NoteRepository
+        val noteRepository = (interactor as BoardOperations).boardRepository as NoteRepository
         DrawMode.collectIn(
             noteRepository.boardUpdates.distinctUntilChanged(),
             startedScope(),
-            ViewHolderUpdate(this, 3)
+            LibrarySyncStatusCollector(this, 3)
         )
     }
 
@@ -156,12 +157,12 @@ internal class LibraryPresenter(
             val currentSearchQuery = searchQuery
             val pendingMessage = fragment.pendingMessage
             if (pendingMessage != null) {
-                val root = fragment.requireBinding().root
+                val root = fragment.binding.root
                 OneShotPreDrawListener.add(root, CallbackRunnable(root, pendingMessage, 0))
             }
             fragment.pendingMessage = null
             // Every LibraryDestination must be one of the three handled kinds; any other throws.
-            val destination = LibraryDestinationHolder.destinationOf(fragment) as LibraryDestination
+            val destination = fragment.requireArgs<LibraryDestination>() as LibraryDestination
             val boardsToShow: List<Any>
             if (destination == Dismissed) {
                 boardsToShow = displayItems
@@ -182,29 +183,29 @@ internal class LibraryPresenter(
             } else {
                 throw NoWhenBranchMatchedException()
             }
-            val wasEmpty = fragment.requireAdapter().items.isEmpty()
+            val wasEmpty = fragment.gridAdapter.items.isEmpty()
             // The empty state is only for an empty library; an empty search result keeps the list
             // and its search controls instead.
             val shouldShowEmptyState = currentSearchQuery == null && boardsToShow.isEmpty()
             // A changed query scrolls the list back to the top so new results are not shown from
             // an old offset.
             if (currentSearchQuery != fragment.lastSearchQuery) {
-                fragment.requireBinding().boardsList.b0(0)
+                fragment.binding.recyclerView.scrollToPosition(0)
             }
-            fragment.requireBinding().boardsList.overScrollMode = if (shouldShowEmptyState) 2 else 0
+            fragment.binding.recyclerView.overScrollMode = if (shouldShowEmptyState) 2 else 0
             // The first fill after the view is created passes a different second argument than
             // later fills, which are made once itemsShown is true.
             if (fragment.itemsShown) {
-                fragment.requireAdapter().setItems(boardsToShow, false)
+                fragment.gridAdapter.setItems(boardsToShow, false)
             } else {
-                fragment.requireAdapter().setItems(boardsToShow, null)
+                fragment.gridAdapter.setItems(boardsToShow, null)
             }
             if (fragment.isSelecting) {
-                fragment.refreshSelection()
+                fragment.updateSelectionTitle()
             }
 
             // The welcome help is shown while the library holds only untouched welcome boards
-            val isDismissedDestination = LibraryDestinationHolder.destinationOf(fragment) is Dismissed
+            val isDismissedDestination = fragment.requireArgs<LibraryDestination>() is Dismissed
             // The help needs at least one board; an empty list would otherwise pass the
             // all-welcome-boards check trivially.
             var showWelcomeHelp = isDismissedDestination && boardsToShow.isNotEmpty()
@@ -265,7 +266,7 @@ internal class LibraryPresenter(
 
             // Selecting is disabled only when a search shows no results; with no query it stays
             // enabled even for an empty list.
-            fragment.requireBinding().toolbar.n().findItem(R.id.action_select).isEnabled =
+            fragment.binding.toolbar.menu.findItem(R.id.action_select).isEnabled =
                 currentSearchQuery == null || boardsToShow.isNotEmpty()
             // The empty-state chrome is switched only when emptiness flips or on the first fill,
             // so ordinary list updates skip the fade and bar changes.
@@ -285,10 +286,10 @@ internal class LibraryPresenter(
                                 if (ViewBindings.findChildViewById<ShadowTextView>(root, R.id.text) != null) {
                                     emptyStateHolder = EmptyStateHolder(empty, arrowBottom, logo, empty)
                                     fragment.emptyStateBinding = emptyStateHolder
-                                    val layoutManager = fragment.requireBinding().boardsList.A
+                                    val layoutManager = fragment.binding.recyclerView.layoutManager
                                     // The empty state takes the grid's span count so its drawn
                                     // boards line up with the real list.
-                                    empty.spanCount = (layoutManager as GridLayoutManager).F
+                                    empty.spanCount = (layoutManager as GridLayoutManager).spanCount
                                     empty.invalidate()
                                     val lifecycle = fragment.viewLifecycleOwner.lifecycle
                                     val onLogoClick = FragmentBinding(logo, fragment, emptyStateHolder, 1)
@@ -320,7 +321,7 @@ internal class LibraryPresenter(
                     // Insets are requested again because the view may have just been added after
                     // insets were dispatched.
                     ViewCompat.requestApplyInsets(empty)
-                    fragment.requireBinding().toolbar.c()
+                    fragment.binding.toolbar.collapseActionView()
                 }
 
                 val emptyState = fragment.emptyStateBinding
@@ -332,27 +333,27 @@ internal class LibraryPresenter(
                 }
 
                 if (shouldShowEmptyState) {
-                    fragment.requireBinding().appBar.elevation = 0.0f
+                    fragment.binding.appBar.elevation = 0.0f
                     LibraryDestinationHolder.setBackgroundTint(
-                        fragment.requireBinding().appBar,
+                        fragment.binding.appBar,
                         ColorStateList.valueOf(0),
                         PorterDuff.Mode.SRC_IN
                     )
                 } else {
-                    fragment.requireBinding().appBar.elevation = fragment.appBarElevation
+                    fragment.binding.appBar.elevation = fragment.toolbarElevation
                     LibraryDestinationHolder.setBackgroundTint(
-                        fragment.requireBinding().appBar,
+                        fragment.binding.appBar,
                         null,
                         PorterDuff.Mode.SRC_IN
                     )
                 }
 
-                fragment.requireBinding().bottomBar.visibility = if (!shouldShowEmptyState) 0 else 8
+                fragment.binding.bottomBar.visibility = if (!shouldShowEmptyState) 0 else 8
                 // The list is made invisible rather than gone, so it keeps its layout while the
                 // empty state covers it.
-                fragment.requireBinding().boardsList.visibility = if (shouldShowEmptyState) 4 else 0
-                fragment.requireBinding().toolbar.n().findItem(R.id.action_search).isVisible = !shouldShowEmptyState
-                fragment.updateMenu()
+                fragment.binding.recyclerView.visibility = if (shouldShowEmptyState) 4 else 0
+                fragment.binding.toolbar.menu.findItem(R.id.action_search).isVisible = !shouldShowEmptyState
+                fragment.updateSelectMenuItemVisibility()
                 fragment.updateSystemBars()
             }
             // Recorded after rendering so the next call compares against the query and state just
@@ -410,7 +411,7 @@ internal class LibraryPresenter(
             // still blocks the next throttled request for an hour.
             this.lastSyncTime = now
         }
-        attachedScope().launch(block = RequestSyncBlock(this, throttled, null, 0))
+        attachedScope.launch(block = RequestSyncBlock(this, throttled, null, 0))
     }
 
     companion object {
@@ -423,7 +424,7 @@ internal class LibraryPresenter(
             boardUuid: ItemId,
             maxLength: Int,
         ): Boolean {
-            val repository = (presenter.interactor as CaptureDependencies).repository as NoteRepository
+            val repository = (presenter.interactor as BoardOperations).boardRepository as NoteRepository
             val board = repository.fetchBoard(boardUuid)
             if (board != null) {
                 val name = board.name

@@ -24,7 +24,9 @@ import androidx.transition.Fade
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import arguments.screenArgs
+import app.fragment.requireArgs
+import app.library.LibraryBoard as BoardItem
+import app.library.LibraryBoardAdapter as GridViewAdapter
 import boardimport.BoardImportHelper
 import boardtransitions.ThumbnailToBoardTransitionFactory
 import com.melsanor.apputils.appcompat.mvp.LifecyclePresenterObserver
@@ -66,7 +68,7 @@ import drawables.loadDrawable
 import fragmentcontracts.childContractListener
 import fragmentcontracts.contractListener
 import fragmentcontracts.registerFilePicker
-import fragmentcontracts.resultRequestKey
+import app.ui.util.BooleanStrings.Companion.getRequestKey
 import fragmentcontracts.withConfig
 import images.ImageRepository
 import insets.ViewInsetsCompat
@@ -85,8 +87,8 @@ import results.TransitionResult
 import screens.BoardOrigin
 import screens.BoardScreen
 import screens.CaptureInput
-import screens.LibraryDefaultScreen
-import screens.LibraryScreen
+import app.navigation.Dismissed as LibraryDefaultScreen
+import app.navigation.LibraryDestination as LibraryScreen
 import screens.NoteScreen
 import screens.OpenBoard
 import screens.OpenCapture
@@ -96,9 +98,9 @@ import screens.ReturnToLibrary
 import screens.ShortcutNavigator
 import app.navigation.ShowBoard
 import screens.SurveyPromptTracker
-import screens.WidgetBoardPickerScreen
+import app.navigation.PickBoardKey as WidgetBoardPickerScreen
 import screens.WidgetBoardSelection
-import screens.WidgetNotesPickerScreen
+import app.navigation.PickNoteKey as WidgetNotesPickerScreen
 import screens.WidgetNotesSelection
 import screentransitions.ScreenTransitionAware
 import search.SearchQueryListener
@@ -507,7 +509,7 @@ class LibraryFragment :
             }
             is LibraryTarget, is OtherTarget -> applyDefaultExitTransition()
         }
-        return ExitTransitionInfo(DefaultTransitionResult(LibraryTarget(screenArgs(this)), epicenter), sharedViews)
+        return ExitTransitionInfo(DefaultTransitionResult(LibraryTarget(requireArgs()), epicenter), sharedViews)
     }
 
     fun createSelectionModeTransition(): TransitionSet {
@@ -527,13 +529,13 @@ class LibraryFragment :
     fun setBoardWidgetResult(selection: WidgetBoardSelection) {
         // This only works when the fragment was opened through a fragment contract, which supplies
         // the result key. Otherwise checkNotNull throws.
-        val requestKey = checkNotNull(resultRequestKey(this))
+        val requestKey = checkNotNull(getRequestKey())
         // The bundle key has to match the one the contract reads the result from.
         setFragmentResult(requestKey, bundleOf("com.melsanor.apputils.android.fragment.contract:result" to selection))
     }
 
     fun setNotesWidgetResult(selection: WidgetNotesSelection) {
-        val requestKey = checkNotNull(resultRequestKey(this))
+        val requestKey = checkNotNull(getRequestKey())
         setFragmentResult(requestKey, bundleOf("com.melsanor.apputils.android.fragment.contract:result" to selection))
     }
 
@@ -556,7 +558,7 @@ class LibraryFragment :
             binding.plusButton.visibility = View.VISIBLE
             updateSystemBars()
             val adapter = gridAdapter
-            adapter.isSelecting = false
+            adapter.showCheckmark = false
             // Without animation, the rebind payload lets item views update in place instead of
             // running the default change animation.
             adapter.notifyItemRangeChanged(0, adapter.itemCount, if (animate) null else d_2.PAYLOAD_REBIND)
@@ -568,7 +570,7 @@ class LibraryFragment :
     fun captureSource(): String {
         // This returns "start" when every item is a sample board, and also when the list is empty,
         // because all() is true for an empty list.
-        val onlySampleBoards = gridAdapter.items.all { it is BoardItem && it.isSample }
+        val onlySampleBoards = gridAdapter.items.all { it is BoardItem && it.isUneditedWelcomeBoard }
         return if (onlySampleBoards) "start" else "library"
     }
 
@@ -592,7 +594,7 @@ class LibraryFragment :
         updateSystemBars()
         updateSelectionTitle()
         val adapter = gridAdapter
-        adapter.isSelecting = true
+        adapter.showCheckmark = true
         adapter.notifyItemRangeChanged(0, adapter.itemCount, if (animate) null else d_2.PAYLOAD_REBIND)
         hideKeyboard(root)
         overlayBinding?.root?.animate()?.alpha(0.0f)
@@ -615,7 +617,7 @@ class LibraryFragment :
 
     fun updateSelectMenuItemVisibility() {
         binding.toolbar.menu.findItem(R.id.action_select).isVisible =
-            screenArgs<LibraryScreen>(this) is LibraryDefaultScreen &&
+            requireArgs<LibraryScreen>() is LibraryDefaultScreen &&
             binding.toolbar.menu.findItem(R.id.action_search).isVisible &&
             !binding.toolbar.menu.findItem(R.id.action_store).isVisible
     }
@@ -714,7 +716,7 @@ class LibraryFragment :
             "onBoardTapped(Lcom/quaranix/postit/models/BoardUuid;Ljava/lang/String;Lcom/quaranix/postit/persistence/model/SyncState;Lcom/quaranix/postit/persistence/model/SyncError;ZLcom/quaranix/postit/feature/library/BoardViewHolder;)V",
         )
         // Widget pickers pass no selection callback, so long-press selection is off there.
-        val onStartSelection = when (screenArgs<LibraryScreen>(this)) {
+        val onStartSelection = when (requireArgs<LibraryScreen>()) {
             LibraryDefaultScreen -> StartSelectionReference(
                 1,
                 this,
@@ -737,7 +739,7 @@ class LibraryFragment :
         h4_2.b0(binding.plusButton, 239, false)
         h4_2.b0(binding.bottomBar, 239, false)
         setupMenu(binding.toolbar, R.menu.library, LibraryFragmentCallbacks(this, 8))
-        when (screenArgs<LibraryScreen>(this)) {
+        when (requireArgs<LibraryScreen>()) {
             LibraryDefaultScreen -> binding.widgetHint.visibility = View.GONE
             is WidgetBoardPickerScreen -> {
                 binding.widgetHint.setText(R.string.common_selectBoardForWidget_label)
@@ -749,7 +751,7 @@ class LibraryFragment :
             }
         }
         // Widget pickers get a back arrow and show only the search menu item.
-        if (screenArgs<LibraryScreen>(this) !is LibraryDefaultScreen) {
+        if (requireArgs<LibraryScreen>() !is LibraryDefaultScreen) {
             val toolbar = binding.toolbar
             toolbar.navigationIcon = loadDrawable(binding.toolbar.context, R.drawable.ic_back_24dp)
             binding.toolbar.setNavigationOnClickListener(LibraryClickListener(this, 0))
@@ -774,7 +776,7 @@ class LibraryFragment :
         if (isSelecting) {
             enterSelectionMode(false)
         }
-        if (screenArgs<LibraryScreen>(this) !is LibraryDefaultScreen) {
+        if (requireArgs<LibraryScreen>() !is LibraryDefaultScreen) {
             h4_2.T(binding.plusButton)
         }
         // Column count from thumbnail width, padding and spacing; at least one column.
@@ -795,7 +797,7 @@ class LibraryFragment :
         // The span size lookup reads adapter items, so it is set after the adapter above is
         // attached.
         layoutManager.spanSizeLookup = LibrarySpanSizeLookup(this)
-        if (screenArgs<LibraryScreen>(this) is LibraryDefaultScreen) {
+        if (requireArgs<LibraryScreen>() is LibraryDefaultScreen) {
             viewCreatedScope.launch(block = ViewCreatedJob(5, this, null))
         }
         updateSelectMenuItemVisibility()
