@@ -7,8 +7,8 @@ import androidx.lifecycle.viewModelScope
 import app.board.BoardRowMapper
 import app.cash.sqldelight.coroutines.asFlow
 import app.core.BoardStateCombiner
-import app.core.DatabaseComponent
-import app.database.AppDatabase
+import app.notes.NoteRepository as DatabaseComponent
+import app.persistence.Database as AppDatabase
 import app.library.FlowOperator
 import app.navigation.BoardArguments
 import kotlinx.coroutines.Dispatchers

@@ -20,7 +20,7 @@ import app.board.layout.ValueMapper
 import app.sync.NoteRepository
 import app.sync.SyncController
 import app.callback.FragmentBinding
-import app.dialog.DialogLauncher
+import app.util2.show
 import app.flow.DrawMode
 import app.navigation.Dismissed
 import app.navigation.LibraryDestination
@@ -430,14 +430,14 @@ internal class LibraryPresenter(
                 val name = board.name
                 if (name.length > maxLength) {
                     val fragment = presenter.view() as LibraryFragment
-                    val dialogHost = fragment.dialogHost
+                    val dialogHost = fragment.errorLimitBoardNameDialog
                     val config = ImageTextConfig().apply {
-                        setTitle(R.string.board_name_too_long)
+                        setStartTextRes(R.string.board_name_too_long)
                         // The message quotes the first 10 characters; since the name is longer
                         // than maxLength, this is safe whenever maxLength is at least 10.
-                        setMessage(fragment.getString(R.string.board_name_exceed_50_symbols, name.substring(0, 10)))
+                        replaceEndText(fragment.getString(R.string.board_name_exceed_50_symbols, name.substring(0, 10)))
                     }
-                    DialogLauncher.show(dialogHost, config, 8)
+                    dialogHost.show(config)
                     return false
                 }
             }

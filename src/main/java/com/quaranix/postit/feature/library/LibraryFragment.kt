@@ -116,7 +116,7 @@ import transitions.NoteReturnResult
 import transitions.NoteTarget
 import transitions.OtherTarget
 import transitions.TransitionTarget
-import ui.AlertDialogConfig
+import app.ui2.ImageTextConfig as AlertDialogConfig
 import app.ui2.AppNavigator
 import ui.AuthCodeReceived
 import ui.ImportRequested
@@ -234,12 +234,12 @@ class LibraryFragment :
     val sessionExpiredDialog = withConfig(
         alertDialogContract(this, "dialog:session-expired", onResult = LibraryFragmentCallbacks(this, 6)),
         AlertDialogConfig().apply {
-            setTitle(R.string.library_account_expired_dialog_title)
-            setMessage(R.string.library_account_expired_dialog_message)
-            setPositiveButton(R.string.library_account_expired_dialog_relogin_button)
-            setNegativeButton(R.string.library_account_expired_dialog_logout_button)
-            neutralButtonRes = R.string.library_account_expired_dialog_offline_button
-            neutralButtonText = null
+            setStartTextRes(R.string.library_account_expired_dialog_title)
+            setEndTextRes(R.string.library_account_expired_dialog_message)
+            setTopTextRes(R.string.library_account_expired_dialog_relogin_button)
+            setBottomTextRes(R.string.library_account_expired_dialog_logout_button)
+            trailingTextResId = R.string.library_account_expired_dialog_offline_button
+            trailingText = null
         },
     )
 
