@@ -36,11 +36,11 @@ public final class GammaArgbEvaluator implements TypeEvaluator {
         float linear6 = toLinear((i2 & 255) / 255.0f);
         // Argument order is end, start, fraction, start again; at fraction 0 each channel equals
         // the start colour.
-        float lerp = SupportUtils.lerp(((i2 >> 24) & 255) / 255.0f, f2, f, f2);
-        float lerp2 = SupportUtils.lerp(linear4, linear, f, linear);
-        float lerp3 = SupportUtils.lerp(linear5, linear2, f, linear2);
-        float lerp4 = SupportUtils.lerp(linear6, linear3, f, linear3);
+        float lerp = SupportUtils.INSTANCE.lerp(((i2 >> 24) & 255) / 255.0f, f2, f, f2);
+        float lerp2 = SupportUtils.INSTANCE.lerp(linear4, linear, f, linear);
+        float lerp3 = SupportUtils.INSTANCE.lerp(linear5, linear2, f, linear2);
+        float lerp4 = SupportUtils.INSTANCE.lerp(linear6, linear3, f, linear3);
         // Results are scaled back to 0..255 and packed as ARGB, alpha in the top byte.
-        return Integer.valueOf(cn.a_2.G(toGamma(lerp4) * 255.0f) | (cn.a_2.G(lerp * 255.0f) << 24) | (cn.a_2.G(toGamma(lerp2) * 255.0f) << 16) | (cn.a_2.G(toGamma(lerp3) * 255.0f) << 8));
+        return Integer.valueOf(kotlin.math.MathKt.roundToInt(toGamma(lerp4) * 255.0f) | (kotlin.math.MathKt.roundToInt(lerp * 255.0f) << 24) | (kotlin.math.MathKt.roundToInt(toGamma(lerp2) * 255.0f) << 16) | (kotlin.math.MathKt.roundToInt(toGamma(lerp3) * 255.0f) << 8));
     }
 }

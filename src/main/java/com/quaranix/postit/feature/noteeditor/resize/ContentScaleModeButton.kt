@@ -19,13 +19,12 @@ import androidx.dynamicanimation.animation.SpringForce
 import com.google.android.gms.internal.measurement.StreamUtils
 import com.quaranix.postit.R
 import app.content.ContentScaleMode
+import androidx.dynamicanimation.animation.FloatValueHolder
 import app.animation2.GammaArgbEvaluator
 import grid.ScaleAnimationListener
-import interpolation.lerp
-import app.capture2.AnimationUpdateHandler
-import styling.themeColor
-import app.support.AppUtils
-import values.AnimatedFloat
+import appsupport.MathUtils.lerp
+import themes.colorFromAttribute
+import app.support.AppUtils.Companion.endIfStarted
 import kotlin.math.roundToInt
 
 class ContentScaleModeButton(context: Context, attrs: AttributeSet?) : View(context, attrs) {
@@ -41,7 +40,7 @@ class ContentScaleModeButton(context: Context, attrs: AttributeSet?) : View(cont
 
     private val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = context.themeColor(android.R.attr.colorBackground)
+        color = context.colorFromAttribute(android.R.attr.colorBackground)
     }
 
     private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -58,8 +57,8 @@ class ContentScaleModeButton(context: Context, attrs: AttributeSet?) : View(cont
         rLineTo(0F, 2F)
     }
 
-    private val primaryValue = AnimatedFloat(1, contentScaleMode.toPrimaryScale())
-    private val secondaryValue = AnimatedFloat(1, contentScaleMode.toSecondaryScale())
+    private val primaryValue = FloatValueHolder(contentScaleMode.toPrimaryScale())
+    private val secondaryValue = FloatValueHolder(contentScaleMode.toSecondaryScale())
 
     /**
      * Draws one corner arrow; secondaryValue moves it from 5 to 8 units (FIT to CENTER) and
@@ -144,8 +143,8 @@ class ContentScaleModeButton(context: Context, attrs: AttributeSet?) : View(cont
             // One animator is reused; setIntValues retargets it from the paint's current color to
             // the new one.
             colorAnimator = (colorAnimator ?: ObjectAnimator.ofInt(strokePaint, "color", lineColor).apply {
-                setEvaluator(GammaArgbEvaluator)
-                addUpdateListener(AnimationUpdateHandler(4, this@ContentScaleModeButton))
+                setEvaluator(GammaArgbEvaluator.INSTANCE)
+                addUpdateListener { invalidate() }
             }).apply {
                 setIntValues(lineColor)
             }.also(ObjectAnimator::start)
@@ -203,7 +202,7 @@ class ContentScaleModeButton(context: Context, attrs: AttributeSet?) : View(cont
 
         primarySpring?.skipToEnd()
         secondarySpring?.skipToEnd()
-        colorAnimator?.run(AppUtils::jumpToEnd)
+        colorAnimator?.endIfStarted()
         invalidate()
     }
 
