@@ -71,6 +71,18 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 15, this), '\u0000')
     }
 
+    /** Note.sq:selectContentUuid, the note's current content image. */
+    fun getContentUuid(uuid: SyncId): Query<NoteId> = NoteQuery(this, uuid, { NoteId(it.getString(0)!!) }, 3)
+
+    /**
+     * Note.sq:ocrNotes, the notes of [uuids] that OCR should run on: [force] also takes notes with
+     * user-provided text, [retryOcr] also notes whose text was recognised from the current image.
+     */
+    fun selectAllImagesByIds(uuids: Collection<SyncId>, force: Boolean, retryOcr: Boolean): Query<app.notes.Note> =
+        OcrNotesQuery(this, uuids, force, retryOcr) { c ->
+            app.notes.Note(SyncId(c.getString(0)!!), c.getDouble(1)!!.toFloat(), c.getDouble(2)!!.toFloat(), NoteId(c.getString(3)!!), c.getDouble(4)!!.toFloat(), c.getLong(5)?.toInt())
+        }
+
     fun watchByUuid(uuid: SyncId): NoteQuery<NoteWithGroup> {
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 22, this), 0.toByte())
     }
@@ -115,6 +127,23 @@ WHERE groupUuid = ?
             override fun addListener(listener: Query.Listener) = driver.addListener("note", "group", listener = listener)
             override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "group", listener = listener)
         }
+
+    /** Note.sq:updateLayout, a note's group and its place in it as the board model holds them. */
+    fun updateLayout(groupUuid: app.content.ParcelableUuid2, groupIndex: Int, centerX: Float, centerY: Float, width: Float, height: Float, layoutIndex: Int, layoutZOrder: Int, layoutRotation: Float, uuid: SyncId) {
+        driver.execute(null, """UPDATE note SET groupUuid = ?, groupIndex = ?, centerX = ?, centerY = ?, width = ?, height = ?, layoutIndex = ?, layoutZOrder = ?, layoutRotation = ? WHERE uuid = ?""", 10) {
+            bindString(0, groupUuid.toString())
+            bindLong(1, groupIndex.toLong())
+            bindDouble(2, centerX.toDouble())
+            bindDouble(3, centerY.toDouble())
+            bindDouble(4, width.toDouble())
+            bindDouble(5, height.toDouble())
+            bindLong(6, layoutIndex.toLong())
+            bindLong(7, layoutZOrder.toLong())
+            bindDouble(8, layoutRotation.toDouble())
+            bindString(9, uuid.toString())
+        }
+        notifyQueries(-774546794) { emit -> emit("note") }
+    }
 
     fun updateGroupUuid(groupUuid: app.content.ParcelableUuid2, uuid: Collection<SyncId>) {
         // One placeholder per uuid, so three uuids give three placeholders and 1 + 3 = 4 bound
