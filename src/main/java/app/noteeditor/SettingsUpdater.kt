@@ -7,13 +7,13 @@ class SettingsUpdater(
     val value: Float,
 ) : (Settings) -> Settings {
     /**
-     * Kind 0 sets the text scale; any other kind collapses the size range to the single value.
+     * Kind 0 sets the eraser size; any other kind collapses the pen size range to the single value.
      */
     override fun invoke(current: Settings): Settings {
         return when (kind) {
-            0 -> current.copy(textScale = value)
+            0 -> current.copy(noteEditorEraserSize = value)
             else -> current.copy(
-                sizeRange = value..value
+                noteEditorPenSize = value..value
             )
         }
     }
