@@ -55,10 +55,10 @@ class NoteFlagUpdateAction private constructor(
                 // Board listeners get the requested ids, while note listeners get only the boards
                 // that setBoardsArchived collected.
                 syncContext.boardListeners.forEach {
-                    it.onBoardsChanged(value as Set<ItemId>)
+                    it.onBoardsUpdated(value as Set<ItemId>)
                 }
                 syncContext.noteListeners.forEach {
-                    it.onNotesChanged(archivedBoards)
+                    it.onNotesUpdated(archivedBoards)
                 }
 
                 Unit

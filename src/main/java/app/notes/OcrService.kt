@@ -17,6 +17,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -75,6 +76,10 @@ class OcrService(
      * Snapshot of the keys of [activeJobs], refreshed after every change.
      */
     private val activeState = MutableStateFlow(emptySet<NoteUuid>())
+
+    /** The notes being recognised now. */
+    val state: StateFlow<Set<NoteUuid>>
+        get() = activeState
 
     /**
      * Unbounded queue of OCR requests, handled on the default dispatcher in [applicationScope].

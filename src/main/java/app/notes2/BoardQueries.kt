@@ -191,6 +191,15 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     }
 
     /** Board.sq:deleteBoards: their captures, groups and synced files go with them (and, below those, notes and placemarks). */
+    /** Board.sq:setShowOcr, whether the board shows its notes' recognised text. */
+    fun setShowOcr(showOcr: Boolean, uuid: ItemId) {
+        driver.execute(1456028922, "UPDATE board SET showOcr = ? WHERE uuid = ?", 2) {
+            bindBoolean(0, showOcr)
+            bindString(1, uuid.toString())
+        }
+        notifyQueries(1456028922) { emit -> emit("board") }
+    }
+
     fun deleteBoards(uuids: Collection<ItemId>) {
         val marks = uuids.joinToString(prefix = "(", postfix = ")") { "?" }
         driver.execute(null, "DELETE FROM board WHERE uuid IN $marks", uuids.size) {

@@ -66,6 +66,15 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(1023749977) { emit -> emit("note"); emit("notegroup") }
     }
 
+    /** Note.sq:toggleFavorite, the time the note became a favourite; null when it is none. */
+    fun toggleFavorite(favoriteTimestamp: Instant?, uuid: SyncId) {
+        driver.execute(-42469156, "UPDATE note SET favoriteTimestamp = ? WHERE uuid = ?", 2) {
+            bindLong(0, favoriteTimestamp?.toEpochMilli())
+            bindString(1, uuid.toString())
+        }
+        notifyQueries(-42469156) { emit -> emit("note") }
+    }
+
     fun queryByUuid(uuid: SyncId): Query<Note> {
         // The trailing argument only selects the matching NoteQuery constructor.
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 15, this), '\u0000')

@@ -1,6 +1,6 @@
 package com.quaranix.postit.feature.notedetails
 
-import analytics.Analytics
+import app.analytics.AnalyticsTracker as Analytics
 import analytics.WidgetAction
 
 import android.graphics.Bitmap
@@ -10,19 +10,29 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import app.board2.NoteFlagUpdateAction
 import core.BuildConfig
-import core.FileManager
-import core.logEvent
+import app.content.UuidFileResolver as FileManager
 
-import data.BoardRepository
-import data.ImageRepository
+import app.sync.NoteRepository as BoardRepository
+import app.sync.ImageRepository
+import app.sync.observeNote
 
-import hi.k_2
+import app.geo.SyncId
+import com.melsanor.apputils.appcompat.ui.savedStateProperty
+import app.navigation.InitiatedFrom
+import app.navigation.VideoData as NoteDetailsInput
+import app.navigation.ShowBoardDestination as SourcedNoteDetailsInput
 
 import java.io.FileNotFoundException
 
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -30,20 +40,11 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 
-import l7.j_2
+import app.geo.NoteId as ImageUuid
 
-import model.ImageUuid
+import com.quaranix.postit.persistence.settings.SettingsRepository
 
-import nm.o0_2
-
-import preferences.SettingsRepository
-
-import qm.q1_2
-
-import recognition.NoteTextRecognizer
-
-import routing.NoteDetailsInput
-import routing.SourcedNoteDetailsInput
+import app.notes.OcrService as NoteTextRecognizer
 
 import widget.Widgets
 
@@ -64,13 +65,13 @@ class NoteDetailsViewModel(
      */
     private val routingInput =
             savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as NoteDetailsInput
-    private val noteId = routingInput.noteId
+    private val noteId = routingInput.selectedNoteUuid
 
     /**
      * Kept in the saved state so that at most one widget action is logged even after the process
      * is recreated.
      */
-    private var hasLoggedWidgetAction: Boolean by k_2.m1(savedStateHandle) { false }
+    private var hasLoggedWidgetAction: Boolean by savedStateHandle.savedStateProperty { false }
 
     private var initResult = true
     /**
@@ -86,24 +87,12 @@ class NoteDetailsViewModel(
      */
     private val debugBuild: Boolean = !BuildConfig.RELEASE || widgets.developerOptions.isEnabled()
 
-    private val noteFlow = j_2.L(
-            j_2.X(
-                    j_2.e(
-                            j_2.L(
-                                    combine(boardRepository.observeNote(noteId).filterNotNull(), noteTextRecognizer.recognizedText) { note, text ->
-                                        note to text
-                                    }
-                            ) { (note, text) ->
-                                // Scanned text is only kept in debug builds
-                                note to text.takeIf { debugBuild }
-                            },
-                            -1
-                    ),
-                    viewModelScope + o0_2.a,
-                    q1_2.a,
-                    1
-            )
-    ) { it }
+    private val noteFlow = combine(boardRepository.observeNote(noteId).filterNotNull(), noteTextRecognizer.state) { note, text ->
+        note to text
+    }.map { (note, text) ->
+        // Scanned text is only kept in debug builds
+        note to text.takeIf { debugBuild }
+    }.buffer(-1).shareIn(viewModelScope + Dispatchers.Default, SharingStarted.Eagerly, 1)
 
     /**
      * Capacity of one lets a single action wait without a collector; stateFlow drains this
@@ -118,12 +107,12 @@ class NoteDetailsViewModel(
     fun logWidgetAction(action: WidgetAction) {
         // Only sourced inputs carry a source, so other inputs never log widget actions.
         if (routingInput !is SourcedNoteDetailsInput) return
-        val source = routingInput.source
-        // Source 3: the details were opened from a widget
-        if (source == 3 && !hasLoggedWidgetAction) {
+        val source = routingInput.initiatedFrom
+        // The details were opened from a widget
+        if (source == InitiatedFrom.WIDGET && !hasLoggedWidgetAction) {
             hasLoggedWidgetAction = true
-            analytics.track { tracker ->
-                tracker.logEvent("NoteDetails-WidgetAction", "action" to when (action) {
+            run {
+                analytics.logEvent("NoteDetails-WidgetAction", "action" to when (action) {
                     WidgetAction.NAVIGATE_UP -> "navigate-up"
                     WidgetAction.NAVIGATE_BACK -> "navigate-back"
                     WidgetAction.EXPORT -> "export"
@@ -145,13 +134,27 @@ class NoteDetailsViewModel(
      */
     @Throws(FileNotFoundException::class)
     suspend fun loadBitmap(imageUuid: ImageUuid, deviceWidth: Int, deviceHeight: Int): Bitmap {
-        val size = imageRepository.imageSize(deviceWidth, deviceHeight)
+        val size = imageRepository.pickSize(deviceWidth, deviceHeight)
         return imageRepository.loadBitmap(imageUuid, size, false)
                 ?: throw FileNotFoundException("No bitmap for UUID $imageUuid")
     }
 
     suspend fun loadSetting(): Any {
-        return settingsRepository.currentSettings().value
+        return settingsRepository.awaitCurrent()
+    }
+
+    /**
+     * Marks the note a favourite, or no longer one, as its stored state says.
+     */
+    fun toggleFavorite(noteUuid: SyncId) {
+        viewModelScope.launch {
+            val note = boardRepository.observeNote(noteUuid).first() ?: return@launch
+            val favorite = note.favoriteTimestamp == null
+            if (!favorite) {
+                logWidgetAction(WidgetAction.UNFAVORITE)
+            }
+            boardRepository.operationsQueue.enqueue(NoteFlagUpdateAction(noteUuid, favorite))
+        }
     }
 
     /**
