@@ -192,6 +192,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.sync.ImageLoader> bitmapLoaderProvider;
     public final Provider<com.quaranix.postit.persistence.BoardRenderer> boardRendererProvider;
     public final Provider<app.content.Typefaces> typefacesProvider;
+    /** Cloud board sync: the work it enqueues (BoardSynchronizerWorker) talks to the server through the client. */
+    public final Provider<app.tormera.TormeRaManager> boardSynchronizerRepositoryProvider;
+    public final Provider<app.cloudsync.CloudSyncApiClient> cloudSyncApiClientProvider;
+    /** The library's board operations (delete, duplicate, combine), signed-in changes through the cloud sync. */
+    public final Provider<app.library.BoardOperations> boardOperationsProvider;
     /** What the queue asks for a sync through after a task that is ready for one. */
     public final Provider<ResourceCleaner> syncRequestProvider;
     /** The files of capture, note and OCR debug images. */
@@ -225,6 +230,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
     public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
+    /** The client of the cloud OCR endpoint (its address is the setting OcrClient.BASE_URL_PROPERTY). */
+    public final Provider<app.renderer.OcrClient> ocrClientProvider;
+    /** The sprite sheet the OCR engine packs notes into (one shared bitmap). */
+    public final Provider<app.notes.SpriteSheetBuilder> spriteSheetBuilderProvider;
+    /** Files named by uuid, as note details gives them to its debug info. */
+    public final Provider<app.content.UuidFileResolver> uuidFileResolverProvider;
 
     @SuppressWarnings("unchecked")
     public AppComponent(ApplicationContextModule applicationContextModule) {
@@ -278,6 +289,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.bitmapLoaderProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ImageLoader>(this, 123));
         this.boardRendererProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.persistence.BoardRenderer>(this, 124));
         this.typefacesProvider = DoubleCheck.provider(new SwitchingProvider<app.content.Typefaces>(this, 125));
+        this.boardSynchronizerRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.tormera.TormeRaManager>(this, 134));
+        this.cloudSyncApiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.cloudsync.CloudSyncApiClient>(this, 135));
+        this.boardOperationsProvider = DoubleCheck.provider(new SwitchingProvider<app.library.BoardOperations>(this, 150));
         this.analyticsImplementationProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker2>(this, 71));
         this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<AnalyticsTracker>(this, 70));
         this.analyticsToasterProvider = DoubleCheck.provider(new SwitchingProvider<EventLogger>(this, 43));
@@ -304,6 +318,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
+        this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
+        this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
+        this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -478,8 +495,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")));
                 case 40:
-                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(7)
+                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(8)
                             .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
+                            .put(com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker.class.getName(), sc.workerKey(1))
                             .put(com.quaranix.postit.persistence.accounts.TrelloMigrationWorker.class.getName(), sc.workerKey(9))
                             .put(DeleteLucidTokenWorker.class.getName(), sc.workerKey(3))
                             .put(DeleteMiroTokenWorker.class.getName(), sc.workerKey(4))
@@ -561,6 +579,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
                 case 173:
                     return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
+                case 175:
+                    return (T) app.renderer.OcrClient.Companion.create(sc.okHttpClientProvider.get(), sc.moshiProvider.get(),
+                            okhttp3.HttpUrl.get(System.getProperty(app.renderer.OcrClient.BASE_URL_PROPERTY, "http://127.0.0.1:8080/")));
+                case 176:
+                    return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.
@@ -585,6 +608,16 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     throw new UnsupportedOperationException("The board renderer is not in the build yet");
                 case 125:
                     return (T) new app.content.Typefaces(sc.applicationContext());
+                case 134:
+                    return (T) new app.tormera.TormeRaManager(sc.workManagerProvider.get(), sc.settingsRepositoryProvider.get(), sc.moshiProvider.get(),
+                            sc.noteRepositoryProvider.get(), sc.accountsRepositoryProvider.get(), sc.databaseProvider.get(), sc.networkClientProvider.get());
+                case 135:
+                    return (T) app.cloudsync.CloudSyncApiModule.INSTANCE.provideCloudSyncClient(DoubleCheck.lazy(sc.moshiProvider), DoubleCheck.lazy(sc.okHttpClientProvider),
+                            app.cloudsync.CloudSyncApiConfig.Companion.fromSettings(), sc.applicationScopeProvider.get(), sc.networkClientProvider.get());
+                case 150:
+                    return (T) new app.library.BoardOperations(sc.noteRepositoryProvider.get(), sc.welcomeBoardImporterProvider.get(), sc.syncRequestProvider.get(),
+                            sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.settingsRepositoryProvider.get(),
+                            sc.accountsRepositoryProvider.get(), sc.boardSynchronizerRepositoryProvider.get(), sc.analyticsProvider.get());
                 default:
                     throw new AssertionError(id);
             }
