@@ -31,7 +31,7 @@ import app.geo.ItemId
 import app.scope.ComponentOwner
 import app.scope.attachedScope
 import app.scope.startedScope
-import app.sync.BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepositoryImpl as BoardSynchronizerRepository
 import app.sync.BoardSynchronizerRepositoryImpl
 import app.ui2.BoardSource
 import app.ui2.ImageTextConfig
@@ -53,6 +53,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.WhileSubscribed
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.transformLatest
@@ -381,10 +382,10 @@ internal class LibraryPresenter(
             if (item.uuid == boardUuid) {
                 if (selectedBoards.contains(boardUuid)) {
                     selectedBoards.remove(boardUuid)
-                    item.copyWithSelected(false)
+                    item.copy(isSelected = false)
                 } else if (!pendingBoards.containsKey(boardUuid)) {
                     selectedBoards.add(boardUuid)
-                    item.copyWithSelected(true)
+                    item.copy(isSelected = true)
                 } else {
                     // A pending board that is not selected is left unchanged.
                     item

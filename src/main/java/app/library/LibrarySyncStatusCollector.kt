@@ -26,7 +26,7 @@ class LibrarySyncStatusCollector(
         when (caseId) {
             0 -> run {
                 val (searchQuery, data) = (value as Pair<String?, List<Board>>)
-                val expandedBoards = presenter.expandedBoards
+                val expandedBoards = presenter.pendingBoards
                 // Boards whose uuid is in expandedBoards are left out of the list.
                 val filtered = data.filter { !expandedBoards.contains(it.uuid) }
                 // The capacity is only a size hint; coerceAtLeast(0) keeps it from going negative
@@ -35,23 +35,23 @@ class LibrarySyncStatusCollector(
                 val items = filtered
                     .mapTo(ArrayList((data.size - expandedBoards.size).coerceAtLeast(0))) { b ->
                         LibraryBoard(
-                            boardId = b.uuid,
-                            thumbnailId = b.thumbnailUuid,
-                            scale = 1f,
+                            uuid = b.uuid,
+                            thumbnail = b.thumbnailUuid,
+                            importProgress = 1f,
                             creationDate = b.creationDate,
-                            label = b.name,
+                            name = b.name,
                             isEmpty = b.isEmpty,
-                            isSingleNote = b.singleNote,
-                            isChecked = presenter.selectedBoards.contains(b.uuid),
-                            isProtected = b.isUneditedWelcomeBoard,
+                            singleNote = b.singleNote,
+                            isSelected = presenter.selectedBoards.contains(b.uuid),
+                            isUneditedWelcomeBoard = b.isUneditedWelcomeBoard,
                             syncState = b.syncState,
-                            error = b.syncError,
-                            deleted = b.isDeleted
+                            syncError = b.syncError,
+                            isDeleted = b.isDeleted
                         )
                     }
                 // Sorting happens before the list is handed to the presenter, so the view never
                 // sees it in upstream order.
-                items.sortWith(presenter.itemsComparator)
+                items.sortWith(presenter.boardComparator)
                 presenter.items = items
 
                 presenter.searchQuery = searchQuery
