@@ -698,7 +698,7 @@ class LibraryFragment :
         // The grid is rebound on every start because the boards may have changed while the
         // fragment was stopped.
         gridAdapter.notifyDataSetChanged()
-        presenter.refresh(true)
+        presenter.requestSync(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
