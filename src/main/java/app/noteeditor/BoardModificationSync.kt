@@ -2,18 +2,19 @@ package app.noteeditor
 
 import app.geo.ItemId
 import app.sync.LockReason
-import yq.Log2
+import app.sync.NoteRepository
+import timber.log.Timber
 
 class BoardModificationSync(private val viewModel: NoteEditorViewModel) {
     suspend fun lockBoard(noteUuid: ItemId?) {
-        val data = viewModel.boardRepository.acquireLock(
-            noteUuid = noteUuid,
-            lockReason = LockReason.LocalUserModification,
-            recursive = true,
+        val data = (viewModel.boardRepository as NoteRepository).acquireLock(
+            noteUuid ?: return,
+            LockReason.LocalUserModification,
+            true,
         )
         // A non-null first element means the lock was not acquired, and hasSaved stays false.
         if (data.first != null) {
-            Log2.d("Failed to lock board for exclusive modification")
+            Timber.d("Failed to lock board for exclusive modification")
             return
         }
         viewModel.hasSaved = true
@@ -25,12 +26,12 @@ class BoardModificationSync(private val viewModel: NoteEditorViewModel) {
         // Without a held lock there is nothing to release. Only a newly created board, if any, is
         // synced.
         if (!viewModel.hasSaved) {
-            val uuid = viewModel.createdBoardUuid2 ?: return
+            val uuid = viewModel.createdBoardUuid ?: return
             syncRepo.syncBoards(setOf(uuid))
             return
         }
         val uuidV = viewModel.boardUuid ?: return
-        val unlocked = boardRepo.releaseLock(
+        val unlocked = (boardRepo as NoteRepository).releaseLock(
             uuidV,
             LockReason.LocalUserModification,
         )

@@ -23,13 +23,13 @@ public final class BrushSizeClickListener implements View.OnClickListener {
             // Mode 0 sets the minimum, 0, on the slider and applies it at once.
             case 0:
                 BrushSizeSlider brushSizeSlider = this.slider;
-                ((Slider) brushSizeSlider.binding.slider).t(0.0f);
+                ((Slider) brushSizeSlider.binding.primaryView).setValue(0.0f);
                 brushSizeSlider.applySliderValue(0.0f);
                 return;
             // Every other mode sets the maximum, 1.
             default:
                 BrushSizeSlider brushSizeSlider2 = this.slider;
-                ((Slider) brushSizeSlider2.binding.slider).t(1.0f);
+                ((Slider) brushSizeSlider2.binding.primaryView).setValue(1.0f);
                 brushSizeSlider2.applySliderValue(1.0f);
                 return;
         }

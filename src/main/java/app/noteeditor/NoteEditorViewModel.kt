@@ -62,28 +62,28 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class NoteEditorViewModel(
-    private val savedStateHandle: SavedStateHandle,
+    internal val savedStateHandle: SavedStateHandle,
     private val applicationScope: CoroutineScope,
     private val noteTypefaceRepository: Typefaces,
-    private val noteRenderer: NoteImageRenderer,
+    internal val noteRenderer: NoteImageRenderer,
     private val noteTextRecognizer: Optional<OcrService>,
-    private val analytics: SharingAnalytics,
-    private val settingsRepository: SettingsRepository,
-    private val boardRepository: SyncController,
-    private val boardSynchronizerRepository: BoardSynchronizerRepository,
-    private val imageRepository: ImageProcessor,
+    internal val analytics: SharingAnalytics,
+    internal val settingsRepository: SettingsRepository,
+    internal val boardRepository: SyncController,
+    internal val boardSynchronizerRepository: BoardSynchronizerRepository,
+    internal val imageRepository: ImageProcessor,
 ) : ViewModel() {
 
-    private val input =
+    internal val input =
         savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as AudioData
 
-    private var textSizeRange: TextSizeRange =
+    internal var textSizeRange: TextSizeRange =
         (Settings.default.debug ?: Settings.Debug.default).noteEditorTextSize
 
     /**
      * Kept in saved state so the value survives process death.
      */
-    private var hasSaved: Boolean by savedStateHandle.savedState { false }
+    internal var hasSaved: Boolean by savedStateHandle.savedState { false }
 
     val createdBoardUuid: ItemId?
         get() = savedStateHandle.get<ItemId>("createdBoardUuid")
@@ -112,7 +112,7 @@ class NoteEditorViewModel(
     internal var isSaving = false
     internal var isClosing = false
 
-    private val boardUuid: ItemId? = when (input) {
+    internal val boardUuid: ItemId? = when (input) {
         is EditNote -> input.boardUuid
         is AddNoteToBoard -> input.boardUuid
         is CreateBoard -> null

@@ -1,7 +1,8 @@
 package app.noteeditor
 
 import android.graphics.Bitmap
-import app.content.logError
+import app.content.ErrorReporter.Companion.logError
+import app.sync.ImageRepository
 import app.enhance.data.ImageSize
 import app.note.NoteDetails
 import java.io.IOException
@@ -23,7 +24,7 @@ class NoteImageLoader(
     private suspend fun loadDrawingImage(): Bitmap? {
         val uuid = note?.editInfo?.drawingImageUuid ?: return null
         return try {
-            owner.imageRepository.loadNoteEditDrawing(uuid)
+            (owner.imageRepository as ImageRepository).loadNoteEditDrawing(uuid)
         } catch (e: IOException) {
             logError(e, "Failed to log note drawing image")
             null
@@ -38,9 +39,9 @@ class NoteImageLoader(
             val imageUuid = note.editInfo?.imageUuid
             if (imageUuid == null) {
                 val imageUUid = note.contentImageUuid ?: return null
-                owner.imageRepository.loadBitmap(imageUUid, ImageSize.FULL, false)
+                (owner.imageRepository as ImageRepository).loadBitmap(imageUUid, ImageSize.FULL, false)
             } else {
-                owner.imageRepository.loadNoteEditImage(imageUuid)
+                (owner.imageRepository as ImageRepository).loadNoteEditImage(imageUuid)
             }
         } catch (e: IOException) {
             logError(e, "Failed to log note base image")

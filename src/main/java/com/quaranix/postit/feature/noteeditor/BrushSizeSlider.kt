@@ -10,49 +10,48 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.ui.binding.MultiViewBinding
-import com.google.android.gms.internal.measurement.z3_2
 import com.google.android.material.slider.Slider
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.settings.updateNoAwait
-import lazies.ViewScopedLazy
 import app.noteeditor.AbstractParcelable
 import app.noteeditor.BrushSizeClickListener
 import app.noteeditor.CharcoalNoteColor
 import app.noteeditor.NoColorNoteColor
 import app.noteeditor.NoteEditorViewModel
 import app.noteeditor.SettingsUpdater
-import producers.ViewModelProducer
-import scaling.SizeScaling
-import app.debugmenu.SliderListener
-import transitions.TransitionRunner
-import viewfinder.ViewFinder
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import androidx.transition.TransitionManager
+import androidx.viewbinding.ViewBindings
+import app.support2.SupportUtils
 
 class BrushSizeSlider(
     context: Context,
     attrs: AttributeSet?
 ) : LinearLayout(context, attrs) {
 
-  private val settingsLazy = ViewScopedLazy(8, ViewModelProducer(26, this))
-  private val binding: MultiViewBinding
+  private val settingsLazy = lazy { ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }
+  @JvmField
+  val binding: MultiViewBinding
 
   var brushMode: AbstractParcelable? = null
 
   init {
-    z3_2.F(LayoutInflater.from(context))
+    LayoutInflater.from(context)
       .inflate(R.layout.view_brush_slider, this)
 
     val layout = this
-    val slider = ViewFinder.findChildViewById(layout, R.id.slider_brush) as Slider?
+    val slider = ViewBindings.findChildViewById<View>(layout, R.id.slider_brush) as Slider?
       ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.slider_brush))
-    val maxIndicator: View = ViewFinder.findChildViewById(layout, R.id.view_max_brush_indicator)
+    val maxIndicator: View = ViewBindings.findChildViewById<View>(layout, R.id.view_max_brush_indicator)
       ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.view_max_brush_indicator))
-    val minIndicator: View = ViewFinder.findChildViewById(layout, R.id.view_min_brush_indicator)
+    val minIndicator: View = ViewBindings.findChildViewById<View>(layout, R.id.view_min_brush_indicator)
       ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.view_min_brush_indicator))
     binding = MultiViewBinding(layout, slider, maxIndicator, minIndicator, 4)
 
     brushMode = CharcoalNoteColor
 
-    val sliderListener = SliderListener(1, this)
+    val sliderListener = Slider.OnChangeListener { _, value, fromUser -> if (fromUser) applySliderValue(value) }
 
     // Center horizontal / vertical the indicators
     when (layout.orientation) {
@@ -80,7 +79,7 @@ class BrushSizeSlider(
 
     val vg = parent as? ViewGroup
     vg?.let {
-      TransitionRunner.beginDelayedTransition(it, null)
+      TransitionManager.beginDelayedTransition(it, null)
     }
     visibility = v
   }
@@ -89,14 +88,14 @@ class BrushSizeSlider(
     if (brushMode is NoColorNoteColor) {
       // In eraser mode the slider maps onto the 10 to 45 range of brushRangeLarge, then the size
       // goes to both the live stroke state and persisted settings without waiting.
-      val newSize = SizeScaling.scale(45f, 10f, sliderValue, 10f)
+      val newSize = SupportUtils.lerp(45f, 10f, sliderValue, 10f)
       val noteEditorViewModel = settingsLazy.value as NoteEditorViewModel
       noteEditorViewModel.undoRedo.strokeWidth = newSize
       noteEditorViewModel.settingsRepository.updateNoAwait(SettingsUpdater(0, newSize))
     } else {
       // Pen mode uses the 2.5 to 10 range of brushRangeSmall; keep these bounds in step with the
       // companion ranges or the slider and the indicators disagree.
-      val newSize = SizeScaling.scale(10f, 2.5f, sliderValue, 2.5f)
+      val newSize = SupportUtils.lerp(10f, 2.5f, sliderValue, 2.5f)
       val noteEditorViewModel = settingsLazy.value as NoteEditorViewModel
       noteEditorViewModel.undoRedo.brushSize = newSize
       noteEditorViewModel.settingsRepository.updateNoAwait(SettingsUpdater(1, newSize))
@@ -111,7 +110,7 @@ class BrushSizeSlider(
     // - 2.5) / 7.5 = 0.5. A range with equal ends would divide by zero.
     val normalizedValue = (sizePx.coerceAtLeast(minSize).coerceAtMost(maxSize) - minSize) / (maxSize - minSize)
 
-    (binding.primaryView as Slider).setValues(normalizedValue)
+    (binding.primaryView as Slider).value = normalizedValue
 
     val minImageView = binding.tertiaryView
     val maxImageView = binding.secondaryView
