@@ -11,7 +11,8 @@ import app.drawing.DrawingHost
 import app.drawing.NoteLayer
 import app.drawing.StrokeDrawer
 import app.drawing.TileBuffer
-import app.geo.SizeClass
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
 
 /**
  * Renders the note drawing into a tiled buffer and draws that buffer scaled to the view.
@@ -23,7 +24,7 @@ class NoteDrawingView : View, DrawingHost {
      */
     var bitmap: Bitmap? = null
     var canvas: Canvas? = null
-    val component: NoteEditorViewModel by lazy { uiGraph<NoteEditorViewModel>() }
+    val component: NoteEditorViewModel by lazy { ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }
     val paint = Paint(Paint.FILTER_BITMAP_FLAG)
     var dirty = true
     val tiledCanvas = TileBuffer(Bitmap.Config.ARGB_8888)
@@ -32,42 +33,42 @@ class NoteDrawingView : View, DrawingHost {
     constructor(context: Context?) : super(context)
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        component.drawing.addListener(this)
+        component.undoRedo.addListener(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        component.drawing.listeners.remove(this)
+        component.undoRedo.listeners.remove(this)
     }
 
     /**
      * A committed stroke clears the overlay region without marking the tiles dirty.
      */
-    override fun onStrokeCommitted(drawing: StrokeDrawer, layer: NoteLayer) {
+    override fun onStatePushed(drawing: StrokeDrawer, layer: NoteLayer) {
         dirtyRect.setEmpty()
     }
 
-    override fun onLayerAdded(drawing: StrokeDrawer, layer: NoteLayer) {
+    override fun onAttached(drawing: StrokeDrawer, layer: NoteLayer) {
         invalidateDrawing()
     }
 
-    override fun onLayerChanged(drawing: StrokeDrawer, g1: NoteLayer, g2: NoteLayer) {
+    override fun onStateChanged(drawing: StrokeDrawer, layer: NoteLayer) {
         invalidateDrawing()
     }
 
-    override fun onCleared(drawing: StrokeDrawer) {
+    override fun onReset(drawing: StrokeDrawer) {
         invalidateDrawing()
     }
 
-    override fun onRestored(drawing: StrokeDrawer) {
+    override fun onStrokeCancelled(drawing: StrokeDrawer) {
         invalidateDrawing()
     }
 
-    override fun onLayerReplaced(drawing: StrokeDrawer, g1: NoteLayer, g2: NoteLayer) {
+    override fun onActiveIndexChanged(drawing: StrokeDrawer) {
         invalidateDrawing()
     }
 
-    override fun onResized(drawing: StrokeDrawer, fromSize: SizeClass, toSize: SizeClass) {
+    override fun onRotated(drawing: StrokeDrawer) {
         invalidateDrawing()
     }
 
@@ -82,29 +83,29 @@ class NoteDrawingView : View, DrawingHost {
             return
         }
 
-        if (!component.loadState.isLoaded()) {
+        if (component.undoRedo.stateStack.isEmpty()) {
             return
         }
 
         if (dirty) {
-            tiledCanvas.clear()
+            tiledCanvas.clearTiles()
 
             // Redraw every tile at the scale of the drawing.
-            for (y in 0 until tiledCanvas.rows) {
-                for (x in 0 until tiledCanvas.columns) {
-                    val c = tiledCanvas.canvases[x + y * tiledCanvas.columns]
+            for (y in 0 until tiledCanvas.tilesPerColumn) {
+                for (x in 0 until tiledCanvas.tilesPerRow) {
+                    val c = tiledCanvas.tileCanvases[x + y * tiledCanvas.tilesPerRow]
                     // Drawing coordinates are scaled to buffer pixels, e.g. a 400-wide drawing in
                     // an 800-wide buffer gives sx 2.
-                    val sx = tiledCanvas.bufferWidth / component.drawing.width
-                    val sy = tiledCanvas.bufferHeight / component.drawing.height
+                    val sx = tiledCanvas.pixelWidth / component.undoRedo.sizeClass.size.width
+                    val sy = tiledCanvas.pixelHeight / component.undoRedo.sizeClass.size.height
                     val saveCount = c.save()
                     c.scale(sx, sy, 0f, 0f)
                     try {
-                        val currentDrawing = component.drawing
-                        val path: Path = currentDrawing.path
-                        currentDrawing.currentState().background.draw(c)
-                        if (currentDrawing.mode is BrushMode) {
-                            c.drawPath(path, currentDrawing.brushPaint)
+                        val currentDrawing = component.undoRedo
+                        val path: Path = currentDrawing.strokePath
+                        currentDrawing.currentState.drawLayer.draw(c)
+                        if (currentDrawing.tool is NoColorNoteColor) {
+                            c.drawPath(path, currentDrawing.eraserPaint)
                         } else {
                             c.drawPath(path, currentDrawing.outlinePaint)
                             c.drawPath(path, currentDrawing.strokePaint)
@@ -123,12 +124,12 @@ class NoteDrawingView : View, DrawingHost {
         run {
             // Scales the buffer back to the view, so a buffer matching the view gives a factor of
             // 1.
-            val sx = width / tiledCanvas.bufferWidth.toFloat()
-            val sy = height / tiledCanvas.bufferHeight.toFloat()
+            val sx = width / tiledCanvas.pixelWidth.toFloat()
+            val sy = height / tiledCanvas.pixelHeight.toFloat()
             val saveCount = canvas.save()
             canvas.scale(sx, sy, 0f, 0f)
             try {
-                tiledCanvas.draw(canvas, paint)
+                tiledCanvas.drawTiles(canvas, paint)
             } finally {
                 canvas.restoreToCount(saveCount)
             }
@@ -142,8 +143,8 @@ class NoteDrawingView : View, DrawingHost {
                     val bitmap = checkNotNull(bitmap)
                     canvas.drawBitmap(
                         bitmap,
-                        dirtyRect.left * canvas.width / component.drawing.width,
-                        dirtyRect.top * canvas.height / component.drawing.height,
+                        dirtyRect.left * canvas.width / component.undoRedo.sizeClass.size.width,
+                        dirtyRect.top * canvas.height / component.undoRedo.sizeClass.size.height,
                         paint,
                     )
                 } finally {
@@ -157,7 +158,7 @@ class NoteDrawingView : View, DrawingHost {
         val buffer = tiledCanvas
         // Resizing is skipped when the buffer already matches, avoiding a full redraw on every
         // layout pass.
-        if (buffer.bufferWidth == width && buffer.bufferHeight == height) {
+        if (buffer.pixelWidth == width && buffer.pixelHeight == height) {
             return
         }
 
