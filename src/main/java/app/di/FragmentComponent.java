@@ -40,7 +40,7 @@ public final class FragmentComponent implements dagger.hilt.android.components.F
     public final Provider providerG;
     public final Provider providerH;
     public final Provider providerI;
-    public final SwitchingProvider factory;
+    public final SwitchingProvider reviewPrompterProvider;
     public final Provider providerK;
     public final Provider providerL;
 
@@ -58,7 +58,7 @@ public final class FragmentComponent implements dagger.hilt.android.components.F
         providerH = SingleCheck.provider(new SwitchingProvider(singletonComponent, activityComponent, this, 4));
         providerI = SingleCheck.provider(new SwitchingProvider(singletonComponent, activityComponent, this, 5));
         // Index 7 is kept unwrapped, so every get goes straight to the SwitchingProvider.
-        factory = new SwitchingProvider(singletonComponent, activityComponent, this, 7);
+        reviewPrompterProvider = new SwitchingProvider(singletonComponent, activityComponent, this, 7);
         providerK = DoubleCheck.provider(new SwitchingProvider(singletonComponent, activityComponent, this, 6));
         providerL = SingleCheck.provider(new SwitchingProvider(singletonComponent, activityComponent, this, 8));
     }

@@ -1,5 +1,7 @@
 package app.di;
 
+import app.review.ReviewPrompter;
+
 import javax.inject.Provider;
 
 /**
@@ -20,8 +22,16 @@ public final class SwitchingProvider<T> implements Provider<T> {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public T get() {
-        // The fragment bindings come with the fragment component's screens; none is in the build yet.
-        throw new AssertionError(id);
+        switch (id) {
+            case 7:
+                // Unscoped: each screen that asks gets its own prompter over the app's settings.
+                return (T) new ReviewPrompter(singletonComponent.appInfoProvider.get(), singletonComponent.analyticsProvider.get(),
+                        singletonComponent.settingsRepositoryProvider.get());
+            default:
+                // The other fragment bindings come with their screens.
+                throw new AssertionError(id);
+        }
     }
 }

@@ -73,6 +73,7 @@ import app.analytics.AnalyticsTracker
 import app.board4.AwaitingOcrForTitleDrop
 import app.board4.BoardFragmentCallback
 import app.board4.GroupPopupController
+import app.board4.GroupNameEditText
 import app.board4.BoardViewModel
 import app.board4.NoteClickListener
 import app.board4.NoteMatrixUpdater
@@ -531,7 +532,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             max(parentInsets.bottom, plusButtonInset),
         )
         val focused = boardView?.findFocus()
-        if (focused is FocusableNoteView) {
+        if (focused is GroupNameEditText) {
             val visibleRect = CanvasView.visibleRect(binding.canvasView, true)
             val noteRect = RectF()
             // Starts as an empty rect at the note's centre, then a negative inset grows it to half

@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import boardui.CanvasLayer;
-
 import app.capture.detail.CaptureDetailsFragmentFactory;
 
 import app.captures.CapturesFragmentFactory;
@@ -36,13 +34,13 @@ import app.review.ReviewPrompter;
 
 import app.analytics.SharingAnalytics;
 
-import viewmodel.Await;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt base for the board container; same lazy component and once-only injection as the other
  * board fragments.
  */
-abstract class Hilt_BoardContainerFragment<T extends Parcelable> extends NavigationTargetFragment<T> implements GeneratedComponentManager<Object> {
+public abstract class Hilt_BoardContainerFragment<T extends Parcelable> extends NavigationTargetFragment<T> implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock;
@@ -96,7 +94,7 @@ abstract class Hilt_BoardContainerFragment<T extends Parcelable> extends Navigat
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory localDefaultFactory = super.getDefaultViewModelProviderFactory();
-        return Await.getFragmentFactory(this, localDefaultFactory);
+        return DefaultViewModelFactories.getFragmentFactory(this, localDefaultFactory);
     }
 
     /**
@@ -105,11 +103,10 @@ abstract class Hilt_BoardContainerFragment<T extends Parcelable> extends Navigat
     public final void inject() {
         if (!this.injected) {
             this.injected = true;
-            CanvasLayer injector = (CanvasLayer) generatedComponent();
             BoardContainerFragment fragment = (BoardContainerFragment) this;
-            FragmentComponent fragmentComponent = (FragmentComponent) injector;
-            AppComponent appComponent = fragmentComponent.appComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            FragmentComponent fragmentComponent = (FragmentComponent) generatedComponent();
+            AppComponent appComponent = fragmentComponent.singletonComponent;
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             // The navigator comes from the activity component, so it is scoped to the hosting
             // activity and not to the app.
             fragment.navigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();
