@@ -1042,7 +1042,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         boardViewModel.selectGroupRequests.collectIn(startedScope) { groupUuid ->
             boardView?.setSelectedGroup(groupUuid)
         }
-        startedScope.launch { boardViewModel.syncBoard() }
+        startedScope.launch { boardViewModel.refreshBoard() }
     }
 
     override fun onStop() {
