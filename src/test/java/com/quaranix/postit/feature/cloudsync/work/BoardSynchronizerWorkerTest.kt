@@ -1,0 +1,180 @@
+package com.quaranix.postit.feature.cloudsync.work
+
+import androidx.work.ListenableWorker.Result
+import androidx.work.NetworkType
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.workDataOf
+import app.cloudsync.CloudSyncApiConfig
+import app.cloudsync.NetResult
+import app.cloudsync.CloudSyncError
+import app.cloudsync.retryPartUploadCall
+import app.cloudsync.uploadPartCall
+import app.di.AppComponent
+import app.geo.ItemId
+import app.note.SyncState
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.idleUntil
+import com.quaranix.postit.feature.cloudsync.model.BoardInfoResponse
+import com.quaranix.postit.feature.cloudsync.model.BoardsResponse
+import com.quaranix.postit.feature.cloudsync.model.IndexFileResponse
+import com.quaranix.postit.persistence.accounts.Accounts
+import com.quaranix.postit.startedApp
+import java.util.UUID
+import java.util.concurrent.Executor
+import kotlinx.coroutines.runBlocking
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.cloudsync.CloudSyncServer
+
+@RunWith(RobolectricTestRunner::class)
+class BoardSynchronizerWorkerTest {
+    private val server = CloudSyncServer().also { System.setProperty(CloudSyncApiConfig.BASE_URL_PROPERTY, it.baseUrl) }
+    private val app = startedApp()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    private val boards = component.databaseProvider.get().boardQueries
+    private val api = component.cloudSyncApiClientProvider.get()
+    private val moshi = component.moshiProvider.get()
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty(CloudSyncApiConfig.BASE_URL_PROPERTY)
+    }
+
+    private fun signedInBoard(): ItemId = runBlocking {
+        component.accountsRepositoryProvider.get().updateIdentityAccount {
+            Accounts.Identity("access", "refresh", "id", Long.MAX_VALUE, false, Accounts.Identity.User(UUID.randomUUID().toString(), null, "A", "B"))
+        }
+        component.noteRepositoryProvider.get().createBoard()
+    }
+
+    /** The worker as WorkManager gets it from the app's worker factory, for one board or (null) all. */
+    private fun sync(boardId: ItemId?, vararg input: Pair<String, String>): Result = runBlocking {
+        val direct = Executor { it.run() }
+        val parameters = WorkerParameters(
+            UUID.randomUUID(), workDataOf(*(listOfNotNull(boardId?.let { "board_id" to it.toString() }) + input).toTypedArray()), emptyList(), WorkerParameters.RuntimeExtras(),
+            0, 0, direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() }
+        )
+        (component.workerFactoryProvider.get().createWorker(app, BoardSynchronizerWorker::class.java.name, parameters) as BoardSynchronizerWorker).doWork()
+    }
+
+    @Test
+    fun syncedBoardIsOnTheServerAndMarkedSynced() {
+        val boardId = signedInBoard()
+
+        assertEquals(Result.success(), sync(boardId))
+
+        val board = boards.selectByUuid(boardId).executeAsOne()
+        assertEquals(SyncState.SYNCED, board.syncState)
+        val index = runBlocking { api.executeCall({ it.fetchIndexFile(boardId.toString()) }, { it.body()!! }, { null }) }
+        val indexFile = (index as NetResult.Success).value as IndexFileResponse
+        assertEquals(board.name to board.syncedHash, indexFile.boardName to indexFile.hash)
+    }
+
+    /** The Wi-Fi-only option (on by default) decides the network a board's sync work waits for. */
+    @Test
+    fun wifiOnlyOptionSetsTheNetworkTheSyncWaitsFor() {
+        val boardId = signedInBoard()
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(cloudSyncWifiOnly = false) } }
+
+        runBlocking { component.boardSynchronizerRepositoryProvider.get().syncBoards(setOf(boardId)) }
+
+        val work = component.workManagerProvider.get().getWorkInfosForUniqueWork("sync_board_$boardId").get().single()
+        assertEquals(NetworkType.CONNECTED, work.constraints.requiredNetworkType)
+    }
+
+    @Test
+    fun boardChangedHereAndOnTheServerIsInConflict() {
+        val boardId = signedInBoard()
+        sync(boardId)
+        // another install uploads its copy while the board changes here
+        val index = MultipartBody.Part.createFormData("file", "index.json", """{"boardName":"Elsewhere"}""".toRequestBody())
+        runBlocking { api.executeCall({ it.retryPartUploadCall("$boardId/index.json", index) }, { Unit }, { null }) }
+        runBlocking { component.noteRepositoryProvider.get().updateSearchIndex(setOf(boardId)) }
+        idleUntil { boards.selectByUuid(boardId).executeAsOne().syncState == SyncState.AWAITING_SYNC }
+
+        assertEquals(Result.success(), sync(boardId))
+
+        assertEquals(SyncState.CONFLICT, boards.selectByUuid(boardId).executeAsOne().syncState)
+        // the user takes the server's copy
+        assertEquals(Result.success(), sync(boardId, "sync_conflict_behavior" to "USE_REMOTE"))
+        val board = boards.selectByUuid(boardId).executeAsOne()
+        assertEquals(SyncState.SYNCED to "Elsewhere", board.syncState to board.name)
+    }
+
+    /** A board synced from one install is read back by another that lists the server's boards. */
+    @Test
+    fun boardOnlyOnTheServerIsReadBack() {
+        val boardId = signedInBoard()
+        sync(boardId)
+        boards.deleteBoards(listOf(boardId))
+        val listing = runBlocking { api.executeCall({ it.listBoards("CreatedFrom") }, { it.body()!! }, { null }) }
+        val remote = ((listing as NetResult.Success).value as BoardsResponse).boards.single()
+
+        assertEquals(Result.success(), sync(boardId, "board_remote_metadata" to moshi.adapter(BoardInfoResponse::class.java).toJson(remote)))
+
+        val board = boards.selectByUuid(boardId).executeAsOne()
+        assertEquals(Triple(remote.boardName, SyncState.SYNCED, remote.hash), Triple(board.name, board.syncState, board.syncedHash))
+    }
+
+    @Test
+    fun unreachableServerLeavesTheBoardInError() {
+        val boardId = signedInBoard()
+        server.close()
+
+        assertEquals(Result.failure(), sync(boardId))
+
+        val board = boards.selectByUuid(boardId).executeAsOne()
+        assertEquals(SyncState.ERROR to null, board.syncState to board.syncError)
+    }
+
+    @Test
+    fun syncOfAllBoardsQueuesTheServersAndTheLocalOnlyOnes() {
+        val boardId = signedInBoard()
+        val index = MultipartBody.Part.createFormData("file", "index.json", """{"boardName":"Remote"}""".toRequestBody())
+        val remoteId = ItemId(UUID.randomUUID())
+        runBlocking { api.executeCall({ it.uploadPartCall("$remoteId/index.json", index) }, { Unit }, { null }) }
+
+        assertEquals(Result.success(), sync(null))
+
+        val workManager = component.workManagerProvider.get()
+        assertEquals(listOf(1, 1), listOf(boardId, remoteId).map { workManager.getWorkInfosForUniqueWork("sync_board_$it").get().size })
+    }
+
+    @Test
+    fun failedListingIsReportedToTheLibrary() {
+        signedInBoard()
+        server.close()
+
+        assertEquals(Result.failure(), sync(null))
+
+        assertTrue(component.boardSynchronizerRepositoryProvider.get().syncState.value is CloudSyncError.Other)
+    }
+
+    @Test
+    fun removedBoardIsDroppedOnceItsDeletionIsSynced() {
+        val boardId = signedInBoard()
+        assertEquals(Result.success(), sync(boardId))
+
+        runBlocking { component.boardSynchronizerRepositoryProvider.get().removeBoards(setOf(boardId)) }
+
+        // marked as deleted, its sync is enqueued (to run on Wi-Fi) ...
+        assertEquals(true, boards.selectByUuid(boardId).executeAsOne().isDeleted)
+        val work = component.workManagerProvider.get().getWorkInfosForUniqueWork("sync_board_$boardId").get().single()
+        assertEquals(NetworkType.UNMETERED to true, work.constraints.requiredNetworkType to work.tags.contains("BoardSynchronizerWorker"))
+        // ... and once it runs the board is gone
+        assertEquals(Result.success(), sync(boardId))
+        assertNull(boards.selectByUuid(boardId).executeAsOneOrNull())
+    }
+}
