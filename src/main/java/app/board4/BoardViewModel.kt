@@ -71,7 +71,7 @@ class BoardViewModel(
     val applicationScope: CoroutineScope,
     applicationState: StateFlow<Boolean>,
     savedStateHandle: SavedStateHandle,
-    private val boardRepository: BoardRepository,
+    val boardRepository: BoardRepository,
     val analytics: Analytics,
     private val imageRepository: ImageRepository,
     private val noteTextRecognizer: NoteTextRecognizer,

@@ -28,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -79,6 +80,9 @@ fun SyncController.getBoard(boardUuid: ItemId): Flow<GroupBoard?> {
         }
     }.flowOn(Dispatchers.IO)
 }
+
+/** The board as stored now, or null when it is gone (BoardFragment binds it to its view, and reloads). */
+suspend fun SyncController.loadBoard(boardUuid: ItemId): GroupBoard? = getBoard(boardUuid).first()
 
 private fun toElementState(note: SelectNotesForBoard) = ElementState(
     note.uuid, note.contentImageUuid, note.engineUuid, note.groupIndex, note.centerX, note.centerY,
