@@ -66,10 +66,31 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(1023749977) { emit -> emit("note"); emit("notegroup") }
     }
 
+    /** Note.sq:toggleFavorite, the time the note became a favourite; null when it is none. */
+    fun toggleFavorite(favoriteTimestamp: Instant?, uuid: SyncId) {
+        driver.execute(-42469156, "UPDATE note SET favoriteTimestamp = ? WHERE uuid = ?", 2) {
+            bindLong(0, favoriteTimestamp?.toEpochMilli())
+            bindString(1, uuid.toString())
+        }
+        notifyQueries(-42469156) { emit -> emit("note") }
+    }
+
     fun queryByUuid(uuid: SyncId): Query<Note> {
         // The trailing argument only selects the matching NoteQuery constructor.
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 15, this), '\u0000')
     }
+
+    /** Note.sq:selectContentUuid, the note's current content image. */
+    fun getContentUuid(uuid: SyncId): Query<NoteId> = NoteQuery(this, uuid, { NoteId(it.getString(0)!!) }, 3)
+
+    /**
+     * Note.sq:ocrNotes, the notes of [uuids] that OCR should run on: [force] also takes notes with
+     * user-provided text, [retryOcr] also notes whose text was recognised from the current image.
+     */
+    fun selectAllImagesByIds(uuids: Collection<SyncId>, force: Boolean, retryOcr: Boolean): Query<app.notes.Note> =
+        OcrNotesQuery(this, uuids, force, retryOcr) { c ->
+            app.notes.Note(SyncId(c.getString(0)!!), c.getDouble(1)!!.toFloat(), c.getDouble(2)!!.toFloat(), NoteId(c.getString(3)!!), c.getDouble(4)!!.toFloat(), c.getLong(5)?.toInt())
+        }
 
     fun watchByUuid(uuid: SyncId): NoteQuery<NoteWithGroup> {
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 22, this), 0.toByte())
