@@ -230,6 +230,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
     public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
+    /** The OCR engine (J12): packs notes into sheets, sends them to the cloud OCR endpoint, stores the text. */
+    public final Provider<app.notes.OcrService> ocrServiceProvider;
     /** The client of the cloud OCR endpoint (its address is the setting OcrClient.BASE_URL_PROPERTY). */
     public final Provider<app.renderer.OcrClient> ocrClientProvider;
     /** The sprite sheet the OCR engine packs notes into (one shared bitmap). */
@@ -318,6 +320,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
+        this.ocrServiceProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.OcrService>(this, 174));
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
         this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
@@ -579,6 +582,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
                 case 173:
                     return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
+                case 174:
+                    return (T) new app.notes.OcrService(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.spriteSheetBuilderProvider,
+                            sc.ocrClientProvider.get(), sc.appInfoProvider.get(), sc.databaseProvider.get(), sc.boardRepositoryProvider.get(),
+                            sc.imageRepositoryProvider.get(), sc.settingsRepositoryProvider.get(), sc.analyticsProvider.get(), sc.networkClientProvider.get(),
+                            sc.boardSynchronizerRepositoryProvider.get());
                 case 175:
                     return (T) app.renderer.OcrClient.Companion.create(sc.okHttpClientProvider.get(), sc.moshiProvider.get(),
                             okhttp3.HttpUrl.get(System.getProperty(app.renderer.OcrClient.BASE_URL_PROPERTY, "http://127.0.0.1:8080/")));

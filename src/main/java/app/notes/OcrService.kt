@@ -22,7 +22,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
-import app.sync.BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepositoryImpl as BoardSynchronizerRepository
 import app.geo.SyncId as NoteUuid
 import app.geo.ClientId as OcrRunId
 import app.network2.NetworkProvider as Networking

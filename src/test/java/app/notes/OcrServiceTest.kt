@@ -1,0 +1,99 @@
+package app.notes
+
+import app.content.OcrErrorType
+import app.content.ParcelableUuid2
+import app.di.AppComponent
+import app.enhance.data.ImageSize
+import app.geo.BoardGridMode
+import app.geo.ItemId
+import app.geo.NoteId
+import app.geo.Quadrilateral
+import app.geo.SizeClass
+import app.geo.SyncId
+import app.note.DetectMode
+import app.note.SyncState
+import app.renderer.OcrClient
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.startedApp
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
+import java.time.Instant
+import java.util.UUID
+import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import stubs.ocr.OcrServer
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class OcrServiceTest {
+    private val app = startedApp()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    private val database = component.databaseProvider.get()
+    private val server = OcrServer()
+    private val board = ItemId(UUID.randomUUID())
+    private val service = run {
+        System.setProperty(OcrClient.BASE_URL_PROPERTY, server.baseUrl)
+        component.ocrServiceProvider.get()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(OcrClient.BASE_URL_PROPERTY)
+        server.close()
+    }
+
+    /** A note of a 76 mm square, its picture the word [text] in black on white. */
+    private fun note(text: String): SyncId {
+        runBlocking { component.settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
+        database.boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Shopping", Instant.now(), null, false, null, null, SyncState.NONE, null, null, null, null, null, null)
+        val group = ParcelableUuid2(UUID.randomUUID())
+        database.groupDao.insertGroup(group, "List", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
+        val content = NoteId(UUID.randomUUID())
+        val image = BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = Color.WHITE
+            fillRect(0, 0, 400, 400)
+            color = Color.BLACK
+            font = Font(Font.SANS_SERIF, Font.BOLD, 110)
+            drawString(text, 20, 240)
+            dispose()
+        }
+        ImageIO.write(image, "png", component.imageStoreProvider.get().noteImageFile(content, ImageSize.FULL))
+        return SyncId(UUID.randomUUID()).also {
+            database.noteDao.insertNote(it, null, 0, 1f, 2f, 76f, 76f, SizeClass.entries.last(), 0, 1, 0f,
+                Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, content, DetectMode.GEOMETRIC_ONLY, null, null, group, null, null)
+        }
+    }
+
+    private fun stored() = database.noteDao.selectNotesForBoard(board).executeAsOne().let { it.detectedText to it.ocrRunsCnt }
+
+    @Test
+    fun recognisedTextIsStoredAndAnUpToDateNoteIsNotSentAgain() = runBlocking {
+        val note = note("MILK")
+
+        assertEquals(OcrErrorType.SUCCESS, service.recognize(OcrBatch(setOf(note), force = false, retryOcr = false)))
+        assertEquals("MILK" to 1, stored())
+
+        assertEquals(OcrErrorType.SUCCESS, service.recognize(OcrBatch(setOf(note), force = false, retryOcr = false)))
+        assertEquals(1, server.received.size)
+    }
+
+    @Test
+    fun serverErrorStoresNothingAndARetryRecognisesTheNote() = runBlocking {
+        val note = note("EGGS")
+        server.unavailable = 1
+
+        assertEquals(OcrErrorType.SERVICE_ERROR, service.recognize(OcrBatch(setOf(note), force = false, retryOcr = false)))
+        assertEquals(null to null, stored())
+
+        assertEquals(OcrErrorType.SUCCESS, service.recognize(OcrBatch(setOf(note), force = false, retryOcr = true)))
+        assertEquals("EGGS" to 1, stored())
+    }
+}
