@@ -236,6 +236,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.renderer.OcrClient> ocrClientProvider;
     /** The sprite sheet the OCR engine packs notes into (one shared bitmap). */
     public final Provider<app.notes.SpriteSheetBuilder> spriteSheetBuilderProvider;
+    /** The OCR error dialogs (J12) that the board, note details and export screens show. */
+    public final Provider<ocr.screens.OcrErrorDialogScreen> ocrErrorDialogScreenProvider;
     /** Files named by uuid, as note details gives them to its debug info. */
     public final Provider<app.content.UuidFileResolver> uuidFileResolverProvider;
 
@@ -323,6 +325,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrServiceProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.OcrService>(this, 174));
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
         this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
+        this.ocrErrorDialogScreenProvider = new SwitchingProvider<ocr.screens.OcrErrorDialogScreen>(this, 177);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -590,6 +593,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 175:
                     return (T) app.renderer.OcrClient.Companion.create(sc.okHttpClientProvider.get(), sc.moshiProvider.get(),
                             okhttp3.HttpUrl.get(System.getProperty(app.renderer.OcrClient.BASE_URL_PROPERTY, "http://127.0.0.1:8080/")));
+                case 177:
+                    return (T) new ocr.screens.OcrErrorDialogScreen();
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 120:

@@ -1,8 +1,12 @@
 package ocr.screens
 
 import android.os.Bundle
-import app.common.ActionResultCompat
+import androidx.fragment.app.Fragment
+import app.ui2.ActionResult as ActionResultCompat
 import app.common.AlertDialogConfig
+import app.common.message
+import app.common.positiveButton
+import app.common.title
 import app.content.OcrErrorType
 import app.fragment.FragmentFactory
 import com.quaranix.postit.R
@@ -12,7 +16,7 @@ class OcrErrorDialogScreen : FragmentFactory<OcrErrorType, ActionResultCompat?> 
   /**
    * Each error kind maps to its own title and message with a single OK button.
    */
-  override fun createFragment(input: OcrErrorType): AlertDialogFragment? {
+  override fun createFragment(input: OcrErrorType): Fragment {
     return when (input) {
       OcrErrorType.NO_INTERNET -> {
         val config = AlertDialogConfig().apply {
@@ -20,7 +24,7 @@ class OcrErrorDialogScreen : FragmentFactory<OcrErrorType, ActionResultCompat?> 
           title(R.string.ocr_noInternet_title)
           message(R.string.ocr_noInternet_text)
         }
-        AlertDialogFragment.fragmentScreen.createFragment(config)
+        AlertDialogFragment.createFragment(config)
       }
 
       OcrErrorType.NETWORK_ERROR -> {
@@ -29,7 +33,7 @@ class OcrErrorDialogScreen : FragmentFactory<OcrErrorType, ActionResultCompat?> 
           title(R.string.ocr_networkError_title)
           message(R.string.ocr_networkError_text)
         }
-        AlertDialogFragment.fragmentScreen.createFragment(config)
+        AlertDialogFragment.createFragment(config)
       }
 
       OcrErrorType.SERVICE_ERROR -> {
@@ -38,7 +42,7 @@ class OcrErrorDialogScreen : FragmentFactory<OcrErrorType, ActionResultCompat?> 
           title(R.string.ocr_serviceError_title)
           message(R.string.ocr_serviceError_text)
         }
-        AlertDialogFragment.fragmentScreen.createFragment(config)
+        AlertDialogFragment.createFragment(config)
       }
 
       OcrErrorType.UNKNOWN_ERROR -> {
@@ -47,11 +51,11 @@ class OcrErrorDialogScreen : FragmentFactory<OcrErrorType, ActionResultCompat?> 
           title(R.string.ocr_unknownError_title)
           message(R.string.ocr_unknownError_text)
         }
-        AlertDialogFragment.fragmentScreen.createFragment(config)
+        AlertDialogFragment.createFragment(config)
       }
 
-      // These two kinds get no dialog; callers must handle a null fragment.
-      OcrErrorType.UNKNOWN, OcrErrorType.SHOW_ERROR -> null
+      // These kinds get no dialog; callers show it only for the errors above.
+      OcrErrorType.UNKNOWN, OcrErrorType.SHOW_ERROR, OcrErrorType.SUCCESS -> throw IllegalArgumentException("No dialog for $input")
     }
   }
 
@@ -60,5 +64,5 @@ class OcrErrorDialogScreen : FragmentFactory<OcrErrorType, ActionResultCompat?> 
    * returns, including null.
    */
   override fun parseResult(bundle: Bundle): ActionResultCompat? =
-    AlertDialogFragment.fragmentScreen.parseResult(bundle)
+    AlertDialogFragment.parseResult(bundle)
 }
