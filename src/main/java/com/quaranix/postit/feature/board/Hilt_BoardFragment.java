@@ -114,7 +114,7 @@ public abstract class Hilt_BoardFragment extends BaseFragment implements Generat
             // The capture screen is not in the build yet: its contract (CaptureActivity.contract).
             fragment.captureContract = new CaptureContract();
             fragment.capturePreviewContract = CapturePreviewActivity.launcher;
-            fragment.ocrResultDialogContract = new OcrErrorDialogScreen();
+            fragment.ocrResultDialogContract = (OcrErrorDialogScreen) appComponent.ocrErrorDialogScreenProvider.get();
             fragment.capturePreviewErrorDialogContract = new AlertDialogFragmentFactory();
         }
     }
