@@ -104,7 +104,7 @@ class TormeRaManager(
 
     /** Synchronizes the board [boardUuid]; without one, every board of the signed-in user. */
     suspend fun synchronize(boardUuid: ItemId? = null) {
-        if (boardUuid == null) handleAuthState(false) else syncBoards(setOf(boardUuid))
+        if (boardUuid == null) handleAuthState(false) else enqueueTormeRa(boardId = boardUuid)
     }
 
     /** Asks for a synchronization of [boards]; without any, of every board. */
