@@ -167,6 +167,15 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-1039457163) { emit -> emit("board") }
     }
 
+    /** Board.sq:restoreBoards: boards marked as deleted are kept after all. */
+    fun restoreBoards(uuids: Collection<ItemId>) {
+        val marks = uuids.joinToString(prefix = "(", postfix = ")") { "?" }
+        driver.execute(null, "UPDATE board SET isDeleted = 0 WHERE uuid IN $marks", uuids.size) {
+            uuids.forEachIndexed { index, uuid -> bindString(index, uuid.toString()) }
+        }
+        notifyQueries(-1039457166) { emit -> emit("board") }
+    }
+
     /** Board.sq:markAsModified: the boards hold local changes not yet synced. */
     fun markAsModified(uuids: Collection<ItemId>) {
         val marks = uuids.joinToString(prefix = "(", postfix = ")") { "?" }

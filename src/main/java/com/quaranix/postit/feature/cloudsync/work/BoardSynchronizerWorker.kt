@@ -61,9 +61,9 @@ class BoardSynchronizerWorker(
     /**
      * Syncs one board against its server copy [remote] (null: the server has none). A board only on
      * the server is read down from its index; a board deleted here is dropped once its deletion is
-     * synced; a board changed only on the server takes the server's copy; one changed on both sides
-     * is put in conflict unless [conflictBehavior] picks a side (KEEP_BOTH keeps the local one as a
-     * copy); local changes are uploaded (the board's index part) and the server's index is committed
+     * synced; a board changed only on the server takes the server's copy; one changed on both sides,
+     * or deleted on one and changed on the other, is put in conflict unless [conflictBehavior] picks
+     * a side (KEEP_BOTH keeps the local one as a copy); local changes are uploaded (the board's index part) and the server's index is committed
      * as the synced state. Failures leave the board in the error state with their reason.
      */
     internal suspend fun syncBoard(boardId: ItemId, remote: BoardInfoResponse?, conflictBehavior: ConflictBehavior): Result {
@@ -81,12 +81,33 @@ class BoardSynchronizerWorker(
             }
             return Result.success()
         }
-        if (board.isDeleted) {
-            queries.deleteBoards(listOf(boardId))
-            return Result.success()
-        }
         val localChanged = board.syncedHash == null || board.changeHash != board.syncedHash
         val remoteChanged = remote != null && remote.hash != board.syncedHash
+        // Deleted on one side while changed on the other: the user decides (the library's conflict
+        // kinds); taking the server's side restores the board deleted here, or deletes the board
+        // the server lost.
+        if (board.isDeleted) {
+            when {
+                remoteChanged && conflictBehavior == ConflictBehavior.SET_CONFLICT_STATE ->
+                    queries.updateSyncError(SyncState.CONFLICT, Instant.now(), null, boardId)
+                remoteChanged && conflictBehavior == ConflictBehavior.USE_REMOTE -> {
+                    queries.restoreBoards(listOf(boardId))
+                    takeRemote(boardId, remote!!)
+                }
+                else -> queries.deleteBoards(listOf(boardId))
+            }
+            return Result.success()
+        }
+        if (remote == null && board.syncedHash != null && localChanged) {
+            if (conflictBehavior == ConflictBehavior.SET_CONFLICT_STATE) {
+                queries.updateSyncError(SyncState.CONFLICT, Instant.now(), DeletionState.DELETED_REMOTELY, boardId)
+                return Result.success()
+            }
+            if (conflictBehavior == ConflictBehavior.USE_REMOTE) {
+                queries.deleteBoards(listOf(boardId))
+                return Result.success()
+            }
+        }
         if (remoteChanged && (!localChanged || conflictBehavior == ConflictBehavior.USE_REMOTE || conflictBehavior == ConflictBehavior.KEEP_BOTH)) {
             if (localChanged && conflictBehavior == ConflictBehavior.KEEP_BOTH) {
                 // The local board lives on as a copy, synced as a new board.

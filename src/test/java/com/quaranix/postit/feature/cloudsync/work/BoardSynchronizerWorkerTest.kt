@@ -177,4 +177,22 @@ class BoardSynchronizerWorkerTest {
         assertEquals(Result.success(), sync(boardId))
         assertNull(boards.selectByUuid(boardId).executeAsOneOrNull())
     }
+
+    @Test
+    fun boardRemovedHereButChangedOnTheServerIsInConflict() {
+        val boardId = signedInBoard()
+        sync(boardId)
+        val index = MultipartBody.Part.createFormData("file", "index.json", """{"boardName":"Elsewhere"}""".toRequestBody())
+        runBlocking { api.executeCall({ it.retryPartUploadCall("$boardId/index.json", index) }, { Unit }, { null }) }
+        runBlocking { component.noteRepositoryProvider.get().deleteBoard(boardId) }
+
+        assertEquals(Result.success(), sync(boardId))
+
+        val board = boards.selectByUuid(boardId).executeAsOne()
+        assertEquals(SyncState.CONFLICT to true, board.syncState to board.isDeleted)
+        // restoring takes the server's copy
+        assertEquals(Result.success(), sync(boardId, "sync_conflict_behavior" to "USE_REMOTE"))
+        val restored = boards.selectByUuid(boardId).executeAsOne()
+        assertEquals(Triple(SyncState.SYNCED, false, "Elsewhere"), Triple(restored.syncState, restored.isDeleted, restored.name))
+    }
 }
