@@ -63,8 +63,9 @@ class BoardSynchronizerWorker(
      * the server is read down from its index; a board deleted here is dropped once its deletion is
      * synced; a board changed only on the server takes the server's copy; one changed on both sides,
      * or deleted on one and changed on the other, is put in conflict unless [conflictBehavior] picks
-     * a side (KEEP_BOTH keeps the local one as a copy); local changes are uploaded (the board's index part) and the server's index is committed
-     * as the synced state. Failures leave the board in the error state with their reason.
+     * a side (KEEP_BOTH keeps the local one as a copy); local changes are uploaded (the board's
+     * index part) and the server's index is committed as the synced state. Failures leave the board
+     * in the error state with their reason.
      */
     internal suspend fun syncBoard(boardId: ItemId, remote: BoardInfoResponse?, conflictBehavior: ConflictBehavior): Result {
         val queries = database.boardQueries
