@@ -10,7 +10,6 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import app.board2.NoteFlagUpdateAction
 import core.BuildConfig
 import app.content.UuidFileResolver as FileManager
 
@@ -38,6 +37,8 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.time.Instant
 import kotlinx.coroutines.plus
 
 import app.geo.NoteId as ImageUuid
@@ -153,7 +154,10 @@ class NoteDetailsViewModel(
             if (!favorite) {
                 logWidgetAction(WidgetAction.UNFAVORITE)
             }
-            boardRepository.operationsQueue.enqueue(NoteFlagUpdateAction(noteUuid, favorite))
+            // NoteFlagUpdateAction's favourite mode (the note's favourite time) while that task is out.
+            withContext(Dispatchers.IO) {
+                boardRepository.database.noteDao.toggleFavorite(if (favorite) Instant.now() else null, noteUuid)
+            }
         }
     }
 
