@@ -1,6 +1,7 @@
 package app.settings.preference
 
 import android.view.View
+import com.quaranix.postit.feature.notedetails.FavoriteButton
 
 /**
  * One listener class serving many screens; kind selects the branch and target must be the type
@@ -12,10 +13,16 @@ internal class ActionClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // Kinds 2 and up (other screens' buttons) wait in ActionClickListenerRest, still out of the build.
+        // Kinds 2 and up but 7 (other screens' buttons) wait in ActionClickListenerRest, still out of the build.
         when (kind) {
             0 -> (target as (View) -> Unit).invoke(view)
             1 -> (target as SwitchListItem).switchView.toggle()
+            7 -> {
+                val b = target as FavoriteButton
+                b.toggle()
+                // The callback receives the state after the toggle.
+                b.onCheckedChangeListener?.invoke(b, b.isChecked)
+            }
         }
     }
 }

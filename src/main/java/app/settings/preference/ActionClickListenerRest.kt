@@ -46,7 +46,6 @@ import com.quaranix.postit.feature.lucid.export.LucidSelectFolderFragment
 import com.quaranix.postit.feature.miro.export.MiroExportFragment
 import com.quaranix.postit.feature.miro.export.MiroReviewNotesFragment
 import com.quaranix.postit.feature.miro.export.MiroSelectTeamFragment
-import com.quaranix.postit.feature.notedetails.FavoriteButton
 import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import com.quaranix.postit.feature.noteeditor.TextToolsView
@@ -106,12 +105,6 @@ internal class ActionClickListenerRest(
                 // As in the Lucid branch, any token is revoked before the export is cancelled.
                 f.authToken()?.let { f.authClient.revoke(it) }
                 (f.parentFragment as MiroExportFragment).handleResult(MiroExportResult.CANCELED)
-            }
-            7 -> {
-                val b = target as FavoriteButton
-                b.toggle()
-                // The callback receives the state after the toggle.
-                b.onFavoriteChanged?.invoke(b, b.isFavorite)
             }
             8 -> {
                 val f = target as NoteDetailsFragment

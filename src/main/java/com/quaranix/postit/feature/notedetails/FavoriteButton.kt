@@ -1,6 +1,5 @@
 package com.quaranix.postit.feature.notedetails
 
-import app.grid.MultiActionLambda
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -70,7 +69,7 @@ class FavoriteButton
     return mergeDrawableStates(drawableState, CHECKABLE_STATE_SET)
   }
   
-  var onCheckedChangeListener: MultiActionLambda? = null
+  var onCheckedChangeListener: ((FavoriteButton, Boolean) -> Unit)? = null
   
   init {
     // Clicks go through ActionClickListener, not toggle() directly.
