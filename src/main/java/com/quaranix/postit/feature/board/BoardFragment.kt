@@ -83,7 +83,10 @@ import app.navigation.ShowBoardDestination
 import app.navigation2.NoteDetailsDestination
 import app.board4.inflate
 import com.quaranix.postit.persistence.settings.SettingsRepository
-import dialogresult.confirmationDialog
+import app.fragment.LazyDelegate as FragmentHolder
+import app.library.DialogFragmentFactory
+import com.quaranix.postit.common.ui.AlertDialogFragment
+import kotlinx.coroutines.flow.first
 import dialogresult.dialogContractListener
 import graphics.isLargeScreen
 import app.capture4.AlertDialogFragmentFactory
@@ -96,7 +99,7 @@ import flows.collectIn
 import fragmentext.asDialog
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import fragmentext.registerImportLauncher
-import gesture.ZoomLimits
+import sytelio.ScaleLimitDefaults
 import hn.j0_2
 import kotlin.coroutines.resume
 import kotlin.math.max
@@ -114,8 +117,8 @@ import listeners.BoardTransitionListener
 import app.geo.ItemId as BoardUuid
 import app.geo.FolderId as CaptureUuid
 import app.geo.SyncId as NoteUuid
-import model.Quad
-import model.Vertex
+import app.geo.Quadrilateral as Quad
+import app.geo.PointF2 as Vertex
 import progress.progressDialog
 import shared.NavigationTransition
 import shared.notifyChanged
@@ -127,17 +130,14 @@ import app.tracing.ArchiveTransaction
 import app.telemetry.PerformanceTracer
 import app.content.ErrorReporter
 import transitionext.beginDelayedTransition
-import transitionext.takeAll
 import app.board4.NoteTransitionListener
 import transitions.EditorTransition
 import transitions.NoteTransition
 import transitions.ThumbnailTransition
-import util.MinZoomRule
 import viewutil.getScale
 import viewutil.setScale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import zoom.MaxZoomRule
 
 class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, BoardContract.ChildFragment {
     @Inject
@@ -182,9 +182,16 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         boardViewModel.onCaptureResult(result)
     }
 
-    val deleteGroupDialog = confirmationDialog("dialog:deleteGroup") {
-        boardViewModel.deleteSelectedGroup()
-    }
+    val deleteGroupDialog = FragmentHolder(
+        FragmentContractListener(
+            this,
+            "dialog:deleteGroup",
+            { AlertDialogFragment },
+            "dialog:deleteGroup",
+            ::getChildFragmentManager,
+            { result -> BoardFragmentCallback(this, 3)(result) },
+        )
+    ) { DialogFragmentFactory(it, 3) }
 
     val importLauncher = registerImportLauncher { result ->
         boardViewModel.importNotes(result)
@@ -266,7 +273,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             }
             binding.canvasView.requestLayout()
             ViewLayoutAwaiter(0, binding.canvasView).await()
-            boardView.alignTo(binding.canvasView)
+            boardView.zoomToFitContent(binding.canvasView)
         }
         // The photo starts shrinking toward half its scale after 500 ms. A second animation sends
         // it downward from 800 ms and hides it when it ends.
@@ -276,7 +283,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         binding.transitionCaptureImage.animate().setStartDelay(800L).setDuration(800L)
             .setInterpolator(EaseInInterpolator.INSTANCE).translationYBy(10000f)
             .withEndAction { binding.transitionCaptureImage.visibility = View.GONE }
-        val noteQuads = transition.noteQuads
+        val noteQuads = transition.noteCorners.mapValues { (_, corners) -> corners as Quad }
         ViewLayoutAwaiter(1, boardView).await()
 
         // Note quads come in screen coordinates, so the canvas view's own screen position is
@@ -287,9 +294,9 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         // Converts a point on screen into canvas content coordinates.
         fun toCanvas(vertex: Vertex): Vertex {
             val canvasX = binding.canvasView
-            val x = canvasX.viewToContentX(vertex.x - location[0], canvasX.zoom, canvasX.scrollX)
+            val x = canvasX.toContentX(vertex.x - location[0], canvasX.currentZoom, canvasX.scrollX)
             val canvasY = binding.canvasView
-            val y = canvasY.viewToContentY(vertex.y - location[1], canvasY.zoom, canvasY.scrollY)
+            val y = canvasY.toContentY(vertex.y - location[1], canvasY.currentZoom, canvasY.scrollY)
             return Vertex(x, y)
         }
 
@@ -298,23 +305,23 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         }
         // With no requested group, the last group is the target.
         if (targetGroupUuid == null) {
-            targetGroupUuid = boardView.board.groups.last().info.uuid
+            targetGroupUuid = boardView.board.groupsView.last().state.uuid
         }
         val alpha = View.ALPHA
         val groupViews = boardView.groupViews
         // If the target group has no view, no note animation is run.
         val targetHolder = groupViews[targetGroupUuid] ?: return
-        val targetView: View = targetHolder.view
+        val targetView: View = targetHolder.noteView
         for ((uuid, holder) in groupViews) {
-            val groupView = holder.view
-            groupView.setHighlighted(false, false)
+            val groupView = holder.noteView
+            groupView.setFramed(false, false)
             // The target group pops to 1.15x scale and is reset afterwards. The other groups are
             // hidden at once and fade back in from 1200 ms, after the notes have landed.
             if (uuid == targetGroupUuid) {
                 groupView.alpha = 1f
                 a4_2.w(groupView.animate(), 1.15f)
                     .setInterpolator(Interpolators.INSTANCE).setDuration(500L)
-                    .setStartDelay(300L).withEndAction { holder.resetScale() }
+                    .setStartDelay(300L).withEndAction { setScale(holder.noteView, 1f) }
             } else {
                 groupView.alpha = 0f
                 val fadeIn = ObjectAnimator.ofFloat(groupView, alpha, 0f, 1f)
@@ -324,7 +331,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
                 fadeIn.start()
             }
             // Launched for every group so each one loads its content while the animation runs.
-            boardView.scope.launch { holder.awaitContent() }
+            boardView.coroutineScope.launch { holder.awaitContent() }
         }
         // Moves canvas quads into the target group's local frame. For example, with scrollX 0 and
         // the group's left at 300, a vertex at x 350 becomes 50.
@@ -337,7 +344,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             if (noteView.parent !== targetView) {
                 continue
             }
-            val quad = groupQuads[noteView.note.info.sourceId] ?: continue
+            val quad = groupQuads[noteView.note.state.engineUuid] ?: continue
             val from = Quad(
                 0f, 0f,
                 noteView.width.toFloat(), 0f,
@@ -389,12 +396,12 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         if (view != null) {
             for ((uuid, holder) in view.groupViews) {
                 if (uuid != groupUuid) {
-                    holder.view.alpha = 0f
+                    holder.noteView.alpha = 0f
                 }
             }
         }
         val image = boardViewModel.captureRepository.loadImage(transition.captureUuid) ?: return
-        val bounds = transition.captureBounds
+        val bounds = transition.captureImageBounds
         val imageView = binding.transitionCaptureImage
         imageView.setImageDrawable(CaptureImageDrawable(image))
         val layoutParams = imageView.layoutParams as CoordinatorLayout.LayoutParams
@@ -426,7 +433,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         }
         val loadSpan: ArchiveTransaction = NoopRenderTrace
         val board = try {
-            boardViewModel.boardRepository.loadBoard(boardViewModel.boardUuid)
+            boardViewModel.board.first()
         } catch (e: Throwable) {
             loadSpan.onError(e)
             throw e
@@ -437,7 +444,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         // away.
         if (board == null) {
             yield()
-            (navigator as AppNavigatorImpl).closeBoard()
+            navigator.navigateUp()
             return
         }
         // onBoardShown is only reported when the view is first created, not on later reloads that
@@ -525,7 +532,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         )
         val focused = boardView?.findFocus()
         if (focused is FocusableNoteView) {
-            val visibleRect = binding.canvasView.visibleContentRect(true)
+            val visibleRect = CanvasView.visibleRect(binding.canvasView, true)
             val noteRect = RectF()
             // Starts as an empty rect at the note's centre, then a negative inset grows it to half
             // the scaled size on each side. For example, width 100 at scaleX 1.2 makes it 120
@@ -575,20 +582,20 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         if (noteView != null) {
             // Content is refreshed only the first time the note becomes a transition target, and
             // only if it is already bound.
-            if (!noteView.isTransitionTarget) {
-                noteView.isTransitionTarget = true
-                if (noteView.isBound) {
-                    noteView.updateContent()
+            if (!noteView.highQuality) {
+                noteView.highQuality = true
+                if (noteView.active) {
+                    noteView.reloadImage()
                 }
             }
-            noteView.contentReady.await()
+            noteView.imageJob?.join()
         }
         ViewLayoutAwaiter(1, view).await()
         val targetView = view.noteViews[noteUuid]
         if (targetView != null) {
             val parent = targetView.parent as View?
             if (parent != null) {
-                view.zoomTo(
+                view.scrollIntoViewport(
                     parent.left.toFloat() + targetView.left,
                     parent.top.toFloat() + targetView.top,
                     parent.left.toFloat() + targetView.right,
@@ -673,7 +680,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             }
             val view = awaitBoardView()
             if (groupUuid != null && view.board.containsGroup(groupUuid)) {
-                view.selectGroup(groupUuid)
+                view.setSelectedGroup(groupUuid)
                 view.openGroup(groupUuid)
             }
             return
@@ -688,8 +695,8 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
                 if (openGroupUuid != null) {
                     val holder = view.groupViews[openGroupUuid]
                     if (holder != null) {
-                        val groupView: View = holder.view
-                        view.zoomTo(
+                        val groupView: View = holder.noteView
+                        view.scrollIntoViewport(
                             groupView.left.toFloat(),
                             groupView.top.toFloat(),
                             groupView.right.toFloat(),
@@ -865,7 +872,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         // the view straight away. Waiters are taken under the lock and resumed outside it.
         firstOnViewCreatedCall = false
         val waiters = synchronized(viewCreatedWaiters) {
-            viewCreatedWaiters.takeAll()
+            viewCreatedWaiters.toList().also { viewCreatedWaiters.clear() }
         }
         for (waiter in waiters) {
             waiter.resume(view)
@@ -877,7 +884,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         val captureUuid = pendingCaptureUuid
         // Runs only once started and with no capture animation pending. The uuid is cleared so the
         // note is added only once.
-        if (captureUuid != null && isStarted && pendingEnterState == null) {
+        if (captureUuid != null && isStarted() && pendingEnterState == null) {
             startedScope.launch {
                 awaitBoardView()
                 boardViewModel.addCapturedNote(captureUuid)
@@ -890,8 +897,8 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         val view = boardView ?: return
         // In fullscreen the board content gets no top inset.
         val top = if (isFullscreen) 0 else parentContract.insets.top
-        view.contentInsets.set(0, top, 0, 0)
-        view.applyContentInsets()
+        view.scrollPadding.set(0, top, 0, 0)
+        view.updateEdgeStates()
     }
 
     /**
@@ -900,7 +907,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     fun updateEmptyState(animate: Boolean) {
         val boardView = boardView ?: return
         val root = view as ViewGroup? ?: return
-        val isEmpty = boardView.board.groups.isEmpty()
+        val isEmpty = boardView.board.groupsView.isEmpty()
         val visibility = if (isEmpty) View.VISIBLE else View.GONE
         // Nothing is done when the visibility would not change. The empty-state binding is created
         // lazily the first time it is shown.
@@ -1032,7 +1039,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             boardViewModel.onNotesRemoved(noteIds)
         }
         boardViewModel.selectGroupRequests.collectIn(startedScope) { groupUuid ->
-            boardView?.selectGroup(groupUuid)
+            boardView?.setSelectedGroup(groupUuid)
         }
         startedScope.launch { boardViewModel.syncBoard() }
     }
@@ -1072,7 +1079,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
 
         val millimeter = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1f, view.resources.displayMetrics)
         val zoomRatio = millimeter / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1f, view.resources.displayMetrics)
-        binding.canvasView.addZoomLimits(ZoomLimits(MinZoomRule(), MaxZoomRule(zoomRatio)))
+        binding.canvasView.scaleLimits = Pair({ canvas, child -> ScaleLimitDefaults.fitScale(canvas, child) }, { _, _ -> zoomRatio })
 
         // The canvas's padding from layout is kept as the base that updateBoardPadding adds insets
         // to.
