@@ -6,6 +6,13 @@ import android.content.Intent
 import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.drawable.Icon
+import android.net.Uri
+import app.capture4.CapturePreviewModelImpl
+import java.io.File
+import java.io.IOException
+import okio.buffer
+import okio.sink
+import okio.source
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import app.shortcuts.AppShortcuts as ShortcutPublisher
@@ -23,7 +30,19 @@ class SuspendTask(var receiver: Any?, val firstArg: Any?, val secondArg: Any?, v
 
     override suspend fun invoke(argument: Any?): Any? {
         when (caseIndex) {
-            // Cases 0-12 wait on their parts (SuspendTaskRest.kt).
+            // Cases 0-8, 10-12 wait on their parts (SuspendTaskRest.kt).
+            9 -> {
+                // The image file that ImageRepository.createCapture hands over is filled from the URI.
+                val target = (argument as File).sink().buffer()
+                val host = (firstArg as CapturePreviewModelImpl)
+                val resolver: ContentResolver = host.context.contentResolver
+                val uri = secondArg as Uri
+                // A null stream from the resolver becomes an IOException naming the URI.
+                val stream = resolver.openInputStream(uri) ?: throw IOException("Could not open $uri")
+                target.use { sink -> stream.source().use { sink.writeAll(it) } }
+                return Unit
+            }
+
             else -> {
                 val routes = (secondArg as ShortcutPublisher).appContract
                 val context: Context = receiver as PostItApplication

@@ -1,6 +1,6 @@
 package app.callbacks
 
-// The cases 0-12 of SuspendTask (crop loading, camera, import, widget and search work) whose classes
+// The cases 0-8 and 10-12 of SuspendTask (crop loading, camera, import, widget and search work) whose classes
 // are not in the build yet (CAPTURE, WIDGETS, LIBRARY); move each back into SuspendTask as its part lands.
 
 import android.content.ContentResolver
@@ -295,17 +295,6 @@ internal class SuspendTaskRest(var receiver: Any?, val firstArg: Any?, val secon
                 // callback fails this cast.
                 val fragment = (secondArg as CaptureCameraView).callback as CaptureFragment
                 fragment.onCameraError(type)
-                return Unit
-            }
-
-            9 -> {
-                val target = argument as BufferedSink
-                val host = (firstArg as UriImporter)
-                val resolver: ContentResolver = host.context.contentResolver
-                val uri = secondArg as Uri
-                // A null stream from the resolver becomes an IOException naming the URI.
-                val stream = resolver.openInputStream(uri) ?: throw IOException("Could not open $uri")
-                stream.source().use { target.writeAll(it) }
                 return Unit
             }
 

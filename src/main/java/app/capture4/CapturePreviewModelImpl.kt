@@ -7,14 +7,13 @@ import app.content.ErrorReporter
 import app.geo.FolderId
 import app.callbacks.SuspendTask
 import app.library.NoteDetectionLambda
-import app.notes2.Logger
 import app.shape.MathUtils
-import app.spans.NoOpSpan
+import app.tracing.NoopRenderTrace
 import app.sync.ImageRepository
 import app.sync.LastLocationProvider
 import app.sync.SyncController
 import app.sync.SyncCoordinator
-import app.tracing.Tracing
+import app.telemetry.PerformanceTracer
 import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.persistence.InvalidCaptureImageTypeException
 import com.quaranix.postit.persistence.settings.SettingsRepository
@@ -26,7 +25,7 @@ import java.io.IOException
 import java.util.Optional
 
 class CapturePreviewModelImpl(
-    private val context: Context,
+    val context: Context,
     private val applicationScope: CoroutineScope,
     private val imageRepository: ImageRepository,
     private val boardRepository: SyncController,
@@ -51,13 +50,13 @@ class CapturePreviewModelImpl(
     }
 
     suspend fun detectNotes(image: CaptureImage): ResultWithDuration {
-        val tracer = Tracing.tracer
+        val tracer = PerformanceTracer.implementation
         // Without a tracer a no-op span is used, so the rest of the method needs no null checks.
         val span = if (tracer != null) {
-            tracer.startSpan("CapturePreviewModelImpl", "detectNotes", true)
+            tracer.newTrace("CapturePreviewModelImpl", "detectNotes", true)
         } else {
-            Logger.warn("No implementation has been set yet")
-            NoOpSpan
+            ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
+            NoopRenderTrace
         }
         val result = try {
             @Suppress("UNCHECKED_CAST")
@@ -69,13 +68,13 @@ class CapturePreviewModelImpl(
             // On failure the error is recorded and the span is ended before the exception is
             // rethrown. On success the span is ended once, below.
             try {
-                span.recordError(e)
+                span.onError(e)
                 throw e
             } finally {
-                span.end()
+                span.stop()
             }
         }
-        span.end()
+        span.stop()
         return result
     }
 
@@ -85,7 +84,7 @@ class CapturePreviewModelImpl(
         if (cached != null) {
             return cached
         }
-        val image = imageRepository.loadUri(uuid)
+        val image = imageRepository.loadCaptureImage(uuid)
         // A failed load returns null and leaves the previous cache entry in place.
         if (image != null) {
             cachedImage = image
@@ -99,31 +98,32 @@ class CapturePreviewModelImpl(
         return settingsRepository.awaitCurrent().hasUserMadeSuccessfulCapture
     }
 
-    suspend fun importImage(uri: Uri): CaptureSourceImageState {
+    suspend fun importImage(uri: Uri): ProgressEvent {
         // File URIs need the storage read permission. Without it the method returns ErrorState
         // before any capture is created.
         if (uri.scheme == "file" && !MathUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
-            return ErrorState
+            return ErrorState.INSTANCE
         }
         try {
-            val captureId = imageRepository.createCapture(SuspendTask(this, uri, null, 9))
+            @Suppress("UNCHECKED_CAST")
+            val captureId = imageRepository.createCapture(SuspendTask(this, uri, 9) as suspend (java.io.File) -> Unit)
             return CaptureSuccess(captureId)
         } catch (var10: SecurityException) {
             ErrorReporter.logThrowable(var10)
             // Without the read permission the failure is reported as a missing permission.
             if (!MathUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
-                return ErrorState
+                return ErrorState.INSTANCE
             }
             // With the permission granted, a SecurityException maps to LoadingState, the same as
             // an IOException.
-            return LoadingState
+            return LoadingState.INSTANCE
         } catch (var11: InvalidCaptureImageTypeException) {
             ErrorReporter.logThrowable(var11)
             // An unsupported image type is logged and reported as IdleState.
-            return IdleState
+            return IdleState.INSTANCE
         } catch (var12: IOException) {
             ErrorReporter.logThrowable(var12)
-            return LoadingState
+            return LoadingState.INSTANCE
         }
     }
 }

@@ -226,6 +226,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<SurveysRepository> surveysRepositoryProvider;
     public final Provider<SurveysContract> surveysContractProvider;
     public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
+    /** The capture preview's model: imports and detection (J7/J8). */
+    public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -320,6 +322,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
         this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
+        this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -584,6 +587,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             okhttp3.HttpUrl.get(System.getProperty(app.renderer.OcrClient.BASE_URL_PROPERTY, "http://127.0.0.1:8080/")));
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
+                case 185:
+                    // No text recognizer is handed to the capture preview's model.
+                    return (T) new app.capture4.CapturePreviewModelImpl(sc.applicationContext(), sc.applicationScopeProvider.get(),
+                            sc.imageRepositoryProvider.get(), sc.syncControllerProvider.get(),
+                            new app.sync.SyncCoordinator(sc.databaseProvider.get(), sc.boardStoreProvider.get(), sc.workManagerProvider.get(),
+                                    sc.settingsRepositoryProvider.get(), sc.accountsRepositoryProvider.get(), DoubleCheck.lazy(sc.boardRepositoryProvider)),
+                            new app.sync.LastLocationProvider(sc.applicationContext()), sc.settingsRepositoryProvider.get(), java.util.Optional.empty());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.

@@ -27,6 +27,7 @@ import app.storage.Processor
 import app.tracing.NoopRenderTrace
 import app.text.Font
 import com.quaranix.postit.R
+import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.persistence.BoardRenderer
 import java.io.File
 import java.io.FileNotFoundException
@@ -181,6 +182,10 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
     suspend fun loadUri(uuid: FolderId): Bitmap? {
         return bitmapLoader.loadBitmap(Uri.fromFile(store.imageFile(uuid)), false)
     }
+
+    /** The capture's image decoded for the capture engine; null when its file is missing. */
+    suspend fun loadCaptureImage(uuid: FolderId): CaptureImage? =
+        getFileAsync(uuid)?.let { withContext(Dispatchers.IO) { CaptureImage(it) } }
 
     suspend fun getFileAsync(uuid: FolderId): File? {
         return withContext(Dispatchers.IO) {
