@@ -1,15 +1,23 @@
 package app.library;
 
-import cloudsync.CloudSyncError;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function3;
+
+import app.cloudsync.CloudSyncError;
 
 /**
  * Pairs the sync enabled flag with the latest sync error, which may be null.
  */
-public final class CloudSyncCoroutine extends sm.i_2 implements an.q_2 {
+public final class CloudSyncCoroutine extends SuspendLambda implements Function3 {
     public boolean enabled;
     public CloudSyncError settingsValue;
 
-    public CloudSyncCoroutine(int arity, qm.d_2 continuation) {
+    public CloudSyncCoroutine(int arity, Continuation continuation) {
         super(arity, continuation);
     }
 
@@ -17,21 +25,21 @@ public final class CloudSyncCoroutine extends sm.i_2 implements an.q_2 {
     public final Object invoke(Object enabled, Object settingsValue, Object third) {
         boolean enabledValue = (Boolean)enabled;
         CloudSyncError error = (CloudSyncError)settingsValue;
-        qm.d_2 continuation = (qm.d_2)third;
+        Continuation continuation = (Continuation)third;
         // A new instance per call keeps each pair of inputs separate.
         CloudSyncCoroutine coroutine = new CloudSyncCoroutine(3, continuation);
         coroutine.enabled = enabledValue;
         coroutine.settingsValue = error;
-        return coroutine.invokeSuspend(mm.n_2.a);
+        return coroutine.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        rm.a_2 suspended = rm.a_2.COROUTINE_SUSPENDED;
-        hn.j0_2.M(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         boolean currentEnabled = this.enabled;
         CloudSyncError currentError = this.settingsValue;
         Boolean boxedEnabled = currentEnabled;
-        return new mm.f_2(boxedEnabled, currentError);
+        return new Pair(boxedEnabled, currentError);
     }
 }

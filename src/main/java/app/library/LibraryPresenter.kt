@@ -14,21 +14,20 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewbinding.ViewBindings
 import app.analytics.SharingAnalytics
 import app.animation2.InitialPadding
-import app.archive.ChainedFlow
 import app.binding.ActivityLayoutBinding
 import app.board.layout.ValueMapper
 import app.sync.NoteRepository
 import app.sync.SyncController
 import app.callback.FragmentBinding
 import app.util2.show
-import app.flow.DrawMode
+import flows.collectIn
 import app.navigation.Dismissed
 import app.navigation.LibraryDestination
 import app.navigation.PickBoardKey
 import app.navigation.PickNoteKey
 import app.net.auth.ApiClient
 import app.geo.ItemId
-import app.scope.ComponentOwner
+import app.mvp.Presenter
 import app.scope.attachedScope
 import app.scope.startedScope
 import app.sync.BoardSynchronizerRepositoryImpl as BoardSynchronizerRepository
@@ -54,6 +53,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.WhileSubscribed
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.transformLatest
@@ -70,7 +70,7 @@ internal class LibraryPresenter(
     val settingsRepository: SettingsRepository,
     val analytics: SharingAnalytics,
     val apiClient: ApiClient,
-) : ComponentOwner(dependencies), Presenter {
+) : Presenter<LibraryFragment, BoardOperations>(dependencies) {
     var pendingUpdate = false
     var openBoardId: ItemId? = null
     var searchQuery: String? = null
@@ -107,34 +107,25 @@ internal class LibraryPresenter(
         }
         startedScope.launch(block = BrushSizeUpdate(this, null, 1))
 
-        val accounts = accountsRepository.getAccounts()
-        val settings = settingsRepository.getSettings()
-        DrawMode.collectIn(
-            ChainedFlow(accounts, settings, LoadIdentityCoroutine(3, null)).distinctUntilChanged(),
-            startedScope(),
-            IdentityEmitter(this)
-        )
+        val accounts = accountsRepository.accounts
+        val settings = settingsRepository.settings
+        combine(accounts, settings, LoadIdentityCoroutine(3, null) as suspend (Any?, Any?) -> Any?).distinctUntilChanged()
+            .collectIn(startedScope, IdentityEmitter(this))
 
         val repository = boardSynchronizerRepository as BoardSynchronizerRepositoryImpl
-        DrawMode.collectIn(repository.syncState, startedScope(), LibrarySyncStatusCollector(this, 1))
+        repository.syncState.collectIn(startedScope, LibrarySyncStatusCollector(this, 1))
 
         val workInfos = repository.workManager
             .getWorkInfosByTagLiveData("BoardSynchronizerWorker")
             .asFlow()
         // distinctUntilChanged keeps repeated identical work info emissions from re-rendering.
         val workState = FlowOperator(workInfos, 9).distinctUntilChanged()
-        DrawMode.collectIn(
-            ChainedFlow(workState, repository.syncState, CloudSyncCoroutine(3, null)),
-            startedScope(),
-            LibrarySyncStatusCollector(this, 2)
-        )
+        combine(workState, repository.syncState, CloudSyncCoroutine(3, null) as suspend (Any?, Any?) -> Any?)
+            .collectIn(startedScope, LibrarySyncStatusCollector(this, 2))
 
-        val noteRepository = (interactor as BoardOperations).boardRepository as NoteRepository
-        DrawMode.collectIn(
-            noteRepository.boardUpdates.distinctUntilChanged(),
-            startedScope(),
-            LibrarySyncStatusCollector(this, 3)
-        )
+        val noteRepository = model.boardRepository as NoteRepository
+        noteRepository.boardUpdates.distinctUntilChanged()
+            .collectIn(startedScope, LibrarySyncStatusCollector(this, 3))
     }
 
     fun updateUi() {
@@ -398,6 +389,13 @@ internal class LibraryPresenter(
         updateUi()
     }
 
+    /** Leaves selection mode: every board is deselected. */
+    fun clearSelection() {
+        selectedBoards.clear()
+        items = items.map { item -> if (item is LibraryBoard && item.isSelected) item.copy(isSelected = false) else item }
+        updateUi()
+    }
+
     fun requestSync(throttled: Boolean) {
         // Throttled requests run at most once an hour
         if (throttled) {
@@ -425,7 +423,7 @@ internal class LibraryPresenter(
             boardUuid: ItemId,
             maxLength: Int,
         ): Boolean {
-            val repository = (presenter.interactor as BoardOperations).boardRepository as NoteRepository
+            val repository = presenter.model.boardRepository as NoteRepository
             val board = repository.fetchBoard(boardUuid)
             if (board != null) {
                 val name = board.name
