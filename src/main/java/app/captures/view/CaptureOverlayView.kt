@@ -20,9 +20,9 @@ import app.shape.clamp
 import app.shape.containsPoint
 import app.shape.slopeAngle
 import app.shape.tintWithColor
-import app.support.endIfStarted
+import app.support.AppUtils.Companion.endIfStarted
 import app.util.loadDrawable
-import com.melsanor.apputils.appcompat.ui.AnimationCurves
+import com.melsanor.apputils.appcompat.ui.EaseOutInterpolator
 import com.quaranix.postit.R
 import kotlin.math.max
 
@@ -203,6 +203,6 @@ class CaptureOverlayView(context: Context) : View(context) {
     }
 
     private fun animate(progress: Float): Float {
-        return AnimationCurves.standard.easeOut.getInterpolation(progress)
+        return EaseOutInterpolator.INSTANCE.getInterpolation(progress)
     }
 }
