@@ -90,7 +90,15 @@ class OcrService(
             if (ensureOcrApproved()) {
                 // Unapproved requests are never completed, so a caller awaiting the result keeps
                 // waiting.
-                request.complete(runOcr(request.batch, request.storage))
+                // The notes count as being recognised, and the device stays awake, while the run lasts.
+                runTracked { jobs -> request.batch.uuids.forEach { jobs[it] = request } }
+                wakeLock.acquire()
+                try {
+                    request.complete(runOcr(request.batch, request.storage))
+                } finally {
+                    wakeLock.release()
+                    runTracked { jobs -> request.batch.uuids.forEach { jobs.remove(it) } }
+                }
             }
         },
         Dispatchers.Default,

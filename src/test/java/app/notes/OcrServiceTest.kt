@@ -21,6 +21,9 @@ import java.awt.image.BufferedImage
 import java.time.Instant
 import java.util.UUID
 import javax.imageio.ImageIO
+import com.quaranix.postit.idleUntil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,9 +80,14 @@ class OcrServiceTest {
     @Test
     fun recognisedTextIsStoredAndAnUpToDateNoteIsNotSentAgain() = runBlocking {
         val note = note("MILK")
+        val states = java.util.concurrent.CopyOnWriteArrayList<Set<SyncId>>()
+        val watcher = launch(Dispatchers.Default) { service.state.collect { states += it } }
 
         assertEquals(OcrErrorType.SUCCESS, service.recognize(OcrBatch(setOf(note), force = false, retryOcr = false)))
         assertEquals("MILK" to 1, stored())
+        idleUntil { states.last().isEmpty() }
+        watcher.cancel()
+        assertEquals(setOf(note), states.first { it.isNotEmpty() })
 
         assertEquals(OcrErrorType.SUCCESS, service.recognize(OcrBatch(setOf(note), force = false, retryOcr = false)))
         assertEquals(1, server.received.size)
