@@ -3,9 +3,9 @@ package com.quaranix.postit.feature.notedetails
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
-import b.f.a.c.v.z_2
-import b.h.b.h.b_2
-import s.b.k.n
+import app.core.mmToPx
+import com.google.android.gms.internal.measurement.StreamUtils
+import kotlin.math.roundToInt
 
 /**
  * A RecyclerView that centers its children with horizontal padding and limits their width.
@@ -13,8 +13,8 @@ import s.b.k.n
 class NoteDetailsRecyclerView(context: Context, attrs: AttributeSet?) :
   RecyclerView(context, attrs) {
 
-  private val maxWidth = b_2.o2(z_2.v2(resources, 76.2f))
-  private val sidePadding = n.e0(resources, 32f)
+  private val maxWidth = mmToPx(resources, 76.2f).roundToInt()
+  private val sidePadding = StreamUtils.dpToPx(resources, 32f)
   private var suppressLayoutDepth = 0
 
   /**
@@ -38,7 +38,7 @@ class NoteDetailsRecyclerView(context: Context, attrs: AttributeSet?) :
 
     // Keep the width within 60% of the available height.
     val maxHeight =
-      b_2.o2((measuredHeight - paddingTop - paddingBottom) * 0.6f)
+      ((measuredHeight - paddingTop - paddingBottom) * 0.6f).roundToInt()
     contentWidth = if (contentWidth > maxHeight) maxHeight else contentWidth
 
     // Half of the leftover width goes on each side; the children are re-measured only when the
