@@ -29,7 +29,7 @@ class ActivityFragmentTracker(
     override fun onAttachFragment(fragmentManager: FragmentManager, fragment: Fragment) {
         when (fragment) {
             is TrackedScreen -> {
-                (fragment as LibraryFragment).surveyPromptTracker = this
+                (fragment as LibraryFragment).pendingMessage = this
                 return
             }
 

@@ -50,7 +50,9 @@ import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
 import com.quaranix.postit.feature.cloudsync.ui.conflict.ConflictResolutionDialogContract
 import com.quaranix.postit.feature.identity.contract.IdentityAuthenticationActivityContract
 import com.quaranix.postit.feature.library.databinding.FragmentLibraryBinding
-import com.quaranix.postit.feature.library.databinding.LibraryOverlayBinding
+import app.binding.ActivityLayoutBinding
+import app.lifecycle.ActivityFragmentTracker
+import ui.LayoutBinding as EmptyStateHolder
 import com.quaranix.postit.feature.surveys.SurveysRepository
 import com.quaranix.postit.models.BoardUuid
 import com.quaranix.postit.persistence.settings.SettingsRepository
@@ -82,7 +84,6 @@ import navigation.openScreen
 import pickers.launchPicker
 import plusbutton.BoardListHelper
 import plusbutton.PlusButtonListener
-import previews.BoardPreviewCache
 import results.TransitionResult
 import screens.BoardOrigin
 import screens.BoardScreen
@@ -97,7 +98,6 @@ import screens.RemoteWorkshopBoard
 import screens.ReturnToLibrary
 import screens.ShortcutNavigator
 import app.navigation.ShowBoard
-import screens.SurveyPromptTracker
 import app.navigation.PickBoardKey as WidgetBoardPickerScreen
 import screens.WidgetBoardSelection
 import app.navigation.PickNoteKey as WidgetNotesPickerScreen
@@ -251,8 +251,7 @@ class LibraryFragment :
     @Inject
     lateinit var surveysRepository: SurveysRepository
 
-    @Inject
-    lateinit var surveyPromptTracker: SurveyPromptTracker
+    var pendingMessage: ActivityFragmentTracker? = null
 
     val viewScopedHandle = viewScoped(this, LibraryFragmentSuppliers(this, 0))
 
@@ -308,9 +307,11 @@ class LibraryFragment :
 
     val binding: FragmentLibraryBinding by BaseFragment.viewBinding(this, FragmentLibraryBinding::bind)
 
-    var boardPreviewCache: BoardPreviewCache? = null
+    var emptyStateBinding: EmptyStateHolder? = null
     var boardListHelper: BoardListHelper? = null
-    var overlayBinding: LibraryOverlayBinding? = null
+    var welcomeHelpBinding: ActivityLayoutBinding? = null
+    var itemsShown = false
+    var lastSearchQuery: String? = null
 
     var toolbarElevation = 0f
 
@@ -562,7 +563,7 @@ class LibraryFragment :
             // Without animation, the rebind payload lets item views update in place instead of
             // running the default change animation.
             adapter.notifyItemRangeChanged(0, adapter.itemCount, if (animate) null else d_2.PAYLOAD_REBIND)
-            overlayBinding?.root?.animate()?.alpha(1.0f)
+            welcomeHelpBinding?.rootView?.animate()?.alpha(1.0f)
             selectionBackCallback.isEnabled = false
         }
     }
@@ -597,7 +598,7 @@ class LibraryFragment :
         adapter.showCheckmark = true
         adapter.notifyItemRangeChanged(0, adapter.itemCount, if (animate) null else d_2.PAYLOAD_REBIND)
         hideKeyboard(root)
-        overlayBinding?.root?.animate()?.alpha(0.0f)
+        welcomeHelpBinding?.rootView?.animate()?.alpha(0.0f)
         selectionBackCallback.isEnabled = true
     }
 
@@ -674,8 +675,8 @@ class LibraryFragment :
         // The plus button observes the fragment lifecycle, so it has to be removed here or the old
         // view would stay attached after the view is destroyed.
         lifecycle.removeObserver(binding.plusButton)
-        overlayBinding = null
-        boardPreviewCache = null
+        welcomeHelpBinding = null
+        emptyStateBinding = null
         // Caches tied to the destroyed view are dropped, and a pending rebind does not carry over
         // to the next view.
         rebindPending = false
