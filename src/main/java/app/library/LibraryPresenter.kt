@@ -281,7 +281,7 @@ internal class LibraryPresenter(
                                     val layoutManager = fragment.binding.recyclerView.layoutManager
                                     // The empty state takes the grid's span count so its drawn
                                     // boards line up with the real list.
-                                    empty.spanCount = (layoutManager as GridLayoutManager).spanCount
+                                    empty.columnCount = (layoutManager as GridLayoutManager).spanCount
                                     empty.invalidate()
                                     val lifecycle = fragment.viewLifecycleOwner.lifecycle
                                     val onLogoClick = FragmentBinding(logo, fragment, emptyStateHolder, 1)

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.library.BoardItem;
 import app.library.LibraryFragment_GeneratedInjector;
 
-import app.component.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import app.product.ProductRepository;
 
@@ -63,7 +63,7 @@ import app.shortcuts.AppShortcuts;
 
 import app.shape.IntentUtils;
 
-abstract class Hilt_LibraryFragment<I extends Parcelable> extends NavigationTargetFragment<I> implements GeneratedComponentOwner {
+public abstract class Hilt_LibraryFragment<I extends Parcelable> extends NavigationTargetFragment<I> implements GeneratedComponentManager<Object> {
     // Context wrapper that carries this fragment for the generated component.
     public ContextWrapper fragmentComponentManager;
     /**

@@ -63,7 +63,7 @@ class ScrollingBoardsView(context: Context, attrs: AttributeSet?) : ConstraintLa
                 }
             }
 
-    private var columnCount = 3
+    var columnCount = 3
 
     /**
      * Children still receive the insets, but they are returned unconsumed so siblings see them
