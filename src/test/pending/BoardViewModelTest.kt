@@ -1,7 +1,7 @@
-// Waits for the board cycle (model, BoardView, BoardFragment, BoardViewModel, OcrService): move to
+// Waits for the board cycle (model, BoardView, BoardFragment, BoardViewModel): move to
 // src/test/java/app/board4 when it lands; the view model then comes from the component (ComponentProviderRest
-// viewModel index 2), not from this constructor call with OcrService() and a synchronizer that does nothing.
-// Passed in a local compile of the cycle with BoardFragment and OcrService stood in.
+// viewModel index 2), not from this constructor call with a synchronizer that does nothing.
+// Passed in a local compile of the cycle with BoardFragment stood in.
 package app.board4
 
 import androidx.lifecycle.SavedStateHandle
@@ -15,7 +15,6 @@ import java.util.UUID
 import app.di.AppComponent
 import app.geo.ItemId
 import app.navigation.ShowBoard
-import app.notes.OcrService
 import app.notes2.SelectAllBoards
 import app.sync.BoardSyncState
 import app.sync.BoardSynchronizerRepository
@@ -62,14 +61,15 @@ class BoardViewModelTest {
         val synchronizer = object : BoardSynchronizerRepository {
             override fun getSyncState(board: GroupBoard?) = emptyFlow<BoardSyncState>()
             override fun canSync(board: GroupBoard?) = flowOf(false)
-            override suspend fun synchronize(boardUuid: ItemId) {}
-            override suspend fun requestSync() {}
+            override suspend fun synchronize(boardUuid: ItemId?) {}
+            override suspend fun requestSync(boards: Set<ItemId>) {}
+            override suspend fun syncBoards(boards: Set<ItemId>) {}
         }
         val model = BoardViewModel(
             RuntimeEnvironment.getApplication(), component.applicationScopeProvider.get(), MutableStateFlow(true),
             SavedStateHandle(mapOf("com.melsanor.apputils.android.fragment.contract:input" to ShowBoard(id))),
             component.syncControllerProvider.get(), component.analyticsProvider.get() as SharingAnalytics,
-            component.imageRepositoryProvider.get(), OcrService(), component.settingsRepositoryProvider.get(),
+            component.imageRepositoryProvider.get(), component.ocrServiceProvider.get(), component.settingsRepositoryProvider.get(),
             component.accountsRepositoryProvider.get(), synchronizer
         )
         var loaded: GroupBoard? = null

@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.WhileSubscribed
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.shareIn
@@ -46,6 +47,7 @@ import app.content.OcrErrorType as OcrResult
 import app.note.NoteTexts
 import app.content.ParcelableUuid2
 import app.geo.SyncId
+import app.notes.OcrBatch
 import app.notes.OcrService as NoteTextRecognizer
 import app.sync.BoardSyncState
 import app.sync.BoardSynchronizerRepository
@@ -301,7 +303,7 @@ class BoardViewModel(
     suspend fun deleteGroup(groupUuid: ParcelableUuid2) = boardRepository.deleteGroup(boardUuid, groupUuid)
 
     suspend fun performOcr(): OcrResult {
-        val result = noteTextRecognizer.recognize(boardUuid)
+        val result = noteTextRecognizer.recognize(OcrBatch(boardRepository.getNotes(boardUuid).first().map { it.uuid }, false, false))
         eventChannel.trySend(result)
         return result
     }
