@@ -33,10 +33,14 @@ fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolea
     
     val plusButton = ViewBindings.findChildViewById<PlusButton>(view, R.id.plus_button) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.plus_button)))
     
+    val basicPlusButton = ViewBindings.findChildViewById<View>(view, R.id.basic_plus_button) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.basic_plus_button)))
+    
+    val topBar = ViewBindings.findChildViewById<View>(view, R.id.top_bar) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.top_bar)))
+    
     val touchStealer = ViewBindings.findChildViewById<View>(view, R.id.touch_stealer) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.touch_stealer)))
     
     val transitionCaptureImage = ViewBindings.findChildViewById<ImageView>(view, R.id.transition_capture_image) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.transition_capture_image)))
     
     // Fails with a cast exception if the layout root is not a CoordinatorLayout.
-    return FragmentBoardBinding(view as CoordinatorLayout,canvasView,cloudSyncStatus,newGroupPopup,newGroupPopupOverlay,plusButton,touchStealer,transitionCaptureImage)
+    return FragmentBoardBinding(view as CoordinatorLayout,basicPlusButton,canvasView,cloudSyncStatus,newGroupPopup,newGroupPopupOverlay,plusButton,topBar,touchStealer,transitionCaptureImage)
   }

@@ -46,7 +46,7 @@ import com.quaranix.postit.R
 import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.capture.util.computePerspectiveTransform
 import com.quaranix.postit.capture.util.matrixValuesPool
-import com.quaranix.postit.common.ui.AlertDialogSpec
+import app.ui2.ImageTextConfig as AlertDialogSpec
 import app.ui2.AppNavigator
 import app.ui2.viewBinding
 import app.ui2.ViewLayoutAwaiter
@@ -92,7 +92,7 @@ import dialogresult.dialogContractListener
 import graphics.isLargeScreen
 import app.capture4.AlertDialogFragmentFactory
 import emptystate.BoardEmptyStateBinding
-import entity.Flags
+import app.analytics.ScreenUtils
 import app.content.ParcelableUuid2 as GroupUuid
 import app.content.Target
 import factory.BoardViewFactory
@@ -101,7 +101,8 @@ import fragmentext.asDialog
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import fragmentext.registerImportLauncher
 import sytelio.ScaleLimitDefaults
-import hn.j0_2
+import app.util2.dismiss
+import plusbutton.PlusButtonListener
 import kotlin.coroutines.resume
 import kotlin.math.max
 import kotlin.random.Random
@@ -140,7 +141,7 @@ import viewutil.setScale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, BoardContract.ChildFragment {
+class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, BoardContract.ChildFragment, PlusButtonListener {
     @Inject
     lateinit var viewFactory: BoardViewFactory
 
@@ -225,10 +226,10 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     val blockingOcrDialog = asDialog(
         dialogContractListener("dialog:board:blockingOcr", onResult = { ocrJob?.cancel() }),
         AlertDialogSpec().apply {
-            cancelable = false
-            setTitle(R.string.board_ocrConfirmationDialog_title)
-            customLayout = R.layout.dialog_ocr_progress
-            setNegativeButton(R.string.general_cancel_action)
+            enabled = false
+            setStartTextRes(R.string.board_ocrConfirmationDialog_title)
+            extraResId = R.layout.dialog_ocr_progress
+            setBottomTextRes(R.string.general_cancel_action)
         },
     )
 
@@ -513,7 +514,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         val parentInsets = parentContract.insets
         // Space taken by the collapsed plus button, including its bottom padding and margin, so
         // that content is not hidden behind it.
-        val plusButtonInset = binding.plusButton.collapsedHeight() + binding.plusButton.paddingBottom +
+        val plusButtonInset = binding.plusButton.getBackgroundHeight() + binding.plusButton.paddingBottom +
             ((binding.plusButton.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
         // Each side only grows, never shrinks, relative to the current padding. The bottom uses
         // the largest of the IME, the parent inset and the plus button, plus the canvas's own
@@ -637,7 +638,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             val thumbnailTransition: Transition = ThumbnailToBoardTransitionImpl(transition.thumbnail)
             thumbnailTransition.excludeTarget(transitionName, true)
             transitionSet.addTransition(thumbnailTransition)
-            if (Flags.isTablet || requireContext().isLargeScreen()) {
+            if (ScreenUtils.isTablet(requireContext()) || requireContext().isLargeScreen()) {
                 val changeBounds: Transition = ChangeBounds()
                 changeBounds.addTarget(transitionName)
                 transitionSet.addTransition(changeBounds)
@@ -958,6 +959,15 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
 
     override fun onReselected() {}
 
+    override fun onAddDigitalNote() = onAddNoteSelected()
+
+    override fun onCapture() = onCaptureSelected()
+
+    override fun onImport() = onImportSelected()
+
+    /** The board's compact plus button has no board action. */
+    override fun onCreateBoard() {}
+
     /**
      * A tapped note opens in the note details screen; on a board opened to pick a note, the
      * details screen returns the pick under the board's result key.
@@ -1107,7 +1117,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         // Without a pending OCR title drop any blocking OCR dialog is handled. Otherwise the
         // awaited OCR is resumed after recreation.
         if (awaitingOcrForTitleDrop == null) {
-            j0_2.r(blockingOcrDialog, true)
+            blockingOcrDialog.dismiss(true)
         } else {
             resumeAwaitingOcr()
         }

@@ -103,6 +103,8 @@ class BoardView(
 
   @JvmField var cursorView: DropPreviewView? = null
   @JvmField var selectedGroup: ContentUuid? = null
+  /** The group last opened in the editor (set by the board screen on its way back). */
+  @JvmField var openedGroup: ContentUuid? = null
   @JvmField var pendingNoteTitle: BoardGridMode? = null
   @JvmField var layoutSuppressed: Boolean = false
   @JvmField var layoutRequestedWhileSuppressed: Boolean = false
@@ -1231,6 +1233,13 @@ class BoardView(
       clearGroupNameFocus()
     }
   }
+
+  fun openGroup(uuid: ContentUuid) {
+    openedGroup = uuid
+  }
+
+  /** The opened group while it still has a view on the board. */
+  fun openGroupUuid(): ContentUuid? = openedGroup?.takeIf { groupViews.containsKey(it) }
 
   /**
    * Runs only when a restore is pending and the board is both laid out and started. Otherwise the

@@ -20,6 +20,9 @@ public final class FragmentBoardBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   @NonNull
+  public final View basicPlusButton;
+
+  @NonNull
   public final CanvasView canvasView;
 
   @NonNull
@@ -35,21 +38,28 @@ public final class FragmentBoardBinding implements ViewBinding {
   public final PlusButton plusButton;
 
   @NonNull
+  public final View topBar;
+
+  @NonNull
   public final View touchStealer;
 
   @NonNull
   public final ImageView transitionCaptureImage;
 
-  public FragmentBoardBinding(@NonNull CoordinatorLayout rootView, @NonNull CanvasView canvasView,
+  public FragmentBoardBinding(@NonNull CoordinatorLayout rootView, @NonNull View basicPlusButton,
+      @NonNull CanvasView canvasView,
       @NonNull TextView cloudSyncStatus, @NonNull ViewStub newGroupPopup,
       @NonNull View newGroupPopupOverlay, @NonNull PlusButton plusButton,
-      @NonNull View touchStealer, @NonNull ImageView transitionCaptureImage) {
+      @NonNull View topBar, @NonNull View touchStealer,
+      @NonNull ImageView transitionCaptureImage) {
     this.rootView = rootView;
+    this.basicPlusButton = basicPlusButton;
     this.canvasView = canvasView;
     this.cloudSyncStatus = cloudSyncStatus;
     this.newGroupPopup = newGroupPopup;
     this.newGroupPopupOverlay = newGroupPopupOverlay;
     this.plusButton = plusButton;
+    this.topBar = topBar;
     this.touchStealer = touchStealer;
     this.transitionCaptureImage = transitionCaptureImage;
   }
