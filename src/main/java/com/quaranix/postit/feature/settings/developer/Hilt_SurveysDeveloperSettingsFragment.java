@@ -7,7 +7,9 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment;
 import com.quaranix.postit.feature.surveys.SurveysRepository;
@@ -16,16 +18,12 @@ import com.quaranix.postit.persistence.settings.SettingsRepository;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import checks.Preconditions;
+import app.shape.IntentUtils;
 
-import debugmenu.SettingsDependencies_GeneratedInjector;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 
-import util.Await;
 
-import math.MathUtils;
 
 import app.analytics.SharingAnalytics;
 
@@ -35,7 +33,7 @@ import app.navigation.SurveysContract;
  * Base for the surveys developer screen; its injector type is the shared settings dependencies one
  * rather than a screen-specific type.
  */
-abstract class Hilt_SurveysDeveloperSettingsFragment extends BaseComposeSettingsFragment implements GeneratedComponentOwner {
+public abstract class Hilt_SurveysDeveloperSettingsFragment extends BaseComposeSettingsFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean contextInjected;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -43,7 +41,7 @@ abstract class Hilt_SurveysDeveloperSettingsFragment extends BaseComposeSettings
     public boolean injected = false;
 
     public Hilt_SurveysDeveloperSettingsFragment() {
-        super(null, 0);
+        super("Surveys Developer Settings", 0);
     }
 
     /**
@@ -51,8 +49,8 @@ abstract class Hilt_SurveysDeveloperSettingsFragment extends BaseComposeSettings
      */
     public final void ensureComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            contextInjected = MathUtils.hasHiltContext(super.getContext());
+            componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -81,7 +79,7 @@ abstract class Hilt_SurveysDeveloperSettingsFragment extends BaseComposeSettings
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return super.getDefaultViewModelProviderFactory();
     }
 
     /**
@@ -90,10 +88,9 @@ abstract class Hilt_SurveysDeveloperSettingsFragment extends BaseComposeSettings
     public final void inject() {
         if (!injected) {
             injected = true;
-            SettingsDependencies_GeneratedInjector injector = (SettingsDependencies_GeneratedInjector) generatedComponent();
             SurveysDeveloperSettingsFragment fragment = (SurveysDeveloperSettingsFragment) this;
-            AppComponent appComponent = ((FragmentComponent) injector).appComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
             fragment.surveysRepository = (SurveysRepository) appComponent.surveysRepositoryProvider.get();
             fragment.surveysContract = (SurveysContract) appComponent.surveysContractProvider.get();
@@ -110,7 +107,7 @@ abstract class Hilt_SurveysDeveloperSettingsFragment extends BaseComposeSettings
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -118,7 +115,7 @@ abstract class Hilt_SurveysDeveloperSettingsFragment extends BaseComposeSettings
         super.onAttach(activity);
         // Throws if the instance was attached before to a different activity, since its wrapper
         // and component would be stale.
-        Preconditions.checkState(componentManager == null
+        IntentUtils.checkState(componentManager == null
                 || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! "
                 + "Hilt Fragments should not be retained.");
         ensureComponentManager();

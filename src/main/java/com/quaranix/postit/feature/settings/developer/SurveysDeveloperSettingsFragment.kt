@@ -7,30 +7,38 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import com.google.android.gms.internal.measurement.a4_2
-import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment
 import com.quaranix.postit.feature.surveys.SurveysRepository
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.android.AndroidEntryPoint
 import developersettings.SurveysList
-import fragmentlaunch.FragmentLauncher
 import javax.inject.Inject
 import navigation.navigateBack
 import app.navigation.SurveysContract
+import androidx.activity.result.contract.ActivityResultContract
+import app.debugmenu.SurveysContractLookup
+import app.fragment.DeferredContractLauncher
+import app.fragment.FragmentFactory
+import app.navigation.SurveyShown
+import app.navigation.SurveyTrigger
+import app.navigation.TriggeredSurvey
+import com.quaranix.postit.common.ui.registerContract
+import com.quaranix.postit.feature.surveys.toTriggeredSurvey
 
 @AndroidEntryPoint
-class SurveysDeveloperSettingsFragment : BaseComposeSettingsFragment("Surveys Developer Settings") {
+class SurveysDeveloperSettingsFragment : Hilt_SurveysDeveloperSettingsFragment() {
 
     @Inject
     lateinit var surveysRepository: SurveysRepository
 
     @Inject
-    lateinit var surveyPromptStore: SurveysContract
+    lateinit var surveysContract: SurveysContract
 
     /**
      * Created at construction so the launcher is tied to this fragment before it is created; the
      * provider lambda defers reading the injected contract until launch.
      */
-    val surveyPromptContract = FragmentLauncher(this, 2) { surveyPromptStore }
+    @Suppress("UNCHECKED_CAST")
+    val surveyPromptContract = registerContract(SurveysContractLookup(this, 0) as () -> ActivityResultContract<TriggeredSurvey, Nothing?>) {}
 
     /**
      * The key must stay unique among this fragment's listeners so prompt results reach this
@@ -39,18 +47,23 @@ class SurveysDeveloperSettingsFragment : BaseComposeSettingsFragment("Surveys De
     val surveyPromptListener = FragmentContractListener(
         this,
         "developer-settings:survey-prompt",
-        { surveyPromptStore },
+        @Suppress("UNCHECKED_CAST") (SurveysContractLookup(this, 1) as () -> FragmentFactory<*, *>),
+        "developer-settings:survey-prompt",
+        { childFragmentManager },
     ) { result ->
-        surveysRepository.onSurveyPromptResult(result)
+        // The prompt's own contract records how it ended; "open" goes on to the survey page.
+        if (result is SurveyShown) surveyPromptContract.launch(result.survey)
     }
 
     @Composable
     override fun renderContent(settings: Settings) {
-        val surveys by surveysRepository.surveys.collectAsState()
+        val surveys by surveysRepository.surveys.collectAsState(emptyList())
 
         // Uses the trailing-lambda form with only body content, so this screen has no top actions.
         a4_2.d(this::navigateBack, "Surveys") {
-            SurveysList(surveys, onSurveySelected = { survey -> surveyPromptContract.launch(survey) })
+            SurveysList(surveys, onSurveySelected = { survey ->
+                DeferredContractLauncher(surveyPromptListener) { it }.launch(survey.toTriggeredSurvey(SurveyTrigger.DeveloperSettings))
+            })
         }
     }
 
