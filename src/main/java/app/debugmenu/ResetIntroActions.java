@@ -38,49 +38,49 @@ public final class ResetIntroActions implements Function0 {
                 // The dispatcher codes are not in variant order (10, 6, 7, 8, 12, 9, 13, 11); keep
                 // each code matched to its toast text.
                 SettingsLambdaDispatcher settingsLambdaDispatcher = new SettingsLambdaDispatcher(10);
-                this.settingsStore.updateSettings(settingsLambdaDispatcher);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher);
                 a4_2.x(this.appContext, "All Intros Reset");
             }
             break;
             case 1: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher2 = new SettingsLambdaDispatcher(6);
-                this.settingsStore.updateSettings(settingsLambdaDispatcher2);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher2);
                 a4_2.x(this.appContext, "OCR Onboarding Reset");
             }
             break;
             case 2: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher3 = new SettingsLambdaDispatcher(7);
-                this.settingsStore.updateSettings(settingsLambdaDispatcher3);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher3);
                 a4_2.x(this.appContext, "OCR Approval Reset");
             }
             break;
             case 3: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher4 = new SettingsLambdaDispatcher(8);
-                this.settingsStore.updateSettings(settingsLambdaDispatcher4);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher4);
                 a4_2.x(this.appContext, "What's New Reset");
             }
             break;
             case 4: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher5 = new SettingsLambdaDispatcher(12);
-                this.settingsStore.updateSettings(settingsLambdaDispatcher5);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher5);
                 a4_2.x(this.appContext, "Capture Intro Reset");
             }
             break;
             case 5: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher6 = new SettingsLambdaDispatcher(9);
-                this.settingsStore.updateSettings(settingsLambdaDispatcher6);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher6);
                 a4_2.x(this.appContext, "Try Demo Mode Reset");
             }
             break;
             case 6: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher7 = new SettingsLambdaDispatcher(13);
-                this.settingsStore.updateSettings(settingsLambdaDispatcher7);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher7);
                 a4_2.x(this.appContext, "Manual Assist Tip Reset");
             }
             break;
             default: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher8 = new SettingsLambdaDispatcher(11);
-                this.settingsStore.updateSettings(settingsLambdaDispatcher8);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher8);
                 a4_2.x(this.appContext, "Favorite Note Onboarding Reset");
             }
         }
