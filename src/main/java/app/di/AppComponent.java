@@ -228,6 +228,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
     /** The capture preview's model: imports and detection (J7/J8). */
     public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
+    /** Screens the main settings list opens (J25-J27, J30). */
+    public final Provider<app.settings.about.AboutSettingsScreen> aboutSettingsScreenProvider;
+    public final Provider<app.settings.theme.ThemeSettingsNavigator> themeSettingsNavigatorProvider;
+    public final Provider<app.settings.camera.CameraOptionsFragmentAdapter> cameraOptionsFragmentAdapterProvider;
+    public final Provider<app.debugmenu.CaptureHintsSettingsContract> captureHintsSettingsContractProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -329,6 +334,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
         this.ocrErrorDialogScreenProvider = new SwitchingProvider<ocr.screens.OcrErrorDialogScreen>(this, 177);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
+        this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
+        this.themeSettingsNavigatorProvider = new SwitchingProvider<app.settings.theme.ThemeSettingsNavigator>(this, 191);
+        this.cameraOptionsFragmentAdapterProvider = new SwitchingProvider<app.settings.camera.CameraOptionsFragmentAdapter>(this, 192);
+        this.captureHintsSettingsContractProvider = new SwitchingProvider<app.debugmenu.CaptureHintsSettingsContract>(this, 193);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -607,6 +616,14 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             new app.sync.SyncCoordinator(sc.databaseProvider.get(), sc.boardStoreProvider.get(), sc.workManagerProvider.get(),
                                     sc.settingsRepositoryProvider.get(), sc.accountsRepositoryProvider.get(), DoubleCheck.lazy(sc.boardRepositoryProvider)),
                             new app.sync.LastLocationProvider(sc.applicationContext()), sc.settingsRepositoryProvider.get(), java.util.Optional.empty());
+                case 190:
+                    return (T) new app.settings.about.AboutSettingsScreen();
+                case 191:
+                    return (T) new app.settings.theme.ThemeSettingsNavigator();
+                case 192:
+                    return (T) new app.settings.camera.CameraOptionsFragmentAdapter();
+                case 193:
+                    return (T) new app.debugmenu.CaptureHintsSettingsContract();
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.
