@@ -233,6 +233,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.settings.theme.ThemeSettingsNavigator> themeSettingsNavigatorProvider;
     public final Provider<app.settings.camera.CameraOptionsFragmentAdapter> cameraOptionsFragmentAdapterProvider;
     public final Provider<app.debugmenu.CaptureHintsSettingsContract> captureHintsSettingsContractProvider;
+    public final Provider<app.navigation.ContactContract> contactContractProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -338,6 +339,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.themeSettingsNavigatorProvider = new SwitchingProvider<app.settings.theme.ThemeSettingsNavigator>(this, 191);
         this.cameraOptionsFragmentAdapterProvider = new SwitchingProvider<app.settings.camera.CameraOptionsFragmentAdapter>(this, 192);
         this.captureHintsSettingsContractProvider = new SwitchingProvider<app.debugmenu.CaptureHintsSettingsContract>(this, 193);
+        this.contactContractProvider = new SwitchingProvider<app.navigation.ContactContract>(this, 194);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -624,6 +626,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.settings.camera.CameraOptionsFragmentAdapter();
                 case 193:
                     return (T) new app.debugmenu.CaptureHintsSettingsContract();
+                case 194:
+                    return (T) new app.navigation.ContactContract(sc.appInfoProvider.get());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.
