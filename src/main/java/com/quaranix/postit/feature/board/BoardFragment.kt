@@ -570,7 +570,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     ): BoardView? {
         val transitionSet = TransitionSet()
         transitionSet.ordering = TransitionSet.ORDERING_TOGETHER
-        transitionSet.addTransition(ScalingChangeBounds(5, transition !is EditorTransition))
+        transitionSet.addTransition(ScalingChangeBounds(allowRotation = transition !is EditorTransition))
         transitionSet.addTransition(ElevationTransition())
         transitionSet.addTransition(ChangeClipBounds())
         transitionSet.addListener(NoteTransitionListener(this, noteUuid))

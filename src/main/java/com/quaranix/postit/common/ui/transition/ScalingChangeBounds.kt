@@ -7,15 +7,16 @@ import android.animation.PropertyValuesHolder
 import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
-import animation.getScale
-import animation.setScale
-import geometry.MathUtils
+import viewutil.getScale
+import viewutil.setScale
+import appsupport.MathUtils
 import app.support.AppUtils
-import transitioncore.PathMotion
+import androidx.transition.PathMotion
+import androidx.transition.PatternPathMotion
 import androidx.transition.TransitionValues
 import transitions.RectProvider
 import app.transition.ScalingChangeBoundsListener
-import ui.NoteBase
+import app.ui2.TopLeftProperty as NoteBase
 
 /**
  * A change-bounds style transition that works from screen space to screen space. For a view that is laid out and
@@ -28,14 +29,14 @@ class ScalingChangeBounds(
     val reparent: Boolean = true,
     /** This option supports a view rotating */
     val allowRotation: Boolean = true,
-    pathMotion: PathMotion = PathMotion(),
+    pathMotion: PathMotion = PatternPathMotion(),
 ) : androidx.transition.Transition() {
 
     init {
-        I(pathMotion)
+        setPathMotion(pathMotion)
     }
 
-    override fun v(): Array<String> {
+    override fun getTransitionProperties(): Array<String> {
         return transitionProperties
     }
 
@@ -63,7 +64,7 @@ class ScalingChangeBounds(
             // With rotation disabled the angle is snapped to a multiple of 90; at 90 or 270
             // degrees the width and height are swapped about the same center, e.g. 100x40 becomes
             // 40x100.
-            val angle = AppUtils.normalizeDegrees(AppUtils.roundToIntStep(MathUtils.roundToInt(view.rotation), 90))
+            val angle = AppUtils.normalizeDegreesInt(AppUtils.roundToIntStep(MathUtils.roundToInt(view.rotation), 90))
             if ((angle % 180) != 0) {
                 val centerX = bounds.centerX()
                 val centerY = bounds.centerY()
@@ -102,7 +103,7 @@ class ScalingChangeBounds(
         val screenBounds = RectF(bounds)
         // Scaled about the origin before offsetting, since the screen location already marks the
         // view's top-left corner.
-        MathUtils.scaleRect(screenBounds, scaleX, scaleY, 0f, 0f)
+        screenBounds.set(screenBounds.left * scaleX, screenBounds.top * scaleY, screenBounds.right * scaleX, screenBounds.bottom * scaleY)
         screenBounds.offset(location[0].toFloat(), location[1].toFloat())
 
         transitionValues.values[PROPNAME_SCREEN_BOUNDS] = screenBounds
@@ -116,7 +117,7 @@ class ScalingChangeBounds(
         captureValues(transitionValues)
     }
 
-    override fun l(sceneRoot: ViewGroup, startValues: TransitionValues?, endValues: TransitionValues?): Animator? {
+    override fun createAnimator(sceneRoot: ViewGroup, startValues: TransitionValues?, endValues: TransitionValues?): Animator? {
         if (startValues == null || endValues == null) {
             return null
         }
@@ -205,7 +206,7 @@ class ScalingChangeBounds(
 
         // Position follows the path motion's curve between the start and end points rather than a
         // straight line.
-        val path = Q.getPath(startPosition[0], startPosition[1], endPosition[0], endPosition[1])
+        val path = pathMotion.getPath(startPosition[0], startPosition[1], endPosition[0], endPosition[1])
 
         val set = AnimatorSet()
 
@@ -214,8 +215,8 @@ class ScalingChangeBounds(
         val locationAnimator = ObjectAnimator.ofPropertyValuesHolder(
             view,
             PropertyValuesHolder.ofObject(
-                NoteBase.POSITION,
-                null,
+                NoteBase.TOP_LEFT,
+                null as android.animation.TypeConverter<android.graphics.PointF, android.graphics.PointF>?,
                 path
             )
         )
