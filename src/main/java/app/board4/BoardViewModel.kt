@@ -5,6 +5,7 @@ import app.analytics.AnalyticsTracker
 import app.analytics.CaptureSource as TextSource
 import app.board.layout.OverlayController as BoardNote
 import android.content.Context
+import android.net.Uri
 import android.os.Parcelable
 import android.os.SystemClock
 import androidx.lifecycle.SavedStateHandle
@@ -27,10 +28,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.WhileSubscribed
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.runningFold
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.shareIn
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -47,6 +52,11 @@ import app.content.OcrErrorType as OcrResult
 import app.note.NoteTexts
 import app.content.ParcelableUuid2
 import app.geo.SyncId
+import app.geo.FolderId as CaptureUuid
+import app.analytics.AnalyticsEvent
+import app.navigation.FeedbackArguments
+import app.navigation.Import
+import app.sync.ImageRepository as CaptureRepository
 import app.notes.OcrBatch
 import app.notes.OcrService as NoteTextRecognizer
 import app.sync.BoardSyncState
@@ -214,6 +224,90 @@ class BoardViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             boardSynchronizerRepository.synchronize(boardUuid)
         }
+    }
+
+    /** The capture images the fragment's capture-to-board animation loads. */
+    val captureRepository: CaptureRepository
+        get() = imageRepository as CaptureRepository
+
+    // Capture-screen launches asked for by the plus button; the fragment holds the launcher.
+    private val captureRequestChannel = Channel<FeedbackArguments>(Channel.CONFLATED)
+    val captureRequests: Flow<FeedbackArguments> = captureRequestChannel.receiveAsFlow()
+    // One capture preview per imported image, shown in turn by the fragment.
+    private val capturePreviewChannel = Channel<Import>(Channel.UNLIMITED)
+    val capturePreviewRequests: Flow<Import> = capturePreviewChannel.receiveAsFlow()
+    private val selectGroupChannel = Channel<ParcelableUuid2>(Channel.CONFLATED)
+    val selectGroupRequests: Flow<ParcelableUuid2> = selectGroupChannel.receiveAsFlow()
+    private var cloudSyncJob: Job? = null
+
+    /** Notes that left the board's stored notes since its previous value (deleted or moved away). */
+    val removedNoteIds: Flow<Set<SyncId>> = boardRepository.getNotes(boardUuid)
+        .map { notes -> notes.mapTo(HashSet()) { it.uuid } as Set<SyncId> }
+        .runningFold(Pair(emptySet<SyncId>(), emptySet<SyncId>())) { last, current -> Pair(current, last.first - current) }
+        .map { it.second }
+        .filter { it.isNotEmpty() }
+
+    /** A finished capture or capture preview hands back its capture; its notes' group is selected. */
+    fun onCaptureResult(result: Any?) {
+        val captureUuid = result as? CaptureUuid ?: return
+        viewModelScope.launch { addCapturedNote(captureUuid) }
+    }
+
+    fun onCapturePreviewResult(result: Any?) = onCaptureResult(result)
+
+    /** Each picked image is previewed (note detection) before it lands on this board. */
+    fun importNotes(uris: List<Uri>) {
+        for (uri in uris) {
+            capturePreviewChannel.trySend(Import(uri, boardUuid))
+        }
+    }
+
+    suspend fun requestCapture() {
+        captureRequestChannel.send(FeedbackArguments("board", boardUuid))
+    }
+
+    /**
+     * A capture's notes are stored in a new group of this board by the capture screen; once the
+     * board holds that group, it is selected.
+     */
+    suspend fun addCapturedNote(captureUuid: CaptureUuid) {
+        val before = board.first()?.groupsByUuid?.keys.orEmpty().toSet()
+        changePending = true
+        val added = board.first { it != null && it.groupsByUuid.keys.any { uuid -> uuid !in before } }
+        selectGroupChannel.send(added!!.groupsByUuid.keys.last { it !in before })
+    }
+
+    /** Adds an empty digital note as a new group on the shown board and selects it. */
+    suspend fun addNote() {
+        val shown = board.first() ?: return
+        shown.createGroup(shown.defaultGroupName(context), null)
+        selectGroupChannel.send(shown.groupsByUuid.keys.last())
+    }
+
+    suspend fun trackBoardOpened() {
+        (analytics as AnalyticsTracker).trackEvent(AnalyticsEvent("Board-Opened"))
+    }
+
+    /** Notes removed from the board are no longer pending as untouched new notes. */
+    fun onNotesRemoved(noteIds: Set<SyncId>) {
+        pendingNotes.keys.removeAll { uuid -> noteIds.any { it.raw == uuid.uuid } }
+    }
+
+    /** Synchronizes this board now; cancelCloudSync stops the run. */
+    suspend fun syncBoard() {
+        val job = applicationScope.launch(Dispatchers.IO) { boardSynchronizerRepository.syncBoards(setOf(boardUuid)) }
+        cloudSyncJob = job
+        job.join()
+        cloudSyncJob = null
+    }
+
+    /** Recognises a note dropped as a group title; the fragment renames the group when it ends. */
+    suspend fun awaitOcrTitle(noteUuid: SyncId, groupUuid: ParcelableUuid2) {
+        eventChannel.trySend(noteTextRecognizer.recognize(OcrBatch(listOf(noteUuid), false, false)))
+    }
+
+    fun cancelCloudSync() {
+        cloudSyncJob?.cancel()
     }
 
     suspend fun refreshBoard() = boardRepository.refreshBoard(boardUuid)
