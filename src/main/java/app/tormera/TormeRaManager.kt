@@ -98,7 +98,7 @@ class TormeRaManager(
      * worker drops each board once its deletion went through.
      */
     suspend fun removeBoards(boards: Set<ItemId>) {
-        boards.forEach { boardId -> boardRepository.deleteBoard(boardId) }
+        boardRepository.deleteBoards(boards)
         boards.forEach { boardId -> enqueueTormeRa(boardId = boardId) }
     }
 
