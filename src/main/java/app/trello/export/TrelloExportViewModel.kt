@@ -14,6 +14,7 @@ import app.export.BaseExportService
 import app.geo.ItemId
 import app.persistence.Database
 import app.trello.export2.ExportSummary
+import app.timeout.TimeoutGate
 import app.util3.retryOnException
 import com.melsanor.apputils.appcompat.ui.savedStateProperty
 import app.navigation.TrelloArguments
@@ -34,13 +35,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
+import kotlin.time.Duration.Companion.seconds
 
 internal class TrelloExportViewModel(
     private val context: Context,
@@ -161,7 +162,7 @@ internal class TrelloExportViewModel(
     suspend fun fetchOrganizationsWithTimeout(token: String): TrelloApi.Result<List<TrelloApi.Organization>, Nothing> {
         return try {
             // Retries with backoff; a request limit that persists ends up in the catch below
-            retryOnException(3, { attempt, _ -> delay(1000L shl (attempt - 1)) }, { _, it -> it is RequestLimitException }) {
+            retryOnException(3, TimeoutGate(1.seconds, null)::invoke, { _, it -> it is RequestLimitException }) {
                     val result = trelloApi.getMemberOrganizations(token)
                     result.log()
                     if (result is TrelloApi.Result.ApiError.RequestLimitExceeded) {
