@@ -331,7 +331,7 @@ class OcrService(
         database.noteQueries.insertOcrRequest(requestId, startedAt, OCR_SERVICE, clientName)
         for (result in results) {
             val note = result.note
-            database.noteQueries.insertNoteOcrResult(note.uuid, requestId, note.contentUuid, result.text, result.locale, result.confidence, (note.ocrRunsCnt ?: 0) + 1)
+            database.noteQueries.insertNoteOcrInfo(note.uuid, requestId, note.contentUuid, result.text, result.locale, result.confidence, (note.ocrRunsCnt ?: 0) + 1)
         }
         return sheet.notes.mapTo(LinkedHashSet()) { it.note.uuid }
     }

@@ -108,7 +108,7 @@ public class NoteQueries(
     notifyQueries(1110970027) { emit -> emit("groupTitleNoteOcrInfo") }
   }
 
-  /** NoteOcrInfo.sq:insertOcrInfo, a note's recognised text (an import stores the archive's; no run count). */
+  /** NoteOcrInfo.sq:insertOcrInfo, a note's recognised text: an OCR run gives the runs so far, an import stores the archive's without. */
   public fun insertNoteOcrInfo(
     noteUuid: SyncId,
     requestUuid: ClientId?,
@@ -116,38 +116,18 @@ public class NoteQueries(
     text: String,
     language: Locale?,
     confidence: Float?,
+    ocrRunsCnt: Int? = null,
   ) {
-    driver.execute(-1238071570, "INSERT OR REPLACE INTO noteOcrInfo (noteUuid, requestUuid, contentImageUuid, text, language, confidence) VALUES (?, ?, ?, ?, ?, ?)", 6) {
+    driver.execute(-1238071570, "INSERT OR REPLACE INTO noteOcrInfo (noteUuid, requestUuid, contentImageUuid, text, language, confidence, ocrRunsCnt) VALUES (?, ?, ?, ?, ?, ?, ?)", 7) {
       bindString(0, noteUuid.toString())
       bindString(1, requestUuid?.toString())
       bindString(2, contentImageUuid.toString())
       bindString(3, text)
       bindString(4, language?.toLanguageTag())
       bindDouble(5, confidence?.toDouble())
+      bindLong(6, ocrRunsCnt?.toLong())
     }
     notifyQueries(-1238071570) { emit -> emit("noteOcrInfo") }
-  }
-
-  /** NoteOcrInfo.sq:insertOcrResult, the text an OCR run recognised for a note, with the runs so far. */
-  public fun insertNoteOcrResult(
-    noteUuid: SyncId,
-    requestUuid: ClientId,
-    contentImageUuid: NoteId,
-    text: String,
-    language: Locale?,
-    confidence: Float?,
-    ocrRunsCnt: Int,
-  ) {
-    driver.execute(-1238071571, "INSERT OR REPLACE INTO noteOcrInfo VALUES (?, ?, ?, ?, ?, ?, ?)", 7) {
-      bindString(0, noteUuid.toString())
-      bindString(1, requestUuid.toString())
-      bindString(2, contentImageUuid.toString())
-      bindString(3, text)
-      bindString(4, language?.toLanguageTag())
-      bindDouble(5, confidence?.toDouble())
-      bindLong(6, ocrRunsCnt.toLong())
-    }
-    notifyQueries(-1238071571) { emit -> emit("noteOcrInfo") }
   }
 
   public fun deleteNoteEditInfo(noteUuid: SyncId) {
