@@ -62,7 +62,7 @@ Unit
             4 -> { p1 as Uri?
 
 if (p1 != null) {
-    fragment.capturePreviewContract.launch(Import(p1, fragment.boardUuid))
+    fragment.capturePreviewLauncher.launch(Import(p1, fragment.boardUuid))
 }
 Unit
  }
@@ -108,7 +108,7 @@ if (fragment.isStarted()) {
         // it can be compared with child hit rects.
         val topEdge = canvasView.toContentY((currentTopBar.bottom - fragment.binding.canvasView.top).toFloat(), canvasView.currentScale, canvasView.scrollY)
         val topEdgePx = topEdge.roundToInt()
-        val hit = canvas.hitRect
+        val hit = canvas.childRect
         // The switch is elevated when any visible, non-transparent child reaches above the bar's
         // bottom edge; hidden or fully transparent children never count.
         val obscured = canvas.children.any {

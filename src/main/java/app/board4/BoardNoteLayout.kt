@@ -1,5 +1,6 @@
 package app.board4
 
+import androidx.core.view.children
 import app.board.layout.Direction
 import app.geo.BoardGridMode
 import com.quaranix.postit.feature.board.BoardView
@@ -24,6 +25,13 @@ class BoardNoteLayout(
     val secondHandle = pointerHandlesList.getOrNull(1)
     val thirdHandle = pointerHandlesList.getOrNull(2)
     val fourthHandle = pointerHandlesList.getOrNull(3)
+
+    /** Waits until every note view of the group has loaded its image. */
+    suspend fun awaitContent() {
+        for (child in noteView.children) {
+            (child as? NoteView)?.imageJob?.join()
+        }
+    }
 
     fun isMovable(): Boolean {
         return boardView.editable && !noteView.group.collapsed && !noteView.isInLayout && noteView.isLaidOut

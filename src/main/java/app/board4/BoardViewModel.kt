@@ -306,6 +306,32 @@ class BoardViewModel(
         eventChannel.trySend(noteTextRecognizer.recognize(OcrBatch(listOf(noteUuid), false, false)))
     }
 
+    /** The board's view was first created: its content statistics are reported. */
+    suspend fun onBoardShown(board: GroupBoard) {
+        val captureCount = boardRepository.getCaptures(boardUuid).first().size
+        (analytics as AnalyticsTracker).trackEvent(
+            AnalyticsEvent(
+                "Board-ContentStatistics",
+                mapOf("noteCount" to board.groupsView.sumOf { it.notes.size }, "groupCount" to board.groupsView.size, "captureCount" to captureCount),
+            )
+        )
+    }
+
+    /** A note opened from the board counts as a change to its group, so the group is no longer pending. */
+    fun openNote(note: BoardNote) {
+        note.selected?.let { pendingNotes.remove(it.state.uuid) }
+    }
+
+    /** While the board synchronizes, the board's actions are busy. */
+    suspend fun observeCloudSync() {
+        syncState.collect { isBusy.value = it === LoadState.Syncing }
+    }
+
+    /** Groups that left the board (deleted here or by a sync) are no longer pending. */
+    suspend fun observeGroupDeletion() {
+        board.collect { shown -> if (shown != null) pendingNotes.keys.retainAll(shown.groupsByUuid.keys) }
+    }
+
     fun cancelCloudSync() {
         cloudSyncJob?.cancel()
     }

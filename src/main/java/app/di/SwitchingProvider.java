@@ -25,6 +25,9 @@ public final class SwitchingProvider<T> implements Provider<T> {
     @SuppressWarnings("unchecked")
     public T get() {
         switch (id) {
+            case 2:
+                // The board screen's BoardView factory (BoardFragment.viewFactory).
+                return (T) new ProviderHolderOne(this);
             case 7:
                 // Unscoped: each screen that asks gets its own prompter over the app's settings.
                 return (T) new ReviewPrompter(singletonComponent.appInfoProvider.get(), singletonComponent.analyticsProvider.get(),

@@ -82,7 +82,7 @@ class OverlayController(state: ElementState) : Positioned {
     return output
   }
 
-  var state: ElementState private set
+  var state: ElementState
   var width: Int
   var height: Int
   var rotation: Float

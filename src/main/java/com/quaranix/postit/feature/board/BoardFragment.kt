@@ -31,9 +31,11 @@ import androidx.transition.TransitionSet
 import app.fragment.requireArgs
 import app.fragment.setArgs
 import app.navigation.ImageData
+import app.navigation.FeedbackArguments
+import app.navigation.Import
 import app.navigation.ShowBoard
 import app.board.layout.GroupBoard
-import boardmodel.Note
+import app.board.layout.OverlayController as Note
 import app.board.layout.NoteGroup
 import com.melsanor.apputils.appcompat.ui.BundleValueCodec
 import com.melsanor.apputils.appcompat.ui.EaseInInterpolator
@@ -123,7 +125,6 @@ import app.geo.Quadrilateral as Quad
 import app.geo.PointF2 as Vertex
 import progress.progressDialog
 import shared.NavigationTransition
-import shared.notifyChanged
 import shared.rotate
 import shared.translate
 import app.shortcuts.AppShortcuts
@@ -180,7 +181,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
 
     val boardViewModel: BoardViewModel by viewModels()
 
-    val captureLauncher: ActivityResultLauncher<*> = registerContract(::captureContract) { result ->
+    val captureLauncher: ActivityResultLauncher<FeedbackArguments> = registerContract(::captureContract) { result ->
         boardViewModel.onCaptureResult(result)
     }
 
@@ -199,7 +200,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         boardViewModel.importNotes(result)
     }
 
-    val capturePreviewLauncher: ActivityResultLauncher<*> = registerContract(::capturePreviewContract) { result ->
+    val capturePreviewLauncher: ActivityResultLauncher<Import> = registerContract(::capturePreviewContract) { result ->
         boardViewModel.onCapturePreviewResult(result)
     }
 
@@ -402,7 +403,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
                 }
             }
         }
-        val image = boardViewModel.captureRepository.loadImage(transition.captureUuid) ?: return
+        val image = boardViewModel.captureRepository.loadUri(transition.captureUuid) ?: return
         val bounds = transition.captureImageBounds
         val imageView = binding.transitionCaptureImage
         imageView.setImageDrawable(CaptureImageDrawable(image))
@@ -741,55 +742,55 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             view = currentView
             val currentBoard = currentView.board
             val groupsByUuid = currentBoard.groupsByUuid
-            val newGroups = board.groups
+            val newGroups = board.groupsView
             if (board !== currentBoard) {
-                val newInfo = board.info
+                val newInfo = board.boardInfo
                 // Reconciliation is only valid for the same board.
-                require(newInfo.uuid == currentBoard.info.uuid)
-                currentBoard.info = newInfo
-                val oldNotes = currentBoard.groups.asSequence().flatMap { it.notes }.associateBy { it.info.uuid }
-                val newNotes = newGroups.asSequence().flatMap { it.notes }.associateBy { it.info.uuid }
+                require(newInfo.uuid == currentBoard.boardInfo.uuid)
+                currentBoard.boardInfo = newInfo
+                val oldNotes = currentBoard.groupsView.asSequence().flatMap { it.notes }.associateBy { it.state.uuid }
+                val newNotes = newGroups.asSequence().flatMap { it.notes }.associateBy { it.state.uuid }
                 // New groups are added empty first so that moved or added notes can find their
                 // group through getValue below.
                 for (group in newGroups) {
-                    if (!groupsByUuid.containsKey(group.info.uuid)) {
-                        currentBoard.addGroup(NoteGroup(group.info, emptyList()))
+                    if (!groupsByUuid.containsKey(group.state.uuid)) {
+                        currentBoard.attachGroup(NoteGroup(group.state, emptyList()))
                     }
                 }
                 for (note in oldNotes.values) {
-                    if (note.info.uuid == currentBoard.dragState?.note?.info?.uuid) {
+                    if (note.state.uuid == currentBoard.dragHandler?.overlay?.state?.uuid) {
                         continue
                     }
-                    val newNote = newNotes[note.info.uuid]
+                    val newNote = newNotes[note.state.uuid]
                     if (newNote == null) {
-                        val dragState = currentBoard.dragState
+                        val dragState = currentBoard.dragHandler
                         // The title note of a group that is being dragged is kept.
-                        if (dragState != null && dragState.group == note.group &&
-                            note.info.uuid == note.group?.info?.titleNote?.info?.uuid
+                        if (dragState != null && dragState.group == note.selected &&
+                            note.state.uuid == note.selected?.state?.titleNote?.state?.uuid
                         ) {
                             continue
                         }
-                        note.group?.removeNote(note)
-                        currentBoard.listener?.onNoteRemoved(currentBoard, note)
+                        note.selected?.detachNote(note)
+                        currentBoard.boardView?.onNoteRemoved(currentBoard, note)
                         continue
                     }
                     // A note that changed group keeps its object and is moved into the group found
                     // through getValue.
-                    if (note.group?.info?.uuid != newNote.group?.info?.uuid) {
-                        note.group?.removeNote(note)
-                        groupsByUuid.getValue(newNote.group!!.info.uuid).addNote(note)
+                    if (note.selected?.state?.uuid != newNote.selected?.state?.uuid) {
+                        note.selected?.detachNote(note)
+                        groupsByUuid.getValue(newNote.selected!!.state.uuid).attachNote(note)
                     }
-                    val newNoteInfo = newNote.info
-                    require(newNoteInfo.uuid == note.info.uuid)
-                    note.info = newNoteInfo
+                    val newNoteInfo = newNote.state
+                    require(newNoteInfo.uuid == note.state.uuid)
+                    note.state = newNoteInfo
                 }
                 for (note in newNotes.values) {
-                    if (!oldNotes.containsKey(note.info.uuid) &&
-                        note.info.uuid != currentBoard.dragState?.note?.info?.uuid
+                    if (!oldNotes.containsKey(note.state.uuid) &&
+                        note.state.uuid != currentBoard.dragHandler?.overlay?.state?.uuid
                     ) {
-                        val added = Note(note.info)
-                        currentBoard.listener?.onNoteAdded(added)
-                        groupsByUuid.getValue(note.group!!.info.uuid).addNote(added)
+                        val added = Note(note.state)
+                        currentBoard.boardView?.attachNoteView(added)
+                        groupsByUuid.getValue(note.selected!!.state.uuid).attachNote(added)
                     }
                 }
                 // The iterator is used so that groups missing from the new board can be removed
@@ -797,40 +798,40 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
                 val iterator = groupsByUuid.values.iterator()
                 while (iterator.hasNext()) {
                     val group = iterator.next()
-                    if (group.info.uuid == currentBoard.dragState?.group?.info?.uuid) {
+                    if (group.state.uuid == currentBoard.dragHandler?.group?.state?.uuid) {
                         continue
                     }
-                    val newGroup = board.groupsByUuid[group.info.uuid]
+                    val newGroup = board.groupsByUuid[group.state.uuid]
                     if (newGroup == null) {
                         iterator.remove()
-                        currentBoard.listener?.onGroupRemoved(board, group)
+                        currentBoard.boardView?.onGroupRemoved(board, group)
                         continue
                     }
                     // A colour that is the same object as the default is not an override. Any
                     // other colour is reapplied after the info refresh.
-                    var colorOverride = group.color
-                    val groupInfo = group.info
-                    if (colorOverride === groupInfo.defaultColor) {
+                    var colorOverride = group.colorIndex
+                    val groupInfo = group.state
+                    if (colorOverride === groupInfo.color) {
                         colorOverride = null
                     }
-                    val titleUnchanged = groupInfo.title == newGroup.info.title
-                    group.info = newGroup.info
-                    group.refresh()
+                    val titleUnchanged = groupInfo.name == newGroup.state.name
+                    group.state = newGroup.state
+                    group.reloadState()
                     if (colorOverride != null) {
-                        group.applyColor(colorOverride)
+                        group.colorIndex = colorOverride
                     }
                     if (!titleUnchanged) {
-                        currentBoard.listener?.onGroupChanged(currentBoard, group)
+                        currentBoard.boardView?.onGroupUpdated(currentBoard, group)
                     }
-                    notifyChanged(group.changes)
+                    group.updateLayoutBounds()
                 }
                 // The order is rebuilt and every group is refreshed after all membership changes,
                 // then a single update is dispatched.
-                currentBoard.rebuildOrder()
-                for (group in currentBoard.groups) {
-                    group.refresh()
+                currentBoard.reindexGroups()
+                for (group in currentBoard.groupsView) {
+                    group.reloadState()
                 }
-                currentBoard.dispatchUpdate()
+                currentBoard.updateBoardBounds()
             }
         }
         // Added only once. The background view is added first so it sits behind the board, and it
@@ -1043,8 +1044,9 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         super.onStart()
         startedScope.launch { loadBoard() }
         boardViewModel.capturePreviewRequests.collectIn(startedScope) { request ->
-            boardViewModel.showCapturePreview(request)
+            capturePreviewLauncher.launch(request)
         }
+        boardViewModel.captureRequests.collectIn(startedScope) { request -> captureLauncher.launch(request) }
         startedScope.launch { boardViewModel.trackBoardOpened() }
         boardViewModel.removedNoteIds.collectIn(startedScope) { noteIds ->
             boardViewModel.onNotesRemoved(noteIds)

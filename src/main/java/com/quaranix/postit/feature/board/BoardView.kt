@@ -109,6 +109,8 @@ class BoardView(
   @JvmField var layoutSuppressed: Boolean = false
   @JvmField var layoutRequestedWhileSuppressed: Boolean = false
   @JvmField var onBackgroundTap: (() -> Unit)? = null
+  /** Told when a note of this board is opened (the board screen tells its view model). */
+  @JvmField var onNoteOpened: ((OverlayController) -> Unit)? = null
   @JvmField var notesSelectable: Boolean = false
   @JvmField var titlePopup: AlertDialog? = null
   @JvmField var restoreSelectionPending: Boolean = false

@@ -2,6 +2,7 @@ package com.quaranix.postit.feature.board;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -10,13 +11,12 @@ import androidx.lifecycle.ViewModelProvider;
 import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.BaseFragment;
-import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
+import com.quaranix.postit.common.ui.contracts.CapturePreviewContract;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
@@ -25,7 +25,7 @@ import app.callbacks.CaptureContract;
 
 import factory.BoardViewFactory;
 
-import fragmentutil.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import app.ui2.AppNavigator;
 
@@ -43,7 +43,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
  * Hilt base for the board screen: it builds the component context and injects fields on attach.
  */
 public abstract class Hilt_BoardFragment extends BaseFragment implements GeneratedComponentManager<Object> {
-    public ViewComponentManager.FragmentContextWrapper componentContext;
+    public ContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock;
     public boolean injected;
@@ -74,8 +74,8 @@ public abstract class Hilt_BoardFragment extends BaseFragment implements Generat
      */
     public final void onPrepareActivityContext() {
         if (this.componentContext == null) {
-            this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            this.componentContextInjected = MathUtils.isContextFixDisabled(super.getContext());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.componentContextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -113,7 +113,8 @@ public abstract class Hilt_BoardFragment extends BaseFragment implements Generat
             fragment.appShortcuts = (AppShortcuts) appComponent.appShortcutsProvider.get();
             // The capture screen is not in the build yet: its contract (CaptureActivity.contract).
             fragment.captureContract = new CaptureContract();
-            fragment.capturePreviewContract = CapturePreviewActivity.launcher;
+            // The capture preview screen is not in the build yet: its contract (CapturePreviewActivity.launcher).
+            fragment.capturePreviewContract = new CapturePreviewContract();
             fragment.ocrResultDialogContract = (OcrErrorDialogScreen) appComponent.ocrErrorDialogScreenProvider.get();
             fragment.capturePreviewErrorDialogContract = new AlertDialogFragmentFactory();
         }
@@ -129,7 +130,7 @@ public abstract class Hilt_BoardFragment extends BaseFragment implements Generat
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater localInflater = getLayoutInflater(savedInstanceState);
-        return localInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(localInflater, this));
+        return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
     }
 
     @Override
