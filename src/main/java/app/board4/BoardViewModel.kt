@@ -52,6 +52,7 @@ import app.content.OcrErrorType as OcrResult
 import app.note.NoteTexts
 import app.content.ParcelableUuid2
 import app.geo.SyncId
+import app.content.ActiveState
 import app.geo.FolderId as CaptureUuid
 import app.analytics.AnalyticsEvent
 import app.navigation.FeedbackArguments
@@ -81,7 +82,7 @@ import app.sync.updateNote
 class BoardViewModel(
     val context: Context,
     val applicationScope: CoroutineScope,
-    applicationState: StateFlow<Boolean>,
+    applicationState: StateFlow<ActiveState>,
     savedStateHandle: SavedStateHandle,
     val boardRepository: BoardRepository,
     val analytics: Analytics,
@@ -207,8 +208,8 @@ class BoardViewModel(
         }
         // Only time spent with the application in the foreground is counted.
         viewModelScope.launch {
-            applicationState.collect { isInForeground ->
-                if (isInForeground) {
+            applicationState.collect { state ->
+                if (state == ActiveState.ACTIVE) {
                     // Each return to the foreground starts a fresh span; earlier spans are already
                     // in the accumulated total.
                     startedElapsedTime = SystemClock.elapsedRealtime()

@@ -5,6 +5,8 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel
 import app.update.InAppUpdate
+import app.analytics.SharingAnalytics
+import app.board4.BoardViewModel
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import java.util.Optional
@@ -67,6 +69,21 @@ class ComponentProvider<T>(
         // The ViewModel group: the view models in the build; the others wait on their screens
         // (ComponentProviderRest.viewModel).
         1 -> when (index) {
+            // The board screen's view model (BoardFragment), on the foreground state of the app.
+            2 -> BoardViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                component.activeStateHolderProvider.get().stateChanges,
+                (scope as ViewModelComponent).savedStateHandle,
+                component.syncControllerProvider.get(),
+                component.analyticsProvider.get() as SharingAnalytics,
+                component.imageRepositoryProvider.get(),
+                component.ocrServiceProvider.get(),
+                component.settingsRepositoryProvider.get(),
+                component.accountsRepositoryProvider.get(),
+                component.boardSynchronizerRepositoryProvider.get()
+            ) as T
+
             16 -> ProductListingViewModel(
                 component.productRepositoryProvider.get(),
                 component.analyticsProvider.get()

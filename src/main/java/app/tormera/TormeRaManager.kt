@@ -19,6 +19,16 @@ import app.cloudsync.SessionExpiredError
 import app.network2.NetworkProvider
 import app.persistence.Database
 import app.sync.NoteRepository
+import app.sync.BoardSyncState
+import app.sync.BoardSynchronizerRepository
+import app.board.layout.GroupBoard
+import app.board4.LoadState
+import app.lifecycle.ResultCollector
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToOneOrNull
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.transform
 import app.sync.discardBoards
 import app.sync.needsFullSync
 import app.sync.observeNotes
@@ -46,7 +56,7 @@ class TormeRaManager(
     private val accountsRepository: AccountsRepository,
     private val database: Database,
     private val networking: NetworkProvider,
-) : TormeRaService {
+) : TormeRaService, BoardSynchronizerRepository {
 
     /**
      * Holds the latest offline or refresh-token event; null means none.
@@ -102,13 +112,29 @@ class TormeRaManager(
         boards.forEach { boardId -> enqueueTormeRa(boardId = boardId) }
     }
 
+    /** The board's row as the board screen shows its sync: nothing, syncing, the last sync time or an error. */
+    override fun getSyncState(board: GroupBoard?): Flow<BoardSyncState> =
+        if (board == null) {
+            flowOf(LoadState.None)
+        } else {
+            database.boardQueries.selectByUuid(board.boardInfo.uuid).asFlow().mapToOneOrNull(Dispatchers.IO)
+                .transform<Any?, Any?> { row -> ResultCollector(2).collect(this, row) }
+                .map { state -> state as BoardSyncState }
+        }
+
+    /** A board can be synced while a user is signed in with a live session and cloud sync is on. */
+    override fun canSync(board: GroupBoard?): Flow<Boolean> =
+        combine(accountsRepository.accounts, settingsRepository.settings) { accounts, settings ->
+            board != null && accounts.identity?.refreshTokenExpired == false && settings.cloudSyncEnabled
+        }
+
     /** Synchronizes the board [boardUuid]; without one, every board of the signed-in user. */
-    suspend fun synchronize(boardUuid: ItemId? = null) {
+    override suspend fun synchronize(boardUuid: ItemId?) {
         if (boardUuid == null) handleAuthState(false) else enqueueTormeRa(boardId = boardUuid)
     }
 
     /** Asks for a synchronization of [boards]; without any, of every board. */
-    suspend fun requestSync(boards: Set<ItemId> = emptySet()) {
+    override suspend fun requestSync(boards: Set<ItemId>) {
         if (boards.isEmpty()) enqueueTormeRa() else syncBoards(boards)
     }
 

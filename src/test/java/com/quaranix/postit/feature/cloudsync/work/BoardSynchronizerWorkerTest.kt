@@ -13,7 +13,14 @@ import app.cloudsync.CloudSyncError
 import app.cloudsync.retryPartUploadCall
 import app.cloudsync.uploadPartCall
 import app.di.AppComponent
+import app.board.layout.GroupBoard
+import app.board.layout.NamedState
+import app.board4.ErrorState
+import app.board4.ErrorType
+import app.board4.LastSyncedState
 import app.geo.ItemId
+import java.time.Instant
+import kotlinx.coroutines.flow.first
 import app.note.SyncState
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
@@ -131,12 +138,19 @@ class BoardSynchronizerWorkerTest {
     @Test
     fun unreachableServerLeavesTheBoardInError() {
         val boardId = signedInBoard()
+        val state = component.boardSynchronizerRepositoryProvider.get().getSyncState(GroupBoard(NamedState(boardId, "Board", Instant.now()), emptyList()))
+        sync(boardId)
+        assertTrue(runBlocking { state.first() } is LastSyncedState)
+        runBlocking { component.noteRepositoryProvider.get().updateSearchIndex(setOf(boardId)) }
+        idleUntil { boards.selectByUuid(boardId).executeAsOne().syncState == SyncState.AWAITING_SYNC }
         server.close()
 
         assertEquals(Result.failure(), sync(boardId))
 
         val board = boards.selectByUuid(boardId).executeAsOne()
         assertEquals(SyncState.ERROR to null, board.syncState to board.syncError)
+        // the board screen shows the error
+        assertEquals(ErrorType.UNKNOWN, (runBlocking { state.first() } as ErrorState).type)
     }
 
     @Test
