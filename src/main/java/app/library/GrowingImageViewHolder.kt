@@ -3,7 +3,7 @@ package app.library
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.BoardItemBinding
 import app.sync.ImageProcessor
-import com.melsanor.apputils.recyclerview.RecyclableViewHolder
+import app.sync.ImageRepository
 import com.quaranix.postit.common.ui.GrowingSquareImageView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -12,13 +12,15 @@ class GrowingImageViewHolder internal constructor(
     internal val binding: BoardItemBinding,
     private val scope: CoroutineScope,
     private val imageRepository: ImageProcessor
-) : RecyclableViewHolder(binding.root as ConstraintLayout) {
+) : BoardViewHolder(binding.root as ConstraintLayout) {
     val image: GrowingSquareImageView
         get() = binding.imageView as GrowingSquareImageView
 
     internal var state: LibraryBoard? = null
-    private var loadJob: Job? = null
+    internal var loadJob: Job? = null
     var isBound: Boolean = false
+    /** Set while the importing placeholder is shown, so repeated binds don't set it again. */
+    var isPlaceholderShown: Boolean = false
 
     /**
      * Resets everything a bind set, so a reused holder shows no stale image, rotation or
@@ -36,5 +38,13 @@ class GrowingImageViewHolder internal constructor(
         image.background = null
         image.rotation = 0.0f
         image.setImageBitmap(null)
+    }
+
+    /** Shows the board's thumbnail once loaded, then tells onLoaded. */
+    suspend fun loadThumbnail(board: LibraryBoard, onLoaded: () -> Unit) {
+        val bitmap = (imageRepository as ImageRepository).loadThumbnail(board.uuid, board.thumbnail ?: return)
+        isPlaceholderShown = false
+        image.setImageBitmap(bitmap)
+        onLoaded()
     }
 }

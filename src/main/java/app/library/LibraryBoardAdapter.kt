@@ -8,14 +8,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.animation2.setPaddingEndCompat
-import app.board.layout.ValueMapper
-import app.callbacks.FunctionRefAdapter
+import app.binding.BoardItemBinding
 import app.geo.ItemId
 import app.note.DeletionState
-import app.note.SingleNoteBoard
+import app.content.ParcelableUuid2
+import app.note.SingleNote
 import app.note.SyncState
 import app.sync.ImageProcessor
-import app.support.Action0
 import com.melsanor.apputils.recyclerview.ItemListAdapter
 import com.quaranix.postit.R
 import kotlinx.coroutines.CoroutineScope
@@ -26,16 +25,16 @@ class LibraryBoardAdapter(
     context: Context,
     private val scope: CoroutineScope,
     private val imageRepository: ImageProcessor,
-    selectionListener: BoardSelectionListener,
-    longClickCallback: FunctionRefAdapter?,
-    clickMapper: ValueMapper?
+    selectionListener: (ItemId, String, SyncState, DeletionState?, Boolean, BoardViewHolder) -> Unit,
+    longClickCallback: ((ItemId) -> Boolean)?,
+    clickMapper: ((Any?) -> Any?)?
 ) : ItemListAdapter(context) {
     var showCheckmark: Boolean = false
     var showSyncIcons: Boolean = false
 
     var lastBoardId: ItemId? = null
 
-    var angleHelper: Action0? = null
+    var angleHelper: (() -> Unit)? = null
 
     init {
         setItemClickListener(BoardBinder(this, selectionListener, clickMapper))
@@ -44,8 +43,9 @@ class LibraryBoardAdapter(
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun createCallback(oldList: List<Any>, newList: List<Any>): DiffUtil.Callback {
-        return BoardItemDiffCallback(oldList, newList)
+        return BoardItemDiffCallback(oldList as List<LibraryBoard>, newList as List<LibraryBoard>)
     }
 
     override fun createNewViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -103,8 +103,8 @@ class LibraryBoardAdapter(
         uuid: ItemId,
         name: String,
         isEmpty: Boolean,
-        thumbnail: Thumbnail?,
-        bgThumbnail: SingleNoteBoard?,
+        thumbnail: ParcelableUuid2?,
+        bgThumbnail: SingleNote?,
         syncState: SyncState?,
         syncError: DeletionState?,
         selected: Boolean
@@ -118,7 +118,7 @@ class LibraryBoardAdapter(
         val showSyncIcons = this@LibraryBoardAdapter.showSyncIcons
 
         // Notifies the listener when the last known board has been bound
-        val onSoftBoardLoaded: Action0 = {
+        val onSoftBoardLoaded: () -> Unit = {
             if (board.uuid == lastBoardId) {
                 angleHelper?.invoke()
             }
@@ -127,10 +127,10 @@ class LibraryBoardAdapter(
 
         with(binding) {
             with(imageContainer.layoutParams as ConstraintLayout.LayoutParams) {
-                J = imageContainer.paddingLeft +
+                matchConstraintMaxWidth = imageContainer.paddingLeft +
                         itemView.context.resources.getDimensionPixelSize(R.dimen.board_thumbnail_width) +
                         imageContainer.paddingRight
-                K = imageContainer.paddingTop +
+                matchConstraintMaxHeight = imageContainer.paddingTop +
                         itemView.context.resources.getDimensionPixelSize(R.dimen.board_thumbnail_height) +
                         imageContainer.paddingBottom
                 imageContainer.layoutParams = this
@@ -169,13 +169,13 @@ class LibraryBoardAdapter(
                     imageView.background = null
                     // The aspect ratio matches the fixed board thumbnail size. For example, 160 by
                     // 120 gives 1.33.
-                    imageView.setAspectRatio(imageView.maxWidth.toFloat() / imageView.maxHeight)
+                    imageView.aspectRatio = imageView.maxWidth.toFloat() / imageView.maxHeight
                     imageView.rotation = 0f
                 } else {
                     imageView.maxWidth = itemView.context.resources.getDimensionPixelSize(R.dimen.singleNoteBoard_thumbnail_width)
                     imageView.maxHeight = itemView.context.resources.getDimensionPixelSize(R.dimen.singleNoteBoard_thumbnail_height)
                     imageView.setBackgroundResource(R.drawable.bg_single_note_outline)
-                    imageView.setAspectRatio(bgThumbnail.width / bgThumbnail.height)
+                    imageView.aspectRatio = bgThumbnail.width / bgThumbnail.height
                     // The radians rotation is converted to degrees and capped at 90 degrees.
                     imageView.rotation = Math.toDegrees(bgThumbnail.rotation.toDouble()).toFloat().coerceAtMost(90f)
                 }
@@ -192,8 +192,8 @@ class LibraryBoardAdapter(
             }
             // This runs on every path, so a pending load is cancelled even when the new bind has
             // no thumbnail.
-            lastJob?.cancel()
-            lastJob = job
+            loadJob?.cancel()
+            loadJob = job
         }
         binding.name.text = name
         // Offline and expired-session errors show the normal offline cloud icon,
@@ -208,7 +208,7 @@ class LibraryBoardAdapter(
             val iconWidth = if (showSyncIcon) {
                 // The end padding reserves the icon's bounds width plus the drawable padding. With
                 // no drawable, only the padding is added.
-                firstCompoundDrawable()?.bounds?.width().let { it ?: 0 } + compoundDrawablePadding
+                compoundDrawablesRelative[0]?.bounds?.width().let { it ?: 0 } + compoundDrawablePadding
             } else 0
             // End padding mirrors the start padding plus the icon width, so the name stays
             // visually centred when a leading icon is shown.

@@ -62,6 +62,7 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
     private val pendingLoads = Collections.synchronizedMap(mutableMapOf<Any, Deferred<Bitmap?>>())
     private val semaphore = ImageSemaphore(2)
     private val memoryCache = LruBitmapCache(config.boardThumbnailSize)
+    private val thumbnailSize = config.boardThumbnailSize
     private val noteRenderer = NoteRenderer(
             0,
             OutlineStyle(BorderStyle(context.getColor(R.color.board_noteOutline)), null),
@@ -166,6 +167,16 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
         // The render runs only when the export file cannot be loaded, and the semaphore holds at
         // most two such items at a time.
         return semaphore.getItem(_getFileUri(target), { uri -> bitmapLoader.loadBitmap(uri, false) != null }, { saveBitmapPng(target, boardRenderer.render(target, noteRenderer)) })
+    }
+
+    /**
+     * A board's thumbnail: the board rendered at the thumbnail size (rendered when its file is
+     * missing), kept in memory under the board's thumbnail uuid.
+     */
+    suspend fun loadThumbnail(boardUuid: ItemId, thumbnailUuid: Any): Bitmap? {
+        memoryCache.get(thumbnailUuid)?.let { return it }
+        val uri = loadBitmapAsync(FileTarget(boardUuid, thumbnailSize)) ?: return null
+        return bitmapLoader.loadBitmap(uri, false)?.also { memoryCache.put(thumbnailUuid, it) }
     }
 
     suspend fun _getFileUri(target: FileTarget): Uri {
