@@ -6,9 +6,9 @@ import android.content.res.Configuration
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.net.toUri
-import appinfo.AppInfo
+import info.AppInfo
 import com.quaranix.postit.R
-import device.Device
+import app.content.DeviceInfo as Device
 import intents.addChromeOsFlag
 import theme.applyDefaults
 import theme.resolveColorAttribute

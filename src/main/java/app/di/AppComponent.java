@@ -234,6 +234,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.settings.camera.CameraOptionsFragmentAdapter> cameraOptionsFragmentAdapterProvider;
     public final Provider<app.debugmenu.CaptureHintsSettingsContract> captureHintsSettingsContractProvider;
     public final Provider<app.navigation.ContactContract> contactContractProvider;
+    /** The FAQ in a Custom Tab (J31), opened from the main settings and the how-OCR-works screen. */
+    public final Provider<faq.FaqContract> faqContractProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -340,6 +342,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.cameraOptionsFragmentAdapterProvider = new SwitchingProvider<app.settings.camera.CameraOptionsFragmentAdapter>(this, 192);
         this.captureHintsSettingsContractProvider = new SwitchingProvider<app.debugmenu.CaptureHintsSettingsContract>(this, 193);
         this.contactContractProvider = new SwitchingProvider<app.navigation.ContactContract>(this, 194);
+        this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 195);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -393,7 +396,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
             Bundle metaData = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             String revision = metaData != null ? metaData.getString("com.quaranix.postit.REVISION", "") : "";
             String variant = metaData != null ? metaData.getString("com.quaranix.postit.VARIANT") : null;
-            return new AppInfo((int) info.getLongVersionCode(), info.versionName != null ? info.versionName : "", revision, variant);
+            return new AppInfo((int) info.getLongVersionCode(), info.versionName != null ? info.versionName : "", revision, variant,
+                    null, LocaleConfig.SUPPORTED_LOCALES);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -628,6 +632,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.debugmenu.CaptureHintsSettingsContract();
                 case 194:
                     return (T) new app.navigation.ContactContract(sc.appInfoProvider.get());
+                case 195:
+                    return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.
