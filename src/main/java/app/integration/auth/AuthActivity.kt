@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import app.content.DeviceInfo
-import concurrency.DispatcherSet
+import app.coroutines.DispatcherSet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -27,7 +27,7 @@ abstract class AuthActivity : AppCompatActivity()
             .map { ComponentName(it.activityInfo.packageName, it.activityInfo.name) }
             .filter { ComponentMapper(this, 0).invoke(it) == true }
     }
-    private var coroutineScope: CoroutineScope = DispatcherSet.placeholderScope
+    private var coroutineScope: CoroutineScope = DispatcherSet.baseScope
 
     private var hasLaunchedActivity = false
 
@@ -41,7 +41,7 @@ abstract class AuthActivity : AppCompatActivity()
         hasLaunchedActivity = savedInstanceState?.getBoolean(::hasLaunchedActivity.name) ?: false
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // The redirect arrives through onNewIntent; replacing the intent lets onResume read its
         // data.
@@ -125,7 +125,7 @@ abstract class AuthActivity : AppCompatActivity()
                     Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
                     Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
             )
-            if (DeviceInfo.isChromeOs) CustomTabsIntent.a(intent)
+            if (DeviceInfo.isChromeOs) CustomTabsIntent.setAlwaysUseBrowserUI(intent)
             val target: ComponentName? = intent.resolveActivity(packageManager)
             // If the intent would resolve to this app's own component, the flow is cancelled
             // rather than looping back into itself.
@@ -143,8 +143,8 @@ abstract class AuthActivity : AppCompatActivity()
         // Only AuthCancelled carries no data; Success packs itself under "result".
         val (resultCode, resultIntent) = when (result)
         {
-            AuthCancelled -> Activity.RESULT_CANCELED to null
             is Success -> Activity.RESULT_OK to Intent().putExtra("result", result)
+            else -> Activity.RESULT_CANCELED to null
         }
         setResult(resultCode, resultIntent)
     }
