@@ -154,14 +154,6 @@ final class ActivityInjectorRest {
             }
             break;
          }
-         case 12: {
-            IdentityAuthActivity identityActivity = (IdentityAuthActivity)manager;
-            if (!identityActivity.injected) {
-               identityActivity.injected = true;
-               identityActivity.analytics = (SharingAnalytics)((ActivityComponent)(IdentityComponent)identityActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
-            }
-            break;
-         }
          // Every kind from 13 upward falls here and is cast to TrelloAuthActivity.
          default: {
             TrelloAuthActivity trelloActivity = (TrelloAuthActivity)manager;

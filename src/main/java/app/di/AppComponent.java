@@ -228,6 +228,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
     /** The capture preview's model: imports and detection (J7/J8). */
     public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
+    public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
     /** Screens the main settings list opens (J25-J27, J30). */
     public final Provider<app.settings.about.AboutSettingsScreen> aboutSettingsScreenProvider;
     public final Provider<app.settings.theme.ThemeSettingsNavigator> themeSettingsNavigatorProvider;
@@ -335,6 +336,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
         this.ocrErrorDialogScreenProvider = new SwitchingProvider<ocr.screens.OcrErrorDialogScreen>(this, 177);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
+        this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 178);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
         this.themeSettingsNavigatorProvider = new SwitchingProvider<app.settings.theme.ThemeSettingsNavigator>(this, 191);
         this.cameraOptionsFragmentAdapterProvider = new SwitchingProvider<app.settings.camera.CameraOptionsFragmentAdapter>(this, 192);
@@ -609,6 +611,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             okhttp3.HttpUrl.get(System.getProperty(app.renderer.OcrClient.BASE_URL_PROPERTY, "http://127.0.0.1:8080/")));
                 case 177:
                     return (T) new ocr.screens.OcrErrorDialogScreen();
+                case 178:
+                    return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 185:

@@ -7,15 +7,13 @@ import android.net.Uri
 
 import androidx.activity.result.contract.ActivityResultContract
 
-import com.google.android.gms.internal.measurement.g4_2
+import androidx.browser.customtabs.CustomTabsIntent
 import com.quaranix.postit.feature.identity.IdentityAuthActivity
 
-import app.browser.BrowserSettings
-import app.inject.ComponentLookup
 import app.integration.auth.AuthCancelled
-import app.integration.auth.AuthInput
-import app.integration.auth.AuthSuccess
-import app.launcher.ActivityLauncher
+import app.integration.auth.Input as AuthInput
+import app.integration.auth.Success as AuthSuccess
+import app.contract.ActivityLauncher
 import app.session.ContactIntentFactory
 
 import java.nio.charset.Charset
@@ -24,7 +22,7 @@ import java.security.SecureRandom
 import java.util.Base64
 import java.util.UUID
 
-class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<BrowserSettings, AuthMode>, AuthResult>() {
+class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<CustomTabsIntent, AuthMode>, AuthResult>() {
     val authLauncher = ActivityLauncher(1, IdentityAuthActivity::class.java)
     /**
      * One state value per contract instance; a result carrying any other state is rejected in
@@ -32,12 +30,12 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<B
      */
     val state = UUID.randomUUID().toString()
 
-    val signInClient: g4_2
+    val signInClient: CustomTabsIntent.Builder
         get() {
-            return ComponentLookup.resolve(ComponentLookup.fromContext(context))
+            return CustomTabsIntent.Builder()
         }
 
-    override fun createIntent(context: Context, input: Pair<BrowserSettings, AuthMode>): Intent {
+    override fun createIntent(context: Context, input: Pair<CustomTabsIntent, AuthMode>): Intent {
         val redirectPath = Uri.Builder()
             .appendPath("connect")
             .appendPath("authorize")
@@ -96,16 +94,16 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<B
         val callbackUri = Uri.parse("https://notes-portal.example/auth/identityserver")
 
         val authInput = AuthInput(uri, callbackUri, input.first)
-        return authLauncher.buildIntent(context, authInput)
+        return authLauncher.buildAuthIntent(context, authInput)
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): AuthResult {
-        return when (val result = ActivityLauncher.fromResult(resultCode, intent)) {
-            AuthCancelled -> {
+        return when (val result = ActivityLauncher.parseActivityResult(resultCode, intent)) {
+            AuthCancelled.INSTANCE -> {
                 Cancelled
             }
-            is AuthSuccess -> {
-                val uri = result.uri
+            else -> {
+                val uri = (result as AuthSuccess).uri
                 // A state that doesn't match this instance's value is treated as an error, even if
                 // a code is present.
                 if (uri.getQueryParameter("state") == state) {

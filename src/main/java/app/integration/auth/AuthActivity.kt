@@ -8,12 +8,13 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import app.content.DeviceInfo
-import concurrency.DispatcherSet
+import app.coroutines.DispatcherSet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.core.ActivityResultPayload
+import auth.AuthResult
 
 abstract class AuthActivity : AppCompatActivity()
 {
@@ -27,11 +28,11 @@ abstract class AuthActivity : AppCompatActivity()
             .map { ComponentName(it.activityInfo.packageName, it.activityInfo.name) }
             .filter { ComponentMapper(this, 0).invoke(it) == true }
     }
-    private var coroutineScope: CoroutineScope = DispatcherSet.placeholderScope
+    private var coroutineScope: CoroutineScope = DispatcherSet.baseScope
 
     private var hasLaunchedActivity = false
 
-    abstract suspend fun loadAccounts(accounts: List<*>, label: CharSequence)
+    abstract suspend fun loadAccounts(accounts: List<ComponentName>, label: CharSequence): AuthResult
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -41,7 +42,7 @@ abstract class AuthActivity : AppCompatActivity()
         hasLaunchedActivity = savedInstanceState?.getBoolean(::hasLaunchedActivity.name) ?: false
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // The redirect arrives through onNewIntent; replacing the intent lets onResume read its
         // data.
@@ -61,7 +62,7 @@ abstract class AuthActivity : AppCompatActivity()
             if (hasLaunchedActivity)
             {
                 val resultData = intent.data
-                val result = if (resultData == null) AuthCancelled else Success(resultData)
+                val result = if (resultData == null) AuthCancelled.INSTANCE else Success(resultData)
                 sendResult(result)
                 finish()
             }
@@ -86,7 +87,7 @@ abstract class AuthActivity : AppCompatActivity()
             if (anyServiceLinked)
             {
                 coroutineScope.launch {
-                    loadAccounts(accountsLazy.value, componentName.flattenToShortString())
+                    if (loadAccounts(accountsLazy.value, componentName.flattenToShortString()) == AuthResult.PROCEED) forwardIntent()
                 }
             }
             else forwardIntent()
@@ -110,7 +111,7 @@ abstract class AuthActivity : AppCompatActivity()
         val intent: Intent? = intent.getParcelableExtra("intent")
         if (intent == null)
         {
-            sendResult(AuthCancelled)
+            sendResult(AuthCancelled.INSTANCE)
             finish()
         }
         else
@@ -125,13 +126,13 @@ abstract class AuthActivity : AppCompatActivity()
                     Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
                     Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
             )
-            if (DeviceInfo.isChromeOs) CustomTabsIntent.a(intent)
+            if (DeviceInfo.isChromeOs) CustomTabsIntent.setAlwaysUseBrowserUI(intent)
             val target: ComponentName? = intent.resolveActivity(packageManager)
             // If the intent would resolve to this app's own component, the flow is cancelled
             // rather than looping back into itself.
             if (target != null && ComponentMapper(this, 0).invoke(target) != true)
             {
-                sendResult(AuthCancelled)
+                sendResult(AuthCancelled.INSTANCE)
                 finish()
             }
             else startActivity(intent, options)
@@ -143,8 +144,8 @@ abstract class AuthActivity : AppCompatActivity()
         // Only AuthCancelled carries no data; Success packs itself under "result".
         val (resultCode, resultIntent) = when (result)
         {
-            AuthCancelled -> Activity.RESULT_CANCELED to null
-            is Success -> Activity.RESULT_OK to Intent().putExtra("result", result)
+            AuthCancelled.INSTANCE -> Activity.RESULT_CANCELED to null
+            else -> Activity.RESULT_OK to Intent().putExtra("result", result as Success)
         }
         setResult(resultCode, resultIntent)
     }

@@ -1,7 +1,7 @@
 package com.quaranix.postit.feature.identity
 
 import app.analytics.AnalyticsTracker
-import analytics.ImageMissingEvent
+import app.analytics.ImageMissingEvent
 import app.analytics.SharingAnalytics
 import android.content.ComponentName
 import android.os.Bundle
@@ -9,25 +9,26 @@ import androidx.lifecycle.ViewModelProvider
 import app.integration.auth.AuthActivity
 import auth.AuthResult
 import app.capture2.ActivityInjector
-import dagger.hilt.android.internal.managers.b_2
-import dagger.hilt.android.internal.managers.k_2
-import events.logTechnicalEvent
-import g8.c_2
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.internal.GeneratedComponentManagerHolder
+import app.tracking.trackEvent
 import javax.inject.Inject
 
-class IdentityAuthActivity : AuthActivity(), bm.b_2 {
+class IdentityAuthActivity : AuthActivity(), GeneratedComponentManagerHolder {
 
-    var creationExtrasHolder: k_2? = null
+    var creationExtrasHolder: SavedStateHandleHolder? = null
 
     @Inject
     lateinit var analytics: SharingAnalytics
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = c_2.v(this, super.defaultViewModelProviderFactory)
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
 
     val componentLock = Any()
     @Volatile
-    var cachedComponentManager: b_2? = null
+    var cachedComponentManager: ActivityComponentManager? = null
     var injected = false
 
     init {
@@ -38,11 +39,11 @@ class IdentityAuthActivity : AuthActivity(), bm.b_2 {
      * Double-checked locking: the volatile read skips the lock once set, and the second check
      * inside the lock stops two threads from each creating a b_2.
      */
-    fun componentManager(): b_2 {
+    override fun componentManager(): ActivityComponentManager {
         if (cachedComponentManager == null) {
             synchronized(componentLock) {
                 if (cachedComponentManager == null) {
-                    cachedComponentManager = b_2(this)
+                    cachedComponentManager = ActivityComponentManager(this)
                 }
             }
         }
@@ -75,7 +76,7 @@ class IdentityAuthActivity : AuthActivity(), bm.b_2 {
             // Logs one event per component; an empty list logs nothing.
             for (componentName in components) {
                 val shortString = componentName.flattenToShortString()
-                logTechnicalEvent(analyticsExtensions, "Technical-IdentityAuthHijacked", Pair("component", shortString))
+                analyticsExtensions.trackEvent("Technical-IdentityAuthHijacked", Pair("component", shortString))
             }
         }
         return AuthResult.PROCEED
@@ -87,13 +88,13 @@ class IdentityAuthActivity : AuthActivity(), bm.b_2 {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is bm.b_2) {
-            val holder = componentManager().b()
+        if (application is dagger.hilt.internal.GeneratedComponentManager<*>) {
+            val holder = componentManager().savedStateHandleHolder
             creationExtrasHolder = holder
             // Creation extras are stored only when the holder reports it needs them, and the
             // reference is cleared in onDestroy so it does not outlive the activity.
-            if (holder.a()) {
-                holder.a = defaultViewModelCreationExtras
+            if (holder.isInvalid) {
+                holder.setExtras(defaultViewModelCreationExtras)
             }
         }
     }
@@ -102,7 +103,7 @@ class IdentityAuthActivity : AuthActivity(), bm.b_2 {
         super.onDestroy()
         val holder = creationExtrasHolder
         if (holder != null) {
-            holder.a = null
+            holder.clear()
         }
     }
 }

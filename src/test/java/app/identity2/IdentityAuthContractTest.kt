@@ -1,0 +1,40 @@
+package app.identity2
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.browser.customtabs.CustomTabsIntent
+import app.integration.auth.Success
+import com.quaranix.postit.feature.identity.IdentityAuthActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class IdentityAuthContractTest {
+
+    /**
+     * The sign-in page is opened through IdentityAuthActivity with this contract's state; its
+     * redirect counts only with that state and a code.
+     */
+    @Test
+    fun redirectIsAcceptedOnlyWithTheContractsState() {
+        val context = RuntimeEnvironment.getApplication()
+        val contract = IdentityAuthContract(context)
+        val intent = contract.createIntent(context, CustomTabsIntent.Builder().build() to AuthMode.REGISTER)
+        assertEquals(IdentityAuthActivity::class.java.name, intent.component?.className)
+        val authUri = intent.getParcelableExtra<Uri>("authUri")!!
+        assertEquals("/auth/registerProviders", authUri.path)
+        assertTrue(authUri.getQueryParameter("returnUrl")!!.contains("state=${contract.state}"))
+
+        fun redirect(query: String) = contract.parseResult(Activity.RESULT_OK,
+            Intent().putExtra("result", Success(Uri.parse("https://notes-portal.example/auth/identityserver?$query"))))
+        assertEquals(Authenticated("abc"), redirect("state=${contract.state}&code=abc"))
+        assertEquals("State mismatch", ((redirect("state=other&code=abc") as Error).error.message))
+        assertEquals("Missing code", ((redirect("state=${contract.state}&code=") as Error).error.message))
+        assertEquals(Cancelled, contract.parseResult(Activity.RESULT_CANCELED, null))
+    }
+}
