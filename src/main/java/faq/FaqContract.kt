@@ -6,12 +6,13 @@ import android.content.res.Configuration
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.net.toUri
-import appinfo.AppInfo
+import app.content.DeviceInfo
+import app.di.LocaleConfig
+import info.AppInfo
 import com.quaranix.postit.R
-import device.Device
 import intents.addChromeOsFlag
 import theme.applyDefaults
-import theme.resolveColorAttribute
+import themes.colorFromAttribute
 import java.util.Locale
 
 /**
@@ -23,7 +24,8 @@ class FaqContract(val appInfo: AppInfo, context: Context?) : ActivityResultContr
     override fun createIntent(context: Context, input: Void?): Intent {
         // Only the language part of each supported locale is compared, so a device region never
         // changes the FAQ page; any unsupported language falls back to English.
-        val isoLanguages = appInfo.supportedLocales.map { it.language }
+        @Suppress("UNCHECKED_CAST")
+        val isoLanguages = (LocaleConfig.SUPPORTED_LOCALES as Set<Locale>).map { it.language }
         val language =
             isoLanguages.find { it == context.resources.configuration.locales[0].language }
                 ?: Locale.ENGLISH.language
@@ -40,17 +42,17 @@ class FaqContract(val appInfo: AppInfo, context: Context?) : ActivityResultContr
             .appendQueryParameter("theme", if (isNightMode) "dark" else "light")
             .appendQueryParameter(
                 "version",
-                appInfo.versionName.removeSuffix(appInfo.versionNameSuffix.orEmpty())
+                appInfo.versionName.removeSuffix(appInfo.variant.orEmpty())
             )
             .build()
 
         val customTabBuilder = CustomTabsIntent.Builder()
-            .setToolbarColor(context.resolveColorAttribute(R.attr.colorPrimary))
+            .setToolbarColor(context.colorFromAttribute(R.attr.colorPrimary))
             .setShowTitle(true)
         customTabBuilder.applyDefaults(context)
         // The Custom Tab intent is reused and given the FAQ address as its data.
         val intent = customTabBuilder.build().intent.setData(uri)
-        if (Device.isChromeOs) {
+        if (DeviceInfo.isChromeOs) {
             intent.addChromeOsFlag()
         }
         return intent

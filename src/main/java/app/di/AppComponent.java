@@ -246,6 +246,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.notes.SpriteSheetBuilder> spriteSheetBuilderProvider;
     /** The OCR error dialogs (J12) that the board, note details and export screens show. */
     public final Provider<ocr.screens.OcrErrorDialogScreen> ocrErrorDialogScreenProvider;
+    /** The OCR onboarding screen (note details, capture preview and developer settings open it). */
+    public final Provider<ocr.screens.OcrOnboardingScreen> ocrOnboardingScreenProvider;
+    /** The how-OCR-works screen, as an activity or a fragment. */
+    public final Provider<ocr.screens.HowOcrWorksActivityScreen> howOcrWorksActivityScreenProvider;
+    /** Opens the FAQ (the how-OCR-works screen links to it). */
+    public final Provider<faq.FaqContract> faqContractProvider;
     /** Files named by uuid, as note details gives them to its debug info. */
     public final Provider<app.content.UuidFileResolver> uuidFileResolverProvider;
 
@@ -334,6 +340,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
         this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
         this.ocrErrorDialogScreenProvider = new SwitchingProvider<ocr.screens.OcrErrorDialogScreen>(this, 177);
+        this.ocrOnboardingScreenProvider = new SwitchingProvider<ocr.screens.OcrOnboardingScreen>(this, 136);
+        this.howOcrWorksActivityScreenProvider = new SwitchingProvider<ocr.screens.HowOcrWorksActivityScreen>(this, 137);
+        this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 138);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
         this.themeSettingsNavigatorProvider = new SwitchingProvider<app.settings.theme.ThemeSettingsNavigator>(this, 191);
@@ -609,6 +618,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             okhttp3.HttpUrl.get(System.getProperty(app.renderer.OcrClient.BASE_URL_PROPERTY, "http://127.0.0.1:8080/")));
                 case 177:
                     return (T) new ocr.screens.OcrErrorDialogScreen();
+                case 136:
+                    return (T) new ocr.screens.OcrOnboardingScreen(sc.settingsRepositoryProvider.get(), sc.applicationScopeProvider.get());
+                case 137:
+                    return (T) new ocr.screens.HowOcrWorksActivityScreen();
+                case 138:
+                    return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 185:

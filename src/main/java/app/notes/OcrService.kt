@@ -36,10 +36,16 @@ import app.ocr.Success
 import app.content.OcrErrorType as OcrStatus
 import app.content.PendingOcrResult
 import app.content.ErrorReporter
+import app.content.BoardsAccess
+import app.content.CapturesAccess
+import app.content.NotesAccess
+import app.content.ParcelableUpdateResult
+import app.geo.FolderId
+import app.geo.ItemId
 
 class OcrService(
     context: Context,
-    private val applicationScope: CoroutineScope,
+    val applicationScope: CoroutineScope,
     val spriteSheetGenerator: Provider<SpriteSheetBuilder>,
     private val ocrClient: OcrClient,
     appInfo: AppInfo,
@@ -350,6 +356,22 @@ class OcrService(
         val request = PendingOcrResult(batch, spriteSheetGenerator.get())
         persistResult(request)
         return request.await()
+    }
+
+    /**
+     * Recognises the notes that [access] names (the notes, or every note of the boards or captures),
+     * as the OCR onboarding queues them once OCR is turned on.
+     */
+    suspend fun enqueueRecognitionWork(access: ParcelableUpdateResult) {
+        val noteDao = database.noteDao
+        val notes = when (access) {
+            is NotesAccess -> access.uuids.map { NoteUuid(it.uuid) }
+            is BoardsAccess -> access.uuids.flatMap { noteDao.selectDatesByBoard(ItemId(it.uuid)) { uuid, _ -> uuid }.executeAsList() }
+            is CapturesAccess -> access.uuids.flatMap { noteDao.selectUuidsByCapture(FolderId(it.uuid)).executeAsList() }
+            else -> return
+        }
+        if (notes.isEmpty()) return
+        persistResult(PendingOcrResult(OcrBatch(notes, force = access is NotesAccess && access.force, retryOcr = false), spriteSheetGenerator.get()))
     }
 
     /**

@@ -137,6 +137,17 @@ WHERE groupUuid = ?
             override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "group", listener = listener)
         }
 
+    /** The notes detected in the capture [captureUuid]. */
+    fun selectUuidsByCapture(captureUuid: FolderId): Query<SyncId> =
+        object : Query<SyncId>({ cursor -> SyncId(java.util.UUID.fromString(cursor.getString(0)!!)) }) {
+            override fun <R> execute(mapper: (app.cash.sqldelight.db.SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>) = driver.executeQuery(null,
+                "SELECT uuid FROM note WHERE captureUuid = ?", mapper, 1) {
+                bindString(0, captureUuid.toString())
+            }
+            override fun addListener(listener: Query.Listener) = driver.addListener("note", listener = listener)
+            override fun removeListener(listener: Query.Listener) = driver.removeListener("note", listener = listener)
+        }
+
     /** Note.sq:updateLayout, a note's group and its place in it as the board model holds them. */
     fun updateLayout(groupUuid: app.content.ParcelableUuid2, groupIndex: Int, centerX: Float, centerY: Float, width: Float, height: Float, layoutIndex: Int, layoutZOrder: Int, layoutRotation: Float, uuid: SyncId) {
         driver.execute(null, """UPDATE note SET groupUuid = ?, groupIndex = ?, centerX = ?, centerY = ?, width = ?, height = ?, layoutIndex = ?, layoutZOrder = ?, layoutRotation = ? WHERE uuid = ?""", 10) {

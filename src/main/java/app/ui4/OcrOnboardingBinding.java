@@ -8,6 +8,8 @@ import com.quaranix.postit.common.ui.OcrOnboardingLayout;
 
 import androidx.viewbinding.ViewBinding;
 
+import com.quaranix.postit.R;
+
 public final class OcrOnboardingBinding implements ViewBinding {
     public final Button primaryButton;
     public final OcrOnboardingLayout root;
@@ -25,6 +27,13 @@ public final class OcrOnboardingBinding implements ViewBinding {
         this.secondaryButton = button2;
         this.contentLayout = textView;
         this.titleView = ocrOnboardingLayout2;
+    }
+
+    /** Binds the views of res/layout/fragment_ocr_onboarding; the root layout is also its title view. */
+    public static OcrOnboardingBinding bind(View rootView) {
+        OcrOnboardingLayout root = (OcrOnboardingLayout) rootView;
+        return new OcrOnboardingBinding(root, rootView.findViewById(R.id.enable), rootView.findViewById(R.id.skip),
+                rootView.findViewById(R.id.onboarding_text), root);
     }
 
     @Override

@@ -25,3 +25,7 @@ fun <I, O> fragmentFactory(fragmentClass: Class<out Fragment>): FragmentFactory<
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
     override fun parseResult(bundle: Bundle): O = bundle.getParcelable<Parcelable>(NAV_RESULT_KEY) as O
 }
+
+/** The input a factory put into [fragment]'s arguments, or null when it was built without one. */
+@Suppress("DEPRECATION")
+fun fragmentInput(fragment: Fragment): Parcelable? = fragment.arguments?.getParcelable(NAV_ARGS_KEY)

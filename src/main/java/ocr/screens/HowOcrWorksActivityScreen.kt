@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.fragment.app.Fragment
 import app.fragment.FragmentFactory
-import app.util.fragmentScreenFor
+import app.util.fragmentFactory
 import com.quaranix.postit.feature.ocr.HowOcrWorksActivity
 import com.quaranix.postit.feature.ocr.HowOcrWorksFragment
 
@@ -15,7 +15,7 @@ import com.quaranix.postit.feature.ocr.HowOcrWorksFragment
  * yields a value to the caller.
  */
 internal class HowOcrWorksActivityScreen : ActivityResultContract<Void?, Unit?>(), FragmentFactory<Void?, Unit?> {
-  private val fragmentScreen = fragmentScreenFor(HowOcrWorksFragment::class.java)
+  private val fragmentScreen = fragmentFactory<Void?, Unit?>(HowOcrWorksFragment::class.java)
   override fun createFragment(input: Void?): Fragment = fragmentScreen.createFragment(input)
 
   override fun createIntent(context: Context, input: Void?): Intent =

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.quaranix.postit.R
-import com.quaranix.postit.feature.ocr.databinding.FragmentOcrOnboardingBinding
+import app.ui4.OcrOnboardingBinding as FragmentOcrOnboardingBinding
 
 object OcrOnboardingBindingInflater :
   Function3<LayoutInflater, ViewGroup?, Boolean, FragmentOcrOnboardingBinding> {

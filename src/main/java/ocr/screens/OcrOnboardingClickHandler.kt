@@ -3,8 +3,8 @@ package ocr.screens
 import android.app.Activity
 import android.view.View
 import android.widget.Button
+import app.analytics.AnalyticsTracker
 import app.analytics.OcrOnboardingChoice
-import app.common.close
 import app.content.ParcelableUpdateResult
 import app.util.fragmentInput
 import com.quaranix.postit.feature.ocr.OcrOnboardingFragment
@@ -12,6 +12,7 @@ import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.updateNoAwait
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import navigation.navigateBack
 
 /** Click handler of the onboarding buttons: action 0 enables automatic OCR, any other means "not now". */
 class OcrOnboardingClickHandler(
@@ -22,7 +23,7 @@ class OcrOnboardingClickHandler(
   override fun invoke(p1: View) {
     when (action) {
       0 -> {
-        // Read before close() so the result can still be set on the hosting activity.
+        // Read before navigateBack() so the result can still be set on the hosting activity.
         val activity = fragment.activity
         // Fire-and-forget: the setting is queued, not awaited, before the screen closes.
         fragment.settingsRepository.updateNoAwait(
@@ -31,7 +32,7 @@ class OcrOnboardingClickHandler(
         // A null input means no pending capture, so no recognition work is queued.
         val parcelCapture = fragmentInput(fragment) as ParcelableUpdateResult?
         if (parcelCapture != null) {
-          val noteTextRecognizer = fragment.noteTextRecognizer
+          val noteTextRecognizer = fragment.ocrService
           // Runs in the recognizer's application scope so the work outlives this fragment once it
           // closes.
           noteTextRecognizer.applicationScope.launch(Dispatchers.Default) {
@@ -39,15 +40,15 @@ class OcrOnboardingClickHandler(
           }
         }
         activity?.setResult(Activity.RESULT_OK)
-        fragment.analytics.trackOcrOnboardingShown(OcrOnboardingChoice.ENABLED)
-        fragment.close()
+        (fragment.analytics as AnalyticsTracker).trackOcrOnboardingShown(OcrOnboardingChoice.Enabled)
+        fragment.navigateBack()
       }
 
       else -> {
         val ocrOnboardingFragment = fragment
         // Declining leaves settings unchanged and sets no activity result.
-        ocrOnboardingFragment.analytics.trackOcrOnboardingShown(OcrOnboardingChoice.NOT_NOW)
-        ocrOnboardingFragment.close()
+        (ocrOnboardingFragment.analytics as AnalyticsTracker).trackOcrOnboardingShown(OcrOnboardingChoice.NotNow)
+        ocrOnboardingFragment.navigateBack()
       }
     }
   }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.content.ParcelableUpdateResult
 import app.fragment.FragmentFactory
-import app.util.fragmentScreenFor
+import app.util.fragmentFactory
 import com.quaranix.postit.feature.ocr.OcrOnboardingFragment
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import kotlinx.coroutines.CoroutineScope
@@ -16,7 +16,7 @@ internal class OcrOnboardingScreen(
   /**
    * The repository and scope are held but unused here; the fragment screen does all the work.
    */
-  private val fragmentScreen = fragmentScreenFor(OcrOnboardingFragment::class.java)
+  private val fragmentScreen = fragmentFactory<ParcelableUpdateResult?, Unit?>(OcrOnboardingFragment::class.java)
 
   override fun createFragment(input: ParcelableUpdateResult?): Fragment = fragmentScreen.createFragment(input)
 

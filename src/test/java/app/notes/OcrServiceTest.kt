@@ -1,5 +1,6 @@
 package app.notes
 
+import app.content.BoardsAccess
 import app.content.OcrErrorType
 import app.content.ParcelableUuid2
 import app.di.AppComponent
@@ -103,5 +104,13 @@ class OcrServiceTest {
 
         assertEquals(OcrErrorType.SUCCESS, service.recognize(OcrBatch(setOf(note), force = false, retryOcr = true)))
         assertEquals("EGGS" to 1, stored())
+    }
+
+    /** The onboarding's pending work: OCR turned on for a board recognises the board's notes. */
+    @Test
+    fun queuedBoardHasItsNotesRecognised() = runBlocking {
+        note("TEA")
+        service.enqueueRecognitionWork(BoardsAccess(setOf(ParcelableUuid2(board.raw))))
+        idleUntil { stored().first == "TEA" }
     }
 }

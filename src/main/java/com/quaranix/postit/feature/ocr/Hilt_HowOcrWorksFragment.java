@@ -9,14 +9,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.analytics.SharingAnalytics;
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 import app.measurement.ApiHelper;
 import app.measurement.ConfigFactory;
 import app.shape.IntentUtils;
 
-import components.GeneratedComponentOwner;
-
-import math.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
@@ -25,15 +23,12 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import faq.FaqContract;
 
-import await.Await;
-
-import screens.HowOcrWorksFragmentComponent;
 
 /**
  * Base for the OCR explanation fragment: owns its Hilt component, wraps its Context and fills
  * injected fields once.
  */
-abstract class Hilt_HowOcrWorksFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_HowOcrWorksFragment extends BaseFragment implements GeneratedComponentManager<Object> {
   public volatile FragmentComponentManager componentManager;
   public final Object componentLock = new Object();
   public ViewComponentManager.FragmentContextWrapper contextWrapper;
@@ -45,8 +40,8 @@ abstract class Hilt_HowOcrWorksFragment extends BaseFragment implements Generate
 
   public final void initContext() {
     if (contextWrapper == null) {
-      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-      contextFixDisabled = MathUtils.isAndroidContext(super.getContext());
+      contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -62,14 +57,14 @@ abstract class Hilt_HowOcrWorksFragment extends BaseFragment implements Generate
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+    return super.getDefaultViewModelProviderFactory();
   }
 
   @Override
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater baseInflater = getLayoutInflater(savedInstanceState);
     // Views inflated here get a wrapper context pointing back at this fragment.
-    return baseInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(baseInflater, this));
+    return baseInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseInflater, this));
   }
 
   @Override
@@ -109,10 +104,9 @@ abstract class Hilt_HowOcrWorksFragment extends BaseFragment implements Generate
     // Prevents duplicate injection when both onAttach overloads fire.
     if (!injected) {
       injected = true;
-      HowOcrWorksFragmentComponent component = (HowOcrWorksFragmentComponent) generatedComponent();
       HowOcrWorksFragment fragment = (HowOcrWorksFragment) this;
-      AppComponent appComponent = ((FragmentComponent) component).appComponent;
-      fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+      AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+      fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
       // configFactory and apiHelper are built fresh on each injection with fixed arguments, not
       // taken from the component.
       fragment.configFactory = new ConfigFactory(20);

@@ -9,13 +9,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.analytics.SharingAnalytics;
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 import app.notes.OcrService;
 import app.shape.IntentUtils;
 
-import components.GeneratedComponentOwner;
-
-import math.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -23,16 +21,13 @@ import com.quaranix.postit.persistence.settings.SettingsRepository;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import await.Await;
-
 import ocr.screens.HowOcrWorksActivityScreen;
-import screens.OcrOnboardingFragmentComponent;
 
 /**
  * Base for the OCR onboarding fragment: owns its Hilt component, wraps its Context and fills
  * injected fields once.
  */
-abstract class Hilt_OcrOnboardingFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_OcrOnboardingFragment extends BaseFragment implements GeneratedComponentManager<Object> {
   public volatile FragmentComponentManager componentManager;
   public final Object componentLock = new Object();
   public ViewComponentManager.FragmentContextWrapper contextWrapper;
@@ -44,8 +39,8 @@ abstract class Hilt_OcrOnboardingFragment extends BaseFragment implements Genera
 
   public final void initContext() {
     if (contextWrapper == null) {
-      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-      contextFixDisabled = MathUtils.isAndroidContext(super.getContext());
+      contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -61,14 +56,14 @@ abstract class Hilt_OcrOnboardingFragment extends BaseFragment implements Genera
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+    return super.getDefaultViewModelProviderFactory();
   }
 
   @Override
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater baseInflater = getLayoutInflater(savedInstanceState);
     // Inflated views get a context wrapper bound to this fragment.
-    return baseInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(baseInflater, this));
+    return baseInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseInflater, this));
   }
 
   @Override
@@ -107,10 +102,9 @@ abstract class Hilt_OcrOnboardingFragment extends BaseFragment implements Genera
     // Stops a second injection when both onAttach overloads run.
     if (!injected) {
       injected = true;
-      OcrOnboardingFragmentComponent component = (OcrOnboardingFragmentComponent) generatedComponent();
       OcrOnboardingFragment fragment = (OcrOnboardingFragment) this;
-      AppComponent appComponent = ((FragmentComponent) component).appComponent;
-      fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+      AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+      fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
       fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
       fragment.ocrService = (OcrService) appComponent.ocrServiceProvider.get();
       fragment.howOcrWorksActivityScreen = (HowOcrWorksActivityScreen) appComponent.howOcrWorksActivityScreenProvider.get();

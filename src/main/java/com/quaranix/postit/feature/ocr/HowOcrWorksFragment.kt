@@ -2,31 +2,34 @@ package com.quaranix.postit.feature.ocr
 
 import android.os.Bundle
 import android.view.View
-import clicks.setOnClickAction
+import app.measurement.ApiHelper
+import app.measurement.ConfigFactory
+import app.navigation.OpenLinkAction
+import app.ui2.viewBinding
+import clicks.setOnClickListener
 import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.gms.internal.measurement.z3_2
 import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialContainerTransform
-import com.quaranix.postit.common.ui.contracts.FAQContract
+import com.quaranix.postit.feature.ocr.databinding.FragmentHowOcrWorksBinding
+import extensions.setUpNavigation
+import faq.FaqContract
 import dagger.hilt.android.AndroidEntryPoint
-import helpers.ContractFactory
-import helpers.DialogHelper
 import javax.inject.Inject
-import ui.HowOcrWorksBinding
+import ocr.screens.HowOcrWorksBindingInflater
 import uibase.lifecycleAware
-import uiwidgets.setupWithActivity
 
 @AndroidEntryPoint
 class HowOcrWorksFragment : Hilt_HowOcrWorksFragment() {
 
 	@Inject
-	lateinit var dialogHelper: DialogHelper
+	lateinit var configFactory: ConfigFactory
 
 	@Inject
-	lateinit var contractFactory: ContractFactory
+	lateinit var apiHelper: ApiHelper
 
 	@Inject
-	lateinit var faqContract: FAQContract
+	lateinit var faqContract: FaqContract
 
 	/**
 	 * Reads the injected faqContract through the fragment lifecycle rather than at construction,
@@ -34,7 +37,7 @@ class HowOcrWorksFragment : Hilt_HowOcrWorksFragment() {
 	 */
 	private val faqContractDelegate = lifecycleAware(::faqContract)
 
-	private val binding by viewBinding(HowOcrWorksBinding::bind)
+	private val binding by viewBinding<FragmentHowOcrWorksBinding>(HowOcrWorksBindingInflater)
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
@@ -43,20 +46,20 @@ class HowOcrWorksFragment : Hilt_HowOcrWorksFragment() {
 		exitTransition = Hold()
 		sharedElementEnterTransition = MaterialContainerTransform()
 
-		binding.toolbar.setupWithActivity()
+		binding.toolbar.setUpNavigation()
 		// Applies h4_2.b0 to both screenshots with different numeric arguments; the values are
 		// passed through unchanged.
 		h4_2.b0(binding.screenshot3, 191, false)
 		h4_2.b0(binding.screenshot2, 239, false)
 
 		val align2 = binding.align2
-		// Opens the support link from the FAQ contract; isComparisonUrl is false here.
-		align2.setOnClickAction(this) { align2.context.openInBrowserOrShowError(faqContract.supportLink, isComparisonUrl = false) }
+		// Opens the FAQ through the FAQ contract.
+		align2.setOnClickListener(this) { faqContractDelegate.launch(null) }
 		// Rewrites the label text via z3_2.O after the click action is attached.
 		align2.text = z3_2.O(align2.context, align2.text)
 
 		val privacyPolicy = binding.privacyPolicy
-		privacyPolicy.setOnClickAction(this) { startActivity(privacyPolicy.context.buildActivityIntent(WebActivity::class.java)) }
+		privacyPolicy.setOnClickListener(this, OpenLinkAction(0, this))
 		privacyPolicy.text = z3_2.Q(privacyPolicy.context, privacyPolicy.text)
 	}
 }

@@ -2,17 +2,20 @@ package com.quaranix.postit.feature.ocr
 
 import android.os.Bundle
 import android.view.View
-import clicks.setOnClickAction
+import clicks.setOnClickListener
 import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.quaranix.postit.persistence.settings.updateNoAwait
+import com.quaranix.postit.persistence.settings.withAutomaticOcrEnabled
+import app.notes.OcrService
+import app.ui2.viewBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import ocrnav.OcrOnboardingNavigator
-import ocrui.OcrApprovalListener
-import ui.OcrOnboardingBinding
+import ocr.screens.HowOcrWorksActivityScreen
+import ocr.screens.OcrOnboardingBindingInflater
+import ocr.screens.OcrOnboardingClickHandler
 import uibase.fragmentResult
 
 /**
@@ -25,12 +28,12 @@ class OcrOnboardingFragment : Hilt_OcrOnboardingFragment() {
 	lateinit var settingsRepository: SettingsRepository
 
 	@Inject
-	lateinit var navigator: OcrOnboardingNavigator
+	lateinit var ocrService: OcrService
 
 	@Inject
-	lateinit var approvalListener: OcrApprovalListener
+	internal lateinit var howOcrWorksActivityScreen: HowOcrWorksActivityScreen
 
-	private val binding by viewBinding(OcrOnboardingBinding::inflate)
+	private val binding by viewBinding(OcrOnboardingBindingInflater)
 
 	/**
 	 * Registered in init so the result handler exists before any result can arrive, including
@@ -39,7 +42,7 @@ class OcrOnboardingFragment : Hilt_OcrOnboardingFragment() {
 	init {
 		fragmentResult({
 			// Fire-and-forget write: the lambda does not wait for the setting to persist.
-			settingsRepository.updateNoAwait { copy(ocrHasBeenEnabled = false) }
+			settingsRepository.updateNoAwait { it.withAutomaticOcrEnabled(false) }
 		}, 3)
 	}
 
@@ -47,20 +50,20 @@ class OcrOnboardingFragment : Hilt_OcrOnboardingFragment() {
 		super.onCreate(savedInstanceState)
 
 		// Runs on every creation, including recreation; writing true again is harmless.
-		settingsRepository.updateNoAwait { copy(hasSeenOcrOnboarding = true) }
+		settingsRepository.updateNoAwait { it.copy(hasShownOcrOnboarding = true) }
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		binding.onboardingText.setOnClickListener {
-			navigator.onOcrOnboardingLearnMoreClicked(childFragmentManager)
+		binding.contentLayout.setOnClickListener {
+			startActivity(howOcrWorksActivityScreen.createIntent(requireContext(), null))
 		}
-		binding.onboardingText.text = z3_2.O(binding.onboardingText.context, getText(R.string.ocr_onboarding_text))
-		// Enable passes true and skip passes false to the navigator, with the child fragment
-		// manager as host.
-		binding.enable.setOnClickAction(this) { navigator.onOcrOnboardingEnableClicked(childFragmentManager, true) }
-		binding.skip.setOnClickAction(this) { navigator.onOcrOnboardingSkipClicked(childFragmentManager, false) }
+		binding.contentLayout.text = z3_2.O(binding.contentLayout.context, getText(R.string.ocr_onboarding_text))
+		// Enable (action 0) turns automatic OCR on and skip (any other action) declines; both close
+		// the screen.
+		binding.primaryButton.setOnClickListener(this, OcrOnboardingClickHandler(binding.primaryButton, this, 0))
+		binding.secondaryButton.setOnClickListener(this, OcrOnboardingClickHandler(binding.secondaryButton, this, 1))
 		h4_2.b0(binding.root, 127, false)
 	}
 }

@@ -55,6 +55,15 @@ object z3_2 {
     fun D(context: Context): Boolean =
         context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
+    /** [text] as shown: a spannable copy whose annotated ranges (<annotation> in the string) are bold. */
+    @JvmStatic
+    fun O(context: Context, text: CharSequence): SpannableString =
+        SpannableString(text).apply {
+            getSpans(0, length, android.text.Annotation::class.java).forEach {
+                setSpan(android.text.style.StyleSpan(android.graphics.Typeface.BOLD), getSpanStart(it), getSpanEnd(it), 0)
+            }
+        }
+
     /** [text] as a link: a spannable copy, underlined over its whole length. */
     @JvmStatic
     fun Q(context: Context, text: CharSequence): SpannableString =
