@@ -252,6 +252,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<ocr.screens.HowOcrWorksActivityScreen> howOcrWorksActivityScreenProvider;
     /** Opens the FAQ (the how-OCR-works screen links to it). */
     public final Provider<faq.FaqContract> faqContractProvider;
+    /** The OCR approval dialog (asks before notes are first sent for OCR). */
+    public final Provider<ocr.screens.OcrApprovalScreen> ocrApprovalScreenProvider;
     /** Files named by uuid, as note details gives them to its debug info. */
     public final Provider<app.content.UuidFileResolver> uuidFileResolverProvider;
 
@@ -343,6 +345,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrOnboardingScreenProvider = new SwitchingProvider<ocr.screens.OcrOnboardingScreen>(this, 136);
         this.howOcrWorksActivityScreenProvider = new SwitchingProvider<ocr.screens.HowOcrWorksActivityScreen>(this, 137);
         this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 138);
+        this.ocrApprovalScreenProvider = new SwitchingProvider<ocr.screens.OcrApprovalScreen>(this, 139);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
         this.themeSettingsNavigatorProvider = new SwitchingProvider<app.settings.theme.ThemeSettingsNavigator>(this, 191);
@@ -624,6 +627,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new ocr.screens.HowOcrWorksActivityScreen();
                 case 138:
                     return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
+                case 139:
+                    return (T) new ocr.screens.OcrApprovalScreen(sc.settingsRepositoryProvider.get(), sc.analyticsProvider.get());
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 185:

@@ -5,6 +5,18 @@ import android.content.DialogInterface;
 
 
 import com.quaranix.postit.common.ui.AlertDialogFragment;
+import com.quaranix.postit.persistence.settings.SettingsRepository;
+
+import app.analytics.AnalyticsTracker;
+import app.analytics.CaptureCallback;
+import app.analytics.SharingAnalytics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import ocr.screens.SaveOcrApprovalLambda;
 
 import java.util.List;
 
@@ -57,7 +69,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 return;
             default:
-                // The OCR-approval variant waits in DialogClickListenerRest (still out of the build).
+                // Any other variant: owner is analytics, payload is settings and extra is the
+                // continue callback.
+                SharingAnalytics analytics = (SharingAnalytics) obj3;
+                SettingsRepository settingsRepository = (SettingsRepository) obj2;
+                Function1 onContinue = (Function1) obj;
+                // The approval is saved in a launched coroutine, so the tracking and dismiss below
+                // run without waiting for that save.
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain().getImmediate(), CoroutineStart.DEFAULT, (Function2) new SaveOcrApprovalLambda(settingsRepository, onContinue));
+                ((AnalyticsTracker) analytics).trackOcrApprovalShown(CaptureCallback.Approved);
+                dialogInterface.dismiss();
                 return;
         }
     }

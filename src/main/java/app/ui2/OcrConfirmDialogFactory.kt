@@ -6,12 +6,11 @@ import android.text.SpannableStringBuilder
 import android.util.TypedValue
 import app.analytics.SharingAnalytics
 import app.navigation.BoardDialogArguments
-import app.noteeditor.EditorCallback
 import com.google.android.gms.internal.measurement.z3_2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.settings.SettingsRepository
-import ocr.screens.AnnotationFilter
+import ocr.screens.LanvaLiaFunction as AnnotationFilter
 import ocr.screens.OcrCancelListener
 import ocr.screens.OcrResultListener
 
@@ -27,12 +26,15 @@ class OcrConfirmDialogFactory(
      */
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         when (variant) {
+            // The editor's callback (app.noteeditor.EditorCallback, a (Any?) -> Unit) with its target.
             0 -> {
-                (first as EditorCallback).invoke(second as UpdateTarget)
+                @Suppress("UNCHECKED_CAST")
+                (first as (Any?) -> Unit).invoke(second)
                 return Unit
             }
             1 -> {
-                (first as EditorCallback).invoke(second as UpdateTarget)
+                @Suppress("UNCHECKED_CAST")
+                (first as (Any?) -> Unit).invoke(second)
                 return Unit
             }
             else -> {
@@ -40,9 +42,10 @@ class OcrConfirmDialogFactory(
                 val analytics = second as SharingAnalytics
                 val context = p1 as Context
                 val dialogOptions = p2 as BoardDialogArguments
-                val retryListener = p3 as Function1<*, *>
+                @Suppress("UNCHECKED_CAST")
+                val retryListener = p3 as (Any?) -> Unit
 
-                val hasSinglePagePayload = dialogOptions.hasSinglePagePayload
+                val hasSinglePagePayload = dialogOptions.forSpecificNote
                 val themeValue = TypedValue()
                 // Resolves the theme's alert dialog style so the builder uses the same theme as
                 // other dialogs.
@@ -62,7 +65,7 @@ class OcrConfirmDialogFactory(
                 val spans = newString.getSpans(0, newString.length, Annotation::class.java)
                 spans
                     .asSequence()
-                    .filter(AnnotationFilter(1))
+                    .filter { AnnotationFilter(1)(it) as Boolean }
                     .forEach {
                         val start = newString.getSpanStart(it)
                         val end = newString.getSpanEnd(it)
@@ -79,7 +82,7 @@ class OcrConfirmDialogFactory(
                 )
                 alert1.setPositiveButton(
                     R.string.ocr_transcribe_action,
-                    OcrConfirmClickListener(analytics, settingsRepository, retryListener, 1)
+                    DialogClickListener(analytics, settingsRepository, retryListener, 1)
                 )
                 alert1.setCancelable(true)
                 // Cancelling by back or outside touch is reported through its own listener, apart

@@ -5,9 +5,9 @@ import androidx.fragment.app.DialogFragment
 import app.analytics.SharingAnalytics
 import app.ui2.OcrConfirmDialogFactory
 import app.fragment.FragmentFactory
-import app.navigation.OcrApprovalRequest
+import app.navigation.BoardDialogArguments as OcrApprovalRequest
 import app.navigation.OcrApprovalResult
-import app.util.fragmentScreenFor
+import app.util.fragmentFactory
 import com.quaranix.postit.feature.ocr.OcrApprovalFragment
 import com.quaranix.postit.persistence.settings.SettingsRepository
 
@@ -16,16 +16,15 @@ class OcrApprovalScreen(
   analytics: SharingAnalytics
 ) :
   FragmentFactory<OcrApprovalRequest, OcrApprovalResult> {
-  private val fragmentScreen = fragmentScreenFor(OcrApprovalFragment::class.java)
+  private val fragmentScreen = fragmentFactory<OcrApprovalRequest, OcrApprovalResult>(OcrApprovalFragment::class.java)
   /**
-   * Built with the settings repository and analytics, but nothing in this class reads it; only the
-   * fragment screen serves requests.
+   * Built with the settings repository and analytics; the fragment builds its dialog with it.
    */
-  private val ocrApprovalActions = OcrConfirmDialogFactory(settingsRepository, 2, analytics)
+  val ocrApprovalActions = OcrConfirmDialogFactory(settingsRepository, 2, analytics)
   /**
    * Creation and parsing both go through the same fragment screen, so the request type and the
    * result type stay paired.
    */
-  override fun createFragment(input: OcrApprovalRequest): DialogFragment = fragmentScreen.createFragment(input)
+  override fun createFragment(input: OcrApprovalRequest): DialogFragment = fragmentScreen.createFragment(input) as DialogFragment
   override fun parseResult(bundle: Bundle): OcrApprovalResult = fragmentScreen.parseResult(bundle)
 }

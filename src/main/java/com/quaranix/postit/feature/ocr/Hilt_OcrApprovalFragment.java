@@ -8,29 +8,26 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 import app.shape.IntentUtils;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import math.MathUtils;
 
 import com.quaranix.postit.common.ui.BaseDialogFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import await.Await;
 
 import ocr.screens.HowOcrWorksActivityScreen;
-import screens.OcrApprovalFragmentComponent;
 import ocr.screens.OcrApprovalScreen;
 
 /**
  * Base for the OCR approval dialog: owns its Hilt component, wraps its Context and fills injected
  * fields once.
  */
-abstract class Hilt_OcrApprovalFragment extends BaseDialogFragment implements GeneratedComponentOwner {
+public abstract class Hilt_OcrApprovalFragment extends BaseDialogFragment implements GeneratedComponentManager<Object> {
   public volatile FragmentComponentManager componentManager;
   public final Object componentLock = new Object();
   public ViewComponentManager.FragmentContextWrapper contextWrapper;
@@ -43,8 +40,8 @@ abstract class Hilt_OcrApprovalFragment extends BaseDialogFragment implements Ge
 
   public final void initContext() {
     if (contextWrapper == null) {
-      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-      contextFixDisabled = MathUtils.isAndroidContext(super.getContext());
+      contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -60,14 +57,14 @@ abstract class Hilt_OcrApprovalFragment extends BaseDialogFragment implements Ge
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+    return super.getDefaultViewModelProviderFactory();
   }
 
   @Override
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     // Uses the dialog base's own inflater hook, then rewraps it with a fragment-bound context.
     LayoutInflater baseInflater = super.onGetLayoutInflater(savedInstanceState);
-    return baseInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(baseInflater, this));
+    return baseInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseInflater, this));
   }
 
   @Override
@@ -106,9 +103,8 @@ abstract class Hilt_OcrApprovalFragment extends BaseDialogFragment implements Ge
     // Keeps injection to one pass across both onAttach overloads.
     if (!injected) {
       injected = true;
-      OcrApprovalFragmentComponent component = (OcrApprovalFragmentComponent) generatedComponent();
       OcrApprovalFragment fragment = (OcrApprovalFragment) this;
-      AppComponent appComponent = ((FragmentComponent) component).appComponent;
+      AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
       fragment.ocrApprovalScreen = (OcrApprovalScreen) appComponent.ocrApprovalScreenProvider.get();
       fragment.howOcrWorksActivityScreen = (HowOcrWorksActivityScreen) appComponent.howOcrWorksActivityScreenProvider.get();
     }
