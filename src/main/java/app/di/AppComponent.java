@@ -249,6 +249,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.notes.SpriteSheetBuilder> spriteSheetBuilderProvider;
     /** The OCR error dialogs (J12) that the board, note details and export screens show. */
     public final Provider<ocr.screens.OcrErrorDialogScreen> ocrErrorDialogScreenProvider;
+    /** The OCR onboarding screen (note details, capture preview and developer settings open it). */
+    public final Provider<ocr.screens.OcrOnboardingScreen> ocrOnboardingScreenProvider;
+    /** The how-OCR-works screen, as an activity or a fragment. */
+    public final Provider<ocr.screens.HowOcrWorksActivityScreen> howOcrWorksActivityScreenProvider;
+    /** The OCR approval dialog (asks before notes are first sent for OCR). */
+    public final Provider<ocr.screens.OcrApprovalScreen> ocrApprovalScreenProvider;
     /** Files named by uuid, as note details gives them to its debug info. */
     public final Provider<app.content.UuidFileResolver> uuidFileResolverProvider;
 
@@ -337,6 +343,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
         this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
         this.ocrErrorDialogScreenProvider = new SwitchingProvider<ocr.screens.OcrErrorDialogScreen>(this, 177);
+        this.ocrOnboardingScreenProvider = new SwitchingProvider<ocr.screens.OcrOnboardingScreen>(this, 136);
+        this.howOcrWorksActivityScreenProvider = new SwitchingProvider<ocr.screens.HowOcrWorksActivityScreen>(this, 137);
+        this.ocrApprovalScreenProvider = new SwitchingProvider<ocr.screens.OcrApprovalScreen>(this, 139);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
         this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 178);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
@@ -617,6 +626,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new ocr.screens.OcrErrorDialogScreen();
                 case 178:
                     return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
+                case 136:
+                    return (T) new ocr.screens.OcrOnboardingScreen(sc.settingsRepositoryProvider.get(), sc.applicationScopeProvider.get());
+                case 137:
+                    return (T) new ocr.screens.HowOcrWorksActivityScreen();
+                case 139:
+                    return (T) new ocr.screens.OcrApprovalScreen(sc.settingsRepositoryProvider.get(), sc.analyticsProvider.get());
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 185:
