@@ -226,6 +226,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<SurveysRepository> surveysRepositoryProvider;
     public final Provider<SurveysContract> surveysContractProvider;
     public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
+    /** Home-screen widgets (J36-J38): their settings file, read with its own Moshi. */
+    public final Provider<Moshi> widgetSettingsMoshiProvider;
+    public final Provider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository> widgetSettingsRepositoryProvider;
     /** The capture preview's model: imports and detection (J7/J8). */
     public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
     /** Screens the main settings list opens (J25-J27, J30). */
@@ -327,6 +330,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.surveysRepositoryProvider = (Provider<SurveysRepository>) (Provider<?>) surveysRepositoryImplProvider;
         this.surveysContractProvider = new SwitchingProvider<SurveysContract>(this, 172);
         this.boardRepositoryProvider = (Provider<app.sync.BoardRepository>) (Provider<?>) noteRepositoryProvider;
+        this.widgetSettingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 186));
+        this.widgetSettingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository>(this, 187));
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
@@ -351,6 +356,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
      */
     private javax.inject.Provider<ProviderKey> workerKey(int index) {
         return () -> new ProviderKey(this, index);
+    }
+
+    /** Redraws the favourites widgets (J37); a widget receiver takes one on its first broadcast. */
+    public app.widget.favorites.FavoritesWidgetUpdater createWidgetRefresher() {
+        return new app.widget.favorites.FavoritesWidgetUpdater(applicationContext(), widgetSettingsRepositoryProvider.get(),
+                appIntentsProvider.get(), applicationScopeProvider.get());
     }
 
     /** The @DisableFragmentGetContextFix flag is bound nowhere: Hilt fragments keep the default. */
@@ -597,6 +608,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.di.AppIntents(sc.applicationContext());
                 case 142:
                     return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
+                case 186:
+                    return (T) new Moshi.Builder().add(com.quaranix.postit.feature.widget.common.SettingsJsonAdapterFactory2.INSTANCE).build();
+                case 187:
+                    return (T) new com.quaranix.postit.feature.widget.common.WidgetSettingsRepositoryImpl(sc.applicationContext(), DoubleCheck.lazy(sc.widgetSettingsMoshiProvider));
                 case 173:
                     return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
                 case 174:

@@ -137,6 +137,40 @@ WHERE groupUuid = ?
             override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "group", listener = listener)
         }
 
+    /** Note.sq:selectFavorites, the favourite notes of the user's (or, signed out, of no user's) boards, newest favourite first. */
+    fun selectFavorites(userId: app.geo.AbstractId?): Query<app.note.FavoriteNote> =
+        object : Query<app.note.FavoriteNote>({ cursor ->
+            app.note.FavoriteNote(SyncId(java.util.UUID.fromString(cursor.getString(0)!!)), NoteId(java.util.UUID.fromString(cursor.getString(1)!!)),
+                SizeClass.entries[cursor.getLong(2)!!.toInt()], cursor.getDouble(3)!!.toFloat(),
+                cursor.getString(6)?.takeIf { it.isNotEmpty() } ?: cursor.getString(4) ?: cursor.getString(5),
+                Instant.ofEpochMilli(cursor.getLong(7)!!), ItemId(java.util.UUID.fromString(cursor.getString(8)!!)), cursor.getString(9)!!)
+        }) {
+            override fun <R> execute(mapper: (app.cash.sqldelight.db.SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>) = driver.executeQuery(null, """
+SELECT
+    note.uuid,
+    note.contentImageUuid,
+    note.sizeClass,
+    note.layoutRotation,
+    note.userProvidedText,
+    noteOcrInfo.text AS ocrText,
+    noteEditInfo.text AS digitalText,
+    note.favoriteTimestamp,
+    board.uuid,
+    board.name
+FROM note
+INNER JOIN `group` ON note.groupUuid = `group`.uuid
+INNER JOIN board ON `group`.boardUuid = board.uuid
+LEFT JOIN noteEditInfo ON note.uuid = noteEditInfo.noteUuid
+LEFT JOIN noteOcrInfo ON note.uuid = noteOcrInfo.noteUuid
+WHERE favoriteTimestamp IS NOT NULL AND board.userId ${if (userId == null) "IS" else "="} ?
+ORDER BY note.favoriteTimestamp DESC
+            """.trimIndent(), mapper, 1) {
+                bindString(0, userId?.toString())
+            }
+            override fun addListener(listener: Query.Listener) = driver.addListener("note", "noteOcrInfo", "noteEditInfo", "board", "group", listener = listener)
+            override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "noteOcrInfo", "noteEditInfo", "board", "group", listener = listener)
+        }
+
     /** Note.sq:updateLayout, a note's group and its place in it as the board model holds them. */
     fun updateLayout(groupUuid: app.content.ParcelableUuid2, groupIndex: Int, centerX: Float, centerY: Float, width: Float, height: Float, layoutIndex: Int, layoutZOrder: Int, layoutRotation: Float, uuid: SyncId) {
         driver.execute(null, """UPDATE note SET groupUuid = ?, groupIndex = ?, centerX = ?, centerY = ?, width = ?, height = ?, layoutIndex = ?, layoutZOrder = ?, layoutRotation = ? WHERE uuid = ?""", 10) {

@@ -48,6 +48,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
@@ -185,6 +186,10 @@ class NoteRepository(
     }
 
     val currentUserId = accountBoards.map { it.second }.distinctUntilChanged()
+
+    /** The signed-in user's favourite notes, newest favourite first (the favourites widgets). */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    fun favorites() = currentUserId.flatMapLatest { userId -> database.noteDao.selectFavorites(userId).asFlow().mapToList(Dispatchers.IO) }
 
     override suspend fun fetch(id: ClientId) = delegate.fetch(id)
 

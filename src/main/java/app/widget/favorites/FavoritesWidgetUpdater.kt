@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.RemoteViews
 import app.contact.ContactHostIntentFactory
 import app.content.ErrorReporter
-import app.di.AppContract
+import app.di.AppIntents as AppContract
 import app.navigation.CreateBoard
 import app.shape.toActivityIntent
 import app.widgets.WidgetUpdater
@@ -66,7 +66,7 @@ class FavoritesWidgetUpdater(
         val activity = PendingIntent.getActivity(
             context, 0,
             ContactHostIntentFactory
-                .create(appContract.captureStore, context)
+                .create(appContract.appIntentRoute, context)
                 .toActivityIntent(),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
@@ -117,7 +117,7 @@ class FavoritesWidgetUpdater(
             PendingIntent.getActivity(
                 context,
                 0,
-                appContract.drawingStore.createIntent(context, CreateBoard(true))
+                appContract.noteEditRoute.createIntent(context, CreateBoard(true))
                     .toActivityIntent(),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )

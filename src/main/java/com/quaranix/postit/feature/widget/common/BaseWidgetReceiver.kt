@@ -38,5 +38,5 @@ abstract class BaseWidgetReceiver : BroadcastReceiver() {
         appWidgetIds: IntArray
     )
 
-    abstract suspend fun onWidgetStateChanged(context: Context)
+    open suspend fun onWidgetStateChanged(context: Context) = Unit
 }

@@ -6,14 +6,14 @@ import android.graphics.Canvas
 import android.widget.RemoteViewsService
 import app.di.AppIntents
 import app.favorites.FavoritesViewsFactory
-import app.logging.Log2
+import timber.log.Timber as Log2
 import app.sync.ImageProcessor
 import app.sync.SyncController
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class FavoritesWidgetService : RemoteViewsService() {
+class FavoritesWidgetService : Hilt_FavoritesWidgetService() {
     @Inject
     lateinit var repository: SyncController
 
@@ -25,12 +25,12 @@ class FavoritesWidgetService : RemoteViewsService() {
 
     override fun onCreate() {
         super.onCreate()
-        Log2.log("onCreate")
+        Log2.d("onCreate")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Log2.log("onDestroy")
+        Log2.d("onDestroy")
     }
 
     override fun onGetViewFactory(intent: Intent): RemoteViewsFactory =

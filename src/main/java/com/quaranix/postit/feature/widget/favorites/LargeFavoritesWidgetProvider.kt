@@ -5,7 +5,7 @@ import app.widget.favorites.WidgetSize
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class LargeFavoritesWidgetProvider : BaseFavoritesWidgetProvider() {
+class LargeFavoritesWidgetProvider : Hilt_LargeFavoritesWidgetProvider() {
 
     /**
      * Matches the LARGE size the config activity picks for this provider's class name.

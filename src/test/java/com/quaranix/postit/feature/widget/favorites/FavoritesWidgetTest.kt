@@ -1,0 +1,66 @@
+package com.quaranix.postit.feature.widget.favorites
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import app.di.AppComponent
+import app.notes2.SelectAllBoards
+import app.sync.NoteRepository
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.R
+import com.quaranix.postit.idleUntil
+import com.quaranix.postit.startedApp
+import java.time.Instant
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FavoritesWidgetTest {
+
+    /** J37: the launcher's update reaches the large favourites widget, drawn with its empty state and "+" once a board exists. */
+    @Test
+    fun updateDrawsTheLargeFavoritesWidget() {
+        val app = startedApp()
+        val component = (app as PostItApplication).generatedComponent() as AppComponent
+        runBlocking { component.noteRepositoryProvider.get().createBoard() }
+        val manager = shadowOf(AppWidgetManager.getInstance(app))
+        val provider = ComponentName(app, LargeFavoritesWidgetProvider::class.java)
+        manager.bindAppWidgetId(7, provider)
+
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7)))
+
+        idleUntil { manager.getViewFor(7)?.findViewById<TextView>(R.id.error_title)?.text?.isNotEmpty() == true }
+        val view = manager.getViewFor(7)
+        assertEquals(app.getString(R.string.favoritesWidget_noFavoriteNotes_title), view.findViewById<TextView>(R.id.error_title).text.toString())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.plus_button).visibility)
+    }
+
+    /** The grid's list service serves the signed-out user's favourite notes only. */
+    @Test
+    fun listServiceServesTheFavoriteNotes() {
+        val app = RuntimeEnvironment.getApplication()
+        val component = (app as PostItApplication).generatedComponent() as AppComponent
+        @Suppress("UNCHECKED_CAST")
+        val welcome = runBlocking { component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards> }.first().uuid
+        val database = component.databaseProvider.get()
+        val notes = database.noteDao.selectNotesForBoard(welcome).executeAsList()
+        database.noteDao.toggleFavorite(Instant.now(), notes.first().uuid)
+
+        val intent = Intent().putExtra("noteSize", 64)
+        val service = Robolectric.buildService(FavoritesWidgetService::class.java, intent).create().get()
+        val factory = service.onGetViewFactory(intent)
+        factory.onDataSetChanged()
+
+        assertEquals(1, factory.count)
+        assertEquals(R.layout.item_widget_note, factory.getViewAt(0)!!.layoutId)
+    }
+}
