@@ -363,7 +363,7 @@ class AnalyticsTracker(
         }
     }
 
-    fun trackMiroLinking(result: AuthResult, view: ExportState) {
+    override fun trackMiroLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-MiroLinkingComplete",
                 "result" to BooleanStrings.resultToString(result),

@@ -31,6 +31,9 @@ interface SharingAnalytics {
 
     fun logUndo(source: String?)
 
+    /** An outside service's account was linked (Miro export, J16). */
+    fun trackMiroLinking(result: AuthResult, view: ExportState)
+
     companion object {
         @JvmStatic
         fun logMiroSharing(sharing: SharingAnalytics, result: SuccessState, teamCount: Int, boardType: String): Unit {

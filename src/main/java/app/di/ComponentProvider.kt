@@ -4,6 +4,8 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel
+import app.board.BoardQuery
+import app.miro.export.MiroExportViewModel
 import app.update.InAppUpdate
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
@@ -70,6 +72,22 @@ class ComponentProvider<T>(
             16 -> ProductListingViewModel(
                 component.productRepositoryProvider.get(),
                 component.analyticsProvider.get()
+            ) as T
+
+            12 -> MiroExportViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                (scope as ViewModelComponent).savedStateHandle,
+                BoardQuery(component.databaseProvider.get()),
+                component.miroApiProvider.get(),
+                component.networkClientProvider.get(),
+                component.analyticsProvider.get(),
+                component.miroExportFlowsProvider.get(),
+                component.miroTokenDeleterProvider,
+                component.settingsRepositoryProvider.get(),
+                component.accountsRepositoryProvider.get(),
+                component.syncControllerProvider.get(),
+                component.ocrServiceProvider.get()
             ) as T
 
             else -> throw AssertionError(index)

@@ -71,6 +71,7 @@ public final class ViewModelComponent extends ComponentBase {
     public static Map<Class<?>, Boolean> hiltViewModelKeys() {
         Map<Class<?>, Boolean> keys = new HashMap<>();
         keys.put(ProductListingViewModel.class, true);
+        keys.put(app.miro.export.MiroExportViewModel.class, true);
         return keys;
     }
 
@@ -83,6 +84,7 @@ public final class ViewModelComponent extends ComponentBase {
     public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
         Map<Class<?>, Provider<ViewModel>> map = new HashMap<>();
         map.put(ProductListingViewModel.class, (Provider<ViewModel>) (Provider<?>) providerR);
+        map.put(app.miro.export.MiroExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerN);
         return map;
     }
 

@@ -1,7 +1,14 @@
 package app.export2
 
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
+import android.os.Parcelable
+import androidx.core.content.ContextCompat
+import app.export.BaseExportService
+import com.quaranix.postit.persistence.accounts.Accounts
 import java.util.Collections
+import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class ProgressFlowRegistry(val context: Context) {
@@ -13,5 +20,28 @@ class ProgressFlowRegistry(val context: Context) {
         synchronized(flows) {
             flows.getOrPut(id) { MutableStateFlow(state) }
         }.value = state
+    }
+
+    /**
+     * Starts the Miro export service in the foreground on [boards] with the Miro account [accountId]
+     * and returns the new export's id, whose flow starts LOADING; tapping the notification opens
+     * the app. (The service is named by class name: MiroExportService waits out of the build on
+     * the board model.)
+     */
+    fun startService(accountId: Accounts.Miro.ID, boards: Set<Parcelable?>): String {
+        val id = UUID.randomUUID().toString()
+        publishProgress(id, ExportIdleState.LOADING)
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val contentIntent = PendingIntent.getActivity(context, 0, launchIntent.setPackage(null),
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        ContextCompat.startForegroundService(context, Intent(BaseExportService.ACTION_EXPORT)
+            .setClassName(context, MIRO_EXPORT_SERVICE)
+            .putExtra(BaseExportService.EXTRA_EXPORT_ID, id)
+            .putExtra(BaseExportService.EXTRA_ARGUMENTS, Arguments(accountId, boards, contentIntent)))
+        return id
+    }
+
+    companion object {
+        const val MIRO_EXPORT_SERVICE = "com.quaranix.postit.persistence.export.miro.MiroExportService"
     }
 }

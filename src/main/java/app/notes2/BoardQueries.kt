@@ -82,6 +82,14 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     /** Board.sq:selectNoteCount: 0 for a board with no groups or notes. */
     fun selectNoteCount(uuid: ItemId): Query<Long> = BoardQuery(this, uuid, { cursor: SqlCursor -> cursor.getLong(0)!! }, queryIndex = 6)
 
+    /** Board.sq:selectNoteCountWithText, the board's notes with typed, entered or recognised text. */
+    fun selectNoteCountWithText(uuid: ItemId): Query<Long> = BoardQuery(this, uuid, { cursor: SqlCursor -> cursor.getLong(0)!! }, queryIndex = 7)
+
+    /** Board.sq:selectSummaryForMiroExport, the board's name and thumbnail with its note count. */
+    fun selectSummaryForMiroExport(uuid: ItemId): Query<MiroExportSummary> = BoardQuery(this, uuid, { cursor: SqlCursor ->
+        MiroExportSummary(ItemId(cursor.getString(0)!!), cursor.getString(1)!!, ParcelableUuid2(cursor.getString(2)!!), cursor.getLong(3)!!)
+    }, queryIndex = 9)
+
     /** Board.sq:selectAllBoards, one row a board with its note count; deleted boards only when asked. */
     @Suppress("UNCHECKED_CAST")
     fun selectAll(includeDeleted: Boolean): Query<SelectAllBoards> =

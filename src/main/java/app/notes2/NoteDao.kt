@@ -101,6 +101,15 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
     fun selectNotesForBoard(boardUuid: ItemId): Query<SelectNotesForBoard> =
         NoteSelectQuery(this, boardUuid, NoteCursorMapper(NoteFactory(3), 6, this) as (app.cash.sqldelight.db.SqlCursor) -> SelectNotesForBoard, 6)
 
+    /** Note.sq:selectNotesForMiroExportReview, the board's notes with their texts and group, and its empty groups. */
+    fun selectNotesForMiroExportReview(boardUuid: ItemId): Query<SelectNotesForMiroExportReview> =
+        NoteSelectQuery(this, boardUuid, { cursor ->
+            RowFactory(1)(cursor.getString(0)?.let { SyncId(it) }, cursor.getLong(1)?.toInt(),
+                cursor.getLong(2)?.let { SizeClass.entries[it.toInt()] }, cursor.getString(3)?.let { NoteId(it) }, cursor.getString(4),
+                cursor.getLong(5)?.toInt(), cursor.getLong(6)?.toInt(), cursor.getString(7)?.let { app.geo.TextAlignment.valueOf(it) },
+                cursor.getString(8), cursor.getString(9), app.content.ParcelableUuid2(cursor.getString(10)!!), cursor.getString(11)) as SelectNotesForMiroExportReview
+        }, 9)
+
     /** Note.sq:selectNotesForTrelloExport, the notes of a group with their picture, turn and texts. */
     fun selectNotesForTrelloExport(groupUuid: app.content.ParcelableUuid2): Query<SelectNotesForTrelloExport> =
         object : Query<SelectNotesForTrelloExport>({ cursor ->

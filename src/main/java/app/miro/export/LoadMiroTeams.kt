@@ -1,26 +1,27 @@
 package app.miro.export
 
-import app.analytics.CanceledState
+import app.analytics.AuthResult as CanceledState
 import app.analytics.ExportState
 import app.result.ApiResult
 import app.result.ApiSuccess
 import app.result.ErrorResult
-import app.result.NetworkFailure
+import app.navigation.OcrArguments2
+import app.result.ThrowableResult as NetworkFailure
 import com.quaranix.postit.feature.miro.api.MiroApi
 import com.quaranix.postit.persistence.accounts.Accounts
 import kotlinx.coroutines.withContext
 import galbevel.LinkedServiceUpdate
-import up.o1_2
+import kotlinx.coroutines.NonCancellable
 
 suspend fun MiroExportViewModel.loadMiroTeams(authorizationCode: String?): LoadMiroTeamsResult {
   if (authorizationCode != null) {
     // Clear the auth code before exchanging it, so a later load from the saved arguments never
     // tries to exchange the same code again.
-    arguments = arguments.withAuthCode(null)
+    arguments = OcrArguments2.withAuthCode(arguments, null)
 
     // Null means the account was linked and the team list should load next; any other value ends
     // the load early with that failure.
-    val linkResult = withContext(o1_2.p) {
+    val linkResult = withContext(NonCancellable) {
       val accountResult: ApiResult<Pair<String, MiroApi.AccountInfo>> =
           when (val tokenResult = miroApi.createAccessToken(authorizationCode)) {
             is ApiSuccess -> {
@@ -45,10 +46,10 @@ suspend fun MiroExportViewModel.loadMiroTeams(authorizationCode: String?): LoadM
           }
 
       // track the outcome of the linking
-      analytics.logLinkingResult(
+      analytics.trackMiroLinking(
           when (accountResult) {
             is ApiSuccess -> CanceledState.Success
-            is ErrorResult, is NetworkFailure -> CanceledState.Error
+            is ErrorResult, is NetworkFailure -> CanceledState.Failure
           },
           ExportState.Export
       )
@@ -65,7 +66,7 @@ suspend fun MiroExportViewModel.loadMiroTeams(authorizationCode: String?): LoadM
           null
         }
         is ErrorResult -> MiroTeamsFailed
-        is NetworkFailure -> if (networking.isOnline()) MiroTeamsFailed else MiroTeamsOffline
+        is NetworkFailure -> if (networking.isOnline) MiroTeamsFailed else MiroTeamsOffline
       }
     }
 

@@ -6,17 +6,17 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.SharingAnalytics
 import app.board.BoardQuery
-import app.export2.MiroBoardExporter
+import app.export2.ProgressFlowRegistry as MiroBoardExporter
 import app.network2.NetworkProvider
 import app.notes.OcrService
 import app.sync.SyncController
-import app.work.tasks.AppSuspendTask
-import com.quaranix.postit.common.ui.contracts.MiroExportContract
+import app.navigation.OcrArguments2
 import com.quaranix.postit.feature.miro.api.MiroApi
 import com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler
+import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
-import g8.c_2
+import com.melsanor.apputils.appcompat.ui.savedStateProperty
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -25,7 +25,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.shareIn
-import xp.j1_2
+import kotlinx.coroutines.flow.SharingStarted
 
 class MiroExportViewModel(
         val context: Context,
@@ -48,15 +48,15 @@ class MiroExportViewModel(
      * Arguments live in the SavedStateHandle, so changes such as clearing the auth code survive
      * process death; the "arguments" entry must be present or this check throws.
      */
-    private val argumentsDelegate = c_2.B(savedStateHandle) {
-        checkNotNull(savedStateHandle.get<MiroExportContract.Arguments>("arguments"))
+    private val argumentsDelegate = savedStateHandle.savedStateProperty {
+        checkNotNull(savedStateHandle.get<OcrArguments2>("arguments"))
     }
-    internal var arguments: MiroExportContract.Arguments by argumentsDelegate
+    internal var arguments: OcrArguments2 by argumentsDelegate
 
     /**
      * This flag is kept in saved state too, so it stays set after the view model is recreated.
      */
-    private var hasLoggedCompletion: Boolean by c_2.B(savedStateHandle) { false }
+    private var hasLoggedCompletion: Boolean by savedStateHandle.savedStateProperty { false }
 
     /**
      * Read once at construction; later changes to arguments do not change the board this model
@@ -65,16 +65,16 @@ class MiroExportViewModel(
     val boardId = arguments.boardUuid
 
     val boardStateFlow = boardQuery.observeBoardDetails(boardId).conflate().shareIn(
-            viewModelScope, j1_2.a, 1)
+            viewModelScope, SharingStarted.Eagerly, 1)
 
     val debugStateFlow = boardQuery.observeBoard(boardId).conflate().shareIn(
-            viewModelScope, j1_2.a, 1)
+            viewModelScope, SharingStarted.Eagerly, 1)
 
     /**
      * Team loading starts as soon as the view model is created, using the auth code it was opened
      * with.
      */
-    var exportJob: Deferred<LoadMiroTeamsResult> = viewModelScope.async {
+    var teams: Deferred<LoadMiroTeamsResult> = viewModelScope.async {
         loadMiroTeams(arguments.authCode)
     }
 
@@ -84,10 +84,10 @@ class MiroExportViewModel(
      */
     val settingsFlow = Channel<Any?>(1)
 
-    val debugTask = AppSuspendTask { isDebugEnabled() }
+    val debugTask: suspend () -> Boolean = { isDebugEnabled() }
 
-    fun startExportService(accountId: String) {
-        miroBoardExporter.startService(accountId)
+    fun startExportService(accountId: Accounts.Miro.ID): String {
+        return miroBoardExporter.startService(accountId, setOf(boardId))
     }
 
     suspend fun isDebugEnabled(): Boolean {

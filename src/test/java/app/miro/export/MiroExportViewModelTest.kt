@@ -1,0 +1,75 @@
+package app.miro.export
+
+import androidx.lifecycle.SavedStateHandle
+import app.content.ParcelableUuid2
+import app.di.AppComponent
+import app.di.ViewModelComponent
+import app.export.BaseExportService
+import app.export2.Arguments
+import app.export2.ExportIdleState
+import app.export2.ProgressFlowRegistry
+import app.geo.BoardGridMode
+import app.geo.ItemId
+import app.navigation.OcrArguments2
+import app.note.SyncState as BoardSyncState
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.feature.miro.api.MiroApiModule
+import com.quaranix.postit.idleUntil
+import com.quaranix.postit.startedApp
+import java.time.Instant
+import java.util.UUID
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.miro.MiroServer
+
+@RunWith(RobolectricTestRunner::class)
+class MiroExportViewModelTest {
+    private val server = MiroServer().also { System.setProperty(MiroApiModule.BASE_URL_PROPERTY, it.baseUrl) }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty(MiroApiModule.BASE_URL_PROPERTY)
+    }
+
+    /** J16: the sign-in's code links the Miro account, its team is offered, and the export starts for it. */
+    @Test
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun signedInAccountsTeamIsOfferedAndTheExportStartsForIt() {
+        val app = startedApp()
+        val component = (app as PostItApplication).generatedComponent() as AppComponent
+        val board = ItemId(UUID.randomUUID())
+        val database = component.databaseProvider.get()
+        database.boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Retro", Instant.EPOCH, null, false,
+            null, null, BoardSyncState.NONE, null, null, null, null, null, null)
+        val group = ParcelableUuid2(UUID.randomUUID())
+        database.groupDao.insertGroup(group, "Ideas", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
+        val viewModel = ViewModelComponent(component, null, SavedStateHandle(mapOf("arguments" to OcrArguments2(board, true, "code"))))
+            .hiltViewModelMap[MiroExportViewModel::class.java]!!.get() as MiroExportViewModel
+
+        idleUntil { viewModel.teams.isCompleted && viewModel.boardStateFlow.replayCache.isNotEmpty() && viewModel.debugStateFlow.replayCache.isNotEmpty() }
+        val team = (viewModel.teams.getCompleted() as MiroTeamsLoaded).teams.single()
+        assertEquals(listOf("Stub Team", "stub.user@localhost"), listOf(team.name, team.userEmail))
+        assertEquals(MiroServer.TEAM_ID, runBlocking { component.accountsRepositoryProvider.get().awaitCurrent() }.miro.getValue(team.id).team.id)
+        // the code is used once: a recreated screen does not exchange it again
+        assertNull(viewModel.arguments.authCode)
+        val (summary, notesWithText) = viewModel.boardStateFlow.replayCache.single()
+        assertEquals(listOf("Retro", 0L, 0L), listOf(summary!!.name, summary.noteCount, notesWithText))
+        assertEquals(listOf("Ideas"), viewModel.debugStateFlow.replayCache.single().groups.map { (it as app.board.NoteGroup).groupName })
+
+        val exportId = viewModel.startExportService(team.id)
+        assertEquals(ExportIdleState.LOADING, component.miroExportFlowsProvider.get().flows.getValue(exportId).value)
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(ProgressFlowRegistry.MIRO_EXPORT_SERVICE, intent.component!!.className)
+        assertEquals(exportId, intent.getStringExtra(BaseExportService.EXTRA_EXPORT_ID))
+        val arguments = intent.getParcelableExtra<Arguments>(BaseExportService.EXTRA_ARGUMENTS)!!
+        assertEquals(team.id to setOf(board), arguments.miroID to arguments.boards)
+    }
+}
