@@ -72,4 +72,18 @@ class MiroExportViewModelTest {
         val arguments = intent.getParcelableExtra<Arguments>(BaseExportService.EXTRA_ARGUMENTS)!!
         assertEquals(team.id to setOf(board), arguments.miroID to arguments.boards)
     }
+
+    /** A code the Miro server refuses links nothing: the screen shows the failure and offers no team. */
+    @Test
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun refusedCodeLinksNoAccount() {
+        val app = startedApp()
+        val component = (app as PostItApplication).generatedComponent() as AppComponent
+        val viewModel = ViewModelComponent(component, null, SavedStateHandle(mapOf("arguments" to OcrArguments2(ItemId(UUID.randomUUID()), false, ""))))
+            .hiltViewModelMap[MiroExportViewModel::class.java]!!.get() as MiroExportViewModel
+
+        idleUntil { viewModel.teams.isCompleted }
+        assertEquals(MiroTeamsFailed, viewModel.teams.getCompleted())
+        assertEquals(emptyMap<Any, Any>(), runBlocking { component.accountsRepositoryProvider.get().awaitCurrent() }.miro)
+    }
 }
