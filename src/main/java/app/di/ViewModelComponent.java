@@ -72,6 +72,7 @@ public final class ViewModelComponent extends ComponentBase {
         Map<Class<?>, Boolean> keys = new HashMap<>();
         keys.put(ProductListingViewModel.class, true);
         keys.put(app.board4.BoardViewModel.class, true);
+        keys.put(app.miro.export.MiroExportViewModel.class, true);
         return keys;
     }
 
@@ -85,6 +86,7 @@ public final class ViewModelComponent extends ComponentBase {
         Map<Class<?>, Provider<ViewModel>> map = new HashMap<>();
         map.put(ProductListingViewModel.class, (Provider<ViewModel>) (Provider<?>) providerR);
         map.put(app.board4.BoardViewModel.class, (Provider<ViewModel>) (Provider<?>) providerD);
+        map.put(app.miro.export.MiroExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerN);
         return map;
     }
 
