@@ -5,6 +5,8 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel
 import app.update.InAppUpdate
+import app.noteeditor.NoteEditorViewModel
+import app.sync.NoteImageRenderer
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import java.util.Optional
@@ -70,6 +72,21 @@ class ComponentProvider<T>(
             16 -> ProductListingViewModel(
                 component.productRepositoryProvider.get(),
                 component.analyticsProvider.get()
+            ) as T
+
+            // The note editor's: OCR always present (wrapped as the view model takes it), the note
+            // renderer over the app's typefaces.
+            14 -> NoteEditorViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.applicationScopeProvider.get(),
+                component.typefacesProvider.get(),
+                NoteImageRenderer(component.applicationContext(), component.typefacesProvider.get()),
+                Optional.of(component.ocrServiceProvider.get()),
+                component.analyticsProvider.get(),
+                component.settingsRepositoryProvider.get(),
+                component.noteRepositoryProvider.get(),
+                component.boardSynchronizerRepositoryProvider.get(),
+                component.imageRepositoryProvider.get()
             ) as T
 
             else -> throw AssertionError(index)

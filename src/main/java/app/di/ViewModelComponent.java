@@ -3,6 +3,7 @@ package app.di;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
+import app.noteeditor.NoteEditorViewModel;
 import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel;
 
 import java.util.Collections;
@@ -71,6 +72,7 @@ public final class ViewModelComponent extends ComponentBase {
     public static Map<Class<?>, Boolean> hiltViewModelKeys() {
         Map<Class<?>, Boolean> keys = new HashMap<>();
         keys.put(ProductListingViewModel.class, true);
+        keys.put(NoteEditorViewModel.class, true);
         return keys;
     }
 
@@ -83,6 +85,7 @@ public final class ViewModelComponent extends ComponentBase {
     public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
         Map<Class<?>, Provider<ViewModel>> map = new HashMap<>();
         map.put(ProductListingViewModel.class, (Provider<ViewModel>) (Provider<?>) providerR);
+        map.put(NoteEditorViewModel.class, (Provider<ViewModel>) (Provider<?>) providerP);
         return map;
     }
 

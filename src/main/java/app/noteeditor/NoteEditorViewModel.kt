@@ -19,7 +19,6 @@ import app.geo.TextAlignment
 import app.content.Typefaces
 import app.content.ErrorReporter.Companion.logError
 import app.sync.NoteRepository
-import app.sync.observeBoard
 import app.sync.ImageProcessor
 import app.sync.ImageRepository
 import app.sync.NoteImageRenderer
@@ -44,7 +43,7 @@ import app.notes.OcrService
 import app.content.ErrorReporter
 import com.melsanor.apputils.appcompat.ui.savedStateProperty as savedState
 import app.tracing.NoopRenderTrace
-import app.sync.BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepositoryImpl as BoardSynchronizerRepository
 import ed.FragmentUtils
 import ea.ContactIntentFactory
 import app.telemetry.PerformanceTracer
@@ -121,9 +120,9 @@ class NoteEditorViewModel(
     init {
         // New notes have no board, so only the built-in typefaces are offered.
         if (boardUuid != null) {
-            (boardRepository as NoteRepository).observeBoard(boardUuid)
-                .collectIn(viewModelScope) { board ->
-                    typefaceFlow.value = noteTypefaceRepository.typefaceList + board.customTypefaces
+            (boardRepository as NoteRepository).observeBoardTypefaces(boardUuid)
+                .collectIn(viewModelScope) { customTypefaces ->
+                    typefaceFlow.value = noteTypefaceRepository.typefaceList + customTypefaces
                 }
         }
         undoRedo.addListener(DrawingStateListener(this))

@@ -82,6 +82,9 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     /** Board.sq:selectNoteCount: 0 for a board with no groups or notes. */
     fun selectNoteCount(uuid: ItemId): Query<Long> = BoardQuery(this, uuid, { cursor: SqlCursor -> cursor.getLong(0)!! }, queryIndex = 6)
 
+    /** Board.sq:selectFonts: the typefaces the board's note texts use. */
+    fun selectFonts(uuid: ItemId): Query<String> = BoardQuery(this, uuid, { cursor: SqlCursor -> cursor.getString(0)!! }, queryIndex = 3)
+
     /** Board.sq:selectAllBoards, one row a board with its note count; deleted boards only when asked. */
     @Suppress("UNCHECKED_CAST")
     fun selectAll(includeDeleted: Boolean): Query<SelectAllBoards> =

@@ -343,6 +343,14 @@ class NoteRepository(
             database.boardQueries.selectBoardForUser(id, userId).executeAsOneOrNull()
         }
 
+    // The typefaces the board's notes use beyond the built-in list (the editor offers them too):
+    // ids the typeface repository knows but does not list, updated as the notes change.
+    fun observeBoardTypefaces(boardUuid: ItemId) =
+        database.boardQueries.selectFonts(boardUuid).asFlow().mapToList(Dispatchers.IO).map { ids ->
+            ids.filter { id -> noteTypefaceRepository.typefaceList.none { it.id == id } }
+                .mapNotNull(noteTypefaceRepository::getTypeface)
+        }
+
     // The default name a board created for [userId] gets: unique among that user's boards.
     fun nextDefaultBoardName(userId: UserId?): String = database.boardQueries.uniqueBoardName(context, userId)
 
