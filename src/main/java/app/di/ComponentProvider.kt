@@ -9,6 +9,8 @@ import app.miro.export.MiroExportViewModel
 import app.update.InAppUpdate
 import app.analytics.SharingAnalytics
 import app.board4.BoardViewModel
+import app.noteeditor.NoteEditorViewModel
+import app.sync.NoteImageRenderer
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import java.util.Optional
@@ -105,6 +107,21 @@ class ComponentProvider<T>(
                 component.accountsRepositoryProvider.get(),
                 component.syncControllerProvider.get(),
                 component.ocrServiceProvider.get()
+            ) as T
+
+            // The note editor's: OCR always present (wrapped as the view model takes it), the note
+            // renderer over the app's typefaces.
+            14 -> NoteEditorViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.applicationScopeProvider.get(),
+                component.typefacesProvider.get(),
+                NoteImageRenderer(component.applicationContext(), component.typefacesProvider.get()),
+                Optional.of(component.ocrServiceProvider.get()),
+                component.analyticsProvider.get(),
+                component.settingsRepositoryProvider.get(),
+                component.noteRepositoryProvider.get(),
+                component.boardSynchronizerRepositoryProvider.get(),
+                component.imageRepositoryProvider.get()
             ) as T
 
             else -> throw AssertionError(index)

@@ -89,6 +89,8 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     fun selectSummaryForMiroExport(uuid: ItemId): Query<MiroExportSummary> = BoardQuery(this, uuid, { cursor: SqlCursor ->
         MiroExportSummary(ItemId(cursor.getString(0)!!), cursor.getString(1)!!, ParcelableUuid2(cursor.getString(2)!!), cursor.getLong(3)!!)
     }, queryIndex = 9)
+    /** Board.sq:selectFonts: the typefaces the board's note texts use. */
+    fun selectFonts(uuid: ItemId): Query<String> = BoardQuery(this, uuid, { cursor: SqlCursor -> cursor.getString(0)!! }, queryIndex = 3)
 
     /** Board.sq:selectAllBoards, one row a board with its note count; deleted boards only when asked. */
     @Suppress("UNCHECKED_CAST")
