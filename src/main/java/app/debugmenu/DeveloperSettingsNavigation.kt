@@ -4,12 +4,13 @@ import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
 import com.quaranix.postit.feature.settings.developer.FeatureFlagsDeveloperSettingsFragment
 import com.quaranix.postit.feature.settings.developer.SurveyResultsDeveloperSettingsFragment
 import com.quaranix.postit.feature.settings.developer.SurveysDeveloperSettingsFragment
+import developersettings.DeveloperSettingsHost
 
 /**
  * Navigation actions of the developer settings screen, selected by [action].
  */
 class DeveloperSettingsNavigation(
-    @JvmField val host: CaptureDependencies,
+    @JvmField val host: DeveloperSettingsHost,
     @JvmField val action: Int,
 ) : Function0<Unit> {
     override fun invoke() {
@@ -33,55 +34,9 @@ class DeveloperSettingsNavigation(
                 )
             }
 
-            3 -> {
-                val leakCanaryContract =
-                    (host as DeveloperSettingsFragment).leakCanaryContract
-                // The contract is fetched before the throw, so any side effect of get() still
-                // happens.
-                leakCanaryContract.get()
-                // The contract held here never has a usable type, so using it always fails with a cast error.
-                throw ClassCastException()
-            }
-
-            4 -> {
-                val navigator =
-                    (host as DeveloperSettingsFragment).ocrApproval
-                // Nothing happens when no navigator is available.
-                if (navigator != null) {
-                    hn.j0_2.G(
-                        navigator,
-                        ng.c2_2(
-                            "Board",
-                            null,
-                            false,
-                        ),
-                        1,
-                        false,
-                        y7.e_2.p,
-                    )
-                }
-            }
-
-            5 -> {
-                val fragment = host as DeveloperSettingsFragment
-                val themePlayground =
-                    fragment.themePlaygroundContract.get()
-                r8.w_2.P(
-                    fragment,
-                    themePlayground,
-                    null,
-                    null,
-                )
-            }
-
-            else -> {
-                val fragment = host as DeveloperSettingsFragment
-                val composeThemePlayground =
-                    fragment.composeThemePlaygroundContract.get()
-                fragment.pushFragment(
-                    composeThemePlayground
-                )
-            }
+            // Leak Canary, OCR approval and the theme playgrounds are not in the build yet
+            // (DeveloperSettingsNavigationRest).
+            else -> throw UnsupportedOperationException("Developer settings action $action is not in the build yet")
         }
     }
 }

@@ -2,14 +2,17 @@ package app.debugmenu
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.analytics.Analytics
-import app.core.FileManager
-import app.flows.MappedAccountsFlow
+import app.analytics.SharingAnalytics
+import app.content.UuidFileResolver
 import app.identity.IdentityLinker
-import app.info.AppInfo
+import app.identity2.AuthResult
+import app.identity2.Authenticated
+import info.AppInfo
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 import java.util.Optional
 
 /**
@@ -18,22 +21,27 @@ import java.util.Optional
  */
 class DeveloperSettingsViewModel(
     val imageLoader: Optional<*>,
-    val diskCache: tl.a_2<*>,
+    val diskCache: dagger.Lazy<*>,
     val remoteConfig: Optional<*>,
-    val database: tl.a_2<*>,
-    val resourceCleaner: tl.a_2<*>,
+    val database: dagger.Lazy<*>,
+    val resourceCleaner: dagger.Lazy<*>,
     val welcomeBoardImporter: Optional<*>,
-    val boardUpdateListeners: tl.a_2<*>,
+    val boardUpdateListeners: dagger.Lazy<*>,
     val leakCanaryContract: Optional<*>,
     val identityLinker: IdentityLinker,
     val accountRepository: AccountsRepository,
-    analytics: Analytics,
-    val fileManager: FileManager,
+    analytics: SharingAnalytics,
+    val fileManager: UuidFileResolver,
     val appInfo: AppInfo,
 ) : ViewModel(), DeveloperSettingsActions {
     init {
         val accounts = accountRepository.accounts
         // Keeps the accounts flow collected for the lifetime of the view model
-        MappedAccountsFlow(accounts, 2).stateIn(viewModelScope, SharingStarted.Eagerly, null)
+        accounts.map { it.identity }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    }
+
+    /** A finished identity sign-in links its account (LinkAccountCoroutine); other outcomes change nothing. */
+    fun onIdentityAuthenticationResult(result: AuthResult) {
+        if (result is Authenticated) viewModelScope.launch(block = LinkAccountCoroutine(this, result.authCode))
     }
 }

@@ -229,6 +229,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     /** The capture preview's model: imports and detection (J7/J8). */
     public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
     public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
+    public final Provider<app.identity.IdentityLinker> identityLinkerProvider;
     /** Screens the main settings list opens (J25-J27, J30). */
     public final Provider<app.settings.about.AboutSettingsScreen> aboutSettingsScreenProvider;
     public final Provider<app.settings.theme.ThemeSettingsNavigator> themeSettingsNavigatorProvider;
@@ -337,6 +338,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrErrorDialogScreenProvider = new SwitchingProvider<ocr.screens.OcrErrorDialogScreen>(this, 177);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
         this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 178);
+        this.identityLinkerProvider = new SwitchingProvider<app.identity.IdentityLinker>(this, 179);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
         this.themeSettingsNavigatorProvider = new SwitchingProvider<app.settings.theme.ThemeSettingsNavigator>(this, 191);
         this.cameraOptionsFragmentAdapterProvider = new SwitchingProvider<app.settings.camera.CameraOptionsFragmentAdapter>(this, 192);
@@ -613,6 +615,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new ocr.screens.OcrErrorDialogScreen();
                 case 178:
                     return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
+                case 179:
+                    // The identity API client (app.net.auth.ApiClient: the sign-in code's exchange for
+                    // tokens and user) is not in the build yet.
+                    return (T) (app.identity.IdentityLinker) (code, continuation) -> {
+                        throw new UnsupportedOperationException("Identity API client not in the build yet");
+                    };
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 185:

@@ -6,23 +6,26 @@ import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.fragment.app.viewModels
-import appinfo.AppInfo
-import com.quaranix.postit.feature.identity.contract.IdentityAuthenticationActivityContract
-import com.quaranix.postit.feature.ocr.contract.OcrApprovalContract
+import app.fragment.DeferredContractLauncher
+import app.fragment.FragmentContractLauncher
+import app.fragment.FragmentFactory
+import app.identity2.IdentityAuthContract
+import com.melsanor.apputils.fragment.contract.FragmentContractListener
+import com.quaranix.postit.common.ui.registerContract
+import info.AppInfo
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment
 import com.quaranix.postit.persistence.settings.Settings
+import com.quaranix.postit.persistence.settings.developerModeEnabled
 import dagger.hilt.android.AndroidEntryPoint
 import developersettings.DeveloperSettingsHost
 import developersettings.DeveloperSettingsScreen
 import app.debugmenu.DeveloperSettingsViewModel
 import developersettings.LocalDeveloperSettingsHost
 import developersettings.LocalDeveloperSettingsViewModel
-import flowutils.collectIn
+import flows.collectIn
 import java.util.Optional
 import javax.inject.Inject
-import launcher.ContractLauncher
 import navigation.navigateBack
-import navigation.registerContractListener
 
 /**
  * Lets the screen's inputs such as text fields keep their settings on a config change only through
@@ -30,7 +33,7 @@ import navigation.registerContractListener
  */
 @SuppressLint("SetTextI18n")
 @AndroidEntryPoint
-class DeveloperSettingsFragment : BaseComposeSettingsFragment("Developer Settings"), DeveloperSettingsHost {
+class DeveloperSettingsFragment : Hilt_DeveloperSettingsFragment(), DeveloperSettingsHost {
 
     @Composable
     override fun renderContent(settings: Settings) {
@@ -50,16 +53,16 @@ class DeveloperSettingsFragment : BaseComposeSettingsFragment("Developer Setting
     val viewModel: DeveloperSettingsViewModel by viewModels()
 
     @Inject
-    lateinit var identityAuthContract: IdentityAuthenticationActivityContract
+    lateinit var identityAuthContract: IdentityAuthContract
 
     @Inject
     lateinit var appInfo: AppInfo
 
     @Inject
-    lateinit var ocrApprovalContract: Optional<OcrApprovalContract>
+    lateinit var ocrApprovalContract: Optional<FragmentFactory<*, *>>
 
     // Set in onCreate; stays null when no OCR approval contract is bound
-    var ocrApproval: ContractLauncher? = null
+    var ocrApproval: FragmentContractLauncher? = null
 
     @Inject
     lateinit var featureFlagsContract: Optional<Any>
@@ -76,7 +79,7 @@ class DeveloperSettingsFragment : BaseComposeSettingsFragment("Developer Setting
     init {
         // Registered in init, before the fragment is created, since contract listeners must exist
         // before results can be delivered.
-        registerContractListener(this::identityAuthContract) { result ->
+        registerContract(this::identityAuthContract) { result ->
             viewModel.onIdentityAuthenticationResult(result)
         }
     }
@@ -85,7 +88,9 @@ class DeveloperSettingsFragment : BaseComposeSettingsFragment("Developer Setting
         super.onCreate(savedInstanceState)
         // Registers only when a contract is present; otherwise ocrApproval stays null and callers
         // must handle that.
-        ocrApproval = ocrApprovalContract.map { contract -> contract.register(this) }.orElse(null)
+        ocrApproval = ocrApprovalContract.map { contract ->
+            DeferredContractLauncher(FragmentContractListener(this, "developer-settings:ocr-approval", { contract }, "developer-settings:ocr-approval", { childFragmentManager }) {}) { it }
+        }.orElse(null)
     }
 
     override fun onStart() {

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.internal.DoubleCheck;
 
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -15,17 +18,11 @@ import com.quaranix.postit.persistence.settings.SettingsRepository;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import checks.Preconditions;
+import app.shape.IntentUtils;
 
-import debugmenu.DeveloperSettingsFragment_GeneratedInjector;
+import app.debugmenu.DeveloperSettingsViewModel;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
-import app.di.ActivityComponent;
-
-import util.Await;
-
-import math.MathUtils;
 
 import app.analytics.SharingAnalytics;
 
@@ -35,14 +32,11 @@ import app.identity2.IdentityAuthContract;
 
 import java.util.Optional;
 
-import ocr.screens.OcrApprovalScreen;
-import ocr.screens.OcrOnboardingScreen;
-
 /**
  * Base for the developer settings screen; besides app-wide bindings it takes two values from the
  * activity component.
  */
-abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettingsFragment implements GeneratedComponentOwner {
+public abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettingsFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean contextInjected;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -58,8 +52,8 @@ abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettingsFragmen
      */
     public final void ensureComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            contextInjected = MathUtils.hasHiltContext(super.getContext());
+            componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -88,7 +82,24 @@ abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettingsFragmen
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        // The view model is built from the application's component, with the bindings
+        // ComponentProvider's view-model index 6 hands it; the disk cache, resource cleaner and board
+        // update listeners are not in the build yet (their lazies throw when read).
+        AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
+        return new ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                return (T) new DeveloperSettingsViewModel(Optional.of(DoubleCheck.lazy(sc.imageLoaderProvider)),
+                        () -> { throw new UnsupportedOperationException("Disk cache not in the build yet"); },
+                        Optional.of(DoubleCheck.lazy(sc.remoteConfigRepositoryProvider)), DoubleCheck.lazy(sc.databaseProvider),
+                        () -> { throw new UnsupportedOperationException("Resource cleaner not in the build yet"); },
+                        Optional.of(DoubleCheck.lazy(sc.welcomeBoardImporterProvider)),
+                        () -> { throw new UnsupportedOperationException("Board update listeners not in the build yet"); },
+                        Optional.empty(), sc.identityLinkerProvider.get(), sc.accountsRepositoryProvider.get(),
+                        sc.analyticsProvider.get(), sc.uuidFileResolverProvider.get(), sc.appInfoProvider.get());
+            }
+        };
     }
 
     /**
@@ -97,23 +108,18 @@ abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettingsFragmen
     public final void inject() {
         if (!injected) {
             injected = true;
-            DeveloperSettingsFragment_GeneratedInjector injector = (DeveloperSettingsFragment_GeneratedInjector) generatedComponent();
             DeveloperSettingsFragment fragment = (DeveloperSettingsFragment) this;
-            FragmentComponent fragmentComponent = (FragmentComponent) injector;
-            AppComponent appComponent = fragmentComponent.appComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
             fragment.appInfo = (AppInfo) appComponent.appInfoProvider.get();
-            // The two OCR screens are always present here, while the third optional screen is
-            // always empty.
-            fragment.ocrApprovalScreen = Optional.of((OcrApprovalScreen) appComponent.ocrApprovalScreenProvider.get());
-            fragment.ocrOnboardingScreen = Optional.of((OcrOnboardingScreen) appComponent.ocrOnboardingScreenProvider.get());
-            fragment.optionalScreen = Optional.empty();
-            // These bindings come from the hosting activity's component, so they differ for each
-            // activity the fragment is attached to.
-            ActivityComponent activityComponent = fragmentComponent.activityComponent;
-            fragment.primaryActivityBinding = activityComponent.primaryBinding.instance;
-            fragment.secondaryActivityBinding = activityComponent.secondaryBinding.instance;
+            // The OCR approval screen is not in the build yet (ocr.screens.OcrApprovalScreen), and
+            // the other optional screens are always empty here.
+            fragment.ocrApprovalContract = Optional.empty();
+            fragment.featureFlagsContract = Optional.empty();
+            fragment.cameraContract = Optional.empty();
+            fragment.photoContract = Optional.empty();
+            fragment.shareContract = Optional.empty();
             fragment.identityAuthContract = (IdentityAuthContract) appComponent.identityAuthContractProvider.get();
         }
     }
@@ -128,7 +134,7 @@ abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettingsFragmen
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -136,7 +142,7 @@ abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettingsFragmen
         super.onAttach(activity);
         // Because activity-scoped values were injected, reattaching to another activity would
         // leave them stale; this check throws instead.
-        Preconditions.checkState(componentManager == null
+        IntentUtils.checkState(componentManager == null
                 || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! "
                 + "Hilt Fragments should not be retained.");
         ensureComponentManager();

@@ -1,0 +1,152 @@
+package developersettings
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Divider
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.ListItem
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Switch
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import app.compose.LocalSettingsStateUpdater
+import app.compose.SettingsStateUpdater
+import app.debugmenu.CaptureHintsSettingsContract
+import app.debugmenu.DeveloperSettingsNavigation
+import app.debugmenu.DeveloperSettingsViewModel
+import app.debugmenu.IsoLabelFormatter
+import app.debugmenu.ResetIntroActions
+import app.remoteconfig.RemoteConfigRepository
+import com.google.android.gms.internal.measurement.a4_2
+import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
+import com.quaranix.postit.persistence.settings.Settings
+import com.quaranix.postit.persistence.settings.debugOrDefault
+import com.quaranix.postit.persistence.settings.nextToggleEngineeringMode
+import kotlinx.coroutines.launch
+import navigation.navigateBack
+
+/** What the developer settings screen is shown in (its fragment): the rows open the nested screens through it. */
+interface DeveloperSettingsHost
+
+val LocalDeveloperSettingsHost = staticCompositionLocalOf<DeveloperSettingsHost> {
+    error("No DeveloperSettingsHost provided")
+}
+
+val LocalDeveloperSettingsViewModel = staticCompositionLocalOf<DeveloperSettingsViewModel> {
+    error("No DeveloperSettingsViewModel provided")
+}
+
+/** The intro resets of the reset section, labelled as their toasts name them, by ResetIntroActions variant. */
+private val introResets = listOf(
+    "All Intros" to 0,
+    "OCR Onboarding" to 1,
+    "OCR Approval" to 2,
+    "What's New" to 3,
+    "Capture Intro" to 4,
+    "Try Demo Mode" to 5,
+    "Manual Assist Tip" to 6,
+    "Favorite Note Onboarding" to 7,
+)
+
+/**
+ * The developer menu: the app's version, then the surveys, remote config (feature flags), note
+ * debug info, capture, analytics logging and intro reset sections, and the switch that leaves
+ * engineering mode. Settings changes go through the screen's [SettingsStateUpdater].
+ */
+@Composable
+fun DeveloperSettingsScreen(settings: Settings) {
+    val host = LocalDeveloperSettingsHost.current
+    val viewModel = LocalDeveloperSettingsViewModel.current
+    val fragment = host as DeveloperSettingsFragment
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    // Follows the settings the fragment collects; the updater mirrors its changes into it.
+    val settingsState = remember { mutableStateOf(settings) }
+    settingsState.value = settings
+    val updater = remember(fragment, settingsState) { SettingsStateUpdater(fragment, settingsState, 0) }
+    val debug = settings.debugOrDefault
+    fun updateDebug(transform: (Settings.Debug) -> Settings.Debug) =
+        updater.updateSettings { it.copy(debug = transform(it.debugOrDefault)) }
+
+    CompositionLocalProvider(LocalSettingsStateUpdater provides updater) {
+        a4_2.d({ fragment.navigateBack() }, "Developer Settings") { padding ->
+            Column(Modifier.padding(padding).verticalScroll(rememberScrollState())) {
+                val appInfo = viewModel.appInfo
+                DeveloperRow("Version ${appInfo.versionName} (${appInfo.versionCode})", appInfo.revision)
+                DeveloperSection("Surveys")
+                DeveloperRow("Surveys", onClick = DeveloperSettingsNavigation(host, 0))
+                DeveloperRow("Survey Results", onClick = DeveloperSettingsNavigation(host, 1))
+                DeveloperSection("Remote Config")
+                DeveloperRow("Refresh Remote Config") {
+                    @Suppress("UNCHECKED_CAST")
+                    val remoteConfig = viewModel.remoteConfig.get() as dagger.Lazy<RemoteConfigRepository>
+                    scope.launch { remoteConfig.get().reloadRemoteConfig(true) }
+                }
+                DeveloperRow("Show Feature Flags", onClick = DeveloperSettingsNavigation(host, 2))
+                DeveloperSection("Notes")
+                DeveloperToggle("Display Note Info", debug.isNoteDebugInfoEnabled) { enabled ->
+                    updateDebug { it.copy(isNoteDebugInfoEnabled = enabled) }
+                }
+                DeveloperSection("Capture")
+                DeveloperToggle("Show Note Image Size", debug.showNoteImageSize,
+                    "When enabled the note size and type is displayed in capture preview") { enabled ->
+                    updateDebug { it.copy(showNoteImageSize = enabled) }
+                }
+                DeveloperRow("ISO Value", IsoLabelFormatter(debug.maxIsoForCapture)) {
+                    fragment.pushFragment(CaptureHintsSettingsContract(), null)
+                }
+                DeveloperSection("Analytics")
+                DeveloperToggle("Show analytics events", debug.isAnalyticsLoggingEnabled) { enabled ->
+                    updateDebug { it.copy(isAnalyticsLoggingEnabled = enabled) }
+                }
+                DeveloperSection("Reset")
+                introResets.forEach { (label, variant) ->
+                    DeveloperRow(label) { ResetIntroActions(updater, context, variant).invoke() }
+                }
+                Divider()
+                DeveloperRow("Disable Engineering Mode") { updater.updateSettings { it.nextToggleEngineeringMode() } }
+            }
+        }
+    }
+}
+
+@Composable
+private fun DeveloperSection(title: String) {
+    Divider()
+    Text(title, Modifier.padding(start = 16.dp, top = 16.dp, bottom = 8.dp), MaterialTheme.colors.secondary,
+        style = MaterialTheme.typography.subtitle2)
+}
+
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+private fun DeveloperRow(title: String, summary: String? = null, onClick: (() -> Unit)? = null) {
+    ListItem(
+        modifier = if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier,
+        secondaryText = summary?.let { { Text(it) } },
+    ) {
+        Text(title)
+    }
+}
+
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+private fun DeveloperToggle(title: String, checked: Boolean, summary: String? = null, onChange: (Boolean) -> Unit) {
+    ListItem(
+        modifier = Modifier.clickable { onChange(!checked) },
+        secondaryText = summary?.let { { Text(it) } },
+        trailing = { Switch(checked = checked, onCheckedChange = null) },
+    ) {
+        Text(title)
+    }
+}
