@@ -26,8 +26,11 @@ import app.debugmenu.CaptureHintsSettingsContract
 import app.debugmenu.DeveloperSettingsNavigation
 import app.debugmenu.DeveloperSettingsViewModel
 import app.debugmenu.IsoLabelFormatter
+import app.debugmenu.MaintenanceJob
 import app.debugmenu.ResetIntroActions
 import app.remoteconfig.RemoteConfigRepository
+import androidx.lifecycle.viewModelScope
+import com.google.android.gms.internal.measurement.ThrowableUtils
 import com.google.android.gms.internal.measurement.a4_2
 import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
 import com.quaranix.postit.persistence.settings.Settings
@@ -61,8 +64,8 @@ private val introResets = listOf(
 
 /**
  * The developer menu: the app's version, then the surveys, remote config (feature flags), note
- * debug info, capture, analytics logging and intro reset sections, and the switch that leaves
- * engineering mode. Settings changes go through the screen's [SettingsStateUpdater].
+ * debug info, capture, analytics logging, maintenance (welcome boards) and intro reset sections,
+ * and the switch that leaves engineering mode. Settings changes go through the screen's [SettingsStateUpdater].
  */
 @Composable
 fun DeveloperSettingsScreen(settings: Settings) {
@@ -109,6 +112,12 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperSection("Analytics")
                 DeveloperToggle("Show analytics events", debug.isAnalyticsLoggingEnabled) { enabled ->
                     updateDebug { it.copy(isAnalyticsLoggingEnabled = enabled) }
+                }
+                DeveloperSection("Maintenance")
+                DeveloperRow("Re-import Welcome Boards") {
+                    // Told before the import starts; the job reports how it went when it ends.
+                    ThrowableUtils.showToast(context, "Importing boards\u2026")
+                    viewModel.viewModelScope.launch(block = MaintenanceJob(context, viewModel, 2))
                 }
                 DeveloperSection("Reset")
                 introResets.forEach { (label, variant) ->

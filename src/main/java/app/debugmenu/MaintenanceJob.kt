@@ -2,11 +2,7 @@ package app.debugmenu
 
 import android.content.Context
 import app.archive.importer.BoardImporter
-import app.apiservice.ApiServiceHolder
 import app.content.ErrorReporter
-import app.sync.FileCleanupLambda
-import app.sync.ResourceCleaner
-import app.sync.sendEvent
 import com.google.android.gms.internal.measurement.ThrowableUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlin.time.TimeSource
@@ -17,7 +13,7 @@ import kotlin.time.TimeSource
  */
 class MaintenanceJob(
     private val context: Context,
-    private val navigationHandler: NavigationHandler,
+    private val navigationHandler: DeveloperSettingsViewModel,
     private val type: Int
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -27,8 +23,8 @@ class MaintenanceJob(
         try {
             // A monotonic mark keeps wall-clock changes from skewing the reported duration.
             val start = TimeSource.Monotonic.markNow()
-            val holder: ApiServiceHolder =
-                (navigationHandler as AppContainer).boardImporter.get() as ApiServiceHolder
+            val holder: dagger.Lazy<*> =
+                navigationHandler.welcomeBoardImporter.get() as dagger.Lazy<*>
             val domainService: BoardImporter = holder.get() as BoardImporter
             domainService.importWelcomeBoards(false)
             val duration = start.elapsedNow().inWholeMilliseconds
@@ -42,36 +38,10 @@ class MaintenanceJob(
         }
     }
 
-    private suspend fun cleanupUnused() {
-        ThrowableUtils.showToast(context, "Cleaning up unused images…")
-        val start = TimeSource.Monotonic.markNow()
-        val cleaner: ResourceCleaner =
-            (navigationHandler as AppContainer).databaseProvider.get() as ResourceCleaner
-        // Exceptions from cleanup are not caught here; they propagate to whoever invoked the job.
-        val removed = cleaner.cleanup()
-
-        val duration = start.elapsedNow().inWholeMilliseconds
-        val msg = "$removed images where removed in ${duration}ms."
-        ThrowableUtils.showToast(context, msg)
-    }
-
-    private suspend fun cleanupOcrRequests() {
-        ThrowableUtils.showToast(context, "Cleaning OCR Requests…")
-        val start = TimeSource.Monotonic.markNow()
-        val cleaner: ResourceCleaner =
-            (navigationHandler as AppContainer).databaseProvider.get() as ResourceCleaner
-        // The count shown in the toast is whatever sendEvent returns for this event.
-        val removed = cleaner.boardRepository.sendEvent("cleanupOcrRequests", FileCleanupLambda(4, null))
-
-        val duration = start.elapsedNow().inWholeMilliseconds
-        val msg = "$removed requests where removed in ${duration}ms."
-        ThrowableUtils.showToast(context, msg)
-    }
-
     override suspend fun invoke(scope: CoroutineScope) {
         when (this.type) {
-            0 -> cleanupUnused()
-            1 -> cleanupOcrRequests()
+            // The image and OCR request clean-ups wait on ResourceCleaner (MaintenanceJobRest).
+            0, 1 -> throw UnsupportedOperationException("Maintenance job $type is not in the build yet")
             else -> importWelcomeBoards()
         }
     }

@@ -3,17 +3,20 @@ package com.quaranix.postit.feature.settings.developer
 import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.idleUntil
+import com.quaranix.postit.startedApp
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -44,5 +47,18 @@ class DeveloperSettingsFragmentTest {
         activity.clickNode("Disable Engineering Mode")
         idleUntil { stored != null && stored?.debug == null && activity.isFinishing }
         reader.cancel()
+    }
+
+    /** The maintenance row re-imports the welcome boards into the library and tells how long it took. */
+    @Test
+    fun reimportingWelcomeBoardsAddsThem() {
+        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Re-import Welcome Boards")
+        idleUntil { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("Imported welcome boards in") }
+        assertTrue(component.databaseProvider.get().boardQueries.selectAll(true).executeAsList().isNotEmpty())
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
     }
 }
