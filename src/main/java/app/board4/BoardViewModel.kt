@@ -52,6 +52,7 @@ import app.content.OcrErrorType as OcrResult
 import app.note.NoteTexts
 import app.content.ParcelableUuid2
 import app.geo.SyncId
+import app.content.ActiveState
 import app.geo.FolderId as CaptureUuid
 import app.analytics.AnalyticsEvent
 import app.navigation.FeedbackArguments
@@ -81,7 +82,7 @@ import app.sync.updateNote
 class BoardViewModel(
     val context: Context,
     val applicationScope: CoroutineScope,
-    applicationState: StateFlow<Boolean>,
+    applicationState: StateFlow<ActiveState>,
     savedStateHandle: SavedStateHandle,
     val boardRepository: BoardRepository,
     val analytics: Analytics,
@@ -207,8 +208,8 @@ class BoardViewModel(
         }
         // Only time spent with the application in the foreground is counted.
         viewModelScope.launch {
-            applicationState.collect { isInForeground ->
-                if (isInForeground) {
+            applicationState.collect { state ->
+                if (state == ActiveState.ACTIVE) {
                     // Each return to the foreground starts a fresh span; earlier spans are already
                     // in the accumulated total.
                     startedElapsedTime = SystemClock.elapsedRealtime()
@@ -304,6 +305,32 @@ class BoardViewModel(
     /** Recognises a note dropped as a group title; the fragment renames the group when it ends. */
     suspend fun awaitOcrTitle(noteUuid: SyncId, groupUuid: ParcelableUuid2) {
         eventChannel.trySend(noteTextRecognizer.recognize(OcrBatch(listOf(noteUuid), false, false)))
+    }
+
+    /** The board's view was first created: its content statistics are reported. */
+    suspend fun onBoardShown(board: GroupBoard) {
+        val captureCount = boardRepository.getCaptures(boardUuid).first().size
+        (analytics as AnalyticsTracker).trackEvent(
+            AnalyticsEvent(
+                "Board-ContentStatistics",
+                mapOf("noteCount" to board.groupsView.sumOf { it.notes.size }, "groupCount" to board.groupsView.size, "captureCount" to captureCount),
+            )
+        )
+    }
+
+    /** A note opened from the board counts as a change to its group, so the group is no longer pending. */
+    fun openNote(note: BoardNote) {
+        note.selected?.let { pendingNotes.remove(it.state.uuid) }
+    }
+
+    /** While the board synchronizes, the board's actions are busy. */
+    suspend fun observeCloudSync() {
+        syncState.collect { isBusy.value = it === LoadState.Syncing }
+    }
+
+    /** Groups that left the board (deleted here or by a sync) are no longer pending. */
+    suspend fun observeGroupDeletion() {
+        board.collect { shown -> if (shown != null) pendingNotes.keys.retainAll(shown.groupsByUuid.keys) }
     }
 
     fun cancelCloudSync() {

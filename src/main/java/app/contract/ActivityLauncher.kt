@@ -74,7 +74,7 @@ public class ActivityLauncher : ActivityResultContract<Any?, Any?> {
             // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; any other code throws.
             if (resultCode != -1) {
                 if (resultCode == 0) {
-                    return AuthCancelled.INSTANCE
+                    return AuthCancelled
                 } else {
                     throw IllegalArgumentException("Unknown result code $resultCode")
                 }

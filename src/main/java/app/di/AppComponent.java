@@ -236,6 +236,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.settings.camera.CameraOptionsFragmentAdapter> cameraOptionsFragmentAdapterProvider;
     public final Provider<app.debugmenu.CaptureHintsSettingsContract> captureHintsSettingsContractProvider;
     public final Provider<app.navigation.ContactContract> contactContractProvider;
+    /** The FAQ in a Custom Tab (J31), opened from the main settings and the how-OCR-works screen. */
+    public final Provider<faq.FaqContract> faqContractProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -248,6 +250,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.notes.SpriteSheetBuilder> spriteSheetBuilderProvider;
     /** The OCR error dialogs (J12) that the board, note details and export screens show. */
     public final Provider<ocr.screens.OcrErrorDialogScreen> ocrErrorDialogScreenProvider;
+    /** The OCR onboarding screen (note details, capture preview and developer settings open it). */
+    public final Provider<ocr.screens.OcrOnboardingScreen> ocrOnboardingScreenProvider;
+    /** The how-OCR-works screen, as an activity or a fragment. */
+    public final Provider<ocr.screens.HowOcrWorksActivityScreen> howOcrWorksActivityScreenProvider;
+    /** The OCR approval dialog (asks before notes are first sent for OCR). */
+    public final Provider<ocr.screens.OcrApprovalScreen> ocrApprovalScreenProvider;
     /** Files named by uuid, as note details gives them to its debug info. */
     public final Provider<app.content.UuidFileResolver> uuidFileResolverProvider;
 
@@ -336,6 +344,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
         this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
         this.ocrErrorDialogScreenProvider = new SwitchingProvider<ocr.screens.OcrErrorDialogScreen>(this, 177);
+        this.ocrOnboardingScreenProvider = new SwitchingProvider<ocr.screens.OcrOnboardingScreen>(this, 136);
+        this.howOcrWorksActivityScreenProvider = new SwitchingProvider<ocr.screens.HowOcrWorksActivityScreen>(this, 137);
+        this.ocrApprovalScreenProvider = new SwitchingProvider<ocr.screens.OcrApprovalScreen>(this, 139);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
         this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 178);
         this.identityLinkerProvider = new SwitchingProvider<app.identity.IdentityLinker>(this, 179);
@@ -344,6 +355,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.cameraOptionsFragmentAdapterProvider = new SwitchingProvider<app.settings.camera.CameraOptionsFragmentAdapter>(this, 192);
         this.captureHintsSettingsContractProvider = new SwitchingProvider<app.debugmenu.CaptureHintsSettingsContract>(this, 193);
         this.contactContractProvider = new SwitchingProvider<app.navigation.ContactContract>(this, 194);
+        this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 195);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -397,7 +409,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
             Bundle metaData = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             String revision = metaData != null ? metaData.getString("com.quaranix.postit.REVISION", "") : "";
             String variant = metaData != null ? metaData.getString("com.quaranix.postit.VARIANT") : null;
-            return new AppInfo((int) info.getLongVersionCode(), info.versionName != null ? info.versionName : "", revision, variant);
+            return new AppInfo((int) info.getLongVersionCode(), info.versionName != null ? info.versionName : "", revision, variant,
+                    null, LocaleConfig.SUPPORTED_LOCALES);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -621,6 +634,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) (app.identity.IdentityLinker) (code, continuation) -> {
                         throw new UnsupportedOperationException("Identity API client not in the build yet");
                     };
+                case 136:
+                    return (T) new ocr.screens.OcrOnboardingScreen(sc.settingsRepositoryProvider.get(), sc.applicationScopeProvider.get());
+                case 137:
+                    return (T) new ocr.screens.HowOcrWorksActivityScreen();
+                case 139:
+                    return (T) new ocr.screens.OcrApprovalScreen(sc.settingsRepositoryProvider.get(), sc.analyticsProvider.get());
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 185:
@@ -640,6 +659,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.debugmenu.CaptureHintsSettingsContract();
                 case 194:
                     return (T) new app.navigation.ContactContract(sc.appInfoProvider.get());
+                case 195:
+                    return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.

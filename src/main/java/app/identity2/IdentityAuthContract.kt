@@ -99,7 +99,7 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<C
 
     override fun parseResult(resultCode: Int, intent: Intent?): AuthResult {
         return when (val result = ActivityLauncher.parseActivityResult(resultCode, intent)) {
-            AuthCancelled.INSTANCE -> {
+            AuthCancelled -> {
                 Cancelled
             }
             else -> {

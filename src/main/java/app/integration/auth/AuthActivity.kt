@@ -62,7 +62,7 @@ abstract class AuthActivity : AppCompatActivity()
             if (hasLaunchedActivity)
             {
                 val resultData = intent.data
-                val result = if (resultData == null) AuthCancelled.INSTANCE else Success(resultData)
+                val result = if (resultData == null) AuthCancelled else Success(resultData)
                 sendResult(result)
                 finish()
             }
@@ -111,7 +111,7 @@ abstract class AuthActivity : AppCompatActivity()
         val intent: Intent? = intent.getParcelableExtra("intent")
         if (intent == null)
         {
-            sendResult(AuthCancelled.INSTANCE)
+            sendResult(AuthCancelled)
             finish()
         }
         else
@@ -132,7 +132,7 @@ abstract class AuthActivity : AppCompatActivity()
             // rather than looping back into itself.
             if (target != null && ComponentMapper(this, 0).invoke(target) != true)
             {
-                sendResult(AuthCancelled.INSTANCE)
+                sendResult(AuthCancelled)
                 finish()
             }
             else startActivity(intent, options)
@@ -144,8 +144,8 @@ abstract class AuthActivity : AppCompatActivity()
         // Only AuthCancelled carries no data; Success packs itself under "result".
         val (resultCode, resultIntent) = when (result)
         {
-            AuthCancelled.INSTANCE -> Activity.RESULT_CANCELED to null
-            else -> Activity.RESULT_OK to Intent().putExtra("result", result as Success)
+            is Success -> Activity.RESULT_OK to Intent().putExtra("result", result)
+            else -> Activity.RESULT_CANCELED to null
         }
         setResult(resultCode, resultIntent)
     }

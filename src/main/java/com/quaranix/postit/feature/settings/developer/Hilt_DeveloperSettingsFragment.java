@@ -113,9 +113,9 @@ public abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettings
             fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
             fragment.appInfo = (AppInfo) appComponent.appInfoProvider.get();
-            // The OCR approval screen is not in the build yet (ocr.screens.OcrApprovalScreen), and
-            // the other optional screens are always empty here.
-            fragment.ocrApprovalContract = Optional.empty();
+            // The OCR approval screen is always present here, while the other optional screens are
+            // always empty.
+            fragment.ocrApprovalContract = Optional.of(appComponent.ocrApprovalScreenProvider.get());
             fragment.featureFlagsContract = Optional.empty();
             fragment.cameraContract = Optional.empty();
             fragment.photoContract = Optional.empty();
