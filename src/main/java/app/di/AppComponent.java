@@ -609,7 +609,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 142:
                     return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
                 case 186:
-                    return (T) new Moshi.Builder().add(com.quaranix.postit.feature.widget.common.SettingsJsonAdapterFactory2.INSTANCE).build();
+                    return (T) new Moshi.Builder().add(com.quaranix.postit.feature.widget.common.SettingsJsonAdapterFactory2.INSTANCE)
+                            .add(AdapterKind.PRIMITIVE).add(AdapterKind.OBJECT).build();
                 case 187:
                     return (T) new com.quaranix.postit.feature.widget.common.WidgetSettingsRepositoryImpl(sc.applicationContext(), DoubleCheck.lazy(sc.widgetSettingsMoshiProvider));
                 case 173:

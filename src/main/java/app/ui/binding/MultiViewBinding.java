@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -9,6 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.quaranix.postit.common.ui.ListItem;
 
 import androidx.viewbinding.ViewBinding;
+
+import com.quaranix.postit.R;
 
 /**
  * One binding class shared by five layouts, each with a different root type.
@@ -32,6 +35,13 @@ public final class MultiViewBinding implements ViewBinding {
     this.primaryView = arg2;
     this.secondaryView = arg3;
     this.tertiaryView = arg4;
+  }
+
+  /** The favourites widget's config dialog: save (primary), cancel (secondary) and the transparent switch (tertiary). */
+  public static MultiViewBinding inflate(LayoutInflater inflater) {
+    LinearLayout root = (LinearLayout) inflater.inflate(R.layout.activity_favorites_widget_config, null, false);
+    return new MultiViewBinding(root, root.findViewById(R.id.save_button), root.findViewById(R.id.cancel_button),
+        root.findViewById(R.id.transparent_button), 0);
   }
 
   @Override

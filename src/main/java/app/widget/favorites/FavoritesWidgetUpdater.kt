@@ -17,6 +17,7 @@ import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.common.WidgetBackground
 import com.quaranix.postit.feature.widget.common.WidgetSettings.Widget
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
+import com.quaranix.postit.feature.widget.common.withoutSettings
 import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetService
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
@@ -29,6 +30,16 @@ class FavoritesWidgetUpdater(
 ) : WidgetUpdater {
 
     private val appWidgetManager = AppWidgetManager.getInstance(context)
+
+    /**
+     * Ends a config that can't be cancelled (the pin flow from note details): with [isRemoving] the
+     * widget's settings go, so it is drawn with the defaults.
+     */
+    suspend fun closeWidgetById(widgetId: Int, isRemoving: Boolean) {
+        if (isRemoving) {
+            widgetSettingsRepository.update { it.withoutSettings(widgetId) }
+        }
+    }
 
     override suspend fun updateWidget(
         widgetId: Int,

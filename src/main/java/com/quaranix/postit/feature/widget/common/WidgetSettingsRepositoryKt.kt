@@ -13,3 +13,6 @@ import kotlinx.coroutines.Dispatchers
 fun WidgetSettingsRepository.updateNoAwait(updater: (WidgetSettings) -> WidgetSettings) {
     GlobalScope.launch(Dispatchers.Default) { update(updater) }
 }
+
+/** Drops the widget's settings, fire-and-forget like [updateNoAwait]. */
+fun WidgetSettingsRepository.delete(widgetId: Int) = updateNoAwait { it.withoutSettings(widgetId) }

@@ -6,7 +6,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.content.ErrorReporter
-import app.favorites.BaseActivity
+import android.widget.CompoundButton
+import app.sync.BoardRepository
 import app.widget.favorites.FavoritesWidgetUpdater
 import app.widget.favorites.WidgetSize
 import app.sync.SyncController
@@ -15,6 +16,8 @@ import com.quaranix.postit.feature.widget.NotesWidgetProvider
 import com.quaranix.postit.feature.widget.common.WidgetBackground
 import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
+import com.quaranix.postit.feature.widget.common.delete
+import com.quaranix.postit.feature.widget.common.withSettings
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.GlobalScope
@@ -22,7 +25,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class FavoritesWidgetConfigActivity: BaseActivity() {
+class FavoritesWidgetConfigActivity: Hilt_FavoritesWidgetConfigActivity() {
 
     @Inject
     lateinit var widgetSettingsRepository: WidgetSettingsRepository
@@ -45,7 +48,7 @@ class FavoritesWidgetConfigActivity: BaseActivity() {
         // When "can_cancel" is false, tapping outside cannot dismiss the dialog and the cancel
         // button is hidden.
         setFinishOnTouchOutside(intent.getBooleanExtra("can_cancel", true))
-        binding = MultiViewBinding.inflate(layoutInflater).also { setContentView(it.itemView) }
+        binding = MultiViewBinding.inflate(layoutInflater).also { setContentView(it.root) }
 
         appWidgetId = intent?.extras?.getInt(
             AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -88,12 +91,12 @@ class FavoritesWidgetConfigActivity: BaseActivity() {
 
     private suspend fun saveAndUpdateWidget() {
         val backgroundColor = when {
-            binding.tertiaryView.isChecked -> WidgetBackground.TRANSPARENT
+            (binding.tertiaryView as CompoundButton).isChecked -> WidgetBackground.TRANSPARENT
             else -> WidgetBackground.SOLID
         }
         val favorites = WidgetSettings.Widget.Favorites(backgroundColor)
         widgetSettingsRepository.update { settings ->
-            settings.withWidget(appWidgetId, favorites)
+            settings.withSettings(appWidgetId, favorites)
         }
 
         val widgetInfo = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId)
@@ -112,7 +115,9 @@ class FavoritesWidgetConfigActivity: BaseActivity() {
         }
         // The flow's first emission is taken once; a non-empty board list sets the flag passed to
         // the updater.
-        val hasDeletedObject = boardRepository.getBoards().first().isNotEmpty()
+        val hasDeletedObject = (boardRepository as BoardRepository).boards.first().isNotEmpty()
         updater.updateWidget(appWidgetId, widgetSize, hasDeletedObject)
+        setResult(RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId))
+        finish()
     }
 }

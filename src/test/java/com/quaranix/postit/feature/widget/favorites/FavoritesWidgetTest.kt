@@ -1,15 +1,20 @@
 package com.quaranix.postit.feature.widget.favorites
 
+import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.TextView
 import app.di.AppComponent
 import app.notes2.SelectAllBoards
 import app.sync.NoteRepository
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.feature.widget.NotesWidgetProvider
+import com.quaranix.postit.feature.widget.common.WidgetBackground
+import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import java.time.Instant
@@ -42,6 +47,26 @@ class FavoritesWidgetTest {
         val view = manager.getViewFor(7)
         assertEquals(app.getString(R.string.favoritesWidget_noFavoriteNotes_title), view.findViewById<TextView>(R.id.error_title).text.toString())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.plus_button).visibility)
+    }
+
+    /** The launcher's config screen stores the chosen background, then draws the small widget. */
+    @Test
+    fun configSavesTheBackgroundAndDrawsTheWidget() {
+        val app = startedApp()
+        val component = (app as PostItApplication).generatedComponent() as AppComponent
+        val manager = shadowOf(AppWidgetManager.getInstance(app))
+        manager.bindAppWidgetId(8, ComponentName(app, NotesWidgetProvider::class.java))
+        val activity = Robolectric.buildActivity(FavoritesWidgetConfigActivity::class.java,
+            Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8)).setup().get()
+
+        activity.findViewById<CompoundButton>(R.id.transparent_button).isChecked = true
+        activity.findViewById<View>(R.id.save_button).performClick()
+
+        idleUntil { manager.getViewFor(8)?.findViewById<TextView>(R.id.error_title)?.text?.isNotEmpty() == true }
+        val settings = runBlocking { component.widgetSettingsRepositoryProvider.get().awaitCurrent() }
+        assertEquals(WidgetSettings.Widget.Favorites(WidgetBackground.TRANSPARENT), settings.widgets[8])
+        assertEquals(View.GONE, manager.getViewFor(8).findViewById<View>(R.id.plus_button).visibility)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     /** The grid's list service serves the signed-out user's favourite notes only. */
