@@ -15,7 +15,6 @@ import androidx.viewbinding.ViewBindings
 import app.analytics.SharingAnalytics
 import app.animation2.InitialPadding
 import app.binding.ActivityLayoutBinding
-import app.board.layout.ValueMapper
 import app.sync.NoteRepository
 import app.sync.SyncController
 import app.callback.FragmentBinding
@@ -25,14 +24,14 @@ import app.navigation.Dismissed
 import app.navigation.LibraryDestination
 import app.navigation.PickBoardKey
 import app.navigation.PickNoteKey
-import app.net.auth.ApiClient
+import app.cloudsync.CloudSyncApiClient as ApiClient
 import app.geo.ItemId
 import app.mvp.Presenter
 import app.scope.attachedScope
 import app.scope.startedScope
 import app.sync.BoardSynchronizerRepositoryImpl as BoardSynchronizerRepository
 import app.sync.BoardSynchronizerRepositoryImpl
-import app.ui2.BoardSource
+import app.scope.StateRestorationScope
 import app.ui2.ImageTextConfig
 import app.fragment.requireArgs
 import app.util.LibraryDestinationHolder
@@ -55,6 +54,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.WhileSubscribed
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import androidx.work.WorkInfo
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
@@ -96,7 +97,7 @@ internal class LibraryPresenter(
     val workerTag = "start_stop_continue"
 
     init {
-        BoardSource.bind(this, StateRestorer(this, dependencies))
+        StateRestorationScope.bind(this, StateRestorer(this, dependencies))
     }
 
     override fun onStart() {
@@ -119,7 +120,7 @@ internal class LibraryPresenter(
             .getWorkInfosByTagLiveData("BoardSynchronizerWorker")
             .asFlow()
         // distinctUntilChanged keeps repeated identical work info emissions from re-rendering.
-        val workState = FlowOperator(workInfos, 9).distinctUntilChanged()
+        val workState = workInfos.map { infos -> infos.any { it.state == WorkInfo.State.RUNNING } }.distinctUntilChanged()
         combine(workState, repository.syncState, CloudSyncCoroutine(3, null) as suspend (Any?, Any?) -> Any?)
             .collectIn(startedScope, LibrarySyncStatusCollector(this, 2))
 
@@ -169,8 +170,8 @@ internal class LibraryPresenter(
             } else if (destination is PickNoteKey) {
                 // Note picking keeps only items passing the first filter and rejecting the second.
                 boardsToShow = displayItems.asSequence()
-                    .filter(ImageOrientation)
-                    .filterNot(ValueMapper(9))
+                    .filter { it is LibraryBoard }
+                    .filterNot { (it as LibraryBoard).isEmpty }
                     .toList()
             } else {
                 throw NoWhenBranchMatchedException()
@@ -235,7 +236,7 @@ internal class LibraryPresenter(
                                     (fragment.view as ViewGroup).addView(layout, 0)
                                     fragment.welcomeHelpBinding = helpBinding
                                     val initialPadding = InitialPadding(layout)
-                                    h4_2.e(layout, MultiCaseLambda(fragment, layout, initialPadding, helpBinding, 0))
+                                    h4_2.e(layout, WelcomeHelpLayout(fragment, layout, initialPadding, helpBinding, 0))
                                 }
                             }
                         }

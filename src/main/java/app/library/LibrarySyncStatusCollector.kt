@@ -5,9 +5,9 @@ import android.graphics.drawable.RotateDrawable
 import android.view.animation.LinearInterpolator
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.library.LibraryFragment
-import hn.formatTime
-import hn.showDialog
-import hn.showErrorDialog
+import app.util.loadDrawable
+import app.util2.formatRelativeDate
+import app.util2.show
 import app.note.Board
 import kotlinx.coroutines.flow.FlowCollector
 import app.cloudsync.CloudSyncError
@@ -18,7 +18,7 @@ import java.time.Instant
  * Collects library items and sync status updates into the presenter and its view;
  * [caseId] selects which flow is being collected.
  */
-class LibrarySyncStatusCollector(
+internal class LibrarySyncStatusCollector(
     private val presenter: LibraryPresenter,
     private val caseId: Int
 ) : FlowCollector<Any?> {
@@ -46,7 +46,8 @@ class LibrarySyncStatusCollector(
                             isUneditedWelcomeBoard = b.isUneditedWelcomeBoard,
                             syncState = b.syncState,
                             syncError = b.syncError,
-                            isDeleted = b.isDeleted
+                            isDeleted = b.isDeleted,
+                            hasFacilitatorSession = false
                         )
                     }
                 // Sorting happens before the list is handed to the presenter, so the view never
@@ -62,19 +63,17 @@ class LibrarySyncStatusCollector(
                 if (error != null && !error.handled) {
                     val forcefulLogout = error is SessionExpiredError
                     if (forcefulLogout) {
-                        (presenter.view() as LibraryFragment).sessionExpiredDialog.showDialog()
+                        (presenter.view() as LibraryFragment).sessionExpiredDialog.show()
                     } else {
                         val fragment = presenter.view() as LibraryFragment
                         // forcefulLogout is always false in this branch, so only error.notify
                         // decides whether the conflict dialog appears.
                         if (forcefulLogout || error.notify) {
-                            fragment.cloudConflictDialog.showErrorDialog(error)
+                            fragment.cloudConflictDialog.show(error)
                         }
                         fragment.binding.syncButton
                             .setImageDrawable(
-                                t2.a_2.b(
-                                    fragment.requireContext(),
-                                    R.drawable.ic_manual_sync_error
+                                fragment.requireContext().loadDrawable(R.drawable.ic_manual_sync_error
                                 )
                             )
                     }
@@ -86,7 +85,7 @@ class LibrarySyncStatusCollector(
                 val fragment = presenter.view() as LibraryFragment
                 fragment.binding.syncButton.apply {
                     if (isRefreshing) {
-                        setImageDrawable((t2.a_2.b(fragment.requireContext(), R.drawable.ic_manual_sync_rotated) as RotateDrawable)
+                        setImageDrawable((fragment.requireContext().loadDrawable(R.drawable.ic_manual_sync_rotated) as RotateDrawable)
                         .apply {
                             // Level runs 0 to 10000, the full range of a drawable level, once per
                             // second and repeats forever, giving a steady spin.
@@ -97,7 +96,7 @@ class LibrarySyncStatusCollector(
                             animator.start()
                         })
                     } else {
-                        setImageDrawable(t2.a_2.b(fragment.requireContext(), if (event != null) R.drawable.ic_manual_sync_error else R.drawable.ic_manual_sync)
+                        setImageDrawable(fragment.requireContext().loadDrawable(if (event != null) R.drawable.ic_manual_sync_error else R.drawable.ic_manual_sync)
                     )
                     }
                 }
@@ -113,7 +112,7 @@ class LibrarySyncStatusCollector(
                 fragment.binding.syncStatusText.text = lastUpdated?.let {
                     fragment.getString(
                         R.string.library_sync_status_text,
-                        it.formatTime()
+                        it.formatRelativeDate(fragment.requireContext())
                     )
                 }.orEmpty()
             }

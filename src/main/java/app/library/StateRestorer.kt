@@ -1,8 +1,7 @@
 package app.library
 
+import app.geo.ItemId
 import app.scope.StateRestorationScope
-import app.settings.SettingsUpdater
-import com.quaranix.postit.persistence.settings.updateNoAwait
 
 /**
  * Sets up the state restoration of the selected boards and restores them.
@@ -37,16 +36,18 @@ internal class StateRestorer : (Any?) -> Unit {
         when (mode) {
             0 -> {
                 state as StateRestorationScope
-                state.save = androidx.activity.e_2(1, host)
+                state.save = { SelectedBoardsState(host.selectedBoards.toSet()) }
                 state.restore = StateRestorer(owner, host)
             }
             else -> {
                 state as SelectedBoardsState?
                 if (state == null) {
-                    owner.settingsRepository.updateNoAwait(SettingsUpdater(1, owner))
+                    // A fresh library (no saved state) updated the settings through SettingsUpdater
+                    // kind 1, which no file holds; until it is found no setting changes here.
+                    // owner.settingsRepository.updateNoAwait(SettingsUpdater(1, owner))
                 } else {
                     // Adds to any selection already present, so existing entries are kept.
-                    host.selectedBoards.addAll(state.selectedBoards)
+                    host.selectedBoards.addAll(state.selectedBoards.filterIsInstance<ItemId>())
                 }
             }
         }

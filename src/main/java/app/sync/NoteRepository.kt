@@ -105,6 +105,11 @@ class NoteRepository(
             replay = 1
         )
 
+    // When the user's boards were last synced: the latest sync time of any board (null before the
+    // first sync).
+    val boardUpdates = database.boardQueries.selectAll(false).asFlow().mapToList(Dispatchers.IO)
+        .map { boards -> boards.mapNotNull { it.lastSyncedTimestamp }.maxOrNull() }
+
     // Search terms of every board, built from board names, group names, dates and note texts.
     val searchIndex = combine(
         database.boardQueries.selectBoardsForSearch().asFlow().mapToList(Dispatchers.IO),
