@@ -27,15 +27,19 @@ import androidx.transition.TransitionSet
 import app.fragment.requireArgs
 import app.library.LibraryBoard as BoardItem
 import app.library.LibraryBoardAdapter as GridViewAdapter
+import app.library.LibraryFragmentHandler as LibraryFragmentCallbacks
+import app.library.LibraryPresenter
+import app.library.GrowingImageViewHolder
+import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import boardimport.BoardImportHelper
-import boardtransitions.ThumbnailToBoardTransitionFactory
+import com.quaranix.postit.feature.board.ThumbnailToBoardTransitionImpl
 import com.melsanor.apputils.appcompat.mvp.LifecyclePresenterObserver
 import com.melsanor.apputils.appcompat.ui.s_2
-import com.melsanor.apputils.recyclerview.d_2
+import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.BaseFragment
+import app.ui2.viewBinding
 import com.quaranix.postit.common.ui.GrowingSquareImageView
 import app.callbacks.CaptureContract
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
@@ -54,34 +58,33 @@ import app.binding.ActivityLayoutBinding
 import app.lifecycle.ActivityFragmentTracker
 import ui.LayoutBinding as EmptyStateHolder
 import com.quaranix.postit.feature.surveys.SurveysRepository
-import com.quaranix.postit.models.BoardUuid
+import app.geo.ItemId as BoardUuid
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import common.DialogConfigLambda
 import common.GridAdapterLambda
 import dagger.hilt.android.AndroidEntryPoint
 import datasync.DataSyncController
-import app.content.DeviceInfo
-import device.ShortcutType
+import app.analytics.ScreenUtils
+import app.content.Target as ShortcutType
 import dialogcontracts.DialogContract
-import dialogs.alertDialogContract
-import dialogs.confirmDialogContract
-import display.isLargeScreen
-import drawables.loadDrawable
+import dialogresult.dialogContractListener
+import graphics.isLargeScreen
+import app.util.loadDrawable
 import fragmentcontracts.childContractListener
 import fragmentcontracts.contractListener
-import fragmentcontracts.registerFilePicker
+import fragmentext.registerImportLauncher
 import app.ui.util.BooleanStrings.Companion.getRequestKey
-import fragmentcontracts.withConfig
-import images.ImageRepository
+import fragmentext.asDialog
+import app.sync.ImageRepository
 import insets.ViewInsetsCompat
 import jobs.ViewCreatedJob
-import keyboard.hideKeyboard
+import viewutil.hideSoftInputMethod as hideKeyboard
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import menus.setupMenu
-import navigation.navigate
-import navigation.openScreen
-import pickers.launchPicker
+import app.util2.inflateMenu
+import app.navigation2.BoardDestination
+import app.navigation2.NoteEditorDestination
+import app.navigation.CreateBoard
 import plusbutton.BoardListHelper
 import plusbutton.PlusButtonListener
 import results.TransitionResult
@@ -124,8 +127,8 @@ import ui.IntentData
 import app.ui2.NavigationMode
 import ui.SharedUri
 import ui.SharedUris
-import ui.addBackPressedCallback
-import ui.registerContract
+import fragments.addBackPressedCallback
+import com.quaranix.postit.common.ui.registerContract
 import ui.viewScoped
 import viewstate.ViewStateHelper
 import java.util.Optional
@@ -149,7 +152,7 @@ class LibraryFragment :
                 val viewHolder = fragment.binding.recyclerView.getChildViewHolder(view)
                 // This assumes every view tagged with a BoardUuid is held by a BoardViewHolder.
                 // Any other holder type would throw a ClassCastException here.
-                return (viewHolder as BoardViewHolder).thumbnailView
+                return (viewHolder as GrowingImageViewHolder).image
             }
             return null
         }
@@ -183,23 +186,17 @@ class LibraryFragment :
     lateinit var viewStateHelper: ViewStateHelper
 
     @Inject
-    lateinit var thumbnailToBoardTransitionFactory: ThumbnailToBoardTransitionFactory
-
-    @Inject
     lateinit var transitionHelper: TransitionHelper
 
-    val boardImportFailedDialog = alertDialogContract(
-        this,
+    val boardImportFailedDialog = dialogContractListener(
         "dialog:boardImportFailed",
         onResult = LibraryFragmentCallbacks(this, 10),
     )
-    val confirmBoardDeletionDialog = confirmDialogContract(
-        this,
-        "dialog:confirmBoardDeletion",
+    val confirmBoardDeletionDialog = dialogContractListener(
         "dialog:confirmBoardDeletion",
         LibraryFragmentCallbacks(this, 4),
     )
-    val errorLimitBoardNameDialog = alertDialogContract(this, "dialog:errorLimitBoardNameDialog")
+    val errorLimitBoardNameDialog = dialogContractListener("dialog:errorLimitBoardNameDialog")
 
     @Inject
     lateinit var captureContract: CaptureContract
@@ -209,7 +206,7 @@ class LibraryFragment :
     @Inject
     lateinit var capturePreviewContract: CapturePreviewContract
 
-    val capturePreviewLauncher = registerContract(this, ::capturePreviewContract, LibraryFragmentListeners(this, 0))
+    val capturePreviewLauncher = registerContract(::capturePreviewContract, LibraryFragmentListeners(this, 0))
 
     @Inject
     lateinit var userAccountIntroPopupContract: UserAccountIntroPopupContract
@@ -222,17 +219,17 @@ class LibraryFragment :
     )
 
     val signUpFailureDialog = DialogContract(
-        alertDialogContract(this, "dialog:signUpFailure"),
+        dialogContractListener("dialog:signUpFailure"),
         DialogConfigLambda(1, 2),
     )
 
     @Inject
     lateinit var identityAuthContract: IdentityAuthenticationActivityContract
 
-    val identityAuthLauncher = registerContract(this, ::identityAuthContract, LibraryFragmentListeners(this, 1))
+    val identityAuthLauncher = registerContract(::identityAuthContract, LibraryFragmentListeners(this, 1))
 
-    val sessionExpiredDialog = withConfig(
-        alertDialogContract(this, "dialog:session-expired", onResult = LibraryFragmentCallbacks(this, 6)),
+    val sessionExpiredDialog = asDialog(
+        dialogContractListener("dialog:session-expired", onResult = LibraryFragmentCallbacks(this, 6)),
         AlertDialogConfig().apply {
             setStartTextRes(R.string.library_account_expired_dialog_title)
             setEndTextRes(R.string.library_account_expired_dialog_message)
@@ -244,7 +241,7 @@ class LibraryFragment :
     )
 
     val cloudSyncErrorDialog = DialogContract(
-        alertDialogContract(this, "dialog:cloudSyncError"),
+        dialogContractListener("dialog:cloudSyncError"),
         DialogConfigLambda(1, 3),
     )
 
@@ -272,11 +269,9 @@ class LibraryFragment :
         LibraryFragmentCallbacks(this, 11),
     )
 
-    val importLauncher = registerFilePicker(this, LibraryFragmentCallbacks(this, 12))
+    val importLauncher = registerImportLauncher { uris -> LibraryFragmentCallbacks(this, 12)(uris) }
 
-    val confirmMergeBoardsDialog = confirmDialogContract(
-        this,
-        "dialog:confirmMergeBoards",
+    val confirmMergeBoardsDialog = dialogContractListener(
         "dialog:confirmMergeBoards",
         LibraryFragmentCallbacks(this, 0),
     )
@@ -284,7 +279,7 @@ class LibraryFragment :
     @Inject
     lateinit var capturePreviewContractErrorDialogContract: CapturePreviewContract.ErrorDialog
 
-    val capturePreviewErrorListener = childContractListener(
+    val capturePreviewErrorListener = FragmentContractListener(
         this,
         "dialog:capturePreviewError",
         ::capturePreviewContractErrorDialogContract,
@@ -296,7 +291,7 @@ class LibraryFragment :
     @Inject
     lateinit var conflictResolutionDialogContract: ConflictResolutionDialogContract
 
-    val cloudConflictListener = childContractListener(
+    val cloudConflictDialog = FragmentContractListener(
         this,
         "dialog:cloud:conflict",
         ::conflictResolutionDialogContract,
@@ -305,7 +300,8 @@ class LibraryFragment :
         LibraryFragmentCallbacks(this, 1),
     )
 
-    val binding: FragmentLibraryBinding by BaseFragment.viewBinding(this, FragmentLibraryBinding::bind)
+    private val bindingProperty = viewBinding(FragmentLibraryBinding::inflate)
+    val binding get() = bindingProperty.binding as FragmentLibraryBinding
 
     var emptyStateBinding: EmptyStateHolder? = null
     var boardListHelper: BoardListHelper? = null
@@ -406,12 +402,12 @@ class LibraryFragment :
                     val plusButtonTransitionName = getString(R.string.transition_name_plus_button)
                     val sharedElementTransition = TransitionSet()
                     sharedElementTransition.ordering = TransitionSet.ORDERING_TOGETHER
-                    val boardTransition = thumbnailToBoardTransitionFactory.create(boardRect, isSingleNoteBoard)
+                    val boardTransition = ThumbnailToBoardTransitionImpl(boardRect)
                     // The plus button is left out of the board transition. On large screens it
                     // gets its own ChangeBounds below instead.
                     boardTransition.excludeTarget(plusButtonTransitionName, true)
                     sharedElementTransition.addTransition(boardTransition)
-                    if (DeviceInfo.isLargeScreenBuild || isLargeScreen(requireContext())) {
+                    if (ScreenUtils.isTablet(requireContext()) || requireContext().isLargeScreen()) {
                         val changeBounds = ChangeBounds()
                         changeBounds.addTarget(plusButtonTransitionName)
                         sharedElementTransition.addTransition(changeBounds)
@@ -562,7 +558,7 @@ class LibraryFragment :
             adapter.showCheckmark = false
             // Without animation, the rebind payload lets item views update in place instead of
             // running the default change animation.
-            adapter.notifyItemRangeChanged(0, adapter.itemCount, if (animate) null else d_2.PAYLOAD_REBIND)
+            adapter.notifyItemRangeChanged(0, adapter.itemCount, if (animate) null else BaseRecyclerAdapter.PAYLOAD_REBIND)
             welcomeHelpBinding?.rootView?.animate()?.alpha(1.0f)
             selectionBackCallback.isEnabled = false
         }
@@ -576,7 +572,7 @@ class LibraryFragment :
     }
 
     fun openBoard(boardUuid: BoardUuid) {
-        appNavigator.navigate(BoardScreen(6, boardUuid, null), NavigationMode.Push)
+        appNavigator.navigate(BoardDestination(ShowBoard(boardUuid)), NavigationMode.Push)
         // This is set after navigating.
         isLaunchingNewScreen = true
     }
@@ -596,7 +592,7 @@ class LibraryFragment :
         updateSelectionTitle()
         val adapter = gridAdapter
         adapter.showCheckmark = true
-        adapter.notifyItemRangeChanged(0, adapter.itemCount, if (animate) null else d_2.PAYLOAD_REBIND)
+        adapter.notifyItemRangeChanged(0, adapter.itemCount, if (animate) null else BaseRecyclerAdapter.PAYLOAD_REBIND)
         hideKeyboard(root)
         welcomeHelpBinding?.rootView?.animate()?.alpha(0.0f)
         selectionBackCallback.isEnabled = true
@@ -626,11 +622,11 @@ class LibraryFragment :
     override fun onAddDigitalNote() {
         analytics.logEvent("Library-AddDigitalNoteTapped")
         shortcuts.orElse(null)?.reportShortcutUsed(ShortcutType.CREATE_NOTE)
-        appNavigator.openScreen(NoteScreen(false))
+        appNavigator.navigate(NoteEditorDestination(CreateBoard(false)))
     }
 
     override fun onCapture() {
-        shortcuts.orElse(null)?.reportShortcutUsed(ShortcutType.CAPTURE)
+        shortcuts.orElse(null)?.reportShortcutUsed(ShortcutType.CAMERA)
         captureLauncher.launch(CaptureInput(captureSource(), null, 14))
     }
 
@@ -656,7 +652,7 @@ class LibraryFragment :
 
     override fun onImport() {
         shortcuts.orElse(null)?.reportShortcutUsed(ShortcutType.IMPORT)
-        importLauncher.launchPicker()
+        importLauncher.launch(Unit)
     }
 
     override fun onCreateBoard() {
@@ -739,7 +735,7 @@ class LibraryFragment :
         view.setOnApplyWindowInsetsListener(LibraryWindowInsetsListener(this))
         h4_2.b0(binding.plusButton, 239, false)
         h4_2.b0(binding.bottomBar, 239, false)
-        setupMenu(binding.toolbar, R.menu.library, LibraryFragmentCallbacks(this, 8))
+        binding.toolbar.inflateMenu(R.menu.library) { item -> LibraryFragmentCallbacks(this, 8)(item) as Boolean }
         when (requireArgs<LibraryScreen>()) {
             LibraryDefaultScreen -> binding.widgetHint.visibility = View.GONE
             is WidgetBoardPickerScreen -> {
@@ -754,13 +750,14 @@ class LibraryFragment :
         // Widget pickers get a back arrow and show only the search menu item.
         if (requireArgs<LibraryScreen>() !is LibraryDefaultScreen) {
             val toolbar = binding.toolbar
-            toolbar.navigationIcon = loadDrawable(binding.toolbar.context, R.drawable.ic_back_24dp)
+            toolbar.navigationIcon = binding.toolbar.context.loadDrawable(R.drawable.ic_back_24dp)
             binding.toolbar.setNavigationOnClickListener(LibraryClickListener(this, 0))
             binding.toolbar.menu.forEach { item ->
                 item.isVisible = item.itemId == R.id.action_search
             }
         }
-        setupMenu(binding.actionModeToolbar, R.menu.library_actionmode, LibraryFragmentCallbacks(this, 9))
+        binding.actionModeToolbar.inflateMenu(R.menu.library_actionmode)
+        binding.actionModeToolbar.setOnMenuItemClickListener { item -> LibraryFragmentCallbacks(this, 9)(item) as Boolean }
         binding.actionModeToolbar.setNavigationOnClickListener(LibraryClickListener(this, 1))
         val searchItem = binding.toolbar.menu.findItem(R.id.action_search)
         searchItem.setOnActionExpandListener(SearchActionExpandListener(this, 0))
@@ -817,7 +814,7 @@ class LibraryFragment :
 
     override fun handleIntentData(intentData: IntentData) {
         when (intentData) {
-            ImportRequested -> importLauncher.launchPicker()
+            ImportRequested -> importLauncher.launch(Unit)
             is SharedUris -> {
                 // New imports appear at the top of the grid, so the list scrolls to the top before
                 // importing.
