@@ -101,6 +101,15 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
     fun selectNotesForBoard(boardUuid: ItemId): Query<SelectNotesForBoard> =
         NoteSelectQuery(this, boardUuid, NoteCursorMapper(NoteFactory(3), 6, this) as (app.cash.sqldelight.db.SqlCursor) -> SelectNotesForBoard, 6)
 
+    /** Note.sq:selectNotesForMiroExportReview, the board's notes with their texts and group, and its empty groups. */
+    fun selectNotesForMiroExportReview(boardUuid: ItemId): Query<SelectNotesForMiroExportReview> =
+        NoteSelectQuery(this, boardUuid, { cursor ->
+            RowFactory(1)(cursor.getString(0)?.let { SyncId(it) }, cursor.getLong(1)?.toInt(),
+                cursor.getLong(2)?.let { SizeClass.entries[it.toInt()] }, cursor.getString(3)?.let { NoteId(it) }, cursor.getString(4),
+                cursor.getLong(5)?.toInt(), cursor.getLong(6)?.toInt(), cursor.getString(7)?.let { app.geo.TextAlignment.valueOf(it) },
+                cursor.getString(8), cursor.getString(9), app.content.ParcelableUuid2(cursor.getString(10)!!), cursor.getString(11)) as SelectNotesForMiroExportReview
+        }, 9)
+
     /** Note.sq:selectNotesForTrelloExport, the notes of a group with their picture, turn and texts. */
     fun selectNotesForTrelloExport(groupUuid: app.content.ParcelableUuid2): Query<SelectNotesForTrelloExport> =
         object : Query<SelectNotesForTrelloExport>({ cursor ->
@@ -135,6 +144,51 @@ WHERE groupUuid = ?
             }
             override fun addListener(listener: Query.Listener) = driver.addListener("note", "group", listener = listener)
             override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "group", listener = listener)
+        }
+
+    /** The notes detected in the capture [captureUuid]. */
+    fun selectUuidsByCapture(captureUuid: FolderId): Query<SyncId> =
+        object : Query<SyncId>({ cursor -> SyncId(java.util.UUID.fromString(cursor.getString(0)!!)) }) {
+            override fun <R> execute(mapper: (app.cash.sqldelight.db.SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>) = driver.executeQuery(null,
+                "SELECT uuid FROM note WHERE captureUuid = ?", mapper, 1) {
+                bindString(0, captureUuid.toString())
+            }
+            override fun addListener(listener: Query.Listener) = driver.addListener("note", listener = listener)
+            override fun removeListener(listener: Query.Listener) = driver.removeListener("note", listener = listener)
+        }
+
+    /** Note.sq:selectFavorites, the favourite notes of the user's (or, signed out, of no user's) boards, newest favourite first. */
+    fun selectFavorites(userId: app.geo.AbstractId?): Query<app.note.FavoriteNote> =
+        object : Query<app.note.FavoriteNote>({ cursor ->
+            app.note.FavoriteNote(SyncId(java.util.UUID.fromString(cursor.getString(0)!!)), NoteId(java.util.UUID.fromString(cursor.getString(1)!!)),
+                SizeClass.entries[cursor.getLong(2)!!.toInt()], cursor.getDouble(3)!!.toFloat(),
+                cursor.getString(6)?.takeIf { it.isNotEmpty() } ?: cursor.getString(4) ?: cursor.getString(5),
+                Instant.ofEpochMilli(cursor.getLong(7)!!), ItemId(java.util.UUID.fromString(cursor.getString(8)!!)), cursor.getString(9)!!)
+        }) {
+            override fun <R> execute(mapper: (app.cash.sqldelight.db.SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>) = driver.executeQuery(null, """
+SELECT
+    note.uuid,
+    note.contentImageUuid,
+    note.sizeClass,
+    note.layoutRotation,
+    note.userProvidedText,
+    noteOcrInfo.text AS ocrText,
+    noteEditInfo.text AS digitalText,
+    note.favoriteTimestamp,
+    board.uuid,
+    board.name
+FROM note
+INNER JOIN `group` ON note.groupUuid = `group`.uuid
+INNER JOIN board ON `group`.boardUuid = board.uuid
+LEFT JOIN noteEditInfo ON note.uuid = noteEditInfo.noteUuid
+LEFT JOIN noteOcrInfo ON note.uuid = noteOcrInfo.noteUuid
+WHERE favoriteTimestamp IS NOT NULL AND board.userId ${if (userId == null) "IS" else "="} ?
+ORDER BY note.favoriteTimestamp DESC
+            """.trimIndent(), mapper, 1) {
+                bindString(0, userId?.toString())
+            }
+            override fun addListener(listener: Query.Listener) = driver.addListener("note", "noteOcrInfo", "noteEditInfo", "board", "group", listener = listener)
+            override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "noteOcrInfo", "noteEditInfo", "board", "group", listener = listener)
         }
 
     /** Note.sq:updateLayout, a note's group and its place in it as the board model holds them. */
