@@ -9,6 +9,8 @@ import com.quaranix.postit.MainActivity;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 import app.di.ActivityComponent;
 import app.di.AppComponent;
+import app.analytics.SharingAnalytics;
+import com.quaranix.postit.feature.identity.IdentityAuthActivity;
 import app.di.AppIntents;
 import app.di.ComponentMarker;
 import app.ui2.AppNavigator;
@@ -60,6 +62,14 @@ public final class ActivityInjector implements OnContextAvailableListener {
                // The result is discarded, so these two lazy wrappers are never used.
                DoubleCheck.lazy(activityComponent.emptyOptionalFactory);
                DoubleCheck.lazy(activityComponent.sharedEmptyOptionalFactory);
+            }
+            break;
+         }
+         case 12: {
+            IdentityAuthActivity identityActivity = (IdentityAuthActivity)manager;
+            if (!identityActivity.injected) {
+               identityActivity.injected = true;
+               identityActivity.analytics = (SharingAnalytics)((ActivityComponent)identityActivity.generatedComponent()).singletonComponent.analyticsProvider.get();
             }
             break;
          }

@@ -236,6 +236,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.navigation.ContactContract> contactContractProvider;
     /** The FAQ in a Custom Tab (J31), opened from the main settings and the how-OCR-works screen. */
     public final Provider<faq.FaqContract> faqContractProvider;
+    /** The identity server's sign-in (J19), from the main settings, the account intro and the library. */
+    public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -343,6 +345,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.captureHintsSettingsContractProvider = new SwitchingProvider<app.debugmenu.CaptureHintsSettingsContract>(this, 193);
         this.contactContractProvider = new SwitchingProvider<app.navigation.ContactContract>(this, 194);
         this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 195);
+        this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 196);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -634,6 +637,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.navigation.ContactContract(sc.appInfoProvider.get());
                 case 195:
                     return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
+                case 196:
+                    return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.

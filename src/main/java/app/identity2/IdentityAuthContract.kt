@@ -7,15 +7,14 @@ import android.net.Uri
 
 import androidx.activity.result.contract.ActivityResultContract
 
-import com.google.android.gms.internal.measurement.g4_2
+import androidx.browser.customtabs.CustomTabsIntent
 import com.quaranix.postit.feature.identity.IdentityAuthActivity
 
-import app.browser.BrowserSettings
-import app.inject.ComponentLookup
-import app.integration.auth.AuthCancelled
-import app.integration.auth.AuthInput
-import app.integration.auth.AuthSuccess
-import app.launcher.ActivityLauncher
+import androidx.browser.customtabs.CustomTabsIntent as BrowserSettings
+import app.browser.CustomTabsDefaults
+import app.integration.auth.Input as AuthInput
+import app.integration.auth.Success as AuthSuccess
+import app.contract.ActivityLauncher
 import app.session.ContactIntentFactory
 
 import java.nio.charset.Charset
@@ -32,9 +31,9 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<B
      */
     val state = UUID.randomUUID().toString()
 
-    val signInClient: g4_2
+    val signInClient: CustomTabsIntent.Builder
         get() {
-            return ComponentLookup.resolve(ComponentLookup.fromContext(context))
+            return CustomTabsDefaults.builder(CustomTabsDefaults.params(context))
         }
 
     override fun createIntent(context: Context, input: Pair<BrowserSettings, AuthMode>): Intent {
@@ -81,7 +80,7 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<B
             .run {
                 when(input.second){
                     AuthMode.LOGIN -> appendPath("loginProviders")
-                    AuthMode.REGISTER -> appendPath("registerProviders")
+                    AuthMode.SIGNUP -> appendPath("registerProviders")
                 }
             }
             .appendQueryParameter("theme", if ((context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
@@ -96,14 +95,11 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<B
         val callbackUri = Uri.parse("https://notes-portal.example/auth/identityserver")
 
         val authInput = AuthInput(uri, callbackUri, input.first)
-        return authLauncher.buildIntent(context, authInput)
+        return authLauncher.buildAuthIntent(context, authInput)
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): AuthResult {
-        return when (val result = ActivityLauncher.fromResult(resultCode, intent)) {
-            AuthCancelled -> {
-                Cancelled
-            }
+        return when (val result = ActivityLauncher.parseActivityResult(resultCode, intent)) {
             is AuthSuccess -> {
                 val uri = result.uri
                 // A state that doesn't match this instance's value is treated as an error, even if
@@ -120,6 +116,10 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<B
                 } else {
                     Error(IllegalStateException("State mismatch"))
                 }
+            }
+            // AuthCancelled, the only other result.
+            else -> {
+                Cancelled
             }
         }
     }

@@ -31,7 +31,7 @@ abstract class AuthActivity : AppCompatActivity()
 
     private var hasLaunchedActivity = false
 
-    abstract suspend fun loadAccounts(accounts: List<*>, label: CharSequence)
+    abstract suspend fun loadAccounts(accounts: List<ComponentName>, label: CharSequence): DialogChoice
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -86,7 +86,8 @@ abstract class AuthActivity : AppCompatActivity()
             if (anyServiceLinked)
             {
                 coroutineScope.launch {
-                    loadAccounts(accountsLazy.value, componentName.flattenToShortString())
+                    if (loadAccounts(accountsLazy.value, componentName.flattenToShortString()) == DialogChoice.PROCEED) forwardIntent()
+                    else { sendResult(AuthCancelled); finish() }
                 }
             }
             else forwardIntent()

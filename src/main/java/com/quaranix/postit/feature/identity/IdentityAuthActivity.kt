@@ -1,34 +1,35 @@
 package com.quaranix.postit.feature.identity
 
 import app.analytics.AnalyticsTracker
-import analytics.ImageMissingEvent
+import app.analytics.ImageMissingEvent
 import app.analytics.SharingAnalytics
 import android.content.ComponentName
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.integration.auth.AuthActivity
-import auth.AuthResult
+import app.integration.auth.DialogChoice
 import app.capture2.ActivityInjector
-import dagger.hilt.android.internal.managers.b_2
-import dagger.hilt.android.internal.managers.k_2
-import events.logTechnicalEvent
-import g8.c_2
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponentManager
+import app.tracking.trackEvent
 import javax.inject.Inject
 
-class IdentityAuthActivity : AuthActivity(), bm.b_2 {
+class IdentityAuthActivity : AuthActivity(), GeneratedComponentManager<Any> {
 
-    var creationExtrasHolder: k_2? = null
+    var creationExtrasHolder: SavedStateHandleHolder? = null
 
     @Inject
     lateinit var analytics: SharingAnalytics
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = c_2.v(this, super.defaultViewModelProviderFactory)
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
 
     val componentLock = Any()
     @Volatile
-    var cachedComponentManager: b_2? = null
-    var injected = false
+    var cachedComponentManager: ActivityComponentManager? = null
+    @JvmField var injected = false
 
     init {
         addOnContextAvailableListener(ActivityInjector(this, 12))
@@ -38,11 +39,11 @@ class IdentityAuthActivity : AuthActivity(), bm.b_2 {
      * Double-checked locking: the volatile read skips the lock once set, and the second check
      * inside the lock stops two threads from each creating a b_2.
      */
-    fun componentManager(): b_2 {
+    fun componentManager(): ActivityComponentManager {
         if (cachedComponentManager == null) {
             synchronized(componentLock) {
                 if (cachedComponentManager == null) {
-                    cachedComponentManager = b_2(this)
+                    cachedComponentManager = ActivityComponentManager(this)
                 }
             }
         }
@@ -55,7 +56,7 @@ class IdentityAuthActivity : AuthActivity(), bm.b_2 {
     override suspend fun loadAccounts(
         components: List<ComponentName>,
         accountName: CharSequence
-    ): AuthResult {
+    ): DialogChoice {
         val tracker = this.analytics as AnalyticsTracker
         // A null enabled state counts as enabled, so events are attempted until tracking is
         // explicitly turned off.
@@ -64,21 +65,21 @@ class IdentityAuthActivity : AuthActivity(), bm.b_2 {
             // disabled tracking after the first check.
             val analyticsExtensions = tracker.analytics ?: synchronized(tracker.lock) {
                 if (tracker.enabled == false) {
-                    return AuthResult.PROCEED
+                    return DialogChoice.PROCEED
                 }
                 tracker.analytics ?: run {
                     // Not ready yet: queue the failure for later delivery
                     tracker.pendingBlocks.add(ImageMissingEvent(IllegalArgumentException(), components, 0))
-                    return AuthResult.PROCEED
+                    return DialogChoice.PROCEED
                 }
             }
             // Logs one event per component; an empty list logs nothing.
             for (componentName in components) {
                 val shortString = componentName.flattenToShortString()
-                logTechnicalEvent(analyticsExtensions, "Technical-IdentityAuthHijacked", Pair("component", shortString))
+                analyticsExtensions.trackEvent("Technical-IdentityAuthHijacked", Pair("component", shortString))
             }
         }
-        return AuthResult.PROCEED
+        return DialogChoice.PROCEED
     }
 
     override fun generatedComponent(): Any {
@@ -87,13 +88,13 @@ class IdentityAuthActivity : AuthActivity(), bm.b_2 {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is bm.b_2) {
-            val holder = componentManager().b()
+        if (application is GeneratedComponentManager<*>) {
+            val holder = componentManager().savedStateHandleHolder
             creationExtrasHolder = holder
             // Creation extras are stored only when the holder reports it needs them, and the
             // reference is cleared in onDestroy so it does not outlive the activity.
-            if (holder.a()) {
-                holder.a = defaultViewModelCreationExtras
+            if (holder.isInvalid) {
+                holder.setExtras(defaultViewModelCreationExtras)
             }
         }
     }
@@ -102,7 +103,7 @@ class IdentityAuthActivity : AuthActivity(), bm.b_2 {
         super.onDestroy()
         val holder = creationExtrasHolder
         if (holder != null) {
-            holder.a = null
+            holder.clear()
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.quaranix.postit.feature.identity
 
-import auth.AuthRedirectBase
+import app.integration.auth.TokenRedirectActivity as AuthRedirectBase
 
 /**
  * Sends redirects to IdentityAuthActivity, so renaming or moving that class needs this reference
