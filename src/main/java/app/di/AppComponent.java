@@ -238,6 +238,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<faq.FaqContract> faqContractProvider;
     /** The identity server's sign-in (J19), from the main settings, the account intro and the library. */
     public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
+    /** The identity server's client (J19-J21): the sign-in's token exchange, on the server the setting names. */
+    public final Provider<app.net.auth.ApiClient> apiClientProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -346,6 +348,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.contactContractProvider = new SwitchingProvider<app.navigation.ContactContract>(this, 194);
         this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 195);
         this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 196);
+        this.apiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.net.auth.ApiClient>(this, 197));
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -639,6 +642,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
                 case 196:
                     return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
+                case 197:
+                    return (T) new app.net.auth.ApiClient(sc.okHttpClientProvider.get(), sc.moshiProvider.get(), app.net.auth.IdentityApiConfig.Companion.fromSettings());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.
