@@ -6,11 +6,11 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quaranix.postit.MainActivity;
-import com.quaranix.postit.feature.identity.IdentityAuthActivity;
-import app.analytics.SharingAnalytics;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 import app.di.ActivityComponent;
 import app.di.AppComponent;
+import app.analytics.SharingAnalytics;
+import com.quaranix.postit.feature.identity.IdentityAuthActivity;
 import app.di.AppIntents;
 import app.di.ComponentMarker;
 import app.ui2.AppNavigator;
@@ -67,8 +67,8 @@ public final class ActivityInjector implements OnContextAvailableListener {
          }
          case 12: {
             IdentityAuthActivity identityActivity = (IdentityAuthActivity)manager;
-            if (!identityActivity.getInjected()) {
-               identityActivity.setInjected(true);
+            if (!identityActivity.injected) {
+               identityActivity.injected = true;
                identityActivity.analytics = (SharingAnalytics)((ActivityComponent)identityActivity.generatedComponent()).singletonComponent.analyticsProvider.get();
             }
             break;

@@ -1,6 +1,6 @@
 package app.session
 
-/** The PKCE code verifier of the last identity sign-in started, for the code exchange that follows it. */
+/** The PKCE code verifier of the last sign-in started, which the code exchange sends back. */
 object ContactIntentFactory {
     @JvmStatic
     var codeVerifier: String? = null

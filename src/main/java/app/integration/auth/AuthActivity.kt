@@ -14,7 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.core.ActivityResultPayload
-import auth.AuthResult
 
 abstract class AuthActivity : AppCompatActivity()
 {
@@ -32,7 +31,7 @@ abstract class AuthActivity : AppCompatActivity()
 
     private var hasLaunchedActivity = false
 
-    abstract suspend fun loadAccounts(accounts: List<ComponentName>, label: CharSequence): AuthResult
+    abstract suspend fun loadAccounts(accounts: List<ComponentName>, label: CharSequence): DialogChoice
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -87,7 +86,8 @@ abstract class AuthActivity : AppCompatActivity()
             if (anyServiceLinked)
             {
                 coroutineScope.launch {
-                    if (loadAccounts(accountsLazy.value, componentName.flattenToShortString()) == AuthResult.PROCEED) forwardIntent()
+                    if (loadAccounts(accountsLazy.value, componentName.flattenToShortString()) == DialogChoice.PROCEED) forwardIntent()
+                    else { sendResult(AuthCancelled); finish() }
                 }
             }
             else forwardIntent()
