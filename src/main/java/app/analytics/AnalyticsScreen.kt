@@ -3,6 +3,6 @@ package app.analytics
 /** Where an account sign-up was started. */
 enum class AnalyticsScreen {
     IntroPopup,
-    OcrIntro,
+    CloudSyncIntro,
     Settings,
 }

@@ -171,7 +171,7 @@ class AnalyticsTracker(
         runOrBlock {
             when (screen) {
                 AnalyticsScreen.IntroPopup -> it.logEvent("UserAccountSignUpStartFromIntroPopup")
-                AnalyticsScreen.OcrIntro -> it.logEvent("UserAccountSignUpStartFromCloudSyncIntro")
+                AnalyticsScreen.CloudSyncIntro -> it.logEvent("UserAccountSignUpStartFromCloudSyncIntro")
                 AnalyticsScreen.Settings -> it.logEvent("UserAccountSignUpStartFromSettings")
             }
         }
@@ -484,6 +484,18 @@ class AnalyticsTracker(
     override fun trackEngineeringMode() {
         runOrBlock {
             it.logEvent("Technical-EngineeringModeEnabled")
+        }
+    }
+
+    override fun trackSettingsSyncAcrossDevicesToggle(enabled: Boolean) {
+        runOrBlock {
+            it.logEventWith("Settings-SyncAcrossDevicesToggled", "enabled" to enabled.toString())
+        }
+    }
+
+    override fun trackSettingsSyncOnWifiOnly(enabled: Boolean) {
+        runOrBlock {
+            it.logEventWith("Settings-SyncOnWifiOnlyToggled", "enabled" to enabled.toString())
         }
     }
 

@@ -11,6 +11,11 @@ interface SharingAnalytics {
 
     fun trackEngineeringMode()
 
+    /** The sync options (J22): cloud sync, or syncing on Wi-Fi only, turned on or off. */
+    fun trackSettingsSyncAcrossDevicesToggle(enabled: Boolean)
+
+    fun trackSettingsSyncOnWifiOnly(enabled: Boolean)
+
     /** The product store (J33): a product, a retailer's link or the contact card was tapped. */
     fun logProductTapped(productId: String)
 

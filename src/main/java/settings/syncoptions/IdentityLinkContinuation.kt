@@ -1,7 +1,9 @@
 package settings.syncoptions
 
-import app.accounts.ApiResult
-import app.analytics.CanceledState
+import app.analytics.AnalyticsTracker
+import app.analytics.AuthResult as CanceledState
+import app.net.auth.Failure
+import app.net.auth.Success
 import com.quaranix.postit.persistence.accounts.Accounts
 
 internal suspend fun SyncOptionsViewModel.linkIdentity(accountId: String) {
@@ -10,18 +12,18 @@ internal suspend fun SyncOptionsViewModel.linkIdentity(accountId: String) {
     // Exchanges the code and, on success, stores the identity and starts a sync; a failure moves
     // the UI to an error state.
     when (val accountResult = cloudSyncService.exchangeCode(accountId)) {
-        is ApiResult.Success -> {
+        is Success -> {
             // Assumes a successful exchange always yields an identity account; any other type
             // throws here.
             val account = accountResult.value as Accounts.Identity
-            accountsRepository.updateIdentityAccount { identityAccount = account }
-            localAnalytics.trackUserAccountLogin(trackingState = CanceledState.Success)
+            accountsRepository.updateIdentityAccount { account }
+            (localAnalytics as AnalyticsTracker).trackUserAccountLogin(CanceledState.Success)
             localUiState.value = SyncUiState.Linked
             // Sync runs only after the account is stored and the UI shows Linked.
             boardSynchronizer.synchronize()
         }
-        is ApiResult.Failure -> {
-            localAnalytics.trackUserAccountLogin(trackingState = CanceledState.Error)
+        is Failure -> {
+            (localAnalytics as AnalyticsTracker).trackUserAccountLogin(CanceledState.Failure)
             localUiState.value = SyncUiState.Error(accountResult.error)
         }
     }

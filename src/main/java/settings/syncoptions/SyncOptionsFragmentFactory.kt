@@ -11,7 +11,7 @@ import app.support.fragmentFactoryOf
  */
 class SyncOptionsFragmentFactory : FragmentFactory<Void?, Void?> {
 
-    private val factory = fragmentFactoryOf(SyncOptionsSettingsFragment::class.java)
+    private val factory = fragmentFactoryOf<Void?, Void?>(SyncOptionsSettingsFragment::class.java)
 
     override fun createFragment(input: Void?): Fragment = factory.createFragment(input)
 

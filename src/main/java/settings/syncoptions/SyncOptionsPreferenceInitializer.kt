@@ -17,19 +17,19 @@ internal class SyncOptionsPreferenceInitializer(
         // wifi-only switch, and the listener gets the matching kind.
         when (kind) {
             0 -> preference.apply {
-                title = context.getText(R.string.settings_SyncAcrossDevices_title)
-                summary = context.getText(R.string.settings_SyncAcrossDevices_text)
-                isChecked = settings.cloudSyncEnabled
-                switchView.checkedChangeListeners.add(SyncOptionsToggleListener(fragment, 0))
+                setTitle(context.getText(R.string.settings_SyncAcrossDevices_title))
+                setSummary(context.getText(R.string.settings_SyncAcrossDevices_text))
+                setChecked(settings.cloudSyncEnabled)
+                view.checkedChangeListeners.add(SyncOptionsToggleListener(this@SyncOptionsPreferenceInitializer.fragment, 0))
             }
             else -> preference.apply {
-                title = context.getText(R.string.settings_syncOnWifiOnly_title)
-                summary = context.getText(R.string.settings_syncOnWifiOnly_text)
+                setTitle(context.getText(R.string.settings_syncOnWifiOnly_title))
+                setSummary(context.getText(R.string.settings_syncOnWifiOnly_text))
                 // The wifi-only switch is enabled only while cloud sync is on, so it cannot be
                 // changed while sync is off.
                 view.isEnabled = settings.cloudSyncEnabled
-                isChecked = settings.cloudSyncWifiOnly
-                switchView.checkedChangeListeners.add(SyncOptionsToggleListener(fragment, 1))
+                setChecked(settings.cloudSyncWifiOnly)
+                view.checkedChangeListeners.add(SyncOptionsToggleListener(this@SyncOptionsPreferenceInitializer.fragment, 1))
             }
         }
     }

@@ -21,7 +21,7 @@ internal class SyncOptionsToggleListener(
                 viewModel.analytics.trackSettingsSyncAcrossDevicesToggle(isChecked)
                 // The setting write is not awaited, so the sync launched below may start before it
                 // is persisted.
-                viewModel.settingsRepository.updateNoAwait { this.cloudSyncEnabled = isChecked }
+                viewModel.settingsRepository.updateNoAwait { it.copy(cloudSyncEnabled = isChecked) }
                 if (isChecked) {
                     viewModel.viewModelScope.launch {
                         viewModel.boardSynchronizer.synchronize()
@@ -35,7 +35,7 @@ internal class SyncOptionsToggleListener(
             else -> {
                 val viewModel = fragment.requireViewModel()
                 viewModel.analytics.trackSettingsSyncOnWifiOnly(isChecked)
-                viewModel.settingsRepository.updateNoAwait { this.cloudSyncWifiOnly = isChecked }
+                viewModel.settingsRepository.updateNoAwait { it.copy(cloudSyncWifiOnly = isChecked) }
             }
         }
     }

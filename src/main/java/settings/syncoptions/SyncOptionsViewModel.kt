@@ -2,13 +2,14 @@ package settings.syncoptions
 
 import androidx.lifecycle.ViewModel
 import app.net.auth.ApiClient
-import app.analytics.IntroStart
+import app.analytics.AnalyticsScreen as IntroStart
+import app.analytics.AnalyticsTracker
 import app.analytics.SharingAnalytics
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import app.sync.BoardSynchronizerRepository
+import app.tormera.TormeRaManager as BoardSynchronizerRepository
 
 internal class SyncOptionsViewModel(
     val cloudSyncService: ApiClient,
@@ -32,7 +33,7 @@ internal class SyncOptionsViewModel(
      */
     fun navigateToIntro(fromSignup: Boolean) {
         uiState.value = SyncUiState.Idle
-        if (fromSignup) analytics.trackUserAccountSignUpStart(IntroStart.CloudSyncIntro)
-        else analytics.trackUserAccountLoginInitiated()
+        if (fromSignup) (analytics as AnalyticsTracker).trackUserAccountSignUpStart(IntroStart.CloudSyncIntro)
+        else (analytics as AnalyticsTracker).trackUserAccountLoginInitiated()
     }
 }

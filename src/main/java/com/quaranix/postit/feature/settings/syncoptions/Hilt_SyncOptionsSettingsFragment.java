@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import utils.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -19,20 +19,19 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import app.shape.IntentUtils;
 
-import app.di.FragmentComponent;
 import app.di.AppComponent;
 
-import viewmodels.Await;
+import androidx.lifecycle.ViewModel;
 
 import app.analytics.SharingAnalytics;
 
-import settings.syncoptions.SyncOptionsSettingsFragmentComponent;
+import settings.syncoptions.SyncOptionsViewModel;
 
 /**
  * Base class for the sync options settings screen; it owns the injection component and wraps the
  * fragment context, and the concrete subclass receives its fields through inject().
  */
-public abstract class Hilt_SyncOptionsSettingsFragment extends BaseSettingsFragment implements GeneratedComponentOwner {
+public abstract class Hilt_SyncOptionsSettingsFragment extends BaseSettingsFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean disableGetContextFix;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -47,8 +46,8 @@ public abstract class Hilt_SyncOptionsSettingsFragment extends BaseSettingsFragm
         if (this.componentManager == null) {
             // Wrapper is built once and kept, so every later getContext() returns this same object
             // while the fragment is attached.
-            this.componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            this.disableGetContextFix = MathUtils.shouldDisableGetContextFix(super.getContext());
+            this.componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -79,7 +78,16 @@ public abstract class Hilt_SyncOptionsSettingsFragment extends BaseSettingsFragm
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+        // The view model is built from the application's component (no view model component).
+        AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
+        return new ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                return (T) new SyncOptionsViewModel(sc.apiClientProvider.get(), sc.accountsRepositoryProvider.get(), sc.analyticsProvider.get(),
+                        sc.boardSynchronizerRepositoryProvider.get(), sc.settingsRepositoryProvider.get());
+            }
+        };
     }
 
     public final void inject() {
@@ -87,12 +95,11 @@ public abstract class Hilt_SyncOptionsSettingsFragment extends BaseSettingsFragm
         // reattach does not replace the injected objects.
         if (!this.injected) {
             this.injected = true;
-            SyncOptionsSettingsFragmentComponent syncOptionsSettingsFragmentComponent = (SyncOptionsSettingsFragmentComponent) generatedComponent();
             SyncOptionsSettingsFragment syncOptionsSettingsFragment = (SyncOptionsSettingsFragment) this;
             // Both dependencies come from the app-wide component, not from fragment-scoped
             // bindings.
-            AppComponent appComponent = ((FragmentComponent) syncOptionsSettingsFragmentComponent).singletonComponent;
-            syncOptionsSettingsFragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            syncOptionsSettingsFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             syncOptionsSettingsFragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
         }
     }
@@ -107,7 +114,7 @@ public abstract class Hilt_SyncOptionsSettingsFragment extends BaseSettingsFragm
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater layoutInflater = getLayoutInflater(bundle);
-        return layoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(layoutInflater, this));
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override

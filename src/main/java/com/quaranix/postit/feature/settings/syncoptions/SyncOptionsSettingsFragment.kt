@@ -9,7 +9,9 @@ import androidx.lifecycle.LifecycleOwner
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.android.AndroidEntryPoint
-import settingsbinding.SettingsBinding
+import app.settings.preference.SwitchPreference
+import layouts.TitleBinding as SettingsBinding
+import settings.syncoptions.SyncOptionsPreferenceInitializer
 import app.settings.preference.PreferenceSectionView
 import settings.syncoptions.SyncOptionsViewModel
 
@@ -41,9 +43,11 @@ internal class SyncOptionsSettingsFragment : Hilt_SyncOptionsSettingsFragment() 
     (SettingsBinding.bind(view).title as TextView).setText(R.string.settings_syncOptions_title)
   }
 
-  override fun PreferenceSectionView.buildScreen(settings: Settings) {
+  fun requireViewModel(): SyncOptionsViewModel = viewModel
+
+  override fun buildScreen(screen: PreferenceSectionView, settings: Settings) = with(screen) {
     // Both sync actions share the same settings snapshot and differ only by the boolean flag.
-    this += { syncAction(true, settings) }
-    this += { syncAction(false, settings) }
+    addSwitchItem { SyncOptionsPreferenceInitializer(settings, this@SyncOptionsSettingsFragment, 0)(this as SwitchPreference) }
+    addSwitchItem { SyncOptionsPreferenceInitializer(settings, this@SyncOptionsSettingsFragment, 1)(this as SwitchPreference) }
   }
 }
