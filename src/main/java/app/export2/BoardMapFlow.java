@@ -1,35 +1,34 @@
 package app.export2;
 
 import app.board.layout.GroupBoard;
-import app.board3.FlowOperator;
 
 import com.quaranix.postit.feature.miro.api.MiroApi;
 import com.quaranix.postit.persistence.export.miro.MiroExportService;
 
 import java.util.Map;
 
-import mm.Unit;
+import kotlin.Unit;
 
-import app.callback.Continuation;
+import kotlin.coroutines.Continuation;
 
-import rm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import xp.Flow;
-import xp.FlowCollector;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Like BoardFlow, but the wrapping collector also receives a board map, keeping per-collection
  * wiring separate.
  */
-public final class BoardMapFlow implements Flow {
+public final class BoardMapFlow implements Flow<Flow<Unit>> {
     public final Map boardMap;
-    public final FlowOperator source;
+    public final Flow source;
     public final MiroExportService exportService;
     public final String boardName;
     public final MiroApi.Board board;
     public final GroupBoard workspace;
 
-    public BoardMapFlow(FlowOperator flowOperator, Map map, MiroExportService miroExportService, String str, MiroApi.Board board, GroupBoard groupBoard) {
+    public BoardMapFlow(Flow flowOperator, Map map, MiroExportService miroExportService, String str, MiroApi.Board board, GroupBoard groupBoard) {
         this.source = flowOperator;
         this.boardMap = map;
         this.exportService = miroExportService;
@@ -46,7 +45,7 @@ public final class BoardMapFlow implements Flow {
         MiroExportService miroExportService = this.exportService;
         String str = this.boardName;
         // Built fresh on every collect, so concurrent collectors do not share a collector.
-        BoardMapFlowCollector boardMapFlowCollector = new BoardMapFlowCollector(flowCollector, map, miroExportService, str, board, groupBoard);
+        ExportNotesCollector boardMapFlowCollector = new ExportNotesCollector(flowCollector, map, miroExportService, str, board, groupBoard);
         Object collect = this.source.collect(boardMapFlowCollector, continuation);
         // Passing the suspend marker through lets the caller suspend; otherwise collection is
         // reported complete.

@@ -3,70 +3,50 @@ package app.export2
 import android.text.format.DateUtils
 import app.debugmenu.ConfigurationException
 import app.geo.ItemId
-import app.geo.SyncId
-import app.notes2.EntityFactory2
-import app.notes2.NoteMiroExportRow
-import app.notes2.NoteSelectQuery
-import app.notes2.RowMapper
-import app.outcome.Value
-import app.query.MapRowCollector
-import app.shape.findBoardByUuid
-import app.storage.AppDatabaseImpl
-import com.google.android.gms.internal.measurement.c5_2
+import app.geo.NoteId
+import app.notes2.SelectNotesForMiroExport as NoteMiroExportRow
+import app.sync.loadBoard
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.miro.api.MiroRequests
 import com.quaranix.postit.persistence.export.miro.MiroExportService
 import java.util.Collections
-import xp.Flow
-import xp.FlowCollector
-import xp.asFlow
-import xp.conflate
-import xp.emitAll
-import xp.flattenMerge
-import xp.flow
-import xp.scan
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flattenMerge
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.scan
 
 internal class ExportBoardFlow(
     private val exportService: MiroExportService,
     private val itemId: ItemId,
     private val boardName: String,
 ) {
-    suspend operator fun invoke(collector: FlowCollector<Any?>) {
-        val board = exportService.database.findBoardByUuid(itemId)
+    suspend operator fun invoke(collector: FlowCollector<BoardProgress>) {
+        val board = exportService.syncController.loadBoard(itemId)
             ?: throw ConfigurationException("Board not found (uuid $itemId)")
-        // Uses the board's last update time, not the export time.
+        // Uses the board's creation time, not the export time.
         val exportDate = DateUtils.formatDateTime(
             exportService,
-            board.boardInfo.updatedAt.toEpochMilli(),
+            board.boardInfo.creationTime.toEpochMilli(),
             DateUtils.FORMAT_SHOW_DATE
                     or DateUtils.FORMAT_SHOW_YEAR
                     or DateUtils.FORMAT_ABBREV_MONTH
         )
-        val noteQueries = (exportService.database as AppDatabaseImpl).noteQueries
-        val noteSelectQuery =
-            NoteSelectQuery(
-                noteQueries,
-                board.boardInfo.uuid,
-                RowMapper(EntityFactory2(4), 21, noteQueries),
-                0.toByte(),
-                false
-            )
-        // Assumes the query outcome is a Value; any other outcome throws ClassCastException. The
-        // map is read-only and shared by every note upload.
-        @Suppress("UNCHECKED_CAST")
-        val noteContentsByNode: Map<SyncId, NoteMiroExportRow> =
-            Collections.unmodifiableMap(
-                (noteSelectQuery.execute(MapRowCollector(14, noteSelectQuery)) as Value).value
-                        as Map<SyncId, NoteMiroExportRow>
-            )
+        val noteSelectQuery = exportService.database.noteDao.selectNotesForMiroExport(board.boardInfo.uuid)
+        // Only notes with a text have a row. The map is read-only and shared by every note upload.
+        val noteContentsByNode: Map<NoteId, NoteMiroExportRow> =
+            Collections.unmodifiableMap(noteSelectQuery.executeAsList().associateBy { it.uuid })
         // Created once, before any progress, because every BoardProgress carries its id.
         val miroBoard =
-            exportService.executeWithRetry { _ ->
+            exportService.executeApiRequest { _ ->
                 exportService.miroApi.createBoard(
                     boardName,
                     MiroRequests.CreateBoard(
-                        board.boardInfo.title,
+                        board.boardInfo.name,
                         exportService.getString(R.string.export_miroBoardDescription_label, exportDate)
                     )
                 )
@@ -74,10 +54,10 @@ internal class ExportBoardFlow(
         val bounds = board.bounds
         val boardBounds =
             BoardBounds(
-                left = MiroExportService.toPixels(bounds.left - bounds.left),
-                top = MiroExportService.toPixels(bounds.top - board.bounds.top),
-                width = MiroExportService.toPixels(h4_2.I(bounds)),
-                height = MiroExportService.toPixels(h4_2.z(bounds)),
+                MiroExportService.toMiroUnits(bounds.left - bounds.left),
+                MiroExportService.toMiroUnits(bounds.top - board.bounds.top),
+                MiroExportService.toMiroUnits(h4_2.I(bounds)),
+                MiroExportService.toMiroUnits(h4_2.z(bounds)),
             )
         // One step per group plus one per note
         val totalItems =
@@ -92,15 +72,15 @@ internal class ExportBoardFlow(
             )
         collector.emit(initialProgress)
         val groupUploads =
-            ExportPagesFlow(
-                c5_2.H(board.groupsView).asFlow(),
+            BoardFlow(
+                board.groupsView.asFlow(),
                 exportService,
                 boardName,
                 board,
                 miroBoard,
             )
         val noteUploads =
-            ExportNotesFlow(
+            BoardMapFlow(
                 board.groupsView.asSequence().flatMap { it.noteList.items.asSequence() }.asFlow(),
                 noteContentsByNode,
                 exportService,
@@ -119,7 +99,7 @@ internal class ExportBoardFlow(
             .scan(0) { completed, _ -> completed + 1 }
             .conflate()
             .collect { completed ->
-                collector.emit(initialProgress.copy(completedItems = completed))
+                collector.emit(initialProgress.copy(done = completed))
             }
     }
 }

@@ -4,8 +4,8 @@ import app.board.layout.GroupBoard
 import app.board.layout.NoteGroup
 import com.quaranix.postit.feature.miro.api.MiroApi
 import com.quaranix.postit.persistence.export.miro.MiroExportService
-import xp.FlowCollector
-import xp.flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
 
 /**
  * Only wraps groups; no upload starts until the downstream collects the emitted inner flow.

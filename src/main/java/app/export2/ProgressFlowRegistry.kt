@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Parcelable
 import androidx.core.content.ContextCompat
 import app.export.BaseExportService
+import com.quaranix.postit.persistence.export.miro.MiroExportService
 import com.quaranix.postit.persistence.accounts.Accounts
 import java.util.Collections
 import java.util.UUID
@@ -25,8 +26,7 @@ class ProgressFlowRegistry(val context: Context) {
     /**
      * Starts the Miro export service in the foreground on [boards] with the Miro account [accountId]
      * and returns the new export's id, whose flow starts LOADING; tapping the notification opens
-     * the app. (The service is named by class name: MiroExportService waits out of the build on
-     * the board model.)
+     * the app.
      */
     fun startService(accountId: Accounts.Miro.ID, boards: Set<Parcelable?>): String {
         val id = UUID.randomUUID().toString()
@@ -34,14 +34,10 @@ class ProgressFlowRegistry(val context: Context) {
         val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val contentIntent = PendingIntent.getActivity(context, 0, launchIntent.setPackage(null),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        ContextCompat.startForegroundService(context, Intent(BaseExportService.ACTION_EXPORT)
-            .setClassName(context, MIRO_EXPORT_SERVICE)
+        ContextCompat.startForegroundService(context, Intent(context, MiroExportService::class.java)
+            .setAction(BaseExportService.ACTION_EXPORT)
             .putExtra(BaseExportService.EXTRA_EXPORT_ID, id)
             .putExtra(BaseExportService.EXTRA_ARGUMENTS, Arguments(accountId, boards, contentIntent)))
         return id
-    }
-
-    companion object {
-        const val MIRO_EXPORT_SERVICE = "com.quaranix.postit.persistence.export.miro.MiroExportService"
     }
 }
