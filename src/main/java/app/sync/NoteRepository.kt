@@ -106,6 +106,11 @@ class NoteRepository(
             replay = 1
         )
 
+    // When the user's boards were last synced: the latest sync time of any board (null before the
+    // first sync).
+    val boardUpdates = database.boardQueries.selectAll(false).asFlow().mapToList(Dispatchers.IO)
+        .map { boards -> boards.mapNotNull { it.lastSyncedTimestamp }.maxOrNull() }
+
     // Search terms of every board, built from board names, group names, dates and note texts.
     val searchIndex = combine(
         database.boardQueries.selectBoardsForSearch().asFlow().mapToList(Dispatchers.IO),
@@ -346,6 +351,14 @@ class NoteRepository(
     suspend fun fetchBoard(id: ItemId) =
         accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId).let { userId ->
             database.boardQueries.selectBoardForUser(id, userId).executeAsOneOrNull()
+        }
+
+    // The typefaces the board's notes use beyond the built-in list (the editor offers them too):
+    // ids the typeface repository knows but does not list, updated as the notes change.
+    fun observeBoardTypefaces(boardUuid: ItemId) =
+        database.boardQueries.selectFonts(boardUuid).asFlow().mapToList(Dispatchers.IO).map { ids ->
+            ids.filter { id -> noteTypefaceRepository.typefaceList.none { it.id == id } }
+                .mapNotNull(noteTypefaceRepository::getTypeface)
         }
 
     // The default name a board created for [userId] gets: unique among that user's boards.
