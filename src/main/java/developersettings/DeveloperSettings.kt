@@ -64,8 +64,9 @@ private val introResets = listOf(
 
 /**
  * The developer menu: the app's version, then the surveys, remote config (feature flags), note
- * debug info, capture, analytics logging, maintenance (welcome boards) and intro reset sections,
- * and the switch that leaves engineering mode. Settings changes go through the screen's [SettingsStateUpdater].
+ * debug info, capture, analytics logging, logs, maintenance (welcome boards) and intro reset
+ * sections, and the switch that leaves engineering mode. Settings changes go through the screen's
+ * [SettingsStateUpdater].
  */
 @Composable
 fun DeveloperSettingsScreen(settings: Settings) {
@@ -112,6 +113,15 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperSection("Analytics")
                 DeveloperToggle("Show analytics events", debug.isAnalyticsLoggingEnabled) { enabled ->
                     updateDebug { it.copy(isAnalyticsLoggingEnabled = enabled) }
+                }
+                DeveloperSection("Logs")
+                DeveloperToggle("Enable debug logging", debug.debugLoggingEnabled,
+                    "Enable detailed logging for debugging purposes") { enabled ->
+                    updateDebug { it.copy(debugLoggingEnabled = enabled) }
+                }
+                DeveloperToggle("Enable logs collection", debug.debugLogsCollection,
+                    "Enable logs collection for support purposes") { enabled ->
+                    updateDebug { it.copy(debugLogsCollection = enabled) }
                 }
                 DeveloperSection("Maintenance")
                 DeveloperRow("Re-import Welcome Boards") {
