@@ -20,9 +20,9 @@ import com.quaranix.postit.feature.identity.IdentityAuthActivity
  * class, and any other value builds an end-session request and hands it to a nested launcher.
  */
 /**
- * The identity-server sign-in and sign-out parts of ActivityLauncher (types 1 and 2): their auth
- * classes (IdentityAuthActivity, AuthInput, AuthSuccess, IdentityState) are not in the build yet
- * (SETTINGS identity); move them back into ActivityLauncher as they land.
+ * The identity-server sign-out part of ActivityLauncher (type 2): IdentityState is not in the build
+ * yet (SETTINGS identity); move it back into ActivityLauncher as it lands. Type 1 (sign-in:
+ * buildAuthIntent, parseActivityResult) is in ActivityLauncher now; its copy here goes then.
  */
 internal class ActivityLauncherRest : ActivityResultContract<Any?, Any?> {
     public val type: Int
