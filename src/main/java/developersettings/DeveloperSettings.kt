@@ -13,6 +13,7 @@ import androidx.compose.material.Switch
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -77,7 +78,7 @@ fun DeveloperSettingsScreen(settings: Settings) {
     val scope = rememberCoroutineScope()
     // Follows the settings the fragment collects; the updater mirrors its changes into it.
     val settingsState = remember { mutableStateOf(settings) }
-    settingsState.value = settings
+    SideEffect { settingsState.value = settings }
     val updater = remember(fragment, settingsState) { SettingsStateUpdater(fragment, settingsState, 0) }
     val debug = settings.debugOrDefault
     fun updateDebug(transform: (Settings.Debug) -> Settings.Debug) =
