@@ -3,6 +3,7 @@ package app.di;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
+import app.noteeditor.NoteEditorViewModel;
 import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel;
 
 import java.util.Collections;
@@ -72,6 +73,8 @@ public final class ViewModelComponent extends ComponentBase {
         Map<Class<?>, Boolean> keys = new HashMap<>();
         keys.put(ProductListingViewModel.class, true);
         keys.put(app.board4.BoardViewModel.class, true);
+        keys.put(app.miro.export.MiroExportViewModel.class, true);
+        keys.put(NoteEditorViewModel.class, true);
         return keys;
     }
 
@@ -85,6 +88,8 @@ public final class ViewModelComponent extends ComponentBase {
         Map<Class<?>, Provider<ViewModel>> map = new HashMap<>();
         map.put(ProductListingViewModel.class, (Provider<ViewModel>) (Provider<?>) providerR);
         map.put(app.board4.BoardViewModel.class, (Provider<ViewModel>) (Provider<?>) providerD);
+        map.put(app.miro.export.MiroExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerN);
+        map.put(NoteEditorViewModel.class, (Provider<ViewModel>) (Provider<?>) providerP);
         return map;
     }
 

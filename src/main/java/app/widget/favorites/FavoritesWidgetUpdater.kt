@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.RemoteViews
 import app.contact.ContactHostIntentFactory
 import app.content.ErrorReporter
-import app.di.AppContract
+import app.di.AppIntents as AppContract
 import app.navigation.CreateBoard
 import app.shape.toActivityIntent
 import app.widgets.WidgetUpdater
@@ -17,6 +17,7 @@ import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.common.WidgetBackground
 import com.quaranix.postit.feature.widget.common.WidgetSettings.Widget
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
+import com.quaranix.postit.feature.widget.common.withoutSettings
 import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetService
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
@@ -29,6 +30,16 @@ class FavoritesWidgetUpdater(
 ) : WidgetUpdater {
 
     private val appWidgetManager = AppWidgetManager.getInstance(context)
+
+    /**
+     * Ends a config that can't be cancelled (the pin flow from note details): with [isRemoving] the
+     * widget's settings go, so it is drawn with the defaults.
+     */
+    suspend fun closeWidgetById(widgetId: Int, isRemoving: Boolean) {
+        if (isRemoving) {
+            widgetSettingsRepository.update { it.withoutSettings(widgetId) }
+        }
+    }
 
     override suspend fun updateWidget(
         widgetId: Int,
@@ -66,7 +77,7 @@ class FavoritesWidgetUpdater(
         val activity = PendingIntent.getActivity(
             context, 0,
             ContactHostIntentFactory
-                .create(appContract.captureStore, context)
+                .create(appContract.appIntentRoute, context)
                 .toActivityIntent(),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
@@ -117,7 +128,7 @@ class FavoritesWidgetUpdater(
             PendingIntent.getActivity(
                 context,
                 0,
-                appContract.drawingStore.createIntent(context, CreateBoard(true))
+                appContract.noteEditRoute.createIntent(context, CreateBoard(true))
                     .toActivityIntent(),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
