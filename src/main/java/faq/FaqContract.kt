@@ -6,13 +6,12 @@ import android.content.res.Configuration
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.net.toUri
-import app.content.DeviceInfo
-import app.di.LocaleConfig
 import info.AppInfo
 import com.quaranix.postit.R
+import app.content.DeviceInfo as Device
 import intents.addChromeOsFlag
 import theme.applyDefaults
-import themes.colorFromAttribute
+import theme.resolveColorAttribute
 import java.util.Locale
 
 /**
@@ -24,8 +23,7 @@ class FaqContract(val appInfo: AppInfo, context: Context?) : ActivityResultContr
     override fun createIntent(context: Context, input: Void?): Intent {
         // Only the language part of each supported locale is compared, so a device region never
         // changes the FAQ page; any unsupported language falls back to English.
-        @Suppress("UNCHECKED_CAST")
-        val isoLanguages = (LocaleConfig.SUPPORTED_LOCALES as Set<Locale>).map { it.language }
+        val isoLanguages = appInfo.supportedLocales.map { it.language }
         val language =
             isoLanguages.find { it == context.resources.configuration.locales[0].language }
                 ?: Locale.ENGLISH.language
@@ -42,17 +40,17 @@ class FaqContract(val appInfo: AppInfo, context: Context?) : ActivityResultContr
             .appendQueryParameter("theme", if (isNightMode) "dark" else "light")
             .appendQueryParameter(
                 "version",
-                appInfo.versionName.removeSuffix(appInfo.variant.orEmpty())
+                appInfo.versionName.removeSuffix(appInfo.versionNameSuffix.orEmpty())
             )
             .build()
 
         val customTabBuilder = CustomTabsIntent.Builder()
-            .setToolbarColor(context.colorFromAttribute(R.attr.colorPrimary))
+            .setToolbarColor(context.resolveColorAttribute(R.attr.colorPrimary))
             .setShowTitle(true)
         customTabBuilder.applyDefaults(context)
         // The Custom Tab intent is reused and given the FAQ address as its data.
         val intent = customTabBuilder.build().intent.setData(uri)
-        if (DeviceInfo.isChromeOs) {
+        if (Device.isChromeOs) {
             intent.addChromeOsFlag()
         }
         return intent

@@ -234,6 +234,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.settings.camera.CameraOptionsFragmentAdapter> cameraOptionsFragmentAdapterProvider;
     public final Provider<app.debugmenu.CaptureHintsSettingsContract> captureHintsSettingsContractProvider;
     public final Provider<app.navigation.ContactContract> contactContractProvider;
+    /** The FAQ in a Custom Tab (J31), opened from the main settings and the how-OCR-works screen. */
+    public final Provider<faq.FaqContract> faqContractProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -250,8 +252,6 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<ocr.screens.OcrOnboardingScreen> ocrOnboardingScreenProvider;
     /** The how-OCR-works screen, as an activity or a fragment. */
     public final Provider<ocr.screens.HowOcrWorksActivityScreen> howOcrWorksActivityScreenProvider;
-    /** Opens the FAQ (the how-OCR-works screen links to it). */
-    public final Provider<faq.FaqContract> faqContractProvider;
     /** The OCR approval dialog (asks before notes are first sent for OCR). */
     public final Provider<ocr.screens.OcrApprovalScreen> ocrApprovalScreenProvider;
     /** Files named by uuid, as note details gives them to its debug info. */
@@ -344,7 +344,6 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrErrorDialogScreenProvider = new SwitchingProvider<ocr.screens.OcrErrorDialogScreen>(this, 177);
         this.ocrOnboardingScreenProvider = new SwitchingProvider<ocr.screens.OcrOnboardingScreen>(this, 136);
         this.howOcrWorksActivityScreenProvider = new SwitchingProvider<ocr.screens.HowOcrWorksActivityScreen>(this, 137);
-        this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 138);
         this.ocrApprovalScreenProvider = new SwitchingProvider<ocr.screens.OcrApprovalScreen>(this, 139);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
@@ -352,6 +351,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.cameraOptionsFragmentAdapterProvider = new SwitchingProvider<app.settings.camera.CameraOptionsFragmentAdapter>(this, 192);
         this.captureHintsSettingsContractProvider = new SwitchingProvider<app.debugmenu.CaptureHintsSettingsContract>(this, 193);
         this.contactContractProvider = new SwitchingProvider<app.navigation.ContactContract>(this, 194);
+        this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 195);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -405,7 +405,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
             Bundle metaData = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             String revision = metaData != null ? metaData.getString("com.quaranix.postit.REVISION", "") : "";
             String variant = metaData != null ? metaData.getString("com.quaranix.postit.VARIANT") : null;
-            return new AppInfo((int) info.getLongVersionCode(), info.versionName != null ? info.versionName : "", revision, variant);
+            return new AppInfo((int) info.getLongVersionCode(), info.versionName != null ? info.versionName : "", revision, variant,
+                    null, LocaleConfig.SUPPORTED_LOCALES);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -625,8 +626,6 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new ocr.screens.OcrOnboardingScreen(sc.settingsRepositoryProvider.get(), sc.applicationScopeProvider.get());
                 case 137:
                     return (T) new ocr.screens.HowOcrWorksActivityScreen();
-                case 138:
-                    return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
                 case 139:
                     return (T) new ocr.screens.OcrApprovalScreen(sc.settingsRepositoryProvider.get(), sc.analyticsProvider.get());
                 case 176:
@@ -648,6 +647,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.debugmenu.CaptureHintsSettingsContract();
                 case 194:
                     return (T) new app.navigation.ContactContract(sc.appInfoProvider.get());
+                case 195:
+                    return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.
