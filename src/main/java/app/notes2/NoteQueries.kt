@@ -183,6 +183,30 @@ public class NoteQueries(
     override fun toString(): String = "OcrRequest.sq:selectOcrRequest"
   }
 
+  /** The note's OCR record with the request that made it and the image the note shows now (note debug screen). */
+  public fun selectNoteOcrInfoForDebug(noteUuid: SyncId): Query<SelectNoteOcrInfoForDebug> = object : Query<SelectNoteOcrInfoForDebug>({ cursor ->
+    SelectNoteOcrInfoForDebug(NoteId(cursor.getString(0)!!), cursor.getString(1)?.let(::ClientId), SyncId(cursor.getString(2)!!), cursor.getString(3)!!,
+      cursor.getString(4)?.let(Locale::forLanguageTag), cursor.getDouble(5)?.toFloat(), cursor.getLong(6)?.toInt(), ClientId(cursor.getString(7)!!),
+      Instant.ofEpochMilli(cursor.getLong(8)!!), cursor.getString(9)!!, cursor.getString(10)!!, SyncId(cursor.getString(11)!!))
+  }) {
+    override fun <R> execute(mapper: (SqlCursor) -> app.cash.sqldelight.db.QueryResult<R>): app.cash.sqldelight.db.QueryResult<R> =
+      driver.executeQuery(null, """
+        |SELECT noteOcrInfo.noteUuid, noteOcrInfo.requestUuid, noteOcrInfo.contentImageUuid, noteOcrInfo.text, noteOcrInfo.language,
+        |  noteOcrInfo.confidence, noteOcrInfo.ocrRunsCnt, ocrRequest.uuid, ocrRequest.timestamp, ocrRequest.service, ocrRequest.client,
+        |  note.contentImageUuid
+        |FROM noteOcrInfo
+        |INNER JOIN ocrRequest ON noteOcrInfo.requestUuid = ocrRequest.uuid
+        |INNER JOIN note ON noteOcrInfo.noteUuid = note.uuid
+        |WHERE noteOcrInfo.noteUuid = ?
+        """.trimMargin(), mapper, 1) {
+        bindString(0, noteUuid.toString())
+      }
+
+    override fun addListener(listener: Listener) = driver.addListener("noteOcrInfo", "ocrRequest", "note", listener = listener)
+
+    override fun removeListener(listener: Listener) = driver.removeListener("noteOcrInfo", "ocrRequest", "note", listener = listener)
+  }
+
   /** OcrRequest.sq:selectOcrRequestsForExport, the OCR requests of a board's notes and group title notes. */
   public fun selectOcrRequestsForExport(boardUuid: ItemId): Query<OcrRequest> = object : Query<OcrRequest>({ cursor ->
     OcrRequest(ClientId(cursor.getString(0)!!), Instant.ofEpochMilli(cursor.getLong(1)!!), cursor.getString(2)!!, cursor.getString(3)!!)

@@ -15,8 +15,8 @@ import com.quaranix.postit.feature.notedetails.debuginfo.databinding.FragmentNot
 import editsbinding.DebugEditsBinding
 import notebinding.DebugNoteBinding
 import app.binding.ActivityLayoutBinding
-import app.binding.BoardItemBinding
-import viewutils.BitmapFlowBuilder
+import androidx.viewbinding.ViewBindings
+import notebinding.DebugOcrBinding
 
 /**
  * Inflates [FragmentNoteDetailsDebugBinding] and binds all of its views.
@@ -52,7 +52,7 @@ object DebugBindingInflater : (
         val rotation = ActivityLayoutBinding.bind(rotationView)
         val sizeView = requireViewById<View>(layoutView, R.id.size)
         val size = ActivityLayoutBinding.bind(sizeView)
-        val layout = ActivityLayoutBinding(layoutView, rotation, size)
+        val layout = ActivityLayoutBinding(layoutView, rotation, size, 4)
 
         val noteView = requireViewById<LinearLayout>(view, R.id.note)
         val noteGroupView = requireViewById<View>(noteView, R.id.group)
@@ -85,7 +85,7 @@ object DebugBindingInflater : (
         // The up_to_date row ends up in the binding's upToDate slot.
         val ocrContentUuidView = requireViewById<View>(ocrView, R.id.up_to_date)
         val ocrContentUuid = ActivityLayoutBinding.bind(ocrContentUuidView)
-        val ocr = BoardItemBinding(
+        val ocr = DebugOcrBinding(
             ocrView,
             ocrClient,
             ocrConfidence,
@@ -121,7 +121,7 @@ object DebugBindingInflater : (
      * Looks up a child of [parent] by [id], failing with the resource name when it is missing.
      */
     private fun <T : View> requireViewById(parent: View, id: Int): T =
-        BitmapFlowBuilder.findChildViewById<T>(parent, id)
+        ViewBindings.findChildViewById<T>(parent, id)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + parent.resources.getResourceName(id)
             )

@@ -2,10 +2,10 @@ package app.notedetails.debuginfo
 
 import app.navigation.ScreenshotArguments
 import com.quaranix.postit.feature.notedetails.debuginfo.NoteDetailsDebugInfoFragment
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToOneOrNull
+import app.fragment.requireArgs
 import kotlinx.coroutines.Dispatchers
-import queryflow.ProfileRefresher
-import storage.AppDatabase
-import viewutils.BitmapFlowBuilder
 
 /**
  * Observes one kind of note debug data for [fragment] and renders it with [DebugInfoCollector].
@@ -28,28 +28,20 @@ class DebugInfoCollectionCoroutine(
      * Re-queries run on Dispatchers.IO; collect suspends until the calling scope is cancelled.
      */
     private suspend fun applyDigitalText() {
-        ProfileRefresher
-            .mapToOneOrNull(
-                ProfileRefresher.asFlow(
-                    (fragment.database as AppDatabase).editQueries
-                        .selectNoteEditInfo(BitmapFlowBuilder.requireArgs<ScreenshotArguments>(fragment).uuid)
-                ),
-                Dispatchers.IO,
-            )
+        fragment.database.noteQueries
+            .selectByNote(fragment.requireArgs<ScreenshotArguments>().uuid)
+            .asFlow()
+            .mapToOneOrNull(Dispatchers.IO)
             .collect(DebugInfoCollector(fragment, kind))
     }
 
     private suspend fun renderSizeAndRotation() {
         // mapToOneOrNull emits null once the note row is deleted, which makes the collector
         // navigate up.
-        ProfileRefresher
-            .mapToOneOrNull(
-                ProfileRefresher.asFlow(
-                    (fragment.database as AppDatabase).noteQueries
-                        .selectNoteWithGroup(BitmapFlowBuilder.requireArgs<ScreenshotArguments>(fragment).uuid)
-                ),
-                Dispatchers.IO,
-            )
+        fragment.database.noteDao
+            .watchByUuid(fragment.requireArgs<ScreenshotArguments>().uuid)
+            .asFlow()
+            .mapToOneOrNull(Dispatchers.IO)
             .collect(DebugInfoCollector(fragment, kind))
     }
 
@@ -57,14 +49,10 @@ class DebugInfoCollectionCoroutine(
      * The uuid comes from the screen arguments; requireArgs fails when they are missing.
      */
     private suspend fun populateOcrInfo() {
-        ProfileRefresher
-            .mapToOneOrNull(
-                ProfileRefresher.asFlow(
-                    (fragment.database as AppDatabase).ocrQueries
-                        .selectNoteOcrInfoForDebug(BitmapFlowBuilder.requireArgs<ScreenshotArguments>(fragment).uuid)
-                ),
-                Dispatchers.IO,
-            )
+        fragment.database.noteQueries
+            .selectNoteOcrInfoForDebug(fragment.requireArgs<ScreenshotArguments>().uuid)
+            .asFlow()
+            .mapToOneOrNull(Dispatchers.IO)
             .collect(DebugInfoCollector(fragment, kind))
     }
 }

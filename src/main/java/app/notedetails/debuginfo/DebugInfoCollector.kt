@@ -8,7 +8,7 @@ import app.notes2.SelectNoteOcrInfoForDebug
 import dates.formatTimestamp
 import java.util.Locale
 import kotlinx.coroutines.flow.FlowCollector
-import app.ui2.BoardSource
+import navigation.navigateBack
 
 /**
  * Renders one kind of note debug data into [NoteDetailsDebugInfoFragment]:
@@ -52,7 +52,7 @@ class DebugInfoCollector(
     suspend fun renderSizeAndRotation(noteWithGroup: NoteWithGroup?) {
         // The note no longer exists, so leave the screen.
         if (noteWithGroup == null) {
-            BoardSource.navigateUp(fragment)
+            fragment.navigateBack()
             return
         }
 
@@ -67,7 +67,7 @@ class DebugInfoCollector(
                     "%sx%s mm (%s)",
                     f.decimalFormat.format(noteWithGroup.width),
                     f.decimalFormat.format(noteWithGroup.height),
-                    noteWithGroup.sizeClass.kind,
+                    noteWithGroup.sizeClass.label,
                 ),
             )
             // The stored rotation is converted from radians; for example 1.5708 shows as "90°".

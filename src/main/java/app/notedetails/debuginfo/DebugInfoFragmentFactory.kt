@@ -4,9 +4,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.navigation.ScreenshotArguments
 import com.quaranix.postit.feature.notedetails.debuginfo.NoteDetailsDebugInfoFragment
-import app.capture2.Logger2
 import app.fragment.FragmentFactory
-import viewutils.BitmapFlowBuilder
+import app.util.fragmentFactory
 
 /**
  * Creates [NoteDetailsDebugInfoFragment] instances.
@@ -16,7 +15,7 @@ public class DebugInfoFragmentFactory : FragmentFactory<ScreenshotArguments, Uni
      * Java callers read this as a plain field rather than through a getter.
      */
     @JvmField
-    public val delegate: Logger2 = BitmapFlowBuilder.fragmentFactory(NoteDetailsDebugInfoFragment::class.java)
+    public val delegate: FragmentFactory<ScreenshotArguments, Unit?> = fragmentFactory(NoteDetailsDebugInfoFragment::class.java)
 
     override fun createFragment(input: ScreenshotArguments): Fragment = delegate.createFragment(input)
 

@@ -3,6 +3,7 @@ package app.notedetails.debuginfo
 import android.content.ActivityNotFoundException
 import android.graphics.Bitmap
 import android.os.Build
+import androidx.fragment.app.DialogFragment
 
 import app.board.BoardExport
 import app.board.OcrRequestsExport
@@ -11,7 +12,9 @@ import app.board.export.FileType
 import app.board.export.ViewMode
 import app.content.DeviceInfo
 import app.content.ErrorReporter
+import app.common.AlertDialogConfig
 import app.navigation.EmailArguments
+import com.quaranix.postit.common.ui.AlertDialogFragment
 
 import com.quaranix.postit.feature.notedetails.debuginfo.NoteDetailsDebugInfoFragment
 
@@ -37,25 +40,26 @@ class SendDebugInfoEmailJob(
 
         val screenshotAttachment = screenshot?.let { s ->
             val filename = "${note.name} - Note Details"
+            val format = s.compressFormat
             // Some of the compress formats checked below are deprecated, so the warning is
             // silenced for this block.
             @Suppress("DEPRECATION")
             val fileType = when {
-                s.format == Bitmap.CompressFormat.PNG -> FileType.PNG
-                s.format == Bitmap.CompressFormat.WEBP -> FileType.WEBP
+                format == Bitmap.CompressFormat.PNG -> FileType.PNG
+                format == Bitmap.CompressFormat.WEBP -> FileType.WEBP
                 // WEBP_LOSSY and WEBP_LOSSLESS exist only from API level R, so each check is
                 // guarded by the SDK version.
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && s.format == Bitmap.CompressFormat.WEBP_LOSSY -> FileType.WEBP
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && s.format == Bitmap.CompressFormat.WEBP_LOSSLESS -> FileType.WEBP
-                s.format == Bitmap.CompressFormat.JPEG -> FileType.JPEG
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && format == Bitmap.CompressFormat.WEBP_LOSSY -> FileType.WEBP
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && format == Bitmap.CompressFormat.WEBP_LOSSLESS -> FileType.WEBP
+                format == Bitmap.CompressFormat.JPEG -> FileType.JPEG
                 else -> {
                     // An unrecognised format is reported but not fatal; the screenshot is still
                     // attached, labelled as JPEG.
-                    ErrorReporter.report(IllegalArgumentException("Unknown compress format ${s.format}"))
+                    ErrorReporter.report(IllegalArgumentException("Unknown compress format $format"))
                     FileType.JPEG
                 }
             }
-            TemporaryFileExport(s.path, filename, fileType, filename)
+            TemporaryFileExport(s.temporaryFileName, filename, fileType, filename)
         }
 
         val ocrExports = withContext(Dispatchers.IO) { convertOcrRequests(fragment, ocrRequests) }
@@ -65,21 +69,21 @@ class SendDebugInfoEmailJob(
         try {
             fragment.emailLauncher.launch(
                 EmailArguments(
-                    recipients = listOf("developers@mail.example"),
+                    to = listOf("developers@mail.example"),
                     text = """
                     
                     
                     Sent from Post-it® (${fragment.appInfo.appVersion()})
                     Android version: ${Build.VERSION.RELEASE}
-                    Device: ${DeviceInfo.deviceName()}
+                    Device: ${DeviceInfo.getDeviceName()}
                 """.trimIndent(),
-                    items = sequenceOf(
+                    attachments = sequenceOf(
                         screenshotAttachment,
-                        BoardExport(boardUuid = note.boardUuid, name = note.name, viewMode = ViewMode.POST_IT_ARCHIVE),
-                        OcrRequestsExport(boardUuid = note.boardUuid, name = note.name, noteUuid = UUID.randomUUID()),
+                        BoardExport(boardUuid = note.boardUuid, boardName = note.name, format = ViewMode.POST_IT_ARCHIVE),
+                        OcrRequestsExport(boardUuid = note.boardUuid, boardName = note.name, version = UUID.randomUUID()),
                         *ocrExports,
                     ).filterNotNull()
-                        .map { it.toAttachment() }
+                        .map { it.toUri() }
                         .toList(),
                 ),
                 null,
@@ -87,5 +91,10 @@ class SendDebugInfoEmailJob(
         } catch (e: ActivityNotFoundException) {
             showAlert(fragment.noEmailClientAlert)
         }
+    }
+
+    /** Shows [alert] over the debug screen. */
+    private fun showAlert(alert: AlertDialogConfig) {
+        (AlertDialogFragment.createFragment(alert) as DialogFragment).show(fragment.childFragmentManager, "dialog:noEmailClient")
     }
 }

@@ -10,32 +10,29 @@ import androidx.lifecycle.ViewModelProvider;
 import app.analytics.SharingAnalytics;
 import app.content.UuidFileResolver;
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 import app.navigation.SendEmailContract;
-import debuginfo.NoteDetailsDebugInfoFragmentComponent;
 import app.persistence.Database;
 import app.shape.IntentUtils;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import math.MathUtils;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import await.Await;
 
-import appinfo.AppInfo;
-
-import appscope.CoroutineScope;
+import app.imaging.ImageStore;
+import info.AppInfo;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Base for the debug info fragment: owns its Hilt component, wraps its Context and fills injected
  * fields once.
  */
-abstract class Hilt_NoteDetailsDebugInfoFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_NoteDetailsDebugInfoFragment extends BaseFragment implements GeneratedComponentManager<Object> {
   public volatile FragmentComponentManager componentManager;
   public final Object componentLock = new Object();
   public ViewComponentManager.FragmentContextWrapper contextWrapper;
@@ -47,8 +44,8 @@ abstract class Hilt_NoteDetailsDebugInfoFragment extends BaseFragment implements
 
   public final void initContext() {
     if (contextWrapper == null) {
-      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-      contextFixDisabled = MathUtils.isAndroidContext(super.getContext());
+      contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -65,13 +62,13 @@ abstract class Hilt_NoteDetailsDebugInfoFragment extends BaseFragment implements
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Routes default ViewModel creation through the Hilt-aware factory.
-    return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+    return super.getDefaultViewModelProviderFactory();
   }
 
   @Override
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater baseInflater = getLayoutInflater(savedInstanceState);
-    return baseInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(baseInflater, this));
+    return baseInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseInflater, this));
   }
 
   @Override
@@ -112,17 +109,16 @@ abstract class Hilt_NoteDetailsDebugInfoFragment extends BaseFragment implements
     // Guards against the second onAttach overload injecting again.
     if (!injected) {
       injected = true;
-      NoteDetailsDebugInfoFragmentComponent component = (NoteDetailsDebugInfoFragmentComponent) generatedComponent();
       NoteDetailsDebugInfoFragment fragment = (NoteDetailsDebugInfoFragment) this;
-      AppComponent appComponent = ((FragmentComponent) component).appComponent;
-      fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
-      fragment.coroutineScope = (CoroutineScope) appComponent.coroutineScopeProvider.get();
+      AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+      fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+      fragment.coroutineScope = (CoroutineScope) appComponent.applicationScopeProvider.get();
       fragment.database = (Database) appComponent.databaseProvider.get();
       fragment.uuidFileResolver = (UuidFileResolver) appComponent.uuidFileResolverProvider.get();
-      // debugInfoSource is taken by direct call on the app component, not through a provider like
-      // the other fields.
-      fragment.debugInfoSource = appComponent.debugInfoSource();
-      fragment.sendEmailContract = (SendEmailContract) appComponent.sendEmailContractProvider.get();
+      // debugInfoSource is the image store, where the OCR requests' sheet images are kept; the
+      // email contract holds no state and is built here.
+      fragment.debugInfoSource = (ImageStore) appComponent.imageStoreProvider.get();
+      fragment.sendEmailContract = new SendEmailContract();
       fragment.appInfo = (AppInfo) appComponent.appInfoProvider.get();
     }
   }
