@@ -217,6 +217,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Object> ocrRequestsExporterProvider;
     public final Provider<Object> textBoardExporterProvider;
     public final Provider<app.trello.export2.ExportFlowCache> trelloExportFlowCacheProvider;
+    /** The Miro export (J16): export progress flows by export id, and the scheduler that revokes unused tokens. */
+    public final Provider<app.export2.ProgressFlowRegistry> miroExportFlowsProvider;
+    public final Provider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler> miroTokenDeleterProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
@@ -226,8 +229,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<SurveysRepository> surveysRepositoryProvider;
     public final Provider<SurveysContract> surveysContractProvider;
     public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
+    /** Home-screen widgets (J36-J38): their settings file, read with its own Moshi. */
+    public final Provider<Moshi> widgetSettingsMoshiProvider;
+    public final Provider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository> widgetSettingsRepositoryProvider;
     /** The capture preview's model: imports and detection (J7/J8). */
     public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
+    public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
+    public final Provider<app.identity.IdentityLinker> identityLinkerProvider;
     /** Screens the main settings list opens (J25-J27, J30). */
     public final Provider<app.settings.about.AboutSettingsScreen> aboutSettingsScreenProvider;
     public final Provider<app.settings.theme.ThemeSettingsNavigator> themeSettingsNavigatorProvider;
@@ -327,6 +335,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
         this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 99);
         this.trelloExportFlowCacheProvider = DoubleCheck.provider(new SwitchingProvider<app.trello.export2.ExportFlowCache>(this, 160));
+        this.miroExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<app.export2.ProgressFlowRegistry>(this, 210));
+        this.miroTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler>(this, 211);
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
@@ -335,6 +345,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.surveysRepositoryProvider = (Provider<SurveysRepository>) (Provider<?>) surveysRepositoryImplProvider;
         this.surveysContractProvider = new SwitchingProvider<SurveysContract>(this, 172);
         this.boardRepositoryProvider = (Provider<app.sync.BoardRepository>) (Provider<?>) noteRepositoryProvider;
+        this.widgetSettingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 186));
+        this.widgetSettingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository>(this, 187));
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
@@ -346,6 +358,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.howOcrWorksActivityScreenProvider = new SwitchingProvider<ocr.screens.HowOcrWorksActivityScreen>(this, 137);
         this.ocrApprovalScreenProvider = new SwitchingProvider<ocr.screens.OcrApprovalScreen>(this, 139);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
+        this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 178);
+        this.identityLinkerProvider = new SwitchingProvider<app.identity.IdentityLinker>(this, 179);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
         this.themeSettingsNavigatorProvider = new SwitchingProvider<app.settings.theme.ThemeSettingsNavigator>(this, 191);
         this.cameraOptionsFragmentAdapterProvider = new SwitchingProvider<app.settings.camera.CameraOptionsFragmentAdapter>(this, 192);
@@ -363,6 +377,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
      */
     private javax.inject.Provider<ProviderKey> workerKey(int index) {
         return () -> new ProviderKey(this, index);
+    }
+
+    /** Redraws the favourites widgets (J37); a widget receiver takes one on its first broadcast. */
+    public app.widget.favorites.FavoritesWidgetUpdater createWidgetRefresher() {
+        return new app.widget.favorites.FavoritesWidgetUpdater(applicationContext(), widgetSettingsRepositoryProvider.get(),
+                appIntentsProvider.get(), applicationScopeProvider.get());
     }
 
     /** The @DisableFragmentGetContextFix flag is bound nowhere: Hilt fragments keep the default. */
@@ -591,6 +611,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 case 160:
                     return (T) new app.trello.export2.ExportFlowCache(sc.applicationContext());
+                case 210:
+                    return (T) new app.export2.ProgressFlowRegistry(sc.applicationContext());
+                case 211:
+                    return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
                 case 110:
                     return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 90:
@@ -610,6 +634,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.di.AppIntents(sc.applicationContext());
                 case 142:
                     return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
+                case 186:
+                    return (T) new Moshi.Builder().add(com.quaranix.postit.feature.widget.common.SettingsJsonAdapterFactory2.INSTANCE)
+                            .add(AdapterKind.PRIMITIVE).add(AdapterKind.OBJECT).build();
+                case 187:
+                    return (T) new com.quaranix.postit.feature.widget.common.WidgetSettingsRepositoryImpl(sc.applicationContext(), DoubleCheck.lazy(sc.widgetSettingsMoshiProvider));
                 case 173:
                     return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
                 case 174:
@@ -622,6 +651,14 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             okhttp3.HttpUrl.get(System.getProperty(app.renderer.OcrClient.BASE_URL_PROPERTY, "http://127.0.0.1:8080/")));
                 case 177:
                     return (T) new ocr.screens.OcrErrorDialogScreen();
+                case 178:
+                    return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
+                case 179:
+                    // The identity API client (app.net.auth.ApiClient: the sign-in code's exchange for
+                    // tokens and user) is not in the build yet.
+                    return (T) (app.identity.IdentityLinker) (code, continuation) -> {
+                        throw new UnsupportedOperationException("Identity API client not in the build yet");
+                    };
                 case 136:
                     return (T) new ocr.screens.OcrOnboardingScreen(sc.settingsRepositoryProvider.get(), sc.applicationScopeProvider.get());
                 case 137:

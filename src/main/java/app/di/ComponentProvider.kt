@@ -4,9 +4,13 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel
+import app.board.BoardQuery
+import app.miro.export.MiroExportViewModel
 import app.update.InAppUpdate
 import app.analytics.SharingAnalytics
 import app.board4.BoardViewModel
+import app.noteeditor.NoteEditorViewModel
+import app.sync.NoteImageRenderer
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import java.util.Optional
@@ -87,6 +91,37 @@ class ComponentProvider<T>(
             16 -> ProductListingViewModel(
                 component.productRepositoryProvider.get(),
                 component.analyticsProvider.get()
+            ) as T
+
+            12 -> MiroExportViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                (scope as ViewModelComponent).savedStateHandle,
+                BoardQuery(component.databaseProvider.get()),
+                component.miroApiProvider.get(),
+                component.networkClientProvider.get(),
+                component.analyticsProvider.get(),
+                component.miroExportFlowsProvider.get(),
+                component.miroTokenDeleterProvider,
+                component.settingsRepositoryProvider.get(),
+                component.accountsRepositoryProvider.get(),
+                component.syncControllerProvider.get(),
+                component.ocrServiceProvider.get()
+            ) as T
+
+            // The note editor's: OCR always present (wrapped as the view model takes it), the note
+            // renderer over the app's typefaces.
+            14 -> NoteEditorViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.applicationScopeProvider.get(),
+                component.typefacesProvider.get(),
+                NoteImageRenderer(component.applicationContext(), component.typefacesProvider.get()),
+                Optional.of(component.ocrServiceProvider.get()),
+                component.analyticsProvider.get(),
+                component.settingsRepositoryProvider.get(),
+                component.noteRepositoryProvider.get(),
+                component.boardSynchronizerRepositoryProvider.get(),
+                component.imageRepositoryProvider.get()
             ) as T
 
             else -> throw AssertionError(index)
