@@ -11,7 +11,7 @@ import com.quaranix.postit.R
 import app.content.DeviceInfo as Device
 import intents.addChromeOsFlag
 import theme.applyDefaults
-import theme.resolveColorAttribute
+import themes.colorFromAttribute
 import java.util.Locale
 
 /**
@@ -45,7 +45,7 @@ class FaqContract(val appInfo: AppInfo, context: Context?) : ActivityResultContr
             .build()
 
         val customTabBuilder = CustomTabsIntent.Builder()
-            .setToolbarColor(context.resolveColorAttribute(R.attr.colorPrimary))
+            .setToolbarColor(context.colorFromAttribute(R.attr.colorPrimary))
             .setShowTitle(true)
         customTabBuilder.applyDefaults(context)
         // The Custom Tab intent is reused and given the FAQ address as its data.

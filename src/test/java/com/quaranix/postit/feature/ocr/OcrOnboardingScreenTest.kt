@@ -8,6 +8,7 @@ import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -40,12 +41,13 @@ class OcrOnboardingScreenTest {
     @Test
     fun enablingTurnsAutomaticOcrOnAndCloses() {
         val activity = open()
-        assertTrue(settings().hasShownOcrOnboarding)
+        // The settings writes are queued, not awaited.
+        idleUntil { settings().hasShownOcrOnboarding }
 
         activity.findViewById<View>(R.id.enable).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertTrue(settings().performOcrAutomatically)
+        idleUntil { settings().performOcrAutomatically }
         assertTrue(settings().isOcrApproved)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
