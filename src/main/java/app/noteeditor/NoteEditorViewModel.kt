@@ -127,7 +127,7 @@ class NoteEditorViewModel(
         }
         undoRedo.addListener(DrawingStateListener(this))
         settingsRepository.settings.collectIn(viewModelScope) { settings ->
-            textSizeRange = (settings.debug ?: Settings.Debug.default).noteEditorTextSize
+            NoteEditorSettingsCollector(this).emit(settings)
         }
     }
 
