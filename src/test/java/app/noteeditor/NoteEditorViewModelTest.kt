@@ -58,4 +58,18 @@ class NoteEditorViewModelTest {
         assertTrue(vm.hasSaved)
         assertEquals(vm.noteRenderer.computeRenderSize(SizeClass.SIZE_3X3).width, rendered.width)
     }
+
+    /** A new note can't be finished without a colour: nothing is saved. */
+    @Test
+    fun aNewNoteNeedsAColour() {
+        val vm = viewModel()
+        val size = SizeClass.SIZE_3X3.size
+        val blank = Bitmap.createBitmap(size.width.toInt(), size.height.toInt(), Bitmap.Config.ARGB_8888)
+        val saving = CoroutineScope(Dispatchers.Default).async {
+            runCatching { vm.finishNote(NoteEditorOutput(SizeClass.SIZE_3X3, SizeClass.SIZE_3X3, ContentScaleMode.values()[0], 0, null, blank, blank, null)) }
+        }
+        idleUntil { saving.isCompleted }
+        assertTrue(runBlocking { saving.await() }.exceptionOrNull() is IllegalArgumentException)
+        assertFalse(vm.hasSaved)
+    }
 }
