@@ -217,6 +217,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Object> ocrRequestsExporterProvider;
     public final Provider<Object> textBoardExporterProvider;
     public final Provider<app.trello.export2.ExportFlowCache> trelloExportFlowCacheProvider;
+    /** The Miro export (J16): export progress flows by export id, and the scheduler that revokes unused tokens. */
+    public final Provider<app.export2.ProgressFlowRegistry> miroExportFlowsProvider;
+    public final Provider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler> miroTokenDeleterProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
@@ -226,14 +229,21 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<SurveysRepository> surveysRepositoryProvider;
     public final Provider<SurveysContract> surveysContractProvider;
     public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
+    /** Home-screen widgets (J36-J38): their settings file, read with its own Moshi. */
+    public final Provider<Moshi> widgetSettingsMoshiProvider;
+    public final Provider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository> widgetSettingsRepositoryProvider;
     /** The capture preview's model: imports and detection (J7/J8). */
     public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
+    public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
+    public final Provider<app.identity.IdentityLinker> identityLinkerProvider;
     /** Screens the main settings list opens (J25-J27, J30). */
     public final Provider<app.settings.about.AboutSettingsScreen> aboutSettingsScreenProvider;
     public final Provider<app.settings.theme.ThemeSettingsNavigator> themeSettingsNavigatorProvider;
     public final Provider<app.settings.camera.CameraOptionsFragmentAdapter> cameraOptionsFragmentAdapterProvider;
     public final Provider<app.debugmenu.CaptureHintsSettingsContract> captureHintsSettingsContractProvider;
     public final Provider<app.navigation.ContactContract> contactContractProvider;
+    /** The FAQ in a Custom Tab (J31), opened from the main settings and the how-OCR-works screen. */
+    public final Provider<faq.FaqContract> faqContractProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -246,6 +256,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.notes.SpriteSheetBuilder> spriteSheetBuilderProvider;
     /** The OCR error dialogs (J12) that the board, note details and export screens show. */
     public final Provider<ocr.screens.OcrErrorDialogScreen> ocrErrorDialogScreenProvider;
+    /** The OCR onboarding screen (note details, capture preview and developer settings open it). */
+    public final Provider<ocr.screens.OcrOnboardingScreen> ocrOnboardingScreenProvider;
+    /** The how-OCR-works screen, as an activity or a fragment. */
+    public final Provider<ocr.screens.HowOcrWorksActivityScreen> howOcrWorksActivityScreenProvider;
+    /** The OCR approval dialog (asks before notes are first sent for OCR). */
+    public final Provider<ocr.screens.OcrApprovalScreen> ocrApprovalScreenProvider;
     /** Files named by uuid, as note details gives them to its debug info. */
     public final Provider<app.content.UuidFileResolver> uuidFileResolverProvider;
 
@@ -319,6 +335,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrRequestsExporterProvider = new SwitchingProvider<Object>(this, 59);
         this.textBoardExporterProvider = new SwitchingProvider<Object>(this, 99);
         this.trelloExportFlowCacheProvider = DoubleCheck.provider(new SwitchingProvider<app.trello.export2.ExportFlowCache>(this, 160));
+        this.miroExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<app.export2.ProgressFlowRegistry>(this, 210));
+        this.miroTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler>(this, 211);
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
@@ -327,6 +345,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.surveysRepositoryProvider = (Provider<SurveysRepository>) (Provider<?>) surveysRepositoryImplProvider;
         this.surveysContractProvider = new SwitchingProvider<SurveysContract>(this, 172);
         this.boardRepositoryProvider = (Provider<app.sync.BoardRepository>) (Provider<?>) noteRepositoryProvider;
+        this.widgetSettingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 186));
+        this.widgetSettingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository>(this, 187));
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
@@ -334,12 +354,18 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
         this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
         this.ocrErrorDialogScreenProvider = new SwitchingProvider<ocr.screens.OcrErrorDialogScreen>(this, 177);
+        this.ocrOnboardingScreenProvider = new SwitchingProvider<ocr.screens.OcrOnboardingScreen>(this, 136);
+        this.howOcrWorksActivityScreenProvider = new SwitchingProvider<ocr.screens.HowOcrWorksActivityScreen>(this, 137);
+        this.ocrApprovalScreenProvider = new SwitchingProvider<ocr.screens.OcrApprovalScreen>(this, 139);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
+        this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 178);
+        this.identityLinkerProvider = new SwitchingProvider<app.identity.IdentityLinker>(this, 179);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
         this.themeSettingsNavigatorProvider = new SwitchingProvider<app.settings.theme.ThemeSettingsNavigator>(this, 191);
         this.cameraOptionsFragmentAdapterProvider = new SwitchingProvider<app.settings.camera.CameraOptionsFragmentAdapter>(this, 192);
         this.captureHintsSettingsContractProvider = new SwitchingProvider<app.debugmenu.CaptureHintsSettingsContract>(this, 193);
         this.contactContractProvider = new SwitchingProvider<app.navigation.ContactContract>(this, 194);
+        this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 195);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -351,6 +377,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
      */
     private javax.inject.Provider<ProviderKey> workerKey(int index) {
         return () -> new ProviderKey(this, index);
+    }
+
+    /** Redraws the favourites widgets (J37); a widget receiver takes one on its first broadcast. */
+    public app.widget.favorites.FavoritesWidgetUpdater createWidgetRefresher() {
+        return new app.widget.favorites.FavoritesWidgetUpdater(applicationContext(), widgetSettingsRepositoryProvider.get(),
+                appIntentsProvider.get(), applicationScopeProvider.get());
     }
 
     /** The @DisableFragmentGetContextFix flag is bound nowhere: Hilt fragments keep the default. */
@@ -393,7 +425,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
             Bundle metaData = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             String revision = metaData != null ? metaData.getString("com.quaranix.postit.REVISION", "") : "";
             String variant = metaData != null ? metaData.getString("com.quaranix.postit.VARIANT") : null;
-            return new AppInfo((int) info.getLongVersionCode(), info.versionName != null ? info.versionName : "", revision, variant);
+            return new AppInfo((int) info.getLongVersionCode(), info.versionName != null ? info.versionName : "", revision, variant,
+                    null, LocaleConfig.SUPPORTED_LOCALES);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -578,6 +611,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 case 160:
                     return (T) new app.trello.export2.ExportFlowCache(sc.applicationContext());
+                case 210:
+                    return (T) new app.export2.ProgressFlowRegistry(sc.applicationContext());
+                case 211:
+                    return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
                 case 110:
                     return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 90:
@@ -597,6 +634,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.di.AppIntents(sc.applicationContext());
                 case 142:
                     return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
+                case 186:
+                    return (T) new Moshi.Builder().add(com.quaranix.postit.feature.widget.common.SettingsJsonAdapterFactory2.INSTANCE)
+                            .add(AdapterKind.PRIMITIVE).add(AdapterKind.OBJECT).build();
+                case 187:
+                    return (T) new com.quaranix.postit.feature.widget.common.WidgetSettingsRepositoryImpl(sc.applicationContext(), DoubleCheck.lazy(sc.widgetSettingsMoshiProvider));
                 case 173:
                     return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
                 case 174:
@@ -609,6 +651,20 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             okhttp3.HttpUrl.get(System.getProperty(app.renderer.OcrClient.BASE_URL_PROPERTY, "http://127.0.0.1:8080/")));
                 case 177:
                     return (T) new ocr.screens.OcrErrorDialogScreen();
+                case 178:
+                    return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
+                case 179:
+                    // The identity API client (app.net.auth.ApiClient: the sign-in code's exchange for
+                    // tokens and user) is not in the build yet.
+                    return (T) (app.identity.IdentityLinker) (code, continuation) -> {
+                        throw new UnsupportedOperationException("Identity API client not in the build yet");
+                    };
+                case 136:
+                    return (T) new ocr.screens.OcrOnboardingScreen(sc.settingsRepositoryProvider.get(), sc.applicationScopeProvider.get());
+                case 137:
+                    return (T) new ocr.screens.HowOcrWorksActivityScreen();
+                case 139:
+                    return (T) new ocr.screens.OcrApprovalScreen(sc.settingsRepositoryProvider.get(), sc.analyticsProvider.get());
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 185:
@@ -628,6 +684,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.debugmenu.CaptureHintsSettingsContract();
                 case 194:
                     return (T) new app.navigation.ContactContract(sc.appInfoProvider.get());
+                case 195:
+                    return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.

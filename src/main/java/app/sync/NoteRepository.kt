@@ -48,6 +48,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
@@ -104,6 +105,11 @@ class NoteRepository(
             SharingStarted.WhileSubscribed(10.seconds, Duration.ZERO),
             replay = 1
         )
+
+    // When the user's boards were last synced: the latest sync time of any board (null before the
+    // first sync).
+    val boardUpdates = database.boardQueries.selectAll(false).asFlow().mapToList(Dispatchers.IO)
+        .map { boards -> boards.mapNotNull { it.lastSyncedTimestamp }.maxOrNull() }
 
     // Search terms of every board, built from board names, group names, dates and note texts.
     val searchIndex = combine(
@@ -185,6 +191,10 @@ class NoteRepository(
     }
 
     val currentUserId = accountBoards.map { it.second }.distinctUntilChanged()
+
+    /** The signed-in user's favourite notes, newest favourite first (the favourites widgets). */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    fun favorites() = currentUserId.flatMapLatest { userId -> database.noteDao.selectFavorites(userId).asFlow().mapToList(Dispatchers.IO) }
 
     override suspend fun fetch(id: ClientId) = delegate.fetch(id)
 
