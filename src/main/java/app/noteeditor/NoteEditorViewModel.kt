@@ -43,7 +43,7 @@ import app.notes.OcrService
 import app.content.ErrorReporter
 import com.melsanor.apputils.appcompat.ui.savedStateProperty as savedState
 import app.tracing.NoopRenderTrace
-import app.sync.BoardSynchronizerRepositoryImpl as BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepository
 import ed.FragmentUtils
 import ea.ContactIntentFactory
 import app.telemetry.PerformanceTracer
