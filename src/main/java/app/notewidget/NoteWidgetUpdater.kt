@@ -19,8 +19,8 @@ import app.math.roundToStep
 import app.navigation.InitiatedFrom
 import app.navigation.ShowBoardDestination
 import app.rotation.rotationCode
-import app.shape.normalize
-import app.sync.BoardRepositoryImpl
+import app.shape.toActivityIntent
+import app.sync.NoteRepository as BoardRepositoryImpl
 import app.sync.ImageProcessor
 import app.sync.ImageRepository
 import app.sync.SyncController
@@ -33,11 +33,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import yq.c_2
+import timber.log.Timber
+import app.contact.ContactHostIntentFactory
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
-internal class NoteWidgetUpdater @Inject constructor(
+class NoteWidgetUpdater @Inject constructor(
     private val context: Context,
     private val scope: CoroutineScope,
     private val widgetSettingsRepository: WidgetSettingsRepository,
@@ -66,7 +67,7 @@ internal class NoteWidgetUpdater @Inject constructor(
      * the success path.
      */
     suspend fun updateWidget(widgetId: Int, settings: WidgetSettings.Widget.Note, errorIntent: () -> PendingIntent) {
-        c_2.a.c("Updating widget with ID %d", widgetId)
+        Timber.d("Updating widget with ID %d", widgetId)
         val options = appWidgetManager.getAppWidgetOptions(widgetId)
         // The fallback is 512 px expressed in dp, so it comes back to about 512 px after
         // conversion. At density 2.0 it is 256 dp.
@@ -91,8 +92,8 @@ internal class NoteWidgetUpdater @Inject constructor(
         // The chosen size class never goes above SIZE_1024, even when the widget could show a
         // larger image.
         val imageSize = (imageRepository as ImageRepository).pickSize(
-            requestedWidth = requestedWidth,
-            requestedHeight = requestedHeight,
+            width = requestedWidth,
+            height = requestedHeight,
         ).let { imageSize -> if (imageSize > ImageSize.SIZE_1024) ImageSize.SIZE_1024 else imageSize }
         var noteImage: Bitmap? = withContext(Dispatchers.IO) {
             imageRepository.fetchNote(
@@ -115,12 +116,12 @@ internal class NoteWidgetUpdater @Inject constructor(
             // The fetched image can still be larger than the limit, so it is reported and scaled
             // down instead of being passed to RemoteViews as it is.
             if (noteImage.width > maxBitmapDimension || noteImage.height > maxBitmapDimension) {
-                val log = c_2.a
-                log.k("maxBitmapDimension = %d", maxBitmapDimension)
-                log.k("maxSize = %dx%d", maxWidth, maxHeight)
-                log.k("requestedSize = %dx%d", requestedWidth, requestedHeight)
-                log.k("sizeClass = %s", imageSize)
-                log.k("imageSize = %dx%d", noteImage.width, noteImage.height)
+                val log = Timber.Forest
+                log.w("maxBitmapDimension = %d", maxBitmapDimension)
+                log.w("maxSize = %dx%d", maxWidth, maxHeight)
+                log.w("requestedSize = %dx%d", requestedWidth, requestedHeight)
+                log.w("sizeClass = %s", imageSize)
+                log.w("imageSize = %dx%d", noteImage.width, noteImage.height)
                 ErrorReporter.report(IllegalArgumentException("Note image is bigger than the max size"))
                 // Shrinks the image so its longer side equals maxBitmapDimension while keeping the
                 // aspect ratio. For example, a 3000x1500 image with a limit of 2000 gives a ratio
@@ -148,16 +149,16 @@ internal class NoteWidgetUpdater @Inject constructor(
                     R.id.image_view, PendingIntent.getActivity(
                         context,
                         0,
-                        appContract.showBoard
+                        appContract.noteViewRoute
                             .createIntent(
                                 context,
                                 ShowBoardDestination(
                                     boardUuid = boardUuid,
-                                    noteUuid = settings.noteUuid,
+                                    selectedNoteUuid = settings.noteUuid,
                                     initiatedFrom = InitiatedFrom.WIDGET,
                                 )
                             )
-                            .normalize(),
+                            .toActivityIntent(),
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                     )
                 )
@@ -178,7 +179,7 @@ internal class NoteWidgetUpdater @Inject constructor(
             // widget does not keep a stale view.
             appWidgetManager.updateAppWidget(widgetId, rv)
         } catch (e: IllegalArgumentException) {
-            c_2.a.f(e, "Failed to update widget")
+            Timber.e(e, "Failed to update widget")
             val viewWithError = widgetErrorLayout(
                 packageName = context.packageName,
                 title = context.getString(R.string.noteWidget_widget_title),
@@ -214,7 +215,7 @@ internal class NoteWidgetUpdater @Inject constructor(
                         PendingIntent.getActivity(
                             context,
                             1,
-                            appContract.editWidgets().createIntent(context),
+                            ContactHostIntentFactory.create(appContract.appIntentRoute, context),
                             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                         )
                     },

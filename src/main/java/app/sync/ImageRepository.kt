@@ -220,6 +220,10 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
                 ?: throw FileNotFoundException("There is no note edit image with uuid $id")
     }
 
+    /** The note's picture at [imageSize] (the single-note widget), or null once the note is deleted. */
+    suspend fun fetchNote(noteUuid: app.geo.SyncId, imageSize: ImageSize): Bitmap? =
+        withContext(Dispatchers.IO) { database.noteDao.getContentUuid(noteUuid).executeAsOneOrNull() }?.let { loadBitmap(it, imageSize, false) }
+
     /**
      * Loads the image of a note in the given size. A missing scaled image is created in the background,
      * only once for concurrent requests of the same file.

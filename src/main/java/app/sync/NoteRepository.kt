@@ -52,6 +52,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -355,6 +356,36 @@ class NoteRepository(
         accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId).let { userId ->
             database.boardQueries.nameExists(name, id, userId).executeAsOne()
         }
+
+    /** Whether the note is still there (the single-note widget draws it while it is). */
+    suspend fun fetchNote(noteUuid: SyncId): Boolean =
+        withContext(Dispatchers.IO) { database.noteDao.queryByUuid(noteUuid).executeAsOneOrNull() != null }
+
+    /** The note's row with its edit info (no OCR info), or null once the note is deleted. */
+    suspend fun getNoteDetails(noteUuid: SyncId): app.note.NoteDetails? = withContext(Dispatchers.IO) {
+        database.noteDao.queryByUuid(noteUuid).executeAsOneOrNull()?.let { n ->
+            val e = database.noteQueries.selectByNote(noteUuid).executeAsOneOrNull()
+            app.note.NoteDetails(
+                app.notes2.SelectNoteDetails(n.uuid, n.groupIndex, n.centerX, n.centerY, n.width, n.height, n.sizeClass, n.layoutIndex,
+                    n.layoutZOrder, n.layoutRotation, n.isDigitalNote, n.backgroundColor, n.contentImageUuid, n.enhancementMethod, n.userText,
+                    n.captureUuid, n.engineUuid, n.userProvidedText),
+                e?.let {
+                    app.note.NoteEditInfo(e.backgroundColor, e.drawingImageUuid, e.imageUuid, e.text?.let { text ->
+                        app.note.TextElement(text, e.textCenterX, e.textCenterY, e.textSize, e.textWidth, e.textHeight, e.textRotation,
+                            e.textAutomaticTextSize, e.textColor, e.textAlignment, e.textTypeface)
+                    })
+                },
+                null
+            )
+        }
+    }
+
+    /** The board the note is on, or null once the note is deleted. */
+    suspend fun getBoardUuid(noteUuid: SyncId): ItemId? = withContext(Dispatchers.IO) {
+        database.noteDao.queryByUuid(noteUuid).executeAsOneOrNull()?.let { note ->
+            database.groupDao.selectGroupByUuid(note.groupUuid).executeAsOneOrNull() as ItemId?
+        }
+    }
 
     suspend fun fetchNote(id: NoteId) =
         accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId).let { userId ->

@@ -13,7 +13,7 @@ import app.notewidget.NoteWidgetUpdater
 import kotlinx.coroutines.coroutineScope
 
 @AndroidEntryPoint
-class NoteWidgetProvider : BaseWidgetReceiver() {
+class NoteWidgetProvider : Hilt_NoteWidgetProvider() {
 
     @Inject
     lateinit var widgetSettingsRepository: WidgetSettingsRepository

@@ -13,6 +13,7 @@ import app.sync.NoteRepository
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.NotesWidgetProvider
+import com.quaranix.postit.feature.widget.sendWidgetUpdate
 import com.quaranix.postit.feature.widget.common.WidgetBackground
 import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.idleUntil
@@ -40,8 +41,7 @@ class FavoritesWidgetTest {
         val provider = ComponentName(app, LargeFavoritesWidgetProvider::class.java)
         manager.bindAppWidgetId(7, provider)
 
-        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7)))
+        sendWidgetUpdate(app, LargeFavoritesWidgetProvider::class.java, 7)
 
         idleUntil { manager.getViewFor(7)?.findViewById<TextView>(R.id.error_title)?.text?.isNotEmpty() == true }
         val view = manager.getViewFor(7)

@@ -1,0 +1,57 @@
+package com.quaranix.postit.feature.widget.note
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import android.widget.TextView
+import app.di.AppComponent
+import app.geo.SyncId
+import app.notes2.SelectAllBoards
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.widget.common.WidgetSettings
+import com.quaranix.postit.feature.widget.sendWidgetUpdate
+import com.quaranix.postit.feature.widget.common.withSettings
+import com.quaranix.postit.idleUntil
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NoteWidgetTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    private val manager = shadowOf(AppWidgetManager.getInstance(app))
+
+    /** Places widget [id] showing [note] and sends the launcher's update to the single-note widget's provider. */
+    private fun update(id: Int, note: SyncId) {
+        runBlocking { component.widgetSettingsRepositoryProvider.get().update { it.withSettings(id, WidgetSettings.Widget.Note(note)) } }
+        val provider = ComponentName(app, NoteWidgetProvider::class.java)
+        manager.bindAppWidgetId(id, provider)
+        sendWidgetUpdate(app, NoteWidgetProvider::class.java, id)
+    }
+
+    /** J38: the widget shows its note's picture from the repository. */
+    @Test
+    fun updateDrawsTheNotesPicture() {
+        @Suppress("UNCHECKED_CAST")
+        val welcome = runBlocking { component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards> }.first().uuid
+        val note = component.databaseProvider.get().noteDao.selectNotesForBoard(welcome).executeAsList().first().uuid
+        update(11, note)
+        idleUntil { (manager.getViewFor(11)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
+    }
+
+    /** A widget whose note is gone shows the "note deleted" state with its "Choose" button. */
+    @Test
+    fun deletedNoteShowsTheErrorState() {
+        update(12, SyncId(UUID.randomUUID()))
+        idleUntil { manager.getViewFor(12)?.findViewById<TextView>(R.id.error_title) != null }
+        assertEquals(app.getString(R.string.noteWidget_noteDeleted_title), manager.getViewFor(12).findViewById<TextView>(R.id.error_title).text.toString())
+    }
+}
