@@ -651,10 +651,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.navigation.ContactContract(sc.appInfoProvider.get());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
-                    // BoardImportAction gets; no widget listens to board changes yet.
+                    // BoardImportAction gets; the favourites widgets listen to board changes.
                     return (T) new app.sync.NoteRepository(sc.applicationContext(), sc.applicationScopeProvider.get(),
                             DoubleCheck.lazy(sc.boardStoreProvider), DoubleCheck.lazy(sc.imageRepositoryProvider), DoubleCheck.lazy(sc.typefacesProvider),
-                            new app.fetch.NoteFetcher(sc.databaseProvider.get()), sc.databaseProvider.get(), SetBuilder.<app.sync.NoteListener>newSetBuilder(0).build(),
+                            new app.fetch.NoteFetcher(sc.databaseProvider.get()), sc.databaseProvider.get(), SetBuilder.<app.sync.NoteListener>newSetBuilder(1).add(sc.createWidgetRefresher()).build(),
                             sc.settingsRepositoryProvider.get(), sc.accountsRepositoryProvider.get(), DoubleCheck.lazy(sc.welcomeBoardImporterProvider));
                 case 121:
                     return (T) new app.sync.WelcomeBoardInitializer(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(),

@@ -21,15 +21,39 @@ import com.quaranix.postit.feature.widget.common.withoutSettings
 import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetService
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
+import android.content.ComponentName
+import app.note.BoardModel
+import app.notes2.SelectAllBoards
+import app.sync.NoteListener
+import com.quaranix.postit.feature.widget.NotesWidgetProvider
+import com.quaranix.postit.feature.widget.favorites.LargeFavoritesWidgetProvider
+import kotlinx.coroutines.launch
 
 class FavoritesWidgetUpdater(
     private val context: Context,
     private val widgetSettingsRepository: WidgetSettingsRepository,
     private val appContract: AppContract,
     private val applicationScope: CoroutineScope,
-) : WidgetUpdater {
+) : WidgetUpdater, NoteListener {
 
     private val appWidgetManager = AppWidgetManager.getInstance(context)
+
+    /**
+     * On every change to the boards the placed small and large widgets reload their grids and are
+     * redrawn, each in its own coroutine, with "+" while a board exists.
+     */
+    override fun noteBoardsChanged(boards: Pair<List<SelectAllBoards>, BoardModel?>) {
+        for ((provider, size) in listOf(NotesWidgetProvider::class.java to WidgetSize.SMALL, LargeFavoritesWidgetProvider::class.java to WidgetSize.LARGE)) {
+            val widgetIds = appWidgetManager.getAppWidgetIds(ComponentName(context, provider))
+            if (widgetIds.isNotEmpty()) {
+                Timber.d("Favorites updated, updating widgets with IDs %s", widgetIds.asList())
+                appWidgetManager.notifyAppWidgetViewDataChanged(widgetIds, R.id.grid)
+                for (widgetId in widgetIds) {
+                    applicationScope.launch { updateWidget(widgetId, size, boards.first.isNotEmpty()) }
+                }
+            }
+        }
+    }
 
     /**
      * Ends a config that can't be cancelled (the pin flow from note details): with [isRemoving] the

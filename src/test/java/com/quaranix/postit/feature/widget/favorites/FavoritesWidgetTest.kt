@@ -31,22 +31,22 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FavoritesWidgetTest {
 
-    /** J37: the launcher's update reaches the large favourites widget, drawn with its empty state and "+" once a board exists. */
+    /** J37: the launcher's update draws the large favourites widget's empty state; a new board redraws it with "+". */
     @Test
-    fun updateDrawsTheLargeFavoritesWidget() {
+    fun updateDrawsTheLargeFavoritesWidgetAndABoardChangeRedrawsIt() {
         val app = startedApp()
         val component = (app as PostItApplication).generatedComponent() as AppComponent
-        runBlocking { component.noteRepositoryProvider.get().createBoard() }
         val manager = shadowOf(AppWidgetManager.getInstance(app))
-        val provider = ComponentName(app, LargeFavoritesWidgetProvider::class.java)
-        manager.bindAppWidgetId(7, provider)
+        manager.bindAppWidgetId(7, ComponentName(app, LargeFavoritesWidgetProvider::class.java))
 
         sendWidgetUpdate(app, LargeFavoritesWidgetProvider::class.java, 7)
+        // The board list the start's deletions leave reaches the widget as soon as it is read: "+" goes.
+        idleUntil { manager.getViewFor(7)?.findViewById<View>(R.id.plus_button)?.visibility == View.GONE }
+        assertEquals(app.getString(R.string.favoritesWidget_noFavoriteNotes_title),
+            manager.getViewFor(7).findViewById<TextView>(R.id.error_title).text.toString())
 
-        idleUntil { manager.getViewFor(7)?.findViewById<TextView>(R.id.error_title)?.text?.isNotEmpty() == true }
-        val view = manager.getViewFor(7)
-        assertEquals(app.getString(R.string.favoritesWidget_noFavoriteNotes_title), view.findViewById<TextView>(R.id.error_title).text.toString())
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.plus_button).visibility)
+        runBlocking { component.noteRepositoryProvider.get().createBoard() }
+        idleUntil { manager.getViewFor(7).findViewById<View>(R.id.plus_button).visibility == View.VISIBLE }
     }
 
     /** The launcher's config screen stores the chosen background, then draws the small widget. */
