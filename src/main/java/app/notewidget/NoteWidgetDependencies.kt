@@ -24,7 +24,7 @@ class NoteWidgetDependencies(
             widgetSettingsRepository.update { settings ->
                 settings.copy(widgets = settings.widgets + (widgetId to WidgetSettings.Widget.Note(noteUuid)))
             }
-            updater.reloadWidget(widgetId)
+            updater.refreshWidget(widgetId)
         }
     }
 }
