@@ -2,6 +2,6 @@ package app.identity2
 
 import kotlinx.parcelize.Parcelize
 
-/** The user left the sign-in without finishing it. */
+/** The sign-in flow was left without signing in. */
 @Parcelize
 object Cancelled : AuthResult()

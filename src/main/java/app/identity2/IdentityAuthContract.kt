@@ -10,8 +10,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.browser.customtabs.CustomTabsIntent
 import com.quaranix.postit.feature.identity.IdentityAuthActivity
 
-import androidx.browser.customtabs.CustomTabsIntent as BrowserSettings
-import app.browser.CustomTabsDefaults
+import app.integration.auth.AuthCancelled
 import app.integration.auth.Input as AuthInput
 import app.integration.auth.Success as AuthSuccess
 import app.contract.ActivityLauncher
@@ -23,7 +22,7 @@ import java.security.SecureRandom
 import java.util.Base64
 import java.util.UUID
 
-class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<BrowserSettings, AuthMode>, AuthResult>() {
+class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<CustomTabsIntent, AuthMode>, AuthResult>() {
     val authLauncher = ActivityLauncher(1, IdentityAuthActivity::class.java)
     /**
      * One state value per contract instance; a result carrying any other state is rejected in
@@ -33,10 +32,10 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<B
 
     val signInClient: CustomTabsIntent.Builder
         get() {
-            return CustomTabsDefaults.builder(CustomTabsDefaults.params(context))
+            return CustomTabsIntent.Builder()
         }
 
-    override fun createIntent(context: Context, input: Pair<BrowserSettings, AuthMode>): Intent {
+    override fun createIntent(context: Context, input: Pair<CustomTabsIntent, AuthMode>): Intent {
         val redirectPath = Uri.Builder()
             .appendPath("connect")
             .appendPath("authorize")
@@ -100,8 +99,11 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<B
 
     override fun parseResult(resultCode: Int, intent: Intent?): AuthResult {
         return when (val result = ActivityLauncher.parseActivityResult(resultCode, intent)) {
-            is AuthSuccess -> {
-                val uri = result.uri
+            AuthCancelled -> {
+                Cancelled
+            }
+            else -> {
+                val uri = (result as AuthSuccess).uri
                 // A state that doesn't match this instance's value is treated as an error, even if
                 // a code is present.
                 if (uri.getQueryParameter("state") == state) {
@@ -116,10 +118,6 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<B
                 } else {
                     Error(IllegalStateException("State mismatch"))
                 }
-            }
-            // AuthCancelled, the only other result.
-            else -> {
-                Cancelled
             }
         }
     }

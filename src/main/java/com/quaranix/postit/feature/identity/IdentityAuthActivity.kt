@@ -7,16 +7,16 @@ import android.content.ComponentName
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.integration.auth.AuthActivity
-import app.integration.auth.DialogChoice
+import auth.AuthResult
 import app.capture2.ActivityInjector
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
-import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 import app.tracking.trackEvent
 import javax.inject.Inject
 
-class IdentityAuthActivity : AuthActivity(), GeneratedComponentManager<Any> {
+class IdentityAuthActivity : AuthActivity(), GeneratedComponentManagerHolder {
 
     var creationExtrasHolder: SavedStateHandleHolder? = null
 
@@ -29,7 +29,7 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManager<Any> {
     val componentLock = Any()
     @Volatile
     var cachedComponentManager: ActivityComponentManager? = null
-    @JvmField var injected = false
+    var injected = false
 
     init {
         addOnContextAvailableListener(ActivityInjector(this, 12))
@@ -39,7 +39,7 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManager<Any> {
      * Double-checked locking: the volatile read skips the lock once set, and the second check
      * inside the lock stops two threads from each creating a b_2.
      */
-    fun componentManager(): ActivityComponentManager {
+    override fun componentManager(): ActivityComponentManager {
         if (cachedComponentManager == null) {
             synchronized(componentLock) {
                 if (cachedComponentManager == null) {
@@ -56,7 +56,7 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManager<Any> {
     override suspend fun loadAccounts(
         components: List<ComponentName>,
         accountName: CharSequence
-    ): DialogChoice {
+    ): AuthResult {
         val tracker = this.analytics as AnalyticsTracker
         // A null enabled state counts as enabled, so events are attempted until tracking is
         // explicitly turned off.
@@ -65,12 +65,12 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManager<Any> {
             // disabled tracking after the first check.
             val analyticsExtensions = tracker.analytics ?: synchronized(tracker.lock) {
                 if (tracker.enabled == false) {
-                    return DialogChoice.PROCEED
+                    return AuthResult.PROCEED
                 }
                 tracker.analytics ?: run {
                     // Not ready yet: queue the failure for later delivery
                     tracker.pendingBlocks.add(ImageMissingEvent(IllegalArgumentException(), components, 0))
-                    return DialogChoice.PROCEED
+                    return AuthResult.PROCEED
                 }
             }
             // Logs one event per component; an empty list logs nothing.
@@ -79,7 +79,7 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManager<Any> {
                 analyticsExtensions.trackEvent("Technical-IdentityAuthHijacked", Pair("component", shortString))
             }
         }
-        return DialogChoice.PROCEED
+        return AuthResult.PROCEED
     }
 
     override fun generatedComponent(): Any {
@@ -88,7 +88,7 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManager<Any> {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is GeneratedComponentManager<*>) {
+        if (application is dagger.hilt.internal.GeneratedComponentManager<*>) {
             val holder = componentManager().savedStateHandleHolder
             creationExtrasHolder = holder
             // Creation extras are stored only when the holder reports it needs them, and the
