@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.util.findChildViewById
+import androidx.viewbinding.ViewBindings.findChildViewById
 import lanvalia.databinding.ItemSettingsHowItWorksBinding
 
 object HowItWorksBindingInflater : (
@@ -22,7 +22,7 @@ object HowItWorksBindingInflater : (
             // Asking to attach with a null parent throws here.
             parent!!.addView(root)
         }
-        val summary = findChildViewById(root, android.R.id.summary) as TextView?
+        val summary = findChildViewById<TextView>(root, android.R.id.summary)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(android.R.id.summary))
 
         // The root must be a LinearLayout or the cast fails.

@@ -3,7 +3,7 @@ package lanvalia
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.fragment.FragmentFactory
-import app.util.withoutArgs
+import app.support.fragmentFactoryOf
 import com.quaranix.postit.feature.settings.ocr.LanvaLiaFragment
 
 /**
@@ -11,7 +11,7 @@ import com.quaranix.postit.feature.settings.ocr.LanvaLiaFragment
  * through.
  */
 class LanvaLiaFragmentFactory : FragmentFactory<Nothing?, Nothing?> {
-    private val fragmentFactory = LanvaLiaFragment::class.java.withoutArgs()
+    private val fragmentFactory = fragmentFactoryOf<Nothing?, Nothing?>(LanvaLiaFragment::class.java)
 
     override fun createFragment(args: Nothing?): Fragment = fragmentFactory.createFragment(args)
 

@@ -8,7 +8,7 @@ import com.quaranix.postit.persistence.settings.Settings
  * Configures one switch per type: 0 is automatic transcription, 1 is line breaks, any other value
  * is case.
  */
-class LanvaLiaItemBuilder(
+internal class LanvaLiaItemBuilder(
     private val settings: Settings,
     private val fragment: LanvaLiaFragment,
     private val type: Int
@@ -23,27 +23,27 @@ class LanvaLiaItemBuilder(
                 preference.setTitle(context.getText(com.quaranix.postit.R.string.settings_transcribeNewNotes_title))
                 preference.setSummary(context.getText(com.quaranix.postit.R.string.settings_transcribeNewNotes_text))
                 preference.setChecked(settings.performOcrAutomatically)
-                val toggle = preference.toggle
+                val toggle = preference.view
                 // The persisting handler is added before the analytics listener, so it is listed
                 // first among the toggle listeners.
-                toggle.listeners.add(LanvaLiaToggleHandler(fragment, 3))
-                toggle.listeners.add(fragment.analytics::onAutomaticOcrToggled)
+                toggle.checkedChangeListeners.add(LanvaLiaToggleHandler(fragment, 3))
+                toggle.checkedChangeListeners.add(fragment.analytics::onAutomaticOcrToggled)
             }
             1 -> {
                 preference.setTitle(context.getText(com.quaranix.postit.R.string.settings_preserveOcrLineBreaks_title))
                 // This switch sets no summary, only a title.
                 preference.setChecked(settings.preserveOcrLineBreaks)
-                val toggle = preference.toggle
-                toggle.listeners.add(LanvaLiaToggleHandler(fragment, 2))
-                toggle.listeners.add(fragment.analytics::onPreserveOcrLineBreaksToggled)
+                val toggle = preference.view
+                toggle.checkedChangeListeners.add(LanvaLiaToggleHandler(fragment, 2))
+                toggle.checkedChangeListeners.add(fragment.analytics::onPreserveOcrLineBreaksToggled)
             }
             else -> {
                 preference.setTitle(context.getText(com.quaranix.postit.R.string.settings_preserveOcrCase_title))
                 preference.setSummary(context.getText(com.quaranix.postit.R.string.settings_preserveOcrCase_text))
                 preference.setChecked(settings.preserveOcrCase)
-                val toggle = preference.toggle
-                toggle.listeners.add(LanvaLiaToggleHandler(fragment, 1))
-                toggle.listeners.add(fragment.analytics::onPreserveOcrCaseToggled)
+                val toggle = preference.view
+                toggle.checkedChangeListeners.add(LanvaLiaToggleHandler(fragment, 1))
+                toggle.checkedChangeListeners.add(fragment.analytics::onPreserveOcrCaseToggled)
             }
         }
     }

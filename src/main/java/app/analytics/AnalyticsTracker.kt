@@ -499,6 +499,24 @@ class AnalyticsTracker(
         }
     }
 
+    override fun onAutomaticOcrToggled(enabled: Boolean) {
+        runOrBlock {
+            it.logEventWith("Settings-AutomaticOcrToggled", "enabled" to enabled.toString())
+        }
+    }
+
+    override fun onPreserveOcrLineBreaksToggled(enabled: Boolean) {
+        runOrBlock {
+            it.logEventWith("Settings-PreserveOcrLineBreaksToggled", "enabled" to enabled.toString())
+        }
+    }
+
+    override fun onPreserveOcrCaseToggled(enabled: Boolean) {
+        runOrBlock {
+            it.logEventWith("Settings-PreserveOcrCaseToggled", "enabled" to enabled.toString())
+        }
+    }
+
     fun trackBoardEmptyGroupCreated(from: ImageOrientation) {
         runOrBlock {
             val menu = when (from) {

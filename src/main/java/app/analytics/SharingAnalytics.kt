@@ -16,6 +16,13 @@ interface SharingAnalytics {
 
     fun trackSettingsSyncOnWifiOnly(enabled: Boolean)
 
+    /** The OCR settings (J28): automatic transcription, kept line breaks or kept case turned on or off. */
+    fun onAutomaticOcrToggled(enabled: Boolean)
+
+    fun onPreserveOcrLineBreaksToggled(enabled: Boolean)
+
+    fun onPreserveOcrCaseToggled(enabled: Boolean)
+
     /** The product store (J33): a product, a retailer's link or the contact card was tapped. */
     fun logProductTapped(productId: String)
 

@@ -248,6 +248,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.net.auth.ApiClient> apiClientProvider;
     /** The sync options screen (J22) the main settings' sync row opens when signed in. */
     public final Provider<settings.syncoptions.SyncOptionsFragmentFactory> syncOptionsFragmentFactoryProvider;
+    /** The OCR settings screen (J28) the main settings' OCR row opens. */
+    public final Provider<lanvalia.LanvaLiaFragmentFactory> lanvaLiaFragmentFactoryProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -372,6 +374,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 195);
         this.apiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.net.auth.ApiClient>(this, 197));
         this.syncOptionsFragmentFactoryProvider = new SwitchingProvider<settings.syncoptions.SyncOptionsFragmentFactory>(this, 198);
+        this.lanvaLiaFragmentFactoryProvider = new SwitchingProvider<lanvalia.LanvaLiaFragmentFactory>(this, 199);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -693,6 +696,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.net.auth.ApiClient(sc.okHttpClientProvider.get(), sc.moshiProvider.get(), app.net.auth.IdentityApiConfig.Companion.fromSettings());
                 case 198:
                     return (T) new settings.syncoptions.SyncOptionsFragmentFactory();
+                case 199:
+                    return (T) new lanvalia.LanvaLiaFragmentFactory();
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.

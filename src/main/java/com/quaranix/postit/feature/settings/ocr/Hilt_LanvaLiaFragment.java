@@ -12,29 +12,26 @@ import app.analytics.SharingAnalytics;
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 
-import componentholder.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import contextfix.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 
 import ocr.screens.HowOcrWorksActivityScreen;
 
-import lanvalia.LanvaLiaFragment_GeneratedInjector;
 
 import app.shape.IntentUtils;
 
-import viewmodelfactories.Await;
 
 /**
  * Base for LanvaLiaFragment; injects analytics, the settings repository and the how-OCR-works
  * screen.
  */
-abstract class Hilt_LanvaLiaFragment extends BaseSettingsFragment implements GeneratedComponentOwner {
+abstract class Hilt_LanvaLiaFragment extends BaseSettingsFragment implements GeneratedComponentManager<Object> {
    public volatile FragmentComponentManager componentManager;
    public ViewComponentManager.FragmentContextWrapper componentContext;
    public boolean contextFromHilt;
@@ -48,10 +45,9 @@ abstract class Hilt_LanvaLiaFragment extends BaseSettingsFragment implements Gen
       // fields.
       if(!this.injected) {
          this.injected = true;
-         LanvaLiaFragment_GeneratedInjector injector = (LanvaLiaFragment_GeneratedInjector)this.generatedComponent();
          LanvaLiaFragment fragment = (LanvaLiaFragment)this;
-         AppComponent appComponent = ((FragmentComponent)injector).appComponent;
-         fragment.analytics = (SharingAnalytics)appComponent.sharingAnalyticsProvider.get();
+         AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+         fragment.analytics = (SharingAnalytics)appComponent.analyticsProvider.get();
          fragment.settingsRepository = (SettingsRepository)appComponent.settingsRepositoryProvider.get();
          fragment.howOcrWorksActivityScreen = (HowOcrWorksActivityScreen)appComponent.howOcrWorksActivityScreenProvider.get();
       }
@@ -94,7 +90,7 @@ abstract class Hilt_LanvaLiaFragment extends BaseSettingsFragment implements Gen
 
    @Override
    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return Await.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+      return super.getDefaultViewModelProviderFactory();
    }
 
    @Override
@@ -128,7 +124,7 @@ abstract class Hilt_LanvaLiaFragment extends BaseSettingsFragment implements Gen
       LayoutInflater inflater = this.getLayoutInflater(bundle);
       // Inflation goes through a wrapper bound to this fragment, so views can resolve its
       // component.
-      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    // Wraps the host context once so lookups go through the fragment's component.
@@ -136,8 +132,8 @@ abstract class Hilt_LanvaLiaFragment extends BaseSettingsFragment implements Gen
       if(this.componentContext == null) {
          // Built only when absent; contextFromHilt is read from the same base context at that
          // moment.
-         this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-         this.contextFromHilt = MathUtils.isContextFixDisabled(super.getContext());
+         this.componentContext = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+         this.contextFromHilt = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
 
    }

@@ -8,14 +8,18 @@ import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import ocr.screens.HowOcrWorksActivityScreen
-import settingsbinding.SettingsBinding
+import layouts.TitleBinding as SettingsBinding
+import lanvalia.HowItWorksBindingInflater
+import lanvalia.LanvaLiaItemBuilder
+import lanvalia.LanvaLiaToggleHandler
+import app.settings.preference.SwitchPreference
 import app.settings.preference.BindingViewHolderFactory
 import app.settings.preference.PreferenceSectionView
 
 @AndroidEntryPoint
 internal class LanvaLiaFragment : Hilt_LanvaLiaFragment() {
 
-  @Inject lateinit var navigator: HowOcrWorksActivityScreen
+  @Inject lateinit var howOcrWorksActivityScreen: HowOcrWorksActivityScreen
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
@@ -24,23 +28,16 @@ internal class LanvaLiaFragment : Hilt_LanvaLiaFragment() {
     (SettingsBinding.bind(view).title as TextView).setText(R.string.settings_ocr_title)
   }
 
-  override fun PreferenceSectionView.buildScreen(settings: Settings) {
-    this += {
-      lanvaLiaItem(settings) {
-        settingsFactory.setProcessOcrContent(it)
-        // After storing the chosen value, opens the how-OCR-works screen, so this first item both
-        // saves and navigates.
-        navigator.launch()
-      }
-    }
-    // Tapping anywhere on the inflated row opens the same screen as the first item.
+  override fun buildScreen(screen: PreferenceSectionView, settings: Settings) = with(screen) {
+    addSwitchItem { LanvaLiaItemBuilder(settings, this@LanvaLiaFragment, 0)(this as SwitchPreference) }
+    // Tapping the inflated row opens the how-OCR-works screen.
     addBinding(
       HowItWorksBindingInflater,
-      { binding -> binding.root.setOnClickListener { navigator.launch() } },
+      { LanvaLiaToggleHandler(this@LanvaLiaFragment, 0)(this) },
       BindingViewHolderFactory,
     )
     // These later items only save the value and never navigate.
-    this += { lanvaLiaItem(settings) { settingsFactory.setProcessOcrContent(it) } }
-    this += { lanvaLiaItem(settings) { settingsFactory.setProcessOcrContent(it) } }
+    addSwitchItem { LanvaLiaItemBuilder(settings, this@LanvaLiaFragment, 1)(this as SwitchPreference) }
+    addSwitchItem { LanvaLiaItemBuilder(settings, this@LanvaLiaFragment, 2)(this as SwitchPreference) }
   }
 }
