@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.core.ActivityResultPayload
+import auth.AuthResult
 
 abstract class AuthActivity : AppCompatActivity()
 {
@@ -31,7 +32,7 @@ abstract class AuthActivity : AppCompatActivity()
 
     private var hasLaunchedActivity = false
 
-    abstract suspend fun loadAccounts(accounts: List<ComponentName>, label: CharSequence): DialogChoice
+    abstract suspend fun loadAccounts(accounts: List<ComponentName>, label: CharSequence): AuthResult
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -86,8 +87,7 @@ abstract class AuthActivity : AppCompatActivity()
             if (anyServiceLinked)
             {
                 coroutineScope.launch {
-                    if (loadAccounts(accountsLazy.value, componentName.flattenToShortString()) == DialogChoice.PROCEED) forwardIntent()
-                    else { sendResult(AuthCancelled); finish() }
+                    if (loadAccounts(accountsLazy.value, componentName.flattenToShortString()) == AuthResult.PROCEED) forwardIntent()
                 }
             }
             else forwardIntent()
