@@ -5,13 +5,13 @@ import app.cash.sqldelight.TransactionWithoutReturn
 import app.enhance.data.EnhancedNoteInfo
 import app.geo.FolderId
 import app.geo.ItemId
-import app.helpers.saveGroup
 import app.persistence.Database
 import app.storage.BoardStore
 import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.capture.NoteDetectionResult
 import java.time.Instant
 import kotlin.time.Duration.Companion.seconds
+import kotlin.time.DurationUnit
 
 /**
  * Transaction body that stores one capture and, when there is a top-level group, the group and
@@ -37,23 +37,25 @@ class CaptureTransaction(
     override fun invoke(transaction: TransactionWithoutReturn) {
         onDeleteNotes()
         with(context) {
-            captureDao.insertCapture(
+            captureQueries.insertCapture(
                 uuid = captureUuid,
-                alternateSyncUuid = null,
-                captureTime = captureTime,
-                captureImageUriText = captureImage.getUriText(),
-                sourceImageUriText = captureImage.getSourceUriText(),
-                elapsedTime = elapsedTime.seconds,
-                storyTeamId = syncContext.appInfo.id,
-                ocrCaptureResult = detectionResult.details(),
+                contentImageUuid = null,
+                captureDate = captureTime,
+                width = CaptureImage.getWidth(captureImage.nativePtr),
+                height = CaptureImage.getHeight(captureImage.nativePtr),
+                rotation = elapsedTime.seconds.toDouble(DurationUnit.SECONDS),
+                appVersionRevision = syncContext.appInfo.revision,
+                noteDetectionResult = detectionResult.toJson(),
                 boardUuid = boardUuid,
             )
             // With no top-level group only the capture row is written.
             topLevelNote?.also { group ->
-                groupDao.saveGroup(
-                    boardUuid = boardUuid,
-                    state = group.state,
-                )
+                group.state.let { state ->
+                    groupDao.insertGroup(
+                        state.uuid, state.name, state.width, state.height, state.positionX, state.positionY,
+                        state.layoutType, boardUuid, state.color
+                    )
+                }
                 // Every note must have an engine id with entries in both enhancedNoteInfos and the
                 // detected notes; a missing one throws and the whole transaction rolls back.
                 group.noteList!!.forEach { note ->
@@ -72,7 +74,7 @@ class CaptureTransaction(
                             note.state.layoutIndex,
                             note.state.layoutZOrder,
                             note.state.layoutRotation,
-                            detectionResult.detectedNotes[engineUuid]!!.corners,
+                            detectionResult.notesByUuid[engineUuid]!!.corners,
                             false,
                             enhancedNoteInfo.backgroundColor,
                             enhancedNoteInfo.contentImageUuid,

@@ -28,7 +28,7 @@ class SaveCaptureAction(
     val elapsedTime: Long,
     val creationTime: Instant,
     private val noteDetector: NoteDetector,
-    private val userContext: BoardModel,
+    private val userContext: BoardModel?,
 ) : Task<Any?>() {
     override suspend fun execute(
         syncContext: BoardStore,
@@ -37,13 +37,14 @@ class SaveCaptureAction(
     ) {
         // The cached name is used when present; the detector is only invoked when it is null.
         val detectedNotes = (cachedName ?: noteDetector())
-        // Both callbacks close over the same detectedNotes, so each note update sees the same
-        // value.
+        // The new group of the capture's notes takes that name before it is written.
         val onNoteUpdated1 = { note: NoteGroup ->
-            onNoteUpdated(note, detectedNotes, syncContext)
+            note.state = note.state.copy(name = detectedNotes)
+            note.title = detectedNotes
         }
-        val onNoteUpdated2 = { groupUuid: FolderId, consentedUserIds: Set<String> ->
-            onNoteUpdated(groupUuid, consentedUserIds, detectedNotes, context.noteDao)
+        // A capture saved again replaces the notes it stored before.
+        val onNoteUpdated2 = {
+            context.noteDao.deleteByCapture(captureUuid)
         }
         // All persistence and note callbacks are delegated to insertCapture, which receives the
         // capture time as given rather than the time this task runs.

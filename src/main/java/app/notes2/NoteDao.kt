@@ -30,6 +30,14 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-42469155) { emit -> emit("note") }
     }
 
+    /** The notes a capture stored (a capture saved again replaces them). */
+    fun deleteByCapture(captureUuid: FolderId) {
+        driver.execute(1907455201, """DELETE FROM note WHERE captureUuid = ?""", 1) {
+            bindString(0, captureUuid.toString())
+        }
+        notifyQueries(1907455201) { emit -> emit("note") }
+    }
+
     fun insertNote(uuid: SyncId, engineUuid: String?, groupIndex: Int, centerX: Float, centerY: Float, width: Float, height: Float, sizeClass: SizeClass, layoutIndex: Int, layoutZOrder: Int, layoutRotation: Float, noteCorners: Quadrilateral, isDigitalNote: Boolean, backgroundColor: Int?, contentImageUuid: NoteId, enhancementMethod: DetectMode, userText: String?, captureUuid: FolderId?, groupUuid: app.content.ParcelableUuid2, favoriteTimestamp: Instant?, userProvidedText: String?) {
         // VALUES is positional: the 21 binds must follow the note table's column order exactly,
         // and adding a column means adding a bind here.

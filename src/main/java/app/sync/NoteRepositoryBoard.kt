@@ -5,6 +5,15 @@
 // work when the controller is a NoteRepository.
 package app.sync
 
+import app.board2.SaveCaptureAction
+import app.enhance.data.EnhancedNoteInfo
+import app.geo.FolderId
+import app.note.BoardModel as UserId
+import com.quaranix.postit.R
+import com.quaranix.postit.capture.CaptureImage
+import com.quaranix.postit.capture.NoteDetectionResult
+import com.quaranix.postit.persistence.settings.updateNoAwait
+import java.time.Instant
 import app.board.layout.ElementState
 import app.board.layout.GroupBoard
 import app.board.layout.GroupState
@@ -184,6 +193,35 @@ private class BoardEdit(private val block: Database.() -> Unit) : Task<Unit>() {
         database.transaction { database.block() }
     }
 }
+
+/** A capture's detected notes become a new group of the board (SaveCaptureAction, on the repository's queue). */
+suspend fun NoteRepository.addCapture(
+    boardId: ItemId,
+    title: String?,
+    imageDigest: FolderId,
+    cachedImage: CaptureImage,
+    metadata: Map<String, EnhancedNoteInfo>,
+    note: NoteDetectionResult,
+    overlapRatio: Long,
+    creationTimestamp: Instant
+) {
+    // Same precondition as addNote: the image digest must already be in the image repository.
+    require(imageRepository.exists(imageDigest))
+    // Unnamed captures take the board's next default group name.
+    val defaultGroupName = loadBoard(boardId)?.defaultGroupName(context) ?: context.getString(R.string.default_group_name)
+    val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
+    operationsQueue.enqueue(
+        SaveCaptureAction(
+            boardId, title, imageDigest, cachedImage, metadata, note, overlapRatio, creationTimestamp,
+            { defaultGroupName }, userId
+        )
+    )
+
+    settingsRepository.updateNoAwait { settings ->
+        settings.copy(boardsCreated = settings.boardsCreated + 1)
+    }
+}
+
 
 /** The board's name and creation time, as the board screen shows them. */
 fun ImageProcessor.getBoardInfo(board: GroupBoard?): Flow<NamedState?> = flowOf(board?.boardInfo)

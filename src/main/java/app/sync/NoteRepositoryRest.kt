@@ -120,31 +120,6 @@ suspend fun NoteRepository.addNote(
     )
 }
 
-suspend fun NoteRepository.addCapture(
-    boardId: ItemId,
-    title: String,
-    imageDigest: FolderId,
-    cachedImage: CaptureImage,
-    metadata: Map<String, String>,
-    note: NoteDetectionResult,
-    overlapRatio: Long,
-    creationTimestamp: Instant
-) {
-    // Same precondition as addNote: the image digest must already be in the image repository.
-    require(imageRepository.exists(imageDigest))
-    val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
-    operationsQueue.enqueue(
-        SaveCaptureAction(
-            boardId, title, imageDigest, cachedImage, metadata, note, overlapRatio, creationTimestamp,
-            ::nextDefaultBoardName, userId
-        )
-    )
-
-    settingsRepository.updateNoAwait { settings ->
-        settings.copy(boardsCreated = settings.boardsCreated + 1)
-    }
-}
-
 suspend fun NoteRepository.addNoteDetails(
     boardId: ItemId,
     title: String,

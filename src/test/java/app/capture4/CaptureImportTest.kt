@@ -4,8 +4,15 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import app.di.AppComponent
+import app.enhance.data.EnhancedNoteInfo
+import app.geo.NoteId
+import app.note.DetectMode
+import app.sync.addCapture
+import app.sync.getBoard
+import app.sync.getCaptures
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.startedApp
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -16,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +32,8 @@ class CaptureImportTest {
     val folder = TemporaryFolder()
 
     private val app = startedApp()
-    private val model = ((app as PostItApplication).generatedComponent() as AppComponent).capturePreviewModelProvider.get()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    private val model = component.capturePreviewModelProvider.get()
 
     private fun photoWithTwoNotes(): Uri {
         val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
@@ -48,5 +57,25 @@ class CaptureImportTest {
     @Test
     fun aFileWithoutTheStoragePermissionIsNotImported() = runBlocking {
         assertSame(ErrorState.INSTANCE, model.importImage(photoWithTwoNotes()))
+    }
+
+    /** J8: a reviewed capture's detected notes are saved to the board as a new group of their own. */
+    @Test
+    fun savedCaptureIsANewGroupOfItsNotesOnTheBoard() = runBlocking {
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        val captureUuid = (model.importImage(photoWithTwoNotes()) as CaptureSuccess).captureUuid
+        val image = model.loadCaptureImage(captureUuid)!!
+        val detected = model.detectNotes(image).noteDetectionResult
+        val enhanced = detected.notes.associate {
+            it.uuid to EnhancedNoteInfo(it.uuid, NoteId(), Color.YELLOW, DetectMode.BACKGROUND_SEPARATION, it.sizeClass)
+        }
+        val repository = component.noteRepositoryProvider.get()
+        val board = repository.createBoard()
+
+        repository.addCapture(board, null, captureUuid, image, enhanced, detected, 1, Instant.now())
+
+        val group = repository.getBoard(board).first()!!.groupsView.single()
+        assertEquals(detected.notes.map { it.uuid }.toSet(), group.notes.map { it.state.engineUuid }.toSet())
+        assertEquals(captureUuid, repository.getCaptures(board).first().single().uuid)
     }
 }
