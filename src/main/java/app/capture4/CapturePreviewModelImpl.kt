@@ -4,7 +4,11 @@ import android.content.Context
 import android.net.Uri
 import app.capture2.SettingsUpdater
 import app.content.ErrorReporter
+import app.enhance.data.EnhancedNoteInfo
 import app.geo.FolderId
+import app.geo.ItemId
+import app.sync.NoteRepository
+import app.sync.addCapture
 import app.callbacks.SuspendTask
 import app.library.NoteDetectionLambda
 import app.shape.MathUtils
@@ -22,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.IOException
+import java.time.Instant
 import java.util.Optional
 
 class CapturePreviewModelImpl(
@@ -92,6 +97,25 @@ class CapturePreviewModelImpl(
             return image
         }
         return null
+    }
+
+    /**
+     * Saves the reviewed capture: its detected notes become a new group of [boardUuid], or of a new
+     * board when there is none; an unnamed capture's group takes the board's next default name.
+     */
+    suspend fun saveCapture(
+        boardUuid: ItemId?,
+        imageName: String?,
+        captureUuid: FolderId,
+        image: CaptureImage,
+        enhancedNotes: Map<String, EnhancedNoteInfo>,
+        resultHolder: ResultWithDuration
+    ) {
+        val repository = boardRepository as NoteRepository
+        repository.addCapture(
+            boardUuid ?: repository.createBoard(), imageName, captureUuid, image, enhancedNotes,
+            resultHolder.noteDetectionResult, resultHolder.detectionDuration.inWholeMilliseconds, Instant.now()
+        )
     }
 
     suspend fun hasUserMadeSuccessfulCapture(): Boolean {

@@ -7,7 +7,6 @@ import app.di.AppComponent
 import app.enhance.data.EnhancedNoteInfo
 import app.geo.NoteId
 import app.note.DetectMode
-import app.sync.addCapture
 import app.sync.getBoard
 import app.sync.getCaptures
 import com.quaranix.postit.PostItApplication
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,14 +63,15 @@ class CaptureImportTest {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
         val captureUuid = (model.importImage(photoWithTwoNotes()) as CaptureSuccess).captureUuid
         val image = model.loadCaptureImage(captureUuid)!!
-        val detected = model.detectNotes(image).noteDetectionResult
+        val result = model.detectNotes(image)
+        val detected = result.noteDetectionResult
         val enhanced = detected.notes.associate {
             it.uuid to EnhancedNoteInfo(it.uuid, NoteId(), Color.YELLOW, DetectMode.BACKGROUND_SEPARATION, it.sizeClass)
         }
         val repository = component.noteRepositoryProvider.get()
         val board = repository.createBoard()
 
-        repository.addCapture(board, null, captureUuid, image, enhanced, detected, 1, Instant.now())
+        model.saveCapture(board, null, captureUuid, image, enhanced, result)
 
         val group = repository.getBoard(board).first()!!.groupsView.single()
         assertEquals(detected.notes.map { it.uuid }.toSet(), group.notes.map { it.state.engineUuid }.toSet())
