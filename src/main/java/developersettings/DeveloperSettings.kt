@@ -13,6 +13,7 @@ import androidx.compose.material.Switch
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -64,8 +65,9 @@ private val introResets = listOf(
 
 /**
  * The developer menu: the app's version, then the surveys, remote config (feature flags), note
- * debug info, capture, analytics logging, maintenance (welcome boards) and intro reset sections,
- * and the switch that leaves engineering mode. Settings changes go through the screen's [SettingsStateUpdater].
+ * debug info, capture, analytics logging, logs, maintenance (welcome boards) and intro reset
+ * sections, and the switch that leaves engineering mode. Settings changes go through the screen's
+ * [SettingsStateUpdater].
  */
 @Composable
 fun DeveloperSettingsScreen(settings: Settings) {
@@ -76,7 +78,7 @@ fun DeveloperSettingsScreen(settings: Settings) {
     val scope = rememberCoroutineScope()
     // Follows the settings the fragment collects; the updater mirrors its changes into it.
     val settingsState = remember { mutableStateOf(settings) }
-    settingsState.value = settings
+    SideEffect { settingsState.value = settings }
     val updater = remember(fragment, settingsState) { SettingsStateUpdater(fragment, settingsState, 0) }
     val debug = settings.debugOrDefault
     fun updateDebug(transform: (Settings.Debug) -> Settings.Debug) =
@@ -112,6 +114,15 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperSection("Analytics")
                 DeveloperToggle("Show analytics events", debug.isAnalyticsLoggingEnabled) { enabled ->
                     updateDebug { it.copy(isAnalyticsLoggingEnabled = enabled) }
+                }
+                DeveloperSection("Logs")
+                DeveloperToggle("Enable debug logging", debug.debugLoggingEnabled,
+                    "Enable detailed logging for debugging purposes") { enabled ->
+                    updateDebug { it.copy(debugLoggingEnabled = enabled) }
+                }
+                DeveloperToggle("Enable logs collection", debug.debugLogsCollection,
+                    "Enable logs collection for support purposes") { enabled ->
+                    updateDebug { it.copy(debugLogsCollection = enabled) }
                 }
                 DeveloperSection("Maintenance")
                 DeveloperRow("Re-import Welcome Boards") {
