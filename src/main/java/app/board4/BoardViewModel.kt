@@ -280,7 +280,7 @@ class BoardViewModel(
 
     /** Adds an empty digital note as a new group on the shown board and selects it. */
     suspend fun addNote() {
-        val shown = board.first() ?: return
+        val shown = shownBoard ?: board.first() ?: return
         shown.createGroup(shown.defaultGroupName(context), null)
         selectGroupChannel.send(shown.groupsByUuid.keys.last())
     }
@@ -307,8 +307,12 @@ class BoardViewModel(
         eventChannel.trySend(noteTextRecognizer.recognize(OcrBatch(listOf(noteUuid), false, false)))
     }
 
+    /** The board the screen shows (later loads are reconciled into it); null until it is shown. */
+    var shownBoard: GroupBoard? = null
+
     /** The board's view was first created: its content statistics are reported. */
     suspend fun onBoardShown(board: GroupBoard) {
+        shownBoard = board
         val captureCount = boardRepository.getCaptures(boardUuid).first().size
         (analytics as AnalyticsTracker).trackEvent(
             AnalyticsEvent(

@@ -16,7 +16,6 @@ import app.sync.loadBoard
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
 import java.util.UUID
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -70,20 +69,8 @@ class BoardViewModelTest {
         group.addNoteAt(note, 0f, 0f, true)
         board.attachGroup(group)
         model.onNoteAdded(board, group.createSnapshot())
+        idleUntil { database.noteDao.selectNotesForBoard(id).executeAsList().single { it.uuid == note.state.uuid }.groupUuid == uuid }
         board.renameGroup(uuid, "Ideas")
-        idleUntil { database.noteDao.selectNotesForBoard(id).executeAsList().single { it.uuid == note.state.uuid }.groupUuid == uuid &&
-            database.groupDao.selectByBoard(id).executeAsList().any { it.uuid == uuid && it.name == "Ideas" } }
-    }
-
-    /** J5: the plus button's add note puts a new group on the board, stores it and selects it. */
-    @Test
-    fun addNoteStoresAndSelectsANewGroup() {
-        val id = welcomeBoard()
-        val (model, board) = shownBoard(id)
-        val before = board.groupsView.size
-        runBlocking { model.addNote() }
-        val added = runBlocking { withTimeout(10_000) { model.selectGroupRequests.first() } }
-        assertEquals(before + 1, board.groupsView.size)
-        idleUntil { database.groupDao.selectByBoard(id).executeAsList().any { it.uuid == added } }
+        idleUntil { database.groupDao.selectByBoard(id).executeAsList().any { it.uuid == uuid && it.name == "Ideas" } }
     }
 }

@@ -147,8 +147,9 @@ class GroupBoard internal constructor(
     }
     fun createGroup(line: String, location: PointF?) {
         val uuid = ParcelableUuid2(UUID.randomUUID())
+        // A new group has no colour of its own: it shows the board's group colours.
         val group = GroupFactory.newGroup(
-            MathUtils.pick(0, 1, 3), line, emptyList(), uuid
+            null, line, emptyList(), uuid
         )
         // If a location is specified, move the group to that location.
         val frame = group.frame
