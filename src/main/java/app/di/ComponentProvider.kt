@@ -7,6 +7,7 @@ import com.quaranix.postit.feature.productlisting.ui.ProductListingViewModel
 import app.update.InAppUpdate
 import app.analytics.SharingAnalytics
 import app.board4.BoardViewModel
+import app.board4.BoardFragmentFactory
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import java.util.Optional
@@ -52,7 +53,9 @@ class ComponentProvider<T>(
             // bindings must never be absent.
             // The library, board, note details and note editor screens are not in the build yet: their
             // factories stay absent (ComponentProviderRest.screenFactory binds them once they land).
-            1, 2, 3, 4 -> Optional.empty<Any>() as T
+            1, 3, 4 -> Optional.empty<Any>() as T
+            // The board screen (its container fragment with the board in it).
+            2 -> Optional.of(BoardFragmentFactory()) as T
             5 -> {
                 // Play's app update manager for the application's context (its factory caches one
                 // per process).

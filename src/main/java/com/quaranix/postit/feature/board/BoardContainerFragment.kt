@@ -1,9 +1,17 @@
 package com.quaranix.postit.feature.board
 
+import android.content.Context
 import android.os.Bundle
+import app.analytics.SharingAnalytics
+import app.di.AppComponent
+import com.quaranix.postit.PostItApplication
 import android.view.View
 import androidx.core.graphics.Insets
-import androidx.fragment.app.Fragment
+import app.navigation.ImageData
+import app.navigation.NavTarget
+import app.navigation2.Destination
+import app.navigation2.FragmentTransitionData
+import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.contracts.BoardContract
 import com.quaranix.postit.feature.board.databinding.FragmentBoardContainerBinding
@@ -14,7 +22,7 @@ import com.quaranix.postit.feature.board.databinding.FragmentBoardContainerBindi
  * app/board4/BoardContainerHandler show the rest it hosts (captures view, share, overflow actions),
  * which is not in the build yet.
  */
-class BoardContainerFragment : Fragment(R.layout.fragment_board_container), BoardContract.ParentFragment {
+class BoardContainerFragment : NavigationTargetFragment<ImageData>("BoardContainer-View", R.layout.fragment_board_container), BoardContract.ParentFragment {
 
     val binding: FragmentBoardContainerBinding
         get() = FragmentBoardContainerBinding.bind(requireView())
@@ -25,6 +33,12 @@ class BoardContainerFragment : Fragment(R.layout.fragment_board_container), Boar
             val bar = if (binding.inboxBar.visibility == View.VISIBLE) binding.inboxBar else binding.boardBar
             return Insets.of(0, bar.bottom, 0, 0)
         }
+
+    /** Hilt_BoardContainerFragment (not in the build yet) injects the rest; the screen's analytics come from the app's component. */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        analytics = ((context.applicationContext as PostItApplication).generatedComponent() as AppComponent).analyticsProvider.get() as SharingAnalytics
+    }
 
     override fun onEditorTransition() {}
 
@@ -39,6 +53,17 @@ class BoardContainerFragment : Fragment(R.layout.fragment_board_container), Boar
             board.arguments = arguments
             childFragmentManager.beginTransaction().replace(R.id.child_fragment_container, board).commitNow()
         }
+    }
+
+    /** Leaving the board for another screen: the transition lands there with no shared elements. */
+    override fun createViewModel(destination: Destination): FragmentTransitionData =
+        FragmentTransitionData(object : NavTarget() {
+            override fun destination(): Destination = destination
+        })
+
+    /** The board hands a navigation on to the app's navigator (the board screen's). */
+    override fun navigateTo(destination: NavTarget, animated: Boolean) {
+        (childFragmentManager.findFragmentById(R.id.child_fragment_container) as BoardFragment).navigator.navigate(destination.destination())
     }
 
     /** The top bars lift off the board while board content scrolls under them. */

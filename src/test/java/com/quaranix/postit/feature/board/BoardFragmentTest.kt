@@ -1,8 +1,8 @@
 package com.quaranix.postit.feature.board
 
-import androidx.core.os.bundleOf
 import app.di.AppComponent
 import app.navigation.ShowBoard
+import app.navigation2.BoardDestination
 import app.notes2.SelectAllBoards
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
@@ -25,14 +25,14 @@ class BoardFragmentTest {
     @After
     fun tearDown() { controller?.destroy() }
 
-    /** The welcome board opened in its container: the board screen once its board is bound. */
+    /** The welcome board opened through the app's navigator: the board screen once its board is bound. */
     private fun openWelcomeBoard(): Pair<BoardFragment, Int> {
         @Suppress("UNCHECKED_CAST")
         val id = runBlocking { (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid }
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
-        val container = BoardContainerFragment()
-        container.arguments = bundleOf("com.melsanor.apputils.android.fragment.contract:input" to ShowBoard(id))
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, container).commitNow()
+        activity.appNavigator.navigate(BoardDestination(ShowBoard(id)))
+        idleUntil { activity.supportFragmentManager.fragments.any { it is BoardContainerFragment } }
+        val container = activity.supportFragmentManager.fragments.single { it is BoardContainerFragment }
         val board = container.childFragmentManager.fragments.single() as BoardFragment
         idleUntil { board.boardView != null }
         return board to component.databaseProvider.get().groupDao.selectByBoard(id).executeAsList().size
