@@ -6,12 +6,12 @@ import android.content.res.Configuration
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.net.toUri
-import appinfo.AppInfo
+import info.AppInfo
 import com.quaranix.postit.R
-import device.Device
+import app.content.DeviceInfo as Device
 import intents.addChromeOsFlag
 import theme.applyDefaults
-import theme.resolveColorAttribute
+import themes.colorFromAttribute
 import java.util.Locale
 
 /**
@@ -45,7 +45,7 @@ class FaqContract(val appInfo: AppInfo, context: Context?) : ActivityResultContr
             .build()
 
         val customTabBuilder = CustomTabsIntent.Builder()
-            .setToolbarColor(context.resolveColorAttribute(R.attr.colorPrimary))
+            .setToolbarColor(context.colorFromAttribute(R.attr.colorPrimary))
             .setShowTitle(true)
         customTabBuilder.applyDefaults(context)
         // The Custom Tab intent is reused and given the FAQ address as its data.
