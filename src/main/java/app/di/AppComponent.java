@@ -232,9 +232,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     /** Home-screen widgets (J36-J38): their settings file, read with its own Moshi. */
     public final Provider<Moshi> widgetSettingsMoshiProvider;
     public final Provider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository> widgetSettingsRepositoryProvider;
+    public final Provider<app.notewidget.NoteWidgetUpdater> noteWidgetUpdaterProvider;
     /** The capture preview's model: imports and detection (J7/J8). */
     public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
-    public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
     public final Provider<app.identity.IdentityLinker> identityLinkerProvider;
     /** Screens the main settings list opens (J25-J27, J30). */
     public final Provider<app.settings.about.AboutSettingsScreen> aboutSettingsScreenProvider;
@@ -244,6 +244,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.navigation.ContactContract> contactContractProvider;
     /** The FAQ in a Custom Tab (J31), opened from the main settings and the how-OCR-works screen. */
     public final Provider<faq.FaqContract> faqContractProvider;
+    /** The identity server's sign-in (J19), from the main settings, the account intro and the library. */
+    public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
+    /** The identity server's client (J19-J21): the sign-in's token exchange, on the server the setting names. */
+    public final Provider<app.net.auth.ApiClient> apiClientProvider;
+    /** The sync options screen (J22) the main settings' sync row opens when signed in. */
+    public final Provider<settings.syncoptions.SyncOptionsFragmentFactory> syncOptionsFragmentFactoryProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -347,6 +353,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.boardRepositoryProvider = (Provider<app.sync.BoardRepository>) (Provider<?>) noteRepositoryProvider;
         this.widgetSettingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 186));
         this.widgetSettingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository>(this, 187));
+        this.noteWidgetUpdaterProvider = DoubleCheck.provider(new SwitchingProvider<app.notewidget.NoteWidgetUpdater>(this, 188));
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
@@ -358,7 +365,6 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.howOcrWorksActivityScreenProvider = new SwitchingProvider<ocr.screens.HowOcrWorksActivityScreen>(this, 137);
         this.ocrApprovalScreenProvider = new SwitchingProvider<ocr.screens.OcrApprovalScreen>(this, 139);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
-        this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 178);
         this.identityLinkerProvider = new SwitchingProvider<app.identity.IdentityLinker>(this, 179);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
         this.themeSettingsNavigatorProvider = new SwitchingProvider<app.settings.theme.ThemeSettingsNavigator>(this, 191);
@@ -366,6 +372,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.captureHintsSettingsContractProvider = new SwitchingProvider<app.debugmenu.CaptureHintsSettingsContract>(this, 193);
         this.contactContractProvider = new SwitchingProvider<app.navigation.ContactContract>(this, 194);
         this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 195);
+        this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 196);
+        this.apiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.net.auth.ApiClient>(this, 197));
+        this.syncOptionsFragmentFactoryProvider = new SwitchingProvider<settings.syncoptions.SyncOptionsFragmentFactory>(this, 198);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -639,6 +648,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .add(AdapterKind.PRIMITIVE).add(AdapterKind.OBJECT).build();
                 case 187:
                     return (T) new com.quaranix.postit.feature.widget.common.WidgetSettingsRepositoryImpl(sc.applicationContext(), DoubleCheck.lazy(sc.widgetSettingsMoshiProvider));
+                case 188:
+                    return (T) new app.notewidget.NoteWidgetUpdater(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.widgetSettingsRepositoryProvider.get(),
+                            sc.syncControllerProvider.get(), sc.imageRepositoryProvider.get(), sc.appIntentsProvider.get());
                 case 173:
                     return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
                 case 174:
@@ -651,14 +663,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             okhttp3.HttpUrl.get(System.getProperty(app.renderer.OcrClient.BASE_URL_PROPERTY, "http://127.0.0.1:8080/")));
                 case 177:
                     return (T) new ocr.screens.OcrErrorDialogScreen();
-                case 178:
-                    return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
                 case 179:
-                    // The identity API client (app.net.auth.ApiClient: the sign-in code's exchange for
-                    // tokens and user) is not in the build yet.
-                    return (T) (app.identity.IdentityLinker) (code, continuation) -> {
-                        throw new UnsupportedOperationException("Identity API client not in the build yet");
-                    };
+                    // The identity API client: the sign-in code's exchange for tokens and user.
+                    return (T) sc.apiClientProvider.get();
                 case 136:
                     return (T) new ocr.screens.OcrOnboardingScreen(sc.settingsRepositoryProvider.get(), sc.applicationScopeProvider.get());
                 case 137:
@@ -686,12 +693,18 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.navigation.ContactContract(sc.appInfoProvider.get());
                 case 195:
                     return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
+                case 196:
+                    return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
+                case 197:
+                    return (T) new app.net.auth.ApiClient(sc.okHttpClientProvider.get(), sc.moshiProvider.get(), app.net.auth.IdentityApiConfig.Companion.fromSettings());
+                case 198:
+                    return (T) new settings.syncoptions.SyncOptionsFragmentFactory();
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
-                    // BoardImportAction gets; no widget listens to board changes yet.
+                    // BoardImportAction gets; the favourites widgets listen to board changes.
                     return (T) new app.sync.NoteRepository(sc.applicationContext(), sc.applicationScopeProvider.get(),
                             DoubleCheck.lazy(sc.boardStoreProvider), DoubleCheck.lazy(sc.imageRepositoryProvider), DoubleCheck.lazy(sc.typefacesProvider),
-                            new app.fetch.NoteFetcher(sc.databaseProvider.get()), sc.databaseProvider.get(), SetBuilder.<app.sync.NoteListener>newSetBuilder(0).build(),
+                            new app.fetch.NoteFetcher(sc.databaseProvider.get()), sc.databaseProvider.get(), SetBuilder.<app.sync.NoteListener>newSetBuilder(1).add(sc.createWidgetRefresher()).build(),
                             sc.settingsRepositoryProvider.get(), sc.accountsRepositoryProvider.get(), DoubleCheck.lazy(sc.welcomeBoardImporterProvider));
                 case 121:
                     return (T) new app.sync.WelcomeBoardInitializer(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(),

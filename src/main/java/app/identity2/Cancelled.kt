@@ -2,6 +2,6 @@ package app.identity2
 
 import kotlinx.parcelize.Parcelize
 
-/** The sign-in flow was left without signing in. */
+/** The user left the sign-in without finishing it. */
 @Parcelize
 object Cancelled : AuthResult()

@@ -43,7 +43,7 @@ import app.notes.OcrService
 import app.content.ErrorReporter
 import com.melsanor.apputils.appcompat.ui.savedStateProperty as savedState
 import app.tracing.NoopRenderTrace
-import app.sync.BoardSynchronizerRepositoryImpl as BoardSynchronizerRepository
+import app.sync.BoardSynchronizerRepository
 import ed.FragmentUtils
 import ea.ContactIntentFactory
 import app.telemetry.PerformanceTracer
@@ -127,7 +127,7 @@ class NoteEditorViewModel(
         }
         undoRedo.addListener(DrawingStateListener(this))
         settingsRepository.settings.collectIn(viewModelScope) { settings ->
-            textSizeRange = (settings.debug ?: Settings.Debug.default).noteEditorTextSize
+            NoteEditorSettingsCollector(this).emit(settings)
         }
     }
 
