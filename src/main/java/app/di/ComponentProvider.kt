@@ -9,6 +9,7 @@ import app.miro.export.MiroExportViewModel
 import app.update.InAppUpdate
 import app.analytics.SharingAnalytics
 import app.board4.BoardViewModel
+import app.board4.BoardFragmentFactory
 import app.noteeditor.NoteEditorViewModel
 import app.sync.NoteImageRenderer
 import dagger.hilt.internal.GeneratedComponent
@@ -56,7 +57,9 @@ class ComponentProvider<T>(
             // bindings must never be absent.
             // The library, board, note details and note editor screens are not in the build yet: their
             // factories stay absent (ComponentProviderRest.screenFactory binds them once they land).
-            1, 2, 3, 4 -> Optional.empty<Any>() as T
+            1, 3, 4 -> Optional.empty<Any>() as T
+            // The board screen (its container fragment with the board in it).
+            2 -> Optional.of(BoardFragmentFactory()) as T
             5 -> {
                 // Play's app update manager for the application's context (its factory caches one
                 // per process).

@@ -1,0 +1,56 @@
+package com.quaranix.postit.feature.board
+
+import app.di.AppComponent
+import app.navigation.ShowBoard
+import app.navigation2.BoardDestination
+import app.notes2.SelectAllBoards
+import com.quaranix.postit.MainActivity
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.idleUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class BoardFragmentTest {
+    private val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() { controller?.destroy() }
+
+    /** The welcome board opened through the app's navigator: the board screen once its board is bound. */
+    private fun openWelcomeBoard(): Pair<BoardFragment, Int> {
+        @Suppress("UNCHECKED_CAST")
+        val id = runBlocking { (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        activity.appNavigator.navigate(BoardDestination(ShowBoard(id)))
+        idleUntil { activity.supportFragmentManager.fragments.any { it is BoardContainerFragment } }
+        val container = activity.supportFragmentManager.fragments.single { it is BoardContainerFragment }
+        val board = container.childFragmentManager.fragments.single() as BoardFragment
+        idleUntil { board.boardView != null }
+        return board to component.databaseProvider.get().groupDao.selectByBoard(id).executeAsList().size
+    }
+
+    /** J4: an opened board shows a view for each of its stored groups. */
+    @Test
+    fun openedBoardShowsItsGroups() {
+        val (board, groups) = openWelcomeBoard()
+        assertEquals(groups, board.boardView!!.groupViews.size)
+    }
+
+    /** J5: the plus button's add note puts a new group on the board screen and selects it. */
+    @Test
+    fun addNoteAddsASelectedGroup() {
+        val (board, groups) = openWelcomeBoard()
+        board.onAddNoteSelected()
+        idleUntil { board.boardView!!.groupViews.size == groups + 1 }
+        idleUntil { board.boardView!!.selectedGroup == board.boardView!!.groupViews.keys.last() }
+    }
+}
