@@ -62,7 +62,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlin.time.Duration.Companion.seconds
 
-internal class LibraryPresenter(
+class LibraryPresenter(
     dependencies: BoardOperations,
     applicationScope: CoroutineScope,
     val boardSynchronizerRepository: BoardSynchronizerRepository,

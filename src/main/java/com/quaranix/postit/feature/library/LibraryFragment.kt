@@ -29,6 +29,9 @@ import app.library.LibraryBoard as BoardItem
 import app.library.LibraryBoardAdapter as GridViewAdapter
 import app.library.LibraryFragmentHandler as LibraryFragmentCallbacks
 import app.library.LibraryPresenter
+import app.library.LibraryResultCallback as LibraryFragmentListeners
+import app.library.SearchExpandListener as SearchActionExpandListener
+import app.library.LibraryResumeCheck as LibraryResumeJob
 import app.library.GrowingImageViewHolder
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import boardimport.BoardImportHelper
@@ -206,7 +209,7 @@ class LibraryFragment :
     @Inject
     lateinit var capturePreviewContract: CapturePreviewContract
 
-    val capturePreviewLauncher = registerContract(::capturePreviewContract, LibraryFragmentListeners(this, 0))
+    val capturePreviewLauncher = registerContract(::capturePreviewContract) { result -> LibraryFragmentListeners(this, 0).onActivityResult(result) }
 
     @Inject
     lateinit var userAccountIntroPopupContract: UserAccountIntroPopupContract
@@ -226,7 +229,7 @@ class LibraryFragment :
     @Inject
     lateinit var identityAuthContract: IdentityAuthenticationActivityContract
 
-    val identityAuthLauncher = registerContract(::identityAuthContract, LibraryFragmentListeners(this, 1))
+    val identityAuthLauncher = registerContract(::identityAuthContract) { result -> LibraryFragmentListeners(this, 1).onActivityResult(result) }
 
     val sessionExpiredDialog = asDialog(
         dialogContractListener("dialog:session-expired", onResult = LibraryFragmentCallbacks(this, 6)),
@@ -318,9 +321,9 @@ class LibraryFragment :
 
     var readyForTransition: Boolean = true
 
-    val backPressCallback: OnBackPressedCallback = addBackPressedCallback(this, LibraryFragmentCallbacks(this, 2))
+    val searchBackCallback: OnBackPressedCallback = addBackPressedCallback { LibraryFragmentCallbacks(this@LibraryFragment, 2)(this) }
 
-    val selectionBackCallback: OnBackPressedCallback = addBackPressedCallback(this, LibraryFragmentCallbacks(this, 3))
+    val selectionBackCallback: OnBackPressedCallback = addBackPressedCallback { LibraryFragmentCallbacks(this@LibraryFragment, 3)(this) }
 
     var pendingSelections: ArrayList<*>? = null
 
