@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.browser.customtabs.CustomTabsIntent
+import app.browser.CustomTabsDefaults
 import app.core.ActivityResultPayload
 import app.integration.auth.AuthCancelled
 import app.integration.auth.Input as AuthInput
@@ -27,7 +28,7 @@ public class ActivityLauncher : ActivityResultContract<Any?, Any?> {
     public fun buildAuthIntent(context: Context, input: AuthInput): Intent {
         val tabs: CustomTabsIntent? = input.customTabsIntent
         // Falls back to default custom tabs settings when the input carries none.
-        val customTabsIntent: CustomTabsIntent = if (tabs != null) tabs else CustomTabsIntent.Builder().build()
+        val customTabsIntent: CustomTabsIntent = if (tabs != null) tabs else CustomTabsDefaults.builder(CustomTabsDefaults.params(context)).build()
         val animationBundle: Bundle? = null
         // Only valid when target is a Class; any other target throws ClassCastException here.
         val activityClass: Class<*> = this.target as Class<*>

@@ -234,7 +234,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository> widgetSettingsRepositoryProvider;
     /** The capture preview's model: imports and detection (J7/J8). */
     public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
-    public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
+    public final Provider<app.identity.IdentityLinker> identityLinkerProvider;
     /** Screens the main settings list opens (J25-J27, J30). */
     public final Provider<app.settings.about.AboutSettingsScreen> aboutSettingsScreenProvider;
     public final Provider<app.settings.theme.ThemeSettingsNavigator> themeSettingsNavigatorProvider;
@@ -243,6 +243,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.navigation.ContactContract> contactContractProvider;
     /** The FAQ in a Custom Tab (J31), opened from the main settings and the how-OCR-works screen. */
     public final Provider<faq.FaqContract> faqContractProvider;
+    /** The identity server's sign-in (J19), from the main settings, the account intro and the library. */
+    public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
+    /** The identity server's client (J19-J21): the sign-in's token exchange, on the server the setting names. */
+    public final Provider<app.net.auth.ApiClient> apiClientProvider;
+    /** The sync options screen (J22) the main settings' sync row opens when signed in. */
+    public final Provider<settings.syncoptions.SyncOptionsFragmentFactory> syncOptionsFragmentFactoryProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -357,13 +363,16 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.howOcrWorksActivityScreenProvider = new SwitchingProvider<ocr.screens.HowOcrWorksActivityScreen>(this, 137);
         this.ocrApprovalScreenProvider = new SwitchingProvider<ocr.screens.OcrApprovalScreen>(this, 139);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
-        this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 178);
+        this.identityLinkerProvider = new SwitchingProvider<app.identity.IdentityLinker>(this, 179);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
         this.themeSettingsNavigatorProvider = new SwitchingProvider<app.settings.theme.ThemeSettingsNavigator>(this, 191);
         this.cameraOptionsFragmentAdapterProvider = new SwitchingProvider<app.settings.camera.CameraOptionsFragmentAdapter>(this, 192);
         this.captureHintsSettingsContractProvider = new SwitchingProvider<app.debugmenu.CaptureHintsSettingsContract>(this, 193);
         this.contactContractProvider = new SwitchingProvider<app.navigation.ContactContract>(this, 194);
         this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 195);
+        this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 196);
+        this.apiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.net.auth.ApiClient>(this, 197));
+        this.syncOptionsFragmentFactoryProvider = new SwitchingProvider<settings.syncoptions.SyncOptionsFragmentFactory>(this, 198);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -633,7 +642,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 142:
                     return (T) new app.shortcuts.AppShortcuts(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.appIntentsProvider.get());
                 case 186:
-                    return (T) new Moshi.Builder().add(com.quaranix.postit.feature.widget.common.SettingsJsonAdapterFactory2.INSTANCE).build();
+                    return (T) new Moshi.Builder().add(com.quaranix.postit.feature.widget.common.SettingsJsonAdapterFactory2.INSTANCE)
+                            .add(AdapterKind.PRIMITIVE).add(AdapterKind.OBJECT).build();
                 case 187:
                     return (T) new com.quaranix.postit.feature.widget.common.WidgetSettingsRepositoryImpl(sc.applicationContext(), DoubleCheck.lazy(sc.widgetSettingsMoshiProvider));
                 case 173:
@@ -648,8 +658,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             okhttp3.HttpUrl.get(System.getProperty(app.renderer.OcrClient.BASE_URL_PROPERTY, "http://127.0.0.1:8080/")));
                 case 177:
                     return (T) new ocr.screens.OcrErrorDialogScreen();
-                case 178:
-                    return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
+                case 179:
+                    // The identity API client: the sign-in code's exchange for tokens and user.
+                    return (T) sc.apiClientProvider.get();
                 case 136:
                     return (T) new ocr.screens.OcrOnboardingScreen(sc.settingsRepositoryProvider.get(), sc.applicationScopeProvider.get());
                 case 137:
@@ -677,6 +688,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.navigation.ContactContract(sc.appInfoProvider.get());
                 case 195:
                     return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
+                case 196:
+                    return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
+                case 197:
+                    return (T) new app.net.auth.ApiClient(sc.okHttpClientProvider.get(), sc.moshiProvider.get(), app.net.auth.IdentityApiConfig.Companion.fromSettings());
+                case 198:
+                    return (T) new settings.syncoptions.SyncOptionsFragmentFactory();
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; no widget listens to board changes yet.

@@ -10,7 +10,8 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.browser.customtabs.CustomTabsIntent
 import com.quaranix.postit.feature.identity.IdentityAuthActivity
 
-import app.integration.auth.AuthCancelled
+import androidx.browser.customtabs.CustomTabsIntent as BrowserSettings
+import app.browser.CustomTabsDefaults
 import app.integration.auth.Input as AuthInput
 import app.integration.auth.Success as AuthSuccess
 import app.contract.ActivityLauncher
@@ -22,7 +23,7 @@ import java.security.SecureRandom
 import java.util.Base64
 import java.util.UUID
 
-class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<CustomTabsIntent, AuthMode>, AuthResult>() {
+class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<BrowserSettings, AuthMode>, AuthResult>() {
     val authLauncher = ActivityLauncher(1, IdentityAuthActivity::class.java)
     /**
      * One state value per contract instance; a result carrying any other state is rejected in
@@ -32,10 +33,10 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<C
 
     val signInClient: CustomTabsIntent.Builder
         get() {
-            return CustomTabsIntent.Builder()
+            return CustomTabsDefaults.builder(CustomTabsDefaults.params(context))
         }
 
-    override fun createIntent(context: Context, input: Pair<CustomTabsIntent, AuthMode>): Intent {
+    override fun createIntent(context: Context, input: Pair<BrowserSettings, AuthMode>): Intent {
         val redirectPath = Uri.Builder()
             .appendPath("connect")
             .appendPath("authorize")
@@ -79,7 +80,7 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<C
             .run {
                 when(input.second){
                     AuthMode.LOGIN -> appendPath("loginProviders")
-                    AuthMode.REGISTER -> appendPath("registerProviders")
+                    AuthMode.SIGNUP -> appendPath("registerProviders")
                 }
             }
             .appendQueryParameter("theme", if ((context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
@@ -99,11 +100,8 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<C
 
     override fun parseResult(resultCode: Int, intent: Intent?): AuthResult {
         return when (val result = ActivityLauncher.parseActivityResult(resultCode, intent)) {
-            AuthCancelled -> {
-                Cancelled
-            }
-            else -> {
-                val uri = (result as AuthSuccess).uri
+            is AuthSuccess -> {
+                val uri = result.uri
                 // A state that doesn't match this instance's value is treated as an error, even if
                 // a code is present.
                 if (uri.getQueryParameter("state") == state) {
@@ -118,6 +116,10 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<C
                 } else {
                     Error(IllegalStateException("State mismatch"))
                 }
+            }
+            // AuthCancelled, the only other result.
+            else -> {
+                Cancelled
             }
         }
     }

@@ -7,16 +7,16 @@ import android.content.ComponentName
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.integration.auth.AuthActivity
-import auth.AuthResult
+import app.integration.auth.DialogChoice
 import app.capture2.ActivityInjector
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.internal.GeneratedComponentManagerHolder
+import dagger.hilt.internal.GeneratedComponentManager
 import app.tracking.trackEvent
 import javax.inject.Inject
 
-class IdentityAuthActivity : AuthActivity(), GeneratedComponentManagerHolder {
+class IdentityAuthActivity : AuthActivity(), GeneratedComponentManager<Any> {
 
     var creationExtrasHolder: SavedStateHandleHolder? = null
 
@@ -29,7 +29,7 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManagerHolder {
     val componentLock = Any()
     @Volatile
     var cachedComponentManager: ActivityComponentManager? = null
-    var injected = false
+    @JvmField var injected = false
 
     init {
         addOnContextAvailableListener(ActivityInjector(this, 12))
@@ -39,7 +39,7 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManagerHolder {
      * Double-checked locking: the volatile read skips the lock once set, and the second check
      * inside the lock stops two threads from each creating a b_2.
      */
-    override fun componentManager(): ActivityComponentManager {
+    fun componentManager(): ActivityComponentManager {
         if (cachedComponentManager == null) {
             synchronized(componentLock) {
                 if (cachedComponentManager == null) {
@@ -56,7 +56,7 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManagerHolder {
     override suspend fun loadAccounts(
         components: List<ComponentName>,
         accountName: CharSequence
-    ): AuthResult {
+    ): DialogChoice {
         val tracker = this.analytics as AnalyticsTracker
         // A null enabled state counts as enabled, so events are attempted until tracking is
         // explicitly turned off.
@@ -65,12 +65,12 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManagerHolder {
             // disabled tracking after the first check.
             val analyticsExtensions = tracker.analytics ?: synchronized(tracker.lock) {
                 if (tracker.enabled == false) {
-                    return AuthResult.PROCEED
+                    return DialogChoice.PROCEED
                 }
                 tracker.analytics ?: run {
                     // Not ready yet: queue the failure for later delivery
                     tracker.pendingBlocks.add(ImageMissingEvent(IllegalArgumentException(), components, 0))
-                    return AuthResult.PROCEED
+                    return DialogChoice.PROCEED
                 }
             }
             // Logs one event per component; an empty list logs nothing.
@@ -79,7 +79,7 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManagerHolder {
                 analyticsExtensions.trackEvent("Technical-IdentityAuthHijacked", Pair("component", shortString))
             }
         }
-        return AuthResult.PROCEED
+        return DialogChoice.PROCEED
     }
 
     override fun generatedComponent(): Any {
@@ -88,7 +88,7 @@ class IdentityAuthActivity : AuthActivity(), GeneratedComponentManagerHolder {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is dagger.hilt.internal.GeneratedComponentManager<*>) {
+        if (application is GeneratedComponentManager<*>) {
             val holder = componentManager().savedStateHandleHolder
             creationExtrasHolder = holder
             // Creation extras are stored only when the holder reports it needs them, and the
