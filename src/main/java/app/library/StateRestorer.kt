@@ -2,6 +2,7 @@ package app.library
 
 import app.geo.ItemId
 import app.scope.StateRestorationScope
+import com.quaranix.postit.persistence.settings.updateNoAwait
 
 /**
  * Sets up the state restoration of the selected boards and restores them.
@@ -42,9 +43,7 @@ internal class StateRestorer : (Any?) -> Unit {
             else -> {
                 state as SelectedBoardsState?
                 if (state == null) {
-                    // A fresh library (no saved state) updated the settings through SettingsUpdater
-                    // kind 1, which no file holds; until it is found no setting changes here.
-                    // owner.settingsRepository.updateNoAwait(SettingsUpdater(1, owner))
+                    owner.settingsRepository.updateNoAwait(SettingsUpdater(1, owner))
                 } else {
                     // Adds to any selection already present, so existing entries are kept.
                     host.selectedBoards.addAll(state.selectedBoards.filterIsInstance<ItemId>())

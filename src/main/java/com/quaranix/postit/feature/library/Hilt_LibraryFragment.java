@@ -170,26 +170,26 @@ public abstract class Hilt_LibraryFragment<I extends Parcelable> extends Navigat
             injected = true;
             LibraryFragment_GeneratedInjector injector = ((LibraryFragment_GeneratedInjector) generatedComponent());
             ((LibraryFragment) this).analytics = (Analytics) ((FragmentComponent) injector).singletonComponent.analyticsProvider.get();
-            ((LibraryFragment) this).boardItem = (BoardItem) ((FragmentComponent) injector).boardItemProvider.get();
-            ((LibraryFragment) this).imageProcessor = (ImageProcessor) ((FragmentComponent) injector).singletonComponent.imageProcessorProvider.get();
+            ((LibraryFragment) this).presenter = (app.library.LibraryPresenter) ((FragmentComponent) injector).boardItemProvider.get();
+            ((LibraryFragment) this).imageRepository = (ImageProcessor) ((FragmentComponent) injector).singletonComponent.imageProcessorProvider.get();
             ((LibraryFragment) this).settingsRepository = (SettingsRepository) ((FragmentComponent) injector).singletonComponent.settingsRepositoryProvider.get();
             ((LibraryFragment) this).appNavigator = (AppNavigator) ((FragmentComponent) injector).activityComponent.appNavigatorProvider.get();
-            ((LibraryFragment) this).appShortcuts = Optional.of((AppShortcuts) ((FragmentComponent) injector).singletonComponent.appShortcutsProvider.get());
-            ((LibraryFragment) this).productRepository = (ProductRepository) ((FragmentComponent) injector).singletonComponent.productRepositoryProvider.get();
-            ((LibraryFragment) this).columnSet = new ColumnSet(5);
+            ((LibraryFragment) this).shortcuts = Optional.of((AppShortcuts) ((FragmentComponent) injector).singletonComponent.appShortcutsProvider.get());
+            ((LibraryFragment) this).dataSyncController = (ProductRepository) ((FragmentComponent) injector).singletonComponent.productRepositoryProvider.get();
+            ((LibraryFragment) this).boardImportHelper = new ColumnSet(5);
             ((LibraryFragment) this).shortcutNavigator = (ShortcutNavigator) ((FragmentComponent) injector).singletonComponent.shortcutNavigatorProvider.get();
-            ((LibraryFragment) this).networkProvider = (NetworkProvider) ((FragmentComponent) injector).singletonComponent.notificationManager.get();
-            ((LibraryFragment) this).thumbnailToBoardTransitionFactory = (ThumbnailToBoardTransitionFactory) ((FragmentComponent) injector).thumbnailToBoardTransitionFactoryProvider.get();
-            ((LibraryFragment) this).reviewPrompter = (ReviewPrompter) ((FragmentComponent) injector).reviewPrompterProvider.get();
-            ((LibraryFragment) this).captureLaunchContract = CaptureActivity.launchContract;
-            ((LibraryFragment) this).capturePreviewLaunchContract = CapturePreviewActivity.launchContract;
-            ((LibraryFragment) this).accountIntroScreen = (AccountIntroScreen) ((FragmentComponent) injector).singletonComponent.accountIntroScreenProvider.get();
+            ((LibraryFragment) this).viewStateHelper = (NetworkProvider) ((FragmentComponent) injector).singletonComponent.notificationManager.get();
+            ((LibraryFragment) this).transitionHelper = (ThumbnailToBoardTransitionFactory) ((FragmentComponent) injector).thumbnailToBoardTransitionFactoryProvider.get();
+            ((LibraryFragment) this).rateReminder = (ReviewPrompter) ((FragmentComponent) injector).reviewPrompterProvider.get();
+            ((LibraryFragment) this).captureContract = CaptureActivity.launchContract;
+            ((LibraryFragment) this).capturePreviewContract = CapturePreviewActivity.launchContract;
+            ((LibraryFragment) this).userAccountIntroPopupContract = (AccountIntroScreen) ((FragmentComponent) injector).singletonComponent.accountIntroScreenProvider.get();
             ((LibraryFragment) this).identityAuthContract = (IdentityAuthContract) ((FragmentComponent) injector).singletonComponent.identityAuthContractProvider.get();
             ((LibraryFragment) this).surveysRepository = (SurveysRepository) ((FragmentComponent) injector).singletonComponent.surveysRepositoryProvider.get();
             ((LibraryFragment) this).surveysContract = (SurveysContract) ((FragmentComponent) injector).singletonComponent.surveysContractProvider.get();
-            ((LibraryFragment) this).captureWorker = (CaptureWorker) ((FragmentComponent) injector).singletonComponent.captureWorkerProvider.get();
-            ((LibraryFragment) this).alertDialogFragmentFactory = (AlertDialogFragmentFactory) ((FragmentComponent) injector).singletonComponent.alertDialogFragmentFactoryProvider.get();
-            ((LibraryFragment) this).conflictResolutionFragmentFactory = (ConflictResolutionFragmentFactory) ((FragmentComponent) injector).singletonComponent.conflictResolutionFragmentFactoryProvider.get();
+            ((LibraryFragment) this).exportContract = (CaptureWorker) ((FragmentComponent) injector).singletonComponent.captureWorkerProvider.get();
+            ((LibraryFragment) this).capturePreviewContractErrorDialogContract = (AlertDialogFragmentFactory) ((FragmentComponent) injector).singletonComponent.alertDialogFragmentFactoryProvider.get();
+            ((LibraryFragment) this).conflictResolutionDialogContract = (ConflictResolutionFragmentFactory) ((FragmentComponent) injector).singletonComponent.conflictResolutionFragmentFactoryProvider.get();
         }
     }
 

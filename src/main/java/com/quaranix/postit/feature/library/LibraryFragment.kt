@@ -48,14 +48,15 @@ import app.callbacks.CaptureContract
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
 import com.quaranix.postit.common.ui.contracts.ExportContract
 import com.quaranix.postit.common.ui.contracts.StartSelectionReference
-import com.quaranix.postit.common.ui.contracts.UserAccountIntroPopupContract
+import app.settings.accountintro.AccountIntroScreen
 import com.quaranix.postit.common.ui.plusbutton.PlusButton
 import com.quaranix.postit.common.ui.transition.CustomFade
 import com.quaranix.postit.common.ui.transition.ElevationTransition
 import com.quaranix.postit.common.ui.transition.ScaleToEpicenterTransition
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
-import com.quaranix.postit.feature.cloudsync.ui.conflict.ConflictResolutionDialogContract
-import com.quaranix.postit.feature.identity.contract.IdentityAuthenticationActivityContract
+import cloudsync.conflict.ConflictResolutionFragmentFactory
+import app.capture4.AlertDialogFragmentFactory
+import app.identity2.IdentityAuthContract
 import com.quaranix.postit.feature.library.databinding.FragmentLibraryBinding
 import app.binding.ActivityLayoutBinding
 import app.lifecycle.ActivityFragmentTracker
@@ -66,7 +67,7 @@ import com.quaranix.postit.persistence.settings.SettingsRepository
 import common.DialogConfigLambda
 import common.GridAdapterLambda
 import dagger.hilt.android.AndroidEntryPoint
-import datasync.DataSyncController
+import app.product.ProductRepository
 import app.analytics.ScreenUtils
 import app.content.Target as ShortcutType
 import dialogcontracts.DialogContract
@@ -78,7 +79,7 @@ import fragmentcontracts.contractListener
 import fragmentext.registerImportLauncher
 import app.ui.util.BooleanStrings.Companion.getRequestKey
 import fragmentext.asDialog
-import app.sync.ImageRepository
+import app.sync.ImageProcessor
 import insets.ViewInsetsCompat
 import jobs.ViewCreatedJob
 import viewutil.hideSoftInputMethod as hideKeyboard
@@ -133,7 +134,9 @@ import ui.SharedUris
 import fragments.addBackPressedCallback
 import com.quaranix.postit.common.ui.registerContract
 import ui.viewScoped
-import viewstate.ViewStateHelper
+import app.network2.NetworkProvider
+import app.review.ReviewPrompter
+import app.navigation.SurveysContract
 import java.util.Optional
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -165,7 +168,7 @@ class LibraryFragment :
     lateinit var presenter: LibraryPresenter
 
     @Inject
-    lateinit var imageRepository: ImageRepository
+    lateinit var imageRepository: ImageProcessor
 
     @Inject
     lateinit var settingsRepository: SettingsRepository
@@ -177,7 +180,7 @@ class LibraryFragment :
     lateinit var shortcuts: Optional<AppShortcuts>
 
     @Inject
-    lateinit var dataSyncController: DataSyncController
+    lateinit var dataSyncController: ProductRepository
 
     @Inject
     lateinit var boardImportHelper: BoardImportHelper
@@ -186,7 +189,10 @@ class LibraryFragment :
     lateinit var shortcutNavigator: ShortcutNavigator
 
     @Inject
-    lateinit var viewStateHelper: ViewStateHelper
+    lateinit var viewStateHelper: NetworkProvider
+
+    @Inject
+    lateinit var rateReminder: ReviewPrompter
 
     @Inject
     lateinit var transitionHelper: TransitionHelper
@@ -212,7 +218,7 @@ class LibraryFragment :
     val capturePreviewLauncher = registerContract(::capturePreviewContract) { result -> LibraryFragmentListeners(this, 0).onActivityResult(result) }
 
     @Inject
-    lateinit var userAccountIntroPopupContract: UserAccountIntroPopupContract
+    lateinit var userAccountIntroPopupContract: AccountIntroScreen
 
     val userAccountIntroListener = contractListener(
         this,
@@ -227,7 +233,7 @@ class LibraryFragment :
     )
 
     @Inject
-    lateinit var identityAuthContract: IdentityAuthenticationActivityContract
+    lateinit var identityAuthContract: IdentityAuthContract
 
     val identityAuthLauncher = registerContract(::identityAuthContract) { result -> LibraryFragmentListeners(this, 1).onActivityResult(result) }
 
@@ -250,6 +256,9 @@ class LibraryFragment :
 
     @Inject
     lateinit var surveysRepository: SurveysRepository
+
+    @Inject
+    lateinit var surveysContract: SurveysContract
 
     var pendingMessage: ActivityFragmentTracker? = null
 
@@ -280,7 +289,7 @@ class LibraryFragment :
     )
 
     @Inject
-    lateinit var capturePreviewContractErrorDialogContract: CapturePreviewContract.ErrorDialog
+    lateinit var capturePreviewContractErrorDialogContract: AlertDialogFragmentFactory
 
     val capturePreviewErrorListener = FragmentContractListener(
         this,
@@ -292,7 +301,7 @@ class LibraryFragment :
     )
 
     @Inject
-    lateinit var conflictResolutionDialogContract: ConflictResolutionDialogContract
+    lateinit var conflictResolutionDialogContract: ConflictResolutionFragmentFactory
 
     val cloudConflictDialog = FragmentContractListener(
         this,
