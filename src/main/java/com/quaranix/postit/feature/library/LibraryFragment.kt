@@ -33,6 +33,9 @@ import app.library.LibraryResultCallback as LibraryFragmentListeners
 import app.library.SearchExpandListener as SearchActionExpandListener
 import app.library.LibraryResumeCheck as LibraryResumeJob
 import app.library.GrowingImageViewHolder
+import app.library.LibraryItemAction
+import app.library.TransitionCallback as LibraryTransitionListener
+import app.library.LibrarySharedElementCallback as NoteReturnSharedElementCallback
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import boardimport.BoardImportHelper
 import com.quaranix.postit.feature.board.ThumbnailToBoardTransitionImpl
@@ -91,7 +94,8 @@ import app.navigation2.NoteEditorDestination
 import app.navigation.CreateBoard
 import plusbutton.BoardListHelper
 import plusbutton.PlusButtonListener
-import results.TransitionResult
+import themes.colorFromAttribute
+import themes.resolveAttribute
 import screens.BoardOrigin
 import screens.BoardScreen
 import screens.CaptureInput
@@ -113,24 +117,23 @@ import screentransitions.ScreenTransitionAware
 import search.SearchQueryListener
 import app.shortcuts.AppShortcuts
 import transitionhelpers.TransitionHelper
-import transitions.BoardReturnResult
+import app.navigation.NavTarget
+import app.navigation2.NoteDetailsTarget
 import app.navigation2.BoardTarget
-import transitions.DefaultTransitionResult
-import transitions.ExitTransitionInfo
+import app.navigation2.FragmentTransitionData
+import app.navigation2.Destination
+import app.navigation2.NoteDetailsDestination
+import app.navigation2.LibraryDestination as LibraryRootDestination
 import transitions.IntentResult
 import app.navigation2.LibraryTarget
-import transitions.NoteReturnResult
-import transitions.NoteTarget
-import transitions.OtherTarget
-import transitions.TransitionTarget
 import app.ui2.ImageTextConfig as AlertDialogConfig
 import app.ui2.AppNavigator
-import ui.AuthCodeReceived
-import ui.ImportRequested
-import ui.IntentData
+import app.ui2.AuthRedirect as AuthCodeReceived
+import app.ui2.DoneResult as ImportRequested
+import app.ui2.ParcelableBase as IntentData
 import app.ui2.NavigationMode
-import ui.SharedUri
-import ui.SharedUris
+import app.ui2.BoardTemplate as SharedUri
+import app.ui2.ImportUris as SharedUris
 import fragments.addBackPressedCallback
 import com.quaranix.postit.common.ui.registerContract
 import ui.viewScoped
@@ -339,7 +342,7 @@ class LibraryFragment :
     val gridAdapter: GridViewAdapter
         get() = binding.recyclerView.adapter as GridViewAdapter
 
-    override fun prepareEnterTransition(result: TransitionResult, isRestored: Boolean) {
+    override fun navigateTo(result: NavTarget, isRestored: Boolean) {
         // Leftover transitions from an earlier navigation are cleared first, so each branch below
         // sets only the transitions it needs.
         resetFragmentTransitions()
@@ -368,9 +371,9 @@ class LibraryFragment :
                     is OpenBoard, is OpenNote, is OpenCapture -> throw AssertionError()
                 }
             }
-            is BoardReturnResult -> {
+            is BoardTarget -> {
                 val boardRect = result.boardRect
-                val isSingleNoteBoard = result.isSingleNoteBoard
+                val isSingleNoteBoard = result.isSingleNote
                 // Remote workshop boards have no thumbnail to return to, so this path uses a plain
                 // Z-axis transition on the whole view.
                 if (result.origin == BoardOrigin.REMOTE_WORKSHOP) {
@@ -433,9 +436,9 @@ class LibraryFragment :
                 // The callback fires once the adapter holds the board from the returning screen.
                 // It may only then start the postponed transition, because the shared element is
                 // that board's thumbnail.
-                gridAdapter.setPendingBoard(result.screen.board.boardUuid, BoardReadyCallback(this, 1, result))
+                gridAdapter.setPendingBoard(result.target.arguments.boardUuid, BoardReadyCallback(this, 1, result))
             }
-            is NoteReturnResult -> {
+            is NoteDetailsTarget -> {
                 lifecycleScope.launchWhenStarted(NoteReturnTransitionJob(0, this, null))
                 val fade = Fade()
                 fade.excludeChildren(RecyclerView::class.java, true)
@@ -448,24 +451,24 @@ class LibraryFragment :
                 sharedElementEnterTransition = sharedElementTransition
                 setEnterSharedElementCallback(NoteReturnSharedElementCallback(result, this))
                 postponeEnterTransition(500L, TimeUnit.MILLISECONDS)
-                gridAdapter.setPendingBoard(result.screen.board.boardUuid, LibraryFragmentSuppliers(this, 2))
+                gridAdapter.setPendingBoard(result.target.arguments.boardUuid, LibraryFragmentSuppliers(this, 2))
             }
-            is DefaultTransitionResult -> {
-                applyDefaultEnterTransition()
+            is LibraryTarget -> {
+                applyBackwardTransition()
                 startPostponedEnterTransition()
             }
         }
     }
 
-    override fun prepareExitTransition(target: TransitionTarget): ExitTransitionInfo {
+    override fun createViewModel(target: Destination): FragmentTransitionData {
         resetFragmentTransitions()
         // The epicenter starts empty and is passed to ScaleToEpicenterTransition and to the
         // returned result. Whatever fills it in has to run before the transition starts.
         val epicenter = RectF()
         var sharedViews: List<View> = emptyList()
         when (target) {
-            is BoardTarget -> {
-                val board = target.board
+            is BoardDestination -> {
+                val board = target.arguments
                 if (board is RemoteWorkshopBoard) {
                     val transition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
                     transition.addTarget(requireView())
@@ -497,8 +500,8 @@ class LibraryFragment :
                     )
                 }
             }
-            is NoteTarget -> {
-                val thumbnail = thumbnailViewFor(this, target.board.boardUuid)
+            is NoteDetailsDestination -> {
+                val thumbnail = thumbnailViewFor(this, target.arguments.boardUuid)
                 val exitSet = TransitionSet()
                 val fade = Fade()
                 fade.excludeTarget(RecyclerView::class.java, true)
@@ -516,9 +519,9 @@ class LibraryFragment :
                 exitTransition = exitSet
                 sharedViews = listOfNotNull(thumbnail)
             }
-            is LibraryTarget, is OtherTarget -> applyDefaultExitTransition()
+            else -> applyForwardTransition()
         }
-        return ExitTransitionInfo(DefaultTransitionResult(LibraryTarget(requireArgs()), epicenter), sharedViews)
+        return FragmentTransitionData(LibraryTarget(LibraryRootDestination(requireArgs()), epicenter), sharedViews)
     }
 
     fun createSelectionModeTransition(): TransitionSet {
@@ -648,7 +651,7 @@ class LibraryFragment :
             // the fragment's.
             if (isSelecting) {
                 val context = binding.actionModeToolbar.context
-                return TransitionResult.resolveColor(context, android.R.attr.statusBarColor)
+                return context.colorFromAttribute(android.R.attr.statusBarColor)
             }
             return super.statusBarColor
         }
@@ -657,7 +660,7 @@ class LibraryFragment :
         get() {
             if (isSelecting) {
                 val context = binding.actionModeToolbar.context
-                return TransitionResult.resolveBoolean(context, android.R.attr.windowLightStatusBar)
+                return context.resolveAttribute(android.R.attr.windowLightStatusBar).data != 0
             }
             return super.windowLightStatusBar
         }
@@ -716,14 +719,7 @@ class LibraryFragment :
         val context = binding.recyclerView.context
         val scope = viewCreatedScope
         val images = imageRepository
-        val onBoardTapped = BoardTappedReference(
-            6,
-            0,
-            LibraryFragment::class.java,
-            this,
-            "onBoardTapped",
-            "onBoardTapped(Lcom/quaranix/postit/models/BoardUuid;Ljava/lang/String;Lcom/quaranix/postit/persistence/model/SyncState;Lcom/quaranix/postit/persistence/model/SyncError;ZLcom/quaranix/postit/feature/library/BoardViewHolder;)V",
-        )
+        val onBoardTapped = LibraryItemAction(this)
         // Widget pickers pass no selection callback, so long-press selection is off there.
         val onStartSelection = when (requireArgs<LibraryScreen>()) {
             LibraryDefaultScreen -> StartSelectionReference(
@@ -837,7 +833,7 @@ class LibraryFragment :
                 binding.recyclerView.scrollToPosition(0)
                 presenter.importUri(intentData.uri)
             }
-            is AuthCodeReceived -> presenter.signIn(intentData.authCode, Dispatchers.IO)
+            is AuthCodeReceived -> presenter.signIn(intentData.code, Dispatchers.IO)
         }
     }
 }
