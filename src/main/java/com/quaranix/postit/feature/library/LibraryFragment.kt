@@ -77,7 +77,6 @@ import dialogcontracts.DialogContract
 import dialogresult.dialogContractListener
 import graphics.isLargeScreen
 import app.util.loadDrawable
-import fragmentcontracts.childContractListener
 import fragmentcontracts.contractListener
 import fragmentext.registerImportLauncher
 import app.ui.util.BooleanStrings.Companion.getRequestKey
@@ -113,7 +112,6 @@ import app.navigation.PickBoardKey as WidgetBoardPickerScreen
 import screens.WidgetBoardSelection
 import app.navigation.PickNoteKey as WidgetNotesPickerScreen
 import screens.WidgetNotesSelection
-import screentransitions.ScreenTransitionAware
 import search.SearchQueryListener
 import app.shortcuts.AppShortcuts
 import transitionhelpers.TransitionHelper
@@ -147,8 +145,6 @@ import javax.inject.Inject
 @AndroidEntryPoint
 class LibraryFragment :
     Hilt_LibraryFragment<LibraryScreen>(),
-    LibraryView,
-    ScreenTransitionAware,
     PlusButtonListener {
 
     companion object {
@@ -202,11 +198,11 @@ class LibraryFragment :
 
     val boardImportFailedDialog = dialogContractListener(
         "dialog:boardImportFailed",
-        onResult = LibraryFragmentCallbacks(this, 10),
+        onResult = { LibraryFragmentCallbacks(this, 10)(it) },
     )
     val confirmBoardDeletionDialog = dialogContractListener(
         "dialog:confirmBoardDeletion",
-        LibraryFragmentCallbacks(this, 4),
+        { LibraryFragmentCallbacks(this, 4)(it) },
     )
     val errorLimitBoardNameDialog = dialogContractListener("dialog:errorLimitBoardNameDialog")
 
@@ -227,7 +223,7 @@ class LibraryFragment :
         this,
         "userAccountIntro",
         ::userAccountIntroPopupContract,
-        LibraryFragmentCallbacks(this, 5),
+        { LibraryFragmentCallbacks(this, 5)(it) },
     )
 
     val signUpFailureDialog = DialogContract(
@@ -241,7 +237,7 @@ class LibraryFragment :
     val identityAuthLauncher = registerContract(::identityAuthContract) { result -> LibraryFragmentListeners(this, 1).onActivityResult(result) }
 
     val sessionExpiredDialog = asDialog(
-        dialogContractListener("dialog:session-expired", onResult = LibraryFragmentCallbacks(this, 6)),
+        dialogContractListener("dialog:session-expired", onResult = { LibraryFragmentCallbacks(this, 6)(it) }),
         AlertDialogConfig().apply {
             setStartTextRes(R.string.library_account_expired_dialog_title)
             setEndTextRes(R.string.library_account_expired_dialog_message)
@@ -271,7 +267,7 @@ class LibraryFragment :
         this,
         "dialog:library:surveyPrompt",
         LibraryFragmentSuppliers(this, 1),
-        LibraryFragmentCallbacks(this, 7),
+        { LibraryFragmentCallbacks(this, 7)(it) },
     )
 
     @Inject
@@ -281,14 +277,14 @@ class LibraryFragment :
         this,
         "screen:export",
         ::exportContract,
-        LibraryFragmentCallbacks(this, 11),
+        { LibraryFragmentCallbacks(this, 11)(it) },
     )
 
     val importLauncher = registerImportLauncher { uris -> LibraryFragmentCallbacks(this, 12)(uris) }
 
     val confirmMergeBoardsDialog = dialogContractListener(
         "dialog:confirmMergeBoards",
-        LibraryFragmentCallbacks(this, 0),
+        { LibraryFragmentCallbacks(this, 0)(it) },
     )
 
     @Inject
@@ -312,7 +308,7 @@ class LibraryFragment :
         ::conflictResolutionDialogContract,
         "dialog:cloud:conflict",
         ::getChildFragmentManager,
-        LibraryFragmentCallbacks(this, 1),
+        { LibraryFragmentCallbacks(this, 1)(it) },
     )
 
     private val bindingProperty = viewBinding(FragmentLibraryBinding::inflate)
