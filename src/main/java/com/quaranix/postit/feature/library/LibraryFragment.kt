@@ -29,7 +29,13 @@ import app.library.LibraryBoard as BoardItem
 import app.library.LibraryBoardAdapter as GridViewAdapter
 import app.library.LibraryFragmentHandler as LibraryFragmentCallbacks
 import app.library.LibraryPresenter
+import app.library.LibraryResultCallback as LibraryFragmentListeners
+import app.library.SearchExpandListener as SearchActionExpandListener
+import app.library.LibraryResumeCheck as LibraryResumeJob
 import app.library.GrowingImageViewHolder
+import app.library.LibraryItemAction
+import app.library.TransitionCallback as LibraryTransitionListener
+import app.library.LibrarySharedElementCallback as NoteReturnSharedElementCallback
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import boardimport.BoardImportHelper
 import com.quaranix.postit.feature.board.ThumbnailToBoardTransitionImpl
@@ -45,14 +51,15 @@ import app.callbacks.CaptureContract
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
 import com.quaranix.postit.common.ui.contracts.ExportContract
 import com.quaranix.postit.common.ui.contracts.StartSelectionReference
-import com.quaranix.postit.common.ui.contracts.UserAccountIntroPopupContract
+import app.settings.accountintro.AccountIntroScreen
 import com.quaranix.postit.common.ui.plusbutton.PlusButton
 import com.quaranix.postit.common.ui.transition.CustomFade
 import com.quaranix.postit.common.ui.transition.ElevationTransition
 import com.quaranix.postit.common.ui.transition.ScaleToEpicenterTransition
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
-import com.quaranix.postit.feature.cloudsync.ui.conflict.ConflictResolutionDialogContract
-import com.quaranix.postit.feature.identity.contract.IdentityAuthenticationActivityContract
+import cloudsync.conflict.ConflictResolutionFragmentFactory
+import app.capture4.AlertDialogFragmentFactory
+import app.identity2.IdentityAuthContract
 import com.quaranix.postit.feature.library.databinding.FragmentLibraryBinding
 import app.binding.ActivityLayoutBinding
 import app.lifecycle.ActivityFragmentTracker
@@ -63,19 +70,18 @@ import com.quaranix.postit.persistence.settings.SettingsRepository
 import common.DialogConfigLambda
 import common.GridAdapterLambda
 import dagger.hilt.android.AndroidEntryPoint
-import datasync.DataSyncController
+import app.product.ProductRepository
 import app.analytics.ScreenUtils
 import app.content.Target as ShortcutType
 import dialogcontracts.DialogContract
 import dialogresult.dialogContractListener
 import graphics.isLargeScreen
 import app.util.loadDrawable
-import fragmentcontracts.childContractListener
 import fragmentcontracts.contractListener
 import fragmentext.registerImportLauncher
 import app.ui.util.BooleanStrings.Companion.getRequestKey
 import fragmentext.asDialog
-import app.sync.ImageRepository
+import app.sync.ImageProcessor
 import insets.ViewInsetsCompat
 import jobs.ViewCreatedJob
 import viewutil.hideSoftInputMethod as hideKeyboard
@@ -87,7 +93,8 @@ import app.navigation2.NoteEditorDestination
 import app.navigation.CreateBoard
 import plusbutton.BoardListHelper
 import plusbutton.PlusButtonListener
-import results.TransitionResult
+import themes.colorFromAttribute
+import themes.resolveAttribute
 import screens.BoardOrigin
 import screens.BoardScreen
 import screens.CaptureInput
@@ -105,32 +112,32 @@ import app.navigation.PickBoardKey as WidgetBoardPickerScreen
 import screens.WidgetBoardSelection
 import app.navigation.PickNoteKey as WidgetNotesPickerScreen
 import screens.WidgetNotesSelection
-import screentransitions.ScreenTransitionAware
 import search.SearchQueryListener
 import app.shortcuts.AppShortcuts
 import transitionhelpers.TransitionHelper
-import transitions.BoardReturnResult
+import app.navigation.NavTarget
+import app.navigation2.NoteDetailsTarget
 import app.navigation2.BoardTarget
-import transitions.DefaultTransitionResult
-import transitions.ExitTransitionInfo
+import app.navigation2.FragmentTransitionData
+import app.navigation2.Destination
+import app.navigation2.NoteDetailsDestination
+import app.navigation2.LibraryDestination as LibraryRootDestination
 import transitions.IntentResult
 import app.navigation2.LibraryTarget
-import transitions.NoteReturnResult
-import transitions.NoteTarget
-import transitions.OtherTarget
-import transitions.TransitionTarget
 import app.ui2.ImageTextConfig as AlertDialogConfig
 import app.ui2.AppNavigator
-import ui.AuthCodeReceived
-import ui.ImportRequested
-import ui.IntentData
+import app.ui2.AuthRedirect as AuthCodeReceived
+import app.ui2.DoneResult as ImportRequested
+import app.ui2.ParcelableBase as IntentData
 import app.ui2.NavigationMode
-import ui.SharedUri
-import ui.SharedUris
+import app.ui2.BoardTemplate as SharedUri
+import app.ui2.ImportUris as SharedUris
 import fragments.addBackPressedCallback
 import com.quaranix.postit.common.ui.registerContract
 import ui.viewScoped
-import viewstate.ViewStateHelper
+import app.network2.NetworkProvider
+import app.review.ReviewPrompter
+import app.navigation.SurveysContract
 import java.util.Optional
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -138,8 +145,6 @@ import javax.inject.Inject
 @AndroidEntryPoint
 class LibraryFragment :
     Hilt_LibraryFragment<LibraryScreen>(),
-    LibraryView,
-    ScreenTransitionAware,
     PlusButtonListener {
 
     companion object {
@@ -162,7 +167,7 @@ class LibraryFragment :
     lateinit var presenter: LibraryPresenter
 
     @Inject
-    lateinit var imageRepository: ImageRepository
+    lateinit var imageRepository: ImageProcessor
 
     @Inject
     lateinit var settingsRepository: SettingsRepository
@@ -174,7 +179,7 @@ class LibraryFragment :
     lateinit var shortcuts: Optional<AppShortcuts>
 
     @Inject
-    lateinit var dataSyncController: DataSyncController
+    lateinit var dataSyncController: ProductRepository
 
     @Inject
     lateinit var boardImportHelper: BoardImportHelper
@@ -183,18 +188,21 @@ class LibraryFragment :
     lateinit var shortcutNavigator: ShortcutNavigator
 
     @Inject
-    lateinit var viewStateHelper: ViewStateHelper
+    lateinit var viewStateHelper: NetworkProvider
+
+    @Inject
+    lateinit var rateReminder: ReviewPrompter
 
     @Inject
     lateinit var transitionHelper: TransitionHelper
 
     val boardImportFailedDialog = dialogContractListener(
         "dialog:boardImportFailed",
-        onResult = LibraryFragmentCallbacks(this, 10),
+        onResult = { LibraryFragmentCallbacks(this, 10)(it) },
     )
     val confirmBoardDeletionDialog = dialogContractListener(
         "dialog:confirmBoardDeletion",
-        LibraryFragmentCallbacks(this, 4),
+        { LibraryFragmentCallbacks(this, 4)(it) },
     )
     val errorLimitBoardNameDialog = dialogContractListener("dialog:errorLimitBoardNameDialog")
 
@@ -206,16 +214,16 @@ class LibraryFragment :
     @Inject
     lateinit var capturePreviewContract: CapturePreviewContract
 
-    val capturePreviewLauncher = registerContract(::capturePreviewContract, LibraryFragmentListeners(this, 0))
+    val capturePreviewLauncher = registerContract(::capturePreviewContract) { result -> LibraryFragmentListeners(this, 0).onActivityResult(result) }
 
     @Inject
-    lateinit var userAccountIntroPopupContract: UserAccountIntroPopupContract
+    lateinit var userAccountIntroPopupContract: AccountIntroScreen
 
     val userAccountIntroListener = contractListener(
         this,
         "userAccountIntro",
         ::userAccountIntroPopupContract,
-        LibraryFragmentCallbacks(this, 5),
+        { LibraryFragmentCallbacks(this, 5)(it) },
     )
 
     val signUpFailureDialog = DialogContract(
@@ -224,12 +232,12 @@ class LibraryFragment :
     )
 
     @Inject
-    lateinit var identityAuthContract: IdentityAuthenticationActivityContract
+    lateinit var identityAuthContract: IdentityAuthContract
 
-    val identityAuthLauncher = registerContract(::identityAuthContract, LibraryFragmentListeners(this, 1))
+    val identityAuthLauncher = registerContract(::identityAuthContract) { result -> LibraryFragmentListeners(this, 1).onActivityResult(result) }
 
     val sessionExpiredDialog = asDialog(
-        dialogContractListener("dialog:session-expired", onResult = LibraryFragmentCallbacks(this, 6)),
+        dialogContractListener("dialog:session-expired", onResult = { LibraryFragmentCallbacks(this, 6)(it) }),
         AlertDialogConfig().apply {
             setStartTextRes(R.string.library_account_expired_dialog_title)
             setEndTextRes(R.string.library_account_expired_dialog_message)
@@ -248,6 +256,9 @@ class LibraryFragment :
     @Inject
     lateinit var surveysRepository: SurveysRepository
 
+    @Inject
+    lateinit var surveysContract: SurveysContract
+
     var pendingMessage: ActivityFragmentTracker? = null
 
     val viewScopedHandle = viewScoped(this, LibraryFragmentSuppliers(this, 0))
@@ -256,7 +267,7 @@ class LibraryFragment :
         this,
         "dialog:library:surveyPrompt",
         LibraryFragmentSuppliers(this, 1),
-        LibraryFragmentCallbacks(this, 7),
+        { LibraryFragmentCallbacks(this, 7)(it) },
     )
 
     @Inject
@@ -266,18 +277,18 @@ class LibraryFragment :
         this,
         "screen:export",
         ::exportContract,
-        LibraryFragmentCallbacks(this, 11),
+        { LibraryFragmentCallbacks(this, 11)(it) },
     )
 
     val importLauncher = registerImportLauncher { uris -> LibraryFragmentCallbacks(this, 12)(uris) }
 
     val confirmMergeBoardsDialog = dialogContractListener(
         "dialog:confirmMergeBoards",
-        LibraryFragmentCallbacks(this, 0),
+        { LibraryFragmentCallbacks(this, 0)(it) },
     )
 
     @Inject
-    lateinit var capturePreviewContractErrorDialogContract: CapturePreviewContract.ErrorDialog
+    lateinit var capturePreviewContractErrorDialogContract: AlertDialogFragmentFactory
 
     val capturePreviewErrorListener = FragmentContractListener(
         this,
@@ -289,7 +300,7 @@ class LibraryFragment :
     )
 
     @Inject
-    lateinit var conflictResolutionDialogContract: ConflictResolutionDialogContract
+    lateinit var conflictResolutionDialogContract: ConflictResolutionFragmentFactory
 
     val cloudConflictDialog = FragmentContractListener(
         this,
@@ -297,7 +308,7 @@ class LibraryFragment :
         ::conflictResolutionDialogContract,
         "dialog:cloud:conflict",
         ::getChildFragmentManager,
-        LibraryFragmentCallbacks(this, 1),
+        { LibraryFragmentCallbacks(this, 1)(it) },
     )
 
     private val bindingProperty = viewBinding(FragmentLibraryBinding::inflate)
@@ -318,16 +329,16 @@ class LibraryFragment :
 
     var readyForTransition: Boolean = true
 
-    val backPressCallback: OnBackPressedCallback = addBackPressedCallback(this, LibraryFragmentCallbacks(this, 2))
+    val searchBackCallback: OnBackPressedCallback = addBackPressedCallback { LibraryFragmentCallbacks(this@LibraryFragment, 2)(this) }
 
-    val selectionBackCallback: OnBackPressedCallback = addBackPressedCallback(this, LibraryFragmentCallbacks(this, 3))
+    val selectionBackCallback: OnBackPressedCallback = addBackPressedCallback { LibraryFragmentCallbacks(this@LibraryFragment, 3)(this) }
 
     var pendingSelections: ArrayList<*>? = null
 
     val gridAdapter: GridViewAdapter
         get() = binding.recyclerView.adapter as GridViewAdapter
 
-    override fun prepareEnterTransition(result: TransitionResult, isRestored: Boolean) {
+    override fun navigateTo(result: NavTarget, isRestored: Boolean) {
         // Leftover transitions from an earlier navigation are cleared first, so each branch below
         // sets only the transitions it needs.
         resetFragmentTransitions()
@@ -356,9 +367,9 @@ class LibraryFragment :
                     is OpenBoard, is OpenNote, is OpenCapture -> throw AssertionError()
                 }
             }
-            is BoardReturnResult -> {
+            is BoardTarget -> {
                 val boardRect = result.boardRect
-                val isSingleNoteBoard = result.isSingleNoteBoard
+                val isSingleNoteBoard = result.isSingleNote
                 // Remote workshop boards have no thumbnail to return to, so this path uses a plain
                 // Z-axis transition on the whole view.
                 if (result.origin == BoardOrigin.REMOTE_WORKSHOP) {
@@ -421,9 +432,9 @@ class LibraryFragment :
                 // The callback fires once the adapter holds the board from the returning screen.
                 // It may only then start the postponed transition, because the shared element is
                 // that board's thumbnail.
-                gridAdapter.setPendingBoard(result.screen.board.boardUuid, BoardReadyCallback(this, 1, result))
+                gridAdapter.setPendingBoard(result.target.arguments.boardUuid, BoardReadyCallback(this, 1, result))
             }
-            is NoteReturnResult -> {
+            is NoteDetailsTarget -> {
                 lifecycleScope.launchWhenStarted(NoteReturnTransitionJob(0, this, null))
                 val fade = Fade()
                 fade.excludeChildren(RecyclerView::class.java, true)
@@ -436,24 +447,24 @@ class LibraryFragment :
                 sharedElementEnterTransition = sharedElementTransition
                 setEnterSharedElementCallback(NoteReturnSharedElementCallback(result, this))
                 postponeEnterTransition(500L, TimeUnit.MILLISECONDS)
-                gridAdapter.setPendingBoard(result.screen.board.boardUuid, LibraryFragmentSuppliers(this, 2))
+                gridAdapter.setPendingBoard(result.target.arguments.boardUuid, LibraryFragmentSuppliers(this, 2))
             }
-            is DefaultTransitionResult -> {
-                applyDefaultEnterTransition()
+            is LibraryTarget -> {
+                applyBackwardTransition()
                 startPostponedEnterTransition()
             }
         }
     }
 
-    override fun prepareExitTransition(target: TransitionTarget): ExitTransitionInfo {
+    override fun createViewModel(target: Destination): FragmentTransitionData {
         resetFragmentTransitions()
         // The epicenter starts empty and is passed to ScaleToEpicenterTransition and to the
         // returned result. Whatever fills it in has to run before the transition starts.
         val epicenter = RectF()
         var sharedViews: List<View> = emptyList()
         when (target) {
-            is BoardTarget -> {
-                val board = target.board
+            is BoardDestination -> {
+                val board = target.arguments
                 if (board is RemoteWorkshopBoard) {
                     val transition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
                     transition.addTarget(requireView())
@@ -485,8 +496,8 @@ class LibraryFragment :
                     )
                 }
             }
-            is NoteTarget -> {
-                val thumbnail = thumbnailViewFor(this, target.board.boardUuid)
+            is NoteDetailsDestination -> {
+                val thumbnail = thumbnailViewFor(this, target.arguments.boardUuid)
                 val exitSet = TransitionSet()
                 val fade = Fade()
                 fade.excludeTarget(RecyclerView::class.java, true)
@@ -504,9 +515,9 @@ class LibraryFragment :
                 exitTransition = exitSet
                 sharedViews = listOfNotNull(thumbnail)
             }
-            is LibraryTarget, is OtherTarget -> applyDefaultExitTransition()
+            else -> applyForwardTransition()
         }
-        return ExitTransitionInfo(DefaultTransitionResult(LibraryTarget(requireArgs()), epicenter), sharedViews)
+        return FragmentTransitionData(LibraryTarget(LibraryRootDestination(requireArgs()), epicenter), sharedViews)
     }
 
     fun createSelectionModeTransition(): TransitionSet {
@@ -636,7 +647,7 @@ class LibraryFragment :
             // the fragment's.
             if (isSelecting) {
                 val context = binding.actionModeToolbar.context
-                return TransitionResult.resolveColor(context, android.R.attr.statusBarColor)
+                return context.colorFromAttribute(android.R.attr.statusBarColor)
             }
             return super.statusBarColor
         }
@@ -645,7 +656,7 @@ class LibraryFragment :
         get() {
             if (isSelecting) {
                 val context = binding.actionModeToolbar.context
-                return TransitionResult.resolveBoolean(context, android.R.attr.windowLightStatusBar)
+                return context.resolveAttribute(android.R.attr.windowLightStatusBar).data != 0
             }
             return super.windowLightStatusBar
         }
@@ -704,14 +715,7 @@ class LibraryFragment :
         val context = binding.recyclerView.context
         val scope = viewCreatedScope
         val images = imageRepository
-        val onBoardTapped = BoardTappedReference(
-            6,
-            0,
-            LibraryFragment::class.java,
-            this,
-            "onBoardTapped",
-            "onBoardTapped(Lcom/quaranix/postit/models/BoardUuid;Ljava/lang/String;Lcom/quaranix/postit/persistence/model/SyncState;Lcom/quaranix/postit/persistence/model/SyncError;ZLcom/quaranix/postit/feature/library/BoardViewHolder;)V",
-        )
+        val onBoardTapped = LibraryItemAction(this)
         // Widget pickers pass no selection callback, so long-press selection is off there.
         val onStartSelection = when (requireArgs<LibraryScreen>()) {
             LibraryDefaultScreen -> StartSelectionReference(
@@ -825,7 +829,7 @@ class LibraryFragment :
                 binding.recyclerView.scrollToPosition(0)
                 presenter.importUri(intentData.uri)
             }
-            is AuthCodeReceived -> presenter.signIn(intentData.authCode, Dispatchers.IO)
+            is AuthCodeReceived -> presenter.signIn(intentData.code, Dispatchers.IO)
         }
     }
 }
