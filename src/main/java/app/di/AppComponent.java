@@ -244,6 +244,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.navigation.ContactContract> contactContractProvider;
     /** The FAQ in a Custom Tab (J31), opened from the main settings and the how-OCR-works screen. */
     public final Provider<faq.FaqContract> faqContractProvider;
+    /** The identity server's sign-in (J19), from the developer menu, the account intro and the library. */
+    public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
     /** The identity server's client (J19-J21): the sign-in's token exchange, on the server the setting names. */
     public final Provider<app.net.auth.ApiClient> apiClientProvider;
     /** The sync options screen (J22) the main settings' sync row opens when signed in. */
@@ -372,6 +374,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.captureHintsSettingsContractProvider = new SwitchingProvider<app.debugmenu.CaptureHintsSettingsContract>(this, 193);
         this.contactContractProvider = new SwitchingProvider<app.navigation.ContactContract>(this, 194);
         this.faqContractProvider = new SwitchingProvider<faq.FaqContract>(this, 195);
+        this.identityAuthContractProvider = new SwitchingProvider<app.identity2.IdentityAuthContract>(this, 196);
         this.apiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.net.auth.ApiClient>(this, 197));
         this.syncOptionsFragmentFactoryProvider = new SwitchingProvider<settings.syncoptions.SyncOptionsFragmentFactory>(this, 198);
         this.lanvaLiaFragmentFactoryProvider = new SwitchingProvider<lanvalia.LanvaLiaFragmentFactory>(this, 199);
@@ -693,6 +696,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.navigation.ContactContract(sc.appInfoProvider.get());
                 case 195:
                     return (T) new faq.FaqContract(sc.appInfoProvider.get(), sc.applicationContext());
+                case 196:
+                    return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
                 case 197:
                     return (T) new app.net.auth.ApiClient(sc.okHttpClientProvider.get(), sc.moshiProvider.get(), app.net.auth.IdentityApiConfig.Companion.fromSettings());
                 case 198:
