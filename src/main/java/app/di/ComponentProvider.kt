@@ -11,6 +11,7 @@ import app.analytics.SharingAnalytics
 import app.board4.BoardViewModel
 import app.board4.BoardFragmentFactory
 import app.noteeditor.NoteEditorViewModel
+import app.trello.export.TrelloExportViewModel
 import app.sync.NoteImageRenderer
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
@@ -110,6 +111,21 @@ class ComponentProvider<T>(
                 component.accountsRepositoryProvider.get(),
                 component.syncControllerProvider.get(),
                 component.ocrServiceProvider.get()
+            ) as T
+
+            // The Trello export screen's.
+            18 -> TrelloExportViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                (scope as ViewModelComponent).savedStateHandle,
+                component.databaseProvider.get(),
+                component.trelloExportFlowCacheProvider.get(),
+                component.analyticsProvider.get(),
+                component.trelloTokenDeleterProvider,
+                component.trelloApiProvider.get(),
+                component.networkClientProvider.get(),
+                component.settingsRepositoryProvider.get(),
+                component.accountsRepositoryProvider.get()
             ) as T
 
             // The note editor's: OCR always present (wrapped as the view model takes it), the note

@@ -63,7 +63,6 @@ import app.sync.NoteImageRenderer
 import app.sync.SyncController
 import settings.syncoptions.SyncOptionsViewModel
 import app.trello.export2.ExportFlowCache
-import app.trello.export.TrelloExportViewModel
 import java.util.Optional
 
 internal class ComponentProviderRest<T>(val component: AppComponent, val scope: GeneratedComponentManager, val index: Int) {
@@ -482,42 +481,6 @@ internal class ComponentProviderRest<T>(val component: AppComponent, val scope: 
                         sharingAnalytics,
                         boardSynchronizerRepository,
                         settingsRepository
-                    ) as T
-                }
-
-                18 -> {
-                    val delegatedProperties = TrelloExportViewModel.delegatedProperties
-                    val applicationModule = component.applicationModule
-                    val context = applicationModule.context
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val databaseProvider = component.databaseProvider.get() as Database
-                    // The second BoardQuery argument is 1 here, unlike the Lucid and Miro exports.
-                    val boardQuery = BoardQuery(databaseProvider, 1)
-                    val trelloExportFlowCacheFlow =
-                        component.trelloExportFlowCache.get() as ExportFlowCache
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    // As with Lucid and Miro, the switching provider is passed unwrapped.
-                    val switchingProvider0 = component.switchingProvider0
-                    val trelloApiProvider = component.trelloApi.get() as TrelloApi
-                    val networkProvider = component.notificationManager.get() as NetworkProvider
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-
-                    TrelloExportViewModel(
-                        context,
-                        applicationScope,
-                        savedStateHandle,
-                        boardQuery,
-                        trelloExportFlowCacheFlow,
-                        sharingAnalytics,
-                        switchingProvider0,
-                        trelloApiProvider,
-                        networkProvider,
-                        settingsRepository,
-                        accountsRepository
                     ) as T
                 }
 

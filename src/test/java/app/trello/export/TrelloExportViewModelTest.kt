@@ -4,6 +4,9 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModelStore
 import app.content.ParcelableUuid2
 import app.di.AppComponent
+import app.di.ViewModelComponent
+import androidx.work.WorkInfo
+import com.quaranix.postit.feature.trello.api.DeleteTrelloTokenWorker
 import app.geo.BoardGridMode
 import app.geo.ItemId
 import app.navigation.TrelloArguments
@@ -44,10 +47,11 @@ class TrelloExportViewModelTest {
     /** Clears the view model as its screen's ViewModelStore does when the screen is gone. */
     private fun clear(viewModel: TrelloExportViewModel) = ViewModelStore().apply { put("export", viewModel) }.clear()
 
+    private fun arguments(token: String) = SavedStateHandle(mapOf("com.melsanor.apputils.android.fragment.contract:input" to TrelloArguments(setOf(board), null), "pendingAccessToken" to token))
+
     private fun viewModel(token: String) = TrelloExportViewModel(
         context, component.applicationScopeProvider.get(),
-        SavedStateHandle(mapOf("com.melsanor.apputils.android.fragment.contract:input" to TrelloArguments(setOf(board), null), "pendingAccessToken" to token)),
-        component.databaseProvider.get(), component.trelloExportFlowCacheProvider.get(), component.analyticsProvider.get(),
+        arguments(token), component.databaseProvider.get(), component.trelloExportFlowCacheProvider.get(), component.analyticsProvider.get(),
         { TrelloApiMarker { deletedTokens += it } }, component.trelloApiProvider.get(),
         component.networkClientProvider.get(), component.settingsRepositoryProvider.get(), component.accountsRepositoryProvider.get())
 
@@ -61,7 +65,9 @@ class TrelloExportViewModelTest {
         // the workspace list is asked for once too often and given on the next try
         server.rateLimitFrom = 2
         server.rateLimitCount = 1
-        val viewModel = viewModel("token")
+        // the screen's view model as the app's Hilt view-model map builds it
+        val viewModel = ViewModelComponent(component, null, arguments("token"))
+            .hiltViewModelMap[TrelloExportViewModel::class.java]!!.get() as TrelloExportViewModel
 
         // the view model works on the main thread
         idleUntil { viewModel.exportItems.isCompleted && viewModel.boardExportData.replayCache.isNotEmpty() }
@@ -73,7 +79,7 @@ class TrelloExportViewModelTest {
         // the token now belongs to the stored account and outlives the screen
         clear(viewModel)
         Thread.sleep(200)
-        assertEquals(emptyList<String>(), deletedTokens)
+        assertEquals(emptyList<WorkInfo>(), component.workManagerProvider.get().getWorkInfosByTag(DeleteTrelloTokenWorker::class.java.name).get())
     }
 
     @Test
