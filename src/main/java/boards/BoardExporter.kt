@@ -1,6 +1,15 @@
 package boards
 
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
+import android.os.Parcelable
+import androidx.core.content.ContextCompat
+import app.export.BaseExportService
+import app.export2.ExportIdleState
+import app.export2.ExportState
+import com.quaranix.postit.persistence.export.lucid.LucidExportService
+import java.util.UUID
 import java.util.Collections
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -9,12 +18,30 @@ class BoardExporter(private val context: Context) {
     /**
      * Holds one progress flow per board id. Access goes through the map's own lock.
      */
-    private val boardsById = Collections.synchronizedMap(mutableMapOf<String, MutableStateFlow<ExportState>>())
+    val boardsById: MutableMap<String, MutableStateFlow<ExportState>> = Collections.synchronizedMap(mutableMapOf())
 
     fun exportBoard(boardId: String, progress: ExportState) {
         // Lookup and insert run under one lock, so concurrent first calls for an id share a single
         // flow.
         val progressFlow = synchronized(boardsById) { boardsById.getOrPut(boardId, { MutableStateFlow(progress) }) }
         progressFlow.value = progress
+    }
+
+    /**
+     * Starts the Lucid export service in the foreground on [boards] for the Lucid user
+     * [lucidUserId] and returns the new export's id, whose flow starts LOADING; tapping the
+     * notification opens the app.
+     */
+    fun export(lucidUserId: Long, boards: Set<Parcelable>): String {
+        val id = UUID.randomUUID().toString()
+        exportBoard(id, ExportIdleState.LOADING)
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val contentIntent = PendingIntent.getActivity(context, 0, launchIntent.setPackage(null),
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        ContextCompat.startForegroundService(context, Intent(context, LucidExportService::class.java)
+            .setAction(BaseExportService.ACTION_EXPORT)
+            .putExtra(BaseExportService.EXTRA_EXPORT_ID, id)
+            .putExtra(BaseExportService.EXTRA_ARGUMENTS, Arguments(lucidUserId, boards, contentIntent)))
+        return id
     }
 }

@@ -1,6 +1,7 @@
 package boards
 
 import app.content.ErrorReporter
+import app.export2.BoardBounds
 import app.geo.ItemId
 
 /**
@@ -9,7 +10,7 @@ import app.geo.ItemId
 data class BoardProgress(
     val boardUuid: ItemId,
     val lucidBoardId: String?,
-    val boardBounds: CameraEvent,
+    val boardBounds: BoardBounds,
     val done: Int,
     val total: Int,
 ) {

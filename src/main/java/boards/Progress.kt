@@ -1,5 +1,7 @@
 package boards
 
+import app.export2.ExportState
+
 /**
  * Progress of a running job.
  */

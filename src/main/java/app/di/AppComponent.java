@@ -221,6 +221,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.export2.ProgressFlowRegistry> miroExportFlowsProvider;
     public final Provider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler> miroTokenDeleterProvider;
     public final Provider<com.quaranix.postit.feature.trello.api.TrelloApiMarker> trelloTokenDeleterProvider;
+    public final Provider<boards.BoardExporter> lucidExportFlowsProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
@@ -347,6 +348,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.miroExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<app.export2.ProgressFlowRegistry>(this, 210));
         this.miroTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler>(this, 211);
         this.trelloTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.trello.api.TrelloApiMarker>(this, 254);
+        this.lucidExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<boards.BoardExporter>(this, 255));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
@@ -631,6 +633,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
                 case 254:
                     return (T) new com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner(sc.workManagerProvider.get());
+                case 255:
+                    return (T) new boards.BoardExporter(sc.applicationContext());
                 case 110:
                     return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 90:
