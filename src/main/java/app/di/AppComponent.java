@@ -621,12 +621,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 54:
                 case 57:
                 case 58:
-                case 99:
-                    // The board exporters (archive, ZIP, PDF, image, text) wait on the
+                    // The board exporters (archive, ZIP, PDF, image) wait on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 case 160:
                     return (T) new app.trello.export2.ExportFlowCache(sc.applicationContext());
+                case 99:
+                    return (T) new app.board.BoardTextExporter(sc.applicationContext(), sc.databaseProvider.get());
                 case 210:
                     return (T) new app.export2.ProgressFlowRegistry(sc.applicationContext());
                 case 211:

@@ -96,6 +96,14 @@ class ExportContentProviderTest {
     }
 
     @Test
+    fun boardSharedAsText() {
+        note(0f, "Ship it\nsoon")
+        note(0f)
+
+        assertEquals("Retro\n===\n\nIdeas\n---\n* Ship it\n  soon\n* (Note without text)", read(BoardExport(board, "Retro", ViewMode.TXT)).decodeToString())
+    }
+
+    @Test
     fun boardSharedAsPresentation() {
         note(0f, "Ship it")
 
