@@ -345,6 +345,15 @@ class AnalyticsTracker(
         }
     }
 
+    fun authHijacked(components: List<ComponentName>) {
+        runOrBlock {
+            // One event per component (Lucid's sign-in); an empty list logs nothing.
+            for (component in components) {
+                it.logEventWith("Technical-LucidAuthHijacked", "component" to component.flattenToShortString())
+            }
+        }
+    }
+
     fun trackTrelloLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-TrelloLinkingComplete",

@@ -73,6 +73,14 @@ public final class ActivityInjector implements OnContextAvailableListener {
             }
             break;
          }
+         case 2: {
+            com.quaranix.postit.feature.lucid.auth.LucidAuthActivity lucidActivity = (com.quaranix.postit.feature.lucid.auth.LucidAuthActivity)manager;
+            if (!lucidActivity.getInjected()) {
+               lucidActivity.setInjected(true);
+               lucidActivity.analytics = ((ActivityComponent)lucidActivity.generatedComponent()).singletonComponent.analyticsProvider.get();
+            }
+            break;
+         }
          // The other kinds wait on their activities (ActivityInjectorRest.java).
       }
 

@@ -11,7 +11,6 @@ import com.quaranix.postit.MainActivity;
 import com.quaranix.postit.feature.capture.CaptureActivity;
 import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
 import com.quaranix.postit.feature.identity.IdentityAuthActivity;
-import com.quaranix.postit.feature.lucid.auth.LucidAuthActivity;
 import com.quaranix.postit.feature.miro.auth.MiroAuthActivity;
 import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
 import com.quaranix.postit.feature.surveys.SurveyActivity;
@@ -66,14 +65,6 @@ final class ActivityInjectorRest {
          case 1:
             ((SurveyActivity)manager).inject();
             break;
-         case 2: {
-            LucidAuthActivity lucidActivity = (LucidAuthActivity)manager;
-            if (!lucidActivity.injected) {
-               lucidActivity.injected = true;
-               lucidActivity.analytics = (SharingAnalytics)((ActivityComponent)(LucidComponent)lucidActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
-            }
-            break;
-         }
          case 3: {
             // Unlike the other cases this has no injected guard; it installs the delegate as
             // layout inflater factory, then runs the delegate's onCreate, so a repeat call repeats

@@ -222,6 +222,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler> miroTokenDeleterProvider;
     public final Provider<com.quaranix.postit.feature.trello.api.TrelloApiMarker> trelloTokenDeleterProvider;
     public final Provider<boards.BoardExporter> lucidExportFlowsProvider;
+    public final Provider<app.imagecache.LucidAuthContract> lucidAuthContractProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
@@ -349,6 +350,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.miroTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler>(this, 211);
         this.trelloTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.trello.api.TrelloApiMarker>(this, 254);
         this.lucidExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<boards.BoardExporter>(this, 255));
+        this.lucidAuthContractProvider = new SwitchingProvider<app.imagecache.LucidAuthContract>(this, 256);
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
@@ -541,7 +543,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             // the one this interceptor joins.
                             .add(new app.lucid.LucidInterceptor(LucidApiModule.INSTANCE.getLUCID_BASE_URL().host(), sc.accountsRepositoryProvider.get(),
                                     LucidApiModule.INSTANCE.provideLucidApi(NetworkModule.INSTANCE.provideOkHttpClient(sc.appInfoProvider.get(),
-                                            sc.networkClientProvider.get(), java.util.Collections.emptySet()), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")))))
+                                            sc.networkClientProvider.get(), java.util.Collections.emptySet()), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")))))
                             .build();
                 case 31:
                     return (T) NetworkModule.INSTANCE.provideOkHttpClient(sc.appInfoProvider.get(), sc.networkClientProvider.get(), sc.appInterceptorsProvider.get());
@@ -562,7 +564,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             new MiroApiConfig("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", Uri.parse("https://miro.com/oauth/authorize"), Uri.parse("post-it:miro/redirect")),
                             sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.miroMoshiProvider), DoubleCheck.lazy(sc.miroRetrofitProvider), sc.miroRequestThrottleProvider);
                 case 39:
-                    return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")));
+                    return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
                 case 40:
                     return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(8)
                             .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
@@ -634,6 +636,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
                 case 254:
                     return (T) new com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner(sc.workManagerProvider.get());
+                case 256:
+                    return (T) new app.imagecache.LucidAuthContract(sc.applicationContext(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
                 case 255:
                     return (T) new boards.BoardExporter(sc.applicationContext());
                 case 110:

@@ -4,14 +4,15 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.browser.customtabs.CustomTabsIntent
+import app.contract.ActivityLauncher
 import app.integration.auth.AuthCancelled
-import app.integration.auth.AuthInput
-import app.integration.auth.AuthSuccess
-import app.launcher.ActivityLauncher
+import app.integration.auth.Input as AuthInput
+import app.integration.auth.Success as AuthSuccess
 import app.lucid.LucidAuthConfig
 import app.navigation.Authenticated
+import app.navigation.NavigationHandler
 import app.navigation.NotAuthenticated
-import board.AuthRequest
 import com.quaranix.postit.feature.lucid.auth.LucidAuthActivity
 import kotlin.NoWhenBranchMatchedException
 
@@ -22,7 +23,7 @@ import kotlin.NoWhenBranchMatchedException
 class LucidAuthContract constructor(
     val context: Context,
     val config: LucidAuthConfig,
-) : ActivityResultContract<AuthRequest, Any>() {
+) : ActivityResultContract<CustomTabsIntent?, NavigationHandler>() {
     private val redirectUri: Uri
         get() = config.redirectUri
 
@@ -51,7 +52,7 @@ class LucidAuthContract constructor(
      * Cancelled, missing or blank codes all map to NotAuthenticated; any result other than cancel
      * or success throws.
      */
-    override fun parseResult(resultCode: Int, intent: Intent?): Any {
+    override fun parseResult(resultCode: Int, intent: Intent?): NavigationHandler {
         val result = authLauncher.parseResult(resultCode, intent)
         if (result != AuthCancelled) {
             if (result !is AuthSuccess) throw NoWhenBranchMatchedException()
@@ -66,7 +67,7 @@ class LucidAuthContract constructor(
         LucidAuthActivity::class.java,
     )
 
-    override fun createIntent(context: Context, input: AuthRequest): Intent {
+    override fun createIntent(context: Context, input: CustomTabsIntent?): Intent {
         val authInput = AuthInput(authUri, exampleRedirectUri, input)
         return authLauncher.createIntent(context, authInput)
     }
