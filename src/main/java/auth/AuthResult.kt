@@ -4,4 +4,7 @@ package auth
 enum class AuthResult {
     /** Go on to the auth page in the browser. */
     PROCEED,
+
+    /** Stop: the sign-in ends as cancelled. */
+    CANCEL,
 }

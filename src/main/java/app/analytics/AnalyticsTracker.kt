@@ -345,6 +345,15 @@ class AnalyticsTracker(
         }
     }
 
+    fun trackMiroAuthHijacked(components: List<ComponentName>) {
+        runOrBlock {
+            // One event per component; an empty list logs nothing.
+            for (component in components) {
+                it.logEventWith("Technical-MiroAuthHijacked", "component" to component.flattenToShortString())
+            }
+        }
+    }
+
     fun authHijacked(components: List<ComponentName>) {
         runOrBlock {
             // One event per component (Lucid's sign-in); an empty list logs nothing.

@@ -81,6 +81,14 @@ public final class ActivityInjector implements OnContextAvailableListener {
             }
             break;
          }
+         case 6: {
+            com.quaranix.postit.feature.miro.auth.MiroAuthActivity miroActivity = (com.quaranix.postit.feature.miro.auth.MiroAuthActivity)manager;
+            if (!miroActivity.getInjected()) {
+               miroActivity.setInjected(true);
+               miroActivity.analytics = ((ActivityComponent)miroActivity.generatedComponent()).singletonComponent.analyticsProvider.get();
+            }
+            break;
+         }
          // The other kinds wait on their activities (ActivityInjectorRest.java).
       }
 

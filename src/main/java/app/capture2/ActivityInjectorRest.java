@@ -11,7 +11,6 @@ import com.quaranix.postit.MainActivity;
 import com.quaranix.postit.feature.capture.CaptureActivity;
 import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
 import com.quaranix.postit.feature.identity.IdentityAuthActivity;
-import com.quaranix.postit.feature.miro.auth.MiroAuthActivity;
 import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
 import com.quaranix.postit.feature.surveys.SurveyActivity;
 import com.quaranix.postit.feature.trello.TrelloAuthActivity;
@@ -91,14 +90,6 @@ final class ActivityInjectorRest {
             if (!boardWidgetActivity.injected) {
                boardWidgetActivity.injected = true;
                ((BoardWidgetComponent)boardWidgetActivity.generatedComponent()).getClass();
-            }
-            break;
-         }
-         case 6: {
-            MiroAuthActivity miroActivity = (MiroAuthActivity)manager;
-            if (!miroActivity.injected) {
-               miroActivity.injected = true;
-               miroActivity.analytics = (SharingAnalytics)((ActivityComponent)(MiroAuthComponent)miroActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
             }
             break;
          }

@@ -223,6 +223,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<com.quaranix.postit.feature.trello.api.TrelloApiMarker> trelloTokenDeleterProvider;
     public final Provider<boards.BoardExporter> lucidExportFlowsProvider;
     public final Provider<app.imagecache.LucidAuthContract> lucidAuthContractProvider;
+    public final Provider<app.integration.miro.MiroAuthContract> miroAuthContractProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
@@ -351,6 +352,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.trelloTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.trello.api.TrelloApiMarker>(this, 254);
         this.lucidExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<boards.BoardExporter>(this, 255));
         this.lucidAuthContractProvider = new SwitchingProvider<app.imagecache.LucidAuthContract>(this, 256);
+        this.miroAuthContractProvider = new SwitchingProvider<app.integration.miro.MiroAuthContract>(this, 257);
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
@@ -561,7 +563,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new MiroRequestThrottle(sc.applicationScopeProvider.get());
                 case 38:
                     return (T) MiroApiImpl_Factory.newInstance(sc.networkClientProvider.get(),
-                            new MiroApiConfig("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", Uri.parse("https://miro.com/oauth/authorize"), Uri.parse("post-it:miro/redirect")),
+                            new MiroApiConfig("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", Uri.parse("https://miro.com/oauth/authorize"), Uri.parse("post-it:/miro/redirect")),
                             sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.miroMoshiProvider), DoubleCheck.lazy(sc.miroRetrofitProvider), sc.miroRequestThrottleProvider);
                 case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
@@ -636,6 +638,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
                 case 254:
                     return (T) new com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner(sc.workManagerProvider.get());
+                case 257:
+                    return (T) new app.integration.miro.MiroAuthContract(sc.applicationContext(),
+                            new MiroApiConfig("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", Uri.parse("https://miro.com/oauth/authorize"), Uri.parse("post-it:/miro/redirect")));
                 case 256:
                     return (T) new app.imagecache.LucidAuthContract(sc.applicationContext(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
                 case 255:

@@ -88,6 +88,10 @@ abstract class AuthActivity : AppCompatActivity()
             {
                 coroutineScope.launch {
                     if (loadAccounts(accountsLazy.value, componentName.flattenToShortString()) == AuthResult.PROCEED) forwardIntent()
+                    else {
+                        sendResult(AuthCancelled)
+                        finish()
+                    }
                 }
             }
             else forwardIntent()

@@ -2,7 +2,7 @@ package app.integration.miro;
 
 import android.content.DialogInterface;
 
-import app.integration.auth.DialogChoice;
+import auth.AuthResult;
 
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -21,10 +21,10 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
         // the variant.
         switch (variant) {
             case 0:
-                continuation.resumeWith(DialogChoice.CANCEL);
+                continuation.resumeWith(AuthResult.CANCEL);
                 return;
             default:
-                continuation.resumeWith(DialogChoice.CANCEL);
+                continuation.resumeWith(AuthResult.CANCEL);
                 return;
         }
     }

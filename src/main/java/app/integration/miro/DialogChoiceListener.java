@@ -2,7 +2,7 @@ package app.integration.miro;
 
 import android.content.DialogInterface;
 
-import app.integration.auth.DialogChoice;
+import auth.AuthResult;
 
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -22,16 +22,16 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         // pressed button is not read.
         switch (variant) {
             case 0:
-                continuation.resumeWith(DialogChoice.CANCEL);
+                continuation.resumeWith(AuthResult.CANCEL);
                 return;
             case 1:
-                continuation.resumeWith(DialogChoice.PROCEED);
+                continuation.resumeWith(AuthResult.PROCEED);
                 return;
             case 2:
-                continuation.resumeWith(DialogChoice.CANCEL);
+                continuation.resumeWith(AuthResult.CANCEL);
                 return;
             default:
-                continuation.resumeWith(DialogChoice.PROCEED);
+                continuation.resumeWith(AuthResult.PROCEED);
                 return;
         }
     }

@@ -9,10 +9,10 @@ import app.integration.auth.Input
 import app.integration.auth.Success
 import com.quaranix.postit.feature.miro.api.MiroApiConfig
 import com.quaranix.postit.feature.miro.auth.MiroAuthActivity
-import launchers.ActivityLauncher
-import navigation.AuthNavResult
+import app.contract.ActivityLauncher
+import app.navigation.NavigationHandler as AuthNavResult
 import app.navigation.Authenticated
-import navigation.NotAuthenticated
+import app.navigation.NotAuthenticated
 
 class MiroAuthContract(
     private val context: Context?,
@@ -56,6 +56,8 @@ class MiroAuthContract(
                 .getQueryParameter("code")
                 ?.takeUnless { it.isBlank() }
                 ?.let(::Authenticated) ?: NotAuthenticated
+            // The launcher answers only these two.
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 }
