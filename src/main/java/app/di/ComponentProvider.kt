@@ -12,6 +12,7 @@ import app.board4.BoardViewModel
 import app.board4.BoardFragmentFactory
 import app.noteeditor.NoteEditorViewModel
 import app.sync.NoteImageRenderer
+import cloudsync.conflict.ConflictResolutionViewModel
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import java.util.Optional
@@ -125,6 +126,14 @@ class ComponentProvider<T>(
                 component.noteRepositoryProvider.get(),
                 component.boardSynchronizerRepositoryProvider.get(),
                 component.imageRepositoryProvider.get()
+            ) as T
+
+            // The cloud-sync conflict dialog's: the local board and the server's index of it.
+            5 -> ConflictResolutionViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                component.cloudSyncApiClientProvider.get(),
+                component.syncControllerProvider.get()
             ) as T
 
             else -> throw AssertionError(index)

@@ -9,6 +9,8 @@ import com.quaranix.postit.feature.productlisting.ui.ProductListingFragment_Memb
 import app.analytics.AnalyticsTracker;
 import appsupport.AppLocaleManager;
 import coil.ImageLoader;
+import cloudsync.conflict.ConflictResolutionDialogFragmentComponent;
+import com.quaranix.postit.feature.cloudsync.ui.conflict.ConflictResolutionDialogFragment;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.internal.DoubleCheck;
@@ -28,7 +30,7 @@ import javax.inject.Provider;
  */
 public final class FragmentComponent implements dagger.hilt.android.components.FragmentComponent,
         dagger.hilt.internal.GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ProductListingFragment_GeneratedInjector {
+        ProductListingFragment_GeneratedInjector, ConflictResolutionDialogFragmentComponent {
 
     public final AppComponent singletonComponent;
     public final ApplicationComponent applicationComponent;
@@ -71,6 +73,11 @@ public final class FragmentComponent implements dagger.hilt.android.components.F
         fragment.analytics = (AnalyticsTracker) sc.analyticsProvider.get();
         ProductListingFragment_MembersInjector.injectLocaleHelper(fragment, (AppLocaleManager) sc.localeHelperProvider.get());
         ProductListingFragment_MembersInjector.injectImageLoader(fragment, (ImageLoader) sc.imageLoaderProvider.get());
+    }
+
+    /** The conflict dialog has nothing to inject; its view model comes from the view model component. */
+    @Override
+    public final void injectConflictResolutionDialogFragment(ConflictResolutionDialogFragment fragment) {
     }
 
     /** The fragment's view models come from the same factory as its activity's. */

@@ -1,7 +1,7 @@
 package cloudsync.conflict
 
 import app.fragment.FragmentFactory
-import app.util.BitmapFlowBuilder
+import app.util.fragmentFactory
 import com.quaranix.postit.feature.cloudsync.ui.conflict.ConflictResolutionDialogFragment
 import kotlinx.coroutines.CoroutineScope
 
@@ -11,4 +11,4 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ConflictResolutionFragmentFactory(
   applicationScope: CoroutineScope
-) : FragmentFactory<ConflictArguments, ConflictResolution?> by BitmapFlowBuilder.create(ConflictResolutionDialogFragment::class.java)
+) : FragmentFactory<ConflictArguments, ConflictResolution?> by fragmentFactory(ConflictResolutionDialogFragment::class.java)

@@ -15,7 +15,7 @@ import com.quaranix.postit.R;
 
 /**
  * View binding of dialog_conflict_resolution: the description, the options (keep this copy, keep
- * the server copy, keep both) and the cancel button.
+ * the server copy, keep both), the cancel and the resolve buttons.
  */
 public final class DialogConflictResolutionBinding implements ViewBinding {
     public final LinearLayout a;
@@ -38,8 +38,11 @@ public final class DialogConflictResolutionBinding implements ViewBinding {
     /** The server copy. */
     public final RadioButton g;
 
+    /** Resolve with the checked option. */
+    public final Button h;
+
     private DialogConflictResolutionBinding(LinearLayout root, Button cancel, TextView description, RadioButton keepBoth,
-                                            RadioGroup options, RadioButton useLocal, RadioButton useRemote) {
+                                            RadioGroup options, RadioButton useLocal, RadioButton useRemote, Button resolve) {
         this.a = root;
         this.b = cancel;
         this.c = description;
@@ -47,6 +50,7 @@ public final class DialogConflictResolutionBinding implements ViewBinding {
         this.e = options;
         this.f = useLocal;
         this.g = useRemote;
+        this.h = resolve;
     }
 
     @Override
@@ -66,6 +70,6 @@ public final class DialogConflictResolutionBinding implements ViewBinding {
         return new DialogConflictResolutionBinding((LinearLayout) root, root.findViewById(R.id.conflict_cancel),
                 root.findViewById(R.id.conflict_description), root.findViewById(R.id.conflict_keep_both),
                 root.findViewById(R.id.conflict_options), root.findViewById(R.id.conflict_use_local),
-                root.findViewById(R.id.conflict_use_remote));
+                root.findViewById(R.id.conflict_use_remote), root.findViewById(R.id.conflict_resolve));
     }
 }

@@ -9,18 +9,22 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.flow.collect
-import app.navigation.requireArgs
-import app.navigation.setResult
-import app.theme.resolve
-import board.Board
+import app.fragment.requireArgs
+import app.fragment.resultCallbacks
+import app.notes2.Board
+import app.shape.MathUtils
+import app.ui2.viewBinding
 import cloudsync.conflict.CancelResolution
 import cloudsync.conflict.ConflictArguments
 import cloudsync.conflict.ConflictBindingInflater
 import cloudsync.conflict.ConflictResolutionViewModel
 import cloudsync.conflict.EditConflictResolution
+import cloudsync.conflict.KeepBothResolution
+import cloudsync.conflict.UseLocalResolution
+import cloudsync.conflict.UseRemoteResolution
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.cloudsync.model.IndexFileResponse
+import flows.collectIn
 import java.text.DateFormat
 import java.util.Date
 
@@ -54,7 +58,7 @@ internal class ConflictResolutionDialogFragment : Hilt_ConflictResolutionDialogF
     // Collecting starts again on every onStart, and after it the view model is asked to load the
     // board named in the arguments.
     viewModel.selection
-      .collect(lifecycleScope) { bindConflictOptions(it) }
+      .collectIn(lifecycleHelper.startedScope) { bindConflictOptions(it) }
     viewModel.loadFragment(requireArgs<ConflictArguments>().boardUuid)
   }
 
@@ -142,7 +146,21 @@ internal class ConflictResolutionDialogFragment : Hilt_ConflictResolutionDialogF
     bindConflictOptions(null)
 
     binding.b.setOnClickListener {
-      setResult(CancelResolution(requireArgs<ConflictArguments>().boardUuid))
+      resultCallbacks(CancelResolution(requireArgs<ConflictArguments>().boardUuid))
+      dismiss()
+    }
+
+    // The checked option is the answer: this copy, the server's, or both.
+    binding.h.setOnClickListener {
+      val boardUuid = requireArgs<ConflictArguments>().boardUuid
+      val resolution = when (binding.e.checkedRadioButtonId) {
+        binding.f.id -> UseLocalResolution(boardUuid)
+        binding.g.id -> UseRemoteResolution(boardUuid)
+        binding.d.id -> KeepBothResolution(boardUuid)
+        else -> error("No radio button selected")
+      }
+      resultCallbacks(resolution)
+      dismiss()
     }
   }
 
@@ -151,13 +169,13 @@ internal class ConflictResolutionDialogFragment : Hilt_ConflictResolutionDialogF
    */
   @Suppress("MissingSuperCall")
   override fun onCancel(dialog: DialogInterface) {
-    setResult(CancelResolution(requireArgs<ConflictArguments>().boardUuid))
+    resultCallbacks(CancelResolution(requireArgs<ConflictArguments>().boardUuid))
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // The theme is taken from materialAlertDialogTheme, and the title bar is hidden.
-    val themeResId = resolve(requireContext(), R.attr.materialAlertDialogTheme).resourceId
+    val themeResId = MathUtils.resolveThemeValue(requireContext(), R.attr.materialAlertDialogTheme).resourceId
     setStyle(STYLE_NO_TITLE, themeResId)
   }
 }

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.component.GeneratedComponentOwner;
-
-import app.util.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.quaranix.postit.common.ui.BaseDialogFragment;
 
@@ -18,19 +18,17 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import app.shape.IntentUtils;
 
-import app.lifecycle.Await;
-
 import cloudsync.conflict.ConflictResolutionDialogFragmentComponent;
 
 /**
  * Base class for ConflictResolutionDialogFragment; it hands field filling to the component's own
  * inject method.
  */
-public abstract class Hilt_ConflictResolutionDialogFragment extends BaseDialogFragment implements GeneratedComponentOwner {
+public abstract class Hilt_ConflictResolutionDialogFragment extends BaseDialogFragment implements GeneratedComponentManager<Object> {
     // Context wrapper that carries this fragment for the generated component.
     public ContextWrapper fragmentComponentManager;
     /**
-     * Copied from MathUtils.isTablet on the first init; when true, getContext may proceed before
+     * Copied from FragmentGetContextFix on the first init; when true, getContext may proceed before
      * attach.
      */
     public boolean disableGetContextFix;
@@ -66,7 +64,7 @@ public abstract class Hilt_ConflictResolutionDialogFragment extends BaseDialogFr
         if (fragmentComponentManager == null) {
             fragmentComponentManager = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
-            disableGetContextFix = MathUtils.isTablet(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -120,7 +118,7 @@ public abstract class Hilt_ConflictResolutionDialogFragment extends BaseDialogFr
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     // Get inflater with component cloned inflater.
