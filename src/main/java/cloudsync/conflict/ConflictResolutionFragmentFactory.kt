@@ -9,6 +9,6 @@ import kotlinx.coroutines.CoroutineScope
  * The fragment class passed here is the one whose instances get created; it takes
  * ConflictArguments and produces a nullable resolution.
  */
-internal class ConflictResolutionFragmentFactory(
+class ConflictResolutionFragmentFactory(
   applicationScope: CoroutineScope
 ) : FragmentFactory<ConflictArguments, ConflictResolution?> by fragmentFactory(ConflictResolutionDialogFragment::class.java)
