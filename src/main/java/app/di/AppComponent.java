@@ -729,8 +729,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 123:
                     return (T) new app.sync.ImageLoader(sc.applicationContext().getContentResolver(), sc.memoryCacheHolderProvider.get());
                 case 124:
-                    // The board renderer (app.sync.BoardRenderer) waits on the board model.
-                    throw new UnsupportedOperationException("The board renderer is not in the build yet");
+                    return (T) new app.sync.BoardRenderer(sc.imageRepositoryProvider.get(), sc.syncControllerProvider.get());
                 case 125:
                     return (T) new app.content.Typefaces(sc.applicationContext());
                 case 134:

@@ -1,12 +1,26 @@
 package app.sync
 
+import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.util.Size
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Semaphore
-import app.board.layout.CaseLambda
 import app.board.layout.GroupBoard
-import app.shape.IntentUtils
+import app.tracing.ArchiveTransaction
+
+/** A bitmap of [size] with [board] drawn into it by [renderer], fitted and centred. */
+internal suspend fun CoroutineScope.renderBoardContent(
+    board: GroupBoard,
+    size: Size,
+    renderer: BoardRenderer,
+    style: StyleConfig,
+    span: ArchiveTransaction,
+): Bitmap {
+    val bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
+    BoardRenderJob(renderer, board, style, size.width.toFloat(), size.height.toFloat(), Canvas(bitmap)).run(this)
+    return bitmap
+}
 
 class BoardRenderJob(
     private val renderer: BoardRenderer,
@@ -21,8 +35,8 @@ class BoardRenderJob(
         val children = group.groupsView
         val padding = palette.padding
         val groupStyle = palette.group
-        val contentWidth = BoardRenderer.measureWidth(renderer, group, palette)
-        val contentHeight = BoardRenderer.measureHeight(renderer, group, palette)
+        val contentWidth = renderer.boardWidth(group, palette)
+        val contentHeight = renderer.boardHeight(group, palette)
         val scaleX = canvasWidth / contentWidth
         val scaleY = canvasHeight / contentHeight
         val scale: Float
@@ -59,15 +73,15 @@ class BoardRenderJob(
         // Maps each group id to its content image id, so thumbnail loaders can find the image to
         // load.
         val imageIdsByGroup = children.asSequence()
-            .flatMap(CaseLambda(1, 20))
-            .associateBy({ it.state.id }, { it.contentImageId })
+            .flatMap { it.noteList }
+            .associateBy({ it.state.uuid }, { it.contentImageId })
 
         // Every leaf's loader starts here at once, before any tile is drawn, and the semaphore
         // throttles them.
-        val leafRenderers = IntentUtils.leaves(children).asSequence()
-            .flatMap(CaseLambda(1, 21))
-            .associateBy({ it.state.id }, { entry ->
-                scope.async(block = ThumbnailLoader(semaphore, renderer, imageIdsByGroup, entry, palette, scale, null))
+        val leafRenderers = children.asSequence()
+            .flatMap { it.noteList }
+            .associateByTo(LinkedHashMap(), { it.state.uuid }, { entry ->
+                scope.async(block = thumbnailLoader(semaphore, renderer, imageIdsByGroup, entry, palette, scale))
             })
 
         // Moves the bounds' top-left corner, plus padding, to the origin.
@@ -76,8 +90,8 @@ class BoardRenderJob(
             -bounds.top + groupStyle.padding.top + padding.top,
         )
 
-        IntentUtils.leaves(children).forEach { entry ->
-            BoardRenderer.drawTile(renderer, canvas, entry, leafRenderers, palette, scale)
+        children.forEach { entry ->
+            renderer.drawTile(canvas, entry, leafRenderers, palette, scale)
         }
     }
 }

@@ -9,22 +9,33 @@ import androidx.core.graphics.ColorUtils
 import app.board.layout.GroupBoard
 import app.board.layout.NoteGroup
 import app.board.layout.OverlayController
-import app.collections.toOverlayList
+import android.util.Size
 import app.color.multiplyWithColor
 import app.color.setAlpha
-import app.diagnostics.ErrorReporter
-import app.intents.ContactIntentFactory
+import app.content.FileTarget
+import app.geo.SyncId
+import app.telemetry.PerformanceTracer
 import app.tracing.NoopRenderTrace
-import app.ui2.BoardSource
 import com.google.android.gms.internal.measurement.h4_2
+import java.io.FileNotFoundException
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.max
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.first
+import timber.log.Timber
 
 class BoardRenderer(
-    val imageRepository: ImageProcessor
-) {
+    val imageRepository: ImageProcessor,
+    private val boardRepository: SyncController,
+) : com.quaranix.postit.persistence.BoardRenderer {
+
+    /** The board of [target] as it is stored, drawn at the target's size. */
+    override suspend fun render(target: FileTarget, style: StyleConfig): Bitmap {
+        val board = boardRepository.getBoard(target.boardUuid).first()
+            ?: throw FileNotFoundException("Unknown board ${target.boardUuid}")
+        return renderBoard(board, target.size, style)
+    }
 
     // The paint instance used for rendering notes.
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -36,15 +47,15 @@ class BoardRenderer(
 
     suspend fun renderBoard(
         board: GroupBoard,
-        source: BoardSource,
+        source: Size,
         style: StyleConfig
     ): Bitmap {
         // Falls back to a no-op trace when no tracer has been installed.
-        val tracer = ContactIntentFactory.tracer
+        val tracer = PerformanceTracer.implementation
         val span = if (tracer != null) {
             tracer.newTrace("BoardRendererImpl", "renderBoard", true)
         } else {
-            ErrorReporter.report("No implementation has been set yet")
+            Timber.w("No implementation has been set yet")
             NoopRenderTrace
         }
         val bitmap = try {
@@ -54,19 +65,19 @@ class BoardRenderer(
                 renderBoardContent(board, source, this@BoardRenderer, style, span)
             }
         } catch (e: Throwable) {
-            span.markAsError(e)
+            span.onError(e)
             throw e
         } finally {
             // The span ends on success, failure and cancellation alike.
-            span.end()
+            span.stop()
         }
-        return bitmap!!
+        return bitmap
     }
 
     suspend fun drawTileImage(
         canvas: Canvas,
         overlay: OverlayController,
-        map: MutableMap<String, Deferred<Bitmap?>>,
+        map: MutableMap<SyncId, Deferred<Bitmap?>>,
         style: StyleConfig,
         scale: Float
     ) {
@@ -100,7 +111,7 @@ class BoardRenderer(
                 val stroke = style.note.stroke
                 // The outline is skipped when the tile's larger side is at most 10 pixels after
                 // scaling, e.g. a 40-unit tile at scale 0.25.
-                if (max(h4_2.I(frame), h4_2.z(frame)) * scale > 10f) {
+                if (stroke != null && max(h4_2.I(frame), h4_2.z(frame)) * scale > 10f) {
                     canvas.drawRect(0f, 0f, h4_2.I(frame), h4_2.z(frame), stroke.paint)
                 }
             } finally {
@@ -114,7 +125,7 @@ class BoardRenderer(
     suspend fun drawTiles(
         canvas: Canvas,
         group: NoteGroup,
-        map: MutableMap<String, Deferred<Bitmap?>>,
+        map: MutableMap<SyncId, Deferred<Bitmap?>>,
         style: StyleConfig,
         scale: Float
     ) {
@@ -122,7 +133,7 @@ class BoardRenderer(
         val save = canvas.save()
         canvas.translate(frame.left, frame.top)
         try {
-            for (overlay in group.noteList.toOverlayList()) {
+            for (overlay in group.noteList) {
                 drawTileImage(canvas, overlay, map, style, scale)
             }
         } finally {
@@ -133,7 +144,7 @@ class BoardRenderer(
     suspend fun drawTile(
         canvas: Canvas,
         group: NoteGroup,
-        map: MutableMap<String, Deferred<Bitmap?>>,
+        map: MutableMap<SyncId, Deferred<Bitmap?>>,
         style: StyleConfig,
         scale: Float
     ) {
@@ -240,7 +251,7 @@ class BoardRenderer(
                     if (bgStyle.useGroupTint) {
                         // Locked boards use the raw group tint, while saved and unsaved ones use
                         // the composited colour.
-                        val alpha = when (groupStyle.boardState) {
+                        val alpha = when (groupStyle.state) {
                             BoardState.Saved, BoardState.Unsaved -> baseRectColor
                             BoardState.Locked -> bgColorFromGroup ?: bgStyle.color
                         }

@@ -1,14 +1,13 @@
 package app.sync
 
 import app.board.layout.Bounds
-import app.board.layout.Padding
 
 data class Group(
-    val padding: Padding,
+    val padding: Bounds,
     val background: BackgroundStyle?,
     val name: TextStyle2?,
     val stroke: StrokeStyle?,
-    val state: ResolutionInfo
+    val state: BoardState
 ) {
     companion object {
         /**

@@ -25,7 +25,6 @@ import app.telemetry.PerformanceTracer
 import ea.ContactIntentFactory
 import app.storage.Processor
 import app.tracing.NoopRenderTrace
-import app.text.Font
 import com.quaranix.postit.R
 import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.persistence.BoardRenderer
@@ -63,10 +62,10 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
     private val semaphore = ImageSemaphore(2)
     private val memoryCache = LruBitmapCache(config.boardThumbnailSize)
     private val thumbnailSize = config.boardThumbnailSize
-    private val noteRenderer = NoteRenderer(
+    private val noteRenderer = StyleConfig(
             0,
-            OutlineStyle(BorderStyle(context.getColor(R.color.board_noteOutline)), null),
-            LabelStyle(Font.Default, null, null, null, LabelWeight.NORMAL))
+            Note(StrokeStyle(context.getColor(R.color.board_noteOutline)), null),
+            Group(Group.DEFAULT_PADDING, null, null, null, BoardState.Saved))
 
     override suspend fun fetch(id: ClientId): Bitmap? = store.fetch(id)
 

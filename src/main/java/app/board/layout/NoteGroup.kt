@@ -348,6 +348,9 @@ class NoteGroup(
 
     layoutEngine.reloadNotes()
     layoutEngine.relayout()
+    // The frame stands where the state puts it, as large as the layout makes the notes.
+    frame.offsetTo(state.positionX, state.positionY)
+    updateLayoutBounds()
   }
 
   /**
