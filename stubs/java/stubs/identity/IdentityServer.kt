@@ -1,7 +1,8 @@
 // Replaces the identity server (sign-in page and token endpoint of the Post-it account), which can't be
 // had: a small server on a free loopback port. Its sign-in page signs in one account without asking and
 // redirects to the app's redirect URI with an authorization code; its token endpoint trades that code
-// (PKCE-checked) for tokens whose ID token names the account. Point the app at it with the system
+// (PKCE-checked) for tokens whose ID token names the account; v1/Users/me answers the account's user data
+// to a bearer of an access token it gave. Point the app at it with the system
 // property app.net.auth.IdentityApiConfig.BASE_URL_PROPERTY (see baseUrl).
 package stubs.identity
 
@@ -25,6 +26,7 @@ class IdentityServer(
     private class Grant(val challenge: String, val redirectUri: String)
 
     private val grants = mutableMapOf<String, Grant>()
+    private val accessTokens = mutableSetOf<String>()
     private val server = loopbackServer()
 
     /** The base URL to give the app, ending in a slash. */
@@ -56,10 +58,18 @@ class IdentityServer(
                 if (form["grant_type"] != "authorization_code" || grant == null || grant.challenge != challenge || grant.redirectUri != form["redirect_uri"]) {
                     respond(exchange, 400, """{"error":"invalid_grant"}""")
                 } else {
-                    respond(exchange, 200, """{"access_token":"${UUID.randomUUID()}","expires_in":3600,"refresh_token":"${UUID.randomUUID()}",""" +
+                    val accessToken = UUID.randomUUID().toString().also { accessTokens += it }
+                    respond(exchange, 200, """{"access_token":"$accessToken","expires_in":3600,"refresh_token":"${UUID.randomUUID()}",""" +
                         """"id_token":"${idToken()}","token_type":"Bearer","scope":"openid offline_access"}""")
                 }
             }
+            exchange.requestMethod == "GET" && path == listOf("v1", "Users", "me") ->
+                if (exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ") in accessTokens) {
+                    respond(exchange, 200, """{"firstName":"$givenName","lastName":"$familyName","email":"$email","emailConfirmed":true,""" +
+                        """"provider":null,"userPicUrl":null,"hasPicture":false,"isLockedOut":false}""")
+                } else {
+                    respond(exchange, 401, """{"error":"invalid_token"}""")
+                }
             else -> respond(exchange, 404, """{"error":"not_found"}""")
         }
     }

@@ -41,31 +41,23 @@ class HeaderItemFactory(private val switchingId: Int) : Function1<Any, Any?> {
             }
             4 -> {
                 val fontChoice = `$p$receiver` as FontChoice
-                fontChoice.context.getText(fontChoice.textResId)
+                fontChoice.context.getText(fontChoice.labelId)
             }
             5 -> {
                 val fragmentListItem = `$p$receiver` as FragmentListItem
-                fragmentListItem.icon = R.drawable.ic_settings_engineering
-                fragmentListItem.summaryContent = "Engineering Mode"
-                fragmentListItem.summary =
+                fragmentListItem.setIconResource(R.drawable.ic_settings_engineering)
+                fragmentListItem.setTitle("Engineering Mode")
+                fragmentListItem.setSummary(
                     "This section is only available to developers and QA staff. It must be explicitly" +
-                            " enabled and is not visible in shipping app versions."
+                            " enabled and is not visible in shipping app versions.")
                 // The item is changed in place, so this branch yields Unit rather than a new
                 // value.
                 Unit
             }
-            6 ->
-                (`$p$receiver` as Settings).copy(isEngineeringMode = true)
             7 ->
                 (`$p$receiver` as String).trim()
-            8 ->
-                (`$p$receiver` as Note).noteUuid
             9 ->
                 (`$p$receiver` as Note).contentImageUuid
-            10 ->
-                (`$p$receiver` as Note).noteWidth
-            11 ->
-                (`$p$receiver` as Note).noteHeight
             12 ->
                 (`$p$receiver` as Note).sizeClass
             13 ->
@@ -80,8 +72,6 @@ class HeaderItemFactory(private val switchingId: Int) : Function1<Any, Any?> {
                 (`$p$receiver` as String).isNotEmpty()
             18 ->
                 (`$p$receiver` as Map.Entry<*, *>).key as SyncId
-            19 ->
-                (`$p$receiver` as ExportItem).uri
             20 ->
                 (`$p$receiver` as Response<*>).body()
             21 -> {

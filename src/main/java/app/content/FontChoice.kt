@@ -9,7 +9,7 @@ import androidx.core.content.res.ResourcesCompat
  * [resId] the font resource and [multiplier] the text size scale that evens out fonts drawn smaller.
  */
 class FontChoice(
-    private val context: Context,
+    val context: Context,
     val id: String,
     val labelId: Int,
     val resId: Int,

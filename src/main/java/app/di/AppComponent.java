@@ -252,6 +252,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<settings.syncoptions.SyncOptionsFragmentFactory> syncOptionsFragmentFactoryProvider;
     /** The OCR settings screen (J28) the main settings' OCR row opens. */
     public final Provider<lanvalia.LanvaLiaFragmentFactory> lanvaLiaFragmentFactoryProvider;
+    /** The main settings' cloud-sync intro (236), profile (237) and linked-services (238) screens, not in the build yet. */
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> cloudSyncIntroFragmentFactoryProvider;
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> userProfileFragmentFactoryProvider;
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> galbeVelFragmentFactoryProvider;
+    /** The developer menu (J32), which the main settings list in engineering mode. */
+    public final Provider<app.debugmenu.DeveloperSettingsContract> developerSettingsContractProvider;
+    public final Provider<environment.AppEnvironment> appEnvironmentProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     /** Opens the product store (J33) from the library. */
@@ -378,6 +385,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.apiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.net.auth.ApiClient>(this, 197));
         this.syncOptionsFragmentFactoryProvider = new SwitchingProvider<settings.syncoptions.SyncOptionsFragmentFactory>(this, 198);
         this.lanvaLiaFragmentFactoryProvider = new SwitchingProvider<lanvalia.LanvaLiaFragmentFactory>(this, 199);
+        this.cloudSyncIntroFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 236);
+        this.userProfileFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 237);
+        this.galbeVelFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 238);
+        this.developerSettingsContractProvider = new SwitchingProvider<app.debugmenu.DeveloperSettingsContract>(this, 239);
+        this.appEnvironmentProvider = new SwitchingProvider<environment.AppEnvironment>(this, 240);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -704,6 +716,26 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new settings.syncoptions.SyncOptionsFragmentFactory();
                 case 199:
                     return (T) new lanvalia.LanvaLiaFragmentFactory();
+                case 236:
+                case 237:
+                case 238:
+                    // The cloud-sync intro, profile and linked-services screens wait on the identity
+                    // API's account calls; until they land, opening one answers that it is not in the build.
+                    return (T) new app.fragment.FragmentFactory<Object, Object>() {
+                        @Override
+                        public androidx.fragment.app.Fragment createFragment(Object input) {
+                            throw new UnsupportedOperationException("Settings screen " + id + " is not in the build yet");
+                        }
+
+                        @Override
+                        public Object parseResult(android.os.Bundle bundle) {
+                            return null;
+                        }
+                    };
+                case 239:
+                    return (T) new app.debugmenu.DeveloperSettingsContract();
+                case 240:
+                    return (T) new environment.AppEnvironment(sc.apiClientProvider.get().getConfig());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; the favourites widgets listen to board changes.

@@ -4,7 +4,8 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.SharingAnalytics
-import app.analytics.SignInResult
+import app.analytics.AnalyticsTracker
+import app.analytics.AuthResult
 import app.net.auth.ApiClient
 import app.net.auth.Failure
 import app.net.auth.Success
@@ -48,21 +49,21 @@ class AccountViewModel(
     fun signIn(code: String) {
         viewModelScope.launch {
             identityState.value = SignInStatus.Loading
-            when (val result = synchronizer.authenticate(code)) {
-                is Success -> {
+            when (val result = synchronizer.exchangeCode(code)) {
+                is Success<*> -> {
                     // The cast throws if authenticate succeeds with any other value type.
                     val identity = result.value as Accounts.Identity
                     accountsRepository.updateIdentityAccount { identity }
                 }
                 is Failure -> {
-                    analytics.logSignIn(SignInResult.Error)
+                    (analytics as AnalyticsTracker).trackUserAccountLogin(AuthResult.Failure)
                     identityState.value = SignInFailure()
                     // Leaves the coroutine so a failed sign-in never syncs boards or refreshes
                     // user data.
                     return@launch
                 }
             }
-            analytics.logSignIn(SignInResult.Success)
+            (analytics as AnalyticsTracker).trackUserAccountLogin(AuthResult.Success)
             // Reset just before synchronize, so only a refresh finishing during that sync counts.
             synced = false
             boardSynchronizerRepository.synchronize()

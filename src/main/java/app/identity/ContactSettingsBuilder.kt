@@ -19,9 +19,9 @@ class ContactSettingsBuilder(
         when (kind) {
             0 -> {
                 val row = item as FragmentListItem
-                row.setIcon(R.drawable.ic_settings_contact)
-                row.setText(row.getContext().getText(R.string.settings_contact_label))
-                row.getListItem().setLines(ListItemLines.TWO_LINE)
+                row.setIconResource(R.drawable.ic_settings_contact)
+                row.setTitle(row.context.getText(R.string.settings_contact_label))
+                row.setIconModel(ListItemLines.TWO_LINE)
                 // The click handler reuses the same fragment and intent under kind 1, so a click
                 // launches exactly the intent bound here.
                 row.setClickListener(ContactSettingsBuilder(fragment, intent, 1))

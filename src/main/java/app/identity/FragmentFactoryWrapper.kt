@@ -12,16 +12,17 @@ import app.settings.preference.SingleChoicePreference
  * the note color for kind 0, the typeface id otherwise.
  */
 class FragmentFactoryWrapper(
-    private val delegate: FragmentFactory,
-    private val preference: SingleChoicePreference,
+    private val delegate: FragmentFactory<Nothing, Any?>,
+    private val preference: SingleChoicePreference<*>,
     private val kind: Int
-) : FragmentFactory {
+) : FragmentFactory<Any?, Any?> {
 
+    @Suppress("UNCHECKED_CAST")
     override fun createFragment(input: Any?): Fragment {
         return when (kind) {
             // The dialog opens on the preference's current selection, and input is ignored.
-            0 -> delegate.createFragment(preference.getSelectedValue() as NoteColor)
-            else -> delegate.createFragment(TypefaceArguments((preference.getSelectedValue() as FontChoice).id))
+            0 -> (delegate as FragmentFactory<NoteColor, Any?>).createFragment(preference.selectedValue as NoteColor)
+            else -> (delegate as FragmentFactory<TypefaceArguments, Any?>).createFragment(TypefaceArguments((preference.selectedValue as FontChoice).id))
         }
     }
 

@@ -3,7 +3,6 @@ package app.identity
 import androidx.lifecycle.viewModelScope
 import app.net.auth.Failure
 import app.net.auth.Success
-import app.request.UserDataRequest
 import com.quaranix.postit.feature.identity.model.UserDataResponse
 import com.quaranix.postit.persistence.accounts.Accounts
 import kotlinx.coroutines.Dispatchers
@@ -20,8 +19,8 @@ internal fun AccountViewModel.launchUserDataRefresh() {
         var identity = repository.awaitCurrent().identity ?: return@launch
         if (identity.refreshTokenExpired) return@launch
 
-        when (val res = synchronizer.fetchUserData(UserDataRequest(2, null, 5))) {
-            is Success -> {
+        when (val res = synchronizer.fetchUserData(identity.accessToken)) {
+            is Success<*> -> {
                 // Reads the account again after the network call so changes made meanwhile are
                 // kept; throws if the identity was removed.
                 identity = requireNotNull(repository.awaitCurrent().identity)
@@ -31,7 +30,7 @@ internal fun AccountViewModel.launchUserDataRefresh() {
                         userData.email,
                         userData.firstName.orEmpty(),
                         userData.lastName.orEmpty(),
-                        userData.avatarUrl
+                        userData.provider
                 )
                 repository.updateIdentityAccount { identity.copy(user = updatedUser) }
             }

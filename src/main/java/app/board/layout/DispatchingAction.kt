@@ -1,5 +1,9 @@
 package app.board.layout
 
+import app.capture4.HeaderItemFactory
+import app.settings.preference.FragmentListItem
+import app.ui2.ListItemLines
+
 import app.geo.NoteId
 import app.imaging.DetectedNote
 
@@ -14,7 +18,15 @@ class DispatchingAction(val kind: Int, val target: Any) : Function1<Any?, Any?> 
      * a CaptureViewHolder target and a View argument.
      */
     override operator fun invoke(p1: Any?): Any? = when (this.kind) {
-        // Kind 0; the other kinds are in DispatchingActionRest.
+        // Kinds 0 and 3; the other kinds are in DispatchingActionRest.
+        3 -> {
+            val factory = target as HeaderItemFactory
+            val row = p1 as FragmentListItem
+            row.view.background = null
+            factory.invoke(row)
+            row.setIconModel(ListItemLines.HEADER)
+            Unit
+        }
         else -> {
             val note = p1 as DetectedNote
             (target as LinkedHashMap<Any?, Any?>).getValue(note.uuid) as NoteId

@@ -92,15 +92,6 @@ class DispatchingActionRest(val kind: Int, val target: Any) : Function1<Any?, An
             identity
         }
 
-        3 -> {
-            val factory = target as HeaderItemFactory
-            val row = p1 as FragmentListItem
-            row.item.setBackground(null)
-            factory.invoke(row)
-            row.style().setLines(ListItemLines.HEADER)
-            Unit
-        }
-
         4 -> {
             val preference = target as SwitchPreference
             p1 as Boolean

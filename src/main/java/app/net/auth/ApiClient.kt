@@ -2,6 +2,7 @@ package app.net.auth
 
 import app.session.ContactIntentFactory
 import com.quaranix.postit.feature.identity.model.TokensResponse
+import com.quaranix.postit.feature.identity.model.UserDataResponse
 import com.quaranix.postit.feature.identity.utils.JWTBody
 import com.quaranix.postit.persistence.accounts.Accounts
 import com.squareup.moshi.Moshi
@@ -13,11 +14,12 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-/** The identity server's client: the sign-in's token exchange. */
+/** The identity server's client: the sign-in's token exchange and the signed-in user's data. */
 class ApiClient(private val httpClient: OkHttpClient, moshi: Moshi, val config: IdentityApiConfig) : app.identity.IdentityLinker {
 
     private val tokensAdapter = moshi.adapter(TokensResponse::class.java)
     private val jwtBodyAdapter = moshi.adapter(JWTBody::class.java)
+    private val userDataAdapter = moshi.adapter(UserDataResponse::class.java)
 
     /**
      * Trades the sign-in's authorization code, with the PKCE verifier of the sign-in that sent its
@@ -46,6 +48,15 @@ class ApiClient(private val httpClient: OkHttpClient, moshi: Moshi, val config: 
             false,
             Accounts.Identity.User(claims.sub, claims.email, claims.givenName.orEmpty(), claims.familyName.orEmpty()),
         )
+    }
+
+    /** The signed-in user's name, email and picture, as the account holding [accessToken] has them now. */
+    suspend fun fetchUserData(accessToken: String): ApiResult<UserDataResponse> = call {
+        val request = Request.Builder().url(config.baseUrl + "v1/Users/me").header("Authorization", "Bearer $accessToken").build()
+        httpClient.newCall(request).execute().use { response ->
+            check(response.isSuccessful) { "User data answered ${response.code}" }
+            checkNotNull(userDataAdapter.fromJson(response.body!!.source()))
+        }
     }
 
     /** Runs [block] off the main thread: a connection failure is a NetworkError, any other an UnknownError. */

@@ -15,7 +15,7 @@ import com.quaranix.postit.common.ui.ListItem
 abstract class PreferenceSection(fragment: Fragment, container: LinearLayout) : FragmentViewHolder(fragment, container) {
 
     val container: ViewGroup = container
-    private val items: MutableList<FragmentViewHolder> = ArrayList()
+    val items: MutableList<FragmentViewHolder> = ArrayList()
     private val inflater = LayoutInflater.from(context)
 
     /**

@@ -33,7 +33,7 @@ open class ListItem @JvmOverloads constructor(
 
   internal lateinit var views: MultiViewBinding
   private var style: ListItemLines = ListItemLines.AUTOMATIC
-  private var hideIconWhenEmpty: Boolean = false
+  var hideIconWhenEmpty: Boolean = false
 
   /**
    * Inflates the layout into this view, then requires the icon, subtitle and title. If any is

@@ -1,5 +1,8 @@
 package com.quaranix.postit.feature.settings.main
 
+import app.fragment.FragmentFactory
+import app.support.fragmentFactoryOf
+
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -24,7 +27,10 @@ import app.ui2.DialogResultCode
  * fragment argument and cancelling reports a CANCELED result.
  */
 class DefaultNoteColorPreferenceFragment : BaseDialogFragment() {
-  companion object {}
+  companion object {
+    /** Opens this dialog on the given colour; its result is the picked colour's [ActionResult]. */
+    val dialogFactory: FragmentFactory<NoteColor, ActionResult> = fragmentFactoryOf(DefaultNoteColorPreferenceFragment::class.java)
+  }
 
   override fun createDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): Dialog {
     val context = requireContext()

@@ -1,5 +1,8 @@
 package com.quaranix.postit.feature.settings.main
 
+import app.fragment.FragmentFactory
+import app.support.fragmentFactoryOf
+
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -27,7 +30,10 @@ import app.ui2.DialogResultCode
  */
 @AndroidEntryPoint
 class DefaultNoteTypefacePreferenceFragment : Hilt_DefaultNoteTypefacePreferenceFragment() {
-  companion object {}
+  companion object {
+    /** Opens this dialog on the given typeface id; its result is the picked typeface's [ActionResult]. */
+    internal val dialogFactory: FragmentFactory<TypefaceArguments, ActionResult> = fragmentFactoryOf(DefaultNoteTypefacePreferenceFragment::class.java)
+  }
 
   @Inject lateinit var noteTypefaceRepository: Typefaces
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.settings.about.AboutSettingsScreen;
@@ -16,11 +17,11 @@ import app.settings.camera.CameraOptionsFragmentAdapter;
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 
-import componentholder.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import app.navigation.ContactContract;
 
-import contextfix.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -29,7 +30,6 @@ import app.debugmenu.CaptureHintsSettingsContract;
 import app.debugmenu.DeveloperSettingsContract;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 
 import environment.AppEnvironment;
 
@@ -37,19 +37,16 @@ import faq.FaqContract;
 
 import app.identity2.IdentityAuthContract;
 
-import images.ImageLoader;
+import app.fragment.FragmentFactory;
+import app.identity.AccountViewModel;
 
-import galbevel.GalbeVelFragmentFactory;
 
-import mainsettings.MainSettingsFragment_GeneratedInjector;
 
 import lanvalia.LanvaLiaFragmentFactory;
 
 import app.shape.IntentUtils;
 
-import app.settings.profile.UserProfileFragmentFactory;
 
-import sync.intro.CloudSyncIntroFragmentFactory;
 
 import settings.syncoptions.SyncOptionsFragmentFactory;
 
@@ -57,7 +54,6 @@ import app.settings.theme.ThemeSettingsNavigator;
 
 import app.content.Typefaces;
 
-import viewmodelfactories.Await;
 
 import app.whatsnew.WhatsNewScreen;
 
@@ -65,7 +61,7 @@ import app.whatsnew.WhatsNewScreen;
  * Base for MainSettingsFragment; injects the many screens, factories and contracts the settings
  * list opens.
  */
-abstract class Hilt_MainSettingsFragment extends BaseSettingsFragment implements GeneratedComponentOwner {
+public abstract class Hilt_MainSettingsFragment extends BaseSettingsFragment implements GeneratedComponentManager<Object> {
    public volatile FragmentComponentManager componentManager;
    public ViewComponentManager.FragmentContextWrapper componentContext;
    public boolean contextFromHilt;
@@ -79,20 +75,19 @@ abstract class Hilt_MainSettingsFragment extends BaseSettingsFragment implements
       // even across repeated attaches.
       if(!this.injected) {
          this.injected = true;
-         MainSettingsFragment_GeneratedInjector injector = (MainSettingsFragment_GeneratedInjector)this.generatedComponent();
          MainSettingsFragment fragment = (MainSettingsFragment)this;
          // Every field below is taken from this single app component; adding a field means adding
          // its provider there.
-         AppComponent appComponent = ((FragmentComponent)injector).appComponent;
-         fragment.analytics = (SharingAnalytics)appComponent.sharingAnalyticsProvider.get();
+         AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+         fragment.analytics = (SharingAnalytics)appComponent.analyticsProvider.get();
          fragment.settingsRepository = (SettingsRepository)appComponent.settingsRepositoryProvider.get();
          fragment.syncOptionsFragmentFactory = (SyncOptionsFragmentFactory)appComponent.syncOptionsFragmentFactoryProvider.get();
-         fragment.cloudSyncIntroFragmentFactory = (CloudSyncIntroFragmentFactory)appComponent.cloudSyncIntroFragmentFactoryProvider.get();
-         fragment.userProfileFragmentFactory = (UserProfileFragmentFactory)appComponent.userProfileFragmentFactoryProvider.get();
+         fragment.cloudSyncIntroFragmentFactory = (FragmentFactory)appComponent.cloudSyncIntroFragmentFactoryProvider.get();
+         fragment.userProfileFragmentFactory = (FragmentFactory)appComponent.userProfileFragmentFactoryProvider.get();
          fragment.cameraOptionsFragmentAdapter = (CameraOptionsFragmentAdapter)appComponent.cameraOptionsFragmentAdapterProvider.get();
          fragment.lanvaLiaFragmentFactory = (LanvaLiaFragmentFactory)appComponent.lanvaLiaFragmentFactoryProvider.get();
          fragment.themeSettingsNavigator = (ThemeSettingsNavigator)appComponent.themeSettingsNavigatorProvider.get();
-         fragment.galbeVelFragmentFactory = (GalbeVelFragmentFactory)appComponent.galbeVelFragmentFactoryProvider.get();
+         fragment.galbeVelFragmentFactory = (FragmentFactory)appComponent.galbeVelFragmentFactoryProvider.get();
          fragment.aboutSettingsScreen = (AboutSettingsScreen)appComponent.aboutSettingsScreenProvider.get();
          fragment.whatsNewScreen = (WhatsNewScreen)appComponent.whatsNewScreenProvider.get();
          fragment.faqContract = (FaqContract)appComponent.faqContractProvider.get();
@@ -101,7 +96,7 @@ abstract class Hilt_MainSettingsFragment extends BaseSettingsFragment implements
          fragment.contactContract = (ContactContract)appComponent.contactContractProvider.get();
          fragment.typefaces = (Typefaces)appComponent.typefacesProvider.get();
          fragment.identityAuthContract = (IdentityAuthContract)appComponent.identityAuthContractProvider.get();
-         fragment.imageLoader = (ImageLoader)appComponent.imageLoaderProvider.get();
+         fragment.imageLoader = (coil.ImageLoader)appComponent.imageLoaderProvider.get();
          // Last of the injected fields; none of them is set before the generated component exists.
          fragment.appEnvironment = (AppEnvironment)appComponent.appEnvironmentProvider.get();
       }
@@ -144,7 +139,16 @@ abstract class Hilt_MainSettingsFragment extends BaseSettingsFragment implements
 
    @Override
    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return Await.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+      // The account view model is built from the application's component (no view model component).
+      AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
+      return new ViewModelProvider.Factory() {
+         @Override
+         @SuppressWarnings("unchecked")
+         public <T extends ViewModel> T create(Class<T> modelClass) {
+            return (T) new AccountViewModel(sc.applicationContext(), sc.accountsRepositoryProvider.get(), sc.apiClientProvider.get(),
+                    sc.boardSynchronizerRepositoryProvider.get(), sc.analyticsProvider.get());
+         }
+      };
    }
 
    @Override
@@ -178,15 +182,15 @@ abstract class Hilt_MainSettingsFragment extends BaseSettingsFragment implements
       LayoutInflater inflater = this.getLayoutInflater(bundle);
       // Clones the inflater into a wrapper, so views inflated by this fragment reach its
       // component.
-      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    // Wraps the host context once so lookups go through the fragment's component.
    public final void ensureComponentContext() {
       if(this.componentContext == null) {
          // Made once; the base context at first attach stays wrapped for the life of the instance.
-         this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-         this.contextFromHilt = MathUtils.isContextFixDisabled(super.getContext());
+         this.componentContext = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+         this.contextFromHilt = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
 
    }

@@ -1,0 +1,185 @@
+// Branches 3, 7, 13, 14, 19 and 20 of MainSettingsHandler: the account card (its binding, avatar,
+// sign-in buttons and session-expired result), the cloud-sync intro's result and the collapsing
+// header of another layout; they wait on the account screens. Move each back once what it names compiles.
+package app.identity
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsErrorEvent
+import app.analytics.AnalyticsScreen
+import app.analytics.AnalyticsTracker
+import app.analytics.PendingAnalyticsCall
+import app.animation.setScale
+import app.identity2.AuthMode
+import app.board.layout.DispatchingAction
+import app.capture4.HeaderItemFactory
+import app.contact.ContactIntentFactory
+import app.databinding.NoteDetailsBinding
+import app.help.FragmentUtils
+import app.launcher.LaunchCallback
+import app.library.SuspendTask
+import app.navigation.Arguments
+import app.navigation.ResultKind
+import app.renderer.ActivityLauncher
+import app.session.sendResult
+import app.settings.preference.BindingFragmentViewHolder
+import app.settings.preference.BindingViewHolderFactory
+import app.settings.preference.FragmentListItem
+import app.settings.preference.PreferenceSection
+import androidx.compose.ui.util.lerp
+import app.ui2.ActionResult
+import app.ui2.ListItemLines
+import app.shape.IntentUtils
+import app.util.RangeUtils
+import com.quaranix.postit.R
+import com.quaranix.postit.common.ui.RoundedHeaderView
+import com.quaranix.postit.feature.settings.common.BaseSettingsFragment
+import com.quaranix.postit.feature.settings.main.MainSettingsFragment
+import com.quaranix.postit.persistence.accounts.Accounts
+import kotlin.NoWhenBranchMatchedException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Builds and handles the entries of the main settings screen; [branch] selects which one.
+ */internal class MainSettingsHandlerRest(
+    val fragment: MainSettingsFragment,
+    val branch: Int,
+) : (Any?) -> Unit {
+    override fun invoke(arg: Any?) {
+        when (branch) {
+            3 -> {
+                val mainFragment = fragment
+                val holder = arg as BindingFragmentViewHolder
+                val value = mainFragment.viewModel.accountsState.state.value as Accounts.Identity?
+                val refreshTokenExpired: Boolean? = value?.refreshTokenExpired
+                val binding = holder.binding as NoteDetailsBinding
+                val topLayout: View = binding.topLayout
+                val footerTextView = binding.footerText
+                val titleTextView = binding.titleText
+                // 0 and 8 are View.VISIBLE and View.GONE. Exactly one of the two layouts is shown:
+                // top when an identity exists, bottom when it does not.
+                topLayout.setVisibility(if (value != null) 0 else 8)
+                binding.bottomLayout.setVisibility(if (value == null) 0 else 8)
+                if (value != null) {
+                    val user = value.user
+                    if (user != null) {
+                        // When both name parts are blank, the single text line shows the email. If
+                        // the email is null or empty, a localized fallback label is shown instead,
+                        // and the second line is hidden.
+                        if (user.givenName.isBlank() && user.familyName.isBlank()) {
+                            val email = user.email
+                            val nameOrEmail: String
+                            if (email != null && email.length != 0) {
+                                nameOrEmail = user.email
+                            } else {
+                                nameOrEmail = holder.context.getString(R.string.settings_account_unknown_user_name_and_email_label)
+                            }
+                            footerTextView.setText(nameOrEmail)
+                            titleTextView.setVisibility(8)
+                        } else {
+                            footerTextView.setText(user.givenName + " " + user.familyName)
+                            titleTextView.setText(user.email)
+                            titleTextView.setVisibility(0)
+                        }
+                        val expirationIndicator: View = binding.bodyText
+                        // The expiry indicator and the badge icon both follow the same flag. A
+                        // null flag counts as not expired.
+                        expirationIndicator.setVisibility(if (refreshTokenExpired == true) 0 else 8)
+                        binding.badgeIcon.setImageResource(if (refreshTokenExpired == true) R.drawable.ic_session_expiration else R.drawable.ic_edit)
+                    }
+                }
+                if (value != null) {
+                    // Avatar loading runs in the view-created scope, so it is tied to the lifetime
+                    // of the current view.
+                    mainFragment.viewCreatedScope.launch(block = AvatarLoadCoroutine(mainFragment, value, holder, null))
+                    holder.setKey("user-profile")
+                    // With an expired refresh token, tapping the entry sends a result instead of
+                    // opening the profile screen.
+                    if (refreshTokenExpired == true) {
+                        holder.clickListener = MainSettingsHandler(mainFragment, 14)
+                    } else {
+                        mainFragment.observeResult(holder, mainFragment.userProfileContract)
+                    }
+                }
+                // The two account buttons share one listener class, told apart by its last
+                // argument.
+                binding.secondaryButton.setOnClickListener(AccountClickListener(holder, mainFragment, 0))
+                binding.primaryButton.setOnClickListener(AccountClickListener(holder, mainFragment, 1))
+                return
+            }
+            7 -> {
+                val mainFragment = fragment
+                val result = arg as ResultKind
+                // Ordinal 1 starts the task in the fragment's lifecycle scope. Ordinal 0 does
+                // nothing. Any other ordinal throws, which mirrors an exhaustive when.
+                if (result.ordinal == 1) {
+                    mainFragment.lifecycleScope.launch(block = SuspendTask(21, mainFragment, null))
+                    return
+                } else {
+                    if (result.ordinal != 0) {
+                        throw NoWhenBranchMatchedException()
+                    }
+                    return
+                }
+            }
+            13 -> {
+                val mainFragment = fragment
+                val actionResult = arg as ActionResult
+                // Ordinal 1 records a logout caused by a failed token update, then updates the
+                // account on the IO dispatcher. Ordinal 3 clears the stored sign-in state before
+                // launching a fresh login. Other actions are ignored.
+                if (actionResult.action.ordinal == 1) {
+                    val viewModel = mainFragment.viewModel
+                    (viewModel.analytics as AnalyticsTracker).trackUserAccountLogout(AnalyticsErrorEvent.TokenUpdateFailed)
+                    viewModel.viewModelScope.launch(Dispatchers.IO, block = IdentityAccountUpdater(viewModel, null))
+                    return
+                } else if (actionResult.action.ordinal == 3) {
+                    val launcher = mainFragment.identityAuthLauncher
+                    val signInClient = mainFragment.identityAuthContract.getSignInClient()
+                    IntentUtils.clearSignInState(signInClient, mainFragment.requireContext())
+                    mainFragment.launchSafely(launcher, Pair(signInClient.b(), AuthMode.LOGIN))
+                    return
+                } else {
+                    return
+                }
+            }
+            14 -> {
+                val mainFragment = fragment
+                val view = arg as View
+                mainFragment.resultLauncher.sendResult(7)
+                return
+            }
+            19 -> {
+                val mainFragment = fragment
+                val headerView = arg as RoundedHeaderView
+                // The logo fades twice as fast as the header collapses. For example, a
+                // collapseFraction of 0.25 gives alpha 0.5, and 0.5 or more gives 0. The clamp
+                // keeps alpha within 0..1.
+                mainFragment.binding.logo.setAlpha(RangeUtils.clamp(1.0f - headerView.collapseFraction * 2.0f, 0.0f, 1.0f))
+                val logo = mainFragment.binding.logo
+                // Scale shrinks linearly, from 1.0 when expanded to 0.0 when fully collapsed.
+                logo.setScale(1.0f - headerView.collapseFraction)
+                // The header outline is recomputed so its clip follows the changed logo.
+                mainFragment.binding.header.invalidateOutline()
+                // The title brightens as the header collapses, from alpha 0.7 when expanded to 1.0
+                // when collapsed. For example, a fraction of 0.5 gives 0.85.
+                mainFragment.binding.title.setAlpha(RangeUtils.clamp(lerp(0.7f, 1.0f, headerView.collapseFraction), 0.0f, 1.0f))
+                return
+            }
+            20 -> {
+                val mainFragment = fragment
+                val category = arg as PreferenceSection
+                // The account card is built from a binding. Branch 3 fills it each time a holder
+                // is bound.
+                category.addBinding(AccountBindingInflater, MainSettingsHandler(mainFragment, 3), BindingViewHolderFactory)
+                return
+            }
+            else -> throw IllegalArgumentException("branch " + branch)
+        }
+    }
+}
