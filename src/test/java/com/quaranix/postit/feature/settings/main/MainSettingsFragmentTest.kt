@@ -9,13 +9,26 @@ import com.quaranix.postit.common.ui.WatchableTextView
 import com.quaranix.postit.feature.settings.cameraoptions.CameraOptionsSettingsFragment
 import com.quaranix.postit.idleUntil
 import dagger.hilt.internal.GeneratedComponentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.content.NoteColor
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
+import com.quaranix.postit.feature.whatsnew.WhatsNewFragment
+import com.quaranix.postit.persistence.settings.Settings
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class MainSettingsFragmentTest {
 
@@ -37,6 +50,61 @@ class MainSettingsFragmentTest {
 
         rows.getValue("Camera options").performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is CameraOptionsSettingsFragment && it.view != null } }
+    }
+
+    /** J29: the language row opens Android's per-app language screen for this app. */
+    @Test
+    fun languageRowOpensTheAppsLanguageSettings() {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity).getValue("Language").performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("android.settings.APP_LOCALE_SETTINGS", started.action)
+        assertEquals("package:com.quaranix.postit", started.dataString)
+    }
+
+    /** J31: the FAQ row opens the help page; what's new opens the release notes. */
+    @Test
+    fun faqAndWhatsNewRowsOpenHelp() {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity).getValue("FAQ").performClick()
+        assertEquals("/faq/en/v3", shadowOf(activity).nextStartedActivityForResult.intent.data!!.path)
+
+        val second = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(second).getValue("What's new").performClick()
+        idleUntil { second.supportFragmentManager.fragments.any { it is WhatsNewFragment } }
+    }
+
+    /** J26 from the home: a colour picked in the default note colour dialog is stored and shown. */
+    @Test
+    fun defaultNoteColourIsStoredAndShown() {
+        var stored: Settings? = null
+        val reader = GlobalScope.launch(Dispatchers.IO) { component.settingsRepositoryProvider.get().settings.collect { stored = it } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val row = rowsOf(activity).getValue("Default note colour")
+        row.performClick()
+        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
+        lateinit var list: RecyclerView
+        idleUntil {
+            (fragment.childFragmentManager.fragments.singleOrNull() as DefaultNoteColorPreferenceFragment?)?.dialog
+                ?.findViewById<RecyclerView>(R.id.recycler_view)?.also { list = it } != null
+        }
+        list.findViewHolderForAdapterPosition(NoteColor.POPPY.ordinal)!!.itemView.performClick()
+        idleUntil { stored?.selectedDefaultNoteColor == NoteColor.POPPY }
+        assertEquals("Poppy", (row.views.secondaryView as WatchableTextView).text.toString())
+        reader.cancel()
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(selectedDefaultNoteColor = null) } }
+    }
+
+    /** Engineering mode (settings.debug set) adds the developer section, whose rows open the developer menus. */
+    @Test
+    fun engineeringModeAddsTheDeveloperSection() {
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug()) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val rows = rowsOf(activity)
+        assertTrue(rows.containsKey("Engineering Mode") && rows.containsKey("Capture Hints Sensitivity"))
+        rows.getValue("Developer Settings").performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is DeveloperSettingsFragment } }
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
     }
 
     private fun rowsOf(activity: FragmentContainerActivity): Map<String, ListItem> {
