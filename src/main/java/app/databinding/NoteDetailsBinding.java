@@ -6,15 +6,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+import com.quaranix.postit.R;
 
 import com.google.android.material.textview.MaterialTextView;
 import com.quaranix.postit.common.ui.progressbutton.ProgressButton;
 
 /**
- * View binding for the note details layout; every view reference is final and set once in the
- * constructor.
+ * View binding for the settings' account entry (item_account_entry); every view reference is final
+ * and set once in the constructor.
  */
-public final class NoteDetailsBinding implements f5.a_2 {
+public final class NoteDetailsBinding implements ViewBinding {
     public final ProgressButton primaryButton;
     public final ProgressButton secondaryButton;
     public final ImageView icon;
@@ -52,5 +55,13 @@ public final class NoteDetailsBinding implements f5.a_2 {
     @Override
     public final View getRoot() {
         return root;
+    }
+
+    /** Binds the settings' account entry (item_account_entry), whose views this binding holds. */
+    public static NoteDetailsBinding bind(View view) {
+        return new NoteDetailsBinding((FrameLayout) view, view.findViewById(R.id.primary_button), view.findViewById(R.id.secondary_button),
+                view.findViewById(R.id.icon), view.findViewById(R.id.title_text), view.findViewById(R.id.body_text),
+                view.findViewById(R.id.badge_icon), view.findViewById(R.id.top_layout), view.findViewById(R.id.bottom_layout),
+                view.findViewById(R.id.footer_text));
     }
 }

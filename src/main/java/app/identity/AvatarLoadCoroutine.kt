@@ -1,6 +1,7 @@
 package app.identity
 
-import app.databinding.AccountEntryBinding
+import app.databinding.NoteDetailsBinding
+import com.quaranix.postit.R
 import app.settings.preference.BindingFragmentViewHolder
 import coil.request.ImageRequest
 import coil.size.Scale
@@ -10,7 +11,7 @@ import com.quaranix.postit.feature.settings.main.MainSettingsFragment
 import com.quaranix.postit.persistence.accounts.Accounts
 
 /** Loads the signed-in user's avatar into the account entry, cropped to a circle. */
-suspend fun AvatarLoadCoroutine(
+internal suspend fun AvatarLoadCoroutine(
     fragment: MainSettingsFragment,
     identity: Accounts.Identity,
     holder: BindingFragmentViewHolder
@@ -18,14 +19,14 @@ suspend fun AvatarLoadCoroutine(
     val loader = fragment.imageLoader
     val request = ImageRequest.Builder(fragment.requireContext())
         .scale(Scale.FILL)
-        .data(fragment.identityApiConfig.baseUrl + "v1/Avatars/me")
+        .data(fragment.appEnvironment.identityApiConfig.baseUrl + "v1/Avatars/me")
         .memoryCacheKey("avatar:" + identity.user.id)
         .diskCacheKey("avatar:" + identity.user.id)
         // drawable resource shown while loading and on failure
-        .placeholder(2131230979)
-        .error(2131230979)
+        .placeholder(R.drawable.ic_avatar_placeholder)
+        .error(R.drawable.ic_avatar_placeholder)
         .transformations(CircleCropTransformation())
-        .target(ImageViewTarget((holder.binding as AccountEntryBinding).avatar))
+        .target(ImageViewTarget((holder.binding as NoteDetailsBinding).icon))
         .build()
     // The request suspends until loading ends, and a failure shows the error drawable instead of
     // throwing.

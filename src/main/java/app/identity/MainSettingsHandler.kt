@@ -10,12 +10,16 @@ import app.analytics.FaqSource
 import app.board.layout.DispatchingAction
 import app.capture4.HeaderItemFactory
 import app.navigation.Arguments
+import app.databinding.NoteDetailsBinding
+import app.settings.preference.BindingFragmentViewHolder
+import app.settings.preference.BindingViewHolderFactory
 import app.settings.preference.FragmentListItem
 import app.settings.preference.PreferenceSection
 import app.ui2.ListItemLines
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment.Companion.navigateWithTransition
 import com.quaranix.postit.feature.settings.main.MainSettingsFragment
+import kotlinx.coroutines.launch
 
 /**
  * Builds and handles the entries of the main settings screen; [branch] selects which one.
@@ -64,6 +68,66 @@ class MainSettingsHandler(
                     return
                 }
                 throw IllegalStateException("The header must be the first item")
+            }
+            3 -> {
+                val mainFragment = fragment
+                val holder = arg as BindingFragmentViewHolder
+                val value = mainFragment.viewModel.accountsState.value
+                val refreshTokenExpired: Boolean? = value?.refreshTokenExpired
+                val binding = holder.binding as NoteDetailsBinding
+                val topLayout: View = binding.topLayout
+                val footerTextView = binding.footerText
+                val titleTextView = binding.titleText
+                // 0 and 8 are View.VISIBLE and View.GONE. Exactly one of the two layouts is shown:
+                // top when an identity exists, bottom when it does not.
+                topLayout.setVisibility(if (value != null) 0 else 8)
+                binding.bottomLayout.setVisibility(if (value == null) 0 else 8)
+                if (value != null) {
+                    val user = value.user
+                    if (user != null) {
+                        // When both name parts are blank, the single text line shows the email. If
+                        // the email is null or empty, a localized fallback label is shown instead,
+                        // and the second line is hidden.
+                        if (user.givenName.isBlank() && user.familyName.isBlank()) {
+                            val email = user.email
+                            val nameOrEmail: String
+                            if (email != null && email.length != 0) {
+                                nameOrEmail = user.email
+                            } else {
+                                nameOrEmail = holder.context.getString(R.string.settings_account_unknown_user_name_and_email_label)
+                            }
+                            footerTextView.setText(nameOrEmail)
+                            titleTextView.setVisibility(8)
+                        } else {
+                            footerTextView.setText(user.givenName + " " + user.familyName)
+                            titleTextView.setText(user.email)
+                            titleTextView.setVisibility(0)
+                        }
+                        val expirationIndicator: View = binding.bodyText
+                        // The expiry indicator and the badge icon both follow the same flag. A
+                        // null flag counts as not expired.
+                        expirationIndicator.setVisibility(if (refreshTokenExpired == true) 0 else 8)
+                        binding.badgeIcon.setImageResource(if (refreshTokenExpired == true) R.drawable.ic_session_expiration else R.drawable.ic_edit)
+                    }
+                }
+                if (value != null) {
+                    // Avatar loading runs in the view-created scope, so it is tied to the lifetime
+                    // of the current view.
+                    mainFragment.viewCreatedScope.launch { AvatarLoadCoroutine(mainFragment, value, holder) }
+                    holder.setTransitionName("user-profile")
+                    // With an expired refresh token, tapping the entry sends a result instead of
+                    // opening the profile screen.
+                    if (refreshTokenExpired == true) {
+                        holder.setClickListener(MainSettingsHandler(mainFragment, 14))
+                    } else {
+                        with(mainFragment) { holder.observeResult(mainFragment.userProfileFragmentFactory) }
+                    }
+                }
+                // The two account buttons share one listener class, told apart by its last
+                // argument.
+                binding.secondaryButton.setOnClickListener(AccountClickListener(holder, mainFragment, 0))
+                binding.primaryButton.setOnClickListener(AccountClickListener(holder, mainFragment, 1))
+                return
             }
             4 -> {
                 val mainFragment = fragment
@@ -230,6 +294,18 @@ class MainSettingsHandler(
                 val view = arg as View
                 (mainFragment.analytics as AnalyticsTracker).trackFaqTapped(FaqSource.Settings)
                 with(mainFragment) { faqLauncher.launchSafely(null) }
+                return
+            }
+            14 -> {
+                // The session-expired dialog (branch 13 takes its result) is not in the build yet.
+                throw UnsupportedOperationException("The session-expired dialog is not in the build yet")
+            }
+            20 -> {
+                val mainFragment = fragment
+                val category = arg as PreferenceSection
+                // The account card is built from a binding. Branch 3 fills it each time a holder
+                // is bound.
+                category.addBinding(AccountEntryBindingInflater, MainSettingsHandler(mainFragment, 3), BindingViewHolderFactory)
                 return
             }
             else -> {

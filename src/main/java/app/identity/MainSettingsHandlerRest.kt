@@ -1,6 +1,6 @@
-// Branches 3, 7, 13, 14, 19 and 20 of MainSettingsHandler: the account card (its binding, avatar,
-// sign-in buttons and session-expired result), the cloud-sync intro's result and the collapsing
-// header of another layout; they wait on the account screens. Move each back once what it names compiles.
+// Branches 7, 13, 14 and 19 of MainSettingsHandler: the session-expired dialog's result, the
+// cloud-sync intro's result and the collapsing header of another layout; they wait on the account
+// screens and that dialog. Move each back once what it names compiles.
 package app.identity
 
 import android.content.Intent
@@ -52,66 +52,6 @@ import kotlinx.coroutines.launch
 ) : (Any?) -> Unit {
     override fun invoke(arg: Any?) {
         when (branch) {
-            3 -> {
-                val mainFragment = fragment
-                val holder = arg as BindingFragmentViewHolder
-                val value = mainFragment.viewModel.accountsState.state.value as Accounts.Identity?
-                val refreshTokenExpired: Boolean? = value?.refreshTokenExpired
-                val binding = holder.binding as NoteDetailsBinding
-                val topLayout: View = binding.topLayout
-                val footerTextView = binding.footerText
-                val titleTextView = binding.titleText
-                // 0 and 8 are View.VISIBLE and View.GONE. Exactly one of the two layouts is shown:
-                // top when an identity exists, bottom when it does not.
-                topLayout.setVisibility(if (value != null) 0 else 8)
-                binding.bottomLayout.setVisibility(if (value == null) 0 else 8)
-                if (value != null) {
-                    val user = value.user
-                    if (user != null) {
-                        // When both name parts are blank, the single text line shows the email. If
-                        // the email is null or empty, a localized fallback label is shown instead,
-                        // and the second line is hidden.
-                        if (user.givenName.isBlank() && user.familyName.isBlank()) {
-                            val email = user.email
-                            val nameOrEmail: String
-                            if (email != null && email.length != 0) {
-                                nameOrEmail = user.email
-                            } else {
-                                nameOrEmail = holder.context.getString(R.string.settings_account_unknown_user_name_and_email_label)
-                            }
-                            footerTextView.setText(nameOrEmail)
-                            titleTextView.setVisibility(8)
-                        } else {
-                            footerTextView.setText(user.givenName + " " + user.familyName)
-                            titleTextView.setText(user.email)
-                            titleTextView.setVisibility(0)
-                        }
-                        val expirationIndicator: View = binding.bodyText
-                        // The expiry indicator and the badge icon both follow the same flag. A
-                        // null flag counts as not expired.
-                        expirationIndicator.setVisibility(if (refreshTokenExpired == true) 0 else 8)
-                        binding.badgeIcon.setImageResource(if (refreshTokenExpired == true) R.drawable.ic_session_expiration else R.drawable.ic_edit)
-                    }
-                }
-                if (value != null) {
-                    // Avatar loading runs in the view-created scope, so it is tied to the lifetime
-                    // of the current view.
-                    mainFragment.viewCreatedScope.launch(block = AvatarLoadCoroutine(mainFragment, value, holder, null))
-                    holder.setKey("user-profile")
-                    // With an expired refresh token, tapping the entry sends a result instead of
-                    // opening the profile screen.
-                    if (refreshTokenExpired == true) {
-                        holder.clickListener = MainSettingsHandler(mainFragment, 14)
-                    } else {
-                        mainFragment.observeResult(holder, mainFragment.userProfileContract)
-                    }
-                }
-                // The two account buttons share one listener class, told apart by its last
-                // argument.
-                binding.secondaryButton.setOnClickListener(AccountClickListener(holder, mainFragment, 0))
-                binding.primaryButton.setOnClickListener(AccountClickListener(holder, mainFragment, 1))
-                return
-            }
             7 -> {
                 val mainFragment = fragment
                 val result = arg as ResultKind
@@ -169,14 +109,6 @@ import kotlinx.coroutines.launch
                 // The title brightens as the header collapses, from alpha 0.7 when expanded to 1.0
                 // when collapsed. For example, a fraction of 0.5 gives 0.85.
                 mainFragment.binding.title.setAlpha(RangeUtils.clamp(lerp(0.7f, 1.0f, headerView.collapseFraction), 0.0f, 1.0f))
-                return
-            }
-            20 -> {
-                val mainFragment = fragment
-                val category = arg as PreferenceSection
-                // The account card is built from a binding. Branch 3 fills it each time a holder
-                // is bound.
-                category.addBinding(AccountBindingInflater, MainSettingsHandler(mainFragment, 3), BindingViewHolderFactory)
                 return
             }
             else -> throw IllegalArgumentException("branch " + branch)

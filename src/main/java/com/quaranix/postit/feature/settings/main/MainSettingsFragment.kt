@@ -15,6 +15,8 @@ import app.debugmenu.CaptureHintsSettingsContract
 import app.debugmenu.DeveloperSettingsContract
 import app.fragment.FragmentFactory
 import app.identity.AccountViewModel
+import app.identity.launchUserDataRefresh
+import app.identity2.Authenticated
 import app.identity.MainSettingsHandler
 import app.identity.SettingsCategoryBuilder
 import app.identity2.IdentityAuthContract
@@ -34,6 +36,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import environment.AppEnvironment
 import faq.FaqContract
 import javax.inject.Inject
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.launch
 import lanvalia.LanvaLiaFragmentFactory
 import layouts.TitleBinding
 import settings.syncoptions.SyncOptionsFragmentFactory
@@ -70,6 +74,11 @@ class MainSettingsFragment : Hilt_MainSettingsFragment() {
 
   val faqLauncher = registerContract(this::faqContract) { }
 
+  // A completed sign-in hands its code to the view model, which trades it for the account.
+  val identityAuthLauncher = registerContract(this::identityAuthContract) { result ->
+    if (result is Authenticated) viewModel.signIn(result.authCode)
+  }
+
   // The view model is created as soon as the fragment is created, not on first access.
   val viewModel: AccountViewModel by viewModels<AccountViewModel>().also { viewModelLazy ->
     lifecycle.addObserver(object : DefaultLifecycleObserver {
@@ -82,12 +91,25 @@ class MainSettingsFragment : Hilt_MainSettingsFragment() {
     })
   }
 
+  override fun onResume() {
+    super.onResume()
+
+    // The signed-in user's name and email are fetched again on every resume.
+    if (viewModel.accountsState.value != null) {
+      viewModel.launchUserDataRefresh()
+    }
+  }
+
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
     view.transitionName = "settings"
 
     (TitleBinding.bind(view).title as TextView).setText(R.string.library_action_settings)
+
+    // The sections are built again when the account changes, so the account entry and the sync
+    // row follow a sign-in, a refresh or a sign-out.
+    viewCreatedScope.launch { viewModel.accountsState.drop(1).collect { buildPreferences() } }
   }
 
   /**
@@ -95,6 +117,7 @@ class MainSettingsFragment : Hilt_MainSettingsFragment() {
    * debug value (engineering mode).
    */
   override fun buildScreen(screen: PreferenceSectionView, settings: Settings) = with(screen) {
+    addSection(MainSettingsHandler(this@MainSettingsFragment, 20), true)
     addSection(SettingsCategoryBuilder(this@MainSettingsFragment, settings, 6), true)
     addSection(SettingsCategoryBuilder(this@MainSettingsFragment, settings, 4), true)
     addSection(SettingsCategoryBuilder(this@MainSettingsFragment, settings, 5), true)

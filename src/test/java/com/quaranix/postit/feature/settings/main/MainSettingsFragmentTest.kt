@@ -1,6 +1,16 @@
 package com.quaranix.postit.feature.settings.main
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.widget.TextView
+import app.integration.auth.Success
+import app.net.auth.IdentityApiConfig
+import com.quaranix.postit.feature.settings.syncoptions.SyncOptionsSettingsFragment
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import stubs.identity.IdentityServer
 import android.view.ViewGroup
 import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
@@ -105,6 +115,33 @@ class MainSettingsFragmentTest {
         rows.getValue("Developer Settings").performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is DeveloperSettingsFragment } }
         runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
+    }
+
+    /** J25's account entry: log in from the settings home; the entry then shows the account and the sync row opens sync options. */
+    @Test
+    fun loggingInShowsTheAccountAndOpensSyncOptions() {
+        val server = IdentityServer()
+        System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity)
+        activity.findViewById<View>(R.id.secondary_button).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val page = started.intent.getParcelableExtra<Uri>("authUri")!!
+        val redirect = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(server.baseUrl + page.encodedPath!!.removePrefix("/") + "?" + page.encodedQuery).build())
+            .execute().use { it.header("Location")!! }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("result", Success(Uri.parse(redirect))))
+
+        idleUntil { activity.findViewById<TextView>(R.id.footer_text)?.text?.toString() == "Ada Lovelace" }
+        assertEquals("ada@example.org", activity.findViewById<TextView>(R.id.title_text).text.toString())
+        val sync = rowsOf(activity).getValue("Cloud sync")
+        assertEquals("On, Wi-Fi only", (sync.views.secondaryView as WatchableTextView).text.toString())
+        sync.performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is SyncOptionsSettingsFragment && it.view != null } }
+
+        runBlocking { component.accountsRepositoryProvider.get().updateIdentityAccount { null } }
+        System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
+        server.close()
     }
 
     private fun rowsOf(activity: FragmentContainerActivity): Map<String, ListItem> {
