@@ -55,11 +55,13 @@ class ComponentProvider<T>(
 
             // Optional.of throws NullPointerException if the provider returns null, so these
             // bindings must never be absent.
-            // The library, board, note details and note editor screens are not in the build yet: their
-            // factories stay absent (ComponentProviderRest.screenFactory binds them once they land).
-            1, 3, 4 -> Optional.empty<Any>() as T
+            // The library and note details screens are not in the build yet: their factories stay
+            // absent (ComponentProviderRest.screenFactory binds them once they land).
+            1, 3 -> Optional.empty<Any>() as T
             // The board screen (its container fragment with the board in it).
             2 -> Optional.of(BoardFragmentFactory()) as T
+            // The note editor.
+            4 -> Optional.of(app.noteeditor.NoteEditorFragmentFactory()) as T
             5 -> {
                 // Play's app update manager for the application's context (its factory caches one
                 // per process).

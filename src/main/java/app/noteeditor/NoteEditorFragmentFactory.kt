@@ -1,9 +1,10 @@
 package app.noteeditor
 
 import android.os.Bundle
-import app.model.NoteEditorData
-import app.navigation.navigationTargetFor
+import androidx.fragment.app.Fragment
+import app.navigation.AudioData
 import app.fragment.FragmentFactory
+import app.util.fragmentFactory
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 
@@ -11,19 +12,19 @@ import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
  * Wraps the navigation target for the note editor fragment so routing can create it from note
  * editor data.
  */
-class NoteEditorFragmentFactory : FragmentFactory<NoteEditorData> {
+class NoteEditorFragmentFactory : FragmentFactory<AudioData, Any?> {
 
-    private val factory = navigationTargetFor(NoteEditorFragment::class.java)
+    private val factory: FragmentFactory<AudioData, Any?> = fragmentFactory(NoteEditorFragment::class.java)
 
-    override fun createFragment(data: NoteEditorData): NavigationTargetFragment {
-        return factory.createFragment(data)
+    override fun createFragment(input: AudioData): Fragment {
+        return factory.createFragment(input) as NavigationTargetFragment<*>
     }
 
     /**
      * The result bundle is handed to the wrapped factory, but callers always receive null.
      */
-    override fun parseResult(resultBundle: Bundle): Any? {
-        factory.parseResult(resultBundle)
+    override fun parseResult(bundle: Bundle): Any? {
+        factory.parseResult(bundle)
         return null
     }
 }

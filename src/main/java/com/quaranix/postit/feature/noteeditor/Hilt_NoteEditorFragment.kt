@@ -11,20 +11,17 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.SharingAnalytics
-import checks.StateChecks
+import app.core.feature.input.peripheral.PeripheralManager
+import app.di.FragmentComponent
+import app.shape.IntentUtils
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
-import components.GeneratedComponentOwner
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager
-import app.lucid.FragmentComponentImpl
-import app.measurement.TaggedHolder
-import noteeditor.NoteEditorFragmentInjector
-import pen.PenMode
+import dagger.hilt.internal.GeneratedComponentManager
 import app.ui2.AppNavigator
-import util.MathUtils
-import viewmodels.ViewModelFactories
 
-abstract class Hilt_NoteEditorFragment<I : Parcelable> : NavigationTargetFragment<I>(null, 0), GeneratedComponentOwner<Any?> {
+abstract class Hilt_NoteEditorFragment<I : Parcelable> : NavigationTargetFragment<I>(null, 0), GeneratedComponentManager<Any?> {
   private var componentManager: ContextWrapper? = null
 
   private var isHiltContext: Boolean = false
@@ -44,14 +41,14 @@ abstract class Hilt_NoteEditorFragment<I : Parcelable> : NavigationTargetFragmen
 
   private fun ensureComponentManager() {
     if (componentManager == null) {
-      componentManager = ViewComponentManager.createContextWrapper(super.getContext(), this)
+      componentManager = FragmentComponentManager.createContextWrapper(super.getContext(), this)
       // This flag is read by getContext to decide whether it may still return the wrapper after
       // the base context has gone.
-      isHiltContext = MathUtils.isGetContextFixDisabled(super.getContext())
+      isHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
     }
   }
 
-  final override fun generatedComponent(): Any? {
+  final override fun generatedComponent(): Any {
     // Double-checked locking: the volatile field lets later calls skip the lock, and the second
     // check stops two threads from each creating a manager.
     if (componentHolder == null) {
@@ -74,36 +71,30 @@ abstract class Hilt_NoteEditorFragment<I : Parcelable> : NavigationTargetFragmen
     return componentManager
   }
 
-  final override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-    return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
-  }
+  final override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+    get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
   fun inject() {
     // Both onAttach overloads call inject, so this flag keeps fields from being assigned twice.
     if (!injected) {
       injected = true
-      val injector = this.generatedComponent() as NoteEditorFragmentInjector
       val fragment = this as NoteEditorFragment
-      val fragmentComponent = injector as FragmentComponentImpl
+      val fragmentComponent = this.generatedComponent() as FragmentComponent
       val singletonComponent = fragmentComponent.singletonComponent
-      fragment.analytics = singletonComponent.sharingAnalyticsProvider.get() as SharingAnalytics
-      fragment.drawingListener = fragmentComponent.activityComponent.appNavigatorProvider.get() as AppNavigator
+      fragment.analytics = singletonComponent.analyticsProvider.get() as SharingAnalytics
+      fragment.appNavigator = fragmentComponent.activityComponent.appNavigatorProvider.get() as AppNavigator
       val penManagerProvider = singletonComponent.penManagerProvider
-      val penManager: PenMode
-      // Only on Samsung devices is the pen manager taken from the provider; elsewhere the default
-      // mode is used, and a kind of 0 leaves no transition helper.
-      penManager = if (Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
-        penManagerProvider.get()!! as PenMode
+      // Only on Samsung devices is the pen manager taken from the provider; elsewhere there is no
+      // pen, and no session of it.
+      val penManager: PeripheralManager? = if (Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
+        penManagerProvider.get()!!
       } else {
-        PenMode.DEFAULT
+        null
       }
       val hostFragment = fragmentComponent.fragment
       val fragmentActivity: FragmentActivity = hostFragment.requireActivity()
       val lifeBinding: Lifecycle = hostFragment.lifecycle
-      fragment.sharedTransitionHelper = when (penManager.kind) {
-        0 -> null
-        else -> TaggedHolder(fragmentActivity, lifeBinding)
-      }
+      fragment.peripheral = penManager?.createSession(fragmentActivity, lifeBinding)
     }
   }
 
@@ -111,7 +102,7 @@ abstract class Hilt_NoteEditorFragment<I : Parcelable> : NavigationTargetFragmen
     val result: LayoutInflater = super.onGetLayoutInflater(savedInstanceState)
     // The inflater is cloned over a component-aware wrapper so views inflated by this fragment can
     // reach its component.
-    return result.cloneInContext(ViewComponentManager.createContextWrapper(result, this))
+    return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this))
   }
 
   final override fun onAttach(activity: Activity) {
@@ -119,7 +110,7 @@ abstract class Hilt_NoteEditorFragment<I : Parcelable> : NavigationTargetFragmen
     val contextManager: ContextWrapper? = componentManager
     // A retained fragment reattached to a different activity would keep a wrapper around the old
     // one, so that case fails here.
-    StateChecks.checkState(
+    IntentUtils.checkState(
             contextManager == null || FragmentComponentManager.findActivity(contextManager) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
     )

@@ -10,7 +10,7 @@ import app.navigation2.FragmentTransitionData
 import app.ui2.ParcelableBase
 import app.support.AppUtils.Companion.assertMainThread
 
-abstract class NavigationTargetFragment<I: Parcelable>(layoutId: String, layout: Int) : BaseFragment(layoutId, layout) {
+abstract class NavigationTargetFragment<I: Parcelable>(layoutId: String?, layout: Int) : BaseFragment(layoutId, layout) {
 
     abstract fun createViewModel(destination: Destination): FragmentTransitionData
     abstract fun navigateTo(destination: NavTarget, animated: Boolean)
