@@ -2,6 +2,7 @@ package drawables
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import themes.colorFromAttribute
 
 object DrawableUtils {
     /** The drawable that the theme attribute [attr] points at, or null when the theme sets none. */
@@ -14,3 +15,7 @@ object DrawableUtils {
         }
     }
 }
+
+/** Tints [drawable] with the theme colour that [attr] names, and returns it. */
+fun tintFromThemeAttr(drawable: Drawable, context: Context, attr: Int): Drawable =
+    drawable.mutate().also { it.setTint(context.colorFromAttribute(attr)) }

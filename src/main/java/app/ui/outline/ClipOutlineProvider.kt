@@ -3,11 +3,12 @@ package app.ui.outline
 import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
+import com.quaranix.postit.common.ui.iconswitch.IconSwitch
 import com.google.android.material.chip.Chip
 import com.quaranix.postit.common.ui.progressbutton.ProgressButton
 
 /**
- * Provides a simple clip outline for views based on model type. Models 1-4 wait in
+ * Provides a simple clip outline for views based on model type. Models 1, 2 and 4 wait in
  * ClipOutlineProviderRest.
  */
 class ClipOutlineProvider(
@@ -25,6 +26,9 @@ class ClipOutlineProvider(
                 if (dw != null) { dw.getOutline(outline) }
                 else outline.setAlpha(0.0f)
             }
+
+            // The icon switch: its track's pill.
+            3 -> (target as IconSwitch).trackBackground.getOutline(outline)
 
             else -> (target as ProgressButton).backgroundWrapper.getOutline(outline)
         }

@@ -1,5 +1,5 @@
-// Models 1-4 of ClipOutlineProvider and its settings-header constructor (their views are still out of the build);
-// model 0 (chip) and the ProgressButton default are in ClipOutlineProvider.
+// Models 1, 2 and 4 of ClipOutlineProvider and its settings-header constructor (their views are still out of the build);
+// model 0 (chip), 3 (icon switch) and the ProgressButton default are in ClipOutlineProvider.
 package app.ui.outline
 
 import android.graphics.Outline
@@ -9,7 +9,6 @@ import app.animation.SpringStackView
 import app.compose.util.MathUtils
 import com.google.android.material.chip.Chip
 import com.quaranix.postit.common.ui.RoundedHeaderView
-import com.quaranix.postit.common.ui.iconswitch.IconSwitch
 import com.quaranix.postit.common.ui.progressbutton.ProgressButton
 import com.quaranix.postit.feature.noteeditor.resize.NoteResizeView
 import com.quaranix.postit.feature.settings.main.MainSettingsFragment
@@ -55,8 +54,6 @@ class ClipOutlineProviderRest(
                     target.cornerRadius
                 )
             }
-
-            3 -> (target as IconSwitch).textureRectF.getOutline(outline)
 
             4 -> {
                 // The outline starts empty and stays empty when either aspect value is zero, which

@@ -17,22 +17,22 @@ import android.widget.Checkable
 import android.widget.ImageButton
 import androidx.dynamicanimation.animation.FloatValueHolder
 import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import callbacks.CheckedChangeCallback
-import com.melsanor.apputils.appcompat.ui.BoardView
+import com.melsanor.apputils.appcompat.ui.LayeredDrawableView
 import com.google.android.gms.internal.measurement.StreamUtils
-import com.google.android.material.shape.AbsoluteCornerSize
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.MaterialShapeUtils
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.quaranix.postit.R
-import drawables.applyTintList
+import tint.applyTintList
 import drawables.tintFromThemeAttr
-import gestures.DragMath
-import outlines.PillOutlineProvider
-import resourceutils.DrawableResources
+import appsupport.MathUtils.distanceX
+import app.ui.outline.ClipOutlineProvider
+import app.util.loadDrawable
 import app.animation2.TrackedPoint
 import app.ui2.HostProvider
 import app.ui2.ViewAnimators
@@ -45,7 +45,7 @@ import kotlin.math.roundToInt
 class IconSwitch(
     context: Context,
     attrs: AttributeSet?
-) : BoardView(context, attrs),
+) : LayeredDrawableView(context, attrs),
     HostProvider, Checkable {
 
     /**
@@ -85,7 +85,7 @@ class IconSwitch(
      * Physics-based animation on the left position of the thumb.
      */
     private val leftSpring =
-        SpringAnimation(leftValue, 0F).apply { spring.apply { setDampingRatio(0.5F); setStiffness(850F) } }.apply {
+        SpringAnimation(leftValue).setSpring(SpringForce(0F)).apply { spring.apply { setDampingRatio(0.5F); setStiffness(850F) } }.apply {
             // Every spring frame moves a thumb edge, so the clip path is marked stale and the
             // thumb bounds follow before redrawing.
             addUpdateListener { _, _, _ ->
@@ -99,7 +99,7 @@ class IconSwitch(
      * Physics-based animation on the right position of the thumb.
      */
     private val rightSpring =
-        SpringAnimation(rightValue, rightValue.value).apply { spring.apply { setDampingRatio(0.5F); setStiffness(850F) } }
+        SpringAnimation(rightValue).setSpring(SpringForce(rightValue.value)).apply { spring.apply { setDampingRatio(0.5F); setStiffness(850F) } }
             .apply {
                 // Same as the left spring; both edges animate independently, which lets the thumb
                 // stretch and squash while moving.
@@ -174,15 +174,14 @@ class IconSwitch(
     /**
      * Background to display at the inner track bounds.
      */
-    private val trackBackground: MaterialShapeDrawable
+    internal val trackBackground: MaterialShapeDrawable
 
     /**
      * Background of the thumb.
      */
     private val thumbBackground: MaterialShapeDrawable
 
-    override val viewAnimators: ViewAnimators
-        get() = stateHelper
+    override fun getHost(): ViewAnimators = stateHelper
 
     init {
         // A click toggles the switch.
@@ -196,15 +195,12 @@ class IconSwitch(
         }
 
         val shapeModel = ShapeAppearanceModel
-            .builder(
-                context, R.style.ShapeAppearanceOverlay_PostIt_Pill,
-                0, AbsoluteCornerSize(0F)
-            )
+            .builder(context, R.style.ShapeAppearanceOverlay_PostIt_Pill, 0)
             .build()
         trackBackground = MaterialShapeDrawable(shapeModel)
         thumbBackground = MaterialShapeDrawable(shapeModel).also {
             // Only the thumb and the icons are scoped; the track background is not.
-            drawableScope.scopeDrawable(it, false)
+            drawableHost.addDrawable(it, false)
         }
 
         val defStyleRes = R.style.Widget_PostIt_IconSwitch
@@ -239,18 +235,18 @@ class IconSwitch(
 
             surfaceTint = array.getColorStateList(5)
             leftIcon?.mutate()?.let {
-                applyTintList(it, surfaceTint)
+                it.applyTintList(surfaceTint)
             }
             rightIcon?.mutate()?.let {
-                applyTintList(it, surfaceTint)
+                it.applyTintList(surfaceTint)
             }
 
             primaryTint = array.getColorStateList(6)
             leftIconActive?.mutate()?.let {
-                applyTintList(it, primaryTint)
+                it.applyTintList(primaryTint)
             }
             rightIconActive?.mutate()?.let {
-                applyTintList(it, primaryTint)
+                it.applyTintList(primaryTint)
             }
 
             // This goes through setChecked. The view is not laid out yet, so there is no animation
@@ -265,7 +261,7 @@ class IconSwitch(
 
         // The view's backgroundTintList is applied after the styled track color and replaces it.
         trackBackground.setFillColor(backgroundTintList)
-        outlineProvider = PillOutlineProvider(this)
+        outlineProvider = ClipOutlineProvider(this, 3)
     }
 
     private fun updateThumbs(animate: Boolean) {
@@ -504,48 +500,48 @@ class IconSwitch(
     }
 
     fun setRightIcon(resId: Int) {
-        val surfaceIcon = DrawableResources.getDrawable(context, resId)
+        val surfaceIcon = context.loadDrawable(resId)
             ?.let { tintFromThemeAttr(it, context, R.attr.colorOnSurface) }
         // The old drawable is unscoped before it is replaced. Two separate drawables are loaded so
         // the inactive and active copies can carry different tints.
-        rightIcon?.let { drawableScope.unscopeDrawable(it) }
+        rightIcon?.let { drawableHost.removeDrawable(it) }
         rightIcon = surfaceIcon
-            ?.also { drawableScope.scopeDrawable(it, false) }
+            ?.also { drawableHost.addDrawable(it, false) }
         surfaceIcon?.mutate()?.let {
-            applyTintList(it, surfaceTint)
+            it.applyTintList(surfaceTint)
         }
         // Icon bounds are set only in onLayout, so a layout is needed after an icon changes.
         requestLayout()
 
-        val primaryIcon = DrawableResources.getDrawable(context, resId)
+        val primaryIcon = context.loadDrawable(resId)
             ?.let { tintFromThemeAttr(it, context, R.attr.colorOnPrimary) }
-        rightIconActive?.let { drawableScope.unscopeDrawable(it) }
+        rightIconActive?.let { drawableHost.removeDrawable(it) }
         rightIconActive = primaryIcon
-            ?.also { drawableScope.scopeDrawable(it, false) }
+            ?.also { drawableHost.addDrawable(it, false) }
         primaryIcon?.mutate()?.let {
-            applyTintList(it, primaryTint)
+            it.applyTintList(primaryTint)
         }
         requestLayout()
     }
 
     fun setLeftIcon(resId: Int) {
-        val surfaceIcon = DrawableResources.getDrawable(context, resId)
+        val surfaceIcon = context.loadDrawable(resId)
             ?.let { tintFromThemeAttr(it, context, R.attr.colorOnSurface) }
-        leftIcon?.let { drawableScope.unscopeDrawable(it) }
+        leftIcon?.let { drawableHost.removeDrawable(it) }
         leftIcon = surfaceIcon
-            ?.also { drawableScope.scopeDrawable(it, false) }
+            ?.also { drawableHost.addDrawable(it, false) }
         surfaceIcon?.mutate()?.let {
-            applyTintList(it, surfaceTint)
+            it.applyTintList(surfaceTint)
         }
         requestLayout()
 
-        val primaryIcon = DrawableResources.getDrawable(context, resId)
+        val primaryIcon = context.loadDrawable(resId)
             ?.let { tintFromThemeAttr(it, context, R.attr.colorOnPrimary) }
-        leftIconActive?.let { drawableScope.unscopeDrawable(it) }
+        leftIconActive?.let { drawableHost.removeDrawable(it) }
         leftIconActive = primaryIcon
-            ?.also { drawableScope.scopeDrawable(it, false) }
+            ?.also { drawableHost.addDrawable(it, false) }
         primaryIcon?.mutate()?.let {
-            applyTintList(it, primaryTint)
+            it.applyTintList(primaryTint)
         }
         requestLayout()
     }
@@ -564,7 +560,7 @@ class IconSwitch(
         }
 
         // The height is at least 48dp:
-        val mostlyAccessibleHeight: Int = StreamUtils.dpToPixels(resources, 48F)
+        val mostlyAccessibleHeight: Int = StreamUtils.dpToPx(resources, 48F)
         // The result is the largest of the superclass minimum, the computed size and 48dp.
         return if (accountedMinHeight < mostlyAccessibleHeight) {
             mostlyAccessibleHeight
@@ -587,7 +583,7 @@ class IconSwitch(
         }
 
         // The width is at least 48dp:
-        val mostlyAccessibleWidth: Int = StreamUtils.dpToPixels(resources, 48F)
+        val mostlyAccessibleWidth: Int = StreamUtils.dpToPx(resources, 48F)
         return if (accountedMinWidth < mostlyAccessibleWidth) {
             mostlyAccessibleWidth
         } else {
@@ -696,7 +692,7 @@ class IconSwitch(
                 MotionEvent.ACTION_MOVE -> {
                     // Delta is measured from the down point, so it is relative to where the drag
                     // began, not to the thumb.
-                    val delta = DragMath.horizontalDelta(tracker.downPoint, tracker)
+                    val delta = distanceX(tracker.downPoint, tracker)
                     if (pendingChecked != null) {
                         // Update the pending state once the drag passes half of the thumb width.
                         val thumbWidth = min(trackSize * 2F, width.toFloat())
