@@ -15,8 +15,8 @@ import android.graphics.Shader
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import com.google.android.gms.internal.measurement.z3_2
-import w3.h_2
-import w3.i_2
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 
 /**
  * A [Drawable] that draws a grid of lines spreading out from its center, spaced by [lineSpacing].
@@ -33,15 +33,15 @@ internal class StripedDrawable(val context: Context) : Drawable() {
   /**
    * Animates lineSpacing through the drawable accessor.
    */
-  val springAnimation: h_2 = h_2(
+  val springAnimation: SpringAnimation = SpringAnimation(
     this,
     ResizePropertyAccessor.DRAWABLE_PROPERTY
   ).apply {
     // 0.01 is the threshold at which the animation counts as settled.
-    f(0.01f)
-    u = i_2().apply {
-      a(1f)
-      b(50f)
+    setMinimumVisibleChange(0.01f)
+    spring = SpringForce().apply {
+      setDampingRatio(1f)
+      setStiffness(50f)
     }
   }
   var cellSize = 0f
@@ -159,7 +159,7 @@ internal class StripedDrawable(val context: Context) : Drawable() {
   override fun jumpToCurrentState() {
     super.jumpToCurrentState()
     // Skips any running spring so the drawable shows its final state right away.
-    springAnimation.m()
+    springAnimation.skipToEnd()
   }
 
   companion object {

@@ -6,9 +6,9 @@ import android.util.TypedValue
 import androidx.core.view.isVisible
 import com.melsanor.apputils.appcompat.ui.LayeredDrawableView
 import com.quaranix.postit.R
-import compat.SystemServices
+import androidx.core.content.ContextCompat
 import app.notes.ui.StripedDrawable
-import styling.tintWithColor
+import app.shape.tintWithColor
 
 class NoteGridView(context: Context, attrs: AttributeSet?) : LayeredDrawableView(context, attrs) {
     private val gridDrawable = StripedDrawable(context).also { drawableHost.addDrawable(it, true) }
@@ -23,7 +23,7 @@ class NoteGridView(context: Context, attrs: AttributeSet?) : LayeredDrawableView
             // Preview only: one millimetre in pixels halved is used as the cell size.
             setGridScale(unitInCentimeters / 2F)
         }
-        gridDrawable.tintWithColor(SystemServices.getColor(context, R.color.gray80))
+        gridDrawable.tintWithColor(ContextCompat.getColor(context, R.color.gray80))
     }
 
     fun setGridScale(size: Float) {
