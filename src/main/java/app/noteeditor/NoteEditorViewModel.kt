@@ -63,7 +63,7 @@ import kotlinx.coroutines.withContext
 class NoteEditorViewModel(
     internal val savedStateHandle: SavedStateHandle,
     private val applicationScope: CoroutineScope,
-    private val noteTypefaceRepository: Typefaces,
+    internal val noteTypefaces: Typefaces,
     internal val noteRenderer: NoteImageRenderer,
     private val noteTextRecognizer: Optional<OcrService>,
     internal val analytics: SharingAnalytics,
@@ -103,7 +103,7 @@ class NoteEditorViewModel(
 
     internal val alignmentFlow = MutableStateFlow(TextAlignment.CENTER)
     internal val sizeClassFlow = MutableStateFlow(SizeClass.SIZE_3X3)
-    internal val typefaceFlow = MutableStateFlow(noteTypefaceRepository.typefaceList)
+    internal val typefaceFlow = MutableStateFlow(noteTypefaces.typefaceList)
 
     internal var draft: NoteEditorOutput? = null
     internal var textSize = 0
@@ -122,7 +122,7 @@ class NoteEditorViewModel(
         if (boardUuid != null) {
             (boardRepository as NoteRepository).observeBoardTypefaces(boardUuid)
                 .collectIn(viewModelScope) { customTypefaces ->
-                    typefaceFlow.value = noteTypefaceRepository.typefaceList + customTypefaces
+                    typefaceFlow.value = noteTypefaces.typefaceList + customTypefaces
                 }
         }
         undoRedo.addListener(DrawingStateListener(this))

@@ -2,16 +2,17 @@ package app.transition;
 
 import android.graphics.RectF;
 
-import com.quaranix.postit.feature.noteeditor.resize.NoteResizeView;
-
+/**
+ * A view whose content bounds a transition starts from or lands on (the note resize view's note).
+ */
 public interface BoundsSource {
+
+    /** Sets [output] to the content's bounds in the view and returns it. */
+    RectF getBounds(RectF output);
 
     public static RectF getBounds(BoundsSource boundsSource) {
         RectF rect = new RectF();
-        // Throws ClassCastException unless the source is a NoteResizeView.
-        NoteResizeView view = (NoteResizeView) boundsSource;
-
-        view.fillBounds(rect);
+        boundsSource.getBounds(rect);
         return rect;
     }
 }

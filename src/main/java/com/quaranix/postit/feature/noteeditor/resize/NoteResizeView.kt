@@ -25,7 +25,7 @@ import dimension.maxPixels
 import fonts.findOrDefaultById
 import app.geo.NoteSize
 import app.geo.SizeClass
-import app.geo.TextAlignment
+import app.geo.TextAlignment as NoteTextAlignment
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -97,7 +97,7 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
 
     private var noteSize = sizeClass.noteSize
 
-    private var textAlignment = TextAlignment.CENTER
+    private var textAlignment = NoteTextAlignment.CENTER
 
     private val bitmapPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
@@ -202,23 +202,23 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
             rebuildMesh()
         }
 
-        val layer = viewModel.undoRedo.currentLayer()
+        val layer = viewModel.undoRedo.currentState
 
         return viewModel.renderNote(
-            noteSize = sizeClass,
-            content = renderScaled(this@NoteResizeView, size) {
+            sizeClass = sizeClass,
+            image = renderScaled(this@NoteResizeView, size) {
                 drawBase(it)
             },
-            textElement = layer.textElement?.rotate(
-                degrees = layer.rotation
+            text = layer.textLayer?.rotate(
+                layer.rotation
             )?.withSizeClass(
                 sizeClass,
                 contentScaleMode
             ),
-            drawing = renderScaled(this@NoteResizeView, size) {
+            background = renderScaled(this@NoteResizeView, size) {
                 drawDrawing(it)
             },
-            contentSize = size
+            preview = size
         )
     }
 
@@ -230,7 +230,7 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
         editBitmap = null
         drawingBitmap = null
         textLayout = null
-        viewModel.noteDraft = null
+        viewModel.draft = null
 
         noteSize = NoteSize(noteWidth, noteHeight)
 
@@ -409,7 +409,7 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
     }
 
     fun setOutput(output: NoteEditorOutput) {
-        viewModel.noteDraft = output
+        viewModel.draft = output
 
         val draftNoteSize = output.contentSizeClass.noteSize
 
@@ -419,16 +419,16 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
         editBitmap = output.editImage
         drawingBitmap = output.drawing
 
-        val textElement = output.textElement
+        val textElement = output.text
 
-        textPaint.color = textElement?.textColor ?: Color.BLACK
+        textPaint.color = textElement?.color ?: Color.BLACK
         textPaint.typeface = when {
             isInEditMode -> {
                 resources.getFont(R.font.caveat_bold)
             }
 
             textElement != null -> {
-                viewModel.noteTypefaces.findOrDefaultById(textElement.typeface).typeface
+                viewModel.noteTypefaces.findOrDefaultById(textElement.typeface).typeface()
             }
 
             else -> {
@@ -437,10 +437,10 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
         }
         textWidth = textElement?.width ?: 0f
         textSize = textElement?.textSize ?: 0f
-        textAlignment = textElement?.textAlignment ?: TextAlignment.CENTER
+        textAlignment = textElement?.alignment ?: NoteTextAlignment.CENTER
         // The text rotation is stored in radians, and Canvas.rotate takes degrees.
         textRotation = Math.toDegrees(
-            (textElement?.textRotation ?: 0f).toDouble()
+            (textElement?.rotation ?: 0f).toDouble()
         ).toFloat()
         // The offsets are measured from the note center. Without a text element they are 0.
         offsetX = (textElement?.centerX ?: (draftNoteSize.width / 2f)) -
@@ -455,7 +455,7 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
         updateSprings()
         jumpDrawablesToCurrentState()
 
-        textLayout = textElement?.text?.let {
+        textLayout = textElement?.content?.let {
             // The layout is built at a fixed 1024 px width with the text size scaled to match, so
             // line breaks keep the element's width ratio. For example, textWidth 200 and textSize
             // 20 give a paint size of 102.4.
@@ -470,9 +470,9 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
 
                     setAlignment(
                         when (textAlignment) {
-                            TextAlignment.LEFT -> Layout.Alignment.ALIGN_NORMAL
-                            TextAlignment.CENTER -> Layout.Alignment.ALIGN_CENTER
-                            TextAlignment.RIGHT -> Layout.Alignment.ALIGN_OPPOSITE
+                            NoteTextAlignment.LEFT -> Layout.Alignment.ALIGN_NORMAL
+                            NoteTextAlignment.CENTER -> Layout.Alignment.ALIGN_CENTER
+                            NoteTextAlignment.RIGHT -> Layout.Alignment.ALIGN_OPPOSITE
                         }
                     )
 
@@ -615,7 +615,7 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
         val adjustedDesiredWidth = desiredWidth - horizontalPadding
         val adjustedDesiredHeight = desiredHeight - verticalPadding
 
-        return when (widthMode) {
+        when (widthMode) {
             MeasureSpec.EXACTLY -> {
                 // Parent specified our dimensions.
                 when (heightMode) {
@@ -825,7 +825,7 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
             val noteSize = sizeClass.noteSize
 
             fun getEditImage(): Bitmap = createBitmap(512, 512).apply {
-                eraseColor(noteColor.argb())
+                eraseColor(noteColor.colorInt)
             }
 
             fun getDrawing() = createBitmap(512, 512).apply {
@@ -857,29 +857,29 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
             }
 
             fun getTextElement() = TextElement(
-                text = "Hello \uD83D\uDC4B",
-                textColor = Color.BLACK,
+                content = "Hello \uD83D\uDC4B",
+                color = Color.BLACK,
                 centerX = noteSize.width / 2f,
                 centerY = noteSize.height - 10f,
                 textSize = 10f,
                 width = noteSize.width,
                 height = noteSize.height,
-                textRotation = 0f,
-                textExpended = false,
-                textAlignment = textAlignment,
+                rotation = 0f,
+                automaticTextSize = false,
+                alignment = textAlignment,
                 typeface = "caveat"
             )
 
             setOutput(
                 NoteEditorOutput(
-                    sourceSizeClass = sizeClass,
+                    sizeClass = sizeClass,
                     contentSizeClass = sizeClass,
                     contentScaleMode = contentScaleMode,
-                    backgroundColor = noteColor.argb(),
-                    thumbnailImage = null,
+                    backgroundColor = noteColor.colorInt,
+                    selectedNoteColor = noteColor,
                     editImage = getEditImage(),
                     drawing = getDrawing(),
-                    textElement = getTextElement()
+                    text = getTextElement()
                 )
             )
 
@@ -908,6 +908,6 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
             resources.displayMetrics
         )
 
-        outlineProvider = ClipOutlineProvider(hostView = this)
+        outlineProvider = ClipOutlineProvider(this, 4)
     }
 }
