@@ -14,7 +14,6 @@ import com.quaranix.postit.databinding.ItemTextToolsBinding
 import app.noteeditor.BulletMarker
 import app.noteeditor.NoteListItem
 import app.noteeditor.NumberedMarker
-import app.noteeditor.TextToolsMenuAction
 import editor.TextToolsState
 import app.analytics.BulletStyle
 import kotlinx.coroutines.launch
@@ -36,18 +35,21 @@ class TextToolsView(
 
   private var styleItems: List<NoteListItem> = emptyList()
 
+  /** A list style the list button offers: its label, icon and the marker it puts before each item. */
+  private class ListType(val titleRes: Int, val iconRes: Int, val bulletSpan: app.noteeditor.Style)
+
   private val listTypes = mapOf(
-    BulletStyle.NUMBERED to TextToolsMenuAction(
+    BulletStyle.NUMBERED to ListType(
       titleRes = R.string.noteEditor_numberedList_label,
       iconRes = R.drawable.ic_list_number,
       bulletSpan = NumberedMarker('.', 1, 1)
     ),
-    BulletStyle.BULLETED to TextToolsMenuAction(
+    BulletStyle.BULLETED to ListType(
       titleRes = R.string.noteEditor_bulletedList_label,
       iconRes = R.drawable.ic_list_bullet,
       bulletSpan = BulletMarker('\u2022')
     ),
-    BulletStyle.DASHED to TextToolsMenuAction(
+    BulletStyle.DASHED to ListType(
       titleRes = R.string.noteEditor_dashedList_label,
       iconRes = R.drawable.ic_list_dash,
       bulletSpan = BulletMarker('\u2013')
@@ -59,7 +61,7 @@ class TextToolsView(
   init {
     setBackgroundColor(context.getColor(R.color.gray60))
     clipChildren = false
-    h(z3_2.u(resources, 56f))
+    minHeight = z3_2.u(resources, 56f)
 
     binding.run {
       actionTypeface.onItemSelected = { item, _ -> typefaceListener?.invoke(item.itemId) }
@@ -106,9 +108,9 @@ class TextToolsView(
       actionTypeface.updateLayoutParams<ConstraintLayout.LayoutParams> {
         // The typeface button gets 0 when the close keyboard action is shown and 0.5 when it is
         // hidden.
-        z = if (closeKeyboardEnabled) 0f else 0.5f
+        horizontalBias = if (closeKeyboardEnabled) 0f else 0.5f
         // Screens wider than 400 dp get the value 2, narrower ones 1.
-        F = if (resources.displayMetrics.widthPixels > z3_2.u(resources, 400f)) 2 else 1
+        horizontalChainStyle = if (resources.displayMetrics.widthPixels > z3_2.u(resources, 400f)) 2 else 1
       }
       actionCloseKeyboard.visibility = if (closeKeyboardEnabled) View.VISIBLE else View.GONE
     }
