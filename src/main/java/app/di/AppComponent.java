@@ -224,6 +224,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<boards.BoardExporter> lucidExportFlowsProvider;
     public final Provider<app.imagecache.LucidAuthContract> lucidAuthContractProvider;
     public final Provider<app.integration.miro.MiroAuthContract> miroAuthContractProvider;
+    /** The S Pen (the note editor takes a session of it on Samsung devices). */
+    public final Provider<app.core.feature.input.peripheral.PeripheralManager> penManagerProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
@@ -362,6 +364,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.lucidExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<boards.BoardExporter>(this, 255));
         this.lucidAuthContractProvider = new SwitchingProvider<app.imagecache.LucidAuthContract>(this, 256);
         this.miroAuthContractProvider = new SwitchingProvider<app.integration.miro.MiroAuthContract>(this, 257);
+        this.penManagerProvider = DoubleCheck.provider(new SwitchingProvider<app.core.feature.input.peripheral.PeripheralManager>(this, 220));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
@@ -660,6 +663,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.imagecache.LucidAuthContract(sc.applicationContext(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
                 case 255:
                     return (T) new boards.BoardExporter(sc.applicationContext());
+                case 220:
+                    return (T) new com.quaranix.postit.feature.stylus.SPenManager();
                 case 110:
                     return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 90:
