@@ -17,8 +17,10 @@ import app.sync.ImageRepository
 import app.sync.LastLocationProvider
 import app.sync.SyncController
 import app.sync.SyncCoordinator
+import app.sync.enhanceAll
 import app.telemetry.PerformanceTracer
 import com.quaranix.postit.capture.CaptureImage
+import com.quaranix.postit.capture.NoteDetectionResult
 import com.quaranix.postit.persistence.InvalidCaptureImageTypeException
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import kotlinx.coroutines.CoroutineScope
@@ -98,6 +100,13 @@ class CapturePreviewModelImpl(
         }
         return null
     }
+
+    /**
+     * Cuts each detected note out of [image], straightens it and stores its picture; the map is
+     * keyed by the note's engine uuid.
+     */
+    suspend fun enhanceNotes(detectionResult: NoteDetectionResult, image: CaptureImage): Map<String, EnhancedNoteInfo> =
+        enhanceAll(imageRepository, detectionResult, image)
 
     /**
      * Saves the reviewed capture: its detected notes become a new group of [boardUuid], or of a new

@@ -11,33 +11,35 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 import app.geo.NoteId
 import app.enhance.data.EnhancedNoteInfo
-import scan.Note
+import app.imaging.DetectedNote
+import kotlinx.coroutines.sync.Semaphore
 import scan.Orientation
+import timber.log.Timber
 
-val concurrencyLimit: dq.j_2 = dq.k_2.a(5)
+val concurrencyLimit: Semaphore = Semaphore(5)
 
 suspend fun enhance(
-    store: NoteImageStore,
+    store: ImageRepository,
     result: NoteDetectionResult,
     captureImage: CaptureImage,
-    note: Note,
+    note: DetectedNote,
     mode: DetectMode
 ): EnhancedNoteInfo {
     val orientation = when (mode) {
-        DetectMode.PORTRAIT -> Orientation.PORTRAIT
-        DetectMode.LANDSCAPE -> Orientation.LANDSCAPE
+        DetectMode.BACKGROUND_SEPARATION -> Orientation.PORTRAIT
+        DetectMode.GEOMETRIC_ONLY -> Orientation.LANDSCAPE
     }
     // Logs the size label and uuid of the note being enhanced.
-    yq.c_2.a.c("Enhancing %s note %s", note.sizeClass.label, note.uuid)
+    Timber.d("Enhancing %s note %s", note.sizeClass.label, note.uuid)
 
-    val enhancedImage = result.enhanceNote(note.uuid, orientation, captureImage)
+    val enhancedImage = requireNotNull(result.enhanceNote2(note.uuid, orientation, captureImage))
 
     // Stops here if the caller was cancelled during enhancement, before a new image id is made and
     // a bitmap is stored.
     coroutineContext.ensureActive()
 
     val contentImageUuid = NoteId()
-    val image = enhancedImage.bitmap
+    val image = enhancedImage.image
     // The copy keeps the enhanced image's size and config; a null config throws here.
     val bitmap = Bitmap.createBitmap(
         image.width,
@@ -47,48 +49,51 @@ suspend fun enhance(
     Canvas(bitmap).apply {
         // Fills with the border color first so any transparent pixels of the enhanced image show
         // the border, not black.
-        drawColor(enhancedImage.borderColor)
+        drawColor(enhancedImage.backgroundColor)
         drawBitmap(image, 0f, 0f, null)
     }
     store.saveBitmap(contentImageUuid, bitmap)
 
     return EnhancedNoteInfo(
-        noteId = note.uuid,
+        engineUuid = note.uuid,
         contentImageUuid = contentImageUuid,
-        borderArgb = enhancedImage.borderColor,
-        mode = mode,
+        backgroundColor = enhancedImage.backgroundColor,
+        enhancementMethod = mode,
         sizeClass = note.sizeClass
     )
 }
 
 suspend fun enhanceAll(
-    store: NoteImageStore,
+    store: ImageRepository,
     result: NoteDetectionResult,
     captureImage: CaptureImage
-): MutableMap<NoteId, EnhancedNoteInfo> {
+): MutableMap<String, EnhancedNoteInfo> {
     val notes = result.notes
     // Sized to the note count and keeps insertion order, so the map follows the order of
     // result.notes.
-    val generated = LinkedHashMap<NoteId, EnhancedNoteInfo>(notes.size)
+    val generated = LinkedHashMap<String, EnhancedNoteInfo>(notes.size)
     // If any note fails or the scope is cancelled, images already saved are deleted so none are
     // left without a map entry.
     try {
         coroutineScope {
             notes.map { note ->
-                enhance(store, result, captureImage, note, DetectMode.PORTRAIT)
-                    .also { generated[it.contentImageUuid] = it }
+                enhance(store, result, captureImage, note, DetectMode.BACKGROUND_SEPARATION)
+                    .also { generated[it.engineUuid] = it }
             }
         }
     } catch (e: Exception) {
-        yq.c_2.a.c(
+        Timber.d(
             "Note generation failed or was canceled, deleting %d/%d images",
             generated.values.size,
             notes.size
         )
         val uuids = generated.values.map { it.contentImageUuid }
-        store.processList(uuids)
+        deleteImages(store, uuids)
         // Rethrown so callers still see the failure or cancellation.
         throw e
     }
     return generated
 }
+
+/** Deletes the images of [uuids] in the background (notes that were enhanced but not saved). */
+fun deleteImages(store: ImageRepository, uuids: List<NoteId>) = store.scheduleSave(uuids, emptyList(), emptyList())

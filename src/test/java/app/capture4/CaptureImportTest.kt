@@ -4,9 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import app.di.AppComponent
-import app.enhance.data.EnhancedNoteInfo
-import app.geo.NoteId
-import app.note.DetectMode
+import app.enhance.data.ImageSize
 import app.sync.getBoard
 import app.sync.getCaptures
 import com.quaranix.postit.PostItApplication
@@ -57,6 +55,21 @@ class CaptureImportTest {
         assertSame(ErrorState.INSTANCE, model.importImage(photoWithTwoNotes()))
     }
 
+    /** Each detected note is cut out in its own colour and its picture is stored. */
+    @Test
+    fun enhancedNotesKeepTheirColourAndPicture() = runBlocking {
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        val image = model.loadCaptureImage((model.importImage(photoWithTwoNotes()) as CaptureSuccess).captureUuid)!!
+        val detected = model.detectNotes(image).noteDetectionResult
+
+        val enhanced = model.enhanceNotes(detected, image)
+
+        assertEquals(detected.notes.map { it.uuid }.toSet(), enhanced.keys)
+        assertEquals(setOf(Color.YELLOW, Color.CYAN), enhanced.values.map { it.backgroundColor }.toSet())
+        val picture = component.imageRepositoryProvider.get().loadBitmap(enhanced.values.first().contentImageUuid, ImageSize.FULL, false)!!
+        assertEquals(enhanced.values.first().backgroundColor, picture.getPixel(picture.width / 2, picture.height / 2))
+    }
+
     /** J8: a reviewed capture's detected notes are saved to the board as a new group of their own. */
     @Test
     fun savedCaptureIsANewGroupOfItsNotesOnTheBoard() = runBlocking {
@@ -65,9 +78,7 @@ class CaptureImportTest {
         val image = model.loadCaptureImage(captureUuid)!!
         val result = model.detectNotes(image)
         val detected = result.noteDetectionResult
-        val enhanced = detected.notes.associate {
-            it.uuid to EnhancedNoteInfo(it.uuid, NoteId(), Color.YELLOW, DetectMode.BACKGROUND_SEPARATION, it.sizeClass)
-        }
+        val enhanced = model.enhanceNotes(detected, image)
         val repository = component.noteRepositoryProvider.get()
         val board = repository.createBoard()
 
