@@ -441,7 +441,7 @@ class AnalyticsTracker(
         }
     }
 
-    fun trackCapturingCompleted(captureInfo: CaptureAnalyticsData) {
+    override fun trackCapturingCompleted(captureInfo: CaptureAnalyticsData) {
         runOrBlock {
             it.endEvent("Capturing-CompletedInfo", BooleanStrings.captureProperties(captureInfo))
             // Every size class is logged, with 0 for classes absent from the map, so counts exist

@@ -7,6 +7,9 @@ import app.geo.TextAlignment
 
 interface SharingAnalytics {
 
+    /** A reviewed capture was saved (J8). */
+    fun trackCapturingCompleted(captureInfo: CaptureAnalyticsData)
+
     fun trackTrelloTokenMigration(state: String, isSuccess: Boolean)
 
     fun trackEngineeringMode()

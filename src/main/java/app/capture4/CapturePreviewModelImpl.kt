@@ -34,11 +34,11 @@ import java.util.Optional
 class CapturePreviewModelImpl(
     val context: Context,
     private val applicationScope: CoroutineScope,
-    private val imageRepository: ImageRepository,
+    val imageRepository: ImageRepository,
     private val boardRepository: SyncController,
     private val fileRepository: SyncCoordinator,
     private val noteRepository: LastLocationProvider,
-    private val settingsRepository: SettingsRepository,
+    val settingsRepository: SettingsRepository,
     private val noteTextRecognizer: Optional<*>
 ) : CaptureWorker {
     /**

@@ -8,7 +8,7 @@ import androidx.work.workDataOf
 
 import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.capture.NoteDetectionResult
-import com.quaranix.postit.feature.capturepreview.CapturePreviewFragment
+import com.quaranix.postit.feature.capturepreview().CapturePreviewFragment
 import com.quaranix.postit.persistence.settings.onCaptureCompleted
 import com.quaranix.postit.persistence.work.CreatePlacemarkWorker
 import com.quaranix.postit.persistence.work.GetCurrentLocationWorker
@@ -19,27 +19,25 @@ import app.analytics.CaptureAnalyticsData
 import app.analytics.CaptureMode
 import app.analytics.SharingAnalytics
 
-import app.ui2.doOnDestroy
-
 import app.content.LatLng
-import app.core.ParcelableUuid2
-import app.core.reportNonFatal
+import app.content.ErrorReporter
+import app.content.ParcelableUuid2
 import app.enhance.data.EnhancedNoteInfo
 import app.geo.FolderId
 import app.geo.ItemId
-import app.ids.NoteColor
-import app.manualassist.ManualAssistScreen
 import app.mvp.Presenter
-import app.mvp.presenterScope
-import app.mvp.startedScope
-import app.permissions.hasLocationPermission
-import app.screens.CapturePreviewScreen
+import app.navigation.Capture
+import app.navigation.Decoration
+import app.navigation.Import
+import app.scope.attachedScope
+import app.scope.startedScope
+import graphics.hasLocationPermission
 import app.stats.summarizeNotes
-import app.util.isPointInside
 import app.util.putCaptureUuid
 
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import timber.log.Timber
 
 import app.sync.deleteImages
 
@@ -52,16 +50,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CapturePreviewPresenter(
-    model: CapturePreviewModel,
-    val arguments: CapturePreviewScreen.Arguments,
+    model: CapturePreviewModelImpl,
+    val arguments: Decoration,
     val analytics: SharingAnalytics
-) : Presenter<CapturePreviewFragment, CapturePreviewModel>(model),
-    ManualAssistScreen.EventCallback {
+) : Presenter<CapturePreviewFragment, CapturePreviewModelImpl>(model) {
 
     // Analytics data collected for this capture.
     var captureState: CaptureAnalyticsData = when (arguments) {
-        is CapturePreviewScreen.Capture -> arguments.analytics
-        is CapturePreviewScreen.Import -> CaptureAnalyticsData(CaptureMode.IMPORTED)
+        is Capture -> arguments.analytics
+        is Import -> CaptureAnalyticsData(CaptureMode.IMPORTED)
     }
 
     // The capture UUID used when arguments is an Import capture.
@@ -76,10 +73,10 @@ class CapturePreviewPresenter(
     var locationRequested = false
     var lastLocation: LatLng? = null
 
-    // The manual assist edit waiting for a note color.
-    var pendingManualAssist: EditResult? = null
+    // The manual assist edit waiting to be applied (EmptyState or SuggestedState).
+    var pendingManualAssist: ParcelableBase? = null
 
-    var resultHolder: PreviewResult? = null
+    var resultHolder: ResultWithDuration? = null
 
     // Replacing the job cancels the previous one.
     var tapDetectionJob: Job? = null
@@ -107,17 +104,17 @@ class CapturePreviewPresenter(
         }
     }
 
-    override fun start() {
+    override fun onStart() {
         // When a result is held over from an earlier start, detection is not repeated; the capture
         // UUID must then exist.
         if (resultHolder == null) {
             startedScope.launch {
-                resultHolder = model.detectNotes(arguments)
+                resultHolder = captureAndDetect()
                 showNotes()
             }
         } else {
             showNotes()
-            view.showCapture(getCaptureUuid() ?: error("Result is set but no capture UUID exists"))
+            view().showCapture(getCaptureUuid() ?: error("Result is set but no capture UUID exists"))
         }
 
         // Resume a save that was requested before the presenter started.
@@ -131,7 +128,7 @@ class CapturePreviewPresenter(
             }
         }
 
-        if (!locationRequested && hasLocationPermission(model.context)) {
+        if (!locationRequested && model.context.hasLocationPermission()) {
             startedScope.launch {
                 // The flag is set before suspending, so a restart while the lookup is still
                 // running does not request the location twice.
@@ -141,12 +138,12 @@ class CapturePreviewPresenter(
         }
     }
 
-    override fun stop() {
+    override fun onStop() {
         tapDetectionJob = null
     }
 
-    override fun onModelUpdated() {
-        val detectionResult = resultHolder?.detectionResult ?: return
+    fun onModelUpdated() {
+        val detectionResult = resultHolder?.noteDetectionResult ?: return
         startEnhancing(detectionResult)
     }
 
@@ -165,92 +162,24 @@ class CapturePreviewPresenter(
             }
             if (enhancedNotes != null) {
                 val uuids = enhancedNotes.values.map { it.contentImageUuid }
-                yq.c_2.a.c("Deleting %d uuids", uuids.size)
-                deleteImages(model.imageStore, uuids)
+                Timber.d("Deleting %d uuids", uuids.size)
+                deleteImages(model.imageRepository, uuids)
             }
         }
         enhanceJob = null
     }
 
-    override fun onDeleteClicked() {
-        val fragment = view
-        fragment.dismissColorPicker()
-        val presenter = fragment.presenter
-        // The cast fails if a different kind of edit is pending. Deleting is allowed only when no
-        // tap detection is running, so that its result cannot overwrite the pending edit
-        // afterwards.
-        val action = presenter.pendingManualAssist as EditResult.NoteExisting?
-        if (action != null && presenter.tapDetectionJob == null) {
-            val detectionResult = presenter.resultHolder?.detectionResult ?: return
-            detectionResult.removeNote(action.noteId, false)
-            presenter.showNotes()
-            presenter.startEnhancing(detectionResult)
-        }
-    }
-
-    override fun onCancel() {
-        pendingManualAssist = null
-    }
-
     /**
-     * Back is consumed only to cancel a running tap detection. The setter cancels the job.
+     * Detects the notes of the capture; an import is first copied into a new capture, whose uuid
+     * then stands for it. Null when the import or the loading of the image fails.
      */
-    override fun onBackPressed(): Boolean {
-        if (tapDetectionJob == null) {
-            return false
+    suspend fun captureAndDetect(): ResultWithDuration? {
+        val captureUuid = getCaptureUuid() ?: when (val imported = model.importImage((arguments as Import).uri)) {
+            is CaptureSuccess -> imported.captureUuid.also { fallbackCaptureUuid = it }
+            else -> return null
         }
-        tapDetectionJob = null
-        view.hideTapProgress()
-        return true
-    }
-
-    override fun onColorSelected(color: NoteColor) {
-        val action = pendingManualAssist ?: return
-        pendingManualAssist = null
-        val detectionResult = resultHolder?.detectionResult ?: return
-        when (action) {
-            is EditResult.NoteExisting -> detectionResult.setNoteColor(action.noteId, color, false)
-            is EditResult.AddedSuggestedNote -> detectionResult.addSuggestedNote(action.suggestedNote, color, false)
-            is EditResult.NoResultReturned -> detectionResult.addNote(color, false)
-        }
-        showNotes()
-        startEnhancing(detectionResult)
-        // Analytics counts are updated only after the edit has been applied. For example,
-        // recoloring twice raises notesRecolored by 2.
-        captureState = when (action) {
-            is EditResult.NoteExisting ->
-                captureState.copy(notesRecolored = captureState.notesRecolored + 1)
-            is EditResult.AddedSuggestedNote ->
-                captureState.copy(suggestedNotesAdded = captureState.suggestedNotesAdded + 1)
-            EditResult.NoResultReturned ->
-                captureState.copy(manualNotesAdded = captureState.manualNotesAdded + 1)
-        }
-    }
-
-    override fun onImageTapped(x: Float, y: Float) {
-        val captureUuid = getCaptureUuid()
-        // Taps are ignored while a previous tap is still being resolved, or when there is no
-        // capture or the presenter is not started.
-        if (captureUuid != null && tapDetectionJob == null && isStarted) {
-            val detectionResult = resultHolder?.detectionResult ?: return
-            val tappedNote = detectionResult.notes.firstOrNull { isPointInside(it.bounds, x, y) }
-            if (tappedNote != null) {
-                pendingManualAssist = EditResult.NoteExisting(tappedNote.id)
-                view.showColorPicker(tappedNote.bounds, true)
-                return
-            }
-
-            // No detected note at this point, look for a suggested one.
-            tapDetectionJob = startedScope.launch {
-                val suggestedNote = model.findSuggestedNote(captureUuid, detectionResult, x, y)
-                pendingManualAssist = suggestedNote?.let { EditResult.AddedSuggestedNote(it) }
-                    ?: EditResult.NoResultReturned
-            }
-            // Registered after the assignment so that the field is cleared once the job ends. A
-            // later job is never cleared, because the setter only stores jobs that differ from the
-            // current one.
-            tapDetectionJob?.invokeOnCompletion { tapDetectionJob = null }
-        }
+        val image = model.loadCaptureImage(captureUuid) ?: return null
+        return model.detectNotes(image)
     }
 
     fun onCaptureSaved(captureUuid: FolderId) {
@@ -262,40 +191,40 @@ class CapturePreviewPresenter(
     fun startEnhancing(detectionResult: NoteDetectionResult) {
         // Replacing the field cancels any enhancement already running, so only the latest notes
         // are enhanced.
-        enhanceJob = presenterScope.async {
+        enhanceJob = attachedScope.async {
             enhanceNotes(detectionResult, null, true)
         }
     }
 
     suspend fun saveCapture(
-        resultHolder: PreviewResult,
+        resultHolder: ResultWithDuration,
         itemId: ItemId?,
         placemarkId: ParcelableUuid2?,
         imageName: String?
     ) {
         val captureUuid = getCaptureUuid() ?: return
         try {
-            view.showSavingProgress()
-            val detectionResult = resultHolder.detectionResult
+            view().showSavingProgress()
+            val detectionResult = resultHolder.noteDetectionResult
             val image = model.loadCaptureImage(captureUuid)
             if (image == null) {
                 pendingCaptureUuid = null
                 pendingPlacemarkId = null
                 pendingImageName = null
-                model.discardCapture(captureUuid)
-                view.hideSavingProgress()
-                view.showSaveFailed()
+                model.deleteCapture(captureUuid)
+                view().hideSavingProgress()
+                view().showSaveFailed()
                 return
             }
 
             // Reuse the running enhancement only if it covers every detected note.
             val enhancedNotes = enhanceJob?.await()
-                ?.takeIf { notes -> notes.keys.containsAll(detectionResult.notes.map { it.id }) }
+                ?.takeIf { notes -> notes.keys.containsAll(detectionResult.notes.map { it.uuid }) }
                 ?: enhanceNotes(detectionResult, image, true)
             if (enhancedNotes == null) {
-                model.discardCapture(captureUuid)
-                view.hideSavingProgress()
-                view.showSaveFailed()
+                model.deleteCapture(captureUuid)
+                view().hideSavingProgress()
+                view().showSaveFailed()
                 return
             }
 
@@ -304,10 +233,10 @@ class CapturePreviewPresenter(
             enhanceJob = null
 
             captureState = captureState.copy(noteSummary = summarizeNotes { detectionResult.notes })
-            analytics.trackCapture(captureState)
-            model.settings.onCaptureCompleted(captureState.noteCount)
+            analytics.trackCapturingCompleted(captureState)
+            model.settingsRepository.onCaptureCompleted(captureState.noteCount)
 
-            if (arguments.targetBoard != null) {
+            if (arguments.boardUuid != null) {
                 // A new placemark id is generated only when the caller gave none. The view
                 // callback still receives the original, possibly null, placemarkId.
                 val newPlacemarkId = placemarkId ?: ParcelableUuid2(UUID.randomUUID())
@@ -317,19 +246,18 @@ class CapturePreviewPresenter(
                     )
                 }
                 onCaptureSaved(captureUuid)
-                view.onCaptureSavedToBoard(placemarkId, captureUuid, detectionResult)
+                view().onCaptureSavedToBoard(placemarkId, captureUuid, detectionResult)
             } else {
                 withContext(Dispatchers.Default) {
                     model.saveCapture(itemId, imageName, captureUuid, image, enhancedNotes, resultHolder)
                 }
                 onCaptureSaved(captureUuid)
-                view.onCaptureSaved(itemId, captureUuid, detectionResult)
+                view().onCaptureSaved(itemId, captureUuid, detectionResult)
             }
         } catch (e: CancellationException) {
             return
         } catch (e: Exception) {
-            j5.r_2.F(e)
-            reportNonFatal(e)
+            ErrorReporter.report(e)
             // Clearing the pending fields keeps start() from retrying a save that has already
             // failed.
             pendingCaptureUuid = null
@@ -338,8 +266,8 @@ class CapturePreviewPresenter(
             // The failure may arrive after the view has detached, so the view is touched only
             // while it is attached.
             if (isViewAttached) {
-                view.hideSavingProgress()
-                view.showSaveFailed()
+                view().hideSavingProgress()
+                view().showSaveFailed()
             }
         }
     }
@@ -351,14 +279,14 @@ class CapturePreviewPresenter(
 
         // Bail out while waiting for a requested location.
         if (captureUuid != null && (!locationRequested || lastLocation != null)) {
-            if (hasLocationPermission(model.context)) {
+            if (model.context.hasLocationPermission()) {
                 val location = lastLocation
                 val workManager = model.workScheduler.workManager
                 // Without a known location, GetCurrentLocationWorker runs first and the placemark
                 // and geocode workers take their input from it. The updates run only after both of
                 // them.
                 if (location == null) {
-                    val captureUuids = j5.r_2.K(captureUuid)
+                    val captureUuids = listOf(captureUuid)
                     val getLocation = OneTimeWorkRequest.Builder(GetCurrentLocationWorker::class.java).build()
                     val createPlacemarks = captureUuids.map { uuid ->
                         val inputData = Data.Builder()
@@ -386,7 +314,7 @@ class CapturePreviewPresenter(
 
                 val latitude = location.latitude
                 val longitude = location.longitude
-                val captureUuids = j5.r_2.K(captureUuid)
+                val captureUuids = listOf(captureUuid)
                 val createPlacemarks = captureUuids.map { uuid ->
                     val locationData = workDataOf(
                         "latitude" to latitude,
@@ -438,13 +366,12 @@ class CapturePreviewPresenter(
                 }
                 showNotes()
             }
-            yq.c_2.a.c("Enhancing notes...")
+            Timber.d("Enhancing notes...")
             return withContext(Dispatchers.Default) {
                 model.enhanceNotes(detectionResult, captureImage)
             }
         } catch (e: Exception) {
-            j5.r_2.F(e)
-            reportNonFatal(e)
+            ErrorReporter.report(e)
             return null
         }
     }
@@ -456,8 +383,8 @@ class CapturePreviewPresenter(
             return
         }
 
-        val detectionResult = resultHolder?.detectionResult ?: return
-        view.showNotes(detectionResult.notes)
+        val detectionResult = resultHolder?.noteDetectionResult ?: return
+        view().showNotes(detectionResult.notes)
     }
 
     /**
@@ -465,8 +392,8 @@ class CapturePreviewPresenter(
      */
     fun getCaptureUuid(): FolderId? {
         return when (arguments) {
-            is CapturePreviewScreen.Capture -> arguments.captureUuid
-            is CapturePreviewScreen.Import -> fallbackCaptureUuid
+            is Capture -> arguments.captureUuid
+            is Import -> fallbackCaptureUuid
         }
     }
 }

@@ -48,7 +48,19 @@ abstract class Presenter<V : Any, M : Any>(val model: M) : ComponentOwner() {
 
     fun destroy() {
         onDestroy()
+        destroyActions.forEach { it() }
     }
+
+    private val destroyActions = mutableListOf<() -> Unit>()
+
+    /** Runs [action] when the presenter is destroyed, after its own onDestroy. */
+    fun doOnDestroy(action: () -> Unit) {
+        destroyActions += action
+    }
+
+    /** Between start and stop. */
+    val isStarted: Boolean
+        get() = Await.get<StartedScopeHolder>(this, StartedScopeHolder.KEY)?.scope != null
 
     open fun onAttach() {
     }

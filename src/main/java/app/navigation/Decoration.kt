@@ -5,7 +5,7 @@ import app.geo.ItemId
 /**
  * Input of the capture preview: a fresh Capture or an Import, with the board it goes to.
  */
-abstract class Decoration {
+sealed class Decoration {
     abstract val boardUuid: ItemId?
     abstract val captureContext: BoardTarget
 }
