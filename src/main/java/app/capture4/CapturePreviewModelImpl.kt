@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import app.capture2.SettingsUpdater
 import app.content.ErrorReporter
+import app.content.LatLng
 import app.enhance.data.EnhancedNoteInfo
 import app.geo.FolderId
 import app.geo.ItemId
@@ -30,13 +31,14 @@ import kotlinx.coroutines.withContext
 import java.io.IOException
 import java.time.Instant
 import java.util.Optional
+import java.util.concurrent.TimeUnit
 
 class CapturePreviewModelImpl(
     val context: Context,
     private val applicationScope: CoroutineScope,
     val imageRepository: ImageRepository,
     private val boardRepository: SyncController,
-    private val fileRepository: SyncCoordinator,
+    val workScheduler: SyncCoordinator,
     private val noteRepository: LastLocationProvider,
     val settingsRepository: SettingsRepository,
     private val noteTextRecognizer: Optional<*>
@@ -55,6 +57,16 @@ class CapturePreviewModelImpl(
             settingsRepository.update(SettingsUpdater(captureId, 3))
         }
     }
+
+    /** The saved capture is no longer the one in progress (kept in the settings until then). */
+    fun saveCaptureUuid(captureId: FolderId) {
+        applicationScope.launch(Dispatchers.Main.immediate) {
+            settingsRepository.update(SettingsUpdater(captureId, 0))
+        }
+    }
+
+    /** Where the capture was taken, waiting up to a minute for a fix (as GetCurrentLocationWorker does). */
+    suspend fun getCurrentLocation(): LatLng? = noteRepository.getCurrentLocation(1, TimeUnit.MINUTES)
 
     suspend fun detectNotes(image: CaptureImage): ResultWithDuration {
         val tracer = PerformanceTracer.implementation
@@ -110,7 +122,8 @@ class CapturePreviewModelImpl(
 
     /**
      * Saves the reviewed capture: its detected notes become a new group of [boardUuid], or of a new
-     * board when there is none; an unnamed capture's group takes the board's next default name.
+     * board when there is none (whose id is returned); an unnamed capture's group takes the board's next
+     * default name.
      */
     suspend fun saveCapture(
         boardUuid: ItemId?,
@@ -119,12 +132,14 @@ class CapturePreviewModelImpl(
         image: CaptureImage,
         enhancedNotes: Map<String, EnhancedNoteInfo>,
         resultHolder: ResultWithDuration
-    ) {
+    ): ItemId {
         val repository = boardRepository as NoteRepository
+        val board = boardUuid ?: repository.createBoard()
         repository.addCapture(
-            boardUuid ?: repository.createBoard(), imageName, captureUuid, image, enhancedNotes,
+            board, imageName, captureUuid, image, enhancedNotes,
             resultHolder.noteDetectionResult, resultHolder.detectionDuration.inWholeMilliseconds, Instant.now()
         )
+        return board
     }
 
     suspend fun hasUserMadeSuccessfulCapture(): Boolean {

@@ -32,10 +32,8 @@ import app.navigation.Import
 import app.scope.attachedScope
 import app.scope.startedScope
 import graphics.hasLocationPermission
-import app.stats.summarizeNotes
 import app.util.putCaptureUuid
 
-import java.util.UUID
 import java.util.concurrent.CancellationException
 import timber.log.Timber
 
@@ -204,7 +202,7 @@ class CapturePreviewPresenter(
     ) {
         val captureUuid = getCaptureUuid() ?: return
         try {
-            view().showSavingProgress()
+            view().showCaptureDisabled()
             val detectionResult = resultHolder.noteDetectionResult
             val image = model.loadCaptureImage(captureUuid)
             if (image == null) {
@@ -212,8 +210,8 @@ class CapturePreviewPresenter(
                 pendingPlacemarkId = null
                 pendingImageName = null
                 model.deleteCapture(captureUuid)
-                view().hideSavingProgress()
-                view().showSaveFailed()
+                view().showRetakeState()
+                view().showCaptureEnabled()
                 return
             }
 
@@ -223,8 +221,8 @@ class CapturePreviewPresenter(
                 ?: enhanceNotes(detectionResult, image, true)
             if (enhancedNotes == null) {
                 model.deleteCapture(captureUuid)
-                view().hideSavingProgress()
-                view().showSaveFailed()
+                view().showRetakeState()
+                view().showCaptureEnabled()
                 return
             }
 
@@ -232,27 +230,27 @@ class CapturePreviewPresenter(
             // field keeps onDestroy from deleting them.
             enhanceJob = null
 
-            captureState = captureState.copy(noteSummary = summarizeNotes { detectionResult.notes })
+            captureState = captureState.copy(
+                noteCount = detectionResult.notes.size,
+                sizeClasses = detectionResult.notes.groupingBy { it.sizeClass }.eachCount()
+            )
             analytics.trackCapturingCompleted(captureState)
             model.settingsRepository.onCaptureCompleted(captureState.noteCount)
 
             if (arguments.boardUuid != null) {
-                // A new placemark id is generated only when the caller gave none. The view
-                // callback still receives the original, possibly null, placemarkId.
-                val newPlacemarkId = placemarkId ?: ParcelableUuid2(UUID.randomUUID())
+                // The repository makes the new group; the view callback receives the given,
+                // possibly null, placemarkId.
                 withContext(Dispatchers.Default) {
-                    model.saveCaptureToBoard(
-                        imageName, itemId, newPlacemarkId, captureUuid, image, enhancedNotes, resultHolder
-                    )
+                    model.saveCapture(itemId ?: arguments.boardUuid, imageName, captureUuid, image, enhancedNotes, resultHolder)
                 }
                 onCaptureSaved(captureUuid)
-                view().onCaptureSavedToBoard(placemarkId, captureUuid, detectionResult)
+                view().onCaptureCompleted(placemarkId, captureUuid, detectionResult)
             } else {
-                withContext(Dispatchers.Default) {
+                val boardUuid = withContext(Dispatchers.Default) {
                     model.saveCapture(itemId, imageName, captureUuid, image, enhancedNotes, resultHolder)
                 }
                 onCaptureSaved(captureUuid)
-                view().onCaptureSaved(itemId, captureUuid, detectionResult)
+                view().onCaptureSucceeded(boardUuid, captureUuid, detectionResult)
             }
         } catch (e: CancellationException) {
             return
@@ -266,8 +264,8 @@ class CapturePreviewPresenter(
             // The failure may arrive after the view has detached, so the view is touched only
             // while it is attached.
             if (isViewAttached) {
-                view().hideSavingProgress()
-                view().showSaveFailed()
+                view().showRetakeState()
+                view().showCaptureEnabled()
             }
         }
     }
@@ -362,7 +360,7 @@ class CapturePreviewPresenter(
             val captureImage = image ?: model.loadCaptureImage(captureUuid) ?: return null
             if (refreshNotes) {
                 withContext(Dispatchers.Default) {
-                    detectionResult.sortNotes()
+                    detectionResult.reclassify()
                 }
                 showNotes()
             }

@@ -12,7 +12,7 @@ import dagger.Lazy as ApiServiceHolder
 class SyncCoordinator(
     private val database: Database,
     val operationsQueue: BoardStore,
-    private val workManager: WorkManager,
+    val workManager: WorkManager,
     val settingsRepository: SettingsRepository,
     val accountsRepository: AccountsRepository,
     boardRepository: ApiServiceHolder<BoardRepository>,
