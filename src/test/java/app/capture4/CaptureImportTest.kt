@@ -88,4 +88,18 @@ class CaptureImportTest {
         assertEquals(detected.notes.map { it.uuid }.toSet(), group.notes.map { it.state.engineUuid }.toSet())
         assertEquals(captureUuid, repository.getCaptures(board).first().single().uuid)
     }
+
+    /** J8 with no board given: the capture makes a new board, whose id the preview reports. */
+    @Test
+    fun captureWithoutABoardIsSavedToTheNewBoardItReturns() = runBlocking {
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        val captureUuid = (model.importImage(photoWithTwoNotes()) as CaptureSuccess).captureUuid
+        val image = model.loadCaptureImage(captureUuid)!!
+        val result = model.detectNotes(image)
+
+        val board = model.saveCapture(null, "Wall", captureUuid, image, model.enhanceNotes(result.noteDetectionResult, image), result)
+
+        val repository = component.noteRepositoryProvider.get()
+        assertEquals("Wall", repository.getBoard(board).first()!!.groupsView.single().state.name)
+    }
 }
