@@ -37,7 +37,7 @@ import app.util.putCaptureUuid
 import java.util.concurrent.CancellationException
 import timber.log.Timber
 
-import app.sync.deleteImages
+import app.sync.ImageProcessor
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -161,7 +161,7 @@ class CapturePreviewPresenter(
             if (enhancedNotes != null) {
                 val uuids = enhancedNotes.values.map { it.contentImageUuid }
                 Timber.d("Deleting %d uuids", uuids.size)
-                deleteImages(model.imageRepository, uuids)
+                ImageProcessor.processList(model.imageRepository, uuids)
             }
         }
         enhanceJob = null

@@ -88,12 +88,9 @@ suspend fun enhanceAll(
             notes.size
         )
         val uuids = generated.values.map { it.contentImageUuid }
-        deleteImages(store, uuids)
+        ImageProcessor.processList(store, uuids)
         // Rethrown so callers still see the failure or cancellation.
         throw e
     }
     return generated
 }
-
-/** Deletes the images of [uuids] in the background (notes that were enhanced but not saved). */
-fun deleteImages(store: ImageRepository, uuids: List<NoteId>) = store.scheduleSave(uuids, emptyList(), emptyList())

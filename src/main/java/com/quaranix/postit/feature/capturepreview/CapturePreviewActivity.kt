@@ -1,10 +1,20 @@
 package com.quaranix.postit.feature.capturepreview
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Parcelable
+import androidx.fragment.app.Fragment
 import app.ui2.FragmentContainerActivity
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class CapturePreviewActivity : FragmentContainerActivity<CapturePreviewFragment>(CapturePreviewFragment::class.java) {
+class CapturePreviewActivity : FragmentContainerActivity(CapturePreviewFragment::class.java) {
 
-    companion object
+    companion object {
+        /** The preview's result as CapturePreviewContract reads it ("result"); a later one replaces it. */
+        @JvmStatic
+        fun deliverResult(fragment: Fragment, result: Parcelable) {
+            fragment.requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("result", result))
+        }
+    }
 }

@@ -1,6 +1,5 @@
 package com.quaranix.postit.feature.capturepreview
 
-import alerts.AlertDialogs
 import android.Manifest
 import android.content.Context
 import android.content.res.Configuration
@@ -21,28 +20,31 @@ import androidx.lifecycle.Lifecycle
 import androidx.transition.Fade
 import androidx.transition.Slide
 import androidx.transition.TransitionSet
-import app.FullAppContract
+import androidx.activity.result.contract.ActivityResultContracts
+import app.di.AppIntents
 import canvas.CanvasCallback
 import canvasstate.CanvasConfig
-import click.LifecycleAwareClickListener
+import whatsnew.ClickHandler as LifecycleAwareClickListener
 import com.melsanor.apputils.appcompat.mvp.LifecyclePresenterObserver
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import com.quaranix.postit.capture.NoteDetectionResult
 import com.quaranix.postit.common.ui.canvasview.CanvasView
-import common.DialogConfig
+import app.ui2.ImageTextConfig as DialogConfig
 import common.FragmentHelpers
 import common.InitialMargins
 import common.SystemBarColors
 import compat.WindowInsetsListeners
-import content.SystemServices
-import core.CreatedGroup
+import androidx.core.content.ContextCompat
+import app.content.ParcelableUuid2 as CreatedGroup
 import app.content.ErrorReporter
 import core.LoadedImage
 import coroutines.CoroutineLauncher
-import databinding.FragmentCapturepreviewBinding
-import dialog.DialogHandle
-import dialogs.DialogRegistry
+import com.quaranix.postit.feature.capturepreview.databinding.FragmentCapturepreviewBinding
+import app.ui2.DialogEvent
+import app.util2.showDialogDefault
+import dialogresult.dialogContractListener
+import fragmentext.asDialog
 import display.DisplayHelper
 import graphics.EdgeInsets
 import host.DialogHost
@@ -52,23 +54,20 @@ import javax.inject.Inject
 import jobs.ScopedJob
 import kotlin.math.max
 import kotlin.math.roundToInt
-import launch.Launchers
-import model.BoardUuid
+import app.geo.ItemId as BoardUuid
 import model.Corners
-import model.ParentId
-import navigation.BoardCreated
+import app.geo.FolderId as ParentId
+import app.navigation.BoardCreated
 import app.navigation.BoardTarget
 import app.navigation.Capture
-import app.navigation.CaptureSource
+import app.navigation.Decoration as CaptureSource
 import app.navigation.CaptureTransitionData
-import navigation.Dismissed
+import app.navigation.Dismissed
 import app.navigation.GroupCreated
 import app.navigation.Import
 import navigation.RetakeRequested
 import app.navigation.ShowBoard
-import ocr.OcrOnboardingContract
-import onboarding.OnboardingDialogs
-import permissions.PermissionRequests
+import ocr.screens.OcrOnboardingScreen as OcrOnboardingContract
 import preview.AppBarInsetsHandler
 import app.capture4.AppBarScrollListener
 import app.capture4.BoundsTransition
@@ -82,7 +81,7 @@ import preview.InsetsListener
 import app.capture4.LayoutWatcher
 import preview.RetakeTask
 import app.capture4.TouchHandler
-import progress.ProgressDialogs
+import progress.progressDialog
 import tasks.ActivityTask
 import app.animation2.InitialPadding
 import ui.ViewUtils
@@ -99,10 +98,10 @@ class CapturePreviewFragment :
     override lateinit var presenter: CapturePreviewPresenter
 
     @Inject
-    lateinit var arguments: CaptureSource
+    lateinit var captureSource: CaptureSource
 
     @Inject
-    lateinit var appContract: Optional<@JvmSuppressWildcards FullAppContract>
+    lateinit var appIntents: Optional<@JvmSuppressWildcards AppIntents>
 
     lateinit var binding: FragmentCapturepreviewBinding
 
@@ -125,60 +124,53 @@ class CapturePreviewFragment :
     var windowInsets: EdgeInsets = EdgeInsets.NONE
 
     val locationPermissionLauncher =
-        PermissionRequests.register(
-            this,
-            Manifest.permission.ACCESS_FINE_LOCATION,
+        registerForActivityResult(
+            ActivityResultContracts.RequestPermission(),
             CapturePreviewCallback(this, 0),
         )
 
     val storagePermissionLauncher =
-        PermissionRequests.register(
-            this,
-            Manifest.permission.READ_EXTERNAL_STORAGE,
+        registerForActivityResult(
+            ActivityResultContracts.RequestPermission(),
             CapturePreviewCallback(this, 1),
         )
 
     val locationPermissionDialog =
-        OnboardingDialogs.withDialog(
-            DialogRegistry.registerOnboardingDialog(
-                this,
+        asDialog(
+            dialogContractListener(
                 "onboarding:locationPermission",
                 CapturePreviewCallback(this, 2),
             ),
             DialogConfig().also { config ->
-                DialogConfig.setHeaderImage(config, R.drawable.header_location_dialog)
-                config.setTitle(R.string.capturePreview_locationPermission_title)
-                config.setMessage(R.string.capturePreview_locationPermission_text)
-                config.setPositiveAction(R.string.capturePreview_showDialog_action)
-                config.cancelable = false
+                config.startIconResId = R.drawable.header_location_dialog
+                config.setStartTextRes(R.string.capturePreview_locationPermission_title)
+                config.setEndTextRes(R.string.capturePreview_locationPermission_text)
+                config.setTopTextRes(R.string.capturePreview_showDialog_action)
+                config.enabled = false
             },
         )
 
     val captureDemoOnboarding =
-        DialogRegistry.registerOnboardingDialog(
-            this,
+        dialogContractListener(
             "onboarding:captureDemoForMissingNotes",
             CapturePreviewCallback(this, 3),
         )
 
     val manualAssistOnboarding =
-        DialogRegistry.registerOnboardingDialog(
-            this,
+        dialogContractListener(
             "onboarding:manualAssist",
             CapturePreviewCallback(this, 4),
         )
 
     val importProgressDialog =
-        ProgressDialogs.register(
-            this,
+        progressDialog(
             "dialog:capturePreview:importProgress",
             R.string.capturePreview_importingImageProgress_label,
-            CapturePreviewCallback(this, 5),
-        )
+        ) { CapturePreviewCallback(this, 5)(DialogEvent.Canceled) }
 
     val captureFailedDialog =
-        DialogHandle(
-            DialogRegistry.registerAlertDialog(this, "dialog:captureCreationFailed", null, null, 14),
+        asDialog(
+            dialogContractListener("dialog:captureCreationFailed"),
             CapturePreviewClickHandler(this),
         )
 
@@ -342,7 +334,7 @@ class CapturePreviewFragment :
     }
 
     fun isGroupCreation(): Boolean =
-        arguments.parentBoard != null
+        captureSource.boardUuid != null
 
     fun onCaptureClicked() {
         // A disabled retake button marks a capture already in progress, so repeated clicks start
@@ -379,7 +371,7 @@ class CapturePreviewFragment :
 
         // The capture failed dialog appears whenever capture becomes available again after a
         // failure.
-        AlertDialogs.show(captureFailedDialog, 7)
+        captureFailedDialog.showDialogDefault(7)
     }
 
     fun showCaptureDisabled() {
@@ -407,10 +399,10 @@ class CapturePreviewFragment :
             BoardCreated(result.notes.size, uuid, parentId),
         )
 
-        if (appContract.isPresent) {
-            Launchers.launch(
-                this,
-                appContract.get().openBoard,
+        if (appIntents.isPresent) {
+            startActivity(
+                appIntents.get().boardViewRoute.createIntent(
+                requireContext(),
                 ShowBoard(
                     uuid,
                     parentId,
@@ -424,7 +416,7 @@ class CapturePreviewFragment :
                         )
                     },
                 ),
-                null,
+                ),
             )
         } else {
             // Without the full app contract there is no board to open; the error is reported and
@@ -470,7 +462,7 @@ class CapturePreviewFragment :
 
         // The display service is fetched once attachment is complete; it is required for the
         // rotation listener registered in onViewCreated.
-        displayManager = SystemServices.getService(requireActivity(), DisplayManager::class.java)!!
+        displayManager = ContextCompat.getSystemService(requireActivity(), DisplayManager::class.java)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -497,7 +489,7 @@ class CapturePreviewFragment :
         hasPromptedForLocation =
             savedInstanceState != null && savedInstanceState.getBoolean(STATE_HAS_PROMPTED_FOR_LOCATION)
 
-        val source = arguments
+        val source = captureSource
 
         // Only a live capture has a shared-element source; an import skips the postponed enter
         // transition entirely.
@@ -583,7 +575,7 @@ class CapturePreviewFragment :
         )
 
         (binding.actionRetake as TextView).setText(
-            when (arguments) {
+            when (captureSource) {
                 is Import -> R.string.general_cancel_action
                 is Capture -> R.string.capturePreview_retake_action
             },
@@ -613,7 +605,7 @@ class CapturePreviewFragment :
         binding.actionCreate.alpha = 0.12f
 
         // The board name field is set up only when the target is a board.
-        if (arguments.captureContext == BoardTarget.Board) {
+        if (captureSource.captureContext == BoardTarget.Board) {
             binding.boardName.setHint(
                 if (isGroupCreation()) {
                     R.string.capturePreview_defaultGroupName_label
@@ -640,7 +632,7 @@ class CapturePreviewFragment :
 
         WindowInsetsListeners.setOnApplyWindowInsetsListener(view, InsetsListener(0, this))
 
-        getCaptureImageView().transitionName = (arguments as? Capture)?.transitionName
+        getCaptureImageView().transitionName = (captureSource as? Capture)?.transitionName
 
         getCanvasView().setGestureFlags(257)
         getCanvasView().transformListener = CanvasCallback(4, this)

@@ -2,57 +2,46 @@ package com.quaranix.postit.feature.capturepreview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import boardid.BoardUuid;
-
-import app.navigation.CaptureSource;
+import app.navigation.Decoration;
 
 import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.manualassist.ManualAssistFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import app.di.AppComponent;
 import app.di.AppIntents;
 import app.di.FragmentComponent;
 
-import fragmentutil.MathUtils;
-
 import java.util.Optional;
 
 import ocr.screens.OcrOnboardingScreen;
 
-import app.notes.OcrService;
-
-import previewui.BoardDatabase;
-import previewui.CanvasLayer;
+import app.capture4.CapturePreviewModelImpl;
 import app.capture4.CapturePreviewPresenter;
 
 import app.sync.ImageProcessor;
-import app.sync.LastLocationProvider;
-import app.sync.SyncController;
 
 import app.analytics.SharingAnalytics;
-
-import up.y_2;
-
-import viewmodel.Await;
 
 /**
  * Hilt base for capture preview; besides field injection, it wires up the presenter and its
  * collaborators by hand.
  */
-abstract class Hilt_CapturePreviewFragment extends ManualAssistFragment implements GeneratedComponentOwner {
-    public ViewComponentManager.FragmentContextWrapper componentContext;
+public abstract class Hilt_CapturePreviewFragment extends ManualAssistFragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock;
     public boolean injected;
@@ -70,8 +59,8 @@ abstract class Hilt_CapturePreviewFragment extends ManualAssistFragment implemen
      */
     public final void onPrepareActivityContext() {
         if (this.componentContext == null) {
-            this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            this.componentContextInjected = MathUtils.isContextFixDisabled(super.getContext());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.componentContextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -88,7 +77,7 @@ abstract class Hilt_CapturePreviewFragment extends ManualAssistFragment implemen
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory localDefaultFactory = super.getDefaultViewModelProviderFactory();
-        return Await.getFragmentFactory(this, localDefaultFactory);
+        return DefaultViewModelFactories.getFragmentFactory(this, localDefaultFactory);
     }
 
     /**
@@ -97,26 +86,21 @@ abstract class Hilt_CapturePreviewFragment extends ManualAssistFragment implemen
     public final void inject() {
         if (!this.injected) {
             this.injected = true;
-            BoardDatabase injector = (BoardDatabase) generatedComponent();
             CapturePreviewFragment fragment = (CapturePreviewFragment) this;
-            FragmentComponent fragmentComponent = (FragmentComponent) injector;
-            AppComponent appComponent = fragmentComponent.appComponent;
-            // One board id is read here and used for both the CanvasLayer and the SyncController,
-            // so the two always refer to the same board.
-            BoardUuid boardUuid = appComponent.boardUuid;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
-            fragment.imageProcessor = (ImageProcessor) appComponent.imageProcessorProvider.get();
+            FragmentComponent fragmentComponent = (FragmentComponent) generatedComponent();
+            AppComponent appComponent = fragmentComponent.singletonComponent;
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            fragment.transitionHelper = (ImageProcessor) appComponent.imageRepositoryProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
             // Optional.of requires the provider to return non-null, otherwise it throws.
-            fragment.ocrOnboardingScreen = Optional.of((OcrOnboardingScreen) appComponent.ocrOnboardingScreenProvider.get());
-            // Each get() call may yield separate instances, so the presenter's ImageProcessor or
-            // CaptureSource need not be the same objects as the fragment's own fields.
-            fragment.presenter = new CapturePreviewPresenter(new CanvasLayer(boardUuid.value, (y_2) appComponent.coroutineScopeProvider.get(),
-                    (ImageProcessor) appComponent.imageProcessorProvider.get(), (LastLocationProvider) appComponent.lastLocationProviderProvider.get(),
-                    AppComponent.provideDependency(appComponent), new SyncController(boardUuid.value),
-                    (SettingsRepository) appComponent.settingsRepositoryProvider.get(), Optional.of((OcrService) appComponent.ocrServiceProvider.get())),
-                    (CaptureSource) fragmentComponent.captureSourceProvider.get(), (SharingAnalytics) appComponent.sharingAnalyticsProvider.get());
-            fragment.captureSource = (CaptureSource) fragmentComponent.captureSourceProvider.get();
+            fragment.ocrOnboardingContract = Optional.of((OcrOnboardingScreen) appComponent.ocrOnboardingScreenProvider.get());
+            // The screen's input: the capture or import that CapturePreviewContract put in the
+            // activity's intent under "arguments".
+            Decoration captureSource = (Decoration) requireActivity().getIntent().getParcelableExtra("arguments");
+            // The presenter's model is the app component's capture preview model.
+            fragment.presenter = new CapturePreviewPresenter((CapturePreviewModelImpl) appComponent.capturePreviewModelProvider.get(),
+                    captureSource, (SharingAnalytics) appComponent.analyticsProvider.get());
+            fragment.captureSource = captureSource;
             fragment.appIntents = Optional.of((AppIntents) appComponent.appIntentsProvider.get());
         }
     }
@@ -150,7 +134,7 @@ abstract class Hilt_CapturePreviewFragment extends ManualAssistFragment implemen
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater localInflater = getLayoutInflater(savedInstanceState);
-        return localInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(localInflater, this));
+        return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
     }
 
     @Override
