@@ -8,7 +8,7 @@ import androidx.work.workDataOf
 
 import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.capture.NoteDetectionResult
-import com.quaranix.postit.feature.capturepreview().CapturePreviewFragment
+import com.quaranix.postit.feature.capturepreview.CapturePreviewFragment
 import com.quaranix.postit.persistence.settings.onCaptureCompleted
 import com.quaranix.postit.persistence.work.CreatePlacemarkWorker
 import com.quaranix.postit.persistence.work.GetCurrentLocationWorker
