@@ -254,6 +254,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<lanvalia.LanvaLiaFragmentFactory> lanvaLiaFragmentFactoryProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
+    public final Provider<app.navigation.ShortcutNavigator> shortcutNavigatorProvider;
     /** Opens the product store (J33) from the library. */
     public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
     /** The OCR engine (J12): packs notes into sheets, sends them to the cloud OCR endpoint, stores the text. */
@@ -358,6 +359,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.noteWidgetUpdaterProvider = DoubleCheck.provider(new SwitchingProvider<app.notewidget.NoteWidgetUpdater>(this, 188));
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
+        this.shortcutNavigatorProvider = DoubleCheck.provider(new SwitchingProvider<app.navigation.ShortcutNavigator>(this, 212));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
         this.ocrServiceProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.OcrService>(this, 174));
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
@@ -627,6 +629,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.export2.ProgressFlowRegistry(sc.applicationContext());
                 case 211:
                     return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
+                case 212:
+                    return (T) new app.navigation.ShortcutNavigator();
                 case 110:
                     return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 90:

@@ -11,6 +11,7 @@ import app.analytics.SharingAnalytics
 import app.board4.BoardViewModel
 import app.board4.BoardFragmentFactory
 import app.noteeditor.NoteEditorViewModel
+import app.library.LibraryRoute
 import app.sync.NoteImageRenderer
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
@@ -57,7 +58,9 @@ class ComponentProvider<T>(
             // bindings must never be absent.
             // The library, board, note details and note editor screens are not in the build yet: their
             // factories stay absent (ComponentProviderRest.screenFactory binds them once they land).
-            1, 3, 4 -> Optional.empty<Any>() as T
+            3, 4 -> Optional.empty<Any>() as T
+            // The library, the start screen.
+            1 -> Optional.of(LibraryRoute()) as T
             // The board screen (its container fragment with the board in it).
             2 -> Optional.of(BoardFragmentFactory()) as T
             5 -> {

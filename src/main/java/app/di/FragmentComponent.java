@@ -43,6 +43,8 @@ public final class FragmentComponent implements dagger.hilt.android.components.F
     public final SwitchingProvider reviewPrompterProvider;
     public final Provider providerK;
     public final Provider providerL;
+    /** The library's presenter (LibraryFragment.presenter), one for each library fragment. */
+    public final Provider boardItemProvider;
 
     public FragmentComponent(AppComponent singletonComponent, ApplicationComponent applicationComponent, ActivityComponent activityComponent, Fragment fragment) {
         this.singletonComponent = singletonComponent;
@@ -61,6 +63,7 @@ public final class FragmentComponent implements dagger.hilt.android.components.F
         reviewPrompterProvider = new SwitchingProvider(singletonComponent, activityComponent, this, 7);
         providerK = DoubleCheck.provider(new SwitchingProvider(singletonComponent, activityComponent, this, 6));
         providerL = SingleCheck.provider(new SwitchingProvider(singletonComponent, activityComponent, this, 8));
+        boardItemProvider = SingleCheck.provider(new SwitchingProvider(singletonComponent, activityComponent, this, 9));
     }
 
     @Override

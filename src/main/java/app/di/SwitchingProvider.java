@@ -32,6 +32,12 @@ public final class SwitchingProvider<T> implements Provider<T> {
                 // Unscoped: each screen that asks gets its own prompter over the app's settings.
                 return (T) new ReviewPrompter(singletonComponent.appInfoProvider.get(), singletonComponent.analyticsProvider.get(),
                         singletonComponent.settingsRepositoryProvider.get());
+            case 9:
+                return (T) new app.library.LibraryPresenter(singletonComponent.boardOperationsProvider.get(),
+                        singletonComponent.applicationScopeProvider.get(), singletonComponent.boardSynchronizerRepositoryProvider.get(),
+                        singletonComponent.syncControllerProvider.get(), singletonComponent.accountsRepositoryProvider.get(),
+                        singletonComponent.settingsRepositoryProvider.get(), (app.analytics.SharingAnalytics) singletonComponent.analyticsProvider.get(),
+                        singletonComponent.apiClientProvider.get());
             default:
                 // The other fragment bindings come with their screens.
                 throw new AssertionError(id);

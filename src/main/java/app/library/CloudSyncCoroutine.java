@@ -13,7 +13,7 @@ import app.cloudsync.CloudSyncError;
 /**
  * Pairs the sync enabled flag with the latest sync error, which may be null.
  */
-public final class CloudSyncCoroutine extends SuspendLambda implements Function3 {
+public final class CloudSyncCoroutine extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public boolean enabled;
     public CloudSyncError settingsValue;
 

@@ -13,6 +13,8 @@ class GrowingImageViewHolder internal constructor(
     private val scope: CoroutineScope,
     private val imageRepository: ImageProcessor
 ) : BoardViewHolder(binding.root as ConstraintLayout) {
+    /** The board last bound to this row. */
+    lateinit var board: LibraryBoard
     val image: GrowingSquareImageView
         get() = binding.imageView as GrowingSquareImageView
 

@@ -35,7 +35,7 @@ public final class IdentityEmitter implements FlowCollector<Object> {
         identityLayout.setVisibility(visibility);
         LibraryBoardAdapter boardAdapter = fragment.getGridAdapter();
         boolean hasIdentity = identity != null;
-        boardAdapter.showSyncIcons = hasIdentity;
+        boardAdapter.setShowSyncIcons(hasIdentity);
         int start = 0;
         int count = boardAdapter.getItemCount();
         // Every row is rebound so icons follow the new flag.

@@ -36,6 +36,12 @@ class LibraryBoardAdapter(
 
     var angleHelper: (() -> Unit)? = null
 
+    /** [callback] runs once the board [boardId] is bound (a returning screen's shared element). */
+    fun setPendingBoard(boardId: ItemId, callback: () -> Unit) {
+        lastBoardId = boardId
+        angleHelper = callback
+    }
+
     init {
         setItemClickListener(BoardBinder(this, selectionListener, clickMapper))
         if (longClickCallback != null) {
@@ -109,6 +115,7 @@ class LibraryBoardAdapter(
         syncError: DeletionState?,
         selected: Boolean
     ) {
+        this.board = board
         val progress = board.importProgress
 
         // Option to toggle visibility of checkmark

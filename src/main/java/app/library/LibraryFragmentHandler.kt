@@ -2,39 +2,21 @@ package app.library
 
 import android.net.Uri
 import android.view.MenuItem
-import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsErrorEvent
-import app.analytics.SkippedState
-import app.auth.configure
-import app.diagnostics.reportError
+import app.content.ErrorReporter
+import app.util2.show
 import app.ui2.ActionResult
 import app.ui2.DialogResultCode
 import app.ui2.ImageTextConfig
-import app.identity2.AuthMode
 import app.navigation.BoardsArguments
-import app.navigation.FlowResult
-import app.navigation.Import
-import app.navigation.ShareResult
-import app.navigation.SurveyCanceled
-import app.navigation.SurveyDeclined
-import app.navigation.SurveyPromptAction
-import app.navigation.SurveyShown
-import app.renderer.ActivityLauncher
-import app.results.show
-import app.store.StoreOptions
-import app.store.StoreSpec
-import app.store.StoreTarget
-import cloudsync.conflict.CancelResolution
-import cloudsync.conflict.ConflictResolution
-import com.google.android.gms.internal.measurement.x
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.library.LibraryFragment
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
  * kind picks which result or event this instance handles. Menu kinds 8 and 9 return a Boolean
- * telling the menu whether the item was consumed; every other kind returns Unit.
+ * telling the menu whether the item was consumed; every other kind returns Unit. Kinds 1, 5-7, 10
+ * and 11 wait on their screens (conflict resolution, main settings, sign-in renewal, surveys, the
+ * store, export) in LibraryFragmentHandlerRest.kt.
  */
 class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Function1<Any?, Any?> {
 
@@ -45,14 +27,14 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
 			0 -> {  // Combine confirmation result
                 arg as ActionResult
                 if (arg.action == DialogResultCode.POSITIVE) {
-                    fragment.model.apply {
+                    fragment.presenter.apply {
                         val ids = selectedBoards
-                        val d = expandedBoards
+                        val d = LinkedHashSet<app.geo.ItemId>()
                         // Combining only proceeds when no board is open and the model is ready;
                         // otherwise a positive answer is silently ignored.
-                        if (openBoardId == null && isReady) {
+                        if (openBoardId == null && isViewAttached) {
                             if (ids.isEmpty()) {
-                                reportError(IllegalStateException("No boards selected"))
+                                ErrorReporter.reportError(IllegalStateException("No boards selected"))
                             } else {
                                 // toSet drops duplicate ids, and the first id in it becomes the
                                 // board that survives the combine.
@@ -76,7 +58,7 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                                 // This is a separate copy of d, so the coroutine receives the set
                                 // as it was at this moment.
                                 val merged = d.toSet()
-                                viewModelScope.launch { combineBoards(id, merged) }
+                                combineBoards(id, merged)
                                 // Selection mode ends right after the combine is launched, without
                                 // waiting for it to finish.
                                 fragment.exitSelectionMode(true)
@@ -87,18 +69,8 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 return Unit
             }
 
-			1 -> {  // Conflict resolution result
-                arg as ConflictResolution
-                if (arg !is CancelResolution) {
-                    fragment.model.apply {
-                        viewModelScope.launch { resolveConflict(arg) }
-                    }
-                }
-                return Unit
-            }
-
 			2 -> {  // Back press while searching
-                fragment.binding.searchView.hide()
+                fragment.binding.toolbar.collapseActionView()
                 return Unit
             }
 			3 -> {  // Back press while selecting
@@ -109,72 +81,19 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 arg as ActionResult
                 if (arg.action == DialogResultCode.POSITIVE) {
 
-                    fragment.model.apply {
+                    fragment.presenter.apply {
 
                         // The selection is copied before exitSelectionMode runs, so the delete
                         // uses the boards chosen when the dialog was confirmed.
                         val selected = selectedBoards.toSet()
 
-                        viewModelScope.launch { deleteBoards(selected) }
+                        deleteBoards(selected)
                         fragment.exitSelectionMode(true)
                     }
 
                 }
                 return Unit
             }
-			5 -> {  // Opens the main settings once the flow is complete
-                arg as FlowResult
-                if (arg == FlowResult.COMPLETE) {
-                    fragment.pushFragment(fragment.mainSettingsContract)
-                }
-                return Unit
-            }
-            6 ->  {  // Token update failure dialog result
-                arg as ActionResult
-                // Only ordinals 1 and 3 trigger an action; any other dialog result just closes the
-                // dialog.
-                when (arg.action.ordinal) {
-                    1 -> {
-                        fragment.model.apply {
-                            analytics.trackError(AnalyticsErrorEvent.TokenUpdateFailed)
-                            // signOut runs on the IO dispatcher, off the main thread.
-                            viewModelScope.launch(Dispatchers.IO) { signOut() }
-                        }
-                    }
-                    3 -> {
-                        val am = fragment.identityAuthLauncher
-                        val builder = fragment.identityAuthContract.newRequest()
-                        builder.configure(fragment.requireContext())
-                        // The configured request is paired with AuthMode.LOGIN for the identity
-                        // launcher.
-                        val request = builder.b()
-                        fragment.launchSafely(am, request to AuthMode.LOGIN)
-                    }
-                }
-                return Unit
-            }
-
-			7 -> {  // Survey Prompt Action
-                arg as SurveyPromptAction
-                when(arg) {
-                    is SurveyCanceled, is SurveyDeclined -> {
-                        fragment.analytics.trackSurveyStatus(
-                            arg.survey.id,
-                            SkippedState.UserDeclined
-                        )
-                    }
-                    is SurveyShown -> {
-                        fragment.analytics.trackSurveyStatus(
-                            arg.survey.id,
-                            SkippedState.Shown
-                        )
-                        fragment.transitionHelper
-                            .launch(arg.survey, null)
-                    }
-                }
-                return Unit
-            }
-
 			8 ->  {  // Toolbar menu items
 
                 arg as MenuItem
@@ -192,8 +111,6 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                             // Entering selection mode again while already selecting is reported as
                             // not handled.
                             if (!fragment.isSelecting) {
-                                // Makes sure the view model exists before selection starts
-                                fragment.model
                                 fragment.enterSelectionMode(true)
                                 true
                             } else {
@@ -205,11 +122,12 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                             true
                         }
                         R.id.action_settings -> {
-                            fragment.pushFragment(fragment.mainSettingsContract)
-                            true
+                            // Main settings are not in the build yet (their screen waits on its section
+                            // presenters).
+                            false
                         }
                         else -> {
-                            reportError(IllegalArgumentException("Unknown item " +
+                            ErrorReporter.reportError(IllegalArgumentException("Unknown item " +
                                     "${fragment.resources.getResourceName(itemId)}"))
                             false
                         }
@@ -224,7 +142,7 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 return arg.run {
                     when (itemId) {
                         R.id.action_share -> {
-                            val ids = fragment.model.selectedBoards
+                            val ids = fragment.presenter.selectedBoards.toSet()
                             // Share opens only when something is selected, but the click counts as
                             // consumed either way.
                             if (ids.isNotEmpty()) {
@@ -238,36 +156,34 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                                     // n selects the plural form of every text. For the action
                                     // label it is also the format argument, e.g. n = 3 gives the
                                     // "3" form with 3 filled in.
-                                    val n = fragment.model.selectedBoards.size
+                                    val n = fragment.presenter.selectedBoards.size
                                     startText = fragment.resources.getQuantityText(R.plurals.library_deleteBoards_title, n)
-                                    startTextRes = null
                                     endText = fragment.resources.getQuantityText(R.plurals.library_deleteBoards_text, n)
                                     setBottomTextRes(R.string.general_cancel_action)
                                     topText = fragment.resources.getQuantityString(
                                                     R.plurals.library_deleteBoards_action,
                                                     n, n
                                     )
-                                    topTextRes = null
                                 }
                             )
                             true
                         }
                         R.id.action_duplicate ->  {
-                            fragment.model.apply {
+                            fragment.presenter.apply {
                                 // The selection is copied as a set before selection mode is exited
                                 // below.
                                 val ids = selectedBoards.toSet()
                                 if (ids.isEmpty()) {
-                                    reportError(IllegalStateException("No boards selected"))
+                                    ErrorReporter.reportError(IllegalStateException("No boards selected"))
                                 } else {
-                                    viewModelScope.launch { duplicateBoards(ids) }
+                                    duplicateBoards(ids)
                                 }
                             }
                             // Selection mode ends and the list scrolls to the top even when
                             // nothing was duplicated.
                             fragment.exitSelectionMode(true)
                             fragment.viewCreatedScope.launch {
-                                fragment.scrollToTop()
+                                fragment.binding.recyclerView.scrollToPosition(0)
                             }
                             true
                         }
@@ -275,7 +191,7 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                             fragment.confirmMergeBoardsDialog.apply {
                                 // Names are taken from the adapter's selected boards, not from the
                                 // model's id list.
-                                val namesToShow = fragment.boardAdapter.items.asSequence()
+                                val namesToShow = fragment.gridAdapter.items.asSequence()
                                     .filterIsInstance<LibraryBoard>()
                                     .filter { board ->
                                         board.isSelected }.toList()
@@ -295,9 +211,9 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                             true
                         }
                         else -> {
-                            reportError(IllegalArgumentException(
+                            ErrorReporter.reportError(IllegalArgumentException(
                                 "Unknown item " +
-                                        "${fragment.resources.x(itemId)}")
+                                        "${fragment.resources.getResourceName(itemId)}")
                             )
                             false
                         }
@@ -305,41 +221,17 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 }
             }
 
-            10 -> { // Neutral action of the dialog
-                arg as ActionResult
-                // Only the neutral button opens the store; other results do nothing.
-                if (arg.action == DialogResultCode.NEUTRAL) {
-                    val spec = StoreSpec(StoreTarget, StoreOptions(2))
-
-                    ActivityLauncher.launch(fragment, spec, null, null)
+            12 -> {  // Picked files to import
+                // An empty list means nothing was picked, and no import is launched.
+                @Suppress("UNCHECKED_CAST")
+                val uris = arg as List<Uri>
+                if (uris.isNotEmpty()) {
+                    fragment.presenter.importUris(uris)
                 }
                 return Unit
             }
 
-            11 -> {  // Sharing result
-                arg as ShareResult
-                if (arg == ShareResult.BOARD_SHARED) {
-                        fragment.apply {
-                            // Transitions are reset before selection mode is exited and the shared
-                            // message is shown.
-                            resetFragmentTransitions()
-                            exitSelectionMode(false)
-                            viewCreatedScope.launch {
-                                showBoardSharedMessage()
-                            }
-                        }
-                }
-                return Unit
-            }
-
-            else -> {  // Picked document to import
-                // A null uri means no document was picked, and no import is launched.
-                val uri = arg as Uri?
-                if (uri != null) {
-                    fragment.importLauncher.launch(Import(uri))
-                }
-                return Unit
-            }
+            else -> throw IllegalArgumentException("Library handler kind $kind is not in the build yet")
 
         }
     }

@@ -1,18 +1,21 @@
 package app.library
 
 import android.view.View
-import app.contract.contractArguments
+import app.fragment.requireArgs
 import app.geo.ItemId
 import app.note.DeletionState
 import app.note.SyncState
-import app.ui.hideSoftInputMethod
+import viewutil.hideSoftInputMethod
 import app.navigation.BoardPicked
-import com.quaranix.postit.common.ui.contracts.BoardPicker
+import app.navigation.PickBoardKey as BoardPicker
 import app.navigation.Dismissed
 import app.navigation.LibraryDestination
-import com.quaranix.postit.common.ui.contracts.NotePicker
+import app.navigation.PickNoteKey as NotePicker
 import com.quaranix.postit.feature.library.LibraryFragment
-import kotlinx.coroutines.launch
+import app.navigation.ExistingBoardAction
+import app.navigation.NotePicked
+import app.navigation2.BoardDestination
+import app.ui2.NavigationMode
 
 /**
  * A click on a [BoardViewHolder], the behavior differs based on the fragment's destination:
@@ -39,33 +42,33 @@ internal class LibraryItemAction(
     ) {
         // The destination is read on every click, not cached, so it always reflects the arguments
         // the fragment currently holds.
-        val destination = fragment.contractArguments<LibraryDestination>()
+        val destination = fragment.requireArgs<LibraryDestination>()
         when (destination) {
-            is BoardPicker -> fragment.publishBoardResult(BoardPicked(itemId))
+            is BoardPicker -> fragment.setBoardWidgetResult(BoardPicked(itemId))
             is NotePicker, is Dismissed ->
                 when {
                     fragment.isSelecting -> {
                         // Boards still importing (progress below 1) ignore taps while selecting,
                         // so a partially imported board can never enter the selection.
-                        if (viewHolder.board.importProgress >= 1f) {
+                        if ((viewHolder as GrowingImageViewHolder).board.importProgress >= 1f) {
                             // The keyboard is hidden before toggling so an open search field does
                             // not stay focused over the selection change.
-                            viewHolder.itemView.hideSoftInputMethod()
-                            fragment.presenter.toggleBoardSelection(itemId = itemId)
+                            hideSoftInputMethod(viewHolder.itemView)
+                            fragment.presenter.toggleBoardSelection(itemId)
                         }
                     }
-                    else -> fragment.startedScope.launch {
-                        // Runs in the started scope, so the picker is only shown while the
-                        // fragment is at least started.
-                        fragment.actionPicker.pickAction(
-                            destination = destination,
-                            boardItemId = itemId,
-                            boardTitle = boardTitle,
-                            tormeRaState = tormeRaState,
-                            boardDeletionState = boardDeletionState,
-                            boardHasChanges = boardHasChanges,
-                            trigger = viewHolder.itemView,
-                        )
+                    else -> {
+                        // The note picker takes a single-note board's note, or picks in the
+                        // board; the library opens the board.
+                        val noteUuid = (viewHolder as GrowingImageViewHolder).board.singleNote?.uuid
+                        when {
+                            destination is NotePicker && noteUuid != null -> fragment.setNotesWidgetResult(NotePicked(noteUuid))
+                            destination is NotePicker -> fragment.appNavigator.navigate(
+                                BoardDestination(ExistingBoardAction(itemId, destination.resultKey)),
+                                NavigationMode.Push,
+                            )
+                            else -> fragment.openBoard(itemId)
+                        }
                     }
                 }
         }

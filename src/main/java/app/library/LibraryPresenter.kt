@@ -24,7 +24,12 @@ import app.navigation.Dismissed
 import app.navigation.LibraryDestination
 import app.navigation.PickBoardKey
 import app.navigation.PickNoteKey
-import app.cloudsync.CloudSyncApiClient as ApiClient
+import app.net.auth.ApiClient
+import android.net.Uri
+import java.io.File
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.coroutines.CoroutineContext
 import app.geo.ItemId
 import app.mvp.Presenter
 import app.scope.attachedScope
@@ -95,6 +100,8 @@ class LibraryPresenter(
         )
     val loadingState = MutableStateFlow<Any?>(null)
     val workerTag = "start_stop_continue"
+    /** The board the library returns to highlighted; cleared when the enter transition ends. */
+    val transitionTarget = AtomicReference<ItemId?>()
 
     init {
         StateRestorationScope.bind(this, StateRestorer(this, dependencies))
@@ -151,7 +158,7 @@ class LibraryPresenter(
             val pendingMessage = fragment.pendingMessage
             if (pendingMessage != null) {
                 val root = fragment.binding.root
-                OneShotPreDrawListener.add(root, CallbackRunnable(root, pendingMessage, 0))
+                OneShotPreDrawListener.add(root, pendingMessage)
             }
             fragment.pendingMessage = null
             // Every LibraryDestination must be one of the three handled kinds; any other throws.
@@ -412,6 +419,54 @@ class LibraryPresenter(
             this.lastSyncTime = now
         }
         attachedScope.launch(block = RequestSyncBlock(this, throttled, null, 0))
+    }
+
+    fun highlightBoard(boardUuid: ItemId) {
+        transitionTarget.set(boardUuid)
+    }
+
+    /** A new empty board, opened at once. */
+    fun createBoard() {
+        attachedScope.launch {
+            val boardUuid = (model.boardRepository as NoteRepository).createBoard()
+            (view() as LibraryFragment).openBoard(boardUuid)
+        }
+    }
+
+    fun deleteBoards(boardIds: Set<ItemId>) {
+        attachedScope.launch { model.deleteBoards(boardIds) }
+    }
+
+    fun duplicateBoards(boardIds: Set<ItemId>) {
+        attachedScope.launch { model.copyBoards(boardIds) }
+    }
+
+    /** The other boards' content moves into [boardId], and they go. */
+    fun combineBoards(boardId: ItemId, otherBoardIds: Set<ItemId>) {
+        attachedScope.launch {
+            model.updateSharing(boardId, otherBoardIds)
+            // The combine is done: another one may start.
+            openBoardId = null
+        }
+    }
+
+    /** Shared files (board archives) become boards, each through the archive importer. */
+    fun importUris(uris: List<Uri>) {
+        attachedScope.launch(Dispatchers.IO) {
+            for (uri in uris) {
+                val file = File.createTempFile("import", ".postit")
+                model.contentResolver?.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+                model.archiveImporter.import(file, ItemId(UUID.randomUUID()), true, true)
+                file.delete()
+            }
+        }
+    }
+
+    fun importUri(uri: Uri) = importUris(listOf(uri))
+
+    /** The sign-in's authorization code is traded for the account, which is then synced. */
+    fun signIn(code: String, context: CoroutineContext) {
+        attachedScope.launch(context) { identityUpdate(code) }
     }
 
     companion object {

@@ -1,37 +1,29 @@
 package app.library
 
 import androidx.activity.result.ActivityResultCallback
-import androidx.lifecycle.viewModelScope
-import app.analytics.CanceledState
-import app.identity2.AuthCanceled
-import app.identity2.AuthError
+import app.analytics.AnalyticsTracker
+import app.analytics.AuthResult as CanceledState
+import app.identity2.Cancelled as AuthCanceled
+import app.identity2.Error as AuthError
 import app.identity2.AuthResult
 import app.identity2.Authenticated
 import app.navigation.BoardCreated2
-import app.navigation.CreationEvent
-import app.navigation.FeedbackArguments
-import app.navigation.FeedbackRequested
 import app.navigation.GroupCreated
 import app.navigation.ImportError
-import app.navigation.ShortcutCreated
-import app.results.show
+import app.util2.show
 import app.net.auth.NetworkError
 import app.net.auth.UnknownError
-import app.widget.DismissCallback
 import com.quaranix.postit.feature.library.LibraryFragment
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import java.io.IOException
 
 /**
- * kind 0 handles creation events and any other value handles sign-in results. The same instance
- * also acts as a dialog dismiss callback.
+ * kind 0 handles the capture preview's results and any other value handles sign-in results.
  */
-class LibraryResultCallback(val fragment: LibraryFragment, val kind: Int) : ActivityResultCallback<Any?>, DismissCallback {
+class LibraryResultCallback(val fragment: LibraryFragment, val kind: Int) : ActivityResultCallback<Any?> {
 	override fun onActivityResult(arg: Any?) {
 		when(kind) {
 			0 -> {  // Handle creation event
-                arg as CreationEvent
                 when (arg) {
 
                     is ImportError -> {
@@ -39,40 +31,32 @@ class LibraryResultCallback(val fragment: LibraryFragment, val kind: Int) : Acti
                         fragment.capturePreviewErrorListener.show(arg)
                     }
 
-                    FeedbackRequested -> {
-                        fragment.captureLauncher.launch(FeedbackArguments(fragment.screenName))
-                    }
-
                     is BoardCreated2,
-                    is GroupCreated,
-                    ShortcutCreated -> { }
+                    is GroupCreated -> { }
                 }
             }
 			else -> {  // Handle sign in result
                     // The failure dialog is read before the result is cast, even when the result
                     // is not an error.
                     val dialog = fragment.signUpFailureDialog
+                    val analytics = fragment.analytics as AnalyticsTracker
 
                     arg as AuthResult
                     when (arg) {
                         is AuthCanceled -> {
-                             fragment.analytics.trackUserAccountLogin(CanceledState.Canceled)
+                             analytics.trackUserAccountLogin(CanceledState.Cancelled)
                          }
                         is Authenticated -> {
-                            val authCode = arg.authCode
-                            fragment.model.apply {
-                                // updateIdentity runs on the IO dispatcher with the returned auth
-                                // code.
-                                viewModelScope.launch(Dispatchers.IO) { updateIdentity(authCode) }
-                            }
+                            // The sign-in runs on the IO dispatcher with the returned auth code.
+                            fragment.presenter.signIn(arg.authCode, Dispatchers.IO)
                         }
                         is AuthError -> {
                             // Login errors are tracked before the failure dialog is shown.
-                            fragment.analytics.trackUserAccountLogin(CanceledState.Error)
-                            val networking = fragment.networking
+                            analytics.trackUserAccountLogin(CanceledState.Failure)
+                            val networking = fragment.viewStateHelper
                             val ex = arg.error
                             // Only an error that is not an I/O failure while online is reported as unknown
-                            if (ex !is IOException && networking.isOnline()) {
+                            if (ex !is IOException && networking.isOnline) {
                                 dialog.show(UnknownError(ex))
                             } else {
                                 dialog.show(NetworkError(ex))
@@ -81,10 +65,5 @@ class LibraryResultCallback(val fragment: LibraryFragment, val kind: Int) : Acti
                     }
                 }
         }
-	}
-
-	override fun onDismiss()  {
-		// Dismissing the dialog clears the selection state by setting it to null.
-		fragment.model.selectionState.value = null
 	}
 }

@@ -1,6 +1,5 @@
 package app.library
 
-import app.settings.SettingsTransform
 import com.quaranix.postit.feature.library.LibraryFragment
 import com.quaranix.postit.persistence.settings.shouldShowAccountIntro
 import com.quaranix.postit.persistence.settings.updateNoAwait
@@ -18,7 +17,7 @@ class LibraryResumeCheck(
         val container = fragment
         val current = container.settingsRepository.awaitCurrent()
         if (current.shouldShowAccountIntro) {
-            container.settingsRepository.updateNoAwait(SettingsTransform(11))
+            container.settingsRepository.updateNoAwait { it.copy(lastShownAccountIntroPopupTime = java.time.Instant.now()) }
             container.pushFragment(container.accountIntroListener)
             return
         }

@@ -10,13 +10,13 @@ class LibrarySharedElementCallback(
     val fragment: LibraryFragment
 ) : SharedElementCallback() {
     override fun onMapSharedElements(names: MutableList<String>, sharedElements: MutableMap<String, View>) {
-        val itemId = boardHolder.target.board.sharedElementId()
+        val itemId = boardHolder.selectedNoteUuid
         val recyclerView = fragment.binding.recyclerView
         // Lookup by view tag only finds rows currently attached to the RecyclerView.
-        val boardView = recyclerView.findViewWithTag<View>(boardHolder.target.board.viewTag())
+        val boardView = recyclerView.findViewWithTag<View>(boardHolder.target.arguments.boardUuid)
         val imageView = boardView?.let {
             val holder = recyclerView.findContainingViewHolder(it)
-            (holder as BoardViewHolder).getImage() 
+            (holder as GrowingImageViewHolder).image
         }
         // When the board view is not laid out, no shared element is mapped and the transition runs
         // without one.

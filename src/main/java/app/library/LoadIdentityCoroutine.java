@@ -14,7 +14,7 @@ import com.quaranix.postit.persistence.settings.Settings;
 /**
  * Pairs the account identity with the cloud sync setting for each new input pair.
  */
-public final class LoadIdentityCoroutine extends SuspendLambda implements Function3 {
+public final class LoadIdentityCoroutine extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public Accounts accounts;
     public Settings settings;
 

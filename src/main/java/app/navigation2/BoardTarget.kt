@@ -3,13 +3,13 @@ package app.navigation2
 import android.graphics.RectF
 import app.navigation.ContentMode
 import app.navigation.NavTarget
-import tp.TimeUnits
+import kotlin.time.Duration
 
 class BoardTarget(
   val target: BoardDestination,
   val contentMode: ContentMode?,
   val isSingleNote: Boolean,
-  val sessionTime: Long = 0L,
+  val sessionTime: Duration = Duration.ZERO,
   val isDuplicated: Boolean = false,
 ) : NavTarget() {
   /**
@@ -49,5 +49,5 @@ class BoardTarget(
   }
 
   override fun toString(): String =
-    "Board(target=$target, contentMode=$contentMode, isSingleNote=$isSingleNote, boardRect=$boardRect, sessionTime=${TimeUnits.format(sessionTime)}, isDuplicated=$isDuplicated)"
+    "Board(target=$target, contentMode=$contentMode, isSingleNote=$isSingleNote, boardRect=$boardRect, sessionTime=$sessionTime, isDuplicated=$isDuplicated)"
 }

@@ -91,8 +91,8 @@ class MainActivityTest {
         val edit = activity.resolve("com.quaranix.postit.intent.action.EDIT_NOTE", "post-it:/boards/$b1/notes/$n7?edit-text=true")!!.target as NoteEditorDestination
         assertTrue((edit.arguments as EditNote).editText)
         assertEquals(DoneResult, activity.resolve("com.quaranix.postit.intent.action.IMPORT")!!.intentData)
-        // Templates open in the library, which is not in this build: no destination.
-        assertNull(activity.resolve(Intent.ACTION_VIEW, "https://x.example/boards/template/t1")!!.target)
+        // Templates open in the library.
+        assertTrue(activity.resolve(Intent.ACTION_VIEW, "https://x.example/boards/template/t1")!!.target is LibraryDestination)
         assertEquals(AuthRedirect("abc"), activity.resolve(Intent.ACTION_VIEW, "https://id.example/identityServer?code=abc")!!.intentData)
         for (bad in listOf("post-it:/boards/$b1/notes", "post-it:/boards/$b1/notes/$n7?initiated-from=NOWHERE")) {
             try { activity.resolve("com.quaranix.postit.intent.action.VIEW_NOTE", bad); throw AssertionError(bad) } catch (e: IllegalArgumentException) {}

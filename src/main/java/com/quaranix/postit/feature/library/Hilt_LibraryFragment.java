@@ -9,8 +9,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.library.BoardItem;
-import app.library.LibraryFragment_GeneratedInjector;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -18,11 +16,9 @@ import app.product.ProductRepository;
 
 import app.capture2.ColumnSet;
 
-import app.util.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment;
-import com.quaranix.postit.feature.capture.CaptureActivity;
-import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
 import com.quaranix.postit.feature.surveys.SurveysRepository;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 
@@ -30,34 +26,33 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import app.di.FragmentComponent;
 
-import app.lifecycle.Await;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import app.analytics.Analytics;
+import app.analytics.SharingAnalytics;
 
 import app.ui2.AppNavigator;
 
 import java.util.Optional;
 
 import app.navigation.ShortcutNavigator;
+import app.fragment.FragmentFactory;
+import app.callbacks.CaptureContract;
+import com.quaranix.postit.common.ui.contracts.CapturePreviewContract;
 import app.navigation.SurveysContract;
 
 import app.network2.NetworkProvider;
 
 import app.sync.ImageProcessor;
 
-import app.export3.CaptureWorker;
 
 import app.identity2.IdentityAuthContract;
 
-import app.board4.ThumbnailToBoardTransitionFactory;
 
 import app.review.ReviewPrompter;
 
-import cloudsync.conflict.ConflictResolutionFragmentFactory;
 
 import app.capture4.AlertDialogFragmentFactory;
 
-import app.settings.accountintro.AccountIntroScreen;
 
 import app.shortcuts.AppShortcuts;
 
@@ -95,7 +90,7 @@ public abstract class Hilt_LibraryFragment<I extends Parcelable> extends Navigat
         if (fragmentComponentManager == null) {
             fragmentComponentManager = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
-            disableGetContextFix = MathUtils.isTablet(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -130,7 +125,7 @@ public abstract class Hilt_LibraryFragment<I extends Parcelable> extends Navigat
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the navigation superclass factory so view models can be given their dependencies.
-        return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -165,31 +160,32 @@ public abstract class Hilt_LibraryFragment<I extends Parcelable> extends Navigat
      * ColumnSet(5), appShortcuts is always present, and the two launch contracts are static
      * values.
      */
+    @SuppressWarnings("unchecked")
     public final void inject() {
         if (!injected) {
             injected = true;
-            LibraryFragment_GeneratedInjector injector = ((LibraryFragment_GeneratedInjector) generatedComponent());
-            ((LibraryFragment) this).analytics = (Analytics) ((FragmentComponent) injector).singletonComponent.analyticsProvider.get();
-            ((LibraryFragment) this).presenter = (app.library.LibraryPresenter) ((FragmentComponent) injector).boardItemProvider.get();
-            ((LibraryFragment) this).imageRepository = (ImageProcessor) ((FragmentComponent) injector).singletonComponent.imageProcessorProvider.get();
-            ((LibraryFragment) this).settingsRepository = (SettingsRepository) ((FragmentComponent) injector).singletonComponent.settingsRepositoryProvider.get();
-            ((LibraryFragment) this).appNavigator = (AppNavigator) ((FragmentComponent) injector).activityComponent.appNavigatorProvider.get();
-            ((LibraryFragment) this).shortcuts = Optional.of((AppShortcuts) ((FragmentComponent) injector).singletonComponent.appShortcutsProvider.get());
-            ((LibraryFragment) this).dataSyncController = (ProductRepository) ((FragmentComponent) injector).singletonComponent.productRepositoryProvider.get();
-            ((LibraryFragment) this).boardImportHelper = new ColumnSet(5);
-            ((LibraryFragment) this).shortcutNavigator = (ShortcutNavigator) ((FragmentComponent) injector).singletonComponent.shortcutNavigatorProvider.get();
-            ((LibraryFragment) this).viewStateHelper = (NetworkProvider) ((FragmentComponent) injector).singletonComponent.notificationManager.get();
-            ((LibraryFragment) this).transitionHelper = (ThumbnailToBoardTransitionFactory) ((FragmentComponent) injector).thumbnailToBoardTransitionFactoryProvider.get();
-            ((LibraryFragment) this).rateReminder = (ReviewPrompter) ((FragmentComponent) injector).reviewPrompterProvider.get();
-            ((LibraryFragment) this).captureContract = CaptureActivity.launchContract;
-            ((LibraryFragment) this).capturePreviewContract = CapturePreviewActivity.launchContract;
-            ((LibraryFragment) this).userAccountIntroPopupContract = (AccountIntroScreen) ((FragmentComponent) injector).singletonComponent.accountIntroScreenProvider.get();
-            ((LibraryFragment) this).identityAuthContract = (IdentityAuthContract) ((FragmentComponent) injector).singletonComponent.identityAuthContractProvider.get();
-            ((LibraryFragment) this).surveysRepository = (SurveysRepository) ((FragmentComponent) injector).singletonComponent.surveysRepositoryProvider.get();
-            ((LibraryFragment) this).surveysContract = (SurveysContract) ((FragmentComponent) injector).singletonComponent.surveysContractProvider.get();
-            ((LibraryFragment) this).exportContract = (CaptureWorker) ((FragmentComponent) injector).singletonComponent.captureWorkerProvider.get();
-            ((LibraryFragment) this).capturePreviewContractErrorDialogContract = (AlertDialogFragmentFactory) ((FragmentComponent) injector).singletonComponent.alertDialogFragmentFactoryProvider.get();
-            ((LibraryFragment) this).conflictResolutionDialogContract = (ConflictResolutionFragmentFactory) ((FragmentComponent) injector).singletonComponent.conflictResolutionFragmentFactoryProvider.get();
+            FragmentComponent injector = (FragmentComponent) generatedComponent();
+            LibraryFragment fragment = (LibraryFragment) this;
+            fragment.analytics = (SharingAnalytics) injector.singletonComponent.analyticsProvider.get();
+            fragment.presenter = (app.library.LibraryPresenter) injector.boardItemProvider.get();
+            fragment.imageRepository = (ImageProcessor) injector.singletonComponent.imageRepositoryProvider.get();
+            fragment.settingsRepository = (SettingsRepository) injector.singletonComponent.settingsRepositoryProvider.get();
+            fragment.appNavigator = (AppNavigator) injector.activityComponent.appNavigatorProvider.get();
+            fragment.shortcuts = Optional.of((AppShortcuts) injector.singletonComponent.appShortcutsProvider.get());
+            fragment.dataSyncController = (ProductRepository) injector.singletonComponent.productRepositoryProvider.get();
+            fragment.boardImportHelper = new ColumnSet(5);
+            fragment.shortcutNavigator = (ShortcutNavigator) injector.singletonComponent.shortcutNavigatorProvider.get();
+            fragment.viewStateHelper = (NetworkProvider) injector.singletonComponent.networkClientProvider.get();
+            fragment.rateReminder = (ReviewPrompter) injector.reviewPrompterProvider.get();
+            fragment.captureContract = new CaptureContract();
+            fragment.capturePreviewContract = new CapturePreviewContract();
+            fragment.identityAuthContract = (IdentityAuthContract) injector.singletonComponent.identityAuthContractProvider.get();
+            fragment.surveysRepository = (SurveysRepository) injector.singletonComponent.surveysRepositoryProvider.get();
+            fragment.surveysContract = (SurveysContract) injector.singletonComponent.surveysContractProvider.get();
+            fragment.capturePreviewContractErrorDialogContract = new AlertDialogFragmentFactory();
+            fragment.productListingContract = (FragmentFactory<Object, ?>) injector.singletonComponent.productListingContractProvider.get();
+            // The account intro, export and conflict resolution screens are not in the build yet
+            // (userAccountIntroPopupContract, exportContract, conflictResolutionDialogContract).
         }
     }
 

@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.SearchView
-import androidx.compose.ui.platform.j_2
 import androidx.core.os.bundleOf
 import androidx.core.view.forEach
 import androidx.fragment.app.setFragmentResult
@@ -37,10 +36,9 @@ import app.library.LibraryItemAction
 import app.library.TransitionCallback as LibraryTransitionListener
 import app.library.LibrarySharedElementCallback as NoteReturnSharedElementCallback
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
-import boardimport.BoardImportHelper
+import app.capture2.ColumnSet as BoardImportHelper
 import com.quaranix.postit.feature.board.ThumbnailToBoardTransitionImpl
 import com.melsanor.apputils.appcompat.mvp.LifecyclePresenterObserver
-import com.melsanor.apputils.appcompat.ui.s_2
 import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.material.transition.MaterialSharedAxis
@@ -49,31 +47,29 @@ import app.ui2.viewBinding
 import com.quaranix.postit.common.ui.GrowingSquareImageView
 import app.callbacks.CaptureContract
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
-import com.quaranix.postit.common.ui.contracts.ExportContract
-import com.quaranix.postit.common.ui.contracts.StartSelectionReference
-import app.settings.accountintro.AccountIntroScreen
+import app.fragment.FragmentFactory
+import app.navigation.BoardsArguments
 import com.quaranix.postit.common.ui.plusbutton.PlusButton
 import com.quaranix.postit.common.ui.transition.CustomFade
 import com.quaranix.postit.common.ui.transition.ElevationTransition
 import com.quaranix.postit.common.ui.transition.ScaleToEpicenterTransition
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
-import cloudsync.conflict.ConflictResolutionFragmentFactory
+import cloudsync.conflict.ConflictArguments
+import cloudsync.conflict.ConflictResolution
 import app.capture4.AlertDialogFragmentFactory
 import app.identity2.IdentityAuthContract
 import com.quaranix.postit.feature.library.databinding.FragmentLibraryBinding
 import app.binding.ActivityLayoutBinding
-import app.lifecycle.ActivityFragmentTracker
 import ui.LayoutBinding as EmptyStateHolder
 import com.quaranix.postit.feature.surveys.SurveysRepository
 import app.geo.ItemId as BoardUuid
 import com.quaranix.postit.persistence.settings.SettingsRepository
-import common.DialogConfigLambda
-import common.GridAdapterLambda
 import dagger.hilt.android.AndroidEntryPoint
 import app.product.ProductRepository
 import app.analytics.ScreenUtils
 import app.content.Target as ShortcutType
-import dialogcontracts.DialogContract
+import app.fragment.LazyDelegate as DialogContract
+import app.library.DialogFragmentFactory
 import dialogresult.dialogContractListener
 import graphics.isLargeScreen
 import app.util.loadDrawable
@@ -82,8 +78,9 @@ import fragmentext.registerImportLauncher
 import app.ui.util.BooleanStrings.Companion.getRequestKey
 import fragmentext.asDialog
 import app.sync.ImageProcessor
-import insets.ViewInsetsCompat
-import jobs.ViewCreatedJob
+import app.library.LibrarySpanSizeLookup
+import app.library.SurveyLibraryAction as LibraryFragmentSuppliers
+import app.library.TransactionLambda
 import viewutil.hideSoftInputMethod as hideKeyboard
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -91,38 +88,33 @@ import app.util2.inflateMenu
 import app.navigation2.BoardDestination
 import app.navigation2.NoteEditorDestination
 import app.navigation.CreateBoard
-import plusbutton.BoardListHelper
 import plusbutton.PlusButtonListener
 import themes.colorFromAttribute
 import themes.resolveAttribute
-import screens.BoardOrigin
-import screens.BoardScreen
-import screens.CaptureInput
+import app.navigation.FeedbackArguments as CaptureInput
 import app.navigation.Dismissed as LibraryDefaultScreen
 import app.navigation.LibraryDestination as LibraryScreen
-import screens.NoteScreen
-import screens.OpenBoard
-import screens.OpenCapture
-import screens.OpenNote
-import screens.RemoteWorkshopBoard
-import screens.ReturnToLibrary
-import screens.ShortcutNavigator
+import app.navigation.ShortcutNavigator
 import app.navigation.ShowBoard
 import app.navigation.PickBoardKey as WidgetBoardPickerScreen
-import screens.WidgetBoardSelection
+import app.navigation.BoardPicked as WidgetBoardSelection
 import app.navigation.PickNoteKey as WidgetNotesPickerScreen
-import screens.WidgetNotesSelection
-import search.SearchQueryListener
+import app.navigation.NotePicked as WidgetNotesSelection
 import app.shortcuts.AppShortcuts
-import transitionhelpers.TransitionHelper
+import androidx.activity.result.ActivityResultLauncher
+import app.navigation.TriggeredSurvey
 import app.navigation.NavTarget
 import app.navigation2.NoteDetailsTarget
 import app.navigation2.BoardTarget
+import app.navigation.ContentMode as BoardOrigin
+import app.navigation.ShowInbox as RemoteWorkshopBoard
+import app.library.promptForReviewIfNeeded
+import app.analytics.AnalyticsTracker
 import app.navigation2.FragmentTransitionData
 import app.navigation2.Destination
 import app.navigation2.NoteDetailsDestination
 import app.navigation2.LibraryDestination as LibraryRootDestination
-import transitions.IntentResult
+import app.navigation2.NoteEditorTarget as IntentResult
 import app.navigation2.LibraryTarget
 import app.ui2.ImageTextConfig as AlertDialogConfig
 import app.ui2.AppNavigator
@@ -134,7 +126,6 @@ import app.ui2.BoardTemplate as SharedUri
 import app.ui2.ImportUris as SharedUris
 import fragments.addBackPressedCallback
 import com.quaranix.postit.common.ui.registerContract
-import ui.viewScoped
 import app.network2.NetworkProvider
 import app.review.ReviewPrompter
 import app.navigation.SurveysContract
@@ -193,8 +184,10 @@ class LibraryFragment :
     @Inject
     lateinit var rateReminder: ReviewPrompter
 
-    @Inject
-    lateinit var transitionHelper: TransitionHelper
+    /** The survey screen's launcher (the surveys contract's survey, as the prompt's answer opens it). */
+    @Suppress("UNCHECKED_CAST")
+    val transitionHelper: ActivityResultLauncher<TriggeredSurvey> =
+        registerContract(LibraryFragmentSuppliers(this, 0) as () -> androidx.activity.result.contract.ActivityResultContract<TriggeredSurvey, Nothing?>) { }
 
     val boardImportFailedDialog = dialogContractListener(
         "dialog:boardImportFailed",
@@ -209,7 +202,7 @@ class LibraryFragment :
     @Inject
     lateinit var captureContract: CaptureContract
 
-    val captureLauncher = registerContract(this, ::captureContract, j_2(3))
+    val captureLauncher = registerContract(::captureContract) { }
 
     @Inject
     lateinit var capturePreviewContract: CapturePreviewContract
@@ -217,19 +210,16 @@ class LibraryFragment :
     val capturePreviewLauncher = registerContract(::capturePreviewContract) { result -> LibraryFragmentListeners(this, 0).onActivityResult(result) }
 
     @Inject
-    lateinit var userAccountIntroPopupContract: AccountIntroScreen
+    lateinit var userAccountIntroPopupContract: FragmentFactory<Void?, *>
 
-    val userAccountIntroListener = contractListener(
+    val accountIntroListener = contractListener(
         this,
         "userAccountIntro",
         ::userAccountIntroPopupContract,
         { LibraryFragmentCallbacks(this, 5)(it) },
     )
 
-    val signUpFailureDialog = DialogContract(
-        dialogContractListener("dialog:signUpFailure"),
-        DialogConfigLambda(1, 2),
-    )
+    val signUpFailureDialog = DialogContract(dialogContractListener("dialog:signUpFailure")) { DialogFragmentFactory(it, 0) }
 
     @Inject
     lateinit var identityAuthContract: IdentityAuthContract
@@ -248,10 +238,7 @@ class LibraryFragment :
         },
     )
 
-    val cloudSyncErrorDialog = DialogContract(
-        dialogContractListener("dialog:cloudSyncError"),
-        DialogConfigLambda(1, 3),
-    )
+    val cloudSyncErrorDialog = DialogContract(dialogContractListener("dialog:cloudSyncError")) { DialogFragmentFactory(it, 1) }
 
     @Inject
     lateinit var surveysRepository: SurveysRepository
@@ -259,19 +246,21 @@ class LibraryFragment :
     @Inject
     lateinit var surveysContract: SurveysContract
 
-    var pendingMessage: ActivityFragmentTracker? = null
+    /** Runs once before the next draw of the library (the survey prompt tracker's hand-over; its tracker is not in the build). */
+    var pendingMessage: Runnable? = null
 
-    val viewScopedHandle = viewScoped(this, LibraryFragmentSuppliers(this, 0))
+    @Inject
+    lateinit var productListingContract: FragmentFactory<Any?, *>
 
     val surveyPromptListener = contractListener(
         this,
         "dialog:library:surveyPrompt",
-        LibraryFragmentSuppliers(this, 1),
+        { LibraryFragmentSuppliers(this, 1)() as FragmentFactory<*, *> },
         { LibraryFragmentCallbacks(this, 7)(it) },
     )
 
     @Inject
-    lateinit var exportContract: ExportContract
+    lateinit var exportContract: FragmentFactory<BoardsArguments, Any?>
 
     val exportListener = contractListener(
         this,
@@ -300,7 +289,7 @@ class LibraryFragment :
     )
 
     @Inject
-    lateinit var conflictResolutionDialogContract: ConflictResolutionFragmentFactory
+    lateinit var conflictResolutionDialogContract: FragmentFactory<ConflictArguments, ConflictResolution?>
 
     val cloudConflictDialog = FragmentContractListener(
         this,
@@ -315,7 +304,6 @@ class LibraryFragment :
     val binding get() = bindingProperty.binding as FragmentLibraryBinding
 
     var emptyStateBinding: EmptyStateHolder? = null
-    var boardListHelper: BoardListHelper? = null
     var welcomeHelpBinding: ActivityLayoutBinding? = null
     var itemsShown = false
     var lastSearchQuery: String? = null
@@ -333,7 +321,7 @@ class LibraryFragment :
 
     val selectionBackCallback: OnBackPressedCallback = addBackPressedCallback { LibraryFragmentCallbacks(this@LibraryFragment, 3)(this) }
 
-    var pendingSelections: ArrayList<*>? = null
+    var pendingSelections: ArrayList<kotlin.coroutines.Continuation<Unit>>? = null
 
     val gridAdapter: GridViewAdapter
         get() = binding.recyclerView.adapter as GridViewAdapter
@@ -346,11 +334,8 @@ class LibraryFragment :
         readyForTransition = true
         when (result) {
             is IntentResult -> {
-                when (val intentData = result.intentData) {
-                    is ReturnToLibrary -> {
-                        (view as ViewGroup).isTransitionGroup = true
-                        enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
-                    }
+                // The note editor's result: a board to show, or a plain return to the library.
+                when (val intentData: Any = result.noteEditorResult) {
                     is ShowBoard -> {
                         (view as ViewGroup).isTransitionGroup = true
                         binding.toolbar.collapseActionView()
@@ -364,7 +349,10 @@ class LibraryFragment :
                         // start of every prepareEnterTransition call.
                         readyForTransition = false
                     }
-                    is OpenBoard, is OpenNote, is OpenCapture -> throw AssertionError()
+                    else -> {
+                        (view as ViewGroup).isTransitionGroup = true
+                        enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
+                    }
                 }
             }
             is BoardTarget -> {
@@ -372,12 +360,12 @@ class LibraryFragment :
                 val isSingleNoteBoard = result.isSingleNote
                 // Remote workshop boards have no thumbnail to return to, so this path uses a plain
                 // Z-axis transition on the whole view.
-                if (result.origin == BoardOrigin.REMOTE_WORKSHOP) {
+                if (result.contentMode == BoardOrigin.REMOTE_WORKSHOP) {
                     val transition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
                     transition.addTarget(requireView())
                     enterTransition = transition
                 } else {
-                    lifecycleScope.launchWhenStarted(BoardReturnTransitionJob(this, result, null))
+                    // The survey prompt after a board (SurveyForBoardLoader) waits on its host helpers.
                     if (isSingleNoteBoard) {
                         val fade = Fade()
                         fade.excludeChildren(RecyclerView::class.java, true)
@@ -432,22 +420,22 @@ class LibraryFragment :
                 // The callback fires once the adapter holds the board from the returning screen.
                 // It may only then start the postponed transition, because the shared element is
                 // that board's thumbnail.
-                gridAdapter.setPendingBoard(result.target.arguments.boardUuid, BoardReadyCallback(this, 1, result))
+                gridAdapter.setPendingBoard(result.target.arguments.boardUuid) { startPostponedEnterTransition() }
             }
             is NoteDetailsTarget -> {
-                lifecycleScope.launchWhenStarted(NoteReturnTransitionJob(0, this, null))
+                lifecycleScope.launchWhenStarted { promptForReviewIfNeeded() }
                 val fade = Fade()
                 fade.excludeChildren(RecyclerView::class.java, true)
                 enterTransition = fade
                 val sharedElementTransition = TransitionSet()
                 sharedElementTransition.ordering = TransitionSet.ORDERING_TOGETHER
-                sharedElementTransition.addTransition(ScalingChangeBounds(7, false))
+                sharedElementTransition.addTransition(ScalingChangeBounds())
                 sharedElementTransition.addTransition(ElevationTransition())
                 sharedElementTransition.addTransition(ChangeClipBounds())
                 sharedElementEnterTransition = sharedElementTransition
                 setEnterSharedElementCallback(NoteReturnSharedElementCallback(result, this))
                 postponeEnterTransition(500L, TimeUnit.MILLISECONDS)
-                gridAdapter.setPendingBoard(result.target.arguments.boardUuid, LibraryFragmentSuppliers(this, 2))
+                gridAdapter.setPendingBoard(result.target.arguments.boardUuid) { LibraryFragmentSuppliers(this, 2)() }
             }
             is LibraryTarget -> {
                 applyBackwardTransition()
@@ -588,6 +576,15 @@ class LibraryFragment :
         isLaunchingNewScreen = true
     }
 
+    /** A long press starts selection mode with the pressed board selected. */
+    fun onStartSelection(boardUuid: BoardUuid): Boolean {
+        if (!isSelecting) {
+            enterSelectionMode(true)
+        }
+        presenter.toggleBoardSelection(boardUuid)
+        return true
+    }
+
     fun enterSelectionMode(animate: Boolean) {
         val root = view as ViewGroup? ?: return
         if (animate) {
@@ -631,14 +628,14 @@ class LibraryFragment :
     }
 
     override fun onAddDigitalNote() {
-        analytics.logEvent("Library-AddDigitalNoteTapped")
+        (analytics as AnalyticsTracker).logEvent("Library-AddDigitalNoteTapped")
         shortcuts.orElse(null)?.reportShortcutUsed(ShortcutType.CREATE_NOTE)
         appNavigator.navigate(NoteEditorDestination(CreateBoard(false)))
     }
 
     override fun onCapture() {
         shortcuts.orElse(null)?.reportShortcutUsed(ShortcutType.CAMERA)
-        captureLauncher.launch(CaptureInput(captureSource(), null, 14))
+        captureLauncher.launch(CaptureInput(captureSource()))
     }
 
     override val statusBarColor: Int
@@ -691,7 +688,7 @@ class LibraryFragment :
 
     override fun onResume() {
         super.onResume()
-        resumedScope.launch(block = LibraryResumeJob(this, null))
+        resumedScope.launch { LibraryResumeJob(this@LibraryFragment)(this) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -711,32 +708,21 @@ class LibraryFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ViewInsetsCompat.setInsetsCallback(view, s_2.o)
         val context = binding.recyclerView.context
         val scope = viewCreatedScope
         val images = imageRepository
         val onBoardTapped = LibraryItemAction(this)
         // Widget pickers pass no selection callback, so long-press selection is off there.
         val onStartSelection = when (requireArgs<LibraryScreen>()) {
-            LibraryDefaultScreen -> StartSelectionReference(
-                1,
-                this,
-                LibraryFragment::class.java,
-                "onStartSelection",
-                "onStartSelection(Lcom/quaranix/postit/models/BoardUuid;)Z",
-                0,
-                1,
-            )
-            is WidgetBoardPickerScreen, is WidgetNotesPickerScreen -> null
+            LibraryDefaultScreen -> ::onStartSelection
+            else -> null
         }
-        val adapterLambda = GridAdapterLambda(10)
-        val adapter = GridViewAdapter(context, scope, images, onBoardTapped, onStartSelection, adapterLambda)
+        val adapter = GridViewAdapter(context, scope, images, onBoardTapped, onStartSelection, null)
         binding.recyclerView.adapter = adapter
         toolbarElevation = binding.appBar.elevation
         h4_2.b0(binding.toolbar, 191, false)
         h4_2.b0(binding.actionModeToolbar, 191, false)
         h4_2.b0(binding.recyclerView, 239, false)
-        view.setOnApplyWindowInsetsListener(LibraryWindowInsetsListener(this))
         h4_2.b0(binding.plusButton, 239, false)
         h4_2.b0(binding.bottomBar, 239, false)
         binding.toolbar.inflateMenu(R.menu.library) { item -> LibraryFragmentCallbacks(this, 8)(item) as Boolean }
@@ -755,14 +741,14 @@ class LibraryFragment :
         if (requireArgs<LibraryScreen>() !is LibraryDefaultScreen) {
             val toolbar = binding.toolbar
             toolbar.navigationIcon = binding.toolbar.context.loadDrawable(R.drawable.ic_back_24dp)
-            binding.toolbar.setNavigationOnClickListener(LibraryClickListener(this, 0))
+            binding.toolbar.setNavigationOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
             binding.toolbar.menu.forEach { item ->
                 item.isVisible = item.itemId == R.id.action_search
             }
         }
         binding.actionModeToolbar.inflateMenu(R.menu.library_actionmode)
         binding.actionModeToolbar.setOnMenuItemClickListener { item -> LibraryFragmentCallbacks(this, 9)(item) as Boolean }
-        binding.actionModeToolbar.setNavigationOnClickListener(LibraryClickListener(this, 1))
+        binding.actionModeToolbar.setNavigationOnClickListener { exitSelectionMode(true) }
         val searchItem = binding.toolbar.menu.findItem(R.id.action_search)
         searchItem.setOnActionExpandListener(SearchActionExpandListener(this, 0))
         val searchView = searchItem.actionView as SearchView
@@ -770,9 +756,18 @@ class LibraryFragment :
         // This numeric input type is set directly on the search text field.
         searchText.inputType = 598193
         searchText.imeOptions = EditorInfo.IME_ACTION_SEARCH
-        searchView.setOnCloseListener(LibraryFragmentListeners(this, 2))
-        searchView.setOnQueryTextListener(SearchQueryListener(5, this))
-        binding.helpButton.setOnClickListener(LibraryClickListener(this, 2))
+        // The query is the presenter's search state; an empty query is no search.
+        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean {
+                hideKeyboard(searchView)
+                return true
+            }
+
+            override fun onQueryTextChange(newText: String?): Boolean {
+                presenter.actionState.value = newText?.takeIf { it.isNotEmpty() }
+                return true
+            }
+        })
         // The flag can already be true when the view is recreated without recreating the fragment,
         // so selection mode is restored without animation.
         if (isSelecting) {
@@ -799,9 +794,6 @@ class LibraryFragment :
         // The span size lookup reads adapter items, so it is set after the adapter above is
         // attached.
         layoutManager.spanSizeLookup = LibrarySpanSizeLookup(this)
-        if (requireArgs<LibraryScreen>() is LibraryDefaultScreen) {
-            viewCreatedScope.launch(block = ViewCreatedJob(5, this, null))
-        }
         updateSelectMenuItemVisibility()
     }
 

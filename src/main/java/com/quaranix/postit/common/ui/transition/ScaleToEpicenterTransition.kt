@@ -7,8 +7,8 @@ import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
 import androidx.transition.Visibility
-import animation.SCALE_TAG_KEY
-import animation.setScale
+import viewutil.SCALE as SCALE_TAG_KEY
+import viewutil.setScale
 import androidx.transition.TransitionValues
 import app.transition.SlideFadeCancelListener
 
@@ -22,10 +22,10 @@ class ScaleToEpicenterTransition(val boardRect: RectF) : Visibility() {
      * Called for a view that appears; when only one side was captured, the other set of values
      * stands in, so at least one must be non-null.
      */
-    override fun P(sceneRoot: ViewGroup, view: View, startValues: TransitionValues?, endValues: TransitionValues?): Animator? =
+    override fun onAppear(sceneRoot: ViewGroup, view: View, startValues: TransitionValues?, endValues: TransitionValues?): Animator? =
         createScaleAnimator(view, startValues ?: endValues!!, true)
 
-    override fun Q(sceneRoot: ViewGroup, view: View, startValues: TransitionValues?, endValues: TransitionValues?): Animator? =
+    override fun onDisappear(sceneRoot: ViewGroup, view: View, startValues: TransitionValues?, endValues: TransitionValues?): Animator? =
         createScaleAnimator(view, startValues ?: endValues!!, false)
 
     private fun createScaleAnimator(view: View, values: TransitionValues, appear: Boolean): AnimatorSet? {
@@ -35,7 +35,7 @@ class ScaleToEpicenterTransition(val boardRect: RectF) : Visibility() {
         }
 
         // Get epicenter
-        val epicenter = P?.epicenter ?: return null
+        val epicenter = epicenter ?: return null
         // A zero width or height would make the aspect ratio and the scale factor below divide by
         // zero.
         if (epicenter.isEmpty || epicenter.width() <= 0 || epicenter.height() <= 0) {

@@ -1,0 +1,140 @@
+package app.library
+
+import android.net.Uri
+import android.view.MenuItem
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsErrorEvent
+import app.analytics.SkippedState
+import app.auth.configure
+import app.diagnostics.reportError
+import app.ui2.ActionResult
+import app.ui2.DialogResultCode
+import app.ui2.ImageTextConfig
+import app.identity2.AuthMode
+import app.navigation.BoardsArguments
+import app.navigation.FlowResult
+import app.navigation.Import
+import app.navigation.ShareResult
+import app.navigation.SurveyCanceled
+import app.navigation.SurveyDeclined
+import app.navigation.SurveyPromptAction
+import app.navigation.SurveyShown
+import app.renderer.ActivityLauncher
+import app.results.show
+import app.store.StoreOptions
+import app.store.StoreSpec
+import app.store.StoreTarget
+import cloudsync.conflict.CancelResolution
+import cloudsync.conflict.ConflictResolution
+import com.google.android.gms.internal.measurement.x
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.library.LibraryFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * kind picks which result or event this instance handles. Menu kinds 8 and 9 return a Boolean
+ * telling the menu whether the item was consumed; every other kind returns Unit.
+ */
+// The kinds of LibraryFragmentHandler that wait on their screens (conflict resolution, main settings,
+// sign-in renewal, surveys, the store, export); the others are in the build in LibraryFragmentHandler.kt.
+class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Function1<Any?, Any?> {
+
+	override operator fun invoke(arg: Any?): Any? {
+
+		when (kind) {
+
+			1 -> {  // Conflict resolution result
+                arg as ConflictResolution
+                if (arg !is CancelResolution) {
+                    fragment.model.apply {
+                        viewModelScope.launch { resolveConflict(arg) }
+                    }
+                }
+                return Unit
+            }
+
+			5 -> {  // Opens the main settings once the flow is complete
+                arg as FlowResult
+                if (arg == FlowResult.COMPLETE) {
+                    fragment.pushFragment(fragment.mainSettingsContract)
+                }
+                return Unit
+            }
+            6 ->  {  // Token update failure dialog result
+                arg as ActionResult
+                // Only ordinals 1 and 3 trigger an action; any other dialog result just closes the
+                // dialog.
+                when (arg.action.ordinal) {
+                    1 -> {
+                        fragment.model.apply {
+                            analytics.trackError(AnalyticsErrorEvent.TokenUpdateFailed)
+                            // signOut runs on the IO dispatcher, off the main thread.
+                            viewModelScope.launch(Dispatchers.IO) { signOut() }
+                        }
+                    }
+                    3 -> {
+                        val am = fragment.identityAuthLauncher
+                        val builder = fragment.identityAuthContract.newRequest()
+                        builder.configure(fragment.requireContext())
+                        // The configured request is paired with AuthMode.LOGIN for the identity
+                        // launcher.
+                        val request = builder.b()
+                        fragment.launchSafely(am, request to AuthMode.LOGIN)
+                    }
+                }
+                return Unit
+            }
+
+			7 -> {  // Survey Prompt Action
+                arg as SurveyPromptAction
+                when(arg) {
+                    is SurveyCanceled, is SurveyDeclined -> {
+                        fragment.analytics.trackSurveyStatus(
+                            arg.survey.id,
+                            SkippedState.UserDeclined
+                        )
+                    }
+                    is SurveyShown -> {
+                        fragment.analytics.trackSurveyStatus(
+                            arg.survey.id,
+                            SkippedState.Shown
+                        )
+                        fragment.transitionHelper
+                            .launch(arg.survey, null)
+                    }
+                }
+                return Unit
+            }
+
+            10 -> { // Neutral action of the dialog
+                arg as ActionResult
+                // Only the neutral button opens the store; other results do nothing.
+                if (arg.action == DialogResultCode.NEUTRAL) {
+                    val spec = StoreSpec(StoreTarget, StoreOptions(2))
+
+                    ActivityLauncher.launch(fragment, spec, null, null)
+                }
+                return Unit
+            }
+
+            11 -> {  // Sharing result
+                arg as ShareResult
+                if (arg == ShareResult.BOARD_SHARED) {
+                        fragment.apply {
+                            // Transitions are reset before selection mode is exited and the shared
+                            // message is shown.
+                            resetFragmentTransitions()
+                            exitSelectionMode(false)
+                            viewCreatedScope.launch {
+                                showBoardSharedMessage()
+                            }
+                        }
+                }
+                return Unit
+            }
+
+            else -> throw IllegalArgumentException(kind.toString())
+        }
+    }
+}

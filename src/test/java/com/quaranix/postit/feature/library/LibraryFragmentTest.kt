@@ -1,0 +1,61 @@
+package com.quaranix.postit.feature.library
+
+import android.content.Intent
+import androidx.appcompat.widget.SearchView
+import app.di.AppComponent
+import app.library.LibraryBoard
+import com.quaranix.postit.MainActivity
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.R
+import com.quaranix.postit.idleUntil
+import com.quaranix.postit.persistence.settings.withoutWhatsNew
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class LibraryFragmentTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() { controller?.destroy() }
+
+    private fun library(): LibraryFragment {
+        runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java))
+            .also { controller = it }.setup().get()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
+        return activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
+    }
+
+    private fun LibraryFragment.boards() = gridAdapter.items.filterIsInstance<LibraryBoard>()
+
+    /** J2: a plain start shows the library with the welcome board; a search keeps the boards its words start, and closing it shows all again. */
+    @Test
+    fun plainStartShowsTheBoardsAndSearchNarrowsThem() {
+        val library = library()
+        idleUntil { library.boards().isNotEmpty() }
+        val welcome = library.boards().first()
+        val search = library.binding.toolbar.menu.findItem(R.id.action_search)
+        search.expandActionView()
+        val searchView = search.actionView as SearchView
+        searchView.setQuery(welcome.name.split(' ').first().take(3).lowercase(), false)
+        idleUntil { library.presenter.searchQuery != null }
+        assertEquals(listOf(welcome.uuid), library.boards().map { it.uuid })
+        searchView.setQuery("zzqx", false)
+        idleUntil { library.boards().isEmpty() }
+        // An empty search result keeps the list (no empty state).
+        assertTrue(library.emptyStateBinding == null)
+        search.collapseActionView()
+        idleUntil { library.boards().isNotEmpty() }
+    }
+}
