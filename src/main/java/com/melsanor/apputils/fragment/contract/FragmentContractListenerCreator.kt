@@ -1,5 +1,8 @@
 package com.melsanor.apputils.fragment.contract
 
+import app.fragment.holder.ContractCreatorHolder
+import app.settings.preference.ContractFragmentFactory
+
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -54,6 +57,11 @@ internal class FragmentContractListenerCreator(
     }
 
     override fun contract(): FragmentFactory<*, *> = contractLazy.value
+
+    /** The contract's fragments carry this listener's request key, so their results reach it. */
+    @Suppress("UNCHECKED_CAST")
+    override val fragmentFactory: FragmentFactory<Any?, *>
+        get() = ContractFragmentFactory<Any?>(contract() as FragmentFactory<Any?, Any?>, ContractCreatorHolder(this))
 
     override fun requestKeyName(): String = requestKey
     override fun tagName(): String = tag

@@ -1,7 +1,9 @@
 package com.quaranix.postit.feature.library
 
 import android.content.Intent
+import android.view.View
 import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
 import app.library.LibraryBoard
 import com.quaranix.postit.MainActivity
@@ -57,5 +59,40 @@ class LibraryFragmentTest {
         assertTrue(library.emptyStateBinding == null)
         search.collapseActionView()
         idleUntil { library.boards().isNotEmpty() }
+    }
+
+    private fun LibraryFragment.row(position: Int): View {
+        idleUntil { binding.recyclerView.findViewHolderForAdapterPosition(position) != null }
+        return binding.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun LibraryFragment.act(action: Int, dialogTag: String? = null) {
+        binding.actionModeToolbar.menu.performIdentifierAction(action, 0)
+        if (dialogTag != null) {
+            idleUntil { (childFragmentManager.findFragmentByTag(dialogTag) as? DialogFragment)?.dialog != null }
+            (childFragmentManager.findFragmentByTag(dialogTag) as DialogFragment).dialog!!.findViewById<View>(android.R.id.button1).performClick()
+        }
+    }
+
+    /** J3: a long press selects; duplicate, combine (confirmed) and delete (confirmed) change the library's boards. */
+    @Test
+    fun selectionDuplicatesCombinesAndDeletesBoards() {
+        val library = library()
+        idleUntil { library.boards().size == 1 }
+        library.row(1).performLongClick()
+        assertTrue(library.isSelecting)
+        library.act(R.id.action_duplicate)
+        idleUntil { library.boards().size == 2 }
+        assertTrue(!library.isSelecting)
+
+        library.row(1).performLongClick()
+        library.row(2).performClick()
+        assertEquals(2, library.presenter.selectedBoards.size)
+        library.act(R.id.action_combine, "dialog:confirmMergeBoards")
+        idleUntil { library.boards().size == 1 }
+
+        library.row(1).performLongClick()
+        library.act(R.id.action_delete, "dialog:confirmBoardDeletion")
+        idleUntil { library.boards().isEmpty() && library.emptyStateBinding != null }
     }
 }
