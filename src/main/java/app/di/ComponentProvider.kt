@@ -12,6 +12,7 @@ import app.board4.BoardViewModel
 import app.board4.BoardFragmentFactory
 import app.noteeditor.NoteEditorViewModel
 import app.trello.export.TrelloExportViewModel
+import app.library.LibraryRoute
 import app.sync.NoteImageRenderer
 import cloudsync.conflict.ConflictResolutionViewModel
 import dagger.hilt.internal.GeneratedComponent
@@ -57,9 +58,11 @@ class ComponentProvider<T>(
 
             // Optional.of throws NullPointerException if the provider returns null, so these
             // bindings must never be absent.
-            // The library and note details screens are not in the build yet: their factories stay
-            // absent (ComponentProviderRest.screenFactory binds them once they land).
-            1, 3 -> Optional.empty<Any>() as T
+            // The note details screen is not in the build yet: its factory stays absent
+            // (ComponentProviderRest.screenFactory binds it once it lands).
+            3 -> Optional.empty<Any>() as T
+            // The library, the start screen.
+            1 -> Optional.of(LibraryRoute()) as T
             // The board screen (its container fragment with the board in it).
             2 -> Optional.of(BoardFragmentFactory()) as T
             // The note editor.
