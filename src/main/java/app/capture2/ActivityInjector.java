@@ -89,6 +89,14 @@ public final class ActivityInjector implements OnContextAvailableListener {
             }
             break;
          }
+         case 13: {
+            com.quaranix.postit.feature.trello.TrelloAuthActivity trelloActivity = (com.quaranix.postit.feature.trello.TrelloAuthActivity)manager;
+            if (!trelloActivity.getInjected()) {
+               trelloActivity.setInjected(true);
+               trelloActivity.analytics = ((ActivityComponent)trelloActivity.generatedComponent()).singletonComponent.analyticsProvider.get();
+            }
+            break;
+         }
          // The other kinds wait on their activities (ActivityInjectorRest.java).
       }
 

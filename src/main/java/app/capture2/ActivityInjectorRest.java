@@ -13,7 +13,6 @@ import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
 import com.quaranix.postit.feature.identity.IdentityAuthActivity;
 import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
 import com.quaranix.postit.feature.surveys.SurveyActivity;
-import com.quaranix.postit.feature.trello.TrelloAuthActivity;
 import com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity;
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository;
 import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetConfigActivity;
@@ -135,14 +134,6 @@ final class ActivityInjectorRest {
                ((OcrComponent)ocrActivity.generatedComponent()).getClass();
             }
             break;
-         }
-         // Every kind from 13 upward falls here and is cast to TrelloAuthActivity.
-         default: {
-            TrelloAuthActivity trelloActivity = (TrelloAuthActivity)manager;
-            if (!trelloActivity.injected) {
-               trelloActivity.injected = true;
-               trelloActivity.analytics = (SharingAnalytics)((ActivityComponent)(TrelloComponent)trelloActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
-            }
          }
       }
    }

@@ -1,6 +1,6 @@
 package com.quaranix.postit.feature.trello
 
-import app.integration.auth.AuthRedirectActivity
+import app.integration.auth.TokenRedirectActivity as AuthRedirectActivity
 
 /**
  * Hands incoming auth redirects to TrelloAuthActivity.
