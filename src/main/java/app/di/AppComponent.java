@@ -225,6 +225,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.imagecache.LucidAuthContract> lucidAuthContractProvider;
     public final Provider<app.integration.miro.MiroAuthContract> miroAuthContractProvider;
     public final Provider<auth.TrelloAuthenticationContract> trelloAuthenticationContractProvider;
+    public final Provider<app.lucid.WorkManagerHolder> lucidTokenDeleterProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
@@ -355,6 +356,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.lucidAuthContractProvider = new SwitchingProvider<app.imagecache.LucidAuthContract>(this, 256);
         this.miroAuthContractProvider = new SwitchingProvider<app.integration.miro.MiroAuthContract>(this, 257);
         this.trelloAuthenticationContractProvider = new SwitchingProvider<auth.TrelloAuthenticationContract>(this, 258);
+        this.lucidTokenDeleterProvider = new SwitchingProvider<app.lucid.WorkManagerHolder>(this, 259);
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
@@ -640,6 +642,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
                 case 254:
                     return (T) new com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner(sc.workManagerProvider.get());
+                case 259:
+                    return (T) new app.lucid.WorkManagerHolder(sc.workManagerProvider.get());
                 case 258:
                     return (T) new auth.TrelloAuthenticationContract(new TrelloApiConfig("YOUR_API_KEY"), Uri.parse("post-it:/trello/redirect"));
                 case 257:

@@ -12,6 +12,7 @@ import app.board4.BoardViewModel
 import app.board4.BoardFragmentFactory
 import app.noteeditor.NoteEditorViewModel
 import app.trello.export.TrelloExportViewModel
+import app.flow.LucidExportViewModel
 import app.sync.NoteImageRenderer
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
@@ -107,6 +108,23 @@ class ComponentProvider<T>(
                 component.analyticsProvider.get(),
                 component.miroExportFlowsProvider.get(),
                 component.miroTokenDeleterProvider,
+                component.settingsRepositoryProvider.get(),
+                component.accountsRepositoryProvider.get(),
+                component.syncControllerProvider.get(),
+                component.ocrServiceProvider.get()
+            ) as T
+
+            // The Lucid export screen's (BoardQuery with 0, as for Miro).
+            10 -> LucidExportViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                (scope as ViewModelComponent).savedStateHandle,
+                BoardQuery(component.databaseProvider.get()),
+                component.lucidApiProvider.get(),
+                component.networkClientProvider.get(),
+                component.analyticsProvider.get(),
+                component.lucidExportFlowsProvider.get(),
+                component.lucidTokenDeleterProvider,
                 component.settingsRepositoryProvider.get(),
                 component.accountsRepositoryProvider.get(),
                 component.syncControllerProvider.get(),

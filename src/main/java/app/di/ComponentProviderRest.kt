@@ -42,7 +42,6 @@ import app.library.LibraryRoute
 import galbevel.GalbeVelViewModel
 import app.lucid.LucidAuthSource
 import boards.BoardExporter
-import app.flow.LucidExportViewModel
 import app.integration.miro.MiroExportFragmentFactory
 import mirocache.MiroExportFlowCache
 import app.miro.export.MiroExportViewModel
@@ -283,48 +282,6 @@ internal class ComponentProviderRest<T>(val component: AppComponent, val scope: 
                         switchingProvider0,
                         switchingProvider1,
                         switchingProvider2
-                    ) as T
-                }
-
-                10 -> {
-                    val properties = LucidExportViewModel.properties
-                    val applicationModule = component.applicationModule
-                    val context = applicationModule.context
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val databaseProvider = component.databaseProvider.get() as Database
-                    // BoardQuery is built with 0 here and for Miro, but with 1 for Trello. Keep
-                    // the value matched to each export when editing.
-                    val boardQuery = BoardQuery(databaseProvider, 0)
-                    val lucidAuthSource = component.lucidAuthSource.get() as LucidAuthSource
-                    val notificationManager = component.notificationManager.get() as NetworkProvider
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    val boardExporter =
-                        component.boardExporter.get() as BoardExporter
-                    // The provider itself is passed, not a resolved value, so LucidExportViewModel
-                    // decides when it is invoked.
-                    val switchingProvider2 = component.switchingProvider2
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val syncController = component.syncController.get() as SyncController
-                    val ocrService = component.ocrService.get() as OcrService
-
-                    LucidExportViewModel(
-                        context,
-                        applicationScope,
-                        savedStateHandle,
-                        boardQuery,
-                        lucidAuthSource,
-                        notificationManager,
-                        sharingAnalytics,
-                        boardExporter,
-                        switchingProvider2,
-                        settingsRepository,
-                        accountsRepository,
-                        syncController,
-                        ocrService
                     ) as T
                 }
 

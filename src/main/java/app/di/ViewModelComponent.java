@@ -76,6 +76,7 @@ public final class ViewModelComponent extends ComponentBase {
         keys.put(app.miro.export.MiroExportViewModel.class, true);
         keys.put(NoteEditorViewModel.class, true);
         keys.put(app.trello.export.TrelloExportViewModel.class, true);
+        keys.put(app.flow.LucidExportViewModel.class, true);
         return keys;
     }
 
@@ -92,6 +93,7 @@ public final class ViewModelComponent extends ComponentBase {
         map.put(app.miro.export.MiroExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerN);
         map.put(NoteEditorViewModel.class, (Provider<ViewModel>) (Provider<?>) providerP);
         map.put(app.trello.export.TrelloExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerT);
+        map.put(app.flow.LucidExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerL);
         return map;
     }
 

@@ -4,28 +4,24 @@ import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.quaranix.postit.common.ui.contracts.LucidExportContract
+import app.navigation.OcrArguments
+import com.melsanor.apputils.appcompat.ui.savedStateProperty
+import com.quaranix.postit.feature.lucid.api.LucidApi
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
-import app.lucid.LucidAuthSource
+import javax.inject.Provider
+import app.lucid.WorkManagerHolder as LucidTokenDeleter
 import app.network2.NetworkProvider
 import app.board.BoardQuery
 import app.analytics.SharingAnalytics
 import app.sync.SyncController
 import app.notes.OcrService
-import app.auth.LucidTokenDeleter
-import app.loading.RetryableLoader
-import app.state.navArgs
 import boards.BoardExporter
 
 class LucidExportViewModel(
@@ -33,13 +29,13 @@ class LucidExportViewModel(
     applicationScope: CoroutineScope,
     savedStateHandle: SavedStateHandle,
     boardQuery: BoardQuery,
-    private val lucidApi: LucidAuthSource,
+    val lucidApi: LucidApi,
     networking: NetworkProvider,
-    private val analytics: SharingAnalytics,
+    val analytics: SharingAnalytics,
     private val lucidBoardExporter: BoardExporter,
-    lucidTokenDeleter: LucidTokenDeleter,
-    private val settingsRepository: SettingsRepository,
-    private val accountsRepository: AccountsRepository,
+    lucidTokenDeleter: Provider<LucidTokenDeleter>,
+    val settingsRepository: SettingsRepository,
+    val accountsRepository: AccountsRepository,
     val boardRepository: SyncController,
     val noteTextRecognizer: OcrService,
 ) : ViewModel() {
@@ -48,15 +44,15 @@ class LucidExportViewModel(
      * Arguments are read lazily from the saved state, so they survive process death and are only
      * parsed on first access.
      */
-    private val arguments: LucidExportContract.Arguments by navArgs(savedStateHandle) {
-        LucidExportContract.Arguments.from(savedStateHandle)
+    private val arguments: OcrArguments by savedStateHandle.savedStateProperty {
+        checkNotNull(savedStateHandle.get<OcrArguments>("arguments"))
     }
 
     /**
      * Stored in the saved state handle so a completion already logged is not logged again after
      * the view model is recreated.
      */
-    private var hasLoggedCompletion: Boolean by navArgs(savedStateHandle) { false }
+    private var hasLoggedCompletion: Boolean by savedStateHandle.savedStateProperty { false }
 
     val boardUuid = arguments.boardUuid
 
@@ -84,37 +80,17 @@ class LucidExportViewModel(
      * Starts as null until the accounts flow first emits; readers must handle having no account
      * yet.
      */
-    private val selectedAccount = accountsRepository.getAccounts()
-        .map { accounts -> accounts.best() }
+    val selectedAccount = accountsRepository.accounts
+        .map { accounts -> accounts.lucid }
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,
             initialValue = null,
         )
 
-    private val ocrPrompt = MutableStateFlow<SummaryOcrProgressEvent?>(null)
-
-    val ocrPromptFlow: StateFlow<SummaryOcrProgressEvent?> = ocrPrompt
-
-    private val selectionState = MutableStateFlow<Event?>(null)
-
-    val selectionStateFlow: StateFlow<Event?> = selectionState
-
-    var importJob: Job? = null
-
-    /**
-     * Capacity 1 buffers a single event sent while no collector is active.
-     */
-    private val events = Channel<Event>(1)
-
-    val foldersState = RetryableLoader {
-        lucidApi.getFolders()
-    }
-
-    fun requestExportFlow(extra: String) {
-        // Starts LucidExportService with the given extra
-        lucidBoardExporter.export(extra)
-    }
+    /** Starts LucidExportService on the board for the linked Lucid user [lucidUserId]; returns the export's id. */
+    fun requestExportFlow(lucidUserId: Long): String =
+        lucidBoardExporter.export(lucidUserId, setOf(boardUuid))
 
     /**
      * Debug mode means any debug settings object is present, whatever its contents.

@@ -1,6 +1,6 @@
 package app.lucid
 
-import work.WorkScheduler
+import androidx.work.WorkManager as WorkScheduler
 
 /**
  * Wraps a WorkScheduler and adds no behaviour of its own.
