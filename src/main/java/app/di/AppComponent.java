@@ -226,6 +226,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.integration.miro.MiroAuthContract> miroAuthContractProvider;
     public final Provider<auth.TrelloAuthenticationContract> trelloAuthenticationContractProvider;
     public final Provider<app.lucid.WorkManagerHolder> lucidTokenDeleterProvider;
+    /** The S Pen (the note editor takes a session of it on Samsung devices). */
+    public final Provider<app.core.feature.input.peripheral.PeripheralManager> penManagerProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
@@ -239,6 +241,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Moshi> widgetSettingsMoshiProvider;
     public final Provider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository> widgetSettingsRepositoryProvider;
     public final Provider<app.notewidget.NoteWidgetUpdater> noteWidgetUpdaterProvider;
+    /** The cloud-sync conflict dialog (J23) that the library opens for a board in conflict. */
+    public final Provider<cloudsync.conflict.ConflictResolutionFragmentFactory> conflictResolutionFragmentFactoryProvider;
     /** The capture preview's model: imports and detection (J7/J8). */
     public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
     public final Provider<app.identity.IdentityLinker> identityLinkerProvider;
@@ -258,8 +262,16 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<settings.syncoptions.SyncOptionsFragmentFactory> syncOptionsFragmentFactoryProvider;
     /** The OCR settings screen (J28) the main settings' OCR row opens. */
     public final Provider<lanvalia.LanvaLiaFragmentFactory> lanvaLiaFragmentFactoryProvider;
+    /** The main settings' cloud-sync intro (236), profile (237) and linked-services (238) screens, not in the build yet. */
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> cloudSyncIntroFragmentFactoryProvider;
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> userProfileFragmentFactoryProvider;
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> galbeVelFragmentFactoryProvider;
+    /** The developer menu (J32), which the main settings list in engineering mode. */
+    public final Provider<app.debugmenu.DeveloperSettingsContract> developerSettingsContractProvider;
+    public final Provider<environment.AppEnvironment> appEnvironmentProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
+    public final Provider<app.navigation.ShortcutNavigator> shortcutNavigatorProvider;
     /** Opens the product store (J33) from the library. */
     public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
     /** The OCR engine (J12): packs notes into sheets, sends them to the cloud OCR endpoint, stores the text. */
@@ -357,6 +369,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.miroAuthContractProvider = new SwitchingProvider<app.integration.miro.MiroAuthContract>(this, 257);
         this.trelloAuthenticationContractProvider = new SwitchingProvider<auth.TrelloAuthenticationContract>(this, 258);
         this.lucidTokenDeleterProvider = new SwitchingProvider<app.lucid.WorkManagerHolder>(this, 259);
+        this.penManagerProvider = DoubleCheck.provider(new SwitchingProvider<app.core.feature.input.peripheral.PeripheralManager>(this, 220));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
@@ -368,8 +381,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.widgetSettingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 186));
         this.widgetSettingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository>(this, 187));
         this.noteWidgetUpdaterProvider = DoubleCheck.provider(new SwitchingProvider<app.notewidget.NoteWidgetUpdater>(this, 188));
+        this.conflictResolutionFragmentFactoryProvider = new SwitchingProvider<cloudsync.conflict.ConflictResolutionFragmentFactory>(this, 262);
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
+        this.shortcutNavigatorProvider = DoubleCheck.provider(new SwitchingProvider<app.navigation.ShortcutNavigator>(this, 212));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
         this.ocrServiceProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.OcrService>(this, 174));
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
@@ -390,6 +405,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.apiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.net.auth.ApiClient>(this, 197));
         this.syncOptionsFragmentFactoryProvider = new SwitchingProvider<settings.syncoptions.SyncOptionsFragmentFactory>(this, 198);
         this.lanvaLiaFragmentFactoryProvider = new SwitchingProvider<lanvalia.LanvaLiaFragmentFactory>(this, 199);
+        this.cloudSyncIntroFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 236);
+        this.userProfileFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 237);
+        this.galbeVelFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 238);
+        this.developerSettingsContractProvider = new SwitchingProvider<app.debugmenu.DeveloperSettingsContract>(this, 239);
+        this.appEnvironmentProvider = new SwitchingProvider<environment.AppEnvironment>(this, 240);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -653,6 +673,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.imagecache.LucidAuthContract(sc.applicationContext(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
                 case 255:
                     return (T) new boards.BoardExporter(sc.applicationContext());
+                case 220:
+                    return (T) new com.quaranix.postit.feature.stylus.SPenManager();
+                case 212:
+                    return (T) new app.navigation.ShortcutNavigator();
                 case 110:
                     return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 90:
@@ -680,6 +704,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 188:
                     return (T) new app.notewidget.NoteWidgetUpdater(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.widgetSettingsRepositoryProvider.get(),
                             sc.syncControllerProvider.get(), sc.imageRepositoryProvider.get(), sc.appIntentsProvider.get());
+                case 262:
+                    return (T) new cloudsync.conflict.ConflictResolutionFragmentFactory(sc.applicationScopeProvider.get());
                 case 173:
                     return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
                 case 174:
@@ -730,6 +756,26 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new settings.syncoptions.SyncOptionsFragmentFactory();
                 case 199:
                     return (T) new lanvalia.LanvaLiaFragmentFactory();
+                case 236:
+                case 237:
+                case 238:
+                    // The cloud-sync intro, profile and linked-services screens wait on the identity
+                    // API's account calls; until they land, opening one answers that it is not in the build.
+                    return (T) new app.fragment.FragmentFactory<Object, Object>() {
+                        @Override
+                        public androidx.fragment.app.Fragment createFragment(Object input) {
+                            throw new UnsupportedOperationException("Settings screen " + id + " is not in the build yet");
+                        }
+
+                        @Override
+                        public Object parseResult(android.os.Bundle bundle) {
+                            return null;
+                        }
+                    };
+                case 239:
+                    return (T) new app.debugmenu.DeveloperSettingsContract();
+                case 240:
+                    return (T) new environment.AppEnvironment(sc.apiClientProvider.get().getConfig());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; the favourites widgets listen to board changes.
@@ -750,8 +796,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 123:
                     return (T) new app.sync.ImageLoader(sc.applicationContext().getContentResolver(), sc.memoryCacheHolderProvider.get());
                 case 124:
-                    // The board renderer (app.sync.BoardRenderer) waits on the board model.
-                    throw new UnsupportedOperationException("The board renderer is not in the build yet");
+                    return (T) new app.sync.BoardRenderer(sc.imageRepositoryProvider.get(), sc.syncControllerProvider.get());
                 case 125:
                     return (T) new app.content.Typefaces(sc.applicationContext());
                 case 134:

@@ -1,7 +1,7 @@
 package cloudsync.conflict
 
 import app.fragment.FragmentFactory
-import app.util.BitmapFlowBuilder
+import app.util.fragmentFactory
 import com.quaranix.postit.feature.cloudsync.ui.conflict.ConflictResolutionDialogFragment
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,6 +9,6 @@ import kotlinx.coroutines.CoroutineScope
  * The fragment class passed here is the one whose instances get created; it takes
  * ConflictArguments and produces a nullable resolution.
  */
-internal class ConflictResolutionFragmentFactory(
+class ConflictResolutionFragmentFactory(
   applicationScope: CoroutineScope
-) : FragmentFactory<ConflictArguments, ConflictResolution?> by BitmapFlowBuilder.create(ConflictResolutionDialogFragment::class.java)
+) : FragmentFactory<ConflictArguments, ConflictResolution?> by fragmentFactory(ConflictResolutionDialogFragment::class.java)
