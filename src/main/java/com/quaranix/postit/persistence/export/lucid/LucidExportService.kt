@@ -3,7 +3,6 @@ package com.quaranix.postit.persistence.export.lucid
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.pm.ServiceInfo
-import android.graphics.Color
 import android.os.Build
 import android.os.Parcelable
 import androidx.core.app.NotificationCompat
