@@ -59,10 +59,11 @@ internal class TrelloExportViewModel(
     val input: TrelloArguments =
         savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as TrelloArguments
     /**
-     * Survives process death through the saved state, so a token received before the screen was
-     * recreated is still verified on the next load.
+     * The token the Trello sign-in handed the screen (its arguments' trelloToken) until it is
+     * verified and stored. Survives process death through the saved state, so a token received
+     * before the screen was recreated is still verified on the next load.
      */
-    private var pendingAccessToken: String? by savedStateHandle.savedStateProperty { null }
+    private var pendingAccessToken: String? by savedStateHandle.savedStateProperty { input.trelloToken }
     val boardExportData = run {
         val boardUuids: Set<ItemId> = input.boardUuids
         val boardQueries: BoardQueries = boardQuery.boardQueries

@@ -47,7 +47,8 @@ class TrelloExportViewModelTest {
     /** Clears the view model as its screen's ViewModelStore does when the screen is gone. */
     private fun clear(viewModel: TrelloExportViewModel) = ViewModelStore().apply { put("export", viewModel) }.clear()
 
-    private fun arguments(token: String) = SavedStateHandle(mapOf("com.melsanor.apputils.android.fragment.contract:input" to TrelloArguments(setOf(board), null), "pendingAccessToken" to token))
+    /** The screen's arguments with the token the Trello sign-in brought. */
+    private fun arguments(token: String) = SavedStateHandle(mapOf("com.melsanor.apputils.android.fragment.contract:input" to TrelloArguments(setOf(board), token)))
 
     private fun viewModel(token: String) = TrelloExportViewModel(
         context, component.applicationScopeProvider.get(),
