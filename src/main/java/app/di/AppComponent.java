@@ -224,6 +224,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<boards.BoardExporter> lucidExportFlowsProvider;
     public final Provider<app.imagecache.LucidAuthContract> lucidAuthContractProvider;
     public final Provider<app.integration.miro.MiroAuthContract> miroAuthContractProvider;
+    public final Provider<auth.TrelloAuthenticationContract> trelloAuthenticationContractProvider;
+    public final Provider<app.lucid.WorkManagerHolder> lucidTokenDeleterProvider;
     /** The S Pen (the note editor takes a session of it on Samsung devices). */
     public final Provider<app.core.feature.input.peripheral.PeripheralManager> penManagerProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
@@ -365,6 +367,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.lucidExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<boards.BoardExporter>(this, 255));
         this.lucidAuthContractProvider = new SwitchingProvider<app.imagecache.LucidAuthContract>(this, 256);
         this.miroAuthContractProvider = new SwitchingProvider<app.integration.miro.MiroAuthContract>(this, 257);
+        this.trelloAuthenticationContractProvider = new SwitchingProvider<auth.TrelloAuthenticationContract>(this, 258);
+        this.lucidTokenDeleterProvider = new SwitchingProvider<app.lucid.WorkManagerHolder>(this, 259);
         this.penManagerProvider = DoubleCheck.provider(new SwitchingProvider<app.core.feature.input.peripheral.PeripheralManager>(this, 220));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
@@ -658,6 +662,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
                 case 254:
                     return (T) new com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner(sc.workManagerProvider.get());
+                case 259:
+                    return (T) new app.lucid.WorkManagerHolder(sc.workManagerProvider.get());
+                case 258:
+                    return (T) new auth.TrelloAuthenticationContract(new TrelloApiConfig("YOUR_API_KEY"), Uri.parse("post-it:/trello/redirect"));
                 case 257:
                     return (T) new app.integration.miro.MiroAuthContract(sc.applicationContext(),
                             new MiroApiConfig("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", Uri.parse("https://miro.com/oauth/authorize"), Uri.parse("post-it:/miro/redirect")));
