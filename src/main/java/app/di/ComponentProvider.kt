@@ -11,7 +11,10 @@ import app.analytics.SharingAnalytics
 import app.board4.BoardViewModel
 import app.board4.BoardFragmentFactory
 import app.noteeditor.NoteEditorViewModel
+import app.trello.export.TrelloExportViewModel
+import app.library.LibraryRoute
 import app.sync.NoteImageRenderer
+import cloudsync.conflict.ConflictResolutionViewModel
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import java.util.Optional
@@ -55,9 +58,11 @@ class ComponentProvider<T>(
 
             // Optional.of throws NullPointerException if the provider returns null, so these
             // bindings must never be absent.
-            // The library and note details screens are not in the build yet: their factories stay
-            // absent (ComponentProviderRest.screenFactory binds them once they land).
-            1, 3 -> Optional.empty<Any>() as T
+            // The note details screen is not in the build yet: its factory stays absent
+            // (ComponentProviderRest.screenFactory binds it once it lands).
+            3 -> Optional.empty<Any>() as T
+            // The library, the start screen.
+            1 -> Optional.of(LibraryRoute()) as T
             // The board screen (its container fragment with the board in it).
             2 -> Optional.of(BoardFragmentFactory()) as T
             // The note editor.
@@ -114,6 +119,21 @@ class ComponentProvider<T>(
                 component.ocrServiceProvider.get()
             ) as T
 
+            // The Trello export screen's.
+            18 -> TrelloExportViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                (scope as ViewModelComponent).savedStateHandle,
+                component.databaseProvider.get(),
+                component.trelloExportFlowCacheProvider.get(),
+                component.analyticsProvider.get(),
+                component.trelloTokenDeleterProvider,
+                component.trelloApiProvider.get(),
+                component.networkClientProvider.get(),
+                component.settingsRepositoryProvider.get(),
+                component.accountsRepositoryProvider.get()
+            ) as T
+
             // The note editor's: OCR always present (wrapped as the view model takes it), the note
             // renderer over the app's typefaces.
             14 -> NoteEditorViewModel(
@@ -127,6 +147,14 @@ class ComponentProvider<T>(
                 component.noteRepositoryProvider.get(),
                 component.boardSynchronizerRepositoryProvider.get(),
                 component.imageRepositoryProvider.get()
+            ) as T
+
+            // The cloud-sync conflict dialog's: the local board and the server's index of it.
+            5 -> ConflictResolutionViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                component.cloudSyncApiClientProvider.get(),
+                component.syncControllerProvider.get()
             ) as T
 
             else -> throw AssertionError(index)
