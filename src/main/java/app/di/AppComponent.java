@@ -400,6 +400,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 appIntentsProvider.get(), applicationScopeProvider.get());
     }
 
+    /** Redraws the board widgets (J36); the widget receiver takes one on its first broadcast. */
+    public app.widget.update.BoardWidgetUpdater createWidgetUpdater() {
+        return new app.widget.update.BoardWidgetUpdater(applicationContext(), applicationScopeProvider.get(), widgetSettingsRepositoryProvider.get(),
+                noteRepositoryProvider.get(), imageRepositoryProvider.get(), appIntentsProvider.get());
+    }
+
     /** The @DisableFragmentGetContextFix flag is bound nowhere: Hilt fragments keep the default. */
     @Override
     public java.util.Set<Boolean> getDisableFragmentGetContextFix() {

@@ -51,6 +51,14 @@ class ImageStore(private val context: Context) {
     fun exportFile(target: FileTarget, suffix: String?): File =
         File(directory(context.cacheDir, "boards"), "board-${target.boardUuid}-${target.size.width}x${target.size.height}${suffix ?: ""}.png")
 
+    /** A board widget's drawing of its board as the board stood at [version] (its last change). */
+    fun widgetFile(widgetId: Int, version: Long): File =
+        File(directory(context.cacheDir, "widgets"), "widget-$widgetId-$version.png")
+
+    /** Every drawing kept for the widget. */
+    fun widgetFiles(widgetId: Int): List<File> =
+        directory(context.cacheDir, "widgets").listFiles { file -> file.name.startsWith("widget-$widgetId-") }.orEmpty().toList()
+
     /** Deletes every rendered image of a board. */
     fun clear(boardUuid: ItemId) {
         directory(context.cacheDir, "boards").listFiles { file -> file.name.startsWith("board-$boardUuid-") }?.forEach { it.delete() }

@@ -178,6 +178,28 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
         return bitmapLoader.loadBitmap(uri, false)?.also { memoryCache.put(thumbnailUuid, it) }
     }
 
+    /**
+     * The board drawn at [size] in a board widget's [style]. The drawing is kept for the widget
+     * under the board's last change, so the board is drawn again only once it changed or the
+     * widget was resized; null when the board is gone.
+     */
+    suspend fun createWidgetPreview(boardUuid: ItemId, widgetId: Int, size: Size, style: StyleConfig): Bitmap? {
+        val board = (boardRepository as NoteRepository).fetchBoard(boardUuid) ?: return null
+        val file = store.widgetFile(widgetId, (board.changeTimestamp ?: board.creationDate).toEpochMilli())
+        bitmapLoader.loadBitmap(Uri.fromFile(file), false)?.takeIf { it.width == size.width && it.height == size.height }?.let { return it }
+        val bitmap = boardRenderer.render(FileTarget(boardUuid, size), style)
+        withContext(Dispatchers.IO) {
+            deleteFiles(listOf(widgetId))
+            bitmap.compressToFile(Bitmap.CompressFormat.PNG, 100, file)
+        }
+        return bitmap
+    }
+
+    /** Deletes the drawings kept for the widgets (when they are removed from the home screen). */
+    suspend fun deleteFiles(widgetIds: List<Int>) = withContext(Dispatchers.IO) {
+        widgetIds.forEach { widgetId -> store.widgetFiles(widgetId).forEach { it.delete() } }
+    }
+
     suspend fun _getFileUri(target: FileTarget): Uri {
         return Uri.fromFile(store.exportFile(target, null))
     }

@@ -370,6 +370,10 @@ class NoteRepository(
             database.boardQueries.nameExists(name, id, userId).executeAsOne()
         }
 
+    /** How many notes the board has (the board widget shows its empty state at none). */
+    suspend fun getNoteCount(boardUuid: ItemId): Int =
+        withContext(Dispatchers.IO) { database.noteDao.selectNotesForBoard(boardUuid).executeAsList().size }
+
     /** Whether the note is still there (the single-note widget draws it while it is). */
     suspend fun fetchNote(noteUuid: SyncId): Boolean =
         withContext(Dispatchers.IO) { database.noteDao.queryByUuid(noteUuid).executeAsOneOrNull() != null }

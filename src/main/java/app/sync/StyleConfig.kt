@@ -23,11 +23,12 @@ enum class BoardState {
     Locked,
 }
 
-/** A group's name label: its text size and typeface, the padding around it, its background and outline. */
+/** A group's name label: its text size and typeface, the padding around it, its board's state, its background and outline. */
 class TextStyle2(
     textSize: Float,
     typeface: Typeface?,
     val padding: Bounds,
+    val state: BoardState,
     val background: BackgroundStyle?,
     val stroke: StrokeStyle?,
 ) {

@@ -15,34 +15,34 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.ColorUtils
+import app.board.layout.Bounds as Padding
+import app.di.AppIntents as AppContract
+import app.shape.toActivityIntent
 import app.sync.BackgroundStyle
-import board.BoardRepository
-import board.BoardStyle
-import app.sync.FontStyle
-import board.GroupNameStyle
-import board.GroupStyle
-import board.ImageRepository
-import board.NoteStyle
-import board.OutlineStyle
+import app.sync.BoardState
+import app.sync.ImageRepository
+import app.sync.NoteRepository as BoardRepository
+import app.sync.StyleConfig as BoardStyle
+import app.sync.Group as GroupStyle
+import app.sync.TextStyle2 as GroupNameStyle
+import app.sync.Note as NoteStyle
+import app.sync.StrokeStyle as OutlineStyle
 import com.melsanor.apputils.appcompat.ui.e_2
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
-import com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity
 import com.quaranix.postit.feature.widget.common.WidgetBackground
 import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
-import contract.AppContract
-import intents.NEW_TASK_IF_NOT_EXISTS
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import layout.Padding
 import app.geo.ItemId
 import app.navigation.AddNoteToBoard
 import app.navigation.ShowBoard
 import app.content.ErrorReporter
 import timber.log.Timber
 import app.enhance.data.WidgetUpdater2
-import w2.d_2
 import kotlin.math.roundToInt
 
 /**
@@ -78,7 +78,7 @@ class BoardWidgetUpdater(
     suspend fun updateBoardWidget(widgetId: Int,
                                   widget: WidgetSettings.Widget.Board) {
         // Check for board before computing layout
-        val boardAvailable = boardRepository.fetchBoard(widget.boardUuid)
+        val boardAvailable = boardRepository.fetchBoard(widget.boardUuid) != null
 
         // A missing board gets an error layout with a button to pick another board, and no preview
         // is rendered.
@@ -88,10 +88,12 @@ class BoardWidgetUpdater(
                     setTextViewText(R.id.error_title, context.getString(R.string.boardWidget_boardDeleted_title))
                     setTextViewText(R.id.error_text, context.getString(R.string.boardWidget_boardDeleted_label))
                     setTextViewText(R.id.error_action, context.getString(R.string.common_choose_action))
-                    val pickBoard = Intent(context, BoardWidgetConfigActivity::class.java)
+                    // The configuration (BoardWidgetConfigActivity) is named by class name: it is not in
+                    // the build until the library's board picker is.
+                    val pickBoard = Intent().setClassName(context, "com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity")
                         .setData(Uri.fromParts("post-it", "pick/board/$widgetId", null))
                         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-                        .NEW_TASK_IF_NOT_EXISTS()
+                        .toActivityIntent()
                         .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     // The data URI includes widgetId, so each widget gets its own PendingIntent
@@ -135,7 +137,7 @@ class BoardWidgetUpdater(
             .coerceAtLeast(z3_2.u(resources, 250f))
             .coerceAtMost(maxSize.y)
 
-        val backgroundColor = d_2.g(ContextCompat.getColor(this, R.color.bg_generic_widget_solid), 0)
+        val backgroundColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(this, R.color.bg_generic_widget_solid), 0)
         val widgetSize = Size(width, height)
         val noteStyle = NoteStyle(OutlineStyle(getColor(R.color.board_noteOutline)), null)
         val groupBackground = BackgroundStyle(e_2.a(backgroundColor, 0.8f), false)
@@ -144,7 +146,7 @@ class BoardWidgetUpdater(
             color = -460552
         }
         val typeface = ResourcesCompat.getFont(this, R.font.a_3m_circular_light)
-        val fontStyle = FontStyle.NORMAL
+        val fontStyle = BoardState.Saved
         TextPaint().apply {
             isAntiAlias = true
             isSubpixelText = true
@@ -169,7 +171,7 @@ class BoardWidgetUpdater(
         }
         val groupNameBackground = BackgroundStyle(ContextCompat.getColor(this, R.color.board_groupNameBackground_normal), true)
         val groupNameStyle = GroupNameStyle(24f, groupNameTypeface, groupNamePadding, fontStyle, groupNameBackground, null)
-        val groupStyle = GroupStyle(GroupStyle.DEFAULT_LAYOUT, groupBackground, groupNameStyle, null, fontStyle)
+        val groupStyle = GroupStyle(GroupStyle.DEFAULT_PADDING, groupBackground, groupNameStyle, null, fontStyle)
         val boardStyle = BoardStyle(backgroundColor, noteStyle, groupStyle)
 
         // Show preview of the board.
@@ -188,18 +190,18 @@ class BoardWidgetUpdater(
         }
 
         // Configure action for entire widget
-        val boardIntent = appContract.showBoard
-            .createIntent(context, ShowBoard(6, widget.boardUuid, null))
-            .NEW_TASK_IF_NOT_EXISTS()
+        val boardIntent = appContract.boardViewRoute
+            .createIntent(context, ShowBoard(widget.boardUuid))
+            .toActivityIntent()
         // FLAG_IMMUTABLE is required on newer Android releases. A tap on the widget background
         // opens the board.
         val boardPendingIntent = PendingIntent.getActivity(context, 0, boardIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         views.setOnClickPendingIntent(android.R.id.background, boardPendingIntent)
 
         // Configure action for plus button
-        val addNoteIntent = appContract.addNote
+        val addNoteIntent = appContract.noteEditRoute
             .createIntent(context, AddNoteToBoard(widget.boardUuid, null))
-            .NEW_TASK_IF_NOT_EXISTS()
+            .toActivityIntent()
         // The plus button opens note creation for this board.
         val addNotePendingIntent = PendingIntent.getActivity(context, 0, addNoteIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         views.setOnClickPendingIntent(R.id.plus_button, addNotePendingIntent)
@@ -224,6 +226,13 @@ class BoardWidgetUpdater(
             Timber.e(e, "Failed to update widget")
             appWidgetManager.updateAppWidget(widgetId, RemoteViews(context.packageName, R.layout.widget_board_error))
         }
+    }
+
+    override suspend fun refreshWidget(widgetId: Int) = updateBoardWidgetById(widgetId)
+
+    /** Each widget is redrawn in its own coroutine; this returns once all of them are done. */
+    override suspend fun refreshWidgets(widgetIds: IntArray) = coroutineScope {
+        widgetIds.forEach { widgetId -> launch { updateBoardWidgetById(widgetId) } }
     }
 
     /**

@@ -7,8 +7,9 @@ import app.analytics.AnalyticsTracker
 import app.di.AppComponent
 import com.quaranix.postit.feature.widget.common.BaseWidgetReceiver
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
+import app.widget.update.BoardWidgetUpdater
 import app.widget.update.WidgetIdsUpdate
-import com.quaranix.postit.storage.ImageRepository
+import app.sync.ImageRepository
 import injection.ComponentLookup
 import kotlinx.coroutines.coroutineScope
 
