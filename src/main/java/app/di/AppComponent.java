@@ -603,7 +603,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             DoubleCheck.lazy(sc.boardUpdateListenersProvider), DoubleCheck.lazy(sc.noteListenersProvider), DoubleCheck.lazy(sc.syncRequestProvider));
                 case 84:
                     // The board and note listeners join these sets as their parts land (SYNC, widgets).
-                    return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(0).build();
+                    // The board widgets are drawn again when their boards change.
+                    return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(1).add(sc.createWidgetUpdater()).build();
                 case 85:
                     return (T) SetBuilder.<NoteListener>newSetBuilder(0).build();
                 case 86:

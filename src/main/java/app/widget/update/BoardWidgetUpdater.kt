@@ -43,6 +43,7 @@ import app.navigation.ShowBoard
 import app.content.ErrorReporter
 import timber.log.Timber
 import app.enhance.data.WidgetUpdater2
+import app.storage.BoardUpdateListener
 import kotlin.math.roundToInt
 
 /**
@@ -55,11 +56,14 @@ class BoardWidgetUpdater(
     val boardRepository: BoardRepository,
     val imageRepository: ImageRepository,
     val appContract: AppContract,
-) : WidgetUpdater2 {
+) : WidgetUpdater2, BoardUpdateListener {
     /**
      * Obtained once per updater and shared by every update it runs.
      */
     val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(context)
+
+    /** The board store's notice of changed boards: their widgets are drawn again. */
+    override fun onBoardsUpdated(boardUuids: Set<ItemId>) = updateBoards(boardUuids)
 
     /**
      * Updates all widgets displaying any of the boards passed

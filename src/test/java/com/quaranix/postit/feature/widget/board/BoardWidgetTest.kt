@@ -50,6 +50,20 @@ class BoardWidgetTest {
         assertEquals(View.GONE, manager.getViewFor(21).findViewById<View>(R.id.empty_state).visibility)
     }
 
+    /** B9: a change to the board (another board combined into it) draws its widget again. */
+    @Test
+    fun boardChangeRedrawsTheWidget() {
+        @Suppress("UNCHECKED_CAST")
+        val welcome = runBlocking { component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards> }.first().uuid
+        val board = runBlocking { component.noteRepositoryProvider.get().createBoard() }
+        update(23, board)
+        idleUntil { manager.getViewFor(23)?.findViewById<View>(R.id.empty_state)?.visibility == View.VISIBLE }
+
+        runBlocking { component.boardOperationsProvider.get().updateSharing(board, setOf(welcome)) }
+
+        idleUntil { manager.getViewFor(23).findViewById<View>(R.id.empty_state).visibility == View.GONE }
+    }
+
     /** A widget whose board is gone shows the "board deleted" state with its "Choose" button. */
     @Test
     fun deletedBoardShowsTheErrorState() {
