@@ -5,11 +5,11 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
-import android.util.Size
 import androidx.core.graphics.ColorUtils
 import app.board.layout.GroupBoard
 import app.board.layout.NoteGroup
 import app.board.layout.OverlayController
+import android.util.Size
 import app.color.multiplyWithColor
 import app.color.setAlpha
 import app.content.FileTarget
@@ -111,7 +111,7 @@ class BoardRenderer(
                 val stroke = style.note.stroke
                 // The outline is skipped when the tile's larger side is at most 10 pixels after
                 // scaling, e.g. a 40-unit tile at scale 0.25.
-                if (max(h4_2.I(frame), h4_2.z(frame)) * scale > 10f) {
+                if (stroke != null && max(h4_2.I(frame), h4_2.z(frame)) * scale > 10f) {
                     canvas.drawRect(0f, 0f, h4_2.I(frame), h4_2.z(frame), stroke.paint)
                 }
             } finally {

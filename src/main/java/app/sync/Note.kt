@@ -3,9 +3,9 @@ package app.sync
 import app.enhance.data.ImageSize
 
 /**
- * How the board renderer draws each note: the outline around it and, when known, the image size.
+ * Both fields are nullable, so a note may carry neither a stroke nor a known image size.
  */
 data class Note(
-    val stroke: StrokeStyle,
+    val stroke: StrokeStyle?,
     val noteImageSize: ImageSize?
 )
