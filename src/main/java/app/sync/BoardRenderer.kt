@@ -5,11 +5,11 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
+import android.util.Size
 import androidx.core.graphics.ColorUtils
 import app.board.layout.GroupBoard
 import app.board.layout.NoteGroup
 import app.board.layout.OverlayController
-import android.util.Size
 import app.color.multiplyWithColor
 import app.color.setAlpha
 import app.content.FileTarget
