@@ -429,6 +429,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 appIntentsProvider.get(), applicationScopeProvider.get());
     }
 
+    /** Redraws the board widgets (J36); the widget receiver takes one on its first broadcast. */
+    public app.widget.update.BoardWidgetUpdater createWidgetUpdater() {
+        return new app.widget.update.BoardWidgetUpdater(applicationContext(), applicationScopeProvider.get(), widgetSettingsRepositoryProvider.get(),
+                noteRepositoryProvider.get(), imageRepositoryProvider.get(), appIntentsProvider.get());
+    }
+
     /** The @DisableFragmentGetContextFix flag is bound nowhere: Hilt fragments keep the default. */
     @Override
     public java.util.Set<Boolean> getDisableFragmentGetContextFix() {
@@ -626,7 +632,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             DoubleCheck.lazy(sc.boardUpdateListenersProvider), DoubleCheck.lazy(sc.noteListenersProvider), DoubleCheck.lazy(sc.syncRequestProvider));
                 case 84:
                     // The board and note listeners join these sets as their parts land (SYNC, widgets).
-                    return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(0).build();
+                    // The board widgets are drawn again when their boards change.
+                    return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(1).add(sc.createWidgetUpdater()).build();
                 case 85:
                     return (T) SetBuilder.<NoteListener>newSetBuilder(0).build();
                 case 86:
