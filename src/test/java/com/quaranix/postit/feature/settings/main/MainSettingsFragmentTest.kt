@@ -6,6 +6,9 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import app.integration.auth.Success
+import androidx.browser.customtabs.CustomTabsIntent
+import app.identity.SignInFailure
+import app.identity2.AuthMode
 import app.net.auth.IdentityApiConfig
 import com.quaranix.postit.feature.settings.syncoptions.SyncOptionsSettingsFragment
 import okhttp3.OkHttpClient
@@ -30,6 +33,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.junit.Test
@@ -140,6 +144,54 @@ class MainSettingsFragmentTest {
         idleUntil { activity.supportFragmentManager.fragments.any { it is SyncOptionsSettingsFragment && it.view != null } }
 
         runBlocking { component.accountsRepositoryProvider.get().updateIdentityAccount { null } }
+        System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
+        server.close()
+    }
+
+    /** A code the identity server refuses leaves the user signed out, with the sign-in marked failed. */
+    @Test
+    fun refusedSignInCodeLeavesTheUserSignedOut() {
+        val server = IdentityServer()
+        System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity)
+        activity.findViewById<View>(R.id.secondary_button).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val state = Uri.parse(started.intent.getParcelableExtra<Uri>("authUri")!!.getQueryParameter("returnUrl")).getQueryParameter("state")
+        val redirect = Uri.parse("https://notes-portal.example/auth/identityserver?code=unknown&state=$state")
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("result", Success(redirect)))
+
+        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
+        idleUntil { fragment.viewModel.identityFlow.value is SignInFailure }
+        assertNull(runBlocking { component.accountsRepositoryProvider.get().awaitCurrent().identity })
+        System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
+        server.close()
+    }
+
+    /** The settings home fetches the signed-in user's name again from the identity server when it resumes. */
+    @Test
+    fun resumingRefreshesTheSignedInUser() {
+        val server = IdentityServer()
+        System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+        val app = RuntimeEnvironment.getApplication()
+        val page = component.identityAuthContractProvider.get().createIntent(app, CustomTabsIntent.Builder().build() to AuthMode.LOGIN)
+            .getParcelableExtra<Uri>("authUri")!!
+        val redirect = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(server.baseUrl + page.encodedPath!!.removePrefix("/") + "?" + page.encodedQuery).build())
+            .execute().use { it.header("Location")!! }
+        val identity = (runBlocking { component.apiClientProvider.get().exchangeCode(Uri.parse(redirect).getQueryParameter("code")!!) }
+            as app.net.auth.Success).value
+        val accounts = component.accountsRepositoryProvider.get()
+        runBlocking { accounts.updateIdentityAccount { identity.copy(user = identity.user.copy(givenName = "Old", familyName = "Name")) } }
+
+        val controller = Robolectric.buildActivity(ScreenActivity::class.java).setup()
+        val activity = controller.get()
+        idleUntil { activity.findViewById<View>(R.id.top_layout)?.visibility == View.VISIBLE }
+        controller.pause().resume()
+        idleUntil { activity.findViewById<TextView>(R.id.footer_text)?.text?.toString() == "Ada Lovelace" }
+        assertEquals("Ada", runBlocking { accounts.awaitCurrent().identity!!.user.givenName })
+
+        runBlocking { accounts.updateIdentityAccount { null } }
         System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
         server.close()
     }
