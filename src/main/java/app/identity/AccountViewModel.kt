@@ -24,7 +24,7 @@ class AccountViewModel(
     val accountsRepository: AccountsRepository,
     internal val synchronizer: ApiClient,
     private val boardSynchronizerRepository: BoardSynchronizerRepository,
-    private val analytics: SharingAnalytics,
+    internal val analytics: SharingAnalytics,
 ) : ViewModel() {
 
     /**

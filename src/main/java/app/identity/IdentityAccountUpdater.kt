@@ -1,6 +1,7 @@
 package app.identity
 
 import app.board.layout.ValueMapper
+import com.quaranix.postit.persistence.accounts.Accounts
 
 /**
  * Updates the identity account through the accounts repository.
@@ -9,6 +10,6 @@ class IdentityAccountUpdater(private val store: AccountViewModel) {
     suspend fun update() {
         // Passes a new ValueMapper built from 14 on every call, so each update sends the same
         // argument.
-        store.accountsRepository.updateIdentityAccount(ValueMapper(14))
+        store.accountsRepository.updateIdentityAccount { ValueMapper(14)(it) as Accounts.Identity? }
     }
 }

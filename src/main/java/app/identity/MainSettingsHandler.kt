@@ -4,22 +4,28 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.view.View
+import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsTracker
 import app.analytics.EventAppender
 import app.analytics.FaqSource
+import app.analytics.LogoutSource
 import app.board.layout.DispatchingAction
 import app.capture4.HeaderItemFactory
 import app.navigation.Arguments
 import app.databinding.NoteDetailsBinding
+import app.identity2.AuthMode
 import app.settings.preference.BindingFragmentViewHolder
 import app.settings.preference.BindingViewHolderFactory
 import app.settings.preference.FragmentListItem
 import app.settings.preference.PreferenceSection
+import app.ui2.ActionResult
 import app.ui2.ListItemLines
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment.Companion.navigateWithTransition
 import com.quaranix.postit.feature.settings.main.MainSettingsFragment
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import theme.applyDefaults
 
 /**
  * Builds and handles the entries of the main settings screen; [branch] selects which one.
@@ -296,9 +302,32 @@ class MainSettingsHandler(
                 with(mainFragment) { faqLauncher.launchSafely(null) }
                 return
             }
+            13 -> {
+                val mainFragment = fragment
+                val actionResult = arg as ActionResult
+                // Ordinal 1 records a logout caused by a failed token update, then updates the
+                // account on the IO dispatcher. Ordinal 3 clears the stored sign-in state before
+                // launching a fresh login. Other actions are ignored.
+                if (actionResult.action.ordinal == 1) {
+                    val viewModel = mainFragment.viewModel
+                    (viewModel.analytics as AnalyticsTracker).trackUserAccountLogout(LogoutSource.TokenUpdateFailed)
+                    viewModel.viewModelScope.launch(Dispatchers.IO) { IdentityAccountUpdater(viewModel).update() }
+                    return
+                } else if (actionResult.action.ordinal == 3) {
+                    val launcher = mainFragment.identityAuthLauncher
+                    val signInClient = mainFragment.identityAuthContract.signInClient
+                    signInClient.applyDefaults(mainFragment.requireContext())
+                    with(mainFragment) { launcher.launchSafely(Pair(signInClient.build(), AuthMode.LOGIN)) }
+                    return
+                } else {
+                    return
+                }
+            }
             14 -> {
-                // The session-expired dialog (branch 13 takes its result) is not in the build yet.
-                throw UnsupportedOperationException("The session-expired dialog is not in the build yet")
+                val mainFragment = fragment
+                val view = arg as View
+                mainFragment.resultLauncher.launch(null)
+                return
             }
             20 -> {
                 val mainFragment = fragment

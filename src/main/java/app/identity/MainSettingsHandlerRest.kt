@@ -1,6 +1,5 @@
-// Branches 7, 13, 14 and 19 of MainSettingsHandler: the session-expired dialog's result, the
-// cloud-sync intro's result and the collapsing header of another layout; they wait on the account
-// screens and that dialog. Move each back once what it names compiles.
+// Branches 7 and 19 of MainSettingsHandler: the cloud-sync intro's result and the collapsing header
+// of another layout; they wait on the cloud-sync intro screen. Move each back once what it names compiles.
 package app.identity
 
 import android.content.Intent
@@ -66,33 +65,6 @@ import kotlinx.coroutines.launch
                     }
                     return
                 }
-            }
-            13 -> {
-                val mainFragment = fragment
-                val actionResult = arg as ActionResult
-                // Ordinal 1 records a logout caused by a failed token update, then updates the
-                // account on the IO dispatcher. Ordinal 3 clears the stored sign-in state before
-                // launching a fresh login. Other actions are ignored.
-                if (actionResult.action.ordinal == 1) {
-                    val viewModel = mainFragment.viewModel
-                    (viewModel.analytics as AnalyticsTracker).trackUserAccountLogout(AnalyticsErrorEvent.TokenUpdateFailed)
-                    viewModel.viewModelScope.launch(Dispatchers.IO, block = IdentityAccountUpdater(viewModel, null))
-                    return
-                } else if (actionResult.action.ordinal == 3) {
-                    val launcher = mainFragment.identityAuthLauncher
-                    val signInClient = mainFragment.identityAuthContract.getSignInClient()
-                    IntentUtils.clearSignInState(signInClient, mainFragment.requireContext())
-                    mainFragment.launchSafely(launcher, Pair(signInClient.b(), AuthMode.LOGIN))
-                    return
-                } else {
-                    return
-                }
-            }
-            14 -> {
-                val mainFragment = fragment
-                val view = arg as View
-                mainFragment.resultLauncher.sendResult(7)
-                return
             }
             19 -> {
                 val mainFragment = fragment

@@ -28,6 +28,8 @@ class ValueMapper(@JvmField val kind: Int) : (Any?) -> Any? {
                 val detectedNote = value as DetectedNote
                 return detectedNote.uuid
             }
+            // Signs the identity account out (the settings' session-expired dialog).
+            14 -> return null
             // Kind 5; the other kinds are in ValueMapperRest.
             else -> {
                 val detectedNote = value as DetectedNote

@@ -57,7 +57,6 @@ class ValueMapperRest(@JvmField val kind: Int) : (Any?) -> Any? {
                 val entry = value as Map.Entry<*, *>
                 return entry.key
             }
-            14 -> return null
             15 -> {
                 // Short delay only when a value is present
                 return if (value != null) {

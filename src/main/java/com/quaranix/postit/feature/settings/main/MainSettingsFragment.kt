@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -14,6 +15,7 @@ import app.content.Typefaces
 import app.debugmenu.CaptureHintsSettingsContract
 import app.debugmenu.DeveloperSettingsContract
 import app.fragment.FragmentFactory
+import app.fragment.contract.registerFragmentContract
 import app.identity.AccountViewModel
 import app.identity.launchUserDataRefresh
 import app.identity2.Authenticated
@@ -26,9 +28,12 @@ import app.settings.camera.CameraOptionsFragmentAdapter
 import app.settings.preference.PreferenceSectionView
 import app.settings.preference.SingleChoicePreference
 import app.settings.theme.ThemeSettingsNavigator
+import app.ui2.ActionResult
+import app.ui2.ImageTextConfig
 import app.ui.util.BooleanStrings.Companion.setStartDrawable
 import app.whatsnew.WhatsNewScreen
 import com.quaranix.postit.R
+import com.quaranix.postit.common.ui.AlertDialogFragment
 import com.quaranix.postit.common.ui.WatchableTextView
 import com.quaranix.postit.common.ui.registerContract
 import com.quaranix.postit.persistence.settings.Settings
@@ -78,6 +83,26 @@ class MainSettingsFragment : Hilt_MainSettingsFragment() {
   val identityAuthLauncher = registerContract(this::identityAuthContract) { result ->
     if (result is Authenticated) viewModel.signIn(result.authCode)
   }
+
+  // The session-expired dialog: sign in again, sign out or stay offline.
+  private val sessionExpiredDialog = object : FragmentFactory<Nothing?, ActionResult?> {
+    override fun createFragment(input: Nothing?): Fragment = AlertDialogFragment.createFragment(
+      ImageTextConfig().apply {
+        setStartTextRes(R.string.settings_account_expired_dialog_title)
+        setEndTextRes(R.string.settings_account_expired_dialog_message)
+        topTextResId = R.string.settings_account_expired_dialog_relogin_button
+        bottomTextResId = R.string.settings_account_expired_dialog_logout_button
+        trailingTextResId = R.string.settings_account_expired_dialog_offline_button
+      }
+    )
+
+    override fun parseResult(bundle: Bundle): ActionResult? = AlertDialogFragment.parseResult(bundle)
+  }
+
+  // Opens the session-expired dialog; its answer goes to MainSettingsHandler branch 13.
+  val resultLauncher = registerFragmentContract<ActionResult>(
+    this, "dialog:session-expired", { sessionExpiredDialog }, "dialog:session-expired", ::getChildFragmentManager,
+  ) { MainSettingsHandler(this, 13)(it) }
 
   // The view model is created as soon as the fragment is created, not on first access.
   val viewModel: AccountViewModel by viewModels<AccountViewModel>().also { viewModelLazy ->

@@ -1,12 +1,16 @@
 package com.quaranix.postit.feature.settings.main
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import app.integration.auth.Success
+import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabsIntent
+import androidx.fragment.app.DialogFragment
+import com.quaranix.postit.persistence.accounts.Accounts
 import app.identity.SignInFailure
 import app.identity2.AuthMode
 import app.net.auth.IdentityApiConfig
@@ -194,6 +198,28 @@ class MainSettingsFragmentTest {
         runBlocking { accounts.updateIdentityAccount { null } }
         System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
         server.close()
+    }
+
+    /** An expired session's entry asks to sign in again; choosing to sign out forgets the account. */
+    @Test
+    fun expiredSessionCanBeSignedOut() {
+        val accounts = component.accountsRepositoryProvider.get()
+        runBlocking {
+            accounts.updateIdentityAccount {
+                Accounts.Identity("access", "refresh", "id", 0L, true, Accounts.Identity.User("user-1", "ada@example.org", "Ada", "Lovelace"))
+            }
+        }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<View>(R.id.body_text)?.visibility == View.VISIBLE }
+        activity.findViewById<View>(R.id.top_layout).parent.let { it as View }.performClick()
+        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
+        lateinit var dialog: AlertDialog
+        idleUntil {
+            (fragment.childFragmentManager.findFragmentByTag("dialog:session-expired") as DialogFragment?)?.dialog?.let { dialog = it as AlertDialog } != null
+        }
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idleUntil { runBlocking { accounts.awaitCurrent().identity } == null }
+        idleUntil { activity.findViewById<View>(R.id.bottom_layout)?.visibility == View.VISIBLE }
     }
 
     private fun rowsOf(activity: FragmentContainerActivity): Map<String, ListItem> {
