@@ -345,6 +345,24 @@ class AnalyticsTracker(
         }
     }
 
+    fun trackMiroAuthHijacked(components: List<ComponentName>) {
+        runOrBlock {
+            // One event per component; an empty list logs nothing.
+            for (component in components) {
+                it.logEventWith("Technical-MiroAuthHijacked", "component" to component.flattenToShortString())
+            }
+        }
+    }
+
+    fun authHijacked(components: List<ComponentName>) {
+        runOrBlock {
+            // One event per component (Lucid's sign-in); an empty list logs nothing.
+            for (component in components) {
+                it.logEventWith("Technical-LucidAuthHijacked", "component" to component.flattenToShortString())
+            }
+        }
+    }
+
     fun trackTrelloLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-TrelloLinkingComplete",
@@ -441,7 +459,7 @@ class AnalyticsTracker(
         }
     }
 
-    fun trackCapturingCompleted(captureInfo: CaptureAnalyticsData) {
+    override fun trackCapturingCompleted(captureInfo: CaptureAnalyticsData) {
         runOrBlock {
             it.endEvent("Capturing-CompletedInfo", BooleanStrings.captureProperties(captureInfo))
             // Every size class is logged, with 0 for classes absent from the map, so counts exist

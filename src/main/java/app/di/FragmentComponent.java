@@ -9,6 +9,8 @@ import com.quaranix.postit.feature.productlisting.ui.ProductListingFragment_Memb
 import app.analytics.AnalyticsTracker;
 import appsupport.AppLocaleManager;
 import coil.ImageLoader;
+import cloudsync.conflict.ConflictResolutionDialogFragmentComponent;
+import com.quaranix.postit.feature.cloudsync.ui.conflict.ConflictResolutionDialogFragment;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.internal.DoubleCheck;
@@ -28,7 +30,7 @@ import javax.inject.Provider;
  */
 public final class FragmentComponent implements dagger.hilt.android.components.FragmentComponent,
         dagger.hilt.internal.GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ProductListingFragment_GeneratedInjector {
+        ProductListingFragment_GeneratedInjector, ConflictResolutionDialogFragmentComponent {
 
     public final AppComponent singletonComponent;
     public final ApplicationComponent applicationComponent;
@@ -43,6 +45,8 @@ public final class FragmentComponent implements dagger.hilt.android.components.F
     public final SwitchingProvider reviewPrompterProvider;
     public final Provider providerK;
     public final Provider providerL;
+    /** The library's presenter (LibraryFragment.presenter), one for each library fragment. */
+    public final Provider boardItemProvider;
 
     public FragmentComponent(AppComponent singletonComponent, ApplicationComponent applicationComponent, ActivityComponent activityComponent, Fragment fragment) {
         this.singletonComponent = singletonComponent;
@@ -61,6 +65,7 @@ public final class FragmentComponent implements dagger.hilt.android.components.F
         reviewPrompterProvider = new SwitchingProvider(singletonComponent, activityComponent, this, 7);
         providerK = DoubleCheck.provider(new SwitchingProvider(singletonComponent, activityComponent, this, 6));
         providerL = SingleCheck.provider(new SwitchingProvider(singletonComponent, activityComponent, this, 8));
+        boardItemProvider = SingleCheck.provider(new SwitchingProvider(singletonComponent, activityComponent, this, 9));
     }
 
     @Override
@@ -71,6 +76,11 @@ public final class FragmentComponent implements dagger.hilt.android.components.F
         fragment.analytics = (AnalyticsTracker) sc.analyticsProvider.get();
         ProductListingFragment_MembersInjector.injectLocaleHelper(fragment, (AppLocaleManager) sc.localeHelperProvider.get());
         ProductListingFragment_MembersInjector.injectImageLoader(fragment, (ImageLoader) sc.imageLoaderProvider.get());
+    }
+
+    /** The conflict dialog has nothing to inject; its view model comes from the view model component. */
+    @Override
+    public final void injectConflictResolutionDialogFragment(ConflictResolutionDialogFragment fragment) {
     }
 
     /** The fragment's view models come from the same factory as its activity's. */
