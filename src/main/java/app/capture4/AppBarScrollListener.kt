@@ -17,7 +17,7 @@ class AppBarScrollListener(
         // Scroll events can arrive after the fragment view is destroyed, when the binding is
         // unavailable.
         if (fragment.view != null) {
-            val appBar: AppBarLayout = fragment.binding.appBarLayout
+            val appBar: AppBarLayout = fragment.binding.appBar
             if (appBar.isLiftOnScroll) {
                 // Lifted only while content is scrolled away from the top; scrollY 0 lowers the
                 // bar.

@@ -37,7 +37,7 @@ class CapturePreviewClickHandler : Function1<Any?, Any?> {
         }
         1 -> {
             val presenter = fragment.editPresenter
-            val caption = fragment.binding.nameEditText.text.toString().takeIf { it.isNotEmpty() }
+            val caption = fragment.binding.boardName.text.toString().takeIf { it.isNotEmpty() }
             val args = presenter.args
             // Fails fast if the presenter is used before setup.
             check(presenter.initialized)

@@ -108,6 +108,7 @@ class CapturePreviewPresenter(
         if (resultHolder == null) {
             startedScope.launch {
                 resultHolder = captureAndDetect()
+                getCaptureUuid()?.let { view().showCapture(it) }
                 showNotes()
             }
         } else {

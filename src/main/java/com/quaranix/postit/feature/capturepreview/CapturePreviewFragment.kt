@@ -34,19 +34,22 @@ import app.ui2.ImageTextConfig as DialogConfig
 import common.FragmentHelpers
 import common.InitialMargins
 import common.SystemBarColors
-import compat.WindowInsetsListeners
+import androidx.core.view.ViewCompat
 import androidx.core.content.ContextCompat
 import app.content.ParcelableUuid2 as CreatedGroup
 import app.content.ErrorReporter
-import core.LoadedImage
+import androidx.exifinterface.media.ExifInterface
+import app.content.OrientedBitmap
+import app.imaging.DetectedNote
+import app.sync.ImageRepository
+import kotlinx.coroutines.launch
 import coroutines.CoroutineLauncher
 import com.quaranix.postit.feature.capturepreview.databinding.FragmentCapturepreviewBinding
 import app.ui2.DialogEvent
 import app.util2.showDialogDefault
 import dialogresult.dialogContractListener
 import fragmentext.asDialog
-import display.DisplayHelper
-import graphics.EdgeInsets
+import androidx.core.graphics.Insets as EdgeInsets
 import host.DialogHost
 import insets.InsetsPaddingHandler
 import java.util.Optional
@@ -57,7 +60,7 @@ import kotlin.math.roundToInt
 import app.geo.ItemId as BoardUuid
 import model.Corners
 import app.geo.FolderId as ParentId
-import app.navigation.BoardCreated
+import app.navigation.BoardCreated2
 import app.navigation.BoardTarget
 import app.navigation.Capture
 import app.navigation.Decoration as CaptureSource
@@ -84,7 +87,8 @@ import app.capture4.TouchHandler
 import progress.progressDialog
 import tasks.ActivityTask
 import app.animation2.InitialPadding
-import ui.ViewUtils
+import app.animation2.applyWindowInsets
+import app.animation2.hideSoftInputMethod
 
 class CapturePreviewFragment :
     Hilt_CapturePreviewFragment(),
@@ -92,10 +96,10 @@ class CapturePreviewFragment :
     DialogHost {
 
     @Inject
-    lateinit var ocrOnboardingContract: Optional<@JvmSuppressWildcards OcrOnboardingContract>
+    internal lateinit var ocrOnboardingContract: Optional<@JvmSuppressWildcards OcrOnboardingContract>
 
     @Inject
-    override lateinit var presenter: CapturePreviewPresenter
+    lateinit var presenter: CapturePreviewPresenter
 
     @Inject
     lateinit var captureSource: CaptureSource
@@ -295,11 +299,31 @@ class CapturePreviewFragment :
         binding.noNotesFound.visibility = View.GONE
     }
 
-    override fun onImageLoaded(image: LoadedImage) {
-        super.onImageLoaded(image)
+    override fun replaceCapturedImage(capture: OrientedBitmap) {
+        super.replaceCapturedImage(capture)
 
         // Releases the enter transition postponed in onCreate for a capture source.
         requireActivity().supportStartPostponedEnterTransition()
+    }
+
+    /** Shows the picture of the capture under review. */
+    fun showCapture(captureUuid: ParentId) {
+        viewCreatedScope.launch {
+            val bitmap = (transitionHelper as ImageRepository).loadUri(captureUuid) ?: return@launch
+            replaceCapturedImage(OrientedBitmap(bitmap, ExifInterface.ORIENTATION_NORMAL))
+        }
+    }
+
+    /**
+     * Outlines the detected notes on the capture and allows creating from them; with none, says that
+     * no notes were found.
+     */
+    fun showNotes(notes: List<DetectedNote>) {
+        val imageView = getCaptureImageView()
+        imageView.setNotes(imageView.computeNoteBounds(notes).values)
+        hasNoNotesFound = notes.isEmpty()
+        binding.noNotesFound.visibility = if (hasNoNotesFound) View.VISIBLE else View.GONE
+        setViewEnabledAnimated(binding.actionCreate, true)
     }
 
     /**
@@ -389,14 +413,14 @@ class CapturePreviewFragment :
 
     fun onCaptureSucceeded(
         uuid: BoardUuid,
-        parentId: ParentId?,
+        parentId: ParentId,
         result: NoteDetectionResult,
     ) {
         // The created board is reported to the caller before navigating, with the detected note
         // count.
         CapturePreviewActivity.deliverResult(
             this,
-            BoardCreated(result.notes.size, uuid, parentId),
+            BoardCreated2(parentId, uuid, result.notes.size),
         )
 
         if (appIntents.isPresent) {
@@ -411,7 +435,7 @@ class CapturePreviewFragment :
                     } else {
                         CaptureTransitionData(
                             parentId,
-                            getCaptureImageView().getNotePositions(result.notes),
+                            getCaptureImageView().computeNoteBounds(result.notes),
                             getPreviewBounds(),
                         )
                     },
@@ -430,14 +454,14 @@ class CapturePreviewFragment :
 
     fun onCaptureCompleted(
         group: CreatedGroup?,
-        parentId: ParentId?,
+        parentId: ParentId,
         result: NoteDetectionResult,
     ) {
         // When already detached there is no activity to finish, so the result is not delivered
         // either.
         val activity = activity ?: return
 
-        val notePositions = getCaptureImageView().getNotePositions(result.notes)
+        val notePositions = getCaptureImageView().computeNoteBounds(result.notes)
         CapturePreviewActivity.deliverResult(
             this,
             GroupCreated(
@@ -506,7 +530,7 @@ class CapturePreviewFragment :
             // The shared element grows from the bounds of the source view; shared elements are
             // drawn in the window rather than in the overlay.
             window.sharedElementEnterTransition =
-                BoundsTransition(source.bounds).addTarget(source.transitionName)
+                BoundsTransition(source.globalVisibleRect).addTarget(source.transitionName)
         }
     }
 
@@ -517,7 +541,7 @@ class CapturePreviewFragment :
     ): View? {
         // Rotation is read before the layout is chosen because isReversedLandscape depends on it;
         // with no display it falls back to 0, the natural orientation.
-        rotation = DisplayHelper.getDisplay(inflater.context)?.rotation ?: 0
+        rotation = ContextCompat.getDisplayOrDefault(inflater.context).rotation
 
         // The reverse layout is used only in landscape at 270 degrees, so the bars sit on the side
         // opposite the system navigation in that rotation.
@@ -619,7 +643,7 @@ class CapturePreviewFragment :
 
         getCaptureImageView().setOnTouchListener(TouchHandler(0, this))
 
-        if (binding.appBar.y) {
+        if (binding.appBar.isLiftOnScroll) {
             getCanvasView().setOnScrollChangeListener(AppBarScrollListener(this))
         }
 
@@ -630,7 +654,7 @@ class CapturePreviewFragment :
             layoutWatcher.onViewAttachedToWindow(view)
         }
 
-        WindowInsetsListeners.setOnApplyWindowInsetsListener(view, InsetsListener(0, this))
+        ViewCompat.setOnApplyWindowInsetsListener(view, InsetsListener(0, this))
 
         getCaptureImageView().transitionName = (captureSource as? Capture)?.transitionName
 
@@ -642,12 +666,12 @@ class CapturePreviewFragment :
         // In landscape the app bar padding is set by updateInsetPadding instead of this insets
         // handler.
         if (resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            ViewUtils.doOnApplyWindowInsets(binding.appBar, AppBarInsetsHandler(0))
+            binding.appBar.applyWindowInsets(AppBarInsetsHandler(0))
         }
 
         val insetsPaddingHandler = InsetsPaddingHandler(2, this)
-        ViewUtils.doOnApplyWindowInsets(binding.bottomBar, insetsPaddingHandler)
-        ViewUtils.doOnApplyWindowInsets(binding.editBar, insetsPaddingHandler)
+        binding.bottomBar.applyWindowInsets(insetsPaddingHandler)
+        binding.editBar.applyWindowInsets(insetsPaddingHandler)
 
         // Display changes are followed to detect a switch into reverse landscape
         displayManager.registerDisplayListener(
@@ -683,7 +707,7 @@ class CapturePreviewFragment :
         // Editing corners takes focus and the keyboard away from the board name.
         binding.boardName.clearFocus()
 
-        ViewUtils.hideKeyboard(binding.boardName)
+        binding.boardName.hideSoftInputMethod()
     }
 
     companion object {
