@@ -401,6 +401,13 @@ class AnalyticsTracker(
         }
     }
 
+    /** The capture preview was left to retake the capture (kind 2 of CaptureEventAppender). */
+    override fun logRetakeCapture(data: CaptureAnalyticsData) {
+        runOrBlock {
+            it.logEvent("Capturing-Retake", BooleanStrings.captureProperties(data))
+        }
+    }
+
     fun trackOcrOnboardingShown(choice: OcrOnboardingChoice) {
         runOrBlock {
             it.logEventWith("OCROnboarding-Shown", "result" to when (choice) {

@@ -10,6 +10,8 @@ interface SharingAnalytics {
     /** A reviewed capture was saved (J8). */
     fun trackCapturingCompleted(captureInfo: CaptureAnalyticsData)
 
+    fun logRetakeCapture(data: CaptureAnalyticsData)
+
     fun trackTrelloTokenMigration(state: String, isSuccess: Boolean)
 
     fun trackEngineeringMode()

@@ -18,7 +18,7 @@ class CapturePreviewTipSuspend(private val trackedValue: CapturePreviewFragment)
         // The tip is shown only if it has not been shown before and the capture source is not
         // DEMO.
         if (!settings.hasShownManualAssistTip &&
-            with(trackedValue) { this.editPresenter.analyticsData }.source != CaptureMode.DEMO
+            with(trackedValue) { this.presenter.captureState }.source != CaptureMode.DEMO
         ) {
             with(trackedValue) {
                 // Sets hasShownManualAssistTip (branch 0 of HeaderItemFactory) before the tip is
@@ -27,16 +27,16 @@ class CapturePreviewTipSuspend(private val trackedValue: CapturePreviewFragment)
             }
 
             val tipConfig = ImageTextConfig().apply {
-                icon = R.drawable.manual_assist_tip
-                startText = R.string.capturePreview_manualAssistTip_title
-                endText = R.string.capturePreview_manualAssistTip_text
-                bottomText = R.string.capturePreview_retake_action
-                topText = R.string.capturePreview_addMissingNotes_action
+                startIconResId = R.drawable.manual_assist_tip
+                setStartTextRes(R.string.capturePreview_manualAssistTip_title)
+                setEndTextRes(R.string.capturePreview_manualAssistTip_text)
+                setBottomTextRes(R.string.capturePreview_retake_action)
+                setTopTextRes(R.string.capturePreview_addMissingNotes_action)
             }
             with(trackedValue) { manualAssistOnboarding }.showFragment(tipConfig, 8)
         } else {
             val analyticsData = with(trackedValue) { this.analytics }
-            val analyticsData2 = with(trackedValue) { this.editPresenter.analyticsData }
+            val analyticsData2 = with(trackedValue) { this.presenter.captureState }
             analyticsData.logRetakeCapture(analyticsData2)
             // If the fragment has no activity, the retake is still logged but nothing is closed.
             trackedValue.activity?.apply {

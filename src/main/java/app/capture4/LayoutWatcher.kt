@@ -2,7 +2,7 @@ package app.capture4
 
 import android.view.View
 import android.view.ViewTreeObserver
-import app.common.Cancelable
+import app.util.Cancelable
 import com.quaranix.postit.feature.capturepreview.CapturePreviewFragment
 
 /**
@@ -37,7 +37,7 @@ class LayoutWatcher(
 
     override fun onGlobalLayout() {
         if (!cancelled) {
-            fragment.onPreviewLayout()
+            CapturePreviewFragment.updateInsetPadding(fragment)
         }
     }
 

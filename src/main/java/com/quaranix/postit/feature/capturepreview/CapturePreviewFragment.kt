@@ -21,6 +21,7 @@ import androidx.transition.Fade
 import androidx.transition.Slide
 import androidx.transition.TransitionSet
 import androidx.activity.result.contract.ActivityResultContracts
+import app.analytics.SharingAnalytics
 import app.di.AppIntents
 import canvas.CanvasCallback
 import canvasstate.CanvasConfig
@@ -97,6 +98,9 @@ class CapturePreviewFragment :
 
     @Inject
     internal lateinit var ocrOnboardingContract: Optional<@JvmSuppressWildcards OcrOnboardingContract>
+
+    @Inject
+    lateinit var analytics: SharingAnalytics
 
     @Inject
     lateinit var presenter: CapturePreviewPresenter
