@@ -1,20 +1,16 @@
 package app.capture4
 
 import androidx.activity.OnBackPressedCallback
-import androidx.lifecycle.viewModelScope
-import app.context.isPermissionGranted
-import app.export2.CaptureTask
-import app.fragment.request
+import android.Manifest
+import app.shape.MathUtils
+import graphics.hasLocationPermission
 import app.navigation.EmptyResult
-import app.permissions.hasPermissions
 import app.ui2.ActionResult
 import app.ui2.DialogEvent
 import app.ui2.DialogResultCode
-import app.ui2.requestImportCapture
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity
 import com.quaranix.postit.feature.capturepreview.CapturePreviewFragment
-import kotlinx.coroutines.launch
 
 /** One-argument callbacks of [CapturePreviewFragment], selected by [kind]. */
 class CapturePreviewCallback(
@@ -29,8 +25,8 @@ class CapturePreviewCallback(
     0 -> {
       any as Boolean
       val context = fragment.requireContext()
-      if (context.hasPermissions()) {
-        fragment.editPresenter.onPermissionsGranted()
+      if (context.hasLocationPermission()) {
+        fragment.presenter.onPermissionsGranted()
       }
       Unit
     }
@@ -39,11 +35,11 @@ class CapturePreviewCallback(
       val context = fragment.requireContext()
       // Importing needs storage read access; without it the permission or import request starts
       // again.
-      if (context.isPermissionGranted("android.permission.READ_EXTERNAL_STORAGE")) {
-        val presenter = fragment.editPresenter
-        // Only one task at a time
-        if (presenter.activeJob == null) {
-          presenter.viewModelScope.launch(block = CaptureTask(14, presenter, null))
+      if (MathUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
+        val presenter = fragment.presenter
+        // Only while nothing was detected yet
+        if (presenter.resultHolder == null) {
+          presenter.detect()
         }
       } else
         fragment.requestImportCapture()
@@ -51,7 +47,7 @@ class CapturePreviewCallback(
     }
     2 -> {
       any as ActionResult
-      fragment.locationPermission.request()
+      fragment.locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
       Unit
     }
     3 -> {
@@ -80,7 +76,7 @@ class CapturePreviewCallback(
       any as OnBackPressedCallback
       // If there are other fragments to pop in the stack do that, but otherwise
       // do a capture click.
-      if (!fragment.childFragmentManager.J(-1, 0)) {
+      if (!fragment.childFragmentManager.popBackStackImmediate()) {
         fragment.onCaptureClicked()
       }
       Unit

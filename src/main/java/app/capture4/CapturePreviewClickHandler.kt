@@ -1,13 +1,10 @@
 package app.capture4
 
 import android.view.View
-import androidx.lifecycle.viewModelScope
-import app.capture.MultiTaskCoroutine
 import app.content.ParcelableUuid2
-import app.geo.ItemId
 import app.library.NavigationRoute
 import app.navigation.RouteScope
-import com.quaranix.postit.capture.NoteDetectionResult
+import app.scope.attachedScope
 import com.quaranix.postit.feature.capturepreview.CapturePreviewFragment
 import java.util.UUID
 import kotlinx.coroutines.launch
@@ -36,42 +33,28 @@ class CapturePreviewClickHandler : Function1<Any?, Any?> {
             Unit
         }
         1 -> {
-            val presenter = fragment.editPresenter
+            val presenter = fragment.presenter
             val caption = fragment.binding.boardName.text.toString().takeIf { it.isNotEmpty() }
-            val args = presenter.args
-            // Fails fast if the presenter is used before setup.
-            check(presenter.initialized)
-            // Only starts a new detection when nothing is pending yet.
-            if (presenter.newItemId == null && presenter.newCaptureId == null && presenter.detectionJob == null) {
-                presenter.captureResult = presenter.captureResult.copy(
-                    wasRenamed = caption != null,
+            // Only starts a save when nothing is pending yet.
+            if (presenter.pendingCaptureUuid == null && presenter.pendingPlacemarkId == null) {
+                presenter.captureState = presenter.captureState.copy(
+                    renamed = caption != null,
                 )
-                val state = presenter.detectionState
-                if (state != null) {
-                    val noteResult = NoteDetectionResult(state.result.toJson())
-                    val contract = DetectionResult(noteResult, state.timestamp)
-                    // Existing items keep their id and get only a new capture id; otherwise a
-                    // fresh item id is generated and recorded instead.
-                    val itemId = args.itemId ?: ItemId(CaptureRequest.newUuid())
-                    val captureUuid = ParcelableUuid2(UUID.randomUUID())
-                    if (args.itemId != null) {
-                        presenter.newCaptureId = captureUuid
-                    } else {
-                        presenter.newItemId = itemId
-                    }
+                val resultHolder = presenter.resultHolder
+                if (resultHolder != null) {
+                    // The screen's board gets a new group; without one the repository makes a
+                    // board. The new group id marks the save as pending, so a restarted presenter
+                    // resumes it instead of starting another.
+                    val itemId = presenter.arguments.boardUuid
+                    val groupUuid = ParcelableUuid2(UUID.randomUUID())
+                    presenter.pendingCaptureUuid = itemId
+                    presenter.pendingPlacemarkId = groupUuid
                     presenter.pendingImageName = caption
-                    // Launched in the presenter's viewModelScope so the save survives view
-                    // recreation; the job is stored to block repeats.
-                    presenter.detectionJob = presenter.viewModelScope.launch(
-                        block = MultiTaskCoroutine(
-                            presenter,
-                            contract,
-                            itemId,
-                            captureUuid,
-                            caption,
-                            15,
-                        ),
-                    )
+                    // Launched in the presenter's attached scope so the save survives the view
+                    // being stopped.
+                    presenter.attachedScope.launch {
+                        presenter.saveCapture(resultHolder, itemId, groupUuid, caption)
+                    }
                 }
             }
             Unit

@@ -106,11 +106,7 @@ class CapturePreviewPresenter(
         // When a result is held over from an earlier start, detection is not repeated; the capture
         // UUID must then exist.
         if (resultHolder == null) {
-            startedScope.launch {
-                resultHolder = captureAndDetect()
-                getCaptureUuid()?.let { view().showCapture(it) }
-                showNotes()
-            }
+            detect()
         } else {
             showNotes()
             view().showCapture(getCaptureUuid() ?: error("Result is set but no capture UUID exists"))
@@ -131,6 +127,16 @@ class CapturePreviewPresenter(
             startedScope.launch {
                 // The flag is set before suspending, so a restart while the lookup is still
                 // running does not request the location twice.
+                locationRequested = true
+                lastLocation = model.getCurrentLocation()
+            }
+        }
+    }
+
+    /** Location access was granted while the screen is up: where the capture was taken is looked up. */
+    fun onPermissionsGranted() {
+        if (!locationRequested) {
+            startedScope.launch {
                 locationRequested = true
                 lastLocation = model.getCurrentLocation()
             }
@@ -168,14 +174,27 @@ class CapturePreviewPresenter(
         enhanceJob = null
     }
 
+    /** Detects the notes (an import is copied in first) and shows them on the capture. */
+    fun detect() {
+        startedScope.launch {
+            resultHolder = captureAndDetect()
+            getCaptureUuid()?.let { view().showCapture(it) }
+            showNotes()
+        }
+    }
+
     /**
      * Detects the notes of the capture; an import is first copied into a new capture, whose uuid
-     * then stands for it. Null when the import or the loading of the image fails.
+     * then stands for it. Null when the import (the view is told why) or the loading of the image
+     * fails.
      */
     suspend fun captureAndDetect(): ResultWithDuration? {
         val captureUuid = getCaptureUuid() ?: when (val imported = model.importImage((arguments as Import).uri)) {
             is CaptureSuccess -> imported.captureUuid.also { fallbackCaptureUuid = it }
-            else -> return null
+            else -> {
+                view().onImportFailed(imported)
+                return null
+            }
         }
         val image = model.loadCaptureImage(captureUuid) ?: return null
         return model.detectNotes(image)

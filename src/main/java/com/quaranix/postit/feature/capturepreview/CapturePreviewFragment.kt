@@ -40,7 +40,12 @@ import androidx.core.content.ContextCompat
 import app.content.ParcelableUuid2 as CreatedGroup
 import app.content.ErrorReporter
 import androidx.exifinterface.media.ExifInterface
+import app.capture4.ErrorState
+import app.capture4.IdleState
+import app.capture4.ProgressEvent
 import app.content.OrientedBitmap
+import app.navigation.Closed
+import app.navigation.Opened
 import app.imaging.DetectedNote
 import app.sync.ImageRepository
 import kotlinx.coroutines.launch
@@ -308,6 +313,24 @@ class CapturePreviewFragment :
 
         // Releases the enter transition postponed in onCreate for a capture source.
         requireActivity().supportStartPostponedEnterTransition()
+    }
+
+    /** Importing needs storage read access: asks for it, and imports again once it is granted. */
+    fun requestImportCapture() {
+        storagePermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    /**
+     * An import refused for want of storage access asks for it; any other failure ends the screen
+     * with its ImportError (unsupported image or failed import), which the caller shows.
+     */
+    fun onImportFailed(event: ProgressEvent) {
+        if (event === ErrorState.INSTANCE) {
+            requestImportCapture()
+            return
+        }
+        CapturePreviewActivity.deliverResult(this, if (event === IdleState.INSTANCE) Closed else Opened)
+        activity?.finish()
     }
 
     /** Shows the picture of the capture under review. */
