@@ -10,12 +10,13 @@ import android.transition.Transition
 import android.transition.TransitionValues
 import android.view.View
 import android.view.ViewGroup
-import app.logging.Logger
+import app.content.ErrorReporter
 import app.transition.putValue
 import app.ui2.AnimationCallbacks
 import com.quaranix.postit.common.ui.captureview.CaptureImageView
 import kotlin.math.max
 import kotlin.math.roundToInt
+import timber.log.Timber
 
 /**
  * Shared-element style transition that animates the end view from the start bounds, clipped to
@@ -87,11 +88,11 @@ class BoundsTransition(private val startGlobalVisibleRect: Rect) : Transition() 
     // An empty rect would make the scale ratios below divide by zero or yield zero, so the
     // transition is skipped.
     if (rawStartBounds.isEmpty) {
-      Logger.logException(IllegalArgumentException("Start bounds was empty: ${startValues.values}"));
+      ErrorReporter.report(IllegalArgumentException("Start bounds was empty: ${startValues.values}"));
       return null
     }
     if (rawEndBounds.isEmpty) {
-      Logger.logMessage("End bounds was empty: ${endValues.values}")
+      Timber.w("End bounds was empty: ${endValues.values}")
       return null
     }
 
