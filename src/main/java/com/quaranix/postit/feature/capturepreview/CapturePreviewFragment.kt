@@ -21,7 +21,6 @@ import androidx.transition.Fade
 import androidx.transition.Slide
 import androidx.transition.TransitionSet
 import androidx.activity.result.contract.ActivityResultContracts
-import app.analytics.SharingAnalytics
 import app.di.AppIntents
 import canvas.CanvasCallback
 import canvasstate.CanvasConfig
@@ -88,7 +87,7 @@ import app.capture4.FixedEpicenterExplode
 import app.capture4.FocusChangeHandler
 import preview.InsetsListener
 import app.capture4.LayoutWatcher
-import preview.RetakeTask
+import app.capture4.CapturePreviewTipSuspend
 import app.capture4.TouchHandler
 import progress.progressDialog
 import tasks.ActivityTask
@@ -103,9 +102,6 @@ class CapturePreviewFragment :
 
     @Inject
     internal lateinit var ocrOnboardingContract: Optional<@JvmSuppressWildcards OcrOnboardingContract>
-
-    @Inject
-    lateinit var analytics: SharingAnalytics
 
     @Inject
     lateinit var presenter: CapturePreviewPresenter
@@ -137,16 +133,14 @@ class CapturePreviewFragment :
     var windowInsets: EdgeInsets = EdgeInsets.NONE
 
     val locationPermissionLauncher =
-        registerForActivityResult(
-            ActivityResultContracts.RequestPermission(),
-            CapturePreviewCallback(this, 0),
-        )
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            CapturePreviewCallback(this, 0)(granted)
+        }
 
     val storagePermissionLauncher =
-        registerForActivityResult(
-            ActivityResultContracts.RequestPermission(),
-            CapturePreviewCallback(this, 1),
-        )
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            CapturePreviewCallback(this, 1)(granted)
+        }
 
     val locationPermissionDialog =
         asDialog(
@@ -394,7 +388,7 @@ class CapturePreviewFragment :
             return
         }
 
-        CoroutineLauncher.launch(startedScope, null, null, RetakeTask(this, null), 3)
+        startedScope.launch { CapturePreviewTipSuspend(this@CapturePreviewFragment)() }
     }
 
     /**
@@ -621,7 +615,7 @@ class CapturePreviewFragment :
             LifecycleAwareClickListener(
                 viewLifecycleOwner.lifecycle,
                 Lifecycle.State.STARTED,
-                CapturePreviewClickHandler(retake, this, 0),
+                { view -> CapturePreviewClickHandler(retake, this, 0)(view) },
             ),
         )
 
@@ -645,7 +639,7 @@ class CapturePreviewFragment :
             LifecycleAwareClickListener(
                 viewLifecycleOwner.lifecycle,
                 Lifecycle.State.STARTED,
-                CapturePreviewClickHandler(create, this, 1),
+                { view -> CapturePreviewClickHandler(create, this, 1)(view) },
             ),
         )
 
