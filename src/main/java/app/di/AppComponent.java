@@ -220,6 +220,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     /** The Miro export (J16): export progress flows by export id, and the scheduler that revokes unused tokens. */
     public final Provider<app.export2.ProgressFlowRegistry> miroExportFlowsProvider;
     public final Provider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler> miroTokenDeleterProvider;
+    public final Provider<com.quaranix.postit.feature.trello.api.TrelloApiMarker> trelloTokenDeleterProvider;
+    public final Provider<boards.BoardExporter> lucidExportFlowsProvider;
+    public final Provider<app.imagecache.LucidAuthContract> lucidAuthContractProvider;
+    public final Provider<app.integration.miro.MiroAuthContract> miroAuthContractProvider;
+    /** The S Pen (the note editor takes a session of it on Samsung devices). */
+    public final Provider<app.core.feature.input.peripheral.PeripheralManager> penManagerProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
@@ -233,6 +239,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Moshi> widgetSettingsMoshiProvider;
     public final Provider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository> widgetSettingsRepositoryProvider;
     public final Provider<app.notewidget.NoteWidgetUpdater> noteWidgetUpdaterProvider;
+    /** The cloud-sync conflict dialog (J23) that the library opens for a board in conflict. */
+    public final Provider<cloudsync.conflict.ConflictResolutionFragmentFactory> conflictResolutionFragmentFactoryProvider;
     /** The capture preview's model: imports and detection (J7/J8). */
     public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
     public final Provider<app.identity.IdentityLinker> identityLinkerProvider;
@@ -252,8 +260,16 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<settings.syncoptions.SyncOptionsFragmentFactory> syncOptionsFragmentFactoryProvider;
     /** The OCR settings screen (J28) the main settings' OCR row opens. */
     public final Provider<lanvalia.LanvaLiaFragmentFactory> lanvaLiaFragmentFactoryProvider;
+    /** The main settings' cloud-sync intro (236), profile (237) and linked-services (238) screens, not in the build yet. */
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> cloudSyncIntroFragmentFactoryProvider;
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> userProfileFragmentFactoryProvider;
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> galbeVelFragmentFactoryProvider;
+    /** The developer menu (J32), which the main settings list in engineering mode. */
+    public final Provider<app.debugmenu.DeveloperSettingsContract> developerSettingsContractProvider;
+    public final Provider<environment.AppEnvironment> appEnvironmentProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
+    public final Provider<app.navigation.ShortcutNavigator> shortcutNavigatorProvider;
     /** Opens the product store (J33) from the library. */
     public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
     /** The OCR engine (J12): packs notes into sheets, sends them to the cloud OCR endpoint, stores the text. */
@@ -345,6 +361,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.trelloExportFlowCacheProvider = DoubleCheck.provider(new SwitchingProvider<app.trello.export2.ExportFlowCache>(this, 160));
         this.miroExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<app.export2.ProgressFlowRegistry>(this, 210));
         this.miroTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler>(this, 211);
+        this.trelloTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.trello.api.TrelloApiMarker>(this, 254);
+        this.lucidExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<boards.BoardExporter>(this, 255));
+        this.lucidAuthContractProvider = new SwitchingProvider<app.imagecache.LucidAuthContract>(this, 256);
+        this.miroAuthContractProvider = new SwitchingProvider<app.integration.miro.MiroAuthContract>(this, 257);
+        this.penManagerProvider = DoubleCheck.provider(new SwitchingProvider<app.core.feature.input.peripheral.PeripheralManager>(this, 220));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
         this.whatsNewScreenProvider = new SwitchingProvider<WhatsNewScreen>(this, 100);
@@ -356,8 +377,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.widgetSettingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 186));
         this.widgetSettingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository>(this, 187));
         this.noteWidgetUpdaterProvider = DoubleCheck.provider(new SwitchingProvider<app.notewidget.NoteWidgetUpdater>(this, 188));
+        this.conflictResolutionFragmentFactoryProvider = new SwitchingProvider<cloudsync.conflict.ConflictResolutionFragmentFactory>(this, 262);
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
+        this.shortcutNavigatorProvider = DoubleCheck.provider(new SwitchingProvider<app.navigation.ShortcutNavigator>(this, 212));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
         this.ocrServiceProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.OcrService>(this, 174));
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
@@ -378,6 +401,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.apiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.net.auth.ApiClient>(this, 197));
         this.syncOptionsFragmentFactoryProvider = new SwitchingProvider<settings.syncoptions.SyncOptionsFragmentFactory>(this, 198);
         this.lanvaLiaFragmentFactoryProvider = new SwitchingProvider<lanvalia.LanvaLiaFragmentFactory>(this, 199);
+        this.cloudSyncIntroFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 236);
+        this.userProfileFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 237);
+        this.galbeVelFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 238);
+        this.developerSettingsContractProvider = new SwitchingProvider<app.debugmenu.DeveloperSettingsContract>(this, 239);
+        this.appEnvironmentProvider = new SwitchingProvider<environment.AppEnvironment>(this, 240);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
@@ -537,7 +565,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             // the one this interceptor joins.
                             .add(new app.lucid.LucidInterceptor(LucidApiModule.INSTANCE.getLUCID_BASE_URL().host(), sc.accountsRepositoryProvider.get(),
                                     LucidApiModule.INSTANCE.provideLucidApi(NetworkModule.INSTANCE.provideOkHttpClient(sc.appInfoProvider.get(),
-                                            sc.networkClientProvider.get(), java.util.Collections.emptySet()), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")))))
+                                            sc.networkClientProvider.get(), java.util.Collections.emptySet()), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")))))
                             .build();
                 case 31:
                     return (T) NetworkModule.INSTANCE.provideOkHttpClient(sc.appInfoProvider.get(), sc.networkClientProvider.get(), sc.appInterceptorsProvider.get());
@@ -555,10 +583,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new MiroRequestThrottle(sc.applicationScopeProvider.get());
                 case 38:
                     return (T) MiroApiImpl_Factory.newInstance(sc.networkClientProvider.get(),
-                            new MiroApiConfig("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", Uri.parse("https://miro.com/oauth/authorize"), Uri.parse("post-it:miro/redirect")),
+                            new MiroApiConfig("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", Uri.parse("https://miro.com/oauth/authorize"), Uri.parse("post-it:/miro/redirect")),
                             sc.applicationScopeProvider.get(), DoubleCheck.lazy(sc.miroMoshiProvider), DoubleCheck.lazy(sc.miroRetrofitProvider), sc.miroRequestThrottleProvider);
                 case 39:
-                    return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:lucid/redirect")));
+                    return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
                 case 40:
                     return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(8)
                             .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
@@ -617,16 +645,30 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 54:
                 case 57:
                 case 58:
-                case 99:
-                    // The board exporters (archive, ZIP, PDF, image, text) wait on the
+                    // The board exporters (archive, ZIP, PDF, image) wait on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 case 160:
                     return (T) new app.trello.export2.ExportFlowCache(sc.applicationContext());
+                case 99:
+                    return (T) new app.board.BoardTextExporter(sc.applicationContext(), sc.databaseProvider.get());
                 case 210:
                     return (T) new app.export2.ProgressFlowRegistry(sc.applicationContext());
                 case 211:
                     return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
+                case 254:
+                    return (T) new com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner(sc.workManagerProvider.get());
+                case 257:
+                    return (T) new app.integration.miro.MiroAuthContract(sc.applicationContext(),
+                            new MiroApiConfig("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", Uri.parse("https://miro.com/oauth/authorize"), Uri.parse("post-it:/miro/redirect")));
+                case 256:
+                    return (T) new app.imagecache.LucidAuthContract(sc.applicationContext(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
+                case 255:
+                    return (T) new boards.BoardExporter(sc.applicationContext());
+                case 220:
+                    return (T) new com.quaranix.postit.feature.stylus.SPenManager();
+                case 212:
+                    return (T) new app.navigation.ShortcutNavigator();
                 case 110:
                     return (T) new app.archive.importer.WelcomeBoardImporterImpl(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 90:
@@ -654,6 +696,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 188:
                     return (T) new app.notewidget.NoteWidgetUpdater(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.widgetSettingsRepositoryProvider.get(),
                             sc.syncControllerProvider.get(), sc.imageRepositoryProvider.get(), sc.appIntentsProvider.get());
+                case 262:
+                    return (T) new cloudsync.conflict.ConflictResolutionFragmentFactory(sc.applicationScopeProvider.get());
                 case 173:
                     return (T) com.quaranix.postit.feature.productlisting.ui.ProductListingContractImpl_Factory.newInstance();
                 case 174:
@@ -704,6 +748,26 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new settings.syncoptions.SyncOptionsFragmentFactory();
                 case 199:
                     return (T) new lanvalia.LanvaLiaFragmentFactory();
+                case 236:
+                case 237:
+                case 238:
+                    // The cloud-sync intro, profile and linked-services screens wait on the identity
+                    // API's account calls; until they land, opening one answers that it is not in the build.
+                    return (T) new app.fragment.FragmentFactory<Object, Object>() {
+                        @Override
+                        public androidx.fragment.app.Fragment createFragment(Object input) {
+                            throw new UnsupportedOperationException("Settings screen " + id + " is not in the build yet");
+                        }
+
+                        @Override
+                        public Object parseResult(android.os.Bundle bundle) {
+                            return null;
+                        }
+                    };
+                case 239:
+                    return (T) new app.debugmenu.DeveloperSettingsContract();
+                case 240:
+                    return (T) new environment.AppEnvironment(sc.apiClientProvider.get().getConfig());
                 case 120:
                     // NoteFetcher answers the OCR requests it is asked for; the importer is the one
                     // BoardImportAction gets; the favourites widgets listen to board changes.
@@ -724,8 +788,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 123:
                     return (T) new app.sync.ImageLoader(sc.applicationContext().getContentResolver(), sc.memoryCacheHolderProvider.get());
                 case 124:
-                    // The board renderer (app.sync.BoardRenderer) waits on the board model.
-                    throw new UnsupportedOperationException("The board renderer is not in the build yet");
+                    return (T) new app.sync.BoardRenderer(sc.imageRepositoryProvider.get(), sc.syncControllerProvider.get());
                 case 125:
                     return (T) new app.content.Typefaces(sc.applicationContext());
                 case 134:

@@ -1,0 +1,160 @@
+package com.quaranix.postit.feature.settings.main
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import app.integration.auth.Success
+import app.net.auth.IdentityApiConfig
+import com.quaranix.postit.feature.settings.syncoptions.SyncOptionsSettingsFragment
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import stubs.identity.IdentityServer
+import android.view.ViewGroup
+import app.di.AppComponent
+import app.ui2.FragmentContainerActivity
+import com.quaranix.postit.common.ui.ListItem
+import com.quaranix.postit.common.ui.WatchableTextView
+import com.quaranix.postit.feature.settings.cameraoptions.CameraOptionsSettingsFragment
+import com.quaranix.postit.idleUntil
+import dagger.hilt.internal.GeneratedComponentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.content.NoteColor
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
+import com.quaranix.postit.feature.whatsnew.WhatsNewFragment
+import com.quaranix.postit.persistence.settings.Settings
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class MainSettingsFragmentTest {
+
+    class ScreenActivity : FragmentContainerActivity(MainSettingsFragment::class.java)
+
+    private val component get() = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+
+    /** J25: the settings home lists its sections' rows, and a row opens its screen. */
+    @Test
+    fun listsTheRowsAndOpensCameraOptions() {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val rows = rowsOf(activity)
+        assertEquals(
+            listOf("Theme", "Linked services", "Cloud sync", "Camera options", "Handwriting recognition", "Default note colour",
+                "Default note typeface", "Language", "FAQ", "What's new", "About"),
+            rows.keys.toList(),
+        )
+        assertEquals("Off", (rows.getValue("Cloud sync").views.secondaryView as WatchableTextView).text.toString())
+
+        rows.getValue("Camera options").performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is CameraOptionsSettingsFragment && it.view != null } }
+    }
+
+    /** J29: the language row opens Android's per-app language screen for this app. */
+    @Test
+    fun languageRowOpensTheAppsLanguageSettings() {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity).getValue("Language").performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("android.settings.APP_LOCALE_SETTINGS", started.action)
+        assertEquals("package:com.quaranix.postit", started.dataString)
+    }
+
+    /** J31: the FAQ row opens the help page; what's new opens the release notes. */
+    @Test
+    fun faqAndWhatsNewRowsOpenHelp() {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity).getValue("FAQ").performClick()
+        assertEquals("/faq/en/v3", shadowOf(activity).nextStartedActivityForResult.intent.data!!.path)
+
+        val second = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(second).getValue("What's new").performClick()
+        idleUntil { second.supportFragmentManager.fragments.any { it is WhatsNewFragment } }
+    }
+
+    /** J26 from the home: a colour picked in the default note colour dialog is stored and shown. */
+    @Test
+    fun defaultNoteColourIsStoredAndShown() {
+        var stored: Settings? = null
+        val reader = GlobalScope.launch(Dispatchers.IO) { component.settingsRepositoryProvider.get().settings.collect { stored = it } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val row = rowsOf(activity).getValue("Default note colour")
+        row.performClick()
+        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
+        lateinit var list: RecyclerView
+        idleUntil {
+            (fragment.childFragmentManager.fragments.singleOrNull() as DefaultNoteColorPreferenceFragment?)?.dialog
+                ?.findViewById<RecyclerView>(R.id.recycler_view)?.also { list = it } != null
+        }
+        list.findViewHolderForAdapterPosition(NoteColor.POPPY.ordinal)!!.itemView.performClick()
+        idleUntil { stored?.selectedDefaultNoteColor == NoteColor.POPPY }
+        assertEquals("Poppy", (row.views.secondaryView as WatchableTextView).text.toString())
+        reader.cancel()
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(selectedDefaultNoteColor = null) } }
+    }
+
+    /** Engineering mode (settings.debug set) adds the developer section, whose rows open the developer menus. */
+    @Test
+    fun engineeringModeAddsTheDeveloperSection() {
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug()) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val rows = rowsOf(activity)
+        assertTrue(rows.containsKey("Engineering Mode") && rows.containsKey("Capture Hints Sensitivity"))
+        rows.getValue("Developer Settings").performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is DeveloperSettingsFragment } }
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
+    }
+
+    /** J25's account entry: log in from the settings home; the entry then shows the account and the sync row opens sync options. */
+    @Test
+    fun loggingInShowsTheAccountAndOpensSyncOptions() {
+        val server = IdentityServer()
+        System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity)
+        activity.findViewById<View>(R.id.secondary_button).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val page = started.intent.getParcelableExtra<Uri>("authUri")!!
+        val redirect = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(server.baseUrl + page.encodedPath!!.removePrefix("/") + "?" + page.encodedQuery).build())
+            .execute().use { it.header("Location")!! }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("result", Success(Uri.parse(redirect))))
+
+        idleUntil { activity.findViewById<TextView>(R.id.footer_text)?.text?.toString() == "Ada Lovelace" }
+        assertEquals("ada@example.org", activity.findViewById<TextView>(R.id.title_text).text.toString())
+        val sync = rowsOf(activity).getValue("Cloud sync")
+        assertEquals("On, Wi-Fi only", (sync.views.secondaryView as WatchableTextView).text.toString())
+        sync.performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is SyncOptionsSettingsFragment && it.view != null } }
+
+        runBlocking { component.accountsRepositoryProvider.get().updateIdentityAccount { null } }
+        System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
+        server.close()
+    }
+
+    private fun rowsOf(activity: FragmentContainerActivity): Map<String, ListItem> {
+        var rows = emptyMap<String, ListItem>()
+        idleUntil { listItems(activity.window.decorView).associateBy(::title).also { rows = it }.containsKey("About") }
+        return rows
+    }
+
+    private fun title(item: ListItem) = (item.views.tertiaryView as WatchableTextView).text.toString()
+
+    private fun listItems(view: View): List<ListItem> = when (view) {
+        is ListItem -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { listItems(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
