@@ -27,6 +27,9 @@ import app.navigation.PickNoteKey
 import app.net.auth.ApiClient
 import android.net.Uri
 import java.io.File
+import java.io.IOException
+import importresult.Success
+import kotlinx.coroutines.withContext
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
@@ -450,14 +453,30 @@ class LibraryPresenter(
         }
     }
 
-    /** Shared files (board archives) become boards, each through the archive importer. */
+    /**
+     * Shared files (board archives) become boards, each through the archive importer; one that
+     * cannot be read or is no archive shows the import-failed dialog.
+     */
     fun importUris(uris: List<Uri>) {
-        attachedScope.launch(Dispatchers.IO) {
+        attachedScope.launch {
             for (uri in uris) {
-                val file = File.createTempFile("import", ".postit")
-                model.contentResolver?.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
-                model.archiveImporter.import(file, ItemId(UUID.randomUUID()), true, true)
-                file.delete()
+                val imported = withContext(Dispatchers.IO) {
+                    val file = File.createTempFile("import", ".postit")
+                    try {
+                        model.contentResolver?.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+                        model.archiveImporter.import(file, ItemId(UUID.randomUUID()), true, true) is Success
+                    } catch (e: IOException) {
+                        false
+                    } finally {
+                        file.delete()
+                    }
+                }
+                if (!imported) {
+                    (view() as LibraryFragment).boardImportFailedDialog.show(ImageTextConfig().apply {
+                        setStartTextRes(R.string.common_importFailed_title)
+                        setEndTextRes(R.string.library_theArchiveCouldNotBeImported_text)
+                    })
+                }
             }
         }
     }

@@ -11,6 +11,10 @@ import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.settings.withoutWhatsNew
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,5 +98,15 @@ class LibraryFragmentTest {
         library.row(1).performLongClick()
         library.act(R.id.action_delete, "dialog:confirmBoardDeletion")
         idleUntil { library.boards().isEmpty() && library.emptyStateBinding != null }
+    }
+
+    /** J35: once three boards were created, the library asks for a review when it resumes (recorded for this version). */
+    @Test
+    fun resumeAfterThreeBoardsPromptsForReview() {
+        val settings = component.settingsRepositoryProvider.get()
+        runBlocking { settings.update { it.copy(boardsCreated = 3, lastShownAccountIntroPopupTime = java.time.Instant.now()) } }
+        val prompted = CoroutineScope(Dispatchers.IO).async { settings.settings.first { it.lastRateReminderTime != null } }
+        library()
+        idleUntil { prompted.isCompleted }
     }
 }
