@@ -1,5 +1,6 @@
 package app.library
 
+import android.content.Intent
 import android.net.Uri
 import android.view.MenuItem
 import app.content.ErrorReporter
@@ -11,12 +12,16 @@ import app.navigation.BoardsArguments
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.library.LibraryFragment
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import app.analytics.AnalyticsTracker
+import app.analytics.LogoutSource
+import app.identity2.AuthMode
+import app.scope.attachedScope
 
 /**
  * kind picks which result or event this instance handles. Menu kinds 8 and 9 return a Boolean
- * telling the menu whether the item was consumed; every other kind returns Unit. Kinds 1, 5-7, 10
- * and 11 wait on their screens (conflict resolution, main settings, sign-in renewal, surveys, the
- * store, export) in LibraryFragmentHandlerRest.kt.
+ * telling the menu whether the item was consumed; every other kind returns Unit. Kinds 1, 5, 7 and
+ * 11 wait on their screens (conflict resolution, main settings, surveys, export) in LibraryFragmentHandlerRest.kt.
  */
 class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Function1<Any?, Any?> {
 
@@ -94,6 +99,27 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 }
                 return Unit
             }
+            6 ->  {  // Token update failure dialog result
+                arg as ActionResult
+                // Only ordinals 1 and 3 trigger an action; any other dialog result just closes the
+                // dialog.
+                when (arg.action.ordinal) {
+                    1 -> {
+                        fragment.presenter.apply {
+                            (analytics as AnalyticsTracker).trackUserAccountLogout(LogoutSource.TokenUpdateFailed)
+                            // The sign-out runs on the IO dispatcher, off the main thread.
+                            attachedScope.launch(Dispatchers.IO) { accountsRepository.updateIdentityAccount { null } }
+                        }
+                    }
+                    3 -> {
+                        // A fresh sign-in, in LOGIN mode.
+                        val request = fragment.identityAuthContract.signInClient.build()
+                        fragment.identityAuthLauncher.launch(request to AuthMode.LOGIN)
+                    }
+                }
+                return Unit
+            }
+
 			8 ->  {  // Toolbar menu items
 
                 arg as MenuItem
@@ -219,6 +245,17 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                         }
                     }
                 }
+            }
+
+            10 -> { // Neutral action of the dialog
+                arg as ActionResult
+                // Only the neutral button opens the store (the app's Play Store page); other
+                // results do nothing.
+                if (arg.action == DialogResultCode.NEUTRAL) {
+                    val page = Uri.parse("market://details?id=" + fragment.requireContext().packageName)
+                    fragment.startActivity(Intent(Intent.ACTION_VIEW, page))
+                }
+                return Unit
             }
 
             12 -> {  // Picked files to import

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * telling the menu whether the item was consumed; every other kind returns Unit.
  */
 // The kinds of LibraryFragmentHandler that wait on their screens (conflict resolution, main settings,
-// sign-in renewal, surveys, the store, export); the others are in the build in LibraryFragmentHandler.kt.
+// surveys, export); the others are in the build in LibraryFragmentHandler.kt.
 class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Function1<Any?, Any?> {
 
 	override operator fun invoke(arg: Any?): Any? {
@@ -61,31 +61,6 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 }
                 return Unit
             }
-            6 ->  {  // Token update failure dialog result
-                arg as ActionResult
-                // Only ordinals 1 and 3 trigger an action; any other dialog result just closes the
-                // dialog.
-                when (arg.action.ordinal) {
-                    1 -> {
-                        fragment.model.apply {
-                            analytics.trackError(AnalyticsErrorEvent.TokenUpdateFailed)
-                            // signOut runs on the IO dispatcher, off the main thread.
-                            viewModelScope.launch(Dispatchers.IO) { signOut() }
-                        }
-                    }
-                    3 -> {
-                        val am = fragment.identityAuthLauncher
-                        val builder = fragment.identityAuthContract.newRequest()
-                        builder.configure(fragment.requireContext())
-                        // The configured request is paired with AuthMode.LOGIN for the identity
-                        // launcher.
-                        val request = builder.b()
-                        fragment.launchSafely(am, request to AuthMode.LOGIN)
-                    }
-                }
-                return Unit
-            }
-
 			7 -> {  // Survey Prompt Action
                 arg as SurveyPromptAction
                 when(arg) {
@@ -103,17 +78,6 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                         fragment.transitionHelper
                             .launch(arg.survey, null)
                     }
-                }
-                return Unit
-            }
-
-            10 -> { // Neutral action of the dialog
-                arg as ActionResult
-                // Only the neutral button opens the store; other results do nothing.
-                if (arg.action == DialogResultCode.NEUTRAL) {
-                    val spec = StoreSpec(StoreTarget, StoreOptions(2))
-
-                    ActivityLauncher.launch(fragment, spec, null, null)
                 }
                 return Unit
             }
