@@ -7,11 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
-import databinding.NoteDetailsBinding
+import bindings.NoteItemBinding
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.transition.TransitionManager
+import com.quaranix.postit.feature.notedetails.NoteDetailsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.geo.SyncId
-import util.MathUtils
+import app.support.AppUtils.Companion as MathUtils
 
 /**
  * Binds note details items; the OCR fields shown depend on ocrEnabled, selectedIndex and each
@@ -27,7 +30,7 @@ internal class NoteDetailsAdapter(
     var notes: List<NoteDetailsNote> = emptyList()
 
     // Adapter positions of the notes, keyed by note uuid
-    private val positionsByUuid = r.e_2<SyncId, Int>(0, 0)
+    private val positionsByUuid = HashMap<SyncId, Int>()
 
     /**
      * Returns null for a uuid that has no recorded position.
@@ -40,7 +43,17 @@ internal class NoteDetailsAdapter(
      */
     fun getItemByUuid(uuid: SyncId) = getPositionByUuid(uuid)?.let { notes[it] }
 
-    var currentHolder: OcrRetryAction? = null
+    /** Whether a note's text is being edited (the view model's editing state). */
+    val isEditing: Boolean get() = viewModel.editingState.value
+
+    /** Shows [newNotes]; the first submission after a start binds at once, later ones rebind what changed. */
+    fun submit(newNotes: List<NoteDetailsNote>, isFirstUpdate: Boolean) {
+        notes = newNotes
+        positionsByUuid.clear()
+        newNotes.forEachIndexed { index, note -> positionsByUuid[note.uuid] = index }
+        notifyDataSetChanged()
+    }
+
 
     var ocrEnabled = true
     var selectedIndex = 0
@@ -48,7 +61,7 @@ internal class NoteDetailsAdapter(
 
     override fun createNewViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.item_note_details, parent, false)
-        return NoteItemViewHolder(NoteDetailsBinding.bind(view), scope, fragment, viewModel, )
+        return NoteItemViewHolder(NoteItemBinding.bind(view), scope, fragment, viewModel)
     }
 
     override fun getItemCount() = notes.size
@@ -60,90 +73,88 @@ internal class NoteDetailsAdapter(
         val selected = selectedIndex
         val onImageLoaded = { fragment.onNoteImageLoaded(note) }
         val root = holder.root
-        val imageView = holder.imageView
+        val imageView = holder.image
         val ocrInput = holder.ocrInput
         val displayText = note.displayText
-        val image = note.image
+        val image = note.contentImageUuid
         val uuid = note.uuid
         val mode = note.ocrState
         // Layout changes are only animated when the same note is bound again
-        val animate = holder.note != null && holder.requireNote().uuid == uuid && holder.isAttached
+        val animate = holder.boundNote != null && holder.requireNote().uuid == uuid && holder.itemView.isAttachedToWindow
         holder.note = note
         if (animate) {
-            c5.l0_2.a(root, holder.layoutTransition)
+            TransitionManager.beginDelayedTransition(root, holder.transitionSet)
         }
         // Any selectedIndex above zero counts as editing; zero or a negative value shows the
         // preview layout.
         val isEditing = selected > 0
-        val constraintSet: o2.k_2
+        val constraintSet: ConstraintSet
         if (!showOcr) {
-            constraintSet = holder.withoutOcrConstraints.value
+            constraintSet = holder.secondaryLazy.value
         } else if (isEditing) {
-            constraintSet = holder.editingConstraints.value
-            // The selected index is written into the editing constraint of the ocr input.
-            constraintSet.f(ocrInput.id).d.F = selected
+            constraintSet = holder.primaryLazy.value
             if (mode != DisplayTextMode.SHOW_EDITABLE_DISPLAY_TEXT) {
                 // While editing, the input stays visible only for notes whose text is editable.
-                constraintSet.f(ocrInput.id).b.a = View.GONE
+                constraintSet.setVisibility(ocrInput.id, View.GONE)
             }
         } else {
-            constraintSet = holder.defaultConstraints
+            constraintSet = holder.constraintSet
             // Display modes are matched by their declaration order
-            constraintSet.f(ocrInput.id).b.a = when (mode.ordinal) {
+            constraintSet.setVisibility(ocrInput.id, when (mode.ordinal) {
                 0, 1 -> View.GONE
                 2, 3 -> View.VISIBLE
                 else -> throw NoWhenBranchMatchedException()
-            }
-            constraintSet.f(holder.ocrProgress.id).b.a = when (mode.ordinal) {
+            })
+            constraintSet.setVisibility(holder.progressBar.id, when (mode.ordinal) {
                 0 -> View.GONE
                 1 -> View.VISIBLE
                 2, 3 -> View.GONE
                 else -> throw NoWhenBranchMatchedException()
-            }
-            constraintSet.f(holder.ocrButton.id).b.a = when (mode.ordinal) {
+            })
+            constraintSet.setVisibility(holder.primaryButton.id, when (mode.ordinal) {
                 0 -> View.VISIBLE
                 1, 2, 3 -> View.GONE
                 else -> throw NoWhenBranchMatchedException()
-            }
-            val retryId = holder.retryOcrButton.id
+            })
+            val retryId = holder.secondaryButton.id
             val retryVisibility = if (mode == DisplayTextMode.SHOW_EDITABLE_DISPLAY_TEXT) {
-                val ocrText = note.ocrText
+                val ocrText = note.detectedText
                 if (ocrText == null || ocrText.length == 0) {
                     // Retry shows for an empty OCR text after fewer than two attempts (null counts
                     // as zero), or whenever no OCR result exists.
-                    if ((note.ocrAttempts ?: 0) < 2 || !note.hasOcrResult) View.VISIBLE else View.GONE
+                    if ((note.ocrRunsCnt ?: 0) < 2 || !note.isOcrUpToDate) View.VISIBLE else View.GONE
                 } else {
                     View.GONE
                 }
             } else {
                 View.GONE
             }
-            constraintSet.f(retryId).b.a = retryVisibility
+            constraintSet.setVisibility(retryId, retryVisibility)
         }
         // Applying the constraint set may reset the rotation, so it is saved and restored around
         // the call.
         val rotation = imageView.rotation
-        constraintSet.a(root)
+        constraintSet.applyTo(root)
         imageView.rotation = rotation
-        val snapped = MathUtils.roundToStep(Math.toDegrees(note.rotation).toFloat(), 90f)
+        val snapped = MathUtils.roundToStep(Math.toDegrees(note.rotation.toDouble()).toFloat(), 90f)
         // Rotation snaps to quarter turns; 180 becomes 179.9 so the spring keeps a set turning
         // direction, e.g. 3.2 rad gives 180 then 179.9.
         val targetRotation = MathUtils.normalizeDegrees(if (snapped == 180f) 179.9f else snapped)
-        val spring = holder.rotationSpring
-        val force = spring.u
-        val currentRotation = force.i.toFloat()
+        val spring = holder.springAnimation
+        val force = spring.spring
+        val currentRotation = force.finalPosition
         if (targetRotation != currentRotation) {
             // Without animation, and with the spring flag unset, the spring value and view are set
             // directly instead of animating.
-            if (!animate && !spring.f) {
-                force.i = targetRotation.toDouble()
+            if (!animate && !spring.isRunning) {
+                force.finalPosition = targetRotation
                 imageView.rotation = targetRotation
             } else {
                 val delta = MathUtils.normalizeDegrees(currentRotation) - targetRotation
                 val fullTurn = 360f
                 // The spring target stays within one turn of the current angle, e.g. current 0,
                 // target 270: delta -270, (90) % 360 = 90, target -90.
-                spring.l(currentRotation - (delta + fullTurn) % fullTurn)
+                spring.animateToFinalPosition(currentRotation - (delta + fullTurn) % fullTurn)
             }
         }
         val isPreview = !isEditing
@@ -152,15 +163,13 @@ internal class NoteDetailsAdapter(
             ocrInput.drawableStateChanged()
         }
         imageView.transitionName = uuid.toString()
-        val size = note.content.size
-        imageView.setAspectRatio(size.width / size.height)
         // The image is reloaded only when it changes, and the previous load is cancelled after the
         // new one starts, so the latest image wins.
-        if (holder.boundImage != image) {
-            holder.boundImage = image
+        if (holder.boundNote != image) {
+            holder.boundNote = image
             val job = holder.launch { holder.loadImage(note, onImageLoaded) }
-            holder.imageJob?.cancel(null)
-            holder.imageJob = job
+            holder.loadJob?.cancel(null)
+            holder.loadJob = job
         }
         if (mode == DisplayTextMode.SHOW_EDITABLE_DISPLAY_TEXT) {
             ocrInput.isFocusableInTouchMode = true
@@ -170,11 +179,11 @@ internal class NoteDetailsAdapter(
         }
         // Text edited by the user is kept; otherwise the note's text replaces the field only when
         // the contents differ.
-        if (!holder.isTextEdited && !(displayText != null && displayText.contentEquals(ocrInput.text))) {
+        if (!holder.isBound && !(displayText != null && displayText.contentEquals(ocrInput.text ?: ""))) {
             ocrInput.setText(displayText)
             if (ocrInput.isFocused) {
                 // Keeps the caret at the end after replacing the text of a focused field.
-                ocrInput.setSelection(ocrInput.text.length)
+                ocrInput.setSelection(ocrInput.text?.length ?: 0)
             }
         }
         holder.itemView.tag = uuid

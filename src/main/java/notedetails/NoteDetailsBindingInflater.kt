@@ -9,11 +9,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.NoteCenteringRecyclerView
+import com.quaranix.postit.feature.notedetails.NoteDetailsRecyclerView as NoteCenteringRecyclerView
 import com.quaranix.postit.feature.notedetails.FavoriteButton
-import com.quaranix.postit.feature.notedetails.GroupTitleView
+import android.widget.TextView
 import com.quaranix.postit.feature.notedetails.databinding.FragmentNoteDetailsBinding
-import util.Extensions
+import androidx.viewbinding.ViewBindings as Extensions
 
 /**
  * Inflates the note details layout and resolves every required child view. A missing view fails at
@@ -47,17 +47,17 @@ object NoteDetailsBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> Fra
             val actionShowInBoard = Extensions.findChildViewById(view, id) as Button? ?: return@run
             id = R.id.app_bar
             // The app bar is only checked to exist; the binding does not keep it.
-            Extensions.findChildViewById(view, id) as AppBarLayout? ?: return@run
+            Extensions.findChildViewById<AppBarLayout>(view, id) ?: return@run
             id = R.id.bottom_bar
             val bottomBar = Extensions.findChildViewById(view, id) as ConstraintLayout? ?: return@run
             id = R.id.note_dummy
-            val noteDummy = Extensions.findChildViewById(view, id) ?: return@run
+            val noteDummy = Extensions.findChildViewById<View>(view, id) ?: return@run
             id = R.id.recycler_view
             val recyclerView = Extensions.findChildViewById(view, id) as NoteCenteringRecyclerView? ?: return@run
             id = R.id.toolbar
             val toolbar = Extensions.findChildViewById(view, id) as MaterialToolbar? ?: return@run
             id = R.id.toolbar_title
-            val toolbarTitle = Extensions.findChildViewById(view, id) as GroupTitleView? ?: return@run
+            val toolbarTitle = Extensions.findChildViewById(view, id) as TextView? ?: return@run
             return FragmentNoteDetailsBinding(
                 view as ConstraintLayout, actionDelete, actionEdit, actionFavorite, actionSelectNote,
                 actionShowInBoard, bottomBar, noteDummy, recyclerView, toolbar, toolbarTitle

@@ -1,21 +1,19 @@
 package notedetails
 
 import app.analytics.AnalyticsTracker
-import analytics.EventSink
-import analytics.OcrSource
+import app.analytics.Corners as OcrSource
 import analytics.WidgetAction
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
-import fragments.requireDestination
-import keyboard.hideSoftInputMethod
+import app.fragment.requireArgs
+import app.animation2.hideSoftInputMethod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.navigation.ShowBoardDestination
-import tracking.sendEvent
 
 class NoteDetailsClickListener(
     private val holder: NoteItemViewHolder,
@@ -40,22 +38,20 @@ class NoteDetailsClickListener(
                         val ocrInput = holder.ocrInput
                         if (ocrInput.isFocused) {
                             ocrInput.clearFocus()
-                            hideSoftInputMethod(ocrInput)
+                            ocrInput.hideSoftInputMethod()
                         }
                     } else {
                         val uuid = holder.requireNote().uuid
                         val fragment = holder.listener as NoteDetailsFragment
                         // Tapping a note that is not the current one only scrolls to it, without
                         // toggling OCR.
-                        if (uuid != fragment.currentNoteUuid) {
-                            fragment.isScrollPending = true
+                        if (uuid != fragment.selectedNoteUuid) {
                             val recyclerView = fragment.binding.recyclerView
-                            recyclerView.g0(fragment.noteAdapter.notes.indexOfFirst { it.uuid == uuid })
+                            recyclerView.smoothScrollToPosition(fragment.noteAdapter.notes.indexOfFirst { it.uuid == uuid })
                             return
                         }
-                        if (fragment.requireDestination() is ShowBoardDestination
-                            && fragment.resources.getBoolean(R.bool.notedetails_canShowOcr)
-                            && fragment.requireDestination() is ShowBoardDestination) {
+                        if (fragment.requireArgs<app.navigation.VideoData>() is ShowBoardDestination
+                            && fragment.resources.getBoolean(R.bool.notedetails_canShowOcr)) {
                             val adapter = fragment.noteAdapter
                             val ocrEnabled = !fragment.noteAdapter.ocrEnabled
                             if (ocrEnabled != adapter.ocrEnabled) {
@@ -63,39 +59,8 @@ class NoteDetailsClickListener(
                                 // Every item is rebound so all notes switch layouts together.
                                 adapter.notifyItemRangeChanged(0, adapter.notes.size, BaseRecyclerAdapter.PAYLOAD_REBIND)
                             }
-                            fragment.refreshOcrState()
-                            val viewModel = fragment.viewModel
-                            val showOcr = fragment.noteAdapter.ocrEnabled
-                            // Any running load is cancelled before reloading all notes with the
-                            // new OCR setting.
-                            viewModel.loadJob.cancel(null)
-                            viewModel.ocrEnabled = showOcr
-                            viewModel.viewModelScope.launch { viewModel.loadAllNotes(showOcr) }
-                            val analytics = fragment.analytics as AnalyticsTracker
                             val show = fragment.noteAdapter.ocrEnabled
-                            if (analytics.isEnabled != false) {
-                                // The sink is checked again under the lock so the event is either
-                                // sent or queued, never both.
-                                val events = analytics.events ?: synchronized(analytics.lock) {
-                                    if (analytics.isEnabled == false) {
-                                        return
-                                    }
-                                    analytics.events ?: run {
-                                        // Queued until the event sink is set; origin records where the event came from
-                                        val origin = IllegalArgumentException()
-                                        analytics.pendingActions.add { sink: EventSink ->
-                                            try {
-                                                sink.sendEvent("NoteDetails-ToggleOCRTextField", "action" to if (show) "show" else "hide")
-                                            } catch (e: RuntimeException) {
-                                                origin.initCause(e)
-                                                throw origin
-                                            }
-                                        }
-                                        return
-                                    }
-                                }
-                                events.sendEvent("NoteDetails-ToggleOCRTextField", "action" to if (show) "show" else "hide")
-                            }
+                            (fragment.analytics as AnalyticsTracker).logEvent("NoteDetails-ToggleOCRTextField", "action" to if (show) "show" else "hide")
                         }
                     }
 
@@ -110,7 +75,7 @@ class NoteDetailsClickListener(
                     val fragment = holder.listener as NoteDetailsFragment
 
                     fragment.viewModel.logWidgetAction(WidgetAction.EDIT_TEXT)
-                    fragment.openEditor(uuid, true)
+                    fragment.openEditNote(uuid, true)
 
                 }
                 return
@@ -122,7 +87,7 @@ class NoteDetailsClickListener(
                     val fragment = holder.listener as NoteDetailsFragment
 
                     fragment.startedScope.launch { fragment.runOcr(uuid, false) }
-                    (fragment.analytics as AnalyticsTracker).trackManualOcrTapped(OcrSource.NOTE_DETAILS)
+                    (fragment.analytics as AnalyticsTracker).trackManualOcrTapped(OcrSource.Details)
 
                 }
                 return
@@ -140,7 +105,7 @@ class NoteDetailsClickListener(
                         val uuid = holder.requireNote().uuid
                         val fragment = holder.listener as NoteDetailsFragment
                         fragment.startedScope.launch { fragment.runOcr(uuid, true) }
-                        (fragment.analytics as AnalyticsTracker).trackManualOcrTapped(OcrSource.NOTE_DETAILS_RETRY)
+                        (fragment.analytics as AnalyticsTracker).trackManualOcrTapped(OcrSource.Retry)
                     }
 
                 }

@@ -16,7 +16,7 @@ class NoteDetailsTransitionListener(
     override fun onTransitionStart(transition: Transition) {
         // Runs halfway through the transition
         fragment.view?.postDelayed(
-           { fragment.noteImage.isInvisible = false },
+           { fragment.binding.recyclerView.isInvisible = false },
             durationMillis / 2,
         )
     }

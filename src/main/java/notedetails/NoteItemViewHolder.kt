@@ -10,18 +10,19 @@ import androidx.transition.Fade
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import bindings.NoteItemBinding
-import com.melsanor.apputils.recyclerview.q_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.quaranix.postit.feature.notedetails.NoteDetailsViewModel
+import app.geo.NoteId
+import app.ui3.MultiTextWatcher as TextChangeWatcher
+import com.melsanor.apputils.recyclerview.RecycleAwareHolder
+import com.melsanor.apputils.recyclerview.RecycleFailureAware
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.quaranix.postit.common.ui.GrowingSquareImageView
 import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
 import com.quaranix.postit.feature.notedetails.OcrInputEditText
-import com.quaranix.postit.models.Note
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import text.TextChangeWatcher
-import ui.ViewHolderCallback
 
 /**
  * Holder for one note page. It is its own CoroutineScope by borrowing the given scope's context,
@@ -32,23 +33,23 @@ class NoteItemViewHolder(
     val scope: CoroutineScope,
     listener: NoteDetailsFragment,
     val viewModel: NoteDetailsViewModel
-) : q_2(binding.rootView as ConstraintLayout), CoroutineScope {
+) : RecyclerView.ViewHolder(binding.root), RecycleAwareHolder, RecycleFailureAware, CoroutineScope {
     /**
      * boundNote is cleared on recycle while note is lateinit and kept, so note must be read only
      * while a note is bound.
      */
-    var boundNote: Note? = null
+    var boundNote: NoteId? = null
     var isBound: Boolean = false
     var isExpanded: Boolean = false
     lateinit var note: NoteDetailsNote
     var loadJob: Job? = null
-    val listener: NoteItemListener = listener
-    val root: ConstraintLayout = binding.rootView as ConstraintLayout
-    val image: GrowingSquareImageView = binding.image as GrowingSquareImageView
-    val ocrInput: OcrInputEditText = binding.ocrInput as OcrInputEditText
-    val progressBar: ProgressBar = binding.progressBar as ProgressBar
-    val primaryButton: MaterialButton = binding.primaryButton as MaterialButton
-    val secondaryButton: MaterialButton = binding.secondaryButton as MaterialButton
+    val listener: NoteDetailsFragment = listener
+    val root: ConstraintLayout = binding.root
+    val image: GrowingSquareImageView = binding.image
+    val ocrInput: OcrInputEditText = binding.ocrInput
+    val progressBar: ProgressBar = binding.progressBar
+    val primaryButton: MaterialButton = binding.primaryButton
+    val secondaryButton: MaterialButton = binding.secondaryButton
     /**
      * One set animates layout moves and fades of the same views when the constraint set is
      * applied. setOrdering(0) runs both transitions together rather than one after the other.
@@ -71,7 +72,7 @@ class NoteItemViewHolder(
      * A damping ratio of 0.625 is below 1, so the image overshoots slightly and settles; stiffness
      * 800 makes it settle quickly.
      */
-    val springAnimation: SpringAnimation = SpringAnimation(image, ImageSpringProperty).setSpring(
+    val springAnimation: SpringAnimation = SpringAnimation(image, androidx.dynamicanimation.animation.DynamicAnimation.ROTATION).setSpring(
         SpringForce().setDampingRatio(0.625f).setStiffness(800.0f)
     )
     /**
@@ -83,8 +84,21 @@ class NoteItemViewHolder(
     /**
      * Not thread safe, so these must only be touched on the main thread.
      */
-    val primaryLazy = lazy(LazyThreadSafetyMode.NONE, NoteItemLazyInit(this, 0))
-    val secondaryLazy = lazy(LazyThreadSafetyMode.NONE, NoteItemLazyInit(this, 1))
+    val primaryLazy = lazy(LazyThreadSafetyMode.NONE, NoteLayoutFactory(this, 0))
+    val secondaryLazy = lazy(LazyThreadSafetyMode.NONE, NoteLayoutFactory(this, 1))
+
+    fun requireNote(): NoteDetailsNote = note
+
+    /** Loads the note's picture at the screen's size; [onLoaded] runs once it shows. */
+    suspend fun loadImage(note: NoteDetailsNote, onLoaded: () -> Unit) {
+        val metrics = itemView.resources.displayMetrics
+        try {
+            image.setImageBitmap(viewModel.loadBitmap(note.contentImageUuid, metrics.widthPixels, metrics.heightPixels))
+        } catch (e: java.io.FileNotFoundException) {
+            image.setImageDrawable(null)
+        }
+        onLoaded()
+    }
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
@@ -95,7 +109,7 @@ class NoteItemViewHolder(
      */
     override fun onFailedToRecycle(): Boolean {
         TransitionManager.endTransitions(root)
-        springAnimation.m()
+        springAnimation.cancel()
         ocrInput.jumpDrawablesToCurrentState()
         return true
     }
@@ -107,7 +121,7 @@ class NoteItemViewHolder(
         loadJob = null
         boundNote = null
         image.setImageDrawable(null)
-        springAnimation.m()
+        springAnimation.cancel()
         isExpanded = false
         ocrInput.jumpDrawablesToCurrentState()
         TransitionManager.endTransitions(root)
@@ -117,14 +131,13 @@ class NoteItemViewHolder(
      * The click listeners take the scope so their work runs under the holder's scope.
      */
     init {
-        h4_2.e(root, ViewHolderCallback(1, this))
-        image.setOnClickListener(NoteItemClickListener(this, scope, 0))
-        ocrInput.setOnFocusChangeListener(OcrFocusListener(this, 0, scope))
-        ocrInput.setOnClickListener(NoteItemClickListener(this, scope, 1))
-        primaryButton.setOnClickListener(NoteItemClickListener(this, scope, 2))
-        secondaryButton.setOnClickListener(NoteItemClickListener(this, scope, 3))
-        secondaryButton.setOnLongClickListener(ButtonLongClickListener(root, secondaryButton))
-        secondaryButton.setOnTouchListener(ButtonTouchListener(root, secondaryButton))
+        image.setOnClickListener(NoteDetailsClickListener(this, scope, 0))
+        ocrInput.setOnFocusChangeListener(NoteDetailsFocusListener(this, 0, scope))
+        ocrInput.setOnClickListener(NoteDetailsClickListener(this, scope, 1))
+        primaryButton.setOnClickListener(NoteDetailsClickListener(this, scope, 2))
+        secondaryButton.setOnClickListener(NoteDetailsClickListener(this, scope, 3))
+        secondaryButton.setOnLongClickListener(OcrRetryLongClickListener(root, secondaryButton))
+        secondaryButton.setOnTouchListener(OcrRetryTouchListener(root, secondaryButton))
         ocrInput.addTextChangedListener(TextChangeWatcher(1, this))
     }
 }

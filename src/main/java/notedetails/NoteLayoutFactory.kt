@@ -1,6 +1,7 @@
 package notedetails
 
 import com.quaranix.postit.R
+import androidx.constraintlayout.widget.ConstraintSet
 
 /**
  * Builds the constraint set of a note details item: the OCR editing layout for kind 0,
@@ -9,27 +10,27 @@ import com.quaranix.postit.R
 internal class NoteLayoutFactory(
     private val holder: NoteItemViewHolder,
     private val layoutKind: Int
-): () -> o2.k_2 {
+): () -> ConstraintSet {
 
     /**
      * A new constraint set is built on every call, so callers may change it without touching the
      * sets of other items.
      */
-    override fun invoke(): o2.k_2 {
+    override fun invoke(): ConstraintSet {
         when (layoutKind) {
             0 -> {
-                val constraintSet = o2.k_2()
+                val constraintSet = ConstraintSet()
                 val context = holder.itemView.context
                 // Only kind 0 selects the editing layout; every other value, including negative
                 // ones, falls through to the layout without OCR.
-                constraintSet.g(context, R.layout.item_note_details_editing_ocr)
+                constraintSet.clone(context, R.layout.item_note_details_editing_ocr)
                 return constraintSet
             }
 
             else -> {
-                val constraintSet = o2.k_2()
+                val constraintSet = ConstraintSet()
                 val context = holder.itemView.context
-                constraintSet.g(context, R.layout.item_note_details_without_ocr)
+                constraintSet.clone(context, R.layout.item_note_details_without_ocr)
                 return constraintSet
             }
         }

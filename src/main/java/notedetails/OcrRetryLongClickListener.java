@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.transition.AutoTransition;
 import androidx.transition.TransitionSet;
 
-import c5.l0_2;
+import androidx.transition.TransitionManager;
 
 import com.google.android.material.button.MaterialButton;
 import com.quaranix.postit.R;
@@ -37,9 +37,9 @@ public final class OcrRetryLongClickListener implements View.OnLongClickListener
         }
         view.setTag(123456789, Boolean.TRUE);
         TransitionSet transitionSet = new AutoTransition();
-        com.quaranix.postit.R(500L);
+        transitionSet.setDuration(500L);
         // Animates the width change of the button inside the layout.
-        l0_2.a(layout, transitionSet);
+        TransitionManager.beginDelayedTransition(layout, transitionSet);
         MaterialButton materialButton = retryButton;
         materialButton.setText(materialButton.getContext().getString(R.string.notedetails_performOcr_retry));
         ViewGroup.LayoutParams layoutParams = materialButton.getLayoutParams();

@@ -270,6 +270,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<ocr.screens.HowOcrWorksActivityScreen> howOcrWorksActivityScreenProvider;
     /** The OCR approval dialog (asks before notes are first sent for OCR). */
     public final Provider<ocr.screens.OcrApprovalScreen> ocrApprovalScreenProvider;
+    /** The note details screen (J11), the navigator's destination 3. */
+    public final Provider<notedetails.NoteDetailsNavigationTarget> noteDetailsNavigationTargetProvider;
+    /** Note details' report-a-problem screen (J13). */
+    public final Provider<app.notedetails.debuginfo.DebugInfoFragmentFactory> debugInfoFragmentFactoryProvider;
+    /** The system share sheet for notes and boards. */
+    public final Provider<app.board.ShareIntentContract> shareIntentContractProvider;
     /** Files named by uuid, as note details gives them to its debug info. */
     public final Provider<app.content.UuidFileResolver> uuidFileResolverProvider;
 
@@ -366,6 +372,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrOnboardingScreenProvider = new SwitchingProvider<ocr.screens.OcrOnboardingScreen>(this, 136);
         this.howOcrWorksActivityScreenProvider = new SwitchingProvider<ocr.screens.HowOcrWorksActivityScreen>(this, 137);
         this.ocrApprovalScreenProvider = new SwitchingProvider<ocr.screens.OcrApprovalScreen>(this, 139);
+        this.noteDetailsNavigationTargetProvider = new SwitchingProvider<notedetails.NoteDetailsNavigationTarget>(this, 228);
+        this.debugInfoFragmentFactoryProvider = new SwitchingProvider<app.notedetails.debuginfo.DebugInfoFragmentFactory>(this, 229);
+        this.shareIntentContractProvider = new SwitchingProvider<app.board.ShareIntentContract>(this, 230);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
         this.identityLinkerProvider = new SwitchingProvider<app.identity.IdentityLinker>(this, 179);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
@@ -675,6 +684,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new ocr.screens.HowOcrWorksActivityScreen();
                 case 139:
                     return (T) new ocr.screens.OcrApprovalScreen(sc.settingsRepositoryProvider.get(), sc.analyticsProvider.get());
+                case 228:
+                    return (T) new notedetails.NoteDetailsNavigationTarget(sc.analyticsProvider.get());
+                case 229:
+                    return (T) new app.notedetails.debuginfo.DebugInfoFragmentFactory();
+                case 230:
+                    return (T) new app.board.ShareIntentContract(sc.analyticsProvider.get());
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 185:

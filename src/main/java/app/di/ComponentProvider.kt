@@ -57,7 +57,9 @@ class ComponentProvider<T>(
             // bindings must never be absent.
             // The library, board, note details and note editor screens are not in the build yet: their
             // factories stay absent (ComponentProviderRest.screenFactory binds them once they land).
-            1, 3, 4 -> Optional.empty<Any>() as T
+            1, 4 -> Optional.empty<Any>() as T
+            // The note details screen.
+            3 -> Optional.of(component.noteDetailsNavigationTargetProvider.get()) as T
             // The board screen (its container fragment with the board in it).
             2 -> Optional.of(BoardFragmentFactory()) as T
             5 -> {
@@ -89,6 +91,19 @@ class ComponentProvider<T>(
                 component.settingsRepositoryProvider.get(),
                 component.accountsRepositoryProvider.get(),
                 component.boardSynchronizerRepositoryProvider.get()
+            ) as T
+
+            // Note details' view model (ComponentProviderRest's constructor names the same bindings:
+            // the note repository is the sync controller, the image repository the image processor).
+            13 -> com.quaranix.postit.feature.notedetails.NoteDetailsViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.noteRepositoryProvider.get(),
+                component.imageRepositoryProvider.get(),
+                component.analyticsProvider.get(),
+                widget.Widgets(component.settingsRepositoryProvider.get(), component.applicationScopeProvider.get()),
+                component.settingsRepositoryProvider.get(),
+                component.uuidFileResolverProvider.get(),
+                component.ocrServiceProvider.get()
             ) as T
 
             16 -> ProductListingViewModel(

@@ -47,8 +47,6 @@ import app.integration.miro.MiroExportFragmentFactory
 import mirocache.MiroExportFlowCache
 import app.miro.export.MiroExportViewModel
 import app.network2.NetworkProvider
-import notedetails.NoteDetailsNavigationTarget
-import notedetails.NoteDetailsViewModel
 import app.noteeditor.NoteEditorFragmentFactory
 import app.noteeditor.NoteEditorViewModel
 import app.notes.OcrService
@@ -71,7 +69,6 @@ internal class ComponentProviderRest<T>(val component: AppComponent, val scope: 
     fun screenFactory(): T = when (index) {
             1 -> Optional.of(component.libraryRoute.get() as LibraryRoute) as T
             2 -> Optional.of(component.boardFragmentFactory.get() as BoardFragmentFactory) as T
-            3 -> Optional.of(component.noteDetailsNavigationTarget.get() as NoteDetailsNavigationTarget) as T
             4 -> Optional.of(component.noteEditorFragmentFactory.get() as NoteEditorFragmentFactory) as T
             else -> throw AssertionError(index)
     }
@@ -381,36 +378,6 @@ internal class ComponentProviderRest<T>(val component: AppComponent, val scope: 
                         settingsRepository,
                         accountsRepository,
                         syncController,
-                        ocrService
-                    ) as T
-                }
-
-                13 -> {
-                    val properties = NoteDetailsViewModel.properties
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    val syncController = component.syncController.get() as SyncController
-                    val boardSynchronizerRepository =
-                        component.boardSynchronizerRepository.get() as BoardSynchronizerRepository
-                    val imageProcessor = component.imageProcessor.get() as ImageProcessor
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    val appInitializer = component.appInitializer.get() as app.init.AppInitializer
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val uuidFileResolver = component.uuidFileResolver.get() as UuidFileResolver
-                    val ocrService = component.ocrService.get() as OcrService
-
-                    NoteDetailsViewModel(
-                        savedStateHandle,
-                        applicationScope,
-                        syncController,
-                        boardSynchronizerRepository,
-                        imageProcessor,
-                        sharingAnalytics,
-                        appInitializer,
-                        settingsRepository,
-                        uuidFileResolver,
                         ocrService
                     ) as T
                 }

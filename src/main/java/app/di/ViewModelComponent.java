@@ -75,6 +75,7 @@ public final class ViewModelComponent extends ComponentBase {
         keys.put(app.board4.BoardViewModel.class, true);
         keys.put(app.miro.export.MiroExportViewModel.class, true);
         keys.put(NoteEditorViewModel.class, true);
+        keys.put(com.quaranix.postit.feature.notedetails.NoteDetailsViewModel.class, true);
         return keys;
     }
 
@@ -90,6 +91,7 @@ public final class ViewModelComponent extends ComponentBase {
         map.put(app.board4.BoardViewModel.class, (Provider<ViewModel>) (Provider<?>) providerD);
         map.put(app.miro.export.MiroExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerN);
         map.put(NoteEditorViewModel.class, (Provider<ViewModel>) (Provider<?>) providerP);
+        map.put(com.quaranix.postit.feature.notedetails.NoteDetailsViewModel.class, (Provider<ViewModel>) (Provider<?>) providerO);
         return map;
     }
 

@@ -83,6 +83,15 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-42469156) { emit -> emit("note") }
     }
 
+    /** The text the user gave the note (note details' corrected OCR text). */
+    fun updateUserProvidedText(userProvidedText: String?, uuid: SyncId) {
+        driver.execute(null, "UPDATE note SET userProvidedText = ? WHERE uuid = ?", 2) {
+            bindString(0, userProvidedText)
+            bindString(1, uuid.toString())
+        }
+        notifyQueries(-1255375230) { emit -> emit("note") }
+    }
+
     fun queryByUuid(uuid: SyncId): Query<Note> {
         // The trailing argument only selects the matching NoteQuery constructor.
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 15, this), '\u0000')

@@ -27,8 +27,17 @@ class MultiTextWatcher(private val kind: Int, private val target: Any) : TextWat
     ) {
     }
 
-    // Kind 6, a board group's title; the other kinds are in MultiTextWatcherRest.
+    // Kind 1, a note details text field; kind 6, a board group's title; the other kinds are in
+    // MultiTextWatcherRest.
     override fun afterTextChanged(text: Editable?) {
+        if (kind == 1) {
+            // Only edits made while ocrInput has focus mark the holder as edited, which leaves text
+            // set programmatically without focus out.
+            if ((target as notedetails.NoteItemViewHolder).ocrInput.hasFocus()) {
+                target.isBound = true
+            }
+            return
+        }
         onEditableChanged(text)
     }
 

@@ -68,7 +68,7 @@ class MultiTextWatcherRest(private val kind: Int, private val target: Any) : Tex
     override fun afterTextChanged(text: Editable?) {
         when (kind) {
             0 -> Unit
-            1 -> onTextEventC(text)
+            1 -> Unit // in MultiTextWatcher
             2 -> (target as DragTextView).layoutLock--
             3 -> {
                 val dispatcher = target as BottomSheetDispatcher

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.MultiViewBinding
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.NoteCenteringRecyclerView
+import com.quaranix.postit.feature.notedetails.NoteDetailsRecyclerView as NoteCenteringRecyclerView
 import easing.Interpolation
 import math.RangeUtils
 import notedetails.NoteItemViewHolder
@@ -46,9 +46,9 @@ class GroupTitleView
   // Set by onLayout and requestLayout; measureTitles does its work only while this is true.
   private var needsMeasure = true
 
-  private val titleBinding: MultiViewBinding
+  val titleBinding: MultiViewBinding
 
-  private val subtitleText: SpannableStringBuilder
+  val subtitleText: SpannableStringBuilder
 
   init {
     val inflater = LayoutInflater.from(context)

@@ -8,27 +8,24 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 import app.board.ShareIntentContract;
 import app.di.AppComponent;
 import app.di.FragmentComponent;
-import app.init.AppInitializer;
 import app.shape.IntentUtils;
 import app.ui2.AppNavigator;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import math.MathUtils;
 
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import android.content.ContextWrapper;
 
-import await.Await;
 
 import notedetails.NoteDetailsNavigationTarget;
-import notedetails.NoteDetailsOnBackHandler_GeneratedInjector;
 
 import app.notedetails.debuginfo.DebugInfoFragmentFactory;
 
@@ -40,10 +37,10 @@ import ocr.screens.OcrOnboardingScreen;
  * Base for the note details fragment: owns its Hilt component, wraps its Context and fills the
  * fragment's injected fields on first attach.
  */
-abstract class Hilt_NoteDetailsFragment<I extends Parcelable> extends NavigationTargetFragment<I> implements GeneratedComponentOwner {
+public abstract class Hilt_NoteDetailsFragment<I extends Parcelable> extends NavigationTargetFragment<I> implements GeneratedComponentManager<Object> {
   public volatile FragmentComponentManager componentManager;
   public final Object componentLock = new Object();
-  public ViewComponentManager.FragmentContextWrapper contextWrapper;
+  public ContextWrapper contextWrapper;
   public boolean contextFixDisabled;
 
   public Hilt_NoteDetailsFragment() {
@@ -52,8 +49,8 @@ abstract class Hilt_NoteDetailsFragment<I extends Parcelable> extends Navigation
 
   public final void initContext() {
     if (contextWrapper == null) {
-      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-      contextFixDisabled = MathUtils.isAndroidContext(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -72,7 +69,7 @@ abstract class Hilt_NoteDetailsFragment<I extends Parcelable> extends Navigation
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the default factory so ViewModels created for this fragment can be resolved through
     // the Hilt graph.
-    return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -80,7 +77,7 @@ abstract class Hilt_NoteDetailsFragment<I extends Parcelable> extends Navigation
     LayoutInflater baseInflater = getLayoutInflater(savedInstanceState);
     // Inflated views get a context wrapper tied to this fragment, so they can reach the fragment's
     // component.
-    return baseInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(baseInflater, this));
+    return baseInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseInflater, this));
   }
 
   @Override
@@ -100,7 +97,7 @@ abstract class Hilt_NoteDetailsFragment<I extends Parcelable> extends Navigation
   @Override
   public final void onAttach(Activity activity) {
     super.onAttach(activity);
-    ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
+    ContextWrapper contextWrapper = this.contextWrapper;
     // Hilt Fragments should be attached to only one Context. If this fragment
     // was previously attached to a different Context, throw an exception.
     IntentUtils.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
@@ -122,17 +119,15 @@ abstract class Hilt_NoteDetailsFragment<I extends Parcelable> extends Navigation
     // per instance.
     if (!injected) {
       injected = true;
-      NoteDetailsOnBackHandler_GeneratedInjector injector = (NoteDetailsOnBackHandler_GeneratedInjector) generatedComponent();
       NoteDetailsFragment fragment = (NoteDetailsFragment) this;
-      FragmentComponent fragmentComponent = (FragmentComponent) injector;
+      FragmentComponent fragmentComponent = (FragmentComponent) generatedComponent();
       // Every dependency below comes from the app component except appNavigator, which is resolved
       // from the activity component.
-      AppComponent appComponent = fragmentComponent.appComponent;
-      fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+      AppComponent appComponent = fragmentComponent.singletonComponent;
+      fragment.analytics = appComponent.analyticsProvider.get();
       fragment.shareIntentContract = (ShareIntentContract) appComponent.shareIntentContractProvider.get();
       fragment.appNavigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();
-      fragment.appInitializer = (AppInitializer) appComponent.appInitializerProvider.get();
-      fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) appComponent.ocrErrorDialogScreenProvider.get();
+      fragment.ocrErrorDialogScreen = appComponent.ocrErrorDialogScreenProvider.get();
       // Resolved from the component but not kept by this fragment.
       NoteDetailsNavigationTarget navigationTarget = (NoteDetailsNavigationTarget) appComponent.noteDetailsNavigationTargetProvider.get();
       fragment.ocrOnboardingScreen = (OcrOnboardingScreen) appComponent.ocrOnboardingScreenProvider.get();

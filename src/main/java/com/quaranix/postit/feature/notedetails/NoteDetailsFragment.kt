@@ -6,11 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.graphics.Insets
+import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.doOnNextLayout
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.ChangeBounds
 import androidx.transition.ChangeClipBounds
@@ -20,100 +25,79 @@ import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import analytics.NoteInteraction
-import arguments.screenArguments
-import arguments.setScreenArguments
+import analytics.WidgetAction as NoteInteraction
+import app.animation2.applyWindowInsets
+import app.animation2.hideSoftInputMethod as hideKeyboard
+import app.animation2.showSoftInputMethod as showKeyboard
+import app.board.NoteExport
+import app.board.ShareArguments
+import app.board.ShareIntentContract
+import app.content.ErrorReporter.Companion.hideKeyboard as dismissKeyboard
+import app.fragment.requireArgs
+import app.navigation.EditNote
+import app.navigation.InitiatedFrom
+import app.navigation.NavTarget
+import app.navigation.PickNoteDestination
+import app.navigation.ScreenshotArguments
+import app.navigation.ShowBoardDestination as BrowseNotesDestination
+import app.navigation.VideoData as NoteSelection
+import app.navigation2.BoardDestination
+import app.navigation2.Destination
+import app.navigation2.FragmentTransitionData
+import app.navigation2.LibraryDestination
+import app.navigation2.LibraryTarget
+import app.navigation2.NoteDetailsDestination
+import app.navigation2.NoteDetailsTarget
+import app.navigation2.NoteEditorTarget
+import app.notedetails.debuginfo.DebugInfoFragmentFactory
+import app.ui2.ActionResult
 import app.ui2.AppNavigator
-import base.ProgressDialogOptions
-import base.activityResultLauncher
-import base.addBackPressedHandler
-import boards.BoardDatabase
-import com.melsanor.apputils.appcompat.ui.SavedStateProperty
+import app.ui2.DialogResultCode
+import app.ui2.ImageTextConfig
+import app.util2.inflateMenu
+import app.util2.show
+import app.util2.dismiss
+import com.melsanor.apputils.appcompat.ui.BundleValueCodec
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import com.quaranix.postit.R
 import com.quaranix.postit.app.AppNavigatorImpl
-import com.quaranix.postit.common.ui.BaseFragment
 import com.quaranix.postit.common.ui.GrowingSquareImageView
-import com.quaranix.postit.common.ui.ProgressDialogFragment
-import com.quaranix.postit.common.ui.contracts.OcrApprovalContract
-import com.quaranix.postit.common.ui.contracts.OcrOnboardingContract
-import com.quaranix.postit.common.ui.contracts.OcrResultDialogContract
-import com.quaranix.postit.common.ui.transition.CrossFadeTransition
 import com.quaranix.postit.common.ui.transition.ElevationTransition
 import com.quaranix.postit.common.ui.transition.FixedExplode
 import com.quaranix.postit.common.ui.transition.FixedFade
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
 import com.quaranix.postit.feature.notedetails.databinding.FragmentNoteDetailsBinding
-import com.quaranix.postit.models.NoteUuid
-import com.quaranix.postit.persistence.export.ExportActivityResultContract
-import contracts.withOptions
-import dagger.hilt.android.AndroidEntryPoint
-import app.notedetails.debuginfo.DebugInfoFragmentFactory
-import dialogs.confirmationDialog
-import dialogs.dialogResultListener
+import app.geo.SyncId as NoteUuid
+import dialogresult.dialogContractListener
 import flows.collectIn
-import fragments.isViewAvailable
-import keyboard.hideKeyboard
-import keyboard.showKeyboard
-import activities.dismissKeyboard
+import fragmentext.asDialog
 import kotlinx.coroutines.launch
-import launchers.MappedDialogContract
-import listeners.LifecycleAwareClickListener
-import menus.inflateMenu
-import navigation.BrowseNotesDestination
-import navigation.CrossFadeExtras
-import app.navigation.EditNote
-import navigation.InitiatedFrom
-import navigation.NoteSelection
-import app.navigation.PickNoteDestination
-import notedetails.CarouselItemDecoration
+import app.ui2.viewBinding
 import notedetails.DisplayTextMode
-import notedetails.NoteDetailsActionListener
 import notedetails.NoteDetailsAdapter
 import notedetails.NoteDetailsNote
-import notedetails.NoteDetailsSharedElementCallback
 import notedetails.NoteDetailsTransitionListener
-import notedetails.NoteDetailsViewModel
 import notedetails.NoteItemViewHolder
-import notedetails.NoteTapListener
+import notedetails.TapListener as NoteTapListener
+import ocr.screens.OcrApprovalScreen as OcrApprovalContract
+import ocr.screens.OcrErrorDialogScreen as OcrResultDialogContract
+import ocr.screens.OcrOnboardingScreen as OcrOnboardingContract
 import progress.progressDialog
-import routing.navigateTo
-import screens.ScreenTransition
-import snapping.NoteSnapHelper
-import transitions.BoardNoteTransition
-import app.navigation2.BoardTarget
-import transitions.DefaultTransition
-import transitions.ExitTransitionResult
-import app.navigation2.LibraryTarget
-import app.navigation2.NoteDetailsTarget
-import transitions.NoteTransition
-import transitions.SharedNoteTransition
-import transitions.TransitionTarget
-import views.applyWindowInsets
-import views.doOnNextLayout
-import views.recordInitialPadding
+import java.util.UUID
 import java.util.concurrent.TimeUnit
-import javax.inject.Inject
 
 /**
  * Shows the notes of a selection in a horizontal carousel where each note can be viewed and edited.
  */
-@AndroidEntryPoint
-class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetailsActionListener {
-    @Inject
-    lateinit var boardDatabase: BoardDatabase
-
-    @Inject
+class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
     lateinit var appNavigator: AppNavigator
 
-    @Inject
-    lateinit var exportActivityResultContract: ExportActivityResultContract
+    lateinit var shareIntentContract: ShareIntentContract
 
-    @Inject
-    lateinit var ocrOnboardingContract: OcrOnboardingContract
+    internal lateinit var ocrOnboardingScreen: OcrOnboardingContract
 
     // The view model is created as soon as the fragment reaches CREATED.
-    private val viewModel: NoteDetailsViewModel by viewModels<NoteDetailsViewModel>().also { viewModelLazy ->
+    val viewModel: NoteDetailsViewModel by viewModels<NoteDetailsViewModel>().also { viewModelLazy ->
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             // The observer removes itself on the first onCreate, so the view model is forced
             // exactly once per fragment instance and is ready before onViewCreated or onArguments
@@ -127,86 +111,74 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
 
     private var scrollTrackingEnabled = false
 
-    private val binding by BaseFragment.viewBinding(this, FragmentNoteDetailsBinding::bind)
+    private val bindingProperty = viewBinding(notedetails.NoteDetailsBindingInflater)
+    val binding: FragmentNoteDetailsBinding get() = bindingProperty.getValue(this, ::binding)
 
-    private val exportLauncher = activityResultLauncher(this, ::exportActivityResultContract)
+    private val shareLauncher = registerForActivityResult(object : androidx.activity.result.contract.ActivityResultContract<ShareArguments, Int>() {
+        override fun createIntent(context: android.content.Context, input: ShareArguments) = shareIntentContract.createIntent(context, input)
+        override fun parseResult(resultCode: Int, intent: android.content.Intent?) = shareIntentContract.parseResult(resultCode, intent)
+    }) {}
 
-    private val confirmEnhanceNoteDialog = confirmationDialog(
-        this,
-        "dialog:confirmEnhanceNote",
-        "dialog:confirmEnhanceNote"
-    ) { enhanceNote(selectedNoteUuid) }
-
-    @Inject
-    lateinit var ocrResultDialogContract: OcrResultDialogContract
+    lateinit var ocrErrorDialogScreen: OcrResultDialogContract
 
     private val ocrErrorDialogListener = FragmentContractListener(
         this,
         "dialog:ocrErrorDialog",
-        ::ocrResultDialogContract,
+        ::ocrErrorDialogScreen,
         "dialog:ocrErrorDialog",
         ::getChildFragmentManager,
         null
     )
 
-    @Inject
     lateinit var debugInfoFragmentFactory: DebugInfoFragmentFactory
 
-    private val confirmNoteDeletionDialog = MappedDialogContract(
-        dialogResultListener(this, "dialog:confirmNoteDeletion") { viewModel.deleteNote(selectedNoteUuid) }
-    ) { it }
+    private val confirmNoteDeletionDialog = dialogContractListener("dialog:confirmNoteDeletion") { result ->
+        if (result?.action == DialogResultCode.POSITIVE) viewModel.deleteNote(result.data as NoteUuid)
+    }
 
-    @Inject
-    lateinit var ocrApprovalContract: OcrApprovalContract
+    lateinit var ocrApprovalScreen: OcrApprovalContract
 
     private val ocrApprovalListener = FragmentContractListener(
         this,
         "screen:ocrApproval",
-        ::ocrApprovalContract,
+        ::ocrApprovalScreen,
         "screen:ocrApproval",
         ::getChildFragmentManager
-    ) { result -> viewModel.onOcrApprovalResult(result) }
-
-    private val enhancingNoteDialog = withOptions(
-        MappedDialogContract(
-            FragmentContractListener(
-                this,
-                "dialog:noteDetails:enhancing",
-                { ProgressDialogFragment },
-                "dialog:noteDetails:enhancing",
-                ::getChildFragmentManager,
-                null
-            )
-        ) { it },
-        ProgressDialogOptions().apply {
-            messageRes = R.string.notedetails_enhancingNote_message
-            title = null
-        }
-    )
-
-    private var initialNoteUuid: NoteUuid? = null
-
-    lateinit var pageTransformer: CarouselItemDecoration
+    ) { result -> if (result == app.navigation.OcrApprovalResult.OCR_APPROVED) startedScope.launch { runOcr(selectedNoteUuid, false) } }
 
     /**
      * Backed by saved state so the selected note survives process death and recreation. The
      * fallback is the initial note of the screen arguments, which must already be set when this is
      * first read.
      */
-    private var selectedNoteUuid: NoteUuid by SavedStateProperty(3) {
-        (screenArguments(this) as NoteSelection).initialNoteUuid
+    var selectedNoteUuid: NoteUuid by BundleValueCodec(3) {
+        requireArgs<NoteSelection>().selectedNoteUuid
     }
+
+    private var initialNoteUuid: NoteUuid? = null
+
+    lateinit var pageTransformer: notedetails.CarouselItemDecoration
 
     var isEnterTransitionRunning = false
 
     private val cloudSyncDialog = progressDialog(
-        this,
         "dialog:performingCloudSync",
         R.string.notedetails_cloud_sync_loader_text
-    ) { viewModel.cancelCloudSync() }
+    ) {}
 
-    init {
-        addBackPressedHandler(this, handler = { handleBackPressed(this) })
+    private val backPressedCallback = object : androidx.activity.OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            // Off while the press is handled, so a press handed on to the activity leaves the screen.
+            isEnabled = false
+            handleBackPressed(this@NoteDetailsFragment)
+            isEnabled = true
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
+        onArguments(requireArgs())
     }
 
     override val enforceNavigationBarContrast: Boolean
@@ -215,30 +187,19 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
     override val navigationBarColor: Int
         get() = 0
 
-    val noteAdapter: NoteDetailsAdapter
-        get() = binding.notes.adapter as NoteDetailsAdapter
+    internal val noteAdapter: NoteDetailsAdapter
+        get() = binding.recyclerView.adapter as NoteDetailsAdapter
 
-    override fun onPrepareEnterTransition(result: ScreenTransition, isReturning: Boolean) {
+    override fun navigateTo(destination: NavTarget, animated: Boolean) {
+        val result = destination
         // Transitions from a previous navigation are cleared first, so only the branch chosen
         // below applies.
         resetFragmentTransitions()
         when (result) {
-            is SharedNoteTransition -> {
-                applyForwardTransition(this, result, false, 0, 0)
-                setEnterSharedElementCallback(NoteDetailsSharedElementCallback(this))
-            }
-            is DefaultTransition -> applyForwardTransition(this, result, false, 0, 0)
-            is NoteTransition -> clearEnterTransition()
-            is BoardNoteTransition -> {
-                val extras = result.extras
-                if (extras is CrossFadeExtras) {
-                    // Only CrossFadeExtras carry cross-fade values; any other extras fall back to
-                    // no cross-fade with zero ids.
-                    applyForwardTransition(this, result, extras.crossFade, extras.crossFadeFrom, extras.crossFadeTo)
-                } else {
-                    applyForwardTransition(this, result, false, 0, 0)
-                }
-            }
+            // Coming back from the note editor: no enter transition.
+            is NoteEditorTarget -> enterTransition = null
+            // From the library or a board: no cross-fade.
+            else -> applyForwardTransition(this, result, false, 0, 0)
         }
         // Only a non-null enter transition marks the enter transition as running. While that flag
         // is set, updateSystemBars skips the base update.
@@ -253,7 +214,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
         }
     }
 
-    override fun onPrepareExitTransition(target: TransitionTarget): ExitTransitionResult {
+    override fun createViewModel(target: Destination): FragmentTransitionData {
         resetFragmentTransitions()
         val set = TransitionSet()
         set.setOrdering(TransitionSet.ORDERING_TOGETHER)
@@ -268,7 +229,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
         // Board and library targets get a plain fade for the rest of the screen. Every other
         // target explodes the remaining views. The action and OCR views are excluded from the
         // explode because the separate fade already animates them.
-        if (target !is BoardTarget && target !is LibraryTarget) {
+        if (target !is BoardDestination && target !is LibraryDestination) {
             explode = FixedExplode()
             explode.excludeTarget(R.id.action_show_in_board, true)
             explode.excludeTarget(R.id.ocr, true)
@@ -282,31 +243,21 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
         exitTransition = set
         // The carousel decoration is removed before the exit animation, so the item views no
         // longer get its spacing while they animate out.
-        binding.notes.removeItemDecoration(pageTransformer)
-        val arguments = screenArguments(this) as NoteSelection
-        val result = NoteTransition(NoteDetailsTarget(arguments), selectedNoteUuid)
+        binding.recyclerView.removeItemDecoration(pageTransformer)
+        val arguments = requireArgs<NoteSelection>()
+        val result = NoteDetailsTarget(NoteDetailsDestination(arguments), selectedNoteUuid)
         var sharedView: GrowingSquareImageView? = null
         // A shared element is offered only when the selected note is in the adapter and its view
         // holder is currently laid out; otherwise the exit proceeds with an empty shared-element
         // list.
-        val position = noteAdapter.positionOf(selectedNoteUuid)
+        val position = noteAdapter.getPositionByUuid(selectedNoteUuid)
         if (position != null) {
-            val viewHolder = binding.notes.findViewHolderForAdapterPosition(position) as NoteItemViewHolder?
+            val viewHolder = binding.recyclerView.findViewHolderForAdapterPosition(position) as NoteItemViewHolder?
             if (viewHolder != null) {
                 sharedView = viewHolder.image
             }
         }
-        return ExitTransitionResult(result, listOfNotNull(sharedView))
-    }
-
-    fun enhanceNote(noteUuid: NoteUuid) {
-        // The progress dialog runs in its own job so it can be cancelled as soon as enhancement
-        // returns. If the started scope is cancelled first, both jobs stop together.
-        val progressJob = startedScope.launch { enhancingNoteDialog.show() }
-        startedScope.launch {
-            viewModel.enhanceNote(noteUuid)
-            progressJob.cancel()
-        }
+        return FragmentTransitionData(result, listOfNotNull<View>(sharedView))
     }
 
     fun onSelectedNoteChanged(note: NoteDetailsNote) {
@@ -316,65 +267,63 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
         // A selection change counts as a scroll only after the user has dragged at least once.
         // This keeps the initial selection and programmatic changes out of the analytics.
         if (previousUuid != noteUuid && scrollTrackingEnabled) {
-            viewModel.trackEvent(NoteInteraction.SCROLL)
+            viewModel.logWidgetAction(NoteInteraction.SCROLL)
         }
         selectedNoteUuid = noteUuid
-        if (isViewAvailable(this)) {
-            val groupTitle = binding.groupTitle
-            val position = noteAdapter.positionOf(noteUuid)
+        if (view != null) {
+            val groupTitle = binding.toolbarTitle
+            val position = noteAdapter.getPositionByUuid(noteUuid)
             val title = getString(
                 R.string.notedetails_currentNoteIndex_title,
                 (position ?: 0) + 1,
                 noteAdapter.notes.size
             )
-            val titleBuilder = groupTitle.titleBuilder
-            // The title builder is reused and its whole content replaced, rather than a new string
-            // being set.
-            titleBuilder.replace(0, titleBuilder.length, title)
-            (groupTitle.binding.title as TextView).text = titleBuilder
-            val notePosition = noteAdapter.positionOf(noteUuid)
+            // GroupTitleView (the group names fading with the carousel) is not in the build: the
+            // title shows the note's place in its group.
+            groupTitle.text = title
+            val notePosition = noteAdapter.getPositionByUuid(noteUuid)
             val viewHolder = if (notePosition != null) {
-                binding.notes.findViewHolderForAdapterPosition(notePosition) as? NoteItemViewHolder
+                binding.recyclerView.findViewHolderForAdapterPosition(notePosition) as? NoteItemViewHolder
             } else {
                 null
             }
             val currentFocus = activity?.currentFocus
             val focusedId = currentFocus?.id
-            val textInputId = viewHolder?.textInput?.id
+            val textInputId = viewHolder?.ocrInput?.id
             // Focus handling runs only when the focused view shares the text input's id but is a
             // different view instance, i.e. focus sits in another holder's text field after the
             // carousel moved.
-            if (focusedId == textInputId && currentFocus != viewHolder?.textInput) {
+            if (focusedId == textInputId && currentFocus != viewHolder?.ocrInput) {
                 // When editing continues on an editable note, focus and the keyboard move to the
                 // new note's field. A note whose bound text is immutable instead opens the full
                 // editor. In any other mode, focus and the keyboard are dropped.
-                if (note.displayTextMode == DisplayTextMode.SHOW_EDITABLE_DISPLAY_TEXT && noteAdapter.isEditing) {
+                if (note.ocrState == DisplayTextMode.SHOW_EDITABLE_DISPLAY_TEXT && noteAdapter.isEditing) {
                     if (viewHolder != null) {
-                        val textInput = viewHolder.textInput
-                        if (viewHolder.boundNote.displayTextMode == DisplayTextMode.SHOW_IMMUTABLE_DISPLAY_TEXT) {
+                        val textInput = viewHolder.ocrInput
+                        if (viewHolder.requireNote().ocrState == DisplayTextMode.SHOW_IMMUTABLE_DISPLAY_TEXT) {
                             val fragment = viewHolder.listener as NoteDetailsFragment
-                            val uuid = viewHolder.boundNote.uuid
-                            fragment.viewModel.trackEvent(NoteInteraction.EDIT_TEXT)
+                            val uuid = viewHolder.requireNote().uuid
+                            fragment.viewModel.logWidgetAction(NoteInteraction.EDIT_TEXT)
                             fragment.openEditNote(uuid, true)
                         } else {
                             textInput.requestFocus()
-                            showKeyboard(textInput)
+                            textInput.showKeyboard()
                         }
                     }
                 } else if (viewHolder != null) {
-                    val textInput = viewHolder.textInput
+                    val textInput = viewHolder.ocrInput
                     if (textInput.isFocused) {
                         textInput.clearFocus()
-                        hideKeyboard(textInput)
+                        textInput.hideKeyboard()
                     }
                 }
             }
-            val favoriteButton = binding.favoriteButton
+            val favoriteButton = binding.actionFavorite
             favoriteButton.contentDescription = getText(
                 if (isFavorite) R.string.notedetails_addToFavorites_voice
                 else R.string.notedetails_removeFromFavorites_voice
             )
-            favoriteButton.setFavorite(isFavorite)
+            favoriteButton.updateChecked(isFavorite)
             // The button is made visible only here, after the first selected note is known.
             // onViewCreated starts it as GONE.
             if (favoriteButton.visibility != View.VISIBLE) {
@@ -388,9 +337,8 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
         // fragment is not started.
         if (!isLaunchingNewScreen && isStarted) {
             isLaunchingNewScreen = true
-            navigateTo(
-                appNavigator,
-                EditNote((screenArguments(this) as NoteSelection).noteGroup, noteUuid, editText)
+            appNavigator.navigate(
+                app.navigation2.NoteEditorDestination(EditNote(requireArgs<NoteSelection>().boardUuid, noteUuid, editText))
             )
         }
     }
@@ -404,7 +352,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
             changeBounds.addTarget(binding.actionShowInBoard)
             TransitionManager.beginDelayedTransition(root, changeBounds)
         }
-        val spacer = binding.notesSpacer
+        val spacer = binding.noteDummy
         val layoutParams = spacer.layoutParams as ConstraintLayout.LayoutParams
         // While editing, the notes sit higher (bias 0.2) to leave room for the keyboard; otherwise
         // they are centred (0.5).
@@ -412,8 +360,8 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
         spacer.layoutParams = layoutParams
     }
 
-    override suspend fun getScreenViewParameters(): Map<String, String> {
-        return when (val arguments = screenArguments(this) as NoteSelection) {
+    override suspend fun getScreenViewParameters(): Map<String, Any?> {
+        return when (val arguments = requireArgs<NoteSelection>()) {
             is BrowseNotesDestination -> {
                 val initiatedFrom = when (arguments.initiatedFrom) {
                     InitiatedFrom.LIBRARY -> "library"
@@ -428,6 +376,8 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
 
     override fun onStart() {
         super.onStart()
+        // What the view model asks of the screen: share or report the note, show its board, answer a pick.
+        viewModel.stateFlow.collectIn(startedScope) { action -> onAction(action) }
         // Only the first submission after each start is flagged as first. The flag resets on every
         // onStart because the collectors are relaunched in the started scope.
         var isFirstUpdate = true
@@ -443,7 +393,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
         super.onStop()
         // Rotation and other configuration changes are not counted as leaving the app.
         if (!requireActivity().isChangingConfigurations) {
-            viewModel.trackEvent(NoteInteraction.CLOSE_APP)
+            viewModel.logWidgetAction(NoteInteraction.CLOSE_APP)
         }
     }
 
@@ -452,19 +402,20 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
         // Remembers which note the view was created for, before any scrolling changes the
         // selection.
         initialNoteUuid = selectedNoteUuid
-        val initialPadding = recordInitialPadding(view)
-        ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
-            applyWindowInsets(view, initialPadding, insets)
+        view.applyWindowInsets { _, insets, initialPadding ->
+            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            view.setPadding(initialPadding.left + bars.left, initialPadding.top + bars.top,
+                initialPadding.right + bars.right, initialPadding.bottom + bars.bottom)
+            insets
         }
-        binding.groupTitle.attachedRecyclerView = binding.notes
         binding.toolbar.setNavigationOnClickListener {
-            hideKeyboard(view)
+            view.hideKeyboard()
             handleBackPressed(this)
         }
-        if (screenArguments(this) is BrowseNotesDestination) {
+        if (requireArgs<NoteSelection>() is BrowseNotesDestination) {
             // The menu exists only when browsing. The bug-report item's visibility follows the
             // view model for as long as the view exists.
-            inflateMenu(binding.toolbar, R.menu.notedetails) { item -> viewModel.onMenuItemClick(item.itemId) }
+            binding.toolbar.inflateMenu(R.menu.notedetails) { item -> viewModel.onMenuItemClick(item.itemId) }
             val bugReportItem = binding.toolbar.menu.findItem(R.id.action_bugReport)
             viewCreatedScope.launch {
                 viewModel.isBugReportEnabled.collect { bugReportItem.isVisible = it }
@@ -472,24 +423,24 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
         }
         val isFavoritesEnabled = viewModel.isFavoritesEnabled
         if (isFavoritesEnabled) {
-            val favoriteButton = binding.favoriteButton
+            val favoriteButton = binding.actionFavorite
             favoriteButton.visibility = View.GONE
-            favoriteButton.onFavoriteClickListener = { viewModel.toggleFavorite(selectedNoteUuid) }
+            favoriteButton.onCheckedChangeListener = { _, _ -> viewModel.toggleFavorite(selectedNoteUuid) }
         } else {
-            binding.favoriteButton.visibility = View.GONE
+            binding.actionFavorite.visibility = View.GONE
         }
         // In pick mode the actions bar keeps its space (INVISIBLE) while the pick button is shown.
-        binding.actionsBar.visibility =
-            if (screenArguments(this) is PickNoteDestination) View.INVISIBLE else View.VISIBLE
-        binding.actionPick.visibility =
-            if (screenArguments(this) is PickNoteDestination) View.VISIBLE else View.GONE
-        binding.actionPick.setOnClickListener { viewModel.pickNote(selectedNoteUuid) }
-        val context = binding.notes.context
+        binding.bottomBar.visibility =
+            if (requireArgs<NoteSelection>() is PickNoteDestination) View.INVISIBLE else View.VISIBLE
+        binding.actionSelectNote.visibility =
+            if (requireArgs<NoteSelection>() is PickNoteDestination) View.VISIBLE else View.GONE
+        binding.actionSelectNote.setOnClickListener { viewModel.pickNote(selectedNoteUuid) }
+        val context = binding.recyclerView.context
         val adapter = NoteDetailsAdapter(context, viewCreatedScope, this, viewModel)
-        binding.notes.adapter = adapter
+        binding.recyclerView.adapter = adapter
         noteAdapter.setItemClickListener { openEditNote(selectedNoteUuid, false) }
 
-        val notes = binding.notes
+        val notes = binding.recyclerView
         val notesAdapter = notes.adapter as NoteDetailsAdapter
         val horizontalMargin = notes.resources.getDimensionPixelOffset(R.dimen.notedetails_note_horizontal_margin)
         val minSpacing = TypedValue.applyDimension(
@@ -504,60 +455,67 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
         )
         // Keeps up to three off-screen pages laid out, so neighbouring notes are ready while
         // swiping.
-        val layoutManager = OffscreenLimitLinearLayoutManager(RecyclerView.HORIZONTAL)
-        layoutManager.offscreenLimit = 3
+        val layoutManager = LinearLayoutManager(notes.context, RecyclerView.HORIZONTAL, false)
         notes.layoutManager = layoutManager
-        NoteSnapHelper(2).attachToRecyclerView(notes)
+        val snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(notes)
         // Children may draw outside their bounds, which lets the decoration's scaled and spaced
         // neighbours show.
         notes.clipChildren = false
         notes.defaultFocusHighlightEnabled = false
-        pageTransformer = CarouselItemDecoration(minSpacing, maxSpacing, horizontalMargin)
+        pageTransformer = notedetails.CarouselItemDecoration(minSpacing, maxSpacing, horizontalMargin)
         notes.addItemDecoration(pageTransformer)
         // Scrolling waits for the first layout, because an adapter position cannot be scrolled to
         // before the list is measured.
-        doOnNextLayout(notes) {
-            val position = notesAdapter.positionOf(selectedNoteUuid)
+        notes.doOnNextLayout {
+            val position = notesAdapter.getPositionByUuid(selectedNoteUuid)
             if (position != null) {
                 notes.scrollToPosition(position)
             }
         }
-        binding.notes.setOnTouchListener(NoteTapListener(this))
-        binding.notes.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.recyclerView.setOnTouchListener(NoteTapListener(this))
+        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Only scrolls started by the user are tracked.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     scrollTrackingEnabled = true
+                }
+                // The note the carousel settles on becomes the selected one.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    val snapped = snapHelper.findSnapView(layoutManager)?.let { recyclerView.getChildAdapterPosition(it) }
+                    if (snapped != null && snapped != RecyclerView.NO_POSITION) {
+                        viewModel.selectNote(notesAdapter.notes[snapped].uuid)
+                    }
                 }
             }
         })
         // Show in board is offered only while browsing notes and while the current navigation
         // target is a board.
         binding.actionShowInBoard.visibility =
-            if ((appNavigator as AppNavigatorImpl).currentTarget() is BoardTarget &&
-                screenArguments(this) is BrowseNotesDestination
+            if (appNavigator.previousTarget is BoardDestination &&
+                requireArgs<NoteSelection>() is BrowseNotesDestination
             ) View.VISIBLE else View.GONE
 
         val actionShowInBoard = binding.actionShowInBoard
-        actionShowInBoard.setOnClickListener(
-            LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                viewModel.showInBoard(selectedNoteUuid)
-            }
-        )
-        val actionExport = binding.actionExport
-        actionExport.setOnClickListener(
-            LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                exportLauncher.launch(selectedNoteUuid)
-            }
-        )
+        actionShowInBoard.setOnClickListener {
+            if (isStarted) viewModel.showInBoard(selectedNoteUuid)
+        }
+        val actionEdit = binding.actionEdit
+        actionEdit.setOnClickListener {
+            if (isStarted) openEditNote(selectedNoteUuid, false)
+        }
         val actionDelete = binding.actionDelete
-        actionDelete.setOnClickListener(
-            LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                confirmNoteDeletionDialog.show(selectedNoteUuid)
-            }
-        )
-        if ((appNavigator as AppNavigatorImpl).currentTarget() is BoardTarget) {
-            binding.groupTitle.visibility = View.INVISIBLE
+        actionDelete.setOnClickListener {
+            if (isStarted) asDialog(confirmNoteDeletionDialog, ImageTextConfig().apply {
+                setStartTextRes(R.string.notedetails_deleteNote_title)
+                setEndTextRes(R.string.notedetails_deleteNote_message)
+                setTopTextRes(R.string.notedetails_deleteNote_action)
+                setBottomTextRes(R.string.general_cancel_action)
+                extraParcelable = selectedNoteUuid
+            }).show()
+        }
+        if (appNavigator.previousTarget is BoardDestination) {
+            binding.toolbarTitle.visibility = View.INVISIBLE
         }
         // The enter transition waits for the notes to load, with a 500 ms upper limit, so shared
         // elements can find their views.
@@ -568,25 +526,72 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
         }
     }
 
+    /** Carries out what the view model sent on its actions channel. */
+    private fun onAction(action: Any) {
+        when (action) {
+            R.id.action_share -> shareLauncher.launch(
+                ShareArguments(NoteExport(selectedNoteUuid, UUID.randomUUID()), emptyArray(), getText(R.string.notedetails_shareNote_title))
+            )
+            R.id.action_bugReport -> pushFragment(debugInfoFragmentFactory, ScreenshotArguments(selectedNoteUuid, null))
+            is Destination -> appNavigator.navigate(action)
+            is Pair<*, *> -> {
+                requireActivity().supportFragmentManager.setFragmentResult(action.first as String, action.second as Bundle)
+                appNavigator.goBack()
+            }
+        }
+    }
+
+    /**
+     * Recognises the note's text, asking first for the user's approval and showing OCR onboarding
+     * once, as the settings say; a failed run shows its error.
+     */
+    suspend fun runOcr(noteUuid: NoteUuid, retry: Boolean) {
+        val settings = viewModel.settingsRepository.awaitCurrent()
+        if (!settings.isOcrApproved) {
+            if (!settings.hasShownOcrOnboarding) {
+                pushFragment(ocrOnboardingScreen, app.content.NotesAccess(setOf(app.content.ParcelableUuid2(noteUuid.raw)), false, retry))
+            } else {
+                ocrApprovalListener.show(app.navigation.BoardDialogArguments(viewModel.boardName(), null, true))
+            }
+            return
+        }
+        val status = viewModel.runOcr(noteUuid, retry)
+        if (status != app.content.OcrErrorType.SUCCESS) ocrErrorDialogListener.show(status)
+    }
+
+    fun openEditor(noteUuid: NoteUuid, editText: Boolean) = openEditNote(noteUuid, editText)
+
     override fun updateSystemBars() {
         if (!isEnterTransitionRunning) {
             super.updateSystemBars()
         }
     }
 
-    override fun onArguments(arguments: NoteSelection) {
-        setScreenArguments(this, arguments)
+    fun onArguments(arguments: NoteSelection) {
         // Opening from the widget turns scroll tracking off in both the view model and the
         // fragment.
         if (arguments is BrowseNotesDestination && arguments.initiatedFrom == InitiatedFrom.WIDGET) {
             viewModel.trackScrolling = false
             scrollTrackingEnabled = false
         }
-        // Loading runs in the started scope, so it starts only once the fragment is started.
-        startedScope.launch { viewModel.loadNotes(arguments) }
+        // The view model loads the notes of its own input (the same arguments) as it is created.
+    }
+
+    /** The selected note's picture shows: the postponed enter transition can run. */
+    fun onNoteImageLoaded(note: NoteDetailsNote) {
+        if (note.uuid == selectedNoteUuid) startPostponedEnterTransition()
     }
 
     companion object {
+        /** A tap beside the notes ends text editing: focus and the keyboard go. */
+        fun onOutsideTapped(fragment: NoteDetailsFragment) {
+            val activity = fragment.activity ?: return
+            val currentFocus = activity.currentFocus ?: return
+            currentFocus.clearFocus()
+            fragment.binding.recyclerView.requestFocus()
+            dismissKeyboard(activity)
+        }
+
         /**
          * Clears the focused view first; only without focus the back press goes to the activity.
          */
@@ -603,7 +608,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
                     // With a focused view, back only clears focus, moves it to the list and hides
                     // the keyboard; the screen stays open.
                     currentFocus.clearFocus()
-                    fragment.binding.notes.requestFocus()
+                    fragment.binding.recyclerView.requestFocus()
                     dismissKeyboard(activity)
                     return
                 }
@@ -612,7 +617,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
 
         fun applyForwardTransition(
             fragment: NoteDetailsFragment,
-            result: ScreenTransition,
+            result: NavTarget,
             crossFade: Boolean,
             crossFadeFrom: Int,
             crossFadeTo: Int
@@ -642,12 +647,9 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>(), NoteDetai
             sharedElementSet.setOrdering(TransitionSet.ORDERING_TOGETHER)
             sharedElementSet.setDuration(300L)
             // The boolean flag of ScalingChangeBounds is false only for board-note transitions.
-            sharedElementSet.addTransition(ScalingChangeBounds(5, result !is BoardNoteTransition))
+            sharedElementSet.addTransition(ScalingChangeBounds(allowRotation = result.destination() !is BoardDestination))
             sharedElementSet.addTransition(ElevationTransition())
             sharedElementSet.addTransition(ChangeClipBounds())
-            if (crossFade) {
-                sharedElementSet.addTransition(CrossFadeTransition(crossFadeFrom, crossFadeTo))
-            }
             sharedElementSet.addListener(object : TransitionListenerAdapter() {
                 override fun onTransitionEnd(transition: Transition) {
                     // System bars are updated when the shared-element animation ends.

@@ -49,13 +49,32 @@ import app.notes.OcrService as NoteTextRecognizer
 
 import widget.Widgets
 
+import androidx.core.os.bundleOf
+import app.analytics.ExportObject
+import app.cash.sqldelight.coroutines.asFlow
+import app.cash.sqldelight.coroutines.mapToList
+import app.geo.ItemId
+import app.navigation.ShowBoard
+import app.navigation.PickNoteDestination
+import app.navigation2.BoardDestination
+import app.notes.OcrBatch
+import app.sync.getNotes
+import com.quaranix.postit.R
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.mapNotNull
+import notedetails.NoteDetailsNote
+
 class NoteDetailsViewModel(
     savedStateHandle: SavedStateHandle,
     private val boardRepository: BoardRepository,
     private val imageRepository: ImageRepository,
     private val analytics: Analytics,
     widgets: Widgets,
-    private val settingsRepository: SettingsRepository,
+    val settingsRepository: SettingsRepository,
     private val fileManager: FileManager,
     private val noteTextRecognizer: NoteTextRecognizer
 ) : ViewModel() {
@@ -160,6 +179,101 @@ class NoteDetailsViewModel(
             }
         }
     }
+
+    val boardUuid: ItemId get() = routingInput.boardUuid
+
+    /** The notes of the routed note's group, as the carousel shows them, in the group's order. */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    val notes: Flow<List<NoteDetailsNote>> = flow {
+        val groupUuid = boardRepository.observeNote(noteId).filterNotNull().first().groupUuid
+        emitAll(combine(
+            boardRepository.getNotes(boardUuid),
+            boardRepository.database.groupDao.selectByBoard(boardUuid).asFlow().mapToList(Dispatchers.IO),
+            noteTextRecognizer.state,
+        ) { notes, groups, recognising ->
+            val group = groups.firstOrNull { it.uuid == groupUuid } ?: return@combine emptyList()
+            val noteGroup = app.note.Group(group.uuid, group.boardUuid, group.name, group.width, group.height,
+                group.positionX, group.positionY, group.layoutType, group.color, emptyList(), null)
+            notes.filter { it.groupUuid == groupUuid }.sortedBy { it.groupIndex }
+                .map { NoteDetailsNote(noteGroup, app.note.Note(it), it.uuid in recognising) }
+        })
+    }.shareIn(viewModelScope + Dispatchers.Default, SharingStarted.Eagerly, 1)
+
+    /** The note the carousel has centred; the fragment reports it as the carousel snaps. */
+    val selectedNoteUuid = MutableStateFlow(noteId)
+
+    val selectedNote: Flow<NoteDetailsNote> = combine(notes, selectedNoteUuid) { notes, uuid ->
+        notes.firstOrNull { it.uuid == uuid }
+    }.filterNotNull().distinctUntilChanged()
+
+    /** Whether a note's text is being edited; the carousel moves up for the keyboard meanwhile. */
+    val editingState = MutableStateFlow(false)
+
+    /** Scrolls are logged as widget actions unless the screen was opened from a widget. */
+    var trackScrolling = true
+
+    /** Only a browsed note can be made a favourite; a picked one is only chosen. */
+    val isFavoritesEnabled: Boolean get() = routingInput is SourcedNoteDetailsInput
+
+    /** The report-a-problem entry shows where the debug screens do. */
+    val isBugReportEnabled: Flow<Boolean> = flowOf(debugBuild)
+
+    suspend fun awaitNotesLoaded() {
+        notes.first()
+    }
+
+    fun selectNote(noteUuid: SyncId) {
+        selectedNoteUuid.value = noteUuid
+    }
+
+    /** Deletes the note; its board is marked changed so that the deletion syncs. */
+    fun deleteNote(noteUuid: SyncId) {
+        logWidgetAction(WidgetAction.DELETE)
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) { boardRepository.database.noteDao.deleteByUuid(noteUuid) }
+            boardRepository.setBoardsDirty(setOf(boardUuid), true)
+            analytics.logEvent("NoteDetails-Deleted")
+        }
+    }
+
+    /** Shows the board the note is on. */
+    fun showInBoard(noteUuid: SyncId) {
+        logWidgetAction(WidgetAction.MOVE_TO_BOARD)
+        actions.trySend(BoardDestination(ShowBoard(boardUuid)))
+    }
+
+    /** Answers the note picked to whoever asked under the pick's result key. */
+    fun pickNote(noteUuid: SyncId) {
+        val input = routingInput as? PickNoteDestination ?: return
+        actions.trySend(input.resultKey to bundleOf("noteUuid" to noteUuid))
+    }
+
+    /** Share asks the fragment to share the selected note; the bug report opens its debug screen. */
+    fun onMenuItemClick(itemId: Int): Boolean {
+        if (itemId == R.id.action_share) {
+            analytics.trackShareBoardSelected(ExportObject.NOTE, 1)
+            logWidgetAction(WidgetAction.EXPORT)
+        } else if (itemId != R.id.action_bugReport) {
+            return false
+        }
+        actions.trySend(itemId)
+        return true
+    }
+
+    /** Stores the text the user corrected (the note's own text, kept apart from what OCR found). */
+    suspend fun saveDisplayText(noteUuid: SyncId, text: String) {
+        withContext(Dispatchers.IO) { boardRepository.database.noteDao.updateUserProvidedText(text, noteUuid) }
+        boardRepository.setBoardsDirty(setOf(boardUuid), true)
+    }
+
+    /** The name of the note's board, as the OCR approval names it. */
+    suspend fun boardName(): String = withContext(Dispatchers.IO) {
+        boardRepository.database.boardQueries.selectByUuid(boardUuid).executeAsOneOrNull()?.name.orEmpty()
+    }
+
+    /** Recognises the note's text again (a retry forces a run past the earlier result). */
+    suspend fun runOcr(noteUuid: SyncId, retry: Boolean) =
+        noteTextRecognizer.recognize(OcrBatch(setOf(noteUuid), force = retry, retryOcr = retry))
 
     /**
      * Suspends until the first note lookup finishes, so the result reflects whether the note
