@@ -73,6 +73,22 @@ public final class ActivityInjector implements OnContextAvailableListener {
             }
             break;
          }
+         case 2: {
+            com.quaranix.postit.feature.lucid.auth.LucidAuthActivity lucidActivity = (com.quaranix.postit.feature.lucid.auth.LucidAuthActivity)manager;
+            if (!lucidActivity.getInjected()) {
+               lucidActivity.setInjected(true);
+               lucidActivity.analytics = ((ActivityComponent)lucidActivity.generatedComponent()).singletonComponent.analyticsProvider.get();
+            }
+            break;
+         }
+         case 6: {
+            com.quaranix.postit.feature.miro.auth.MiroAuthActivity miroActivity = (com.quaranix.postit.feature.miro.auth.MiroAuthActivity)manager;
+            if (!miroActivity.getInjected()) {
+               miroActivity.setInjected(true);
+               miroActivity.analytics = ((ActivityComponent)miroActivity.generatedComponent()).singletonComponent.analyticsProvider.get();
+            }
+            break;
+         }
          // The other kinds wait on their activities (ActivityInjectorRest.java).
       }
 

@@ -11,7 +11,10 @@ import app.analytics.SharingAnalytics
 import app.board4.BoardViewModel
 import app.board4.BoardFragmentFactory
 import app.noteeditor.NoteEditorViewModel
+import app.trello.export.TrelloExportViewModel
+import app.library.LibraryRoute
 import app.sync.NoteImageRenderer
+import cloudsync.conflict.ConflictResolutionViewModel
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import java.util.Optional
@@ -55,13 +58,14 @@ class ComponentProvider<T>(
 
             // Optional.of throws NullPointerException if the provider returns null, so these
             // bindings must never be absent.
-            // The library, board, note details and note editor screens are not in the build yet: their
-            // factories stay absent (ComponentProviderRest.screenFactory binds them once they land).
-            1, 4 -> Optional.empty<Any>() as T
             // The note details screen.
             3 -> Optional.of(component.noteDetailsNavigationTargetProvider.get()) as T
+            // The library, the start screen.
+            1 -> Optional.of(LibraryRoute()) as T
             // The board screen (its container fragment with the board in it).
             2 -> Optional.of(BoardFragmentFactory()) as T
+            // The note editor.
+            4 -> Optional.of(app.noteeditor.NoteEditorFragmentFactory()) as T
             5 -> {
                 // Play's app update manager for the application's context (its factory caches one
                 // per process).
@@ -127,6 +131,21 @@ class ComponentProvider<T>(
                 component.ocrServiceProvider.get()
             ) as T
 
+            // The Trello export screen's.
+            18 -> TrelloExportViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                (scope as ViewModelComponent).savedStateHandle,
+                component.databaseProvider.get(),
+                component.trelloExportFlowCacheProvider.get(),
+                component.analyticsProvider.get(),
+                component.trelloTokenDeleterProvider,
+                component.trelloApiProvider.get(),
+                component.networkClientProvider.get(),
+                component.settingsRepositoryProvider.get(),
+                component.accountsRepositoryProvider.get()
+            ) as T
+
             // The note editor's: OCR always present (wrapped as the view model takes it), the note
             // renderer over the app's typefaces.
             14 -> NoteEditorViewModel(
@@ -140,6 +159,14 @@ class ComponentProvider<T>(
                 component.noteRepositoryProvider.get(),
                 component.boardSynchronizerRepositoryProvider.get(),
                 component.imageRepositoryProvider.get()
+            ) as T
+
+            // The cloud-sync conflict dialog's: the local board and the server's index of it.
+            5 -> ConflictResolutionViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                component.cloudSyncApiClientProvider.get(),
+                component.syncControllerProvider.get()
             ) as T
 
             else -> throw AssertionError(index)
