@@ -59,9 +59,8 @@ class ComponentProvider<T>(
 
             // Optional.of throws NullPointerException if the provider returns null, so these
             // bindings must never be absent.
-            // The note details screen is not in the build yet: its factory stays absent
-            // (ComponentProviderRest.screenFactory binds it once it lands).
-            3 -> Optional.empty<Any>() as T
+            // The note details screen.
+            3 -> Optional.of(component.noteDetailsNavigationTargetProvider.get()) as T
             // The library, the start screen.
             1 -> Optional.of(LibraryRoute()) as T
             // The board screen (its container fragment with the board in it).
@@ -97,6 +96,19 @@ class ComponentProvider<T>(
                 component.settingsRepositoryProvider.get(),
                 component.accountsRepositoryProvider.get(),
                 component.boardSynchronizerRepositoryProvider.get()
+            ) as T
+
+            // Note details' view model (ComponentProviderRest's constructor names the same bindings:
+            // the note repository is the sync controller, the image repository the image processor).
+            13 -> com.quaranix.postit.feature.notedetails.NoteDetailsViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.noteRepositoryProvider.get(),
+                component.imageRepositoryProvider.get(),
+                component.analyticsProvider.get(),
+                widget.Widgets(component.settingsRepositoryProvider.get(), component.applicationScopeProvider.get()),
+                component.settingsRepositoryProvider.get(),
+                component.uuidFileResolverProvider.get(),
+                component.ocrServiceProvider.get()
             ) as T
 
             16 -> ProductListingViewModel(
