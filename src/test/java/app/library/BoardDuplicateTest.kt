@@ -1,7 +1,6 @@
 package app.library
 
 import app.di.AppComponent
-import app.notes2.SelectAllBoards
 import com.quaranix.postit.PostItApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,9 +18,10 @@ class BoardDuplicateTest {
     /** J3: a duplicated board gets its own name and copies of the groups, notes and captures; deleting the original leaves them. */
     @Test
     fun duplicateCopiesTheContentUnderANewName(): Unit = runBlocking {
-        @Suppress("UNCHECKED_CAST")
-        val welcome = (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid
+        // Read once the import is done (the job's value may be the board list from before it).
+        component.welcomeBoardInitializerProvider.get().job.await()
         val database = component.databaseProvider.get()
+        val welcome = database.boardQueries.selectAll(false).executeAsList().first { it.welcomeBoardID != null }.uuid
         fun counts(board: app.geo.ItemId) = listOf(
             database.groupDao.selectByBoard(board).executeAsList().size,
             database.noteDao.selectNotesForBoard(board).executeAsList().size,

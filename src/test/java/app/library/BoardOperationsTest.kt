@@ -2,7 +2,6 @@ package app.library
 
 import app.di.AppComponent
 import app.geo.ItemId
-import app.notes2.SelectAllBoards
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.persistence.accounts.Accounts
 import java.util.UUID
@@ -23,9 +22,13 @@ class BoardOperationsTest {
     private val repository = component.noteRepositoryProvider.get()
     private val database = component.databaseProvider.get()
 
-    @Suppress("UNCHECKED_CAST")
+    /**
+     * The welcome board, read from the database once its import is done: the job's own value is the
+     * repository's shared board list, whose replay may still be the list from before the import.
+     */
     private fun welcomeBoard(): ItemId = runBlocking {
-        (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid
+        component.welcomeBoardInitializerProvider.get().job.await()
+        database.boardQueries.selectAll(false).executeAsList().first { it.welcomeBoardID != null }.uuid
     }
 
     private fun groups(board: ItemId) = database.groupDao.selectByBoard(board).executeAsList().size
