@@ -31,8 +31,10 @@ class NoteRepositoryTest {
         val initializer = component.welcomeBoardInitializerProvider.get()
         assertTrue(initializer in component.initializablesProvider.get())
         withTimeout(30_000) {
-            @Suppress("UNCHECKED_CAST")
-            assertTrue((initializer.job.await() as List<SelectAllBoards>).isNotEmpty())
+            // The job's value is the repository's shared board list, whose replay may still be the
+            // one from before the import: the database is read once the job is done.
+            initializer.job.await()
+            assertTrue(component.databaseProvider.get().boardQueries.selectAll(false).executeAsList().isNotEmpty())
             val id = repository.createBoard()
             repository.boards.first { boards -> boards.any { it.uuid == id } }
             repository.deleteBoard(id)

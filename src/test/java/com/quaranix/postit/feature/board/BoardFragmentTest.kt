@@ -3,7 +3,6 @@ package com.quaranix.postit.feature.board
 import app.di.AppComponent
 import app.navigation.ShowBoard
 import app.navigation2.BoardDestination
-import app.notes2.SelectAllBoards
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
@@ -27,8 +26,8 @@ class BoardFragmentTest {
 
     /** The welcome board opened through the app's navigator: the board screen once its board is bound. */
     private fun openWelcomeBoard(): Pair<BoardFragment, Int> {
-        @Suppress("UNCHECKED_CAST")
-        val id = runBlocking { (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid }
+        runBlocking { component.welcomeBoardInitializerProvider.get().job.await() }
+        val id = component.databaseProvider.get().boardQueries.selectAll(false).executeAsList().first().uuid
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
         activity.appNavigator.navigate(BoardDestination(ShowBoard(id)))
         idleUntil { activity.supportFragmentManager.fragments.any { it is BoardContainerFragment } }
