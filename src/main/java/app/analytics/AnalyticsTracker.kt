@@ -345,6 +345,24 @@ class AnalyticsTracker(
         }
     }
 
+    fun trackMiroAuthHijacked(components: List<ComponentName>) {
+        runOrBlock {
+            // One event per component; an empty list logs nothing.
+            for (component in components) {
+                it.logEventWith("Technical-MiroAuthHijacked", "component" to component.flattenToShortString())
+            }
+        }
+    }
+
+    fun authHijacked(components: List<ComponentName>) {
+        runOrBlock {
+            // One event per component (Lucid's sign-in); an empty list logs nothing.
+            for (component in components) {
+                it.logEventWith("Technical-LucidAuthHijacked", "component" to component.flattenToShortString())
+            }
+        }
+    }
+
     fun trackTrelloLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-TrelloLinkingComplete",
@@ -401,6 +419,13 @@ class AnalyticsTracker(
         }
     }
 
+    /** The capture preview was left to retake the capture (kind 2 of CaptureEventAppender). */
+    override fun logRetakeCapture(data: CaptureAnalyticsData) {
+        runOrBlock {
+            it.logEvent("Capturing-Retake", BooleanStrings.captureProperties(data))
+        }
+    }
+
     fun trackOcrOnboardingShown(choice: OcrOnboardingChoice) {
         runOrBlock {
             it.logEventWith("OCROnboarding-Shown", "result" to when (choice) {
@@ -441,7 +466,7 @@ class AnalyticsTracker(
         }
     }
 
-    fun trackCapturingCompleted(captureInfo: CaptureAnalyticsData) {
+    override fun trackCapturingCompleted(captureInfo: CaptureAnalyticsData) {
         runOrBlock {
             it.endEvent("Capturing-CompletedInfo", BooleanStrings.captureProperties(captureInfo))
             // Every size class is logged, with 0 for classes absent from the map, so counts exist

@@ -7,6 +7,11 @@ import app.geo.TextAlignment
 
 interface SharingAnalytics {
 
+    /** A reviewed capture was saved (J8). */
+    fun trackCapturingCompleted(captureInfo: CaptureAnalyticsData)
+
+    fun logRetakeCapture(data: CaptureAnalyticsData)
+
     fun trackTrelloTokenMigration(state: String, isSuccess: Boolean)
 
     fun trackEngineeringMode()

@@ -11,11 +11,8 @@ import com.quaranix.postit.MainActivity;
 import com.quaranix.postit.feature.capture.CaptureActivity;
 import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
 import com.quaranix.postit.feature.identity.IdentityAuthActivity;
-import com.quaranix.postit.feature.lucid.auth.LucidAuthActivity;
-import com.quaranix.postit.feature.miro.auth.MiroAuthActivity;
 import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
 import com.quaranix.postit.feature.surveys.SurveyActivity;
-import com.quaranix.postit.feature.trello.TrelloAuthActivity;
 import com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity;
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository;
 import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetConfigActivity;
@@ -66,14 +63,6 @@ final class ActivityInjectorRest {
          case 1:
             ((SurveyActivity)manager).inject();
             break;
-         case 2: {
-            LucidAuthActivity lucidActivity = (LucidAuthActivity)manager;
-            if (!lucidActivity.injected) {
-               lucidActivity.injected = true;
-               lucidActivity.analytics = (SharingAnalytics)((ActivityComponent)(LucidComponent)lucidActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
-            }
-            break;
-         }
          case 3: {
             // Unlike the other cases this has no injected guard; it installs the delegate as
             // layout inflater factory, then runs the delegate's onCreate, so a repeat call repeats
@@ -100,14 +89,6 @@ final class ActivityInjectorRest {
             if (!boardWidgetActivity.injected) {
                boardWidgetActivity.injected = true;
                ((BoardWidgetComponent)boardWidgetActivity.generatedComponent()).getClass();
-            }
-            break;
-         }
-         case 6: {
-            MiroAuthActivity miroActivity = (MiroAuthActivity)manager;
-            if (!miroActivity.injected) {
-               miroActivity.injected = true;
-               miroActivity.analytics = (SharingAnalytics)((ActivityComponent)(MiroAuthComponent)miroActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
             }
             break;
          }
@@ -153,14 +134,6 @@ final class ActivityInjectorRest {
                ((OcrComponent)ocrActivity.generatedComponent()).getClass();
             }
             break;
-         }
-         // Every kind from 13 upward falls here and is cast to TrelloAuthActivity.
-         default: {
-            TrelloAuthActivity trelloActivity = (TrelloAuthActivity)manager;
-            if (!trelloActivity.injected) {
-               trelloActivity.injected = true;
-               trelloActivity.analytics = (SharingAnalytics)((ActivityComponent)(TrelloComponent)trelloActivity.generatedComponent()).singletonComponent.sharingAnalyticsProvider.get();
-            }
          }
       }
    }

@@ -11,8 +11,11 @@ import app.analytics.SharingAnalytics
 import app.board4.BoardViewModel
 import app.board4.BoardFragmentFactory
 import app.noteeditor.NoteEditorViewModel
+import app.trello.export.TrelloExportViewModel
+import app.flow.LucidExportViewModel
 import app.library.LibraryRoute
 import app.sync.NoteImageRenderer
+import cloudsync.conflict.ConflictResolutionViewModel
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import java.util.Optional
@@ -56,13 +59,14 @@ class ComponentProvider<T>(
 
             // Optional.of throws NullPointerException if the provider returns null, so these
             // bindings must never be absent.
-            // The library, board, note details and note editor screens are not in the build yet: their
-            // factories stay absent (ComponentProviderRest.screenFactory binds them once they land).
-            3, 4 -> Optional.empty<Any>() as T
+            // The note details screen.
+            3 -> Optional.of(component.noteDetailsNavigationTargetProvider.get()) as T
             // The library, the start screen.
             1 -> Optional.of(LibraryRoute()) as T
             // The board screen (its container fragment with the board in it).
             2 -> Optional.of(BoardFragmentFactory()) as T
+            // The note editor.
+            4 -> Optional.of(app.noteeditor.NoteEditorFragmentFactory()) as T
             5 -> {
                 // Play's app update manager for the application's context (its factory caches one
                 // per process).
@@ -94,6 +98,19 @@ class ComponentProvider<T>(
                 component.boardSynchronizerRepositoryProvider.get()
             ) as T
 
+            // Note details' view model (ComponentProviderRest's constructor names the same bindings:
+            // the note repository is the sync controller, the image repository the image processor).
+            13 -> com.quaranix.postit.feature.notedetails.NoteDetailsViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.noteRepositoryProvider.get(),
+                component.imageRepositoryProvider.get(),
+                component.analyticsProvider.get(),
+                widget.Widgets(component.settingsRepositoryProvider.get(), component.applicationScopeProvider.get()),
+                component.settingsRepositoryProvider.get(),
+                component.uuidFileResolverProvider.get(),
+                component.ocrServiceProvider.get()
+            ) as T
+
             16 -> ProductListingViewModel(
                 component.productRepositoryProvider.get(),
                 component.analyticsProvider.get()
@@ -115,6 +132,38 @@ class ComponentProvider<T>(
                 component.ocrServiceProvider.get()
             ) as T
 
+            // The Lucid export screen's (BoardQuery with 0, as for Miro).
+            10 -> LucidExportViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                (scope as ViewModelComponent).savedStateHandle,
+                BoardQuery(component.databaseProvider.get()),
+                component.lucidApiProvider.get(),
+                component.networkClientProvider.get(),
+                component.analyticsProvider.get(),
+                component.lucidExportFlowsProvider.get(),
+                component.lucidTokenDeleterProvider,
+                component.settingsRepositoryProvider.get(),
+                component.accountsRepositoryProvider.get(),
+                component.syncControllerProvider.get(),
+                component.ocrServiceProvider.get()
+            ) as T
+
+            // The Trello export screen's.
+            18 -> TrelloExportViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                (scope as ViewModelComponent).savedStateHandle,
+                component.databaseProvider.get(),
+                component.trelloExportFlowCacheProvider.get(),
+                component.analyticsProvider.get(),
+                component.trelloTokenDeleterProvider,
+                component.trelloApiProvider.get(),
+                component.networkClientProvider.get(),
+                component.settingsRepositoryProvider.get(),
+                component.accountsRepositoryProvider.get()
+            ) as T
+
             // The note editor's: OCR always present (wrapped as the view model takes it), the note
             // renderer over the app's typefaces.
             14 -> NoteEditorViewModel(
@@ -128,6 +177,14 @@ class ComponentProvider<T>(
                 component.noteRepositoryProvider.get(),
                 component.boardSynchronizerRepositoryProvider.get(),
                 component.imageRepositoryProvider.get()
+            ) as T
+
+            // The cloud-sync conflict dialog's: the local board and the server's index of it.
+            5 -> ConflictResolutionViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                component.cloudSyncApiClientProvider.get(),
+                component.syncControllerProvider.get()
             ) as T
 
             else -> throw AssertionError(index)

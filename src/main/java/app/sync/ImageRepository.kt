@@ -25,7 +25,6 @@ import app.telemetry.PerformanceTracer
 import ea.ContactIntentFactory
 import app.storage.Processor
 import app.tracing.NoopRenderTrace
-import app.text.Font
 import com.quaranix.postit.R
 import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.persistence.BoardRenderer
@@ -63,10 +62,10 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
     private val semaphore = ImageSemaphore(2)
     private val memoryCache = LruBitmapCache(config.boardThumbnailSize)
     private val thumbnailSize = config.boardThumbnailSize
-    private val noteRenderer = NoteRenderer(
+    private val noteRenderer = StyleConfig(
             0,
-            OutlineStyle(BorderStyle(context.getColor(R.color.board_noteOutline)), null),
-            LabelStyle(Font.Default, null, null, null, LabelWeight.NORMAL))
+            Note(StrokeStyle(context.getColor(R.color.board_noteOutline)), null),
+            Group(Group.DEFAULT_PADDING, null, null, null, BoardState.Saved))
 
     override suspend fun fetch(id: ClientId): Bitmap? = store.fetch(id)
 
@@ -177,6 +176,28 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
         memoryCache.get(thumbnailUuid)?.let { return it }
         val uri = loadBitmapAsync(FileTarget(boardUuid, thumbnailSize)) ?: return null
         return bitmapLoader.loadBitmap(uri, false)?.also { memoryCache.put(thumbnailUuid, it) }
+    }
+
+    /**
+     * The board drawn at [size] in a board widget's [style]. The drawing is kept for the widget
+     * under the board's last change, so the board is drawn again only once it changed or the
+     * widget was resized; null when the board is gone.
+     */
+    suspend fun createWidgetPreview(boardUuid: ItemId, widgetId: Int, size: Size, style: StyleConfig): Bitmap? {
+        val board = (boardRepository as NoteRepository).fetchBoard(boardUuid) ?: return null
+        val file = store.widgetFile(widgetId, (board.changeTimestamp ?: board.creationDate).toEpochMilli())
+        bitmapLoader.loadBitmap(Uri.fromFile(file), false)?.takeIf { it.width == size.width && it.height == size.height }?.let { return it }
+        val bitmap = boardRenderer.render(FileTarget(boardUuid, size), style)
+        withContext(Dispatchers.IO) {
+            deleteFiles(listOf(widgetId))
+            bitmap.compressToFile(Bitmap.CompressFormat.PNG, 100, file)
+        }
+        return bitmap
+    }
+
+    /** Deletes the drawings kept for the widgets (when they are removed from the home screen). */
+    suspend fun deleteFiles(widgetIds: List<Int>) = withContext(Dispatchers.IO) {
+        widgetIds.forEach { widgetId -> store.widgetFiles(widgetId).forEach { it.delete() } }
     }
 
     suspend fun _getFileUri(target: FileTarget): Uri {

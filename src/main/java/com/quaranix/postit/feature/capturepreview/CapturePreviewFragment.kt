@@ -1,6 +1,5 @@
 package com.quaranix.postit.feature.capturepreview
 
-import alerts.AlertDialogs
 import android.Manifest
 import android.content.Context
 import android.content.res.Configuration
@@ -21,30 +20,41 @@ import androidx.lifecycle.Lifecycle
 import androidx.transition.Fade
 import androidx.transition.Slide
 import androidx.transition.TransitionSet
-import app.FullAppContract
+import androidx.activity.result.contract.ActivityResultContracts
+import app.di.AppIntents
 import canvas.CanvasCallback
 import canvasstate.CanvasConfig
-import click.LifecycleAwareClickListener
+import whatsnew.ClickHandler as LifecycleAwareClickListener
 import com.melsanor.apputils.appcompat.mvp.LifecyclePresenterObserver
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import com.quaranix.postit.capture.NoteDetectionResult
 import com.quaranix.postit.common.ui.canvasview.CanvasView
-import common.DialogConfig
+import app.ui2.ImageTextConfig as DialogConfig
 import common.FragmentHelpers
 import common.InitialMargins
 import common.SystemBarColors
-import compat.WindowInsetsListeners
-import content.SystemServices
-import core.CreatedGroup
+import androidx.core.view.ViewCompat
+import androidx.core.content.ContextCompat
+import app.content.ParcelableUuid2 as CreatedGroup
 import app.content.ErrorReporter
-import core.LoadedImage
+import androidx.exifinterface.media.ExifInterface
+import app.capture4.ErrorState
+import app.capture4.IdleState
+import app.capture4.ProgressEvent
+import app.content.OrientedBitmap
+import app.navigation.Closed
+import app.navigation.Opened
+import app.imaging.DetectedNote
+import app.sync.ImageRepository
+import kotlinx.coroutines.launch
 import coroutines.CoroutineLauncher
-import databinding.FragmentCapturepreviewBinding
-import dialog.DialogHandle
-import dialogs.DialogRegistry
-import display.DisplayHelper
-import graphics.EdgeInsets
+import com.quaranix.postit.feature.capturepreview.databinding.FragmentCapturepreviewBinding
+import app.ui2.DialogEvent
+import app.util2.showDialogDefault
+import dialogresult.dialogContractListener
+import fragmentext.asDialog
+import androidx.core.graphics.Insets as EdgeInsets
 import host.DialogHost
 import insets.InsetsPaddingHandler
 import java.util.Optional
@@ -52,23 +62,20 @@ import javax.inject.Inject
 import jobs.ScopedJob
 import kotlin.math.max
 import kotlin.math.roundToInt
-import launch.Launchers
-import model.BoardUuid
+import app.geo.ItemId as BoardUuid
 import model.Corners
-import model.ParentId
-import navigation.BoardCreated
+import app.geo.FolderId as ParentId
+import app.navigation.BoardCreated2
 import app.navigation.BoardTarget
 import app.navigation.Capture
-import app.navigation.CaptureSource
+import app.navigation.Decoration as CaptureSource
 import app.navigation.CaptureTransitionData
-import navigation.Dismissed
+import app.navigation.Dismissed
 import app.navigation.GroupCreated
 import app.navigation.Import
 import navigation.RetakeRequested
 import app.navigation.ShowBoard
-import ocr.OcrOnboardingContract
-import onboarding.OnboardingDialogs
-import permissions.PermissionRequests
+import ocr.screens.OcrOnboardingScreen as OcrOnboardingContract
 import preview.AppBarInsetsHandler
 import app.capture4.AppBarScrollListener
 import app.capture4.BoundsTransition
@@ -80,12 +87,13 @@ import app.capture4.FixedEpicenterExplode
 import app.capture4.FocusChangeHandler
 import preview.InsetsListener
 import app.capture4.LayoutWatcher
-import preview.RetakeTask
+import app.capture4.CapturePreviewTipSuspend
 import app.capture4.TouchHandler
-import progress.ProgressDialogs
+import progress.progressDialog
 import tasks.ActivityTask
 import app.animation2.InitialPadding
-import ui.ViewUtils
+import app.animation2.applyWindowInsets
+import app.animation2.hideSoftInputMethod
 
 class CapturePreviewFragment :
     Hilt_CapturePreviewFragment(),
@@ -93,16 +101,16 @@ class CapturePreviewFragment :
     DialogHost {
 
     @Inject
-    lateinit var ocrOnboardingContract: Optional<@JvmSuppressWildcards OcrOnboardingContract>
+    internal lateinit var ocrOnboardingContract: Optional<@JvmSuppressWildcards OcrOnboardingContract>
 
     @Inject
-    override lateinit var presenter: CapturePreviewPresenter
+    lateinit var presenter: CapturePreviewPresenter
 
     @Inject
-    lateinit var arguments: CaptureSource
+    lateinit var captureSource: CaptureSource
 
     @Inject
-    lateinit var appContract: Optional<@JvmSuppressWildcards FullAppContract>
+    lateinit var appIntents: Optional<@JvmSuppressWildcards AppIntents>
 
     lateinit var binding: FragmentCapturepreviewBinding
 
@@ -125,60 +133,51 @@ class CapturePreviewFragment :
     var windowInsets: EdgeInsets = EdgeInsets.NONE
 
     val locationPermissionLauncher =
-        PermissionRequests.register(
-            this,
-            Manifest.permission.ACCESS_FINE_LOCATION,
-            CapturePreviewCallback(this, 0),
-        )
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            CapturePreviewCallback(this, 0)(granted)
+        }
 
     val storagePermissionLauncher =
-        PermissionRequests.register(
-            this,
-            Manifest.permission.READ_EXTERNAL_STORAGE,
-            CapturePreviewCallback(this, 1),
-        )
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            CapturePreviewCallback(this, 1)(granted)
+        }
 
     val locationPermissionDialog =
-        OnboardingDialogs.withDialog(
-            DialogRegistry.registerOnboardingDialog(
-                this,
+        asDialog(
+            dialogContractListener(
                 "onboarding:locationPermission",
                 CapturePreviewCallback(this, 2),
             ),
             DialogConfig().also { config ->
-                DialogConfig.setHeaderImage(config, R.drawable.header_location_dialog)
-                config.setTitle(R.string.capturePreview_locationPermission_title)
-                config.setMessage(R.string.capturePreview_locationPermission_text)
-                config.setPositiveAction(R.string.capturePreview_showDialog_action)
-                config.cancelable = false
+                config.startIconResId = R.drawable.header_location_dialog
+                config.setStartTextRes(R.string.capturePreview_locationPermission_title)
+                config.setEndTextRes(R.string.capturePreview_locationPermission_text)
+                config.setTopTextRes(R.string.capturePreview_showDialog_action)
+                config.enabled = false
             },
         )
 
     val captureDemoOnboarding =
-        DialogRegistry.registerOnboardingDialog(
-            this,
+        dialogContractListener(
             "onboarding:captureDemoForMissingNotes",
             CapturePreviewCallback(this, 3),
         )
 
     val manualAssistOnboarding =
-        DialogRegistry.registerOnboardingDialog(
-            this,
+        dialogContractListener(
             "onboarding:manualAssist",
             CapturePreviewCallback(this, 4),
         )
 
     val importProgressDialog =
-        ProgressDialogs.register(
-            this,
+        progressDialog(
             "dialog:capturePreview:importProgress",
             R.string.capturePreview_importingImageProgress_label,
-            CapturePreviewCallback(this, 5),
-        )
+        ) { CapturePreviewCallback(this, 5)(DialogEvent.Canceled) }
 
     val captureFailedDialog =
-        DialogHandle(
-            DialogRegistry.registerAlertDialog(this, "dialog:captureCreationFailed", null, null, 14),
+        asDialog(
+            dialogContractListener("dialog:captureCreationFailed"),
             CapturePreviewClickHandler(this),
         )
 
@@ -303,11 +302,49 @@ class CapturePreviewFragment :
         binding.noNotesFound.visibility = View.GONE
     }
 
-    override fun onImageLoaded(image: LoadedImage) {
-        super.onImageLoaded(image)
+    override fun replaceCapturedImage(capture: OrientedBitmap) {
+        super.replaceCapturedImage(capture)
 
         // Releases the enter transition postponed in onCreate for a capture source.
         requireActivity().supportStartPostponedEnterTransition()
+    }
+
+    /** Importing needs storage read access: asks for it, and imports again once it is granted. */
+    fun requestImportCapture() {
+        storagePermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    /**
+     * An import refused for want of storage access asks for it; any other failure ends the screen
+     * with its ImportError (unsupported image or failed import), which the caller shows.
+     */
+    fun onImportFailed(event: ProgressEvent) {
+        if (event === ErrorState.INSTANCE) {
+            requestImportCapture()
+            return
+        }
+        CapturePreviewActivity.deliverResult(this, if (event === IdleState.INSTANCE) Closed else Opened)
+        activity?.finish()
+    }
+
+    /** Shows the picture of the capture under review. */
+    fun showCapture(captureUuid: ParentId) {
+        viewCreatedScope.launch {
+            val bitmap = (transitionHelper as ImageRepository).loadUri(captureUuid) ?: return@launch
+            replaceCapturedImage(OrientedBitmap(bitmap, ExifInterface.ORIENTATION_NORMAL))
+        }
+    }
+
+    /**
+     * Outlines the detected notes on the capture and allows creating from them; with none, says that
+     * no notes were found.
+     */
+    fun showNotes(notes: List<DetectedNote>) {
+        val imageView = getCaptureImageView()
+        imageView.setNotes(imageView.computeNoteBounds(notes).values)
+        hasNoNotesFound = notes.isEmpty()
+        binding.noNotesFound.visibility = if (hasNoNotesFound) View.VISIBLE else View.GONE
+        setViewEnabledAnimated(binding.actionCreate, true)
     }
 
     /**
@@ -342,7 +379,7 @@ class CapturePreviewFragment :
     }
 
     fun isGroupCreation(): Boolean =
-        arguments.parentBoard != null
+        captureSource.boardUuid != null
 
     fun onCaptureClicked() {
         // A disabled retake button marks a capture already in progress, so repeated clicks start
@@ -351,7 +388,7 @@ class CapturePreviewFragment :
             return
         }
 
-        CoroutineLauncher.launch(startedScope, null, null, RetakeTask(this, null), 3)
+        startedScope.launch { CapturePreviewTipSuspend(this@CapturePreviewFragment)() }
     }
 
     /**
@@ -379,7 +416,7 @@ class CapturePreviewFragment :
 
         // The capture failed dialog appears whenever capture becomes available again after a
         // failure.
-        AlertDialogs.show(captureFailedDialog, 7)
+        captureFailedDialog.showDialogDefault(7)
     }
 
     fun showCaptureDisabled() {
@@ -397,20 +434,20 @@ class CapturePreviewFragment :
 
     fun onCaptureSucceeded(
         uuid: BoardUuid,
-        parentId: ParentId?,
+        parentId: ParentId,
         result: NoteDetectionResult,
     ) {
         // The created board is reported to the caller before navigating, with the detected note
         // count.
         CapturePreviewActivity.deliverResult(
             this,
-            BoardCreated(result.notes.size, uuid, parentId),
+            BoardCreated2(parentId, uuid, result.notes.size),
         )
 
-        if (appContract.isPresent) {
-            Launchers.launch(
-                this,
-                appContract.get().openBoard,
+        if (appIntents.isPresent) {
+            startActivity(
+                appIntents.get().boardViewRoute.createIntent(
+                requireContext(),
                 ShowBoard(
                     uuid,
                     parentId,
@@ -419,12 +456,12 @@ class CapturePreviewFragment :
                     } else {
                         CaptureTransitionData(
                             parentId,
-                            getCaptureImageView().getNotePositions(result.notes),
+                            getCaptureImageView().computeNoteBounds(result.notes),
                             getPreviewBounds(),
                         )
                     },
                 ),
-                null,
+                ),
             )
         } else {
             // Without the full app contract there is no board to open; the error is reported and
@@ -438,14 +475,14 @@ class CapturePreviewFragment :
 
     fun onCaptureCompleted(
         group: CreatedGroup?,
-        parentId: ParentId?,
+        parentId: ParentId,
         result: NoteDetectionResult,
     ) {
         // When already detached there is no activity to finish, so the result is not delivered
         // either.
         val activity = activity ?: return
 
-        val notePositions = getCaptureImageView().getNotePositions(result.notes)
+        val notePositions = getCaptureImageView().computeNoteBounds(result.notes)
         CapturePreviewActivity.deliverResult(
             this,
             GroupCreated(
@@ -470,7 +507,7 @@ class CapturePreviewFragment :
 
         // The display service is fetched once attachment is complete; it is required for the
         // rotation listener registered in onViewCreated.
-        displayManager = SystemServices.getService(requireActivity(), DisplayManager::class.java)!!
+        displayManager = ContextCompat.getSystemService(requireActivity(), DisplayManager::class.java)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -497,7 +534,7 @@ class CapturePreviewFragment :
         hasPromptedForLocation =
             savedInstanceState != null && savedInstanceState.getBoolean(STATE_HAS_PROMPTED_FOR_LOCATION)
 
-        val source = arguments
+        val source = captureSource
 
         // Only a live capture has a shared-element source; an import skips the postponed enter
         // transition entirely.
@@ -514,7 +551,7 @@ class CapturePreviewFragment :
             // The shared element grows from the bounds of the source view; shared elements are
             // drawn in the window rather than in the overlay.
             window.sharedElementEnterTransition =
-                BoundsTransition(source.bounds).addTarget(source.transitionName)
+                BoundsTransition(source.globalVisibleRect).addTarget(source.transitionName)
         }
     }
 
@@ -525,7 +562,7 @@ class CapturePreviewFragment :
     ): View? {
         // Rotation is read before the layout is chosen because isReversedLandscape depends on it;
         // with no display it falls back to 0, the natural orientation.
-        rotation = DisplayHelper.getDisplay(inflater.context)?.rotation ?: 0
+        rotation = ContextCompat.getDisplayOrDefault(inflater.context).rotation
 
         // The reverse layout is used only in landscape at 270 degrees, so the bars sit on the side
         // opposite the system navigation in that rotation.
@@ -578,12 +615,12 @@ class CapturePreviewFragment :
             LifecycleAwareClickListener(
                 viewLifecycleOwner.lifecycle,
                 Lifecycle.State.STARTED,
-                CapturePreviewClickHandler(retake, this, 0),
+                { view -> CapturePreviewClickHandler(retake, this, 0)(view) },
             ),
         )
 
         (binding.actionRetake as TextView).setText(
-            when (arguments) {
+            when (captureSource) {
                 is Import -> R.string.general_cancel_action
                 is Capture -> R.string.capturePreview_retake_action
             },
@@ -602,7 +639,7 @@ class CapturePreviewFragment :
             LifecycleAwareClickListener(
                 viewLifecycleOwner.lifecycle,
                 Lifecycle.State.STARTED,
-                CapturePreviewClickHandler(create, this, 1),
+                { view -> CapturePreviewClickHandler(create, this, 1)(view) },
             ),
         )
 
@@ -613,7 +650,7 @@ class CapturePreviewFragment :
         binding.actionCreate.alpha = 0.12f
 
         // The board name field is set up only when the target is a board.
-        if (arguments.captureContext == BoardTarget.Board) {
+        if (captureSource.captureContext == BoardTarget.Board) {
             binding.boardName.setHint(
                 if (isGroupCreation()) {
                     R.string.capturePreview_defaultGroupName_label
@@ -627,7 +664,7 @@ class CapturePreviewFragment :
 
         getCaptureImageView().setOnTouchListener(TouchHandler(0, this))
 
-        if (binding.appBar.y) {
+        if (binding.appBar.isLiftOnScroll) {
             getCanvasView().setOnScrollChangeListener(AppBarScrollListener(this))
         }
 
@@ -638,9 +675,9 @@ class CapturePreviewFragment :
             layoutWatcher.onViewAttachedToWindow(view)
         }
 
-        WindowInsetsListeners.setOnApplyWindowInsetsListener(view, InsetsListener(0, this))
+        ViewCompat.setOnApplyWindowInsetsListener(view, InsetsListener(0, this))
 
-        getCaptureImageView().transitionName = (arguments as? Capture)?.transitionName
+        getCaptureImageView().transitionName = (captureSource as? Capture)?.transitionName
 
         getCanvasView().setGestureFlags(257)
         getCanvasView().transformListener = CanvasCallback(4, this)
@@ -650,12 +687,12 @@ class CapturePreviewFragment :
         // In landscape the app bar padding is set by updateInsetPadding instead of this insets
         // handler.
         if (resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            ViewUtils.doOnApplyWindowInsets(binding.appBar, AppBarInsetsHandler(0))
+            binding.appBar.applyWindowInsets(AppBarInsetsHandler(0))
         }
 
         val insetsPaddingHandler = InsetsPaddingHandler(2, this)
-        ViewUtils.doOnApplyWindowInsets(binding.bottomBar, insetsPaddingHandler)
-        ViewUtils.doOnApplyWindowInsets(binding.editBar, insetsPaddingHandler)
+        binding.bottomBar.applyWindowInsets(insetsPaddingHandler)
+        binding.editBar.applyWindowInsets(insetsPaddingHandler)
 
         // Display changes are followed to detect a switch into reverse landscape
         displayManager.registerDisplayListener(
@@ -691,7 +728,7 @@ class CapturePreviewFragment :
         // Editing corners takes focus and the keyboard away from the board name.
         binding.boardName.clearFocus()
 
-        ViewUtils.hideKeyboard(binding.boardName)
+        binding.boardName.hideSoftInputMethod()
     }
 
     companion object {

@@ -1,0 +1,238 @@
+package com.quaranix.postit.feature.settings.main
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import app.integration.auth.Success
+import androidx.appcompat.app.AlertDialog
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.fragment.app.DialogFragment
+import com.quaranix.postit.persistence.accounts.Accounts
+import app.identity.SignInFailure
+import app.identity2.AuthMode
+import app.net.auth.IdentityApiConfig
+import com.quaranix.postit.feature.settings.syncoptions.SyncOptionsSettingsFragment
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import stubs.identity.IdentityServer
+import android.view.ViewGroup
+import app.di.AppComponent
+import app.ui2.FragmentContainerActivity
+import com.quaranix.postit.common.ui.ListItem
+import com.quaranix.postit.common.ui.WatchableTextView
+import com.quaranix.postit.feature.settings.cameraoptions.CameraOptionsSettingsFragment
+import com.quaranix.postit.idleUntil
+import dagger.hilt.internal.GeneratedComponentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.content.NoteColor
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
+import com.quaranix.postit.feature.whatsnew.WhatsNewFragment
+import com.quaranix.postit.persistence.settings.Settings
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class MainSettingsFragmentTest {
+
+    class ScreenActivity : FragmentContainerActivity(MainSettingsFragment::class.java)
+
+    private val component get() = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+
+    /** J25: the settings home lists its sections' rows, and a row opens its screen. */
+    @Test
+    fun listsTheRowsAndOpensCameraOptions() {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val rows = rowsOf(activity)
+        assertEquals(
+            listOf("Theme", "Linked services", "Cloud sync", "Camera options", "Handwriting recognition", "Default note colour",
+                "Default note typeface", "Language", "FAQ", "What's new", "About"),
+            rows.keys.toList(),
+        )
+        assertEquals("Off", (rows.getValue("Cloud sync").views.secondaryView as WatchableTextView).text.toString())
+
+        rows.getValue("Camera options").performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is CameraOptionsSettingsFragment && it.view != null } }
+    }
+
+    /** J29: the language row opens Android's per-app language screen for this app. */
+    @Test
+    fun languageRowOpensTheAppsLanguageSettings() {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity).getValue("Language").performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("android.settings.APP_LOCALE_SETTINGS", started.action)
+        assertEquals("package:com.quaranix.postit", started.dataString)
+    }
+
+    /** J31: the FAQ row opens the help page; what's new opens the release notes. */
+    @Test
+    fun faqAndWhatsNewRowsOpenHelp() {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity).getValue("FAQ").performClick()
+        assertEquals("/faq/en/v3", shadowOf(activity).nextStartedActivityForResult.intent.data!!.path)
+
+        val second = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(second).getValue("What's new").performClick()
+        idleUntil { second.supportFragmentManager.fragments.any { it is WhatsNewFragment } }
+    }
+
+    /** J26 from the home: a colour picked in the default note colour dialog is stored and shown. */
+    @Test
+    fun defaultNoteColourIsStoredAndShown() {
+        var stored: Settings? = null
+        val reader = GlobalScope.launch(Dispatchers.IO) { component.settingsRepositoryProvider.get().settings.collect { stored = it } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val row = rowsOf(activity).getValue("Default note colour")
+        row.performClick()
+        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
+        lateinit var list: RecyclerView
+        idleUntil {
+            (fragment.childFragmentManager.fragments.singleOrNull() as DefaultNoteColorPreferenceFragment?)?.dialog
+                ?.findViewById<RecyclerView>(R.id.recycler_view)?.also { list = it } != null
+        }
+        list.findViewHolderForAdapterPosition(NoteColor.POPPY.ordinal)!!.itemView.performClick()
+        idleUntil { stored?.selectedDefaultNoteColor == NoteColor.POPPY }
+        assertEquals("Poppy", (row.views.secondaryView as WatchableTextView).text.toString())
+        reader.cancel()
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(selectedDefaultNoteColor = null) } }
+    }
+
+    /** Engineering mode (settings.debug set) adds the developer section, whose rows open the developer menus. */
+    @Test
+    fun engineeringModeAddsTheDeveloperSection() {
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug()) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val rows = rowsOf(activity)
+        assertTrue(rows.containsKey("Engineering Mode") && rows.containsKey("Capture Hints Sensitivity"))
+        rows.getValue("Developer Settings").performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is DeveloperSettingsFragment } }
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
+    }
+
+    /** J25's account entry: log in from the settings home; the entry then shows the account and the sync row opens sync options. */
+    @Test
+    fun loggingInShowsTheAccountAndOpensSyncOptions() {
+        val server = IdentityServer()
+        System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity)
+        activity.findViewById<View>(R.id.secondary_button).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val page = started.intent.getParcelableExtra<Uri>("authUri")!!
+        val redirect = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(server.baseUrl + page.encodedPath!!.removePrefix("/") + "?" + page.encodedQuery).build())
+            .execute().use { it.header("Location")!! }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("result", Success(Uri.parse(redirect))))
+
+        idleUntil { activity.findViewById<TextView>(R.id.footer_text)?.text?.toString() == "Ada Lovelace" }
+        assertEquals("ada@example.org", activity.findViewById<TextView>(R.id.title_text).text.toString())
+        val sync = rowsOf(activity).getValue("Cloud sync")
+        assertEquals("On, Wi-Fi only", (sync.views.secondaryView as WatchableTextView).text.toString())
+        sync.performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is SyncOptionsSettingsFragment && it.view != null } }
+
+        runBlocking { component.accountsRepositoryProvider.get().updateIdentityAccount { null } }
+        System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
+        server.close()
+    }
+
+    /** A code the identity server refuses leaves the user signed out, with the sign-in marked failed. */
+    @Test
+    fun refusedSignInCodeLeavesTheUserSignedOut() {
+        val server = IdentityServer()
+        System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity)
+        activity.findViewById<View>(R.id.secondary_button).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val state = Uri.parse(started.intent.getParcelableExtra<Uri>("authUri")!!.getQueryParameter("returnUrl")).getQueryParameter("state")
+        val redirect = Uri.parse("https://notes-portal.example/auth/identityserver?code=unknown&state=$state")
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("result", Success(redirect)))
+
+        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
+        idleUntil { fragment.viewModel.identityFlow.value is SignInFailure }
+        assertNull(runBlocking { component.accountsRepositoryProvider.get().awaitCurrent().identity })
+        System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
+        server.close()
+    }
+
+    /** The settings home fetches the signed-in user's name again from the identity server when it resumes. */
+    @Test
+    fun resumingRefreshesTheSignedInUser() {
+        val server = IdentityServer()
+        System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+        val app = RuntimeEnvironment.getApplication()
+        val page = component.identityAuthContractProvider.get().createIntent(app, CustomTabsIntent.Builder().build() to AuthMode.LOGIN)
+            .getParcelableExtra<Uri>("authUri")!!
+        val redirect = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(server.baseUrl + page.encodedPath!!.removePrefix("/") + "?" + page.encodedQuery).build())
+            .execute().use { it.header("Location")!! }
+        val identity = (runBlocking { component.apiClientProvider.get().exchangeCode(Uri.parse(redirect).getQueryParameter("code")!!) }
+            as app.net.auth.Success).value
+        val accounts = component.accountsRepositoryProvider.get()
+        runBlocking { accounts.updateIdentityAccount { identity.copy(user = identity.user.copy(givenName = "Old", familyName = "Name")) } }
+
+        val controller = Robolectric.buildActivity(ScreenActivity::class.java).setup()
+        val activity = controller.get()
+        idleUntil { activity.findViewById<View>(R.id.top_layout)?.visibility == View.VISIBLE }
+        controller.pause().resume()
+        idleUntil { activity.findViewById<TextView>(R.id.footer_text)?.text?.toString() == "Ada Lovelace" }
+        assertEquals("Ada", runBlocking { accounts.awaitCurrent().identity!!.user.givenName })
+
+        runBlocking { accounts.updateIdentityAccount { null } }
+        System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
+        server.close()
+    }
+
+    /** An expired session's entry asks to sign in again; choosing to sign out forgets the account. */
+    @Test
+    fun expiredSessionCanBeSignedOut() {
+        val accounts = component.accountsRepositoryProvider.get()
+        runBlocking {
+            accounts.updateIdentityAccount {
+                Accounts.Identity("access", "refresh", "id", 0L, true, Accounts.Identity.User("user-1", "ada@example.org", "Ada", "Lovelace"))
+            }
+        }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<View>(R.id.body_text)?.visibility == View.VISIBLE }
+        activity.findViewById<View>(R.id.top_layout).parent.let { it as View }.performClick()
+        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
+        lateinit var dialog: AlertDialog
+        idleUntil {
+            (fragment.childFragmentManager.findFragmentByTag("dialog:session-expired") as DialogFragment?)?.dialog?.let { dialog = it as AlertDialog } != null
+        }
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idleUntil { runBlocking { accounts.awaitCurrent().identity } == null }
+        idleUntil { activity.findViewById<View>(R.id.bottom_layout)?.visibility == View.VISIBLE }
+    }
+
+    private fun rowsOf(activity: FragmentContainerActivity): Map<String, ListItem> {
+        var rows = emptyMap<String, ListItem>()
+        idleUntil { listItems(activity.window.decorView).associateBy(::title).also { rows = it }.containsKey("About") }
+        return rows
+    }
+
+    private fun title(item: ListItem) = (item.views.tertiaryView as WatchableTextView).text.toString()
+
+    private fun listItems(view: View): List<ListItem> = when (view) {
+        is ListItem -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { listItems(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
