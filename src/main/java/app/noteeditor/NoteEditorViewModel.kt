@@ -19,6 +19,9 @@ import app.geo.TextAlignment
 import app.content.Typefaces
 import app.content.ErrorReporter.Companion.logError
 import app.sync.NoteRepository
+import app.sync.addNoteDetails
+import app.sync.updateNoteDetails
+import app.note.NoteEditInfo
 import app.sync.ImageProcessor
 import app.sync.ImageRepository
 import app.sync.NoteImageRenderer
@@ -90,7 +93,8 @@ class NoteEditorViewModel(
     val createdGroupUuid: ParcelableUuid2?
         get() = savedStateHandle.get<ParcelableUuid2>("createdGroupUuid")
 
-    val createdNoteUuids: List<SyncId> by savedStateHandle.savedState { emptyList() }
+    var createdNoteUuids: List<SyncId> by savedStateHandle.savedState { emptyList() }
+        private set
 
     /**
      * Kept in saved state so notes waiting for OCR are not lost when the process is recreated.
@@ -287,10 +291,35 @@ class NoteEditorViewModel(
         // The save runs as NonCancellable in viewModelScope, so leaving the editor mid-save does
         // not abort image writing halfway; hasSaved is set only once all images were written.
         return viewModelScope.async(NonCancellable) {
-            val bitmap = saveImages(note, NoteId(), TagId(ContactIntentFactory.newUuid()), ResourceId(ContactIntentFactory.newUuid()))
+            val contentUuid = NoteId()
+            val editInfo = NoteEditInfo(
+                note.backgroundColor, TagId(ContactIntentFactory.newUuid()), ResourceId(ContactIntentFactory.newUuid()), note.text
+            )
+            val bitmap = saveImages(note, contentUuid, editInfo.drawingImageUuid, editInfo.imageUuid)
+            saveNote(contentUuid, note.sizeClass, editInfo)
             hasSaved = true
             bitmap
         }.await()
+    }
+
+    /**
+     * The saved images become the note: an edited note takes them in place, a new one is added to the
+     * board (a new board is made for it once) in a group of its own.
+     */
+    private suspend fun saveNote(contentUuid: NoteId, sizeClass: SizeClass, editInfo: NoteEditInfo) {
+        val repository = boardRepository as NoteRepository
+        when (input) {
+            is EditNote -> repository.updateNoteDetails(input.noteUuid, contentUuid, editInfo)
+            is CreateBoard, is AddNoteToBoard -> {
+                val boardUuid = boardUuid ?: createdBoardUuid
+                    ?: repository.createBoard().also { savedStateHandle["createdBoardUuid"] = it }
+                val groupUuid = ParcelableUuid2(ContactIntentFactory.newUuid())
+                val noteUuid = SyncId(ContactIntentFactory.newUuid())
+                repository.addNoteDetails(boardUuid, groupUuid, noteUuid, sizeClass, contentUuid, editInfo)
+                savedStateHandle["createdGroupUuid"] = groupUuid
+                createdNoteUuids = createdNoteUuids + noteUuid
+            }
+        }
     }
 
     fun processPendingOcr() {

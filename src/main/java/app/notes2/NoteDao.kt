@@ -83,6 +83,16 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-42469156) { emit -> emit("note") }
     }
 
+    /** A digital note's new image and colour after an edit (the note editor's save). */
+    fun updateContent(contentImageUuid: NoteId, backgroundColor: Int?, uuid: SyncId) {
+        driver.execute(null, "UPDATE note SET contentImageUuid = ?, backgroundColor = ? WHERE uuid = ?", 3) {
+            bindString(0, contentImageUuid.toString())
+            bindLong(1, backgroundColor?.toLong())
+            bindString(2, uuid.toString())
+        }
+        notifyQueries(-42469156) { emit -> emit("note") }
+    }
+
     fun queryByUuid(uuid: SyncId): Query<Note> {
         // The trailing argument only selects the matching NoteQuery constructor.
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 15, this), '\u0000')

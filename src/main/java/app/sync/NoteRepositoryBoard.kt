@@ -5,7 +5,13 @@
 // work when the controller is a NoteRepository.
 package app.sync
 
+import app.board2.CreateDigitalNoteAction
 import app.board2.SaveCaptureAction
+import app.board2.writeEditInfo
+import app.board.layout.NoteSide
+import app.geo.NoteId
+import app.geo.SizeClass
+import app.note.NoteEditInfo
 import app.enhance.data.EnhancedNoteInfo
 import app.geo.FolderId
 import app.note.BoardModel as UserId
@@ -225,3 +231,32 @@ suspend fun NoteRepository.addCapture(
 
 /** The board's name and creation time, as the board screen shows them. */
 fun ImageProcessor.getBoardInfo(board: GroupBoard?): Flow<NamedState?> = flowOf(board?.boardInfo)
+
+/**
+ * A digital note as the note editor saved it: a new group of the board holding just this note, placed
+ * beside the board's groups (CreateDigitalNoteAction, on the repository's queue).
+ */
+suspend fun NoteRepository.addNoteDetails(
+    boardId: ItemId,
+    groupUuid: ParcelableUuid2,
+    noteUuid: SyncId,
+    sizeClass: SizeClass,
+    contentUuid: NoteId,
+    editInfo: NoteEditInfo
+) {
+    val boardName = database.boardQueries.selectByUuid(boardId).executeAsOneOrNull()?.name.orEmpty()
+    val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
+    operationsQueue.enqueue(
+        CreateDigitalNoteAction(
+            boardId, boardName, groupUuid, noteUuid, sizeClass, NoteSide.SUGGESTED, contentUuid, editInfo,
+            imageRepository, userId
+        )
+    )
+}
+
+/** An edited digital note: its new image and colour, and its edit (drawing, edit image, text). */
+suspend fun SyncController.updateNoteDetails(noteUuid: SyncId, contentUuid: NoteId, editInfo: NoteEditInfo) =
+    edit {
+        noteDao.updateContent(contentUuid, editInfo.backgroundColor, noteUuid)
+        writeEditInfo(noteUuid, editInfo)
+    }

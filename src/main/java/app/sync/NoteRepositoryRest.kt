@@ -120,27 +120,6 @@ suspend fun NoteRepository.addNote(
     )
 }
 
-suspend fun NoteRepository.addNoteDetails(
-    boardId: ItemId,
-    title: String,
-    color: NoteColor,
-    noteId: NoteId,
-    sizeClass: SizeClass,
-    syncId: SyncId,
-    editInfo: NoteEditInfo,
-    changeData: ChangeData
-) {
-    val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
-    operationsQueue.enqueue(
-        NoteFlagUpdateAction(boardId, title, color, noteId, sizeClass, changeData, syncId, editInfo, imageRepository, userId)
-    )
-
-    settingsRepository.updateNoAwait { settings ->
-        settings.copy()
-    }
-}
-
-
 fun NoteRepository.observeBoardFlow(uuid: ItemId) = database.boardQueries
     .selectDetailsByUuid(uuid)
     .asFlow()
