@@ -14,7 +14,7 @@ class NoteAddedLabelUpdater(private val fragment: NoteEditorFragment) {
         // The count is passed twice: once to pick the plural form and once as the first format
         // argument.
         val size = vm.createdNoteUuids2.size
-        fragment.binding16.noteAddedLabel.text = fragment.resources.getQuantityString(
+        fragment.binding.noteAdded.text = fragment.resources.getQuantityString(
             R.plurals.noteEditor_noteAdded_label, size, size,
             when (val ip = vm.input) {
                 is EditNote, is CreateBoard -> null

@@ -33,7 +33,7 @@ class NoteEditorActionHandler(
                 val alignment = arg as TextAlignment
                 // Input is ignored while a reveal is pending.
                 if (!pendingReveal) {
-                    val editor = binding.editorContent.noteTextEditor
+                    val editor = binding.noteEditor.textContainer
                     // Change notifications are sent on both sides of the alignment change so
                     // listeners see the state before and after.
                     editor.notifyTextChanged()
@@ -55,7 +55,7 @@ class NoteEditorActionHandler(
                 // Typeface changes are applied only once the fragment is started and no reveal is
                 // pending.
                 if (!pendingReveal && isStarted) {
-                    val editor = binding.editorContent.noteTextEditor
+                    val editor = binding.noteEditor.textContainer
                     // Choosing the current typeface does nothing, which avoids a needless refit
                     // and layout pass.
                     if (choice != editor.typefaceChoice) {
@@ -73,7 +73,7 @@ class NoteEditorActionHandler(
 
             3 -> {
                 val bullet = arg as TextBullet?
-                val editor = binding.editorContent.noteTextEditor
+                val editor = binding.noteEditor.textContainer
                 val inputConnection = editor.textSync
                 val focusedEditText = editor.textField
                 // A negative selection start means there is no cursor, and then no bullet is
@@ -104,7 +104,7 @@ class NoteEditorActionHandler(
 
             4 -> {
                 val style = arg as BulletStyle
-                (binding.textTools.binding.listStyleButton as PopupButton).selectItemById(style.name)
+                (binding.textToolsBar.binding.actionListStyle as PopupButton).selectItemById(style.name)
                 Unit
             }
 

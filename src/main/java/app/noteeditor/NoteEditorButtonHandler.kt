@@ -142,7 +142,7 @@ class NoteEditorButtonHandler(
                 // narrower.
                 popup.width = if (measuredWidth < minWidth) minWidth else measuredWidth
                 popup.height = spannedAdapterFactory.measuredHeight
-                val anchor = fragment.binding.menuAnchor
+                val anchor = fragment.binding.actionMenu
                 popup.showAsDropDown(anchor,
                                      anchor.width,
                                      anchor.height)

@@ -1,6 +1,6 @@
 package app.noteeditor
 
-import app.input.ScrollEvent
+import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Pointer.Position
 import app.geo.SizeClass
 import app.content.ContentScaleMode
 import app.content.NoteColor
@@ -20,12 +20,12 @@ class NoteEditorCollector(
     override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
-                val event = value as ScrollEvent
+                val event = value as Position
                 val picker = fragment.binding.colorPicker
                 // Clamping applies only while an original colour exists to fall back to.
                 val clampIndex = picker.originalColor != null
                 // Each scroll step moves the colour selection by a fraction of an entry.
-                picker.scrollOffset = event.delta * 15.0f + picker.scrollOffset
+                picker.scrollOffset = event.x * 15.0f + picker.scrollOffset
                 // Rounding picks the nearest entry, so an offset of 2.4 selects index 2 and 2.6
                 // selects index 3.
                 val index = picker.scrollOffset.roundToInt()
@@ -60,16 +60,16 @@ class NoteEditorCollector(
                 val scaleMode = value as ContentScaleMode
                 // The resize view is reapplied only on change, but the preview and save button
                 // update on every emission.
-                if (scaleMode != fragment.binding.resizeView.scaleMode) {
-                    fragment.binding.resizeView.scaleMode = scaleMode
-                    fragment.binding.resizeView.applyScaleMode()
+                if (scaleMode != fragment.binding.noteResizeView.scaleMode) {
+                    fragment.binding.noteResizeView.scaleMode = scaleMode
+                    fragment.binding.noteResizeView.applyScaleMode()
                 }
-                fragment.binding.notePreview.setContentScaleMode(scaleMode, true)
+                fragment.binding.actionChangeContentScaleMode.setScaleMode(scaleMode, true)
                 fragment.updateSaveButton()
             }
             else -> {
                 val size = value as SizeClass
-                fragment.binding.resizeView.setSize(size)
+                fragment.binding.noteResizeView.setSize(size)
                 val adapter = fragment.sizeAdapter
                 val items = adapter.items
                 // The old selection is refreshed before the field changes, so both old and new

@@ -26,7 +26,7 @@ class NoteEditorCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         when (caseIndex) {
             0 -> {
-                fragment.binding.editorView.awaitTextHidden()
+                fragment.binding.noteEditor.awaitTextHidden()
             }
 
             1 -> {
@@ -90,10 +90,10 @@ class NoteEditorCoroutine(
                 // The flag is cleared after first use, so editing starts directly only once; later
                 // runs just request focus.
                 if (fragment.skipEnterAnimation) {
-                    fragment.binding.editorView.textContainer.startEditing()
+                    fragment.binding.noteEditor.textContainer.startEditing()
                     fragment.skipEnterAnimation = false
                 } else {
-                    val editor = fragment.binding.editorView
+                    val editor = fragment.binding.noteEditor
                     editor.requestFocus()
                 }
             }

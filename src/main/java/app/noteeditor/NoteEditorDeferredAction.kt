@@ -16,11 +16,11 @@ class NoteEditorDeferredAction(
     override fun invoke() {
         with(fragment) {
             when (action) {
-                0 -> binding.editorContent.noteTextEditor.showEditor()
+                0 -> binding.noteEditor.textContainer.showEditor()
                 1 -> binding.toolbar.setShown(true)
                 2 -> viewModel.textStyle.refresh()
                 3 -> viewLifecycleOwner.lifecycle.coroutineScope.launch { onPart1RevealCompleted() }
-                4 -> binding.editorContent.noteTextEditor.hideEditor()
+                4 -> binding.noteEditor.textContainer.hideEditor()
                 else -> viewLifecycleOwner.lifecycle.coroutineScope.launch { onPart2RevealCompleted() }
             }
         }

@@ -3,7 +3,6 @@ package app.noteeditor
 import com.google.android.gms.internal.measurement.c5_2
 import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
-import app.coroutines.GestureRecognizer
 import app.archive.SuspendTask
 
 /**
@@ -35,18 +34,8 @@ class NoteEditorExitCoroutine(
                 // The value must be a Boolean here; any other type makes the cast throw.
                 val isEnabled = value as Boolean
                 if (isEnabled) {
-                    val transitionHelper = fragment.sharedTransitionHelper
-                    if (transitionHelper != null) {
-                        // Gestures are collected only when the transition helper, its recognizer
-                        // and its flow all exist; collect suspends until the flow ends.
-                        val recognizer = transitionHelper.third as GestureRecognizer?
-                        if (recognizer != null) {
-                            val gestureFlow = recognizer.flow
-                            if (gestureFlow != null) {
-                                gestureFlow.collect(NoteEditorCollector(fragment, 0))
-                            }
-                        }
-                    }
+                    // The S Pen's pointer, on devices that have one: its air movements scroll the colours.
+                    fragment.peripheral?.pointer?.positions?.collect(NoteEditorCollector(fragment, 0))
                 }
             }
 
@@ -59,7 +48,7 @@ class NoteEditorExitCoroutine(
 
             else -> {
                 if (saveOnExit) {
-                    fragment.binding.editorView.awaitTextHidden()
+                    fragment.binding.noteEditor.awaitTextHidden()
                 }
             }
         }

@@ -24,23 +24,23 @@ class NoteEditorTransitionJob(
         val isResize = action == EditorMode.RESIZE
         if (isResize) {
             // Measurement waits until the note text is hidden and runs on the main dispatcher.
-            binding.noteView.awaitTextHidden()
+            binding.noteEditor.awaitTextHidden()
             val output = withContext(Dispatchers.Main.immediate) {
-                measureNoteResize(binding.noteView, true)
+                measureNoteResize(binding.noteEditor, true)
             }
             fragment.viewModel.counter = 0
-            binding.resizeView.applyOutput(output)
+            binding.noteResizeView.applyOutput(output)
             val sizeClass = output.sizeClass
             val contentAlignment = output.contentScaleMode
-            binding.resizeView.setSizeClass(sizeClass)
-            binding.resizeView.contentScaleMode = contentAlignment
-            binding.scaleButton.setScaleMode(contentAlignment, false)
+            binding.noteResizeView.setSizeClass(sizeClass)
+            binding.noteResizeView.contentScaleMode = contentAlignment
+            binding.actionChangeContentScaleMode.setScaleMode(contentAlignment, false)
             fragment.viewModel.sizeClassFlow.value = sizeClass
             fragment.viewModel.alignmentFlow.value = contentAlignment
             // The new size class and scale mode show at once instead of animating from the
             // previous drawable state.
-            binding.resizeView.jumpDrawablesToCurrentState()
-            binding.scaleButton.jumpDrawablesToCurrentState()
+            binding.noteResizeView.jumpDrawablesToCurrentState()
+            binding.actionChangeContentScaleMode.jumpDrawablesToCurrentState()
             if (fragment.isResumed) {
                 fragment.viewCreatedScope.launch { requestNoteEditFocus() }
             }
@@ -50,8 +50,8 @@ class NoteEditorTransitionJob(
         }
 
         val cl = binding.root
-        val resizeView: View = binding.resizeView
-        val editorView: View = binding.noteView
+        val resizeView: View = binding.noteResizeView
+        val editorView: View = binding.noteEditor
         var transition: Job? = null
         if (sameSize) {
             // Exactly one view carries the name "note": the editor if visible, otherwise the
@@ -81,12 +81,12 @@ class NoteEditorTransitionJob(
             transition?.cancel()
         }
         if (!isResize) {
-            binding.noteView.requestFocus()
+            binding.noteEditor.requestFocus()
         }
         // drawMode is read again after the wait; the resize view is reset unless resize mode is
         // still active.
         if (fragment.viewModel.drawMode != EditorMode.RESIZE) {
-            binding.resizeView.reset()
+            binding.noteResizeView.reset()
         }
     }
 }

@@ -27,6 +27,9 @@ interface PeripheralManager {
         }
 
         interface Pointer {
+            /** The pen's air movements while it hovers. */
+            val positions: Flow<Position>
+
             /** A pointer movement, each axis in -1..1. */
             data class Position(val x: Float, val y: Float, val timestamp: Long)
         }

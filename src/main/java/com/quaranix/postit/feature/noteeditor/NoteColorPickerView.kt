@@ -218,7 +218,7 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
     // While expanded, the back press closes the picker and the note canvas can't be edited.
     listener.backPressedCallback.setEnabled(expanded)
     listener.loadingFlow.value = expanded
-    listener.binding.noteEditorView.also {
+    listener.binding.noteEditor.also {
       it.isEditable = !expanded
       if (!expanded) it.endInteraction()
       it.notifyToolStateChanged()

@@ -24,7 +24,7 @@ class TextToolsView(
   attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
 
-  private val binding = ItemTextToolsBinding.inflate(LayoutInflater.from(context), this)
+  internal val binding = ItemTextToolsBinding.inflate(LayoutInflater.from(context), this)
 
   val listState: TextToolsState by lazy { TextToolsState(this) }
 

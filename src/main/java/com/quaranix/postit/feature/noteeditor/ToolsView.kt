@@ -151,8 +151,8 @@ class ToolsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
         }
 
         noteEditorFragment?.let {
-            it.binding16.drawingView.currentTool = tool
-            val slider = it.binding16.brushSizeSlider
+            it.binding.noteEditor.tool = tool
+            val slider = it.binding.brushSizeSlider
             // The slider is refreshed only when its mode actually changes.
             if (slider.brushMode != tool) {
                 slider.brushMode = tool

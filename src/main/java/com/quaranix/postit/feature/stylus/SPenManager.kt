@@ -363,6 +363,9 @@ class SPenManager : PeripheralManager {
             override val deviceType: Int
                 get() = 1
 
+            override val positions: Flow<Position>
+                get() = events
+
             override fun convertEvent(spenEvent: SpenEvent): Position {
                 val motion = AirMotionEvent(spenEvent)
                 val x = motion.deltaX
