@@ -14,13 +14,12 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.core.view.children
-import com.google.android.gms.internal.measurement.StreamUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.productlisting.ui.ProductListingClickListener
-import compat.ContextDrawables
-import compat.SystemServices
+import androidx.core.content.ContextCompat
+import android.content.res.Configuration
 import app.noteeditor.AbstractParcelable
-import editor.BaseAuthResult
+import app.noteeditor.RotatedDrawable
 import app.noteeditor.CharcoalNoteColor
 import app.noteeditor.EditorMode
 import app.noteeditor.GreenNoteColor
@@ -32,7 +31,7 @@ import app.noteeditor.SizedParcelable
 import app.ui2.FlagsListener
 import app.ui2.NoOpFlagsListener
 import app.ui2.SafeSetterDelegate
-import vibration.VibratorFeedback
+import haptics.VibratorCompat
 
 class ToolsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     /**
@@ -40,15 +39,15 @@ class ToolsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
      * assertion throws if the service is missing.
      */
     private val haptics: FlagsListener = if (isInEditMode) {
-        NoOpFlagsListener
+        NoOpFlagsListener.INSTANCE
     } else {
-        val vibrator = SystemServices.getSystemService(context, Vibrator::class.java)!!
-        // Samsung devices on API 27 get SafeSetterDelegate instead of VibratorFeedback; both take
+        val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
+        // Samsung devices on API 27 get SafeSetterDelegate instead of VibratorCompat; both take
         // the same 25 and vibrator.
         if (SDK_INT == 27 && MANUFACTURER.startsWith("samsung", ignoreCase = true)) {
             SafeSetterDelegate(25, vibrator)
         } else {
-            VibratorFeedback(25, vibrator)
+            VibratorCompat(25, vibrator)
         }
     }
 
@@ -70,7 +69,7 @@ class ToolsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
     var lastDrawTool: SizedParcelable = selectedTool as? SizedParcelable ?: CharcoalNoteColor
         private set
 
-    private val isLandscape = StreamUtils.isLandscape(context)
+    private val isLandscape = context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     var noteEditorFragment: NoteEditorFragment? = null
 
     init {
@@ -89,14 +88,15 @@ class ToolsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
             val tool = ImageButton(context, null, 0, 0)
 
             val icon = when (color) {
-                NoColorNoteColor -> ContextDrawables.getDrawable(tool.context, R.drawable.ic_eraser_tip)
-                CharcoalNoteColor -> ContextDrawables.getDrawable(tool.context, R.drawable.ic_colortip_black)
-                RedNoteColor -> ContextDrawables.getDrawable(tool.context, R.drawable.ic_colortip_red)
-                GreenNoteColor -> ContextDrawables.getDrawable(tool.context, R.drawable.ic_colortip_green)
-                IndigoNoteColor -> ContextDrawables.getDrawable(tool.context, R.drawable.ic_colortip_blue)
+                NoColorNoteColor -> ContextCompat.getDrawable(tool.context, R.drawable.ic_eraser_tip)
+                CharcoalNoteColor -> ContextCompat.getDrawable(tool.context, R.drawable.ic_colortip_black)
+                RedNoteColor -> ContextCompat.getDrawable(tool.context, R.drawable.ic_colortip_red)
+                GreenNoteColor -> ContextCompat.getDrawable(tool.context, R.drawable.ic_colortip_green)
+                IndigoNoteColor -> ContextCompat.getDrawable(tool.context, R.drawable.ic_colortip_blue)
+                else -> throw NoWhenBranchMatchedException()
             }
             tool.setImageDrawable(
-                if (isLandscape) BaseAuthResult(icon) else icon,
+                if (isLandscape) RotatedDrawable(icon!!) else icon,
             )
 
             if (color == NoColorNoteColor) {
@@ -160,7 +160,7 @@ class ToolsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
             }
 
             // Slider visibility follows the tool only in DRAW mode; a null brush mode hides it.
-            if (it.viewModel.editorMode === EditorMode.DRAW) {
+            if (it.viewModel.drawMode === EditorMode.DRAW) {
                 val targetVisibility = if (slider.brushMode != null) View.VISIBLE else View.GONE
                 if (slider.visibility != targetVisibility) {
                     slider.setVisibilityAnimated(targetVisibility, false)
@@ -207,7 +207,7 @@ class ToolsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
                         // Haptic feedback fires once per button entered, not on every MOVE while
                         // staying inside it.
                         if (pressed && !it.isPressed) {
-                            haptics.performFeedback()
+                            haptics.applyDefaultFlags()
                         }
                         it.isPressed = pressed
                     }
