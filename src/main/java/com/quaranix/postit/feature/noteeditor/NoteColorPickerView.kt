@@ -14,26 +14,25 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.forEach
 import androidx.core.view.forEachIndexed
-import animators.endIfStarted
-import com.melsanor.apputils.appcompat.ui.CollapseInterpolator
+import app.support.AppUtils.Companion.endIfStarted
+import com.melsanor.apputils.appcompat.ui.EaseInInterpolator
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.productlisting.ui.ProductListingClickListener
-import compat.DrawableUtils
-import compat.SystemServices
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import app.drawing.StrokeDrawer
 import app.animation2.OvershootEaseInterpolator
-import interpolation.InterpolationUtils
-import lazies.ViewScopedLazy
+import appsupport.MathUtils
 import app.noteeditor.ExpandedProgressProperty
 import app.noteeditor.NoteEditorViewModel
 import app.noteeditor.VisibilitySavedState
 import app.content.NoteColor
-import producers.ViewModelProducer
 import app.ui2.FlagsListener
 import app.ui2.NoOpFlagsListener
-import shared.VibratorFlagsListener
-import vibration.DefaultVibratorFlagsListener
+import app.ui2.SafeSetterDelegate
+import haptics.VibratorCompat
 import kotlin.math.min
 import kotlin.math.roundToInt
 
@@ -47,16 +46,16 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
 
   var selectedPosition = 0f
 
-  private val haptics: FlagsListener = if (isInEditMode) NoOpFlagsListener else {
-    val vibrator = SystemServices.getSystemService(context, Vibrator::class.java)!! as Vibrator
+  private val haptics: FlagsListener = if (isInEditMode) NoOpFlagsListener.INSTANCE else {
+    val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
     // Samsung devices on API 27 get a separate vibrator listener; every other device uses the
     // default one.
-    if (Build.VERSION.SDK_INT == 27 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) VibratorFlagsListener(25, vibrator) else DefaultVibratorFlagsListener(25, vibrator)
+    if (Build.VERSION.SDK_INT == 27 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) SafeSetterDelegate(25, vibrator) else VibratorCompat(25, vibrator)
   }
 
-  private val stateLazy = ViewScopedLazy(8, ViewModelProducer(28, this))
+  private val stateLazy = lazy { ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }
   val colorPickerState: StrokeDrawer
-    get() = (stateLazy.value as NoteEditorViewModel).undoRedo
+    get() = stateLazy.value.undoRedo
 
   private var expanded = visibility == VISIBLE
   var expandedProgress = if (expanded) 1f else 0f
@@ -67,9 +66,9 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
   init {
     NoteColor.values().forEachIndexed { index, color ->
       val view = View(context).apply {
-        setBackgroundColor(color.colorInt())
+        setBackgroundColor(color.colorInt)
         tag = color
-        foreground = DrawableUtils.getDrawable(context, R.drawable.fg_note_color)
+        foreground = ContextCompat.getDrawable(context, R.drawable.fg_note_color)
         elevation = TypedValue.applyDimension(
           TypedValue.COMPLEX_UNIT_DIP,
           index + 1f,
@@ -154,13 +153,13 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
       // Off any swatch the choice falls back to the color active when the picker opened.
       color = previousColor
     } else if (color != selectedColor) {
-      haptics.tick()
+      haptics.applyDefaultFlags()
     }
     if (selectedColor != color) {
       setSelectedColor(color)
       if (!colorPickerState.drawing) colorPickerState.startStroke()
       val state = colorPickerState
-      val activeColor = color?.colorInt() ?: colorPickerState.lastState().color
+      val activeColor = color?.colorInt ?: colorPickerState.lastState.noteColor
       // Setting the active index needs a stroke in progress; a stroke is started just above if
       // none was running.
       check(state.drawing)
@@ -184,7 +183,7 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
       if (drawing) {
         // Closing without a change cancels the stroke, so no undo entry is recorded for a no-op
         // pick.
-        if (activeIndex == currentState().color) cancelStroke() else finishStroke()
+        if (activeIndex == currentState.noteColor) cancelStroke() else finishStroke()
       }
     }
     setExpanded(false)
@@ -193,7 +192,7 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
   fun updateChildRotations(progress: Float) {
     val start = -117f
     forEachIndexed { index, view ->
-      val angle = InterpolationUtils.lerp(-27f, 153f, index / (childCount - 1f)) - start
+      val angle = MathUtils.lerp(-27f, 153f, index / (childCount - 1f)) - start
       view.rotation = angle * progress + start
     }
   }
@@ -212,7 +211,7 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
     // smoothly without a jump.
     expandAnimator.setFloatValues(expandedProgress, if (expand) 1f else 0f)
     expandAnimator.duration = if (expand) 500L else 250L
-    expandAnimator.interpolator = if (expand) OvershootEaseInterpolator else CollapseInterpolator
+    expandAnimator.interpolator = if (expand) OvershootEaseInterpolator.INSTANCE else EaseInInterpolator.INSTANCE
     expandAnimator.start()
 
     // While expanded, the back press closes the picker and the note canvas can't be edited.
