@@ -9,7 +9,10 @@ import app.di.AppComponent
 import app.geo.SizeClass
 import app.geo.TextAlignment
 import app.navigation.AddNoteToBoard
+import app.drawing.NoteLayer
+import app.navigation.AudioData
 import app.navigation.CreateBoard
+import app.navigation.EditNote
 import app.note.TextElement
 import app.noteeditor.NoteEditorOutput
 import app.notes2.SelectAllBoards
@@ -23,6 +26,7 @@ import com.quaranix.postit.MainActivity
 import com.quaranix.postit.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,33 +51,60 @@ class NoteEditorFragmentTest {
         assertEquals(CreateBoard(false), editor.viewModel.input)
     }
 
-    /** J10: a note typed in the editor for a board, in another colour, is on that board in the database once saved. */
-    @Test
-    fun savedNoteReachesTheDatabase() {
+    private val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
+    private val database = component.databaseProvider.get()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun welcomeBoard() =
+        runBlocking { (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid }
+
+    /** Opens the editor through the app's navigator and saves what its view hands over: text, colour, drawing. */
+    private fun saveThroughEditor(input: AudioData, text: String, color: NoteColor, edit: (NoteEditorFragment) -> Unit = {}): NoteEditorFragment {
         // No emoji font here: the text's emoji are found by their code points.
         EmojiCompat.reset(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
-        val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
-        val database = component.databaseProvider.get()
-        @Suppress("UNCHECKED_CAST")
-        val board = runBlocking { (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid }
-        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
-        activity.appNavigator.navigate(NoteEditorDestination(AddNoteToBoard(board, null)))
+        activity.appNavigator.navigate(NoteEditorDestination(input))
         idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment } }
         val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
-        // What the editor's view hands over on save: the typed text, the picked colour and the drawing.
-        val text = TextElement("Call Anna", 150f, 150f, 40f, 200f, 60f, 0f, false, Color.BLACK, TextAlignment.CENTER, "kalam")
+        edit(editor)
+        val element = TextElement(text, 150f, 150f, 40f, 200f, 60f, 0f, false, Color.BLACK, TextAlignment.CENTER, "kalam")
         val image = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
-        val output = NoteEditorOutput(
-            SizeClass.SIZE_3X3, SizeClass.SIZE_3X3, ContentScaleMode.FIT, NoteColor.LIME.colorInt, NoteColor.LIME, image, image, text
-        )
+        val output = NoteEditorOutput(SizeClass.SIZE_3X3, SizeClass.SIZE_3X3, ContentScaleMode.FIT, color.colorInt, color, image, image, element)
         val saving = CoroutineScope(Dispatchers.Default).async { editor.viewModel.finishNote(output) }
         idleUntil { saving.isCompleted }
         runBlocking { saving.await() }
+        return editor
+    }
+
+    /** J10: a note typed in the editor for a board, in another colour, is on that board in the database once saved. */
+    @Test
+    fun savedNoteReachesTheDatabase() {
+        val board = welcomeBoard()
+        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
+        val editor = saveThroughEditor(AddNoteToBoard(board, null), "Call Anna", NoteColor.LIME)
         idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
         val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
         assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
         assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
         assertEquals(listOf(note.uuid), editor.viewModel.createdNoteUuids)
+    }
+
+    /** An edited note keeps its place and takes the new image, colour and text; no note is added. */
+    @Test
+    fun editedNoteIsUpdatedInPlace() {
+        val board = welcomeBoard()
+        val notes = database.noteDao.selectNotesForBoard(board).executeAsList()
+        val note = notes.first()
+        saveThroughEditor(EditNote(board, note.uuid, true), "Renamed", NoteColor.LIME) {
+            // The note as NoteViewLoader puts it in the drawer.
+            it.viewModel.undoRedo.pushState(NoteLayer(note.sizeClass, noteColor = note.backgroundColor ?: 0))
+        }
+        idleUntil { database.noteQueries.selectByNote(note.uuid).executeAsOneOrNull()?.text == "Renamed" }
+        val saved = database.noteDao.selectNotesForBoard(board).executeAsList()
+        assertEquals(notes.size, saved.size)
+        val updated = saved.single { it.uuid == note.uuid }
+        assertEquals(NoteColor.LIME.colorInt, updated.backgroundColor)
+        assertNotEquals(note.contentImageUuid, updated.contentImageUuid)
+        assertEquals(note.groupUuid, updated.groupUuid)
     }
 }
