@@ -20,4 +20,7 @@ object MathUtils {
 
     /** Whether the two rects share some area. */
     fun overlaps(a: Rect, b: Rect): Boolean = Rect.intersects(a, b)
+
+    /** How far value lies from start toward end, as a fraction (the inverse of lerp). */
+    fun zoomProgress(start: Float, end: Float, value: Float): Float = (value - start) / (end - start)
 }

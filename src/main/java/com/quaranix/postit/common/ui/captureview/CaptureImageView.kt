@@ -40,7 +40,7 @@ class CaptureImageView(context: Context, attrs: AttributeSet?) :
     var manualAssistFragment: ManualAssistFragment?  = null
 
     private val gestureDetector =
-        GestureDetector(context, CanvasGestureListener(1, this))
+        GestureDetector(context, CanvasGestureListener(this))
 
     private val progressBar = ProgressBar(context)
 
