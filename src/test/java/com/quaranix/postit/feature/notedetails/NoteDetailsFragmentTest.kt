@@ -1,6 +1,10 @@
 package com.quaranix.postit.feature.notedetails
 
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
+import notedetails.NoteItemViewHolder
 import app.navigation.InitiatedFrom
 import app.navigation.ShowBoardDestination
 import app.navigation2.NoteDetailsDestination
@@ -30,7 +34,7 @@ class NoteDetailsFragmentTest {
     private fun openNote(): NoteDetailsFragment {
         @Suppress("UNCHECKED_CAST")
         val board = runBlocking { (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid }
-        val note = database.noteDao.selectNotesForBoard(board).executeAsList().first().uuid
+        val note = database.noteDao.selectNotesForBoard(board).executeAsList().first { it.digitalText.isNullOrEmpty() }.uuid
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
         activity.appNavigator.navigate(NoteDetailsDestination(ShowBoardDestination(board, note, InitiatedFrom.BOARD)))
         idleUntil { activity.supportFragmentManager.fragments.any { it is NoteDetailsFragment } }
@@ -38,6 +42,9 @@ class NoteDetailsFragmentTest {
         idleUntil { fragment.view != null && fragment.noteAdapter.notes.isNotEmpty() }
         return fragment
     }
+
+    private fun storedNote(fragment: NoteDetailsFragment) =
+        database.noteDao.selectNotesForBoard(fragment.viewModel.boardUuid).executeAsList().singleOrNull { it.uuid == fragment.selectedNoteUuid }
 
     private fun isFavorite(fragment: NoteDetailsFragment) =
         database.noteDao.selectNotesForBoard(fragment.viewModel.boardUuid).executeAsList().single { it.uuid == fragment.selectedNoteUuid }.isFavorite
@@ -48,5 +55,36 @@ class NoteDetailsFragmentTest {
         val fragment = openNote()
         fragment.binding.actionFavorite.performClick()
         idleUntil { isFavorite(fragment) }
+    }
+
+    /** J12: the text shown under the note, corrected, is stored as the note's own text when the field is left. */
+    @Test
+    fun correctedTextIsStored() {
+        val fragment = openNote()
+        val shown = fragment.noteAdapter.notes.single { it.uuid == fragment.selectedNoteUuid }.displayText
+        var holder: NoteItemViewHolder? = null
+        idleUntil {
+            holder = fragment.binding.recyclerView.findViewHolderForAdapterPosition(fragment.noteAdapter.getPositionByUuid(fragment.selectedNoteUuid)!!) as NoteItemViewHolder?
+            holder?.ocrInput?.text?.toString() == shown
+        }
+        val input = holder!!.ocrInput
+        input.requestFocus()
+        input.setText("$shown!")
+        input.clearFocus()
+        idleUntil { storedNote(fragment)?.userProvidedText == "$shown!" }
+    }
+
+    /** Deleting asks first; confirming removes the note. */
+    @Test
+    fun confirmedDeletionRemovesTheNote() {
+        val fragment = openNote()
+        fragment.binding.actionDelete.performClick()
+        var dialog: AlertDialog? = null
+        idleUntil {
+            dialog = (fragment.childFragmentManager.findFragmentByTag("dialog:confirmNoteDeletion") as DialogFragment?)?.dialog as AlertDialog?
+            dialog != null
+        }
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { storedNote(fragment) == null }
     }
 }
