@@ -6,6 +6,7 @@ import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
 import notedetails.NoteItemViewHolder
 import app.navigation.InitiatedFrom
+import app.navigation.PickNoteDestination
 import app.navigation.ShowBoardDestination
 import app.navigation2.NoteDetailsDestination
 import app.notes2.SelectAllBoards
@@ -26,17 +27,20 @@ class NoteDetailsFragmentTest {
     private val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
     private val database get() = component.databaseProvider.get()
     private var controller: ActivityController<MainActivity>? = null
+    private var picked: Any? = null
 
     @After
     fun tearDown() { controller?.destroy() }
 
     /** A note of the welcome board opened through the app's navigator, once its notes show. */
-    private fun openNote(): NoteDetailsFragment {
+    private fun openNote(pickKey: String? = null): NoteDetailsFragment {
         @Suppress("UNCHECKED_CAST")
         val board = runBlocking { (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid }
         val note = database.noteDao.selectNotesForBoard(board).executeAsList().first { it.digitalText.isNullOrEmpty() }.uuid
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
-        activity.appNavigator.navigate(NoteDetailsDestination(ShowBoardDestination(board, note, InitiatedFrom.BOARD)))
+        activity.supportFragmentManager.setFragmentResultListener("pickNote", activity) { _, result -> picked = result.get("noteUuid") }
+        activity.appNavigator.navigate(NoteDetailsDestination(
+            if (pickKey != null) PickNoteDestination(pickKey, board, note) else ShowBoardDestination(board, note, InitiatedFrom.BOARD)))
         idleUntil { activity.supportFragmentManager.fragments.any { it is NoteDetailsFragment } }
         val fragment = activity.supportFragmentManager.fragments.single { it is NoteDetailsFragment } as NoteDetailsFragment
         idleUntil { fragment.view != null && fragment.noteAdapter.notes.isNotEmpty() }
@@ -86,5 +90,14 @@ class NoteDetailsFragmentTest {
         }
         dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { storedNote(fragment) == null }
+    }
+
+    /** Picking a note answers it under the pick's result key. */
+    @Test
+    fun pickedNoteIsAnswered() {
+        val fragment = openNote(pickKey = "pickNote")
+        val note = fragment.selectedNoteUuid
+        fragment.binding.actionSelectNote.performClick()
+        idleUntil { picked == note }
     }
 }
