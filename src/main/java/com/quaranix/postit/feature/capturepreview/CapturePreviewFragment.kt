@@ -34,19 +34,27 @@ import app.ui2.ImageTextConfig as DialogConfig
 import common.FragmentHelpers
 import common.InitialMargins
 import common.SystemBarColors
-import compat.WindowInsetsListeners
+import androidx.core.view.ViewCompat
 import androidx.core.content.ContextCompat
 import app.content.ParcelableUuid2 as CreatedGroup
 import app.content.ErrorReporter
-import core.LoadedImage
+import androidx.exifinterface.media.ExifInterface
+import app.capture4.ErrorState
+import app.capture4.IdleState
+import app.capture4.ProgressEvent
+import app.content.OrientedBitmap
+import app.navigation.Closed
+import app.navigation.Opened
+import app.imaging.DetectedNote
+import app.sync.ImageRepository
+import kotlinx.coroutines.launch
 import coroutines.CoroutineLauncher
 import com.quaranix.postit.feature.capturepreview.databinding.FragmentCapturepreviewBinding
 import app.ui2.DialogEvent
 import app.util2.showDialogDefault
 import dialogresult.dialogContractListener
 import fragmentext.asDialog
-import display.DisplayHelper
-import graphics.EdgeInsets
+import androidx.core.graphics.Insets as EdgeInsets
 import host.DialogHost
 import insets.InsetsPaddingHandler
 import java.util.Optional
@@ -57,7 +65,7 @@ import kotlin.math.roundToInt
 import app.geo.ItemId as BoardUuid
 import model.Corners
 import app.geo.FolderId as ParentId
-import app.navigation.BoardCreated
+import app.navigation.BoardCreated2
 import app.navigation.BoardTarget
 import app.navigation.Capture
 import app.navigation.Decoration as CaptureSource
@@ -79,12 +87,13 @@ import app.capture4.FixedEpicenterExplode
 import app.capture4.FocusChangeHandler
 import preview.InsetsListener
 import app.capture4.LayoutWatcher
-import preview.RetakeTask
+import app.capture4.CapturePreviewTipSuspend
 import app.capture4.TouchHandler
 import progress.progressDialog
 import tasks.ActivityTask
 import app.animation2.InitialPadding
-import ui.ViewUtils
+import app.animation2.applyWindowInsets
+import app.animation2.hideSoftInputMethod
 
 class CapturePreviewFragment :
     Hilt_CapturePreviewFragment(),
@@ -92,10 +101,10 @@ class CapturePreviewFragment :
     DialogHost {
 
     @Inject
-    lateinit var ocrOnboardingContract: Optional<@JvmSuppressWildcards OcrOnboardingContract>
+    internal lateinit var ocrOnboardingContract: Optional<@JvmSuppressWildcards OcrOnboardingContract>
 
     @Inject
-    override lateinit var presenter: CapturePreviewPresenter
+    lateinit var presenter: CapturePreviewPresenter
 
     @Inject
     lateinit var captureSource: CaptureSource
@@ -124,16 +133,14 @@ class CapturePreviewFragment :
     var windowInsets: EdgeInsets = EdgeInsets.NONE
 
     val locationPermissionLauncher =
-        registerForActivityResult(
-            ActivityResultContracts.RequestPermission(),
-            CapturePreviewCallback(this, 0),
-        )
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            CapturePreviewCallback(this, 0)(granted)
+        }
 
     val storagePermissionLauncher =
-        registerForActivityResult(
-            ActivityResultContracts.RequestPermission(),
-            CapturePreviewCallback(this, 1),
-        )
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            CapturePreviewCallback(this, 1)(granted)
+        }
 
     val locationPermissionDialog =
         asDialog(
@@ -295,11 +302,49 @@ class CapturePreviewFragment :
         binding.noNotesFound.visibility = View.GONE
     }
 
-    override fun onImageLoaded(image: LoadedImage) {
-        super.onImageLoaded(image)
+    override fun replaceCapturedImage(capture: OrientedBitmap) {
+        super.replaceCapturedImage(capture)
 
         // Releases the enter transition postponed in onCreate for a capture source.
         requireActivity().supportStartPostponedEnterTransition()
+    }
+
+    /** Importing needs storage read access: asks for it, and imports again once it is granted. */
+    fun requestImportCapture() {
+        storagePermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    /**
+     * An import refused for want of storage access asks for it; any other failure ends the screen
+     * with its ImportError (unsupported image or failed import), which the caller shows.
+     */
+    fun onImportFailed(event: ProgressEvent) {
+        if (event === ErrorState.INSTANCE) {
+            requestImportCapture()
+            return
+        }
+        CapturePreviewActivity.deliverResult(this, if (event === IdleState.INSTANCE) Closed else Opened)
+        activity?.finish()
+    }
+
+    /** Shows the picture of the capture under review. */
+    fun showCapture(captureUuid: ParentId) {
+        viewCreatedScope.launch {
+            val bitmap = (transitionHelper as ImageRepository).loadUri(captureUuid) ?: return@launch
+            replaceCapturedImage(OrientedBitmap(bitmap, ExifInterface.ORIENTATION_NORMAL))
+        }
+    }
+
+    /**
+     * Outlines the detected notes on the capture and allows creating from them; with none, says that
+     * no notes were found.
+     */
+    fun showNotes(notes: List<DetectedNote>) {
+        val imageView = getCaptureImageView()
+        imageView.setNotes(imageView.computeNoteBounds(notes).values)
+        hasNoNotesFound = notes.isEmpty()
+        binding.noNotesFound.visibility = if (hasNoNotesFound) View.VISIBLE else View.GONE
+        setViewEnabledAnimated(binding.actionCreate, true)
     }
 
     /**
@@ -343,7 +388,7 @@ class CapturePreviewFragment :
             return
         }
 
-        CoroutineLauncher.launch(startedScope, null, null, RetakeTask(this, null), 3)
+        startedScope.launch { CapturePreviewTipSuspend(this@CapturePreviewFragment)() }
     }
 
     /**
@@ -389,14 +434,14 @@ class CapturePreviewFragment :
 
     fun onCaptureSucceeded(
         uuid: BoardUuid,
-        parentId: ParentId?,
+        parentId: ParentId,
         result: NoteDetectionResult,
     ) {
         // The created board is reported to the caller before navigating, with the detected note
         // count.
         CapturePreviewActivity.deliverResult(
             this,
-            BoardCreated(result.notes.size, uuid, parentId),
+            BoardCreated2(parentId, uuid, result.notes.size),
         )
 
         if (appIntents.isPresent) {
@@ -411,7 +456,7 @@ class CapturePreviewFragment :
                     } else {
                         CaptureTransitionData(
                             parentId,
-                            getCaptureImageView().getNotePositions(result.notes),
+                            getCaptureImageView().computeNoteBounds(result.notes),
                             getPreviewBounds(),
                         )
                     },
@@ -430,14 +475,14 @@ class CapturePreviewFragment :
 
     fun onCaptureCompleted(
         group: CreatedGroup?,
-        parentId: ParentId?,
+        parentId: ParentId,
         result: NoteDetectionResult,
     ) {
         // When already detached there is no activity to finish, so the result is not delivered
         // either.
         val activity = activity ?: return
 
-        val notePositions = getCaptureImageView().getNotePositions(result.notes)
+        val notePositions = getCaptureImageView().computeNoteBounds(result.notes)
         CapturePreviewActivity.deliverResult(
             this,
             GroupCreated(
@@ -506,7 +551,7 @@ class CapturePreviewFragment :
             // The shared element grows from the bounds of the source view; shared elements are
             // drawn in the window rather than in the overlay.
             window.sharedElementEnterTransition =
-                BoundsTransition(source.bounds).addTarget(source.transitionName)
+                BoundsTransition(source.globalVisibleRect).addTarget(source.transitionName)
         }
     }
 
@@ -517,7 +562,7 @@ class CapturePreviewFragment :
     ): View? {
         // Rotation is read before the layout is chosen because isReversedLandscape depends on it;
         // with no display it falls back to 0, the natural orientation.
-        rotation = DisplayHelper.getDisplay(inflater.context)?.rotation ?: 0
+        rotation = ContextCompat.getDisplayOrDefault(inflater.context).rotation
 
         // The reverse layout is used only in landscape at 270 degrees, so the bars sit on the side
         // opposite the system navigation in that rotation.
@@ -570,7 +615,7 @@ class CapturePreviewFragment :
             LifecycleAwareClickListener(
                 viewLifecycleOwner.lifecycle,
                 Lifecycle.State.STARTED,
-                CapturePreviewClickHandler(retake, this, 0),
+                { view -> CapturePreviewClickHandler(retake, this, 0)(view) },
             ),
         )
 
@@ -594,7 +639,7 @@ class CapturePreviewFragment :
             LifecycleAwareClickListener(
                 viewLifecycleOwner.lifecycle,
                 Lifecycle.State.STARTED,
-                CapturePreviewClickHandler(create, this, 1),
+                { view -> CapturePreviewClickHandler(create, this, 1)(view) },
             ),
         )
 
@@ -619,7 +664,7 @@ class CapturePreviewFragment :
 
         getCaptureImageView().setOnTouchListener(TouchHandler(0, this))
 
-        if (binding.appBar.y) {
+        if (binding.appBar.isLiftOnScroll) {
             getCanvasView().setOnScrollChangeListener(AppBarScrollListener(this))
         }
 
@@ -630,7 +675,7 @@ class CapturePreviewFragment :
             layoutWatcher.onViewAttachedToWindow(view)
         }
 
-        WindowInsetsListeners.setOnApplyWindowInsetsListener(view, InsetsListener(0, this))
+        ViewCompat.setOnApplyWindowInsetsListener(view, InsetsListener(0, this))
 
         getCaptureImageView().transitionName = (captureSource as? Capture)?.transitionName
 
@@ -642,12 +687,12 @@ class CapturePreviewFragment :
         // In landscape the app bar padding is set by updateInsetPadding instead of this insets
         // handler.
         if (resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            ViewUtils.doOnApplyWindowInsets(binding.appBar, AppBarInsetsHandler(0))
+            binding.appBar.applyWindowInsets(AppBarInsetsHandler(0))
         }
 
         val insetsPaddingHandler = InsetsPaddingHandler(2, this)
-        ViewUtils.doOnApplyWindowInsets(binding.bottomBar, insetsPaddingHandler)
-        ViewUtils.doOnApplyWindowInsets(binding.editBar, insetsPaddingHandler)
+        binding.bottomBar.applyWindowInsets(insetsPaddingHandler)
+        binding.editBar.applyWindowInsets(insetsPaddingHandler)
 
         // Display changes are followed to detect a switch into reverse landscape
         displayManager.registerDisplayListener(
@@ -683,7 +728,7 @@ class CapturePreviewFragment :
         // Editing corners takes focus and the keyboard away from the board name.
         binding.boardName.clearFocus()
 
-        ViewUtils.hideKeyboard(binding.boardName)
+        binding.boardName.hideSoftInputMethod()
     }
 
     companion object {
