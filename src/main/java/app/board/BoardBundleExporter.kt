@@ -16,13 +16,13 @@ import java.io.File
  * into this parser.
  */
 class BoardBundleExporter(
-    private val context: Context,
+    val context: Context,
     private val contentResolver: ContentResolver,
-    private val boardRepository: SyncController,
-    private val boardRenderer: BoardRenderer,
+    val boardRepository: SyncController,
+    val boardRenderer: BoardRenderer,
     private val imageRepository: ImageProcessor,
-    private val imageExporter: ImageExporter,
-    private val database: Database
+    val imageExporter: ImageExporter,
+    val database: Database
 ) : FileParser {
     override suspend fun parse(boardUuid: ItemId, file: File) {
         // Bundle writing blocks, so it is moved to the IO dispatcher.

@@ -1,6 +1,18 @@
 package app.measurement
 
+import android.content.Context
+import androidx.core.content.res.ResourcesCompat
+import app.board.layout.Bounds
+import app.enhance.data.ImageSize
 import app.geo.NoteSize
+import app.sync.BackgroundStyle
+import app.sync.BoardState
+import app.sync.Group
+import app.sync.Note
+import app.sync.StrokeStyle
+import app.sync.StyleConfig
+import app.sync.TextStyle2
+import com.quaranix.postit.R
 import app.geo.PointF2
 import app.geo.Quadrilateral
 import app.geo.SizeClass
@@ -34,6 +46,27 @@ class ConfigFactory(@JvmField val kind: Int) : ScopeKey {
 
         @JvmField
         val FLAG_FIVE: ConfigFactory = ConfigFactory(5)
+
+        @JvmStatic
+        fun createNoteStyle(context: Context, removeShadow: Int): StyleConfig {
+            val shadow = ImageSize.FULL
+            // bit 4 of the flags drops the shadow fill
+            val shadowToggle = if (removeShadow and 4 != 0) null else shadow
+            val strokeColor = context.getColor(R.color.board_noteOutline)
+            val strokeStyle = StrokeStyle(strokeColor)
+            val shapeStyle = Note(strokeStyle, shadowToggle)
+            // The background alpha is scaled to 0.8.
+            val alphaScale = com.melsanor.apputils.appcompat.ui.e_2.a(-1, 0.8F)
+            val bgStyle = BackgroundStyle(alphaScale, false)
+            val textBackground = BackgroundStyle(-460552, true)
+            val font = ResourcesCompat.getFont(context, R.font.a_3m_circular_light)
+            val padding = Bounds(20.0F, 10.0F, 20.0F, 10.0F)
+            val state = BoardState.Saved
+            val textStyle = TextStyle2(24.0F, font, padding, state, textBackground, null)
+            // Text and background share the NORMAL state, so both styles start unselected.
+            val group = Group(Group.DEFAULT_PADDING, bgStyle, textStyle, null, state)
+            return StyleConfig(-1, shapeStyle, group)
+        }
 
         @JvmStatic
         fun snapToRightAngle(radians: Float): Int {

@@ -139,27 +139,6 @@ class ConfigFactoryRest(@JvmField val kind: Int) :
 
     companion object {
         @JvmStatic
-        fun createNoteStyle(context: Context, removeShadow: Int): StyleConfig {
-            val shadow = DrawModeFill.FULL
-            // bit 4 of the flags drops the shadow fill
-            val shadowToggle = if (removeShadow and 4 != 0) null else shadow
-            val strokeColor = context.getColor(R.color.board_noteOutline)
-            val strokeStyle = StrokeStyle(strokeColor)
-            val shapeStyle = Note(strokeStyle, shadowToggle)
-            // The background alpha is scaled to 0.8.
-            val alphaScale = com.melsanor.apputils.appcompat.ui.e_2.a(-1, 0.8F)
-            val bgStyle = BackgroundStyle(alphaScale, false)
-            val textBackground = BackgroundStyle(-460552, true)
-            val font = BitmapUtils.getFont(context, R.font.a_3m_circular_light)
-            val padding = Bounds(20.0F, 10.0F, 20.0F, 10.0F)
-            val state = StyleConfigState.NORMAL
-            val textStyle = TextStyle2(24.0F, font, padding, state, textBackground, null)
-            // Text and background share the NORMAL state, so both styles start unselected.
-            val group = Group(Group.DEFAULT_PADDING, bgStyle, textStyle, null, state)
-            return StyleConfig(-1, shapeStyle, group)
-        }
-
-        @JvmStatic
         fun toOkioPath(rawPathString: String): Path {
             val buffer = Buffer()
             buffer.writeUtf8(rawPathString)

@@ -20,6 +20,8 @@ import com.google.android.gms.internal.measurement.h4_2
 import java.io.FileNotFoundException
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.max
+import kotlin.math.min
+import kotlin.math.sqrt
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
@@ -72,6 +74,18 @@ class BoardRenderer(
             span.stop()
         }
         return bitmap
+    }
+
+    /** The board drawn at its own scale, made smaller where it would have more than [maxPixels] pixels. */
+    suspend fun renderBoard(
+        board: GroupBoard,
+        maxPixels: Int,
+        style: StyleConfig,
+    ): Bitmap {
+        val width = boardWidth(board, style)
+        val height = boardHeight(board, style)
+        val scale = min(1f, sqrt(maxPixels / (width * height)))
+        return renderBoard(board, Size(max(1, (width * scale).toInt()), max(1, (height * scale).toInt())), style)
     }
 
     suspend fun drawTileImage(

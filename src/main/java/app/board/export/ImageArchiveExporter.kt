@@ -1,9 +1,8 @@
 package app.board.export
 
 import android.graphics.Bitmap
-import androidx.lifecycle.c1_2
+import app.board.BoardBundleWriter
 import app.measurement.ConfigFactory
-import app.events.DrawingImageUuid
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.buffer
@@ -16,17 +15,17 @@ import java.util.zip.ZipOutputStream
 // The image ZIP export of PptxExporter (board overview, captures, title notes and notes as JPEGs).
 suspend fun PptxExporter.writeImageArchive(
 	outputStream: OutputStream,
-	collectionTab: c1_2,
+	collectionTab: BoardBundleWriter,
 ) {
 	with(collectionTab) {
 		ZipOutputStream(outputStream).use {
 			it.putNextEntry(ZipEntry("board-overview.jpg"))
 			it.sink().buffer().let { sink ->
 				try {
-					val bitmap = r.boardRenderer.renderBoard(
-						boardState = s,
-						cache = r.thumbnailCache,
-						style = ConfigFactory.createNoteStyle(r.context, 6)
+					val bitmap = exporter.boardRenderer.renderBoard(
+						board = board,
+						maxPixels = thumbnailPixels,
+						style = ConfigFactory.createNoteStyle(exporter.context, 6)
 					)
 					// JPEG compression is CPU work, so it runs on the Default dispatcher.
 					withContext(Dispatchers.Default) {
@@ -37,20 +36,20 @@ suspend fun PptxExporter.writeImageArchive(
 					it.closeEntry()
 				}
 			}
-			// Captures are sorted before numbering, and file names count from 1.
-			for ((index, capture) in p.sortedWith(DrawingImageUuid(1)).withIndex()) {
+			// Captures are sorted (by capture date) before numbering, and file names count from 1.
+			for ((index, capture) in captures.withIndex()) {
 				val imageEntryName = "captures/capture-${index + 1}.jpg"
 				it.putNextEntry(ZipEntry(imageEntryName))
 				it.sink().buffer().let { sink ->
 					try {
-						s(capture, sink)
+						writeCapture(capture, sink)
 					} finally {
 						sink.flush()
 						it.closeEntry()
 					}
 				}
 			}
-			for ((index, title) in o.withIndex()) {
+			for ((index, title) in titles.withIndex()) {
 				// With %02d, the first title in group "A" becomes "title01 [A].jpg". An index
 				// of 100 or more simply gets three digits.
 				val imageEntryName = java.lang.String.format(
@@ -64,14 +63,14 @@ suspend fun PptxExporter.writeImageArchive(
 					try {
 						// Titles are always written without rotation, while notes below keep
 						// their own.
-						t(title.contentImageUuid, 0f, sink)
+						writeNote(title.contentImageUuid, 0f, sink)
 					} finally {
 						sink.flush()
 						it.closeEntry()
 					}
 				}
 			}
-			for ((index, note) in q.withIndex()) {
+			for ((index, note) in notes.withIndex()) {
 				val imageEntryName = java.lang.String.format(
 					Locale.ROOT,
 					"notes/note%02d%s.jpg",
@@ -81,7 +80,7 @@ suspend fun PptxExporter.writeImageArchive(
 				it.putNextEntry(ZipEntry(imageEntryName))
 				it.sink().buffer().let { sink ->
 					try {
-						t(note.contentImageUuid, note.rotation, sink)
+						writeNote(note.contentImageUuid, note.rotation, sink)
 					} finally {
 						sink.flush()
 						it.closeEntry()

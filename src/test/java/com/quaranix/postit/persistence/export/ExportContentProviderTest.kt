@@ -115,6 +115,21 @@ class ExportContentProviderTest {
     }
 
     @Test
+    fun boardSharedAsImageArchive() {
+        note(1.55f)
+        note(0f)
+
+        val entries = ZipInputStream(read(BoardExport(board, "Retro", ViewMode.ZIP)).inputStream()).use { zip ->
+            generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes() }
+        }
+        assertEquals(listOf("board-overview.jpg", "notes/note01 [Ideas].jpg", "notes/note02 [Ideas].jpg"), entries.keys.toList())
+        // The turned note is written upright, on its side.
+        val turned = entries.getValue("notes/note01 [Ideas].jpg").let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(listOf(20, 40), listOf(turned.width, turned.height))
+        assertTrue(entries.getValue("board-overview.jpg").let { BitmapFactory.decodeByteArray(it, 0, it.size) } != null)
+    }
+
+    @Test
     fun ocrRequestsOfTheBoardExportedAsHttpArchive() {
         val request = ClientId(UUID.randomUUID())
         database.noteQueries.insertOcrRequest(request, Instant.ofEpochMilli(5_000), "https://ocr.localhost/read", "azure")
