@@ -1,5 +1,6 @@
 package app.board4
 
+import com.quaranix.postit.welcomeBoard
 import androidx.lifecycle.SavedStateHandle
 import app.board.layout.GroupBoard
 import app.board.layout.GroupState
@@ -11,7 +12,6 @@ import app.di.ViewModelComponent
 import app.geo.BoardGridMode
 import app.geo.ItemId
 import app.navigation.ShowBoard
-import app.notes2.SelectAllBoards
 import app.sync.loadBoard
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
@@ -31,8 +31,7 @@ class BoardViewModelTest {
     private val database = component.databaseProvider.get()
 
     private fun welcomeBoard(): ItemId = runBlocking {
-        @Suppress("UNCHECKED_CAST")
-        (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid
+        component.welcomeBoard().uuid
     }
 
     /** The board screen's view model as the view-model component builds it, with its board shown. */

@@ -1,8 +1,8 @@
 package app.sync
 
+import com.quaranix.postit.welcomeBoard
 import android.graphics.Color
 import app.di.AppComponent
-import app.notes2.SelectAllBoards
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import kotlinx.coroutines.runBlocking
@@ -23,8 +23,7 @@ class BoardRendererTest {
     /** A board's thumbnail is the board drawn by the renderer at the thumbnail size: its notes on a clear background. */
     @Test
     fun thumbnailShowsTheBoardsNotes() {
-        @Suppress("UNCHECKED_CAST")
-        val board = runBlocking { (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first() }
+        val board = component.welcomeBoard()
 
         val thumbnail = runBlocking { component.imageRepositoryProvider.get().loadThumbnail(board.uuid, board.thumbnailUuid) }!!
 

@@ -1,9 +1,9 @@
 package app.sync
 
+import com.quaranix.postit.welcomeBoard
 import app.board2.BoardRefreshAction
 import app.di.AppComponent
 import app.geo.ItemId
-import app.notes2.SelectAllBoards
 import com.quaranix.postit.PostItApplication
 import importresult.Success
 import java.io.File
@@ -57,8 +57,7 @@ class NoteRepositoryTest {
     /** Combining boards moves the welcome board's groups into the target; without an account the source row goes. */
     @Test
     fun combiningBoardsMovesTheirGroupsAndDeletesTheSource(): Unit = runBlocking {
-        @Suppress("UNCHECKED_CAST")
-        val welcome = (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid
+        val welcome = component.welcomeBoard().uuid
         val database = component.databaseProvider.get()
         val groups = database.groupDao.selectByBoard(welcome).executeAsList().size
         val target = repository.createBoard()

@@ -12,3 +12,12 @@ fun idleUntil(condition: () -> Boolean) {
     }
     throw AssertionError("condition not reached")
 }
+
+/**
+ * The welcome board, read from the database once its import is done (the import job's own value is the
+ * repository's shared board list, whose replay may still be the list from before the import).
+ */
+fun app.di.AppComponent.welcomeBoard(): app.notes2.SelectAllBoards = kotlinx.coroutines.runBlocking {
+    welcomeBoardInitializerProvider.get().job.await()
+    databaseProvider.get().boardQueries.selectAll(false).executeAsList().first { it.welcomeBoardID != null }
+}

@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.notedetails
 
+import com.quaranix.postit.welcomeBoard
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -9,7 +10,6 @@ import app.navigation.InitiatedFrom
 import app.navigation.PickNoteDestination
 import app.navigation.ShowBoardDestination
 import app.navigation2.NoteDetailsDestination
-import app.notes2.SelectAllBoards
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
@@ -34,8 +34,7 @@ class NoteDetailsFragmentTest {
 
     /** A note of the welcome board opened through the app's navigator, once its notes show. */
     private fun openNote(pickKey: String? = null): NoteDetailsFragment {
-        @Suppress("UNCHECKED_CAST")
-        val board = runBlocking { (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid }
+        val board = component.welcomeBoard().uuid
         val note = database.noteDao.selectNotesForBoard(board).executeAsList().first { it.digitalText.isNullOrEmpty() }.uuid
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
         activity.supportFragmentManager.setFragmentResultListener("pickNote", activity) { _, result -> picked = result.get("noteUuid") }

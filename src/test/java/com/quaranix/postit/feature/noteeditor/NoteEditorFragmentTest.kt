@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.noteeditor
 
+import com.quaranix.postit.welcomeBoard
 import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.emoji2.text.EmojiCompat
@@ -15,7 +16,6 @@ import app.navigation.CreateBoard
 import app.navigation.EditNote
 import app.note.TextElement
 import app.noteeditor.NoteEditorOutput
-import app.notes2.SelectAllBoards
 import com.quaranix.postit.PostItApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +56,7 @@ class NoteEditorFragmentTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun welcomeBoard() =
-        runBlocking { (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first().uuid }
+        component.welcomeBoard().uuid
 
     /** Opens the editor through the app's navigator and saves what its view hands over: text, colour, drawing. */
     private fun saveThroughEditor(input: AudioData, text: String, color: NoteColor, edit: (NoteEditorFragment) -> Unit = {}): NoteEditorFragment {

@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.widget.board
 
+import com.quaranix.postit.welcomeBoard
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.graphics.drawable.BitmapDrawable
@@ -8,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.di.AppComponent
 import app.geo.ItemId
-import app.notes2.SelectAllBoards
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.common.WidgetBackground
@@ -43,8 +43,7 @@ class BoardWidgetTest {
     /** J36: the widget shows its board drawn by the board renderer, with notes (no empty state). */
     @Test
     fun updateDrawsTheBoard() {
-        @Suppress("UNCHECKED_CAST")
-        val welcome = runBlocking { component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards> }.first().uuid
+        val welcome = component.welcomeBoard().uuid
         update(21, welcome)
         idleUntil { (manager.getViewFor(21)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
         assertEquals(View.GONE, manager.getViewFor(21).findViewById<View>(R.id.empty_state).visibility)
@@ -53,8 +52,7 @@ class BoardWidgetTest {
     /** B9: a change to the board (another board combined into it) draws its widget again. */
     @Test
     fun boardChangeRedrawsTheWidget() {
-        @Suppress("UNCHECKED_CAST")
-        val welcome = runBlocking { component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards> }.first().uuid
+        val welcome = component.welcomeBoard().uuid
         val board = runBlocking { component.noteRepositoryProvider.get().createBoard() }
         update(23, board)
         idleUntil { manager.getViewFor(23)?.findViewById<View>(R.id.empty_state)?.visibility == View.VISIBLE }

@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.widget.favorites
 
+import com.quaranix.postit.welcomeBoard
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
@@ -8,7 +9,6 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import app.di.AppComponent
-import app.notes2.SelectAllBoards
 import app.sync.NoteRepository
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
@@ -74,8 +74,7 @@ class FavoritesWidgetTest {
     fun listServiceServesTheFavoriteNotes() {
         val app = RuntimeEnvironment.getApplication()
         val component = (app as PostItApplication).generatedComponent() as AppComponent
-        @Suppress("UNCHECKED_CAST")
-        val welcome = runBlocking { component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards> }.first().uuid
+        val welcome = component.welcomeBoard().uuid
         val database = component.databaseProvider.get()
         val notes = database.noteDao.selectNotesForBoard(welcome).executeAsList()
         database.noteDao.toggleFavorite(Instant.now(), notes.first().uuid)

@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.widget.note
 
+import com.quaranix.postit.welcomeBoard
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.graphics.drawable.BitmapDrawable
@@ -7,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.di.AppComponent
 import app.geo.SyncId
-import app.notes2.SelectAllBoards
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.common.WidgetSettings
@@ -40,8 +40,7 @@ class NoteWidgetTest {
     /** J38: the widget shows its note's picture from the repository. */
     @Test
     fun updateDrawsTheNotesPicture() {
-        @Suppress("UNCHECKED_CAST")
-        val welcome = runBlocking { component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards> }.first().uuid
+        val welcome = component.welcomeBoard().uuid
         val note = component.databaseProvider.get().noteDao.selectNotesForBoard(welcome).executeAsList().first().uuid
         update(11, note)
         idleUntil { (manager.getViewFor(11)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
