@@ -19,13 +19,13 @@ class BoardExporter2(
     val imageRepository: ImageProcessor,
     val imageExporter: ImageExporter,
     val database: Database,
-) : ImageCopier {
+) : FileParser {
 
     /**
      * The export runs on Dispatchers.Default, off the caller's thread. The call suspends until it
      * finishes.
      */
-    override suspend fun export(board: ItemId, file: File) {
+    override suspend fun parse(board: ItemId, file: File) {
         withContext(Dispatchers.Default) {
             BoardExportTask(
                 resolver = resolver,
@@ -36,7 +36,7 @@ class BoardExporter2(
                 database = database,
                 board = board,
                 file = file,
-            )
+            ).run()
         }
     }
 }

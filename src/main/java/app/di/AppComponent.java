@@ -664,10 +664,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 54:
                     return (T) new app.board.BoardBundleExporter(sc.applicationContext(), sc.applicationContext().getContentResolver(), sc.syncControllerProvider.get(),
                             (app.sync.BoardRenderer) sc.boardRendererProvider.get(), sc.imageRepositoryProvider.get(), sc.imageExporterProvider.get(), sc.databaseProvider.get());
+                case 58:
+                    return (T) new app.board.BoardExporter2(sc.applicationContext(), sc.applicationContext().getContentResolver(), sc.syncControllerProvider.get(),
+                            (app.sync.BoardRenderer) sc.boardRendererProvider.get(), sc.imageRepositoryProvider.get(), sc.imageExporterProvider.get(), sc.databaseProvider.get());
                 case 53:
                 case 57:
-                case 58:
-                    // The board exporters (archive, PDF, image) wait on the
+                    // The board exporters (archive, PDF) wait on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 case 160:

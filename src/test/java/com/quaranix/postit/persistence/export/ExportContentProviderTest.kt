@@ -130,6 +130,16 @@ class ExportContentProviderTest {
     }
 
     @Test
+    fun boardSharedAsImage() {
+        note(0f)
+
+        val image = read(BoardExport(board, "Retro", ViewMode.IMAGE)).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        // The board (a group of 300 by 200) is drawn as wide as the largest image, keeping it wider than tall.
+        assertEquals(4096, image.width)
+        assertTrue(image.height in 2000..3500)
+    }
+
+    @Test
     fun ocrRequestsOfTheBoardExportedAsHttpArchive() {
         val request = ClientId(UUID.randomUUID())
         database.noteQueries.insertOcrRequest(request, Instant.ofEpochMilli(5_000), "https://ocr.localhost/read", "azure")
