@@ -8,6 +8,7 @@ import android.hardware.display.DisplayManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcelable
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -456,7 +457,7 @@ class CapturePreviewFragment :
                     } else {
                         CaptureTransitionData(
                             parentId,
-                            getCaptureImageView().computeNoteBounds(result.notes),
+                            LinkedHashMap<String, Parcelable>(getCaptureImageView().computeNoteBounds(result.notes)),
                             getPreviewBounds(),
                         )
                     },
@@ -482,7 +483,7 @@ class CapturePreviewFragment :
         // either.
         val activity = activity ?: return
 
-        val notePositions = getCaptureImageView().computeNoteBounds(result.notes)
+        val notePositions = LinkedHashMap<String, Parcelable>(getCaptureImageView().computeNoteBounds(result.notes))
         CapturePreviewActivity.deliverResult(
             this,
             GroupCreated(
