@@ -42,13 +42,10 @@ import app.library.LibraryRoute
 import galbevel.GalbeVelViewModel
 import app.lucid.LucidAuthSource
 import boards.BoardExporter
-import app.flow.LucidExportViewModel
 import app.integration.miro.MiroExportFragmentFactory
 import mirocache.MiroExportFlowCache
 import app.miro.export.MiroExportViewModel
 import app.network2.NetworkProvider
-import notedetails.NoteDetailsNavigationTarget
-import notedetails.NoteDetailsViewModel
 import app.noteeditor.NoteEditorFragmentFactory
 import app.noteeditor.NoteEditorViewModel
 import app.notes.OcrService
@@ -70,7 +67,6 @@ internal class ComponentProviderRest<T>(val component: AppComponent, val scope: 
     fun screenFactory(): T = when (index) {
             1 -> Optional.of(component.libraryRoute.get() as LibraryRoute) as T
             2 -> Optional.of(component.boardFragmentFactory.get() as BoardFragmentFactory) as T
-            3 -> Optional.of(component.noteDetailsNavigationTarget.get() as NoteDetailsNavigationTarget) as T
             4 -> Optional.of(component.noteEditorFragmentFactory.get() as NoteEditorFragmentFactory) as T
             else -> throw AssertionError(index)
     }
@@ -286,48 +282,6 @@ internal class ComponentProviderRest<T>(val component: AppComponent, val scope: 
                     ) as T
                 }
 
-                10 -> {
-                    val properties = LucidExportViewModel.properties
-                    val applicationModule = component.applicationModule
-                    val context = applicationModule.context
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val databaseProvider = component.databaseProvider.get() as Database
-                    // BoardQuery is built with 0 here and for Miro, but with 1 for Trello. Keep
-                    // the value matched to each export when editing.
-                    val boardQuery = BoardQuery(databaseProvider, 0)
-                    val lucidAuthSource = component.lucidAuthSource.get() as LucidAuthSource
-                    val notificationManager = component.notificationManager.get() as NetworkProvider
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    val boardExporter =
-                        component.boardExporter.get() as BoardExporter
-                    // The provider itself is passed, not a resolved value, so LucidExportViewModel
-                    // decides when it is invoked.
-                    val switchingProvider2 = component.switchingProvider2
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val accountsRepository = component.accountsProvider.get() as AccountsRepository
-                    val syncController = component.syncController.get() as SyncController
-                    val ocrService = component.ocrService.get() as OcrService
-
-                    LucidExportViewModel(
-                        context,
-                        applicationScope,
-                        savedStateHandle,
-                        boardQuery,
-                        lucidAuthSource,
-                        notificationManager,
-                        sharingAnalytics,
-                        boardExporter,
-                        switchingProvider2,
-                        settingsRepository,
-                        accountsRepository,
-                        syncController,
-                        ocrService
-                    ) as T
-                }
-
                 11 -> {
                     val applicationModule = component.applicationModule
                     val context = applicationModule.context
@@ -380,36 +334,6 @@ internal class ComponentProviderRest<T>(val component: AppComponent, val scope: 
                         settingsRepository,
                         accountsRepository,
                         syncController,
-                        ocrService
-                    ) as T
-                }
-
-                13 -> {
-                    val properties = NoteDetailsViewModel.properties
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    val applicationScope =
-                        component.applicationScope.get() as ApplicationScope
-                    val syncController = component.syncController.get() as SyncController
-                    val boardSynchronizerRepository =
-                        component.boardSynchronizerRepository.get() as BoardSynchronizerRepository
-                    val imageProcessor = component.imageProcessor.get() as ImageProcessor
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    val appInitializer = component.appInitializer.get() as app.init.AppInitializer
-                    val settingsRepository =
-                        component.settingsRepository.get() as SettingsRepository
-                    val uuidFileResolver = component.uuidFileResolver.get() as UuidFileResolver
-                    val ocrService = component.ocrService.get() as OcrService
-
-                    NoteDetailsViewModel(
-                        savedStateHandle,
-                        applicationScope,
-                        syncController,
-                        boardSynchronizerRepository,
-                        imageProcessor,
-                        sharingAnalytics,
-                        appInitializer,
-                        settingsRepository,
-                        uuidFileResolver,
                         ocrService
                     ) as T
                 }

@@ -75,7 +75,9 @@ public final class ViewModelComponent extends ComponentBase {
         keys.put(app.board4.BoardViewModel.class, true);
         keys.put(app.miro.export.MiroExportViewModel.class, true);
         keys.put(NoteEditorViewModel.class, true);
+        keys.put(com.quaranix.postit.feature.notedetails.NoteDetailsViewModel.class, true);
         keys.put(app.trello.export.TrelloExportViewModel.class, true);
+        keys.put(app.flow.LucidExportViewModel.class, true);
         keys.put(cloudsync.conflict.ConflictResolutionViewModel.class, true);
         return keys;
     }
@@ -92,7 +94,9 @@ public final class ViewModelComponent extends ComponentBase {
         map.put(app.board4.BoardViewModel.class, (Provider<ViewModel>) (Provider<?>) providerD);
         map.put(app.miro.export.MiroExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerN);
         map.put(NoteEditorViewModel.class, (Provider<ViewModel>) (Provider<?>) providerP);
+        map.put(com.quaranix.postit.feature.notedetails.NoteDetailsViewModel.class, (Provider<ViewModel>) (Provider<?>) providerO);
         map.put(app.trello.export.TrelloExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerT);
+        map.put(app.flow.LucidExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerL);
         map.put(cloudsync.conflict.ConflictResolutionViewModel.class, (Provider<ViewModel>) (Provider<?>) providerG);
         return map;
     }
