@@ -2,6 +2,7 @@ package app.capture4
 
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.capturepreview.CapturePreviewFragment
+import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.updateNoAwait
 import app.analytics.CaptureMode
 import app.ui2.ImageTextConfig
@@ -23,7 +24,8 @@ class CapturePreviewTipSuspend(private val trackedValue: CapturePreviewFragment)
             with(trackedValue) {
                 // Sets hasShownManualAssistTip (branch 0 of HeaderItemFactory) before the tip is
                 // displayed.
-                settingsRepository.updateNoAwait(HeaderItemFactory(0))
+                @Suppress("UNCHECKED_CAST")
+                settingsRepository.updateNoAwait(HeaderItemFactory(0) as (Settings) -> Settings)
             }
 
             val tipConfig = ImageTextConfig().apply {
