@@ -13,6 +13,7 @@ import app.notes2.SelectAllBoards
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Test
@@ -99,5 +100,14 @@ class NoteDetailsFragmentTest {
         val note = fragment.selectedNoteUuid
         fragment.binding.actionSelectNote.performClick()
         idleUntil { picked == note }
+    }
+
+    /** Transcribing before OCR is approved (its onboarding already seen) asks for approval first. */
+    @Test
+    fun unapprovedOcrAsksForApproval() {
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(hasShownOcrOnboarding = true, isOcrApproved = false) } }
+        val fragment = openNote()
+        fragment.startedScope.launch { fragment.runOcr(fragment.selectedNoteUuid, true) }
+        idleUntil { fragment.childFragmentManager.findFragmentByTag("screen:ocrApproval") != null }
     }
 }
