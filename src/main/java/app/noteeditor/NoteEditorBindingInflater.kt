@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Barrier
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.RecyclerView
-import app.view.ViewLookup
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.quaranix.postit.R
@@ -45,142 +45,142 @@ object NoteEditorBindingInflater : Function3<LayoutInflater, ViewGroup?, Boolean
     // id always holds the ID of the view being looked up, so missingView can report exactly which
     // required view is absent.
     var id = R.id.action_changeContentScaleMode
-    val actionChangeContentScaleMode = ViewLookup.findChildViewById(root, id) as ContentScaleModeButton?
+    val actionChangeContentScaleMode = ViewBindings.findChildViewById<View>(root, id) as ContentScaleModeButton?
     if (actionChangeContentScaleMode == null) {
       return missingView(root, id)
     } else {
       id = R.id.action_color
-      val actionColor = ViewLookup.findChildViewById(root, id) as ImageButton?
+      val actionColor = ViewBindings.findChildViewById<View>(root, id) as ImageButton?
       id = R.id.action_menu
-      val actionMenu = ViewLookup.findChildViewById(root, id) as ImageButton?
+      val actionMenu = ViewBindings.findChildViewById<View>(root, id) as ImageButton?
       id = R.id.action_quickAdd
-      val actionQuickAdd = ViewLookup.findChildViewById(root, id) as MaterialButton?
+      val actionQuickAdd = ViewBindings.findChildViewById<View>(root, id) as MaterialButton?
       if (actionQuickAdd == null) {
         return missingView(root, id)
       } else {
         id = R.id.action_redo
-        val actionRedo = ViewLookup.findChildViewById(root, id) as ImageButton?
+        val actionRedo = ViewBindings.findChildViewById<View>(root, id) as ImageButton?
         if (actionRedo == null) {
           return missingView(root, id)
         } else {
           // The Space views are looked up but not passed to the binding constructor, so a missing
           // one changes nothing here.
           id = R.id.action_redo_space
-          val actionRedoSpace = ViewLookup.findChildViewById(root, id) as Space?
+          val actionRedoSpace = ViewBindings.findChildViewById<View>(root, id) as Space?
           id = R.id.action_rotate
-          val actionRotate = ViewLookup.findChildViewById(root, id) as ImageButton?
+          val actionRotate = ViewBindings.findChildViewById<View>(root, id) as ImageButton?
           id = R.id.action_text
-          val actionText = ViewLookup.findChildViewById(root, id) as AppCompatImageButton?
+          val actionText = ViewBindings.findChildViewById<View>(root, id) as AppCompatImageButton?
           id = R.id.action_undo
-          val actionUndo = ViewLookup.findChildViewById(root, id) as ImageButton?
+          val actionUndo = ViewBindings.findChildViewById<View>(root, id) as ImageButton?
           if (actionUndo == null) {
             return missingView(root, id)
           } else {
             id = R.id.action_undo_space
-            val actionUndoSpace = ViewLookup.findChildViewById(root, id) as Space?
+            val actionUndoSpace = ViewBindings.findChildViewById<View>(root, id) as Space?
             id = R.id.background
-            val background = ViewLookup.findChildViewById(root, id)
+            val background = ViewBindings.findChildViewById<View>(root, id)
             if (background == null) {
               return missingView(root, id)
             } else {
               id = R.id.bottom_bar
-              val bottomBar = ViewLookup.findChildViewById(root, id) as ConstraintLayout?
+              val bottomBar = ViewBindings.findChildViewById<View>(root, id) as ConstraintLayout?
               id = R.id.brush_size_slider
-              val brushSizeSlider = ViewLookup.findChildViewById(root, id) as BrushSizeSlider?
+              val brushSizeSlider = ViewBindings.findChildViewById<View>(root, id) as BrushSizeSlider?
               if (brushSizeSlider == null) {
                 return missingView(root, id)
               } else {
                 id = R.id.color_picker
-                val colorPicker = ViewLookup.findChildViewById(root, id) as NoteColorPickerView?
+                val colorPicker = ViewBindings.findChildViewById<View>(root, id) as NoteColorPickerView?
                 if (colorPicker == null) {
                   return missingView(root, id)
                 } else {
                   id = R.id.color_picker_top
-                  val colorPickerTop = ViewLookup.findChildViewById(root, id)
+                  val colorPickerTop = ViewBindings.findChildViewById<View>(root, id)
                   if (colorPickerTop == null) {
                     return missingView(root, id)
                   } else {
                     id = R.id.content
-                    val content = ViewLookup.findChildViewById(root, id) as ConstraintLayout?
+                    val content = ViewBindings.findChildViewById<View>(root, id) as ConstraintLayout?
                     if (content == null) {
                       return missingView(root, id)
                     } else {
                       id = R.id.divider
-                      val divider = ViewLookup.findChildViewById(root, id)
+                      val divider = ViewBindings.findChildViewById<View>(root, id)
                       if (divider == null) {
                         return missingView(root, id)
                       } else {
                         id = R.id.draw_title
-                        val drawTitle = ViewLookup.findChildViewById(root, id) as TextView?
+                        val drawTitle = ViewBindings.findChildViewById<View>(root, id) as TextView?
                         if (drawTitle == null) {
                           return missingView(root, id)
                         } else {
                           id = R.id.editor_resize_toggle
-                          val editorResizeToggle = ViewLookup.findChildViewById(root, id) as IconSwitch?
+                          val editorResizeToggle = ViewBindings.findChildViewById<View>(root, id) as IconSwitch?
                           id = R.id.guide_center_vertically
-                          val guideCenterVertically = ViewLookup.findChildViewById(root, id) as Space?
+                          val guideCenterVertically = ViewBindings.findChildViewById<View>(root, id) as Space?
                           id = R.id.keyboard_guideline
-                          val keyboardGuideline = ViewLookup.findChildViewById(root, id) as Guideline?
+                          val keyboardGuideline = ViewBindings.findChildViewById<View>(root, id) as Guideline?
                           if (keyboardGuideline == null) {
                             return missingView(root, id)
                           } else {
                             id = R.id.note_added
-                            val noteAdded = ViewLookup.findChildViewById(root, id) as TextView?
+                            val noteAdded = ViewBindings.findChildViewById<View>(root, id) as TextView?
                             if (noteAdded == null) {
                               return missingView(root, id)
                             } else {
                               id = R.id.note_editor
-                              val noteEditor = ViewLookup.findChildViewById(root, id) as NoteEditorView?
+                              val noteEditor = ViewBindings.findChildViewById<View>(root, id) as NoteEditorView?
                               if (noteEditor == null) {
                                 return missingView(root, id)
                               } else {
                                 id = R.id.note_editor_bottom
-                                val noteEditorBottom = ViewLookup.findChildViewById(root, id) as Barrier?
+                                val noteEditorBottom = ViewBindings.findChildViewById<View>(root, id) as Barrier?
                                 if (noteEditorBottom == null) {
                                   return missingView(root, id)
                                 } else {
                                   id = R.id.note_editor_container
-                                  val noteEditorContainer = ViewLookup.findChildViewById(root, id) as FrameLayout?
+                                  val noteEditorContainer = ViewBindings.findChildViewById<View>(root, id) as FrameLayout?
                                   if (noteEditorContainer == null) {
                                     return missingView(root, id)
                                   } else {
                                     id = R.id.note_resize_view
-                                    val noteResizeView = ViewLookup.findChildViewById(root, id) as NoteResizeView?
+                                    val noteResizeView = ViewBindings.findChildViewById<View>(root, id) as NoteResizeView?
                                     if (noteResizeView == null) {
                                       return missingView(root, id)
                                     } else {
                                       id = R.id.resize_grid_view
-                                      val resizeGridView = ViewLookup.findChildViewById(root, id) as NoteGridView?
+                                      val resizeGridView = ViewBindings.findChildViewById<View>(root, id) as NoteGridView?
                                       if (resizeGridView == null) {
                                         return missingView(root, id)
                                       } else {
                                         id = R.id.resize_title
-                                        val resizeTitle = ViewLookup.findChildViewById(root, id) as TextView?
+                                        val resizeTitle = ViewBindings.findChildViewById<View>(root, id) as TextView?
                                         if (resizeTitle == null) {
                                           return missingView(root, id)
                                         } else {
                                           id = R.id.size_selector
-                                          val sizeSelector = ViewLookup.findChildViewById(root, id) as RecyclerView?
+                                          val sizeSelector = ViewBindings.findChildViewById<View>(root, id) as RecyclerView?
                                           if (sizeSelector == null) {
                                             return missingView(root, id)
                                           } else {
                                             id = R.id.text_tools_bar
-                                            val textToolsBar = ViewLookup.findChildViewById(root, id) as TextToolsView?
+                                            val textToolsBar = ViewBindings.findChildViewById<View>(root, id) as TextToolsView?
                                             if (textToolsBar == null) {
                                               return missingView(root, id)
                                             } else {
                                               id = R.id.text_tools_bar_guideline
-                                              val textToolsBarGuideline = ViewLookup.findChildViewById(root, id) as Guideline?
+                                              val textToolsBarGuideline = ViewBindings.findChildViewById<View>(root, id) as Guideline?
                                               if (textToolsBarGuideline == null) {
                                                 return missingView(root, id)
                                               } else {
                                                 id = R.id.toolbar
-                                                val toolbar = ViewLookup.findChildViewById(root, id) as MaterialToolbar?
+                                                val toolbar = ViewBindings.findChildViewById<View>(root, id) as MaterialToolbar?
                                                 if (toolbar == null) {
                                                   return missingView(root, id)
                                                 } else {
                                                   id = R.id.tools
-                                                  val tools = ViewLookup.findChildViewById(root, id) as ToolsView?
+                                                  val tools = ViewBindings.findChildViewById<View>(root, id) as ToolsView?
                                                   if (tools == null) {
                                                     return missingView(root, id)
                                                   } else {

@@ -26,14 +26,14 @@ import com.melsanor.apputils.appcompat.ui.withAlphaScale
 import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
-import app.core.DataHolder
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import app.drawing.DrawingHost
 import app.drawing.NoteLayer
 import app.drawing.StrokeDrawer
 import app.noteeditor.AbstractParcelable
 import app.noteeditor.CanvasPreviewView
 import app.noteeditor.CharcoalNoteColor
-import app.noteeditor.DelegatingInvoker
 import app.noteeditor.DragTextView
 import app.noteeditor.NoColorNoteColor
 import app.noteeditor.NoteDrawingView
@@ -70,7 +70,7 @@ class NoteEditorView @JvmOverloads constructor(
     val touchTracker = TrackedPoint()
     var isEditable: Boolean = true
     val measuredSize = Point()
-    val editorState = DataHolder(8, DelegatingInvoker(1, this))
+    private val editorState = lazy { ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }
     val touchOffset = PointF()
     val snapshotPaint = Paint(Paint.FILTER_BITMAP_FLAG)
     var fragment: NoteEditorFragment? = null
@@ -84,7 +84,7 @@ class NoteEditorView @JvmOverloads constructor(
     var measureHeightSpec = 0
 
     val editor: NoteEditorViewModel
-        get() = this.editorState.value as NoteEditorViewModel
+        get() = editorState.value
 
     override val host: ViewAnimators
         get() = transformController
@@ -157,7 +157,7 @@ class NoteEditorView @JvmOverloads constructor(
         }
     }
 
-    override fun onTransformChanged(drawing: StrokeDrawer) {
+    override fun onRotated(drawing: StrokeDrawer) {
         updateTransform(true)
     }
 
@@ -167,7 +167,8 @@ class NoteEditorView @JvmOverloads constructor(
         }
     }
 
-    override fun onUndo(drawing: StrokeDrawer, layer: NoteLayer, previous: NoteLayer) {
+    /** Undo and redo (and each push, which onStatePushed lays out): a new size is laid out, else the transform follows. */
+    override fun onStateChanged(drawing: StrokeDrawer, layer: NoteLayer) {
         if (drawing.sizeClass !== lastPageSize) {
             requestLayout()
             return
@@ -175,19 +176,12 @@ class NoteEditorView @JvmOverloads constructor(
         updateTransform(true)
     }
 
-    override fun onRedo(drawing: StrokeDrawer, layer: NoteLayer, previous: NoteLayer) {
-        if (drawing.sizeClass !== lastPageSize) {
-            requestLayout()
-            return
-        }
-        updateTransform(true)
-    }
-
-    override fun onDrawingReset(drawing: StrokeDrawer) {
+    override fun onReset(drawing: StrokeDrawer) {
         updateTransform(false)
     }
 
-    override fun onStateReplaced(drawing: StrokeDrawer, layer: NoteLayer) {
+    /** The note as loaded (the drawer's first state). */
+    override fun onAttached(drawing: StrokeDrawer, layer: NoteLayer) {
         updateTransform(false)
         requestLayout()
     }
