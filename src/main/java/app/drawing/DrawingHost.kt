@@ -17,4 +17,6 @@ interface DrawingHost {
     fun onRotated(drawing: StrokeDrawer) {}
 
     fun onReset(drawing: StrokeDrawer) {}
+    /** The drawer's [StrokeDrawer.scale] (on-screen size of a page unit) changed. */
+    fun onScaleChanged(drawing: StrokeDrawer) {}
 }

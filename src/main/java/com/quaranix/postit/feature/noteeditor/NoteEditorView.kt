@@ -42,12 +42,11 @@ import app.noteeditor.SizedParcelable
 import app.content.ErrorReporter
 import app.geo.SizeClass
 import app.animation2.TrackedPoint
-import logging.Log2
-import motion.AnimationSpecs
+import timber.log.Timber
+import androidx.dynamicanimation.animation.DynamicAnimation
 import app.support.AppUtils
 import thumbnail.ThumbnailProvider
-import util.captureBitmap
-import util.transposed
+import androidx.core.view.drawToBitmap
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 
@@ -104,7 +103,7 @@ class NoteEditorView @JvmOverloads constructor(
         ))
 
         outlineProvider = ViewOutlineProvider.BOUNDS
-        textContainer.noteEditorView = this
+        textContainer.listener = this
         textContainer.setId(R.id.text_container)
     }
 
@@ -189,8 +188,8 @@ class NoteEditorView @JvmOverloads constructor(
     override fun renderThumbnail(size: Size): Bitmap {
         // Before the image has loaded, or before a preview bitmap exists, the view captures itself
         // as it is currently drawn.
-        if (!isReady()) return captureBitmap()
-        val snapshot = drawingView.previewBitmap ?: return captureBitmap()
+        if (!isReady()) return drawToBitmap()
+        val snapshot = drawingView.previewBitmap ?: return drawToBitmap()
         val layer = editor.undoRedo.currentState
         val sizeClass = layer.sizeClass
         val rotation = layer.rotation
@@ -590,9 +589,9 @@ class NoteEditorView @JvmOverloads constructor(
                         }
                         else -> {
                             if (bitmap == null)
-                                Log2.tree.debug("Creating new transient bitmap with size %dx%d", bitmapWidth, bitmapHeight)
+                                Timber.d("Creating new transient bitmap with size %dx%d", bitmapWidth, bitmapHeight)
                             else
-                                Log2.tree.debug("Increasing transient bitmap to %dx%d", bitmapWidth, bitmapHeight)
+                                Timber.d("Increasing transient bitmap to %dx%d", bitmapWidth, bitmapHeight)
 
                             val newBitmap = Bitmap.createBitmap(
                                 bitmapWidth,
@@ -798,12 +797,12 @@ class NoteEditorView @JvmOverloads constructor(
         val controller = transformController
         if (shouldAnimate) {
             val rotationAnimator = controller.highlightAnimator
-                ?: SpringAnimator(controller.target, AnimationSpecs.ROTATION).also {
+                ?: SpringAnimator(controller.target, DynamicAnimation.ROTATION).also {
                     controller.highlightAnimator = it
                 }
             rotationAnimator.animateTo(rotationDegrees)
-            controller.primaryAnimators.target.animateTo(scaleX)
-            controller.primaryAnimators.owner.animateTo(scaleY)
+            controller.getPrimaryAnimators().first.animateTo(scaleX)
+            controller.getPrimaryAnimators().second.animateTo(scaleY)
         } else {
             // Running animations are finished first, so they do not overwrite the values set
             // directly below.
@@ -847,7 +846,7 @@ class NoteEditorView @JvmOverloads constructor(
             }
             is SizedParcelable ->
                 pointerIconLazy
-            null -> super.onResolvePointerIcon(event, pointerIndex)
+            else -> super.onResolvePointerIcon(event, pointerIndex)
         }
     }
 
