@@ -402,14 +402,14 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             val primaryGuide = if (!isQuarterTurn) findActiveYGuide() else findActiveXGuide()
             val secondaryGuide = if (!isQuarterTurn) findActiveXGuide() else findActiveYGuide()
 
-            val activeAxisRotate = when (primaryGuide?.holder as GuideAnchor?) {
+            val activeAxisRotate = when (primaryGuide?.anchor) {
                 null -> "none"
                 GuideAnchor.START -> if (!isPortrait) "top" else "bottom"
                 GuideAnchor.CENTER -> "center"
                 GuideAnchor.END -> if (!isPortrait) "bottom" else "top"
             }
 
-            val activeAxisTranslate = when (secondaryGuide?.holder as GuideAnchor?) {
+            val activeAxisTranslate = when (secondaryGuide?.anchor) {
                 null -> "none"
                 GuideAnchor.START -> if (!isPortrait) "left" else "right"
                 GuideAnchor.CENTER -> "center"
@@ -914,7 +914,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
     fun findActiveXGuide(): Guideline? {
         for (guideSpec in GUIDELINES) {
-            if ((snapFlags and (guideSpec.height shl 1)) != 0) {
+            if ((snapFlags and (guideSpec.flag shl 1)) != 0) {
                 return guideSpec
             }
         }
@@ -923,7 +923,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
     fun findActiveYGuide(): Guideline? {
         for (guideSpec in GUIDELINES) {
-            if ((snapFlags and (guideSpec.height shl 4)) != 0) {
+            if ((snapFlags and (guideSpec.flag shl 4)) != 0) {
                 return guideSpec
             }
         }
@@ -1397,7 +1397,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         val isQuarterTurn = AppUtils.roundToIntStep((parent as View).rotation.roundToInt(), 90) % 180 != 0
 
         for (guideline in GUIDELINES) {
-            val anchor = guideline.holder as GuideAnchor
+            val anchor = guideline.anchor
 
             val guideAlignment = when (textAlignment) {
                 TextAlignment.START -> anchor == GuideAnchor.START
@@ -1405,10 +1405,10 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 TextAlignment.END -> anchor == GuideAnchor.END
             }
 
-            // Bit 1 of paddingTop allows snapping on the canvas x axis and bit 2 on the y axis.
+            // Bit 1 of the guide's axes allows snapping on the canvas x axis and bit 2 on the y axis.
             // The two bits swap when the parent is turned a quarter turn. On ChromeOS a guide also
             // has to match the text alignment.
-            val mustSnapX = guideline.paddingTop and (if (isQuarterTurn) 2 else 1) != 0 &&
+            val mustSnapX = guideline.axes and (if (isQuarterTurn) 2 else 1) != 0 &&
                     canSnap && (!DeviceInfo.isChromeOs || guideAlignment)
 
             val textHorizontalEdge = when (anchor) {
@@ -1419,7 +1419,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
             val guideLine = guideline.computeOffset(canvasSize.size.width)
 
-            val alreadySnappedX = snapFlags and (guideline.height shl 1) != 0
+            val alreadySnappedX = snapFlags and (guideline.flag shl 1) != 0
 
             val currentOffset = snapOffset.x
             val snapThreshold = 30F.let {
@@ -1431,12 +1431,12 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             // stay within 30dp (measured in view pixels) to keep the text pinned. Going past that
             // releases the guide.
             if (alreadySnappedX && abs(currentOffset + xTranslation) * scaleFactor <= snapThreshold) {
-                setSnapFlags(snapFlags or (guideline.height shl 1))
+                setSnapFlags(snapFlags or (guideline.flag shl 1))
                 // Bits 1-3 of snapFlags (mask 0xe) hold the vertical guides. The text is
                 // repositioned only when this guide is the sole one engaged, or when it is the
                 // centre guide, so two edge guides never fight over position.x.
                 if ((snapFlags and 0xe) ==
-                    (guideline.height shl 1) || anchor == GuideAnchor.CENTER) {
+                    (guideline.flag shl 1) || anchor == GuideAnchor.CENTER) {
                     // The bounds centre can differ from position because bounds cover only the
                     // drawn lines. Adding that difference keeps the chosen edge on the guide
                     // rather than the centre.
@@ -1456,7 +1456,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 abs(xTranslation) <= 0F ||
                 !mustSnapX) {
                 setSnapFlags(snapFlags and
-                        (guideline.height shl 1).inv())
+                        (guideline.flag shl 1).inv())
             } else {
                 // The edge's previous position is estimated by undoing this step's translation.
                 // The guide snaps only if the edge crossed or touched it during this step.
@@ -1467,9 +1467,9 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
                 when {
                     wasHitting -> {
-                        setSnapFlags(snapFlags or (guideline.height shl 1))
+                        setSnapFlags(snapFlags or (guideline.flag shl 1))
                         if ((snapFlags and 0xe) ==
-                            (guideline.height shl 1) || anchor == GuideAnchor.CENTER) {
+                            (guideline.flag shl 1) || anchor == GuideAnchor.CENTER) {
                             val textCenterDelta = position.x - textBounds.centerX()
                             val textToGuideSpring = guideline.computeOffset(canvasSize.size.width) + textCenterDelta
                             val horizontalAnchorAdjustment = when (anchor) {
@@ -1481,13 +1481,13 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                         }
                     }
                     else -> setSnapFlags(snapFlags and
-                            (guideline.height shl 1).inv())
+                            (guideline.flag shl 1).inv())
                 }
             }
 
             // This is the y counterpart of mustSnapX, with the same quarter-turn swap. Unlike the
             // x check, it has no alignment requirement.
-            val mustSnapY = guideline.paddingTop and
+            val mustSnapY = guideline.axes and
                     (if (isQuarterTurn) 1 else 2) != 0 &&
                     canSnap
 
@@ -1499,7 +1499,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
             val guideLine2 = guideline.computeOffset(canvasSize.size.height)
 
-            val alreadySnappedY = snapFlags and (guideline.height shl 4) != 0
+            val alreadySnappedY = snapFlags and (guideline.flag shl 4) != 0
 
             val currentOffset2 = snapOffset.y
             val snapThreshold2 = 30F.let {
@@ -1508,12 +1508,12 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             }
 
             if (alreadySnappedY && abs(currentOffset2 + yTranslation) * scaleFactor <= snapThreshold2) {
-                setSnapFlags(snapFlags or (guideline.height shl 4))
+                setSnapFlags(snapFlags or (guideline.flag shl 4))
                 // Bits 4-6 of snapFlags (mask 0x70) hold the horizontal guides. The same rule
                 // applies as on the x axis: only a sole guide or the centre guide moves
                 // position.y.
                 if ((snapFlags and 0x70) ==
-                    (guideline.height shl 4) || anchor == GuideAnchor.CENTER) {
+                    (guideline.flag shl 4) || anchor == GuideAnchor.CENTER) {
                     val textCenterDelta = position.y - textBounds.centerY()
                     val textToGuideSpring = guideline.computeOffset(canvasSize.size.height) + textCenterDelta
                     val verticalAnchorAdjustment = when (anchor) {
@@ -1527,7 +1527,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 alreadySnappedY ||
                 abs(yTranslation) <= 0F ||
                 !mustSnapY -> setSnapFlags(snapFlags and
-                        (guideline.height shl 4).inv())
+                        (guideline.flag shl 4).inv())
                 else -> {
                     val previousY = textVerticalEdge - yTranslation
                     val wasHitting =
@@ -1536,9 +1536,9 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
                     when {
                         wasHitting -> {
-                            setSnapFlags(snapFlags or (guideline.height shl 4))
+                            setSnapFlags(snapFlags or (guideline.flag shl 4))
                             if ((snapFlags and 0x70) ==
-                                (guideline.height shl 4) || anchor == GuideAnchor.CENTER) {
+                                (guideline.flag shl 4) || anchor == GuideAnchor.CENTER) {
                                 val textCenterDelta = position.y - textBounds.centerY()
                                 val textToGuideSpring = guideline.computeOffset(canvasSize.size.height) + textCenterDelta
                                 val verticalAnchorAdjustment = when (anchor) {
@@ -1550,7 +1550,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                             }
                         }
                         else -> setSnapFlags(snapFlags and
-                                (guideline.height shl 4).inv())
+                                (guideline.flag shl 4).inv())
                     }
                 }
             }
