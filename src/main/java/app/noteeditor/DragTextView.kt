@@ -46,10 +46,10 @@ import app.drawing.StrokeDrawer
 import app.editing.SelectionCallback
 import app.geo.SizeClass
 import app.geo.TextAlignment
-import app.geometry.MathUtils
+import appsupport.MathUtils
 import app.graphics.scale
 import app.guides.Guideline
-import app.haptics.HapticsFlagsListener
+import haptics.VibratorCompat
 import concurrent.MissingFieldsUtil
 import app.pointer.TouchState
 import app.support.AppUtils
@@ -137,7 +137,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         textSize = debugSettings.noteEditorTextSize.maxSize
 
         haptics = when {
-            isInEditMode -> NoOpFlagsListener
+            isInEditMode -> NoOpFlagsListener.INSTANCE
             else -> {
                 // The vibrator is required outside edit mode; a missing service throws here.
                 val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
@@ -146,7 +146,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 if (Build.VERSION.SDK_INT == 27 && Build.MANUFACTURER.equals("samsung", ignoreCase = true))
                     SafeSetterDelegate(25, vibrator)
                 else
-                    HapticsFlagsListener(25, vibrator)
+                    VibratorCompat(25, vibrator)
             }
         }
 
@@ -335,9 +335,9 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         textAlignment = alignment
 
         val horizontalGravity = when (alignment) {
-            TextAlignment.START -> Gravity.LEFT
+            TextAlignment.LEFT -> Gravity.LEFT
             TextAlignment.CENTER -> Gravity.CENTER_HORIZONTAL
-            TextAlignment.END -> Gravity.RIGHT
+            TextAlignment.RIGHT -> Gravity.RIGHT
         }
 
         editText.gravity = horizontalGravity or Gravity.CENTER_VERTICAL
@@ -627,9 +627,9 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
     fun fitsWithinBounds(textSize: Float, allowMidWord: Boolean): Boolean {
         val alignment = when (textAlignment) {
-            TextAlignment.START -> Layout.Alignment.ALIGN_NORMAL
+            TextAlignment.LEFT -> Layout.Alignment.ALIGN_NORMAL
             TextAlignment.CENTER -> Layout.Alignment.ALIGN_CENTER
-            TextAlignment.END -> Layout.Alignment.ALIGN_OPPOSITE
+            TextAlignment.RIGHT -> Layout.Alignment.ALIGN_OPPOSITE
         }
 
         val state = controller.undoRedo.currentState
@@ -954,7 +954,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         val normalRange = controller.textSizeRange
         val typefaceScale = typeface?.scale ?: 1F
         return when {
-            MathUtils.isNearlyEqual(
+            MathUtils.isWithin(
                 typefaceScale,
                 1F,
                 0.000001F) -> normalRange
@@ -1400,9 +1400,9 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             val anchor = guideline.anchor
 
             val guideAlignment = when (textAlignment) {
-                TextAlignment.START -> anchor == GuideAnchor.START
+                TextAlignment.LEFT -> anchor == GuideAnchor.START
                 TextAlignment.CENTER -> anchor == GuideAnchor.CENTER
-                TextAlignment.END -> anchor == GuideAnchor.END
+                TextAlignment.RIGHT -> anchor == GuideAnchor.END
             }
 
             // Bit 1 of the guide's axes allows snapping on the canvas x axis and bit 2 on the y axis.
