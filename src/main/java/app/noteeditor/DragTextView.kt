@@ -32,13 +32,13 @@ import app.animation2.getScale
 import app.animation2.hideSoftInputMethod
 import app.animation2.setScale
 import app.animation2.showSoftInputMethod
-import app.analytics.AnalyticsTrackerImpl
-import app.analytics.DeferredDragTextEvent
-import app.collections.ArrayUtils
+import app.analytics.AnalyticsTracker
+import app.ui.util.BooleanStrings.Companion.booleanToYesNo as booleanString
 import app.content.DeviceInfo
 import app.content.ErrorReporter
 import app.content.FontChoice
-import app.core.DataHolder
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import app.drawing.DrawingHost
 import app.drawing.NoteLayer
 import app.drawing.NoteTextSnapshot
@@ -53,8 +53,6 @@ import haptics.VibratorCompat
 import concurrent.MissingFieldsUtil
 import app.pointer.TouchState
 import app.support.AppUtils
-import app.text.BooleanStrings
-import app.tracking.AnalyticsEvents
 import app.ui2.AxisUpdateListener
 import app.ui2.DualSpringAnimator
 import app.ui2.FlagsListener
@@ -87,7 +85,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     private val scratchRect = Rect()
     private val scratchRectF = RectF()
     private var touchState: TouchState = IdleState(this)
-    private val stateLazy = DataHolder(8, ControllerLookup(0, this))
+    private val stateLazy = lazy { ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }
     private var canvasSize: SizeClass = SizeClass.SIZE_3X3
     private val position = PointF()
     private val startPosition = PointF()
@@ -127,7 +125,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     lateinit var listener: NoteEditorView
 
     val controller: NoteEditorViewModel
-        get() = stateLazy.value as NoteEditorViewModel
+        get() = stateLazy.value
 
     val requestTypeface: FontChoice
         get() = checkNotNull(typeface)
@@ -178,9 +176,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
             paintFlags = paintFlags or Paint.LINEAR_TEXT_FLAG or Paint.SUBPIXEL_TEXT_FLAG
             // Carriage returns are blocked so line breaks are only '\n'.
-            filters = ArrayUtils.prepend(
-                CharBlocklistFilter(charArrayOf('\r')),
-                filters)
+            filters = arrayOf<InputFilter>(CharBlocklistFilter('\r')) + filters
             // Any existing length limit is replaced with a single 500-character limit.
             filters = filters
                 .filterNot { it is InputFilter.LengthFilter }
@@ -425,48 +421,18 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 (controller.undoRedo.currentState.rotation + rotation).toDouble()).toFloat().roundToInt()
             val rotationSnapAngle = absoluteRotation.takeIf { it % 45 == 0 }?.toFloat()
 
-            // Events are queued while no analytics client is available yet.
-            val analytics = controller.analytics as AnalyticsTrackerImpl
-            // A null enabled flag counts as enabled. Only an explicit false skips tracking.
-            if (analytics.enabled != false) {
-                var client = analytics.client
-                if (client == null) {
-                    // The client is checked again under the lock so an event is either queued or
-                    // sent, never lost, while the client is being attached.
-                    synchronized(analytics.lock) {
-                        if (analytics.enabled != false) {
-                            client = analytics.client
-                            if (client == null) {
-                                analytics.pendingEvents.add(
-                                    DeferredDragTextEvent(
-                                        IllegalArgumentException(),
-                                        activeAxisRotate,
-                                        activeAxisTranslate,
-                                        didPositionFree,
-                                        didResize,
-                                        didRotateFree,
-                                        rotationSnapAngle))
-                            }
-                        }
-                    }
-                }
-                // When the event was queued above, client is still null here, so it is not also
-                // logged.
-                client?.let { tracker ->
-                    val rotationSnap = rotationSnapAngle
-                        ?.let { "${AppUtils.normalizeDegrees(it).roundToInt()}\u00ba" }
-                        ?: "none"
-                    AnalyticsEvents.log(
-                        tracker,
-                        "NoteEditor-DragText",
-                        Pair("verticalSnap", activeAxisRotate),
-                        Pair("horizontalSnap", activeAxisTranslate),
-                        Pair("didMove", BooleanStrings.of(didPositionFree)),
-                        Pair("didScale", BooleanStrings.of(didResize)),
-                        Pair("didRotate", BooleanStrings.of(didRotateFree)),
-                        Pair("rotationSnap", rotationSnap))
-                }
-            }
+            // The tracker queues the event while no analytics client is available yet.
+            val rotationSnap = rotationSnapAngle
+                ?.let { "${AppUtils.normalizeDegrees(it).roundToInt()}\u00ba" }
+                ?: "none"
+            (controller.analytics as AnalyticsTracker).logEvent(
+                "NoteEditor-DragText",
+                "verticalSnap" to activeAxisRotate,
+                "horizontalSnap" to activeAxisTranslate,
+                "didMove" to didPositionFree.booleanString(),
+                "didScale" to didResize.booleanString(),
+                "didRotate" to didRotateFree.booleanString(),
+                "rotationSnap" to rotationSnap)
 
             // Guides are cleared once the gesture ends, which also hides any guide lines on
             // screen.
@@ -519,7 +485,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             updateSelectionOverlay()
             requestFocus()
             setSelection(text?.length ?: 0)
-            showSoftInputMethod(this)
+            showSoftInputMethod()
             // The code stops here if the view became hidden while the input method was shown.
             if (visibility != View.VISIBLE) {
                 return
@@ -622,7 +588,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             isEnabled = false
         }
         updateSelectionOverlay()
-        hideSoftInputMethod(this)
+        hideSoftInputMethod()
     }
 
     fun fitsWithinBounds(textSize: Float, allowMidWord: Boolean): Boolean {
@@ -635,7 +601,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         val state = controller.undoRedo.currentState
         // A rotated state uses width as the limiting length and otherwise height. The text may
         // take up 90% of that.
-        val maxLength = if (state.isRotated()) canvasSize.size.width else canvasSize.size.height
+        val maxLength = if (state.isQuarterTurn) canvasSize.size.width else canvasSize.size.height
         val scaledMaxHeight = maxLength * 0.9F
         // The text is laid out at a fixed 1024px width and then scaled down by textWidth/1024. The
         // measured height is divided by this factor to get it back into canvas units.
@@ -1638,7 +1604,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
         textWidth =
                 model?.width
-                    ?: ((if (state.isRotated()) canvasSize.size.height else canvasSize.size.width) - 7.62F)
+                    ?: ((if (state.isQuarterTurn) canvasSize.size.height else canvasSize.size.width) - 7.62F)
         autoSize = model?.automaticTextSize ?: true
         // A bound model is taken as already sized, so no automatic refit happens on bind.
         needsSizeFit = false
