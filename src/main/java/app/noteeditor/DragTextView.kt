@@ -62,6 +62,7 @@ import app.ui2.SafeSetterDelegate
 import app.ui2.SpringAnimator
 import app.ui2.SpringListenerAdapter
 import app.ui3.MultiTextWatcher
+import timber.log.Timber
 import com.melsanor.apputils.appcompat.ui.ColorUtils
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
@@ -351,10 +352,10 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         val previousTouchState = touchState
         if (previousTouchState == newTouchState) return
 
-        yq.c_2.a.c(
+        Timber.d(
             "Touch state changed from %s to %s",
-            previousTouchState.javaClass.simpleName,
-            newTouchState.javaClass.simpleName)
+            previousTouchState::class.java.simpleName,
+            newTouchState::class.java.simpleName)
 
         val wasInteracting = previousTouchState.consumesEvents()
         val isInteracting = newTouchState.consumesEvents()
@@ -864,7 +865,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        yq.c_2.a.c("dispatchKeyEvent(%s)", event)
+        Timber.d("dispatchKeyEvent(%s)", event)
 
         return when {
             event.action == KeyEvent.ACTION_DOWN &&
@@ -1064,7 +1065,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        yq.c_2.a.c("onKeyDown(%d, %s)", keyCode, event)
+        Timber.d("onKeyDown(%d, %s)", keyCode, event)
         return when {
             super.onKeyDown(keyCode, event) -> true
             // Typed characters open the editor and are forwarded. Alt and Ctrl combinations are
@@ -1079,7 +1080,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        yq.c_2.a.c("onKeyUp(%d, %s)", keyCode, event)
+        Timber.d("onKeyUp(%d, %s)", keyCode, event)
         return when {
             super.onKeyUp(keyCode, event) -> true
             event.isPrintingKey && !event.isAltPressed && !event.isCtrlPressed -> {
