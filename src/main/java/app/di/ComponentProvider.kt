@@ -12,6 +12,7 @@ import app.board4.BoardViewModel
 import app.board4.BoardFragmentFactory
 import app.noteeditor.NoteEditorViewModel
 import app.trello.export.TrelloExportViewModel
+import app.flow.LucidExportViewModel
 import app.library.LibraryRoute
 import app.sync.NoteImageRenderer
 import cloudsync.conflict.ConflictResolutionViewModel
@@ -58,9 +59,8 @@ class ComponentProvider<T>(
 
             // Optional.of throws NullPointerException if the provider returns null, so these
             // bindings must never be absent.
-            // The note details screen is not in the build yet: its factory stays absent
-            // (ComponentProviderRest.screenFactory binds it once it lands).
-            3 -> Optional.empty<Any>() as T
+            // The note details screen.
+            3 -> Optional.of(component.noteDetailsNavigationTargetProvider.get()) as T
             // The library, the start screen.
             1 -> Optional.of(LibraryRoute()) as T
             // The board screen (its container fragment with the board in it).
@@ -98,6 +98,19 @@ class ComponentProvider<T>(
                 component.boardSynchronizerRepositoryProvider.get()
             ) as T
 
+            // Note details' view model (ComponentProviderRest's constructor names the same bindings:
+            // the note repository is the sync controller, the image repository the image processor).
+            13 -> com.quaranix.postit.feature.notedetails.NoteDetailsViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.noteRepositoryProvider.get(),
+                component.imageRepositoryProvider.get(),
+                component.analyticsProvider.get(),
+                widget.Widgets(component.settingsRepositoryProvider.get(), component.applicationScopeProvider.get()),
+                component.settingsRepositoryProvider.get(),
+                component.uuidFileResolverProvider.get(),
+                component.ocrServiceProvider.get()
+            ) as T
+
             16 -> ProductListingViewModel(
                 component.productRepositoryProvider.get(),
                 component.analyticsProvider.get()
@@ -113,6 +126,23 @@ class ComponentProvider<T>(
                 component.analyticsProvider.get(),
                 component.miroExportFlowsProvider.get(),
                 component.miroTokenDeleterProvider,
+                component.settingsRepositoryProvider.get(),
+                component.accountsRepositoryProvider.get(),
+                component.syncControllerProvider.get(),
+                component.ocrServiceProvider.get()
+            ) as T
+
+            // The Lucid export screen's (BoardQuery with 0, as for Miro).
+            10 -> LucidExportViewModel(
+                component.applicationContext(),
+                component.applicationScopeProvider.get(),
+                (scope as ViewModelComponent).savedStateHandle,
+                BoardQuery(component.databaseProvider.get()),
+                component.lucidApiProvider.get(),
+                component.networkClientProvider.get(),
+                component.analyticsProvider.get(),
+                component.lucidExportFlowsProvider.get(),
+                component.lucidTokenDeleterProvider,
                 component.settingsRepositoryProvider.get(),
                 component.accountsRepositoryProvider.get(),
                 component.syncControllerProvider.get(),
