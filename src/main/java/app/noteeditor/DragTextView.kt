@@ -45,7 +45,7 @@ import app.drawing.NoteTextSnapshot
 import app.drawing.StrokeDrawer
 import app.editing.SelectionCallback
 import app.geo.SizeClass
-import app.geo.TextAlignment
+import app.geo.TextAlignment as NoteTextAlignment
 import appsupport.MathUtils
 import app.graphics.scale
 import app.guides.Guideline
@@ -53,6 +53,8 @@ import haptics.VibratorCompat
 import concurrent.MissingFieldsUtil
 import app.pointer.TouchState
 import app.support.AppUtils
+import app.support.AppUtils.Companion.cancelIfStarted
+import app.support.AppUtils.Companion.endIfStarted
 import app.ui2.AxisUpdateListener
 import app.ui2.DualSpringAnimator
 import app.ui2.FlagsListener
@@ -94,7 +96,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     private var startWidth = 0f
     private var textSize: Float
     private var textWidth = 76.2f
-    private var textAlignment = TextAlignment.CENTER
+    private var textAlignment = NoteTextAlignment.CENTER
     private val textPaint = TextPaint()
     private val haptics: FlagsListener
     private var typeface: FontChoice? = null
@@ -326,15 +328,15 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         }
     }
 
-    fun setTextAlignment(alignment: TextAlignment) {
+    fun setTextAlignment(alignment: NoteTextAlignment) {
         if (alignment == textAlignment) return
 
         textAlignment = alignment
 
         val horizontalGravity = when (alignment) {
-            TextAlignment.LEFT -> Gravity.LEFT
-            TextAlignment.CENTER -> Gravity.CENTER_HORIZONTAL
-            TextAlignment.RIGHT -> Gravity.RIGHT
+            NoteTextAlignment.LEFT -> Gravity.LEFT
+            NoteTextAlignment.CENTER -> Gravity.CENTER_HORIZONTAL
+            NoteTextAlignment.RIGHT -> Gravity.RIGHT
         }
 
         editText.gravity = horizontalGravity or Gravity.CENTER_VERTICAL
@@ -594,9 +596,9 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
     fun fitsWithinBounds(textSize: Float, allowMidWord: Boolean): Boolean {
         val alignment = when (textAlignment) {
-            TextAlignment.LEFT -> Layout.Alignment.ALIGN_NORMAL
-            TextAlignment.CENTER -> Layout.Alignment.ALIGN_CENTER
-            TextAlignment.RIGHT -> Layout.Alignment.ALIGN_OPPOSITE
+            NoteTextAlignment.LEFT -> Layout.Alignment.ALIGN_NORMAL
+            NoteTextAlignment.CENTER -> Layout.Alignment.ALIGN_CENTER
+            NoteTextAlignment.RIGHT -> Layout.Alignment.ALIGN_OPPOSITE
         }
 
         val state = controller.undoRedo.currentState
@@ -708,7 +710,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
             when {
                 host.visibility == View.VISIBLE && host.isLaidOut -> {
-                    AppUtils.cancelIfStarted(localAlphaAnimator)
+                    localAlphaAnimator.cancelIfStarted()
                     localAlphaAnimator.setFloatValues(targetAlpha)
                     localAlphaAnimator.start()
                 }
@@ -907,7 +909,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         widthSpring?.stopAndSync()
         textSizeSpring?.stopAndSync()
         with(selectionOverlay) {
-            this?.alphaAnimator?.let { AppUtils.endIfStarted(it) }
+            this?.alphaAnimator?.let { it.endIfStarted() }
         }
     }
 
@@ -1367,9 +1369,9 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             val anchor = guideline.anchor
 
             val guideAlignment = when (textAlignment) {
-                TextAlignment.LEFT -> anchor == GuideAnchor.START
-                TextAlignment.CENTER -> anchor == GuideAnchor.CENTER
-                TextAlignment.RIGHT -> anchor == GuideAnchor.END
+                NoteTextAlignment.LEFT -> anchor == GuideAnchor.START
+                NoteTextAlignment.CENTER -> anchor == GuideAnchor.CENTER
+                NoteTextAlignment.RIGHT -> anchor == GuideAnchor.END
             }
 
             // Bit 1 of the guide's axes allows snapping on the canvas x axis and bit 2 on the y axis.
@@ -1594,7 +1596,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         rotation =
                 model?.rotation ?: AppUtils.normalizeRadians(-state.rotation)
 
-        setTextAlignment(model?.alignment ?: TextAlignment.CENTER)
+        setTextAlignment(model?.alignment ?: NoteTextAlignment.CENTER)
         setTypeface(if (model != null) model.typeface else controller.undoRedo.defaultTypeface)
 
         position.set(
