@@ -51,7 +51,7 @@ import app.graphics.scale
 import app.guides.Guideline
 import haptics.VibratorCompat
 import concurrent.MissingFieldsUtil
-import app.pointer.TouchState
+import gesture.TouchState
 import app.support.AppUtils
 import app.support.AppUtils.Companion.cancelIfStarted
 import app.support.AppUtils.Companion.endIfStarted
@@ -1046,7 +1046,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        updateTouchState(touchState.handleEvent(ev))
+        updateTouchState(touchState.onTouch(ev))
 
         val eventAction = ev.actionMasked
 
@@ -1059,7 +1059,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
         val pointerId = ev.getPointerId(ev.actionIndex)
         // A new finger is taken only if the touch state claims that pointer.
-        if (touchState.ownsPointer(pointerId)) {
+        if (touchState.handlesPointer(pointerId)) {
             return touchState.consumesEvents()
         }
 
@@ -1227,7 +1227,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        updateTouchState(touchState.handleEvent(event))
+        updateTouchState(touchState.onTouch(event))
 
         val eventAction = event.actionMasked
 
@@ -1238,7 +1238,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             val pointer = event.actionIndex
             val pointerId = event.getPointerId(pointer)
 
-            return touchState.ownsPointer(pointerId)
+            return touchState.handlesPointer(pointerId)
         }
 
         // Every event after the first pointer is claimed, so the gesture stream keeps coming here.

@@ -84,7 +84,7 @@ public final class GestureVariantState extends BaseTouchState {
     }
 
     @Override
-    public final boolean isRotating() {
+    public final boolean consumesEvents() {
         switch (this.mode) {
             case 0:
                 return true;

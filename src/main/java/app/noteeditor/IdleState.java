@@ -95,7 +95,7 @@ public final class IdleState extends TouchState {
     }
 
     @Override
-    public final boolean isRotating() {
+    public final boolean consumesEvents() {
         return false;
     }
 

@@ -87,7 +87,7 @@ public abstract class TouchSlopState extends BaseTouchState {
     }
 
     @Override
-    public final boolean isRotating() {
+    public final boolean consumesEvents() {
         return false;
     }
 }

@@ -93,7 +93,7 @@ public final class ZoomRotateState extends TouchState {
     }
 
     @Override
-    public final boolean isRotating() {
+    public final boolean consumesEvents() {
         return true;
     }
 
