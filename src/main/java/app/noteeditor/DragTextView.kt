@@ -916,8 +916,8 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     fun getTextOrNull() =
             editText.text?.toString()?.takeUnless { it.isBlank() }
 
-    override fun onDrawingChanged(strokeDrawer: StrokeDrawer, view: NoteLayer) =
-            bindDrawing(strokeDrawer.currentState)
+    override fun onStateChanged(drawing: StrokeDrawer, layer: NoteLayer) =
+            bindDrawing(drawing.currentState)
 
     fun getTextSizeRange(): TextSizeRange {
         val normalRange = controller.textSizeRange
@@ -1109,7 +1109,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             getChildAt(index).performLayout()
         }
 
-        if (controller.drawing.isInvalidated()) {
+        if (controller.undoRedo.isInvalidated()) {
             updateScale()
             updateTextLayout()
         }
@@ -1220,7 +1220,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        if (controller.drawing.isInvalidated()) {
+        if (controller.undoRedo.isInvalidated()) {
             updateScale()
             updateTextLayout()
         }
@@ -1245,8 +1245,8 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         return true
     }
 
-    override fun onDrawingUpdated(view: StrokeDrawer, model: NoteLayer) =
-            bindDrawing(view.currentState)
+    override fun onAttached(drawing: StrokeDrawer, layer: NoteLayer) =
+            bindDrawing(drawing.currentState)
 
     override fun requestLayout() {
         // A non-zero layoutLock suppresses layout requests while updateTextLayout adjusts the
