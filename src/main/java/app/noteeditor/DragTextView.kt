@@ -32,29 +32,29 @@ import app.animation2.getScale
 import app.animation2.hideSoftInputMethod
 import app.animation2.setScale
 import app.animation2.showSoftInputMethod
-import app.analytics.AnalyticsTrackerImpl
-import app.analytics.DeferredDragTextEvent
-import app.collections.ArrayUtils
+import app.analytics.AnalyticsTracker
+import app.ui.util.BooleanStrings.Companion.booleanToYesNo as booleanString
 import app.content.DeviceInfo
 import app.content.ErrorReporter
 import app.content.FontChoice
-import app.core.DataHolder
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import app.drawing.DrawingHost
 import app.drawing.NoteLayer
 import app.drawing.NoteTextSnapshot
 import app.drawing.StrokeDrawer
 import app.editing.SelectionCallback
 import app.geo.SizeClass
-import app.geo.TextAlignment
-import app.geometry.MathUtils
+import app.geo.TextAlignment as NoteTextAlignment
+import appsupport.MathUtils
 import app.graphics.scale
 import app.guides.Guideline
-import app.haptics.HapticsFlagsListener
+import haptics.VibratorCompat
 import concurrent.MissingFieldsUtil
-import app.pointer.TouchState
+import gesture.TouchState
 import app.support.AppUtils
-import app.text.BooleanStrings
-import app.tracking.AnalyticsEvents
+import app.support.AppUtils.Companion.cancelIfStarted
+import app.support.AppUtils.Companion.endIfStarted
 import app.ui2.AxisUpdateListener
 import app.ui2.DualSpringAnimator
 import app.ui2.FlagsListener
@@ -64,6 +64,7 @@ import app.ui2.SafeSetterDelegate
 import app.ui2.SpringAnimator
 import app.ui2.SpringListenerAdapter
 import app.ui3.MultiTextWatcher
+import timber.log.Timber
 import com.melsanor.apputils.appcompat.ui.ColorUtils
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
@@ -87,7 +88,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     private val scratchRect = Rect()
     private val scratchRectF = RectF()
     private var touchState: TouchState = IdleState(this)
-    private val stateLazy = DataHolder(8, ControllerLookup(0, this))
+    private val stateLazy = lazy { ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }
     private var canvasSize: SizeClass = SizeClass.SIZE_3X3
     private val position = PointF()
     private val startPosition = PointF()
@@ -95,7 +96,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     private var startWidth = 0f
     private var textSize: Float
     private var textWidth = 76.2f
-    private var textAlignment = TextAlignment.CENTER
+    private var textAlignment = NoteTextAlignment.CENTER
     private val textPaint = TextPaint()
     private val haptics: FlagsListener
     private var typeface: FontChoice? = null
@@ -127,7 +128,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     lateinit var listener: NoteEditorView
 
     val controller: NoteEditorViewModel
-        get() = stateLazy.value as NoteEditorViewModel
+        get() = stateLazy.value
 
     val requestTypeface: FontChoice
         get() = checkNotNull(typeface)
@@ -137,7 +138,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         textSize = debugSettings.noteEditorTextSize.maxSize
 
         haptics = when {
-            isInEditMode -> NoOpFlagsListener
+            isInEditMode -> NoOpFlagsListener.INSTANCE
             else -> {
                 // The vibrator is required outside edit mode; a missing service throws here.
                 val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
@@ -146,7 +147,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 if (Build.VERSION.SDK_INT == 27 && Build.MANUFACTURER.equals("samsung", ignoreCase = true))
                     SafeSetterDelegate(25, vibrator)
                 else
-                    HapticsFlagsListener(25, vibrator)
+                    VibratorCompat(25, vibrator)
             }
         }
 
@@ -178,9 +179,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
             paintFlags = paintFlags or Paint.LINEAR_TEXT_FLAG or Paint.SUBPIXEL_TEXT_FLAG
             // Carriage returns are blocked so line breaks are only '\n'.
-            filters = ArrayUtils.prepend(
-                CharBlocklistFilter(charArrayOf('\r')),
-                filters)
+            filters = arrayOf<InputFilter>(CharBlocklistFilter('\r')) + filters
             // Any existing length limit is replaced with a single 500-character limit.
             filters = filters
                 .filterNot { it is InputFilter.LengthFilter }
@@ -329,15 +328,15 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         }
     }
 
-    fun setTextAlignment(alignment: TextAlignment) {
+    fun setTextAlignment(alignment: NoteTextAlignment) {
         if (alignment == textAlignment) return
 
         textAlignment = alignment
 
         val horizontalGravity = when (alignment) {
-            TextAlignment.START -> Gravity.LEFT
-            TextAlignment.CENTER -> Gravity.CENTER_HORIZONTAL
-            TextAlignment.END -> Gravity.RIGHT
+            NoteTextAlignment.LEFT -> Gravity.LEFT
+            NoteTextAlignment.CENTER -> Gravity.CENTER_HORIZONTAL
+            NoteTextAlignment.RIGHT -> Gravity.RIGHT
         }
 
         editText.gravity = horizontalGravity or Gravity.CENTER_VERTICAL
@@ -355,10 +354,10 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         val previousTouchState = touchState
         if (previousTouchState == newTouchState) return
 
-        yq.c_2.a.c(
+        Timber.d(
             "Touch state changed from %s to %s",
-            previousTouchState.javaClass.simpleName,
-            newTouchState.javaClass.simpleName)
+            previousTouchState::class.java.simpleName,
+            newTouchState::class.java.simpleName)
 
         val wasInteracting = previousTouchState.consumesEvents()
         val isInteracting = newTouchState.consumesEvents()
@@ -402,14 +401,14 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             val primaryGuide = if (!isQuarterTurn) findActiveYGuide() else findActiveXGuide()
             val secondaryGuide = if (!isQuarterTurn) findActiveXGuide() else findActiveYGuide()
 
-            val activeAxisRotate = when (primaryGuide?.holder as GuideAnchor?) {
+            val activeAxisRotate = when (primaryGuide?.anchor) {
                 null -> "none"
                 GuideAnchor.START -> if (!isPortrait) "top" else "bottom"
                 GuideAnchor.CENTER -> "center"
                 GuideAnchor.END -> if (!isPortrait) "bottom" else "top"
             }
 
-            val activeAxisTranslate = when (secondaryGuide?.holder as GuideAnchor?) {
+            val activeAxisTranslate = when (secondaryGuide?.anchor) {
                 null -> "none"
                 GuideAnchor.START -> if (!isPortrait) "left" else "right"
                 GuideAnchor.CENTER -> "center"
@@ -425,48 +424,18 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 (controller.undoRedo.currentState.rotation + rotation).toDouble()).toFloat().roundToInt()
             val rotationSnapAngle = absoluteRotation.takeIf { it % 45 == 0 }?.toFloat()
 
-            // Events are queued while no analytics client is available yet.
-            val analytics = controller.analytics as AnalyticsTrackerImpl
-            // A null enabled flag counts as enabled. Only an explicit false skips tracking.
-            if (analytics.enabled != false) {
-                var client = analytics.client
-                if (client == null) {
-                    // The client is checked again under the lock so an event is either queued or
-                    // sent, never lost, while the client is being attached.
-                    synchronized(analytics.lock) {
-                        if (analytics.enabled != false) {
-                            client = analytics.client
-                            if (client == null) {
-                                analytics.pendingEvents.add(
-                                    DeferredDragTextEvent(
-                                        IllegalArgumentException(),
-                                        activeAxisRotate,
-                                        activeAxisTranslate,
-                                        didPositionFree,
-                                        didResize,
-                                        didRotateFree,
-                                        rotationSnapAngle))
-                            }
-                        }
-                    }
-                }
-                // When the event was queued above, client is still null here, so it is not also
-                // logged.
-                client?.let { tracker ->
-                    val rotationSnap = rotationSnapAngle
-                        ?.let { "${AppUtils.normalizeDegrees(it).roundToInt()}\u00ba" }
-                        ?: "none"
-                    AnalyticsEvents.log(
-                        tracker,
-                        "NoteEditor-DragText",
-                        Pair("verticalSnap", activeAxisRotate),
-                        Pair("horizontalSnap", activeAxisTranslate),
-                        Pair("didMove", BooleanStrings.of(didPositionFree)),
-                        Pair("didScale", BooleanStrings.of(didResize)),
-                        Pair("didRotate", BooleanStrings.of(didRotateFree)),
-                        Pair("rotationSnap", rotationSnap))
-                }
-            }
+            // The tracker queues the event while no analytics client is available yet.
+            val rotationSnap = rotationSnapAngle
+                ?.let { "${AppUtils.normalizeDegrees(it).roundToInt()}\u00ba" }
+                ?: "none"
+            (controller.analytics as AnalyticsTracker).logEvent(
+                "NoteEditor-DragText",
+                "verticalSnap" to activeAxisRotate,
+                "horizontalSnap" to activeAxisTranslate,
+                "didMove" to didPositionFree.booleanString(),
+                "didScale" to didResize.booleanString(),
+                "didRotate" to didRotateFree.booleanString(),
+                "rotationSnap" to rotationSnap)
 
             // Guides are cleared once the gesture ends, which also hides any guide lines on
             // screen.
@@ -519,7 +488,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             updateSelectionOverlay()
             requestFocus()
             setSelection(text?.length ?: 0)
-            showSoftInputMethod(this)
+            showSoftInputMethod()
             // The code stops here if the view became hidden while the input method was shown.
             if (visibility != View.VISIBLE) {
                 return
@@ -622,20 +591,20 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             isEnabled = false
         }
         updateSelectionOverlay()
-        hideSoftInputMethod(this)
+        hideSoftInputMethod()
     }
 
     fun fitsWithinBounds(textSize: Float, allowMidWord: Boolean): Boolean {
         val alignment = when (textAlignment) {
-            TextAlignment.START -> Layout.Alignment.ALIGN_NORMAL
-            TextAlignment.CENTER -> Layout.Alignment.ALIGN_CENTER
-            TextAlignment.END -> Layout.Alignment.ALIGN_OPPOSITE
+            NoteTextAlignment.LEFT -> Layout.Alignment.ALIGN_NORMAL
+            NoteTextAlignment.CENTER -> Layout.Alignment.ALIGN_CENTER
+            NoteTextAlignment.RIGHT -> Layout.Alignment.ALIGN_OPPOSITE
         }
 
         val state = controller.undoRedo.currentState
         // A rotated state uses width as the limiting length and otherwise height. The text may
         // take up 90% of that.
-        val maxLength = if (state.isRotated()) canvasSize.size.width else canvasSize.size.height
+        val maxLength = if (state.isQuarterTurn) canvasSize.size.width else canvasSize.size.height
         val scaledMaxHeight = maxLength * 0.9F
         // The text is laid out at a fixed 1024px width and then scaled down by textWidth/1024. The
         // measured height is divided by this factor to get it back into canvas units.
@@ -741,7 +710,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
             when {
                 host.visibility == View.VISIBLE && host.isLaidOut -> {
-                    AppUtils.cancelIfStarted(localAlphaAnimator)
+                    localAlphaAnimator.cancelIfStarted()
                     localAlphaAnimator.setFloatValues(targetAlpha)
                     localAlphaAnimator.start()
                 }
@@ -898,7 +867,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        yq.c_2.a.c("dispatchKeyEvent(%s)", event)
+        Timber.d("dispatchKeyEvent(%s)", event)
 
         return when {
             event.action == KeyEvent.ACTION_DOWN &&
@@ -914,7 +883,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
     fun findActiveXGuide(): Guideline? {
         for (guideSpec in GUIDELINES) {
-            if ((snapFlags and (guideSpec.height shl 1)) != 0) {
+            if ((snapFlags and (guideSpec.flag shl 1)) != 0) {
                 return guideSpec
             }
         }
@@ -923,7 +892,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
     fun findActiveYGuide(): Guideline? {
         for (guideSpec in GUIDELINES) {
-            if ((snapFlags and (guideSpec.height shl 4)) != 0) {
+            if ((snapFlags and (guideSpec.flag shl 4)) != 0) {
                 return guideSpec
             }
         }
@@ -940,21 +909,21 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         widthSpring?.stopAndSync()
         textSizeSpring?.stopAndSync()
         with(selectionOverlay) {
-            this?.alphaAnimator?.let { AppUtils.endIfStarted(it) }
+            this?.alphaAnimator?.let { it.endIfStarted() }
         }
     }
 
     fun getTextOrNull() =
             editText.text?.toString()?.takeUnless { it.isBlank() }
 
-    override fun onDrawingChanged(strokeDrawer: StrokeDrawer, view: NoteLayer) =
-            bindDrawing(strokeDrawer.currentState)
+    override fun onStateChanged(drawing: StrokeDrawer, layer: NoteLayer) =
+            bindDrawing(drawing.currentState)
 
     fun getTextSizeRange(): TextSizeRange {
         val normalRange = controller.textSizeRange
         val typefaceScale = typeface?.scale ?: 1F
         return when {
-            MathUtils.isNearlyEqual(
+            MathUtils.isWithin(
                 typefaceScale,
                 1F,
                 0.000001F) -> normalRange
@@ -1077,7 +1046,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        updateTouchState(touchState.handleEvent(ev))
+        updateTouchState(touchState.onTouch(ev))
 
         val eventAction = ev.actionMasked
 
@@ -1090,7 +1059,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
         val pointerId = ev.getPointerId(ev.actionIndex)
         // A new finger is taken only if the touch state claims that pointer.
-        if (touchState.ownsPointer(pointerId)) {
+        if (touchState.handlesPointer(pointerId)) {
             return touchState.consumesEvents()
         }
 
@@ -1098,7 +1067,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        yq.c_2.a.c("onKeyDown(%d, %s)", keyCode, event)
+        Timber.d("onKeyDown(%d, %s)", keyCode, event)
         return when {
             super.onKeyDown(keyCode, event) -> true
             // Typed characters open the editor and are forwarded. Alt and Ctrl combinations are
@@ -1113,7 +1082,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        yq.c_2.a.c("onKeyUp(%d, %s)", keyCode, event)
+        Timber.d("onKeyUp(%d, %s)", keyCode, event)
         return when {
             super.onKeyUp(keyCode, event) -> true
             event.isPrintingKey && !event.isAltPressed && !event.isCtrlPressed -> {
@@ -1140,7 +1109,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             getChildAt(index).performLayout()
         }
 
-        if (controller.drawing.isInvalidated()) {
+        if (controller.undoRedo.isInvalidated()) {
             updateScale()
             updateTextLayout()
         }
@@ -1251,14 +1220,14 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        if (controller.drawing.isInvalidated()) {
+        if (controller.undoRedo.isInvalidated()) {
             updateScale()
             updateTextLayout()
         }
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        updateTouchState(touchState.handleEvent(event))
+        updateTouchState(touchState.onTouch(event))
 
         val eventAction = event.actionMasked
 
@@ -1269,15 +1238,15 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             val pointer = event.actionIndex
             val pointerId = event.getPointerId(pointer)
 
-            return touchState.ownsPointer(pointerId)
+            return touchState.handlesPointer(pointerId)
         }
 
         // Every event after the first pointer is claimed, so the gesture stream keeps coming here.
         return true
     }
 
-    override fun onDrawingUpdated(view: StrokeDrawer, model: NoteLayer) =
-            bindDrawing(view.currentState)
+    override fun onAttached(drawing: StrokeDrawer, layer: NoteLayer) =
+            bindDrawing(drawing.currentState)
 
     override fun requestLayout() {
         // A non-zero layoutLock suppresses layout requests while updateTextLayout adjusts the
@@ -1397,18 +1366,18 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         val isQuarterTurn = AppUtils.roundToIntStep((parent as View).rotation.roundToInt(), 90) % 180 != 0
 
         for (guideline in GUIDELINES) {
-            val anchor = guideline.holder as GuideAnchor
+            val anchor = guideline.anchor
 
             val guideAlignment = when (textAlignment) {
-                TextAlignment.START -> anchor == GuideAnchor.START
-                TextAlignment.CENTER -> anchor == GuideAnchor.CENTER
-                TextAlignment.END -> anchor == GuideAnchor.END
+                NoteTextAlignment.LEFT -> anchor == GuideAnchor.START
+                NoteTextAlignment.CENTER -> anchor == GuideAnchor.CENTER
+                NoteTextAlignment.RIGHT -> anchor == GuideAnchor.END
             }
 
-            // Bit 1 of paddingTop allows snapping on the canvas x axis and bit 2 on the y axis.
+            // Bit 1 of the guide's axes allows snapping on the canvas x axis and bit 2 on the y axis.
             // The two bits swap when the parent is turned a quarter turn. On ChromeOS a guide also
             // has to match the text alignment.
-            val mustSnapX = guideline.paddingTop and (if (isQuarterTurn) 2 else 1) != 0 &&
+            val mustSnapX = guideline.axes and (if (isQuarterTurn) 2 else 1) != 0 &&
                     canSnap && (!DeviceInfo.isChromeOs || guideAlignment)
 
             val textHorizontalEdge = when (anchor) {
@@ -1419,7 +1388,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
             val guideLine = guideline.computeOffset(canvasSize.size.width)
 
-            val alreadySnappedX = snapFlags and (guideline.height shl 1) != 0
+            val alreadySnappedX = snapFlags and (guideline.flag shl 1) != 0
 
             val currentOffset = snapOffset.x
             val snapThreshold = 30F.let {
@@ -1431,12 +1400,12 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             // stay within 30dp (measured in view pixels) to keep the text pinned. Going past that
             // releases the guide.
             if (alreadySnappedX && abs(currentOffset + xTranslation) * scaleFactor <= snapThreshold) {
-                setSnapFlags(snapFlags or (guideline.height shl 1))
+                setSnapFlags(snapFlags or (guideline.flag shl 1))
                 // Bits 1-3 of snapFlags (mask 0xe) hold the vertical guides. The text is
                 // repositioned only when this guide is the sole one engaged, or when it is the
                 // centre guide, so two edge guides never fight over position.x.
                 if ((snapFlags and 0xe) ==
-                    (guideline.height shl 1) || anchor == GuideAnchor.CENTER) {
+                    (guideline.flag shl 1) || anchor == GuideAnchor.CENTER) {
                     // The bounds centre can differ from position because bounds cover only the
                     // drawn lines. Adding that difference keeps the chosen edge on the guide
                     // rather than the centre.
@@ -1456,7 +1425,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 abs(xTranslation) <= 0F ||
                 !mustSnapX) {
                 setSnapFlags(snapFlags and
-                        (guideline.height shl 1).inv())
+                        (guideline.flag shl 1).inv())
             } else {
                 // The edge's previous position is estimated by undoing this step's translation.
                 // The guide snaps only if the edge crossed or touched it during this step.
@@ -1467,9 +1436,9 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
                 when {
                     wasHitting -> {
-                        setSnapFlags(snapFlags or (guideline.height shl 1))
+                        setSnapFlags(snapFlags or (guideline.flag shl 1))
                         if ((snapFlags and 0xe) ==
-                            (guideline.height shl 1) || anchor == GuideAnchor.CENTER) {
+                            (guideline.flag shl 1) || anchor == GuideAnchor.CENTER) {
                             val textCenterDelta = position.x - textBounds.centerX()
                             val textToGuideSpring = guideline.computeOffset(canvasSize.size.width) + textCenterDelta
                             val horizontalAnchorAdjustment = when (anchor) {
@@ -1481,13 +1450,13 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                         }
                     }
                     else -> setSnapFlags(snapFlags and
-                            (guideline.height shl 1).inv())
+                            (guideline.flag shl 1).inv())
                 }
             }
 
             // This is the y counterpart of mustSnapX, with the same quarter-turn swap. Unlike the
             // x check, it has no alignment requirement.
-            val mustSnapY = guideline.paddingTop and
+            val mustSnapY = guideline.axes and
                     (if (isQuarterTurn) 1 else 2) != 0 &&
                     canSnap
 
@@ -1499,7 +1468,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
             val guideLine2 = guideline.computeOffset(canvasSize.size.height)
 
-            val alreadySnappedY = snapFlags and (guideline.height shl 4) != 0
+            val alreadySnappedY = snapFlags and (guideline.flag shl 4) != 0
 
             val currentOffset2 = snapOffset.y
             val snapThreshold2 = 30F.let {
@@ -1508,12 +1477,12 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             }
 
             if (alreadySnappedY && abs(currentOffset2 + yTranslation) * scaleFactor <= snapThreshold2) {
-                setSnapFlags(snapFlags or (guideline.height shl 4))
+                setSnapFlags(snapFlags or (guideline.flag shl 4))
                 // Bits 4-6 of snapFlags (mask 0x70) hold the horizontal guides. The same rule
                 // applies as on the x axis: only a sole guide or the centre guide moves
                 // position.y.
                 if ((snapFlags and 0x70) ==
-                    (guideline.height shl 4) || anchor == GuideAnchor.CENTER) {
+                    (guideline.flag shl 4) || anchor == GuideAnchor.CENTER) {
                     val textCenterDelta = position.y - textBounds.centerY()
                     val textToGuideSpring = guideline.computeOffset(canvasSize.size.height) + textCenterDelta
                     val verticalAnchorAdjustment = when (anchor) {
@@ -1527,7 +1496,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 alreadySnappedY ||
                 abs(yTranslation) <= 0F ||
                 !mustSnapY -> setSnapFlags(snapFlags and
-                        (guideline.height shl 4).inv())
+                        (guideline.flag shl 4).inv())
                 else -> {
                     val previousY = textVerticalEdge - yTranslation
                     val wasHitting =
@@ -1536,9 +1505,9 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
                     when {
                         wasHitting -> {
-                            setSnapFlags(snapFlags or (guideline.height shl 4))
+                            setSnapFlags(snapFlags or (guideline.flag shl 4))
                             if ((snapFlags and 0x70) ==
-                                (guideline.height shl 4) || anchor == GuideAnchor.CENTER) {
+                                (guideline.flag shl 4) || anchor == GuideAnchor.CENTER) {
                                 val textCenterDelta = position.y - textBounds.centerY()
                                 val textToGuideSpring = guideline.computeOffset(canvasSize.size.height) + textCenterDelta
                                 val verticalAnchorAdjustment = when (anchor) {
@@ -1550,7 +1519,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                             }
                         }
                         else -> setSnapFlags(snapFlags and
-                                (guideline.height shl 4).inv())
+                                (guideline.flag shl 4).inv())
                     }
                 }
             }
@@ -1627,7 +1596,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         rotation =
                 model?.rotation ?: AppUtils.normalizeRadians(-state.rotation)
 
-        setTextAlignment(model?.alignment ?: TextAlignment.CENTER)
+        setTextAlignment(model?.alignment ?: NoteTextAlignment.CENTER)
         setTypeface(if (model != null) model.typeface else controller.undoRedo.defaultTypeface)
 
         position.set(
@@ -1638,7 +1607,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
 
         textWidth =
                 model?.width
-                    ?: ((if (state.isRotated()) canvasSize.size.height else canvasSize.size.width) - 7.62F)
+                    ?: ((if (state.isQuarterTurn) canvasSize.size.height else canvasSize.size.width) - 7.62F)
         autoSize = model?.automaticTextSize ?: true
         // A bound model is taken as already sized, so no automatic refit happens on bind.
         needsSizeFit = false

@@ -26,14 +26,14 @@ import com.melsanor.apputils.appcompat.ui.withAlphaScale
 import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
-import app.core.DataHolder
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import app.drawing.DrawingHost
 import app.drawing.NoteLayer
 import app.drawing.StrokeDrawer
 import app.noteeditor.AbstractParcelable
 import app.noteeditor.CanvasPreviewView
 import app.noteeditor.CharcoalNoteColor
-import app.noteeditor.DelegatingInvoker
 import app.noteeditor.DragTextView
 import app.noteeditor.NoColorNoteColor
 import app.noteeditor.NoteDrawingView
@@ -42,12 +42,11 @@ import app.noteeditor.SizedParcelable
 import app.content.ErrorReporter
 import app.geo.SizeClass
 import app.animation2.TrackedPoint
-import logging.Log2
-import motion.AnimationSpecs
+import timber.log.Timber
+import androidx.dynamicanimation.animation.DynamicAnimation
 import app.support.AppUtils
 import thumbnail.ThumbnailProvider
-import util.captureBitmap
-import util.transposed
+import androidx.core.view.drawToBitmap
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 
@@ -70,7 +69,7 @@ class NoteEditorView @JvmOverloads constructor(
     val touchTracker = TrackedPoint()
     var isEditable: Boolean = true
     val measuredSize = Point()
-    val editorState = DataHolder(8, DelegatingInvoker(1, this))
+    private val editorState = lazy { ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }
     val touchOffset = PointF()
     val snapshotPaint = Paint(Paint.FILTER_BITMAP_FLAG)
     var fragment: NoteEditorFragment? = null
@@ -84,7 +83,7 @@ class NoteEditorView @JvmOverloads constructor(
     var measureHeightSpec = 0
 
     val editor: NoteEditorViewModel
-        get() = this.editorState.value as NoteEditorViewModel
+        get() = editorState.value
 
     override val host: ViewAnimators
         get() = transformController
@@ -104,7 +103,7 @@ class NoteEditorView @JvmOverloads constructor(
         ))
 
         outlineProvider = ViewOutlineProvider.BOUNDS
-        textContainer.noteEditorView = this
+        textContainer.listener = this
         textContainer.setId(R.id.text_container)
     }
 
@@ -157,7 +156,7 @@ class NoteEditorView @JvmOverloads constructor(
         }
     }
 
-    override fun onTransformChanged(drawing: StrokeDrawer) {
+    override fun onRotated(drawing: StrokeDrawer) {
         updateTransform(true)
     }
 
@@ -167,7 +166,8 @@ class NoteEditorView @JvmOverloads constructor(
         }
     }
 
-    override fun onUndo(drawing: StrokeDrawer, layer: NoteLayer, previous: NoteLayer) {
+    /** Undo and redo (and each push, which onStatePushed lays out): a new size is laid out, else the transform follows. */
+    override fun onStateChanged(drawing: StrokeDrawer, layer: NoteLayer) {
         if (drawing.sizeClass !== lastPageSize) {
             requestLayout()
             return
@@ -175,19 +175,12 @@ class NoteEditorView @JvmOverloads constructor(
         updateTransform(true)
     }
 
-    override fun onRedo(drawing: StrokeDrawer, layer: NoteLayer, previous: NoteLayer) {
-        if (drawing.sizeClass !== lastPageSize) {
-            requestLayout()
-            return
-        }
-        updateTransform(true)
-    }
-
-    override fun onDrawingReset(drawing: StrokeDrawer) {
+    override fun onReset(drawing: StrokeDrawer) {
         updateTransform(false)
     }
 
-    override fun onStateReplaced(drawing: StrokeDrawer, layer: NoteLayer) {
+    /** The note as loaded (the drawer's first state). */
+    override fun onAttached(drawing: StrokeDrawer, layer: NoteLayer) {
         updateTransform(false)
         requestLayout()
     }
@@ -195,8 +188,8 @@ class NoteEditorView @JvmOverloads constructor(
     override fun renderThumbnail(size: Size): Bitmap {
         // Before the image has loaded, or before a preview bitmap exists, the view captures itself
         // as it is currently drawn.
-        if (!isReady()) return captureBitmap()
-        val snapshot = drawingView.previewBitmap ?: return captureBitmap()
+        if (!isReady()) return drawToBitmap()
+        val snapshot = drawingView.previewBitmap ?: return drawToBitmap()
         val layer = editor.undoRedo.currentState
         val sizeClass = layer.sizeClass
         val rotation = layer.rotation
@@ -596,9 +589,9 @@ class NoteEditorView @JvmOverloads constructor(
                         }
                         else -> {
                             if (bitmap == null)
-                                Log2.tree.debug("Creating new transient bitmap with size %dx%d", bitmapWidth, bitmapHeight)
+                                Timber.d("Creating new transient bitmap with size %dx%d", bitmapWidth, bitmapHeight)
                             else
-                                Log2.tree.debug("Increasing transient bitmap to %dx%d", bitmapWidth, bitmapHeight)
+                                Timber.d("Increasing transient bitmap to %dx%d", bitmapWidth, bitmapHeight)
 
                             val newBitmap = Bitmap.createBitmap(
                                 bitmapWidth,
@@ -804,12 +797,12 @@ class NoteEditorView @JvmOverloads constructor(
         val controller = transformController
         if (shouldAnimate) {
             val rotationAnimator = controller.highlightAnimator
-                ?: SpringAnimator(controller.target, AnimationSpecs.ROTATION).also {
+                ?: SpringAnimator(controller.target, DynamicAnimation.ROTATION).also {
                     controller.highlightAnimator = it
                 }
             rotationAnimator.animateTo(rotationDegrees)
-            controller.primaryAnimators.target.animateTo(scaleX)
-            controller.primaryAnimators.owner.animateTo(scaleY)
+            controller.getPrimaryAnimators().first.animateTo(scaleX)
+            controller.getPrimaryAnimators().second.animateTo(scaleY)
         } else {
             // Running animations are finished first, so they do not overwrite the values set
             // directly below.
@@ -853,7 +846,7 @@ class NoteEditorView @JvmOverloads constructor(
             }
             is SizedParcelable ->
                 pointerIconLazy
-            null -> super.onResolvePointerIcon(event, pointerIndex)
+            else -> super.onResolvePointerIcon(event, pointerIndex)
         }
     }
 
