@@ -1,19 +1,12 @@
 package com.quaranix.postit.feature.trello
 
 import android.content.ComponentName
-import android.os.Bundle
-import androidx.lifecycle.ViewModelProvider
 import app.analytics.AnalyticsTracker as Analytics
-import app.capture2.ActivityInjector
-import app.integration.auth.AuthActivity
+import app.integration.auth.HiltAuthActivity
 import auth.AuthResult
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 import com.quaranix.postit.R
 import dagger.hilt.android.AndroidEntryPoint
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.android.internal.managers.ActivityComponentManager
-import dagger.hilt.android.internal.managers.SavedStateHandleHolder
-import dagger.hilt.internal.GeneratedComponentManagerHolder
 import javax.inject.Inject
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -23,50 +16,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * resolves true only on the proceed button.
  */
 @AndroidEntryPoint
-class TrelloAuthActivity : AuthActivity(), GeneratedComponentManagerHolder {
+class TrelloAuthActivity : HiltAuthActivity(13) {
 	@Inject lateinit var analytics: Analytics
-
-	// The Hilt pieces of the activity (as IdentityAuthActivity has them): ActivityInjector kind 13
-	// fills the fields once the context is available.
-	var creationExtrasHolder: SavedStateHandleHolder? = null
-	val componentLock = Any()
-	@Volatile
-	var cachedComponentManager: ActivityComponentManager? = null
-	var injected = false
-
-	init {
-		addOnContextAvailableListener(ActivityInjector(this, 13))
-	}
-
-	override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-		get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
-
-	override fun componentManager(): ActivityComponentManager {
-		if (cachedComponentManager == null) {
-			synchronized(componentLock) {
-				if (cachedComponentManager == null) {
-					cachedComponentManager = ActivityComponentManager(this)
-				}
-			}
-		}
-		return cachedComponentManager!!
-	}
-
-	override fun generatedComponent(): Any = componentManager().generatedComponent()
-
-	override fun onCreate(savedInstanceState: Bundle?) {
-		super.onCreate(savedInstanceState)
-		val holder = componentManager().savedStateHandleHolder
-		creationExtrasHolder = holder
-		if (holder.isInvalid) {
-			holder.setExtras(defaultViewModelCreationExtras)
-		}
-	}
-
-	override fun onDestroy() {
-		super.onDestroy()
-		creationExtrasHolder?.clear()
-	}
 
 	override suspend fun loadAccounts(accounts: List<ComponentName>, username: CharSequence): AuthResult =
 		suspendCancellableCoroutine { cont ->

@@ -1,21 +1,14 @@
 package com.quaranix.postit.feature.miro.auth
 
 import android.content.ComponentName
-import android.os.Bundle
-import androidx.lifecycle.ViewModelProvider
 import app.analytics.AnalyticsTracker
-import app.capture2.ActivityInjector
-import app.integration.auth.AuthActivity
+import app.integration.auth.HiltAuthActivity
 import app.integration.miro.DialogCancelListener
 import app.integration.miro.DialogChoiceListener
 import auth.AuthResult
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.quaranix.postit.R
 import dagger.hilt.android.AndroidEntryPoint
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.android.internal.managers.ActivityComponentManager
-import dagger.hilt.android.internal.managers.SavedStateHandleHolder
-import dagger.hilt.internal.GeneratedComponentManagerHolder
 import javax.inject.Inject
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -25,50 +18,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * (0 cancel, 1 proceed) and backing out through DialogCancelListener.
  */
 @AndroidEntryPoint
-class MiroAuthActivity : AuthActivity(), GeneratedComponentManagerHolder {
+class MiroAuthActivity : HiltAuthActivity(6) {
     @Inject lateinit var analytics: AnalyticsTracker
-
-    // The Hilt pieces of the activity (as IdentityAuthActivity has them): ActivityInjector kind 6
-    // fills the fields once the context is available.
-    var creationExtrasHolder: SavedStateHandleHolder? = null
-    val componentLock = Any()
-    @Volatile
-    var cachedComponentManager: ActivityComponentManager? = null
-    var injected = false
-
-    init {
-        addOnContextAvailableListener(ActivityInjector(this, 6))
-    }
-
-    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
-
-    override fun componentManager(): ActivityComponentManager {
-        if (cachedComponentManager == null) {
-            synchronized(componentLock) {
-                if (cachedComponentManager == null) {
-                    cachedComponentManager = ActivityComponentManager(this)
-                }
-            }
-        }
-        return cachedComponentManager!!
-    }
-
-    override fun generatedComponent(): Any = componentManager().generatedComponent()
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val holder = componentManager().savedStateHandleHolder
-        creationExtrasHolder = holder
-        if (holder.isInvalid) {
-            holder.setExtras(defaultViewModelCreationExtras)
-        }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        creationExtrasHolder?.clear()
-    }
 
     override suspend fun loadAccounts(accounts: List<ComponentName>, label: CharSequence): AuthResult =
         suspendCancellableCoroutine { cont ->
