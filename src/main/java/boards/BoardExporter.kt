@@ -1,10 +1,7 @@
 package boards
 
-import android.app.PendingIntent
 import android.content.Context
-import android.content.Intent
 import android.os.Parcelable
-import androidx.core.content.ContextCompat
 import app.export.BaseExportService
 import app.export2.ExportIdleState
 import app.export2.ExportState
@@ -35,13 +32,7 @@ class BoardExporter(private val context: Context) {
     fun export(lucidUserId: Long, boards: Set<Parcelable>): String {
         val id = UUID.randomUUID().toString()
         exportBoard(id, ExportIdleState.LOADING)
-        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        val contentIntent = PendingIntent.getActivity(context, 0, launchIntent.setPackage(null),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        ContextCompat.startForegroundService(context, Intent(context, LucidExportService::class.java)
-            .setAction(BaseExportService.ACTION_EXPORT)
-            .putExtra(BaseExportService.EXTRA_EXPORT_ID, id)
-            .putExtra(BaseExportService.EXTRA_ARGUMENTS, Arguments(lucidUserId, boards, contentIntent)))
+        BaseExportService.startExport(context, LucidExportService::class.java, id) { Arguments(lucidUserId, boards, it) }
         return id
     }
 }

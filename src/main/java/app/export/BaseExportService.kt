@@ -117,6 +117,20 @@ abstract class BaseExportService : ExportService() {
         const val EXTRA_EXPORT_ID = "com.quaranix.postit.intent.extra.EXPORT_ID"
         const val EXTRA_ARGUMENTS = "com.quaranix.postit.intent.extra.ARGUMENTS"
 
+        /**
+         * Starts [serviceClass] in the foreground on the export [exportId] with the arguments that
+         * [arguments] builds around the notification's content intent, which opens the app.
+         */
+        fun startExport(context: Context, serviceClass: Class<*>, exportId: String, arguments: (PendingIntent) -> android.os.Parcelable) {
+            val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+            val contentIntent = PendingIntent.getActivity(context, 0, launchIntent.setPackage(null),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            androidx.core.content.ContextCompat.startForegroundService(context, Intent(context, serviceClass)
+                .setAction(ACTION_EXPORT)
+                .putExtra(EXTRA_EXPORT_ID, exportId)
+                .putExtra(EXTRA_ARGUMENTS, arguments(contentIntent)))
+        }
+
         fun createCancelIntent(context: Context, serviceClass: Class<*>, exportId: String): Intent =
             Intent(context, serviceClass)
                 .setAction(ACTION_CANCEL)

@@ -1,10 +1,7 @@
 package app.export2
 
-import android.app.PendingIntent
 import android.content.Context
-import android.content.Intent
 import android.os.Parcelable
-import androidx.core.content.ContextCompat
 import app.export.BaseExportService
 import com.quaranix.postit.persistence.export.miro.MiroExportService
 import com.quaranix.postit.persistence.accounts.Accounts
@@ -31,13 +28,7 @@ class ProgressFlowRegistry(val context: Context) {
     fun startService(accountId: Accounts.Miro.ID, boards: Set<Parcelable?>): String {
         val id = UUID.randomUUID().toString()
         publishProgress(id, ExportIdleState.LOADING)
-        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        val contentIntent = PendingIntent.getActivity(context, 0, launchIntent.setPackage(null),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        ContextCompat.startForegroundService(context, Intent(context, MiroExportService::class.java)
-            .setAction(BaseExportService.ACTION_EXPORT)
-            .putExtra(BaseExportService.EXTRA_EXPORT_ID, id)
-            .putExtra(BaseExportService.EXTRA_ARGUMENTS, Arguments(accountId, boards, contentIntent)))
+        BaseExportService.startExport(context, MiroExportService::class.java, id) { Arguments(accountId, boards, it) }
         return id
     }
 }
