@@ -97,6 +97,14 @@ public final class ActivityInjector implements OnContextAvailableListener {
             }
             break;
          }
+         case 5: {
+            com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity boardWidgetActivity = (com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity)manager;
+            if (!boardWidgetActivity.injected) {
+               boardWidgetActivity.injected = true;
+               ((ActivityComponent)boardWidgetActivity.generatedComponent()).getClass();
+            }
+            break;
+         }
          // The other kinds wait on their activities (ActivityInjectorRest.java).
       }
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import androidx.activity.ComponentActivity;
 
 import app.analytics.SharingAnalytics;
-import boardwidget.BoardWidgetComponent;
 import capturepreview.CapturePreviewComponent;
 import com.quaranix.postit.MainActivity;
 import com.quaranix.postit.feature.capture.CaptureActivity;
@@ -13,7 +12,6 @@ import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
 import com.quaranix.postit.feature.identity.IdentityAuthActivity;
 import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
 import com.quaranix.postit.feature.surveys.SurveyActivity;
-import com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity;
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository;
 import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetConfigActivity;
 import com.quaranix.postit.feature.widget.note.NoteWidgetConfigActivity;
@@ -82,14 +80,6 @@ final class ActivityInjectorRest {
             // runs.
             baseActivity.getSavedStateRegistry().consumeRestoredState("androidx:appcompat");
             delegate.onCreate();
-            break;
-         }
-         case 5: {
-            BoardWidgetConfigActivity boardWidgetActivity = (BoardWidgetConfigActivity)manager;
-            if (!boardWidgetActivity.injected) {
-               boardWidgetActivity.injected = true;
-               ((BoardWidgetComponent)boardWidgetActivity.generatedComponent()).getClass();
-            }
             break;
          }
          case 7: {

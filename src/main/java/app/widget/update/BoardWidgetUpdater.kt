@@ -31,6 +31,7 @@ import app.sync.StrokeStyle as OutlineStyle
 import com.melsanor.apputils.appcompat.ui.e_2
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
+import com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity
 import com.quaranix.postit.feature.widget.common.WidgetBackground
 import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
@@ -92,9 +93,7 @@ class BoardWidgetUpdater(
                     setTextViewText(R.id.error_title, context.getString(R.string.boardWidget_boardDeleted_title))
                     setTextViewText(R.id.error_text, context.getString(R.string.boardWidget_boardDeleted_label))
                     setTextViewText(R.id.error_action, context.getString(R.string.common_choose_action))
-                    // The configuration (BoardWidgetConfigActivity) is named by class name: it is not in
-                    // the build until the library's board picker is.
-                    val pickBoard = Intent().setClassName(context, "com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity")
+                    val pickBoard = Intent(context, BoardWidgetConfigActivity::class.java)
                         .setData(Uri.fromParts("post-it", "pick/board/$widgetId", null))
                         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
                         .toActivityIntent()

@@ -4,24 +4,27 @@ import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import androidx.fragment.app.setFragmentResultListener
 import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.feature.widget.common.WidgetBackground
-import com.quaranix.postit.feature.widget.common.BaseWidgetConfigFragment
+import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
 import com.quaranix.postit.feature.widget.common.updateNoAwait
+import com.quaranix.postit.feature.widget.common.withSettings
 import app.ui2.AppNavigator
-import app.library.BoardLayoutAction
-import com.quaranix.postit.app.LibraryDestination
+import app.navigation2.LibraryDestination
 import app.navigation.PickBoardKey
-import com.quaranix.postit.feature.widget.board.BoardWidgetUpdater
+import app.navigation.BoardPicked as BoardItemId
+import app.util.NAV_RESULT_KEY
+import app.widget.update.BoardWidgetUpdater
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-internal class BoardWidgetConfigFragment : BaseWidgetConfigFragment<BoardItemId>() {
+internal class BoardWidgetConfigFragment : Hilt_BoardWidgetConfigFragment<BoardItemId>() {
 
     @Inject
     lateinit var updater: BoardWidgetUpdater
@@ -38,7 +41,8 @@ internal class BoardWidgetConfigFragment : BaseWidgetConfigFragment<BoardItemId>
         // The key must match the one passed to PickBoardKey in onStart. A result with no
         // BoardItemId leaves the selection unchanged.
         setFragmentResultListener("boardPicked") { _, bundle ->
-            bundle.some<BoardItemId>()?.let(::setSelectedItemId)
+            @Suppress("DEPRECATION")
+            (bundle.getParcelable<Parcelable>(NAV_RESULT_KEY) as? BoardItemId)?.let(::setSelectedItemId)
         }
     }
 
@@ -56,8 +60,8 @@ internal class BoardWidgetConfigFragment : BaseWidgetConfigFragment<BoardItemId>
      * The settings write is not awaited and the refresh runs in the updater's scope, so both can
      * outlive this activity after finish().
      */
-    override fun saveAndFinish(widgetId: Int, background: WidgetBackground, widgetData: BoardItemId) {
-        widgetSettingsRepository.updateNoAwait(layoutAction = BoardLayoutAction(widgetId, background, widgetData))
+    override fun saveWidgetConfig(widgetId: Int, background: WidgetBackground, config: BoardItemId) {
+        widgetSettingsRepository.updateNoAwait { it.withSettings(widgetId, WidgetSettings.Widget.Board(config.uuid, background)) }
 
         updater.scope.launch(Dispatchers.Default) {
             updater.refreshWidget(widgetId)
@@ -67,7 +71,7 @@ internal class BoardWidgetConfigFragment : BaseWidgetConfigFragment<BoardItemId>
         // The widget id extra with RESULT_OK is what confirms the widget placement to the host.
         activity.setResult(
             Activity.RESULT_OK,
-            Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId()),
+            Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, getWidgetId()),
         )
         activity.finish()
     }

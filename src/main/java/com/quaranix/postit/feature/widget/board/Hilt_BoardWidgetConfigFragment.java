@@ -2,13 +2,14 @@ package com.quaranix.postit.feature.widget.board;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
@@ -19,22 +20,19 @@ import app.analytics.SharingAnalytics;
 
 import app.ui2.AppNavigator;
 
-import helpers.MathUtils;
-
 import com.quaranix.postit.feature.widget.common.BaseWidgetConfigFragment;
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
-
-import factories.Await;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for BoardWidgetConfigFragment that wraps the fragment context and fills its injected fields
  * once, on first attach.
  */
-abstract class Hilt_BoardWidgetConfigFragment<P extends Parcelable> extends BaseWidgetConfigFragment<P> implements GeneratedComponentOwner {
-    public FragmentContextWrapper contextWrapper;
+abstract class Hilt_BoardWidgetConfigFragment<P extends Parcelable> extends BaseWidgetConfigFragment<P> implements GeneratedComponentManager<Object> {
+    public ContextWrapper contextWrapper;
     public boolean contextReady;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
@@ -49,8 +47,8 @@ abstract class Hilt_BoardWidgetConfigFragment<P extends Parcelable> extends Base
      */
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = new FragmentContextWrapper(super.getContext(), this);
-            contextReady = MathUtils.isAttached(super.getContext());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -81,7 +79,7 @@ abstract class Hilt_BoardWidgetConfigFragment<P extends Parcelable> extends Base
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrap(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -91,11 +89,10 @@ abstract class Hilt_BoardWidgetConfigFragment<P extends Parcelable> extends Base
     public final void inject() {
         if (!injected) {
             injected = true;
-            // The casts assume the generated component is both a GeneratedFragmentComponent and a
-            // FragmentComponent; a different component type fails here with ClassCastException.
-            fragmentcomponents.GeneratedFragmentComponent generatedComponent = (fragmentcomponents.GeneratedFragmentComponent) generatedComponent();
+            // The cast assumes the generated component is a FragmentComponent; a different
+            // component type fails here with ClassCastException.
             BoardWidgetConfigFragment boardWidgetConfigFragment = (BoardWidgetConfigFragment) this;
-            FragmentComponent fragmentComponent = (FragmentComponent) generatedComponent;
+            FragmentComponent fragmentComponent = (FragmentComponent) generatedComponent();
             AppComponent appComponent = fragmentComponent.singletonComponent;
             boardWidgetConfigFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             boardWidgetConfigFragment.updater = appComponent.createWidgetUpdater();
@@ -117,13 +114,13 @@ abstract class Hilt_BoardWidgetConfigFragment<P extends Parcelable> extends Base
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         // The inflater is cloned so views inflated by this fragment see the wrapped context.
         LayoutInflater onGetLayoutInflater = getLayoutInflater(bundle);
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        FragmentContextWrapper wrapper = this.contextWrapper;
+        ContextWrapper wrapper = this.contextWrapper;
         // A second attach must be to the same activity as the existing wrapper; reattaching
         // elsewhere fails this check.
         IntentUtils.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");

@@ -5,8 +5,9 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.quaranix.postit.common.ui.BaseFragment
 import dialogs.BackgroundDialogContract
-import fragments.FragmentContractListener
+import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import app.content.ErrorReporter
+import app.util2.show
 
 /**
  * Base for widget configuration screens; the widget ID is read from the hosting activity's intent
@@ -18,16 +19,19 @@ abstract class BaseWidgetConfigFragment<P : Parcelable> : BaseFragment(null, 0) 
      * When the background dialog returns, the chosen background and config are saved for this
      * widget; when it is dismissed, the activity finishes without saving.
      */
-    val widgetBackgroundState = BackgroundDialogContract(
-        FragmentContractListener(
-            "dialog:widgetBackground",
-            fragmentManager = ::getParentFragmentManager,
-            onResult = { background: WidgetBackground, config: P ->
-                check(getWidgetId() != AppWidgetManager.INVALID_APPWIDGET_ID)
-                saveWidgetConfig(getWidgetId(), background, config)
-            }
-        )
-    ) { requireActivity().finish() }
+    val widgetBackgroundState = FragmentContractListener(
+        this,
+        "dialog:widgetBackground",
+        { BackgroundDialogContract(requireContext()) },
+        "dialog:widgetBackground",
+        ::getParentFragmentManager,
+    ) { result ->
+        @Suppress("UNCHECKED_CAST")
+        val choice = result as Pair<WidgetBackground, P>? ?: return@FragmentContractListener requireActivity().finish()
+        val (background, config) = choice
+        check(getWidgetId() != AppWidgetManager.INVALID_APPWIDGET_ID)
+        saveWidgetConfig(getWidgetId(), background, config)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,6 +40,11 @@ abstract class BaseWidgetConfigFragment<P : Parcelable> : BaseFragment(null, 0) 
             ErrorReporter.report(IllegalArgumentException("No widget ID passed"))
             requireActivity().finish()
         }
+    }
+
+    /** The widget's content is picked: its background is asked next. */
+    fun setSelectedItemId(config: P) {
+        widgetBackgroundState.show(config)
     }
 
     abstract fun saveWidgetConfig(widgetId: Int, background: WidgetBackground, config: P)

@@ -1,18 +1,25 @@
 package com.quaranix.postit.feature.widget.board
 
+import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import app.di.AppComponent
 import app.geo.ItemId
 import app.notes2.SelectAllBoards
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.feature.library.LibraryFragment
 import com.quaranix.postit.feature.widget.common.WidgetBackground
 import com.quaranix.postit.feature.widget.common.WidgetSettings
+import com.quaranix.postit.feature.widget.common.forWidget
 import com.quaranix.postit.feature.widget.common.withSettings
 import com.quaranix.postit.feature.widget.sendWidgetUpdate
 import com.quaranix.postit.idleUntil
@@ -21,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +56,31 @@ class BoardWidgetTest {
         update(21, welcome)
         idleUntil { (manager.getViewFor(21)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
         assertEquals(View.GONE, manager.getViewFor(21).findViewById<View>(R.id.empty_state).visibility)
+    }
+
+    /** J36: placing a widget opens its config: the library picks the board, the dialog its background; the widget is drawn. */
+    @Test
+    fun configPicksTheBoardAndBackground() {
+        @Suppress("UNCHECKED_CAST")
+        val welcome = runBlocking { component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards> }.first().uuid
+        manager.bindAppWidgetId(24, ComponentName(app, BoardWidgetProvider::class.java))
+        val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.packageName).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 24)
+        // The activity the launcher starts: the manifest's config activity for the action.
+        val config = Class.forName(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name).asSubclass(FragmentActivity::class.java)
+        val activity = Robolectric.buildActivity(config, intent).setup().get()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
+        val library = activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
+        idleUntil { library.binding.recyclerView.findViewHolderForAdapterPosition(1) != null }
+        library.binding.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+
+        idleUntil { (activity.supportFragmentManager.findFragmentByTag("dialog:widgetBackground") as? DialogFragment)?.dialog != null }
+        val list = ((activity.supportFragmentManager.findFragmentByTag("dialog:widgetBackground") as DialogFragment).dialog as AlertDialog).listView
+        list.performItemClick(list.getChildAt(1), 1, 1)
+
+        idleUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        idleUntil { runBlocking { component.widgetSettingsRepositoryProvider.get().awaitCurrent() }.forWidget<WidgetSettings.Widget.Board>(24) == WidgetSettings.Widget.Board(welcome, WidgetBackground.TRANSPARENT) }
+        idleUntil { (manager.getViewFor(24)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
     }
 
     /** B9: a change to the board (another board combined into it) draws its widget again. */
