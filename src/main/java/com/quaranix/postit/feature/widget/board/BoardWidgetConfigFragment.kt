@@ -10,7 +10,6 @@ import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.feature.widget.common.WidgetBackground
 import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
-import com.quaranix.postit.feature.widget.common.updateNoAwait
 import com.quaranix.postit.feature.widget.common.withSettings
 import app.ui2.AppNavigator
 import app.navigation2.LibraryDestination
@@ -57,13 +56,13 @@ internal class BoardWidgetConfigFragment : Hilt_BoardWidgetConfigFragment<BoardI
     }
 
     /**
-     * The settings write is not awaited and the refresh runs in the updater's scope, so both can
-     * outlive this activity after finish().
+     * The settings write and the refresh after it run in the updater's scope, not awaited, so both
+     * can outlive this activity after finish().
      */
     override fun saveWidgetConfig(widgetId: Int, background: WidgetBackground, config: BoardItemId) {
-        widgetSettingsRepository.updateNoAwait { it.withSettings(widgetId, WidgetSettings.Widget.Board(config.uuid, background)) }
-
         updater.scope.launch(Dispatchers.Default) {
+            // The refresh reads the widget's settings, so it waits for them to be written.
+            widgetSettingsRepository.update { it.withSettings(widgetId, WidgetSettings.Widget.Board(config.uuid, background)) }
             updater.refreshWidget(widgetId)
         }
 
