@@ -641,8 +641,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             DoubleCheck.lazy(sc.boardUpdateListenersProvider), DoubleCheck.lazy(sc.noteListenersProvider), DoubleCheck.lazy(sc.syncRequestProvider));
                 case 84:
                     // The board and note listeners join these sets as their parts land (SYNC, widgets).
-                    // The board widgets are drawn again when their boards change.
-                    return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(1).add(sc.createWidgetUpdater()).build();
+                    // The board widgets are drawn again when their boards change, and the boards' saved
+                    // thumbnails are dropped.
+                    return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(2).add(sc.createWidgetUpdater())
+                            .add(sc.imageRepositoryProvider.get()).build();
                 case 85:
                     return (T) SetBuilder.<NoteListener>newSetBuilder(0).build();
                 case 86:

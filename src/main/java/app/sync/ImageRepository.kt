@@ -23,6 +23,7 @@ import dagger.Lazy as ApiServiceHolder
 import app.content.ErrorReporter
 import app.telemetry.PerformanceTracer
 import ea.ContactIntentFactory
+import app.storage.BoardUpdateListener
 import app.storage.Processor
 import app.tracing.NoopRenderTrace
 import com.quaranix.postit.R
@@ -50,7 +51,7 @@ import kotlinx.coroutines.withContext
 /**
  * The repository will load and store images from/to disk.
  */
-class ImageRepository(context: Context, applicationScope: CoroutineScope, boardRepository: ApiServiceHolder<BoardRepository>, boardRenderer: ApiServiceHolder<BoardRenderer>, private val bitmapLoader: ImageLoader, private val database: Database, private val fileManager: TempFileManager, config: ImagesConfig, private val store: ImageStore) : ImageProcessor, Processor {
+class ImageRepository(context: Context, applicationScope: CoroutineScope, boardRepository: ApiServiceHolder<BoardRepository>, boardRenderer: ApiServiceHolder<BoardRenderer>, private val bitmapLoader: ImageLoader, private val database: Database, private val fileManager: TempFileManager, config: ImagesConfig, private val store: ImageStore) : ImageProcessor, Processor, BoardUpdateListener {
     private val boardRepository: BoardRepository by boardRepository
     private val boardRenderer: BoardRenderer by boardRenderer
 
@@ -143,6 +144,20 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
             file.delete()
             throw e
         }
+    }
+
+    /**
+     * The board store's notice of changed boards: their saved drawings (thumbnails among them) are
+     * dropped, so they are drawn again from the boards as they now stand.
+     */
+    override fun onBoardsUpdated(boardUuids: Set<ItemId>) {
+        boardUuids.forEach { boardUuid ->
+            store.clear(boardUuid)
+            // The thumbnail's decoding, which loadBitmapAsync checks before it draws, goes with its file.
+            val thumbnailFile = Uri.fromFile(store.exportFile(FileTarget(boardUuid, thumbnailSize), null))
+            bitmapLoader.cache.cache.remove(SimpleUriSource(thumbnailFile, false, Int.MAX_VALUE, Int.MAX_VALUE))
+        }
+        memoryCache.evictAll()
     }
 
     suspend fun clearAll(maxLineWidth: ItemId) {

@@ -35,4 +35,22 @@ class BoardRendererTest {
         assertTrue(pixels.any { Color.alpha(it) == 255 })
         assertTrue(pixels.any { it == Color.TRANSPARENT })
     }
+
+    /** A board's saved thumbnail is dropped when the board changes: an empty board's, once another board's notes join it, shows them. */
+    @Test
+    fun thumbnailIsDrawnAgainWhenTheBoardChanges() {
+        @Suppress("UNCHECKED_CAST")
+        val welcome = runBlocking { (component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards>).first() }
+        val images = component.imageRepositoryProvider.get()
+        val board = runBlocking { component.noteRepositoryProvider.get().createBoard() }
+        val thumbnailUuid = component.databaseProvider.get().boardQueries.selectAll(true).executeAsList().single { it.uuid == board }.thumbnailUuid
+        fun opaquePixels() = runBlocking { images.loadThumbnail(board, thumbnailUuid) }!!
+            .let { bitmap -> IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) } }
+            .count { Color.alpha(it) == 255 }
+        assertEquals(0, opaquePixels())
+
+        runBlocking { component.boardOperationsProvider.get().updateSharing(board, setOf(welcome.uuid)) }
+
+        assertTrue(opaquePixels() > 0)
+    }
 }
