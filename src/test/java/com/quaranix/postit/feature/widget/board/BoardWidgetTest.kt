@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.widget.board
 
+import com.quaranix.postit.welcomeBoard
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
@@ -13,7 +14,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.di.AppComponent
 import app.geo.ItemId
-import app.notes2.SelectAllBoards
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.library.LibraryFragment
@@ -51,8 +51,7 @@ class BoardWidgetTest {
     /** J36: the widget shows its board drawn by the board renderer, with notes (no empty state). */
     @Test
     fun updateDrawsTheBoard() {
-        @Suppress("UNCHECKED_CAST")
-        val welcome = runBlocking { component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards> }.first().uuid
+        val welcome = component.welcomeBoard().uuid
         update(21, welcome)
         idleUntil { (manager.getViewFor(21)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
         assertEquals(View.GONE, manager.getViewFor(21).findViewById<View>(R.id.empty_state).visibility)
@@ -61,8 +60,7 @@ class BoardWidgetTest {
     /** J36: placing a widget opens its config: the library picks the board, the dialog its background; the widget is drawn. */
     @Test
     fun configPicksTheBoardAndBackground() {
-        @Suppress("UNCHECKED_CAST")
-        val welcome = runBlocking { component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards> }.first().uuid
+        val welcome = component.welcomeBoard().uuid
         manager.bindAppWidgetId(24, ComponentName(app, BoardWidgetProvider::class.java))
         val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.packageName).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 24)
         // The activity the launcher starts: the manifest's config activity for the action.
@@ -86,8 +84,7 @@ class BoardWidgetTest {
     /** B9: a change to the board (another board combined into it) draws its widget again. */
     @Test
     fun boardChangeRedrawsTheWidget() {
-        @Suppress("UNCHECKED_CAST")
-        val welcome = runBlocking { component.welcomeBoardInitializerProvider.get().job.await() as List<SelectAllBoards> }.first().uuid
+        val welcome = component.welcomeBoard().uuid
         val board = runBlocking { component.noteRepositoryProvider.get().createBoard() }
         update(23, board)
         idleUntil { manager.getViewFor(23)?.findViewById<View>(R.id.empty_state)?.visibility == View.VISIBLE }
