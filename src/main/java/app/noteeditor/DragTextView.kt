@@ -94,8 +94,8 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     private val startPosition = PointF()
     private var startRotation = 0f
     private var startWidth = 0f
-    private var textSize: Float
-    private var textWidth = 76.2f
+    internal var textSize: Float
+    internal var textWidth = 76.2f
     private var textAlignment = NoteTextAlignment.CENTER
     private val textPaint = TextPaint()
     private val haptics: FlagsListener
@@ -105,6 +105,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     private var textSizeSpring: SpringAnimator? = null
     private var rotationSpring: SpringAnimator? = null
     private var rotation = 0f
+    internal var textRotation: Float get() = rotation; set(value) { rotation = value }
     private var pendingState: Parcelable? = null
     private val editText: FocusClearingEditText
     private val textSync: ListTextWatcher
@@ -564,7 +565,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 // runs whenever a spring is first created.
                 updateScale()
             }
-            positionSpring.setValues(midX, midY)
+            positionSpring.animateTo(midX, midY)
 
             var widthSpring = this.widthSpring
             if (widthSpring == null) {
@@ -1124,7 +1125,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             }
             else -> {
                 val localZone = when (hitZone) {
-                    HandleZone.NONE,
+                    HandleZone.DESELECT,
                     HandleZone.MOVE,
                     HandleZone.SELECT -> hitZone
                     // Resize and rotate icons depend on the text rotation, so the handle's angle
@@ -1148,7 +1149,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 if (localZone == lastHandle) return pointerIcon
 
                 val icon = when (localZone) {
-                    HandleZone.NONE -> PointerIcon.getSystemIcon(context, PointerIcon.TYPE_ARROW)
+                    HandleZone.DESELECT -> PointerIcon.getSystemIcon(context, PointerIcon.TYPE_ARROW)
                     HandleZone.MOVE -> PointerIcon.getSystemIcon(context, PointerIcon.TYPE_ALL_SCROLL)
                     HandleZone.SELECT -> PointerIcon.getSystemIcon(context, PointerIcon.TYPE_HAND)
                     HandleZone.RESIZE_TOP_LEFT,

@@ -1,40 +1,38 @@
 package app.noteeditor
 
+import androidx.dynamicanimation.animation.FloatPropertyCompat
+
 /**
- * Float property adapter whose kind picks which value is read and written; kinds 0-2 need
- * NoteTextEditor objects, others need an mb.g target.
+ * Float property adapter whose kind picks which value of the DragTextView is read and written:
+ * 0 its rotation, 1 its text size, 2 its text width (another version's kinds are in FloatViewPropertyRest).
  */
 class FloatViewProperty(@JvmField val kind: Int,
-                        @JvmField val target: Any?): zf.s_2() {
+                        @JvmField val target: Any?): FloatPropertyCompat<Any>("FloatViewProperty") {
 
-    override fun E(obj: Any, value: Float) {
+    override fun setValue(obj: Any, value: Float) {
 
         when (kind) {
-            0 -> with(obj as NoteTextEditor) {
+            0 -> with(obj as DragTextView) {
 
-                progress = value
-                (target as NoteTextEditor).onProgressChanged()
+                textRotation = value
+                (target as DragTextView).applyTransform()
             }
-            1 -> with(obj as NoteTextEditor) {
+            1 -> with(obj as DragTextView) {
 
-                applyOffset(value)
-                (target as NoteTextEditor).let { if (!it.isLayoutRequested) it.relayout() }
+                setTextSizeClamped(value)
+                (target as DragTextView).let { if (!it.isLayoutRequested) it.updateTextLayout() }
             }
-            2 -> with(obj as NoteTextEditor) {
+            else -> with(obj as DragTextView) {
 
-                extent = value
-                (target as NoteTextEditor).let { if (!it.isLayoutRequested) it.relayout() }
+                textWidth = value
+                (target as DragTextView).let { if (!it.isLayoutRequested) it.updateTextLayout() }
             }
-            else -> (target as mb.g).p = value
         }
     }
 
-    override fun w(obj: Any): Float { return when (kind) {
-        0 -> (obj as NoteTextEditor).progress
-        // The getter reads offset while the setter calls applyOffset, so it reads back whatever
-        // applyOffset stores.
-        1 -> (obj as NoteTextEditor).offset
-        2 -> (obj as NoteTextEditor).extent
-        else -> (target as mb.g).p
+    override fun getValue(obj: Any): Float { return when (kind) {
+        0 -> (obj as DragTextView).textRotation
+        1 -> (obj as DragTextView).textSize
+        else -> (obj as DragTextView).textWidth
     } }
 }

@@ -2,7 +2,7 @@ package app.noteeditor
 
 /** The part of the note editor's text frame under the pointer (DragTextView), which picks the pointer icon. */
 enum class HandleZone {
-    NONE,
+    DESELECT,
     MOVE,
     SELECT,
     RESIZE_TOP_LEFT,

@@ -21,7 +21,7 @@ public final class IdleState extends TouchState {
 
     @Override
     public final TouchState onTouch(MotionEvent event) {
-        HitRegion hitTest;
+        HandleZone hitTest;
         int actionMasked = event.getActionMasked();
         // Only ACTION_DOWN and ACTION_POINTER_DOWN can start a gesture.
         if (actionMasked != 0 && actionMasked != 5) {
@@ -53,7 +53,7 @@ public final class IdleState extends TouchState {
                 hitTest = null;
             }
             // No overlay or no region hit maps to -1 and leaves this state unchanged.
-            switch (hitTest == null ? -1 : DeselectMapping.$SwitchMap$app$noteeditor$HitRegion[hitTest.ordinal()]) {
+            switch (hitTest == null ? -1 : DeselectMapping.$SwitchMap$app$noteeditor$HandleZone[hitTest.ordinal()]) {
                 case -1:
                     break;
                 case 1:

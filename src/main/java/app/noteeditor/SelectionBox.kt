@@ -8,8 +8,9 @@ import android.graphics.PointF
 import android.graphics.RectF
 import android.util.TypedValue
 import androidx.core.graphics.withRotation
-import app.noteeditor.SelectionHandle.*
+import app.noteeditor.HandleZone.*
 import app.support.AppUtils
+import app.support.AppUtils.Companion.distanceTo
 import app.trello.export.ViewPropertyAccessor
 import com.melsanor.apputils.appcompat.ui.e_2
 
@@ -114,7 +115,7 @@ class SelectionBox(private val host: DragTextView) {
     }
   }
 
-  fun hitTest(x: Float, y: Float): SelectionHandle? {
+  fun hitTest(x: Float, y: Float): HandleZone? {
     touchPoint.set(x, y)
 
     val cx = bounds.centerX()
@@ -130,13 +131,13 @@ class SelectionBox(private val host: DragTextView) {
     }
 
     // Check handles
-    if (AppUtils.distanceTo(touchPoint, bounds.left, bounds.top) <= handleHitSize / 2)
+    if (touchPoint.distanceTo(bounds.left, bounds.top) <= handleHitSize / 2)
       return RESIZE_TOP_LEFT
-    if (AppUtils.distanceTo(touchPoint, bounds.right, bounds.top) <= handleHitSize / 2)
+    if (touchPoint.distanceTo(bounds.right, bounds.top) <= handleHitSize / 2)
       return RESIZE_TOP_RIGHT
-    if (AppUtils.distanceTo(touchPoint, bounds.right, bounds.bottom) <= handleHitSize / 2)
+    if (touchPoint.distanceTo(bounds.right, bounds.bottom) <= handleHitSize / 2)
       return RESIZE_BOTTOM_RIGHT
-    if (AppUtils.distanceTo(touchPoint, bounds.left, bounds.bottom) <= handleHitSize / 2)
+    if (touchPoint.distanceTo(bounds.left, bounds.bottom) <= handleHitSize / 2)
       return RESIZE_BOTTOM_LEFT
 
     // If we're within the bounds, we're moving.
