@@ -108,13 +108,13 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     internal var textRotation: Float get() = rotation; set(value) { rotation = value }
     private var pendingState: Parcelable? = null
     private val editText: FocusClearingEditText
-    private val textSync: ListTextWatcher
+    internal val textSync: ListTextWatcher
     private val borderPaint: Paint
     private var shadowPaint: Paint? = null
     private var pointerIcon: PointerIcon? = null
     private var lastHandle: HandleZone? = null
-    private var layoutLock = 0
-    private var gestureState: NoteEditorActionHandler? = null
+    internal var layoutLock = 0
+    internal var gestureState: NoteEditorActionHandler? = null
 
     // Bit 0: rotation snapped to a 45° step; bits 1-3: active vertical guides; bits 4-6: active horizontal guides.
     private var snapFlags = 0
@@ -123,7 +123,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     private var rotationSnapOffset = 0f
     private var scaleFactor = 1f
     private var autoSize = true
-    private var needsSizeFit = true
+    internal var needsSizeFit = true
     private var activePointerId: Int
     private val guidePath: Path
     lateinit var listener: NoteEditorView
@@ -454,7 +454,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         // the early return above applies.
         requireNotNull(newTypeface)
 
-        val resolvedTypeface = newTypeface.toTypeface()
+        val resolvedTypeface = newTypeface.typeface()
         editText.typeface = resolvedTypeface
 
         val previousFont = typeface
@@ -693,7 +693,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     fun updateSelectionOverlay() {
         val selectionOverlay = selectionOverlay ?: return
 
-        val host = selectionOverlay.hostView
+        val host = selectionOverlay.host
 
         val childView = editText
 
@@ -1110,7 +1110,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             getChildAt(index).performLayout()
         }
 
-        if (controller.undoRedo.isInvalidated()) {
+        if (controller.undoRedo.stateStack.isNotEmpty()) {
             updateScale()
             updateTextLayout()
         }
@@ -1221,7 +1221,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        if (controller.undoRedo.isInvalidated()) {
+        if (controller.undoRedo.stateStack.isNotEmpty()) {
             updateScale()
             updateTextLayout()
         }
@@ -1571,7 +1571,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         with(editText) {
             requestLayout()
 
-            canvasSize = state.canvasSize
+            canvasSize = state.sizeClass
             updateScale()
 
             val content = model?.content ?: ""
@@ -1598,7 +1598,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 model?.rotation ?: AppUtils.normalizeRadians(-state.rotation)
 
         setTextAlignment(model?.alignment ?: NoteTextAlignment.CENTER)
-        setTypeface(if (model != null) model.typeface else controller.undoRedo.defaultTypeface)
+        setTypeface(if (model != null) model.typeface else controller.undoRedo.sourceLayer)
 
         position.set(
             model?.centerX ?: (canvasSize.size.width / 2F),
@@ -1638,9 +1638,9 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             val normalizedRotation = AppUtils.normalizeRadians(rotation)
 
             NoteTextSnapshot(
-                canvasSize = side,
+                sizeClass = side,
                 content = text,
-                textColor = textColor,
+                color = textColor,
                 centerX = textX,
                 centerY = textY,
                 rotation = normalizedRotation,

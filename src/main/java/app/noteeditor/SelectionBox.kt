@@ -18,7 +18,7 @@ import com.melsanor.apputils.appcompat.ui.e_2
  * Draws a selection frame around the selection path, as well as a few handles
  * to manipulate it.
  */
-class SelectionBox(private val host: DragTextView) {
+class SelectionBox(val host: DragTextView) {
 
   /**
    * Handle hit area is 16dp across. Tests compare against half of it, giving an 8dp radius around
