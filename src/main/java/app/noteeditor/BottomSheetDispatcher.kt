@@ -1,63 +1,36 @@
 package app.noteeditor
 
-import android.view.View
-import app.common.Item
-import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.quaranix.postit.common.ui.FocusClearingEditText
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
- * Depending on how it was built, either posts a pending state to a bottom sheet's view
- * or hands the text of an edit field to a set of listeners.
+ * Hands the text of an edit field to a set of listeners after each change. While suppressed
+ * (runSafely), changes are only recorded and reported once when suppression ends.
  */
 class BottomSheetDispatcher {
-    var target: Any? = null
-    var callback: Any? = null
-    var scheduled: Boolean = false
-    var pendingState: Int = 0
+    lateinit var view: FocusClearingEditText
+    lateinit var listeners: CopyOnWriteArraySet<(CharSequence) -> Unit>
+    var suppressCount: Int = 0
+    var changedWhileSuppressed: Boolean = false
 
-    /**
-     * Scheduling is only kept when items are present.
-     */
-    constructor(target: BottomSheetDispatcher?, items: Array<Item>?, scheduled: Boolean, state: Int) {
-        this.target = target
-        this.callback = items
-        this.scheduled = items != null && scheduled
-        this.pendingState = state
-    }
+    fun isTransitioning(): Boolean = suppressCount > 0
 
-    constructor(behavior: BottomSheetBehavior<*>) {
-        this.target = behavior
-        this.callback = androidx.activity.j_2(29, this)
-    }
-
-    constructor()
-
-    /**
-     * Does nothing if the sheet has no view reference or it has been cleared; otherwise at most
-     * one runnable is queued per frame, later calls just replace the state.
-     */
-    fun postStateUpdate(state: Int) {
-        val behavior = target as BottomSheetBehavior<*>
-        behavior.S?.also { nullChecked ->
-            nullChecked.get()?.also {
-                pendingState = state
-                if (!scheduled) {
-                    val v = nullChecked.get()!! as View
-                    v.postOnAnimation(callback as Runnable)
-                    scheduled = true
-                }
-            }
+    fun runSafely(block: () -> Unit) {
+        suppressCount++
+        try {
+            block()
+        } finally {
+            suppressCount--
+            if (suppressCount == 0 && changedWhileSuppressed) onStateChanged()
         }
     }
 
     /**
      * Resets the flag first so a call made by a listener can schedule again.
      */
-    fun notifyListeners() {
-        scheduled = false
-        val set = target as CopyOnWriteArraySet<*>
-        @Suppress("UNCHECKED_CAST")
-        set.forEach { (it as ((CharSequence) -> Unit)).invoke((callback as FocusClearingEditText).text) }
+    fun onStateChanged() {
+        changedWhileSuppressed = false
+        val text: CharSequence = view.text ?: ""
+        listeners.forEach { it.invoke(text) }
     }
 }
