@@ -15,6 +15,9 @@ import com.quaranix.postit.feature.library.LibraryFragment
 import app.navigation.ExistingBoardAction
 import app.navigation.NotePicked
 import app.navigation2.BoardDestination
+import app.navigation2.NoteDetailsDestination
+import app.navigation.InitiatedFrom
+import app.navigation.ShowBoardDestination
 import app.ui2.NavigationMode
 
 /**
@@ -59,7 +62,7 @@ internal class LibraryItemAction(
                     }
                     else -> {
                         // The note picker takes a single-note board's note, or picks in the
-                        // board; the library opens the board.
+                        // board; the library opens a single-note board's note, or the board.
                         val noteUuid = (viewHolder as GrowingImageViewHolder).board.singleNote?.uuid
                         when {
                             destination is NotePicker && noteUuid != null -> fragment.setNotesWidgetResult(NotePicked(noteUuid))
@@ -67,6 +70,13 @@ internal class LibraryItemAction(
                                 BoardDestination(ExistingBoardAction(itemId, destination.resultKey)),
                                 NavigationMode.Push,
                             )
+                            noteUuid != null -> {
+                                fragment.appNavigator.navigate(
+                                    NoteDetailsDestination(ShowBoardDestination(itemId, noteUuid, InitiatedFrom.LIBRARY)),
+                                    NavigationMode.Push,
+                                )
+                                fragment.isLaunchingNewScreen = true
+                            }
                             else -> fragment.openBoard(itemId)
                         }
                     }

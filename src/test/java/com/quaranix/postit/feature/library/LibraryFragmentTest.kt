@@ -45,7 +45,7 @@ class LibraryFragmentTest {
 
     private fun LibraryFragment.boards() = gridAdapter.items.filterIsInstance<LibraryBoard>()
 
-    /** J2: a plain start shows the library with the welcome board; a search keeps the boards its words start, and closing it shows all again. */
+    /** J2: a plain start shows the library with the welcome board; a search keeps the boards its words start, closing it shows all again, and a tap opens the board. */
     @Test
     fun plainStartShowsTheBoardsAndSearchNarrowsThem() {
         val library = library()
@@ -63,6 +63,9 @@ class LibraryFragmentTest {
         assertTrue(library.emptyStateBinding == null)
         search.collapseActionView()
         idleUntil { library.boards().isNotEmpty() }
+        // A tap opens the board.
+        library.row(1).performClick()
+        idleUntil { library.parentFragmentManager.fragments.any { it is com.quaranix.postit.feature.board.BoardContainerFragment } }
     }
 
     private fun LibraryFragment.row(position: Int): View {
