@@ -1,5 +1,9 @@
 package app.library
 
+import app.net.auth.ApiError
+import app.net.auth.NetworkError
+import app.cloudsync.CloudSyncError
+import app.cloudsync.OfflineCloudSyncError
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.R
@@ -40,6 +44,36 @@ class DialogFragmentFactory(
      */
     override fun createFragment(configuration: Any?): Fragment {
         return when (mode) {
+            0 -> {
+                // A null error is not a NetworkError, so it falls through to the unknown signup
+                // texts.
+                val error = configuration as ApiError?
+                delegate.createFragment(
+                    ImageTextConfig().apply {
+                        if (error is NetworkError) {
+                            setStartTextRes(R.string.library_network_error_dialog_title)
+                            setEndTextRes(R.string.library_network_error_dialog_message)
+                        } else {
+                            setStartTextRes(R.string.library_unknown_signup_error_dialog_title)
+                            setEndTextRes(R.string.library_unknown_signup_error_dialog_message)
+                        }
+                    }
+                )
+            }
+            1 -> {
+                val error = configuration as CloudSyncError?
+                delegate.createFragment(
+                    ImageTextConfig().apply {
+                        if (error is OfflineCloudSyncError) {
+                            setStartTextRes(R.string.library_cloud_sync_offline_error_dialog_title)
+                            setEndTextRes(R.string.library_cloud_sync_offline_error_dialog_message)
+                        } else {
+                            setStartTextRes(R.string.library_cloud_sync_unknown_error_dialog_title)
+                            setEndTextRes(R.string.library_cloud_sync_unknown_error_dialog_message)
+                        }
+                    }
+                )
+            }
             2 -> {
                 delegate.createFragment(
                     ImageTextConfig().apply {

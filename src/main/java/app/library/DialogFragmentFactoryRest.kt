@@ -37,41 +37,11 @@ import app.fragment.FragmentFactory
 
 /**
  * The modes of DialogFragmentFactory.createFragment whose error types, strings or themes are not in the
- * build yet (sign-up, cloud sync, linking, profile, OCR, account errors); move each back as its part lands.
+ * build yet (linking, profile, OCR, account errors); move each back as its part lands.
  */
 internal class DialogFragmentFactoryRest(@JvmField val delegate: FragmentFactory<Any?, Any?>, @JvmField val mode: Int) {
     fun createFragment(configuration: Any?): Fragment {
         return when (mode) {
-            0 -> {
-                // A null error is not a NetworkError, so it falls through to the unknown signup
-                // texts.
-                val error = configuration as ApiError?
-                delegate.createFragment(
-                    ImageTextConfig().apply {
-                        if (error is NetworkError) {
-                            setStartTextRes(R.string.library_network_error_dialog_title)
-                            setEndTextRes(R.string.library_network_error_dialog_message)
-                        } else {
-                            setStartTextRes(R.string.library_unknown_signup_error_dialog_title)
-                            setEndTextRes(R.string.library_unknown_signup_error_dialog_message)
-                        }
-                    }
-                )
-            }
-            1 -> {
-                val error = configuration as CloudSyncError?
-                delegate.createFragment(
-                    ImageTextConfig().apply {
-                        if (error is OfflineCloudSyncError) {
-                            setStartTextRes(R.string.library_cloud_sync_offline_error_dialog_title)
-                            setEndTextRes(R.string.library_cloud_sync_offline_error_dialog_message)
-                        } else {
-                            setStartTextRes(R.string.library_cloud_sync_unknown_error_dialog_title)
-                            setEndTextRes(R.string.library_cloud_sync_unknown_error_dialog_message)
-                        }
-                    }
-                )
-            }
             9 -> {
                 val error = configuration as LucidAccountLinkError?
                 delegate.createFragment(

@@ -67,9 +67,9 @@ internal class LibrarySyncStatusCollector(
                     } else {
                         val fragment = presenter.view() as LibraryFragment
                         // forcefulLogout is always false in this branch, so only error.notify
-                        // decides whether the conflict dialog appears.
+                        // decides whether the error dialog appears.
                         if (forcefulLogout || error.notify) {
-                            fragment.cloudConflictDialog.show(error)
+                            fragment.cloudSyncErrorDialog.show(error)
                         }
                         fragment.binding.syncButton
                             .setImageDrawable(
