@@ -224,6 +224,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<boards.BoardExporter> lucidExportFlowsProvider;
     public final Provider<app.imagecache.LucidAuthContract> lucidAuthContractProvider;
     public final Provider<app.integration.miro.MiroAuthContract> miroAuthContractProvider;
+    public final Provider<auth.TrelloAuthenticationContract> trelloAuthenticationContractProvider;
+    public final Provider<app.lucid.WorkManagerHolder> lucidTokenDeleterProvider;
     /** The S Pen (the note editor takes a session of it on Samsung devices). */
     public final Provider<app.core.feature.input.peripheral.PeripheralManager> penManagerProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
@@ -286,6 +288,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<ocr.screens.HowOcrWorksActivityScreen> howOcrWorksActivityScreenProvider;
     /** The OCR approval dialog (asks before notes are first sent for OCR). */
     public final Provider<ocr.screens.OcrApprovalScreen> ocrApprovalScreenProvider;
+    /** The note details screen (J11), the navigator's destination 3. */
+    public final Provider<notedetails.NoteDetailsNavigationTarget> noteDetailsNavigationTargetProvider;
+    /** Note details' report-a-problem screen (J13). */
+    public final Provider<app.notedetails.debuginfo.DebugInfoFragmentFactory> debugInfoFragmentFactoryProvider;
+    /** The system share sheet for notes and boards. */
+    public final Provider<app.board.ShareIntentContract> shareIntentContractProvider;
     /** Files named by uuid, as note details gives them to its debug info. */
     public final Provider<app.content.UuidFileResolver> uuidFileResolverProvider;
 
@@ -365,6 +373,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.lucidExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<boards.BoardExporter>(this, 255));
         this.lucidAuthContractProvider = new SwitchingProvider<app.imagecache.LucidAuthContract>(this, 256);
         this.miroAuthContractProvider = new SwitchingProvider<app.integration.miro.MiroAuthContract>(this, 257);
+        this.trelloAuthenticationContractProvider = new SwitchingProvider<auth.TrelloAuthenticationContract>(this, 258);
+        this.lucidTokenDeleterProvider = new SwitchingProvider<app.lucid.WorkManagerHolder>(this, 259);
         this.penManagerProvider = DoubleCheck.provider(new SwitchingProvider<app.core.feature.input.peripheral.PeripheralManager>(this, 220));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
@@ -389,6 +399,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.ocrOnboardingScreenProvider = new SwitchingProvider<ocr.screens.OcrOnboardingScreen>(this, 136);
         this.howOcrWorksActivityScreenProvider = new SwitchingProvider<ocr.screens.HowOcrWorksActivityScreen>(this, 137);
         this.ocrApprovalScreenProvider = new SwitchingProvider<ocr.screens.OcrApprovalScreen>(this, 139);
+        this.noteDetailsNavigationTargetProvider = new SwitchingProvider<notedetails.NoteDetailsNavigationTarget>(this, 228);
+        this.debugInfoFragmentFactoryProvider = new SwitchingProvider<app.notedetails.debuginfo.DebugInfoFragmentFactory>(this, 229);
+        this.shareIntentContractProvider = new SwitchingProvider<app.board.ShareIntentContract>(this, 230);
         this.capturePreviewModelProvider = new SwitchingProvider<app.capture4.CapturePreviewModelImpl>(this, 185);
         this.identityLinkerProvider = new SwitchingProvider<app.identity.IdentityLinker>(this, 179);
         this.aboutSettingsScreenProvider = new SwitchingProvider<app.settings.about.AboutSettingsScreen>(this, 190);
@@ -423,6 +436,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public app.widget.favorites.FavoritesWidgetUpdater createWidgetRefresher() {
         return new app.widget.favorites.FavoritesWidgetUpdater(applicationContext(), widgetSettingsRepositoryProvider.get(),
                 appIntentsProvider.get(), applicationScopeProvider.get());
+    }
+
+    /** Redraws the board widgets (J36); the widget receiver takes one on its first broadcast. */
+    public app.widget.update.BoardWidgetUpdater createWidgetUpdater() {
+        return new app.widget.update.BoardWidgetUpdater(applicationContext(), applicationScopeProvider.get(), widgetSettingsRepositoryProvider.get(),
+                noteRepositoryProvider.get(), imageRepositoryProvider.get(), appIntentsProvider.get());
     }
 
     /** The @DisableFragmentGetContextFix flag is bound nowhere: Hilt fragments keep the default. */
@@ -622,7 +641,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             DoubleCheck.lazy(sc.boardUpdateListenersProvider), DoubleCheck.lazy(sc.noteListenersProvider), DoubleCheck.lazy(sc.syncRequestProvider));
                 case 84:
                     // The board and note listeners join these sets as their parts land (SYNC, widgets).
-                    return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(0).build();
+                    // The board widgets are drawn again when their boards change.
+                    return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(1).add(sc.createWidgetUpdater()).build();
                 case 85:
                     return (T) SetBuilder.<NoteListener>newSetBuilder(0).build();
                 case 86:
@@ -641,11 +661,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.board.ExcelBoardExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
                 case 56:
                     return (T) new app.board.PowerPointBoardExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageStoreProvider.get());
-                case 53:
                 case 54:
+                    return (T) new app.board.BoardBundleExporter(sc.applicationContext(), sc.applicationContext().getContentResolver(), sc.syncControllerProvider.get(),
+                            (app.sync.BoardRenderer) sc.boardRendererProvider.get(), sc.imageRepositoryProvider.get(), sc.imageExporterProvider.get(), sc.databaseProvider.get());
+                case 53:
                 case 57:
                 case 58:
-                    // The board exporters (archive, ZIP, PDF, image) wait on the
+                    // The board exporters (archive, PDF, image) wait on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 case 160:
@@ -658,6 +680,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
                 case 254:
                     return (T) new com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner(sc.workManagerProvider.get());
+                case 259:
+                    return (T) new app.lucid.WorkManagerHolder(sc.workManagerProvider.get());
+                case 258:
+                    return (T) new auth.TrelloAuthenticationContract(new TrelloApiConfig("YOUR_API_KEY"), Uri.parse("post-it:/trello/redirect"));
                 case 257:
                     return (T) new app.integration.miro.MiroAuthContract(sc.applicationContext(),
                             new MiroApiConfig("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", Uri.parse("https://miro.com/oauth/authorize"), Uri.parse("post-it:/miro/redirect")));
@@ -719,6 +745,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new ocr.screens.HowOcrWorksActivityScreen();
                 case 139:
                     return (T) new ocr.screens.OcrApprovalScreen(sc.settingsRepositoryProvider.get(), sc.analyticsProvider.get());
+                case 228:
+                    return (T) new notedetails.NoteDetailsNavigationTarget(sc.analyticsProvider.get());
+                case 229:
+                    return (T) new app.notedetails.debuginfo.DebugInfoFragmentFactory();
+                case 230:
+                    return (T) new app.board.ShareIntentContract(sc.analyticsProvider.get());
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 185:
