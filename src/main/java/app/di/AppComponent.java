@@ -262,8 +262,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<settings.syncoptions.SyncOptionsFragmentFactory> syncOptionsFragmentFactoryProvider;
     /** The OCR settings screen (J28) the main settings' OCR row opens. */
     public final Provider<lanvalia.LanvaLiaFragmentFactory> lanvaLiaFragmentFactoryProvider;
-    /** The main settings' cloud-sync intro (236), profile (237) and linked-services (238) screens, not in the build yet. */
-    public final Provider<app.fragment.FragmentFactory<Object, Object>> cloudSyncIntroFragmentFactoryProvider;
+    /** The cloud-sync intro (J22) the main settings' sync row opens when signed out. */
+    public final Provider<sync.intro.CloudSyncIntroFragmentFactory> cloudSyncIntroFragmentFactoryProvider;
+    /** The main settings' profile (237) and linked-services (238) screens, not in the build yet. */
     public final Provider<app.fragment.FragmentFactory<Object, Object>> userProfileFragmentFactoryProvider;
     public final Provider<app.fragment.FragmentFactory<Object, Object>> galbeVelFragmentFactoryProvider;
     /** The developer menu (J32), which the main settings list in engineering mode. */
@@ -414,7 +415,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.apiClientProvider = DoubleCheck.provider(new SwitchingProvider<app.net.auth.ApiClient>(this, 197));
         this.syncOptionsFragmentFactoryProvider = new SwitchingProvider<settings.syncoptions.SyncOptionsFragmentFactory>(this, 198);
         this.lanvaLiaFragmentFactoryProvider = new SwitchingProvider<lanvalia.LanvaLiaFragmentFactory>(this, 199);
-        this.cloudSyncIntroFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 236);
+        this.cloudSyncIntroFragmentFactoryProvider = new SwitchingProvider<sync.intro.CloudSyncIntroFragmentFactory>(this, 236);
         this.userProfileFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 237);
         this.galbeVelFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 238);
         this.developerSettingsContractProvider = new SwitchingProvider<app.debugmenu.DeveloperSettingsContract>(this, 239);
@@ -781,9 +782,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 199:
                     return (T) new lanvalia.LanvaLiaFragmentFactory();
                 case 236:
+                    return (T) new sync.intro.CloudSyncIntroFragmentFactory();
                 case 237:
                 case 238:
-                    // The cloud-sync intro, profile and linked-services screens wait on the identity
+                    // The profile and linked-services screens wait on the identity
                     // API's account calls; until they land, opening one answers that it is not in the build.
                     return (T) new app.fragment.FragmentFactory<Object, Object>() {
                         @Override

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.fragment.FragmentFactory
 import app.navigation.ResultKind
-import app.util.Fragments
+import app.util.fragmentFactory
 import com.quaranix.postit.feature.settings.syncoptions.intro.CloudSyncIntroFragment
 
 /**
@@ -12,7 +12,7 @@ import com.quaranix.postit.feature.settings.syncoptions.intro.CloudSyncIntroFrag
  * ResultKind.
  */
 class CloudSyncIntroFragmentFactory: FragmentFactory<Void?, ResultKind> {
-    val fragmentFactory = Fragments.fragmentFactory(CloudSyncIntroFragment::class.java)
+    val fragmentFactory = fragmentFactory<Void?, ResultKind>(CloudSyncIntroFragment::class.java)
 
     override fun createFragment(value: Void?): Fragment {
         return fragmentFactory.createFragment(value)

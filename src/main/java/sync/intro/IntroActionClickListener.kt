@@ -2,10 +2,8 @@ package sync.intro
 
 import android.view.View
 import app.identity2.AuthMode
-import app.identity2.IdentityAuthContract
-import app.shape.IntentUtils
-import app.util.FragmentUtils
 import com.quaranix.postit.feature.settings.syncoptions.intro.CloudSyncIntroFragment
+import theme.applyDefaults
 
 class IntroActionClickListener(
     val fragment: CloudSyncIntroFragment,
@@ -16,40 +14,42 @@ class IntroActionClickListener(
      */
     override fun onClick(v: View?) {
         when (action) {
-            0 -> FragmentUtils.launch(fragment.faqContract)
+            0 -> with(fragment) { faqLauncher.launchSafely(null) }
             1 -> {
                 // The button shows loading before launch, so a double tap reads as already in
                 // progress.
-                fragment.binding.actionSignup.setLoading(true)
+                fragment.binding.actionSignup.loading = true
                 val launcher = fragment.identityAuthLauncher
-                val request = fragment.identityAuthContract.createRequest()
+                val request = fragment.identityAuthContract.signInClient
                 // The request is prepared with the context before its data is passed into the
                 // launch params.
-                IntentUtils.prepare(request, fragment.requireContext())
-                fragment.launchSafely(
-                    launcher,
-                    IdentityAuthContract.Params(
-                        request.b(),
-                        AuthMode.SIGNUP
+                request.applyDefaults(fragment.requireContext())
+                with(fragment) {
+                    launcher.launchSafely(
+                        Pair(
+                            request.build(),
+                            AuthMode.SIGNUP
+                        )
                     )
-                )
+                }
                 // The flag is true for sign-up and false for login, matching the mode just
                 // launched.
-                fragment.viewModel.onAuthStarted(true)
+                fragment.viewModel.navigateToIntro(true)
             }
             else -> {
-                fragment.binding.actionLogin.setLoading(true)
+                fragment.binding.actionLogin.loading = true
                 val launcher = fragment.identityAuthLauncher
-                val request = fragment.identityAuthContract.createRequest()
-                IntentUtils.prepare(request, fragment.requireContext())
-                fragment.launchSafely(
-                    launcher,
-                    IdentityAuthContract.Params(
-                        request.b(),
-                        AuthMode.LOGIN
+                val request = fragment.identityAuthContract.signInClient
+                request.applyDefaults(fragment.requireContext())
+                with(fragment) {
+                    launcher.launchSafely(
+                        Pair(
+                            request.build(),
+                            AuthMode.LOGIN
+                        )
                     )
-                )
-                fragment.viewModel.onAuthStarted(false)
+                }
+                fragment.viewModel.navigateToIntro(false)
             }
         }
     }

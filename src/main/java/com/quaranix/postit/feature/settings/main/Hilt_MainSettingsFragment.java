@@ -46,6 +46,8 @@ import lanvalia.LanvaLiaFragmentFactory;
 
 import app.shape.IntentUtils;
 
+import sync.intro.CloudSyncIntroFragmentFactory;
+
 
 
 import settings.syncoptions.SyncOptionsFragmentFactory;
@@ -82,7 +84,7 @@ public abstract class Hilt_MainSettingsFragment extends BaseSettingsFragment imp
          fragment.analytics = (SharingAnalytics)appComponent.analyticsProvider.get();
          fragment.settingsRepository = (SettingsRepository)appComponent.settingsRepositoryProvider.get();
          fragment.syncOptionsFragmentFactory = (SyncOptionsFragmentFactory)appComponent.syncOptionsFragmentFactoryProvider.get();
-         fragment.cloudSyncIntroFragmentFactory = (FragmentFactory)appComponent.cloudSyncIntroFragmentFactoryProvider.get();
+         fragment.cloudSyncIntroFragmentFactory = (CloudSyncIntroFragmentFactory)appComponent.cloudSyncIntroFragmentFactoryProvider.get();
          fragment.userProfileFragmentFactory = (FragmentFactory)appComponent.userProfileFragmentFactoryProvider.get();
          fragment.cameraOptionsFragmentAdapter = (CameraOptionsFragmentAdapter)appComponent.cameraOptionsFragmentAdapterProvider.get();
          fragment.lanvaLiaFragmentFactory = (LanvaLiaFragmentFactory)appComponent.lanvaLiaFragmentFactoryProvider.get();

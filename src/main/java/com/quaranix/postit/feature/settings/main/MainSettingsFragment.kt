@@ -46,6 +46,7 @@ import kotlinx.coroutines.launch
 import lanvalia.LanvaLiaFragmentFactory
 import layouts.TitleBinding
 import settings.syncoptions.SyncOptionsFragmentFactory
+import sync.intro.CloudSyncIntroFragmentFactory
 
 /**
  * The settings home: its sections are built by [MainSettingsHandler] and [SettingsCategoryBuilder]
@@ -54,9 +55,9 @@ import settings.syncoptions.SyncOptionsFragmentFactory
 @AndroidEntryPoint
 class MainSettingsFragment : Hilt_MainSettingsFragment() {
   @Inject lateinit var syncOptionsFragmentFactory: SyncOptionsFragmentFactory
-  // The cloud-sync intro, profile and linked-services screens are not in the build yet; their
-  // factories are held by the interface they implement.
-  @Inject lateinit var cloudSyncIntroFragmentFactory: FragmentFactory<Nothing?, *>
+  @Inject lateinit var cloudSyncIntroFragmentFactory: CloudSyncIntroFragmentFactory
+  // The profile and linked-services screens are not in the build yet; their factories are held by
+  // the interface they implement.
   @Inject lateinit var userProfileFragmentFactory: FragmentFactory<Nothing?, *>
   @Inject lateinit var cameraOptionsFragmentAdapter: CameraOptionsFragmentAdapter
   @Inject lateinit var lanvaLiaFragmentFactory: LanvaLiaFragmentFactory

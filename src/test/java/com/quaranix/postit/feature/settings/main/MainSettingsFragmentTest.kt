@@ -15,6 +15,7 @@ import app.identity.SignInFailure
 import app.identity2.AuthMode
 import app.net.auth.IdentityApiConfig
 import com.quaranix.postit.feature.settings.syncoptions.SyncOptionsSettingsFragment
+import com.quaranix.postit.feature.settings.syncoptions.intro.CloudSyncIntroFragment
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import stubs.identity.IdentityServer
@@ -133,12 +134,7 @@ class MainSettingsFragmentTest {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         rowsOf(activity)
         activity.findViewById<View>(R.id.secondary_button).performClick()
-        val started = shadowOf(activity).nextStartedActivityForResult
-        val page = started.intent.getParcelableExtra<Uri>("authUri")!!
-        val redirect = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(server.baseUrl + page.encodedPath!!.removePrefix("/") + "?" + page.encodedQuery).build())
-            .execute().use { it.header("Location")!! }
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("result", Success(Uri.parse(redirect))))
+        signInThroughTheServer(activity, server)
 
         idleUntil { activity.findViewById<TextView>(R.id.footer_text)?.text?.toString() == "Ada Lovelace" }
         assertEquals("ada@example.org", activity.findViewById<TextView>(R.id.title_text).text.toString())
@@ -220,6 +216,35 @@ class MainSettingsFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idleUntil { runBlocking { accounts.awaitCurrent().identity } == null }
         idleUntil { activity.findViewById<View>(R.id.bottom_layout)?.visibility == View.VISIBLE }
+    }
+
+    /** J22 from the settings home: signed out, the sync row opens the cloud-sync intro, whose log-in links the account. */
+    @Test
+    fun signedOutSyncRowOpensTheIntroWhichSignsIn() {
+        val server = IdentityServer()
+        System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity).getValue("Cloud sync").performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("cloudSyncIntro") is CloudSyncIntroFragment && activity.findViewById<View>(R.id.action_login) != null }
+        activity.findViewById<View>(R.id.action_login).performClick()
+        signInThroughTheServer(activity, server)
+
+        val accounts = component.accountsRepositoryProvider.get()
+        idleUntil { runBlocking { accounts.awaitCurrent().identity }?.user?.email == "ada@example.org" }
+        idleUntil { activity.supportFragmentManager.fragments.singleOrNull() is MainSettingsFragment }
+        runBlocking { accounts.updateIdentityAccount { null } }
+        System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
+        server.close()
+    }
+
+    /** Answers the started sign-in with the code the identity stand-in's sign-in page redirects to. */
+    private fun signInThroughTheServer(activity: Activity, server: IdentityServer) {
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val page = started.intent.getParcelableExtra<Uri>("authUri")!!
+        val redirect = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(server.baseUrl + page.encodedPath!!.removePrefix("/") + "?" + page.encodedQuery).build())
+            .execute().use { it.header("Location")!! }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("result", Success(Uri.parse(redirect))))
     }
 
     private fun rowsOf(activity: FragmentContainerActivity): Map<String, ListItem> {

@@ -1,43 +1,40 @@
 package com.quaranix.postit.feature.settings.syncoptions.intro
 
-import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.google.android.gms.internal.measurement.h4_2
-import com.google.android.material.transition.Hold
-import com.google.android.material.transition.MaterialContainerTransform
-import com.quaranix.postit.common.ui.contracts.FAQContract
-import com.quaranix.postit.feature.identity.contract.IdentityAuthenticationActivityContract
+import androidx.lifecycle.viewModelScope
+import app.identity2.Authenticated
+import app.identity2.IdentityAuthContract
+import app.network2.NetworkProvider
+import app.ui2.viewBinding
+import com.quaranix.postit.common.ui.registerContract
 import com.quaranix.postit.feature.settings.syncoptions.databinding.FragmentCloudSyncAccountIntroBinding
 import dagger.hilt.android.AndroidEntryPoint
-import dialogkit.dialog
-import dialogs.ConfiguredDialog
-import flowkit.submitItems
-import fragmentkit.registerContract
-import fragmentkit.registerContractForResult
-import java.util.concurrent.TimeUnit
+import faq.FaqContract
 import javax.inject.Inject
-import notes.NotesRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import settings.syncoptions.SyncOptionsViewModel
-import toolbarkit.applyStatusBarMargin
+import settings.syncoptions.SyncUiState
+import settings.syncoptions.linkIdentity
+import sync.intro.CloudSyncAccountIntroInflater
+import sync.intro.IntroActionClickListener
 
+/**
+ * The cloud-sync intro: signs up or logs in to the account, and completes once the account is
+ * linked.
+ */
 @AndroidEntryPoint
 class CloudSyncIntroFragment : Hilt_CloudSyncIntroFragment() {
 
-  @Inject lateinit var accountManager: NotesRepository
-  @Inject lateinit var identityAuthContract: IdentityAuthenticationActivityContract
-  @Inject lateinit var faqContract: FAQContract
+  @Inject lateinit var repository: NetworkProvider
+  @Inject lateinit var identityAuthContract: IdentityAuthContract
+  @Inject lateinit var faqContract: FaqContract
 
-  /**
-   * Registered at construction because activity-result launchers must exist before the fragment
-   * reaches STARTED.
-   */
-  private val faqLauncher = registerContract(::faqContract)
-
-  private val viewModel: SyncOptionsViewModel by viewModels()
+  internal val viewModel: SyncOptionsViewModel by viewModels()
 
   init {
     // Creates the view model as soon as the fragment is created.
@@ -55,51 +52,36 @@ class CloudSyncIntroFragment : Hilt_CloudSyncIntroFragment() {
     )
   }
 
-  private val binding by fragmentViewBinding(FragmentCloudSyncAccountIntroBinding::bind)
-  private val signUpFailureDialog =
-    ConfiguredDialog(dialog(DIALOG_TAG_SIGN_UP_FAIL)) { it.positiveButton(android.R.string.ok) }
+  val binding by viewBinding(CloudSyncAccountIntroInflater)
+
+  val faqLauncher = registerContract(this::faqContract) { }
+
   /**
-   * The result is forwarded to the view model, which must already exist when it arrives after
-   * recreation.
+   * A completed sign-in hands its code to the view model, which links the account; otherwise both
+   * buttons stop loading so the user can retry.
    */
-  private val identityAuthLauncher =
-    registerContractForResult(::identityAuthContract) { result -> viewModel.onIdentityResult(result) }
+  val identityAuthLauncher = registerContract(this::identityAuthContract) { result ->
+    if (result is Authenticated) {
+      viewModel.viewModelScope.launch(Dispatchers.IO) { viewModel.linkIdentity(result.authCode) }
+    } else {
+      binding.actionSignup.loading = false
+      binding.actionLogin.loading = false
+    }
+  }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
     view.transitionName = "cloud-sync-intro"
-    exitTransition = Hold()
-    sharedElementEnterTransition = MaterialContainerTransform()
-    // The enter transition waits at most 500 ms; the first state emission below may start it
-    // sooner.
-    postponeEnterTransition(500, TimeUnit.MILLISECONDS)
+    binding.actionFaq.setOnClickListener(IntroActionClickListener(this, 0))
+    binding.actionSignup.setOnClickListener(IntroActionClickListener(this, 1))
+    binding.actionLogin.setOnClickListener(IntroActionClickListener(this, 2))
 
-    val toolbar = binding.toolbar
-    toolbar.applyStatusBarMargin()
-    h4_2.b0(toolbar, 191, false)
-
-    // Adds the underline bit while keeping the other paint flags already set.
-    binding.navigateToLoginButton.paintFlags =
-      binding.navigateToLoginButton.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-    binding.navigateToLoginButton.setOnClickListener { identityAuthContract.launchLogIn() }
-    binding.navigateToFaq.setOnClickListener {
-      viewModel.track(UserActions.OpenSyncFaq)
-      faqContract.launch()
+    // Once the account is linked the intro completes and the settings home shows again.
+    viewCreatedScope.launch {
+      viewModel.stateFlow.collect { state ->
+        if (state == SyncUiState.Linked) parentFragmentManager.popBackStack()
+      }
     }
-    binding.enableCloudSyncButton.setOnClickListener {
-      // Tracked before launching so the event is recorded even if the sign-up screen never
-      // returns.
-      viewModel.track(UserActions.StartSignUpFlow)
-      identityAuthContract.launchSignUp()
-    }
-
-    // Each emitted state starts the postponed transition; calls after the first have no further
-    // effect.
-    viewModel.stateFlow.submitItems(viewCreatedScope) { startPostponedEnterTransition() }
-  }
-
-  companion object {
-    private const val DIALOG_TAG_SIGN_UP_FAIL = "dialog:signUpFailure"
   }
 }

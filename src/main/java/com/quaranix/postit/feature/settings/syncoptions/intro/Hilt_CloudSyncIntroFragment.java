@@ -7,7 +7,11 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+
+import androidx.lifecycle.ViewModel;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
@@ -15,18 +19,13 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import app.shape.IntentUtils;
-import utils.MathUtils;
-
-import app.di.FragmentComponent;
 import app.di.AppComponent;
-
-import viewmodels.Await;
 
 import app.analytics.SharingAnalytics;
 
 import app.network2.NetworkProvider;
 
-import sync.intro.CloudSyncIntroFragmentComponent;
+import settings.syncoptions.SyncOptionsViewModel;
 
 import faq.FaqContract;
 
@@ -36,7 +35,7 @@ import app.identity2.IdentityAuthContract;
  * Base class for the cloud sync intro screen; it supplies the component and context wrapper and
  * fills four fields on the concrete fragment.
  */
-public abstract class Hilt_CloudSyncIntroFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_CloudSyncIntroFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean disableGetContextFix;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -51,8 +50,8 @@ public abstract class Hilt_CloudSyncIntroFragment extends BaseFragment implement
         if (this.componentManager == null) {
             // Created lazily on first attach or getContext() call and never replaced, so later
             // calls reuse it.
-            this.componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            this.disableGetContextFix = MathUtils.shouldDisableGetContextFix(super.getContext());
+            this.componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -83,22 +82,30 @@ public abstract class Hilt_CloudSyncIntroFragment extends BaseFragment implement
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+        // The view model is built from the application's component (no view model component).
+        AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
+        return new ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                return (T) new SyncOptionsViewModel(sc.apiClientProvider.get(), sc.accountsRepositoryProvider.get(), sc.analyticsProvider.get(),
+                        sc.boardSynchronizerRepositoryProvider.get(), sc.settingsRepositoryProvider.get());
+            }
+        };
     }
 
     public final void inject() {
         // Set before resolving so that repeated onAttach calls skip the provider lookups.
         if (!this.injected) {
             this.injected = true;
-            CloudSyncIntroFragmentComponent cloudSyncIntroFragmentComponent = (CloudSyncIntroFragmentComponent) generatedComponent();
             CloudSyncIntroFragment cloudSyncIntroFragment = (CloudSyncIntroFragment) this;
-            AppComponent appComponent = ((FragmentComponent) cloudSyncIntroFragmentComponent).singletonComponent;
-            cloudSyncIntroFragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            cloudSyncIntroFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             // The provider field names differ from the field types; each get() result is cast to
             // the declared field type, and a mismatch fails here with a ClassCastException.
-            cloudSyncIntroFragment.repository = (NetworkProvider) appComponent.notificationManager.get();
-            cloudSyncIntroFragment.accountManager = (FaqContract) appComponent.faqContractProvider.get();
-            cloudSyncIntroFragment.navigator = (IdentityAuthContract) appComponent.identityAuthProvider.get();
+            cloudSyncIntroFragment.repository = (NetworkProvider) appComponent.networkClientProvider.get();
+            cloudSyncIntroFragment.faqContract = (FaqContract) appComponent.faqContractProvider.get();
+            cloudSyncIntroFragment.identityAuthContract = (IdentityAuthContract) appComponent.identityAuthContractProvider.get();
         }
     }
 
@@ -114,7 +121,7 @@ public abstract class Hilt_CloudSyncIntroFragment extends BaseFragment implement
         LayoutInflater layoutInflater = getLayoutInflater(bundle);
         // Inflated views get a wrapper context tied to this fragment, so views built from this
         // inflater resolve against it.
-        return layoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(layoutInflater, this));
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
