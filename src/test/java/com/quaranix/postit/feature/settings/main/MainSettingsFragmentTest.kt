@@ -237,6 +237,29 @@ class MainSettingsFragmentTest {
         server.close()
     }
 
+    /** A code the identity server refuses keeps the intro open, signed out, with its log-in button usable again. */
+    @Test
+    fun refusedCodeKeepsTheIntroOpen() {
+        val server = IdentityServer()
+        System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity).getValue("Cloud sync").performClick()
+        lateinit var intro: CloudSyncIntroFragment
+        idleUntil { (activity.supportFragmentManager.findFragmentByTag("cloudSyncIntro") as CloudSyncIntroFragment?)?.also { intro = it }?.view != null }
+        activity.findViewById<View>(R.id.action_login).performClick()
+        assertTrue(intro.binding.actionLogin.loading)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val state = Uri.parse(started.intent.getParcelableExtra<Uri>("authUri")!!.getQueryParameter("returnUrl")).getQueryParameter("state")
+        val redirect = Uri.parse("https://notes-portal.example/auth/identityserver?code=unknown&state=$state")
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("result", Success(redirect)))
+
+        idleUntil { !intro.binding.actionLogin.loading }
+        assertTrue(intro.isResumed)
+        assertNull(runBlocking { component.accountsRepositoryProvider.get().awaitCurrent().identity })
+        System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
+        server.close()
+    }
+
     /** Answers the started sign-in with the code the identity stand-in's sign-in page redirects to. */
     private fun signInThroughTheServer(activity: Activity, server: IdentityServer) {
         val started = shadowOf(activity).nextStartedActivityForResult

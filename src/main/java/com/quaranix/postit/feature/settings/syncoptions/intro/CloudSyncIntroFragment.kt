@@ -77,10 +77,16 @@ class CloudSyncIntroFragment : Hilt_CloudSyncIntroFragment() {
     binding.actionSignup.setOnClickListener(IntroActionClickListener(this, 1))
     binding.actionLogin.setOnClickListener(IntroActionClickListener(this, 2))
 
-    // Once the account is linked the intro completes and the settings home shows again.
+    // Once the account is linked the intro completes and the settings home shows again; a failed
+    // link stops both buttons loading so the user can retry.
     viewCreatedScope.launch {
       viewModel.stateFlow.collect { state ->
-        if (state == SyncUiState.Linked) parentFragmentManager.popBackStack()
+        if (state == SyncUiState.Linked) {
+          parentFragmentManager.popBackStack()
+        } else if (state is SyncUiState.Error) {
+          binding.actionSignup.loading = false
+          binding.actionLogin.loading = false
+        }
       }
     }
   }
