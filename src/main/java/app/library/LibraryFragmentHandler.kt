@@ -148,9 +148,8 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                             true
                         }
                         R.id.action_settings -> {
-                            // Main settings are not in the build yet (their screen waits on its section
-                            // presenters).
-                            false
+                            fragment.pushFragment(fragment.mainSettingsContract)
+                            true
                         }
                         else -> {
                             ErrorReporter.reportError(IllegalArgumentException("Unknown item " +

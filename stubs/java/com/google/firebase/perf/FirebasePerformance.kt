@@ -7,7 +7,7 @@ import com.google.firebase.perf.metrics.Trace
 class FirebasePerformance private constructor() {
 
     /** Traces that were started and stopped, in the order they stopped. */
-    val stoppedTraces: MutableList<Trace> = java.util.Collections.synchronizedList(ArrayList())
+    val stoppedTraces: MutableList<Trace> = java.util.concurrent.CopyOnWriteArrayList()
 
     fun newTrace(traceName: String): Trace = Trace(traceName, this)
 

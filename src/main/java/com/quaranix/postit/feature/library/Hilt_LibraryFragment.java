@@ -184,6 +184,7 @@ public abstract class Hilt_LibraryFragment<I extends Parcelable> extends Navigat
             fragment.surveysContract = (SurveysContract) injector.singletonComponent.surveysContractProvider.get();
             fragment.capturePreviewContractErrorDialogContract = new AlertDialogFragmentFactory();
             fragment.productListingContract = (FragmentFactory<Object, ?>) injector.singletonComponent.productListingContractProvider.get();
+            fragment.mainSettingsContract = injector.singletonComponent.mainSettingsContractProvider.get();
             fragment.conflictResolutionDialogContract = (cloudsync.conflict.ConflictResolutionFragmentFactory) injector.singletonComponent.conflictResolutionFragmentFactoryProvider.get();
             // The account intro and export screens are not in the build yet
             // (userAccountIntroPopupContract, exportContract).

@@ -252,6 +252,9 @@ class LibraryFragment :
     @Inject
     lateinit var productListingContract: FragmentFactory<Any?, *>
 
+    @Inject
+    lateinit var mainSettingsContract: FragmentFactory<Any?, *>
+
     val surveyPromptListener = contractListener(
         this,
         "dialog:library:surveyPrompt",

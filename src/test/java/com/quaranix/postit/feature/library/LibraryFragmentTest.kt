@@ -68,6 +68,15 @@ class LibraryFragmentTest {
         idleUntil { library.parentFragmentManager.fragments.any { it is com.quaranix.postit.feature.board.BoardContainerFragment } }
     }
 
+    /** J25: the toolbar's settings item opens the main settings. */
+    @Test
+    fun settingsItemOpensTheSettings() {
+        val library = library()
+        library.binding.toolbar.menu.performIdentifierAction(R.id.action_settings, 0)
+        idleUntil { (library.parentFragmentManager.fragments + library.childFragmentManager.fragments)
+            .any { it is com.quaranix.postit.feature.settings.main.MainSettingsFragment } }
+    }
+
     private fun LibraryFragment.row(position: Int): View {
         idleUntil { binding.recyclerView.findViewHolderForAdapterPosition(position) != null }
         return binding.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
