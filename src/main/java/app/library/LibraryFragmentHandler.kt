@@ -20,14 +20,19 @@ import app.scope.attachedScope
 
 /**
  * kind picks which result or event this instance handles. Menu kinds 8 and 9 return a Boolean
- * telling the menu whether the item was consumed; every other kind returns Unit. Kinds 1, 5, 7 and
- * 11 wait on their screens (conflict resolution, main settings, surveys, export) in LibraryFragmentHandlerRest.kt.
+ * telling the menu whether the item was consumed; every other kind returns Unit. Kinds 5, 7 and
+ * 11 wait on their screens (the flow before main settings, surveys, export) in LibraryFragmentHandlerRest.kt.
  */
 class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Function1<Any?, Any?> {
 
 	override operator fun invoke(arg: Any?): Any? {
 
 		when (kind) {
+
+			1 -> {  // Conflict resolution result
+                fragment.presenter.resolveConflict(arg as cloudsync.conflict.ConflictResolution)
+                return Unit
+            }
 
 			0 -> {  // Combine confirmation result
                 arg as ActionResult

@@ -36,23 +36,13 @@ import kotlinx.coroutines.launch
  * kind picks which result or event this instance handles. Menu kinds 8 and 9 return a Boolean
  * telling the menu whether the item was consumed; every other kind returns Unit.
  */
-// The kinds of LibraryFragmentHandler that wait on their screens (conflict resolution, main settings,
+// The kinds of LibraryFragmentHandler that wait on their screens (the flow before main settings,
 // surveys, export); the others are in the build in LibraryFragmentHandler.kt.
 class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Function1<Any?, Any?> {
 
 	override operator fun invoke(arg: Any?): Any? {
 
 		when (kind) {
-
-			1 -> {  // Conflict resolution result
-                arg as ConflictResolution
-                if (arg !is CancelResolution) {
-                    fragment.model.apply {
-                        viewModelScope.launch { resolveConflict(arg) }
-                    }
-                }
-                return Unit
-            }
 
 			5 -> {  // Opens the main settings once the flow is complete
                 arg as FlowResult

@@ -436,6 +436,19 @@ class LibraryPresenter(
         }
     }
 
+    /** The conflict dialog's answer: the board syncs again, its conflict resolved as the user chose. */
+    fun resolveConflict(resolution: cloudsync.conflict.ConflictResolution) {
+        val (boardUuid, behavior) = when (resolution) {
+            is cloudsync.conflict.UseLocalResolution -> resolution.boardUuid to app.cloudsync.ConflictBehavior.USE_LOCAL
+            is cloudsync.conflict.UseRemoteResolution -> resolution.boardUuid to app.cloudsync.ConflictBehavior.USE_REMOTE
+            is cloudsync.conflict.KeepBothResolution -> resolution.boardUuid to app.cloudsync.ConflictBehavior.KEEP_BOTH
+            is cloudsync.conflict.CancelResolution -> return
+        }
+        attachedScope.launch {
+            (boardSynchronizerRepository as app.tormera.TormeRaManager).enqueueTormeRa(boardUuid, manualSync = true, conflictBehavior = behavior)
+        }
+    }
+
     fun deleteBoards(boardIds: Set<ItemId>) {
         attachedScope.launch { model.deleteBoards(boardIds) }
     }

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
 import app.library.LibraryBoard
+import app.library.LibraryFragmentHandler
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
@@ -110,6 +111,24 @@ class LibraryFragmentTest {
         library.row(1).performLongClick()
         library.act(R.id.action_delete, "dialog:confirmBoardDeletion")
         idleUntil { library.boards().isEmpty() && library.emptyStateBinding != null }
+    }
+
+    /** J23: signed in, the conflict dialog's answer syncs the board again; a cancel syncs nothing. */
+    @Test
+    fun conflictAnswerSyncsTheBoard() {
+        runBlocking {
+            component.accountsRepositoryProvider.get().updateIdentityAccount {
+                com.quaranix.postit.persistence.accounts.Accounts.Identity("access", "refresh", "id", Long.MAX_VALUE, false,
+                    com.quaranix.postit.persistence.accounts.Accounts.Identity.User(java.util.UUID.randomUUID().toString(), null, "A", "B"))
+            }
+        }
+        val library = library()
+        idleUntil { library.boards().isNotEmpty() }
+        val board = library.boards().first().uuid
+        val work = component.workManagerProvider.get()
+        LibraryFragmentHandler(library, 1)(cloudsync.conflict.CancelResolution(board))
+        LibraryFragmentHandler(library, 1)(cloudsync.conflict.UseLocalResolution(board))
+        idleUntil { work.getWorkInfosForUniqueWork("sync_board_$board").get().size == 1 }
     }
 
     /** J35: once three boards were created, the library asks for a review when it resumes (recorded for this version). */
