@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.settings.about
 
+import com.quaranix.postit.feature.settings.listItems
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -82,11 +83,5 @@ class AboutSettingsFragmentTest {
     private fun tap(view: View, time: Long) {
         view.dispatchTouchEvent(MotionEvent.obtain(time - 50, time - 50, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(time - 50, time, MotionEvent.ACTION_UP, 1f, 1f, 0))
-    }
-
-    private fun listItems(view: View): List<ListItem> = when (view) {
-        is ListItem -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { listItems(it.let(view::getChildAt)) }
-        else -> emptyList()
     }
 }

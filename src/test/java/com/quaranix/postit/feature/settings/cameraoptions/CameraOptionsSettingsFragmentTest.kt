@@ -1,5 +1,7 @@
 package com.quaranix.postit.feature.settings.cameraoptions
 
+import com.quaranix.postit.feature.settings.title
+import com.quaranix.postit.feature.settings.listItems
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
@@ -61,13 +63,5 @@ class CameraOptionsSettingsFragmentTest {
         idleUntil { stored?.shutterButtonMode == Settings.ShutterButtonMode.TAP }
         assertEquals("Tap", (shutter.views.secondaryView as WatchableTextView).text.toString())
         reader.cancel()
-    }
-
-    private fun title(item: ListItem) = (item.views.tertiaryView as WatchableTextView).text.toString()
-
-    private fun listItems(view: View): List<ListItem> = when (view) {
-        is ListItem -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { listItems(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -1,5 +1,7 @@
 package com.quaranix.postit.feature.settings.main
 
+import com.quaranix.postit.feature.settings.title
+import com.quaranix.postit.feature.settings.listItems
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -274,13 +276,5 @@ class MainSettingsFragmentTest {
         var rows = emptyMap<String, ListItem>()
         idleUntil { listItems(activity.window.decorView).associateBy(::title).also { rows = it }.containsKey("About") }
         return rows
-    }
-
-    private fun title(item: ListItem) = (item.views.tertiaryView as WatchableTextView).text.toString()
-
-    private fun listItems(view: View): List<ListItem> = when (view) {
-        is ListItem -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { listItems(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.settings.syncoptions
 
+import com.quaranix.postit.feature.settings.row
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -42,19 +43,5 @@ class SyncOptionsSettingsFragmentTest {
         assertFalse(row(Robolectric.buildActivity(ScreenActivity::class.java).setup().get(), "Sync on Wi-Fi only").isEnabled)
         reader.cancel()
         runBlocking { repository.update { it.copy(cloudSyncEnabled = true) } }
-    }
-
-    private fun row(activity: Activity, title: String): ListItem {
-        lateinit var found: ListItem
-        idleUntil { listItems(activity.window.decorView).firstOrNull { title(it) == title }?.let { found = it } != null }
-        return found
-    }
-
-    private fun title(item: ListItem) = (item.views.tertiaryView as WatchableTextView).text.toString()
-
-    private fun listItems(view: View): List<ListItem> = when (view) {
-        is ListItem -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { listItems(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }
