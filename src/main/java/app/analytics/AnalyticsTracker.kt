@@ -336,29 +336,18 @@ class AnalyticsTracker(
         }
     }
 
-    fun trackTrelloAuthHijacked(components: List<ComponentName>) {
-        runOrBlock {
-            // One event per component; an empty list logs nothing.
-            for (component in components) {
-                it.logEventWith("Technical-TrelloAuthHijacked", "component" to component.flattenToShortString())
-            }
-        }
-    }
+    fun trackTrelloAuthHijacked(components: List<ComponentName>) = logAuthHijacked("Technical-TrelloAuthHijacked", components)
 
-    fun trackMiroAuthHijacked(components: List<ComponentName>) {
-        runOrBlock {
-            // One event per component; an empty list logs nothing.
-            for (component in components) {
-                it.logEventWith("Technical-MiroAuthHijacked", "component" to component.flattenToShortString())
-            }
-        }
-    }
+    fun trackMiroAuthHijacked(components: List<ComponentName>) = logAuthHijacked("Technical-MiroAuthHijacked", components)
 
-    fun authHijacked(components: List<ComponentName>) {
+    /** Lucid's sign-in. */
+    fun authHijacked(components: List<ComponentName>) = logAuthHijacked("Technical-LucidAuthHijacked", components)
+
+    /** Other apps could open a sign-in page: one [event] per such app's component; an empty list logs nothing. */
+    private fun logAuthHijacked(event: String, components: List<ComponentName>) {
         runOrBlock {
-            // One event per component (Lucid's sign-in); an empty list logs nothing.
             for (component in components) {
-                it.logEventWith("Technical-LucidAuthHijacked", "component" to component.flattenToShortString())
+                it.logEventWith(event, "component" to component.flattenToShortString())
             }
         }
     }
