@@ -4,7 +4,8 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.view.GestureDetector
 import android.view.MotionEvent
-import app.ui2.MatrixPointMapper
+import app.ui2.mapPoint
+import app.ui2.matrixPool
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.common.ui.captureview.CaptureImageView
 
@@ -31,25 +32,25 @@ class CanvasGestureListener(
         val point = PointF(e.x, e.y)
         val originalPoint = PointF()
         // Borrow the shared matrix and return it afterwards.
-        val matrix = MatrixPointMapper.matrixPool.getAndSet(null) ?: Matrix()
+        val matrix = matrixPool.getAndSet(null) ?: Matrix()
         matrix.reset()
         try {
             // Inverting the image matrix maps the view tap back into image coordinates.
             drawable.imageMatrix.invert(matrix)
-            MatrixPointMapper.mapPoint(matrix, point.x, point.y, originalPoint)
+            matrix.mapPoint(point.x, point.y, originalPoint)
         } finally {
-            MatrixPointMapper.matrixPool.set(matrix)
+            matrixPool.set(matrix)
         }
         val holder = drawable.holder
         // Normalizes by the longer side, so both coordinates fall in 0..1 inside the image; e.g. x
         // 600 of a 1200x800 image gives 0.5.
-        val maxDimension = if (holder != null) maxOf(holder.width, holder.height) else 0F
+        val maxDimension = if (holder != null) maxOf(holder.orientedWidth, holder.orientedHeight).toFloat() else 0F
         val normalizedPoint = PointF(originalPoint.x / maxDimension, originalPoint.y / maxDimension)
 
         val fragment = captureImageView.manualAssistFragment ?: return
-        // Taps are not forwarded while a note can be deleted.
-        if (!fragment.editCornersView.canDeleteNote) {
-            fragment.callback.onTap(
+        // Taps are not forwarded while a note's corners are edited.
+        if (!fragment.getEditCornersView().handlesVisible) {
+            fragment.editPresenter.setOffset(
                 normalizedPoint.x,
                 normalizedPoint.y
             )

@@ -17,6 +17,9 @@ class CenteredBitmapDrawable(var holder: OrientedBitmap?) : Drawable() {
     private val matrix = Matrix()
     private val drawMatrix = Matrix()
 
+    /** Maps the bitmap's pixels to the bounds, as drawn. */
+    val imageMatrix: Matrix get() = drawMatrix
+
     // Scales the oriented bitmap around the center of the bounds so that it covers them completely.
     fun updateMatrix() {
         // Without bounds no scale can be computed, and the previous matrix is kept.

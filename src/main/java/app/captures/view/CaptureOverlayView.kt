@@ -30,13 +30,13 @@ class CaptureOverlayView(context: Context) : View(context) {
 
     private val paths = ArrayList<NotePath>()
 
-    private val strokePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    val strokePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = context.getColor(R.color.note_outline_stroke)
         style = Paint.Style.STROKE
         strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics)
     }
 
-    private val strokeWidth: Float = strokePaint.strokeWidth
+    val strokeWidth: Float = strokePaint.strokeWidth
 
     private val fillPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = context.getColor(R.color.note_outline_fill)

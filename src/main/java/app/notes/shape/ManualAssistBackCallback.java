@@ -20,11 +20,11 @@ public final class ManualAssistBackCallback extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
-        // Action 0 hands the press to the view model; any other value leaves edit mode.
+        // Action 0 hands the press to the presenter (it stops a running detection); any other value leaves edit mode.
         switch (action) {
             case 0:
                 {
-                    this.fragment.getViewModel().onBackPressed();
+                    this.fragment.getEditPresenter().isReady();
                     return;
                 }
             default:

@@ -1,12 +1,11 @@
 package app.notes.shape;
 
 import app.geo.Quadrilateral;
-import app.scope.Controller;
 
 /**
  * Controls manual quadrilateral adjustment on a note shape.
  */
-public interface ManualAssistController extends Controller {
+public interface ManualAssistController {
     void setOffset(float f, float f2);
 
     /**

@@ -18,16 +18,14 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import androidx.core.graphics.withSave
 import app.animation2.TrackedPoint
-import app.content.ImageCopier
-import app.gesture.deltaX
-import app.gesture.deltaY
-import app.gesture.target
+import androidx.core.content.ContextCompat
+import appsupport.MathUtils
 import app.shape.GeometryUtilKt
-import app.shape.ThemeUtils
+import themes.colorFromAttribute
 import app.support.AppUtils
-import sytelio.Corners
+import sytelio.CanvasChild
+import sytelio.ScrollListener
 import com.melsanor.apputils.appcompat.ui.ColorUtils
-import com.melsanor.apputils.appcompat.ui.ContextView
 import com.google.android.gms.internal.measurement.StreamUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.capture.NoteShapeValidator
@@ -38,8 +36,8 @@ import kotlin.math.roundToInt
 
 class ShapeEditorView(
     context: Context,
-    private val assistFragment: ManualAssistFragment,
-) : ContextView(context), Corners {
+    val fragment: ManualAssistFragment,
+) : ViewGroup(context), CanvasChild, ScrollListener {
 
     /**
      * 48dp touch target; hit tests use half of it on each side of a corner or edge.
@@ -58,10 +56,10 @@ class ShapeEditorView(
     private var scrollY: Int = NONE
     private var scale: Float = 1f
 
-    private val corner1 = PointF()
-    private val corner2 = PointF()
-    private val corner3 = PointF()
-    private val corner4 = PointF()
+    val corner1 = PointF()
+    val corner2 = PointF()
+    val corner3 = PointF()
+    val corner4 = PointF()
 
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop.toFloat()
 
@@ -83,7 +81,7 @@ class ShapeEditorView(
      * Magnifier child that shows the area around a dragged corner; hidden until a single-corner
      * drag passes the touch slop.
      */
-    private val handleView = ContentUuid(context).apply {
+    val handleView = MagnifierView(context).apply {
         layoutParams = ViewGroup.LayoutParams(
             StreamUtils.dpToPx(resources, 100f),
             StreamUtils.dpToPx(resources, 100f),
@@ -93,16 +91,16 @@ class ShapeEditorView(
         addView(it)
     }
 
-    private var handlesVisible = false
+    var handlesVisible = false
 
-    private var valid = true
+    var valid = true
 
     private val shapePath = Path().apply {
         fillType = Path.FillType.EVEN_ODD
     }
 
     private val validColor = Color.WHITE
-    private val invalidColor = ThemeUtils.resolveColor(context, R.attr.colorError)
+    private val invalidColor = context.colorFromAttribute(com.google.android.material.R.attr.colorError)
 
     private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
@@ -110,7 +108,7 @@ class ShapeEditorView(
     }
 
     private val backgroundColor = ColorUtils.withAlphaScale(
-        ThemeUtils.resolveColor(context, android.R.attr.colorBackground),
+        context.colorFromAttribute(android.R.attr.colorBackground),
         0.5f
     )
 
@@ -118,10 +116,8 @@ class ShapeEditorView(
      * Bounds are centred on the origin so drawHandle can translate straight to a corner. For size
      * 15dp at 2x density, 30px gives bounds -15..15.
      */
-    private val handleDrawable: Drawable = ImageCopier.getDrawable(context, R.drawable.corner_drag_handle)!!
+    private val handleDrawable: Drawable = ContextCompat.getDrawable(context, R.drawable.corner_drag_handle)!!
         .also { drawable ->
-            DrawableUtils.configure(drawable, false)
-
             val size = StreamUtils.dpToPx(resources, 15f)
             val bounds = -size / 2
             drawable.setBounds(bounds, bounds, bounds + size, bounds + size)
@@ -134,21 +130,21 @@ class ShapeEditorView(
         android.graphics.Rect(),
     )
 
-    var contentWidth = 0
-    var contentHeight = 0
+    var imageWidth = 0
+    var imageHeight = 0
 
     init {
         visibility = View.INVISIBLE
         setWillNotDraw(false)
     }
 
-    override fun setScrollOffset(view: CanvasView, x: Int, y: Int) {
-        scrollX = x
-        scrollY = y
+    override fun onCanvasScroll(canvas: CanvasView, scrollX: Int, scrollY: Int) {
+        this.scrollX = scrollX
+        this.scrollY = scrollY
         invalidate()
     }
 
-    override fun setZoom(view: CanvasView, zoom: Float) {
+    override fun applyScale(canvas: CanvasView, zoom: Float) {
         // The canvas is scaled by zoom when drawing, so the 1dp stroke is divided by zoom to stay
         // 1dp on screen. At zoom 2, a 2px stroke at 2x density becomes 1px before scaling.
         if (zoom != scale) {
@@ -214,7 +210,7 @@ class ShapeEditorView(
 
             // Dims everything inside the content bounds except the quad itself.
             withSave {
-                clipRect(0, 0, contentWidth, contentHeight)
+                clipRect(0, 0, imageWidth, imageHeight)
                 clipOutPath(path)
                 drawColor(backgroundColor)
             }
@@ -394,7 +390,7 @@ class ShapeEditorView(
         // The fragment is told only when the editing flag actually changes.
         if (state.isEditing != handlesVisible) {
             handlesVisible = state.isEditing
-            assistFragment.restoreStateAction.accept(handlesVisible)
+            fragment.restoreStateAction.isEnabled = handlesVisible
         }
 
         corner1.set(state.corner1)
@@ -489,7 +485,7 @@ class ShapeEditorView(
                 if (moved) {
                     applyDrag(drag)
                 } else {
-                    if (tracker.downPoint.target(tracker) >= touchSlop) {
+                    if (MathUtils.distance(tracker.downPoint, tracker) >= touchSlop) {
                         moved = true
                         if (drag is SinglePointDrag) {
                             handle.visibility = View.VISIBLE
@@ -539,8 +535,8 @@ class ShapeEditorView(
         // Finger movement is in view pixels; dividing by zoom turns it into content units. A 20px
         // move at zoom 2 shifts corners 10 units.
         action.setPositionOffset(
-            tracker.previousPoint.deltaX(tracker) / scale,
-            tracker.previousPoint.deltaY(tracker) / scale,
+            MathUtils.distanceX(tracker.previousPoint, tracker) / scale,
+            MathUtils.distanceY(tracker.previousPoint, tracker) / scale,
         )
 
         updateShape()
@@ -560,7 +556,7 @@ class ShapeEditorView(
         )
     }
 
-    private fun updateShape() {
+    fun updateShape() {
         (handleView).let { handle ->
             val c1 = corner1
             val c2 = corner2
@@ -587,8 +583,8 @@ class ShapeEditorView(
             handle.invalidate()
         }
 
-        val width = contentWidth
-        val height = contentHeight
+        val width = imageWidth
+        val height = imageHeight
         val wasValid = valid
         // Corners are rounded to whole pixels before the check against the content size.
         valid = NoteShapeValidator.isValidNoteShape(
@@ -600,7 +596,7 @@ class ShapeEditorView(
         )
         // The rotate button is only updated when validity changes.
         if (valid != wasValid) {
-            assistFragment.rotateButton.isEnabled = valid
+            fragment.rotateButton.isEnabled = valid
         }
         val color = if (valid) validColor else invalidColor
         strokePaint.color = color

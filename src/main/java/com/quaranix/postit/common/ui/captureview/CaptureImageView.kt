@@ -13,7 +13,6 @@ import androidx.transition.Fade
 import androidx.transition.TransitionSet
 import app.animation2.setScale
 import app.captures.view.CaptureOverlayView
-import app.captures.view.NotePath
 import app.geo.Quadrilateral
 import app.imaging.DetectedNote
 import app.content.OrientedBitmap
@@ -34,7 +33,7 @@ import kotlin.math.roundToInt
 @SuppressLint("ViewConstructor")
 class CaptureImageView(context: Context, attrs: AttributeSet?) :
     ViewGroup(context, attrs), NestedScrollTarget {
-    private val canvas = CaptureOverlayView(context)
+    val canvas = CaptureOverlayView(context)
     val drawable = CenteredBitmapDrawable(null)
 
     var manualAssistFragment: ManualAssistFragment?  = null
@@ -42,10 +41,10 @@ class CaptureImageView(context: Context, attrs: AttributeSet?) :
     private val gestureDetector =
         GestureDetector(context, CanvasGestureListener(this))
 
-    private val progressBar = ProgressBar(context)
+    val progressBar = ProgressBar(context)
 
     /** Fades the canvas in and out. */
-    private val showTransition = TransitionSet().apply {
+    val showTransition = TransitionSet().apply {
         ordering = TransitionSet.ORDERING_TOGETHER
         addTransition(
             Fade(Fade.IN).apply {
@@ -60,7 +59,7 @@ class CaptureImageView(context: Context, attrs: AttributeSet?) :
     }
 
     /** Fade out together with a delayed fade in, applied to the progress bar. */
-    private val hideTransition = TransitionSet().apply {
+    val hideTransition = TransitionSet().apply {
         ordering = TransitionSet.ORDERING_TOGETHER
         addTransition(Fade(Fade.OUT))
         addTransition(
@@ -162,14 +161,9 @@ class CaptureImageView(context: Context, attrs: AttributeSet?) :
         layoutCanvas(canvas)
     }
 
-    fun setNotes(notes: Collection<Quadrilateral>) {
+    fun setNotes(notes: Collection<DetectedNote>) {
         // Replaces all outlines; an empty collection leaves the overlay with no paths.
-        canvas.paths.clear()
-        notes.forEach {
-            canvas.paths += (NotePath(it))
-        }
-        canvas.updatePaths()
-        canvas.invalidate()
+        canvas.setNotes(notes)
     }
 
     override fun onZoomAt(canvasView: CanvasView, x: Float, y: Float) {

@@ -9,36 +9,32 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.lifecycle.Lifecycle
 import androidx.transition.Fade
+import androidx.transition.TransitionManager.beginDelayedTransition
 import androidx.transition.TransitionSet
 import assist.ActionHandler
 import app.notes.shape.ManualAssistBackCallback
 import app.notes.shape.ManualAssistController
 import app.notes.shape.ShapeEditorView
-import callbacks.ScopeOwner
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.BaseFragment
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.common.ui.captureview.CaptureImageView
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import geometry.boundingRect
-import geometry.normalizeQuadSigned
+import shape.normalizeQuad
 import app.content.OrientedBitmap
 import kotlin.math.max
-import kotlinx.coroutines.launch
 import whatsnew.ClickHandler
-import app.geo.FolderId
 import app.geo.Quadrilateral
 import points.scalePointByMax
 import app.sync.ImageProcessor
 import shapes.adjustRect
 import app.ui2.CenteredBitmapDrawable
-import support.addBackCallback
-import support.mapPoint
-import transitions.beginDelayedTransition
-import utils.scalePoint
+import app.support.AppUtils
+import app.ui2.mapPoint
 import sytelio.CanvasScaleFunction
 
-abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0), ScopeOwner {
+abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0) {
 
     lateinit var settingsRepository: SettingsRepository
 
@@ -69,8 +65,8 @@ abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0
     var editCornersView: ShapeEditorView? = null
 
     open fun setupStates() {
-        addBackCallback(restoreStateAction, this, this)
-        addBackCallback(loadStateAction, this, this)
+        requireActivity().onBackPressedDispatcher.addCallback(this, restoreStateAction)
+        requireActivity().onBackPressedDispatcher.addCallback(this, loadStateAction)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,12 +80,11 @@ abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Clears busy along with the view so openNote works again once a new view exists.
+        // Clears busy along with the view.
         busy = false
     }
 
     abstract fun updateDeleteVisibility()
-    abstract fun refreshEditState()
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -110,16 +105,9 @@ abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0
         with(getCaptureImageView()) {
             manualAssistFragment = this@ManualAssistFragment
         }
-        // Edit state is collected in the view-created scope, so collection stops with the view.
-        viewCreatedScope.launch {
-            getCaptureImageView().canvas.editState.collect {
-                refreshEditState()
-            }
-        }
-
         // One density-independent pixel in screen pixels, passed to the canvas scale function.
         val pxOne = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, view.resources.displayMetrics)
-        canvasView.scaleLimits = canvasView.scaleLimits.copy(scaleFunction = CanvasScaleFunction(4, pxOne))
+        canvasView.scaleLimits = canvasView.scaleLimits.copy(second = CanvasScaleFunction(4 * pxOne))
 
         // The first back callback is enabled only while corner handles are visible;
         // onViewStateRestored repeats this once restored visibility is known.
@@ -128,7 +116,7 @@ abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0
         canvasView.canScrollVertically = false
 
         // Clicks go through ClickHandler, bound to the view lifecycle and the STARTED state.
-        retryButton.let { button ->
+        exitButton.let { button ->
             button.setOnClickListener(
                 ClickHandler(
                     viewLifecycleOwner.lifecycle,
@@ -155,7 +143,7 @@ abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0
         }
     }
 
-    abstract val retryButton: ImageButton
+    abstract val exitButton: ImageButton
     abstract val confirmButton: ImageButton
     abstract val rotateButton: ImageButton
 
@@ -293,10 +281,10 @@ abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0
             // and bounded to its intrinsic size.
             val previous = drawable
             if (previous != null) {
-                drawableHost.v(previous)
+                drawableHost.removeDrawable(previous)
             }
             val replacement = CenteredBitmapDrawable(capture)
-            drawableHost.q(replacement, false)
+            drawableHost.addDrawable(replacement, false)
             replacement.setBounds(0, 0, replacement.intrinsicWidth, replacement.intrinsicHeight)
             drawable = replacement
             invalidate()
@@ -330,14 +318,14 @@ abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0
             // enterEditMode undoes. Example: 2000x1500 image, corner x 1000 becomes 0.5.
             val maxDimension = max(imageWidth, imageHeight)
             val maxF = maxDimension.toFloat()
-            Quadrilateral(
+            normalizeQuad(Quadrilateral(
                 corner1.x / maxF, corner1.y / maxF,
                 corner2.x / maxF, corner2.y / maxF,
                 corner3.x / maxF, corner3.y / maxF,
                 corner4.x / maxF, corner4.y / maxF
-            ).normalizeQuadSigned()
+            ))
         } ?: return
-        editPresenter.onCornersSelected(corners)
+        editPresenter.setCallback(corners)
         exitEditMode()
     }
 
@@ -347,13 +335,13 @@ abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0
         val drawable = imageView.drawable
         // scale the point by the larger side of the bitmap
         val intrinsic =
-            PointF(x, y).scalePoint(drawable.holder?.run { max(orientedHeight, orientedWidth) }?.toFloat() ?: 0f)
+            AppUtils.scalePoint(PointF(x, y), drawable.holder?.run { max(orientedHeight, orientedWidth) }?.toFloat() ?: 0f)
 
         // location of touch point, in containing ImageView coordinates
         val rotatedPoint = PointF()
         // Maps from bitmap space through the drawable's matrix so rotation and scaling put the
         // indicator under the touch.
-        drawable.matrix.mapPoint(intrinsic.x, intrinsic.y, rotatedPoint)
+        drawable.imageMatrix.mapPoint(intrinsic.x, intrinsic.y, rotatedPoint)
         val target = imageView.progressBar
         target.translationX = rotatedPoint.x
         target.translationY = rotatedPoint.y
@@ -366,15 +354,6 @@ abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0
         val imageView = getCaptureImageView()
         beginDelayedTransition(imageView, imageView.hideTransition)
         imageView.progressBar.visibility = View.INVISIBLE
-    }
-
-    fun openNote(uuid: FolderId) {
-        // Ignored while busy; the open runs in the view scope and is cancelled with the view.
-        if (busy) return
-
-        viewCreatedScope.launch {
-            editPresenter.openNote(uuid)
-        }
     }
 
     companion object {
