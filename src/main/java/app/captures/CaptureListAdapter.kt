@@ -6,7 +6,8 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ItemCaptureBinding
 import app.sync.ImageProcessor
-import app.util.formatCaptureDate
+import app.sync.ImageRepository
+import app.util2.formatRelativeDate
 import com.melsanor.apputils.recyclerview.DiffItemAdapter
 import com.quaranix.postit.R
 import kotlinx.coroutines.CoroutineScope
@@ -40,7 +41,7 @@ class CaptureListAdapter(
                 isVisible = location != null
                 text = location
             }
-            date.text = item.captureDate.formatCaptureDate(holder.itemView.context)
+            date.text = item.captureDate.formatRelativeDate(holder.itemView.context)
             // A uuid-based transition name keeps shared-element transitions unique per capture.
             holder.itemView.transitionName = item.uuid.toString()
 
@@ -50,14 +51,14 @@ class CaptureListAdapter(
             // the first request.
             if (holder.job == null) {
                 holder.job = holder.scope.launch {
-                    val (_, images) = holder.imageRepository.loadImages(item.uuid)
+                    val repository = holder.imageRepository as ImageRepository
+                    val image = repository.loadUriImage(item.uuid, repository.maxSize.width, repository.maxSize.height)
                     // Skips the result if the holder was marked recycled while loading.
                     if (holder.recycled) {
                         return@launch
                     }
-                    // Prefers the smaller preview and falls back to the original when no preview
-                    // exists.
-                    holder.binding.captureImageView.setImage(images.previewBitmap ?: images.originalBitmap)
+                    // The picture is loaded no larger than the repository's largest size.
+                    holder.binding.captureImageView.setImage(image)
                 }
             }
         }

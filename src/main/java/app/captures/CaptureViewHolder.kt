@@ -3,8 +3,7 @@ package app.captures
 import android.view.View
 import app.databinding.ItemCaptureBinding
 import app.sync.ImageProcessor
-import app.ui.adapter
-import com.melsanor.apputils.recyclerview.BaseViewHolder
+import com.melsanor.apputils.recyclerview.RecyclableViewHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
@@ -12,7 +11,7 @@ class CaptureViewHolder(
     val binding: ItemCaptureBinding,
     val scope: CoroutineScope,
     val imageRepository: ImageProcessor,
-) : BaseViewHolder(binding.root) {
+) : RecyclableViewHolder(binding.root) {
 
     var job: Job? = null
 
@@ -22,10 +21,6 @@ class CaptureViewHolder(
      */
     var recycled: Boolean = false
 
-    init {
-        binding.captureImageView.adapter { dispatchAction(CaptureImageAction.Reset) }
-    }
-
     /**
      * Clears image, notes and animation so a reused holder never flashes the previous capture.
      */
@@ -33,12 +28,10 @@ class CaptureViewHolder(
         super.onRecycled()
         val imageView = binding.captureImageView
         imageView.progressView.visibility = View.INVISIBLE
-        val imageDrawable = imageView.imageDrawable
-        imageDrawable.image = null
-        imageDrawable.refresh()
-        imageDrawable.invalidateSelf()
-        imageView.overlayView.setNotes(emptyList())
+        imageView.setImage(null)
+        imageView.setCorners(emptyList())
         imageView.jumpDrawablesToCurrentState()
+        recycled = true
         // Clearing job lets the next bind start a new load for the new item.
         job?.cancel()
         job = null

@@ -3,14 +3,12 @@ package app.captures
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.quaranix.postit.feature.captures.databinding.FragmentCapturesBinding
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * A function reference to FragmentCapturesBinding.inflate, so binding inflation can be passed as a
  * (LayoutInflater, ViewGroup?, Boolean) value.
  */
 class CapturesBindingInflater(arity: Int, owner: Class<*>, name: String, signature: String, flags: Int) :
-  FunctionReferenceImpl(arity, owner, name, signature, flags),
   (LayoutInflater, ViewGroup?, Boolean) -> FragmentCapturesBinding {
 
   public override operator fun invoke(p1: LayoutInflater, p2: ViewGroup?, p3: Boolean): FragmentCapturesBinding {

@@ -111,6 +111,12 @@ class ComponentProvider<T>(
                 component.ocrServiceProvider.get()
             ) as T
 
+            // The captures list's view model (CapturesFragment), over the database.
+            4 -> app.captures.BoardViewModel(
+                app.notes.NoteRepository(component.databaseProvider.get()),
+                (scope as ViewModelComponent).savedStateHandle
+            ) as T
+
             16 -> ProductListingViewModel(
                 component.productRepositoryProvider.get(),
                 component.analyticsProvider.get()

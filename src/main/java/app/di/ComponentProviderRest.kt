@@ -18,7 +18,6 @@ import board.BoardViewModel
 import boardstate.BoardStateViewModel
 import app.sync.BoardSynchronizerRepository
 import app.capture2.CaptureViewModel
-import captures.CapturesBoardViewModel
 import com.google.android.gms.internal.measurement.c5_2
 import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.feature.miro.api.MiroApi
@@ -150,12 +149,6 @@ internal class ComponentProviderRest<T>(val component: AppComponent, val scope: 
                 3 -> {
                     val sharingAnalytics = component.analytics.get() as SharingAnalytics
                     CaptureViewModel(sharingAnalytics) as T
-                }
-
-                4 -> {
-                    val accountSync = AppComponent.createAccountSync(component)
-                    val savedStateHandle = viewModelComponent.savedStateHandle
-                    CapturesBoardViewModel(accountSync, savedStateHandle) as T
                 }
 
                 5 -> {

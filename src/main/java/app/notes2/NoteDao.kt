@@ -102,6 +102,15 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-42469156) { emit -> emit("note") }
     }
 
+    /** The note's corners in its capture, as [Quadrilateral.toBlob] packs them. */
+    fun updateCorners(noteCorners: ByteArray, uuid: SyncId) {
+        driver.execute(null, "UPDATE note SET noteCorners = ? WHERE uuid = ?", 2) {
+            bindBytes(0, noteCorners)
+            bindString(1, uuid.toString())
+        }
+        notifyQueries(-42469156) { emit -> emit("note") }
+    }
+
     fun queryByUuid(uuid: SyncId): Query<Note> {
         // The trailing argument only selects the matching NoteQuery constructor.
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 15, this), '\u0000')

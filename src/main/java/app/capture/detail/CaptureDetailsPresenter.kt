@@ -1,8 +1,9 @@
 package app.capture.detail
 
-import app.common.formatRelativeDate
-import app.common.launchDialog
-import app.common.showDialog
+import app.util2.formatRelativeDate
+import app.ui2.ImageTextConfig
+import fragmentext.asDialog
+import app.util2.show
 import app.content.ParcelableUuid2
 import app.geo.Quadrilateral
 import app.geo.SyncId
@@ -11,16 +12,16 @@ import app.navigation.HomeDestination
 import app.navigation.NotesAdded
 import app.note.Capture
 import app.notes.shape.ManualAssistController
-import app.scope.AbsPresenter
+import app.mvp.Presenter
+import app.scope.attachedScope
 import app.scope.startedScope
+import com.quaranix.postit.capture.NoteDetectionResult
 import app.shape.containsPoint
-import app.ui2.BoardSource
-import app.util.ContactIntentFactory
+import ea.ContactIntentFactory
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.manualassist.ManualAssistFragment
 import com.quaranix.postit.feature.capturedetails.CaptureDetailsFragment
 import java.util.UUID
-import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -28,10 +29,10 @@ import kotlinx.coroutines.launch
  * Presenter for the capture details screen: tracks which notes belong to the capture, their
  * on-screen corners, and the single pending selection that manual-assist edits apply to.
  */
-internal class CaptureDetailsPresenter(
-    dispatcher: Destination,
+class CaptureDetailsPresenter(
+    model: CaptureDetailsModel,
     arguments: CaptureDestination,
-) : AbsPresenter<Destination>(dispatcher), ManualAssistController {
+) : Presenter<CaptureDetailsFragment, CaptureDetailsModel>(model), ManualAssistController {
 
     /**
      * Non-null while a tap-triggered detection runs; most input handlers return early while it is
@@ -39,9 +40,10 @@ internal class CaptureDetailsPresenter(
      */
     private var saveJob: Job? = null
 
-    private var selection: CaptureSelection? = null
+    internal var selection: CaptureSelection? = null
 
-    private var details: Capture? = null
+    internal var details: Capture? = null
+        private set
 
     /**
      * Starts as the capture from the arguments and stays null until the first note is added, which
@@ -57,10 +59,6 @@ internal class CaptureDetailsPresenter(
 
     val cornersByNote: MutableMap<SyncId, Quadrilateral> = mutableMapOf()
 
-    init {
-        BoardSource.register(this, PageStage(this, 0))
-    }
-
     override fun reset() {
         // Only an existing note can be deleted; no selection or a suggestion leaves nothing to
         // confirm.
@@ -70,13 +68,23 @@ internal class CaptureDetailsPresenter(
         val note = details?.notes?.find { it.uuid == existing.uuid }
         val group = note?.groupUuid?.let { details?.groups?.get(it) }
 
-        val fragment = itemFrame as CaptureDetailsFragment
+        val fragment = view()
         // Deleting the last note of a group that has title content gets its own dialog instead of
         // the plain delete confirmation.
         if (group != null && group.noteCount == 1 && group.titleNoteContent != null) {
-            launchDialog(fragment.lastNoteDeleteRequest)
+            asDialog(fragment.confirmDeleteLastNoteDialog, ImageTextConfig().apply {
+                setStartTextRes(R.string.captureDetails_confirmDeleteLastNoteInGroup_title)
+                setEndTextRes(R.string.captureDetails_confirmDeleteLastNoteInGroup_text)
+                setTopTextRes(R.string.captureDetails_delete_action)
+                setBottomTextRes(R.string.general_cancel_action)
+            }).show()
         } else {
-            showDialog(fragment.confirmNoteDeleteDialog, 7)
+            asDialog(fragment.confirmNoteDeleteDialog, ImageTextConfig().apply {
+                setStartTextRes(R.string.captureDetails_confirmDeleteNote_title)
+                setEndTextRes(R.string.captureDetails_confirmDeleteNote_text)
+                setTopTextRes(R.string.captureDetails_delete_action)
+                setBottomTextRes(R.string.general_cancel_action)
+            }).show()
         }
     }
 
@@ -84,16 +92,15 @@ internal class CaptureDetailsPresenter(
         selection = null
     }
 
-    override val isReady: Boolean
-        get() {
-            // Reports ready only by cancelling a running detection; with none running there is
-            // nothing to dismiss.
-            if (saveJob == null) return false
-            replaceSaveJob(null)
+    override fun isReady(): Boolean {
+        // Reports ready only by cancelling a running detection; with none running there is
+        // nothing to dismiss.
+        if (saveJob == null) return false
+        replaceSaveJob(null)
 
-            (itemFrame as ManualAssistFragment).hideCaptureImage()
-            return true
-        }
+        view().hideCaptureImage()
+        return true
+    }
 
     fun deleteSelectedNote() {
         val selectedNoteId =
@@ -104,8 +111,8 @@ internal class CaptureDetailsPresenter(
 
         if (saveJob != null) return
 
-        dispatcher.scope.launch {
-            dispatcher.deleteNote(selectedNoteId)
+        model.applicationScope.launch {
+            model.deleteNote(selectedNoteId)
         }
         pendingNotes.remove(selectedNoteId)
         cornersByNote.remove(selectedNoteId)
@@ -117,7 +124,7 @@ internal class CaptureDetailsPresenter(
         if (selectedNotes.isEmpty()) {
             captureId = null
 
-            val fragment = itemFrame as CaptureDetailsFragment
+            val fragment = view()
             fragment.navigationResult = HomeDestination
         }
     }
@@ -138,16 +145,16 @@ internal class CaptureDetailsPresenter(
         replaceSaveJob(null)
         val noteIds = selectedNotes
         if (noteIds.isNotEmpty()) {
-            dispatcher.scope.launch(up.j0_2.b) {
-                dispatcher.processNotes(noteIds)
+            model.applicationScope.launch(Dispatchers.Default) {
+                model.processNotes(noteIds)
             }
         }
     }
 
     override fun onStart() {
         val newCaptureId = captureId ?: return
-        dispatcher.scope.launch {
-            dispatcher.refreshCapture(newCaptureId)
+        model.applicationScope.launch {
+            model.refreshCapture(newCaptureId)
         }
     }
 
@@ -159,11 +166,11 @@ internal class CaptureDetailsPresenter(
 
         if (saveJob != null) return
 
-        val destination = dispatcher
+        val destination = model
         when (selectedNote) {
             is Existing -> {
                 val noteId = selectedNote.uuid
-                destination.scope.launch {
+                destination.applicationScope.launch {
                     destination.updateNoteCorners(noteId, quad)
                 }
                 // Local state is updated right away so the overlay shows the new corners before
@@ -183,7 +190,7 @@ internal class CaptureDetailsPresenter(
                 if (existingCaptureId == null) {
                     noteUuid = SyncId(ContactIntentFactory.newUuid())
                     val captureUUID = ParcelableUuid2(UUID.randomUUID())
-                    destination.scope.launch {
+                    destination.applicationScope.launch {
                         destination.createCaptureWithNote(
                             captureUUID,
                             noteUuid,
@@ -194,7 +201,7 @@ internal class CaptureDetailsPresenter(
                     captureId = captureUUID
                 } else {
                     noteUuid = SyncId(ContactIntentFactory.newUuid())
-                    destination.scope.launch {
+                    destination.applicationScope.launch {
                         destination.addNote(
                             existingCaptureId,
                             noteUuid,
@@ -207,7 +214,7 @@ internal class CaptureDetailsPresenter(
                 selectedNotes.add(noteUuid)
                 cornersByNote[noteUuid] = quad
 
-                val fragment = itemFrame as CaptureDetailsFragment
+                val fragment = view()
                 // Non-null here because both branches above have set or confirmed the capture id.
                 val uuid = captureId!!
                 val newUuids = selectedNotes.toSet()
@@ -218,43 +225,49 @@ internal class CaptureDetailsPresenter(
     }
 
     // A tap on a known note selects it; anywhere else starts a detection at the tap point.
-    @OptIn(InternalCoroutinesApi::class)
     override fun setOffset(x: Float, y: Float) {
         // Taps are ignored during a detection and while detached from the view.
-        if (saveJob != null || !attached) return
+        if (saveJob != null || !isViewAttached) return
 
         // The first stored quadrilateral containing the point wins if several overlap.
         val clicked = cornersByNote.entries.find { (_, quad) ->
-            containsPoint(quad, x, y)
+            quad.containsPoint(x, y)
         }
         if (clicked != null) {
             selection = Existing(clicked.key)
-            val fragment = itemFrame as ManualAssistFragment
+            val fragment = view()
             fragment.enterEditMode(clicked.value, true)
             return
         }
         // Replacing the job cancels any previous detection so only the latest tap's result is
         // pending.
-        replaceSaveJob(startedScope(this).launch {
-            dispatcher.detectNote(x, y)
-        })
-        saveJob?.invokeOnCompletion(true, true, PageStage(this, 1))
+        replaceSaveJob(startedScope.launch(block = DetectNoteAction(this, x, y, 0)))
+        // A finished or cancelled detection no longer counts as running.
+        val job = saveJob
+        job?.invokeOnCompletion { if (saveJob === job) saveJob = null }
     }
 
     fun updateHeader() {
         val captureUpdate = details ?: return
-        val fragment = itemFrame as CaptureDetailsFragment
+        val fragment = view()
+        // Before the view exists there is nothing to show; the fragment asks again once it has one.
+        if (fragment.view == null) return
         val quads = cornersByNote.values
-        fragment.cornerOverlay().setCorners(quads)
+        // The overlay outlines the capture's detected notes that are still stored, at their
+        // corners as this screen has them.
+        val noteUuids = captureUpdate.notes.associate { it.engineUuid to it.uuid }
+        fragment.getCaptureImageView().setNotes(NoteDetectionResult(captureUpdate.noteDetectionResult).notes.mapNotNull { note ->
+            cornersByNote[noteUuids[note.uuid]]?.let { note.copy(corners = it) }
+        })
 
-        val title = captureUpdate.placemark?.title
+        val title = captureUpdate.placemark?.name
             ?: fragment.getText(R.string.captureDetails_defaultFragmentTitle_title)
         fragment.binding.titleView.text = title
 
         val date = captureUpdate.captureDate
 
         val context = fragment.requireContext()
-        val relativeDate = formatRelativeDate(date, context)
+        val relativeDate = date.formatRelativeDate(context)
 
         // With no notes the subtitle shows only the date; otherwise the plural form gets the note
         // count twice, once to pick the form and once as its argument.
@@ -273,7 +286,7 @@ internal class CaptureDetailsPresenter(
                     relativeDate
                 )
             }
-        fragment.collectScope.T(Unit)
+        fragment.layoutReady.complete(Unit)
     }
 
     private fun replaceSaveJob(job: Job?) {
@@ -286,8 +299,11 @@ internal class CaptureDetailsPresenter(
     }
 
     private fun loadCaptureDetails() {
-        startedScope(this).launch {
-            details = dispatcher.loadCapture()
+        attachedScope.launch {
+            val capture = model.loadCapture()
+            details = capture
+            // The capture's notes as they are stored, until this screen changes them.
+            capture?.notes?.forEach { cornersByNote[it.uuid] = it.corners }
             updateHeader()
         }
     }

@@ -1,6 +1,5 @@
 package com.melsanor.apputils.recyclerview
 
-import app.export3.ChangeSource
 import app.export3.ExportListItem
 
 /**
@@ -42,7 +41,6 @@ public class ItemDiffCallback(
 				newItem as DiffableItem<Any>
 				// These casts only check types; any mismatch throws before the rebind payload is
 				// returned.
-				val changeSource = owner as ChangeSource
 				oldItem as ExportListItem
 				newItem as ExportListItem
 

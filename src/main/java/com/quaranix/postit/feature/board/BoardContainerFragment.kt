@@ -3,6 +3,15 @@ package com.quaranix.postit.feature.board
 import android.content.Context
 import android.os.Bundle
 import app.analytics.SharingAnalytics
+import app.capture.detail.CaptureDetailsFragmentFactory
+import app.captures.CapturesFragmentFactory
+import app.fragment.requireArgs
+import app.navigation.BoardArguments
+import app.navigation.CaptureDestination
+import app.sync.getCaptures
+import fragmentcontracts.contractListener
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import app.di.AppComponent
 import com.quaranix.postit.PostItApplication
 import android.view.View
@@ -19,8 +28,8 @@ import com.quaranix.postit.feature.board.databinding.FragmentBoardContainerBindi
 /**
  * The board screen's container: it hosts BoardFragment, with the same arguments, under its top bar
  * (the board bar, or the inbox bar for the inbox). Hilt_BoardContainerFragment and
- * app/board4/BoardContainerHandler show the rest it hosts (captures view, share, overflow actions),
- * which is not in the build yet.
+ * app/board4/BoardContainerHandler show the rest it hosts (share, overflow actions), which is not in
+ * the build yet; the board's captures open from here.
  */
 class BoardContainerFragment : NavigationTargetFragment<ImageData>("BoardContainer-View", R.layout.fragment_board_container), BoardContract.ParentFragment {
 
@@ -34,10 +43,47 @@ class BoardContainerFragment : NavigationTargetFragment<ImageData>("BoardContain
             return Insets.of(0, bar.bottom, 0, 0)
         }
 
-    /** Hilt_BoardContainerFragment (not in the build yet) injects the rest; the screen's analytics come from the app's component. */
+    lateinit var capturesFragmentFactory: CapturesFragmentFactory
+
+    lateinit var captureDetailsFragmentFactory: CaptureDetailsFragmentFactory
+
+    /**
+     * The board's captures list. The notes it adds reach the board through the database; selecting
+     * them (BoardContainerHandler's NotesAdded) waits on the container's handler.
+     */
+    val capturesListener = contractListener(this, "screen:captures", ::capturesFragmentFactory) { }
+
+    /** A capture's details, opened directly when the board has just one capture; its result as the list's. */
+    val captureDetailsListener = contractListener(this, "screen:captureDetails", ::captureDetailsFragmentFactory) { }
+
+    /**
+     * Hilt_BoardContainerFragment (not in the build yet) injects the rest; the screen's analytics and
+     * the captures' screens come from the app's component.
+     */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        analytics = ((context.applicationContext as PostItApplication).generatedComponent() as AppComponent).analyticsProvider.get() as SharingAnalytics
+        val component = (context.applicationContext as PostItApplication).generatedComponent() as AppComponent
+        analytics = component.analyticsProvider.get() as SharingAnalytics
+        capturesFragmentFactory = component.capturesFragmentFactoryProvider.get()
+        captureDetailsFragmentFactory = component.captureDetailsFragmentFactoryProvider.get()
+    }
+
+    /**
+     * Shows the board's original captures: none does nothing, exactly one opens that capture's
+     * details directly, and two or more open the captures list.
+     */
+    fun showCaptures() {
+        val boardUuid = requireArgs<ImageData>().boardUuid
+        val component = (requireContext().applicationContext as PostItApplication).generatedComponent() as AppComponent
+        startedScope.launch {
+            val captures = component.syncControllerProvider.get().getCaptures(boardUuid).first()
+            when (captures.size) {
+                0 -> {
+                }
+                1 -> pushFragment(captureDetailsListener, CaptureDestination(captures.first().uuid, false))
+                else -> pushFragment(capturesListener, BoardArguments(boardUuid))
+            }
+        }
     }
 
     override fun onEditorTransition() {}

@@ -1,34 +1,25 @@
 package com.quaranix.postit.feature.capturedetails
 
-import analytics.Analytics
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.lifecycle.ViewModelProvider
-import boards.BoardSelectionRouting
-import capturedetail.CaptureDetailsFragment_GeneratedInjector
 import app.capture.detail.CaptureDetailsModel
 import app.capture.detail.CaptureDetailsPresenter
+import app.di.FragmentComponent
+import app.fragment.requireArgs
+import app.navigation.CaptureDestination
+import app.sync.CaptureStore
 import com.quaranix.postit.common.ui.manualassist.ManualAssistFragment
-import com.quaranix.postit.persistence.settings.SettingsRepository
-import components.GeneratedComponentOwner
-import contextfix.ContextFixes
-import contracts.CaptureDetailsArgs
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import app.lucid.FragmentComponentImpl
-import app.di.AppComponent
-import hiltviewmodel.ViewModelFactories
-import images.ImageLoader
+import dagger.hilt.internal.GeneratedComponentManager
 import java.util.Objects
-import kotlinx.coroutines.CoroutineScope
-import repository.BoardRepository
-import repository.CaptureRepository
-import repository.NoteRepository
-import routing.CaptureDetailsNavigation
 
-abstract class Hilt_CaptureDetailsFragment : ManualAssistFragment("Capture-View"), GeneratedComponentOwner {
+abstract class Hilt_CaptureDetailsFragment : ManualAssistFragment("Capture-View"), GeneratedComponentManager<Any> {
     var componentManager: ContextWrapper? = null
 
     var needToInject = false
@@ -65,8 +56,9 @@ abstract class Hilt_CaptureDetailsFragment : ManualAssistFragment("Capture-View"
         }
     }
 
-    final override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ViewModelFactories.createInternal(this, super.getDefaultViewModelProviderFactory())
+    final override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
     }
 
     /**
@@ -76,7 +68,7 @@ abstract class Hilt_CaptureDetailsFragment : ManualAssistFragment("Capture-View"
     fun initializeComponentContext() {
         if (componentManager == null) {
             componentManager = FragmentComponentManager.createContextWrapper(super.getContext(), this)
-            needToInject = ContextFixes.isGetContextFixDisabled(super.getContext())
+            needToInject = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -87,37 +79,29 @@ abstract class Hilt_CaptureDetailsFragment : ManualAssistFragment("Capture-View"
     fun inject() {
         if (!injected) {
             injected = true
-            val injector = generatedComponent() as CaptureDetailsFragment_GeneratedInjector
             val fragment = this as CaptureDetailsFragment
-            val fragmentComponent = injector as FragmentComponentImpl
+            val fragmentComponent = generatedComponent() as FragmentComponent
             val singletonComponent = fragmentComponent.singletonComponent
-            fragment.analytics = singletonComponent.analyticsProvider.get() as Analytics
-            fragment.captureRepository = singletonComponent.captureRepositoryProvider.get() as CaptureRepository
-            fragment.settingsRepository = singletonComponent.settingsRepositoryProvider.get() as SettingsRepository
-            val scope = singletonComponent.coroutineScopeProvider.get() as CoroutineScope
-            val captureRepository = singletonComponent.captureRepositoryProvider.get() as CaptureRepository
-            val boardRepository = singletonComponent.boardRepositoryProvider.get() as BoardRepository
-            val noteRepository: NoteRepository = AppComponent.noteRepository(singletonComponent)
-            val arguments = fragmentComponent.argumentsProvider.get() as CaptureDetailsArgs
-            val captureId = arguments.uuid
+            fragment.analytics = singletonComponent.analyticsProvider.get()
+            fragment.settingsRepository = singletonComponent.settingsRepositoryProvider.get()
+            // The image repository shows the capture, as the manual assist's image processor.
+            fragment.transitionHelper = singletonComponent.imageRepositoryProvider.get()
+            fragment.exportActivityResultContract = singletonComponent.shareIntentContractProvider.get()
+            val arguments = requireArgs<CaptureDestination>()
+            val captureId = arguments.captureUuid
             // The capture id comes from the navigation arguments, and a missing one fails here, at
             // injection, instead of later inside the model.
             Objects.requireNonNull(captureId)
-            val repository = singletonComponent.settingsRepositoryProvider.get() as SettingsRepository
-            val imageLoader = singletonComponent.imageLoaderProvider.get() as ImageLoader
             val model = CaptureDetailsModel(
-                scope,
-                captureRepository,
-                boardRepository,
-                noteRepository,
+                singletonComponent.applicationScopeProvider.get(),
+                singletonComponent.imageRepositoryProvider.get(),
+                singletonComponent.noteRepositoryProvider.get(),
+                CaptureStore(singletonComponent.databaseProvider.get()),
                 captureId,
-                repository,
-                imageLoader
+                singletonComponent.settingsRepositoryProvider.get(),
+                singletonComponent.ocrServiceProvider.get()
             )
-            val presenterArguments = fragmentComponent.argumentsProvider.get() as CaptureDetailsArgs
-            fragment.presenter = CaptureDetailsPresenter(model, presenterArguments)
-            fragment.router = singletonComponent.captureDetailsNavigationProvider.get() as CaptureDetailsNavigation
-            fragment.deepLinks = singletonComponent.boardSelectionRoutingProvider.get() as BoardSelectionRouting
+            fragment.presenter = CaptureDetailsPresenter(model, arguments)
         }
     }
 

@@ -7,25 +7,26 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.captures.BoardViewModel
 import app.captures.CaptureListAdapter
-import app.contracts.deliverResult
+import app.capture.detail.CaptureDetailsFragmentFactory
+import app.captures.CaptureItem
+import app.captures.CapturesBindingInflater
+import app.fragment.resultCallbacks as deliverResult
+import app.navigation.BoardAction
+import app.navigation.CaptureDestination
+import app.navigation.HomeDestination
+import app.ui2.viewBinding
 import app.sync.ImageProcessor
 import app.views.applyInset
-import app.views.onViewOffScreen
 import com.melsanor.apputils.appcompat.ui.BundleValueCodec
-import com.melsanor.apputils.fragment.contract.FragmentContractListener
+import com.quaranix.postit.feature.captures.databinding.FragmentCapturesBinding
+import fragmentcontracts.contractListener
 import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialSharedAxis
-import com.quaranix.postit.common.ui.BaseFragment
-import com.quaranix.postit.common.ui.contracts.CaptureDetailsContract
-import com.quaranix.postit.feature.captures.databinding.FragmentCapturesBinding
-import dagger.hilt.android.AndroidEntryPoint
-import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
-@AndroidEntryPoint
-internal class CapturesFragment : BaseFragment() {
+class CapturesFragment : Hilt_CapturesFragment() {
 
     private val viewModel by viewModels<BoardViewModel>()
 
@@ -41,11 +42,9 @@ internal class CapturesFragment : BaseFragment() {
         })
     }
 
-    @Inject
-    lateinit var imageRepository: ImageProcessor
+    lateinit var imageProcessor: ImageProcessor
 
-    @Inject
-    lateinit var captureDetailsContract: CaptureDetailsContract
+    lateinit var captureDetailsFragmentFactory: CaptureDetailsFragmentFactory
 
     private lateinit var adapter: CaptureListAdapter
 
@@ -53,11 +52,12 @@ internal class CapturesFragment : BaseFragment() {
      * The key identifies this launch to its contract listener; the callback stores the returned
      * details so onDestroy can hand them back.
      */
-    private val captureDetailsLauncher = FragmentContractListener(
+    private val captureDetailsLauncher = contractListener(
+        this,
         "screen:captureDetails",
-        ::captureDetailsContract
+        ::captureDetailsFragmentFactory
     ) { captureDetails ->
-        result = captureDetails
+        result = captureDetails as BoardAction
     }
 
     /**
@@ -69,13 +69,14 @@ internal class CapturesFragment : BaseFragment() {
             "capture-count" to viewModel.uiState.first().size
         )
 
-    private val binding: FragmentCapturesBinding by viewBinding(FragmentCapturesBinding::bind)
+    private val bindingProperty = viewBinding(CapturesBindingInflater.INSTANCE)
+    private val binding: FragmentCapturesBinding get() = bindingProperty.getValue(this, ::binding)
 
     /**
-     * Kept through a bundle codec so the result survives recreation; defaults to an empty Result
-     * until details return one.
+     * Kept through a bundle codec so the result survives recreation; defaults to going home (no
+     * notes added) until details return one.
      */
-    private var result: CaptureDetailsContract.Result by BundleValueCodec { CaptureDetailsContract.Result() }
+    private var result: BoardAction by BundleValueCodec(3) { HomeDestination }
 
     override fun onStart() {
         super.onStart()
@@ -83,7 +84,7 @@ internal class CapturesFragment : BaseFragment() {
         // background.
         startedScope.launch {
             viewModel.uiState.collect { captures ->
-                adapter.submitList(captures)
+                adapter.setItems(captures)
             }
         }
     }
@@ -103,17 +104,17 @@ internal class CapturesFragment : BaseFragment() {
             adapter = CaptureListAdapter(
                 context = binding.recyclerView.context,
                 scope = createdScope,
-                imageRepository = imageRepository
+                imageRepository = imageProcessor
             )
         }
         binding.recyclerView.adapter = adapter
         // Reassigned on every view creation so clicks always launch through the current listener.
-        adapter.itemClickListener = { _, capture ->
-            captureDetailsLauncher.launch(capture)
+        adapter.setItemClickListener { holder ->
+            val capture = adapter.getItem(holder.bindingAdapterPosition) as CaptureItem
+            pushFragment(captureDetailsLauncher, CaptureDestination(capture.uuid, true))
         }
         binding.toolbar.applyInset(bottom = false)
         binding.recyclerView.applyInset(top = false)
-        binding.addEloDemoBoard.onViewOffScreen()
     }
 
     override fun onDestroy() {

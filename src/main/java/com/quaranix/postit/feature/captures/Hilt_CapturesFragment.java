@@ -8,7 +8,9 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.component.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
@@ -18,27 +20,22 @@ import app.shape.IntentUtils;
 
 import app.di.FragmentComponent;
 
-import app.lifecycle.Await;
-
-import app.analytics.Analytics;
-
-import app.captures.CapturesFragmentComponent;
+import app.analytics.SharingAnalytics;
 
 import app.capture.detail.CaptureDetailsFragmentFactory;
 
 import app.sync.ImageProcessor;
 
-import app.util.MathUtils;
 
 /**
  * Base class for CapturesFragment that builds its component lazily and fills its fields once, on
  * the first attach.
  */
-abstract class Hilt_CapturesFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_CapturesFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     // Context wrapper that carries this fragment for the generated component.
     public ContextWrapper fragmentComponentManager;
     /**
-     * Set from MathUtils.isTablet when the wrapper is first built; while it is true, getContext no
+     * Set from FragmentGetContextFix when the wrapper is first built; while it is true, getContext no
      * longer returns null before attach.
      */
     public boolean disableGetContextFix;
@@ -76,13 +73,13 @@ abstract class Hilt_CapturesFragment extends BaseFragment implements GeneratedCo
     }
 
     /**
-     * Builds the wrapper only once, so later calls keep the first context and tablet flag.
+     * Builds the wrapper only once, so later calls keep the first context and context-fix flag.
      */
     public final void initComponentManager() {
         if (fragmentComponentManager == null) {
             fragmentComponentManager = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
-            disableGetContextFix = MathUtils.isTablet(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -134,9 +131,9 @@ abstract class Hilt_CapturesFragment extends BaseFragment implements GeneratedCo
     public final void inject() {
         if (!injected) {
             injected = true;
-            CapturesFragmentComponent component = ((CapturesFragmentComponent) generatedComponent());
-            ((CapturesFragment) this).analytics = (Analytics) ((FragmentComponent) component).singletonComponent.analyticsProvider.get();
-            ((CapturesFragment) this).imageProcessor = (ImageProcessor) ((FragmentComponent) component).singletonComponent.imageProcessorProvider.get();
+            Object component = generatedComponent();
+            ((CapturesFragment) this).analytics = (SharingAnalytics) ((FragmentComponent) component).singletonComponent.analyticsProvider.get();
+            ((CapturesFragment) this).imageProcessor = (ImageProcessor) ((FragmentComponent) component).singletonComponent.imageRepositoryProvider.get();
             ((CapturesFragment) this).captureDetailsFragmentFactory = (CaptureDetailsFragmentFactory) ((FragmentComponent) component).singletonComponent.captureDetailsFragmentFactoryProvider.get();
         }
     }
@@ -144,7 +141,7 @@ abstract class Hilt_CapturesFragment extends BaseFragment implements GeneratedCo
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models can be given their dependencies.
-        return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     // Get inflater with component cloned inflater.

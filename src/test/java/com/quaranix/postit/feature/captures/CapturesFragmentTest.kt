@@ -1,0 +1,109 @@
+package com.quaranix.postit.feature.captures
+
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.capture.detail.Existing
+import app.capture4.CaptureSuccess
+import app.di.AppComponent
+import app.navigation.ShowBoard
+import app.navigation2.BoardDestination
+import app.shape.centerX
+import app.shape.centerY
+import com.quaranix.postit.MainActivity
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.board.BoardContainerFragment
+import com.quaranix.postit.feature.capturedetails.CaptureDetailsFragment
+import com.quaranix.postit.idleUntil
+import com.quaranix.postit.startedApp
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CapturesFragmentTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private val app = startedApp()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    private val database get() = component.databaseProvider.get()
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() { controller?.destroy() }
+
+    /** A board holding two captures, each of a photo with two notes, saved as the capture preview saves them. */
+    private fun boardWithCaptures() = runBlocking {
+        val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
+        photo.eraseColor(Color.WHITE)
+        for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
+        for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.CYAN)
+        val file = folder.newFile("photo.png")
+        file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        val model = component.capturePreviewModelProvider.get()
+        val board = component.noteRepositoryProvider.get().createBoard()
+        repeat(2) {
+            val capture = (model.importImage(Uri.fromFile(file)) as CaptureSuccess).captureUuid
+            val image = model.loadCaptureImage(capture)!!
+            val result = model.detectNotes(image)
+            model.saveCapture(board, null, capture, image, model.enhanceNotes(result.noteDetectionResult, image), result)
+            idleUntil { database.noteDao.selectUuidsByCapture(capture).executeAsList().size == 2 }
+        }
+        board
+    }
+
+    /** J9: the board's captures list opens a capture's details, where a tapped note is deleted. */
+    @Test
+    fun aNoteDeletedInTheCaptureDetailsLeavesTheBoard() {
+        val board = boardWithCaptures()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        activity.appNavigator.navigate(BoardDestination(ShowBoard(board)))
+        idleUntil { activity.supportFragmentManager.fragments.any { it is BoardContainerFragment } }
+        val container = activity.supportFragmentManager.fragments.single { it is BoardContainerFragment } as BoardContainerFragment
+        container.showCaptures()
+
+        var captures: CapturesFragment? = null
+        idleUntil {
+            captures = activity.supportFragmentManager.fragments.singleOrNull { it is CapturesFragment } as CapturesFragment?
+            captures?.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)?.childCount == 2
+        }
+        captures!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view).getChildAt(0).performClick()
+
+        var details: CaptureDetailsFragment? = null
+        idleUntil {
+            details = activity.supportFragmentManager.fragments.singleOrNull { it is CaptureDetailsFragment } as CaptureDetailsFragment?
+            details?.view != null && details!!.presenter.cornersByNote.size == 2
+        }
+        val presenter = details!!.presenter
+        val capture = presenter.details!!.uuid
+        val (note, corners) = presenter.cornersByNote.entries.first()
+        val other = presenter.cornersByNote.keys.single { it != note }
+        presenter.setOffset(corners.centerX(), corners.centerY())
+        assertEquals(Existing(note), presenter.selection)
+
+        details!!.requireView().findViewById<android.view.View>(R.id.action_delete).performClick()
+        var dialog: AlertDialog? = null
+        idleUntil {
+            dialog = (details!!.childFragmentManager.findFragmentByTag("dialog:confirmNoteDeletion") as DialogFragment?)?.dialog as AlertDialog?
+            dialog != null
+        }
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { database.noteDao.selectUuidsByCapture(capture).executeAsList() == listOf(other) }
+    }
+}
