@@ -9,6 +9,9 @@ import androidx.fragment.app.DialogFragment
 import app.capture.detail.Existing
 import app.capture4.CaptureSuccess
 import app.di.AppComponent
+import app.geo.PointF2
+import app.geo.Quadrilateral
+import app.sync.CaptureStore
 import app.navigation.ShowBoard
 import app.navigation2.BoardDestination
 import app.shape.centerX
@@ -68,9 +71,8 @@ class CapturesFragmentTest {
         board
     }
 
-    /** J9: the board's captures list opens a capture's details, where a tapped note is deleted. */
-    @Test
-    fun aNoteDeletedInTheCaptureDetailsLeavesTheBoard() {
+    /** The board's captures list, through the board container, then the first capture's details once its notes show. */
+    private fun openCaptureDetails(): CaptureDetailsFragment {
         val board = boardWithCaptures()
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
         activity.appNavigator.navigate(BoardDestination(ShowBoard(board)))
@@ -90,20 +92,45 @@ class CapturesFragmentTest {
             details = activity.supportFragmentManager.fragments.singleOrNull { it is CaptureDetailsFragment } as CaptureDetailsFragment?
             details?.view != null && details!!.presenter.cornersByNote.size == 2
         }
-        val presenter = details!!.presenter
+        return details!!
+    }
+
+    /** J9: the board's captures list opens a capture's details, where a tapped note is deleted. */
+    @Test
+    fun aNoteDeletedInTheCaptureDetailsLeavesTheBoard() {
+        val details = openCaptureDetails()
+        val presenter = details.presenter
         val capture = presenter.details!!.uuid
         val (note, corners) = presenter.cornersByNote.entries.first()
         val other = presenter.cornersByNote.keys.single { it != note }
         presenter.setOffset(corners.centerX(), corners.centerY())
         assertEquals(Existing(note), presenter.selection)
 
-        details!!.requireView().findViewById<android.view.View>(R.id.action_delete).performClick()
+        details.requireView().findViewById<android.view.View>(R.id.action_delete).performClick()
         var dialog: AlertDialog? = null
         idleUntil {
-            dialog = (details!!.childFragmentManager.findFragmentByTag("dialog:confirmNoteDeletion") as DialogFragment?)?.dialog as AlertDialog?
+            dialog = (details.childFragmentManager.findFragmentByTag("dialog:confirmNoteDeletion") as DialogFragment?)?.dialog as AlertDialog?
             dialog != null
         }
         dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { database.noteDao.selectUuidsByCapture(capture).executeAsList() == listOf(other) }
+    }
+
+    /** Moved corners of a note are stored, and the note is cut out again along them. */
+    @Test
+    fun movedCornersAreStoredWithANewPicture() {
+        val presenter = openCaptureDetails().presenter
+        val (note, corners) = presenter.cornersByNote.entries.first()
+        val before = database.noteDao.queryByUuid(note).executeAsOne()
+        presenter.setOffset(corners.centerX(), corners.centerY())
+
+        val moved = Quadrilateral(
+            PointF2(corners.corner1.x - 0.02f, corners.corner1.y - 0.02f), PointF2(corners.corner2.x + 0.02f, corners.corner2.y - 0.02f),
+            PointF2(corners.corner3.x + 0.02f, corners.corner3.y + 0.02f), PointF2(corners.corner4.x - 0.02f, corners.corner4.y + 0.02f))
+        presenter.setCallback(moved)
+
+        idleUntil { database.noteDao.queryByUuid(note).executeAsOne().contentImageUuid != before.contentImageUuid }
+        val stored = CaptureStore(database).let { store -> runBlocking { store.findCapture(presenter.details!!.uuid) } }!!
+        assertEquals(moved, stored.notes.single { it.uuid == note }.corners)
     }
 }
