@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.capture.detail.Existing
+import app.capture.detail.NoSelection
 import app.capture4.CaptureSuccess
 import app.di.AppComponent
 import app.geo.PointF2
@@ -132,5 +133,21 @@ class CapturesFragmentTest {
         idleUntil { database.noteDao.queryByUuid(note).executeAsOne().contentImageUuid != before.contentImageUuid }
         val stored = CaptureStore(database).let { store -> runBlocking { store.findCapture(presenter.details!!.uuid) } }!!
         assertEquals(moved, stored.notes.single { it.uuid == note }.corners)
+    }
+
+    /** A note outlined where none was found is added to the capture, in a new group of the board. */
+    @Test
+    fun aNoteOutlinedOnTheCaptureIsAddedInANewGroup() {
+        val presenter = openCaptureDetails().presenter
+        val capture = presenter.details!!.uuid
+        val board = database.boardQueries.selectAll(false).executeAsList().single().uuid
+        val groups = database.groupDao.selectByBoard(board).executeAsList().size
+        presenter.setOffset(0.9f, 0.7f)
+        idleUntil { presenter.selection == NoSelection }
+
+        presenter.setCallback(Quadrilateral(0.85f, 0.65f, 0.95f, 0.65f, 0.95f, 0.72f, 0.85f, 0.72f))
+
+        idleUntil { database.noteDao.selectUuidsByCapture(capture).executeAsList().size == 3 }
+        assertEquals(groups + 1, database.groupDao.selectByBoard(board).executeAsList().size)
     }
 }
