@@ -7,13 +7,15 @@ import app.geo.FolderId
 import app.geo.SyncId
 
 /**
- * Either a group with at least one note or no group and no notes; any other mix throws.
+ * The capture details screen's input: the capture, the group its notes were added to on an earlier
+ * visit with those notes (either a group with at least one note or no group and no notes; any other
+ * mix throws), and whether the screen opens with a shared-element transition from the caller's view.
  */
 class CaptureDestination(
     val captureUuid: FolderId,
     val groupUuid: ParcelableUuid2?,
     val noteUuids: Set<SyncId>,
-    val isNewGroup: Boolean,
+    val transition: Boolean,
 ) : Parcelable {
     init {
         require((groupUuid == null) == noteUuids.isEmpty())
@@ -22,11 +24,11 @@ class CaptureDestination(
     /**
      * Shorthand for the no-group case, which meets the rule with null and an empty set.
      */
-    constructor(captureUuid: FolderId, isNewGroup: Boolean) : this(
+    constructor(captureUuid: FolderId, transition: Boolean) : this(
         captureUuid,
         null,
         setOf(),
-        isNewGroup,
+        transition,
     )
 
     override fun describeContents(): Int {
@@ -41,7 +43,7 @@ class CaptureDestination(
             parcel.writeParcelable(it, flags)
         }
         // The boolean goes as an int, 1 or 0, and is read as non-zero.
-        parcel.writeInt(if (isNewGroup) 1 else 0)
+        parcel.writeInt(if (transition) 1 else 0)
     }
 
     companion object CREATOR : Parcelable.Creator<CaptureDestination> {

@@ -13,6 +13,8 @@ import app.navigation.NotesAdded
 import app.note.Capture
 import app.notes.shape.ManualAssistController
 import app.mvp.Presenter
+import android.os.Parcelable
+import app.scope.StateRestorationScope
 import app.scope.attachedScope
 import app.scope.startedScope
 import com.quaranix.postit.capture.NoteDetectionResult
@@ -22,6 +24,7 @@ import com.quaranix.postit.R
 import com.quaranix.postit.feature.capturedetails.CaptureDetailsFragment
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -51,6 +54,20 @@ class CaptureDetailsPresenter(
      */
     internal var captureId: ParcelableUuid2? = arguments.groupUuid
         private set
+
+    init {
+        // The group made on this screen, its notes and the pending selection survive recreation.
+        StateRestorationScope.bind(this, StateRestorer(this, 0))
+    }
+
+    fun saveState(): Parcelable = CaptureDetailsState(captureId, selectedNotes.toSet(), selection)
+
+    fun restoreState(state: Parcelable?) {
+        val restored = state as CaptureDetailsState? ?: return
+        captureId = restored.createdGroupUuid
+        restored.notesAddedToGroup.forEach { selectedNotes += it as SyncId }
+        selection = restored.pendingNote
+    }
 
     private val selectedNotes: MutableSet<SyncId> =
         arguments.noteUuids.toMutableSet()
@@ -225,6 +242,7 @@ class CaptureDetailsPresenter(
     }
 
     // A tap on a known note selects it; anywhere else starts a detection at the tap point.
+    @OptIn(InternalCoroutinesApi::class)
     override fun setOffset(x: Float, y: Float) {
         // Taps are ignored during a detection and while detached from the view.
         if (saveJob != null || !isViewAttached) return
@@ -242,9 +260,7 @@ class CaptureDetailsPresenter(
         // Replacing the job cancels any previous detection so only the latest tap's result is
         // pending.
         replaceSaveJob(startedScope.launch(block = DetectNoteAction(this, x, y, 0)))
-        // A finished or cancelled detection no longer counts as running.
-        val job = saveJob
-        job?.invokeOnCompletion { if (saveJob === job) saveJob = null }
+        saveJob?.invokeOnCompletion(true, true, StateRestorer(this, 1))
     }
 
     fun updateHeader() {
@@ -289,7 +305,7 @@ class CaptureDetailsPresenter(
         fragment.layoutReady.complete(Unit)
     }
 
-    private fun replaceSaveJob(job: Job?) {
+    fun replaceSaveJob(job: Job?) {
         val currentJob = saveJob
         // Setting the same job again must not cancel it.
         if (job == currentJob) return

@@ -169,7 +169,7 @@ class CaptureDetailsFragment : Hilt_CaptureDetailsFragment() {
 
         // A shared-element container transform is used when the caller asked for a transition, and
         // a Z-axis shared-axis transition otherwise.
-        if (requireArgs<CaptureDestination>().isNewGroup) {
+        if (requireArgs<CaptureDestination>().transition) {
             sharedElementEnterTransition = MaterialContainerTransform().apply {
                 fadeMode = MaterialContainerTransform.FADE_MODE_CROSS
                 duration = 400
@@ -186,7 +186,7 @@ class CaptureDetailsFragment : Hilt_CaptureDetailsFragment() {
 
         // Without a shared element, the whole view animates as one unit under the shared-axis
         // transition.
-        if (!requireArgs<CaptureDestination>().isNewGroup) {
+        if (!requireArgs<CaptureDestination>().transition) {
             (view as ViewGroup).isTransitionGroup = true
         }
 
