@@ -6,9 +6,10 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.support.AppUtils
-import app.sync.ImageProcessor
+import app.sync.ImageRepository
+import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.MultiViewBinding
-import app.util.findChildViewById
+import androidx.viewbinding.ViewBindings.findChildViewById
 import com.melsanor.apputils.recyclerview.DiffItemAdapter
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.GrowingSquareImageView
@@ -18,9 +19,9 @@ import kotlinx.coroutines.launch
 class FavoriteNotesAdapter(
     context: Context,
     private val scope: CoroutineScope,
-    private val imageRepository: ImageProcessor,
+    private val imageRepository: ImageRepository,
     private val pickerActions: FavoritePickerActions
-) : DiffItemAdapter<FavoriteNoteItem, NoteViewHolder>(context) {
+) : DiffItemAdapter(context) {
 
     override fun createNewViewHolder(parent: ViewGroup, viewType: Int): NoteViewHolder {
         val view = inflater.inflate(R.layout.item_widget_note_favorites, parent, false)
@@ -40,7 +41,10 @@ class FavoriteNotesAdapter(
                         // Mapping: primary is the board name, secondary the image, tertiary the
                         // note text.
                         val binding = MultiViewBinding(view as ConstraintLayout, boardName, image, noteText, 1)
-                        return NoteViewHolder(scope, imageRepository, binding, pickerActions)
+                        // A tap picks the note shown at the tapped position.
+                        return NoteViewHolder(scope, imageRepository, binding) { position ->
+                            pickerActions((getItem(position) as FavoriteNoteItem).uuid)
+                        }
                     }
                 }
             }
@@ -48,7 +52,8 @@ class FavoriteNotesAdapter(
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
     }
 
-    override fun onBindViewHolder(holder: NoteViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        val holder = viewHolder as NoteViewHolder
         with(getItem(position) as FavoriteNoteItem) {
             // Records which note this holder now shows before the image load starts.
             holder.noteState = uuid
@@ -66,7 +71,7 @@ class FavoriteNotesAdapter(
             // The rotation is stored in radians and shown snapped to a 90-degree step; for example
             // 1.6 rad is about 91.7 degrees, giving 90.
             imageView.rotation = AppUtils.roundToStep(Math.toDegrees(rotation.toDouble()).toFloat(), 90f)
-            imageView.aspectRatio = sizeClass.aspect.value
+            imageView.aspectRatio = sizeClass.size.width / sizeClass.size.height
 
             // Blank or missing text falls back to a generic note label.
             if (!text.isNullOrBlank()) {

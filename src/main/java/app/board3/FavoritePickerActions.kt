@@ -3,7 +3,7 @@ package app.board3
 import app.geo.SyncId
 import app.navigation.NotePicked
 import app.navigation.Skipped
-import app.util.finishWithResult
+import app.fragment.resultCallbacks
 import com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerFragment
 
 /**
@@ -17,13 +17,13 @@ class FavoritePickerActions(
         when (type) {
             0 -> {
                 // The argument must be a SyncId or the cast throws.
-                fragment.finishWithResult(NotePicked(p1 as SyncId))
+                fragment.resultCallbacks(NotePicked(p1 as SyncId))
             }
             1 -> {
-                fragment.finishWithResult(Skipped)
+                fragment.resultCallbacks(Skipped)
             }
             else -> {
-                fragment.binding.toolbar.c()
+                fragment.binding.toolbar.collapseActionView()
             }
         }
     }

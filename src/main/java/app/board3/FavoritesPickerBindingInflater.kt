@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.board3.databinding.FragmentWidgetNoteFavoritesPickerBinding
-import app.util.findChildViewById
+import androidx.viewbinding.ViewBindings.findChildViewById
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton

@@ -7,7 +7,8 @@ import com.melsanor.apputils.recyclerview.RecyclableViewHolder
 import com.quaranix.postit.R
 import app.enhance.data.ImageSize
 import app.geo.SyncId
-import app.sync.ImageProcessor
+import app.sync.ImageRepository
+import com.quaranix.postit.common.ui.GrowingSquareImageView
 import app.ui.binding.MultiViewBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -18,7 +19,7 @@ import kotlinx.coroutines.Job
  */
 class NoteViewHolder(
   val scope: CoroutineScope,
-  val imageRepository: ImageProcessor,
+  val imageRepository: ImageRepository,
   val binding: MultiViewBinding,
   val onNoteSelected: Function1<@ParameterName(name = "position") Int, Unit>
 ) : RecyclableViewHolder(
@@ -45,9 +46,20 @@ class NoteViewHolder(
   var boundJob: Job? = null
 
   init {
-    val root: ConstraintLayout = binding.root
+    val root = binding.root
     root.setOnClickListener {
       onNoteSelected.invoke(bindingAdapterPosition)
+    }
+  }
+
+  /**
+   * Shows the note's picture once loaded, unless the holder has been bound to another note
+   * meanwhile.
+   */
+  suspend fun loadImage(item: FavoriteNoteItem) {
+    val bitmap = imageRepository.loadBitmap(item.contentImageUuid, thumbnail, false)
+    if (noteState == item.uuid) {
+      (binding.secondaryView as GrowingSquareImageView).setImageBitmap(bitmap)
     }
   }
 

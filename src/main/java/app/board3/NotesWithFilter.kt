@@ -7,5 +7,5 @@ data class NotesWithFilter(
   val filter: String?,
   val hasNotes: Boolean,
   val favoriteNotesCount: Int,
-  val matchingNotes: List<SyncNote>
+  val matchingNotes: List<FavoriteNoteItem>
 )

@@ -1,37 +1,34 @@
 package app.board3
 
-import app.geo.SyncId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class NotesWithFilterLoader : suspend (
-  List<SyncNote>,
+  List<FavoriteNoteItem>,
   String?,
-  Map<SyncId, com.melsanor.board3.data.model.ListSummary>,
   Int
 ) -> NotesWithFilter {
   override suspend fun invoke(
-    favoriteNotes: List<SyncNote>,
+    favoriteNotes: List<FavoriteNoteItem>,
     filter: String?,
-    synced: Map<SyncId, com.melsanor.board3.data.model.ListSummary>,
-    favoritesTotal: Int
+    notesTotal: Int
   ): NotesWithFilter {
-    // hasNotes follows the separate total, not the list passed in, so it can be true with an empty
-    // list.
-    val hasNotes: Boolean = favoritesTotal > 0
-    var matchingNotes: List<SyncNote> = favoriteNotes
+    // hasNotes follows the separate total of all notes, not the list passed in, so it can be true
+    // with an empty list.
+    val hasNotes: Boolean = notesTotal > 0
+    var matchingNotes: List<FavoriteNoteItem> = favoriteNotes
     // Taken before filtering, so it never reflects the filter.
     val favoriteNotesCount: Int = matchingNotes.size
     // A null filter returns every note unfiltered.
     if (filter != null) {
       // Filtering runs off the main thread
       matchingNotes = withContext(Dispatchers.Default) {
-        favoriteNotes.filter {
-          val noteText: String? = SyncNote.noteTextFilter.invoke(synced, it)
-          // Words are split again for every note; the result depends only on filter.
-          val words: Array<*> = TextWords.wordsFromText.invoke(filter, true)
-          // A note is kept only when some word is not a String or the note has no text.
-          words.any { word -> word as? String == null } || noteText == null
+        val words = filter.split(' ', '\t', '\n').filter { it.isNotEmpty() }
+        // A note is kept when every word of the filter is in its text or its board's name.
+        favoriteNotes.filter { note ->
+          words.all { word ->
+            note.text?.contains(word, ignoreCase = true) == true || note.boardName.contains(word, ignoreCase = true)
+          }
         }
       }
     }

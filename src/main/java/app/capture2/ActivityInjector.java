@@ -105,6 +105,22 @@ public final class ActivityInjector implements OnContextAvailableListener {
             }
             break;
          }
+         case 9: {
+            com.quaranix.postit.feature.widget.note.NoteWidgetConfigActivity noteWidgetActivity = (com.quaranix.postit.feature.widget.note.NoteWidgetConfigActivity)manager;
+            if (!noteWidgetActivity.injected) {
+               noteWidgetActivity.injected = true;
+               noteWidgetActivity.notePickerHandler = ((ActivityComponent)noteWidgetActivity.generatedComponent()).singletonComponent.noteWidgetDependenciesProvider.get();
+            }
+            break;
+         }
+         case 10: {
+            com.quaranix.postit.feature.widget.note.picker.NoteWidgetPickerActivity pickerActivity = (com.quaranix.postit.feature.widget.note.picker.NoteWidgetPickerActivity)manager;
+            if (!pickerActivity.injected) {
+               pickerActivity.injected = true;
+               pickerActivity.appNavigator = (app.ui2.AppNavigator)((ActivityComponent)pickerActivity.generatedComponent()).appNavigatorProvider.get();
+            }
+            break;
+         }
          // The other kinds wait on their activities (ActivityInjectorRest.java).
       }
 

@@ -14,8 +14,6 @@ import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
 import com.quaranix.postit.feature.surveys.SurveyActivity;
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository;
 import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetConfigActivity;
-import com.quaranix.postit.feature.widget.note.NoteWidgetConfigActivity;
-import com.quaranix.postit.feature.widget.note.picker.NoteWidgetPickerActivity;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 import compat.ActivityDelegate;
 import compat.BaseComponentActivity;
@@ -30,10 +28,6 @@ import identity.IdentityComponent;
 import inject.LazyProviders;
 import lucid.LucidComponent;
 import miro.MiroAuthComponent;
-import app.ui2.AppNavigator;
-import notepicker.NoteWidgetPickerComponent;
-import notewidget.NoteWidgetComponent;
-import app.notewidget.NoteWidgetDependencies;
 import ocr.OcrComponent;
 import app.sync.SyncController;
 import app.sync.WelcomeBoardInitializer;
@@ -98,22 +92,6 @@ final class ActivityInjectorRest {
             if (!previewActivity.injected) {
                previewActivity.injected = true;
                ((CapturePreviewComponent)previewActivity.generatedComponent()).getClass();
-            }
-            break;
-         }
-         case 9: {
-            NoteWidgetConfigActivity noteWidgetActivity = (NoteWidgetConfigActivity)manager;
-            if (!noteWidgetActivity.injected) {
-               noteWidgetActivity.injected = true;
-               noteWidgetActivity.notePickerHandler = (NoteWidgetDependencies)((ActivityComponent)(NoteWidgetComponent)noteWidgetActivity.generatedComponent()).singletonComponent.noteWidgetDependenciesProvider.get();
-            }
-            break;
-         }
-         case 10: {
-            NoteWidgetPickerActivity pickerActivity = (NoteWidgetPickerActivity)manager;
-            if (!pickerActivity.injected) {
-               pickerActivity.injected = true;
-               pickerActivity.appNavigator = (AppNavigator)((ActivityComponent)(NoteWidgetPickerComponent)pickerActivity.generatedComponent()).appNavigatorProvider.get();
             }
             break;
          }

@@ -241,6 +241,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Moshi> widgetSettingsMoshiProvider;
     public final Provider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository> widgetSettingsRepositoryProvider;
     public final Provider<app.notewidget.NoteWidgetUpdater> noteWidgetUpdaterProvider;
+    public final Provider<app.notewidget.NoteWidgetDependencies> noteWidgetDependenciesProvider;
     /** The cloud-sync conflict dialog (J23) that the library opens for a board in conflict. */
     public final Provider<cloudsync.conflict.ConflictResolutionFragmentFactory> conflictResolutionFragmentFactoryProvider;
     /** The capture preview's model: imports and detection (J7/J8). */
@@ -390,6 +391,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.widgetSettingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 186));
         this.widgetSettingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository>(this, 187));
         this.noteWidgetUpdaterProvider = DoubleCheck.provider(new SwitchingProvider<app.notewidget.NoteWidgetUpdater>(this, 188));
+        this.noteWidgetDependenciesProvider = DoubleCheck.provider(new SwitchingProvider<app.notewidget.NoteWidgetDependencies>(this, 360));
         this.conflictResolutionFragmentFactoryProvider = new SwitchingProvider<cloudsync.conflict.ConflictResolutionFragmentFactory>(this, 262);
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
@@ -730,6 +732,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 188:
                     return (T) new app.notewidget.NoteWidgetUpdater(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.widgetSettingsRepositoryProvider.get(),
                             sc.syncControllerProvider.get(), sc.imageRepositoryProvider.get(), sc.appIntentsProvider.get());
+                case 360:
+                    return (T) new app.notewidget.NoteWidgetDependencies(sc.applicationScopeProvider.get(), sc.noteWidgetUpdaterProvider.get(), sc.widgetSettingsRepositoryProvider.get());
                 case 262:
                     return (T) new cloudsync.conflict.ConflictResolutionFragmentFactory(sc.applicationScopeProvider.get());
                 case 213:

@@ -111,6 +111,12 @@ class ComponentProvider<T>(
                 component.ocrServiceProvider.get()
             ) as T
 
+            // The note widget's favourites picker (NoteWidgetFavoritesPickerFragment).
+            15 -> com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.syncControllerProvider.get() as app.sync.NoteRepository
+            ) as T
+
             16 -> ProductListingViewModel(
                 component.productRepositoryProvider.get(),
                 component.analyticsProvider.get()

@@ -3,6 +3,7 @@ package app.library
 import android.view.MenuItem
 import com.quaranix.postit.common.ui.BaseFragment
 import com.quaranix.postit.feature.library.LibraryFragment
+import com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerFragment
 
 /**
  * Menu item expand/collapse listener for search mode.
@@ -18,8 +19,7 @@ class SearchExpandListener(
         when (this.kind) {
             // Disabling the callback lets back navigation act normally once search is closed.
             0 -> (this.fragment as LibraryFragment).searchBackCallback.isEnabled = false
-            // The favourites picker's kind waits on its screen.
-            else -> throw IllegalArgumentException("Search kind $kind is not in the build yet")
+            else -> (this.fragment as NoteWidgetFavoritesPickerFragment).searchBackCallback.isEnabled = false
         }
         // Returning true lets the collapse proceed.
         return true
@@ -30,7 +30,7 @@ class SearchExpandListener(
             // Returning true lets the expand proceed, while the enabled callback intercepts back
             // during search.
             0 -> { (this.fragment as LibraryFragment).searchBackCallback.isEnabled = true; return true }
-            else -> throw IllegalArgumentException("Search kind $kind is not in the build yet")
+            else -> { (this.fragment as NoteWidgetFavoritesPickerFragment).searchBackCallback.isEnabled = true; return true }
         }
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity.RESULT_OK
 import android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID
 import android.content.Intent
 import android.os.Bundle
-import androidx.fragment.app.f1_2
+import androidx.fragment.app.FragmentResultListener
 import app.navigation.CloseAction
 import app.navigation.NotePicked
 import app.navigation.Skipped
@@ -17,8 +17,8 @@ import com.quaranix.postit.feature.widget.note.NoteWidgetConfigActivity
 class NoteWidgetConfigResultListener(
     private val activity: NoteWidgetConfigActivity,
     private val widgetId: Int,
-) : f1_2 {
-    override fun h(bundle: Bundle, requestKey: String) {
+) : FragmentResultListener {
+    override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         // The picker stores its result under this fixed key, so the key must match the one the
         // picker writes.
         val action = bundle.getParcelable<CloseAction>("com.melsanor.apputils.android.fragment.contract:result")
@@ -26,12 +26,12 @@ class NoteWidgetConfigResultListener(
         val resultCode = when (action) {
             Skipped -> RESULT_CANCELED
             is NotePicked -> {
-                activity.widget.widgetPicked(widgetId, action.uuid)
+                activity.notePickerHandler.widgetPicked(widgetId, action.uuid)
                 RESULT_OK
             }
-            // A bundle without a CloseAction under the key throws here, before any result is set
+            // A bundle without a Skipped or NotePicked under the key throws here, before any result is set
             // or the activity finishes.
-            null -> throw NoWhenBranchMatchedException()
+            else -> throw NoWhenBranchMatchedException()
         }
 
         // The widget id goes back with both results, including a cancel, and the host uses it to

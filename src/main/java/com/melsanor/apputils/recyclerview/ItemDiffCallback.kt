@@ -1,8 +1,5 @@
 package com.melsanor.apputils.recyclerview
 
-import app.export3.ChangeSource
-import app.export3.ExportListItem
-
 /**
  * Diff callback for [DiffableItem] lists. With [CHECK_DIFF] the change payload comes from a [DiffItemAdapter],
  * every other kind requests a full rebind.
@@ -37,17 +34,8 @@ public class ItemDiffCallback(
 				// Fails with ClassCastException unless the owner is a DiffItemAdapter.
 				return (owner as DiffItemAdapter).getChangePayload(oldItem, newItem)
 			}
-			else -> {
-				oldItem as DiffableItem<Any>
-				newItem as DiffableItem<Any>
-				// These casts only check types; any mismatch throws before the rebind payload is
-				// returned.
-				val changeSource = owner as ChangeSource
-				oldItem as ExportListItem
-				newItem as ExportListItem
-
-				return BaseRecyclerAdapter.PAYLOAD_REBIND
-			}
+			// The export review list's kind waits on its screen (ItemDiffCallbackRest.kt).
+			else -> throw IllegalArgumentException("Diff kind $kind is not in the build yet")
 		}
 	}
 

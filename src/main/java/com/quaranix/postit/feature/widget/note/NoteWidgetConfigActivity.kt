@@ -2,17 +2,16 @@ package com.quaranix.postit.feature.widget.note
 
 import android.appwidget.AppWidgetManager
 import android.os.Bundle
-import app.capture2.FragmentProvider
+import app.capture2.ContentViewFactory
 import dagger.hilt.android.AndroidEntryPoint
-import app.ui2.FragmentContainerActivity
 import javax.inject.Inject
 import app.notewidget.NoteWidgetConfigResultListener
 import app.notewidget.NoteWidgetDependencies
-import sb.SlideTransition
+import com.google.android.material.transition.platform.MaterialSharedAxis
 import app.content.ErrorReporter
 
 @AndroidEntryPoint
-class NoteWidgetConfigActivity : FragmentContainerActivity(FragmentProvider(18)) {
+class NoteWidgetConfigActivity : Hilt_NoteWidgetConfigActivity(ContentViewFactory(18)) {
 
     companion object {
         /**
@@ -27,8 +26,8 @@ class NoteWidgetConfigActivity : FragmentContainerActivity(FragmentProvider(18))
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.exitTransition = SlideTransition(true)
-        window.reenterTransition = SlideTransition(false)
+        window.exitTransition = MaterialSharedAxis(MaterialSharedAxis.X, true)
+        window.reenterTransition = MaterialSharedAxis(MaterialSharedAxis.X, false)
 
         // A missing extra, null intent or null extras all collapse to NO_WIDGET_ID, so one check
         // covers every way the widget ID can be absent.

@@ -2,39 +2,36 @@ package com.quaranix.postit.feature.widget.note.favorites;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import app.analytics.SharingAnalytics;
-
-import pickercomponents.BundleHolder;
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 
 import app.shape.IntentUtils;
 
-import app.sync.ImageProcessor;
-
-import helpers.MathUtils;
+import app.sync.ImageRepository;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import factories.Await;
 
 /**
  * Base for NoteWidgetFavoritesPickerFragment that wraps the fragment context and injects analytics
  * and images once.
  */
-abstract class Hilt_NoteWidgetFavoritesPickerFragment extends BaseFragment implements GeneratedComponentOwner {
-    public FragmentContextWrapper contextWrapper;
+public abstract class Hilt_NoteWidgetFavoritesPickerFragment extends BaseFragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper contextWrapper;
     public boolean contextReady;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
@@ -51,8 +48,8 @@ abstract class Hilt_NoteWidgetFavoritesPickerFragment extends BaseFragment imple
      */
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = new FragmentContextWrapper(super.getContext(), this);
-            contextReady = MathUtils.isAttached(super.getContext());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -84,7 +81,7 @@ abstract class Hilt_NoteWidgetFavoritesPickerFragment extends BaseFragment imple
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The default ViewModel factory is wrapped so ViewModels can be resolved from this
         // fragment's component.
-        return Await.wrap(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void inject() {
@@ -92,12 +89,11 @@ abstract class Hilt_NoteWidgetFavoritesPickerFragment extends BaseFragment imple
             // The flag is set before the lookups, so a failing cast is not retried on a later
             // attach.
             injected = true;
-            // Assumes the generated component is both a BundleHolder and a FragmentComponent.
-            BundleHolder bundleHolder = (BundleHolder) generatedComponent();
+            // Assumes the generated component is a FragmentComponent.
             NoteWidgetFavoritesPickerFragment noteWidgetFavoritesPickerFragment = (NoteWidgetFavoritesPickerFragment) this;
-            AppComponent appComponent = ((FragmentComponent) bundleHolder).singletonComponent;
+            AppComponent appComponent = ((FragmentComponent) generatedComponent()).singletonComponent;
             noteWidgetFavoritesPickerFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            noteWidgetFavoritesPickerFragment.imageRepository = (ImageProcessor) appComponent.imageProcessorProvider.get();
+            noteWidgetFavoritesPickerFragment.imageRepository = appComponent.imageRepositoryProvider.get();
         }
     }
 
@@ -112,13 +108,13 @@ abstract class Hilt_NoteWidgetFavoritesPickerFragment extends BaseFragment imple
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = getLayoutInflater(bundle);
         // Inflated views get a context that is tied to this fragment.
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        FragmentContextWrapper wrapper = contextWrapper;
+        ContextWrapper wrapper = contextWrapper;
         // Fails if the fragment is attached again to a different activity than its existing
         // wrapper.
         IntentUtils.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");

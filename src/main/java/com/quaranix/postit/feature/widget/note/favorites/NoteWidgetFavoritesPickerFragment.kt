@@ -1,54 +1,47 @@
 package com.quaranix.postit.feature.widget.note.favorites
 
-import app.callbacks.ClickAction
 import android.os.Bundle
 import android.view.View
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.library.SearchExpandListener
-import whatsnew.ClickHandler
 import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.BaseFragment
-import com.quaranix.postit.feature.widget.note.databinding.FragmentWidgetNoteFavoritesPickerBinding
+import app.board3.databinding.FragmentWidgetNoteFavoritesPickerBinding
+import app.board3.FavoritesPickerBindingInflater
 import com.quaranix.postit.feature.widget.note.picker.NoteWidgetPickerActivity
 import dagger.hilt.android.AndroidEntryPoint
-import whatsnew.LifecycleAwareClickListener
-import g3.j0_2
-import app.ui2.addBackPressedCallback
-import h3.MenuItemClickHandler
-import app.capture4.SearchCloseListener
+import app.ui2.viewBinding
+import fragments.addBackPressedCallback
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import app.board3.BoardViewModel
 import app.board3.FavoriteNotesAdapter
+import app.board3.FavoriteNotesCollector
 import app.board3.FavoritePickerActions
 import app.board3.FavoritePickerCallbacks
-import app.sync.ImageProcessor
-import app.core.InsetsPaddingListener
+import app.sync.ImageRepository
 
 @AndroidEntryPoint
-class NoteWidgetFavoritesPickerFragment : BaseFragment() {
+class NoteWidgetFavoritesPickerFragment : Hilt_NoteWidgetFavoritesPickerFragment() {
 
     @Inject
-    lateinit var imageRepository: ImageProcessor
+    lateinit var imageRepository: ImageRepository
 
     /**
-     * The view model is scoped to the parent fragment, so it outlives this fragment and its state
-     * is shared with that parent.
+     * The config activity hosts this fragment directly, so the view model is the fragment's own.
      */
-    private val viewModel: BoardViewModel by viewModels(
-        ownerProducer = { requireParentFragment() }
-    )
+    val vModel: NoteWidgetFavoritesPickerViewModel by viewModels()
 
-    private val binding by viewBinding(FragmentWidgetNoteFavoritesPickerBinding::inflate)
+    private val bindingProperty = viewBinding(FavoritesPickerBindingInflater)
+    val binding: FragmentWidgetNoteFavoritesPickerBinding get() = bindingProperty.getValue(this, ::binding)
 
-    private val searchBackCallback = addBackPressedCallback(this, FavoritePickerActions(this, 1), 3)
+    /** Back while searching closes the search field; otherwise back skips the pick. */
+    val searchBackCallback: OnBackPressedCallback = addBackPressedCallback { FavoritePickerActions(this@NoteWidgetFavoritesPickerFragment, 2)(null) }
 
-    private val pickerBackCallback = addBackPressedCallback(this, FavoritePickerActions(this, 2), 2)
+    private val pickerBackCallback = addBackPressedCallback { FavoritePickerActions(this@NoteWidgetFavoritesPickerFragment, 1)(null) }.apply { isEnabled = true }
 
     /**
      * Registered as a property initializer because activity-result launchers must be registered
@@ -72,7 +65,7 @@ class NoteWidgetFavoritesPickerFragment : BaseFragment() {
             // Example: a 1080 px wide screen, 24 px padding on each side and a 150 px item width
             // give (1080 - 48) / 150 = 6 columns. If the padding is wider than the screen the
             // result is zero or negative, so it is clamped to 1.
-            val spanCount = (resources.displayMetrics.widthPixels - fragment.binding.notesList.paddingLeft - fragment.binding.notesList.paddingRight) / itemWidth
+            val spanCount = (resources.displayMetrics.widthPixels - paddingLeft - paddingRight) / itemWidth
             (layoutManager as GridLayoutManager).spanCount = if (spanCount < 1) 1 else spanCount
         }
     }
@@ -84,8 +77,7 @@ class NoteWidgetFavoritesPickerFragment : BaseFragment() {
         h4_2.b0(binding.appBar, 191, false)
 
         binding.toolbar.apply {
-            setNavigationOnClickListener(ClickHandler(9, this@NoteWidgetFavoritesPickerFragment))
-            setOnMenuItemClickListener(MenuItemClickHandler(15))
+            setNavigationOnClickListener { FavoritePickerActions(this@NoteWidgetFavoritesPickerFragment, 1)(null) }
 
             val searchItem = menu.findItem(R.id.action_search)
             searchItem.setOnActionExpandListener(SearchExpandListener(this@NoteWidgetFavoritesPickerFragment, 1))
@@ -95,42 +87,28 @@ class NoteWidgetFavoritesPickerFragment : BaseFragment() {
             searchView.setIconifiedByDefault(false)
             searchView.queryHint = getString(R.string.noteWidget_searchNotes_label)
             searchView.setOnQueryTextListener(FavoritePickerCallbacks(this@NoteWidgetFavoritesPickerFragment))
-            searchView.setOnCloseListener(SearchCloseListener(13, this@NoteWidgetFavoritesPickerFragment))
+            searchView.setOnCloseListener(FavoritePickerCallbacks(this@NoteWidgetFavoritesPickerFragment))
         }
 
         val adapter = FavoriteNotesAdapter(
-            binding.notesList.context,
+            binding.recyclerView.context,
             viewCreatedScope,
             imageRepository,
             FavoritePickerActions(this, 0)
         )
-        binding.notesList.apply {
+        binding.recyclerView.apply {
             this.adapter = adapter
-            val initialPadding = h4_2.F(this)
-            // The insets listener starts from the padding captured before any insets are applied,
-            // so padding is not added twice when insets arrive again.
-            j0_2.u(this, InsetsPaddingListener(this, initialPadding, this, this@NoteWidgetFavoritesPickerFragment, 25))
-            // Runs after the insets listener is attached, so the span count uses the padding
-            // present at that moment.
+            h4_2.b0(this, 239, false)
             updateSpanCount(this@NoteWidgetFavoritesPickerFragment)
         }
 
-        h4_2.b0(binding.bottomBar, 238, false)
-        val addNoteButton = binding.addNoteButton
-        // Clicks are handled only while the view lifecycle is at least STARTED.
-        addNoteButton.setOnClickListener(
-            LifecycleAwareClickListener(
-                viewLifecycleOwner.lifecycle,
-                Lifecycle.State.STARTED,
-                ClickAction(addNoteButton, this, 21)
-            )
-        )
-        h4_2.a0(addNoteButton, 239)
+        // "See all notes" opens the full picker (the library in note-picking mode).
+        binding.actionSeeAllNotes.setOnClickListener { pickNoteLauncher.launch(Unit) }
 
         // Collection is tied to the view-created scope, so the adapter never receives lists after
         // its view is gone.
         viewCreatedScope.launch {
-            viewModel.notes.collect { adapter.submitList(it) }
+            vModel.favorites.collect(FavoriteNotesCollector(this@NoteWidgetFavoritesPickerFragment, adapter))
         }
     }
 

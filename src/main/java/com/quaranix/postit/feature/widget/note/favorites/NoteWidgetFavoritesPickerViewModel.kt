@@ -2,26 +2,23 @@ package com.quaranix.postit.feature.widget.note.favorites
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import board.BoardRepository
-import board.BoardRepositoryImpl
-import kotlinx.coroutines.ExperimentalCoroutinesApi
+import app.board3.FavoriteNoteItem
+import app.board3.NotesWithFilterLoader
+import app.sync.NoteRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.mapLatest
 import savedstate.getValue
 import savedstate.setValue
 
 /**
  * View model backing the note widget favorites picker.
  *
- * Combines the board repository's favorites with the typed filter text.
+ * Combines the note repository's favorites with the typed filter text.
  */
-@OptIn(ExperimentalCoroutinesApi::class)
 class NoteWidgetFavoritesPickerViewModel(
     private val savedStateHandle: SavedStateHandle,
-    boardRepository: BoardRepository
+    boardRepository: NoteRepository
 ) : ViewModel() {
     /**
      * Null means no filter. As a StateFlow it always holds a value, so it never delays the first
@@ -34,28 +31,19 @@ class NoteWidgetFavoritesPickerViewModel(
     private var savedFilter: String? by savedStateHandle
 
     /**
-     * The constructor requires a BoardRepositoryImpl; any other BoardRepository implementation
-     * fails here with a ClassCastException.
-     */
-    private val repository = boardRepository as BoardRepositoryImpl
-
-    /**
-     * Favorites of the board repository combined with the current filter text.
+     * Favorites of the repository with the current filter text and the count of all notes (which
+     * picks the empty-state text).
      */
     val favorites = combine(
-        repository.favorites()
-            .map { it }
-            .filterNotNull(),
+        boardRepository.favorites().map { notes -> notes.map(::FavoriteNoteItem) },
         _savedFilterState,
-        repository.favorites()
-            .mapLatest { it },
-        repository.starredFavorites
-    ) { favorites, filter, latest, starred ->
-        listOf(favorites, filter, latest, starred)
-    }
+        boardRepository.noteCount,
+        NotesWithFilterLoader()
+    )
 
     init {
-        _savedFilterState.value = _savedFilterState.value
+        // A filter saved before the process was recreated is shown again.
+        _savedFilterState.value = savedFilter
     }
 
     /**
@@ -63,7 +51,7 @@ class NoteWidgetFavoritesPickerViewModel(
      * survives process recreation, and pushed into [_savedFilterState] so
      * [favorites] re-evaluates. Blank input clears the filter to null.
      */
-    fun setSavedFilter(text: String?) {
+    fun setFilter(text: String?) {
         // Trimmed and blank-to-null, so "  cat " becomes "cat" and "   " becomes null.
         _savedFilterState.value =
             text?.trim()?.takeIf { it.isNotEmpty() }

@@ -1,0 +1,54 @@
+package com.quaranix.postit.feature.widget.note
+
+import com.quaranix.postit.welcomeBoard
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import app.di.AppComponent
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.widget.common.WidgetSettings
+import com.quaranix.postit.feature.widget.common.forWidget
+import com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerFragment
+import com.quaranix.postit.idleUntil
+import java.time.Instant
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NoteWidgetConfigTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    private val manager = shadowOf(AppWidgetManager.getInstance(app))
+
+    /** J38: placing a widget opens its config, a favourite note is tapped; the widget keeps it and shows it. */
+    @Test
+    fun configPicksAFavoriteNote() {
+        val database = component.databaseProvider.get()
+        val note = database.noteDao.selectNotesForBoard(component.welcomeBoard().uuid).executeAsList().first().uuid
+        database.noteDao.toggleFavorite(Instant.now(), note)
+        manager.bindAppWidgetId(31, ComponentName(app, NoteWidgetProvider::class.java))
+        // The launcher starts the config activity that the widget's provider info (widget_note_info) names.
+        val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, NoteWidgetConfigActivity::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 31)
+        val activity = Robolectric.buildActivity(NoteWidgetConfigActivity::class.java, intent).setup().get()
+        val picker = activity.supportFragmentManager.fragments.filterIsInstance<NoteWidgetFavoritesPickerFragment>().single()
+        idleUntil { picker.binding.recyclerView.findViewHolderForAdapterPosition(0) != null }
+        picker.binding.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        idleUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(31, shadowOf(activity).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
+        idleUntil { runBlocking { component.widgetSettingsRepositoryProvider.get().awaitCurrent() }.forWidget<WidgetSettings.Widget.Note>(31) == WidgetSettings.Widget.Note(note) }
+        idleUntil { (manager.getViewFor(31)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
+    }
+}
