@@ -1,5 +1,12 @@
 package whatsnew
 
+import android.app.PendingIntent
+import android.content.Intent
+import android.net.Uri
+import app.notewidget.NoteWidgetUpdater
+import app.shape.IntentUtils
+import com.quaranix.postit.feature.widget.note.NoteWidgetConfigActivity
+
 /**
  * Kind 0 refreshes row position of a WhatsNewAdapter. Any other kind builds a PendingIntent for
  * NoteWidgetConfigActivity, using position as the widget id.
@@ -7,8 +14,9 @@ package whatsnew
 class DeferredTask(private val target: Any, private val position: Int, private val kind: Int) : () -> Any {
     override operator fun invoke(): Any = when (this.kind) {
         0 -> (this.target as WhatsNewAdapter).notifyItemChanged(this.position)
-        // Kind 1 (the note widget's pick-note intent) waits in DeferredTaskRest.kt (out) with
-        // NoteWidgetUpdater; nothing builds a kind-1 task yet.
-        else -> error("DeferredTask kind " + this.kind + " waits for NoteWidgetUpdater")
+        else -> { val updater=this.target as NoteWidgetUpdater
+            // The data URI carries the widget id, which keeps the intents for different widgets
+            // distinct.
+            IntentUtils.prepare(Intent(updater.context, NoteWidgetConfigActivity::class.java).setData(Uri.fromParts("post-it", "pick/note/${this.position}", null)).putExtra("appWidgetId", this.position)).addFlags(8388608).addFlags(32768).let { PendingIntent.getActivity(updater.context, 0, it, 201326592) } }
     }
 }

@@ -34,12 +34,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
-import app.contact.ContactHostIntentFactory
+import whatsnew.DeferredTask
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
 class NoteWidgetUpdater @Inject constructor(
-    private val context: Context,
+    val context: Context,
     private val scope: CoroutineScope,
     private val widgetSettingsRepository: WidgetSettingsRepository,
     private val boardRepository: SyncController,
@@ -211,14 +211,8 @@ class NoteWidgetUpdater @Inject constructor(
                 updateWidget(
                     widgetId = widgetId,
                     settings = widgetSettings,
-                    errorIntent = {
-                        PendingIntent.getActivity(
-                            context,
-                            1,
-                            ContactHostIntentFactory.create(appContract.appIntentRoute, context),
-                            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE,
-                        )
-                    },
+                    // "Choose" opens the widget's configuration to pick its note again.
+                    errorIntent = { DeferredTask(this, widgetId, 1)() as PendingIntent },
                 )
             }
     }

@@ -46,11 +46,16 @@ class NoteWidgetTest {
         idleUntil { (manager.getViewFor(11)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
     }
 
-    /** A widget whose note is gone shows the "note deleted" state with its "Choose" button. */
+    /** A widget whose note is gone shows the "note deleted" state; its "Choose" button reopens the configuration. */
     @Test
     fun deletedNoteShowsTheErrorState() {
         update(12, SyncId(UUID.randomUUID()))
         idleUntil { manager.getViewFor(12)?.findViewById<TextView>(R.id.error_title) != null }
         assertEquals(app.getString(R.string.noteWidget_noteDeleted_title), manager.getViewFor(12).findViewById<TextView>(R.id.error_title).text.toString())
+        // "Choose" opens the widget's configuration for this widget.
+        manager.getViewFor(12).findViewById<TextView>(R.id.error_action).performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(NoteWidgetConfigActivity::class.java.name, started.component!!.className)
+        assertEquals(12, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
     }
 }
