@@ -50,6 +50,8 @@ import app.notes.OcrService as NoteTextRecognizer
 import widget.Widgets
 
 import androidx.core.os.bundleOf
+import app.navigation.NotePicked
+import app.util.NAV_RESULT_KEY
 import app.analytics.ExportObject
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
@@ -245,7 +247,7 @@ class NoteDetailsViewModel(
     /** Answers the note picked to whoever asked under the pick's result key. */
     fun pickNote(noteUuid: SyncId) {
         val input = routingInput as? PickNoteDestination ?: return
-        actions.trySend(input.resultKey to bundleOf("noteUuid" to noteUuid))
+        actions.trySend(input.resultKey to bundleOf(NAV_RESULT_KEY to NotePicked(noteUuid)))
     }
 
     /** Share asks the fragment to share the selected note; the bug report opens its debug screen. */

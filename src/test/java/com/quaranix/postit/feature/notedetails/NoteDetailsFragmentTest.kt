@@ -7,7 +7,9 @@ import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
 import notedetails.NoteItemViewHolder
 import app.navigation.InitiatedFrom
+import app.navigation.NotePicked
 import app.navigation.PickNoteDestination
+import app.util.NAV_RESULT_KEY
 import app.navigation.ShowBoardDestination
 import app.navigation2.NoteDetailsDestination
 import com.quaranix.postit.MainActivity
@@ -38,7 +40,7 @@ class NoteDetailsFragmentTest {
         val board = component.welcomeBoard().uuid
         val note = database.noteDao.selectNotesForBoard(board).executeAsList().first { it.digitalText.isNullOrEmpty() }.uuid
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
-        activity.supportFragmentManager.setFragmentResultListener("pickNote", activity) { _, result -> picked = result.get("noteUuid") }
+        activity.supportFragmentManager.setFragmentResultListener("pickNote", activity) { _, result -> picked = result.get(NAV_RESULT_KEY) }
         activity.appNavigator.navigate(NoteDetailsDestination(
             if (pickKey != null) PickNoteDestination(pickKey, board, note) else ShowBoardDestination(board, note, InitiatedFrom.BOARD)))
         idleUntil { activity.supportFragmentManager.fragments.any { it is NoteDetailsFragment } }
@@ -98,7 +100,7 @@ class NoteDetailsFragmentTest {
         val fragment = openNote(pickKey = "pickNote")
         val note = fragment.selectedNoteUuid
         fragment.binding.actionSelectNote.performClick()
-        idleUntil { picked == note }
+        idleUntil { picked == NotePicked(note) }
     }
 
     /** Transcribing before OCR is approved (its onboarding already seen) asks for approval first. */

@@ -13,6 +13,11 @@ import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.feature.widget.common.forWidget
 import com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerFragment
+import com.quaranix.postit.feature.widget.note.picker.NoteWidgetPickerActivity
+import com.quaranix.postit.feature.library.LibraryFragment
+import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
+import app.navigation.PickNoteDestination
+import app.navigation2.NoteDetailsDestination
 import com.quaranix.postit.idleUntil
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
@@ -50,5 +55,30 @@ class NoteWidgetConfigTest {
         assertEquals(31, shadowOf(activity).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
         idleUntil { runBlocking { component.widgetSettingsRepositoryProvider.get().awaitCurrent() }.forWidget<WidgetSettings.Widget.Note>(31) == WidgetSettings.Widget.Note(note) }
         idleUntil { (manager.getViewFor(31)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
+    }
+
+    /** J38: "see all notes" opens the picker activity; the note picked in its details configures the widget. */
+    @Test
+    fun seeAllNotesPicksAnyNote() {
+        val board = component.welcomeBoard().uuid
+        val note = component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().first().uuid
+        manager.bindAppWidgetId(32, ComponentName(app, NoteWidgetProvider::class.java))
+        val config = Robolectric.buildActivity(NoteWidgetConfigActivity::class.java, Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 32)).setup().get()
+        config.supportFragmentManager.fragments.filterIsInstance<NoteWidgetFavoritesPickerFragment>().single().binding.actionSeeAllNotes.performClick()
+        val started = shadowOf(config).nextStartedActivityForResult
+
+        val picker = Robolectric.buildActivity(NoteWidgetPickerActivity::class.java, started.intent).setup().get()
+        idleUntil { picker.supportFragmentManager.fragments.any { it is LibraryFragment } }
+        // A board's note opens in its details in picking mode (what a tap in the board does).
+        picker.appNavigator.navigate(NoteDetailsDestination(PickNoteDestination("pickNote", board, note)))
+        idleUntil { picker.supportFragmentManager.fragments.any { it is NoteDetailsFragment && it.noteAdapter.notes.isNotEmpty() } }
+        picker.supportFragmentManager.fragments.filterIsInstance<NoteDetailsFragment>().single().binding.actionSelectNote.performClick()
+        idleUntil { picker.isFinishing }
+
+        shadowOf(config).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idleUntil { config.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(config).resultCode)
+        idleUntil { runBlocking { component.widgetSettingsRepositoryProvider.get().awaitCurrent() }.forWidget<WidgetSettings.Widget.Note>(32) == WidgetSettings.Widget.Note(note) }
     }
 }
