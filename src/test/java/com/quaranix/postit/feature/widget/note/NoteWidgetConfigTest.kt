@@ -22,6 +22,8 @@ import com.quaranix.postit.idleUntil
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import androidx.appcompat.widget.SearchView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -80,5 +82,27 @@ class NoteWidgetConfigTest {
         idleUntil { config.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(config).resultCode)
         idleUntil { runBlocking { component.widgetSettingsRepositoryProvider.get().awaitCurrent() }.forWidget<WidgetSettings.Widget.Note>(32) == WidgetSettings.Widget.Note(note) }
+    }
+
+    /** A search that matches no favourite says so; back first closes the search, then skips the pick. */
+    @Test
+    fun searchNarrowsAndBackClosesItFirst() {
+        val database = component.databaseProvider.get()
+        database.noteDao.toggleFavorite(Instant.now(), database.noteDao.selectNotesForBoard(component.welcomeBoard().uuid).executeAsList().first().uuid)
+        val config = Robolectric.buildActivity(NoteWidgetConfigActivity::class.java, Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 33)).setup().get()
+        val picker = config.supportFragmentManager.fragments.filterIsInstance<NoteWidgetFavoritesPickerFragment>().single()
+        idleUntil { picker.binding.recyclerView.adapter!!.itemCount == 1 }
+        val search = picker.binding.toolbar.menu.findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("zzzz", false)
+        idleUntil { picker.binding.recyclerView.adapter!!.itemCount == 0 }
+        assertEquals(app.getString(R.string.noteWidget_noMatchingNotes_text, "zzzz"), picker.binding.emptyState.text.toString())
+
+        config.onBackPressedDispatcher.onBackPressed()
+        assertFalse(search.isActionViewExpanded || config.isFinishing)
+        config.onBackPressedDispatcher.onBackPressed()
+        idleUntil { config.isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(config).resultCode)
     }
 }

@@ -38,10 +38,10 @@ class NoteWidgetFavoritesPickerFragment : Hilt_NoteWidgetFavoritesPickerFragment
     private val bindingProperty = viewBinding(FavoritesPickerBindingInflater)
     val binding: FragmentWidgetNoteFavoritesPickerBinding get() = bindingProperty.getValue(this, ::binding)
 
-    /** Back while searching closes the search field; otherwise back skips the pick. */
-    val searchBackCallback: OnBackPressedCallback = addBackPressedCallback { FavoritePickerActions(this@NoteWidgetFavoritesPickerFragment, 2)(null) }
-
+    /** Back skips the pick; while searching (registered later, so asked first) it closes the search field. */
     private val pickerBackCallback = addBackPressedCallback { FavoritePickerActions(this@NoteWidgetFavoritesPickerFragment, 1)(null) }.apply { isEnabled = true }
+
+    val searchBackCallback: OnBackPressedCallback = addBackPressedCallback { FavoritePickerActions(this@NoteWidgetFavoritesPickerFragment, 2)(null) }
 
     /**
      * Registered as a property initializer because activity-result launchers must be registered
