@@ -49,7 +49,8 @@ class NoteWidgetConfigTest {
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 31)
         val activity = Robolectric.buildActivity(NoteWidgetConfigActivity::class.java, intent).setup().get()
         val picker = activity.supportFragmentManager.fragments.filterIsInstance<NoteWidgetFavoritesPickerFragment>().single()
-        idleUntil { picker.binding.recyclerView.findViewHolderForAdapterPosition(0) != null }
+        // The favourite shows its picture, then is tapped.
+        idleUntil { picker.binding.recyclerView.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.image)?.drawable != null }
         picker.binding.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
         idleUntil { activity.isFinishing }
