@@ -3,7 +3,6 @@ package app.board3
 import androidx.activity.result.ActivityResultCallback
 import app.navigation.CloseAction
 import app.navigation.NotePicked
-import app.navigation.Skipped
 import androidx.appcompat.widget.SearchView
 import app.fragment.resultCallbacks
 import com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerFragment
