@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import app.di.AppComponent
-import app.sync.NoteRepository
+import app.sync.BoardRepository
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.NotesWidgetProvider
@@ -19,7 +19,9 @@ import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import java.time.Instant
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,9 +40,10 @@ class FavoritesWidgetTest {
         val component = (app as PostItApplication).generatedComponent() as AppComponent
         val manager = shadowOf(AppWidgetManager.getInstance(app))
         manager.bindAppWidgetId(7, ComponentName(app, LargeFavoritesWidgetProvider::class.java))
+        // The update reads the shared board list, which may still replay the list from before the start's deletions.
+        runBlocking { withTimeout(15_000) { (component.syncControllerProvider.get() as BoardRepository).boards.first { it.isEmpty() } } }
 
         sendWidgetUpdate(app, LargeFavoritesWidgetProvider::class.java, 7)
-        // The board list the start's deletions leave reaches the widget as soon as it is read: "+" goes.
         idleUntil { manager.getViewFor(7)?.findViewById<View>(R.id.plus_button)?.visibility == View.GONE }
         assertEquals(app.getString(R.string.favoritesWidget_noFavoriteNotes_title),
             manager.getViewFor(7).findViewById<TextView>(R.id.error_title).text.toString())
