@@ -28,6 +28,8 @@ import app.net.auth.ApiClient
 import android.net.Uri
 import java.io.File
 import java.io.IOException
+import importresult.ArchiveTooNew
+import importresult.CouldNotReadUri
 import importresult.Success
 import kotlinx.coroutines.withContext
 import java.util.UUID
@@ -468,26 +470,40 @@ class LibraryPresenter(
 
     /**
      * Shared files (board archives) become boards, each through the archive importer; one that
-     * cannot be read or is no archive shows the import-failed dialog.
+     * fails shows the import-failed dialog with the reason (a too new archive offers the store).
      */
     fun importUris(uris: List<Uri>) {
         attachedScope.launch {
             for (uri in uris) {
-                val imported = withContext(Dispatchers.IO) {
+                val boardUuid = ItemId(UUID.randomUUID())
+                val result = withContext(Dispatchers.IO) {
                     val file = File.createTempFile("import", ".postit")
                     try {
-                        model.contentResolver?.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
-                        model.archiveImporter.import(file, ItemId(UUID.randomUUID()), true, true) is Success
-                    } catch (e: IOException) {
-                        false
+                        // A file that cannot be opened or read counts as an unreadable share.
+                        val copied = try {
+                            model.contentResolver?.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } != null
+                        } catch (e: IOException) {
+                            false
+                        }
+                        if (copied) model.archiveImporter.import(file, boardUuid, true, true) else CouldNotReadUri(boardUuid)
                     } finally {
                         file.delete()
                     }
                 }
-                if (!imported) {
+                if (result !is Success) {
                     (view() as LibraryFragment).boardImportFailedDialog.show(ImageTextConfig().apply {
                         setStartTextRes(R.string.common_importFailed_title)
-                        setEndTextRes(R.string.library_theArchiveCouldNotBeImported_text)
+                        setEndTextRes(
+                            when (result) {
+                                is CouldNotReadUri -> R.string.common_importFailedInvalidIntent_text
+                                is ArchiveTooNew -> R.string.library_theArchiveIsTooNew_text
+                                else -> R.string.library_theArchiveCouldNotBeImported_text
+                            }
+                        )
+                        // Only a too new archive gets the neutral action, which opens the store.
+                        if (result is ArchiveTooNew) {
+                            trailingTextResId = R.string.library_openPlayStore_action
+                        }
                     })
                 }
             }

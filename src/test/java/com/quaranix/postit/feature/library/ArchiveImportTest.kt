@@ -1,0 +1,90 @@
+package com.quaranix.postit.feature.library
+
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.di.AppComponent
+import com.quaranix.postit.MainActivity
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.R
+import com.quaranix.postit.idleUntil
+import com.quaranix.postit.persistence.settings.withoutWhatsNew
+import com.quaranix.postit.startedApp
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** J18: a Post-it archive opened into the app becomes a board through the library's importer, or shows why not. */
+@RunWith(RobolectricTestRunner::class)
+class ArchiveImportTest {
+    private val app = startedApp()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    private val boards get() = component.databaseProvider.get().boardQueries.selectAll(false).executeAsList()
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() { controller?.destroy() }
+
+    private fun view(file: File): LibraryFragment {
+        runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
+        val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(app, MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).also { controller = it }.setup().get()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
+        return activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
+    }
+
+    private fun LibraryFragment.failureDialog(): AlertDialog {
+        var dialog: AlertDialog? = null
+        idleUntil { dialog = (childFragmentManager.findFragmentByTag("dialog:boardImportFailed") as? DialogFragment)?.dialog as? AlertDialog; dialog != null }
+        return dialog!!
+    }
+
+    private fun AlertDialog.message() = findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
+
+    private fun archive(metadata: String) = File.createTempFile("board", ".postit", app.cacheDir).also { file ->
+        ZipOutputStream(file.outputStream()).use {
+            it.putNextEntry(ZipEntry("metadata"))
+            it.write(metadata.toByteArray())
+        }
+    }
+
+    @Test
+    fun viewedArchiveBecomesABoard() {
+        // The welcome board, written by the app's own archive writer.
+        val file = File.createTempFile("board", ".postit", app.cacheDir)
+        app.assets.open("android-welcome.postit").use { input -> file.outputStream().use { input.copyTo(it) } }
+        view(file)
+        idleUntil { boards.any { it.name == "Welcome" } }
+        val board = boards.single()
+        assertEquals(3, component.databaseProvider.get().noteQueries.selectUuidsByBoardUuids(listOf(board.uuid)).executeAsList().size)
+    }
+
+    @Test
+    fun tooNewArchiveOffersTheStore() {
+        val library = view(archive("""{"version":{"major":99,"minor":0},"captureUUIDs":[],"sheetUUIDs":["FD948AF6-5B69-435A-9EFC-C4FCE0BD81EA"],"noteContentUUIDs":[]}"""))
+        val dialog = library.failureDialog()
+        assertEquals(app.getString(R.string.library_theArchiveIsTooNew_text), dialog.message())
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        idleUntil { shadowOf(app).peekNextStartedActivity()?.data?.scheme == "market" }
+        assertTrue(boards.isEmpty())
+    }
+
+    @Test
+    fun corruptedArchiveIsRefused() {
+        val file = File.createTempFile("board", ".postit", app.cacheDir).apply { writeText("not a zip archive") }
+        val dialog = view(file).failureDialog()
+        assertEquals(app.getString(R.string.library_theArchiveCouldNotBeImported_text), dialog.message())
+        assertTrue(boards.isEmpty())
+    }
+}
