@@ -1,6 +1,6 @@
 package archive
 
-import com.quaranix.postit.archiver.model.PostItArchiveJsonModel
+import com.quaranix.postit.archiver.model.PostItArchiveModel
 import okio.Buffer
 
 /**
@@ -14,5 +14,5 @@ interface ArchiveStore {
     /** Returns true if the file should be written (new or changed). */
     fun addOrUpdateFile(fileName: String, hash: String?, data: Buffer): Boolean
 
-    fun toCloudSyncBoardInfo(): PostItArchiveJsonModel.CloudSyncBoardInfo
+    fun toCloudSyncBoardInfo(): PostItArchiveModel.CloudSyncBoardInfo
 }

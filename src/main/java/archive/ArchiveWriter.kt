@@ -146,7 +146,7 @@ class ArchiveWriter(
 					// The callback runs only if the renderer writes an image. A null imageObject
 					// means the image was omitted, which is allowed; only a written but empty
 					// entry fails.
-					renderer.writeCaptureImage(captureUUID, store, captureImageFileName(captureUUID)) { imageCopier ->
+					renderer.writeCaptureImage(captureUUID, store, archive, captureImageFileName(captureUUID)) { imageCopier ->
 						imageObject = imageCopier
 					}
 
@@ -158,7 +158,7 @@ class ArchiveWriter(
 				this.noteContentUuids.forEach { noteUUID ->
 					var imageObject: ImageCopier? = null
 
-					renderer.writeNoteImage(noteUUID, store, noteImageFileName(noteUUID)) { imageCopier ->
+					renderer.writeNoteImage(noteUUID, store, archive, noteImageFileName(noteUUID)) { imageCopier ->
 						imageObject = imageCopier
 					}
 
@@ -176,7 +176,7 @@ class ArchiveWriter(
 				this.noteEditUuids.forEach { noteEdit ->
 					var imageObject: ImageCopier? = null
 
-					renderer.writeNoteEditImage(noteEdit, store, noteEditImageFileName(noteEdit)) { imageCopier ->
+					renderer.writeNoteEditImage(noteEdit, store, archive, noteEditImageFileName(noteEdit)) { imageCopier ->
 						imageObject = imageCopier
 					}
 
@@ -188,7 +188,7 @@ class ArchiveWriter(
 				noteEditDrawingUuids.forEach { noteEdit ->
 					var imageObject: ImageCopier? = null
 
-					renderer.writeNoteEditDrawing(noteEdit, store, noteEditDrawingFileName(noteEdit)) { imageCopier ->
+					renderer.writeNoteEditDrawing(noteEdit, store, archive, noteEditDrawingFileName(noteEdit)) { imageCopier ->
 						imageObject = imageCopier
 					}
 
@@ -202,7 +202,7 @@ class ArchiveWriter(
 
 					// first() throws NoSuchElementException when no board was added, so closing an
 					// archive with no board fails here.
-					renderer.writePreviewImage(boardUuids.first(), store) { imageCopier ->
+					renderer.writePreviewImage(boardUuids.first(), store, archive) { imageCopier ->
 						imageObject = imageCopier
 					}
 
@@ -216,7 +216,7 @@ class ArchiveWriter(
 
 					// Uses the same first board as the preview; with several boards the rest are
 					// never used for the thumbnail.
-					renderer.writeThumbnailImage(boardUuids.first(), store) { imageCopier ->
+					renderer.writeThumbnailImage(boardUuids.first(), store, archive) { imageCopier ->
 						imageObject = imageCopier
 					}
 
@@ -259,7 +259,11 @@ class ArchiveWriter(
 
 					archive.openEntry("index.json").first.use { sink ->
 						val index = Buffer().apply {
-							backupIndexAdapter.toJsonSink(this, boardInfo)
+							backupIndexAdapter.toJsonSink(this, PostItArchiveJsonModel.CloudSyncBoardInfo(
+								boardInfo.boardId, boardInfo.boardName, boardInfo.createdTimestamp.toEpochMilli(),
+								boardInfo.changedTimestamp.toEpochMilli(), boardInfo.hash, boardInfo.parent,
+								boardInfo.files.map { PostItArchiveJsonModel.CloudSyncFileInfo(it.name, it.timestamp.toEpochMilli(), it.hash) },
+							))
 						}
 
 						sink.writeAll(index)

@@ -1,12 +1,13 @@
 package app.board
 
-import archive.ArchiveEntries
 import archive.BoardArchiveWriter
-import app.db.logWarning
+import archive.writeCaptures
+import archive.writeOcrRequests
+import app.content.ErrorReporter
 import app.geo.ItemId
 import app.images.BoardImages
-import app.storage.findBoardByUuid
-import app.support.NoopRenderTrace
+import app.shape.findBoardByUuid
+import app.tracing.NoopRenderTrace
 import app.telemetry.PerformanceTracer
 import java.io.File
 import java.io.FileNotFoundException
@@ -30,13 +31,9 @@ class BoardArchiveExporter(
     suspend fun run() = coroutineScope {
         val tracer = PerformanceTracer.implementation
         val perfTrace = if (tracer != null) {
-            tracer.newTrace(
-                name = "PostItArchiveBoardExporter",
-                description = "exportBoard",
-                extraLogging = true,
-            )
+            tracer.newTrace("PostItArchiveBoardExporter", "exportBoard", true)
         } else {
-            logWarning("No implementation has been set yet")
+            ErrorReporter.report(IllegalStateException("No implementation has been set yet"))
             NoopRenderTrace
         }
 
@@ -44,7 +41,7 @@ class BoardArchiveExporter(
 
         // Each trace records a failure before it is stopped, then the failure is rethrown.
         try {
-            val boardRecord = database.findBoardByUuid(boardUuid) ?: throw FileNotFoundException("Unknown board $boardUuid")
+            val boardRecord = findBoardByUuid(database, boardUuid) ?: throw FileNotFoundException("Unknown board $boardUuid")
 
             val renderTrace = perfTrace.startChild("renderImages")
 
@@ -66,9 +63,9 @@ class BoardArchiveExporter(
 
             // The board is looked up a second time through boardQueries. A board deleted between
             // the two lookups fails here with its own message.
-            val boardDbEntity = database.boardQueries.findBoard(uuid = boardUuid).executeAsOneOrNull() ?: throw FileNotFoundException("No board with uuid $boardUuid")
+            val boardDbEntity = database.boardQueries.selectByUuid(boardUuid).executeAsOneOrNull() ?: throw FileNotFoundException("No board with uuid $boardUuid")
 
-            val boardItems = database.itemQueries.selectByBoard(boardUuid).executeAsList()
+            val boardItems = database.syncedFiles.selectByBoard(boardUuid).executeAsList()
 
             val boardImages = BoardImages(
                 exporter = context.imageExporter,
@@ -78,7 +75,7 @@ class BoardArchiveExporter(
 
             // The transaction is filled in while the archive is written. exportedItems and
             // includeChanges are read only after the writer has been closed.
-            val transaction = ArchiveTransaction(
+            val transaction = CloudSyncState(
                 boardDbEntity,
                 exportThumbnail,
                 exportOriginalImages,
@@ -88,12 +85,7 @@ class BoardArchiveExporter(
             val writeTrace = perfTrace.startChild("writeData")
 
             try {
-                val boardFileWriter = BoardArchiveWriter(
-                    boardDirectory = targetFile,
-                    images = boardImages,
-                    appInfo = context.appInfo.current(),
-                    transaction = transaction,
-                )
+                val boardFileWriter = BoardArchiveWriter(targetFile, boardImages, context.context.packageName, transaction)
 
                 // use closes the writer on success or failure. Each write stage records its error
                 // on its own child trace and rethrows, so the error is also recorded on writeTrace
@@ -107,7 +99,7 @@ class BoardArchiveExporter(
                             },
                         )
                     } catch (e: Throwable) {
-                        writeBoardModelTrace.recordError(e)
+                        writeBoardModelTrace.onError(e)
                         throw e
                     } finally {
                         writeBoardModelTrace.stop()
@@ -119,12 +111,9 @@ class BoardArchiveExporter(
                     try {
                         val capturesInBoard = context.listBoardImages(boardUuid = boardUuid)
 
-                        ArchiveEntries.writeCaptures(
-                            writer = writer,
-                            captures = capturesInBoard,
-                        )
+                        writer.writeCaptures(capturesInBoard)
                     } catch (e: Throwable) {
-                        writeCapturesTrace.recordError(e)
+                        writeCapturesTrace.onError(e)
                         throw e
                     } finally {
                         writeCapturesTrace.stop()
@@ -134,27 +123,24 @@ class BoardArchiveExporter(
                     try {
                         val notes = context.listBoardNotes(boardUuid = boardUuid)
 
-                        ArchiveEntries.writeOcrRequests(
-                            writer = writer,
-                            availableNotes = notes,
-                        )
+                        writer.writeOcrRequests(notes)
                     } catch (e: Throwable) {
-                        writeOcrRequestsTrace.recordError(e)
+                        writeOcrRequestsTrace.onError(e)
                         throw e
                     } finally {
                         writeOcrRequestsTrace.stop()
                     }
                 }
             } catch (e: Throwable) {
-                writeTrace.recordError(e)
+                writeTrace.onError(e)
                 throw e
             } finally {
                 writeTrace.stop()
             }
 
-            Pair(transaction.exportedItems, transaction.includeChanges)
+            Pair(transaction.fileInfos, transaction.changed)
         } catch (e: Throwable) {
-            perfTrace.recordError(e)
+            perfTrace.onError(e)
             throw e
         } finally {
             perfTrace.stop()

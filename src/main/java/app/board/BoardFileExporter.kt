@@ -4,24 +4,29 @@ import android.content.Context
 import app.geo.FolderId
 import app.geo.ImageOrientation
 import app.geo.ItemId
-import app.info.AppInfo
+import app.geo.NoteId
+import info.AppInfo
 import app.persistence.Database
 import app.sync.BoardRenderer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.Collections
+import app.enhance.data.ImageSize
+import app.note.DetectMode
+import com.quaranix.postit.archiver.model.PostItArchiveModel
+import java.io.FileNotFoundException
 
 /**
  * Exports one board through CanvasRenderer, which reads back through this parser; the repository
  * handles are held for that renderer.
  */
 class BoardFileExporter(
-    private val context: Context,
-    private val database: Database,
-    private val imageExporter: ImageExporter,
-    private val boardRenderer: BoardRenderer,
-    private val appInfo: AppInfo
+    val context: Context,
+    val database: Database,
+    val imageExporter: ImageExporter,
+    val boardRenderer: BoardRenderer,
+    val appInfo: AppInfo
 ) : FileParser {
     // Maps the orientation code read for the capture; codes outside 2..8 count as UP.
     private suspend fun readOrientation(id: FolderId): ImageOrientation =
@@ -41,11 +46,62 @@ class BoardFileExporter(
     /**
      * Wrapped read-only so callers cannot change the query results they get.
      */
-    private fun listBoardImages(boardId: ItemId) =
-        Collections.unmodifiableList(database.captureQueries.boardCapturesQuery(boardId).executeAsList())
+    suspend fun listBoardImages(boardUuid: ItemId): List<PostItArchiveModel.Capture> =
+        Collections.unmodifiableList(database.captureQueries.selectByBoard(boardUuid).executeAsList().map {
+            PostItArchiveModel.Capture(
+                it.uuid, it.boardUuid, it.noteDetectionResult, it.width, it.height, readOrientation(it.uuid), it.captureDate,
+                it.userText, PostItArchiveModel.Capture.ProcessingInfo(it.detectionDuration, it.appVersionRevision), null,
+            )
+        })
 
-    private fun listBoardNotes(boardId: ItemId) =
-        Collections.unmodifiableList(database.noteQueries.boardNoteOcrQuery(boardId).executeAsList())
+    fun listBoardNotes(boardUuid: ItemId): List<PostItArchiveModel.OcrRequest> =
+        Collections.unmodifiableList(database.noteQueries.selectOcrRequestsForExport(boardUuid).executeAsList().map {
+            PostItArchiveModel.OcrRequest(it.uuid, boardUuid, it.timestamp, it.service, it.client)
+        })
+
+    /** The board as the archive holds it: its groups with their title notes and notes, with edit and OCR info. */
+    fun loadBoardModel(boardUuid: ItemId): PostItArchiveModel.Board {
+        val board = database.boardQueries.selectByUuid(boardUuid).executeAsOneOrNull() ?: throw FileNotFoundException("No board with uuid $boardUuid")
+        val editInfos = database.noteQueries.selectByBoard(boardUuid).executeAsList().associateBy { it.noteUuid }
+        val notesByGroup = database.noteDao.selectNotesForBoard(boardUuid).executeAsList().groupBy { it.groupUuid }
+        val groups = database.groupDao.selectByBoard(boardUuid).executeAsList().map { group ->
+            val titleNote = database.groupDao.getForGroup(group.uuid).executeAsOneOrNull()?.run {
+                PostItArchiveModel.GroupTitleNote(
+                    contentImageUuid, noteCorners.takeIf { captureUuid != null }, width, height, sizeClass, enhancementName(enhancementMethod),
+                    backgroundColor, engineUuid, isDigitalNote, captureUuid, userProvidedText, null, null,
+                )
+            }
+            val notes = notesByGroup[group.uuid].orEmpty().map { row ->
+                val note = database.noteDao.queryByUuid(row.uuid).executeAsOne()
+                val ocr = database.noteQueries.selectNoteOcrInfoForDebug(row.uuid).executeAsOneOrNull()?.let {
+                    PostItArchiveModel.Note.OcrInfo(it.requestUuid, it.text, NoteId(it.contentImageUuid.raw), it.language, it.confidence)
+                }
+                val editInfo = editInfos[row.uuid]?.run {
+                    PostItArchiveModel.Note.EditInfo(
+                        imageUuid, drawingImageUuid, backgroundColor,
+                        text?.takeIf { it.isNotEmpty() }?.let {
+                            PostItArchiveModel.Note.TextInfo(it, textCenterX, textCenterY, textWidth, textHeight, textRotation, textSize,
+                                textAutomaticTextSize, textColor, textAlignment, textTypeface)
+                        },
+                    )
+                }
+                with(note) {
+                    PostItArchiveModel.Note(
+                        uuid, contentImageUuid, noteCorners.takeIf { captureUuid != null }, groupIndex, layoutIndex, layoutZOrder, centerX,
+                        centerY, width, height, sizeClass, layoutRotation, enhancementName(enhancementMethod), backgroundColor, engineUuid,
+                        isDigitalNote, captureUuid, userProvidedText, editInfo, ocr,
+                    )
+                }
+            }
+            PostItArchiveModel.Group(group.name, titleNote, group.width, group.height, group.positionX, group.positionY, group.layoutType, group.color, notes)
+        }
+        return PostItArchiveModel.Board(board.uuid, board.name, board.creationDate, board.digitalNoteColor, groups, board.lastUsedTypefaceId)
+    }
+
+    private fun enhancementName(method: DetectMode) = when (method) {
+        DetectMode.BACKGROUND_SEPARATION -> "background-separation"
+        DetectMode.GEOMETRIC_ONLY -> "geometric-only"
+    }
 
     override suspend fun parse(boardUuid: ItemId, file: File) {
         // Rendering and file writing block, so they run on the IO dispatcher rather than the
@@ -53,7 +109,7 @@ class BoardFileExporter(
         withContext(Dispatchers.IO) {
             // Preview mode and high resolution are off, so this always writes the plain full
             // export into the file.
-            CanvasRenderer(boardUuid, hiRes = false, previewMode = false, file).generate(this@BoardFileExporter)
+            BoardArchiveExporter(this@BoardFileExporter, boardUuid, exportThumbnail = false, exportOriginalImages = false, file).run()
         }
     }
 }

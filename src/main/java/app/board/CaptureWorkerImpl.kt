@@ -1,18 +1,16 @@
 package app.board
 
 import android.graphics.Bitmap
-import app.sync.MaxPixels
 import app.sync.Note
 import app.sync.StrokeStyle
 import app.sync.BackgroundStyle
 import app.sync.TextStyle2
 import app.sync.Group
 import app.sync.StyleConfig
-import app.sync.ViewState
+import app.sync.BoardState
 import app.board.layout.Bounds
 import app.board.layout.GroupBoard
-import app.board.layout.Padding
-import app.fonts.FontResources
+import androidx.core.content.res.ResourcesCompat
 import com.melsanor.apputils.appcompat.ui.withAlphaScale
 import com.quaranix.postit.R
 
@@ -40,36 +38,26 @@ internal class CaptureWorkerImpl(
         return when (kind) {
             CaptureWorkerKind.Thumbnail -> {
                 // Thumbnail caps the output at 1024 * 1024 = 1,048,576 pixels. Groups keep their
-                // default padding and get a title bar with a 24f stroke and 20/10 padding.
+                // default padding and get a title bar with a 24f text and 20/10 padding.
                 renderer.renderBoard(
                     board = board,
-                    constraints = MaxPixels(1024 * 1024),
-                    styles = StyleConfig(
+                    maxPixels = 1024 * 1024,
+                    style = StyleConfig(
                         0,
-                        note = Note(
-                            topStyle = StrokeStyle(
-                                strokeColor = appContext.getColor(R.color.board_noteOutline),
-                            ),
-                        ),
+                        note = Note(StrokeStyle(appContext.getColor(R.color.board_noteOutline)), null),
                         group = Group(
                             padding = Group.DEFAULT_PADDING,
-                            shadow = 0.withAlphaScale(
-                                alphaScale = 0.8f,
-                            ).let { BackgroundStyle(colorOr = it, tint = false) },
-                            topStyle = TextStyle2(
-                                strokeDp = 24f,
-                                typeface = FontResources.getFont(
-                                    appContext,
-                                    R.font.a_3m_circular_light,
-                                ),
-                                padding = Padding(start = 20f, top = 10f, end = 20f, bottom = 10f),
-                                stateStyle = ViewState.NORMAL,
-                                textBackground = BackgroundStyle(
-                                    colorOr = 0xfff8f8f8.toInt(),
-                                    tint = true,
-                                ),
+                            background = BackgroundStyle(0.withAlphaScale(0.8f), false),
+                            name = TextStyle2(
+                                24f,
+                                ResourcesCompat.getFont(appContext, R.font.a_3m_circular_light),
+                                Bounds(20f, 10f, 20f, 10f),
+                                BoardState.Saved,
+                                BackgroundStyle(0xfff8f8f8.toInt(), true),
+                                null,
                             ),
-                            stateStyle = ViewState.NORMAL,
+                            stroke = null,
+                            state = BoardState.Saved,
                         ),
                     ),
                 )
@@ -81,18 +69,11 @@ internal class CaptureWorkerImpl(
             CaptureWorkerKind.Icon -> {
                 renderer.renderBoard(
                     board = board,
-                    constraints = MaxPixels(512 * 512),
-                    styles = StyleConfig(
+                    maxPixels = 512 * 512,
+                    style = StyleConfig(
                         0,
-                        note = Note(
-                            topStyle = StrokeStyle(
-                                strokeColor = appContext.getColor(R.color.board_noteOutline),
-                            ),
-                        ),
-                        group = Group(
-                            padding = Bounds.Zero,
-                            stateStyle = ViewState.NORMAL,
-                        ),
+                        note = Note(StrokeStyle(appContext.getColor(R.color.board_noteOutline)), null),
+                        group = Group(Bounds(), null, null, null, BoardState.Saved),
                     ),
                 )
             }

@@ -1,8 +1,9 @@
 package app.board
 
 import com.quaranix.postit.archiver.model.PostItArchiveModel
-import app.measurement.hash
-import oq.k_2
+import archive.ArchiveStore
+import okio.Buffer
+import okio.ByteString.Companion.encodeUtf8
 import app.notes2.Board
 import app.notes2.SyncedFileInfo
 import java.io.File
@@ -18,33 +19,38 @@ class CloudSyncState(
     private val hashFiles: Boolean,
     private val skipUnchanged: Boolean,
     private val previouslySyncedFiles: List<SyncedFileInfo>,
-) {
+) : ArchiveStore {
     val fileInfos = ArrayList<SyncedFileInfo>()
 
     // set once a file was added or changed
     var changed: Boolean = false
 
-    fun toCloudSyncBoardInfo() =
+    override val isHashingFiles: Boolean get() = hashFiles
+
+    override fun toCloudSyncBoardInfo() =
         PostItArchiveModel.CloudSyncBoardInfo(
-            uuid = boardRecord.uuid,
-            name = boardRecord.name,
-            creationDate = boardRecord.creationDate,
-            changeTimestamp = boardRecord.changeTimestamp ?: Instant.now(),
-            changeHash = requireNotNull(boardRecord.changeHash),
-            parentHash = boardRecord.parentHash,
-            fileInfos = fileInfos.map {
+            boardId = boardRecord.uuid,
+            boardName = boardRecord.name,
+            createdTimestamp = boardRecord.creationDate,
+            changedTimestamp = boardRecord.changeTimestamp ?: Instant.now(),
+            hash = requireNotNull(boardRecord.changeHash),
+            parent = boardRecord.parentHash,
+            files = fileInfos.map {
                 PostItArchiveModel.CloudSyncFileInfo(
-                    path = it.name,
+                    name = it.name,
                     timestamp = it.modified,
                     hash = it.hash,
                 )
             },
         )
 
+    /** An entry that the archive writer holds in memory: [data] is its hash source. */
+    override fun addOrUpdateFile(fileName: String, hash: String?, data: Buffer): Boolean = addOrUpdateFile(fileName, null as File?, data)
+
     /**
      * Returns true if [fileName] should be synced
      */
-    fun addOrUpdateFile(fileName: String, file: File?, hashSource: k_2?): Boolean {
+    fun addOrUpdateFile(fileName: String, file: File?, hashSource: Buffer?): Boolean {
         // Without hashing every file is synced and no file info is recorded.
         if (!hashFiles) {
             return true
@@ -55,7 +61,7 @@ class CloudSyncState(
         var existing = previouslySyncedFiles.firstOrNull { it.name == fileName }?.copy()
 
         if (existing == null) {
-            val narrowedMeta = hashSource?.N()
+            val narrowedMeta = hashSource?.sha256()
             val modTimestamp =
                 if (file != null) {
                     Instant.ofEpochMilli(file.lastModified())
@@ -64,14 +70,14 @@ class CloudSyncState(
             // The hash prefers the source's own value, then a digest of the file; with neither, a
             // random UUID is hashed so the entry still has a unique hash.
             val hashStr =
-                narrowedMeta?.a()
+                narrowedMeta?.hex()
                     ?: if (file != null) {
-                        FileDigest.computeDigest(file).a()
+                        FileDigest.computeDigest(file).hex()
                     } else {
-                        hash(UUID.randomUUID().toString()).c("SHA-256").a()
+                        UUID.randomUUID().toString().encodeUtf8().sha256().hex()
                     }
 
-            val origHashStr = narrowedMeta?.e()
+            val origHashStr = narrowedMeta?.hex()
 
             val modStr =
                 if (file != null) {
@@ -95,17 +101,17 @@ class CloudSyncState(
             // one.
             val modTime = Instant.ofEpochMilli(file.lastModified())
             if (modTime != existing.modified) {
-                val digest = FileDigest.computeDigest(file).a()
+                val digest = FileDigest.computeDigest(file).hex()
                 existing = existing.copy(modified = modTime, hash = digest)
                 changed = true
                 sync = true
             }
         } else if (hashSource != null) {
-            val narrowExif = hashSource.N()
-            val origHashStr = narrowExif.e()
+            val narrowExif = hashSource.sha256()
+            val origHashStr = narrowExif.hex()
             // Without a file, a change in the source's original hash marks the entry as changed.
             if (origHashStr != existing.origHash) {
-                val hashStr = narrowExif.a()
+                val hashStr = narrowExif.hex()
                 existing = existing.copy(hash = hashStr, origHash = origHashStr)
                 changed = true
                 sync = true

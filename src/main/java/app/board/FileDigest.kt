@@ -1,5 +1,7 @@
 package app.board
 
+import okio.HashingSink
+import okio.blackholeSink
 import okio.buffer
 import okio.source
 import java.io.File
@@ -9,7 +11,7 @@ internal object FileDigest {
      * Streams the file through a hashing sink, so large files are never held in memory whole.
      */
     fun computeDigest(file: File) = file.source().use { fileSource ->
-        oq.v_2(oq.g()).use { hashingSink ->
+        HashingSink.sha256(blackholeSink()).use { hashingSink ->
             fileSource.buffer().readAll(hashingSink)
             // Read only after readAll has drained the source, so the hash covers every byte.
             hashingSink.hash

@@ -1,5 +1,7 @@
 package app.board
 
+import app.geo.FolderId
+
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
@@ -45,5 +47,10 @@ class ImageExporter(val renderer: ImageStore) {
         val turned = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         turned.compress(format, quality, sink.outputStream())
         sink.flush()
+    }
+
+    /** The EXIF orientation code of a capture's image (1, upright, when it has none). */
+    suspend fun readCaptureOrientation(id: FolderId): Int = withContext(Dispatchers.IO) {
+        android.media.ExifInterface(renderer.imageFile(id).path).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, android.media.ExifInterface.ORIENTATION_NORMAL)
     }
 }

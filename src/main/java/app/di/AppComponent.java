@@ -674,8 +674,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.board.BoardExporter2(sc.applicationContext(), sc.applicationContext().getContentResolver(), sc.syncControllerProvider.get(),
                             (app.sync.BoardRenderer) sc.boardRendererProvider.get(), sc.imageRepositoryProvider.get(), sc.imageExporterProvider.get(), sc.databaseProvider.get());
                 case 53:
+                    return (T) new app.board.BoardFileExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageExporterProvider.get(),
+                            (app.sync.BoardRenderer) sc.boardRendererProvider.get(), sc.appInfoProvider.get());
                 case 57:
-                    // The board exporters (archive, PDF) wait on the
+                    // The PDF board exporter waits on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 case 160:

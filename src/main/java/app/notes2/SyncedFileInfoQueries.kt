@@ -1,6 +1,9 @@
 package app.notes2
 
+import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
 import app.geo.ItemId
 import java.time.Instant
@@ -25,5 +28,20 @@ class SyncedFileInfoQueries(driver: SqlDriver) : TransacterImpl(driver) {
             bindLong(5, origModified?.toEpochMilli())
         }
         notifyQueries(1402546411) { emit -> emit("syncedFileInfo") }
+    }
+
+    /** SyncedFileInfo.sq:selectByBoard, the board's files as last synced. */
+    fun selectByBoard(boardUuid: ItemId): Query<SyncedFileInfo> = object : Query<SyncedFileInfo>({
+        SyncedFileInfo(it.getLong(0)!!, ItemId(it.getString(1)!!), it.getString(2)!!, Instant.ofEpochMilli(it.getLong(3)!!), it.getString(4)!!,
+            it.getString(5), it.getLong(6)?.let(Instant::ofEpochMilli))
+    }) {
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(null,
+            "SELECT id, boardUuid, name, modified, hash, origHash, origModified FROM syncedFileInfo WHERE boardUuid = ?", mapper, 1) {
+            bindString(0, boardUuid.toString())
+        }
+
+        override fun addListener(listener: Query.Listener) = driver.addListener("syncedFileInfo", listener = listener)
+
+        override fun removeListener(listener: Query.Listener) = driver.removeListener("syncedFileInfo", listener = listener)
     }
 }

@@ -54,8 +54,10 @@ private val SyncController.repository get() = this as NoteRepository
  * The board with its groups, their notes and title notes, read again whenever one of their tables
  * changes; null once the board is gone. Each emission is a new GroupBoard.
  */
-fun SyncController.getBoard(boardUuid: ItemId): Flow<GroupBoard?> {
-    val database = repository.database
+fun SyncController.getBoard(boardUuid: ItemId): Flow<GroupBoard?> = observeBoard(repository.database, boardUuid)
+
+/** The board of [database] as [getBoard] reads it (the archive exporter renders its images from it). */
+fun observeBoard(database: Database, boardUuid: ItemId): Flow<GroupBoard?> {
     return combine(
         database.boardQueries.selectByUuid(boardUuid).asFlow().mapToOneOrNull(Dispatchers.IO),
         database.groupDao.selectByBoard(boardUuid).asFlow().mapToList(Dispatchers.IO),

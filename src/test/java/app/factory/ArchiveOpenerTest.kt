@@ -16,6 +16,7 @@ import archive.ArchiveStore
 import archive.BoardArchiveWriter
 import archive.ImageCopier
 import archive.ImageRenderer
+import archive.ZipWriter
 import com.quaranix.postit.archiver.model.PostItArchiveJsonModel
 import com.quaranix.postit.archiver.model.PostItArchiveModel
 import com.quaranix.postit.archiver.reader.InvalidArchiveException
@@ -43,17 +44,17 @@ class ArchiveOpenerTest {
 
     // The app's image renderer and sync store are not under test: no images, every file written.
     private val noImages = object : ImageRenderer {
-        override fun writeCaptureImage(id: FolderId, store: ArchiveStore, entryName: String, onWritten: (ImageCopier) -> Unit) = Unit
-        override fun writeNoteImage(id: NoteId, store: ArchiveStore, entryName: String, onWritten: (ImageCopier) -> Unit) = Unit
-        override fun writeNoteEditImage(id: ResourceId, store: ArchiveStore, entryName: String, onWritten: (ImageCopier) -> Unit) = Unit
-        override fun writeNoteEditDrawing(id: TagId, store: ArchiveStore, entryName: String, onWritten: (ImageCopier) -> Unit) = Unit
-        override fun writePreviewImage(id: ItemId, store: ArchiveStore, onWritten: (ImageCopier) -> Unit) = Unit
-        override fun writeThumbnailImage(id: ItemId, store: ArchiveStore, onWritten: (ImageCopier) -> Unit) = Unit
+        override fun writeCaptureImage(id: FolderId, store: ArchiveStore, archive: ZipWriter, entryName: String, onWritten: (ImageCopier) -> Unit) = Unit
+        override fun writeNoteImage(id: NoteId, store: ArchiveStore, archive: ZipWriter, entryName: String, onWritten: (ImageCopier) -> Unit) = Unit
+        override fun writeNoteEditImage(id: ResourceId, store: ArchiveStore, archive: ZipWriter, entryName: String, onWritten: (ImageCopier) -> Unit) = Unit
+        override fun writeNoteEditDrawing(id: TagId, store: ArchiveStore, archive: ZipWriter, entryName: String, onWritten: (ImageCopier) -> Unit) = Unit
+        override fun writePreviewImage(id: ItemId, store: ArchiveStore, archive: ZipWriter, onWritten: (ImageCopier) -> Unit) = Unit
+        override fun writeThumbnailImage(id: ItemId, store: ArchiveStore, archive: ZipWriter, onWritten: (ImageCopier) -> Unit) = Unit
     }
     private val writeAll = object : ArchiveStore {
         override val isHashingFiles = false
         override fun addOrUpdateFile(fileName: String, hash: String?, data: Buffer) = true
-        override fun toCloudSyncBoardInfo(): PostItArchiveJsonModel.CloudSyncBoardInfo = error("not hashing")
+        override fun toCloudSyncBoardInfo(): PostItArchiveModel.CloudSyncBoardInfo = error("not hashing")
     }
 
     @Test
