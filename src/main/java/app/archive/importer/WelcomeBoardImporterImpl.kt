@@ -6,7 +6,14 @@ import app.content.ParcelableUuid2
 import app.factory.ArchiveOpener
 import app.enhance.data.ImageSize
 import app.factory.BoardArchive
+import app.geo.ClientId
+import app.geo.FolderId
 import app.geo.ItemId
+import app.paths.captureFileName
+import app.paths.ocrRequestFileName
+import com.quaranix.postit.archiver.model.PostItArchiveJsonModel
+import com.quaranix.postit.archiver.model.deserializeInstantFromString
+import com.quaranix.postit.archiver.reader.EntryReader
 import app.geo.TextAlignment
 import app.imaging.ImageStore
 import app.geo.Quadrilateral
@@ -82,6 +89,19 @@ class WelcomeBoardImporterImpl(
      * and notes; [replaceExisting] first deletes the board of the same uuid.
      */
     private fun write(archive: BoardArchive, board: PostItArchiveModel.Board, replaceExisting: Boolean, welcomeBoardId: String?): ItemId {
+        // Captures and OCR requests are read as BoardImportCoroutine reads them; an OCR request that
+        // cannot be read is left out, and the OCR infos that name it keep no request.
+        val reader = archive.reader
+        val captures = reader.captureUUIDs.map { id ->
+            copy(archive.boardFlow(id), imageStore.imageFile(id))
+            id to EntryReader.readEntry(reader.source, captureFileName(with(reader) { id.mapUuid(::FolderId) }), reader.imageDecoder, reader.entryNameSink) as PostItArchiveJsonModel.Capture
+        }
+        val ocrRequests = reader.ocrRequestUUIDs.mapNotNull { id ->
+            runCatching { EntryReader.readEntry(reader.source, ocrRequestFileName(with(reader) { id.mapUuid(::ClientId) }), reader.textDecoder, reader.entryNameSink) as PostItArchiveJsonModel.OcrRequest }
+                .getOrNull()?.let { id to it }
+        }
+        val ocrRequestIds = ocrRequests.map { it.first }.toSet()
+        board.groups.mapNotNull { it.titleNote }.forEach { copy(archive.contentFlow(it.contentUuid), imageStore.noteImageFile(it.contentUuid, ImageSize.FULL)) }
         board.groups.flatMap { it.notes }.forEach { n ->
             copy(archive.contentFlow(n.contentUuid), imageStore.noteImageFile(n.contentUuid, ImageSize.FULL))
             n.editInfo?.let {
@@ -98,9 +118,19 @@ class WelcomeBoardImporterImpl(
                 board.digitalNoteColor, welcomeBoardId != null, welcomeBoardId, board.lastUsedTypeface, SyncState.NONE,
                 null, null, null, null, null, null,
             )
+            captures.forEach { (id, c) ->
+                database.captureQueries.insertCapture(id, c.userText, deserializeInstantFromString(c.captureDate), c.pixelWidth, c.pixelHeight,
+                    c.processingInfo.detectionDuration ?: 0.0, c.processingInfo.appVersionRevision, c.piboard.json, board.uuid)
+                c.placemark?.apply { database.captureQueries.insertPlacemark(id, latitude, longitude, name, thoroughfare, subThoroughfare, locality, subLocality, administrativeArea, subAdministrativeArea, postalCode, ISOcountryCode, country, formattedAddressLines) }
+            }
+            ocrRequests.forEach { (id, r) -> database.noteQueries.insertOcrRequest(id, deserializeInstantFromString(r.timestamp), r.service, r.client) }
             board.groups.forEach { g ->
                 val groupUuid = ParcelableUuid2(UUID.randomUUID())
                 database.groupDao.insertGroup(groupUuid, g.name, g.width, g.height, g.positionX, g.positionY, g.layoutType, board.uuid, g.color)
+                g.titleNote?.apply {
+                    database.groupDao.insertGroupTitleNote(groupUuid, engineUuid, width, height, sizeClass, corners ?: defaultCorners, isDigitalNote,
+                        backgroundColor, contentUuid, enhancement(enhancementMethod), userProvidedText, captureUuid, userProvidedText)
+                }
                 g.notes.forEach { n ->
                     database.noteDao.insertNote(
                         n.uuid, n.engineUuid, n.groupIndex, n.centerX, n.centerY, n.width, n.height, n.sizeClass,
@@ -109,7 +139,7 @@ class WelcomeBoardImporterImpl(
                         null, n.userProvidedText,
                     )
                     n.editInfo?.apply { database.noteQueries.insertOrReplaceNoteEditInfo(n.uuid, backgroundColor, drawingImageUuid, imageUuid, text?.contents, text?.width ?: 0f, text?.height ?: 0f, text?.rotation ?: 0f, text?.centerX ?: 0f, text?.centerY ?: 0f, text?.color ?: 0, text?.textSize ?: 0f, text?.automaticTextSize ?: false, text?.alignment ?: TextAlignment.CENTER, text?.typeface ?: "") }
-                    n.ocr?.apply { database.noteQueries.insertNoteOcrInfo(n.uuid, requestUuid, contentUuid, text, language, confidence) }
+                    n.ocr?.apply { database.noteQueries.insertNoteOcrInfo(n.uuid, requestUuid?.takeIf { it in ocrRequestIds }, contentUuid, text, language, confidence) }
                 }
             }
         }
@@ -124,6 +154,7 @@ class WelcomeBoardImporterImpl(
         val defaultCorners = Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f)
 
         fun enhancement(method: String): DetectMode =
-            DetectMode.values().firstOrNull { it.name.equals(method, ignoreCase = true) } ?: DetectMode.BACKGROUND_SEPARATION
+            // The archive names the methods "background-separation" and "geometric-only".
+            DetectMode.values().firstOrNull { it.name.replace('_', '-').equals(method, ignoreCase = true) } ?: DetectMode.BACKGROUND_SEPARATION
     }
 }
