@@ -8,8 +8,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import app.navigation.FeedbackArguments
 
 /**
- * The capture screen's launch contract (the injectors read it as CaptureActivity.contract). The
- * capture activity is not in the build yet (CAPTURE), so the intent names it by class name; its
+ * The capture screen's launch contract (the injectors read it as CaptureActivity.contract); its
  * result comes back under "result" when the capture finished.
  */
 class CaptureContract : ActivityResultContract<FeedbackArguments, Any?>() {

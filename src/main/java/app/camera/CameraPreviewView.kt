@@ -22,14 +22,14 @@ import android.view.Surface
 import android.view.TextureView
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import benchmark.NoOpBenchmarks
+import appsupport.NoOpBenchmarks
 import com.quaranix.postit.feature.capture.CaptureFragment
 import com.quaranix.postit.feature.capture.camera.CaptureCameraView
-import dispatch.DispatcherSet
+import app.coroutines.DispatcherSet
 import display.DisplayUtils
 import app.content.ErrorReporter
-import geometry.solveForX
-import graphics.scale
+import app.graphics.scale
+import app.notes2.DbUtils.solveForX
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
@@ -37,18 +37,20 @@ import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
 import timber.log.Timber
 
 /** A container view for the camera preview. */
-internal abstract class CameraPreviewView(
+abstract class CameraPreviewView(
   context: Context,
-  attrs: AttributeSet
+  attrs: AttributeSet?
 ) : ViewGroup(context, attrs, 0, 0) {
   /** Callbacks for the capture fragment. */
-  var callbacks: ImageProcessor? = null
+  internal var callbacks: ImageProcessor<*>? = null
 
   /** The call back to the hosting fragment */
   lateinit var listener: CaptureFragment
@@ -68,7 +70,7 @@ internal abstract class CameraPreviewView(
   val textureView = TextureView(context)
 
   /** Handles taps to focus. */
-  val tapDetector = FocusIndicatorView(context, ::focus)
+  internal val tapDetector = FocusIndicatorView(context, ::focus)
 
   /** Whether the camera has been initialised and is ready to take pictures. */
   var isReady = false
@@ -82,7 +84,7 @@ internal abstract class CameraPreviewView(
   /** A list of metering regions to apply to each capture request. */
   var meteringRegions: Array<MeteringRectangle>? = null
 
-  val previewFlow: MutableStateFlow<Any> = MutableStateFlow(NoSource)
+  val previewFlow: MutableStateFlow<SurfaceSource> = MutableStateFlow(NoSource.Instance)
 
   /** Size to setup image readers etc. */
   var bufferSize = Size(0, 0)
@@ -106,16 +108,19 @@ internal abstract class CameraPreviewView(
 
   val captureEvents = Channel<Image>()
 
-  val stateEvents = Channel<StateEvent>()
+  val stateEvents = Channel<CaptureStage>()
 
-  private val displayListener = DisplayRotationListener(context, this)
+  /** The sensor sensitivity (ISO) of each completed preview frame. */
+  val videoSensibility = Channel<Int>(Channel.CONFLATED)
+
+  private val displayListener = DisplayRotationListener(context, this as CaptureCameraView)
 
   init {
     // Edit mode skips the camera service, the scope and the background thread, so the view can be
     // drawn in the layout editor.
     if (!isInEditMode) {
       cameraManager = ContextCompat.getSystemService(context, CameraManager::class.java)!!
-      scope = DispatcherSet.mainScope
+      scope = MainScope() + DispatcherSet.handle
       cameraThread.start()
     }
     addView(
@@ -124,7 +129,26 @@ internal abstract class CameraPreviewView(
     )
     addView(tapDetector)
     textureView.transitionName = "cameraImage"
-    textureView.surfaceTextureListener = CaptureSurfaceListener(this)
+    textureView.surfaceTextureListener = CaptureSurfaceListener(this as CaptureCameraView)
+  }
+
+  /** Meters and focuses on a tapped area, in normalised view coordinates. */
+  fun focus(area: RectF) {
+    val preview = (this as CaptureCameraView).preview
+    if (preview != null) {
+      // Animates from the current overlay alpha up to 1, holds, then fades to 0, so a tap during a
+      // running fade starts without a jump.
+      preview.focusAnimator.setFloatValues(preview.overlayAlpha, 1.0f, 1.0f, 0.0f)
+      preview.focusAnimator.start()
+    }
+    // The focus event is emitted even when there is no preview to animate.
+    stateEvents.trySend(FocusArea(area))
+  }
+
+  /** A session that failed to configure is ended and the camera is started again. */
+  fun tryReconnectCamera(sessionJob: Job) {
+    sessionJob.cancel()
+    if (isReady) listener.startCamera()
   }
 
   /**
@@ -334,24 +358,24 @@ internal abstract class CameraPreviewView(
         CaptureEventCallback(state, benchmarks, callback), cameraHandler
       )
       val image = captureEvents.receive()
-      benchmarks.mark("imageReceived")
+      benchmarks.split("imageReceived")
       // If the deferred was already completed or cancelled, nobody takes ownership of the image,
       // so it is closed here to return the buffer to its reader.
-      if (!state.image.complete(image)) {
+      if (!state.images.complete(image)) {
         image.close()
       }
-      state.processed.w()
+      state.results.await()
     } catch (e: CancellationException) {
       // Propagate the cancel to the various callbacks.
-      state.started.cancel(null)
-      state.image.cancel(null)
-      state.processed.cancel(null)
+      state.shutter.cancel(null)
+      state.images.cancel(null)
+      state.results.cancel(null)
       throw e
     } catch (e: Exception) {
       ErrorReporter.report(e)
-      state.started.completeExceptionally(e)
-      state.image.completeExceptionally(e)
-      state.processed.completeExceptionally(e)
+      state.shutter.completeExceptionally(e)
+      state.images.completeExceptionally(e)
+      state.results.completeExceptionally(e)
       callback.invoke()
     }
   }
@@ -601,10 +625,10 @@ internal abstract class CameraPreviewView(
       cameraView: CaptureCameraView,
       characteristics: CameraCharacteristics,
       camera: CameraDevice,
-      previewTarget: Surface,
+      previewTarget: Surface?,
       imageTarget: Surface
     ) {
-      val callbackJob = Ref.ObjectRef<Job>()
+      val callbackJob = Ref.ObjectRef<Job?>()
 
       @Suppress("BlockingMethodInNonBlockingContext")
       cameraView.previewFlow.collect(

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Stores the auto focus state of every completed capture in [camera] and forwards the
  * reported sensor sensitivity.
  */
-class CaptureStateCallback(val camera: CameraController) : CameraCaptureSession.CaptureCallback() {
+class CaptureStateCallback(val camera: CameraPreviewView) : CameraCaptureSession.CaptureCallback() {
     override fun onCaptureCompleted(
         session: CameraCaptureSession,
         request: CaptureRequest,
@@ -25,7 +25,7 @@ class CaptureStateCallback(val camera: CameraController) : CameraCaptureSession.
         result.get(CaptureResult.SENSOR_SENSITIVITY)?.let {
             // The capture callback thread is not the main thread, so the send is moved onto
             // Dispatchers.Main in the controller's scope.
-            camera.coroutineScope.launch(Dispatchers.Main) { camera.videoSensibility.send(it) }
+            camera.scope.launch(Dispatchers.Main) { camera.videoSensibility.send(it) }
         }
     }
 }

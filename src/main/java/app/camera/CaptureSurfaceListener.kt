@@ -15,7 +15,7 @@ internal class CaptureSurfaceListener(private val cameraView: CaptureCameraView)
 
   override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
     // The texture is published only once available; consumers build the capture session from it.
-    cameraView.previewState.value = TextureSource(surface)
+    cameraView.previewFlow.value = TextureSource(surface)
   }
 
   override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -24,7 +24,7 @@ internal class CaptureSurfaceListener(private val cameraView: CaptureCameraView)
   override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
     // Returning true tells TextureView to release the SurfaceTexture itself; NoSource makes
     // collectors stop creating sessions.
-    cameraView.previewState.value = NoSource
+    cameraView.previewFlow.value = NoSource.Instance
     return true
   }
 }

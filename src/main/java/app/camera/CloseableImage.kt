@@ -2,6 +2,7 @@ package app.camera
 
 import android.media.Image
 import okio.Buffer
+import okio.BufferedSink
 
 /**
  * Wrapper for an image captured from the camera.
@@ -28,6 +29,14 @@ class CloseableImage private constructor(
   }
 
   private fun release() {
+  }
+
+  /** Writes the JPEG data out: an image's first plane, or the whole buffer. */
+  fun writeTo(sink: BufferedSink) {
+    when (kind) {
+      KIND_IMAGE -> sink.write((closeable as Image).planes[0].buffer)
+      else -> sink.writeAll(closeable as Buffer)
+    }
   }
 
   companion object {

@@ -2,7 +2,7 @@ package app.camera
 
 import android.content.Context
 import android.hardware.display.DisplayManager
-import app.logging.Logger
+import timber.log.Timber
 import com.quaranix.postit.feature.capture.camera.CaptureCameraView
 
 internal class DisplayRotationListener(
@@ -18,7 +18,7 @@ internal class DisplayRotationListener(
     (context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager)
         .getDisplay(displayId)
         ?.let { cameraView.displayRotation = it.rotation }
-        ?: Logger.warn("DisplayListener", "Display with ID $displayId is null")
+        ?: Timber.tag("DisplayListener").w("Display with ID $displayId is null")
   }
 
   override fun onDisplayAdded(displayId: Int) {

@@ -8,15 +8,15 @@ import android.graphics.drawable.Drawable
 import android.view.GestureDetector
 import android.view.MotionEvent
 import androidx.core.graphics.withSave
-import app.animation.endIfStarted
-import app.listeners.FocusAnimatorListener
-import app.util.lerp
-import com.melsanor.apputils.appcompat.ui.BaseView
+import android.view.View
+import androidx.appcompat.content.res.AppCompatResources
+import app.math.MathUtils.lerp
+import app.support.AppUtils.Companion.endIfStarted
 import com.melsanor.apputils.appcompat.ui.Interpolators
 import com.quaranix.postit.R
 
 internal class FocusIndicatorView(context: Context, onFocusArea: (bound: RectF) -> Unit) :
-    BaseView(context) {
+    View(context) {
 
   /**
    * Alpha is applied both to focusAlpha, which drives the draw scale, and to the drawable itself.
@@ -30,8 +30,7 @@ internal class FocusIndicatorView(context: Context, onFocusArea: (bound: RectF) 
 
   init {
     // Create the focus indicator drawable
-    indicatorDrawable = t2.a_2.b(context, R.drawable.focus_indicator)!!
-    indicatorDrawable.configure(false)
+    indicatorDrawable = AppCompatResources.getDrawable(context, R.drawable.focus_indicator)!!
 
     drawableVisibilityAnimator = ObjectAnimator.ofFloat(this,
         FocusAlphaProperty.DRAWABLE_VISIBILITY, *floatArrayOf(0f, 1f))
@@ -61,8 +60,8 @@ internal class FocusIndicatorView(context: Context, onFocusArea: (bound: RectF) 
       // Only an end value is given, so the animation runs from the current alpha, continuing a
       // blink already in progress.
       setFloatValues(1f)
-      addListener(FocusAnimatorListener(4, this@FocusIndicatorView))
-      interpolator = Interpolators.DEFAULT
+      addListener(FocusAnimatorListener(this@FocusIndicatorView))
+      interpolator = Interpolators.INSTANCE
       start()
     }
   }

@@ -7,7 +7,7 @@ class ImageCloser(private val view: CaptureCameraView) : ImageReader.OnImageAvai
     override fun onImageAvailable(reader: ImageReader) {
         val image = reader.acquireNextImage()
         // Images the channel does not accept are released right away
-        if (view.boardRepository.trySend(image!!).isFailure) {
+        if (view.captureEvents.trySend(image!!).isFailure) {
             image.close()
         }
     }

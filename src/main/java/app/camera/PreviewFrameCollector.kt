@@ -32,12 +32,12 @@ internal class PreviewFrameCollector(
     jobRef.element = null
 
     // Early exit if surface is NoSource - we have started to tear down the preview
-    if (value == NoSource) {
+    if (value == NoSource.Instance) {
       return
     }
 
     // Do the actual creation of the capture session
-    val surfaceTexture = (value as TextureSource).surfaceTexture.also {
+    val surfaceTexture = (value as TextureSource).texture.also {
       // The buffer size must be set before the Surface is created so the camera produces frames of
       // the preview size.
       it.setDefaultBufferSize(cameraView.previewSize.width, cameraView.previewSize.height)
@@ -90,7 +90,7 @@ internal class PreviewFrameCollector(
       ErrorReporter.report(e)
       // Any creation failure is reported and the camera state handler runs on Main; newSessionJob
       // stays uncompleted until replaced.
-      withContext(Dispatchers.Main) { cameraView.scope.cameraStateHandler() }
+      withContext(Dispatchers.Main) { cameraView.tryReconnectCamera(newSessionJob) }
     }
   }
 }

@@ -4,22 +4,22 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
 
-import base.Unit;
-import coroutines.BoardJob;
-import functions.Action0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.Job;
 
 /**
  * Starts the repeating capture request on the session, delivering callbacks on the view's camera
  * handler.
  */
-public final class RepeatingRequest implements Action0 {
-    public final BoardJob job;
+public final class RepeatingRequest implements Function0<Unit> {
+    public final Job job;
     public final CameraCaptureSession session;
     public final CaptureRequest.Builder builder;
     public final CaptureStateCallback callback;
     public final CameraPreviewView view;
 
-    public RepeatingRequest(BoardJob job, CameraCaptureSession cameraCaptureSession, CaptureRequest.Builder builder, CaptureStateCallback captureStateCallback, CameraPreviewView cameraPreviewView) {
+    public RepeatingRequest(Job job, CameraCaptureSession cameraCaptureSession, CaptureRequest.Builder builder, CaptureStateCallback captureStateCallback, CameraPreviewView cameraPreviewView) {
         this.job = job;
         this.session = cameraCaptureSession;
         this.builder = builder;
@@ -27,10 +27,10 @@ public final class RepeatingRequest implements Action0 {
         this.view = cameraPreviewView;
     }
 
-    @Override // functions.Action0
-    public final Object invoke() {
+    @Override
+    public final Unit invoke() {
         try {
-            BoardJob job = this.job;
+            Job job = this.job;
             // A missing or finished job means the request is not started.
             if (job != null && job.isActive()) {
                 CaptureRequest request = this.builder.build();

@@ -4,7 +4,7 @@ import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
 import android.view.Surface
-import app.logging.Logger
+import timber.log.Timber
 import com.quaranix.postit.feature.capture.camera.CaptureCameraView
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -18,15 +18,15 @@ internal class SessionStateCallback(
   private val characteristics: CameraCharacteristics,
   private val device: CameraDevice,
   private val surfaces: ArrayList<Surface>,
-  private val previewSurface: Surface?
+  private val previewSurface: Surface
 ) : CameraCaptureSession.StateCallback() {
   /**
    * Preview starts on the session's scope, so it is cancelled when the session job ends.
    */
   override fun onConfigured(session: CameraCaptureSession) {
-    Logger.info("Capture session configured")
+    Timber.i("Capture session configured")
     coroutineScope.launch {
-      cameraView.startPreview(
+      cameraView.processPreviewState(
           characteristics, device, session, surfaces, previewSurface
       )
     }
@@ -37,12 +37,12 @@ internal class SessionStateCallback(
    * PreviewFrameCollector.
    */
   override fun onClosed(session: CameraCaptureSession) {
-    Logger.info("Capture session closed")
+    Timber.i("Capture session closed")
     sessionJob.cancel()
   }
 
   override fun onConfigureFailed(session: CameraCaptureSession) {
-    Logger.info("Capture session failed to configure")
+    Timber.i("Capture session failed to configure")
     // Reconnect runs on Main in the view's scope, not this session's scope.
     cameraView.scope.launch(Dispatchers.Main) { cameraView.tryReconnectCamera(sessionJob) }
   }

@@ -16,7 +16,7 @@ import app.di.ComponentMarker;
 import app.ui2.AppNavigator;
 import app.sync.WelcomeBoardInitializer;
 import app.whatsnew.WhatsNewScreen;
-import app.callbacks.CaptureContract;
+import com.quaranix.postit.feature.capture.CaptureActivity;
 import dagger.internal.DoubleCheck;
 
 import java.util.Optional;
@@ -51,8 +51,7 @@ public final class ActivityInjector implements OnContextAvailableListener {
                mainActivity.libraryContract = (Optional)activityComponent.providerOne.get();
                mainActivity.settingsRepository = (SettingsRepository)appComponent.settingsRepositoryProvider.get();
                mainActivity.whatsNewContract = (WhatsNewScreen)appComponent.whatsNewScreenProvider.get();
-               // The capture screen is not in the build yet: its contract (CaptureActivity.contract).
-               mainActivity.captureContract = new CaptureContract();
+               mainActivity.captureContract = CaptureActivity.contract;
                mainActivity.appContract = (AppIntents)appComponent.appIntentsProvider.get();
                // These three are wrapped lazily, so their providers are not called until first
                // use.
@@ -102,6 +101,14 @@ public final class ActivityInjector implements OnContextAvailableListener {
             if (!boardWidgetActivity.injected) {
                boardWidgetActivity.injected = true;
                ((ActivityComponent)boardWidgetActivity.generatedComponent()).getClass();
+            }
+            break;
+         }
+         case 0: {
+            CaptureActivity captureActivity = (CaptureActivity)this.manager;
+            if (!captureActivity.getInjected()) {
+               captureActivity.setInjected(true);
+               ((ActivityComponent)captureActivity.generatedComponent()).getClass();
             }
             break;
          }

@@ -7,7 +7,6 @@ import androidx.activity.ComponentActivity;
 import app.analytics.SharingAnalytics;
 import capturepreview.CapturePreviewComponent;
 import com.quaranix.postit.MainActivity;
-import com.quaranix.postit.feature.capture.CaptureActivity;
 import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
 import com.quaranix.postit.feature.identity.IdentityAuthActivity;
 import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
@@ -43,21 +42,13 @@ import app.whatsnew.WhatsNewScreen;
 import java.util.Optional;
 
 /**
- * The cases of {@link ActivityInjector} whose activities are not in the build yet (capture, surveys,
+ * The cases of {@link ActivityInjector} whose activities are not in the build yet (surveys,
  * Lucid/Miro/Trello/identity auth, widgets, capture preview, OCR) and the AppCompat delegate case;
  * move each back into ActivityInjector as its activity lands.
  */
 final class ActivityInjectorRest {
    static void onAvailable(int kind, BaseComponentActivity manager) {
       switch(kind) {
-         case 0: {
-            CaptureActivity captureActivity = (CaptureActivity)manager;
-            if (!captureActivity.injected) {
-               captureActivity.injected = true;
-               ((ImageCopier)captureActivity.generatedComponent()).getClass();
-            }
-            break;
-         }
          case 1:
             ((SurveyActivity)manager).inject();
             break;

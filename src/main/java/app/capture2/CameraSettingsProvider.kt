@@ -3,14 +3,17 @@ package app.capture2
 import android.content.ContentResolver
 import android.content.Context
 import app.analytics.PhotoInfo
-import app.archive.SuspendTask
+import app.capture4.CaptureWorker
 import app.camera.CloseableImage
 import app.geo.FolderId
 import app.sync.ImageProcessor
+import app.sync.ImageRepository
+import okio.buffer
+import okio.sink
 import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.SettingsRepository
 
-internal class CameraSettingsProvider(
+class CameraSettingsProvider(
     private val imageRepository: ImageProcessor,
     val settingsRepository: SettingsRepository,
     private val contentResolver: ContentResolver,
@@ -23,7 +26,7 @@ internal class CameraSettingsProvider(
     suspend fun readShutterMode(): PhotoInfo {
         val mode = settingsRepository.awaitCurrent().shutterButtonMode
         return when (mode) {
-            Settings.ShutterButtonMode.TOUCH_AND_HOLD -> PhotoInfo.TOUCH_AND_HOLD
+            Settings.ShutterButtonMode.TOUCH_AND_HOLD -> PhotoInfo.TAP_AND_HOLD
             Settings.ShutterButtonMode.TAP -> PhotoInfo.TAP
         }
     }
@@ -33,7 +36,7 @@ internal class CameraSettingsProvider(
      */
     suspend fun readMaxIso(): Int =
         settingsRepository.awaitCurrent().run{
-            (debug ?: Settings.Debug.getDefault()).maxIsoForCapture
+            (debug ?: Settings.Debug.default).maxIsoForCapture
         }
 
     /**
@@ -41,17 +44,19 @@ internal class CameraSettingsProvider(
      * left untouched.
      */
     suspend fun refreshImage(rawImage: CloseableImage): FolderId {
-        val createdImage = imageRepository.createCapture(
-            SuspendTask(6, rawImage, null),
-        )
+        val createdImage = (imageRepository as ImageRepository).createCapture { file ->
+            file.sink().buffer().use { rawImage.writeTo(it) }
+        }
         settingsRepository.update(
-            SettingsUpdater(
-                targetId = createdImage,
-                action = 1,
-            ),
+            SettingsUpdater(createdImage, 1),
         )
         // Returns the same id that was written to settings.
         return createdImage
+    }
+
+    /** A discarded capture's picture is deleted. */
+    override fun deleteCapture(captureId: FolderId) {
+        (imageRepository as ImageRepository).scheduleDelete(captureId)
     }
 
     suspend fun readShowCaptureHints(): Boolean =

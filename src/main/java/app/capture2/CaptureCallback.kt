@@ -1,18 +1,9 @@
 package app.capture2
 
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import androidx.transition.Fade
-import androidx.transition.TransitionManager
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.capture.CaptureFragment
-import com.quaranix.postit.persistence.settings.updateNoAwait
-import ed.FragmentUtils
-import app.ui2.ActionResult
-import app.ui2.BoardSource
-import app.ui2.NavigationAction
 import app.navigation.Import
 
 /**
@@ -29,8 +20,8 @@ class CaptureCallback(
             0 -> {
                 // The cast only checks the argument type; the callback itself is not used further.
                 p1 as OnBackPressedCallback
-                textItem.actionHandler.perform()
-                BoardSource.navigateBack(textItem)
+                textItem.sharedViewModel.trackCancel()
+                textItem.requireActivity().finish()
             }
             //1
             1 -> {
@@ -41,64 +32,19 @@ class CaptureCallback(
                     textItem.onImportCancelled()
                 } else {
                     textItem.importLauncher.launch(
-                        Import(uri, textItem.args.importTarget, textItem.args.importOptions)
+                        Import(uri, textItem.args.board, textItem.args.captureContext)
                     )
                 }
             }
-            //2
-            2 -> {
-                when (val result = p1 as CaptureResult) {
-                    is ProgressEvent -> {
-                        textItem.handleResult(result.value)
-                    }
-
-                    is EmptyResult -> {
-                        // The fade is armed on the parent before the visibility change so the
-                        // empty view appears animated.
-                        TransitionManager.beginDelayedTransition(
-                            textItem.binding.emptyView.parent as ViewGroup,
-                            Fade(Fade.IN)
-                        )
-
-                        textItem.binding.emptyView.visibility = View.VISIBLE
-                    }
-                }
-            }
-            //3
-            3 -> {
-                val result = p1 as ActionResult
-                // The board counter is incremented for every action result, including errors and a
-                // closed application.
-                textItem.settingsRepository.updateNoAwait {
-                    it.incrementBoardsCreated()
-                }
-                when (result.action) {
-                    NavigationAction.APPLICATION_CLOSE -> {}
-                    NavigationAction.ERROR -> {
-                        textItem.binding.captureButton.isEnabled = true
-                        textItem.handleResult(null)
-                    }
-                    NavigationAction.TUTORIAL_STEP ->
-                        throw java.lang.AssertionError()
-                    NavigationAction.TUTORIAL_FINISHED -> {
-                        if (!BoardSource.hasCameraPermission(textItem)) {
-                            FragmentUtils.launch(textItem.cameraPermissionLauncher)
-                        } else {
-                            // The camera is started only when its preview is not already running,
-                            // avoiding a double start.
-                            if (!textItem.binding.cameraView.isPreviewActive)
-                                textItem.startCamera()
-                        }
-                    }
-                }
-            }
+            // Branches 2 (capture results) and 3 (the demo dialog's result) wait on their
+            // screens: CaptureCallbackRest.kt.
             //4
             else -> {
                 p1 as Boolean
                 // The flag is set before checking, so it stays true whether or not permission was
                 // granted.
                 textItem.hasRequestedPermission = true
-                if (BoardSource.hasCameraPermission(textItem)) {
+                if (textItem.hasCameraPermission()) {
                     textItem.startCamera()
                 } else {
                     textItem.showError(R.string.capture_permissionRequired, true)

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.View
 import app.shape.IntentUtils
-import app.util.FragmentUtils
 import com.quaranix.postit.feature.capture.CaptureFragment
 import kotlinx.coroutines.launch
 
@@ -21,17 +20,19 @@ class CaptureClickHandler(view: View, val fragment: CaptureFragment, val index: 
                 // Ignores repeat taps while a capture is already running, so only one timer
                 // coroutine starts.
                 if (fragment.isCapturing) return
-                if (fragment.binding.hint.visibility == View.VISIBLE) {
-                    fragment.binding.hint.animate().setStartDelay(0L).alpha(0F)
-                        .withEndAction(ShutterAnimationEndAction(fragment, 1))
+                val hint = fragment.binding.touchAndHoldHint
+                if (hint.visibility == View.VISIBLE) {
+                    hint.animate().setStartDelay(0L).alpha(0F)
+                        .withEndAction { hint.visibility = View.GONE }
                 }
                 // Set before launching so a second tap arriving during the launch is rejected.
                 fragment.isCapturing = true
                 // The start time from elapsedRealtime is unaffected by wall-clock changes, so the
                 // timer measures real elapsed time.
-                fragment.startedScope.launch(
-                    block = ShutterTimerCoroutine(fragment, SystemClock.elapsedRealtime(), null, 0)
-                )
+                val startTime = SystemClock.elapsedRealtime()
+                fragment.startedScope.launch {
+                    ShutterTimerCoroutine(0, startTime, fragment).runTimer()
+                }
             }
 
             1 -> {
@@ -58,15 +59,14 @@ class CaptureClickHandler(view: View, val fragment: CaptureFragment, val index: 
                     } catch (e: Exception) {
                         // No activity available to show the settings screen
                     }
-                } else FragmentUtils.launch(fragment.cameraPermissionLauncher)
+                } else fragment.cameraPermissionLauncher.launch("android.permission.CAMERA")
             }
 
             2 -> {
                 // Blocked while the shutter is held or a capture runs, so a picker cannot open
                 // mid-capture.
-                if (!fragment.binding.captureButton.isPressed && !fragment.isCapturing) {
-                    fragment.binding.menu.setExpanded(false)
-                    FragmentUtils.launch(fragment.pickImageLauncher)
+                if (!fragment.binding.actionCapture.isPressed && !fragment.isCapturing) {
+                    fragment.pickImageLauncher.launch("image/*")
                 }
 
             }
@@ -80,15 +80,15 @@ class CaptureClickHandler(view: View, val fragment: CaptureFragment, val index: 
                 } else {
                     // Called before starting the return intent and finishing, so shared state is
                     // closed first.
-                    fragment.sharedViewModel.onExit()
+                    fragment.sharedViewModel.trackCancel()
                     fragment.startActivity(returnIntent)
                     fragment.requireActivity().finish()
                 }
             }
             else -> {
                 // Same guard as the image picker: flash cannot change during a capture.
-                if (!fragment.binding.captureButton.isPressed && !fragment.isCapturing) {
-                    fragment.binding.flashToggle.toggle()
+                if (!fragment.binding.actionCapture.isPressed && !fragment.isCapturing) {
+                    fragment.binding.actionTorch.toggle()
                 }
             }
         }

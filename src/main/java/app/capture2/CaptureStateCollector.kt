@@ -1,18 +1,16 @@
 package app.capture2
 
 import android.os.SystemClock
-import app.archive.LambdaDispatcher
+import android.os.VibrationEffect
 import app.camera.CaptureSuccess
 import app.camera.Phase
 import app.camera.PreviewPhase
-import app.scope.startedScope
-import com.google.android.gms.internal.measurement.a4_2
+import android.widget.Toast
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.capture.CaptureFragment
-import com.quaranix.postit.feature.capture.CaptureLaunchAction
 import kotlinx.coroutines.launch
-import up.o1_2
-import xp.FlowCollector
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
 internal class CaptureStateCollector(
@@ -28,19 +26,12 @@ internal class CaptureStateCollector(
         when (value) {
             PreviewPhase.Starting -> return
             PreviewPhase.Running -> {
-                a4_2.y(fragment.requireContext(), R.string.capture_captureError)
+                Toast.makeText(fragment.requireContext(), R.string.capture_captureError, Toast.LENGTH_SHORT).show()
             }
 
             PreviewPhase.Stopping -> {
-                fragment.vibrator.vibrate()
-                val job = fragment.viewCreatedScope.launch(
-                    block = CaptureLaunchAction(fragment, null)
-                )
-                // The job is kept on the fragment, and the completion handler is also handed the
-                // same job.
-                fragment.captureJob = job
-                val onCompletion = LambdaDispatcher(fragment, 3, job)
-                job.invokeOnCompletion(onCompletion)
+                // The shutter has fired.
+                fragment.vibrator?.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE))
                 return
             }
 
@@ -57,10 +48,9 @@ internal class CaptureStateCollector(
                     closer.close()
                 }
 
-                state.startedScope().launch(
-                    o1_2.p,
-                    block = PhotoSaveTask(closer, state, value.metadata, null)
-                )
+                state.startedScope().launch(Dispatchers.Main) {
+                    PhotoSaveTask(closer, state, value.metadata).run()
+                }
 
                 return
             }

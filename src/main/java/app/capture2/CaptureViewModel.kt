@@ -16,13 +16,13 @@ class CaptureViewModel(analytics: SharingAnalytics) : ViewModel() {
     init {
         val tracker = analytics as AnalyticsTracker
         if (tracker.enabled != false) {
-            var client = tracker.client
+            var client = tracker.analytics
             if (client == null) {
                 synchronized(tracker.lock) {
                     if (tracker.enabled != false) {
-                        client = tracker.client
+                        client = tracker.analytics
                         if (client == null) {
-                            tracker.pendingEvents.add(EventAppender(IllegalArgumentException(), 2))
+                            tracker.pendingBlocks.add(EventAppender(IllegalArgumentException(), 2))
                         }
                     }
                 }
@@ -33,13 +33,13 @@ class CaptureViewModel(analytics: SharingAnalytics) : ViewModel() {
         }
 
         if (tracker.enabled != false) {
-            var client = tracker.client
+            var client = tracker.analytics
             if (client == null) {
                 synchronized(tracker.lock) {
                     if (tracker.enabled != false) {
-                        client = tracker.client
+                        client = tracker.analytics
                         if (client == null) {
-                            tracker.pendingEvents.add(EventAppender(IllegalArgumentException(), 1))
+                            tracker.pendingBlocks.add(EventAppender(IllegalArgumentException(), 1))
                         }
                     }
                 }
@@ -56,13 +56,13 @@ class CaptureViewModel(analytics: SharingAnalytics) : ViewModel() {
     fun trackCancel() {
         val tracker = analytics as AnalyticsTracker
         if (tracker.enabled != false) {
-            var client = tracker.client
+            var client = tracker.analytics
             if (client == null) {
                 synchronized(tracker.lock) {
                     if (tracker.enabled != false) {
-                        client = tracker.client
+                        client = tracker.analytics
                         if (client == null) {
-                            tracker.pendingEvents.add(EventAppender(IllegalArgumentException(), 0))
+                            tracker.pendingBlocks.add(EventAppender(IllegalArgumentException(), 0))
                         }
                     }
                 }

@@ -34,18 +34,26 @@ import androidx.core.graphics.withRotation
 import androidx.core.graphics.withTranslation
 import okio.Buffer
 import app.content.ErrorReporter
-import app.display.rotationToDegrees
-import app.graphics.describe
-import app.graphics.loadFont
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import app.graphics.scale
+import app.util.describe
+import com.google.android.material.color.MaterialColors
+import display.DisplayUtils
+import app.camera.CaptureSuccess
 import app.camera.CloseableImage
+import app.camera.Phase
+import app.camera.PhotoSource
+import app.camera.PreviewPhase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.withContext
 import app.imaging.DecodedImage
-import app.jobs.BoardJob
-import app.services.getService
-import app.shape.scaleRect
-import app.support.cancelIfStarted
-import app.support.endIfStarted
-import app.support.normalizeDegreesInt
-import app.theme.resolveColorAttr
+import app.support.AppUtils.Companion.cancelIfStarted
+import app.support.AppUtils.Companion.endIfStarted
+import app.support.AppUtils.Companion.normalizeDegreesInt
+import kotlinx.coroutines.Job
 import app.trello.export.ViewPropertyAccessor
 import com.melsanor.apputils.appcompat.ui.Interpolators
 import com.google.android.gms.internal.measurement.z3_2
@@ -62,7 +70,7 @@ import kotlin.math.roundToInt
  */
 class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListener {
 
-    var pendingLoad: BoardJob? = null
+    var pendingLoad: Job? = null
     var demoBitmap: Bitmap? = null
     var overlayBitmap: Bitmap? = null
     var overlayAlpha = 1.0f
@@ -74,7 +82,7 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
     val focusAnimator =
         ObjectAnimator.ofFloat(this, ViewPropertyAccessor("focusPercent", 2), 0.0f, 1.0f).apply {
             duration = 1000
-            interpolator = Interpolators.DEFAULT
+            interpolator = Interpolators.INSTANCE
         }
 
     // Parallax values
@@ -92,7 +100,7 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
 
     var scaledHeight = 0.0f
     val sensorManager: SensorManager? =
-        context.getService(SensorManager::class.java)
+        ContextCompat.getSystemService(context, SensorManager::class.java)
     val rotationSensor = sensorManager?.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR)
     val angleChange = FloatArray(3)
     val baseRotationMatrix = FloatArray(16)
@@ -119,7 +127,7 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
 
     val label = TextView(context).apply {
         setTextAppearance(R.style.TextAppearance_PostIt_Caption)
-        typeface = loadFont(context, R.font.a_3m_circular_bold)
+        typeface = ResourcesCompat.getFont(context, R.font.a_3m_circular_bold)
         isAllCaps = true
         setPadding(
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0f, resources.displayMetrics).toInt(),
@@ -127,7 +135,7 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0f, resources.displayMetrics).toInt(),
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, resources.displayMetrics).toInt()
         )
-        setBackgroundColor(context.resolveColorAttr(R.attr.colorPrimary))
+        setBackgroundColor(MaterialColors.getColor(context, androidx.appcompat.R.attr.colorPrimary, Color.BLACK))
         setTextColor(Color.WHITE)
         setText(R.string.capture_demo_label)
     }
@@ -155,14 +163,14 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
         super.onAttachedToWindow()
         rotationDegrees = 0.0f
         invalidate()
-        displayRotation = rotationToDegrees(display.rotation)
+        displayRotation = DisplayUtils.toDegrees(display.rotation)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
         val oldRotation = displayRotation
-        displayRotation = rotationToDegrees(display.rotation)
+        displayRotation = DisplayUtils.toDegrees(display.rotation)
         if (oldRotation != displayRotation) {
             // Parallax offsets need to be re-mapped to the new rotation
             val newOffsetY: Float
@@ -330,7 +338,7 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
     override fun onSensorChanged(event: SensorEvent) {
         // Ignore events while the stored display rotation is out of date
         val display = display ?: return
-        if (rotationToDegrees(display.rotation) != displayRotation) {
+        if (DisplayUtils.toDegrees(display.rotation) != displayRotation) {
             return
         }
         // Events arriving within 300 ms of lastSensorTimeMs are dropped.
@@ -431,7 +439,7 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
                 size.width / imageRect.width(),
                 size.height / imageRect.height()
             )
-            r.scaleRect(scale, scale, 0.0f, 0.0f)
+            r.scale(scale, scale, 0.0f, 0.0f)
 
             val rect = Rect()
             r.roundOut(rect)
@@ -459,6 +467,17 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
             CloseableImage(jpegSink)
 
         }
+    }
+
+    /**
+     * Takes the demo picture: the part of the demo image the view shows, as the camera's phases do
+     * (Running when it could not be cut out).
+     */
+    fun takePicture(): Flow<Phase> = flow {
+        emit(PreviewPhase.Starting)
+        emit(PreviewPhase.Stopping)
+        val image = withContext(Dispatchers.IO) { encodeCroppedRegion() }
+        emit(if (image == null) PreviewPhase.Running else CaptureSuccess(image, PhotoSource(null)))
     }
 
     fun updateImageBounds() {

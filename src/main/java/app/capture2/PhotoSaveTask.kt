@@ -1,16 +1,12 @@
 package app.capture2
 
 import com.quaranix.postit.feature.capture.CaptureFragment
-import com.quaranix.postit.persistence.settings.updateNoAwait
 import app.analytics.CaptureAnalyticsData
 import app.analytics.CaptureMode
 import app.camera.CloseableImage
 import app.camera.PhotoSource
 import java.io.IOException
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import app.sync.ImageRepository
 import app.content.ErrorReporter
 
 internal class PhotoSaveTask(
@@ -24,17 +20,12 @@ internal class PhotoSaveTask(
         try {
             //保存後に画像を閉じる
             val uuid = image.use {
-                (worker as CaptureWorkerImpl).savePhoto(it)
+                worker.refreshImage(it)
             }
 
-            // When no result screen is wanted, the capture is only recorded in settings and the
-            // repository, and no analytics or UI work follows.
+            // When no result screen is wanted, the capture is only recorded (refreshImage put it in
+            // settings), and no analytics or UI work follows.
             if (!state.navigateToResult) {
-                val cwr = worker as CaptureWorkerImpl
-                cwr.settingsRepository.updateNoAwait {
-                    it.markCaptureCompleted(uuid)
-                }
-                (cwr.photoRepository as ImageRepository).onPhotoSaved(uuid)
                 return
             }
 
@@ -45,7 +36,7 @@ internal class PhotoSaveTask(
                 // orientation are passed.
                 val orientation =
                     ((state.view() as CaptureFragment).resources.configuration).orientation
-                val options = (worker as CaptureWorkerImpl).loadCaptureOptions()
+                val options = worker.readShutterMode()
                 analyticsData = CaptureAnalyticsData(
                     CaptureMode.DEMO,
                     options,
@@ -55,14 +46,11 @@ internal class PhotoSaveTask(
                 )
             } else {
                 val useBulb =
-                    (state.view() as CaptureFragment).binding.cameraView.isFlashEnabled
+                    (state.view() as CaptureFragment).binding.cameraView.flashEnabled
                 val orientation =
                     ((state.view() as CaptureFragment).resources.configuration).orientation
-                val options = (worker as CaptureWorkerImpl).loadCaptureOptions()
-                //指定がない場合はIOスレッドで取得
-                val size = photoSource.iso ?: withContext(Dispatchers.IO) {
-                    (worker as CaptureWorkerImpl).loadPhotoSize(uuid)
-                }
+                val options = worker.readShutterMode()
+                val size = photoSource.iso
                 analyticsData = CaptureAnalyticsData(
                     CaptureMode.CAMERA,
                     options,
@@ -75,7 +63,7 @@ internal class PhotoSaveTask(
             val fragment = state.view() as CaptureFragment
             // Capture is disabled before the result is shown so a second shot cannot start while
             // the result screen opens.
-            fragment.binding.cameraView.setCaptureEnabled(false)
+            fragment.binding.actionCapture.isEnabled = false
             // Launched in the fragment's started scope, so showing the result is tied to that
             // scope rather than to this task.
             fragment.startedScope.launch {
@@ -85,8 +73,8 @@ internal class PhotoSaveTask(
             ErrorReporter.logError(e, "Failed to save photo")
             val fragment = state.view() as CaptureFragment
             fragment.saveErrorMessage.show()
-            fragment.binding.cameraView.resetCapture()
-            if (fragment.isStarted) fragment.startCamera()
+            fragment.binding.actionCapture.isEnabled = true
+            if (fragment.isStarted()) fragment.startCamera()
         }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 class ShutterButtonModeUpdater(val fragment: CaptureFragment) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val captureButton = fragment.binding.captureButton
+        val captureButton = fragment.binding.actionCapture
         // Suspends until current settings are available, so the mode is applied only after
         // loading.
         val shutterButtonMode = fragment.settingsRepository.awaitCurrent().shutterButtonMode

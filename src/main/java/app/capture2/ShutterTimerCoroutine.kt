@@ -1,14 +1,6 @@
 package app.capture2
 
-import androidx.compose.ui.input.pointer.PointerEventTimeoutCancellationException
-import app.board3.FlowOperator
-import app.capture.CoroutineTask
-import app.callbacks.CapturePreviewCoroutine
 import com.quaranix.postit.feature.capture.CaptureFragment
-import com.quaranix.postit.feature.miro.api.MiroRequestThrottle
-import kotlin.time.Duration.Companion.milliseconds
-import kotlinx.coroutines.delay
-import timber.log.Timber
 
 /**
  * kind selects the behaviour, and target must be of the type that branch casts to. Otherwise a
@@ -29,8 +21,8 @@ internal class ShutterTimerCoroutine(
                     // Follows the preview's own flow when a preview exists. Otherwise it follows
                     // the camera view.
                     val flow = when {
-                        preview != null -> FlowOperator(CoroutineTask(24, preview, null))
-                        else -> FlowOperator(CapturePreviewCoroutine(25, cameraView, null))
+                        preview != null -> preview.takePicture()
+                        else -> cameraView.takePicture()
                     }
                     // In this branch timeoutMs is passed as the start time for the collector's
                     // elapsed-time log.
@@ -47,37 +39,9 @@ internal class ShutterTimerCoroutine(
                 }
             }
 
-            1 -> {
-                val requestThrottle: MiroRequestThrottle = target as MiroRequestThrottle
-                Timber.d(
-                    "Scheduling %s reset %s from now",
-                    if (requestThrottle.paused) "accurate" else "non accurate",
-                    timeoutMs.milliseconds
-                )
-                // After the wait, the backoff is restored to its initial value, the throttle is
-                // unpaused and the rate limiter is signalled.
-                delay(timeoutMs)
-                val logger = Timber.Forest
-                val credits = requestThrottle.initialBackoffMillis
-                logger.d("Credits are reset to %d", credits)
-                requestThrottle.maxBackoffMillis = requestThrottle.initialBackoffMillis
-                requestThrottle.paused = false
-                requestThrottle.rateLimiter.d(Unit)
-            }
-
-            2 -> {
-                (target as h2.l_2).o.b(timeoutMs)
-            }
-
-            else -> {
-                val timeToSafelyReachDestinationMs = timeoutMs
-                // The two delays add up to timeoutMs. For example, 500 waits 499 and then 1.
-                delay(timeToSafelyReachDestinationMs - 1)
-                delay(1L)
-                val handler = target as j1.u_2
-                // Nothing is resumed when q is null.
-                handler.q?.resumeWith(Result.failure(PointerEventTimeoutCancellationException(timeoutMs)))
-            }
+            // The other kinds (Miro's request throttle, pointer-input timeouts) are other lambdas
+            // under this class: ShutterTimerCoroutineRest.kt.
+            else -> throw IllegalArgumentException("kind $kind")
         }
     }
 }

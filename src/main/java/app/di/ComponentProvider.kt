@@ -98,6 +98,9 @@ class ComponentProvider<T>(
                 component.boardSynchronizerRepositoryProvider.get()
             ) as T
 
+            // The camera screen's view model (CaptureFragment).
+            3 -> app.capture2.CaptureViewModel(component.analyticsProvider.get() as SharingAnalytics) as T
+
             // Note details' view model (ComponentProviderRest's constructor names the same bindings:
             // the note repository is the sync controller, the image repository the image processor).
             13 -> com.quaranix.postit.feature.notedetails.NoteDetailsViewModel(

@@ -17,7 +17,6 @@ import app.board4.BoardFragmentFactory
 import board.BoardViewModel
 import boardstate.BoardStateViewModel
 import app.sync.BoardSynchronizerRepository
-import app.capture2.CaptureViewModel
 import captures.CapturesBoardViewModel
 import com.google.android.gms.internal.measurement.c5_2
 import com.quaranix.postit.app.AppNavigatorImpl
@@ -145,11 +144,6 @@ internal class ComponentProviderRest<T>(val component: AppComponent, val scope: 
                         accountsRepository,
                         boardSynchronizerRepository
                     ) as T
-                }
-
-                3 -> {
-                    val sharingAnalytics = component.analytics.get() as SharingAnalytics
-                    CaptureViewModel(sharingAnalytics) as T
                 }
 
                 4 -> {

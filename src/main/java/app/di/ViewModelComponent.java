@@ -79,6 +79,7 @@ public final class ViewModelComponent extends ComponentBase {
         keys.put(app.trello.export.TrelloExportViewModel.class, true);
         keys.put(app.flow.LucidExportViewModel.class, true);
         keys.put(cloudsync.conflict.ConflictResolutionViewModel.class, true);
+        keys.put(app.capture2.CaptureViewModel.class, true);
         return keys;
     }
 
@@ -98,6 +99,7 @@ public final class ViewModelComponent extends ComponentBase {
         map.put(app.trello.export.TrelloExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerT);
         map.put(app.flow.LucidExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerL);
         map.put(cloudsync.conflict.ConflictResolutionViewModel.class, (Provider<ViewModel>) (Provider<?>) providerG);
+        map.put(app.capture2.CaptureViewModel.class, (Provider<ViewModel>) (Provider<?>) providerE);
         return map;
     }
 

@@ -33,6 +33,7 @@ import app.fragment.setArgs
 import app.navigation.ImageData
 import app.navigation.FeedbackArguments
 import app.navigation.Import
+import app.navigation.Decoration
 import app.navigation.ShowBoard
 import app.board.layout.GroupBoard
 import app.board.layout.OverlayController as Note
@@ -200,7 +201,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         boardViewModel.importNotes(result)
     }
 
-    val capturePreviewLauncher: ActivityResultLauncher<Import> = registerContract(::capturePreviewContract) { result ->
+    val capturePreviewLauncher: ActivityResultLauncher<Decoration> = registerContract(::capturePreviewContract) { result ->
         boardViewModel.onCapturePreviewResult(result)
     }
 

@@ -5,16 +5,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
 import androidx.activity.result.contract.ActivityResultContract
-import app.navigation.Import
+import app.navigation.Decoration
 
 /**
- * The capture preview screen's launch contract (note detection on an imported image before it lands
- * on a board). The preview activity is not in the build yet, so the intent names it by class name;
+ * The capture preview screen's launch contract (note detection on a picture taken or imported before
+ * it lands on a board). The preview activity is not in the build yet, so the intent names it by class name;
  * its result (the new capture) comes back under "result".
  */
-class CapturePreviewContract : ActivityResultContract<Import, Any?>() {
-    override fun createIntent(context: Context, input: Import): Intent =
-        Intent().setClassName(context, "com.quaranix.postit.feature.capturepreview.CapturePreviewActivity").putExtra("arguments", input)
+class CapturePreviewContract : ActivityResultContract<Decoration, Any?>() {
+    override fun createIntent(context: Context, input: Decoration): Intent =
+        Intent().setClassName(context, "com.quaranix.postit.feature.capturepreview.CapturePreviewActivity").putExtra("arguments", input as Parcelable)
 
     @Suppress("DEPRECATION")
     override fun parseResult(resultCode: Int, intent: Intent?): Any? =

@@ -9,17 +9,40 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewAnimationUtils
+import android.graphics.ImageFormat
+import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCharacteristics
+import android.media.ImageReader
+import android.util.Size
+import app.camera.CameraError
+import app.camera.CameraOpened
+import app.camera.CaptureSuccess
+import app.camera.CaptureViewState
+import app.camera.CloseableImage
+import app.camera.ImageCloser
+import app.camera.Phase
+import app.camera.PreviewPhase
+import app.camera.openCameraDevice
+import app.coroutines.DispatcherSet
+import com.quaranix.postit.R
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import app.camera.CameraPreviewView
 import app.capture3.CaptureAnimatorListener
 import app.capture2.DemoCaptureView
-import com.melsanor.apputils.appcompat.ui.CapterTransitions
+import com.melsanor.apputils.appcompat.ui.Interpolators
 import kotlin.coroutines.coroutineContext
 import kotlin.math.hypot
 import kotlin.math.max
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
-import logging.Logger
+import timber.log.Timber
 
 class CaptureCameraView(context: Context, attrs: AttributeSet?) : CameraPreviewView(context, attrs) {
 
@@ -36,7 +59,7 @@ class CaptureCameraView(context: Context, attrs: AttributeSet?) : CameraPreviewV
     suspend fun revealPreview(fromBounds: Rect?) {
         val childContent = preview ?: return
         // Let the preview finish its setup before it is revealed
-        childContent.setupJob?.join()
+        childContent.pendingLoad?.join()
         // The join can take a while, so stop here if the calling coroutine was cancelled meanwhile
         // rather than animate a view that may be gone.
         coroutineContext.ensureActive()
@@ -69,7 +92,7 @@ class CaptureCameraView(context: Context, attrs: AttributeSet?) : CameraPreviewV
                     ),
                     finalRadius
                 )
-            appearAnim.interpolator = CapterTransitions.CAPTURE_INTERPOLATOR
+            appearAnim.interpolator = Interpolators.INSTANCE
             appearAnim.duration = 500
         }
         // The view must be visible when the animator starts, otherwise neither the fade nor the
@@ -88,14 +111,77 @@ class CaptureCameraView(context: Context, attrs: AttributeSet?) : CameraPreviewV
     }
 
     /**
+     * Opens the back camera and keeps its preview running in [scope] until [stopCamera]: a JPEG
+     * reader of the largest still size takes the pictures, and each texture the preview view
+     * offers gets a capture session.
+     */
+    fun startCamera() {
+        stopCamera()
+        scope = MainScope() + DispatcherSet.handle
+        isReady = true
+        textureView.visibility = View.VISIBLE
+        scope.launch {
+            val cameraId = cameraManager.cameraIdList.firstOrNull {
+                cameraManager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) ==
+                    CameraCharacteristics.LENS_FACING_BACK
+            } ?: cameraManager.cameraIdList.firstOrNull() ?: return@launch
+            val characteristics = cameraManager.getCameraCharacteristics(cameraId)
+            sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION) ?: 0
+            val configurations = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
+            val stillSize = configurations?.getOutputSizes(ImageFormat.JPEG)
+                ?.maxByOrNull { it.width.toLong() * it.height } ?: Size(1920, 1080)
+            bufferSize = stillSize
+            previewSize = configurations?.getOutputSizes(SurfaceTexture::class.java)
+                ?.filter { it.width <= 1920 && it.height <= 1080 }
+                ?.maxByOrNull { it.width.toLong() * it.height } ?: stillSize
+            requestLayout()
+            val stillReader = ImageReader.newInstance(stillSize.width, stillSize.height, ImageFormat.JPEG, 2)
+            stillReader.setOnImageAvailableListener(ImageCloser(this@CaptureCameraView), cameraHandler)
+            try {
+                callbackFlow { openCameraDevice(cameraManager, cameraHandler, cameraId) }.collect { event ->
+                    when (event) {
+                        is CameraOpened -> CameraPreviewView.collectPreviewFrames(
+                            this@CaptureCameraView, characteristics, event.device, null, stillReader.surface
+                        )
+                        is CameraError -> listener.showError(R.string.capture_cameraError, false)
+                        else -> Unit
+                    }
+                }
+            } finally {
+                stillReader.close()
+            }
+        }
+    }
+
+    /**
+     * Takes a picture: Starting once it is asked for, Stopping when the shutter fires, then the
+     * picture with what its request set; Running when the capture failed.
+     */
+    fun takePicture(): Flow<Phase> = flow {
+        emit(PreviewPhase.Starting)
+        val request = CaptureViewState()
+        stateEvents.send(request)
+        try {
+            request.shutter.await()
+            emit(PreviewPhase.Stopping)
+            val image = request.images.await()
+            emit(CaptureSuccess(CloseableImage(image), request.results.await()))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            emit(PreviewPhase.Running)
+        }
+    }
+
+    /**
      * isReady is cleared before the scope is cancelled, so a second call skips the cancel. The
      * sensor listener is unregistered on every call, even when the camera was never ready.
      */
     fun stopCamera() {
         if (isReady) {
-            Logger.debug("Stopping camera view")
+            Timber.d("Stopping camera view")
             isReady = false
-            cameraScope.cancel()
+            scope.cancel()
         }
 
         val childContent = preview

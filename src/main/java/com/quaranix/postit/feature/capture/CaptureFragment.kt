@@ -1,0 +1,142 @@
+package com.quaranix.postit.feature.capture
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.Parcelable
+import android.os.Vibrator
+import android.view.View
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.activityViewModels
+import app.analytics.CaptureAnalyticsData
+import app.capture2.CameraSettingsProvider
+import app.capture2.CaptureCallback
+import app.capture2.CaptureClickHandler
+import app.capture2.CaptureViewModel
+import app.capture2.CaptureViewState
+import app.capture2.FragmentCaptureBindingInflater
+import app.capture2.ShutterButtonModeUpdater
+import app.geo.FolderId
+import app.navigation.Capture
+import app.navigation.FeedbackArguments
+import app.ui2.viewBinding
+import com.quaranix.postit.R
+import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
+import com.quaranix.postit.common.ui.registerContract
+import com.quaranix.postit.feature.capture.databinding.FragmentCaptureBinding
+import com.quaranix.postit.persistence.settings.SettingsRepository
+import kotlinx.coroutines.launch
+
+/**
+ * The camera screen: asks for the camera, shows its preview, and hands each picture taken (or
+ * imported) to the capture preview; the preview's result is the screen's result.
+ */
+class CaptureFragment : Hilt_CaptureFragment() {
+    lateinit var settingsRepository: SettingsRepository
+    lateinit var worker: CameraSettingsProvider
+    lateinit var capturePreviewContract: CapturePreviewContract
+
+    private val bindingProperty = viewBinding(FragmentCaptureBindingInflater)
+    val binding get() = bindingProperty.binding as FragmentCaptureBinding
+
+    /** The screen's input (CaptureContract's "arguments"). */
+    @Suppress("DEPRECATION")
+    val args: FeedbackArguments by lazy {
+        requireActivity().intent.getParcelableExtra<FeedbackArguments>("arguments") ?: FeedbackArguments("unknown")
+    }
+
+    val viewModel: CaptureViewState by lazy { CaptureViewState(this, worker) }
+    val sharedViewModel: CaptureViewModel by activityViewModels()
+
+    /** Set while a picture is taken, so a second tap starts nothing. */
+    var isCapturing = false
+    var hasRequestedPermission = false
+
+    /** Denied once already: the system may not ask again. */
+    val cameraPermissionDenied: Boolean
+        get() = hasRequestedPermission && !hasCameraPermission()
+
+    val cameraPermissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { CaptureCallback(this, 4)(it) }
+    val pickImageLauncher =
+        registerForActivityResult(ActivityResultContracts.GetContent()) { CaptureCallback(this, 1)(it) }
+    val importLauncher = registerContract(::capturePreviewContract) { result -> finishCapture(result) }
+    val capturePreviewLauncher = registerContract(::capturePreviewContract) { result -> finishCapture(result) }
+
+    val saveErrorMessage: Toast by lazy {
+        Toast.makeText(requireContext(), R.string.capture_saveError, Toast.LENGTH_LONG)
+    }
+    val vibrator: Vibrator? by lazy { ContextCompat.getSystemService(requireContext(), Vibrator::class.java) }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.cameraView.listener = this
+        binding.actionCapture.setOnClickListener { CaptureClickHandler(it, this, 0)(it) }
+        binding.actionAskPermission.setOnClickListener { CaptureClickHandler(it, this, 1)(it) }
+        binding.actionImport.setOnClickListener { CaptureClickHandler(it, this, 2)(it) }
+        binding.actionBack.setOnClickListener { CaptureClickHandler(it, this, 3)(it) }
+        binding.torch.setOnClickListener { CaptureClickHandler(it, this, 4)(it) }
+        binding.actionTorch.setOnCheckedChangeListener { _, isChecked ->
+            binding.cameraView.setFlash(isChecked)
+            binding.torchOn.visibility = if (isChecked) View.VISIBLE else View.GONE
+            binding.torchOff.visibility = if (isChecked) View.GONE else View.VISIBLE
+        }
+        viewCreatedScope.launch { ShutterButtonModeUpdater(this@CaptureFragment)(this) }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        when {
+            hasCameraPermission() -> startCamera()
+            !hasRequestedPermission -> cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+            else -> showError(R.string.capture_permissionRequired, true)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        binding.cameraView.stopCamera()
+    }
+
+    fun hasCameraPermission(): Boolean =
+        ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+
+    fun startCamera() {
+        binding.cameraError.visibility = View.GONE
+        binding.actionAskPermission.visibility = View.GONE
+        binding.actionCapture.isEnabled = true
+        binding.cameraView.startCamera()
+    }
+
+    /** Shows [message] in place of the camera, with the permission button when [askPermission]. */
+    fun showError(message: Int, askPermission: Boolean) {
+        binding.cameraError.setText(message)
+        binding.cameraError.visibility = View.VISIBLE
+        binding.actionAskPermission.visibility = if (askPermission) View.VISIBLE else View.GONE
+    }
+
+    /** Nothing was picked: the camera comes back with onStart. */
+    fun onImportCancelled() = Unit
+
+    /** Hands the saved picture to the capture preview, from the camera view's place on screen. */
+    fun showCaptureResult(uuid: FolderId, analyticsData: CaptureAnalyticsData) {
+        val bounds = Rect()
+        binding.cameraView.getGlobalVisibleRect(bounds)
+        capturePreviewLauncher.launch(
+            Capture(uuid, analyticsData, binding.cameraView.textureView.transitionName, bounds, args.board, args.captureContext)
+        )
+    }
+
+    /** The preview's result ends the screen with it; without one (a retake) the camera stays. */
+    fun finishCapture(result: Any?) {
+        if (result == null) {
+            binding.actionCapture.isEnabled = true
+        } else {
+            CaptureActivity.setCaptureResult(requireActivity(), result as Parcelable)
+            requireActivity().finish()
+        }
+    }
+}
