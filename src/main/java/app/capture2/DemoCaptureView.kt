@@ -78,7 +78,7 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
     /** Bounds of the resulting image in local drawing coordinate space. */
     val imageRect = RectF()
 
-    val rotationAnimator = ObjectAnimator.ofFloat(this, ViewPropertyAccessor("imageRotation", 3), 0.0f, 0.0f)
+    val rotationAnimator = ObjectAnimator.ofFloat(this, ViewPropertyAccessor("imageRotation", 5), 0.0f, 0.0f)
     val focusAnimator =
         ObjectAnimator.ofFloat(this, ViewPropertyAccessor("focusPercent", 2), 0.0f, 1.0f).apply {
             duration = 1000
@@ -120,10 +120,10 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
     var fitScale = 1f
 
     val parallaxXAnimator =
-        ObjectAnimator.ofFloat(this, ViewPropertyAccessor("animatedParallaxX", 4), 0.0f, 0.0f)
+        ObjectAnimator.ofFloat(this, ViewPropertyAccessor("animatedParallaxX", 3), 0.0f, 0.0f)
 
     val parallaxYAnimator =
-        ObjectAnimator.ofFloat(this, ViewPropertyAccessor("animatedParallaxY", 5), 0.0f, 0.0f)
+        ObjectAnimator.ofFloat(this, ViewPropertyAccessor("animatedParallaxY", 4), 0.0f, 0.0f)
 
     val label = TextView(context).apply {
         setTextAppearance(R.style.TextAppearance_PostIt_Caption)

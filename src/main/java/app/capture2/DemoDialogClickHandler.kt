@@ -2,7 +2,7 @@ package app.capture2
 
 import android.view.View
 import android.widget.Button
-import app.fragment.sendResult
+import app.fragment.resultCallbacks
 import app.navigation.EmptyResult
 import com.quaranix.postit.feature.capture.DemoDialogFragment
 
@@ -27,13 +27,13 @@ class DemoDialogClickHandler(button: Button, val fragment: DemoDialogFragment, v
                 // dialog moves it 300px.
                 fragment.binding.icon.animate()
                     .translationY(fragment.binding.dialog.height / 2F)
-                    .withEndAction(androidx.activity.d_2(7, fragment))
+                    .withEndAction { fragment.dismiss() }
                 fragment.binding.card.animate().alpha(0F)
             }
             else -> {
                 // Every other index dismisses and reports EmptyResult to the caller.
                 fragment.dismiss()
-                fragment.sendResult(EmptyResult.INSTANCE)
+                fragment.resultCallbacks(EmptyResult.INSTANCE)
             }
         }
     }

@@ -2,6 +2,7 @@ package app.trello.export
 
 import android.util.FloatProperty
 import android.view.View
+import app.capture2.DemoCaptureView
 import viewutil.getScale
 import viewutil.setScale
 import app.board4.NoteGroupView
@@ -14,9 +15,13 @@ class ViewPropertyAccessor(name: String, val propertyId: Int) : FloatProperty<An
      * background is a GroupNameBackground, 8 a SelectionBox, 9 any View; every other id reads
      * groupAlpha of a NoteGroupView. A mismatched target throws ClassCastException.
      */
-    // Ids 6, 7, 9 and the group alpha; ids 0 to 5 and 8 are in ViewPropertyAccessorRest.
+    // Ids 2 to 7, 9 and the group alpha; ids 0, 1 and 8 are in ViewPropertyAccessorRest.
     override fun get(`object`: Any): Float {
         return when (propertyId) {
+            2 -> (`object` as DemoCaptureView).overlayAlpha
+            3 -> (`object` as DemoCaptureView).baseOffsetX
+            4 -> (`object` as DemoCaptureView).baseOffsetY
+            5 -> (`object` as DemoCaptureView).rotationDegrees
             6 -> ((`object` as View).background as GroupNameBackground).expansionProgress
             7 -> ((`object` as View).background as GroupNameBackground).haloProgress
             9 -> getScale(`object` as View)
@@ -30,6 +35,30 @@ class ViewPropertyAccessor(name: String, val propertyId: Int) : FloatProperty<An
      */
     override fun setValue(`object`: Any, value: Float) {
         when (propertyId) {
+            2 -> {
+                val view = `object` as DemoCaptureView
+                // Unchanged alpha skips the invalidate, avoiding a redraw on every animation frame
+                // that holds the same value.
+                if (value != view.overlayAlpha) {
+                    view.overlayAlpha = value
+                    view.invalidate()
+                }
+            }
+            3 -> {
+                val view = `object` as DemoCaptureView
+                view.baseOffsetX = value
+                view.invalidate()
+            }
+            4 -> {
+                val view = `object` as DemoCaptureView
+                view.baseOffsetY = value
+                view.invalidate()
+            }
+            5 -> {
+                val view = `object` as DemoCaptureView
+                view.rotationDegrees = value
+                view.invalidate()
+            }
             6 -> {
                 val background = (`object` as View).background as GroupNameBackground
                 background.expansionProgress = value

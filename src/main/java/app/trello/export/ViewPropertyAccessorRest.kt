@@ -1,11 +1,10 @@
-// Ids 0 to 5 and 8 of the ViewPropertyAccessor bag, waiting on classes still out of the build (Trello
-// progress view, demo capture view, note editor selection box); move each back into
+// Ids 0, 1 and 8 of the ViewPropertyAccessor bag, waiting on classes still out of the build (Trello
+// progress view, note editor selection box); move each back into
 // ViewPropertyAccessor once it compiles.
 package app.trello.export
 
 import android.util.FloatProperty
 import android.view.View
-import app.capture2.DemoCaptureView
 import app.noteeditor.SelectionBox
 import com.quaranix.postit.feature.trello.export.TrelloProgressView
 
@@ -15,10 +14,6 @@ class ViewPropertyAccessorRest(name: String, val propertyId: Int) : FloatPropert
         return when (propertyId) {
             0 -> (`object` as TrelloProgressView).checkmarkProgress
             1 -> (`object` as TrelloProgressView).arcStart
-            2 -> (`object` as DemoCaptureView).overlayAlpha
-            3 -> (`object` as DemoCaptureView).baseOffsetX
-            4 -> (`object` as DemoCaptureView).baseOffsetY
-            5 -> (`object` as DemoCaptureView).rotationDegrees
             else -> (`object` as SelectionBox).boxAlpha
         }
     }
@@ -36,30 +31,6 @@ class ViewPropertyAccessorRest(name: String, val propertyId: Int) : FloatPropert
             1 -> {
                 val view = `object` as TrelloProgressView
                 view.arcStart = value
-                view.invalidate()
-            }
-            2 -> {
-                val view = `object` as DemoCaptureView
-                // Unchanged alpha skips the invalidate, avoiding a redraw on every animation frame
-                // that holds the same value.
-                if (value != view.overlayAlpha) {
-                    view.overlayAlpha = value
-                    view.invalidate()
-                }
-            }
-            3 -> {
-                val view = `object` as DemoCaptureView
-                view.baseOffsetX = value
-                view.invalidate()
-            }
-            4 -> {
-                val view = `object` as DemoCaptureView
-                view.baseOffsetY = value
-                view.invalidate()
-            }
-            5 -> {
-                val view = `object` as DemoCaptureView
-                view.rotationDegrees = value
                 view.invalidate()
             }
             else -> {

@@ -12,9 +12,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import app.analytics.CaptureAnalyticsData
+import app.fragment.FragmentFactory
+import app.fragment.setArgs
 import app.capture2.CameraSettingsProvider
 import app.capture2.CaptureCallback
 import app.capture2.CaptureClickHandler
+import app.capture2.CaptureHost
+import app.capture2.DemoCaptureView
 import app.capture2.CaptureViewModel
 import app.capture2.CaptureViewState
 import app.capture2.FragmentCaptureBindingInflater
@@ -28,13 +32,17 @@ import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
 import com.quaranix.postit.common.ui.registerContract
 import com.quaranix.postit.feature.capture.databinding.FragmentCaptureBinding
 import com.quaranix.postit.persistence.settings.SettingsRepository
+import com.melsanor.apputils.fragment.contract.FragmentContractListener
+import app.util2.show
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The camera screen: asks for the camera, shows its preview, and hands each picture taken (or
  * imported) to the capture preview; the preview's result is the screen's result.
  */
-class CaptureFragment : Hilt_CaptureFragment() {
+class CaptureFragment : Hilt_CaptureFragment(), CaptureHost {
     lateinit var settingsRepository: SettingsRepository
     lateinit var worker: CameraSettingsProvider
     lateinit var capturePreviewContract: CapturePreviewContract
@@ -66,6 +74,16 @@ class CaptureFragment : Hilt_CaptureFragment() {
     val importLauncher = registerContract(::capturePreviewContract) { result -> finishCapture(result) }
     val capturePreviewLauncher = registerContract(::capturePreviewContract) { result -> finishCapture(result) }
 
+    /** The demo dialog, from the demo button's place on screen; it starts the demo itself. */
+    val demoDialogContract = object : FragmentFactory<Rect, Any?> {
+        override fun createFragment(input: Rect) = DemoDialogFragment().apply { setArgs(input) }
+
+        @Suppress("DEPRECATION")
+        override fun parseResult(bundle: Bundle): Any? =
+            bundle.getParcelable("com.melsanor.apputils.android.fragment.contract:result")
+    }
+    val demoDialog = FragmentContractListener(this, "dialog:demo", { demoDialogContract }, "dialog:demo", ::getChildFragmentManager, null)
+
     val saveErrorMessage: Toast by lazy {
         Toast.makeText(requireContext(), R.string.capture_saveError, Toast.LENGTH_LONG)
     }
@@ -79,6 +97,11 @@ class CaptureFragment : Hilt_CaptureFragment() {
         binding.actionImport.setOnClickListener { CaptureClickHandler(it, this, 2)(it) }
         binding.actionBack.setOnClickListener { CaptureClickHandler(it, this, 3)(it) }
         binding.torch.setOnClickListener { CaptureClickHandler(it, this, 4)(it) }
+        binding.actionDemo.setOnClickListener {
+            val bounds = Rect()
+            it.getGlobalVisibleRect(bounds)
+            demoDialog.show(bounds)
+        }
         binding.actionTorch.setOnCheckedChangeListener { _, isChecked ->
             binding.cameraView.setFlash(isChecked)
             binding.torchOn.visibility = if (isChecked) View.VISIBLE else View.GONE
@@ -116,6 +139,29 @@ class CaptureFragment : Hilt_CaptureFragment() {
         binding.cameraError.setText(message)
         binding.cameraError.visibility = View.VISIBLE
         binding.actionAskPermission.visibility = if (askPermission) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Shows the demo picture over the camera: the shutter then takes it instead of the camera's
+     * picture (ShutterTimerCoroutine).
+     */
+    override fun startDemo() {
+        val cameraView = binding.cameraView
+        if (cameraView.preview != null) return
+        val preview = DemoCaptureView(requireContext())
+        preview.visibility = View.INVISIBLE
+        cameraView.preview = preview
+        cameraView.addView(preview)
+        preview.pendingLoad = viewCreatedScope.launch {
+            val decoded = withContext(Dispatchers.IO) {
+                DemoCaptureView.loadDemoBitmap(preview, cameraView.width, cameraView.height)
+            } ?: return@launch
+            preview.demoBitmap = decoded.bitmap
+            preview.imageSize = decoded.size
+            preview.updateImageBounds()
+            preview.invalidate()
+        }
+        viewCreatedScope.launch { cameraView.revealPreview(null) }
     }
 
     /** Nothing was picked: the camera comes back with onStart. */
