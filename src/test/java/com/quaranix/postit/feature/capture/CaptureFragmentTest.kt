@@ -1,12 +1,16 @@
 package com.quaranix.postit.feature.capture
 
 import android.Manifest
+import android.app.Activity
+import android.net.Uri
 import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.view.View
 import app.di.AppComponent
 import app.navigation.Capture
+import app.navigation.EmptyResult
+import app.navigation.Import
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
@@ -20,25 +24,31 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CaptureFragmentTest {
-    /** J6: the capture shortcut opens the camera; with the demo picture, the shutter hands a saved capture to the preview. */
-    @Test
-    fun shutterHandsTheDemoPictureToThePreview() {
-        val app = startedApp()
+    private val app = startedApp()
+
+    /** The camera screen as the capture shortcut opens it, with the camera permission granted. */
+    private fun openCamera(): ActivityController<CaptureActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
-
         val main = Robolectric.buildActivity(MainActivity::class.java,
             Intent("com.quaranix.postit.intent.action.CAPTURE").setClass(app, MainActivity::class.java)).setup().get()
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val capture = Robolectric.buildActivity(CaptureActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(CaptureActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+    }
+
+    /** J6: the capture shortcut opens the camera; with the demo picture, the shutter hands a saved capture to the preview. */
+    @Test
+    fun shutterHandsTheDemoPictureToThePreview() {
+        val capture = openCamera().get()
         val fragment = capture.supportFragmentManager.fragments.single() as CaptureFragment
         assertEquals(View.GONE, fragment.binding.cameraError.visibility)
 
@@ -56,5 +66,28 @@ class CaptureFragmentTest {
         val handedOn = preview.getParcelableExtra<Capture>("arguments")!!
         val images = ((app as PostItApplication).generatedComponent() as AppComponent).imageRepositoryProvider.get()
         assertTrue(runBlocking { images.exists(handedOn.captureUuid) })
+    }
+
+    /** J7 from the camera: a picked image goes to the capture preview as an import; the preview's result is the camera's. */
+    @Test
+    fun importedImageGoesToThePreviewAndItsResultEndsTheCamera() {
+        val controller = openCamera()
+        val capture = controller.get()
+        capture.findViewById<View>(R.id.action_import).performClick()
+        val picker = shadowOf(capture).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        // The picker covers the camera until it answers.
+        controller.pause().stop()
+        val image = Uri.parse("content://images/7")
+        capture.activityResultRegistry.dispatchResult(picker.requestCode, Activity.RESULT_OK, Intent().setData(image))
+        controller.start().resume()
+
+        val preview = shadowOf(capture).nextStartedActivityForResult
+        @Suppress("DEPRECATION")
+        assertEquals(image, preview.intent.getParcelableExtra<Import>("arguments")!!.uri)
+        capture.activityResultRegistry.dispatchResult(preview.requestCode, Activity.RESULT_OK, Intent().putExtra("result", EmptyResult.INSTANCE as android.os.Parcelable))
+        assertTrue(capture.isFinishing)
+        @Suppress("DEPRECATION")
+        assertEquals(EmptyResult.INSTANCE, shadowOf(capture).resultIntent.getParcelableExtra<EmptyResult>("result"))
     }
 }
