@@ -9,11 +9,11 @@ import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
-import androidx.appcompat.widget.ActionBarContainer
 import com.melsanor.apputils.appcompat.ui.ColorUtils
 
 /**
- * Mode 0 draws a rule-of-thirds grid, mode 1 draws the backgrounds of an [ActionBarContainer].
+ * Mode 0 draws a rule-of-thirds grid; mode 1 (the backgrounds of an appcompat ActionBarContainer, a
+ * copy of appcompat's own drawable) is in GridOverlayDrawableRest.kt.
  */
 class GridOverlayDrawable : Drawable {
     /**
@@ -32,11 +32,6 @@ class GridOverlayDrawable : Drawable {
         }
     }
 
-    constructor(b: ActionBarContainer) : super() {
-
-        mode = 1
-        target = b
-    }
 
     private fun updateState(i: Int) {}
 
@@ -95,23 +90,8 @@ class GridOverlayDrawable : Drawable {
                     canvas.drawLine(bounds.left.toFloat(), top, bounds.right.toFloat(), top, paint)
                 }
             }
-            else -> {
-                val b = target as ActionBarContainer
-                if (b.u) {
-                    val drawable = b.t
-                    if (drawable != null) {
-                        drawable.draw(canvas)
-                    }
-                } else {
-                    if (b.r != null) {
-                        b.r!!.draw(canvas)
-                    }
-
-                    if (b.s != null && b.v) {
-                        b.s!!.draw(canvas)
-                    }
-                }
-            }
+            // Mode 1 (appcompat's action bar background): GridOverlayDrawableRest.kt.
+            else -> {}
         }
     }
 
@@ -121,16 +101,6 @@ class GridOverlayDrawable : Drawable {
      */
     override fun getOutline(outline: Outline) {
         when (mode) {
-            1 -> {
-                val b = target as ActionBarContainer
-                if (b.u) {
-                    if (b.t != null) {
-                        b.t!!.getOutline(outline)
-                    }
-                } else if (b.r != null) {
-                    b.r!!.getOutline(outline)
-                }
-            }
             else -> super.getOutline(outline)
         }
 

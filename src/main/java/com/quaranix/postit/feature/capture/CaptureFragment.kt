@@ -19,6 +19,7 @@ import app.capture2.CaptureCallback
 import app.capture2.CaptureClickHandler
 import app.capture2.CaptureHost
 import app.capture2.DemoCaptureView
+import app.capture2.GridOverlayDrawable
 import app.capture2.CaptureViewModel
 import app.capture2.CaptureViewState
 import app.capture2.FragmentCaptureBindingInflater
@@ -108,6 +109,11 @@ class CaptureFragment : Hilt_CaptureFragment(), CaptureHost {
             binding.torchOff.visibility = if (isChecked) View.GONE else View.VISIBLE
         }
         viewCreatedScope.launch { ShutterButtonModeUpdater(this@CaptureFragment)(this) }
+        viewCreatedScope.launch {
+            if (settingsRepository.awaitCurrent().showCaptureGridlines) {
+                binding.cameraView.foreground = GridOverlayDrawable(requireContext())
+            }
+        }
     }
 
     override fun onStart() {
