@@ -8,6 +8,7 @@ import android.os.Parcelable
 import android.os.Vibrator
 import android.view.View
 import android.widget.Toast
+import androidx.activity.addCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
@@ -93,6 +94,7 @@ class CaptureFragment : Hilt_CaptureFragment(), CaptureHost {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.cameraView.listener = this
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { CaptureCallback(this@CaptureFragment, 0)(this) }
         binding.actionCapture.setOnClickListener { CaptureClickHandler(it, this, 0)(it) }
         binding.actionAskPermission.setOnClickListener { CaptureClickHandler(it, this, 1)(it) }
         binding.actionImport.setOnClickListener { CaptureClickHandler(it, this, 2)(it) }
