@@ -2,6 +2,7 @@ package com.quaranix.postit.feature.capture
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
@@ -34,8 +35,8 @@ class CaptureFragmentTest {
     private val app = startedApp()
 
     /** The camera screen as the capture shortcut opens it, with the camera permission granted. */
-    private fun openCamera(): ActivityController<CaptureActivity> {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    private fun openCamera(granted: Boolean = true): ActivityController<CaptureActivity> {
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
@@ -89,5 +90,20 @@ class CaptureFragmentTest {
         assertTrue(capture.isFinishing)
         @Suppress("DEPRECATION")
         assertEquals(EmptyResult.INSTANCE, shadowOf(capture).resultIntent.getParcelableExtra<EmptyResult>("result"))
+    }
+
+    /** A refused camera shows why, with the ask button; once the system no longer asks, that button opens the app's settings. */
+    @Test
+    fun refusedCameraOffersTheAppSettings() {
+        val capture = openCamera(granted = false).get()
+        val request = shadowOf(capture).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        capture.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        val fragment = capture.supportFragmentManager.fragments.single() as CaptureFragment
+        assertEquals(View.VISIBLE, fragment.binding.cameraError.visibility)
+        assertEquals(View.VISIBLE, fragment.binding.actionAskPermission.visibility)
+
+        fragment.binding.actionAskPermission.performClick()
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(app).nextStartedActivity.action)
     }
 }
