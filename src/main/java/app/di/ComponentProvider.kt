@@ -114,6 +114,18 @@ class ComponentProvider<T>(
                 component.ocrServiceProvider.get()
             ) as T
 
+            // The captures list's view model (CapturesFragment), over the database.
+            4 -> app.captures.BoardViewModel(
+                app.notes.NoteRepository(component.databaseProvider.get()),
+                (scope as ViewModelComponent).savedStateHandle
+            ) as T
+
+            // The note widget's favourites picker (NoteWidgetFavoritesPickerFragment).
+            15 -> com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.syncControllerProvider.get() as app.sync.NoteRepository
+            ) as T
+
             16 -> ProductListingViewModel(
                 component.productRepositoryProvider.get(),
                 component.analyticsProvider.get()
