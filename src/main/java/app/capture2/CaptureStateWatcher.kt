@@ -14,13 +14,13 @@ class CaptureStateWatcher(private val owner: CaptureViewState) {
      * Loads the threshold once; changes after start are not seen.
      */
     suspend fun run() {
-        val initialState = this.owner.worker.loadThreshold()
+        val initialState = this.owner.worker.readMaxIso()
         currentlyThresholded = false
         delay(500)
         while (true) {
             // Compares each tick against the starting value and calls the fragment only on a
             // change.
-            val requestedThreshold = this.owner.rateLimitRetryToken > initialState
+            val requestedThreshold = this.owner.iso > initialState
             if (requestedThreshold != currentlyThresholded) {
                 (this.owner.fragment as CaptureFragment).setThresholdExceeded(requestedThreshold)
                 currentlyThresholded = requestedThreshold

@@ -26,6 +26,10 @@ class CaptureViewState(
     val returnIntent: Intent?
         get() = fragment.args.intent
 
+    /** The sensor sensitivity (ISO) of the camera's last preview frame. */
+    @Volatile
+    var iso: Int = 0
+
     fun view(): CaptureFragment = fragment
 
     fun startedScope(): CoroutineScope = fragment.startedScope

@@ -19,6 +19,7 @@ import app.capture2.CameraSettingsProvider
 import app.capture2.CaptureCallback
 import app.capture2.CaptureClickHandler
 import app.capture2.CaptureHost
+import app.capture2.CaptureStateWatcher
 import app.capture2.DemoCaptureView
 import app.capture2.GridOverlayDrawable
 import app.capture2.CaptureViewModel
@@ -121,10 +122,29 @@ class CaptureFragment : Hilt_CaptureFragment(), CaptureHost {
     override fun onStart() {
         super.onStart()
         when {
-            hasCameraPermission() -> startCamera()
+            hasCameraPermission() -> {
+                startCamera()
+                watchHints()
+            }
             !hasRequestedPermission -> cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
             else -> showError(R.string.capture_permissionRequired, true)
         }
+    }
+
+    /**
+     * With capture hints on, a preview darker than the settings' highest ISO shows the dark-image
+     * hint (CaptureStateWatcher).
+     */
+    private fun watchHints() {
+        startedScope.launch {
+            if (!worker.readShowCaptureHints()) return@launch
+            launch { for (iso in binding.cameraView.videoSensibility) viewModel.iso = iso }
+            CaptureStateWatcher(viewModel).run()
+        }
+    }
+
+    fun setThresholdExceeded(exceeded: Boolean) {
+        binding.hintDarkImage.visibility = if (exceeded) View.VISIBLE else View.GONE
     }
 
     override fun onStop() {

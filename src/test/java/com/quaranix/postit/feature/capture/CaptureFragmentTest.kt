@@ -52,6 +52,9 @@ class CaptureFragmentTest {
         val capture = openCamera().get()
         val fragment = capture.supportFragmentManager.fragments.single() as CaptureFragment
         assertEquals(View.GONE, fragment.binding.cameraError.visibility)
+        // A preview frame darker than the settings allow shows the dark-image hint.
+        fragment.binding.cameraView.videoSensibility.trySend(100_000)
+        idleUntil { fragment.binding.hintDarkImage.visibility == View.VISIBLE }
 
         fragment.binding.actionDemo.performClick()
         idleUntil { fragment.childFragmentManager.findFragmentByTag("dialog:demo") != null }
