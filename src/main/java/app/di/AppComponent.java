@@ -277,6 +277,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
     /** Opens the main settings (J25) from the library. */
     public final Provider<app.fragment.FragmentFactory<Object, Object>> mainSettingsContractProvider;
+    /** The export screen (share) the library opens with the selected boards. */
+    public final Provider<app.export3.ExportBoardFragmentFactory> exportContractProvider;
     /** The OCR engine (J12): packs notes into sheets, sends them to the cloud OCR endpoint, stores the text. */
     public final Provider<app.notes.OcrService> ocrServiceProvider;
     /** The client of the cloud OCR endpoint (its address is the setting OcrClient.BASE_URL_PROPERTY). */
@@ -396,6 +398,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.shortcutNavigatorProvider = DoubleCheck.provider(new SwitchingProvider<app.navigation.ShortcutNavigator>(this, 212));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
         this.mainSettingsContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 213);
+        this.exportContractProvider = new SwitchingProvider<app.export3.ExportBoardFragmentFactory>(this, 310);
         this.ocrServiceProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.OcrService>(this, 174));
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
         this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
@@ -732,6 +735,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             sc.syncControllerProvider.get(), sc.imageRepositoryProvider.get(), sc.appIntentsProvider.get());
                 case 262:
                     return (T) new cloudsync.conflict.ConflictResolutionFragmentFactory(sc.applicationScopeProvider.get());
+                case 310:
+                    return (T) new app.export3.ExportBoardFragmentFactory();
                 case 213:
                     return (T) app.util.FragmentFactoriesKt.fragmentFactory(com.quaranix.postit.feature.settings.main.MainSettingsFragment.class);
                 case 173:

@@ -111,6 +111,14 @@ class ComponentProvider<T>(
                 component.ocrServiceProvider.get()
             ) as T
 
+            // The export screen's (ComponentProviderRest names the same bindings).
+            8 -> app.export3.ExportViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.settingsRepositoryProvider.get(),
+                component.syncControllerProvider.get(),
+                component.ocrServiceProvider.get()
+            ) as T
+
             16 -> ProductListingViewModel(
                 component.productRepositoryProvider.get(),
                 component.analyticsProvider.get()

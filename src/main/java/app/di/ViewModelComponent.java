@@ -78,6 +78,7 @@ public final class ViewModelComponent extends ComponentBase {
         keys.put(com.quaranix.postit.feature.notedetails.NoteDetailsViewModel.class, true);
         keys.put(app.trello.export.TrelloExportViewModel.class, true);
         keys.put(app.flow.LucidExportViewModel.class, true);
+        keys.put(app.export3.ExportViewModel.class, true);
         keys.put(cloudsync.conflict.ConflictResolutionViewModel.class, true);
         return keys;
     }
@@ -97,6 +98,7 @@ public final class ViewModelComponent extends ComponentBase {
         map.put(com.quaranix.postit.feature.notedetails.NoteDetailsViewModel.class, (Provider<ViewModel>) (Provider<?>) providerO);
         map.put(app.trello.export.TrelloExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerT);
         map.put(app.flow.LucidExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerL);
+        map.put(app.export3.ExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerJ);
         map.put(cloudsync.conflict.ConflictResolutionViewModel.class, (Provider<ViewModel>) (Provider<?>) providerG);
         return map;
     }

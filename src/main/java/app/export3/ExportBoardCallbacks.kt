@@ -1,20 +1,17 @@
 package app.export3
 
-import androidx.lifecycle.viewModelScope
-import app.analytics.OcrChoice
-import app.analytics.SharingScope
-import app.navigation.LucidExportResult
-import app.navigation.MiroExportResult
-import app.navigation.TrelloLinkResult
+import app.analytics.AnalyticsTracker
+import app.analytics.ResolutionInfo
 import app.ui2.ActionResult
 import app.ui2.DialogEvent
-import app.ui2.UserAction
+import app.ui2.DialogResultCode
+import app.util2.show
 import com.quaranix.postit.feature.export.ExportBoardFragment
 import kotlinx.coroutines.launch
 
 /**
- * Kind picks the result type: 0 OCR prompt, 1 progress dialog, 2 Trello, 3 Miro, anything else
- * Lucid. A mismatched kind fails on the cast.
+ * Kind picks the result type: 0 OCR prompt, 1 progress dialog (2 Trello, 3 Miro, 4 Lucid in
+ * ExportBoardCallbacksRest.kt). A mismatched kind fails on the cast.
  */
 internal class ExportBoardCallbacks(
     private val fragment: ExportBoardFragment,
@@ -26,30 +23,28 @@ internal class ExportBoardCallbacks(
             0 -> {
                 val actionResult = result as ActionResult
                 when (actionResult.action) {
-                    UserAction.Canceled -> {
-                        fragment.analytics.trackExportPerformOcr(OcrChoice.CANCELED)
+                    DialogResultCode.CANCELED -> {
+                        (fragment.analytics as AnalyticsTracker).trackExportPerformOcr(ResolutionInfo.Cancelled)
                     }
-                    UserAction.Negative -> {
+                    DialogResultCode.NEGATIVE -> {
                         fragment.resumedScope.launch {
                             fragment.runExportAction(actionResult)
                         }
-                        fragment.analytics.trackExportPerformOcr(OcrChoice.NO)
+                        (fragment.analytics as AnalyticsTracker).trackExportPerformOcr(ResolutionInfo.Declined)
                     }
                     // The OCR prompt offers no neutral choice, so reaching it fails fast.
-                    UserAction.Neutral -> throw AssertionError()
-                    UserAction.Positive -> {
+                    DialogResultCode.NEUTRAL -> throw AssertionError()
+                    DialogResultCode.POSITIVE -> {
                         fragment.progressDialog.show()
                         val vm = fragment.viewModel
-                        val format = actionResult.data as PickedExportFormat
-                        // Cancels any running export before starting a new one, so only one
-                        // exportJob runs at a time.
-                        vm.exportJob?.cancel(null)
-                        // Runs in the view model's scope, so the export outlives the resumed
+                        val format = actionResult.data as DrawTilesContinuation
+                        // Cancels any running recognition before starting a new one, so only one
+                        // loadJob runs at a time.
+                        vm.loadJob?.cancel(null)
+                        // Runs in the view model's scope, so the recognition outlives the resumed
                         // fragment scope used for the Negative branch.
-                        vm.exportJob = vm.viewModelScope.launch {
-                            vm.exportWithFormat(format)
-                        }
-                        fragment.analytics.trackExportPerformOcr(OcrChoice.YES)
+                        vm.recognizeText(format)
+                        (fragment.analytics as AnalyticsTracker).trackExportPerformOcr(ResolutionInfo.Accepted)
                     }
                 }
             }
@@ -58,43 +53,10 @@ internal class ExportBoardCallbacks(
                 // Dismissing the progress dialog by cancel stops the export; other dialog events
                 // leave it running.
                 if (dialogEvent == DialogEvent.Canceled) {
-                    fragment.viewModel.exportJob?.cancel(null)
+                    fragment.viewModel.loadJob?.cancel(null)
                 }
             }
-            2 -> {
-                val trelloResult = result as TrelloLinkResult
-                when (trelloResult) {
-                    // Cancelling the external share leaves the screen open and tracks nothing.
-                    TrelloLinkResult.Cancelled -> {}
-                    TrelloLinkResult.Shared -> {
-                        fragment.selectedBoards.size
-                        fragment.analytics.trackShare(SharingScope.BOARD, "AcmeTrello", null)
-                        fragment.finishShare()
-                    }
-                }
-            }
-            3 -> {
-                val miroResult = result as MiroExportResult
-                when (miroResult) {
-                    MiroExportResult.Cancelled -> {}
-                    MiroExportResult.Shared -> {
-                        fragment.selectedBoards.size
-                        fragment.analytics.trackShare(SharingScope.BOARD, "AcmeMiro", null)
-                        fragment.finishShare()
-                    }
-                }
-            }
-            else -> {
-                val lucidResult = result as LucidExportResult
-                when (lucidResult) {
-                    LucidExportResult.Cancelled -> {}
-                    LucidExportResult.Shared -> {
-                        fragment.selectedBoards.size
-                        fragment.analytics.trackShare(SharingScope.BOARD, "AcmeLucid", null)
-                        fragment.finishShare()
-                    }
-                }
-            }
+            // Kinds 2 to 4 (the Trello, Miro and Lucid screens' results) wait in ExportBoardCallbacksRest.kt.
         }
     }
 }

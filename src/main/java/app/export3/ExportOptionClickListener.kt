@@ -16,18 +16,18 @@ internal class ExportOptionClickListener(
 
     override fun invoke(view: View) {
         when (this.kind) {
-            0 -> ExportBoardFragment.dispatchShareState(fragment, OtherExportFormat(ViewMode.TXT))
-            1 -> ExportBoardFragment.dispatchShareState(fragment, OtherExportFormat(ViewMode.POST_IT_ARCHIVE))
+            0 -> ExportBoardFragment.dispatchShareState(fragment, Other(ViewMode.TXT))
+            1 -> ExportBoardFragment.dispatchShareState(fragment, Other(ViewMode.POST_IT_ARCHIVE))
             // Trello, Lucid and Miro use dedicated format objects because they start external
             // linking flows instead of writing a file.
             2 -> ExportBoardFragment.dispatchShareState(fragment, TrelloExportFormat)
             3 -> ExportBoardFragment.dispatchShareState(fragment, LucidExportFormat)
             4 -> ExportBoardFragment.dispatchShareState(fragment, MiroExportFormat)
-            5 -> ExportBoardFragment.dispatchShareState(fragment, OtherExportFormat(ViewMode.PDF))
-            6 -> ExportBoardFragment.dispatchShareState(fragment, OtherExportFormat(ViewMode.IMAGE))
-            7 -> ExportBoardFragment.dispatchShareState(fragment, OtherExportFormat(ViewMode.POWERPOINT))
-            8 -> ExportBoardFragment.dispatchShareState(fragment, OtherExportFormat(ViewMode.EXCEL))
-            else -> ExportBoardFragment.dispatchShareState(fragment, OtherExportFormat(ViewMode.ZIP))
+            5 -> ExportBoardFragment.dispatchShareState(fragment, Other(ViewMode.PDF))
+            6 -> ExportBoardFragment.dispatchShareState(fragment, Other(ViewMode.IMAGE))
+            7 -> ExportBoardFragment.dispatchShareState(fragment, Other(ViewMode.POWERPOINT))
+            8 -> ExportBoardFragment.dispatchShareState(fragment, Other(ViewMode.EXCEL))
+            else -> ExportBoardFragment.dispatchShareState(fragment, Other(ViewMode.ZIP))
         }
     }
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import app.content.BoardsAccess
+import app.content.ParcelableUuid2
 import flow.EventFlow
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -14,6 +15,11 @@ import app.navigation.BoardsArguments
 import app.notes.OcrService
 import app.sync.SyncController
 
+/**
+ * The export screen's view model. The review of the boards' notes that it also loads (the review
+ * state, SyncController.getNotesForReview) and the exporting-introduction flag, which no file holds,
+ * wait in ExportViewModelRest.kt.
+ */
 internal class ExportViewModel(
         savedStateHandle: SavedStateHandle,
         private val settingsRepository: SettingsRepository,
@@ -23,7 +29,7 @@ internal class ExportViewModel(
      * Fails if the saved input is absent or is not a BoardsArguments.
      */
     val input: BoardsArguments = savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as BoardsArguments
-    private var loadJob: Job? = null
+    var loadJob: Job? = null
     /**
      * With capacity 1, a second result suspends send until the first is collected.
      */
@@ -33,19 +39,15 @@ internal class ExportViewModel(
             emit(result)
         }
     }
-    private var state: Success? = null
 
-    init {
-        viewModelScope.launch {
-            state = boardRepository.getNotesForReview(input.boardUuids)
-        }
-    }
+    /** Whether some notes of the boards could have their text recognised before the export. */
+    suspend fun hasUnrecognizedNotes(): Boolean = noteTextRecognizer.hasUnrecognizedNotes(boardsAccess())
+
+    private fun boardsAccess() = BoardsAccess(input.boardUuids.mapTo(LinkedHashSet()) { ParcelableUuid2(it.raw) })
 
     fun recognizeText(continuation: DrawTilesContinuation) {
         loadJob = viewModelScope.launch {
-            // The flag is set before recognition runs, so it stays set even if recognition throws.
-            settingsRepository.update { it.copy(hasCompletedExportingIntroduction = true) }
-            events.send(ExportOcrResult(noteTextRecognizer.checkOcrErrors(BoardsAccess(input.boardUuids)), continuation))
+            events.send(ExportOcrResult(noteTextRecognizer.checkOcrErrors(boardsAccess()), continuation))
             // Cleared only after the result is sent, so a non-null loadJob means recognition is
             // still in progress.
             loadJob = null

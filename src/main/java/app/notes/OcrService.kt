@@ -375,6 +375,28 @@ class OcrService(
     }
 
     /**
+     * Whether OCR is approved and some notes of [access]'s boards were never recognised, so that an
+     * export can offer to recognise them first.
+     */
+    suspend fun hasUnrecognizedNotes(access: BoardsAccess): Boolean = withContext(Dispatchers.IO) {
+        if (!settingsRepository.awaitCurrent().isOcrApproved) return@withContext false
+        val noteDao = database.noteDao
+        val notes = access.uuids.flatMap { noteDao.selectDatesByBoard(ItemId(it.uuid)) { uuid, _ -> uuid }.executeAsList() }
+        notes.isNotEmpty() && noteDao.selectAllImagesByIds(notes, false, false).executeAsList().isNotEmpty()
+    }
+
+    /**
+     * Recognises the notes of [access]'s boards that have no text yet (before an export) and answers
+     * how it ended: SUCCESS when every run went through or nothing was left to recognise.
+     */
+    suspend fun checkOcrErrors(access: BoardsAccess): OcrStatus {
+        val noteDao = database.noteDao
+        val notes = access.uuids.flatMap { noteDao.selectDatesByBoard(ItemId(it.uuid)) { uuid, _ -> uuid }.executeAsList() }
+        if (notes.isEmpty()) return OcrStatus.SUCCESS
+        return recognize(OcrBatch(notes, force = false, retryOcr = false))
+    }
+
+    /**
      * Queues [ocrResult] for processing.
      */
     suspend fun persistResult(ocrResult: PendingOcrResult) = withContext(Dispatchers.Default) {

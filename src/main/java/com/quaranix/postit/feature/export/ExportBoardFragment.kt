@@ -1,357 +1,193 @@
 package com.quaranix.postit.feature.export
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.eventFlow
-import androidx.lifecycle.lifecycleScope
-import clicks.LifecycleAwareClickListener
-import com.google.android.gms.internal.measurement.h4_2
+import app.analytics.AnalyticsTracker
+import app.analytics.ExportObject
+import app.board.BoardExport
+import app.board.ShareArguments
+import app.board.ShareIntentContract
+import app.content.OcrErrorType
+import app.export3.DrawTilesContinuation
+import app.export3.ExportBoardBindingInflater
+import app.export3.ExportBoardCallbacks
+import app.export3.ExportBoardResultHandler
+import app.export3.ExportOptionClickListener
+import app.export3.ExportViewModel
+import app.export3.Other
+import app.fragment.resultCallbacks
+import app.geo.ItemId
+import app.navigation.ShareResult
+import app.sync.NoteRepository
+import app.sync.SyncController
+import app.ui2.ActionResult
+import app.ui2.DialogEvent
+import app.ui2.ImageTextConfig
+import app.ui2.viewBinding
+import app.util2.dismiss
+import app.util2.show
+import auth.TrelloAuthenticationContract
+import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.contracts.LucidExportContract
-import com.quaranix.postit.common.ui.contracts.MiroExportContract
-import com.quaranix.postit.common.ui.contracts.OcrResultDialogContract
-import com.quaranix.postit.common.ui.contracts.TrelloAuthenticationContract
-import com.quaranix.postit.common.ui.contracts.TrelloExportContract
-import com.quaranix.postit.common.ui.navigateBack
-import com.quaranix.postit.common.ui.registerForActivityResult
 import com.quaranix.postit.feature.export.databinding.FragmentExportBoardBinding
 import com.quaranix.postit.persistence.accounts.AccountsRepository
-import com.quaranix.postit.persistence.export.ExportActivityResultContract
-import app.board.ExportItem
-import com.quaranix.postit.persistence.export.ExportRequest
-import dagger.hilt.android.AndroidEntryPoint
-import dialogs.dialogResultListener
+import dialogresult.dialogContractListener
 import flows.collectIn
-import fragments.args
-import fragments.setResult
-import h8.j_2
-import hn.j0_2
-import ids.BoardId
-import javax.inject.Inject
-import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navigation.ExportBoardArgs
-import navigation.ExportBoardResult
-import navigation.LucidExportArgs
-import navigation.MiroExportArgs
-import navigation.TrelloExportArgs
+import kotlinx.coroutines.withContext
+import ocr.screens.OcrErrorDialogScreen
 import progress.progressDialog
-import repositories.BoardRepository
-import tracking.ExportSource
 
-@AndroidEntryPoint
+/**
+ * The export screen of the selected boards: a file format is shared through the share chooser
+ * (the files are rendered by ExportContentProvider when the chosen app reads them); Trello, Miro and
+ * Lucid open their own export screens. When OCR is approved and some notes have no text yet, the
+ * user is asked first whether to recognise it.
+ */
 class ExportBoardFragment : Hilt_ExportBoardFragment() {
+    lateinit var syncController: SyncController
 
-    /**
-     * Tracks the share flow so the result on exit can tell a finished export from a cancelled one.
-     */
-    private var shareState: State by FragmentVar { State.IDLE }
-
-    @Inject
-    lateinit var boardRepository: BoardRepository
-
-    @Inject
     lateinit var accountsRepository: AccountsRepository
 
-    @Inject
-    lateinit var exportActivityResultContract: ExportActivityResultContract
+    lateinit var shareIntentContract: ShareIntentContract
 
-    // Created as soon as the fragment is created, not on first use
-    private val viewModel: ExportBoardViewModel by viewModels<ExportBoardViewModel>().also { lazyViewModel ->
+    lateinit var trelloAuthenticationContract: TrelloAuthenticationContract
+
+    lateinit var ocrErrorDialogScreen: OcrErrorDialogScreen
+
+    // The view model is created as soon as the fragment reaches CREATED.
+    internal val viewModel: ExportViewModel by viewModels<ExportViewModel>().also { viewModelLazy ->
         lifecycle.addObserver(object : DefaultLifecycleObserver {
-            // The observer removes itself so the view model is created only once, at ON_CREATE.
             override fun onCreate(owner: LifecycleOwner) {
-                lifecycle.removeObserver(this)
-                lazyViewModel.value
+                this@ExportBoardFragment.lifecycle.removeObserver(this)
+                viewModelLazy.value
             }
         })
     }
 
-    @Inject
-    lateinit var trelloAuthenticationContract: TrelloAuthenticationContract
+    val selectedBoards: Set<ItemId>
+        get() = viewModel.input.boardUuids
 
-    private val trelloAuthenticationLauncher =
-        registerForActivityResult(this::trelloAuthenticationContract) { authenticated ->
-            if (authenticated) {
-                // Export continues only after successful sign-in; a refused sign-in leaves the
-                // screen idle.
-                startExport(ExportTarget.Trello)
-            }
-        }
+    private val bindingProperty = viewBinding(ExportBoardBindingInflater)
+    val binding: FragmentExportBoardBinding get() = bindingProperty.getValue(this, ::binding)
 
-    private val performOcrBeforeExportContract =
-        dialogResultListener("dialog:performOcrBeforeExport") { accepted ->
-            viewModel.onPerformOcrAnswered(accepted)
-        }
+    /** Asks whether to recognise the text of the notes without text; its data is the picked format. */
+    val performOcrDialog = dialogContractListener("dialog:performOcrBeforeExport") { ExportBoardCallbacks(this, 0)(it) }
 
-    private val performingOcrBeforeExportDialog = progressDialog(
-        "dialog:performingOcrBeforeExport",
-        R.string.export_performingOcr_label,
-    ) {
-        viewModel.cancelOcr()
+    val progressDialog = progressDialog("dialog:performingOcrBeforeExport", R.string.export_performingOcr_label) {
+        ExportBoardCallbacks(this, 1)(DialogEvent.Canceled)
     }
 
-    private val exportLauncher =
-        registerForActivityResult(this::exportActivityResultContract) { exported ->
-            if (exported) {
-                finishExport()
-            }
-        }
-
-    @Inject
-    lateinit var ocrResultDialogContract: OcrResultDialogContract
-
-    private val ocrErrorDialogContract = j_2.g0(
+    private val ocrErrorDialog = FragmentContractListener(
         this,
         "dialog:ocrErrorDialog",
-        this::ocrResultDialogContract,
+        ::ocrErrorDialogScreen,
         "dialog:ocrErrorDialog",
-        this::getChildFragmentManager,
+        ::getChildFragmentManager,
         null,
     )
 
-    @Inject
-    lateinit var trelloExportContract: TrelloExportContract
+    private val shareLauncher = registerForActivityResult(object : ActivityResultContract<ShareArguments, Any?>() {
+        override fun createIntent(context: Context, input: ShareArguments): Intent = shareIntentContract.createIntent(context, input)
+        override fun parseResult(resultCode: Int, intent: Intent?): Any? = shareIntentContract.parseResult(resultCode, intent)
+    }, ExportBoardResultHandler(this, 1))
 
-    private val trelloExportScreen = j_2.g0(
-        this,
-        "screen:trello:export",
-        this::trelloExportContract,
-        "screen:trello:export",
-        this::getChildFragmentManager,
-    ) {
-        finishExport()
-    }
-
-    @Inject
-    lateinit var miroExportContract: MiroExportContract
-
-    private val miroExportScreen = j_2.g0(
-        this,
-        "screen:miro:export",
-        this::miroExportContract,
-        "screen:miro:export",
-        this::getChildFragmentManager,
-    ) {
-        finishExport()
-    }
-
-    @Inject
-    lateinit var lucidExportContract: LucidExportContract
-
-    private val lucidExportScreen = j_2.g0(
-        this,
-        "screen:lucid:export",
-        this::lucidExportContract,
-        "screen:lucid:export",
-        this::getChildFragmentManager,
-    ) {
-        finishExport()
-    }
-
-    private val binding by viewBinding(FragmentExportBoardBinding::bind)
-
-    private val selectedBoards: Set<BoardId>
-        get() = args<ExportBoardArgs>().boardIds
-
-    private fun startExport(target: ExportTarget) {
-        // Tied to the started scope, so an export is not launched while the fragment is stopped.
-        startedScope.launch {
-            performExport(target)
-        }
-    }
-
-    private suspend fun performExport(target: ExportTarget) {
-        when (target) {
-            ExportTarget.Trello -> {
-                // A missing Trello account triggers sign-in first; the launcher callback restarts
-                // this export afterwards.
-                if (accountsRepository.awaitCurrent().trello == null) {
-                    trelloAuthenticationLauncher.launch(null)
-                } else {
-                    j0_2.I(trelloExportScreen, TrelloExportArgs(selectedBoards, null), 14)
-                }
-            }
-            ExportTarget.Miro -> {
-                // Miro accepts a single board; the button is disabled for multi-board selections
-                // in onViewCreated.
-                require(selectedBoards.size == 1)
-                val board = selectedBoards.single()
-                // With no known OCR status yet, nothing is exported; a later click can retry after
-                // the ON_START refresh.
-                val ocrStatus = viewModel.ocrStatus ?: return
-                j0_2.I(miroExportScreen, MiroExportArgs(board, ocrStatus !is OcrStatus.Skipped, null), 14)
-            }
-            ExportTarget.Lucid -> {
-                require(selectedBoards.size == 1)
-                val board = selectedBoards.single()
-                val ocrStatus = viewModel.ocrStatus ?: return
-                j0_2.I(lucidExportScreen, LucidExportArgs(board, ocrStatus !is OcrStatus.Skipped, null), 14)
-            }
-            is ExportTarget.File -> {
-                // A board without a stored name falls back to its id string, both in the items and
-                // the title.
-                val boardNames = boardRepository.getBoardNames(selectedBoards)
-                // Set before launching the picker so onResume can return to IDLE when the user
-                // comes back without exporting.
-                shareState = State.PICKING_TARGET
-                val items = selectedBoards.map { board ->
-                    ExportItem(board, boardNames[board] ?: board.toString(), target.format)
-                }
-                // A single board is named in the title, several are counted
-                val title = selectedBoards.singleOrNull()?.let { board ->
-                    getString(R.string.board_share_title, boardNames[board] ?: board.toString())
-                } ?: resources.getQuantityString(
-                    R.plurals.board_share_title,
-                    selectedBoards.size,
-                    selectedBoards.size,
-                )
-                exportLauncher.launch(ExportRequest(items, title))
-            }
-        }
-    }
-
-    private fun finishExport() {
-        // Several completion paths can arrive; the guard reports BOARD_SHARED and navigates back
-        // only once.
-        if (shareState != State.FINISHING) {
-            shareState = State.FINISHING
-            setResult(ExportBoardResult.BOARD_SHARED)
-            resetFragmentTransitions()
-            navigateBack()
-        }
-    }
+    private var finished = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
-        // Only counted on first creation, not after configuration change or process restore.
+        // Only counted on first creation, not after a configuration change or process restore.
         if (savedInstanceState == null) {
-            analytics.trackExportOpened(ExportSource.BOARD, selectedBoards.size)
+            (analytics as AnalyticsTracker).trackShareBoardSelected(ExportObject.BOARD, selectedBoards.size)
         }
-
-        // Clears any stale state restored with the fragment once it is started again.
-        lifecycleScope.launchWhenStarted {
-            shareState = State.IDLE
-        }
-
-        // OCR status is re-read each time the screen starts, since it may have changed while away.
-        lifecycle.eventFlow
-            .filter { it == Lifecycle.Event.ON_START }
-            .collectIn(createdScope) { viewModel.refreshOcrStatus() }
-
-        miroExportContract.prepare(requireContext())
-        lucidExportContract.prepare(requireContext())
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        // Leaving without a finished export reports CANCELED; a plain recreation (not removing)
-        // reports nothing.
-        if (isRemoving && shareState != State.FINISHING) {
-            setResult(ExportBoardResult.CANCELED)
-        }
-    }
-
-    /**
-     * Returning from the system picker without a result comes back here, so the state drops back
-     * to IDLE.
-     */
-    override fun onResume() {
-        super.onResume()
-        if (shareState == State.PICKING_TARGET) {
-            shareState = State.IDLE
+        // The recognition asked for before an export: its errors are shown, else the export goes on.
+        viewModel.recognizedText.collectIn(createdScope) { result ->
+            progressDialog.dismiss(false)
+            if (result.ocr != OcrErrorType.SUCCESS) {
+                ocrErrorDialog.show(result.ocr)
+            } else {
+                runExport(result.format)
+            }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.setNavigationOnClickListener { navigateBack() }
-        binding.title.text = resources.getQuantityText(
-            R.plurals.fragment_export_title,
-            selectedBoards.size
+        binding.toolbar.setNavigationOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
+        binding.title.text = resources.getQuantityText(R.plurals.fragment_export_title, selectedBoards.size)
+        // The kinds are ExportOptionClickListener's: the option each view stands for.
+        val options = listOf(
+            binding.itemTxt, binding.itemPostit, binding.itemTrello, binding.itemLucid, binding.itemMiro,
+            binding.itemPdf, binding.itemImage, binding.itemPptx, binding.itemXlsx, binding.itemZip,
         )
-        h4_2.b0(binding.appBar, 191, false)
-        h4_2.b0(binding.scrollView, 239, false)
-
-        val pngItem = binding.exportPng
-        pngItem.setOnClickListener(
-            LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                startExport(pngItem.target)
-            }
-        )
-        val textItem = binding.exportText
-        textItem.setOnClickListener(
-            LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                startExport(textItem.target)
-            }
-        )
-        // Lucid and Miro only take a single board
-        if (selectedBoards.size > 1) {
-            binding.exportLucid.isEnabled = false
-        } else {
-            val lucidItem = binding.exportLucid
-            lucidItem.setOnClickListener(
-                LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                    startExport(lucidItem.target)
-                }
-            )
+        options.forEachIndexed { kind, item ->
+            val listener = ExportOptionClickListener(item, this, kind)
+            item.setOnClickListener { listener(it) }
         }
+        // Lucid and Miro only take a single board.
         if (selectedBoards.size > 1) {
-            binding.exportMiro.isEnabled = false
-        } else {
-            val miroItem = binding.exportMiro
-            miroItem.setOnClickListener(
-                LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                    startExport(miroItem.target)
-                }
-            )
+            binding.itemLucid.isEnabled = false
+            binding.itemMiro.isEnabled = false
         }
-        val pdfItem = binding.exportPdf
-        pdfItem.setOnClickListener(
-            LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                startExport(pdfItem.target)
-            }
-        )
-        val csvItem = binding.exportCsv
-        csvItem.setOnClickListener(
-            LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                startExport(csvItem.target)
-            }
-        )
-        val pptxItem = binding.exportPptx
-        pptxItem.setOnClickListener(
-            LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                startExport(pptxItem.target)
-            }
-        )
-        val xlsxItem = binding.exportXlsx
-        xlsxItem.setOnClickListener(
-            LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                startExport(xlsxItem.target)
-            }
-        )
-        val zipItem = binding.exportZip
-        zipItem.setOnClickListener(
-            LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                startExport(zipItem.target)
-            }
-        )
-        val trelloItem = binding.exportTrello
-        trelloItem.setOnClickListener(
-            LifecycleAwareClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                startExport(trelloItem.target)
-            }
-        )
     }
 
-    enum class State {
-        IDLE,
-        PICKING_TARGET,
-        FINISHING,
+    /** Exports to the format the OCR prompt was answered for, without recognising text first. */
+    suspend fun runExportAction(result: ActionResult) {
+        runExport(result.data as DrawTilesContinuation)
+    }
+
+    /** Shares the selected boards in [format] through the share chooser. */
+    suspend fun runExport(format: DrawTilesContinuation) {
+        val mode = (format as Other).format
+        val boards = (syncController as NoteRepository).database.boardQueries
+        val exports = withContext(Dispatchers.IO) {
+            selectedBoards.map { board -> BoardExport(board, boards.selectName(board).executeAsOneOrNull().orEmpty(), mode) }
+        }
+        // A single board is named in the title, several are counted.
+        val title = exports.singleOrNull()?.let { getString(R.string.board_share_title, it.boardName) }
+            ?: resources.getQuantityString(R.plurals.board_share_title, exports.size, exports.size)
+        shareLauncher.launch(ShareArguments(exports, title))
+    }
+
+    /** The boards were shared: the screen closes and tells its caller. */
+    fun finishShare() {
+        if (finished) return
+        finished = true
+        resultCallbacks(ShareResult.BOARD_SHARED)
+        resetFragmentTransitions()
+        parentFragmentManager.popBackStack()
+    }
+
+    companion object {
+        /**
+         * Starts the export of the selected boards to [format]. The Trello, Miro and Lucid export
+         * screens are not in the build yet.
+         */
+        @JvmStatic
+        fun dispatchShareState(fragment: ExportBoardFragment, format: DrawTilesContinuation) {
+            if (format !is Other) {
+                throw UnsupportedOperationException("The ${format.getLabel()} export screen is not in the build yet")
+            }
+            fragment.resumedScope.launch {
+                if (fragment.viewModel.hasUnrecognizedNotes()) {
+                    fragment.performOcrDialog.show(ImageTextConfig().apply {
+                        setStartTextRes(R.string.export_performOcr_title)
+                        setEndTextRes(R.string.export_performOcr_message)
+                        setTopTextRes(R.string.export_performOcr_yes)
+                        setBottomTextRes(R.string.export_performOcr_no)
+                        extraParcelable = format
+                    })
+                } else {
+                    fragment.runExport(format)
+                }
+            }
+        }
     }
 }

@@ -7,9 +7,8 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quaranix.postit.R
 import com.quaranix.postit.databinding.ItemExportBinding
-import export3.CaptureWorkerImpl
 import app.shape.MathUtils
-import ui2.RecordMapper
+import com.quaranix.postit.common.ui.FormatBackgroundDrawable
 
 class ExportItemView @JvmOverloads constructor(
     context: Context,
@@ -20,7 +19,7 @@ class ExportItemView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.item_export, this)
         val binding = ItemExportBinding.bind(this)
         val icon = binding.icon
-        val background: RecordMapper? = icon.backgroundDrawable
+        val background = icon.background as? FormatBackgroundDrawable
         val subtitle = binding.subtitle
         val title = binding.title
         setBackground(MathUtils.getThemeDrawable(context, android.R.attr.selectableItemBackground))
@@ -29,16 +28,14 @@ class ExportItemView @JvmOverloads constructor(
         val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, resources.displayMetrics).toInt()
         setPadding(margin, margin, margin, margin)
 
-        // The indices 0 to 4 below are positions in CaptureWorkerImpl.styleable, so reordering
-        // that array silently swaps which attribute feeds which view.
-        val styledAttributes = context.obtainStyledAttributes(attrs, CaptureWorkerImpl.styleable, 0, 0)
-        icon.setForeground(styledAttributes.getDrawable(0))
-        // Fails with a NullPointerException if the icon's background is not a RecordMapper; when
-        // attribute index 3 is unset, the drawable keeps its fallback color.
-        background!!.setColor(styledAttributes.getColor(3, background.fallbackColor.getColor()))
-        icon.setText(styledAttributes.getText(4))
-        title.setText(styledAttributes.getText(1))
-        subtitle.setText(styledAttributes.getText(2))
+        val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ExportItemView, 0, 0)
+        icon.setForeground(styledAttributes.getDrawable(R.styleable.ExportItemView_exportIcon))
+        // Fails with a NullPointerException if the icon's background is not a FormatBackgroundDrawable;
+        // when the colour attribute is unset, the drawable keeps its fallback color.
+        background!!.setColor(styledAttributes.getColor(R.styleable.ExportItemView_exportColor, background.fallbackColor.getColor()))
+        icon.setText(styledAttributes.getText(R.styleable.ExportItemView_exportIconText))
+        title.setText(styledAttributes.getText(R.styleable.ExportItemView_exportTitle))
+        subtitle.setText(styledAttributes.getText(R.styleable.ExportItemView_exportSubtitle))
         // The TypedArray must be recycled only after every read above, or later reads would fail.
         styledAttributes.recycle()
     }

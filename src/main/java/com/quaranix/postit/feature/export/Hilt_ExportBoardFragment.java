@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.board.ShareIntentContract;
 
-import app.component.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 import com.quaranix.postit.persistence.accounts.AccountsRepository;
@@ -19,36 +19,33 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import app.shape.IntentUtils;
 
-import app.imagecache.LucidExportFragmentFactory;
 
 import app.di.FragmentComponent;
 
-import app.lifecycle.Await;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import app.analytics.Analytics;
 
-import app.integration.miro.MiroExportFragmentFactory;
 
 import app.sync.SyncController;
 
-import app.export3.ExportBoardFragmentComponent;
+import app.analytics.SharingAnalytics;
+
 
 import ocr.screens.OcrErrorDialogScreen;
 
-import app.trello.TrelloAuthenticationContract;
-import app.trello.TrelloExportContract;
+import auth.TrelloAuthenticationContract;
 
-import app.util.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
- * Base class for ExportBoardFragment; it builds the component lazily and fills nine fields once
+ * Base class for ExportBoardFragment; it builds the component lazily and fills its fields once
  * from the singleton component.
  */
-abstract class Hilt_ExportBoardFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_ExportBoardFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     // Context wrapper that carries this fragment for the generated component.
     public ContextWrapper fragmentComponentManager;
     /**
-     * Taken from MathUtils.isTablet when the wrapper is first built; when true, the early null
+     * Taken from FragmentGetContextFix when the wrapper is first built; when true, the early null
      * return in getContext is skipped.
      */
     public boolean disableGetContextFix;
@@ -91,7 +88,7 @@ abstract class Hilt_ExportBoardFragment extends BaseFragment implements Generate
         if (fragmentComponentManager == null) {
             fragmentComponentManager = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
-            disableGetContextFix = MathUtils.isTablet(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -141,23 +138,23 @@ abstract class Hilt_ExportBoardFragment extends BaseFragment implements Generate
     public final void inject() {
         if (!injected) {
             injected = true;
-            ExportBoardFragmentComponent component = ((ExportBoardFragmentComponent) generatedComponent());
-            ((ExportBoardFragment) this).analytics = (Analytics) ((FragmentComponent) component).singletonComponent.analyticsProvider.get();
-            ((ExportBoardFragment) this).syncController = (SyncController) ((FragmentComponent) component).singletonComponent.syncControllerProvider.get();
-            ((ExportBoardFragment) this).accountsRepository = (AccountsRepository) ((FragmentComponent) component).singletonComponent.accountsRepositoryProvider.get();
-            ((ExportBoardFragment) this).shareIntentContract = (ShareIntentContract) ((FragmentComponent) component).singletonComponent.shareIntentContractProvider.get();
-            ((ExportBoardFragment) this).trelloAuthenticationContract = (TrelloAuthenticationContract) ((FragmentComponent) component).singletonComponent.trelloAuthenticationContractProvider.get();
-            ((ExportBoardFragment) this).ocrErrorDialogScreen = (OcrErrorDialogScreen) ((FragmentComponent) component).singletonComponent.ocrErrorDialogScreenProvider.get();
-            ((ExportBoardFragment) this).trelloExportContract = (TrelloExportContract) ((FragmentComponent) component).singletonComponent.trelloExportContractProvider.get();
-            ((ExportBoardFragment) this).miroExportFragmentFactory = (MiroExportFragmentFactory) ((FragmentComponent) component).singletonComponent.miroExportFragmentFactoryProvider.get();
-            ((ExportBoardFragment) this).lucidExportFragmentFactory = (LucidExportFragmentFactory) ((FragmentComponent) component).singletonComponent.lucidExportFragmentFactoryProvider.get();
+            FragmentComponent component = (FragmentComponent) generatedComponent();
+            ExportBoardFragment fragment = (ExportBoardFragment) this;
+            fragment.analytics = (SharingAnalytics) component.singletonComponent.analyticsProvider.get();
+            fragment.syncController = (SyncController) component.singletonComponent.syncControllerProvider.get();
+            fragment.accountsRepository = (AccountsRepository) component.singletonComponent.accountsRepositoryProvider.get();
+            fragment.shareIntentContract = (ShareIntentContract) component.singletonComponent.shareIntentContractProvider.get();
+            fragment.trelloAuthenticationContract = (TrelloAuthenticationContract) component.singletonComponent.trelloAuthenticationContractProvider.get();
+            fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) component.singletonComponent.ocrErrorDialogScreenProvider.get();
+            // The Trello, Miro and Lucid export screens are not in the build yet
+            // (trelloExportContract, miroExportFragmentFactory, lucidExportFragmentFactory).
         }
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Adds a dependency-aware layer on top of the superclass factory.
-        return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     // Get inflater with component cloned inflater.
