@@ -9,6 +9,7 @@ import app.ui2.ActionResult
 import app.ui2.DialogResultCode
 import app.ui2.ImageTextConfig
 import app.navigation.BoardsArguments
+import app.navigation.ShareResult
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.library.LibraryFragment
 import kotlinx.coroutines.launch
@@ -20,8 +21,8 @@ import app.scope.attachedScope
 
 /**
  * kind picks which result or event this instance handles. Menu kinds 8 and 9 return a Boolean
- * telling the menu whether the item was consumed; every other kind returns Unit. Kinds 5, 7 and
- * 11 wait on their screens (the flow before main settings, surveys, export) in LibraryFragmentHandlerRest.kt.
+ * telling the menu whether the item was consumed; every other kind returns Unit. Kinds 5 and 7
+ * wait on their screens (the flow before main settings, surveys) in LibraryFragmentHandlerRest.kt.
  */
 class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Function1<Any?, Any?> {
 
@@ -258,6 +259,22 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 if (arg.action == DialogResultCode.NEUTRAL) {
                     val page = Uri.parse("market://details?id=" + fragment.requireContext().packageName)
                     fragment.startActivity(Intent(Intent.ACTION_VIEW, page))
+                }
+                return Unit
+            }
+
+            11 -> {  // Sharing result
+                arg as ShareResult
+                if (arg == ShareResult.BOARD_SHARED) {
+                        fragment.apply {
+                            // Transitions are reset before selection mode is exited and the shared
+                            // message is shown.
+                            resetFragmentTransitions()
+                            exitSelectionMode(false)
+                            viewCreatedScope.launch {
+                                showBoardSharedMessage()
+                            }
+                        }
                 }
                 return Unit
             }

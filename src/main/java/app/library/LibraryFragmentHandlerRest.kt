@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * telling the menu whether the item was consumed; every other kind returns Unit.
  */
 // The kinds of LibraryFragmentHandler that wait on their screens (the flow before main settings,
-// surveys, export); the others are in the build in LibraryFragmentHandler.kt.
+// surveys); the others are in the build in LibraryFragmentHandler.kt.
 class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Function1<Any?, Any?> {
 
 	override operator fun invoke(arg: Any?): Any? {
@@ -68,22 +68,6 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                         fragment.transitionHelper
                             .launch(arg.survey, null)
                     }
-                }
-                return Unit
-            }
-
-            11 -> {  // Sharing result
-                arg as ShareResult
-                if (arg == ShareResult.BOARD_SHARED) {
-                        fragment.apply {
-                            // Transitions are reset before selection mode is exited and the shared
-                            // message is shown.
-                            resetFragmentTransitions()
-                            exitSelectionMode(false)
-                            viewCreatedScope.launch {
-                                showBoardSharedMessage()
-                            }
-                        }
                 }
                 return Unit
             }

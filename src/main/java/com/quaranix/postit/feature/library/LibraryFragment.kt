@@ -538,6 +538,11 @@ class LibraryFragment :
         setFragmentResult(requestKey, bundleOf("com.melsanor.apputils.android.fragment.contract:result" to selection))
     }
 
+    /** Tells that the selected boards were shared (the export screen's result). */
+    fun showBoardSharedMessage() {
+        com.google.android.material.snackbar.Snackbar.make(binding.root, R.string.library_boardShared_message, com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show()
+    }
+
     fun exitSelectionMode(animate: Boolean) {
         // This does nothing when not selecting, so calling it twice is harmless. The selection is
         // cleared even when the view is gone.

@@ -63,5 +63,10 @@ class ExportBoardFragmentTest {
             app.contentResolver.openInputStream(uri)!!.use { it.readBytes().decodeToString() }
         }.get()
         assertTrue(text, text.startsWith(board.name))
+
+        // The chosen app took the file: the screen closes and the library leaves its selection.
+        shadow.receiveResult(chooser, android.app.Activity.RESULT_OK, null)
+        idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
+        idleUntil { !library.isSelecting }
     }
 }
