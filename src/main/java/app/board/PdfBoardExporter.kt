@@ -7,20 +7,25 @@ import android.util.Size
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import app.cash.sqldelight.db.QueryResult
+import android.widget.TextView
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
-import dl.ItemPdfLayout
-import ea.Tracing
-import app.measurement.renderOptions
-import nf.NoopSpan
+import app.pdf.PdfTemplateBinding
+import app.telemetry.PerformanceTracer
+import app.tracing.NoopRenderTrace
+import app.measurement.ConfigFactory
+import app.sync.getBoard
+import kotlinx.coroutines.flow.first
+import timber.log.Timber
+import kotlin.math.max
+import kotlin.math.min
 import app.geo.ItemId
 import okio.buffer
 import okio.sink
 import app.sync.BoardRenderer
 import app.sync.SyncController
 import app.persistence.Database
-import app.notes2.DebugLog
+import app.cash.sqldelight.db.QueryResult
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Date
@@ -35,14 +40,14 @@ class PdfBoardExporter(
 ) : FileParser {
 
     override suspend fun parse(boardUuid: ItemId, file: File) {
-        val span = Tracing.tracer?.startSpan("PdfBoardExporter", "exportBoard", true)
+        val span = PerformanceTracer.implementation?.newTrace("PdfBoardExporter", "exportBoard", true)
             ?: run {
-                DebugLog.warn("No implementation has been set yet")
-                NoopSpan
+                Timber.w("No implementation has been set yet")
+                NoopRenderTrace
             }
         try {
-            val setupSpan = span.child("setupView")
-            val board = boardRepository.fetchBoard(boardUuid) ?: throw FileNotFoundException("No board with UUID $boardUuid")
+            val setupSpan = span.startChild("setupView")
+            val board = boardRepository.getBoard(boardUuid).first() ?: throw FileNotFoundException("No board with UUID $boardUuid")
             // Letter size is used for US, Canada and Mexico by default locale country; every other
             // country, including an empty one, gets A4.
             val pageSize = when (Locale.getDefault().country) {
@@ -59,15 +64,15 @@ class PdfBoardExporter(
                 PdfDocument.PageInfo.Builder(pageLandscape.width, pageLandscape.height, 1).create(),
             )
 
-            val replacement = ItemPdfLayout.inflate(LayoutInflater.from(context))
-            replacement.title.text = board.board.name
-            replacement.date.text = DateFormat.getMediumDateFormat(context).format(Date(board.board.creationDate.toEpochMilli()))
+            val replacement = PdfTemplateBinding.inflate(LayoutInflater.from(context))
+            replacement.boardNameText.text = board.boardInfo.name
+            (replacement.dateText as TextView).text = DateFormat.getMediumDateFormat(context).format(Date(board.boardInfo.creationTime.toEpochMilli()))
 
             // Counts notes across all groups; zero selects the separate no-notes label instead of
             // the plural string.
-            val noteCount = board.groups.sumOf { it.noteList.notes.size }
+            val noteCount = board.groupsByUuid.values.sumOf { it.noteList.size }
 
-            replacement.count.text = if (noteCount == 0) context.getString(R.string.pdf_noNotes_label) else context.resources.getQuantityString(R.plurals.pdf_noteCount_label, noteCount, noteCount)
+            (replacement.noteCountText as TextView).text = if (noteCount == 0) context.getString(R.string.pdf_noNotes_label) else context.resources.getQuantityString(R.plurals.pdf_noteCount_label, noteCount, noteCount)
 
             val tagQuery = database.noteQueries.observeTags(boardUuid)
             val tagSet = LinkedHashSet<String>()
@@ -80,18 +85,18 @@ class PdfBoardExporter(
             // With no tags the view is removed from layout entirely, so it takes no space on the
             // page.
             if (tags.isEmpty()) {
-                replacement.tags.visibility = View.GONE
+                replacement.locationText.visibility = View.GONE
             } else {
-                replacement.tags.text = tags.joinToString("  •  ")
+                replacement.locationText.text = tags.joinToString("  •  ")
             }
 
-            (replacement.thumbnail as ImageView).setImageDrawable(
-                RenderBoardActivity.thumbnailFor(replacement.thumbnail.context),
+            (replacement.logoView as ImageView).setImageDrawable(
+                replacement.logoView.context.loadVectorDrawable(),
             )
 
             // The layout must be measured and laid out at the page size before drawing, or its
             // width and height stay zero and the scale below divides by zero.
-            replacement.root.measure(
+            replacement.rootView.measure(
                 View.MeasureSpec.makeMeasureSpec(
                     z3_2.u(context.resources, pageLandscape.width.toFloat()),
                     View.MeasureSpec.EXACTLY,
@@ -101,48 +106,54 @@ class PdfBoardExporter(
                     View.MeasureSpec.EXACTLY,
                 ),
             )
-            replacement.root.layout(
+            replacement.rootView.layout(
                 0,
                 0,
                 z3_2.u(context.resources, pageLandscape.width.toFloat()),
                 z3_2.u(context.resources, pageLandscape.height.toFloat()),
             )
-            setupSpan.end()
+            setupSpan.stop()
 
-            val drawViewSpan = span.child("drawView")
+            val drawViewSpan = span.startChild("drawView")
             try {
                 // Scales the laid-out view back onto the page, since the view was sized through
                 // z3_2.u rather than directly in page units.
                 page.canvas.scale(
-                    page.info.pageWidth.toFloat() / replacement.root.width,
-                    page.info.pageHeight.toFloat() / replacement.root.height,
+                    page.info.pageWidth.toFloat() / replacement.rootView.width,
+                    page.info.pageHeight.toFloat() / replacement.rootView.height,
                 )
-                replacement.root.draw(page.canvas)
+                replacement.rootView.draw(page.canvas)
             } catch (t: Throwable) {
-                drawViewSpan.error(t)
+                drawViewSpan.onError(t)
                 throw t
             } finally {
-                drawViewSpan.end()
+                drawViewSpan.stop()
             }
 
-            val drawBoardSpan = span.child("drawBoard")
+            val drawBoardSpan = span.startChild("drawBoard")
             try {
-                val contentView = replacement.content
+                val contentView = replacement.boardView
                 // Moves the origin to the content view's offset and clips to its bounds, so the
                 // board is drawn only inside that area; this relies on the scale set above still
                 // being active.
                 page.canvas.translate(contentView.left.toFloat(), contentView.top.toFloat())
                 page.canvas.clipRect(0f, 0f, contentView.width.toFloat(), contentView.height.toFloat())
 
-                boardRenderer.renderBoard(board, renderOptions(context), contentView.width.toFloat(), contentView.height.toFloat(), page.canvas)
+                // The board is drawn as large as the content area allows, keeping its proportions,
+                // in the middle of the area.
+                val bounds = board.bounds
+                val scale = min(contentView.width / max(1f, bounds.width()), contentView.height / max(1f, bounds.height()))
+                val size = Size(max(1, (bounds.width() * scale).toInt()), max(1, (bounds.height() * scale).toInt()))
+                val image = boardRenderer.renderBoard(board, size, ConfigFactory.createNoteStyle(context, 0))
+                page.canvas.drawBitmap(image, (contentView.width - size.width) / 2f, (contentView.height - size.height) / 2f, null)
             } catch (t: Throwable) {
-                drawBoardSpan.error(t)
+                drawBoardSpan.onError(t)
                 throw t
             } finally {
-                drawBoardSpan.end()
+                drawBoardSpan.stop()
             }
 
-            val writePdfSpan = span.child("writePdf")
+            val writePdfSpan = span.startChild("writePdf")
             try {
                 // The page must be finished before writeTo, and the document is only closed after
                 // a successful write.
@@ -151,18 +162,18 @@ class PdfBoardExporter(
                 file.sink().buffer().outputStream().use { document.writeTo(it) }
                 document.close()
             } catch (t: Throwable) {
-                writePdfSpan.error(t)
+                writePdfSpan.onError(t)
                 throw t
             } finally {
-                writePdfSpan.end()
+                writePdfSpan.stop()
             }
         } catch (t: Throwable) {
             // Every failure is recorded on the outer span and rethrown; each step also records it
             // on its own span first.
-            span.error(t)
+            span.onError(t)
             throw t
         } finally {
-            span.end()
+            span.stop()
         }
     }
 }

@@ -676,9 +676,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 58:
                     return (T) new app.board.BoardExporter2(sc.applicationContext(), sc.applicationContext().getContentResolver(), sc.syncControllerProvider.get(),
                             (app.sync.BoardRenderer) sc.boardRendererProvider.get(), sc.imageRepositoryProvider.get(), sc.imageExporterProvider.get(), sc.databaseProvider.get());
-                case 53:
                 case 57:
-                    // The board exporters (archive, PDF) wait on the
+                    return (T) new app.board.PdfBoardExporter(sc.applicationContext(), sc.syncControllerProvider.get(), sc.databaseProvider.get(),
+                            (app.sync.BoardRenderer) sc.boardRendererProvider.get());
+                case 53:
+                    // The board archive exporter waits on the
                     // board and image repositories and the board renderer, not in the build yet.
                     throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
                 case 160:

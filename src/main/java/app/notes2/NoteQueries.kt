@@ -331,6 +331,20 @@ WHERE
     override fun removeListener(listener: Query.Listener) = driver.removeListener("note", "group", listener = listener)
   }
 
+  /** The places (localities) where the board's captures were taken, as the PDF export names them. */
+  public fun observeTags(boardUuid: ItemId): Query<String> = object : Query<String>({ it.getString(0)!! }) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(null, """
+      |SELECT placemark.locality FROM capture
+      |JOIN placemark ON placemark.captureUuid = capture.uuid
+      |WHERE capture.boardUuid = ? AND placemark.locality IS NOT NULL
+      |ORDER BY capture.captureDate
+      """.trimMargin(), mapper, 1) {
+      bindString(0, boardUuid.toString())
+    }
+    override fun addListener(listener: Query.Listener) = driver.addListener("capture", "placemark", listener = listener)
+    override fun removeListener(listener: Query.Listener) = driver.removeListener("capture", "placemark", listener = listener)
+  }
+
   /** Note.sq:selectNoteForUser: whether the note is on a board of this user (or, signed out, of no user). */
   public fun selectNoteForUser(noteUuid: AbstractId, userId: AbstractId?): Query<Boolean> = object : Query<Boolean>({ it.getBoolean(0)!! }) {
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(null, """

@@ -13,15 +13,15 @@ import com.quaranix.postit.R;
 import com.quaranix.postit.common.ui.GrowingSquareImageView;
 import com.quaranix.postit.feature.notedetails.OcrInputEditText;
 
-import binding.FragmentBinding;
+import androidx.viewbinding.ViewBinding;
 
-import views.BitmapFlowBuilder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * One binding type serves two layouts, and kind records which constructor built it. The field
  * names follow the PDF template, so for kind 1 the fields hold other views.
  */
-public final class PdfTemplateBinding implements FragmentBinding {
+public final class PdfTemplateBinding implements ViewBinding {
     // 0 for the PDF template layout, 1 for the second layout sharing this binding
     public final int kind;
     public final TextView boardNameText;
@@ -50,24 +50,24 @@ public final class PdfTemplateBinding implements FragmentBinding {
     public static PdfTemplateBinding inflate(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.pdf_template, null, false);
         int id = R.id.board;
-        View board = BitmapFlowBuilder.findChildViewById(view, R.id.board);
+        View board = ViewBindings.findChildViewById(view, R.id.board);
         if (board != null) {
             id = R.id.board_name;
-            TextView boardName = (TextView) BitmapFlowBuilder.findChildViewById(view, R.id.board_name);
+            TextView boardName = (TextView) ViewBindings.findChildViewById(view, R.id.board_name);
             if (boardName != null) {
                 id = R.id.copyright;
-                if ((TextView) BitmapFlowBuilder.findChildViewById(view, R.id.copyright) != null) {
+                if ((TextView) ViewBindings.findChildViewById(view, R.id.copyright) != null) {
                     id = R.id.date;
-                    TextView date = (TextView) BitmapFlowBuilder.findChildViewById(view, R.id.date);
+                    TextView date = (TextView) ViewBindings.findChildViewById(view, R.id.date);
                     if (date != null) {
                         id = R.id.location;
-                        TextView location = (TextView) BitmapFlowBuilder.findChildViewById(view, R.id.location);
+                        TextView location = (TextView) ViewBindings.findChildViewById(view, R.id.location);
                         if (location != null) {
                             id = R.id.logo;
-                            ImageView logo = (ImageView) BitmapFlowBuilder.findChildViewById(view, R.id.logo);
+                            ImageView logo = (ImageView) ViewBindings.findChildViewById(view, R.id.logo);
                             if (logo != null) {
                                 id = R.id.note_count;
-                                TextView noteCount = (TextView) BitmapFlowBuilder.findChildViewById(view, R.id.note_count);
+                                TextView noteCount = (TextView) ViewBindings.findChildViewById(view, R.id.note_count);
                                 if (noteCount != null) {
                                     return new PdfTemplateBinding((ConstraintLayout) view, board, boardName, date, location, logo, noteCount);
                                 }

@@ -140,6 +140,24 @@ class ExportContentProviderTest {
     }
 
     @Test
+    fun boardSharedAsPdf() {
+        note(0f)
+
+        // One landscape letter page (the test's locale is en-US) holding the template with the board.
+        val pdf = read(BoardExport(board, "Retro", ViewMode.PDF))
+        val text = pdf.decodeToString()
+        assertTrue(text.startsWith("%PDF-"))
+        assertEquals(1, Regex("/Type /Page\\b").findAll(text).count())
+        assertTrue(text.contains("/MediaBox [0 0 792 612]"))
+        // The page as the PDF stand-in keeps it: below the title, the board is drawn.
+        val start = text.indexOf("stream\n", text.indexOf("/DCTDecode")) + "stream\n".length
+        val page = BitmapFactory.decodeByteArray(pdf, start, pdf.size - start)
+        assertEquals(792, page.width)
+        val content = IntArray(792 * 480).also { page.getPixels(it, 0, 792, 0, 80, 792, 480) }
+        assertTrue(content.any { android.graphics.Color.red(it) < 230 })
+    }
+
+    @Test
     fun ocrRequestsOfTheBoardExportedAsHttpArchive() {
         val request = ClientId(UUID.randomUUID())
         database.noteQueries.insertOcrRequest(request, Instant.ofEpochMilli(5_000), "https://ocr.localhost/read", "azure")
