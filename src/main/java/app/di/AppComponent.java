@@ -241,6 +241,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Moshi> widgetSettingsMoshiProvider;
     public final Provider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository> widgetSettingsRepositoryProvider;
     public final Provider<app.notewidget.NoteWidgetUpdater> noteWidgetUpdaterProvider;
+    public final Provider<app.notewidget.NoteWidgetDependencies> noteWidgetDependenciesProvider;
     /** The cloud-sync conflict dialog (J23) that the library opens for a board in conflict. */
     public final Provider<cloudsync.conflict.ConflictResolutionFragmentFactory> conflictResolutionFragmentFactoryProvider;
     /** The capture preview's model: imports and detection (J7/J8). */
@@ -279,6 +280,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.fragment.FragmentFactory<Object, Object>> mainSettingsContractProvider;
     /** The export screen (share) the library opens with the selected boards. */
     public final Provider<app.export3.ExportBoardFragmentFactory> exportContractProvider;
+    public final Provider<app.captures.CapturesFragmentFactory> capturesFragmentFactoryProvider;
+    public final Provider<app.capture.detail.CaptureDetailsFragmentFactory> captureDetailsFragmentFactoryProvider;
     /** The OCR engine (J12): packs notes into sheets, sends them to the cloud OCR endpoint, stores the text. */
     public final Provider<app.notes.OcrService> ocrServiceProvider;
     /** The client of the cloud OCR endpoint (its address is the setting OcrClient.BASE_URL_PROPERTY). */
@@ -392,6 +395,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.widgetSettingsMoshiProvider = DoubleCheck.provider(new SwitchingProvider<Moshi>(this, 186));
         this.widgetSettingsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository>(this, 187));
         this.noteWidgetUpdaterProvider = DoubleCheck.provider(new SwitchingProvider<app.notewidget.NoteWidgetUpdater>(this, 188));
+        this.noteWidgetDependenciesProvider = DoubleCheck.provider(new SwitchingProvider<app.notewidget.NoteWidgetDependencies>(this, 360));
         this.conflictResolutionFragmentFactoryProvider = new SwitchingProvider<cloudsync.conflict.ConflictResolutionFragmentFactory>(this, 262);
         this.appIntentsProvider = DoubleCheck.provider(new SwitchingProvider<app.di.AppIntents>(this, 141));
         this.appShortcutsProvider = DoubleCheck.provider(new SwitchingProvider<app.shortcuts.AppShortcuts>(this, 142));
@@ -399,6 +403,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
         this.mainSettingsContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 213);
         this.exportContractProvider = new SwitchingProvider<app.export3.ExportBoardFragmentFactory>(this, 310);
+        this.capturesFragmentFactoryProvider = new SwitchingProvider<app.captures.CapturesFragmentFactory>(this, 295);
+        this.captureDetailsFragmentFactoryProvider = new SwitchingProvider<app.capture.detail.CaptureDetailsFragmentFactory>(this, 296);
         this.ocrServiceProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.OcrService>(this, 174));
         this.ocrClientProvider = DoubleCheck.provider(new SwitchingProvider<app.renderer.OcrClient>(this, 175));
         this.spriteSheetBuilderProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.SpriteSheetBuilder>(this, 176));
@@ -735,10 +741,16 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 188:
                     return (T) new app.notewidget.NoteWidgetUpdater(sc.applicationContext(), sc.applicationScopeProvider.get(), sc.widgetSettingsRepositoryProvider.get(),
                             sc.syncControllerProvider.get(), sc.imageRepositoryProvider.get(), sc.appIntentsProvider.get());
+                case 360:
+                    return (T) new app.notewidget.NoteWidgetDependencies(sc.applicationScopeProvider.get(), sc.noteWidgetUpdaterProvider.get(), sc.widgetSettingsRepositoryProvider.get());
                 case 262:
                     return (T) new cloudsync.conflict.ConflictResolutionFragmentFactory(sc.applicationScopeProvider.get());
                 case 310:
                     return (T) new app.export3.ExportBoardFragmentFactory();
+                case 295:
+                    return (T) new app.captures.CapturesFragmentFactory();
+                case 296:
+                    return (T) new app.capture.detail.CaptureDetailsFragmentFactory();
                 case 213:
                     return (T) app.util.FragmentFactoriesKt.fragmentFactory(com.quaranix.postit.feature.settings.main.MainSettingsFragment.class);
                 case 173:
