@@ -114,6 +114,14 @@ class ComponentProvider<T>(
                 component.ocrServiceProvider.get()
             ) as T
 
+            // The export screen's (ComponentProviderRest names the same bindings).
+            8 -> app.export3.ExportViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.settingsRepositoryProvider.get(),
+                component.syncControllerProvider.get(),
+                component.ocrServiceProvider.get()
+            ) as T
+
             // The captures list's view model (CapturesFragment), over the database.
             4 -> app.captures.BoardViewModel(
                 app.notes.NoteRepository(component.databaseProvider.get()),
