@@ -17,6 +17,7 @@ import com.quaranix.postit.feature.miro.api.DeleteMiroTokenWorker;
 import com.quaranix.postit.feature.miro.api.MiroApi;
 import com.quaranix.postit.feature.trello.api.DeleteTrelloTokenWorker;
 import com.quaranix.postit.feature.trello.api.TrelloApi;
+import com.quaranix.postit.persistence.work.CreatePlacemarkWorker;
 import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
 import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
@@ -85,6 +86,13 @@ public final class AppWorkerFactory extends WorkerFactory {
             case 5: {
                 TrelloApi api = (TrelloApi)key.owner.singletonComponent.trelloApiProvider.get();
                 worker = new DeleteTrelloTokenWorker(context, parameters, api);
+                break;
+            }
+            case 2: {
+                AppComponent component = key.owner.singletonComponent;
+                Database database = (Database)component.databaseProvider.get();
+                SyncController syncController = (SyncController)component.syncControllerProvider.get();
+                worker = new CreatePlacemarkWorker(context, parameters, database, syncController);
                 break;
             }
             case 6: {

@@ -105,6 +105,14 @@ public final class ActivityInjector implements OnContextAvailableListener {
             }
             break;
          }
+         case 8: {
+            com.quaranix.postit.feature.capturepreview.CapturePreviewActivity previewActivity = (com.quaranix.postit.feature.capturepreview.CapturePreviewActivity)manager;
+            if (!previewActivity.injected) {
+               previewActivity.injected = true;
+               ((ActivityComponent)previewActivity.generatedComponent()).getClass();
+            }
+            break;
+         }
          // The other kinds wait on their activities (ActivityInjectorRest.java).
       }
 

@@ -5,10 +5,8 @@ import android.view.LayoutInflater;
 import androidx.activity.ComponentActivity;
 
 import app.analytics.SharingAnalytics;
-import capturepreview.CapturePreviewComponent;
 import com.quaranix.postit.MainActivity;
 import com.quaranix.postit.feature.capture.CaptureActivity;
-import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
 import com.quaranix.postit.feature.identity.IdentityAuthActivity;
 import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
 import com.quaranix.postit.feature.surveys.SurveyActivity;
@@ -90,14 +88,6 @@ final class ActivityInjectorRest {
                favoritesActivity.widgetRefresher = appComponent.getWidgetRefresher();
                favoritesActivity.widgetSettingsRepository = (WidgetSettingsRepository)appComponent.widgetSettingsRepositoryProvider.get();
                favoritesActivity.boardRepository = (SyncController)appComponent.syncControllerProvider.get();
-            }
-            break;
-         }
-         case 8: {
-            CapturePreviewActivity previewActivity = (CapturePreviewActivity)manager;
-            if (!previewActivity.injected) {
-               previewActivity.injected = true;
-               ((CapturePreviewComponent)previewActivity.generatedComponent()).getClass();
             }
             break;
          }

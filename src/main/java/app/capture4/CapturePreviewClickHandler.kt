@@ -1,10 +1,13 @@
 package app.capture4
 
+import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
 import app.content.ParcelableUuid2
-import app.library.NavigationRoute
-import app.navigation.RouteScope
+import app.fragment.FragmentFactory
 import app.scope.attachedScope
+import app.ui2.ImageTextConfig
+import com.quaranix.postit.R
 import com.quaranix.postit.feature.capturepreview.CapturePreviewFragment
 import java.util.UUID
 import kotlinx.coroutines.launch
@@ -59,6 +62,28 @@ class CapturePreviewClickHandler : Function1<Any?, Any?> {
             }
             Unit
         }
-        else -> NavigationRoute(p1 as RouteScope, fragment, 2)
+        // The failed-save dialog over the dialog factory [p1] (as NavigationRoute kind 2, which
+        // waits on the library): its title and message say whether a group or a board failed.
+        else -> {
+            @Suppress("UNCHECKED_CAST")
+            val delegate = p1 as FragmentFactory<Any?, Any?>
+            object : FragmentFactory<Any?, Any?> {
+                override fun createFragment(input: Any?): Fragment {
+                    val group = fragment.isGroupCreation()
+                    return delegate.createFragment(ImageTextConfig().apply {
+                        setStartTextRes(
+                            if (group) R.string.capturePreview_failedToCreateGroup_title
+                            else R.string.capturePreview_failedToCreateBoard_title
+                        )
+                        setEndTextRes(
+                            if (group) R.string.capturePreview_failedToCreateGroup_text
+                            else R.string.capturePreview_failedToCreateBoard_text
+                        )
+                    })
+                }
+
+                override fun parseResult(bundle: Bundle): Any? = delegate.parseResult(bundle)
+            }
+        }
     }
 }

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.activity.d_2;
 import androidx.fragment.app.FragmentActivity;
 
 import app.display.DisplayUtils;
@@ -38,7 +37,7 @@ public final class CapturePreviewDisplayListener implements DisplayManager.Displ
             if (view != null) {
                 final int rotation = view.getDisplay().getRotation();
                 // Recreate only on a 180 degree flip, which does not trigger a configuration change
-                if (rotation != capturePreviewFragment.rotation && DisplayUtils.normalizeRotation(rotation) % 180 == DisplayUtils.normalizeRotation(capturePreviewFragment.rotation) % 180) {
+                if (rotation != capturePreviewFragment.getRotation() && DisplayUtils.normalizeRotation(rotation) % 180 == DisplayUtils.normalizeRotation(capturePreviewFragment.getRotation()) % 180) {
                     final FragmentActivity activity = capturePreviewFragment.getActivity();
                     if (activity != null) {
                         // From API 28 the activity is recreated at once; older versions post the
@@ -46,7 +45,7 @@ public final class CapturePreviewDisplayListener implements DisplayManager.Displ
                         if (Build.VERSION.SDK_INT >= 28) {
                             activity.recreate();
                         } else {
-                            new Handler(activity.getMainLooper()).post(new d_2(27, activity));
+                            new Handler(activity.getMainLooper()).post(activity::recreate);
                         }
                     }
                 }

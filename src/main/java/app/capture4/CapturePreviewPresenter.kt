@@ -23,6 +23,12 @@ import app.content.LatLng
 import app.content.ErrorReporter
 import app.content.ParcelableUuid2
 import app.enhance.data.EnhancedNoteInfo
+import app.geo.Quadrilateral
+import app.notes.shape.ManualAssistController
+import app.shape.containsPoint
+import android.os.Parcelable
+import com.quaranix.postit.capture.CaptureImage.Companion.getHeight
+import com.quaranix.postit.capture.CaptureImage.Companion.getWidth
 import app.geo.FolderId
 import app.geo.ItemId
 import app.mvp.Presenter
@@ -51,7 +57,7 @@ class CapturePreviewPresenter(
     model: CapturePreviewModelImpl,
     val arguments: Decoration,
     val analytics: SharingAnalytics
-) : Presenter<CapturePreviewFragment, CapturePreviewModelImpl>(model) {
+) : Presenter<CapturePreviewFragment, CapturePreviewModelImpl>(model), ManualAssistController {
 
     // Analytics data collected for this capture.
     var captureState: CaptureAnalyticsData = when (arguments) {
@@ -71,8 +77,8 @@ class CapturePreviewPresenter(
     var locationRequested = false
     var lastLocation: LatLng? = null
 
-    // The manual assist edit waiting to be applied (EmptyState or SuggestedState).
-    var pendingManualAssist: ParcelableBase? = null
+    // The manual assist edit waiting to be applied (ExistingRef, SuggestedState or EmptyState).
+    var pendingManualAssist: Parcelable? = null
 
     var resultHolder: ResultWithDuration? = null
 
@@ -403,6 +409,83 @@ class CapturePreviewPresenter(
 
         val detectionResult = resultHolder?.noteDetectionResult ?: return
         view().showNotes(detectionResult.notes)
+    }
+
+    /**
+     * A tap on the capture at ([x], [y]), as fractions of its longer side: a detected note there has
+     * its corners edited; elsewhere a note is looked for around the point (a suggested note, or else
+     * a square at the point) and edited as a new one. Taps are ignored while one is being resolved.
+     */
+    override fun setOffset(x: Float, y: Float) {
+        val captureUuid = getCaptureUuid()
+        if (captureUuid == null || tapDetectionJob != null || !isStarted) return
+        val detectionResult = resultHolder?.noteDetectionResult ?: return
+        val tappedNote = detectionResult.notes.firstOrNull { it.corners.containsPoint(x, y) }
+        if (tappedNote != null) {
+            pendingManualAssist = ExistingRef(tappedNote.uuid)
+            view().enterEditMode(tappedNote.corners, true)
+            return
+        }
+        captureState = captureState.copy(manualAssistDetectCount = captureState.manualAssistDetectCount + 1)
+        tapDetectionJob = startedScope.launch {
+            view().showTouchIndicator(x, y)
+            try {
+                val image = model.loadCaptureImage(captureUuid) ?: return@launch
+                val suggestedNote = withContext(Dispatchers.Default) { detectionResult.findSuggestedNote(x, y, image) }
+                pendingManualAssist = suggestedNote?.let { SuggestedState(it) } ?: EmptyState
+                val corners = suggestedNote?.corners
+                    ?: detectionResult.createFallbackCorners(x, y, getWidth(image.nativePtr), getHeight(image.nativePtr))
+                view().enterEditMode(corners, false)
+            } finally {
+                view().hideCaptureImage()
+            }
+        }
+        // Registered after the assignment so that the field is cleared once the job ends.
+        tapDetectionJob?.invokeOnCompletion { tapDetectionJob = null }
+    }
+
+    /** Back while a tap is being resolved stops it; otherwise back is not taken. */
+    override fun isReady(): Boolean {
+        if (tapDetectionJob == null) return false
+        tapDetectionJob = null
+        view().hideCaptureImage()
+        return true
+    }
+
+    /** The edited corners are kept: the edited note moves to them, or the new note is added with them. */
+    override fun setCallback(quadrilateral: Quadrilateral) {
+        val action = pendingManualAssist ?: return
+        pendingManualAssist = null
+        val detectionResult = resultHolder?.noteDetectionResult ?: return
+        when (action) {
+            is ExistingRef -> detectionResult.modifyNote(action.uuid, quadrilateral, false)
+            is SuggestedState -> detectionResult.addSuggestedNoteWithCorners(action.suggestedNote, quadrilateral, false)
+            else -> detectionResult.addNoteFromCorners(quadrilateral, false)
+        }
+        captureState = if (action is ExistingRef) {
+            captureState.copy(manualAssistEditCount = captureState.manualAssistEditCount + 1)
+        } else {
+            captureState.copy(manualAssistAddCount = captureState.manualAssistAddCount + 1)
+        }
+        showNotes()
+        startEnhancing(detectionResult)
+    }
+
+    /** The edited note is deleted; only a detected note can be, and not while a tap is being resolved. */
+    override fun reset() {
+        val action = pendingManualAssist as? ExistingRef ?: return
+        if (tapDetectionJob != null) return
+        pendingManualAssist = null
+        val detectionResult = resultHolder?.noteDetectionResult ?: return
+        detectionResult.removeNote2(action.uuid, false)
+        view().exitEditMode()
+        showNotes()
+        startEnhancing(detectionResult)
+    }
+
+    /** The edit was left without keeping it. */
+    override fun finish() {
+        pendingManualAssist = null
     }
 
     /**

@@ -1,18 +1,26 @@
 package app.capture4;
 
+import android.graphics.Rect;
 import android.transition.Explode;
 import android.transition.Transition;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.m1_2;
+import app.navigation.Capture;
 
 /**
- * Explode transition whose epicenter stays fixed to the one set for the given activity.
+ * Explode transition whose epicenter stays fixed to the one set for the given activity: where the
+ * capture it shows was on screen before (its Capture arguments' visible rect).
  */
 public final class FixedEpicenterExplode extends Explode {
   public FixedEpicenterExplode(FragmentActivity arg3) {
     super();
-    super.setEpicenterCallback(new m1_2(2, arg3));
+    super.setEpicenterCallback(new Transition.EpicenterCallback() {
+      @Override
+      public Rect onGetEpicenter(Transition transition) {
+        Object arguments = arg3.getIntent().getParcelableExtra("arguments");
+        return arguments instanceof Capture ? ((Capture) arguments).getGlobalVisibleRect() : null;
+      }
+    });
   }
 
   // Keeps the callback set in the constructor

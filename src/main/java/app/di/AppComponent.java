@@ -619,6 +619,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .put(DeleteMiroTokenWorker.class.getName(), sc.workerKey(4))
                             .put(DeleteTrelloTokenWorker.class.getName(), sc.workerKey(5))
                             .put(GetCurrentLocationWorker.class.getName(), sc.workerKey(6))
+                            .put(com.quaranix.postit.persistence.work.CreatePlacemarkWorker.class.getName(), sc.workerKey(2))
                             .put(ReverseGeocoderWorker.class.getName(), sc.workerKey(8))
                             .build();
                 case 41:

@@ -4,11 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import app.ui2.FragmentContainerActivity
-import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class CapturePreviewActivity : FragmentContainerActivity(CapturePreviewFragment::class.java) {
+class CapturePreviewActivity : Hilt_CapturePreviewActivity(CapturePreviewFragment::class.java) {
 
     companion object {
         /** The preview's result as CapturePreviewContract reads it ("result"); a later one replaces it. */

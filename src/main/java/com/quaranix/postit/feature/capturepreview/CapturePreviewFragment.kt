@@ -21,10 +21,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.transition.Fade
 import androidx.transition.Slide
 import androidx.transition.TransitionSet
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.di.AppIntents
-import canvas.CanvasCallback
-import canvasstate.CanvasConfig
 import whatsnew.ClickHandler as LifecycleAwareClickListener
 import com.melsanor.apputils.appcompat.mvp.LifecyclePresenterObserver
 import com.google.android.gms.internal.measurement.h4_2
@@ -32,9 +31,7 @@ import com.quaranix.postit.R
 import com.quaranix.postit.capture.NoteDetectionResult
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import app.ui2.ImageTextConfig as DialogConfig
-import common.FragmentHelpers
 import common.InitialMargins
-import common.SystemBarColors
 import androidx.core.view.ViewCompat
 import androidx.core.content.ContextCompat
 import app.content.ParcelableUuid2 as CreatedGroup
@@ -49,22 +46,21 @@ import app.navigation.Opened
 import app.imaging.DetectedNote
 import app.sync.ImageRepository
 import kotlinx.coroutines.launch
-import coroutines.CoroutineLauncher
 import com.quaranix.postit.feature.capturepreview.databinding.FragmentCapturepreviewBinding
 import app.ui2.DialogEvent
 import app.util2.showDialogDefault
 import dialogresult.dialogContractListener
 import fragmentext.asDialog
 import androidx.core.graphics.Insets as EdgeInsets
-import host.DialogHost
 import insets.InsetsPaddingHandler
 import java.util.Optional
 import javax.inject.Inject
-import jobs.ScopedJob
 import kotlin.math.max
 import kotlin.math.roundToInt
 import app.geo.ItemId as BoardUuid
-import model.Corners
+import app.geo.Quadrilateral
+import androidx.activity.addCallback
+import app.fragment.LazyDelegate
 import app.geo.FolderId as ParentId
 import app.navigation.BoardCreated2
 import app.navigation.BoardTarget
@@ -74,7 +70,6 @@ import app.navigation.CaptureTransitionData
 import app.navigation.Dismissed
 import app.navigation.GroupCreated
 import app.navigation.Import
-import navigation.RetakeRequested
 import app.navigation.ShowBoard
 import ocr.screens.OcrOnboardingScreen as OcrOnboardingContract
 import preview.AppBarInsetsHandler
@@ -84,6 +79,7 @@ import app.capture4.CapturePreviewCallback
 import app.capture4.CapturePreviewClickHandler
 import app.capture4.CapturePreviewDisplayListener
 import app.capture4.CapturePreviewPresenter
+import app.notes.shape.ManualAssistController
 import app.capture4.FixedEpicenterExplode
 import app.capture4.FocusChangeHandler
 import preview.InsetsListener
@@ -91,15 +87,11 @@ import app.capture4.LayoutWatcher
 import app.capture4.CapturePreviewTipSuspend
 import app.capture4.TouchHandler
 import progress.progressDialog
-import tasks.ActivityTask
 import app.animation2.InitialPadding
 import app.animation2.applyWindowInsets
 import app.animation2.hideSoftInputMethod
 
-class CapturePreviewFragment :
-    Hilt_CapturePreviewFragment(),
-    SystemBarColors,
-    DialogHost {
+class CapturePreviewFragment : Hilt_CapturePreviewFragment() {
 
     @Inject
     internal lateinit var ocrOnboardingContract: Optional<@JvmSuppressWildcards OcrOnboardingContract>
@@ -133,12 +125,12 @@ class CapturePreviewFragment :
 
     var windowInsets: EdgeInsets = EdgeInsets.NONE
 
-    val locationPermissionLauncher =
+    val locationPermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             CapturePreviewCallback(this, 0)(granted)
         }
 
-    val storagePermissionLauncher =
+    val storagePermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             CapturePreviewCallback(this, 1)(granted)
         }
@@ -177,10 +169,9 @@ class CapturePreviewFragment :
         ) { CapturePreviewCallback(this, 5)(DialogEvent.Canceled) }
 
     val captureFailedDialog =
-        asDialog(
-            dialogContractListener("dialog:captureCreationFailed"),
-            CapturePreviewClickHandler(this),
-        )
+        LazyDelegate(dialogContractListener("dialog:captureCreationFailed")) {
+            CapturePreviewClickHandler(this)(it) as app.fragment.FragmentFactory<*, *>
+        }
 
     val displayListener = CapturePreviewDisplayListener(this)
 
@@ -208,17 +199,20 @@ class CapturePreviewFragment :
         binding.noNotesFound.visibility = if (hasNoNotesFound) View.VISIBLE else View.GONE
     }
 
-    override fun getCancelCornerEditButton(): ImageButton =
-        binding.actionCancelCornerEdit
+    override val exitButton: ImageButton
+        get() = binding.actionCancelCornerEdit
 
-    override fun getCanvasView(): CanvasView =
-        binding.canvasView
+    override val canvasView: CanvasView
+        get() = binding.canvasView
 
-    override fun getDeleteButton(): ImageButton =
-        binding.actionDeleteCorner
+    override val confirmButton: ImageButton
+        get() = binding.actionDeleteCorner
 
-    override fun getSaveCornerEditButton(): ImageButton =
-        binding.actionSaveCornerEdit
+    override val rotateButton: ImageButton
+        get() = binding.actionSaveCornerEdit
+
+    override val editPresenter: ManualAssistController
+        get() = presenter
 
     /**
      * In landscape the bottom and edit bars slide toward the side they are laid out on, START for
@@ -282,14 +276,9 @@ class CapturePreviewFragment :
         }
     }
 
-    override fun onRetakeRequested() {
-        CapturePreviewActivity.deliverResult(this, RetakeRequested)
-        FragmentHelpers.close(this)
-    }
-
-    override fun enterEditMode() {
-        getCaptureImageView().overlayView.visibility = View.INVISIBLE
-        getDeleteButton().visibility = if (canDeleteCorner) View.VISIBLE else View.GONE
+    override fun updateDeleteVisibility() {
+        getCaptureImageView().canvas.visibility = View.INVISIBLE
+        confirmButton.visibility = if (canDeleteNote) View.VISIBLE else View.GONE
 
         binding.appBar.visibility = View.INVISIBLE
         binding.bottomBar.visibility = View.INVISIBLE
@@ -342,7 +331,7 @@ class CapturePreviewFragment :
      */
     fun showNotes(notes: List<DetectedNote>) {
         val imageView = getCaptureImageView()
-        imageView.setNotes(imageView.computeNoteBounds(notes).values)
+        imageView.setNotes(notes)
         hasNoNotesFound = notes.isEmpty()
         binding.noNotesFound.visibility = if (hasNoNotesFound) View.VISIBLE else View.GONE
         setViewEnabledAnimated(binding.actionCreate, true)
@@ -497,11 +486,14 @@ class CapturePreviewFragment :
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
 
-    override fun getNavigationBarColor(): Int = 0
+    override val navigationBarColor: Int
+        get() = 0
 
-    override fun getNavigationBarDividerColor(): Int = 0
+    override val navigationBarDividerColor: Int
+        get() = 0
 
-    override fun getStatusBarColor(): Int = 0
+    override val statusBarColor: Int
+        get() = 0
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -544,7 +536,6 @@ class CapturePreviewFragment :
             // The enter transition stays postponed until onImageLoaded starts it, so the shared
             // element animates onto a drawn image instead of an empty view.
             activity.supportPostponeEnterTransition()
-            CoroutineLauncher.launch(createdScope, null, null, ActivityTask(18, activity, null), 3)
 
             val window = checkNotNull(activity.window)
             window.enterTransition = FixedEpicenterExplode(activity)
@@ -666,7 +657,7 @@ class CapturePreviewFragment :
         getCaptureImageView().setOnTouchListener(TouchHandler(0, this))
 
         if (binding.appBar.isLiftOnScroll) {
-            getCanvasView().setOnScrollChangeListener(AppBarScrollListener(this))
+            canvasView.setOnScrollChangeListener(AppBarScrollListener(this))
         }
 
         // Listen for future attaches and handle the current one right away
@@ -679,11 +670,6 @@ class CapturePreviewFragment :
         ViewCompat.setOnApplyWindowInsetsListener(view, InsetsListener(0, this))
 
         getCaptureImageView().transitionName = (captureSource as? Capture)?.transitionName
-
-        getCanvasView().setGestureFlags(257)
-        getCanvasView().transformListener = CanvasCallback(4, this)
-        val config = getCanvasView().config
-        getCanvasView().updateConfig(CanvasConfig.copyWith(config, CanvasCallback(5, config), null, 2))
 
         // In landscape the app bar padding is set by updateInsetPadding instead of this insets
         // handler.
@@ -700,31 +686,19 @@ class CapturePreviewFragment :
             displayListener,
             Handler(Looper.getMainLooper()),
         )
-
-        // OCR onboarding runs only when the contract is present.
-        val ocrOnboarding = ocrOnboardingContract.orElse(null)
-        if (ocrOnboarding != null) {
-            CoroutineLauncher.launch(
-                ocrOnboarding.scope,
-                null,
-                null,
-                ScopedJob(ocrOnboarding, requireContext(), null, 23),
-                3,
-            )
-        }
     }
 
-    override fun onExitRequested() {
-        // The callback runs before the default exit handling.
-        FragmentHelpers.invokeCallback(this, CapturePreviewCallback(this, 6), 3)
-        super.onExitRequested()
+    /** Back first pops a child screen or leaves through the capture click; the edit's own back callbacks come after, so they go first while enabled. */
+    override fun setupStates() {
+        requireActivity().onBackPressedDispatcher.addCallback(this) { CapturePreviewCallback(this@CapturePreviewFragment, 6)(this) }
+        super.setupStates()
     }
 
-    override fun onCornersChanged(
-        corners: Corners,
-        animate: Boolean,
+    override fun enterEditMode(
+        corners: Quadrilateral,
+        hasContent: Boolean,
     ) {
-        super.onCornersChanged(corners, animate)
+        super.enterEditMode(corners, hasContent)
 
         // Editing corners takes focus and the keyboard away from the board name.
         binding.boardName.clearFocus()
@@ -744,7 +718,7 @@ class CapturePreviewFragment :
             // The view may already be gone by the time this runs
             if (fragment.view == null) return
 
-            val canvasView = fragment.getCanvasView()
+            val canvasView = fragment.canvasView
 
             when (fragment.resources.configuration.orientation) {
                 // In portrait the top padding is how far the app bar overlaps the canvas and the

@@ -6,15 +6,15 @@ import android.content.Intent
 import android.os.Parcelable
 import androidx.activity.result.contract.ActivityResultContract
 import app.navigation.Import
+import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity
 
 /**
  * The capture preview screen's launch contract (note detection on an imported image before it lands
- * on a board). The preview activity is not in the build yet, so the intent names it by class name;
- * its result (the new capture) comes back under "result".
+ * on a board); its result (the new capture) comes back under "result".
  */
 class CapturePreviewContract : ActivityResultContract<Import, Any?>() {
     override fun createIntent(context: Context, input: Import): Intent =
-        Intent().setClassName(context, "com.quaranix.postit.feature.capturepreview.CapturePreviewActivity").putExtra("arguments", input)
+        Intent(context, CapturePreviewActivity::class.java).putExtra("arguments", input)
 
     @Suppress("DEPRECATION")
     override fun parseResult(resultCode: Int, intent: Intent?): Any? =
