@@ -4,6 +4,23 @@ import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import app.geo.ItemId
+import com.quaranix.postit.R
+import java.util.UUID
+import app.shape.containsPoint
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.workDataOf
+import com.quaranix.postit.persistence.work.CreatePlacemarkWorker
+import java.util.concurrent.Executor
+import kotlinx.coroutines.runBlocking
+import whatsnew.ClickHandler
 import app.di.AppComponent
 import app.navigation.BoardCreated2
 import app.navigation.Import
@@ -13,6 +30,7 @@ import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -36,39 +54,116 @@ class CapturePreviewActivityTest {
     @After
     fun tearDown() { controller?.destroy() }
 
-    /** A photo of a white board with a yellow and a magenta note on it. */
-    private fun boardPhoto(): Uri {
+    /** A photo of a white board with a yellow and a magenta note on it (or, [empty], none). */
+    private fun boardPhoto(empty: Boolean = false): Uri {
         val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
         photo.eraseColor(Color.WHITE)
-        for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
-        for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.MAGENTA)
+        if (!empty) {
+            for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
+            for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.MAGENTA)
+        }
         val file = folder.newFile("board.png")
         file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
     }
 
     /** The preview of an imported image, opened with the intent the library's and board's import build, once its notes are found. */
-    private fun preview(image: Uri): CapturePreviewFragment {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        val intent = CapturePreviewContract().createIntent(app, Import(image))
-        val activity = Robolectric.buildActivity(CapturePreviewActivity::class.java, intent).also { controller = it }.setup().get()
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CapturePreviewFragment>().single()
+    private fun preview(image: Uri, board: ItemId? = null): CapturePreviewFragment {
+        val fragment = open(image, board)
         idleUntil { fragment.presenter.resultHolder != null && fragment.binding.actionCreate.isEnabled }
         return fragment
     }
+
+    private fun open(image: Uri, board: ItemId?): CapturePreviewFragment {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val intent = CapturePreviewContract().createIntent(app, Import(image, board))
+        val activity = Robolectric.buildActivity(CapturePreviewActivity::class.java, intent).also { controller = it }.setup().get()
+        return activity.supportFragmentManager.fragments.filterIsInstance<CapturePreviewFragment>().single()
+    }
+
+    private fun CapturePreviewFragment.notes() = presenter.resultHolder!!.noteDetectionResult.notes
 
     /** J8: an imported photo's notes are found; saving puts them on a new board, which opens. */
     @Test
     fun savingAnImportPutsItsNotesOnANewBoard() {
         val fragment = preview(boardPhoto())
         val activity = fragment.requireActivity()
-        fragment.binding.actionCreate.performClick()
-        idleUntil { activity.isFinishing }
-
-        val result = shadowOf(activity).resultIntent.getParcelableExtra<BoardCreated2>("result")!!
+        val result = save(fragment)
         assertEquals(2, result.noteCount)
         val database = component.databaseProvider.get()
         assertEquals(2, database.noteDao.selectNotesForBoard(result.boardUuid).executeAsList().size)
         assertEquals("com.quaranix.postit.MainActivity", shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    private fun save(fragment: CapturePreviewFragment): BoardCreated2 {
+        val activity = fragment.requireActivity()
+        idleUntil { ClickHandler.firstClick }
+        fragment.binding.actionCreate.performClick()
+        idleUntil { activity.isFinishing }
+        return shadowOf(activity).resultIntent.getParcelableExtra<BoardCreated2>("result")!!
+    }
+
+    /** The saved capture's placemark worker (as the save enqueues it with a known location) stores where it was taken. */
+    @Test
+    fun placemarkWorkerStoresTheSavedCapturesLocation() = runBlocking {
+        val capture = save(preview(boardPhoto())).captureUuid
+        val input = workDataOf("captureUuid" to capture.toString(), "latitude" to 44.9, "longitude" to -93.1)
+        val direct = Executor { it.run() }
+        val parameters = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
+            direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
+        val worker = component.workerFactoryProvider.get().createWorker(app, CreatePlacemarkWorker::class.java.name, parameters)!!
+        assertEquals(ListenableWorker.Result.success(), (worker as CreatePlacemarkWorker).doWork())
+        val row = component.databaseProvider.get().captureQueries.selectCapturesForSearch().executeAsList().single { it.captureUuid == capture }
+        assertEquals(44.9 to -93.1, row.latitude to row.longitude)
+    }
+
+    /** A photo without notes says so, and can still be saved. */
+    @Test
+    fun aPhotoWithoutNotesSaysNoneWereFound() {
+        val fragment = preview(boardPhoto(empty = true))
+        assertEquals(0, fragment.notes().size)
+        assertEquals(View.VISIBLE, fragment.binding.noNotesFound.visibility)
+    }
+
+    /** A save that fails (here: to a board that is gone) keeps the preview open, with its error dialog, to try again. */
+    @Test
+    fun aFailedSaveShowsTheErrorDialog() {
+        val fragment = preview(boardPhoto(), ItemId(UUID.randomUUID()))
+        fragment.binding.actionCreate.performClick()
+        idleUntil { fragment.childFragmentManager.findFragmentByTag("dialog:captureCreationFailed") != null }
+        assertTrue(fragment.binding.actionRetake.isEnabled)
+        assertEquals(false, fragment.requireActivity().isFinishing)
+        val dialog = fragment.childFragmentManager.findFragmentByTag("dialog:captureCreationFailed") as DialogFragment
+        idleUntil { dialog.dialog?.isShowing == true }
+        val text = dialog.dialog!!.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        assertEquals(app.getString(R.string.capturePreview_failedToCreateGroup_text), text)
+    }
+
+    /**
+     * Manual assist: a tap on a found note edits it and its delete button removes it; a tap where none
+     * was found edits a new one there, which is kept; the save takes the notes as edited.
+     */
+    @Test
+    fun manualAssistDeletesAndAddsNotes() {
+        val fragment = preview(boardPhoto())
+        val yellow = fragment.notes().first { it.corners.containsPoint(0.2f, 0.25f) }
+        fragment.editPresenter.setOffset(0.2f, 0.25f)
+        assertTrue(fragment.getEditCornersView().handlesVisible)
+        assertEquals(View.VISIBLE, fragment.confirmButton.visibility)
+        fragment.confirmButton.performClick()
+        idleUntil { !fragment.getEditCornersView().handlesVisible }
+        assertEquals(listOf(false), fragment.notes().map { it.uuid == yellow.uuid }.distinct())
+        assertEquals(1, fragment.notes().size)
+
+        fragment.editPresenter.setOffset(0.5f, 0.6f)
+        idleUntil { fragment.getEditCornersView().handlesVisible && ClickHandler.firstClick }
+        assertEquals(View.GONE, fragment.confirmButton.visibility)
+        fragment.rotateButton.performClick()
+        idleUntil { fragment.notes().size == 2 }
+        assertTrue(fragment.notes().any { it.corners.containsPoint(0.5f, 0.6f) })
+
+        val result = save(fragment)
+        assertEquals(2, component.databaseProvider.get().noteDao.selectNotesForBoard(result.boardUuid).executeAsList().size)
     }
 }
