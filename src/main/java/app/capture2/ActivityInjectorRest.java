@@ -6,14 +6,11 @@ import androidx.activity.ComponentActivity;
 
 import app.analytics.SharingAnalytics;
 import com.quaranix.postit.MainActivity;
-import com.quaranix.postit.feature.capture.CaptureActivity;
 import com.quaranix.postit.feature.identity.IdentityAuthActivity;
 import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
 import com.quaranix.postit.feature.surveys.SurveyActivity;
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository;
 import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetConfigActivity;
-import com.quaranix.postit.feature.widget.note.NoteWidgetConfigActivity;
-import com.quaranix.postit.feature.widget.note.picker.NoteWidgetPickerActivity;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
 import compat.ActivityDelegate;
 import compat.BaseComponentActivity;
@@ -28,10 +25,6 @@ import identity.IdentityComponent;
 import inject.LazyProviders;
 import lucid.LucidComponent;
 import miro.MiroAuthComponent;
-import app.ui2.AppNavigator;
-import notepicker.NoteWidgetPickerComponent;
-import notewidget.NoteWidgetComponent;
-import app.notewidget.NoteWidgetDependencies;
 import ocr.OcrComponent;
 import app.sync.SyncController;
 import app.sync.WelcomeBoardInitializer;
@@ -41,21 +34,13 @@ import app.whatsnew.WhatsNewScreen;
 import java.util.Optional;
 
 /**
- * The cases of {@link ActivityInjector} whose activities are not in the build yet (capture, surveys,
+ * The cases of {@link ActivityInjector} whose activities are not in the build yet (surveys,
  * Lucid/Miro/Trello/identity auth, widgets, capture preview, OCR) and the AppCompat delegate case;
  * move each back into ActivityInjector as its activity lands.
  */
 final class ActivityInjectorRest {
    static void onAvailable(int kind, BaseComponentActivity manager) {
       switch(kind) {
-         case 0: {
-            CaptureActivity captureActivity = (CaptureActivity)manager;
-            if (!captureActivity.injected) {
-               captureActivity.injected = true;
-               ((ImageCopier)captureActivity.generatedComponent()).getClass();
-            }
-            break;
-         }
          case 1:
             ((SurveyActivity)manager).inject();
             break;
@@ -88,22 +73,6 @@ final class ActivityInjectorRest {
                favoritesActivity.widgetRefresher = appComponent.getWidgetRefresher();
                favoritesActivity.widgetSettingsRepository = (WidgetSettingsRepository)appComponent.widgetSettingsRepositoryProvider.get();
                favoritesActivity.boardRepository = (SyncController)appComponent.syncControllerProvider.get();
-            }
-            break;
-         }
-         case 9: {
-            NoteWidgetConfigActivity noteWidgetActivity = (NoteWidgetConfigActivity)manager;
-            if (!noteWidgetActivity.injected) {
-               noteWidgetActivity.injected = true;
-               noteWidgetActivity.notePickerHandler = (NoteWidgetDependencies)((ActivityComponent)(NoteWidgetComponent)noteWidgetActivity.generatedComponent()).singletonComponent.noteWidgetDependenciesProvider.get();
-            }
-            break;
-         }
-         case 10: {
-            NoteWidgetPickerActivity pickerActivity = (NoteWidgetPickerActivity)manager;
-            if (!pickerActivity.injected) {
-               pickerActivity.injected = true;
-               pickerActivity.appNavigator = (AppNavigator)((ActivityComponent)(NoteWidgetPickerComponent)pickerActivity.generatedComponent()).appNavigatorProvider.get();
             }
             break;
          }

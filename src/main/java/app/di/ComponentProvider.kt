@@ -98,6 +98,9 @@ class ComponentProvider<T>(
                 component.boardSynchronizerRepositoryProvider.get()
             ) as T
 
+            // The camera screen's view model (CaptureFragment).
+            3 -> app.capture2.CaptureViewModel(component.analyticsProvider.get() as SharingAnalytics) as T
+
             // Note details' view model (ComponentProviderRest's constructor names the same bindings:
             // the note repository is the sync controller, the image repository the image processor).
             13 -> com.quaranix.postit.feature.notedetails.NoteDetailsViewModel(
@@ -109,6 +112,18 @@ class ComponentProvider<T>(
                 component.settingsRepositoryProvider.get(),
                 component.uuidFileResolverProvider.get(),
                 component.ocrServiceProvider.get()
+            ) as T
+
+            // The captures list's view model (CapturesFragment), over the database.
+            4 -> app.captures.BoardViewModel(
+                app.notes.NoteRepository(component.databaseProvider.get()),
+                (scope as ViewModelComponent).savedStateHandle
+            ) as T
+
+            // The note widget's favourites picker (NoteWidgetFavoritesPickerFragment).
+            15 -> com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.syncControllerProvider.get() as app.sync.NoteRepository
             ) as T
 
             16 -> ProductListingViewModel(
