@@ -24,6 +24,15 @@ import whatsnew.ClickHandler
 import app.di.AppComponent
 import app.navigation.BoardCreated2
 import app.navigation.Import
+import android.graphics.Rect
+import app.analytics.CaptureAnalyticsData
+import app.analytics.CaptureMode
+import app.navigation.BoardTarget
+import app.navigation.Capture
+import app.navigation.Decoration
+import app.navigation.GroupCreated
+import app.sync.NoteRepository
+import java.io.File
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
 import com.quaranix.postit.idleUntil
@@ -68,15 +77,17 @@ class CapturePreviewActivityTest {
     }
 
     /** The preview of an imported image, opened with the intent the library's and board's import build, once its notes are found. */
-    private fun preview(image: Uri, board: ItemId? = null): CapturePreviewFragment {
-        val fragment = open(image, board)
+    private fun preview(image: Uri, board: ItemId? = null): CapturePreviewFragment = preview(Import(image, board))
+
+    private fun preview(source: Decoration): CapturePreviewFragment {
+        val fragment = open(source)
         idleUntil { fragment.presenter.resultHolder != null && fragment.binding.actionCreate.isEnabled }
         return fragment
     }
 
-    private fun open(image: Uri, board: ItemId?): CapturePreviewFragment {
+    private fun open(source: Decoration): CapturePreviewFragment {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        val intent = CapturePreviewContract().createIntent(app, Import(image, board))
+        val intent = CapturePreviewContract().createIntent(app, source)
         val activity = Robolectric.buildActivity(CapturePreviewActivity::class.java, intent).also { controller = it }.setup().get()
         return activity.supportFragmentManager.fragments.filterIsInstance<CapturePreviewFragment>().single()
     }
@@ -116,6 +127,20 @@ class CapturePreviewActivityTest {
         assertEquals(ListenableWorker.Result.success(), (worker as CreatePlacemarkWorker).doWork())
         val row = component.databaseProvider.get().captureQueries.selectCapturesForSearch().executeAsList().single { it.captureUuid == capture }
         assertEquals(44.9 to -93.1, row.latitude to row.longitude)
+    }
+
+    /** J8 after a camera shot for a board: its notes join that board as a new group. */
+    @Test
+    fun aCameraShotsNotesJoinTheBoardItWasTakenFor() = runBlocking {
+        val board = (component.syncControllerProvider.get() as NoteRepository).createBoard()
+        val photo = boardPhoto()
+        val capture = component.imageRepositoryProvider.get().createCapture { file -> File(photo.path!!).copyTo(file, true) }
+        val fragment = preview(Capture(capture, CaptureAnalyticsData(CaptureMode.CAMERA), "captureImage", Rect(0, 0, 40, 30), board, BoardTarget.Board))
+        val activity = fragment.requireActivity()
+        fragment.binding.actionCreate.performClick()
+        idleUntil { activity.isFinishing }
+        assertEquals(2, shadowOf(activity).resultIntent.getParcelableExtra<GroupCreated>("result")!!.noteCount)
+        assertEquals(2, component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().size)
     }
 
     /** A photo without notes says so, and can still be saved. */
