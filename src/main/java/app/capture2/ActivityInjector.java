@@ -104,6 +104,14 @@ public final class ActivityInjector implements OnContextAvailableListener {
             }
             break;
          }
+         case 8: {
+            com.quaranix.postit.feature.capturepreview.CapturePreviewActivity previewActivity = (com.quaranix.postit.feature.capturepreview.CapturePreviewActivity)manager;
+            if (!previewActivity.injected) {
+               previewActivity.injected = true;
+               ((ActivityComponent)previewActivity.generatedComponent()).getClass();
+            }
+            break;
+         }
          case 0: {
             CaptureActivity captureActivity = (CaptureActivity)this.manager;
             if (!captureActivity.getInjected()) {
