@@ -1,9 +1,10 @@
 package editpassword
 
 import com.quaranix.postit.feature.settings.userprofile.editpassword.EditPasswordFragment
-import fragments.setContractResult
-import ui.UiEvent
-import ui.navigateBack
+import androidx.core.os.bundleOf
+import app.ui.util.BooleanStrings.Companion.getRequestKey
+import app.util.NAV_RESULT_KEY
+import navigation.navigateBack
 
 /**
  * Handles an event of [fragment]: action 0 clears a shown submit error, any other action
@@ -12,8 +13,8 @@ import ui.navigateBack
 class EditPasswordHandler(
     val fragment: EditPasswordFragment,
     val action: Int
-) : (UiEvent) -> Unit {
-    override fun invoke(event: UiEvent) {
+) : (Any?) -> Unit {
+    override fun invoke(event: Any?) {
         // Action 0 runs on every event and only acts after a failed submit.
         when (action) {
             0 -> {
@@ -29,7 +30,7 @@ class EditPasswordHandler(
             else -> {
                 // The result is set before leaving, so it is delivered while the fragment still
                 // exists.
-                fragment.setContractResult(FallbackEnum.COMPLETE)
+                fragment.getRequestKey()?.let { fragment.parentFragmentManager.setFragmentResult(it, bundleOf(NAV_RESULT_KEY to FallbackEnum.COMPLETE)) }
                 fragment.navigateBack()
             }
         }

@@ -2,7 +2,7 @@ package editpassword
 
 import com.quaranix.postit.feature.settings.userprofile.editpassword.EditPasswordFragment
 import app.fragment.FragmentFactory
-import fragments.fragmentFactory
+import app.util.fragmentFactory
 
 /**
  * Creates the screen's fragment; it takes no input and reports a FallbackEnum.

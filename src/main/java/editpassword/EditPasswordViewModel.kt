@@ -1,7 +1,7 @@
 package editpassword
 
 import androidx.lifecycle.ViewModel
-import app.analytics.SharingAnalytics
+import app.analytics.AnalyticsTracker
 import app.net.auth.ApiClient
 import app.network2.NetworkProvider
 import com.quaranix.postit.persistence.accounts.AccountsRepository
@@ -13,7 +13,7 @@ import java.util.regex.Pattern
 class EditPasswordViewModel(
     val updateUseCase: ApiClient,
     val accountRepository: AccountsRepository,
-    val analytics: SharingAnalytics,
+    val analytics: AnalyticsTracker,
     networking: NetworkProvider
 ) : ViewModel() {
     /**

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.quaranix.postit.feature.settings.userprofile.editpassword.EditPasswordFragment;
 
-import app.util2.x_2;
 
 /**
  * Shared by the three password fields: kind 0 is current, 1 is new, any other value is confirm.
@@ -26,28 +25,25 @@ public final class PasswordFocusListener implements View.OnFocusChangeListener {
         switch (kind) {
             case 0:
                 {
-                    x_2[] delegatedProperties = EditPasswordFragment.delegatedProperties;
                     // Commits the text to the view model only when the field loses focus, not when
                     // it gains it.
                     if (!hasFocus) {
-                        fragment.getViewModel().setCurrentPassword(String.valueOf(fragment.getBinding27().currentPasswordInput.getText()));
+                        fragment.getViewModel().setCurrentPassword(String.valueOf(fragment.getBinding().getCurrentPasswordEdit().getText()));
                     }
                     return;
                 }
             case 1:
                 {
-                    x_2[] delegatedProperties = EditPasswordFragment.delegatedProperties;
                     if (!hasFocus) {
-                        fragment.getViewModel().setNewPassword(String.valueOf(fragment.getBinding27().newPasswordInput.getText()));
+                        fragment.getViewModel().setNewPassword(String.valueOf(fragment.getBinding().getNewPasswordEdit().getText()));
                     }
                     return;
                 }
             // Covers every kind other than 0 and 1, not just 2.
             default:
                 {
-                    x_2[] delegatedProperties = EditPasswordFragment.delegatedProperties;
                     if (!hasFocus) {
-                        fragment.getViewModel().setConfirmPassword(String.valueOf(fragment.getBinding27().confirmPasswordInput.getText()));
+                        fragment.getViewModel().setConfirmPassword(String.valueOf(fragment.getBinding().getConfirmPasswordEdit().getText()));
                     }
                     return;
                 }

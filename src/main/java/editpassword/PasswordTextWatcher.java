@@ -5,7 +5,6 @@ import android.text.TextWatcher;
 
 import com.quaranix.postit.feature.settings.userprofile.editpassword.EditPasswordFragment;
 
-import app.util2.x_2;
 
 /**
  * Mirrors every edit into the view model; kind 0 feeds current, 1 new, other values confirm
@@ -39,14 +38,11 @@ public final class PasswordTextWatcher implements TextWatcher {
         // Any kind other than 0 or 1 goes to the confirm field.
         if (kind != 0) {
             if (kind != 1) {
-                x_2[] delegatedProperties = EditPasswordFragment.delegatedProperties;
                 this.fragment.getViewModel().setConfirmPassword(String.valueOf(editable));
             } else {
-                x_2[] delegatedProperties = EditPasswordFragment.delegatedProperties;
                 this.fragment.getViewModel().setNewPassword(String.valueOf(editable));
             }
         } else {
-            x_2[] delegatedProperties = EditPasswordFragment.delegatedProperties;
             this.fragment.getViewModel().setCurrentPassword(String.valueOf(editable));
         }
     }

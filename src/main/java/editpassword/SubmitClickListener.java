@@ -2,17 +2,15 @@ package editpassword;
 
 import android.view.View;
 
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelKt;
 
-import app.notes.util.FragmentUtils;
 
 import com.quaranix.postit.feature.settings.userprofile.editpassword.EditPasswordFragment;
 
-import app.util2.x_2;
 
-import up.a0_2;
-import up.j0_2;
-import up.y_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Kind 0 submits the password change; any other kind opens the FAQ launcher.
@@ -34,17 +32,15 @@ public final class SubmitClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 {
-                    x_2[] delegatedProperties = EditPasswordFragment.delegatedProperties;
                     EditPasswordViewModel viewModel = fragment.getViewModel();
-                    y_2 scope = v0_2.k(viewModel);
-                    bq.e_2 dispatcher = j0_2.a;
-                    // Hands SubmitPasswordJob to a0_2.B with a scope taken from the view model;
-                    // onClick returns right after.
-                    a0_2.B(scope, bq.d_2.q, null, new SubmitPasswordJob(viewModel, null), 2);
+                    // Submits in the view model's scope, off the main thread; onClick returns right
+                    // after.
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                            (scope, continuation) -> SubmitPasswordJobKt.submitPassword(viewModel, continuation));
                     return;
                 }
             default:
-                FragmentUtils.launch(fragment.faqLauncher);
+                fragment.getFaqLauncher().launch(null);
                 return;
         }
     }

@@ -1,7 +1,7 @@
 package editpassword
 
-import app.analytics.AnalyticsErrorEvent
-import app.analytics.NamesKind
+import app.analytics.LogoutSource
+import app.analytics.ProfileInfoType
 import app.net.auth.Failure
 import app.net.auth.Success
 
@@ -19,10 +19,10 @@ suspend fun EditPasswordViewModel.submitPassword() {
     // Fails fast if a field was never set, although canSubmit already required all three.
     val currentValue = requireNotNull(currentPassword.value)
     val newValue = requireNotNull(newPassword.value)
-    val confirmValue = requireNotNull(confirmPassword.value)
+    val confirmValue = confirmPassword.value
 
     val result = client.submitRequest(
-        { client.changePassword(currentValue, newValue, confirmValue) },
+        { changePassword(currentValue, newValue, confirmValue) },
         errorMapper = { it }
     )
     when (result) {
@@ -35,7 +35,7 @@ suspend fun EditPasswordViewModel.submitPassword() {
     }
 
     mutableStateFlow.value = SubmitState.Submitted
-    analytics.trackUserProfileInfoEdited(NamesKind.Password)
+    analytics.trackUserProfileInfoEdited(ProfileInfoType.Password)
 
     // Without a current identity the password is changed but no session is revoked or logout
     // tracked.
@@ -43,6 +43,6 @@ suspend fun EditPasswordViewModel.submitPassword() {
     // Revoking the session runs before the account update, and a failure here does not stop the
     // steps after it.
     client.safeCallDefault { revokeSession(identity) }
-    accountRepository.updateIdentityAccount { it.withPassword() }
-    analytics.trackUserAccountLogout(AnalyticsErrorEvent.PasswordEdit)
+    accountRepository.updateIdentityAccount { null }
+    analytics.trackUserAccountLogout(LogoutSource.PasswordEdit)
 }

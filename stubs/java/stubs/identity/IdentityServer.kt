@@ -2,7 +2,8 @@
 // had: a small server on a free loopback port. Its sign-in page signs in one account without asking and
 // redirects to the app's redirect URI with an authorization code; its token endpoint trades that code
 // (PKCE-checked) for tokens whose ID token names the account; v1/Users/me answers the account's user data
-// to a bearer of an access token it gave. Point the app at it with the system
+// to a bearer of an access token it gave, and keeps what the profile changes: the names, the avatar,
+// the password (checked against the current one) and revoked sessions. Point the app at it with the system
 // property app.net.auth.IdentityApiConfig.BASE_URL_PROPERTY (see baseUrl).
 package stubs.identity
 
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
+import org.json.JSONObject
 import stubs.formFields
 import stubs.loopbackServer
 import stubs.pathSegments
@@ -19,9 +21,18 @@ class IdentityServer(
     /** The account the sign-in page signs in. */
     val userId: String = "user-1",
     val email: String = "ada@example.org",
-    val givenName: String = "Ada",
-    val familyName: String = "Lovelace",
+    var givenName: String = "Ada",
+    var familyName: String = "Lovelace",
+    /** The account's password, which a password change must name. */
+    var password: String = "Analytical#1843",
 ) : AutoCloseable {
+
+    /** The avatar last uploaded (the multipart body's file part), or null. */
+    var avatar: ByteArray? = null
+        private set
+
+    /** The refresh tokens whose sessions were ended. */
+    val revokedTokens = mutableSetOf<String>()
 
     private class Grant(val challenge: String, val redirectUri: String)
 
@@ -63,15 +74,56 @@ class IdentityServer(
                         """"id_token":"${idToken()}","token_type":"Bearer","scope":"openid offline_access"}""")
                 }
             }
+            exchange.requestMethod == "POST" && path == listOf("connect", "revocation") -> {
+                formFields(exchange.requestBody.readBytes().toString(Charsets.UTF_8))["token"]?.let { revokedTokens += it }
+                respond(exchange, 200, "{}")
+            }
+            exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ") !in accessTokens ->
+                respond(exchange, 401, """{"error":"invalid_token"}""")
             exchange.requestMethod == "GET" && path == listOf("v1", "Users", "me") ->
-                if (exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ") in accessTokens) {
-                    respond(exchange, 200, """{"firstName":"$givenName","lastName":"$familyName","email":"$email","emailConfirmed":true,""" +
-                        """"provider":null,"userPicUrl":null,"hasPicture":false,"isLockedOut":false}""")
+                respond(exchange, 200, """{"firstName":"$givenName","lastName":"$familyName","email":"$email","emailConfirmed":true,""" +
+                    """"provider":null,"userPicUrl":null,"hasPicture":${avatar != null},"isLockedOut":false}""")
+            exchange.requestMethod == "PUT" && path == listOf("v1", "Users", "me") -> {
+                val names = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+                givenName = names.getString("firstName")
+                familyName = names.getString("lastName")
+                respond(exchange, 200, "{}")
+            }
+            exchange.requestMethod == "POST" && path == listOf("v1", "Users", "me", "password") -> {
+                val change = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+                if (change.getString("currentPassword") != password || change.getString("newPassword") != change.getString("confirmPassword")) {
+                    respond(exchange, 400, """{"error":"invalid_password"}""")
                 } else {
-                    respond(exchange, 401, """{"error":"invalid_token"}""")
+                    password = change.getString("newPassword")
+                    respond(exchange, 200, "{}")
                 }
+            }
+            path == listOf("v1", "Avatars", "me") -> when (exchange.requestMethod) {
+                "POST" -> {
+                    avatar = filePart(exchange)
+                    respond(exchange, 200, "{}")
+                }
+                "DELETE" -> {
+                    avatar = null
+                    respond(exchange, 200, "{}")
+                }
+                else -> avatar?.let { image ->
+                    exchange.sendResponseHeaders(200, image.size.toLong())
+                    exchange.responseBody.write(image)
+                } ?: respond(exchange, 404, """{"error":"not_found"}""")
+            }
             else -> respond(exchange, 404, """{"error":"not_found"}""")
         }
+    }
+
+    /** The content of a multipart/form-data body's first part. */
+    private fun filePart(exchange: HttpExchange): ByteArray {
+        val boundary = ("--" + exchange.requestHeaders.getFirst("Content-Type").substringAfter("boundary=")).toByteArray(Charsets.ISO_8859_1)
+        val body = exchange.requestBody.readBytes()
+        val text = String(body, Charsets.ISO_8859_1)
+        val start = text.indexOf("\r\n\r\n", text.indexOf(String(boundary, Charsets.ISO_8859_1))) + 4
+        val end = text.indexOf("\r\n" + String(boundary, Charsets.ISO_8859_1), start)
+        return body.copyOfRange(start, end)
     }
 
     private fun idToken(): String {

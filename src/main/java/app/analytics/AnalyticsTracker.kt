@@ -489,6 +489,18 @@ class AnalyticsTracker(
         }
     }
 
+    fun trackUserAccountDeleteInitiated() {
+        runOrBlock {
+            it.logEvent("DeleteAccountInitiated")
+        }
+    }
+
+    fun trackUserAccountDeleteCancelled() {
+        runOrBlock {
+            it.logEvent("DeleteAccountCancelled")
+        }
+    }
+
     fun trackDeleteAccountFailed() {
         runOrBlock {
             it.logEvent("DeleteAccountFailed")

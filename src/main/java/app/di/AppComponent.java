@@ -264,8 +264,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<lanvalia.LanvaLiaFragmentFactory> lanvaLiaFragmentFactoryProvider;
     /** The cloud-sync intro (J22) the main settings' sync row opens when signed out. */
     public final Provider<sync.intro.CloudSyncIntroFragmentFactory> cloudSyncIntroFragmentFactoryProvider;
-    /** The main settings' profile (237) and linked-services (238) screens, not in the build yet. */
+    /** The main settings' profile (237, J20) and linked-services (238) screens. */
     public final Provider<app.fragment.FragmentFactory<Object, Object>> userProfileFragmentFactoryProvider;
+    /** The profile's password (J21, 241) and account deletion (242) screens. */
+    public final Provider<editpassword.EditPasswordScreen> editPasswordScreenProvider;
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> accountDeleteFragmentFactoryProvider;
     public final Provider<app.fragment.FragmentFactory<Object, Object>> galbeVelFragmentFactoryProvider;
     /** The developer menu (J32), which the main settings list in engineering mode. */
     public final Provider<app.debugmenu.DeveloperSettingsContract> developerSettingsContractProvider;
@@ -421,6 +424,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.cloudSyncIntroFragmentFactoryProvider = new SwitchingProvider<sync.intro.CloudSyncIntroFragmentFactory>(this, 236);
         this.userProfileFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 237);
         this.galbeVelFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 238);
+        this.editPasswordScreenProvider = new SwitchingProvider<editpassword.EditPasswordScreen>(this, 241);
+        this.accountDeleteFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 242);
         this.developerSettingsContractProvider = new SwitchingProvider<app.debugmenu.DeveloperSettingsContract>(this, 239);
         this.appEnvironmentProvider = new SwitchingProvider<environment.AppEnvironment>(this, 240);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
@@ -785,7 +790,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 196:
                     return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
                 case 197:
-                    return (T) new app.net.auth.ApiClient(sc.okHttpClientProvider.get(), sc.moshiProvider.get(), app.net.auth.IdentityApiConfig.Companion.fromSettings());
+                    return (T) new app.net.auth.ApiClient(sc.okHttpClientProvider.get(), sc.moshiProvider.get(), app.net.auth.IdentityApiConfig.Companion.fromSettings(),
+                            DoubleCheck.lazy(sc.accountsRepositoryProvider));
                 case 198:
                     return (T) new settings.syncoptions.SyncOptionsFragmentFactory();
                 case 199:
@@ -793,9 +799,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 236:
                     return (T) new sync.intro.CloudSyncIntroFragmentFactory();
                 case 237:
+                    return (T) new app.settings.profile.UserProfileFragmentFactory();
+                case 241:
+                    return (T) new editpassword.EditPasswordScreen();
                 case 238:
-                    // The profile and linked-services screens wait on the identity
-                    // API's account calls; until they land, opening one answers that it is not in the build.
+                case 242:
+                    // The linked-services and account deletion screens are not in the build yet;
+                    // opening one answers so.
                     return (T) new app.fragment.FragmentFactory<Object, Object>() {
                         @Override
                         public androidx.fragment.app.Fragment createFragment(Object input) {

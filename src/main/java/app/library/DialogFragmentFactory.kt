@@ -2,12 +2,21 @@ package app.library
 
 import app.net.auth.ApiError
 import app.net.auth.NetworkError
+import app.net.auth.AccountLockedError
+import app.net.auth.InvalidPasswordError
 import app.cloudsync.CloudSyncError
 import app.cloudsync.OfflineCloudSyncError
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.R
 import app.ui2.DialogEvent
+import app.settings.profile.ProfileCameraError
+import app.settings.profile.ProfileDeleteError
+import app.settings.profile.ProfileFormatError
+import app.settings.profile.ProfileNetworkError
+import app.settings.profile.ProfilePictureError
+import app.settings.profile.ProfileUnknownError
+import app.settings.profile.ProfileUploadError
 import app.ui2.ImageTextConfig
 import app.ui2.SelectionState
 import app.fragment.FragmentFactory
@@ -127,6 +136,63 @@ class DialogFragmentFactory(
             }
             // Passes the configuration through unchanged, with no casting and no defaults.
             8 -> delegate.createFragment(configuration)
+            18 -> {
+                val error = configuration as ProfilePictureError
+                delegate.createFragment(
+                    ImageTextConfig().apply {
+                        when (error) {
+                            is ProfileUnknownError -> {
+                                setStartTextRes(R.string.user_profile_unknown_error_dialog_title)
+                                setEndTextRes(R.string.user_profile_unknown_error_dialog_message)
+                            }
+                            is ProfileNetworkError -> {
+                                setStartTextRes(R.string.user_profile_network_error_dialog_title)
+                                setEndTextRes(R.string.user_profile_network_error_dialog_message)
+                            }
+                            is ProfileCameraError -> {
+                                setStartTextRes(R.string.user_profile_take_picture_error_dialog_title)
+                                // Camera errors show their own message text in place of a string
+                                // resource.
+                                endText = error.message
+                            }
+                            is ProfileUploadError -> {
+                                setStartTextRes(R.string.user_profile_unknown_error_dialog_title)
+                                setEndTextRes(R.string.user_profile_upload_picture_unknown_error_dialog_message)
+                            }
+                            is ProfileDeleteError -> {
+                                setStartTextRes(R.string.user_profile_unknown_error_dialog_title)
+                                setEndTextRes(R.string.user_profile_delete_picture_unknown_error_dialog_message)
+                            }
+                            is ProfileFormatError -> {
+                                setStartTextRes(R.string.user_profile_get_picture_wrong_format_dialog_title)
+                                setEndTextRes(R.string.user_profile_get_picture_wrong_format_dialog_message)
+                            }
+                        }
+                    }
+                )
+            }
+            20 -> {
+                val error = configuration as ApiError?
+                delegate.createFragment(
+                    ImageTextConfig().apply {
+                        // Checks run in order, and a null or any unlisted ApiError gets the
+                        // generic unknown-error texts.
+                        if (error is NetworkError) {
+                            setStartTextRes(R.string.user_profile_network_error_dialog_title)
+                            setEndTextRes(R.string.user_profile_network_error_dialog_message)
+                        } else if (error is InvalidPasswordError) {
+                            setStartTextRes(R.string.user_profile_invalid_password_dialog_title)
+                            setEndTextRes(R.string.user_profile_invalid_password_dialog_message)
+                        } else if (error is AccountLockedError) {
+                            setStartTextRes(R.string.user_profile_account_locked_dialog_title)
+                            setEndTextRes(R.string.user_profile_account_locked_dialog_message)
+                        } else {
+                            setStartTextRes(R.string.user_profile_unknown_error_dialog_title)
+                            setEndTextRes(R.string.user_profile_unknown_error_dialog_message)
+                        }
+                    }
+                )
+            }
             // The other modes wait on their dialogs' error types (DialogFragmentFactoryRest.kt).
             else -> throw IllegalArgumentException("Dialog mode $mode is not in the build yet")
         }

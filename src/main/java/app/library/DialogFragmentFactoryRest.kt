@@ -11,17 +11,8 @@ import app.navigation.Dismissed2
 import app.navigation.ImportError
 import app.navigation.Opened
 import app.geo.SyncId
-import app.net.auth.AccountLockedError
 import app.net.auth.ApiError
-import app.net.auth.InvalidPasswordError
 import app.net.auth.NetworkError
-import app.settings.profile.ProfileCameraError
-import app.settings.profile.ProfileDeleteError
-import app.settings.profile.ProfileFormatError
-import app.settings.profile.ProfileNetworkError
-import app.settings.profile.ProfilePictureError
-import app.settings.profile.ProfileUnknownError
-import app.settings.profile.ProfileUploadError
 import app.account.delete.AccountDeleteError
 import app.account.delete.AccountDeleteNetworkError
 import app.account.delete.AccountDeleteUnknownError
@@ -182,41 +173,6 @@ internal class DialogFragmentFactoryRest(@JvmField val delegate: FragmentFactory
                     }
                 )
             }
-            18 -> {
-                val error = configuration as ProfilePictureError
-                delegate.createFragment(
-                    ImageTextConfig().apply {
-                        when (error) {
-                            is ProfileUnknownError -> {
-                                setStartTextRes(R.string.user_profile_unknown_error_dialog_title)
-                                setEndTextRes(R.string.user_profile_unknown_error_dialog_message)
-                            }
-                            is ProfileNetworkError -> {
-                                setStartTextRes(R.string.user_profile_network_error_dialog_title)
-                                setEndTextRes(R.string.user_profile_network_error_dialog_message)
-                            }
-                            is ProfileCameraError -> {
-                                setStartTextRes(R.string.user_profile_take_picture_error_dialog_title)
-                                // Camera errors show their own message text in place of a string
-                                // resource.
-                                setEndText(error.message)
-                            }
-                            is ProfileUploadError -> {
-                                setStartTextRes(R.string.user_profile_unknown_error_dialog_title)
-                                setEndTextRes(R.string.user_profile_upload_picture_unknown_error_dialog_message)
-                            }
-                            is ProfileDeleteError -> {
-                                setStartTextRes(R.string.user_profile_unknown_error_dialog_title)
-                                setEndTextRes(R.string.user_profile_delete_picture_unknown_error_dialog_message)
-                            }
-                            is ProfileFormatError -> {
-                                setStartTextRes(R.string.user_profile_get_picture_wrong_format_dialog_title)
-                                setEndTextRes(R.string.user_profile_get_picture_wrong_format_dialog_message)
-                            }
-                        }
-                    }
-                )
-            }
             19 -> {
                 val error = configuration as AccountDeleteError
                 delegate.createFragment(
@@ -232,28 +188,6 @@ internal class DialogFragmentFactoryRest(@JvmField val delegate: FragmentFactory
                                 setStartTextRes(R.string.user_profile_network_error_dialog_title)
                                 setEndTextRes(R.string.user_profile_network_error_dialog_message)
                             }
-                        }
-                    }
-                )
-            }
-            20 -> {
-                val error = configuration as ApiError?
-                delegate.createFragment(
-                    ImageTextConfig().apply {
-                        // Checks run in order, and a null or any unlisted ApiError gets the
-                        // generic unknown-error texts.
-                        if (error is NetworkError) {
-                            setStartTextRes(R.string.user_profile_network_error_dialog_title)
-                            setEndTextRes(R.string.user_profile_network_error_dialog_message)
-                        } else if (error is InvalidPasswordError) {
-                            setStartTextRes(R.string.user_profile_invalid_password_dialog_title)
-                            setEndTextRes(R.string.user_profile_invalid_password_dialog_message)
-                        } else if (error is AccountLockedError) {
-                            setStartTextRes(R.string.user_profile_account_locked_dialog_title)
-                            setEndTextRes(R.string.user_profile_account_locked_dialog_message)
-                        } else {
-                            setStartTextRes(R.string.user_profile_unknown_error_dialog_title)
-                            setEndTextRes(R.string.user_profile_unknown_error_dialog_message)
                         }
                     }
                 )

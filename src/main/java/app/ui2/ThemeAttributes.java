@@ -11,4 +11,6 @@ public abstract class ThemeAttributes {
     public static final int[] STATE_ATTRS = {16844054, 16844055, 16844056};
     public static final int[] SHAPE_ATTRS = {16843173, 2130968627};
     public static final int[] ARROW_VIEW = com.quaranix.postit.R.styleable.ArrowView;
+    /** RoundedHeaderView: its fill colour (0) and curve height (1). */
+    public static final int[] roundedHeaderView = com.quaranix.postit.R.styleable.RoundedHeaderView;
 }

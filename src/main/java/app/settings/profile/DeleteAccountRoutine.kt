@@ -1,7 +1,6 @@
 package app.settings.profile
 
-import app.analytics.AnalyticsEvent
-import app.net.auth.RevokeSessionCall
+import app.analytics.LogoutSource
 
 internal class DeleteAccountRoutine(
     private val viewModel: UserProfileViewModel
@@ -10,9 +9,9 @@ internal class DeleteAccountRoutine(
     suspend operator fun invoke() {
         // With no identity loaded there is no session to revoke, so the routine does nothing.
         val identity = viewModel.identityState.value ?: return
-        viewModel.accountInteractor.safeCallDefault(RevokeSessionCall(identity, null))
+        viewModel.accountInteractor.safeCallDefault { revokeSession(identity) }
         // Local identity is cleared after the revoke call, whatever that call returned.
-        viewModel.accountRepository.updateIdentityAccount { clearIdentity() }
-        viewModel.analytics.trackUserAccountLogout(AnalyticsEvent.Profile)
+        viewModel.accountRepository.updateIdentityAccount { null }
+        viewModel.analytics.trackUserAccountLogout(LogoutSource.Profile)
     }
 }

@@ -4,9 +4,8 @@ import android.net.Uri
 import android.webkit.MimeTypeMap
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.viewModelScope
-import app.callbacks.CropResult
-import app.dialogs.showDialog
 import com.canhub.cropper.CropException
+import com.canhub.cropper.CropImageView.CropResult
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.settings.userprofile.UserProfileFragment
 import java.io.File
@@ -23,7 +22,7 @@ import kotlinx.coroutines.launch
  * expects a nullable Uri from an image picker; the casts fail if the launcher and mode don't
  * match.
  */
-class PictureResultHandler(
+internal class PictureResultHandler(
         private val fragment: UserProfileFragment,
         // 0 handles a crop result, any other value a picked image uri
         private val mode: Int,
@@ -104,7 +103,7 @@ class PictureResultHandler(
                             // The upload runs on the IO dispatcher in the view model's scope, so
                             // it continues if the fragment's view is destroyed.
                             viewModel.viewModelScope.launch(Dispatchers.IO) {
-                                viewModel.uploadAvatar(path)
+                                UploadAvatarRoutine(viewModel, path)()
                             }
                         }
                     } else if (error !is CropException.Cancellation) {
@@ -112,7 +111,7 @@ class PictureResultHandler(
                         val message =
                             error.message
                                 ?: fragment.getString(R.string.user_profile_get_picture_error_dialog_message)
-                        showDialog(fragment.profileFailureDialog, ProfilePictureError(message))
+                        fragment.profileFailureDialog.launch(ProfileCameraError(message))
                     }
                 }
                 else -> {
@@ -135,7 +134,7 @@ class PictureResultHandler(
                         "image/webp",
                         "image/heif",
                         "image/heic" -> fragment.pickImageLauncher.launch(fragment.createCropRequest(uri))
-                        else -> showDialog(fragment.profileFailureDialog, ProfileFormatError)
+                        else -> fragment.profileFailureDialog.launch(ProfileFormatError)
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.settings.profile
 
-import app.analytics.AnalyticsName
+import app.analytics.ProfileInfoType
 import app.net.auth.Failure
 import app.net.auth.NetworkError
 import app.net.auth.Success
@@ -28,15 +28,7 @@ internal class UpdateNamesRoutine(
             }
             val userId = identity.user.id
             when (val updateResult =
-                viewModel.accountInteractor.safeCallDefault(
-                    androidx.lifecycle.n0_2(
-                        viewModel.accountInteractor,
-                        firstName,
-                        familyName,
-                        null,
-                        20
-                    )
-                )
+                viewModel.accountInteractor.safeCallDefault { updateNames(firstName, familyName) }
             ) {
                 is Failure -> {
                     // Only network errors are told apart; every other failure is reported as
@@ -58,7 +50,7 @@ internal class UpdateNamesRoutine(
                     accountsRepository.updateIdentityAccount {
                         currentIdentity.copy(user = currentIdentity.user.copy(givenName = firstName, familyName = familyName))
                     }
-                    analytics.trackUserProfileInfoEdited(AnalyticsName.Names)
+                    analytics.trackUserProfileInfoEdited(ProfileInfoType.Names)
                     value = NamesSaved
                 }
             }

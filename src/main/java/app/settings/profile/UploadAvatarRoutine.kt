@@ -1,12 +1,11 @@
 package app.settings.profile
 
 import android.webkit.MimeTypeMap
-import app.analytics.AnalyticsName
+import app.analytics.ProfileInfoType
 import app.net.auth.Failure
 import app.net.auth.NetworkError
 import app.net.auth.RetryableError
 import app.net.auth.Success
-import app.net.auth.UploadAvatarCall
 import kotlinx.coroutines.delay
 import okhttp3.MediaType.Companion.toMediaType
 import java.io.File
@@ -33,17 +32,14 @@ internal class UploadAvatarRoutine(
             // + 1 calls are made.
             var retry = 0
             var updateResult = viewModel.accountInteractor.run {
-                safeCall(
-                    UploadAvatarCall(file, mediaType, null),
-                    failure = ::mapFailure
-                )
+                safeCall({ uploadAvatar(file, mediaType) }, failure = ::mapFailure)
             }
 
             // Only retryable errors are tried again, after a pause, up to a fixed number of times.
             loop@ while (true) {
                 when (updateResult) {
                     is Success -> {
-                        viewModel.analytics.trackUserProfileInfoEdited(AnalyticsName.Avatar)
+                        viewModel.analytics.trackUserProfileInfoEdited(ProfileInfoType.Avatar)
                         value = AvatarDone
                         break@loop
                     }
@@ -72,10 +68,7 @@ internal class UploadAvatarRoutine(
                                 retry++
                                 delay(5_000)
                                 updateResult = viewModel.accountInteractor.run {
-                                    safeCall(
-                                        UploadAvatarCall(file, mediaType, null),
-                                        failure = ::mapFailure
-                                    )
+                                    safeCall({ uploadAvatar(file, mediaType) }, failure = ::mapFailure)
                                 }
                             }
                         }

@@ -25,7 +25,7 @@ import app.binding2.FragmentUserProfileBinding
  * Inflates the user profile layout and resolves every bound view by ID, in the shape expected of a
  * binding inflate function.
  */
-object UserProfileBindingInflater :
+internal object UserProfileBindingInflater :
     (LayoutInflater, ViewGroup?, Boolean) -> FragmentUserProfileBinding {
     override fun invoke(
         inflater: LayoutInflater,

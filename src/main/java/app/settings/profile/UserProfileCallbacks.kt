@@ -4,18 +4,15 @@ import android.view.MenuItem
 import androidx.lifecycle.viewModelScope
 import app.animation2.scale
 import app.ui2.ActionResult
-import app.ui2.BoardSource
+import app.shape.MathUtils
 import app.ui2.DialogResultCode
+import app.navigation.DeleteOutcome
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.RoundedHeaderView
 import com.quaranix.postit.feature.settings.userprofile.UserProfileFragment
-import deletion.DeleteAccountTaken
-import easing.lerp
-import editpassword.FallbackEnum
+import app.analytics.AnalyticsTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import permissions.FragmentUtils
-import results.launchWith
 
 /**
  * Result and event handlers for the profile screen; each casts its argument to the type it expects
@@ -35,7 +32,7 @@ internal abstract class UserProfileCallbacks(
                 DialogResultCode.POSITIVE -> {
                     // Loading stays shown; nothing here hides it after the deletion routine
                     // finishes.
-                    fragment.binding.media.setLoading(true)
+                    fragment.binding.signOutButton.loading = true
                     with(fragment.viewModel) {
                         // Runs in the view model scope, so the work is cancelled if the view model
                         // is cleared.
@@ -62,8 +59,8 @@ internal abstract class UserProfileCallbacks(
                 with(fragment.viewModel) {
                     // Field text is read on the calling thread before switching to IO, since views
                     // must not be touched off the main thread.
-                    val firstName = fragment.binding.givenNameField.text.toString()
-                    val familyName = fragment.binding.familyNameField.text.toString()
+                    val firstName = fragment.binding.firstNameEdit.text.toString()
+                    val familyName = fragment.binding.lastNameEdit.text.toString()
                     viewModelScope.launch(Dispatchers.IO) {
                         app.settings.profile.UpdateNamesRoutine(this@with, firstName, familyName).invoke()
                     }
@@ -81,11 +78,11 @@ internal abstract class UserProfileCallbacks(
             hasPreview as Boolean
             // With permission the camera crop request starts; without it an error dialog explains
             // that the permission is needed.
-            if (BoardSource.hasCameraPermission(fragment)) {
+            if (MathUtils.hasPermission(fragment.requireContext(), android.Manifest.permission.CAMERA)) {
                 fragment.pickImageLauncher.launch(fragment.createCropRequest(null))
             } else {
                 with(fragment) {
-                    deleteAccountDialog.launchWith(
+                    profileFailureDialog.launch(
                         ProfileCameraError(
                             getString(
                                 R.string.user_profile_take_picture_camera_permission_error_dialog_message
@@ -111,10 +108,10 @@ internal abstract class UserProfileCallbacks(
                 AvatarActionTaken.PHOTO -> {
                     // Here a missing permission triggers a request instead of showing the error
                     // dialog.
-                    if (BoardSource.hasCameraPermission(fragment)) {
+                    if (MathUtils.hasPermission(fragment.requireContext(), android.Manifest.permission.CAMERA)) {
                         fragment.pickImageLauncher.launch(fragment.createCropRequest(null))
                     } else {
-                        FragmentUtils.requestPermission(fragment.cameraPermission)
+                        fragment.cameraPermission.launch(android.Manifest.permission.CAMERA)
                     }
                 }
 
@@ -134,10 +131,10 @@ internal abstract class UserProfileCallbacks(
     ) : UserProfileCallbacks(fragment) {
 
         override fun invoke(result: Any?) {
-            result as DeleteAccountTaken
+            result as DeleteOutcome
             // Every result other than COMPLETE is ignored.
-            if (result != DeleteAccountTaken.COMPLETE) return
-            with(fragment) { parentFragmentManager.I() }
+            if (result != DeleteOutcome.COMPLETE) return
+            with(fragment) { parentFragmentManager.popBackStack() }
         }
     }
 
@@ -146,11 +143,11 @@ internal abstract class UserProfileCallbacks(
     ) : UserProfileCallbacks(fragment) {
 
         override fun invoke(item: Any?) {
-            item as FallbackEnum
+            item as DeleteOutcome
             when (item) {
-                FallbackEnum.CANCELLED -> fragment.analytics.trackUserAccountDeleteCancelled()
+                DeleteOutcome.CANCELED -> (fragment.analytics as AnalyticsTracker).trackUserAccountDeleteCancelled()
 
-                FallbackEnum.BACK -> fragment.parentFragmentManager.I()
+                DeleteOutcome.COMPLETE -> fragment.parentFragmentManager.popBackStack()
             }
         }
     }
@@ -175,11 +172,11 @@ internal abstract class UserProfileCallbacks(
                     avatarContainer.scale = 1F - offset.collapseFraction
                     // Recomputes the clip outline so the rounded avatar shape follows the new
                     // scale.
-                    avatarImage.invalidateOutline()
+                    avatar.invalidateOutline()
 
                     // The name group goes from 0.7 opacity when expanded to fully opaque when
                     // collapsed.
-                    userNameGroup.alpha = lerp(0.7F, 1F, offset.collapseFraction).coerceIn(0F, 1F)
+                    userName.alpha = (0.7F + 0.3F * offset.collapseFraction).coerceIn(0F, 1F)
                 }
             }
         }

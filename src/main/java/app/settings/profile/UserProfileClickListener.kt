@@ -2,8 +2,8 @@ package app.settings.profile
 
 import android.view.View
 import androidx.fragment.app.commit
+import app.analytics.AnalyticsTracker
 import com.quaranix.postit.feature.settings.userprofile.UserProfileFragment
-import results.launch
 
 internal abstract class UserProfileClickListener(
     private val fragment: UserProfileFragment
@@ -20,7 +20,7 @@ internal abstract class UserProfileClickListener(
                         // Uses the fragment's own container id, so the new screen covers this one.
                         add(
                             id,
-                            editPasswordListener.get().createFragment(null),
+                            editPasswordScreen.createFragment(null),
                             "screen:edit:password"
                         )
                         addToBackStack(null)
@@ -37,7 +37,7 @@ internal abstract class UserProfileClickListener(
             with(fragment) {
                 // Taps during an upload are ignored, so only one upload runs at a time.
                 if (viewModel.avatarState.value !is app.settings.profile.AvatarUploading) {
-                    boardActionsContract.launch()
+                    boardActionsContract.launch(null)
                 }
             }
         }
@@ -51,8 +51,8 @@ internal abstract class UserProfileClickListener(
             with(fragment) {
                 // Initiation is tracked before the confirmation is shown, so it counts even if the
                 // user later cancels.
-                analytics.trackUserAccountDeleteInitiated()
-                deleteAccountListener.launch()
+                (analytics as AnalyticsTracker).trackUserAccountDeleteInitiated()
+                deleteAccountListener.launch(null)
             }
         }
     }
@@ -63,7 +63,7 @@ internal abstract class UserProfileClickListener(
 
         override fun onClick(v: View) {
             with(fragment) {
-                logOutDialog.launch()
+                logOutDialog.launch(null)
             }
         }
     }

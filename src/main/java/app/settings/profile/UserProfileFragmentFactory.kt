@@ -3,8 +3,8 @@ package app.settings.profile
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.settings.userprofile.UserProfileFragment
-import contracts.FragmentFactoryImplementation
 import app.fragment.FragmentFactory
+import app.util.fragmentFactory
 
 /**
  * Adapts the generic fragment factory for the profile screen, which takes no input and returns no
@@ -13,7 +13,7 @@ import app.fragment.FragmentFactory
 internal class UserProfileFragmentFactory : FragmentFactory<Void?, Void?> {
 
     val fragmentFactory =
-        FragmentFactoryImplementation.buildResultFor(UserProfileFragment::class.java)
+        fragmentFactory<Void?, Void?>(UserProfileFragment::class.java)
 
     override fun createFragment(input: Void?): Fragment = fragmentFactory.createFragment(input)
 

@@ -6,6 +6,7 @@ import app.analytics.AnalyticsTracker
 import app.net.auth.ApiClient
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -28,7 +29,7 @@ internal class UserProfileViewModel(
         .map { it.identity }
         .stateIn(
             scope = viewModelScope,
-            started = xp.j1_2.b,
+            started = SharingStarted.Eagerly,
             initialValue = null
         )
 

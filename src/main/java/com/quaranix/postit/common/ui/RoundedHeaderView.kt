@@ -21,7 +21,6 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.quaranix.postit.R
 import kotlin.math.hypot
-import app.ui2.ParticleDrawable
 import app.ui2.RoundedHeaderOffsetListener
 import app.ui2.ThemeAttributes
 
@@ -34,7 +33,7 @@ internal class RoundedHeaderView(
     /**
      * Minimum height of the header content, converted from dp to pixels.
      */
-    private val headerHeight: Int = StreamUtils.dp(resources, 226f)
+    private val headerHeight: Int = StreamUtils.dpToPx(resources, 226f)
 
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = context.getColor(R.color.colorHeader)
@@ -46,7 +45,7 @@ internal class RoundedHeaderView(
     private var radius: Float = 0f
     private val rectPath = Path()
 
-    private var collapseFraction: Float = 0f
+    var collapseFraction: Float = 0f
         set(value) {
             // Skips recomputing paths when the collapse fraction is unchanged, since each change
             // rebuilds the clip path.
@@ -55,7 +54,10 @@ internal class RoundedHeaderView(
             updateCurve()
         }
 
-    private var drawable: ParticleDrawable? = null
+    private var drawable: Drawable? = null
+
+    /** Told each time the collapse fraction changes. */
+    var listener: ((RoundedHeaderView) -> Unit)? = null
 
     private val offsetListener = RoundedHeaderOffsetListener(this)
     private var appBarLayout: AppBarLayout? = null
@@ -124,7 +126,7 @@ internal class RoundedHeaderView(
         updatePath()
     }
 
-    private fun updatePath() {
+    fun updatePath() {
         clipPath.reset()
 
         ovalBounds.setEmpty()

@@ -5,11 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import components.GeneratedComponentOwner;
-
-import utils.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BottomSheetFragment;
 
@@ -18,18 +16,14 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import app.shape.IntentUtils;
 
-import app.di.FragmentComponent;
-
-import viewmodels.Await;
+import app.di.AppComponent;
 
 import app.analytics.SharingAnalytics;
-
-import app.settings.profile.AvatarActionsBottomSheetComponent;
 
 /**
  * Base for the avatar actions bottom sheet; only the analytics field is injected.
  */
-public abstract class Hilt_AvatarActionsBottomSheetDialogFragment extends BottomSheetFragment implements GeneratedComponentOwner {
+public abstract class Hilt_AvatarActionsBottomSheetDialogFragment extends BottomSheetFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean disableGetContextFix;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -43,8 +37,8 @@ public abstract class Hilt_AvatarActionsBottomSheetDialogFragment extends Bottom
     public final void ensureComponentManager() {
         if (this.componentManager == null) {
             // Built once; the disable flag is read from the same base context at the same moment.
-            this.componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            this.disableGetContextFix = MathUtils.shouldDisableGetContextFix(super.getContext());
+            this.componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -72,20 +66,14 @@ public abstract class Hilt_AvatarActionsBottomSheetDialogFragment extends Bottom
         return this.componentManager;
     }
 
-    @Override
-    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
-    }
-
     public final void inject() {
         // Prevents double injection when both attach callbacks run for one attachment.
         if (!this.injected) {
             this.injected = true;
-            AvatarActionsBottomSheetComponent avatarActionsBottomSheetComponent = (AvatarActionsBottomSheetComponent) generatedComponent();
             AvatarActionsBottomSheetDialogFragment avatarActionsBottomSheetDialogFragment = (AvatarActionsBottomSheetDialogFragment) this;
-            // Analytics comes straight from the singleton component attached to the fragment
-            // component.
-            avatarActionsBottomSheetDialogFragment.analytics = (SharingAnalytics) ((FragmentComponent) avatarActionsBottomSheetComponent).singletonComponent.sharingAnalyticsProvider.get();
+            // Analytics comes straight from the application's singleton component.
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            avatarActionsBottomSheetDialogFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
         }
     }
 
@@ -101,7 +89,7 @@ public abstract class Hilt_AvatarActionsBottomSheetDialogFragment extends Bottom
         // Unlike the sibling fragments, this takes the inflater from super.onGetLayoutInflater,
         // then clones it with this fragment's wrapper.
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import images.ImageLoader;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import components.GeneratedComponentOwner;
-
-import utils.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
@@ -20,26 +19,21 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import app.shape.IntentUtils;
 
-import app.di.FragmentComponent;
 import app.di.AppComponent;
-
-import viewmodels.Await;
 
 import app.analytics.SharingAnalytics;
 
-import app.settings.profile.Corners;
+import app.settings.profile.UserProfileViewModel;
 
-import media.ImageCopier;
-
-import app.account.delete.AccountDeleteFragmentFactory;
+import app.fragment.FragmentFactory;
 
 import editpassword.EditPasswordScreen;
 
 /**
- * Base for the user profile screen; it injects analytics plus four collaborators into the concrete
+ * Base for the user profile screen; it injects analytics plus three collaborators into the concrete
  * fragment.
  */
-public abstract class Hilt_UserProfileFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_UserProfileFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean disableGetContextFix;
     public volatile FragmentComponentManager generatedComponentManager;
@@ -53,8 +47,8 @@ public abstract class Hilt_UserProfileFragment extends BaseFragment implements G
     public final void ensureComponentManager() {
         if (this.componentManager == null) {
             // Wrapper and fix flag are fixed at first creation and persist across later calls.
-            this.componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            this.disableGetContextFix = MathUtils.shouldDisableGetContextFix(super.getContext());
+            this.componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -84,25 +78,28 @@ public abstract class Hilt_UserProfileFragment extends BaseFragment implements G
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+        // The view model is built from the application's component (no view model component).
+        AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
+        return new ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                return (T) new UserProfileViewModel(sc.apiClientProvider.get(), sc.accountsRepositoryProvider.get(), sc.analyticsProvider.get());
+            }
+        };
     }
 
     public final void inject() {
         // Idempotent: runs the provider lookups once per instance.
         if (!this.injected) {
             this.injected = true;
-            // Generated component is used as the fragment component to reach the app-wide
-            // singleton component.
-            Corners corners = (Corners) generatedComponent();
             UserProfileFragment userProfileFragment = (UserProfileFragment) this;
-            AppComponent appComponent = ((FragmentComponent) corners).singletonComponent;
-            userProfileFragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
-            // Field names do not match the injected types, so each assignment is chosen by type
-            // through its cast, not by name.
-            userProfileFragment.repository = (ImageLoader) appComponent.imageLoaderProvider.get();
-            userProfileFragment.imageLoader = (ImageCopier) appComponent.imageCopierProvider.get();
-            userProfileFragment.imageProcessor = (AccountDeleteFragmentFactory) appComponent.accountDeleteFragmentFactoryProvider.get();
-            userProfileFragment.helper = (EditPasswordScreen) appComponent.editPasswordScreenProvider.get();
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            userProfileFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            // The field names are those the profile's handlers read; each value is cast to its field's type.
+            userProfileFragment.imageLoader = (coil.ImageLoader) appComponent.imageLoaderProvider.get();
+            userProfileFragment.deleteAccountContract = (FragmentFactory) appComponent.accountDeleteFragmentFactoryProvider.get();
+            userProfileFragment.editPasswordScreen = (EditPasswordScreen) appComponent.editPasswordScreenProvider.get();
         }
     }
 
@@ -117,7 +114,7 @@ public abstract class Hilt_UserProfileFragment extends BaseFragment implements G
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater layoutInflater = getLayoutInflater(bundle);
         // Cloned inflater carries the fragment wrapper so inflated views use it as their context.
-        return layoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(layoutInflater, this));
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.quaranix.postit.feature.settings.main
 
 import com.quaranix.postit.feature.settings.title
 import com.quaranix.postit.feature.settings.listItems
+import com.quaranix.postit.feature.settings.signInThroughTheServer
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -263,15 +264,6 @@ class MainSettingsFragmentTest {
     }
 
     /** Answers the started sign-in with the code the identity stand-in's sign-in page redirects to. */
-    private fun signInThroughTheServer(activity: Activity, server: IdentityServer) {
-        val started = shadowOf(activity).nextStartedActivityForResult
-        val page = started.intent.getParcelableExtra<Uri>("authUri")!!
-        val redirect = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(server.baseUrl + page.encodedPath!!.removePrefix("/") + "?" + page.encodedQuery).build())
-            .execute().use { it.header("Location")!! }
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("result", Success(Uri.parse(redirect))))
-    }
-
     private fun rowsOf(activity: FragmentContainerActivity): Map<String, ListItem> {
         var rows = emptyMap<String, ListItem>()
         idleUntil { listItems(activity.window.decorView).associateBy(::title).also { rows = it }.containsKey("About") }

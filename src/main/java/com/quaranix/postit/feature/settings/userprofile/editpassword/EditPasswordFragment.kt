@@ -3,42 +3,46 @@ package com.quaranix.postit.feature.settings.userprofile.editpassword
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
-import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.navigation.fragment.findNavController
-import com.google.android.gms.internal.measurement.applyInsets
-import com.google.android.material.transition.Hold
+import app.fragment.contract.registerFragmentContract
+import app.library.DialogFragmentFactory
+import app.ui2.ActionResult
+import app.ui2.viewBinding
 import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.BaseFragment
-import com.quaranix.postit.common.ui.contracts.FAQContract
-import com.quaranix.postit.feature.settings.userprofile.databinding.FragmentEditPasswordBinding
+import com.quaranix.postit.common.ui.AlertDialogFragment
+import com.quaranix.postit.common.ui.registerContract
 import dagger.hilt.android.AndroidEntryPoint
-import delegates.DialogDelegate
-import dialogs.errorDialog
-import dialogs.messageDialog
+import editpassword.EditPasswordBindingInflater
+import editpassword.EditPasswordHandler
 import editpassword.EditPasswordViewModel
-import editpassword.PasswordInputFilter
-import flows.collectIn
+import editpassword.PasswordFocusListener
+import editpassword.PasswordFormState
+import editpassword.PasswordTextWatcher
+import editpassword.PasswordValidationError
+import editpassword.SubmitClickListener
+import editpassword.SubmitError
+import editpassword.SubmitState
+import faq.FaqContract
 import javax.inject.Inject
-import navigation.setUpNavigation
-import ui.contractLauncher
+import kotlinx.coroutines.launch
 
+/**
+ * Changes the account's password: the current one and the new one twice, checked against the
+ * password rules; once changed, the user is signed out and the screen closes.
+ */
 @AndroidEntryPoint
-class EditPasswordFragment : BaseFragment() {
+class EditPasswordFragment : Hilt_EditPasswordFragment() {
     @Inject
-    lateinit var faqContract: FAQContract
+    lateinit var faqContract: FaqContract
 
-    private val binding by viewBinding(FragmentEditPasswordBinding::inflate)
+    val binding by viewBinding(EditPasswordBindingInflater)
 
     // The view model is created as soon as the fragment reaches the created state
-    private val viewModel: EditPasswordViewModel by viewModels<EditPasswordViewModel>().also { lazyViewModel ->
+    val viewModel: EditPasswordViewModel by viewModels<EditPasswordViewModel>().also { lazyViewModel ->
         lifecycle.addObserver(object : DefaultLifecycleObserver {
-            // Reading the lazy value here forces the view model into existence on the first
-            // onCreate, before any view exists; the observer removes itself first so this runs
-            // once per fragment instance.
             override fun onCreate(owner: LifecycleOwner) {
                 lifecycle.removeObserver(this)
                 lazyViewModel.value
@@ -46,81 +50,57 @@ class EditPasswordFragment : BaseFragment() {
         })
     }
 
-    private val faqLauncher = contractLauncher(::faqContract)
+    val faqLauncher = registerContract(this::faqContract) { }
 
-    /**
-     * The retry action calls updatePassword again, the same call the save button makes.
-     */
-    private val failureDialog = DialogDelegate(
-        errorDialog("dialog:profilePasswordUpdateFailure", null, { viewModel.updatePassword() }, 6)
-    ) { it.toString() }
-
-    /**
-     * Dismissing this dialog leaves the screen by navigating up.
-     */
-    private val updatedDialog = messageDialog(
-        "dialog:profilePasswordUpdated",
-        R.string.user_profile_password_updated_dialog_message,
-        { findNavController().navigateUp() },
-        24
-    )
+    /** Why the server refused the change (DialogFragmentFactory mode 20). */
+    private val failureDialog = registerFragmentContract<ActionResult?>(
+        this, "dialog:profilePasswordUpdateFailure", { DialogFragmentFactory(AlertDialogFragment, 20) },
+        "dialog:profilePasswordUpdateFailure", ::getChildFragmentManager,
+    ) { }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Hold keeps this screen in place while the next screen animates over it.
-        exitTransition = Hold()
         enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
         returnTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
-        binding.toolbar.setUpNavigation()
-        binding.toolbar.applyInsets(191, false)
-        // Text is restored from the view model so a recreated view shows what was typed; the first
-        // two fall back to an empty string when the value is null.
-        binding.currentPasswordInput.setText(viewModel.currentPassword.value ?: "")
-        binding.newPasswordInput.setText(viewModel.newPassword.value ?: "")
-        binding.confirmPasswordInput.setText(viewModel.confirmPassword.value)
-        // Starts disabled and is only enabled by the state collector below, so the button is never
-        // clickable before the first state arrives.
+        binding.toolbar.setNavigationOnClickListener { parentFragmentManager.popBackStack() }
+        val fields = listOf(binding.currentPasswordEdit, binding.newPasswordEdit, binding.confirmPasswordEdit)
+        fields.forEachIndexed { kind, field ->
+            field.filters = arrayOf(InputFilter.LengthFilter(100))
+            field.addTextChangedListener(PasswordTextWatcher(this, kind))
+            field.onFocusChangeListener = PasswordFocusListener(this, kind)
+        }
         binding.saveButton.isEnabled = false
-        // Each field caps input at 100 characters and also passes it through PasswordInputFilter;
-        // the filters are set after setText, so restored text is not filtered again.
-        binding.currentPasswordInput.filters = arrayOf(InputFilter.LengthFilter(100),
-            PasswordInputFilter()
+        binding.saveButton.setOnClickListener(SubmitClickListener(this, 0))
+        binding.needHelpButton.setOnClickListener(SubmitClickListener(this, 1))
+
+        viewCreatedScope.launch {
+            viewModel.submitStatus.collect { state ->
+                binding.saveButton.loading = state == SubmitState.Submitting
+                when (state) {
+                    is PasswordFormState -> showForm(state)
+                    is SubmitError -> failureDialog.launch(state.error)
+                    SubmitState.Submitted -> EditPasswordHandler(this@EditPasswordFragment, 1)(state)
+                }
+            }
+        }
+    }
+
+    /** Marks each password rule as met or not and says what keeps the form from being right. */
+    private fun showForm(state: PasswordFormState) {
+        binding.saveButton.isEnabled = state.canSubmit
+        val rules = mapOf(
+            binding.passwordRulesRequirement1 to PasswordValidationError.PASSWORDS_TOO_SHORT,
+            binding.passwordRulesRequirement2 to PasswordValidationError.PASSWORDS_NO_LOWER_CASE,
+            binding.passwordRulesRequirement3 to PasswordValidationError.PASSWORDS_NO_UPPER_CASE,
+            binding.passwordRulesRequirement4 to PasswordValidationError.PASSWORDS_NO_NUMBER,
+            binding.passwordRulesRequirement5 to PasswordValidationError.PASSWORDS_NO_SPECIAL_CHAR,
         )
-        binding.newPasswordInput.filters = arrayOf(InputFilter.LengthFilter(100),
-            PasswordInputFilter()
-        )
-        binding.confirmPasswordInput.filters = arrayOf(InputFilter.LengthFilter(100),
-            PasswordInputFilter()
-        )
-        // A null Editable is reported as an empty string, so the view model never receives null.
-        binding.currentPasswordInput.doAfterTextChanged {
-            viewModel.onCurrentPasswordChanged(it?.toString().orEmpty())
-        }
-        binding.currentPasswordInput.setOnFocusChangeListener { _, hasFocus ->
-            viewModel.onCurrentPasswordFocusChanged(hasFocus)
-        }
-        binding.newPasswordInput.doAfterTextChanged {
-            viewModel.onNewPasswordChanged(it?.toString().orEmpty())
-        }
-        binding.newPasswordInput.setOnFocusChangeListener { _, hasFocus ->
-            viewModel.onNewPasswordFocusChanged(hasFocus)
-        }
-        binding.confirmPasswordInput.doAfterTextChanged {
-            viewModel.onConfirmPasswordChanged(it?.toString().orEmpty())
-        }
-        binding.confirmPasswordInput.setOnFocusChangeListener { _, hasFocus ->
-            viewModel.onConfirmPasswordFocusChanged(hasFocus)
-        }
-        binding.saveButton.setOnClickListener {
-            viewModel.updatePassword()
-        }
-        binding.helpButton.setOnClickListener {
-            faqLauncher.launch(Unit)
-        }
-        // Collection is tied to viewCreatedScope, so updates stop with the view and never touch a
-        // destroyed binding.
-        viewModel.state.collectIn(viewCreatedScope) { state ->
-            binding.saveButton.isEnabled = state.isSaveEnabled
-        }
+        rules.forEach { (rule, error) -> rule.isActivated = error !in state.errors }
+        binding.currentPasswordEditLayout.error = if (PasswordValidationError.EMPTY_CURRENT_PASSWORD in state.errors) {
+            getString(R.string.user_profile_current_password_empty_error)
+        } else null
+        binding.confirmPasswordEditLayout.error = if (PasswordValidationError.PASSWORDS_DO_NOT_MATCH in state.errors) {
+            getString(R.string.user_profile_passwords_do_not_match_error)
+        } else null
     }
 }

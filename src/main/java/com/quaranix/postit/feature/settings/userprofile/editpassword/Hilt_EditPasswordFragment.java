@@ -5,35 +5,24 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-
-import analytics.Analytics;
-
+import app.analytics.SharingAnalytics;
 import app.shape.IntentUtils;
-
 import com.quaranix.postit.common.ui.BaseFragment;
-
-import component.GeneratedComponentOwner;
-
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
-
+import dagger.hilt.internal.GeneratedComponentManager;
 import app.di.AppComponent;
-import app.di.FragmentComponent;
-
-import editpassword.EditPasswordFragment_GeneratedInjector;
-
+import editpassword.EditPasswordViewModel;
 import faq.FaqContract;
-
-import utils.MathUtils;
-
-import viewmodel.Await;
 
 /**
  * Base for the edit-password screen: builds the fragment's component, wraps its context and fills
  * the analytics and FAQ fields on attach.
  */
-public abstract class Hilt_EditPasswordFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_EditPasswordFragment extends BaseFragment implements GeneratedComponentManager<Object> {
 
     public ViewComponentManager.FragmentContextWrapper componentManager;
 
@@ -77,7 +66,15 @@ public abstract class Hilt_EditPasswordFragment extends BaseFragment implements 
 
    @Override
    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return Await.fragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    // The view model is built from the application's component (no view model component).
+    AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
+    return new ViewModelProvider.Factory() {
+     @Override
+     @SuppressWarnings("unchecked")
+     public <T extends ViewModel> T create(Class<T> modelClass) {
+      return (T) new EditPasswordViewModel(sc.apiClientProvider.get(), sc.accountsRepositoryProvider.get(), sc.analyticsProvider.get(), sc.networkClientProvider.get());
+     }
+    };
    }
 
    public final void inject() {
@@ -87,10 +84,9 @@ public abstract class Hilt_EditPasswordFragment extends BaseFragment implements 
      injected = true;
      // Getting the component builds the manager on first use, so this can run before anything else
      // has touched it.
-     EditPasswordFragment_GeneratedInjector injector = (EditPasswordFragment_GeneratedInjector) generatedComponent();
      EditPasswordFragment fragment = (EditPasswordFragment) this;
-     AppComponent appComponent = ((FragmentComponent) injector).appComponent;
-     fragment.analytics = (Analytics) appComponent.analyticsProvider.get();
+     AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+     fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
      fragment.faqContract = (FaqContract) appComponent.faqContractProvider.get();
     }
    }
@@ -107,15 +103,15 @@ public abstract class Hilt_EditPasswordFragment extends BaseFragment implements 
     final LayoutInflater layoutInflater = getLayoutInflater(savedInstanceState);
     // Views inflated by this fragment get a context wrapper tied to it, not the bare activity
     // context.
-    return layoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
    }
 
    public final void ensureComponentManager() {
     if (componentManager == null) {
      // Created once and reused, so the first attach's context is the one every later getContext
      // call returns.
-     componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-     contextReady = MathUtils.isContextFixDisabled(super.getContext());
+     componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+     contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
    }
 

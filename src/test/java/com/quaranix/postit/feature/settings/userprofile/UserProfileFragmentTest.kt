@@ -1,0 +1,126 @@
+package com.quaranix.postit.feature.settings.userprofile
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import app.di.AppComponent
+import app.net.auth.IdentityApiConfig
+import app.ui2.FragmentContainerActivity
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.settings.main.MainSettingsFragment
+import com.quaranix.postit.feature.settings.row
+import com.quaranix.postit.feature.settings.signInThroughTheServer
+import com.quaranix.postit.idleUntil
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.identity.IdentityServer
+
+@RunWith(RobolectricTestRunner::class)
+class UserProfileFragmentTest {
+
+    class ScreenActivity : FragmentContainerActivity(MainSettingsFragment::class.java)
+
+    private val component get() = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+    private val accounts get() = component.accountsRepositoryProvider.get()
+    private val server = IdentityServer()
+
+    @Before
+    fun pointAtTheServer() {
+        System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+    }
+
+    @After
+    fun signOut() {
+        runBlocking { accounts.updateIdentityAccount { null } }
+        System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
+        server.close()
+    }
+
+    /** J20 from the settings home: new names reach the account server and the store; logging out ends the session and closes the profile. */
+    @Test
+    fun namesAreSavedAndLoggingOutEndsTheSession() {
+        val profile = signedInProfile()
+        profile.requireView().findViewById<EditText>(R.id.first_name_edit).setText("Augusta")
+        profile.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_done, 0)
+        idleUntil { runBlocking { accounts.awaitCurrent().identity }?.user?.givenName == "Augusta" }
+        assertEquals("Augusta", server.givenName)
+
+        val refreshToken = runBlocking { accounts.awaitCurrent().identity!!.refreshToken }
+        profile.requireView().findViewById<View>(R.id.sign_out_button).performClick()
+        dialog(profile, "dialog:logOut").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { runBlocking { accounts.awaitCurrent().identity } == null }
+        assertTrue(refreshToken in server.revokedTokens)
+        idleUntil { profile.isRemoving || !profile.isAdded }
+    }
+
+    /** J21: a changed password reaches the account server and signs the user out. */
+    @Test
+    fun changedPasswordSignsOut() {
+        val password = passwordScreen(signedInProfile())
+        enterPasswords(password, server.password, "Engine#1833")
+        idleUntil { runBlocking { accounts.awaitCurrent().identity } == null }
+        assertEquals("Engine#1833", server.password)
+    }
+
+    /** A current password the server refuses says so and keeps the user signed in. */
+    @Test
+    fun wrongCurrentPasswordKeepsTheUserSignedIn() {
+        val password = passwordScreen(signedInProfile())
+        enterPasswords(password, "not-it", "Engine#1833")
+        val message = dialog(password, "dialog:profilePasswordUpdateFailure").findViewById<TextView>(android.R.id.message)
+        assertEquals("The current password isn't right. Try again.", message?.text?.toString())
+        assertEquals("Analytical#1843", server.password)
+        assertTrue(runBlocking { accounts.awaitCurrent().identity } != null)
+    }
+
+    /** Signs in from the settings home and opens the profile from the account entry. */
+    private fun signedInProfile(): Fragment {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        row(activity, "About")
+        activity.findViewById<View>(R.id.secondary_button).performClick()
+        signInThroughTheServer(activity, server)
+        idleUntil { activity.findViewById<TextView>(R.id.footer_text)?.text?.toString() == "Ada Lovelace" }
+        (activity.findViewById<View>(R.id.top_layout).parent as View).performClick()
+        lateinit var profile: Fragment
+        idleUntil {
+            profile = activity.supportFragmentManager.fragments.last()
+            profile.view?.findViewById<EditText>(R.id.first_name_edit)?.text?.toString() == "Ada"
+        }
+        return profile
+    }
+
+    private fun passwordScreen(profile: Fragment): Fragment {
+        profile.requireView().findViewById<View>(R.id.edit_password_link).performClick()
+        lateinit var screen: Fragment
+        idleUntil { profile.parentFragmentManager.findFragmentByTag("screen:edit:password")?.also { screen = it }?.view != null }
+        return screen
+    }
+
+    private fun enterPasswords(screen: Fragment, current: String, new: String) {
+        screen.requireView().findViewById<EditText>(R.id.current_password_edit).setText(current)
+        screen.requireView().findViewById<EditText>(R.id.new_password_edit).setText(new)
+        screen.requireView().findViewById<EditText>(R.id.confirm_password_edit).setText(new)
+        idleUntil { screen.requireView().findViewById<View>(R.id.save_button).isEnabled }
+        screen.requireView().findViewById<View>(R.id.save_button).performClick()
+    }
+
+    private fun dialog(fragment: Fragment, tag: String): AlertDialog {
+        lateinit var dialog: AlertDialog
+        idleUntil { (fragment.childFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog?.let { dialog = it as AlertDialog } != null }
+        return dialog
+    }
+}
