@@ -270,6 +270,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     /** The profile's password (J21, 241) and account deletion (242) screens. */
     public final Provider<editpassword.EditPasswordScreen> editPasswordScreenProvider;
     public final Provider<app.fragment.FragmentFactory<Object, Object>> accountDeleteFragmentFactoryProvider;
+    /** The account intro popup (J19) the library shows (243). */
+    public final Provider<app.settings.accountintro.AccountIntroScreen> accountIntroScreenProvider;
     public final Provider<app.fragment.FragmentFactory<Object, Object>> galbeVelFragmentFactoryProvider;
     /** The developer menu (J32), which the main settings list in engineering mode. */
     public final Provider<app.debugmenu.DeveloperSettingsContract> developerSettingsContractProvider;
@@ -432,6 +434,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.galbeVelFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 238);
         this.editPasswordScreenProvider = new SwitchingProvider<editpassword.EditPasswordScreen>(this, 241);
         this.accountDeleteFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 242);
+        this.accountIntroScreenProvider = new SwitchingProvider<app.settings.accountintro.AccountIntroScreen>(this, 243);
         this.developerSettingsContractProvider = new SwitchingProvider<app.debugmenu.DeveloperSettingsContract>(this, 239);
         this.appEnvironmentProvider = new SwitchingProvider<environment.AppEnvironment>(this, 240);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
@@ -814,6 +817,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.settings.profile.UserProfileFragmentFactory();
                 case 241:
                     return (T) new editpassword.EditPasswordScreen();
+                case 243:
+                    return (T) new app.settings.accountintro.AccountIntroScreen();
                 case 238:
                 case 242:
                     // The linked-services and account deletion screens are not in the build yet;

@@ -9,6 +9,7 @@ import app.ui2.ActionResult
 import app.ui2.DialogResultCode
 import app.ui2.ImageTextConfig
 import app.navigation.BoardsArguments
+import app.navigation.FlowResult
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.library.LibraryFragment
 import kotlinx.coroutines.launch
@@ -268,6 +269,14 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 val uris = arg as List<Uri>
                 if (uris.isNotEmpty()) {
                     fragment.presenter.importUris(uris)
+                }
+                return Unit
+            }
+
+            5 -> {  // Opens the main settings once the flow is complete
+                arg as FlowResult
+                if (arg == FlowResult.COMPLETE) {
+                    fragment.pushFragment(fragment.mainSettingsContract)
                 }
                 return Unit
             }

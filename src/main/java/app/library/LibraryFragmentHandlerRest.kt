@@ -44,13 +44,6 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
 
 		when (kind) {
 
-			5 -> {  // Opens the main settings once the flow is complete
-                arg as FlowResult
-                if (arg == FlowResult.COMPLETE) {
-                    fragment.pushFragment(fragment.mainSettingsContract)
-                }
-                return Unit
-            }
 			7 -> {  // Survey Prompt Action
                 arg as SurveyPromptAction
                 when(arg) {

@@ -29,3 +29,9 @@ fun <I, O> fragmentFactory(fragmentClass: Class<out Fragment>): FragmentFactory<
 /** The input a factory put into [fragment]'s arguments, or null when it was built without one. */
 @Suppress("DEPRECATION")
 fun fragmentInput(fragment: Fragment): Parcelable? = fragment.arguments?.getParcelable(NAV_ARGS_KEY)
+
+/** Sets [result] as [this] screen's result, under the request key its launcher gave it. */
+fun Fragment.setFragmentResult(result: Parcelable) {
+    val requestKey = checkNotNull(arguments?.getString("com.melsanor.apputils.android.fragment.contract:requestKey"))
+    parentFragmentManager.setFragmentResult(requestKey, bundleOf(NAV_RESULT_KEY to result))
+}

@@ -1,10 +1,11 @@
 package app.settings.accountintro
 
 import android.view.View
-import app.analytics.SignUpSource
+import app.analytics.AnalyticsScreen
+import app.analytics.AnalyticsTracker
 import app.identity2.AuthMode
-import app.navigation.NavigationResult
-import app.shape.IntentUtils
+import app.navigation.FlowResult
+import theme.applyDefaults
 import app.util.setFragmentResult
 import com.quaranix.postit.feature.settings.userprofile.intro.AccountIntroFragment
 
@@ -20,29 +21,29 @@ internal class AccountIntroClickListener(
             0 -> {
                 // The CANCELED result is set before popping so the caller receives it when this
                 // screen leaves the back stack.
-                fragment.setFragmentResult(NavigationResult.CANCELED)
+                fragment.setFragmentResult(FlowResult.CANCELED)
                 val parentFragmentManager = fragment.parentFragmentManager
                 parentFragmentManager.popBackStack()
-                fragment.analytics.trackIntroPopupSkipped()
+                (fragment.analytics as AnalyticsTracker).trackUserAccountIntroPopupSkipped()
             }
             else -> {
                 val identityLauncher = fragment.identityLauncher
                 val identityAuthContract = fragment.identityAuthContract
                 val signInClient = identityAuthContract.signInClient
                 val context = fragment.requireContext()
-                IntentUtils.applyContext(signInClient, context)
-                val account = signInClient.b()
+                signInClient.applyDefaults(context)
+                val account = signInClient.build()
                 val mode = AuthMode.SIGNUP
                 val authRequest = Pair(account, mode)
                 // Sign-in is launched in SIGNUP mode; afterwards the state is reset to Idle and
                 // the start of sign-up is tracked with the intro popup as source.
-                fragment.launchSafely(identityLauncher, authRequest)
-                val value = fragment.viewModel.value as AccountIntroViewModel
+                with(fragment) { identityLauncher.launchSafely(authRequest) }
+                val value = fragment.viewModel.value
                 val previewState = value.mutableState
                 val state = ContentUuid.Idle
                 previewState.value = state
                 val analytics = value.analytics
-                val either = SignUpSource.IntroPopup
+                val either = AnalyticsScreen.IntroPopup
                 analytics.trackUserAccountSignUpStart(either)
             }
         }

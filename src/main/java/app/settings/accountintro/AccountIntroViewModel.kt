@@ -1,7 +1,7 @@
 package app.settings.accountintro
 
 import androidx.lifecycle.ViewModel
-import app.analytics.SharingAnalytics
+import app.analytics.AnalyticsTracker
 import app.net.auth.ApiClient
 import app.sync.BoardSynchronizerRepository
 import com.quaranix.postit.persistence.accounts.AccountsRepository
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 internal class AccountIntroViewModel(
     val identityAuth: ApiClient,
     val accountsRepository: AccountsRepository,
-    val analytics: SharingAnalytics,
+    val analytics: AnalyticsTracker,
     val boardSynchronizerRepository: BoardSynchronizerRepository,
 ) : ViewModel() {
     /**

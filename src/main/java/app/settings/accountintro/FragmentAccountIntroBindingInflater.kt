@@ -4,23 +4,15 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ScrollView
-import app.util.findChildViewById
+import androidx.viewbinding.ViewBindings.findChildViewById
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.progressbutton.ProgressButton
 import com.quaranix.postit.feature.settings.userprofile.databinding.FragmentAccountIntroBinding
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Hand-written binding inflater for the account intro layout, exposed as a function reference.
+ * Hand-written binding inflater for the account intro layout, in the shape of a binding's inflate.
  */
-internal class FragmentAccountIntroBindingInflater(
-    p0: Int,
-    p1: Class<*>,
-    p2: String,
-    p3: String,
-    p4: Int
-) :
-    FunctionReferenceImpl(p0, p1, p2, p3, p4),
+internal class FragmentAccountIntroBindingInflater :
     (LayoutInflater, ViewGroup?, Boolean) -> FragmentAccountIntroBinding {
 
     override fun invoke(
@@ -36,10 +28,10 @@ internal class FragmentAccountIntroBindingInflater(
         }
         // i keeps the ID of the view being looked up, so a failure names the first missing view.
         var i = R.id.continue_button
-        val button = findChildViewById(view, R.id.continue_button) as ProgressButton?
+        val button = findChildViewById<ProgressButton>(view, R.id.continue_button)
         if (button != null) {
             i = R.id.skip_button
-            val button1 = findChildViewById(view, R.id.skip_button) as Button?
+            val button1 = findChildViewById<Button>(view, R.id.skip_button)
             if (button1 != null) {
                 return FragmentAccountIntroBinding(
                     view as ScrollView,
@@ -55,15 +47,6 @@ internal class FragmentAccountIntroBindingInflater(
     }
 
     companion object {
-        /**
-         * Arity 3 matches the inflater, parent and attach arguments of invoke.
-         */
-        val INFLATOR = FragmentAccountIntroBindingInflater(
-            3,
-            FragmentAccountIntroBinding::class.java,
-            "inflate",
-            "inflate(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Z)Lcom/quaranix/postit/feature/settings/userprofile/databinding/FragmentAccountIntroBinding;",
-            0
-        )
+        val INFLATOR = FragmentAccountIntroBindingInflater()
     }
 }

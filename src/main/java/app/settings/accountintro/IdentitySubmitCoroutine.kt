@@ -1,6 +1,6 @@
 package app.settings.accountintro
 
-import app.analytics.CanceledState
+import app.analytics.AuthResult
 import app.net.auth.Failure
 import app.net.auth.Success
 
@@ -15,18 +15,14 @@ internal suspend fun identitySubmitCoroutine(
     val previewState = viewModel.mutableState
     when (val tokenExchangeResult = viewModel.identityAuth.exchangeCode(accountToken)) {
         is Success -> {
-            viewModel.accountsRepository.updateIdentityAccount {
-                it.copy(identity = tokenExchangeResult.value)
-            }
-            viewModel.analytics.trackUserAccountLogin(state = CanceledState.Success)
+            viewModel.accountsRepository.updateIdentityAccount { tokenExchangeResult.value }
+            viewModel.analytics.trackUserAccountLogin(AuthResult.Success)
             previewState.value = ContentUuid.LoggedIn
             // Syncing runs only after the account holds the new identity.
             viewModel.boardSynchronizerRepository.synchronize()
         }
         is Failure -> {
-            viewModel.analytics.trackUserAccountLogin(
-                state = CanceledState.Error
-            )
+            viewModel.analytics.trackUserAccountLogin(AuthResult.Failure)
             // On failure, the error is shown and the stored account is left as it was.
             previewState.value = CameraEvent(
                 message = tokenExchangeResult.error

@@ -186,8 +186,8 @@ public abstract class Hilt_LibraryFragment<I extends Parcelable> extends Navigat
             fragment.productListingContract = (FragmentFactory<Object, ?>) injector.singletonComponent.productListingContractProvider.get();
             fragment.mainSettingsContract = injector.singletonComponent.mainSettingsContractProvider.get();
             fragment.conflictResolutionDialogContract = (cloudsync.conflict.ConflictResolutionFragmentFactory) injector.singletonComponent.conflictResolutionFragmentFactoryProvider.get();
-            // The account intro and export screens are not in the build yet
-            // (userAccountIntroPopupContract, exportContract).
+            fragment.userAccountIntroPopupContract = (FragmentFactory) injector.singletonComponent.accountIntroScreenProvider.get();
+            // The export screen is not in the build yet (exportContract).
         }
     }
 

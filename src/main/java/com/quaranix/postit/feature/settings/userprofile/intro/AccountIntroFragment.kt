@@ -1,34 +1,45 @@
 package com.quaranix.postit.feature.settings.userprofile.intro
 
-import account.AccountRepository
-import app.settings.accountintro.AccountIntroViewModel
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.viewModelScope
+import app.identity2.Authenticated
+import app.identity2.IdentityAuthContract
+import app.navigation.FlowResult
+import app.network2.NetworkProvider
+import app.settings.accountintro.AccountIntroClickListener
+import app.settings.accountintro.AccountIntroViewModel
+import app.settings.accountintro.CameraEvent
+import app.settings.accountintro.ContentUuid
+import app.settings.accountintro.FragmentAccountIntroBindingInflater
+import app.settings.accountintro.identitySubmitCoroutine
+import app.ui2.viewBinding
+import app.util.setFragmentResult
 import com.google.android.material.transition.MaterialSharedAxis
-import com.quaranix.postit.common.ui.BaseFragment
-import com.quaranix.postit.feature.identity.contract.IdentityAuthenticationActivityContract
-import com.quaranix.postit.feature.settings.userprofile.databinding.FragmentAccountIntroBinding
+import com.quaranix.postit.common.ui.registerContract
 import dagger.hilt.android.AndroidEntryPoint
-import delegates.DialogDelegate
-import dialogs.errorDialog
-import flows.collectIn
 import javax.inject.Inject
-import ui.buildActivityResultLauncher
-import ui.observeLifecycle
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
+/**
+ * The account intro popup the library shows: sign up for the account or skip; once signed in, the
+ * popup completes and the boards sync.
+ */
 @AndroidEntryPoint
-class AccountIntroFragment : BaseFragment() {
+class AccountIntroFragment : Hilt_AccountIntroFragment() {
     @Inject
-    lateinit var identityAuthContract: IdentityAuthenticationActivityContract
+    lateinit var identityAuthContract: IdentityAuthContract
+
+    @Inject
+    lateinit var networkProvider: NetworkProvider
 
     // The view model is created as soon as the fragment reaches the created state
-    private val viewModel: AccountIntroViewModel by viewModels<AccountIntroViewModel>().also { lazyViewModel ->
+    internal val viewModel = viewModels<AccountIntroViewModel>().also { lazyViewModel ->
         lifecycle.addObserver(object : DefaultLifecycleObserver {
-            // Reading the lazy value here creates the view model on the first onCreate; the
-            // observer removes itself first so this happens once.
             override fun onCreate(owner: LifecycleOwner) {
                 lifecycle.removeObserver(this)
                 lazyViewModel.value
@@ -36,41 +47,33 @@ class AccountIntroFragment : BaseFragment() {
         })
     }
 
-    private val binding by viewBinding(FragmentAccountIntroBinding::inflate)
+    internal val binding by viewBinding(FragmentAccountIntroBindingInflater.INFLATOR)
 
-    @Inject
-    lateinit var accountRepository: AccountRepository
-
-    private val failureDialog = DialogDelegate(
-        errorDialog("dialog:signUpFailure", null, null, 14)
-    ) { it.toString() }
-
-    /**
-     * The launcher is registered at construction, as activity result launchers must be before the
-     * fragment is created, and forwards each result to the view model.
-     */
-    private val identityLauncher = buildActivityResultLauncher(::identityAuthContract) { result ->
-        viewModel.onIdentityAuthResult(result)
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Identity is checked through a lifecycle hook set up once in onCreate rather than on
-        // every view creation.
-        observeLifecycle({ viewModel.checkIdentity() }, 3)
+    /** A completed sign-up hands its code to the view model, which trades it for the account. */
+    val identityLauncher = registerContract(this::identityAuthContract) { result ->
+        if (result is Authenticated) {
+            viewModel.value.viewModelScope.launch(Dispatchers.IO) { identitySubmitCoroutine(viewModel.value, result.authCode) }
+        } else {
+            binding.continueButton.loading = false
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
-        exitTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
         returnTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
-        binding.signUpButton.setOnClickListener { viewModel.onSignUpClicked() }
-        binding.signInButton.setOnClickListener { viewModel.onSignInClicked() }
-        // Every event from the view model is passed straight to the identity launcher as its
-        // input, so each event starts one authentication flow.
-        viewModel.events.collectIn(viewCreatedScope) { event ->
-            identityLauncher.launch(event)
+        binding.skipButton.setOnClickListener(AccountIntroClickListener(this, 0))
+        binding.continueButton.setOnClickListener(AccountIntroClickListener(this, 1))
+        viewCreatedScope.launch {
+            viewModel.value.state.collect { state ->
+                binding.continueButton.loading = state == ContentUuid.Loading
+                if (state == ContentUuid.LoggedIn) {
+                    setFragmentResult(FlowResult.COMPLETE)
+                    parentFragmentManager.popBackStack()
+                } else if (state is CameraEvent) {
+                    binding.continueButton.loading = false
+                }
+            }
         }
     }
 }

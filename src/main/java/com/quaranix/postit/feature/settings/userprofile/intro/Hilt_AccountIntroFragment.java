@@ -5,37 +5,25 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-
-import accountintro.AccountIntroFragment_GeneratedInjector;
-
-import analytics.Analytics;
-
+import app.analytics.SharingAnalytics;
 import app.shape.IntentUtils;
-
 import com.quaranix.postit.common.ui.BaseFragment;
-
-import component.GeneratedComponentOwner;
-
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
-
+import dagger.hilt.internal.GeneratedComponentManager;
 import app.di.AppComponent;
-import app.di.FragmentComponent;
-
 import app.identity2.IdentityAuthContract;
-
 import app.network2.NetworkProvider;
-
-import utils.MathUtils;
-
-import viewmodel.Await;
+import app.settings.accountintro.AccountIntroViewModel;
 
 /**
  * Base for the account-intro screen: same setup as the other fragment bases, and it fills
  * analytics, identity auth and network provider fields.
  */
-public abstract class Hilt_AccountIntroFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_AccountIntroFragment extends BaseFragment implements GeneratedComponentManager<Object> {
 
     public ViewComponentManager.FragmentContextWrapper componentManager;
 
@@ -78,7 +66,16 @@ public abstract class Hilt_AccountIntroFragment extends BaseFragment implements 
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.fragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        // The view model is built from the application's component (no view model component).
+        AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
+        return new ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                return (T) new AccountIntroViewModel(sc.apiClientProvider.get(), sc.accountsRepositoryProvider.get(), sc.analyticsProvider.get(),
+                        sc.boardSynchronizerRepositoryProvider.get());
+            }
+        };
     }
 
     public final void inject() {
@@ -86,14 +83,13 @@ public abstract class Hilt_AccountIntroFragment extends BaseFragment implements 
         // nothing.
         if (!injected) {
             injected = true;
-            AccountIntroFragment_GeneratedInjector injector = (AccountIntroFragment_GeneratedInjector) generatedComponent();
             AccountIntroFragment fragment = (AccountIntroFragment) this;
-            AppComponent appComponent = ((FragmentComponent) injector).appComponent;
-            fragment.analytics = (Analytics) appComponent.analyticsProvider.get();
+            AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             // Each provider is read once per fragment, and whatever it returns at that moment
             // stays in the field.
             fragment.identityAuthContract = (IdentityAuthContract) appComponent.identityAuthContractProvider.get();
-            fragment.networkProvider = (NetworkProvider) appComponent.networkProviderProvider.get();
+            fragment.networkProvider = (NetworkProvider) appComponent.networkClientProvider.get();
         }
     }
     
@@ -109,16 +105,16 @@ public abstract class Hilt_AccountIntroFragment extends BaseFragment implements 
         final LayoutInflater layoutInflater = getLayoutInflater(savedInstanceState);
         // Cloning the inflater keeps its factories but swaps in a context wrapper bound to this
         // fragment.
-        return layoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(layoutInflater, this));
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     public final void ensureComponentManager() {
         // Only the first call builds the wrapper; later attaches keep the first context.
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Worked out from the context at creation only, so getContext can keep returning the
             // wrapper even after the host context goes away.
-            contextReady = MathUtils.isContextFixDisabled(super.getContext());
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
     
