@@ -2,6 +2,7 @@ package com.quaranix.postit.feature.settings.main
 
 import com.quaranix.postit.feature.settings.title
 import com.quaranix.postit.feature.settings.listItems
+import com.quaranix.postit.feature.settings.row
 import com.quaranix.postit.feature.settings.signInThroughTheServer
 import android.app.Activity
 import android.content.DialogInterface
@@ -58,7 +59,7 @@ class MainSettingsFragmentTest {
 
     private val component get() = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
 
-    /** J25: the settings home lists its sections' rows, and a row opens its screen. */
+    /** J25: the settings home lists its sections' rows; J27: its camera options row opens the options, whose capture hints switch is stored. */
     @Test
     fun listsTheRowsAndOpensCameraOptions() {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
@@ -72,6 +73,27 @@ class MainSettingsFragmentTest {
 
         rows.getValue("Camera options").performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is CameraOptionsSettingsFragment && it.view != null } }
+        val settings = component.settingsRepositoryProvider.get()
+        row(activity, "Capture hints").performClick()
+        idleUntil { runBlocking { settings.awaitCurrent() }.showCaptureHints == false }
+        runBlocking { settings.update { it.copy(showCaptureHints = true) } }
+    }
+
+    /** J30 from the settings home: About lists the version and opens the analytics consent, whose switch turns collection off. */
+    @Test
+    fun aboutOpensTheAnalyticsConsent() {
+        val tracker = component.analyticsProvider.get()
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity).getValue("About").performClick()
+        row(activity, component.appInfoProvider.get().versionName)
+        idleUntil { tracker.enabled == true }
+        lateinit var analytics: ListItem
+        idleUntil { listItems(activity.window.decorView).firstOrNull { it.transitionName == "analytics" }?.also { analytics = it } != null }
+        analytics.performClick()
+        row(activity, "Share usage data").performClick()
+        idleUntil { tracker.enabled == false }
+        row(activity, "Share usage data").performClick()
+        idleUntil { tracker.enabled == true }
     }
 
     /** J29: the language row opens Android's per-app language screen for this app. */
