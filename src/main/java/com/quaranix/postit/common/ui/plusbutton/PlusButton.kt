@@ -467,7 +467,9 @@ class PlusButton(
     } catch (ise: IllegalStateException) {
       // This is thrown by FragmentManager.findFragment if no Fragment is found
       null
-    }?.also { fragment ->
+    // A fragment whose view is gone (the button drawn in a leaving transition's overlay) has no
+    // view lifecycle to follow.
+    }?.takeIf { it.view != null }?.also { fragment ->
       fragment.viewLifecycleOwner.lifecycle.addObserver(this)
       fragment.requireActivity()
         .onBackPressedDispatcher
