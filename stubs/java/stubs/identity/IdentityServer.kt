@@ -29,7 +29,6 @@ class IdentityServer(
 
     /** The avatar last uploaded (the multipart body's file part), or null. */
     var avatar: ByteArray? = null
-        private set
 
     /** The refresh tokens whose sessions were ended. */
     val revokedTokens = mutableSetOf<String>()

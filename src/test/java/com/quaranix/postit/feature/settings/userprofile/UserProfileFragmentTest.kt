@@ -67,6 +67,18 @@ class UserProfileFragmentTest {
         idleUntil { profile.isRemoving || !profile.isAdded }
     }
 
+    /** J20's avatar: removing it from the avatar's actions removes it on the account server. */
+    @Test
+    fun removingTheAvatarRemovesItOnTheServer() {
+        server.avatar = byteArrayOf(1, 2, 3)
+        val profile = signedInProfile()
+        profile.requireView().findViewById<View>(R.id.avatar_container).performClick()
+        lateinit var sheet: DialogFragment
+        idleUntil { (profile.childFragmentManager.findFragmentByTag("board-actions") as DialogFragment?)?.also { sheet = it }?.dialog != null }
+        sheet.requireDialog().findViewById<View>(R.id.action_remove).performClick()
+        idleUntil { server.avatar == null }
+    }
+
     /** J21: a changed password reaches the account server and signs the user out. */
     @Test
     fun changedPasswordSignsOut() {
