@@ -187,7 +187,7 @@ public abstract class Hilt_LibraryFragment<I extends Parcelable> extends Navigat
             fragment.mainSettingsContract = injector.singletonComponent.mainSettingsContractProvider.get();
             fragment.conflictResolutionDialogContract = (cloudsync.conflict.ConflictResolutionFragmentFactory) injector.singletonComponent.conflictResolutionFragmentFactoryProvider.get();
             fragment.userAccountIntroPopupContract = (FragmentFactory) injector.singletonComponent.accountIntroScreenProvider.get();
-            // The export screen is not in the build yet (exportContract).
+            fragment.exportContract = (app.fragment.FragmentFactory) injector.singletonComponent.exportContractProvider.get();
         }
     }
 
