@@ -1,7 +1,7 @@
 package galbevel;
 
 /**
- * Abstract subtype of GalbeVelItem with no members of its own.
+ * Abstract subtype of LinkedServiceItem with no members of its own.
  */
-public abstract class AccountItem extends GalbeVelItem {
+public abstract class AccountItem extends LinkedServiceItem {
 }

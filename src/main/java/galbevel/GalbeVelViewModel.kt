@@ -4,17 +4,18 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.SharingAnalytics
-import app.integration.miro.MiroExportFragmentFactory
-import app.lucid.LucidAuthSource
+import app.lucid.WorkManagerHolder
 import app.network2.NetworkProvider
-import app.result.ApiError
-import app.result.ApiFailure
 import app.result.ApiSuccess
-import app.support.ApiServiceHolder
+import app.result.ErrorResult
+import app.result.ThrowableResult
+import com.quaranix.postit.feature.lucid.api.LucidApi
 import com.quaranix.postit.feature.miro.api.MiroApi
 import com.quaranix.postit.feature.miro.api.MiroApiError
+import com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler
 import com.quaranix.postit.feature.miro.api.log
 import com.quaranix.postit.feature.trello.api.TrelloApi
+import com.quaranix.postit.feature.trello.api.TrelloApiMarker
 import com.quaranix.postit.feature.trello.api.log
 import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.persistence.accounts.AccountsRepository
@@ -23,6 +24,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.launch
+import javax.inject.Provider
 
 class GalbeVelViewModel(
     context: Context,
@@ -30,19 +32,20 @@ class GalbeVelViewModel(
     val analytics: SharingAnalytics,
     val trelloApi: TrelloApi,
     val miroApi: MiroApi,
-    val lucidApi: LucidAuthSource,
-    val miroExportContract: MiroExportFragmentFactory,
+    val lucidApi: LucidApi,
     val networking: NetworkProvider,
-    val trelloTokenDeleter: ApiServiceHolder,
-    val miroTokenDeleter: ApiServiceHolder,
-    val lucidTokenDeleter: ApiServiceHolder
+    val trelloTokenDeleter: Provider<TrelloApiMarker>,
+    val miroTokenDeleter: Provider<MiroTokenCleanupScheduler>,
+    val lucidTokenDeleter: Provider<WorkManagerHolder>
 ) : ViewModel() {
+  enum class Service { TRELLO, MIRO, LUCID }
+
   /**
    * Unlimited capacity means send never suspends, so events queue while nothing collects.
    */
-  val trelloRequests = Channel<LinkedServiceEvent>(Channel.UNLIMITED)
-  val miroRequests = Channel<LinkedServiceEvent>(Channel.UNLIMITED)
-  val lucidRequests = Channel<LinkedServiceEvent>(Channel.UNLIMITED)
+  val trelloRequests = Channel<TrelloLinkError?>(Channel.UNLIMITED)
+  val miroRequests = Channel<MiroLinkError?>(Channel.UNLIMITED)
+  val lucidRequests = Channel<LucidLinkError?>(Channel.UNLIMITED)
   /**
    * consumeAsFlow may be collected only once; a second collector throws.
    */
@@ -62,7 +65,7 @@ class GalbeVelViewModel(
       trelloLinked,
       miroLinked,
       lucidLinked,
-      ::buildAccountItems
+      AccountItemsBuilder(this)
   )
 
   /**
@@ -80,7 +83,7 @@ class GalbeVelViewModel(
   fun trelloLinked(token: String) {
     if (!trelloLinked.value) {
       viewModelScope.launch {
-        updateTrelloAccount(token)
+        trelloLinkAction(token)
       }
     }
   }
@@ -88,7 +91,7 @@ class GalbeVelViewModel(
   fun miroLinked(token: String) {
     if (!miroLinked.value) {
       viewModelScope.launch {
-        updateMiroAccount(token)
+        miroLinkAction(token)
       }
     }
   }
@@ -96,7 +99,7 @@ class GalbeVelViewModel(
   fun lucidLinked(authCode: String) {
     if (!lucidLinked.value) {
       viewModelScope.launch {
-        updateLucidAccount(authCode)
+        lucidLinkAction(authCode)
       }
     }
   }
@@ -109,10 +112,13 @@ class GalbeVelViewModel(
         // from the id it was loaded under.
         val newId = Accounts.Miro.ID(info.user.id, info.team.id)
         accountsRepository.updateMiroAccount(newId) { account ->
-          account?.copy(user = info.user, team = info.team)
+          account?.copy(
+              user = Accounts.Miro.User(info.user.id, info.user.email, info.user.name),
+              team = Accounts.Miro.Team(info.team.id, info.team.name)
+          )
         }
       }
-      is ApiError -> when (result.error) {
+      is ErrorResult -> when (result.error) {
         is MiroApiError.InvalidToken -> {
           // Drops the account only if it still holds the rejected token; one relinked meanwhile
           // with a new token is kept.
@@ -120,11 +126,11 @@ class GalbeVelViewModel(
             account?.takeIf { it.accessToken != accessToken }
           }
           // Sent after the account is removed, so collectors see the updated repository.
-          miroRequests.send(LinkedServiceEvent.TOKEN_INVALIDATED)
+          miroRequests.send(MiroLinkError.MIRO_TOKEN_INVALIDATED)
         }
-        is MiroApiError.RateLimited, is MiroApiError.Unknown, is MiroApiError.EndpointSpecific -> result.log()
+        else -> result.log()
       }
-      is ApiFailure -> result.log()
+      is ThrowableResult -> result.log()
     }
   }
 
@@ -134,7 +140,7 @@ class GalbeVelViewModel(
       // The member is written only if the stored token still matches, so a newer link is not
       // overwritten.
       accountsRepository.updateTrelloAccount { account ->
-        if (account?.accessToken == accessToken) account.copy(member = result.value) else account
+        if (account?.accessToken == accessToken) Accounts.Trello(result.body, accessToken) else account
       }
       return
     }

@@ -1,6 +1,6 @@
 package galbevel
 
-data class Header(override val service: ImageUuid) : LinkedServiceItem()
+data class Header(val service: GalbeVelViewModel.Service) : LinkedServiceItem()
 {
     /**
      * Identity is the service alone, so one header per service.

@@ -1,6 +1,6 @@
 package galbevel
 
-data class LinkButton(override val service: ImageUuid, val isLinking: Boolean) : LinkedServiceItem()
+data class LinkButton(val service: GalbeVelViewModel.Service, val isLinking: Boolean) : LinkedServiceItem()
 {
     /**
      * Any change is sent as LinkingPayload, so only the linking state is rebound.

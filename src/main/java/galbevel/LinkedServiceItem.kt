@@ -2,7 +2,7 @@ package galbevel
 
 import com.melsanor.apputils.recyclerview.DiffableItem
 
-sealed class LinkedServiceItem : DiffableItem<LinkedServiceItem> {
+abstract class LinkedServiceItem : DiffableItem<LinkedServiceItem> {
     open fun buildChangePayload(newItem: LinkedServiceItem): Any? = null
     /**
      * Contents match only when the items are equal, so each subclass's equality decides what

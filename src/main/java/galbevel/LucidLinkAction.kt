@@ -1,6 +1,6 @@
 package galbevel
 
-import app.analytics.CanceledState
+import app.analytics.AuthResult
 import app.analytics.ExportState
 import com.quaranix.postit.persistence.accounts.Accounts
 
@@ -23,12 +23,19 @@ internal suspend fun GalbeVelViewModel.lucidLinkAction(authCode: String) {
                 lucidLinkingFailure = LucidLinkError()
             } else {
                 val user = userResponse.body()!!
-                accountsRepository.updateLucidAccount { Accounts.Lucid(token, user) }
+                accountsRepository.updateLucidAccount {
+                    Accounts.Lucid(
+                        token.accessToken,
+                        token.refreshToken,
+                        System.currentTimeMillis() + (token.expiresIn * 1000),
+                        Accounts.Lucid.User(user.id, user.accountId, user.email, user.username, user.fullName)
+                    )
+                }
             }
         }
 
-        val state: CanceledState = if (lucidLinkingFailure == null) CanceledState.Success else CanceledState.Error
-        analytics.trackLucidLinking(state, exportState = ExportState.Settings)
+        val state: AuthResult = if (lucidLinkingFailure == null) AuthResult.Success else AuthResult.Failure
+        analytics.trackLucidLinking(state, ExportState.Settings)
         // Only a failure is sent here. A successful link sends nothing on lucidRequests.
         if (lucidLinkingFailure != null) lucidRequests.send(lucidLinkingFailure)
     } finally {

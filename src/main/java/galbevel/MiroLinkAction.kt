@@ -1,11 +1,10 @@
 package galbevel
 
-import app.analytics.CanceledState
+import app.analytics.AuthResult
 import app.analytics.ExportState
 import com.quaranix.postit.feature.miro.api.MiroApi
-import com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler
 import com.quaranix.postit.persistence.accounts.Accounts
-import result.ApiErrorResult
+import app.result.ErrorResult
 import app.result.ApiSuccess
 import app.result.ThrowableResult
 
@@ -24,23 +23,23 @@ internal suspend fun GalbeVelViewModel.miroLinkAction(authCode: String) {
                 // The token was issued but can't be tied to an account, so its deletion is
                 // scheduled before the error is passed on.
                 if (infoResult !is ApiSuccess) {
-                    (miroTokenDeleter.get() as MiroTokenCleanupScheduler).scheduleTokenDeletion(token.accessToken)
+                    miroTokenDeleter.get().scheduleTokenDeletion(token.accessToken)
                 }
                 // Both failure types pass through unchanged, so the outer match treats token and
                 // account-info failures alike.
                 when (infoResult) {
                     is ApiSuccess -> ApiSuccess(token.accessToken to infoResult.value)
-                    is ApiErrorResult -> infoResult
+                    is ErrorResult -> infoResult
                     is ThrowableResult -> infoResult
                 }
             }
-            is ApiErrorResult -> tokenResult
+            is ErrorResult -> tokenResult
             is ThrowableResult -> tokenResult
         }
 
         when (accountResult) {
             is ApiSuccess -> {
-                val (accessToken, account) = accountResult.value
+                val (accessToken, account) = accountResult.value as Pair<String, MiroApi.AccountInfo>
                 // Use the user/team id as key; if it is already registered, exit out
                 val accounts = accountsRepository.awaitCurrent()
                 // The key combines user and team ids, so the same user can be linked once for each
@@ -48,28 +47,28 @@ internal suspend fun GalbeVelViewModel.miroLinkAction(authCode: String) {
                 val hashId: Accounts.Miro.ID = Accounts.Miro.ID(account.user.id, account.team.id)
 
                 if (accounts.miro.containsKey(hashId)) {
-                    linkResult = MiroLinkError.ACCOUNT_ALREADY_LINKED
+                    linkResult = MiroLinkError.ALREADY_LINKED
                 } else {
                     // if it's not registered, save info and call it good
-                    accountsRepository.updateMiroAccount(hashId) { Accounts.Miro(accessToken, account) }
+                    accountsRepository.updateMiroAccount(hashId, LinkedServiceUpdate(accessToken, account))
                 }
             }
             is ThrowableResult -> {
                 // A thrown failure while online counts as a linking error, and offline it is
                 // reported as no internet. A plain API error is always the online kind.
-                linkResult = if (networking.isOnline()) {
-                    MiroLinkError.LINKING_FAILED_WITH_INTERNET
+                linkResult = if (networking.isOnline) {
+                    MiroLinkError.GENERAL
                 } else {
-                    MiroLinkError.LINKING_FAILED_NO_INTERNET
+                    MiroLinkError.NO_INTERNET
                 }
             }
-            is ApiErrorResult -> {
-                linkResult = MiroLinkError.LINKING_FAILED_WITH_INTERNET
+            is ErrorResult -> {
+                linkResult = MiroLinkError.GENERAL
             }
         }
 
-        val state: CanceledState = if (linkResult == null) CanceledState.Success else CanceledState.Error
-        analytics.trackMiroLinking(state, exportState = ExportState.Settings)
+        val state: AuthResult = if (linkResult == null) AuthResult.Success else AuthResult.Failure
+        analytics.trackMiroLinking(state, ExportState.Settings)
         // This is sent on success too, as null.
         miroRequests.send(linkResult)
     } finally {

@@ -3,7 +3,7 @@ package galbevel
 import android.net.Uri
 
 data class ServiceInfo2(
-    val service: ImageUuid,
+    val service: GalbeVelViewModel.Service,
     val aboutUri: Uri? = null,
 ) : LinkedServiceItem() {
     /**

@@ -1,9 +1,8 @@
 package galbevel
 
-import app.analytics.CanceledState
+import app.analytics.AuthResult
 import app.analytics.ExportState
 import com.quaranix.postit.feature.trello.api.TrelloApi
-import com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner
 import com.quaranix.postit.persistence.accounts.Accounts
 
 internal suspend fun GalbeVelViewModel.trelloLinkAction(authCode: String) {
@@ -15,14 +14,14 @@ internal suspend fun GalbeVelViewModel.trelloLinkAction(authCode: String) {
         // schedules its deletion.
         when (val getMemberResult = trelloApi.getMember(authCode)) {
             is TrelloApi.Result.Success -> {
-                accountsRepository.updateTrelloAccount { Accounts.Trello(authCode, getMemberResult.value) }
+                accountsRepository.updateTrelloAccount { Accounts.Trello(getMemberResult.body, authCode) }
             }
             is TrelloApi.Result.Failure -> {
-                (trelloTokenDeleter.get() as WorkManagerTokenCleaner).scheduleTokenDeletion(authCode)
-                trelloLinkError = if (getMemberResult is TrelloApi.Result.Failure && networking.isOnline()) {
+                trelloTokenDeleter.get().scheduleTokenDeletion(authCode)
+                trelloLinkError = if (!networking.isOnline) {
                     TrelloLinkError.NO_INTERNET
                 } else {
-                    TrelloLinkError.UNKNOWN
+                    TrelloLinkError.GENERAL
                 }
             }
             // All ApiError cases map to UNKNOWN. The when has no else branch, so a new Result
@@ -32,13 +31,13 @@ internal suspend fun GalbeVelViewModel.trelloLinkAction(authCode: String) {
             is TrelloApi.Result.ApiError.LockTakenError,
             is TrelloApi.Result.ApiError.Unknown,
             is TrelloApi.Result.ApiError.Other -> {
-                (trelloTokenDeleter.get() as WorkManagerTokenCleaner).scheduleTokenDeletion(authCode)
-                trelloLinkError = TrelloLinkError.UNKNOWN
+                trelloTokenDeleter.get().scheduleTokenDeletion(authCode)
+                trelloLinkError = TrelloLinkError.GENERAL
             }
         }
 
-        val canceledState: CanceledState = if (trelloLinkError == null) CanceledState.Success else CanceledState.Error
-        analytics.trackTrelloLinking(canceledState, exportState = ExportState.Settings)
+        val canceledState: AuthResult = if (trelloLinkError == null) AuthResult.Success else AuthResult.Failure
+        analytics.trackTrelloLinking(canceledState, ExportState.Settings)
         // This is sent on every outcome, with null meaning success.
         trelloRequests.send(trelloLinkError)
     } finally {

@@ -352,7 +352,7 @@ class AnalyticsTracker(
         }
     }
 
-    fun trackTrelloLinking(result: AuthResult, view: ExportState) {
+    override fun trackTrelloLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-TrelloLinkingComplete",
                 "result" to BooleanStrings.resultToString(result),
@@ -361,7 +361,7 @@ class AnalyticsTracker(
         }
     }
 
-    fun trackLucidLinking(result: AuthResult, view: ExportState) {
+    override fun trackLucidLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-LucidLinkingComplete",
                 "result" to BooleanStrings.resultToString(result),

@@ -51,6 +51,10 @@ interface SharingAnalytics {
     /** An outside service's account was linked (Miro export, J16). */
     fun trackMiroLinking(result: AuthResult, view: ExportState)
 
+    fun trackTrelloLinking(result: AuthResult, view: ExportState)
+
+    fun trackLucidLinking(result: AuthResult, view: ExportState)
+
     companion object {
         @JvmStatic
         fun logMiroSharing(sharing: SharingAnalytics, result: SuccessState, teamCount: Int, boardType: String): Unit {
