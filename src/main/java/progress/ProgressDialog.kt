@@ -9,14 +9,15 @@ import dialogresult.dialogContractListener
 import fragmentext.asDialog
 
 /**
- * A progress dialog of the fragment under [tag]: the [message] over a spinner, no buttons;
+ * A progress dialog of the fragment under [tag]: the [message] as its title over a spinner (the
+ * dialog's text and a custom view are alternatives in AlertDialogLayout), no buttons;
  * cancelling it (back) calls [onCancel].
  */
 fun Fragment.progressDialog(tag: String, @StringRes message: Int, onCancel: () -> Unit): FragmentHost =
     asDialog(
         dialogContractListener(tag) { onCancel() },
         ImageTextConfig().apply {
-            setEndTextRes(message)
+            setStartTextRes(message)
             extraResId = R.layout.dialog_progress
         },
     )

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.geo.ItemId
@@ -163,6 +164,20 @@ class CapturePreviewActivityTest {
         idleUntil { dialog.dialog?.isShowing == true }
         val text = dialog.dialog!!.findViewById<TextView>(android.R.id.message)?.text?.toString()
         assertEquals(app.getString(R.string.capturePreview_failedToCreateGroup_text), text)
+    }
+
+    /** The first cancel of an import shows the manual-assist tip, its picture over its title. */
+    @Test
+    fun theFirstCancelShowsTheManualAssistTipWithItsPicture() {
+        val fragment = preview(boardPhoto())
+        idleUntil { ClickHandler.firstClick }
+        fragment.binding.actionRetake.performClick()
+        val tip = { fragment.childFragmentManager.findFragmentByTag("onboarding:manualAssist") as DialogFragment? }
+        idleUntil { tip()?.dialog?.isShowing == true }
+        val header = tip()!!.dialog!!.findViewById<ImageView>(R.id.header)
+        idleUntil { header.height > 0 }
+        assertEquals(View.VISIBLE, header.visibility)
+        assertTrue(header.drawable != null)
     }
 
     /**
