@@ -19,10 +19,13 @@ class TrackedPoint:PointF()
     /**
      * Only this one pointer is followed until it lifts or is cancelled.
      */
+    @JvmField
     var activePointerId = MotionEvent.INVALID_POINTER_ID
 
+    @JvmField
     val downPoint = PointF(0f, 0f)
 
+    @JvmField
     val previousPoint = PointF(0f, 0f)
 
     fun hasActivePointer(): Boolean = activePointerId != MotionEvent.INVALID_POINTER_ID

@@ -7,6 +7,7 @@ object DeviceInfo {
     /**
      * A null Build.DEVICE yields false.
      */
+    @JvmField
     val isChromeOs = Build.DEVICE?.let { it.startsWith("cheets_") || it.endsWith("_cheets") } == true
     val isEmulator = Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for x86")
         || Build.MANUFACTURER.contains("Genymotion")

@@ -467,8 +467,6 @@ class StrokeDrawer() {
                 noteColor = activeIndex,
                 eraseLayer = currentState.eraseLayer,
                 drawLayer = currentState.drawLayer,
-                textLayer = null,
-                rotation = 0f,
             )
         } else when(tool) {
             is SizedParcelable -> {
@@ -481,8 +479,6 @@ class StrokeDrawer() {
                         Paint(outlinePaint),
                         Paint(strokePaint)
                     ),
-                    textLayer = null,
-                    rotation = 0f,
                 )
             }
 
@@ -491,8 +487,6 @@ class StrokeDrawer() {
                     noteColor = activeIndex,
                     eraseLayer = ContactIntentFactory.withFill(currentState.eraseLayer, strokePath, tool, Paint(fillPaint)),
                     drawLayer = ContactIntentFactory.withFill(currentState.drawLayer, strokePath, tool, Paint(eraserPaint)),
-                    textLayer = null,
-                    rotation = 0f,
                 )
             }
 
@@ -502,8 +496,6 @@ class StrokeDrawer() {
                     noteColor = activeIndex,
                     eraseLayer = currentState.eraseLayer,
                     drawLayer = currentState.drawLayer,
-                    textLayer = null,
-                    rotation = 0f,
                 )
             }
         }
@@ -520,8 +512,6 @@ class StrokeDrawer() {
         // from building up float error.
         pushState(
             currentState.copy(
-                textLayer = null,
-                noteColor = 0,
                 rotation = AppUtils.roundToStep((currentState.rotation + -HALF_PI), HALF_PI),
             )
         )
@@ -568,8 +558,6 @@ class StrokeDrawer() {
         pushState(
             currentState.copy(
                 textLayer = textLayer,
-                noteColor = 0,
-                rotation = 0f,
             ),
         )
     }

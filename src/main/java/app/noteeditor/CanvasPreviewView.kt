@@ -6,19 +6,15 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.View
 import androidx.core.graphics.withScale
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.findViewTreeViewModelStoreOwner
-import app.animation.NationInfo
-import app.dispatch.DispatchFrom
 import app.drawing.DrawingHost
-import app.drawing.NoteDrawing
 import app.drawing.NoteLayer
+import app.drawing.StrokeDrawer
 import app.drawing.TileBuffer
-import app.geo.SizeClass
-import app.queue.Queues
-import app.viewmodel.ViewModelLazy
 
 /**
- * Preview of the current drawing, redrawn through a tile buffer. It listens to model.drawing while
+ * Preview of the current drawing, redrawn through a tile buffer. It listens to the view model's drawer while
  * attached to a window and repaints lazily: changes only set a dirty flag, and the tiles are
  * rebuilt on the next onDraw.
  */
@@ -30,61 +26,32 @@ class CanvasPreviewView @JvmOverloads constructor(
     /**
      * Starts true so that the first onDraw fills the tile buffer before anything is drawn from it.
      */
-    private var dirty = true
+    var dirty = true
     private val bitmapPaint = Paint(Paint.FILTER_BITMAP_FLAG)
     private val selectionPaint = Paint(Paint.FILTER_BITMAP_FLAG)
     /**
      * ALPHA_8 tiles keep only coverage, so selectionPaint's color decides what they look like on
      * screen.
      */
-    private val tileBuffer = TileBuffer(Bitmap.Config.ALPHA_8)
+    val tileBuffer = TileBuffer(Bitmap.Config.ALPHA_8)
 
-    var previewBitmap: Bitmap? = null
-    var bitmapVersion = 0
-    var pendingBitmap: Bitmap? = null
-    /**
-     * In the layout editor the view gets a NationInfo instead, so previews never set up queues or
-     * dispatch.
-     */
-    private val animation: Lifecycle = if (isInEditMode) NationInfo(7) else InternalIntent().apply {
-        host = this@CanvasPreviewView
-        dispatchFrom = DispatchFrom.MAIN
-        inputQueue = Queues.create(-1, 6, null)
-        outputQueue = Queues.create(1, 6, null)
-    }
-    val model: NoteEditorViewModel by ViewModelLazy(8) { findViewTreeViewModelStoreOwner() }
+    /** The note's content image as the drawer holds it (NoteViewLoader loads it). */
+    val previewBitmap: Bitmap?
+        get() = model.undoRedo.bitmap
 
-    override fun onPageAdded(drawing: NoteDrawing) = animation.cancel()
+    val model: NoteEditorViewModel by lazy { ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }
 
-    override fun onElementMoved(
-        drawing: NoteDrawing,
-        oldLayer: NoteLayer,
-        newLayer: NoteLayer,
-    ) = onDrawingPropertyChanged()
+    override fun onAttached(drawing: StrokeDrawer, layer: NoteLayer) = onDrawingPropertyChanged()
 
-    override fun onDrawingReset(drawing: NoteDrawing) = onDrawingPropertyChanged()
+    override fun onStatePushed(drawing: StrokeDrawer, layer: NoteLayer) = onDrawingPropertyChanged()
 
-    override fun onElementChanged(
-        drawing: NoteDrawing,
-        oldLayer: NoteLayer,
-        newLayer: NoteLayer,
-    ) = onDrawingPropertyChanged()
+    override fun onStateChanged(drawing: StrokeDrawer, layer: NoteLayer) = onDrawingPropertyChanged()
 
-    override fun onStrokeEnded(drawing: NoteDrawing) {
-        animation.dispose()
-        onDrawingPropertyChanged()
-    }
+    override fun onReset(drawing: StrokeDrawer) = onDrawingPropertyChanged()
 
-    override fun onElementAdded(drawing: NoteDrawing, layer: NoteLayer) {
-        animation.dispose()
-        onDrawingPropertyChanged()
-    }
+    override fun onStrokeCancelled(drawing: StrokeDrawer) = onDrawingPropertyChanged()
 
-    override fun onCanvasResized(drawing: NoteDrawing, fromSize: SizeClass, toSize: SizeClass) {
-        onDrawingPropertyChanged()
-    }
-
-    override fun onElementRemoved(drawing: NoteDrawing, layer: NoteLayer) = animation.cancel()
+    override fun onRotated(drawing: StrokeDrawer) = onDrawingPropertyChanged()
 
     /**
      * Single entry point for content changes. It only marks the tiles stale and schedules a draw,
@@ -97,9 +64,9 @@ class CanvasPreviewView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // Bails out before model.drawing is touched, because the drawing is not usable until the
-        // model reports ready. In the layout editor nothing is drawn at all.
-        if (!model.modelState.isReady() || isInEditMode) {
+        // Bails out before the drawer's state is read, because it has none until the note has
+        // loaded. In the layout editor nothing is drawn at all.
+        if (isInEditMode || model.undoRedo.stateStack.isEmpty()) {
             // Do nothing!
             return
         }
@@ -113,18 +80,18 @@ class CanvasPreviewView @JvmOverloads constructor(
 
         // If both operands are integers, this division truncates. For example, width 300 with a
         // size of 200 gives 1, not 1.5.
-        val scale = width / model.drawing.getMinBrushSize()
-        val scale2 = height / model.drawing.getMaxBrushSize()
+        val scale = width / model.undoRedo.minBrushSize
+        val scale2 = height / model.undoRedo.maxBrushSize
+        val state = model.undoRedo.currentState
+        // The note's colour under its content, as renderThumbnail draws it.
+        canvas.drawColor(state.noteColor)
         canvas.withScale(scale, scale2) {
             previewBitmap?.also { bitmap ->
-                model.drawing.getCurrentState().drawStack(
-                    canvas = this,
-                    target = model.drawing.getLastState().sizeClass,
-                    bitmap = bitmap,
-                    paint = bitmapPaint,
-                )
+                state.draw(this, model.undoRedo.lastState.sizeClass, bitmap, bitmapPaint)
             }
         }
+        // The erased areas (the tiles' coverage) take the note's colour.
+        selectionPaint.color = state.noteColor
 
         // Maps the tile buffer's pixel size onto the view. After onLayout resizes the buffer to
         // match, both factors are 1.
@@ -143,15 +110,15 @@ class CanvasPreviewView @JvmOverloads constructor(
             for (x in 0 until tileBuffer.tilesPerRow) {
                 val index = x + y * tileBuffer.tilesPerRow
                 val canvas = tileBuffer.tileCanvases[index]
-                val scale = tileBuffer.pixelWidth / model.drawing.getMinBrushSize()
-                val scale2 = tileBuffer.pixelHeight / model.drawing.getMaxBrushSize()
+                val scale = tileBuffer.pixelWidth / model.undoRedo.minBrushSize
+                val scale2 = tileBuffer.pixelHeight / model.undoRedo.maxBrushSize
                 canvas.withScale(scale, scale2) {
-                    val drawing = model.drawing
-                    drawing.getCurrentState().layers.drawLayers(canvas)
+                    val drawing = model.undoRedo
+                    drawing.currentState.eraseLayer.draw(canvas)
 
-                    // The in-progress stroke path is drawn over the layers only while the option
-                    // is DrawWithInfo.
-                    if (drawing.option is DrawWithInfo) {
+                    // The in-progress stroke path is drawn over the layers only while the eraser
+                    // draws.
+                    if (drawing.tool is NoColorNoteColor) {
                         drawPath(drawing.strokePath, drawing.fillPaint)
                     }
                 }
@@ -175,13 +142,11 @@ class CanvasPreviewView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Registering only while attached keeps a detached view from receiving drawing callbacks.
         // onDetachedFromWindow undoes this.
-        if (!isInEditMode) model.drawing.addListener(this)
-        animation.start()
+        if (!isInEditMode) model.undoRedo.addListener(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        animation.stop()
-        if (!isInEditMode) model.drawing.listeners.remove(this)
+        if (!isInEditMode) model.undoRedo.listeners.remove(this)
     }
 }

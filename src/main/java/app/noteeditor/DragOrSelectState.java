@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import app.animation2.TrackedPoint;
 import app.support.AppUtils;
-import common.MathUtils;
+import appsupport.MathUtils;
 import gesture.TouchState;
 
 /**
@@ -26,7 +26,7 @@ public final class DragOrSelectState extends TouchSlopState {
         dragTextView.notifyTextChanged();
         PointF pointF = this.pointer.downPoint;
         // Applies the movement since touch down in one step before velocity tracking takes over.
-        dragTextView.moveWithSnap(MathUtils.deltaX(pointF, this.pointer), MathUtils.deltaY(pointF, this.pointer), 0.0f, 0.0f);
+        dragTextView.moveWithSnap(MathUtils.INSTANCE.distanceX(pointF, this.pointer), MathUtils.INSTANCE.distanceY(pointF, this.pointer), 0.0f, 0.0f);
         return new VelocityTouchState(dragTextView, this.pointer);
     }
 

@@ -80,7 +80,8 @@ import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
 class DragTextView constructor(context: Context) : FrameLayout(context), DrawingHost {
-    private val selectionOverlay: SelectionBox? = when {
+    @JvmField
+    internal val selectionOverlay: SelectionBox? = when {
         !DeviceInfo.isChromeOs -> null
         else -> SelectionBox(this)
     }
@@ -107,7 +108,8 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     private var rotation = 0f
     internal var textRotation: Float get() = rotation; set(value) { rotation = value }
     private var pendingState: Parcelable? = null
-    private val editText: FocusClearingEditText
+    @JvmField
+    internal val editText: FocusClearingEditText
     internal val textSync: ListTextWatcher
     private val borderPaint: Paint
     private var shadowPaint: Paint? = null
@@ -195,7 +197,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         textSync = ListTextWatcher(editText, textDispatcher)
         editText.addTextChangedListener(textSync)
         editText.setTextColor(0xFF121212.toInt())
-        editText.onFocusChangeListener = EditorFocusListener(this, kotlin.jvm.internal.u_2(), editText)
+        editText.onFocusChangeListener = EditorFocusListener(this, kotlin.jvm.internal.Ref.BooleanRef(), editText)
         editText.selectionListener = SelectionCallback(editText, 9, this)
         textDispatcher.listeners.add(EditorCallback(this, 0))
         // The field starts hidden and disabled until showEditor selects it.

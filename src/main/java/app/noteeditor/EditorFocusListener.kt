@@ -16,36 +16,35 @@ class EditorFocusListener(
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         with(editor) {
             // Runs before the early return so sync suppression follows focus on every callback.
-            textSync.suppressed = !isTextFocused
+            textSync.suppressed = !isTextFocused()
             // Repeated callbacks with unchanged focus do nothing further.
-            if (focusState.element == isTextFocused) return
-            focusState.element = isTextFocused
-            clearButton.visibility = if (clearButton.isFocused || textOrNull != null) View.VISIBLE else View.INVISIBLE
-            if (isTextFocused) {
+            if (focusState.element == isTextFocused()) return
+            focusState.element = isTextFocused()
+            if (isTextFocused()) {
                 listener.fragment?.run {
                     updateToolsVisibility(fixList = true)
                     // Remember the drawing action while typing so it can be restored after focus
                     // leaves.
-                    pendingAction = binding.actionSelector.selectedAction
-                    binding.actionSelector.selectAction(null)
+                    pendingAction = binding.tools.selectedTool
+                    binding.tools.selectTool(null)
                 }
             } else {
                 editText.clearFocus()
                 editText.isSelected = false
                 // isSelected was just set false, so the field always ends up disabled here.
                 editText.isEnabled = editText.isSelected && isEnabled
-                val textBlank = textOrNull == null
+                val textBlank = getTextOrNull() == null
                 listener.fragment?.run {
                     updateToolsVisibility(fixList = true)
                     // The pending action is restored only when no text was entered; otherwise it
                     // stays stored.
                     if (textBlank) {
-                        binding.actionSelector.selectAction(pendingAction)
+                        binding.tools.selectTool(pendingAction)
                         pendingAction = null
                     }
                 }
-                // A drawing state is posted only while the controller is running.
-                if (!controller.isPaused) controller.drawingStates.post(createDrawingState())
+                // The text as left goes into the drawing's state.
+                notifyTextChanged()
             }
             updateSelectionOverlay()
         }

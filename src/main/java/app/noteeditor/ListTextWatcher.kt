@@ -3,6 +3,11 @@ package app.noteeditor
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.inputmethod.InputMethodManager
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import app.analytics.AnalyticsTracker
+import app.analytics.BulletStyle
+import app.analytics.ButtonStyle
 import app.measurement.ApiHelper
 import com.google.android.gms.internal.measurement.c5_2
 import com.quaranix.postit.common.ui.FocusClearingEditText
@@ -25,7 +30,7 @@ class ListTextWatcher(
     var suppressed = false
     private var pendingEdit: EditFilter? = null
 
-    private val editorLazy = AppMediationService { editText }
+    private val editorLazy = lazy { ViewModelProvider(editText.findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }
 
     /**
      * Finds the list style shared by the lines of the current text selection.
@@ -69,6 +74,29 @@ class ListTextWatcher(
         return style
     }
 
+    /**
+     * Puts [marker] before each line of the selection in place of the line's own marker (numbered
+     * lines count up from 1), or takes the markers off when it is null.
+     */
+    fun addBullets(marker: MarkerFormat?) {
+        val editable = editText.text ?: return
+        if (editText.selectionStart < 0) return
+        var lineStart = indexOfPrevious(editText.selectionStart, editable)
+        var lastLineStart = indexOfPrevious(editText.selectionEnd, editable)
+        var count = 0
+        listGuard.runSafely {
+            while (lineStart <= lastLineStart) {
+                val parse = ParsePosition(lineStart)
+                val existing = ApiHelper.parseListMarkerInRange(editable, parse, indexOfNext(lineStart, editable))
+                val markerEnd = if (existing != null) parse.index else lineStart
+                val replacement = marker?.run { copy(type = type.withOffset(++count)).toString() } ?: ""
+                editable.replace(lineStart, markerEnd, replacement)
+                lastLineStart += replacement.length - (markerEnd - lineStart)
+                lineStart = indexOfNext(lineStart, editable) + 1
+            }
+        }
+    }
+
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         pendingEdit = null
         if (listGuard.isTransitioning()) return
@@ -103,7 +131,7 @@ class ListTextWatcher(
                 endIndex = end,
             )
             if (recentItem != null) {
-                val recentText = recentItem.originalText
+                val recentText = recentItem.suffix
                 // Only a deletion that falls inside the marker (parse ended at or past the deleted
                 // character's end) is handled here.
                 if (recentParse.index >= end) {
@@ -118,7 +146,7 @@ class ListTextWatcher(
                         null
                     }
                     if (initialListItem != null) {
-                        val initialText = initialListItem.originalText
+                        val initialText = initialListItem.suffix
                         // When this marker extends the previous line's marker, the deletion is
                         // left alone, so a nested marker can shrink one character at a time.
                         if (recentText.startsWith(initialText, false) &&
@@ -172,12 +200,10 @@ class ListTextWatcher(
             if (currentListItem != null) {
                 // Typing a space right after a shorthand marker turns it into a bullet, which is
                 // tracked as a keyboard bullet change.
-                if (recentParse.index == end && currentListItem.originalText == " ") {
-                    val mediationStateTrackingService =
-                        (editorLazy.value as NoteEditorViewModel).analytics
-                    mediationStateTrackingService.trackBulletChanged(
+                if (recentParse.index == end && currentListItem.suffix == " ") {
+                    (editorLazy.value.analytics as AnalyticsTracker).trackNoteEditorChangedList(
                         c5_2.q(currentListItem.type),
-                        ButtonStyle.KEYBOARD,
+                        ButtonStyle.Keyboard,
                     )
                 }
                 val filterRange = TextReplaceFilter(
@@ -198,10 +224,9 @@ class ListTextWatcher(
         pendingEdit?.let { action ->
             pendingEdit = null
             if (action is ReplaceRangeFilter) {
-                val mediationStateTrackingService = (editorLazy.value as NoteEditorViewModel).analytics
-                mediationStateTrackingService.trackBulletChanged(
+                (editorLazy.value.analytics as AnalyticsTracker).trackNoteEditorChangedList(
                     BulletStyle.NONE,
-                    ButtonStyle.KEYBOARD,
+                    ButtonStyle.Keyboard,
                 )
             }
             listGuard.runSafely {

@@ -1,11 +1,11 @@
 package app.noteeditor
 
 import android.view.MenuItem
+import app.analytics.AnalyticsTracker
 import app.analytics.BulletStyle
-import app.core.track
-import app.fonts.TypefaceChoice
-import app.labels.analyticsValue
+import app.content.FontChoice
 import app.geo.TextAlignment
+import app.ui.util.BooleanStrings
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import com.quaranix.postit.feature.noteeditor.PopupButton
@@ -39,26 +39,23 @@ class NoteEditorActionHandler(
                     editor.notifyTextChanged()
                     editor.setTextAlignment(alignment)
                     editor.notifyTextChanged()
-                    analytics.track { tracker ->
-                        hn.j0_2.C(
-                            tracker,
-                            "NoteEditor-TextAlignmentTapped",
-                            "alignment" to analyticsValue(alignment)
-                        )
-                    }
+                    (analytics as AnalyticsTracker).logEvent(
+                        "NoteEditor-TextAlignmentTapped",
+                        "alignment" to BooleanStrings.alignmentToString(alignment)
+                    )
                 }
                 Unit
             }
 
             2 -> {
-                val choice = arg as TypefaceChoice
+                val choice = arg as FontChoice
                 // Typeface changes are applied only once the fragment is started and no reveal is
                 // pending.
                 if (!pendingReveal && isStarted) {
                     val editor = binding.noteEditor.textContainer
                     // Choosing the current typeface does nothing, which avoids a needless refit
                     // and layout pass.
-                    if (choice != editor.typefaceChoice) {
+                    if (choice != editor.requestTypeface) {
                         editor.notifyTextChanged()
                         editor.setTypeface(choice)
                         editor.notifyTextChanged()
@@ -72,32 +69,15 @@ class NoteEditorActionHandler(
             }
 
             3 -> {
-                val bullet = arg as TextBullet?
+                val bullet = arg as Style?
                 val editor = binding.noteEditor.textContainer
                 val inputConnection = editor.textSync
-                val focusedEditText = editor.textField
+                val focusedEditText = editor.editText
                 // A negative selection start means there is no cursor, and then no bullet is
                 // inserted.
                 if (focusedEditText.selectionStart >= 0) {
-                    val currentBullet = inputConnection.currentBullet()
-                    if (currentBullet is TextBullet.LinearGradient) {
-                        // Remember the numbering of the list the cursor is in
-                        editor.snapDegrees = currentBullet.angle
-                        editor.activePointerId = focusedEditText.text
-                            ?.let { text -> dc.b_2.p(focusedEditText.selectionStart, text) }
-                            ?: -1
-                    }
-                    val angle = editor.snapDegrees
-                    // A remembered angle is applied only to a linear gradient bullet; a null
-                    // bullet gives a null insertion.
-                    val insertion = if (angle != null && bullet is TextBullet.LinearGradient) {
-                        BulletInsertion(bullet.withColors(angle), "", " ")
-                    } else if (bullet != null) {
-                        BulletInsertion(bullet, "", " ")
-                    } else {
-                        null
-                    }
-                    inputConnection.addBullets(insertion)
+                    // A null bullet takes the selected lines' markers off.
+                    inputConnection.addBullets(bullet?.let { MarkerFormat(it, "", " ") })
                 }
                 Unit
             }

@@ -143,6 +143,11 @@ class NoteEditorViewModel(
         analytics.logEditorOpened(boardUuid)
     }
 
+    /** The note loaded into the drawer (its colour, text and images); the editor's view waits for it. */
+    internal val imageLoadJob = viewModelScope.launch {
+        NoteViewLoader(this@NoteEditorViewModel, boardUuid)(this)
+    }
+
     internal val uiState: NoteEditorUiState
         get() {
             val noteUuid = (input as? EditNote)?.noteUuid

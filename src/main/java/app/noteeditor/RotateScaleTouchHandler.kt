@@ -2,8 +2,8 @@ package app.noteeditor
 
 import android.graphics.PointF
 import android.view.MotionEvent
-import app.common.TouchState
-import app.gesture.MathUtils
+import appsupport.MathUtils
+import gesture.TouchState
 import app.animation2.TrackedPoint
 import app.support.AppUtils
 import kotlin.math.hypot
@@ -24,7 +24,7 @@ class RotateScaleTouchHandler(
     private val corners = FloatArray(8)
     private val tempPoint = PointF()
 
-    override val isRotationEnabled = true
+    override fun consumesEvents(): Boolean = true
 
     override fun onTouch(ev: MotionEvent): TouchState {
         val startPosition = pointer.previousPoint
@@ -33,7 +33,7 @@ class RotateScaleTouchHandler(
             MotionEvent.ACTION_MOVE -> {
                 check(pointer.handleTouchEvent(ev))
 
-                val view = editor.view
+                val view = editor.editText
                 view.apply {
                     val corners = corners
                     require(corners.size == 8)
@@ -62,8 +62,8 @@ class RotateScaleTouchHandler(
                     val endCornerX = corners[(cornerIndex * 2 + 4) % corners.size]
                     val endCornerY = corners[(cornerIndex * 2 + 5) % corners.size]
 
-                    val x = MathUtils.deltaX(startPosition, pointer)
-                    val y = MathUtils.deltaY(startPosition, pointer)
+                    val x = MathUtils.distanceX(startPosition, pointer)
+                    val y = MathUtils.distanceY(startPosition, pointer)
                     val scaleControlX = startCornerX + x
                     val scaleControlY = startCornerY + y
 
@@ -122,7 +122,7 @@ class RotateScaleTouchHandler(
                     // Returns to idle only when the tracked pointer reports that this event was
                     // handled.
                     pointer.handleTouchEvent(ev) -> {
-                        IdleState(editor = editor)
+                        IdleState(editor)
                     }
                     else -> this
                 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import app.animation2.TrackedPoint;
-import common.MathUtils;
+import appsupport.MathUtils;
 import gesture.TouchState;
 
 /**
@@ -37,7 +37,7 @@ public abstract class TouchSlopState extends BaseTouchState {
                 }
                 // Either axis exceeding the slop on its own starts a drag; movement on both axes
                 // within it stays a tap.
-                if (!(Math.abs(MathUtils.deltaX(downPoint, pointer)) > this.touchSlop) && !(Math.abs(MathUtils.deltaY(downPoint, pointer)) > this.touchSlop)) {
+                if (!(Math.abs(MathUtils.INSTANCE.distanceX(downPoint, pointer)) > this.touchSlop) && !(Math.abs(MathUtils.INSTANCE.distanceY(downPoint, pointer)) > this.touchSlop)) {
                     return this;
                 }
                 // Advances the tracked point by the slop so the drag does not jump by the distance

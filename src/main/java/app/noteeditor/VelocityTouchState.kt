@@ -2,22 +2,26 @@ package app.noteeditor
 
 import android.view.MotionEvent
 import android.view.VelocityTracker
+import app.animation2.TrackedPoint
+import app.support.AppUtils.Companion.createTouchTracker
+import appsupport.MathUtils.distanceX
+import appsupport.MathUtils.distanceY
+import gesture.TouchState
 
 /**
  * A [touch state][TouchState] for a single-pointer drag whose velocity is tracked by a
  * [VelocityTracker] and passed on to the editor.
  */
 internal class VelocityTouchState(
-    editor: NoteEditText,
+    editor: DragTextView,
     pointer: TrackedPoint,
 ) : BaseTouchState(editor, pointer) {
 
     private val velocityTracker = VelocityTracker.obtain()
 
-    override val usesVelocityTracking: Boolean
-        get() = true
+    override fun consumesEvents(): Boolean = true
 
-    override fun handleMotionEvent(event: MotionEvent): TouchState {
+    override fun onTouch(event: MotionEvent): TouchState {
         val pointer = pointer
         val prevPos = pointer.previousPoint
         velocityTracker.addMovement(event)
@@ -26,7 +30,7 @@ internal class VelocityTouchState(
                 // The tracker is released before handing the gesture to the zoom state, since this
                 // state is dropped here.
                 velocityTracker.recycle()
-                ZoomRotateState(editor, pointer, event.focus)
+                ZoomRotateState(editor, pointer, event.createTouchTracker())
             }
             MotionEvent.ACTION_MOVE -> {
                 // A move must belong to the tracked pointer. A false result means the pointer
@@ -34,11 +38,11 @@ internal class VelocityTouchState(
                 check(pointer.handleTouchEvent(event))
                 // 1000 gives the velocity in pixels per second.
                 velocityTracker.computeCurrentVelocity(1000)
-                editor.onDrag(
-                    deltaX = prevPos.distanceX(pointer),
-                    deltaY = prevPos.distanceY(pointer),
-                    velocityX = velocityTracker.getXVelocity(pointer.activePointerId),
-                    velocityY = velocityTracker.getYVelocity(pointer.activePointerId),
+                editor.moveWithSnap(
+                    distanceX(prevPos, pointer),
+                    distanceY(prevPos, pointer),
+                    velocityTracker.getXVelocity(pointer.activePointerId),
+                    velocityTracker.getYVelocity(pointer.activePointerId),
                 )
                 this
             }

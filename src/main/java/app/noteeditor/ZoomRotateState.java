@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import app.animation2.TrackedPoint;
 import app.support.AppUtils;
-import common.MathUtils;
+import appsupport.MathUtils;
 import gesture.TouchState;
 
 /**
@@ -46,24 +46,24 @@ public final class ZoomRotateState extends TouchState {
                     if (!this.secondPointer.handleTouchEvent(event)) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    float midX = MathUtils.midX(this.firstPointer, this.secondPointer);
-                    float midY = MathUtils.midY(this.firstPointer, this.secondPointer);
+                    float midX = MathUtils.INSTANCE.focalX(this.firstPointer, this.secondPointer);
+                    float midY = MathUtils.INSTANCE.focalY(this.firstPointer, this.secondPointer);
                     // Translation is the motion of the midpoint between the two fingers since the
                     // previous frame.
-                    float dx = midX - MathUtils.midX(previousPoint2, previousPoint);
-                    float dy = midY - MathUtils.midY(previousPoint2, previousPoint);
+                    float dx = midX - MathUtils.INSTANCE.focalX(previousPoint2, previousPoint);
+                    float dy = midY - MathUtils.INSTANCE.focalY(previousPoint2, previousPoint);
                     TrackedPoint trackedPoint = this.firstPointer;
                     TrackedPoint trackedPoint2 = this.secondPointer;
                     // Scale is the ratio of current to previous finger distance, e.g. 150 px now
                     // over 100 px before gives 1.5.
-                    float scale = ((float) Math.hypot(trackedPoint2.x - trackedPoint.x, trackedPoint2.y - trackedPoint.y)) / MathUtils.distance(previousPoint2, previousPoint);
+                    float scale = ((float) Math.hypot(trackedPoint2.x - trackedPoint.x, trackedPoint2.y - trackedPoint.y)) / MathUtils.INSTANCE.distance(previousPoint2, previousPoint);
                     // Coincident previous points give 0/0 = NaN; that and a zero or negative ratio
                     // fall back to no scaling.
                     if (Float.isNaN(scale) || scale <= 0.0f) {
                         scale = 1.0f;
                     }
                     // Rotation is the change in the angle of the line between the fingers.
-                    float rotation = AppUtils.normalizeRadians(MathUtils.angle(this.firstPointer, this.secondPointer) - MathUtils.angle(previousPoint2, previousPoint));
+                    float rotation = AppUtils.normalizeRadians(MathUtils.INSTANCE.angle(this.firstPointer, this.secondPointer) - MathUtils.INSTANCE.angle(previousPoint2, previousPoint));
                     // A turn above pi is applied as the equivalent negative turn.
                     if (rotation > 3.141592653589793d) {
                         rotation -= 6.2831855f;

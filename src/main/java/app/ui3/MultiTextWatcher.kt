@@ -4,6 +4,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import app.board4.GroupNameEditText
+import app.noteeditor.BottomSheetDispatcher
+import app.noteeditor.DragTextView
 
 /**
  * Each kind binds this watcher to a different target type, and the target is cast on every
@@ -17,6 +19,8 @@ class MultiTextWatcher(private val kind: Int, private val target: Any) : TextWat
         charsToReplace: Int,
         charsToWrite: Int
     ) {
+        // Kind 2, the note editor's text: layout waits while the text changes.
+        if (kind == 2) (target as DragTextView).layoutLock++
     }
 
     override fun onTextChanged(
@@ -27,7 +31,8 @@ class MultiTextWatcher(private val kind: Int, private val target: Any) : TextWat
     ) {
     }
 
-    // Kind 1, a note details text field; kind 6, a board group's title; the other kinds are in
+    // Kind 1, a note details text field; kind 2, the note editor's text; kind 3, its text
+    // dispatcher; kind 6, a board group's title; the other kinds are in
     // MultiTextWatcherRest.
     override fun afterTextChanged(text: Editable?) {
         if (kind == 1) {
@@ -35,6 +40,21 @@ class MultiTextWatcher(private val kind: Int, private val target: Any) : TextWat
             // set programmatically without focus out.
             if ((target as notedetails.NoteItemViewHolder).ocrInput.hasFocus()) {
                 target.isBound = true
+            }
+            return
+        }
+        if (kind == 2) {
+            (target as DragTextView).layoutLock--
+            return
+        }
+        if (kind == 3) {
+            val dispatcher = target as BottomSheetDispatcher
+            // While suppressed, the change is only recorded in changedWhileSuppressed;
+            // onStateChanged is not called until suppression ends.
+            if (dispatcher.suppressCount > 0) {
+                dispatcher.changedWhileSuppressed = true
+            } else {
+                dispatcher.onStateChanged()
             }
             return
         }

@@ -33,7 +33,6 @@ class MultiTextWatcherRest(private val kind: Int, private val target: Any) : Tex
             // Kind 2 increments the target's layoutLock here and decrements it in
             // afterTextChanged, so the counter stays balanced only if both callbacks run for each
             // edit.
-            2 -> (target as DragTextView).layoutLock++
             else -> Unit
         }
     }
@@ -69,17 +68,6 @@ class MultiTextWatcherRest(private val kind: Int, private val target: Any) : Tex
         when (kind) {
             0 -> Unit
             1 -> Unit // in MultiTextWatcher
-            2 -> (target as DragTextView).layoutLock--
-            3 -> {
-                val dispatcher = target as BottomSheetDispatcher
-                // While suppressed, the change is only recorded in changedWhileSuppressed;
-                // onStateChanged is not called until suppression ends.
-                if (dispatcher.suppressCount > 0) {
-                    dispatcher.changedWhileSuppressed = true
-                } else {
-                    dispatcher.onStateChanged()
-                }
-            }
             4 -> {
                 val layout = target as TextInputLayout
                 layout.x(!layout.K0, false)

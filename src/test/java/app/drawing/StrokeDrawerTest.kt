@@ -70,4 +70,16 @@ class StrokeDrawerTest {
         assertEquals(1, drawer.stateStack.size)
         assertFalse(drawer.drawing)
     }
+
+    /** Each edit keeps what it does not change: a turn keeps the colour, a stroke keeps the turn. */
+    @Test
+    fun editsKeepWhatTheyDoNotChange() {
+        val green = 0xFF00FF00.toInt()
+        drawer.setActiveIndex(green)
+        drawer.pushState(drawer.currentState.copy(noteColor = green))
+        drawer.rotateStroke()
+        assertEquals(green, drawer.currentState.noteColor)
+        stroke(10f, 20f, 30f)
+        assertTrue(drawer.currentState.isQuarterTurn)
+    }
 }

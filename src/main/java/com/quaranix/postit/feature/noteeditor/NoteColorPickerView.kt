@@ -215,7 +215,7 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
     expandAnimator.start()
 
     // While expanded, the back press closes the picker and the note canvas can't be edited.
-    listener.backPressedCallback.setEnabled(expanded)
+    listener.backPressedCallback.isEnabled = expanded
     listener.loadingFlow.value = expanded
     listener.binding.noteEditor.also {
       it.isEditable = !expanded

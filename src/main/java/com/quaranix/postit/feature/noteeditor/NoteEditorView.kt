@@ -33,6 +33,7 @@ import app.drawing.NoteLayer
 import app.drawing.StrokeDrawer
 import app.noteeditor.AbstractParcelable
 import app.noteeditor.CanvasPreviewView
+import app.noteeditor.AbsNoteColor
 import app.noteeditor.CharcoalNoteColor
 import app.noteeditor.DragTextView
 import app.noteeditor.NoColorNoteColor
@@ -85,8 +86,7 @@ class NoteEditorView @JvmOverloads constructor(
     val editor: NoteEditorViewModel
         get() = editorState.value
 
-    override val host: ViewAnimators
-        get() = transformController
+    override fun getHost(): ViewAnimators = transformController
 
     init {
         setWillNotDraw(false)
@@ -151,7 +151,7 @@ class NoteEditorView @JvmOverloads constructor(
         if (point != null) {
             // The eraser size is in page units. Dividing by (minBrushSize / width) converts it to
             // view pixels, and halving gives the circle radius.
-            val radius = editor.undoRedo.eraserSize / (editor.undoRedo.minBrushSize / width) / 2f
+            val radius = editor.undoRedo.strokeWidth / (editor.undoRedo.minBrushSize / width) / 2f
             canvas.drawCircle(point.x, point.y, radius, cursorPaint)
         }
     }
@@ -202,7 +202,7 @@ class NoteEditorView @JvmOverloads constructor(
         val previewSizeClass = if (flipped) sizeClass.transposed() else sizeClass
         val lastState = editor.undoRedo.lastState
         val lastSize = lastState.sizeClass
-        val eraseLayerBitmap = layer.eraseLayer.forColor(noteColor)
+        val eraseLayerBitmap = layer.eraseLayer.withTint(noteColor)
 
         // Content (the background colour, the layer and the eraser mask) and strokes are rendered
         // into separate bitmaps so that renderNote can combine them with the text layer.
@@ -259,18 +259,17 @@ class NoteEditorView @JvmOverloads constructor(
         view.clearFocus()
         view.isSelected = false
         view.isEnabled = false
-        container.commitText()
-        h4_2.f(container)
+        container.notifyTextChanged()
     }
 
     fun notifyToolStateChanged() {
-        val u = editor.fragmentCallbacks
+        val u = editor.history
         // Tools are enabled only while the view is editable and no stroke is in progress.
         // Listeners are notified only when this value actually changes.
         val newValue = isEditable && !isInteracting
-        if (newValue == u.enabled) return
-        u.enabled = newValue
-        u.listeners.forEach { m -> (m as NoteEditorFragment).onEditStateChanged(u) }
+        if (newValue == u.a) return
+        u.a = newValue
+        u.b.forEach { m -> (m as NoteEditorFragment).onHistoryChanged(u) }
     }
 
     fun endInteraction() {
@@ -285,20 +284,8 @@ class NoteEditorView @JvmOverloads constructor(
         touchPoint = null
 
         if (tool is NoColorNoteColor) {
-            val tracker = editor.analytics as AnalyticsTracker
-            // A null enabled value is treated as enabled. The value is checked again under the
-            // lock because it can change between the unlocked read and the locked one.
-            if (tracker.enabled != false) {
-                // Events sent before the client exists are queued as pending errors
-                val client = tracker.client ?: synchronized(tracker.lock) {
-                    if (tracker.enabled == false) return
-                    tracker.client ?: run {
-                        tracker.pendingEvents.add(EventAppender(IllegalArgumentException(), 24))
-                        return
-                    }
-                }
-                client.track("NoteEditor-Erase", emptyMap())
-            }
+            // The tracker queues the event while no analytics client is available yet.
+            (editor.analytics as AnalyticsTracker).logEvent("NoteEditor-Erase")
         }
     }
 
@@ -347,7 +334,7 @@ class NoteEditorView @JvmOverloads constructor(
                     if (isEditable && !isInteracting) {
                         (editor.analytics as AnalyticsTracker).trackRedo("keyboard")
                         textContainer.notifyTextChanged()
-                        editor.fragmentCallbacks.redo()
+                        editor.history.p()
                         val nextState = editor.undoRedo.currentState
                         val lastState = editor.undoRedo.stateStack.getOrNull(1)
                         // If the text layer is unchanged between the current state and the one
@@ -368,7 +355,7 @@ class NoteEditorView @JvmOverloads constructor(
                         if (nextState.textLayer == lastState?.textLayer) {
                             textContainer.hideEditor()
                         }
-                        editor.fragmentCallbacks.undo()
+                        editor.history.u()
                     }
                     return true
                 }
@@ -400,7 +387,7 @@ class NoteEditorView @JvmOverloads constructor(
         return when (ev.actionMasked) {
             // A down event is taken for drawing only when the text is not focused and a tool is
             // selected. Otherwise the text container handles it.
-            MotionEvent.ACTION_DOWN -> !textContainer.isTextFocused && tool != null
+            MotionEvent.ACTION_DOWN -> !textContainer.isTextFocused() && tool != null
             else -> false
         }
     }
@@ -444,8 +431,8 @@ class NoteEditorView @JvmOverloads constructor(
                     val activeTool =
                         if (event.buttonState and MotionEvent.BUTTON_STYLUS_PRIMARY != 0)
                             NoColorNoteColor else tool
-                    drawing.selectedTool = activeTool
-                    if (activeTool is SizedParcelable) {
+                    drawing.tool = activeTool
+                    if (activeTool is AbsNoteColor) {
                         drawing.outlinePaint.color = activeTool.color
                         drawing.strokePaint.color = activeTool.color
                     }
@@ -567,7 +554,7 @@ class NoteEditorView @JvmOverloads constructor(
                 }
 
                 if (!dirtyRect.isEmpty) {
-                    val bitmap = cachedBitmap
+                    val bitmap = overlayView.bitmap
                     val invScaleX = width / component.undoRedo.minBrushSize
                     // The bitmap is at least 60 units in size and never smaller than the existing
                     // one, so it only grows and is reused across moves.
@@ -581,11 +568,11 @@ class NoteEditorView @JvmOverloads constructor(
                         .coerceAtLeast(bitmap?.height ?: 0)
 
                     val canvas = when {
-                        // A big enough bitmap is cleared and reused. cachedCanvas is set together
-                        // with cachedBitmap, so it is non-null here.
+                        // A big enough bitmap is cleared and reused. canvas is set together
+                        // with bitmap, so it is non-null here.
                         bitmap != null && bitmap.width >= bitmapWidth && bitmap.height >= bitmapHeight -> {
                             bitmap.eraseColor(Color.TRANSPARENT)
-                            checkNotNull(cachedCanvas)
+                            checkNotNull(overlayView.canvas)
                         }
                         else -> {
                             if (bitmap == null)
@@ -598,9 +585,9 @@ class NoteEditorView @JvmOverloads constructor(
                                 bitmapHeight,
                                 Bitmap.Config.ARGB_8888
                             )
-                            cachedBitmap = newBitmap
+                            overlayView.bitmap = newBitmap
                             Canvas(newBitmap).also { newCanvas ->
-                                cachedCanvas = newCanvas
+                                overlayView.canvas = newCanvas
                             }
                         }
                     }

@@ -56,6 +56,10 @@ class TextToolsView(
     )
   )
 
+  /** The marker the list style with this item id puts before each line; null for no list. */
+  fun markerFor(itemId: String): app.noteeditor.Style? =
+    listTypes.entries.firstOrNull { it.key.name == itemId }?.value?.bulletSpan
+
   private var isExpanded = false
 
   init {

@@ -27,6 +27,9 @@ import com.quaranix.postit.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import android.view.MotionEvent
+import android.os.SystemClock
+import com.quaranix.postit.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -106,5 +109,41 @@ class NoteEditorFragmentTest {
         assertEquals(NoteColor.LIME.colorInt, updated.backgroundColor)
         assertNotEquals(note.contentImageUuid, updated.contentImageUuid)
         assertEquals(note.groupUuid, updated.groupUuid)
+    }
+
+    /** J10 through the view: text typed in the editor, a colour picked on its picker, done: the note is on the board. */
+    @Test
+    fun typedNoteIsSavedThroughTheView() {
+        val board = welcomeBoard()
+        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
+        EmojiCompat.reset(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        activity.appNavigator.navigate(NoteEditorDestination(AddNoteToBoard(board, null)))
+        idleUntil { (activity.supportFragmentManager.fragments.singleOrNull { it is NoteEditorFragment } as NoteEditorFragment?)?.view != null }
+        val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
+        idleUntil { editor.viewModel.imageLoadJob.isCompleted }
+        val text = editor.binding.noteEditor.textContainer
+        editor.binding.actionText!!.performClick()
+        text.editText.setText("Call Anna")
+        text.editText.clearFocus()
+
+        val picker = editor.binding.colorPicker
+        editor.binding.actionColor!!.performClick()
+        picker.jumpDrawablesToCurrentState()
+        // The swatch's centre where the open picker shows it (its own rotation about the arc).
+        val swatch = picker.getChildAt(NoteColor.values().indexOf(NoteColor.LIME))
+        val centre = floatArrayOf(swatch.width / 2f, swatch.height / 2f).also { swatch.matrix.mapPoints(it) }
+        val time = SystemClock.uptimeMillis()
+        val x = swatch.left + centre[0]
+        val y = swatch.top + centre[1]
+        picker.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        picker.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0))
+        assertEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
+
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+        idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
+        val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
+        assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
+        assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
     }
 }

@@ -14,6 +14,10 @@ import java.util.List;
 import app.board.layout.Bounds;
 import app.board.layout.Positioned;
 
+import app.analytics.BulletStyle;
+import app.noteeditor.BulletMarker;
+import app.noteeditor.NumberedMarker;
+import app.noteeditor.Style;
 import dagger.internal.Preconditions;
 import kotlin.collections.CollectionsKt;
 
@@ -46,6 +50,15 @@ public class c5_2 {
     /** The theme attribute's value; throws naming [errorName] when the theme has none. */
     public static TypedValue D(int attr, Context context, String errorName) {
         return MaterialAttributes.resolveTypedValueOrThrow(context, attr, errorName);
+    }
+
+    /** The list style a marker stands for, as the analytics report it: numbers, dashes, else bullets. */
+    public static BulletStyle q(Style marker) {
+        if (marker instanceof NumberedMarker) {
+            return BulletStyle.NUMBERED;
+        }
+        char symbol = ((BulletMarker) marker).getSymbol();
+        return symbol == '-' || symbol == '\u2013' ? BulletStyle.DASHED : BulletStyle.BULLETED;
     }
 
     /** A reversed view of the list. */
