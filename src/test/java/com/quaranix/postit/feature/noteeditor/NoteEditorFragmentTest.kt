@@ -111,17 +111,23 @@ class NoteEditorFragmentTest {
         assertEquals(note.groupUuid, updated.groupUuid)
     }
 
+    /** Opens the editor as the app does and waits for its view and the loaded note. */
+    private fun openEditor(input: AudioData): NoteEditorFragment {
+        EmojiCompat.reset(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        activity.appNavigator.navigate(NoteEditorDestination(input))
+        idleUntil { (activity.supportFragmentManager.fragments.singleOrNull { it is NoteEditorFragment } as NoteEditorFragment?)?.view != null }
+        val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
+        idleUntil { editor.viewModel.imageLoadJob.isCompleted }
+        return editor
+    }
+
     /** J10 through the view: text typed in the editor, a colour picked on its picker, done: the note is on the board. */
     @Test
     fun typedNoteIsSavedThroughTheView() {
         val board = welcomeBoard()
         val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
-        EmojiCompat.reset(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
-        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
-        activity.appNavigator.navigate(NoteEditorDestination(AddNoteToBoard(board, null)))
-        idleUntil { (activity.supportFragmentManager.fragments.singleOrNull { it is NoteEditorFragment } as NoteEditorFragment?)?.view != null }
-        val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
-        idleUntil { editor.viewModel.imageLoadJob.isCompleted }
+        val editor = openEditor(AddNoteToBoard(board, null))
         val text = editor.binding.noteEditor.textContainer
         editor.binding.actionText!!.performClick()
         text.editText.setText("Call Anna")
@@ -139,11 +145,31 @@ class NoteEditorFragmentTest {
         picker.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         picker.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0))
         assertEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
+        // Undo takes the colour back, redo brings it again.
+        editor.binding.actionUndo.performClick()
+        assertNotEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
+        editor.binding.actionRedo.performClick()
+        assertEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
 
         editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
         idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
         val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
         assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
         assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
+    }
+
+    /** The list button puts its style's markers before the selected lines, in place of the ones they had. */
+    @Test
+    fun listButtonMarksTheSelectedLines() {
+        val editor = openEditor(CreateBoard(false))
+        val field = editor.binding.noteEditor.textContainer.editText
+        editor.binding.actionText!!.performClick()
+        field.setText("a\nb")
+        field.selectAll()
+        val listButton = editor.binding.textToolsBar.binding.actionListStyle
+        listButton.performClick()
+        assertEquals("1.\u00a0a\n2.\u00a0b", field.text.toString())
+        listButton.performClick()
+        assertEquals("\u2022\u00a0a\n\u2022\u00a0b", field.text.toString())
     }
 }
