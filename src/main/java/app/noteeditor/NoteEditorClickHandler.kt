@@ -1,6 +1,7 @@
 package app.noteeditor
 
 import android.view.View
+import app.analytics.AnalyticsTracker
 import app.coroutines.noteFlowCoroutine
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import kotlinx.coroutines.launch
@@ -13,8 +14,7 @@ class NoteEditorClickHandler(
     override fun invoke(it: View) {
         when (kind) {
             0 -> {
-                fragment.binding.colorPicker.isExpanded = false
-                fragment.binding.bottomBar.panel.collapse()
+                fragment.binding.colorPicker.setExpanded(false)
             }
             1 -> {
                 // Both undo and redo are guarded by the same flag on history.
@@ -29,9 +29,9 @@ class NoteEditorClickHandler(
                 }
             }
             else -> {
-                fragment.analytics.logEvent("NoteEditor-AddAnotherDigitalNoteTapped")
+                (fragment.analytics as AnalyticsTracker).logEvent("NoteEditor-AddAnotherDigitalNoteTapped")
                 // No new note flow starts while the fragment is closing.
-                if (!fragment.isClosing) {
+                if (!fragment.viewModel.isClosing) {
                     fragment.viewCreatedScope.launch { noteFlowCoroutine(fragment, false) }
                 }
             }

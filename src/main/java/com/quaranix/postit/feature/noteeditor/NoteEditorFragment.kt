@@ -21,6 +21,7 @@ import app.navigation2.FragmentTransitionData
 import app.noteeditor.AbstractParcelable
 import app.noteeditor.NoteEditorActionHandler
 import app.noteeditor.NoteEditorBindingInflater
+import app.noteeditor.NoteEditorClickHandler
 import app.noteeditor.NoteEditorOutput
 import app.noteeditor.NoteEditorViewModel
 import app.ui2.AppNavigator
@@ -88,8 +89,9 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         binding.textToolsBar.textListener = { binding.noteEditor.textContainer.hideEditor() }
         binding.actionText?.setOnClickListener { binding.noteEditor.textContainer.showEditor() }
         binding.actionColor?.setOnClickListener { binding.colorPicker.setExpanded(true) }
-        binding.actionUndo.setOnClickListener { viewModel.history.u() }
-        binding.actionRedo.setOnClickListener { viewModel.history.p() }
+        binding.actionUndo.setOnClickListener(NoteEditorClickHandler(binding.actionUndo, this, 1))
+        binding.actionRedo.setOnClickListener(NoteEditorClickHandler(binding.actionRedo, this, 2))
+        binding.actionQuickAdd.setOnClickListener(NoteEditorClickHandler(binding.actionQuickAdd, this, 3))
         binding.toolbar.inflateMenu(R.menu.note_editor)
         binding.toolbar.setOnMenuItemClickListener { NoteEditorActionHandler(this, 5)(it) as Boolean }
         binding.toolbar.setNavigationOnClickListener { NoteEditorActionHandler(this, 0)(null) }
@@ -143,17 +145,19 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
 
     /** Leaves the editor, saving the note when [save] is set. */
     fun onFinishEditing(save: Boolean, animated: Boolean) {
-        if (pendingReveal) return
+        if (viewModel.isClosing) return
         viewCreatedScope.launch { cleanupAndFinish(save) }
     }
 
-    suspend fun cleanupAndFinish(save: Boolean) {
-        pendingReveal = true
+    /** Ends the editing once: the note is saved when [save] is set, then the editor goes up unless told not to. */
+    suspend fun cleanupAndFinish(save: Boolean, navigateUp: Boolean = true) {
+        if (viewModel.isClosing) return
+        viewModel.isClosing = true
         binding.noteEditor.finishTextEditing()
         if (save && viewModel.undoRedo.stateStack.isNotEmpty()) {
             viewModel.finishNote(noteOutput())
         }
-        appNavigator.navigateUp()
+        if (navigateUp) appNavigator.navigateUp()
     }
 
     /** The note as the drawer holds it: its content and drawing images, colour, size and text. */
