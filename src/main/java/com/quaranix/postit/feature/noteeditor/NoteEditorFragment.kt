@@ -89,6 +89,7 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         binding.textToolsBar.textListener = { binding.noteEditor.textContainer.hideEditor() }
         binding.actionText?.setOnClickListener { binding.noteEditor.textContainer.showEditor() }
         binding.actionColor?.setOnClickListener { binding.colorPicker.setExpanded(true) }
+        binding.actionRotate?.setOnClickListener { viewModel.undoRedo.rotateStroke() }
         binding.actionUndo.setOnClickListener(NoteEditorClickHandler(binding.actionUndo, this, 1))
         binding.actionRedo.setOnClickListener(NoteEditorClickHandler(binding.actionRedo, this, 2))
         binding.actionQuickAdd.setOnClickListener(NoteEditorClickHandler(binding.actionQuickAdd, this, 3))

@@ -27,6 +27,7 @@ import com.quaranix.postit.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import android.view.MotionEvent
 import android.os.SystemClock
 import com.quaranix.postit.R
@@ -132,6 +133,8 @@ class NoteEditorFragmentTest {
         editor.binding.actionText!!.performClick()
         text.editText.setText("Call Anna")
         text.editText.clearFocus()
+        editor.binding.actionRotate!!.performClick()
+        assertTrue(editor.viewModel.undoRedo.currentState.isQuarterTurn)
 
         val picker = editor.binding.colorPicker
         editor.binding.actionColor!!.performClick()
