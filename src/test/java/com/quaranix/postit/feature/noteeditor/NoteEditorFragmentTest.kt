@@ -192,4 +192,20 @@ class NoteEditorFragmentTest {
         val added = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
         assertEquals("First", database.noteQueries.selectByNote(added.uuid).executeAsOne().text)
     }
+
+    /** Drawing: a finger drawn across the note leaves a pen stroke in the note's drawing. */
+    @Test
+    fun aStrokeDrawnOnTheNoteIsInItsDrawing() {
+        val editor = openEditor(CreateBoard(false))
+        val note = editor.binding.noteEditor
+        idleUntil { note.height > 0 }
+        val time = SystemClock.uptimeMillis()
+        note.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+        for (step in 1..5) {
+            note.dispatchTouchEvent(MotionEvent.obtain(time, time + 10L * step, MotionEvent.ACTION_MOVE, 20f + 20f * step, 20f + 10f * step, 0))
+        }
+        note.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 120f, 70f, 0))
+        assertTrue(editor.viewModel.undoRedo.currentState.drawLayer.hasContent())
+        assertTrue(editor.viewModel.undoRedo.canUndo())
+    }
 }
