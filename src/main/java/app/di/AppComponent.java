@@ -226,6 +226,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.integration.miro.MiroAuthContract> miroAuthContractProvider;
     public final Provider<auth.TrelloAuthenticationContract> trelloAuthenticationContractProvider;
     public final Provider<app.lucid.WorkManagerHolder> lucidTokenDeleterProvider;
+    /** The Trello export screen that the export screen opens (J15). */
+    public final Provider<app.trello.TrelloExportContract> trelloExportContractProvider;
     /** The S Pen (the note editor takes a session of it on Samsung devices). */
     public final Provider<app.core.feature.input.peripheral.PeripheralManager> penManagerProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
@@ -381,6 +383,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.miroAuthContractProvider = new SwitchingProvider<app.integration.miro.MiroAuthContract>(this, 257);
         this.trelloAuthenticationContractProvider = new SwitchingProvider<auth.TrelloAuthenticationContract>(this, 258);
         this.lucidTokenDeleterProvider = new SwitchingProvider<app.lucid.WorkManagerHolder>(this, 259);
+        this.trelloExportContractProvider = new SwitchingProvider<app.trello.TrelloExportContract>(this, 405);
         this.penManagerProvider = DoubleCheck.provider(new SwitchingProvider<app.core.feature.input.peripheral.PeripheralManager>(this, 220));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
@@ -696,6 +699,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
                 case 254:
                     return (T) new com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner(sc.workManagerProvider.get());
+                case 405:
+                    return (T) new app.trello.TrelloExportContract();
                 case 259:
                     return (T) new app.lucid.WorkManagerHolder(sc.workManagerProvider.get());
                 case 258:

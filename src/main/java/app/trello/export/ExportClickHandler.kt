@@ -3,6 +3,7 @@ package app.trello.export
 import android.app.PendingIntent
 import android.view.View
 import android.widget.Button
+import app.content.ParcelableUuid2
 import app.trello.export2.BoardInformation
 import com.quaranix.postit.feature.trello.api.TrelloApi
 import com.quaranix.postit.feature.trello.export.TrelloExportFragment
@@ -38,8 +39,8 @@ internal class ExportClickHandler(finish: Button, notesContext: TrelloExportFrag
 
                         val exporter = viewModel.trelloBoardExporter
                         val token = team.accessToken
-                        val boards = viewModel.input.boardIds
-                            .map { BoardInformation(it, team.organizationId, visibility) }
+                        val boards = viewModel.input.boardUuids
+                            .map { BoardInformation(ParcelableUuid2(it.raw), team.organizationId, visibility) }
 
                         // Reopens the app when the export notification is tapped.
                         val launchIntent = viewModel.context.packageManager

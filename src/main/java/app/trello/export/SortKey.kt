@@ -4,7 +4,7 @@ package app.trello.export
  * A team to export to (personal boards or a workspace), sorted personal first; items that sort by
  * sortKey and show label.
  */
-abstract class SortKey : Comparable<SortKey> {
+sealed class SortKey : Comparable<SortKey> {
 
     abstract val accessToken: String
 

@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
 
 internal class TrelloExportViewModel(
-    private val context: Context,
+    val context: Context,
     private val applicationScope: CoroutineScope,
     savedStateHandle: SavedStateHandle,
     boardQuery: Database,

@@ -2,132 +2,132 @@ package com.quaranix.postit.feature.trello.export;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 
-import auth.TrelloAuthenticationContract;
+import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.BottomSheetFragment;
 
+import dagger.hilt.internal.GeneratedComponentManager;
+
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.n_2;
+
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 
-import app.shape.h_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import g8.c_2;
+import auth.TrelloAuthenticationContract;
 
-import app.sync.ImageProcessor;
+import app.analytics.SharingAnalytics;
 
-import trelloexport.TrelloExportFragment_GeneratedInjector;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
- * Sets up the injection context for TrelloExportFragment. The component is created lazily and
- * injection runs once, on the first attach.
+ * Hilt base for the Trello export screen: it lazily builds the fragment component and injects
+ * fields once on first attach.
  */
-abstract class Hilt_TrelloExportFragment extends BottomSheetFragment implements bm.b_2 {
-  public n_2 contextWrapper;
+public abstract class Hilt_TrelloExportFragment extends BottomSheetFragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper componentContext;
+    public volatile FragmentComponentManager componentManager;
+    public final Object componentLock;
+    public boolean injected;
+    // When set, getContext() keeps returning the wrapper after the fragment is detached.
+    public boolean componentContextInjected;
 
-  public boolean contextInitialized;
+    public Hilt_TrelloExportFragment() {
+        super("TrelloExportFragment");
+        this.componentLock = new Object();
+        this.injected = false;
+    }
 
-  public volatile FragmentComponentManager componentManager;
-
-  public boolean injected;
-
-  public final Object lock;
-
-  /**
-   * The lock must exist before generatedComponent can be called.
-   */
-  public Hilt_TrelloExportFragment() {
-    super("TrelloExportFragment");
-    lock = new Object();
-    injected = false;
-  }
-
-  @Override
-  public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    // The inflater is cloned over a wrapper context so inflated views see the fragment's
-    // component.
-    return inflater.cloneInContext(new n_2(inflater, this));
-  }
-
-  @Override
-  public final Object generatedComponent() {
-    // Double-checked locking. The field is volatile so a second thread sees a fully built manager
-    // and two managers are never made.
-    if (componentManager == null) {
-      synchronized (lock) {
-        if (componentManager == null) {
-          componentManager = new FragmentComponentManager(this);
+    /**
+     * Double-checked locking; componentManager is volatile so a half-built manager is never seen
+     * by another thread.
+     */
+    @Override
+    public final Object generatedComponent() {
+        if (this.componentManager == null) {
+            synchronized (this.componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = new FragmentComponentManager(this);
+                }
+            }
         }
-      }
+        return this.componentManager.generatedComponent();
     }
-    return componentManager.generatedComponent();
-  }
 
-  @Override
-  public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return c_2.w(this, super.getDefaultViewModelProviderFactory());
-  }
-
-  @Override
-  public final Context getContext() {
-    // Before attach, with no wrapper set up, this returns null rather than creating a wrapper
-    // around a null context.
-    if (super.getContext() == null && !contextInitialized) {
-      return null;
+    /**
+     * Built once; later attaches reuse the first wrapper, which is why the activity check below
+     * exists.
+     */
+    public final void initializeComponentContext() {
+        if (this.componentContext == null) {
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.componentContextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+        }
     }
-    ensureContextWrapper();
-    return contextWrapper;
-  }
 
-  @Override
-  public final void onAttach(Activity activity) {
-    super.onAttach(activity);
-    // A fragment re-attached to a different activity would keep a wrapper around the old one, so
-    // that case fails here.
-    h_2.n(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
-        "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
-    ensureContextWrapper();
-    inject();
-  }
-
-  @Override
-  public final void onAttach(Context context) {
-    super.onAttach(context);
-    ensureContextWrapper();
-    inject();
-  }
-
-  public final void ensureContextWrapper() {
-    if (contextWrapper == null) {
-      // Built once. Later attaches reuse it, which is why the check in onAttach(Activity) is
-      // needed.
-      contextWrapper = new n_2(super.getContext(), this);
-      contextInitialized = cn.a_2.v(super.getContext());
+    @Override
+    public final Context getContext() {
+        // Returns null when detached, unless the flag keeps the stale wrapper available.
+        if (super.getContext() == null && !this.componentContextInjected) {
+            return null;
+        }
+        initializeComponentContext();
+        return this.componentContext;
     }
-  }
 
-  public final void inject() {
-    // The flag is set before the fields are filled, so a second attach never injects again.
-    if (!injected) {
-      injected = true;
-      // The component must be a FragmentComponent, since the cast below reads its
-      // singletonComponent.
-      TrelloExportFragment_GeneratedInjector injector = (TrelloExportFragment_GeneratedInjector) generatedComponent();
-      TrelloExportFragment trelloexportfragment = (TrelloExportFragment) this;
-      AppComponent appcomponent = ((FragmentComponent) injector).singletonComponent;
-      trelloexportfragment.scope = (SharingAnalytics) appcomponent.sharingAnalyticsProvider.get();
-      trelloexportfragment.imageLoader = (ImageProcessor) appcomponent.imageProcessorProvider.get();
-      trelloexportfragment.navigationHelper = (TrelloAuthenticationContract) appcomponent.trelloAuthenticationContractProvider.get();
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        ViewModelProvider.Factory localDefaultFactory = super.getDefaultViewModelProviderFactory();
+        // Wraps the default factory so view models receive Hilt-provided dependencies.
+        return DefaultViewModelFactories.getFragmentFactory(this, localDefaultFactory);
     }
-  }
+
+    /**
+     * Guarded by the flag so both onAttach overloads together inject only once per instance.
+     */
+    public final void inject() {
+        if (!this.injected) {
+            this.injected = true;
+            // Casting to these interfaces fails if the fragment is not hosted by a Hilt-enabled
+            // component.
+            Object injector = generatedComponent();
+            TrelloExportFragment fragment = (TrelloExportFragment) this;
+            AppComponent appComponent = ((FragmentComponent) injector).singletonComponent;
+            fragment.scope = (SharingAnalytics) appComponent.analyticsProvider.get();
+            fragment.navigationHelper = (TrelloAuthenticationContract) appComponent.trelloAuthenticationContractProvider.get();
+        }
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        initializeComponentContext();
+        inject();
+    }
+
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
+        // Inflated views get a context that can resolve this fragment's component.
+        return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Reattaching to a different activity would leave the old activity's wrapper and
+        // dependencies in place, so it is rejected.
+        IntentUtils.checkState(this.componentContext == null || FragmentComponentManager.findActivity(this.componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        initializeComponentContext();
+        inject();
+    }
 }
