@@ -53,7 +53,7 @@ internal class TrelloExportViewModel(
     private val tokenDeleter: Provider<TokenDeleter>,
     private val trelloApi: TrelloApi,
     private val networking: Networking,
-    private val settingsRepository: SettingsRepository,
+    val settingsRepository: SettingsRepository,
     private val accountsRepository: AccountsRepository
 ) : ViewModel() {
     val input: TrelloArguments =

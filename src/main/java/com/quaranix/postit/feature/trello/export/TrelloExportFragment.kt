@@ -13,6 +13,7 @@ import app.trello.export.ExportDoneState
 import app.trello.export.ExportFailedState
 import app.trello.export.ExportState
 import app.trello.export.ExportingState
+import app.trello.export.SpinnerSelectionListener
 import app.trello.export.TeamDropdownAdapter
 import app.trello.export.TeamsLoaded
 import app.trello.export.TrelloExportViewModel
@@ -71,6 +72,10 @@ class TrelloExportFragment : Hilt_TrelloExportFragment() {
             if (items is TeamsLoaded) {
                 teamAdapter.teams = items.targets
                 teamAdapter.notifyDataSetChanged()
+                // The workspace of the last export is chosen again; choosing one remembers it.
+                val lastUsed = viewModel.getLastUsedOrganizationId()
+                binding.team.setSelection(items.targets.indexOfFirst { it.organizationId == lastUsed }.coerceAtLeast(0), false)
+                binding.team.onItemSelectedListener = SpinnerSelectionListener(0, this@TrelloExportFragment)
             } else {
                 binding.trelloExportStatus.setText(R.string.trelloExport_loadFailed_label)
             }

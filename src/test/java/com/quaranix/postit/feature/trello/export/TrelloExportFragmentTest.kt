@@ -48,6 +48,9 @@ class TrelloExportFragmentTest {
         idleUntil { screen.view != null && screen.teamAdapter.count > 0 }
         assertEquals("token", runBlocking { component.accountsRepositoryProvider.get().awaitCurrent().trello?.accessToken })
 
+        // The workspace chosen is remembered for the next export.
+        screen.binding.team.setSelection(screen.teamAdapter.teams.indexOfFirst { it.organizationId == TrelloServer.ORGANIZATION_ID })
+        idleUntil { runBlocking { component.settingsRepositoryProvider.get().awaitCurrent().lastUsedTrelloOrganizationId } == TrelloServer.ORGANIZATION_ID }
         screen.binding.exportButton.performClick()
         val started = shadowOf(app).nextStartedService
         assertEquals(TrelloExportService::class.java.name, started.component?.className)
@@ -55,7 +58,7 @@ class TrelloExportFragmentTest {
         idleUntil { screen.binding.trelloExportOpen.visibility == View.VISIBLE }
 
         val exported = server.boards.single()
-        assertEquals(board.name, exported.name)
+        assertEquals(listOf(board.name, TrelloServer.ORGANIZATION_ID), listOf(exported.name, exported.organizationId))
         screen.binding.trelloExportOpen.performClick()
         val opened: Intent = shadowOf(activity).nextStartedActivity
         assertEquals("https://trello.com/b/${exported.id}", opened.dataString)
