@@ -280,6 +280,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
     /** Opens the main settings (J25) from the library. */
     public final Provider<app.fragment.FragmentFactory<Object, Object>> mainSettingsContractProvider;
+    /** The export screen (share) the library opens with the selected boards. */
+    public final Provider<app.export3.ExportBoardFragmentFactory> exportContractProvider;
     public final Provider<app.captures.CapturesFragmentFactory> capturesFragmentFactoryProvider;
     public final Provider<app.capture.detail.CaptureDetailsFragmentFactory> captureDetailsFragmentFactoryProvider;
     /** The OCR engine (J12): packs notes into sheets, sends them to the cloud OCR endpoint, stores the text. */
@@ -403,6 +405,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.shortcutNavigatorProvider = DoubleCheck.provider(new SwitchingProvider<app.navigation.ShortcutNavigator>(this, 212));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
         this.mainSettingsContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 213);
+        this.exportContractProvider = new SwitchingProvider<app.export3.ExportBoardFragmentFactory>(this, 310);
         this.capturesFragmentFactoryProvider = new SwitchingProvider<app.captures.CapturesFragmentFactory>(this, 295);
         this.captureDetailsFragmentFactoryProvider = new SwitchingProvider<app.capture.detail.CaptureDetailsFragmentFactory>(this, 296);
         this.ocrServiceProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.OcrService>(this, 174));
@@ -628,6 +631,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .put(DeleteMiroTokenWorker.class.getName(), sc.workerKey(4))
                             .put(DeleteTrelloTokenWorker.class.getName(), sc.workerKey(5))
                             .put(GetCurrentLocationWorker.class.getName(), sc.workerKey(6))
+                            .put(com.quaranix.postit.persistence.work.CreatePlacemarkWorker.class.getName(), sc.workerKey(2))
                             .put(ReverseGeocoderWorker.class.getName(), sc.workerKey(8))
                             .build();
                 case 41:
@@ -686,9 +690,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.board.BoardFileExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageExporterProvider.get(),
                             (app.sync.BoardRenderer) sc.boardRendererProvider.get(), sc.appInfoProvider.get());
                 case 57:
-                    // The PDF board exporter waits on the
-                    // board and image repositories and the board renderer, not in the build yet.
-                    throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
+                    return (T) new app.board.PdfBoardExporter(sc.applicationContext(), sc.syncControllerProvider.get(), sc.databaseProvider.get(),
+                            (app.sync.BoardRenderer) sc.boardRendererProvider.get());
                 case 160:
                     return (T) new app.trello.export2.ExportFlowCache(sc.applicationContext());
                 case 99:
@@ -747,6 +750,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.notewidget.NoteWidgetDependencies(sc.applicationScopeProvider.get(), sc.noteWidgetUpdaterProvider.get(), sc.widgetSettingsRepositoryProvider.get());
                 case 262:
                     return (T) new cloudsync.conflict.ConflictResolutionFragmentFactory(sc.applicationScopeProvider.get());
+                case 310:
+                    return (T) new app.export3.ExportBoardFragmentFactory();
                 case 295:
                     return (T) new app.captures.CapturesFragmentFactory();
                 case 296:
