@@ -1,6 +1,12 @@
 package app.export3
 
 import androidx.activity.result.ActivityResultCallback
+import app.analytics.AnalyticsTracker
+import app.analytics.AuthResult
+import app.analytics.ExportState
+import app.navigation.Authenticated2
+import app.navigation.TrelloArguments
+import app.util2.show
 import com.quaranix.postit.feature.export.ExportBoardFragment
 
 /**
@@ -14,8 +20,14 @@ internal class ExportBoardResultHandler(
 
     override fun onActivityResult(result: Any?) {
         when (this.kind) {
-            // Kind 0 (the Trello sign-in's result, which opens the Trello export screen) waits in
-            // ExportBoardResultHandlerRest.kt.
+            0 -> {
+                // A new sign-in's token goes to the Trello export screen, which verifies and stores it.
+                if (result is Authenticated2) {
+                    fragment.trelloExportScreen.show(TrelloArguments(fragment.selectedBoards, result.token))
+                    return
+                }
+                (fragment.analytics as AnalyticsTracker).trackTrelloLinking(AuthResult.Cancelled, ExportState.Export)
+            }
             else -> {
                 val intResult = result as Int?
                 if (intResult != null && intResult == 0) return

@@ -33,6 +33,8 @@ import app.ui2.viewBinding
 import app.util2.dismiss
 import app.util2.show
 import auth.TrelloAuthenticationContract
+import app.export3.TrelloExportFormat
+import app.navigation.TrelloArguments
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.export.databinding.FragmentExportBoardBinding
@@ -61,6 +63,18 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
     lateinit var trelloAuthenticationContract: TrelloAuthenticationContract
 
     lateinit var ocrErrorDialogScreen: OcrErrorDialogScreen
+
+    lateinit var trelloExportContract: app.trello.TrelloExportContract
+
+    /** The Trello export screen; a completed export closes this screen too. */
+    val trelloExportScreen = FragmentContractListener(this, "screen:trello:export", ::trelloExportContract,
+        "screen:trello:export", ::getChildFragmentManager) { finishShare() }
+
+    /** The Trello sign-in, run first when no Trello account is linked; its result opens the Trello export. */
+    val trelloAuthLauncher = registerForActivityResult(object : ActivityResultContract<Unit?, Any?>() {
+        override fun createIntent(context: Context, input: Unit?): Intent = trelloAuthenticationContract.createIntent(context, null)
+        override fun parseResult(resultCode: Int, intent: Intent?): Any? = trelloAuthenticationContract.parseResult(resultCode, intent)
+    }, ExportBoardResultHandler(this, 0))
 
     // The view model is created as soon as the fragment reaches CREATED.
     internal val viewModel: ExportViewModel by viewModels<ExportViewModel>().also { viewModelLazy ->
@@ -172,6 +186,16 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
          */
         @JvmStatic
         fun dispatchShareState(fragment: ExportBoardFragment, format: DrawTilesContinuation) {
+            if (format is TrelloExportFormat) {
+                fragment.resumedScope.launch {
+                    if (fragment.accountsRepository.awaitCurrent().trello == null) {
+                        fragment.trelloAuthLauncher.launch(null)
+                    } else {
+                        fragment.trelloExportScreen.show(TrelloArguments(fragment.selectedBoards, null))
+                    }
+                }
+                return
+            }
             if (format !is Other) {
                 throw UnsupportedOperationException("The ${format.getLabel()} export screen is not in the build yet")
             }

@@ -146,8 +146,9 @@ public abstract class Hilt_ExportBoardFragment extends BaseFragment implements G
             fragment.shareIntentContract = (ShareIntentContract) component.singletonComponent.shareIntentContractProvider.get();
             fragment.trelloAuthenticationContract = (TrelloAuthenticationContract) component.singletonComponent.trelloAuthenticationContractProvider.get();
             fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) component.singletonComponent.ocrErrorDialogScreenProvider.get();
-            // The Trello, Miro and Lucid export screens are not in the build yet
-            // (trelloExportContract, miroExportFragmentFactory, lucidExportFragmentFactory).
+            fragment.trelloExportContract = component.singletonComponent.trelloExportContractProvider.get();
+            // The Miro and Lucid export screens are not in the build yet
+            // (miroExportFragmentFactory, lucidExportFragmentFactory).
         }
     }
 

@@ -1,15 +1,21 @@
 package com.quaranix.postit.feature.trello.export
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
-import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
-import app.navigation.TrelloArguments
+import app.integration.auth.Success
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.export.ExportBoardFragment
+import com.quaranix.postit.feature.library.LibraryFragment
+import com.quaranix.postit.feature.trello.TrelloAuthActivity
 import com.quaranix.postit.feature.trello.api.TrelloApiModule
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.export.trello.TrelloExportService
+import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import com.quaranix.postit.welcomeBoard
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,18 +43,37 @@ class TrelloExportFragmentTest {
         System.clearProperty(TrelloApiModule.BASE_URL_PROPERTY)
     }
 
-    /** J15: the export screen opens the Trello export with the token of a new sign-in; the board goes to Trello. */
+    /**
+     * J15: the library shares its board, the export screen's Trello option signs in first (no account is linked), and the
+     * Trello export screen takes the new token: the board goes to the chosen workspace, which is remembered, and opens in Trello.
+     */
     @Test
-    fun welcomeBoardIsExportedToTrelloAndOpened() {
+    fun sharedBoardIsExportedToTrelloAfterSignIn() {
         val board = component.welcomeBoard()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
-        val screen = component.trelloExportContractProvider.get()
-            .createFragment(TrelloArguments(setOf(board.uuid), "token")) as TrelloExportFragment
-        (screen as DialogFragment).show(activity.supportFragmentManager, "screen:trello:export")
-        idleUntil { screen.view != null && screen.teamAdapter.count > 0 }
+        runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java))
+            .also { controller = it }.setup().get()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
+        val library = activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
+        idleUntil { library.binding.recyclerView.findViewHolderForAdapterPosition(1) != null }
+        library.binding.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+        library.binding.actionModeToolbar.menu.performIdentifierAction(R.id.action_share, 0)
+        idleUntil { activity.supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
+        val export = activity.supportFragmentManager.fragments.filterIsInstance<ExportBoardFragment>().single()
+        export.requireView().findViewById<View>(R.id.item_trello).performClick()
+
+        val shadow = shadowOf(activity)
+        idleUntil { shadow.peekNextStartedActivityForResult() != null }
+        val signIn = shadow.nextStartedActivity
+        assertEquals(TrelloAuthActivity::class.java.name, signIn.component?.className)
+        controller!!.pause().stop()
+        shadow.receiveResult(signIn, Activity.RESULT_OK, Intent().putExtra("result", Success(Uri.parse("post-it:/trello/redirect#token=token"))))
+        controller!!.restart().resume()
+        idleUntil { export.childFragmentManager.fragments.any { it is TrelloExportFragment && it.view != null } }
+        val screen = export.childFragmentManager.fragments.filterIsInstance<TrelloExportFragment>().single()
+        idleUntil { screen.teamAdapter.count > 0 }
         assertEquals("token", runBlocking { component.accountsRepositoryProvider.get().awaitCurrent().trello?.accessToken })
 
-        // The workspace chosen is remembered for the next export.
         screen.binding.team.setSelection(screen.teamAdapter.teams.indexOfFirst { it.organizationId == TrelloServer.ORGANIZATION_ID })
         idleUntil { runBlocking { component.settingsRepositoryProvider.get().awaitCurrent().lastUsedTrelloOrganizationId } == TrelloServer.ORGANIZATION_ID }
         screen.binding.exportButton.performClick()
@@ -60,7 +85,6 @@ class TrelloExportFragmentTest {
         val exported = server.boards.single()
         assertEquals(listOf(board.name, TrelloServer.ORGANIZATION_ID), listOf(exported.name, exported.organizationId))
         screen.binding.trelloExportOpen.performClick()
-        val opened: Intent = shadowOf(activity).nextStartedActivity
-        assertEquals("https://trello.com/b/${exported.id}", opened.dataString)
+        assertEquals("https://trello.com/b/${exported.id}", shadow.nextStartedActivity.dataString)
     }
 }
