@@ -181,7 +181,7 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
 
     companion object {
         /**
-         * Starts the export of the selected boards to [format]. The Trello, Miro and Lucid export
+         * Starts the export of the selected boards to [format]. The Miro and Lucid export
          * screens are not in the build yet.
          */
         @JvmStatic
