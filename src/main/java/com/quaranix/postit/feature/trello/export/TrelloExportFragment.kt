@@ -7,6 +7,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.analytics.SharingAnalytics
 import app.export2.ExportIdleState
+import app.fragment.resultCallbacks
+import app.navigation.ExportResult
 import app.trello.export.ExportBindingInflater
 import app.trello.export.ExportClickHandler
 import app.trello.export.ExportDoneState
@@ -104,7 +106,16 @@ class TrelloExportFragment : Hilt_TrelloExportFragment() {
         return true
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A completed export closes the export screen that opened this one.
+        if (exportDone) resultCallbacks(ExportResult.COMPLETE)
+    }
+
+    private var exportDone = false
+
     internal fun renderState(binding: FragmentTrelloExportBinding, state: ExportState) {
+        exportDone = state is ExportDoneState
         val exporting = state is ExportingState
         val done = state is ExportDoneState
         if (state === ExportFailedState) currentExportId = null

@@ -45,7 +45,7 @@ class TrelloExportFragmentTest {
 
     /**
      * J15: the library shares its board, the export screen's Trello option signs in first (no account is linked), and the
-     * Trello export screen takes the new token: the board goes to the chosen workspace, which is remembered, and opens in Trello.
+     * Trello export screen takes the new token: the board goes to the chosen workspace, which is remembered, and opens in Trello; both screens close.
      */
     @Test
     fun sharedBoardIsExportedToTrelloAfterSignIn() {
@@ -86,5 +86,7 @@ class TrelloExportFragmentTest {
         assertEquals(listOf(board.name, TrelloServer.ORGANIZATION_ID), listOf(exported.name, exported.organizationId))
         screen.binding.trelloExportOpen.performClick()
         assertEquals("https://trello.com/b/${exported.id}", shadow.nextStartedActivity.dataString)
+        // The completed export closes the export screen too.
+        idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
     }
 }
