@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
 
 internal class TrelloExportViewModel(
-    private val context: Context,
+    val context: Context,
     private val applicationScope: CoroutineScope,
     savedStateHandle: SavedStateHandle,
     boardQuery: Database,
@@ -53,7 +53,7 @@ internal class TrelloExportViewModel(
     private val tokenDeleter: Provider<TokenDeleter>,
     private val trelloApi: TrelloApi,
     private val networking: Networking,
-    private val settingsRepository: SettingsRepository,
+    val settingsRepository: SettingsRepository,
     private val accountsRepository: AccountsRepository
 ) : ViewModel() {
     val input: TrelloArguments =
