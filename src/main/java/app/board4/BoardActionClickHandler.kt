@@ -3,12 +3,15 @@ package app.board4
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.analytics.OcrOrigin
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsTracker
+import app.analytics.Corners
 import app.navigation.BoardDialogArguments
-import app.navigation.navigate
 import app.ui.setBoardActionResult
+import app.util2.show
 import com.quaranix.postit.feature.board.BoardActionsBottomSheetDialogFragment
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 class BoardActionClickHandler(
     view: TextView,
@@ -19,47 +22,32 @@ class BoardActionClickHandler(
   override fun invoke(view: View) {
     when (action) {
       0 -> {
-        sheet.setBoardActionResult(BoardAction.ShowOriginalCaptures)
+        sheet.setBoardActionResult(BoardOption.ShowOriginalCaptures)
         sheet.dismiss()
       }
       1 -> {
-        sheet.setBoardActionResult(BoardAction.CreateNewGroup)
+        sheet.setBoardActionResult(BoardOption.CreateNewGroup)
         sheet.dismiss()
       }
       2 -> {
-        sheet.setBoardActionResult(BoardAction.DuplicateBoard)
+        sheet.setBoardActionResult(BoardOption.DuplicateBoard)
         sheet.dismiss()
       }
       3 -> {
-        sheet.viewModel.syncToCloud()
+        // Runs in the view model's scope, so the sync outlives the dismissed sheet.
+        sheet.viewModel.viewModelScope.launch { sheet.viewModel.syncBoard() }
         sheet.dismiss()
       }
       else -> {
-        val analytics = sheet.analytics
-        analytics.trackManualOcrTapped(OcrOrigin.BOARD)
+        val analytics = sheet.analytics as AnalyticsTracker
+        analytics.trackManualOcrTapped(Corners.Board)
         // The block runs only while the sheet is started and suspends otherwise.
         sheet.lifecycleScope.launchWhenStarted {
-          if (sheet.viewModel.isOcrApproved2()) {
-            // The button is disabled before OCR starts, preventing a second tap during the
-            // approval check.
-            sheet.binding.ocrButton.isEnabled = false
-            sheet.viewModel.performOcr()
-            val newJob = sheet.lifecycleScope.launchWhenStarted {
-              // The dismiss is delayed by 500 ms; an OCR error event cancels it via the stored
-              // job.
-              delay(500L)
-              sheet.setBoardActionResult(BoardAction.OcrPerformed)
-              sheet.dismiss()
-            }
-            // A previous pending dismiss is cancelled so only one is kept.
-            sheet.job?.cancel()
-            sheet.job = newJob
+          if (sheet.viewModel.isOcrApproved()) {
+            sheet.performOcr()
           } else {
-            val instructionsUrl = sheet.viewModel.getOcrInstructionsUrl()
-            // When OCR is not approved and no URL is given, the tap does nothing.
-            if (instructionsUrl != null) {
-              sheet.navigation.navigate(BoardDialogArguments(instructionsUrl, null, false))
-            }
+            // Not approved yet: the approval screen asks first and runs OCR when approved.
+            sheet.ocrApprovalListener.show(BoardDialogArguments(sheet.viewModel.board.first()?.boardInfo?.name.orEmpty(), null, false))
           }
         }
       }

@@ -7,10 +7,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import app.content.OcrErrorType
 import whatsnew.ClickHandler
-import app.ui.applyDrawableTint
-import app.ui.setDrawableAndTint
-import app.ui.startDrawable
-import app.ui.themeColor
+import app.ui.util.BooleanStrings.Companion.setStartIcon
+import app.ui.util.BooleanStrings.Companion.tintCompoundDrawables
+import themes.colorFromAttribute
 import app.ui2.SpinnerDrawable
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
@@ -65,14 +64,14 @@ class BoardStateCollector(
                     PointerIcon.TYPE_HAND,
                 )
             )
-            button.setDrawableAndTint(R.drawable.ic_ocr_24dp)
-            button.applyDrawableTint()
+            button.setStartIcon(R.drawable.ic_ocr_24dp)
+            button.tintCompoundDrawables()
             // The click runs only while the view lifecycle is at least STARTED.
             button.setOnClickListener(
                 ClickHandler(
-                    owner = fragment.viewLifecycleOwner.lifecycle,
-                    state = Lifecycle.State.STARTED,
-                    onClick = BoardActionClickHandler(button, fragment, 4),
+                    fragment.viewLifecycleOwner.lifecycle,
+                    Lifecycle.State.STARTED,
+                    BoardActionClickHandler(button, fragment, 4),
                 )
             )
           }
@@ -89,12 +88,11 @@ class BoardStateCollector(
             button.setCompoundDrawableTintList(null)
             // The spinner is built only once; later in-progress emissions keep the running one
             // instead of restarting it.
-            if (binding.ocrButton.startDrawable() !is SpinnerDrawable) {
+            if (binding.ocrButton.compoundDrawablesRelative[0] !is SpinnerDrawable) {
               val context = fragment.requireContext()
               val spinner = SpinnerDrawable(context)
-              spinner.setColorSchemeColors(context.themeColor(R.attr.colorPrimary))
+              spinner.setColorSchemeColors(context.colorFromAttribute(R.attr.colorPrimary))
               spinner.setStyle(CircularProgressDrawable.DEFAULT)
-              spinner.autoStart = true
               // The spinner bounds are set explicitly because compound drawables set with
               // setCompoundDrawablesRelative are drawn at their own bounds.
               spinner.setBounds(
@@ -113,7 +111,7 @@ class BoardStateCollector(
               )
             }
             // Replaces the OCR click handler so a disabled button carries no pending OCR action.
-            button.setOnClickListener(DrawingImageUuid())
+            button.setOnClickListener(null)
           }
           OcrState.NO_CREDIT -> {
             button.isEnabled = false
@@ -123,9 +121,9 @@ class BoardStateCollector(
                     PointerIcon.TYPE_ARROW,
                 )
             )
-            button.setDrawableAndTint(R.drawable.ic_check_24dp)
-            button.applyDrawableTint()
-            button.setOnClickListener(DrawingImageUuid())
+            button.setStartIcon(R.drawable.ic_check_24dp)
+            button.tintCompoundDrawables()
+            button.setOnClickListener(null)
           }
           // No click listener is set here, so the previous listener stays attached while the
           // button is disabled.
@@ -137,8 +135,8 @@ class BoardStateCollector(
                     PointerIcon.TYPE_ARROW,
                 )
             )
-            button.setDrawableAndTint(R.drawable.ic_ocr_24dp)
-            button.applyDrawableTint()
+            button.setStartIcon(R.drawable.ic_ocr_24dp)
+            button.tintCompoundDrawables()
           }
         }
       }

@@ -248,6 +248,18 @@ class BoardViewModel(
         .map { it.second }
         .filter { it.isNotEmpty() }
 
+    /**
+     * The actions sheet's menu: OCR runs while any of the board's notes is being read, the board's
+     * capture count, and whether the board can sync to the cloud.
+     */
+    val menuState: Flow<MenuState> = combine(
+        combine(boardRepository.getNotes(boardUuid), noteTextRecognizer.state) { notes, reading ->
+            if (notes.any { it.uuid in reading }) OcrState.OPERATION_IN_PROGRESS else OcrState.READY
+        },
+        boardRepository.getCaptures(boardUuid),
+        canSync,
+    ) { ocr, captures, sync -> MenuState(ocr, captures.size, sync) }
+
     /** A finished capture or capture preview hands back its capture; its notes' group is selected. */
     fun onCaptureResult(result: Any?) {
         val captureUuid = result as? CaptureUuid ?: return

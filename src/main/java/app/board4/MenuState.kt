@@ -1,7 +1,7 @@
 package app.board4
 
 data class MenuState(
-    val ocr: ProfileRefresher,
+    val ocr: OcrState,
     val captureCount: Int,
     val cloudSyncApplicable: Boolean,
 )

@@ -1,117 +1,90 @@
 package com.quaranix.postit.feature.board
 
-import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.f_2
-import androidx.lifecycle.q_2
-import androidx.lifecycle.v0_2
-import androidx.lifecycle.z_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import app.board4.BoardActionClickHandler
+import app.board4.BoardActionsInflater
+import app.board4.BoardOption
+import app.board4.BoardStateCollector
 import app.board4.BoardViewModel
+import app.board4.collectBoardState
+import app.navigation.OcrApprovalResult
+import app.ui.setBoardActionResult
+import app.ui2.ViewBindingProperty
 import clicks.LifecycleClickListener
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
-import contracts.OcrApprovalContract
-import databinding.DialogBoardActionsBinding
-import flows.collectFlow
-import flowutil.collectWhenStarted
-import javax.inject.Inject
-import jobs.BoardJob
+import com.quaranix.postit.feature.board.databinding.DialogBoardActionsBinding
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import ocr.screens.OcrApprovalScreen
 
+/**
+ * The board's actions sheet (the board container's overflow): show the original captures, create
+ * an empty group, duplicate the board, sync it now, or transcribe its notes. The picked option is
+ * the sheet's result for the container.
+ */
 class BoardActionsBottomSheetDialogFragment : Hilt_BoardActionsBottomSheetDialogFragment() {
 
-    @Inject
-    lateinit var ocrApprovalContract: OcrApprovalContract
+    lateinit var ocrApprovalScreen: OcrApprovalScreen
 
-    private var job: BoardJob? = null
+    /** The delayed dismiss after OCR started; an OCR error cancels it (BoardStateCollector kind 0). */
+    var job: Job? = null
 
-    /**
-     * The viewModels delegate is lazy; this observer reads it once on create and then removes
-     * itself so it fires only once.
-     */
-    private val viewModel: BoardViewModel by viewModels<BoardViewModel>({ requireActivity() }).also { viewModelLazy ->
-        // Create the view model as soon as the fragment is created
-        lifecycle.a(object : f_2 {
-            override fun onCreate(owner: z_2) {
-                this@BoardActionsBottomSheetDialogFragment.lifecycle.c(this)
-                viewModelLazy.value
-            }
-        })
+    /** The board's view model, shared with the sheet's parent. */
+    val viewModel: BoardViewModel by viewModels({ requireParentFragment() })
+
+    val binding: DialogBoardActionsBinding by ViewBindingProperty(BoardActionsInflater).also { property ->
+        viewProvider = property
+        viewLifecycleOwnerLiveData.observeForever { owner -> property.onViewLifecycleOwnerChanged(owner) }
     }
-    private val binding: DialogBoardActionsBinding by viewBinding()
-    /**
-     * Results of the OCR approval screen are routed to the shared board view model.
-     */
-    private val ocrApprovalListener = FragmentContractListener(
+
+    /** Approved OCR is tracked as a manual tap and runs. */
+    val ocrApprovalListener = FragmentContractListener(
         this,
         "screen:ocrApproval",
-        ::ocrApprovalContract,
+        ::ocrApprovalScreen,
         "screen:ocrApproval",
         ::getChildFragmentManager,
-    ) { action ->
-        when (action) {
-            OcrApprovalAction.Approved -> viewModel.completeOcr()
-            OcrApprovalAction.Rejected -> viewModel.cancelOcr()
+    ) { result ->
+        if (result == OcrApprovalResult.OCR_APPROVED) {
+            lifecycleScope.launchWhenStarted { performOcr() }
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
-        // Collects in the fragment's own lifecycle scope, not the view's, so approval requests are
-        // handled even when no view exists.
-        v0_2.i(this).c {
-            viewModel.action.collect {
-                if (it is BoardAction.ShowOcrApproval) {
-                    ocrApprovalContract.open(it)
-                }
-            }
+    /**
+     * Disables the button while the board's notes are transcribed, then closes the sheet after
+     * 500 ms unless an OCR error cancelled the dismiss first.
+     */
+    suspend fun performOcr() {
+        binding.ocrButton.isEnabled = false
+        viewModel.performOcr()
+        val newJob = lifecycleScope.launchWhenStarted {
+            delay(500L)
+            setBoardActionResult(BoardOption.OcrPerformed)
+            dismiss()
         }
-    }
-
-    override suspend fun onStartedSuspend() {
-        collectFlow(viewModel.uiState)
-    }
-
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
-        // Any running board job ends with the dialog so it does not outlive it.
-        job?.cancel(null)
-        job = null
+        job?.cancel()
+        job = newJob
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-
-        val actionOne = binding.actionOne
-        actionOne.setOnClickListener(
-            LifecycleClickListener(viewLifecycleOwner.lifecycle, q_2.STARTED) {
-                viewModel.handle(AppAction.AddNote)
+        val lifecycle = viewLifecycleOwner.lifecycle
+        binding.showCaptures.setOnClickListener(LifecycleClickListener(lifecycle, Lifecycle.State.STARTED, BoardActionClickHandler(binding.showCaptures, this, 0)))
+        binding.createGroup.setOnClickListener(LifecycleClickListener(lifecycle, Lifecycle.State.STARTED, BoardActionClickHandler(binding.createGroup, this, 1)))
+        binding.duplicateBoard.setOnClickListener(LifecycleClickListener(lifecycle, Lifecycle.State.STARTED, BoardActionClickHandler(binding.duplicateBoard, this, 2)))
+        binding.cloudSync.setOnClickListener(LifecycleClickListener(lifecycle, Lifecycle.State.STARTED, BoardActionClickHandler(binding.cloudSync, this, 3)))
+        // While started, the menu follows the board's state and OCR errors cancel a pending dismiss.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { collectBoardState() }
+                viewModel.menuState.collect(BoardStateCollector(this@BoardActionsBottomSheetDialogFragment, 1))
             }
-        )
-        val actionTwo = binding.actionTwo
-        actionTwo.setOnClickListener(
-            LifecycleClickListener(viewLifecycleOwner.lifecycle, q_2.STARTED) {
-                viewModel.handle(AppAction.ShowNoteSelector)
-            }
-        )
-        val actionThree = binding.actionThree
-        actionThree.setOnClickListener(
-            LifecycleClickListener(viewLifecycleOwner.lifecycle, q_2.STARTED) {
-                viewModel.handle(BoardAction.AddBoard)
-            }
-        )
-        val actionFour = binding.actionFour
-        actionFour.setOnClickListener(
-            LifecycleClickListener(viewLifecycleOwner.lifecycle, q_2.STARTED) {
-                viewModel.handle(AppAction.CaptureNoteFromSnap)
-            }
-        )
-        // Invalidation requests from the UI state redraw this dialog's view while it is started.
-        viewModel.uiState.collectWhenStarted(v0_2.i(viewLifecycleOwner)) { state ->
-            state.postInvalidate?.execute { requireView().invalidate() }
         }
     }
-
-    companion object
 }

@@ -24,14 +24,96 @@ import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.contracts.BoardContract
 import com.quaranix.postit.feature.board.databinding.FragmentBoardContainerBinding
+import androidx.lifecycle.ViewModelProvider
+import app.analytics.AnalyticsTracker
+import app.analytics.ImageOrientation
+import app.board4.BoardOption
+import app.fragment.LazyDelegate as FragmentHolder
+import app.library.DialogFragmentFactory
+import app.ui2.ActionResult
+import app.ui2.DialogResultCode
+import app.ui2.ImageTextConfig
+import app.util.fragmentFactory
+import app.util2.show
+import app.util2.showFragment
+import com.melsanor.apputils.fragment.contract.FragmentContractListener
+import com.quaranix.postit.common.ui.AlertDialogFragment
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * The board screen's container: it hosts BoardFragment, with the same arguments, under its top bar
  * (the board bar, or the inbox bar for the inbox). Hilt_BoardContainerFragment and
- * app/board4/BoardContainerHandler show the rest it hosts (share, overflow actions), which is not in
- * the build yet; the board's captures open from here.
+ * app/board4/BoardContainerHandler show the rest it hosts (share, rename, the overflow button), which
+ * is not in the build yet; the board's actions sheet and captures open from here.
  */
-class BoardContainerFragment : NavigationTargetFragment<ImageData>("BoardContainer-View", R.layout.fragment_board_container), BoardContract.ParentFragment {
+class BoardContainerFragment : NavigationTargetFragment<ImageData>("BoardContainer-View", R.layout.fragment_board_container), BoardContract.ParentFragment,
+    GeneratedComponentManager<Any> {
+
+    private val componentManager by lazy { FragmentComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    /** The board's view model belongs to the container: the board and its actions sheet share it. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
+
+    /** The board's actions sheet (the overflow); the option picked acts on the board. */
+    val boardActionsListener = FragmentContractListener(
+        this,
+        "dialog:boardActions",
+        { fragmentFactory<Void?, BoardOption>(BoardActionsBottomSheetDialogFragment::class.java) },
+        "dialog:boardActions",
+        ::getChildFragmentManager,
+    ) { option -> onBoardOption(option as BoardOption?) }
+
+    /** Confirms duplicating the board; a positive answer adds the copy to the library. */
+    val duplicateBoardDialog = FragmentHolder(
+        FragmentContractListener(
+            this,
+            "dialog:duplicateBoard",
+            { AlertDialogFragment },
+            "dialog:duplicateBoard",
+            ::getChildFragmentManager,
+        ) { result ->
+            if ((result as ActionResult?)?.action == DialogResultCode.POSITIVE) {
+                val component = (requireContext().applicationContext as PostItApplication).generatedComponent() as AppComponent
+                startedScope.launch { component.boardOperationsProvider.get().copyBoard(requireArgs<ImageData>().boardUuid) }
+            }
+        }
+    ) { DialogFragmentFactory(it, 3) }
+
+    /** Opens the board's actions sheet. */
+    fun showBoardActions() {
+        boardActionsListener.show()
+    }
+
+    /**
+     * The actions sheet's option: the original captures, an empty group on the board (tracked as
+     * made from the menu), or duplicating the board after a confirmation.
+     */
+    fun onBoardOption(option: BoardOption?) {
+        when (option) {
+            BoardOption.ShowOriginalCaptures -> showCaptures()
+            BoardOption.CreateNewGroup -> {
+                val board = (childFragmentManager.findFragmentById(R.id.child_fragment_container) as BoardFragment?)?.boardView?.board
+                if (board != null) {
+                    (analytics as AnalyticsTracker).trackBoardEmptyGroupCreated(ImageOrientation.Menu)
+                    board.createGroup(board.defaultGroupName(requireContext()), null)
+                }
+            }
+            BoardOption.DuplicateBoard -> {
+                val config = ImageTextConfig()
+                config.endText = getString(R.string.duplicate_message_board)
+                config.setTopTextRes(R.string.duplicateBoard_action)
+                config.setBottomTextRes(R.string.general_cancel_action)
+                duplicateBoardDialog.showFragment(config, 0)
+            }
+            BoardOption.OcrPerformed, null -> {
+            }
+        }
+    }
 
     val binding: FragmentBoardContainerBinding
         get() = FragmentBoardContainerBinding.bind(requireView())

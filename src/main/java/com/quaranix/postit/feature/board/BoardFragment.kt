@@ -179,7 +179,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     var isFullscreen = false
     var groupPopup: GroupPopupController? = null
 
-    val boardViewModel: BoardViewModel by viewModels()
+    val boardViewModel: BoardViewModel by viewModels({ requireParentFragment() })
 
     val captureLauncher: ActivityResultLauncher<FeedbackArguments> = registerContract(::captureContract) { result ->
         boardViewModel.onCaptureResult(result)

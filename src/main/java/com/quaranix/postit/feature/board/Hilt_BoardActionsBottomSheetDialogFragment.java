@@ -7,13 +7,14 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import boardui.ImageUuid;
 
 import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.BottomSheetFragment;
 
 import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import android.content.ContextWrapper;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -21,20 +22,19 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 
-import fragmentutil.MathUtils;
 
 import ocr.screens.OcrApprovalScreen;
 
 import app.analytics.SharingAnalytics;
 
-import viewmodel.Await;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt base for the board actions sheet: it lazily builds the fragment component and injects
  * fields once on first attach.
  */
-abstract class Hilt_BoardActionsBottomSheetDialogFragment extends BottomSheetFragment implements GeneratedComponentManager<Object> {
-    public ViewComponentManager.FragmentContextWrapper componentContext;
+public abstract class Hilt_BoardActionsBottomSheetDialogFragment extends BottomSheetFragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock;
     public boolean injected;
@@ -69,8 +69,8 @@ abstract class Hilt_BoardActionsBottomSheetDialogFragment extends BottomSheetFra
      */
     public final void initializeComponentContext() {
         if (this.componentContext == null) {
-            this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            this.componentContextInjected = MathUtils.isContextFixDisabled(super.getContext());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.componentContextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -88,7 +88,7 @@ abstract class Hilt_BoardActionsBottomSheetDialogFragment extends BottomSheetFra
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory localDefaultFactory = super.getDefaultViewModelProviderFactory();
         // Wraps the default factory so view models receive Hilt-provided dependencies.
-        return Await.getFragmentFactory(this, localDefaultFactory);
+        return DefaultViewModelFactories.getFragmentFactory(this, localDefaultFactory);
     }
 
     /**
@@ -99,10 +99,9 @@ abstract class Hilt_BoardActionsBottomSheetDialogFragment extends BottomSheetFra
             this.injected = true;
             // Casting to these interfaces fails if the fragment is not hosted by a Hilt-enabled
             // component.
-            ImageUuid injector = (ImageUuid) generatedComponent();
             BoardActionsBottomSheetDialogFragment fragment = (BoardActionsBottomSheetDialogFragment) this;
-            AppComponent appComponent = ((FragmentComponent) injector).appComponent;
-            fragment.sharingAnalytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            AppComponent appComponent = ((FragmentComponent) generatedComponent()).singletonComponent;
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.ocrApprovalScreen = (OcrApprovalScreen) appComponent.ocrApprovalScreenProvider.get();
         }
     }
@@ -118,7 +117,7 @@ abstract class Hilt_BoardActionsBottomSheetDialogFragment extends BottomSheetFra
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views get a context that can resolve this fragment's component.
-        return localInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(localInflater, this));
+        return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
     }
 
     @Override

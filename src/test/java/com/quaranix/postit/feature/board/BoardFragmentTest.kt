@@ -1,5 +1,8 @@
 package com.quaranix.postit.feature.board
 
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
 import app.navigation.ShowBoard
 import app.navigation2.BoardDestination
@@ -51,5 +54,40 @@ class BoardFragmentTest {
         board.onAddNoteSelected()
         idleUntil { board.boardView!!.groupViews.size == groups + 1 }
         idleUntil { board.boardView!!.selectedGroup == board.boardView!!.groupViews.keys.last() }
+    }
+
+    /** The board's actions sheet, opened from its container. */
+    private fun openBoardActions(board: BoardFragment): BoardActionsBottomSheetDialogFragment {
+        val container = board.requireParentFragment() as BoardContainerFragment
+        container.showBoardActions()
+        var sheet: BoardActionsBottomSheetDialogFragment? = null
+        idleUntil {
+            sheet = container.childFragmentManager.fragments.singleOrNull { it is BoardActionsBottomSheetDialogFragment } as BoardActionsBottomSheetDialogFragment?
+            sheet?.view != null
+        }
+        return sheet!!
+    }
+
+    /** J4: the actions sheet's new group puts an empty group on the board. */
+    @Test
+    fun actionsSheetCreatesAGroup() {
+        val (board, groups) = openWelcomeBoard()
+        openBoardActions(board).binding.createGroup.performClick()
+        idleUntil { board.boardView!!.groupViews.size == groups + 1 }
+    }
+
+    /** J4: the actions sheet's duplicate asks first; confirmed, the library holds a copy of the board. */
+    @Test
+    fun actionsSheetDuplicatesTheBoardOnceConfirmed() {
+        val (board, _) = openWelcomeBoard()
+        openBoardActions(board).binding.duplicateBoard.performClick()
+        val container = board.requireParentFragment()
+        var dialog: AlertDialog? = null
+        idleUntil {
+            dialog = (container.childFragmentManager.findFragmentByTag("dialog:duplicateBoard") as DialogFragment?)?.dialog as AlertDialog?
+            dialog != null
+        }
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { component.databaseProvider.get().boardQueries.selectAll(false).executeAsList().size == 2 }
     }
 }

@@ -20,6 +20,7 @@ import app.shape.centerY
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.feature.board.BoardActionsBottomSheetDialogFragment
 import com.quaranix.postit.feature.board.BoardContainerFragment
 import com.quaranix.postit.feature.capturedetails.CaptureDetailsFragment
 import com.quaranix.postit.idleUntil
@@ -79,7 +80,14 @@ class CapturesFragmentTest {
         activity.appNavigator.navigate(BoardDestination(ShowBoard(board)))
         idleUntil { activity.supportFragmentManager.fragments.any { it is BoardContainerFragment } }
         val container = activity.supportFragmentManager.fragments.single { it is BoardContainerFragment } as BoardContainerFragment
-        container.showCaptures()
+        // The container's actions sheet: its "show captures" (BoardOption.ShowOriginalCaptures) opens the list.
+        container.showBoardActions()
+        var sheet: BoardActionsBottomSheetDialogFragment? = null
+        idleUntil {
+            sheet = container.childFragmentManager.fragments.singleOrNull { it is BoardActionsBottomSheetDialogFragment } as BoardActionsBottomSheetDialogFragment?
+            sheet?.view != null && sheet!!.binding.showCaptures.isEnabled
+        }
+        sheet!!.binding.showCaptures.performClick()
 
         var captures: CapturesFragment? = null
         idleUntil {
