@@ -1,6 +1,8 @@
 package com.quaranix.postit.feature.board
 
 import android.content.DialogInterface
+import app.navigation.FeedbackArguments
+import org.robolectric.Shadows.shadowOf
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
@@ -89,5 +91,17 @@ class BoardFragmentTest {
         }
         dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { component.databaseProvider.get().boardQueries.selectAll(false).executeAsList().size == 2 }
+    }
+
+    /** J5: the plus button's capture opens the capture screen for this board. */
+    @Test
+    fun captureOpensTheCaptureScreenForTheBoard() {
+        val (board, _) = openWelcomeBoard()
+        val shadow = shadowOf(board.requireActivity())
+        board.onCaptureSelected()
+        idleUntil { shadow.peekNextStartedActivityForResult() != null }
+        val intent = shadow.nextStartedActivityForResult.intent
+        assertEquals("com.quaranix.postit.feature.capture.CaptureActivity", intent.component!!.className)
+        assertEquals(board.boardViewModel.boardUuid, intent.getParcelableExtra<FeedbackArguments>("arguments")!!.board)
     }
 }
