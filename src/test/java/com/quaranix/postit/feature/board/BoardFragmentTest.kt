@@ -104,4 +104,16 @@ class BoardFragmentTest {
         assertEquals("com.quaranix.postit.feature.capture.CaptureActivity", intent.component!!.className)
         assertEquals(board.boardViewModel.boardUuid, intent.getParcelableExtra<FeedbackArguments>("arguments")!!.board)
     }
+
+    /** J4: a group's title, tapped and edited on the board, is stored trimmed once it loses focus. */
+    @Test
+    fun renamedGroupIsStored() {
+        val (board, _) = openWelcomeBoard()
+        val (group, layout) = board.boardView!!.groupViews.entries.first()
+        layout.controller.performClick()
+        layout.controller.setText(" Ideas ")
+        layout.controller.clearFocus()
+        val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardViewModel.boardUuid)
+        idleUntil { groups.executeAsList().single { it.uuid == group }.name == "Ideas" }
+    }
 }
