@@ -5,10 +5,7 @@ import android.view.LayoutInflater;
 import androidx.activity.ComponentActivity;
 
 import app.analytics.SharingAnalytics;
-import capturepreview.CapturePreviewComponent;
 import com.quaranix.postit.MainActivity;
-import com.quaranix.postit.feature.capture.CaptureActivity;
-import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity;
 import com.quaranix.postit.feature.identity.IdentityAuthActivity;
 import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
 import com.quaranix.postit.feature.surveys.SurveyActivity;
@@ -37,21 +34,13 @@ import app.whatsnew.WhatsNewScreen;
 import java.util.Optional;
 
 /**
- * The cases of {@link ActivityInjector} whose activities are not in the build yet (capture, surveys,
+ * The cases of {@link ActivityInjector} whose activities are not in the build yet (surveys,
  * Lucid/Miro/Trello/identity auth, widgets, capture preview, OCR) and the AppCompat delegate case;
  * move each back into ActivityInjector as its activity lands.
  */
 final class ActivityInjectorRest {
    static void onAvailable(int kind, BaseComponentActivity manager) {
       switch(kind) {
-         case 0: {
-            CaptureActivity captureActivity = (CaptureActivity)manager;
-            if (!captureActivity.injected) {
-               captureActivity.injected = true;
-               ((ImageCopier)captureActivity.generatedComponent()).getClass();
-            }
-            break;
-         }
          case 1:
             ((SurveyActivity)manager).inject();
             break;
@@ -84,14 +73,6 @@ final class ActivityInjectorRest {
                favoritesActivity.widgetRefresher = appComponent.getWidgetRefresher();
                favoritesActivity.widgetSettingsRepository = (WidgetSettingsRepository)appComponent.widgetSettingsRepositoryProvider.get();
                favoritesActivity.boardRepository = (SyncController)appComponent.syncControllerProvider.get();
-            }
-            break;
-         }
-         case 8: {
-            CapturePreviewActivity previewActivity = (CapturePreviewActivity)manager;
-            if (!previewActivity.injected) {
-               previewActivity.injected = true;
-               ((CapturePreviewComponent)previewActivity.generatedComponent()).getClass();
             }
             break;
          }

@@ -98,6 +98,9 @@ class ComponentProvider<T>(
                 component.boardSynchronizerRepositoryProvider.get()
             ) as T
 
+            // The camera screen's view model (CaptureFragment).
+            3 -> app.capture2.CaptureViewModel(component.analyticsProvider.get() as SharingAnalytics) as T
+
             // Note details' view model (ComponentProviderRest's constructor names the same bindings:
             // the note repository is the sync controller, the image repository the image processor).
             13 -> com.quaranix.postit.feature.notedetails.NoteDetailsViewModel(
@@ -108,6 +111,14 @@ class ComponentProvider<T>(
                 widget.Widgets(component.settingsRepositoryProvider.get(), component.applicationScopeProvider.get()),
                 component.settingsRepositoryProvider.get(),
                 component.uuidFileResolverProvider.get(),
+                component.ocrServiceProvider.get()
+            ) as T
+
+            // The export screen's (ComponentProviderRest names the same bindings).
+            8 -> app.export3.ExportViewModel(
+                (scope as ViewModelComponent).savedStateHandle,
+                component.settingsRepositoryProvider.get(),
+                component.syncControllerProvider.get(),
                 component.ocrServiceProvider.get()
             ) as T
 
