@@ -2,7 +2,7 @@ package app.board2
 
 import app.persistence.Database
 import app.geo.ItemId
-import app.geo.NoteId
+import app.geo.SyncId
 import app.archive.importer.BoardImporter
 import importresult.Success
 import importresult.UnknownError
@@ -46,7 +46,7 @@ class BoardImportAction (
         val result = importer.import(file, boardUuid, keepNotes, validateBoard)
         if (result is Success) {
             val affectedUuids = setOf(boardUuid)
-            val noteUuids = LinkedHashSet<NoteId>()
+            val noteUuids = LinkedHashSet<SyncId>()
             // The note uuids are read after the import, so the notes it added are included in the
             // set.
             noteUuids.addAllFrom(database.noteQueries.selectUuidsByBoardUuids(affectedUuids))
@@ -54,7 +54,7 @@ class BoardImportAction (
                 listener.onBoardsUpdated(affectedUuids)
             }
             store.noteListeners.forEach { listener ->
-                listener.onNotesUpdated(noteUuids)
+                listener.updateNotes(noteUuids)
             }
             return result
         } else {

@@ -38,7 +38,7 @@ import app.network2.NetworkClient;
 import app.persistence.Database;
 import app.storage.BoardStore;
 import app.storage.BoardUpdateListener;
-import app.storage.NoteListener;
+import app.enhance.data.WidgetUpdater;
 import app.storage.ResourceCleaner;
 import app.remoteconfig.RemoteConfigRepository;
 import app.telemetry.Logger2;
@@ -183,7 +183,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<BoardStore> boardStoreProvider;
     public final Provider<Set<BoardUpdateListener>> boardUpdateListenersProvider;
     public final Provider<app.archive.importer.BoardImporter> welcomeBoardImporterProvider;
-    public final Provider<Set<NoteListener>> noteListenersProvider;
+    public final Provider<Set<WidgetUpdater>> noteListenersProvider;
     /** The one board repository (BoardRepository) and the image repository it hands its tasks. */
     public final Provider<app.sync.NoteRepository> noteRepositoryProvider;
     public final Provider<app.sync.SyncController> syncControllerProvider;
@@ -345,7 +345,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.accountsRepositoryProvider = (Provider<AccountsRepository>) (Provider<?>) accountsRepositoryImplProvider;
         this.boardUpdateListenersProvider = new SwitchingProvider<Set<BoardUpdateListener>>(this, 84);
         this.welcomeBoardImporterProvider = DoubleCheck.provider(new SwitchingProvider<app.archive.importer.BoardImporter>(this, 110));
-        this.noteListenersProvider = new SwitchingProvider<Set<NoteListener>>(this, 85);
+        this.noteListenersProvider = new SwitchingProvider<Set<WidgetUpdater>>(this, 85);
         this.syncRequestProvider = DoubleCheck.provider(new SwitchingProvider<ResourceCleaner>(this, 86));
         this.boardStoreProvider = DoubleCheck.provider(new SwitchingProvider<BoardStore>(this, 83));
         this.noteRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.NoteRepository>(this, 120));
@@ -656,7 +656,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(2).add(sc.createWidgetUpdater())
                             .add(sc.imageRepositoryProvider.get()).build();
                 case 85:
-                    return (T) SetBuilder.<NoteListener>newSetBuilder(0).build();
+                    return (T) SetBuilder.<WidgetUpdater>newSetBuilder(1).add(sc.noteWidgetUpdaterProvider.get()).build();
                 case 86:
                     // The sync controller takes these requests once it is bound (SYNC); until then a
                     // ready task's request starts nothing.

@@ -319,7 +319,7 @@ WHERE
       """.trimMargin()) { SelectNoteTexts(ItemId(it.getString(0)!!), it.getString(1), it.getString(2), it.getString(3)) }
 
   /** Note.sq:selectUuidsByBoardUuids, the notes on the given boards. */
-  public fun selectUuidsByBoardUuids(boardUuids: Collection<ItemId>): Query<NoteId> = object : Query<NoteId>({ NoteId(it.getString(0)!!) }) {
+  public fun selectUuidsByBoardUuids(boardUuids: Collection<ItemId>): Query<SyncId> = object : Query<SyncId>({ SyncId(it.getString(0)!!) }) {
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(null, """
       |SELECT note.uuid FROM note
       |JOIN `group` ON `group`.uuid = note.groupUuid

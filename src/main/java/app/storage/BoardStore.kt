@@ -5,6 +5,7 @@ import android.os.SystemClock
 import app.coroutines.createActor
 import info.AppInfo
 import app.inject.Provided
+import app.enhance.data.WidgetUpdater
 import app.inject.getValue
 import app.storage.NoOpContextElement.INSTANCE as OperationContext
 import app.persistence.Database
@@ -20,11 +21,11 @@ class BoardStore internal constructor(
     internal val database: Database,
     val appInfo: AppInfo,
     boardListeners: Provided<Set<BoardUpdateListener>>,
-    noteListeners: Provided<Set<NoteListener>>,
+    noteListeners: Provided<Set<WidgetUpdater>>,
     resourceCleaner: Provided<ResourceCleaner>
 ) {
     val boardListeners: Set<BoardUpdateListener> by boardListeners
-    val noteListeners: Set<NoteListener> by noteListeners
+    val noteListeners: Set<WidgetUpdater> by noteListeners
 
     // Runs the queued tasks one after another; the context marks code running inside a task.
     private val updateQueue = scope.createActor<Task<*>>(Int.MAX_VALUE, Dispatchers.IO + OperationContext) {

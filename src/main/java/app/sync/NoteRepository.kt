@@ -3,6 +3,7 @@ package app.sync
 import android.content.Context
 import android.text.format.DateUtils
 import dagger.Lazy as LazyValue
+import app.board2.NoteActionTask
 import app.board2.BoardImportAction
 import app.board2.MarkBoardsDirtyAction
 import app.cash.sqldelight.coroutines.asFlow
@@ -292,6 +293,11 @@ class NoteRepository(
 
         // Marks every board returned by selectAll(true) as dirty with remote set.
         setBoardsDirty(boardIds, true)
+    }
+
+    /** Stores the text the user gave the note; the widgets showing it are drawn again. */
+    suspend fun updateNoteText(noteUuid: SyncId, boardId: ItemId, text: String) {
+        operationsQueue.enqueue(NoteActionTask(text, boardId, noteUuid))
     }
 
     suspend fun setBoardsDirty(boardIds: Set<ItemId>, remote: Boolean) {

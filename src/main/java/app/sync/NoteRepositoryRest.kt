@@ -73,8 +73,7 @@ import kotlin.time.Duration.Companion.seconds
 // actions (SaveCaptureAction/CaptureNoteAction/CreateDigitalNoteAction/NoteActionTask), ArchiveBoardOperation
 // (no archived column), ImageRefreshTask's copy queries and selectDetailsByUuid; move them back into
 // NoteRepository as those land.
-// The calls name other classes than the ones of their shape: updateNoteText's (text, board, note) is
-// NoteActionTask's kind 4 (note id a SyncId); addNoteDetails' ten arguments are CreateDigitalNoteAction's
+// The calls name other classes than the ones of their shape: addNoteDetails' ten arguments are CreateDigitalNoteAction's
 // (ChangeData standing for its NoteSide); lookupMembers is NoteRepository.duplicateBoards (ImageRefreshTask); archiveBoard
 // is NoteFlagUpdateAction(setOf(board), true) once setBoardsArchived and an archived column exist.
 
@@ -97,10 +96,6 @@ fun NoteRepository.observeBoard(boardUuid: ItemId) = combine(
 }
     .distinctUntilChanged()
     .flowOn(Dispatchers.Default)
-
-suspend fun NoteRepository.updateNoteText(noteId: NoteId, boardId: ItemId, text: String) {
-    operationsQueue.enqueue(CreateDigitalNoteAction(text, boardId, noteId))
-}
 
 suspend fun NoteRepository.addNote(
     boardId: ItemId,

@@ -3,6 +3,7 @@ package app.board2
 import com.quaranix.postit.startedApp
 import android.content.Context
 import app.archive.importer.BoardImporter
+import app.enhance.data.WidgetUpdater
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
@@ -16,7 +17,6 @@ import app.note.DetectMode
 import app.persistence.Database
 import app.storage.BoardStore
 import app.storage.BoardUpdateListener
-import app.storage.NoteListener
 import app.storage.ResourceCleaner
 import com.quaranix.postit.common.importer.ImportResult
 import com.quaranix.postit.persistence.database.DroppableAndroidSqliteDriver
@@ -41,12 +41,13 @@ class BoardImportActionTest {
     private val context: Context = startedApp()
     private val database = Database(DroppableAndroidSqliteDriver(context, AndroidSqliteDriver.Callback(Database.Schema)) {})
     private val updatedBoards = mutableListOf<Set<ItemId>>()
-    private val updatedNotes = mutableListOf<Set<*>>()
+    private val updatedNotes = mutableListOf<Set<SyncId>>()
     private val store = BoardStore(context, CoroutineScope(Job()), database, AppInfo(1, "1.0", "r"),
         Lazy { setOf(object : BoardUpdateListener {
             override fun onBoardsUpdated(boardUuids: Set<ItemId>) { updatedBoards += boardUuids }
-        }) }, Lazy { setOf(object : NoteListener {
-            override fun onNotesUpdated(noteUuids: Set<*>) { updatedNotes += noteUuids }
+        }) }, Lazy { setOf(object : WidgetUpdater {
+            override fun updateNotes(noteUuids: Set<SyncId>) { updatedNotes += noteUuids }
+            override suspend fun refreshWidget(widgetId: Int) = Unit
         }) }, Lazy { ResourceCleaner { } })
     private val note = SyncId(UUID.randomUUID())
     private var imports = 0
@@ -72,7 +73,7 @@ class BoardImportActionTest {
         val result = store.enqueue(BoardImportAction(board, importer, File("board.zip"), true))
         assertTrue(result is Success)
         assertEquals(listOf(setOf(board)), updatedBoards)
-        assertEquals(listOf(setOf(note.toString())), updatedNotes.map { set -> set.map { it.toString() }.toSet() })
+        assertEquals(listOf(setOf(note)), updatedNotes)
     }
 
     @Test

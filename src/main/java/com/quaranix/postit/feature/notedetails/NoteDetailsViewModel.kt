@@ -264,8 +264,7 @@ class NoteDetailsViewModel(
 
     /** Stores the text the user corrected (the note's own text, kept apart from what OCR found). */
     suspend fun saveDisplayText(noteUuid: SyncId, text: String) {
-        withContext(Dispatchers.IO) { boardRepository.database.noteDao.updateUserProvidedText(text, noteUuid) }
-        boardRepository.setBoardsDirty(setOf(boardUuid), true)
+        boardRepository.updateNoteText(noteUuid, boardUuid, text)
     }
 
     /** The name of the note's board, as the OCR approval names it. */
