@@ -10,7 +10,7 @@ import java.time.Instant
 
 /**
  * Mode-tagged flag update; value holds a note id, a board id or a set of board ids depending on
- * the constructor.
+ * the constructor. The board-archiving mode is in NoteFlagUpdateActionRest.
  */
 class NoteFlagUpdateAction private constructor(
     private val variant: Int,
@@ -20,7 +20,6 @@ class NoteFlagUpdateAction private constructor(
 
     constructor(noteUuid: SyncId, flag: Boolean) : this(MODE_NOTE_FAVORITE, noteUuid, flag)
 
-    constructor(uuids: Set<ItemId>, flag: Boolean) : this(MODE_BOARD_IS_ARCHIVED, uuids, flag)
     constructor(uuid: ItemId, flag: Boolean) : this(MODE_BOARD_SHOW_OCR, uuid, flag)
 
     /**
@@ -34,36 +33,6 @@ class NoteFlagUpdateAction private constructor(
 
     override suspend fun execute(syncContext: BoardStore, context: Database, benchmark: Benchmark) =
         when (variant) {
-            MODE_BOARD_IS_ARCHIVED -> {
-                val noteNamesByBoard = mutableListOf<Any>()
-                val archivedBoards = mutableSetOf<Any>()
-                val unarchivedBoards = mutableListOf<Any>()
-
-                // The three collections are filled by setBoardsArchived inside the transaction and
-                // read after it.
-                context.transaction {
-                    setBoardsArchived(
-                        context,
-                        value as Set<ItemId>,
-                        flag,
-                        archivedBoards,
-                        noteNamesByBoard,
-                        unarchivedBoards,
-                    )
-                }
-
-                // Board listeners get the requested ids, while note listeners get only the boards
-                // that setBoardsArchived collected.
-                syncContext.boardListeners.forEach {
-                    it.onBoardsUpdated(value as Set<ItemId>)
-                }
-                syncContext.noteListeners.forEach {
-                    it.onNotesUpdated(archivedBoards)
-                }
-
-                Unit
-            }
-
             MODE_NOTE_FAVORITE -> {
                 context.noteDao.toggleFavorite(
                     if (flag) Instant.now() else null,

@@ -75,7 +75,7 @@ import kotlin.time.Duration.Companion.seconds
 // NoteRepository as those land.
 // The calls name other classes than the ones of their shape: addNoteDetails' ten arguments are CreateDigitalNoteAction's
 // (ChangeData standing for its NoteSide); lookupMembers is NoteRepository.duplicateBoards (ImageRefreshTask); archiveBoard
-// is NoteFlagUpdateAction(setOf(board), true) once setBoardsArchived and an archived column exist.
+// is NoteFlagUpdateActionRest(setOf(board), true) once setBoardsArchived and an archived column exist.
 
 fun NoteRepository.observeBoard(boardUuid: ItemId) = combine(
     database.boardQueries.selectByUuid(boardUuid).asFlow(),

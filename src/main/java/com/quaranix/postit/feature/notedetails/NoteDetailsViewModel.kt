@@ -13,6 +13,7 @@ import androidx.lifecycle.viewModelScope
 import core.BuildConfig
 import app.content.UuidFileResolver as FileManager
 
+import app.board2.NoteFlagUpdateAction
 import app.sync.NoteRepository as BoardRepository
 import app.sync.ImageRepository
 import app.sync.observeNote
@@ -38,7 +39,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.time.Instant
 import kotlinx.coroutines.plus
 
 import app.geo.NoteId as ImageUuid
@@ -175,10 +175,7 @@ class NoteDetailsViewModel(
             if (!favorite) {
                 logWidgetAction(WidgetAction.UNFAVORITE)
             }
-            // NoteFlagUpdateAction's favourite mode (the note's favourite time) while that task is out.
-            withContext(Dispatchers.IO) {
-                boardRepository.database.noteDao.toggleFavorite(if (favorite) Instant.now() else null, noteUuid)
-            }
+            boardRepository.operationsQueue.enqueue(NoteFlagUpdateAction(noteUuid, favorite))
         }
     }
 
