@@ -20,6 +20,7 @@ import com.quaranix.postit.feature.trello.api.TrelloApi;
 import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
 import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
+import com.quaranix.postit.persistence.work.CreatePlacemarkWorker;
 
 import com.quaranix.postit.feature.lucid.api.LucidApi;
 
@@ -72,7 +73,12 @@ public final class AppWorkerFactory extends WorkerFactory {
                 worker = new BoardSynchronizerWorker(context, parameters, (SyncController)component.syncControllerProvider.get(), (AccountsRepository)component.accountsRepositoryProvider.get(), (Database)component.databaseProvider.get(), (Moshi)component.moshiProvider.get(), (TormeRaManager)component.boardSynchronizerRepositoryProvider.get(), (CloudSyncApiClient)component.cloudSyncApiClientProvider.get());
                 break;
             }
-            case 3: {
+            case 2: {
+                AppComponent component = key.owner.singletonComponent;
+                worker = new CreatePlacemarkWorker(context, parameters, (Database)component.databaseProvider.get(), (SyncController)component.syncControllerProvider.get());
+                break;
+            }
+                        case 3: {
                 LucidApi api = (LucidApi)key.owner.singletonComponent.lucidApiProvider.get();
                 worker = new DeleteLucidTokenWorker(context, parameters, api);
                 break;

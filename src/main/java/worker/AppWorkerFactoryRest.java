@@ -21,7 +21,6 @@ import com.quaranix.postit.feature.trello.api.TrelloApi;
 import com.quaranix.postit.persistence.ResourceCleanerWorker;
 import com.quaranix.postit.persistence.accounts.AccountsRepository;
 import com.quaranix.postit.persistence.accounts.TrelloMigrationWorker;
-import com.quaranix.postit.persistence.work.CreatePlacemarkWorker;
 import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
 
@@ -47,20 +46,13 @@ import app.persistence.Database;
 import app.content.UuidFileResolver;
 
 /**
- * The cases of {@link AppWorkerFactory#createWorker} whose workers are not in the build yet (placemark, resource-cleaner and Trello-migration
+ * The cases of {@link AppWorkerFactory#createWorker} whose workers are not in the build yet (resource-cleaner and Trello-migration
  * workers wait on their parts). Move each case back into AppWorkerFactory as its worker lands.
  */
 final class AppWorkerFactoryRest {
     static ListenableWorker createWorker(Context context, ProviderKey key, WorkerParameters parameters) {
         ListenableWorker worker;
         switch(key.index) {
-            case 2: {
-                AppComponent component = key.owner.singletonComponent;
-                Database database = (Database)component.databaseProvider.get();
-                SyncController syncController = (SyncController)component.syncControllerProvider.get();
-                worker = new CreatePlacemarkWorker(context, parameters, database, syncController);
-                break;
-            }
             case 7: {
                 ResourceCleaner resourceCleaner = (ResourceCleaner)key.owner.singletonComponent.resourceCleanerProvider.get();
                 worker = new ResourceCleanerWorker(context, parameters, resourceCleaner);

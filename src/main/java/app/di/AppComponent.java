@@ -617,7 +617,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
                 case 40:
-                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(8)
+                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(9)
                             .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
                             .put(com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker.class.getName(), sc.workerKey(1))
                             .put(com.quaranix.postit.persistence.accounts.TrelloMigrationWorker.class.getName(), sc.workerKey(9))
@@ -626,6 +626,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .put(DeleteTrelloTokenWorker.class.getName(), sc.workerKey(5))
                             .put(GetCurrentLocationWorker.class.getName(), sc.workerKey(6))
                             .put(ReverseGeocoderWorker.class.getName(), sc.workerKey(8))
+                            .put(com.quaranix.postit.persistence.work.CreatePlacemarkWorker.class.getName(), sc.workerKey(2))
                             .build();
                 case 41:
                     return (T) new AppWorkerFactory(sc.workerProvidersProvider.get());

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.format.DateUtils
 import dagger.Lazy as LazyValue
 import app.board2.NoteActionTask
+import app.board2.BoardUpdateAction
 import app.board2.BoardImportAction
 import app.board2.MarkBoardsDirtyAction
 import app.cash.sqldelight.coroutines.asFlow
@@ -28,6 +29,7 @@ import app.note.BoardModel
 import app.note.NoteEditInfo
 import app.note.BoardModel as UserId
 import app.persistence.Database
+import appsupport.Benchmark
 import app.storage.BoardStore
 import app.storage.Processor
 import app.time.atSystemZone
@@ -486,3 +488,7 @@ class NoteRepository(
         }
     }
 }
+
+/** Queues [update] under [tag] on the board operations queue, so it runs in queue order; the result is the block's. */
+suspend fun SyncController.sendEvent(tag: String, update: suspend (syncContext: BoardStore, context: Database, benchmark: Benchmark) -> Any): Any? =
+    (this as NoteRepository).operationsQueue.enqueue(BoardUpdateAction(tag, update))

@@ -9,6 +9,7 @@ import app.geo.FolderId
 import app.persistence.Database
 import app.shape.IntentUtils
 import app.sync.SyncController
+import app.sync.sendEvent
 
 /**
  * Asks the board repository to create a placemark for the capture at the location given in
@@ -42,10 +43,9 @@ class CreatePlacemarkWorker(
 
         val (latitude, longitude) = location
 
-        // The payload order is capture id, longitude, latitude, which reverses the destructured
-        // pair.
-        boardRepository.sendEvent("createPlacemark") {
-            listOf(captureUuid, longitude, latitude)
+        // The placemark row holds only the position; the reverse geocoder's results fill it in later.
+        boardRepository.sendEvent("createPlacemark") { _, database, _ ->
+            database.captureQueries.insertPlacemark(captureUuid, latitude, longitude, null, null, null, null, null, null, null, null, null, null, null)
         }
         return Result.success()
     }
