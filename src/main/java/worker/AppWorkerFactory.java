@@ -73,12 +73,7 @@ public final class AppWorkerFactory extends WorkerFactory {
                 worker = new BoardSynchronizerWorker(context, parameters, (SyncController)component.syncControllerProvider.get(), (AccountsRepository)component.accountsRepositoryProvider.get(), (Database)component.databaseProvider.get(), (Moshi)component.moshiProvider.get(), (TormeRaManager)component.boardSynchronizerRepositoryProvider.get(), (CloudSyncApiClient)component.cloudSyncApiClientProvider.get());
                 break;
             }
-            case 2: {
-                AppComponent component = key.owner.singletonComponent;
-                worker = new CreatePlacemarkWorker(context, parameters, (Database)component.databaseProvider.get(), (SyncController)component.syncControllerProvider.get());
-                break;
-            }
-                        case 3: {
+            case 3: {
                 LucidApi api = (LucidApi)key.owner.singletonComponent.lucidApiProvider.get();
                 worker = new DeleteLucidTokenWorker(context, parameters, api);
                 break;
@@ -91,6 +86,13 @@ public final class AppWorkerFactory extends WorkerFactory {
             case 5: {
                 TrelloApi api = (TrelloApi)key.owner.singletonComponent.trelloApiProvider.get();
                 worker = new DeleteTrelloTokenWorker(context, parameters, api);
+                break;
+            }
+            case 2: {
+                AppComponent component = key.owner.singletonComponent;
+                Database database = (Database)component.databaseProvider.get();
+                SyncController syncController = (SyncController)component.syncControllerProvider.get();
+                worker = new CreatePlacemarkWorker(context, parameters, database, syncController);
                 break;
             }
             case 6: {

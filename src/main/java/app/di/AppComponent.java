@@ -265,8 +265,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<lanvalia.LanvaLiaFragmentFactory> lanvaLiaFragmentFactoryProvider;
     /** The cloud-sync intro (J22) the main settings' sync row opens when signed out. */
     public final Provider<sync.intro.CloudSyncIntroFragmentFactory> cloudSyncIntroFragmentFactoryProvider;
-    /** The main settings' profile (237) and linked-services (238) screens, not in the build yet. */
+    /** The main settings' profile (237, J20) and linked-services (238) screens. */
     public final Provider<app.fragment.FragmentFactory<Object, Object>> userProfileFragmentFactoryProvider;
+    /** The profile's password (J21, 241) and account deletion (242) screens. */
+    public final Provider<editpassword.EditPasswordScreen> editPasswordScreenProvider;
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> accountDeleteFragmentFactoryProvider;
+    /** The account intro popup (J19) the library shows (243). */
+    public final Provider<app.settings.accountintro.AccountIntroScreen> accountIntroScreenProvider;
     public final Provider<app.fragment.FragmentFactory<Object, Object>> galbeVelFragmentFactoryProvider;
     /** The developer menu (J32), which the main settings list in engineering mode. */
     public final Provider<app.debugmenu.DeveloperSettingsContract> developerSettingsContractProvider;
@@ -278,6 +283,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
     /** Opens the main settings (J25) from the library. */
     public final Provider<app.fragment.FragmentFactory<Object, Object>> mainSettingsContractProvider;
+    /** The export screen (share) the library opens with the selected boards. */
+    public final Provider<app.export3.ExportBoardFragmentFactory> exportContractProvider;
     public final Provider<app.captures.CapturesFragmentFactory> capturesFragmentFactoryProvider;
     public final Provider<app.capture.detail.CaptureDetailsFragmentFactory> captureDetailsFragmentFactoryProvider;
     /** The OCR engine (J12): packs notes into sheets, sends them to the cloud OCR endpoint, stores the text. */
@@ -400,6 +407,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.shortcutNavigatorProvider = DoubleCheck.provider(new SwitchingProvider<app.navigation.ShortcutNavigator>(this, 212));
         this.productListingContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, ?>>(this, 173);
         this.mainSettingsContractProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 213);
+        this.exportContractProvider = new SwitchingProvider<app.export3.ExportBoardFragmentFactory>(this, 310);
         this.capturesFragmentFactoryProvider = new SwitchingProvider<app.captures.CapturesFragmentFactory>(this, 295);
         this.captureDetailsFragmentFactoryProvider = new SwitchingProvider<app.capture.detail.CaptureDetailsFragmentFactory>(this, 296);
         this.ocrServiceProvider = DoubleCheck.provider(new SwitchingProvider<app.notes.OcrService>(this, 174));
@@ -427,6 +435,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.cloudSyncIntroFragmentFactoryProvider = new SwitchingProvider<sync.intro.CloudSyncIntroFragmentFactory>(this, 236);
         this.userProfileFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 237);
         this.galbeVelFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 238);
+        this.editPasswordScreenProvider = new SwitchingProvider<editpassword.EditPasswordScreen>(this, 241);
+        this.accountDeleteFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 242);
+        this.accountIntroScreenProvider = new SwitchingProvider<app.settings.accountintro.AccountIntroScreen>(this, 243);
         this.developerSettingsContractProvider = new SwitchingProvider<app.debugmenu.DeveloperSettingsContract>(this, 239);
         this.appEnvironmentProvider = new SwitchingProvider<environment.AppEnvironment>(this, 240);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
@@ -625,8 +636,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .put(DeleteMiroTokenWorker.class.getName(), sc.workerKey(4))
                             .put(DeleteTrelloTokenWorker.class.getName(), sc.workerKey(5))
                             .put(GetCurrentLocationWorker.class.getName(), sc.workerKey(6))
-                            .put(ReverseGeocoderWorker.class.getName(), sc.workerKey(8))
                             .put(com.quaranix.postit.persistence.work.CreatePlacemarkWorker.class.getName(), sc.workerKey(2))
+                            .put(ReverseGeocoderWorker.class.getName(), sc.workerKey(8))
                             .build();
                 case 41:
                     return (T) new AppWorkerFactory(sc.workerProvidersProvider.get());
@@ -681,10 +692,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.board.BoardExporter2(sc.applicationContext(), sc.applicationContext().getContentResolver(), sc.syncControllerProvider.get(),
                             (app.sync.BoardRenderer) sc.boardRendererProvider.get(), sc.imageRepositoryProvider.get(), sc.imageExporterProvider.get(), sc.databaseProvider.get());
                 case 53:
+                    return (T) new app.board.BoardFileExporter(sc.applicationContext(), sc.databaseProvider.get(), sc.imageExporterProvider.get(),
+                            (app.sync.BoardRenderer) sc.boardRendererProvider.get(), sc.appInfoProvider.get());
                 case 57:
-                    // The board exporters (archive, PDF) wait on the
-                    // board and image repositories and the board renderer, not in the build yet.
-                    throw new UnsupportedOperationException("Board exporter " + id + " is not in the build yet");
+                    return (T) new app.board.PdfBoardExporter(sc.applicationContext(), sc.syncControllerProvider.get(), sc.databaseProvider.get(),
+                            (app.sync.BoardRenderer) sc.boardRendererProvider.get());
                 case 160:
                     return (T) new app.trello.export2.ExportFlowCache(sc.applicationContext());
                 case 99:
@@ -741,6 +753,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.notewidget.NoteWidgetDependencies(sc.applicationScopeProvider.get(), sc.noteWidgetUpdaterProvider.get(), sc.widgetSettingsRepositoryProvider.get());
                 case 262:
                     return (T) new cloudsync.conflict.ConflictResolutionFragmentFactory(sc.applicationScopeProvider.get());
+                case 310:
+                    return (T) new app.export3.ExportBoardFragmentFactory();
                 case 295:
                     return (T) new app.captures.CapturesFragmentFactory();
                 case 296:
@@ -798,7 +812,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 196:
                     return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
                 case 197:
-                    return (T) new app.net.auth.ApiClient(sc.okHttpClientProvider.get(), sc.moshiProvider.get(), app.net.auth.IdentityApiConfig.Companion.fromSettings());
+                    return (T) new app.net.auth.ApiClient(sc.okHttpClientProvider.get(), sc.moshiProvider.get(), app.net.auth.IdentityApiConfig.Companion.fromSettings(),
+                            DoubleCheck.lazy(sc.accountsRepositoryProvider));
                 case 198:
                     return (T) new settings.syncoptions.SyncOptionsFragmentFactory();
                 case 199:
@@ -806,9 +821,15 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 236:
                     return (T) new sync.intro.CloudSyncIntroFragmentFactory();
                 case 237:
+                    return (T) new app.settings.profile.UserProfileFragmentFactory();
+                case 241:
+                    return (T) new editpassword.EditPasswordScreen();
+                case 243:
+                    return (T) new app.settings.accountintro.AccountIntroScreen();
                 case 238:
-                    // The profile and linked-services screens wait on the identity
-                    // API's account calls; until they land, opening one answers that it is not in the build.
+                case 242:
+                    // The linked-services and account deletion screens are not in the build yet;
+                    // opening one answers so.
                     return (T) new app.fragment.FragmentFactory<Object, Object>() {
                         @Override
                         public androidx.fragment.app.Fragment createFragment(Object input) {

@@ -78,7 +78,9 @@ public final class ViewModelComponent extends ComponentBase {
         keys.put(com.quaranix.postit.feature.notedetails.NoteDetailsViewModel.class, true);
         keys.put(app.trello.export.TrelloExportViewModel.class, true);
         keys.put(app.flow.LucidExportViewModel.class, true);
+        keys.put(app.export3.ExportViewModel.class, true);
         keys.put(cloudsync.conflict.ConflictResolutionViewModel.class, true);
+        keys.put(app.capture2.CaptureViewModel.class, true);
         keys.put(app.captures.BoardViewModel.class, true);
         keys.put(com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerViewModel.class, true);
         return keys;
@@ -99,7 +101,9 @@ public final class ViewModelComponent extends ComponentBase {
         map.put(com.quaranix.postit.feature.notedetails.NoteDetailsViewModel.class, (Provider<ViewModel>) (Provider<?>) providerO);
         map.put(app.trello.export.TrelloExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerT);
         map.put(app.flow.LucidExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerL);
+        map.put(app.export3.ExportViewModel.class, (Provider<ViewModel>) (Provider<?>) providerJ);
         map.put(cloudsync.conflict.ConflictResolutionViewModel.class, (Provider<ViewModel>) (Provider<?>) providerG);
+        map.put(app.capture2.CaptureViewModel.class, (Provider<ViewModel>) (Provider<?>) providerE);
         map.put(app.captures.BoardViewModel.class, (Provider<ViewModel>) (Provider<?>) providerF);
         map.put(com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerViewModel.class, (Provider<ViewModel>) (Provider<?>) providerQ);
         return map;

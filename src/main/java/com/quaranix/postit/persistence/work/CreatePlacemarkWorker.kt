@@ -43,9 +43,11 @@ class CreatePlacemarkWorker(
 
         val (latitude, longitude) = location
 
-        // The placemark row holds only the position; the reverse geocoder's results fill it in later.
+        // The placemark holds the coordinates only; UpdatePlacemarkWorker adds the address.
         boardRepository.sendEvent("createPlacemark") { _, database, _ ->
-            database.captureQueries.insertPlacemark(captureUuid, latitude, longitude, null, null, null, null, null, null, null, null, null, null, null)
+            database.captureQueries.insertPlacemark(
+                captureUuid, latitude, longitude, null, null, null, null, null, null, null, null, null, null, null,
+            )
         }
         return Result.success()
     }
