@@ -21,7 +21,6 @@ import com.quaranix.postit.feature.trello.api.TrelloApi;
 import com.quaranix.postit.persistence.ResourceCleanerWorker;
 import com.quaranix.postit.persistence.accounts.AccountsRepository;
 import com.quaranix.postit.persistence.accounts.TrelloMigrationWorker;
-import com.quaranix.postit.persistence.work.CreatePlacemarkWorker;
 import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
 
