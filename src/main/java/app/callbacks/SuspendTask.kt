@@ -8,10 +8,8 @@ import android.content.pm.ShortcutManager
 import android.graphics.drawable.Icon
 import android.net.Uri
 import app.capture4.CapturePreviewModelImpl
-import java.io.File
 import java.io.IOException
-import okio.buffer
-import okio.sink
+import okio.BufferedSink
 import okio.source
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
@@ -32,14 +30,14 @@ class SuspendTask(var receiver: Any?, val firstArg: Any?, val secondArg: Any?, v
         when (caseIndex) {
             // Cases 0-8, 10-12 wait on their parts (SuspendTaskRest.kt).
             9 -> {
-                // The image file that ImageRepository.createCapture hands over is filled from the URI.
-                val target = (argument as File).sink().buffer()
+                // The sink of the image file that ImageFileValidator opens is filled from the URI.
+                val target = argument as BufferedSink
                 val host = (firstArg as CapturePreviewModelImpl)
                 val resolver: ContentResolver = host.context.contentResolver
                 val uri = secondArg as Uri
                 // A null stream from the resolver becomes an IOException naming the URI.
                 val stream = resolver.openInputStream(uri) ?: throw IOException("Could not open $uri")
-                target.use { sink -> stream.source().use { sink.writeAll(it) } }
+                stream.source().use { target.writeAll(it) }
                 return Unit
             }
 

@@ -14,6 +14,7 @@ import app.callbacks.SuspendTask
 import app.library.NoteDetectionLambda
 import app.shape.MathUtils
 import app.tracing.NoopRenderTrace
+import app.sync.ImageFileValidator
 import app.sync.ImageRepository
 import app.sync.LastLocationProvider
 import app.sync.SyncController
@@ -26,9 +27,11 @@ import com.quaranix.postit.persistence.InvalidCaptureImageTypeException
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.IOException
+import okio.BufferedSink
 import java.time.Instant
 import java.util.Optional
 import java.util.concurrent.TimeUnit
@@ -154,7 +157,9 @@ class CapturePreviewModelImpl(
         }
         try {
             @Suppress("UNCHECKED_CAST")
-            val captureId = imageRepository.createCapture(SuspendTask(this, uri, 9) as suspend (java.io.File) -> Unit)
+            val copyUri = SuspendTask(this, uri, 9) as suspend (BufferedSink) -> Unit
+            // The copy is checked to be a JPEG, else InvalidCaptureImageTypeException below.
+            val captureId = imageRepository.createCapture { file -> coroutineScope { ImageFileValidator(file, copyUri, imageRepository.store) } }
             return CaptureSuccess(captureId)
         } catch (var10: SecurityException) {
             ErrorReporter.logThrowable(var10)

@@ -11,6 +11,11 @@ import app.ui2.DialogEvent
 import app.ui2.ImageTextConfig
 import app.ui2.SelectionState
 import app.fragment.FragmentFactory
+import app.navigation.BlankState4
+import app.navigation.Closed
+import app.navigation.Dismissed2
+import app.navigation.ImportError
+import app.navigation.Opened
 
 /**
  * A wrapper for [FragmentFactory] that injects all common parameters
@@ -127,6 +132,24 @@ class DialogFragmentFactory(
             }
             // Passes the configuration through unchanged, with no casting and no defaults.
             8 -> delegate.createFragment(configuration)
+            14 -> {
+                val error = configuration as ImportError
+                delegate.createFragment(
+                    ImageTextConfig().apply {
+                        setStartTextRes(R.string.capturePreview_failedToImportImage_title)
+                        // A sealed when on ImportError: adding a subtype breaks compilation here
+                        // until it is mapped to a message.
+                        setEndTextRes(
+                            when (error) {
+                                is Closed -> R.string.capturePreview_unsupportedImageFormatError_text
+                                is Opened -> R.string.capturePreview_imageImportFailedError_text
+                                is Dismissed2, is BlankState4 -> R.string.capturePreview_unknownImportError_text
+                            }
+                        )
+                        setTopTextRes(R.string.general_ok_action)
+                    }
+                )
+            }
             // The other modes wait on their dialogs' error types (DialogFragmentFactoryRest.kt).
             else -> throw IllegalArgumentException("Dialog mode $mode is not in the build yet")
         }

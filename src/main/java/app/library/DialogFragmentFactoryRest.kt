@@ -119,24 +119,6 @@ internal class DialogFragmentFactoryRest(@JvmField val delegate: FragmentFactory
                     }
                 )
             }
-            14 -> {
-                val error = configuration as ImportError
-                delegate.createFragment(
-                    ImageTextConfig().apply {
-                        setStartTextRes(R.string.capturePreview_failedToImportImage_title)
-                        // A sealed when on ImportError: adding a subtype breaks compilation here
-                        // until it is mapped to a message.
-                        setEndTextRes(
-                            when (error) {
-                                is Closed -> R.string.capturePreview_unsupportedImageFormatError_text
-                                is Opened -> R.string.capturePreview_imageImportFailedError_text
-                                is Dismissed2, is BlankState4 -> R.string.capturePreview_unknownImportError_text
-                            }
-                        )
-                        setTopTextRes(R.string.general_ok_action)
-                    }
-                )
-            }
             15 -> {
                 val syncId = configuration as SyncId?
                 delegate.createFragment(

@@ -1,6 +1,7 @@
 package app.sync
 
 import android.graphics.BitmapFactory
+import app.imaging.ImageStore
 import com.quaranix.postit.persistence.InvalidCaptureImageTypeException
 import java.io.EOFException
 import java.io.File

@@ -36,8 +36,8 @@ class CaptureImportTest {
         photo.eraseColor(Color.WHITE)
         for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
         for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.CYAN)
-        val file = folder.newFile("photo.png")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val file = folder.newFile("photo.jpg")
+        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         return Uri.fromFile(file)
     }
 
@@ -55,6 +55,8 @@ class CaptureImportTest {
         assertSame(ErrorState.INSTANCE, model.importImage(photoWithTwoNotes()))
     }
 
+    private fun near(colour: Int, other: Int) = listOf(16, 8, 0).all { Math.abs((colour shr it and 255) - (other shr it and 255)) <= 3 }
+
     /** Each detected note is cut out in its own colour and its picture is stored. */
     @Test
     fun enhancedNotesKeepTheirColourAndPicture() = runBlocking {
@@ -65,7 +67,9 @@ class CaptureImportTest {
         val enhanced = model.enhanceNotes(detected, image)
 
         assertEquals(detected.notes.map { it.uuid }.toSet(), enhanced.keys)
-        assertEquals(setOf(Color.YELLOW, Color.CYAN), enhanced.values.map { it.backgroundColor }.toSet())
+        // The imported JPEG shifts a colour by a step or two.
+        val colours = enhanced.values.map { it.backgroundColor }
+        assertEquals(listOf(true, true), listOf(Color.YELLOW, Color.CYAN).map { want -> colours.any { near(it, want) } })
         val picture = component.imageRepositoryProvider.get().loadBitmap(enhanced.values.first().contentImageUuid, ImageSize.FULL, false)!!
         assertEquals(enhanced.values.first().backgroundColor, picture.getPixel(picture.width / 2, picture.height / 2))
     }

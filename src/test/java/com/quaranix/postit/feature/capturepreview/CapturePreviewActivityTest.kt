@@ -28,6 +28,7 @@ import android.graphics.Rect
 import app.analytics.CaptureAnalyticsData
 import app.analytics.CaptureMode
 import app.navigation.BoardTarget
+import app.navigation.Closed
 import app.navigation.Capture
 import app.navigation.Decoration
 import app.navigation.GroupCreated
@@ -71,8 +72,8 @@ class CapturePreviewActivityTest {
             for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
             for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.MAGENTA)
         }
-        val file = folder.newFile("board.png")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val file = folder.newFile("board.jpg")
+        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         return Uri.fromFile(file)
     }
 
@@ -141,6 +142,14 @@ class CapturePreviewActivityTest {
         idleUntil { activity.isFinishing }
         assertEquals(2, shadowOf(activity).resultIntent.getParcelableExtra<GroupCreated>("result")!!.noteCount)
         assertEquals(2, component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().size)
+    }
+
+    /** J7: an imported file that is no JPEG photo ends the preview with the unsupported-image error, which its caller shows. */
+    @Test
+    fun importingANonImageEndsWithUnsupportedImage() {
+        val activity = open(Import(Uri.fromFile(folder.newFile("notes.txt").apply { writeText("not an image") }), null)).requireActivity()
+        idleUntil { activity.isFinishing }
+        assertEquals(Closed, shadowOf(activity).resultIntent.getParcelableExtra<Closed>("result"))
     }
 
     /** A photo without notes says so, and can still be saved. */

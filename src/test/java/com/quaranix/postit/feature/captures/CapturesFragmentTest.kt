@@ -57,8 +57,8 @@ class CapturesFragmentTest {
         photo.eraseColor(Color.WHITE)
         for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
         for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.CYAN)
-        val file = folder.newFile("photo.png")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val file = folder.newFile("photo.jpg")
+        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
         val model = component.capturePreviewModelProvider.get()
         val board = component.noteRepositoryProvider.get().createBoard()
