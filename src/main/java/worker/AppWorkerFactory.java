@@ -17,10 +17,10 @@ import com.quaranix.postit.feature.miro.api.DeleteMiroTokenWorker;
 import com.quaranix.postit.feature.miro.api.MiroApi;
 import com.quaranix.postit.feature.trello.api.DeleteTrelloTokenWorker;
 import com.quaranix.postit.feature.trello.api.TrelloApi;
-import com.quaranix.postit.persistence.work.CreatePlacemarkWorker;
 import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
 import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
+import com.quaranix.postit.persistence.work.CreatePlacemarkWorker;
 
 import com.quaranix.postit.feature.lucid.api.LucidApi;
 

@@ -38,7 +38,7 @@ import app.network2.NetworkClient;
 import app.persistence.Database;
 import app.storage.BoardStore;
 import app.storage.BoardUpdateListener;
-import app.storage.NoteListener;
+import app.enhance.data.WidgetUpdater;
 import app.storage.ResourceCleaner;
 import app.remoteconfig.RemoteConfigRepository;
 import app.telemetry.Logger2;
@@ -183,7 +183,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<BoardStore> boardStoreProvider;
     public final Provider<Set<BoardUpdateListener>> boardUpdateListenersProvider;
     public final Provider<app.archive.importer.BoardImporter> welcomeBoardImporterProvider;
-    public final Provider<Set<NoteListener>> noteListenersProvider;
+    public final Provider<Set<WidgetUpdater>> noteListenersProvider;
     /** The one board repository (BoardRepository) and the image repository it hands its tasks. */
     public final Provider<app.sync.NoteRepository> noteRepositoryProvider;
     public final Provider<app.sync.SyncController> syncControllerProvider;
@@ -226,6 +226,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.integration.miro.MiroAuthContract> miroAuthContractProvider;
     public final Provider<auth.TrelloAuthenticationContract> trelloAuthenticationContractProvider;
     public final Provider<app.lucid.WorkManagerHolder> lucidTokenDeleterProvider;
+    /** The Trello export screen that the export screen opens (J15). */
+    public final Provider<app.trello.TrelloExportContract> trelloExportContractProvider;
     /** The S Pen (the note editor takes a session of it on Samsung devices). */
     public final Provider<app.core.feature.input.peripheral.PeripheralManager> penManagerProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
@@ -265,8 +267,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<lanvalia.LanvaLiaFragmentFactory> lanvaLiaFragmentFactoryProvider;
     /** The cloud-sync intro (J22) the main settings' sync row opens when signed out. */
     public final Provider<sync.intro.CloudSyncIntroFragmentFactory> cloudSyncIntroFragmentFactoryProvider;
-    /** The main settings' profile (237) and linked-services (238) screens, not in the build yet. */
+    /** The main settings' profile (237, J20) and linked-services (238) screens. */
     public final Provider<app.fragment.FragmentFactory<Object, Object>> userProfileFragmentFactoryProvider;
+    /** The profile's password (J21, 241) and account deletion (242) screens. */
+    public final Provider<editpassword.EditPasswordScreen> editPasswordScreenProvider;
+    public final Provider<app.fragment.FragmentFactory<Object, Object>> accountDeleteFragmentFactoryProvider;
+    /** The account intro popup (J19) the library shows (243). */
+    public final Provider<app.settings.accountintro.AccountIntroScreen> accountIntroScreenProvider;
     public final Provider<app.fragment.FragmentFactory<Object, Object>> galbeVelFragmentFactoryProvider;
     /** The developer menu (J32), which the main settings list in engineering mode. */
     public final Provider<app.debugmenu.DeveloperSettingsContract> developerSettingsContractProvider;
@@ -347,7 +354,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.accountsRepositoryProvider = (Provider<AccountsRepository>) (Provider<?>) accountsRepositoryImplProvider;
         this.boardUpdateListenersProvider = new SwitchingProvider<Set<BoardUpdateListener>>(this, 84);
         this.welcomeBoardImporterProvider = DoubleCheck.provider(new SwitchingProvider<app.archive.importer.BoardImporter>(this, 110));
-        this.noteListenersProvider = new SwitchingProvider<Set<NoteListener>>(this, 85);
+        this.noteListenersProvider = new SwitchingProvider<Set<WidgetUpdater>>(this, 85);
         this.syncRequestProvider = DoubleCheck.provider(new SwitchingProvider<ResourceCleaner>(this, 86));
         this.boardStoreProvider = DoubleCheck.provider(new SwitchingProvider<BoardStore>(this, 83));
         this.noteRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.NoteRepository>(this, 120));
@@ -383,6 +390,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.miroAuthContractProvider = new SwitchingProvider<app.integration.miro.MiroAuthContract>(this, 257);
         this.trelloAuthenticationContractProvider = new SwitchingProvider<auth.TrelloAuthenticationContract>(this, 258);
         this.lucidTokenDeleterProvider = new SwitchingProvider<app.lucid.WorkManagerHolder>(this, 259);
+        this.trelloExportContractProvider = new SwitchingProvider<app.trello.TrelloExportContract>(this, 405);
         this.penManagerProvider = DoubleCheck.provider(new SwitchingProvider<app.core.feature.input.peripheral.PeripheralManager>(this, 220));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
@@ -430,6 +438,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.cloudSyncIntroFragmentFactoryProvider = new SwitchingProvider<sync.intro.CloudSyncIntroFragmentFactory>(this, 236);
         this.userProfileFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 237);
         this.galbeVelFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 238);
+        this.editPasswordScreenProvider = new SwitchingProvider<editpassword.EditPasswordScreen>(this, 241);
+        this.accountDeleteFragmentFactoryProvider = new SwitchingProvider<app.fragment.FragmentFactory<Object, Object>>(this, 242);
+        this.accountIntroScreenProvider = new SwitchingProvider<app.settings.accountintro.AccountIntroScreen>(this, 243);
         this.developerSettingsContractProvider = new SwitchingProvider<app.debugmenu.DeveloperSettingsContract>(this, 239);
         this.appEnvironmentProvider = new SwitchingProvider<environment.AppEnvironment>(this, 240);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
@@ -620,7 +631,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
                 case 40:
-                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(8)
+                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(9)
                             .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
                             .put(com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker.class.getName(), sc.workerKey(1))
                             .put(com.quaranix.postit.persistence.accounts.TrelloMigrationWorker.class.getName(), sc.workerKey(9))
@@ -660,7 +671,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) SetBuilder.<BoardUpdateListener>newSetBuilder(2).add(sc.createWidgetUpdater())
                             .add(sc.imageRepositoryProvider.get()).build();
                 case 85:
-                    return (T) SetBuilder.<NoteListener>newSetBuilder(0).build();
+                    return (T) SetBuilder.<WidgetUpdater>newSetBuilder(1).add(sc.noteWidgetUpdaterProvider.get()).build();
                 case 86:
                     // The sync controller takes these requests once it is bound (SYNC); until then a
                     // ready task's request starts nothing.
@@ -699,6 +710,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler(sc.workManagerProvider.get());
                 case 254:
                     return (T) new com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner(sc.workManagerProvider.get());
+                case 405:
+                    return (T) new app.trello.TrelloExportContract();
                 case 259:
                     return (T) new app.lucid.WorkManagerHolder(sc.workManagerProvider.get());
                 case 258:
@@ -804,7 +817,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 196:
                     return (T) new app.identity2.IdentityAuthContract(sc.applicationContext());
                 case 197:
-                    return (T) new app.net.auth.ApiClient(sc.okHttpClientProvider.get(), sc.moshiProvider.get(), app.net.auth.IdentityApiConfig.Companion.fromSettings());
+                    return (T) new app.net.auth.ApiClient(sc.okHttpClientProvider.get(), sc.moshiProvider.get(), app.net.auth.IdentityApiConfig.Companion.fromSettings(),
+                            DoubleCheck.lazy(sc.accountsRepositoryProvider));
                 case 198:
                     return (T) new settings.syncoptions.SyncOptionsFragmentFactory();
                 case 199:
@@ -812,9 +826,15 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 236:
                     return (T) new sync.intro.CloudSyncIntroFragmentFactory();
                 case 237:
+                    return (T) new app.settings.profile.UserProfileFragmentFactory();
+                case 241:
+                    return (T) new editpassword.EditPasswordScreen();
+                case 243:
+                    return (T) new app.settings.accountintro.AccountIntroScreen();
                 case 238:
-                    // The profile and linked-services screens wait on the identity
-                    // API's account calls; until they land, opening one answers that it is not in the build.
+                case 242:
+                    // The linked-services and account deletion screens are not in the build yet;
+                    // opening one answers so.
                     return (T) new app.fragment.FragmentFactory<Object, Object>() {
                         @Override
                         public androidx.fragment.app.Fragment createFragment(Object input) {

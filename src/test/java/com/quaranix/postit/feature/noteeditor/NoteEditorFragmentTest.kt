@@ -27,6 +27,10 @@ import com.quaranix.postit.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import android.view.MotionEvent
+import android.os.SystemClock
+import com.quaranix.postit.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -106,5 +110,102 @@ class NoteEditorFragmentTest {
         assertEquals(NoteColor.LIME.colorInt, updated.backgroundColor)
         assertNotEquals(note.contentImageUuid, updated.contentImageUuid)
         assertEquals(note.groupUuid, updated.groupUuid)
+    }
+
+    /** Opens the editor as the app does and waits for its view and the loaded note. */
+    private fun openEditor(input: AudioData): NoteEditorFragment {
+        EmojiCompat.reset(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        activity.appNavigator.navigate(NoteEditorDestination(input))
+        idleUntil { (activity.supportFragmentManager.fragments.singleOrNull { it is NoteEditorFragment } as NoteEditorFragment?)?.view != null }
+        val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
+        idleUntil { editor.viewModel.imageLoadJob.isCompleted }
+        return editor
+    }
+
+    /** J10 through the view: text typed in the editor, a colour picked on its picker, done: the note is on the board. */
+    @Test
+    fun typedNoteIsSavedThroughTheView() {
+        val board = welcomeBoard()
+        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
+        val editor = openEditor(AddNoteToBoard(board, null))
+        val text = editor.binding.noteEditor.textContainer
+        editor.binding.actionText!!.performClick()
+        text.editText.setText("Call Anna")
+        text.editText.clearFocus()
+        editor.binding.actionRotate!!.performClick()
+        assertTrue(editor.viewModel.undoRedo.currentState.isQuarterTurn)
+
+        val picker = editor.binding.colorPicker
+        editor.binding.actionColor!!.performClick()
+        picker.jumpDrawablesToCurrentState()
+        // The swatch's centre where the open picker shows it (its own rotation about the arc).
+        val swatch = picker.getChildAt(NoteColor.values().indexOf(NoteColor.LIME))
+        val centre = floatArrayOf(swatch.width / 2f, swatch.height / 2f).also { swatch.matrix.mapPoints(it) }
+        val time = SystemClock.uptimeMillis()
+        val x = swatch.left + centre[0]
+        val y = swatch.top + centre[1]
+        picker.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        picker.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0))
+        assertEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
+        // Undo takes the colour back, redo brings it again.
+        editor.binding.actionUndo.performClick()
+        assertNotEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
+        editor.binding.actionRedo.performClick()
+        assertEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
+
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+        idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
+        val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
+        assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
+        assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
+    }
+
+    /** The list button puts its style's markers before the selected lines, in place of the ones they had. */
+    @Test
+    fun listButtonMarksTheSelectedLines() {
+        val editor = openEditor(CreateBoard(false))
+        val field = editor.binding.noteEditor.textContainer.editText
+        editor.binding.actionText!!.performClick()
+        field.setText("a\nb")
+        field.selectAll()
+        val listButton = editor.binding.textToolsBar.binding.actionListStyle
+        listButton.performClick()
+        assertEquals("1.\u00a0a\n2.\u00a0b", field.text.toString())
+        listButton.performClick()
+        assertEquals("\u2022\u00a0a\n\u2022\u00a0b", field.text.toString())
+    }
+
+    /** Quick add: the note is saved and the editor opens again, empty, for another note on the same board. */
+    @Test
+    fun quickAddSavesAndOpensAnotherNote() {
+        val board = welcomeBoard()
+        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
+        val first = openEditor(AddNoteToBoard(board, null))
+        first.binding.actionText!!.performClick()
+        first.binding.noteEditor.textContainer.editText.setText("First")
+        first.binding.actionQuickAdd.performClick()
+        val activity = first.requireActivity()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment && it !== first && it.view != null } }
+        val second = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
+        assertEquals(AddNoteToBoard(board, null), second.viewModel.input)
+        val added = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
+        assertEquals("First", database.noteQueries.selectByNote(added.uuid).executeAsOne().text)
+    }
+
+    /** Drawing: a finger drawn across the note leaves a pen stroke in the note's drawing. */
+    @Test
+    fun aStrokeDrawnOnTheNoteIsInItsDrawing() {
+        val editor = openEditor(CreateBoard(false))
+        val note = editor.binding.noteEditor
+        idleUntil { note.height > 0 }
+        val time = SystemClock.uptimeMillis()
+        note.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+        for (step in 1..5) {
+            note.dispatchTouchEvent(MotionEvent.obtain(time, time + 10L * step, MotionEvent.ACTION_MOVE, 20f + 20f * step, 20f + 10f * step, 0))
+        }
+        note.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 120f, 70f, 0))
+        assertTrue(editor.viewModel.undoRedo.currentState.drawLayer.hasContent())
+        assertTrue(editor.viewModel.undoRedo.canUndo())
     }
 }
