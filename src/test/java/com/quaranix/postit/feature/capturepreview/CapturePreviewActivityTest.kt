@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.geo.ItemId
@@ -28,6 +29,7 @@ import android.graphics.Rect
 import app.analytics.CaptureAnalyticsData
 import app.analytics.CaptureMode
 import app.navigation.BoardTarget
+import app.navigation.Closed
 import app.navigation.Capture
 import app.navigation.Decoration
 import app.navigation.GroupCreated
@@ -71,8 +73,8 @@ class CapturePreviewActivityTest {
             for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
             for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.MAGENTA)
         }
-        val file = folder.newFile("board.png")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val file = folder.newFile("board.jpg")
+        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         return Uri.fromFile(file)
     }
 
@@ -143,6 +145,14 @@ class CapturePreviewActivityTest {
         assertEquals(2, component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().size)
     }
 
+    /** J7: an imported file that is no JPEG photo ends the preview with the unsupported-image error, which its caller shows. */
+    @Test
+    fun importingANonImageEndsWithUnsupportedImage() {
+        val activity = open(Import(Uri.fromFile(folder.newFile("notes.txt").apply { writeText("not an image") }), null)).requireActivity()
+        idleUntil { activity.isFinishing }
+        assertEquals(Closed, shadowOf(activity).resultIntent.getParcelableExtra<Closed>("result"))
+    }
+
     /** A photo without notes says so, and can still be saved. */
     @Test
     fun aPhotoWithoutNotesSaysNoneWereFound() {
@@ -163,6 +173,20 @@ class CapturePreviewActivityTest {
         idleUntil { dialog.dialog?.isShowing == true }
         val text = dialog.dialog!!.findViewById<TextView>(android.R.id.message)?.text?.toString()
         assertEquals(app.getString(R.string.capturePreview_failedToCreateGroup_text), text)
+    }
+
+    /** The first cancel of an import shows the manual-assist tip, its picture over its title. */
+    @Test
+    fun theFirstCancelShowsTheManualAssistTipWithItsPicture() {
+        val fragment = preview(boardPhoto())
+        idleUntil { ClickHandler.firstClick }
+        fragment.binding.actionRetake.performClick()
+        val tip = { fragment.childFragmentManager.findFragmentByTag("onboarding:manualAssist") as DialogFragment? }
+        idleUntil { tip()?.dialog?.isShowing == true }
+        val header = tip()!!.dialog!!.findViewById<ImageView>(R.id.header)
+        idleUntil { header.height > 0 }
+        assertEquals(View.VISIBLE, header.visibility)
+        assertTrue(header.drawable != null)
     }
 
     /**

@@ -20,6 +20,7 @@ import app.shape.centerY
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.feature.board.BoardActionsBottomSheetDialogFragment
 import com.quaranix.postit.feature.board.BoardContainerFragment
 import com.quaranix.postit.feature.capturedetails.CaptureDetailsFragment
 import com.quaranix.postit.idleUntil
@@ -57,8 +58,8 @@ class CapturesFragmentTest {
         photo.eraseColor(Color.WHITE)
         for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
         for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.CYAN)
-        val file = folder.newFile("photo.png")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val file = folder.newFile("photo.jpg")
+        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
         val model = component.capturePreviewModelProvider.get()
         val board = component.noteRepositoryProvider.get().createBoard()
@@ -79,7 +80,14 @@ class CapturesFragmentTest {
         activity.appNavigator.navigate(BoardDestination(ShowBoard(board)))
         idleUntil { activity.supportFragmentManager.fragments.any { it is BoardContainerFragment } }
         val container = activity.supportFragmentManager.fragments.single { it is BoardContainerFragment } as BoardContainerFragment
-        container.showCaptures()
+        // The container's actions sheet: its "show captures" (BoardOption.ShowOriginalCaptures) opens the list.
+        container.showBoardActions()
+        var sheet: BoardActionsBottomSheetDialogFragment? = null
+        idleUntil {
+            sheet = container.childFragmentManager.fragments.singleOrNull { it is BoardActionsBottomSheetDialogFragment } as BoardActionsBottomSheetDialogFragment?
+            sheet?.view != null && sheet!!.binding.showCaptures.isEnabled
+        }
+        sheet!!.binding.showCaptures.performClick()
 
         var captures: CapturesFragment? = null
         idleUntil {
