@@ -2,11 +2,11 @@ package galbevel;
 
 import android.view.View;
 
-import com.melsanor.apputils.recyclerview.ItemViewHolder;
+import com.melsanor.apputils.recyclerview.RecyclableViewHolder;
 
-public abstract class BaseViewHolder extends ItemViewHolder {
+public abstract class BaseViewHolder extends RecyclableViewHolder {
     /**
-     * Common parent for the row holders here; it passes the row's root view to ItemViewHolder.
+     * Common parent for the row holders here; it passes the row's root view to RecyclableViewHolder.
      */
     public BaseViewHolder(View root) {
         super(root);

@@ -11,13 +11,12 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import app.ui.toolbar.FragmentGalbeVelBinding
 import com.quaranix.postit.R
-import kotlin.jvm.functions.Function3
 
 /**
  * Matches the inflate(inflater, parent, attachToParent) shape so it can be passed as a binding
  * factory.
  */
-object BindingInflater : Function3<LayoutInflater, ViewGroup?, Boolean, FragmentGalbeVelBinding> {
+object BindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> FragmentGalbeVelBinding {
   override fun invoke(p1: LayoutInflater, p2: ViewGroup?, p3: Boolean): FragmentGalbeVelBinding {
     // Inflated without attaching so the root's layout params come from the parent but attaching
     // stays under the flag.

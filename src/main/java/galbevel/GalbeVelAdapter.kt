@@ -3,74 +3,69 @@ package galbevel
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
-import background.BackgroundExecutor
+import app.binding.ActivityLayoutBinding
+import app.ui.toolbar.ViewOrTextHolder
 import com.melsanor.apputils.recyclerview.DiffItemAdapter
-import com.melsanor.apputils.recyclerview.DividerRules
+import com.melsanor.apputils.recyclerview.DiffableItem
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.WatchableTextView
-import com.quaranix.postit.databinding.ItemLinkedServiceBinding
-import com.quaranix.postit.databinding.ItemLinkedServiceDescriptionBinding
-import com.quaranix.postit.databinding.ItemLinkedServiceHeaderBinding
-import com.quaranix.postit.databinding.ItemLinkedServiceLinkButtonBinding
-import com.quaranix.postit.feature.productlisting.ui.ProductListingClickListener
+import ui.LayoutBinding
 
 class GalbeVelAdapter(
     context: Context,
-    val lifecycleOwner: androidx.lifecycle.r_2,
-    val imageLoader: b6.e_2,
+    val lifecycleOwner: Lifecycle,
+    val imageLoader: coil.ImageLoader,
     val clickHandler: GalbeVelResultHandler,
-    val viewTracker: BackgroundExecutor
-) : DiffItemAdapter<LinkedServiceItem>(context), DividerRules {
+    val linkClickHandler: (GalbeVelViewModel.Service) -> Unit
+) : DiffItemAdapter(context) {
 
     override fun createNewViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            VIEW_TYPE_HEADER -> ItemFrame(
-                ItemLinkedServiceHeaderBinding.inflate(inflater, parent, false)
+            VIEW_TYPE_HEADER -> TextViewHolder(
+                ViewOrTextHolder(inflater.inflate(R.layout.item_linked_service_header, parent, false), 1)
             )
-            VIEW_TYPE_LINK_BUTTON -> ResolutionInfo(
-                ItemLinkedServiceLinkButtonBinding.inflate(inflater, parent, false)
-            ).also {
-                // Code 4 tells the shared click listener that this is a link button and not an
-                // account row.
-                it.button.setOnClickListener(ProductListingClickListener(this, 4, it))
+            VIEW_TYPE_LINK_BUTTON -> inflater.inflate(R.layout.item_linked_service_link_button, parent, false).let { button ->
+                ProgressButtonHolder(LayoutBinding(3, button, button))
+            }.also {
+                // The link button starts the sign-in of the service it is bound to.
+                it.button.setOnClickListener { _ -> linkClickHandler(it.state) }
             }
             VIEW_TYPE_SERVICE_INFO -> ActionViewHolder(
-                ItemLinkedServiceDescriptionBinding.inflate(inflater, parent, false)
+                ActivityLayoutBinding.bind(inflater.inflate(R.layout.item_linked_service_description, parent, false))
             )
             VIEW_TYPE_ACCOUNT -> LinkedServiceViewHolder(
-                ItemLinkedServiceBinding.inflate(inflater, parent, false), lifecycleOwner, imageLoader
+                ViewOrTextHolder(inflater.inflate(R.layout.item_linked_service, parent, false), 0), lifecycleOwner, imageLoader
             ).also {
-                (it.item.inflated as Button).setOnClickListener(ProductListingClickListener(this, 3, it))
+                it.item.setOnClickListener { _ -> it.avatarTarget?.let(clickHandler) }
             }
             else -> throw IllegalArgumentException("Unknown view type $viewType")
         }
     }
 
-    override fun getDividerType(coldViewHolder: RecyclerView.ViewHolder): Int {
+    fun getDividerType(coldViewHolder: RecyclerView.ViewHolder): Int {
         // Only a header that is not at position 0 gets divider type 1, so no divider is drawn
         // above the first header.
         return when (coldViewHolder as BaseViewHolder) {
-            is ItemFrame -> if (coldViewHolder.bindingAdapterPosition > 0) 1 else 0
-            is LinkedServiceViewHolder -> 0
-            is ActionViewHolder -> 0
-            is ResolutionInfo -> 0
+            is TextViewHolder -> if (coldViewHolder.bindingAdapterPosition > 0) 1 else 0
+            else -> 0
         }
     }
 
-    override fun getChangePayload(oldItem: LinkedServiceItem, newItem: LinkedServiceItem): Any? =
-        oldItem.buildChangePayload(newItem)
+    override fun getChangePayload(oldItem: DiffableItem<*>, newItem: DiffableItem<*>): Any? =
+        (oldItem as LinkedServiceItem).buildChangePayload(newItem as LinkedServiceItem)
 
     /**
      * The when is exhaustive over the sealed item class, so adding an item subclass means adding a
      * view type here and a holder in createNewViewHolder.
      */
     override fun getItemViewType(position: Int): Int = when (getItem(position)) {
-        is HeaderItem -> VIEW_TYPE_HEADER
+        is Header -> VIEW_TYPE_HEADER
         is AccountItem -> VIEW_TYPE_ACCOUNT
-        is ServiceInfo -> VIEW_TYPE_SERVICE_INFO
-        is LinkedServiceItem.LinkButton -> VIEW_TYPE_LINK_BUTTON
+        is ServiceInfo2 -> VIEW_TYPE_SERVICE_INFO
+        is LinkButton -> VIEW_TYPE_LINK_BUTTON
+        else -> throw IllegalArgumentException("Unknown item at $position")
     }
 
     override fun handlePayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -81,8 +76,8 @@ class GalbeVelAdapter(
         payloads.forEach {
             // Only the LinkButtonChanged payload is handled here, and it assumes the holder at
             // this position is a link button holder.
-            if (it == LinkButtonChanged) {
-                (coldHolder as ResolutionInfo).bind(getItem(position) as LinkedServiceItem.LinkButton, animate = true)
+            if (it == LinkingPayload) {
+                (coldHolder as ProgressButtonHolder).updateState(getItem(position) as LinkButton, true)
             }
         }
     }
@@ -90,7 +85,7 @@ class GalbeVelAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val coldViewHolder = holder as BaseViewHolder
         when (val item = getItem(position)) {
-            is HeaderItem -> (coldViewHolder as ItemFrame).label.run {
+            is Header -> (coldViewHolder as TextViewHolder).textView.run {
                 // The icon goes on the start side, so it follows the layout direction; the other
                 // three sides are left empty.
                 setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -112,34 +107,35 @@ class GalbeVelAdapter(
             is AccountItem -> (coldViewHolder as LinkedServiceViewHolder).run {
                 // The bound account is stored on the holder so that a click later knows which
                 // account it applies to.
-                linkedAccount = item
+                avatarTarget = item
                 when (item) {
                     is TrelloAccountItem -> {
-                        bindAvatar(item.image)
-                        (this.item.binding.primaryView as WatchableTextView).text =
+                        loadAvatar(item.image)
+                        (this.item.views.tertiaryView as WatchableTextView).text =
                             item.fullName
                                 ?: itemView.context.getText(R.string.galbeVel_anonymousTrelloAccount_label)
-                        (this.item.binding.secondaryView as WatchableTextView).text = item.username
+                        (this.item.views.secondaryView as WatchableTextView).text = item.username
                     }
-                    is MiroItem -> {
-                        bindAvatar(item.image)
-                        (this.item.binding.primaryView as WatchableTextView).text = item.teamName
+                    is Miro -> {
+                        loadAvatar(item.image)
+                        (this.item.views.tertiaryView as WatchableTextView).text = item.team
                             ?: itemView.context.getText(R.string.galbeVel_anonymousMiroTeam_label)
-                        (this.item.binding.secondaryView as WatchableTextView).text = item.userName
+                        (this.item.views.secondaryView as WatchableTextView).text = item.user
                     }
-                    is LucidItem -> {
+                    is Lucid -> {
                         // Lucid items have no image, so a fixed avatar drawable is set every time;
                         // reused holders never keep another account's image.
-                        this.item.avatarView.setImageResource(R.drawable.linked_service_avatar)
-                        (this.item.binding.primaryView as WatchableTextView).text = item.fullName
+                        this.item.icon.setImageResource(R.drawable.linked_service_avatar)
+                        (this.item.views.tertiaryView as WatchableTextView).text = item.fullName
                             ?: itemView.context.getText(R.string.galbeVel_anonymousLucidAccount_label)
-                        (this.item.binding.secondaryView as WatchableTextView).text = item.username
+                        (this.item.views.secondaryView as WatchableTextView).text = item.username
                     }
+                    else -> Unit
                 }
             }
-            is ServiceInfo -> (coldViewHolder as ActionViewHolder).run {
+            is ServiceInfo2 -> (coldViewHolder as ActionViewHolder).run {
                 // The item is kept on the holder for its action button to use.
-                this.item = item
+                serviceInfo = item
                 label.setText(
                     when (item.service) {
                         GalbeVelViewModel.Service.TRELLO -> R.string.galbeVel_trelloServiceInfo_text
@@ -150,7 +146,8 @@ class GalbeVelAdapter(
                 // Without an about link the button is hidden and takes up no space.
                 actionButton.visibility = if (item.aboutUri != null) View.VISIBLE else View.GONE
             }
-            is LinkedServiceItem.LinkButton -> (coldViewHolder as ResolutionInfo).bind(item, animate = false)
+            is LinkButton -> (coldViewHolder as ProgressButtonHolder).updateState(item, false)
+            else -> Unit
         }
     }
 

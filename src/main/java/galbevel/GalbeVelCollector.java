@@ -2,8 +2,6 @@ package galbevel;
 
 import com.quaranix.postit.feature.settings.galbevel.GalbeVelFragment;
 
-import fragments.FragmentLauncher;
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
@@ -28,13 +26,13 @@ public final class GalbeVelCollector implements FlowCollector {
         // else LucidLinkError. A value of another type throws ClassCastException.
         switch (variant) {
             case 0:
-                FragmentLauncher.showFragment(fragment.trelloLinkFailureDialog, (TrelloLinkError) value, 14);
+                fragment.getTrelloLinkFailureDialog().launch((TrelloLinkError) value);
                 return Unit.INSTANCE;
             case 1:
-                FragmentLauncher.showFragment(fragment.miroLinkFailureDialog, (MiroLinkError) value, 14);
+                fragment.getMiroLinkFailureDialog().launch((MiroLinkError) value);
                 return Unit.INSTANCE;
             default:
-                FragmentLauncher.showFragment(fragment.lucidLinkFailureDialog, (LucidLinkError) value, 14);
+                fragment.getLucidLinkFailureDialog().launch((LucidLinkError) value);
                 return Unit.INSTANCE;
         }
     }

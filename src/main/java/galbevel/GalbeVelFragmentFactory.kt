@@ -3,15 +3,15 @@ package galbevel
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.settings.galbevel.GalbeVelFragment
-import fragments.newFragmentFactory
+import app.util.fragmentFactory
 import app.fragment.FragmentFactory
 
-class GalbeVelFragmentFactory : FragmentFactory<Nothing, Nothing> {
+class GalbeVelFragmentFactory : FragmentFactory<Nothing?, Nothing?> {
 
     /**
      * Both methods forward to this delegate.
      */
-    val delegate = newFragmentFactory<GalbeVelFragment>()
+    val delegate = fragmentFactory<Nothing?, Nothing?>(GalbeVelFragment::class.java)
 
     override fun createFragment(key: Nothing?): Fragment {
         return delegate.createFragment(key)

@@ -3,7 +3,10 @@ package galbevel
 import androidx.lifecycle.viewModelScope
 import com.quaranix.postit.feature.settings.galbevel.GalbeVelFragment
 import com.quaranix.postit.persistence.accounts.Accounts
-import dialogs.DialogResult
+import app.analytics.AnalyticsTracker
+import app.analytics.EventAppender
+import app.analytics.EventLogAction
+import app.ui2.ActionResult
 import app.ui2.DialogResultCode
 import kotlinx.coroutines.launch
 
@@ -21,13 +24,13 @@ class GalbeVelResultHandler(
             0 -> {
                 val linkedAccount = dataResult as AccountItem
                 when (linkedAccount) {
-                    is TrelloAccountItem -> fragment.unlinkTrelloAccountDialog.launch()
-                    is MiroItem -> fragment.unlinkMiroAccountDialog.launch(linkedAccount.id)
-                    is LucidItem -> fragment.unlinkLucidAccountDialog.launch()
+                    is TrelloAccountItem -> fragment.unlinkTrelloAccountDialog.launch(null)
+                    is Miro -> fragment.unlinkMiroAccountDialog.launch(linkedAccount.id)
+                    is Lucid -> fragment.unlinkLucidAccountDialog.launch(null)
                 }
             }
             1 -> {
-                val result = dataResult as DialogResult
+                val result = dataResult as ActionResult
                 // Unlinking happens only on a positive dialog result; any other action leaves the
                 // account linked.
                 if (result.action == DialogResultCode.POSITIVE) {
@@ -39,11 +42,11 @@ class GalbeVelResultHandler(
                     }
                     // The analytics event is sent right after the launch, before the unlink has
                     // finished and whether or not it succeeds.
-                    fragment.analytics.galbeVelTrelloAccountUnlinked()
+                    (fragment.analytics as AnalyticsTracker).pendingBlocks.add(EventLogAction(IllegalArgumentException(), 2))
                 }
             }
             2 -> {
-                val result = dataResult as DialogResult
+                val result = dataResult as ActionResult
                 if (result.action == DialogResultCode.POSITIVE) {
                     val viewModel = fragment.viewModel()
                     // The Miro dialog carries the account id back in its result data, so the id is
@@ -52,17 +55,17 @@ class GalbeVelResultHandler(
                     viewModel.viewModelScope.launch {
                         unlinkMiroAccount(viewModel, accountId)
                     }
-                    fragment.analytics.galbeVelMiroAccountUnlinked()
+                    (fragment.analytics as AnalyticsTracker).pendingBlocks.add(EventAppender(IllegalArgumentException(), 19))
                 }
             }
             else -> {
-                val result = dataResult as DialogResult
+                val result = dataResult as ActionResult
                 if (result.action == DialogResultCode.POSITIVE) {
                     val viewModel = fragment.viewModel()
                     viewModel.viewModelScope.launch {
                         unlinkLucidAccount(viewModel)
                     }
-                    fragment.analytics.galbeVelLucidAccountUnlinked()
+                    (fragment.analytics as AnalyticsTracker).pendingBlocks.add(EventAppender(IllegalArgumentException(), 16))
                 }
             }
         }

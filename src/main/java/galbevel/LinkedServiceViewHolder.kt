@@ -15,8 +15,8 @@ class LinkedServiceViewHolder(
     binding: ViewOrTextHolder,
     val lifecycle: Lifecycle,
     val imageLoader: ImageLoader
-): BaseViewHolder(binding.contentView) {
-  val item = binding.contentView as ListItem
+): BaseViewHolder(binding.root) {
+  val item = binding.root as ListItem
   var avatarTarget: AccountItem? = null
 
   public fun loadAvatar(imageUrl: HttpUrl?) {

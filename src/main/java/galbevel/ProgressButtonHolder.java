@@ -11,20 +11,20 @@ public final class ProgressButtonHolder extends BaseViewHolder {
 
     public final ProgressButton button;
 
-    public LinkedService state;
+    public GalbeVelViewModel.Service state;
 
     public ProgressButtonHolder(LayoutBinding binding) {
         super((ProgressButton) binding.root);
         this.button = (ProgressButton) binding.extra;
     }
 
-    public final void updateState(LinkButtonItem item, boolean animate) {
-        this.state = item.service;
+    public final void updateState(LinkButton item, boolean animate) {
+        this.state = item.getService();
 
         final int actionResId;
         // Labels follow the enum's ordinal order. Reordering its constants swaps the labels, and
         // an ordinal beyond 2 throws NoWhenBranchMatchedException.
-        switch (item.service.ordinal()) {
+        switch (item.getService().ordinal()) {
             case 0:
                 actionResId = R.string.galbeVel_linkTrelloAccount_action;
                 break;
@@ -39,7 +39,7 @@ public final class ProgressButtonHolder extends BaseViewHolder {
         }
 
         button.setText(actionResId);
-        button.setLoading(item.isLinking);
+        button.setLoading(item.isLinking());
 
         // Without animation the drawables jump straight to their current state, so a rebound row
         // shows no transition.

@@ -12,10 +12,10 @@ public final class TextViewHolder extends BaseViewHolder {
     public final TextView textView;
 
     /**
-     * holder.contentView must be a TextView, or construction throws ClassCastException.
+     * holder's root must be a TextView, or construction throws ClassCastException.
      */
     public TextViewHolder(ViewOrTextHolder holder) {
-        super((TextView) holder.contentView);
-        textView = (TextView) holder.contentView;
+        super((TextView) holder.getRoot());
+        textView = (TextView) holder.getRoot();
     }
 }

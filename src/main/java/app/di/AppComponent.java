@@ -832,8 +832,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 243:
                     return (T) new app.settings.accountintro.AccountIntroScreen();
                 case 238:
+                    return (T) new galbevel.GalbeVelFragmentFactory();
                 case 242:
-                    // The linked-services and account deletion screens are not in the build yet;
+                    // The account deletion screens are not in the build yet;
                     // opening one answers so.
                     return (T) new app.fragment.FragmentFactory<Object, Object>() {
                         @Override

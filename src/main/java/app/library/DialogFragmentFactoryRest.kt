@@ -3,7 +3,6 @@ package app.library
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.R
-import com.quaranix.postit.persistence.accounts.Accounts
 import app.flow.LucidAccountLinkError
 import app.navigation.BlankState4
 import app.navigation.Closed
@@ -19,9 +18,6 @@ import app.account.delete.AccountDeleteUnknownError
 import app.ui2.DialogEvent
 import app.ui2.ImageTextConfig
 import app.ui2.SelectionState
-import galbevel.LucidLinkError
-import galbevel.MiroLinkError
-import galbevel.TrelloLinkError
 import app.cloudsync.CloudSyncError
 import app.cloudsync.OfflineCloudSyncError
 import app.fragment.FragmentFactory
@@ -42,71 +38,6 @@ internal class DialogFragmentFactoryRest(@JvmField val delegate: FragmentFactory
                             setStartTextRes(R.string.lucidExport_accountLinkingError_title)
                             setEndTextRes(R.string.lucidExport_linkingUnknownError_text)
                         }
-                    }
-                )
-            }
-            10 -> {
-                // Non-null cast, so a null configuration throws here, and the exhaustive when on
-                // the enum must grow if TrelloLinkError gains a constant.
-                val error = configuration as TrelloLinkError
-                delegate.createFragment(
-                    ImageTextConfig().apply {
-                        setStartTextRes(R.string.galbeVel_trelloLinkingError_title)
-                        setEndTextRes(
-                            when (error) {
-                                TrelloLinkError.GENERAL -> R.string.galbeVel_linkingUnknownError_text
-                                TrelloLinkError.NO_INTERNET -> R.string.galbeVel_noInternetError_text
-                            }
-                        )
-                    }
-                )
-            }
-            11 -> {
-                val error = configuration as MiroLinkError
-                delegate.createFragment(
-                    ImageTextConfig().apply {
-                        when (error) {
-                            MiroLinkError.GENERAL -> {
-                                setStartTextRes(R.string.galbeVel_miroLinkingError_title)
-                                setEndTextRes(R.string.galbeVel_linkingUnknownError_text)
-                            }
-                            MiroLinkError.NO_INTERNET -> {
-                                setStartTextRes(R.string.galbeVel_miroLinkingError_title)
-                                setEndTextRes(R.string.galbeVel_noInternetError_text)
-                            }
-                            // Already-linked and token-invalidated set only a message, with no
-                            // title.
-                            MiroLinkError.ALREADY_LINKED -> {
-                                setEndTextRes(R.string.galbeVel_miroAccountAlreadyLinked_text)
-                            }
-                            MiroLinkError.MIRO_TOKEN_INVALIDATED -> {
-                                setEndTextRes(R.string.galbeVel_miroTokenInvalidated_text)
-                            }
-                        }
-                    }
-                )
-            }
-            12 -> {
-                val error = configuration as LucidLinkError?
-                delegate.createFragment(
-                    ImageTextConfig().apply {
-                        // As in mode 9, a null error leaves the dialog without a title or message.
-                        if (error != null) {
-                            setStartTextRes(R.string.galbeVel_lucidLinkingError_title)
-                            setEndTextRes(R.string.galbeVel_linkingUnknownError_text)
-                        }
-                    }
-                )
-            }
-            13 -> {
-                val miroId = configuration as Accounts.Miro.ID?
-                delegate.createFragment(
-                    ImageTextConfig().apply {
-                        setEndTextRes(R.string.galbeVel_confirmMiroUnlink_text)
-                        setTopTextRes(R.string.galbeVel_unlink_action)
-                        // Attaches the account ID so the confirm handler knows which account to
-                        // unlink, and it may be null.
-                        extraParcelable = miroId
                     }
                 )
             }

@@ -1,175 +1,153 @@
 package com.quaranix.postit.feature.settings.galbevel
 
-import app.archive.h_2
 import android.os.Bundle
 import android.view.View
-import androidx.activity.result.c_2
-import androidx.fragment.app.u1_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.c1_2
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import app.library.h0_2
-import app.trello.export.w_2
-import com.google.android.gms.internal.measurement.h4_2
-import com.google.android.material.appbar.MaterialToolbar
+import app.fragment.FragmentFactory
+import app.fragment.contract.registerFragmentContract
+import app.imagecache.LucidAuthContract
+import app.integration.miro.MiroAuthContract
+import app.library.DialogFragmentFactory
+import app.ui2.ActionResult
+import app.ui2.ImageTextConfig
+import app.ui2.viewBinding
+import auth.TrelloAuthenticationContract
 import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialContainerTransform
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.BaseFragment
-import com.quaranix.postit.feature.settings.galbevel.databinding.FragmentGalbeVelBinding
+import com.quaranix.postit.common.ui.AlertDialogFragment
+import com.quaranix.postit.common.ui.registerContract
 import dagger.hilt.android.AndroidEntryPoint
-import app.ui2.w0_2
-import app.ui.util.j_2
-import app.integration.miro.e_2
-import galbevel.k_2
-import galbevel.m_2
-import galbevel.n_2
-import galbevel.o0_2
-import galbevel.p_2
-import app.util2.j0_2
+import galbevel.BindingInflater
+import galbevel.GalbeVelAdapter
+import galbevel.GalbeVelCollector
+import galbevel.GalbeVelResultHandler
+import galbevel.GalbeVelResultHandler2
+import galbevel.GalbeVelViewModel
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import app.util3.l_2
-import app.fragment.d_2
-import app.trello.b_2
+import kotlinx.coroutines.launch
 
 /**
  * Lists linked services and launches auth or unlink flows for each of the three services.
  */
 @AndroidEntryPoint
-class GalbeVelFragment : BaseFragment() {
+class GalbeVelFragment : Hilt_GalbeVelFragment() {
     @Inject
-    lateinit var miroAuthContract: e_2
-
-    @Inject
-    lateinit var trelloAuthContract: b_2
+    lateinit var miroAuthContract: MiroAuthContract
 
     @Inject
-    lateinit var lucidAuthContract: ei.b_2
+    lateinit var trelloAuthenticationContract: TrelloAuthenticationContract
 
     @Inject
-    lateinit var imageLoader: b6.e_2
+    lateinit var lucidAuthContract: LucidAuthContract
 
-    val viewModelLazy: c1_2
+    @Inject
+    lateinit var imageLoader: coil.ImageLoader
 
-    init {
-        val ownerProducer = h0_2(12, this)
-        val storeOwner = j_2.V(mm.e_2.NONE, androidx.compose.ui.platform.r_2(23, ownerProducer))
-        val lazyViewModel = u1_2.a(
-            this,
-            o0_2::class,
-            w_2(storeOwner, 14),
-            w_2(storeOwner, 15),
-            ViewModelFactoryProvider(this, storeOwner)
-        )
-        // create the view model as soon as the fragment is created
+    // create the view model as soon as the fragment is created
+    val viewModel: GalbeVelViewModel by viewModels<GalbeVelViewModel>().also { viewModelLazy ->
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) {
                 // Removes itself first, so the view model is forced only on the first onCreate.
-                this@GalbeVelFragment.lifecycle.removeObserver(this)
-                // Reading value creates the view model now instead of on first access.
-                lazyViewModel.value
+                lifecycle.removeObserver(this)
+                viewModelLazy.value
             }
         })
-        viewModelLazy = lazyViewModel
     }
 
-    /**
-     * Throws ClassCastException if the lazy holds something other than an o0_2.
-     */
-    val viewModel: o0_2
-        get() = viewModelLazy.value as o0_2
+    fun viewModel(): GalbeVelViewModel = viewModel
 
-    val binding by viewBinding(FragmentGalbeVelBinding::bind)
+    val binding by viewBinding(BindingInflater)
 
     /**
-     * Passed as property references because the injected fields are still unset while these
-     * initializers run, and reading one here would throw.
+     * Registered with lambdas because the injected contracts are still unset while these
+     * initializers run.
      */
-    val miroAuthLauncher: c_2 = w0_2.D(this, this::miroAuthContract, n_2(this, 0))
-    val trelloAuthLauncher: c_2 = w0_2.D(this, this::trelloAuthContract, n_2(this, 1))
-    val lucidAuthLauncher: c_2 = w0_2.D(this, this::lucidAuthContract, n_2(this, 2))
+    val miroAuthLauncher = registerContract(this::miroAuthContract) { GalbeVelResultHandler2(this, 0).onActivityResult(it) }
+    val trelloAuthLauncher = registerContract(this::trelloAuthenticationContract) { GalbeVelResultHandler2(this, 1).onActivityResult(it) }
+    val lucidAuthLauncher = registerContract(this::lucidAuthContract) { GalbeVelResultHandler2(this, 2).onActivityResult(it) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         exitTransition = Hold()
         sharedElementEnterTransition = MaterialContainerTransform()
-
-        val appBar: MaterialToolbar = binding.appBar
-        j0_2.y(appBar)
-        h4_2.b0(appBar, 191, false)
-        val galbeVelList: RecyclerView = binding.galbeVelList
+        binding.toolbar.setNavigationOnClickListener { parentFragmentManager.popBackStack() }
         // Lets list items scroll under the padding instead of being clipped at it.
-        galbeVelList.clipToPadding = false
-        galbeVelList.fitsSystemWindows = true
-        h4_2.b0(galbeVelList, 239, false)
+        binding.recyclerView.clipToPadding = false
 
         // Delays the enter transition until the list is ready, but starts it anyway after 500 ms.
         postponeEnterTransition(500, TimeUnit.MILLISECONDS)
 
-        with(binding.galbeVelList) {
+        with(binding.recyclerView) {
             layoutManager = LinearLayoutManager(context)
-
-            val adapter = k_2(
+            val adapter = GalbeVelAdapter(
                 context,
                 viewLifecycleOwner.lifecycle,
                 imageLoader,
-                m_2(this@GalbeVelFragment, 0),
-                al.a_2(this@GalbeVelFragment, 15, view)
-            )
+                GalbeVelResultHandler(this@GalbeVelFragment, 0)
+            ) { service ->
+                when (service) {
+                    GalbeVelViewModel.Service.TRELLO -> trelloAuthLauncher.launch(null)
+                    GalbeVelViewModel.Service.MIRO -> miroAuthLauncher.launch(null)
+                    GalbeVelViewModel.Service.LUCID -> lucidAuthLauncher.launch(null)
+                }
+            }
             setAdapter(adapter)
-
-            val isAdapterSet = kotlin.jvm.internal.u_2()
-            o7.c_2.d(viewModel.t, viewCreatedScope, h_2(isAdapterSet, adapter, this@GalbeVelFragment, 4))
-
-            addItemDecoration(com.melsanor.apputils.recyclerview.j_2(context, adapter))
+            viewCreatedScope.launch {
+                viewModel.galbeVel.collect { items ->
+                    adapter.setItems(items)
+                    startPostponedEnterTransition()
+                }
+            }
         }
     }
 
     override fun onStart() {
         super.onStart()
 
-        o7.c_2.d(viewModel.n, startedScope, p_2(this, 0))
-        o7.c_2.d(viewModel.o, startedScope, p_2(this, 1))
-        o7.c_2.d(viewModel.p, startedScope, p_2(this, 2))
+        startedScope.launch { viewModel.trelloFlow.collect(GalbeVelCollector(this@GalbeVelFragment, 0)) }
+        startedScope.launch { viewModel.miroFlow.collect(GalbeVelCollector(this@GalbeVelFragment, 1)) }
+        startedScope.launch { viewModel.lucidFlow.collect(GalbeVelCollector(this@GalbeVelFragment, 2)) }
     }
 
     /**
      * Each dialog has its own tag string, which keeps the six dialogs distinct.
      */
-    val trelloLinkFailureDialog = d_2(
-        l_2.y(this, "dialog:trelloLinkFailure", null, null, 14),
-        ah.e_2(1, 13)
-    )
-    val miroLinkFailureDialog = d_2(
-        l_2.y(this, "dialog:miroLinkFailure", null, null, 14),
-        ah.e_2(1, 14)
-    )
-    val lucidLinkFailureDialog = d_2(
-        l_2.y(this, "dialog:lucidLinkFailure", null, null, 14),
-        ah.e_2(1, 15)
-    )
+    val trelloLinkFailureDialog = registerFragmentContract<ActionResult?>(
+        this, "dialog:trelloLinkFailure", { DialogFragmentFactory(AlertDialogFragment, 10) }, "dialog:trelloLinkFailure", ::getChildFragmentManager,
+    ) { }
+    val miroLinkFailureDialog = registerFragmentContract<ActionResult?>(
+        this, "dialog:miroLinkFailure", { DialogFragmentFactory(AlertDialogFragment, 11) }, "dialog:miroLinkFailure", ::getChildFragmentManager,
+    ) { }
+    val lucidLinkFailureDialog = registerFragmentContract<ActionResult?>(
+        this, "dialog:lucidLinkFailure", { DialogFragmentFactory(AlertDialogFragment, 12) }, "dialog:lucidLinkFailure", ::getChildFragmentManager,
+    ) { }
 
-    val confirmTrelloUnlinkDialog: d_2 = j_2.o0(
-        l_2.i(this, "dialog:confirmTrelloUnlink", m_2(this, 1)),
-        gg.c_2().apply {
-            b(R.string.galbeVel_confirmTrelloUnlink_text)
-            e(R.string.galbeVel_unlink_action)
-        }
-    )
-    val confirmMiroUnlinkDialog = d_2(
-        l_2.i(this, "dialog:confirmMiroUnlink", m_2(this, 2)),
-        ah.e_2(1, 16)
-    )
-    val confirmLucidUnlinkDialog: d_2 = j_2.o0(
-        l_2.i(this, "dialog:confirmLucidUnlink", m_2(this, 3)),
-        gg.c_2().apply {
-            b(R.string.galbeVel_confirmLucidUnlink_text)
-            e(R.string.galbeVel_unlink_action)
-        }
-    )
+    val unlinkTrelloAccountDialog = registerFragmentContract<ActionResult>(
+        this, "dialog:confirmTrelloUnlink", { confirmUnlinkDialog(R.string.galbeVel_confirmTrelloUnlink_text) }, "dialog:confirmTrelloUnlink", ::getChildFragmentManager,
+    ) { GalbeVelResultHandler(this, 1)(it) }
+    val unlinkMiroAccountDialog = registerFragmentContract<ActionResult>(
+        this, "dialog:confirmMiroUnlink", { DialogFragmentFactory(AlertDialogFragment, 13) }, "dialog:confirmMiroUnlink", ::getChildFragmentManager,
+    ) { GalbeVelResultHandler(this, 2)(it) }
+    val unlinkLucidAccountDialog = registerFragmentContract<ActionResult>(
+        this, "dialog:confirmLucidUnlink", { confirmUnlinkDialog(R.string.galbeVel_confirmLucidUnlink_text) }, "dialog:confirmLucidUnlink", ::getChildFragmentManager,
+    ) { GalbeVelResultHandler(this, 3)(it) }
+
+    fun confirmUnlinkDialog(textResId: Int) = object : FragmentFactory<Nothing?, ActionResult?> {
+        override fun createFragment(input: Nothing?): Fragment = AlertDialogFragment.createFragment(
+            ImageTextConfig().apply {
+                setEndTextRes(textResId)
+                setTopTextRes(R.string.galbeVel_unlink_action)
+            }
+        )
+
+        override fun parseResult(bundle: Bundle): ActionResult? = AlertDialogFragment.parseResult(bundle)
+    }
 
 }

@@ -5,25 +5,21 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
-import componentholder.GeneratedComponentOwner;
-
-import contextfix.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import app.di.AppComponent;
-import app.di.FragmentComponent;
 
-import images.ImageLoader;
-
-import galbevel.GalbeVelFragment_GeneratedInjector;
+import galbevel.GalbeVelViewModel;
 
 import app.imagecache.LucidAuthContract;
 
@@ -31,15 +27,13 @@ import app.integration.miro.MiroAuthContract;
 
 import app.shape.IntentUtils;
 
-import trello.TrelloAuthenticationContract;
-
-import viewmodelfactories.Await;
+import auth.TrelloAuthenticationContract;
 
 /**
  * Base for GalbeVelFragment; holds its component, wrapped context and the injected auth
  * contracts and image loader.
  */
-abstract class Hilt_GalbeVelFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_GalbeVelFragment extends BaseFragment implements GeneratedComponentManager<Object> {
    public volatile FragmentComponentManager componentManager;
    public ViewComponentManager.FragmentContextWrapper componentContext;
    public boolean contextFromHilt;
@@ -53,15 +47,14 @@ abstract class Hilt_GalbeVelFragment extends BaseFragment implements GeneratedCo
       // providers twice.
       if(!this.injected) {
          this.injected = true;
-         GalbeVelFragment_GeneratedInjector injector = (GalbeVelFragment_GeneratedInjector)this.generatedComponent();
          GalbeVelFragment fragment = (GalbeVelFragment)this;
          // All five fields come from the same app component, read once here and reused.
-         AppComponent appComponent = ((FragmentComponent)injector).appComponent;
-         fragment.analytics = (SharingAnalytics)appComponent.sharingAnalyticsProvider.get();
+         AppComponent appComponent = (AppComponent)((GeneratedComponentManager<?>)super.getContext().getApplicationContext()).generatedComponent();
+         fragment.analytics = appComponent.analyticsProvider.get();
          fragment.lucidAuthContract = (LucidAuthContract)appComponent.lucidAuthContractProvider.get();
          fragment.trelloAuthenticationContract = (TrelloAuthenticationContract)appComponent.trelloAuthenticationContractProvider.get();
          fragment.miroAuthContract = (MiroAuthContract)appComponent.miroAuthContractProvider.get();
-         fragment.imageLoader = (ImageLoader)appComponent.imageLoaderProvider.get();
+         fragment.imageLoader = (coil.ImageLoader)appComponent.imageLoaderProvider.get();
       }
 
    }
@@ -103,7 +96,17 @@ abstract class Hilt_GalbeVelFragment extends BaseFragment implements GeneratedCo
 
    @Override
    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return Await.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+      // The view model is built from the application's component (no view model component).
+      AppComponent sc = (AppComponent)((GeneratedComponentManager<?>)requireContext().getApplicationContext()).generatedComponent();
+      return new ViewModelProvider.Factory() {
+         @Override
+         @SuppressWarnings("unchecked")
+         public <T extends ViewModel> T create(Class<T> modelClass) {
+            return (T)new GalbeVelViewModel(sc.applicationContext(), sc.accountsRepositoryProvider.get(), sc.analyticsProvider.get(),
+                    sc.trelloApiProvider.get(), sc.miroApiProvider.get(), sc.lucidApiProvider.get(), sc.networkClientProvider.get(),
+                    sc.trelloTokenDeleterProvider, sc.miroTokenDeleterProvider, sc.lucidTokenDeleterProvider);
+         }
+      };
    }
 
    @Override
@@ -138,7 +141,7 @@ abstract class Hilt_GalbeVelFragment extends BaseFragment implements GeneratedCo
       LayoutInflater inflater = this.getLayoutInflater(bundle);
       // Views inflated here resolve through a wrapper tied to this fragment, not the bare host
       // context.
-      return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    // Wraps the host context once so lookups go through the fragment's component.
@@ -146,8 +149,8 @@ abstract class Hilt_GalbeVelFragment extends BaseFragment implements GeneratedCo
       if(this.componentContext == null) {
          // Only the first call builds the wrapper, so the base context seen at first attach is the
          // one kept.
-         this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-         this.contextFromHilt = MathUtils.isContextFixDisabled(super.getContext());
+         this.componentContext = (ViewComponentManager.FragmentContextWrapper)FragmentComponentManager.createContextWrapper(super.getContext(), this);
+         this.contextFromHilt = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
 
    }
