@@ -1,6 +1,6 @@
 package app.capture4
 
-import android.graphics.Bitmap
+import com.quaranix.postit.capture.boardPhoto
 import android.graphics.Color
 import android.net.Uri
 import app.di.AppComponent
@@ -31,15 +31,7 @@ class CaptureImportTest {
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
     private val model = component.capturePreviewModelProvider.get()
 
-    private fun photoWithTwoNotes(): Uri {
-        val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
-        photo.eraseColor(Color.WHITE)
-        for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
-        for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.CYAN)
-        val file = folder.newFile("photo.jpg")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 100, it) }
-        return Uri.fromFile(file)
-    }
+    private fun photoWithTwoNotes(): Uri = Uri.fromFile(boardPhoto(folder, Color.CYAN))
 
     @Test
     fun importedPhotoWithTwoSquaresIsACaptureWithTwoNotes() = runBlocking {

@@ -1,8 +1,7 @@
 package com.quaranix.postit.feature.capturepreview
 
+import com.quaranix.postit.capture.boardPhoto
 import android.Manifest
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -66,17 +65,7 @@ class CapturePreviewActivityTest {
     fun tearDown() { controller?.destroy() }
 
     /** A photo of a white board with a yellow and a magenta note on it (or, [empty], none). */
-    private fun boardPhoto(empty: Boolean = false): Uri {
-        val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
-        photo.eraseColor(Color.WHITE)
-        if (!empty) {
-            for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
-            for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.MAGENTA)
-        }
-        val file = folder.newFile("board.jpg")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 100, it) }
-        return Uri.fromFile(file)
-    }
+    private fun boardPhoto(empty: Boolean = false): Uri = Uri.fromFile(boardPhoto(folder, empty = empty))
 
     /** The preview of an imported image, opened with the intent the library's and board's import build, once its notes are found. */
     private fun preview(image: Uri, board: ItemId? = null): CapturePreviewFragment = preview(Import(image, board))

@@ -1,8 +1,7 @@
 package com.quaranix.postit.feature.captures
 
+import com.quaranix.postit.capture.boardPhoto
 import android.content.DialogInterface
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -54,12 +53,7 @@ class CapturesFragmentTest {
 
     /** A board holding two captures, each of a photo with two notes, saved as the capture preview saves them. */
     private fun boardWithCaptures() = runBlocking {
-        val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
-        photo.eraseColor(Color.WHITE)
-        for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
-        for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.CYAN)
-        val file = folder.newFile("photo.jpg")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        val file = boardPhoto(folder)
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
         val model = component.capturePreviewModelProvider.get()
         val board = component.noteRepositoryProvider.get().createBoard()
