@@ -673,9 +673,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 85:
                     return (T) SetBuilder.<WidgetUpdater>newSetBuilder(1).add(sc.noteWidgetUpdaterProvider.get()).build();
                 case 86:
-                    // The sync controller takes these requests once it is bound (SYNC); until then a
-                    // ready task's request starts nothing.
-                    return (T) (ResourceCleaner) () -> { };
+                    // A ready task's request syncs the signed-in user's boards (when cloud sync is on).
+                    return (T) (ResourceCleaner) () -> kotlinx.coroutines.BuildersKt.launch(sc.applicationScopeProvider.get(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                            kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> sc.boardSynchronizerRepositoryProvider.get().requestSync(java.util.Collections.emptySet(), continuation));
                 case 50:
                     return (T) new ImageStore(sc.applicationContext());
                 case 51:

@@ -135,6 +135,16 @@ class BoardSynchronizerWorkerTest {
         assertEquals(Triple(remote.boardName, SyncState.SYNCED, remote.hash), Triple(board.name, board.syncState, board.syncedHash))
     }
 
+    /** A board made through the repository's queue while signed in with cloud sync on asks for the sync of the user's boards. */
+    @Test
+    fun boardCreatedWhileSignedInQueuesTheSync() {
+        signedInBoard()
+
+        val workManager = component.workManagerProvider.get()
+        idleUntil { workManager.getWorkInfosForUniqueWork("sync_board_all").get().isNotEmpty() }
+        assertTrue(workManager.getWorkInfosForUniqueWork("sync_board_all").get().single().tags.contains("BoardSynchronizerWorker"))
+    }
+
     @Test
     fun unreachableServerLeavesTheBoardInError() {
         val boardId = signedInBoard()
