@@ -456,7 +456,7 @@ static int get_corners(const char *obj, float *c) {
 }
 
 static void put_corners(char *buf, const float *c) {
-  sprintf(buf + strlen(buf), "\"corners\":[%.6g,%.6g,%.6g,%.6g,%.6g,%.6g,%.6g,%.6g]", c[0], c[1], c[2],
+  sprintf(buf + strlen(buf), "\"corners\":[%.9g,%.9g,%.9g,%.9g,%.9g,%.9g,%.9g,%.9g]", c[0], c[1], c[2],
           c[3], c[4], c[5], c[6], c[7]);
 }
 
@@ -675,7 +675,7 @@ JNIEXPORT jstring FN(NoteDetectionResult, toJsonString)(JNIEnv *env, jclass cls,
     sprintf(buf + strlen(buf), "%s{\"uuid\":\"%s\",", i ? "," : "", n->uuid);
     put_corners(buf, n->c);
     sprintf(buf + strlen(buf),
-            ",\"confidence\":%.6g,\"sizeClass\":\"%s\",\"estimatedWidth\":%.6g,\"estimatedHeight\":%.6g,"
+            ",\"confidence\":%.9g,\"sizeClass\":\"%s\",\"estimatedWidth\":%.9g,\"estimatedHeight\":%.9g,"
             "\"color\":%u,\"removed\":%s}", n->conf, n->size, n->ew, n->eh, n->color,
             n->removed ? "true" : "false");
   }
@@ -936,7 +936,7 @@ JNIEXPORT jstring FN(SuggestedNote, toJsonString)(JNIEnv *env, jclass cls, jlong
   char buf[256];
   sprintf(buf, "{\"version\":%d,", JSON_VERSION);
   put_corners(buf, s->c);
-  sprintf(buf + strlen(buf), ",\"confidence\":%.6g}", s->conf);
+  sprintf(buf + strlen(buf), ",\"confidence\":%.9g}", s->conf);
   return (*env)->NewStringUTF(env, buf);
 }
 

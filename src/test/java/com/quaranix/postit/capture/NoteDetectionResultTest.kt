@@ -1,7 +1,5 @@
 package com.quaranix.postit.capture
 
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.os.Parcel
 import app.analytics.CaptureAnalyticsData
 import app.analytics.CaptureMode
@@ -24,13 +22,7 @@ class NoteDetectionResultTest {
     val folder = TemporaryFolder()
 
     private fun detectTwoSquares(): NoteDetectionResult {
-        val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
-        photo.eraseColor(Color.WHITE)
-        for (x in 40 until 140) for (y in 60 until 160) photo.setPixel(x, y, Color.YELLOW)
-        for (x in 240 until 340) for (y in 100 until 200) photo.setPixel(x, y, Color.MAGENTA)
-        val file = folder.newFile("board.png")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val image = CaptureImage(file)
+        val image = CaptureImage(boardPhoto(folder))
         return NoteDetectionResult(NoteDetectionResult.runNoteDetection(image.nativePtr)).also { image.release() }
     }
 
