@@ -61,9 +61,10 @@ class MainActivityTest {
         assertEquals("com.quaranix.postit.feature.capture.CaptureActivity",
             shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
-        // Startup waited for the welcome boards, imported into the database on the first start.
-        @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
-        assertTrue((activity.persistence.job.getCompleted() as List<*>).isNotEmpty())
+        // Startup waited for the welcome boards, imported into the database on the first start (the job's own
+        // value may be the board list's replay from before the import).
+        assertTrue(activity.persistence.job.isCompleted)
+        ((app as PostItApplication).generatedComponent() as AppComponent).welcomeBoard()
     }
 
     /** An empty share shows the import-failed dialog and still opens the main screen. */
