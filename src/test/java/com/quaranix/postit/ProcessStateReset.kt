@@ -18,7 +18,8 @@ import kotlin.coroutines.CoroutineContext
  * refused as too soon after an earlier application's, and AppCompat's list of live activities, so a
  * theme change recreates only this test's activities. Compose's main-thread dispatchers and its
  * snapshot-apply loop live for the process too, and wait for main-looper posts that Robolectric
- * drops between tests; they are told that nothing is scheduled. Registered in META-INF/services.
+ * drops between tests; they are told that nothing is scheduled. So does the click handlers' shared
+ * one-click flag, whose reset is such a post. Registered in META-INF/services.
  */
 class ProcessStateReset : TestEnvironmentLifecyclePlugin {
 
@@ -29,6 +30,7 @@ class ProcessStateReset : TestEnvironmentLifecyclePlugin {
             CrashReporting.pendingLogs.clear()
         }
         Timber.uprootAll()
+        whatsnew.ClickHandler.firstClick = true
         FirebaseRemoteConfig::class.java.getDeclaredField("lastFetchMillis").apply { isAccessible = true }
             .setLong(FirebaseRemoteConfig.getInstance(), 0L)
         (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
