@@ -380,9 +380,8 @@ class OcrService(
      */
     suspend fun hasUnrecognizedNotes(access: BoardsAccess): Boolean = withContext(Dispatchers.IO) {
         if (!settingsRepository.awaitCurrent().isOcrApproved) return@withContext false
-        val noteDao = database.noteDao
-        val notes = access.uuids.flatMap { noteDao.selectDatesByBoard(ItemId(it.uuid)) { uuid, _ -> uuid }.executeAsList() }
-        notes.isNotEmpty() && noteDao.selectAllImagesByIds(notes, false, false).executeAsList().isNotEmpty()
+        val notes = notesOf(access)
+        notes.isNotEmpty() && database.noteDao.selectAllImagesByIds(notes, false, false).executeAsList().isNotEmpty()
     }
 
     /**
@@ -390,11 +389,14 @@ class OcrService(
      * how it ended: SUCCESS when every run went through or nothing was left to recognise.
      */
     suspend fun checkOcrErrors(access: BoardsAccess): OcrStatus {
-        val noteDao = database.noteDao
-        val notes = access.uuids.flatMap { noteDao.selectDatesByBoard(ItemId(it.uuid)) { uuid, _ -> uuid }.executeAsList() }
+        val notes = notesOf(access)
         if (notes.isEmpty()) return OcrStatus.SUCCESS
         return recognize(OcrBatch(notes, force = false, retryOcr = false))
     }
+
+    /** The notes of [access]'s boards. */
+    private fun notesOf(access: BoardsAccess) =
+        access.uuids.flatMap { database.noteDao.selectDatesByBoard(ItemId(it.uuid)) { uuid, _ -> uuid }.executeAsList() }
 
     /**
      * Queues [ocrResult] for processing.
