@@ -100,7 +100,8 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     private var textAlignment = NoteTextAlignment.CENTER
     private val textPaint = TextPaint()
     private val haptics: FlagsListener
-    private var typeface: FontChoice? = null
+    var typeface: FontChoice? = null
+        private set
     private var positionSpring: DualSpringAnimator? = null
     private var widthSpring: SpringAnimator? = null
     private var textSizeSpring: SpringAnimator? = null

@@ -24,6 +24,9 @@ import app.noteeditor.NoteEditorBindingInflater
 import app.noteeditor.NoteEditorClickHandler
 import app.noteeditor.NoteEditorOutput
 import app.noteeditor.NoteEditorViewModel
+import app.noteeditor.NoteListItem
+import androidx.lifecycle.lifecycleScope
+import flows.collectIn
 import app.ui2.AppNavigator
 import com.melsanor.apputils.appcompat.ui.ViewModelEvents
 import com.quaranix.postit.R
@@ -82,6 +85,12 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         }
         binding.textToolsBar.typefaceListener = { id ->
             NoteEditorActionHandler(this, 2)(viewModel.noteTypefaces.findOrDefaultById(id))
+        }
+        // The typeface button offers the built-in typefaces and the board's own, the text's one selected.
+        viewModel.typefaceFlow.collectIn(viewLifecycleOwner.lifecycleScope) { typefaces ->
+            val items = typefaces.map { NoteListItem(getString(it.labelId), it.id) }
+            val current = binding.noteEditor.textContainer.typeface?.id
+            binding.textToolsBar.binding.actionTypeface.setItems(ArrayList(items), items.firstOrNull { it.itemId == current } ?: items.first())
         }
         binding.textToolsBar.toolbarListener = { id ->
             NoteEditorActionHandler(this, 3)(binding.textToolsBar.markerFor(id))

@@ -208,4 +208,24 @@ class NoteEditorFragmentTest {
         assertTrue(editor.viewModel.undoRedo.currentState.drawLayer.hasContent())
         assertTrue(editor.viewModel.undoRedo.canUndo())
     }
+
+    /** Typeface: the text tools' typeface button turns the text to the next typeface, and the saved note keeps it. */
+    @Test
+    fun chosenTypefaceIsSaved() {
+        val board = welcomeBoard()
+        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
+        val editor = openEditor(AddNoteToBoard(board, null))
+        val text = editor.binding.noteEditor.textContainer
+        editor.binding.actionText!!.performClick()
+        text.editText.setText("Call Anna")
+        val first = text.typeface!!.id
+        editor.binding.textToolsBar.binding.actionTypeface.performClick()
+        val chosen = text.typeface!!.id
+        assertNotEquals(first, chosen)
+        text.editText.clearFocus()
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+        idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
+        val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
+        assertEquals(chosen, database.noteQueries.selectByNote(note.uuid).executeAsOne().textTypeface)
+    }
 }
