@@ -4,7 +4,6 @@ import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Pointer.Po
 import app.geo.SizeClass
 import app.content.ContentScaleMode
 import app.content.NoteColor
-import app.util.clamp
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.math.roundToInt
@@ -23,61 +22,59 @@ class NoteEditorCollector(
                 val event = value as Position
                 val picker = fragment.binding.colorPicker
                 // Clamping applies only while an original colour exists to fall back to.
-                val clampIndex = picker.originalColor != null
+                val clampIndex = picker.previousColor != null
                 // Each scroll step moves the colour selection by a fraction of an entry.
-                picker.scrollOffset = event.x * 15.0f + picker.scrollOffset
+                picker.selectedPosition = event.x * 15.0f + picker.selectedPosition
                 // Rounding picks the nearest entry, so an offset of 2.4 selects index 2 and 2.6
                 // selects index 3.
-                val index = picker.scrollOffset.roundToInt()
+                val index = picker.selectedPosition.roundToInt()
                 val colors = NoteColor.values()
                 // The clamp upper bound equals colors.size, so an offset past the end still yields
                 // null and falls back to the original colour.
-                val candidate = colors.getOrNull(if (clampIndex) clamp(index, 0, colors.size) else index)
+                val candidate = colors.getOrNull(if (clampIndex) index.coerceIn(0, colors.size) else index)
                 val color = if (candidate == null) {
-                    picker.originalColor
+                    picker.previousColor
                 } else {
                     // The haptic tick fires only when the selection actually moves to a different
                     // colour.
                     if (candidate != picker.selectedColor) {
-                        picker.haptics.tick()
+                        picker.haptics.applyDefaultFlags()
                     }
                     candidate
                 }
                 if (color != picker.selectedColor) {
-                    picker.select(color)
-                    if (!picker.drawing.isEditing) {
-                        // setNoteColor requires edit mode, which the check below enforces.
-                        picker.drawing.startEditing()
+                    picker.setSelectedColor(color)
+                    if (!picker.colorPickerState.drawing) {
+                        // setActiveIndex needs a stroke in progress, which the check below enforces.
+                        picker.colorPickerState.startStroke()
                     }
-                    val drawing = picker.drawing
+                    val drawing = picker.colorPickerState
                     // With no colour selected the note reverts to the colour of the saved state.
-                    val noteColor = color?.colorInt ?: picker.drawing.savedState().color
-                    check(drawing.isEditing)
-                    drawing.setNoteColor(noteColor)
+                    val noteColor = color?.colorInt ?: drawing.lastState.noteColor
+                    check(drawing.drawing)
+                    drawing.setActiveIndex(noteColor)
                 }
             }
             1 -> {
                 val scaleMode = value as ContentScaleMode
-                // The resize view is reapplied only on change, but the preview and save button
-                // update on every emission.
-                if (scaleMode != fragment.binding.noteResizeView.scaleMode) {
-                    fragment.binding.noteResizeView.scaleMode = scaleMode
-                    fragment.binding.noteResizeView.applyScaleMode()
+                // The resize view is reapplied only on change, but the button updates on every
+                // emission.
+                if (scaleMode != fragment.binding.noteResizeView.contentScaleMode) {
+                    fragment.binding.noteResizeView.contentScaleMode = scaleMode
+                    fragment.binding.noteResizeView.updateDisplaySize()
                 }
                 fragment.binding.actionChangeContentScaleMode.setScaleMode(scaleMode, true)
-                fragment.updateSaveButton()
             }
             else -> {
                 val size = value as SizeClass
-                fragment.binding.noteResizeView.setSize(size)
+                fragment.binding.noteResizeView.setSizeClass(size)
                 val adapter = fragment.sizeAdapter
-                val items = adapter.items
+                val items = adapter.sizes
                 // The old selection is refreshed before the field changes, so both old and new
                 // rows rebind with the same payload.
-                adapter.notifyItemChanged(items.indexOf(adapter.selected), "selected_changed")
-                adapter.selected = size
+                adapter.notifyItemChanged(items.indexOf(adapter.selectedSize), "selected_changed")
+                adapter.selectedSize = size
                 adapter.notifyItemChanged(items.indexOf(size), "selected_changed")
-                fragment.updateSaveButton()
             }
         }
     }

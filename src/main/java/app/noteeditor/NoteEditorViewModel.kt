@@ -16,6 +16,7 @@ import com.quaranix.postit.persistence.settings.TextSizeRange
 import com.quaranix.postit.persistence.settings.defaultNoteColor
 import app.content.ParcelableUuid2
 import app.geo.TextAlignment
+import app.content.ContentScaleMode
 import app.content.Typefaces
 import app.content.ErrorReporter.Companion.logError
 import app.sync.NoteRepository
@@ -105,7 +106,8 @@ class NoteEditorViewModel(
     internal val undoRedo = StrokeDrawer()
     internal var drawMode = EditorMode.DRAW
 
-    internal val alignmentFlow = MutableStateFlow(TextAlignment.CENTER)
+    /** The content scale mode chosen while the note is resized. */
+    internal val alignmentFlow = MutableStateFlow(ContentScaleMode.CENTER)
     internal val sizeClassFlow = MutableStateFlow(SizeClass.SIZE_3X3)
     internal val typefaceFlow = MutableStateFlow(noteTypefaces.typefaceList)
 

@@ -8,8 +8,8 @@ import app.content.NoteColor
 import app.geo.NoteSize
 import app.geo.SizeClass
 import floatmath.approxEquals
-import app.view.resolveColor
-import app.view.tintWithColor
+import app.shape.tintWithColor
+import themes.colorFromAttribute
 import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
@@ -37,7 +37,7 @@ internal class NoteSizeAdapter internal constructor(
     var selectedSize: SizeClass = SizeClass.SIZE_3X3
     var selectedColor: Int = NoteColor.MMM_YELLOW.color
 
-    val disabledColor: Int = context.resolveColor(R.attr.colorDisabled)
+    val disabledColor: Int = context.colorFromAttribute(R.attr.colorDisabled)
 
     override fun createNewViewHolder(
         parent: ViewGroup,
@@ -57,7 +57,7 @@ internal class NoteSizeAdapter internal constructor(
      */
     private fun sizeClicked(vh: NoteSizeViewHolder) {
         val size = vh.size!!
-        fragment.setSize(size.noteSize)
+        fragment.setSize(size)
     }
 
     internal val SizeClass.orientation: Orientation
@@ -77,7 +77,7 @@ internal class NoteSizeAdapter internal constructor(
     override fun handlePayloads(
         holder: RecyclerView.ViewHolder,
         position: Int,
-        payloads: List<Any>
+        payloads: MutableList<Any>
     ) {
         holder as NoteSizeViewHolder
         // Partial rebind: only the tint and activated state change, leaving text and size

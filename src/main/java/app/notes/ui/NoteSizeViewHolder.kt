@@ -35,7 +35,7 @@ internal class NoteSizeViewHolder(val adapter: NoteSizeAdapter, inflater: Layout
    * at its intrinsic bounds.
    */
   init {
-    binding.resizeId.apply {
+    binding.titleView.apply {
       val drawables = compoundDrawables
       setCompoundDrawablesWithIntrinsicBounds(
         drawables[0], unitDrawable, drawables[2], drawables[3]

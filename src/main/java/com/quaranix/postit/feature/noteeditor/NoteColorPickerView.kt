@@ -39,14 +39,15 @@ import kotlin.math.roundToInt
 class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(context, attrs) {
   lateinit var listener: NoteEditorFragment
 
-  private var selectedColor: NoteColor? = null
-  private var previousColor: NoteColor? = null
+  internal var selectedColor: NoteColor? = null
+    private set
+  internal var previousColor: NoteColor? = null
 
   private var itemSize = 0
 
   var selectedPosition = 0f
 
-  private val haptics: FlagsListener = if (isInEditMode) NoOpFlagsListener.INSTANCE else {
+  internal val haptics: FlagsListener = if (isInEditMode) NoOpFlagsListener.INSTANCE else {
     val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
     // Samsung devices on API 27 get a separate vibrator listener; every other device uses the
     // default one.
@@ -169,7 +170,7 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
     if (expandAnimator.isRunning) updateChildRotations(expandedProgress)
   }
 
-  private fun setSelectedColor(color: NoteColor?) {
+  internal fun setSelectedColor(color: NoteColor?) {
     if (selectedColor == color) return
 
     selectedColor = color

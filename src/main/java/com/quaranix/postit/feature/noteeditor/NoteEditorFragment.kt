@@ -25,6 +25,14 @@ import app.noteeditor.NoteEditorClickHandler
 import app.noteeditor.NoteEditorOutput
 import app.noteeditor.NoteEditorViewModel
 import app.noteeditor.NoteListItem
+import app.noteeditor.EditorMode
+import app.noteeditor.NoteEditorCollector
+import app.notes.ui.NoteSizeAdapter
+import app.drawing.ClipRect
+import app.drawing.ScaledDrawLayer
+import app.geo.SizeClass
+import callbacks.CheckedChangeCallback
+import ed.FragmentUtils
 import androidx.lifecycle.lifecycleScope
 import flows.collectIn
 import app.ui2.AppNavigator
@@ -66,6 +74,9 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
     /** Whether the colour picker holds the screen. */
     val loadingFlow = MutableStateFlow(false)
 
+    /** The sizes offered while the note is resized. */
+    internal lateinit var sizeAdapter: NoteSizeAdapter
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         NoteEditorBindingInflater(inflater, container, false).also { binding = it }.root
 
@@ -102,6 +113,18 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         binding.actionUndo.setOnClickListener(NoteEditorClickHandler(binding.actionUndo, this, 1))
         binding.actionRedo.setOnClickListener(NoteEditorClickHandler(binding.actionRedo, this, 2))
         binding.actionQuickAdd.setOnClickListener(NoteEditorClickHandler(binding.actionQuickAdd, this, 3))
+        sizeAdapter = NoteSizeAdapter(requireContext(), this)
+        binding.sizeSelector.adapter = sizeAdapter
+        binding.noteResizeView.noteEditorViewModel = viewModel
+        binding.editorResizeToggle?.onCheckedChangeListener = CheckedChangeCallback { checked ->
+            applyMode(if (checked) EditorMode.RESIZE else EditorMode.DRAW)
+        }
+        binding.actionChangeContentScaleMode.setOnClickListener {
+            val scaleMode = viewModel.alignmentFlow.value
+            viewModel.alignmentFlow.value = if (scaleMode == ContentScaleMode.CENTER) ContentScaleMode.FIT else ContentScaleMode.CENTER
+        }
+        viewModel.alignmentFlow.collectIn(viewLifecycleOwner.lifecycleScope, NoteEditorCollector(this, 1))
+        viewModel.sizeClassFlow.collectIn(viewLifecycleOwner.lifecycleScope, NoteEditorCollector(this, 2))
         binding.toolbar.inflateMenu(R.menu.note_editor)
         binding.toolbar.setOnMenuItemClickListener { NoteEditorActionHandler(this, 5)(it) as Boolean }
         binding.toolbar.setNavigationOnClickListener { NoteEditorActionHandler(this, 0)(null) }
@@ -164,10 +187,82 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         if (viewModel.isClosing) return
         viewModel.isClosing = true
         binding.noteEditor.finishTextEditing()
+        if (viewModel.drawMode == EditorMode.RESIZE) applyDrawingSize()
         if (save && viewModel.undoRedo.stateStack.isNotEmpty()) {
             viewModel.finishNote(noteOutput())
         }
         if (navigateUp) appNavigator.navigateUp()
+    }
+
+    /** A size picked in the size list. */
+    fun setSize(size: SizeClass) {
+        viewModel.sizeClassFlow.value = size
+    }
+
+    /**
+     * Resizing shows the note as it is in the resize view, with the size list and the content
+     * scale mode; going back to drawing gives the drawer the chosen size.
+     */
+    fun applyMode(mode: EditorMode) {
+        if (mode == viewModel.drawMode || viewModel.undoRedo.stateStack.isEmpty()) return
+        if (mode == EditorMode.RESIZE) {
+            binding.noteEditor.textContainer.hideEditor()
+            val output = noteOutput()
+            // The resize view starts from the note as it now is.
+            binding.noteResizeView.setOutput(output.copy(contentSizeClass = output.sizeClass))
+            binding.noteResizeView.setSizeClass(output.sizeClass)
+            viewModel.sizeClassFlow.value = output.sizeClass
+        } else {
+            applyDrawingSize()
+            binding.noteResizeView.reset()
+        }
+        viewModel.drawMode = mode
+        updateViewVisibility(mode == EditorMode.RESIZE)
+    }
+
+    /**
+     * The drawer takes the size chosen while resizing: the note's drawing, text and base image go
+     * into it centred, scaled as the content scale mode says.
+     */
+    fun applyDrawingSize() {
+        val drawer = viewModel.undoRedo
+        val state = drawer.currentState
+        val size = viewModel.sizeClassFlow.value
+        if (size == state.sizeClass) return
+        val scaleMode = viewModel.alignmentFlow.value
+        val scale = FragmentUtils.scaleFactor(scaleMode, state.sizeClass, size)
+        val from = state.sizeClass.size
+        val to = size.size
+        val clip = state.baseClip
+        drawer.startStroke()
+        drawer.pushState(state.copy(
+            sizeClass = size,
+            contentScaleMode = if (size == state.contentSizeClass) null else scaleMode,
+            eraseLayer = ScaledDrawLayer(size, state.eraseLayer, scaleMode),
+            drawLayer = ScaledDrawLayer(size, state.drawLayer, scaleMode),
+            textLayer = state.textLayer?.withSizeClass(size, scaleMode),
+            baseClip = ClipRect(
+                (clip.left - from.width / 2f) * scale + to.width / 2f,
+                (clip.top - from.height / 2f) * scale + to.height / 2f,
+                (clip.right - from.width / 2f) * scale + to.width / 2f,
+                (clip.bottom - from.height / 2f) * scale + to.height / 2f,
+            ),
+            baseScaleX = state.baseScaleX * scale,
+            baseScaleY = state.baseScaleY * scale,
+        ))
+    }
+
+    /** While resizing, the resize view and the size list stand in for the note and its tools. */
+    fun updateViewVisibility(isResize: Boolean) {
+        binding.noteEditor.isVisible = !isResize
+        binding.tools.isVisible = !isResize
+        binding.drawTitle.isVisible = !isResize
+        // Back in drawing, the tools show the slider as their brush needs it.
+        if (isResize) binding.brushSizeSlider.isVisible = false
+        binding.noteResizeView.isVisible = isResize
+        binding.resizeGridView.isVisible = isResize
+        binding.resizeTitle.isVisible = isResize
+        binding.sizeSelector.isVisible = isResize
     }
 
     /** The note as the drawer holds it: its content and drawing images, colour, size and text. */

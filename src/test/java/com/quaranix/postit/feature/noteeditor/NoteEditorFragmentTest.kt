@@ -32,6 +32,8 @@ import android.view.MotionEvent
 import android.os.SystemClock
 import com.quaranix.postit.R
 import org.junit.Test
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -227,5 +229,52 @@ class NoteEditorFragmentTest {
         idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
         val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
         assertEquals(chosen, database.noteQueries.selectByNote(note.uuid).executeAsOne().textTypeface)
+    }
+
+    /**
+     * Resizes a typed note through the resize switch and the size list (the content scale mode
+     * button pressed first when [fit] is set), saves it; gives the text size before and the note saved.
+     */
+    private fun resizeToSixByFour(fit: Boolean): Pair<Float, app.notes2.NoteEditInfo> {
+        val board = welcomeBoard()
+        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
+        val editor = openEditor(AddNoteToBoard(board, null))
+        val text = editor.binding.noteEditor.textContainer
+        editor.binding.actionText!!.performClick()
+        text.editText.setText("Call Anna")
+        text.editText.clearFocus()
+        val textSize = editor.viewModel.undoRedo.currentState.textLayer!!.textSize
+        val toggle = editor.binding.editorResizeToggle!!
+        toggle.performClick()
+        idleUntil { editor.binding.sizeSelector.isShown }
+        if (fit) editor.binding.actionChangeContentScaleMode.performClick()
+        val list = editor.binding.sizeSelector
+        val position = editor.sizeAdapter.sizes.indexOf(SizeClass.SIZE_6X4)
+        list.scrollToPosition(position)
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        toggle.performClick()
+        idleUntil { !list.isShown }
+        // The note is laid out in its new size before done is pressed.
+        shadowOf(Looper.getMainLooper()).idle()
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+        idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
+        val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
+        assertEquals(SizeClass.SIZE_6X4, note.sizeClass)
+        return textSize to database.noteQueries.selectByNote(note.uuid).executeAsOne()
+    }
+
+    /** Resize: the note is saved in the size picked from the size list; centred, its text keeps its size. */
+    @Test
+    fun resizedNoteIsSavedInTheChosenSize() {
+        val (textSize, saved) = resizeToSixByFour(fit = false)
+        assertEquals(textSize, saved.textSize, 0.01f)
+    }
+
+    /** Content scale mode fit: the text grows with the note (3x3 to 6x4 fits by 4/3). */
+    @Test
+    fun fitScalesTheTextWithTheNote() {
+        val (textSize, saved) = resizeToSixByFour(fit = true)
+        assertEquals(textSize * 4f / 3f, saved.textSize, 0.01f)
     }
 }

@@ -91,7 +91,7 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
     // One pixel per mesh vertex, tinted with the note background color.
     private val baseBitmap = createBitmap(17, 17)
 
-    private var contentScaleMode = ContentScaleMode.CENTER
+    var contentScaleMode = ContentScaleMode.CENTER
 
     private var sizeClass = SizeClass.SIZE_3X3
 
@@ -530,7 +530,7 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
         updateDisplaySize()
     }
 
-    private fun updateDisplaySize() {
+    fun updateDisplaySize() {
         // CENTER keeps the content at its draft size. Other modes scale it uniformly to fit the
         // target note. For example, 100x100 content in a 200x150 note scales by 1.5 to 150x150.
         val targetWidth = if (contentScaleMode == ContentScaleMode.CENTER) {
