@@ -3,7 +3,8 @@
 // redirects to the app's redirect URI with an authorization code; its token endpoint trades that code
 // (PKCE-checked) for tokens whose ID token names the account; v1/Users/me answers the account's user data
 // to a bearer of an access token it gave, and keeps what the profile changes: the names, the avatar,
-// the password (checked against the current one) and revoked sessions. Point the app at it with the system
+// the password (checked against the current one) and revoked sessions; deleting the account ends its
+// access tokens. Point the app at it with the system
 // property app.net.auth.IdentityApiConfig.BASE_URL_PROPERTY (see baseUrl).
 package stubs.identity
 
@@ -29,6 +30,9 @@ class IdentityServer(
 
     /** The avatar last uploaded (the multipart body's file part), or null. */
     var avatar: ByteArray? = null
+
+    /** Whether the account was deleted. */
+    var deleted = false
 
     /** The refresh tokens whose sessions were ended. */
     val revokedTokens = mutableSetOf<String>()
@@ -82,6 +86,11 @@ class IdentityServer(
             exchange.requestMethod == "GET" && path == listOf("v1", "Users", "me") ->
                 respond(exchange, 200, """{"firstName":"$givenName","lastName":"$familyName","email":"$email","emailConfirmed":true,""" +
                     """"provider":null,"userPicUrl":null,"hasPicture":${avatar != null},"isLockedOut":false}""")
+            exchange.requestMethod == "DELETE" && path == listOf("v1", "Users", "me") -> {
+                deleted = true
+                accessTokens.clear()
+                respond(exchange, 200, "{}")
+            }
             exchange.requestMethod == "PUT" && path == listOf("v1", "Users", "me") -> {
                 val names = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
                 givenName = names.getString("firstName")

@@ -501,6 +501,12 @@ class AnalyticsTracker(
         }
     }
 
+    fun trackDeleteAccountSubmitted(reason: String, additionalComments: String?) {
+        runOrBlock {
+            it.logEventWith("DeleteAccountSubmitted", "reason" to reason, "additionalComments" to additionalComments)
+        }
+    }
+
     fun trackDeleteAccountFailed() {
         runOrBlock {
             it.logEvent("DeleteAccountFailed")

@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import f5.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of an options screen with five radio buttons, their group, confirm and cancel
@@ -18,19 +18,19 @@ import f5.ViewBinding;
 public final class OptionsScreenBinding implements ViewBinding {
   public final CoordinatorLayout root;
 
-  public final Button confirmButton;
+  public final Button continueButton;
 
-  public final RadioButton optionOne;
+  public final RadioButton noLongerUseOption;
 
   public final RadioButton optionTwo;
 
-  public final RadioButton optionThree;
+  public final RadioButton privacyConcernsOption;
 
   public final RadioGroup optionGroup;
 
-  public final RadioButton optionFour;
+  public final RadioButton switchingPlatformOption;
 
-  public final RadioButton optionFive;
+  public final RadioButton multipleAccountsOption;
 
   public final Button cancelButton;
 
@@ -40,18 +40,18 @@ public final class OptionsScreenBinding implements ViewBinding {
    * Seven of the arguments share the Button or RadioButton types, so a wrong order would compile
    * silently; keep it aligned with the layout.
    */
-  public OptionsScreenBinding(CoordinatorLayout root, Button confirmButton,
-      RadioButton optionOne, RadioButton optionTwo, RadioButton optionThree,
-      RadioGroup optionGroup, RadioButton optionFour, RadioButton optionFive, Button cancelButton,
+  public OptionsScreenBinding(CoordinatorLayout root, Button continueButton,
+      RadioButton noLongerUseOption, RadioButton optionTwo, RadioButton privacyConcernsOption,
+      RadioGroup optionGroup, RadioButton switchingPlatformOption, RadioButton multipleAccountsOption, Button cancelButton,
       MaterialToolbar toolbar) {
     this.root = root;
-    this.confirmButton = confirmButton;
-    this.optionOne = optionOne;
+    this.continueButton = continueButton;
+    this.noLongerUseOption = noLongerUseOption;
     this.optionTwo = optionTwo;
-    this.optionThree = optionThree;
+    this.privacyConcernsOption = privacyConcernsOption;
     this.optionGroup = optionGroup;
-    this.optionFour = optionFour;
-    this.optionFive = optionFive;
+    this.switchingPlatformOption = switchingPlatformOption;
+    this.multipleAccountsOption = multipleAccountsOption;
     this.cancelButton = cancelButton;
     this.toolbar = toolbar;
   }

@@ -834,19 +834,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 238:
                     return (T) new galbevel.GalbeVelFragmentFactory();
                 case 242:
-                    // The account deletion screens are not in the build yet;
-                    // opening one answers so.
-                    return (T) new app.fragment.FragmentFactory<Object, Object>() {
-                        @Override
-                        public androidx.fragment.app.Fragment createFragment(Object input) {
-                            throw new UnsupportedOperationException("Settings screen " + id + " is not in the build yet");
-                        }
-
-                        @Override
-                        public Object parseResult(android.os.Bundle bundle) {
-                            return null;
-                        }
-                    };
+                    return (T) new app.account.delete.AccountDeleteFragmentFactory();
                 case 239:
                     return (T) new app.debugmenu.DeveloperSettingsContract();
                 case 240:

@@ -1,5 +1,8 @@
 package app.library
 
+import app.account.delete.AccountDeleteError
+import app.account.delete.AccountDeleteNetworkError
+import app.account.delete.AccountDeleteUnknownError
 import app.net.auth.ApiError
 import app.net.auth.NetworkError
 import app.net.auth.AccountLockedError
@@ -258,6 +261,25 @@ class DialogFragmentFactory(
                             is ProfileFormatError -> {
                                 setStartTextRes(R.string.user_profile_get_picture_wrong_format_dialog_title)
                                 setEndTextRes(R.string.user_profile_get_picture_wrong_format_dialog_message)
+                            }
+                        }
+                    }
+                )
+            }
+            19 -> {
+                val error = configuration as AccountDeleteError
+                delegate.createFragment(
+                    ImageTextConfig().apply {
+                        // An exhaustive when on AccountDeleteError, so each new subtype needs its
+                        // own branch.
+                        when (error) {
+                            is AccountDeleteUnknownError -> {
+                                setStartTextRes(R.string.user_profile_unknown_error_dialog_title)
+                                setEndTextRes(R.string.user_profile_delete_unknown_error_dialog_message)
+                            }
+                            is AccountDeleteNetworkError -> {
+                                setStartTextRes(R.string.user_profile_network_error_dialog_title)
+                                setEndTextRes(R.string.user_profile_network_error_dialog_message)
                             }
                         }
                     }

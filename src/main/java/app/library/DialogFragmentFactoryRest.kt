@@ -12,9 +12,6 @@ import app.navigation.Opened
 import app.geo.SyncId
 import app.net.auth.ApiError
 import app.net.auth.NetworkError
-import app.account.delete.AccountDeleteError
-import app.account.delete.AccountDeleteNetworkError
-import app.account.delete.AccountDeleteUnknownError
 import app.ui2.DialogEvent
 import app.ui2.ImageTextConfig
 import app.ui2.SelectionState
@@ -86,25 +83,7 @@ internal class DialogFragmentFactoryRest(@JvmField val delegate: FragmentFactory
                     }
                 )
             }
-            19 -> {
-                val error = configuration as AccountDeleteError
-                delegate.createFragment(
-                    ImageTextConfig().apply {
-                        // An exhaustive when on AccountDeleteError, so each new subtype needs its
-                        // own branch.
-                        when (error) {
-                            is AccountDeleteUnknownError -> {
-                                setStartTextRes(R.string.user_profile_unknown_error_dialog_title)
-                                setEndTextRes(R.string.user_profile_delete_unknown_error_dialog_message)
-                            }
-                            is AccountDeleteNetworkError -> {
-                                setStartTextRes(R.string.user_profile_network_error_dialog_title)
-                                setEndTextRes(R.string.user_profile_network_error_dialog_message)
-                            }
-                        }
-                    }
-                )
-            }
+            // Mode 19 is in DialogFragmentFactory.
             else -> {
                 // Any mode not listed above, including negative values, uses the account-intro
                 // texts, so a mistyped mode shows these texts instead of failing.

@@ -3,6 +3,7 @@ package app.ui3
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import app.account.delete.OtherDeleteReason
 import app.board4.GroupNameEditText
 import app.noteeditor.BottomSheetDispatcher
 import app.noteeditor.DragTextView
@@ -32,7 +33,8 @@ class MultiTextWatcher(private val kind: Int, private val target: Any) : TextWat
     }
 
     // Kind 1, a note details text field; kind 2, the note editor's text; kind 3, its text
-    // dispatcher; kind 6, a board group's title; the other kinds are in
+    // dispatcher; kind 5, the account deletion's free-text reason; kind 6, a board group's title;
+    // the other kinds are in
     // MultiTextWatcherRest.
     override fun afterTextChanged(text: Editable?) {
         if (kind == 1) {
@@ -56,6 +58,13 @@ class MultiTextWatcher(private val kind: Int, private val target: Any) : TextWat
             } else {
                 dispatcher.onStateChanged()
             }
+            return
+        }
+        if (kind == 5) {
+            // Each edit sends the whole current text as a new OtherDeleteReason; a null editable
+            // becomes the string "null".
+            (target as com.quaranix.postit.feature.settings.userprofile.delete.TellUsMoreFragment).viewModel
+                .selectReason(OtherDeleteReason(text.toString()))
             return
         }
         onEditableChanged(text)

@@ -8,11 +8,9 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import androidx.appcompat.widget.SearchView
-import app.account.delete.OtherDeleteReason
 import app.noteeditor.BottomSheetDispatcher
 import app.noteeditor.DragTextView
 import com.google.android.material.textfield.TextInputLayout
-import com.quaranix.postit.feature.settings.userprofile.delete.TellUsMoreFragment
 import notedetails.NoteItemViewHolder
 
 /**
@@ -78,9 +76,7 @@ class MultiTextWatcherRest(private val kind: Int, private val target: Any) : Tex
                     layout.y(text)
                 }
             }
-            // Each edit sends the whole current text as a new OtherDeleteReason event; a null
-            // editable becomes the string "null".
-            5 -> (target as TellUsMoreFragment).viewModel.onEvent(OtherDeleteReason(text.toString()))
+            // Kind 5 is in MultiTextWatcher.
         }
     }
 

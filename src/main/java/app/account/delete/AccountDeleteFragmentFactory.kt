@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.fragment.FragmentFactory
 import app.navigation.DeleteOutcome
-import app.ui.BitmapFlowBuilder
+import app.util.fragmentFactory
 import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeleteFragment
 
 /**
@@ -21,5 +21,5 @@ class AccountDeleteFragmentFactory : FragmentFactory<Nothing?, DeleteOutcome> {
     /**
      * Holds no per-call state, so one instance serves every creation and parse.
      */
-    val fragmentFactory = BitmapFlowBuilder.fragmentResultFactory(AccountDeleteFragment::class.java)
+    val fragmentFactory = fragmentFactory<Nothing?, DeleteOutcome>(AccountDeleteFragment::class.java)
 }

@@ -2,8 +2,6 @@ package app.account.delete;
 
 import android.widget.RadioGroup;
 
-import app.util2.PropertyRef;
-
 import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeleteReasonFragment;
 
 public final class AccountDeleteReasonListener implements RadioGroup.OnCheckedChangeListener {
@@ -16,7 +14,6 @@ public final class AccountDeleteReasonListener implements RadioGroup.OnCheckedCh
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         AccountDeleteReasonFragment accountDeleteReasonFragment = this.fragment;
-        PropertyRef[] properties = AccountDeleteReasonFragment.bindingProperties;
         // Any checked option that is not one of the fixed reasons counts as a free-text reason
         accountDeleteReasonFragment.getViewModel().selectReason(i == accountDeleteReasonFragment.getBinding().noLongerUseOption.getId() ? DeleteReason.noLongerUse : i == accountDeleteReasonFragment.getBinding().switchingPlatformOption.getId() ? DeleteReason.switchingPlatform : i == accountDeleteReasonFragment.getBinding().multipleAccountsOption.getId() ? DeleteReason.multipleAccounts : i == accountDeleteReasonFragment.getBinding().privacyConcernsOption.getId() ? DeleteReason.privacyConcerns : new OtherDeleteReason(""));
     }

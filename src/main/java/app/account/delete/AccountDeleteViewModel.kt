@@ -3,21 +3,19 @@ package app.account.delete
 import androidx.lifecycle.ViewModel
 import app.analytics.AnalyticsTracker
 import app.analytics.SharingAnalytics
-import app.board.BoardRepository
-import app.net.auth.AccountDeleter
+import app.net.auth.ApiClient
 import app.net.auth.Failure
 import app.net.auth.NetworkError
 import app.net.auth.Success
+import app.sync.BoardRepository
 import app.sync.BoardSynchronizerRepository
-import app.user.UserRepository
 import com.quaranix.postit.persistence.accounts.AccountsRepository
-import xp.MutableStateFlow
-import xp.StateFlow
-import xp.asStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 class AccountDeleteViewModel(
-    val accountDeleter: AccountDeleter,
-    val userRepository: UserRepository,
+    val accountDeleter: ApiClient,
     val accountRepository: AccountsRepository,
     val boardRepository: BoardRepository,
     val boardSynchronizer: BoardSynchronizerRepository,
@@ -27,16 +25,16 @@ class AccountDeleteViewModel(
     /**
      * The mutable flows stay internal to writers here; observers use the read-only views.
      */
-    val deleteResultState: MutableStateFlow<DeleteState?>
-    val deleteResult: StateFlow<DeleteState?>
-    val selectedReasonState: MutableStateFlow<Destination?>
-    val selectedReason: StateFlow<Destination?>
+    val deleteResultState: MutableStateFlow<DeleteStepBase?>
+    val deleteResult: StateFlow<DeleteStepBase?>
+    val selectedReasonState: MutableStateFlow<DeleteReasonBase?>
+    val selectedReason: StateFlow<DeleteReasonBase?>
 
     init {
         deleteResultState = MutableStateFlow(null)
         deleteResult = deleteResultState.asStateFlow()
 
-        selectedReasonState = MutableStateFlow<Destination?>(null)
+        selectedReasonState = MutableStateFlow<DeleteReasonBase?>(null)
         selectedReason = selectedReasonState.asStateFlow()
     }
 
@@ -44,13 +42,13 @@ class AccountDeleteViewModel(
         // A reason must be selected before deletion; null throws IllegalArgumentException before
         // any network call.
         val reason = requireNotNull(selectedReason.value)
+        // The request is under way; a failure that repeats the last one is then shown again.
+        deleteResultState.value = DeleteStep.confirming
         when (val result = accountDeleter.safeCallDefault { deleteUser() }) {
             is Success<*> -> {
-                val userReason = reason.name
-                // The local account is marked DELETED only after the server confirms the deletion.
-                accountRepository.updateIdentityAccount {
-                    this.copy(status = DELETED)
-                }
+                val userReason = reason.value
+                // The local account is dropped (signed out) only after the server confirms the deletion.
+                accountRepository.updateIdentityAccount { null }
 
                 // Free-text comments are sent only for the Other reason; preset reasons send null.
                 val additionalComments = when (reason) {
@@ -59,7 +57,7 @@ class AccountDeleteViewModel(
                 }
 
                 (analytics as AnalyticsTracker).trackDeleteAccountSubmitted(userReason, additionalComments)
-                deleteResultState.value = PageStage.SUCCESS
+                deleteResultState.value = DeleteStep.done
             }
             is Failure -> {
                 val error = result.error
@@ -67,11 +65,11 @@ class AccountDeleteViewModel(
                 // failure is reported as unknown.
                 val event = if (error is NetworkError) {
                     DeleteErrorState(
-                        AccountDeleteError.AccountDeleteNetworkError
+                        AccountDeleteNetworkError.instance
                     )
                 } else {
                     DeleteErrorState(
-                        AccountDeleteError.AccountDeleteUnknownError()
+                        AccountDeleteUnknownError()
                     )
                 }
 
@@ -81,7 +79,7 @@ class AccountDeleteViewModel(
         }.let {}
     }
 
-    fun selectReason(n: Destination) {
+    fun selectReason(n: DeleteReasonBase) {
         selectedReasonState.value = n
     }
 }

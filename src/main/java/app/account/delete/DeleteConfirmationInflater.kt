@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.binding2.ProfileDeleteConfirmationBinding
-import app.ui.BitmapFlowBuilder
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.quaranix.postit.R
@@ -21,18 +21,18 @@ object DeleteConfirmationInflater :
         if (attachToParent) parent!!.addView(root)
         // Id of the required child view that is looked up next, reported if it is missing
         var missingId = R.id.app_bar
-        if (BitmapFlowBuilder.findChildViewById<AppBarLayout>(root, R.id.app_bar) != null) {
+        if (ViewBindings.findChildViewById<AppBarLayout>(root, R.id.app_bar) != null) {
             // The layout root must be a CoordinatorLayout; any other root throws
             // ClassCastException.
             val layout = root as CoordinatorLayout
             missingId = R.id.delete_account_button
-            val deleteButton = BitmapFlowBuilder.findChildViewById<ProgressButton>(root, R.id.delete_account_button)
+            val deleteButton = ViewBindings.findChildViewById<ProgressButton>(root, R.id.delete_account_button)
             if (deleteButton != null) {
                 missingId = R.id.title
                 // The title is required to exist but is not kept in the binding.
-                if (BitmapFlowBuilder.findChildViewById<TextView>(root, R.id.title) != null) {
+                if (ViewBindings.findChildViewById<TextView>(root, R.id.title) != null) {
                     missingId = R.id.toolbar
-                    val toolbar = BitmapFlowBuilder.findChildViewById<MaterialToolbar>(root, R.id.toolbar)
+                    val toolbar = ViewBindings.findChildViewById<MaterialToolbar>(root, R.id.toolbar)
                     if (toolbar != null) {
                         return@inflate ProfileDeleteConfirmationBinding(layout, deleteButton, toolbar)
                     }

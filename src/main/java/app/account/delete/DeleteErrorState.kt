@@ -2,7 +2,7 @@ package app.account.delete
 
 data class DeleteErrorState(
     val error: AccountDeleteError
-) : DeleteState() {
+) : DeleteStepBase() {
     /**
      * The error label stays in upper case like the other state names.
      */

@@ -19,7 +19,7 @@ class DeleteReasonClickListener(
         when (action) {
             0 -> {
                 (fragment.parentFragment as AccountDeleteFragment).run {
-                    showError(DeleteOutcome.CANCELED)
+                    deliverResult(DeleteOutcome.CANCELED)
                 }
             }
             1 -> {
@@ -30,7 +30,7 @@ class DeleteReasonClickListener(
             else -> fragment.run {
                 // The skip action records SKIPPED first so that the next step always receives a
                 // non-null reason.
-                viewModel.selectReason(PresetDeleteReason.SKIPPED)
+                viewModel.selectReason(DeleteReason.skipped)
                 (fragment.parentFragment as AccountDeleteFragment).apply {
                     showNextStep(fragment.viewModel.selectedReason.value)
                 }

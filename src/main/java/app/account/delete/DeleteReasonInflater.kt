@@ -8,7 +8,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.binding2.OptionsScreenBinding
-import app.ui.BitmapFlowBuilder
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.quaranix.postit.R
@@ -26,49 +26,49 @@ object DeleteReasonInflater : (LayoutInflater, ViewGroup?, Boolean) -> OptionsSc
     if (attachToParent) parent!!.addView(root)
     // Id of the required child view that is looked up next, reported if it is missing
     var missingId = R.id.app_bar
-    if (BitmapFlowBuilder.findChildViewById<AppBarLayout>(root, R.id.app_bar) != null) {
+    if (ViewBindings.findChildViewById<AppBarLayout>(root, R.id.app_bar) != null) {
         missingId = R.id.continue_button
-        val continueButton = BitmapFlowBuilder.findChildViewById<Button>(root, R.id.continue_button)
+        val continueButton = ViewBindings.findChildViewById<Button>(root, R.id.continue_button)
         if (continueButton != null) {
             // The root is cast only after the app bar and the continue button have been found; a
             // root that is not a CoordinatorLayout throws ClassCastException here.
             val layout = root as CoordinatorLayout
             missingId = R.id.delete_reason_no_longer_use_it
-            val noLongerUseIt = BitmapFlowBuilder.findChildViewById<RadioButton>(root, R.id.delete_reason_no_longer_use_it)
+            val noLongerUseIt = ViewBindings.findChildViewById<RadioButton>(root, R.id.delete_reason_no_longer_use_it)
             if (noLongerUseIt != null) {
                 missingId = R.id.delete_reason_other
-                val other = BitmapFlowBuilder.findChildViewById<RadioButton>(root, R.id.delete_reason_other)
+                val other = ViewBindings.findChildViewById<RadioButton>(root, R.id.delete_reason_other)
                 if (other != null) {
                     missingId = R.id.delete_reason_privacy_security_concerns
-                    val privacySecurityConcerns = BitmapFlowBuilder.findChildViewById<RadioButton>(
+                    val privacySecurityConcerns = ViewBindings.findChildViewById<RadioButton>(
                         root,
                         R.id.delete_reason_privacy_security_concerns
                     )
                     if (privacySecurityConcerns != null) {
                         missingId = R.id.delete_reason_radio_group
-                        val radioGroup = BitmapFlowBuilder.findChildViewById<RadioGroup>(root, R.id.delete_reason_radio_group)
+                        val radioGroup = ViewBindings.findChildViewById<RadioGroup>(root, R.id.delete_reason_radio_group)
                         if (radioGroup != null) {
                             missingId = R.id.delete_reason_switching_platform
-                            val switchingPlatform = BitmapFlowBuilder.findChildViewById<RadioButton>(
+                            val switchingPlatform = ViewBindings.findChildViewById<RadioButton>(
                                 root,
                                 R.id.delete_reason_switching_platform
                             )
                             if (switchingPlatform != null) {
                                 missingId = R.id.delete_reason_too_many_accounts
-                                val tooManyAccounts = BitmapFlowBuilder.findChildViewById<RadioButton>(
+                                val tooManyAccounts = ViewBindings.findChildViewById<RadioButton>(
                                     root,
                                     R.id.delete_reason_too_many_accounts
                                 )
                                 if (tooManyAccounts != null) {
                                     missingId = R.id.skip_button
-                                    val skipButton = BitmapFlowBuilder.findChildViewById<Button>(root, R.id.skip_button)
+                                    val skipButton = ViewBindings.findChildViewById<Button>(root, R.id.skip_button)
                                     if (skipButton != null) {
                                         missingId = R.id.title
                                         // Title must be present but is not passed into the
                                         // binding.
-                                        if (BitmapFlowBuilder.findChildViewById<TextView>(root, R.id.title) != null) {
+                                        if (ViewBindings.findChildViewById<TextView>(root, R.id.title) != null) {
                                             missingId = R.id.toolbar
-                                            val toolbar = BitmapFlowBuilder.findChildViewById<MaterialToolbar>(
+                                            val toolbar = ViewBindings.findChildViewById<MaterialToolbar>(
                                                 root,
                                                 R.id.toolbar
                                             )

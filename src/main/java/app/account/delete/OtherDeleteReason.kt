@@ -2,7 +2,7 @@ package app.account.delete
 
 data class OtherDeleteReason(
     val comments: String
-) : Destination("Other") {
+) : DeleteReasonBase("Other") {
     /**
      * Prints the "Other" name together with the comments.
      */

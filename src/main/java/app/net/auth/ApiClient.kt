@@ -25,7 +25,7 @@ import org.json.JSONObject
 
 /**
  * The identity server's client: the sign-in's token exchange, the signed-in user's data and the
- * account calls of the profile (names, avatar, password, sign-out), made with the access token of the
+ * account calls of the profile (names, avatar, password, sign-out, deletion), made with the access token of the
  * account that [accounts] holds.
  */
 class ApiClient(
@@ -129,6 +129,9 @@ class ApiClient(
             else -> result
         }
     }
+
+    /** Deletes the signed-in user's account on the server. */
+    suspend fun deleteUser(): ApiResult<Unit> = call { execute(authorized("v1/Users/me").delete()) }
 
     /** Ends [identity]'s session on the server: its refresh token is revoked. */
     suspend fun revokeSession(identity: Accounts.Identity): ApiResult<Unit> = call {

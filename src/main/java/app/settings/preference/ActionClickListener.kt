@@ -1,7 +1,14 @@
 package app.settings.preference
 
 import android.view.View
+import androidx.lifecycle.viewModelScope
+import app.navigation.DeleteOutcome
+import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeleteConfirmationFragment
+import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeleteFragment
+import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeletedFragment
 import com.quaranix.postit.feature.notedetails.FavoriteButton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * One listener class serving many screens; kind selects the branch and target must be the type
@@ -13,7 +20,7 @@ internal class ActionClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // Kinds 2 and up but 7 (other screens' buttons) wait in ActionClickListenerRest, still out of the build.
+        // Kinds 2 and up but 7, 22 and 23 (other screens' buttons) wait in ActionClickListenerRest, still out of the build.
         when (kind) {
             0 -> (target as (View) -> Unit).invoke(view)
             1 -> (target as SwitchListItem).switchView.toggle()
@@ -22,6 +29,19 @@ internal class ActionClickListener(
                 b.toggle()
                 // The callback receives the state after the toggle.
                 b.onCheckedChangeListener?.invoke(b, b.isChecked)
+            }
+            22 -> {
+                val f = target as AccountDeleteConfirmationFragment
+                val parentViewModel = f.parentViewModel
+                // Deletion runs on the IO dispatcher in the parent view model scope, so it
+                // continues if this fragment goes away.
+                parentViewModel.viewModelScope.launch(Dispatchers.IO) {
+                    parentViewModel.deleteAccount()
+                }
+            }
+            23 -> {
+                val f = target as AccountDeletedFragment
+                (f.parentFragment as AccountDeleteFragment).deliverResult(DeleteOutcome.COMPLETE)
             }
         }
     }

@@ -30,7 +30,6 @@ import app.theme.applyCustomTabsOptions
 import app.theme.resolveColorAttr
 import app.ui.hideSoftInputMethod
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.contracts.AccountDeleteResult
 import com.quaranix.postit.common.ui.contracts.LucidExportResult
 import com.quaranix.postit.common.ui.contracts.MiroExportResult
 import com.quaranix.postit.common.ui.contracts.NoteDetailsContract
@@ -51,9 +50,6 @@ import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import com.quaranix.postit.feature.noteeditor.TextToolsView
 import com.quaranix.postit.feature.ocr.OcrApprovalFragment
 import com.quaranix.postit.feature.ocr.OcrOnboardingFragment
-import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeleteConfirmationFragment
-import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeleteFragment
-import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeletedFragment
 import com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerFragment
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -189,19 +185,7 @@ internal class ActionClickListenerRest(
                     if (f.step == ExportStep.PICKING_TARGET) f.cancelTargetPicking() else f.navigateBack()
                 }
             }
-            22 -> {
-                val f = target as AccountDeleteConfirmationFragment
-                val parentViewModel = f.parentViewModel
-                // Deletion runs on the IO dispatcher in the parent view model scope, so it
-                // continues if this fragment goes away.
-                parentViewModel.viewModelScope.launch(Dispatchers.IO) {
-                    parentViewModel.deleteAccount()
-                }
-            }
-            23 -> {
-                val f = target as AccountDeletedFragment
-                (f.parentFragment as AccountDeleteFragment).handleResult(AccountDeleteResult.COMPLETE)
-            }
+            // Kinds 22 and 23 are in ActionClickListener.
             24 -> {
                 val f = target as BoardContainerFragment
                 f.startedScope.launch {

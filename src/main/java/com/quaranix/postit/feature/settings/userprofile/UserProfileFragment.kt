@@ -45,8 +45,7 @@ import kotlinx.coroutines.launch
 internal class UserProfileFragment : Hilt_UserProfileFragment() {
 
   @Inject lateinit var imageLoader: coil.ImageLoader
-  // The account deletion screens are not in the build yet; their factory is held by the interface
-  // it implements.
+  // The account deletion screens' factory (app.account.delete.AccountDeleteFragmentFactory).
   @Inject lateinit var deleteAccountContract: FragmentFactory<Nothing?, *>
   @Inject lateinit var editPasswordScreen: EditPasswordScreen
 

@@ -99,6 +99,45 @@ class UserProfileFragmentTest {
         assertTrue(runBlocking { accounts.awaitCurrent().identity } != null)
     }
 
+    /** J21: deleting the account through the profile (reason, confirmation) reaches the account server and signs out. */
+    @Test
+    fun deletingTheAccountSignsOut() {
+        val profile = signedInProfile()
+        val screens = deletionConfirmation(profile)
+        screens.requireView().findViewById<View>(R.id.delete_account_button).performClick()
+        idleUntil { runBlocking { accounts.awaitCurrent().identity } == null }
+        assertTrue(server.deleted)
+        idleUntil { screens.requireView().findViewById<View>(R.id.done_button) != null }
+        screens.requireView().findViewById<View>(R.id.done_button).performClick()
+        idleUntil { !screens.isAdded && !profile.isAdded }
+    }
+
+    /** A deletion that fails says so each time it is tried, and keeps the user signed in. */
+    @Test
+    fun failedDeletionSaysSoEachTime() {
+        val screens = deletionConfirmation(signedInProfile())
+        server.close()
+        repeat(2) {
+            screens.requireView().findViewById<View>(R.id.delete_account_button).performClick()
+            val error = dialog(screens.childFragmentManager.fragments.last(), "dialog:accountDeleteError")
+            assertEquals("Check your internet connection and try again.", error.findViewById<TextView>(android.R.id.message)?.text?.toString())
+            error.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { !error.isShowing }
+        }
+        assertTrue(runBlocking { accounts.awaitCurrent().identity } != null)
+    }
+
+    /** Opens the account deletion from [profile] and goes on with a reason to its confirmation. */
+    private fun deletionConfirmation(profile: Fragment): Fragment {
+        profile.requireView().findViewById<View>(R.id.delete_account_link).performClick()
+        lateinit var screens: Fragment
+        idleUntil { profile.parentFragmentManager.findFragmentByTag("screen:account:delete")?.also { screens = it }?.view?.findViewById<View>(R.id.continue_button) != null }
+        screens.requireView().findViewById<View>(R.id.delete_reason_no_longer_use_it).performClick()
+        screens.requireView().findViewById<View>(R.id.continue_button).performClick()
+        idleUntil { screens.requireView().findViewById<View>(R.id.delete_account_button) != null }
+        return screens
+    }
+
     /** Signs in from the settings home and opens the profile from the account entry. */
     private fun signedInProfile(): Fragment {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()

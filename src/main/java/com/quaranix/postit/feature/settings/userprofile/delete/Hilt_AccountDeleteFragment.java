@@ -7,28 +7,27 @@ import android.view.LayoutInflater;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import account.AccountDeleteFragmentComponent;
+import app.account.delete.AccountDeleteViewModel;
 import app.shape.IntentUtils;
-
-import component.GeneratedComponentOwner;
-
-import util.MathUtils;
 
 import com.quaranix.postit.common.ui.BaseDialogFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import viewmodel.Await;
+import app.di.AppComponent;
 
 /**
  * Base class holding the dependency setup for AccountDeleteFragment, a dialog fragment; the casts
  * in onAttach rely on this subclass.
  */
 public abstract class Hilt_AccountDeleteFragment extends BaseDialogFragment
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManager<Object> {
   public ViewComponentManager.FragmentContextWrapper hiltContext;
   public boolean hasHiltContext;
 
@@ -54,10 +53,10 @@ public abstract class Hilt_AccountDeleteFragment extends BaseDialogFragment
 
   public final void ensureHiltContext() {
     if (hiltContext == null) {
-      hiltContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+      hiltContext = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // Remembers whether the host context is already a Hilt wrapper; getContext() uses this to
       // keep answering after detach.
-      hasHiltContext = MathUtils.isHiltWrapper(super.getContext());
+      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -86,7 +85,6 @@ public abstract class Hilt_AccountDeleteFragment extends BaseDialogFragment
     if (!injected) {
       injected = true;
       AccountDeleteFragment fragment = (AccountDeleteFragment) this;
-      AccountDeleteFragmentComponent fragmentComponent = (AccountDeleteFragmentComponent) generatedComponent();
     }
   }
 
@@ -97,7 +95,6 @@ public abstract class Hilt_AccountDeleteFragment extends BaseDialogFragment
     if (!injected) {
       injected = true;
       AccountDeleteFragment fragment = (AccountDeleteFragment) this;
-      AccountDeleteFragmentComponent fragmentComponent = (AccountDeleteFragmentComponent) generatedComponent();
     }
   }
 
@@ -106,13 +103,21 @@ public abstract class Hilt_AccountDeleteFragment extends BaseDialogFragment
   public final LayoutInflater onGetLayoutInflater(@Nullable Bundle savedInstanceState) {
     LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views get a wrapper bound to this fragment, so they can reach its component.
-    return result.cloneInContext(new ViewComponentManager.FragmentContextWrapper(result, this));
+    return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
   }
 
   @NonNull
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    // Wraps the default factory so that view models can receive injected dependencies.
-    return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+    // The view model is built from the application's component (no view model component).
+    AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
+    return new ViewModelProvider.Factory() {
+      @Override
+      @SuppressWarnings("unchecked")
+      public <T extends ViewModel> T create(Class<T> modelClass) {
+        return (T) new AccountDeleteViewModel(sc.apiClientProvider.get(), sc.accountsRepositoryProvider.get(), sc.boardRepositoryProvider.get(),
+            sc.boardSynchronizerRepositoryProvider.get(), sc.analyticsProvider.get());
+      }
+    };
   }
 }

@@ -7,28 +7,24 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import account.AccountDeleteReasonFragmentComponent;
 import app.analytics.SharingAnalytics;
-import app.di.FragmentComponent;
 import app.shape.IntentUtils;
-
-import component.GeneratedComponentOwner;
-
-import util.MathUtils;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import viewmodel.Await;
+import app.di.AppComponent;
 
 /**
  * Base class holding the dependency setup for AccountDeleteReasonFragment; inject() casts this to
  * that subclass.
  */
 public abstract class Hilt_AccountDeleteReasonFragment extends BaseFragment
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManager<Object> {
   public ViewComponentManager.FragmentContextWrapper hiltContext;
   public boolean hasHiltContext;
 
@@ -59,10 +55,10 @@ public abstract class Hilt_AccountDeleteReasonFragment extends BaseFragment
 
   public final void ensureHiltContext() {
     if (hiltContext == null) {
-      hiltContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+      hiltContext = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // Marks whether the host context is a Hilt wrapper, so getContext() keeps working after
       // detach.
-      hasHiltContext = MathUtils.isHiltWrapper(super.getContext());
+      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -103,8 +99,8 @@ public abstract class Hilt_AccountDeleteReasonFragment extends BaseFragment
     if (!injected) {
       injected = true;
       AccountDeleteReasonFragment fragment = (AccountDeleteReasonFragment) this;
-      AccountDeleteReasonFragmentComponent fragmentComponent = (AccountDeleteReasonFragmentComponent) generatedComponent();
-      fragment.analytics = (SharingAnalytics) ((FragmentComponent) fragmentComponent).singletonComponent.groupViewFactory.get();
+      AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+      fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
     }
   }
 
@@ -113,13 +109,12 @@ public abstract class Hilt_AccountDeleteReasonFragment extends BaseFragment
     LayoutInflater result = getLayoutInflater(savedInstanceState);
     // The cloned inflater hands views a fragment-bound wrapper, so they can resolve their own
     // dependencies.
-    return result.cloneInContext(new ViewComponentManager.FragmentContextWrapper(result, this));
+    return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
   }
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    // Layers Hilt's factory over the default one so that view models can receive injected
-    // dependencies.
-    return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+    // The screens share the account deletion screen's view model (AccountDeleteFragment's factory).
+    return super.getDefaultViewModelProviderFactory();
   }
 }

@@ -7,28 +7,24 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import account.AccountDeletedFragmentComponent;
 import app.analytics.SharingAnalytics;
-import app.di.FragmentComponent;
 import app.shape.IntentUtils;
-
-import component.GeneratedComponentOwner;
-
-import util.MathUtils;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import viewmodel.Await;
+import app.di.AppComponent;
 
 /**
  * Base class holding the dependency setup for AccountDeletedFragment; inject() casts this to that
  * subclass.
  */
 public abstract class Hilt_AccountDeletedFragment extends BaseFragment
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManager<Object> {
   public ViewComponentManager.FragmentContextWrapper hiltContext;
   public boolean hasHiltContext;
 
@@ -59,10 +55,10 @@ public abstract class Hilt_AccountDeletedFragment extends BaseFragment
 
   public final void ensureHiltContext() {
     if (hiltContext == null) {
-      hiltContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+      hiltContext = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // Captures whether the host context is already a Hilt wrapper, so getContext() can return
       // the wrapper after detach.
-      hasHiltContext = MathUtils.isHiltWrapper(super.getContext());
+      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -102,8 +98,8 @@ public abstract class Hilt_AccountDeletedFragment extends BaseFragment
     if (!injected) {
       injected = true;
       AccountDeletedFragment fragment = (AccountDeletedFragment) this;
-      AccountDeletedFragmentComponent fragmentComponent = (AccountDeletedFragmentComponent) generatedComponent();
-      fragment.analytics = (SharingAnalytics) ((FragmentComponent) fragmentComponent).singletonComponent.groupViewFactory.get();
+      AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+      fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
     }
   }
 
@@ -111,12 +107,12 @@ public abstract class Hilt_AccountDeletedFragment extends BaseFragment
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater result = getLayoutInflater(savedInstanceState);
     // Views inflated here get a wrapper that links them to this fragment's component.
-    return result.cloneInContext(new ViewComponentManager.FragmentContextWrapper(result, this));
+    return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
   }
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    // Wraps the default factory so that view models can receive injected dependencies.
-    return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+    // The screens share the account deletion screen's view model (AccountDeleteFragment's factory).
+    return super.getDefaultViewModelProviderFactory();
   }
 }

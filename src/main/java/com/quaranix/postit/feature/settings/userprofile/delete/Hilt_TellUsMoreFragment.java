@@ -7,28 +7,24 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import account.TellUsMoreFragmentComponent;
 import app.analytics.SharingAnalytics;
-import app.di.FragmentComponent;
 import app.shape.IntentUtils;
-
-import component.GeneratedComponentOwner;
-
-import util.MathUtils;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import viewmodel.Await;
+import app.di.AppComponent;
 
 /**
  * Base class holding the dependency setup for TellUsMoreFragment; inject() casts this to that
  * subclass.
  */
 public abstract class Hilt_TellUsMoreFragment extends BaseFragment
-    implements GeneratedComponentOwner {
+    implements GeneratedComponentManager<Object> {
   public ViewComponentManager.FragmentContextWrapper hiltContext;
   public boolean hasHiltContext;
 
@@ -59,9 +55,9 @@ public abstract class Hilt_TellUsMoreFragment extends BaseFragment
 
   public final void ensureHiltContext() {
     if (hiltContext == null) {
-      hiltContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+      hiltContext = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // Stores whether the host context is a Hilt wrapper; getContext() uses this after detach.
-      hasHiltContext = MathUtils.isHiltWrapper(super.getContext());
+      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -101,8 +97,8 @@ public abstract class Hilt_TellUsMoreFragment extends BaseFragment
     if (!injected) {
       injected = true;
       TellUsMoreFragment fragment = (TellUsMoreFragment) this;
-      TellUsMoreFragmentComponent fragmentComponent = (TellUsMoreFragmentComponent) generatedComponent();
-      fragment.analytics = (SharingAnalytics) ((FragmentComponent) fragmentComponent).singletonComponent.groupViewFactory.get();
+      AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
+      fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
     }
   }
 
@@ -110,12 +106,12 @@ public abstract class Hilt_TellUsMoreFragment extends BaseFragment
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater result = getLayoutInflater(savedInstanceState);
     // The cloned inflater gives inflated views a fragment-bound wrapper.
-    return result.cloneInContext(new ViewComponentManager.FragmentContextWrapper(result, this));
+    return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
   }
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    // Adds Hilt's view model factory on top of the default one.
-    return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+    // The screens share the account deletion screen's view model (AccountDeleteFragment's factory).
+    return super.getDefaultViewModelProviderFactory();
   }
 }
