@@ -1,17 +1,17 @@
 package app.noteeditor;
 
-import functions.Action0;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Pairs a start position with an action.
+ * One entry of the note editor's menu: its label and what a click on it does.
  */
 public final class IndexedSpan {
 
-    public final Action0 span;
-    public final int start;
+    public final Function0<?> clickAction;
+    public final int textRes;
 
-    public IndexedSpan(int start, Action0 span) {
-        this.start = start;
-        this.span = span;
+    public IndexedSpan(int textRes, Function0<?> clickAction) {
+        this.textRes = textRes;
+        this.clickAction = clickAction;
     }
 }

@@ -9,9 +9,9 @@ import android.widget.PopupWindow
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.lifecycle.Lifecycle
-import app.ui.LifecycleAwareClickListener
-import app.util.getDrawableFromAttr
-import com.google.android.gms.internal.measurement.h4_2
+import androidx.appcompat.content.res.AppCompatResources
+import clicks.LifecycleClickListener
+import themes.resolveAttribute
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
@@ -27,20 +27,20 @@ class NoteEditorButtonHandler(
         when (kind) {
             0 -> {
                 view as ImageButton
-                if (!fragment.isClosing) {
-                    fragment.binding.colorPicker.isExpanded = true
+                if (!fragment.viewModel.isClosing) {
+                    fragment.binding.colorPicker.setExpanded(true)
                 }
             }
             1 -> {
                 view as AppCompatImageButton
-                if (!fragment.isClosing) {
-                    fragment.binding.bottomBar.panel.expand()
+                if (!fragment.viewModel.isClosing) {
+                    fragment.binding.noteEditor.textContainer.showEditor()
                 }
             }
             2 -> {
                 view as ImageButton
-                if (!fragment.isClosing) {
-                    fragment.viewModel.drawing.clear()
+                if (!fragment.viewModel.isClosing) {
+                    fragment.viewModel.undoRedo.resetState()
                 }
             }
             else -> {
@@ -57,19 +57,16 @@ class NoteEditorButtonHandler(
                 // drawing; any other ordinal throws.
                 val items = when (fragment.viewModel.drawMode.ordinal) {
                     0 -> {
-                        val colorItem = IndexedSpan(
-                            R.string.noteEditor_noteColor_action,
-                            NoteEditorDeferredAction(fragment, 1),
-                        )
-                        val rotateItem = IndexedSpan(
-                            R.string.noteEditor_rotateNote_action,
-                            NoteEditorDeferredAction(fragment, 2),
-                        )
-                        val resizeItem = IndexedSpan(
-                            R.string.noteEditor_toggleToResize_voice,
-                            NoteEditorDeferredAction(fragment, 3),
-                        )
-                        val text = fragment.viewModel.drawing.currentState().text?.value
+                        val colorItem = IndexedSpan(R.string.noteEditor_noteColor_action) {
+                            fragment.binding.colorPicker.setExpanded(true)
+                        }
+                        val rotateItem = IndexedSpan(R.string.noteEditor_rotateNote_action) {
+                            fragment.viewModel.undoRedo.rotateStroke()
+                        }
+                        val resizeItem = IndexedSpan(R.string.noteEditor_toggleToResize_voice) {
+                            fragment.applyMode(EditorMode.RESIZE)
+                        }
+                        val text = fragment.viewModel.undoRedo.currentState.textLayer?.content
                         // Blank or missing text shows the add label rather than edit.
                         val textRes = if (!text.isNullOrBlank()) {
                             R.string.noteEditor_editText_action
@@ -80,15 +77,14 @@ class NoteEditorButtonHandler(
                             colorItem,
                             rotateItem,
                             resizeItem,
-                            IndexedSpan(textRes, NoteEditorDeferredAction(fragment, 4)),
+                            IndexedSpan(textRes) { fragment.binding.noteEditor.textContainer.showEditor() },
                         )
                     }
 
                     1 -> listOf(
-                        IndexedSpan(
-                            R.string.noteEditor_toggleToDraw_voice,
-                            NoteEditorDeferredAction(fragment, 5),
-                        ),
+                        IndexedSpan(R.string.noteEditor_toggleToDraw_voice) {
+                            fragment.applyMode(EditorMode.DRAW)
+                        },
                     )
 
                     else -> throw NoWhenBranchMatchedException()
@@ -97,7 +93,6 @@ class NoteEditorButtonHandler(
                 val context = rootView.context
                 val spannedAdapterFactory = LinearLayout(context).also {
                     it.orientation = LinearLayout.VERTICAL
-                    h4_2.Y(it)
                     it.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -105,7 +100,7 @@ class NoteEditorButtonHandler(
                     items.forEach { entry ->
                         it.addView(
                             AppCompatButton(context, null).also { b ->
-                                b.background = context.getDrawableFromAttr(R.attr.selectableItemBackground)
+                                b.background = AppCompatResources.getDrawable(context, context.resolveAttribute(android.R.attr.selectableItemBackground).resourceId)
                                 b.setTextAppearance(R.style.TextAppearance_PostIt_Body1)
                                 b.gravity = Gravity.START or Gravity.CENTER_VERTICAL
                                 b.isAllCaps = false
@@ -113,7 +108,9 @@ class NoteEditorButtonHandler(
                                 b.setText(entry.textRes)
                                 val lifecycleCallback = fragment.viewLifecycleOwner.lifecycle
                                 b.setOnClickListener(
-                                    LifecycleAwareClickListener(lifecycleCallback, Lifecycle.State.STARTED) {
+                                    LifecycleClickListener(lifecycleCallback, Lifecycle.State.STARTED) {
+                                        // The menu closes on a pick.
+                                        fragment.popupWindow?.dismiss()
                                         entry.clickAction.invoke()
                                     },
                                 )
@@ -142,7 +139,7 @@ class NoteEditorButtonHandler(
                 // narrower.
                 popup.width = if (measuredWidth < minWidth) minWidth else measuredWidth
                 popup.height = spannedAdapterFactory.measuredHeight
-                val anchor = fragment.binding.actionMenu
+                val anchor = fragment.binding.actionMenu ?: return
                 popup.showAsDropDown(anchor,
                                      anchor.width,
                                      anchor.height)

@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.PopupWindow
+import app.noteeditor.NoteEditorButtonHandler
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
@@ -74,6 +76,9 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
     /** Whether the colour picker holds the screen. */
     val loadingFlow = MutableStateFlow(false)
 
+    /** The note editor's menu while it is open (NoteEditorButtonHandler). */
+    var popupWindow: PopupWindow? = null
+
     /** The sizes offered while the note is resized. */
     internal lateinit var sizeAdapter: NoteSizeAdapter
 
@@ -107,8 +112,9 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
             NoteEditorActionHandler(this, 3)(binding.textToolsBar.markerFor(id))
         }
         binding.textToolsBar.textListener = { binding.noteEditor.textContainer.hideEditor() }
-        binding.actionText?.setOnClickListener { binding.noteEditor.textContainer.showEditor() }
-        binding.actionColor?.setOnClickListener { binding.colorPicker.setExpanded(true) }
+        binding.actionText?.let { it.setOnClickListener(NoteEditorButtonHandler(it, this, 1)) }
+        binding.actionColor?.let { it.setOnClickListener(NoteEditorButtonHandler(it, this, 0)) }
+        binding.actionMenu?.let { it.setOnClickListener(NoteEditorButtonHandler(it, this, 3)) }
         binding.actionRotate?.setOnClickListener { viewModel.undoRedo.rotateStroke() }
         binding.actionUndo.setOnClickListener(NoteEditorClickHandler(binding.actionUndo, this, 1))
         binding.actionRedo.setOnClickListener(NoteEditorClickHandler(binding.actionRedo, this, 2))
@@ -217,6 +223,8 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
             binding.noteResizeView.reset()
         }
         viewModel.drawMode = mode
+        // The menu changes the mode too: the switch shows it either way.
+        binding.editorResizeToggle?.isChecked = mode == EditorMode.RESIZE
         updateViewVisibility(mode == EditorMode.RESIZE)
     }
 

@@ -32,6 +32,10 @@ import android.view.MotionEvent
 import android.os.SystemClock
 import com.quaranix.postit.R
 import org.junit.Test
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import app.noteeditor.EditorMode
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
@@ -276,5 +280,19 @@ class NoteEditorFragmentTest {
     fun fitScalesTheTextWithTheNote() {
         val (textSize, saved) = resizeToSixByFour(fit = true)
         assertEquals(textSize * 4f / 3f, saved.textSize, 0.01f)
+    }
+
+    /** The menu: its resize entry puts the note in resize mode, where the menu offers only the way back to drawing. */
+    @Test
+    fun menuTogglesResizeMode() {
+        val editor = openEditor(CreateBoard(false))
+        fun entries(): List<TextView> {
+            editor.binding.actionMenu!!.performClick()
+            return (editor.popupWindow!!.contentView as ViewGroup).children.map { it as TextView }.toList()
+        }
+        entries().single { it.text == editor.getString(R.string.noteEditor_toggleToResize_voice) }.performClick()
+        assertEquals(EditorMode.RESIZE, editor.viewModel.drawMode)
+        assertTrue(editor.binding.sizeSelector.isShown)
+        assertEquals(listOf(editor.getString(R.string.noteEditor_toggleToDraw_voice)), entries().map { it.text.toString() })
     }
 }
