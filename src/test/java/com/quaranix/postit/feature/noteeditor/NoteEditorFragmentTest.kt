@@ -32,6 +32,10 @@ import android.view.MotionEvent
 import android.os.SystemClock
 import com.quaranix.postit.R
 import org.junit.Test
+import app.core.feature.input.peripheral.PeripheralManager
+import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Pointer.Position
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlin.math.roundToInt
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
@@ -145,6 +149,8 @@ class NoteEditorFragmentTest {
         val picker = editor.binding.colorPicker
         editor.binding.actionColor!!.performClick()
         picker.jumpDrawablesToCurrentState()
+        // The picker starts hidden: its swatches are placed once it is laid out.
+        idleUntil { picker.isLaidOut }
         // The swatch's centre where the open picker shows it (its own rotation about the arc).
         val swatch = picker.getChildAt(NoteColor.values().indexOf(NoteColor.LIME))
         val centre = floatArrayOf(swatch.width / 2f, swatch.height / 2f).also { swatch.matrix.mapPoints(it) }
@@ -294,5 +300,23 @@ class NoteEditorFragmentTest {
         assertEquals(EditorMode.RESIZE, editor.viewModel.drawMode)
         assertTrue(editor.binding.sizeSelector.isShown)
         assertEquals(listOf(editor.getString(R.string.noteEditor_toggleToDraw_voice)), entries().map { it.text.toString() })
+    }
+
+    /** S Pen: while the colour picker is open, the pen's air moves scroll its colours (a step of 1/15 moves one colour). */
+    @Test
+    fun penAirMovesScrollTheColours() {
+        val editor = openEditor(CreateBoard(false))
+        val moves = MutableSharedFlow<Position>(extraBufferCapacity = 1)
+        editor.peripheral = object : PeripheralManager.Peripheral {
+            override val button: PeripheralManager.Peripheral.Button? = null
+            override val pointer = object : PeripheralManager.Peripheral.Pointer {
+                override val positions = moves
+            }
+        }
+        editor.binding.actionColor!!.performClick()
+        idleUntil { moves.subscriptionCount.value > 0 }
+        val next = NoteColor.values()[(editor.binding.colorPicker.selectedPosition + 1).roundToInt()]
+        moves.tryEmit(Position(1f / 15f, 0f, 0L))
+        idleUntil { editor.viewModel.undoRedo.activeIndex == next.colorInt }
     }
 }
