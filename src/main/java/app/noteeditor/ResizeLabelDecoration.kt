@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.notes.ui.NoteSizeViewHolder
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
-import v2.FontProvider
+import androidx.core.content.res.ResourcesCompat
+import app.notes.ui.Orientation
 import java.util.Locale
 
 /**
- * A decoration that draws the resize label above the selected size item.
+ * The size list's decoration: the orientation label above the first size of each orientation
+ * (NoteSizeViewHolder.isSelected), and a gap after the last (isHighlighted).
  */
 class ResizeLabelDecoration(context: Context) : RecyclerView.ItemDecoration() {
     private val labelPaint =
@@ -28,7 +30,7 @@ class ResizeLabelDecoration(context: Context) : RecyclerView.ItemDecoration() {
                     13f,
                     context.resources.displayMetrics
                 )
-            typeface = FontProvider.getFont(context, R.font.a_3m_circular_bold)
+            typeface = ResourcesCompat.getFont(context, R.font.a_3m_circular_bold)
             color = Color.WHITE
         }
 
@@ -67,7 +69,7 @@ class ResizeLabelDecoration(context: Context) : RecyclerView.ItemDecoration() {
         }
     }
 
-    override fun b(canvas: Canvas, view: RecyclerView, state: RecyclerView.State) {
+    override fun onDrawOver(canvas: Canvas, view: RecyclerView, state: RecyclerView.State) {
         val layoutManager = view.layoutManager as LinearLayoutManager
         val isHorizontal = layoutManager.orientation == LinearLayoutManager.HORIZONTAL
         // Horizontal labels start at the item's left edge; vertical labels are centred over the
@@ -87,9 +89,9 @@ class ResizeLabelDecoration(context: Context) : RecyclerView.ItemDecoration() {
                 // Only selected size items get a label.
                 if (viewHolder !is NoteSizeViewHolder || !viewHolder.isSelected) continue
 
-                val contentDescriptionId = when (viewHolder.sizeAdapter.getOrientation(viewHolder.sizeClass)) {
-                    Orientation.PORTRAIT -> R.string.noteResize_tall_label
-                    Orientation.LANDSCAPE -> R.string.noteResize_wide_label
+                val contentDescriptionId = when (with(viewHolder.adapter) { viewHolder.size!!.orientation }) {
+                    Orientation.TALL -> R.string.noteResize_tall_label
+                    Orientation.WIDE -> R.string.noteResize_wide_label
                     Orientation.SQUARE -> R.string.noteResize_square_label
                 }
 

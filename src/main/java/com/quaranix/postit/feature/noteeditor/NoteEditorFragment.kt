@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import app.noteeditor.NoteEditorButtonHandler
+import app.noteeditor.ResizeLabelDecoration
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
@@ -122,6 +123,7 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         binding.actionQuickAdd.setOnClickListener(NoteEditorClickHandler(binding.actionQuickAdd, this, 3))
         sizeAdapter = NoteSizeAdapter(requireContext(), this)
         binding.sizeSelector.adapter = sizeAdapter
+        binding.sizeSelector.addItemDecoration(ResizeLabelDecoration(requireContext()))
         binding.noteResizeView.noteEditorViewModel = viewModel
         binding.editorResizeToggle?.onCheckedChangeListener = CheckedChangeCallback { checked ->
             applyMode(if (checked) EditorMode.RESIZE else EditorMode.DRAW)
