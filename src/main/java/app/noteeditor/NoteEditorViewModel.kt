@@ -315,8 +315,8 @@ class NoteEditorViewModel(
      */
     private suspend fun saveNote(contentUuid: NoteId, sizeClass: SizeClass, editInfo: NoteEditInfo) {
         val repository = boardRepository as NoteRepository
-        when (input) {
-            is EditNote -> repository.updateNoteDetails(input.noteUuid, contentUuid, editInfo)
+        val savedNote = when (input) {
+            is EditNote -> input.noteUuid.also { repository.updateNoteDetails(it, contentUuid, editInfo) }
             is CreateBoard, is AddNoteToBoard -> {
                 val boardUuid = boardUuid ?: createdBoardUuid
                     ?: repository.createBoard().also { savedStateHandle["createdBoardUuid"] = it }
@@ -325,7 +325,12 @@ class NoteEditorViewModel(
                 repository.addNoteDetails(boardUuid, groupUuid, noteUuid, sizeClass, contentUuid, editInfo)
                 savedStateHandle["createdGroupUuid"] = groupUuid
                 createdNoteUuids = createdNoteUuids + noteUuid
+                noteUuid
             }
+        }
+        // With automatic OCR on, a note without typed text is recognised once the editor is left.
+        if (editInfo.text == null && settingsRepository.awaitCurrent().performOcrAutomatically) {
+            notesPendingOcr = notesPendingOcr + savedNote
         }
     }
 

@@ -32,6 +32,10 @@ import android.view.MotionEvent
 import android.os.SystemClock
 import com.quaranix.postit.R
 import org.junit.Test
+import app.renderer.OcrClient
+import com.quaranix.postit.persistence.settings.withAutomaticOcrEnabled
+import org.robolectric.annotation.GraphicsMode
+import stubs.ocr.OcrServer
 import app.core.feature.input.peripheral.PeripheralManager
 import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Pointer.Position
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -318,5 +322,28 @@ class NoteEditorFragmentTest {
         val next = NoteColor.values()[(editor.binding.colorPicker.selectedPosition + 1).roundToInt()]
         moves.tryEmit(Position(1f / 15f, 0f, 0L))
         idleUntil { editor.viewModel.undoRedo.activeIndex == next.colorInt }
+    }
+
+    /** Automatic OCR on: a drawn note without typed text is sent to OCR once the editor is left. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun drawnNoteIsRecognisedAfterSaving() {
+        OcrServer().use { server ->
+            System.setProperty(OcrClient.BASE_URL_PROPERTY, server.baseUrl)
+            try {
+                runBlocking { component.settingsRepositoryProvider.get().update { it.withAutomaticOcrEnabled() } }
+                val editor = openEditor(AddNoteToBoard(welcomeBoard(), null))
+                val note = editor.binding.noteEditor
+                idleUntil { note.height > 0 }
+                val time = SystemClock.uptimeMillis()
+                note.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+                note.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 80f, 60f, 0))
+                note.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 120f, 70f, 0))
+                editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+                idleUntil { server.received.isNotEmpty() }
+            } finally {
+                System.clearProperty(OcrClient.BASE_URL_PROPERTY)
+            }
+        }
     }
 }
