@@ -2,6 +2,7 @@ package app.export3
 
 import app.analytics.AnalyticsTracker
 import app.analytics.ResolutionInfo
+import app.navigation.ExportResult
 import app.ui2.ActionResult
 import app.ui2.DialogEvent
 import app.ui2.DialogResultCode
@@ -57,6 +58,10 @@ internal class ExportBoardCallbacks(
                 }
             }
             // Kinds 2 to 4 (the Trello, Miro and Lucid screens' results) wait in ExportBoardCallbacksRest.kt.
+            4 -> {
+                // A cancelled Lucid export leaves the screen open; LucidExportService logs the sharing.
+                if (result as ExportResult == ExportResult.COMPLETE) fragment.finishShare()
+            }
         }
     }
 }

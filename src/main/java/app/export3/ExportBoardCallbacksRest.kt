@@ -2,7 +2,8 @@ package app.export3
 
 // The rest of ExportBoardCallbacks: the results of the Trello, Miro and Lucid export screens
 // (kinds 2 to 4), whose screens and result types (TrelloLinkResult, MiroExportResult,
-// LucidExportResult, SharingScope) are not in the build. Not in the build (excluded.txt).
+// LucidExportResult, SharingScope) are not in the build (kind 4, the Lucid screen's ExportResult,
+// is in). Not in the build (excluded.txt).
 
 /*
             2 -> {
@@ -24,17 +25,6 @@ package app.export3
                     MiroExportResult.Shared -> {
                         fragment.selectedBoards.size
                         fragment.analytics.trackShare(SharingScope.BOARD, "AcmeMiro", null)
-                        fragment.finishShare()
-                    }
-                }
-            }
-            else -> {
-                val lucidResult = result as LucidExportResult
-                when (lucidResult) {
-                    LucidExportResult.Cancelled -> {}
-                    LucidExportResult.Shared -> {
-                        fragment.selectedBoards.size
-                        fragment.analytics.trackShare(SharingScope.BOARD, "AcmeLucid", null)
                         fragment.finishShare()
                     }
                 }

@@ -1,8 +1,7 @@
 package app.flow
 
-import app.analytics.CanceledState
-import app.analytics.LinkingContext
-import app.board.layout.DispatchingAction
+import app.analytics.AuthResult
+import app.analytics.ExportState
 import com.quaranix.postit.persistence.accounts.Accounts
 
 class ExportTokenLambda(private val viewModel: LucidExportViewModel, private val code: String) {
@@ -32,18 +31,18 @@ class ExportTokenLambda(private val viewModel: LucidExportViewModel, private val
                         user.fullName
                     )
                 )
-                viewModel.accountsRepository.updateLucidAccount(DispatchingAction(13, accounts))
-                viewModel.ocrPrompt.value = SelectionState()
+                viewModel.accountsRepository.updateLucidAccount { accounts }
+                viewModel.ocrPrompt.value = LucidExportLinked
             }
         }
         // Linking is tracked once per attempt, as success or error, before any error state is
         // published.
         viewModel.analytics.trackLucidLinking(
-            state = if (linkError == null) CanceledState.Success else CanceledState.Error,
-            context = LinkingContext.Export
+            result = if (linkError == null) AuthResult.Success else AuthResult.Failure,
+            view = ExportState.Export
         )
         if (linkError != null) {
-            viewModel.ocrPrompt.value = ThumbnailState(linkError)
+            viewModel.ocrPrompt.value = LucidExportFailed(linkError)
         }
     }
 }

@@ -5,6 +5,15 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.navigation.OcrArguments
+import app.util.NAV_ARGS_KEY
+import app.content.OcrErrorType
+import flow.EventFlow
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import com.quaranix.postit.persistence.export.lucid.LucidExportService
+import app.export.BaseExportService
 import com.melsanor.apputils.appcompat.ui.savedStateProperty
 import com.quaranix.postit.feature.lucid.api.LucidApi
 import com.quaranix.postit.persistence.accounts.AccountsRepository
@@ -25,14 +34,14 @@ import app.notes.OcrService
 import boards.BoardExporter
 
 class LucidExportViewModel(
-    private val context: Context,
+    val context: Context,
     applicationScope: CoroutineScope,
     savedStateHandle: SavedStateHandle,
     boardQuery: BoardQuery,
     val lucidApi: LucidApi,
     networking: NetworkProvider,
     val analytics: SharingAnalytics,
-    private val lucidBoardExporter: BoardExporter,
+    val lucidBoardExporter: BoardExporter,
     lucidTokenDeleter: Provider<LucidTokenDeleter>,
     val settingsRepository: SettingsRepository,
     val accountsRepository: AccountsRepository,
@@ -45,7 +54,7 @@ class LucidExportViewModel(
      * parsed on first access.
      */
     private val arguments: OcrArguments by savedStateHandle.savedStateProperty {
-        checkNotNull(savedStateHandle.get<OcrArguments>("arguments"))
+        checkNotNull(savedStateHandle.get<OcrArguments>(NAV_ARGS_KEY))
     }
 
     /**
@@ -98,5 +107,38 @@ class LucidExportViewModel(
     suspend fun isDebugMode(): Boolean {
         val settings = settingsRepository.awaitCurrent()
         return settings.debug != null
+    }
+
+    /** How linking the Lucid account after sign-in went (ExportTokenLambda); null once handled. */
+    val ocrPrompt = MutableStateFlow<LucidExportState?>(null)
+
+    /** Links the Lucid account of the sign-in's [authCode]. */
+    fun linkAccount(authCode: String) {
+        viewModelScope.launch { ExportTokenLambda(this@LucidExportViewModel, authCode).invoke() }
+    }
+
+    /** The running text recognition of the board's notes (ClearSettingsLambda), null when none runs. */
+    var importJob: Job? = null
+
+    /**
+     * Capacity 1 buffers a single event sent while no collector is active.
+     */
+    val events = Channel<OcrErrorType>(1)
+
+    /** How each text recognition ended. */
+    val ocrResults = EventFlow { for (result in events) emit(result) }
+
+    /** The folder the document goes to: the linked account's Post-it folder. */
+    val folders = MutableStateFlow<FoldersSuccess?>(null)
+
+    fun loadFolders() {
+        viewModelScope.launch {
+            folders.value = FoldersSuccess(listOfNotNull(accountsRepository.awaitCurrent().lucid?.let { LucidFolder(it.user.email) }))
+        }
+    }
+
+    /** Stops the export [exportId] (LucidExportService's cancel action). */
+    fun cancelExport(exportId: String) {
+        context.startService(BaseExportService.createCancelIntent(context, LucidExportService::class.java, exportId))
     }
 }

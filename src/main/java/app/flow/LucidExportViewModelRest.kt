@@ -1,33 +1,15 @@
 package app.flow
 
-// The members of LucidExportViewModel whose types no file holds yet (the OCR prompt and selection
-// states, the screen's events, the folder loader: the Lucid API offers no folders); they move back
-// into the view model as the Lucid export screens land.
+// The members of LucidExportViewModel that only the excluded forms of the Lucid export screens read
+// (AccountLinkLambda and SelectFolderCollector's selection state, whose ResolutionInfo and
+// LucidUserEmail have no file); the link state, the OCR run and its events, and the folders are in
+// the view model.
 
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import app.loading.RetryableLoader
 
 internal class LucidExportViewModelRest {
-    private val ocrPrompt = MutableStateFlow<SummaryOcrProgressEvent?>(null)
-
-    val ocrPromptFlow: StateFlow<SummaryOcrProgressEvent?> = ocrPrompt
-
     private val selectionState = MutableStateFlow<Event?>(null)
 
     val selectionStateFlow: StateFlow<Event?> = selectionState
-
-    var importJob: Job? = null
-
-    /**
-     * Capacity 1 buffers a single event sent while no collector is active.
-     */
-    private val events = Channel<Event>(1)
-
-    val foldersState = RetryableLoader {
-        lucidApi.getFolders()
-    }
-
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.quaranix.postit.R
-import app.image.ImageLoader
+import coil.ImageLoader
 
 class LucidFolderAdapter(
     context: Context,
@@ -24,7 +24,7 @@ class LucidFolderAdapter(
     /**
      * The view type is a layout id from getItemViewType, so an unknown id throws.
      */
-    override fun createNewViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun createNewViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             R.layout.item_lucid_folder -> LucidFolderViewHolder(
                 inflater = inflater,
@@ -58,7 +58,7 @@ class LucidFolderAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (val viewHolder = holder as LucidFolderBaseViewHolder) {
             is LucidFolderViewHolder -> {
                 val folder = folders[position]

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import com.quaranix.postit.R
 import app.binding.FolderLucidBinding
-import app.image.ImageLoader
+import coil.ImageLoader
 
 class LucidFolderViewHolder private constructor(
     itemView: ConstraintLayout,

@@ -2,10 +2,10 @@ package app.flow
 
 import android.view.View
 import androidx.lifecycle.viewModelScope
-import com.quaranix.postit.common.ui.contracts.LucidExportResult
+import app.navigation.ExportResult
+import app.util2.show
 import com.quaranix.postit.feature.lucid.export.LucidExportFragment
 import com.quaranix.postit.feature.lucid.export.LucidOcrPromptFragment
-import app.analytics.CancelReason
 import kotlinx.coroutines.launch
 
 class LucidOcrPromptClickListener(
@@ -15,14 +15,13 @@ class LucidOcrPromptClickListener(
     override fun onClick(v: View) {
         when (actionId) {
             // Action 0 cancels the whole export through the parent fragment.
-            0 -> (fragment.parentFragment as LucidExportFragment).finishWithResult(LucidExportResult.CANCELED)
+            0 -> (fragment.parentFragment as LucidExportFragment).handleLinkResult(ExportResult.CANCELED)
             1 -> {
-                fragment.logOcrResult(CancelReason.PERFORMED)
                 with(fragment.viewModel) {
                     // Any earlier recognition job is cancelled first so only one runs at a time.
                     importJob?.cancel()
                     importJob = viewModelScope.launch {
-                        noteTextRecognizer.recognizeNotes(boardUuid)
+                        ClearSettingsLambda(this@with).invoke()
                     }
                 }
 
@@ -32,7 +31,6 @@ class LucidOcrPromptClickListener(
             }
             else -> {
                 // Any other action skips recognition and moves the parent on to its next step.
-                fragment.logOcrResult(CancelReason.SKIP)
                 (fragment.parentFragment as LucidExportFragment).updateChildFragment()
             }
         }

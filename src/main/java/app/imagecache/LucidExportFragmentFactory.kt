@@ -1,11 +1,11 @@
 package app.imagecache
 
 import android.os.Bundle
-import androidx.fragment.app.DialogFragment
-import app.factories.ResultFragmentFactories
+import androidx.fragment.app.Fragment
+import app.fragment.FragmentFactory
 import app.navigation.ExportResult
 import app.navigation.OcrArguments
-import app.results.ResultFragmentFactory
+import app.util.fragmentFactory
 import com.quaranix.postit.feature.lucid.export.LucidExportFragment
 import kotlinx.coroutines.CoroutineScope
 
@@ -14,12 +14,12 @@ import kotlinx.coroutines.CoroutineScope
  * factory, so both sides share one argument and result format.
  */
 class LucidExportFragmentFactory constructor(val applicationScope: CoroutineScope) :
-    ResultFragmentFactory<OcrArguments, ExportResult> {
+    FragmentFactory<OcrArguments, ExportResult> {
     /**
      * Built once per factory instance and reused for both createFragment and parseResult.
      */
-    val exportFactory = ResultFragmentFactories.of<LucidExportFragment, OcrArguments, ExportResult>(LucidExportFragment::class.java)
-    override fun createFragment(input: OcrArguments): DialogFragment {
+    val exportFactory = fragmentFactory<OcrArguments, ExportResult>(LucidExportFragment::class.java)
+    override fun createFragment(input: OcrArguments): Fragment {
         return exportFactory.createFragment(input)
     }
 

@@ -34,6 +34,8 @@ import app.util2.dismiss
 import app.util2.show
 import auth.TrelloAuthenticationContract
 import app.export3.TrelloExportFormat
+import app.export3.LucidExportFormat
+import app.navigation.OcrArguments
 import app.navigation.TrelloArguments
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import com.quaranix.postit.R
@@ -69,6 +71,12 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
     /** The Trello export screen; a completed export closes this screen too. */
     val trelloExportScreen = FragmentContractListener(this, "screen:trello:export", ::trelloExportContract,
         "screen:trello:export", ::getChildFragmentManager) { finishShare() }
+
+    lateinit var lucidExportFragmentFactory: app.imagecache.LucidExportFragmentFactory
+
+    /** The Lucid export screen (one board); a completed export closes this screen too. */
+    val lucidExportScreen = FragmentContractListener(this, "screen:lucid:export", ::lucidExportFragmentFactory,
+        "screen:lucid:export", ::getChildFragmentManager) { ExportBoardCallbacks(this, 4)(it) }
 
     /** The Trello sign-in, run first when no Trello account is linked; its result opens the Trello export. */
     val trelloAuthLauncher = registerForActivityResult(object : ActivityResultContract<Unit?, Any?>() {
@@ -181,8 +189,8 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
 
     companion object {
         /**
-         * Starts the export of the selected boards to [format]. The Miro and Lucid export
-         * screens are not in the build yet.
+         * Starts the export of the selected boards to [format]. The Miro export screen is not in
+         * the build yet.
          */
         @JvmStatic
         fun dispatchShareState(fragment: ExportBoardFragment, format: DrawTilesContinuation) {
@@ -193,6 +201,13 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
                     } else {
                         fragment.trelloExportScreen.show(TrelloArguments(fragment.selectedBoards, null))
                     }
+                }
+                return
+            }
+            if (format is LucidExportFormat) {
+                fragment.resumedScope.launch {
+                    val board = fragment.selectedBoards.single()
+                    fragment.lucidExportScreen.show(OcrArguments(board, fragment.viewModel.hasUnrecognizedNotes(), null))
                 }
                 return
             }

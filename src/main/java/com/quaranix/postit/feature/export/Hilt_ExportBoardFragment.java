@@ -147,6 +147,7 @@ public abstract class Hilt_ExportBoardFragment extends BaseFragment implements G
             fragment.trelloAuthenticationContract = (TrelloAuthenticationContract) component.singletonComponent.trelloAuthenticationContractProvider.get();
             fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) component.singletonComponent.ocrErrorDialogScreenProvider.get();
             fragment.trelloExportContract = component.singletonComponent.trelloExportContractProvider.get();
+            fragment.lucidExportFragmentFactory = component.singletonComponent.lucidExportFragmentFactoryProvider.get();
             // The Miro and Lucid export screens are not in the build yet
             // (miroExportFragmentFactory, lucidExportFragmentFactory).
         }

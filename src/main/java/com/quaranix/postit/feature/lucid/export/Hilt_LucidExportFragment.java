@@ -11,31 +11,30 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.imagecache.LucidAuthContract;
 
-import checks.Checks;
+import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.BaseDialogFragment;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import android.content.ContextWrapper;
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 
-import app.flow.LucidExportFragmentComponent;
 
-import utils.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import viewmodel.Await;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for the export dialog that builds its component lazily, wraps its context, and fills
  * injected fields once on first attach.
  */
-abstract class Hilt_LucidExportFragment extends BaseDialogFragment implements GeneratedComponentOwner {
+public abstract class Hilt_LucidExportFragment extends BaseDialogFragment implements GeneratedComponentManager<Object> {
 
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
     public boolean contextWrapperReady;
     public volatile FragmentComponentManager componentManager;
     public final Object componentManagerLock = new Object();
@@ -52,8 +51,8 @@ abstract class Hilt_LucidExportFragment extends BaseDialogFragment implements Ge
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
             Context existing = super.getContext();
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(existing, this);
-            contextWrapperReady = MathUtils.isContextReady(super.getContext());
+            contextWrapper = FragmentComponentManager.createContextWrapper(existing, this);
+            contextWrapperReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -85,7 +84,7 @@ abstract class Hilt_LucidExportFragment extends BaseDialogFragment implements Ge
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models for this fragment go through Await.
-        return Await.wrapFactory(
+        return DefaultViewModelFactories.getFragmentFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 
@@ -96,14 +95,14 @@ abstract class Hilt_LucidExportFragment extends BaseDialogFragment implements Ge
     public final void inject() {
         if (!injected) {
             injected = true;
-            LucidExportFragmentComponent component = (LucidExportFragmentComponent) generatedComponent();
+            FragmentComponent component = (FragmentComponent) generatedComponent();
             LucidExportFragment fragment = (LucidExportFragment) this;
             AppComponent singletonC =
                     ((FragmentComponent) component)
                             .singletonComponent;
             // Both fields come from the singleton component reached through the fragment
             // component, so every fragment shares the same instances.
-            fragment.analytics = (SharingAnalytics) singletonC.sharingAnalyticsProvider.get();
+            fragment.analytics = (SharingAnalytics) singletonC.analyticsProvider.get();
             fragment.lucidAuthContract = (LucidAuthContract) singletonC.lucidAuthContractProvider.get();
         }
     }
@@ -123,16 +122,16 @@ abstract class Hilt_LucidExportFragment extends BaseDialogFragment implements Ge
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // The cloned inflater carries a wrapper around it, so views inflated here can reach the
         // fragment component.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper wrapper = contextWrapper;
+        ContextWrapper wrapper = contextWrapper;
         // A second attach to a different activity would leave the old wrapper pointing at a stale
         // activity, so it fails fast here.
-        Checks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        IntentUtils.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         inject();

@@ -9,32 +9,31 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import checks.Checks;
+import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import android.content.ContextWrapper;
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 
-import app.flow.LucidOcrPromptFragmentComponent;
 
 import ocr.screens.OcrErrorDialogScreen;
 
-import utils.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import viewmodel.Await;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for the OCR prompt fragment; same lazy component, context wrapper and one-time injection as
  * the other Lucid fragments.
  */
-abstract class Hilt_LucidOcrPromptFragment extends BaseFragment implements GeneratedComponentOwner {
-  public ViewComponentManager.FragmentContextWrapper contextWrapper;
+public abstract class Hilt_LucidOcrPromptFragment extends BaseFragment implements GeneratedComponentManager<Object> {
+  public ContextWrapper contextWrapper;
 
   public boolean contextWrapperReady;
 
@@ -55,8 +54,8 @@ abstract class Hilt_LucidOcrPromptFragment extends BaseFragment implements Gener
    */
   public final void ensureContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-      contextWrapperReady = MathUtils.isContextReady(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextWrapperReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -88,7 +87,7 @@ abstract class Hilt_LucidOcrPromptFragment extends BaseFragment implements Gener
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // The default view model factory is wrapped by Await before use.
-    return Await.wrapFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -96,15 +95,15 @@ abstract class Hilt_LucidOcrPromptFragment extends BaseFragment implements Gener
     // The flag is set before the lookups, so a repeated attach never injects twice.
     if (!injected) {
       injected = true;
-      LucidOcrPromptFragmentComponent injector =
-          ((LucidOcrPromptFragmentComponent) generatedComponent());
+      FragmentComponent injector =
+          ((FragmentComponent) generatedComponent());
       LucidOcrPromptFragment fragment = (LucidOcrPromptFragment) this;
       AppComponent singletonC =
           ((FragmentComponent) injector)
               .singletonComponent;
-      fragment.analytics  = (SharingAnalytics) singletonC.sharingAnalyticsProvider.get();
+      fragment.analytics  = (SharingAnalytics) singletonC.analyticsProvider.get();
       // The OcrErrorDialogScreen instance is stored in fragmentContract.
-      fragment.fragmentContract  = (OcrErrorDialogScreen) singletonC.ocrErrorDialogScreenProvider.get();
+      fragment.ocrResultDialogContract = (OcrErrorDialogScreen) singletonC.ocrErrorDialogScreenProvider.get();
     }
   }
 
@@ -119,16 +118,16 @@ abstract class Hilt_LucidOcrPromptFragment extends BaseFragment implements Gener
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = getLayoutInflater(savedInstanceState);
     // Clones the inflater with a wrapper so views inflated here resolve the fragment component.
-    return layoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
   public final void onAttach(Activity activity) {
     super.onAttach(activity);
-    ViewComponentManager.FragmentContextWrapper wrapper = this.contextWrapper;
+    ContextWrapper wrapper = this.contextWrapper;
     // Rejects being attached again to a different activity, since the kept wrapper is tied to the
     // first one.
-    Checks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+    IntentUtils.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
     inject();

@@ -9,32 +9,30 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import checks.Checks;
+import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import android.content.ContextWrapper;
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 
-import app.flow.LucidReviewNotesFragmentComponent;
 
-import app.sync.ImageProcessor;
 
-import utils.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import viewmodel.Await;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for the review notes fragment, with lazy component, context wrapper and one-time field
  * injection.
  */
-abstract class Hilt_LucidReviewNotesFragment extends BaseFragment implements GeneratedComponentOwner {
-  public ViewComponentManager.FragmentContextWrapper contextWrapper;
+public abstract class Hilt_LucidReviewNotesFragment extends BaseFragment implements GeneratedComponentManager<Object> {
+  public ContextWrapper contextWrapper;
 
   public boolean contextWrapperReady;
 
@@ -55,8 +53,8 @@ abstract class Hilt_LucidReviewNotesFragment extends BaseFragment implements Gen
    */
   public final void ensureContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-      contextWrapperReady = MathUtils.isContextReady(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextWrapperReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -87,7 +85,7 @@ abstract class Hilt_LucidReviewNotesFragment extends BaseFragment implements Gen
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return Await.wrapFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -95,15 +93,14 @@ abstract class Hilt_LucidReviewNotesFragment extends BaseFragment implements Gen
     if (!injected) {
       // Marking first makes a second attach a no-op.
       injected = true;
-      LucidReviewNotesFragmentComponent injector =
-          ((LucidReviewNotesFragmentComponent) generatedComponent());
+      FragmentComponent injector =
+          ((FragmentComponent) generatedComponent());
       LucidReviewNotesFragment fragment = (LucidReviewNotesFragment) this;
       AppComponent singletonC =
           ((FragmentComponent) injector)
               .singletonComponent;
-      fragment.analytics  = (SharingAnalytics) singletonC.sharingAnalyticsProvider.get();
-      // The ImageProcessor instance is stored in imageLoader.
-      fragment.imageLoader  = (ImageProcessor) singletonC.imageProcessorProvider.get();
+      fragment.analytics  = (SharingAnalytics) singletonC.analyticsProvider.get();
+      // The review list, whose ImageProcessor this screen handed on, is not in the build.
     }
   }
 
@@ -117,15 +114,15 @@ abstract class Hilt_LucidReviewNotesFragment extends BaseFragment implements Gen
   @Override
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = getLayoutInflater(savedInstanceState);
-    return layoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
   public final void onAttach(Activity activity) {
     super.onAttach(activity);
-    ViewComponentManager.FragmentContextWrapper wrapper = this.contextWrapper;
+    ContextWrapper wrapper = this.contextWrapper;
     // Fails if a second attach brings a different activity than the kept wrapper was built for.
-    Checks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+    IntentUtils.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
     inject();

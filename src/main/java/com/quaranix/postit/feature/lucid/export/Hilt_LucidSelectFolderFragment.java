@@ -9,33 +9,31 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import checks.Checks;
+import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
-import components.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import android.content.ContextWrapper;
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 
-import imaging.ImageLoader;
+import coil.ImageLoader;
 
-import app.flow.LucidSelectFolderFragmentComponent;
 
-import app.sync.ImageProcessor;
 
-import utils.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import viewmodel.Await;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for the folder selection fragment; injects three singletons once on first attach.
  */
-abstract class Hilt_LucidSelectFolderFragment extends BaseFragment implements GeneratedComponentOwner {
-  public ViewComponentManager.FragmentContextWrapper contextWrapper;
+public abstract class Hilt_LucidSelectFolderFragment extends BaseFragment implements GeneratedComponentManager<Object> {
+  public ContextWrapper contextWrapper;
 
   public boolean contextWrapperReady;
 
@@ -55,8 +53,8 @@ abstract class Hilt_LucidSelectFolderFragment extends BaseFragment implements Ge
    */
   public final void ensureContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-      contextWrapperReady = MathUtils.isContextReady(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextWrapperReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -86,7 +84,7 @@ abstract class Hilt_LucidSelectFolderFragment extends BaseFragment implements Ge
 
   @Override
   public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return Await.wrapFactory(
+    return DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -94,15 +92,13 @@ abstract class Hilt_LucidSelectFolderFragment extends BaseFragment implements Ge
     // Guarded so both onAttach overloads can call it and injection still happens once.
     if (!injected) {
       injected = true;
-      LucidSelectFolderFragmentComponent injector =
-          ((LucidSelectFolderFragmentComponent) generatedComponent());
+      FragmentComponent injector =
+          ((FragmentComponent) generatedComponent());
       LucidSelectFolderFragment fragment = (LucidSelectFolderFragment) this;
       AppComponent singletonC =
           ((FragmentComponent) injector)
               .singletonComponent;
-      fragment.analytics  = (SharingAnalytics) singletonC.sharingAnalyticsProvider.get();
-      // The ImageProcessor instance is stored in navigator.
-      fragment.navigator  = (ImageProcessor) singletonC.imageProcessorProvider.get();
+      fragment.analytics  = (SharingAnalytics) singletonC.analyticsProvider.get();
       fragment.imageLoader  = (ImageLoader) singletonC.imageLoaderProvider.get();
     }
   }
@@ -118,15 +114,15 @@ abstract class Hilt_LucidSelectFolderFragment extends BaseFragment implements Ge
   public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = getLayoutInflater(savedInstanceState);
     // Views inflated with this inflater see a wrapper that can reach the fragment component.
-    return layoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
   public final void onAttach(Activity activity) {
     super.onAttach(activity);
-    ViewComponentManager.FragmentContextWrapper wrapper = this.contextWrapper;
+    ContextWrapper wrapper = this.contextWrapper;
     // Stops reuse across activities, since the wrapper keeps the first activity.
-    Checks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+    IntentUtils.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
     inject();

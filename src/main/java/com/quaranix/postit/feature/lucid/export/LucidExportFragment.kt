@@ -1,9 +1,7 @@
 package com.quaranix.postit.feature.lucid.export
 
-import alerts.alertDialog
 import app.analytics.OcrStatus
 import app.analytics.SharingAnalytics
-import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,31 +10,35 @@ import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import authorization.authorizationUri
-import authorization.createIntentBuilder
-import browser.applyColors
-import com.melsanor.apputils.appcompat.ui.o_2
-import com.google.android.gms.internal.measurement.g4_2
+import app.analytics.AuthResult
+import app.analytics.ExportState
+import app.flow.LucidExportFailed
+import app.flow.LucidExportLinked
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.BaseDialogFragment
-import com.quaranix.postit.common.ui.contracts.LucidAuthenticationContract
-import dagger.hilt.android.AndroidEntryPoint
-import dialogs.DialogDelegate
-import flows.launchCollect
+import com.quaranix.postit.common.ui.registerContract
 import app.ui2.ChildFragmentsHost
-import fragments.registerForContractResult
-import javax.inject.Inject
-import app.flow.ExportCloseDialog
+import app.ui2.ImageTextConfig
+import app.imagecache.LucidAuthContract
 import app.flow.LucidExportViewModel
-import results.setExportResult
+import app.fragment.requireArgs
+import app.fragment.resultCallbacks
+import app.navigation.Authenticated
 import app.navigation.ExportResult
+import app.navigation.NotAuthenticated
+import app.navigation.OcrArguments
+import app.util2.show
+import dialogresult.dialogContractListener
+import kotlinx.coroutines.launch
 
-@AndroidEntryPoint(BaseDialogFragment::class)
+/**
+ * The Lucid export dialog: it hosts the OCR prompt, the review of the board's notes and the folder
+ * screen, which exports the board, in turn; a Lucid sign-in comes first when no account is linked.
+ */
 class LucidExportFragment : Hilt_LucidExportFragment(), ChildFragmentsHost {
-    @Inject lateinit var lucidAuthContract: LucidAuthenticationContract
-    @Inject lateinit var analytics: SharingAnalytics
+    lateinit var lucidAuthContract: LucidAuthContract
+    lateinit var analytics: SharingAnalytics
 
-    private val viewModel: LucidExportViewModel by viewModels<LucidExportViewModel>().also { viewModelLazy ->
+    internal val viewModel: LucidExportViewModel by viewModels<LucidExportViewModel>().also { viewModelLazy ->
         // Creates the view model as soon as the fragment is created
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) {
@@ -48,23 +50,28 @@ class LucidExportFragment : Hilt_LucidExportFragment(), ChildFragmentsHost {
         })
     }
 
-    private var promptForOcr: Boolean by o_2(2) { requireArguments() }
+    /** Kept in the arguments, so it survives recreation; the OCR prompt is only offered once. */
+    private var promptForOcr: Boolean
+        get() = requireArguments().getBoolean(PROMPT_FOR_OCR, requireArgs<OcrArguments>().promptForOcr)
+        set(value) = requireArguments().putBoolean(PROMPT_FOR_OCR, value)
 
     /**
-     * When sign-in returns, the child is evaluated again, so a now linked user moves on to folder
-     * selection.
+     * When sign-in returns with a code, the account is linked; once it is, the child is evaluated
+     * again, so a now linked user moves on to folder selection.
      */
-    private val lucidAuthLauncher = registerForContractResult(::lucidAuthContract) { updateChildFragment() }
+    private val lucidAuthLauncher = registerContract(::lucidAuthContract) { result ->
+        when (result) {
+            is Authenticated -> viewModel.linkAccount(result.authCode)
+            NotAuthenticated -> analytics.trackLucidLinking(AuthResult.Cancelled, ExportState.Export)
+        }
+    }
 
-    private val lucidLinkFailureDialog = DialogDelegate(alertDialog("dialog:lucidLinkFailure")) { error: Throwable -> error.message }
-
-    override fun onCreateDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): Dialog =
-        ExportCloseDialog(this, requireContext())
+    private val lucidLinkFailureDialog = dialogContractListener("dialog:lucidLinkFailure") { }
 
     fun handleLinkResult(result: ExportResult) {
         // The result is set before any dismissal, so a cancel still reports it; other results keep
         // the dialog open.
-        setExportResult(result)
+        resultCallbacks(result)
         if (result == ExportResult.CANCELED) {
             dismiss()
         }
@@ -87,7 +94,7 @@ class LucidExportFragment : Hilt_LucidExportFragment(), ChildFragmentsHost {
                 // Stored as false so later use of promptForOcr no longer selects the OCR prompt.
                 promptForOcr = false
             }
-            OcrStatus.REVIEW -> if (viewModel.account.user.value != null) {
+            OcrStatus.REVIEW -> if (viewModel.selectedAccount.value != null) {
                 childFragmentManager.commit {
                     replace(R.id.fragment_container, LucidSelectFolderFragment())
                     // The back stack entry lets back return from folder selection to the review
@@ -96,9 +103,7 @@ class LucidExportFragment : Hilt_LucidExportFragment(), ChildFragmentsHost {
                 }
             } else {
                 // Not linked yet, start the Lucid sign-in first
-                val intentBuilder: g4_2 = createIntentBuilder(authorizationUri(lucidAuthContract.config))
-                intentBuilder.applyColors(requireView().context)
-                lucidAuthLauncher.launch(intentBuilder.b())
+                lucidAuthLauncher.launch(null)
             }
             // This cast holds because EXPORT is only derived from a LucidSelectFolderFragment
             // child.
@@ -125,6 +130,23 @@ class LucidExportFragment : Hilt_LucidExportFragment(), ChildFragmentsHost {
 
     override fun onStart() {
         super.onStart()
-        viewModel.linkResults.launchCollect(scopes.started) { result -> handleLinkResult(result) }
+        lifecycleHelper.startedScope.launch {
+            viewModel.ocrPrompt.collect { state ->
+                when (state) {
+                    LucidExportLinked -> updateChildFragment()
+                    is LucidExportFailed -> lucidLinkFailureDialog.show(ImageTextConfig().apply {
+                        setStartTextRes(R.string.lucidExport_linkFailed_title)
+                        setEndTextRes(R.string.lucidExport_linkFailed_message)
+                        setTopTextRes(R.string.general_ok_action)
+                    })
+                    null -> return@collect
+                }
+                viewModel.ocrPrompt.value = null
+            }
+        }
+    }
+
+    private companion object {
+        const val PROMPT_FOR_OCR = "LucidExportFragment:promptForOcr"
     }
 }

@@ -1,43 +1,43 @@
 package com.quaranix.postit.feature.lucid.export
 
-import app.analytics.CancelReason
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.lifecycleScope
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
-import com.google.android.gms.internal.measurement.h4_2
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.BaseFragment
-import com.quaranix.postit.common.ui.contracts.OcrResultDialogContract
 import com.quaranix.postit.feature.lucid.databinding.FragmentLucidExportOcrPromptBinding
-import dagger.hilt.android.AndroidEntryPoint
-import dialogs.isShowing
-import fragments.lifecycleInstanceState
-import insets.setUpInsets
-import javax.inject.Inject
+import app.content.OcrErrorType
 import app.flow.LucidExportViewModel
+import app.flow.LucidOcrPromptClickListener
+import app.flow.OcrPromptBindingInflater
+import app.ui2.viewBinding
+import app.util2.dismiss
+import app.util2.show
+import flows.collectIn
+import ocr.screens.OcrErrorDialogScreen
 import progress.progressDialog
 
-@AndroidEntryPoint(BaseFragment::class)
+/** Asks whether to recognise the text of the board's notes before they are reviewed and exported. */
 class LucidOcrPromptFragment : Hilt_LucidOcrPromptFragment() {
 
-    @Inject lateinit var ocrResultDialogContract: OcrResultDialogContract
+    lateinit var ocrResultDialogContract: OcrErrorDialogScreen
 
     /**
-     * Shares the parent export fragment's view model, so state and ocrJob outlive this child view.
+     * Shares the parent export fragment's view model, so state and importJob outlive this child view.
      */
-    private val viewModel: LucidExportViewModel by viewModels(ownerProducer = { requireParentFragment() })
+    internal val viewModel: LucidExportViewModel by viewModels(ownerProducer = { requireParentFragment() })
 
-    private val binding by viewBinding(FragmentLucidExportOcrPromptBinding::bind)
+    private val bindingProperty = viewBinding(OcrPromptBindingInflater())
+    private val binding: FragmentLucidExportOcrPromptBinding get() = bindingProperty.getValue(this, ::binding)
 
     /**
-     * Cancelling the progress dialog marks the export as failed through fail().
+     * Cancelling the progress dialog stops the recognition.
      */
-    private val performingOcrDialog = progressDialog("dialog:performingOcrBeforeLucidExport",
-        R.string.lucidExport_performingOcr_label) { viewModel.fail() }
+    val performingOcrDialog = progressDialog("dialog:performingOcrBeforeLucidExport",
+        R.string.lucidExport_performingOcr_label) { viewModel.importJob?.cancel() }
 
-    private val ocrErrorDialog = FragmentContractListener(
+    val ocrErrorDialog = FragmentContractListener(
         this,
         "dialog:ocrErrorDialog",
         ::ocrResultDialogContract,
@@ -46,47 +46,25 @@ class LucidOcrPromptFragment : Hilt_LucidOcrPromptFragment() {
         null
     )
 
-    private var isActionLogged: Boolean by lifecycleInstanceState()
-
-    fun logOcrResult(result: CancelReason) {
-        // At most one result is logged while the flag stays set; whichever of SKIP or CANCEL comes
-        // first wins.
-        if (isActionLogged) return
-
-        isActionLogged = true
-        analytics.lucidOcrResult(result)
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        // A configuration change also destroys the fragment, so it must not be logged as a cancel.
-        if (!requireActivity().isChangingConfigurations) {
-            logOcrResult(CancelReason.CANCEL)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The progress dialog is hidden before the result is checked, so it closes on success and
+        // on failure alike.
+        viewModel.ocrResults.collectIn(createdScope) { result ->
+            performingOcrDialog.dismiss(false)
+            when (result) {
+                // On success the parent export screen moves on to its next child.
+                OcrErrorType.SUCCESS -> (parentFragment as LucidExportFragment).updateChildFragment()
+                else -> ocrErrorDialog.show(result)
+            }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setUpInsets()
-        h4_2.b0(binding.contentContainer, 191, false)
-        h4_2.b0(binding.buttonContainer, 239, false)
-        binding.appTitleLabel.y { (requireParentFragment() as LucidExportFragment).dismiss() }
-        binding.exportButton.setOnClickListener { viewModel.performOcr() }
-        binding.noOcrButton.setOnClickListener {
-            logOcrResult(CancelReason.SKIP)
-            (requireParentFragment() as LucidExportFragment).updateChildFragment()
-        }
-        // launchWhenStarted pauses collection while stopped, so the progress dialog is only shown
-        // while the fragment is started.
-        lifecycleScope.launchWhenStarted {
-            viewModel.state.collect { state ->
-                if (state == LucidExportViewModel.LucidExportState.OCR_PERFORMING) performingOcrDialog.show()
-            }
-        }
-        // The progress dialog outlived the OCR run, start it again unless it is still going
-        if (performingOcrDialog.isShowing && viewModel.ocrJob?.isActive != true) {
-            viewModel.performOcr()
-        }
+        binding.appTitleLabel.setNavigationOnClickListener(LucidOcrPromptClickListener(this, 0))
+        binding.exportButton.setOnClickListener(LucidOcrPromptClickListener(this, 1))
+        binding.noOcrButton.setOnClickListener(LucidOcrPromptClickListener(this, 2))
     }
 }

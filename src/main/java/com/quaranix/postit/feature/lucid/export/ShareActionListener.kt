@@ -1,33 +1,29 @@
 package com.quaranix.postit.feature.lucid.export
 
-import android.content.ContextWrapper
 import android.content.Intent
 import android.view.View
 import android.widget.Button
 import com.quaranix.postit.R
-import app.flow.ExportDone
-import app.flow.ExportState
-import intents.boardIntent
+import exporting.ExportedBoard
+import navigation.createExportedBoardsIntent
 import app.navigation.ExportResult
 
 /**
- * Both buttons assume the export already finished: the casts to ExportDone and to
- * LucidExportFragment as parent throw otherwise.
+ * Both buttons act on the boards of the finished export; the cast to LucidExportFragment as parent
+ * throws otherwise.
  */
-private fun LucidSelectFolderFragment.initShareActionListener(
+internal fun LucidSelectFolderFragment.initShareActionListener(
     view:   View,
-    source: ExportState
+    exportedBoards: Collection<ExportedBoard>
 ) {
     val fragment = this
 
     view
         .findViewById<Button>(R.id.buttonOpenBoard)
         .setOnClickListener {
-            analytics.track { logEvent("Sharing-Lucid-BoardOpened", emptyMap()) }
-            // A null context or null board intent leaves the click doing nothing beyond the
-            // analytics event already logged.
-            val boardViewIntent = (fragment.context as ContextWrapper?)
-                ?.boardIntent((source as ExportDone).exportedBoards)
+            // A null context leaves the click doing nothing.
+            val boardViewIntent = fragment.context
+                ?.let { createExportedBoardsIntent(it, exportedBoards) }
                 ?: return@setOnClickListener
 
             // The result is reported only after the board activity is launched, never when no
@@ -39,9 +35,8 @@ private fun LucidSelectFolderFragment.initShareActionListener(
     view
         .findViewById<Button>(R.id.buttonShareLink)
         .setOnClickListener {
-            analytics.track { logEvent("Sharing-Lucid-LinkShared", emptyMap()) }
-            (fragment.context as ContextWrapper?)
-                ?.boardIntent((source as ExportDone).exportedBoards)
+            fragment.context
+                ?.let { createExportedBoardsIntent(it, exportedBoards) }
                 ?.data
                 ?.let { boardUri ->
                     val shareIntent: Intent = Intent(Intent.ACTION_SEND).apply {

@@ -6,6 +6,7 @@ import app.di.ViewModelComponent
 import app.export2.ExportComplete
 import app.flow.LucidExportViewModel
 import app.navigation.OcrArguments
+import app.util.NAV_ARGS_KEY
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.feature.lucid.api.LucidApiModule
 import com.quaranix.postit.idleUntil
@@ -35,7 +36,7 @@ class LucidExportTest {
         System.clearProperty(LucidApiModule.BASE_URL_PROPERTY)
     }
 
-    /** J17 (its screens are out): the export view model starts LucidExportService, which uploads the board's document. */
+    /** J17: the export view model starts LucidExportService, which uploads the board's document. */
     @Test
     fun linkedUsersBoardIsUploadedAsLucidDocument() {
         val board = component.welcomeBoard()
@@ -49,7 +50,7 @@ class LucidExportTest {
             }
             user
         }
-        val viewModels = ViewModelComponent(component, null, SavedStateHandle(mapOf("arguments" to OcrArguments(board.uuid, false, null))))
+        val viewModels = ViewModelComponent(component, null, SavedStateHandle(mapOf(NAV_ARGS_KEY to OcrArguments(board.uuid, false, null))))
         val viewModel = viewModels.hiltViewModelMap[LucidExportViewModel::class.java]!!.get() as LucidExportViewModel
 
         val exportId = viewModel.requestExportFlow(user.id)
