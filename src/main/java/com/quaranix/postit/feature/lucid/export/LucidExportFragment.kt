@@ -28,6 +28,7 @@ import app.navigation.NotAuthenticated
 import app.navigation.OcrArguments
 import app.util2.show
 import dialogresult.dialogContractListener
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -133,7 +134,12 @@ class LucidExportFragment : Hilt_LucidExportFragment(), ChildFragmentsHost {
         lifecycleHelper.startedScope.launch {
             viewModel.ocrPrompt.collect { state ->
                 when (state) {
-                    LucidExportLinked -> updateChildFragment()
+                    // The account may reach selectedAccount after the link state, so it is awaited
+                    // first; else the sign-in would start again.
+                    LucidExportLinked -> {
+                        viewModel.selectedAccount.first { it != null }
+                        updateChildFragment()
+                    }
                     is LucidExportFailed -> lucidLinkFailureDialog.show(ImageTextConfig().apply {
                         setStartTextRes(R.string.lucidExport_linkFailed_title)
                         setEndTextRes(R.string.lucidExport_linkFailed_message)

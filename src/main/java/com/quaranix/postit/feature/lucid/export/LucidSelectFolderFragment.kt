@@ -7,6 +7,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.export2.ExportComplete
+import app.export2.ExportFailed
 import app.export2.ExportIdleState
 import app.export2.ExportState
 import app.flow.FoldersSuccess
@@ -174,6 +175,8 @@ class LucidSelectFolderFragment : Hilt_LucidSelectFolderFragment(), ChildFragmen
                     @Suppress("UNCHECKED_CAST")
                     initShareActionListener(root, (newState as ExportComplete).createdBoards.values as Collection<ExportedBoard>)
                 }
+                // A failed export says so above the folders, which may be exported to again.
+                newState is ExportFailed -> titleText.setText(R.string.lucidExport_exportFailed_title)
                 else -> titleText.setText(R.string.lucidExport_selectFolder_title)
             }
         }
