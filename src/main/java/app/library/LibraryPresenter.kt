@@ -31,6 +31,8 @@ import java.io.IOException
 import importresult.ArchiveTooNew
 import importresult.CouldNotReadUri
 import importresult.Success
+import importresult.UnknownError
+import app.content.ErrorReporter
 import kotlinx.coroutines.withContext
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
@@ -489,6 +491,9 @@ class LibraryPresenter(
                     } finally {
                         file.delete()
                     }
+                }
+                if (result is UnknownError) {
+                    ErrorReporter.logError(result.exception, "Import failed by unknown error")
                 }
                 if (result !is Success) {
                     (view() as LibraryFragment).boardImportFailedDialog.show(ImageTextConfig().apply {

@@ -28,6 +28,7 @@ import importresult.ArchiveTooOld
 import importresult.CorruptedArchive
 import importresult.InvalidArchive
 import importresult.Success
+import importresult.UnknownError
 import java.io.File
 import java.util.UUID
 import java.util.zip.ZipException
@@ -64,6 +65,8 @@ class WelcomeBoardImporterImpl(
                 InvalidArchive(boardUuid)
             } catch (e: ZipException) {
                 CorruptedArchive(boardUuid, e)
+            } catch (e: Exception) {
+                UnknownError(boardUuid, e)
             }
         }
 

@@ -70,6 +70,44 @@ class ArchiveImportTest {
         assertEquals(3, component.databaseProvider.get().noteQueries.selectUuidsByBoardUuids(listOf(board.uuid)).executeAsList().size)
     }
 
+    private fun welcome(file: File = File.createTempFile("board", ".postit", app.cacheDir), metadata: (org.json.JSONObject) -> Unit = {}) = file.also {
+        it.parentFile!!.mkdirs()
+        java.util.zip.ZipInputStream(app.assets.open("android-welcome.postit")).use { input ->
+            ZipOutputStream(it.outputStream()).use { output ->
+                generateSequence { input.nextEntry }.forEach { entry ->
+                    output.putNextEntry(ZipEntry(entry.name))
+                    if (entry.name == "metadata") output.write(org.json.JSONObject(input.readBytes().decodeToString()).also(metadata).toString().toByteArray()) else input.copyTo(output)
+                }
+            }
+        }
+    }
+
+    @Test
+    fun templateLinkImportsItsBoard() {
+        view(welcome(File(app.cacheDir, "boards/template/welcome.postit")))
+        idleUntil { boards.any { it.name == "Welcome" } }
+    }
+
+    @Test
+    fun unreadableShareSaysSo() {
+        val dialog = view(File(app.cacheDir, "missing.postit")).failureDialog()
+        assertEquals(app.getString(R.string.common_importFailedInvalidIntent_text), dialog.message())
+    }
+
+    @Test
+    fun tooOldArchiveIsRefused() {
+        val dialog = view(archive("""{"version":{"major":0,"minor":9},"captureUUIDs":[],"sheetUUIDs":["FD948AF6-5B69-435A-9EFC-C4FCE0BD81EA"],"noteContentUUIDs":[]}""")).failureDialog()
+        assertEquals(app.getString(R.string.library_theArchiveCouldNotBeImported_text), dialog.message())
+    }
+
+    /** A note image the archive does not list fails the import with an unknown error, which is shown, not thrown. */
+    @Test
+    fun unknownImportErrorIsShown() {
+        val dialog = view(welcome { it.put("noteContentUUIDs", org.json.JSONArray()) }).failureDialog()
+        assertEquals(app.getString(R.string.library_theArchiveCouldNotBeImported_text), dialog.message())
+        assertTrue(boards.isEmpty())
+    }
+
     @Test
     fun tooNewArchiveOffersTheStore() {
         val library = view(archive("""{"version":{"major":99,"minor":0},"captureUUIDs":[],"sheetUUIDs":["FD948AF6-5B69-435A-9EFC-C4FCE0BD81EA"],"noteContentUUIDs":[]}"""))
