@@ -62,9 +62,7 @@ class ArchiveImportTest {
     @Test
     fun viewedArchiveBecomesABoard() {
         // The welcome board, written by the app's own archive writer.
-        val file = File.createTempFile("board", ".postit", app.cacheDir)
-        app.assets.open("android-welcome.postit").use { input -> file.outputStream().use { input.copyTo(it) } }
-        view(file)
+        view(welcome())
         idleUntil { boards.any { it.name == "Welcome" } }
         val board = boards.single()
         assertEquals(3, component.databaseProvider.get().noteQueries.selectUuidsByBoardUuids(listOf(board.uuid)).executeAsList().size)
