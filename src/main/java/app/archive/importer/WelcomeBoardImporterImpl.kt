@@ -16,6 +16,7 @@ import com.quaranix.postit.archiver.model.deserializeInstantFromString
 import com.quaranix.postit.archiver.reader.EntryReader
 import app.geo.TextAlignment
 import app.imaging.ImageStore
+import app.naming.uniqueBoardName
 import app.geo.Quadrilateral
 import app.note.DetectMode
 import app.note.SyncState
@@ -117,7 +118,7 @@ class WelcomeBoardImporterImpl(
                 database.boardQueries.deleteBoards(listOf(board.uuid))
             }
             database.boardQueries.insertBoard(
-                board.uuid, ParcelableUuid2(UUID.randomUUID()), board.name ?: board.uuid.toString(), board.creationDate,
+                board.uuid, ParcelableUuid2(UUID.randomUUID()), board.name ?: database.boardQueries.uniqueBoardName(appContext, null), board.creationDate,
                 board.digitalNoteColor, welcomeBoardId != null, welcomeBoardId, board.lastUsedTypeface, SyncState.NONE,
                 null, null, null, null, null, null,
             )

@@ -68,13 +68,14 @@ class ArchiveImportTest {
         assertEquals(3, component.databaseProvider.get().noteQueries.selectUuidsByBoardUuids(listOf(board.uuid)).executeAsList().size)
     }
 
-    private fun welcome(file: File = File.createTempFile("board", ".postit", app.cacheDir), metadata: (org.json.JSONObject) -> Unit = {}) = file.also {
+    /** The welcome archive, each JSON entry (metadata, sheet) passed through [edit]. */
+    private fun welcome(file: File = File.createTempFile("board", ".postit", app.cacheDir), edit: (String, org.json.JSONObject) -> Unit = { _, _ -> }) = file.also {
         it.parentFile!!.mkdirs()
         java.util.zip.ZipInputStream(app.assets.open("android-welcome.postit")).use { input ->
             ZipOutputStream(it.outputStream()).use { output ->
                 generateSequence { input.nextEntry }.forEach { entry ->
                     output.putNextEntry(ZipEntry(entry.name))
-                    if (entry.name == "metadata") output.write(org.json.JSONObject(input.readBytes().decodeToString()).also(metadata).toString().toByteArray()) else input.copyTo(output)
+                    if (entry.name.endsWith(".jpg")) input.copyTo(output) else output.write(org.json.JSONObject(input.readBytes().decodeToString()).also { json -> edit(entry.name, json) }.toString().toByteArray())
                 }
             }
         }
@@ -84,6 +85,12 @@ class ArchiveImportTest {
     fun templateLinkImportsItsBoard() {
         view(welcome(File(app.cacheDir, "boards/template/welcome.postit")))
         idleUntil { boards.any { it.name == "Welcome" } }
+    }
+
+    @Test
+    fun namelessBoardGetsTheDefaultName() {
+        view(welcome { name, json -> if (name.startsWith("sheet-")) json.remove("name") })
+        idleUntil { boards.any { it.name == app.getString(R.string.capturePreview_defaultBoardName_label) } }
     }
 
     @Test
@@ -101,7 +108,7 @@ class ArchiveImportTest {
     /** A note image the archive does not list fails the import with an unknown error, which is shown, not thrown. */
     @Test
     fun unknownImportErrorIsShown() {
-        val dialog = view(welcome { it.put("noteContentUUIDs", org.json.JSONArray()) }).failureDialog()
+        val dialog = view(welcome { name, json -> if (name == "metadata") json.put("noteContentUUIDs", org.json.JSONArray()) }).failureDialog()
         assertEquals(app.getString(R.string.library_theArchiveCouldNotBeImported_text), dialog.message())
         assertTrue(boards.isEmpty())
     }
