@@ -31,6 +31,8 @@ import importresult.InvalidArchive
 import importresult.Success
 import importresult.UnknownError
 import java.io.File
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import java.util.UUID
 import java.util.zip.ZipException
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +58,7 @@ class WelcomeBoardImporterImpl(
             try {
                 ArchiveOpener.open(file, false, TextFitter(Typeface.DEFAULT), CloudSyncTracker(false)).use { archive ->
                     val board = archive.readBoard()
-                    Success(write(archive, board, validateBoard, null), false, false)
+                    write(archive, board, validateBoard, null)
                 }
             } catch (e: InvalidArchiveException.ArchiveTooOld) {
                 ArchiveTooOld(boardUuid)
@@ -90,9 +92,11 @@ class WelcomeBoardImporterImpl(
 
     /**
      * Copies the note images of [archive] to the image store, then writes [board] with its groups
-     * and notes; [replaceExisting] first deletes the board of the same uuid.
+     * and notes; [replaceExisting] first deletes the board of the same uuid. A name with ':' or '/', or that
+     * another board has, is changed (as TormeRaTask names it), and the result tells so.
      */
-    private fun write(archive: BoardArchive, board: PostItArchiveModel.Board, replaceExisting: Boolean, welcomeBoardId: String?): ItemId {
+    private fun write(archive: BoardArchive, board: PostItArchiveModel.Board, replaceExisting: Boolean, welcomeBoardId: String?): Success {
+        var renamed = false
         // Captures and OCR requests are read as BoardImportCoroutine reads them; an OCR request that
         // cannot be read is left out, and the OCR infos that name it keep no request.
         val reader = archive.reader
@@ -117,8 +121,16 @@ class WelcomeBoardImporterImpl(
             if (replaceExisting) {
                 database.boardQueries.deleteBoards(listOf(board.uuid))
             }
+            val baseName = board.name?.replace(Regex("[:/]"), "_")?.also { renamed = it != board.name } ?: database.boardQueries.uniqueBoardName(appContext, null)
+            var name = baseName
+            while (database.boardQueries.selectByName(name, null).executeAsOne()) {
+                name = "$baseName ${LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH-mm-ss"))}"
+                renamed = true
+                // The suffix has one-second resolution: the clock moves on before the next try.
+                Thread.sleep(100)
+            }
             database.boardQueries.insertBoard(
-                board.uuid, ParcelableUuid2(UUID.randomUUID()), board.name ?: database.boardQueries.uniqueBoardName(appContext, null), board.creationDate,
+                board.uuid, ParcelableUuid2(UUID.randomUUID()), name, board.creationDate,
                 board.digitalNoteColor, welcomeBoardId != null, welcomeBoardId, board.lastUsedTypeface, SyncState.NONE,
                 null, null, null, null, null, null,
             )
@@ -147,7 +159,7 @@ class WelcomeBoardImporterImpl(
                 }
             }
         }
-        return board.uuid
+        return Success(board.uuid, renamed, archive.reader.remapUuids)
     }
 
     private fun copy(source: Source, file: File) {

@@ -93,6 +93,15 @@ class ArchiveImportTest {
         idleUntil { boards.any { it.name == app.getString(R.string.capturePreview_defaultBoardName_label) } }
     }
 
+    /** The welcome board is in the library already (under another uuid): the viewed one gets a dated name. */
+    @Test
+    fun takenNameIsDated() {
+        runBlocking { component.welcomeBoardImporterProvider.get().importWelcomeBoards(false) }
+        view(welcome())
+        idleUntil { boards.size == 2 }
+        assertTrue(boards.map { it.name }.sorted().let { it[0] == "Welcome" && it[1].matches(Regex("Welcome \\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d")) })
+    }
+
     @Test
     fun unreadableShareSaysSo() {
         val dialog = view(File(app.cacheDir, "missing.postit")).failureDialog()
