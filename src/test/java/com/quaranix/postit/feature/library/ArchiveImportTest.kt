@@ -13,8 +13,11 @@ import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import com.quaranix.postit.startedApp
 import java.io.File
 import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,6 +62,19 @@ class ArchiveImportTest {
         }
     }
 
+    /** The welcome archive, each JSON entry (metadata, sheet) passed through [edit]. */
+    private fun welcome(file: File = File.createTempFile("board", ".postit", app.cacheDir), edit: (String, JSONObject) -> Unit = { _, _ -> }) = file.also {
+        it.parentFile!!.mkdirs()
+        ZipInputStream(app.assets.open("android-welcome.postit")).use { input ->
+            ZipOutputStream(it.outputStream()).use { output ->
+                generateSequence { input.nextEntry }.forEach { entry ->
+                    output.putNextEntry(ZipEntry(entry.name))
+                    if (entry.name.endsWith(".jpg")) input.copyTo(output) else output.write(JSONObject(input.readBytes().decodeToString()).also { json -> edit(entry.name, json) }.toString().toByteArray())
+                }
+            }
+        }
+    }
+
     @Test
     fun viewedArchiveBecomesABoard() {
         // The welcome board, written by the app's own archive writer.
@@ -66,19 +82,6 @@ class ArchiveImportTest {
         idleUntil { boards.any { it.name == "Welcome" } }
         val board = boards.single()
         assertEquals(3, component.databaseProvider.get().noteQueries.selectUuidsByBoardUuids(listOf(board.uuid)).executeAsList().size)
-    }
-
-    /** The welcome archive, each JSON entry (metadata, sheet) passed through [edit]. */
-    private fun welcome(file: File = File.createTempFile("board", ".postit", app.cacheDir), edit: (String, org.json.JSONObject) -> Unit = { _, _ -> }) = file.also {
-        it.parentFile!!.mkdirs()
-        java.util.zip.ZipInputStream(app.assets.open("android-welcome.postit")).use { input ->
-            ZipOutputStream(it.outputStream()).use { output ->
-                generateSequence { input.nextEntry }.forEach { entry ->
-                    output.putNextEntry(ZipEntry(entry.name))
-                    if (entry.name.endsWith(".jpg")) input.copyTo(output) else output.write(org.json.JSONObject(input.readBytes().decodeToString()).also { json -> edit(entry.name, json) }.toString().toByteArray())
-                }
-            }
-        }
     }
 
     @Test
@@ -117,7 +120,7 @@ class ArchiveImportTest {
     /** A note image the archive does not list fails the import with an unknown error, which is shown, not thrown. */
     @Test
     fun unknownImportErrorIsShown() {
-        val dialog = view(welcome { name, json -> if (name == "metadata") json.put("noteContentUUIDs", org.json.JSONArray()) }).failureDialog()
+        val dialog = view(welcome { name, json -> if (name == "metadata") json.put("noteContentUUIDs", JSONArray()) }).failureDialog()
         assertEquals(app.getString(R.string.library_theArchiveCouldNotBeImported_text), dialog.message())
         assertTrue(boards.isEmpty())
     }
