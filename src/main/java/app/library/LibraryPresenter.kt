@@ -34,11 +34,13 @@ import importresult.Success
 import importresult.UnknownError
 import app.content.ErrorReporter
 import kotlinx.coroutines.withContext
+import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
 import app.geo.ItemId
 import app.mvp.Presenter
+import app.note.SyncState
 import app.scope.attachedScope
 import app.scope.startedScope
 import app.sync.BoardSynchronizerRepositoryImpl as BoardSynchronizerRepository
@@ -478,19 +480,27 @@ class LibraryPresenter(
         attachedScope.launch {
             for (uri in uris) {
                 val boardUuid = ItemId(UUID.randomUUID())
-                val result = withContext(Dispatchers.IO) {
-                    val file = File.createTempFile("import", ".postit")
-                    try {
-                        // A file that cannot be opened or read counts as an unreadable share.
-                        val copied = try {
-                            model.contentResolver?.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } != null
-                        } catch (e: IOException) {
-                            false
+                // Until the import ends, the grid shows it as a pending board (a spinner that taps ignore).
+                pendingBoards[boardUuid] = LibraryBoard(boardUuid, null, 0f, Instant.now(), "", false, false, null, false, false, SyncState.NONE, null, false)
+                updateUi()
+                val result = try {
+                    withContext(Dispatchers.IO) {
+                        val file = File.createTempFile("import", ".postit")
+                        try {
+                            // A file that cannot be opened or read counts as an unreadable share.
+                            val copied = try {
+                                model.contentResolver?.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } != null
+                            } catch (e: IOException) {
+                                false
+                            }
+                            if (copied) model.archiveImporter.import(file, boardUuid, true, true) else CouldNotReadUri(boardUuid)
+                        } finally {
+                            file.delete()
                         }
-                        if (copied) model.archiveImporter.import(file, boardUuid, true, true) else CouldNotReadUri(boardUuid)
-                    } finally {
-                        file.delete()
                     }
+                } finally {
+                    pendingBoards.remove(boardUuid)
+                    updateUi()
                 }
                 if (result is UnknownError) {
                     ErrorReporter.logError(result.exception, "Import failed by unknown error")

@@ -84,6 +84,16 @@ class ArchiveImportTest {
         assertEquals(3, component.databaseProvider.get().noteQueries.selectUuidsByBoardUuids(listOf(board.uuid)).executeAsList().size)
     }
 
+    /** An import shows as a pending board until the archive is read (a pipe holds it back). */
+    @Test
+    fun importShowsAPendingBoardUntilItEnds() {
+        val pipe = File(app.cacheDir, "pending.postit").also { ProcessBuilder("mkfifo", it.path).start().waitFor() }
+        val library = view(pipe)
+        idleUntil { library.gridAdapter.items.any { (it as? app.library.LibraryBoard)?.importProgress == 0f } }
+        welcome().inputStream().use { input -> pipe.outputStream().use { input.copyTo(it) } }
+        idleUntil { library.gridAdapter.items.map { (it as app.library.LibraryBoard).name } == listOf("Welcome") }
+    }
+
     @Test
     fun templateLinkImportsItsBoard() {
         view(welcome(File(app.cacheDir, "boards/template/welcome.postit")))
