@@ -128,6 +128,9 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
             app.notes.Note(SyncId(c.getString(0)!!), c.getDouble(1)!!.toFloat(), c.getDouble(2)!!.toFloat(), NoteId(c.getString(3)!!), c.getDouble(4)!!.toFloat(), c.getLong(5)?.toInt())
         }
 
+    /** Note.sq:selectBoardUuid, the board that holds the note. */
+    fun selectBoardUuid(uuid: SyncId): Query<ItemId> = NoteQuery(this, uuid, { ItemId(it.getString(0)!!) }, 2)
+
     fun watchByUuid(uuid: SyncId): NoteQuery<NoteWithGroup> {
         return NoteQuery(this, uuid, NoteCursorMapper(NoteFactory(2), 22, this), 0.toByte())
     }

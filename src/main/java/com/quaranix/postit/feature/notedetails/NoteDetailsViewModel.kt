@@ -14,6 +14,7 @@ import core.BuildConfig
 import app.content.UuidFileResolver as FileManager
 
 import app.board2.NoteFlagUpdateAction
+import app.board2.BoardUpdateEffect
 import app.sync.NoteRepository as BoardRepository
 import app.sync.ImageRepository
 import app.sync.observeNote
@@ -225,11 +226,14 @@ class NoteDetailsViewModel(
         selectedNoteUuid.value = noteUuid
     }
 
-    /** Deletes the note; its board is marked changed so that the deletion syncs. */
+    /**
+     * Deletes the note through the board update effect, which tells the board and note widgets; its
+     * board is marked changed so that the deletion syncs.
+     */
     fun deleteNote(noteUuid: SyncId) {
         logWidgetAction(WidgetAction.DELETE)
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { boardRepository.database.noteDao.deleteByUuid(noteUuid) }
+            boardRepository.operationsQueue.enqueue(BoardUpdateEffect(noteUuid))
             boardRepository.setBoardsDirty(setOf(boardUuid), true)
             analytics.logEvent("NoteDetails-Deleted")
         }

@@ -1,7 +1,15 @@
 package com.quaranix.postit.feature.notedetails
 
 import com.quaranix.postit.welcomeBoard
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.widget.TextView
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.widget.common.WidgetSettings
+import com.quaranix.postit.feature.widget.common.withSettings
+import com.quaranix.postit.feature.widget.note.NoteWidgetProvider
+import org.robolectric.Shadows.shadowOf
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
@@ -80,10 +88,13 @@ class NoteDetailsFragmentTest {
         idleUntil { storedNote(fragment)?.userProvidedText == "$shown!" }
     }
 
-    /** Deleting asks first; confirming removes the note. */
+    /** Deleting asks first; confirming removes the note, and the single-note widget showing it then tells it is deleted. */
     @Test
     fun confirmedDeletionRemovesTheNote() {
         val fragment = openNote()
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking { component.widgetSettingsRepositoryProvider.get().update { it.withSettings(32, WidgetSettings.Widget.Note(fragment.selectedNoteUuid)) } }
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(32, ComponentName(app, NoteWidgetProvider::class.java))
         fragment.binding.actionDelete.performClick()
         var dialog: AlertDialog? = null
         idleUntil {
@@ -92,6 +103,7 @@ class NoteDetailsFragmentTest {
         }
         dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { storedNote(fragment) == null }
+        idleUntil { shadowOf(AppWidgetManager.getInstance(app)).getViewFor(32)?.findViewById<TextView>(R.id.error_title)?.text == app.getString(R.string.noteWidget_noteDeleted_title) }
     }
 
     /** Picking a note answers it under the pick's result key. */
