@@ -21,6 +21,8 @@ import com.quaranix.postit.persistence.work.GetCurrentLocationWorker;
 import com.quaranix.postit.persistence.work.ReverseGeocoderWorker;
 import com.quaranix.postit.persistence.work.UpdatePlacemarkWorker;
 import com.quaranix.postit.persistence.work.CreatePlacemarkWorker;
+import com.quaranix.postit.persistence.ResourceCleanerWorker;
+import app.sync.ResourceCleaner;
 
 import com.quaranix.postit.feature.lucid.api.LucidApi;
 
@@ -104,6 +106,11 @@ public final class AppWorkerFactory extends WorkerFactory {
                 worker = new GetCurrentLocationWorker(context, parameters, locationProvider);
                 break;
             }
+            case 7: {
+                ResourceCleaner resourceCleaner = (ResourceCleaner)key.owner.singletonComponent.resourceCleanerProvider.get();
+                worker = new ResourceCleanerWorker(context, parameters, resourceCleaner);
+                break;
+            }
             case 8: {
                 AppComponent component = key.owner.singletonComponent;
                 AppStub appStub = component.appStub;
@@ -120,8 +127,7 @@ public final class AppWorkerFactory extends WorkerFactory {
                 break;
             }
             default: {
-                // The workers of the other cases (AppWorkerFactoryRest.java) are not in the build
-                // yet; WorkManager then falls back to its default factory.
+                // A worker name with no case here is left to WorkManager's default factory.
                 return null;
             }
         }

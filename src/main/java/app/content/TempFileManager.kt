@@ -30,6 +30,9 @@ class TempFileManager(private val context: Context) : UuidFileResolver {
         z3_2.s(file)
     }
 
+    /** Deletes the temp files that no one tracks (left over from earlier runs); how many went. */
+    fun cleanup(): Int = getTempDir().listFiles().orEmpty().count { it !in tempFiles && z3_2.s(it) }
+
     fun trackFile(file: File) {
         tempFiles.add(file)
     }

@@ -204,6 +204,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<ImageExporter> imageExporterProvider;
     /** Files made for sharing, in the cache's temp directory. */
     public final Provider<TempFileManager> tempFileManagerProvider;
+    public final Provider<app.sync.ResourceCleaner> resourceCleanerProvider;
     /**
      * The board exporters of ExportContentProvider, one a format; each is built only when its
      * format is asked for.
@@ -444,6 +445,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.developerSettingsContractProvider = new SwitchingProvider<app.debugmenu.DeveloperSettingsContract>(this, 239);
         this.appEnvironmentProvider = new SwitchingProvider<environment.AppEnvironment>(this, 240);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
+        this.resourceCleanerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ResourceCleaner>(this, 341));
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -548,9 +550,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 3:
                     return (T) new ActiveStateHolder();
                 case 4:
-                    return (T) SetBuilder.<ActiveStateListener>newSetBuilder(2)
+                    return (T) SetBuilder.<ActiveStateListener>newSetBuilder(3)
                             .add(sc.activeStateHolderProvider.get())
                             .add(sc.remoteConfigRepositoryProvider.get())
+                            .add(sc.resourceCleanerProvider.get())
                             .build();
                 case 5:
                     return (T) createAppInfo(sc.applicationContext());
@@ -631,8 +634,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
                 case 40:
-                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(9)
+                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(10)
                             .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
+                            .put(com.quaranix.postit.persistence.ResourceCleanerWorker.class.getName(), sc.workerKey(7))
                             .put(com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker.class.getName(), sc.workerKey(1))
                             .put(com.quaranix.postit.persistence.accounts.TrelloMigrationWorker.class.getName(), sc.workerKey(9))
                             .put(DeleteLucidTokenWorker.class.getName(), sc.workerKey(3))
@@ -680,6 +684,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new ImageStore(sc.applicationContext());
                 case 51:
                     return (T) new ImageExporter(sc.imageStoreProvider.get());
+                case 341:
+                    // Unused images and temp files go when the app turns inactive (the unique work "resource-cleaner").
+                    return (T) new app.sync.ResourceCleaner(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(), sc.databaseProvider.get(),
+                            sc.imageRepositoryProvider.get(), sc.tempFileManagerProvider.get(), sc.noteRepositoryProvider.get(), sc.imageStoreProvider.get(),
+                            DoubleCheck.lazy(sc.workManagerProvider));
                 case 52:
                     return (T) new TempFileManager(sc.applicationContext());
                 case 59:

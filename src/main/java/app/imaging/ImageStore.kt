@@ -27,6 +27,13 @@ class ImageStore(private val context: Context) {
 
     private fun directory(root: File, name: String): File = File(root, name).also { it.mkdirs() }
 
+    /** The directories of the note images (note edits' images and drawings with them), captures and board drawings. */
+    fun noteImageDirectory(): File = directory(context.filesDir, "notes")
+
+    fun captureDirectory(): File = directory(context.cacheDir, "captures")
+
+    fun boardThumbnailDirectory(): File = directory(context.cacheDir, "boards")
+
     fun imageFile(id: FolderId): File =
         File(directory(context.cacheDir, "captures"), captureImageFileName(id))
 

@@ -106,6 +106,10 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     fun selectThumbnailUuids(): Query<UUID> = Query(-315777252, arrayOf("board"), driver, "Board.sq",
         "selectThumbnailUuids", "SELECT thumbnailUuid FROM board") { UUID.fromString(it.getString(0)!!) }
 
+    /** Board.sq:selectAllUuids, every board's uuid. */
+    fun selectAllUuids(): Query<UUID> = Query(-315777253, arrayOf("board"), driver, "Board.sq",
+        "selectAllUuids", "SELECT uuid FROM board") { UUID.fromString(it.getString(0)!!) }
+
     /** Board.sq:selectBoardsForSearch, the name and creation date of every board for the search index. */
     fun selectBoardsForSearch(): Query<BoardSearchRow> = Query(1838419306, arrayOf("board"), driver, "Board.sq",
         "selectBoardsForSearch", "SELECT uuid, name, creationDate FROM board") {

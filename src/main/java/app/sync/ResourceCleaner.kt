@@ -10,14 +10,14 @@ import app.db.executeInto
 import app.db.forEachRow
 import app.content.ErrorReporter
 import app.files.FileCleanupTarget
-import app.files.FileManager
+import app.content.TempFileManager as FileManager
 import app.image.ImageFileProvider
-import app.logging.Log
-import app.model.ImageId
+import timber.log.Timber as Log
+import app.geo.FolderId as ImageId
 import app.persistence.Database
-import app.storage.ImageFileStore
-import app.util.getValue
-import app.work.WorkManagerProvider
+import app.imaging.ImageStore as ImageFileStore
+import app.inject.Provided
+import app.inject.getValue
 import com.quaranix.postit.persistence.ResourceCleanerWorker
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import java.io.File
@@ -36,7 +36,7 @@ class ResourceCleaner (
 	private val fileManager: FileManager,
 	private val boardRepository: BoardRepository,
 	private val imageStore: ImageFileStore,
-	workManager: WorkManagerProvider,
+	workManager: Provided<WorkManager>,
 ) : ImageFileProvider, ActiveStateListener, FileCleanupTarget {
 	private val scope = applicationScope + Dispatchers.IO + CoroutineName("ResourceCleaner")
 
@@ -51,9 +51,9 @@ class ResourceCleaner (
 		scheduleWork()
 	}
 
-	override suspend fun getImageFile(id: ImageId): File = imageStore.getImageFile(id)
+	override suspend fun getImageFile(id: ImageId): File = imageStore.imageFile(id)
 
-	// Deletes every file in the directory whose name does not start with one of the given UUIDs
+	// Deletes every file in the directory whose name carries none of the given UUIDs
 	private fun deleteUnusedFiles(baseDirectory: File, usedUuids: Set<UUID>): Int {
 		var count = 0
 		// listFiles() returns null when the directory is missing or unreadable, in which case
@@ -63,7 +63,7 @@ class ResourceCleaner (
 				val fileNameStartUuid = file.name.tryShortUuid()
 				if (!usedUuids.contains(fileNameStartUuid)) {
 					Log.i("Removing file $file")
-					fileManager.delete(file)
+					fileManager.deleteTempFile(file)
 					++count
 				}
 			} catch (e: IllegalArgumentException) {
@@ -74,8 +74,8 @@ class ResourceCleaner (
 	}
 
 	private suspend fun countUnusedNotes(): Int {
-		// Note images and drawings share one set of used UUIDs, so a UUID referenced from either
-		// kind of note keeps the file in both directories.
+		// Note images and drawings share one set of used UUIDs and one directory, so a UUID
+		// referenced from either kind of note keeps its files.
 		val usedUuids = LinkedHashSet<UUID>()
 		database.noteQueries.selectAllContentUuids().executeInto(usedUuids)
 		database.groupDao.selectAllContentUuids().executeInto(usedUuids)
@@ -87,27 +87,27 @@ class ResourceCleaner (
 			row.drawingImageUuid?.let { usedUuids.add(it) }
 			row.imageUuid?.let { usedUuids.add(it) }
 		}
-		return deleteUnusedFiles(imageStore.noteImageDirectory(), usedUuids) +
-			deleteUnusedFiles(imageStore.noteDrawingDirectory(), usedUuids)
+		return deleteUnusedFiles(imageStore.noteImageDirectory(), usedUuids)
 	}
 
 	private suspend fun countUnusedCaptures(): Int {
 		val usedUuids = database.captureQueries.selectUuids().executeInto(LinkedHashSet())
 		// The capture currently held in settings is kept even if no capture row refers to it yet.
-		settingsRepository.awaitCurrent().currentCaptureImageUuid?.uuid?.let { usedUuids.add(it) }
+		settingsRepository.awaitCurrent().currentCaptureImageUuid?.raw?.let { usedUuids.add(it) }
 		return deleteUnusedFiles(imageStore.captureDirectory(), usedUuids)
 	}
 
+	// A board's thumbnail is rendered into a file named by the board's uuid.
 	private suspend fun countUnusedBoardThumbnails(): Int = deleteUnusedFiles(
 		imageStore.boardThumbnailDirectory(),
-		database.boardQueries.selectThumbnailUuids().executeAsSet()
+		database.boardQueries.selectAllUuids().executeAsSet()
 	)
 
 	/**
 	 * Each step runs through boardRepository.defer under its own name, and the result is the total
 	 * number of files removed.
 	 */
-	suspend fun cleanup() =
+	override suspend fun cleanup() =
 		boardRepository.defer("cleanupNotes", ::countUnusedNotes) +
 		boardRepository.defer("cleanupCaptures", ::countUnusedCaptures) +
 		boardRepository.defer("cleanupBoardThumbnails", ::countUnusedBoardThumbnails) +
@@ -125,3 +125,7 @@ class ResourceCleaner (
 		workManager.enqueueUniqueWork("resource-cleaner", ExistingWorkPolicy.REPLACE, task)
 	}
 }
+
+/** The uuid that a stored image's file name carries (note-<uuid>-enhanced.jpg, capture-<uuid>.jpg, ...). */
+private fun String.tryShortUuid(): UUID =
+	UUID.fromString(Regex("[0-9a-fA-F]{8}(-[0-9a-fA-F]{4}){3}-[0-9a-fA-F]{12}").find(this)?.value ?: throw IllegalArgumentException(this))

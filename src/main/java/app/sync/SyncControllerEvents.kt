@@ -14,3 +14,8 @@ suspend fun SyncController.sendEvent(
     tag: String,
     update: suspend (store: BoardStore, database: Database, benchmark: Benchmark) -> Any,
 ): Any? = (this as NoteRepository).operationsQueue.enqueue(BoardUpdateAction(tag, update))
+
+/** Runs [block] under [tag] on the repository's operations queue, in order with the board updates; its result. */
+@Suppress("UNCHECKED_CAST")
+suspend fun <T : Any> BoardRepository.defer(tag: String, block: suspend () -> T): T =
+    (this as NoteRepository).operationsQueue.enqueue(BoardUpdateAction(tag) { _, _, _ -> block() }) as T

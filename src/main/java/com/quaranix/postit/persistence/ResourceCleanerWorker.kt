@@ -14,12 +14,12 @@ class ResourceCleanerWorker(
 ) : CoroutineWorker(context, workerParams) {
 
 	/**
-	 * Cleanup errors are not caught here, so a throwing runCleanup fails the work instead of
+	 * Cleanup errors are not caught here, so a throwing cleanup fails the work instead of
 	 * returning success.
 	 */
 	override suspend fun doWork(): Result =
 		coroutineScope {
-			resourceCleaner.runCleanup()
+			resourceCleaner.cleanup()
 			Result.success()
 		}
 }

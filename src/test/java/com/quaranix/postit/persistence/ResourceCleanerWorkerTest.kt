@@ -1,0 +1,58 @@
+package com.quaranix.postit.persistence
+
+import androidx.work.ListenableWorker.Result
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.workDataOf
+import app.di.AppComponent
+import app.enhance.data.ImageSize
+import app.geo.NoteId
+import com.quaranix.postit.MainActivity
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.idleUntil
+import com.quaranix.postit.welcomeBoard
+import java.util.UUID
+import java.util.concurrent.Executor
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ResourceCleanerWorkerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+
+    /** B3: the app going to the background schedules the cleaner; its worker removes a note image no note uses and keeps a used one. */
+    @Test
+    fun goingInactiveSchedulesTheCleanerThatRemovesUnusedImages() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val note = component.databaseProvider.get().noteDao.selectNotesForBoard(component.welcomeBoard().uuid).executeAsList().first()
+        val store = component.imageStoreProvider.get()
+        val used = store.noteImageFile(note.contentImageUuid, ImageSize.FULL).apply { if (!exists()) writeText("used") }
+        val orphan = store.noteImageFile(NoteId(UUID.randomUUID()), ImageSize.FULL).apply { writeText("orphan") }
+
+        controller.pause().stop()
+        idleUntil { component.workManagerProvider.get().getWorkInfosForUniqueWork("resource-cleaner").get().isNotEmpty() }
+        // WorkManager leaves the work enqueued under Robolectric: it gets its worker from the app's factory as it would
+
+        val direct = Executor { it.run() }
+        val parameters = WorkerParameters(
+            UUID.randomUUID(), workDataOf(), emptyList(), WorkerParameters.RuntimeExtras(),
+            0, 0, direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() }
+        )
+        val worker = component.workerFactoryProvider.get().createWorker(app, ResourceCleanerWorker::class.java.name, parameters) as ResourceCleanerWorker
+        assertEquals(Result.success(), runBlocking { worker.doWork() })
+        assertFalse(orphan.exists())
+        assertTrue(used.exists())
+        controller.destroy()
+    }
+}
