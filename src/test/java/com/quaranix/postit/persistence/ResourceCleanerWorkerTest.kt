@@ -8,6 +8,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
 import app.di.AppComponent
 import app.enhance.data.ImageSize
+import app.geo.FolderId
 import app.geo.NoteId
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
@@ -43,6 +44,27 @@ class ResourceCleanerWorkerTest {
         idleUntil { component.workManagerProvider.get().getWorkInfosForUniqueWork("resource-cleaner").get().isNotEmpty() }
         // WorkManager leaves the work enqueued under Robolectric: it gets its worker from the app's factory as it would
 
+        assertEquals(Result.success(), cleanup())
+        assertFalse(orphan.exists())
+        assertTrue(used.exists())
+        controller.destroy()
+    }
+
+    /** The capture being taken (held in settings, no row yet) keeps its image; a capture nothing holds loses it. */
+    @Test
+    fun currentCaptureKeepsItsImage() {
+        val store = component.imageStoreProvider.get()
+        val current = FolderId(UUID.randomUUID()).also { id -> runBlocking { component.settingsRepositoryProvider.get().update { it.copy(currentCaptureImageUuid = id) } } }
+        val kept = store.imageFile(current).apply { writeText("current") }
+        val orphan = store.imageFile(FolderId(UUID.randomUUID())).apply { writeText("orphan") }
+
+        assertEquals(Result.success(), cleanup())
+        assertFalse(orphan.exists())
+        assertTrue(kept.exists())
+    }
+
+    /** The cleaner's worker as WorkManager gets it from the app's worker factory, run. */
+    private fun cleanup(): Result {
         val direct = Executor { it.run() }
         val parameters = WorkerParameters(
             UUID.randomUUID(), workDataOf(), emptyList(), WorkerParameters.RuntimeExtras(),
@@ -50,9 +72,6 @@ class ResourceCleanerWorkerTest {
             { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() }
         )
         val worker = component.workerFactoryProvider.get().createWorker(app, ResourceCleanerWorker::class.java.name, parameters) as ResourceCleanerWorker
-        assertEquals(Result.success(), runBlocking { worker.doWork() })
-        assertFalse(orphan.exists())
-        assertTrue(used.exists())
-        controller.destroy()
+        return runBlocking { worker.doWork() }
     }
 }
