@@ -370,6 +370,11 @@ class AnalyticsTracker(
         }
     }
 
+    /** The exported Miro board was opened, or its link shared, from the Miro export's last step. */
+    fun trackMiroBoardOpened() = runOrBlock(EventAppender(IllegalArgumentException(), 20))
+
+    fun trackMiroLinkShared() = runOrBlock(EventAppender(IllegalArgumentException(), 21))
+
     override fun trackMiroLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-MiroLinkingComplete",

@@ -228,6 +228,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.lucid.WorkManagerHolder> lucidTokenDeleterProvider;
     /** The Trello export screen that the export screen opens (J15). */
     public final Provider<app.trello.TrelloExportContract> trelloExportContractProvider;
+    public final Provider<app.integration.miro.MiroExportFragmentFactory> miroExportFragmentFactoryProvider;
     /** The S Pen (the note editor takes a session of it on Samsung devices). */
     public final Provider<app.core.feature.input.peripheral.PeripheralManager> penManagerProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
@@ -391,6 +392,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.trelloAuthenticationContractProvider = new SwitchingProvider<auth.TrelloAuthenticationContract>(this, 258);
         this.lucidTokenDeleterProvider = new SwitchingProvider<app.lucid.WorkManagerHolder>(this, 259);
         this.trelloExportContractProvider = new SwitchingProvider<app.trello.TrelloExportContract>(this, 405);
+        this.miroExportFragmentFactoryProvider = new SwitchingProvider<app.integration.miro.MiroExportFragmentFactory>(this, 406);
         this.penManagerProvider = DoubleCheck.provider(new SwitchingProvider<app.core.feature.input.peripheral.PeripheralManager>(this, 220));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
@@ -712,6 +714,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner(sc.workManagerProvider.get());
                 case 405:
                     return (T) new app.trello.TrelloExportContract();
+                case 406:
+                    return (T) new app.integration.miro.MiroExportFragmentFactory(sc.applicationScopeProvider.get());
                 case 259:
                     return (T) new app.lucid.WorkManagerHolder(sc.workManagerProvider.get());
                 case 258:

@@ -1,16 +1,18 @@
 package app.export3
 
 import app.analytics.AnalyticsTracker
+import app.analytics.ExportObject
 import app.analytics.ResolutionInfo
 import app.ui2.ActionResult
 import app.ui2.DialogEvent
 import app.ui2.DialogResultCode
+import app.navigation.ExportStatus
 import app.util2.show
 import com.quaranix.postit.feature.export.ExportBoardFragment
 import kotlinx.coroutines.launch
 
 /**
- * Kind picks the result type: 0 OCR prompt, 1 progress dialog (2 Trello, 3 Miro, 4 Lucid in
+ * Kind picks the result type: 0 OCR prompt, 1 progress dialog, 3 Miro (2 Trello, 4 Lucid in
  * ExportBoardCallbacksRest.kt). A mismatched kind fails on the cast.
  */
 internal class ExportBoardCallbacks(
@@ -56,7 +58,15 @@ internal class ExportBoardCallbacks(
                     fragment.viewModel.loadJob?.cancel(null)
                 }
             }
-            // Kinds 2 to 4 (the Trello, Miro and Lucid screens' results) wait in ExportBoardCallbacksRest.kt.
+            3 -> {
+                // A cancelled Miro export leaves the screen open; a completed one is tracked as a
+                // share and closes it.
+                if (result as ExportStatus == ExportStatus.COMPLETE) {
+                    (fragment.analytics as AnalyticsTracker).trackSharingCompleted(ExportObject.BOARD, "AcmeMiro", null)
+                    fragment.finishShare()
+                }
+            }
+            // Kinds 2 and 4 (the Trello and Lucid screens' results) wait in ExportBoardCallbacksRest.kt.
         }
     }
 }

@@ -1,8 +1,9 @@
 package app.export3
 
-// The rest of ExportBoardCallbacks: the results of the Trello, Miro and Lucid export screens
-// (kinds 2 to 4), whose screens and result types (TrelloLinkResult, MiroExportResult,
-// LucidExportResult, SharingScope) are not in the build. Not in the build (excluded.txt).
+// The rest of ExportBoardCallbacks: the results of the Trello and Lucid export screens (kinds 2
+// and 4), whose result types (TrelloLinkResult, LucidExportResult) are not in the build; the
+// Miro screen's (kind 3, ExportStatus, SharingScope = ExportObject) is in ExportBoardCallbacks.
+// Not in the build (excluded.txt).
 
 /*
             2 -> {
@@ -13,17 +14,6 @@ package app.export3
                     TrelloLinkResult.Shared -> {
                         fragment.selectedBoards.size
                         fragment.analytics.trackShare(SharingScope.BOARD, "AcmeTrello", null)
-                        fragment.finishShare()
-                    }
-                }
-            }
-            3 -> {
-                val miroResult = result as MiroExportResult
-                when (miroResult) {
-                    MiroExportResult.Cancelled -> {}
-                    MiroExportResult.Shared -> {
-                        fragment.selectedBoards.size
-                        fragment.analytics.trackShare(SharingScope.BOARD, "AcmeMiro", null)
                         fragment.finishShare()
                     }
                 }

@@ -5,7 +5,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.miro.export.MiroExportFragment
 import app.fragment.FragmentFactory
-import factories.FragmentFactories
+import app.util.fragmentFactory
 import kotlinx.coroutines.CoroutineScope
 import app.navigation.ExportStatus
 import app.navigation.OcrArguments2
@@ -17,7 +17,7 @@ class MiroExportFragmentFactory(
     val applicationScope: CoroutineScope
 ) : FragmentFactory<OcrArguments2, ExportStatus>
 {
-    private val exportFragmentFactory = FragmentFactories.forClass(MiroExportFragment::class.java)
+    private val exportFragmentFactory = fragmentFactory<OcrArguments2, ExportStatus?>(MiroExportFragment::class.java)
 
     override fun createFragment(input: OcrArguments2): Fragment {
         // The cast fails fast if the shared factory ever returns a non-dialog fragment.

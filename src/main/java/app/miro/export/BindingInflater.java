@@ -1,8 +1,8 @@
 package app.miro.export;
 
-import ak.BoardSummaryBinding;
+import app.ui.summary.BoardSummaryBinding;
 
-import an.Function3;
+import kotlin.jvm.functions.Function3;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.quaranix.postit.R;
 
 import app.ui.list.DetailScreenBinding;
 
-import j5.BitmapFlowBuilder;
+import androidx.viewbinding.ViewBindings;
 
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
@@ -52,69 +52,69 @@ public final class BindingInflater extends FunctionReferenceImpl implements Func
         }
         // Holds the ID being looked up so the error message names the first view found missing.
         int missingId = R.id.action_open_miro;
-        Button openButton = (Button) BitmapFlowBuilder.findChildViewById(inflate, R.id.action_open_miro);
+        Button openButton = (Button) ViewBindings.findChildViewById(inflate, R.id.action_open_miro);
         // Each lookup runs only after the one before succeeds; any null falls out of this block to
         // the throw that names missingId.
         missing: {
             if (openButton != null) {
                 missingId = R.id.action_share_miro_link;
-                Button shareButton = (Button) BitmapFlowBuilder.findChildViewById(inflate, R.id.action_share_miro_link);
+                Button shareButton = (Button) ViewBindings.findChildViewById(inflate, R.id.action_share_miro_link);
                 if (shareButton != null) {
                     missingId = R.id.app_bar;
-                    AppBarLayout appBarLayout = (AppBarLayout) BitmapFlowBuilder.findChildViewById(inflate, R.id.app_bar);
+                    AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(inflate, R.id.app_bar);
                     if (appBarLayout != null) {
                         // The board summary is an included layout, so its children are searched
                         // inside it rather than in the root.
                         missingId = R.id.board_summary;
-                        View summaryView = BitmapFlowBuilder.findChildViewById(inflate, R.id.board_summary);
+                        View summaryView = ViewBindings.findChildViewById(inflate, R.id.board_summary);
                         if (summaryView != null) {
                             // Tracks the missing child inside the summary separately, since that
                             // error names a view under the summary.
                             int missingSummaryId = R.id.name;
-                            TextView nameView = (TextView) BitmapFlowBuilder.findChildViewById(summaryView, R.id.name);
+                            TextView nameView = (TextView) ViewBindings.findChildViewById(summaryView, R.id.name);
                             if (nameView != null) {
                                 missingSummaryId = R.id.notes_with_text;
-                                TextView notesWithTextView = (TextView) BitmapFlowBuilder.findChildViewById(summaryView,
+                                TextView notesWithTextView = (TextView) ViewBindings.findChildViewById(summaryView,
                                         R.id.notes_with_text);
                                 if (notesWithTextView != null) {
                                     missingSummaryId = R.id.notes_without_text;
-                                    TextView notesWithoutTextView = (TextView) BitmapFlowBuilder.findChildViewById(summaryView,
+                                    TextView notesWithoutTextView = (TextView) ViewBindings.findChildViewById(summaryView,
                                             R.id.notes_without_text);
                                     if (notesWithoutTextView != null) {
                                         missingSummaryId = R.id.thumbnail;
-                                        ImageView thumbnailView = (ImageView) BitmapFlowBuilder.findChildViewById(summaryView,
+                                        ImageView thumbnailView = (ImageView) ViewBindings.findChildViewById(summaryView,
                                                 R.id.thumbnail);
                                         if (thumbnailView != null) {
                                             // Built only once all four summary children are
-                                            // present; the final argument is passed as given.
+                                            // present.
                                             BoardSummaryBinding boardSummaryBinding = new BoardSummaryBinding(
                                                     (ConstraintLayout) summaryView, nameView, notesWithTextView,
-                                                    notesWithoutTextView, thumbnailView, 2);
+                                                    notesWithoutTextView, thumbnailView);
                                             missingId = R.id.done_label;
-                                            TextView doneLabel = (TextView) BitmapFlowBuilder.findChildViewById(inflate, R.id.done_label);
+                                            TextView doneLabel = (TextView) ViewBindings.findChildViewById(inflate, R.id.done_label);
                                             if (doneLabel != null) {
                                                 missingId = R.id.export_progress;
-                                                ProgressBar exportProgress = (ProgressBar) BitmapFlowBuilder.findChildViewById(inflate,
+                                                ProgressBar exportProgress = (ProgressBar) ViewBindings.findChildViewById(inflate,
                                                         R.id.export_progress);
                                                 if (exportProgress != null) {
                                                     missingId = R.id.team_progress;
-                                                    ProgressBar teamProgress = (ProgressBar) BitmapFlowBuilder.findChildViewById(inflate,
+                                                    ProgressBar teamProgress = (ProgressBar) ViewBindings.findChildViewById(inflate,
                                                             R.id.team_progress);
                                                     if (teamProgress != null) {
                                                         missingId = R.id.teams;
-                                                        RecyclerView teamsView = (RecyclerView) BitmapFlowBuilder.findChildViewById(inflate,
+                                                        RecyclerView teamsView = (RecyclerView) ViewBindings.findChildViewById(inflate,
                                                                 R.id.teams);
                                                         if (teamsView != null) {
                                                             missingId = R.id.title;
-                                                            TextView titleView = (TextView) BitmapFlowBuilder.findChildViewById(inflate,
+                                                            TextView titleView = (TextView) ViewBindings.findChildViewById(inflate,
                                                                     R.id.title);
                                                             if (titleView != null) {
                                                                 missingId = R.id.title_done;
-                                                                TextView titleDoneView = (TextView) BitmapFlowBuilder.findChildViewById(inflate,
+                                                                TextView titleDoneView = (TextView) ViewBindings.findChildViewById(inflate,
                                                                         R.id.title_done);
                                                                 if (titleDoneView != null) {
                                                                     missingId = R.id.toolbar;
-                                                                    MaterialToolbar materialToolbar = (MaterialToolbar) BitmapFlowBuilder.findChildViewById(inflate,
+                                                                    MaterialToolbar materialToolbar = (MaterialToolbar) ViewBindings.findChildViewById(inflate,
                                                                             R.id.toolbar);
                                                                     if (materialToolbar != null) {
                                                                         // Reached only when all twelve views were found; the

@@ -11,6 +11,7 @@ import app.network2.NetworkProvider
 import app.notes.OcrService
 import app.sync.SyncController
 import app.navigation.OcrArguments2
+import app.util.NAV_ARGS_KEY
 import com.quaranix.postit.feature.miro.api.MiroApi
 import com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler
 import com.quaranix.postit.persistence.accounts.Accounts
@@ -35,7 +36,7 @@ class MiroExportViewModel(
         val miroApi: MiroApi,
         val networking: NetworkProvider,
         val analytics: SharingAnalytics,
-        private val miroBoardExporter: MiroBoardExporter,
+        val miroBoardExporter: MiroBoardExporter,
         val miroTokenDeleter: Provider<MiroTokenCleanupScheduler>,
         val settingsRepository: SettingsRepository,
         val accountsRepository: AccountsRepository,
@@ -46,10 +47,11 @@ class MiroExportViewModel(
 
     /**
      * Arguments live in the SavedStateHandle, so changes such as clearing the auth code survive
-     * process death; the "arguments" entry must be present or this check throws.
+     * process death; until changed they are the screen's input, which must be present or this
+     * check throws.
      */
     private val argumentsDelegate = savedStateHandle.savedStateProperty {
-        checkNotNull(savedStateHandle.get<OcrArguments2>("arguments"))
+        checkNotNull(savedStateHandle.get<OcrArguments2>(NAV_ARGS_KEY))
     }
     internal var arguments: OcrArguments2 by argumentsDelegate
 

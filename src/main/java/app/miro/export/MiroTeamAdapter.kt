@@ -4,16 +4,14 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import app.image.CircleCropTransformation
-import app.image.ImageLoader
-import app.image.ImageLoaderImpl
-import app.image.ImageRequestBuilder
-import app.image.ImageViewRequests
-import app.view.ViewUtils
-import com.melsanor.apputils.recyclerview.d_2
-import com.google.android.gms.internal.measurement.a4_2
+import androidx.viewbinding.ViewBindings
+import coil.ImageLoader
+import coil.request.ImageRequest
+import coil.transform.CircleCropTransformation
+import coil.util.CoilUtils
+import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.NonPoolableImageViewTarget
 import com.quaranix.postit.feature.productlisting.ui.ProductListingClickListener
@@ -25,9 +23,9 @@ import com.quaranix.postit.feature.productlisting.ui.ProductListingClickListener
 class MiroTeamAdapter(
     context: Context,
     val imageLoader: ImageLoader,
-    val lifecycleOwner: r_2,
+    val lifecycleOwner: LifecycleOwner,
     val onAddTeamClick: () -> Unit,
-) : d_2(context) {
+) : BaseRecyclerAdapter(context) {
 
     var teams: List<MiroTeam> = emptyList()
     var selectedTeam: MiroTeam? = null
@@ -56,7 +54,7 @@ class MiroTeamAdapter(
             }
             R.layout.item_miro_team_footer -> {
                 val view = inflater.inflate(R.layout.item_miro_team_footer, parent, false)
-                val addTeamButton = ViewUtils.findChildViewById(view, R.id.button_add_team) as Button?
+                val addTeamButton = ViewBindings.findChildViewById<Button>(view, R.id.button_add_team) as Button?
                     ?: throw NullPointerException(
                         "Missing required view with ID: " +
                             view.resources.getResourceName(R.id.button_add_team)
@@ -81,7 +79,7 @@ class MiroTeamAdapter(
                 val image = binding.image
                 val container = binding.container
                 binding.name.text = team.name
-                binding.description.text = team.description
+                binding.description.text = team.userEmail
                 container.isSelected = isSelected
                 val pictureUrl = team.pictureUrl
                 // Only reload the picture when the URL shown in this row changes
@@ -93,20 +91,18 @@ class MiroTeamAdapter(
                         val requestImageLoader = viewHolder.imageLoader
                         // Any earlier request on this view is disposed first, because rows are
                         // recycled between teams.
-                        ImageViewRequests.dispose(image)
-                        val context = image.context
-                        val builder = ImageRequestBuilder(context)
-                        builder.data = pictureUrl
-                        builder.target(NonPoolableImageViewTarget(image))
-                        builder.placeholderResId = R.drawable.ic_miro_team
-                        builder.errorResId = R.drawable.ic_miro_team
-                        builder.fallbackResId = R.drawable.ic_miro_team
-                        builder.resetResolvedValues()
-                        builder.lifecycle = viewHolder.lifecycleOwner
-                        builder.transformations = a4_2.B(arrayOf(CircleCropTransformation()).toList())
-                        val request = builder.build()
+                        CoilUtils.dispose(image)
+                        val request = ImageRequest.Builder(image.context)
+                            .data(pictureUrl)
+                            .target(NonPoolableImageViewTarget(image))
+                            .placeholder(R.drawable.ic_miro_team)
+                            .error(R.drawable.ic_miro_team)
+                            .fallback(R.drawable.ic_miro_team)
+                            .lifecycle(viewHolder.lifecycleOwner)
+                            .transformations(CircleCropTransformation())
+                            .build()
                         // The enqueued request is stored on the view under tag_imageLoad.
-                        image.setTag(R.id.tag_imageLoad, (requestImageLoader as ImageLoaderImpl).enqueue(request))
+                        image.setTag(R.id.tag_imageLoad, requestImageLoader.enqueue(request))
                     }
                     // This is recorded for a null URL too, so binding the same row again skips the
                     // image work.

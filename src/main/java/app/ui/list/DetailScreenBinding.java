@@ -12,13 +12,13 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import app.ui.summary.BoardSummaryBinding;
-import f5.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for a detail screen with a toolbar, title texts, two progress bars, two buttons, a
  * list and an included empty state.
  */
-public final class DetailScreenBinding implements a_2 {
+public final class DetailScreenBinding implements ViewBinding {
   public final AppBarLayout appBar;
 
   public final TextView countText;

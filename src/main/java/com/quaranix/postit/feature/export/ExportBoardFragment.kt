@@ -35,6 +35,8 @@ import app.util2.show
 import auth.TrelloAuthenticationContract
 import app.export3.TrelloExportFormat
 import app.navigation.TrelloArguments
+import app.export3.MiroExportFormat
+import app.navigation.OcrArguments2
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.export.databinding.FragmentExportBoardBinding
@@ -69,6 +71,12 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
     /** The Trello export screen; a completed export closes this screen too. */
     val trelloExportScreen = FragmentContractListener(this, "screen:trello:export", ::trelloExportContract,
         "screen:trello:export", ::getChildFragmentManager) { finishShare() }
+
+    lateinit var miroExportFragmentFactory: app.integration.miro.MiroExportFragmentFactory
+
+    /** The Miro export of the one selected board; a completed export closes this screen too. */
+    val miroExportScreen = FragmentContractListener(this, "screen:miro:export", ::miroExportFragmentFactory,
+        "screen:miro:export", ::getChildFragmentManager) { ExportBoardCallbacks(this, 3)(it) }
 
     /** The Trello sign-in, run first when no Trello account is linked; its result opens the Trello export. */
     val trelloAuthLauncher = registerForActivityResult(object : ActivityResultContract<Unit?, Any?>() {
@@ -181,8 +189,8 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
 
     companion object {
         /**
-         * Starts the export of the selected boards to [format]. The Miro and Lucid export
-         * screens are not in the build yet.
+         * Starts the export of the selected boards to [format]. The Lucid export screen is not in
+         * the build yet.
          */
         @JvmStatic
         fun dispatchShareState(fragment: ExportBoardFragment, format: DrawTilesContinuation) {
@@ -193,6 +201,13 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
                     } else {
                         fragment.trelloExportScreen.show(TrelloArguments(fragment.selectedBoards, null))
                     }
+                }
+                return
+            }
+            if (format is MiroExportFormat) {
+                fragment.resumedScope.launch {
+                    val promptForOcr = fragment.viewModel.hasUnrecognizedNotes()
+                    fragment.miroExportScreen.show(OcrArguments2(fragment.selectedBoards.single(), promptForOcr, null))
                 }
                 return
             }

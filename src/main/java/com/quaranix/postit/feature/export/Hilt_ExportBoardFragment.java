@@ -147,8 +147,8 @@ public abstract class Hilt_ExportBoardFragment extends BaseFragment implements G
             fragment.trelloAuthenticationContract = (TrelloAuthenticationContract) component.singletonComponent.trelloAuthenticationContractProvider.get();
             fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) component.singletonComponent.ocrErrorDialogScreenProvider.get();
             fragment.trelloExportContract = component.singletonComponent.trelloExportContractProvider.get();
-            // The Miro and Lucid export screens are not in the build yet
-            // (miroExportFragmentFactory, lucidExportFragmentFactory).
+            fragment.miroExportFragmentFactory = component.singletonComponent.miroExportFragmentFactoryProvider.get();
+            // The Lucid export screen is not in the build yet (lucidExportFragmentFactory).
         }
     }
 

@@ -9,24 +9,23 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
-import app.miro.export.MiroExportFragmentComponent;
 
-import bm.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import cn.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BaseDialogFragment;
 import com.quaranix.postit.persistence.accounts.AccountsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import android.content.ContextWrapper;
 
-import app.shape.h_2;
+import app.shape.IntentUtils;
 
-import g8.c_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-abstract class Hilt_MiroExportFragment extends BaseDialogFragment implements b_2 {
-    public ViewComponentManager.FragmentContextWrapper componentManager;
+public abstract class Hilt_MiroExportFragment extends BaseDialogFragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper componentManager;
     public boolean hasBaseContext;
     public volatile FragmentComponentManager componentHolder;
     public final Object componentLock = new Object();
@@ -39,10 +38,10 @@ abstract class Hilt_MiroExportFragment extends BaseDialogFragment implements b_2
         if (componentManager == null) {
             // Wraps the host context once, so getContext returns the same wrapper on every call
             // after attach.
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            componentManager = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Recorded together with the wrapper; getContext reads it later to decide whether to
             // return null before attach.
-            hasBaseContext = a_2.v(super.getContext());
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -73,18 +72,18 @@ abstract class Hilt_MiroExportFragment extends BaseDialogFragment implements b_2
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return c_2.w(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void inject() {
         // The flag makes injection run only once, even though both onAttach overloads call it.
         if (!injected) {
             injected = true;
-            MiroExportFragmentComponent component = (MiroExportFragmentComponent) generatedComponent();
+            FragmentComponent component = (FragmentComponent) generatedComponent();
             MiroExportFragment fragment = (MiroExportFragment) this;
-            AppComponent appComponent = ((FragmentComponent) component).appComponent;
+            AppComponent appComponent = component.singletonComponent;
             // The analytics binding is resolved here but not kept by this fragment.
-            appComponent.sharingAnalyticsProvider.get();
+            appComponent.analyticsProvider.get();
             fragment.accountsRepository = (AccountsRepository) appComponent.accountsRepositoryProvider.get();
         }
     }
@@ -101,16 +100,16 @@ abstract class Hilt_MiroExportFragment extends BaseDialogFragment implements b_2
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned with the Hilt wrapper so that views inflated here resolve their
         // dependencies through this fragment.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper componentManager = this.componentManager;
+        ContextWrapper componentManager = this.componentManager;
         // Fails when the fragment is attached again to a different activity, because the stored
         // wrapper still points at the first one.
-        h_2.n(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity,
+        IntentUtils.checkState(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         // The wrapper and injection are set up only after the reattach check above has passed.
         initComponentManager();

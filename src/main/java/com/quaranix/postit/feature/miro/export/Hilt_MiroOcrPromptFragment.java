@@ -10,25 +10,24 @@ import androidx.lifecycle.ViewModelProvider;
 import app.analytics.SharingAnalytics;
 import app.di.AppComponent;
 import app.di.FragmentComponent;
-import app.miro.export.MiroOcrPromptFragmentComponent;
 
-import bm.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import cn.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import android.content.ContextWrapper;
 
-import app.shape.h_2;
+import app.shape.IntentUtils;
 
-import g8.c_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import ocr.screens.OcrErrorDialogScreen;
 
-abstract class Hilt_MiroOcrPromptFragment extends BaseFragment implements b_2 {
-    public ViewComponentManager.FragmentContextWrapper componentManager;
+public abstract class Hilt_MiroOcrPromptFragment extends BaseFragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper componentManager;
     public boolean hasBaseContext;
     public volatile FragmentComponentManager componentHolder;
     public final Object componentLock = new Object();
@@ -67,7 +66,7 @@ abstract class Hilt_MiroOcrPromptFragment extends BaseFragment implements b_2 {
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return c_2.w(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void inject() {
@@ -75,12 +74,12 @@ abstract class Hilt_MiroOcrPromptFragment extends BaseFragment implements b_2 {
         // the injected fields.
         if (!injected) {
             injected = true;
-            MiroOcrPromptFragmentComponent component = (MiroOcrPromptFragmentComponent) generatedComponent();
+            FragmentComponent component = (FragmentComponent) generatedComponent();
             MiroOcrPromptFragment fragment = (MiroOcrPromptFragment) this;
-            AppComponent appComponent = ((FragmentComponent) component).appComponent;
+            AppComponent appComponent = component.singletonComponent;
             // Fields are filled straight from application-level providers via the cast to the
             // concrete fragment, so this class only works as a base for MiroOcrPromptFragment.
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) appComponent.ocrErrorDialogScreenProvider.get();
         }
     }
@@ -97,24 +96,24 @@ abstract class Hilt_MiroOcrPromptFragment extends BaseFragment implements b_2 {
         // Uses this fragment's own getLayoutInflater before cloning it with the Hilt context
         // wrapper.
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     public final void initComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            componentManager = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Captured at the same moment as the wrapper; later context changes do not update it.
-            hasBaseContext = a_2.v(super.getContext());
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper componentManager = this.componentManager;
+        ContextWrapper componentManager = this.componentManager;
         // Rejects a second attach to a different activity, because the cached wrapper and
         // component belong to the first one.
-        h_2.n(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity,
+        IntentUtils.checkState(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentManager();
         inject();

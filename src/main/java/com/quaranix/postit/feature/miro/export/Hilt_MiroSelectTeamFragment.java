@@ -10,26 +10,25 @@ import androidx.lifecycle.ViewModelProvider;
 import app.analytics.SharingAnalytics;
 import app.di.AppComponent;
 import app.di.FragmentComponent;
-import app.image.ImageLoader;
+import coil.ImageLoader;
 import app.integration.miro.MiroAuthContract;
-import app.miro.export.MiroSelectTeamFragmentComponent;
 import app.sync.ImageProcessor;
 
-import bm.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import cn.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import android.content.ContextWrapper;
 
-import app.shape.h_2;
+import app.shape.IntentUtils;
 
-import g8.c_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-abstract class Hilt_MiroSelectTeamFragment extends BaseFragment implements b_2 {
-    public ViewComponentManager.FragmentContextWrapper componentManager;
+public abstract class Hilt_MiroSelectTeamFragment extends BaseFragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper componentManager;
     public boolean hasBaseContext;
     public volatile FragmentComponentManager componentHolder;
     public final Object componentLock = new Object();
@@ -68,19 +67,19 @@ abstract class Hilt_MiroSelectTeamFragment extends BaseFragment implements b_2 {
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return c_2.w(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void inject() {
         // The injected flag stops the four fields from being reassigned on a repeated attach.
         if (!injected) {
             injected = true;
-            MiroSelectTeamFragmentComponent component = (MiroSelectTeamFragmentComponent) generatedComponent();
+            FragmentComponent component = (FragmentComponent) generatedComponent();
             // Cast to the concrete subclass; any other subclass of this base fails here.
             MiroSelectTeamFragment fragment = (MiroSelectTeamFragment) this;
-            AppComponent appComponent = ((FragmentComponent) component).appComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
-            fragment.imageProcessor = (ImageProcessor) appComponent.imageProcessorProvider.get();
+            AppComponent appComponent = component.singletonComponent;
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            fragment.imageProcessor = (ImageProcessor) appComponent.imageRepositoryProvider.get();
             fragment.imageLoader = (ImageLoader) appComponent.imageLoaderProvider.get();
             // All four dependencies come from application-wide providers; none are scoped to this
             // fragment.
@@ -100,24 +99,24 @@ abstract class Hilt_MiroSelectTeamFragment extends BaseFragment implements b_2 {
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
         // The inflater is cloned with the fragment wrapper so views can reach this fragment's
         // components.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     public final void initComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            componentManager = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Evaluated once together with the wrapper, and reused by getContext from then on.
-            hasBaseContext = a_2.v(super.getContext());
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager.FragmentContextWrapper componentManager = this.componentManager;
+        ContextWrapper componentManager = this.componentManager;
         // Checks that a reattach uses the same activity the cached wrapper was made for; if it
         // does not, the call fails with the message shown.
-        h_2.n(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity,
+        IntentUtils.checkState(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentManager();
         inject();

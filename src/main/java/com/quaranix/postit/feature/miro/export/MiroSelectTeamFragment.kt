@@ -1,347 +1,213 @@
 package com.quaranix.postit.feature.miro.export
 
-import alerts.withAlert
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.content.res.AppCompatResources
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.transition.AutoTransition
-import androidx.transition.TransitionManager
-import clicks.LaunchOnClickListener
-import com.melsanor.apputils.appcompat.ui.d_2
-import com.melsanor.apputils.appcompat.ui.o_2
-import com.google.android.gms.internal.measurement.h4_2
-import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.BaseFragment
-import com.quaranix.postit.common.ui.contracts.MiroAuthenticationContract
-import com.quaranix.postit.feature.miro.databinding.FragmentMiroExportSelectTeamBinding
-import com.quaranix.postit.persistence.accounts.Accounts
-import commonui.AlertDialogSpec
-import app.ui2.ChildFragmentsHost
-import commonui.registerForLazyActivityResult
-import dagger.hilt.android.AndroidEntryPoint
-import data.MiroRepository
-import dialogs.dialog
-import dialogs.resultDialog
-import images.ImageLoader
-import java.util.concurrent.TimeUnit
-import javax.inject.Inject
-import kotlin.time.Duration.Companion.milliseconds
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeoutOrNull
+import app.export2.ExportComplete
+import app.export2.ExportIdleState
+import app.export2.Progress
+import app.integration.miro.MiroAuthContract
+import app.miro.export.BindingInflater
+import app.miro.export.DoneState
 import app.miro.export.ExportState
+import app.miro.export.ExportingState
 import app.miro.export.MiroExportViewModel
-import miroexport.TeamAdapter
-import navigation.finishExport
-import results.MiroExportResult
-import app.shape.MathUtils
-import transitions.endDeferred
+import app.miro.export.MiroTeamAdapter
+import app.miro.export.MiroTeamsFailed
+import app.miro.export.MiroTeamsLoaded
+import app.miro.export.MiroTeamsOffline
+import app.miro.export.SelectTeamCallback
+import app.sync.ImageProcessor
+import app.ui.list.DetailScreenBinding
+import app.ui2.ImageTextConfig
+import app.ui2.viewBinding
+import app.util2.show
+import coil.ImageLoader
+import com.quaranix.postit.R
+import com.quaranix.postit.persistence.accounts.Accounts
+import dialogresult.dialogContractListener
+import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class MiroSelectTeamFragment :
-    BaseFragment(R.layout.fragment_miro_export_select_team),
-    ChildFragmentsHost {
+/**
+ * The Miro export's team step: the board's summary, the teams of the linked Miro accounts (the
+ * list's footer links another through the Miro sign-in), the export through MiroExportService with
+ * its progress, then the exported board opened or its link shared.
+ */
+class MiroSelectTeamFragment : Hilt_MiroSelectTeamFragment() {
+    lateinit var imageProcessor: ImageProcessor
 
-    @Inject
-    lateinit var miroRepository: MiroRepository
-
-    @Inject
     lateinit var imageLoader: ImageLoader
 
-    @Inject
-    lateinit var miroAuthContract: MiroAuthenticationContract
+    lateinit var miroAuthContract: MiroAuthContract
 
-    val viewModel: MiroExportViewModel by viewModels(
-        ownerProducer = { requireParentFragment() }
-    )
+    val viewModel: MiroExportViewModel by viewModels(ownerProducer = { requireParentFragment() })
 
-    val binding by viewBinding(FragmentMiroExportSelectTeamBinding::bind)
-
-    // The contract is injected, so it is only looked up when the launcher needs it
-    val miroAuthLauncher = registerForLazyActivityResult(this::miroAuthContract) { linked: Boolean ->
-        if (linked) startExport()
+    private val bindingProperty = viewBinding { inflater, parent, attach ->
+        BindingInflater.INSTANCE.invoke(inflater, parent, attach) as DetailScreenBinding
     }
+    val binding: DetailScreenBinding get() = bindingProperty.getValue(this, ::binding)
 
-    val loggedOutDialog = resultDialog(
-        "dialog:miro:invalidAccessToken",
-        "dialog:miro:invalidAccessToken"
-    ) {
-        // After linking succeeds, the launcher callback starts the export again.
-        miroAuthLauncher.launch(null)
-    }.withAlert(
-        AlertDialogSpec().apply {
-            title(R.string.miroExport_loggedOutError_title)
-            message(R.string.miroExport_loggedOutError_text)
-            positiveButton(R.string.miroExport_linkAccount_action)
-        }
-    )
+    private val callback = SelectTeamCallback(this)
 
-    val errorDialog = dialog("dialog:miroExport:error", this::getParentFragmentManager)
+    /** The Miro sign-in; its result links the account and lists its team. */
+    val miroAuthLauncher = registerForActivityResult(object : ActivityResultContract<CustomTabsIntent?, Any?>() {
+        override fun createIntent(context: Context, input: CustomTabsIntent?): Intent = miroAuthContract.createIntent(context, input)
+        override fun parseResult(resultCode: Int, intent: Intent?): Any? = miroAuthContract.parseResult(resultCode, intent)
+    }, callback)
+
+    val errorDialog = dialogContractListener("dialog:miroExport:error")
 
     var exportState: ExportState = ExportState.Idle
 
-    var currentExportId: String? by o_2(1, d_2.r)
+    /** The running export's id, kept across recreation; null while none runs. */
+    var currentExportId: String? = null
 
-    // Created on first use and kept as the list's adapter
-    val teamAdapter: TeamAdapter
-        get() = binding.list.adapter as TeamAdapter?
-            ?: TeamAdapter(
-                binding.list.context,
-                imageLoader,
-                viewLifecycleOwner.lifecycle
-            ) {
-                // The export action follows the selection, enabled only while a team is chosen.
-                binding.toolbar.menu.findItem(R.id.action_export).isEnabled =
-                    teamAdapter.selectedTeam != null
-            }.also { binding.list.adapter = it }
+    val teamAdapter: MiroTeamAdapter
+        get() = binding.list.adapter as MiroTeamAdapter
 
-    /**
-     * Reports a busy child only while an export is starting or running.
-     */
-    override fun hasVisibleChildFragment(): Boolean = when (exportState) {
-        ExportState.Idle -> false
-        ExportState.Starting -> true
-        is ExportState.Exporting -> true
-        is ExportState.Done -> false
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        currentExportId = savedInstanceState?.getString(KEY_EXPORT_ID)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Saved so the selection can be restored once the team list is submitted again; null when
-        // nothing is selected.
-        outState.putParcelable(KEY_SELECTED_TEAM_ID, teamAdapter.selectedTeam?.id)
+        outState.putString(KEY_EXPORT_ID, currentExportId)
+        // Saved so the selection can be restored once the teams are listed again.
+        if (view != null) outState.putParcelable(KEY_SELECTED_TEAM_ID, teamAdapter.selectedTeam?.id)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        MathUtils.applyFragmentTransitions(this)
-        // Entry waits for the first layout, up to 200 ms, so the transition does not start against
-        // an empty list.
-        postponeEnterTransition(200, TimeUnit.MILLISECONDS)
-
-        h4_2.b0(binding.appBar, 191, false)
-        h4_2.b0(binding.list, 239, false)
-        h4_2.b0(binding.footer.hint, 175, false)
-        h4_2.a0(binding.shareBoardButton, 239)
-        h4_2.a0(binding.openBoardButton, 175)
-        h4_2.a0(binding.doneMessage, 175)
-        h4_2.a0(binding.doneIllustration, 175)
-
-        binding.toolbar.run {
-            setOnMenuItemClickListener {
-                when (it.itemId) {
-                    R.id.action_export -> startExport()
-                    R.id.action_done -> {
-                        (parentFragment as MiroExportFragment).finishExport(MiroExportResult.COMPLETE)
-                        true
-                    }
-                    else -> false
-                }
-            }
-            // Set before the menu is inflated; the Done state clears it again.
-            navigationIcon = AppCompatResources.getDrawable(context, R.drawable.ic_close_24dp)
-            setNavigationOnClickListener { (parentFragment as MiroExportFragment).dismiss() }
-
-            inflateMenu(R.menu.menu_miro_export)
-        }
-
+        binding.list.adapter = MiroTeamAdapter(view.context, imageLoader, viewLifecycleOwner) { miroAuthLauncher.launch(null) }
+        binding.toolbar.inflateMenu(R.menu.menu_miro_export)
+        binding.toolbar.setOnMenuItemClickListener(callback)
+        binding.toolbar.setNavigationIcon(R.drawable.ic_close_24dp)
+        binding.toolbar.setNavigationOnClickListener { (parentFragment as MiroExportFragment).handleResult(app.navigation.ExportStatus.CANCELED) }
         viewLifecycleOwner.lifecycleScope.launch {
-            // Collected on the view lifecycle, so updates stop when the view is destroyed and
-            // never touch a stale binding.
-            viewModel.state.collect {
-                updateUiState(binding, it)
+            viewModel.boardStateFlow.collect { (summary, notesWithText) ->
+                if (summary == null) return@collect
+                val notesWithoutText = summary.noteCount - notesWithText
+                binding.emptyState.name.text = summary.name
+                binding.emptyState.notesWithText.text = resources.getQuantityString(
+                    R.plurals.miroExport_notesWithText_label, notesWithText.toInt(), notesWithText)
+                binding.emptyState.notesWithoutText.text = resources.getQuantityString(
+                    R.plurals.miroExport_notesWithoutText_label, notesWithoutText.toInt(), notesWithoutText)
+                binding.emptyState.notesWithoutText.isVisible = notesWithoutText > 0L
             }
         }
-
-        // Runs on the fragment lifecycle, not the view's; the saved team id is read once and
-        // reapplied on each team list so the selection survives recreation.
-        lifecycleScope.launchWhenStarted {
-            val selectedTeamId =
-                savedInstanceState?.getParcelable<Accounts.Miro.ID>(KEY_SELECTED_TEAM_ID)
-            viewModel.teams.collect { teamAdapter.submitTeams(it, selectedTeamId) }
-        }
-
-        // A saved export id means an export was already started before recreation; it is observed
-        // again instead of loading teams.
+        updateUiState(binding, exportState)
         val exportId = currentExportId
-
-        if (exportId == null) {
-            // Teams are loaded only when no export is in progress.
-            viewLifecycleOwner.lifecycleScope.launch { viewModel.loadTeams() }
-            return
-        }
-        // When the view model no longer has progress for the saved id, the export is treated as
-        // finished and the flow completes.
-        if (!observeExport(exportId)) {
-            (parentFragment as MiroExportFragment).finishExport(MiroExportResult.COMPLETE)
+        // A saved export id means an export was started before recreation; it is followed again.
+        if (exportId == null || !observeExport(exportId)) {
+            currentExportId = null
+            viewLifecycleOwner.lifecycleScope.launch { loadTeams(savedInstanceState) }
         }
     }
 
-    /**
-     * Returns false when the view model has no progress for this id; otherwise progress is
-     * forwarded to the view model for as long as the view exists.
-     */
+    /** Waits for the teams, lists them (the saved or else the first one chosen) or tells why they could not load. */
+    suspend fun loadTeams(savedInstanceState: Bundle?) {
+        when (val result = viewModel.teams.await()) {
+            is MiroTeamsLoaded -> {
+                @Suppress("DEPRECATION")
+                val savedTeamId = savedInstanceState?.getParcelable<Accounts.Miro.ID>(KEY_SELECTED_TEAM_ID)
+                result.teams.firstOrNull { it.id == savedTeamId }?.let { teamAdapter.selectedTeam = it }
+                teamAdapter.teams = result.teams
+                if (teamAdapter.selectedTeam !in result.teams) teamAdapter.selectedTeam = result.teams.firstOrNull()
+                teamAdapter.notifyDataSetChanged()
+            }
+            MiroTeamsOffline -> errorDialog.show(ImageTextConfig().apply {
+                setStartTextRes(R.string.common_noNetwork_title)
+                setEndTextRes(R.string.common_noNetwork_text)
+            })
+            MiroTeamsFailed -> errorDialog.show(ImageTextConfig().apply {
+                setStartTextRes(R.string.miroExport_profileLoadFailed_title)
+                setEndTextRes(R.string.miroExport_profileLoadFailed_text)
+            })
+        }
+        updateUiState(binding, exportState)
+    }
+
+    /** Starts the export to the chosen team; only one export per screen, and none without a team. */
+    fun startExport(): Boolean {
+        if (currentExportId != null) return false
+        val team = teamAdapter.selectedTeam ?: return false
+        val exportId = viewModel.startExportService(team.id)
+        currentExportId = exportId
+        check(observeExport(exportId))
+        return true
+    }
+
+    /** Follows the export [exportId]'s progress; false when the exporter has no such export. */
     fun observeExport(exportId: String): Boolean {
-        val progress = viewModel.exportProgress(exportId) ?: return false
+        val progress = viewModel.miroBoardExporter.flows[exportId] ?: return false
         viewLifecycleOwner.lifecycleScope.launch {
-            progress.collect { viewModel.onExportProgress(it) }
+            progress.collect { state ->
+                when (state) {
+                    ExportIdleState.LOADING -> updateUiState(binding, ExportState.Starting)
+                    is Progress -> updateUiState(binding, ExportingState(state))
+                    is ExportComplete -> updateUiState(binding, DoneState(state.createdBoards.values))
+                    // A failed or cancelled export leaves the team to be chosen again.
+                    else -> {
+                        currentExportId = null
+                        updateUiState(binding, ExportState.Idle)
+                        errorDialog.show(ImageTextConfig().apply {
+                            setStartTextRes(R.string.export_miroExportFailed_title)
+                            setEndTextRes(R.string.miroExport_exportFailed_text)
+                        })
+                    }
+                }
+            }
         }
         return true
     }
 
-    /**
-     * Only one export per fragment: once an id is stored, further taps do nothing and return
-     * false. Also returns false when no team is selected.
-     */
-    fun startExport(): Boolean {
-        if (currentExportId == null) {
-            val team = teamAdapter.selectedTeam
-            if (team != null) {
-                // The id is stored before observing so that it survives recreation even if the
-                // view goes away mid-export.
-                val exportId = viewModel.startExport(team.id)
-                currentExportId = exportId
-                // A freshly started export must have progress to observe, so a false result here
-                // fails fast.
-                check(observeExport(exportId))
-                return true
+    fun updateUiState(binding: DetailScreenBinding, exportState: ExportState) {
+        this.exportState = exportState
+        val idle = exportState === ExportState.Idle
+        val done = exportState is DoneState
+        val menu = binding.toolbar.menu
+        binding.root.keepScreenOn = !idle && !done
+        binding.list.isInvisible = !idle
+        binding.emptyState.root.isInvisible = !idle
+        binding.syncBar.isVisible = idle && !viewModel.teams.isCompleted
+        binding.loadingBar.isVisible = !idle && !done
+        binding.countText.isVisible = done
+        binding.titleText.isVisible = done
+        binding.primaryButton.isVisible = done
+        binding.secondaryButton.isVisible = done
+        menu.findItem(R.id.action_export).isVisible = idle
+        menu.findItem(R.id.action_export).isEnabled = idle && teamAdapter.selectedTeam != null
+        menu.findItem(R.id.action_done).isVisible = done
+        when (exportState) {
+            ExportState.Idle -> binding.subtitleText.setText(R.string.miroExport_selectTeam_title)
+            ExportState.Starting -> binding.subtitleText.setText(R.string.miroExport_exporting_title)
+            is ExportingState -> {
+                binding.subtitleText.setText(R.string.miroExport_exporting_title)
+                binding.loadingBar.max = exportState.total
+                binding.loadingBar.progress = exportState.done
             }
-        }
-        return false
-    }
-
-    suspend fun updateUiState(
-        binding: FragmentMiroExportSelectTeamBinding,
-        exportState: ExportState
-    ): Unit? {
-        binding.run {
-            val transitionEnd = if (root.isLaidOut &&
-                (exportState !is ExportState.Exporting ||
-                    this@MiroSelectTeamFragment.exportState !is ExportState.Exporting)
-            ) {
-                val transition = AutoTransition()
-                transition.excludeTarget(toolbar, true)
-                transition.endDeferred().also {
-                    TransitionManager.beginDelayedTransition(root, transition)
-                }
-            } else {
-                null
+            is DoneState -> {
+                binding.subtitleText.setText(R.string.miroExport_notesExported_title)
+                // A finished export is left through Done, not the close icon.
+                binding.toolbar.navigationIcon = null
+                val open = MiroExportClickHandler(binding.primaryButton, this, exportState, 0)
+                binding.primaryButton.setOnClickListener { open(it) }
+                val share = MiroExportClickHandler(binding.secondaryButton, this, exportState, 1)
+                binding.secondaryButton.setOnClickListener { share(it) }
             }
-
-            val parent = parentFragment as MiroExportFragment
-            when (exportState) {
-                ExportState.Idle -> {
-                    root.keepScreenOn = false
-                    parent.setBusy(true)
-                    // Read before the list is shown so the empty state reflects the current
-                    // adapter contents.
-                    val isListEmpty = teamAdapter.itemCount == 0
-                    list.isVisible = true
-                    emptyState.isInvisible = !isListEmpty
-                    toolbar.menu.findItem(R.id.action_export).isEnabled =
-                        teamAdapter.selectedTeam != null
-                    toolbar.menu.findItem(R.id.action_export).isVisible = true
-                    toolbar.menu.findItem(R.id.action_done).isEnabled = false
-                    toolbar.menu.findItem(R.id.action_done).isVisible = false
-                    syncBar.isInvisible = true
-                    footer.hint.isVisible = true
-                    doneIllustration.isInvisible = true
-                    doneMessage.isInvisible = true
-                    openBoardButton.isInvisible = true
-                    shareBoardButton.isInvisible = true
-                }
-                ExportState.Starting -> {
-                    // The screen stays on while the export runs, from Starting through Exporting,
-                    // and is released on Idle and Done.
-                    root.keepScreenOn = true
-
-                    parent.setBusy(false)
-                    list.isInvisible = true
-                    emptyState.isInvisible = true
-                    footer.hint.isInvisible = true
-                    title.setText(R.string.miroExport_exporting_title)
-                    toolbar.menu.findItem(R.id.action_export).isEnabled = false
-                    toolbar.menu.findItem(R.id.action_export).isVisible = false
-                    toolbar.menu.findItem(R.id.action_done).isEnabled = false
-                    toolbar.menu.findItem(R.id.action_done).isVisible = false
-                    syncBar.isVisible = true
-                    doneIllustration.isInvisible = true
-                    doneMessage.isInvisible = true
-                    openBoardButton.isInvisible = true
-                    shareBoardButton.isInvisible = true
-                }
-                is ExportState.Exporting -> {
-                    root.keepScreenOn = true
-
-                    list.isInvisible = true
-                    emptyState.isInvisible = true
-                    footer.hint.isInvisible = true
-                    title.setText(R.string.miroExport_exporting_title)
-                    toolbar.menu.findItem(R.id.action_export).isEnabled = false
-                    toolbar.menu.findItem(R.id.action_export).isVisible = false
-                    toolbar.menu.findItem(R.id.action_done).isEnabled = false
-                    toolbar.menu.findItem(R.id.action_done).isVisible = false
-                    syncBar.isVisible = true
-                    doneIllustration.isInvisible = true
-                    doneMessage.isInvisible = true
-                    openBoardButton.isInvisible = true
-                    shareBoardButton.isInvisible = true
-                }
-                is ExportState.Done -> {
-                    root.keepScreenOn = false
-
-                    parent.setBusy(true)
-                    list.isInvisible = true
-                    emptyState.isInvisible = true
-                    syncBar.isInvisible = true
-                    footer.hint.isInvisible = true
-                    toolbar.menu.findItem(R.id.action_export).isEnabled = false
-                    toolbar.menu.findItem(R.id.action_export).isVisible = false
-                    toolbar.menu.findItem(R.id.action_done).isEnabled = true
-                    toolbar.menu.findItem(R.id.action_done).isVisible = true
-
-                    title.setText(R.string.miroExport_notesExported_title)
-                    // Removing the close icon leaves the Done action as the only way out of a
-                    // finished export.
-                    toolbar.navigationIcon = null
-                    doneIllustration.isVisible = true
-                    doneMessage.isVisible = true
-                    openBoardButton.isVisible = true
-                    // Clicks run only while the view is at least started, so board actions never
-                    // fire on a stopped screen.
-                    openBoardButton.setOnClickListener(
-                        LaunchOnClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                            viewModel.openBoard(openBoardButton, exportState)
-                        }
-                    )
-                    shareBoardButton.isVisible = true
-                    shareBoardButton.setOnClickListener(
-                        LaunchOnClickListener(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED) {
-                            viewModel.shareBoard(shareBoardButton, exportState)
-                        }
-                    )
-                    // Called on every Done update, including one replayed after recreation.
-                    viewModel.onExportCompleted()
-                }
-            }
-            // Stored only after the when block, so the transition check above compares the new
-            // state with the previous one.
-            this@MiroSelectTeamFragment.exportState = exportState
-
-            // Give a running layout transition a short while to finish
-            return withTimeoutOrNull(500.milliseconds) { transitionEnd?.join() }
         }
     }
 
-    companion object {
-        /**
-         * Prefixed with the class name so the key cannot clash with other entries in the same
-         * bundle.
-         */
-        private const val KEY_SELECTED_TEAM_ID = "MiroSelectTeamFragment:selectedTeamId"
+    private companion object {
+        const val KEY_SELECTED_TEAM_ID = "MiroSelectTeamFragment:selectedTeamId"
+        const val KEY_EXPORT_ID = "MiroSelectTeamFragment:exportId"
     }
 }

@@ -29,6 +29,8 @@ class ProductListingClickListener(
                     view
                 )
             }
+            // A Miro team row: the team is chosen.
+            5 -> (receiver as app.miro.export.MiroTeamViewHolder).onTeamClick(argument as app.miro.export.MiroTeam)
         }
     }
 }

@@ -1,0 +1,41 @@
+package com.quaranix.postit.feature.miro.export
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.fragment.resultCallbacks
+import app.navigation.ExportStatus
+import com.quaranix.postit.R
+import com.quaranix.postit.persistence.accounts.AccountsRepository
+
+/**
+ * The Miro export of one board, opened by the export screen: its steps are child screens that
+ * share this screen's MiroExportViewModel; how the export ended goes back to the export screen.
+ */
+class MiroExportFragment : Hilt_MiroExportFragment() {
+    lateinit var accountsRepository: AccountsRepository
+
+    private var finished = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, 0)
+        // The OCR prompt (MiroOcrPromptFragment, asked for by the arguments' promptForOcr) is not in
+        // the build yet: the team step comes first.
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction().add(R.id.miro_export_container, MiroSelectTeamFragment()).commit()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_miro_export, container, false)
+
+    /** Closes the export, telling the export screen whether it was completed or cancelled. */
+    fun handleResult(status: ExportStatus) {
+        if (finished) return
+        finished = true
+        resultCallbacks(status)
+        dismiss()
+    }
+}
