@@ -1,6 +1,11 @@
 package app.settings.preference
 
 import android.view.View
+import androidx.browser.customtabs.CustomTabsIntent
+import com.quaranix.postit.R
+import galbevel.ActionViewHolder
+import theme.applyDefaults
+import themes.colorFromAttribute
 import com.quaranix.postit.feature.notedetails.FavoriteButton
 
 /**
@@ -13,10 +18,25 @@ internal class ActionClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // Kinds 2 and up but 7 (other screens' buttons) wait in ActionClickListenerRest, still out of the build.
+        // Kinds 2 and up but 4 and 7 (other screens' buttons) wait in ActionClickListenerRest, still out of the build.
         when (kind) {
             0 -> (target as (View) -> Unit).invoke(view)
             1 -> (target as SwitchListItem).switchView.toggle()
+            4 -> {
+                val holder = target as ActionViewHolder
+                // Rows without an about link do nothing when clicked.
+                val aboutUri = holder.serviceInfo?.aboutUri ?: return
+                val context = holder.itemView.context
+                val intent = CustomTabsIntent.Builder().apply {
+                    setToolbarColor(context.colorFromAttribute(R.attr.colorPrimary))
+                    setShowTitle(true)
+                    applyDefaults(context)
+                }.build()
+
+                // The link is set on the built intent because the builder takes no URI.
+                intent.intent.data = aboutUri
+                context.startActivity(intent.intent, null)
+            }
             7 -> {
                 val b = target as FavoriteButton
                 b.toggle()

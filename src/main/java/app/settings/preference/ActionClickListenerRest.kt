@@ -1,4 +1,4 @@
-// Kinds 2 and up of ActionClickListener (the buttons of the export, board, note, OCR, widget and
+// Kinds 2 and up but 4 and 7 of ActionClickListener (the buttons of the export, board, note, OCR, widget and
 // account-deletion screens); they wait for those screens. Move each branch back into
 // ActionClickListener once what it names compiles.
 package app.settings.preference
@@ -6,13 +6,11 @@ package app.settings.preference
 import android.os.Parcelable
 import android.text.method.PasswordTransformationMethod
 import android.view.View
-import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.viewModelScope
 import app.board.BoardControl
 import app.board.BoardNoteHolder
-import app.boardoverview.BoardOverviewActionViewHolder
 import app.cloudsync.ConflictResolutionArguments
 import app.cloudsync.KeepBoth
 import app.cloudsync.KeepLocal
@@ -26,8 +24,6 @@ import app.board3.NoteViewHolder
 import app.textfield.ClearableField
 import app.textfield.PasswordField
 import app.textfield.ToggleHolder2
-import app.theme.applyCustomTabsOptions
-import app.theme.resolveColorAttr
 import app.ui.hideSoftInputMethod
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.contracts.AccountDeleteResult
@@ -80,21 +76,6 @@ internal class ActionClickListenerRest(
                 // cancellation is reported.
                 f.authToken()?.let { f.authClient.revoke(it) }
                 (f.parentFragment as LucidExportFragment).handleLinkResult(LucidExportResult.CANCELED)
-            }
-            4 -> {
-                val holder = target as BoardOverviewActionViewHolder
-                // Rows without an about link do nothing when clicked.
-                val aboutUri = holder.item.aboutUri ?: return
-                val context = holder.itemView.context
-                val intent = CustomTabsIntent.Builder().apply {
-                    setToolbarColor(context.resolveColorAttr(R.attr.colorPrimary))
-                    setShowTitle(true)
-                    applyCustomTabsOptions(context)
-                }.build()
-
-                // The link is set on the built intent because the builder takes no URI.
-                intent.intent.data = aboutUri
-                context.startActivity(intent.intent, null)
             }
             5 -> {
                 val f = target as MiroReviewNotesFragment
