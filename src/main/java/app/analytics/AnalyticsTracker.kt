@@ -370,6 +370,17 @@ class AnalyticsTracker(
         }
     }
 
+    /** How the Miro export's OCR prompt was answered. */
+    fun trackMiroOcrResult(result: State) {
+        runOrBlock {
+            it.logEventWith("Sharing-Miro-OCR", "result" to when (result) {
+                State.CANCEL -> "cancel"
+                State.SKIP -> "skip"
+                State.PERFORMED -> "performed"
+            })
+        }
+    }
+
     /** The exported Miro board was opened, or its link shared, from the Miro export's last step. */
     fun trackMiroBoardOpened() = runOrBlock(EventAppender(IllegalArgumentException(), 20))
 

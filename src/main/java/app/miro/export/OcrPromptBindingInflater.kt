@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import app.ui.list.OcrPromptBinding
-import app.view.ViewUtils
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.quaranix.postit.R
@@ -15,7 +15,7 @@ import com.quaranix.postit.common.ui.OcrOnboardingLayout
  * Inflates the OCR prompt layout and checks that every required child view exists before building
  * the binding.
  */
-object OcrPromptBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> OcrPromptBinding {
+internal object OcrPromptBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> OcrPromptBinding {
     override fun invoke(p1: LayoutInflater, p2: ViewGroup?, p3: Boolean): OcrPromptBinding {
         // Always inflates without attaching. Attaching happens below only when p3 is set, and then
         // p2 must not be null or the !! throws.
@@ -27,26 +27,26 @@ object OcrPromptBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> OcrPr
         // Leaves the block with the ID of the first missing view
         var id = R.id.action_ocr
         run missing@{
-            val actionOcr = ViewUtils.findChildViewById(root, id) as Button? ?: return@missing
+            val actionOcr = ViewBindings.findChildViewById<android.view.View>(root, id) as Button? ?: return@missing
             id = R.id.action_skip
-            val actionSkip = ViewUtils.findChildViewById(root, id) as Button? ?: return@missing
+            val actionSkip = ViewBindings.findChildViewById<android.view.View>(root, id) as Button? ?: return@missing
             id = R.id.app_bar
-            val appBar = ViewUtils.findChildViewById(root, id) as AppBarLayout? ?: return@missing
+            val appBar = ViewBindings.findChildViewById<android.view.View>(root, id) as AppBarLayout? ?: return@missing
             id = R.id.buttons
             // Some views are only checked for presence and are not passed into the binding.
-            if (ViewUtils.findChildViewById(root, id) == null) return@missing
+            if (ViewBindings.findChildViewById<android.view.View>(root, id) == null) return@missing
             id = R.id.container
-            val container = ViewUtils.findChildViewById(root, id) as OcrOnboardingLayout? ?: return@missing
+            val container = ViewBindings.findChildViewById<android.view.View>(root, id) as OcrOnboardingLayout? ?: return@missing
             id = R.id.description
-            if (ViewUtils.findChildViewById(root, id) == null) return@missing
+            if (ViewBindings.findChildViewById<android.view.View>(root, id) == null) return@missing
             id = R.id.header
-            if (ViewUtils.findChildViewById(root, id) == null) return@missing
+            if (ViewBindings.findChildViewById<android.view.View>(root, id) == null) return@missing
             id = R.id.texts
-            if (ViewUtils.findChildViewById(root, id) == null) return@missing
+            if (ViewBindings.findChildViewById<android.view.View>(root, id) == null) return@missing
             id = R.id.title
-            if (ViewUtils.findChildViewById(root, id) == null) return@missing
+            if (ViewBindings.findChildViewById<android.view.View>(root, id) == null) return@missing
             id = R.id.toolbar
-            val toolbar = ViewUtils.findChildViewById(root, id) as MaterialToolbar? ?: return@missing
+            val toolbar = ViewBindings.findChildViewById<android.view.View>(root, id) as MaterialToolbar? ?: return@missing
 
             val binding = OcrPromptBinding(
                 root as LinearLayout,

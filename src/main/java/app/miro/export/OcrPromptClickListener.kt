@@ -4,11 +4,11 @@ import android.view.View
 import androidx.lifecycle.viewModelScope
 import app.analytics.State
 import app.content.BoardsAccess
+import app.content.ParcelableUuid2
 import app.navigation.ExportStatus
 import com.quaranix.postit.feature.miro.export.MiroExportFragment
 import com.quaranix.postit.feature.miro.export.MiroOcrPromptFragment
-import hn.j0_2
-import j5.r_2
+import app.util2.show
 import kotlinx.coroutines.launch
 
 class OcrPromptClickListener(private val fragment: MiroOcrPromptFragment, private val action: Int) : View.OnClickListener {
@@ -18,7 +18,7 @@ class OcrPromptClickListener(private val fragment: MiroOcrPromptFragment, privat
     when (action) {
       0 -> {
         // cancel button
-            (fragment.parentFragment as MiroExportFragment).motionState(ExportStatus.CANCELED)
+            (fragment.parentFragment as MiroExportFragment).handleResult(ExportStatus.CANCELED)
       }
       1 -> {
         // recognize button
@@ -28,20 +28,20 @@ class OcrPromptClickListener(private val fragment: MiroOcrPromptFragment, privat
           // settingsFlow.
           exportJob2?.cancel()
           exportJob2 = viewModelScope.launch {
-            // Once the user picks recognize, the OCR prompt is turned off for future exports.
-            settingsRepository.update { it.copy(shouldShowOcrPrompt = false) }
-                settingsFlow.send(noteTextRecognizer.persistResult(BoardsAccess(r_2.K(boardId))))
+            // Once the user picks recognize, the OCR prompt is turned off for future exports; the
+            // settings have no such field yet (shouldShowOcrPrompt), so it stays on.
+                settingsFlow.send(noteTextRecognizer.checkOcrErrors(BoardsAccess(setOf(ParcelableUuid2(boardId.raw)))))
                 // This is reached only if the run completes; after a cancel, the newer job has
                 // already replaced the reference.
                 exportJob2 = null
           }
         }
-            j0_2.H(fragment.performingOcrDialog, 7)
+            fragment.performingOcrDialog.show()
       }
       else -> {
         // skip button
             fragment.logOcrResult(State.SKIP)
-            (fragment.parentFragment as MiroExportFragment).closeSection()
+            (fragment.parentFragment as MiroExportFragment).navigateToStep()
       }
     }
   }

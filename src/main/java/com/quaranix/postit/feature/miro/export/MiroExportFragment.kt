@@ -4,14 +4,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.fragment.requireArgs
 import app.fragment.resultCallbacks
 import app.navigation.ExportStatus
+import app.navigation.OcrArguments2
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 
 /**
- * The Miro export of one board, opened by the export screen: its steps are child screens that
- * share this screen's MiroExportViewModel; how the export ended goes back to the export screen.
+ * The Miro export of one board, opened by the export screen: its steps (the OCR prompt when the
+ * board has notes without text, then the team step) are child screens that share this screen's
+ * MiroExportViewModel; how the export ended goes back to the export screen.
  */
 class MiroExportFragment : Hilt_MiroExportFragment() {
     lateinit var accountsRepository: AccountsRepository
@@ -21,15 +24,19 @@ class MiroExportFragment : Hilt_MiroExportFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, 0)
-        // The OCR prompt (MiroOcrPromptFragment, asked for by the arguments' promptForOcr) is not in
-        // the build yet: the team step comes first.
         if (savedInstanceState == null) {
-            childFragmentManager.beginTransaction().add(R.id.miro_export_container, MiroSelectTeamFragment()).commit()
+            val firstStep = if (requireArgs<OcrArguments2>().promptForOcr) MiroOcrPromptFragment() else MiroSelectTeamFragment()
+            childFragmentManager.beginTransaction().add(R.id.miro_export_container, firstStep).commit()
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_miro_export, container, false)
+
+    /** Goes on from the OCR prompt to the team step. */
+    fun navigateToStep() {
+        childFragmentManager.beginTransaction().replace(R.id.miro_export_container, MiroSelectTeamFragment()).commit()
+    }
 
     /** Closes the export, telling the export screen whether it was completed or cancelled. */
     fun handleResult(status: ExportStatus) {

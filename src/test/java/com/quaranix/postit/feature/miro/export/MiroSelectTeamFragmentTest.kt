@@ -17,6 +17,14 @@ import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.export.miro.MiroExportService
 import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import com.quaranix.postit.welcomeBoard
+import app.content.ParcelableUuid2
+import app.geo.BoardGridMode
+import app.geo.NoteId
+import app.geo.Quadrilateral
+import app.geo.SizeClass
+import app.geo.SyncId
+import app.note.DetectMode
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,9 +55,8 @@ class MiroSelectTeamFragmentTest {
      * J16: the library shares its board, the export screen's Miro option opens the Miro export, whose team list links a
      * team through the Miro sign-in; the board is exported to it, opened on Miro, and both screens close.
      */
-    @Test
-    fun sharedBoardIsExportedToTheTeamLinkedOnTheMiroScreen() {
-        val board = component.welcomeBoard()
+    /** The library shares its (welcome) board and the export screen's Miro option opens the Miro export. */
+    private fun openMiroExport(): Pair<MainActivity, MiroExportFragment> {
         runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java))
             .also { controller = it }.setup().get()
@@ -61,9 +68,14 @@ class MiroSelectTeamFragmentTest {
         idleUntil { activity.supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
         val export = activity.supportFragmentManager.fragments.filterIsInstance<ExportBoardFragment>().single()
         export.requireView().findViewById<View>(R.id.item_miro).performClick()
-
         idleUntil { export.childFragmentManager.fragments.any { it is MiroExportFragment } }
-        val miro = export.childFragmentManager.fragments.filterIsInstance<MiroExportFragment>().single()
+        return activity to export.childFragmentManager.fragments.filterIsInstance<MiroExportFragment>().single()
+    }
+
+    @Test
+    fun sharedBoardIsExportedToTheTeamLinkedOnTheMiroScreen() {
+        val board = component.welcomeBoard()
+        val (activity, miro) = openMiroExport()
         idleUntil { miro.childFragmentManager.fragments.any { it is MiroSelectTeamFragment && it.view != null } }
         val screen = miro.childFragmentManager.fragments.filterIsInstance<MiroSelectTeamFragment>().single()
         // No team is linked yet: the list holds only its footer, whose button signs in.
@@ -92,5 +104,22 @@ class MiroSelectTeamFragmentTest {
         assertEquals("https://miro.com/app/board/${exported.id}/", shadow.nextStartedActivity.dataString)
         // The completed export closes the export screen too.
         idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
+    }
+
+    /** With OCR approved and a note never recognised, the Miro export asks first; "export without" goes on to the teams. */
+    @Test
+    fun unrecognisedNotesAskForOcrBeforeTheTeams() {
+        runBlocking { component.settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
+        val database = component.databaseProvider.get()
+        val group = ParcelableUuid2(UUID.randomUUID())
+        database.groupDao.insertGroup(group, "Ideas", 300, 200, 10f, 20f, BoardGridMode.GRID, component.welcomeBoard().uuid, null)
+        database.noteDao.insertNote(SyncId(UUID.randomUUID()), null, 0, 1f, 2f, 3f, 4f, SizeClass.entries.last(), 0, 1, 0f,
+            Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, NoteId(UUID.randomUUID()),
+            DetectMode.GEOMETRIC_ONLY, null, null, group, null, null)
+        val (_, miro) = openMiroExport()
+        idleUntil { miro.childFragmentManager.fragments.any { it is MiroOcrPromptFragment && it.view != null } }
+        val prompt = miro.childFragmentManager.fragments.filterIsInstance<MiroOcrPromptFragment>().single()
+        prompt.binding.actionSkip.performClick()
+        idleUntil { miro.childFragmentManager.fragments.singleOrNull() is MiroSelectTeamFragment }
     }
 }
