@@ -1,4 +1,4 @@
-// Kinds 2 and up but 4 and 7 of ActionClickListener (the buttons of the export, board, note, OCR, widget and
+// Kinds 2 and up but 4, 7, 22 and 23 of ActionClickListener (the buttons of the export, board, note, OCR, widget and
 // account-deletion screens); they wait for those screens. Move each branch back into
 // ActionClickListener once what it names compiles.
 package app.settings.preference
@@ -26,7 +26,6 @@ import app.textfield.PasswordField
 import app.textfield.ToggleHolder2
 import app.ui.hideSoftInputMethod
 import com.quaranix.postit.R
-import com.quaranix.postit.common.ui.contracts.AccountDeleteResult
 import com.quaranix.postit.common.ui.contracts.LucidExportResult
 import com.quaranix.postit.common.ui.contracts.MiroExportResult
 import com.quaranix.postit.common.ui.contracts.NoteDetailsContract
@@ -47,9 +46,6 @@ import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import com.quaranix.postit.feature.noteeditor.TextToolsView
 import com.quaranix.postit.feature.ocr.OcrApprovalFragment
 import com.quaranix.postit.feature.ocr.OcrOnboardingFragment
-import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeleteConfirmationFragment
-import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeleteFragment
-import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeletedFragment
 import com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerFragment
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -170,19 +166,7 @@ internal class ActionClickListenerRest(
                     if (f.step == ExportStep.PICKING_TARGET) f.cancelTargetPicking() else f.navigateBack()
                 }
             }
-            22 -> {
-                val f = target as AccountDeleteConfirmationFragment
-                val parentViewModel = f.parentViewModel
-                // Deletion runs on the IO dispatcher in the parent view model scope, so it
-                // continues if this fragment goes away.
-                parentViewModel.viewModelScope.launch(Dispatchers.IO) {
-                    parentViewModel.deleteAccount()
-                }
-            }
-            23 -> {
-                val f = target as AccountDeletedFragment
-                (f.parentFragment as AccountDeleteFragment).handleResult(AccountDeleteResult.COMPLETE)
-            }
+            // Kinds 22 and 23 are in ActionClickListener.
             24 -> {
                 val f = target as BoardContainerFragment
                 f.startedScope.launch {
