@@ -230,6 +230,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     /** The Trello export screen that the export screen opens (J15). */
     public final Provider<app.trello.TrelloExportContract> trelloExportContractProvider;
     public final Provider<app.imagecache.LucidExportFragmentFactory> lucidExportFragmentFactoryProvider;
+    public final Provider<app.integration.miro.MiroExportFragmentFactory> miroExportFragmentFactoryProvider;
     /** The S Pen (the note editor takes a session of it on Samsung devices). */
     public final Provider<app.core.feature.input.peripheral.PeripheralManager> penManagerProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
@@ -394,6 +395,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.lucidTokenDeleterProvider = new SwitchingProvider<app.lucid.WorkManagerHolder>(this, 259);
         this.trelloExportContractProvider = new SwitchingProvider<app.trello.TrelloExportContract>(this, 405);
         this.lucidExportFragmentFactoryProvider = new SwitchingProvider<app.imagecache.LucidExportFragmentFactory>(this, 413);
+        this.miroExportFragmentFactoryProvider = new SwitchingProvider<app.integration.miro.MiroExportFragmentFactory>(this, 406);
         this.penManagerProvider = DoubleCheck.provider(new SwitchingProvider<app.core.feature.input.peripheral.PeripheralManager>(this, 220));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
@@ -725,6 +727,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new app.trello.TrelloExportContract();
                 case 413:
                     return (T) new app.imagecache.LucidExportFragmentFactory(sc.applicationScopeProvider.get());
+                case 406:
+                    return (T) new app.integration.miro.MiroExportFragmentFactory(sc.applicationScopeProvider.get());
                 case 259:
                     return (T) new app.lucid.WorkManagerHolder(sc.workManagerProvider.get());
                 case 258:

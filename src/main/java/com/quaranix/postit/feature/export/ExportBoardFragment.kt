@@ -37,6 +37,8 @@ import app.export3.TrelloExportFormat
 import app.export3.LucidExportFormat
 import app.navigation.OcrArguments
 import app.navigation.TrelloArguments
+import app.export3.MiroExportFormat
+import app.navigation.OcrArguments2
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.export.databinding.FragmentExportBoardBinding
@@ -77,6 +79,11 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
     /** The Lucid export screen (one board); a completed export closes this screen too. */
     val lucidExportScreen = FragmentContractListener(this, "screen:lucid:export", ::lucidExportFragmentFactory,
         "screen:lucid:export", ::getChildFragmentManager) { ExportBoardCallbacks(this, 4)(it) }
+    lateinit var miroExportFragmentFactory: app.integration.miro.MiroExportFragmentFactory
+
+    /** The Miro export of the one selected board; a completed export closes this screen too. */
+    val miroExportScreen = FragmentContractListener(this, "screen:miro:export", ::miroExportFragmentFactory,
+        "screen:miro:export", ::getChildFragmentManager) { ExportBoardCallbacks(this, 3)(it) }
 
     /** The Trello sign-in, run first when no Trello account is linked; its result opens the Trello export. */
     val trelloAuthLauncher = registerForActivityResult(object : ActivityResultContract<Unit?, Any?>() {
@@ -189,8 +196,7 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
 
     companion object {
         /**
-         * Starts the export of the selected boards to [format]. The Miro export screen is not in
-         * the build yet.
+         * Starts the export of the selected boards to [format].
          */
         @JvmStatic
         fun dispatchShareState(fragment: ExportBoardFragment, format: DrawTilesContinuation) {
@@ -208,6 +214,13 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
                 fragment.resumedScope.launch {
                     val board = fragment.selectedBoards.single()
                     fragment.lucidExportScreen.show(OcrArguments(board, fragment.viewModel.hasUnrecognizedNotes(), null))
+                }
+                return
+            }
+            if (format is MiroExportFormat) {
+                fragment.resumedScope.launch {
+                    val promptForOcr = fragment.viewModel.hasUnrecognizedNotes()
+                    fragment.miroExportScreen.show(OcrArguments2(fragment.selectedBoards.single(), promptForOcr, null))
                 }
                 return
             }

@@ -148,8 +148,7 @@ public abstract class Hilt_ExportBoardFragment extends BaseFragment implements G
             fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) component.singletonComponent.ocrErrorDialogScreenProvider.get();
             fragment.trelloExportContract = component.singletonComponent.trelloExportContractProvider.get();
             fragment.lucidExportFragmentFactory = component.singletonComponent.lucidExportFragmentFactoryProvider.get();
-            // The Miro and Lucid export screens are not in the build yet
-            // (miroExportFragmentFactory, lucidExportFragmentFactory).
+            fragment.miroExportFragmentFactory = component.singletonComponent.miroExportFragmentFactoryProvider.get();
         }
     }
 
