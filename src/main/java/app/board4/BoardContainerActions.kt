@@ -4,11 +4,9 @@ import app.analytics.AnalyticsTracker
 import app.analytics.SingleValueEventAction
 import app.navigation.BoardArguments
 import app.navigation.CaptureDestination
-import app.captures.CapturesEntryPoint
 import app.ui2.ImageTextConfig
-import app.util.fragmentEntryPoint
-import app.util.logEvent
-import app.util.showFragment
+import app.util2.logEvent
+import app.util2.showFragment
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.board.BoardContainerFragment
 import kotlinx.coroutines.delay
@@ -19,13 +17,13 @@ internal suspend fun boardContainerActions(fragment: BoardContainerFragment, cas
         0 -> {
             if (!BoardContainerFragment.checkBoardName(fragment)) {
                 if (!BoardContainerFragment.validateBoardNameCharacters(fragment)) {
-                    fragment.appNavigator.navigateUp()
+                    fragment.navigator.navigateUp()
                 }
             }
         }
 
         1 -> {
-            val result = fragment.viewModel.refreshBoard()
+            val result = fragment.viewModel.loadCaptures()
             // Zero ids does nothing, exactly one id opens that capture's details directly, and two
             // or more open the captures list.
             when (result.size) {
@@ -42,7 +40,7 @@ internal suspend fun boardContainerActions(fragment: BoardContainerFragment, cas
                 else -> {
                     fragment.pushFragment(
                         fragment.capturesListener,
-                        BoardArguments((fragmentEntryPoint(fragment) as CapturesEntryPoint).capturesDependency())
+                        BoardArguments(fragment.boardUuid)
                     )
                 }
             }
@@ -53,7 +51,7 @@ internal suspend fun boardContainerActions(fragment: BoardContainerFragment, cas
                 return
             }
 
-            val name = fragment.binding.boardNameInput.text.toString().trim()
+            val name = fragment.binding.nameInput.text.toString().trim()
             fragment.viewModel
 
             // A trimmed name over 45 characters shows an error quoting its first 10 characters. A
@@ -63,9 +61,9 @@ internal suspend fun boardContainerActions(fragment: BoardContainerFragment, cas
                 val config = ImageTextConfig()
                 config.setStartTextRes(R.string.board_name_too_long)
                 val prefix = name.substring(0, 10)
-                config.setEndText(fragment.getString(R.string.board_name_exceed_50_symbols, *arrayOf(prefix)))
+                config.endText = fragment.getString(R.string.board_name_exceed_50_symbols, *arrayOf(prefix))
 
-                showFragment(dialog, config)
+                dialog.showFragment(config, 0)
             }
 
             // Navigation happens only for names within the limit that also fail the character
@@ -73,13 +71,13 @@ internal suspend fun boardContainerActions(fragment: BoardContainerFragment, cas
             if (name.length <= 45) {
                 if (!BoardContainerFragment.validateBoardNameCharacters(fragment)) {
                     fragment.navigationPending = true
-                    fragment.appNavigator.navigateUp()
+                    fragment.navigator.navigateUp()
                 }
             }
         }
 
         3 -> {
-            val rateReminder = fragment.rateReminder
+            val rateReminder = fragment.reviewPrompter
             // The review prompt is skipped when the fragment has no activity.
             val activity = fragment.getActivity() ?: return
             rateReminder.promptForReview(activity)
@@ -91,7 +89,7 @@ internal suspend fun boardContainerActions(fragment: BoardContainerFragment, cas
             if (fragment.pendingRequest != null) return
 
             yield()
-            fragment.appNavigator.goBack()
+            fragment.navigator.goBack()
         }
 
         5 -> {
@@ -114,13 +112,13 @@ internal suspend fun boardContainerActions(fragment: BoardContainerFragment, cas
                 return
             }
 
-            val name = fragment.binding.boardNameInput.text.toString().trim()
+            val name = fragment.binding.nameInput.text.toString().trim()
 
             // Tracking
             val tracker = fragment.analytics as AnalyticsTracker
             // Boards from a start-stop-continue request are tagged SSC, and all others log an
             // empty board type.
-            val boardType = if (fragment.pendingRequest?.isStartStopContinueBoard() == true) "SSC" else ""
+            val boardType = if (fragment.fetchBoard()?.isSsc() == true) "SSC" else ""
 
             // The logger is read without the lock and then re-read under it. The event is queued
             // only if the logger is still missing and dropped if tracking is disabled meanwhile.
@@ -144,7 +142,7 @@ internal suspend fun boardContainerActions(fragment: BoardContainerFragment, cas
                     }
                 }
 
-                logEvent(logger!!, "Board-Renamed", "boardType" to boardType)
+                logger!!.logEvent("Board-Renamed", "boardType" to boardType)
             }
 
             // The rename runs whether the event was logged, queued or dropped.

@@ -1,21 +1,17 @@
 package app.board4
 
 import android.view.MenuItem
-import app.analytics.AnalyticsSource
+import app.analytics.AnalyticsTracker
+import app.analytics.ImageOrientation
 import app.animation2.hideSoftInputMethod
-import app.dialog.DialogState
-import app.groups.defaultGroupName
-import app.ktx.showDialog
-import app.ktx.showOverflowMenu
-import app.navargs.BitmapFlowBuilder
+import app.fragment.requireArgs
 import app.navigation.BoardAction
 import app.navigation.BoardsArguments
 import app.navigation.ImageData
-import app.navigation.NavigationHost
 import app.navigation.NotesAdded
 import app.navigation.ShareResult
-import app.tasks.ArgsHolder
 import app.ui2.ActionResult
+import app.util2.showFragment
 import app.ui2.DialogResultCode
 import app.ui2.ImageTextConfig
 import com.quaranix.postit.R
@@ -51,17 +47,16 @@ class BoardContainerHandler(
 
                 when (action) {
                     is NotesAdded -> {
-                        val actionFragment = boardContainer.boardSlot.fragment
+                        val actionFragment = boardContainer.childFragmentManager.findFragmentById(R.id.child_fragment_container)
 
                         // Notes are routed to the board fragment only when one is attached and the
                         // container is started; otherwise the action is dropped.
                         if (actionFragment != null && boardContainer.isStarted()) {
                             val boardFragment = actionFragment as BoardFragment
 
-                            boardFragment.createdScope.launch(block = ArgsHolder(boardFragment, action.group, null, 18))
+                            boardFragment.createdScope.launch { boardFragment.selectGroup(action.group) }
                         }
                     }
-                    NavigationHost -> {}
                 }
             }
             2 -> {
@@ -69,36 +64,34 @@ class BoardContainerHandler(
 
                 when (action) {
                     is NotesAdded -> {
-                        val actionFragment = boardContainer.boardSlot.fragment
+                        val actionFragment = boardContainer.childFragmentManager.findFragmentById(R.id.child_fragment_container)
 
                         if (actionFragment != null && boardContainer.isStarted()) {
                             val boardFragment = actionFragment as BoardFragment
 
-                            boardFragment.createdScope.launch(block = ArgsHolder(boardFragment, action.group, null, 18))
+                            boardFragment.createdScope.launch { boardFragment.selectGroup(action.group) }
                         }
                     }
-                    NavigationHost -> {}
                 }
             }
             3 -> {
-                val option = input as BoardOverflowOption
-                // Dispatches on the option's ordinal, so reordering BoardOverflowOption changes
-                // which branch runs.
-                when (option.ordinal) {
-                    0 -> {}
+                val option = input as BoardOption
+                // The sheet's option, by name.
+                when (option) {
+                    BoardOption.OcrPerformed -> {}
 
-                    1 -> {
-                        boardContainer.startedScope.launch(block = BoardContainerAction(boardContainer, null, 1))
+                    BoardOption.ShowOriginalCaptures -> {
+                        boardContainer.startedScope.launch { boardContainerActions(boardContainer, 1) }
                     }
 
-                    2 -> {
-                        val fragment = boardContainer.boardSlot.fragment as? BoardFragment
+                    BoardOption.CreateNewGroup -> {
+                        val fragment = boardContainer.childFragmentManager.findFragmentById(R.id.child_fragment_container) as? BoardFragment
                         fragment?.boardView?.let {
                             val board = it.board
                             // The group is created and tracked only when the board view holds a
                             // board.
                             if (board != null) {
-                                boardContainer.analytics.trackBoardEmptyGroupCreated(AnalyticsSource.OverflowMenu)
+                                (boardContainer.analytics as AnalyticsTracker).trackBoardEmptyGroupCreated(ImageOrientation.Menu)
                                 board.createGroup(
                                     board.defaultGroupName(boardContainer.requireContext()),
                                     null
@@ -107,17 +100,15 @@ class BoardContainerHandler(
                         }
                     }
 
-                    3 -> {
+                    BoardOption.DuplicateBoard -> {
                         val extras = ImageTextConfig().apply {
-                            setEndText(boardContainer.getString(R.string.duplicate_message_board))
+                            endText = boardContainer.getString(R.string.duplicate_message_board)
                             setTopTextRes(R.string.duplicateBoard_action)
                             setBottomTextRes(R.string.general_cancel_action)
                         }
 
-                        showDialog(boardContainer.dialogState.value as DialogState, extras)
+                        boardContainer.duplicateBoardDialog.showFragment(extras, 0)
                     }
-
-                    else -> throw NoWhenBranchMatchedException()
                 }
             }
             4 -> {
@@ -125,7 +116,7 @@ class BoardContainerHandler(
                 // Only a completed board share resets transitions and continues the flow.
                 if (shareResult == ShareResult.BOARD_SHARED) {
                     boardContainer.resetFragmentTransitions()
-                    boardContainer.viewCreatedScope.launch(block = BoardContainerAction(boardContainer, null, 3))
+                    boardContainer.viewCreatedScope.launch { boardContainerActions(boardContainer, 3) }
                 }
             }
             5 -> {
@@ -136,7 +127,7 @@ class BoardContainerHandler(
 
                 // Only a positive dialog answer continues; cancel and other results do nothing.
                 if (actionResult.action == DialogResultCode.POSITIVE) {
-                    boardContainer.startedScope.launch(block = BoardContainerAction(boardContainer, null, 2))
+                    boardContainer.startedScope.launch { boardContainer.copyBoard() }
                 }
             }
             else -> {
@@ -150,17 +141,17 @@ class BoardContainerHandler(
                     when (item.itemId) {
                         R.id.action_overflow -> {
                             // The keyboard is hidden first so it does not cover the overflow menu.
-                            boardContainer.binding3.toolbar.hideSoftInputMethod()
+                            boardContainer.binding.toolbar.hideSoftInputMethod()
 
-                            boardContainer.bindingDelegate.showOverflowMenu()
+                            boardContainer.showBoardActions()
                             handled = true
                         }
                         R.id.action_share -> {
-                            val arguments = boardContainer.boardArgs
+                            val arguments = boardContainer.exportListener
 
-                            val imageData = BitmapFlowBuilder.bottomBarSpace<ImageData>(boardContainer)
+                            val imageData = boardContainer.requireArgs<ImageData>()
 
-                            boardContainer.pushFragment(arguments, BoardsArguments(arrayOf(imageData.toItemId()).toList()))
+                            boardContainer.pushFragment(arguments, BoardsArguments(setOf(imageData.boardUuid)))
                             handled = true
                         }
                     }

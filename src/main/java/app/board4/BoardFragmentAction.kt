@@ -5,8 +5,8 @@ import app.animation2.showSoftInputMethod
 import com.quaranix.postit.feature.board.BoardContainerFragment
 
 /**
- * kind 0 navigates back; any other kind shows the d view and puts focus, keyboard and full
- * selection on h.
+ * kind 0 navigates back; any other kind shows the rename field and puts focus, keyboard and full
+ * selection on its input.
  */
 class BoardFragmentAction(
     view: View,
@@ -16,14 +16,14 @@ class BoardFragmentAction(
     override fun invoke(view: View) {
         when (kind) {
             0 -> {
-                fragment.navigateBack()
+                fragment.navigator.navigateUp()
             }
             else -> {
-                fragment.binding.d.visibility = View.VISIBLE
-                fragment.binding.h.requestFocus()
-                fragment.binding.h.showSoftInputMethod()
+                fragment.binding.editName.visibility = View.VISIBLE
+                fragment.binding.nameInput.requestFocus()
+                fragment.binding.nameInput.showSoftInputMethod()
                 // Selecting all after focusing lets typed text replace the current contents.
-                fragment.binding.h.selectAll()
+                fragment.binding.nameInput.selectAll()
             }
         }
     }

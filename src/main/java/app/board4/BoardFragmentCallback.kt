@@ -101,9 +101,7 @@ if (fragment.isStarted()) {
     fragment.boardView?.let { canvas ->
         val canvasView = fragment.binding.canvasView
         val parent = fragment.parentContract as BoardContainerFragment
-        val currentTopBar = parent.binding.run {
-            if (inboxBar.isVisible) inboxBar else boardBar
-        }
+        val currentTopBar = parent.binding.appBar
         // The top bar's bottom edge is mapped from canvas view pixels into content coordinates so
         // it can be compared with child hit rects.
         val topEdge = canvasView.toContentY((currentTopBar.bottom - fragment.binding.canvasView.top).toFloat(), canvasView.currentScale, canvasView.scrollY)

@@ -7,6 +7,7 @@ import app.navigation.CaptureWorkerImpl
 import app.navigation.CreationEvent
 import app.navigation.Destination
 import app.navigation.FeedbackArguments
+import app.util2.show
 import app.navigation.GroupCreated
 import app.navigation.GroupCreated2
 import app.navigation.ImportError
@@ -29,22 +30,22 @@ class BoardResultHandler(
 			0 -> {
 				val destination = result as Destination
 				when (destination) {
-					is GroupCreated -> {
+					is GroupCreated2 -> {
 						// Clears the board selection before the pending capture or group selection
 						// takes over.
-						fragment.boardView?.select(null)
+						fragment.boardView?.setSelectedGroup(null)
 						fragment.pendingCaptureUuid = destination.captureUuid
 						val uuid = destination.groupUuid
 						val data = destination.transitionData
 						// A group is selected only when both its uuid and transition data are
 						// present; otherwise the pending capture starts straight away.
 						if (uuid != null && data != null) {
-							fragment.boardArgs = data
-							fragment.pendingSelectedGroup = uuid
+							fragment.pendingEnterState = data
+							fragment.pendingSelect = uuid
 							// The dialog result is emitted only while the fragment is started;
-							// otherwise the stored boardArgs and pendingSelectedGroup wait for
-							// later.
-							if (fragment.isStarted)
+							// otherwise the stored enter state and group wait for the next
+							// start.
+							if (fragment.isStarted())
 								fragment.startedScope.launch { fragment.updateDialogEmitResult() }
 						}
 						else fragment.startPendingCapture()
@@ -57,21 +58,21 @@ class BoardResultHandler(
 			else -> {
 				val event = result as CreationEvent
 				when (event) {
-					is GroupCreated2 -> {
-						fragment.boardView?.select(null)
+					is GroupCreated -> {
+						fragment.boardView?.setSelectedGroup(null)
 						fragment.pendingCaptureUuid = event.captureUuid
 						val uuid = event.groupUuid
 						val data = event.transitionData
 						if (uuid != null && data != null) {
-							fragment.boardArgs = data
-							fragment.pendingSelectedGroup = uuid
+							fragment.pendingEnterState = data
+							fragment.pendingSelect = uuid
 						}
 						else fragment.startPendingCapture()
 					}
 					is BoardCreated2 -> throw AssertionError()
-					is ImportError -> fragment.capturePreviewErrorDialog.launch(event)
+					is ImportError -> fragment.capturePreviewErrorDialog.show(event)
 					// Opens feedback tagged "board" for the current board.
-					CaptureWorkerImpl -> fragment.captureContract.launch(FeedbackArguments(
+					CaptureWorkerImpl -> fragment.captureLauncher.launch(FeedbackArguments(
 						"board",
 						fragment.boardUuid))
 					UnknownEvent -> Unit

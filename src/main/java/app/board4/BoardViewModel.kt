@@ -261,13 +261,6 @@ class BoardViewModel(
     ) { ocr, captures, sync -> MenuState(ocr, captures.size, sync) }
 
     /** A finished capture or capture preview hands back its capture; its notes' group is selected. */
-    fun onCaptureResult(result: Any?) {
-        val captureUuid = result as? CaptureUuid ?: return
-        viewModelScope.launch { addCapturedNote(captureUuid) }
-    }
-
-    fun onCapturePreviewResult(result: Any?) = onCaptureResult(result)
-
     /** Each picked image is previewed (note detection) before it lands on this board. */
     fun importNotes(uris: List<Uri>) {
         for (uri in uris) {
@@ -354,6 +347,9 @@ class BoardViewModel(
     }
 
     suspend fun refreshBoard() = boardRepository.refreshBoard(boardUuid)
+
+    /** The board's captures' uuids. */
+    suspend fun loadCaptures() = boardRepository.getCaptures(boardUuid).first().map { it.uuid }
 
     fun getElapsedTime(): Duration {
         // Long.MIN_VALUE marks the timer as stopped, so only the accumulated part is returned.

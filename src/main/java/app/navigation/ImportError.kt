@@ -8,7 +8,7 @@ import app.measurement.ParcelCreators
  * Why importing an image failed: Closed (unsupported format), Opened (the import failed),
  * Dismissed2 or BlankState4 (unknown). Each writes one placeholder int that its creator skips.
  */
-sealed class ImportError : Parcelable {
+sealed class ImportError : CreationEvent() {
     override fun describeContents() = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.writeInt(1)

@@ -1,63 +1,84 @@
 package com.quaranix.postit.feature.board
 
-import android.content.Context
 import android.os.Bundle
-import app.analytics.SharingAnalytics
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import androidx.core.graphics.Insets
+import androidx.core.view.isVisible
+import androidx.fragment.app.viewModels
+import app.animation2.hideSoftInputMethod
+import app.board2.BoardUpdateAction
+import app.board4.BoardContainerHandler
+import app.board4.BoardContainerInflater
+import app.board4.BoardFragmentAction
+import app.board4.BoardOption
+import app.board4.BoardViewModel
+import app.board4.boardContainerActions
 import app.capture.detail.CaptureDetailsFragmentFactory
 import app.captures.CapturesFragmentFactory
+import app.export3.ExportBoardFragmentFactory
+import app.fragment.LazyDelegate as FragmentHolder
 import app.fragment.requireArgs
-import app.navigation.BoardArguments
-import app.navigation.CaptureDestination
-import app.sync.getCaptures
-import fragmentcontracts.contractListener
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
-import app.di.AppComponent
-import com.quaranix.postit.PostItApplication
-import android.view.View
-import androidx.core.graphics.Insets
+import app.library.DialogFragmentFactory
 import app.navigation.ImageData
 import app.navigation.NavTarget
 import app.navigation2.Destination
 import app.navigation2.FragmentTransitionData
-import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
+import app.review.ReviewPrompter
+import app.ui2.AppNavigator
+import app.ui2.viewBinding
+import app.util.fragmentFactory
+import app.util2.inflateMenu
+import app.util2.show
+import com.melsanor.apputils.fragment.contract.FragmentContractListener
+import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.common.ui.AlertDialogFragment
 import com.quaranix.postit.common.ui.contracts.BoardContract
 import com.quaranix.postit.feature.board.databinding.FragmentBoardContainerBinding
-import androidx.lifecycle.ViewModelProvider
-import app.analytics.AnalyticsTracker
-import app.analytics.ImageOrientation
-import app.board4.BoardOption
-import app.fragment.LazyDelegate as FragmentHolder
-import app.library.DialogFragmentFactory
-import app.ui2.ActionResult
-import app.ui2.DialogResultCode
-import app.ui2.ImageTextConfig
-import app.util.fragmentFactory
-import app.util2.show
-import app.util2.showFragment
-import com.melsanor.apputils.fragment.contract.FragmentContractListener
-import com.quaranix.postit.common.ui.AlertDialogFragment
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.internal.GeneratedComponentManager
+import app.di.AppComponent
+import fragmentcontracts.contractListener
+import flows.collectIn
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * The board screen's container: it hosts BoardFragment, with the same arguments, under its top bar
- * (the board bar, or the inbox bar for the inbox). Hilt_BoardContainerFragment and
- * app/board4/BoardContainerHandler show the rest it hosts (share, rename, the overflow button), which
- * is not in the build yet; the board's actions sheet and captures open from here.
+ * (the board's name, which a tap opens for renaming; share, which opens the export screen; and the
+ * overflow button, which opens the board's actions sheet). app/board4's BoardContainerHandler
+ * handles the bar's menu and the results of the screens opened from here, BoardContainerActions
+ * the rename and the captures.
  */
-class BoardContainerFragment : NavigationTargetFragment<ImageData>("BoardContainer-View", R.layout.fragment_board_container), BoardContract.ParentFragment,
-    GeneratedComponentManager<Any> {
+class BoardContainerFragment : Hilt_BoardContainerFragment<ImageData>(), BoardContract.ParentFragment {
 
-    private val componentManager by lazy { FragmentComponentManager(this) }
+    lateinit var navigator: AppNavigator
 
-    override fun generatedComponent(): Any = componentManager.generatedComponent()
+    lateinit var capturesFragmentFactory: CapturesFragmentFactory
+
+    lateinit var captureDetailsFragmentFactory: CaptureDetailsFragmentFactory
+
+    lateinit var exportBoardFragmentFactory: ExportBoardFragmentFactory
+
+    lateinit var reviewPrompter: ReviewPrompter
 
     /** The board's view model belongs to the container: the board and its actions sheet share it. */
-    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
+    val viewModel: BoardViewModel by viewModels()
+
+    private val bindingProperty = viewBinding { inflater, parent, attachToParent ->
+        BoardContainerInflater.INFLATE(inflater, parent!!, attachToParent)
+    }
+    val binding get() = bindingProperty.binding as FragmentBoardContainerBinding
+
+    val boardUuid get() = requireArgs<ImageData>().boardUuid
+
+    /** The board shown (true) or hidden, as the handler's case 0 sets it. */
+    var isBoardVisible = true
+
+    /** Set when a valid name closes the rename field and the screen is left. */
+    var navigationPending = false
+
+    /** The rename being written; going back waits for it. */
+    var pendingRequest: Job? = null
 
     /** The board's actions sheet (the overflow); the option picked acts on the board. */
     val boardActionsListener = FragmentContractListener(
@@ -66,7 +87,7 @@ class BoardContainerFragment : NavigationTargetFragment<ImageData>("BoardContain
         { fragmentFactory<Void?, BoardOption>(BoardActionsBottomSheetDialogFragment::class.java) },
         "dialog:boardActions",
         ::getChildFragmentManager,
-    ) { option -> onBoardOption(option as BoardOption?) }
+    ) { option -> BoardContainerHandler(this, 3)(option as Any) }
 
     /** Confirms duplicating the board; a positive answer adds the copy to the library. */
     val duplicateBoardDialog = FragmentHolder(
@@ -76,13 +97,34 @@ class BoardContainerFragment : NavigationTargetFragment<ImageData>("BoardContain
             { AlertDialogFragment },
             "dialog:duplicateBoard",
             ::getChildFragmentManager,
-        ) { result ->
-            if ((result as ActionResult?)?.action == DialogResultCode.POSITIVE) {
-                val component = (requireContext().applicationContext as PostItApplication).generatedComponent() as AppComponent
-                startedScope.launch { component.boardOperationsProvider.get().copyBoard(requireArgs<ImageData>().boardUuid) }
-            }
-        }
+        ) { result -> BoardContainerHandler(this, 6)(result as Any) }
     ) { DialogFragmentFactory(it, 3) }
+
+    /** Tells that a board name is too long. */
+    val errorDialogResult = FragmentHolder(
+        FragmentContractListener(
+            this,
+            "dialog:boardNameError",
+            { AlertDialogFragment },
+            "dialog:boardNameError",
+            ::getChildFragmentManager,
+        ) { }
+    ) { DialogFragmentFactory(it, 3) }
+
+    /** The export screen (share); a shared board may lead to the review prompt. */
+    val exportListener = contractListener(this, "screen:export", ::exportBoardFragmentFactory) { result ->
+        BoardContainerHandler(this, 4)(result as Any)
+    }
+
+    /** The board's captures list; the notes a capture adds are selected on the board. */
+    val capturesListener = contractListener(this, "screen:captures", ::capturesFragmentFactory) { result ->
+        if (result != null) BoardContainerHandler(this, 1)(result)
+    }
+
+    /** A capture's details, opened directly when the board has just one capture; its result as the list's. */
+    val captureDetailsListener = contractListener(this, "screen:captureDetails", ::captureDetailsFragmentFactory) { result ->
+        if (result != null) BoardContainerHandler(this, 2)(result)
+    }
 
     /** Opens the board's actions sheet. */
     fun showBoardActions() {
@@ -90,88 +132,42 @@ class BoardContainerFragment : NavigationTargetFragment<ImageData>("BoardContain
     }
 
     /**
-     * The actions sheet's option: the original captures, an empty group on the board (tracked as
-     * made from the menu), or duplicating the board after a confirmation.
-     */
-    fun onBoardOption(option: BoardOption?) {
-        when (option) {
-            BoardOption.ShowOriginalCaptures -> showCaptures()
-            BoardOption.CreateNewGroup -> {
-                val board = (childFragmentManager.findFragmentById(R.id.child_fragment_container) as BoardFragment?)?.boardView?.board
-                if (board != null) {
-                    (analytics as AnalyticsTracker).trackBoardEmptyGroupCreated(ImageOrientation.Menu)
-                    board.createGroup(board.defaultGroupName(requireContext()), null)
-                }
-            }
-            BoardOption.DuplicateBoard -> {
-                val config = ImageTextConfig()
-                config.endText = getString(R.string.duplicate_message_board)
-                config.setTopTextRes(R.string.duplicateBoard_action)
-                config.setBottomTextRes(R.string.general_cancel_action)
-                duplicateBoardDialog.showFragment(config, 0)
-            }
-            BoardOption.OcrPerformed, null -> {
-            }
-        }
-    }
-
-    val binding: FragmentBoardContainerBinding
-        get() = FragmentBoardContainerBinding.bind(requireView())
-
-    /** The board keeps clear of the container's top bar. */
-    override val insets: Insets
-        get() {
-            val bar = if (binding.inboxBar.visibility == View.VISIBLE) binding.inboxBar else binding.boardBar
-            return Insets.of(0, bar.bottom, 0, 0)
-        }
-
-    lateinit var capturesFragmentFactory: CapturesFragmentFactory
-
-    lateinit var captureDetailsFragmentFactory: CaptureDetailsFragmentFactory
-
-    /**
-     * The board's captures list. The notes it adds reach the board through the database; selecting
-     * them (BoardContainerHandler's NotesAdded) waits on the container's handler.
-     */
-    val capturesListener = contractListener(this, "screen:captures", ::capturesFragmentFactory) { }
-
-    /** A capture's details, opened directly when the board has just one capture; its result as the list's. */
-    val captureDetailsListener = contractListener(this, "screen:captureDetails", ::captureDetailsFragmentFactory) { }
-
-    /**
-     * Hilt_BoardContainerFragment (not in the build yet) injects the rest; the screen's analytics and
-     * the captures' screens come from the app's component.
-     */
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        val component = (context.applicationContext as PostItApplication).generatedComponent() as AppComponent
-        analytics = component.analyticsProvider.get() as SharingAnalytics
-        capturesFragmentFactory = component.capturesFragmentFactoryProvider.get()
-        captureDetailsFragmentFactory = component.captureDetailsFragmentFactoryProvider.get()
-    }
-
-    /**
      * Shows the board's original captures: none does nothing, exactly one opens that capture's
      * details directly, and two or more open the captures list.
      */
     fun showCaptures() {
-        val boardUuid = requireArgs<ImageData>().boardUuid
-        val component = (requireContext().applicationContext as PostItApplication).generatedComponent() as AppComponent
-        startedScope.launch {
-            val captures = component.syncControllerProvider.get().getCaptures(boardUuid).first()
-            when (captures.size) {
-                0 -> {
-                }
-                1 -> pushFragment(captureDetailsListener, CaptureDestination(captures.first().uuid, false))
-                else -> pushFragment(capturesListener, BoardArguments(boardUuid))
-            }
-        }
+        startedScope.launch { boardContainerActions(this@BoardContainerFragment, 1) }
     }
+
+    /** Adds a copy of the board to the library. */
+    suspend fun copyBoard() {
+        val component = (requireContext().applicationContext as PostItApplication).generatedComponent() as AppComponent
+        component.boardOperationsProvider.get().copyBoard(boardUuid)
+    }
+
+    /** The board row (for the analytics' board type). */
+    suspend fun fetchBoard() =
+        ((requireContext().applicationContext as PostItApplication).generatedComponent() as AppComponent)
+            .noteRepositoryProvider.get().fetchBoard(boardUuid)
+
+    /** Shows or hides the board below the top bar. */
+    fun updateViewVisibility() {
+        binding.childFragmentContainer.isVisible = isBoardVisible
+    }
+
+    /** Back: leaves the board once the rename field holds no invalid name. */
+    fun handleBackPress() {
+        startedScope.launch { boardContainerActions(this@BoardContainerFragment, 0) }
+    }
+
+    /** The board keeps clear of the container's top bar. */
+    override val insets: Insets
+        get() = Insets.of(0, binding.appBar.bottom, 0, 0)
 
     override fun onEditorTransition() {}
 
     override fun shouldShowProgressBar(show: Boolean) {
-        binding.progressBar.visibility = if (show) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.progress_bar).visibility = if (show) View.VISIBLE else View.GONE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -180,6 +176,21 @@ class BoardContainerFragment : NavigationTargetFragment<ImageData>("BoardContain
             val board = BoardFragment()
             board.arguments = arguments
             childFragmentManager.beginTransaction().replace(R.id.child_fragment_container, board).commitNow()
+        }
+        binding.toolbar.inflateMenu(R.menu.board_container) { item -> BoardContainerHandler(this, 7)(item) as Boolean }
+        binding.toolbar.setNavigationOnClickListener { BoardFragmentAction(it, this, 0)(it) }
+        binding.toolbarTitle.setOnClickListener { BoardFragmentAction(it, this, 1)(it) }
+        binding.nameInput.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                viewCreatedScope.launch { boardContainerActions(this@BoardContainerFragment, 7) }
+            }
+            actionId == EditorInfo.IME_ACTION_DONE
+        }
+        viewModel.boardInfo.collectIn(viewCreatedScope) { info ->
+            if (info != null) {
+                binding.name.text = info.name
+                if (!binding.editName.isVisible) binding.nameInput.setText(info.name)
+            }
         }
     }
 
@@ -191,13 +202,60 @@ class BoardContainerFragment : NavigationTargetFragment<ImageData>("BoardContain
 
     /** The board hands a navigation on to the app's navigator (the board screen's). */
     override fun navigateTo(destination: NavTarget, animated: Boolean) {
-        (childFragmentManager.findFragmentById(R.id.child_fragment_container) as BoardFragment).navigator.navigate(destination.destination())
+        navigator.navigate(destination.destination())
     }
 
-    /** The top bars lift off the board while board content scrolls under them. */
+    /** The top bar lifts off the board while board content scrolls under it. */
     fun updateSwitchElevation(elevated: Boolean) {
-        val elevation = if (elevated) resources.displayMetrics.density * 4f else 0f
-        binding.boardBar.elevation = elevation
-        binding.inboxBar.elevation = elevation
+        binding.appBar.elevation = if (elevated) resources.displayMetrics.density * 4f else 0f
+    }
+
+    companion object {
+        const val MAX_BOARD_NAME_LENGTH = 45
+
+        /**
+         * A blank name in the open rename field is refused, with the error under the field;
+         * returns whether it was refused.
+         */
+        @JvmStatic
+        fun checkBoardName(fragment: BoardContainerFragment): Boolean {
+            val binding = fragment.binding
+            val blank = binding.editName.isVisible && binding.nameInput.text.toString().isBlank()
+            binding.errorInfo.setText(R.string.board_name_empty)
+            binding.errorContainer().isVisible = blank
+            return blank
+        }
+
+        /**
+         * A name in the open rename field longer than [MAX_BOARD_NAME_LENGTH] is refused, with the
+         * error under the field; returns whether it was refused.
+         */
+        @JvmStatic
+        fun validateBoardNameCharacters(fragment: BoardContainerFragment): Boolean {
+            val binding = fragment.binding
+            val tooLong = binding.editName.isVisible && binding.nameInput.text.toString().trim().length > MAX_BOARD_NAME_LENGTH
+            if (tooLong) {
+                binding.errorInfo.setText(R.string.board_name_too_long)
+                binding.errorContainer().isVisible = true
+            }
+            return tooLong
+        }
+
+        /** Closes the rename field and writes the board's new name through the operations queue. */
+        @JvmStatic
+        suspend fun renameBoard(fragment: BoardContainerFragment, name: String) {
+            val binding = fragment.binding
+            binding.editName.isVisible = false
+            binding.nameInput.hideSoftInputMethod()
+            binding.name.text = name
+            val repository = ((fragment.requireContext().applicationContext as PostItApplication).generatedComponent() as AppComponent)
+                .noteRepositoryProvider.get()
+            val job = fragment.startedScope.launch { repository.operationsQueue.enqueue(BoardUpdateAction(fragment.boardUuid, name)) }
+            fragment.pendingRequest = job
+            job.join()
+            fragment.pendingRequest = null
+        }
+
+        private fun FragmentBoardContainerBinding.errorContainer(): View = root.findViewById(R.id.error_container)
     }
 }

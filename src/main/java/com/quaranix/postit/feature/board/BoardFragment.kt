@@ -86,6 +86,8 @@ import app.navigation.PickNoteDestination
 import app.navigation.ShowBoardDestination
 import app.navigation2.NoteDetailsDestination
 import app.board4.inflate
+import app.board4.BoardResultHandler
+import app.navigation.CreationEvent
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import app.fragment.LazyDelegate as FragmentHolder
 import app.library.DialogFragmentFactory
@@ -183,7 +185,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     val boardViewModel: BoardViewModel by viewModels({ requireParentFragment() })
 
     val captureLauncher: ActivityResultLauncher<FeedbackArguments> = registerContract(::captureContract) { result ->
-        boardViewModel.onCaptureResult(result)
+        if (result is CreationEvent) BoardResultHandler(this, 1).onActivityResult(result)
     }
 
     val deleteGroupDialog = FragmentHolder(
@@ -202,7 +204,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     }
 
     val capturePreviewLauncher: ActivityResultLauncher<Decoration> = registerContract(::capturePreviewContract) { result ->
-        boardViewModel.onCapturePreviewResult(result)
+        if (result is CreationEvent) BoardResultHandler(this, 1).onActivityResult(result)
     }
 
     val ocrErrorDialog = FragmentContractListener(
@@ -882,6 +884,21 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             waiter.resume(view)
         }
         view.onNoteOpened = { note -> boardViewModel.openNote(note) }
+    }
+
+    /** A group made from a capture for this board: once the board is shown, its notes are animated in. */
+    suspend fun updateDialogEmitResult() {
+        val enterState = pendingEnterState ?: return
+        awaitBoardView()
+        showCaptureImage(enterState, pendingSelect)
+        animateCaptureIntoGroup(enterState, pendingSelect)
+        pendingEnterState = null
+        startPendingCapture()
+    }
+
+    /** Selects [group] once the board is shown (the notes a capture added). */
+    suspend fun selectGroup(group: GroupUuid) {
+        awaitBoardView().setSelectedGroup(group)
     }
 
     fun startPendingCapture() {

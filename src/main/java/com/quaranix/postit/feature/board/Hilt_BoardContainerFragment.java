@@ -2,6 +2,7 @@ package com.quaranix.postit.feature.board;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -19,14 +20,12 @@ import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 
 import app.export3.ExportBoardFragmentFactory;
-
-import fragmentutil.MathUtils;
 
 import app.ui2.AppNavigator;
 
@@ -41,7 +40,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
  * board fragments.
  */
 public abstract class Hilt_BoardContainerFragment<T extends Parcelable> extends NavigationTargetFragment<T> implements GeneratedComponentManager<Object> {
-    public ViewComponentManager.FragmentContextWrapper componentContext;
+    public ContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock;
     public boolean injected;
@@ -76,8 +75,8 @@ public abstract class Hilt_BoardContainerFragment<T extends Parcelable> extends 
      */
     public final void initializeComponentContext() {
         if (this.componentContext == null) {
-            this.componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            this.componentContextInjected = MathUtils.isContextFixDisabled(super.getContext());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.componentContextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -112,7 +111,7 @@ public abstract class Hilt_BoardContainerFragment<T extends Parcelable> extends 
             fragment.navigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();
             fragment.capturesFragmentFactory = (CapturesFragmentFactory) appComponent.capturesFragmentFactoryProvider.get();
             fragment.captureDetailsFragmentFactory = (CaptureDetailsFragmentFactory) appComponent.captureDetailsFragmentFactoryProvider.get();
-            fragment.exportBoardFragmentFactory = (ExportBoardFragmentFactory) appComponent.exportBoardFragmentFactoryProvider.get();
+            fragment.exportBoardFragmentFactory = (ExportBoardFragmentFactory) appComponent.exportContractProvider.get();
             // Review prompting is provided at fragment scope, unlike the app-wide factories above.
             fragment.reviewPrompter = (ReviewPrompter) fragmentComponent.reviewPrompterProvider.get();
         }
@@ -130,7 +129,7 @@ public abstract class Hilt_BoardContainerFragment<T extends Parcelable> extends 
         // The inflater comes from getLayoutInflater rather than super.onGetLayoutInflater, then
         // gets cloned with the component-aware context.
         LayoutInflater localInflater = getLayoutInflater(savedInstanceState);
-        return localInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(localInflater, this));
+        return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
     }
 
     @Override
