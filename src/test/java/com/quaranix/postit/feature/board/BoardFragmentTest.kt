@@ -8,7 +8,13 @@ import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
 import app.navigation.ShowBoard
 import app.navigation2.BoardDestination
+import android.app.Activity
+import android.content.Intent
+import android.view.inputmethod.EditorInfo
+import app.navigation.Opened
 import com.quaranix.postit.MainActivity
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.export.ExportBoardFragment
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
 import kotlinx.coroutines.runBlocking
@@ -58,10 +64,10 @@ class BoardFragmentTest {
         idleUntil { board.boardView!!.selectedGroup == board.boardView!!.groupViews.keys.last() }
     }
 
-    /** The board's actions sheet, opened from its container. */
+    /** The board's actions sheet, opened by the container's overflow button. */
     private fun openBoardActions(board: BoardFragment): BoardActionsBottomSheetDialogFragment {
         val container = board.requireParentFragment() as BoardContainerFragment
-        container.showBoardActions()
+        container.binding.toolbar.menu.performIdentifierAction(R.id.action_overflow, 0)
         var sheet: BoardActionsBottomSheetDialogFragment? = null
         idleUntil {
             sheet = container.childFragmentManager.fragments.singleOrNull { it is BoardActionsBottomSheetDialogFragment } as BoardActionsBottomSheetDialogFragment?
@@ -115,5 +121,38 @@ class BoardFragmentTest {
         layout.controller.clearFocus()
         val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardViewModel.boardUuid)
         idleUntil { groups.executeAsList().single { it.uuid == group }.name == "Ideas" }
+    }
+
+    /** J4: the board's name, tapped in the top bar and edited, is stored once done. */
+    @Test
+    fun renamedBoardIsStored() {
+        val (board, _) = openWelcomeBoard()
+        val container = board.requireParentFragment() as BoardContainerFragment
+        container.binding.toolbarTitle.performClick()
+        container.binding.nameInput.setText(" Plans ")
+        container.binding.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        val name = component.databaseProvider.get().boardQueries.selectName(board.boardUuid)
+        idleUntil { name.executeAsOne() == "Plans" }
+        assertEquals("Plans", container.binding.name.text.toString())
+    }
+
+    /** J4: share in the board's top bar opens the export screen for this board. */
+    @Test
+    fun shareOpensTheExportScreen() {
+        val (board, _) = openWelcomeBoard()
+        val container = board.requireParentFragment() as BoardContainerFragment
+        container.binding.toolbar.menu.performIdentifierAction(R.id.action_share, 0)
+        idleUntil { board.requireActivity().supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
+    }
+
+    /** J5: an import error that the capture screen hands back is shown on the board. */
+    @Test
+    fun captureImportErrorIsShown() {
+        val (board, _) = openWelcomeBoard()
+        val shadow = shadowOf(board.requireActivity())
+        board.onCaptureSelected()
+        idleUntil { shadow.peekNextStartedActivityForResult() != null }
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("result", Opened))
+        idleUntil { board.childFragmentManager.findFragmentByTag("dialog:capturePreviewError") != null }
     }
 }
