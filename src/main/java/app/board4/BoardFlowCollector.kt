@@ -19,7 +19,7 @@ class BoardFlowCollector(
         when (caseId) {
             0 -> {
                 if (valueRef.element != null && input == null) {
-                    BoardFragment.loadBoard(fragment)
+                    fragment.loadBoard()
                 }
 
                 valueRef.element = input
@@ -28,7 +28,7 @@ class BoardFlowCollector(
                 val visible = input as Boolean
 
                 if (valueRef.element == true && visible == false) {
-                    BoardFragment.loadBoard(fragment)
+                    fragment.loadBoard()
                 }
 
                 valueRef.element = input

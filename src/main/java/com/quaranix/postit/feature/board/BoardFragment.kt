@@ -87,6 +87,7 @@ import app.navigation.ShowBoardDestination
 import app.navigation2.NoteDetailsDestination
 import app.board4.inflate
 import app.board4.BoardResultHandler
+import app.board4.observeBoardFlows
 import app.navigation.CreationEvent
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import app.fragment.LazyDelegate as FragmentHolder
@@ -1073,6 +1074,9 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             boardView?.setSelectedGroup(groupUuid)
         }
         startedScope.launch { boardViewModel.refreshBoard() }
+        // A board that goes away while shown, or a selection that ends, reloads the board.
+        startedScope.launch { observeBoardFlows(this@BoardFragment, 0) }
+        startedScope.launch { observeBoardFlows(this@BoardFragment, 1) }
     }
 
     override fun onStop() {

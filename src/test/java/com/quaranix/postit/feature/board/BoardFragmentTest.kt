@@ -155,4 +155,13 @@ class BoardFragmentTest {
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("result", Opened))
         idleUntil { board.childFragmentManager.findFragmentByTag("dialog:capturePreviewError") != null }
     }
+
+    /** J4: a board removed (as a sync removes it) while it is shown closes its screen. */
+    @Test
+    fun deletedBoardClosesItsScreen() {
+        val (board, _) = openWelcomeBoard()
+        val activity = board.requireActivity()
+        component.databaseProvider.get().boardQueries.deleteBoards(listOf(board.boardUuid))
+        idleUntil { activity.supportFragmentManager.fragments.none { it is BoardContainerFragment } }
+    }
 }
