@@ -136,6 +136,16 @@ class BoardFragmentTest {
         assertEquals("Plans", container.binding.name.text.toString())
     }
 
+    /** J4: the top bar's up button leaves the board for the library. */
+    @Test
+    fun upLeavesTheBoard() {
+        val (board, _) = openWelcomeBoard()
+        val activity = board.requireActivity()
+        val toolbar = (board.requireParentFragment() as BoardContainerFragment).binding.toolbar
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is android.widget.ImageButton }.performClick()
+        idleUntil { activity.supportFragmentManager.fragments.none { it is BoardContainerFragment } }
+    }
+
     /** J4: share in the board's top bar opens the export screen for this board. */
     @Test
     fun shareOpensTheExportScreen() {
