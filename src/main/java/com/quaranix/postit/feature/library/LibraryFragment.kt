@@ -803,6 +803,15 @@ class LibraryFragment :
         // attached.
         layoutManager.spanSizeLookup = LibrarySpanSizeLookup(this)
         updateSelectMenuItemVisibility()
+        // The store shows only while there is a product listing; Select stands in its place.
+        if (requireArgs<LibraryScreen>() is LibraryDefaultScreen) {
+            scope.launch {
+                dataSyncController.productListing.collect { listing ->
+                    binding.toolbar.menu.findItem(R.id.action_store).isVisible = listing != null
+                    updateSelectMenuItemVisibility()
+                }
+            }
+        }
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {

@@ -113,6 +113,18 @@ class LibraryFragmentTest {
         idleUntil { library.boards().isEmpty() && library.emptyStateBinding != null }
     }
 
+    /** J3: without a store listing the toolbar offers Select in the store's place, and it starts the selection. */
+    @Test
+    fun toolbarSelectStandsInForTheStore() {
+        val library = library()
+        idleUntil { library.boards().isNotEmpty() }
+        val menu = library.binding.toolbar.menu
+        idleUntil { !menu.findItem(R.id.action_store).isVisible }
+        assertTrue(menu.findItem(R.id.action_select).isVisible)
+        menu.performIdentifierAction(R.id.action_select, 0)
+        assertTrue(library.isSelecting)
+    }
+
     /** J23: signed in, the conflict dialog's answer syncs the board again; a cancel syncs nothing. */
     @Test
     fun conflictAnswerSyncsTheBoard() {
