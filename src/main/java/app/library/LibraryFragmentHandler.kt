@@ -17,13 +17,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import app.analytics.AnalyticsTracker
 import app.analytics.LogoutSource
+import app.analytics.SkippedState
+import app.navigation.SurveyCanceled
+import app.navigation.SurveyDeclined
+import app.navigation.SurveyPromptAction
+import app.navigation.SurveyShown
 import app.identity2.AuthMode
 import app.scope.attachedScope
 
 /**
  * kind picks which result or event this instance handles. Menu kinds 8 and 9 return a Boolean
- * telling the menu whether the item was consumed; every other kind returns Unit. Kinds 5 and 7
- * wait on their screens (the flow before main settings, surveys) in LibraryFragmentHandlerRest.kt.
+ * telling the menu whether the item was consumed; every other kind returns Unit.
  */
 class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Function1<Any?, Any?> {
 
@@ -290,6 +294,27 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 return Unit
             }
 
+            7 -> {  // Survey Prompt Action
+                arg as SurveyPromptAction
+                when(arg) {
+                    is SurveyCanceled, is SurveyDeclined -> {
+                        (fragment.analytics as AnalyticsTracker).trackSurveyStatus(
+                            arg.survey.id,
+                            SkippedState.UserDeclined
+                        )
+                    }
+                    is SurveyShown -> {
+                        (fragment.analytics as AnalyticsTracker).trackSurveyStatus(
+                            arg.survey.id,
+                            SkippedState.Shown
+                        )
+                        fragment.transitionHelper
+                            .launch(arg.survey, null)
+                    }
+                }
+                return Unit
+            }
+
             5 -> {  // Opens the main settings once the flow is complete
                 arg as FlowResult
                 if (arg == FlowResult.COMPLETE) {
@@ -298,7 +323,7 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 return Unit
             }
 
-            else -> throw IllegalArgumentException("Library handler kind $kind is not in the build yet")
+            else -> throw IllegalArgumentException(kind.toString())
 
         }
     }

@@ -4,6 +4,7 @@ import app.fragments.hostFragment
 import app.fragments.popIfNeeded
 import app.navigation.NavTarget
 import app.navigation2.BoardTarget
+import app.util2.show
 import com.quaranix.postit.feature.library.LibraryFragment
 
 class SurveyForBoardLoader(
@@ -18,7 +19,7 @@ class SurveyForBoardLoader(
         val isSignedIn = (fragment.presenter as LibraryPresenter).isSignedIn()
         // No prompt is shown when the repository has no survey for this session and sign-in state.
         val survey = surveysRepository.getSurveyForBoardViewed(sessionTime, isSignedIn) ?: return
-        fragment.surveyPromptListener.showSurveyPrompt(survey)
+        fragment.surveyPromptListener.show(survey)
     }
 
 }

@@ -80,6 +80,7 @@ import fragmentext.asDialog
 import app.sync.ImageProcessor
 import app.library.LibrarySpanSizeLookup
 import app.library.SurveyLibraryAction as LibraryFragmentSuppliers
+import app.library.SurveyForBoardLoader
 import app.library.TransactionLambda
 import viewutil.hideSoftInputMethod as hideKeyboard
 import kotlinx.coroutines.Dispatchers
@@ -368,7 +369,7 @@ class LibraryFragment :
                     transition.addTarget(requireView())
                     enterTransition = transition
                 } else {
-                    // The survey prompt after a board (SurveyForBoardLoader) waits on its host helpers.
+                    lifecycleScope.launchWhenStarted { SurveyForBoardLoader(this@LibraryFragment, result).load() }
                     if (isSingleNoteBoard) {
                         val fade = Fade()
                         fade.excludeChildren(RecyclerView::class.java, true)

@@ -1,12 +1,19 @@
 package com.quaranix.postit.feature.library
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
 import app.library.LibraryBoard
 import app.library.LibraryFragmentHandler
+import app.navigation.ShowBoard
+import app.navigation2.BoardDestination
+import app.navigation2.BoardTarget
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.quaranix.postit.feature.surveys.SurveyActivity
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
@@ -22,9 +29,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlin.time.Duration.Companion.minutes
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +132,36 @@ class LibraryFragmentTest {
         assertTrue(menu.findItem(R.id.action_select).isVisible)
         menu.performIdentifierAction(R.id.action_select, 0)
         assertTrue(library.isSelecting)
+    }
+
+    /** J34: back from a long board session the library prompts the survey; its "open" opens the survey page. */
+    @Test
+    fun longBoardSessionPromptsTheSurvey() {
+        val file = java.io.File.createTempFile("remote-config", ".properties").apply {
+            writeText("surveysJson={\"surveys\":[{\"id\":\"s1\",\"url\":\"http://127.0.0.1:8080/survey/s1\",\"title\":\"Tell us\",\"positiveButton\":\"Sure\"," +
+                "\"negativeButton\":\"Later\",\"description\":\"Two minutes\",\"triggers\":[\"worked-with-board\"],\"expirationDate\":\"2999-01-01T00:00Z\"," +
+                "\"platforms\":{\"android\":{\"minVersion\":\"1.0\"}},\"minDaysSinceLastSurvey\":0,\"probability\":1.0}]}\n")
+            deleteOnExit()
+        }
+        System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, file.path)
+        try {
+            val reload = CoroutineScope(Dispatchers.IO).async { component.remoteConfigRepositoryProvider.get().reloadRemoteConfig(true) }
+            val library = library()
+            idleUntil { reload.isCompleted && library.boards().isNotEmpty() }
+            val board = library.boards().first().uuid
+            library.navigateTo(BoardTarget(BoardDestination(ShowBoard(board)), null, false, 10.minutes), false)
+            var prompt: AlertDialog? = null
+            idleUntil {
+                prompt = (library.parentFragmentManager.findFragmentByTag("dialog:library:surveyPrompt") as? DialogFragment)?.dialog as? AlertDialog
+                prompt != null
+            }
+            prompt!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val shadow = shadowOf(library.requireActivity())
+            idleUntil { shadow.peekNextStartedActivity() != null }
+            assertEquals(SurveyActivity::class.java.name, shadow.nextStartedActivity.component!!.className)
+        } finally {
+            System.clearProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY)
+        }
     }
 
     /** J23: signed in, the conflict dialog's answer syncs the board again; a cancel syncs nothing. */
