@@ -19,6 +19,9 @@ import app.navigation2.NoteDetailsDestination
 import app.navigation.InitiatedFrom
 import app.navigation.ShowBoardDestination
 import app.ui2.NavigationMode
+import app.util2.show
+import cloudsync.conflict.ConflictArguments
+import cloudsync.conflict.EditConflictResolution
 
 /**
  * A click on a [BoardViewHolder], the behavior differs based on the fragment's destination:
@@ -60,6 +63,15 @@ internal class LibraryItemAction(
                             fragment.presenter.toggleBoardSelection(itemId)
                         }
                     }
+                    // A board in conflict opens its resolution instead of the board: deleted on
+                    // the server, deleted here (the row's deleted flag), or edited on both sides.
+                    tormeRaState == SyncState.CONFLICT -> fragment.cloudConflictDialog.show(
+                        ConflictArguments(itemId, boardTitle, when {
+                            boardDeletionState == DeletionState.DELETED_REMOTELY -> EditConflictResolution.DELETE_SERVER_EDIT_LOCAL
+                            boardHasChanges -> EditConflictResolution.DELETE_LOCAL_EDIT_SERVER
+                            else -> EditConflictResolution.EDITS
+                        }),
+                    )
                     else -> {
                         // The note picker takes a single-note board's note, or picks in the
                         // board; the library opens a single-note board's note, or the board.

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
 import app.library.LibraryBoard
-import app.library.LibraryFragmentHandler
+import app.note.SyncState
 import app.navigation.ShowBoard
 import app.navigation2.BoardDestination
 import app.navigation2.BoardTarget
@@ -164,9 +164,9 @@ class LibraryFragmentTest {
         }
     }
 
-    /** J23: signed in, the conflict dialog's answer syncs the board again; a cancel syncs nothing. */
+    /** J23: a tap on a board in conflict opens its resolution; signed in, the answer syncs the board again. */
     @Test
-    fun conflictAnswerSyncsTheBoard() {
+    fun conflictedBoardTapAsksAndTheAnswerSyncsTheBoard() {
         runBlocking {
             component.accountsRepositoryProvider.get().updateIdentityAccount {
                 com.quaranix.postit.persistence.accounts.Accounts.Identity("access", "refresh", "id", Long.MAX_VALUE, false,
@@ -176,9 +176,17 @@ class LibraryFragmentTest {
         val library = library()
         idleUntil { library.boards().isNotEmpty() }
         val board = library.boards().first().uuid
+        component.databaseProvider.get().boardQueries.updateSyncError(SyncState.CONFLICT, java.time.Instant.now(), null, board)
+        idleUntil { library.boards().first().syncState == SyncState.CONFLICT }
+        library.row(1).performClick()
+        var dialog: android.app.Dialog? = null
+        idleUntil {
+            dialog = (library.childFragmentManager.findFragmentByTag("dialog:cloud:conflict") as? DialogFragment)?.dialog
+            dialog != null
+        }
+        dialog!!.findViewById<View>(R.id.conflict_use_local).performClick()
+        dialog!!.findViewById<View>(R.id.conflict_resolve).performClick()
         val work = component.workManagerProvider.get()
-        LibraryFragmentHandler(library, 1)(cloudsync.conflict.CancelResolution(board))
-        LibraryFragmentHandler(library, 1)(cloudsync.conflict.UseLocalResolution(board))
         idleUntil { work.getWorkInfosForUniqueWork("sync_board_$board").get().size == 1 }
     }
 
