@@ -111,11 +111,15 @@ class LibraryFragmentTest {
         idleUntil { library.boards().size == 2 }
         assertTrue(!library.isSelecting)
 
+        val notes = { board: app.geo.ItemId -> component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().size }
+        val both = library.boards().sumOf { notes(it.uuid) }
         library.row(1).performLongClick()
         library.row(2).performClick()
         assertEquals(2, library.presenter.selectedBoards.size)
         library.act(R.id.action_combine, "dialog:confirmMergeBoards")
         idleUntil { library.boards().size == 1 }
+        // The board that stays holds both boards' notes.
+        idleUntil { notes(library.boards().single().uuid) == both }
 
         library.row(1).performLongClick()
         library.act(R.id.action_delete, "dialog:confirmBoardDeletion")
