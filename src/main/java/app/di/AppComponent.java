@@ -204,6 +204,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<ImageExporter> imageExporterProvider;
     /** Files made for sharing, in the cache's temp directory. */
     public final Provider<TempFileManager> tempFileManagerProvider;
+    public final Provider<app.sync.ResourceCleaner> resourceCleanerProvider;
     /**
      * The board exporters of ExportContentProvider, one a format; each is built only when its
      * format is asked for.
@@ -228,6 +229,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.lucid.WorkManagerHolder> lucidTokenDeleterProvider;
     /** The Trello export screen that the export screen opens (J15). */
     public final Provider<app.trello.TrelloExportContract> trelloExportContractProvider;
+    public final Provider<app.imagecache.LucidExportFragmentFactory> lucidExportFragmentFactoryProvider;
+    public final Provider<app.integration.miro.MiroExportFragmentFactory> miroExportFragmentFactoryProvider;
     /** The S Pen (the note editor takes a session of it on Samsung devices). */
     public final Provider<app.core.feature.input.peripheral.PeripheralManager> penManagerProvider;
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
@@ -391,6 +394,8 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.trelloAuthenticationContractProvider = new SwitchingProvider<auth.TrelloAuthenticationContract>(this, 258);
         this.lucidTokenDeleterProvider = new SwitchingProvider<app.lucid.WorkManagerHolder>(this, 259);
         this.trelloExportContractProvider = new SwitchingProvider<app.trello.TrelloExportContract>(this, 405);
+        this.lucidExportFragmentFactoryProvider = new SwitchingProvider<app.imagecache.LucidExportFragmentFactory>(this, 413);
+        this.miroExportFragmentFactoryProvider = new SwitchingProvider<app.integration.miro.MiroExportFragmentFactory>(this, 406);
         this.penManagerProvider = DoubleCheck.provider(new SwitchingProvider<app.core.feature.input.peripheral.PeripheralManager>(this, 220));
         this.featureFlagOverridesProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagOverrides>(this, 90));
         this.featureFlagsRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<FeatureFlagsRepository>(this, 91));
@@ -444,6 +449,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.developerSettingsContractProvider = new SwitchingProvider<app.debugmenu.DeveloperSettingsContract>(this, 239);
         this.appEnvironmentProvider = new SwitchingProvider<environment.AppEnvironment>(this, 240);
         this.uuidFileResolverProvider = (Provider<app.content.UuidFileResolver>) (Provider<?>) tempFileManagerProvider;
+        this.resourceCleanerProvider = DoubleCheck.provider(new SwitchingProvider<app.sync.ResourceCleaner>(this, 341));
         // The network client: constructing it starts watching connectivity.
         this.secondaryProvider = (Provider<Object>) (Provider<?>) networkClientProvider;
     }
@@ -548,9 +554,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 3:
                     return (T) new ActiveStateHolder();
                 case 4:
-                    return (T) SetBuilder.<ActiveStateListener>newSetBuilder(2)
+                    return (T) SetBuilder.<ActiveStateListener>newSetBuilder(3)
                             .add(sc.activeStateHolderProvider.get())
                             .add(sc.remoteConfigRepositoryProvider.get())
+                            .add(sc.resourceCleanerProvider.get())
                             .build();
                 case 5:
                     return (T) createAppInfo(sc.applicationContext());
@@ -631,8 +638,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 39:
                     return (T) LucidApiModule.INSTANCE.provideLucidApi(sc.okHttpClientProvider.get(), new LucidAuthConfig(Uri.parse("post-it:/lucid/redirect")));
                 case 40:
-                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(9)
+                    return (T) MapBuilder.<String, javax.inject.Provider<ProviderKey>>newMapBuilder(10)
                             .put(UpdatePlacemarkWorker.class.getName(), sc.workerKey(0))
+                            .put(com.quaranix.postit.persistence.ResourceCleanerWorker.class.getName(), sc.workerKey(7))
                             .put(com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker.class.getName(), sc.workerKey(1))
                             .put(com.quaranix.postit.persistence.accounts.TrelloMigrationWorker.class.getName(), sc.workerKey(9))
                             .put(DeleteLucidTokenWorker.class.getName(), sc.workerKey(3))
@@ -680,6 +688,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new ImageStore(sc.applicationContext());
                 case 51:
                     return (T) new ImageExporter(sc.imageStoreProvider.get());
+                case 341:
+                    // Unused images and temp files go when the app turns inactive (the unique work "resource-cleaner").
+                    return (T) new app.sync.ResourceCleaner(sc.applicationScopeProvider.get(), sc.settingsRepositoryProvider.get(), sc.databaseProvider.get(),
+                            sc.imageRepositoryProvider.get(), sc.tempFileManagerProvider.get(), sc.noteRepositoryProvider.get(), sc.imageStoreProvider.get(),
+                            DoubleCheck.lazy(sc.workManagerProvider));
                 case 52:
                     return (T) new TempFileManager(sc.applicationContext());
                 case 59:
@@ -712,6 +725,10 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                     return (T) new com.quaranix.postit.feature.trello.api.WorkManagerTokenCleaner(sc.workManagerProvider.get());
                 case 405:
                     return (T) new app.trello.TrelloExportContract();
+                case 413:
+                    return (T) new app.imagecache.LucidExportFragmentFactory(sc.applicationScopeProvider.get());
+                case 406:
+                    return (T) new app.integration.miro.MiroExportFragmentFactory(sc.applicationScopeProvider.get());
                 case 259:
                     return (T) new app.lucid.WorkManagerHolder(sc.workManagerProvider.get());
                 case 258:

@@ -13,8 +13,11 @@ import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import com.quaranix.postit.startedApp
 import java.io.File
 import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,15 +62,77 @@ class ArchiveImportTest {
         }
     }
 
+    /** The welcome archive, each JSON entry (metadata, sheet) passed through [edit]. */
+    private fun welcome(file: File = File.createTempFile("board", ".postit", app.cacheDir), edit: (String, JSONObject) -> Unit = { _, _ -> }) = file.also {
+        it.parentFile!!.mkdirs()
+        ZipInputStream(app.assets.open("android-welcome.postit")).use { input ->
+            ZipOutputStream(it.outputStream()).use { output ->
+                generateSequence { input.nextEntry }.forEach { entry ->
+                    output.putNextEntry(ZipEntry(entry.name))
+                    if (entry.name.endsWith(".jpg")) input.copyTo(output) else output.write(JSONObject(input.readBytes().decodeToString()).also { json -> edit(entry.name, json) }.toString().toByteArray())
+                }
+            }
+        }
+    }
+
     @Test
     fun viewedArchiveBecomesABoard() {
         // The welcome board, written by the app's own archive writer.
-        val file = File.createTempFile("board", ".postit", app.cacheDir)
-        app.assets.open("android-welcome.postit").use { input -> file.outputStream().use { input.copyTo(it) } }
-        view(file)
+        view(welcome())
         idleUntil { boards.any { it.name == "Welcome" } }
         val board = boards.single()
         assertEquals(3, component.databaseProvider.get().noteQueries.selectUuidsByBoardUuids(listOf(board.uuid)).executeAsList().size)
+    }
+
+    /** An import shows as a pending board until the archive is read (a pipe holds it back). */
+    @Test
+    fun importShowsAPendingBoardUntilItEnds() {
+        val pipe = File(app.cacheDir, "pending.postit").also { ProcessBuilder("mkfifo", it.path).start().waitFor() }
+        val library = view(pipe)
+        idleUntil { library.gridAdapter.items.any { (it as? app.library.LibraryBoard)?.importProgress == 0f } }
+        welcome().inputStream().use { input -> pipe.outputStream().use { input.copyTo(it) } }
+        idleUntil { library.gridAdapter.items.map { (it as app.library.LibraryBoard).name } == listOf("Welcome") }
+    }
+
+    @Test
+    fun templateLinkImportsItsBoard() {
+        view(welcome(File(app.cacheDir, "boards/template/welcome.postit")))
+        idleUntil { boards.any { it.name == "Welcome" } }
+    }
+
+    @Test
+    fun namelessBoardGetsTheDefaultName() {
+        view(welcome { name, json -> if (name.startsWith("sheet-")) json.remove("name") })
+        idleUntil { boards.any { it.name == app.getString(R.string.capturePreview_defaultBoardName_label) } }
+    }
+
+    /** The welcome board is in the library already (under another uuid): the viewed one gets a dated name. */
+    @Test
+    fun takenNameIsDated() {
+        runBlocking { component.welcomeBoardImporterProvider.get().importWelcomeBoards(false) }
+        view(welcome())
+        idleUntil { boards.size == 2 }
+        assertTrue(boards.map { it.name }.sorted().let { it[0] == "Welcome" && it[1].matches(Regex("Welcome \\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d")) })
+    }
+
+    @Test
+    fun unreadableShareSaysSo() {
+        val dialog = view(File(app.cacheDir, "missing.postit")).failureDialog()
+        assertEquals(app.getString(R.string.common_importFailedInvalidIntent_text), dialog.message())
+    }
+
+    @Test
+    fun tooOldArchiveIsRefused() {
+        val dialog = view(archive("""{"version":{"major":0,"minor":9},"captureUUIDs":[],"sheetUUIDs":["FD948AF6-5B69-435A-9EFC-C4FCE0BD81EA"],"noteContentUUIDs":[]}""")).failureDialog()
+        assertEquals(app.getString(R.string.library_theArchiveCouldNotBeImported_text), dialog.message())
+    }
+
+    /** A note image the archive does not list fails the import with an unknown error, which is shown, not thrown. */
+    @Test
+    fun unknownImportErrorIsShown() {
+        val dialog = view(welcome { name, json -> if (name == "metadata") json.put("noteContentUUIDs", JSONArray()) }).failureDialog()
+        assertEquals(app.getString(R.string.library_theArchiveCouldNotBeImported_text), dialog.message())
+        assertTrue(boards.isEmpty())
     }
 
     @Test
