@@ -53,6 +53,12 @@ class LibraryFragmentTest {
         return activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
     }
 
+    /** Reads the remote config's settings file again (the config stand-in is one for all tests). */
+    private fun reloadRemoteConfig() {
+        val reload = CoroutineScope(Dispatchers.IO).async { component.remoteConfigRepositoryProvider.get().reloadRemoteConfig(true) }
+        idleUntil { reload.isCompleted }
+    }
+
     private fun LibraryFragment.boards() = gridAdapter.items.filterIsInstance<LibraryBoard>()
 
     /** J2: a plain start shows the library with the welcome board; a search keeps the boards its words start, closing it shows all again, and a tap opens the board. */
@@ -129,6 +135,7 @@ class LibraryFragmentTest {
     /** J3: without a store listing the toolbar offers Select in the store's place, and it starts the selection. */
     @Test
     fun toolbarSelectStandsInForTheStore() {
+        reloadRemoteConfig()
         val library = library()
         idleUntil { library.boards().isNotEmpty() }
         val menu = library.binding.toolbar.menu
@@ -149,9 +156,9 @@ class LibraryFragmentTest {
         }
         System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, file.path)
         try {
-            val reload = CoroutineScope(Dispatchers.IO).async { component.remoteConfigRepositoryProvider.get().reloadRemoteConfig(true) }
+            reloadRemoteConfig()
             val library = library()
-            idleUntil { reload.isCompleted && library.boards().isNotEmpty() }
+            idleUntil { library.boards().isNotEmpty() }
             val board = library.boards().first().uuid
             library.navigateTo(BoardTarget(BoardDestination(ShowBoard(board)), null, false, 10.minutes), false)
             var prompt: AlertDialog? = null
@@ -165,6 +172,7 @@ class LibraryFragmentTest {
             assertEquals(SurveyActivity::class.java.name, shadow.nextStartedActivity.component!!.className)
         } finally {
             System.clearProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY)
+            reloadRemoteConfig()
         }
     }
 
