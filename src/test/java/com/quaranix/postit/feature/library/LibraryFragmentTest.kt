@@ -7,8 +7,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
+import app.fragment.requireArgs
 import app.library.LibraryBoard
 import app.note.SyncState
+import app.navigation.ImageData
 import app.navigation.ShowBoard
 import app.navigation2.BoardDestination
 import app.navigation2.BoardTarget
@@ -17,6 +19,7 @@ import com.quaranix.postit.feature.surveys.SurveyActivity
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.feature.board.BoardContainerFragment
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import kotlinx.coroutines.CoroutineScope
@@ -210,5 +213,20 @@ class LibraryFragmentTest {
         val prompted = CoroutineScope(Dispatchers.IO).async { settings.settings.first { it.lastRateReminderTime != null } }
         library()
         idleUntil { prompted.isCompleted }
+    }
+
+    /** J3: the plus button's new board opens an empty board of its own. */
+    @Test
+    fun plusButtonCreatesAnEmptyBoardAndOpensIt() {
+        val library = library()
+        idleUntil { library.boards().isNotEmpty() }
+        val welcome = library.boards().first().uuid
+        library.requireView().findViewById<View>(R.id.button_plus_toggle).performClick()
+        library.requireView().findViewById<View>(R.id.button_add_board).performClick()
+        idleUntil { library.parentFragmentManager.fragments.any { it is BoardContainerFragment } }
+        val board = library.parentFragmentManager.fragments.filterIsInstance<BoardContainerFragment>().single()
+            .requireArgs<ImageData>().boardUuid
+        assertTrue(board != welcome)
+        assertTrue(component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().isEmpty())
     }
 }
