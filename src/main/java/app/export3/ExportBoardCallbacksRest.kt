@@ -1,8 +1,8 @@
 package app.export3
 
-// The rest of ExportBoardCallbacks: the results of the Trello, Miro and Lucid export screens
-// (kinds 2 to 4), whose screens and result types (TrelloLinkResult, MiroExportResult,
-// LucidExportResult, SharingScope) are not in the build. Not in the build (excluded.txt).
+// The rest of ExportBoardCallbacks: the result of the Trello export screen (kind 2), whose result
+// type (TrelloLinkResult) is not in the build; the Miro (kind 3) and Lucid (kind 4) results are in
+// ExportBoardCallbacks. Not in the build (excluded.txt).
 
 /*
             2 -> {
@@ -16,27 +16,4 @@ package app.export3
                         fragment.finishShare()
                     }
                 }
-            }
-            3 -> {
-                val miroResult = result as MiroExportResult
-                when (miroResult) {
-                    MiroExportResult.Cancelled -> {}
-                    MiroExportResult.Shared -> {
-                        fragment.selectedBoards.size
-                        fragment.analytics.trackShare(SharingScope.BOARD, "AcmeMiro", null)
-                        fragment.finishShare()
-                    }
-                }
-            }
-            else -> {
-                val lucidResult = result as LucidExportResult
-                when (lucidResult) {
-                    LucidExportResult.Cancelled -> {}
-                    LucidExportResult.Shared -> {
-                        fragment.selectedBoards.size
-                        fragment.analytics.trackShare(SharingScope.BOARD, "AcmeLucid", null)
-                        fragment.finishShare()
-                    }
-                }
-            }
 */
