@@ -310,59 +310,7 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                 throw NoWhenBranchMatchedException()
             }
         }
-        11 -> {
-            scope as PostItApplication
-            val widgetIntent = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                    .setPackage(scope.packageName)
-            val widgetCountMap = LinkedHashMap<String,
-                    Int>()
-            val pm = scope.packageManager
-            val widgetManager = AppWidgetManager.getInstance(scope)
-            // Counts widget ids across all receivers, including ones with no analytics name, which
-            // are still added to this total.
-            var all = 0
-            pm.queryBroadcastReceivers(widgetIntent,
-                    PackageManager.GET_META_DATA).forEach {
-                widgetManager.getAppWidgetIds(
-                        ComponentName(scope, it.activityInfo.name)).size.let { idCount ->
-                    all += idCount
-                    if (it.activityInfo.name == LargeFavoritesWidgetProvider::class.java.name) {
-                        // Both favourites providers write under the same key, so the later match
-                        // replaces the earlier count rather than adding to it.
-                        widgetCountMap["favorite-notes"] = idCount
-                    } else if (it.activityInfo.name == NotesWidgetProvider::class.java.name) {
-                        widgetCountMap["favorite-notes"] = idCount
-                    } else if (it.activityInfo.name == NoteWidgetProvider::class.java.name) {
-                        widgetCountMap["single-note"] = idCount
-                    } else if (it.activityInfo.name == BoardWidgetProvider::class.java.name) {
-                        widgetCountMap["board"] = idCount
-                    } else {
-                        ErrorReporter.report(
-                                IllegalArgumentException(
-                                        "Missing analytics name for provider " + it.activityInfo.name))
-                        // Unknown providers are reported and left out of the per-name map.
-                        return@forEach
-                    }
-                }
-            }
-            val tracker = (value as AppInitializer).analytics as AnalyticsTracker
-            run track@{
-                // The enabled flag is checked again under the lock because it may change while the
-                // lock is awaited.
-                if (tracker.isEnabled == false) return@track
-                val client = tracker.client ?: synchronized(tracker.lock) {
-                    if (tracker.isEnabled == false) return@track
-                    tracker.client ?: run {
-                        // Queue the event until the analytics client is available.
-                        tracker.pendingEvents.add(PendingWidgetEvent(IllegalArgumentException(), widgetCountMap, all, 0))
-                        return@track
-                    }
-                }
-                // The total is sent under the key "all" beside the per-provider counts.
-                client.trackEvent("WidgetConfiguration", widgetCountMap + ("all" to all))
-            }
-            Unit
-        }
+        // Kind 11, the widget configuration count at start, is AppInitializer's.
         12 -> {
             val state = scope as MiroExportState
             if (state == MiroExportStates.LOADING || state is MiroExportInProgress) {

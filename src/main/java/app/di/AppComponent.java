@@ -540,8 +540,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 1:
                     return (T) new AppLocaleManager(sc.applicationContext(), LocaleConfig.SUPPORTED_LOCALES);
                 case 2:
-                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(5)
+                    return (T) SetBuilder.<EmojiInitializer>newSetBuilder(6)
                             .add(sc.appShortcutsProvider.get())
+                            .add(new app.init.AppInitializer(sc.applicationScopeProvider.get(), sc.analyticsProvider.get(), null, sc.noteWidgetDependenciesProvider.get()))
                             .add(sc.remoteConfigRepositoryProvider.get())
                             .add(sc.networkClientProvider.get())
                             .add(sc.accountsRepositoryImplProvider.get())
