@@ -8,7 +8,11 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 
+import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager as ServiceHandle
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.install.model.InstallStatus
@@ -58,6 +62,24 @@ class InAppUpdate (
             if (info.installStatus() == InstallStatus.DOWNLOADED) {
                 showSnackbar(activity.resources.getString(R.string.update_has_been_downloaded), action = { manager.completeUpdate() })
             }
+        }
+    }
+
+    /**
+     * The start-up check's answer: an available update is offered, immediate for priority 4 or 5
+     * and flexible otherwise, when that type is allowed; one downloaded meanwhile is offered for a
+     * restart.
+     */
+    fun onUpdateInfo(manager: ServiceHandle, info: AppUpdateInfo) {
+        when {
+            info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE -> {
+                val type = if (info.updatePriority() in 4..5) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE
+                if (info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(type))) {
+                    manager.startUpdateFlowForResult(info, resultLauncher, AppUpdateOptions.newBuilder(type).setAllowAssetPackDeletion(true).build())
+                }
+            }
+            info.installStatus() == InstallStatus.DOWNLOADED ->
+                showSnackbar(activity.resources.getString(R.string.update_has_been_downloaded), action = { manager.completeUpdate() })
         }
     }
 

@@ -69,4 +69,16 @@ class InAppUpdateTest {
         assertEquals(activity.getString(R.string.update_has_been_terminated), snackbarView(MaterialR.id.snackbar_text).text.toString())
         assertNull(snackbarView(MaterialR.id.snackbar_action).text.toString().ifEmpty { null })
     }
+
+    /** The start-up check offers an available update: flexibly, or at once when its priority is 4 or more. */
+    @Test
+    fun startCheckOffersAnAvailableUpdateByItsPriority() {
+        manager.setUpdateAvailable(2)
+        update.onUpdateInfo(manager, manager.appUpdateInfo.result)
+        assertTrue(manager.isConfirmationDialogVisible)
+
+        val urgent = FakeAppUpdateManager(activity).apply { setUpdateAvailable(2); setUpdatePriority(5) }
+        InAppUpdate(urgent, activity).onUpdateInfo(urgent, urgent.appUpdateInfo.result)
+        assertTrue(urgent.isImmediateFlowVisible)
+    }
 }

@@ -89,6 +89,10 @@ class MainActivity : Hilt_MainActivity() {
         // Only the first locale in the user's preference list is reported.
         analytics.get().appLanguage(LocaleList.getDefault().get(0).language)
         appUpdate.get().registerListener()
+        // Checked once a start, not again when the activity is recreated.
+        if (savedInstanceState == null) {
+            appUpdate.get().run { updateInfo.addOnSuccessListener { onUpdateInfo(manager, it) } }
+        }
     }
 
     override fun onDestroy() {
