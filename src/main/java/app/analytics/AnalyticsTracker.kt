@@ -386,6 +386,11 @@ class AnalyticsTracker(
 
     fun trackMiroLinkShared() = runOrBlock(EventAppender(IllegalArgumentException(), 21))
 
+    /** The same two for the Lucid export's last step. */
+    fun trackLucidBoardOpened() = runOrBlock(EventAppender(IllegalArgumentException(), 17))
+
+    fun trackLucidLinkShared() = runOrBlock(EventAppender(IllegalArgumentException(), 18))
+
     override fun trackMiroLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-MiroLinkingComplete",

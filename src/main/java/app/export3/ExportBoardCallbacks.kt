@@ -60,8 +60,12 @@ internal class ExportBoardCallbacks(
                 }
             }
             4 -> {
-                // A cancelled Lucid export leaves the screen open; LucidExportService logs the sharing.
-                if (result as ExportResult == ExportResult.COMPLETE) fragment.finishShare()
+                // A cancelled Lucid export leaves the screen open; a completed one is tracked as a
+                // share and closes it.
+                if (result as ExportResult == ExportResult.COMPLETE) {
+                    (fragment.analytics as AnalyticsTracker).trackSharingCompleted(ExportObject.BOARD, "AcmeLucid", null)
+                    fragment.finishShare()
+                }
             }
             3 -> {
                 // A cancelled Miro export leaves the screen open; a completed one is tracked as a

@@ -3,6 +3,7 @@ package com.quaranix.postit.feature.lucid.export
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import app.analytics.AnalyticsTracker
 import com.quaranix.postit.R
 import exporting.ExportedBoard
 import navigation.createExportedBoardsIntent
@@ -21,7 +22,8 @@ internal fun LucidSelectFolderFragment.initShareActionListener(
     view
         .findViewById<Button>(R.id.buttonOpenBoard)
         .setOnClickListener {
-            // A null context leaves the click doing nothing.
+            (analytics as AnalyticsTracker).trackLucidBoardOpened()
+            // A null context leaves the click doing nothing beyond the analytics event logged.
             val boardViewIntent = fragment.context
                 ?.let { createExportedBoardsIntent(it, exportedBoards) }
                 ?: return@setOnClickListener
@@ -35,6 +37,7 @@ internal fun LucidSelectFolderFragment.initShareActionListener(
     view
         .findViewById<Button>(R.id.buttonShareLink)
         .setOnClickListener {
+            (analytics as AnalyticsTracker).trackLucidLinkShared()
             fragment.context
                 ?.let { createExportedBoardsIntent(it, exportedBoards) }
                 ?.data
