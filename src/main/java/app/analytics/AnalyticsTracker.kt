@@ -381,6 +381,11 @@ class AnalyticsTracker(
         }
     }
 
+    /** How the Lucid export's OCR prompt was answered. */
+    fun trackLucidOcrResult(result: State) {
+        runOrBlock { it.logEventWith("Sharing-Lucid-OCR", "result" to result.name.lowercase()) }
+    }
+
     /** The exported Miro board was opened, or its link shared, from the Miro export's last step. */
     fun trackMiroBoardOpened() = runOrBlock(EventAppender(IllegalArgumentException(), 20))
 

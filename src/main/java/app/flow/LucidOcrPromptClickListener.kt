@@ -2,6 +2,7 @@ package app.flow
 
 import android.view.View
 import androidx.lifecycle.viewModelScope
+import app.analytics.State
 import app.navigation.ExportResult
 import app.util2.show
 import com.quaranix.postit.feature.lucid.export.LucidExportFragment
@@ -17,6 +18,7 @@ class LucidOcrPromptClickListener(
             // Action 0 cancels the whole export through the parent fragment.
             0 -> (fragment.parentFragment as LucidExportFragment).handleLinkResult(ExportResult.CANCELED)
             1 -> {
+                fragment.logOcrResult(State.PERFORMED)
                 with(fragment.viewModel) {
                     // Any earlier recognition job is cancelled first so only one runs at a time.
                     importJob?.cancel()
@@ -31,6 +33,7 @@ class LucidOcrPromptClickListener(
             }
             else -> {
                 // Any other action skips recognition and moves the parent on to its next step.
+                fragment.logOcrResult(State.SKIP)
                 (fragment.parentFragment as LucidExportFragment).updateChildFragment()
             }
         }

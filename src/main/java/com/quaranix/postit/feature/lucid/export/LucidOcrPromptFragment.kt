@@ -3,6 +3,8 @@ package com.quaranix.postit.feature.lucid.export
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
+import app.analytics.AnalyticsTracker
+import app.analytics.State
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.BaseFragment
@@ -46,8 +48,29 @@ class LucidOcrPromptFragment : Hilt_LucidOcrPromptFragment() {
         null
     )
 
+    private var isActionLogged = false
+
+    /** Logs the first answer only; whichever of skip or cancel comes first wins. */
+    fun logOcrResult(result: State) {
+        if (isActionLogged) return
+        isActionLogged = true
+        (analytics as AnalyticsTracker).trackLucidOcrResult(result)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_ACTION_LOGGED, isActionLogged)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A configuration change also destroys the fragment, so it must not be logged as a cancel.
+        if (activity?.isChangingConfigurations != true) logOcrResult(State.CANCEL)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isActionLogged = savedInstanceState?.getBoolean(KEY_ACTION_LOGGED) ?: false
         // The progress dialog is hidden before the result is checked, so it closes on success and
         // on failure alike.
         viewModel.ocrResults.collectIn(createdScope) { result ->
@@ -66,5 +89,9 @@ class LucidOcrPromptFragment : Hilt_LucidOcrPromptFragment() {
         binding.appTitleLabel.setNavigationOnClickListener(LucidOcrPromptClickListener(this, 0))
         binding.exportButton.setOnClickListener(LucidOcrPromptClickListener(this, 1))
         binding.noOcrButton.setOnClickListener(LucidOcrPromptClickListener(this, 2))
+    }
+
+    private companion object {
+        const val KEY_ACTION_LOGGED = "LucidOcrPromptFragment:actionLogged"
     }
 }
