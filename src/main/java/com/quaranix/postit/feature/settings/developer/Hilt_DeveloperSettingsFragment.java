@@ -83,8 +83,8 @@ public abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettings
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The view model is built from the application's component, with the bindings
-        // ComponentProvider's view-model index 6 hands it; the disk cache, resource cleaner and board
-        // update listeners are not in the build yet (their lazies throw when read).
+        // ComponentProvider's view-model index 6 hands it; the disk cache and board update listeners
+        // are not in the build yet (their lazies throw when read).
         AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
         return new ViewModelProvider.Factory() {
             @Override
@@ -93,7 +93,7 @@ public abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettings
                 return (T) new DeveloperSettingsViewModel(Optional.of(DoubleCheck.lazy(sc.imageLoaderProvider)),
                         () -> { throw new UnsupportedOperationException("Disk cache not in the build yet"); },
                         Optional.of(DoubleCheck.lazy(sc.remoteConfigRepositoryProvider)), DoubleCheck.lazy(sc.databaseProvider),
-                        () -> { throw new UnsupportedOperationException("Resource cleaner not in the build yet"); },
+                        DoubleCheck.lazy(sc.resourceCleanerProvider),
                         Optional.of(DoubleCheck.lazy(sc.welcomeBoardImporterProvider)),
                         () -> { throw new UnsupportedOperationException("Board update listeners not in the build yet"); },
                         Optional.empty(), sc.identityLinkerProvider.get(), sc.accountsRepositoryProvider.get(),
