@@ -386,6 +386,10 @@ class AnalyticsTracker(
 
     fun trackMiroLinkShared() = runOrBlock(EventAppender(IllegalArgumentException(), 21))
 
+    /** The Lucid export's review of the notes went on to the next step. */
+    fun trackLucidReviewCompleted(noteCount: Int, emptyNoteCount: Int, textNoteCount: Int, editedNoteCount: Int) =
+        runOrBlock(ResultKeyDestination(IllegalArgumentException(), noteCount, emptyNoteCount, textNoteCount, editedNoteCount))
+
     override fun trackMiroLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-MiroLinkingComplete",

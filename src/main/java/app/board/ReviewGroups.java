@@ -8,9 +8,9 @@ import java.util.ArrayList;
  */
 public final class ReviewGroups {
 
-    public final ArrayList groups;
+    public final ArrayList<NoteGroup> groups;
 
-    public ReviewGroups(ArrayList arrayList) {
+    public ReviewGroups(ArrayList<NoteGroup> arrayList) {
 
         this.groups = arrayList;
 

@@ -2,22 +2,25 @@ package app.export3
 
 import android.content.Context
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
 import appsupport.Benchmark
 import appsupport.NoOpBenchmarks
 import app.board.NoteRecord
+import app.content.ParcelableUuid2
+import app.geo.SyncId
 import app.board.ReviewGroups
 import app.util3.warnIfNotRandomAccess
 import app.support.AppUtils
-import app.sync.DispatchWrapper
+import com.melsanor.apputils.recyclerview.ItemDiffCallback
 import java.util.Collections
 
-class ChangeSource : androidx.emoji2.text.g() {
-    val expandedGroupIds = LinkedHashSet<String>()
+/** The review list's rows; their changes go to [listUpdateCallback] (the adapter). */
+class ChangeSource(private val listUpdateCallback: ListUpdateCallback) {
+    val expandedGroupIds = LinkedHashSet<ParcelableUuid2>()
 
     var review: ReviewGroups? = null
-    var groupsByUuid: Map<String, NoteRecord> = emptyMap()
+    var groupsByUuid: Map<SyncId, NoteRecord> = emptyMap()
     var items: List<ExportListItem> = emptyList()
-    private val listUpdateCallback = DispatchWrapper(9, this)
     private val benchmark: Benchmark = NoOpBenchmarks
 
     fun buildItems(context: Context): ArrayList<ExportListItem> {
@@ -55,11 +58,11 @@ class ChangeSource : androidx.emoji2.text.g() {
         benchmark.start("dispatchUpdates")
         try {
             val newList = buildItems(context)
-            benchmark.log("Created %d items", newList.size)
+            benchmark.splitFormat("Created %d items", newList.size)
             val oldList = items
             // Passing false turns off move detection.
-            val diff = DiffUtil.calculateDiff(com.melsanor.apputils.recyclerview.g(this, oldList, newList, 1), false)
-            benchmark.log("Calculated diff (%d -> %d)", items.size, newList.size)
+            val diff = DiffUtil.calculateDiff(ItemDiffCallback(this, oldList, newList, 1), false)
+            benchmark.splitFormat("Calculated diff (%d -> %d)", items.size, newList.size)
             // Items are replaced before dispatching, so callbacks that read items already see the
             // new list.
             updateItems(newList)
@@ -67,7 +70,7 @@ class ChangeSource : androidx.emoji2.text.g() {
             diff.dispatchUpdatesTo(listUpdateCallback)
             benchmark.split("Dispatched updates")
         } finally {
-            benchmark.stop()
+            benchmark.end()
         }
     }
 

@@ -2,6 +2,7 @@ package app.export3
 
 import android.widget.ImageView
 import app.enhance.data.ImageSize
+import app.sync.ImageRepository
 
 internal class ExportGroupImageCoroutine(
     private val holder: ExportGroupViewHolder,
@@ -11,7 +12,7 @@ internal class ExportGroupImageCoroutine(
 
     suspend operator fun invoke() {
         val imageSize = ImageSize.SIZE_256
-        val imageLoader = holder.imageLoader
+        val imageLoader = holder.imageLoader as ImageRepository
         // Uses the first note's content as the group thumbnail; an empty group throws
         // IndexOutOfBoundsException.
         val contentUuid = group.group.notes[0].contentUuid

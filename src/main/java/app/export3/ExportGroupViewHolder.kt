@@ -2,9 +2,9 @@ package app.export3
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.ImageView
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.productlisting.ui.ProductListingClickListener
-import app.captures.CapturesLambda
 import app.reviewgroup.databinding.ItemReviewExportGroupBinding
 import app.sync.ImageProcessor
 import kotlinx.coroutines.CoroutineScope
@@ -15,29 +15,34 @@ import kotlinx.coroutines.CoroutineScope
 internal class ExportGroupViewHolder(
     inflater: LayoutInflater,
     parent: ViewGroup,
-    private val scope: CoroutineScope,
+    val scope: CoroutineScope,
     val imageLoader: ImageProcessor,
-    onEditGroup: CapturesLambda,
-) : ExportViewHolder(inflater.inflate(R.layout.item_review_export_group, parent, false)) {
+    onEditGroup: (Int) -> Unit,
+) : ReviewExportViewHolder(inflater.inflate(R.layout.item_review_export_group, parent, false)) {
 
-    private val binding = ItemReviewExportGroupBinding.bind(itemView)
+    val binding = ItemReviewExportGroupBinding.bind(itemView)
 
-    var group: ExportGroupItem? = null
+    var item: ExportGroupItem? = null
 
     init {
-        // The whole row opens the group editor, unlike the note row where only the buttons react.
+        // The whole row expands or collapses the group, unlike the note row where only the buttons react.
         itemView.setOnClickListener(
             ProductListingClickListener(onEditGroup, 12, this)
         )
     }
 
-    override fun getViewType(): Int =
+    fun getViewType(): Int =
         2
+
+    /** Shows the first note's preview in [imageView]. */
+    suspend fun loadPreview(group: ExportGroupItem, imageView: ImageView) =
+        ExportGroupImageCoroutine(this, group, imageView)()
+
     /**
      * Stops a running expand-icon animation so it does not carry over to the next bound group.
      */
     override fun onRecycled() {
         super.onRecycled()
-        binding.expandIcon.animate().cancel()
+        binding.imageExpand.animate().cancel()
     }
 }

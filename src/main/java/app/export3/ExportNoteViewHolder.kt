@@ -2,10 +2,13 @@ package app.export3
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import app.board.NoteRecord
+import app.enhance.data.ImageSize
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.productlisting.ui.ProductListingClickListener
 import app.reviewnote.databinding.ItemReviewExportNoteBinding
 import app.sync.ImageProcessor
+import app.sync.ImageRepository
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -14,14 +17,14 @@ import kotlinx.coroutines.CoroutineScope
 internal class ExportNoteViewHolder(
     inflater: LayoutInflater,
     parent: ViewGroup,
-    private val scope: CoroutineScope,
+    val scope: CoroutineScope,
     private val imageLoader: ImageProcessor,
-    onEditNote: (ExportNoteItem) -> Unit,
-) : ExportViewHolder(inflater.inflate(R.layout.item_review_export_note, parent, false)) {
+    onEditNote: (NoteRecord) -> Unit,
+) : ReviewExportViewHolder(inflater.inflate(R.layout.item_review_export_note, parent, false)) {
 
-    private val binding = ItemReviewExportNoteBinding.bind(itemView)
+    val binding = ItemReviewExportNoteBinding.bind(itemView)
 
-    var note: ExportNoteItem? = null
+    var item: ExportNoteItem? = null
 
     init {
         // One listener is shared, so editing and adding text both open the same note editor.
@@ -33,6 +36,11 @@ internal class ExportNoteViewHolder(
     /**
      * Returns the same view type as the group holder.
      */
-    override fun getViewType(): Int =
+    fun getViewType(): Int =
         2
+
+    /** Shows the note's image at list-thumbnail size. */
+    suspend fun loadPreview(note: ExportNoteItem) {
+        binding.imageNote.setImageBitmap((imageLoader as ImageRepository).loadBitmap(note.note.contentUuid, ImageSize.SIZE_256, false))
+    }
 }

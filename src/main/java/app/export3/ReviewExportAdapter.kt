@@ -4,9 +4,12 @@ import android.content.Context
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.AdapterListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e1_2
+import app.board.NoteGroup
+import app.board.NoteRecord
 import app.board.ReviewGroups
+import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
 import com.quaranix.postit.R
 import com.quaranix.postit.databinding.ItemReviewExportReviewHeaderBinding
 import kotlinx.coroutines.CoroutineScope
@@ -18,10 +21,9 @@ internal class ReviewExportAdapter(
         private val scope: CoroutineScope,
         private val imageLoader: ImageProcessor,
         private val headerText: String,
-        private val clickListener: (Int) -> Unit
-) : com.melsanor.apputils.recyclerview.d_2<ReviewExportViewHolder>(context) {
-    private val dataObserver = e1_2(1, this)
-    private val store: ChangeSource?
+        private val clickListener: (NoteRecord) -> Unit
+) : BaseRecyclerAdapter(context) {
+    private val store: ChangeSource? = ChangeSource(AdapterListUpdateCallback(this))
 
     fun getCount(): Int = requireStore().items.fold(0) { acc, listItem ->
         acc + listItem.numberOfNotes
@@ -40,14 +42,8 @@ internal class ReviewExportAdapter(
     /**
      * Throws IllegalStateException when store is null.
      */
-    private fun requireStore(): ChangeSource {
+    fun requireStore(): ChangeSource {
         return checkNotNull(store) { "Adapter has been destroyed" }
-    }
-
-    init {
-        val sourcces = ChangeSource()
-        store = sourcces
-        sourcces.p(context, dataObserver)
     }
 
     fun getCollectedNotes(): Int = requireStore().items.fold(0) { acc, listItem ->
@@ -72,21 +68,10 @@ internal class ReviewExportAdapter(
         is ExportNoteItem -> R.layout.item_review_export_note
     }
 
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        super.onAttachedToRecyclerView(recyclerView)
-        store
-                ?.p(context, dataObserver)
-    }
-
-    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-        super.onDetachedFromRecyclerView(recyclerView)
-        store?.q(dataObserver)
-    }
-
     /**
      * The header text is set once here, and onBindViewHolder leaves AutoHolder untouched.
      */
-    override fun createNewViewHolder(parent: ViewGroup, viewType: Int): ReviewExportViewHolder = when (viewType) {
+    override fun createNewViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         R.layout.item_review_export_review_header -> {
             val binding = ItemReviewExportReviewHeaderBinding.inflate(inflater, parent, false)
             val holder = AutoHolder(binding.root)
@@ -100,12 +85,12 @@ internal class ReviewExportAdapter(
         else -> throw IllegalArgumentException("Unknown view type $viewType")
     }
 
-    override fun onViewHolderCreated(viewType: Int, holder: ReviewExportViewHolder) {
+    override fun onViewHolderCreated(viewType: Int, holder: RecyclerView.ViewHolder) {
         // Only checks that store is present; the result is unused.
         requireStore()
     }
 
-    override fun onBindViewHolder(holder: ReviewExportViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = requireStore().items[position]
         when (holder) {
             is AutoHolder -> Unit
@@ -122,7 +107,7 @@ internal class ReviewExportAdapter(
                 val secondNoteView = binding.viewSecondNote
                 val firstNoteImage = binding.imageFirstNote
                 val notes = group.notes
-                binding.textGroupName.text = group.name
+                binding.textGroupName.text = group.groupName
                 val itemContext = holder.itemView.context
                 // Example: 5 notes with noteCount 3 gives the plural string with quantity 2. When
                 // the counts are equal, the all-notes label is used instead.
@@ -183,7 +168,7 @@ internal class ReviewExportAdapter(
                 val note = noteItem.note
                 // Newlines become spaces so the text reads as one line.
                 binding.textNote.text = note.text?.replace('\n', ' ')
-                val isReadOnly = note.isReadOnly
+                val isReadOnly = note.hasDigitalText
                 val hasNoText = note.text.isNullOrEmpty()
                 // Add text shows only for editable notes without text; Edit shows for any editable
                 // note.
@@ -204,7 +189,7 @@ internal class ReviewExportAdapter(
         // wins.
         if (requireStore().groupsByUuid.isEmpty()) {
             requireStore().groupsByUuid = notesForReview.groups.asSequence()
-                    .flatMap { group ->
+                    .flatMap { group: NoteGroup ->
                         group.notes.asSequence()
                     }
                     .associate { it.uuid to it }

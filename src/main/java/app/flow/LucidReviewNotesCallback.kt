@@ -5,12 +5,13 @@ import androidx.lifecycle.viewModelScope
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.lucid.export.LucidExportFragment
 import com.quaranix.postit.feature.lucid.export.LucidReviewNotesFragment
+import app.analytics.AnalyticsTracker
 import app.board.NoteRecord
-import app.notetext.EditNoteTextInput
-import app.navigation.ExportResult
-import app.notetext.RenderResult
+import app.export3.Edited
+import app.export3.ExportItem
+import app.sync.NoteRepository
+import com.quaranix.postit.feature.export.EditOcrTextArgs
 import kotlinx.coroutines.launch
-import kotlin.math.roundToInt
 
 class LucidReviewNotesCallback(
     private val fragment: LucidReviewNotesFragment,
@@ -25,27 +26,14 @@ class LucidReviewNotesCallback(
             val item = p1 as MenuItem
             with(fragment) {
                 if (item.itemId == R.id.action_next) {
-                    val totalNotes = adapter.noteCount()
-                    val textNotes = adapter.textNoteCount()
+                    val totalNotes = adapter.getCollectedNotes()
+                    val textNotes = adapter.getCount()
                     // Example: 10 notes with 7 holding text give 3 empty notes; noteCount adds
                     // them back to 10.
                     val emptyNoteCount = totalNotes - textNotes
                     val noteCount = emptyNoteCount + textNotes
-                    with(analytics) {
-                        val editedNoteCount = fragment.ocrEditedSet.size
-                        log(
-                            "Sharing-Lucid-Review-Completed",
-                            "noteCount" to noteCount,
-                            "emptyNoteCount" to emptyNoteCount,
-                            "textNoteCount" to textNotes,
-                            "textNotePercent" to when (val count = noteCount) {
-                                // Guards against dividing by zero on a board with no notes.
-                                0 -> 0
-                                else -> (textNotes * 100f / count).roundToInt()
-                            },
-                            "editedNoteCount" to editedNoteCount,
-                        )
-                    }
+                    val editedNoteCount = fragment.ocrEditedSet.size
+                    (analytics as AnalyticsTracker).trackLucidReviewCompleted(noteCount, emptyNoteCount, textNotes, editedNoteCount)
                     (parentFragment as LucidExportFragment).updateChildFragment()
                 }
             }
@@ -56,13 +44,13 @@ class LucidReviewNotesCallback(
         1 -> {
             val record = p1 as NoteRecord
             fragment.ocrTextDialogListener.launch(
-                EditNoteTextInput(record.uuid, record.text, record.color, record.image)
+                EditOcrTextArgs(record.uuid, record.text, record.color, record.contentUuid)
             )
             Unit
         }
         else -> {
-            val result = p1 as ExportResult
-            if (result is RenderResult) {
+            val result = p1 as ExportItem?
+            if (result is Edited) {
                 val note = result
                 val noteUuid = note.noteUuid
                 val noteText = note.text
@@ -71,7 +59,7 @@ class LucidReviewNotesCallback(
                 // The note text is saved in the view model scope, so the save keeps running if the
                 // fragment goes away.
                 viewModel.viewModelScope.launch {
-                    viewModel.boardRepository.updateNoteText(noteUuid, noteText)
+                    (viewModel.boardRepository as NoteRepository).updateNoteText(noteUuid, viewModel.boardUuid, noteText)
                 }
 
                 // A set, so editing the same note more than once counts it only once in

@@ -4,24 +4,28 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.WindowManager
+import androidx.appcompat.app.AlertDialog as AlertDialogImpl
+import androidx.lifecycle.lifecycleScope
+import app.dialog.AlertDialogParams
+import app.dialog.DialogBuilder
+import app.enhance.data.ImageSize
+import app.fragment.FragmentFactory
+import app.fragment.requireArgs
+import app.fragment.resultCallbacks
+import app.export3.Edited
+import app.export3.ExportItem
+import app.support.fragmentFactoryOf
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.export.databinding.FragmentEditOcrBinding
-import dagger.hilt.android.AndroidEntryPoint
-import db.DialogBuilder
-import dialog.AlertDialogImpl
-import dialog.AlertDialogParams
-import fragments.args
-import fragments.setResult
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import app.capture2.Logger2
 import app.sync.ImageProcessor
+import app.sync.ImageRepository
 
 /**
  * Dialog for correcting a note's recognized text; the edited text is returned as the result, and
- * cancelling returns null.
+ * cancelling returns none.
  */
-@AndroidEntryPoint
 class EditOcrTextDialogFragment : Hilt_EditOcrTextDialogFragment() {
 
     @Inject
@@ -33,13 +37,14 @@ class EditOcrTextDialogFragment : Hilt_EditOcrTextDialogFragment() {
 
         // The note image loads asynchronously so the text field is usable before the bitmap
         // arrives.
-        createdScope.launch {
+        binding.imageNote.setBackgroundColor(requireArgs<EditOcrTextArgs>().color ?: 0)
+        lifecycleScope.launch {
             binding.imageNote.setImageBitmap(
-                ocrTextHelper.loadNoteImage(args<EditOcrTextArgs>().noteId)
+                (ocrTextHelper as ImageRepository).loadBitmap(requireArgs<EditOcrTextArgs>().noteId, ImageSize.SIZE_256, false)
             )
         }
 
-        val ocrText = args<EditOcrTextArgs>().ocrText
+        val ocrText = requireArgs<EditOcrTextArgs>().ocrText
         binding.ocrText.apply {
             setText(ocrText ?: "")
             // Places the cursor after the last character so typing appends to the recognized text.
@@ -49,25 +54,22 @@ class EditOcrTextDialogFragment : Hilt_EditOcrTextDialogFragment() {
             requestFocus()
         }
 
-        params.view = binding.root
+        params.contentLayout = binding.root
         // Zero here means the inflated binding view is used instead of a layout resource.
-        params.viewLayoutResId = 0
+        params.contentLayoutResId = 0
 
-        builder.title(R.string.export_editText_title)
-        builder.positiveButton(R.string.export_doneEditingText_action) { _, _ ->
-            setResult(binding.ocrText.text.toString())
+        params.startText = getText(R.string.export_editText_title)
+        params.topText = getText(R.string.export_doneEditingText_action)
+        params.internalTopGroup = DialogInterface.OnClickListener { _, _ ->
+            resultCallbacks(Edited(requireArgs<EditOcrTextArgs>().noteUuid, binding.ocrText.text.toString()))
         }
-        builder.negativeButton(R.string.general_cancel_action) { _, _ ->
+        params.internalBottomText = getText(R.string.general_cancel_action)
+        params.internalBottomGroup = DialogInterface.OnClickListener { _, _ ->
             dismiss()
         }
 
-        // Back press or outside tap reports null, so a caller can tell "cancelled" from an empty
-        // edit.
-        params.onCancelListener = DialogInterface.OnCancelListener {
-            setResult(null)
-        }
-
-        cancelable(true)
+        // Back press or outside tap reports nothing, so the note keeps its text.
+        params.internalEnabled = true
     }
 
     override fun createDialog(
@@ -84,8 +86,6 @@ class EditOcrTextDialogFragment : Hilt_EditOcrTextDialogFragment() {
         }
     }
 
-    companion object {
-        @JvmField
-        val logger = Logger2(7)
-    }
+    /** Shows the dialog for a note's text; its result is the text given ([Edited]). */
+    companion object : FragmentFactory<EditOcrTextArgs, ExportItem?> by fragmentFactoryOf(EditOcrTextDialogFragment::class.java)
 }

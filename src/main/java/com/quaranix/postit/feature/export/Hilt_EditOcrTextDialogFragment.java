@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.component.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.quaranix.postit.common.ui.BaseAlertDialogFragment;
 
@@ -18,23 +18,22 @@ import app.shape.IntentUtils;
 
 import app.di.FragmentComponent;
 
-import app.lifecycle.Await;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import app.sync.ImageProcessor;
 
-import app.export3.EditOcrTextDialogFragmentComponent;
 
-import app.util.MathUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * Base class for EditOcrTextDialogFragment; it sets up the component on attach and fills its one
  * field.
  */
-public abstract class Hilt_EditOcrTextDialogFragment extends BaseAlertDialogFragment implements GeneratedComponentOwner {
+public abstract class Hilt_EditOcrTextDialogFragment extends BaseAlertDialogFragment implements GeneratedComponentManager<Object> {
     // Context wrapper that carries this fragment for the generated component.
     public ContextWrapper fragmentComponentManager;
     /**
-     * Holds the result of MathUtils.isTablet, taken when the wrapper is built, and read by
+     * Holds whether the getContext fix is disabled, taken when the wrapper is built, and read by
      * getContext.
      */
     public boolean disableGetContextFix;
@@ -71,7 +70,7 @@ public abstract class Hilt_EditOcrTextDialogFragment extends BaseAlertDialogFrag
         if (fragmentComponentManager == null) {
             fragmentComponentManager = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
-            disableGetContextFix = MathUtils.isTablet(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -114,20 +113,20 @@ public abstract class Hilt_EditOcrTextDialogFragment extends BaseAlertDialogFrag
     }
 
     /**
-     * The field ocrTextHelper is filled from the ImageProcessor provider of the singleton
+     * The field ocrTextHelper is filled from the image repository provider of the singleton
      * component.
      */
     public final void inject() {
         if (!injected) {
             injected = true;
-            EditOcrTextDialogFragmentComponent component = ((EditOcrTextDialogFragmentComponent) generatedComponent());
-            ((EditOcrTextDialogFragment) this).ocrTextHelper = (ImageProcessor) ((FragmentComponent) component).singletonComponent.imageProcessorProvider.get();
+            FragmentComponent component = (FragmentComponent) generatedComponent();
+            ((EditOcrTextDialogFragment) this).ocrTextHelper = (ImageProcessor) component.singletonComponent.imageRepositoryProvider.get();
         }
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return Await.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     // Get inflater with component cloned inflater.

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.quaranix.postit.R;
 
@@ -13,10 +14,12 @@ import com.quaranix.postit.R;
 public final class FragmentLucidExportReviewNotesBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final MaterialToolbar toolbar;
+    public final RecyclerView list;
 
-    private FragmentLucidExportReviewNotesBinding(LinearLayout rootView, MaterialToolbar toolbar) {
+    private FragmentLucidExportReviewNotesBinding(LinearLayout rootView, MaterialToolbar toolbar, RecyclerView list) {
         this.rootView = rootView;
         this.toolbar = toolbar;
+        this.list = list;
     }
 
     @Override
@@ -26,9 +29,10 @@ public final class FragmentLucidExportReviewNotesBinding implements ViewBinding 
 
     public static FragmentLucidExportReviewNotesBinding bind(View rootView) {
         MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
-        if (toolbar == null) {
+        RecyclerView list = ViewBindings.findChildViewById(rootView, R.id.list);
+        if (toolbar == null || list == null) {
             throw new NullPointerException("Missing required view in fragment_lucid_export_review_notes");
         }
-        return new FragmentLucidExportReviewNotesBinding((LinearLayout) rootView, toolbar);
+        return new FragmentLucidExportReviewNotesBinding((LinearLayout) rootView, toolbar, list);
     }
 }

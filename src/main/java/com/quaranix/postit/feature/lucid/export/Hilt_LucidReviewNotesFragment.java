@@ -1,6 +1,7 @@
 package com.quaranix.postit.feature.lucid.export;
 
 import app.analytics.SharingAnalytics;
+import app.sync.ImageProcessor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -100,7 +101,7 @@ public abstract class Hilt_LucidReviewNotesFragment extends BaseFragment impleme
           ((FragmentComponent) injector)
               .singletonComponent;
       fragment.analytics  = (SharingAnalytics) singletonC.analyticsProvider.get();
-      // The review list, whose ImageProcessor this screen handed on, is not in the build.
+      fragment.imageLoader = (ImageProcessor) singletonC.imageRepositoryProvider.get();
     }
   }
 

@@ -31,6 +31,10 @@ class ProductListingClickListener(
             }
             // A Miro team row: the team is chosen.
             5 -> (receiver as app.miro.export.MiroTeamViewHolder).onTeamClick(argument as app.miro.export.MiroTeam)
+            // A group row of the export review list: the group at its position expands or collapses.
+            12 -> (receiver as (Int) -> Unit)((argument as app.export3.ExportGroupViewHolder).bindingAdapterPosition)
+            // A note row's edit or add-text button: the note's text is edited.
+            13 -> (receiver as (app.board.NoteRecord) -> Unit)((argument as app.export3.ExportNoteViewHolder).item!!.note)
         }
     }
 }
