@@ -10,6 +10,8 @@ import app.export2.ProgressFlowRegistry as MiroBoardExporter
 import app.network2.NetworkProvider
 import app.notes.OcrService
 import app.sync.SyncController
+import app.sync.NoteRepository
+import app.geo.SyncId
 import app.navigation.OcrArguments2
 import app.util.NAV_ARGS_KEY
 import com.quaranix.postit.feature.miro.api.MiroApi
@@ -94,5 +96,10 @@ class MiroExportViewModel(
 
     suspend fun isDebugEnabled(): Boolean {
         return settingsRepository.awaitCurrent().debug != null
+    }
+
+    /** Stores the text given to the note [noteUuid] in the review step. */
+    suspend fun saveNoteText(noteUuid: SyncId, text: String) {
+        (boardRepository as NoteRepository).updateNoteText(noteUuid, boardId, text)
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.list.ListToolbarBinding
-import app.view.ViewUtils
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.quaranix.postit.R
@@ -24,14 +24,14 @@ object ReviewNotesBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> Lis
         // Leaves the block with the ID of the first missing view
         var id = R.id.app_bar
         run missing@{
-            val appBar = ViewUtils.findChildViewById(root, id) as AppBarLayout? ?: return@missing
+            val appBar = ViewBindings.findChildViewById<android.view.View>(root, id) as AppBarLayout? ?: return@missing
             id = R.id.recycler_view
-            val recyclerView = ViewUtils.findChildViewById(root, id) as RecyclerView? ?: return@missing
+            val recyclerView = ViewBindings.findChildViewById<android.view.View>(root, id) as RecyclerView? ?: return@missing
             id = R.id.title
             // The title is only checked for presence and is not kept in the binding.
-            if (ViewUtils.findChildViewById(root, id) == null) return@missing
+            if (ViewBindings.findChildViewById<android.view.View>(root, id) == null) return@missing
             id = R.id.toolbar
-            val toolbar = ViewUtils.findChildViewById(root, id) as MaterialToolbar? ?: return@missing
+            val toolbar = ViewBindings.findChildViewById<android.view.View>(root, id) as MaterialToolbar? ?: return@missing
 
             val binding = ListToolbarBinding(
                 root as CoordinatorLayout,

@@ -3,14 +3,11 @@ package app.miro.export
 import android.view.MenuItem
 import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsTracker
-import app.analytics.PendingAnalyticsEvent
 import app.board.NoteRecord
-import app.notes.NoteEditRequest
-import app.notes.NoteEditResult
-import app.notes.NoteEdited
-import app.util.launchEditor
-import app.util.logEvent
+import app.export3.Edited
+import app.export3.ExportItem
 import com.quaranix.postit.R
+import com.quaranix.postit.feature.export.EditOcrTextArgs
 import com.quaranix.postit.feature.miro.export.MiroExportFragment
 import com.quaranix.postit.feature.miro.export.MiroReviewNotesFragment
 import kotlin.math.roundToInt
@@ -29,40 +26,21 @@ class ReviewNotesCallback(
             0 -> {
                 val menuItem = p1 as MenuItem
                 if (menuItem.itemId == R.id.action_next) {
-                    val totalNotes: Int = fragment.adapter.getTotalNoteCount()
-                    val filledInNotes: Int = fragment.adapter.getNoteCount()
+                    val totalNotes: Int = fragment.adapter.getCollectedNotes()
+                    val filledInNotes: Int = fragment.adapter.getCount()
                     val analytics = fragment.analytics as AnalyticsTracker
                     // For example, 10 notes in total with 7 filled in gives 3 empty notes.
                     val emptyNotes = totalNotes - filledInNotes
                     val editedNoteCount = fragment.editedNoteIds.size
+                    // Logged now, or queued until analytics is set up (AnalyticsTracker.logEvent).
                     run track@{
-                        if (analytics.enabled == false) return@track
-                        // Without a logger yet, the event is queued until one is available
-                        val logger = analytics.logger ?: synchronized(analytics.lock) {
-                            // enabled is checked again under the lock because it can change
-                            // between the first check and taking the lock.
-                            if (analytics.enabled == false) return@track
-                            analytics.logger ?: run {
-                                analytics.pendingEvents.add(
-                                    PendingAnalyticsEvent(
-                                        IllegalArgumentException(),
-                                        emptyNotes,
-                                        filledInNotes,
-                                        editedNoteCount,
-                                        2
-                                    )
-                                )
-                                return@track
-                            }
-                        }
                         // This equals totalNotes again.
                         val noteCount = emptyNotes + filledInNotes
                         // The zero guard avoids dividing by zero. For example, 7 of 10 gives 70
                         // and 2 of 3 gives 67.
                         val textNotePercent =
                             if (noteCount == 0) 0 else (filledInNotes * 100.0f / noteCount).roundToInt()
-                        logEvent(
-                            logger,
+                        analytics.logEvent(
                             "Sharing-Miro-Review-Completed",
                             "noteCount" to noteCount,
                             "emptyNoteCount" to emptyNotes,
@@ -80,16 +58,15 @@ class ReviewNotesCallback(
             }
             1 -> {
                 val note = p1 as NoteRecord
-                launchEditor(
-                    fragment.noteEditLauncher,
-                    NoteEditRequest(note.uuid, note.text, note.color, note.style)
+                fragment.noteEditLauncher.launch(
+                    EditOcrTextArgs(note.uuid, note.text, note.color, note.contentUuid)
                 )
                 return Unit
             }
             else -> {
-                val result = p1 as NoteEditResult
-                // Any result other than NoteEdited is ignored.
-                if (result is NoteEdited) {
+                val result = p1 as ExportItem?
+                // Any result other than Edited is ignored.
+                if (result is Edited) {
                     val viewModel = fragment.viewModel
                     val noteUuid = result.noteUuid
                     val text = result.text

@@ -10,23 +10,22 @@ import androidx.lifecycle.ViewModelProvider;
 import app.analytics.SharingAnalytics;
 import app.di.AppComponent;
 import app.di.FragmentComponent;
-import app.miro.export.MiroReviewNotesFragmentComponent;
 import app.sync.ImageProcessor;
 
-import bm.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import cn.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import app.shape.h_2;
+import app.shape.IntentUtils;
 
-import g8.c_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-abstract class Hilt_MiroReviewNotesFragment extends BaseFragment implements b_2 {
+public abstract class Hilt_MiroReviewNotesFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper componentManager;
     public boolean hasBaseContext;
     public volatile FragmentComponentManager componentHolder;
@@ -64,7 +63,7 @@ abstract class Hilt_MiroReviewNotesFragment extends BaseFragment implements b_2 
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return c_2.w(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void inject() {
@@ -72,13 +71,13 @@ abstract class Hilt_MiroReviewNotesFragment extends BaseFragment implements b_2 
         // processor unchanged.
         if (!injected) {
             injected = true;
-            MiroReviewNotesFragmentComponent component = (MiroReviewNotesFragmentComponent) generatedComponent();
+            FragmentComponent component = (FragmentComponent) generatedComponent();
             // The cast assumes MiroReviewNotesFragment is the only subclass; any other subclass
             // fails here with ClassCastException.
             MiroReviewNotesFragment fragment = (MiroReviewNotesFragment) this;
-            AppComponent appComponent = ((FragmentComponent) component).appComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.sharingAnalyticsProvider.get();
-            fragment.imageProcessor = (ImageProcessor) appComponent.imageProcessorProvider.get();
+            AppComponent appComponent = component.singletonComponent;
+            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            fragment.imageProcessor = (ImageProcessor) appComponent.imageRepositoryProvider.get();
         }
     }
 
@@ -93,14 +92,14 @@ abstract class Hilt_MiroReviewNotesFragment extends BaseFragment implements b_2 
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         // The inflater is rewrapped so child views see the Hilt context of this fragment.
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     public final void initComponentManager() {
         if (componentManager == null) {
-            componentManager = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            componentManager = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Set only on first initialisation, because the wrapper is never rebuilt.
-            hasBaseContext = a_2.v(super.getContext());
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -110,7 +109,7 @@ abstract class Hilt_MiroReviewNotesFragment extends BaseFragment implements b_2 
         ViewComponentManager.FragmentContextWrapper componentManager = this.componentManager;
         // A later attach must target the same activity as the stored wrapper; a retained fragment
         // moved to a new activity fails here.
-        h_2.n(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity,
+        IntentUtils.checkState(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentManager();
         inject();

@@ -13,7 +13,7 @@ import com.quaranix.postit.persistence.accounts.AccountsRepository
 
 /**
  * The Miro export of one board, opened by the export screen: its steps (the OCR prompt when the
- * board has notes without text, then the team step) are child screens that share this screen's
+ * board has notes without text, then the review of the notes, then the team step) are child screens that share this screen's
  * MiroExportViewModel; how the export ended goes back to the export screen.
  */
 class MiroExportFragment : Hilt_MiroExportFragment() {
@@ -33,9 +33,10 @@ class MiroExportFragment : Hilt_MiroExportFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_miro_export, container, false)
 
-    /** Goes on from the OCR prompt to the team step. */
+    /** Goes on from the OCR prompt to the review of the notes, and from there to the team step. */
     fun navigateToStep() {
-        childFragmentManager.beginTransaction().replace(R.id.miro_export_container, MiroSelectTeamFragment()).commit()
+        val next = if (childFragmentManager.findFragmentById(R.id.miro_export_container) is MiroOcrPromptFragment) MiroReviewNotesFragment() else MiroSelectTeamFragment()
+        childFragmentManager.beginTransaction().replace(R.id.miro_export_container, next).commit()
     }
 
     /** Closes the export, telling the export screen whether it was completed or cancelled. */

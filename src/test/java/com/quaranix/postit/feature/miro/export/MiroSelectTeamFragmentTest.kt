@@ -106,7 +106,10 @@ class MiroSelectTeamFragmentTest {
         idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
     }
 
-    /** With OCR approved and a note never recognised, the Miro export asks first; "export without" goes on to the teams. */
+    /**
+     * With OCR approved and a note never recognised, the Miro export asks first; "export without" goes on to the review
+     * of the notes, whose Next goes on to the teams.
+     */
     @Test
     fun unrecognisedNotesAskForOcrBeforeTheTeams() {
         runBlocking { component.settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
@@ -120,6 +123,9 @@ class MiroSelectTeamFragmentTest {
         idleUntil { miro.childFragmentManager.fragments.any { it is MiroOcrPromptFragment && it.view != null } }
         val prompt = miro.childFragmentManager.fragments.filterIsInstance<MiroOcrPromptFragment>().single()
         prompt.binding.actionSkip.performClick()
+        idleUntil { miro.childFragmentManager.fragments.any { it is MiroReviewNotesFragment && it.view != null } }
+        miro.childFragmentManager.fragments.filterIsInstance<MiroReviewNotesFragment>().single()
+            .requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_next, 0)
         idleUntil { miro.childFragmentManager.fragments.singleOrNull() is MiroSelectTeamFragment }
     }
 }
