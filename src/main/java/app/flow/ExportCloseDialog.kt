@@ -3,9 +3,10 @@ package app.flow
 import android.app.Dialog
 import android.content.Context
 import androidx.fragment.app.Fragment
-import app.fragment.deliverResult
+import app.export2.ExportComplete
+import app.fragment.resultCallbacks as deliverResult
 import app.miro.export.DoneState
-import app.navigation.AccountDeleteResult
+import app.navigation.DeleteOutcome
 import app.navigation.ExportResult
 import app.navigation.ExportStatus
 import com.quaranix.postit.R
@@ -73,18 +74,18 @@ internal class ExportCloseDialog(
                 if (selectFolderFragment is LucidSelectFolderFragment) {
 
                     // A finished export is reported as complete rather than cancelled.
-                    if (selectFolderFragment.state is Done) {
+                    if (selectFolderFragment.state is ExportComplete) {
                         (selectFolderFragment.parentFragment as LucidExportFragment).deliverResult(
                             ExportResult.COMPLETE
                         )
                         return
                     }
 
-                    val curId = selectFolderFragment.getCurrentExportId2()
+                    val curId = selectFolderFragment.currentExportId
                     // An export under way is cancelled and reported as cancelled in one step,
                     // without popping the stack.
                     if (curId != null) {
-                        selectFolderFragment.getViewModel().cancelExport(curId)
+                        selectFolderFragment.viewModel.cancelExport(curId)
                         (selectFolderFragment.parentFragment as LucidExportFragment).deliverResult(
                             ExportResult.CANCELED
                         )
@@ -100,7 +101,7 @@ internal class ExportCloseDialog(
             1 -> {
                 val miroExportFragment = fragment as MiroExportFragment
                 val miroSelectTeamFragment: Fragment? =
-                    miroExportFragment.childFragmentManager.findFragmentById(R.id.fragment_container)
+                    miroExportFragment.childFragmentManager.findFragmentById(R.id.miro_export_container)
                 if (miroSelectTeamFragment is MiroSelectTeamFragment) {
                     // Same order as the Lucid case: a completed export is reported before any
                     // cancellation or pop.
@@ -111,9 +112,9 @@ internal class ExportCloseDialog(
                         return
                     }
 
-                    val curId = miroSelectTeamFragment.getCurrentExportId3()
+                    val curId = miroSelectTeamFragment.currentExportId
                     if (curId != null) {
-                        miroSelectTeamFragment.getViewModel().cancelExport(curId)
+                        miroSelectTeamFragment.viewModel.cancelExport(curId)
                         (miroSelectTeamFragment.parentFragment as MiroExportFragment).deliverResult(
                             ExportStatus.CANCELED
                         )
@@ -132,10 +133,10 @@ internal class ExportCloseDialog(
                 // Once the account is deleted, back reports completion and closes the dialog
                 // instead of going back.
                 if (fragmentById is AccountDeletedFragment) {
-                    fragment.deliverResult(AccountDeleteResult.COMPLETE)
+                    fragment.deliverResult(DeleteOutcome.COMPLETE)
                     fragment.dismiss()
                 } else if (!fragment.childFragmentManager.popBackStackImmediate()) {
-                    fragment.deliverResult(AccountDeleteResult.CANCELED)
+                    fragment.deliverResult(DeleteOutcome.CANCELED)
                     fragment.dismiss()
                 }
             }

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.SharingAnalytics
 import app.board.BoardQuery
+import app.export.BaseExportService
 import app.export2.ProgressFlowRegistry as MiroBoardExporter
 import app.network2.NetworkProvider
 import app.notes.OcrService
@@ -15,6 +16,7 @@ import app.util.NAV_ARGS_KEY
 import com.quaranix.postit.feature.miro.api.MiroApi
 import com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler
 import com.quaranix.postit.persistence.accounts.Accounts
+import com.quaranix.postit.persistence.export.miro.MiroExportService
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.melsanor.apputils.appcompat.ui.savedStateProperty
@@ -90,6 +92,11 @@ class MiroExportViewModel(
 
     fun startExportService(accountId: Accounts.Miro.ID): String {
         return miroBoardExporter.startService(accountId, setOf(boardId))
+    }
+
+    /** Stops the export [exportId] (MiroExportService's cancel action). */
+    fun cancelExport(exportId: String) {
+        context.startService(BaseExportService.createCancelIntent(context, MiroExportService::class.java, exportId))
     }
 
     suspend fun isDebugEnabled(): Boolean {

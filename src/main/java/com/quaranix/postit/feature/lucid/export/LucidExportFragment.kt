@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.lucid.export
 
+import android.app.Dialog
 import app.analytics.OcrStatus
 import app.analytics.SharingAnalytics
 import android.os.Bundle
@@ -12,6 +13,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.analytics.AuthResult
 import app.analytics.ExportState
+import app.flow.ExportCloseDialog
 import app.flow.LucidExportFailed
 import app.flow.LucidExportLinked
 import com.quaranix.postit.R
@@ -128,6 +130,10 @@ class LucidExportFragment : Hilt_LucidExportFragment(), ChildFragmentsHost {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_container, container, false)
+
+    /** Back steps back through the children, or cancels or ends a running export (ExportCloseDialog). */
+    override fun createDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): Dialog =
+        ExportCloseDialog(this, inflater.context)
 
     override fun onStart() {
         super.onStart()

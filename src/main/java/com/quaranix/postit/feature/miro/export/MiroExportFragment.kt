@@ -1,9 +1,11 @@
 package com.quaranix.postit.feature.miro.export
 
+import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.flow.ExportCloseDialog
 import app.fragment.requireArgs
 import app.fragment.resultCallbacks
 import app.navigation.ExportStatus
@@ -32,6 +34,10 @@ class MiroExportFragment : Hilt_MiroExportFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_miro_export, container, false)
+
+    /** Back steps back, or cancels or ends a running export (ExportCloseDialog). */
+    override fun createDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): Dialog =
+        ExportCloseDialog(this, inflater.context)
 
     /** Goes on from the OCR prompt to the team step. */
     fun navigateToStep() {

@@ -14,12 +14,14 @@ import com.quaranix.postit.feature.library.LibraryFragment
 import com.quaranix.postit.feature.lucid.api.LucidApiModule
 import com.quaranix.postit.feature.lucid.auth.LucidAuthActivity
 import com.quaranix.postit.idleUntil
+import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.persistence.export.lucid.LucidExportService
 import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import com.quaranix.postit.welcomeBoard
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,23 +53,7 @@ class LucidExportFragmentTest {
     @Test
     fun sharedBoardIsExportedToLucidAfterSignIn() {
         val board = component.welcomeBoard()
-        runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java))
-            .also { controller = it }.setup().get()
-        idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
-        val library = activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
-        idleUntil { library.binding.recyclerView.findViewHolderForAdapterPosition(1) != null }
-        library.binding.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
-        library.binding.actionModeToolbar.menu.performIdentifierAction(R.id.action_share, 0)
-        idleUntil { activity.supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
-        val export = activity.supportFragmentManager.fragments.filterIsInstance<ExportBoardFragment>().single()
-        export.requireView().findViewById<View>(R.id.item_lucid).performClick()
-
-        idleUntil { export.childFragmentManager.fragments.any { it is LucidExportFragment } }
-        val screen = export.childFragmentManager.fragments.filterIsInstance<LucidExportFragment>().single()
-        idleUntil { screen.childFragmentManager.fragments.any { it is LucidReviewNotesFragment && it.view != null } }
-        screen.childFragmentManager.fragments.filterIsInstance<LucidReviewNotesFragment>().single()
-            .requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_next, 0)
+        val (activity, screen) = openLucidExportAndGoOn()
 
         val shadow = shadowOf(activity)
         idleUntil { shadow.peekNextStartedActivityForResult() != null }
@@ -91,5 +77,45 @@ class LucidExportFragmentTest {
         assertEquals("${server.baseUrl}lucidspark/${document.id}/edit", shadow.nextStartedActivity.dataString)
         // The completed export closes the export screen too.
         idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
+    }
+
+    /** Back on the folder step (the account linked already) returns to the review step; Back there cancels the Lucid export. */
+    @Test
+    fun backStepsFromTheFolderToTheReviewAndThenCloses() {
+        runBlocking {
+            val token = component.lucidApiProvider.get().exchangeAuthCode("code").body()!!
+            component.accountsRepositoryProvider.get().updateLucidAccount {
+                Accounts.Lucid(token.accessToken, token.refreshToken, Long.MAX_VALUE, Accounts.Lucid.User(LucidServer.USER_ID, LucidServer.ACCOUNT_ID, "a@b", "a", "A"))
+            }
+        }
+        val (activity, screen) = openLucidExportAndGoOn(linked = true)
+        idleUntil { screen.childFragmentManager.findFragmentById(R.id.fragment_container) is LucidSelectFolderFragment }
+        screen.requireDialog().onBackPressed()
+        assertTrue(screen.childFragmentManager.findFragmentById(R.id.fragment_container) is LucidReviewNotesFragment)
+        screen.requireDialog().onBackPressed()
+        idleUntil { !screen.isAdded }
+        assertTrue(activity.supportFragmentManager.fragments.any { it is ExportBoardFragment })
+    }
+
+    /** Shares the library's board, chooses Lucid on the export screen and presses Next on its review step ([linked]: once the account is read). */
+    private fun openLucidExportAndGoOn(linked: Boolean = false): Pair<MainActivity, LucidExportFragment> {
+        runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java))
+            .also { controller = it }.setup().get()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
+        val library = activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
+        idleUntil { library.binding.recyclerView.findViewHolderForAdapterPosition(1) != null }
+        library.binding.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+        library.binding.actionModeToolbar.menu.performIdentifierAction(R.id.action_share, 0)
+        idleUntil { activity.supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
+        val export = activity.supportFragmentManager.fragments.filterIsInstance<ExportBoardFragment>().single()
+        export.requireView().findViewById<View>(R.id.item_lucid).performClick()
+
+        idleUntil { export.childFragmentManager.fragments.any { it is LucidExportFragment } }
+        val screen = export.childFragmentManager.fragments.filterIsInstance<LucidExportFragment>().single()
+        idleUntil { screen.childFragmentManager.fragments.any { it is LucidReviewNotesFragment && it.view != null } && (!linked || screen.viewModel.selectedAccount.value != null) }
+        screen.childFragmentManager.fragments.filterIsInstance<LucidReviewNotesFragment>().single()
+            .requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_next, 0)
+        return activity to screen
     }
 }

@@ -127,6 +127,18 @@ class UserProfileFragmentTest {
         assertTrue(runBlocking { accounts.awaitCurrent().identity } != null)
     }
 
+    /** Back in the deletion's confirmation returns to the reason; Back there ends the deletion (cancelled), leaving the profile. */
+    @Test
+    fun backStepsFromTheConfirmationToTheReasonAndThenCloses() {
+        val profile = signedInProfile()
+        val screens = deletionConfirmation(profile) as DialogFragment
+        screens.requireDialog().onBackPressed()
+        assertTrue(screens.requireView().findViewById<View>(R.id.continue_button) != null)
+        screens.requireDialog().onBackPressed()
+        idleUntil { !screens.isAdded }
+        assertTrue(profile.isAdded && runBlocking { accounts.awaitCurrent().identity } != null)
+    }
+
     /** Opens the account deletion from [profile] and goes on with a reason to its confirmation. */
     private fun deletionConfirmation(profile: Fragment): Fragment {
         profile.requireView().findViewById<View>(R.id.delete_account_link).performClick()

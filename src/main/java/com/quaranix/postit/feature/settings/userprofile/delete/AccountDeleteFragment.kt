@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.settings.userprofile.delete
 
+import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,6 +12,7 @@ import app.account.delete.AccountDeleteViewModel
 import app.account.delete.DeleteReasonBase
 import app.account.delete.DeleteStep
 import app.account.delete.OtherDeleteReason
+import app.flow.ExportCloseDialog
 import app.navigation.DeleteOutcome
 import app.util.setFragmentResult
 import com.quaranix.postit.R
@@ -35,6 +37,10 @@ class AccountDeleteFragment : Hilt_AccountDeleteFragment() {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
     inflater.inflate(R.layout.fragment_container, container, false)
+
+  /** Back steps back through the screens, or ends the deletion with its outcome (ExportCloseDialog). */
+  override fun createDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): Dialog =
+    ExportCloseDialog(this, inflater.context)
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
