@@ -18,6 +18,7 @@ import com.quaranix.postit.persistence.export.miro.MiroExportService
 import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import com.quaranix.postit.welcomeBoard
 import app.content.ParcelableUuid2
+import app.export.BaseExportService
 import app.geo.BoardGridMode
 import app.geo.NoteId
 import app.geo.Quadrilateral
@@ -28,6 +29,7 @@ import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -121,5 +123,29 @@ class MiroSelectTeamFragmentTest {
         val prompt = miro.childFragmentManager.fragments.filterIsInstance<MiroOcrPromptFragment>().single()
         prompt.binding.actionSkip.performClick()
         idleUntil { miro.childFragmentManager.fragments.singleOrNull() is MiroSelectTeamFragment }
+    }
+
+    /** Back while the export runs cancels it (the service's cancel action) and leaves both screens open. */
+    @Test
+    fun backCancelsARunningExport() {
+        val (activity, miro) = openMiroExport()
+        idleUntil { miro.childFragmentManager.fragments.any { it is MiroSelectTeamFragment && it.view != null } }
+        val screen = miro.childFragmentManager.fragments.filterIsInstance<MiroSelectTeamFragment>().single()
+        idleUntil { screen.viewModel.teams.isCompleted && screen.binding.list.findViewHolderForAdapterPosition(0) != null }
+        screen.binding.list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button_add_team).performClick()
+        val shadow = shadowOf(activity)
+        idleUntil { shadow.peekNextStartedActivityForResult() != null }
+        controller!!.pause().stop()
+        shadow.receiveResult(shadow.nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("result", Success(Uri.parse("post-it:/miro/redirect?code=c0de"))))
+        controller!!.restart().resume()
+        idleUntil { screen.teamAdapter.selectedTeam != null }
+        screen.binding.toolbar.menu.performIdentifierAction(R.id.action_export, 0)
+        val exportId = shadowOf(app).nextStartedService.getStringExtra(BaseExportService.EXTRA_EXPORT_ID)
+
+        miro.requireDialog().onBackPressed()
+        val cancel = shadowOf(app).nextStartedService
+        assertEquals(listOf(BaseExportService.ACTION_CANCEL, exportId), listOf(cancel.action, cancel.getStringExtra(BaseExportService.EXTRA_EXPORT_ID)))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(miro.isAdded && activity.supportFragmentManager.fragments.any { it is ExportBoardFragment })
     }
 }
