@@ -80,6 +80,7 @@ import fragmentext.asDialog
 import app.sync.ImageProcessor
 import app.library.LibrarySpanSizeLookup
 import app.library.SurveyLibraryAction as LibraryFragmentSuppliers
+import app.library.SurveyForBoardLoader
 import app.library.TransactionLambda
 import viewutil.hideSoftInputMethod as hideKeyboard
 import kotlinx.coroutines.Dispatchers
@@ -368,7 +369,7 @@ class LibraryFragment :
                     transition.addTarget(requireView())
                     enterTransition = transition
                 } else {
-                    // The survey prompt after a board (SurveyForBoardLoader) waits on its host helpers.
+                    lifecycleScope.launchWhenStarted { SurveyForBoardLoader(this@LibraryFragment, result).load() }
                     if (isSingleNoteBoard) {
                         val fade = Fade()
                         fade.excludeChildren(RecyclerView::class.java, true)
@@ -803,6 +804,15 @@ class LibraryFragment :
         // attached.
         layoutManager.spanSizeLookup = LibrarySpanSizeLookup(this)
         updateSelectMenuItemVisibility()
+        // The store shows only while there is a product listing; Select stands in its place.
+        if (requireArgs<LibraryScreen>() is LibraryDefaultScreen) {
+            scope.launch {
+                dataSyncController.productListing.collect { listing ->
+                    binding.toolbar.menu.findItem(R.id.action_store).isVisible = listing != null
+                    updateSelectMenuItemVisibility()
+                }
+            }
+        }
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {

@@ -1,15 +1,25 @@
 package com.quaranix.postit.feature.library
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
+import app.fragment.requireArgs
 import app.library.LibraryBoard
-import app.library.LibraryFragmentHandler
+import app.note.SyncState
+import app.navigation.ImageData
+import app.navigation.ShowBoard
+import app.navigation2.BoardDestination
+import app.navigation2.BoardTarget
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.quaranix.postit.feature.surveys.SurveyActivity
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.feature.board.BoardContainerFragment
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import kotlinx.coroutines.CoroutineScope
@@ -22,9 +32,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlin.time.Duration.Companion.minutes
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +54,12 @@ class LibraryFragmentTest {
             .also { controller = it }.setup().get()
         idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
         return activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
+    }
+
+    /** Reads the remote config's settings file again (the config stand-in is one for all tests). */
+    private fun reloadRemoteConfig() {
+        val reload = CoroutineScope(Dispatchers.IO).async { component.remoteConfigRepositoryProvider.get().reloadRemoteConfig(true) }
+        idleUntil { reload.isCompleted }
     }
 
     private fun LibraryFragment.boards() = gridAdapter.items.filterIsInstance<LibraryBoard>()
@@ -102,20 +120,68 @@ class LibraryFragmentTest {
         idleUntil { library.boards().size == 2 }
         assertTrue(!library.isSelecting)
 
+        val notes = { board: app.geo.ItemId -> component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().size }
+        val both = library.boards().sumOf { notes(it.uuid) }
         library.row(1).performLongClick()
         library.row(2).performClick()
         assertEquals(2, library.presenter.selectedBoards.size)
         library.act(R.id.action_combine, "dialog:confirmMergeBoards")
         idleUntil { library.boards().size == 1 }
+        // The board that stays holds both boards' notes.
+        idleUntil { notes(library.boards().single().uuid) == both }
 
         library.row(1).performLongClick()
         library.act(R.id.action_delete, "dialog:confirmBoardDeletion")
         idleUntil { library.boards().isEmpty() && library.emptyStateBinding != null }
     }
 
-    /** J23: signed in, the conflict dialog's answer syncs the board again; a cancel syncs nothing. */
+    /** J3: without a store listing the toolbar offers Select in the store's place, and it starts the selection. */
     @Test
-    fun conflictAnswerSyncsTheBoard() {
+    fun toolbarSelectStandsInForTheStore() {
+        reloadRemoteConfig()
+        val library = library()
+        idleUntil { library.boards().isNotEmpty() }
+        val menu = library.binding.toolbar.menu
+        idleUntil { !menu.findItem(R.id.action_store).isVisible }
+        assertTrue(menu.findItem(R.id.action_select).isVisible)
+        menu.performIdentifierAction(R.id.action_select, 0)
+        assertTrue(library.isSelecting)
+    }
+
+    /** J34: back from a long board session the library prompts the survey; its "open" opens the survey page. */
+    @Test
+    fun longBoardSessionPromptsTheSurvey() {
+        val file = java.io.File.createTempFile("remote-config", ".properties").apply {
+            writeText("surveysJson={\"surveys\":[{\"id\":\"s1\",\"url\":\"http://127.0.0.1:8080/survey/s1\",\"title\":\"Tell us\",\"positiveButton\":\"Sure\"," +
+                "\"negativeButton\":\"Later\",\"description\":\"Two minutes\",\"triggers\":[\"worked-with-board\"],\"expirationDate\":\"2999-01-01T00:00Z\"," +
+                "\"platforms\":{\"android\":{\"minVersion\":\"1.0\"}},\"minDaysSinceLastSurvey\":0,\"probability\":1.0}]}\n")
+            deleteOnExit()
+        }
+        System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, file.path)
+        try {
+            reloadRemoteConfig()
+            val library = library()
+            idleUntil { library.boards().isNotEmpty() }
+            val board = library.boards().first().uuid
+            library.navigateTo(BoardTarget(BoardDestination(ShowBoard(board)), null, false, 10.minutes), false)
+            var prompt: AlertDialog? = null
+            idleUntil {
+                prompt = (library.parentFragmentManager.findFragmentByTag("dialog:library:surveyPrompt") as? DialogFragment)?.dialog as? AlertDialog
+                prompt != null
+            }
+            prompt!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val shadow = shadowOf(library.requireActivity())
+            idleUntil { shadow.peekNextStartedActivity() != null }
+            assertEquals(SurveyActivity::class.java.name, shadow.nextStartedActivity.component!!.className)
+        } finally {
+            System.clearProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY)
+            reloadRemoteConfig()
+        }
+    }
+
+    /** J23: a tap on a board in conflict opens its resolution; signed in, the answer syncs the board again. */
+    @Test
+    fun conflictedBoardTapAsksAndTheAnswerSyncsTheBoard() {
         runBlocking {
             component.accountsRepositoryProvider.get().updateIdentityAccount {
                 com.quaranix.postit.persistence.accounts.Accounts.Identity("access", "refresh", "id", Long.MAX_VALUE, false,
@@ -125,9 +191,17 @@ class LibraryFragmentTest {
         val library = library()
         idleUntil { library.boards().isNotEmpty() }
         val board = library.boards().first().uuid
+        component.databaseProvider.get().boardQueries.updateSyncError(SyncState.CONFLICT, java.time.Instant.now(), null, board)
+        idleUntil { library.boards().first().syncState == SyncState.CONFLICT }
+        library.row(1).performClick()
+        var dialog: android.app.Dialog? = null
+        idleUntil {
+            dialog = (library.childFragmentManager.findFragmentByTag("dialog:cloud:conflict") as? DialogFragment)?.dialog
+            dialog != null
+        }
+        dialog!!.findViewById<View>(R.id.conflict_use_local).performClick()
+        dialog!!.findViewById<View>(R.id.conflict_resolve).performClick()
         val work = component.workManagerProvider.get()
-        LibraryFragmentHandler(library, 1)(cloudsync.conflict.CancelResolution(board))
-        LibraryFragmentHandler(library, 1)(cloudsync.conflict.UseLocalResolution(board))
         idleUntil { work.getWorkInfosForUniqueWork("sync_board_$board").get().size == 1 }
     }
 
@@ -139,5 +213,20 @@ class LibraryFragmentTest {
         val prompted = CoroutineScope(Dispatchers.IO).async { settings.settings.first { it.lastRateReminderTime != null } }
         library()
         idleUntil { prompted.isCompleted }
+    }
+
+    /** J3: the plus button's new board opens an empty board of its own. */
+    @Test
+    fun plusButtonCreatesAnEmptyBoardAndOpensIt() {
+        val library = library()
+        idleUntil { library.boards().isNotEmpty() }
+        val welcome = library.boards().first().uuid
+        library.requireView().findViewById<View>(R.id.button_plus_toggle).performClick()
+        library.requireView().findViewById<View>(R.id.button_add_board).performClick()
+        idleUntil { library.parentFragmentManager.fragments.any { it is BoardContainerFragment } }
+        val board = library.parentFragmentManager.fragments.filterIsInstance<BoardContainerFragment>().single()
+            .requireArgs<ImageData>().boardUuid
+        assertTrue(board != welcome)
+        assertTrue(component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().isEmpty())
     }
 }
