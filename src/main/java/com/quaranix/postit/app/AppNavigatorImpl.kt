@@ -10,6 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withStarted
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
 import androidx.fragment.app.FragmentActivity as BaseComponentActivity
@@ -270,12 +271,13 @@ class AppNavigatorImpl(private val activity: BaseComponentActivity,
         if (transitionData != null) {
             val viewNotCreated = addedFragment.view == null
             addedFragment.lifecycleScope.launchWhenCreated {
-                addedFragment.applyForwardTransition()
                 if (viewNotCreated) {
                     // Postponed only when the view did not exist yet, so the enter transition
                     // waits until the new view is ready.
                     addedFragment.postponeEnterTransition()
                 }
+                // The shown screen gets the covered screen's return target once its view is up.
+                addedFragment.lifecycle.withStarted { addedFragment.navigateTo(transitionData.result, viewNotCreated) }
             }
         }
 

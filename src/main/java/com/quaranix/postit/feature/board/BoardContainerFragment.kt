@@ -22,6 +22,8 @@ import app.fragment.requireArgs
 import app.library.DialogFragmentFactory
 import app.navigation.ImageData
 import app.navigation.NavTarget
+import app.navigation2.BoardDestination
+import app.navigation2.BoardTarget
 import app.navigation2.Destination
 import app.navigation2.FragmentTransitionData
 import app.review.ReviewPrompter
@@ -194,15 +196,13 @@ class BoardContainerFragment : Hilt_BoardContainerFragment<ImageData>(), BoardCo
         }
     }
 
-    /** Leaving the board for another screen: the transition lands there with no shared elements. */
+    /** Leaving the board for another screen: the screen shown gets this board and its session's length, with no shared elements. */
     override fun createViewModel(destination: Destination): FragmentTransitionData =
-        FragmentTransitionData(object : NavTarget() {
-            override fun destination(): Destination = destination
-        })
+        FragmentTransitionData(BoardTarget(BoardDestination(requireArgs()), null, false, viewModel.getElapsedTime()))
 
-    /** The board hands a navigation on to the app's navigator (the board screen's). */
+    /** Shown from another screen: the board enters with the plain forward transition. */
     override fun navigateTo(destination: NavTarget, animated: Boolean) {
-        navigator.navigate(destination.destination())
+        applyForwardTransition()
     }
 
     /** The top bar lifts off the board while board content scrolls under it. */

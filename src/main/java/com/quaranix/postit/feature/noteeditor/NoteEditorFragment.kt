@@ -112,8 +112,9 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
             override fun destination(): Destination = destination
         })
 
+    /** Shown from another screen: the editor enters with the plain forward transition. */
     override fun navigateTo(destination: NavTarget, animated: Boolean) {
-        appNavigator.navigate(destination.destination())
+        applyForwardTransition()
     }
 
     /** Undo and redo are offered while the history has an entry for them. */

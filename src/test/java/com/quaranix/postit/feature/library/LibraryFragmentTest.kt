@@ -11,9 +11,6 @@ import app.fragment.requireArgs
 import app.library.LibraryBoard
 import app.note.SyncState
 import app.navigation.ImageData
-import app.navigation.ShowBoard
-import app.navigation2.BoardDestination
-import app.navigation2.BoardTarget
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.quaranix.postit.feature.surveys.SurveyActivity
 import com.quaranix.postit.MainActivity
@@ -32,11 +29,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import kotlin.time.Duration.Companion.minutes
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
@@ -148,7 +145,7 @@ class LibraryFragmentTest {
         assertTrue(library.isSelecting)
     }
 
-    /** J34: back from a long board session the library prompts the survey; its "open" opens the survey page. */
+    /** J34: back from a long board session (opened from the library) the library prompts the survey; its "open" opens the survey page. */
     @Test
     fun longBoardSessionPromptsTheSurvey() {
         val file = java.io.File.createTempFile("remote-config", ".properties").apply {
@@ -162,8 +159,11 @@ class LibraryFragmentTest {
             reloadRemoteConfig()
             val library = library()
             idleUntil { library.boards().isNotEmpty() }
-            val board = library.boards().first().uuid
-            library.navigateTo(BoardTarget(BoardDestination(ShowBoard(board)), null, false, 10.minutes), false)
+            // The board is opened and, ten minutes on (the board's session clock), left with back.
+            library.row(1).performClick()
+            idleUntil { library.parentFragmentManager.fragments.any { it is BoardContainerFragment && it.view != null } }
+            ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10))
+            library.requireActivity().onBackPressedDispatcher.onBackPressed()
             var prompt: AlertDialog? = null
             idleUntil {
                 prompt = (library.parentFragmentManager.findFragmentByTag("dialog:library:surveyPrompt") as? DialogFragment)?.dialog as? AlertDialog
