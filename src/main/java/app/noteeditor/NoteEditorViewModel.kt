@@ -16,6 +16,7 @@ import com.quaranix.postit.persistence.settings.TextSizeRange
 import com.quaranix.postit.persistence.settings.defaultNoteColor
 import app.content.ParcelableUuid2
 import app.geo.TextAlignment
+import app.content.ContentScaleMode
 import app.content.Typefaces
 import app.content.ErrorReporter.Companion.logError
 import app.sync.NoteRepository
@@ -105,7 +106,8 @@ class NoteEditorViewModel(
     internal val undoRedo = StrokeDrawer()
     internal var drawMode = EditorMode.DRAW
 
-    internal val alignmentFlow = MutableStateFlow(TextAlignment.CENTER)
+    /** The content scale mode chosen while the note is resized. */
+    internal val alignmentFlow = MutableStateFlow(ContentScaleMode.CENTER)
     internal val sizeClassFlow = MutableStateFlow(SizeClass.SIZE_3X3)
     internal val typefaceFlow = MutableStateFlow(noteTypefaces.typefaceList)
 
@@ -313,8 +315,8 @@ class NoteEditorViewModel(
      */
     private suspend fun saveNote(contentUuid: NoteId, sizeClass: SizeClass, editInfo: NoteEditInfo) {
         val repository = boardRepository as NoteRepository
-        when (input) {
-            is EditNote -> repository.updateNoteDetails(input.noteUuid, contentUuid, editInfo)
+        val savedNote = when (input) {
+            is EditNote -> input.noteUuid.also { repository.updateNoteDetails(it, contentUuid, editInfo) }
             is CreateBoard, is AddNoteToBoard -> {
                 val boardUuid = boardUuid ?: createdBoardUuid
                     ?: repository.createBoard().also { savedStateHandle["createdBoardUuid"] = it }
@@ -323,7 +325,12 @@ class NoteEditorViewModel(
                 repository.addNoteDetails(boardUuid, groupUuid, noteUuid, sizeClass, contentUuid, editInfo)
                 savedStateHandle["createdGroupUuid"] = groupUuid
                 createdNoteUuids = createdNoteUuids + noteUuid
+                noteUuid
             }
+        }
+        // With automatic OCR on, a note without typed text is recognised once the editor is left.
+        if (editInfo.text == null && settingsRepository.awaitCurrent().performOcrAutomatically) {
+            notesPendingOcr = notesPendingOcr + savedNote
         }
     }
 
