@@ -396,6 +396,10 @@ class AnalyticsTracker(
 
     fun trackLucidLinkShared() = runOrBlock(EventAppender(IllegalArgumentException(), 18))
 
+    /** The Lucid export's review of the notes went on to the next step. */
+    fun trackLucidReviewCompleted(noteCount: Int, emptyNoteCount: Int, textNoteCount: Int, editedNoteCount: Int) =
+        runOrBlock(ResultKeyDestination(IllegalArgumentException(), noteCount, emptyNoteCount, textNoteCount, editedNoteCount))
+
     override fun trackMiroLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-MiroLinkingComplete",

@@ -6,15 +6,19 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.SharingAnalytics
 import app.board.BoardQuery
+import app.export.BaseExportService
 import app.export2.ProgressFlowRegistry as MiroBoardExporter
 import app.network2.NetworkProvider
 import app.notes.OcrService
 import app.sync.SyncController
+import app.sync.NoteRepository
+import app.geo.SyncId
 import app.navigation.OcrArguments2
 import app.util.NAV_ARGS_KEY
 import com.quaranix.postit.feature.miro.api.MiroApi
 import com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler
 import com.quaranix.postit.persistence.accounts.Accounts
+import com.quaranix.postit.persistence.export.miro.MiroExportService
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.melsanor.apputils.appcompat.ui.savedStateProperty
@@ -92,7 +96,17 @@ class MiroExportViewModel(
         return miroBoardExporter.startService(accountId, setOf(boardId))
     }
 
+    /** Stops the export [exportId] (MiroExportService's cancel action). */
+    fun cancelExport(exportId: String) {
+        context.startService(BaseExportService.createCancelIntent(context, MiroExportService::class.java, exportId))
+    }
+
     suspend fun isDebugEnabled(): Boolean {
         return settingsRepository.awaitCurrent().debug != null
+    }
+
+    /** Stores the text given to the note [noteUuid] in the review step. */
+    suspend fun saveNoteText(noteUuid: SyncId, text: String) {
+        (boardRepository as NoteRepository).updateNoteText(noteUuid, boardId, text)
     }
 }
