@@ -4,6 +4,8 @@ import app.analytics.LogoutSource
 import app.analytics.ProfileInfoType
 import app.net.auth.Failure
 import app.net.auth.Success
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 
 /** Submits the password change and, once it succeeded, signs the user out. */
 suspend fun EditPasswordViewModel.submitPassword() {
@@ -37,12 +39,16 @@ suspend fun EditPasswordViewModel.submitPassword() {
     mutableStateFlow.value = SubmitState.Submitted
     analytics.trackUserProfileInfoEdited(ProfileInfoType.Password)
 
-    // Without a current identity the password is changed but no session is revoked or logout
-    // tracked.
-    val identity = accountRepository.awaitCurrent().identity ?: return
-    // Revoking the session runs before the account update, and a failure here does not stop the
-    // steps after it.
-    client.safeCallDefault { revokeSession(identity) }
-    accountRepository.updateIdentityAccount { null }
-    analytics.trackUserAccountLogout(LogoutSource.PasswordEdit)
+    // The screen closes on Submitted, which clears this view model and cancels its scope, so the
+    // sign-out runs to its end regardless.
+    withContext(NonCancellable) {
+        // Without a current identity the password is changed but no session is revoked or logout
+        // tracked.
+        val identity = accountRepository.awaitCurrent().identity ?: return@withContext
+        // Revoking the session runs before the account update, and a failure here does not stop the
+        // steps after it.
+        client.safeCallDefault { revokeSession(identity) }
+        accountRepository.updateIdentityAccount { null }
+        analytics.trackUserAccountLogout(LogoutSource.PasswordEdit)
+    }
 }
