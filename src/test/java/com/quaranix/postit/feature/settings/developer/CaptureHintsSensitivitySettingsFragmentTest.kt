@@ -45,7 +45,9 @@ class CaptureHintsSensitivitySettingsFragmentTest {
     fun leavingEngineeringModeClosesTheScreen() {
         runBlocking { repository.update { it.nextToggleEngineeringMode() } }
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
-        activity.clickNode("ISO 320 (Default)")
+        // Shown, not clicked: a choice is stored without waiting, and one landing after the toggle
+        // below would bring engineering mode back.
+        activity.shownNode("ISO 320 (Default)")
 
         val settings = runBlocking { repository.update { it.nextToggleEngineeringMode() } }
         assertNull(settings?.debug)

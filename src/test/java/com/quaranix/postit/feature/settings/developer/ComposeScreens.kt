@@ -17,6 +17,11 @@ private fun View.composeRoot(): ViewRootForTest? =
 
 /** Clicks the screen's node whose text or description is [label], once it is shown. */
 fun Activity.clickNode(label: String) {
+    shownNode(label).invoke()
+}
+
+/** The click action of the screen's node whose text or description is [label], once it is shown. */
+fun Activity.shownNode(label: String): () -> Boolean {
     var action: (() -> Boolean)? = null
     idleUntil {
         val nodes = window.decorView.composeRoot()?.semanticsOwner?.getAllSemanticsNodes(true).orEmpty()
@@ -26,5 +31,5 @@ fun Activity.clickNode(label: String) {
         }?.config?.getOrNull(SemanticsActions.OnClick)?.action
         action != null
     }
-    action!!.invoke()
+    return action!!
 }
