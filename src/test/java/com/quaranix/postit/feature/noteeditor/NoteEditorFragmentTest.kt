@@ -32,6 +32,20 @@ import android.view.MotionEvent
 import android.os.SystemClock
 import com.quaranix.postit.R
 import org.junit.Test
+import app.renderer.OcrClient
+import com.quaranix.postit.persistence.settings.withAutomaticOcrEnabled
+import org.robolectric.annotation.GraphicsMode
+import stubs.ocr.OcrServer
+import app.core.feature.input.peripheral.PeripheralManager
+import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Pointer.Position
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlin.math.roundToInt
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import app.noteeditor.EditorMode
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -139,6 +153,8 @@ class NoteEditorFragmentTest {
         val picker = editor.binding.colorPicker
         editor.binding.actionColor!!.performClick()
         picker.jumpDrawablesToCurrentState()
+        // The picker starts hidden: its swatches are placed once it is laid out.
+        idleUntil { picker.isLaidOut }
         // The swatch's centre where the open picker shows it (its own rotation about the arc).
         val swatch = picker.getChildAt(NoteColor.values().indexOf(NoteColor.LIME))
         val centre = floatArrayOf(swatch.width / 2f, swatch.height / 2f).also { swatch.matrix.mapPoints(it) }
@@ -207,5 +223,127 @@ class NoteEditorFragmentTest {
         note.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 120f, 70f, 0))
         assertTrue(editor.viewModel.undoRedo.currentState.drawLayer.hasContent())
         assertTrue(editor.viewModel.undoRedo.canUndo())
+    }
+
+    /** Typeface: the text tools' typeface button turns the text to the next typeface, and the saved note keeps it. */
+    @Test
+    fun chosenTypefaceIsSaved() {
+        val board = welcomeBoard()
+        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
+        val editor = openEditor(AddNoteToBoard(board, null))
+        val text = editor.binding.noteEditor.textContainer
+        editor.binding.actionText!!.performClick()
+        text.editText.setText("Call Anna")
+        val first = text.typeface!!.id
+        editor.binding.textToolsBar.binding.actionTypeface.performClick()
+        val chosen = text.typeface!!.id
+        assertNotEquals(first, chosen)
+        text.editText.clearFocus()
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+        idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
+        val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
+        assertEquals(chosen, database.noteQueries.selectByNote(note.uuid).executeAsOne().textTypeface)
+    }
+
+    /**
+     * Resizes a typed note through the resize switch and the size list (the content scale mode
+     * button pressed first when [fit] is set), saves it; gives the text size before and the note saved.
+     */
+    private fun resizeToSixByFour(fit: Boolean): Pair<Float, app.notes2.NoteEditInfo> {
+        val board = welcomeBoard()
+        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
+        val editor = openEditor(AddNoteToBoard(board, null))
+        val text = editor.binding.noteEditor.textContainer
+        editor.binding.actionText!!.performClick()
+        text.editText.setText("Call Anna")
+        text.editText.clearFocus()
+        val textSize = editor.viewModel.undoRedo.currentState.textLayer!!.textSize
+        val toggle = editor.binding.editorResizeToggle!!
+        toggle.performClick()
+        idleUntil { editor.binding.sizeSelector.isShown }
+        if (fit) editor.binding.actionChangeContentScaleMode.performClick()
+        val list = editor.binding.sizeSelector
+        val position = editor.sizeAdapter.sizes.indexOf(SizeClass.SIZE_6X4)
+        list.scrollToPosition(position)
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        toggle.performClick()
+        idleUntil { !list.isShown }
+        // The note is laid out in its new size before done is pressed.
+        shadowOf(Looper.getMainLooper()).idle()
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+        idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
+        val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
+        assertEquals(SizeClass.SIZE_6X4, note.sizeClass)
+        return textSize to database.noteQueries.selectByNote(note.uuid).executeAsOne()
+    }
+
+    /** Resize: the note is saved in the size picked from the size list; centred, its text keeps its size. */
+    @Test
+    fun resizedNoteIsSavedInTheChosenSize() {
+        val (textSize, saved) = resizeToSixByFour(fit = false)
+        assertEquals(textSize, saved.textSize, 0.01f)
+    }
+
+    /** Content scale mode fit: the text grows with the note (3x3 to 6x4 fits by 4/3). */
+    @Test
+    fun fitScalesTheTextWithTheNote() {
+        val (textSize, saved) = resizeToSixByFour(fit = true)
+        assertEquals(textSize * 4f / 3f, saved.textSize, 0.01f)
+    }
+
+    /** The menu: its resize entry puts the note in resize mode, where the menu offers only the way back to drawing. */
+    @Test
+    fun menuTogglesResizeMode() {
+        val editor = openEditor(CreateBoard(false))
+        fun entries(): List<TextView> {
+            editor.binding.actionMenu!!.performClick()
+            return (editor.popupWindow!!.contentView as ViewGroup).children.map { it as TextView }.toList()
+        }
+        entries().single { it.text == editor.getString(R.string.noteEditor_toggleToResize_voice) }.performClick()
+        assertEquals(EditorMode.RESIZE, editor.viewModel.drawMode)
+        assertTrue(editor.binding.sizeSelector.isShown)
+        assertEquals(listOf(editor.getString(R.string.noteEditor_toggleToDraw_voice)), entries().map { it.text.toString() })
+    }
+
+    /** S Pen: while the colour picker is open, the pen's air moves scroll its colours (a step of 1/15 moves one colour). */
+    @Test
+    fun penAirMovesScrollTheColours() {
+        val editor = openEditor(CreateBoard(false))
+        val moves = MutableSharedFlow<Position>(extraBufferCapacity = 1)
+        editor.peripheral = object : PeripheralManager.Peripheral {
+            override val button: PeripheralManager.Peripheral.Button? = null
+            override val pointer = object : PeripheralManager.Peripheral.Pointer {
+                override val positions = moves
+            }
+        }
+        editor.binding.actionColor!!.performClick()
+        idleUntil { moves.subscriptionCount.value > 0 }
+        val next = NoteColor.values()[(editor.binding.colorPicker.selectedPosition + 1).roundToInt()]
+        moves.tryEmit(Position(1f / 15f, 0f, 0L))
+        idleUntil { editor.viewModel.undoRedo.activeIndex == next.colorInt }
+    }
+
+    /** Automatic OCR on: a drawn note without typed text is sent to OCR once the editor is left. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun drawnNoteIsRecognisedAfterSaving() {
+        OcrServer().use { server ->
+            System.setProperty(OcrClient.BASE_URL_PROPERTY, server.baseUrl)
+            try {
+                runBlocking { component.settingsRepositoryProvider.get().update { it.withAutomaticOcrEnabled() } }
+                val editor = openEditor(AddNoteToBoard(welcomeBoard(), null))
+                val note = editor.binding.noteEditor
+                idleUntil { note.height > 0 }
+                val time = SystemClock.uptimeMillis()
+                note.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+                note.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 80f, 60f, 0))
+                note.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 120f, 70f, 0))
+                editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+                idleUntil { server.received.isNotEmpty() }
+            } finally {
+                System.clearProperty(OcrClient.BASE_URL_PROPERTY)
+            }
+        }
     }
 }
