@@ -9,7 +9,7 @@ import android.util.Log
 class FirebaseAnalytics internal constructor() {
 
     /** Events given to [logEvent], oldest first. */
-    val events: MutableList<Pair<String, Bundle>> = java.util.Collections.synchronizedList(ArrayList())
+    val events: MutableList<Pair<String, Bundle>> = java.util.concurrent.CopyOnWriteArrayList()
 
     fun logEvent(name: String, params: Bundle?) {
         val bundle = Bundle(params ?: Bundle.EMPTY)
