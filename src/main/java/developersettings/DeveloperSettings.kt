@@ -125,6 +125,9 @@ fun DeveloperSettingsScreen(settings: Settings) {
                     updateDebug { it.copy(debugLogsCollection = enabled) }
                 }
                 DeveloperSection("Maintenance")
+                DeveloperRow("Cleanup Unused Images") {
+                    viewModel.viewModelScope.launch(block = MaintenanceJob(context, viewModel, 0))
+                }
                 DeveloperRow("Re-import Welcome Boards") {
                     // Told before the import starts; the job reports how it went when it ends.
                     ThrowableUtils.showToast(context, "Importing boards\u2026")

@@ -3,6 +3,7 @@ package app.debugmenu
 import android.content.Context
 import app.archive.importer.BoardImporter
 import app.content.ErrorReporter
+import app.sync.ResourceCleaner
 import com.google.android.gms.internal.measurement.ThrowableUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlin.time.TimeSource
@@ -16,6 +17,18 @@ class MaintenanceJob(
     private val navigationHandler: DeveloperSettingsViewModel,
     private val type: Int
 ) : suspend (CoroutineScope) -> Unit {
+
+    private suspend fun cleanupUnused() {
+        ThrowableUtils.showToast(context, "Cleaning up unused images…")
+        val start = TimeSource.Monotonic.markNow()
+        val cleaner: ResourceCleaner = navigationHandler.resourceCleaner.get() as ResourceCleaner
+        // Exceptions from cleanup are not caught here; they propagate to whoever invoked the job.
+        val removed = cleaner.cleanup()
+
+        val duration = start.elapsedNow().inWholeMilliseconds
+        val msg = "$removed images where removed in ${duration}ms."
+        ThrowableUtils.showToast(context, msg)
+    }
 
     private suspend fun importWelcomeBoards() {
         // Only the import catches failures. It logs them and shows the exception message, or a
@@ -40,8 +53,9 @@ class MaintenanceJob(
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (this.type) {
-            // The image and OCR request clean-ups wait on ResourceCleaner (MaintenanceJobRest).
-            0, 1 -> throw UnsupportedOperationException("Maintenance job $type is not in the build yet")
+            0 -> cleanupUnused()
+            // The OCR request clean-up waits on classes no file holds (MaintenanceJobRest).
+            1 -> throw UnsupportedOperationException("Maintenance job $type is not in the build yet")
             else -> importWelcomeBoards()
         }
     }

@@ -1,6 +1,8 @@
 package com.quaranix.postit.feature.settings.developer
 
 import app.di.AppComponent
+import app.enhance.data.ImageSize
+import app.geo.NoteId
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
@@ -10,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.util.UUID
 
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -60,5 +64,18 @@ class DeveloperSettingsFragmentTest {
         idleUntil { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("Imported welcome boards in") }
         assertTrue(component.databaseProvider.get().boardQueries.selectAll(true).executeAsList().isNotEmpty())
         runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
+    }
+
+    /** The maintenance row runs the resource cleaner: a note image no note uses is removed and the count told. */
+    @Test
+    fun cleaningUpUnusedImagesRemovesAnOrphan() {
+        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val orphan = component.imageStoreProvider.get().noteImageFile(NoteId(UUID.randomUUID()), ImageSize.FULL).apply { writeText("orphan") }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Cleanup Unused Images")
+        idleUntil { ShadowToast.getTextOfLatestToast().orEmpty().contains("images where removed in") }
+        assertFalse(orphan.exists())
     }
 }
