@@ -20,7 +20,7 @@ import stubs.serve
 
 class IdentityServer(
     /** The account the sign-in page signs in. */
-    val userId: String = "user-1",
+    val userId: String = "0b9f6d4e-2c1a-4e8b-9a57-3f1d2c6e8a10",
     val email: String = "ada@example.org",
     var givenName: String = "Ada",
     var familyName: String = "Lovelace",

@@ -42,7 +42,7 @@ class AccountDeleteViewModel(
         // A reason must be selected before deletion; null throws IllegalArgumentException before
         // any network call.
         val reason = requireNotNull(selectedReason.value)
-        // The request is under way; a failure that repeats the last one is then shown again.
+        // The request is under way (the button shows it loading).
         deleteResultState.value = DeleteStep.confirming
         when (val result = accountDeleter.safeCallDefault { deleteUser() }) {
             is Success<*> -> {

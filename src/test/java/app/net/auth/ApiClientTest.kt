@@ -48,7 +48,7 @@ class ApiClientTest {
         val client = component.apiClientProvider.get()
         val code = signInCode()
         val identity = (runBlocking { client.exchangeCode(code) } as Success).value
-        assertEquals(Accounts.Identity.User("user-1", "ada@example.org", "Ada", "Lovelace"), identity.user)
+        assertEquals(Accounts.Identity.User(server.userId, "ada@example.org", "Ada", "Lovelace"), identity.user)
         assertTrue(identity.expiresAt > System.currentTimeMillis())
         // A code is good for one exchange.
         assertTrue((runBlocking { client.exchangeCode(code) } as Failure).error is UnknownError)

@@ -35,7 +35,11 @@ class AccountDeleteConfirmationFragment : Hilt_AccountDeleteConfirmationFragment
     viewCreatedScope.launch {
       parentViewModel.deleteResult.collect { state ->
         binding.deleteButton.loading = state == DeleteStep.confirming
-        if (state is DeleteErrorState) errorDialog.launch(state.error)
+        if (state is DeleteErrorState) {
+          errorDialog.launch(state.error)
+          // Cleared once shown, so that the same failure on the next try is a new state and shows again.
+          parentViewModel.deleteResultState.value = null
+        }
       }
     }
   }
