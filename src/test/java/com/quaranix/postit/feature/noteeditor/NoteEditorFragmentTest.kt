@@ -137,16 +137,32 @@ class NoteEditorFragmentTest {
         return editor
     }
 
+    /** The editor opened for a new note on the welcome board, with "Call Anna" typed in its text. */
+    private inner class TypedNote {
+        val board = welcomeBoard()
+        private val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
+        val editor = openEditor(AddNoteToBoard(board, null))
+        val text = editor.binding.noteEditor.textContainer
+
+        init {
+            editor.binding.actionText!!.performClick()
+            text.editText.setText("Call Anna")
+        }
+
+        /** Presses done and gives the note it added to the board. */
+        fun save(): app.notes2.SelectNotesForBoard {
+            editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+            idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
+            return database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
+        }
+    }
+
     /** J10 through the view: text typed in the editor, a colour picked on its picker, done: the note is on the board. */
     @Test
     fun typedNoteIsSavedThroughTheView() {
-        val board = welcomeBoard()
-        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
-        val editor = openEditor(AddNoteToBoard(board, null))
-        val text = editor.binding.noteEditor.textContainer
-        editor.binding.actionText!!.performClick()
-        text.editText.setText("Call Anna")
-        text.editText.clearFocus()
+        val typed = TypedNote()
+        val editor = typed.editor
+        typed.text.editText.clearFocus()
         editor.binding.actionRotate!!.performClick()
         assertTrue(editor.viewModel.undoRedo.currentState.isQuarterTurn)
 
@@ -170,9 +186,7 @@ class NoteEditorFragmentTest {
         editor.binding.actionRedo.performClick()
         assertEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
 
-        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
-        idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
-        val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
+        val note = typed.save()
         assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
         assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
     }
@@ -228,20 +242,14 @@ class NoteEditorFragmentTest {
     /** Typeface: the text tools' typeface button turns the text to the next typeface, and the saved note keeps it. */
     @Test
     fun chosenTypefaceIsSaved() {
-        val board = welcomeBoard()
-        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
-        val editor = openEditor(AddNoteToBoard(board, null))
-        val text = editor.binding.noteEditor.textContainer
-        editor.binding.actionText!!.performClick()
-        text.editText.setText("Call Anna")
+        val typed = TypedNote()
+        val text = typed.text
         val first = text.typeface!!.id
-        editor.binding.textToolsBar.binding.actionTypeface.performClick()
+        typed.editor.binding.textToolsBar.binding.actionTypeface.performClick()
         val chosen = text.typeface!!.id
         assertNotEquals(first, chosen)
         text.editText.clearFocus()
-        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
-        idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
-        val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
+        val note = typed.save()
         assertEquals(chosen, database.noteQueries.selectByNote(note.uuid).executeAsOne().textTypeface)
     }
 
@@ -250,13 +258,9 @@ class NoteEditorFragmentTest {
      * button pressed first when [fit] is set), saves it; gives the text size before and the note saved.
      */
     private fun resizeToSixByFour(fit: Boolean): Pair<Float, app.notes2.NoteEditInfo> {
-        val board = welcomeBoard()
-        val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
-        val editor = openEditor(AddNoteToBoard(board, null))
-        val text = editor.binding.noteEditor.textContainer
-        editor.binding.actionText!!.performClick()
-        text.editText.setText("Call Anna")
-        text.editText.clearFocus()
+        val typed = TypedNote()
+        val editor = typed.editor
+        typed.text.editText.clearFocus()
         val textSize = editor.viewModel.undoRedo.currentState.textLayer!!.textSize
         val toggle = editor.binding.editorResizeToggle!!
         toggle.performClick()
@@ -271,9 +275,7 @@ class NoteEditorFragmentTest {
         idleUntil { !list.isShown }
         // The note is laid out in its new size before done is pressed.
         shadowOf(Looper.getMainLooper()).idle()
-        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
-        idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().any { it.uuid !in before } }
-        val note = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
+        val note = typed.save()
         assertEquals(SizeClass.SIZE_6X4, note.sizeClass)
         return textSize to database.noteQueries.selectByNote(note.uuid).executeAsOne()
     }

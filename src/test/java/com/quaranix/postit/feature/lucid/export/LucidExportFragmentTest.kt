@@ -1,27 +1,25 @@
 package com.quaranix.postit.feature.lucid.export
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import app.di.AppComponent
-import app.integration.auth.Success
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.export.ExportBoardFragment
-import com.quaranix.postit.feature.library.LibraryFragment
 import com.quaranix.postit.feature.lucid.api.LucidApiModule
 import com.quaranix.postit.feature.lucid.auth.LucidAuthActivity
+import com.quaranix.postit.StandInServer
+import com.quaranix.postit.exportScreenOfWelcomeBoard
 import com.quaranix.postit.idleUntil
+import com.quaranix.postit.signInRedirectingTo
 import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.persistence.export.lucid.LucidExportService
-import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import com.quaranix.postit.welcomeBoard
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +31,9 @@ import stubs.lucid.LucidServer
 
 @RunWith(RobolectricTestRunner::class)
 class LucidExportFragmentTest {
-    private val server = LucidServer().also { System.setProperty(LucidApiModule.BASE_URL_PROPERTY, it.baseUrl) }
+    @get:Rule
+    val standIn = LucidServer().let { StandInServer(it, it.baseUrl, LucidApiModule.BASE_URL_PROPERTY) }
+    private val server = standIn.server
     private val app = RuntimeEnvironment.getApplication()
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
     private var controller: ActivityController<MainActivity>? = null
@@ -41,8 +41,6 @@ class LucidExportFragmentTest {
     @After
     fun tearDown() {
         controller?.destroy()
-        server.close()
-        System.clearProperty(LucidApiModule.BASE_URL_PROPERTY)
     }
 
     /**
@@ -55,13 +53,8 @@ class LucidExportFragmentTest {
         val board = component.welcomeBoard()
         val (activity, screen) = openLucidExportAndGoOn()
 
-        val shadow = shadowOf(activity)
-        idleUntil { shadow.peekNextStartedActivityForResult() != null }
-        val signIn = shadow.nextStartedActivity
+        val signIn = controller!!.signInRedirectingTo("post-it:/lucid/redirect?code=code")
         assertEquals(LucidAuthActivity::class.java.name, signIn.component?.className)
-        controller!!.pause().stop()
-        shadow.receiveResult(signIn, Activity.RESULT_OK, Intent().putExtra("result", Success(Uri.parse("post-it:/lucid/redirect?code=code"))))
-        controller!!.restart().resume()
         idleUntil { screen.childFragmentManager.fragments.any { it is LucidSelectFolderFragment && it.selectedFolder != null } }
         val folders = screen.childFragmentManager.fragments.filterIsInstance<LucidSelectFolderFragment>().single()
 
@@ -74,7 +67,7 @@ class LucidExportFragmentTest {
         val document = server.documents.single()
         assertEquals(board.name, document.fields["title"])
         folders.binding.primaryButton.performClick()
-        assertEquals("${server.baseUrl}lucidspark/${document.id}/edit", shadow.nextStartedActivity.dataString)
+        assertEquals("${server.baseUrl}lucidspark/${document.id}/edit", shadowOf(activity).nextStartedActivity.dataString)
         // The completed export closes the export screen too.
         idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
     }
@@ -99,18 +92,7 @@ class LucidExportFragmentTest {
 
     /** Shares the library's board, chooses Lucid on the export screen and presses Next on its review step ([linked]: once the account is read). */
     private fun openLucidExportAndGoOn(linked: Boolean = false): Pair<MainActivity, LucidExportFragment> {
-        runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java))
-            .also { controller = it }.setup().get()
-        idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
-        val library = activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
-        idleUntil { library.binding.recyclerView.findViewHolderForAdapterPosition(1) != null }
-        library.binding.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
-        library.binding.actionModeToolbar.menu.performIdentifierAction(R.id.action_share, 0)
-        idleUntil { activity.supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
-        val export = activity.supportFragmentManager.fragments.filterIsInstance<ExportBoardFragment>().single()
-        export.requireView().findViewById<View>(R.id.item_lucid).performClick()
-
+        val (activity, _, export) = component.exportScreenOfWelcomeBoard(R.id.item_lucid) { controller = it }
         idleUntil { export.childFragmentManager.fragments.any { it is LucidExportFragment } }
         val screen = export.childFragmentManager.fragments.filterIsInstance<LucidExportFragment>().single()
         idleUntil { screen.childFragmentManager.fragments.any { it is LucidReviewNotesFragment && it.view != null } && (!linked || screen.viewModel.selectedAccount.value != null) }

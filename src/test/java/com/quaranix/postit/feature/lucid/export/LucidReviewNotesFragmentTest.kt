@@ -12,14 +12,12 @@ import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.export.EditOcrTextDialogFragment
 import com.quaranix.postit.idleUntil
-import com.quaranix.postit.persistence.settings.withoutWhatsNew
+import com.quaranix.postit.startMainActivity
 import com.quaranix.postit.welcomeBoard
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -42,8 +40,7 @@ class LucidReviewNotesFragmentTest {
     @Test
     fun reviewListsTheBoardsNotesAndStoresAnEditedText() {
         val board = component.welcomeBoard()
-        runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        val activity = component.startMainActivity { controller = it }
         val screen = component.lucidExportFragmentFactoryProvider.get().createFragment(OcrArguments(board.uuid, false, null)) as DialogFragment
         screen.show(activity.supportFragmentManager, "lucid")
         idleUntil { screen.isAdded && screen.childFragmentManager.fragments.any { it is LucidReviewNotesFragment && it.view != null } }

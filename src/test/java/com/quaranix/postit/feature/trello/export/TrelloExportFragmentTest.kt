@@ -1,25 +1,23 @@
 package com.quaranix.postit.feature.trello.export
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import app.di.AppComponent
-import app.integration.auth.Success
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.export.ExportBoardFragment
-import com.quaranix.postit.feature.library.LibraryFragment
 import com.quaranix.postit.feature.trello.TrelloAuthActivity
 import com.quaranix.postit.feature.trello.api.TrelloApiModule
+import com.quaranix.postit.StandInServer
+import com.quaranix.postit.exportScreenOfWelcomeBoard
 import com.quaranix.postit.idleUntil
+import com.quaranix.postit.signInRedirectingTo
 import com.quaranix.postit.persistence.export.trello.TrelloExportService
-import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import com.quaranix.postit.welcomeBoard
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,7 +29,9 @@ import stubs.trello.TrelloServer
 
 @RunWith(RobolectricTestRunner::class)
 class TrelloExportFragmentTest {
-    private val server = TrelloServer().also { System.setProperty(TrelloApiModule.BASE_URL_PROPERTY, it.baseUrl) }
+    @get:Rule
+    val standIn = TrelloServer().let { StandInServer(it, it.baseUrl, TrelloApiModule.BASE_URL_PROPERTY) }
+    private val server = standIn.server
     private val app = RuntimeEnvironment.getApplication()
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
     private var controller: ActivityController<MainActivity>? = null
@@ -39,8 +39,6 @@ class TrelloExportFragmentTest {
     @After
     fun tearDown() {
         controller?.destroy()
-        server.close()
-        System.clearProperty(TrelloApiModule.BASE_URL_PROPERTY)
     }
 
     /**
@@ -50,25 +48,10 @@ class TrelloExportFragmentTest {
     @Test
     fun sharedBoardIsExportedToTrelloAfterSignIn() {
         val board = component.welcomeBoard()
-        runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java))
-            .also { controller = it }.setup().get()
-        idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
-        val library = activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
-        idleUntil { library.binding.recyclerView.findViewHolderForAdapterPosition(1) != null }
-        library.binding.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
-        library.binding.actionModeToolbar.menu.performIdentifierAction(R.id.action_share, 0)
-        idleUntil { activity.supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
-        val export = activity.supportFragmentManager.fragments.filterIsInstance<ExportBoardFragment>().single()
-        export.requireView().findViewById<View>(R.id.item_trello).performClick()
+        val (activity, _, export) = component.exportScreenOfWelcomeBoard(R.id.item_trello) { controller = it }
 
-        val shadow = shadowOf(activity)
-        idleUntil { shadow.peekNextStartedActivityForResult() != null }
-        val signIn = shadow.nextStartedActivity
+        val signIn = controller!!.signInRedirectingTo("post-it:/trello/redirect#token=token")
         assertEquals(TrelloAuthActivity::class.java.name, signIn.component?.className)
-        controller!!.pause().stop()
-        shadow.receiveResult(signIn, Activity.RESULT_OK, Intent().putExtra("result", Success(Uri.parse("post-it:/trello/redirect#token=token"))))
-        controller!!.restart().resume()
         idleUntil { export.childFragmentManager.fragments.any { it is TrelloExportFragment && it.view != null } }
         val screen = export.childFragmentManager.fragments.filterIsInstance<TrelloExportFragment>().single()
         idleUntil { screen.teamAdapter.count > 0 }
@@ -85,7 +68,7 @@ class TrelloExportFragmentTest {
         val exported = server.boards.single()
         assertEquals(listOf(board.name, TrelloServer.ORGANIZATION_ID), listOf(exported.name, exported.organizationId))
         screen.binding.trelloExportOpen.performClick()
-        assertEquals("https://trello.com/b/${exported.id}", shadow.nextStartedActivity.dataString)
+        assertEquals("https://trello.com/b/${exported.id}", shadowOf(activity).nextStartedActivity.dataString)
         // The completed export closes the export screen too.
         idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
     }
