@@ -881,6 +881,8 @@ class BoardView(
     }
     for (entry: BoardNoteLayout in groupViews.values) {
       layoutGroup(entry)
+      // The group's frame follows layoutGroup's springs; its own layout places its notes.
+      entry.noteView.run { layout(this.left, this.top, this.right, this.bottom) }
     }
 
     cursorView?.let { cursor ->

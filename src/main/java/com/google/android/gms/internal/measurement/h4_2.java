@@ -99,16 +99,27 @@ public final class h4_2 {
     }
 
     /**
-     * The topmost child of the parent under the point (parent coordinates) whose z is at most maxZ
-     * and that the filter accepts: highest z first, then last in drawing order; null if none.
+     * The topmost view under the point (the parent's own coordinates, before its scroll) that the filter accepts, looked for
+     * down to depth levels (a hit inside an accepted view group wins over the group): highest z
+     * first, then last in drawing order; null if none.
      */
-    public static View A(ViewGroup parent, float x, float y, int maxZ, kotlin.jvm.functions.Function1<Object, Object> filter) {
+    public static View A(ViewGroup parent, float x, float y, int depth, kotlin.jvm.functions.Function1<Object, Object> filter) {
         View found = null;
+        x += parent.getScrollX();
+        y += parent.getScrollY();
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             View child = parent.getChildAt(i);
-            if (child.getZ() <= maxZ && J(child, x, y) && Boolean.TRUE.equals(filter.invoke(child))
+            if (J(child, x, y) && Boolean.TRUE.equals(filter.invoke(child))
                     && (found == null || child.getZ() > found.getZ())) {
                 found = child;
+            }
+        }
+        if (depth > 1 && found instanceof ViewGroup) {
+            PointF local = new PointF(x, y);
+            e0(found, local);
+            View inner = A((ViewGroup) found, local.x, local.y, depth - 1, filter);
+            if (inner != null) {
+                return inner;
             }
         }
         return found;
