@@ -111,9 +111,9 @@ public abstract class Hilt_BoardFragment extends BaseFragment implements Generat
             fragment.navigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
             fragment.appShortcuts = (AppShortcuts) appComponent.appShortcutsProvider.get();
-            // The capture screen is not in the build yet: its contract (CaptureActivity.contract).
+            // The capture screen's contract (CaptureActivity.contract).
             fragment.captureContract = new CaptureContract();
-            // The capture preview screen is not in the build yet: its contract (CapturePreviewActivity.launcher).
+            // The capture preview screen's contract (CapturePreviewActivity.launcher).
             fragment.capturePreviewContract = new CapturePreviewContract();
             fragment.ocrResultDialogContract = (OcrErrorDialogScreen) appComponent.ocrErrorDialogScreenProvider.get();
             fragment.capturePreviewErrorDialogContract = new AlertDialogFragmentFactory();

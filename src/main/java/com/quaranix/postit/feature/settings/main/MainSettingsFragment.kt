@@ -56,8 +56,7 @@ import sync.intro.CloudSyncIntroFragmentFactory
 class MainSettingsFragment : Hilt_MainSettingsFragment() {
   @Inject lateinit var syncOptionsFragmentFactory: SyncOptionsFragmentFactory
   @Inject lateinit var cloudSyncIntroFragmentFactory: CloudSyncIntroFragmentFactory
-  // The profile and linked-services screens are not in the build yet; their factories are held by
-  // the interface they implement.
+  // The profile and linked-services screens' factories are held by the interface they implement.
   @Inject lateinit var userProfileFragmentFactory: FragmentFactory<Nothing?, *>
   @Inject lateinit var cameraOptionsFragmentAdapter: CameraOptionsFragmentAdapter
   @Inject lateinit var lanvaLiaFragmentFactory: LanvaLiaFragmentFactory
