@@ -128,6 +128,9 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperRow("Cleanup Unused Images") {
                     viewModel.viewModelScope.launch(block = MaintenanceJob(context, viewModel, 0))
                 }
+                DeveloperRow("Cleanup OCR Requests") {
+                    viewModel.viewModelScope.launch(block = MaintenanceJob(context, viewModel, 1))
+                }
                 DeveloperRow("Re-import Welcome Boards") {
                     // Told before the import starts; the job reports how it went when it ends.
                     ThrowableUtils.showToast(context, "Importing boards\u2026")

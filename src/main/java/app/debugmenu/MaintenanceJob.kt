@@ -3,7 +3,13 @@ package app.debugmenu
 import android.content.Context
 import app.archive.importer.BoardImporter
 import app.content.ErrorReporter
+import app.sync.FileCleanupLambda
 import app.sync.ResourceCleaner
+import app.sync.SyncController
+import app.persistence.Database
+import app.storage.BoardStore
+import appsupport.Benchmark
+import app.sync.sendEvent
 import com.google.android.gms.internal.measurement.ThrowableUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlin.time.TimeSource
@@ -51,11 +57,23 @@ class MaintenanceJob(
         }
     }
 
+    private suspend fun cleanupOcrRequests() {
+        ThrowableUtils.showToast(context, "Cleaning OCR Requests…")
+        val start = TimeSource.Monotonic.markNow()
+        val cleaner: ResourceCleaner = navigationHandler.resourceCleaner.get() as ResourceCleaner
+        // The count shown in the toast is whatever sendEvent returns for this event.
+        @Suppress("UNCHECKED_CAST")
+        val removed = (cleaner.boardRepository as SyncController).sendEvent("cleanupOcrRequests", FileCleanupLambda(4, null) as suspend (BoardStore, Database, Benchmark) -> Any)
+
+        val duration = start.elapsedNow().inWholeMilliseconds
+        val msg = "$removed requests where removed in ${duration}ms."
+        ThrowableUtils.showToast(context, msg)
+    }
+
     override suspend fun invoke(scope: CoroutineScope) {
         when (this.type) {
             0 -> cleanupUnused()
-            // The OCR request clean-up waits on classes no file holds (MaintenanceJobRest).
-            1 -> throw UnsupportedOperationException("Maintenance job $type is not in the build yet")
+            1 -> cleanupOcrRequests()
             else -> importWelcomeBoards()
         }
     }

@@ -1,5 +1,7 @@
 package app.sync
 
+import app.cash.sqldelight.Query
+import app.persistence.Database
 import app.settings.about.EngineeringModeTouchListener
 import app.settings.preference.FragmentListItem
 import app.ui2.ListItemLines
@@ -11,7 +13,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Shared callback that runs one of several small lambdas, chosen by [id],
- * with [first] and [second] as its captured values. Kinds other than 5 wait in
+ * with [first] and [second] as its captured values. Kinds other than 0 and 5 wait in
  * DispatchingLambdaRest.
  */
 class DispatchingLambda(
@@ -22,6 +24,21 @@ class DispatchingLambda(
 
     override fun invoke(p1: Any?): Any? {
         return when (id) {
+            0 -> {
+                val database = first as Database
+                val removedCount = second as Ref.IntRef
+                // Counts uuid values, so rows with a null uuid are not included in either count.
+                val selectCount = Query(1562296148, arrayOf("ocrRequest"), database.noteQueries.database,
+                    "OcrRequest.sq", "selectCount", "SELECT COUNT(uuid) FROM ocrRequest") { it.getLong(0)!! }
+                val countBefore = selectCount.executeAsOne()
+                database.noteQueries.deleteUnusedOcrRequests()
+                // The removed count is derived from the table size before and after the clean-up,
+                // not returned by it. For example, 12 rows before and 9 after stores 3 in
+                // removedCount.element. Reading the count again after the clean-up is what makes the
+                // difference meaningful, so the two counts must stay on either side of the call.
+                removedCount.element = (countBefore - selectCount.executeAsOne()).toInt()
+                Unit
+            }
             else -> {
                 val settings = first as Settings
                 val fragment = second as AboutSettingsFragment

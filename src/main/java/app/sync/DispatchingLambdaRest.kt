@@ -1,5 +1,5 @@
-// Kinds other than 5 of DispatchingLambda (their callers are still out of the build); kind 5 (About's
-// engine row) is in DispatchingLambda.
+// Kinds other than 0 and 5 of DispatchingLambda (their callers are still out of the build); kinds 0 (the
+// OCR request clean-up) and 5 (About's engine row) are in DispatchingLambda.
 package app.sync
 
 import adapters.ValueAdapter
@@ -63,25 +63,6 @@ class DispatchingLambdaRest(
      */
     override fun invoke(p1: Any?): Any? {
         return when (id) {
-            0 -> {
-                val database = first as Database
-                val removedCount = second as kotlin.jvm.internal.w_2
-                val impl = database as DatabaseImpl
-                // Counts uuid values, so rows with a null uuid are not included in either count.
-                val countBefore = (QueryFactory.create(1562296148, arrayOf("ocrRequest"), impl.ocrRequestQueries.driver as DatabaseDriver,
-                    "OcrRequest.sq", "selectCount", "SELECT COUNT(uuid) FROM ocrRequest", RowMapper(16)).executeAsOne() as Number)
-                    .toLong()
-                val ocrRequestQueries = impl.ocrRequestQueries
-                ocrRequestQueries.cleanUp()
-                // The removed count is derived from the table size before and after cleanUp, not
-                // returned by it. For example, 12 rows before and 9 after stores 3 in
-                // removedCount.o. Reading the count again after cleanUp is what makes the
-                // difference meaningful, so the two counts must stay on either side of the call.
-                removedCount.o = (countBefore - (QueryFactory.create(1562296148, arrayOf("ocrRequest"), ocrRequestQueries.driver as DatabaseDriver,
-                    "OcrRequest.sq", "selectCount", "SELECT COUNT(uuid) FROM ocrRequest", RowMapper(16)).executeAsOne() as Number)
-                    .toLong()).toInt()
-                Unit
-            }
             1 -> {
                 val fragmentManager = first as androidx.fragment.app.z0_2
                 val fragment = second as OcrApprovalFragment

@@ -34,7 +34,7 @@ class ResourceCleaner (
 	private val database: Database,
 	private val imageRepository: ImageRepository,
 	private val fileManager: FileManager,
-	private val boardRepository: BoardRepository,
+	val boardRepository: BoardRepository,
 	private val imageStore: ImageFileStore,
 	workManager: Provided<WorkManager>,
 ) : ImageFileProvider, ActiveStateListener, FileCleanupTarget {

@@ -2,6 +2,7 @@ package com.quaranix.postit.feature.settings.developer
 
 import app.di.AppComponent
 import app.enhance.data.ImageSize
+import app.geo.ClientId
 import app.geo.NoteId
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.idleUntil
@@ -13,6 +14,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.time.Instant
 import java.util.UUID
 
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
@@ -77,5 +81,23 @@ class DeveloperSettingsFragmentTest {
         activity.clickNode("Cleanup Unused Images")
         idleUntil { ShadowToast.getTextOfLatestToast().orEmpty().contains("images where removed in") }
         assertFalse(orphan.exists())
+    }
+
+    /** The maintenance row removes the OCR requests that no note's text came from, keeps the used one and tells how many. */
+    @Test
+    fun cleaningUpOcrRequestsRemovesTheUnusedOnes() {
+        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val queries = component.databaseProvider.get().noteQueries
+        val (used, unused) = ClientId(UUID.randomUUID()) to ClientId(UUID.randomUUID())
+        listOf(used, unused).forEach { queries.insertOcrRequest(it, Instant.EPOCH, "cloud", "app") }
+        queries.insertNoteOcrInfo(app.geo.SyncId(UUID.randomUUID()), used, NoteId(UUID.randomUUID()), "Ship it", null, 0.9f)
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Cleanup OCR Requests")
+        idleUntil { ShadowToast.getTextOfLatestToast().orEmpty().contains("requests where removed in") }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1 requests"))
+        assertNotNull(queries.selectOcrRequest(used).executeAsOneOrNull())
+        assertNull(queries.selectOcrRequest(unused).executeAsOneOrNull())
     }
 }
