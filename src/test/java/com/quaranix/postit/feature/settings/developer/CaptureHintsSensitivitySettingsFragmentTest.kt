@@ -6,9 +6,7 @@ import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.nextToggleEngineeringMode
 import dagger.hilt.internal.GeneratedComponentManager
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class CaptureHintsSensitivitySettingsFragmentTest {
 
@@ -33,11 +30,9 @@ class CaptureHintsSensitivitySettingsFragmentTest {
         runBlocking { repository.update { it.nextToggleEngineeringMode() } }
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
 
-        var stored: Settings? = null
-        val reader = GlobalScope.launch(Dispatchers.IO) { repository.settings.collect { stored = it } }
         activity.clickNode("ISO 400")
-        idleUntil { stored?.debug?.maxIsoForCapture == 400 }
-        reader.cancel()
+        // Read afresh each time (as DeveloperSettingsFragmentTest does): a collector starting while the write lands can miss it.
+        idleUntil { runBlocking { repository.settings.first() }.debug?.maxIsoForCapture == 400 }
     }
 
     /** Leaving engineering mode (the About screen's toggle) closes the screen. */

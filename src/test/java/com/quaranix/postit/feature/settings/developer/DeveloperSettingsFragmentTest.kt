@@ -9,9 +9,7 @@ import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.internal.GeneratedComponentManager
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Instant
 import java.util.UUID
 
-@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class DeveloperSettingsFragmentTest {
 
@@ -34,7 +31,8 @@ class DeveloperSettingsFragmentTest {
 
     /**
      * J32: in engineering mode the developer menu stores its note debug info switch, opens the
-     * feature flags screen, and its last row leaves engineering mode, which closes it.
+     * feature flags screen, and its last row leaves engineering mode, which closes it. The stored
+     * settings are read afresh each time: a collector that starts while a write lands can miss it.
      */
     @Test
     fun developerMenuTogglesOpensAndLeavesEngineeringMode() {
@@ -42,19 +40,17 @@ class DeveloperSettingsFragmentTest {
             .settingsRepositoryProvider.get()
         runBlocking { repository.update { it.copy(debug = Settings.Debug.default) } }
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
-        var stored: Settings? = null
-        val reader = GlobalScope.launch(Dispatchers.IO) { repository.settings.collect { stored = it } }
+        fun stored() = runBlocking { repository.settings.first() }
 
         activity.clickNode("Display Note Info")
-        idleUntil { stored?.debug?.isNoteDebugInfoEnabled == true }
+        idleUntil { stored().debug?.isNoteDebugInfoEnabled == true }
 
         activity.clickNode("Show Feature Flags")
         idleUntil { activity.supportFragmentManager.fragments.any { it is FeatureFlagsDeveloperSettingsFragment } }
         activity.onBackPressedDispatcher.onBackPressed()
 
         activity.clickNode("Disable Engineering Mode")
-        idleUntil { stored != null && stored?.debug == null && activity.isFinishing }
-        reader.cancel()
+        idleUntil { stored().debug == null && activity.isFinishing }
     }
 
     /** The maintenance row re-imports the welcome boards into the library and tells how long it took. */
