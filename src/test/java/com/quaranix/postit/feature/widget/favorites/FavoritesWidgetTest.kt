@@ -8,6 +8,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
+import app.board2.NoteFlagUpdateAction
 import app.di.AppComponent
 import app.sync.BoardRepository
 import com.quaranix.postit.PostItApplication
@@ -19,6 +20,7 @@ import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import java.time.Instant
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesWidgetTest {
@@ -50,6 +53,31 @@ class FavoritesWidgetTest {
 
         runBlocking { component.noteRepositoryProvider.get().createBoard() }
         idleUntil { manager.getViewFor(7).findViewById<View>(R.id.plus_button).visibility == View.VISIBLE }
+    }
+
+    /**
+     * J37: a favourite added through note details' repository call tells the placed favourites widget that its
+     * grid's data changed: the board list the widget updater listens to also reads the note table. That is
+     * logged just before; the redraw off the main thread fails under Robolectric.
+     */
+    @Test
+    fun aFavoriteToggleTellsTheWidgetsGridItsDataChanged() {
+        val app = RuntimeEnvironment.getApplication()
+        val component = (app as PostItApplication).generatedComponent() as AppComponent
+        val note = component.databaseProvider.get().noteDao.selectNotesForBoard(component.welcomeBoard().uuid).executeAsList().first().uuid
+        val manager = shadowOf(AppWidgetManager.getInstance(app))
+        manager.bindAppWidgetId(7, ComponentName(app, LargeFavoritesWidgetProvider::class.java))
+        sendWidgetUpdate(app, LargeFavoritesWidgetProvider::class.java, 7)
+        idleUntil { manager.getViewFor(7)?.findViewById<View>(R.id.plus_button)?.visibility == View.VISIBLE }
+        val logged = CopyOnWriteArrayList<String>()
+        val tree = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logged += message }
+        }
+        Timber.plant(tree)
+
+        runBlocking { component.noteRepositoryProvider.get().operationsQueue.enqueue(NoteFlagUpdateAction(note, true)) }
+        idleUntil { "Favorites updated, updating widgets with IDs [7]" in logged }
+        Timber.uproot(tree)
     }
 
     /** The launcher's config screen stores the chosen background, then draws the small widget. */
