@@ -370,6 +370,36 @@ class AnalyticsTracker(
         }
     }
 
+    /** How the Miro export's OCR prompt was answered. */
+    fun trackMiroOcrResult(result: State) {
+        runOrBlock {
+            it.logEventWith("Sharing-Miro-OCR", "result" to when (result) {
+                State.CANCEL -> "cancel"
+                State.SKIP -> "skip"
+                State.PERFORMED -> "performed"
+            })
+        }
+    }
+
+    /** How the Lucid export's OCR prompt was answered. */
+    fun trackLucidOcrResult(result: State) {
+        runOrBlock { it.logEventWith("Sharing-Lucid-OCR", "result" to result.name.lowercase()) }
+    }
+
+    /** The exported Miro board was opened, or its link shared, from the Miro export's last step. */
+    fun trackMiroBoardOpened() = runOrBlock(EventAppender(IllegalArgumentException(), 20))
+
+    fun trackMiroLinkShared() = runOrBlock(EventAppender(IllegalArgumentException(), 21))
+
+    /** The same two for the Lucid export's last step. */
+    fun trackLucidBoardOpened() = runOrBlock(EventAppender(IllegalArgumentException(), 17))
+
+    fun trackLucidLinkShared() = runOrBlock(EventAppender(IllegalArgumentException(), 18))
+
+    /** The Lucid export's review of the notes went on to the next step. */
+    fun trackLucidReviewCompleted(noteCount: Int, emptyNoteCount: Int, textNoteCount: Int, editedNoteCount: Int) =
+        runOrBlock(ResultKeyDestination(IllegalArgumentException(), noteCount, emptyNoteCount, textNoteCount, editedNoteCount))
+
     override fun trackMiroLinking(result: AuthResult, view: ExportState) {
         runOrBlock {
             it.logEventWith("GalbeVel-MiroLinkingComplete",
@@ -498,6 +528,12 @@ class AnalyticsTracker(
     fun trackUserAccountDeleteCancelled() {
         runOrBlock {
             it.logEvent("DeleteAccountCancelled")
+        }
+    }
+
+    fun trackDeleteAccountSubmitted(reason: String, additionalComments: String?) {
+        runOrBlock {
+            it.logEventWith("DeleteAccountSubmitted", "reason" to reason, "additionalComments" to additionalComments)
         }
     }
 

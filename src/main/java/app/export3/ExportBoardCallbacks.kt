@@ -1,16 +1,19 @@
 package app.export3
 
 import app.analytics.AnalyticsTracker
+import app.analytics.ExportObject
 import app.analytics.ResolutionInfo
+import app.navigation.ExportResult
 import app.ui2.ActionResult
 import app.ui2.DialogEvent
 import app.ui2.DialogResultCode
+import app.navigation.ExportStatus
 import app.util2.show
 import com.quaranix.postit.feature.export.ExportBoardFragment
 import kotlinx.coroutines.launch
 
 /**
- * Kind picks the result type: 0 OCR prompt, 1 progress dialog (2 Trello, 3 Miro, 4 Lucid in
+ * Kind picks the result type: 0 OCR prompt, 1 progress dialog, 3 Miro (2 Trello, 4 Lucid in
  * ExportBoardCallbacksRest.kt). A mismatched kind fails on the cast.
  */
 internal class ExportBoardCallbacks(
@@ -56,7 +59,23 @@ internal class ExportBoardCallbacks(
                     fragment.viewModel.loadJob?.cancel(null)
                 }
             }
-            // Kinds 2 to 4 (the Trello, Miro and Lucid screens' results) wait in ExportBoardCallbacksRest.kt.
+            4 -> {
+                // A cancelled Lucid export leaves the screen open; a completed one is tracked as a
+                // share and closes it.
+                if (result as ExportResult == ExportResult.COMPLETE) {
+                    (fragment.analytics as AnalyticsTracker).trackSharingCompleted(ExportObject.BOARD, "AcmeLucid", null)
+                    fragment.finishShare()
+                }
+            }
+            3 -> {
+                // A cancelled Miro export leaves the screen open; a completed one is tracked as a
+                // share and closes it.
+                if (result as ExportStatus == ExportStatus.COMPLETE) {
+                    (fragment.analytics as AnalyticsTracker).trackSharingCompleted(ExportObject.BOARD, "AcmeMiro", null)
+                    fragment.finishShare()
+                }
+            }
+            // Kind 2 (the Trello screen's result) waits in ExportBoardCallbacksRest.kt.
         }
     }
 }

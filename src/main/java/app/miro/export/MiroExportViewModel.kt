@@ -6,14 +6,19 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.SharingAnalytics
 import app.board.BoardQuery
+import app.export.BaseExportService
 import app.export2.ProgressFlowRegistry as MiroBoardExporter
 import app.network2.NetworkProvider
 import app.notes.OcrService
 import app.sync.SyncController
+import app.sync.NoteRepository
+import app.geo.SyncId
 import app.navigation.OcrArguments2
+import app.util.NAV_ARGS_KEY
 import com.quaranix.postit.feature.miro.api.MiroApi
 import com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler
 import com.quaranix.postit.persistence.accounts.Accounts
+import com.quaranix.postit.persistence.export.miro.MiroExportService
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.melsanor.apputils.appcompat.ui.savedStateProperty
@@ -35,7 +40,7 @@ class MiroExportViewModel(
         val miroApi: MiroApi,
         val networking: NetworkProvider,
         val analytics: SharingAnalytics,
-        private val miroBoardExporter: MiroBoardExporter,
+        val miroBoardExporter: MiroBoardExporter,
         val miroTokenDeleter: Provider<MiroTokenCleanupScheduler>,
         val settingsRepository: SettingsRepository,
         val accountsRepository: AccountsRepository,
@@ -46,10 +51,11 @@ class MiroExportViewModel(
 
     /**
      * Arguments live in the SavedStateHandle, so changes such as clearing the auth code survive
-     * process death; the "arguments" entry must be present or this check throws.
+     * process death; until changed they are the screen's input, which must be present or this
+     * check throws.
      */
     private val argumentsDelegate = savedStateHandle.savedStateProperty {
-        checkNotNull(savedStateHandle.get<OcrArguments2>("arguments"))
+        checkNotNull(savedStateHandle.get<OcrArguments2>(NAV_ARGS_KEY))
     }
     internal var arguments: OcrArguments2 by argumentsDelegate
 
@@ -90,7 +96,17 @@ class MiroExportViewModel(
         return miroBoardExporter.startService(accountId, setOf(boardId))
     }
 
+    /** Stops the export [exportId] (MiroExportService's cancel action). */
+    fun cancelExport(exportId: String) {
+        context.startService(BaseExportService.createCancelIntent(context, MiroExportService::class.java, exportId))
+    }
+
     suspend fun isDebugEnabled(): Boolean {
         return settingsRepository.awaitCurrent().debug != null
+    }
+
+    /** Stores the text given to the note [noteUuid] in the review step. */
+    suspend fun saveNoteText(noteUuid: SyncId, text: String) {
+        (boardRepository as NoteRepository).updateNoteText(noteUuid, boardId, text)
     }
 }

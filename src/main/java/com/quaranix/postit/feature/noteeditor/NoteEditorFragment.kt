@@ -6,6 +6,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.PopupWindow
+import app.noteeditor.NoteEditorButtonHandler
+import app.noteeditor.ResizeLabelDecoration
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
@@ -24,12 +27,24 @@ import app.noteeditor.NoteEditorBindingInflater
 import app.noteeditor.NoteEditorClickHandler
 import app.noteeditor.NoteEditorOutput
 import app.noteeditor.NoteEditorViewModel
+import app.noteeditor.NoteListItem
+import app.noteeditor.EditorMode
+import app.noteeditor.NoteEditorCollector
+import app.notes.ui.NoteSizeAdapter
+import app.drawing.ClipRect
+import app.drawing.ScaledDrawLayer
+import app.geo.SizeClass
+import callbacks.CheckedChangeCallback
+import ed.FragmentUtils
+import androidx.lifecycle.lifecycleScope
+import flows.collectIn
 import app.ui2.AppNavigator
 import com.melsanor.apputils.appcompat.ui.ViewModelEvents
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.noteeditor.databinding.FragmentNoteEditorBinding
 import fonts.findOrDefaultById
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 /**
@@ -63,6 +78,12 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
     /** Whether the colour picker holds the screen. */
     val loadingFlow = MutableStateFlow(false)
 
+    /** The note editor's menu while it is open (NoteEditorButtonHandler). */
+    var popupWindow: PopupWindow? = null
+
+    /** The sizes offered while the note is resized. */
+    internal lateinit var sizeAdapter: NoteSizeAdapter
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         NoteEditorBindingInflater(inflater, container, false).also { binding = it }.root
 
@@ -83,16 +104,42 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         binding.textToolsBar.typefaceListener = { id ->
             NoteEditorActionHandler(this, 2)(viewModel.noteTypefaces.findOrDefaultById(id))
         }
+        // The typeface button offers the built-in typefaces and the board's own, the text's one selected.
+        viewModel.typefaceFlow.collectIn(viewLifecycleOwner.lifecycleScope) { typefaces ->
+            val items = typefaces.map { NoteListItem(getString(it.labelId), it.id) }
+            val current = binding.noteEditor.textContainer.typeface?.id
+            binding.textToolsBar.binding.actionTypeface.setItems(ArrayList(items), items.firstOrNull { it.itemId == current } ?: items.first())
+        }
         binding.textToolsBar.toolbarListener = { id ->
             NoteEditorActionHandler(this, 3)(binding.textToolsBar.markerFor(id))
         }
         binding.textToolsBar.textListener = { binding.noteEditor.textContainer.hideEditor() }
-        binding.actionText?.setOnClickListener { binding.noteEditor.textContainer.showEditor() }
-        binding.actionColor?.setOnClickListener { binding.colorPicker.setExpanded(true) }
+        binding.actionText?.let { it.setOnClickListener(NoteEditorButtonHandler(it, this, 1)) }
+        binding.actionColor?.let { it.setOnClickListener(NoteEditorButtonHandler(it, this, 0)) }
+        binding.actionMenu?.let { it.setOnClickListener(NoteEditorButtonHandler(it, this, 3)) }
         binding.actionRotate?.setOnClickListener { viewModel.undoRedo.rotateStroke() }
         binding.actionUndo.setOnClickListener(NoteEditorClickHandler(binding.actionUndo, this, 1))
         binding.actionRedo.setOnClickListener(NoteEditorClickHandler(binding.actionRedo, this, 2))
         binding.actionQuickAdd.setOnClickListener(NoteEditorClickHandler(binding.actionQuickAdd, this, 3))
+        sizeAdapter = NoteSizeAdapter(requireContext(), this)
+        binding.sizeSelector.adapter = sizeAdapter
+        binding.sizeSelector.addItemDecoration(ResizeLabelDecoration(requireContext()))
+        binding.noteResizeView.noteEditorViewModel = viewModel
+        binding.editorResizeToggle?.onCheckedChangeListener = CheckedChangeCallback { checked ->
+            applyMode(if (checked) EditorMode.RESIZE else EditorMode.DRAW)
+        }
+        binding.actionChangeContentScaleMode.setOnClickListener {
+            val scaleMode = viewModel.alignmentFlow.value
+            viewModel.alignmentFlow.value = if (scaleMode == ContentScaleMode.CENTER) ContentScaleMode.FIT else ContentScaleMode.CENTER
+        }
+        viewModel.alignmentFlow.collectIn(viewLifecycleOwner.lifecycleScope, NoteEditorCollector(this, 1))
+        viewModel.sizeClassFlow.collectIn(viewLifecycleOwner.lifecycleScope, NoteEditorCollector(this, 2))
+        // While the colour picker is open, the S Pen's air moves scroll its colours.
+        viewLifecycleOwner.lifecycleScope.launch {
+            loadingFlow.collectLatest { open ->
+                if (open) peripheral?.pointer?.positions?.collect(NoteEditorCollector(this@NoteEditorFragment, 0))
+            }
+        }
         binding.toolbar.inflateMenu(R.menu.note_editor)
         binding.toolbar.setOnMenuItemClickListener { NoteEditorActionHandler(this, 5)(it) as Boolean }
         binding.toolbar.setNavigationOnClickListener { NoteEditorActionHandler(this, 0)(null) }
@@ -112,8 +159,9 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
             override fun destination(): Destination = destination
         })
 
+    /** Shown from another screen: the editor enters with the plain forward transition. */
     override fun navigateTo(destination: NavTarget, animated: Boolean) {
-        appNavigator.navigate(destination.destination())
+        applyForwardTransition()
     }
 
     /** Undo and redo are offered while the history has an entry for them. */
@@ -155,10 +203,84 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         if (viewModel.isClosing) return
         viewModel.isClosing = true
         binding.noteEditor.finishTextEditing()
+        if (viewModel.drawMode == EditorMode.RESIZE) applyDrawingSize()
         if (save && viewModel.undoRedo.stateStack.isNotEmpty()) {
             viewModel.finishNote(noteOutput())
         }
         if (navigateUp) appNavigator.navigateUp()
+    }
+
+    /** A size picked in the size list. */
+    fun setSize(size: SizeClass) {
+        viewModel.sizeClassFlow.value = size
+    }
+
+    /**
+     * Resizing shows the note as it is in the resize view, with the size list and the content
+     * scale mode; going back to drawing gives the drawer the chosen size.
+     */
+    fun applyMode(mode: EditorMode) {
+        if (mode == viewModel.drawMode || viewModel.undoRedo.stateStack.isEmpty()) return
+        if (mode == EditorMode.RESIZE) {
+            binding.noteEditor.textContainer.hideEditor()
+            val output = noteOutput()
+            // The resize view starts from the note as it now is.
+            binding.noteResizeView.setOutput(output.copy(contentSizeClass = output.sizeClass))
+            binding.noteResizeView.setSizeClass(output.sizeClass)
+            viewModel.sizeClassFlow.value = output.sizeClass
+        } else {
+            applyDrawingSize()
+            binding.noteResizeView.reset()
+        }
+        viewModel.drawMode = mode
+        // The menu changes the mode too: the switch shows it either way.
+        binding.editorResizeToggle?.isChecked = mode == EditorMode.RESIZE
+        updateViewVisibility(mode == EditorMode.RESIZE)
+    }
+
+    /**
+     * The drawer takes the size chosen while resizing: the note's drawing, text and base image go
+     * into it centred, scaled as the content scale mode says.
+     */
+    fun applyDrawingSize() {
+        val drawer = viewModel.undoRedo
+        val state = drawer.currentState
+        val size = viewModel.sizeClassFlow.value
+        if (size == state.sizeClass) return
+        val scaleMode = viewModel.alignmentFlow.value
+        val scale = FragmentUtils.scaleFactor(scaleMode, state.sizeClass, size)
+        val from = state.sizeClass.size
+        val to = size.size
+        val clip = state.baseClip
+        drawer.startStroke()
+        drawer.pushState(state.copy(
+            sizeClass = size,
+            contentScaleMode = if (size == state.contentSizeClass) null else scaleMode,
+            eraseLayer = ScaledDrawLayer(size, state.eraseLayer, scaleMode),
+            drawLayer = ScaledDrawLayer(size, state.drawLayer, scaleMode),
+            textLayer = state.textLayer?.withSizeClass(size, scaleMode),
+            baseClip = ClipRect(
+                (clip.left - from.width / 2f) * scale + to.width / 2f,
+                (clip.top - from.height / 2f) * scale + to.height / 2f,
+                (clip.right - from.width / 2f) * scale + to.width / 2f,
+                (clip.bottom - from.height / 2f) * scale + to.height / 2f,
+            ),
+            baseScaleX = state.baseScaleX * scale,
+            baseScaleY = state.baseScaleY * scale,
+        ))
+    }
+
+    /** While resizing, the resize view and the size list stand in for the note and its tools. */
+    fun updateViewVisibility(isResize: Boolean) {
+        binding.noteEditor.isVisible = !isResize
+        binding.tools.isVisible = !isResize
+        binding.drawTitle.isVisible = !isResize
+        // Back in drawing, the tools show the slider as their brush needs it.
+        if (isResize) binding.brushSizeSlider.isVisible = false
+        binding.noteResizeView.isVisible = isResize
+        binding.resizeGridView.isVisible = isResize
+        binding.resizeTitle.isVisible = isResize
+        binding.sizeSelector.isVisible = isResize
     }
 
     /** The note as the drawer holds it: its content and drawing images, colour, size and text. */

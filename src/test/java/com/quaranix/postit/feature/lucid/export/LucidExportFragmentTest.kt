@@ -1,0 +1,103 @@
+package com.quaranix.postit.feature.lucid.export
+
+import android.view.View
+import app.di.AppComponent
+import com.quaranix.postit.MainActivity
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.export.ExportBoardFragment
+import com.quaranix.postit.feature.lucid.api.LucidApiModule
+import com.quaranix.postit.feature.lucid.auth.LucidAuthActivity
+import com.quaranix.postit.StandInServer
+import com.quaranix.postit.exportScreenOfWelcomeBoard
+import com.quaranix.postit.idleUntil
+import com.quaranix.postit.signInRedirectingTo
+import com.quaranix.postit.persistence.accounts.Accounts
+import com.quaranix.postit.persistence.export.lucid.LucidExportService
+import com.quaranix.postit.welcomeBoard
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.lucid.LucidServer
+
+@RunWith(RobolectricTestRunner::class)
+class LucidExportFragmentTest {
+    @get:Rule
+    val standIn = LucidServer().let { StandInServer(it, it.baseUrl, LucidApiModule.BASE_URL_PROPERTY) }
+    private val server = standIn.server
+    private val app = RuntimeEnvironment.getApplication()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() {
+        controller?.destroy()
+    }
+
+    /**
+     * J17: the library shares its board, the export screen's Lucid option opens the Lucid export (review first, OCR
+     * not approved); Next signs in (no account is linked) and links the account, and the folder screen exports the
+     * board to the stand-in Lucid server through LucidExportService and opens the document's link; both screens close.
+     */
+    @Test
+    fun sharedBoardIsExportedToLucidAfterSignIn() {
+        val board = component.welcomeBoard()
+        val (activity, screen) = openLucidExportAndGoOn()
+
+        val signIn = controller!!.signInRedirectingTo("post-it:/lucid/redirect?code=code")
+        assertEquals(LucidAuthActivity::class.java.name, signIn.component?.className)
+        idleUntil { screen.childFragmentManager.fragments.any { it is LucidSelectFolderFragment && it.selectedFolder != null } }
+        val folders = screen.childFragmentManager.fragments.filterIsInstance<LucidSelectFolderFragment>().single()
+
+        folders.binding.toolbar.menu.performIdentifierAction(R.id.action_export, 0)
+        val started = shadowOf(app).nextStartedService
+        assertEquals(LucidExportService::class.java.name, started.component?.className)
+        Robolectric.buildService(LucidExportService::class.java, started).create().startCommand(0, 1)
+        idleUntil { folders.binding.primaryButton.visibility == View.VISIBLE }
+
+        val document = server.documents.single()
+        assertEquals(board.name, document.fields["title"])
+        folders.binding.primaryButton.performClick()
+        assertEquals("${server.baseUrl}lucidspark/${document.id}/edit", shadowOf(activity).nextStartedActivity.dataString)
+        // The completed export closes the export screen too.
+        idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
+    }
+
+    /** Back on the folder step (the account linked already) returns to the review step; Back there cancels the Lucid export. */
+    @Test
+    fun backStepsFromTheFolderToTheReviewAndThenCloses() {
+        runBlocking {
+            val token = component.lucidApiProvider.get().exchangeAuthCode("code").body()!!
+            component.accountsRepositoryProvider.get().updateLucidAccount {
+                Accounts.Lucid(token.accessToken, token.refreshToken, Long.MAX_VALUE, Accounts.Lucid.User(LucidServer.USER_ID, LucidServer.ACCOUNT_ID, "a@b", "a", "A"))
+            }
+        }
+        val (activity, screen) = openLucidExportAndGoOn(linked = true)
+        idleUntil { screen.childFragmentManager.findFragmentById(R.id.fragment_container) is LucidSelectFolderFragment }
+        screen.requireDialog().onBackPressed()
+        assertTrue(screen.childFragmentManager.findFragmentById(R.id.fragment_container) is LucidReviewNotesFragment)
+        screen.requireDialog().onBackPressed()
+        idleUntil { !screen.isAdded }
+        assertTrue(activity.supportFragmentManager.fragments.any { it is ExportBoardFragment })
+    }
+
+    /** Shares the library's board, chooses Lucid on the export screen and presses Next on its review step ([linked]: once the account is read). */
+    private fun openLucidExportAndGoOn(linked: Boolean = false): Pair<MainActivity, LucidExportFragment> {
+        val (activity, _, export) = component.exportScreenOfWelcomeBoard(R.id.item_lucid) { controller = it }
+        idleUntil { export.childFragmentManager.fragments.any { it is LucidExportFragment } }
+        val screen = export.childFragmentManager.fragments.filterIsInstance<LucidExportFragment>().single()
+        idleUntil { screen.childFragmentManager.fragments.any { it is LucidReviewNotesFragment && it.view != null } && (!linked || screen.viewModel.selectedAccount.value != null) }
+        screen.childFragmentManager.fragments.filterIsInstance<LucidReviewNotesFragment>().single()
+            .requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_next, 0)
+        return activity to screen
+    }
+}

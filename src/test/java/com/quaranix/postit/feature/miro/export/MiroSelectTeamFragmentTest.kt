@@ -1,0 +1,123 @@
+package com.quaranix.postit.feature.miro.export
+
+import android.content.Intent
+import android.view.View
+import app.di.AppComponent
+import com.quaranix.postit.MainActivity
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.R
+import com.quaranix.postit.feature.export.ExportBoardFragment
+import com.quaranix.postit.feature.miro.api.MiroApiModule
+import com.quaranix.postit.feature.miro.auth.MiroAuthActivity
+import com.quaranix.postit.StandInServer
+import com.quaranix.postit.exportScreenOfWelcomeBoard
+import com.quaranix.postit.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard
+import com.quaranix.postit.idleUntil
+import com.quaranix.postit.signInRedirectingTo
+import com.quaranix.postit.persistence.export.miro.MiroExportService
+import com.quaranix.postit.welcomeBoard
+import app.export.BaseExportService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.miro.MiroServer
+
+@RunWith(RobolectricTestRunner::class)
+class MiroSelectTeamFragmentTest {
+    @get:Rule
+    val standIn = MiroServer().let { StandInServer(it, it.baseUrl, MiroApiModule.BASE_URL_PROPERTY) }
+    private val server = standIn.server
+    private val app = RuntimeEnvironment.getApplication()
+    private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() {
+        controller?.destroy()
+    }
+
+    /**
+     * J16: the library shares its board, the export screen's Miro option opens the Miro export, whose team list links a
+     * team through the Miro sign-in; the board is exported to it, opened on Miro, and both screens close.
+     */
+    /** The library shares its (welcome) board and the export screen's Miro option opens the Miro export. */
+    private fun openMiroExport(): Pair<MainActivity, MiroExportFragment> {
+        val (activity, _, export) = component.exportScreenOfWelcomeBoard(R.id.item_miro) { controller = it }
+        idleUntil { export.childFragmentManager.fragments.any { it is MiroExportFragment } }
+        return activity to export.childFragmentManager.fragments.filterIsInstance<MiroExportFragment>().single()
+    }
+
+    /** Opens the Miro export and signs in from its team list (no team is linked yet); gives the team screen once a team is selected, and the sign-in. */
+    private fun signInFromTheTeamList(miro: MiroExportFragment): Pair<MiroSelectTeamFragment, Intent> {
+        idleUntil { miro.childFragmentManager.fragments.any { it is MiroSelectTeamFragment && it.view != null } }
+        val screen = miro.childFragmentManager.fragments.filterIsInstance<MiroSelectTeamFragment>().single()
+        // No team is linked yet: the list holds only its footer, whose button signs in.
+        idleUntil { screen.viewModel.teams.isCompleted && screen.binding.list.findViewHolderForAdapterPosition(0) != null }
+        screen.binding.list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button_add_team).performClick()
+        val signIn = controller!!.signInRedirectingTo("post-it:/miro/redirect?code=c0de")
+        idleUntil { screen.teamAdapter.selectedTeam != null }
+        return screen to signIn
+    }
+
+    @Test
+    fun sharedBoardIsExportedToTheTeamLinkedOnTheMiroScreen() {
+        val board = component.welcomeBoard()
+        val (activity, miro) = openMiroExport()
+        val (screen, signIn) = signInFromTheTeamList(miro)
+        assertEquals(MiroAuthActivity::class.java.name, signIn.component?.className)
+        assertEquals("Stub Team", screen.teamAdapter.selectedTeam!!.name)
+
+        screen.binding.toolbar.menu.performIdentifierAction(R.id.action_export, 0)
+        val started = shadowOf(app).nextStartedService
+        assertEquals(MiroExportService::class.java.name, started.component?.className)
+        Robolectric.buildService(MiroExportService::class.java, started).create().startCommand(0, 1)
+        idleUntil { screen.binding.primaryButton.visibility == View.VISIBLE }
+
+        val exported = server.boards.single()
+        assertEquals(board.name, exported.name)
+        screen.binding.primaryButton.performClick()
+        assertEquals("https://miro.com/app/board/${exported.id}/", shadowOf(activity).nextStartedActivity.dataString)
+        // The completed export closes the export screen too.
+        idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
+    }
+
+    /**
+     * With OCR approved and a note never recognised, the Miro export asks first; "export without" goes on to the review
+     * of the notes, whose Next goes on to the teams.
+     */
+    @Test
+    fun unrecognisedNotesAskForOcrBeforeTheTeams() {
+        component.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard()
+        val (_, miro) = openMiroExport()
+        idleUntil { miro.childFragmentManager.fragments.any { it is MiroOcrPromptFragment && it.view != null } }
+        val prompt = miro.childFragmentManager.fragments.filterIsInstance<MiroOcrPromptFragment>().single()
+        prompt.binding.actionSkip.performClick()
+        idleUntil { miro.childFragmentManager.fragments.any { it is MiroReviewNotesFragment && it.view != null } }
+        miro.childFragmentManager.fragments.filterIsInstance<MiroReviewNotesFragment>().single()
+            .requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_next, 0)
+        idleUntil { miro.childFragmentManager.fragments.singleOrNull() is MiroSelectTeamFragment }
+    }
+
+    /** Back while the export runs cancels it (the service's cancel action) and leaves both screens open. */
+    @Test
+    fun backCancelsARunningExport() {
+        val (activity, miro) = openMiroExport()
+        val (screen, _) = signInFromTheTeamList(miro)
+        screen.binding.toolbar.menu.performIdentifierAction(R.id.action_export, 0)
+        val exportId = shadowOf(app).nextStartedService.getStringExtra(BaseExportService.EXTRA_EXPORT_ID)
+
+        miro.requireDialog().onBackPressed()
+        val cancel = shadowOf(app).nextStartedService
+        assertEquals(listOf(BaseExportService.ACTION_CANCEL, exportId), listOf(cancel.action, cancel.getStringExtra(BaseExportService.EXTRA_EXPORT_ID)))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(miro.isAdded && activity.supportFragmentManager.fragments.any { it is ExportBoardFragment })
+    }
+}
