@@ -7,25 +7,21 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.di.AppComponent
-import app.ui2.FragmentContainerActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.quaranix.postit.MainActivity
 import com.quaranix.postit.R
+import com.quaranix.postit.feature.library.LibraryFragment
+import com.quaranix.postit.feature.productlisting.ui.ProductListingFragment
 import com.quaranix.postit.idleUntil
+import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import dagger.hilt.internal.GeneratedComponentManager
 import java.io.File
-import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancelChildren
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,19 +29,30 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-private val component get() = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
-
 @RunWith(RobolectricTestRunner::class)
 class ProductListingScreenTest {
 
-    class ProductListingActivity : FragmentContainerActivity({ component.productListingContractProvider.get().createFragment(null) })
+    private val app = RuntimeEnvironment.getApplication()
+    private val component = (app as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+
+    /** Reads the remote config's settings file again (the config stand-in is one for all tests). */
+    private fun reloadRemoteConfig() {
+        val reload = CoroutineScope(Dispatchers.IO).async { component.remoteConfigRepositoryProvider.get().reloadRemoteConfig(true) }
+        idleUntil { reload.isCompleted }
+    }
+
+    private fun RecyclerView.layOut() {
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 2000)
+    }
 
     /**
-     * J33: the store lists the catalogue's banner, products and contact card; tapping a product
-     * shows its retailers, and a retailer opens its shop page in the browser.
+     * J33: with a catalogue the library's toolbar shows the store; the store lists the catalogue's banner,
+     * products and contact card; tapping a product shows its retailers, and a retailer opens its shop page
+     * in the browser.
      */
     @Test
-    fun productThenRetailerOpensTheShop(): Unit = runBlocking {
+    fun storeIconThenProductThenRetailerOpensTheShop() {
         val catalogue = """{"baseImageUrl":"http://127.0.0.1:8080/img/","banner":{"image":"banner.png"},"retailers":[{"id":"r1","name":"Shop","logo":"shop.png"}],""" +
             """"products":[{"type":"notes","id":"n1","image":"n1.png","name":"Super Sticky","description":"Pads","size":{"w":76,"h":76},"padCount":4,"noteCount":90,"retailers":[{"id":"r1","url":"https://shop.test/buy/1"}],"colors":["#FFEB3B"]}]}"""
         val file = File.createTempFile("remote-config", ".properties").apply {
@@ -54,41 +61,36 @@ class ProductListingScreenTest {
         }
         System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, file.path)
         try {
-            // The screen closes on an empty catalogue, so it opens once the catalogue is read.
-            val listing = async(start = CoroutineStart.UNDISPATCHED) { component.productRepositoryProvider.get().productListing.filterNotNull().first() }
-            repeat(100) {
-                if (!listing.isCompleted) {
-                    launch(Dispatchers.IO) { component.remoteConfigRepositoryProvider.get().reloadRemoteConfig(true) }
-                    repeat(10) { shadowOf(Looper.getMainLooper()).idle(); delay(10) }
-                }
-            }
-            withTimeout(1000) { listing.await() }
+            reloadRemoteConfig()
+            runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
+            val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java)).setup().get()
+            idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
+            val library = activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
+            val menu = library.binding.toolbar.menu
+            idleUntil { menu.findItem(R.id.action_store).isVisible }
+            menu.performIdentifierAction(R.id.action_store, 0)
 
-            val activity = Robolectric.buildActivity(ProductListingActivity::class.java).setup().get()
-            val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-            idleUntil { list.adapter != null }
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1000, 2000)
+            idleUntil { activity.supportFragmentManager.fragments.any { it is ProductListingFragment && it.view != null } }
+            val store = activity.supportFragmentManager.fragments.filterIsInstance<ProductListingFragment>().single()
+            val list = store.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            idleUntil { list.layOut(); list.adapter != null }
             assertEquals(3, list.adapter!!.itemCount)
 
             val product = list.findViewHolderForAdapterPosition(1)!!.itemView
-            val retailers = product.findViewById<LinearLayout>(R.id.retailers)
-            assertFalse(retailers.isShown)
+            assertFalse(product.findViewById<LinearLayout>(R.id.retailers).isShown)
             product.performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1000, 2000)
-            val selected = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<LinearLayout>(R.id.retailers)
-            assertEquals(1, selected.childCount)
+            list.layOut()
+            val retailers = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<LinearLayout>(R.id.retailers)
+            assertEquals(1, retailers.childCount)
 
-            selected.getChildAt(0).performClick()
-            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            retailers.getChildAt(0).performClick()
+            val started = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, started.action)
             assertEquals(Uri.parse("https://shop.test/buy/1"), started.data)
-            assertTrue(!activity.isFinishing)
         } finally {
-            coroutineContext.cancelChildren()
             System.clearProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY)
+            reloadRemoteConfig()
         }
     }
 }
