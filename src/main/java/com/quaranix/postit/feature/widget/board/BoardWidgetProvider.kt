@@ -3,12 +3,14 @@ package com.quaranix.postit.feature.widget.board
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import app.analytics.AnalyticsTracker
 import app.di.AppComponent
 import com.quaranix.postit.feature.widget.common.BaseWidgetReceiver
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
 import app.widget.update.BoardWidgetUpdater
 import app.widget.update.WidgetIdsUpdate
+import app.widget.update.WidgetUpdateRunner
 import app.sync.ImageRepository
 import injection.ComponentLookup
 import kotlinx.coroutines.coroutineScope
@@ -18,7 +20,7 @@ class BoardWidgetProvider : BaseWidgetReceiver() {
     private lateinit var analytics: AnalyticsTracker
     private lateinit var settings: WidgetSettingsRepository
     private lateinit var imageRepository: ImageRepository
-    private lateinit var updater: BoardWidgetUpdater
+    lateinit var boardWidgetUpdater: BoardWidgetUpdater
 
     @Volatile
     private var initialized = false
@@ -36,7 +38,7 @@ class BoardWidgetProvider : BaseWidgetReceiver() {
                     analytics = appComponent.analyticsProvider.get()
                     settings = appComponent.widgetSettingsRepositoryProvider.get()
                     imageRepository = appComponent.imageRepositoryProvider.get()
-                    updater = appComponent.createWidgetUpdater()
+                    boardWidgetUpdater = appComponent.createWidgetUpdater()
                     initialized = true
                 }
             }
@@ -53,6 +55,10 @@ class BoardWidgetProvider : BaseWidgetReceiver() {
         imageRepository.deleteFiles(widgetIds.toList())
     }
 
+    /** A resized widget is drawn again at its new size. */
+    override suspend fun onWidgetOptionsChanged(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, newOptions: Bundle) =
+        WidgetUpdateRunner(this, appWidgetId, 0).run()
+
     override suspend fun onWidgetStateChanged(context: Context) {
         super.onWidgetStateChanged(context)
         analytics.trackWidgetInstalled("board")
@@ -66,7 +72,7 @@ class BoardWidgetProvider : BaseWidgetReceiver() {
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray,
     ) = coroutineScope {
-        updater.refreshWidgets(appWidgetIds)
+        boardWidgetUpdater.refreshWidgets(appWidgetIds)
     }
 
     companion object {

@@ -5,11 +5,13 @@ import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.di.AppComponent
@@ -92,6 +94,20 @@ class BoardWidgetTest {
         runBlocking { component.boardOperationsProvider.get().updateSharing(board, setOf(welcome)) }
 
         idleUntil { manager.getViewFor(23).findViewById<View>(R.id.empty_state).visibility == View.GONE }
+    }
+
+    /** B9: a resized widget is drawn again at its new size (the system's options broadcast goes to the provider itself). */
+    @Test
+    fun resizeRedrawsTheWidgetAtItsNewSize() {
+        update(25, component.welcomeBoard().uuid)
+        val bitmap = { (manager.getViewFor(25)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap }
+        idleUntil { bitmap() != null }
+        val options = bundleOf(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH to 300, AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT to 260)
+        AppWidgetManager.getInstance(app).updateAppWidgetOptions(25, options)
+        app.registerReceiver(BoardWidgetProvider(), IntentFilter(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED))
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 25).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options))
+        idleUntil { bitmap()?.let { it.width to it.height } == (300 to 260) }
     }
 
     /** A widget whose board is gone shows the "board deleted" state with its "Choose" button. */
