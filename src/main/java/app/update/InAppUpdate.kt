@@ -45,7 +45,7 @@ class InAppUpdate (
      * construction.
      */
     val resultLauncher = activity.registerForActivityResult(
-        ActivityResultContracts.StartIntentSenderForResult(), ActivityResultCallback { updateStatus = it.resultCode }
+        ActivityResultContracts.StartIntentSenderForResult(), ActivityResultCallback { pendingStatus = it.resultCode }
     )
 
     val installListener = InstallStatusHandler(this).also { manager.registerListener(it) }
@@ -68,12 +68,15 @@ class InAppUpdate (
     /**
      * The start-up check's answer: an available update is offered, immediate for priority 4 or 5
      * and flexible otherwise, when that type is allowed; one downloaded meanwhile is offered for a
-     * restart.
+     * restart. Nothing is offered once the user has cancelled an update flow (its result code 0);
+     * the type offered is kept in updateStatus.
      */
     fun onUpdateInfo(manager: ServiceHandle, info: AppUpdateInfo) {
+        if (pendingStatus == 0) return
         when {
             info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE -> {
                 val type = if (info.updatePriority() in 4..5) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE
+                updateStatus = type
                 if (info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(type))) {
                     manager.startUpdateFlowForResult(info, resultLauncher, AppUpdateOptions.newBuilder(type).setAllowAssetPackDeletion(true).build())
                 }

@@ -1,5 +1,6 @@
 package app.update
 
+import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -9,6 +10,7 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
 import com.quaranix.postit.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,5 +82,14 @@ class InAppUpdateTest {
         val urgent = FakeAppUpdateManager(activity).apply { setUpdateAvailable(2); setUpdatePriority(5) }
         InAppUpdate(urgent, activity).onUpdateInfo(urgent, urgent.appUpdateInfo.result)
         assertTrue(urgent.isImmediateFlowVisible)
+    }
+
+    /** Once the user has cancelled an update flow (result code 0), the start-up check offers nothing. */
+    @Test
+    fun cancelledUpdateFlowIsNotOfferedAgain() {
+        manager.setUpdateAvailable(2)
+        update.pendingStatus = Activity.RESULT_CANCELED
+        update.onUpdateInfo(manager, manager.appUpdateInfo.result)
+        assertFalse(manager.isConfirmationDialogVisible)
     }
 }
