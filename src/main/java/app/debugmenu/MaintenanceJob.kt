@@ -3,13 +3,13 @@ package app.debugmenu
 import android.content.Context
 import app.archive.importer.BoardImporter
 import app.content.ErrorReporter
+import app.persistence.Database
+import app.storage.BoardStore
 import app.sync.FileCleanupLambda
 import app.sync.ResourceCleaner
 import app.sync.SyncController
-import app.persistence.Database
-import app.storage.BoardStore
-import appsupport.Benchmark
 import app.sync.sendEvent
+import appsupport.Benchmark
 import com.google.android.gms.internal.measurement.ThrowableUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlin.time.TimeSource
