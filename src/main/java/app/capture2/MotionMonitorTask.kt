@@ -29,7 +29,7 @@ internal class MotionMonitorTask(
 
         // Falls back to the default debug settings when none are stored, so a tolerance is always
         // present.
-        val tolerance = (settings.debug ?: Settings.Debug.getDefault()).captureMotionTolerance
+        val tolerance = (settings.debug ?: Settings.Debug.default).captureMotionTolerance
 
         val gyroscopeListener =
             MotionTriggerListener(
@@ -66,14 +66,13 @@ internal class MotionMonitorTask(
 
         // Suspends until the channel is closed, then the close action runs with the sensor manager
         // and both listeners.
-        scope.awaitClose(
-            SettingsSyncAction(
-                sensorManager,
-                gyroscopeListener,
-                linearAccelerationListener,
-                0,
-            ),
+        val unregister = SettingsSyncAction(
+            sensorManager,
+            gyroscopeListener,
+            linearAccelerationListener,
+            0,
         )
+        scope.awaitClose { unregister() }
     }
 
 }

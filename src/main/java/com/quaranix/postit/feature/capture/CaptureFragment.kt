@@ -22,6 +22,7 @@ import app.capture2.CaptureHost
 import app.capture2.CaptureStateWatcher
 import app.capture2.DemoCaptureView
 import app.capture2.GridOverlayDrawable
+import app.capture2.MotionMonitorTask
 import app.capture2.CaptureViewModel
 import app.capture2.CaptureViewState
 import app.capture2.FragmentCaptureBindingInflater
@@ -38,6 +39,9 @@ import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import app.util2.show
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -133,12 +137,20 @@ class CaptureFragment : Hilt_CaptureFragment(), CaptureHost {
 
     /**
      * With capture hints on, a preview darker than the settings' highest ISO shows the dark-image
-     * hint (CaptureStateWatcher).
+     * hint (CaptureStateWatcher), and shaking the device the shake hint (MotionMonitorTask).
      */
     private fun watchHints() {
         startedScope.launch {
             if (!worker.readShowCaptureHints()) return@launch
             launch { for (iso in binding.cameraView.videoSensibility) viewModel.iso = iso }
+            launch {
+                // Each shake past the debug settings' motion tolerance shows the shake hint for a second.
+                channelFlow { MotionMonitorTask(worker).monitor(this) }.collectLatest {
+                    binding.hintShake.visibility = View.VISIBLE
+                    delay(1000)
+                    binding.hintShake.visibility = View.GONE
+                }
+            }
             CaptureStateWatcher(viewModel).run()
         }
     }

@@ -7,6 +7,8 @@ import android.net.Uri
 import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.View
 import app.di.AppComponent
 import app.navigation.Capture
@@ -27,7 +29,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +74,19 @@ class CaptureFragmentTest {
         val handedOn = preview.getParcelableExtra<Capture>("arguments")!!
         val images = ((app as PostItApplication).generatedComponent() as AppComponent).imageRepositoryProvider.get()
         assertTrue(runBlocking { images.exists(handedOn.captureUuid) })
+    }
+
+    /** With capture hints on, shaking the camera past the motion tolerance shows the shake hint. */
+    @Test
+    fun shakingTheCameraShowsTheShakeHint() {
+        val motion = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION)
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        sensors.addSensor(motion)
+        val fragment = openCamera().get().supportFragmentManager.fragments.single() as CaptureFragment
+        idleUntil { sensors.listeners.isNotEmpty() }
+        assertEquals(View.GONE, fragment.binding.hintShake.visibility)
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(motion, floatArrayOf(3f, 0f, 0f)).build())
+        idleUntil { fragment.binding.hintShake.visibility == View.VISIBLE }
     }
 
     /** J7 from the camera: a picked image goes to the capture preview as an import; the preview's result is the camera's. */
