@@ -101,6 +101,7 @@ class CaptureFragment : Hilt_CaptureFragment(), CaptureHost {
         binding.cameraView.listener = this
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { CaptureCallback(this@CaptureFragment, 0)(this) }
         binding.actionCapture.setOnClickListener { CaptureClickHandler(it, this, 0)(it) }
+        binding.actionCapture.touchAndHoldHint = binding.touchAndHoldHint
         binding.actionAskPermission.setOnClickListener { CaptureClickHandler(it, this, 1)(it) }
         binding.actionImport.setOnClickListener { CaptureClickHandler(it, this, 2)(it) }
         binding.actionBack.setOnClickListener { CaptureClickHandler(it, this, 3)(it) }

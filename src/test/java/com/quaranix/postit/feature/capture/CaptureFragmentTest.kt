@@ -21,6 +21,7 @@ import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,7 +67,8 @@ class CaptureFragmentTest {
         dialog.binding.actionTry.performClick()
         idleUntil { fragment.binding.cameraView.preview?.demoBitmap != null }
 
-        fragment.binding.actionCapture.performClick()
+        // The shutter's default mode is touch and hold.
+        fragment.binding.actionCapture.performLongClick()
         idleUntil { shadowOf(capture).peekNextStartedActivity() != null }
         val preview = shadowOf(capture).nextStartedActivity
         assertEquals("com.quaranix.postit.feature.capturepreview.CapturePreviewActivity", preview.component!!.className)
@@ -87,6 +89,17 @@ class CaptureFragmentTest {
         assertEquals(View.GONE, fragment.binding.hintShake.visibility)
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(motion, floatArrayOf(3f, 0f, 0f)).build())
         idleUntil { fragment.binding.hintShake.visibility == View.VISIBLE }
+    }
+
+    /** With the touch-and-hold shutter (the camera options' default), a tap takes no picture but shows the hint. */
+    @Test
+    fun touchAndHoldShutterNeedsTheButtonHeld() {
+        val fragment = openCamera().get().supportFragmentManager.fragments.single() as CaptureFragment
+        val shutter = fragment.binding.actionCapture
+        idleUntil { shutter.touchAndHold }
+        shutter.performClick()
+        assertEquals(View.VISIBLE, fragment.binding.touchAndHoldHint.visibility)
+        assertFalse(fragment.isCapturing)
     }
 
     /** J7 from the camera: a picked image goes to the capture preview as an import; the preview's result is the camera's. */
