@@ -40,11 +40,11 @@ class CaptureFragmentTest {
     private val app = startedApp()
 
     /** The camera screen as the capture shortcut opens it, with the camera permission granted. */
-    private fun openCamera(granted: Boolean = true): ActivityController<CaptureActivity> {
+    private fun openCamera(granted: Boolean = true, camera: Boolean = true): ActivityController<CaptureActivity> {
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+        if (camera) shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
         val main = Robolectric.buildActivity(MainActivity::class.java,
             Intent("com.quaranix.postit.intent.action.CAPTURE").setClass(app, MainActivity::class.java)).setup().get()
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
@@ -100,6 +100,14 @@ class CaptureFragmentTest {
         shutter.performClick()
         assertEquals(View.VISIBLE, fragment.binding.touchAndHoldHint.visibility)
         assertFalse(fragment.isCapturing)
+    }
+
+    /** A device without a camera says so in place of the preview. */
+    @Test
+    fun withoutACameraTheScreenSaysSo() {
+        val fragment = openCamera(camera = false).get().supportFragmentManager.fragments.single() as CaptureFragment
+        idleUntil { fragment.binding.cameraError.visibility == View.VISIBLE }
+        assertEquals(app.getString(R.string.capture_noCameraAvailable), fragment.binding.cameraError.text.toString())
     }
 
     /** J7 from the camera: a picked image goes to the capture preview as an import; the preview's result is the camera's. */

@@ -14,6 +14,7 @@ import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCharacteristics
 import android.media.ImageReader
 import android.util.Size
+import app.camera.CameraClosedEvent
 import app.camera.CameraError
 import app.camera.CameraOpened
 import app.camera.CaptureSuccess
@@ -124,7 +125,8 @@ class CaptureCameraView(context: Context, attrs: AttributeSet?) : CameraPreviewV
             val cameraId = cameraManager.cameraIdList.firstOrNull {
                 cameraManager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) ==
                     CameraCharacteristics.LENS_FACING_BACK
-            } ?: cameraManager.cameraIdList.firstOrNull() ?: return@launch
+            } ?: cameraManager.cameraIdList.firstOrNull()
+                ?: return@launch listener.showError(R.string.capture_noCameraAvailable, false)
             val characteristics = cameraManager.getCameraCharacteristics(cameraId)
             sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION) ?: 0
             val configurations = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
@@ -144,6 +146,7 @@ class CaptureCameraView(context: Context, attrs: AttributeSet?) : CameraPreviewV
                             this@CaptureCameraView, characteristics, event.device, null, stillReader.surface
                         )
                         is CameraError -> listener.showError(R.string.capture_cameraError, false)
+                        is CameraClosedEvent -> listener.showError(R.string.capture_cameraDisconnected, false)
                         else -> Unit
                     }
                 }
