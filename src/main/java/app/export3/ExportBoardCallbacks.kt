@@ -13,8 +13,8 @@ import com.quaranix.postit.feature.export.ExportBoardFragment
 import kotlinx.coroutines.launch
 
 /**
- * Kind picks the result type: 0 OCR prompt, 1 progress dialog, 3 Miro (2 Trello, 4 Lucid in
- * ExportBoardCallbacksRest.kt). A mismatched kind fails on the cast.
+ * Kind picks the result type: 0 OCR prompt, 1 progress dialog, 2 Trello, 3 Miro, 4 Lucid. A
+ * mismatched kind fails on the cast.
  */
 internal class ExportBoardCallbacks(
     private val fragment: ExportBoardFragment,
@@ -59,6 +59,14 @@ internal class ExportBoardCallbacks(
                     fragment.viewModel.loadJob?.cancel(null)
                 }
             }
+            2 -> {
+                // Cancelling the Trello export leaves the screen open and tracks nothing; a completed
+                // one is tracked as a share and closes it.
+                if (result as ExportResult == ExportResult.COMPLETE) {
+                    (fragment.analytics as AnalyticsTracker).trackSharingCompleted(ExportObject.BOARD, "AcmeTrello", null)
+                    fragment.finishShare()
+                }
+            }
             4 -> {
                 // A cancelled Lucid export leaves the screen open; a completed one is tracked as a
                 // share and closes it.
@@ -75,7 +83,6 @@ internal class ExportBoardCallbacks(
                     fragment.finishShare()
                 }
             }
-            // Kind 2 (the Trello screen's result) waits in ExportBoardCallbacksRest.kt.
         }
     }
 }

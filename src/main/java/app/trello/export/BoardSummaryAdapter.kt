@@ -2,12 +2,14 @@ package app.trello.export
 
 import android.content.Context
 import android.view.ViewGroup
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import app.geo.ItemId
 import app.sync.ImageProcessor
+import app.sync.ImageRepository
 import app.trello.export2.ExportSummary
-import com.melsanor.apputils.recyclerview.e_2
-import com.melsanor.apputils.recyclerview.q_2
+import com.melsanor.apputils.recyclerview.ItemListAdapter
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.trello.databinding.ItemTrelloExportBoardBinding
 import kotlinx.coroutines.launch
@@ -15,8 +17,8 @@ import kotlinx.coroutines.launch
 internal class BoardSummaryAdapter(
     context: Context,
     val imageRepository: ImageProcessor,
-    val scope: LifecycleCoroutineScopeImpl,
-) : e_2<Any, q_2>(context) {
+    val scope: LifecycleCoroutineScope,
+) : ItemListAdapter(context) {
 
     override fun createCallback(oldItems: List<Any>, newItems: List<Any>): DiffUtil.Callback {
         return ExportItemDiffCallback(oldItems, newItems, 0)
@@ -32,7 +34,7 @@ internal class BoardSummaryAdapter(
      * Binding launches a thumbnail load and replaces any load still running from an earlier bind
      * of this holder.
      */
-    override fun onBindViewHolder(holder: q_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as BoardSummaryViewHolder
         val item = getItem(position) as ExportSummary
         val binding = holder.binding
@@ -62,3 +64,7 @@ internal class BoardSummaryAdapter(
         holder.exportJob = nextJob
     }
 }
+
+/** The thumbnail of a board [summary]; the receiver must be an ImageRepository (see ImageProcessor). */
+internal suspend fun ImageProcessor.loadThumbnail(summary: ExportSummary) =
+    (this as ImageRepository).loadThumbnail(ItemId(summary.uuid.raw), summary.thumbnailUuid)

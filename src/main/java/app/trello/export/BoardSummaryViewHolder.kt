@@ -1,8 +1,8 @@
 package app.trello.export
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.sync.ImageProcessor
-import com.melsanor.apputils.recyclerview.q_2
+import com.melsanor.apputils.recyclerview.RecyclableViewHolder
 import com.quaranix.postit.feature.trello.databinding.ItemTrelloExportBoardBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -14,8 +14,8 @@ import kotlinx.coroutines.Job
 internal class BoardSummaryViewHolder(
     val binding: ItemTrelloExportBoardBinding,
     val imageRepository: ImageProcessor,
-    scope: LifecycleCoroutineScopeImpl,
-) : q_2(binding.root) {
+    scope: LifecycleCoroutineScope,
+) : RecyclableViewHolder(binding.root) {
     /**
      * Exposed as a plain CoroutineScope so binding code only needs launch.
      */

@@ -10,12 +10,12 @@ import com.melsanor.apputils.recyclerview.ListDiffCallback
  * means NoteDetailsNote. A mismatch fails at the cast.
  */
 internal class ExportItemDiffCallback(
-    list: List<*>,
-    list1: List<*>,
+    list: List<Any>,
+    list1: List<Any>,
     private val variant: Int
 ) : ListDiffCallback(list, list1) {
 
-    override fun payloadFor(o: Any?, o1: Any?): Any? {
+    override fun payloadFor(o: Any, o1: Any): Any? {
         return when (variant) {
             // Variant 1 always asks for a full rebind instead of a partial change payload.
             1 -> BaseRecyclerAdapter.PAYLOAD_REBIND
@@ -27,7 +27,7 @@ internal class ExportItemDiffCallback(
      * Items are the same entry when their uuid matches; full equality then decides whether the
      * contents changed.
      */
-    override fun itemMatch(o: Any?, o1: Any?): Boolean {
+    override fun itemMatch(o: Any, o1: Any): Boolean {
         return when (variant) {
             0 -> {
                 (o as ExportSummary).uuid == (o1 as ExportSummary).uuid
@@ -38,7 +38,7 @@ internal class ExportItemDiffCallback(
         }
     }
 
-    override fun contentsMatch(o: Any?, o1: Any?): Boolean {
+    override fun contentsMatch(o: Any, o1: Any): Boolean {
         return when (variant) {
             0 -> {
                 (o as ExportSummary) == (o1 as ExportSummary)

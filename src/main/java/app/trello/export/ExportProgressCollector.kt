@@ -1,7 +1,7 @@
 package app.trello.export
 
-import app.navigation.ExportPhase
-import app.navigation.setPhase
+import app.fragment.resultCallbacks
+import app.navigation.ExportResult
 import app.trello.export2.ExportSummary
 import com.quaranix.postit.feature.trello.export.TrelloExportFragment
 import kotlinx.coroutines.flow.FlowCollector
@@ -26,7 +26,7 @@ internal class ExportProgressCollector(val notesContext: TrelloExportFragment, v
                 // A missing summary ends the export screen.
                 if (result.values.any { it == null }) {
                     // A single null summary ends the screen even if the other boards loaded.
-                    notesContext.setPhase(ExportPhase.COMPLETE)
+                    notesContext.resultCallbacks(ExportResult.COMPLETE)
                 } else {
                     // Signals waiters that summaries arrived before the pager is filled.
                     notesContext.summariesLoaded.complete(Unit)

@@ -72,7 +72,7 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
 
     /** The Trello export screen; a completed export closes this screen too. */
     val trelloExportScreen = FragmentContractListener(this, "screen:trello:export", ::trelloExportContract,
-        "screen:trello:export", ::getChildFragmentManager) { finishShare() }
+        "screen:trello:export", ::getChildFragmentManager) { ExportBoardCallbacks(this, 2)(it) }
 
     lateinit var lucidExportFragmentFactory: app.imagecache.LucidExportFragmentFactory
 

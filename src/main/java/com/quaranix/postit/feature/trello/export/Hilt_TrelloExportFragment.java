@@ -26,6 +26,7 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 import auth.TrelloAuthenticationContract;
 
 import app.analytics.SharingAnalytics;
+import app.sync.ImageProcessor;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
@@ -104,6 +105,7 @@ public abstract class Hilt_TrelloExportFragment extends BottomSheetFragment impl
             AppComponent appComponent = ((FragmentComponent) injector).singletonComponent;
             fragment.scope = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.navigationHelper = (TrelloAuthenticationContract) appComponent.trelloAuthenticationContractProvider.get();
+            fragment.imageLoader = (ImageProcessor) appComponent.imageRepositoryProvider.get();
         }
     }
 

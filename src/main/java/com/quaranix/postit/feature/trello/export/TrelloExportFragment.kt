@@ -9,12 +9,15 @@ import app.analytics.SharingAnalytics
 import app.export2.ExportIdleState
 import app.fragment.resultCallbacks
 import app.navigation.ExportResult
+import app.sync.ImageProcessor
+import app.trello.export.BoardSummaryAdapter
 import app.trello.export.ExportBindingInflater
 import app.trello.export.ExportClickHandler
 import app.trello.export.ExportDoneState
 import app.trello.export.ExportFailedState
 import app.trello.export.ExportState
 import app.trello.export.ExportingState
+import app.trello.export.ExportProgressCollector
 import app.trello.export.SpinnerSelectionListener
 import app.trello.export.TeamDropdownAdapter
 import app.trello.export.TeamsLoaded
@@ -25,13 +28,14 @@ import auth.TrelloAuthenticationContract
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.trello.databinding.FragmentTrelloExportBinding
 import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import results.ExportResults
 import trelloexport.TrelloExportSuccess
 
 /**
- * The Trello export sheet: picks the personal space or a workspace, starts TrelloExportService on
+ * The Trello export sheet: pages through the boards' summaries, picks the personal space or a workspace, starts TrelloExportService on
  * the boards through the view model's exporter, follows its progress and opens the boards in Trello
  * when done.
  */
@@ -42,6 +46,8 @@ class TrelloExportFragment : Hilt_TrelloExportFragment() {
 
     lateinit var navigationHelper: TrelloAuthenticationContract
 
+    lateinit var imageLoader: ImageProcessor
+
     internal val viewModel: TrelloExportViewModel by viewModels()
 
     private val bindingProperty = ViewBindingProperty(ExportBindingInflater).also { viewProvider = it }
@@ -50,6 +56,19 @@ class TrelloExportFragment : Hilt_TrelloExportFragment() {
 
     /** The running export's id, kept across recreation; null while no export runs. */
     var currentExportId: String? = null
+
+    /** Completed when the boards' summaries first arrive; the sheet shows only then. */
+    val summariesLoaded = CompletableDeferred<Unit>()
+
+    /** The board pager's adapter, made on first use for this view. */
+    internal fun getOrCreatePagerAdapter(): BoardSummaryAdapter =
+        binding.boardPager.adapter as BoardSummaryAdapter?
+            ?: BoardSummaryAdapter(binding.boardPager.context, imageLoader, viewLifecycleOwner.lifecycleScope)
+                .also { binding.boardPager.adapter = it }
+
+    override suspend fun onStartedSuspend() {
+        summariesLoaded.await()
+    }
 
     internal val teamAdapter: TeamDropdownAdapter
         get() = binding.team.adapter as TeamDropdownAdapter
@@ -69,6 +88,8 @@ class TrelloExportFragment : Hilt_TrelloExportFragment() {
         binding.team.adapter = TeamDropdownAdapter(view.context)
         binding.exportButton.setOnClickListener(ExportClickHandler(binding.exportButton, this, 0))
         binding.cancelButton.setOnClickListener(ExportClickHandler(binding.cancelButton, this, 1))
+        // The boards' summaries fill the pager; a board that is gone ends the screen.
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.boardExportData.collect(ExportProgressCollector(this@TrelloExportFragment, 1)) }
         viewLifecycleOwner.lifecycleScope.launch {
             val items = viewModel.exportItems.await()
             if (items is TeamsLoaded) {

@@ -1,7 +1,9 @@
 package com.quaranix.postit.feature.trello.export
 
 import android.view.View
+import android.widget.TextView
 import app.di.AppComponent
+import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
@@ -14,6 +16,7 @@ import com.quaranix.postit.idleUntil
 import com.quaranix.postit.signInRedirectingTo
 import com.quaranix.postit.persistence.export.trello.TrelloExportService
 import com.quaranix.postit.welcomeBoard
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,11 +46,14 @@ class TrelloExportFragmentTest {
 
     /**
      * J15: the library shares its board, the export screen's Trello option signs in first (no account is linked), and the
-     * Trello export screen takes the new token: the board goes to the chosen workspace, which is remembered, and opens in Trello; both screens close.
+     * Trello export screen takes the new token: the board goes to the chosen workspace, which is remembered, and opens in Trello; both screens
+     * close and the share is counted.
      */
     @Test
     fun sharedBoardIsExportedToTrelloAfterSignIn() {
         val board = component.welcomeBoard()
+        val shares = CopyOnWriteArrayList<Any?>()
+        component.analyticsProvider.get().apply { addObserver { message, params -> if (message == "\ud83d\uded1 Sharing-Completed") shares += params["format"] } }.setEnabled(true)
         val (activity, _, export) = component.exportScreenOfWelcomeBoard(R.id.item_trello) { controller = it }
 
         val signIn = controller!!.signInRedirectingTo("post-it:/trello/redirect#token=token")
@@ -70,6 +76,25 @@ class TrelloExportFragmentTest {
         screen.binding.trelloExportOpen.performClick()
         assertEquals("https://trello.com/b/${exported.id}", shadowOf(activity).nextStartedActivity.dataString)
         // The completed export closes the export screen too.
+        idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
+        assertEquals(listOf("AcmeTrello"), shares)
+    }
+
+    /** With a Trello account linked, the screen opens at once and pages through the shared board's summary; the board deleted meanwhile closes both screens. */
+    @Test
+    fun boardPagerShowsTheSharedBoardUntilItIsGone() {
+        val board = component.welcomeBoard()
+        runBlocking { component.accountsRepositoryProvider.get().updateTrelloAccount { Accounts.Trello("id", "token", "user", null, "U", "User") } }
+        val (activity, _, export) = component.exportScreenOfWelcomeBoard(R.id.item_trello) { controller = it }
+        idleUntil { export.childFragmentManager.fragments.any { it is TrelloExportFragment && it.view != null } }
+        val screen = export.childFragmentManager.fragments.filterIsInstance<TrelloExportFragment>().single()
+        idleUntil { screen.summariesLoaded.isCompleted && screen.binding.boardPager.findViewById<View>(R.id.name) != null }
+
+        val page = screen.binding.boardPager
+        val lists = component.databaseProvider.get().groupDao.selectByBoard(board.uuid).executeAsList().size
+        assertEquals(board.name, page.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals(activity.resources.getQuantityString(R.plurals.trelloExport_lists_label, lists, lists), page.findViewById<TextView>(R.id.lists).text.toString())
+        component.databaseProvider.get().boardQueries.deleteBoards(setOf(board.uuid))
         idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
     }
 }
