@@ -25,6 +25,7 @@ import app.miro.export.MiroTeamsLoaded
 import app.miro.export.MiroTeamsOffline
 import app.miro.export.SelectTeamCallback
 import app.sync.ImageProcessor
+import app.sync.ImageRepository
 import app.ui.list.DetailScreenBinding
 import app.ui2.ImageTextConfig
 import app.ui2.viewBinding
@@ -101,6 +102,7 @@ class MiroSelectTeamFragment : Hilt_MiroSelectTeamFragment() {
                 binding.emptyState.notesWithoutText.text = resources.getQuantityString(
                     R.plurals.miroExport_notesWithoutText_label, notesWithoutText.toInt(), notesWithoutText)
                 binding.emptyState.notesWithoutText.isVisible = notesWithoutText > 0L
+                binding.emptyState.thumbnail.setImageBitmap((imageProcessor as ImageRepository).loadThumbnail(summary.uuid, summary.thumbnailUuid))
             }
         }
         updateUiState(binding, exportState)

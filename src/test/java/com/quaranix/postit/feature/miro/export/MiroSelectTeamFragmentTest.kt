@@ -1,6 +1,7 @@
 package com.quaranix.postit.feature.miro.export
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import app.di.AppComponent
 import com.quaranix.postit.MainActivity
@@ -74,6 +75,8 @@ class MiroSelectTeamFragmentTest {
         val (screen, signIn) = signInFromTheTeamList(miro)
         assertEquals(MiroAuthActivity::class.java.name, signIn.component?.className)
         assertEquals("Stub Team", screen.teamAdapter.selectedTeam!!.name)
+        // The board's summary shows its thumbnail.
+        idleUntil { screen.binding.emptyState.thumbnail.drawable is BitmapDrawable }
 
         screen.binding.toolbar.menu.performIdentifierAction(R.id.action_export, 0)
         val started = shadowOf(app).nextStartedService
