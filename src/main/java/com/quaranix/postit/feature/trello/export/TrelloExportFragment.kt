@@ -35,9 +35,9 @@ import results.ExportResults
 import trelloexport.TrelloExportSuccess
 
 /**
- * The Trello export sheet: pages through the boards' summaries, picks the personal space or a workspace, starts TrelloExportService on
- * the boards through the view model's exporter, follows its progress and opens the boards in Trello
- * when done.
+ * The Trello export sheet: pages through the boards' summaries, picks the personal space or a
+ * workspace, starts TrelloExportService on the boards through the view model's exporter, follows
+ * its progress and opens the boards in Trello when done.
  */
 @AndroidEntryPoint
 class TrelloExportFragment : Hilt_TrelloExportFragment() {

@@ -1,6 +1,8 @@
 package com.quaranix.postit.feature.trello.export
 
 import android.view.View
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import android.widget.TextView
 import app.di.AppComponent
 import com.quaranix.postit.persistence.accounts.Accounts
@@ -80,7 +82,7 @@ class TrelloExportFragmentTest {
         assertEquals(listOf("AcmeTrello"), shares)
     }
 
-    /** With a Trello account linked, the screen opens at once and pages through the shared board's summary; the board deleted meanwhile closes both screens. */
+    /** With a Trello account linked, the screen opens at once and pages through the shared board's summary and thumbnail; the board deleted meanwhile closes both screens. */
     @Test
     fun boardPagerShowsTheSharedBoardUntilItIsGone() {
         val board = component.welcomeBoard()
@@ -88,7 +90,7 @@ class TrelloExportFragmentTest {
         val (activity, _, export) = component.exportScreenOfWelcomeBoard(R.id.item_trello) { controller = it }
         idleUntil { export.childFragmentManager.fragments.any { it is TrelloExportFragment && it.view != null } }
         val screen = export.childFragmentManager.fragments.filterIsInstance<TrelloExportFragment>().single()
-        idleUntil { screen.summariesLoaded.isCompleted && screen.binding.boardPager.findViewById<View>(R.id.name) != null }
+        idleUntil { screen.summariesLoaded.isCompleted && screen.binding.boardPager.findViewById<ImageView>(R.id.thumbnail)?.drawable is BitmapDrawable }
 
         val page = screen.binding.boardPager
         val lists = component.databaseProvider.get().groupDao.selectByBoard(board.uuid).executeAsList().size
