@@ -477,27 +477,6 @@ object ListCopyRest {
     }
 
     @JvmStatic
-    fun createBoardIntent(wrapper: ContextWrapper, collection: Collection<*>): Intent {
-        var intent: Intent?
-        if (collection.size == 1) {
-            intent = Intent(
-                "android.intent.action.VIEW",
-                Uri.Builder().scheme("https").authority("trello.com").appendPath("b")
-                    .appendPath(ListUtils.first(collection) as String).build()
-            )
-        } else {
-            intent = wrapper.packageManager.getLaunchIntentForPackage("com.trello")
-            if (intent == null) {
-                intent = Intent(
-                    "android.intent.action.VIEW",
-                    Uri.parse("https://trello.com")
-                )
-            }
-        }
-        return IntentUtils.prepare(intent)
-    }
-
-    @JvmStatic
     fun enforceSize(parcel: Parcel, i: Int, i2: Int) {
         val readHeaderSize: Int = readHeaderSize(parcel, i)
         if (readHeaderSize != i2) {

@@ -24,6 +24,7 @@ import app.trello.export.TeamsLoaded
 import app.trello.export.TrelloExportViewModel
 import app.trello.export2.Progress
 import app.ui2.ViewBindingProperty
+import app.util5.ListCopy
 import auth.TrelloAuthenticationContract
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.trello.databinding.FragmentTrelloExportBinding
@@ -31,7 +32,6 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import results.ExportResults
 import trelloexport.TrelloExportSuccess
 
 /**
@@ -154,7 +154,7 @@ class TrelloExportFragment : Hilt_TrelloExportFragment() {
             is ExportDoneState -> {
                 binding.trelloExportStatus.setText(R.string.trelloExport_done_label)
                 binding.trelloExportOpen.setOnClickListener {
-                    startActivity(ExportResults.open(it.context, state.trelloBoardIds))
+                    startActivity(ListCopy.createBoardIntent(requireActivity(), state.trelloBoardIds))
                     dismiss()
                 }
             }

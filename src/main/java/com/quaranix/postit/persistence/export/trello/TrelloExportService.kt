@@ -55,7 +55,7 @@ import app.network2.NetworkProvider
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import results.ExportResults
+import app.util5.ListCopy
 import app.persistence.Database
 import app.support.AppUtils
 import kotlin.time.Duration
@@ -183,7 +183,7 @@ class TrelloExportService : Hilt_TrelloExportService() {
                     val contentIntent = PendingIntent.getActivity(
                         this,
                         0,
-                        ExportResults.open(this, boardIds.values),
+                        ListCopy.createBoardIntent(this, boardIds.values),
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     val notification = createProgressNotification(contentIntent)

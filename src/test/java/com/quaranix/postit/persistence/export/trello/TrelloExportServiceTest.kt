@@ -1,6 +1,9 @@
 package com.quaranix.postit.persistence.export.trello
 
+import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.ComponentName
+import android.content.IntentFilter
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -80,8 +83,8 @@ class TrelloExportServiceTest {
     private val exports get() = component.trelloExportFlowCacheProvider.get()
 
     /** Starts the export the way the export screen does; returns its id and the running service. */
-    private fun start(token: String): Pair<String, TrelloExportService> {
-        val id = exports.startExportForeground(token, listOf(BoardInformation(ParcelableUuid2(board.raw), null, TrelloApi.BoardVisibility.PRIVATE)),
+    private fun start(token: String, boards: List<ItemId> = listOf(board)): Pair<String, TrelloExportService> {
+        val id = exports.startExportForeground(token, boards.map { BoardInformation(ParcelableUuid2(it.raw), null, TrelloApi.BoardVisibility.PRIVATE) },
             PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE))
         val intent = shadowOf(context).nextStartedService
         return id to Robolectric.buildService(TrelloExportService::class.java, intent).create().startCommand(0, 1).get()
@@ -113,6 +116,25 @@ class TrelloExportServiceTest {
         val turned = cards.single { it.name == "Turned" }.attachments.single().bytes
         val picture = BitmapFactory.decodeByteArray(turned, 0, turned.size)
         assertEquals(20 to 40, picture.width to picture.height)
+    }
+
+    /** Several boards exported while the app is in the background: the completion notification opens the Trello app. */
+    @Test
+    fun severalBoardsDoneInTheBackgroundOpenTheTrelloApp() {
+        val second = ItemId(UUID.randomUUID())
+        database.boardQueries.insertBoard(second, ParcelableUuid2(UUID.randomUUID()), "Plan", Instant.EPOCH, null, false,
+            null, null, SyncState.NONE, null, null, null, null, null, null)
+        val trello = ComponentName("com.trello", "com.trello.Home")
+        shadowOf(context.packageManager).apply {
+            addActivityIfNotPresent(trello)
+            addIntentFilterForActivity(trello, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        val (id, _) = start("token", listOf(board, second))
+        awaitState(id) { it is TrelloExportSuccess }
+
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+        repeat(100) { if (notifications.getNotification(id, 2) == null) Thread.sleep(50) }
+        assertEquals(trello, shadowOf(notifications.getNotification(id, 2).contentIntent).savedIntent.component)
     }
 
     @Test
