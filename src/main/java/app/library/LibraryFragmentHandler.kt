@@ -2,6 +2,7 @@ package app.library
 
 import android.content.Intent
 import android.net.Uri
+import app.navigation.Import
 import android.view.MenuItem
 import app.content.ErrorReporter
 import app.util2.show
@@ -284,12 +285,11 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 return Unit
             }
 
-            12 -> {  // Picked files to import
-                // An empty list means nothing was picked, and no import is launched.
+            12 -> {  // Picked images to import
+                // Each picked image goes to the capture preview; an empty list launches nothing.
                 @Suppress("UNCHECKED_CAST")
-                val uris = arg as List<Uri>
-                if (uris.isNotEmpty()) {
-                    fragment.presenter.importUris(uris)
+                for (uri in arg as List<Uri>) {
+                    fragment.capturePreviewLauncher.launch(Import(uri))
                 }
                 return Unit
             }

@@ -21,6 +21,7 @@ import app.callback.FragmentBinding
 import app.util2.show
 import flows.collectIn
 import app.navigation.Dismissed
+import app.navigation.Import
 import app.navigation.LibraryDestination
 import app.navigation.PickBoardKey
 import app.navigation.PickNoteKey
@@ -473,12 +474,17 @@ class LibraryPresenter(
     }
 
     /**
-     * Shared files (board archives) become boards, each through the archive importer; one that
-     * fails shows the import-failed dialog with the reason (a too new archive offers the store).
+     * Shared images go to the capture preview, as picked ones do; other shared files (board archives)
+     * become boards, each through the archive importer; one that fails shows the import-failed dialog
+     * with the reason (a too new archive offers the store).
      */
     fun importUris(uris: List<Uri>) {
         attachedScope.launch {
             for (uri in uris) {
+                if (model.contentResolver?.getType(uri)?.startsWith("image/") == true) {
+                    (view() as LibraryFragment).capturePreviewLauncher.launch(Import(uri))
+                    continue
+                }
                 val boardUuid = ItemId(UUID.randomUUID())
                 // Until the import ends, the grid shows it as a pending board (a spinner that taps ignore).
                 pendingBoards[boardUuid] = LibraryBoard(boardUuid, null, 0f, Instant.now(), "", false, false, null, false, false, SyncState.NONE, null, false)

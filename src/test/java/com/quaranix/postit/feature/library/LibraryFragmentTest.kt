@@ -1,16 +1,25 @@
 package com.quaranix.postit.feature.library
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
+import android.os.Parcelable
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
+import app.board.NoteExport
 import app.di.AppComponent
+import app.geo.SyncId
 import app.fragment.requireArgs
 import app.library.LibraryBoard
 import app.note.SyncState
 import app.navigation.ImageData
+import app.navigation.Import
+import app.ui2.DoneResult as ImportRequested
+import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity
+import java.util.UUID
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.quaranix.postit.feature.surveys.SurveyActivity
 import com.quaranix.postit.MainActivity
@@ -228,5 +237,31 @@ class LibraryFragmentTest {
             .requireArgs<ImageData>().boardUuid
         assertTrue(board != welcome)
         assertTrue(component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().isEmpty())
+    }
+
+    /**
+     * J7: the images the import shortcut's picker returns, and an image shared into the app (here a note's picture,
+     * whose type the export provider gives), each open the capture preview, which turns them into notes on a new board.
+     */
+    @Test
+    fun pickedAndSharedImagesOpenTheCapturePreview() {
+        val library = library()
+        val activity = shadowOf(library.requireActivity())
+        fun previewed(): Uri? = activity.nextStartedActivityForResult?.intent?.takeIf { it.component?.className == CapturePreviewActivity::class.java.name }
+            ?.let { (@Suppress("DEPRECATION") it.getParcelableExtra<Parcelable>("arguments") as Import).uri }
+        library.handleIntentData(ImportRequested)
+        val picker = activity.nextStartedActivityForResult.intent
+        // The picker, then the preview, covers the library until it answers (a covered activity launches nothing new).
+        val picked = Uri.parse("content://media/external/images/media/7")
+        controller!!.pause().stop()
+        activity.receiveResult(picker, Activity.RESULT_OK, Intent().setData(picked))
+        controller!!.start().resume()
+        assertEquals(picked, previewed())
+
+        val shared = NoteExport(SyncId(UUID.randomUUID()), UUID.randomUUID()).toUri()
+        controller!!.pause().stop().newIntent(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared)).start().resume()
+        var opened: Uri? = null
+        idleUntil { opened = previewed(); opened != null }
+        assertEquals(shared, opened)
     }
 }
