@@ -316,7 +316,7 @@ class NoteEditorViewModel(
     private suspend fun saveNote(contentUuid: NoteId, sizeClass: SizeClass, editInfo: NoteEditInfo) {
         val repository = boardRepository as NoteRepository
         val savedNote = when (input) {
-            is EditNote -> input.noteUuid.also { repository.updateNoteDetails(it, contentUuid, editInfo) }
+            is EditNote -> input.noteUuid.also { repository.updateNoteDetails(it, contentUuid, sizeClass, editInfo) }
             is CreateBoard, is AddNoteToBoard -> {
                 val boardUuid = boardUuid ?: createdBoardUuid
                     ?: repository.createBoard().also { savedStateHandle["createdBoardUuid"] = it }

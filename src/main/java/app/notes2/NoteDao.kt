@@ -102,6 +102,17 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-42469156) { emit -> emit("note") }
     }
 
+    /** An edited note's new size (the note editor's resize): its size class and the frame it gives. */
+    fun updateSize(sizeClass: SizeClass, uuid: SyncId) {
+        driver.execute(null, "UPDATE note SET sizeClass = ?, width = ?, height = ? WHERE uuid = ?", 4) {
+            bindLong(0, sizeClass.ordinal.toLong())
+            bindDouble(1, sizeClass.size.width.toDouble())
+            bindDouble(2, sizeClass.size.height.toDouble())
+            bindString(3, uuid.toString())
+        }
+        notifyQueries(-42469156) { emit -> emit("note") }
+    }
+
     /** The note's corners in its capture, as [Quadrilateral.toBlob] packs them. */
     fun updateCorners(noteCorners: ByteArray, uuid: SyncId) {
         driver.execute(null, "UPDATE note SET noteCorners = ? WHERE uuid = ?", 2) {

@@ -256,9 +256,10 @@ suspend fun NoteRepository.addNoteDetails(
     )
 }
 
-/** An edited digital note: its new image and colour, and its edit (drawing, edit image, text). */
-suspend fun SyncController.updateNoteDetails(noteUuid: SyncId, contentUuid: NoteId, editInfo: NoteEditInfo) =
+/** An edited digital note: its new image, colour and size, and its edit (drawing, edit image, text). */
+suspend fun SyncController.updateNoteDetails(noteUuid: SyncId, contentUuid: NoteId, sizeClass: SizeClass, editInfo: NoteEditInfo) =
     edit {
         noteDao.updateContent(contentUuid, editInfo.backgroundColor, noteUuid)
+        noteDao.updateSize(sizeClass, noteUuid)
         writeEditInfo(noteUuid, editInfo)
     }

@@ -262,6 +262,14 @@ class NoteEditorFragmentTest {
         val editor = typed.editor
         typed.text.editText.clearFocus()
         val textSize = editor.viewModel.undoRedo.currentState.textLayer!!.textSize
+        resizeToSixByFour(editor, fit)
+        val note = typed.save()
+        assertEquals(SizeClass.SIZE_6X4, note.sizeClass)
+        return textSize to database.noteQueries.selectByNote(note.uuid).executeAsOne()
+    }
+
+    /** Picks 6x4 in the editor's resize mode and goes back to drawing. */
+    private fun resizeToSixByFour(editor: NoteEditorFragment, fit: Boolean) {
         val toggle = editor.binding.editorResizeToggle!!
         toggle.performClick()
         idleUntil { editor.binding.sizeSelector.isShown }
@@ -275,9 +283,6 @@ class NoteEditorFragmentTest {
         idleUntil { !list.isShown }
         // The note is laid out in its new size before done is pressed.
         shadowOf(Looper.getMainLooper()).idle()
-        val note = typed.save()
-        assertEquals(SizeClass.SIZE_6X4, note.sizeClass)
-        return textSize to database.noteQueries.selectByNote(note.uuid).executeAsOne()
     }
 
     /** Resize: the note is saved in the size picked from the size list; centred, its text keeps its size. */
@@ -292,6 +297,17 @@ class NoteEditorFragmentTest {
     fun fitScalesTheTextWithTheNote() {
         val (textSize, saved) = resizeToSixByFour(fit = true)
         assertEquals(textSize * 4f / 3f, saved.textSize, 0.01f)
+    }
+
+    /** Resize on an edited note: saved, the note keeps the size picked. */
+    @Test
+    fun resizedEditedNoteIsStoredInTheNewSize() {
+        val board = welcomeBoard()
+        val note = database.noteDao.selectNotesForBoard(board).executeAsList().first { it.sizeClass != SizeClass.SIZE_6X4 }
+        val editor = openEditor(EditNote(board, note.uuid, true))
+        resizeToSixByFour(editor, fit = false)
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+        idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid == note.uuid }.sizeClass == SizeClass.SIZE_6X4 }
     }
 
     /** The menu: its resize entry puts the note in resize mode, where the menu offers only the way back to drawing. */
