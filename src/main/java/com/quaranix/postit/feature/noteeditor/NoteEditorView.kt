@@ -431,7 +431,8 @@ class NoteEditorView @JvmOverloads constructor(
                     val activeTool =
                         if (event.buttonState and MotionEvent.BUTTON_STYLUS_PRIMARY != 0)
                             NoColorNoteColor else tool
-                    drawing.tool = activeTool
+                    // The stroke that starts below takes it (startStroke sets the drawer's tool to its defaultTool).
+                    activeTool?.let { drawing.defaultTool = it }
                     if (activeTool is AbsNoteColor) {
                         drawing.outlinePaint.color = activeTool.color
                         drawing.strokePaint.color = activeTool.color

@@ -40,6 +40,7 @@ import app.core.feature.input.peripheral.PeripheralManager
 import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Pointer.Position
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlin.math.roundToInt
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
@@ -237,6 +238,38 @@ class NoteEditorFragmentTest {
         note.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 120f, 70f, 0))
         assertTrue(editor.viewModel.undoRedo.currentState.drawLayer.hasContent())
         assertTrue(editor.viewModel.undoRedo.canUndo())
+    }
+
+    /** Draws a stroke across the note, by finger, or by the S Pen with [buttonState] pressed. */
+    private fun drawStroke(note: View, buttonState: Int = 0) {
+        val time = SystemClock.uptimeMillis()
+        val tool = if (buttonState == 0) MotionEvent.TOOL_TYPE_FINGER else MotionEvent.TOOL_TYPE_STYLUS
+        val pointer = arrayOf(MotionEvent.PointerProperties().apply { id = 0; toolType = tool })
+        for ((step, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            val at = arrayOf(MotionEvent.PointerCoords().apply { x = 20f + 50f * step; y = 60f + 20f * step })
+            note.dispatchTouchEvent(MotionEvent.obtain(time, time + 10L * step, action, 1, pointer, at, 0, buttonState, 1f, 1f, 0, 0, 0, 0))
+        }
+    }
+
+    /** Brush sizes: the eraser picked in the tools row takes the slider's largest size (45), and erases. */
+    @Test
+    fun eraserPickedInTheToolsIsSizedAndErases() {
+        val editor = openEditor(CreateBoard(false))
+        idleUntil { editor.binding.noteEditor.height > 0 }
+        editor.binding.tools.findViewById<View>(R.id.tool_eraser).performClick()
+        editor.binding.brushSizeSlider.binding.secondaryView.performClick()
+        assertEquals(45f, editor.viewModel.undoRedo.strokeWidth)
+        drawStroke(editor.binding.noteEditor)
+        assertTrue(editor.viewModel.undoRedo.currentState.eraseLayer.hasContent())
+    }
+
+    /** S Pen: a stroke with the pen's side button pressed erases, with the pen tool picked. */
+    @Test
+    fun penButtonStrokeErases() {
+        val editor = openEditor(CreateBoard(false))
+        idleUntil { editor.binding.noteEditor.height > 0 }
+        drawStroke(editor.binding.noteEditor, MotionEvent.BUTTON_STYLUS_PRIMARY)
+        assertTrue(editor.viewModel.undoRedo.currentState.eraseLayer.hasContent())
     }
 
     /** Typeface: the text tools' typeface button turns the text to the next typeface, and the saved note keeps it. */

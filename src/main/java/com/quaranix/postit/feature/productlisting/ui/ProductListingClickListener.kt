@@ -31,6 +31,10 @@ class ProductListingClickListener(
             }
             // A Miro team row: the team is chosen.
             5 -> (receiver as app.miro.export.MiroTeamViewHolder).onTeamClick(argument as app.miro.export.MiroTeam)
+            // A tool of the note editor's tools row: it is picked, or put away when it was the picked one.
+            10 -> (receiver as com.quaranix.postit.feature.noteeditor.ToolsView).run {
+                selectTool(if (selectedTool != argument) argument as app.noteeditor.AbstractParcelable else null)
+            }
             // A group row of the export review list: the group at its position expands or collapses.
             12 -> (receiver as (Int) -> Unit)((argument as app.export3.ExportGroupViewHolder).bindingAdapterPosition)
             // A note row's edit or add-text button: the note's text is edited.
