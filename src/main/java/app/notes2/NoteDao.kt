@@ -102,13 +102,14 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-42469156) { emit -> emit("note") }
     }
 
-    /** An edited note's new size (the note editor's resize): its size class and the frame it gives. */
-    fun updateSize(sizeClass: SizeClass, uuid: SyncId) {
-        driver.execute(null, "UPDATE note SET sizeClass = ?, width = ?, height = ? WHERE uuid = ?", 4) {
+    /** An edited note's new size (the note editor's resize and turns): its size class, the frame it gives, its layout rotation. */
+    fun updateSize(sizeClass: SizeClass, layoutRotation: Float, uuid: SyncId) {
+        driver.execute(null, "UPDATE note SET sizeClass = ?, width = ?, height = ?, layoutRotation = ? WHERE uuid = ?", 5) {
             bindLong(0, sizeClass.ordinal.toLong())
             bindDouble(1, sizeClass.size.width.toDouble())
             bindDouble(2, sizeClass.size.height.toDouble())
-            bindString(3, uuid.toString())
+            bindDouble(3, layoutRotation.toDouble())
+            bindString(4, uuid.toString())
         }
         notifyQueries(-42469156) { emit -> emit("note") }
     }

@@ -8,6 +8,7 @@ package app.sync
 import app.board2.CreateDigitalNoteAction
 import app.board2.SaveCaptureAction
 import app.board2.writeEditInfo
+import app.support.AppUtils
 import app.board.layout.NoteSide
 import app.geo.NoteId
 import app.geo.SizeClass
@@ -260,6 +261,8 @@ suspend fun NoteRepository.addNoteDetails(
 suspend fun SyncController.updateNoteDetails(noteUuid: SyncId, contentUuid: NoteId, sizeClass: SizeClass, editInfo: NoteEditInfo) =
     edit {
         noteDao.updateContent(contentUuid, editInfo.backgroundColor, noteUuid)
-        noteDao.updateSize(sizeClass, noteUuid)
+        // The editor took the note's whole quarter turns into its image (NoteViewLoader); its layout keeps the rest.
+        val rotation = noteDao.queryByUuid(noteUuid).executeAsOne().layoutRotation
+        noteDao.updateSize(sizeClass, rotation - AppUtils.roundToStep(rotation, 1.5707964f), noteUuid)
         writeEditInfo(noteUuid, editInfo)
     }

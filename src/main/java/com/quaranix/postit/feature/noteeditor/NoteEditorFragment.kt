@@ -205,7 +205,7 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         binding.noteEditor.finishTextEditing()
         if (viewModel.drawMode == EditorMode.RESIZE) applyDrawingSize()
         if (save && viewModel.undoRedo.stateStack.isNotEmpty()) {
-            viewModel.finishNote(noteOutput())
+            viewModel.finishNote(noteOutput(turned = true))
         }
         if (navigateUp) appNavigator.navigateUp()
     }
@@ -283,34 +283,43 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         binding.sizeSelector.isVisible = isResize
     }
 
-    /** The note as the drawer holds it: its content and drawing images, colour, size and text. */
-    private fun noteOutput(): NoteEditorOutput {
+    /**
+     * The note as the drawer holds it: its content and drawing images, colour, size and text; when
+     * [turned], as the drawer's rotation turns it (a quarter turn swaps its width and height), as it is saved.
+     */
+    private fun noteOutput(turned: Boolean = false): NoteEditorOutput {
         val drawer = viewModel.undoRedo
         val state = drawer.currentState
-        val size = viewModel.noteRenderer.computeRenderSize(state.sizeClass)
-        val scaleX = size.width / state.sizeClass.size.width
-        val scaleY = size.height / state.sizeClass.size.height
+        val rotation = if (turned) state.rotation else 0f
+        val quarterTurn = turned && state.isQuarterTurn
+        val sizeClass = if (quarterTurn) state.sizeClass.transposed() else state.sizeClass
+        val size = viewModel.noteRenderer.computeRenderSize(sizeClass)
+        // Note units to pixels, turned about the note's centre.
+        fun Canvas.onNote() = apply {
+            scale(size.width / sizeClass.size.width, size.height / sizeClass.size.height)
+            translate(sizeClass.size.width / 2f, sizeClass.size.height / 2f)
+            rotate(Math.toDegrees(rotation.toDouble()).toFloat())
+            translate(-state.sizeClass.size.width / 2f, -state.sizeClass.size.height / 2f)
+        }
         val editImage = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
-        Canvas(editImage).apply {
-            scale(scaleX, scaleY)
+        Canvas(editImage).onNote().apply {
             drawColor(state.noteColor)
             drawer.bitmap?.let { state.draw(this, drawer.lastState.sizeClass, it, null) }
             state.eraseLayer.withTint(state.noteColor).draw(this)
         }
         val drawing = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
-        Canvas(drawing).apply {
-            scale(scaleX, scaleY)
+        Canvas(drawing).onNote().apply {
             state.drawLayer.draw(this)
         }
         return NoteEditorOutput(
-            state.sizeClass,
-            state.contentSizeClass,
+            sizeClass,
+            if (quarterTurn) state.contentSizeClass.transposed() else state.contentSizeClass,
             state.contentScaleMode ?: ContentScaleMode.CENTER,
             state.noteColor,
             NoteColor.fromColor(state.noteColor),
             editImage,
             drawing,
-            state.textLayer?.toTextLayout(),
+            state.textLayer?.rotate(rotation)?.toTextLayout(),
         )
     }
 }

@@ -332,6 +332,18 @@ class NoteEditorFragmentTest {
         assertEquals(textSize * 4f / 3f, saved.textSize, 0.01f)
     }
 
+    /** Rotate: a 6x4 note turned a quarter is saved as 4x6, its text turned with it. */
+    @Test
+    fun turnedNoteIsSavedTurned() {
+        val typed = TypedNote()
+        typed.text.editText.clearFocus()
+        resizeToSixByFour(typed.editor, fit = false)
+        typed.editor.binding.actionRotate!!.performClick()
+        val note = typed.save()
+        assertEquals(SizeClass.SIZE_4X6, note.sizeClass)
+        assertEquals(-1.0, kotlin.math.sin(database.noteQueries.selectByNote(note.uuid).executeAsOne().textRotation.toDouble()), 0.01)
+    }
+
     /** Resize on an edited note: saved, the note keeps the size picked. */
     @Test
     fun resizedEditedNoteIsStoredInTheNewSize() {
