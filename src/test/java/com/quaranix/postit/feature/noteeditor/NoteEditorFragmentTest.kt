@@ -230,12 +230,7 @@ class NoteEditorFragmentTest {
         val editor = openEditor(CreateBoard(false))
         val note = editor.binding.noteEditor
         idleUntil { note.height > 0 }
-        val time = SystemClock.uptimeMillis()
-        note.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
-        for (step in 1..5) {
-            note.dispatchTouchEvent(MotionEvent.obtain(time, time + 10L * step, MotionEvent.ACTION_MOVE, 20f + 20f * step, 20f + 10f * step, 0))
-        }
-        note.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 120f, 70f, 0))
+        drawStroke(note)
         assertTrue(editor.viewModel.undoRedo.currentState.drawLayer.hasContent())
         assertTrue(editor.viewModel.undoRedo.canUndo())
     }
@@ -398,10 +393,7 @@ class NoteEditorFragmentTest {
                 val editor = openEditor(AddNoteToBoard(welcomeBoard(), null))
                 val note = editor.binding.noteEditor
                 idleUntil { note.height > 0 }
-                val time = SystemClock.uptimeMillis()
-                note.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
-                note.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 80f, 60f, 0))
-                note.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 120f, 70f, 0))
+                drawStroke(note)
                 editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
                 idleUntil { server.received.isNotEmpty() }
             } finally {
