@@ -7,6 +7,8 @@ import android.net.Uri
 import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.View
 import app.di.AppComponent
 import app.navigation.Capture
@@ -19,6 +21,7 @@ import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +30,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,11 +40,11 @@ class CaptureFragmentTest {
     private val app = startedApp()
 
     /** The camera screen as the capture shortcut opens it, with the camera permission granted. */
-    private fun openCamera(granted: Boolean = true): ActivityController<CaptureActivity> {
+    private fun openCamera(granted: Boolean = true, camera: Boolean = true): ActivityController<CaptureActivity> {
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+        if (camera) shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
         val main = Robolectric.buildActivity(MainActivity::class.java,
             Intent("com.quaranix.postit.intent.action.CAPTURE").setClass(app, MainActivity::class.java)).setup().get()
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
@@ -62,7 +67,8 @@ class CaptureFragmentTest {
         dialog.binding.actionTry.performClick()
         idleUntil { fragment.binding.cameraView.preview?.demoBitmap != null }
 
-        fragment.binding.actionCapture.performClick()
+        // The shutter's default mode is touch and hold.
+        fragment.binding.actionCapture.performLongClick()
         idleUntil { shadowOf(capture).peekNextStartedActivity() != null }
         val preview = shadowOf(capture).nextStartedActivity
         assertEquals("com.quaranix.postit.feature.capturepreview.CapturePreviewActivity", preview.component!!.className)
@@ -70,6 +76,38 @@ class CaptureFragmentTest {
         val handedOn = preview.getParcelableExtra<Capture>("arguments")!!
         val images = ((app as PostItApplication).generatedComponent() as AppComponent).imageRepositoryProvider.get()
         assertTrue(runBlocking { images.exists(handedOn.captureUuid) })
+    }
+
+    /** With capture hints on, shaking the camera past the motion tolerance shows the shake hint. */
+    @Test
+    fun shakingTheCameraShowsTheShakeHint() {
+        val motion = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION)
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        sensors.addSensor(motion)
+        val fragment = openCamera().get().supportFragmentManager.fragments.single() as CaptureFragment
+        idleUntil { sensors.listeners.isNotEmpty() }
+        assertEquals(View.GONE, fragment.binding.hintShake.visibility)
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(motion, floatArrayOf(3f, 0f, 0f)).build())
+        idleUntil { fragment.binding.hintShake.visibility == View.VISIBLE }
+    }
+
+    /** With the touch-and-hold shutter (the camera options' default), a tap takes no picture but shows the hint. */
+    @Test
+    fun touchAndHoldShutterNeedsTheButtonHeld() {
+        val fragment = openCamera().get().supportFragmentManager.fragments.single() as CaptureFragment
+        val shutter = fragment.binding.actionCapture
+        idleUntil { shutter.touchAndHold }
+        shutter.performClick()
+        assertEquals(View.VISIBLE, fragment.binding.touchAndHoldHint.visibility)
+        assertFalse(fragment.isCapturing)
+    }
+
+    /** A device without a camera says so in place of the preview. */
+    @Test
+    fun withoutACameraTheScreenSaysSo() {
+        val fragment = openCamera(camera = false).get().supportFragmentManager.fragments.single() as CaptureFragment
+        idleUntil { fragment.binding.cameraError.visibility == View.VISIBLE }
+        assertEquals(app.getString(R.string.capture_noCameraAvailable), fragment.binding.cameraError.text.toString())
     }
 
     /** J7 from the camera: a picked image goes to the capture preview as an import; the preview's result is the camera's. */

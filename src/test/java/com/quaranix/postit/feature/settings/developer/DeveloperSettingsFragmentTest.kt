@@ -2,17 +2,18 @@ package com.quaranix.postit.feature.settings.developer
 
 import app.di.AppComponent
 import app.enhance.data.ImageSize
+import app.geo.ClientId
 import app.geo.NoteId
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.internal.GeneratedComponentManager
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,9 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.time.Instant
 import java.util.UUID
 
-@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class DeveloperSettingsFragmentTest {
 
@@ -30,7 +31,8 @@ class DeveloperSettingsFragmentTest {
 
     /**
      * J32: in engineering mode the developer menu stores its note debug info switch, opens the
-     * feature flags screen, and its last row leaves engineering mode, which closes it.
+     * feature flags screen, and its last row leaves engineering mode, which closes it. The stored
+     * settings are read afresh each time: a collector that starts while a write lands can miss it.
      */
     @Test
     fun developerMenuTogglesOpensAndLeavesEngineeringMode() {
@@ -38,19 +40,17 @@ class DeveloperSettingsFragmentTest {
             .settingsRepositoryProvider.get()
         runBlocking { repository.update { it.copy(debug = Settings.Debug.default) } }
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
-        var stored: Settings? = null
-        val reader = GlobalScope.launch(Dispatchers.IO) { repository.settings.collect { stored = it } }
+        fun stored() = runBlocking { repository.settings.first() }
 
         activity.clickNode("Display Note Info")
-        idleUntil { stored?.debug?.isNoteDebugInfoEnabled == true }
+        idleUntil { stored().debug?.isNoteDebugInfoEnabled == true }
 
         activity.clickNode("Show Feature Flags")
         idleUntil { activity.supportFragmentManager.fragments.any { it is FeatureFlagsDeveloperSettingsFragment } }
         activity.onBackPressedDispatcher.onBackPressed()
 
         activity.clickNode("Disable Engineering Mode")
-        idleUntil { stored != null && stored?.debug == null && activity.isFinishing }
-        reader.cancel()
+        idleUntil { stored().debug == null && activity.isFinishing }
     }
 
     /** The maintenance row re-imports the welcome boards into the library and tells how long it took. */
@@ -77,5 +77,23 @@ class DeveloperSettingsFragmentTest {
         activity.clickNode("Cleanup Unused Images")
         idleUntil { ShadowToast.getTextOfLatestToast().orEmpty().contains("images where removed in") }
         assertFalse(orphan.exists())
+    }
+
+    /** The maintenance row removes the OCR requests that no note's text came from, keeps the used one and tells how many. */
+    @Test
+    fun cleaningUpOcrRequestsRemovesTheUnusedOnes() {
+        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val queries = component.databaseProvider.get().noteQueries
+        val (used, unused) = ClientId(UUID.randomUUID()) to ClientId(UUID.randomUUID())
+        listOf(used, unused).forEach { queries.insertOcrRequest(it, Instant.EPOCH, "cloud", "app") }
+        queries.insertNoteOcrInfo(app.geo.SyncId(UUID.randomUUID()), used, NoteId(UUID.randomUUID()), "Ship it", null, 0.9f)
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Cleanup OCR Requests")
+        idleUntil { ShadowToast.getTextOfLatestToast().orEmpty().contains("requests where removed in") }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1 requests"))
+        assertNotNull(queries.selectOcrRequest(used).executeAsOneOrNull())
+        assertNull(queries.selectOcrRequest(unused).executeAsOneOrNull())
     }
 }
