@@ -40,6 +40,7 @@ import app.core.feature.input.peripheral.PeripheralManager
 import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Pointer.Position
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlin.math.roundToInt
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
@@ -229,14 +230,41 @@ class NoteEditorFragmentTest {
         val editor = openEditor(CreateBoard(false))
         val note = editor.binding.noteEditor
         idleUntil { note.height > 0 }
-        val time = SystemClock.uptimeMillis()
-        note.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
-        for (step in 1..5) {
-            note.dispatchTouchEvent(MotionEvent.obtain(time, time + 10L * step, MotionEvent.ACTION_MOVE, 20f + 20f * step, 20f + 10f * step, 0))
-        }
-        note.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 120f, 70f, 0))
+        drawStroke(note)
         assertTrue(editor.viewModel.undoRedo.currentState.drawLayer.hasContent())
         assertTrue(editor.viewModel.undoRedo.canUndo())
+    }
+
+    /** Draws a stroke across the note, by finger, or by the S Pen with [buttonState] pressed. */
+    private fun drawStroke(note: View, buttonState: Int = 0) {
+        val time = SystemClock.uptimeMillis()
+        val tool = if (buttonState == 0) MotionEvent.TOOL_TYPE_FINGER else MotionEvent.TOOL_TYPE_STYLUS
+        val pointer = arrayOf(MotionEvent.PointerProperties().apply { id = 0; toolType = tool })
+        for ((step, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            val at = arrayOf(MotionEvent.PointerCoords().apply { x = 20f + 50f * step; y = 60f + 20f * step })
+            note.dispatchTouchEvent(MotionEvent.obtain(time, time + 10L * step, action, 1, pointer, at, 0, buttonState, 1f, 1f, 0, 0, 0, 0))
+        }
+    }
+
+    /** Brush sizes: the eraser picked in the tools row takes the slider's largest size (45), and erases. */
+    @Test
+    fun eraserPickedInTheToolsIsSizedAndErases() {
+        val editor = openEditor(CreateBoard(false))
+        idleUntil { editor.binding.noteEditor.height > 0 }
+        editor.binding.tools.findViewById<View>(R.id.tool_eraser).performClick()
+        editor.binding.brushSizeSlider.binding.secondaryView.performClick()
+        assertEquals(45f, editor.viewModel.undoRedo.strokeWidth)
+        drawStroke(editor.binding.noteEditor)
+        assertTrue(editor.viewModel.undoRedo.currentState.eraseLayer.hasContent())
+    }
+
+    /** S Pen: a stroke with the pen's side button pressed erases, with the pen tool picked. */
+    @Test
+    fun penButtonStrokeErases() {
+        val editor = openEditor(CreateBoard(false))
+        idleUntil { editor.binding.noteEditor.height > 0 }
+        drawStroke(editor.binding.noteEditor, MotionEvent.BUTTON_STYLUS_PRIMARY)
+        assertTrue(editor.viewModel.undoRedo.currentState.eraseLayer.hasContent())
     }
 
     /** Typeface: the text tools' typeface button turns the text to the next typeface, and the saved note keeps it. */
@@ -262,6 +290,14 @@ class NoteEditorFragmentTest {
         val editor = typed.editor
         typed.text.editText.clearFocus()
         val textSize = editor.viewModel.undoRedo.currentState.textLayer!!.textSize
+        resizeToSixByFour(editor, fit)
+        val note = typed.save()
+        assertEquals(SizeClass.SIZE_6X4, note.sizeClass)
+        return textSize to database.noteQueries.selectByNote(note.uuid).executeAsOne()
+    }
+
+    /** Picks 6x4 in the editor's resize mode and goes back to drawing. */
+    private fun resizeToSixByFour(editor: NoteEditorFragment, fit: Boolean) {
         val toggle = editor.binding.editorResizeToggle!!
         toggle.performClick()
         idleUntil { editor.binding.sizeSelector.isShown }
@@ -275,9 +311,6 @@ class NoteEditorFragmentTest {
         idleUntil { !list.isShown }
         // The note is laid out in its new size before done is pressed.
         shadowOf(Looper.getMainLooper()).idle()
-        val note = typed.save()
-        assertEquals(SizeClass.SIZE_6X4, note.sizeClass)
-        return textSize to database.noteQueries.selectByNote(note.uuid).executeAsOne()
     }
 
     /** Resize: the note is saved in the size picked from the size list; centred, its text keeps its size. */
@@ -292,6 +325,29 @@ class NoteEditorFragmentTest {
     fun fitScalesTheTextWithTheNote() {
         val (textSize, saved) = resizeToSixByFour(fit = true)
         assertEquals(textSize * 4f / 3f, saved.textSize, 0.01f)
+    }
+
+    /** Rotate: a 6x4 note turned a quarter is saved as 4x6, its text turned with it. */
+    @Test
+    fun turnedNoteIsSavedTurned() {
+        val typed = TypedNote()
+        typed.text.editText.clearFocus()
+        resizeToSixByFour(typed.editor, fit = false)
+        typed.editor.binding.actionRotate!!.performClick()
+        val note = typed.save()
+        assertEquals(SizeClass.SIZE_4X6, note.sizeClass)
+        assertEquals(-1.0, kotlin.math.sin(database.noteQueries.selectByNote(note.uuid).executeAsOne().textRotation.toDouble()), 0.01)
+    }
+
+    /** Resize on an edited note: saved, the note keeps the size picked. */
+    @Test
+    fun resizedEditedNoteIsStoredInTheNewSize() {
+        val board = welcomeBoard()
+        val note = database.noteDao.selectNotesForBoard(board).executeAsList().first { it.sizeClass != SizeClass.SIZE_6X4 }
+        val editor = openEditor(EditNote(board, note.uuid, true))
+        resizeToSixByFour(editor, fit = false)
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+        idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid == note.uuid }.sizeClass == SizeClass.SIZE_6X4 }
     }
 
     /** The menu: its resize entry puts the note in resize mode, where the menu offers only the way back to drawing. */
@@ -337,10 +393,7 @@ class NoteEditorFragmentTest {
                 val editor = openEditor(AddNoteToBoard(welcomeBoard(), null))
                 val note = editor.binding.noteEditor
                 idleUntil { note.height > 0 }
-                val time = SystemClock.uptimeMillis()
-                note.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
-                note.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 80f, 60f, 0))
-                note.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 120f, 70f, 0))
+                drawStroke(note)
                 editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
                 idleUntil { server.received.isNotEmpty() }
             } finally {
