@@ -85,10 +85,14 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     /** Board.sq:selectNoteCountWithText, the board's notes with typed, entered or recognised text. */
     fun selectNoteCountWithText(uuid: ItemId): Query<Long> = BoardQuery(this, uuid, { cursor: SqlCursor -> cursor.getLong(0)!! }, queryIndex = 7)
 
-    /** Board.sq:selectSummaryForMiroExport, the board's name and thumbnail with its note count. */
+    /**
+     * Board.sq:selectSummaryForMiroExport, the board's name and thumbnail with its note count; the aggregate gives a row
+     * of NULLs for a board that is gone, read as no summary.
+     */
+    @Suppress("UNCHECKED_CAST")
     fun selectSummaryForMiroExport(uuid: ItemId): Query<MiroExportSummary> = BoardQuery(this, uuid, { cursor: SqlCursor ->
-        MiroExportSummary(ItemId(cursor.getString(0)!!), cursor.getString(1)!!, ParcelableUuid2(cursor.getString(2)!!), cursor.getLong(3)!!)
-    }, queryIndex = 9)
+        cursor.getString(0)?.let { MiroExportSummary(ItemId(it), cursor.getString(1)!!, ParcelableUuid2(cursor.getString(2)!!), cursor.getLong(3)!!) }
+    } as (SqlCursor) -> MiroExportSummary, queryIndex = 9)
     /** Board.sq:selectFonts: the typefaces the board's note texts use. */
     fun selectFonts(uuid: ItemId): Query<String> = BoardQuery(this, uuid, { cursor: SqlCursor -> cursor.getString(0)!! }, queryIndex = 3)
 

@@ -94,7 +94,8 @@ class MiroSelectTeamFragment : Hilt_MiroSelectTeamFragment() {
         binding.toolbar.setNavigationOnClickListener { (parentFragment as MiroExportFragment).handleResult(app.navigation.ExportStatus.CANCELED) }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.boardStateFlow.collect { (summary, notesWithText) ->
-                if (summary == null) return@collect
+                // The board is gone: nothing left to export.
+                if (summary == null) return@collect (parentFragment as MiroExportFragment).handleResult(app.navigation.ExportStatus.COMPLETE)
                 val notesWithoutText = summary.noteCount - notesWithText
                 binding.emptyState.name.text = summary.name
                 binding.emptyState.notesWithText.text = resources.getQuantityString(

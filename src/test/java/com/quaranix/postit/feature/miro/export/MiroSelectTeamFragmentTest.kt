@@ -109,6 +109,15 @@ class MiroSelectTeamFragmentTest {
         idleUntil { miro.childFragmentManager.fragments.singleOrNull() is MiroSelectTeamFragment }
     }
 
+    /** The board deleted while its Miro export is open: nothing is left to export, so both screens close. */
+    @Test
+    fun deletedBoardEndsTheExport() {
+        val (activity, miro) = openMiroExport()
+        idleUntil { miro.childFragmentManager.fragments.any { it is MiroSelectTeamFragment && it.view != null } }
+        component.databaseProvider.get().boardQueries.deleteBoards(setOf(component.welcomeBoard().uuid))
+        idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
+    }
+
     /** Back while the export runs cancels it (the service's cancel action) and leaves both screens open. */
     @Test
     fun backCancelsARunningExport() {
