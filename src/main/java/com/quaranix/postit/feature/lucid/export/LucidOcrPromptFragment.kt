@@ -17,6 +17,7 @@ import app.ui2.viewBinding
 import app.util2.dismiss
 import app.util2.show
 import flows.collectIn
+import fragments.lifecycleInstanceState
 import ocr.screens.OcrErrorDialogScreen
 import progress.progressDialog
 
@@ -48,18 +49,13 @@ class LucidOcrPromptFragment : Hilt_LucidOcrPromptFragment() {
         null
     )
 
-    private var isActionLogged = false
+    private var isActionLogged: Boolean by lifecycleInstanceState()
 
     /** Logs the first answer only; whichever of skip or cancel comes first wins. */
     fun logOcrResult(result: State) {
         if (isActionLogged) return
         isActionLogged = true
         (analytics as AnalyticsTracker).trackLucidOcrResult(result)
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putBoolean(KEY_ACTION_LOGGED, isActionLogged)
     }
 
     override fun onDestroy() {
@@ -70,7 +66,6 @@ class LucidOcrPromptFragment : Hilt_LucidOcrPromptFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isActionLogged = savedInstanceState?.getBoolean(KEY_ACTION_LOGGED) ?: false
         // The progress dialog is hidden before the result is checked, so it closes on success and
         // on failure alike.
         viewModel.ocrResults.collectIn(createdScope) { result ->
@@ -89,9 +84,5 @@ class LucidOcrPromptFragment : Hilt_LucidOcrPromptFragment() {
         binding.appTitleLabel.setNavigationOnClickListener(LucidOcrPromptClickListener(this, 0))
         binding.exportButton.setOnClickListener(LucidOcrPromptClickListener(this, 1))
         binding.noOcrButton.setOnClickListener(LucidOcrPromptClickListener(this, 2))
-    }
-
-    private companion object {
-        const val KEY_ACTION_LOGGED = "LucidOcrPromptFragment:actionLogged"
     }
 }

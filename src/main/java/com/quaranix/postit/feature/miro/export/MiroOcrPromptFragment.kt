@@ -16,6 +16,7 @@ import app.util2.dismiss
 import app.util2.show
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import com.quaranix.postit.R
+import fragments.lifecycleInstanceState
 import kotlinx.coroutines.launch
 import ocr.screens.OcrErrorDialogScreen
 import progress.progressDialog
@@ -47,23 +48,13 @@ class MiroOcrPromptFragment : Hilt_MiroOcrPromptFragment() {
         null,
     )
 
-    private var isActionLogged = false
+    private var isActionLogged: Boolean by lifecycleInstanceState()
 
     /** Logs the first answer only; a later cancel after skipping is not logged. */
     fun logOcrResult(result: State) {
         if (isActionLogged) return
         isActionLogged = true
         (analytics as AnalyticsTracker).trackMiroOcrResult(result)
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        isActionLogged = savedInstanceState?.getBoolean(KEY_ACTION_LOGGED) ?: false
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putBoolean(KEY_ACTION_LOGGED, isActionLogged)
     }
 
     override fun onDestroy() {
@@ -89,9 +80,5 @@ class MiroOcrPromptFragment : Hilt_MiroOcrPromptFragment() {
                 }
             }
         }
-    }
-
-    private companion object {
-        const val KEY_ACTION_LOGGED = "MiroOcrPromptFragment:actionLogged"
     }
 }

@@ -18,6 +18,8 @@ import com.quaranix.postit.signInRedirectingTo
 import com.quaranix.postit.persistence.export.miro.MiroExportService
 import com.quaranix.postit.welcomeBoard
 import app.export.BaseExportService
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -94,11 +96,13 @@ class MiroSelectTeamFragmentTest {
 
     /**
      * With OCR approved and a note never recognised, the Miro export asks first; "export without" goes on to the review
-     * of the notes, whose Next goes on to the teams.
+     * of the notes, whose Next goes on to the teams. Only that first answer is logged, not the cancel of the prompt
+     * going away after it.
      */
     @Test
     fun unrecognisedNotesAskForOcrBeforeTheTeams() {
         component.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard()
+        component.analyticsProvider.get().setEnabled(true)
         val (_, miro) = openMiroExport()
         idleUntil { miro.childFragmentManager.fragments.any { it is MiroOcrPromptFragment && it.view != null } }
         val prompt = miro.childFragmentManager.fragments.filterIsInstance<MiroOcrPromptFragment>().single()
@@ -107,6 +111,7 @@ class MiroSelectTeamFragmentTest {
         miro.childFragmentManager.fragments.filterIsInstance<MiroReviewNotesFragment>().single()
             .requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_next, 0)
         idleUntil { miro.childFragmentManager.fragments.singleOrNull() is MiroSelectTeamFragment }
+        assertEquals(listOf("skip"), Firebase.analytics.events.filter { it.first == "Sharing_Miro_OCR" }.map { it.second.getString("result") })
     }
 
     /** The board deleted while its Miro export is open: nothing is left to export, so both screens close. */
