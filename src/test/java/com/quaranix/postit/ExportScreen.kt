@@ -1,6 +1,7 @@
 package com.quaranix.postit
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -17,6 +18,7 @@ import com.quaranix.postit.feature.export.ExportBoardFragment
 import com.quaranix.postit.feature.library.LibraryFragment
 import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -90,5 +92,20 @@ class StandInServer<S : AutoCloseable>(val server: S, baseUrl: String, private v
     override fun after() {
         server.close()
         System.clearProperty(property)
+    }
+}
+
+/**
+ * The export screens' tests: the app's [component], and the [controller] of the MainActivity a test starts (given to it
+ * through `started`), destroyed after the test.
+ */
+abstract class ExportScreenTest {
+    protected val app: Application = RuntimeEnvironment.getApplication()
+    protected val component = (app as PostItApplication).generatedComponent() as AppComponent
+    protected var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun destroyActivity() {
+        controller?.destroy()
     }
 }

@@ -4,34 +4,22 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import app.di.AppComponent
-import com.quaranix.postit.MainActivity
-import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.ExportScreenTest
 import com.quaranix.postit.exportScreenOfWelcomeBoard
 import com.quaranix.postit.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.welcomeBoard
 import java.util.concurrent.Executors
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class ExportBoardFragmentTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val component = (app as PostItApplication).generatedComponent() as AppComponent
-    private var controller: ActivityController<MainActivity>? = null
-
-    @After
-    fun tearDown() { controller?.destroy() }
-
+class ExportBoardFragmentTest : ExportScreenTest() {
     /** J14: the library's Share opens the export screen; Text shares the board's text file through the chooser. */
     @Test
     fun libraryShareExportsTheBoardAsText() {

@@ -1,10 +1,9 @@
 package com.quaranix.postit.feature.lucid.export
 
 import android.view.View
-import app.di.AppComponent
 import com.quaranix.postit.MainActivity
-import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.ExportScreenTest
 import com.quaranix.postit.feature.export.ExportBoardFragment
 import com.quaranix.postit.feature.lucid.api.LucidApiModule
 import com.quaranix.postit.feature.lucid.auth.LucidAuthActivity
@@ -16,7 +15,6 @@ import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.persistence.export.lucid.LucidExportService
 import com.quaranix.postit.welcomeBoard
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,25 +22,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import stubs.lucid.LucidServer
 
 @RunWith(RobolectricTestRunner::class)
-class LucidExportFragmentTest {
+class LucidExportFragmentTest : ExportScreenTest() {
     @get:Rule
     val standIn = LucidServer().let { StandInServer(it, it.baseUrl, LucidApiModule.BASE_URL_PROPERTY) }
     private val server = standIn.server
-    private val app = RuntimeEnvironment.getApplication()
-    private val component = (app as PostItApplication).generatedComponent() as AppComponent
-    private var controller: ActivityController<MainActivity>? = null
-
-    @After
-    fun tearDown() {
-        controller?.destroy()
-    }
-
     /**
      * J17: the library shares its board, the export screen's Lucid option opens the Lucid export (review first, OCR
      * not approved); Next signs in (no account is linked) and links the account, and the folder screen exports the

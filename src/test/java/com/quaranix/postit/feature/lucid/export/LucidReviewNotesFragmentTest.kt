@@ -4,35 +4,21 @@ import android.content.DialogInterface
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.di.AppComponent
 import app.export3.ExportGroupItem
 import app.navigation.OcrArguments
-import com.quaranix.postit.MainActivity
-import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.ExportScreenTest
 import com.quaranix.postit.feature.export.EditOcrTextDialogFragment
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startMainActivity
 import com.quaranix.postit.welcomeBoard
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class LucidReviewNotesFragmentTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val component = (app as PostItApplication).generatedComponent() as AppComponent
-    private var controller: ActivityController<MainActivity>? = null
-
-    @After
-    fun tearDown() {
-        controller?.destroy()
-    }
-
+class LucidReviewNotesFragmentTest : ExportScreenTest() {
     /**
      * J17 review step: the Lucid export's review lists the board's notes by group; a group opens to its notes, and
      * the text given to a note in EditOcrTextDialogFragment is stored as the note's text.

@@ -3,10 +3,9 @@ package com.quaranix.postit.feature.miro.export
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import app.di.AppComponent
 import com.quaranix.postit.MainActivity
-import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.ExportScreenTest
 import com.quaranix.postit.feature.export.ExportBoardFragment
 import com.quaranix.postit.feature.miro.api.MiroApiModule
 import com.quaranix.postit.feature.miro.auth.MiroAuthActivity
@@ -20,7 +19,6 @@ import com.quaranix.postit.welcomeBoard
 import app.export.BaseExportService
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,25 +26,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import stubs.miro.MiroServer
 
 @RunWith(RobolectricTestRunner::class)
-class MiroSelectTeamFragmentTest {
+class MiroSelectTeamFragmentTest : ExportScreenTest() {
     @get:Rule
     val standIn = MiroServer().let { StandInServer(it, it.baseUrl, MiroApiModule.BASE_URL_PROPERTY) }
     private val server = standIn.server
-    private val app = RuntimeEnvironment.getApplication()
-    private val component = (app as PostItApplication).generatedComponent() as AppComponent
-    private var controller: ActivityController<MainActivity>? = null
-
-    @After
-    fun tearDown() {
-        controller?.destroy()
-    }
-
     /**
      * J16: the library shares its board, the export screen's Miro option opens the Miro export, whose team list links a
      * team through the Miro sign-in; the board is exported to it, opened on Miro, and both screens close.

@@ -4,11 +4,9 @@ import android.view.View
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.TextView
-import app.di.AppComponent
 import com.quaranix.postit.persistence.accounts.Accounts
-import com.quaranix.postit.MainActivity
-import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.ExportScreenTest
 import com.quaranix.postit.feature.export.ExportBoardFragment
 import com.quaranix.postit.feature.trello.TrelloAuthActivity
 import com.quaranix.postit.feature.trello.api.TrelloApiModule
@@ -20,32 +18,20 @@ import com.quaranix.postit.persistence.export.trello.TrelloExportService
 import com.quaranix.postit.welcomeBoard
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import stubs.trello.TrelloServer
 
 @RunWith(RobolectricTestRunner::class)
-class TrelloExportFragmentTest {
+class TrelloExportFragmentTest : ExportScreenTest() {
     @get:Rule
     val standIn = TrelloServer().let { StandInServer(it, it.baseUrl, TrelloApiModule.BASE_URL_PROPERTY) }
     private val server = standIn.server
-    private val app = RuntimeEnvironment.getApplication()
-    private val component = (app as PostItApplication).generatedComponent() as AppComponent
-    private var controller: ActivityController<MainActivity>? = null
-
-    @After
-    fun tearDown() {
-        controller?.destroy()
-    }
-
     /**
      * J15: the library shares its board, the export screen's Trello option signs in first (no account is linked), and the
      * Trello export screen takes the new token: the board goes to the chosen workspace, which is remembered, and opens in Trello; both screens
