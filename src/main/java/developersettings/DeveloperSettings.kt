@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import app.compose.LocalSettingsStateUpdater
 import app.compose.SettingsStateUpdater
 import app.debugmenu.CaptureHintsSettingsContract
+import app.debugmenu.DebugActionRunner
 import app.debugmenu.DeveloperSettingsNavigation
 import app.debugmenu.DeveloperSettingsViewModel
 import app.debugmenu.IsoLabelFormatter
@@ -65,7 +66,8 @@ private val introResets = listOf(
 
 /**
  * The developer menu: the app's version, then the surveys, remote config (feature flags), note
- * debug info, capture, analytics logging, logs, maintenance (welcome boards) and intro reset
+ * debug info, capture, analytics logging, logs, maintenance (clean-ups, thumbnails, OCR text, image
+ * cache, welcome boards) and intro reset
  * sections, and the switch that leaves engineering mode. Settings changes go through the screen's
  * [SettingsStateUpdater].
  */
@@ -131,6 +133,9 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperRow("Cleanup OCR Requests") {
                     viewModel.viewModelScope.launch(block = MaintenanceJob(context, viewModel, 1))
                 }
+                DeveloperRow("Rebuild Board Thumbnails") { DebugActionRunner(viewModel, context, 1).invoke() }
+                DeveloperRow("Remove all OCR text") { DebugActionRunner(viewModel, context, 2).invoke() }
+                DeveloperRow("Clear Image Cache") { DebugActionRunner(viewModel, context, 3).invoke() }
                 DeveloperRow("Re-import Welcome Boards") {
                     // Told before the import starts; the job reports how it went when it ends.
                     ThrowableUtils.showToast(context, "Importing boards\u2026")

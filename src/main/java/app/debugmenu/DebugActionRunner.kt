@@ -3,49 +3,30 @@ package app.debugmenu
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.library.SuspendTask
-import app.logging.LogCollection
-import app.callbacks.CapturePreviewCoroutine
 import com.google.android.gms.internal.measurement.a4_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 /**
- * Runs one developer action by mode; every branch casts actions to DeveloperSettingsViewModel.
+ * Runs one developer action by mode; every branch casts actions to DeveloperSettingsViewModel. Mode 0
+ * (sharing the collected logs) waits in DebugActionRunnerRest.
  */
 class DebugActionRunner(val actions: DeveloperSettingsActions, val context: Context, val mode: Int) : () -> Unit {
+    @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         when (mode) {
-            0 -> {
-                val collector = LogCollection.collector
-                // Logs are read only when a collector exists and is enabled; the copy is taken
-                // under the lines lock so concurrent appends cannot interfere.
-                val logs = if (collector != null && collector.enabled) {
-                    synchronized(collector.lines) {
-                        collector.lines.joinToString("\n")
-                    }
-                } else {
-                    null
-                }
-                if (logs != null) {
-                    val viewModel = actions as DeveloperSettingsViewModel
-                    viewModel.viewModelScope.launch(Dispatchers.IO, block = CapturePreviewCoroutine(viewModel, context, logs, null, 12))
-                } else {
-                    // Without collected logs nothing is launched and the user is told to enable
-                    // collection.
-                    a4_2.x(context, "First enable logs collection to generate logs")
-                }
-            }
             1 -> {
                 val viewModel = actions as DeveloperSettingsViewModel
-                viewModel.viewModelScope.launch(Dispatchers.Default, block = CacheCleanupCoroutine(viewModel, null, 2))
+                viewModel.viewModelScope.launch(Dispatchers.Default, block = CacheCleanupCoroutine(viewModel, null, 2) as suspend CoroutineScope.() -> Unit)
                 // The message is shown right after launching, before the rebuild has finished.
                 a4_2.x(context, "Thumbnails rebuilt")
             }
             2 -> {
                 val viewModel = actions as DeveloperSettingsViewModel
                 // Not cancelled when the screen goes away
-                viewModel.viewModelScope.launch(NonCancellable + Dispatchers.Default, block = CacheCleanupCoroutine(viewModel, null, 0))
+                viewModel.viewModelScope.launch(NonCancellable + Dispatchers.Default, block = CacheCleanupCoroutine(viewModel, null, 0) as suspend CoroutineScope.() -> Unit)
                 a4_2.x(context, "OCR texts removed")
             }
             else -> {

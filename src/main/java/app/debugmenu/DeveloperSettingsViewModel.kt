@@ -21,12 +21,12 @@ import java.util.Optional
  */
 class DeveloperSettingsViewModel(
     val imageLoader: Optional<*>,
-    val diskCache: dagger.Lazy<*>,
+    @JvmField val diskCache: dagger.Lazy<*>,
     val remoteConfig: Optional<*>,
-    val database: dagger.Lazy<*>,
+    @JvmField val database: dagger.Lazy<*>,
     val resourceCleaner: dagger.Lazy<*>,
     val welcomeBoardImporter: Optional<*>,
-    val boardUpdateListeners: dagger.Lazy<*>,
+    @JvmField val boardUpdateListeners: dagger.Lazy<*>,
     val leakCanaryContract: Optional<*>,
     val identityLinker: IdentityLinker,
     val accountRepository: AccountsRepository,

@@ -165,6 +165,16 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-1783012946) { emit -> emit("board") }
     }
 
+    /** Board.sq:updateRevision: the board's drawing gets a new revision (its thumbnail uuid) and change time. */
+    fun updateRevision(thumbnailUuid: ParcelableUuid2, changeTimestamp: Instant, uuid: ItemId) {
+        driver.execute(-1783012947, "UPDATE board SET thumbnailUuid = ?, changeTimestamp = ? WHERE uuid = ?", 3) {
+            bindString(0, thumbnailUuid.toString())
+            bindLong(1, changeTimestamp.toEpochMilli())
+            bindString(2, uuid.toString())
+        }
+        notifyQueries(-1783012947) { emit -> emit("board") }
+    }
+
     fun setOwnerForUnownedBoards(userId: AbstractId?) {
         driver.execute(1203487921, "UPDATE board SET userId = ? WHERE userId IS NULL", 1) {
             bindString(0, userId?.toString())

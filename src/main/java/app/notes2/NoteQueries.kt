@@ -39,6 +39,18 @@ public class NoteQueries(
     notifyQueries(792020229) { emit -> emit("ocrRequest") }
   }
 
+  /** NoteOcrInfo.sq:deleteAll: every note's recognised text. */
+  public fun deleteAllNoteOcrInfo() {
+    driver.execute(792020230, "DELETE FROM noteOcrInfo", 0)
+    notifyQueries(792020230) { emit -> emit("noteOcrInfo") }
+  }
+
+  /** OcrRequest.sq:deleteAll: every stored OCR request. */
+  public fun deleteAllOcrRequests() {
+    driver.execute(792020231, "DELETE FROM ocrRequest", 0)
+    notifyQueries(792020231) { emit -> emit("ocrRequest") }
+  }
+
   /**
    * Plain INSERT with positional VALUES, so the bind order below must follow the table's column
    * order exactly.

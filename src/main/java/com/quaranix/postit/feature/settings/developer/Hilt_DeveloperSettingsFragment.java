@@ -83,8 +83,8 @@ public abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettings
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The view model is built from the application's component, with the bindings
-        // ComponentProvider's view-model index 6 hands it; the disk cache and board update listeners
-        // are not in the build yet (their lazies throw when read).
+        // ComponentProvider's view-model index 6 hands it; the disk cache is not in the build yet (its
+        // lazy throws when read).
         AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
         return new ViewModelProvider.Factory() {
             @Override
@@ -95,7 +95,7 @@ public abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettings
                         Optional.of(DoubleCheck.lazy(sc.remoteConfigRepositoryProvider)), DoubleCheck.lazy(sc.databaseProvider),
                         DoubleCheck.lazy(sc.resourceCleanerProvider),
                         Optional.of(DoubleCheck.lazy(sc.welcomeBoardImporterProvider)),
-                        () -> { throw new UnsupportedOperationException("Board update listeners not in the build yet"); },
+                        DoubleCheck.lazy(sc.boardUpdateListenersProvider),
                         Optional.empty(), sc.identityLinkerProvider.get(), sc.accountsRepositoryProvider.get(),
                         sc.analyticsProvider.get(), sc.uuidFileResolverProvider.get(), sc.appInfoProvider.get());
             }

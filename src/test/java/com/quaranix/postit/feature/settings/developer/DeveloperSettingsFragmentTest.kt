@@ -1,17 +1,25 @@
 package com.quaranix.postit.feature.settings.developer
 
+import android.graphics.Bitmap
+import android.util.Size
+import app.cash.sqldelight.db.QueryResult
 import app.di.AppComponent
 import app.enhance.data.ImageSize
 import app.geo.ClientId
 import app.geo.NoteId
 import app.ui2.FragmentContainerActivity
+import app.content.FileTarget
+import coil.memory.MemoryCache
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
+import com.quaranix.postit.welcomeBoard
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -95,5 +103,54 @@ class DeveloperSettingsFragmentTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1 requests"))
         assertNotNull(queries.selectOcrRequest(used).executeAsOneOrNull())
         assertNull(queries.selectOcrRequest(unused).executeAsOneOrNull())
+    }
+
+    /** The maintenance row drops every note's recognised text and every OCR request. */
+    @Test
+    fun removingAllOcrTextEmptiesTheOcrTables() {
+        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val queries = component.databaseProvider.get().noteQueries
+        val request = ClientId(UUID.randomUUID())
+        queries.insertOcrRequest(request, Instant.EPOCH, "cloud", "app")
+        queries.insertNoteOcrInfo(app.geo.SyncId(UUID.randomUUID()), request, NoteId(UUID.randomUUID()), "Ship it", null, 0.9f)
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Remove all OCR text")
+        idleUntil { queries.selectOcrRequest(request).executeAsOneOrNull() == null }
+        assertEquals(0L, queries.database.executeQuery(null, "SELECT COUNT(*) FROM noteOcrInfo", { it.next(); QueryResult.Value(it.getLong(0)) }, 0).value)
+    }
+
+    /** The maintenance row gives every board a new drawing revision and drops its drawn thumbnail, to be drawn again. */
+    @Test
+    fun rebuildingThumbnailsRedrawsEachBoard() {
+        val component = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val board = component.welcomeBoard()
+        val images = component.imageRepositoryProvider.get()
+        assertNotNull(runBlocking { images.loadThumbnail(board.uuid, board.thumbnailUuid) })
+        fun drawings() = images.store.exportFile(FileTarget(board.uuid, Size(1, 1)), null).parentFile!!.list()!!
+            .filter { it.startsWith("board-${board.uuid}-") }
+        assertTrue(drawings().isNotEmpty())
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Rebuild Board Thumbnails")
+        idleUntil { drawings().isEmpty() }
+        assertNotEquals(board.thumbnailUuid, component.welcomeBoard().thumbnailUuid)
+    }
+
+    /** The maintenance row empties the image loader's memory and disk caches. */
+    @Test
+    fun clearingTheImageCacheEmptiesTheLoadersCaches() {
+        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val loader = component.imageLoaderProvider.get()
+        loader.memoryCache!![MemoryCache.Key("avatar")] = MemoryCache.Value(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        loader.diskCache!!.openEditor("avatar")!!.apply { loader.diskCache!!.fileSystem.write(data) { writeUtf8("image") } }.commit()
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Clear Image Cache")
+        idleUntil { loader.memoryCache!!.size == 0 }
+        assertNull(loader.diskCache!!.openSnapshot("avatar"))
     }
 }
