@@ -203,7 +203,7 @@ class LibraryFragment :
     @Inject
     lateinit var captureContract: CaptureContract
 
-    val captureLauncher = registerContract(::captureContract) { }
+    val captureLauncher = registerContract(::captureContract) { result -> LibraryFragmentListeners(this, 0).onActivityResult(result) }
 
     @Inject
     lateinit var capturePreviewContract: CapturePreviewContract

@@ -17,6 +17,7 @@ import app.library.LibraryBoard
 import app.note.SyncState
 import app.navigation.ImageData
 import app.navigation.Import
+import app.navigation.Opened
 import app.ui2.DoneResult as ImportRequested
 import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity
 import java.util.UUID
@@ -263,5 +264,15 @@ class LibraryFragmentTest {
         var opened: Uri? = null
         idleUntil { opened = previewed(); opened != null }
         assertEquals(shared, opened)
+    }
+
+    /** J6: an import error that the camera hands back is shown on the library, as the preview's own. */
+    @Test
+    fun cameraImportErrorIsShown() {
+        val library = library()
+        val activity = shadowOf(library.requireActivity())
+        library.onCapture()
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("result", Opened))
+        idleUntil { library.childFragmentManager.findFragmentByTag("dialog:capturePreviewError") != null }
     }
 }
