@@ -29,6 +29,7 @@ import app.capture2.FragmentCaptureBindingInflater
 import app.capture2.ShutterButtonModeUpdater
 import app.geo.FolderId
 import app.navigation.Capture
+import app.navigation.Dismissed
 import app.navigation.FeedbackArguments
 import app.ui2.viewBinding
 import com.quaranix.postit.R
@@ -217,9 +218,12 @@ class CaptureFragment : Hilt_CaptureFragment(), CaptureHost {
         )
     }
 
-    /** The preview's result ends the screen with it; without one (a retake) the camera stays. */
+    /**
+     * The preview's result ends the screen with it; without one, or with its Dismissed (nothing was
+     * made: a retake or back), the camera stays.
+     */
     fun finishCapture(result: Any?) {
-        if (result == null) {
+        if (result == null || result is Dismissed) {
             binding.actionCapture.isEnabled = true
         } else {
             CaptureActivity.setCaptureResult(requireActivity(), result as Parcelable)

@@ -9,6 +9,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.os.Looper
 import android.view.View
 import app.di.AppComponent
 import app.navigation.Capture
@@ -19,6 +20,9 @@ import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
+import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity
+import com.quaranix.postit.feature.capturepreview.CapturePreviewFragment
+import whatsnew.ClickHandler
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,12 +43,16 @@ import org.robolectric.shadows.ShadowSensor
 class CaptureFragmentTest {
     private val app = startedApp()
 
+    private val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
+    private val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics().also {
+        shadowOf(it).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+    }
+
     /** The camera screen as the capture shortcut opens it, with the camera permission granted. */
-    private fun openCamera(granted: Boolean = true, camera: Boolean = true): ActivityController<CaptureActivity> {
+    private fun openCamera(granted: Boolean = true, camera: Boolean = true, flash: Boolean = true): ActivityController<CaptureActivity> {
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-        if (camera) shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+        shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash)
+        if (camera) cameras.addCamera("0", characteristics)
         val main = Robolectric.buildActivity(MainActivity::class.java,
             Intent("com.quaranix.postit.intent.action.CAPTURE").setClass(app, MainActivity::class.java)).setup().get()
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
@@ -61,6 +69,17 @@ class CaptureFragmentTest {
         fragment.binding.cameraView.videoSensibility.trySend(100_000)
         idleUntil { fragment.binding.hintDarkImage.visibility == View.VISIBLE }
 
+        shootTheDemo(fragment)
+        val preview = shadowOf(capture).nextStartedActivity
+        assertEquals("com.quaranix.postit.feature.capturepreview.CapturePreviewActivity", preview.component!!.className)
+        @Suppress("DEPRECATION")
+        val handedOn = preview.getParcelableExtra<Capture>("arguments")!!
+        val images = ((app as PostItApplication).generatedComponent() as AppComponent).imageRepositoryProvider.get()
+        assertTrue(runBlocking { images.exists(handedOn.captureUuid) })
+    }
+
+    /** Shows the demo picture through the demo dialog and takes it; the capture preview is started. */
+    private fun shootTheDemo(fragment: CaptureFragment) {
         fragment.binding.actionDemo.performClick()
         idleUntil { fragment.childFragmentManager.findFragmentByTag("dialog:demo") != null }
         val dialog = fragment.childFragmentManager.findFragmentByTag("dialog:demo") as DemoDialogFragment
@@ -69,13 +88,60 @@ class CaptureFragmentTest {
 
         // The shutter's default mode is touch and hold.
         fragment.binding.actionCapture.performLongClick()
-        idleUntil { shadowOf(capture).peekNextStartedActivity() != null }
-        val preview = shadowOf(capture).nextStartedActivity
-        assertEquals("com.quaranix.postit.feature.capturepreview.CapturePreviewActivity", preview.component!!.className)
-        @Suppress("DEPRECATION")
-        val handedOn = preview.getParcelableExtra<Capture>("arguments")!!
-        val images = ((app as PostItApplication).generatedComponent() as AppComponent).imageRepositoryProvider.get()
-        assertTrue(runBlocking { images.exists(handedOn.captureUuid) })
+        idleUntil { shadowOf(fragment.requireActivity()).peekNextStartedActivity() != null }
+    }
+
+    /** J8 retake: the preview of a shot goes back to the camera, which stays to shoot again. */
+    @Test
+    fun retakeGoesBackToTheCamera() {
+        val capture = openCamera().get()
+        val fragment = capture.supportFragmentManager.fragments.single() as CaptureFragment
+        shootTheDemo(fragment)
+        assertFalse(fragment.binding.actionCapture.isEnabled)
+        val started = shadowOf(capture).nextStartedActivityForResult
+        val preview = Robolectric.buildActivity(CapturePreviewActivity::class.java, started.intent).setup().get()
+        val review = preview.supportFragmentManager.fragments.filterIsInstance<CapturePreviewFragment>().single()
+        idleUntil { review.binding.actionRetake.isEnabled && ClickHandler.firstClick }
+        review.binding.actionRetake.performClick()
+        idleUntil { preview.isFinishing }
+
+        capture.activityResultRegistry.dispatchResult(started.requestCode, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
+        assertFalse(capture.isFinishing)
+        assertTrue(fragment.binding.actionCapture.isEnabled)
+    }
+
+    /** J6 torch: the torch button turns the camera's flash on and off. */
+    @Test
+    fun torchTurnsTheFlashOnAndOff() {
+        val fragment = openCamera().get().supportFragmentManager.fragments.single() as CaptureFragment
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, fragment.binding.torch.visibility)
+        fragment.binding.torch.performClick()
+        assertTrue(fragment.binding.cameraView.flashEnabled)
+        assertEquals(View.VISIBLE, fragment.binding.torchOn.visibility)
+        fragment.binding.torch.performClick()
+        assertFalse(fragment.binding.cameraView.flashEnabled)
+        assertEquals(View.VISIBLE, fragment.binding.torchOff.visibility)
+    }
+
+    /** A camera without a flash shows no torch. */
+    @Test
+    fun withoutAFlashTheTorchIsHidden() {
+        val fragment = openCamera(flash = false).get().supportFragmentManager.fragments.single() as CaptureFragment
+        idleUntil { fragment.binding.torch.visibility == View.GONE }
+    }
+
+    /** A camera another app holds: the screen says so, and the camera opens once the system reports it free. */
+    @Test
+    fun aCameraInUseOpensOnceFree() {
+        val fragment = openCamera().get().supportFragmentManager.fragments.single() as CaptureFragment
+        shadowOf(Looper.getMainLooper()).idle()
+        // The shadow reports a camera's availability as it is taken away and given back.
+        cameras.removeCamera("0")
+        idleUntil { fragment.binding.cameraError.visibility == View.VISIBLE }
+        assertEquals(app.getString(R.string.capture_noCameraAvailable), fragment.binding.cameraError.text.toString())
+        cameras.addCamera("0", characteristics)
+        idleUntil { fragment.binding.cameraError.visibility == View.GONE }
     }
 
     /** With capture hints on, shaking the camera past the motion tolerance shows the shake hint. */

@@ -23,6 +23,7 @@ import app.camera.CloseableImage
 import app.camera.ImageCloser
 import app.camera.Phase
 import app.camera.PreviewPhase
+import app.camera.openCameraAvailability
 import app.camera.openCameraDevice
 import app.coroutines.DispatcherSet
 import com.quaranix.postit.R
@@ -41,6 +42,8 @@ import kotlin.coroutines.coroutineContext
 import kotlin.math.hypot
 import kotlin.math.max
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import timber.log.Timber
@@ -128,6 +131,8 @@ class CaptureCameraView(context: Context, attrs: AttributeSet?) : CameraPreviewV
             } ?: cameraManager.cameraIdList.firstOrNull()
                 ?: return@launch listener.showError(R.string.capture_noCameraAvailable, false)
             val characteristics = cameraManager.getCameraCharacteristics(cameraId)
+            val hasFlash = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE) ?: false
+            listener.binding.torch.visibility = if (hasFlash) View.VISIBLE else View.GONE
             sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION) ?: 0
             val configurations = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
             val stillSize = configurations?.getOutputSizes(ImageFormat.JPEG)
@@ -140,16 +145,25 @@ class CaptureCameraView(context: Context, attrs: AttributeSet?) : CameraPreviewV
             val stillReader = ImageReader.newInstance(stillSize.width, stillSize.height, ImageFormat.JPEG, 2)
             stillReader.setOnImageAvailableListener(ImageCloser(this@CaptureCameraView), cameraHandler)
             try {
-                callbackFlow { openCameraDevice(cameraManager, cameraHandler, cameraId) }.collect { event ->
-                    when (event) {
-                        is CameraOpened -> CameraPreviewView.collectPreviewFrames(
-                            this@CaptureCameraView, characteristics, event.device, null, stillReader.surface
-                        )
-                        is CameraError -> listener.showError(R.string.capture_cameraError, false)
-                        is CameraClosedEvent -> listener.showError(R.string.capture_cameraDisconnected, false)
-                        else -> Unit
+                // The camera opens each time the system reports it free (while it is open, the
+                // reports are not taken); while another app holds it, the screen says so.
+                callbackFlow { openCameraAvailability(cameraManager, cameraHandler, cameraId) }
+                    .buffer(Channel.RENDEZVOUS).collect { available ->
+                        if (!available) return@collect listener.showError(R.string.capture_noCameraAvailable, false)
+                        callbackFlow { openCameraDevice(cameraManager, cameraHandler, cameraId) }.collect { event ->
+                            when (event) {
+                                is CameraOpened -> {
+                                    listener.binding.cameraError.visibility = View.GONE
+                                    CameraPreviewView.collectPreviewFrames(
+                                        this@CaptureCameraView, characteristics, event.device, null, stillReader.surface
+                                    )
+                                }
+                                is CameraError -> listener.showError(R.string.capture_cameraError, false)
+                                is CameraClosedEvent -> listener.showError(R.string.capture_cameraDisconnected, false)
+                                else -> Unit
+                            }
+                        }
                     }
-                }
             } finally {
                 stillReader.close()
             }
