@@ -1,6 +1,6 @@
-// Kinds 0-3 of NoteActionTask (merges, the suggested board, moving a note), waiting on the board model
-// (GroupBoard/NoteGroup, group and suggestion queries) still out of the build; kind 4 (the note's text)
-// is in NoteActionTask. Move each branch back once it compiles.
+// Kinds 0, 2 and 3 of NoteActionTask (merging notes, the suggested board, moving a note), waiting on the board model
+// (GroupBoard/NoteGroup, group and suggestion queries) still out of the build; kinds 1 (a group merged
+// into another) and 4 (the note's text) are in NoteActionTask. Move each branch back once it compiles.
 package app.board2
 
 import appsupport.Benchmark
@@ -51,9 +51,6 @@ internal class NoteActionTaskRest private constructor(
 
     constructor(source: StateWithNotes, target: StateWithNotes, notes: List<*>) : this(0, source, target, notes)
 
-    constructor(boardUuid: ItemId, groupUuid: ParcelableUuid2, intoGroupUuid: ParcelableUuid2) :
-        this(1, boardUuid, groupUuid, intoGroupUuid)
-
     constructor(groupUuid: ParcelableUuid2, noteUuid: SyncId, targetNoteUuid: SyncId) :
         this(3, groupUuid, noteUuid, targetNoteUuid)
 
@@ -88,47 +85,6 @@ internal class NoteActionTaskRest private constructor(
                         notifyBoardUpdate(
                             listener, ai
                         )
-                    }
-                }
-            }
-
-            1 -> {
-                val boardId = first as ItemId
-                val groupUuid = second as ParcelableUuid2
-                // Each group is read in its own transaction, and the snapshot is taken from what
-                // was read.
-                val first = database.transactionWithResult {
-                    loadGroupEntity(database, groupUuid)
-                }
-                if (first != null) {
-                    // Both groups must belong to the given board, otherwise require throws.
-                    require(first.boardUuid == boardId)
-                    val first2 = groupSnapshot(first)
-                    val intoGroupUuid = third as ParcelableUuid2
-                    val second = database.transactionWithResult {
-                        loadGroupEntity(database, intoGroupUuid)
-                    }
-                    if (second != null) {
-                        require(second.boardUuid == boardId)
-                        val second2 = groupSnapshot(second)
-                        // Only an auto layout group is moved next to the target before the merge;
-                        // other layouts keep their position.
-                        if (first2.layoutType == LayoutType.AUTO) {
-                            first2.layoutEngine.moveBy(
-                                Direction.BOTTOM_RIGHT,
-                                h4_2.I(second2.frame), h4_2.z(first2.frame))
-                            first2.updateLayoutBounds()
-                            first2.commitState(true)
-                            first2.board?.refresh()
-                        }
-                        database.transaction {
-                            mergeInto(database, first2, second2)
-                        }
-                        for (listener in store.listeners) {
-                            notifyBoardUpdate(
-                                listener, boardId
-                            )
-                        }
                     }
                 }
             }

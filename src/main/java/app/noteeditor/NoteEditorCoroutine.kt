@@ -1,22 +1,14 @@
 package app.noteeditor
 
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.v0_2
-import com.google.android.gms.internal.measurement.a4_2
-import com.google.android.gms.internal.measurement.c5_2
-import com.quaranix.postit.R
-import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import app.navigation.AddNoteToBoard
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.collectLatest
 import app.board2.NoteActionTask
-import app.board2.NotePositionEffect
-import repository.BoardRepositoryImpl
+import app.sync.NoteRepository as BoardRepositoryImpl
 
 /**
- * One suspend block per caseIndex, so a single class serves several launch sites; an index above 6
- * falls through to the DRAW branch.
+ * One suspend block per caseIndex, so a single class serves several launch sites. Kind 1 is here;
+ * the others are in NoteEditorCoroutineRest.
  */
 class NoteEditorCoroutine(
     private val fragment: NoteEditorFragment,
@@ -25,10 +17,6 @@ class NoteEditorCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (caseIndex) {
-            0 -> {
-                fragment.binding.noteEditor.awaitTextHidden()
-            }
-
             1 -> {
                 val viewModel = fragment.viewModel
                 val repository = viewModel.boardRepository
@@ -41,70 +29,17 @@ class NoteEditorCoroutine(
                 // board and a group was actually created.
                 if (input is AddNoteToBoard) {
                     val addNoteToBoard = input
-                    val createdGroupUuid = viewModel.getCreatedGroupUuid()
+                    val createdGroupUuid = viewModel.createdGroupUuid
                     if (createdGroupUuid != null) {
                         val targetGroupUuid = addNoteToBoard.targetGroupUuid
-                        // With no target group the new group gets a position effect; otherwise it
-                        // is placed relative to the target on the same board.
-                        if (targetGroupUuid == null) {
-                            (repository as BoardRepositoryImpl).operationsQueue.enqueue(
-                                NotePositionEffect(createdGroupUuid, 1)
-                            )
-                        } else {
+                        // With a target group the new group is merged into it on the same board.
+                        if (targetGroupUuid != null) {
                             (repository as BoardRepositoryImpl).operationsQueue.enqueue(
                                 NoteActionTask(addNoteToBoard.boardUuid, createdGroupUuid, targetGroupUuid)
                             )
                         }
                     }
                 }
-            }
-
-            2 -> {
-                // collectLatest cancels the previous handler when a new loading value arrives, so
-                // only the newest state is acted on.
-                fragment.loadingFlow.collectLatest(NoteEditorExitCoroutine(fragment, 1))
-            }
-
-            3 -> {
-                c5_2.E()
-                a4_2.y(fragment.requireContext(), R.string.noteEditor_noteFailedToLoad_label)
-                (fragment.appNavigator as AppNavigatorImpl).goBack()
-            }
-
-            4 -> {
-                val viewModel = fragment.viewModel
-                // Comparing with true treats both false and null as failure, which schedules the
-                // load-failed branch once the lifecycle reaches RESUMED.
-                if (viewModel.logData() != true) {
-                    v0_2.n(fragment.lifecycle, Lifecycle.State.RESUMED, NoteEditorCoroutine(fragment, 3))
-                }
-                c5_2.E()
-                // The enter transition is started even when loading failed, so the postponed
-                // transition is never left waiting.
-                fragment.startPostponedEnterTransition()
-            }
-
-            5 -> {
-                val viewModel = fragment.viewModel
-                viewModel.logData()
-                // The flag is cleared after first use, so editing starts directly only once; later
-                // runs just request focus.
-                if (fragment.skipEnterAnimation) {
-                    fragment.binding.noteEditor.textContainer.startEditing()
-                    fragment.skipEnterAnimation = false
-                } else {
-                    val editor = fragment.binding.noteEditor
-                    editor.requestFocus()
-                }
-            }
-
-            6 -> {
-                NoteEditorFragment.applyModeAsync(fragment, EditorMode.RESIZE)
-            }
-
-            else -> {
-                val mode: EditorMode = EditorMode.DRAW
-                NoteEditorFragment.applyModeAsync(fragment, mode)
             }
         }
     }

@@ -35,6 +35,8 @@ import app.content.ParcelableUuid2
 import app.geo.ItemId
 import app.geo.SyncId
 import app.note.NoteTexts
+import app.notes2.Group
+import app.notes2.GroupTitleNote
 import app.notes2.SelectNotesForBoard
 import app.persistence.Database
 import app.storage.BoardStore
@@ -71,32 +73,36 @@ fun observeBoard(database: Database, boardUuid: ItemId): Flow<GroupBoard?> {
             GroupBoard(
                 NamedState(board.uuid, board.name, board.creationDate),
                 groups.map { group ->
-                    val groupNotes = notesByGroup[group.uuid].orEmpty()
-                    // A title note taken from one of the group's notes keeps that note's row, so it is
-                    // found by its image; reloadState then shows it apart from the group's notes.
-                    val titleNote = database.groupDao.getForGroup(group.uuid).executeAsOneOrNull()?.let { title ->
-                        groupNotes.firstOrNull { it.contentImageUuid == title.contentImageUuid }?.let(::toElementState)
-                            ?: ElementState(
-                                uuid = SyncId(group.uuid.uuid),
-                                contentImageUuid = title.contentImageUuid,
-                                engineUuid = title.engineUuid,
-                                width = title.width,
-                                height = title.height,
-                                sizeClass = title.sizeClass,
-                                noteColor = title.backgroundColor,
-                            )
-                    }
-                    NoteGroup(
-                        GroupState(
-                            group.uuid, group.name, group.width, group.height, group.positionX, group.positionY,
-                            group.layoutType, group.color, titleNote?.let(::OverlayController)
-                        ),
-                        groupNotes.map { note -> OverlayController(toElementState(note)) }
-                    )
+                    groupModel(group, notesByGroup[group.uuid].orEmpty(), database.groupDao.getForGroup(group.uuid).executeAsOneOrNull())
                 }
             )
         }
     }.flowOn(Dispatchers.IO)
+}
+
+/** A group's layout model from its rows: the group's, its notes' and its title note's. */
+fun groupModel(group: Group, groupNotes: List<SelectNotesForBoard>, titleRow: GroupTitleNote?): NoteGroup {
+    // A title note taken from one of the group's notes keeps that note's row, so it is
+    // found by its image; reloadState then shows it apart from the group's notes.
+    val titleNote = titleRow?.let { title ->
+        groupNotes.firstOrNull { it.contentImageUuid == title.contentImageUuid }?.let(::toElementState)
+            ?: ElementState(
+                uuid = SyncId(group.uuid.uuid),
+                contentImageUuid = title.contentImageUuid,
+                engineUuid = title.engineUuid,
+                width = title.width,
+                height = title.height,
+                sizeClass = title.sizeClass,
+                noteColor = title.backgroundColor,
+            )
+    }
+    return NoteGroup(
+        GroupState(
+            group.uuid, group.name, group.width, group.height, group.positionX, group.positionY,
+            group.layoutType, group.color, titleNote?.let(::OverlayController)
+        ),
+        groupNotes.map { note -> OverlayController(toElementState(note)) }
+    )
 }
 
 /** The board as stored now, or null when it is gone (BoardFragment binds it to its view, and reloads). */
@@ -176,12 +182,12 @@ suspend fun SyncController.deleteGroup(boardUuid: ItemId, groupUuid: ParcelableU
     groupDao.deleteGroup(groupUuid)
 }
 
-private fun Database.writeGroup(state: GroupState) = groupDao.updateGroup(
+internal fun Database.writeGroup(state: GroupState) = groupDao.updateGroup(
     state.name, state.width, state.height, state.positionX, state.positionY, state.layoutType, state.color,
     state.uuid
 )
 
-private fun Database.writeNotes(group: StateWithNotes) {
+internal fun Database.writeNotes(group: StateWithNotes) {
     for (note in group.notes) {
         noteDao.updateLayout(
             group.state.uuid, note.groupIndex, note.centerX, note.centerY, note.width, note.height,

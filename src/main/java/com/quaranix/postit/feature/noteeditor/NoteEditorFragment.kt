@@ -30,6 +30,7 @@ import app.noteeditor.NoteEditorViewModel
 import app.noteeditor.NoteListItem
 import app.noteeditor.EditorMode
 import app.noteeditor.NoteEditorCollector
+import app.noteeditor.NoteEditorCoroutine
 import app.notes.ui.NoteSizeAdapter
 import app.drawing.ClipRect
 import app.drawing.ScaledDrawLayer
@@ -207,6 +208,8 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         if (save && viewModel.undoRedo.stateStack.isNotEmpty()) {
             viewModel.finishNote(noteOutput(turned = true))
         }
+        // Leaving: a note added for a group goes into that group.
+        NoteEditorCoroutine(this, 1)(viewCreatedScope)
         if (navigateUp) appNavigator.navigateUp()
     }
 

@@ -41,6 +41,7 @@ import app.core.feature.input.peripheral.PeripheralManager.Peripheral.Pointer.Po
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlin.math.roundToInt
 import android.view.View
+import android.content.Intent
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
@@ -127,22 +128,24 @@ class NoteEditorFragmentTest {
         assertEquals(note.groupUuid, updated.groupUuid)
     }
 
-    /** Opens the editor as the app does and waits for its view and the loaded note. */
-    private fun openEditor(input: AudioData): NoteEditorFragment {
+    /** Opens the editor as the app does (through its new-note link when [byLink]) and waits for its view and the loaded note. */
+    private fun openEditor(input: AudioData, byLink: Boolean = false): NoteEditorFragment {
         EmojiCompat.reset(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
-        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
-        activity.appNavigator.navigate(NoteEditorDestination(input))
+        val link = Intent("com.quaranix.postit.intent.action.CREATE_NOTE", input.toUri())
+        val activity = Robolectric.buildActivity(MainActivity::class.java, link.takeIf { byLink }).also { controller = it }.setup().get()
+        if (!byLink) activity.appNavigator.navigate(NoteEditorDestination(input))
         idleUntil { (activity.supportFragmentManager.fragments.singleOrNull { it is NoteEditorFragment } as NoteEditorFragment?)?.view != null }
         val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
         idleUntil { editor.viewModel.imageLoadJob.isCompleted }
         return editor
     }
 
-    /** The editor opened for a new note on the welcome board, with "Call Anna" typed in its text. */
-    private inner class TypedNote {
+    /** The editor opened for a new note on the welcome board (by the link for its first group when [inGroup]), with "Call Anna" typed in its text. */
+    private inner class TypedNote(inGroup: Boolean = false) {
         val board = welcomeBoard()
         private val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
-        val editor = openEditor(AddNoteToBoard(board, null))
+        val group = database.noteDao.selectNotesForBoard(board).executeAsList().first().groupUuid.takeIf { inGroup }
+        val editor = openEditor(AddNoteToBoard(board, group), byLink = inGroup)
         val text = editor.binding.noteEditor.textContainer
 
         init {
@@ -190,6 +193,19 @@ class NoteEditorFragmentTest {
         val note = typed.save()
         assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
         assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
+    }
+
+    /** J10 for a group (its new-note link): the saved note goes into that group, laid out after its notes. */
+    @Test
+    fun noteAddedForAGroupLandsInIt() {
+        val typed = TypedNote(inGroup = true)
+        val others = database.noteDao.selectNotesForBoard(typed.board).executeAsList().filter { it.groupUuid == typed.group }
+        val note = typed.save()
+        idleUntil { database.noteDao.queryByUuid(note.uuid).executeAsOne().groupUuid == typed.group }
+        val created = typed.editor.viewModel.createdGroupUuid
+        assertTrue(database.groupDao.selectByBoard(typed.board).executeAsList().none { it.uuid == created })
+        val merged = database.noteDao.selectNotesForBoard(typed.board).executeAsList().single { it.uuid == note.uuid }
+        assertTrue(others.all { it.layoutIndex < merged.layoutIndex })
     }
 
     /** The list button puts its style's markers before the selected lines, in place of the ones they had. */
