@@ -1,0 +1,98 @@
+package com.quaranix.postit.feature.board
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import app.board4.NoteView
+import app.di.AppComponent
+import app.navigation.ShowBoard
+import app.navigation2.BoardDestination
+import com.quaranix.postit.MainActivity
+import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.idleUntil
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1200dp-h1200dp")
+class BoardGesturesTest {
+    private val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
+    private val database = component.databaseProvider.get()
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() { controller?.destroy() }
+
+    private fun openWelcomeBoard(): BoardView {
+        runBlocking { component.welcomeBoardInitializerProvider.get().job.await() }
+        val id = database.boardQueries.selectAll(false).executeAsList().first().uuid
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        activity.appNavigator.navigate(BoardDestination(ShowBoard(id)))
+        idleUntil { activity.supportFragmentManager.fragments.any { it is BoardContainerFragment } }
+        val container = activity.supportFragmentManager.fragments.single { it is BoardContainerFragment }
+        val board = container.childFragmentManager.fragments.single() as BoardFragment
+        idleUntil {
+            val groups = board.boardView?.groupViews?.values
+            !groups.isNullOrEmpty() && groups.all { group -> group.noteView.noteViews.values.all { it.width > 0 } }
+        }
+        return board.boardView!!
+    }
+
+    /** The centre of [view] in the board view's coordinates. */
+    private fun centre(view: View, board: BoardView): FloatArray {
+        val point = floatArrayOf(view.width / 2f, view.height / 2f)
+        var current: View = view
+        while (current !== board) {
+            point[0] += current.left - (current.parent as View).scrollX
+            point[1] += current.top - (current.parent as View).scrollY
+            current = current.parent as View
+        }
+        return point
+    }
+
+    private fun touch(board: BoardView, action: Int, x: Float, y: Float, downTime: Long) {
+        board.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0))
+    }
+
+    /** A long press on a note and a drag onto free board, as a finger does it. */
+    private fun dragNote(board: BoardView, note: NoteView, toX: Float, toY: Float) {
+        val (x, y) = centre(note, board).let { it[0] to it[1] }
+        // Frames come with the clock only: a drag's frame callback reposts itself every frame, which
+        // an unpaused choreographer runs without end inside one idle.
+        ShadowChoreographer.setPaused(true)
+        val down = SystemClock.uptimeMillis()
+        touch(board, MotionEvent.ACTION_DOWN, x, y, down)
+        // Just to the long press: the drag it starts scrolls the board at its edges on every later frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout().toLong()))
+        for (step in 1..10) {
+            touch(board, MotionEvent.ACTION_MOVE, x + (toX - x) * step / 10, y + (toY - y) * step / 10, down)
+        }
+        touch(board, MotionEvent.ACTION_UP, toX, toY, down)
+    }
+
+    /** J4: a note long-pressed and dragged out of its group onto free board gets a new group, stored. */
+    @Test
+    fun noteDraggedOntoFreeBoardMakesAGroup() {
+        val board = openWelcomeBoard()
+        val boardUuid = board.fragment.boardViewModel.boardUuid
+        val before = database.groupDao.selectByBoard(boardUuid).executeAsList().map { it.uuid }.toSet()
+        val layout = board.groupViews.values.first { it.noteView.noteViews.size > 1 }
+        val note = layout.noteView.noteViews.values.first()
+        val right = board.groupViews.values.maxOf { it.noteView.right }.toFloat()
+        dragNote(board, note, right + 300f, 50f)
+        val notes = database.noteDao.selectNotesForBoard(boardUuid)
+        idleUntil { notes.executeAsList().single { it.uuid == note.note.state.uuid }.groupUuid !in before }
+    }
+}
