@@ -22,7 +22,9 @@ import kotlin.coroutines.CoroutineContext
  * and AppCompat's list of live activities, so a theme change recreates only this test's activities. Compose's main-thread dispatchers and its
  * snapshot-apply loop live for the process too, and wait for main-looper posts that Robolectric
  * drops between tests; they are told that nothing is scheduled. So does the click handlers' shared
- * one-click flag, whose reset is such a post. Registered in META-INF/services.
+ * one-click flag, whose reset is such a post; and the spring animations' per-thread frame handler, which
+ * keeps an earlier test's unfinished springs and its old choreographer, so no later spring moved (a board's
+ * notes stayed 0x0). Registered in META-INF/services.
  */
 class ProcessStateReset : TestEnvironmentLifecyclePlugin {
 
@@ -44,6 +46,7 @@ class ProcessStateReset : TestEnvironmentLifecyclePlugin {
         (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
             .get(null) as MutableCollection<*>).clear()
         resetComposeDispatch()
+        (Class.forName("androidx.dynamicanimation.animation.AnimationHandler").getField("sAnimatorHandler").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
     }
 
     private fun resetComposeDispatch() {
