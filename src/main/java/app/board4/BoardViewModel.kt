@@ -307,9 +307,13 @@ class BoardViewModel(
         cloudSyncJob = null
     }
 
-    /** Recognises a note dropped as a group title; the fragment renames the group when it ends. */
+    /**
+     * Recognises a note dropped as a group title; the fragment renames the group from [noteTexts]
+     * when it ends, so they are read again first.
+     */
     suspend fun awaitOcrTitle(noteUuid: SyncId, groupUuid: ParcelableUuid2) {
         eventChannel.trySend(noteTextRecognizer.recognize(OcrBatch(listOf(noteUuid), false, false)))
+        noteTexts = boardRepository.getNoteTexts(boardUuid).first()
     }
 
     /** The board the screen shows (later loads are reconciled into it); null until it is shown. */

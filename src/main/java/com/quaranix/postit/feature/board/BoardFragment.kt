@@ -108,6 +108,9 @@ import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import fragmentext.registerImportLauncher
 import sytelio.ScaleLimitDefaults
 import app.util2.dismiss
+import app.util2.show
+import app.ui2.ActionResult
+import app.ui2.DialogResultCode
 import plusbutton.PlusButtonListener
 import kotlin.coroutines.resume
 import kotlin.math.max
@@ -229,7 +232,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     var awaitingOcrForTitleDrop: AwaitingOcrForTitleDrop? by BundleValueCodec(0) { null }
 
     val blockingOcrDialog = asDialog(
-        dialogContractListener("dialog:board:blockingOcr", onResult = { ocrJob?.cancel() }),
+        dialogContractListener("dialog:board:blockingOcr", onResult = { BoardFragmentCallback(this, 5)(it) }),
         AlertDialogSpec().apply {
             enabled = false
             setStartTextRes(R.string.board_ocrConfirmationDialog_title)
@@ -507,7 +510,13 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         val awaiting = checkNotNull(awaitingOcrForTitleDrop)
         val groupUuid = awaiting.group
         val noteUuid = awaiting.note
-        val job = createdScope.launch { boardViewModel.awaitOcrTitle(noteUuid, groupUuid) }
+        blockingOcrDialog.show()
+        val job = createdScope.launch {
+            boardViewModel.awaitOcrTitle(noteUuid, groupUuid)
+            // The note's OCR has ended: the drop is applied as the dialog's cancel applies it.
+            blockingOcrDialog.dismiss(true)
+            BoardFragmentCallback(this@BoardFragment, 5)(ActionResult(DialogResultCode.CANCELED))
+        }
         ocrJob = job
         job.invokeOnCompletion { ocrJob = null }
     }

@@ -12,6 +12,26 @@ import app.navigation2.BoardDestination
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
+import com.quaranix.postit.welcomeBoard
+import app.content.ParcelableUuid2
+import app.enhance.data.ImageSize
+import app.geo.BoardGridMode
+import app.geo.ItemId
+import app.geo.NoteId
+import app.geo.Quadrilateral
+import app.geo.SizeClass
+import app.geo.SyncId
+import app.note.DetectMode
+import app.note.SyncState
+import app.renderer.OcrClient
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
+import java.time.Instant
+import java.util.UUID
+import javax.imageio.ImageIO
+import org.robolectric.annotation.GraphicsMode
+import stubs.ocr.OcrServer
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,9 +55,9 @@ class BoardGesturesTest {
     @After
     fun tearDown() { controller?.destroy() }
 
-    private fun openWelcomeBoard(): BoardView {
-        runBlocking { component.welcomeBoardInitializerProvider.get().job.await() }
-        val id = database.boardQueries.selectAll(false).executeAsList().first().uuid
+    private fun openWelcomeBoard(): BoardView = openBoard(component.welcomeBoard().uuid)
+
+    private fun openBoard(id: ItemId): BoardView {
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
         activity.appNavigator.navigate(BoardDestination(ShowBoard(id)))
         idleUntil { activity.supportFragmentManager.fragments.any { it is BoardContainerFragment } }
@@ -93,6 +113,51 @@ class BoardGesturesTest {
         val right = board.groupViews.values.maxOf { it.noteView.right }.toFloat()
         dragNote(board, note, right + 300f, 50f)
         val notes = database.noteDao.selectNotesForBoard(boardUuid)
-        idleUntil { notes.executeAsList().single { it.uuid == note.note.state.uuid }.groupUuid !in before }
+        // The new group and the note's move are two edits launched apart, so a read between them may miss the note.
+        idleUntil { notes.executeAsList().any { it.uuid == note.note.state.uuid && it.groupUuid !in before } }
+    }
+
+    /** A board of one group ("List") holding one note whose picture shows [word] and which has no text yet. */
+    private fun boardWithPictureNote(word: String): ItemId {
+        val board = ItemId(UUID.randomUUID())
+        database.boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Words", Instant.now(), null, false, null, null, SyncState.NONE, null, null, null, null, null, null)
+        val group = ParcelableUuid2(UUID.randomUUID())
+        database.groupDao.insertGroup(group, "List", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
+        val content = NoteId(UUID.randomUUID())
+        val image = BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = Color.WHITE
+            fillRect(0, 0, 400, 400)
+            color = Color.BLACK
+            font = Font(Font.SANS_SERIF, Font.BOLD, 110)
+            drawString(word, 20, 240)
+            dispose()
+        }
+        ImageIO.write(image, "png", component.imageStoreProvider.get().noteImageFile(content, ImageSize.FULL))
+        database.noteDao.insertNote(SyncId(UUID.randomUUID()), null, 0, 50f, 50f, 76f, 76f, SizeClass.entries.last(), 0, 1, 0f,
+            Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, content, DetectMode.GEOMETRIC_ONLY, null, null, group, null, null)
+        return board
+    }
+
+    /** J4: a note with no text dropped on its group's title is read by the cloud OCR, and its word names the group. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun noteDroppedOnTheTitleNamesTheGroupByOcr() {
+        val server = OcrServer()
+        System.setProperty(OcrClient.BASE_URL_PROPERTY, server.baseUrl)
+        try {
+            val id = boardWithPictureNote("IDEAS")
+            val board = openBoard(id)
+            // Approved only now: a board opened with OCR approved reads all its notes at once.
+            runBlocking { component.settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
+            val layout = board.groupViews.values.single()
+            val title = centre(layout.controller, board)
+            dragNote(board, layout.noteView.noteViews.values.single(), title[0], title[1])
+            val groups = database.groupDao.selectByBoard(id)
+            idleUntil { groups.executeAsOne().name == "IDEAS" }
+        } finally {
+            System.clearProperty(OcrClient.BASE_URL_PROPERTY)
+            server.close()
+        }
     }
 }
