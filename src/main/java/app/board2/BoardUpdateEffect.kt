@@ -3,6 +3,9 @@ package app.board2
 import app.geo.SyncId
 import app.note.events.notifyNoteUpdate
 import app.persistence.Database
+import app.shape.findBoardByUuid
+import app.sync.writeGroup
+import app.sync.writeNotes
 import app.storage.BoardStore
 import app.storage.Task
 import appsupport.Benchmark
@@ -37,8 +40,16 @@ class BoardUpdateEffect : Task<Unit> {
                 // If no board is found for the note, nothing is written and no listener is told.
                 val boardUuid = noteDao.selectBoardUuid(uuid).executeAsOneOrNull()
                 if (boardUuid != null) {
-                    // The note's image file is left to the resource cleaner, which removes files no row uses.
-                    database.transaction { noteDao.deleteByUuid(uuid) }
+                    // The note leaves its group on the board as stored, which lays the group's other notes out again.
+                    val group = findBoardByUuid(database, boardUuid)?.groupsView?.firstOrNull { group -> group.notes.any { it.state.uuid == uuid } }
+                    group?.removeNoteById(uuid)
+                    // The note's image file is left to the resource cleaner, which removes files no row uses; its
+                    // edit and OCR rows, which would keep their images, go as orphans.
+                    database.transaction {
+                        noteDao.deleteByUuid(uuid)
+                        group?.createSnapshot()?.let { database.writeGroup(it.state); database.writeNotes(it) }
+                        database.orphanQueries.deleteOrphans()
+                    }
                     state.boardListeners.forEach { listener ->
                         listener.onBoardsUpdated(setOf(boardUuid))
                     }

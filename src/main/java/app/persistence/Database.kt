@@ -10,6 +10,7 @@ import app.notes2.CaptureWriter
 import app.notes2.GroupDao
 import app.notes2.NoteDao
 import app.notes2.NoteQueries
+import app.notes2.OrphanQueries
 import app.notes2.SurveyResultQueries
 import app.notes2.SyncedFileInfoQueries
 
@@ -24,6 +25,7 @@ interface Database : Transacter {
     val captureQueries: CaptureWriter
     val syncedFiles: SyncedFileInfoQueries
     val analyticsStore: SurveyResultQueries
+    val orphanQueries: OrphanQueries
 
     companion object {
         val Schema: SqlSchema<QueryResult.Value<Unit>>
@@ -41,4 +43,5 @@ private class DatabaseImpl(driver: SqlDriver) : TransacterImpl(driver), Database
     override val captureQueries: CaptureWriter = CaptureWriter(driver)
     override val syncedFiles: SyncedFileInfoQueries = SyncedFileInfoQueries(driver)
     override val analyticsStore: SurveyResultQueries = SurveyResultQueries(driver)
+    override val orphanQueries: OrphanQueries = OrphanQueries(driver)
 }

@@ -175,12 +175,12 @@ suspend fun SyncController.deleteGroup(boardUuid: ItemId, groupUuid: ParcelableU
     groupDao.deleteGroup(groupUuid)
 }
 
-private fun Database.writeGroup(state: GroupState) = groupDao.updateGroup(
+internal fun Database.writeGroup(state: GroupState) = groupDao.updateGroup(
     state.name, state.width, state.height, state.positionX, state.positionY, state.layoutType, state.color,
     state.uuid
 )
 
-private fun Database.writeNotes(group: StateWithNotes) {
+internal fun Database.writeNotes(group: StateWithNotes) {
     for (note in group.notes) {
         noteDao.updateLayout(
             group.state.uuid, note.groupIndex, note.centerX, note.centerY, note.width, note.height,
