@@ -102,6 +102,18 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-42469156) { emit -> emit("note") }
     }
 
+    /** An edited note's new size (the note editor's resize and turns): its size class, the frame it gives, its layout rotation. */
+    fun updateSize(sizeClass: SizeClass, layoutRotation: Float, uuid: SyncId) {
+        driver.execute(null, "UPDATE note SET sizeClass = ?, width = ?, height = ?, layoutRotation = ? WHERE uuid = ?", 5) {
+            bindLong(0, sizeClass.ordinal.toLong())
+            bindDouble(1, sizeClass.size.width.toDouble())
+            bindDouble(2, sizeClass.size.height.toDouble())
+            bindDouble(3, layoutRotation.toDouble())
+            bindString(4, uuid.toString())
+        }
+        notifyQueries(-42469156) { emit -> emit("note") }
+    }
+
     /** The note's corners in its capture, as [Quadrilateral.toBlob] packs them. */
     fun updateCorners(noteCorners: ByteArray, uuid: SyncId) {
         driver.execute(null, "UPDATE note SET noteCorners = ? WHERE uuid = ?", 2) {

@@ -8,6 +8,7 @@ package app.sync
 import app.board2.CreateDigitalNoteAction
 import app.board2.SaveCaptureAction
 import app.board2.writeEditInfo
+import app.support.AppUtils
 import app.board.layout.NoteSide
 import app.geo.NoteId
 import app.geo.SizeClass
@@ -256,9 +257,12 @@ suspend fun NoteRepository.addNoteDetails(
     )
 }
 
-/** An edited digital note: its new image and colour, and its edit (drawing, edit image, text). */
-suspend fun SyncController.updateNoteDetails(noteUuid: SyncId, contentUuid: NoteId, editInfo: NoteEditInfo) =
+/** An edited digital note: its new image, colour and size, and its edit (drawing, edit image, text). */
+suspend fun SyncController.updateNoteDetails(noteUuid: SyncId, contentUuid: NoteId, sizeClass: SizeClass, editInfo: NoteEditInfo) =
     edit {
         noteDao.updateContent(contentUuid, editInfo.backgroundColor, noteUuid)
+        // The editor took the note's whole quarter turns into its image (NoteViewLoader); its layout keeps the rest.
+        val rotation = noteDao.queryByUuid(noteUuid).executeAsOne().layoutRotation
+        noteDao.updateSize(sizeClass, rotation - AppUtils.roundToStep(rotation, 1.5707964f), noteUuid)
         writeEditInfo(noteUuid, editInfo)
     }
