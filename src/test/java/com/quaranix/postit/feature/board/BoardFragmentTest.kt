@@ -10,8 +10,11 @@ import app.navigation.ShowBoard
 import app.navigation2.BoardDestination
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.inputmethod.EditorInfo
 import app.navigation.Opened
+import app.navigation.Import
+import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.export.ExportBoardFragment
@@ -153,6 +156,24 @@ class BoardFragmentTest {
         val container = board.requireParentFragment() as BoardContainerFragment
         container.binding.toolbar.menu.performIdentifierAction(R.id.action_share, 0)
         idleUntil { board.requireActivity().supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
+    }
+
+    /** J5: the plus button's import previews a picked image for this board. */
+    @Test
+    fun importedImageIsPreviewedForTheBoard() {
+        val (board, _) = openWelcomeBoard()
+        val shadow = shadowOf(board.requireActivity())
+        board.onImportSelected()
+        idleUntil { shadow.peekNextStartedActivityForResult() != null }
+        val image = Uri.parse("content://media/images/1")
+        // The picker covers the board, which pauses (so the activity takes a new launch), as on a device.
+        controller!!.pause()
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(image))
+        controller!!.resume()
+        idleUntil { shadow.peekNextStartedActivityForResult() != null }
+        val preview = shadow.nextStartedActivityForResult.intent
+        assertEquals(CapturePreviewActivity::class.java.name, preview.component!!.className)
+        assertEquals(Import(image, board.boardViewModel.boardUuid), preview.getParcelableExtra<Import>("arguments"))
     }
 
     /** J5: an import error that the capture screen hands back is shown on the board. */
