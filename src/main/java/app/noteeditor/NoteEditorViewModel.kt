@@ -21,6 +21,7 @@ import app.content.Typefaces
 import app.content.ErrorReporter.Companion.logError
 import app.sync.NoteRepository
 import app.sync.addNoteDetails
+import app.board2.NoteFlagUpdateAction
 import app.sync.updateNoteDetails
 import app.note.NoteEditInfo
 import app.sync.ImageProcessor
@@ -323,6 +324,8 @@ class NoteEditorViewModel(
                 val groupUuid = ParcelableUuid2(ContactIntentFactory.newUuid())
                 val noteUuid = SyncId(ContactIntentFactory.newUuid())
                 repository.addNoteDetails(boardUuid, groupUuid, noteUuid, sizeClass, contentUuid, editInfo)
+                // The favourites widget's "+" (CreateBoard(true)) makes the new note a favourite.
+                if (!input.isNotFavorite()) repository.operationsQueue.enqueue(NoteFlagUpdateAction(noteUuid, true))
                 savedStateHandle["createdGroupUuid"] = groupUuid
                 createdNoteUuids = createdNoteUuids + noteUuid
                 noteUuid

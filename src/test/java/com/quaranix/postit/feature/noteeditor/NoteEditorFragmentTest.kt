@@ -109,6 +109,13 @@ class NoteEditorFragmentTest {
         assertEquals(listOf(note.uuid), editor.viewModel.createdNoteUuids)
     }
 
+    /** The favourites widget's "+" (CREATE_NOTE post-it:/notes?favorite=true): the new note is a favourite. */
+    @Test
+    fun noteFromTheFavoritesWidgetIsAFavorite() {
+        val note = saveThroughEditor(CreateBoard(true), "Milk", NoteColor.LIME).viewModel.createdNoteUuids.single()
+        idleUntil { database.noteDao.queryByUuid(note).executeAsOneOrNull()?.favoriteTimestamp != null }
+    }
+
     /** An edited note keeps its place and takes the new image, colour and text; no note is added. */
     @Test
     fun editedNoteIsUpdatedInPlace() {
