@@ -38,6 +38,7 @@ import app.geo.SizeClass
 import callbacks.CheckedChangeCallback
 import ed.FragmentUtils
 import androidx.lifecycle.lifecycleScope
+import app.navigation.EditNote
 import flows.collectIn
 import app.ui2.AppNavigator
 import com.melsanor.apputils.appcompat.ui.ViewModelEvents
@@ -147,6 +148,10 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         viewModel.history.b.add(this)
         onHistoryChanged(viewModel.history)
         updateToolsVisibility(fixList = false)
+        // Note details' "edit text" (EditNote.editText) opens the loaded note with its text being typed.
+        if (savedInstanceState == null && (viewModel.input as? EditNote)?.editText == true) {
+            viewLifecycleOwner.lifecycleScope.launch { viewModel.imageLoadJob.join(); binding.noteEditor.textContainer.showEditor() }
+        }
     }
 
     override fun onDestroyView() {

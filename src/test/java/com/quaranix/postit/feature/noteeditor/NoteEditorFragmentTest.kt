@@ -116,6 +116,14 @@ class NoteEditorFragmentTest {
         idleUntil { database.noteDao.queryByUuid(note).executeAsOneOrNull()?.favoriteTimestamp != null }
     }
 
+    /** Note details' "edit text" (EditNote with editText) opens the note with its text field shown for typing. */
+    @Test
+    fun editTextOpensTheNoteWithItsTextField() {
+        val board = welcomeBoard()
+        val editor = openEditor(EditNote(board, database.noteDao.selectNotesForBoard(board).executeAsList().first().uuid, true))
+        idleUntil { editor.binding.noteEditor.textContainer.editText.run { isSelected && visibility == android.view.View.VISIBLE } }
+    }
+
     /** An edited note keeps its place and takes the new image, colour and text; no note is added. */
     @Test
     fun editedNoteIsUpdatedInPlace() {
