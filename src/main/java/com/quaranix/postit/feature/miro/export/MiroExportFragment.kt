@@ -27,7 +27,7 @@ class MiroExportFragment : Hilt_MiroExportFragment() {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, 0)
         if (savedInstanceState == null) {
-            val firstStep = if (requireArgs<OcrArguments2>().promptForOcr) MiroOcrPromptFragment() else MiroSelectTeamFragment()
+            val firstStep = if (requireArgs<OcrArguments2>().promptForOcr) MiroOcrPromptFragment() else MiroReviewNotesFragment()
             childFragmentManager.beginTransaction().add(R.id.miro_export_container, firstStep).commit()
         }
     }

@@ -35,14 +35,20 @@ class MiroSelectTeamFragmentTest : ExportScreenTest() {
     val standIn = MiroServer().let { StandInServer(it, it.baseUrl, MiroApiModule.BASE_URL_PROPERTY) }
     private val server = standIn.server
     /**
-     * J16: the library shares its board, the export screen's Miro option opens the Miro export, whose team list links a
+     * J16: the library shares its board, the export screen's Miro option opens the Miro export, whose review of the notes leads to the team list, which links a
      * team through the Miro sign-in; the board is exported to it, opened on Miro, and both screens close.
      */
-    /** The library shares its (welcome) board and the export screen's Miro option opens the Miro export. */
-    private fun openMiroExport(): Pair<MainActivity, MiroExportFragment> {
+    /** The library shares its (welcome) board and the export screen's Miro option opens the Miro export; with no OCR prompt it starts at the review of the notes, whose Next goes on to the teams. */
+    private fun openMiroExport(review: Boolean = true): Pair<MainActivity, MiroExportFragment> {
         val (activity, _, export) = component.exportScreenOfWelcomeBoard(R.id.item_miro) { controller = it }
         idleUntil { export.childFragmentManager.fragments.any { it is MiroExportFragment } }
-        return activity to export.childFragmentManager.fragments.filterIsInstance<MiroExportFragment>().single()
+        return (activity to export.childFragmentManager.fragments.filterIsInstance<MiroExportFragment>().single()).also { if (review) nextFromTheReview(it.second) }
+    }
+
+    private fun nextFromTheReview(miro: MiroExportFragment) {
+        idleUntil { miro.childFragmentManager.fragments.any { it is MiroReviewNotesFragment && it.view != null } }
+        miro.childFragmentManager.fragments.filterIsInstance<MiroReviewNotesFragment>().single()
+            .requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_next, 0)
     }
 
     /** Opens the Miro export and signs in from its team list (no team is linked yet); gives the team screen once a team is selected, and the sign-in. */
@@ -90,13 +96,11 @@ class MiroSelectTeamFragmentTest : ExportScreenTest() {
     fun unrecognisedNotesAskForOcrBeforeTheTeams() {
         component.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard()
         component.analyticsProvider.get().setEnabled(true)
-        val (_, miro) = openMiroExport()
+        val (_, miro) = openMiroExport(review = false)
         idleUntil { miro.childFragmentManager.fragments.any { it is MiroOcrPromptFragment && it.view != null } }
         val prompt = miro.childFragmentManager.fragments.filterIsInstance<MiroOcrPromptFragment>().single()
         prompt.binding.actionSkip.performClick()
-        idleUntil { miro.childFragmentManager.fragments.any { it is MiroReviewNotesFragment && it.view != null } }
-        miro.childFragmentManager.fragments.filterIsInstance<MiroReviewNotesFragment>().single()
-            .requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_next, 0)
+        nextFromTheReview(miro)
         idleUntil { miro.childFragmentManager.fragments.singleOrNull() is MiroSelectTeamFragment }
         assertEquals(listOf("skip"), Firebase.analytics.events.filter { it.first == "Sharing_Miro_OCR" }.map { it.second.getString("result") })
     }
