@@ -70,6 +70,7 @@ import app.sync.getCaptures
 import app.sync.getNoteTexts
 import app.sync.getNotes
 import app.sync.refreshBoard
+import app.tormera.TormeRaManager
 import app.sync.reorderNotes
 import app.sync.updateGroup
 import app.sync.updateNote
@@ -299,9 +300,9 @@ class BoardViewModel(
         pendingNotes.keys.removeAll { uuid -> noteIds.any { it.raw == uuid.uuid } }
     }
 
-    /** Synchronizes this board now; cancelCloudSync stops the run. */
+    /** Synchronizes this board now, as a manual sync; cancelCloudSync stops the run. */
     suspend fun syncBoard() {
-        val job = applicationScope.launch(Dispatchers.IO) { boardSynchronizerRepository.syncBoards(setOf(boardUuid)) }
+        val job = applicationScope.launch(Dispatchers.IO) { (boardSynchronizerRepository as TormeRaManager).startManualSync(boardUuid) }
         cloudSyncJob = job
         job.join()
         cloudSyncJob = null
