@@ -112,6 +112,7 @@ class CreateDigitalNoteAction(
         // Removal of the content image is scheduled only after the transaction has completed
         // without throwing.
         imageRepository.scheduleRemoval(contentUuid)
+        syncContext.boardListeners.forEach { it.onBoardsUpdated(setOf(boardUuid)) }
     }
 }
 

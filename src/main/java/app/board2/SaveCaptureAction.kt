@@ -61,6 +61,7 @@ class SaveCaptureAction(
             onNoteUpdated2,
             creationTime,
         )
+        syncContext.boardListeners.forEach { it.onBoardsUpdated(setOf(boardUuid)) }
     }
 
     override val isReady: Boolean

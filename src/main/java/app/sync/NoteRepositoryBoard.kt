@@ -127,7 +127,7 @@ fun SyncController.getCaptures(boardUuid: ItemId) =
 suspend fun SyncController.refreshBoard(boardUuid: ItemId) = repository.setBoardsDirty(setOf(boardUuid), true)
 
 /** A new group with its notes: the group row is written and the notes, which exist already, move into it. */
-suspend fun SyncController.addNote(boardUuid: ItemId, group: StateWithNotes) = edit {
+suspend fun SyncController.addNote(boardUuid: ItemId, group: StateWithNotes) = edit(boardUuid) {
     val state = group.state
     groupDao.insertGroup(
         state.uuid, state.name, state.width, state.height, state.positionX, state.positionY, state.layoutType,
@@ -137,7 +137,7 @@ suspend fun SyncController.addNote(boardUuid: ItemId, group: StateWithNotes) = e
 }
 
 /** A group's own fields and the place of each of its notes, as the model holds them now. */
-suspend fun SyncController.updateNote(boardUuid: ItemId, group: StateWithNotes) = edit {
+suspend fun SyncController.updateNote(boardUuid: ItemId, group: StateWithNotes) = edit(boardUuid) {
     writeGroup(group.state)
     writeNotes(group)
 }
@@ -148,7 +148,7 @@ suspend fun SyncController.reorderNotes(
     groupBefore: StateWithNotes,
     groupAfter: StateWithNotes,
     movedNoteIds: List<SyncId>
-) = edit {
+) = edit(boardUuid) {
     writeGroup(groupBefore.state)
     writeGroup(groupAfter.state)
     writeNotes(groupAfter)
@@ -161,7 +161,7 @@ suspend fun SyncController.updateGroup(
     group: NoteGroup,
     titleNote: OverlayController?,
     titleUuid: SyncId?
-) = edit {
+) = edit(boardUuid) {
     writeGroup(group.state)
     if (titleNote != null) {
         groupDao.setTitleNote(group.state.uuid, titleNote.state.uuid)
@@ -171,7 +171,7 @@ suspend fun SyncController.updateGroup(
 }
 
 /** Removes the group; its notes and title note go with it. */
-suspend fun SyncController.deleteGroup(boardUuid: ItemId, groupUuid: ParcelableUuid2) = edit {
+suspend fun SyncController.deleteGroup(boardUuid: ItemId, groupUuid: ParcelableUuid2) = edit(boardUuid) {
     groupDao.deleteGroup(groupUuid)
 }
 
@@ -189,16 +189,18 @@ private fun Database.writeNotes(group: StateWithNotes) {
     }
 }
 
-/** Runs [block] in one transaction on the repository's queue; the board then asks for a sync. */
-private suspend fun SyncController.edit(block: Database.() -> Unit) =
-    repository.operationsQueue.enqueue(BoardEdit(block))
+/** Runs [block] in one transaction on the repository's queue; the board's drawings are then made again. */
+private suspend fun SyncController.edit(boardUuid: ItemId?, block: Database.() -> Unit) =
+    repository.operationsQueue.enqueue(BoardEdit(boardUuid, block))
 
-private class BoardEdit(private val block: Database.() -> Unit) : Task<Unit>() {
+private class BoardEdit(private val boardUuid: ItemId?, private val block: Database.() -> Unit) : Task<Unit>() {
     override val isReady: Boolean
         get() = true
 
     override suspend fun execute(store: BoardStore, database: Database, benchmark: Benchmark) {
         database.transaction { database.block() }
+        // The board's saved drawings (the library's thumbnail, its widgets) are dropped and drawn again.
+        boardUuid?.let { uuid -> store.boardListeners.forEach { it.onBoardsUpdated(setOf(uuid)) } }
     }
 }
 
@@ -258,7 +260,7 @@ suspend fun NoteRepository.addNoteDetails(
 
 /** An edited digital note: its new image and colour, and its edit (drawing, edit image, text). */
 suspend fun SyncController.updateNoteDetails(noteUuid: SyncId, contentUuid: NoteId, editInfo: NoteEditInfo) =
-    edit {
+    edit(repository.getBoardUuid(noteUuid)) {
         noteDao.updateContent(contentUuid, editInfo.backgroundColor, noteUuid)
         writeEditInfo(noteUuid, editInfo)
     }

@@ -2,7 +2,14 @@ package app.sync
 
 import com.quaranix.postit.welcomeBoard
 import android.graphics.Color
+import app.content.ParcelableUuid2
 import app.di.AppComponent
+import app.geo.ResourceId
+import app.geo.SizeClass
+import app.geo.SyncId
+import app.geo.TagId
+import app.note.NoteEditInfo
+import java.util.UUID
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import kotlinx.coroutines.runBlocking
@@ -49,6 +56,27 @@ class BoardRendererTest {
 
         runBlocking { component.boardOperationsProvider.get().updateSharing(board, setOf(welcome.uuid)) }
 
+        assertTrue(opaquePixels() > 0)
+    }
+
+    /** B14: the board's own edits, and a note the editor adds, draw its thumbnail again. */
+    @Test
+    fun thumbnailFollowsTheBoardsEditsAndAddedNotes() {
+        val board = component.welcomeBoard()
+        val database = component.databaseProvider.get()
+        val repository = component.noteRepositoryProvider.get()
+        val images = component.imageRepositoryProvider.get()
+        fun opaquePixels() = runBlocking { images.loadThumbnail(board.uuid, board.thumbnailUuid) }!!
+            .let { bitmap -> IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) } }
+            .count { Color.alpha(it) == 255 }
+        assertTrue(opaquePixels() > 0)
+        val image = database.noteDao.selectNotesForBoard(board.uuid).executeAsList().first().contentImageUuid
+
+        runBlocking { database.groupDao.selectByBoard(board.uuid).executeAsList().forEach { repository.deleteGroup(board.uuid, it.uuid) } }
+        assertEquals(0, opaquePixels())
+
+        val edit = NoteEditInfo(Color.YELLOW, TagId(UUID.randomUUID()), ResourceId(UUID.randomUUID()), null)
+        runBlocking { repository.addNoteDetails(board.uuid, ParcelableUuid2(UUID.randomUUID()), SyncId(UUID.randomUUID()), SizeClass.SIZE_3X3, image, edit) }
         assertTrue(opaquePixels() > 0)
     }
 }
