@@ -205,6 +205,20 @@ class LibraryFragmentTest {
         idleUntil { work.getWorkInfosForUniqueWork("sync_board_$board").get().size == 1 }
     }
 
+    /** J23/B1: signed in with an expired session, the library's sync asks to sign in again instead of syncing. */
+    @Test
+    fun expiredSessionAsksToSignInAgain() {
+        runBlocking {
+            component.accountsRepositoryProvider.get().updateIdentityAccount {
+                com.quaranix.postit.persistence.accounts.Accounts.Identity("access", "refresh", "id", Long.MAX_VALUE, true,
+                    com.quaranix.postit.persistence.accounts.Accounts.Identity.User(java.util.UUID.randomUUID().toString(), null, "A", "B"))
+            }
+        }
+        val library = library()
+        idleUntil { (library.childFragmentManager.findFragmentByTag("dialog:session-expired") as? DialogFragment)?.dialog != null }
+        assertTrue(component.workManagerProvider.get().getWorkInfosForUniqueWork("sync_board_all").get().isEmpty())
+    }
+
     /** J35: once three boards were created, the library asks for a review when it resumes (recorded for this version). */
     @Test
     fun resumeAfterThreeBoardsPromptsForReview() {
