@@ -190,8 +190,11 @@ private fun Database.writeNotes(group: StateWithNotes) {
 }
 
 /** Runs [block] in one transaction on the repository's queue; the board's drawings are then made again. */
-private suspend fun SyncController.edit(boardUuid: ItemId?, block: Database.() -> Unit) =
+private suspend fun SyncController.edit(boardUuid: ItemId?, block: Database.() -> Unit) {
+    // The edit is a change of the board that the next sync uploads (a new change hash, awaiting sync).
+    boardUuid?.let { repository.updateSearchIndex(setOf(it)) }
     repository.operationsQueue.enqueue(BoardEdit(boardUuid, block))
+}
 
 private class BoardEdit(private val boardUuid: ItemId?, private val block: Database.() -> Unit) : Task<Unit>() {
     override val isReady: Boolean
@@ -220,6 +223,7 @@ suspend fun NoteRepository.addCapture(
     // Unnamed captures take the board's next default group name.
     val defaultGroupName = loadBoard(boardId)?.defaultGroupName(context) ?: context.getString(R.string.default_group_name)
     val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
+    updateSearchIndex(setOf(boardId))
     operationsQueue.enqueue(
         SaveCaptureAction(
             boardId, title, imageDigest, cachedImage, metadata, note, overlapRatio, creationTimestamp,
@@ -250,6 +254,7 @@ suspend fun NoteRepository.addNoteDetails(
 ) {
     val boardName = database.boardQueries.selectByUuid(boardId).executeAsOneOrNull()?.name.orEmpty()
     val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
+    updateSearchIndex(setOf(boardId))
     operationsQueue.enqueue(
         CreateDigitalNoteAction(
             boardId, boardName, groupUuid, noteUuid, sizeClass, NoteSide.SUGGESTED, contentUuid, editInfo,

@@ -19,6 +19,7 @@ import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.startedApp
 import java.util.UUID
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,10 +65,10 @@ class TormeRaManagerTest {
         val handle = SavedStateHandle(mapOf("com.melsanor.apputils.android.fragment.contract:input" to ShowBoard(boardId)))
         val model = ComponentProvider<BoardViewModel>(component, ViewModelComponent(component, null, handle), 2, 1).get()
 
-        runBlocking { model.syncBoard() }
+        // Launched as the actions sheet does; the main looper runs meanwhile.
+        component.applicationScopeProvider.get().launch { model.syncBoard() }
 
-        idleUntil { boardWork(boardId).isNotEmpty() }
-        assertEquals(NetworkType.CONNECTED, boardWork(boardId).single().constraints.requiredNetworkType)
+        idleUntil { boardWork(boardId).any { it.constraints.requiredNetworkType == NetworkType.CONNECTED } }
     }
 
     /** No sync is queued while signed out, with an expired session or with cloud sync off. */

@@ -18,7 +18,17 @@ import app.board.layout.NamedState
 import app.board4.ErrorState
 import app.board4.ErrorType
 import app.board4.LastSyncedState
+import app.content.ParcelableUuid2
 import app.geo.ItemId
+import app.geo.NoteId
+import app.geo.ResourceId
+import app.geo.SizeClass
+import app.geo.SyncId
+import app.geo.TagId
+import app.note.NoteEditInfo
+import app.sync.addNoteDetails
+import app.sync.deleteGroup
+import org.junit.Assert.assertNotEquals
 import java.time.Instant
 import kotlinx.coroutines.flow.first
 import app.note.SyncState
@@ -218,5 +228,26 @@ class BoardSynchronizerWorkerTest {
         assertEquals(Result.success(), sync(boardId, "sync_conflict_behavior" to "USE_REMOTE"))
         val restored = boards.selectByUuid(boardId).executeAsOne()
         assertEquals(Triple(SyncState.SYNCED, false, "Elsewhere"), Triple(restored.syncState, restored.isDeleted, restored.name))
+    }
+
+    /** B14 feeds B1: a note added to a synced board, and the board's edits, are changes that the next sync uploads. */
+    @Test
+    fun changesOfASyncedBoardAreUploadedAgain() {
+        val boardId = signedInBoard()
+        sync(boardId)
+        val repository = component.noteRepositoryProvider.get()
+        val synced = boards.selectByUuid(boardId).executeAsOne().syncedHash
+        val group = ParcelableUuid2(UUID.randomUUID())
+        val edit = NoteEditInfo(0xFFFFEB3B.toInt(), TagId(UUID.randomUUID()), ResourceId(UUID.randomUUID()), null)
+        runBlocking { repository.addNoteDetails(boardId, group, SyncId(UUID.randomUUID()), SizeClass.SIZE_3X3, NoteId(UUID.randomUUID()), edit) }
+        assertEquals(SyncState.AWAITING_SYNC, boards.selectByUuid(boardId).executeAsOne().syncState)
+
+        assertEquals(Result.success(), sync(boardId))
+
+        val board = boards.selectByUuid(boardId).executeAsOne()
+        assertEquals(SyncState.SYNCED, board.syncState)
+        assertNotEquals(synced, board.syncedHash)
+        runBlocking { repository.deleteGroup(boardId, group) }
+        assertEquals(SyncState.AWAITING_SYNC, boards.selectByUuid(boardId).executeAsOne().syncState)
     }
 }
