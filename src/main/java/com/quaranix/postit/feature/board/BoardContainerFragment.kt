@@ -241,7 +241,7 @@ class BoardContainerFragment : Hilt_BoardContainerFragment<ImageData>(), BoardCo
             return tooLong
         }
 
-        /** Closes the rename field and writes the board's new name through the operations queue. */
+        /** Closes the rename field and writes the board's new name through the operations queue (a change to sync). */
         @JvmStatic
         suspend fun renameBoard(fragment: BoardContainerFragment, name: String) {
             val binding = fragment.binding
@@ -250,7 +250,11 @@ class BoardContainerFragment : Hilt_BoardContainerFragment<ImageData>(), BoardCo
             binding.name.text = name
             val repository = ((fragment.requireContext().applicationContext as PostItApplication).generatedComponent() as AppComponent)
                 .noteRepositoryProvider.get()
-            val job = fragment.startedScope.launch { repository.operationsQueue.enqueue(BoardUpdateAction(fragment.boardUuid, name)) }
+            val job = fragment.startedScope.launch {
+                // The new name is a change of the board that the next sync uploads.
+                repository.updateSearchIndex(setOf(fragment.boardUuid))
+                repository.operationsQueue.enqueue(BoardUpdateAction(fragment.boardUuid, name))
+            }
             fragment.pendingRequest = job
             job.join()
             fragment.pendingRequest = null

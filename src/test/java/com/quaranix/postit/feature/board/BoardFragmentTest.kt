@@ -134,6 +134,8 @@ class BoardFragmentTest {
         val name = component.databaseProvider.get().boardQueries.selectName(board.boardUuid)
         idleUntil { name.executeAsOne() == "Plans" }
         assertEquals("Plans", container.binding.name.text.toString())
+        // a change for the sync to upload
+        idleUntil { component.databaseProvider.get().boardQueries.selectByUuid(board.boardUuid).executeAsOne().syncState == app.note.SyncState.AWAITING_SYNC }
     }
 
     /** J4: the top bar's up button leaves the board for the library. */
