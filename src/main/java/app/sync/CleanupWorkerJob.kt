@@ -1,5 +1,8 @@
 package app.sync
 
+import app.persistence.Database
+import app.storage.BoardStore
+import appsupport.Benchmark
 import com.quaranix.postit.persistence.ResourceCleanerWorker
 
 class CleanupWorkerJob(private val worker: ResourceCleanerWorker, private val taskId: Int) {
@@ -8,7 +11,9 @@ class CleanupWorkerJob(private val worker: ResourceCleanerWorker, private val ta
      * cleanup.
      */
     suspend fun run(): Any? = if (taskId != 0) {
-        runCleanupStep(worker.resourceCleaner.boardRepository, "cleanupOcrRequests", CleanupTask(4, null))
+        @Suppress("UNCHECKED_CAST")
+        (worker.resourceCleaner.boardRepository as SyncController)
+            .sendEvent("cleanupOcrRequests", FileCleanupLambda(4, null) as suspend (BoardStore, Database, Benchmark) -> Any)
     } else {
         worker.resourceCleaner.cleanup()
     }

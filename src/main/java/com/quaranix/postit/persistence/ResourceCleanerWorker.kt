@@ -5,12 +5,14 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import app.sync.CleanupWorkerJob
 import app.sync.ResourceCleaner
 
 class ResourceCleanerWorker(
 	context: Context,
 	workerParams: WorkerParameters,
-	private val resourceCleaner: ResourceCleaner,
+	internal val resourceCleaner: ResourceCleaner,
 ) : CoroutineWorker(context, workerParams) {
 
 	/**
@@ -19,7 +21,9 @@ class ResourceCleanerWorker(
 	 */
 	override suspend fun doWork(): Result =
 		coroutineScope {
-			resourceCleaner.cleanup()
+			// The files no board uses, and the OCR requests no note's text came from, side by side.
+			launch { CleanupWorkerJob(this@ResourceCleanerWorker, 0).run() }
+			launch { CleanupWorkerJob(this@ResourceCleanerWorker, 1).run() }
 			Result.success()
 		}
 }

@@ -8,17 +8,20 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
 import app.di.AppComponent
 import app.enhance.data.ImageSize
+import app.geo.ClientId
 import app.geo.FolderId
 import app.geo.NoteId
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.welcomeBoard
+import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.Executor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +64,16 @@ class ResourceCleanerWorkerTest {
         assertEquals(Result.success(), cleanup())
         assertFalse(orphan.exists())
         assertTrue(kept.exists())
+    }
+
+    /** B3: the cleaner's worker also drops the OCR requests that no note's text came from. */
+    @Test
+    fun cleanerRemovesUnusedOcrRequests() {
+        val queries = component.databaseProvider.get().noteQueries
+        val unused = ClientId(UUID.randomUUID()).also { queries.insertOcrRequest(it, Instant.EPOCH, "cloud", "app") }
+
+        assertEquals(Result.success(), cleanup())
+        assertNull(queries.selectOcrRequest(unused).executeAsOneOrNull())
     }
 
     /** The cleaner's worker as WorkManager gets it from the app's worker factory, run. */
