@@ -758,6 +758,8 @@ class LibraryFragment :
         binding.actionModeToolbar.inflateMenu(R.menu.library_actionmode)
         binding.actionModeToolbar.setOnMenuItemClickListener { item -> LibraryFragmentCallbacks(this, 9)(item) as Boolean }
         binding.actionModeToolbar.setNavigationOnClickListener { exitSelectionMode(true) }
+        // The bottom bar's sync button: a sync the user asked for (not throttled, its errors shown).
+        binding.syncButton.setOnClickListener { presenter.requestSync(false) }
         val searchItem = binding.toolbar.menu.findItem(R.id.action_search)
         searchItem.setOnActionExpandListener(SearchActionExpandListener(this, 0))
         val searchView = searchItem.actionView as SearchView

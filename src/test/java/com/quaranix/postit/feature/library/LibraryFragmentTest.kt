@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.library
 
+import app.cloudsync.CloudSyncApiConfig
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -227,6 +228,26 @@ class LibraryFragmentTest {
         val library = library()
         idleUntil { (library.childFragmentManager.findFragmentByTag("dialog:session-expired") as? DialogFragment)?.dialog != null }
         assertTrue(component.workManagerProvider.get().getWorkInfosForUniqueWork("sync_board_all").get().isEmpty())
+    }
+
+    /** B1: the library's sync button syncs every board as a manual sync, which does not wait for Wi-Fi. */
+    @Test
+    fun syncButtonSyncsAllBoardsWithoutWaitingForWifi() {
+        val server = stubs.cloudsync.CloudSyncServer().also { System.setProperty(CloudSyncApiConfig.BASE_URL_PROPERTY, it.baseUrl) }
+        runBlocking {
+            component.accountsRepositoryProvider.get().updateIdentityAccount {
+                com.quaranix.postit.persistence.accounts.Accounts.Identity("access", "refresh", "id", Long.MAX_VALUE, false,
+                    com.quaranix.postit.persistence.accounts.Accounts.Identity.User(java.util.UUID.randomUUID().toString(), null, "A", "B"))
+            }
+        }
+        val library = library()
+
+        library.binding.syncButton.performClick()
+
+        val work = component.workManagerProvider.get()
+        idleUntil { work.getWorkInfosForUniqueWork("sync_board_all").get().any { it.constraints.requiredNetworkType == androidx.work.NetworkType.CONNECTED } }
+        server.close()
+        System.clearProperty(CloudSyncApiConfig.BASE_URL_PROPERTY)
     }
 
     /** J35: once three boards were created, the library asks for a review when it resumes (recorded for this version). */
