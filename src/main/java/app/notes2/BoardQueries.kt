@@ -85,10 +85,14 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
     /** Board.sq:selectNoteCountWithText, the board's notes with typed, entered or recognised text. */
     fun selectNoteCountWithText(uuid: ItemId): Query<Long> = BoardQuery(this, uuid, { cursor: SqlCursor -> cursor.getLong(0)!! }, queryIndex = 7)
 
-    /** Board.sq:selectSummaryForMiroExport, the board's name and thumbnail with its note count. */
+    /**
+     * Board.sq:selectSummaryForMiroExport, the board's name and thumbnail with its note count; the aggregate gives a row
+     * of NULLs for a board that is gone, read as no summary.
+     */
+    @Suppress("UNCHECKED_CAST")
     fun selectSummaryForMiroExport(uuid: ItemId): Query<MiroExportSummary> = BoardQuery(this, uuid, { cursor: SqlCursor ->
-        MiroExportSummary(ItemId(cursor.getString(0)!!), cursor.getString(1)!!, ParcelableUuid2(cursor.getString(2)!!), cursor.getLong(3)!!)
-    }, queryIndex = 9)
+        cursor.getString(0)?.let { MiroExportSummary(ItemId(it), cursor.getString(1)!!, ParcelableUuid2(cursor.getString(2)!!), cursor.getLong(3)!!) }
+    } as (SqlCursor) -> MiroExportSummary, queryIndex = 9)
     /** Board.sq:selectFonts: the typefaces the board's note texts use. */
     fun selectFonts(uuid: ItemId): Query<String> = BoardQuery(this, uuid, { cursor: SqlCursor -> cursor.getString(0)!! }, queryIndex = 3)
 
@@ -163,6 +167,16 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
             bindString(2, uuid.toString())
         }
         notifyQueries(-1783012946) { emit -> emit("board") }
+    }
+
+    /** Board.sq:updateRevision: the board's drawing gets a new revision (its thumbnail uuid) and change time. */
+    fun updateRevision(thumbnailUuid: ParcelableUuid2, changeTimestamp: Instant, uuid: ItemId) {
+        driver.execute(-1783012947, "UPDATE board SET thumbnailUuid = ?, changeTimestamp = ? WHERE uuid = ?", 3) {
+            bindString(0, thumbnailUuid.toString())
+            bindLong(1, changeTimestamp.toEpochMilli())
+            bindString(2, uuid.toString())
+        }
+        notifyQueries(-1783012947) { emit -> emit("board") }
     }
 
     fun setOwnerForUnownedBoards(userId: AbstractId?) {
