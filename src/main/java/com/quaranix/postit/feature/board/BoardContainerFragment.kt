@@ -251,9 +251,9 @@ class BoardContainerFragment : Hilt_BoardContainerFragment<ImageData>(), BoardCo
             val repository = ((fragment.requireContext().applicationContext as PostItApplication).generatedComponent() as AppComponent)
                 .noteRepositoryProvider.get()
             val job = fragment.startedScope.launch {
+                repository.operationsQueue.enqueue(BoardUpdateAction(fragment.boardUuid, name))
                 // The new name is a change of the board that the next sync uploads.
                 repository.updateSearchIndex(setOf(fragment.boardUuid))
-                repository.operationsQueue.enqueue(BoardUpdateAction(fragment.boardUuid, name))
             }
             fragment.pendingRequest = job
             job.join()
