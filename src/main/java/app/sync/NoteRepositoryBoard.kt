@@ -134,7 +134,7 @@ fun SyncController.getCaptures(boardUuid: ItemId) =
 suspend fun SyncController.refreshBoard(boardUuid: ItemId) = repository.setBoardsDirty(setOf(boardUuid), true)
 
 /** A new group with its notes: the group row is written and the notes, which exist already, move into it. */
-suspend fun SyncController.addNote(boardUuid: ItemId, group: StateWithNotes) = edit {
+suspend fun SyncController.addNote(boardUuid: ItemId, group: StateWithNotes) = edit(boardUuid) {
     val state = group.state
     groupDao.insertGroup(
         state.uuid, state.name, state.width, state.height, state.positionX, state.positionY, state.layoutType,
@@ -144,7 +144,7 @@ suspend fun SyncController.addNote(boardUuid: ItemId, group: StateWithNotes) = e
 }
 
 /** A group's own fields and the place of each of its notes, as the model holds them now. */
-suspend fun SyncController.updateNote(boardUuid: ItemId, group: StateWithNotes) = edit {
+suspend fun SyncController.updateNote(boardUuid: ItemId, group: StateWithNotes) = edit(boardUuid) {
     writeGroup(group.state)
     writeNotes(group)
 }
@@ -155,7 +155,7 @@ suspend fun SyncController.reorderNotes(
     groupBefore: StateWithNotes,
     groupAfter: StateWithNotes,
     movedNoteIds: List<SyncId>
-) = edit {
+) = edit(boardUuid) {
     writeGroup(groupBefore.state)
     writeGroup(groupAfter.state)
     writeNotes(groupAfter)
@@ -168,7 +168,7 @@ suspend fun SyncController.updateGroup(
     group: NoteGroup,
     titleNote: OverlayController?,
     titleUuid: SyncId?
-) = edit {
+) = edit(boardUuid) {
     writeGroup(group.state)
     if (titleNote != null) {
         groupDao.setTitleNote(group.state.uuid, titleNote.state.uuid)
@@ -178,7 +178,7 @@ suspend fun SyncController.updateGroup(
 }
 
 /** Removes the group; its notes and title note go with it. */
-suspend fun SyncController.deleteGroup(boardUuid: ItemId, groupUuid: ParcelableUuid2) = edit {
+suspend fun SyncController.deleteGroup(boardUuid: ItemId, groupUuid: ParcelableUuid2) = edit(boardUuid) {
     groupDao.deleteGroup(groupUuid)
 }
 
@@ -196,16 +196,21 @@ internal fun Database.writeNotes(group: StateWithNotes) {
     }
 }
 
-/** Runs [block] in one transaction on the repository's queue; the board then asks for a sync. */
-private suspend fun SyncController.edit(block: Database.() -> Unit) =
-    repository.operationsQueue.enqueue(BoardEdit(block))
+/** Runs [block] in one transaction on the repository's queue; the board's drawings are then made again. */
+private suspend fun SyncController.edit(boardUuid: ItemId?, block: Database.() -> Unit) {
+    // The edit is a change of the board that the next sync uploads (a new change hash, awaiting sync).
+    boardUuid?.let { repository.updateSearchIndex(setOf(it)) }
+    repository.operationsQueue.enqueue(BoardEdit(boardUuid, block))
+}
 
-private class BoardEdit(private val block: Database.() -> Unit) : Task<Unit>() {
+private class BoardEdit(private val boardUuid: ItemId?, private val block: Database.() -> Unit) : Task<Unit>() {
     override val isReady: Boolean
         get() = true
 
     override suspend fun execute(store: BoardStore, database: Database, benchmark: Benchmark) {
         database.transaction { database.block() }
+        // The board's saved drawings (the library's thumbnail, its widgets) are dropped and drawn again.
+        boardUuid?.let { uuid -> store.boardListeners.forEach { it.onBoardsUpdated(setOf(uuid)) } }
     }
 }
 
@@ -225,6 +230,7 @@ suspend fun NoteRepository.addCapture(
     // Unnamed captures take the board's next default group name.
     val defaultGroupName = loadBoard(boardId)?.defaultGroupName(context) ?: context.getString(R.string.default_group_name)
     val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
+    updateSearchIndex(setOf(boardId))
     operationsQueue.enqueue(
         SaveCaptureAction(
             boardId, title, imageDigest, cachedImage, metadata, note, overlapRatio, creationTimestamp,
@@ -255,6 +261,7 @@ suspend fun NoteRepository.addNoteDetails(
 ) {
     val boardName = database.boardQueries.selectByUuid(boardId).executeAsOneOrNull()?.name.orEmpty()
     val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
+    updateSearchIndex(setOf(boardId))
     operationsQueue.enqueue(
         CreateDigitalNoteAction(
             boardId, boardName, groupUuid, noteUuid, sizeClass, NoteSide.SUGGESTED, contentUuid, editInfo,
@@ -265,7 +272,7 @@ suspend fun NoteRepository.addNoteDetails(
 
 /** An edited digital note: its new image, colour and size, and its edit (drawing, edit image, text). */
 suspend fun SyncController.updateNoteDetails(noteUuid: SyncId, contentUuid: NoteId, sizeClass: SizeClass, editInfo: NoteEditInfo) =
-    edit {
+    edit(repository.getBoardUuid(noteUuid)) {
         noteDao.updateContent(contentUuid, editInfo.backgroundColor, noteUuid)
         // The editor took the note's whole quarter turns into its image (NoteViewLoader); its layout keeps the rest.
         val rotation = noteDao.queryByUuid(noteUuid).executeAsOne().layoutRotation
