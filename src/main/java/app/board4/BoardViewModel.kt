@@ -284,13 +284,6 @@ class BoardViewModel(
         selectGroupChannel.send(added!!.groupsByUuid.keys.last { it !in before })
     }
 
-    /** Adds an empty digital note as a new group on the shown board and selects it. */
-    suspend fun addNote() {
-        val shown = shownBoard ?: board.first() ?: return
-        shown.createGroup(shown.defaultGroupName(context), null)
-        selectGroupChannel.send(shown.groupsByUuid.keys.last())
-    }
-
     suspend fun trackBoardOpened() {
         (analytics as AnalyticsTracker).trackEvent(AnalyticsEvent("Board-Opened"))
     }

@@ -85,6 +85,8 @@ import app.navigation.InitiatedFrom
 import app.navigation.PickNoteDestination
 import app.navigation.ShowBoardDestination
 import app.navigation2.NoteDetailsDestination
+import app.navigation2.NoteEditorDestination
+import app.navigation.AddNoteToBoard
 import app.board4.inflate
 import app.board4.BoardResultHandler
 import app.board4.observeBoardFlows
@@ -977,7 +979,8 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     override fun onAddNoteSelected() {
         startedScope.launch {
             awaitBoardView()
-            boardViewModel.addNote()
+            // A digital note for this board: the note editor adds it in a group of its own.
+            navigator.navigate(NoteEditorDestination(AddNoteToBoard(boardUuid, null)))
         }
     }
 

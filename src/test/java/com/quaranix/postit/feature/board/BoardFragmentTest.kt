@@ -24,6 +24,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import app.navigation.AddNoteToBoard
+import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -58,13 +60,14 @@ class BoardFragmentTest {
         assertEquals(groups, board.boardView!!.groupViews.size)
     }
 
-    /** J5: the plus button's add note puts a new group on the board screen and selects it. */
+    /** J5: the plus button's add note opens the note editor for a new note on this board. */
     @Test
-    fun addNoteAddsASelectedGroup() {
-        val (board, groups) = openWelcomeBoard()
+    fun addNoteOpensTheEditorForTheBoard() {
+        val (board, _) = openWelcomeBoard()
         board.onAddNoteSelected()
-        idleUntil { board.boardView!!.groupViews.size == groups + 1 }
-        idleUntil { board.boardView!!.selectedGroup == board.boardView!!.groupViews.keys.last() }
+        val fragments = board.requireActivity().supportFragmentManager
+        idleUntil { fragments.fragments.any { it is NoteEditorFragment } }
+        assertEquals(AddNoteToBoard(board.boardUuid, null), (fragments.fragments.single { it is NoteEditorFragment } as NoteEditorFragment).viewModel.input)
     }
 
     /** The board's actions sheet, opened by the container's overflow button. */
