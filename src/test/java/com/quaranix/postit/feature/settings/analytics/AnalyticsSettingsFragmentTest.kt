@@ -1,5 +1,7 @@
 package com.quaranix.postit.feature.settings.analytics
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import app.di.AppComponent
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsSettingsFragmentTest {
@@ -34,6 +37,20 @@ class AnalyticsSettingsFragmentTest {
 
         row.performClick()
         idleUntil { tracker.enabled == false }
+    }
+
+    /** J30: the summary's "privacy policy" link opens the policy page in a custom tab. */
+    @Test
+    fun privacyPolicyLinkOpensThePolicyInACustomTab() {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        lateinit var row: ListItem
+        idleUntil { listItems(activity.window.decorView).firstOrNull()?.let { row = it } != null }
+        val summary = row.views.secondaryView as WatchableTextView
+        val text = summary.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(summary)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("https://www.notes.example/en_US/ideas/app/privacy/", started.dataString)
+        assertTrue(started.hasExtra("android.support.customtabs.extra.SESSION"))
     }
 
     private fun listItems(view: View): List<ListItem> = when (view) {
