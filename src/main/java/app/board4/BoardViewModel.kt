@@ -70,6 +70,7 @@ import app.sync.getCaptures
 import app.sync.getNoteTexts
 import app.sync.getNotes
 import app.sync.refreshBoard
+import app.tormera.TormeRaManager
 import app.sync.reorderNotes
 import app.sync.updateGroup
 import app.sync.updateNote
@@ -299,17 +300,21 @@ class BoardViewModel(
         pendingNotes.keys.removeAll { uuid -> noteIds.any { it.raw == uuid.uuid } }
     }
 
-    /** Synchronizes this board now; cancelCloudSync stops the run. */
+    /** Synchronizes this board now, as a manual sync; cancelCloudSync stops the run. */
     suspend fun syncBoard() {
-        val job = applicationScope.launch(Dispatchers.IO) { boardSynchronizerRepository.syncBoards(setOf(boardUuid)) }
+        val job = applicationScope.launch(Dispatchers.IO) { (boardSynchronizerRepository as TormeRaManager).startManualSync(boardUuid) }
         cloudSyncJob = job
         job.join()
         cloudSyncJob = null
     }
 
-    /** Recognises a note dropped as a group title; the fragment renames the group when it ends. */
+    /**
+     * Recognises a note dropped as a group title; the fragment renames the group from [noteTexts]
+     * when it ends, so they are read again first.
+     */
     suspend fun awaitOcrTitle(noteUuid: SyncId, groupUuid: ParcelableUuid2) {
         eventChannel.trySend(noteTextRecognizer.recognize(OcrBatch(listOf(noteUuid), false, false)))
+        noteTexts = boardRepository.getNoteTexts(boardUuid).first()
     }
 
     /** The board the screen shows (later loads are reconciled into it); null until it is shown. */

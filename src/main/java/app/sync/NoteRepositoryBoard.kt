@@ -35,6 +35,8 @@ import app.content.ParcelableUuid2
 import app.geo.ItemId
 import app.geo.SyncId
 import app.note.NoteTexts
+import app.notes2.Group
+import app.notes2.GroupTitleNote
 import app.notes2.SelectNotesForBoard
 import app.persistence.Database
 import app.storage.BoardStore
@@ -71,32 +73,36 @@ fun observeBoard(database: Database, boardUuid: ItemId): Flow<GroupBoard?> {
             GroupBoard(
                 NamedState(board.uuid, board.name, board.creationDate),
                 groups.map { group ->
-                    val groupNotes = notesByGroup[group.uuid].orEmpty()
-                    // A title note taken from one of the group's notes keeps that note's row, so it is
-                    // found by its image; reloadState then shows it apart from the group's notes.
-                    val titleNote = database.groupDao.getForGroup(group.uuid).executeAsOneOrNull()?.let { title ->
-                        groupNotes.firstOrNull { it.contentImageUuid == title.contentImageUuid }?.let(::toElementState)
-                            ?: ElementState(
-                                uuid = SyncId(group.uuid.uuid),
-                                contentImageUuid = title.contentImageUuid,
-                                engineUuid = title.engineUuid,
-                                width = title.width,
-                                height = title.height,
-                                sizeClass = title.sizeClass,
-                                noteColor = title.backgroundColor,
-                            )
-                    }
-                    NoteGroup(
-                        GroupState(
-                            group.uuid, group.name, group.width, group.height, group.positionX, group.positionY,
-                            group.layoutType, group.color, titleNote?.let(::OverlayController)
-                        ),
-                        groupNotes.map { note -> OverlayController(toElementState(note)) }
-                    )
+                    groupModel(group, notesByGroup[group.uuid].orEmpty(), database.groupDao.getForGroup(group.uuid).executeAsOneOrNull())
                 }
             )
         }
     }.flowOn(Dispatchers.IO)
+}
+
+/** A group's layout model from its rows: the group's, its notes' and its title note's. */
+fun groupModel(group: Group, groupNotes: List<SelectNotesForBoard>, titleRow: GroupTitleNote?): NoteGroup {
+    // A title note taken from one of the group's notes keeps that note's row, so it is
+    // found by its image; reloadState then shows it apart from the group's notes.
+    val titleNote = titleRow?.let { title ->
+        groupNotes.firstOrNull { it.contentImageUuid == title.contentImageUuid }?.let(::toElementState)
+            ?: ElementState(
+                uuid = SyncId(group.uuid.uuid),
+                contentImageUuid = title.contentImageUuid,
+                engineUuid = title.engineUuid,
+                width = title.width,
+                height = title.height,
+                sizeClass = title.sizeClass,
+                noteColor = title.backgroundColor,
+            )
+    }
+    return NoteGroup(
+        GroupState(
+            group.uuid, group.name, group.width, group.height, group.positionX, group.positionY,
+            group.layoutType, group.color, titleNote?.let(::OverlayController)
+        ),
+        groupNotes.map { note -> OverlayController(toElementState(note)) }
+    )
 }
 
 /** The board as stored now, or null when it is gone (BoardFragment binds it to its view, and reloads). */
@@ -128,7 +134,7 @@ fun SyncController.getCaptures(boardUuid: ItemId) =
 suspend fun SyncController.refreshBoard(boardUuid: ItemId) = repository.setBoardsDirty(setOf(boardUuid), true)
 
 /** A new group with its notes: the group row is written and the notes, which exist already, move into it. */
-suspend fun SyncController.addNote(boardUuid: ItemId, group: StateWithNotes) = edit {
+suspend fun SyncController.addNote(boardUuid: ItemId, group: StateWithNotes) = edit(boardUuid) {
     val state = group.state
     groupDao.insertGroup(
         state.uuid, state.name, state.width, state.height, state.positionX, state.positionY, state.layoutType,
@@ -138,7 +144,7 @@ suspend fun SyncController.addNote(boardUuid: ItemId, group: StateWithNotes) = e
 }
 
 /** A group's own fields and the place of each of its notes, as the model holds them now. */
-suspend fun SyncController.updateNote(boardUuid: ItemId, group: StateWithNotes) = edit {
+suspend fun SyncController.updateNote(boardUuid: ItemId, group: StateWithNotes) = edit(boardUuid) {
     writeGroup(group.state)
     writeNotes(group)
 }
@@ -149,7 +155,7 @@ suspend fun SyncController.reorderNotes(
     groupBefore: StateWithNotes,
     groupAfter: StateWithNotes,
     movedNoteIds: List<SyncId>
-) = edit {
+) = edit(boardUuid) {
     writeGroup(groupBefore.state)
     writeGroup(groupAfter.state)
     writeNotes(groupAfter)
@@ -162,7 +168,7 @@ suspend fun SyncController.updateGroup(
     group: NoteGroup,
     titleNote: OverlayController?,
     titleUuid: SyncId?
-) = edit {
+) = edit(boardUuid) {
     writeGroup(group.state)
     if (titleNote != null) {
         groupDao.setTitleNote(group.state.uuid, titleNote.state.uuid)
@@ -172,16 +178,16 @@ suspend fun SyncController.updateGroup(
 }
 
 /** Removes the group; its notes and title note go with it. */
-suspend fun SyncController.deleteGroup(boardUuid: ItemId, groupUuid: ParcelableUuid2) = edit {
+suspend fun SyncController.deleteGroup(boardUuid: ItemId, groupUuid: ParcelableUuid2) = edit(boardUuid) {
     groupDao.deleteGroup(groupUuid)
 }
 
-private fun Database.writeGroup(state: GroupState) = groupDao.updateGroup(
+internal fun Database.writeGroup(state: GroupState) = groupDao.updateGroup(
     state.name, state.width, state.height, state.positionX, state.positionY, state.layoutType, state.color,
     state.uuid
 )
 
-private fun Database.writeNotes(group: StateWithNotes) {
+internal fun Database.writeNotes(group: StateWithNotes) {
     for (note in group.notes) {
         noteDao.updateLayout(
             group.state.uuid, note.groupIndex, note.centerX, note.centerY, note.width, note.height,
@@ -190,16 +196,21 @@ private fun Database.writeNotes(group: StateWithNotes) {
     }
 }
 
-/** Runs [block] in one transaction on the repository's queue; the board then asks for a sync. */
-private suspend fun SyncController.edit(block: Database.() -> Unit) =
-    repository.operationsQueue.enqueue(BoardEdit(block))
+/** Runs [block] in one transaction on the repository's queue; the board's drawings are then made again. */
+private suspend fun SyncController.edit(boardUuid: ItemId?, block: Database.() -> Unit) {
+    // The edit is a change of the board that the next sync uploads (a new change hash, awaiting sync).
+    boardUuid?.let { repository.updateSearchIndex(setOf(it)) }
+    repository.operationsQueue.enqueue(BoardEdit(boardUuid, block))
+}
 
-private class BoardEdit(private val block: Database.() -> Unit) : Task<Unit>() {
+private class BoardEdit(private val boardUuid: ItemId?, private val block: Database.() -> Unit) : Task<Unit>() {
     override val isReady: Boolean
         get() = true
 
     override suspend fun execute(store: BoardStore, database: Database, benchmark: Benchmark) {
         database.transaction { database.block() }
+        // The board's saved drawings (the library's thumbnail, its widgets) are dropped and drawn again.
+        boardUuid?.let { uuid -> store.boardListeners.forEach { it.onBoardsUpdated(setOf(uuid)) } }
     }
 }
 
@@ -219,6 +230,7 @@ suspend fun NoteRepository.addCapture(
     // Unnamed captures take the board's next default group name.
     val defaultGroupName = loadBoard(boardId)?.defaultGroupName(context) ?: context.getString(R.string.default_group_name)
     val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
+    updateSearchIndex(setOf(boardId))
     operationsQueue.enqueue(
         SaveCaptureAction(
             boardId, title, imageDigest, cachedImage, metadata, note, overlapRatio, creationTimestamp,
@@ -249,6 +261,7 @@ suspend fun NoteRepository.addNoteDetails(
 ) {
     val boardName = database.boardQueries.selectByUuid(boardId).executeAsOneOrNull()?.name.orEmpty()
     val userId = accountRepository.awaitCurrent().identity?.user?.id?.let(::UserId)
+    updateSearchIndex(setOf(boardId))
     operationsQueue.enqueue(
         CreateDigitalNoteAction(
             boardId, boardName, groupUuid, noteUuid, sizeClass, NoteSide.SUGGESTED, contentUuid, editInfo,
@@ -259,7 +272,7 @@ suspend fun NoteRepository.addNoteDetails(
 
 /** An edited digital note: its new image, colour and size, and its edit (drawing, edit image, text). */
 suspend fun SyncController.updateNoteDetails(noteUuid: SyncId, contentUuid: NoteId, sizeClass: SizeClass, editInfo: NoteEditInfo) =
-    edit {
+    edit(repository.getBoardUuid(noteUuid)) {
         noteDao.updateContent(contentUuid, editInfo.backgroundColor, noteUuid)
         // The editor took the note's whole quarter turns into its image (NoteViewLoader); its layout keeps the rest.
         val rotation = noteDao.queryByUuid(noteUuid).executeAsOne().layoutRotation

@@ -3,10 +3,9 @@ package com.quaranix.postit.feature.miro.export
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import app.di.AppComponent
 import com.quaranix.postit.MainActivity
-import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
+import com.quaranix.postit.ExportScreenTest
 import com.quaranix.postit.feature.export.ExportBoardFragment
 import com.quaranix.postit.feature.miro.api.MiroApiModule
 import com.quaranix.postit.feature.miro.auth.MiroAuthActivity
@@ -18,7 +17,8 @@ import com.quaranix.postit.signInRedirectingTo
 import com.quaranix.postit.persistence.export.miro.MiroExportService
 import com.quaranix.postit.welcomeBoard
 import app.export.BaseExportService
-import org.junit.After
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,25 +26,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import stubs.miro.MiroServer
 
 @RunWith(RobolectricTestRunner::class)
-class MiroSelectTeamFragmentTest {
+class MiroSelectTeamFragmentTest : ExportScreenTest() {
     @get:Rule
     val standIn = MiroServer().let { StandInServer(it, it.baseUrl, MiroApiModule.BASE_URL_PROPERTY) }
     private val server = standIn.server
-    private val app = RuntimeEnvironment.getApplication()
-    private val component = (app as PostItApplication).generatedComponent() as AppComponent
-    private var controller: ActivityController<MainActivity>? = null
-
-    @After
-    fun tearDown() {
-        controller?.destroy()
-    }
-
     /**
      * J16: the library shares its board, the export screen's Miro option opens the Miro export, whose team list links a
      * team through the Miro sign-in; the board is exported to it, opened on Miro, and both screens close.
@@ -94,11 +83,13 @@ class MiroSelectTeamFragmentTest {
 
     /**
      * With OCR approved and a note never recognised, the Miro export asks first; "export without" goes on to the review
-     * of the notes, whose Next goes on to the teams.
+     * of the notes, whose Next goes on to the teams. Only that first answer is logged, not the cancel of the prompt
+     * going away after it.
      */
     @Test
     fun unrecognisedNotesAskForOcrBeforeTheTeams() {
         component.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard()
+        component.analyticsProvider.get().setEnabled(true)
         val (_, miro) = openMiroExport()
         idleUntil { miro.childFragmentManager.fragments.any { it is MiroOcrPromptFragment && it.view != null } }
         val prompt = miro.childFragmentManager.fragments.filterIsInstance<MiroOcrPromptFragment>().single()
@@ -107,6 +98,16 @@ class MiroSelectTeamFragmentTest {
         miro.childFragmentManager.fragments.filterIsInstance<MiroReviewNotesFragment>().single()
             .requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_next, 0)
         idleUntil { miro.childFragmentManager.fragments.singleOrNull() is MiroSelectTeamFragment }
+        assertEquals(listOf("skip"), Firebase.analytics.events.filter { it.first == "Sharing_Miro_OCR" }.map { it.second.getString("result") })
+    }
+
+    /** The board deleted while its Miro export is open: nothing is left to export, so both screens close. */
+    @Test
+    fun deletedBoardEndsTheExport() {
+        val (activity, miro) = openMiroExport()
+        idleUntil { miro.childFragmentManager.fragments.any { it is MiroSelectTeamFragment && it.view != null } }
+        component.databaseProvider.get().boardQueries.deleteBoards(setOf(component.welcomeBoard().uuid))
+        idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
     }
 
     /** Back while the export runs cancels it (the service's cancel action) and leaves both screens open. */
