@@ -3,6 +3,7 @@ package app.library
 import android.content.Intent
 import android.net.Uri
 import app.navigation.Import
+import theme.applyDefaults
 import android.view.MenuItem
 import app.content.ErrorReporter
 import app.util2.show
@@ -125,7 +126,7 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                     }
                     3 -> {
                         // A fresh sign-in, in LOGIN mode.
-                        val request = fragment.identityAuthContract.signInClient.build()
+                        val request = fragment.identityAuthContract.signInClient.applyDefaults(fragment.requireContext()).build()
                         fragment.identityAuthLauncher.launch(request to AuthMode.LOGIN)
                     }
                 }

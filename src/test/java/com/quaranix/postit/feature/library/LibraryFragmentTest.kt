@@ -216,7 +216,10 @@ class LibraryFragmentTest {
         idleUntil { work.getWorkInfosForUniqueWork("sync_board_$board").get().size == 1 }
     }
 
-    /** J23/B1: signed in with an expired session, the library's sync asks to sign in again instead of syncing. */
+    /**
+     * J23/B1: signed in with an expired session, the library's sync asks to sign in again instead of syncing; its sign-in
+     * opens the app's custom tab (fading out as the app's others do).
+     */
     @Test
     fun expiredSessionAsksToSignInAgain() {
         runBlocking {
@@ -226,8 +229,14 @@ class LibraryFragmentTest {
             }
         }
         val library = library()
-        idleUntil { (library.childFragmentManager.findFragmentByTag("dialog:session-expired") as? DialogFragment)?.dialog != null }
+        var dialog: AlertDialog? = null
+        idleUntil { dialog = (library.childFragmentManager.findFragmentByTag("dialog:session-expired") as? DialogFragment)?.dialog as? AlertDialog; dialog != null }
         assertTrue(component.workManagerProvider.get().getWorkInfosForUniqueWork("sync_board_all").get().isEmpty())
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { shadowOf(library.requireActivity()).peekNextStartedActivityForResult() != null }
+        @Suppress("DEPRECATION")
+        val tab = shadowOf(library.requireActivity()).nextStartedActivityForResult.intent.getParcelableExtra<Intent>("intent")!!
+        assertTrue(tab.hasExtra(androidx.browser.customtabs.CustomTabsIntent.EXTRA_EXIT_ANIMATION_BUNDLE))
     }
 
     /** B1: the library's sync button syncs every board as a manual sync, which does not wait for Wi-Fi. */
