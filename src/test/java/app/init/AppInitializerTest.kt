@@ -28,7 +28,9 @@ class AppInitializerTest {
 
         component.initializablesProvider.get().filterIsInstance<AppInitializer>().single().initialize(app)
 
-        idleUntil { seen.any { it.first.endsWith("WidgetConfiguration") && it.second["board"] == 1 } }
-        assertEquals(mapOf("favorite-notes" to 0, "single-note" to 0, "board" to 1, "all" to 1), seen.last { it.first.endsWith("WidgetConfiguration") }.second)
+        // The application's own start counts too (before the widget was placed), and may report after this one.
+        fun counted() = seen.firstOrNull { it.first.endsWith("WidgetConfiguration") && it.second["board"] == 1 }
+        idleUntil { counted() != null }
+        assertEquals(mapOf("favorite-notes" to 0, "single-note" to 0, "board" to 1, "all" to 1), counted()!!.second)
     }
 }
