@@ -4,10 +4,9 @@ import app.content.BoardsAccess
 import app.content.OcrErrorType
 import app.content.ParcelableUuid2
 import app.di.AppComponent
-import app.enhance.data.ImageSize
 import app.geo.BoardGridMode
 import app.geo.ItemId
-import app.geo.NoteId
+import com.quaranix.postit.capture.wordPicture
 import app.geo.Quadrilateral
 import app.geo.SizeClass
 import app.geo.SyncId
@@ -16,12 +15,8 @@ import app.note.SyncState
 import app.renderer.OcrClient
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.startedApp
-import java.awt.Color
-import java.awt.Font
-import java.awt.image.BufferedImage
 import java.time.Instant
 import java.util.UUID
-import javax.imageio.ImageIO
 import com.quaranix.postit.idleUntil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -59,17 +54,7 @@ class OcrServiceTest {
         database.boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Shopping", Instant.now(), null, false, null, null, SyncState.NONE, null, null, null, null, null, null)
         val group = ParcelableUuid2(UUID.randomUUID())
         database.groupDao.insertGroup(group, "List", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
-        val content = NoteId(UUID.randomUUID())
-        val image = BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB)
-        image.createGraphics().apply {
-            color = Color.WHITE
-            fillRect(0, 0, 400, 400)
-            color = Color.BLACK
-            font = Font(Font.SANS_SERIF, Font.BOLD, 110)
-            drawString(text, 20, 240)
-            dispose()
-        }
-        ImageIO.write(image, "png", component.imageStoreProvider.get().noteImageFile(content, ImageSize.FULL))
+        val content = component.wordPicture(text)
         return SyncId(UUID.randomUUID()).also {
             database.noteDao.insertNote(it, null, 0, 1f, 2f, 76f, 76f, SizeClass.entries.last(), 0, 1, 0f,
                 Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, content, DetectMode.GEOMETRIC_ONLY, null, null, group, null, null)

@@ -14,22 +14,17 @@ import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.welcomeBoard
 import app.content.ParcelableUuid2
-import app.enhance.data.ImageSize
 import app.geo.BoardGridMode
 import app.geo.ItemId
-import app.geo.NoteId
+import com.quaranix.postit.capture.wordPicture
 import app.geo.Quadrilateral
 import app.geo.SizeClass
 import app.geo.SyncId
 import app.note.DetectMode
 import app.note.SyncState
 import app.renderer.OcrClient
-import java.awt.Color
-import java.awt.Font
-import java.awt.image.BufferedImage
 import java.time.Instant
 import java.util.UUID
-import javax.imageio.ImageIO
 import org.robolectric.annotation.GraphicsMode
 import stubs.ocr.OcrServer
 import java.time.Duration
@@ -123,17 +118,7 @@ class BoardGesturesTest {
         database.boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Words", Instant.now(), null, false, null, null, SyncState.NONE, null, null, null, null, null, null)
         val group = ParcelableUuid2(UUID.randomUUID())
         database.groupDao.insertGroup(group, "List", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
-        val content = NoteId(UUID.randomUUID())
-        val image = BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB)
-        image.createGraphics().apply {
-            color = Color.WHITE
-            fillRect(0, 0, 400, 400)
-            color = Color.BLACK
-            font = Font(Font.SANS_SERIF, Font.BOLD, 110)
-            drawString(word, 20, 240)
-            dispose()
-        }
-        ImageIO.write(image, "png", component.imageStoreProvider.get().noteImageFile(content, ImageSize.FULL))
+        val content = component.wordPicture(word)
         database.noteDao.insertNote(SyncId(UUID.randomUUID()), null, 0, 50f, 50f, 76f, 76f, SizeClass.entries.last(), 0, 1, 0f,
             Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, content, DetectMode.GEOMETRIC_ONLY, null, null, group, null, null)
         return board
