@@ -72,6 +72,14 @@ class LibraryFragmentTest {
 
     private fun LibraryFragment.boards() = gridAdapter.items.filterIsInstance<LibraryBoard>()
 
+    /** Signs in an identity account whose refresh token has [expired] or not. */
+    private fun signIn(expired: Boolean) = runBlocking {
+        component.accountsRepositoryProvider.get().updateIdentityAccount {
+            com.quaranix.postit.persistence.accounts.Accounts.Identity("access", "refresh", "id", Long.MAX_VALUE, expired,
+                com.quaranix.postit.persistence.accounts.Accounts.Identity.User(UUID.randomUUID().toString(), null, "A", "B"))
+        }
+    }
+
     /** J2: a plain start shows the library with the welcome board; a search keeps the boards its words start, closing it shows all again, and a tap opens the board. */
     @Test
     fun plainStartShowsTheBoardsAndSearchNarrowsThem() {
@@ -193,12 +201,7 @@ class LibraryFragmentTest {
     /** J23: a tap on a board in conflict opens its resolution; signed in, the answer syncs the board again. */
     @Test
     fun conflictedBoardTapAsksAndTheAnswerSyncsTheBoard() {
-        runBlocking {
-            component.accountsRepositoryProvider.get().updateIdentityAccount {
-                com.quaranix.postit.persistence.accounts.Accounts.Identity("access", "refresh", "id", Long.MAX_VALUE, false,
-                    com.quaranix.postit.persistence.accounts.Accounts.Identity.User(java.util.UUID.randomUUID().toString(), null, "A", "B"))
-            }
-        }
+        signIn(expired = false)
         val library = library()
         idleUntil { library.boards().isNotEmpty() }
         val board = library.boards().first().uuid
@@ -222,12 +225,7 @@ class LibraryFragmentTest {
      */
     @Test
     fun expiredSessionAsksToSignInAgain() {
-        runBlocking {
-            component.accountsRepositoryProvider.get().updateIdentityAccount {
-                com.quaranix.postit.persistence.accounts.Accounts.Identity("access", "refresh", "id", Long.MAX_VALUE, true,
-                    com.quaranix.postit.persistence.accounts.Accounts.Identity.User(java.util.UUID.randomUUID().toString(), null, "A", "B"))
-            }
-        }
+        signIn(expired = true)
         val library = library()
         var dialog: AlertDialog? = null
         idleUntil { dialog = (library.childFragmentManager.findFragmentByTag("dialog:session-expired") as? DialogFragment)?.dialog as? AlertDialog; dialog != null }
@@ -243,12 +241,7 @@ class LibraryFragmentTest {
     @Test
     fun syncButtonSyncsAllBoardsWithoutWaitingForWifi() {
         val server = stubs.cloudsync.CloudSyncServer().also { System.setProperty(CloudSyncApiConfig.BASE_URL_PROPERTY, it.baseUrl) }
-        runBlocking {
-            component.accountsRepositoryProvider.get().updateIdentityAccount {
-                com.quaranix.postit.persistence.accounts.Accounts.Identity("access", "refresh", "id", Long.MAX_VALUE, false,
-                    com.quaranix.postit.persistence.accounts.Accounts.Identity.User(java.util.UUID.randomUUID().toString(), null, "A", "B"))
-            }
-        }
+        signIn(expired = false)
         val library = library()
 
         library.binding.syncButton.performClick()
