@@ -372,13 +372,7 @@ class AnalyticsTracker(
 
     /** How the Miro export's OCR prompt was answered. */
     fun trackMiroOcrResult(result: State) {
-        runOrBlock {
-            it.logEventWith("Sharing-Miro-OCR", "result" to when (result) {
-                State.CANCEL -> "cancel"
-                State.SKIP -> "skip"
-                State.PERFORMED -> "performed"
-            })
-        }
+        runOrBlock { it.logEventWith("Sharing-Miro-OCR", "result" to result.name.lowercase()) }
     }
 
     /** How the Lucid export's OCR prompt was answered. */
