@@ -136,6 +136,10 @@ class CapturePreviewPresenter(
                 locationRequested = true
                 lastLocation = model.getCurrentLocation()
             }
+        } else if (!locationRequested) {
+            // Without location access the view asks for it; once granted, onPermissionsGranted
+            // looks the location up.
+            view().promptForLocation()
         }
     }
 

@@ -299,6 +299,16 @@ class CapturePreviewFragment : Hilt_CapturePreviewFragment() {
         requireActivity().supportStartPostponedEnterTransition()
     }
 
+    /**
+     * Asks once for this screen (the flag survives rotation) for location access, so the capture
+     * can be tagged with where it was taken; the dialog's action asks the system.
+     */
+    fun promptForLocation() {
+        if (hasPromptedForLocation) return
+        hasPromptedForLocation = true
+        locationPermissionDialog.showDialogDefault(0)
+    }
+
     /** Importing needs storage read access: asks for it, and imports again once it is granted. */
     fun requestImportCapture() {
         storagePermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -164,6 +164,23 @@ class CapturePreviewActivityTest {
         assertEquals(app.getString(R.string.capturePreview_failedToCreateGroup_text), text)
     }
 
+    /** B2: without location access the preview asks for it once; its action asks the system, and once granted the location is looked up. */
+    @Test
+    fun withoutLocationAccessThePreviewAsksForIt() {
+        val fragment = preview(boardPhoto())
+        val prompt = fragment.childFragmentManager.findFragmentByTag("onboarding:locationPermission") as DialogFragment
+        idleUntil { prompt.dialog?.isShowing == true }
+        assertEquals(false, prompt.isCancelable)
+        prompt.dialog!!.findViewById<View>(android.R.id.button1).performClick()
+        idleUntil { shadowOf(fragment.requireActivity()).lastRequestedPermission != null }
+        val request = shadowOf(fragment.requireActivity()).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        fragment.requireActivity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
+        idleUntil { fragment.presenter.locationRequested }
+        assertTrue(fragment.hasPromptedForLocation)
+    }
+
     /** The first cancel of an import shows the manual-assist tip, its picture over its title. */
     @Test
     fun theFirstCancelShowsTheManualAssistTipWithItsPicture() {
