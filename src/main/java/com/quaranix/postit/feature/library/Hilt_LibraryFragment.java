@@ -185,6 +185,7 @@ public abstract class Hilt_LibraryFragment<I extends Parcelable> extends Navigat
             fragment.capturePreviewContractErrorDialogContract = new AlertDialogFragmentFactory();
             fragment.productListingContract = (FragmentFactory<Object, ?>) injector.singletonComponent.productListingContractProvider.get();
             fragment.mainSettingsContract = injector.singletonComponent.mainSettingsContractProvider.get();
+            fragment.faqContract = (faq.FaqContract) injector.singletonComponent.faqContractProvider.get();
             fragment.conflictResolutionDialogContract = (cloudsync.conflict.ConflictResolutionFragmentFactory) injector.singletonComponent.conflictResolutionFragmentFactoryProvider.get();
             fragment.userAccountIntroPopupContract = (FragmentFactory) injector.singletonComponent.accountIntroScreenProvider.get();
             fragment.exportContract = (app.fragment.FragmentFactory) injector.singletonComponent.exportContractProvider.get();

@@ -127,6 +127,7 @@ import app.ui2.BoardTemplate as SharedUri
 import app.ui2.ImportUris as SharedUris
 import fragments.addBackPressedCallback
 import com.quaranix.postit.common.ui.registerContract
+import faq.FaqContract
 import app.network2.NetworkProvider
 import app.review.ReviewPrompter
 import app.navigation.SurveysContract
@@ -255,6 +256,11 @@ class LibraryFragment :
 
     @Inject
     lateinit var mainSettingsContract: FragmentFactory<Any?, *>
+
+    @Inject
+    lateinit var faqContract: FaqContract
+
+    val faqLauncher = registerContract(::faqContract) { }
 
     val surveyPromptListener = contractListener(
         this,
@@ -750,14 +756,14 @@ class LibraryFragment :
         if (requireArgs<LibraryScreen>() !is LibraryDefaultScreen) {
             val toolbar = binding.toolbar
             toolbar.navigationIcon = binding.toolbar.context.loadDrawable(R.drawable.ic_back_24dp)
-            binding.toolbar.setNavigationOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
+            binding.toolbar.setNavigationOnClickListener(LibraryClickListener(this, 0))
             binding.toolbar.menu.forEach { item ->
                 item.isVisible = item.itemId == R.id.action_search
             }
         }
         binding.actionModeToolbar.inflateMenu(R.menu.library_actionmode)
         binding.actionModeToolbar.setOnMenuItemClickListener { item -> LibraryFragmentCallbacks(this, 9)(item) as Boolean }
-        binding.actionModeToolbar.setNavigationOnClickListener { exitSelectionMode(true) }
+        binding.actionModeToolbar.setNavigationOnClickListener(LibraryClickListener(this, 1))
         // The bottom bar's sync button: a sync the user asked for (not throttled, its errors shown).
         binding.syncButton.setOnClickListener { presenter.requestSync(false) }
         val searchItem = binding.toolbar.menu.findItem(R.id.action_search)
@@ -779,6 +785,7 @@ class LibraryFragment :
                 return true
             }
         })
+        binding.helpButton.setOnClickListener(LibraryClickListener(this, 2))
         // The flag can already be true when the view is recreated without recreating the fragment,
         // so selection mode is restored without animation.
         if (isSelecting) {

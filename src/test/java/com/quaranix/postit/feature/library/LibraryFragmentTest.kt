@@ -112,6 +112,14 @@ class LibraryFragmentTest {
             .any { it is com.quaranix.postit.feature.settings.main.MainSettingsFragment } }
     }
 
+    /** J2: the bottom bar's help button opens the FAQ page. */
+    @Test
+    fun helpButtonOpensTheFaq() {
+        val library = library()
+        library.binding.helpButton.performClick()
+        assertEquals("/faq/en/v3", shadowOf(library.requireActivity()).nextStartedActivityForResult.intent.data!!.path)
+    }
+
     private fun LibraryFragment.row(position: Int): View {
         idleUntil { binding.recyclerView.findViewHolderForAdapterPosition(position) != null }
         return binding.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
