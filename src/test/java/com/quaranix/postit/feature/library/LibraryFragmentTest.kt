@@ -85,6 +85,8 @@ class LibraryFragmentTest {
     fun plainStartShowsTheBoardsAndSearchNarrowsThem() {
         val library = library()
         idleUntil { library.boards().isNotEmpty() }
+        // Only the untouched welcome board: the welcome help shows over the library.
+        idleUntil { library.welcomeHelpBinding != null }
         val welcome = library.boards().first()
         val search = library.binding.toolbar.menu.findItem(R.id.action_search)
         search.expandActionView()
@@ -140,8 +142,11 @@ class LibraryFragmentTest {
         idleUntil { library.boards().size == 1 }
         library.row(1).performLongClick()
         assertTrue(library.isSelecting)
+        val original = library.boards().single().uuid
         library.act(R.id.action_duplicate)
         idleUntil { library.boards().size == 2 }
+        // Newest first: the copy comes before the original.
+        assertEquals(original, library.boards().last().uuid)
         assertTrue(!library.isSelecting)
 
         val notes = { board: app.geo.ItemId -> component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().size }
