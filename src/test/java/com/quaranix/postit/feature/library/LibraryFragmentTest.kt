@@ -152,8 +152,12 @@ class LibraryFragmentTest {
         val notes = { board: app.geo.ItemId -> component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().size }
         val both = library.boards().sumOf { notes(it.uuid) }
         library.row(1).performLongClick()
+        val combine = library.binding.actionModeToolbar.menu.findItem(R.id.action_combine)
+        // Combining needs two boards.
+        idleUntil { !combine.isEnabled }
         library.row(2).performClick()
         assertEquals(2, library.presenter.selectedBoards.size)
+        idleUntil { combine.isEnabled }
         library.act(R.id.action_combine, "dialog:confirmMergeBoards")
         idleUntil { library.boards().size == 1 }
         // The board that stays holds both boards' notes.
