@@ -168,7 +168,7 @@ class LibraryFragmentTest {
         idleUntil { library.boards().isEmpty() && library.emptyStateBinding != null }
     }
 
-    /** J3: without a store listing the toolbar offers Select in the store's place, and it starts the selection. */
+    /** J3: without a store listing the toolbar offers Select in the store's place, and it starts the selection; its close button ends it. */
     @Test
     fun toolbarSelectStandsInForTheStore() {
         reloadRemoteConfig()
@@ -179,6 +179,10 @@ class LibraryFragmentTest {
         assertTrue(menu.findItem(R.id.action_select).isVisible)
         menu.performIdentifierAction(R.id.action_select, 0)
         assertTrue(library.isSelecting)
+        // The action mode's close button ends it.
+        val close = library.binding.actionModeToolbar
+        (0 until close.childCount).map(close::getChildAt).first { (it as? android.widget.ImageButton)?.drawable === close.navigationIcon }.performClick()
+        assertTrue(!library.isSelecting)
     }
 
     /** J34: back from a long board session (opened from the library) the library prompts the survey; its "open" opens the survey page. */
