@@ -29,6 +29,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import androidx.browser.customtabs.CustomTabsIntent
+import app.identity2.AuthMode
+import app.identity2.IdentityAuthContract
+import app.net.auth.IdentityApiConfig
+import com.quaranix.postit.persistence.settings.withoutWhatsNew
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import stubs.identity.IdentityServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -98,5 +106,31 @@ class MainActivityTest {
         for (bad in listOf("post-it:/boards/$b1/notes", "post-it:/boards/$b1/notes/$n7?initiated-from=NOWHERE")) {
             try { activity.resolve("com.quaranix.postit.intent.action.VIEW_NOTE", bad); throw AssertionError(bad) } catch (e: IllegalArgumentException) {}
         }
+    }
+
+    /** The app's web links reach it through the manifest: the identity server's code signs the account in from the library. */
+    @Test
+    fun webLinksOpenTheAppAndTheIdentityCodeSignsIn() {
+        fun handlers(uri: String) = app.packageManager.queryIntentActivities(
+            Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName), 0).map { it.activityInfo.name }
+        assertEquals(listOf(MainActivity::class.java.name), handlers("https://www.notes.example/en_US/boards/template/t1"))
+        assertEquals(emptyList<String>(), handlers("https://www.notes.example/en_US/ideas/app/privacy/"))
+        val server = IdentityServer()
+        System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+        val component = (startedApp() as PostItApplication).generatedComponent() as AppComponent
+        runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
+        // The sign-in page answers with a code (the verifier of this sign-in kept); the identity link brings it.
+        val page = IdentityAuthContract(app).createIntent(app, CustomTabsIntent.Builder().build() to AuthMode.LOGIN).getParcelableExtra<Uri>("authUri")!!
+        val code = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(server.baseUrl + page.encodedPath!!.removePrefix("/") + "?" + page.encodedQuery).build())
+            .execute().use { Uri.parse(it.header("Location")).getQueryParameter("code") }
+        val link = "https://notes-portal.example/identityServer?code=$code"
+        assertEquals(listOf(MainActivity::class.java.name), handlers(link))
+        start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        val accounts = component.accountsRepositoryProvider.get()
+        idleUntil { runBlocking { accounts.awaitCurrent().identity }?.user?.email == "ada@example.org" }
+        runBlocking { accounts.updateIdentityAccount { null } }
+        System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
+        server.close()
     }
 }
