@@ -10,6 +10,9 @@ import androidx.core.view.OneShotPreDrawListener
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.asFlow
+import androidx.lifecycle.eventFlow
+import kotlinx.coroutines.flow.dropWhile
+import kotlinx.coroutines.flow.first
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewbinding.ViewBindings
 import app.analytics.SharingAnalytics
@@ -482,7 +485,11 @@ class LibraryPresenter(
         attachedScope.launch {
             for (uri in uris) {
                 if (model.contentResolver?.getType(uri)?.startsWith("image/") == true) {
-                    (view() as LibraryFragment).capturePreviewLauncher.launch(Import(uri))
+                    val library = view() as LibraryFragment
+                    library.capturePreviewLauncher.launch(Import(uri))
+                    // The activity takes one launch until it pauses (ScopedActivity drops a repeat, as of a double
+                    // tap): the next image waits until this preview has covered the library and it is resumed again.
+                    library.lifecycle.eventFlow.dropWhile { it != Lifecycle.Event.ON_PAUSE }.first { it == Lifecycle.Event.ON_RESUME }
                     continue
                 }
                 val boardUuid = ItemId(UUID.randomUUID())
