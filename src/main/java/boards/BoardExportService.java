@@ -2,27 +2,30 @@ package boards;
 
 import app.export.BaseExportService;
 import app.di.AppComponent;
+import app.di.ServiceComponent;
 import com.quaranix.postit.persistence.export.lucid.LucidExportService;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 public abstract class BoardExportService extends BaseExportService implements GeneratedComponentManager<Object> {
-    public volatile AppComponent hiltComponentManager;
+    public volatile ServiceComponentManager hiltComponentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
 
     @Override
     public final Object generatedComponent() {
-        // The volatile field and the second check under the lock make sure the component is
-        // looked up once, even when threads race here.
+        // The volatile field and the second check under the lock make sure only one
+        // ServiceComponentManager is ever created, even when threads race here.
         if (this.hiltComponentManager == null) {
             synchronized (this.componentLock) {
                 if (this.hiltComponentManager == null) {
-                    this.hiltComponentManager = (AppComponent) ((GeneratedComponentManager<?>) getApplicationContext()).generatedComponent();
+                    this.hiltComponentManager = new ServiceComponentManager(this);
                 }
             }
         }
-        return this.hiltComponentManager;
+        return this.hiltComponentManager.generatedComponent();
     }
 
 
@@ -32,10 +35,11 @@ public abstract class BoardExportService extends BaseExportService implements Ge
         // super.onCreate() runs.
         if (!this.injected) {
             this.injected = true;
+            GeneratedComponent comp = (GeneratedComponent) generatedComponent();
             // This cast assumes the instance is a LucidExportService; any other subclass throws
             // ClassCastException.
             LucidExportService service = (LucidExportService)this;
-            AppComponent appComp = (AppComponent) generatedComponent();
+            AppComponent appComp = ((ServiceComponent) comp).singletonComponent;
             service.lucidApi = appComp.lucidApiProvider.get();
             service.database = appComp.databaseProvider.get();
             service.lucidBoardExporter = appComp.lucidExportFlowsProvider.get();

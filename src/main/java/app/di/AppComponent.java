@@ -120,7 +120,8 @@ import overrides.FeatureFlagOverrides;
 public final class AppComponent implements GeneratedComponent, PostItApplicationInjector,
         AnalyticsBroadcastReceiverInjector, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
-        ExportContentProvider.ProviderEntryPoint {
+        ExportContentProvider.ProviderEntryPoint,
+        dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint {
 
     public final ApplicationContextModule applicationContextModule;
     public final AppComponent singletonComponent = this;
@@ -495,6 +496,22 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
             @Override
             public ActivityRetainedComponent build() {
                 return new ApplicationComponent(AppComponent.this);
+            }
+        };
+    }
+
+    /** Builds the component of an export service (its ServiceComponentManager asks): {@link ServiceComponent}. */
+    @Override
+    public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
+        return new dagger.hilt.android.internal.builders.ServiceComponentBuilder() {
+            @Override
+            public dagger.hilt.android.internal.builders.ServiceComponentBuilder service(android.app.Service service) {
+                return this;
+            }
+
+            @Override
+            public dagger.hilt.android.components.ServiceComponent build() {
+                return new ServiceComponent(AppComponent.this);
             }
         };
     }

@@ -1,6 +1,12 @@
 package app.di;
 
-public final class ServiceComponent implements hk.l_2, el.o_2, app.export2.ExportComponent, gl.f0_2, bm.a_2 {
+/**
+ * The service component: each export service's ServiceComponentManager builds it through
+ * AppComponent.serviceComponentBuilder. The services' injector interfaces that no file holds are left
+ * out of the implements clause: hk.l_2, el.o_2, gl.f0_2, bm.a_2.
+ */
+public final class ServiceComponent implements dagger.hilt.android.components.ServiceComponent, app.export2.ExportComponent,
+        dagger.hilt.internal.GeneratedComponent {
 
     public final AppComponent singletonComponent;
 

@@ -2,6 +2,7 @@ package app.export2;
 
 import app.content.Typefaces;
 import app.di.AppComponent;
+import app.di.ServiceComponent;
 import app.analytics.SharingAnalytics;
 import app.export.BaseExportService;
 import app.network2.NetworkProvider;
@@ -13,6 +14,7 @@ import com.quaranix.postit.feature.miro.api.MiroApi;
 import com.quaranix.postit.persistence.accounts.AccountsRepository;
 import com.quaranix.postit.persistence.export.miro.MiroExportService;
 
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
@@ -20,7 +22,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
  * the base onCreate runs.
  */
 public abstract class ExportServiceBase extends BaseExportService implements GeneratedComponentManager<Object> {
-    public volatile AppComponent componentManager;
+    public volatile ServiceComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -31,11 +33,11 @@ public abstract class ExportServiceBase extends BaseExportService implements Gen
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = (AppComponent) ((GeneratedComponentManager<?>) getApplicationContext()).generatedComponent();
+                    this.componentManager = new ServiceComponentManager(this);
                 }
             }
         }
-        return this.componentManager;
+        return this.componentManager.generatedComponent();
     }
 
     @Override
@@ -44,10 +46,12 @@ public abstract class ExportServiceBase extends BaseExportService implements Gen
         // this relies on onCreate running on one thread.
         if (!this.injected) {
             this.injected = true;
+            ExportComponent exportComponent = (ExportComponent) generatedComponent();
             // The cast assumes this base class is only ever extended by MiroExportService; any
             // other subclass fails here with a ClassCastException.
             MiroExportService miroExportService = (MiroExportService) this;
-            AppComponent appComponent = (AppComponent) generatedComponent();
+            ServiceComponent serviceComponent = (ServiceComponent) exportComponent;
+            AppComponent appComponent = serviceComponent.singletonComponent;
             miroExportService.miroApi = appComponent.miroApiProvider.get();
             miroExportService.database = appComponent.databaseProvider.get();
             miroExportService.miroBoardExporter = appComponent.miroExportFlowsProvider.get();
