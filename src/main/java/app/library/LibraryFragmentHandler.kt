@@ -2,7 +2,6 @@ package app.library
 
 import android.content.Intent
 import android.net.Uri
-import app.navigation.Import
 import theme.applyDefaults
 import android.view.MenuItem
 import app.content.ErrorReporter
@@ -287,11 +286,10 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
             }
 
             12 -> {  // Picked images to import
-                // Each picked image goes to the capture preview; an empty list launches nothing.
+                // Each picked image goes to the capture preview, one after another; an empty list launches nothing.
                 @Suppress("UNCHECKED_CAST")
-                for (uri in arg as List<Uri>) {
-                    fragment.capturePreviewLauncher.launch(Import(uri))
-                }
+                val uris = arg as List<Uri>
+                fragment.presenter.attachedScope.launch { for (uri in uris) fragment.presenter.previewImage(uri) }
                 return Unit
             }
 

@@ -485,11 +485,7 @@ class LibraryPresenter(
         attachedScope.launch {
             for (uri in uris) {
                 if (model.contentResolver?.getType(uri)?.startsWith("image/") == true) {
-                    val library = view() as LibraryFragment
-                    library.capturePreviewLauncher.launch(Import(uri))
-                    // The activity takes one launch until it pauses (ScopedActivity drops a repeat, as of a double
-                    // tap): the next image waits until this preview has covered the library and it is resumed again.
-                    library.lifecycle.eventFlow.dropWhile { it != Lifecycle.Event.ON_PAUSE }.first { it == Lifecycle.Event.ON_RESUME }
+                    previewImage(uri)
                     continue
                 }
                 val boardUuid = ItemId(UUID.randomUUID())
@@ -539,6 +535,17 @@ class LibraryPresenter(
     }
 
     fun importUri(uri: Uri) = importUris(listOf(uri))
+
+    /**
+     * Opens the capture preview for [uri] and returns once it has answered: the activity takes one launch until it
+     * pauses (ScopedActivity drops a repeat, as of a double tap), so a next image waits until this preview has
+     * covered the library and the library is resumed again.
+     */
+    suspend fun previewImage(uri: Uri) {
+        val library = view() as LibraryFragment
+        library.capturePreviewLauncher.launch(Import(uri))
+        library.lifecycle.eventFlow.dropWhile { it != Lifecycle.Event.ON_PAUSE }.first { it == Lifecycle.Event.ON_RESUME }
+    }
 
     /** The sign-in's authorization code is traded for the account, which is then synced. */
     fun signIn(code: String, context: CoroutineContext) {

@@ -291,10 +291,16 @@ class LibraryFragmentTest {
         val picker = activity.nextStartedActivityForResult.intent
         // The picker, then the preview, covers the library until it answers (a covered activity launches nothing new).
         val picked = Uri.parse("content://media/external/images/media/7")
+        val picked2 = Uri.parse("content://media/external/images/media/8")
         controller!!.pause().stop()
-        activity.receiveResult(picker, Activity.RESULT_OK, Intent().setData(picked))
+        activity.receiveResult(picker, Activity.RESULT_OK, Intent().apply { clipData = android.content.ClipData.newRawUri(null, picked).apply { addItem(android.content.ClipData.Item(picked2)) } })
         controller!!.start().resume()
         assertEquals(picked, previewed())
+        // Two picked: the second opens once the first preview has answered.
+        controller!!.pause().stop().start().resume()
+        var second: Uri? = null
+        idleUntil { second = previewed(); second != null }
+        assertEquals(picked2, second)
 
         val shared = NoteExport(SyncId(UUID.randomUUID()), UUID.randomUUID()).toUri()
         controller!!.pause().stop().newIntent(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared)).start().resume()
