@@ -101,7 +101,10 @@ class CloudSyncServer : AutoCloseable {
         }
     }
 
-    /** BoardInfoResponse of a stored board: name and parent from its index part, hash over its parts. */
+    /**
+     * BoardInfoResponse of a stored board: name, parent and hash from its index part (the board's
+     * file list that the app uploads last); without a hash there, one over its parts.
+     */
     private fun info(id: String, board: StoredBoard): Map<String, Any?> {
         val index = jsonAdapter.fromJson(Buffer().write(board.parts.getValue(INDEX).bytes)) as Map<*, *>
         val hash = sha256(board.parts.entries.joinToString("\n") { "${it.key}:${it.value.hash}" }.toByteArray())
@@ -110,7 +113,7 @@ class CloudSyncServer : AutoCloseable {
             "createdTimestamp" to board.created,
             "changedTimestamp" to board.changed,
             "boardName" to index["boardName"],
-            "hash" to hash,
+            "hash" to (index["hash"] ?: hash),
             "parent" to index["parent"],
         )
     }

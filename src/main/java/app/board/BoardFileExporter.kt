@@ -14,6 +14,7 @@ import java.io.File
 import java.util.Collections
 import app.enhance.data.ImageSize
 import app.note.DetectMode
+import app.sync.boards.ExportResult
 import com.quaranix.postit.archiver.model.PostItArchiveModel
 import java.io.FileNotFoundException
 
@@ -102,6 +103,17 @@ class BoardFileExporter(
         DetectMode.BACKGROUND_SEPARATION -> "background-separation"
         DetectMode.GEOMETRIC_ONLY -> "geometric-only"
     }
+
+    /**
+     * Writes the board's archive for the cloud sync into [file]: with [hashFiles] each entry is
+     * hashed and index.json lists them; with [skipUnchanged] entries synced before and unchanged
+     * since are left out.
+     */
+    suspend fun export(boardUuid: ItemId, hashFiles: Boolean, skipUnchanged: Boolean, file: File): Result<ExportResult> =
+        runCatching {
+            val (fileInfos, changed) = BoardArchiveExporter(this, boardUuid, hashFiles, skipUnchanged, file).run()
+            ExportResult(fileInfos, changed)
+        }
 
     override suspend fun parse(boardUuid: ItemId, file: File) {
         // Rendering and file writing block, so they run on the IO dispatcher rather than the

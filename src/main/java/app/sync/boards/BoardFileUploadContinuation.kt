@@ -1,10 +1,10 @@
 package app.sync.boards
 
 import com.quaranix.postit.feature.cloudsync.work.BoardSynchronizerWorker
-import app.note.Board
+import app.notes2.Board
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import up.j0_2
 
 /**
  * Exports the board into file; chunk reuse is off only when neither mergeExistingChunks nor
@@ -18,8 +18,8 @@ internal suspend fun BoardSynchronizerWorker.uploadBoardFile(
 ): Result<ExportResult> {
     val postItBoardExporter = postItArchiveBoardExporter.get()
 
-    // The export runs on the dispatcher j0_2.a rather than the caller's context.
-    return withContext(j0_2.a) {
+    // The export runs on the IO dispatcher rather than the caller's context.
+    return withContext(Dispatchers.IO) {
         postItBoardExporter.export(
             board.uuid,
             true,

@@ -13,21 +13,23 @@ import app.geo.ItemId
 import app.note.BoardModel
 import app.sync.NoteRepository
 import app.sync.SyncController
-import app.network2.JsonMediaTypes
 import app.note.DeletionState
 import app.note.SyncState
-import app.notes2.SyncedFileInfo
 import app.persistence.Database
 import app.sync.boards.commitBoardUpload
+import app.sync.boards.uploadBoardFile
+import app.board.BoardFileExporter
 import app.sync.boards.syncBoards
 import app.tormera.TormeRaManager
 import com.quaranix.postit.feature.cloudsync.api.CloudSyncApi.CloudSyncAPIError
 import com.quaranix.postit.feature.cloudsync.model.BoardInfoResponse
-import com.quaranix.postit.feature.cloudsync.model.FileResponse
 import com.quaranix.postit.feature.cloudsync.model.IndexFileResponse
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.squareup.moshi.Moshi
+import java.io.File
 import java.time.Instant
+import java.util.zip.ZipFile
+import javax.inject.Provider
 import java.util.UUID
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -46,6 +48,7 @@ class BoardSynchronizerWorker(
     internal val moshi: Moshi,
     internal val boardSynchronizerRepository: TormeRaManager,
     internal val api: CloudSyncApiClient,
+    internal val postItArchiveBoardExporter: Provider<BoardFileExporter>,
 ) : CoroutineWorker(context, parameters) {
 
     internal val log = Log
@@ -64,7 +67,7 @@ class BoardSynchronizerWorker(
      * synced; a board changed only on the server takes the server's copy; one changed on both sides,
      * or deleted on one and changed on the other, is put in conflict unless [conflictBehavior] picks
      * a side (KEEP_BOTH keeps the local one as a copy); local changes are uploaded (the board's
-     * index part) and the server's index is committed as the synced state. Failures leave the board
+     * archive, each entry a part: the changed ones and index.json, which lists them all) and the server's index is committed as the synced state. Failures leave the board
      * in the error state with their reason.
      */
     internal suspend fun syncBoard(boardId: ItemId, remote: BoardInfoResponse?, conflictBehavior: ConflictBehavior): Result {
@@ -126,26 +129,41 @@ class BoardSynchronizerWorker(
             return Result.success()
         }
 
+        // A board never changed has no change hash yet: it gets one as a change would, for its index to name.
+        if (board.changeHash == null) {
+            (syncController as NoteRepository).updateSearchIndex(setOf(boardId))
+            return syncBoard(boardId, remote, conflictBehavior)
+        }
         val chunkHash = board.changeHash
-        val index = moshi.adapter(Map::class.java).toJson(mapOf("boardName" to board.name, "parent" to board.syncedHash))
-        val part = MultipartBody.Part.createFormData("file", INDEX, index.toRequestBody(JsonMediaTypes.JSON))
-        val key = "$boardId/$INDEX"
-        var upload = api.executeCall({ it.uploadPartCall(key, part) }, { it.body()!! }, { null })
-        // The server holds the part from an earlier upload: it is replaced.
-        if ((upload as? NetResult.Failure)?.error is CloudSyncAPIError.Conflict) {
-            upload = api.executeCall({ it.retryPartUploadCall(key, part) }, { it.body()!! }, { null })
+        val file = File.createTempFile("sync", ".zip", applicationContext.cacheDir)
+        try {
+            // The server's copy is not the one last synced here: every file is sent, not only the changed ones.
+            val export = uploadBoardFile(board, file, mergeExistingChunks = remote?.hash != board.syncedHash, shortDeviceList = false)
+                .getOrElse { return failed(boardId, CloudSyncAPIError.UnknownError(it)) }
+            // Each entry of the archive is a part of the board; index.json, the board's file list, goes last.
+            ZipFile(file).use { zip ->
+                for (entry in zip.entries().toList().sortedBy { it.name == INDEX }) {
+                    val bytes = zip.getInputStream(entry).use { it.readBytes() }
+                    val part = MultipartBody.Part.createFormData("file", entry.name, bytes.toRequestBody())
+                    val key = "$boardId/${entry.name}"
+                    var upload = api.executeCall({ it.uploadPartCall(key, part) }, { it.body()!! }, { null })
+                    // The server holds the part from an earlier upload: it is replaced.
+                    if ((upload as? NetResult.Failure)?.error is CloudSyncAPIError.Conflict) {
+                        upload = api.executeCall({ it.retryPartUploadCall(key, part) }, { it.body()!! }, { null })
+                    }
+                    if (upload is NetResult.Failure) {
+                        return failed(boardId, upload.error)
+                    }
+                }
+            }
+            val indexFile = when (val read = api.executeCall({ it.fetchIndexFile(boardId.toString()) }, { it.body()!! }, { null })) {
+                is NetResult.Success -> read.value as IndexFileResponse
+                is NetResult.Failure -> return failed(boardId, read.error)
+            }
+            commitBoardUpload(board, chunkHash, export.fileInfos, indexFile)
+        } finally {
+            file.delete()
         }
-        if (upload is NetResult.Failure) {
-            return failed(boardId, upload.error)
-        }
-        val indexFile = when (val read = api.executeCall({ it.fetchIndexFile(boardId.toString()) }, { it.body()!! }, { null })) {
-            is NetResult.Success -> read.value as IndexFileResponse
-            is NetResult.Failure -> return failed(boardId, read.error)
-        }
-        val files = indexFile.files.orEmpty().map { file: FileResponse ->
-            SyncedFileInfo(boardRef = boardId, name = file.name, modified = Instant.ofEpochMilli(file.timestamp), hash = file.hash, origHash = null, origModified = null)
-        }
-        commitBoardUpload(board, chunkHash, files, indexFile)
         return Result.success()
     }
 

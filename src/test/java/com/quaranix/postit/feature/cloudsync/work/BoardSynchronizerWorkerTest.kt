@@ -97,6 +97,10 @@ class BoardSynchronizerWorkerTest {
         val index = runBlocking { api.executeCall({ it.fetchIndexFile(boardId.toString()) }, { it.body()!! }, { null }) }
         val indexFile = (index as NetResult.Success).value as IndexFileResponse
         assertEquals(board.name to board.syncedHash, indexFile.boardName to indexFile.hash)
+        // the board's content went up as parts, each with the hash recorded here
+        val synced = component.databaseProvider.get().syncedFiles.selectByBoard(boardId).executeAsList().associate { it.name to it.hash }
+        assertTrue("metadata" in synced)
+        assertEquals(synced, indexFile.files!!.filter { it.name in synced }.associate { it.name to it.hash })
     }
 
     /** The Wi-Fi-only option (on by default) decides the network a board's sync work waits for. */
