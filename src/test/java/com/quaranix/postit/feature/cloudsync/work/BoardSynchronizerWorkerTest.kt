@@ -134,6 +134,25 @@ class BoardSynchronizerWorkerTest {
         assertEquals(SyncState.SYNCED to "Elsewhere", board.syncState to board.name)
     }
 
+    @Test
+    fun keepingBothTakesTheServersCopyAndSyncsTheLocalOneAsANewBoard() {
+        val boardId = signedInBoard()
+        sync(boardId)
+        val name = boards.selectByUuid(boardId).executeAsOne().name
+        val index = MultipartBody.Part.createFormData("file", "index.json", """{"boardName":"Elsewhere"}""".toRequestBody())
+        runBlocking { api.executeCall({ it.retryPartUploadCall("$boardId/index.json", index) }, { Unit }, { null }) }
+        runBlocking { component.noteRepositoryProvider.get().updateSearchIndex(setOf(boardId)) }
+        idleUntil { boards.selectByUuid(boardId).executeAsOne().syncState == SyncState.AWAITING_SYNC }
+
+        assertEquals(Result.success(), sync(boardId, "sync_conflict_behavior" to "KEEP_BOTH"))
+
+        assertEquals("Elsewhere", boards.selectByUuid(boardId).executeAsOne().name)
+        val copy = boards.selectAll(false).executeAsList().single { it.uuid != boardId }
+        assertTrue(copy.name.startsWith(name))
+        assertEquals(Result.success(), sync(copy.uuid))
+        assertEquals(SyncState.SYNCED, boards.selectByUuid(copy.uuid).executeAsOne().syncState)
+    }
+
     /** A board synced from one install is read back by another that lists the server's boards. */
     @Test
     fun boardOnlyOnTheServerIsReadBack() {
