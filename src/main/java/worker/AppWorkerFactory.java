@@ -72,7 +72,7 @@ public final class AppWorkerFactory extends WorkerFactory {
             }
             case 1: {
                 AppComponent component = key.owner.singletonComponent;
-                worker = new BoardSynchronizerWorker(context, parameters, (SyncController)component.syncControllerProvider.get(), (AccountsRepository)component.accountsRepositoryProvider.get(), (Database)component.databaseProvider.get(), (Moshi)component.moshiProvider.get(), (TormeRaManager)component.boardSynchronizerRepositoryProvider.get(), (CloudSyncApiClient)component.cloudSyncApiClientProvider.get(), (Provider)component.postItArchiveBoardExporterProvider);
+                worker = new BoardSynchronizerWorker(context, parameters, (SyncController)component.syncControllerProvider.get(), (AccountsRepository)component.accountsRepositoryProvider.get(), (Database)component.databaseProvider.get(), (Moshi)component.moshiProvider.get(), (TormeRaManager)component.boardSynchronizerRepositoryProvider.get(), (CloudSyncApiClient)component.cloudSyncApiClientProvider.get(), (Provider)component.postItArchiveBoardExporterProvider, (Provider)component.welcomeBoardImporterProvider);
                 break;
             }
             case 3: {

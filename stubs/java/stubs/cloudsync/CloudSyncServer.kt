@@ -1,7 +1,7 @@
 // Replaces the Post-it cloud-sync backend (the service behind
 // com.quaranix.postit.feature.cloudsync.api.CloudSyncApi), which can't be had: a small server on a
-// free loopback port that stores the board parts the app uploads and answers the board list and
-// each board's index file from them. Point the app at it with the system property
+// free loopback port that stores the board parts the app uploads and answers the board list,
+// each board's index file and each part from them. Point the app at it with the system property
 // app.cloudsync.CloudSyncApiConfig.BASE_URL_PROPERTY (see baseUrl).
 package stubs.cloudsync
 
@@ -61,14 +61,19 @@ class CloudSyncServer : AutoCloseable {
                     }))
                 }
             }
+            method == "GET" && path.size >= 4 && path[0] == "v1" && path[1] == "parts" -> {
+                val part = boards[path[2]]?.parts?.get(path.drop(3).joinToString("/"))
+                if (part == null) {
+                    respond(exchange, 404, error("No part ${path.drop(2).joinToString("/")}", 404))
+                } else {
+                    exchange.responseHeaders.set("Content-Type", "application/octet-stream")
+                    exchange.sendResponseHeaders(200, part.bytes.size.toLong())
+                    exchange.responseBody.write(part.bytes)
+                }
+            }
             (method == "POST" || method == "PUT") && path.size >= 4 && path[0] == "v1" && path[1] == "parts" -> {
                 val boardId = path[2]
                 val name = path.drop(3).joinToString("/")
-                val existing = boards[boardId]?.parts?.get(name)
-                if (method == "POST" && existing != null) {
-                    respond(exchange, 409, error("Part $boardId/$name already uploaded", 409))
-                    return
-                }
                 val contentType = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
                 val boundary = contentType.substringAfter("boundary=", "").trim('"')
                 val bytes = MultipartReader(exchange.requestBody.source().buffer(), boundary).use { reader ->
@@ -77,6 +82,11 @@ class CloudSyncServer : AutoCloseable {
                         return
                     }
                     part.body.readByteArray()
+                }
+                // The request is read first: a client still sending would see its connection reset.
+                if (method == "POST" && boards[boardId]?.parts?.containsKey(name) == true) {
+                    respond(exchange, 409, error("Part $boardId/$name already uploaded", 409))
+                    return
                 }
                 if (name == INDEX) {
                     // The index part must name the board.

@@ -30,7 +30,9 @@ import importresult.CorruptedArchive
 import importresult.InvalidArchive
 import importresult.Success
 import importresult.UnknownError
+import app.geo.AbstractId
 import java.io.File
+import java.time.Instant
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.UUID
@@ -91,11 +93,27 @@ class WelcomeBoardImporterImpl(
     }
 
     /**
+     * Imports a board read down by the cloud sync (its archive with index.json, as TormeRaTask takes
+     * it): it replaces the board of the same uuid, keeps the archive's uuids and is stored as synced
+     * for [userId], with the synced files that the index lists.
+     */
+    suspend fun importSynced(file: File, userId: AbstractId?) = withContext(Dispatchers.IO) {
+        val tracker = CloudSyncTracker(true)
+        ArchiveOpener.open(file, false, TextFitter(Typeface.DEFAULT), tracker).use { archive ->
+            write(archive, archive.readBoard(), true, null, tracker, userId)
+        }
+    }
+
+    /**
      * Copies the note images of [archive] to the image store, then writes [board] with its groups
      * and notes; [replaceExisting] first deletes the board of the same uuid. A name with ':' or '/', or that
-     * another board has, is changed (as TormeRaTask names it), and the result tells so.
+     * another board has, is changed (as TormeRaTask names it), and the result tells so. With a
+     * cloud-sync [tracker], the board is stored as synced with its files.
      */
-    private fun write(archive: BoardArchive, board: PostItArchiveModel.Board, replaceExisting: Boolean, welcomeBoardId: String?): Success {
+    private fun write(
+        archive: BoardArchive, board: PostItArchiveModel.Board, replaceExisting: Boolean, welcomeBoardId: String?,
+        tracker: CloudSyncTracker? = null, userId: AbstractId? = null,
+    ): Success {
         var renamed = false
         // Captures and OCR requests are read as BoardImportCoroutine reads them; an OCR request that
         // cannot be read is left out, and the OCR infos that name it keep no request.
@@ -123,17 +141,22 @@ class WelcomeBoardImporterImpl(
             }
             val baseName = board.name?.replace(Regex("[:/]"), "_")?.also { renamed = it != board.name } ?: database.boardQueries.uniqueBoardName(appContext, null)
             var name = baseName
-            while (database.boardQueries.selectByName(name, null).executeAsOne()) {
+            while (database.boardQueries.selectByName(name, userId).executeAsOne()) {
                 name = "$baseName ${LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH-mm-ss"))}"
                 renamed = true
                 // The suffix has one-second resolution: the clock moves on before the next try.
                 Thread.sleep(100)
             }
+            val info = tracker?.boardInfo
             database.boardQueries.insertBoard(
                 board.uuid, ParcelableUuid2(UUID.randomUUID()), name, board.creationDate,
-                board.digitalNoteColor, welcomeBoardId != null, welcomeBoardId, board.lastUsedTypeface, SyncState.NONE,
-                null, null, null, null, null, null,
+                board.digitalNoteColor, welcomeBoardId != null, welcomeBoardId, board.lastUsedTypeface, if (info != null) SyncState.SYNCED else SyncState.NONE,
+                info?.changedTimestamp, if (info != null) Instant.now() else null, info?.hash, info?.parent, info?.hash, userId,
             )
+            tracker?.files?.let { files ->
+                database.syncedFiles.deleteByBoard(board.uuid)
+                files.forEach { database.syncedFiles.insert(board.uuid, it.name, it.modified, it.hash, it.origHash, it.origModified) }
+            }
             captures.forEach { (id, c) ->
                 database.captureQueries.insertCapture(id, c.userText, deserializeInstantFromString(c.captureDate), c.pixelWidth, c.pixelHeight,
                     c.processingInfo.detectionDuration ?: 0.0, c.processingInfo.appVersionRevision, c.piboard.json, board.uuid)

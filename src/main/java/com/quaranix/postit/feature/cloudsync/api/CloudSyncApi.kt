@@ -6,6 +6,7 @@ import com.quaranix.postit.feature.cloudsync.model.ErrorResponse
 import com.quaranix.postit.feature.cloudsync.model.FileResponse
 import com.quaranix.postit.feature.cloudsync.model.IndexFileResponse
 import okhttp3.MultipartBody
+import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -35,6 +36,10 @@ interface CloudSyncApi {
         @Path("partKey", encoded = true) partKey: String,
         @Part part: MultipartBody.Part,
     ): Response<FileResponse>
+
+    /** Reads a part down: a board's file as it was uploaded. */
+    @GET("v1/parts/{partKey}")
+    suspend fun downloadPart(@Path("partKey", encoded = true) partKey: String): Response<ResponseBody>
 
     /** Uploads a part again over one the server already holds. */
     @Multipart

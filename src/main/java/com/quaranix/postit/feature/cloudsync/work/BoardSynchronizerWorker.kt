@@ -8,7 +8,6 @@ import app.cloudsync.ConflictBehavior
 import app.cloudsync.NetResult
 import app.cloudsync.retryPartUploadCall
 import app.cloudsync.uploadPartCall
-import app.content.ParcelableUuid2
 import app.geo.ItemId
 import app.note.BoardModel
 import app.sync.NoteRepository
@@ -19,6 +18,7 @@ import app.persistence.Database
 import app.sync.boards.commitBoardUpload
 import app.sync.boards.uploadBoardFile
 import app.board.BoardFileExporter
+import app.archive.importer.WelcomeBoardImporterImpl
 import app.sync.boards.syncBoards
 import app.tormera.TormeRaManager
 import com.quaranix.postit.feature.cloudsync.api.CloudSyncApi.CloudSyncAPIError
@@ -27,10 +27,12 @@ import com.quaranix.postit.feature.cloudsync.model.IndexFileResponse
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.squareup.moshi.Moshi
 import java.io.File
+import java.io.InputStream
 import java.time.Instant
+import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
+import java.util.zip.ZipOutputStream
 import javax.inject.Provider
-import java.util.UUID
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import timber.log.Timber
@@ -49,6 +51,7 @@ class BoardSynchronizerWorker(
     internal val boardSynchronizerRepository: TormeRaManager,
     internal val api: CloudSyncApiClient,
     internal val postItArchiveBoardExporter: Provider<BoardFileExporter>,
+    internal val boardImporter: Provider<WelcomeBoardImporterImpl>,
 ) : CoroutineWorker(context, parameters) {
 
     internal val log = Log
@@ -63,27 +66,20 @@ class BoardSynchronizerWorker(
 
     /**
      * Syncs one board against its server copy [remote] (null: the server has none). A board only on
-     * the server is read down from its index; a board deleted here is dropped once its deletion is
-     * synced; a board changed only on the server takes the server's copy; one changed on both sides,
-     * or deleted on one and changed on the other, is put in conflict unless [conflictBehavior] picks
-     * a side (KEEP_BOTH keeps the local one as a copy); local changes are uploaded (the board's
-     * archive, each entry a part: the changed ones and index.json, which lists them all) and the server's index is committed as the synced state. Failures leave the board
-     * in the error state with their reason.
+     * the server is read down; a board deleted here is dropped once its deletion is synced; a board
+     * changed only on the server takes the server's copy (its files, read down as an archive that
+     * replaces the board here); one changed on both sides, or deleted on one and changed on the
+     * other, is put in conflict unless [conflictBehavior] picks a side (KEEP_BOTH keeps the local one
+     * as a copy); local changes are uploaded (the board's archive, each entry a part: the changed ones
+     * and index.json, which lists them all) and the server's index is committed as the synced state.
+     * Failures leave the board in the error state with their reason.
      */
     internal suspend fun syncBoard(boardId: ItemId, remote: BoardInfoResponse?, conflictBehavior: ConflictBehavior): Result {
         val queries = database.boardQueries
         val board = queries.selectByUuid(boardId).executeAsOneOrNull()
         if (board == null) {
-            // Only on the server: the board is read down from its index.
-            if (remote != null) {
-                val userId = accountsRepository.awaitCurrent().identity?.user?.id?.let(::BoardModel)
-                queries.insertBoard(
-                    boardId, ParcelableUuid2(UUID.randomUUID()), remote.boardName, Instant.ofEpochMilli(remote.createdTimestamp), null,
-                    false, null, null, SyncState.SYNCED, Instant.ofEpochMilli(remote.changedTimestamp), Instant.now(),
-                    remote.hash, remote.parent, remote.hash, userId,
-                )
-            }
-            return Result.success()
+            // Only on the server: the board is read down.
+            return if (remote != null) takeRemote(boardId, remote) else Result.success()
         }
         val localChanged = board.syncedHash == null || board.changeHash != board.syncedHash
         val remoteChanged = remote != null && remote.hash != board.syncedHash
@@ -96,7 +92,7 @@ class BoardSynchronizerWorker(
                     queries.updateSyncError(SyncState.CONFLICT, Instant.now(), null, boardId)
                 remoteChanged && conflictBehavior == ConflictBehavior.USE_REMOTE -> {
                     queries.restoreBoards(listOf(boardId))
-                    takeRemote(boardId, remote!!)
+                    return takeRemote(boardId, remote!!)
                 }
                 else -> queries.deleteBoards(listOf(boardId))
             }
@@ -117,8 +113,7 @@ class BoardSynchronizerWorker(
                 // The local board lives on as a copy, synced as a new board.
                 boardSynchronizerRepository.syncBoards((syncController as NoteRepository).duplicateBoards(setOf(boardId), true))
             }
-            takeRemote(boardId, remote!!)
-            return Result.success()
+            return takeRemote(boardId, remote!!)
         }
         if (!localChanged) {
             log.info("Board $boardId has no local changes")
@@ -167,11 +162,36 @@ class BoardSynchronizerWorker(
         return Result.success()
     }
 
-    /** The board takes the server's copy: its name, with the server's hash as the synced one. */
-    private fun takeRemote(boardId: ItemId, remote: BoardInfoResponse) {
-        val changed = Instant.ofEpochMilli(remote.changedTimestamp)
-        database.boardQueries.renameBoard(remote.boardName, changed, boardId)
-        database.boardQueries.updateBoardFields(SyncState.SYNCED, Instant.now(), changed, remote.hash, remote.parent, remote.hash, boardId)
+    /**
+     * The board takes the server's copy [remote]: the files its index lists are read down into an
+     * archive, which replaces the board here and is stored as synced.
+     */
+    private suspend fun takeRemote(boardId: ItemId, remote: BoardInfoResponse): Result {
+        val indexFile = when (val read = api.executeCall({ it.fetchIndexFile(boardId.toString()) }, { it.body()!! }, { null })) {
+            is NetResult.Success -> read.value as IndexFileResponse
+            is NetResult.Failure -> return failed(boardId, read.error)
+        }
+        val file = File.createTempFile("sync", ".zip", applicationContext.cacheDir)
+        try {
+            ZipOutputStream(file.outputStream()).use { zip ->
+                for (part in indexFile.files.orEmpty()) {
+                    val read = api.executeCall({ it.downloadPart("$boardId/${part.name}") }, { it.body()!!.byteStream() }, { null })
+                    if (read is NetResult.Failure) {
+                        return failed(boardId, read.error)
+                    }
+                    zip.putNextEntry(ZipEntry(part.name))
+                    ((read as NetResult.Success).value as InputStream).use { it.copyTo(zip) }
+                    zip.closeEntry()
+                }
+            }
+            val userId = accountsRepository.awaitCurrent().identity?.user?.id?.let(::BoardModel)
+            runCatching { boardImporter.get().importSynced(file, userId) }
+                .onFailure { return failed(boardId, CloudSyncAPIError.UnknownError(it)) }
+        } finally {
+            file.delete()
+        }
+        log.info("Board $boardId read down at ${remote.hash}")
+        return Result.success()
     }
 
     private fun failed(boardId: ItemId, error: CloudSyncAPIError): Result {

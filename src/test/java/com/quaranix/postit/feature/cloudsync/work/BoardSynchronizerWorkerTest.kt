@@ -10,7 +10,6 @@ import androidx.work.workDataOf
 import app.cloudsync.CloudSyncApiConfig
 import app.cloudsync.NetResult
 import app.cloudsync.CloudSyncError
-import app.cloudsync.retryPartUploadCall
 import app.cloudsync.uploadPartCall
 import app.di.AppComponent
 import app.board.layout.GroupBoard
@@ -26,6 +25,8 @@ import app.geo.SizeClass
 import app.geo.SyncId
 import app.geo.TagId
 import app.note.NoteEditInfo
+import app.enhance.data.ImageSize
+import android.graphics.Bitmap
 import app.sync.addNoteDetails
 import app.sync.deleteGroup
 import org.junit.Assert.assertNotEquals
@@ -86,6 +87,16 @@ class BoardSynchronizerWorkerTest {
         (component.workerFactoryProvider.get().createWorker(app, BoardSynchronizerWorker::class.java.name, parameters) as BoardSynchronizerWorker).doWork()
     }
 
+    /** Another install renames the synced board and syncs it; this install still has the board as it was. */
+    private fun changedElsewhere(boardId: ItemId, name: String) {
+        val here = boards.selectByUuid(boardId).executeAsOne()
+        boards.renameBoard(name, Instant.now(), boardId)
+        runBlocking { component.noteRepositoryProvider.get().updateSearchIndex(setOf(boardId)) }
+        assertEquals(Result.success(), sync(boardId))
+        boards.renameBoard(here.name, here.changeTimestamp!!, boardId)
+        boards.updateBoardFields(here.syncState, here.lastSyncedTimestamp, here.changeTimestamp, here.changeHash, here.parentHash, here.syncedHash, boardId)
+    }
+
     @Test
     fun syncedBoardIsOnTheServerAndMarkedSynced() {
         val boardId = signedInBoard()
@@ -119,9 +130,7 @@ class BoardSynchronizerWorkerTest {
     fun boardChangedHereAndOnTheServerIsInConflict() {
         val boardId = signedInBoard()
         sync(boardId)
-        // another install uploads its copy while the board changes here
-        val index = MultipartBody.Part.createFormData("file", "index.json", """{"boardName":"Elsewhere"}""".toRequestBody())
-        runBlocking { api.executeCall({ it.retryPartUploadCall("$boardId/index.json", index) }, { Unit }, { null }) }
+        changedElsewhere(boardId, "Elsewhere")
         runBlocking { component.noteRepositoryProvider.get().updateSearchIndex(setOf(boardId)) }
         idleUntil { boards.selectByUuid(boardId).executeAsOne().syncState == SyncState.AWAITING_SYNC }
 
@@ -139,8 +148,7 @@ class BoardSynchronizerWorkerTest {
         val boardId = signedInBoard()
         sync(boardId)
         val name = boards.selectByUuid(boardId).executeAsOne().name
-        val index = MultipartBody.Part.createFormData("file", "index.json", """{"boardName":"Elsewhere"}""".toRequestBody())
-        runBlocking { api.executeCall({ it.retryPartUploadCall("$boardId/index.json", index) }, { Unit }, { null }) }
+        changedElsewhere(boardId, "Elsewhere")
         runBlocking { component.noteRepositoryProvider.get().updateSearchIndex(setOf(boardId)) }
         idleUntil { boards.selectByUuid(boardId).executeAsOne().syncState == SyncState.AWAITING_SYNC }
 
@@ -157,6 +165,13 @@ class BoardSynchronizerWorkerTest {
     @Test
     fun boardOnlyOnTheServerIsReadBack() {
         val boardId = signedInBoard()
+        val edit = NoteEditInfo(0xFFFFEB3B.toInt(), TagId(UUID.randomUUID()), ResourceId(UUID.randomUUID()), null)
+        val content = NoteId(UUID.randomUUID())
+        val images = component.imageStoreProvider.get()
+        listOf(images.noteImageFile(content, ImageSize.FULL), images.noteEditImageFile(edit.imageUuid), images.noteEditDrawingFile(edit.drawingImageUuid)).forEach { file ->
+            file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        runBlocking { component.noteRepositoryProvider.get().addNoteDetails(boardId, ParcelableUuid2(UUID.randomUUID()), SyncId(UUID.randomUUID()), SizeClass.SIZE_3X3, content, edit) }
         sync(boardId)
         boards.deleteBoards(listOf(boardId))
         val listing = runBlocking { api.executeCall({ it.listBoards("CreatedFrom") }, { it.body()!! }, { null }) }
@@ -166,6 +181,8 @@ class BoardSynchronizerWorkerTest {
 
         val board = boards.selectByUuid(boardId).executeAsOne()
         assertEquals(Triple(remote.boardName, SyncState.SYNCED, remote.hash), Triple(board.name, board.syncState, board.syncedHash))
+        // with its content
+        assertEquals(1, component.databaseProvider.get().noteDao.selectNotesForBoard(boardId).executeAsList().size)
     }
 
     /** A board made through the repository's queue while signed in with cloud sync on asks for the sync of the user's boards. */
@@ -239,8 +256,7 @@ class BoardSynchronizerWorkerTest {
     fun boardRemovedHereButChangedOnTheServerIsInConflict() {
         val boardId = signedInBoard()
         sync(boardId)
-        val index = MultipartBody.Part.createFormData("file", "index.json", """{"boardName":"Elsewhere"}""".toRequestBody())
-        runBlocking { api.executeCall({ it.retryPartUploadCall("$boardId/index.json", index) }, { Unit }, { null }) }
+        changedElsewhere(boardId, "Elsewhere")
         runBlocking { component.noteRepositoryProvider.get().deleteBoard(boardId) }
 
         assertEquals(Result.success(), sync(boardId))
