@@ -10,6 +10,9 @@ import androidx.core.view.OneShotPreDrawListener
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.asFlow
+import androidx.lifecycle.eventFlow
+import kotlinx.coroutines.flow.dropWhile
+import kotlinx.coroutines.flow.first
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewbinding.ViewBindings
 import app.analytics.SharingAnalytics
@@ -482,7 +485,7 @@ class LibraryPresenter(
         attachedScope.launch {
             for (uri in uris) {
                 if (model.contentResolver?.getType(uri)?.startsWith("image/") == true) {
-                    (view() as LibraryFragment).capturePreviewLauncher.launch(Import(uri))
+                    previewImage(uri)
                     continue
                 }
                 val boardUuid = ItemId(UUID.randomUUID())
@@ -532,6 +535,17 @@ class LibraryPresenter(
     }
 
     fun importUri(uri: Uri) = importUris(listOf(uri))
+
+    /**
+     * Opens the capture preview for [uri] and returns once it has answered: the activity takes one launch until it
+     * pauses (ScopedActivity drops a repeat, as of a double tap), so a next image waits until this preview has
+     * covered the library and the library is resumed again.
+     */
+    suspend fun previewImage(uri: Uri) {
+        val library = view() as LibraryFragment
+        library.capturePreviewLauncher.launch(Import(uri))
+        library.lifecycle.eventFlow.dropWhile { it != Lifecycle.Event.ON_PAUSE }.first { it == Lifecycle.Event.ON_RESUME }
+    }
 
     /** The sign-in's authorization code is traded for the account, which is then synced. */
     fun signIn(code: String, context: CoroutineContext) {

@@ -85,6 +85,8 @@ class LibraryFragmentTest {
     fun plainStartShowsTheBoardsAndSearchNarrowsThem() {
         val library = library()
         idleUntil { library.boards().isNotEmpty() }
+        // Only the untouched welcome board: the welcome help shows over the library.
+        idleUntil { library.welcomeHelpBinding != null }
         val welcome = library.boards().first()
         val search = library.binding.toolbar.menu.findItem(R.id.action_search)
         search.expandActionView()
@@ -112,6 +114,14 @@ class LibraryFragmentTest {
             .any { it is com.quaranix.postit.feature.settings.main.MainSettingsFragment } }
     }
 
+    /** J2: the bottom bar's help button opens the FAQ page. */
+    @Test
+    fun helpButtonOpensTheFaq() {
+        val library = library()
+        library.binding.helpButton.performClick()
+        assertEquals("/faq/en/v3", shadowOf(library.requireActivity()).nextStartedActivityForResult.intent.data!!.path)
+    }
+
     private fun LibraryFragment.row(position: Int): View {
         idleUntil { binding.recyclerView.findViewHolderForAdapterPosition(position) != null }
         return binding.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
@@ -132,15 +142,22 @@ class LibraryFragmentTest {
         idleUntil { library.boards().size == 1 }
         library.row(1).performLongClick()
         assertTrue(library.isSelecting)
+        val original = library.boards().single().uuid
         library.act(R.id.action_duplicate)
         idleUntil { library.boards().size == 2 }
+        // Newest first: the copy comes before the original.
+        assertEquals(original, library.boards().last().uuid)
         assertTrue(!library.isSelecting)
 
         val notes = { board: app.geo.ItemId -> component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().size }
         val both = library.boards().sumOf { notes(it.uuid) }
         library.row(1).performLongClick()
+        val combine = library.binding.actionModeToolbar.menu.findItem(R.id.action_combine)
+        // Combining needs two boards.
+        idleUntil { !combine.isEnabled }
         library.row(2).performClick()
         assertEquals(2, library.presenter.selectedBoards.size)
+        idleUntil { combine.isEnabled }
         library.act(R.id.action_combine, "dialog:confirmMergeBoards")
         idleUntil { library.boards().size == 1 }
         // The board that stays holds both boards' notes.
@@ -151,7 +168,7 @@ class LibraryFragmentTest {
         idleUntil { library.boards().isEmpty() && library.emptyStateBinding != null }
     }
 
-    /** J3: without a store listing the toolbar offers Select in the store's place, and it starts the selection. */
+    /** J3: without a store listing the toolbar offers Select in the store's place, and it starts the selection; its close button ends it. */
     @Test
     fun toolbarSelectStandsInForTheStore() {
         reloadRemoteConfig()
@@ -162,6 +179,10 @@ class LibraryFragmentTest {
         assertTrue(menu.findItem(R.id.action_select).isVisible)
         menu.performIdentifierAction(R.id.action_select, 0)
         assertTrue(library.isSelecting)
+        // The action mode's close button ends it.
+        val close = library.binding.actionModeToolbar
+        (0 until close.childCount).map(close::getChildAt).first { (it as? android.widget.ImageButton)?.drawable === close.navigationIcon }.performClick()
+        assertTrue(!library.isSelecting)
     }
 
     /** J34: back from a long board session (opened from the library) the library prompts the survey; its "open" opens the survey page. */
@@ -291,10 +312,16 @@ class LibraryFragmentTest {
         val picker = activity.nextStartedActivityForResult.intent
         // The picker, then the preview, covers the library until it answers (a covered activity launches nothing new).
         val picked = Uri.parse("content://media/external/images/media/7")
+        val picked2 = Uri.parse("content://media/external/images/media/8")
         controller!!.pause().stop()
-        activity.receiveResult(picker, Activity.RESULT_OK, Intent().setData(picked))
+        activity.receiveResult(picker, Activity.RESULT_OK, Intent().apply { clipData = android.content.ClipData.newRawUri(null, picked).apply { addItem(android.content.ClipData.Item(picked2)) } })
         controller!!.start().resume()
         assertEquals(picked, previewed())
+        // Two picked: the second opens once the first preview has answered.
+        controller!!.pause().stop().start().resume()
+        var second: Uri? = null
+        idleUntil { second = previewed(); second != null }
+        assertEquals(picked2, second)
 
         val shared = NoteExport(SyncId(UUID.randomUUID()), UUID.randomUUID()).toUri()
         controller!!.pause().stop().newIntent(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared)).start().resume()
