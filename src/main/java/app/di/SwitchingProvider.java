@@ -37,7 +37,7 @@ public final class SwitchingProvider<T> implements Provider<T> {
                         singletonComponent.applicationScopeProvider.get(), singletonComponent.boardSynchronizerRepositoryProvider.get(),
                         singletonComponent.syncControllerProvider.get(), singletonComponent.accountsRepositoryProvider.get(),
                         singletonComponent.settingsRepositoryProvider.get(), (app.analytics.SharingAnalytics) singletonComponent.analyticsProvider.get(),
-                        singletonComponent.apiClientProvider.get());
+                        singletonComponent.apiClientProvider.get(), singletonComponent.okHttpClientProvider.get());
             default:
                 // The other fragment bindings come with their screens.
                 throw new AssertionError(id);

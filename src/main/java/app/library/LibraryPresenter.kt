@@ -79,6 +79,8 @@ import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlin.time.Duration.Companion.seconds
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class LibraryPresenter(
     dependencies: BoardOperations,
@@ -89,6 +91,7 @@ class LibraryPresenter(
     val settingsRepository: SettingsRepository,
     val analytics: SharingAnalytics,
     val apiClient: ApiClient,
+    val okHttpClient: OkHttpClient,
 ) : Presenter<LibraryFragment, BoardOperations>(dependencies) {
     var pendingUpdate = false
     var openBoardId: ItemId? = null
@@ -477,8 +480,8 @@ class LibraryPresenter(
     }
 
     /**
-     * Shared images go to the capture preview, as picked ones do; other shared files (board archives)
-     * become boards, each through the archive importer; one that fails shows the import-failed dialog
+     * Shared images go to the capture preview, as picked ones do; other shared files (board archives) and web
+     * template links (downloaded first) become boards, each through the archive importer; one that fails shows the import-failed dialog
      * with the reason (a too new archive offers the store).
      */
     fun importUris(uris: List<Uri>) {
@@ -496,9 +499,16 @@ class LibraryPresenter(
                     withContext(Dispatchers.IO) {
                         val file = File.createTempFile("import", ".postit")
                         try {
-                            // A file that cannot be opened or read counts as an unreadable share.
+                            // A file that cannot be opened or read counts as an unreadable share; a web template link is
+                            // fetched through the app's client, and a fetch that fails or is refused counts so too.
                             val copied = try {
-                                model.contentResolver?.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } != null
+                                val stream = when (uri.scheme) {
+                                    "http", "https" -> okHttpClient.newCall(Request.Builder().url(uri.toString()).build()).execute().let { response ->
+                                        if (response.isSuccessful) response.body!!.byteStream() else null.also { response.close() }
+                                    }
+                                    else -> model.contentResolver?.openInputStream(uri)
+                                }
+                                stream?.use { input -> file.outputStream().use { input.copyTo(it) } } != null
                             } catch (e: IOException) {
                                 false
                             }

@@ -27,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import stubs.loopbackServer
+import stubs.serve
 
 /** J18: a Post-it archive opened into the app becomes a board through the library's importer, or shows why not. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,9 +41,11 @@ class ArchiveImportTest {
     @After
     fun tearDown() { controller?.destroy() }
 
-    private fun view(file: File): LibraryFragment {
+    private fun view(file: File) = view(Uri.fromFile(file))
+
+    private fun view(uri: Uri): LibraryFragment {
         runBlocking { component.settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
-        val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(app, MainActivity::class.java)
+        val intent = Intent(Intent.ACTION_VIEW, uri).setClass(app, MainActivity::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).also { controller = it }.setup().get()
         idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
         return activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
@@ -94,10 +98,25 @@ class ArchiveImportTest {
         idleUntil { library.gridAdapter.items.map { (it as app.library.LibraryBoard).name } == listOf("Welcome") }
     }
 
+    /** A web template link is downloaded (from a loopback server here) and imported; a template it lacks is unreadable. */
     @Test
     fun templateLinkImportsItsBoard() {
-        view(welcome(File(app.cacheDir, "boards/template/welcome.postit")))
-        idleUntil { boards.any { it.name == "Welcome" } }
+        val archive = welcome().readBytes()
+        val server = loopbackServer().apply {
+            serve(this, { exchange, _ -> exchange.sendResponseHeaders(500, -1) }) { exchange ->
+                if (exchange.requestURI.path.endsWith("/welcome")) exchange.sendResponseHeaders(200, archive.size.toLong()).also { exchange.responseBody.write(archive) }
+                else exchange.sendResponseHeaders(404, -1)
+            }
+        }
+        val base = "http://127.0.0.1:${server.address.port}/boards/template/"
+        try {
+            view(Uri.parse(base + "welcome"))
+            idleUntil { boards.any { it.name == "Welcome" } }
+            controller!!.destroy()
+            assertEquals(app.getString(R.string.common_importFailedInvalidIntent_text), view(Uri.parse(base + "missing")).failureDialog().message())
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
