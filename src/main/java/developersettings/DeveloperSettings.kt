@@ -30,6 +30,8 @@ import app.debugmenu.DeveloperSettingsViewModel
 import app.debugmenu.IsoLabelFormatter
 import app.debugmenu.MaintenanceJob
 import app.debugmenu.ResetIntroActions
+import app.capture2.ContentViewFactory
+import app.debugmenu.ConfigurationException
 import app.remoteconfig.RemoteConfigRepository
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.internal.measurement.ThrowableUtils
@@ -38,6 +40,7 @@ import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
 import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.debugOrDefault
 import com.quaranix.postit.persistence.settings.nextToggleEngineeringMode
+import crashreporting.CrashReporting
 import kotlinx.coroutines.launch
 import navigation.navigateBack
 
@@ -66,8 +69,8 @@ private val introResets = listOf(
 
 /**
  * The developer menu: the app's version, then the surveys, remote config (feature flags), note
- * debug info, capture, analytics logging, logs, maintenance (clean-ups, thumbnails, OCR text, image
- * cache, welcome boards) and intro reset
+ * debug info, capture, analytics logging, debug logging, maintenance (clean-ups, thumbnails, OCR text,
+ * image cache, welcome boards), intro reset and crash reporting
  * sections, and the switch that leaves engineering mode. Settings changes go through the screen's
  * [SettingsStateUpdater].
  */
@@ -117,7 +120,7 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperToggle("Show analytics events", debug.isAnalyticsLoggingEnabled) { enabled ->
                     updateDebug { it.copy(isAnalyticsLoggingEnabled = enabled) }
                 }
-                DeveloperSection("Logs")
+                DeveloperSection("Debug Logging")
                 DeveloperToggle("Enable debug logging", debug.debugLoggingEnabled,
                     "Enable detailed logging for debugging purposes") { enabled ->
                     updateDebug { it.copy(debugLoggingEnabled = enabled) }
@@ -125,6 +128,11 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperToggle("Enable logs collection", debug.debugLogsCollection,
                     "Enable logs collection for support purposes") { enabled ->
                     updateDebug { it.copy(debugLogsCollection = enabled) }
+                }
+                DeveloperRow("Send logs by email") { DebugActionRunner(viewModel, context, 0).invoke() }
+                DeveloperRow("Send automatic crashlytics report") {
+                    CrashReporting.logException(null, ConfigurationException("User initiated crash report for debugging purposes"))
+                    ThrowableUtils.showToast(context, "Crash report sent")
                 }
                 DeveloperSection("Maintenance")
                 DeveloperRow("Cleanup Unused Images") {
@@ -142,8 +150,21 @@ fun DeveloperSettingsScreen(settings: Settings) {
                     viewModel.viewModelScope.launch(block = MaintenanceJob(context, viewModel, 2))
                 }
                 DeveloperSection("Reset")
+                DeveloperToggle("Always show \"What's new\"", debug.whatsNewOverride) { enabled ->
+                    updateDebug { it.copy(whatsNewOverride = enabled) }
+                }
                 introResets.forEach { (label, variant) ->
                     DeveloperRow(label) { ResetIntroActions(updater, context, variant).invoke() }
+                }
+                DeveloperSection("Crash Reporting")
+                DeveloperRow("Trigger Crash") { ContentViewFactory(7).invoke() }
+                DeveloperRow("Trigger Caught Exception") {
+                    // Thrown and caught at once: only the toast tells of it.
+                    try {
+                        throw ConfigurationException("Test exception which can be ignored.")
+                    } catch (e: ConfigurationException) {
+                        ThrowableUtils.showToast(context, "Exception caught")
+                    }
                 }
                 Divider()
                 DeveloperRow("Disable Engineering Mode") { updater.updateSettings { it.nextToggleEngineeringMode() } }

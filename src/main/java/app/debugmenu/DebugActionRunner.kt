@@ -3,20 +3,42 @@ package app.debugmenu
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.library.SuspendTask
+import app.callbacks.CapturePreviewCoroutine
 import com.google.android.gms.internal.measurement.a4_2
+import crashreporting.CrashReporting
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 /**
- * Runs one developer action by mode; every branch casts actions to DeveloperSettingsViewModel. Mode 0
- * (sharing the collected logs) waits in DebugActionRunnerRest.
+ * Runs one developer action by mode; every branch casts actions to DeveloperSettingsViewModel. The
+ * log collection is crash reporting's logger (its buffer holds the collected lines).
  */
 class DebugActionRunner(val actions: DeveloperSettingsActions, val context: Context, val mode: Int) : () -> Unit {
     @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         when (mode) {
+            0 -> {
+                val collector = CrashReporting.delegate
+                // Logs are read only when a collector exists and is enabled; the copy is taken
+                // under the lines lock so concurrent appends cannot interfere.
+                val logs = if (collector != null && collector.enabled) {
+                    synchronized(collector.buffer) {
+                        collector.buffer.joinToString("\n")
+                    }
+                } else {
+                    null
+                }
+                if (logs != null) {
+                    val viewModel = actions as DeveloperSettingsViewModel
+                    viewModel.viewModelScope.launch(Dispatchers.IO, block = CapturePreviewCoroutine(viewModel, context, logs, null, 12))
+                } else {
+                    // Without collected logs nothing is launched and the user is told to enable
+                    // collection.
+                    a4_2.x(context, "First enable logs collection to generate logs")
+                }
+            }
             1 -> {
                 val viewModel = actions as DeveloperSettingsViewModel
                 viewModel.viewModelScope.launch(Dispatchers.Default, block = CacheCleanupCoroutine(viewModel, null, 2) as suspend CoroutineScope.() -> Unit)

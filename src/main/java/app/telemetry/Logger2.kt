@@ -14,7 +14,8 @@ import app.executors2.ExecutorEvent
  */
 class Logger2 {
 
-    private val buffer = ArrayDeque<String>()
+    /** The collected lines, oldest first; read and written under its own lock. */
+    val buffer = ArrayDeque<String>()
 
     var enabled = false
 

@@ -1,6 +1,9 @@
 package com.quaranix.postit.feature.settings.developer
 
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
+import android.util.Log
 import android.util.Size
 import app.cash.sqldelight.db.QueryResult
 import app.di.AppComponent
@@ -9,12 +12,16 @@ import app.geo.ClientId
 import app.geo.NoteId
 import app.ui2.FragmentContainerActivity
 import app.content.FileTarget
+import app.debugmenu.ConfigurationException
 import coil.memory.MemoryCache
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import com.quaranix.postit.welcomeBoard
 import com.quaranix.postit.persistence.settings.Settings
+import crashreporting.CrashReporting
 import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,12 +29,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Instant
 import java.util.UUID
@@ -152,5 +161,50 @@ class DeveloperSettingsFragmentTest {
         activity.clickNode("Clear Image Cache")
         idleUntil { loader.memoryCache!!.size == 0 }
         assertNull(loader.diskCache!!.openSnapshot("avatar"))
+    }
+
+    /**
+     * The debug logging row sends nothing until logs are collected, then mails the collected lines as
+     * a text file that the export provider serves.
+     */
+    @Test
+    fun sendingLogsByEmailAttachesTheCollectedLines() {
+        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Send logs by email")
+        assertEquals("First enable logs collection to generate logs", ShadowToast.getTextOfLatestToast())
+
+        activity.clickNode("Enable logs collection")
+        idleUntil { CrashReporting.delegate!!.enabled }
+        CrashReporting.delegate!!.log("Board", Log.WARN, "sync failed")
+        activity.clickNode("Send logs by email")
+        var intent: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(Intent.ACTION_SEND, intent!!.action)
+        val logs = intent!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val text = runBlocking(Dispatchers.IO) { activity.contentResolver.openInputStream(logs)!!.reader().readText() }
+        assertTrue(text.contains("W/Board sync failed"))
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
+    }
+
+    /**
+     * The crash reporting rows: a crash report is recorded without crashing, a caught exception only
+     * says so, and the crash row throws.
+     */
+    @Test
+    fun crashReportingRowsReportCatchAndCrash() {
+        runBlocking { ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Send automatic crashlytics report")
+        assertEquals("Crash report sent", ShadowToast.getTextOfLatestToast())
+        assertEquals("User initiated crash report for debugging purposes",
+            FirebaseCrashlytics.getInstance().recordedExceptions.last().first.message)
+
+        activity.clickNode("Trigger Caught Exception")
+        assertEquals("Exception caught", ShadowToast.getTextOfLatestToast())
+        assertThrows(ConfigurationException::class.java) { activity.clickNode("Trigger Crash") }
     }
 }
