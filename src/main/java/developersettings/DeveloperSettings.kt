@@ -9,8 +9,10 @@ import androidx.compose.material.Divider
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ListItem
 import androidx.compose.material.MaterialTheme
+import androidx.compose.material.RadioButton
 import androidx.compose.material.Switch
 import androidx.compose.material.Text
+import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.SideEffect
@@ -21,6 +23,8 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import app.board.layout.DispatchingAction
 import app.compose.LocalSettingsStateUpdater
 import app.compose.SettingsStateUpdater
 import app.debugmenu.CaptureHintsSettingsContract
@@ -30,6 +34,8 @@ import app.debugmenu.DeveloperSettingsViewModel
 import app.debugmenu.IsoLabelFormatter
 import app.debugmenu.MaintenanceJob
 import app.debugmenu.ResetIntroActions
+import app.debugmenu.TextSizeDebugUpdater
+import com.google.android.material.slider.RangeSlider
 import app.capture2.ContentViewFactory
 import app.debugmenu.ConfigurationException
 import app.remoteconfig.RemoteConfigRepository
@@ -38,9 +44,11 @@ import com.google.android.gms.internal.measurement.ThrowableUtils
 import com.google.android.gms.internal.measurement.a4_2
 import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
 import com.quaranix.postit.persistence.settings.Settings
+import com.quaranix.postit.persistence.settings.SettingsLambdaDispatcher
 import com.quaranix.postit.persistence.settings.debugOrDefault
 import com.quaranix.postit.persistence.settings.nextToggleEngineeringMode
 import crashreporting.CrashReporting
+import java.text.DecimalFormat
 import kotlinx.coroutines.launch
 import navigation.navigateBack
 
@@ -69,7 +77,7 @@ private val introResets = listOf(
 
 /**
  * The developer menu: the app's version, then the surveys, remote config (feature flags), note
- * debug info, capture, analytics logging, debug logging, maintenance (clean-ups, thumbnails, OCR text,
+ * debug info, capture, note editor, analytics logging, debug logging, maintenance (clean-ups, thumbnails, OCR text,
  * image cache, welcome boards), intro reset and crash reporting
  * sections, and the switch that leaves engineering mode. Settings changes go through the screen's
  * [SettingsStateUpdater].
@@ -116,6 +124,41 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperRow("ISO Value", IsoLabelFormatter(debug.maxIsoForCapture)) {
                     fragment.pushFragment(CaptureHintsSettingsContract(), null)
                 }
+                DeveloperSection("Note Editor")
+                val techniqueName = SettingsLambdaDispatcher(4)
+                DeveloperRow("Drawing Technique", techniqueName(debug.noteEditorDrawingTechnique) as String)
+                Settings.NoteEditorDrawingTechnique.entries.forEach { technique ->
+                    DeveloperChoice(techniqueName(technique) as String, technique == debug.noteEditorDrawingTechnique) {
+                        updateDebug { DispatchingAction(17, technique)(it) as Settings.Debug }
+                    }
+                }
+                DeveloperToggle("Show Text Bounds", debug.isShowNoteEditorTextBoundsEnabled) { enabled ->
+                    updateDebug { it.copy(isShowNoteEditorTextBoundsEnabled = enabled) }
+                }
+                DeveloperRow("Text Size")
+                AndroidView(
+                    factory = { context ->
+                        // Tenths of a millimetre, 1 to 1000 in whole steps, labelled like 12.0mm; the
+                        // three thumbs are the smallest size, the word-break size and the largest.
+                        RangeSlider(context).apply {
+                            valueFrom = 1f
+                            valueTo = 1000f
+                            stepSize = 1f
+                            setLabelFormatter { DecimalFormat("0.0mm").format(it / 10) }
+                            addOnChangeListener { slider, _, fromUser ->
+                                if (fromUser) {
+                                    val (min, wordBreak, max) = slider.values.map { it / 10 }
+                                    updateDebug(TextSizeDebugUpdater(min, wordBreak, max))
+                                }
+                            }
+                        }
+                    },
+                    modifier = Modifier.padding(horizontal = 16.dp),
+                    update = { slider -> DispatchingAction(18, settings)(slider) },
+                )
+                TextButton(onClick = {
+                    updateDebug { it.copy(noteEditorTextSize = Settings.Debug.default.noteEditorTextSize) }
+                }, Modifier.padding(start = 8.dp)) { Text("RESET") }
                 DeveloperSection("Analytics")
                 DeveloperToggle("Show analytics events", debug.isAnalyticsLoggingEnabled) { enabled ->
                     updateDebug { it.copy(isAnalyticsLoggingEnabled = enabled) }
@@ -186,6 +229,17 @@ private fun DeveloperRow(title: String, summary: String? = null, onClick: (() ->
     ListItem(
         modifier = if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier,
         secondaryText = summary?.let { { Text(it) } },
+    ) {
+        Text(title)
+    }
+}
+
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+private fun DeveloperChoice(title: String, selected: Boolean, onSelect: () -> Unit) {
+    ListItem(
+        modifier = Modifier.clickable(onClick = onSelect),
+        icon = { RadioButton(selected = selected, onClick = null) },
     ) {
         Text(title)
     }

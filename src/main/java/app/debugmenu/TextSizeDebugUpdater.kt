@@ -14,5 +14,5 @@ class TextSizeDebugUpdater(
     /**
      * Only textSize changes; all other debug fields are copied as they are.
      */
-    override fun invoke(debug: Settings.Debug): Settings.Debug = debug.copy(textSize = TextSizeRange(minScale, defaultScale, maxScale))
+    override fun invoke(debug: Settings.Debug): Settings.Debug = debug.copy(noteEditorTextSize = TextSizeRange(minScale, defaultScale, maxScale))
 }

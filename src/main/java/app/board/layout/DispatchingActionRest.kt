@@ -232,35 +232,6 @@ class DispatchingActionRest(val kind: Int, val target: Any) : Function1<Any?, An
             Unit
         }
 
-        17 -> {
-            val technique = target as Settings.NoteEditorDrawingTechnique
-            val debug = p1 as Settings.Debug
-            val copy = debug.copy(noteEditorDrawingTechnique = technique)
-            copy
-        }
-
-        // Each stored size is scaled by 10 and rounded to a step of 1 before reaching the slider;
-        // a minSize of 1.25 gives 12.5, which rounds to a whole step.
-        18 -> {
-            val settings = target as Settings
-            val slider = p1 as RangeSlider
-            // Missing debug settings fall back to the defaults, so the slider always gets three
-            // values.
-            val debug = settings.debug ?: Settings.Debug.default
-            val textSizeRange = debug.noteEditorTextSize
-            val values = arrayOfNulls<Float>(3)
-            val minValue = AppUtils.roundToStep(textSizeRange.minSize * 10.0f, 1.0f)
-            values[0] = minValue
-            val wordBreakValue = AppUtils.roundToStep(textSizeRange.sizeForWordBreak * 10.0f, 1.0f)
-            values[1] = wordBreakValue
-            val maxValue = AppUtils.roundToStep(textSizeRange.maxSize * 10.0f, 1.0f)
-            values[2] = maxValue
-            // The order is min, word break, max; the slider gets them in this order.
-            val list = listOf(*values)
-            slider.u(ArrayList(list))
-            Unit
-        }
-
         19 -> {
             val fragment = target as SurveysDeveloperSettingsFragment
             val action = p1 as SurveyPromptAction

@@ -3,7 +3,11 @@ package com.quaranix.postit.feature.settings.developer
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.SystemClock
 import android.util.Log
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.util.Size
 import app.cash.sqldelight.db.QueryResult
 import app.di.AppComponent
@@ -14,11 +18,13 @@ import app.ui2.FragmentContainerActivity
 import app.content.FileTarget
 import app.debugmenu.ConfigurationException
 import coil.memory.MemoryCache
+import com.google.android.material.slider.RangeSlider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import com.quaranix.postit.welcomeBoard
 import com.quaranix.postit.persistence.settings.Settings
+import com.quaranix.postit.persistence.settings.TextSizeRange
 import crashreporting.CrashReporting
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.Dispatchers
@@ -206,5 +212,33 @@ class DeveloperSettingsFragmentTest {
         activity.clickNode("Trigger Caught Exception")
         assertEquals("Exception caught", ShadowToast.getTextOfLatestToast())
         assertThrows(ConfigurationException::class.java) { activity.clickNode("Trigger Crash") }
+    }
+
+    /**
+     * The note editor rows: a drawing technique is picked, the text size slider shows the stored sizes
+     * in tenths of a millimetre, dragging its smallest thumb stores a new size and RESET the defaults.
+     */
+    @Test
+    fun noteEditorRowsSetTechniqueAndTextSizes() {
+        val repository = ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get()
+        runBlocking { repository.update { it.copy(debug = Settings.Debug.default.copy(noteEditorTextSize = TextSizeRange(2f, 5f, 20f))) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        fun stored() = runBlocking { repository.settings.first() }.debug!!
+
+        activity.clickNode("Kochanek-Bartels Splines")
+        idleUntil { stored().noteEditorDrawingTechnique == Settings.NoteEditorDrawingTechnique.KOCHANEK_BARTELS_SPLINE }
+
+        fun View.slider(): RangeSlider? = this as? RangeSlider ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).slider() } }
+        val slider = activity.window.decorView.slider()!!
+        assertEquals(listOf(20f, 50f, 200f), slider.values)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0.03f, MotionEvent.ACTION_MOVE to 0.01f, MotionEvent.ACTION_UP to 0.01f).forEach { (action, at) ->
+            slider.dispatchTouchEvent(MotionEvent.obtain(time, time, action, slider.width * at, slider.height / 2f, 0))
+        }
+        idleUntil { stored().noteEditorTextSize.minSize < 2f }
+
+        activity.clickNode("RESET")
+        idleUntil { stored().noteEditorTextSize == Settings.Debug.default.noteEditorTextSize }
+        runBlocking { repository.update { it.copy(debug = null) } }
     }
 }
