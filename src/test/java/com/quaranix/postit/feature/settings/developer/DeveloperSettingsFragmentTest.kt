@@ -20,6 +20,7 @@ import app.debugmenu.ConfigurationException
 import coil.memory.MemoryCache
 import com.google.android.material.slider.RangeSlider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import com.quaranix.postit.welcomeBoard
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Instant
 import java.util.UUID
 
@@ -240,5 +242,18 @@ class DeveloperSettingsFragmentTest {
         activity.clickNode("RESET")
         idleUntil { stored().noteEditorTextSize == Settings.Debug.default.noteEditorTextSize }
         runBlocking { repository.update { it.copy(debug = null) } }
+    }
+
+    /** The remote config row fetches and activates the remote config's values at once. */
+    @Test
+    fun refreshingRemoteConfigActivatesItsValues() {
+        runBlocking { ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val file = File.createTempFile("remote-config", ".properties").apply { writeText("refreshedBy=developerMenu\n"); deleteOnExit() }
+        System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, file.path)
+
+        activity.clickNode("Refresh Remote Config")
+        idleUntil { FirebaseRemoteConfig.getInstance().getString("refreshedBy") == "developerMenu" }
+        System.clearProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY)
     }
 }
