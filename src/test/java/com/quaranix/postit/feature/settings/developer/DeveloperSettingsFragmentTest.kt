@@ -56,7 +56,7 @@ class DeveloperSettingsFragmentTest {
 
     /**
      * J32: in engineering mode the developer menu stores its note debug info switch, opens the
-     * feature flags screen, and its last row leaves engineering mode, which closes it. The stored
+     * feature flags and capture hints (ISO) screens, and its last row leaves engineering mode, which closes it. The stored
      * settings are read afresh each time: a collector that starts while a write lands can miss it.
      */
     @Test
@@ -72,6 +72,9 @@ class DeveloperSettingsFragmentTest {
 
         activity.clickNode("Show Feature Flags")
         idleUntil { activity.supportFragmentManager.fragments.any { it is FeatureFlagsDeveloperSettingsFragment } }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.clickNode("ISO Value")
+        idleUntil { activity.supportFragmentManager.fragments.any { it is CaptureHintsSensitivitySettingsFragment } }
         activity.onBackPressedDispatcher.onBackPressed()
 
         activity.clickNode("Disable Engineering Mode")
