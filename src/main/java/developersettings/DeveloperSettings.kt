@@ -156,9 +156,9 @@ fun DeveloperSettingsScreen(settings: Settings) {
                     modifier = Modifier.padding(horizontal = 16.dp),
                     update = { slider -> DispatchingAction(18, settings)(slider) },
                 )
-                TextButton(onClick = {
-                    updateDebug { it.copy(noteEditorTextSize = Settings.Debug.default.noteEditorTextSize) }
-                }, Modifier.padding(start = 8.dp)) { Text("RESET") }
+                // Back to the default sizes (the debug section's transform 5, as DebugActionRunner2 1 gives it).
+                TextButton(onClick = { updateDebug { SettingsLambdaDispatcher(5)(it) as Settings.Debug } },
+                    Modifier.padding(start = 8.dp)) { Text("RESET") }
                 DeveloperSection("Analytics")
                 DeveloperToggle("Show analytics events", debug.isAnalyticsLoggingEnabled) { enabled ->
                     updateDebug { it.copy(isAnalyticsLoggingEnabled = enabled) }
