@@ -4,6 +4,7 @@ import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
 import com.quaranix.postit.feature.settings.developer.FeatureFlagsDeveloperSettingsFragment
 import com.quaranix.postit.feature.settings.developer.SurveyResultsDeveloperSettingsFragment
 import com.quaranix.postit.feature.settings.developer.SurveysDeveloperSettingsFragment
+import app.navigation.BoardDialogArguments
 import developersettings.DeveloperSettingsHost
 
 /**
@@ -34,7 +35,14 @@ class DeveloperSettingsNavigation(
                 )
             }
 
-            // Leak Canary, OCR approval and the theme playgrounds are not in the build yet
+            4 -> {
+                val navigator =
+                    (host as DeveloperSettingsFragment).ocrApproval
+                // Nothing happens when no navigator is available.
+                navigator?.launch(BoardDialogArguments("Board", null, false))
+            }
+
+            // Leak Canary and the theme playgrounds are not in the build yet
             // (DeveloperSettingsNavigationRest).
             else -> throw UnsupportedOperationException("Developer settings action $action is not in the build yet")
         }

@@ -4,7 +4,7 @@ import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
 import developersettings.DeveloperSettingsHost
 
 /**
- * DeveloperSettingsNavigation's actions 3 to 6 (Leak Canary, OCR approval, theme playgrounds):
+ * DeveloperSettingsNavigation's actions 3, 5 and 6 (Leak Canary, theme playgrounds):
  * their contracts are not in the build yet; move them back as they land.
  */
 internal class DeveloperSettingsNavigationRest(
@@ -21,25 +21,6 @@ internal class DeveloperSettingsNavigationRest(
                 leakCanaryContract.get()
                 // The contract held here never has a usable type, so using it always fails with a cast error.
                 throw ClassCastException()
-            }
-
-            4 -> {
-                val navigator =
-                    (host as DeveloperSettingsFragment).ocrApproval
-                // Nothing happens when no navigator is available.
-                if (navigator != null) {
-                    hn.j0_2.G(
-                        navigator,
-                        ng.c2_2(
-                            "Board",
-                            null,
-                            false,
-                        ),
-                        1,
-                        false,
-                        y7.e_2.p,
-                    )
-                }
             }
 
             5 -> {
