@@ -113,12 +113,12 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 }
                 DeveloperRow("Show Feature Flags", onClick = DeveloperSettingsNavigation(host, 2))
                 DeveloperSection("Notes")
-                DeveloperToggle("Display Note Info", debug.isNoteDebugInfoEnabled) { enabled ->
+                DeveloperToggle("Display Note Info", debug.isNoteDebugInfoEnabled,
+                    "When enabled the note size and type is displayed in capture preview") { enabled ->
                     updateDebug { it.copy(isNoteDebugInfoEnabled = enabled) }
                 }
                 DeveloperSection("Capture")
-                DeveloperToggle("Show Note Image Size", debug.showNoteImageSize,
-                    "When enabled the note size and type is displayed in capture preview") { enabled ->
+                DeveloperToggle("Show Note Image Size", debug.showNoteImageSize) { enabled ->
                     updateDebug { it.copy(showNoteImageSize = enabled) }
                 }
                 DeveloperRow("ISO Value", IsoLabelFormatter(debug.maxIsoForCapture)) {
