@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import f5.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of a card layout, with a vertical or horizontal root and three text rows.

@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import f5.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of a form screen: a title, an input field, submit and clear buttons, and a

@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 import com.quaranix.postit.common.ui.progressbutton.ProgressButton;
 
-import f5.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of a scrollable screen with a progress button and a cancel button.
