@@ -8,7 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.di.AppComponent
 import app.geo.SyncId
+import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.feature.widget.sendWidgetUpdate
@@ -19,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,13 +40,18 @@ class NoteWidgetTest {
         sendWidgetUpdate(app, NoteWidgetProvider::class.java, id)
     }
 
-    /** J38: the widget shows its note's picture from the repository. */
+    /** J38: the widget shows its note's picture from the repository; a tap opens the note's details in the app. */
     @Test
-    fun updateDrawsTheNotesPicture() {
+    fun updateDrawsTheNotesPictureWhoseTapOpensTheNote() {
         val welcome = component.welcomeBoard().uuid
         val note = component.databaseProvider.get().noteDao.selectNotesForBoard(welcome).executeAsList().first().uuid
         update(11, note)
         idleUntil { (manager.getViewFor(11)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
+
+        manager.getViewFor(11).findViewById<ImageView>(R.id.image_view).performClick()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        idleUntil { (controller.get().supportFragmentManager.fragments.lastOrNull() as? NoteDetailsFragment)?.selectedNoteUuid == note }
+        controller.destroy()
     }
 
     /** A widget whose note is gone shows the "note deleted" state; its "Choose" button reopens the configuration. */
