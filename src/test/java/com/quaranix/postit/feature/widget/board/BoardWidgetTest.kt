@@ -16,7 +16,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.di.AppComponent
 import app.geo.ItemId
+import app.navigation.AddNoteToBoard
+import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.feature.board.BoardContainerFragment
+import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.library.LibraryFragment
 import com.quaranix.postit.feature.widget.common.WidgetBackground
@@ -50,13 +54,22 @@ class BoardWidgetTest {
         sendWidgetUpdate(app, BoardWidgetProvider::class.java, id)
     }
 
-    /** J36: the widget shows its board drawn by the board renderer, with notes (no empty state). */
+    /** J36: the widget shows its board drawn by the board renderer, with notes (no empty state); a tap opens the board, "+" a new note for it. */
     @Test
-    fun updateDrawsTheBoard() {
+    fun updateDrawsTheBoardWhoseTapsOpenTheApp() {
         val welcome = component.welcomeBoard().uuid
         update(21, welcome)
         idleUntil { (manager.getViewFor(21)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
         assertEquals(View.GONE, manager.getViewFor(21).findViewById<View>(R.id.empty_state).visibility)
+
+        manager.getViewFor(21).findViewById<View>(android.R.id.background).performClick()
+        val board = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        idleUntil { (board.get().supportFragmentManager.fragments.lastOrNull() as? BoardContainerFragment)?.boardUuid == welcome }
+        board.destroy()
+        manager.getViewFor(21).findViewById<View>(R.id.plus_button).performClick()
+        val editor = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        idleUntil { (editor.get().supportFragmentManager.fragments.lastOrNull() as? NoteEditorFragment)?.viewModel?.input == AddNoteToBoard(welcome, null) }
+        editor.destroy()
     }
 
     /** J36: placing a widget opens its config: the library picks the board, the dialog its background; the widget is drawn. */
