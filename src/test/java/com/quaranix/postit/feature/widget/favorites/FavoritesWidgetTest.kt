@@ -11,7 +11,10 @@ import android.widget.TextView
 import app.board2.NoteFlagUpdateAction
 import app.di.AppComponent
 import app.sync.BoardRepository
+import app.navigation.CreateBoard
+import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.NotesWidgetProvider
 import com.quaranix.postit.feature.widget.sendWidgetUpdate
@@ -36,7 +39,7 @@ import timber.log.Timber
 @RunWith(RobolectricTestRunner::class)
 class FavoritesWidgetTest {
 
-    /** J37: the launcher's update draws the large favourites widget's empty state; a new board redraws it with "+". */
+    /** J37: the launcher's update draws the large favourites widget's empty state; a new board redraws it with "+", which opens the note editor. */
     @Test
     fun updateDrawsTheLargeFavoritesWidgetAndABoardChangeRedrawsIt() {
         val app = startedApp()
@@ -53,6 +56,12 @@ class FavoritesWidgetTest {
 
         runBlocking { component.noteRepositoryProvider.get().createBoard() }
         idleUntil { manager.getViewFor(7).findViewById<View>(R.id.plus_button).visibility == View.VISIBLE }
+
+        // "+" opens the note editor for a new favourite note
+        manager.getViewFor(7).findViewById<View>(R.id.plus_button).performClick()
+        val editor = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        idleUntil { (editor.get().supportFragmentManager.fragments.lastOrNull() as? NoteEditorFragment)?.viewModel?.input == CreateBoard(true) }
+        editor.destroy()
     }
 
     /**
