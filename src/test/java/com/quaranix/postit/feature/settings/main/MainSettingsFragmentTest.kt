@@ -5,7 +5,9 @@ import com.quaranix.postit.feature.settings.listItems
 import com.quaranix.postit.feature.settings.row
 import com.quaranix.postit.feature.settings.signInThroughTheServer
 import android.app.Activity
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.IntentFilter
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -116,6 +118,22 @@ class MainSettingsFragmentTest {
         val second = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         rowsOf(second).getValue("What's new").performClick()
         idleUntil { second.supportFragmentManager.fragments.any { it is WhatsNewFragment } }
+    }
+
+    /** J31: with an email app present, the contact row writes to the feedback address with the app's version. */
+    @Test
+    fun contactRowWritesAnEmail() {
+        val app = RuntimeEnvironment.getApplication()
+        val mail = ComponentName("org.example.mail", "org.example.mail.Compose")
+        shadowOf(app.packageManager).addActivityIfNotPresent(mail)
+        // Robolectric matches the send intent itself, not its mailto selector
+        shadowOf(app.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity).getValue("Contact us").performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, started.action)
+        assertEquals(listOf("feedback@mail.example"), started.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertTrue(started.getCharSequenceExtra(Intent.EXTRA_TEXT)!!.contains(component.appInfoProvider.get().versionName))
     }
 
     /** J26 from the home: a colour picked in the default note colour dialog is stored and shown. */
