@@ -1,6 +1,11 @@
 package com.quaranix.postit.feature.settings.userprofile
 
+import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Rect
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,6 +14,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.di.AppComponent
+import com.canhub.cropper.CropImage
+import java.io.File
 import app.net.auth.IdentityApiConfig
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.R
@@ -27,6 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.identity.IdentityServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +46,7 @@ class UserProfileFragmentTest {
     private val component get() = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
     private val accounts get() = component.accountsRepositoryProvider.get()
     private val server = IdentityServer()
+    private lateinit var screen: ActivityController<ScreenActivity>
 
     @Before
     fun pointAtTheServer() {
@@ -71,12 +81,33 @@ class UserProfileFragmentTest {
     @Test
     fun removingTheAvatarRemovesItOnTheServer() {
         server.avatar = byteArrayOf(1, 2, 3)
+        avatarAction(signedInProfile(), R.id.action_remove)
+        idleUntil { server.avatar == null }
+    }
+
+    /** J20's avatar: a photo taken and cropped (the cropper's answer) is uploaded to the account server. */
+    @Test
+    fun croppedPhotoIsUploadedAsTheAvatar() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val profile = signedInProfile()
+        // the sign-in's browser had covered the screen (the activity takes one launch at a time until it pauses)
+        screen.pause().resume()
+        avatarAction(profile, R.id.action_photo)
+        val activity = shadowOf(profile.requireActivity())
+        idleUntil { activity.peekNextStartedActivityForResult() != null }
+        val picture = File(app.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(7, 8, 9)) }
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+            .putExtra("CROP_IMAGE_EXTRA_RESULT", CropImage.ActivityResult(null, Uri.fromFile(picture), null, FloatArray(8), Rect(), 0, Rect(), 1)))
+        idleUntil { server.avatar?.toList() == listOf<Byte>(7, 8, 9) }
+    }
+
+    /** Opens the avatar's actions from [profile] and takes the action [id]. */
+    private fun avatarAction(profile: Fragment, id: Int) {
         profile.requireView().findViewById<View>(R.id.avatar_container).performClick()
         lateinit var sheet: DialogFragment
         idleUntil { (profile.childFragmentManager.findFragmentByTag("board-actions") as DialogFragment?)?.also { sheet = it }?.dialog != null }
-        sheet.requireDialog().findViewById<View>(R.id.action_remove).performClick()
-        idleUntil { server.avatar == null }
+        sheet.requireDialog().findViewById<View>(id).performClick()
     }
 
     /** J21: a changed password reaches the account server and signs the user out. */
@@ -152,7 +183,8 @@ class UserProfileFragmentTest {
 
     /** Signs in from the settings home and opens the profile from the account entry. */
     private fun signedInProfile(): Fragment {
-        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(ScreenActivity::class.java).setup()
+        val activity = screen.get()
         row(activity, "About")
         activity.findViewById<View>(R.id.secondary_button).performClick()
         signInThroughTheServer(activity, server)
