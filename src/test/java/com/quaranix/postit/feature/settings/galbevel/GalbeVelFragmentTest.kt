@@ -1,6 +1,18 @@
 package com.quaranix.postit.feature.settings.galbevel
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import app.integration.auth.Success
+import com.quaranix.postit.feature.miro.api.MiroApiModule
+import galbevel.GalbeVelAdapter
+import galbevel.GalbeVelViewModel
+import galbevel.LinkButton
+import galbevel.ProgressButtonHolder
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import stubs.miro.MiroServer
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -58,6 +70,34 @@ class GalbeVelFragmentTest {
 
         idleUntil { listItems(screen.requireView()).none { title(it) == "Stub User" } }
         assertNull(runBlocking { accounts.awaitCurrent().trello })
+    }
+
+    /** J24: Miro's link button signs in to Miro; the code the sign-in brings back links the team, which the list then shows. */
+    @Test
+    fun linkingMiroListsItsTeam() {
+        val miro = MiroServer().also { System.setProperty(MiroApiModule.BASE_URL_PROPERTY, it.baseUrl) }
+        val controller = Robolectric.buildActivity(ScreenActivity::class.java).setup()
+        row(controller.get(), "Linked services").performClick()
+        lateinit var screen: GalbeVelFragment
+        idleUntil { (controller.get().supportFragmentManager.fragments.last() as? GalbeVelFragment)?.also { screen = it }?.view != null }
+        val list = screen.binding.recyclerView
+        idleUntil { list.adapter!!.itemCount > 0 }
+        val position = (0 until list.adapter!!.itemCount).single { (list.adapter as GalbeVelAdapter).getItem(it) == LinkButton(GalbeVelViewModel.Service.MIRO, false) }
+        list.scrollToPosition(position)
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        (list.findViewHolderForAdapterPosition(position) as ProgressButtonHolder).button.performClick()
+
+        val shadow = shadowOf(controller.get())
+        idleUntil { shadow.peekNextStartedActivityForResult() != null }
+        val signIn = shadow.nextStartedActivity
+        controller.pause().stop()
+        shadow.receiveResult(signIn, Activity.RESULT_OK, Intent().putExtra("result", Success(Uri.parse("post-it:/miro/redirect?code=c0de"))))
+        controller.restart().resume()
+        idleUntil { listItems(screen.requireView()).any { title(it) == "Stub Team" } }
+        assertEquals("Stub Team", runBlocking { accounts.awaitCurrent().miro.values.single().team.name })
+        runBlocking { accounts.awaitCurrent().miro.keys.forEach { id -> accounts.updateMiroAccount(id) { null } } }
+        miro.close()
+        System.clearProperty(MiroApiModule.BASE_URL_PROPERTY)
     }
 
     private fun texts(view: android.view.View): List<TextView> = when (view) {
