@@ -157,6 +157,25 @@ class MainSettingsFragmentTest {
         runBlocking { component.settingsRepositoryProvider.get().update { it.copy(selectedDefaultNoteColor = null) } }
     }
 
+    /** J26 from the home: a typeface picked in the default typeface dialog is stored and named on its row. */
+    @Test
+    fun defaultNoteTypefaceIsStoredAndShown() {
+        val settings = component.settingsRepositoryProvider.get()
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val row = rowsOf(activity).getValue("Default note typeface")
+        row.performClick()
+        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
+        lateinit var list: RecyclerView
+        idleUntil {
+            (fragment.childFragmentManager.fragments.singleOrNull() as DefaultNoteTypefacePreferenceFragment?)?.dialog
+                ?.findViewById<RecyclerView>(R.id.recycler_view)?.also { list = it } != null
+        }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleUntil { runBlocking { settings.awaitCurrent() }.defaultTypefaceId == "roboto-slab" }
+        assertEquals("Roboto Slab", (row.views.secondaryView as WatchableTextView).text.toString())
+        runBlocking { settings.update { it.copy(defaultTypefaceId = null) } }
+    }
+
     /** Engineering mode (settings.debug set) adds the developer section, whose rows open the developer menus. */
     @Test
     fun engineeringModeAddsTheDeveloperSection() {
