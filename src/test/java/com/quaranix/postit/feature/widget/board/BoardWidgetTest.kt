@@ -123,11 +123,15 @@ class BoardWidgetTest {
         idleUntil { bitmap()?.let { it.width to it.height } == (300 to 260) }
     }
 
-    /** A widget whose board is gone shows the "board deleted" state with its "Choose" button. */
+    /** A widget whose board is gone shows the "board deleted" state; its "Choose" button reopens this widget's configuration. */
     @Test
     fun deletedBoardShowsTheErrorState() {
         update(22, ItemId(UUID.randomUUID()))
         idleUntil { manager.getViewFor(22)?.findViewById<TextView>(R.id.error_title) != null }
         assertEquals(app.getString(R.string.boardWidget_boardDeleted_title), manager.getViewFor(22).findViewById<TextView>(R.id.error_title).text.toString())
+        manager.getViewFor(22).findViewById<TextView>(R.id.error_action).performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(BoardWidgetConfigActivity::class.java.name, started.component!!.className)
+        assertEquals(22, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
     }
 }
