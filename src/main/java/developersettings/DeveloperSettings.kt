@@ -196,10 +196,7 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperToggle("Always show \"What's new\"", debug.whatsNewOverride) { enabled ->
                     updateDebug { it.copy(whatsNewOverride = enabled) }
                 }
-                // Shown only with the OCR approval screen, which the fragment then registers.
-                if (fragment.ocrApproval != null) {
-                    DeveloperRow("Show OCR Approval", onClick = DeveloperSettingsNavigation(host, 4))
-                }
+                DeveloperRow("Show OCR Approval", onClick = DeveloperSettingsNavigation(host, 4))
                 introResets.forEach { (label, variant) ->
                     DeveloperRow(label) { ResetIntroActions(updater, context, variant).invoke() }
                 }

@@ -12,7 +12,7 @@ class TextSizeDebugUpdater(
     @JvmField val maxScale: Float,
 ) : Function1<Settings.Debug, Settings.Debug> {
     /**
-     * Only textSize changes; all other debug fields are copied as they are.
+     * Only noteEditorTextSize changes; all other debug fields are copied as they are.
      */
     override fun invoke(debug: Settings.Debug): Settings.Debug = debug.copy(noteEditorTextSize = TextSizeRange(minScale, defaultScale, maxScale))
 }
