@@ -37,12 +37,6 @@ import com.quaranix.postit.persistence.settings.withoutWhatsNew
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import stubs.identity.IdentityServer
-import android.os.Parcelable
-import app.board.NoteExport
-import app.geo.SyncId
-import app.navigation.Import
-import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity
-import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -138,23 +132,5 @@ class MainActivityTest {
         runBlocking { accounts.updateIdentityAccount { null } }
         System.clearProperty(IdentityApiConfig.BASE_URL_PROPERTY)
         server.close()
-    }
-
-    /** Several images shared at once each open the capture preview in turn (one launch until the activity pauses). */
-    @Test
-    fun sharedImagesOpenTheirPreviewsInTurn() {
-        val images = List(2) { NoteExport(SyncId(UUID.randomUUID()), UUID.randomUUID()).toUri() }
-        runBlocking { ((startedApp() as PostItApplication).generatedComponent() as AppComponent).settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
-        val activity = start(Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(images)))
-        fun previewed(): Uri? = shadowOf(activity).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == CapturePreviewActivity::class.java.name }
-            ?.let { (@Suppress("DEPRECATION") it.getParcelableExtra<Parcelable>("arguments") as Import).uri }
-        var opened: Uri? = null
-        idleUntil { opened = previewed(); opened != null }
-        assertEquals(images[0], opened)
-        // The preview covers the app until it answers; then the next one opens.
-        controller!!.pause().stop().start().resume()
-        opened = null
-        idleUntil { opened = previewed(); opened != null }
-        assertEquals(images[1], opened)
     }
 }

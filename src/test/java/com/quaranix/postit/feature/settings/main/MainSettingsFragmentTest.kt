@@ -141,36 +141,30 @@ class MainSettingsFragmentTest {
     fun defaultNoteColourIsStoredAndShown() {
         var stored: Settings? = null
         val reader = GlobalScope.launch(Dispatchers.IO) { component.settingsRepositoryProvider.get().settings.collect { stored = it } }
-        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
-        val row = rowsOf(activity).getValue("Default note colour")
-        row.performClick()
-        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
-        lateinit var list: RecyclerView
-        idleUntil {
-            (fragment.childFragmentManager.fragments.singleOrNull() as DefaultNoteColorPreferenceFragment?)?.dialog
-                ?.findViewById<RecyclerView>(R.id.recycler_view)?.also { list = it } != null
-        }
-        list.findViewHolderForAdapterPosition(NoteColor.POPPY.ordinal)!!.itemView.performClick()
+        val row = pickInRowDialog<DefaultNoteColorPreferenceFragment>("Default note colour", NoteColor.POPPY.ordinal)
         idleUntil { stored?.selectedDefaultNoteColor == NoteColor.POPPY }
         assertEquals("Poppy", (row.views.secondaryView as WatchableTextView).text.toString())
         reader.cancel()
         runBlocking { component.settingsRepositoryProvider.get().update { it.copy(selectedDefaultNoteColor = null) } }
     }
 
+    /** Opens the settings home, its row [title], and in the list of the dialog [D] that it shows picks [position]; gives the row. */
+    private inline fun <reified D : DialogFragment> pickInRowDialog(title: String, position: Int): ListItem {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val row = rowsOf(activity).getValue(title)
+        row.performClick()
+        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
+        lateinit var list: RecyclerView
+        idleUntil { (fragment.childFragmentManager.fragments.singleOrNull() as D?)?.dialog?.findViewById<RecyclerView>(R.id.recycler_view)?.also { list = it } != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return row
+    }
+
     /** J26 from the home: a typeface picked in the default typeface dialog is stored and named on its row. */
     @Test
     fun defaultNoteTypefaceIsStoredAndShown() {
         val settings = component.settingsRepositoryProvider.get()
-        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
-        val row = rowsOf(activity).getValue("Default note typeface")
-        row.performClick()
-        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
-        lateinit var list: RecyclerView
-        idleUntil {
-            (fragment.childFragmentManager.fragments.singleOrNull() as DefaultNoteTypefacePreferenceFragment?)?.dialog
-                ?.findViewById<RecyclerView>(R.id.recycler_view)?.also { list = it } != null
-        }
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val row = pickInRowDialog<DefaultNoteTypefacePreferenceFragment>("Default note typeface", 1)
         idleUntil { runBlocking { settings.awaitCurrent() }.defaultTypefaceId == "roboto-slab" }
         assertEquals("Roboto Slab", (row.views.secondaryView as WatchableTextView).text.toString())
         runBlocking { settings.update { it.copy(defaultTypefaceId = null) } }
