@@ -7,7 +7,12 @@ import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.drawable.Icon
 import android.net.Uri
+import android.os.Build
+import androidx.core.app.ShareCompat
 import app.capture4.CapturePreviewModelImpl
+import app.content.DeviceInfo
+import com.google.android.gms.internal.measurement.a4_2
+import info.AppInfo
 import java.io.IOException
 import okio.BufferedSink
 import okio.source
@@ -28,7 +33,48 @@ class SuspendTask(var receiver: Any?, val firstArg: Any?, val secondArg: Any?, v
 
     override suspend fun invoke(argument: Any?): Any? {
         when (caseIndex) {
-            // Cases 0-8, 10-12 wait on their parts (SuspendTaskRest.kt).
+            // Cases 0-5, 7, 8, 10-12 wait on their parts (SuspendTaskRest.kt).
+            6 -> {
+                val context = receiver as Context
+                val intent = ShareCompat.IntentBuilder(context)
+                    .setEmailTo(arrayOf("support@app.example"))
+                    .setSubject("Post-it App Logs")
+                    .setText(
+                        """
+                            [describe your issue here]
+
+
+                            Sent from Post-it® ${(firstArg as AppInfo).versionName} (Android)
+                            Android version: ${Build.VERSION.RELEASE}
+                            Device: ${DeviceInfo.getDeviceName()}
+                        """.trimIndent()
+                    )
+                    .setStream(secondArg as Uri)
+                    .intent
+                intent.setAction("android.intent.action.SENDTO")
+                intent.setData(Uri.parse("mailto:"))
+                // The attached log URI is readable by the receiving app only through this grant.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
+                // SENDTO with a "mailto:" URI limits the chooser to email apps; if no activity
+                // resolves it, startActivity throws and the generic SEND path is tried instead.
+                try {
+                    context.startActivity(intent)
+                } catch (e: Exception) {
+                    try {
+                        intent.setAction("android.intent.action.SEND")
+                        // setType clears the data, and setData clears the type
+                        intent.setData(null)
+                        intent.setType("message/rfc822")
+                        context.startActivity(intent)
+                    } catch (e1: Exception) {
+                        // Reached only when both the SENDTO and the SEND attempts throw, so the
+                        // user gets a message instead of a crash.
+                        a4_2.x(context, "No email app found")
+                    }
+                }
+                return Unit
+            }
             9 -> {
                 // The sink of the image file that ImageFileValidator opens is filled from the URI.
                 val target = argument as BufferedSink

@@ -1,6 +1,6 @@
 package app.callbacks
 
-// The cases 0-8 and 10-12 of SuspendTask (crop loading, camera, import, widget and search work) whose classes
+// The cases 0-5, 7, 8 and 10-12 of SuspendTask (crop loading, camera, import, widget and search work) whose classes
 // are not in the build yet (CAPTURE, WIDGETS, LIBRARY); move each back into SuspendTask as its part lands.
 
 import android.content.ContentResolver
@@ -224,47 +224,6 @@ internal class SuspendTaskRest(var receiver: Any?, val firstArg: Any?, val secon
                     ErrorReporter.report(e)
                     null
                 }
-            }
-            6 -> {
-                val context = receiver as Context
-                val intent = ShareCompat.IntentBuilder(context)
-                    .setEmailTo(arrayOf("support@app.example"))
-                    .setSubject("Post-it App Logs")
-                    .setText(
-                        """
-                            [describe your issue here]
-
-
-                            Sent from Post-it® ${(firstArg as AppInfo).buildInfo.versionName} (Android)
-                            Android version: ${Build.VERSION.RELEASE}
-                            Device: ${DeviceInfo.name()}
-                        """.trimIndent()
-                    )
-                    .setStream(secondArg as Uri)
-                    .intent
-                intent.setAction("android.intent.action.SENDTO")
-                intent.setData(Uri.parse("mailto:"))
-                // The attached log URI is readable by the receiving app only through this grant.
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
-                // SENDTO with a "mailto:" URI limits the chooser to email apps; if no activity
-                // resolves it, startActivity throws and the generic SEND path is tried instead.
-                try {
-                    context.startActivity(intent)
-                } catch (e: Exception) {
-                    try {
-                        intent.setAction("android.intent.action.SEND")
-                        // setType clears the data, and setData clears the type
-                        intent.setData(null)
-                        intent.setType("message/rfc822")
-                        context.startActivity(intent)
-                    } catch (e1: Exception) {
-                        // Reached only when both the SENDTO and the SEND attempts throw, so the
-                        // user gets a message instead of a crash.
-                        a4_2.x(context, "No email app found")
-                    }
-                }
-                return Unit
             }
             7 -> {
                 val manager = (argument as CoroutineScope)

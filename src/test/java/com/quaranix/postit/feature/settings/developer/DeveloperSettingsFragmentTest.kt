@@ -196,7 +196,7 @@ class DeveloperSettingsFragmentTest {
         activity.clickNode("Send logs by email")
         var intent: Intent? = null
         idleUntil { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
-        assertEquals(Intent.ACTION_SEND, intent!!.action)
+        assertEquals(Intent.ACTION_SENDTO, intent!!.action)
         val logs = intent!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         val text = runBlocking(Dispatchers.IO) { activity.contentResolver.openInputStream(logs)!!.reader().readText() }
         assertTrue(text.contains("W/Board sync failed"))
