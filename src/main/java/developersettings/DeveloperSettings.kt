@@ -196,8 +196,9 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperToggle("Always show \"What's new\"", debug.whatsNewOverride) { enabled ->
                     updateDebug { it.copy(whatsNewOverride = enabled) }
                 }
-                // Shown only with the OCR approval screen, which the fragment then registers.
-                if (fragment.ocrApproval != null) {
+                // Shown only with both OCR screens: the onboarding and the approval, which the fragment then registers.
+                if (fragment.ocrOnboardingContract.isPresent && fragment.ocrApproval != null) {
+                    DeveloperRow("Show OCR Onboarding", onClick = fragment::navigateToOcrOnboarding)
                     DeveloperRow("Show OCR Approval", onClick = DeveloperSettingsNavigation(host, 4))
                 }
                 introResets.forEach { (label, variant) ->

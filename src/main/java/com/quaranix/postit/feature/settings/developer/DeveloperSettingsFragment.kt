@@ -20,12 +20,14 @@ import dagger.hilt.android.AndroidEntryPoint
 import developersettings.DeveloperSettingsHost
 import developersettings.DeveloperSettingsScreen
 import app.debugmenu.DeveloperSettingsViewModel
+import app.debugmenu.OcrOnboardingNavigator
 import developersettings.LocalDeveloperSettingsHost
 import developersettings.LocalDeveloperSettingsViewModel
 import flows.collectIn
 import java.util.Optional
 import javax.inject.Inject
 import navigation.navigateBack
+import ocr.screens.OcrOnboardingScreen
 
 /**
  * Lets the screen's inputs such as text fields keep their settings on a config change only through
@@ -33,7 +35,7 @@ import navigation.navigateBack
  */
 @SuppressLint("SetTextI18n")
 @AndroidEntryPoint
-class DeveloperSettingsFragment : Hilt_DeveloperSettingsFragment(), DeveloperSettingsHost {
+class DeveloperSettingsFragment : Hilt_DeveloperSettingsFragment(), DeveloperSettingsHost, OcrOnboardingNavigator {
 
     @Composable
     override fun renderContent(settings: Settings) {
@@ -63,6 +65,14 @@ class DeveloperSettingsFragment : Hilt_DeveloperSettingsFragment(), DeveloperSet
 
     // Set in onCreate; stays null when no OCR approval contract is bound
     var ocrApproval: FragmentContractLauncher? = null
+
+    @Inject
+    internal lateinit var ocrOnboardingContract: Optional<OcrOnboardingScreen>
+
+    /** Opens the OCR onboarding as note details does on the first OCR, here with no notes waiting for it. */
+    override fun navigateToOcrOnboarding() {
+        ocrOnboardingContract.ifPresent { pushFragment(it, null) }
+    }
 
     @Inject
     lateinit var featureFlagsContract: Optional<Any>

@@ -113,9 +113,10 @@ public abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettings
             fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
             fragment.appInfo = (AppInfo) appComponent.appInfoProvider.get();
-            // The OCR approval screen is always present here, while the other optional screens are
+            // The OCR approval and onboarding screens are always present here, while the other optional screens are
             // always empty.
             fragment.ocrApprovalContract = Optional.of(appComponent.ocrApprovalScreenProvider.get());
+            fragment.ocrOnboardingContract = Optional.of(appComponent.ocrOnboardingScreenProvider.get());
             fragment.featureFlagsContract = Optional.empty();
             fragment.cameraContract = Optional.empty();
             fragment.photoContract = Optional.empty();

@@ -22,6 +22,7 @@ import com.google.android.material.slider.RangeSlider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.quaranix.postit.feature.ocr.OcrApprovalFragment
+import com.quaranix.postit.feature.ocr.OcrOnboardingFragment
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import com.quaranix.postit.welcomeBoard
@@ -57,7 +58,7 @@ class DeveloperSettingsFragmentTest {
 
     /**
      * J32: in engineering mode the developer menu stores its note debug info switch, opens the
-     * feature flags and capture hints (ISO) screens and the OCR approval, and its last row leaves engineering mode, which closes it. The stored
+     * feature flags and capture hints (ISO) screens, the OCR onboarding and the OCR approval, and its last row leaves engineering mode, which closes it. The stored
      * settings are read afresh each time: a collector that starts while a write lands can miss it.
      */
     @Test
@@ -76,6 +77,9 @@ class DeveloperSettingsFragmentTest {
         activity.onBackPressedDispatcher.onBackPressed()
         activity.clickNode("ISO Value")
         idleUntil { activity.supportFragmentManager.fragments.any { it is CaptureHintsSensitivitySettingsFragment } }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.clickNode("Show OCR Onboarding")
+        idleUntil { activity.supportFragmentManager.fragments.any { it is OcrOnboardingFragment } }
         activity.onBackPressedDispatcher.onBackPressed()
         activity.clickNode("Show OCR Approval")
         idleUntil { activity.supportFragmentManager.fragments.single().childFragmentManager.fragments.any { it is OcrApprovalFragment } }
