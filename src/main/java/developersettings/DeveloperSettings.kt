@@ -196,7 +196,11 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperToggle("Always show \"What's new\"", debug.whatsNewOverride) { enabled ->
                     updateDebug { it.copy(whatsNewOverride = enabled) }
                 }
-                DeveloperRow("Show OCR Approval", onClick = DeveloperSettingsNavigation(host, 4))
+                // Shown only with both OCR screens: the onboarding and the approval, which the fragment then registers.
+                if (fragment.ocrOnboardingContract.isPresent && fragment.ocrApproval != null) {
+                    DeveloperRow("Show OCR Onboarding", onClick = fragment::navigateToOcrOnboarding)
+                    DeveloperRow("Show OCR Approval", onClick = DeveloperSettingsNavigation(host, 4))
+                }
                 introResets.forEach { (label, variant) ->
                     DeveloperRow(label) { ResetIntroActions(updater, context, variant).invoke() }
                 }
