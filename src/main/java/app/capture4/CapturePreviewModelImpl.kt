@@ -12,6 +12,7 @@ import app.sync.NoteRepository
 import app.sync.addCapture
 import app.callbacks.SuspendTask
 import app.library.NoteDetectionLambda
+import app.notes.OcrService
 import app.shape.MathUtils
 import app.tracing.NoopRenderTrace
 import app.sync.ImageFileValidator
@@ -44,7 +45,7 @@ class CapturePreviewModelImpl(
     val workScheduler: SyncCoordinator,
     private val noteRepository: LastLocationProvider,
     val settingsRepository: SettingsRepository,
-    private val noteTextRecognizer: Optional<*>
+    private val noteTextRecognizer: Optional<OcrService>
 ) : CaptureWorker {
     /**
      * This is a one-entry cache. The image and its id are always assigned together.
@@ -142,6 +143,10 @@ class CapturePreviewModelImpl(
             board, imageName, captureUuid, image, enhancedNotes,
             resultHolder.noteDetectionResult, resultHolder.detectionDuration.inWholeMilliseconds, Instant.now()
         )
+        // With automatic OCR on, the captured notes (which hold no typed text) are recognised.
+        if (settingsRepository.awaitCurrent().performOcrAutomatically) {
+            noteTextRecognizer.orElse(null)?.recognizeText(repository.database.noteDao.selectUuidsByCapture(captureUuid).executeAsList().toSet())
+        }
         return board
     }
 

@@ -831,12 +831,11 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 176:
                     return (T) new app.notes.SpriteSheetBuilder(sc.imageRepositoryProvider.get(), sc.applicationContext().getContentResolver(), sc.databaseProvider.get());
                 case 185:
-                    // No text recognizer is handed to the capture preview's model.
                     return (T) new app.capture4.CapturePreviewModelImpl(sc.applicationContext(), sc.applicationScopeProvider.get(),
                             sc.imageRepositoryProvider.get(), sc.syncControllerProvider.get(),
                             new app.sync.SyncCoordinator(sc.databaseProvider.get(), sc.boardStoreProvider.get(), sc.workManagerProvider.get(),
                                     sc.settingsRepositoryProvider.get(), sc.accountsRepositoryProvider.get(), DoubleCheck.lazy(sc.boardRepositoryProvider)),
-                            new app.sync.LastLocationProvider(sc.applicationContext()), sc.settingsRepositoryProvider.get(), java.util.Optional.empty());
+                            new app.sync.LastLocationProvider(sc.applicationContext()), sc.settingsRepositoryProvider.get(), java.util.Optional.of(sc.ocrServiceProvider.get()));
                 case 190:
                     return (T) new app.settings.about.AboutSettingsScreen();
                 case 191:

@@ -50,6 +50,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import app.renderer.OcrClient
+import stubs.ocr.OcrServer
+import java.awt.Font
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,6 +123,36 @@ class CapturePreviewActivityTest {
         assertEquals(ListenableWorker.Result.success(), (worker as CreatePlacemarkWorker).doWork())
         val row = component.databaseProvider.get().captureQueries.selectCapturesForSearch().executeAsList().single { it.captureUuid == capture }
         assertEquals(44.9 to -93.1, row.latitude to row.longitude)
+    }
+
+    /** B8: with automatic OCR on (and approved), a saved capture's note gets the text the cloud OCR recognises in it. */
+    @Test
+    fun withAutomaticOcrASavedCapturesNoteGetsItsText() {
+        val server = OcrServer()
+        try {
+            System.setProperty(OcrClient.BASE_URL_PROPERTY, server.baseUrl)
+            runBlocking { component.settingsRepositoryProvider.get().update { it.copy(performOcrAutomatically = true, isOcrApproved = true) } }
+            val photo = BufferedImage(600, 450, BufferedImage.TYPE_INT_RGB)
+            photo.createGraphics().apply {
+                // A white note on a grey board: the OCR stand-in's tesseract skips text on a coloured patch.
+                color = java.awt.Color.DARK_GRAY
+                fillRect(0, 0, 600, 450)
+                color = java.awt.Color.WHITE
+                fillRect(100, 75, 400, 300)
+                color = java.awt.Color.BLACK
+                font = Font(Font.SANS_SERIF, Font.BOLD, 110)
+                drawString("MILK", 140, 270)
+                dispose()
+            }
+            val file = folder.newFile("note.jpg").also { ImageIO.write(photo, "jpg", it) }
+            val board = save(preview(Uri.fromFile(file))).boardUuid
+            val notes = { component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList() }
+            idleUntil { notes().singleOrNull()?.detectedText != null }
+            assertEquals("MILK", notes().single().detectedText)
+        } finally {
+            System.clearProperty(OcrClient.BASE_URL_PROPERTY)
+            server.close()
+        }
     }
 
     /** J8 after a camera shot for a board: its notes join that board as a new group. */
