@@ -45,6 +45,7 @@ import kotlinx.coroutines.plus
 import app.geo.NoteId as ImageUuid
 
 import com.quaranix.postit.persistence.settings.SettingsRepository
+import com.quaranix.postit.persistence.settings.developerModeEnabled
 
 import app.notes.OcrService as NoteTextRecognizer
 
@@ -215,8 +216,12 @@ class NoteDetailsViewModel(
     /** Only a browsed note can be made a favourite; a picked one is only chosen. */
     val isFavoritesEnabled: Boolean get() = routingInput is SourcedNoteDetailsInput
 
-    /** The report-a-problem entry shows where the debug screens do. */
-    val isBugReportEnabled: Flow<Boolean> = flowOf(debugBuild)
+    /**
+     * The report-a-problem entry shows where the debug screens do: in a debug build, or while
+     * developer mode is on (followed as the settings change, as the menu is shown).
+     */
+    val isBugReportEnabled: Flow<Boolean> =
+        settingsRepository.settings.map { !BuildConfig.RELEASE || it.developerModeEnabled }.distinctUntilChanged()
 
     suspend fun awaitNotesLoaded() {
         notes.first()

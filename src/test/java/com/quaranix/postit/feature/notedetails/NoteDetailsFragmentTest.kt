@@ -32,6 +32,31 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import android.content.Intent
+import android.net.Uri
+import app.navigation.EditNote
+import app.navigation.ShowBoard
+import app.navigation2.BoardDestination
+import com.quaranix.postit.feature.board.BoardContainerFragment
+import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
+import com.quaranix.postit.feature.notedetails.debuginfo.NoteDetailsDebugInfoFragment
+import com.quaranix.postit.persistence.settings.Settings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import app.content.ParcelableUuid2
+import app.geo.BoardGridMode
+import app.geo.ItemId
+import app.geo.Quadrilateral
+import app.geo.SizeClass
+import app.geo.SyncId
+import app.note.DetectMode
+import app.note.SyncState
+import app.renderer.OcrClient
+import com.quaranix.postit.capture.wordPicture
+import org.robolectric.annotation.GraphicsMode
+import stubs.ocr.OcrServer
+import java.time.Instant
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class NoteDetailsFragmentTest {
@@ -44,10 +69,14 @@ class NoteDetailsFragmentTest {
     fun tearDown() { controller?.destroy() }
 
     /** A note of the welcome board opened through the app's navigator, once its notes show. */
-    private fun openNote(pickKey: String? = null): NoteDetailsFragment {
+    private fun openNote(pickKey: String? = null, fromBoard: Boolean = false): NoteDetailsFragment {
         val board = component.welcomeBoard().uuid
         val note = database.noteDao.selectNotesForBoard(board).executeAsList().first { it.digitalText.isNullOrEmpty() }.uuid
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        if (fromBoard) {
+            activity.appNavigator.navigate(BoardDestination(ShowBoard(board)))
+            idleUntil { activity.supportFragmentManager.fragments.any { it is BoardContainerFragment } }
+        }
         activity.supportFragmentManager.setFragmentResultListener("pickNote", activity) { _, result -> picked = result.get(NAV_RESULT_KEY) }
         activity.appNavigator.navigate(NoteDetailsDestination(
             if (pickKey != null) PickNoteDestination(pickKey, board, note) else ShowBoardDestination(board, note, InitiatedFrom.BOARD)))
@@ -122,5 +151,82 @@ class NoteDetailsFragmentTest {
         val fragment = openNote()
         fragment.startedScope.launch { fragment.runOcr(fragment.selectedNoteUuid, true) }
         idleUntil { fragment.childFragmentManager.findFragmentByTag("screen:ocrApproval") != null }
+    }
+
+    private fun shownFragment(fragment: NoteDetailsFragment) = fragment.requireActivity().supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is NoteDetailsFragment }
+
+    /** Edit opens the note editor on the selected note. */
+    @Test
+    fun editOpensTheEditorOnTheNote() {
+        val fragment = openNote()
+        val note = fragment.selectedNoteUuid
+        fragment.binding.actionEdit.performClick()
+        idleUntil { shownFragment(fragment) is NoteEditorFragment }
+        assertEquals(EditNote(fragment.viewModel.boardUuid, note, false), (shownFragment(fragment) as NoteEditorFragment).viewModel.input)
+    }
+
+    /** Opened from its board, "show in board" goes back to the board. */
+    @Test
+    fun showInBoardOpensTheBoard() {
+        val fragment = openNote(fromBoard = true)
+        val show = fragment.binding.actionShowInBoard
+        assertEquals(android.view.View.VISIBLE, show.visibility)
+        show.performClick()
+        idleUntil { fragment.requireActivity().supportFragmentManager.fragments.lastOrNull() is BoardContainerFragment }
+    }
+
+    /** Share hands the note's picture, rendered by the app's export provider, to the share chooser. */
+    @Test
+    fun shareHandsTheNotePictureToTheChooser() {
+        val fragment = openNote()
+        fragment.binding.toolbar.menu.performIdentifierAction(R.id.action_share, 0)
+        val activity = fragment.requireActivity()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
+    }
+
+    /** J13: in developer mode the menu's bug report opens the note's debug info. */
+    @Test
+    fun bugReportOpensTheDebugInfo() {
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug()) } }
+        val fragment = openNote()
+        val item = fragment.binding.toolbar.menu.findItem(R.id.action_bugReport)
+        idleUntil { item.isVisible }
+        fragment.binding.toolbar.menu.performIdentifierAction(R.id.action_bugReport, 0)
+        idleUntil { shownFragment(fragment) is NoteDetailsDebugInfoFragment }
+    }
+
+    /** J12 from note details: with OCR approved, the note's OCR button recognises its word, which then shows under it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun ocrButtonShowsTheRecognisedText() = OcrServer().use { server ->
+        System.setProperty(OcrClient.BASE_URL_PROPERTY, server.baseUrl)
+        try {
+            runBlocking { component.settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
+            val board = ItemId(UUID.randomUUID())
+            database.boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Shopping", Instant.now(), null, false, null, null, SyncState.NONE, null, null, null, null, null, null)
+            val group = ParcelableUuid2(UUID.randomUUID())
+            database.groupDao.insertGroup(group, "List", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
+            val note = SyncId(UUID.randomUUID())
+            database.noteDao.insertNote(note, null, 0, 1f, 2f, 76f, 76f, SizeClass.SIZE_3X3, 0, 1, 0f,
+                Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, component.wordPicture("MILK"), DetectMode.GEOMETRIC_ONLY, null, null, group, null, null)
+            val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+            activity.appNavigator.navigate(NoteDetailsDestination(ShowBoardDestination(board, note, InitiatedFrom.BOARD)))
+            idleUntil { activity.supportFragmentManager.fragments.any { it is NoteDetailsFragment } }
+            val fragment = activity.supportFragmentManager.fragments.single { it is NoteDetailsFragment } as NoteDetailsFragment
+            var holder: NoteItemViewHolder? = null
+            idleUntil {
+                holder = fragment.view?.let { fragment.binding.recyclerView.findViewHolderForAdapterPosition(0) as NoteItemViewHolder? }
+                holder?.primaryButton?.visibility == android.view.View.VISIBLE
+            }
+            holder!!.primaryButton.performClick()
+            idleUntil { holder!!.ocrInput.text.toString() == "MILK" }
+            assertEquals(1, server.received.size)
+        } finally {
+            System.clearProperty(OcrClient.BASE_URL_PROPERTY)
+        }
     }
 }
