@@ -199,10 +199,11 @@ class NoteDetailsFragmentTest {
         idleUntil { shownFragment(fragment) is NoteDetailsDebugInfoFragment }
     }
 
-    /** J12 from note details: with OCR approved, the note's OCR button recognises its word, which then shows under it. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun ocrButtonShowsTheRecognisedText() = OcrServer().use { server ->
+    /**
+     * With OCR approved and the stand-in OCR server on, opens a note of a new board whose picture is [word] and
+     * presses its OCR button; [check] gets the note's page and the server.
+     */
+    private fun recogniseInDetails(word: String, check: (NoteItemViewHolder, OcrServer) -> Unit) = OcrServer().use { server ->
         System.setProperty(OcrClient.BASE_URL_PROPERTY, server.baseUrl)
         try {
             runBlocking { component.settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
@@ -212,7 +213,7 @@ class NoteDetailsFragmentTest {
             database.groupDao.insertGroup(group, "List", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
             val note = SyncId(UUID.randomUUID())
             database.noteDao.insertNote(note, null, 0, 1f, 2f, 76f, 76f, SizeClass.SIZE_3X3, 0, 1, 0f,
-                Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, component.wordPicture("MILK"), DetectMode.GEOMETRIC_ONLY, null, null, group, null, null)
+                Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, component.wordPicture(word), DetectMode.GEOMETRIC_ONLY, null, null, group, null, null)
             val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
             activity.appNavigator.navigate(NoteDetailsDestination(ShowBoardDestination(board, note, InitiatedFrom.BOARD)))
             idleUntil { activity.supportFragmentManager.fragments.any { it is NoteDetailsFragment } }
@@ -223,10 +224,26 @@ class NoteDetailsFragmentTest {
                 holder?.primaryButton?.visibility == android.view.View.VISIBLE
             }
             holder!!.primaryButton.performClick()
-            idleUntil { holder!!.ocrInput.text.toString() == "MILK" }
-            assertEquals(1, server.received.size)
+            check(holder!!, server)
         } finally {
             System.clearProperty(OcrClient.BASE_URL_PROPERTY)
         }
+    }
+
+    /** J12 from note details: with OCR approved, the note's OCR button recognises its word, which then shows under it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun ocrButtonShowsTheRecognisedText() = recogniseInDetails("MILK") { holder, server ->
+        idleUntil { holder.ocrInput.text.toString() == "MILK" }
+        assertEquals(1, server.received.size)
+    }
+
+    /** Retry OCR: a note in which OCR found nothing offers a retry, which sends the note again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun retryOcrSendsTheNoteAgain() = recogniseInDetails("") { holder, server ->
+        idleUntil { holder.secondaryButton.visibility == android.view.View.VISIBLE }
+        holder.secondaryButton.performClick()
+        idleUntil { server.received.size == 2 }
     }
 }
