@@ -152,4 +152,17 @@ class CapturesFragmentTest {
         idleUntil { database.noteDao.selectUuidsByCapture(capture).executeAsList().size == 3 }
         assertEquals(groups + 1, database.groupDao.selectByBoard(board).executeAsList().size)
     }
+
+    /** J9 share: the menu's share hands the capture's photo, served by the app's export provider, to the share chooser. */
+    @Test
+    fun sharedCapturePhotoReachesTheChooser() {
+        val details = openCaptureDetails()
+        details.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_share, 0)
+        val activity = details.requireActivity()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.action)
+        val uri = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(android.content.Intent.EXTRA_STREAM)!!
+        org.junit.Assert.assertTrue(activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
+    }
 }
