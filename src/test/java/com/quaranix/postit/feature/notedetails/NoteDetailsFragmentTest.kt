@@ -200,13 +200,13 @@ class NoteDetailsFragmentTest {
     }
 
     /**
-     * With OCR approved and the stand-in OCR server on, opens a note of a new board whose picture is [word] and
-     * presses its OCR button; [check] gets the note's page and the server.
+     * With OCR approved (else as on first run) and the stand-in OCR server on, opens a note of a new board whose
+     * picture is [word] and presses its OCR button; [check] gets the note's page and the server.
      */
-    private fun recogniseInDetails(word: String, check: (NoteItemViewHolder, OcrServer) -> Unit) = OcrServer().use { server ->
+    private fun recogniseInDetails(word: String, approved: Boolean = true, check: (NoteItemViewHolder, OcrServer) -> Unit) = OcrServer().use { server ->
         System.setProperty(OcrClient.BASE_URL_PROPERTY, server.baseUrl)
         try {
-            runBlocking { component.settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
+            if (approved) runBlocking { component.settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
             val board = ItemId(UUID.randomUUID())
             database.boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Shopping", Instant.now(), null, false, null, null, SyncState.NONE, null, null, null, null, null, null)
             val group = ParcelableUuid2(UUID.randomUUID())
@@ -245,5 +245,20 @@ class NoteDetailsFragmentTest {
         idleUntil { holder.secondaryButton.visibility == android.view.View.VISIBLE }
         holder.secondaryButton.performClick()
         idleUntil { server.received.size == 2 }
+    }
+
+    /** J12 first run: the OCR button shows the onboarding first; turning OCR on there recognises the note. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun firstOcrShowsTheOnboardingWhichRecognisesTheNote() = recogniseInDetails("TEA", approved = false) { holder, server ->
+        val activity = holder.listener.requireActivity()
+        var onboarding: com.quaranix.postit.feature.ocr.OcrOnboardingFragment? = null
+        idleUntil {
+            onboarding = activity.supportFragmentManager.fragments.lastOrNull() as? com.quaranix.postit.feature.ocr.OcrOnboardingFragment
+            onboarding?.view != null
+        }
+        onboarding!!.requireView().findViewById<android.view.View>(R.id.enable).performClick()
+        idleUntil { database.noteDao.selectNotesForBoard(holder.listener.viewModel.boardUuid).executeAsOne().detectedText == "TEA" }
+        assertEquals(1, server.received.size)
     }
 }
