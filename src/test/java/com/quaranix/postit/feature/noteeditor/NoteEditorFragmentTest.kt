@@ -312,6 +312,16 @@ class NoteEditorFragmentTest {
         assertEquals(chosen, database.noteQueries.selectByNote(note.uuid).executeAsOne().textTypeface)
     }
 
+    /** Text alignment: the alignment picked in the text tools is the saved text's. */
+    @Test
+    fun chosenAlignmentIsSaved() {
+        val typed = TypedNote()
+        typed.editor.binding.textToolsBar.binding.textAlignmentGroup.check(R.id.text_alignment_left)
+        typed.text.editText.clearFocus()
+        val note = typed.save()
+        assertEquals(TextAlignment.LEFT, database.noteQueries.selectByNote(note.uuid).executeAsOne().textAlignment)
+    }
+
     /**
      * Resizes a typed note through the resize switch and the size list (the content scale mode
      * button pressed first when [fit] is set), saves it; gives the text size before and the note saved.
