@@ -238,19 +238,20 @@ class NoteEditorFragmentTest {
         assertEquals("\u2022\u00a0a\n\u2022\u00a0b", field.text.toString())
     }
 
-    /** Quick add: the note is saved and the editor opens again, empty, for another note on the same board. */
+    /** Quick add: the note is saved and the editor opens again, empty, for another note on the same board and in the same group. */
     @Test
     fun quickAddSavesAndOpensAnotherNote() {
         val board = welcomeBoard()
         val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
-        val first = openEditor(AddNoteToBoard(board, null))
+        val group = database.noteDao.selectNotesForBoard(board).executeAsList().first().groupUuid
+        val first = openEditor(AddNoteToBoard(board, group))
         first.binding.actionText!!.performClick()
         first.binding.noteEditor.textContainer.editText.setText("First")
         first.binding.actionQuickAdd.performClick()
         val activity = first.requireActivity()
         idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment && it !== first && it.view != null } }
         val second = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
-        assertEquals(AddNoteToBoard(board, null), second.viewModel.input)
+        assertEquals(AddNoteToBoard(board, group), second.viewModel.input)
         val added = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
         assertEquals("First", database.noteQueries.selectByNote(added.uuid).executeAsOne().text)
     }
