@@ -69,9 +69,12 @@ class NoteDetailsFragmentTest {
     fun tearDown() { controller?.destroy() }
 
     /** A note of the welcome board opened through the app's navigator, once its notes show. */
-    private fun openNote(pickKey: String? = null, fromBoard: Boolean = false): NoteDetailsFragment {
+    private fun openNote(pickKey: String? = null, fromBoard: Boolean = false, digital: Boolean = false): NoteDetailsFragment {
         val board = component.welcomeBoard().uuid
         val note = database.noteDao.selectNotesForBoard(board).executeAsList().first { it.digitalText.isNullOrEmpty() }.uuid
+        // A typed note: its text as the editor stores it.
+        if (digital) database.noteQueries.insertOrReplaceNoteEditInfo(note, null, app.geo.TagId(UUID.randomUUID()), app.geo.ResourceId(UUID.randomUUID()),
+            "Call Anna", 200f, 60f, 0f, 150f, 150f, 0, 40f, false, app.geo.TextAlignment.CENTER, "kalam")
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
         if (fromBoard) {
             activity.appNavigator.navigate(BoardDestination(ShowBoard(board)))
@@ -163,6 +166,21 @@ class NoteDetailsFragmentTest {
         fragment.binding.actionEdit.performClick()
         idleUntil { shownFragment(fragment) is NoteEditorFragment }
         assertEquals(EditNote(fragment.viewModel.boardUuid, note, false), (shownFragment(fragment) as NoteEditorFragment).viewModel.input)
+    }
+
+    /** A typed note's text, tapped, opens the editor on the note with its text field. */
+    @Test
+    fun typedTextOpensTheEditorOnTheText() {
+        val fragment = openNote(digital = true)
+        val note = fragment.selectedNoteUuid
+        var holder: NoteItemViewHolder? = null
+        idleUntil {
+            holder = fragment.binding.recyclerView.findViewHolderForAdapterPosition(fragment.noteAdapter.getPositionByUuid(note)!!) as NoteItemViewHolder?
+            holder?.ocrInput?.visibility == android.view.View.VISIBLE
+        }
+        holder!!.ocrInput.performClick()
+        idleUntil { shownFragment(fragment) is NoteEditorFragment }
+        assertEquals(EditNote(fragment.viewModel.boardUuid, note, true), (shownFragment(fragment) as NoteEditorFragment).viewModel.input)
     }
 
     /** Opened from its board, "show in board" goes back to the board. */
