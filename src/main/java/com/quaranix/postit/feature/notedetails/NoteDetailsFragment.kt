@@ -11,6 +11,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.doOnNextLayout
+import androidx.core.view.drawToBitmap
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -532,7 +533,11 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
             R.id.action_share -> shareLauncher.launch(
                 ShareArguments(NoteExport(selectedNoteUuid, UUID.randomUUID()), emptyArray(), getText(R.string.notedetails_shareNote_title))
             )
-            R.id.action_bugReport -> pushFragment(debugInfoFragmentFactory, ScreenshotArguments(selectedNoteUuid, null))
+            // The report's mail attaches a screenshot of this screen.
+            R.id.action_bugReport -> startedScope.launch {
+                val screenshot = viewModel.saveScreenshot(requireView().drawToBitmap())
+                pushFragment(debugInfoFragmentFactory, ScreenshotArguments(selectedNoteUuid, screenshot))
+            }
             is Destination -> appNavigator.navigate(action)
             is Pair<*, *> -> {
                 requireActivity().supportFragmentManager.setFragmentResult(action.first as String, action.second as Bundle)

@@ -53,6 +53,7 @@ import widget.Widgets
 
 import androidx.core.os.bundleOf
 import app.navigation.NotePicked
+import app.navigation.Screenshot
 import app.util.NAV_RESULT_KEY
 import app.analytics.ExportObject
 import app.cash.sqldelight.coroutines.asFlow
@@ -266,6 +267,16 @@ class NoteDetailsViewModel(
         }
         actions.trySend(itemId)
         return true
+    }
+
+    /**
+     * Keeps [picture] (note details as the bug report was asked for) in a temporary file, the
+     * screenshot that the report's mail attaches.
+     */
+    suspend fun saveScreenshot(picture: Bitmap): Screenshot = withContext(Dispatchers.IO) {
+        val name = java.util.UUID.randomUUID()
+        fileManager.getFileForUuid(name).outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Screenshot(name.toString(), Bitmap.CompressFormat.PNG)
     }
 
     /** Stores the text the user corrected (the note's own text, kept apart from what OCR found). */

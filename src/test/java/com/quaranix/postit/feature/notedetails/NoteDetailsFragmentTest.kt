@@ -206,7 +206,7 @@ class NoteDetailsFragmentTest {
         assertTrue(activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
     }
 
-    /** J13: in developer mode the menu's bug report opens the note's debug info. */
+    /** J13: in developer mode the menu's bug report opens the note's debug info, with a screenshot of the details for its mail. */
     @Test
     fun bugReportOpensTheDebugInfo() {
         runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug()) } }
@@ -215,6 +215,8 @@ class NoteDetailsFragmentTest {
         idleUntil { item.isVisible }
         fragment.binding.toolbar.menu.performIdentifierAction(R.id.action_bugReport, 0)
         idleUntil { shownFragment(fragment) is NoteDetailsDebugInfoFragment }
+        val screenshot = (shownFragment(fragment) as NoteDetailsDebugInfoFragment).args.screenshot!!
+        assertTrue(fragment.requireContext().cacheDir.resolve("temp/${screenshot.temporaryFileName}").length() > 0)
     }
 
     /**
