@@ -61,11 +61,13 @@ class NoteEditorFragmentTest {
     @After
     fun tearDown() { controller?.destroy() }
 
-    /** J10: the app's navigator opens the note editor for a new note, on its view model. */
+    /** J10: the library's plus button, "add note", opens the note editor for a note on a new board. */
     @Test
-    fun navigatorOpensTheEditor() {
+    fun libraryPlusButtonOpensTheEditor() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
-        activity.appNavigator.navigate(NoteEditorDestination(CreateBoard(false)))
+        idleUntil { activity.supportFragmentManager.fragments.any { it is com.quaranix.postit.feature.library.LibraryFragment && it.view != null } }
+        activity.findViewById<View>(R.id.button_plus_toggle).performClick()
+        activity.findViewById<View>(R.id.button_add_note).performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment } }
         val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
         assertEquals(CreateBoard(false), editor.viewModel.input)
