@@ -220,10 +220,11 @@ class NoteDetailsFragmentTest {
     }
 
     /**
-     * With OCR approved (else as on first run) and the stand-in OCR server on, opens a note of a new board whose
+     * With OCR approved (else as on first run) and the stand-in OCR server on (refusing as busy when [busy]), opens a note of a new board whose
      * picture is [word] and presses its OCR button; [check] gets the note's page and the server.
      */
-    private fun recogniseInDetails(word: String, approved: Boolean = true, check: (NoteItemViewHolder, OcrServer) -> Unit) = OcrServer().use { server ->
+    private fun recogniseInDetails(word: String, approved: Boolean = true, busy: Boolean = false, check: (NoteItemViewHolder, OcrServer) -> Unit) = OcrServer().use { server ->
+        if (busy) server.unavailable = 5
         System.setProperty(OcrClient.BASE_URL_PROPERTY, server.baseUrl)
         try {
             if (approved) runBlocking { component.settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
@@ -280,5 +281,12 @@ class NoteDetailsFragmentTest {
         onboarding!!.requireView().findViewById<android.view.View>(R.id.enable).performClick()
         idleUntil { database.noteDao.selectNotesForBoard(holder.listener.viewModel.boardUuid).executeAsOne().detectedText == "TEA" }
         assertEquals(1, server.received.size)
+    }
+
+    /** A failed OCR run (the service busy) shows the OCR error dialog. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun failedOcrShowsTheErrorDialog() = recogniseInDetails("MILK", busy = true) { holder, _ ->
+        idleUntil { holder.listener.childFragmentManager.findFragmentByTag("dialog:ocrErrorDialog") != null }
     }
 }
