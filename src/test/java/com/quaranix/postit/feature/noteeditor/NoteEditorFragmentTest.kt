@@ -280,6 +280,23 @@ class NoteEditorFragmentTest {
         }
     }
 
+    /** A turned device (the activity made again) keeps the note being drawn, and its typed text. */
+    @Test
+    fun recreatedEditorKeepsTheNote() {
+        val first = openEditor(CreateBoard(false))
+        idleUntil { first.binding.noteEditor.height > 0 }
+        drawStroke(first.binding.noteEditor)
+        first.binding.actionText!!.performClick()
+        first.binding.noteEditor.textContainer.editText.setText("Call Anna")
+        first.binding.noteEditor.textContainer.editText.clearFocus()
+        controller!!.recreate()
+        val activity = controller!!.get()
+        idleUntil { (activity.supportFragmentManager.fragments.singleOrNull { it is NoteEditorFragment } as NoteEditorFragment?)?.view != null }
+        val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
+        assertTrue(editor.viewModel.undoRedo.currentState.drawLayer.hasContent())
+        assertEquals("Call Anna", editor.binding.noteEditor.textContainer.editText.text.toString())
+    }
+
     /** Brush sizes: the eraser picked in the tools row takes the slider's largest size (45), and erases. */
     @Test
     fun eraserPickedInTheToolsIsSizedAndErases() {
