@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import android.content.Intent
+import androidx.emoji2.text.EmojiCompat
 import android.net.Uri
 import app.navigation.EditNote
 import app.navigation.ShowBoard
@@ -158,14 +159,27 @@ class NoteDetailsFragmentTest {
 
     private fun shownFragment(fragment: NoteDetailsFragment) = fragment.requireActivity().supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is NoteDetailsFragment }
 
-    /** Edit opens the note editor on the selected note. */
+    /** Edit opens the note editor on the selected note; text added there and saved shows back in the details. */
     @Test
     fun editOpensTheEditorOnTheNote() {
         val fragment = openNote()
         val note = fragment.selectedNoteUuid
         fragment.binding.actionEdit.performClick()
         idleUntil { shownFragment(fragment) is NoteEditorFragment }
-        assertEquals(EditNote(fragment.viewModel.boardUuid, note, false), (shownFragment(fragment) as NoteEditorFragment).viewModel.input)
+        val editor = shownFragment(fragment) as NoteEditorFragment
+        // No emoji font here: the saved text's emoji are found by their code points.
+        EmojiCompat.reset(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
+        assertEquals(EditNote(fragment.viewModel.boardUuid, note, false), editor.viewModel.input)
+        idleUntil { editor.view != null && editor.viewModel.imageLoadJob.isCompleted }
+        editor.binding.actionText!!.performClick()
+        editor.binding.noteEditor.textContainer.editText.setText("Call Anna")
+        editor.binding.noteEditor.textContainer.editText.clearFocus()
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+        val activity = fragment.requireActivity()
+        idleUntil {
+            val details = activity.supportFragmentManager.fragments.lastOrNull() as? NoteDetailsFragment
+            details?.view != null && details.noteAdapter.getItemByUuid(note)?.displayText == "Call Anna"
+        }
     }
 
     /** A typed note's text, tapped, opens the editor on the note with its text field. */
