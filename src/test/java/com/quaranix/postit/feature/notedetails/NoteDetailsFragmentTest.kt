@@ -148,13 +148,18 @@ class NoteDetailsFragmentTest {
         idleUntil { picked == NotePicked(note) }
     }
 
-    /** Transcribing before OCR is approved (its onboarding already seen) asks for approval first. */
+    /** Transcribing before OCR is approved (its onboarding already seen) asks for approval first; approved, the note is recognised. */
     @Test
-    fun unapprovedOcrAsksForApproval() {
-        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(hasShownOcrOnboarding = true, isOcrApproved = false) } }
-        val fragment = openNote()
-        fragment.startedScope.launch { fragment.runOcr(fragment.selectedNoteUuid, true) }
-        idleUntil { fragment.childFragmentManager.findFragmentByTag("screen:ocrApproval") != null }
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun unapprovedOcrAsksForApproval() = recogniseInDetails("TEA", settings = { it.copy(hasShownOcrOnboarding = true, isOcrApproved = false) }) { holder, server ->
+        var dialog: AlertDialog? = null
+        idleUntil {
+            dialog = (holder.listener.childFragmentManager.findFragmentByTag("screen:ocrApproval") as DialogFragment?)?.dialog as AlertDialog?
+            dialog != null
+        }
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { holder.ocrInput.text.toString() == "TEA" }
+        assertEquals(1, server.received.size)
     }
 
     private fun shownFragment(fragment: NoteDetailsFragment) = fragment.requireActivity().supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is NoteDetailsFragment }
@@ -234,14 +239,17 @@ class NoteDetailsFragmentTest {
     }
 
     /**
-     * With OCR approved (else as on first run) and the stand-in OCR server on (refusing as busy when [busy]), opens a note of a new board whose
+     * With OCR approved (or the [settings] given) and the stand-in OCR server on (refusing as busy when [busy]), opens a note of a new board whose
      * picture is [word] and presses its OCR button; [check] gets the note's page and the server.
      */
-    private fun recogniseInDetails(word: String, approved: Boolean = true, busy: Boolean = false, check: (NoteItemViewHolder, OcrServer) -> Unit) = OcrServer().use { server ->
+    private fun recogniseInDetails(
+        word: String, settings: (Settings) -> Settings = { it.setEnableOcrApprovalPrompt() }, busy: Boolean = false,
+        check: (NoteItemViewHolder, OcrServer) -> Unit,
+    ) = OcrServer().use { server ->
         if (busy) server.unavailable = 5
         System.setProperty(OcrClient.BASE_URL_PROPERTY, server.baseUrl)
         try {
-            if (approved) runBlocking { component.settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
+            runBlocking { component.settingsRepositoryProvider.get().update(settings) }
             val board = ItemId(UUID.randomUUID())
             database.boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Shopping", Instant.now(), null, false, null, null, SyncState.NONE, null, null, null, null, null, null)
             val group = ParcelableUuid2(UUID.randomUUID())
@@ -285,7 +293,7 @@ class NoteDetailsFragmentTest {
     /** J12 first run: the OCR button shows the onboarding first; turning OCR on there recognises the note. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun firstOcrShowsTheOnboardingWhichRecognisesTheNote() = recogniseInDetails("TEA", approved = false) { holder, server ->
+    fun firstOcrShowsTheOnboardingWhichRecognisesTheNote() = recogniseInDetails("TEA", settings = { it }) { holder, server ->
         val activity = holder.listener.requireActivity()
         var onboarding: com.quaranix.postit.feature.ocr.OcrOnboardingFragment? = null
         idleUntil {
