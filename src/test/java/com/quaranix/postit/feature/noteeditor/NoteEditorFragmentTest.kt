@@ -118,11 +118,11 @@ class NoteEditorFragmentTest {
         idleUntil { database.noteDao.queryByUuid(note).executeAsOneOrNull()?.favoriteTimestamp != null }
     }
 
-    /** Note details' "edit text" (EditNote with editText) opens the note with its text field shown for typing. */
+    /** "Edit text" (EditNote with editText, here by its EDIT_NOTE link) opens the note with its text field shown for typing. */
     @Test
     fun editTextOpensTheNoteWithItsTextField() {
         val board = welcomeBoard()
-        val editor = openEditor(EditNote(board, database.noteDao.selectNotesForBoard(board).executeAsList().first().uuid, true))
+        val editor = openEditor(EditNote(board, database.noteDao.selectNotesForBoard(board).executeAsList().first().uuid, true), byLink = true)
         idleUntil { editor.binding.noteEditor.textContainer.editText.run { isSelected && visibility == android.view.View.VISIBLE } }
     }
 
@@ -148,7 +148,7 @@ class NoteEditorFragmentTest {
     /** Opens the editor as the app does (through its new-note link when [byLink]) and waits for its view and the loaded note. */
     private fun openEditor(input: AudioData, byLink: Boolean = false): NoteEditorFragment {
         EmojiCompat.reset(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
-        val link = Intent("com.quaranix.postit.intent.action.CREATE_NOTE", input.toUri())
+        val link = Intent("com.quaranix.postit.intent.action.${if (input is EditNote) "EDIT_NOTE" else "CREATE_NOTE"}", input.toUri())
         val activity = Robolectric.buildActivity(MainActivity::class.java, link.takeIf { byLink }).also { controller = it }.setup().get()
         if (!byLink) activity.appNavigator.navigate(NoteEditorDestination(input))
         idleUntil { (activity.supportFragmentManager.fragments.singleOrNull { it is NoteEditorFragment } as NoteEditorFragment?)?.view != null }
