@@ -10,7 +10,6 @@ import androidx.work.workDataOf
 import app.cloudsync.CloudSyncApiConfig
 import app.cloudsync.NetResult
 import app.cloudsync.CloudSyncError
-import app.cloudsync.retryPartUploadCall
 import app.cloudsync.uploadPartCall
 import app.di.AppComponent
 import app.board.layout.GroupBoard
@@ -26,6 +25,8 @@ import app.geo.SizeClass
 import app.geo.SyncId
 import app.geo.TagId
 import app.note.NoteEditInfo
+import app.enhance.data.ImageSize
+import android.graphics.Bitmap
 import app.sync.addNoteDetails
 import app.sync.deleteGroup
 import org.junit.Assert.assertNotEquals
@@ -86,6 +87,16 @@ class BoardSynchronizerWorkerTest {
         (component.workerFactoryProvider.get().createWorker(app, BoardSynchronizerWorker::class.java.name, parameters) as BoardSynchronizerWorker).doWork()
     }
 
+    /** Another install renames the synced board and syncs it; this install still has the board as it was. */
+    private fun changedElsewhere(boardId: ItemId, name: String) {
+        val here = boards.selectByUuid(boardId).executeAsOne()
+        boards.renameBoard(name, Instant.now(), boardId)
+        runBlocking { component.noteRepositoryProvider.get().updateSearchIndex(setOf(boardId)) }
+        assertEquals(Result.success(), sync(boardId))
+        boards.renameBoard(here.name, here.changeTimestamp!!, boardId)
+        boards.updateBoardFields(here.syncState, here.lastSyncedTimestamp, here.changeTimestamp, here.changeHash, here.parentHash, here.syncedHash, boardId)
+    }
+
     @Test
     fun syncedBoardIsOnTheServerAndMarkedSynced() {
         val boardId = signedInBoard()
@@ -97,6 +108,10 @@ class BoardSynchronizerWorkerTest {
         val index = runBlocking { api.executeCall({ it.fetchIndexFile(boardId.toString()) }, { it.body()!! }, { null }) }
         val indexFile = (index as NetResult.Success).value as IndexFileResponse
         assertEquals(board.name to board.syncedHash, indexFile.boardName to indexFile.hash)
+        // the board's content went up as parts, each with the hash recorded here
+        val synced = component.databaseProvider.get().syncedFiles.selectByBoard(boardId).executeAsList().associate { it.name to it.hash }
+        assertTrue("metadata" in synced)
+        assertEquals(synced, indexFile.files!!.filter { it.name in synced }.associate { it.name to it.hash })
     }
 
     /** The Wi-Fi-only option (on by default) decides the network a board's sync work waits for. */
@@ -115,9 +130,7 @@ class BoardSynchronizerWorkerTest {
     fun boardChangedHereAndOnTheServerIsInConflict() {
         val boardId = signedInBoard()
         sync(boardId)
-        // another install uploads its copy while the board changes here
-        val index = MultipartBody.Part.createFormData("file", "index.json", """{"boardName":"Elsewhere"}""".toRequestBody())
-        runBlocking { api.executeCall({ it.retryPartUploadCall("$boardId/index.json", index) }, { Unit }, { null }) }
+        changedElsewhere(boardId, "Elsewhere")
         runBlocking { component.noteRepositoryProvider.get().updateSearchIndex(setOf(boardId)) }
         idleUntil { boards.selectByUuid(boardId).executeAsOne().syncState == SyncState.AWAITING_SYNC }
 
@@ -130,10 +143,35 @@ class BoardSynchronizerWorkerTest {
         assertEquals(SyncState.SYNCED to "Elsewhere", board.syncState to board.name)
     }
 
+    @Test
+    fun keepingBothTakesTheServersCopyAndSyncsTheLocalOneAsANewBoard() {
+        val boardId = signedInBoard()
+        sync(boardId)
+        val name = boards.selectByUuid(boardId).executeAsOne().name
+        changedElsewhere(boardId, "Elsewhere")
+        runBlocking { component.noteRepositoryProvider.get().updateSearchIndex(setOf(boardId)) }
+        idleUntil { boards.selectByUuid(boardId).executeAsOne().syncState == SyncState.AWAITING_SYNC }
+
+        assertEquals(Result.success(), sync(boardId, "sync_conflict_behavior" to "KEEP_BOTH"))
+
+        assertEquals("Elsewhere", boards.selectByUuid(boardId).executeAsOne().name)
+        val copy = boards.selectAll(false).executeAsList().single { it.uuid != boardId }
+        assertTrue(copy.name.startsWith(name))
+        assertEquals(Result.success(), sync(copy.uuid))
+        assertEquals(SyncState.SYNCED, boards.selectByUuid(copy.uuid).executeAsOne().syncState)
+    }
+
     /** A board synced from one install is read back by another that lists the server's boards. */
     @Test
     fun boardOnlyOnTheServerIsReadBack() {
         val boardId = signedInBoard()
+        val edit = NoteEditInfo(0xFFFFEB3B.toInt(), TagId(UUID.randomUUID()), ResourceId(UUID.randomUUID()), null)
+        val content = NoteId(UUID.randomUUID())
+        val images = component.imageStoreProvider.get()
+        listOf(images.noteImageFile(content, ImageSize.FULL), images.noteEditImageFile(edit.imageUuid), images.noteEditDrawingFile(edit.drawingImageUuid)).forEach { file ->
+            file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        runBlocking { component.noteRepositoryProvider.get().addNoteDetails(boardId, ParcelableUuid2(UUID.randomUUID()), SyncId(UUID.randomUUID()), SizeClass.SIZE_3X3, content, edit) }
         sync(boardId)
         boards.deleteBoards(listOf(boardId))
         val listing = runBlocking { api.executeCall({ it.listBoards("CreatedFrom") }, { it.body()!! }, { null }) }
@@ -143,6 +181,8 @@ class BoardSynchronizerWorkerTest {
 
         val board = boards.selectByUuid(boardId).executeAsOne()
         assertEquals(Triple(remote.boardName, SyncState.SYNCED, remote.hash), Triple(board.name, board.syncState, board.syncedHash))
+        // with its content
+        assertEquals(1, component.databaseProvider.get().noteDao.selectNotesForBoard(boardId).executeAsList().size)
     }
 
     /** A board made through the repository's queue while signed in with cloud sync on asks for the sync of the user's boards. */
@@ -216,8 +256,7 @@ class BoardSynchronizerWorkerTest {
     fun boardRemovedHereButChangedOnTheServerIsInConflict() {
         val boardId = signedInBoard()
         sync(boardId)
-        val index = MultipartBody.Part.createFormData("file", "index.json", """{"boardName":"Elsewhere"}""".toRequestBody())
-        runBlocking { api.executeCall({ it.retryPartUploadCall("$boardId/index.json", index) }, { Unit }, { null }) }
+        changedElsewhere(boardId, "Elsewhere")
         runBlocking { component.noteRepositoryProvider.get().deleteBoard(boardId) }
 
         assertEquals(Result.success(), sync(boardId))

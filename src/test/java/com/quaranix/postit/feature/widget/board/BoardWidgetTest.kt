@@ -16,7 +16,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.di.AppComponent
 import app.geo.ItemId
+import app.navigation.AddNoteToBoard
+import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.feature.board.BoardContainerFragment
+import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.library.LibraryFragment
 import com.quaranix.postit.feature.widget.common.WidgetBackground
@@ -50,13 +54,22 @@ class BoardWidgetTest {
         sendWidgetUpdate(app, BoardWidgetProvider::class.java, id)
     }
 
-    /** J36: the widget shows its board drawn by the board renderer, with notes (no empty state). */
+    /** J36: the widget shows its board drawn by the board renderer, with notes (no empty state); a tap opens the board, "+" a new note for it. */
     @Test
-    fun updateDrawsTheBoard() {
+    fun updateDrawsTheBoardWhoseTapsOpenTheApp() {
         val welcome = component.welcomeBoard().uuid
         update(21, welcome)
         idleUntil { (manager.getViewFor(21)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
         assertEquals(View.GONE, manager.getViewFor(21).findViewById<View>(R.id.empty_state).visibility)
+
+        manager.getViewFor(21).findViewById<View>(android.R.id.background).performClick()
+        val board = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        idleUntil { (board.get().supportFragmentManager.fragments.lastOrNull() as? BoardContainerFragment)?.boardUuid == welcome }
+        board.destroy()
+        manager.getViewFor(21).findViewById<View>(R.id.plus_button).performClick()
+        val editor = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        idleUntil { (editor.get().supportFragmentManager.fragments.lastOrNull() as? NoteEditorFragment)?.viewModel?.input == AddNoteToBoard(welcome, null) }
+        editor.destroy()
     }
 
     /** J36: placing a widget opens its config: the library picks the board, the dialog its background; the widget is drawn. */
@@ -110,11 +123,15 @@ class BoardWidgetTest {
         idleUntil { bitmap()?.let { it.width to it.height } == (300 to 260) }
     }
 
-    /** A widget whose board is gone shows the "board deleted" state with its "Choose" button. */
+    /** A widget whose board is gone shows the "board deleted" state; its "Choose" button reopens this widget's configuration. */
     @Test
     fun deletedBoardShowsTheErrorState() {
         update(22, ItemId(UUID.randomUUID()))
         idleUntil { manager.getViewFor(22)?.findViewById<TextView>(R.id.error_title) != null }
         assertEquals(app.getString(R.string.boardWidget_boardDeleted_title), manager.getViewFor(22).findViewById<TextView>(R.id.error_title).text.toString())
+        manager.getViewFor(22).findViewById<TextView>(R.id.error_action).performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(BoardWidgetConfigActivity::class.java.name, started.component!!.className)
+        assertEquals(22, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
     }
 }
