@@ -213,6 +213,21 @@ class NoteDetailsFragmentTest {
         assertEquals(EditNote(fragment.viewModel.boardUuid, note, true), (shownFragment(fragment) as NoteEditorFragment).viewModel.input)
     }
 
+    /** A tap on the shown note's picture hides the text under the notes; another tap shows it again. */
+    @Test
+    fun tappingThePictureTogglesTheText() {
+        val fragment = openNote()
+        var holder: NoteItemViewHolder? = null
+        idleUntil {
+            holder = fragment.binding.recyclerView.findViewHolderForAdapterPosition(fragment.noteAdapter.getPositionByUuid(fragment.selectedNoteUuid)!!) as NoteItemViewHolder?
+            holder?.ocrInput?.visibility == android.view.View.VISIBLE
+        }
+        holder!!.image.performClick()
+        idleUntil { holder!!.ocrInput.visibility == android.view.View.GONE }
+        holder!!.image.performClick()
+        idleUntil { holder!!.ocrInput.visibility == android.view.View.VISIBLE }
+    }
+
     /** Opened from its board, "show in board" goes back to the board. */
     @Test
     fun showInBoardOpensTheBoard() {
