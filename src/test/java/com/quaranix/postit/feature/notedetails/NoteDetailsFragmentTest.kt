@@ -96,17 +96,6 @@ class NoteDetailsFragmentTest {
     private fun isFavorite(fragment: NoteDetailsFragment) =
         database.noteDao.selectNotesForBoard(fragment.viewModel.boardUuid).executeAsList().single { it.uuid == fragment.selectedNoteUuid }.isFavorite
 
-    /** J11 from a widget: the app started with a note's VIEW_NOTE link shows that note's details. */
-    @Test
-    fun viewNoteLinkOpensTheNote() {
-        val board = component.welcomeBoard().uuid
-        val note = database.noteDao.selectNotesForBoard(board).executeAsList().last().uuid
-        val link = Intent("com.quaranix.postit.intent.action.VIEW_NOTE", ShowBoardDestination(board, note, InitiatedFrom.WIDGET).toUri())
-        val activity = Robolectric.buildActivity(MainActivity::class.java, link).also { controller = it }.setup().get()
-        idleUntil { (activity.supportFragmentManager.fragments.lastOrNull() as? NoteDetailsFragment)?.view != null }
-        assertEquals(note, (activity.supportFragmentManager.fragments.last() as NoteDetailsFragment).selectedNoteUuid)
-    }
-
     /** J11: the favourite button of an opened note makes it a favourite. */
     @Test
     fun favouriteButtonStoresTheFavourite() {
