@@ -1,5 +1,6 @@
 package com.quaranix.postit.persistence.export.lucid
 
+import android.app.NotificationManager
 import app.content.ParcelableUuid2
 import app.di.AppComponent
 import app.export2.ExportFailed
@@ -7,6 +8,7 @@ import app.export2.FailureReason
 import app.geo.ItemId
 import app.note.SyncState
 import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.R
 import com.quaranix.postit.feature.lucid.api.LucidApiModule
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
@@ -35,21 +37,26 @@ class LucidExportServiceTest {
     }
 
     /** Starts the export of [board] as the app does and runs the started service until the export ends. */
-    private fun export(): Any? {
+    private fun export(): Pair<String, Any?> {
         val exports = component.lucidExportFlowsProvider.get()
         val id = exports.export(LucidServer.USER_ID, setOf(board))
         Robolectric.buildService(LucidExportService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         idleUntil { exports.boardsById.getValue(id).value.let { it is ExportFailed } }
-        return exports.boardsById.getValue(id).value
+        return id to exports.boardsById.getValue(id).value
     }
 
-    /** Without a linked Lucid account the import is refused: the export fails and no document is made. */
+    /** Without a linked Lucid account the import is refused: the export fails, no document is made, and with no screen shown a notification says so. */
     @Test
     fun refusedImportFailsTheExport() {
         component.databaseProvider.get().boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Retro", Instant.EPOCH, null, false,
             null, null, SyncState.NONE, null, null, null, null, null, null)
 
-        assertEquals(ExportFailed(FailureReason.UNKNOWN), export())
+        val (id, state) = export()
+        assertEquals(ExportFailed(FailureReason.UNKNOWN), state)
         assertEquals(emptyList<LucidServer.Document>(), server.documents)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        idleUntil { notifications.getNotification(id, 6) != null }
+        val failed = notifications.getNotification(id, 6)
+        assertEquals(app.getString(R.string.export_lucidExportFailed_title), shadowOf(failed).contentTitle)
     }
 }

@@ -1,5 +1,6 @@
 package com.quaranix.postit.persistence.export.miro
 
+import android.app.NotificationManager
 import app.content.ParcelableUuid2
 import app.di.AppComponent
 import app.export2.ExportFailed
@@ -7,6 +8,7 @@ import app.export2.FailureReason
 import app.geo.ItemId
 import app.note.SyncState
 import com.quaranix.postit.PostItApplication
+import com.quaranix.postit.R
 import com.quaranix.postit.feature.miro.api.MiroApiModule
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.accounts.Accounts
@@ -33,7 +35,10 @@ class MiroExportServiceTest {
         System.clearProperty(MiroApiModule.BASE_URL_PROPERTY)
     }
 
-    /** A token Miro refuses fails the export as INVALID_TOKEN and drops the stored Miro account, so the next export asks to sign in again. */
+    /**
+     * A token Miro refuses fails the export as INVALID_TOKEN and drops the stored Miro account, so the next export asks to sign in
+     * again; with no screen shown a notification says the export failed.
+     */
     @Test
     fun refusedTokenFailsTheExportAndDropsTheAccount() {
         val app = startedApp()
@@ -53,5 +58,8 @@ class MiroExportServiceTest {
         assertEquals(ExportFailed(FailureReason.INVALID_TOKEN), exports.flows.getValue(id).value)
         assertEquals(emptyMap<Any, Any>(), runBlocking { accounts.awaitCurrent() }.miro)
         assertEquals(emptyList<MiroServer.Board>(), server.boards)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        idleUntil { notifications.getNotification(id, 4) != null }
+        assertEquals(app.getString(R.string.export_miroExportFailed_title), shadowOf(notifications.getNotification(id, 4)).contentTitle)
     }
 }
