@@ -5,7 +5,9 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
+import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import app.content.ErrorReporter
 import app.content.LoggingExceptionHandler
 import com.quaranix.postit.R
@@ -29,6 +31,19 @@ abstract class BaseExportService : ExportService() {
             by ReadOnlyProperty<Any?, NotificationManager> { _, _ ->
                 getSystemService(NotificationManager::class.java)
             }
+
+    /**
+     * Registers the "export" channel that the progress and result notifications are posted on
+     * (no other file creates it; a foreground notification on a missing channel is refused).
+     */
+    override fun onCreate() {
+        super.onCreate()
+        NotificationManagerCompat.from(this).createNotificationChannel(
+            NotificationChannelCompat.Builder("export", NotificationManagerCompat.IMPORTANCE_LOW)
+                .setName(getText(R.string.export_notificationChannel_name))
+                .build()
+        )
+    }
 
     /**
      * @param arguments any [Parcelable] object, depending on the actual behavior

@@ -171,7 +171,10 @@ class TrelloExportServiceTest {
         val (id, service) = start("token")
         awaitState(id) { it is Progress || server.boards.isNotEmpty() }
 
-        val cancel = shadowOf(service).lastForegroundNotification.actions.single().actionIntent
+        val foreground = shadowOf(service).lastForegroundNotification
+        // Its channel is registered, or the system would refuse the foreground notification.
+        assertTrue(context.getSystemService(NotificationManager::class.java).getNotificationChannel(foreground.channelId) != null)
+        val cancel = foreground.actions.single().actionIntent
         service.onStartCommand(shadowOf(cancel).savedIntent, 0, 2)
 
         assertEquals(TrelloExportCancelled, awaitState(id) { it == TrelloExportCancelled })
