@@ -55,14 +55,17 @@ fun AppComponent.exportScreenOfWelcomeBoard(
     return Triple(activity, library, export)
 }
 
-/** Turns on the OCR approval prompt and adds a captured note that OCR never saw, in a group of its own, to the welcome board. */
-fun AppComponent.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard() {
+/**
+ * Turns on the OCR approval prompt and adds a captured note of a 76 mm square that OCR never saw (its picture [content]),
+ * in a group of its own, to the welcome board.
+ */
+fun AppComponent.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard(content: NoteId = NoteId(UUID.randomUUID())) {
     runBlocking { settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
     val database = databaseProvider.get()
     val group = ParcelableUuid2(UUID.randomUUID())
     database.groupDao.insertGroup(group, "Ideas", 300, 200, 10f, 20f, BoardGridMode.GRID, welcomeBoard().uuid, null)
-    database.noteDao.insertNote(SyncId(UUID.randomUUID()), null, 0, 1f, 2f, 3f, 4f, SizeClass.entries.last(), 0, 1, 0f,
-        Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, NoteId(UUID.randomUUID()),
+    database.noteDao.insertNote(SyncId(UUID.randomUUID()), null, 0, 1f, 2f, 76f, 76f, SizeClass.entries.last(), 0, 1, 0f,
+        Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, content,
         DetectMode.GEOMETRIC_ONLY, null, null, group, null, null)
 }
 

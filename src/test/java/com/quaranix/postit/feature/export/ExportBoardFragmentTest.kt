@@ -6,6 +6,12 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.quaranix.postit.R
 import com.quaranix.postit.ExportScreenTest
+import com.quaranix.postit.StandInServer
+import com.quaranix.postit.capture.wordPicture
+import app.renderer.OcrClient
+import stubs.ocr.OcrServer
+import org.junit.Rule
+import org.robolectric.annotation.GraphicsMode
 import com.quaranix.postit.exportScreenOfWelcomeBoard
 import com.quaranix.postit.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard
 import com.quaranix.postit.idleUntil
@@ -43,6 +49,28 @@ class ExportBoardFragmentTest : ExportScreenTest() {
         shadow.receiveResult(chooser, android.app.Activity.RESULT_OK, null)
         idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
         idleUntil { !library.isSelecting }
+    }
+
+    @get:Rule
+    val ocr = OcrServer().let { StandInServer(it, it.baseUrl, OcrClient.BASE_URL_PROPERTY) }
+
+    /** Answered "recognise", the prompt sends the notes to the OCR server first; the shared text holds what it read. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun acceptedOcrPromptSharesTheRecognisedText() {
+        component.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard(component.wordPicture("MILK"))
+        val (activity, _, export) = component.exportScreenOfWelcomeBoard(R.id.item_txt) { controller = it }
+
+        val tag = "dialog:performOcrBeforeExport"
+        idleUntil { (export.childFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog != null }
+        (export.childFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!.findViewById<View>(android.R.id.button1).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val send = shadowOf(activity).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val text = Executors.newSingleThreadExecutor().submit<String> {
+            app.contentResolver.openInputStream(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!)!!.use { it.readBytes().decodeToString() }
+        }.get()
+        assertTrue(text, text.contains("* MILK"))
+        assertEquals(1, ocr.server.received.size)
     }
 
     /** With OCR approved and notes never recognised, the export asks first; "share without" shares the file as it is. */
