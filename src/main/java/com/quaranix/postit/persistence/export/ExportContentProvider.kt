@@ -274,9 +274,10 @@ class ExportContentProvider : ContentProvider() {
         }
 
         try {
-            val file = tempFileManager.resolveFile(exportItem.fileName())
-            // Same cache rule as for notes: the file is keyed by the export file name and only
-            // built while it is still empty.
+            val file = tempFileManager.getFileForUuid(exportItem.version)
+            // Same cache rule as for notes: the file is keyed by the export's version (one for
+            // each share, so a later share renders the board anew) and only built while it is
+            // still empty.
             if (file.length() == 0L) {
                 val parser: FileParser = when (exportItem.format) {
                     ViewMode.POST_IT_ARCHIVE -> postItArchiveBoardExporter.get() as FileParser
@@ -318,7 +319,7 @@ class ExportContentProvider : ContentProvider() {
             NoopRenderTrace
         }
         try {
-            val file = tempFileManager.resolveFile(exportItem.fileName())
+            val file = tempFileManager.getFileForUuid(exportItem.version)
             if (file.length() == 0L) {
                 try {
                     // The output stream is closed by use before the file is opened for reading, so

@@ -103,6 +103,16 @@ class ExportContentProviderTest {
         assertEquals("Retro\n===\n\nIdeas\n---\n* Ship it\n  soon\n* (Note without text)", read(BoardExport(board, "Retro", ViewMode.TXT)).decodeToString())
     }
 
+    /** Each share renders the board anew: shared again after a note was added, the file holds that note too. */
+    @Test
+    fun boardSharedAgainHoldsItsLaterNotes() {
+        note(0f, "Ship it")
+        read(BoardExport(board, "Retro", ViewMode.TXT))
+        note(0f, "Retro notes")
+
+        assertTrue(read(BoardExport(board, "Retro", ViewMode.TXT)).decodeToString().endsWith("* Retro notes"))
+    }
+
     @Test
     fun boardSharedAsPresentation() {
         note(0f, "Ship it")
