@@ -10,6 +10,9 @@ import androidx.core.view.OneShotPreDrawListener
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.asFlow
+import androidx.lifecycle.eventFlow
+import kotlinx.coroutines.flow.dropWhile
+import kotlinx.coroutines.flow.first
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewbinding.ViewBindings
 import app.analytics.SharingAnalytics
@@ -76,6 +79,8 @@ import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlin.time.Duration.Companion.seconds
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class LibraryPresenter(
     dependencies: BoardOperations,
@@ -86,6 +91,7 @@ class LibraryPresenter(
     val settingsRepository: SettingsRepository,
     val analytics: SharingAnalytics,
     val apiClient: ApiClient,
+    val okHttpClient: OkHttpClient,
 ) : Presenter<LibraryFragment, BoardOperations>(dependencies) {
     var pendingUpdate = false
     var openBoardId: ItemId? = null
@@ -474,15 +480,15 @@ class LibraryPresenter(
     }
 
     /**
-     * Shared images go to the capture preview, as picked ones do; other shared files (board archives)
-     * become boards, each through the archive importer; one that fails shows the import-failed dialog
+     * Shared images go to the capture preview, as picked ones do; other shared files (board archives) and web
+     * template links (downloaded first) become boards, each through the archive importer; one that fails shows the import-failed dialog
      * with the reason (a too new archive offers the store).
      */
     fun importUris(uris: List<Uri>) {
         attachedScope.launch {
             for (uri in uris) {
                 if (model.contentResolver?.getType(uri)?.startsWith("image/") == true) {
-                    (view() as LibraryFragment).capturePreviewLauncher.launch(Import(uri))
+                    previewImage(uri)
                     continue
                 }
                 val boardUuid = ItemId(UUID.randomUUID())
@@ -493,9 +499,16 @@ class LibraryPresenter(
                     withContext(Dispatchers.IO) {
                         val file = File.createTempFile("import", ".postit")
                         try {
-                            // A file that cannot be opened or read counts as an unreadable share.
+                            // A file that cannot be opened or read counts as an unreadable share; a web template link is
+                            // fetched through the app's client, and a fetch that fails or is refused counts so too.
                             val copied = try {
-                                model.contentResolver?.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } != null
+                                val stream = when (uri.scheme) {
+                                    "http", "https" -> okHttpClient.newCall(Request.Builder().url(uri.toString()).build()).execute().let { response ->
+                                        if (response.isSuccessful) response.body!!.byteStream() else null.also { response.close() }
+                                    }
+                                    else -> model.contentResolver?.openInputStream(uri)
+                                }
+                                stream?.use { input -> file.outputStream().use { input.copyTo(it) } } != null
                             } catch (e: IOException) {
                                 false
                             }
@@ -532,6 +545,17 @@ class LibraryPresenter(
     }
 
     fun importUri(uri: Uri) = importUris(listOf(uri))
+
+    /**
+     * Opens the capture preview for [uri] and returns once it has answered: the activity takes one launch until it
+     * pauses (ScopedActivity drops a repeat, as of a double tap), so a next image waits until this preview has
+     * covered the library and the library is resumed again.
+     */
+    suspend fun previewImage(uri: Uri) {
+        val library = view() as LibraryFragment
+        library.capturePreviewLauncher.launch(Import(uri))
+        library.lifecycle.eventFlow.dropWhile { it != Lifecycle.Event.ON_PAUSE }.first { it == Lifecycle.Event.ON_RESUME }
+    }
 
     /** The sign-in's authorization code is traded for the account, which is then synced. */
     fun signIn(code: String, context: CoroutineContext) {
