@@ -179,7 +179,7 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
     }
   }
 
-  private fun finishSelection() {
+  internal fun finishSelection() {
     colorPickerState.apply {
       if (drawing) {
         // Closing without a change cancels the stroke, so no undo entry is recorded for a no-op

@@ -206,6 +206,11 @@ class NoteEditorFragmentTest {
         assertNotEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
         editor.binding.actionRedo.performClick()
         assertEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
+        // A click on a swatch (keyboard, accessibility) commits its colour as a touch does; undo takes it back.
+        editor.binding.actionColor!!.performClick()
+        picker.getChildAt(NoteColor.values().indexOf(NoteColor.AQUA_SPLASH)).performClick()
+        assertEquals(NoteColor.AQUA_SPLASH.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
+        editor.binding.actionUndo.performClick()
 
         val note = typed.save()
         assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)

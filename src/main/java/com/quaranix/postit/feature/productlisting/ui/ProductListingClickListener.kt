@@ -31,6 +31,18 @@ class ProductListingClickListener(
             }
             // A Miro team row: the team is chosen.
             5 -> (receiver as app.miro.export.MiroTeamViewHolder).onTeamClick(argument as app.miro.export.MiroTeam)
+            // A swatch of the note editor's colour picker: its colour is picked and committed as when a touch lifts on it.
+            9 -> (receiver as com.quaranix.postit.feature.noteeditor.NoteColorPickerView).run {
+                val color = argument as app.content.NoteColor
+                setSelectedColor(color)
+                // setActiveIndex requires a stroke in progress, so one is started here unless it is
+                // already running; the check below enforces this.
+                if (!colorPickerState.drawing) colorPickerState.startStroke()
+                check(colorPickerState.drawing)
+                colorPickerState.setActiveIndex(color.colorInt)
+                // The stroke is closed and the picker hidden only after the colour is applied.
+                finishSelection()
+            }
             // A tool of the note editor's tools row: it is picked, or put away when it was the picked one.
             10 -> (receiver as com.quaranix.postit.feature.noteeditor.ToolsView).run {
                 selectTool(if (selectedTool != argument) argument as app.noteeditor.AbstractParcelable else null)

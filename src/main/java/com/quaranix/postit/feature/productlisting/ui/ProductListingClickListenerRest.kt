@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import com.quaranix.postit.common.ui.BaseFragment
 import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
-import com.quaranix.postit.feature.noteeditor.NoteColorPickerView
 import com.quaranix.postit.feature.noteeditor.ToolsView
 import dialogs.ActionDialog
 import dialogs.BaseDialog
@@ -30,7 +29,6 @@ import app.miro.export.MiroTeamViewHolder
 import notes.NoteSelectedAction
 import app.notes.ui.NoteSizeAdapter
 import app.notes.ui.NoteSizeViewHolder
-import app.content.NoteColor
 import app.work.tasks.AppSuspendTask
 import app.identity.RadioTypefaceViewHolder
 
@@ -77,27 +75,6 @@ internal fun productListingClickRest(receiver: Any?, id: Int, argument: Any?, vi
                 (argument as MiroDialogClickListener).onClick(view)
                 // The dialog is closed only after the wrapped listener has handled the click.
                 dialog.close(1)
-            }
-            9 -> {
-                val picker = receiver as NoteColorPickerView
-                val color = argument as NoteColor
-                // Tapping the color that is already selected clears it instead of reapplying it.
-                if (picker.controller.selectedColor == color.value) {
-                    picker.controller.clearColor()
-                } else {
-                    // applyColor requires an open edit, so one is started here unless it is
-                    // already in progress; the check below enforces this.
-                    if (!picker.controller.isEditing) {
-                        picker.controller.beginEditing()
-                    }
-                    val controller = picker.controller
-                    val value = color.value
-                    check(controller.isEditing)
-                    controller.applyColor(value)
-                    // The edit is closed and the palette hidden only after the color is applied.
-                    picker.controller.endEditing()
-                    picker.showPalette(false)
-                }
             }
             10 -> {
                 val toolsView = receiver as ToolsView
