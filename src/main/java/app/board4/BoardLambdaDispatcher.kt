@@ -16,14 +16,16 @@ class BoardLambdaDispatcher(val caseId: Int) : (Any?) -> Any?, View.OnClickListe
         views = arrayOf(title, board, group)
       }
 
-      // A group click selects the group and ends title editing; a title click selects its group
-      // and puts focus in the title.
+      // A group click selects the group, ends title editing and opens the group's popup (its
+      // delete, layout type and title note actions); a title click selects its group and puts
+      // focus in the title.
       override fun onClick(v: View) {
         when (caseId) {
           6 -> {
             val board = views[0] as BoardView
             board.setSelectedGroup((views[1] as NoteGroupView).groupUuid())
             (views[2] as GroupNameEditText).clearFocus()
+            board.popupHolder.openGroupPopup(board.groupViews.getValue((views[1] as NoteGroupView).groupUuid()))
           }
           7 -> {
             val board = views[1] as BoardView

@@ -1254,7 +1254,8 @@ class BoardView(
     val selected: ContentUuid? = currentSelection
     val entry: BoardNoteLayout? = if (selected != null) groupViews[selected] else null
     if (entry != null) {
-      coroutineScope.launch { GroupRevealAction(this@BoardView, this@BoardView, entry.noteView.groupUuid()).run() }
+      // The popup shown when the board stopped opens again (a dismiss then stores the previewed type).
+      coroutineScope.launch { popupHolder.openGroupPopup(entry) }
       pendingNoteTitle?.let { style ->
         board.groupsByUuid[entry.noteView.groupUuid()]?.changeLayoutType(style)
       }

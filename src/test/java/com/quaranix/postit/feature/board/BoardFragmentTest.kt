@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
 import app.navigation.ShowBoard
+import app.geo.BoardGridMode
 import app.navigation2.BoardDestination
 import android.app.Activity
 import android.content.Intent
@@ -127,6 +128,37 @@ class BoardFragmentTest {
         layout.controller.clearFocus()
         val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardViewModel.boardUuid)
         idleUntil { groups.executeAsList().single { it.uuid == group }.name == "Ideas" }
+    }
+
+    /** J4: a tapped group's popup arranges it in another layout type, stored once the popup closes. */
+    @Test
+    fun groupPopupChangesItsLayoutType() {
+        val (board, _) = openWelcomeBoard()
+        val (group, layout) = board.boardView!!.groupViews.entries.first()
+        layout.noteView.performClick()
+        val popup = board.boardView!!.popupHolder.popupWindow!!
+        val type = if (layout.noteView.group.layoutType == BoardGridMode.GRID) BoardGridMode.FREE_FORM else BoardGridMode.GRID
+        popup.contentView.findViewById<android.view.View>(if (type == BoardGridMode.GRID) R.id.group_layout_grid else R.id.group_layout_free_form).performClick()
+        popup.dismiss()
+        val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardUuid)
+        idleUntil { groups.executeAsList().single { it.uuid == group }.layoutType == type }
+    }
+
+    /** J4: a group deleted from its popup, once confirmed, leaves the stored board. */
+    @Test
+    fun groupPopupDeletesTheGroupOnceConfirmed() {
+        val (board, _) = openWelcomeBoard()
+        val (group, layout) = board.boardView!!.groupViews.entries.first()
+        layout.noteView.performClick()
+        board.boardView!!.popupHolder.popupWindow!!.contentView.findViewById<android.view.View>(R.id.group_delete).performClick()
+        var dialog: AlertDialog? = null
+        idleUntil {
+            dialog = (board.childFragmentManager.findFragmentByTag("dialog:deleteGroup") as DialogFragment?)?.dialog as AlertDialog?
+            dialog != null
+        }
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardUuid)
+        idleUntil { groups.executeAsList().none { it.uuid == group } }
     }
 
     /** J4: the board's name, tapped in the top bar and edited, is stored once done. */
