@@ -12,6 +12,7 @@ import app.navigation2.BoardDestination
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
+import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.welcomeBoard
 import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
@@ -110,6 +111,22 @@ class BoardGesturesTest {
         val notes = database.noteDao.selectNotesForBoard(boardUuid)
         // The new group and the note's move are two edits launched apart, so a read between them may miss the note.
         idleUntil { notes.executeAsList().any { it.uuid == note.note.state.uuid && it.groupUuid !in before } }
+    }
+
+    /** J4: a double tap on free board zooms the canvas onto the nearest group. */
+    @Test
+    fun doubleTapZoomsOntoAGroup() {
+        val board = openWelcomeBoard()
+        val canvas = board.parent as CanvasView
+        val zoom = canvas.currentZoom
+        val (x, y) = canvas.width - 10f to canvas.height - 10f
+        repeat(2) {
+            val down = SystemClock.uptimeMillis()
+            canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+            canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        idleUntil { canvas.currentZoom != zoom }
     }
 
     /** A board of one group ("List") holding one note whose picture shows [word] and which has no text yet. */
