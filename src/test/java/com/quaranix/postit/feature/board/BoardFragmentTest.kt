@@ -65,7 +65,7 @@ class BoardFragmentTest {
     @Test
     fun addNoteOpensTheEditorForTheBoard() {
         val (board, _) = openWelcomeBoard()
-        board.onAddNoteSelected()
+        board.binding.plusButton.findViewById<android.view.View>(R.id.button_add_note).performClick()
         val fragments = board.requireActivity().supportFragmentManager
         idleUntil { fragments.fragments.any { it is NoteEditorFragment } }
         assertEquals(AddNoteToBoard(board.boardUuid, null), (fragments.fragments.single { it is NoteEditorFragment } as NoteEditorFragment).viewModel.input)
