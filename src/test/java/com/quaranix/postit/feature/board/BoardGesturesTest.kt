@@ -113,6 +113,30 @@ class BoardGesturesTest {
         idleUntil { notes.executeAsList().any { it.uuid == note.note.state.uuid && it.groupUuid !in before } }
     }
 
+    /** J4: a group dragged by its title onto another group and combined leaves the other group holding its notes, stored. */
+    @Test
+    fun groupDraggedOntoAnotherIsCombined() {
+        val id = boardWithPictureNote("IDEAS")
+        database.groupDao.updateGroup("List", 1, 1, 10f, 20f, BoardGridMode.GRID, null, database.groupDao.selectByBoard(id).executeAsOne().uuid)
+        val other = ParcelableUuid2(UUID.randomUUID())
+        database.groupDao.insertGroup(other, "Next", 1, 1, 200f, 20f, BoardGridMode.GRID, id, null)
+        val board = openBoard(id)
+        val (source, target) = board.groupViews.values.partition { it.noteView.groupUuid() != other }.let { it.first.single() to it.second.single() }
+        val notes = source.noteView.group.noteList.items.map { it.state.uuid }
+        val (x, y) = centre(source.controller, board).let { it[0] to it[1] }
+        val (toX, toY) = centre(target.noteView, board).let { it[0] to it[1] }
+        ShadowChoreographer.setPaused(true)
+        val down = SystemClock.uptimeMillis()
+        touch(board, MotionEvent.ACTION_DOWN, x, y, down)
+        for (step in 1..10) touch(board, MotionEvent.ACTION_MOVE, x + (toX - x) * step / 10, y + (toY - y) * step / 10, down)
+        touch(board, MotionEvent.ACTION_UP, toX, toY, down)
+        ShadowChoreographer.setPaused(false)
+        // A group of several notes asks first.
+        board.titlePopup?.getButton(android.content.DialogInterface.BUTTON_POSITIVE)?.performClick()
+        val stored = database.noteDao.selectNotesForBoard(board.fragment.boardViewModel.boardUuid)
+        idleUntil { stored.executeAsList().filter { it.uuid in notes }.all { it.groupUuid == target.noteView.groupUuid() } }
+    }
+
     /** J4: a double tap on free board zooms the canvas onto the nearest group. */
     @Test
     fun doubleTapZoomsOntoAGroup() {

@@ -91,10 +91,17 @@ public final class h4_2 {
         out.offset(view.getLeft(), view.getTop());
     }
 
-    /** Whether the point, in the parent's coordinates, lies on the drawn view. */
+    /**
+     * Whether the point, in the parent's own coordinates before its scroll (a touch on the parent),
+     * lies on the drawn view.
+     */
     public static boolean J(View view, float x, float y) {
         RectF bounds = new RectF();
         D(view, bounds);
+        if (view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            bounds.offset(-parent.getScrollX(), -parent.getScrollY());
+        }
         return bounds.contains(x, y);
     }
 
@@ -105,8 +112,6 @@ public final class h4_2 {
      */
     public static View A(ViewGroup parent, float x, float y, int depth, kotlin.jvm.functions.Function1<Object, Object> filter) {
         View found = null;
-        x += parent.getScrollX();
-        y += parent.getScrollY();
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             View child = parent.getChildAt(i);
             if (J(child, x, y) && Boolean.TRUE.equals(filter.invoke(child))
@@ -114,6 +119,8 @@ public final class h4_2 {
                 found = child;
             }
         }
+        x += parent.getScrollX();
+        y += parent.getScrollY();
         if (depth > 1 && found instanceof ViewGroup) {
             PointF local = new PointF(x, y);
             e0(found, local);
@@ -200,7 +207,7 @@ public final class h4_2 {
         float py = y + parent.getScrollY();
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             View child = parent.getChildAt(i);
-            if (child.getVisibility() != View.VISIBLE || !J(child, px, py)) {
+            if (child.getVisibility() != View.VISIBLE || !J(child, x, y)) {
                 continue;
             }
             if (depth > 1 && child instanceof ViewGroup) {
