@@ -38,8 +38,9 @@ class BoardLambdaDispatcher(val caseId: Int) : (Any?) -> Any?, View.OnClickListe
 
       override fun invoke(p1: Any?): Any? {
         return when (caseId) {
-          // Enabled views qualify, except a GroupNameItem that is not hidden.
-          0 -> (p1 as View).let { it.isEnabled && (it !is GroupNameItem || !it.active) }
+          // Enabled views qualify, except a GroupNameItem that is not shown (a hidden handle stays
+          // in place, invisible).
+          0 -> (p1 as View).let { it.isEnabled && (it !is GroupNameItem || it.active) }
           1 -> (p1 as Sequence<*>).iterator()
           2 -> {
             val str = p1 as String

@@ -137,6 +137,26 @@ class BoardGesturesTest {
         idleUntil { stored.executeAsList().filter { it.uuid in notes }.all { it.groupUuid == target.noteView.groupUuid() } }
     }
 
+    /** J4: a selected group's right handle dragged outwards widens the group, stored. */
+    @Test
+    fun handleDraggedResizesTheGroup() {
+        val id = boardWithPictureNote("IDEAS")
+        database.groupDao.updateGroup("List", 1, 1, 10f, 20f, BoardGridMode.GRID, null, database.groupDao.selectByBoard(id).executeAsOne().uuid)
+        val board = openBoard(id)
+        val layout = board.groupViews.values.single()
+        board.setSelectedGroup(layout.noteView.groupUuid())
+        val handle = layout.secondHandle!!
+        val (x, y) = centre(handle, board).let { it[0] to it[1] }
+        ShadowChoreographer.setPaused(true)
+        val down = SystemClock.uptimeMillis()
+        touch(board, MotionEvent.ACTION_DOWN, x, y, down)
+        for (step in 1..10) touch(board, MotionEvent.ACTION_MOVE, x + 60f * step, y, down)
+        touch(board, MotionEvent.ACTION_UP, x + 600f, y, down)
+        ShadowChoreographer.setPaused(false)
+        val groups = database.groupDao.selectByBoard(id)
+        idleUntil { groups.executeAsOne().width > 1 }
+    }
+
     /** J4: a double tap on free board zooms the canvas onto the nearest group. */
     @Test
     fun doubleTapZoomsOntoAGroup() {
