@@ -91,6 +91,16 @@ class BoardFragmentTest {
         idleUntil { board.boardView!!.groupViews.size == groups + 1 }
     }
 
+    /** J5: the actions sheet's transcribe asks for the OCR approval first. */
+    @Test
+    fun actionsSheetTranscribeAsksForApproval() {
+        val (board, _) = openWelcomeBoard()
+        val sheet = openBoardActions(board)
+        idleUntil { sheet.binding.ocrButton.isEnabled && sheet.binding.ocrButton.hasOnClickListeners() }
+        sheet.binding.ocrButton.performClick()
+        idleUntil { sheet.childFragmentManager.findFragmentByTag("screen:ocrApproval") != null }
+    }
+
     /** J4: the actions sheet's duplicate asks first; confirmed, the library holds a copy of the board. */
     @Test
     fun actionsSheetDuplicatesTheBoardOnceConfirmed() {
