@@ -113,6 +113,21 @@ class BoardGesturesTest {
         idleUntil { notes.executeAsList().any { it.uuid == note.note.state.uuid && it.groupUuid !in before } }
     }
 
+    /** J4: a note dragged onto another group joins it, stored. */
+    @Test
+    fun noteDraggedOntoAnotherGroupJoinsIt() {
+        val id = boardWithPictureNote("IDEAS")
+        database.groupDao.updateGroup("List", 1, 1, 10f, 20f, BoardGridMode.GRID, null, database.groupDao.selectByBoard(id).executeAsOne().uuid)
+        val other = ParcelableUuid2(UUID.randomUUID())
+        database.groupDao.insertGroup(other, "Next", 1, 1, 200f, 20f, BoardGridMode.GRID, id, null)
+        val board = openBoard(id)
+        val note = board.groupViews.values.single { it.noteView.groupUuid() != other }.noteView.noteViews.values.single()
+        val target = centre(board.groupViews.getValue(other).noteView, board)
+        dragNote(board, note, target[0], target[1])
+        val notes = database.noteDao.selectNotesForBoard(id)
+        idleUntil { notes.executeAsOne().groupUuid == other }
+    }
+
     /** J4: a group dragged by its title onto another group and combined leaves the other group holding its notes, stored. */
     @Test
     fun groupDraggedOntoAnotherIsCombined() {
