@@ -113,13 +113,19 @@ class BoardGesturesTest {
         idleUntil { notes.executeAsList().any { it.uuid == note.note.state.uuid && it.groupUuid !in before } }
     }
 
-    /** J4: a note dragged onto another group joins it, stored. */
-    @Test
-    fun noteDraggedOntoAnotherGroupJoinsIt() {
+    /** A board of a one-cell group ("List") holding a picture note and an empty one ("Next") beside it. */
+    private fun twoGroupBoard(): Pair<ItemId, ParcelableUuid2> {
         val id = boardWithPictureNote("IDEAS")
         database.groupDao.updateGroup("List", 1, 1, 10f, 20f, BoardGridMode.GRID, null, database.groupDao.selectByBoard(id).executeAsOne().uuid)
         val other = ParcelableUuid2(UUID.randomUUID())
         database.groupDao.insertGroup(other, "Next", 1, 1, 200f, 20f, BoardGridMode.GRID, id, null)
+        return id to other
+    }
+
+    /** J4: a note dragged onto another group joins it, stored. */
+    @Test
+    fun noteDraggedOntoAnotherGroupJoinsIt() {
+        val (id, other) = twoGroupBoard()
         val board = openBoard(id)
         val note = board.groupViews.values.single { it.noteView.groupUuid() != other }.noteView.noteViews.values.single()
         val target = centre(board.groupViews.getValue(other).noteView, board)
@@ -131,10 +137,7 @@ class BoardGesturesTest {
     /** J4: a group dragged by its title onto another group and combined leaves the other group holding its notes, stored. */
     @Test
     fun groupDraggedOntoAnotherIsCombined() {
-        val id = boardWithPictureNote("IDEAS")
-        database.groupDao.updateGroup("List", 1, 1, 10f, 20f, BoardGridMode.GRID, null, database.groupDao.selectByBoard(id).executeAsOne().uuid)
-        val other = ParcelableUuid2(UUID.randomUUID())
-        database.groupDao.insertGroup(other, "Next", 1, 1, 200f, 20f, BoardGridMode.GRID, id, null)
+        val (id, other) = twoGroupBoard()
         val board = openBoard(id)
         val (source, target) = board.groupViews.values.partition { it.noteView.groupUuid() != other }.let { it.first.single() to it.second.single() }
         val notes = source.noteView.group.noteList.items.map { it.state.uuid }
