@@ -371,6 +371,9 @@ class BoardView(
         attachNoteView(note)
       }
     }
+    // The title note, kept apart from the group's notes, has its view too (as a note dropped on the
+    // title keeps its own), so clearing the title puts it back among them.
+    group.state.titleNote?.let { attachNoteView(it) }
 
     val nameView: GroupNameEditText = GroupNameEditText(context, group)
     // The four corner handles exist only on an editable board; a read-only board gets an empty

@@ -154,6 +154,25 @@ class BoardFragmentTest {
         idleUntil { groups.executeAsList().single { it.uuid == group }.layoutType == type }
     }
 
+    /** J4: a group's title note removed from its popup is no longer stored as its title. */
+    @Test
+    fun groupPopupRemovesTheTitleNote() {
+        runBlocking { component.welcomeBoardInitializerProvider.get().job.await() }
+        val database = component.databaseProvider.get()
+        // One of the welcome board's notes stands as its group's title.
+        val note = database.noteDao.selectNotesForBoard(database.boardQueries.selectAll(false).executeAsList().first().uuid).executeAsList().first()
+        database.groupDao.insertGroupTitleNote(note.groupUuid, "Title", note.width, note.height, note.sizeClass,
+            app.geo.Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, note.contentImageUuid, note.enhancementMethod, null, null, null)
+        val (board, _) = openWelcomeBoard()
+        val group = note.groupUuid
+        val layout = board.boardView!!.groupViews.getValue(group)
+        layout.noteView.performClick()
+        board.boardView!!.popupHolder.popupWindow!!.contentView.findViewById<android.view.View>(R.id.group_clear_title_note).performClick()
+        board.boardView!!.popupHolder.popupWindow?.dismiss()
+        val title = component.databaseProvider.get().groupDao.getForGroup(group)
+        idleUntil { title.executeAsOneOrNull() == null }
+    }
+
     /** J4: a group deleted from its popup, once confirmed, leaves the stored board. */
     @Test
     fun groupPopupDeletesTheGroupOnceConfirmed() {
