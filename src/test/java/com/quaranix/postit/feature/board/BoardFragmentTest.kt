@@ -140,16 +140,20 @@ class BoardFragmentTest {
         idleUntil { groups.executeAsList().single { it.uuid == group }.name == "Ideas" }
     }
 
+    /** Taps the group of [layout], then the entry [id] of the popup that opens. */
+    private fun tapGroupPopupItem(board: BoardFragment, layout: app.board4.BoardNoteLayout, id: Int) {
+        layout.noteView.performClick()
+        board.boardView!!.popupHolder.popupWindow!!.contentView.findViewById<android.view.View>(id).performClick()
+    }
+
     /** J4: a tapped group's popup arranges it in another layout type, stored once the popup closes. */
     @Test
     fun groupPopupChangesItsLayoutType() {
         val (board, _) = openWelcomeBoard()
         val (group, layout) = board.boardView!!.groupViews.entries.first()
-        layout.noteView.performClick()
-        val popup = board.boardView!!.popupHolder.popupWindow!!
         val type = if (layout.noteView.group.layoutType == BoardGridMode.GRID) BoardGridMode.FREE_FORM else BoardGridMode.GRID
-        popup.contentView.findViewById<android.view.View>(if (type == BoardGridMode.GRID) R.id.group_layout_grid else R.id.group_layout_free_form).performClick()
-        popup.dismiss()
+        tapGroupPopupItem(board, layout, if (type == BoardGridMode.GRID) R.id.group_layout_grid else R.id.group_layout_free_form)
+        board.boardView!!.popupHolder.popupWindow!!.dismiss()
         val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardUuid)
         idleUntil { groups.executeAsList().single { it.uuid == group }.layoutType == type }
     }
@@ -166,8 +170,7 @@ class BoardFragmentTest {
         val (board, _) = openWelcomeBoard()
         val group = note.groupUuid
         val layout = board.boardView!!.groupViews.getValue(group)
-        layout.noteView.performClick()
-        board.boardView!!.popupHolder.popupWindow!!.contentView.findViewById<android.view.View>(R.id.group_clear_title_note).performClick()
+        tapGroupPopupItem(board, layout, R.id.group_clear_title_note)
         board.boardView!!.popupHolder.popupWindow?.dismiss()
         val title = component.databaseProvider.get().groupDao.getForGroup(group)
         idleUntil { title.executeAsOneOrNull() == null }
@@ -178,8 +181,7 @@ class BoardFragmentTest {
     fun groupPopupDeletesTheGroupOnceConfirmed() {
         val (board, _) = openWelcomeBoard()
         val (group, layout) = board.boardView!!.groupViews.entries.first()
-        layout.noteView.performClick()
-        board.boardView!!.popupHolder.popupWindow!!.contentView.findViewById<android.view.View>(R.id.group_delete).performClick()
+        tapGroupPopupItem(board, layout, R.id.group_delete)
         var dialog: AlertDialog? = null
         idleUntil {
             dialog = (board.childFragmentManager.findFragmentByTag("dialog:deleteGroup") as DialogFragment?)?.dialog as AlertDialog?
