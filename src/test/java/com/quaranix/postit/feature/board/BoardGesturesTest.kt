@@ -134,10 +134,14 @@ class BoardGesturesTest {
         idleUntil { notes.executeAsOne().groupUuid == other }
     }
 
-    /** J4: a group dragged by its title onto another group and combined leaves the other group holding its notes, stored. */
+    /** J4: a group dragged by its title onto another group and combined once confirmed leaves the other group holding its notes, stored. */
     @Test
     fun groupDraggedOntoAnotherIsCombined() {
         val (id, other) = twoGroupBoard()
+        // A second note, so the combination asks first.
+        val list = database.groupDao.selectByBoard(id).executeAsList().single { it.uuid != other }.uuid
+        database.noteDao.insertNote(SyncId(UUID.randomUUID()), null, 1, 50f, 130f, 76f, 76f, SizeClass.entries.last(), 1, 1, 0f,
+            Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, component.wordPicture("PLAN"), DetectMode.GEOMETRIC_ONLY, null, null, list, null, null)
         val board = openBoard(id)
         val (source, target) = board.groupViews.values.partition { it.noteView.groupUuid() != other }.let { it.first.single() to it.second.single() }
         val notes = source.noteView.group.noteList.items.map { it.state.uuid }
@@ -149,8 +153,7 @@ class BoardGesturesTest {
         for (step in 1..10) touch(board, MotionEvent.ACTION_MOVE, x + (toX - x) * step / 10, y + (toY - y) * step / 10, down)
         touch(board, MotionEvent.ACTION_UP, toX, toY, down)
         ShadowChoreographer.setPaused(false)
-        // A group of several notes asks first.
-        board.titlePopup?.getButton(android.content.DialogInterface.BUTTON_POSITIVE)?.performClick()
+        board.titlePopup!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         val stored = database.noteDao.selectNotesForBoard(board.fragment.boardViewModel.boardUuid)
         idleUntil { stored.executeAsList().filter { it.uuid in notes }.all { it.groupUuid == target.noteView.groupUuid() } }
     }
