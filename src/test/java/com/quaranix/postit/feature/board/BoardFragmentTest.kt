@@ -158,6 +158,20 @@ class BoardFragmentTest {
         idleUntil { groups.executeAsList().single { it.uuid == group }.layoutType == type }
     }
 
+    /** J4: a group popup open when the board stops opens again when it starts; closed, the previewed type is stored. */
+    @Test
+    fun groupPopupOpensAgainAfterAStop() {
+        val (board, _) = openWelcomeBoard()
+        val (group, layout) = board.boardView!!.groupViews.entries.first()
+        val type = if (layout.noteView.group.layoutType == BoardGridMode.GRID) BoardGridMode.FREE_FORM else BoardGridMode.GRID
+        tapGroupPopupItem(board, layout, if (type == BoardGridMode.GRID) R.id.group_layout_grid else R.id.group_layout_free_form)
+        controller!!.pause().stop().start().resume()
+        idleUntil { board.boardView!!.popupHolder.popupWindow?.isShowing == true }
+        board.boardView!!.popupHolder.popupWindow!!.dismiss()
+        val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardUuid)
+        idleUntil { groups.executeAsList().single { it.uuid == group }.layoutType == type }
+    }
+
     /** J4: a group's title note removed from its popup is no longer stored as its title. */
     @Test
     fun groupPopupRemovesTheTitleNote() {
