@@ -1,6 +1,13 @@
 package com.quaranix.postit.feature.settings.developer
 
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
+import android.os.SystemClock
+import android.util.Log
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.util.Size
 import app.cash.sqldelight.db.QueryResult
 import app.di.AppComponent
@@ -9,12 +16,21 @@ import app.geo.ClientId
 import app.geo.NoteId
 import app.ui2.FragmentContainerActivity
 import app.content.FileTarget
+import app.debugmenu.ConfigurationException
 import coil.memory.MemoryCache
+import com.google.android.material.slider.RangeSlider
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.quaranix.postit.feature.ocr.OcrApprovalFragment
+import com.quaranix.postit.feature.ocr.OcrOnboardingFragment
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import com.quaranix.postit.welcomeBoard
 import com.quaranix.postit.persistence.settings.Settings
+import com.quaranix.postit.persistence.settings.TextSizeRange
+import crashreporting.CrashReporting
 import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,13 +38,16 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Instant
 import java.util.UUID
 
@@ -39,7 +58,7 @@ class DeveloperSettingsFragmentTest {
 
     /**
      * J32: in engineering mode the developer menu stores its note debug info switch, opens the
-     * feature flags screen, and its last row leaves engineering mode, which closes it. The stored
+     * feature flags and capture hints (ISO) screens, the OCR onboarding and the OCR approval, and its last row leaves engineering mode, which closes it. The stored
      * settings are read afresh each time: a collector that starts while a write lands can miss it.
      */
     @Test
@@ -56,6 +75,14 @@ class DeveloperSettingsFragmentTest {
         activity.clickNode("Show Feature Flags")
         idleUntil { activity.supportFragmentManager.fragments.any { it is FeatureFlagsDeveloperSettingsFragment } }
         activity.onBackPressedDispatcher.onBackPressed()
+        activity.clickNode("ISO Value")
+        idleUntil { activity.supportFragmentManager.fragments.any { it is CaptureHintsSensitivitySettingsFragment } }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.clickNode("Show OCR Onboarding")
+        idleUntil { activity.supportFragmentManager.fragments.any { it is OcrOnboardingFragment } }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.clickNode("Show OCR Approval")
+        idleUntil { activity.supportFragmentManager.fragments.single().childFragmentManager.fragments.any { it is OcrApprovalFragment } }
 
         activity.clickNode("Disable Engineering Mode")
         idleUntil { stored().debug == null && activity.isFinishing }
@@ -152,5 +179,91 @@ class DeveloperSettingsFragmentTest {
         activity.clickNode("Clear Image Cache")
         idleUntil { loader.memoryCache!!.size == 0 }
         assertNull(loader.diskCache!!.openSnapshot("avatar"))
+    }
+
+    /**
+     * The debug logging row sends nothing until logs are collected, then mails the collected lines as
+     * a text file that the export provider serves.
+     */
+    @Test
+    fun sendingLogsByEmailAttachesTheCollectedLines() {
+        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Send logs by email")
+        assertEquals("First enable logs collection to generate logs", ShadowToast.getTextOfLatestToast())
+
+        activity.clickNode("Enable logs collection")
+        idleUntil { CrashReporting.delegate!!.enabled }
+        CrashReporting.delegate!!.log("Board", Log.WARN, "sync failed")
+        activity.clickNode("Send logs by email")
+        var intent: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(Intent.ACTION_SENDTO, intent!!.action)
+        val logs = intent!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val text = runBlocking(Dispatchers.IO) { activity.contentResolver.openInputStream(logs)!!.reader().readText() }
+        assertTrue(text.contains("W/Board sync failed"))
+        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
+    }
+
+    /**
+     * The crash reporting rows: a crash report is recorded without crashing, a caught exception only
+     * says so, and the crash row throws.
+     */
+    @Test
+    fun crashReportingRowsReportCatchAndCrash() {
+        runBlocking { ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Send automatic crashlytics report")
+        assertEquals("Crash report sent", ShadowToast.getTextOfLatestToast())
+        assertEquals("User initiated crash report for debugging purposes",
+            FirebaseCrashlytics.getInstance().recordedExceptions.last().first.message)
+
+        activity.clickNode("Trigger Caught Exception")
+        assertEquals("Exception caught", ShadowToast.getTextOfLatestToast())
+        assertThrows(ConfigurationException::class.java) { activity.clickNode("Trigger Crash") }
+    }
+
+    /**
+     * The note editor rows: a drawing technique is picked, the text size slider shows the stored sizes
+     * in tenths of a millimetre, dragging its smallest thumb stores a new size and RESET the defaults.
+     */
+    @Test
+    fun noteEditorRowsSetTechniqueAndTextSizes() {
+        val repository = ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get()
+        runBlocking { repository.update { it.copy(debug = Settings.Debug.default.copy(noteEditorTextSize = TextSizeRange(2f, 5f, 20f))) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        fun stored() = runBlocking { repository.settings.first() }.debug!!
+
+        activity.clickNode("Kochanek-Bartels Splines")
+        idleUntil { stored().noteEditorDrawingTechnique == Settings.NoteEditorDrawingTechnique.KOCHANEK_BARTELS_SPLINE }
+
+        fun View.slider(): RangeSlider? = this as? RangeSlider ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).slider() } }
+        val slider = activity.window.decorView.slider()!!
+        assertEquals(listOf(20f, 50f, 200f), slider.values)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0.03f, MotionEvent.ACTION_MOVE to 0.01f, MotionEvent.ACTION_UP to 0.01f).forEach { (action, at) ->
+            slider.dispatchTouchEvent(MotionEvent.obtain(time, time, action, slider.width * at, slider.height / 2f, 0))
+        }
+        idleUntil { stored().noteEditorTextSize.minSize < 2f }
+
+        activity.clickNode("RESET")
+        idleUntil { stored().noteEditorTextSize == Settings.Debug.default.noteEditorTextSize }
+        runBlocking { repository.update { it.copy(debug = null) } }
+    }
+
+    /** The remote config row fetches and activates the remote config's values at once. */
+    @Test
+    fun refreshingRemoteConfigActivatesItsValues() {
+        runBlocking { ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val file = File.createTempFile("remote-config", ".properties").apply { writeText("refreshedBy=developerMenu\n"); deleteOnExit() }
+        System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, file.path)
+
+        activity.clickNode("Refresh Remote Config")
+        idleUntil { FirebaseRemoteConfig.getInstance().getString("refreshedBy") == "developerMenu" }
+        System.clearProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY)
     }
 }

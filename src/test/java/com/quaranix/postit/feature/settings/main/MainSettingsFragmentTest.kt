@@ -5,7 +5,9 @@ import com.quaranix.postit.feature.settings.listItems
 import com.quaranix.postit.feature.settings.row
 import com.quaranix.postit.feature.settings.signInThroughTheServer
 import android.app.Activity
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.IntentFilter
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -118,25 +120,54 @@ class MainSettingsFragmentTest {
         idleUntil { second.supportFragmentManager.fragments.any { it is WhatsNewFragment } }
     }
 
+    /** J31: with an email app present, the contact row writes to the feedback address with the app's version. */
+    @Test
+    fun contactRowWritesAnEmail() {
+        val app = RuntimeEnvironment.getApplication()
+        val mail = ComponentName("org.example.mail", "org.example.mail.Compose")
+        shadowOf(app.packageManager).addActivityIfNotPresent(mail)
+        // Robolectric matches the send intent itself, not its mailto selector
+        shadowOf(app.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        rowsOf(activity).getValue("Contact us").performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, started.action)
+        assertEquals(listOf("feedback@mail.example"), started.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertTrue(started.getCharSequenceExtra(Intent.EXTRA_TEXT)!!.contains(component.appInfoProvider.get().versionName))
+    }
+
     /** J26 from the home: a colour picked in the default note colour dialog is stored and shown. */
     @Test
     fun defaultNoteColourIsStoredAndShown() {
         var stored: Settings? = null
         val reader = GlobalScope.launch(Dispatchers.IO) { component.settingsRepositoryProvider.get().settings.collect { stored = it } }
-        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
-        val row = rowsOf(activity).getValue("Default note colour")
-        row.performClick()
-        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
-        lateinit var list: RecyclerView
-        idleUntil {
-            (fragment.childFragmentManager.fragments.singleOrNull() as DefaultNoteColorPreferenceFragment?)?.dialog
-                ?.findViewById<RecyclerView>(R.id.recycler_view)?.also { list = it } != null
-        }
-        list.findViewHolderForAdapterPosition(NoteColor.POPPY.ordinal)!!.itemView.performClick()
+        val row = pickInRowDialog<DefaultNoteColorPreferenceFragment>("Default note colour", NoteColor.POPPY.ordinal)
         idleUntil { stored?.selectedDefaultNoteColor == NoteColor.POPPY }
         assertEquals("Poppy", (row.views.secondaryView as WatchableTextView).text.toString())
         reader.cancel()
         runBlocking { component.settingsRepositoryProvider.get().update { it.copy(selectedDefaultNoteColor = null) } }
+    }
+
+    /** Opens the settings home, its row [title], and in the list of the dialog [D] that it shows picks [position]; gives the row. */
+    private inline fun <reified D : DialogFragment> pickInRowDialog(title: String, position: Int): ListItem {
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+        val row = rowsOf(activity).getValue(title)
+        row.performClick()
+        val fragment = activity.supportFragmentManager.fragments.single() as MainSettingsFragment
+        lateinit var list: RecyclerView
+        idleUntil { (fragment.childFragmentManager.fragments.singleOrNull() as D?)?.dialog?.findViewById<RecyclerView>(R.id.recycler_view)?.also { list = it } != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return row
+    }
+
+    /** J26 from the home: a typeface picked in the default typeface dialog is stored and named on its row. */
+    @Test
+    fun defaultNoteTypefaceIsStoredAndShown() {
+        val settings = component.settingsRepositoryProvider.get()
+        val row = pickInRowDialog<DefaultNoteTypefacePreferenceFragment>("Default note typeface", 1)
+        idleUntil { runBlocking { settings.awaitCurrent() }.defaultTypefaceId == "roboto-slab" }
+        assertEquals("Roboto Slab", (row.views.secondaryView as WatchableTextView).text.toString())
+        runBlocking { settings.update { it.copy(defaultTypefaceId = null) } }
     }
 
     /** Engineering mode (settings.debug set) adds the developer section, whose rows open the developer menus. */
