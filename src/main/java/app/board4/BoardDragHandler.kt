@@ -148,7 +148,7 @@ class BoardDragHandler(
                             val root = binding().root as ConstraintLayout
                             root.visibility = View.VISIBLE
                             prompt.overlay.visibility = View.VISIBLE
-                            (binding().caption as Button).setOnClickListener(NewGroupClickListener(prompt, targetView, x, y))
+                            (binding().caption as Button).setOnClickListener(ScrollOffsetClickListener(prompt, targetView, x, y))
 
                             // Topmost allowed position, in container coordinates
                             point.set(0f, boundsView.paddingTop.toFloat())

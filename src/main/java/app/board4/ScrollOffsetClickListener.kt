@@ -2,7 +2,7 @@ package app.board4
 
 import android.graphics.PointF
 import android.view.View
-import app.ui.px
+import app.core.pxToMm
 import com.quaranix.postit.feature.board.BoardView
 
 class ScrollOffsetClickListener(
@@ -20,8 +20,8 @@ class ScrollOffsetClickListener(
     // Scroll offset is added so the point is in board content coordinates rather than screen ones.
     listener.invoke(
         PointF(
-            board.resources.px(board.scrollX + offsetX),
-            board.resources.px(board.scrollY + offsetY),
+            pxToMm(board.resources, board.scrollX + offsetX),
+            pxToMm(board.resources, board.scrollY + offsetY),
         )
     )
     // Hide runs after the callback, so the listener sees the popup still shown.

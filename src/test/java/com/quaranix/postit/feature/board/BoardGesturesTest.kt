@@ -32,6 +32,8 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Test
+import org.junit.Assert.assertTrue
+import kotlin.math.abs
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -192,6 +194,25 @@ class BoardGesturesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
         idleUntil { canvas.currentZoom != zoom }
+    }
+
+    /** J4: a long press on free board offers a new group, which is placed where the finger was. */
+    @Test
+    fun longPressOnFreeBoardPlacesANewGroup() {
+        val board = openWelcomeBoard()
+        val before = board.groupViews.keys.toSet()
+        val (x, y) = board.width - 200f to board.height - 200f
+        // The press in board content pixels (the board scrolls to its content's corner, which a new group may move).
+        val (contentX, contentY) = x + board.scrollX to y + board.scrollY
+        val down = SystemClock.uptimeMillis()
+        touch(board, MotionEvent.ACTION_DOWN, x, y, down)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout().toLong()))
+        touch(board, MotionEvent.ACTION_UP, x, y, down)
+        (board.fragment.groupPopup!!.binding!!.caption as View).performClick()
+        idleUntil { board.groupViews.size == before.size + 1 }
+        val group = board.groupViews.values.single { it.noteView.groupUuid() !in before }.noteView
+        idleUntil { group.isLaidOut }
+        assertTrue("group at ${group.left},${group.top} for $contentX,$contentY", abs(group.left - contentX) < 100 && abs(group.top - contentY) < 100)
     }
 
     /** A board of one group ("List") holding one note whose picture shows [word] and which has no text yet. */
