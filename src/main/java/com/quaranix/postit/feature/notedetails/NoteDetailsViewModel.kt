@@ -45,6 +45,7 @@ import kotlinx.coroutines.plus
 import app.geo.NoteId as ImageUuid
 
 import com.quaranix.postit.persistence.settings.SettingsRepository
+import com.quaranix.postit.persistence.settings.developerModeEnabled
 
 import app.notes.OcrService as NoteTextRecognizer
 
@@ -52,6 +53,7 @@ import widget.Widgets
 
 import androidx.core.os.bundleOf
 import app.navigation.NotePicked
+import app.navigation.Screenshot
 import app.util.NAV_RESULT_KEY
 import app.analytics.ExportObject
 import app.cash.sqldelight.coroutines.asFlow
@@ -215,8 +217,12 @@ class NoteDetailsViewModel(
     /** Only a browsed note can be made a favourite; a picked one is only chosen. */
     val isFavoritesEnabled: Boolean get() = routingInput is SourcedNoteDetailsInput
 
-    /** The report-a-problem entry shows where the debug screens do. */
-    val isBugReportEnabled: Flow<Boolean> = flowOf(debugBuild)
+    /**
+     * The report-a-problem entry shows where the debug screens do: in a debug build, or while
+     * developer mode is on (followed as the settings change, as the menu is shown).
+     */
+    val isBugReportEnabled: Flow<Boolean> =
+        settingsRepository.settings.map { !BuildConfig.RELEASE || it.developerModeEnabled }.distinctUntilChanged()
 
     suspend fun awaitNotesLoaded() {
         notes.first()
@@ -261,6 +267,16 @@ class NoteDetailsViewModel(
         }
         actions.trySend(itemId)
         return true
+    }
+
+    /**
+     * Keeps [picture] (note details as the bug report was asked for) in a temporary file, the
+     * screenshot that the report's mail attaches.
+     */
+    suspend fun saveScreenshot(picture: Bitmap): Screenshot = withContext(Dispatchers.IO) {
+        val name = java.util.UUID.randomUUID()
+        fileManager.getFileForUuid(name).outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Screenshot(name.toString(), Bitmap.CompressFormat.PNG)
     }
 
     /** Stores the text the user corrected (the note's own text, kept apart from what OCR found). */

@@ -61,11 +61,13 @@ class NoteEditorFragmentTest {
     @After
     fun tearDown() { controller?.destroy() }
 
-    /** J10: the app's navigator opens the note editor for a new note, on its view model. */
+    /** J10: the library's plus button, "add note", opens the note editor for a note on a new board. */
     @Test
-    fun navigatorOpensTheEditor() {
+    fun libraryPlusButtonOpensTheEditor() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
-        activity.appNavigator.navigate(NoteEditorDestination(CreateBoard(false)))
+        idleUntil { activity.supportFragmentManager.fragments.any { it is com.quaranix.postit.feature.library.LibraryFragment && it.view != null } }
+        activity.findViewById<View>(R.id.button_plus_toggle).performClick()
+        activity.findViewById<View>(R.id.button_add_note).performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment } }
         val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
         assertEquals(CreateBoard(false), editor.viewModel.input)
@@ -116,11 +118,11 @@ class NoteEditorFragmentTest {
         idleUntil { database.noteDao.queryByUuid(note).executeAsOneOrNull()?.favoriteTimestamp != null }
     }
 
-    /** Note details' "edit text" (EditNote with editText) opens the note with its text field shown for typing. */
+    /** "Edit text" (EditNote with editText, here by its EDIT_NOTE link) opens the note with its text field shown for typing. */
     @Test
     fun editTextOpensTheNoteWithItsTextField() {
         val board = welcomeBoard()
-        val editor = openEditor(EditNote(board, database.noteDao.selectNotesForBoard(board).executeAsList().first().uuid, true))
+        val editor = openEditor(EditNote(board, database.noteDao.selectNotesForBoard(board).executeAsList().first().uuid, true), byLink = true)
         idleUntil { editor.binding.noteEditor.textContainer.editText.run { isSelected && visibility == android.view.View.VISIBLE } }
     }
 
@@ -146,7 +148,7 @@ class NoteEditorFragmentTest {
     /** Opens the editor as the app does (through its new-note link when [byLink]) and waits for its view and the loaded note. */
     private fun openEditor(input: AudioData, byLink: Boolean = false): NoteEditorFragment {
         EmojiCompat.reset(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
-        val link = Intent("com.quaranix.postit.intent.action.CREATE_NOTE", input.toUri())
+        val link = Intent("com.quaranix.postit.intent.action.${if (input is EditNote) "EDIT_NOTE" else "CREATE_NOTE"}", input.toUri())
         val activity = Robolectric.buildActivity(MainActivity::class.java, link.takeIf { byLink }).also { controller = it }.setup().get()
         if (!byLink) activity.appNavigator.navigate(NoteEditorDestination(input))
         idleUntil { (activity.supportFragmentManager.fragments.singleOrNull { it is NoteEditorFragment } as NoteEditorFragment?)?.view != null }
@@ -204,6 +206,11 @@ class NoteEditorFragmentTest {
         assertNotEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
         editor.binding.actionRedo.performClick()
         assertEquals(NoteColor.LIME.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
+        // A click on a swatch (keyboard, accessibility) commits its colour as a touch does; undo takes it back.
+        editor.binding.actionColor!!.performClick()
+        picker.getChildAt(NoteColor.values().indexOf(NoteColor.AQUA_SPLASH)).performClick()
+        assertEquals(NoteColor.AQUA_SPLASH.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
+        editor.binding.actionUndo.performClick()
 
         val note = typed.save()
         assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
@@ -238,19 +245,20 @@ class NoteEditorFragmentTest {
         assertEquals("\u2022\u00a0a\n\u2022\u00a0b", field.text.toString())
     }
 
-    /** Quick add: the note is saved and the editor opens again, empty, for another note on the same board. */
+    /** Quick add: the note is saved and the editor opens again, empty, for another note on the same board and in the same group. */
     @Test
     fun quickAddSavesAndOpensAnotherNote() {
         val board = welcomeBoard()
         val before = database.noteDao.selectNotesForBoard(board).executeAsList().map { it.uuid }
-        val first = openEditor(AddNoteToBoard(board, null))
+        val group = database.noteDao.selectNotesForBoard(board).executeAsList().first().groupUuid
+        val first = openEditor(AddNoteToBoard(board, group))
         first.binding.actionText!!.performClick()
         first.binding.noteEditor.textContainer.editText.setText("First")
         first.binding.actionQuickAdd.performClick()
         val activity = first.requireActivity()
         idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment && it !== first && it.view != null } }
         val second = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
-        assertEquals(AddNoteToBoard(board, null), second.viewModel.input)
+        assertEquals(AddNoteToBoard(board, group), second.viewModel.input)
         val added = database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid !in before }
         assertEquals("First", database.noteQueries.selectByNote(added.uuid).executeAsOne().text)
     }
@@ -275,6 +283,23 @@ class NoteEditorFragmentTest {
             val at = arrayOf(MotionEvent.PointerCoords().apply { x = 20f + 50f * step; y = 60f + 20f * step })
             note.dispatchTouchEvent(MotionEvent.obtain(time, time + 10L * step, action, 1, pointer, at, 0, buttonState, 1f, 1f, 0, 0, 0, 0))
         }
+    }
+
+    /** A turned device (the activity made again) keeps the note being drawn, and its typed text. */
+    @Test
+    fun recreatedEditorKeepsTheNote() {
+        val first = openEditor(CreateBoard(false))
+        idleUntil { first.binding.noteEditor.height > 0 }
+        drawStroke(first.binding.noteEditor)
+        first.binding.actionText!!.performClick()
+        first.binding.noteEditor.textContainer.editText.setText("Call Anna")
+        first.binding.noteEditor.textContainer.editText.clearFocus()
+        controller!!.recreate()
+        val activity = controller!!.get()
+        idleUntil { (activity.supportFragmentManager.fragments.singleOrNull { it is NoteEditorFragment } as NoteEditorFragment?)?.view != null }
+        val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
+        assertTrue(editor.viewModel.undoRedo.currentState.drawLayer.hasContent())
+        assertEquals("Call Anna", editor.binding.noteEditor.textContainer.editText.text.toString())
     }
 
     /** Brush sizes: the eraser picked in the tools row takes the slider's largest size (45), and erases. */
@@ -310,6 +335,16 @@ class NoteEditorFragmentTest {
         text.editText.clearFocus()
         val note = typed.save()
         assertEquals(chosen, database.noteQueries.selectByNote(note.uuid).executeAsOne().textTypeface)
+    }
+
+    /** Text alignment: the alignment picked in the text tools is the saved text's. */
+    @Test
+    fun chosenAlignmentIsSaved() {
+        val typed = TypedNote()
+        typed.editor.binding.textToolsBar.binding.textAlignmentGroup.check(R.id.text_alignment_left)
+        typed.text.editText.clearFocus()
+        val note = typed.save()
+        assertEquals(TextAlignment.LEFT, database.noteQueries.selectByNote(note.uuid).executeAsOne().textAlignment)
     }
 
     /**
