@@ -371,6 +371,9 @@ class BoardView(
         attachNoteView(note)
       }
     }
+    // The title note, kept apart from the group's notes, has its view too (as a note dropped on the
+    // title keeps its own), so clearing the title puts it back among them.
+    group.state.titleNote?.let { attachNoteView(it) }
 
     val nameView: GroupNameEditText = GroupNameEditText(context, group)
     // The four corner handles exist only on an editable board; a read-only board gets an empty
@@ -1254,7 +1257,8 @@ class BoardView(
     val selected: ContentUuid? = currentSelection
     val entry: BoardNoteLayout? = if (selected != null) groupViews[selected] else null
     if (entry != null) {
-      coroutineScope.launch { GroupRevealAction(this@BoardView, this@BoardView, entry.noteView.groupUuid()).run() }
+      // The popup shown when the board stopped opens again (a dismiss then stores the previewed type).
+      coroutineScope.launch { popupHolder.openGroupPopup(entry) }
       pendingNoteTitle?.let { style ->
         board.groupsByUuid[entry.noteView.groupUuid()]?.changeLayoutType(style)
       }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
 import app.navigation.ShowBoard
+import app.geo.BoardGridMode
 import app.navigation2.BoardDestination
 import android.app.Activity
 import android.content.Intent
@@ -64,7 +65,7 @@ class BoardFragmentTest {
     @Test
     fun addNoteOpensTheEditorForTheBoard() {
         val (board, _) = openWelcomeBoard()
-        board.onAddNoteSelected()
+        board.binding.plusButton.findViewById<android.view.View>(R.id.button_add_note).performClick()
         val fragments = board.requireActivity().supportFragmentManager
         idleUntil { fragments.fragments.any { it is NoteEditorFragment } }
         assertEquals(AddNoteToBoard(board.boardUuid, null), (fragments.fragments.single { it is NoteEditorFragment } as NoteEditorFragment).viewModel.input)
@@ -88,6 +89,16 @@ class BoardFragmentTest {
         val (board, groups) = openWelcomeBoard()
         openBoardActions(board).binding.createGroup.performClick()
         idleUntil { board.boardView!!.groupViews.size == groups + 1 }
+    }
+
+    /** J5: the actions sheet's transcribe asks for the OCR approval first. */
+    @Test
+    fun actionsSheetTranscribeAsksForApproval() {
+        val (board, _) = openWelcomeBoard()
+        val sheet = openBoardActions(board)
+        idleUntil { sheet.binding.ocrButton.isEnabled && sheet.binding.ocrButton.hasOnClickListeners() }
+        sheet.binding.ocrButton.performClick()
+        idleUntil { sheet.childFragmentManager.findFragmentByTag("screen:ocrApproval") != null }
     }
 
     /** J4: the actions sheet's duplicate asks first; confirmed, the library holds a copy of the board. */
@@ -127,6 +138,72 @@ class BoardFragmentTest {
         layout.controller.clearFocus()
         val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardViewModel.boardUuid)
         idleUntil { groups.executeAsList().single { it.uuid == group }.name == "Ideas" }
+    }
+
+    /** Taps the group of [layout], then the entry [id] of the popup that opens. */
+    private fun tapGroupPopupItem(board: BoardFragment, layout: app.board4.BoardNoteLayout, id: Int) {
+        layout.noteView.performClick()
+        board.boardView!!.popupHolder.popupWindow!!.contentView.findViewById<android.view.View>(id).performClick()
+    }
+
+    /** J4: a tapped group's popup arranges it in another layout type, stored once the popup closes. */
+    @Test
+    fun groupPopupChangesItsLayoutType() {
+        val (board, _) = openWelcomeBoard()
+        val (group, layout) = board.boardView!!.groupViews.entries.first()
+        val type = if (layout.noteView.group.layoutType == BoardGridMode.GRID) BoardGridMode.FREE_FORM else BoardGridMode.GRID
+        tapGroupPopupItem(board, layout, if (type == BoardGridMode.GRID) R.id.group_layout_grid else R.id.group_layout_free_form)
+        board.boardView!!.popupHolder.popupWindow!!.dismiss()
+        val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardUuid)
+        idleUntil { groups.executeAsList().single { it.uuid == group }.layoutType == type }
+    }
+
+    /** J4: a group popup open when the board stops opens again when it starts; closed, the previewed type is stored. */
+    @Test
+    fun groupPopupOpensAgainAfterAStop() {
+        val (board, _) = openWelcomeBoard()
+        val (group, layout) = board.boardView!!.groupViews.entries.first()
+        val type = if (layout.noteView.group.layoutType == BoardGridMode.GRID) BoardGridMode.FREE_FORM else BoardGridMode.GRID
+        tapGroupPopupItem(board, layout, if (type == BoardGridMode.GRID) R.id.group_layout_grid else R.id.group_layout_free_form)
+        controller!!.pause().stop().start().resume()
+        idleUntil { board.boardView!!.popupHolder.popupWindow?.isShowing == true }
+        board.boardView!!.popupHolder.popupWindow!!.dismiss()
+        val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardUuid)
+        idleUntil { groups.executeAsList().single { it.uuid == group }.layoutType == type }
+    }
+
+    /** J4: a group's title note removed from its popup is no longer stored as its title. */
+    @Test
+    fun groupPopupRemovesTheTitleNote() {
+        runBlocking { component.welcomeBoardInitializerProvider.get().job.await() }
+        val database = component.databaseProvider.get()
+        // One of the welcome board's notes stands as its group's title.
+        val note = database.noteDao.selectNotesForBoard(database.boardQueries.selectAll(false).executeAsList().first().uuid).executeAsList().first()
+        database.groupDao.insertGroupTitleNote(note.groupUuid, "Title", note.width, note.height, note.sizeClass,
+            app.geo.Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, note.contentImageUuid, note.enhancementMethod, null, null, null)
+        val (board, _) = openWelcomeBoard()
+        val group = note.groupUuid
+        val layout = board.boardView!!.groupViews.getValue(group)
+        tapGroupPopupItem(board, layout, R.id.group_clear_title_note)
+        board.boardView!!.popupHolder.popupWindow?.dismiss()
+        val title = component.databaseProvider.get().groupDao.getForGroup(group)
+        idleUntil { title.executeAsOneOrNull() == null }
+    }
+
+    /** J4: a group deleted from its popup, once confirmed, leaves the stored board. */
+    @Test
+    fun groupPopupDeletesTheGroupOnceConfirmed() {
+        val (board, _) = openWelcomeBoard()
+        val (group, layout) = board.boardView!!.groupViews.entries.first()
+        tapGroupPopupItem(board, layout, R.id.group_delete)
+        var dialog: AlertDialog? = null
+        idleUntil {
+            dialog = (board.childFragmentManager.findFragmentByTag("dialog:deleteGroup") as DialogFragment?)?.dialog as AlertDialog?
+            dialog != null
+        }
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardUuid)
+        idleUntil { groups.executeAsList().none { it.uuid == group } }
     }
 
     /** J4: the board's name, tapped in the top bar and edited, is stored once done. */

@@ -12,6 +12,7 @@ import app.navigation2.BoardDestination
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
+import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.welcomeBoard
 import app.content.ParcelableUuid2
 import app.geo.BoardGridMode
@@ -31,6 +32,8 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Test
+import org.junit.Assert.assertTrue
+import kotlin.math.abs
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -110,6 +113,106 @@ class BoardGesturesTest {
         val notes = database.noteDao.selectNotesForBoard(boardUuid)
         // The new group and the note's move are two edits launched apart, so a read between them may miss the note.
         idleUntil { notes.executeAsList().any { it.uuid == note.note.state.uuid && it.groupUuid !in before } }
+    }
+
+    /** A board of a one-cell group ("List") holding a picture note and an empty one ("Next") beside it. */
+    private fun twoGroupBoard(): Pair<ItemId, ParcelableUuid2> {
+        val id = boardWithPictureNote("IDEAS")
+        database.groupDao.updateGroup("List", 1, 1, 10f, 20f, BoardGridMode.GRID, null, database.groupDao.selectByBoard(id).executeAsOne().uuid)
+        val other = ParcelableUuid2(UUID.randomUUID())
+        database.groupDao.insertGroup(other, "Next", 1, 1, 200f, 20f, BoardGridMode.GRID, id, null)
+        return id to other
+    }
+
+    /** J4: a note dragged onto another group joins it, stored. */
+    @Test
+    fun noteDraggedOntoAnotherGroupJoinsIt() {
+        val (id, other) = twoGroupBoard()
+        val board = openBoard(id)
+        val note = board.groupViews.values.single { it.noteView.groupUuid() != other }.noteView.noteViews.values.single()
+        val target = centre(board.groupViews.getValue(other).noteView, board)
+        dragNote(board, note, target[0], target[1])
+        val notes = database.noteDao.selectNotesForBoard(id)
+        idleUntil { notes.executeAsOne().groupUuid == other }
+    }
+
+    /** J4: a group dragged by its title onto another group and combined once confirmed leaves the other group holding its notes, stored. */
+    @Test
+    fun groupDraggedOntoAnotherIsCombined() {
+        val (id, other) = twoGroupBoard()
+        // A second note, so the combination asks first.
+        val list = database.groupDao.selectByBoard(id).executeAsList().single { it.uuid != other }.uuid
+        database.noteDao.insertNote(SyncId(UUID.randomUUID()), null, 1, 50f, 130f, 76f, 76f, SizeClass.entries.last(), 1, 1, 0f,
+            Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, component.wordPicture("PLAN"), DetectMode.GEOMETRIC_ONLY, null, null, list, null, null)
+        val board = openBoard(id)
+        val (source, target) = board.groupViews.values.partition { it.noteView.groupUuid() != other }.let { it.first.single() to it.second.single() }
+        val notes = source.noteView.group.noteList.items.map { it.state.uuid }
+        val (x, y) = centre(source.controller, board).let { it[0] to it[1] }
+        val (toX, toY) = centre(target.noteView, board).let { it[0] to it[1] }
+        ShadowChoreographer.setPaused(true)
+        val down = SystemClock.uptimeMillis()
+        touch(board, MotionEvent.ACTION_DOWN, x, y, down)
+        for (step in 1..10) touch(board, MotionEvent.ACTION_MOVE, x + (toX - x) * step / 10, y + (toY - y) * step / 10, down)
+        touch(board, MotionEvent.ACTION_UP, toX, toY, down)
+        ShadowChoreographer.setPaused(false)
+        board.titlePopup!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val stored = database.noteDao.selectNotesForBoard(board.fragment.boardViewModel.boardUuid)
+        idleUntil { stored.executeAsList().filter { it.uuid in notes }.all { it.groupUuid == target.noteView.groupUuid() } }
+    }
+
+    /** J4: a selected group's right handle dragged outwards widens the group, stored. */
+    @Test
+    fun handleDraggedResizesTheGroup() {
+        val id = boardWithPictureNote("IDEAS")
+        database.groupDao.updateGroup("List", 1, 1, 10f, 20f, BoardGridMode.GRID, null, database.groupDao.selectByBoard(id).executeAsOne().uuid)
+        val board = openBoard(id)
+        val layout = board.groupViews.values.single()
+        board.setSelectedGroup(layout.noteView.groupUuid())
+        val handle = layout.secondHandle!!
+        val (x, y) = centre(handle, board).let { it[0] to it[1] }
+        ShadowChoreographer.setPaused(true)
+        val down = SystemClock.uptimeMillis()
+        touch(board, MotionEvent.ACTION_DOWN, x, y, down)
+        for (step in 1..10) touch(board, MotionEvent.ACTION_MOVE, x + 60f * step, y, down)
+        touch(board, MotionEvent.ACTION_UP, x + 600f, y, down)
+        ShadowChoreographer.setPaused(false)
+        val groups = database.groupDao.selectByBoard(id)
+        idleUntil { groups.executeAsOne().width > 1 }
+    }
+
+    /** J4: a double tap on free board zooms the canvas onto the nearest group. */
+    @Test
+    fun doubleTapZoomsOntoAGroup() {
+        val board = openWelcomeBoard()
+        val canvas = board.parent as CanvasView
+        val zoom = canvas.currentZoom
+        val (x, y) = canvas.width - 10f to canvas.height - 10f
+        repeat(2) {
+            val down = SystemClock.uptimeMillis()
+            canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+            canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        idleUntil { canvas.currentZoom != zoom }
+    }
+
+    /** J4: a long press on free board offers a new group, which is placed where the finger was. */
+    @Test
+    fun longPressOnFreeBoardPlacesANewGroup() {
+        val board = openWelcomeBoard()
+        val before = board.groupViews.keys.toSet()
+        val (x, y) = board.width - 200f to board.height - 200f
+        // The press in board content pixels (the board scrolls to its content's corner, which a new group may move).
+        val (contentX, contentY) = x + board.scrollX to y + board.scrollY
+        val down = SystemClock.uptimeMillis()
+        touch(board, MotionEvent.ACTION_DOWN, x, y, down)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout().toLong()))
+        touch(board, MotionEvent.ACTION_UP, x, y, down)
+        (board.fragment.groupPopup!!.binding!!.caption as View).performClick()
+        idleUntil { board.groupViews.size == before.size + 1 }
+        val group = board.groupViews.values.single { it.noteView.groupUuid() !in before }.noteView
+        idleUntil { group.isLaidOut }
+        assertTrue("group at ${group.left},${group.top} for $contentX,$contentY", abs(group.left - contentX) < 100 && abs(group.top - contentY) < 100)
     }
 
     /** A board of one group ("List") holding one note whose picture shows [word] and which has no text yet. */
