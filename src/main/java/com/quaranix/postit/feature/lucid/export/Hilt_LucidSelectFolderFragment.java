@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.shape.IntentUtils;
+import app.sync.ImageProcessor;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
@@ -99,6 +100,7 @@ public abstract class Hilt_LucidSelectFolderFragment extends BaseFragment implem
           ((FragmentComponent) injector)
               .singletonComponent;
       fragment.analytics  = (SharingAnalytics) singletonC.analyticsProvider.get();
+      fragment.imageProcessor  = (ImageProcessor) singletonC.imageRepositoryProvider.get();
       fragment.imageLoader  = (ImageLoader) singletonC.imageLoaderProvider.get();
     }
   }

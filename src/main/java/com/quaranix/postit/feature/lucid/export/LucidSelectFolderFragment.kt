@@ -3,6 +3,7 @@ package com.quaranix.postit.feature.lucid.export
 import android.app.PendingIntent
 import android.os.Bundle
 import android.view.View
+import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,6 +16,8 @@ import app.flow.LucidExportViewModel
 import app.flow.LucidFolder
 import app.flow.LucidFolderAdapter
 import app.navigation.ExportResult
+import app.sync.ImageProcessor
+import app.sync.ImageRepository
 import app.ui2.ChildFragmentsHost
 import app.ui2.viewBinding
 import boards.Progress
@@ -31,6 +34,8 @@ import kotlinx.coroutines.launch
  * through LucidExportService, follows its progress, and offers to open or share the link.
  */
 class LucidSelectFolderFragment : Hilt_LucidSelectFolderFragment(), ChildFragmentsHost {
+
+    lateinit var imageProcessor: ImageProcessor
 
     lateinit var imageLoader: ImageLoader
 
@@ -94,6 +99,20 @@ class LucidSelectFolderFragment : Hilt_LucidSelectFolderFragment(), ChildFragmen
             viewModel.folders.filterNotNull().collect { applyFolders(it) }
         }
         viewModel.loadFolders()
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.latestBoardDetails.collect { (summary, notesWithText) ->
+                // The board is gone: nothing is left to export.
+                if (summary == null) return@collect (parentFragment as LucidExportFragment).run { handleLinkResult(ExportResult.COMPLETE); dismiss() }
+                val notesWithoutText = summary.noteCount - notesWithText
+                binding.summaryBinding.name.text = summary.name
+                binding.summaryBinding.notesWithText.text = resources.getQuantityString(
+                    R.plurals.lucidExport_notesWithText_label, notesWithText.toInt(), notesWithText)
+                binding.summaryBinding.notesWithoutText.text = resources.getQuantityString(
+                    R.plurals.lucidExport_notesWithoutText_label, notesWithoutText.toInt(), notesWithoutText)
+                binding.summaryBinding.notesWithoutText.isVisible = notesWithoutText > 0L
+                binding.summaryBinding.thumbnail.setImageBitmap((imageProcessor as ImageRepository).loadThumbnail(summary.uuid, summary.thumbnailUuid))
+            }
+        }
 
         // A saved export id means an export was started before the view was recreated. The
         // fragment reattaches to that export's flow instead of showing the idle folder list.

@@ -33,7 +33,7 @@ class LucidExportFragmentTest : ExportScreenTest() {
     /**
      * J17: the library shares its board, the export screen's Lucid option opens the Lucid export (review first, OCR
      * not approved); Next signs in (no account is linked) and links the account, and the folder screen exports the
-     * board to the stand-in Lucid server through LucidExportService and opens the document's link; both screens close.
+     * board (its summary shown) to the stand-in Lucid server through LucidExportService and opens the document's link; both screens close.
      */
     @Test
     fun sharedBoardIsExportedToLucidAfterSignIn() {
@@ -44,6 +44,10 @@ class LucidExportFragmentTest : ExportScreenTest() {
         assertEquals(LucidAuthActivity::class.java.name, signIn.component?.className)
         idleUntil { screen.childFragmentManager.fragments.any { it is LucidSelectFolderFragment && it.selectedFolder != null } }
         val folders = screen.childFragmentManager.fragments.filterIsInstance<LucidSelectFolderFragment>().single()
+        // The folder step shows the board's summary above the folders.
+        idleUntil { folders.binding.summaryBinding.name.text.isNotEmpty() }
+        assertEquals(board.name, folders.binding.summaryBinding.name.text.toString())
+        assertTrue(folders.binding.summaryBinding.notesWithText.text.endsWith("with text"))
 
         folders.binding.toolbar.menu.performIdentifierAction(R.id.action_export, 0)
         val started = shadowOf(app).nextStartedService
