@@ -240,22 +240,28 @@ class BoardFragmentTest {
         idleUntil { board.requireActivity().supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
     }
 
-    /** J5: the plus button's import previews a picked image for this board. */
+    /** J5: the plus button's import previews each picked image for this board, one after the other. */
     @Test
-    fun importedImageIsPreviewedForTheBoard() {
+    fun importedImagesArePreviewedForTheBoard() {
         val (board, _) = openWelcomeBoard()
         val shadow = shadowOf(board.requireActivity())
         board.onImportSelected()
         idleUntil { shadow.peekNextStartedActivityForResult() != null }
         val image = Uri.parse("content://media/images/1")
+        val image2 = Uri.parse("content://media/images/2")
         // The picker covers the board, which pauses (so the activity takes a new launch), as on a device.
         controller!!.pause()
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(image))
+        val picked = Intent().apply { clipData = android.content.ClipData.newRawUri(null, image).apply { addItem(android.content.ClipData.Item(image2)) } }
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, picked)
         controller!!.resume()
-        idleUntil { shadow.peekNextStartedActivityForResult() != null }
-        val preview = shadow.nextStartedActivityForResult.intent
-        assertEquals(CapturePreviewActivity::class.java.name, preview.component!!.className)
-        assertEquals(Import(image, board.boardViewModel.boardUuid), preview.getParcelableExtra<Import>("arguments"))
+        for (expected in listOf(image, image2)) {
+            idleUntil { shadow.peekNextStartedActivityForResult() != null }
+            val preview = shadow.nextStartedActivityForResult.intent
+            assertEquals(CapturePreviewActivity::class.java.name, preview.component!!.className)
+            assertEquals(Import(expected, board.boardViewModel.boardUuid), preview.getParcelableExtra<Import>("arguments"))
+            // The preview covers the board until it answers; the next image waits for that.
+            controller!!.pause().stop().start().resume()
+        }
     }
 
     /** J5: an import error that the capture screen hands back is shown on the board. */
