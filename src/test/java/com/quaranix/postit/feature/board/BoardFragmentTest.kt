@@ -146,19 +146,10 @@ class BoardFragmentTest {
         board.boardView!!.popupHolder.popupWindow!!.contentView.findViewById<android.view.View>(id).performClick()
     }
 
-    /** J4: a tapped group's popup arranges it in another layout type, stored once the popup closes. */
-    @Test
-    fun groupPopupChangesItsLayoutType() {
-        val (board, _) = openWelcomeBoard()
-        val (group, layout) = board.boardView!!.groupViews.entries.first()
-        val type = if (layout.noteView.group.layoutType == BoardGridMode.GRID) BoardGridMode.FREE_FORM else BoardGridMode.GRID
-        tapGroupPopupItem(board, layout, if (type == BoardGridMode.GRID) R.id.group_layout_grid else R.id.group_layout_free_form)
-        board.boardView!!.popupHolder.popupWindow!!.dismiss()
-        val groups = component.databaseProvider.get().groupDao.selectByBoard(board.boardUuid)
-        idleUntil { groups.executeAsList().single { it.uuid == group }.layoutType == type }
-    }
-
-    /** J4: a group popup open when the board stops opens again when it starts; closed, the previewed type is stored. */
+    /**
+     * J4: a tapped group's popup arranges it in another layout type; open when the board stops, it opens again when
+     * it starts, and once closed the previewed type is stored.
+     */
     @Test
     fun groupPopupOpensAgainAfterAStop() {
         val (board, _) = openWelcomeBoard()
