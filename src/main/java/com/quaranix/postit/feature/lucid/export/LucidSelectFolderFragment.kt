@@ -17,7 +17,7 @@ import app.flow.LucidFolder
 import app.flow.LucidFolderAdapter
 import app.navigation.ExportResult
 import app.sync.ImageProcessor
-import app.sync.ImageRepository
+import app.ui.summary.showBoard
 import app.ui2.ChildFragmentsHost
 import app.ui2.viewBinding
 import boards.Progress
@@ -103,14 +103,7 @@ class LucidSelectFolderFragment : Hilt_LucidSelectFolderFragment(), ChildFragmen
             viewModel.latestBoardDetails.collect { (summary, notesWithText) ->
                 // The board is gone: nothing is left to export.
                 if (summary == null) return@collect (parentFragment as LucidExportFragment).run { handleLinkResult(ExportResult.COMPLETE); dismiss() }
-                val notesWithoutText = summary.noteCount - notesWithText
-                binding.summaryBinding.name.text = summary.name
-                binding.summaryBinding.notesWithText.text = resources.getQuantityString(
-                    R.plurals.lucidExport_notesWithText_label, notesWithText.toInt(), notesWithText)
-                binding.summaryBinding.notesWithoutText.text = resources.getQuantityString(
-                    R.plurals.lucidExport_notesWithoutText_label, notesWithoutText.toInt(), notesWithoutText)
-                binding.summaryBinding.notesWithoutText.isVisible = notesWithoutText > 0L
-                binding.summaryBinding.thumbnail.setImageBitmap((imageProcessor as ImageRepository).loadThumbnail(summary.uuid, summary.thumbnailUuid))
+                binding.summaryBinding.showBoard(summary, notesWithText, R.plurals.lucidExport_notesWithText_label, R.plurals.lucidExport_notesWithoutText_label, imageProcessor)
             }
         }
 

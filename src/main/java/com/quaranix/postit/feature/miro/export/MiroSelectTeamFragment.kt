@@ -25,8 +25,8 @@ import app.miro.export.MiroTeamsLoaded
 import app.miro.export.MiroTeamsOffline
 import app.miro.export.SelectTeamCallback
 import app.sync.ImageProcessor
-import app.sync.ImageRepository
 import app.ui.list.DetailScreenBinding
+import app.ui.summary.showBoard
 import app.ui2.ImageTextConfig
 import app.ui2.viewBinding
 import app.util2.show
@@ -96,14 +96,7 @@ class MiroSelectTeamFragment : Hilt_MiroSelectTeamFragment() {
             viewModel.boardStateFlow.collect { (summary, notesWithText) ->
                 // The board is gone: nothing left to export.
                 if (summary == null) return@collect (parentFragment as MiroExportFragment).handleResult(app.navigation.ExportStatus.COMPLETE)
-                val notesWithoutText = summary.noteCount - notesWithText
-                binding.emptyState.name.text = summary.name
-                binding.emptyState.notesWithText.text = resources.getQuantityString(
-                    R.plurals.miroExport_notesWithText_label, notesWithText.toInt(), notesWithText)
-                binding.emptyState.notesWithoutText.text = resources.getQuantityString(
-                    R.plurals.miroExport_notesWithoutText_label, notesWithoutText.toInt(), notesWithoutText)
-                binding.emptyState.notesWithoutText.isVisible = notesWithoutText > 0L
-                binding.emptyState.thumbnail.setImageBitmap((imageProcessor as ImageRepository).loadThumbnail(summary.uuid, summary.thumbnailUuid))
+                binding.emptyState.showBoard(summary, notesWithText, R.plurals.miroExport_notesWithText_label, R.plurals.miroExport_notesWithoutText_label, imageProcessor)
             }
         }
         updateUiState(binding, exportState)
