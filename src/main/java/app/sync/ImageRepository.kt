@@ -185,11 +185,16 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
 
     /**
      * A board's thumbnail: the board rendered at the thumbnail size (rendered when its file is
-     * missing), kept in memory under the board's thumbnail uuid.
+     * missing), kept in memory under the board's thumbnail uuid; null for a board deleted meanwhile
+     * (the renderer finds no board).
      */
     suspend fun loadThumbnail(boardUuid: ItemId, thumbnailUuid: Any): Bitmap? {
         memoryCache.get(thumbnailUuid)?.let { return it }
-        val uri = loadBitmapAsync(FileTarget(boardUuid, thumbnailSize)) ?: return null
+        val uri = try {
+            loadBitmapAsync(FileTarget(boardUuid, thumbnailSize))
+        } catch (e: FileNotFoundException) {
+            null
+        } ?: return null
         return bitmapLoader.loadBitmap(uri, false)?.also { memoryCache.put(thumbnailUuid, it) }
     }
 
