@@ -10,9 +10,7 @@ import androidx.core.view.OneShotPreDrawListener
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.asFlow
-import androidx.lifecycle.eventFlow
-import kotlinx.coroutines.flow.dropWhile
-import kotlinx.coroutines.flow.first
+import com.melsanor.apputils.common.lifecycle.awaitPausedAndResumed
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewbinding.ViewBindings
 import app.analytics.SharingAnalytics
@@ -546,15 +544,11 @@ class LibraryPresenter(
 
     fun importUri(uri: Uri) = importUris(listOf(uri))
 
-    /**
-     * Opens the capture preview for [uri] and returns once it has answered: the activity takes one launch until it
-     * pauses (ScopedActivity drops a repeat, as of a double tap), so a next image waits until this preview has
-     * covered the library and the library is resumed again.
-     */
+    /** Opens the capture preview for [uri] and returns once it has covered the library and closed. */
     suspend fun previewImage(uri: Uri) {
         val library = view() as LibraryFragment
         library.capturePreviewLauncher.launch(Import(uri))
-        library.lifecycle.eventFlow.dropWhile { it != Lifecycle.Event.ON_PAUSE }.first { it == Lifecycle.Event.ON_RESUME }
+        library.lifecycle.awaitPausedAndResumed()
     }
 
     /** The sign-in's authorization code is traded for the account, which is then synced. */

@@ -9,6 +9,8 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.dropWhile
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 
 /**
@@ -88,4 +90,13 @@ fun Lifecycle.events(): Flow<Lifecycle.Event> = callbackFlow {
     addObserver(observer)
     observer.active = true
     awaitClose { removeObserver(observer) }
+}
+
+/**
+ * Suspends until the receiving [Lifecycle] has paused and then resumed again: a screen launched
+ * from it has covered it and closed. The activity takes one launch until it pauses (ScopedActivity
+ * drops a repeat, as of a double tap), so a next launch waits for this.
+ */
+suspend fun Lifecycle.awaitPausedAndResumed() {
+    events().dropWhile { it != Lifecycle.Event.ON_PAUSE }.first { it == Lifecycle.Event.ON_RESUME }
 }

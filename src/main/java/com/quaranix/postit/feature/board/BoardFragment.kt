@@ -96,8 +96,7 @@ import app.fragment.LazyDelegate as FragmentHolder
 import app.library.DialogFragmentFactory
 import com.quaranix.postit.common.ui.AlertDialogFragment
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.dropWhile
-import androidx.lifecycle.eventFlow
+import com.melsanor.apputils.common.lifecycle.awaitPausedAndResumed
 import dialogresult.dialogContractListener
 import graphics.isLargeScreen
 import app.capture4.AlertDialogFragmentFactory
@@ -1076,11 +1075,10 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     override fun onStart() {
         super.onStart()
         startedScope.launch { loadBoard() }
-        // The activity takes one launch until it pauses, so a next image waits until this preview
-        // has covered the board and the board is resumed again; a stop leaves it in the channel.
+        // A next image waits until this preview has covered the board and closed; a stop leaves it in the channel.
         boardViewModel.capturePreviewRequests.collectIn(startedScope) { request ->
             capturePreviewLauncher.launch(request)
-            lifecycle.eventFlow.dropWhile { it != Lifecycle.Event.ON_PAUSE }.first { it == Lifecycle.Event.ON_RESUME }
+            lifecycle.awaitPausedAndResumed()
         }
         boardViewModel.captureRequests.collectIn(startedScope) { request -> captureLauncher.launch(request) }
         startedScope.launch { boardViewModel.trackBoardOpened() }
