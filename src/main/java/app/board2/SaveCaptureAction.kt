@@ -3,6 +3,7 @@ package app.board2
 import app.board.layout.NoteGroup
 import app.capture.insertCapture
 import app.detection.NoteDetector
+import app.content.ParcelableUuid2
 import app.enhance.data.EnhancedNoteInfo
 import app.geo.FolderId
 import app.geo.ItemId
@@ -29,6 +30,7 @@ class SaveCaptureAction(
     val creationTime: Instant,
     private val noteDetector: NoteDetector,
     private val userContext: BoardModel?,
+    val groupUuid: ParcelableUuid2,
 ) : Task<Any?>() {
     override suspend fun execute(
         syncContext: BoardStore,
@@ -60,6 +62,7 @@ class SaveCaptureAction(
             onNoteUpdated1,
             onNoteUpdated2,
             creationTime,
+            groupUuid,
         )
         syncContext.boardListeners.forEach { it.onBoardsUpdated(setOf(boardUuid)) }
     }

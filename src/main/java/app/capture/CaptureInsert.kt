@@ -15,10 +15,9 @@ import appsupport.Benchmark
 import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.capture.NoteDetectionResult
 import java.time.Instant
-import java.util.UUID
 
 /**
- * Stores a capture on [boardUuid] with its detected notes as a new group, placed beside the board's
+ * Stores a capture on [boardUuid] with its detected notes as a new group [groupUuid], placed beside the board's
  * groups (GroupBoard.createSuggestedGroup); [onGroupCreated] sees the group before it is written,
  * [onDeleteNotes] runs first inside the transaction. Returns the new group's uuid, or null when no
  * note was detected (then only the capture is stored).
@@ -35,6 +34,7 @@ fun BoardStore.insertCapture(
     onGroupCreated: (NoteGroup) -> Unit,
     onDeleteNotes: () -> Unit,
     captureTime: Instant,
+    groupUuid: ParcelableUuid2,
 ): ParcelableUuid2? {
     val board = GroupBoard(
         NamedState(boardUuid, "", captureTime),
@@ -51,7 +51,7 @@ fun BoardStore.insertCapture(
     val group = board.createSuggestedGroup(
         noteDetectionResult,
         LinkedHashMap(enhancedNoteInfos.mapValues { it.value.contentImageUuid }),
-        ParcelableUuid2(UUID.randomUUID()),
+        groupUuid,
         null
     )
     group?.let(onGroupCreated)

@@ -5,6 +5,7 @@ import android.net.Uri
 import app.capture2.SettingsUpdater
 import app.content.ErrorReporter
 import app.content.LatLng
+import app.content.ParcelableUuid2
 import app.enhance.data.EnhancedNoteInfo
 import app.geo.FolderId
 import app.geo.ItemId
@@ -35,6 +36,7 @@ import java.io.IOException
 import okio.BufferedSink
 import java.time.Instant
 import java.util.Optional
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 class CapturePreviewModelImpl(
@@ -126,8 +128,8 @@ class CapturePreviewModelImpl(
 
     /**
      * Saves the reviewed capture: its detected notes become a new group of [boardUuid], or of a new
-     * board when there is none (whose id is returned); an unnamed capture's group takes the board's next
-     * default name.
+     * board when there is none (whose id is returned), under [groupUuid]; an unnamed capture's group takes
+     * the board's next default name.
      */
     suspend fun saveCapture(
         boardUuid: ItemId?,
@@ -135,13 +137,14 @@ class CapturePreviewModelImpl(
         captureUuid: FolderId,
         image: CaptureImage,
         enhancedNotes: Map<String, EnhancedNoteInfo>,
-        resultHolder: ResultWithDuration
+        resultHolder: ResultWithDuration,
+        groupUuid: ParcelableUuid2 = ParcelableUuid2(UUID.randomUUID())
     ): ItemId {
         val repository = boardRepository as NoteRepository
         val board = boardUuid ?: repository.createBoard()
         repository.addCapture(
             board, imageName, captureUuid, image, enhancedNotes,
-            resultHolder.noteDetectionResult, resultHolder.detectionDuration.inWholeMilliseconds, Instant.now()
+            resultHolder.noteDetectionResult, resultHolder.detectionDuration.inWholeMilliseconds, Instant.now(), groupUuid
         )
         // With automatic OCR on, the captured notes (which hold no typed text) are recognised.
         if (settingsRepository.awaitCurrent().performOcrAutomatically) {

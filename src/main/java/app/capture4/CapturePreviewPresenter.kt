@@ -40,6 +40,7 @@ import app.scope.startedScope
 import graphics.hasLocationPermission
 import app.util.putCaptureUuid
 
+import java.util.UUID
 import java.util.concurrent.CancellationException
 import timber.log.Timber
 
@@ -268,10 +269,11 @@ class CapturePreviewPresenter(
             model.settingsRepository.onCaptureCompleted(captureState.noteCount)
 
             if (arguments.boardUuid != null) {
-                // The repository makes the new group; the view callback receives the given,
-                // possibly null, placemarkId.
+                // A new group id is generated only when the caller gave none. The view
+                // callback still receives the original, possibly null, placemarkId.
+                val newPlacemarkId = placemarkId ?: ParcelableUuid2(UUID.randomUUID())
                 withContext(Dispatchers.Default) {
-                    model.saveCapture(itemId ?: arguments.boardUuid, imageName, captureUuid, image, enhancedNotes, resultHolder)
+                    model.saveCapture(itemId ?: arguments.boardUuid, imageName, captureUuid, image, enhancedNotes, resultHolder, newPlacemarkId)
                 }
                 onCaptureSaved(captureUuid)
                 view().onCaptureCompleted(placemarkId, captureUuid, detectionResult)

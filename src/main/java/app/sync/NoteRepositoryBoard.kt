@@ -223,7 +223,8 @@ suspend fun NoteRepository.addCapture(
     metadata: Map<String, EnhancedNoteInfo>,
     note: NoteDetectionResult,
     overlapRatio: Long,
-    creationTimestamp: Instant
+    creationTimestamp: Instant,
+    groupUuid: ParcelableUuid2
 ) {
     // Same precondition as addNote: the image digest must already be in the image repository.
     require(imageRepository.exists(imageDigest))
@@ -234,7 +235,7 @@ suspend fun NoteRepository.addCapture(
     operationsQueue.enqueue(
         SaveCaptureAction(
             boardId, title, imageDigest, cachedImage, metadata, note, overlapRatio, creationTimestamp,
-            { defaultGroupName }, userId
+            { defaultGroupName }, userId, groupUuid
         )
     )
 

@@ -155,7 +155,7 @@ class CapturePreviewActivityTest {
         }
     }
 
-    /** J8 after a camera shot for a board: its notes join that board as a new group. */
+    /** J8 after a camera shot for a board: its notes join that board as a new group, the one the result names. */
     @Test
     fun aCameraShotsNotesJoinTheBoardItWasTakenFor() = runBlocking {
         val board = (component.syncControllerProvider.get() as NoteRepository).createBoard()
@@ -165,8 +165,10 @@ class CapturePreviewActivityTest {
         val activity = fragment.requireActivity()
         fragment.binding.actionCreate.performClick()
         idleUntil { activity.isFinishing }
-        assertEquals(2, shadowOf(activity).resultIntent.getParcelableExtra<GroupCreated>("result")!!.noteCount)
+        val created = shadowOf(activity).resultIntent.getParcelableExtra<GroupCreated>("result")!!
+        assertEquals(2, created.noteCount)
         assertEquals(2, component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().size)
+        assertEquals(listOf(created.groupUuid), component.databaseProvider.get().groupDao.selectByBoard(board).executeAsList().map { it.uuid })
     }
 
     /** J7: an imported file that is no JPEG photo ends the preview with the unsupported-image error, which its caller shows. */
