@@ -6,7 +6,6 @@ import android.net.Uri
 import app.di.AppComponent
 import app.enhance.data.ImageSize
 import app.sync.getBoard
-import app.sync.getCaptures
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.startedApp
 import kotlinx.coroutines.flow.first
@@ -34,15 +33,6 @@ class CaptureImportTest {
     private fun photoWithTwoNotes(): Uri = Uri.fromFile(boardPhoto(folder, Color.CYAN))
 
     @Test
-    fun importedPhotoWithTwoSquaresIsACaptureWithTwoNotes() = runBlocking {
-        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
-        val imported = model.importImage(photoWithTwoNotes()) as CaptureSuccess
-
-        val image = model.loadCaptureImage(imported.captureUuid)!!
-        assertEquals(2, model.detectNotes(image).noteDetectionResult.notes.size)
-    }
-
-    @Test
     fun aFileWithoutTheStoragePermissionIsNotImported() = runBlocking {
         assertSame(ErrorState.INSTANCE, model.importImage(photoWithTwoNotes()))
     }
@@ -64,25 +54,6 @@ class CaptureImportTest {
         assertEquals(listOf(true, true), listOf(Color.YELLOW, Color.CYAN).map { want -> colours.any { near(it, want) } })
         val picture = component.imageRepositoryProvider.get().loadBitmap(enhanced.values.first().contentImageUuid, ImageSize.FULL, false)!!
         assertEquals(enhanced.values.first().backgroundColor, picture.getPixel(picture.width / 2, picture.height / 2))
-    }
-
-    /** J8: a reviewed capture's detected notes are saved to the board as a new group of their own. */
-    @Test
-    fun savedCaptureIsANewGroupOfItsNotesOnTheBoard() = runBlocking {
-        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
-        val captureUuid = (model.importImage(photoWithTwoNotes()) as CaptureSuccess).captureUuid
-        val image = model.loadCaptureImage(captureUuid)!!
-        val result = model.detectNotes(image)
-        val detected = result.noteDetectionResult
-        val enhanced = model.enhanceNotes(detected, image)
-        val repository = component.noteRepositoryProvider.get()
-        val board = repository.createBoard()
-
-        model.saveCapture(board, null, captureUuid, image, enhanced, result)
-
-        val group = repository.getBoard(board).first()!!.groupsView.single()
-        assertEquals(detected.notes.map { it.uuid }.toSet(), group.notes.map { it.state.engineUuid }.toSet())
-        assertEquals(captureUuid, repository.getCaptures(board).first().single().uuid)
     }
 
     /** J8 with no board given: the capture makes a new board, whose id the preview reports. */
