@@ -11,7 +11,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.notedetails.NoteDetailsRecyclerView as NoteCenteringRecyclerView
 import com.quaranix.postit.feature.notedetails.FavoriteButton
-import android.widget.TextView
+import com.quaranix.postit.feature.notedetails.GroupTitleView
 import com.quaranix.postit.feature.notedetails.databinding.FragmentNoteDetailsBinding
 import androidx.viewbinding.ViewBindings as Extensions
 
@@ -57,7 +57,7 @@ object NoteDetailsBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> Fra
             id = R.id.toolbar
             val toolbar = Extensions.findChildViewById(view, id) as MaterialToolbar? ?: return@run
             id = R.id.toolbar_title
-            val toolbarTitle = Extensions.findChildViewById(view, id) as TextView? ?: return@run
+            val toolbarTitle = Extensions.findChildViewById(view, id) as GroupTitleView? ?: return@run
             return FragmentNoteDetailsBinding(
                 view as ConstraintLayout, actionDelete, actionEdit, actionFavorite, actionSelectNote,
                 actionShowInBoard, bottomBar, noteDummy, recyclerView, toolbar, toolbarTitle

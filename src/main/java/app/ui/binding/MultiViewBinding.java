@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.quaranix.postit.common.ui.ListItem;
+import com.quaranix.postit.feature.notedetails.GroupTitleView;
 
 import androidx.viewbinding.ViewBinding;
 
@@ -54,7 +55,7 @@ public final class MultiViewBinding implements ViewBinding {
     case 1:
       return (ConstraintLayout) this.view;
     case 2:
-      return (ViewGroup) this.view; // GroupTitleView (notedetails, still out of the build)
+      return (GroupTitleView) this.view;
     case 3:
       return (ListItem) this.view;
     default:

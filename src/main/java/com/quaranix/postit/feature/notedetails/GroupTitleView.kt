@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.MultiViewBinding
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.notedetails.NoteDetailsRecyclerView as NoteCenteringRecyclerView
-import easing.Interpolation
-import math.RangeUtils
+import app.shape.clamp
+import com.melsanor.apputils.appcompat.ui.Interpolators
 import notedetails.NoteItemViewHolder
 import app.animation2.DigitSpan
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -54,11 +54,11 @@ class GroupTitleView
     val inflater = LayoutInflater.from(context)
     inflater.inflate(R.layout.layout_group_title_view, this)
 
-    val titleView = ViewFinder.findChildById(this, R.id.title) as TextView?
+    val titleView = ViewFinder.findChildViewById<TextView>(this, R.id.title)
       ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.title))
-    val altTitleView = ViewFinder.findChildById(this, R.id.title_alt) as TextView?
+    val altTitleView = ViewFinder.findChildViewById<TextView>(this, R.id.title_alt)
       ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.title_alt))
-    val subtitleView = ViewFinder.findChildById(this, R.id.toolbar_subtitle) as TextView?
+    val subtitleView = ViewFinder.findChildViewById<TextView>(this, R.id.toolbar_subtitle)
       ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.toolbar_subtitle))
     titleBinding = MultiViewBinding(this, titleView, altTitleView, subtitleView, 2)
 
@@ -169,12 +169,12 @@ class GroupTitleView
 
       // Skipped when the list has no children, which leaves the titles as they were.
       if (centerMostDistance != Float.MAX_VALUE) {
-        val primaryItem = getRecyclerView().G(centerMostChild) as NoteItemViewHolder
+        val primaryItem = getRecyclerView().getChildViewHolder(centerMostChild) as NoteItemViewHolder
         
         val neighborViewHolder =
-          (if (neighborChild != null) getRecyclerView().G(neighborChild) else null) as NoteItemViewHolder?
+          (if (neighborChild != null) getRecyclerView().getChildViewHolder(neighborChild) else null) as NoteItemViewHolder?
 
-        val title = primaryItem.note.title ?: ""
+        val title = primaryItem.note.groupName ?: ""
 
         val titleBinding = titleBinding
         val primaryView = titleBinding.primaryView as TextView
@@ -183,24 +183,24 @@ class GroupTitleView
         val textA = primaryView.text
         // Text is set only on change, since setting it every frame would trigger relayout.
         if (!title.contentEquals(textA)) {
-          primaryView.text = primaryItem.note.title ?: ""
+          primaryView.text = primaryItem.note.groupName ?: ""
         }
         
         // A second title is shown only while the neighbor belongs to another group.
-        if (neighborViewHolder != null && neighborViewHolder.note.groupId != primaryItem.note.groupId) {
-          val primaryViewOffset = RangeUtils.clamp(
+        if (neighborViewHolder != null && neighborViewHolder.note.groupUuid != primaryItem.note.groupUuid) {
+          val primaryViewOffset = clamp(
             (centerMostChild.x + centerMostChild.width / 2f - centerX) / centerMostChild.width, -1f, 1f
           )
-          val neighborViewOffset = RangeUtils.clamp(
+          val neighborViewOffset = clamp(
             (neighborChild!!.x + neighborChild.width / 2f - centerX) / neighborChild.width, -1f, 1f
           )
 
           val noteMetaData = neighborViewHolder.note
-          val str = noteMetaData.title ?: ""
+          val str = noteMetaData.groupName ?: ""
           val text = secondaryView.text
           
           if (!str.contentEquals(text)) {
-            secondaryView.text = neighborViewHolder.note.title ?: ""
+            secondaryView.text = neighborViewHolder.note.groupName ?: ""
           }
 
           measureTitles()
@@ -208,13 +208,13 @@ class GroupTitleView
           val dxTitles = max(primaryView.measuredWidth, secondaryView.measuredWidth).toFloat()
 
           primaryView.alpha = fadeAlphaForOffset(primaryViewOffset)
-          val easing = com.melsanor.apputils.appcompat.ui.a_2.b
-          val titleX0 = sign(primaryViewOffset) * Interpolation.interpolate(easing, abs(primaryViewOffset))
+          val easing = Interpolators.INSTANCE
+          val titleX0 = sign(primaryViewOffset) * easing.getInterpolation(abs(primaryViewOffset))
           // Titles slide by the wider title width, in the direction of their note's offset.
           primaryView.translationX = titleX0 * dxTitles
 
           secondaryView.alpha = fadeAlphaForOffset(neighborViewOffset)
-          val titleX = sign(neighborViewOffset) * Interpolation.interpolate(easing, abs(neighborViewOffset))
+          val titleX = sign(neighborViewOffset) * easing.getInterpolation(abs(neighborViewOffset))
           secondaryView.translationX = titleX * dxTitles
         } else {
           measureTitles()

@@ -279,9 +279,11 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
                 (position ?: 0) + 1,
                 noteAdapter.notes.size
             )
-            // GroupTitleView (the group names fading with the carousel) is not in the build: the
-            // title shows the note's place in its group.
-            groupTitle.text = title
+            val titleBuilder = groupTitle.subtitleText
+            // The title builder is reused and its whole content replaced, rather than a new string
+            // being set.
+            titleBuilder.replace(0, titleBuilder.length, title)
+            (groupTitle.titleBinding.tertiaryView as TextView).text = titleBuilder
             val notePosition = noteAdapter.getPositionByUuid(noteUuid)
             val viewHolder = if (notePosition != null) {
                 binding.recyclerView.findViewHolderForAdapterPosition(notePosition) as? NoteItemViewHolder
@@ -409,6 +411,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
                 initialPadding.right + bars.right, initialPadding.bottom + bars.bottom)
             insets
         }
+        binding.toolbarTitle.recyclerView = binding.recyclerView
         binding.toolbar.setNavigationOnClickListener {
             view.hideKeyboard()
             handleBackPressed(this)

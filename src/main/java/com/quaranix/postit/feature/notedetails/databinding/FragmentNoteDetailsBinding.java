@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.quaranix.postit.feature.notedetails.FavoriteButton;
-import android.widget.TextView;
+import com.quaranix.postit.feature.notedetails.GroupTitleView;
 import com.quaranix.postit.feature.notedetails.NoteDetailsRecyclerView;
 
 /**
@@ -39,12 +39,12 @@ public final class FragmentNoteDetailsBinding implements ViewBinding {
   @NonNull
   public final MaterialToolbar toolbar;
   @NonNull
-  public final TextView toolbarTitle;
+  public final GroupTitleView toolbarTitle;
 
   public FragmentNoteDetailsBinding(@NonNull ConstraintLayout rootView, @NonNull ImageButton actionDelete,
       @NonNull ImageButton actionEdit, @NonNull FavoriteButton actionFavorite, @NonNull Button actionSelectNote,
       @NonNull Button actionShowInBoard, @NonNull ConstraintLayout bottomBar, @NonNull View noteDummy,
-      @NonNull NoteDetailsRecyclerView recyclerView, @NonNull MaterialToolbar toolbar, @NonNull TextView toolbarTitle) {
+      @NonNull NoteDetailsRecyclerView recyclerView, @NonNull MaterialToolbar toolbar, @NonNull GroupTitleView toolbarTitle) {
     this.rootView = rootView;
     this.actionDelete = actionDelete;
     this.actionEdit = actionEdit;
