@@ -2,7 +2,6 @@ package ocr.screens
 
 import android.content.DialogInterface
 import android.os.Looper
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -11,12 +10,10 @@ import app.navigation.BoardDialogArguments
 import app.navigation.OcrApprovalResult
 import app.ui.util.BooleanStrings.Companion.setRequestKey
 import com.quaranix.postit.PostItApplication
-import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,16 +40,6 @@ class OcrApprovalScreenTest {
     }
 
     private fun approved() = runBlocking { component.settingsRepositoryProvider.get().awaitCurrent().isOcrApproved }
-
-    /** J12 consent: the dialog names the board; transcribing stores the approval and answers approved. */
-    @Test
-    fun transcribeStoresTheApproval() {
-        val dialog = answer(DialogInterface.BUTTON_POSITIVE)
-        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("Shopping"))
-        idleUntil { result != null }
-        assertEquals(OcrApprovalResult.OCR_APPROVED, result)
-        assertTrue(approved())
-    }
 
     @Test
     fun cancelAnswersNotNowAndStoresNothing() {

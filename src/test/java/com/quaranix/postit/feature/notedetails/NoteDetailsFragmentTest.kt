@@ -90,18 +90,29 @@ class NoteDetailsFragmentTest {
         return fragment
     }
 
+    private fun settings() = runBlocking { component.settingsRepositoryProvider.get().awaitCurrent() }
+
     private fun storedNote(fragment: NoteDetailsFragment) =
         database.noteDao.selectNotesForBoard(fragment.viewModel.boardUuid).executeAsList().singleOrNull { it.uuid == fragment.selectedNoteUuid }
 
     private fun isFavorite(fragment: NoteDetailsFragment) =
         database.noteDao.selectNotesForBoard(fragment.viewModel.boardUuid).executeAsList().single { it.uuid == fragment.selectedNoteUuid }.isFavorite
 
-    /** J11: the favourite button of an opened note makes it a favourite. */
+    /** J11: an opened note shows its group's name over its place; its favourite button makes it a favourite, pressed again no more. */
     @Test
     fun favouriteButtonStoresTheFavourite() {
         val fragment = openNote()
+        val title = fragment.binding.toolbarTitle.titleBinding
+        val note = fragment.noteAdapter.getItemByUuid(fragment.selectedNoteUuid)!!
+        // The titles follow the carousel as it is drawn.
+        fragment.binding.toolbarTitle.draw(android.graphics.Canvas())
+        assertEquals(note.groupName, (title.primaryView as TextView).text.toString())
+        assertEquals(fragment.getString(R.string.notedetails_currentNoteIndex_title, fragment.noteAdapter.getPositionByUuid(note.uuid)!! + 1,
+            fragment.noteAdapter.notes.size), (title.tertiaryView as TextView).text.toString())
         fragment.binding.actionFavorite.performClick()
         idleUntil { isFavorite(fragment) }
+        fragment.binding.actionFavorite.performClick()
+        idleUntil { !isFavorite(fragment) }
     }
 
     /** J12: the text shown under the note, corrected, is stored as the note's own text when the field is left. */
@@ -148,7 +159,7 @@ class NoteDetailsFragmentTest {
         idleUntil { picked == NotePicked(note) }
     }
 
-    /** Transcribing before OCR is approved (its onboarding already seen) asks for approval first; approved, the note is recognised. */
+    /** Transcribing before OCR is approved (its onboarding already seen) asks for approval for the board first; approved, the note is recognised. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun unapprovedOcrAsksForApproval() = recogniseInDetails("TEA", settings = { it.copy(hasShownOcrOnboarding = true, isOcrApproved = false) }) { holder, server ->
@@ -157,8 +168,10 @@ class NoteDetailsFragmentTest {
             dialog = (holder.listener.childFragmentManager.findFragmentByTag("screen:ocrApproval") as DialogFragment?)?.dialog as AlertDialog?
             dialog != null
         }
+        assertTrue(dialog!!.findViewById<TextView>(android.R.id.message)!!.text.contains("Shopping"))
         dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { holder.ocrInput.text.toString() == "TEA" }
+        assertTrue(settings().isOcrApproved)
         assertEquals(1, server.received.size)
     }
 
@@ -305,7 +318,7 @@ class NoteDetailsFragmentTest {
         idleUntil { server.received.size == 2 }
     }
 
-    /** J12 first run: the OCR button shows the onboarding first; turning OCR on there recognises the note. */
+    /** J12 first run: the OCR button shows the onboarding first (seen from then on); turning OCR on there, automatic and approved, recognises the note. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun firstOcrShowsTheOnboardingWhichRecognisesTheNote() = recogniseInDetails("TEA", settings = { it }) { holder, server ->
@@ -317,13 +330,19 @@ class NoteDetailsFragmentTest {
         }
         onboarding!!.requireView().findViewById<android.view.View>(R.id.enable).performClick()
         idleUntil { database.noteDao.selectNotesForBoard(holder.listener.viewModel.boardUuid).executeAsOne().detectedText == "TEA" }
+        assertEquals(listOf(true, true, true), settings().let { listOf(it.hasShownOcrOnboarding, it.performOcrAutomatically, it.isOcrApproved) })
         assertEquals(1, server.received.size)
     }
 
-    /** A failed OCR run (the service busy) shows the OCR error dialog. */
+    /** A failed OCR run (the service busy) shows the OCR error dialog of a service error. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun failedOcrShowsTheErrorDialog() = recogniseInDetails("MILK", busy = true) { holder, _ ->
-        idleUntil { holder.listener.childFragmentManager.findFragmentByTag("dialog:ocrErrorDialog") != null }
+        var dialog: AlertDialog? = null
+        idleUntil {
+            dialog = (holder.listener.childFragmentManager.findFragmentByTag("dialog:ocrErrorDialog") as DialogFragment?)?.dialog as AlertDialog?
+            dialog != null
+        }
+        assertEquals(holder.listener.getString(R.string.ocr_serviceError_title), dialog!!.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
     }
 }

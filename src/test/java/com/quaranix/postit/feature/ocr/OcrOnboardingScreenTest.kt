@@ -8,7 +8,6 @@ import app.di.AppComponent
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
-import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -36,22 +35,6 @@ class OcrOnboardingScreenTest {
 
     private fun open(): Activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         .also { shadowOf(Looper.getMainLooper()).idle() }
-
-    /** J12: the onboarding marks itself seen; "turn on" turns automatic OCR on (and approves it) and closes. */
-    @Test
-    fun enablingTurnsAutomaticOcrOnAndCloses() {
-        val activity = open()
-        // The settings writes are queued, not awaited.
-        idleUntil { settings().hasShownOcrOnboarding }
-
-        activity.findViewById<View>(R.id.enable).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        idleUntil { settings().performOcrAutomatically }
-        assertTrue(settings().isOcrApproved)
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertTrue(activity.isFinishing)
-    }
 
     @Test
     fun notNowLeavesOcrOffAndCloses() {
