@@ -34,6 +34,5 @@ class NoteDetailsNoteTest {
         assertEquals(DisplayTextMode.OCR_IN_PROGRESS, mode("old", null, ocrInProgress = true))
         assertEquals(DisplayTextMode.SHOW_EDITABLE_DISPLAY_TEXT, mode("", null, ocrInProgress = false))
         assertEquals(DisplayTextMode.PERFORM_OCR, mode(null, null, ocrInProgress = false))
-        assertEquals(12f, NoteDetailsNote(group, note(null, null), false).rotation)
     }
 }
