@@ -16,7 +16,7 @@ class BoardFragmentAction(
     override fun invoke(view: View) {
         when (kind) {
             0 -> {
-                fragment.navigator.navigateUp()
+                fragment.navigateBack()
             }
             else -> {
                 fragment.binding.editName.visibility = View.VISIBLE

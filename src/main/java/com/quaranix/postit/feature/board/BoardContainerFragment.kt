@@ -3,6 +3,7 @@ package com.quaranix.postit.feature.board
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import androidx.activity.addCallback
 import androidx.core.graphics.Insets
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
@@ -157,9 +158,14 @@ class BoardContainerFragment : Hilt_BoardContainerFragment<ImageData>(), BoardCo
         binding.childFragmentContainer.isVisible = isBoardVisible
     }
 
-    /** Back: leaves the board once the rename field holds no invalid name. */
-    fun handleBackPress() {
+    /** Up (the top bar's navigation button): leaves the board once the rename field holds no invalid name. */
+    fun navigateBack() {
         startedScope.launch { boardContainerActions(this@BoardContainerFragment, 0) }
+    }
+
+    /** Back: leaves the board, once the rename being written is stored. */
+    fun handleBackPress() {
+        startedScope.launch { boardContainerActions(this@BoardContainerFragment, 4) }
     }
 
     /** The board keeps clear of the container's top bar. */
@@ -181,6 +187,7 @@ class BoardContainerFragment : Hilt_BoardContainerFragment<ImageData>(), BoardCo
         }
         binding.toolbar.inflateMenu(R.menu.board_container) { item -> BoardContainerHandler(this, 7)(item) as Boolean }
         binding.toolbar.setNavigationOnClickListener { BoardFragmentAction(it, this, 0)(it) }
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { BoardContainerHandler(this@BoardContainerFragment, 5)(this) }
         binding.toolbarTitle.setOnClickListener { BoardFragmentAction(it, this, 1)(it) }
         binding.nameInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -212,13 +212,18 @@ class BoardFragmentTest {
         idleUntil { component.databaseProvider.get().boardQueries.selectByUuid(board.boardUuid).executeAsOne().syncState == app.note.SyncState.AWAITING_SYNC }
     }
 
-    /** J4: the top bar's up button leaves the board for the library. */
+    /** J4: the top bar's up button stays while the rename field holds a blank name; back leaves the board for the library. */
     @Test
-    fun upLeavesTheBoard() {
+    fun upStaysOnABlankNameAndBackLeavesTheBoard() {
         val (board, _) = openWelcomeBoard()
         val activity = board.requireActivity()
-        val toolbar = (board.requireParentFragment() as BoardContainerFragment).binding.toolbar
+        val container = board.requireParentFragment() as BoardContainerFragment
+        container.binding.toolbarTitle.performClick()
+        container.binding.nameInput.setText(" ")
+        val toolbar = container.binding.toolbar
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is android.widget.ImageButton }.performClick()
+        idleUntil { container.requireView().findViewById<android.view.View>(R.id.error_container).isShown }
+        activity.onBackPressedDispatcher.onBackPressed()
         idleUntil { activity.supportFragmentManager.fragments.none { it is BoardContainerFragment } }
     }
 
