@@ -54,11 +54,13 @@ class BoardFragmentTest {
         return board to component.databaseProvider.get().groupDao.selectByBoard(id).executeAsList().size
     }
 
-    /** J4: an opened board shows a view for each of its stored groups. */
+    /** J4: an opened board shows a view for each of its stored groups and notes. */
     @Test
-    fun openedBoardShowsItsGroups() {
+    fun openedBoardShowsItsGroupsAndNotes() {
         val (board, groups) = openWelcomeBoard()
         assertEquals(groups, board.boardView!!.groupViews.size)
+        val notes = component.databaseProvider.get().noteDao.selectNotesForBoard(board.boardUuid).executeAsList().size
+        assertEquals(notes, board.boardView!!.groupViews.values.sumOf { it.noteView.noteViews.size })
     }
 
     /** J5: the plus button's add note opens the note editor for a new note on this board. */
@@ -116,17 +118,6 @@ class BoardFragmentTest {
         idleUntil { component.databaseProvider.get().boardQueries.selectAll(false).executeAsList().size == 2 }
     }
 
-    /** J5: the plus button's capture opens the capture screen for this board. */
-    @Test
-    fun captureOpensTheCaptureScreenForTheBoard() {
-        val (board, _) = openWelcomeBoard()
-        val shadow = shadowOf(board.requireActivity())
-        board.onCaptureSelected()
-        idleUntil { shadow.peekNextStartedActivityForResult() != null }
-        val intent = shadow.nextStartedActivityForResult.intent
-        assertEquals("com.quaranix.postit.feature.capture.CaptureActivity", intent.component!!.className)
-        assertEquals(board.boardViewModel.boardUuid, intent.getParcelableExtra<FeedbackArguments>("arguments")!!.board)
-    }
 
     /** J4: a group's title, tapped and edited on the board, is stored trimmed once it loses focus. */
     @Test
@@ -260,14 +251,17 @@ class BoardFragmentTest {
         }
     }
 
-    /** J5: an import error that the capture screen hands back is shown on the board. */
+    /** J5: the plus button's capture opens the capture screen for this board; an import error it hands back is shown on the board. */
     @Test
-    fun captureImportErrorIsShown() {
+    fun captureOpensTheCaptureScreenAndShowsItsImportError() {
         val (board, _) = openWelcomeBoard()
         val shadow = shadowOf(board.requireActivity())
         board.onCaptureSelected()
         idleUntil { shadow.peekNextStartedActivityForResult() != null }
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("result", Opened))
+        val intent = shadow.nextStartedActivityForResult.intent
+        assertEquals("com.quaranix.postit.feature.capture.CaptureActivity", intent.component!!.className)
+        assertEquals(board.boardViewModel.boardUuid, intent.getParcelableExtra<FeedbackArguments>("arguments")!!.board)
+        shadow.receiveResult(intent, Activity.RESULT_OK, Intent().putExtra("result", Opened))
         idleUntil { board.childFragmentManager.findFragmentByTag("dialog:capturePreviewError") != null }
     }
 
