@@ -227,12 +227,12 @@ class BoardFragmentTest {
         idleUntil { board.requireActivity().supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
     }
 
-    /** J5: the plus button's import previews each picked image for this board, one after the other. */
+    /** J5: the plus button's import (its capture button, without a camera) previews each picked image for this board, one after the other. */
     @Test
     fun importedImagesArePreviewedForTheBoard() {
         val (board, _) = openWelcomeBoard()
         val shadow = shadowOf(board.requireActivity())
-        board.onImportSelected()
+        board.binding.plusButton.findViewById<android.view.View>(R.id.button_capture).performClick()
         idleUntil { shadow.peekNextStartedActivityForResult() != null }
         val image = Uri.parse("content://media/images/1")
         val image2 = Uri.parse("content://media/images/2")
@@ -254,9 +254,10 @@ class BoardFragmentTest {
     /** J5: the plus button's capture opens the capture screen for this board; an import error it hands back is shown on the board. */
     @Test
     fun captureOpensTheCaptureScreenAndShowsItsImportError() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true)
         val (board, _) = openWelcomeBoard()
         val shadow = shadowOf(board.requireActivity())
-        board.onCaptureSelected()
+        board.binding.plusButton.findViewById<android.view.View>(R.id.button_capture).performClick()
         idleUntil { shadow.peekNextStartedActivityForResult() != null }
         val intent = shadow.nextStartedActivityForResult.intent
         assertEquals("com.quaranix.postit.feature.capture.CaptureActivity", intent.component!!.className)
