@@ -54,11 +54,13 @@ class BoardFragmentTest {
         return board to component.databaseProvider.get().groupDao.selectByBoard(id).executeAsList().size
     }
 
-    /** J4: an opened board shows a view for each of its stored groups. */
+    /** J4: an opened board shows a view for each of its stored groups and notes. */
     @Test
-    fun openedBoardShowsItsGroups() {
+    fun openedBoardShowsItsGroupsAndNotes() {
         val (board, groups) = openWelcomeBoard()
         assertEquals(groups, board.boardView!!.groupViews.size)
+        val notes = component.databaseProvider.get().noteDao.selectNotesForBoard(board.boardUuid).executeAsList().size
+        assertEquals(notes, board.boardView!!.groupViews.values.sumOf { it.noteView.noteViews.size })
     }
 
     /** J5: the plus button's add note opens the note editor for a new note on this board. */
@@ -116,17 +118,6 @@ class BoardFragmentTest {
         idleUntil { component.databaseProvider.get().boardQueries.selectAll(false).executeAsList().size == 2 }
     }
 
-    /** J5: the plus button's capture opens the capture screen for this board. */
-    @Test
-    fun captureOpensTheCaptureScreenForTheBoard() {
-        val (board, _) = openWelcomeBoard()
-        val shadow = shadowOf(board.requireActivity())
-        board.onCaptureSelected()
-        idleUntil { shadow.peekNextStartedActivityForResult() != null }
-        val intent = shadow.nextStartedActivityForResult.intent
-        assertEquals("com.quaranix.postit.feature.capture.CaptureActivity", intent.component!!.className)
-        assertEquals(board.boardViewModel.boardUuid, intent.getParcelableExtra<FeedbackArguments>("arguments")!!.board)
-    }
 
     /** J4: a group's title, tapped and edited on the board, is stored trimmed once it loses focus. */
     @Test
@@ -212,13 +203,18 @@ class BoardFragmentTest {
         idleUntil { component.databaseProvider.get().boardQueries.selectByUuid(board.boardUuid).executeAsOne().syncState == app.note.SyncState.AWAITING_SYNC }
     }
 
-    /** J4: the top bar's up button leaves the board for the library. */
+    /** J4: the top bar's up button stays while the rename field holds a blank name; back leaves the board for the library. */
     @Test
-    fun upLeavesTheBoard() {
+    fun upStaysOnABlankNameAndBackLeavesTheBoard() {
         val (board, _) = openWelcomeBoard()
         val activity = board.requireActivity()
-        val toolbar = (board.requireParentFragment() as BoardContainerFragment).binding.toolbar
+        val container = board.requireParentFragment() as BoardContainerFragment
+        container.binding.toolbarTitle.performClick()
+        container.binding.nameInput.setText(" ")
+        val toolbar = container.binding.toolbar
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is android.widget.ImageButton }.performClick()
+        idleUntil { container.requireView().findViewById<android.view.View>(R.id.error_container).isShown }
+        activity.onBackPressedDispatcher.onBackPressed()
         idleUntil { activity.supportFragmentManager.fragments.none { it is BoardContainerFragment } }
     }
 
@@ -231,12 +227,12 @@ class BoardFragmentTest {
         idleUntil { board.requireActivity().supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
     }
 
-    /** J5: the plus button's import previews each picked image for this board, one after the other. */
+    /** J5: the plus button's import (its capture button, without a camera) previews each picked image for this board, one after the other. */
     @Test
     fun importedImagesArePreviewedForTheBoard() {
         val (board, _) = openWelcomeBoard()
         val shadow = shadowOf(board.requireActivity())
-        board.onImportSelected()
+        board.binding.plusButton.findViewById<android.view.View>(R.id.button_capture).performClick()
         idleUntil { shadow.peekNextStartedActivityForResult() != null }
         val image = Uri.parse("content://media/images/1")
         val image2 = Uri.parse("content://media/images/2")
@@ -255,14 +251,18 @@ class BoardFragmentTest {
         }
     }
 
-    /** J5: an import error that the capture screen hands back is shown on the board. */
+    /** J5: the plus button's capture opens the capture screen for this board; an import error it hands back is shown on the board. */
     @Test
-    fun captureImportErrorIsShown() {
+    fun captureOpensTheCaptureScreenAndShowsItsImportError() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true)
         val (board, _) = openWelcomeBoard()
         val shadow = shadowOf(board.requireActivity())
-        board.onCaptureSelected()
+        board.binding.plusButton.findViewById<android.view.View>(R.id.button_capture).performClick()
         idleUntil { shadow.peekNextStartedActivityForResult() != null }
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("result", Opened))
+        val intent = shadow.nextStartedActivityForResult.intent
+        assertEquals("com.quaranix.postit.feature.capture.CaptureActivity", intent.component!!.className)
+        assertEquals(board.boardViewModel.boardUuid, intent.getParcelableExtra<FeedbackArguments>("arguments")!!.board)
+        shadow.receiveResult(intent, Activity.RESULT_OK, Intent().putExtra("result", Opened))
         idleUntil { board.childFragmentManager.findFragmentByTag("dialog:capturePreviewError") != null }
     }
 
