@@ -63,16 +63,16 @@ val LocalDeveloperSettingsViewModel = staticCompositionLocalOf<DeveloperSettings
     error("No DeveloperSettingsViewModel provided")
 }
 
-/** The intro resets of the reset section, labelled as their toasts name them, by ResetIntroActions variant. */
+/** The intro resets of the reset section, labelled as DebugMenuLambda's rows, by ResetIntroActions variant. */
 private val introResets = listOf(
-    "All Intros" to 0,
-    "OCR Onboarding" to 1,
-    "OCR Approval" to 2,
-    "What's New" to 3,
-    "Capture Intro" to 4,
-    "Try Demo Mode" to 5,
-    "Manual Assist Tip" to 6,
-    "Favorite Note Onboarding" to 7,
+    "Reset OCR Onboarding" to 1,
+    "Reset OCR Approval" to 2,
+    "Reset What's New" to 3,
+    "Reset Capture Intro" to 4,
+    "Reset Try Demo Mode" to 5,
+    "Reset Manual Assist Tip" to 6,
+    "Reset Favorite Note Onboarding" to 7,
+    "Reset All Intros" to 0,
 )
 
 /**
@@ -206,6 +206,7 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 }
                 DeveloperSection("Crash Reporting")
                 DeveloperRow("Trigger Crash") { ContentViewFactory(7).invoke() }
+                DeveloperRow("Trigger Native Crash") { ContentViewFactory(8).invoke() }
                 DeveloperRow("Trigger Caught Exception") {
                     // Thrown and caught at once: only the toast tells of it.
                     try {

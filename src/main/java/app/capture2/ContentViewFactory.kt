@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.text.TextPaint
 import app.debugmenu.ConfigurationException
 import app.ui.util.BooleanStrings.Companion.setRequestKey
+import com.quaranix.postit.capture.PostitCaptureSdk
 import com.quaranix.postit.capture.VideoFrameAnalyzer
 import com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerFragment
 import app.content.EmojiSupport
@@ -37,6 +38,16 @@ class ContentViewFactory(val kind: Int) : Function0<Any?> {
 
             // Thrown deliberately. The message marks it as one that can be ignored.
             7 -> throw ConfigurationException("Test exception which can be ignored.")
+            8 -> {
+                // The engine is loaded first if it isn't yet, so it exists before the native
+                // crash is triggered.
+                if (!PostitCaptureSdk.libraryLoaded) {
+                    PostitCaptureSdk.install(PostitCaptureSdk.callback)
+                }
+                PostitCaptureSdk.triggerNativeCrash()
+                unit
+            }
+
             9 -> throw IllegalStateException("CompositionLocal DeveloperSettingsNavigator not present")
             10 -> throw IllegalStateException("No DeveloperSettingsViewModel provided")
             12 -> ArrayList<Any?>()
@@ -56,7 +67,7 @@ class ContentViewFactory(val kind: Int) : Function0<Any?> {
             24 -> emptyList<Any?>()
             25 -> empty
             // The other kinds wait on their parts (ContentViewFactoryRest.kt).
-            1, 3, 4, 6, 8, 11, 19, 20, 22, 26 -> throw IllegalArgumentException("Kind $kind is not in the build yet")
+            1, 3, 4, 6, 11, 19, 20, 22, 26 -> throw IllegalArgumentException("Kind $kind is not in the build yet")
             else -> EmojiSupport.largestGlyphSize()
         }
     }

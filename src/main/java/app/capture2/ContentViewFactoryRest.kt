@@ -1,19 +1,16 @@
 package app.capture2
 
 import app.debugmenu.ConfigurationException
-import app.startup.DelayLambda
-import app.startup.SuspendRunner
 import captures.CapturesState
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepositoryImpl
 import com.quaranix.postit.persistence.accounts.AccountsRepositoryImpl
 import com.quaranix.postit.persistence.settings.SettingsRepositoryImpl
-import com.quaranix.postit.capture.PostitCaptureSdk
 import export.ExportState
 import holders.StateHolder
 
 /**
  * The kinds of ContentViewFactory whose values are not in the build yet (Compose state, the default
- * settings, the migration accounts, the native crash, serial descriptors, the capture and export
+ * settings, the migration accounts, serial descriptors, the capture and export
  * states) and its descriptor constructor; move each back into ContentViewFactory as its part lands.
  */
 internal class ContentViewFactoryRest(val kind: Int) : Function0<Any?> {
@@ -24,23 +21,12 @@ internal class ContentViewFactoryRest(val kind: Int) : Function0<Any?> {
     constructor(descriptor: jq.m_2) : this(19)
 
     override fun invoke(): Any? {
-        val unit = Unit
         var collection: Collection<hq.d_2>? = null
         return when (kind) {
             1 -> i0.z_2.D(java.lang.Boolean.FALSE, i0.v0_2.s)
             3 -> WidgetSettingsRepositoryImpl.defaultSettings()
             4 -> AccountsRepositoryImpl.createMigrationAccounts()
             6 -> SettingsRepositoryImpl.defaultSettings()
-            8 -> {
-                // The pipeline is set up first if it isn't yet, so it exists before the native
-                // crash is triggered.
-                if (!SuspendRunner.pipeline.isInitialized()) {
-                    up.a0_2.H(DelayLambda(2, null, 0))
-                }
-                PostitCaptureSdk.triggerNativeCrash()
-                unit
-            }
-
             11 -> i0.z_2.D(java.lang.Boolean.FALSE, i0.v0_2.s)
             19 -> {
                 // This list always starts empty, so collection stays null and jq.k_2.a is

@@ -88,6 +88,19 @@ class DeveloperSettingsFragmentTest {
         idleUntil { stored().debug == null && activity.isFinishing }
     }
 
+    /** A reset row clears its one setting (here the OCR approval) and says so. */
+    @Test
+    fun resetRowClearsItsSetting() {
+        val repository = ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get()
+        runBlocking { repository.update { it.copy(debug = Settings.Debug.default, isOcrApproved = true) } }
+        val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
+
+        activity.clickNode("Reset OCR Approval")
+        idleUntil { runBlocking { !repository.settings.first().isOcrApproved } }
+        assertEquals("OCR Approval Reset", ShadowToast.getTextOfLatestToast())
+        runBlocking { repository.update { it.copy(debug = null) } }
+    }
+
     /** The maintenance row re-imports the welcome boards into the library and tells how long it took. */
     @Test
     fun reimportingWelcomeBoardsAddsThem() {
