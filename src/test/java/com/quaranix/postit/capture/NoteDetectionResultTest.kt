@@ -3,10 +3,8 @@ package com.quaranix.postit.capture
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NoteDetectionResultTest {
     @Test(expected = VersionTooNewException::class)
     fun detectionSavedByANewerVersionIsRefused() {

@@ -163,7 +163,7 @@ class BoardContainerFragment : Hilt_BoardContainerFragment<ImageData>(), BoardCo
         startedScope.launch { boardContainerActions(this@BoardContainerFragment, 0) }
     }
 
-    /** Back: leaves the board, once the rename being written is stored. */
+    /** Back: leaves the board, unless a rename is still being written (then it does nothing). */
     fun handleBackPress() {
         startedScope.launch { boardContainerActions(this@BoardContainerFragment, 4) }
     }

@@ -118,7 +118,6 @@ class BoardFragmentTest {
         idleUntil { component.databaseProvider.get().boardQueries.selectAll(false).executeAsList().size == 2 }
     }
 
-
     /** J4: a group's title, tapped and edited on the board, is stored trimmed once it loses focus. */
     @Test
     fun renamedGroupIsStored() {
