@@ -31,7 +31,6 @@ import com.quaranix.postit.persistence.settings.TextSizeRange
 import crashreporting.CrashReporting
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,7 +66,7 @@ class DeveloperSettingsFragmentTest {
             .settingsRepositoryProvider.get()
         runBlocking { repository.update { it.copy(debug = Settings.Debug.default) } }
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
-        fun stored() = runBlocking { repository.settings.first() }
+        fun stored() = runBlocking { repository.awaitCurrent() }
 
         activity.clickNode("Display Note Info")
         idleUntil { stored().debug?.isNoteDebugInfoEnabled == true }
@@ -96,7 +95,7 @@ class DeveloperSettingsFragmentTest {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
 
         activity.clickNode("Reset OCR Approval")
-        idleUntil { runBlocking { !repository.settings.first().isOcrApproved } }
+        idleUntil { runBlocking { !repository.awaitCurrent().isOcrApproved } }
         assertEquals("OCR Approval Reset", ShadowToast.getTextOfLatestToast())
         runBlocking { repository.update { it.copy(debug = null) } }
     }
@@ -248,7 +247,9 @@ class DeveloperSettingsFragmentTest {
         val repository = ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get()
         runBlocking { repository.update { it.copy(debug = Settings.Debug.default.copy(noteEditorTextSize = TextSizeRange(2f, 5f, 20f))) } }
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
-        fun stored() = runBlocking { repository.settings.first() }.debug!!
+        // awaitCurrent waits out the repository's writes: the data store's own read while one lands can find its
+        // file gone (replaced by delete, then rename) and give the defaults, which have no debug section.
+        fun stored() = runBlocking { repository.awaitCurrent() }.debug!!
 
         activity.clickNode("Kochanek-Bartels Splines")
         idleUntil { stored().noteEditorDrawingTechnique == Settings.NoteEditorDrawingTechnique.KOCHANEK_BARTELS_SPLINE }
