@@ -6,7 +6,6 @@ import com.quaranix.postit.idleUntil
 import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.nextToggleEngineeringMode
 import dagger.hilt.internal.GeneratedComponentManager
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,8 +30,8 @@ class CaptureHintsSensitivitySettingsFragmentTest {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
 
         activity.clickNode("ISO 400")
-        // Read afresh each time (as DeveloperSettingsFragmentTest does): a collector starting while the write lands can miss it.
-        idleUntil { runBlocking { repository.settings.first() }.debug?.maxIsoForCapture == 400 }
+        // Read under the repository's writes (as DeveloperSettingsFragmentTest does): the data store's own read while one lands can find no file.
+        idleUntil { runBlocking { repository.awaitCurrent() }.debug?.maxIsoForCapture == 400 }
     }
 
     /** Leaving engineering mode (the About screen's toggle) closes the screen. */
