@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.settings.developer
 
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -55,6 +56,12 @@ class DeveloperSettingsFragmentTest {
 
     class ScreenActivity : FragmentContainerActivity(DeveloperSettingsFragment::class.java)
 
+    /** The app's component in engineering mode, which the developer menu needs; [settings] sets what else a test needs. */
+    private fun engineeringMode(app: Application = startedApp(), settings: (Settings) -> Settings = { it }): AppComponent =
+        ((app as GeneratedComponentManager<*>).generatedComponent() as AppComponent).also { component ->
+            runBlocking { component.settingsRepositoryProvider.get().update { settings(it.copy(debug = Settings.Debug.default)) } }
+        }
+
     /**
      * J32: in engineering mode the developer menu stores its note debug info switch, opens the
      * feature flags and capture hints (ISO) screens, the OCR onboarding and the OCR approval, and its last row leaves engineering mode, which closes it. The stored
@@ -62,9 +69,7 @@ class DeveloperSettingsFragmentTest {
      */
     @Test
     fun developerMenuTogglesOpensAndLeavesEngineeringMode() {
-        val repository = ((RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent)
-            .settingsRepositoryProvider.get()
-        runBlocking { repository.update { it.copy(debug = Settings.Debug.default) } }
+        val repository = engineeringMode(RuntimeEnvironment.getApplication()).settingsRepositoryProvider.get()
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         fun stored() = runBlocking { repository.awaitCurrent() }
 
@@ -90,34 +95,29 @@ class DeveloperSettingsFragmentTest {
     /** A reset row clears its one setting (here the OCR approval) and says so. */
     @Test
     fun resetRowClearsItsSetting() {
-        val repository = ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get()
-        runBlocking { repository.update { it.copy(debug = Settings.Debug.default, isOcrApproved = true) } }
+        val repository = engineeringMode { it.copy(isOcrApproved = true) }.settingsRepositoryProvider.get()
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
 
         activity.clickNode("Reset OCR Approval")
         idleUntil { runBlocking { !repository.awaitCurrent().isOcrApproved } }
         assertEquals("OCR Approval Reset", ShadowToast.getTextOfLatestToast())
-        runBlocking { repository.update { it.copy(debug = null) } }
     }
 
     /** The maintenance row re-imports the welcome boards into the library and tells how long it took. */
     @Test
     fun reimportingWelcomeBoardsAddsThem() {
-        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
-        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val component = engineeringMode()
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
 
         activity.clickNode("Re-import Welcome Boards")
         idleUntil { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("Imported welcome boards in") }
         assertTrue(component.databaseProvider.get().boardQueries.selectAll(true).executeAsList().isNotEmpty())
-        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
     }
 
     /** The maintenance row runs the resource cleaner: a note image no note uses is removed and the count told. */
     @Test
     fun cleaningUpUnusedImagesRemovesAnOrphan() {
-        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
-        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val component = engineeringMode()
         val orphan = component.imageStoreProvider.get().noteImageFile(NoteId(UUID.randomUUID()), ImageSize.FULL).apply { writeText("orphan") }
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
 
@@ -129,8 +129,7 @@ class DeveloperSettingsFragmentTest {
     /** The maintenance row removes the OCR requests that no note's text came from, keeps the used one and tells how many. */
     @Test
     fun cleaningUpOcrRequestsRemovesTheUnusedOnes() {
-        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
-        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val component = engineeringMode()
         val queries = component.databaseProvider.get().noteQueries
         val (used, unused) = ClientId(UUID.randomUUID()) to ClientId(UUID.randomUUID())
         listOf(used, unused).forEach { queries.insertOcrRequest(it, Instant.EPOCH, "cloud", "app") }
@@ -147,8 +146,7 @@ class DeveloperSettingsFragmentTest {
     /** The maintenance row drops every note's recognised text and every OCR request. */
     @Test
     fun removingAllOcrTextEmptiesTheOcrTables() {
-        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
-        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val component = engineeringMode()
         val queries = component.databaseProvider.get().noteQueries
         val request = ClientId(UUID.randomUUID())
         queries.insertOcrRequest(request, Instant.EPOCH, "cloud", "app")
@@ -163,8 +161,7 @@ class DeveloperSettingsFragmentTest {
     /** The maintenance row gives every board a new drawing revision and drops its drawn thumbnail, to be drawn again. */
     @Test
     fun rebuildingThumbnailsRedrawsEachBoard() {
-        val component = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
-        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val component = engineeringMode(RuntimeEnvironment.getApplication())
         val board = component.welcomeBoard()
         val images = component.imageRepositoryProvider.get()
         assertNotNull(runBlocking { images.loadThumbnail(board.uuid, board.thumbnailUuid) })
@@ -181,8 +178,7 @@ class DeveloperSettingsFragmentTest {
     /** The maintenance row empties the image loader's memory and disk caches. */
     @Test
     fun clearingTheImageCacheEmptiesTheLoadersCaches() {
-        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
-        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        val component = engineeringMode()
         val loader = component.imageLoaderProvider.get()
         loader.memoryCache!![MemoryCache.Key("avatar")] = MemoryCache.Value(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
         loader.diskCache!!.openEditor("avatar")!!.apply { loader.diskCache!!.fileSystem.write(data) { writeUtf8("image") } }.commit()
@@ -199,8 +195,7 @@ class DeveloperSettingsFragmentTest {
      */
     @Test
     fun sendingLogsByEmailAttachesTheCollectedLines() {
-        val component = (startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
-        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        engineeringMode()
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
 
         activity.clickNode("Send logs by email")
@@ -216,7 +211,6 @@ class DeveloperSettingsFragmentTest {
         val logs = intent!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         val text = runBlocking(Dispatchers.IO) { activity.contentResolver.openInputStream(logs)!!.reader().readText() }
         assertTrue(text.contains("W/Board sync failed"))
-        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
     }
 
     /**
@@ -225,7 +219,7 @@ class DeveloperSettingsFragmentTest {
      */
     @Test
     fun crashReportingRowsReportCatchAndCrash() {
-        runBlocking { ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        engineeringMode()
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
 
         activity.clickNode("Send automatic crashlytics report")
@@ -244,8 +238,7 @@ class DeveloperSettingsFragmentTest {
      */
     @Test
     fun noteEditorRowsSetTechniqueAndTextSizes() {
-        val repository = ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get()
-        runBlocking { repository.update { it.copy(debug = Settings.Debug.default.copy(noteEditorTextSize = TextSizeRange(2f, 5f, 20f))) } }
+        val repository = engineeringMode { it.copy(debug = it.debug!!.copy(noteEditorTextSize = TextSizeRange(2f, 5f, 20f))) }.settingsRepositoryProvider.get()
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         // awaitCurrent waits out the repository's writes: the data store's own read while one lands can find its
         // file gone (replaced by delete, then rename) and give the defaults, which have no debug section.
@@ -265,13 +258,12 @@ class DeveloperSettingsFragmentTest {
 
         activity.clickNode("RESET")
         idleUntil { stored().noteEditorTextSize == Settings.Debug.default.noteEditorTextSize }
-        runBlocking { repository.update { it.copy(debug = null) } }
     }
 
     /** The remote config row fetches and activates the remote config's values at once. */
     @Test
     fun refreshingRemoteConfigActivatesItsValues() {
-        runBlocking { ((startedApp() as GeneratedComponentManager<*>).generatedComponent() as AppComponent).settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug.default) } }
+        engineeringMode()
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         val file = File.createTempFile("remote-config", ".properties").apply { writeText("refreshedBy=developerMenu\n"); deleteOnExit() }
         System.setProperty(FirebaseRemoteConfig.SETTINGS_FILE_PROPERTY, file.path)
