@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.quaranix.postit.common.ui.ListItem;
 import com.quaranix.postit.feature.notedetails.GroupTitleView;
+import com.quaranix.postit.feature.noteeditor.BrushSizeSlider;
 
 import androidx.viewbinding.ViewBinding;
 
@@ -59,7 +60,7 @@ public final class MultiViewBinding implements ViewBinding {
     case 3:
       return (ListItem) this.view;
     default:
-      return (LinearLayout) this.view; // BrushSizeSlider (noteeditor, still out of the build)
+      return (BrushSizeSlider) this.view;
     }
   }
 }
