@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.quaranix.postit.common.ui.ArrowView;
 import com.quaranix.postit.feature.noteeditor.TextToolsView;
 
-import f5.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * One binding type for several layouts: kind picks how getRoot casts rootView and what the four
  * untyped view slots hold.
  */
-public final class NoteEditorBinding implements a_2 {
+public final class NoteEditorBinding implements ViewBinding {
     public final Object firstView;
     public final Object secondView;
     public final Object thirdView;
