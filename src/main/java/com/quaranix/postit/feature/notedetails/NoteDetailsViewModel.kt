@@ -38,6 +38,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.plus
@@ -121,12 +122,13 @@ class NoteDetailsViewModel(
 
     /**
      * Capacity of one lets a single action wait without a collector; stateFlow drains this
-     * channel, so each action reaches only one collector.
+     * channel, so each action reaches only one collector; a collector that stops (the screen
+     * covered) leaves the channel open for the next.
      */
     val actions = Channel<Any>(1)
 
     val stateFlow = flow {
-        emitAll(actions)
+        emitAll(actions.receiveAsFlow())
     }
 
     fun logWidgetAction(action: WidgetAction) {

@@ -177,10 +177,10 @@ class NoteDetailsFragmentTest {
 
     private fun shownFragment(fragment: NoteDetailsFragment) = fragment.requireActivity().supportFragmentManager.fragments.lastOrNull { it.isAdded && it !is NoteDetailsFragment }
 
-    /** Edit opens the note editor on the selected note; text added there and saved shows back in the details. */
+    /** Edit opens the note editor on the selected note; text added there and saved shows back in the details, whose "show in board" then goes to the board. */
     @Test
     fun editOpensTheEditorOnTheNote() {
-        val fragment = openNote()
+        val fragment = openNote(fromBoard = true)
         val note = fragment.selectedNoteUuid
         fragment.binding.actionEdit.performClick()
         idleUntil { shownFragment(fragment) is NoteEditorFragment }
@@ -198,6 +198,8 @@ class NoteDetailsFragmentTest {
             val details = activity.supportFragmentManager.fragments.lastOrNull() as? NoteDetailsFragment
             details?.view != null && details.noteAdapter.getItemByUuid(note)?.displayText == "Call Anna"
         }
+        fragment.binding.actionShowInBoard.performClick()
+        idleUntil { activity.supportFragmentManager.fragments.lastOrNull() is BoardContainerFragment }
     }
 
     /** A typed note's text, tapped, opens the editor on the note with its text field. */
