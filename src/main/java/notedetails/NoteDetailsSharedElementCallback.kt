@@ -3,7 +3,7 @@ package notedetails
 import android.view.View
 import androidx.core.app.SharedElementCallback
 import app.navigation.VideoData
-import app.ui.requireHost
+import app.fragment.requireArgs
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
 
@@ -16,17 +16,17 @@ class NoteDetailsSharedElementCallback(
      */
     override fun onMapSharedElements(names: List<String>, sharedElements: MutableMap<String, View>) {
         with(fragment) {
-            boardLayout
-                .indexOf(noteUuid)
+            noteAdapter
+                .getPositionByUuid(selectedNoteUuid)
                 ?.let {
                     // A view holder is null when that row is off screen or not laid out, and then
                     // nothing is mapped.
-                    val previousNoteVH = noteList.recycler.findViewHolderForAdapterPosition(it) as NoteItemViewHolder?
+                    val previousNoteVH = binding.recyclerView.findViewHolderForAdapterPosition(it) as NoteItemViewHolder?
                         ?: return
 
                     // The name must match the transition name set on the list image, built from
                     // the same string and board name.
-                    val sharedElementName = getString(R.string.transition_name_for_board, (requireHost() as VideoData).boardName)
+                    val sharedElementName = getString(R.string.transition_name_for_board, requireArgs<VideoData>().boardUuid)
                     sharedElements[sharedElementName] = previousNoteVH.image
                 }
         }

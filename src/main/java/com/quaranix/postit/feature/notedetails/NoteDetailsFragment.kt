@@ -77,6 +77,7 @@ import app.ui2.viewBinding
 import notedetails.DisplayTextMode
 import notedetails.NoteDetailsAdapter
 import notedetails.NoteDetailsNote
+import notedetails.NoteDetailsSharedElementCallback
 import notedetails.NoteDetailsTransitionListener
 import notedetails.NoteItemViewHolder
 import notedetails.TapListener as NoteTapListener
@@ -199,7 +200,12 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
         when (result) {
             // Coming back from the note editor: no enter transition.
             is NoteEditorTarget -> enterTransition = null
-            // From the library or a board: no cross-fade.
+            // From the library: its board thumbnail lands on the note's picture.
+            is LibraryTarget -> {
+                applyForwardTransition(this, result, false, 0, 0)
+                setEnterSharedElementCallback(NoteDetailsSharedElementCallback(this))
+            }
+            // From a board (and the rest): no cross-fade.
             else -> applyForwardTransition(this, result, false, 0, 0)
         }
         // Only a non-null enter transition marks the enter transition as running. While that flag
