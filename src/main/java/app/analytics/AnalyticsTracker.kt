@@ -207,11 +207,11 @@ class AnalyticsTracker(
         runOrBlock {
             val source = when(noteColor) {
                 is NoteColorEvent.Default -> "selectedDefaultNoteColor"
-                is NoteColorEvent.Favorite -> "favoriteNoteColor"
+                is FavoriteNoteColor -> "favoriteNoteColor"
             }
             val color = when(noteColor) {
                 is NoteColorEvent.Default -> noteColor.color?.let(NoteColor::toDebugString)
-                is NoteColorEvent.Favorite -> noteColor.color.toDebugString()
+                is FavoriteNoteColor -> noteColor.color.toDebugString()
             }
             (it.delegate as AnalyticsTracker2).setProperty(source, color)
         }

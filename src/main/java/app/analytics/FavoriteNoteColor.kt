@@ -1,11 +1,10 @@
 package app.analytics
 
 import app.content.NoteColor
-import app.ui2.BoardSource
 
 /**
- * This is a BoardSource that carries the chosen note color.
+ * The favourite note colour, reported as a user property.
  */
 data class FavoriteNoteColor(
     val color: NoteColor
-): BoardSource()
+): NoteColorEvent()

@@ -6,6 +6,7 @@ import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.defaultNoteColor
 import app.analytics.AnalyticsTracker
+import app.analytics.FavoriteNoteColor
 import app.analytics.NoteColorEvent
 import crashreporting.CrashReporting
 import crashreporting.AnnotationMatcherMarker
@@ -22,7 +23,7 @@ class SettingsCollector(private val application: PostItApplication) :
     AppCompatDelegate.setDefaultNightMode(selectedTheme)
     val tracker = application.analytics.get() as AnalyticsTracker
     tracker.setEnabled(lol.isAnalyticsEnabled)
-    tracker.trackNoteColorChanged(NoteColorEvent.Favorite(lol.defaultNoteColor))
+    tracker.trackNoteColorChanged(FavoriteNoteColor(lol.defaultNoteColor))
     tracker.trackNoteColorChanged(NoteColorEvent.Default(lol.selectedDefaultNoteColor))
     CrashReporting.setAttribute(AnnotationMatcherMarker(lol.debug != null))
     // With no debug settings, Settings.Debug.default decides log level, log collection and
