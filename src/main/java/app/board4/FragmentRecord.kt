@@ -3,7 +3,7 @@ package app.board4
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import app.fragment.FragmentFactory
+import app.library.NavigationRoute
 import app.parcel3.ParcelCreator
 
 /**
@@ -17,7 +17,7 @@ class FragmentRecord(
 ) : Parcelable {
 
     var fragment: Fragment? = null
-    var stateHolder: FragmentFactory<*, *>? = null
+    var stateHolder: NavigationRoute? = null
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(tag)

@@ -1,13 +1,10 @@
 package app.capture4
 
-import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.Fragment
 import app.content.ParcelableUuid2
 import app.fragment.FragmentFactory
+import app.library.NavigationRoute
 import app.scope.attachedScope
-import app.ui2.ImageTextConfig
-import com.quaranix.postit.R
 import com.quaranix.postit.feature.capturepreview.CapturePreviewFragment
 import java.util.UUID
 import kotlinx.coroutines.launch
@@ -62,28 +59,7 @@ class CapturePreviewClickHandler : Function1<Any?, Any?> {
             }
             Unit
         }
-        // The failed-save dialog over the dialog factory [p1] (as NavigationRoute kind 2, which
-        // waits on the library): its title and message say whether a group or a board failed.
-        else -> {
-            @Suppress("UNCHECKED_CAST")
-            val delegate = p1 as FragmentFactory<Any?, Any?>
-            object : FragmentFactory<Any?, Any?> {
-                override fun createFragment(input: Any?): Fragment {
-                    val group = fragment.isGroupCreation()
-                    return delegate.createFragment(ImageTextConfig().apply {
-                        setStartTextRes(
-                            if (group) R.string.capturePreview_failedToCreateGroup_title
-                            else R.string.capturePreview_failedToCreateBoard_title
-                        )
-                        setEndTextRes(
-                            if (group) R.string.capturePreview_failedToCreateGroup_text
-                            else R.string.capturePreview_failedToCreateBoard_text
-                        )
-                    })
-                }
-
-                override fun parseResult(bundle: Bundle): Any? = delegate.parseResult(bundle)
-            }
-        }
+        // The failed-save dialog over the dialog factory [p1].
+        else -> @Suppress("UNCHECKED_CAST") NavigationRoute(p1 as FragmentFactory<Any?, Any?>, fragment, 2)
     }
 }
