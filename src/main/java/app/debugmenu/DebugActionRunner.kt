@@ -2,7 +2,6 @@ package app.debugmenu
 
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import app.library.SuspendTask
 import app.callbacks.CapturePreviewCoroutine
 import com.google.android.gms.internal.measurement.a4_2
 import crashreporting.CrashReporting
@@ -10,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import library.ExtrasHolder
 
 /**
  * Runs one developer action by mode; every branch casts actions to DeveloperSettingsViewModel. The
@@ -55,7 +55,7 @@ class DebugActionRunner(val actions: DeveloperSettingsActions, val context: Cont
                 val viewModel = actions as DeveloperSettingsViewModel
                 // NonCancellable keeps the cache clearing running after the view model scope is
                 // cleared.
-                viewModel.viewModelScope.launch(NonCancellable, block = SuspendTask(6, viewModel, null))
+                viewModel.viewModelScope.launch(NonCancellable, block = ExtrasHolder(viewModel, kind = 6) as suspend CoroutineScope.() -> Unit)
                 a4_2.x(context, "Cache cleared")
             }
         }

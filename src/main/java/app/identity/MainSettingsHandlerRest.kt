@@ -20,7 +20,7 @@ import app.contact.ContactIntentFactory
 import app.databinding.NoteDetailsBinding
 import app.help.FragmentUtils
 import app.launcher.LaunchCallback
-import app.library.SuspendTask
+import library.ExtrasHolder
 import app.navigation.Arguments
 import app.navigation.ResultKind
 import app.renderer.ActivityLauncher
@@ -57,7 +57,7 @@ import kotlinx.coroutines.launch
                 // Ordinal 1 starts the task in the fragment's lifecycle scope. Ordinal 0 does
                 // nothing. Any other ordinal throws, which mirrors an exhaustive when.
                 if (result.ordinal == 1) {
-                    mainFragment.lifecycleScope.launch(block = SuspendTask(21, mainFragment, null))
+                    mainFragment.lifecycleScope.launch(block = ExtrasHolder(mainFragment, kind = 21))
                     return
                 } else {
                     if (result.ordinal != 0) {
