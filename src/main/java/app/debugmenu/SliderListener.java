@@ -1,22 +1,22 @@
 package app.debugmenu;
 
+import android.view.View;
 import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.slider.Slider;
 import com.quaranix.postit.feature.noteeditor.BrushSizeSlider;
 
 import java.util.ArrayList;
+import java.util.List;
 
-import collectionutil.CollectionUtils;
-import ranges.ClosedFloatRange;
+import kotlin.collections.CollectionsKt;
 import app.compose.SettingsStateUpdater;
 import settingsstate.SettingsUpdates;
-import slidercore.SliderWidget;
 
 /**
  * Single listener class shared by two sliders; $kind picks the behaviour and $owner holds the
  * object it writes to, so the cast on $owner must match the kind.
  */
-public final class SliderListener {
+public final class SliderListener implements Slider.OnChangeListener {
     public final int $kind;
     public final Object $owner;
 
@@ -25,7 +25,12 @@ public final class SliderListener {
         this.$owner = obj;
     }
 
-    public final void onValueChange(SliderWidget sliderWidget, float f, boolean z) {
+    @Override
+    public final void onValueChange(Slider slider, float f, boolean z) {
+        onValueChange((View) slider, f, z);
+    }
+
+    public final void onValueChange(View sliderWidget, float f, boolean z) {
         int kind = this.$kind;
         Object owner = this.$owner;
         switch (kind) {
@@ -33,13 +38,13 @@ public final class SliderListener {
             // owner; fewer values makes get(2) throw.
             case 0:
                 {
-                    SliderWidget rangeSlider = (RangeSlider) sliderWidget;
+                    RangeSlider rangeSlider = (RangeSlider) sliderWidget;
                     SettingsStateUpdater updater = (SettingsStateUpdater) owner;
                     // Only user-driven changes are applied, so programmatic value updates do not
                     // write back into settings.
                     if (z) {
-                        ArrayList values = rangeSlider.getValues();
-                        ArrayList scaledValues = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(values, 10));
+                        List values = rangeSlider.getValues();
+                        ArrayList scaledValues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(values, 10));
                         // Slider positions are divided by ten before they are stored.
                         for (Float value : (ArrayList<Float>) values) {
                             // Example: a thumb at 145 is stored as 14.5.
@@ -58,7 +63,6 @@ public final class SliderListener {
                 {
                     Slider slider = (Slider) sliderWidget;
                     BrushSizeSlider brushSizeSlider = (BrushSizeSlider) owner;
-                    ClosedFloatRange sizeRange = BrushSizeSlider.sizeRange;
                     if (z) {
                         brushSizeSlider.applySliderValue(f);
                     }

@@ -23,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import androidx.transition.TransitionManager
 import androidx.viewbinding.ViewBindings
+import app.debugmenu.SliderListener
 import app.support2.SupportUtils
 
 class BrushSizeSlider(
@@ -51,7 +52,7 @@ class BrushSizeSlider(
 
     brushMode = CharcoalNoteColor
 
-    val sliderListener = Slider.OnChangeListener { _, value, fromUser -> if (fromUser) applySliderValue(value) }
+    val sliderListener = SliderListener(1, this)
 
     // Center horizontal / vertical the indicators
     when (layout.orientation) {

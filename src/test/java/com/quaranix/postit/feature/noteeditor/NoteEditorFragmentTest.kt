@@ -28,6 +28,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.os.SystemClock
 import com.quaranix.postit.R
@@ -312,6 +313,17 @@ class NoteEditorFragmentTest {
         assertEquals(45f, editor.viewModel.undoRedo.strokeWidth)
         drawStroke(editor.binding.noteEditor)
         assertTrue(editor.viewModel.undoRedo.currentState.eraseLayer.hasContent())
+    }
+
+    /** Brush sizes: the slider moved down from the eraser's largest size (its change listener, `SliderListener` 1) sizes it down to 10. */
+    @Test
+    fun sliderMovedSizesTheEraser() {
+        val editor = openEditor(CreateBoard(false))
+        idleUntil { editor.binding.noteEditor.height > 0 }
+        editor.binding.tools.findViewById<View>(R.id.tool_eraser).performClick()
+        editor.binding.brushSizeSlider.binding.secondaryView.performClick()
+        editor.binding.brushSizeSlider.binding.primaryView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MINUS))
+        assertEquals(10f, editor.viewModel.undoRedo.strokeWidth)
     }
 
     /** S Pen: a stroke with the pen's side button pressed erases, with the pen tool picked. */
