@@ -15,7 +15,8 @@ import com.quaranix.postit.persistence.export.miro.MiroExportService
 import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.sync.withPermit
+import kotlin.time.Duration
+import utils.retryWithTimeout
 
 suspend fun MiroApi.createStickerWidget(
     authorization: String,
@@ -98,8 +99,9 @@ internal class CreateStickerWidgetLambda(
             noteContent
         ) }
         val networking = exportService.networking
-        // Runs the Miro call in one of the service's request slots; rate-limited calls are sent again
-        exportService.requestPool.withPermit { exportService.executeApiRequest(call) }
+        // Runs the Miro call through the retry helper: rate-limited calls are sent again, server errors tried
+        // up to 4 times
+        retryWithTimeout(4, Duration.ZERO, exportService.requestPool) { exportService.executeApiRequest(call) }
         // Reached only after the upload succeeds, so each Unit counts one finished note.
         collector.emit(Unit)
     }

@@ -9,7 +9,8 @@ import com.quaranix.postit.feature.miro.api.MiroApi
 import com.quaranix.postit.feature.miro.api.MiroRequests
 import com.quaranix.postit.persistence.export.miro.MiroExportService
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.sync.withPermit
+import kotlin.time.Duration
+import utils.retryWithTimeout
 
 suspend fun MiroApi.createTextWidget(
     authorization: String,
@@ -44,8 +45,9 @@ internal class CreateTextWidgetLambda(
             { it.createTextWidget(boardName, boardId, group, exportService, exportOptions) }
         // The cast throws ClassCastException if networking is any other implementation.
         val networking = exportService.networking
-        // Runs the Miro call in one of the service's request slots; rate-limited calls are sent again
-        exportService.requestPool.withPermit { exportService.executeApiRequest(call) }
+        // Runs the Miro call through the retry helper: rate-limited calls are sent again, server errors tried
+        // up to 4 times
+        retryWithTimeout(4, Duration.ZERO, exportService.requestPool) { exportService.executeApiRequest(call) }
         // Reached only after withRetry returns, so each Unit marks one finished upload for the
         // progress count; a failure propagates instead.
         collector.emit(Unit)

@@ -1,5 +1,7 @@
 package app.json;
 
+import app.trello.export.TeamFunction;
+
 import java.lang.reflect.Type;
 import java.util.Set;
 
@@ -11,7 +13,7 @@ import com.squareup.moshi.Moshi;
  * with the delegate.
  */
 public final class AdapterFactory implements JsonAdapter.Factory {
-    public final NullOnErrorFactory delegate = NullOnErrorFactory.FACTORY;
+    public final NullOnErrorFactory delegate = new NullOnErrorFactory(new TeamFunction(9));
 
     @Override
     public final JsonAdapter create(Type type, Set set, Moshi moshi) {

@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.quaranix.postit.common.moshi.NullOnError
+import app.trello.export.TeamFunction
 import java.lang.reflect.Type
 
 class NullOnErrorFactory(
@@ -12,7 +13,7 @@ class NullOnErrorFactory(
   companion object {
     /** Reads a failing value as null and drops the error. */
     @JvmField
-    val FACTORY = NullOnErrorFactory { _, _ -> }
+    val FACTORY = NullOnErrorFactory(TeamFunction(9))
   }
 
   override fun create(type: Type, annotations: MutableSet<out Annotation>, moshi: Moshi): JsonAdapter<*>? {

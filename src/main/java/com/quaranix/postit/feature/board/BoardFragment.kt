@@ -55,6 +55,7 @@ import app.ui2.viewBinding
 import app.ui2.ViewLayoutAwaiter
 import com.quaranix.postit.common.ui.CaptureImageDrawable
 import com.quaranix.postit.common.ui.canvasview.CanvasView
+import app.trello.export.TeamFunction
 import com.quaranix.postit.common.ui.contracts.BoardContract
 import app.callbacks.CaptureContract
 import com.quaranix.postit.common.ui.contracts.CaptureEditorSource
@@ -109,7 +110,6 @@ import flows.collectIn
 import fragmentext.asDialog
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
 import fragmentext.registerImportLauncher
-import sytelio.ScaleLimitDefaults
 import app.util2.dismiss
 import app.util2.show
 import app.ui2.ActionResult
@@ -1129,7 +1129,8 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
 
         val millimeter = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1f, view.resources.displayMetrics)
         val zoomRatio = millimeter / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1f, view.resources.displayMetrics)
-        binding.canvasView.scaleLimits = Pair({ canvas, child -> ScaleLimitDefaults.fitScale(canvas, child) }, { _, _ -> zoomRatio })
+        @Suppress("UNCHECKED_CAST")
+        binding.canvasView.scaleLimits = Pair(TeamFunction(19) as (CanvasView, View) -> Float, { _, _ -> zoomRatio })
 
         // The canvas's padding from layout is kept as the base that updateBoardPadding adds insets
         // to.

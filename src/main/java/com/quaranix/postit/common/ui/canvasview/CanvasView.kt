@@ -1,3 +1,5 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package com.quaranix.postit.common.ui.canvasview
 
 import android.annotation.SuppressLint
@@ -15,6 +17,7 @@ import androidx.dynamicanimation.animation.FlingAnimation
 import androidx.dynamicanimation.animation.FloatValueHolder
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
+import app.trello.export.TeamFunction
 import sytelio.BaseKeepState
 import sytelio.CanvasChild
 import sytelio.CanvasLayoutParams
@@ -25,15 +28,9 @@ import sytelio.KeepVisibleState
 import sytelio.NestedScrollTarget
 import sytelio.NestedState
 import sytelio.OverScrollPolicy
-import sytelio.ScaleLimitDefaults
-import sytelio.ScaleLimitPresets
 import sytelio.ScrollListener
 import sytelio.StyleableAttrs
 import sytelio.currentVelocity
-import sytelio.defaultInitialPosition
-import sytelio.fourthInitialPosition
-import sytelio.secondInitialPosition
-import sytelio.thirdInitialPosition
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.log10
 import kotlin.math.min
@@ -93,7 +90,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
 
     /** Functions computing the minimum and maximum scale of the content view. */
     var scaleLimits: Pair<(CanvasView, View) -> Float, (CanvasView, View) -> Float> =
-        ScaleLimitDefaults.scaleLimits
+        Pair(TeamFunction(19) as (CanvasView, View) -> Float, TeamFunction(17) as (CanvasView, View) -> Float)
         set(value) {
             // Don't require a layout pass if nothing has changed.
             if (field != value) {
@@ -234,8 +231,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
 
         if (array.hasValue(11)) {
             scaleLimits = when (val mode = array.getInt(11, -1)) {
-                0 -> ScaleLimitDefaults.scaleLimits
-                1 -> ScaleLimitPresets.scaleLimits
+                0 -> Pair(TeamFunction(19) as (CanvasView, View) -> Float, TeamFunction(17) as (CanvasView, View) -> Float)
+                1 -> Pair(TeamFunction(18) as (CanvasView, View) -> Float, TeamFunction(17) as (CanvasView, View) -> Float)
                 else -> throw IllegalArgumentException("Unknown scale limits mode $mode")
             }
         }
@@ -261,10 +258,10 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
 
         if (array.hasValue(5)) {
             initialPosition = when (val position = array.getInt(5, -1)) {
-                0 -> defaultInitialPosition
-                1 -> secondInitialPosition
-                2 -> thirdInitialPosition
-                3 -> fourthInitialPosition
+                0 -> TeamFunction(13) as (CanvasView, View) -> Unit
+                1 -> TeamFunction(14) as (CanvasView, View) -> Unit
+                2 -> TeamFunction(15) as (CanvasView, View) -> Unit
+                3 -> TeamFunction(16) as (CanvasView, View) -> Unit
                 else -> throw IllegalArgumentException("Unknown initial position $position")
             }
         }
@@ -948,7 +945,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
                 if (position == null && child is NestedScrollTarget) {
                     child.applyInitialPosition(this)
                 } else {
-                    (position ?: defaultInitialPosition).invoke(this, child)
+                    (position ?: TeamFunction(13)).invoke(this, child)
                 }
 
                 needsInitialPosition = false

@@ -33,6 +33,7 @@ import app.export2.ExportServiceBase
 import exporting.ExportedBoard
 import app.export2.MiroApiException
 import app.export2.ProgressFlowRegistry
+import app.trello.export.TeamFunction
 import java.io.IOException
 import java.math.RoundingMode
 import java.text.NumberFormat
@@ -45,7 +46,6 @@ import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.sync.Semaphore
 import navigation.createExportedBoardsIntent
 import app.network2.NetworkProvider
 import app.result.ApiResult
@@ -71,7 +71,8 @@ class MiroExportService : ExportServiceBase() {
      */
     private val percentFormat =
         NumberFormat.getPercentInstance().apply { roundingMode = RoundingMode.DOWN }
-    val requestPool = Semaphore(10)
+    @Suppress("UNCHECKED_CAST")
+    val requestPool = TeamFunction(10) as (Int, Throwable) -> Boolean
 
     /**
      * Loops until a request either succeeds or fails with something other than a rate limit. A

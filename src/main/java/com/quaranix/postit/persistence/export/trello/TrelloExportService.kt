@@ -28,7 +28,7 @@ import app.content.ErrorReporter
 import app.content.LoggingExceptionHandler
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.channelFlow
-import kotlinx.coroutines.sync.Mutex
+import app.trello.export.TeamFunction
 import app.debugmenu.ConfigurationException
 import app.trello.export2.ExportFlowCache
 import app.enhance.data.ImageSize
@@ -97,7 +97,8 @@ class TrelloExportService : Hilt_TrelloExportService() {
             roundingMode = RoundingMode.DOWN
         }
 
-    private val gate = Mutex()
+    @Suppress("UNCHECKED_CAST")
+    private val gate = TeamFunction(11) as (Int, Throwable) -> Boolean
 
     companion object {
         private val TIMEOUT: Duration = 1.seconds
