@@ -34,7 +34,7 @@ import app.debugmenu.DeveloperSettingsViewModel
 import app.debugmenu.IsoLabelFormatter
 import app.debugmenu.MaintenanceJob
 import app.debugmenu.ResetIntroActions
-import app.debugmenu.TextSizeDebugUpdater
+import app.debugmenu.SliderListener
 import com.google.android.material.slider.RangeSlider
 import app.capture2.ContentViewFactory
 import app.debugmenu.ConfigurationException
@@ -145,12 +145,8 @@ fun DeveloperSettingsScreen(settings: Settings) {
                             valueTo = 1000f
                             stepSize = 1f
                             setLabelFormatter { DecimalFormat("0.0mm").format(it / 10) }
-                            addOnChangeListener { slider, _, fromUser ->
-                                if (fromUser) {
-                                    val (min, wordBreak, max) = slider.values.map { it / 10 }
-                                    updateDebug(TextSizeDebugUpdater(min, wordBreak, max))
-                                }
-                            }
+                            val onChangeSlider = SliderListener(0, updater)
+                            addOnChangeListener { slider, value, fromUser -> onChangeSlider.onValueChange(slider, value, fromUser) }
                         }
                     },
                     modifier = Modifier.padding(horizontal = 16.dp),
