@@ -510,7 +510,7 @@ class LibraryPresenter(
                             } catch (e: IOException) {
                                 false
                             }
-                            if (copied) model.archiveImporter.import(file, boardUuid, true, true) else CouldNotReadUri(boardUuid)
+                            if (copied) model.archiveImporter.import(file, boardUuid, true, false) else CouldNotReadUri(boardUuid)
                         } finally {
                             file.delete()
                         }

@@ -58,7 +58,8 @@ class WelcomeBoardImporterImpl(
     override suspend fun import(file: File, boardUuid: ItemId, keepNotes: Boolean, validateBoard: Boolean): ImportResult =
         withContext(Dispatchers.IO) {
             try {
-                ArchiveOpener.open(file, false, TextFitter(Typeface.DEFAULT), CloudSyncTracker(false)).use { archive ->
+                // A new board (not a refresh of one) takes fresh uuids, as the reader gives them (remapUuids).
+                ArchiveOpener.open(file, !validateBoard, TextFitter(Typeface.DEFAULT), CloudSyncTracker(false)).use { archive ->
                     val board = archive.readBoard()
                     write(archive, board, validateBoard, null)
                 }

@@ -125,12 +125,17 @@ class ArchiveImportTest {
         idleUntil { boards.any { it.name == app.getString(R.string.capturePreview_defaultBoardName_label) } }
     }
 
-    /** The welcome board is in the library already (under another uuid): the viewed one gets a dated name. */
+    /** An archive viewed again (a copy under another file name) is a new board beside the first, with a dated name. */
     @Test
     fun takenNameIsDated() {
-        runBlocking { component.welcomeBoardImporterProvider.get().importWelcomeBoards(false) }
-        view(welcome())
+        val file = welcome()
+        view(file)
+        idleUntil { boards.size == 1 }
+        val first = boards.single().uuid
+        controller!!.destroy()
+        view(file.copyTo(File(app.cacheDir, "copy.postit")))
         idleUntil { boards.size == 2 }
+        assertTrue(first in boards.map { it.uuid })
         assertTrue(boards.map { it.name }.sorted().let { it[0] == "Welcome" && it[1].matches(Regex("Welcome \\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d")) })
     }
 
