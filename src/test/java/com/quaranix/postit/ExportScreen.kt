@@ -26,9 +26,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.util.UUID
 
-/** Starts MainActivity with what's new seen already; [started] takes its controller before the start (the test destroys it). */
+/** Starts MainActivity with what's new and the account intro seen already; [started] takes its controller before the start (the test destroys it). */
 fun AppComponent.startMainActivity(started: (ActivityController<MainActivity>) -> Unit): MainActivity {
     runBlocking { settingsRepositoryProvider.get().update { it.withoutWhatsNew() } }
+    introShown()
     val app = RuntimeEnvironment.getApplication()
     return Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java))
         .also(started).setup().get()

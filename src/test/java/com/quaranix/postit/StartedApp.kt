@@ -16,3 +16,8 @@ fun startedApp(): Application = RuntimeEnvironment.getApplication().also { app -
     val boards = component.databaseProvider.get().boardQueries
     boards.deleteBoards(boards.selectAll(true).executeAsList().map { it.uuid })
 }
+
+/** Marks the account intro as shown, as after a first start, so the library that a test opens is not covered by it. */
+fun AppComponent.introShown() {
+    runBlocking { settingsRepositoryProvider.get().update { it.copy(lastShownAccountIntroPopupTime = java.time.Instant.EPOCH) } }
+}

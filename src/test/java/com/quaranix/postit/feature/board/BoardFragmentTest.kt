@@ -15,6 +15,7 @@ import android.net.Uri
 import android.view.inputmethod.EditorInfo
 import app.navigation.Opened
 import app.navigation.Import
+import com.quaranix.postit.introShown
 import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.R
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class BoardFragmentTest {
     private val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private var controller: ActivityController<MainActivity>? = null
 
     @After

@@ -9,6 +9,7 @@ import app.board4.NoteView
 import app.di.AppComponent
 import app.navigation.ShowBoard
 import app.navigation2.BoardDestination
+import com.quaranix.postit.introShown
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1200dp-h1200dp")
 class BoardGesturesTest {
     private val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private val database = component.databaseProvider.get()
     private var controller: ActivityController<MainActivity>? = null
 

@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.captures
 
+import com.quaranix.postit.introShown
 import com.quaranix.postit.capture.boardPhoto
 import android.content.DialogInterface
 import android.net.Uri
@@ -45,6 +46,7 @@ class CapturesFragmentTest {
 
     private val app = startedApp()
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private val database get() = component.databaseProvider.get()
     private var controller: ActivityController<MainActivity>? = null
 

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
+import com.quaranix.postit.introShown
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
@@ -35,6 +36,7 @@ import stubs.serve
 class ArchiveImportTest {
     private val app = startedApp()
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private val boards get() = component.databaseProvider.get().boardQueries.selectAll(false).executeAsList()
     private var controller: ActivityController<MainActivity>? = null
 

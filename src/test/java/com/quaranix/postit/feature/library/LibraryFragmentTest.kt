@@ -20,6 +20,7 @@ import app.navigation.ImageData
 import app.navigation.Import
 import app.navigation.Opened
 import app.ui2.DoneResult as ImportRequested
+import com.quaranix.postit.introShown
 import com.quaranix.postit.feature.capturepreview.CapturePreviewActivity
 import java.util.UUID
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -51,6 +52,7 @@ import org.robolectric.android.controller.ActivityController
 class LibraryFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private var controller: ActivityController<MainActivity>? = null
 
     @After

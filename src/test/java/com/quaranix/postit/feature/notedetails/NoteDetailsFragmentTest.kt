@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.notedetails
 
+import com.quaranix.postit.introShown
 import com.quaranix.postit.welcomeBoard
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
@@ -62,6 +63,7 @@ import java.util.UUID
 @RunWith(RobolectricTestRunner::class)
 class NoteDetailsFragmentTest {
     private val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private val database get() = component.databaseProvider.get()
     private var controller: ActivityController<MainActivity>? = null
     private var picked: Any? = null

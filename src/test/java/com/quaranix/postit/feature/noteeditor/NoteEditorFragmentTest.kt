@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.noteeditor
 
+import com.quaranix.postit.introShown
 import com.quaranix.postit.welcomeBoard
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -74,6 +75,7 @@ class NoteEditorFragmentTest {
     }
 
     private val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private val database = component.databaseProvider.get()
 
     @Suppress("UNCHECKED_CAST")

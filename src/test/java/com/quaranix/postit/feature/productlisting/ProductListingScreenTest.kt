@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.di.AppComponent
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.quaranix.postit.introShown
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.library.LibraryFragment
@@ -34,6 +35,7 @@ class ProductListingScreenTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val component = (app as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+    init { component.introShown() }
 
     /** Reads the remote config's settings file again (the config stand-in is one for all tests). */
     private fun reloadRemoteConfig() {

@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.widget.board
 
+import com.quaranix.postit.introShown
 import com.quaranix.postit.welcomeBoard
 import android.app.Activity
 import android.appwidget.AppWidgetManager
@@ -45,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode
 class BoardWidgetTest {
     private val app = RuntimeEnvironment.getApplication()
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private val manager = shadowOf(AppWidgetManager.getInstance(app))
 
     /** Places widget [id] showing [board] and sends the launcher's update to the board widget's provider. */

@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.widget.note
 
+import com.quaranix.postit.introShown
 import com.quaranix.postit.welcomeBoard
 import android.app.Activity
 import android.appwidget.AppWidgetManager
@@ -35,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 class NoteWidgetConfigTest {
     private val app = RuntimeEnvironment.getApplication()
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private val manager = shadowOf(AppWidgetManager.getInstance(app))
 
     /** J38: placing a widget opens its config, a favourite note is tapped; the widget keeps it and shows it. */

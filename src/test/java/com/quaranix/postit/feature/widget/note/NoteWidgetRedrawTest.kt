@@ -8,6 +8,7 @@ import app.di.AppComponent
 import app.navigation.InitiatedFrom
 import app.navigation.ShowBoardDestination
 import app.navigation2.NoteDetailsDestination
+import com.quaranix.postit.introShown
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
@@ -29,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 class NoteWidgetRedrawTest {
     private val app = RuntimeEnvironment.getApplication()
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private val manager = shadowOf(AppWidgetManager.getInstance(app))
 
     /** J38: correcting a note's text in note details draws the single-note widget showing it again. */

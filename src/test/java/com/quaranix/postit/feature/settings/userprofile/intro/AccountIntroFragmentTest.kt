@@ -5,7 +5,6 @@ import android.view.View
 import app.di.AppComponent
 import app.net.auth.IdentityApiConfig
 import com.quaranix.postit.MainActivity
-import com.quaranix.postit.feature.library.LibraryFragment
 import com.quaranix.postit.feature.settings.main.MainSettingsFragment
 import com.quaranix.postit.feature.settings.signInThroughTheServer
 import com.quaranix.postit.idleUntil
@@ -23,18 +22,15 @@ import stubs.identity.IdentityServer
 @RunWith(RobolectricTestRunner::class)
 class AccountIntroFragmentTest {
 
-    /** J19 from the library: the account intro pops up when it is due; signing up there links the account and opens the settings. */
+    /** J19 from the library: the first start shows the account intro (once: its time is stored); signing up there links the account and opens the settings. */
     @Test
-    fun dueIntroSignsUpAndOpensTheSettings() {
+    fun firstStartShowsTheIntroWhichSignsUpAndOpensTheSettings() {
         val server = IdentityServer()
         System.setProperty(IdentityApiConfig.BASE_URL_PROPERTY, server.baseUrl)
         val app = startedApp()
         val component = (app as GeneratedComponentManager<*>).generatedComponent() as AppComponent
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java)).setup()
         val activity = controller.get()
-        idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
-        runBlocking { component.settingsRepositoryProvider.get().update { it.copy(lastShownAccountIntroPopupTime = null) } }
-        controller.pause().resume()
         idleUntil { activity.findViewById<View>(R.id.continue_button) != null }
 
         activity.findViewById<View>(R.id.continue_button).performClick()
