@@ -30,6 +30,8 @@ class BoardStatusUpdater(
             // Deletion is one bulk call for the whole set; the change branch works board by board.
             MARK_BOARDS_AS_DELETED -> {
                 db.boardQueries.markAsDeleted(boards)
+                // Their widgets show the board as deleted.
+                store.boardListeners.forEach { it.onBoardsUpdated(boards) }
             }
             else -> {
                 boards.forEach { boardUuid ->

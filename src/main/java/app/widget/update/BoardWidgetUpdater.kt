@@ -83,10 +83,10 @@ class BoardWidgetUpdater(
     suspend fun updateBoardWidget(widgetId: Int,
                                   widget: WidgetSettings.Widget.Board) {
         // Check for board before computing layout
-        val boardAvailable = boardRepository.fetchBoard(widget.boardUuid) != null
+        val boardAvailable = boardRepository.fetchBoard(widget.boardUuid)?.isDeleted == false
 
-        // A missing board gets an error layout with a button to pick another board, and no preview
-        // is rendered.
+        // A missing board, or one marked as deleted, gets an error layout with a button to pick
+        // another board, and no preview is rendered.
         if (!boardAvailable) {
             val views =
                 RemoteViews(context.packageName, R.layout.widget_generic_error).apply {

@@ -30,7 +30,6 @@ import com.quaranix.postit.feature.widget.common.forWidget
 import com.quaranix.postit.feature.widget.common.withSettings
 import com.quaranix.postit.feature.widget.sendWidgetUpdate
 import com.quaranix.postit.idleUntil
-import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -125,10 +124,13 @@ class BoardWidgetTest {
         idleUntil { bitmap()?.let { it.width to it.height } == (300 to 260) }
     }
 
-    /** A widget whose board is gone shows the "board deleted" state; its "Choose" button reopens this widget's configuration. */
+    /** J36/B9: a widget whose board the library deletes shows the "board deleted" state; its "Choose" button reopens this widget's configuration. */
     @Test
     fun deletedBoardShowsTheErrorState() {
-        update(22, ItemId(UUID.randomUUID()))
+        val welcome = component.welcomeBoard().uuid
+        update(22, welcome)
+        idleUntil { manager.getViewFor(22)?.findViewById<ImageView>(R.id.image_view) != null }
+        runBlocking { component.boardOperationsProvider.get().deleteBoards(setOf(welcome)) }
         idleUntil { manager.getViewFor(22)?.findViewById<TextView>(R.id.error_title) != null }
         assertEquals(app.getString(R.string.boardWidget_boardDeleted_title), manager.getViewFor(22).findViewById<TextView>(R.id.error_title).text.toString())
         manager.getViewFor(22).findViewById<TextView>(R.id.error_action).performClick()
