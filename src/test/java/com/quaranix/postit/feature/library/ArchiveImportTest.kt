@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
+import com.quaranix.postit.introShown
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
@@ -35,6 +36,7 @@ import stubs.serve
 class ArchiveImportTest {
     private val app = startedApp()
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private val boards get() = component.databaseProvider.get().boardQueries.selectAll(false).executeAsList()
     private var controller: ActivityController<MainActivity>? = null
 
@@ -125,12 +127,17 @@ class ArchiveImportTest {
         idleUntil { boards.any { it.name == app.getString(R.string.capturePreview_defaultBoardName_label) } }
     }
 
-    /** The welcome board is in the library already (under another uuid): the viewed one gets a dated name. */
+    /** An archive viewed again (a copy under another file name) is a new board beside the first, with a dated name. */
     @Test
     fun takenNameIsDated() {
-        runBlocking { component.welcomeBoardImporterProvider.get().importWelcomeBoards(false) }
-        view(welcome())
+        val file = welcome()
+        view(file)
+        idleUntil { boards.size == 1 }
+        val first = boards.single().uuid
+        controller!!.destroy()
+        view(file.copyTo(File(app.cacheDir, "copy.postit")))
         idleUntil { boards.size == 2 }
+        assertTrue(first in boards.map { it.uuid })
         assertTrue(boards.map { it.name }.sorted().let { it[0] == "Welcome" && it[1].matches(Regex("Welcome \\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d")) })
     }
 

@@ -1,5 +1,6 @@
 package com.quaranix.postit.feature.widget.board
 
+import com.quaranix.postit.introShown
 import com.quaranix.postit.welcomeBoard
 import android.app.Activity
 import android.appwidget.AppWidgetManager
@@ -29,7 +30,6 @@ import com.quaranix.postit.feature.widget.common.forWidget
 import com.quaranix.postit.feature.widget.common.withSettings
 import com.quaranix.postit.feature.widget.sendWidgetUpdate
 import com.quaranix.postit.idleUntil
-import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode
 class BoardWidgetTest {
     private val app = RuntimeEnvironment.getApplication()
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
+    init { component.introShown() }
     private val manager = shadowOf(AppWidgetManager.getInstance(app))
 
     /** Places widget [id] showing [board] and sends the launcher's update to the board widget's provider. */
@@ -123,10 +124,13 @@ class BoardWidgetTest {
         idleUntil { bitmap()?.let { it.width to it.height } == (300 to 260) }
     }
 
-    /** A widget whose board is gone shows the "board deleted" state; its "Choose" button reopens this widget's configuration. */
+    /** J36/B9: a widget whose board the library deletes shows the "board deleted" state; its "Choose" button reopens this widget's configuration. */
     @Test
     fun deletedBoardShowsTheErrorState() {
-        update(22, ItemId(UUID.randomUUID()))
+        val welcome = component.welcomeBoard().uuid
+        update(22, welcome)
+        idleUntil { manager.getViewFor(22)?.findViewById<ImageView>(R.id.image_view) != null }
+        runBlocking { component.boardOperationsProvider.get().deleteBoards(setOf(welcome)) }
         idleUntil { manager.getViewFor(22)?.findViewById<TextView>(R.id.error_title) != null }
         assertEquals(app.getString(R.string.boardWidget_boardDeleted_title), manager.getViewFor(22).findViewById<TextView>(R.id.error_title).text.toString())
         manager.getViewFor(22).findViewById<TextView>(R.id.error_action).performClick()
