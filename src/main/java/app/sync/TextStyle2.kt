@@ -3,16 +3,16 @@ package app.sync
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.text.TextPaint
-import app.board.layout.Padding
+import app.board.layout.Bounds
 
 /**
  * Text style key; equality lets equal styles share cached work.
  */
-internal class Name(
+class TextStyle2(
     val textSize: Float,
-    val typeface: Typeface,
-    val padding: Padding,
-    val state: ResolutionInfo,
+    val typeface: Typeface?,
+    val padding: Bounds,
+    val state: BoardState,
     val background: BackgroundStyle?,
     val stroke: StrokeStyle?,
 ) {
@@ -24,14 +24,14 @@ internal class Name(
         isAntiAlias = true
         isSubpixelText = true
         isLinearText = true
-        textSize = this@Name.textSize
-        typeface = this@Name.typeface
+        textSize = this@TextStyle2.textSize
+        typeface = this@TextStyle2.typeface
         textAlign = Paint.Align.CENTER
     }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is Name) return false
+        if (other !is TextStyle2) return false
         // compareTo keeps NaN equal to NaN and -0.0 unequal to 0.0, in line with Float.hashCode.
         if (textSize.compareTo(other.textSize) != 0) return false
         if (typeface != other.typeface) return false
@@ -58,7 +58,7 @@ internal class Name(
         return result
     }
 
-    override fun toString() = "Name(" +
+    override fun toString() = "TextStyle2(" +
         "textSize=$textSize, " +
         "typeface=$typeface, " +
         "padding=$padding, " +
