@@ -19,7 +19,7 @@ public class BoardQuery<out T : Any> : Query<T> {
   /**
    * Nullable only for the general constructor; query 3 then matches with IS instead of =.
    */
-  private val boardUuid: ItemId?
+  val boardUuid: ItemId?
 
   /** Binds the board uuid, in its stored string form, to the query's one parameter. */
   private val bindBoardUuid: SqlPreparedStatement.() -> Unit = { bindString(0, boardUuid?.toString()) }
@@ -263,11 +263,13 @@ public class BoardQuery<out T : Any> : Query<T> {
     |WHERE board.uuid = ?
     """.trimMargin(), binder, 1, bindBoardUuid)
     10 -> database.database.executeQuery(519761496,
-        "SELECT syncedHash FROM board WHERE uuid = ?", binder, 1, bindBoardUuid)
+        "SELECT syncedHash FROM board WHERE uuid = ?", binder, 1, RowAdapter(this.database, 0,
+        this) as SqlPreparedStatement.() -> Unit)
     11 -> database.database.executeQuery(-978572521,
-        "SELECT thumbnailUuid FROM board WHERE uuid = ?", binder, 1, bindBoardUuid)
+        "SELECT thumbnailUuid FROM board WHERE uuid = ?", binder, 1, RowAdapter(this.database, 1,
+        this) as SqlPreparedStatement.() -> Unit)
     else -> database.database.executeQuery(-69307699,
-        "SELECT showOcr FROM board WHERE uuid = ?", binder, 1, bindBoardUuid)
+        "SELECT showOcr FROM board WHERE uuid = ?", binder, 1, RowAdapter(this.database, 4, this) as SqlPreparedStatement.() -> Unit)
   }
 
   /**

@@ -5,6 +5,7 @@ import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlPreparedStatement
 import app.geo.ItemId
+import app.notes2.RowAdapter as ThumbnailUuidRowMapper
 
 /**
  * One board query class serving three statements, chosen by kind from the constructor overload.
@@ -68,7 +69,7 @@ class BoardQuery2 : Query<Any>
 				d.database.executeQuery(null,
 						"""SELECT thumbnailUuid FROM board WHERE uuid IN $s""" +
 								" AND thumbnailUuid IS NOT NULL",
-						mapper, c.size, bindUuids)
+						mapper, c.size, ThumbnailUuidRowMapper(this, d) as SqlPreparedStatement.() -> Unit)
 			}
 		}
 	

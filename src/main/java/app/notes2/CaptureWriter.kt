@@ -4,7 +4,9 @@ import adapters.ListColumnAdapter
 import app.cash.sqldelight.Query
 import java.util.UUID
 import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
+import app.notes2.RowAdapter as CaptureCursorMapper
 import app.geo.FolderId
 import app.geo.ItemId
 import java.time.Instant
@@ -160,13 +162,13 @@ class CaptureWriter(
    */
   fun observeCapture(uuid: FolderId): CaptureQuery {
     val rowFactory = NoteRowFactory(1)
-    return CaptureQuery(this, uuid, 3, CaptureCursorMapper(rowFactory, 7, this))
+    return CaptureQuery(this, uuid, 3, CaptureCursorMapper(rowFactory, 7, this) as (SqlCursor) -> Any)
   }
 
   /** Capture.sq:selectForBoard, every capture of the board. */
   @Suppress("UNCHECKED_CAST")
   fun selectByBoard(boardUuid: ItemId): Query<Capture> =
-    BoardCaptureQuery(this, boardUuid, CaptureCursorMapper(NoteRowFactory(1), 7, this), 5) as Query<Capture>
+    BoardCaptureQuery(this, boardUuid, CaptureCursorMapper(NoteRowFactory(1), 7, this) as (SqlCursor) -> Any, 5) as Query<Capture>
 
   /**
    * Capture.sq:copy: a copy of [capture] and its placemark under [uuid] on the board [boardUuid]; the notes and

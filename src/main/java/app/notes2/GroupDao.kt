@@ -181,7 +181,7 @@ class GroupDao(
     fun getContentUuidForGroup(groupUuid: ParcelableUuid2): Query<NoteId> = GroupTitleNoteQuery(this, groupUuid, ContentImageMapper(this, 0))
 
     /** GroupTitleNote.sq:getForGroup, the group's title note row. */
-    fun getForGroup(groupUuid: ParcelableUuid2): Query<GroupTitleNote> = GroupTitleNoteQuery(this, groupUuid, GroupTitleNoteMapper(LayoutRowFactory(0)))
+    fun getForGroup(groupUuid: ParcelableUuid2): Query<GroupTitleNote> = GroupTitleNoteQuery(this, groupUuid, DatabaseLambda(LayoutRowFactory(0), 18, this))
 
     /** GroupTitleNote.sq:selectAllContentUuids, every group title note's content image. */
     fun selectAllContentUuids(): Query<UUID> = Query(-791379861, arrayOf("groupTitleNote"), driver,

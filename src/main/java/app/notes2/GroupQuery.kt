@@ -4,6 +4,7 @@ import app.cash.sqldelight.Query
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlPreparedStatement
+import app.notes2.DatabaseLambda as GroupQueryLambda
 import app.content.ParcelableUuid2
 
 /**
@@ -28,18 +29,18 @@ class GroupQuery : Query<Any> {
         this.uuid = uuid
     }
 
-    /** Binds the group uuid, in its stored string form, to the query's one parameter. */
-    private val bindUuid: SqlPreparedStatement.() -> Unit = { bindString(0, uuid.toString()) }
-
     /**
      * Each branch passes its own integer identifier to the driver, which the driver can use to
      * reuse a prepared statement; changing the SQL text without changing the identifier could
      * reuse a stale statement.
      */
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = when (variant) {
-        0 -> (database.database.executeQuery(-1983800360,"SELECT boardUuid FROM `group` WHERE uuid = ?", mapper, 1, bindUuid))
-        1 -> (database.database.executeQuery(1346658324,"SELECT name FROM `group` WHERE uuid = ?", mapper, 1, bindUuid))
-        else -> (database.database.executeQuery(-1118138903,"SELECT * FROM `group` WHERE uuid = ?", mapper, 1, bindUuid))
+        0 -> (database.database.executeQuery(-1983800360,"SELECT boardUuid FROM `group` WHERE uuid = ?", mapper, 1, GroupQueryLambda(database,
+                                                                                                                        0, this) as SqlPreparedStatement.() -> Unit))
+        1 -> (database.database.executeQuery(1346658324,"SELECT name FROM `group` WHERE uuid = ?", mapper, 1, GroupQueryLambda(database,
+                                                                                                                        5, this) as SqlPreparedStatement.() -> Unit))
+        else -> (database.database.executeQuery(-1118138903,"SELECT * FROM `group` WHERE uuid = ?", mapper, 1, GroupQueryLambda(database,
+                                                                                                                        7, this) as SqlPreparedStatement.() -> Unit))
     }
 
     /**

@@ -5,6 +5,7 @@ import app.cash.sqldelight.Query
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlPreparedStatement
+import app.notes2.DatabaseLambda as GroupLambda
 
 // variant selects which Group.sq query this instance runs (see toString).
 class GroupSelectQuery(
@@ -13,9 +14,6 @@ class GroupSelectQuery(
     val boardUuid: ItemId,
     mapper: (SqlCursor) -> Any
 ) : Query<Any>(mapper) {
-
-    /** Binds the board uuid, in its stored string form, to the one parameter every variant has. */
-    private val bindBoardUuid: SqlPreparedStatement.() -> Unit = { bindString(0, boardUuid.toString()) }
 
     /**
      * Each variant registers on exactly the tables its SQL reads, so a write to any of them
@@ -72,7 +70,11 @@ LEFT JOIN groupTitleNote ON `group`.uuid = groupTitleNote.groupUuid
 WHERE boardUuid = ?""",
                 mapper = mapper,
                 parameters = 1,
-                binders = bindBoardUuid
+                binders = GroupLambda(
+                    queries,
+                    1,
+                    this
+                ) as SqlPreparedStatement.() -> Unit
             )
 
             // SELECT * ties the row order to the table's column order, so the mapper must follow
@@ -82,7 +84,11 @@ WHERE boardUuid = ?""",
                 sql = "SELECT * FROM `group` WHERE boardUuid = ?",
                 mapper = mapper,
                 parameters = 1,
-                binders = bindBoardUuid
+                binders = GroupLambda(
+                    queries,
+                    2,
+                    this
+                ) as SqlPreparedStatement.() -> Unit
             )
 
             // Column order here is the positional order the mapper reads; reordering the list
@@ -102,7 +108,11 @@ FROM `group`
 WHERE boardUuid = ?""",
                 mapper = mapper,
                 parameters = 1,
-                binders = bindBoardUuid
+                binders = GroupLambda(
+                    queries,
+                    3,
+                    this
+                ) as SqlPreparedStatement.() -> Unit
             )
 
             // Width and height come after the positions here, unlike the layout variant, so the
@@ -120,7 +130,11 @@ FROM `group`
 WHERE boardUuid = ?""",
                 mapper = mapper,
                 parameters = 1,
-                binders = bindBoardUuid
+                binders = GroupLambda(
+                    queries,
+                    4,
+                    this
+                ) as SqlPreparedStatement.() -> Unit
             )
 
             else -> queries.database.executeQuery(
@@ -128,7 +142,11 @@ WHERE boardUuid = ?""",
                 sql = """SELECT name FROM `group` WHERE boardUuid = ? AND name IS NOT NULL""",
                 mapper = mapper,
                 parameters = 1,
-                binders = bindBoardUuid
+                binders = GroupLambda(
+                    queries,
+                    6,
+                    this
+                ) as SqlPreparedStatement.() -> Unit
             )
         }
 

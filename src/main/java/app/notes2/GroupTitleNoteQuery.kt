@@ -3,6 +3,7 @@ package app.notes2
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlPreparedStatement
 import app.content.ParcelableUuid2
 
 /**
@@ -27,7 +28,7 @@ class GroupTitleNoteQuery<out T : Any> : Query<T> {
   internal constructor(
       groupDao: GroupDao,
       groupUuid: ParcelableUuid2,
-      mapper: GroupTitleNoteMapper,
+      mapper: DatabaseLambda,
   ) : super(mapper as (SqlCursor) -> T) {
     this.variant = 1
     this.groupDao = groupDao
@@ -64,9 +65,9 @@ class GroupTitleNoteQuery<out T : Any> : Query<T> {
     // groupUuid.
     0 -> groupDao.database.executeQuery(-1724731891, """
     |SELECT contentImageUuid FROM groupTitleNote WHERE groupUuid = ?
-    """.trimMargin(), binder, 1) { bindString(0, groupUuid.toString()) }
+    """.trimMargin(), binder, 1, DatabaseLambda(groupDao, 20, this) as SqlPreparedStatement.() -> Unit)
     else -> groupDao.database.executeQuery(-1405556685, """SELECT * FROM groupTitleNote WHERE groupUuid = ?""", binder,
-        1) { bindString(0, groupUuid.toString()) }}
+        1, DatabaseLambda(groupDao, 22, this) as SqlPreparedStatement.() -> Unit)}
 
 
 
