@@ -4,15 +4,13 @@ import android.content.Context;
 
 import app.content.ErrorReporter;
 import app.network2.ServicesOutOfDateError;
-import app.network2.SecurityProviderStatus;
+import app.network2.SecurityProviderState;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
-import com.quaranix.postit.R;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -21,19 +19,17 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import r6.g;
-import r6.h_2;
-
 /**
  * Several suspend lambdas sharing one class; {@code taskId} selects which body runs.
  */
-public final class CacheWarmupTask extends SuspendLambda implements Function2 {
+public final class CacheWarmupTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int taskId;
     public final Context appContext;
 
     /**
-     * taskId 0 and 1 warm the same raw animation, 2 and 3 create image directories, and any other
-     * value installs the security provider; values above 3 all run the same body.
+     * taskId 0 and 1 warm the same raw animation (their body is in CacheWarmupTaskRest, out of the
+     * build), 2 and 3 create image directories, and any other value installs the security provider;
+     * values above 3 all run the same body.
      */
     public CacheWarmupTask(Context context, Continuation resultContinuation, int taskId) {
         super(2, resultContinuation);
@@ -112,34 +108,6 @@ public final class CacheWarmupTask extends SuspendLambda implements Function2 {
         // No body ever suspends, so each one resumes at most once; throwOnFailure rethrows a
         // failed resume result before any work starts.
         switch (this.taskId) {
-            case 0:
-                Object result = CoroutineSingletons.COROUTINE_SUSPENDED;
-                
-                ResultKt.throwOnFailure(resumeResult);
-                Context rawRes2 = this.appContext;
-                // The same raw resource id is passed to both the lookup and the listener, so
-                // changing one without the other would mismatch them.
-                int idk = R.raw.export_ocr_animation;
-                String rawResource2 = h_2.e(rawRes2, idk);
-                // The listener holds the context only weakly, plus the application context, so a
-                // pending load does not keep a short-lived context alive.
-                WeakReference ref = new WeakReference(rawRes2);
-                g listener = new g(ref, rawRes2.getApplicationContext(), idk);
-                h_2.a(rawResource2, listener);
-                returnValue = Unit.INSTANCE;
-                return returnValue;
-            case 1:
-                Object result2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                
-                ResultKt.throwOnFailure(resumeResult);
-                Context rawRes3 = this.appContext;
-                int idk2 = R.raw.export_ocr_animation;
-                String rawResource3 = h_2.e(rawRes3, idk2);
-                WeakReference ref2 = new WeakReference(rawRes3);
-                g listener2 = new g(ref2, rawRes3.getApplicationContext(), idk2);
-                h_2.a(rawResource3, listener2);
-                returnValue = Unit.INSTANCE;
-                return returnValue;
             case 2:
                 Object result3 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 
@@ -170,7 +138,7 @@ public final class CacheWarmupTask extends SuspendLambda implements Function2 {
                     // Both Play Services failures are reported and turned into a return value
                     // instead of thrown, so callers always receive a status object.
                     ProviderInstaller.installIfNeeded(installContext);
-                    returnValue = SecurityProviderStatus.INSTALLED;
+                    returnValue = SecurityProviderState.INSTALLED.INSTANCE;
                 } catch (GooglePlayServicesRepairableException e) {
                     ErrorReporter.report(e);
                     // A repairable failure keeps the exception inside the result so the caller can
@@ -178,7 +146,7 @@ public final class CacheWarmupTask extends SuspendLambda implements Function2 {
                     returnValue = new ServicesOutOfDateError(e);
                 } catch (GooglePlayServicesNotAvailableException e2) {
                     ErrorReporter.report(e2);
-                    returnValue = SecurityProviderStatus.UNAVAILABLE;
+                    returnValue = SecurityProviderState.MISSING.INSTANCE;
                 }
                 return returnValue;
         }

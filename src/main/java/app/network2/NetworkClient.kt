@@ -3,6 +3,7 @@ package app.network2
 import android.content.Context
 import app.connectivity.networkAvailability
 import app.content.EmojiInitializer
+import app.imagecache.CacheWarmupTask
 import app.timeout.TimeoutGate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -23,9 +24,9 @@ class NetworkClient(
      * ConnectivityInterceptor.
      */
     internal val lazyConfig =
-        scope.async(Dispatchers.IO, CoroutineStart.LAZY) {
-            installSecurityProvider(context)
-        }
+        scope.async(Dispatchers.IO, CoroutineStart.LAZY,
+            CacheWarmupTask(context, null, 4) as suspend CoroutineScope.() -> SecurityProviderState
+        )
 
     /**
      * Eagerly starts collecting at once, and the initial true treats the device as online until
