@@ -4,14 +4,18 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter as BaseTransitionListener
+import app.ui2.EmptyEventHandler
+import app.ui2.ParticleDrawable
 import com.quaranix.postit.common.ui.GrowingSquareImageView
+import com.quaranix.postit.common.ui.RoundedHeaderView
 import com.quaranix.postit.common.ui.transition.TransitionCanceledException
 import com.quaranix.postit.feature.library.LibraryFragment
+import com.quaranix.postit.feature.whatsnew.WhatsNewFragment
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 
-// Transition listener whose reaction depends on kind; target is the object it acts on. Kinds 2-5,
+// Transition listener whose reaction depends on kind; target is the object it acts on. Kinds 2-4,
 // 7, 8, 10 and 11 wait on their screens in TransitionCallbackRest.kt.
 class TransitionCallback(
     val kind: Int,
@@ -46,6 +50,24 @@ class TransitionCallback(
             1 -> {
                 val view: View? = target as GrowingSquareImageView?
                 view?.visibility = View.VISIBLE
+            }
+
+            5 -> {
+                val fragment = target as WhatsNewFragment
+                if (fragment.view != null) {
+                    val header: RoundedHeaderView = fragment.binding.header
+                    val context = fragment.binding.header.context
+                    val drawable = ParticleDrawable(context, EmptyEventHandler.INSTANCE)
+                    // Unhooks the old drawable's callback before replacing it, so it stops
+                    // invalidating the header.
+                    header.drawable?.callback = null
+                    header.drawable = drawable
+                    // Sizes the drawable to the header's current width and height, which are only
+                    // known once the view exists.
+                    drawable.setBounds(0, 0, header.width, header.height)
+                    drawable.callback = header
+                    fragment.binding.header.drawable?.start()
+                }
             }
 
             6 -> (target as ViewGroup).isEnabled = true

@@ -22,8 +22,8 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 
-// The rest of TransitionCallback (kinds 2-5, 7, 8, 10, 11 wait on their screens: what's new, note details,
-// the board container; kinds 0, 1, 6 and 9 are in the build in TransitionCallback.kt).
+// The rest of TransitionCallback (kinds 2-4, 7, 8, 10, 11 wait on their screens: note details,
+// the board container; kinds 0, 1, 5, 6 and 9 are in the build in TransitionCallback.kt).
 // Transition listener whose reaction depends on kind; target is the object it acts on
 class TransitionCallback(
     val kind: Int,

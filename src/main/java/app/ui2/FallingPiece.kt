@@ -8,6 +8,8 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import app.animation2.LinearEaseInterpolator
 import app.support.AppUtils
+import app.support.AppUtils.Companion.cancelIfStarted
+import app.ui2.ParticleDrawable.Companion.lerpRandom
 import kotlin.math.abs
 import kotlin.random.Random
 
@@ -76,11 +78,11 @@ class FallingPiece(
             // Start at random offset in the animation.
             rotationAnimator.apply {
                 // Random starting fractions keep pieces from rotating and swaying in step.
-                currentFraction = nextFloat()
+                setCurrentFraction(nextFloat())
                 start()
             }
             swayAnimator.apply {
-                currentFraction = nextFloat()
+                setCurrentFraction(nextFloat())
                 start()
             }
             positionAnimator.start()
@@ -88,12 +90,12 @@ class FallingPiece(
     }
 
     fun cancelAnimations(removed: Boolean) {
-        AppUtils.cancelIfStarted(rotationAnimator)
-        AppUtils.cancelIfStarted(swayAnimator)
+        rotationAnimator.cancelIfStarted()
+        swayAnimator.cancelIfStarted()
         // When the piece is removed because its position animation ended, that animator is already
         // finished and is left alone.
         if (!removed) {
-            AppUtils.cancelIfStarted(positionAnimator)
+            positionAnimator.cancelIfStarted()
         }
     }
 
@@ -103,7 +105,7 @@ class FallingPiece(
                 duration = config.delayRange.random()
                 repeatCount = ObjectAnimator.INFINITE
                 repeatMode = ValueAnimator.RESTART
-                interpolator = LinearEaseInterpolator
+                interpolator = LinearEaseInterpolator.INSTANCE
             }
         // Sway runs from 0 to a signed amount and back, because repeatMode is REVERSE.
         swayAnimator = ObjectAnimator.ofFloat(
@@ -111,7 +113,7 @@ class FallingPiece(
             SwayOffsetProperty.SWAY_OFFSET,
             0f,
             // This will be negative half the time
-            config.lerpRange(config.angleRange) * (if (Random.nextBoolean()) 1 else -1),
+            config.angleRange.lerpRandom() * (if (Random.nextBoolean()) 1 else -1),
         ).apply {
             duration = config.durationRange.random()
             repeatCount = ObjectAnimator.INFINITE

@@ -14,11 +14,10 @@ import android.graphics.drawable.Drawable
 import android.view.Choreographer
 import android.view.animation.AccelerateDecelerateInterpolator
 import app.animation2.LinearEaseInterpolator
-import app.collections.copy
 import app.content.NoteColor
 import app.drawing.DrawMode
 import app.library.FrameCallbackHandler
-import app.math.lerp
+import app.math.lerpFloat as lerp
 import app.units.dp
 import kotlin.math.ceil
 import kotlin.math.hypot
@@ -63,13 +62,13 @@ class ParticleDrawable(context: Context, val mode: DrawMode) : Drawable() {
     /**
      * Delays in milliseconds.
      */
-    private val delayRange = 1_000L..2500L
+    val delayRange = 1_000L..2500L
 
     /**
      * Durations in milliseconds.
      */
-    private val durationRange = 2_000L..2_500L
-    private val angleRange = (30f.dp(context)..60f.dp(context))
+    val durationRange = 2_000L..2_500L
+    val angleRange = (30f.dp(context)..60f.dp(context))
     private val xJitter = 50f.dp(context)
     private val horizontalJitter = 200f.dp(context)
     private val horizontalOffset = 0f.dp(context)
@@ -78,8 +77,8 @@ class ParticleDrawable(context: Context, val mode: DrawMode) : Drawable() {
      * Four angles a third of a turn apart: 0, 120, 240 and 360 degrees, the last equal to the
      * first.
      */
-    private val angles = FloatArray(4) { (it * (Math.PI * 2 / 3)).toFloat() }
-    private val interpolator = AccelerateDecelerateInterpolator()
+    val angles = FloatArray(4) { (it * (Math.PI * 2 / 3)).toFloat() }
+    val interpolator = AccelerateDecelerateInterpolator()
 
     /** Whether the particles have been created. */
     var started = false
@@ -87,7 +86,7 @@ class ParticleDrawable(context: Context, val mode: DrawMode) : Drawable() {
      * Places the camera just past the largest piece size on the z axis, so a piece rotated in 3D
      * stays in front of it.
      */
-    private val camera = Camera().apply {
+    val camera = Camera().apply {
         setLocation(0f, 0f, -sizeRange.endInclusive - 1)
     }
     private val colors = intArrayOf(
@@ -114,7 +113,7 @@ class ParticleDrawable(context: Context, val mode: DrawMode) : Drawable() {
         // callback without adding more.
         if (!started) {
             when (mode) {
-                DrawModeFill -> {
+                EmptyEventHandler.INSTANCE -> {
                     // Pieces start above the top edge in columns and fall below the bottom of the bounds.
                     val columns = ceil(bounds.width() / particleSpacing).toInt()
                     for (column in 0..<columns) {
@@ -139,10 +138,10 @@ class ParticleDrawable(context: Context, val mode: DrawMode) : Drawable() {
                             val distance = destY - particle.y
                             particle.positionAnimator = AnimatorSet().apply {
                                 playTogether(
-                                    ObjectAnimator.ofFloat(particle, XProperty, particle.x, destX),
-                                    ObjectAnimator.ofFloat(particle, YProperty, particle.y, destY)
+                                    ObjectAnimator.ofFloat(particle, XProperty.X, particle.x, destX),
+                                    ObjectAnimator.ofFloat(particle, YProperty.Y, particle.y, destY)
                                 )
-                                interpolator = LinearEaseInterpolator
+                                interpolator = LinearEaseInterpolator.INSTANCE
                                 // Each of the 16 rows in a column starts 250 ms later than the one
                                 // before, plus up to 250 ms of jitter, so rows fall in waves.
                                 startDelay = Random.nextLong(0L, 250L) + 250L * i
@@ -190,7 +189,7 @@ class ParticleDrawable(context: Context, val mode: DrawMode) : Drawable() {
                             // The animator runs for at least twice the flight time, even if the
                             // fall would end sooner.
                             duration = maxOf(initialTime * 2, postTime)
-                            interpolator = LinearEaseInterpolator
+                            interpolator = LinearEaseInterpolator.INSTANCE
                             addUpdateListener(
                                 ProgressAnimatorUpdateListener(
                                     postTime,
@@ -236,8 +235,8 @@ class ParticleDrawable(context: Context, val mode: DrawMode) : Drawable() {
     override fun jumpToCurrentState() {
         super.jumpToCurrentState()
         Choreographer.getInstance().removeFrameCallback(frameCallback)
-        for (particle in particles.copy()) {
-            particle.cancelAnimations(fast = false)
+        for (particle in particles.toList()) {
+            particle.cancelAnimations(removed = false)
         }
         invalidateSelf()
     }

@@ -1,10 +1,10 @@
 package app.ui2
 
 import android.animation.ValueAnimator
-import app.animation.InterpolationMath
 import app.math.MathUtils
-import app.math.RangeUtils
-import com.melsanor.apputils.appcompat.ui.f_2
+import app.shape.clamp
+import com.melsanor.apputils.appcompat.ui.EaseOutInterpolator
+import app.compose.util.MathUtils.Companion.applyInterpolator
 
 /**
  * Drives a falling piece's x, y, sway and rotation from the animator's play time instead of its
@@ -24,17 +24,17 @@ class ProgressAnimatorUpdateListener(
 
     override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
         // Progress reaches 1 when play time reaches swaySpeed; e.g. 150 ms of 300 gives 0.5.
-        val progress = RangeUtils.clamp(valueAnimator.currentPlayTime.toFloat() / swaySpeed, 0.0f, 1.0f)
+        val progress = clamp(valueAnimator.currentPlayTime.toFloat() / swaySpeed, 0.0f, 1.0f)
         val x = MathUtils.lerp(fromScale, toScale, progress)
         state.x = x
         state.y = MathUtils.lerp(fromAlpha, toAlpha, progress)
         // Sway spans twice the duration: with duration 500, 500 ms gives 0.5.
-        val swayProgress = RangeUtils.clamp(valueAnimator.currentPlayTime / (duration * 2.0f), 0.0f, 1.0f)
-        val interpolator = f_2.b
-        val swayFraction = RangeUtils.clamp(InterpolationMath.interpolate(interpolator, swayProgress), 0.0f, 1.0f)
+        val swayProgress = clamp(valueAnimator.currentPlayTime / (duration * 2.0f), 0.0f, 1.0f)
+        val interpolator = EaseOutInterpolator.INSTANCE
+        val swayFraction = clamp(applyInterpolator(interpolator, swayProgress), 0.0f, 1.0f)
         state.swayOffsetBase = MathUtils.lerp(fromOffset, 0.0f, swayFraction)
         // Rotation uses double progress so it settles to zero at half of the sway span.
-        val rotationFraction = RangeUtils.clamp(interpolator.getInterpolation(swayProgress * 2.0f), 0.0f, 1.0f)
+        val rotationFraction = clamp(interpolator.getInterpolation(swayProgress * 2.0f), 0.0f, 1.0f)
         state.rotationOffset = MathUtils.lerp(toOffset, 0.0f, rotationFraction)
     }
 }

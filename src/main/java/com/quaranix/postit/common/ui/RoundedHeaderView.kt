@@ -21,6 +21,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.quaranix.postit.R
 import kotlin.math.hypot
+import app.ui2.ParticleDrawable
 import app.ui2.RoundedHeaderOffsetListener
 import app.ui2.ThemeAttributes
 
@@ -54,7 +55,7 @@ internal class RoundedHeaderView(
             updateCurve()
         }
 
-    private var drawable: Drawable? = null
+    var drawable: ParticleDrawable? = null
 
     /** Told each time the collapse fraction changes. */
     var listener: ((RoundedHeaderView) -> Unit)? = null

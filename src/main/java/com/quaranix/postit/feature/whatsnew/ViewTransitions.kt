@@ -2,6 +2,9 @@ package com.quaranix.postit.feature.whatsnew
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.transition.Fade
+import androidx.transition.TransitionManager
+import app.library.TransitionCallback
 import app.navigation.Arguments
 import kotlinx.coroutines.delay
 import navigation.navArgs
@@ -20,6 +23,8 @@ object ViewTransitions {
             text.animate().translationY(0f).setDuration(DURATION_MS)
             delay(STEP_MS)
         }
+        // The divider fades in; then the header's confetti starts (TransitionCallback kind 5).
+        TransitionManager.beginDelayedTransition(root, Fade().addTarget(binding.divider).addListener(TransitionCallback(5, fragment)))
         binding.divider.visibility = View.VISIBLE
         for (view in contentViews) {
             view.visibility = View.VISIBLE

@@ -52,7 +52,7 @@ class WhatsNewFragment : Hilt_WhatsNewFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding.header.stateListAnimator?.jumpToCurrentState()
+        binding.header.drawable?.jumpToCurrentState()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

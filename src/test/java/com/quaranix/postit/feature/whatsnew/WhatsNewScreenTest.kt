@@ -8,6 +8,7 @@ import app.navigation.Arguments
 import app.ui2.FragmentContainerActivity
 import app.whatsnew.WhatsNewScreen
 import com.quaranix.postit.R
+import com.quaranix.postit.common.ui.RoundedHeaderView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,8 +34,9 @@ class WhatsNewScreenTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("Boards", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title).text)
-        // The intro has run: touches reach the screen again.
+        // The intro has run: touches reach the screen again, and confetti has fallen over the header.
         assertTrue(activity.findViewById<View>(R.id.coordinatorLayout).isEnabled)
+        assertTrue(activity.findViewById<RoundedHeaderView>(R.id.header).drawable!!.started)
 
         activity.findViewById<View>(R.id.actionButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()

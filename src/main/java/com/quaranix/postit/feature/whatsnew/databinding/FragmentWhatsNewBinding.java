@@ -16,6 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.quaranix.postit.R;
+import com.quaranix.postit.common.ui.RoundedHeaderView;
 
 /**
  * Binding for the what's-new screen (fragment_whats_new): the views that WhatsNewFragment and its
@@ -25,7 +26,7 @@ public final class FragmentWhatsNewBinding implements ViewBinding {
     public final com.quaranix.postit.feature.whatsnew.TouchStealingCoordinatorLayout coordinatorLayout;
     public final AppBarLayout appBar;
     public final CollapsingToolbarLayout collapsingToolbarLayout;
-    public final FrameLayout header;
+    public final RoundedHeaderView header;
     public final ImageView logo;
     public final TextView version;
     public final TextView title;
@@ -38,7 +39,7 @@ public final class FragmentWhatsNewBinding implements ViewBinding {
     public final Button actionButton;
     public final ImageView footerImage;
 
-    private FragmentWhatsNewBinding(com.quaranix.postit.feature.whatsnew.TouchStealingCoordinatorLayout coordinatorLayout, AppBarLayout appBar, CollapsingToolbarLayout collapsingToolbarLayout, FrameLayout header, ImageView logo, TextView version, TextView title, LinearLayout contentContainer, TextView subtitle, View divider, RecyclerView recyclerView, FrameLayout footerBar, FrameLayout footer, Button actionButton, ImageView footerImage) {
+    private FragmentWhatsNewBinding(com.quaranix.postit.feature.whatsnew.TouchStealingCoordinatorLayout coordinatorLayout, AppBarLayout appBar, CollapsingToolbarLayout collapsingToolbarLayout, RoundedHeaderView header, ImageView logo, TextView version, TextView title, LinearLayout contentContainer, TextView subtitle, View divider, RecyclerView recyclerView, FrameLayout footerBar, FrameLayout footer, Button actionButton, ImageView footerImage) {
         this.coordinatorLayout = coordinatorLayout;
         this.appBar = appBar;
         this.collapsingToolbarLayout = collapsingToolbarLayout;
@@ -78,7 +79,7 @@ public final class FragmentWhatsNewBinding implements ViewBinding {
         CollapsingToolbarLayout collapsingToolbarLayout = ViewBindings.findChildViewById(rootView, id);
         if (collapsingToolbarLayout == null) return missing(rootView, id);
         id = R.id.header;
-        FrameLayout header = ViewBindings.findChildViewById(rootView, id);
+        RoundedHeaderView header = ViewBindings.findChildViewById(rootView, id);
         if (header == null) return missing(rootView, id);
         id = R.id.logo;
         ImageView logo = ViewBindings.findChildViewById(rootView, id);
