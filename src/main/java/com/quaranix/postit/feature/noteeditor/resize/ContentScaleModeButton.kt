@@ -22,6 +22,7 @@ import app.content.ContentScaleMode
 import androidx.dynamicanimation.animation.FloatValueHolder
 import app.animation2.GammaArgbEvaluator
 import grid.ScaleAnimationListener
+import app.capture2.AnimationUpdateHandler
 import appsupport.MathUtils.lerp
 import themes.colorFromAttribute
 import app.support.AppUtils.Companion.endIfStarted
@@ -144,7 +145,7 @@ class ContentScaleModeButton(context: Context, attrs: AttributeSet?) : View(cont
             // the new one.
             colorAnimator = (colorAnimator ?: ObjectAnimator.ofInt(strokePaint, "color", lineColor).apply {
                 setEvaluator(GammaArgbEvaluator.INSTANCE)
-                addUpdateListener { invalidate() }
+                addUpdateListener(AnimationUpdateHandler(4, this@ContentScaleModeButton))
             }).apply {
                 setIntValues(lineColor)
             }.also(ObjectAnimator::start)
