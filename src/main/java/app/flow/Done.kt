@@ -1,5 +1,8 @@
 package app.flow
 
+import app.export2.ExportState
+import exporting.ExportedBoard as Board
+
 /**
  * Final export state holding the boards that were exported.
  */

@@ -3,7 +3,6 @@ package app.flow
 import android.app.Dialog
 import android.content.Context
 import androidx.fragment.app.Fragment
-import app.export2.ExportComplete
 import app.fragment.resultCallbacks as deliverResult
 import app.miro.export.DoneState
 import app.navigation.DeleteOutcome
@@ -74,7 +73,7 @@ internal class ExportCloseDialog(
                 if (selectFolderFragment is LucidSelectFolderFragment) {
 
                     // A finished export is reported as complete rather than cancelled.
-                    if (selectFolderFragment.state is ExportComplete) {
+                    if (selectFolderFragment.state is Done) {
                         (selectFolderFragment.parentFragment as LucidExportFragment).deliverResult(
                             ExportResult.COMPLETE
                         )

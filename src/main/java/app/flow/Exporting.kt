@@ -1,5 +1,6 @@
 package app.flow
 
+import app.export2.ExportState
 import boards.Progress
 
 /**

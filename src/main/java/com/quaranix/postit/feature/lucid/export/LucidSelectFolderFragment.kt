@@ -11,6 +11,8 @@ import app.export2.ExportComplete
 import app.export2.ExportFailed
 import app.export2.ExportIdleState
 import app.export2.ExportState
+import app.flow.Done
+import app.flow.Exporting
 import app.flow.FoldersSuccess
 import app.flow.LucidExportViewModel
 import app.flow.LucidFolder
@@ -61,7 +63,7 @@ class LucidSelectFolderFragment : Hilt_LucidSelectFolderFragment(), ChildFragmen
      * progress.
      */
     override fun hasVisibleChildFragment(): Boolean =
-        state == ExportIdleState.LOADING || state is Progress
+        state == ExportIdleState.LOADING || state is Exporting
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,7 +135,13 @@ class LucidSelectFolderFragment : Hilt_LucidSelectFolderFragment(), ChildFragmen
         val exportFlow = viewModel.lucidBoardExporter.boardsById[id] ?: return false
 
         viewLifecycleOwner.lifecycleScope.launch {
-            exportFlow.collect { renderState(binding, it) }
+            // The service's progress is this screen's Exporting, its end Done.
+            @Suppress("UNCHECKED_CAST")
+            exportFlow.collect { renderState(binding, when (it) {
+                is Progress -> Exporting(it)
+                is ExportComplete -> Done(it.createdBoards.values as Collection<ExportedBoard>)
+                else -> it
+            }) }
         }
         return true
     }
@@ -158,8 +166,8 @@ class LucidSelectFolderFragment : Hilt_LucidSelectFolderFragment(), ChildFragmen
     private fun renderState(binding: FragmentLucidExportSelectFolderBinding, newState: ExportState?) {
         val root = binding.root
         val exportFragment = parentFragment as LucidExportFragment
-        val exporting = newState == ExportIdleState.LOADING || newState is Progress
-        val done = newState is ExportComplete
+        val exporting = newState == ExportIdleState.LOADING || newState is Exporting
+        val done = newState is Done
         val idle = !exporting && !done
         // A failed or cancelled export may be started again.
         if (idle) currentExportId = null
@@ -184,8 +192,7 @@ class LucidSelectFolderFragment : Hilt_LucidSelectFolderFragment(), ChildFragmen
                     // Removing the navigation icon after completion leaves Done as the only way
                     // out.
                     toolbar.navigationIcon = null
-                    @Suppress("UNCHECKED_CAST")
-                    initShareActionListener(root, (newState as ExportComplete).createdBoards.values as Collection<ExportedBoard>)
+                    initShareActionListener(root, (newState as Done).exportedBoards)
                 }
                 // A failed export says so above the folders, which may be exported to again.
                 newState is ExportFailed -> titleText.setText(R.string.lucidExport_exportFailed_title)

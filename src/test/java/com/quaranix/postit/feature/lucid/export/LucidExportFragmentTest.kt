@@ -66,12 +66,7 @@ class LucidExportFragmentTest : ExportScreenTest() {
     /** Back on the folder step (the account linked already) returns to the review step; Back there cancels the Lucid export. */
     @Test
     fun backStepsFromTheFolderToTheReviewAndThenCloses() {
-        runBlocking {
-            val token = component.lucidApiProvider.get().exchangeAuthCode("code").body()!!
-            component.accountsRepositoryProvider.get().updateLucidAccount {
-                Accounts.Lucid(token.accessToken, token.refreshToken, Long.MAX_VALUE, Accounts.Lucid.User(LucidServer.USER_ID, LucidServer.ACCOUNT_ID, "a@b", "a", "A"))
-            }
-        }
+        linkAccount()
         val (activity, screen) = openLucidExportAndGoOn(linked = true)
         idleUntil { screen.childFragmentManager.findFragmentById(R.id.fragment_container) is LucidSelectFolderFragment }
         screen.requireDialog().onBackPressed()
@@ -79,6 +74,27 @@ class LucidExportFragmentTest : ExportScreenTest() {
         screen.requireDialog().onBackPressed()
         idleUntil { !screen.isAdded }
         assertTrue(activity.supportFragmentManager.fragments.any { it is ExportBoardFragment })
+    }
+
+    /** Back once the export is done ends it as complete (the folder step's state is `Done`): the export screen closes too. */
+    @Test
+    fun backAfterTheExportEndsItAsComplete() {
+        linkAccount()
+        val (activity, screen) = openLucidExportAndGoOn(linked = true)
+        idleUntil { screen.childFragmentManager.fragments.any { it is LucidSelectFolderFragment && it.selectedFolder != null } }
+        val folders = screen.childFragmentManager.fragments.filterIsInstance<LucidSelectFolderFragment>().single()
+        folders.binding.toolbar.menu.performIdentifierAction(R.id.action_export, 0)
+        Robolectric.buildService(LucidExportService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        idleUntil { folders.binding.primaryButton.visibility == View.VISIBLE }
+        screen.requireDialog().onBackPressed()
+        idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
+    }
+
+    private fun linkAccount() = runBlocking {
+        val token = component.lucidApiProvider.get().exchangeAuthCode("code").body()!!
+        component.accountsRepositoryProvider.get().updateLucidAccount {
+            Accounts.Lucid(token.accessToken, token.refreshToken, Long.MAX_VALUE, Accounts.Lucid.User(LucidServer.USER_ID, LucidServer.ACCOUNT_ID, "a@b", "a", "A"))
+        }
     }
 
     /** Shares the library's board, chooses Lucid on the export screen and presses Next on its review step ([linked]: once the account is read). */
