@@ -32,6 +32,7 @@ import android.view.MotionEvent
 import android.os.SystemClock
 import com.quaranix.postit.R
 import org.junit.Test
+import androidx.test.platform.app.InstrumentationRegistry
 import app.renderer.OcrClient
 import com.quaranix.postit.persistence.settings.withAutomaticOcrEnabled
 import org.robolectric.annotation.GraphicsMode
@@ -212,6 +213,19 @@ class NoteEditorFragmentTest {
         assertEquals(NoteColor.AQUA_SPLASH.colorInt, editor.viewModel.undoRedo.currentState.noteColor)
         editor.binding.actionUndo.performClick()
 
+        val note = typed.save()
+        assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
+        assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
+    }
+
+    /** J10 on a touch screen: the text tool gives the field focus, so the typed text is the note's before a stroke and a colour come. */
+    @Test
+    fun textTypedOnATouchScreenOutlivesAStrokeAndAColour() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+        val typed = TypedNote()
+        drawStroke(typed.editor.binding.noteEditor)
+        typed.editor.binding.actionColor!!.performClick()
+        typed.editor.binding.colorPicker.getChildAt(NoteColor.values().indexOf(NoteColor.LIME)).performClick()
         val note = typed.save()
         assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
         assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
