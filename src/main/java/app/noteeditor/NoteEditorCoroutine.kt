@@ -3,12 +3,13 @@ package app.noteeditor
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import app.navigation.AddNoteToBoard
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.collectLatest
 import app.board2.NoteActionTask
 import app.sync.NoteRepository as BoardRepositoryImpl
 
 /**
- * One suspend block per caseIndex, so a single class serves several launch sites. Kind 1 is here;
- * the others are in NoteEditorCoroutineRest.
+ * One suspend block per caseIndex, so a single class serves several launch sites. Kinds 1 and 2 are
+ * here; the others are in NoteEditorCoroutineRest.
  */
 class NoteEditorCoroutine(
     private val fragment: NoteEditorFragment,
@@ -40,6 +41,12 @@ class NoteEditorCoroutine(
                         }
                     }
                 }
+            }
+
+            2 -> {
+                // collectLatest cancels the previous handler when a new loading value arrives, so
+                // only the newest state is acted on.
+                fragment.loadingFlow.collectLatest(NoteEditorExitCoroutine(fragment, 1))
             }
         }
     }

@@ -1,7 +1,7 @@
-// Kinds 0 and 2-7 of NoteEditorCoroutine (another version's enter and exit steps: text hiding, the exit
-// collector, the load failure, the enter transition, the mode switch), and kind 1's position effect for a
-// note added with no target group (NotePositionEffect is out); kind 1's merge into a target group is in
-// NoteEditorCoroutine.
+// Kinds 0 and 3-7 of NoteEditorCoroutine (another version's enter and exit steps: text hiding, the load
+// failure, the enter transition, the mode switch), and kind 1's position effect for a note added with no
+// target group (NotePositionEffect is out); kind 1's merge into a target group and kind 2 (the colour
+// picker's pen moves) are in NoteEditorCoroutine.
 package app.noteeditor
 
 import androidx.lifecycle.Lifecycle
@@ -13,7 +13,6 @@ import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import app.navigation.AddNoteToBoard
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.collectLatest
 import app.board2.NotePositionEffect
 import repository.BoardRepositoryImpl
 
@@ -45,12 +44,6 @@ class NoteEditorCoroutineRest(
                         )
                     }
                 }
-            }
-
-            2 -> {
-                // collectLatest cancels the previous handler when a new loading value arrives, so
-                // only the newest state is acted on.
-                fragment.loadingFlow.collectLatest(NoteEditorExitCoroutine(fragment, 1))
             }
 
             3 -> {

@@ -1,12 +1,10 @@
 package app.noteeditor
 
-import com.google.android.gms.internal.measurement.c5_2
-import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
-import app.archive.SuspendTask
 
 /**
- * One suspend handler per caseIndex; the two-argument constructor sets saveOnExit to false.
+ * One suspend handler per caseIndex; the two-argument constructor sets saveOnExit to false. Kind 1 is
+ * here; the others are in NoteEditorExitCoroutineRest.
  */
 class NoteEditorExitCoroutine(
     private val saveOnExit: Boolean,
@@ -18,37 +16,12 @@ class NoteEditorExitCoroutine(
 
     override suspend fun invoke(value: Any?) {
         when (caseIndex) {
-            0 -> {
-                up.a0_2.m(SuspendTask(24, fragment, null))
-                c5_2.E()
-                val sharedNavigator = fragment.appNavigator
-                // With saveOnExit the editor navigates up; without it, it goes back.
-                if (saveOnExit) {
-                    (sharedNavigator as AppNavigatorImpl).navigateUp()
-                } else {
-                    (sharedNavigator as AppNavigatorImpl).goBack()
-                }
-            }
-
             1 -> {
                 // The value must be a Boolean here; any other type makes the cast throw.
                 val isEnabled = value as Boolean
                 if (isEnabled) {
                     // The S Pen's pointer, on devices that have one: its air movements scroll the colours.
                     fragment.peripheral?.pointer?.positions?.collect(NoteEditorCollector(fragment, 0))
-                }
-            }
-
-            2 -> {
-                val isResize = value as Boolean
-                // true selects RESIZE and false DRAW.
-                val targetMode = if (isResize) EditorMode.RESIZE else EditorMode.DRAW
-                NoteEditorFragment.applyModeAsync(fragment, targetMode)
-            }
-
-            else -> {
-                if (saveOnExit) {
-                    fragment.binding.noteEditor.awaitTextHidden()
                 }
             }
         }

@@ -46,7 +46,6 @@ import com.quaranix.postit.R
 import com.quaranix.postit.feature.noteeditor.databinding.FragmentNoteEditorBinding
 import fonts.findOrDefaultById
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 /**
@@ -137,11 +136,7 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         viewModel.alignmentFlow.collectIn(viewLifecycleOwner.lifecycleScope, NoteEditorCollector(this, 1))
         viewModel.sizeClassFlow.collectIn(viewLifecycleOwner.lifecycleScope, NoteEditorCollector(this, 2))
         // While the colour picker is open, the S Pen's air moves scroll its colours.
-        viewLifecycleOwner.lifecycleScope.launch {
-            loadingFlow.collectLatest { open ->
-                if (open) peripheral?.pointer?.positions?.collect(NoteEditorCollector(this@NoteEditorFragment, 0))
-            }
-        }
+        viewLifecycleOwner.lifecycleScope.launch(block = NoteEditorCoroutine(this, 2))
         binding.toolbar.inflateMenu(R.menu.note_editor)
         binding.toolbar.setOnMenuItemClickListener { NoteEditorActionHandler(this, 5)(it) as Boolean }
         binding.toolbar.setNavigationOnClickListener { NoteEditorActionHandler(this, 0)(null) }

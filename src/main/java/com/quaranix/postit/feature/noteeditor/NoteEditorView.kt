@@ -27,7 +27,7 @@ import com.google.android.gms.internal.measurement.h4_2
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import androidx.lifecycle.ViewModelStoreOwner
 import app.drawing.DrawingHost
 import app.drawing.NoteLayer
 import app.drawing.StrokeDrawer
@@ -35,6 +35,7 @@ import app.noteeditor.AbstractParcelable
 import app.noteeditor.CanvasPreviewView
 import app.noteeditor.AbsNoteColor
 import app.noteeditor.CharcoalNoteColor
+import app.noteeditor.DelegatingInvoker
 import app.noteeditor.DragTextView
 import app.noteeditor.NoColorNoteColor
 import app.noteeditor.NoteDrawingView
@@ -70,7 +71,7 @@ class NoteEditorView @JvmOverloads constructor(
     val touchTracker = TrackedPoint()
     var isEditable: Boolean = true
     val measuredSize = Point()
-    private val editorState = lazy { ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }
+    private val editorState = lazy { ViewModelProvider(DelegatingInvoker(1, this)() as ViewModelStoreOwner)[NoteEditorViewModel::class.java] }
     val touchOffset = PointF()
     val snapshotPaint = Paint(Paint.FILTER_BITMAP_FLAG)
     var fragment: NoteEditorFragment? = null
