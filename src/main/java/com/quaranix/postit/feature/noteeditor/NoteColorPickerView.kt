@@ -202,6 +202,9 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
     if (expand == expanded) return
     expanded = expand
     if (expand) {
+      // The text being typed goes into the note's state first (as before a text alignment or
+      // typeface change), so the colour's state keeps it and does not re-bind the field empty.
+      listener.binding.noteEditor.textContainer.notifyTextChanged()
       setSelectedColor(NoteColor.fromColor(colorPickerState.activeIndex))
       previousColor = selectedColor
       // The index is -1 when the active color is not one of the NoteColor values.

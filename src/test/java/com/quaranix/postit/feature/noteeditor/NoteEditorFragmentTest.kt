@@ -218,17 +218,18 @@ class NoteEditorFragmentTest {
         assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
     }
 
-    /** J10 on a touch screen: the text tool gives the field focus, so the typed text is the note's before a stroke and a colour come. */
+    /** J10 on a touch screen: text typed in a new note outlives a colour picked while typing, and a stroke drawn while typing on, and is saved. */
     @Test
-    fun textTypedOnATouchScreenOutlivesAStrokeAndAColour() {
+    fun textTypedOnATouchScreenOutlivesAColourAndAStroke() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val typed = TypedNote()
-        drawStroke(typed.editor.binding.noteEditor)
         typed.editor.binding.actionColor!!.performClick()
         typed.editor.binding.colorPicker.getChildAt(NoteColor.values().indexOf(NoteColor.LIME)).performClick()
+        typed.text.editText.append(" at 5")
+        drawStroke(typed.editor.binding.noteEditor)
         val note = typed.save()
         assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
-        assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
+        assertEquals("Call Anna at 5", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
     }
 
     /** J10 for a group (its new-note link): the saved note goes into that group, laid out after its notes. */
