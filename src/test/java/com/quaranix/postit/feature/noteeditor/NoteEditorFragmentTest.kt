@@ -34,6 +34,7 @@ import android.view.MotionEvent
 import android.os.SystemClock
 import com.quaranix.postit.R
 import org.junit.Test
+import androidx.test.platform.app.InstrumentationRegistry
 import app.renderer.OcrClient
 import com.quaranix.postit.persistence.settings.withAutomaticOcrEnabled
 import org.robolectric.annotation.GraphicsMode
@@ -218,6 +219,20 @@ class NoteEditorFragmentTest {
         val note = typed.save()
         assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
         assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
+    }
+
+    /** J10 on a touch screen: text typed in a new note outlives a colour picked while typing, and a stroke drawn while typing on, and is saved. */
+    @Test
+    fun textTypedOnATouchScreenOutlivesAColourAndAStroke() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+        val typed = TypedNote()
+        typed.editor.binding.actionColor!!.performClick()
+        typed.editor.binding.colorPicker.getChildAt(NoteColor.values().indexOf(NoteColor.LIME)).performClick()
+        typed.text.editText.append(" at 5")
+        drawStroke(typed.editor.binding.noteEditor)
+        val note = typed.save()
+        assertEquals(NoteColor.LIME.colorInt, note.backgroundColor)
+        assertEquals("Call Anna at 5", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
     }
 
     /** J10 for a group (its new-note link): the saved note goes into that group, laid out after its notes. */
