@@ -37,7 +37,7 @@ class ScalingChangeBounds(
     }
 
     override fun getTransitionProperties(): Array<String> {
-        return transitionProperties
+        return Companion.transitionProperties
     }
 
     /**
