@@ -3,8 +3,10 @@ package app.notes2
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlPreparedStatement
 import app.geo.ItemId
 import app.note.BoardModel
+import app.sync.DispatchingLambda
 
 /**
  * Checks whether another board of the user already has this name; the board's own uuid is excluded
@@ -23,11 +25,7 @@ class BoardNameExistsQuery(
      */
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = database.database.executeQuery(null,
             "SELECT COUNT(uuid) > 0 FROM board WHERE name = ? AND uuid != ? AND userId ${if (userId == null) "IS" else "=" } ? LIMIT 1",
-        mapper, 3, {
-            bindString(0, name)
-            bindString(1, uuid.toString())
-            bindString(2, userId?.toString())
-        }
+        mapper, 3, DispatchingLambda(this, 15, database) as SqlPreparedStatement.() -> Unit
     )
 
     override fun addListener(listener: Query.Listener) {

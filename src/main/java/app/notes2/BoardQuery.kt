@@ -5,6 +5,7 @@ import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlPreparedStatement
 import app.geo.ItemId
+import app.sync.DispatchingLambda
 
 /**
  * One class serves every Board.sq query; queryIndex picks the SQL, the tables watched and the
@@ -20,9 +21,6 @@ public class BoardQuery<out T : Any> : Query<T> {
    * Nullable only for the general constructor; query 3 then matches with IS instead of =.
    */
   val boardUuid: ItemId?
-
-  /** Binds the board uuid, in its stored string form, to the query's one parameter. */
-  private val bindBoardUuid: SqlPreparedStatement.() -> Unit = { bindString(0, boardUuid?.toString()) }
 
   public constructor(
     database: BoardQueries,
@@ -201,13 +199,13 @@ public class BoardQuery<out T : Any> : Query<T> {
     |LEFT JOIN `group` ON `group`.boardUuid = board.uuid
     |LEFT JOIN note ON note.groupUuid = `group`.uuid
     |WHERE board.uuid = ?
-    """.trimMargin(), binder, 1, bindBoardUuid)
+    """.trimMargin(), binder, 1, DispatchingLambda(this.database, 17, this) as SqlPreparedStatement.() -> Unit)
     1 -> database.database.executeQuery(-2070073856,
         "SELECT uuid, name, creationDate FROM board WHERE uuid = ?", binder, 1,
-        bindBoardUuid)
+        DispatchingLambda(this.database, 18, this) as SqlPreparedStatement.() -> Unit)
     2 -> database.database.executeQuery(-470689527,
         "SELECT digitalNoteColor FROM board WHERE uuid = ?", binder, 1,
-        bindBoardUuid)
+        DispatchingLambda(this.database, 20, this) as SqlPreparedStatement.() -> Unit)
     // Comparing with = against a null argument never matches in SQL, so a null boardUuid switches
     // the operator to IS.
     3 -> database.database.executeQuery(null, """
@@ -215,12 +213,12 @@ public class BoardQuery<out T : Any> : Query<T> {
     |LEFT JOIN note ON note.uuid = noteEditInfo.noteUuid
     |LEFT JOIN `group` ON `group`.uuid = note.groupUuid
     |WHERE `group`.boardUuid ${if (boardUuid == null) "IS" else "="} ? AND textTypeface IS NOT ""
-    """.trimMargin(), binder, 1, bindBoardUuid)
+    """.trimMargin(), binder, 1, DispatchingLambda(this, 21, this.database) as SqlPreparedStatement.() -> Unit)
     4 -> database.database.executeQuery(1298563477,
         "SELECT lastUsedTypefaceId FROM board WHERE uuid = ?", binder, 1,
-        bindBoardUuid)
+        DispatchingLambda(this.database, 22, this) as SqlPreparedStatement.() -> Unit)
     5 -> database.database.executeQuery(-1175316421,
-        "SELECT name FROM board WHERE uuid = ?", binder, 1, bindBoardUuid)
+        "SELECT name FROM board WHERE uuid = ?", binder, 1, DispatchingLambda(this.database, 23, this) as SqlPreparedStatement.() -> Unit)
     // LEFT JOIN keeps the board row, so a board with no groups or notes counts 0 rather than
     // giving no row.
     6 -> database.database.executeQuery(717965453,
@@ -230,7 +228,7 @@ public class BoardQuery<out T : Any> : Query<T> {
     |LEFT JOIN `group` ON `group`.boardUuid = board.uuid
     |LEFT JOIN note ON note.groupUuid = `group`.uuid
     |WHERE board.uuid = ?
-    """.trimMargin(), binder, 1, bindBoardUuid)
+    """.trimMargin(), binder, 1, DispatchingLambda(this.database, 25, this) as SqlPreparedStatement.() -> Unit)
     // A note counts once it has non-empty text from any of the three sources, user text, edited
     // text or OCR text.
     7 -> database.database.executeQuery(-461609280,
@@ -246,9 +244,9 @@ public class BoardQuery<out T : Any> : Query<T> {
     |    (noteEditInfo.text IS NOT NULL AND length(noteEditInfo.text) > 0) OR
     |    (noteOcrInfo.text IS NOT NULL AND length(noteOcrInfo.text) > 0)
     |)
-    """.trimMargin(), binder, 1, bindBoardUuid)
+    """.trimMargin(), binder, 1, DispatchingLambda(this.database, 26, this) as SqlPreparedStatement.() -> Unit)
     8 -> database.database.executeQuery(964718992,
-        "SELECT * FROM board WHERE uuid = ?", binder, 1, bindBoardUuid)
+        "SELECT * FROM board WHERE uuid = ?", binder, 1, DispatchingLambda(this.database, 27, this) as SqlPreparedStatement.() -> Unit)
     // Same joins as query 6, so noteCount is 0 for an empty board.
     9 -> database.database.executeQuery(1224803136,
         """
@@ -261,7 +259,7 @@ public class BoardQuery<out T : Any> : Query<T> {
     |LEFT JOIN `group` ON `group`.boardUuid = board.uuid
     |LEFT JOIN note ON note.groupUuid = `group`.uuid
     |WHERE board.uuid = ?
-    """.trimMargin(), binder, 1, bindBoardUuid)
+    """.trimMargin(), binder, 1, DispatchingLambda(this.database, 28, this) as SqlPreparedStatement.() -> Unit)
     10 -> database.database.executeQuery(519761496,
         "SELECT syncedHash FROM board WHERE uuid = ?", binder, 1, RowAdapter(this.database, 0,
         this) as SqlPreparedStatement.() -> Unit)

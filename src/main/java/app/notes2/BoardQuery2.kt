@@ -5,6 +5,7 @@ import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlPreparedStatement
 import app.geo.ItemId
+import app.sync.DispatchingLambda
 import app.notes2.RowAdapter as ThumbnailUuidRowMapper
 
 /**
@@ -33,7 +34,7 @@ class BoardQuery2 : Query<Any>
 				// to executeQuery; both must come from one collection.
 				val s = (1..size).joinToString(", ", "(", ")") { "?" }
 				d.database.executeQuery(null, """SELECT uuid, name FROM board WHERE uuid IN $s""",
-						mapper, c.size, bindUuids)
+						mapper, c.size, DispatchingLambda(this, 24, d) as SqlPreparedStatement.() -> Unit)
 			}
 			// Grouping by board turns one row per (group, note) pair into a single row per board.
 			// A board with 2 groups of 3 notes joins to 6 rows: groupCount needs DISTINCT and
@@ -57,7 +58,7 @@ class BoardQuery2 : Query<Any>
           |GROUP BY board.uuid
           |HAVING board.uuid IN $s
           """.trimMargin(),
-						mapper, c.size, bindUuids)
+						mapper, c.size, DispatchingLambda(this, 29, d) as SqlPreparedStatement.() -> Unit)
 			}
 			else -> {
 				// Boards with a null thumbnailUuid give no row, so the result can be shorter than
@@ -123,9 +124,4 @@ class BoardQuery2 : Query<Any>
 	val uuids: Collection<ItemId>
 
 	val database: BoardQueries
-
-	/** Binds each board uuid, in its stored string form, at its position in the IN list. */
-	private val bindUuids: SqlPreparedStatement.() -> Unit = {
-		uuids.forEachIndexed { index, uuid -> bindString(index, uuid.toString()) }
-	}
 }

@@ -1,6 +1,11 @@
 package app.sync
 
 import app.cash.sqldelight.Query
+import app.cash.sqldelight.db.SqlPreparedStatement
+import app.notes2.BoardNameExistsQuery
+import app.notes2.BoardQueries
+import app.notes2.BoardQuery
+import app.notes2.BoardQuery2
 import app.persistence.Database
 import app.settings.about.EngineeringModeTouchListener
 import app.settings.preference.FragmentListItem
@@ -13,8 +18,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Shared callback that runs one of several small lambdas, chosen by [id],
- * with [first] and [second] as its captured values. Kinds other than 0 and 5 wait in
- * DispatchingLambdaRest.
+ * with [first] and [second] as its captured values. Kinds 15 to 29 bar 16 and 19 bind the board
+ * queries' ids in their stored string form; kinds other than 0, 5 and those wait in DispatchingLambdaRest.
  */
 class DispatchingLambda(
     val first: Any?,
@@ -39,7 +44,7 @@ class DispatchingLambda(
                 removedCount.element = (countBefore - selectCount.executeAsOne()).toInt()
                 Unit
             }
-            else -> {
+            5 -> {
                 val settings = first as Settings
                 val fragment = second as AboutSettingsFragment
                 val row = p1 as FragmentListItem
@@ -60,6 +65,100 @@ class DispatchingLambda(
                 // row has no touch handling here.
                 if (settings.debug == null) {
                     item.setOnTouchListener(touchListener)
+                }
+                Unit
+            }
+            15 -> {
+                val query = first as BoardNameExistsQuery
+                val queries = second as BoardQueries
+                val statement = p1 as SqlPreparedStatement
+                statement.bindString(0, query.name)
+                statement.bindString(1, query.uuid.toString())
+                val board = query.userId
+                // Parameters are bound in the order name, boardId, board, which must match the
+                // placeholders in the statement.
+                statement.bindString(2, if (board != null) board.toString() else null)
+                Unit
+            }
+            17 -> {
+                val queries = first as BoardQueries
+                val query = second as BoardQuery<*>
+                (p1 as SqlPreparedStatement).bindString(0, query.boardUuid?.toString())
+                Unit
+            }
+            18 -> {
+                val queries = first as BoardQueries
+                val query = second as BoardQuery<*>
+                (p1 as SqlPreparedStatement).bindString(0, query.boardUuid?.toString())
+                Unit
+            }
+            20 -> {
+                val queries = first as BoardQueries
+                val query = second as BoardQuery<*>
+                (p1 as SqlPreparedStatement).bindString(0, query.boardUuid?.toString())
+                Unit
+            }
+            21 -> {
+                val query = first as BoardQuery<*>
+                val queries = second as BoardQueries
+                val boardId = query.boardUuid
+                (p1 as SqlPreparedStatement).bindString(0, if (boardId != null) boardId.toString() else null)
+                Unit
+            }
+            22 -> {
+                val queries = first as BoardQueries
+                val query = second as BoardQuery<*>
+                (p1 as SqlPreparedStatement).bindString(0, query.boardUuid?.toString())
+                Unit
+            }
+            23 -> {
+                val queries = first as BoardQueries
+                val query = second as BoardQuery<*>
+                (p1 as SqlPreparedStatement).bindString(0, query.boardUuid?.toString())
+                Unit
+            }
+            24 -> {
+                val query = first as BoardQuery2
+                val queries = second as BoardQueries
+                val statement = p1 as SqlPreparedStatement
+                // Binds each board id at its list position from 0, so the statement must hold one
+                // placeholder per id.
+                query.uuids.forEachIndexed { index, boardId ->
+                    statement.bindString(index, boardId.toString())
+                }
+                Unit
+            }
+            25 -> {
+                val queries = first as BoardQueries
+                val query = second as BoardQuery<*>
+                (p1 as SqlPreparedStatement).bindString(0, query.boardUuid?.toString())
+                Unit
+            }
+            26 -> {
+                val queries = first as BoardQueries
+                val query = second as BoardQuery<*>
+                (p1 as SqlPreparedStatement).bindString(0, query.boardUuid?.toString())
+                Unit
+            }
+            27 -> {
+                val queries = first as BoardQueries
+                val query = second as BoardQuery<*>
+                (p1 as SqlPreparedStatement).bindString(0, query.boardUuid?.toString())
+                Unit
+            }
+            28 -> {
+                val queries = first as BoardQueries
+                val query = second as BoardQuery<*>
+                (p1 as SqlPreparedStatement).bindString(0, query.boardUuid?.toString())
+                Unit
+            }
+            else -> {
+                // Any id not listed above falls into this branch, which binds a list of board ids.
+                val query = first as BoardQuery2
+                val queries = second as BoardQueries
+                val statement = p1 as SqlPreparedStatement
+                query.uuids.forEachIndexed { index, boardId ->
+                    statement.bindString(index, boardId.toString())
                 }
                 Unit
             }

@@ -1,5 +1,5 @@
-// Kinds other than 0 and 5 of DispatchingLambda (their callers are still out of the build); kinds 0 (the
-// OCR request clean-up) and 5 (About's engine row) are in DispatchingLambda.
+// DispatchingLambda's kinds whose callers are out of the build (10: BoardAction; 14, 16: BoardNoteOcrQuery) or
+// that no file builds (1-4, 6-9, 11-13, 19); kinds 0, 5, 15, 17-18 and 20-29 are in DispatchingLambda.
 package app.sync
 
 import adapters.ValueAdapter
@@ -26,12 +26,9 @@ import java.time.Instant
 import layout.LineMode
 import app.settings.preference.FragmentListItem
 import app.navigation.OcrApprovalResult
-import app.notes2.BoardNameExistsQuery
 import app.notes2.BoardNoteOcrQuery
 import app.notes2.BoardQueries
-import app.notes2.BoardQuery
 import app.notes2.MapperFactory
-import queries.MultiBoardQuery
 import app.notes2.ObservedQuery
 import queries.RowMapper
 import query.QueryFactory
@@ -198,18 +195,6 @@ class DispatchingLambdaRest(
                 statement.bindString(1, if (board != null) (queries.adapters.r as ValueAdapter).encode(board) as String else null)
                 Unit
             }
-            15 -> {
-                val query = first as BoardNameExistsQuery
-                val queries = second as BoardQueries
-                val statement = p1 as SqlStatement
-                statement.bindString(0, query.name)
-                statement.bindString(1, (queries.adapters.o as ValueAdapter).encode(query.boardId) as String)
-                val board = query.board
-                // Parameters are bound in the order name, boardId, board, which must match the
-                // placeholders in the statement.
-                statement.bindString(2, if (board != null) (queries.adapters.r as ValueAdapter).encode(board) as String else null)
-                Unit
-            }
             16 -> {
                 val query = first as BoardNoteOcrQuery
                 val queries = second as BoardQueries
@@ -219,18 +204,6 @@ class DispatchingLambdaRest(
                 statement.bindString(0, query.key as String)
                 val board = query.board as BoardModel?
                 statement.bindString(1, if (board != null) (queries.adapters.r as ValueAdapter).encode(board) as String else null)
-                Unit
-            }
-            17 -> {
-                val queries = first as BoardQueries
-                val query = second as BoardQuery
-                (p1 as SqlStatement).bindString(0, (queries.adapters.o as ValueAdapter).encode(query.boardId) as String)
-                Unit
-            }
-            18 -> {
-                val queries = first as BoardQueries
-                val query = second as BoardQuery
-                (p1 as SqlStatement).bindString(0, (queries.adapters.o as ValueAdapter).encode(query.boardId) as String)
                 Unit
             }
             19 -> {
@@ -243,76 +216,7 @@ class DispatchingLambdaRest(
                 }
                 Unit
             }
-            20 -> {
-                val queries = first as BoardQueries
-                val query = second as BoardQuery
-                (p1 as SqlStatement).bindString(0, (queries.adapters.o as ValueAdapter).encode(query.boardId) as String)
-                Unit
-            }
-            21 -> {
-                val query = first as BoardQuery
-                val queries = second as BoardQueries
-                val boardId = query.boardId
-                (p1 as SqlStatement).bindString(0, if (boardId != null) (queries.secondaryAdapters.q as ValueAdapter).encode(boardId) as String else null)
-                Unit
-            }
-            22 -> {
-                val queries = first as BoardQueries
-                val query = second as BoardQuery
-                (p1 as SqlStatement).bindString(0, (queries.adapters.o as ValueAdapter).encode(query.boardId) as String)
-                Unit
-            }
-            23 -> {
-                val queries = first as BoardQueries
-                val query = second as BoardQuery
-                (p1 as SqlStatement).bindString(0, (queries.adapters.o as ValueAdapter).encode(query.boardId) as String)
-                Unit
-            }
-            24 -> {
-                val query = first as MultiBoardQuery
-                val queries = second as BoardQueries
-                val statement = p1 as SqlStatement
-                // Binds each board id at its list position from 0, so the statement must hold one
-                // placeholder per id.
-                query.boardIds.forEachIndexed { index, boardId ->
-                    statement.bindString(index, (queries.adapters.o as ValueAdapter).encode(boardId as ItemId) as String)
-                }
-                Unit
-            }
-            25 -> {
-                val queries = first as BoardQueries
-                val query = second as BoardQuery
-                (p1 as SqlStatement).bindString(0, (queries.adapters.o as ValueAdapter).encode(query.boardId) as String)
-                Unit
-            }
-            26 -> {
-                val queries = first as BoardQueries
-                val query = second as BoardQuery
-                (p1 as SqlStatement).bindString(0, (queries.adapters.o as ValueAdapter).encode(query.boardId) as String)
-                Unit
-            }
-            27 -> {
-                val queries = first as BoardQueries
-                val query = second as BoardQuery
-                (p1 as SqlStatement).bindString(0, (queries.adapters.o as ValueAdapter).encode(query.boardId) as String)
-                Unit
-            }
-            28 -> {
-                val queries = first as BoardQueries
-                val query = second as BoardQuery
-                (p1 as SqlStatement).bindString(0, (queries.adapters.o as ValueAdapter).encode(query.boardId) as String)
-                Unit
-            }
-            else -> {
-                // Any id not listed above falls into this branch, which binds a list of board ids.
-                val query = first as MultiBoardQuery
-                val queries = second as BoardQueries
-                val statement = p1 as SqlStatement
-                query.boardIds.forEachIndexed { index, boardId ->
-                    statement.bindString(index, (queries.adapters.o as ValueAdapter).encode(boardId as ItemId) as String)
-                }
-                Unit
-            }
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 }
