@@ -155,8 +155,8 @@ class NoteDao(driver: SqlDriver) : TransacterImpl(driver) {
     /** Note.sq:selectNotesForMiroExport, the board's notes that have a text, with their texts and colours. */
     fun selectNotesForMiroExport(boardUuid: ItemId): Query<SelectNotesForMiroExport> =
         NoteSelectQuery(this, boardUuid, { cursor ->
-            SelectNotesForMiroExport(NoteId(cursor.getString(0)!!), cursor.getString(1), cursor.getLong(2)?.toInt(), cursor.getLong(3)?.toInt(),
-                cursor.getString(4)?.let { app.geo.TextAlignment.valueOf(it) }, cursor.getString(5), cursor.getString(6))
+            EntityFactory2(4)(NoteId(cursor.getString(0)!!), cursor.getString(1), cursor.getLong(2)?.toInt(), cursor.getLong(3)?.toInt(),
+                cursor.getString(4)?.let { app.geo.TextAlignment.valueOf(it) }, cursor.getString(5), cursor.getString(6)) as SelectNotesForMiroExport
         }, 8)
 
     /** Note.sq:selectNotesForMiroExportReview, the board's notes with their texts and group, and its empty groups. */
