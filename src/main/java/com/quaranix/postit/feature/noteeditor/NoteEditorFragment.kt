@@ -33,7 +33,7 @@ import app.noteeditor.NoteEditorCollector
 import app.noteeditor.NoteEditorCoroutine
 import app.notes.ui.NoteSizeAdapter
 import app.drawing.ClipRect
-import app.drawing.ScaledDrawLayer
+import app.measurement.TaggedHolder
 import app.geo.SizeClass
 import callbacks.CheckedChangeCallback
 import ed.FragmentUtils
@@ -264,8 +264,8 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         drawer.pushState(state.copy(
             sizeClass = size,
             contentScaleMode = if (size == state.contentSizeClass) null else scaleMode,
-            eraseLayer = ScaledDrawLayer(size, state.eraseLayer, scaleMode),
-            drawLayer = ScaledDrawLayer(size, state.drawLayer, scaleMode),
+            eraseLayer = TaggedHolder(size, state.eraseLayer, scaleMode),
+            drawLayer = TaggedHolder(size, state.drawLayer, scaleMode),
             textLayer = state.textLayer?.withSizeClass(size, scaleMode),
             baseClip = ClipRect(
                 (clip.left - from.width / 2f) * scale + to.width / 2f,
