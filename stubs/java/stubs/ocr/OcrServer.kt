@@ -1,14 +1,18 @@
 // Replaces the cloud OCR endpoint (the Azure-style service behind app.ocr.OcrService, called through
 // app.renderer.OcrClient), which can't be had: a small server on a free loopback port that takes
 // the posted sprite sheet and answers the words that Debian's tesseract-ocr (installed by .ci/run)
-// recognises in it, each with its box; an image without text answers no symbols. Point the app at
-// it with the system property app.renderer.OcrClient.BASE_URL_PROPERTY (see baseUrl).
+// recognises in it, each with its box; an image without text answers no symbols. The sheet goes to
+// tesseract in black and white, so that dark writing on a coloured note reads as the service reads it
+// (tesseract takes a coloured note for a picture). Point the app at it with the system property
+// app.renderer.OcrClient.BASE_URL_PROPERTY (see baseUrl).
 package stubs.ocr
 
 import stubs.loopbackServer
 import stubs.serve
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
+import java.awt.Color
+import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.File
 import javax.imageio.ImageIO
@@ -60,7 +64,7 @@ class OcrServer : AutoCloseable {
             return
         }
         received += bytes
-        val data = recognise(bytes).map { (text, box) ->
+        val data = recognise(image).map { (text, box) ->
             mapOf("text" to text, "boundingBox" to box.toList(), "languageCode" to "en-US", "confidence" to 1.0)
         }
         respond(exchange, 200, mapOf("data" to data))
@@ -75,11 +79,20 @@ class OcrServer : AutoCloseable {
         exchange.responseBody.write(bytes)
     }
 
+    /** [image] in black and white: a pixel whose grey level is under half is black. */
+    private fun blackAndWhite(image: BufferedImage) = BufferedImage(image.width, image.height, BufferedImage.TYPE_BYTE_BINARY).also {
+        for (y in 0 until image.height) for (x in 0 until image.width) {
+            val c = image.getRGB(x, y)
+            val grey = ((c shr 16 and 255) * 299 + (c shr 8 and 255) * 587 + (c and 255) * 114) / 1000
+            it.setRGB(x, y, if (grey < 128) Color.BLACK.rgb else Color.WHITE.rgb)
+        }
+    }
+
     /** The words tesseract finds in [image], each with its corners (x1,y1,...,x4,y4 in pixels). */
-    private fun recognise(image: ByteArray): List<Pair<String, IntArray>> {
+    private fun recognise(image: BufferedImage): List<Pair<String, IntArray>> {
         val file = File.createTempFile("ocr", ".png")
         try {
-            file.writeBytes(image)
+            ImageIO.write(blackAndWhite(image), "png", file)
             val process = ProcessBuilder("tesseract", file.path, "stdout", "tsv").redirectError(ProcessBuilder.Redirect.DISCARD).start()
             val tsv = process.inputStream.bufferedReader().readLines()
             process.waitFor()

@@ -24,12 +24,12 @@ fun boardPhoto(folder: TemporaryFolder, second: Int = Color.MAGENTA, empty: Bool
     return file
 }
 
-/** A stored note picture showing [word] in black on white (the OCR stand-in reads it); its content id. */
+/** A stored note picture showing [word] in black on canary yellow (the OCR stand-in reads it); its content id. */
 fun AppComponent.wordPicture(word: String): NoteId {
     val content = NoteId(java.util.UUID.randomUUID())
     val image = BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB)
     image.createGraphics().apply {
-        color = java.awt.Color.WHITE
+        color = java.awt.Color(0xFFF27A)
         fillRect(0, 0, 400, 400)
         color = java.awt.Color.BLACK
         font = Font(Font.SANS_SERIF, Font.BOLD, 110)

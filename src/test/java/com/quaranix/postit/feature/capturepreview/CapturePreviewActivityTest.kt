@@ -134,10 +134,9 @@ class CapturePreviewActivityTest {
             runBlocking { component.settingsRepositoryProvider.get().update { it.copy(performOcrAutomatically = true, isOcrApproved = true) } }
             val photo = BufferedImage(600, 450, BufferedImage.TYPE_INT_RGB)
             photo.createGraphics().apply {
-                // A white note on a grey board: the OCR stand-in's tesseract skips text on a coloured patch.
-                color = java.awt.Color.DARK_GRAY
-                fillRect(0, 0, 600, 450)
                 color = java.awt.Color.WHITE
+                fillRect(0, 0, 600, 450)
+                color = java.awt.Color(0xFF80C0)
                 fillRect(100, 75, 400, 300)
                 color = java.awt.Color.BLACK
                 font = Font(Font.SANS_SERIF, Font.BOLD, 110)
