@@ -238,6 +238,8 @@ class CapturePreviewActivityTest {
     @Test
     fun manualAssistDeletesAndAddsNotes() {
         val fragment = preview(boardPhoto())
+        // A tap reaches the presenter only on the shown picture (CanvasGestureListener.onDown), which loads after the notes.
+        idleUntil { fragment.getCaptureImageView().drawable.holder != null }
         val yellow = fragment.notes().first { it.corners.containsPoint(0.2f, 0.25f) }
         fragment.editPresenter.setOffset(0.2f, 0.25f)
         assertTrue(fragment.getEditCornersView().handlesVisible)
