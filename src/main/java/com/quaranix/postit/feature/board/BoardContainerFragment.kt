@@ -207,9 +207,10 @@ class BoardContainerFragment : Hilt_BoardContainerFragment<ImageData>(), BoardCo
     override fun createViewModel(destination: Destination): FragmentTransitionData =
         FragmentTransitionData(BoardTarget(BoardDestination(requireArgs()), null, false, viewModel.getElapsedTime()))
 
-    /** Shown from another screen: the board enters with the plain forward transition. */
+    /** Shown from another screen: the board enters with the plain forward transition, which the navigator postponed until now. */
     override fun navigateTo(destination: NavTarget, animated: Boolean) {
         applyForwardTransition()
+        startPostponedEnterTransition()
     }
 
     /** The top bar lifts off the board while board content scrolls under it. */

@@ -165,9 +165,10 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
             override fun destination(): Destination = destination
         })
 
-    /** Shown from another screen: the editor enters with the plain forward transition. */
+    /** Shown from another screen: the editor enters with the plain forward transition, which the navigator postponed until now. */
     override fun navigateTo(destination: NavTarget, animated: Boolean) {
         applyForwardTransition()
+        startPostponedEnterTransition()
     }
 
     /** Undo and redo are offered while the history has an entry for them. */

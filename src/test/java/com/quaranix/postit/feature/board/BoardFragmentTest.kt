@@ -69,7 +69,8 @@ class BoardFragmentTest {
         val (board, _) = openWelcomeBoard()
         board.binding.plusButton.findViewById<android.view.View>(R.id.button_add_note).performClick()
         val fragments = board.requireActivity().supportFragmentManager
-        idleUntil { fragments.fragments.any { it is NoteEditorFragment } }
+        // It shows once its enter transition has run (not left at alpha 0).
+        idleUntil { fragments.fragments.any { it is NoteEditorFragment && it.view?.alpha == 1f } }
         assertEquals(AddNoteToBoard(board.boardUuid, null), (fragments.fragments.single { it is NoteEditorFragment } as NoteEditorFragment).viewModel.input)
     }
 

@@ -100,9 +100,9 @@ class LibraryFragmentTest {
         assertTrue(library.emptyStateBinding == null)
         search.collapseActionView()
         idleUntil { library.boards().isNotEmpty() }
-        // A tap opens the board.
+        // A tap opens the board, which shows once its enter transition has run (not left at alpha 0).
         library.row(1).performClick()
-        idleUntil { library.parentFragmentManager.fragments.any { it is com.quaranix.postit.feature.board.BoardContainerFragment } }
+        idleUntil { library.parentFragmentManager.fragments.any { it is com.quaranix.postit.feature.board.BoardContainerFragment && it.view?.alpha == 1f } }
     }
 
     /** J25: the toolbar's settings item opens the main settings. */
