@@ -52,9 +52,9 @@ class AccountIntroFragment : Hilt_AccountIntroFragment() {
     /** A completed sign-up hands its code to the view model, which trades it for the account. */
     val identityLauncher = registerContract(this::identityAuthContract) { result ->
         if (result is Authenticated) {
+            // The button spins while the code is traded for the account.
+            binding.continueButton.loading = true
             viewModel.value.viewModelScope.launch(Dispatchers.IO) { identitySubmitCoroutine(viewModel.value, result.authCode) }
-        } else {
-            binding.continueButton.loading = false
         }
     }
 
@@ -66,7 +66,6 @@ class AccountIntroFragment : Hilt_AccountIntroFragment() {
         binding.continueButton.setOnClickListener(AccountIntroClickListener(this, 1))
         viewCreatedScope.launch {
             viewModel.value.state.collect { state ->
-                binding.continueButton.loading = state == ContentUuid.Loading
                 if (state == ContentUuid.LoggedIn) {
                     setFragmentResult(FlowResult.COMPLETE)
                     parentFragmentManager.popBackStack()

@@ -9,9 +9,11 @@ import com.quaranix.postit.feature.settings.main.MainSettingsFragment
 import com.quaranix.postit.feature.settings.signInThroughTheServer
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.R
+import com.quaranix.postit.common.ui.progressbutton.ProgressButton
 import com.quaranix.postit.startedApp
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +35,10 @@ class AccountIntroFragmentTest {
         val activity = controller.get()
         idleUntil { activity.findViewById<View>(R.id.continue_button) != null }
 
-        activity.findViewById<View>(R.id.continue_button).performClick()
+        val signUp = activity.findViewById<ProgressButton>(R.id.continue_button)
+        // The sign-up button shows its label, not the spinner, until a sign-up has come back.
+        assertFalse(signUp.loading)
+        signUp.performClick()
         // The sign-in page's activity covers the app until it answers.
         controller.pause()
         signInThroughTheServer(activity, server)
