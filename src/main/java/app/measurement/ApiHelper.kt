@@ -1,6 +1,7 @@
 package app.measurement
 
 import app.noteeditor.BulletMarker
+import app.scope.ScopeKey
 import app.noteeditor.Style as ListMarker
 import app.noteeditor.MarkerFormat as ListMarkerMatch
 import app.noteeditor.NumberedMarker
@@ -9,7 +10,7 @@ import java.text.ParsePosition
 /**
  * The list-marker parser of the ApiHelper bag (the rest waits in ApiHelperRest).
  */
-class ApiHelper(@JvmField val kind: Int) {
+class ApiHelper(@JvmField val kind: Int) : ScopeKey {
 
     companion object {
         @JvmStatic

@@ -1,5 +1,6 @@
 package app.scope
 
+import app.measurement.ConfigFactory
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -11,7 +12,7 @@ import kotlinx.coroutines.cancel
  */
 class AttachedScopeHolder(context: CoroutineContext) : ScopeHolderBase(context) {
     companion object {
-        val KEY = object : ScopeKey {}
+        val KEY = ConfigFactory(17)
     }
 
     override val key: ScopeKey get() = KEY

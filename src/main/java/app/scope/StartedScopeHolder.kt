@@ -1,5 +1,6 @@
 package app.scope
 
+import app.measurement.ApiHelper
 import app.threading.Assertions
 import android.os.Looper
 import java.util.concurrent.CopyOnWriteArrayList
@@ -13,7 +14,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class StartedScopeHolder : ScopeHolderBase(defaultContext) {
 
     companion object {
-        val KEY = object : ScopeKey {}
+        val KEY = ApiHelper(17)
     }
 
     override val key: ScopeKey get() = KEY
