@@ -1,5 +1,6 @@
 package app.network2
 
+import app.capture4.HeaderItemFactory
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
@@ -7,7 +8,7 @@ import kotlinx.coroutines.selects.select
 import java.io.IOException
 
 internal class ErrorHandlingCoroutine(
-    private val errorSink: (Throwable) -> Boolean,
+    private val errorSink: HeaderItemFactory,
     private val client: NetworkClient
 ) {
     suspend operator fun invoke(code: Int, msg: Throwable?) {

@@ -1,6 +1,7 @@
 package app.network2
 
 import android.content.Context
+import app.capture4.HeaderItemFactory
 import app.connectivity.networkAvailability
 import app.content.EmojiInitializer
 import app.imagecache.CacheWarmupTask
@@ -9,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import java.io.IOException
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlin.time.Duration.Companion.seconds
@@ -51,5 +51,5 @@ class NetworkClient(
         TimeoutGate(1.seconds, null)
 
     internal val errorHandler =
-        ErrorHandlingCoroutine({ it is IOException }, this)
+        ErrorHandlingCoroutine(HeaderItemFactory(23), this)
 }
