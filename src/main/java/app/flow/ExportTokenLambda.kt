@@ -2,6 +2,7 @@ package app.flow
 
 import app.analytics.AuthResult
 import app.analytics.ExportState
+import app.board.layout.DispatchingAction
 import com.quaranix.postit.persistence.accounts.Accounts
 
 class ExportTokenLambda(private val viewModel: LucidExportViewModel, private val code: String) {
@@ -31,7 +32,7 @@ class ExportTokenLambda(private val viewModel: LucidExportViewModel, private val
                         user.fullName
                     )
                 )
-                viewModel.accountsRepository.updateLucidAccount { accounts }
+                viewModel.accountsRepository.updateLucidAccount(DispatchingAction(13, accounts) as (Accounts.Lucid?) -> Accounts.Lucid?)
                 viewModel.ocrPrompt.value = LucidExportLinked
             }
         }

@@ -8,6 +8,7 @@ import app.geo.NoteId
 import app.imaging.DetectedNote
 import app.support.AppUtils
 import com.google.android.material.slider.RangeSlider
+import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.persistence.settings.Settings
 
 /**
@@ -21,8 +22,8 @@ class DispatchingAction(val kind: Int, val target: Any) : Function1<Any?, Any?> 
      * a CaptureViewHolder target and a View argument.
      */
     override operator fun invoke(p1: Any?): Any? = when (this.kind) {
-        // Kinds 0, 3, 17 and 18 (the developer menu's note editor rows); the other kinds are in
-        // DispatchingActionRest.
+        // Kinds 0, 3, 17 and 18 (the developer menu's note editor rows) and 13 (the Lucid account
+        // update); the other kinds are in DispatchingActionRest.
         3 -> {
             val factory = target as HeaderItemFactory
             val row = p1 as FragmentListItem
@@ -30,6 +31,11 @@ class DispatchingAction(val kind: Int, val target: Any) : Function1<Any?, Any?> 
             factory.invoke(row)
             row.setIconModel(ListItemLines.HEADER)
             Unit
+        }
+        13 -> {
+            val lucid = target as Accounts.Lucid
+            p1 as Accounts.Lucid?
+            lucid
         }
         17 -> {
             val technique = target as Settings.NoteEditorDrawingTechnique

@@ -197,12 +197,6 @@ class DispatchingActionRest(val kind: Int, val target: Any) : Function1<Any?, An
             Unit
         }
 
-        13 -> {
-            val lucid = target as Accounts.Lucid
-            p1 as Accounts.Lucid?
-            lucid
-        }
-
         // Kind 14 is built by the secondary constructor; whether or not a Throwable arrives, g is
         // called with null.
         14 -> {
