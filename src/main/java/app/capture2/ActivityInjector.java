@@ -17,6 +17,7 @@ import app.ui2.AppNavigator;
 import app.sync.WelcomeBoardInitializer;
 import app.whatsnew.WhatsNewScreen;
 import com.quaranix.postit.feature.capture.CaptureActivity;
+import com.quaranix.postit.feature.surveys.SurveyActivity;
 import dagger.internal.DoubleCheck;
 
 import java.util.Optional;
@@ -136,6 +137,9 @@ public final class ActivityInjector implements OnContextAvailableListener {
             }
             break;
          }
+         case 1:
+            ((SurveyActivity)manager).inject();
+            break;
          // The other kinds wait on their activities (ActivityInjectorRest.java).
       }
 

@@ -8,7 +8,6 @@ import app.analytics.SharingAnalytics;
 import com.quaranix.postit.MainActivity;
 import com.quaranix.postit.feature.identity.IdentityAuthActivity;
 import com.quaranix.postit.feature.ocr.HowOcrWorksActivity;
-import com.quaranix.postit.feature.surveys.SurveyActivity;
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository;
 import com.quaranix.postit.feature.widget.favorites.FavoritesWidgetConfigActivity;
 import com.quaranix.postit.persistence.settings.SettingsRepository;
@@ -34,16 +33,12 @@ import app.whatsnew.WhatsNewScreen;
 import java.util.Optional;
 
 /**
- * The cases of {@link ActivityInjector} whose activities are not in the build yet (surveys,
- * Lucid/Miro/Trello/identity auth, widgets, capture preview, OCR) and the AppCompat delegate case;
- * move each back into ActivityInjector as its activity lands.
+ * The cases of {@link ActivityInjector} that nothing in the build constructs (the favourites
+ * widget's configuration, OCR's how-it-works) and the AppCompat delegate case.
  */
 final class ActivityInjectorRest {
    static void onAvailable(int kind, BaseComponentActivity manager) {
       switch(kind) {
-         case 1:
-            ((SurveyActivity)manager).inject();
-            break;
          case 3: {
             // Unlike the other cases this has no injected guard; it installs the delegate as
             // layout inflater factory, then runs the delegate's onCreate, so a repeat call repeats

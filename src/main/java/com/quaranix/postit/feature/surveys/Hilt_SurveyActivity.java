@@ -13,6 +13,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
+import app.capture2.ActivityInjector;
 import app.ui2.ScopedActivity;
 
 /**
@@ -33,7 +34,7 @@ public abstract class Hilt_SurveyActivity extends ScopedActivity implements Gene
   super(0);
   // Registered in the constructor so that injection happens once a context becomes available,
   // before subclass code that uses the fields.
-  addOnContextAvailableListener(context -> inject());
+  addOnContextAvailableListener(new ActivityInjector((SurveyActivity) this, 1));
  }
 
  public GeneratedComponentManager<Object> componentManager() {
