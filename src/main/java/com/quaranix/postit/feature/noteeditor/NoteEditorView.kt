@@ -285,8 +285,20 @@ class NoteEditorView @JvmOverloads constructor(
         touchPoint = null
 
         if (tool is NoColorNoteColor) {
-            // The tracker queues the event while no analytics client is available yet.
-            (editor.analytics as AnalyticsTracker).logEvent("NoteEditor-Erase")
+            val tracker = editor.analytics as AnalyticsTracker
+            // A null enabled value is treated as enabled. The value is checked again under the
+            // lock because it can change between the unlocked read and the locked one.
+            if (tracker.enabled != false) {
+                // Events sent before the client exists are queued as pending errors
+                val client = tracker.analytics ?: synchronized(tracker.lock) {
+                    if (tracker.enabled == false) return
+                    tracker.analytics ?: run {
+                        tracker.pendingBlocks.add(EventAppender(IllegalArgumentException(), 24))
+                        return
+                    }
+                }
+                client.logEvent("NoteEditor-Erase", emptyMap())
+            }
         }
     }
 
