@@ -68,7 +68,43 @@ class ContentViewFactory(val kind: Int) : Function0<Any?> {
             25 -> empty
             // The other kinds wait on their parts (ContentViewFactoryRest.kt).
             1, 3, 4, 6, 11, 19, 20, 22, 26 -> throw IllegalArgumentException("Kind $kind is not in the build yet")
-            else -> EmojiSupport.largestGlyphSize()
+            else -> {
+                val paint = TextPaint()
+                val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(bitmap)
+                paint.textAlign = Paint.Align.CENTER
+                // Both bounds start at 8. If every size renders, doubling stops past 999999, with
+                // low at 524288 and high at 999999.
+                var size = 8.0f
+                var low = 8.0f
+                var high: Float
+                // double the size until a glyph no longer renders, then bisect between the bounds
+                while (true) {
+                    high = 999999.0f
+                    if (size >= 999999.0f) {
+                        break
+                    }
+                    if (!EmojiSupport.isGlyphRendered(bitmap, paint, canvas, size)) {
+                        high = size
+                        break
+                    } else {
+                        low = size
+                        size *= 2.0f
+                    }
+                }
+
+                // This runs until the bounds are within 1. Example: 128 renders and 256 fails, so
+                // it tries 192, 224 and so on, and returns low, the largest size seen to render.
+                while (high - low > 1.0f) {
+                    val mid = (high + low) / 2.0f
+                    if (!EmojiSupport.isGlyphRendered(bitmap, paint, canvas, mid)) {
+                        high = mid
+                    } else {
+                        low = mid
+                    }
+                }
+                low
+            }
         }
     }
 }

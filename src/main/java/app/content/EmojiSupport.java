@@ -2,13 +2,14 @@ package app.content;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.icu.lang.UCharacter;
 import android.text.TextPaint;
 
+import app.capture2.ContentViewFactory;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Helpers that detect single emoji and check whether a glyph renders.
@@ -17,48 +18,7 @@ public abstract class EmojiSupport {
     public static final Lazy<Float> lazyGlyph;
 
     static {
-        lazyGlyph = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, EmojiSupport::largestGlyphSize);
-    }
-
-    /**
-     * The largest text size at which an emoji glyph still renders.
-     */
-    public static float largestGlyphSize() {
-        TextPaint paint = new TextPaint();
-        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        paint.setTextAlign(Paint.Align.CENTER);
-        // Both bounds start at 8. If every size renders, doubling stops past 999999, with
-        // low at 524288 and high at 999999.
-        float size = 8.0f;
-        float low = 8.0f;
-        float high;
-        // double the size until a glyph no longer renders, then bisect between the bounds
-        while (true) {
-            high = 999999.0f;
-            if (size >= 999999.0f) {
-                break;
-            }
-            if (!isGlyphRendered(bitmap, paint, canvas, size)) {
-                high = size;
-                break;
-            } else {
-                low = size;
-                size *= 2.0f;
-            }
-        }
-
-        // This runs until the bounds are within 1. Example: 128 renders and 256 fails, so
-        // it tries 192, 224 and so on, and returns low, the largest size seen to render.
-        while (high - low > 1.0f) {
-            float mid = (high + low) / 2.0f;
-            if (!isGlyphRendered(bitmap, paint, canvas, mid)) {
-                high = mid;
-            } else {
-                low = mid;
-            }
-        }
-        return low;
+        lazyGlyph = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, (Function0) new ContentViewFactory(27));
     }
 
     /**
