@@ -38,12 +38,12 @@ class SurveyResultQueries(driver: SqlDriver) : TransacterImpl(driver) {
     fun deleteById(id: Long) {
         driver.execute(451676208, "DELETE FROM surveyResult WHERE id = ?", 1) { bindLong(0, id) }
         // Runs even if the id matched no row, so listeners refresh anyway.
-        notifyQueries(451676208) { emit -> emit("surveyResult") }
+        notifyQueries(451676208, QueryCallbackMapper(22) as ((String) -> Unit) -> Unit)
     }
 
     fun deleteAll() {
         driver.execute(-246559919, "DELETE FROM surveyResult", 0)
-        notifyQueries(-246559919) { emit -> emit("surveyResult") }
+        notifyQueries(-246559919, QueryCallbackMapper(25) as ((String) -> Unit) -> Unit)
     }
 
     private inner class SurveyResultQuery<T : Any>(
