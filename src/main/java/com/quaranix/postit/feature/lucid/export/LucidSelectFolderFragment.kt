@@ -25,6 +25,7 @@ import app.ui2.viewBinding
 import boards.Progress
 import coil.ImageLoader
 import com.google.android.material.appbar.MaterialToolbar
+import com.melsanor.apputils.appcompat.ui.BundleValueCodec
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.lucid.databinding.FragmentLucidExportSelectFolderBinding
 import exporting.ExportedBoard
@@ -53,7 +54,7 @@ class LucidSelectFolderFragment : Hilt_LucidSelectFolderFragment(), ChildFragmen
     internal var state: ExportState? = null
 
     /** The running export's id, kept across recreation; null while no export runs. */
-    internal var currentExportId: String? = null
+    internal var currentExportId: String? by BundleValueCodec(1) { null }
 
     val selectedFolder: LucidFolder?
         get() = (binding.list.adapter as LucidFolderAdapter?)?.selectedFolder
@@ -64,16 +65,6 @@ class LucidSelectFolderFragment : Hilt_LucidSelectFolderFragment(), ChildFragmen
      */
     override fun hasVisibleChildFragment(): Boolean =
         state == ExportIdleState.LOADING || state is Exporting
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        currentExportId = savedInstanceState?.getString(STATE_EXPORT_ID)
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putString(STATE_EXPORT_ID, currentExportId)
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -207,9 +198,5 @@ class LucidSelectFolderFragment : Hilt_LucidSelectFolderFragment(), ChildFragmen
             isEnabled = enabled
             isVisible = visible
         }
-    }
-
-    companion object {
-        private const val STATE_EXPORT_ID: String = "LucidSelectFolderFragment:exportId"
     }
 }
