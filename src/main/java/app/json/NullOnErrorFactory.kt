@@ -1,5 +1,6 @@
 package app.json
 
+import app.archive.LambdaDispatcher
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
@@ -21,6 +22,6 @@ class NullOnErrorFactory(
     // so this factory is not picked again for the same type.
     val delegateAnnotations = Types.nextAnnotations(annotations, NullOnError::class.java) ?: return null
     val delegate: JsonAdapter<Any> = moshi.adapter(type, delegateAnnotations, null)
-    return WrappingJsonAdapter(delegate, { error: Throwable -> delegateFactory.invoke(type, error) }, 0)
+    return WrappingJsonAdapter(delegate, LambdaDispatcher(this, 14, type), 0)
   }
 }
