@@ -5,6 +5,7 @@ import app.geo.BoardGridMode
 import app.geo.SyncId
 import app.layout.LayoutHelpers
 import app.layout.createLayoutEngine
+import app.library.MultiCaseLambda
 import app.shape.offsetRect
 import com.google.android.gms.internal.measurement.h4_2
 
@@ -326,7 +327,7 @@ class NoteGroup(
                               motion.getSecondaryAnimators().first.animateTo(targetX - sourceNoteView.x)
                               motion.getSecondaryAnimators().second.animateTo(targetY - sourceNoteView.y)
                               val fade = motion.getRotationAnimator()
-                              val endAction = { container.removeView(sourceNoteView) }
+                              val endAction = MultiCaseLambda(container, 10, sourceNoteView)
                               // The end listener is attached to the fade before it starts, so the
                               // end action runs when the fade finishes.
                               fade.animator.doOnEnd { endAction() }
