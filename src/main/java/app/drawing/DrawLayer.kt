@@ -18,12 +18,3 @@ interface DrawLayer {
 }
 
 val DrawLayer.sizeClass: SizeClass get() = placement
-
-/** The layer of a note with nothing drawn on it yet. */
-class EmptyDrawLayer(override val placement: SizeClass) : DrawLayer {
-    override fun draw(canvas: Canvas) {}
-
-    override fun withTint(color: Int): DrawLayer = this
-
-    override fun hasContent(): Boolean = false
-}

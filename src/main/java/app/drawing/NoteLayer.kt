@@ -6,6 +6,7 @@ import android.graphics.Paint
 import app.content.ContentScaleMode
 import app.geo.SizeClass
 import app.support.AppUtils
+import app.wrapper.MultiRoleHolder
 import appsupport.MathUtils
 
 /**
@@ -15,9 +16,9 @@ data class NoteLayer(
     val sizeClass: SizeClass,
     val contentSizeClass: SizeClass = sizeClass,
     val noteColor: Int,
-    val eraseLayer: DrawLayer = EmptyDrawLayer(sizeClass),
+    val eraseLayer: DrawLayer = MultiRoleHolder(sizeClass),
     val textLayer: NoteTextSnapshot? = null,
-    val drawLayer: DrawLayer = EmptyDrawLayer(sizeClass),
+    val drawLayer: DrawLayer = MultiRoleHolder(sizeClass),
     val contentScaleMode: ContentScaleMode? = null,
     val baseClip: ClipRect = ClipRect(sizeClass),
     val baseScaleX: Float = 1f,
