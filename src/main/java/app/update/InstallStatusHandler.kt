@@ -6,6 +6,8 @@ import com.google.android.play.core.install.InstallStateUpdatedListener
 
 import com.quaranix.postit.R
 
+import app.sync.ResultSupplier
+
 class InstallStatusHandler(val owner: InAppUpdate) : InstallStateUpdatedListener {
     override fun onStateUpdate(state: InstallState) = handleInstallStatus(state)
 
@@ -28,7 +30,7 @@ class InstallStatusHandler(val owner: InAppUpdate) : InstallStateUpdatedListener
                 val message = context.resources.getString(R.string.update_has_been_downloaded)
                 // The downloaded message stays on screen until the user acts, with a restart
                 // action attached.
-                owner.showSnackbar(message, action = { owner.manager.completeUpdate() })
+                owner.showSnackbar(message, action = ResultSupplier(8, owner) as () -> Unit)
             }
         }
     }
