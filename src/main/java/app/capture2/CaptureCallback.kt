@@ -5,6 +5,7 @@ import androidx.activity.OnBackPressedCallback
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.capture.CaptureFragment
 import app.navigation.Import
+import app.ui2.BoardSource
 
 /**
  * One callback class serves several registrations, chosen by index: 0 back press, 1 import picker,
@@ -44,7 +45,7 @@ class CaptureCallback(
                 // The flag is set before checking, so it stays true whether or not permission was
                 // granted.
                 textItem.hasRequestedPermission = true
-                if (textItem.hasCameraPermission()) {
+                if (BoardSource.hasCameraPermission(textItem)) {
                     textItem.startCamera()
                 } else {
                     textItem.showError(R.string.capture_permissionRequired, true)

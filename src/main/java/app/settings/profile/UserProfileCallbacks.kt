@@ -4,7 +4,7 @@ import android.view.MenuItem
 import androidx.lifecycle.viewModelScope
 import app.animation2.scale
 import app.ui2.ActionResult
-import app.shape.MathUtils
+import app.ui2.BoardSource
 import app.ui2.DialogResultCode
 import app.navigation.DeleteOutcome
 import com.quaranix.postit.R
@@ -78,7 +78,7 @@ internal abstract class UserProfileCallbacks(
             hasPreview as Boolean
             // With permission the camera crop request starts; without it an error dialog explains
             // that the permission is needed.
-            if (MathUtils.hasPermission(fragment.requireContext(), android.Manifest.permission.CAMERA)) {
+            if (BoardSource.hasCameraPermission(fragment)) {
                 fragment.pickImageLauncher.launch(fragment.createCropRequest(null))
             } else {
                 with(fragment) {
@@ -108,7 +108,7 @@ internal abstract class UserProfileCallbacks(
                 AvatarActionTaken.PHOTO -> {
                     // Here a missing permission triggers a request instead of showing the error
                     // dialog.
-                    if (MathUtils.hasPermission(fragment.requireContext(), android.Manifest.permission.CAMERA)) {
+                    if (BoardSource.hasCameraPermission(fragment)) {
                         fragment.pickImageLauncher.launch(fragment.createCropRequest(null))
                     } else {
                         fragment.cameraPermission.launch(android.Manifest.permission.CAMERA)

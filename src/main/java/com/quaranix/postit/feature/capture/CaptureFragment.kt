@@ -1,7 +1,6 @@
 package com.quaranix.postit.feature.capture
 
 import android.Manifest
-import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Parcelable
@@ -31,6 +30,7 @@ import app.geo.FolderId
 import app.navigation.Capture
 import app.navigation.Dismissed
 import app.navigation.FeedbackArguments
+import app.ui2.BoardSource
 import app.ui2.viewBinding
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract
@@ -73,7 +73,7 @@ class CaptureFragment : Hilt_CaptureFragment(), CaptureHost {
 
     /** Denied once already: the system may not ask again. */
     val cameraPermissionDenied: Boolean
-        get() = hasRequestedPermission && !hasCameraPermission()
+        get() = hasRequestedPermission && !BoardSource.hasCameraPermission(this)
 
     val cameraPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { CaptureCallback(this, 4)(it) }
@@ -128,7 +128,7 @@ class CaptureFragment : Hilt_CaptureFragment(), CaptureHost {
     override fun onStart() {
         super.onStart()
         when {
-            hasCameraPermission() -> {
+            BoardSource.hasCameraPermission(this) -> {
                 startCamera()
                 watchHints()
             }
@@ -165,9 +165,6 @@ class CaptureFragment : Hilt_CaptureFragment(), CaptureHost {
         super.onStop()
         binding.cameraView.stopCamera()
     }
-
-    fun hasCameraPermission(): Boolean =
-        ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
     fun startCamera() {
         binding.cameraError.visibility = View.GONE
