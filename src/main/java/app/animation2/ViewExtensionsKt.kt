@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.ViewCompat
+import app.trello.export.ViewPropertyAccessor
 import app.util4.DrawMode
 import fb.LayoutRequest
-import viewutil.SCALE
 
 fun View.applyWindowInsets(listener:(v:View, insets:WindowInsetsCompat, initialPadding:InitialPadding) -> WindowInsetsCompat)
 {
@@ -35,7 +35,7 @@ fun View.applyWindowInsets(listener:(v:View, insets:WindowInsetsCompat, initialP
     }
 }
 
-val SCALE_TAG_KEY = SCALE
+val SCALE_TAG_KEY = ViewPropertyAccessor("scale", 9)
 var View.scale:Float
     get() = (this.scaleX + this.scaleY) / 2f
     set(value)
