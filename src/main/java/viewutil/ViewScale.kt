@@ -1,6 +1,5 @@
 package viewutil
 
-import android.util.Property
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
@@ -17,12 +16,4 @@ fun getScale(view: View): Float = view.scaleX
 fun hideSoftInputMethod(view: View) {
     val imm = view.context.getSystemService(InputMethodManager::class.java)
     imm?.hideSoftInputFromWindow(view.windowToken, 0)
-}
-
-/** The view's even scale (both axes) as an animatable property. */
-@JvmField
-val SCALE: Property<View, Float> = object : Property<View, Float>(Float::class.java, "scale") {
-    override fun get(view: View): Float = getScale(view)
-
-    override fun set(view: View, value: Float) = setScale(view, value)
 }

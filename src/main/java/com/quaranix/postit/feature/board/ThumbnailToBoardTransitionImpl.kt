@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
 import androidx.transition.TransitionValues
-import viewutil.SCALE
+import app.animation2.SCALE_TAG_KEY
 import viewutil.getScale
 import viewutil.setScale
 import com.google.android.gms.internal.measurement.h4_2
@@ -198,7 +198,7 @@ class ThumbnailToBoardTransitionImpl(boardRect: RectF) : AbsBoardTransition(boar
                 ),
                 ObjectAnimator.ofFloat(
                     boardViewEnd,
-                    SCALE,
+                    SCALE_TAG_KEY,
                     endBoardScale
                 ),
                 ObjectAnimator.ofFloat(

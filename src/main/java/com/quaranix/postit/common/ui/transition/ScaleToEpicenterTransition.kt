@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
 import androidx.transition.Visibility
-import viewutil.SCALE as SCALE_TAG_KEY
+import app.animation2.SCALE_TAG_KEY
 import viewutil.setScale
 import androidx.transition.TransitionValues
 import app.transition.SlideFadeCancelListener
