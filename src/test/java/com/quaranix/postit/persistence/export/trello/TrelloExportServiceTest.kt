@@ -172,6 +172,8 @@ class TrelloExportServiceTest {
         awaitState(id) { it is Progress || server.boards.isNotEmpty() }
 
         val foreground = shadowOf(service).lastForegroundNotification
+        // The service shows the text as it stands (getQuantityText): it holds no count to format.
+        assertEquals("Preparing the export of your board", shadowOf(foreground).contentText)
         // Its channel is registered, or the system would refuse the foreground notification.
         assertTrue(context.getSystemService(NotificationManager::class.java).getNotificationChannel(foreground.channelId) != null)
         val cancel = foreground.actions.single().actionIntent
