@@ -84,12 +84,13 @@ class ShareIntentContract(
                 .putExtra("com.quaranix.postit.intent.extra.EXPORT_COUNT", count)
                 .putExtra("com.quaranix.postit.intent.extra.EXPORT_FORMAT", format)
             // FLAG_CANCEL_CURRENT replaces any earlier pending broadcast with these extras, since
-            // request code 0 is reused on every call.
+            // request code 0 is reused on every call. Mutable, as the chooser fills in the chosen
+            // component (an immutable one is sent without it).
             sender = PendingIntent.getBroadcast(
                 appContext,
                 0,
                 selected,
-                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE
             ).intentSender
         }
         // Receivers need read access to the content URIs.
