@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.work.Configuration;
 
 import app.cash.sqldelight.db.SqlDriver;
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver;
@@ -670,15 +669,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                             .build();
                 case 41:
                     return (T) new AppWorkerFactory(sc.workerProvidersProvider.get());
-                case 42: {
-                    // WorkManager is set up here, on first use, with the app's worker factory (the
-                    // manifest has no start-up provider for it).
-                    Context context = sc.applicationContext();
-                    if (!WorkManager.isInitialized()) {
-                        WorkManager.initialize(context, new Configuration.Builder().setWorkerFactory(sc.workerFactoryProvider.get()).build());
-                    }
-                    return (T) WorkManager.getInstance(context);
-                }
+                case 42:
+                    // WorkManager sets itself up on first use from the application's configuration.
+                    return (T) WorkManager.getInstance(sc.applicationContext());
                 case 80:
                     return (T) AccountsModule_Companion_ProvideMoshiFactory.provideMoshi();
                 case 81:

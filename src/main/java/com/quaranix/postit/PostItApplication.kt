@@ -13,6 +13,7 @@ import crashreporting.CrashReporting
 import crashreporting.CrashlyticsLogTree
 import crashreporting.DeviceType
 import dagger.Lazy
+import androidx.work.Configuration
 import dagger.hilt.android.internal.managers.ApplicationComponentManager
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.internal.DoubleCheck
@@ -42,7 +43,7 @@ import timber.log.Timber
  * The application class. It owns the dependency component, sets up performance tracking, crash reporting and
  * logging, and runs the injected initializers when it is created.
  */
-class PostItApplication() : Application(), GeneratedComponentManager<Any>, GeneratedComponentManagerHolder {
+class PostItApplication() : Application(), GeneratedComponentManager<Any>, GeneratedComponentManagerHolder, Configuration.Provider {
 
     val activityLifecycleTracker = ActivityTracker()
 
@@ -214,4 +215,11 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
     override fun generatedComponent(): Any {
         return componentManager.generatedComponent()
     }
+
+    /**
+     * WorkManager sets itself up from this on first use, with the app's worker factory; so it does in a
+     * process that the system starts to run scheduled work, where nothing of the app has used it yet.
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory((generatedComponent() as AppComponent).workerFactoryProvider.get()).build()
 }

@@ -7,6 +7,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.WorkManager
+import androidx.work.impl.background.systemjob.SystemJobService
 import app.content.ActiveState
 import app.di.AppComponent
 import app.sync.SimpleBitmapResult
@@ -17,6 +19,8 @@ import crashreporting.CrashReporting
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import worker.AppWorkerFactory
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -69,5 +73,12 @@ class PostItApplicationTest {
         assertEquals(1, cache.snapshot().size)
         application.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
         assertEquals(0, cache.snapshot().size)
+    }
+
+    /** B3/B12: in a process that the system starts to run the app's scheduled work, WorkManager's job service finds WorkManager set up with the app's workers. */
+    @Test
+    fun jobServiceOfAFreshProcessRunsTheAppsWorkers() {
+        Robolectric.buildService(SystemJobService::class.java).create()
+        assertTrue(WorkManager.getInstance(application).configuration.workerFactory is AppWorkerFactory)
     }
 }
