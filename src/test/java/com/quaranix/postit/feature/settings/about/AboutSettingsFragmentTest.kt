@@ -70,6 +70,10 @@ class AboutSettingsFragmentTest {
         rowsOf(activity)[3].performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is EulaFragment && it.view != null } }
         val text = activity.findViewById<TextView>(R.id.text_view).text.toString()
+        // Titled, with the agreement below the title bar.
+        val eula = activity.supportFragmentManager.fragments.single { it is EulaFragment }.requireView()
+        assertEquals(activity.getString(R.string.settings_eula_label), eula.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+        assertTrue(eula.findViewById<View>(R.id.scroll_view).top >= eula.findViewById<View>(R.id.app_bar_layout).bottom)
         assertTrue(text, text.startsWith("End User License Agreement\n") && !text.contains("#") && !text.contains("]("))
         controller.destroy()
     }

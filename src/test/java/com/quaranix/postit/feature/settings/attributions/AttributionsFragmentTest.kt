@@ -3,12 +3,14 @@ package com.quaranix.postit.feature.settings.attributions
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.attributions.AttributionsFragmentFactory
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.R
 import com.quaranix.postit.idleUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +30,10 @@ class AttributionsFragmentTest {
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         idleUntil { list.childCount >= 2 }
         assertEquals(4, list.adapter!!.itemCount)
+        // Titled, with the list below the title bar.
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        assertEquals(activity.getString(R.string.settings_attributions_label), toolbar.title)
+        assertTrue(list.top >= (toolbar.parent as android.view.View).bottom)
 
         val row = list.getChildAt(1)
         assertEquals("Moshi", row.findViewById<TextView>(R.id.title).text.toString())

@@ -17,6 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import lanvalia.LanvaLiaFragmentFactory
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,7 +43,9 @@ class LanvaLiaFragmentTest {
         idleUntil { stored?.preserveOcrLineBreaks == false }
 
         activity.findViewById<View>(android.R.id.summary).let { (it.parent as View).performClick() }
-        idleUntil { activity.supportFragmentManager.fragments.any { it is HowOcrWorksFragment } }
+        idleUntil { activity.supportFragmentManager.fragments.any { it is HowOcrWorksFragment && it.view != null } }
+        val how = activity.supportFragmentManager.fragments.single { it is HowOcrWorksFragment }.requireView()
+        assertEquals(activity.getString(com.quaranix.postit.R.string.ocr_howItWorks_title), how.findViewById<androidx.appcompat.widget.Toolbar>(com.quaranix.postit.R.id.toolbar).title)
         reader.cancel()
         runBlocking { repository.update { it.copy(preserveOcrLineBreaks = true) } }
     }

@@ -39,6 +39,7 @@ class ThemeSettingsFragmentTest {
         val themes = activity.findViewById<RadioGroup>(R.id.themes)
         idleUntil { themes.checkedRadioButtonId == R.id.theme_dark }
         assertEquals(activity.getString(R.string.settings_themeLight_label), activity.findViewById<RadioButton>(R.id.theme_light).text)
+        assertEquals(activity.getString(R.string.settings_theme_label), activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
 
         // The write runs on the main thread, so the stored value is read off it.
         var stored: Settings? = null
