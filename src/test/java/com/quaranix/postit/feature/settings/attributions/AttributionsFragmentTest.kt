@@ -42,6 +42,9 @@ class AttributionsFragmentTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(Uri.parse("https://github.com/square/moshi"), opened.data)
+        // Its up button leaves the screen.
+        (0 until toolbar.childCount).map(toolbar::getChildAt).single { it is android.widget.ImageButton }.performClick()
+        assertTrue(activity.isFinishing)
         controller.destroy()
     }
 }

@@ -79,6 +79,10 @@ class MainSettingsFragmentTest {
         row(activity, "Capture hints").performClick()
         idleUntil { runBlocking { settings.awaitCurrent() }.showCaptureHints == false }
         runBlocking { settings.update { it.copy(showCaptureHints = true) } }
+        // The options' up button goes back to the home.
+        val toolbar = activity.supportFragmentManager.fragments.last().requireView().findViewById<ViewGroup>(R.id.toolbar)
+        (0 until toolbar.childCount).map(toolbar::getChildAt).single { it is android.widget.ImageButton }.performClick()
+        idleUntil { activity.supportFragmentManager.fragments.singleOrNull() is MainSettingsFragment }
     }
 
     /** J30 from the settings home: About lists the version and opens the analytics consent, whose switch turns collection off. */
