@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class BoardFragmentTest {
@@ -63,6 +64,19 @@ class BoardFragmentTest {
         assertEquals(groups, board.boardView!!.groupViews.size)
         val notes = component.databaseProvider.get().noteDao.selectNotesForBoard(board.boardUuid).executeAsList().size
         assertEquals(notes, board.boardView!!.groupViews.values.sumOf { it.noteView.noteViews.size })
+    }
+
+    /** J4: a note on the board is drawn in its picture's own colours (the outline's paint, which draws it, does not fade it). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun notesAreDrawnInTheirPicturesColours() {
+        val (board, _) = openWelcomeBoard()
+        val note = board.boardView!!.groupViews.values.first().noteView.noteViews.values.first()
+        idleUntil { note.bitmap != null && note.width > 0 }
+        val drawn = android.graphics.Bitmap.createBitmap(note.width, note.height, android.graphics.Bitmap.Config.ARGB_8888)
+        note.draw(android.graphics.Canvas(drawn))
+        val picture = note.bitmap!!
+        assertEquals(picture.getPixel(picture.width / 4, picture.height / 4), drawn.getPixel(note.width / 4, note.height / 4))
     }
 
     /** J5: the plus button's add note opens the note editor for a new note on this board. */
