@@ -886,6 +886,8 @@ class BoardView(
       layoutGroup(entry)
       // The group's frame follows layoutGroup's springs; its own layout places its notes.
       entry.noteView.run { layout(this.left, this.top, this.right, this.bottom) }
+      // So is its title's, whose own layout lets its centred single line scroll into view.
+      entry.controller.run { layout(this.left, this.top, this.right, this.bottom) }
     }
 
     cursorView?.let { cursor ->

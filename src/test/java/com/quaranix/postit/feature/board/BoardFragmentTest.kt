@@ -79,6 +79,15 @@ class BoardFragmentTest {
         assertEquals(picture.getPixel(picture.width / 4, picture.height / 4), drawn.getPixel(note.width / 4, note.height / 4))
     }
 
+    /** J4: a group's name shows on the board: its centred line is scrolled into the title's view. */
+    @Test
+    fun groupTitleShowsItsName() {
+        val (board, _) = openWelcomeBoard()
+        val title = board.boardView!!.groupViews.values.first().controller
+        val left = { title.layout.getLineLeft(0) - title.scrollX }
+        idleUntil { left() >= 0 && left() + title.layout.getLineWidth(0) <= title.width - title.totalPaddingLeft - title.totalPaddingRight }
+    }
+
     /** J5: the plus button's add note opens the note editor for a new note on this board. */
     @Test
     fun addNoteOpensTheEditorForTheBoard() {
