@@ -89,6 +89,8 @@ class LibraryFragmentTest {
         idleUntil { library.boards().isNotEmpty() }
         // Only the untouched welcome board: the welcome help shows over the library.
         idleUntil { library.welcomeHelpBinding != null }
+        // Its texts tell what its arrows point at.
+        assertTrue(listOf(R.id.help1, R.id.help2).all { library.welcomeHelpBinding!!.rootView.findViewById<android.widget.TextView>(it).text.isNotBlank() })
         val welcome = library.boards().first()
         val search = library.binding.toolbar.menu.findItem(R.id.action_search)
         search.expandActionView()
@@ -168,6 +170,7 @@ class LibraryFragmentTest {
         library.row(1).performLongClick()
         library.act(R.id.action_delete, "dialog:confirmBoardDeletion")
         idleUntil { library.boards().isEmpty() && library.emptyStateBinding != null }
+        assertTrue(library.emptyStateBinding!!.root.findViewById<android.widget.TextView>(R.id.text).text.isNotBlank())
     }
 
     /** J3: without a store listing the toolbar offers Select in the store's place, and it starts the selection; its close button ends it. */
