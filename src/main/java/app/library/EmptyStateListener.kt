@@ -18,7 +18,7 @@ internal class EmptyStateListener(
         val root = fragment.view ?: return
         val arrow = holder.extra as View
         val params = arrow.layoutParams as? ViewGroup.MarginLayoutParams ?: return
-        params.bottomMargin = originalBottomMargin + (root.height - fragment.binding.plusButton.top).coerceAtLeast(0)
+        params.bottomMargin = originalBottomMargin + (root.height - fragment.plusButtonTop()).coerceAtLeast(0)
         arrow.layoutParams = params
     }
 }

@@ -6,8 +6,8 @@ import app.binding.ActivityLayoutBinding
 import com.quaranix.postit.feature.library.LibraryFragment
 
 /**
- * Run once the welcome help is laid out: it keeps clear of the library's bottom bar and plus
- * button, padding its layout's bottom (from [initialPadding]) by the height they take.
+ * Run once the welcome help is laid out: it keeps clear of the library's top bar, bottom bar and plus
+ * button, padding its layout's top and bottom (from [initialPadding]) by the height they take.
  */
 internal class WelcomeHelpLayout(
     private val fragment: LibraryFragment,
@@ -18,7 +18,13 @@ internal class WelcomeHelpLayout(
 ) : () -> Unit {
     override fun invoke() {
         val root = fragment.view ?: return
-        val covered = (root.height - minOf(fragment.binding.bottomBar.top, fragment.binding.plusButton.top)).coerceAtLeast(0)
-        layout.setPadding(initialPadding.left, initialPadding.top, initialPadding.right, initialPadding.bottom + covered)
+        val covered = (root.height - minOf(fragment.binding.bottomBar.top, fragment.plusButtonTop())).coerceAtLeast(0)
+        // Posted: a padding set within the layout that runs this would lose its layout request with it.
+        val top = fragment.binding.appBar.bottom
+        layout.post { layout.setPadding(initialPadding.left, initialPadding.top + top, initialPadding.right, initialPadding.bottom + covered) }
     }
 }
+
+/** The top of the library's plus button itself (its view also holds its hidden actions above it). */
+internal fun LibraryFragment.plusButtonTop(): Int =
+    binding.plusButton.top + binding.plusButton.findViewById<android.view.View>(com.quaranix.postit.R.id.button_plus_toggle).top

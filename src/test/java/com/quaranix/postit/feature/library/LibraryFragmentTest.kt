@@ -91,6 +91,10 @@ class LibraryFragmentTest {
         idleUntil { library.welcomeHelpBinding != null }
         // Its texts tell what its arrows point at.
         assertTrue(listOf(R.id.help1, R.id.help2).all { library.welcomeHelpBinding!!.rootView.findViewById<android.widget.TextView>(it).text.isNotBlank() })
+        // Its lower arrow ends at the plus button.
+        val arrow = library.welcomeHelpBinding!!.rootView.findViewById<View>(R.id.arrow_bottom)
+        val plus = library.binding.plusButton.findViewById<View>(R.id.button_plus_toggle)
+        idleUntil { IntArray(2).also(arrow::getLocationInWindow)[1] + arrow.height == IntArray(2).also(plus::getLocationInWindow)[1] }
         val welcome = library.boards().first()
         val search = library.binding.toolbar.menu.findItem(R.id.action_search)
         search.expandActionView()
