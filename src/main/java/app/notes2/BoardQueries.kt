@@ -215,15 +215,37 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
 
     /**
      * Board.sq:moveContent: the captures and groups of the boards [uuids] move to [targetUuid]; with
-     * [deleteSources] those boards are deleted, else marked as deleted for the sync to remove.
+     * [deleteSources] those boards are deleted, else marked as deleted for the sync to remove. Each board's groups
+     * are put a note's height below the notes the target holds by then, at their left (as NoteSide.BOTTOM puts a
+     * group), so that the combined boards' groups do not lie on one another.
      */
     fun moveContent(uuids: Collection<ItemId>, targetUuid: ItemId, deleteSources: Boolean) {
         val marks = uuids.joinToString(prefix = "(", postfix = ")") { "?" }
-        for (table in listOf("capture", "`group`")) {
-            driver.execute(null, "UPDATE $table SET boardUuid = ? WHERE boardUuid IN $marks", uuids.size + 1) {
+        for (uuid in uuids) {
+            // A group's size is in grid cells for some layouts, so the target's bottom is its lowest note's.
+            val (dx, dy) = driver.executeQuery(null, "SELECT (SELECT MIN(positionX) FROM `group` WHERE boardUuid = ?1) - MIN(positionX), " +
+                "(SELECT MAX(g.positionY + n.centerY + n.height / 2) FROM note n JOIN `group` g ON n.groupUuid = g.uuid WHERE g.boardUuid = ?1) + ?3 - " +
+                "MIN(positionY) FROM `group` WHERE boardUuid = ?2", { cursor ->
+                cursor.next()
+                QueryResult.Value((cursor.getDouble(0) ?: 0.0) to (cursor.getDouble(1) ?: 0.0))
+            }, 3) {
                 bindString(0, targetUuid.toString())
-                uuids.forEachIndexed { index, uuid -> bindString(index + 1, uuid.toString()) }
+                bindString(1, uuid.toString())
+                bindDouble(2, app.board.layout.GroupDefaults.size.height.toDouble())
+            }.value
+            driver.execute(null, "UPDATE `group` SET positionX = positionX + ?, positionY = positionY + ? WHERE boardUuid = ?", 3) {
+                bindDouble(0, dx)
+                bindDouble(1, dy)
+                bindString(2, uuid.toString())
             }
+            driver.execute(null, "UPDATE `group` SET boardUuid = ? WHERE boardUuid = ?", 2) {
+                bindString(0, targetUuid.toString())
+                bindString(1, uuid.toString())
+            }
+        }
+        driver.execute(null, "UPDATE capture SET boardUuid = ? WHERE boardUuid IN $marks", uuids.size + 1) {
+            bindString(0, targetUuid.toString())
+            uuids.forEachIndexed { index, uuid -> bindString(index + 1, uuid.toString()) }
         }
         if (deleteSources) deleteBoards(uuids) else markAsDeleted(uuids)
         notifyQueries(-1039457165) { emit -> emit("board"); emit("capture"); emit("group") }

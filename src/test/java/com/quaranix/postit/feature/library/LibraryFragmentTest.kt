@@ -170,6 +170,9 @@ class LibraryFragmentTest {
         idleUntil { library.boards().size == 1 }
         // The board that stays holds both boards' notes.
         idleUntil { notes(library.boards().single().uuid) == both }
+        // Their groups lie one below the other, not on each other.
+        val groups = component.databaseProvider.get().groupDao.selectByBoard(library.boards().single().uuid).executeAsList()
+        assertEquals(groups.size, groups.map { it.positionX to it.positionY }.distinct().size)
 
         library.row(1).performLongClick()
         library.act(R.id.action_delete, "dialog:confirmBoardDeletion")
