@@ -219,6 +219,9 @@ class BoardFragmentTest {
         val (board, _) = openWelcomeBoard()
         val container = board.requireParentFragment() as BoardContainerFragment
         container.binding.toolbarTitle.performClick()
+        // The field lies over the top bar's title.
+        val top = { view: android.view.View -> IntArray(2).also(view::getLocationInWindow)[1] }
+        idleUntil { container.binding.nameInput.isLaidOut && top(container.binding.nameInput) < top(container.binding.toolbar) + container.binding.toolbar.height }
         container.binding.nameInput.setText(" Plans ")
         container.binding.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE)
         val name = component.databaseProvider.get().boardQueries.selectName(board.boardUuid)
