@@ -15,10 +15,13 @@ internal class EmptyStateListener(
     private val originalBottomMargin: Int,
 ) : () -> Unit {
     override fun invoke() {
-        val root = fragment.view ?: return
         val arrow = holder.extra as View
-        val params = arrow.layoutParams as? ViewGroup.MarginLayoutParams ?: return
-        params.bottomMargin = originalBottomMargin + (root.height - fragment.plusButtonTop()).coerceAtLeast(0)
-        arrow.layoutParams = params
+        // Posted: the plus button is laid out after the empty state in the layout that runs this.
+        arrow.post {
+            val root = fragment.view ?: return@post
+            val params = arrow.layoutParams as? ViewGroup.MarginLayoutParams ?: return@post
+            params.bottomMargin = originalBottomMargin + (root.height - fragment.plusButtonTop()).coerceAtLeast(0)
+            arrow.layoutParams = params
+        }
     }
 }

@@ -17,11 +17,13 @@ internal class WelcomeHelpLayout(
     private val kind: Int,
 ) : () -> Unit {
     override fun invoke() {
-        val root = fragment.view ?: return
-        val covered = (root.height - minOf(fragment.binding.bottomBar.top, fragment.plusButtonTop())).coerceAtLeast(0)
-        // Posted: a padding set within the layout that runs this would lose its layout request with it.
-        val top = fragment.binding.appBar.bottom
-        layout.post { layout.setPadding(initialPadding.left, initialPadding.top + top, initialPadding.right, initialPadding.bottom + covered) }
+        // Posted: a padding set within the layout that runs this would lose its layout request with it, and the bars
+        // are laid out after the help in that layout.
+        layout.post {
+            val root = fragment.view ?: return@post
+            val covered = (root.height - minOf(fragment.binding.bottomBar.top, fragment.plusButtonTop())).coerceAtLeast(0)
+            layout.setPadding(initialPadding.left, initialPadding.top + fragment.binding.appBar.bottom, initialPadding.right, initialPadding.bottom + covered)
+        }
     }
 }
 

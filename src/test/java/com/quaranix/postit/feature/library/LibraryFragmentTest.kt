@@ -91,10 +91,11 @@ class LibraryFragmentTest {
         idleUntil { library.welcomeHelpBinding != null }
         // Its texts tell what its arrows point at.
         assertTrue(listOf(R.id.help1, R.id.help2).all { library.welcomeHelpBinding!!.rootView.findViewById<android.widget.TextView>(it).text.isNotBlank() })
-        // Its lower arrow ends at the plus button.
-        val arrow = library.welcomeHelpBinding!!.rootView.findViewById<View>(R.id.arrow_bottom)
-        val plus = library.binding.plusButton.findViewById<View>(R.id.button_plus_toggle)
-        idleUntil { IntArray(2).also(arrow::getLocationInWindow)[1] + arrow.height == IntArray(2).also(plus::getLocationInWindow)[1] }
+        // Its lower arrow ends at the plus button (also once back from a board).
+        val top = { view: View -> IntArray(2).also(view::getLocationInWindow)[1] }
+        val arrowAtPlus = { library.welcomeHelpBinding?.rootView?.findViewById<View>(R.id.arrow_bottom)
+            ?.let { top(it) + it.height == top(library.binding.plusButton.findViewById(R.id.button_plus_toggle)) } == true }
+        idleUntil(arrowAtPlus)
         val welcome = library.boards().first()
         val search = library.binding.toolbar.menu.findItem(R.id.action_search)
         search.expandActionView()
@@ -111,6 +112,8 @@ class LibraryFragmentTest {
         // A tap opens the board, which shows once its enter transition has run (not left at alpha 0).
         library.row(1).performClick()
         idleUntil { library.parentFragmentManager.fragments.any { it is com.quaranix.postit.feature.board.BoardContainerFragment && it.view?.alpha == 1f } }
+        library.requireActivity().onBackPressedDispatcher.onBackPressed()
+        idleUntil { library.view != null && arrowAtPlus() }
     }
 
     /** J25: the toolbar's settings item opens the main settings. */
