@@ -27,6 +27,9 @@ internal class WelcomeHelpLayout(
     }
 }
 
-/** The top of the library's plus button itself (its view also holds its hidden actions above it). */
+/**
+ * The top of the library's plus button itself: its view also holds its hidden actions above its toggle (the tablet
+ * form, with no toggle, shows them all).
+ */
 internal fun LibraryFragment.plusButtonTop(): Int =
-    binding.plusButton.top + binding.plusButton.findViewById<android.view.View>(com.quaranix.postit.R.id.button_plus_toggle).top
+    binding.plusButton.top + (binding.plusButton.findViewById<android.view.View>(com.quaranix.postit.R.id.button_plus_toggle)?.top ?: 0)
