@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class BoardFragmentTest {
@@ -63,6 +64,28 @@ class BoardFragmentTest {
         assertEquals(groups, board.boardView!!.groupViews.size)
         val notes = component.databaseProvider.get().noteDao.selectNotesForBoard(board.boardUuid).executeAsList().size
         assertEquals(notes, board.boardView!!.groupViews.values.sumOf { it.noteView.noteViews.size })
+    }
+
+    /** J4: a note on the board is drawn in its picture's own colours (the outline's paint, which draws it, does not fade it). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun notesAreDrawnInTheirPicturesColours() {
+        val (board, _) = openWelcomeBoard()
+        val note = board.boardView!!.groupViews.values.first().noteView.noteViews.values.first()
+        idleUntil { note.bitmap != null && note.width > 0 }
+        val drawn = android.graphics.Bitmap.createBitmap(note.width, note.height, android.graphics.Bitmap.Config.ARGB_8888)
+        note.draw(android.graphics.Canvas(drawn))
+        val picture = note.bitmap!!
+        assertEquals(picture.getPixel(picture.width / 4, picture.height / 4), drawn.getPixel(note.width / 4, note.height / 4))
+    }
+
+    /** J4: a group's name shows on the board: its centred line is scrolled into the title's view. */
+    @Test
+    fun groupTitleShowsItsName() {
+        val (board, _) = openWelcomeBoard()
+        val title = board.boardView!!.groupViews.values.first().controller
+        val left = { title.layout.getLineLeft(0) - title.scrollX }
+        idleUntil { left() >= 0 && left() + title.layout.getLineWidth(0) <= title.width - title.totalPaddingLeft - title.totalPaddingRight }
     }
 
     /** J5: the plus button's add note opens the note editor for a new note on this board. */
@@ -196,6 +219,9 @@ class BoardFragmentTest {
         val (board, _) = openWelcomeBoard()
         val container = board.requireParentFragment() as BoardContainerFragment
         container.binding.toolbarTitle.performClick()
+        // The field lies over the top bar's title.
+        val top = { view: android.view.View -> IntArray(2).also(view::getLocationInWindow)[1] }
+        idleUntil { container.binding.nameInput.isLaidOut && top(container.binding.nameInput) < top(container.binding.toolbar) + container.binding.toolbar.height }
         container.binding.nameInput.setText(" Plans ")
         container.binding.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE)
         val name = component.databaseProvider.get().boardQueries.selectName(board.boardUuid)

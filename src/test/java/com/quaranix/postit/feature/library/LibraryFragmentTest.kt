@@ -89,6 +89,13 @@ class LibraryFragmentTest {
         idleUntil { library.boards().isNotEmpty() }
         // Only the untouched welcome board: the welcome help shows over the library.
         idleUntil { library.welcomeHelpBinding != null }
+        // Its texts tell what its arrows point at.
+        assertTrue(listOf(R.id.help1, R.id.help2).all { library.welcomeHelpBinding!!.rootView.findViewById<android.widget.TextView>(it).text.isNotBlank() })
+        // Its lower arrow ends at the plus button (also once back from a board).
+        val top = { view: View -> IntArray(2).also(view::getLocationInWindow)[1] }
+        val arrowAtPlus = { library.welcomeHelpBinding?.rootView?.findViewById<View>(R.id.arrow_bottom)
+            ?.let { top(it) + it.height == top(library.binding.plusButton.findViewById(R.id.button_plus_toggle)) } == true }
+        idleUntil(arrowAtPlus)
         val welcome = library.boards().first()
         val search = library.binding.toolbar.menu.findItem(R.id.action_search)
         search.expandActionView()
@@ -105,6 +112,8 @@ class LibraryFragmentTest {
         // A tap opens the board, which shows once its enter transition has run (not left at alpha 0).
         library.row(1).performClick()
         idleUntil { library.parentFragmentManager.fragments.any { it is com.quaranix.postit.feature.board.BoardContainerFragment && it.view?.alpha == 1f } }
+        library.requireActivity().onBackPressedDispatcher.onBackPressed()
+        idleUntil { library.view != null && arrowAtPlus() }
     }
 
     /** J25: the toolbar's settings item opens the main settings. */
@@ -164,10 +173,14 @@ class LibraryFragmentTest {
         idleUntil { library.boards().size == 1 }
         // The board that stays holds both boards' notes.
         idleUntil { notes(library.boards().single().uuid) == both }
+        // Their groups lie one below the other, not on each other.
+        val groups = component.databaseProvider.get().groupDao.selectByBoard(library.boards().single().uuid).executeAsList()
+        assertEquals(groups.size, groups.map { it.positionX to it.positionY }.distinct().size)
 
         library.row(1).performLongClick()
         library.act(R.id.action_delete, "dialog:confirmBoardDeletion")
         idleUntil { library.boards().isEmpty() && library.emptyStateBinding != null }
+        assertTrue(library.emptyStateBinding!!.root.findViewById<android.widget.TextView>(R.id.text).text.isNotBlank())
     }
 
     /** J3: without a store listing the toolbar offers Select in the store's place, and it starts the selection; its close button ends it. */
