@@ -451,6 +451,9 @@ class LibraryFragment :
                 applyBackwardTransition()
                 startPostponedEnterTransition()
             }
+            // A return that brings none of these (the note editor's): the enter transition, which
+            // the navigator postponed for the library's new view, starts at once.
+            else -> startPostponedEnterTransition()
         }
     }
 

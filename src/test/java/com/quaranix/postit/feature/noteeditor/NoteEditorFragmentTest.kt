@@ -64,16 +64,18 @@ class NoteEditorFragmentTest {
     @After
     fun tearDown() { controller?.destroy() }
 
-    /** J10: the library's plus button, "add note", opens the note editor for a note on a new board. */
+    /** J10: the library's plus button, "add note", opens the note editor for a note on a new board; done shows the library again. */
     @Test
     fun libraryPlusButtonOpensTheEditor() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
         idleUntil { activity.supportFragmentManager.fragments.any { it is com.quaranix.postit.feature.library.LibraryFragment && it.view != null } }
         activity.findViewById<View>(R.id.button_plus_toggle).performClick()
         activity.findViewById<View>(R.id.button_add_note).performClick()
-        idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment } }
+        idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment && it.view?.alpha == 1f } }
         val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
         assertEquals(CreateBoard(false), editor.viewModel.input)
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+        idleUntil { activity.supportFragmentManager.fragments.singleOrNull()?.run { isResumed && view?.alpha == 1f } == true }
     }
 
     private val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
