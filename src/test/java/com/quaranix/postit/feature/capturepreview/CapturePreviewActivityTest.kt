@@ -231,6 +231,19 @@ class CapturePreviewActivityTest {
         assertTrue(header.drawable != null)
     }
 
+    /** The found notes' outlines lie on the shown photo, and a found note in its right part (past its height) edits to a valid shape. */
+    @Test
+    fun outlinesAndEditedNotesFollowTheWideningPhoto() {
+        val fragment = preview(boardPhoto())
+        val image = fragment.getCaptureImageView()
+        idleUntil { image.drawable.holder != null }
+        assertEquals(image.width to image.height, image.canvas.width to image.canvas.height)
+        // The magenta note, 240-340 across the 400 by 300 photo.
+        fragment.editPresenter.setOffset(0.72f, 0.37f)
+        idleUntil { fragment.getEditCornersView().handlesVisible }
+        assertTrue(fragment.getEditCornersView().valid)
+    }
+
     /**
      * Manual assist: a tap on a found note edits it and its delete button removes it; a tap where none
      * was found edits a new one there, which is kept; the save takes the notes as edited.

@@ -102,29 +102,29 @@ class CaptureImageView(context: Context, attrs: AttributeSet?) :
 
 
     /**
-     * Sizes the overlay to the largest box with the image's aspect ratio that fits the view, then
-     * centers it. Oriented width and height are used swapped here.
+     * Sizes the overlay to the box with the image's aspect ratio that covers the view, as the
+     * drawable draws the image, then centers it.
      */
     private fun layoutCanvas(canvas: CaptureOverlayView) {
         // With no image set the overlay keeps its previous measure and layout.
         val centeredDrawable = drawable.holder ?: return
-        // Example: a 1000x500 view gives viewRatio 2.0; an image with orientedHeight 400 and
-        // orientedWidth 300 gives imageRatio 1.33, so height limits the fit.
+        // Example: a 1000x500 view gives viewRatio 2.0; an image with orientedWidth 400 and
+        // orientedHeight 300 gives imageRatio 1.33, so the width is matched.
         val viewRatio = width.toFloat() / height
-        val imageRatio = centeredDrawable.orientedHeight.toFloat() / centeredDrawable.orientedWidth
+        val imageRatio = centeredDrawable.orientedWidth.toFloat() / centeredDrawable.orientedHeight
         val widthMatchFactor = viewRatio > imageRatio
         val matchFactor = if (widthMatchFactor) {
-            width / centeredDrawable.orientedHeight.toFloat()
+            width / centeredDrawable.orientedWidth.toFloat()
         } else {
-            height / centeredDrawable.orientedWidth.toFloat()
+            height / centeredDrawable.orientedHeight.toFloat()
         }
         canvas.measure(
             MeasureSpec.makeMeasureSpec(
-                (matchFactor * centeredDrawable.orientedHeight).roundToInt(),
+                (matchFactor * centeredDrawable.orientedWidth).roundToInt(),
                 MeasureSpec.EXACTLY
             ),
             MeasureSpec.makeMeasureSpec(
-                (matchFactor * centeredDrawable.orientedWidth).roundToInt(),
+                (matchFactor * centeredDrawable.orientedHeight).roundToInt(),
                 MeasureSpec.EXACTLY
             )
         )

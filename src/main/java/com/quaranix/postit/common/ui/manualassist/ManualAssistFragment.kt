@@ -290,9 +290,8 @@ abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0
             invalidate()
         }
         with(editView) {
-            // Width and height are taken crosswise from the oriented capture.
-            imageWidth = capture.orientedHeight
-            imageHeight = capture.orientedWidth
+            imageWidth = capture.orientedWidth
+            imageHeight = capture.orientedHeight
             updateShape()
             invalidate()
         }
