@@ -65,6 +65,10 @@ class CaptureFragmentTest {
         val capture = openCamera().get()
         val fragment = capture.supportFragmentManager.fragments.single() as CaptureFragment
         assertEquals(View.GONE, fragment.binding.cameraError.visibility)
+        // The screen's buttons lie apart, each to be tapped on its own.
+        val buttons = with(fragment.binding) { listOf(actionBack, actionDemo, actionImport, torch, actionCapture) }
+            .map { android.graphics.Rect().apply(it::getHitRect) }
+        assertTrue(buttons.all { one -> buttons.count { android.graphics.Rect.intersects(one, it) } == 1 })
         // A preview frame darker than the settings allow shows the dark-image hint.
         fragment.binding.cameraView.videoSensibility.trySend(100_000)
         idleUntil { fragment.binding.hintDarkImage.visibility == View.VISIBLE }
