@@ -2,6 +2,7 @@ package app.capture4
 
 import android.content.Context
 import android.net.Uri
+import app.board2.BoardUpdateAction
 import app.capture2.SettingsUpdater
 import app.content.ErrorReporter
 import app.content.LatLng
@@ -141,7 +142,10 @@ class CapturePreviewModelImpl(
         groupUuid: ParcelableUuid2 = ParcelableUuid2(UUID.randomUUID())
     ): ItemId {
         val repository = boardRepository as NoteRepository
-        val board = boardUuid ?: repository.createBoard()
+        // A new board takes the name typed over the preview (whose hint is the board's default name).
+        val board = boardUuid ?: repository.createBoard().also { board ->
+            if (imageName != null) repository.operationsQueue.enqueue(BoardUpdateAction(board, imageName))
+        }
         repository.addCapture(
             board, imageName, captureUuid, image, enhancedNotes,
             resultHolder.noteDetectionResult, resultHolder.detectionDuration.inWholeMilliseconds, Instant.now(), groupUuid

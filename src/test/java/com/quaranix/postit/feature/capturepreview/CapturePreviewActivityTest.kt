@@ -90,15 +90,17 @@ class CapturePreviewActivityTest {
 
     private fun CapturePreviewFragment.notes() = presenter.resultHolder!!.noteDetectionResult.notes
 
-    /** J8: an imported photo's notes are found; saving puts them on a new board, which opens. */
+    /** J8: an imported photo's notes are found; saving puts them on a new board, under the name typed, which opens. */
     @Test
     fun savingAnImportPutsItsNotesOnANewBoard() {
         val fragment = preview(boardPhoto())
         val activity = fragment.requireActivity()
+        fragment.binding.boardName.setText("Kitchen wall")
         val result = save(fragment)
         assertEquals(2, result.noteCount)
         val database = component.databaseProvider.get()
         assertEquals(2, database.noteDao.selectNotesForBoard(result.boardUuid).executeAsList().size)
+        assertEquals("Kitchen wall", database.boardQueries.selectAll(false).executeAsList().single { it.uuid == result.boardUuid }.name)
         assertEquals("com.quaranix.postit.MainActivity", shadowOf(activity).nextStartedActivity.component?.className)
     }
 
