@@ -285,6 +285,7 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         binding.resizeGridView.isVisible = isResize
         binding.resizeTitle.isVisible = isResize
         binding.sizeSelector.isVisible = isResize
+        binding.actionChangeContentScaleMode.isVisible = isResize
     }
 
     /**
