@@ -111,10 +111,13 @@ class NoteDetailsFragmentTest {
         assertEquals(note.groupName, (title.primaryView as TextView).text.toString())
         assertEquals(fragment.getString(R.string.notedetails_currentNoteIndex_title, fragment.noteAdapter.getPositionByUuid(note.uuid)!! + 1,
             fragment.noteAdapter.notes.size), (title.tertiaryView as TextView).text.toString())
-        fragment.binding.actionFavorite.performClick()
-        idleUntil { isFavorite(fragment) }
-        fragment.binding.actionFavorite.performClick()
-        idleUntil { !isFavorite(fragment) }
+        // The button shows, and shows the favourite once it is one.
+        val star = fragment.binding.actionFavorite
+        val shown = star.drawable.current
+        star.performClick()
+        idleUntil { isFavorite(fragment) && star.drawable.current !== shown }
+        star.performClick()
+        idleUntil { !isFavorite(fragment) && star.drawable.current === shown }
     }
 
     /** J12: the text shown under the note, corrected, is stored as the note's own text when the field is left. */
