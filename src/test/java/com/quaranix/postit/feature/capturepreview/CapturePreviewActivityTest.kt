@@ -90,15 +90,17 @@ class CapturePreviewActivityTest {
 
     private fun CapturePreviewFragment.notes() = presenter.resultHolder!!.noteDetectionResult.notes
 
-    /** J8: an imported photo's notes are found; saving puts them on a new board, which opens. */
+    /** J8: an imported photo's notes are found; saving puts them on a new board, under the name typed, which opens. */
     @Test
     fun savingAnImportPutsItsNotesOnANewBoard() {
         val fragment = preview(boardPhoto())
         val activity = fragment.requireActivity()
+        fragment.binding.boardName.setText("Kitchen wall")
         val result = save(fragment)
         assertEquals(2, result.noteCount)
         val database = component.databaseProvider.get()
         assertEquals(2, database.noteDao.selectNotesForBoard(result.boardUuid).executeAsList().size)
+        assertEquals("Kitchen wall", database.boardQueries.selectAll(false).executeAsList().single { it.uuid == result.boardUuid }.name)
         assertEquals("com.quaranix.postit.MainActivity", shadowOf(activity).nextStartedActivity.component?.className)
     }
 
@@ -229,6 +231,19 @@ class CapturePreviewActivityTest {
         idleUntil { header.height > 0 }
         assertEquals(View.VISIBLE, header.visibility)
         assertTrue(header.drawable != null)
+    }
+
+    /** The found notes' outlines lie on the shown photo, and a found note in its right part (past its height) edits to a valid shape. */
+    @Test
+    fun outlinesAndEditedNotesFollowTheWideningPhoto() {
+        val fragment = preview(boardPhoto())
+        val image = fragment.getCaptureImageView()
+        idleUntil { image.drawable.holder != null }
+        assertEquals(image.width to image.height, image.canvas.width to image.canvas.height)
+        // The magenta note, 240-340 across the 400 by 300 photo.
+        fragment.editPresenter.setOffset(0.72f, 0.37f)
+        idleUntil { fragment.getEditCornersView().handlesVisible }
+        assertTrue(fragment.getEditCornersView().valid)
     }
 
     /**

@@ -64,16 +64,18 @@ class NoteEditorFragmentTest {
     @After
     fun tearDown() { controller?.destroy() }
 
-    /** J10: the library's plus button, "add note", opens the note editor for a note on a new board. */
+    /** J10: the library's plus button, "add note", opens the note editor for a note on a new board; done shows the library again. */
     @Test
     fun libraryPlusButtonOpensTheEditor() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
         idleUntil { activity.supportFragmentManager.fragments.any { it is com.quaranix.postit.feature.library.LibraryFragment && it.view != null } }
         activity.findViewById<View>(R.id.button_plus_toggle).performClick()
         activity.findViewById<View>(R.id.button_add_note).performClick()
-        idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment } }
+        idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment && it.view?.alpha == 1f } }
         val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
         assertEquals(CreateBoard(false), editor.viewModel.input)
+        editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
+        idleUntil { activity.supportFragmentManager.fragments.singleOrNull()?.run { isResumed && view?.alpha == 1f } == true }
     }
 
     private val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
@@ -443,6 +445,15 @@ class NoteEditorFragmentTest {
         resizeToSixByFour(editor, fit = false)
         editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
         idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid == note.uuid }.sizeClass == SizeClass.SIZE_6X4 }
+    }
+
+    /** On a phone the bottom bar's buttons are all on screen (the content scale mode button, sized, shows while resizing). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w393dp-h851dp")
+    fun bottomBarFitsAPhone() {
+        val bar = openEditor(CreateBoard(false)).binding.bottomBar!!
+        idleUntil { bar.width > 0 }
+        assertTrue(bar.children.filter { it.visibility == View.VISIBLE }.all { it.left >= 0 && it.right <= bar.width })
     }
 
     /** The menu: its resize entry puts the note in resize mode, where the menu offers only the way back to drawing. */
