@@ -447,13 +447,15 @@ class NoteEditorFragmentTest {
         idleUntil { database.noteDao.selectNotesForBoard(board).executeAsList().single { it.uuid == note.uuid }.sizeClass == SizeClass.SIZE_6X4 }
     }
 
-    /** On a phone the bottom bar's buttons are all on screen (the content scale mode button, sized, shows while resizing). */
+    /** On a phone the bottom bar's buttons are all on screen, each with its image (the content scale mode button, sized, shows while resizing). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w393dp-h851dp")
     fun bottomBarFitsAPhone() {
-        val bar = openEditor(CreateBoard(false)).binding.bottomBar!!
+        val editor = openEditor(CreateBoard(false))
+        val bar = editor.binding.bottomBar!!
         idleUntil { bar.width > 0 }
         assertTrue(bar.children.filter { it.visibility == View.VISIBLE }.all { it.left >= 0 && it.right <= bar.width })
+        assertTrue(bar.children.all { it !is android.widget.ImageButton || it.drawable != null } && editor.binding.actionQuickAdd.icon != null)
     }
 
     /** The menu: its resize entry puts the note in resize mode, where the menu offers only the way back to drawing. */
