@@ -111,6 +111,7 @@ class NoteDetailsFragmentTest {
         assertEquals(note.groupName, (title.primaryView as TextView).text.toString())
         assertEquals(fragment.getString(R.string.notedetails_currentNoteIndex_title, fragment.noteAdapter.getPositionByUuid(note.uuid)!! + 1,
             fragment.noteAdapter.notes.size), (title.tertiaryView as TextView).text.toString())
+        assertTrue(fragment.binding.actionDelete.drawable != null && fragment.binding.actionEdit.drawable != null)
         // The button shows, and shows the favourite once it is one.
         val star = fragment.binding.actionFavorite
         val shown = star.drawable.current
