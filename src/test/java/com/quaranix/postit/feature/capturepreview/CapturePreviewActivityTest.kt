@@ -258,6 +258,7 @@ class CapturePreviewActivityTest {
         val yellow = fragment.notes().first { it.corners.containsPoint(0.2f, 0.25f) }
         fragment.editPresenter.setOffset(0.2f, 0.25f)
         assertTrue(fragment.getEditCornersView().handlesVisible)
+        assertTrue(listOf(fragment.exitButton, fragment.confirmButton, fragment.rotateButton).all { it.drawable != null })
         assertEquals(View.VISIBLE, fragment.confirmButton.visibility)
         fragment.confirmButton.performClick()
         idleUntil { !fragment.getEditCornersView().handlesVisible }
