@@ -32,6 +32,7 @@ import com.quaranix.postit.feature.widget.sendWidgetUpdate
 import com.quaranix.postit.idleUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,6 +68,7 @@ class BoardWidgetTest {
         val board = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         idleUntil { (board.get().supportFragmentManager.fragments.lastOrNull() as? BoardContainerFragment)?.boardUuid == welcome }
         board.destroy()
+        assertNotNull(manager.getViewFor(21).findViewById<ImageView>(R.id.plus_button).drawable)
         manager.getViewFor(21).findViewById<View>(R.id.plus_button).performClick()
         val editor = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         idleUntil { (editor.get().supportFragmentManager.fragments.lastOrNull() as? NoteEditorFragment)?.viewModel?.input == AddNoteToBoard(welcome, null) }
