@@ -113,7 +113,7 @@ class CaptureDetailsFragment : Hilt_CaptureDetailsFragment() {
      * note can be deleted. The surrounding chrome is hidden but keeps its layout space.
      */
     override fun updateDeleteVisibility() {
-        binding.bottomBar.findViewById<View>(R.id.action_delete).visibility = if (canDeleteNote) View.VISIBLE else View.GONE
+        confirmButton.visibility = if (canDeleteNote) View.VISIBLE else View.GONE
 
         binding.appBar.visibility = View.INVISIBLE
         binding.content.visibility = View.INVISIBLE

@@ -111,7 +111,8 @@ class CapturesFragmentTest {
         presenter.setOffset(corners.centerX(), corners.centerY())
         assertEquals(Existing(note), presenter.selection)
 
-        details.requireView().findViewById<android.view.View>(R.id.action_delete).performClick()
+        idleUntil { details.binding.confirm.visibility == android.view.View.VISIBLE }
+        details.binding.confirm.performClick()
         var dialog: AlertDialog? = null
         idleUntil {
             dialog = (details.childFragmentManager.findFragmentByTag("dialog:confirmNoteDeletion") as DialogFragment?)?.dialog as AlertDialog?
