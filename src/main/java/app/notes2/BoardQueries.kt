@@ -213,6 +213,14 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
         notifyQueries(-1039457164) { emit -> emit("board") }
     }
 
+    /** A welcome board the user changed is no longer an untouched one. */
+    fun markAsEdited(uuid: ItemId) {
+        driver.execute(-1039457167, "UPDATE board SET isUneditedWelcomeBoard = 0 WHERE uuid = ?", 1) {
+            bindString(0, uuid.toString())
+        }
+        notifyQueries(-1039457167) { emit -> emit("board") }
+    }
+
     /**
      * Board.sq:moveContent: the captures and groups of the boards [uuids] move to [targetUuid]; with
      * [deleteSources] those boards are deleted, else marked as deleted for the sync to remove. Each board's groups

@@ -116,6 +116,23 @@ class LibraryFragmentTest {
         idleUntil { library.view != null && arrowAtPlus() }
     }
 
+    /** J2: the welcome help ends once the welcome board is changed (renamed on its board). */
+    @Test
+    fun welcomeHelpEndsOnceTheWelcomeBoardIsEdited() {
+        val library = library()
+        idleUntil { library.welcomeHelpBinding != null }
+        library.row(1).performClick()
+        var container: BoardContainerFragment? = null
+        idleUntil { container = library.parentFragmentManager.fragments.lastOrNull() as? BoardContainerFragment; container?.view != null }
+        container!!.binding.toolbarTitle.performClick()
+        container!!.binding.nameInput.setText("Plans")
+        container!!.binding.nameInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        idleUntil { container!!.pendingRequest == null && container!!.binding.name.text.toString() == "Plans" }
+        library.requireActivity().onBackPressedDispatcher.onBackPressed()
+        idleUntil { library.view != null && library.boards().singleOrNull()?.name == "Plans" }
+        assertTrue(library.welcomeHelpBinding == null)
+    }
+
     /** J25: the toolbar's settings item opens the main settings. */
     @Test
     fun settingsItemOpensTheSettings() {
