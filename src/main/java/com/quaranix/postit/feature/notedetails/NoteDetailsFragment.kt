@@ -391,8 +391,13 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
         // onStart because the collectors are relaunched in the started scope.
         var isFirstUpdate = true
         viewModel.notes.collectIn(startedScope) { notes ->
+            // The group's last note deleted: nothing is left to show, and the screen goes back.
+            if (notes.isEmpty()) return@collectIn appNavigator.goBack()
+            val position = noteAdapter.getPositionByUuid(selectedNoteUuid)
             noteAdapter.submit(notes, isFirstUpdate)
             isFirstUpdate = false
+            // A deleted note's place shows the note after it (before it, for the last one), which becomes the selected one.
+            if (position != null && notes.none { it.uuid == selectedNoteUuid }) viewModel.selectNote(notes[minOf(position, notes.lastIndex)].uuid)
         }
         viewModel.selectedNote.collectIn(startedScope) { note -> onSelectedNoteChanged(note) }
         viewModel.editingState.collectIn(startedScope) { updateNotesPosition() }

@@ -186,7 +186,10 @@ class NoteDetailsViewModel(
 
     val boardUuid: ItemId get() = routingInput.boardUuid
 
-    /** The notes of the routed note's group, as the carousel shows them, in the group's order. */
+    /**
+     * The notes of the routed note's group, as the carousel shows them, in the group's order; a
+     * deletion changes the notes and their group at once, and the same list comes only once.
+     */
     @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
     val notes: Flow<List<NoteDetailsNote>> = flow {
         val groupUuid = boardRepository.observeNote(noteId).filterNotNull().first().groupUuid
@@ -201,7 +204,7 @@ class NoteDetailsViewModel(
             notes.filter { it.groupUuid == groupUuid }.sortedBy { it.groupIndex }
                 .map { NoteDetailsNote(noteGroup, app.note.Note(it), it.uuid in recognising) }
         })
-    }.shareIn(viewModelScope + Dispatchers.Default, SharingStarted.Eagerly, 1)
+    }.distinctUntilChanged().shareIn(viewModelScope + Dispatchers.Default, SharingStarted.Eagerly, 1)
 
     /** The note the carousel has centred; the fragment reports it as the carousel snaps. */
     val selectedNoteUuid = MutableStateFlow(noteId)

@@ -144,6 +144,26 @@ class NoteDetailsFragmentTest {
         val app = RuntimeEnvironment.getApplication()
         runBlocking { component.widgetSettingsRepositoryProvider.get().update { it.withSettings(32, WidgetSettings.Widget.Note(fragment.selectedNoteUuid)) } }
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(32, ComponentName(app, NoteWidgetProvider::class.java))
+        confirmDeletion(fragment)
+        idleUntil { storedNote(fragment) == null }
+        idleUntil { shadowOf(AppWidgetManager.getInstance(app)).getViewFor(32)?.findViewById<TextView>(R.id.error_title)?.text == app.getString(R.string.noteWidget_noteDeleted_title) }
+    }
+
+    /** A deleted note's place goes to the note after it; deleting the group's last note goes back to the board. */
+    @Test
+    fun deletingMovesOnAndTheLastNoteGoesBack() {
+        val fragment = openNote(fromBoard = true)
+        val activity = fragment.requireActivity()
+        repeat(fragment.noteAdapter.notes.size - 1) {
+            val left = fragment.noteAdapter.notes.size - 1
+            confirmDeletion(fragment)
+            idleUntil { fragment.noteAdapter.notes.size == left && fragment.noteAdapter.getItemByUuid(fragment.selectedNoteUuid) != null }
+        }
+        confirmDeletion(fragment)
+        idleUntil { activity.supportFragmentManager.fragments.lastOrNull() is BoardContainerFragment }
+    }
+
+    private fun confirmDeletion(fragment: NoteDetailsFragment) {
         fragment.binding.actionDelete.performClick()
         var dialog: AlertDialog? = null
         idleUntil {
@@ -151,8 +171,6 @@ class NoteDetailsFragmentTest {
             dialog != null
         }
         dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil { storedNote(fragment) == null }
-        idleUntil { shadowOf(AppWidgetManager.getInstance(app)).getViewFor(32)?.findViewById<TextView>(R.id.error_title)?.text == app.getString(R.string.noteWidget_noteDeleted_title) }
     }
 
     /** Picking a note answers it under the pick's result key. */
