@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -89,15 +90,18 @@ class FavoritesWidgetTest {
         Timber.uproot(tree)
     }
 
-    /** The launcher's config screen stores the chosen background, then draws the small widget. */
+    /** The launcher's config dialog, titled, stores the chosen background, then draws the small widget. */
     @Test
     fun configSavesTheBackgroundAndDrawsTheWidget() {
         val app = startedApp()
         val component = (app as PostItApplication).generatedComponent() as AppComponent
         val manager = shadowOf(AppWidgetManager.getInstance(app))
-        manager.bindAppWidgetId(8, ComponentName(app, NotesWidgetProvider::class.java))
+        val provider = ComponentName(app, NotesWidgetProvider::class.java)
+        manager.bindAppWidgetId(8, provider)
         val activity = Robolectric.buildActivity(FavoritesWidgetConfigActivity::class.java,
             Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8)).setup().get()
+        assertTrue(activity.window.isFloating)
+        assertEquals(app.getString(R.string.widgetConfig_background_title), activity.title)
 
         activity.findViewById<CompoundButton>(R.id.transparent_button).isChecked = true
         activity.findViewById<View>(R.id.save_button).performClick()
