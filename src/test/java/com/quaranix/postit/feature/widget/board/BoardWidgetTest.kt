@@ -73,11 +73,13 @@ class BoardWidgetTest {
         editor.destroy()
     }
 
-    /** J36: placing a widget opens its config: the library picks the board, the dialog its background; the widget is drawn. */
+    /** J36: the launcher's picker names the widget; placing it opens its config: the library picks the board, the dialog its background; the widget is drawn. */
     @Test
     fun configPicksTheBoardAndBackground() {
         val welcome = component.welcomeBoard().uuid
-        manager.bindAppWidgetId(24, ComponentName(app, BoardWidgetProvider::class.java))
+        val provider = ComponentName(app, BoardWidgetProvider::class.java)
+        assertEquals(app.getString(R.string.boardWidget_widget_title), app.packageManager.getReceiverInfo(provider, 0).loadLabel(app.packageManager))
+        manager.bindAppWidgetId(24, provider)
         val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.packageName).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 24)
         // The activity the launcher starts: the manifest's config activity for the action.
         val config = Class.forName(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name).asSubclass(FragmentActivity::class.java)

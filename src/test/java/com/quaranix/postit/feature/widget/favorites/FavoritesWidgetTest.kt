@@ -90,13 +90,14 @@ class FavoritesWidgetTest {
         Timber.uproot(tree)
     }
 
-    /** The launcher's config dialog, titled, stores the chosen background, then draws the small widget. */
+    /** The launcher's picker names the widget; its config dialog, titled, stores the chosen background, then draws the small widget. */
     @Test
     fun configSavesTheBackgroundAndDrawsTheWidget() {
         val app = startedApp()
         val component = (app as PostItApplication).generatedComponent() as AppComponent
         val manager = shadowOf(AppWidgetManager.getInstance(app))
         val provider = ComponentName(app, NotesWidgetProvider::class.java)
+        assertEquals(app.getString(R.string.favoritesWidget_widget_title), app.packageManager.getReceiverInfo(provider, 0).loadLabel(app.packageManager))
         manager.bindAppWidgetId(8, provider)
         val activity = Robolectric.buildActivity(FavoritesWidgetConfigActivity::class.java,
             Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8)).setup().get()

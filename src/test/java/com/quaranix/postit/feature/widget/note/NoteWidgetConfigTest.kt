@@ -39,13 +39,15 @@ class NoteWidgetConfigTest {
     init { component.introShown() }
     private val manager = shadowOf(AppWidgetManager.getInstance(app))
 
-    /** J38: placing a widget opens its config, a favourite note is tapped; the widget keeps it and shows it. */
+    /** J38: the launcher's picker names the widget; placing it opens its config, a favourite note is tapped; the widget keeps it and shows it. */
     @Test
     fun configPicksAFavoriteNote() {
         val database = component.databaseProvider.get()
         val note = database.noteDao.selectNotesForBoard(component.welcomeBoard().uuid).executeAsList().first().uuid
         database.noteDao.toggleFavorite(Instant.now(), note)
-        manager.bindAppWidgetId(31, ComponentName(app, NoteWidgetProvider::class.java))
+        val provider = ComponentName(app, NoteWidgetProvider::class.java)
+        assertEquals(app.getString(R.string.noteWidget_widget_title), app.packageManager.getReceiverInfo(provider, 0).loadLabel(app.packageManager))
+        manager.bindAppWidgetId(31, provider)
         // The launcher starts the config activity that the widget's provider info (widget_note_info) names.
         val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, NoteWidgetConfigActivity::class.java)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 31)
