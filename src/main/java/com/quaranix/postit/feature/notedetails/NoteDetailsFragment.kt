@@ -329,8 +329,8 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
             }
             val favoriteButton = binding.actionFavorite
             favoriteButton.contentDescription = getText(
-                if (isFavorite) R.string.notedetails_addToFavorites_voice
-                else R.string.notedetails_removeFromFavorites_voice
+                if (isFavorite) R.string.notedetails_removeFromFavorites_voice
+                else R.string.notedetails_addToFavorites_voice
             )
             favoriteButton.updateChecked(isFavorite)
             // The button is made visible only here, after the first selected note is known.

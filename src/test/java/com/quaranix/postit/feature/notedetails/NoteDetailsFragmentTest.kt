@@ -116,7 +116,8 @@ class NoteDetailsFragmentTest {
         val star = fragment.binding.actionFavorite
         val shown = star.drawable.current
         star.performClick()
-        idleUntil { isFavorite(fragment) && star.drawable.current !== shown }
+        idleUntil { isFavorite(fragment) && star.drawable.current !== shown &&
+            star.contentDescription == fragment.getText(R.string.notedetails_removeFromFavorites_voice) }
         star.performClick()
         idleUntil { !isFavorite(fragment) && star.drawable.current === shown }
     }
