@@ -1,6 +1,10 @@
 package com.quaranix.postit.feature.lucid.export
 
+import android.graphics.Rect
 import android.view.View
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.R
 import com.quaranix.postit.ExportScreenTest
@@ -9,6 +13,7 @@ import com.quaranix.postit.feature.lucid.api.LucidApiModule
 import com.quaranix.postit.feature.lucid.auth.LucidAuthActivity
 import com.quaranix.postit.StandInServer
 import com.quaranix.postit.exportScreenOfWelcomeBoard
+import com.quaranix.postit.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.signInRedirectingTo
 import com.quaranix.postit.persistence.accounts.Accounts
@@ -54,6 +59,8 @@ class LucidExportFragmentTest : ExportScreenTest() {
         assertEquals(LucidExportService::class.java.name, started.component?.className)
         Robolectric.buildService(LucidExportService::class.java, started).create().startCommand(0, 1)
         idleUntil { folders.binding.primaryButton.visibility == View.VISIBLE }
+        // The done state takes the folders' place, so its buttons are on screen.
+        assertTrue(folders.binding.primaryButton.getGlobalVisibleRect(Rect()))
 
         val document = server.documents.single()
         assertEquals(board.name, document.fields["title"])
@@ -61,6 +68,22 @@ class LucidExportFragmentTest : ExportScreenTest() {
         assertEquals("${server.baseUrl}lucidspark/${document.id}/edit", shadowOf(activity).nextStartedActivity.dataString)
         // The completed export closes the export screen too.
         idleUntil { activity.supportFragmentManager.fragments.none { it is ExportBoardFragment } }
+    }
+
+    /** With OCR approval on and a note without text, the Lucid export first asks its question; its close button ends the Lucid export. */
+    @Test
+    fun ocrPromptAsksAndItsCloseButtonEndsTheLucidExport() {
+        component.approveOcrAndAddAnUnrecognisedNoteToTheWelcomeBoard()
+        val (activity, _, export) = component.exportScreenOfWelcomeBoard(R.id.item_lucid) { controller = it }
+        idleUntil { export.childFragmentManager.fragments.any { it is LucidExportFragment } }
+        val screen = export.childFragmentManager.fragments.filterIsInstance<LucidExportFragment>().single()
+        idleUntil { screen.childFragmentManager.fragments.any { it is LucidOcrPromptFragment && it.view != null } }
+        val prompt = screen.childFragmentManager.fragments.filterIsInstance<LucidOcrPromptFragment>().single().requireView()
+        val question = ArrayList<View>().also { prompt.findViewsWithText(it, app.getString(R.string.lucidExport_performOcr_title), View.FIND_VIEWS_WITH_TEXT) }
+        assertTrue(question.any { it.isShown })
+        prompt.findViewById<Toolbar>(R.id.app_title_label).children.single { it is ImageButton }.performClick()
+        idleUntil { !screen.isAdded }
+        assertTrue(activity.supportFragmentManager.fragments.any { it is ExportBoardFragment })
     }
 
     /** Back on the folder step (the account linked already) returns to the review step; Back there cancels the Lucid export. */

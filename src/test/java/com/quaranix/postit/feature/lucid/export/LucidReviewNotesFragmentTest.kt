@@ -32,6 +32,7 @@ class LucidReviewNotesFragmentTest : ExportScreenTest() {
         idleUntil { screen.isAdded && screen.childFragmentManager.fragments.any { it is LucidReviewNotesFragment && it.view != null } }
         val review = screen.childFragmentManager.fragments.filterIsInstance<LucidReviewNotesFragment>().single()
         val rows = review.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list)
+        assertEquals("Review notes", review.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
         idleUntil { review.adapter.itemCount > 1 }
 
         val notes = component.databaseProvider.get().noteDao.selectNotesForMiroExportReview(board.uuid).executeAsList().filter { it.noteUuid != null }
