@@ -28,6 +28,7 @@ class ActionViewHolderTest {
             (0 until (list?.adapter?.itemCount ?: 0)).map { list!!.findViewHolderForAdapterPosition(it) }.filterIsInstance<ActionViewHolder>()
                 .firstOrNull { it.serviceInfo?.service == GalbeVelViewModel.Service.MIRO }?.also { holder = it } != null
         }
+        assertEquals("Learn more", (holder.actionButton as android.widget.TextView).text.toString())
         holder.actionButton.performClick()
         assertEquals("miro.com", shadowOf(activity).nextStartedActivity.data?.host)
     }

@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import stubs.miro.MiroServer
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.di.AppComponent
@@ -70,6 +71,9 @@ class GalbeVelFragmentTest {
 
         idleUntil { listItems(screen.requireView()).none { title(it) == "Stub User" } }
         assertNull(runBlocking { accounts.awaitCurrent().trello })
+        // Up leaves the linked services.
+        screen.binding.toolbar.children.single { it is android.widget.ImageButton }.performClick()
+        idleUntil { !screen.isAdded }
     }
 
     /** J24: Miro's link button signs in to Miro; the code the sign-in brings back links the team, which the list then shows. */
