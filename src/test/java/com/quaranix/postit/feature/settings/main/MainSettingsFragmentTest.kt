@@ -286,6 +286,9 @@ class MainSettingsFragmentTest {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
         rowsOf(activity).getValue("Cloud sync").performClick()
         idleUntil { activity.supportFragmentManager.findFragmentByTag("cloudSyncIntro") is CloudSyncIntroFragment && activity.findViewById<View>(R.id.action_login) != null }
+        // The intro says what it is for.
+        val intro = ArrayList<View>().also { activity.supportFragmentManager.findFragmentByTag("cloudSyncIntro")!!.requireView().findViewsWithText(it, "Cloud sync", View.FIND_VIEWS_WITH_TEXT) }
+        assertTrue(intro.any { it.isShown })
         activity.findViewById<View>(R.id.action_login).performClick()
         signInThroughTheServer(activity, server)
 
