@@ -20,6 +20,8 @@ internal suspend fun AvatarLoadCoroutine(
     val request = ImageRequest.Builder(fragment.requireContext())
         .scale(Scale.FILL)
         .data(fragment.appEnvironment.identityApiConfig.baseUrl + "v1/Avatars/me")
+        // The account's avatar is served to the account's bearer only.
+        .addHeader("Authorization", "Bearer ${identity.accessToken}")
         .memoryCacheKey("avatar:" + identity.user.id)
         .diskCacheKey("avatar:" + identity.user.id)
         // drawable resource shown while loading and on failure

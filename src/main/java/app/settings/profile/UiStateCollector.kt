@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 /**
- * Applies each avatar status to the profile screen: the avatar spinner, the avatar reload after an
- * upload or removal finishes, and failure dialogs.
+ * Applies each avatar status to the profile screen: the avatar spinner, the avatar load on opening
+ * (idle) and its reload after an upload or removal finishes, and failure dialogs.
  */
 internal class UiStateCollector(
         private val fragment: UserProfileFragment,
@@ -19,11 +19,10 @@ internal class UiStateCollector(
 
         override suspend fun emit(value: AvatarStatus) {
             when (value) {
-                AvatarIdle -> Unit
                 AvatarUploading -> {
                     fragment.binding.avatarProgress.show()
                 }
-                AvatarDone -> {
+                AvatarIdle, AvatarDone -> {
                     fragment.binding.avatarProgress.hide()
 
                     // The avatar is reloaded only while an identity is present; with no identity,
@@ -37,7 +36,8 @@ internal class UiStateCollector(
                                 // URL, which must end with a slash for this path to join
                                 // correctly.
                                 .data("${fragment.viewModel.accountInteractor.config.baseUrl}v1/Avatars/me")
-                                // The avatar changed: it is read again from the server, not the caches.
+                                .addHeader("Authorization", "Bearer ${identity.accessToken}")
+                                // The avatar may have changed: it is read again from the server, not the caches.
                                 .memoryCachePolicy(CachePolicy.WRITE_ONLY)
                                 .diskCachePolicy(CachePolicy.WRITE_ONLY)
                                 // The key includes the user id, so different accounts do not share

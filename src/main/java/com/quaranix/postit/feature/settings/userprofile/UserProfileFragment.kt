@@ -34,6 +34,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import editpassword.EditPasswordScreen
 import javax.inject.Inject
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -154,7 +155,8 @@ internal class UserProfileFragment : Hilt_UserProfileFragment() {
     viewCreatedScope.launch {
       viewModel.namesState.collect { status -> if (status is NamesFailure) profileFailureDialog.launch(status.type) }
     }
-    viewCreatedScope.launch { viewModel.avatarState.collect(UiStateCollector(this@UserProfileFragment)) }
+    // The avatar is loaded for the account, so the account is read first.
+    viewCreatedScope.launch { viewModel.identityState.first { it != null }; viewModel.avatarState.collect(UiStateCollector(this@UserProfileFragment)) }
   }
 
   internal companion object {

@@ -6,7 +6,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageButton
+import android.widget.ImageView
+import androidx.core.view.children
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -27,6 +34,7 @@ import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -77,11 +85,13 @@ class UserProfileFragmentTest {
         idleUntil { profile.isRemoving || !profile.isAdded }
     }
 
-    /** J20's avatar: removing it from the avatar's actions removes it on the account server. */
+    /** J20's avatar: the profile shows the account's avatar; removing it from the avatar's actions removes it on the account server. */
     @Test
     fun removingTheAvatarRemovesItOnTheServer() {
-        server.avatar = byteArrayOf(1, 2, 3)
-        avatarAction(signedInProfile(), R.id.action_remove)
+        server.avatar = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val profile = signedInProfile()
+        idleUntil { profile.requireView().findViewById<ImageView>(R.id.avatar).drawable is BitmapDrawable }
+        avatarAction(profile, R.id.action_remove)
         idleUntil { server.avatar == null }
     }
 
@@ -114,6 +124,8 @@ class UserProfileFragmentTest {
     @Test
     fun changedPasswordSignsOut() {
         val password = passwordScreen(signedInProfile())
+        // The screen is added over the profile, which it covers.
+        assertNotNull(password.requireView().background)
         enterPasswords(password, server.password, "Engine#1833")
         idleUntil { runBlocking { accounts.awaitCurrent().identity } == null }
         assertEquals("Engine#1833", server.password)
@@ -128,7 +140,16 @@ class UserProfileFragmentTest {
         assertEquals("The current password isn't right. Try again.", message?.text?.toString())
         assertEquals("Analytical#1843", server.password)
         assertTrue(runBlocking { accounts.awaitCurrent().identity } != null)
+        // Up leaves the password screen, then the profile.
+        val profile = password.parentFragmentManager.fragments.first { it is UserProfileFragment }
+        navigateUp(password)
+        idleUntil { !password.isAdded }
+        navigateUp(profile)
+        idleUntil { !profile.isAdded }
     }
+
+    private fun navigateUp(screen: Fragment) =
+        screen.requireView().findViewById<Toolbar>(R.id.toolbar).children.single { it is ImageButton }.performClick()
 
     /** J21: deleting the account through the profile (reason, confirmation) reaches the account server and signs out. */
     @Test
