@@ -38,7 +38,7 @@ class BoardStatusUpdater(
                     val board = db.boardQueries.selectByUuid(boardUuid).executeAsOneOrNull()
                     if (board != null) {
                         // A changed welcome board ends the library's welcome help.
-                        db.boardQueries.markAsEdited(boardUuid)
+                        if (board.isUneditedWelcomeBoard) db.boardQueries.markAsEdited(boardUuid)
                         // A board without unsynced changes gets a fresh change hash whose parent is its last one.
                         val needsUpdate = board.changeHash != board.syncedHash
                         val changeHash =
