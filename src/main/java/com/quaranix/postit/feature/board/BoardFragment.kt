@@ -385,7 +385,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             val fromValues = FloatArray(9)
             val toValues = FloatArray(9)
             val morph = ValueAnimator.ofFloat(0f, 1f)
-            morph.startDelay = (Random.nextInt() + 900).toLong()
+            morph.startDelay = (Random.nextInt(100) + 900).toLong()
             morph.duration = 400L
             morph.interpolator = Interpolators.INSTANCE
             // Interpolates the note's matrix from the perspective mapping (photo quad) over 400

@@ -3,6 +3,11 @@ package com.quaranix.postit.feature.capturepreview
 import com.quaranix.postit.capture.boardPhoto
 import android.Manifest
 import android.net.Uri
+import android.os.Looper
+import java.time.Duration
+import com.quaranix.postit.MainActivity
+import com.quaranix.postit.feature.board.BoardContainerFragment
+import com.quaranix.postit.feature.board.BoardFragment
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -102,6 +107,22 @@ class CapturePreviewActivityTest {
         assertEquals(2, database.noteDao.selectNotesForBoard(result.boardUuid).executeAsList().size)
         assertEquals("Kitchen wall", database.boardQueries.selectAll(false).executeAsList().single { it.uuid == result.boardUuid }.name)
         assertEquals("com.quaranix.postit.MainActivity", shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    /** J8: the board a saved capture opens (the preview's result intent) lets its notes land: 2 s on, no note animation waits. */
+    @Test
+    fun theSavedCapturesBoardLeavesNoAnimationWaiting() {
+        val fragment = preview(boardPhoto())
+        save(fragment)
+        val intent = shadowOf(fragment.requireActivity()).nextStartedActivity
+        val mainController = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val main = mainController.get()
+        idleUntil { main.supportFragmentManager.fragments.any { it is BoardContainerFragment } }
+        val board = main.supportFragmentManager.fragments.single { it is BoardContainerFragment }.childFragmentManager.fragments.single() as BoardFragment
+        idleUntil { board.boardView != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(0, Class.forName("android.animation.AnimationHandler").getMethod("getAnimationCount").invoke(null))
+        mainController.destroy()
     }
 
     private fun save(fragment: CapturePreviewFragment): BoardCreated2 {
