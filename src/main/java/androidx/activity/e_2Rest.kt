@@ -89,7 +89,6 @@ class e_2Rest(
         7 -> {
             val viewModel = p as DeveloperSettingsViewModel
             viewModel.leakCanaryContract.get()!!
-            throw ClassCastException()
         }
         8 -> {
             val fragment = p as AlertDialogFragment
