@@ -351,7 +351,7 @@ class n0_2 private constructor(
                 NoteDetailsTask(fragment.viewModel, noteId, null, 1) as suspend CoroutineScope.() -> Any?
             )
         } finally {
-            loadingJob.cancelAndJoin()
+            withContext(NonCancellable) { loadingJob.cancelAndJoin() }
             loadingIndicator.setVisible(false)
         }
         // This line is reached only when the save did not throw, so a failed save never navigates.
@@ -595,26 +595,31 @@ class n0_2 private constructor(
             for ((key, value) in fourth as Map<*, *>) {
                 connection.setRequestProperty(key as String, value as String)
             }
-            val responseCode = connection.responseCode
-            // Only 200 is treated as success; any other code, including other 2xx, goes to
-            // onError.
-            if (responseCode == 200) {
-                val inputStream = connection.inputStream
-                val reader = BufferedReader(InputStreamReader(inputStream))
-                val builder = StringBuilder()
-                while (true) {
-                    val line = reader.readLine() ?: break
-                    builder.append(line)
+            try {
+                val responseCode = connection.responseCode
+                // Only 200 is treated as success; any other code, including other 2xx, goes to
+                // onError.
+                if (responseCode == 200) {
+                    val inputStream = connection.inputStream
+                    val reader = BufferedReader(InputStreamReader(inputStream))
+                    val builder = StringBuilder()
+                    reader.use {
+                        while (true) {
+                            val line = reader.readLine() ?: break
+                            builder.append(line)
+                        }
+                    }
+                    inputStream.close()
+                    // An empty or non-object body makes JSONObject throw, and the error goes to
+                    // onError. An exception from the success callback is also routed to onError.
+                    val json = JSONObject(builder.toString())
+                    (second as suspend (JSONObject) -> Unit).invoke(json)
+                    return Unit
                 }
-                reader.close()
-                inputStream.close()
-                // An empty or non-object body makes JSONObject throw, and the error goes to
-                // onError. An exception from the success callback is also routed to onError.
-                val json = JSONObject(builder.toString())
-                (second as suspend (JSONObject) -> Unit).invoke(json)
-                return Unit
+                onError.invoke("Bad response code: $responseCode")
+            } finally {
+                connection.disconnect()
             }
-            onError.invoke("Bad response code: $responseCode")
         } catch (e: Exception) {
             val message = e.message
             // Some exceptions carry no message, so the exception's string form is used instead.
