@@ -115,11 +115,14 @@ class AnalyticsTracker(
             // run before any later direct call, keeping event order.
             if (pendingBlocks.isNotEmpty()) {
                 Timber.v("Executing %d pending analytics blocks", pendingBlocks.size)
-                // An exception from one replayed block stops the loop and leaves this.analytics
-                // unset, so the next setEnabled(true) replays the whole queue again, including
-                // blocks that already ran.
+                // An exception from one replayed block is logged and skipped, so the remaining
+                // blocks still run and this.analytics is set below.
                 pendingBlocks.forEach { push ->
-                    push(analytics)
+                    try {
+                        push(analytics)
+                    } catch (e: Exception) {
+                        Timber.e(e, "Pending analytics block failed")
+                    }
                 }
             }
             // Replacing the list drops references to replayed blocks; after this.analytics is set

@@ -1,6 +1,7 @@
 package app.analytics
 
 import app.di.AppComponent
+import app.geo.SizeClass
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import dagger.hilt.android.internal.modules.ApplicationContextModule
@@ -48,6 +49,18 @@ class AnalyticsTrackerTest {
         tracker.setEnabled(true)
 
         assertTrue(events.none { it.first == "Board_Shown" || it.first == "UserAccountLoginInitiated" })
+    }
+
+    /** A held event that fails when it is sent is skipped: the other held events and the later ones still reach Firebase. */
+    @Test
+    fun heldEventThatFailsDoesNotStopTheOthers() {
+        tracker.trackResize(CancelAction.Explicit, SizeClass.SIZE_3X3, null, null, null)
+        tracker.trackEvent(AnalyticsEvent("Board-Shown"))
+        tracker.setEnabled(true)
+        tracker.trackUserAccountLoginInitiated()
+
+        assertTrue(events.any { it.first == "Board_Shown" })
+        assertTrue(events.any { it.first == "UserAccountLoginInitiated" })
     }
 
     /** With the debug analytics logging on, the component's toaster shows each event with its attributes. */
