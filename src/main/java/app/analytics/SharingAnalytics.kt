@@ -61,9 +61,9 @@ interface SharingAnalytics {
             val tracker = sharing as AnalyticsTracker
             when (result) {
                 SuccessState.Success -> {}
-                // Failure throws before anything is logged or queued, so the "cancel" value below
-                // is never sent.
-                SuccessState.Failure -> throw IllegalArgumentException("Required value was null.")
+                // Failure is logged or queued like success, and is sent as the "cancel" value
+                // below.
+                SuccessState.Failure -> {}
             }
             // enabled is checked before and again inside the lock, so an event can be dropped if
             // tracking is turned off while the tracker is still starting.
