@@ -491,12 +491,11 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // Doubles the sample size until the scaled bounds fit the limits.
                 var sampleSize = 1
                 while (true) {
-                    // The divisor is the square of the sample size, so each doubling cuts the
-                    // checked bounds by four on each side. For example, a 4000x3000 image with a
-                    // 1000x1000 limit fails at size 1 (4000x3000) and at 2 (1000x750 fails only if
-                    // larger), and stops at the first size whose squared divisor brings both sides
-                    // within the limits.
-                    val divisor = sampleSize * sampleSize
+                    // The divisor is the sample size, so each doubling halves the checked bounds
+                    // on each side. For example, a 4000x3000 image with a 1000x1000 limit fails at
+                    // sizes 1 and 2, and stops at 4 (1000x750), the first size that brings both
+                    // sides within the limits.
+                    val divisor = sampleSize
                     // Both dimensions must fit; a zero or negative limit never fits and the loop
                     // does not end.
                     if (outWidth / divisor <= maxWidth && outHeight / divisor <= maxHeight) {
