@@ -22,9 +22,9 @@ class AssetImportCoroutine(
 ) {
     suspend fun run(): ImportResult? {
         return runCatching {
-            // The isImported check runs only when overwrite is true; when it is false, an asset is
+            // The isImported check runs only when overwrite is false; when it is true, an asset is
             // imported again even if it was imported before.
-            if (overwrite) {
+            if (!overwrite) {
                 // Assets that were imported before are skipped
                 if (context.storage.archiveQueries.isImported(assetName).executeAsOne()) {
                     // A skipped asset yields null, just like a failed one.
