@@ -151,7 +151,7 @@ class TormeRaTask(
                 )
 
                 editInfo?.apply { db.noteQueries.insertGroupTitleNoteEditInfo(diskGroups2GroupUuids[i], backgroundColor, drawingImageUuid, imageUuid, text?.contents, text?.width ?: 0f, text?.height ?: 0f, text?.rotation ?: 0f, text?.centerX ?: 0f, text?.centerY ?: 0f, text?.color ?: 0, text?.textSize ?: 0f, text?.automaticTextSize ?: false, text?.alignment ?: TextAlignment.CENTER, text?.typeface ?: "") }
-                ocr?.apply { db.noteQueries.insertGroupTitleNoteOcrInfo(diskGroups2GroupUuids[i], requestUuid, contentUuid, text, language, confidence, 1) }
+                ocr?.apply { db.noteQueries.insertGroupTitleNoteOcrInfo(diskGroups2GroupUuids[i], if (ocrRequestIds.contains(requestUuid)) requestUuid else null, contentUuid, text, language, confidence, 1) }
             }
 
             // Counts the archive's notes for the caller, including the notes of groups whose title
