@@ -22,9 +22,9 @@ class BoardFetcher(
 
         val boardData = withContext(Dispatchers.Default) {
             BoardLoadingJob(
-                exporter = exporter,
-                boardId = boardId,
-            )
+                owner = exporter,
+                request = boardId,
+            ).invoke(this)
         }
 
         return PostItArchiveModel.Board(
