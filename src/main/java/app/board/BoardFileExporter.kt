@@ -34,9 +34,9 @@ class BoardFileExporter(
         when (imageExporter.readCaptureOrientation(id)) {
             // Codes 2..8 follow the EXIF orientation numbering, each mapped to its rotation and
             // mirroring.
-            2 -> ImageOrientation.DOWN_MIRRORED
+            2 -> ImageOrientation.UP_MIRRORED
             3 -> ImageOrientation.DOWN
-            4 -> ImageOrientation.UP_MIRRORED
+            4 -> ImageOrientation.DOWN_MIRRORED
             5 -> ImageOrientation.LEFT_MIRRORED
             6 -> ImageOrientation.RIGHT
             7 -> ImageOrientation.RIGHT_MIRRORED
