@@ -36,7 +36,7 @@ public final class ContentPickContinuation extends ContinuationImpl {
     }
 
     @Override  // BaseContinuationImpl
-    public final Object invokeSuspend(Object result) throws IOException {
+    public final Object invokeSuspend(Object result) {
 
         this.result = result;
 
