@@ -125,6 +125,8 @@ class PdfBoardExporter(
                 replacement.rootView.draw(page.canvas)
             } catch (t: Throwable) {
                 drawViewSpan.onError(t)
+                document.finishPage(page)
+                document.close()
                 throw t
             } finally {
                 drawViewSpan.stop()
@@ -148,6 +150,8 @@ class PdfBoardExporter(
                 page.canvas.drawBitmap(image, (contentView.width - size.width) / 2f, (contentView.height - size.height) / 2f, null)
             } catch (t: Throwable) {
                 drawBoardSpan.onError(t)
+                document.finishPage(page)
+                document.close()
                 throw t
             } finally {
                 drawBoardSpan.stop()
@@ -155,16 +159,16 @@ class PdfBoardExporter(
 
             val writePdfSpan = span.startChild("writePdf")
             try {
-                // The page must be finished before writeTo, and the document is only closed after
-                // a successful write.
+                // The page must be finished before writeTo, and the document is closed after the
+                // write, whether it succeeds or not.
                 document.finishPage(page)
 
                 file.sink().buffer().outputStream().use { document.writeTo(it) }
-                document.close()
             } catch (t: Throwable) {
                 writePdfSpan.onError(t)
                 throw t
             } finally {
+                document.close()
                 writePdfSpan.stop()
             }
         } catch (t: Throwable) {
