@@ -398,12 +398,12 @@ class XlsxExporter(private val context: Context, outputStream: java.io.OutputStr
             } else {
                 // With a narrower picture the horizontal space left over is split evenly, so the
                 // picture is centred between left and right.
-                left = ((naturalHeight - relativeHeight * naturalWidth) / 2).roundToInt()
+                left = ((1 - relativeHeight * naturalWidth / naturalHeight) / 2).roundToInt()
             }
 
             val anchors = buildList<Pair<String, String>> {
-                // Drawing ids are offset by 1000 so that they are unique per row.
-                this += Pair("ID", (row + 1000).toString())
+                // Drawing ids are built from the column and row and offset by 1000 so that they are unique per cell.
+                this += Pair("ID", ((col + row) * (col + row + 1) / 2 + row + 1000).toString())
                 this += Pair("DESCRIPTION", description)
                 this += Pair("RID", rId)
                 this += Pair("FROM_COL", col.toString())

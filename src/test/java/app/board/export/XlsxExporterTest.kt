@@ -63,4 +63,26 @@ class XlsxExporterTest {
         assertTrue(entries.getValue("xl/drawings/drawing1.xml").contains("r:embed=\"2note\""))
         assertTrue(entries.getValue("xl/drawings/_rels/drawing2.xml.rels").contains("../media/capture0.jpg"))
     }
+
+    /** The first notes of two groups share a row; each picture of the drawing keeps its own id. */
+    @Test
+    fun notesInOneRowOfTwoGroupsHaveTheirOwnPictureIds() = runBlocking {
+        val groups = listOf(
+            Group("Ideas", ParcelableUuid2(UUID.randomUUID()), 0, listOf(note("Buy milk", 0))),
+            Group("Done", ParcelableUuid2(UUID.randomUUID()), 1, listOf(note("Ship it", 0))),
+        )
+        val board = c1_2(Board("Plan", "Today", emptySet()), groups.flatMap { it.notes }, emptyList(), groups,
+            { _, sink -> sink.writeUtf8("note") }, { _, sink -> sink.writeUtf8("capture") })
+
+        val out = ByteArrayOutputStream()
+        XlsxExporter(RuntimeEnvironment.getApplication(), out).use { it.writeWorkbook(board) }
+
+        val drawing = ZipInputStream(ByteArrayInputStream(out.toByteArray())).use { zip ->
+            generateSequence { zip.nextEntry }.first { it.name == "xl/drawings/drawing1.xml" }
+            zip.readBytes().decodeToString()
+        }
+        val ids = Regex("<xdr:cNvPr id=\"(\\d+)\"").findAll(drawing).map { it.groupValues[1] }.toList()
+        assertEquals(3, ids.size)
+        assertEquals(ids.distinct(), ids)
+    }
 }
