@@ -83,9 +83,9 @@ class BoardTransactionAction(
                                                 listeners[i].onGroupNoteChanged(noteGroup, noteToMove)
                                             }
                                         } else {
-                                            // This branch runs only when listeners is null, so the
-                                            // cast throws rather than iterating.
-                                            for (listener in listeners as ArrayList<GroupListener>) {
+                                            // This branch runs only when listeners is null, so
+                                            // there is nothing to iterate.
+                                            for (listener in (listeners as ArrayList<GroupListener>?).orEmpty()) {
                                                 listener.onGroupNoteChanged(noteGroup, noteToMove)
                                             }
                                         }
