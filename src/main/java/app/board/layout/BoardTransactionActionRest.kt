@@ -279,6 +279,7 @@ class BoardTransactionActionRest(
                         val duration = if (visible.element) 350L else 250L
                         set.R(duration)
                         TransitionHelper.beginDelayedTransition(root, set)
+                        lastChange.element = SystemClock.elapsedRealtime()
                     }
                     // State and callback update on every real flag change, whether or not it was
                     // animated.
@@ -287,7 +288,6 @@ class BoardTransactionActionRest(
                 }
                 return Unit
             }
-            else -> {}
         }
         return Unit
     }
