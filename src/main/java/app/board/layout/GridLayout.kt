@@ -311,7 +311,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
 
             // Row r moves by r times the added columns (leading plus trailing), plus the leading
             // columns once more, plus whole rows of leading offset.
-            e.width = oldColumns * offsetY + (row * offsetTrailingX + (row + 1) * offsetX) + n
+            e.width = g.minIndex * offsetY + (row * offsetTrailingX + (row + 1) * offsetX) + n
             placeNote(e)
         }
     }
