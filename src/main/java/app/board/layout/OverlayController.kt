@@ -37,9 +37,9 @@ class OverlayController(state: ElementState) : Positioned {
 
   override fun transformBounds(output: Bounds): Bounds {
     val degrees = Math.toDegrees(rotation.toDouble()).toFloat()
-    // At a multiple of 90 degrees the frame is reported unrotated, so 90 and 270 give the frame's
-    // own box rather than a swapped width and height.
-    if (degrees.roundToInt() % 90 == 0) {
+    // At a multiple of 180 degrees the frame is reported unrotated; 90 and 270 go through the
+    // corner mapping so width and height are swapped.
+    if (degrees.roundToInt() % 180 == 0) {
       output.updateRect(frame.left, frame.top, frame.right, frame.bottom)
       return output
     }
@@ -166,6 +166,7 @@ class OverlayController(state: ElementState) : Positioned {
   fun refresh() {
     setZOrder(state.layoutZOrder)
     width = state.layoutIndex
+    height = state.groupIndex
     // The radians are normalized before comparing, so equal angles that differ by a full turn do
     // not count as a change.
     setRotation(AppUtils.normalizeRadians(state.layoutRotation))
