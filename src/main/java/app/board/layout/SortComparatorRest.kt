@@ -176,6 +176,7 @@ class SortComparatorRest(@JvmField val kind: Int) : Comparator<Any?> {
                 val ob = (b as Holder).extras?.resolution?.dpi
                 return ComparatorUtils.compareNullable(oa, ob)
             }
+            else -> throw IllegalArgumentException("Unknown kind: $kind")
         }
     }
 
