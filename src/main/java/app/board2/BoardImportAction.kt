@@ -56,10 +56,10 @@ class BoardImportAction (
             store.noteListeners.forEach { listener ->
                 listener.updateNotes(noteUuids)
             }
+            imported = true
             return result
         } else {
-            // The task becomes ready only after an import that did not succeed. A successful
-            // import leaves it not ready.
+            // The task also becomes ready after an import that did not succeed.
             imported = true
             return result
         }

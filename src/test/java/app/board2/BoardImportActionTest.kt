@@ -1,6 +1,7 @@
 package app.board2
 
 import com.quaranix.postit.startedApp
+import com.quaranix.postit.idleUntil
 import android.content.Context
 import app.archive.importer.BoardImporter
 import app.enhance.data.WidgetUpdater
@@ -26,6 +27,7 @@ import importresult.UnknownError
 import info.AppInfo
 import java.io.File
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
@@ -42,13 +44,14 @@ class BoardImportActionTest {
     private val database = Database(DroppableAndroidSqliteDriver(context, AndroidSqliteDriver.Callback(Database.Schema)) {})
     private val updatedBoards = mutableListOf<Set<ItemId>>()
     private val updatedNotes = mutableListOf<Set<SyncId>>()
+    private val syncs = AtomicInteger()
     private val store = BoardStore(context, CoroutineScope(Job()), database, AppInfo(1, "1.0", "r"),
         Lazy { setOf(object : BoardUpdateListener {
             override fun onBoardsUpdated(boardUuids: Set<ItemId>) { updatedBoards += boardUuids }
         }) }, Lazy { setOf(object : WidgetUpdater {
             override fun updateNotes(noteUuids: Set<SyncId>) { updatedNotes += noteUuids }
             override suspend fun refreshWidget(widgetId: Int) = Unit
-        }) }, Lazy { ResourceCleaner { } })
+        }) }, Lazy { ResourceCleaner { syncs.incrementAndGet() } })
     private val note = SyncId(UUID.randomUUID())
     private var imports = 0
 
@@ -74,6 +77,14 @@ class BoardImportActionTest {
         assertTrue(result is Success)
         assertEquals(listOf(setOf(board)), updatedBoards)
         assertEquals(listOf(setOf(note)), updatedNotes)
+    }
+
+    @Test
+    fun importedArchiveAsksForASync() = runBlocking {
+        val board = store.enqueue(BoardMaintenanceAction(BoardModel(UUID.randomUUID()), 0)) as ItemId
+        store.enqueue(BoardImportAction(board, importer, File("board.zip"), true))
+        // One request for the new board, one for the import (asked after the task's result is handed back).
+        idleUntil { syncs.get() == 2 }
     }
 
     @Test
