@@ -29,7 +29,7 @@ import app.ui2.notifyNoteWidget
  * Runs one of three board refreshes picked by mode, which only the constructors set: 0 for a
  * capture's notes, 1 for a single note, 2 for a list of items.
  */
-class BoardUpdateEffectRest : Task {
+class BoardUpdateEffectRest : Task<Unit> {
     val mode: Int
     val payload: Any
 
