@@ -39,8 +39,8 @@ class BoardViewModel(
     }
 
     init {
-        // Re-publishes the current filter value.
-        filterState.value = filterState.value
+        // Restores the filter kept in saved state.
+        filterState.value = savedFilter
     }
 
     fun setFilter(filter: String?) {
