@@ -96,7 +96,7 @@ class GridDrawable(
             // Cell pitch in pixels is the larger cell side plus a 7 mm margin on each side; its
             // inverse is the smallest range change worth animating.
             val shapeSize = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_MM, 2 * 7f, context.resources.displayMetrics) + maxSize
+                TypedValue.COMPLEX_UNIT_MM, 2 * 7f + maxSize, context.resources.displayMetrics)
             val scale = 1f / shapeSize
             it.minimumVisibleChange = scale
             it.leftAnimation?.setMinimumVisibleChange(scale)
