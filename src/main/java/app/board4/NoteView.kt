@@ -155,6 +155,7 @@ class NoteView(
                     typeface = ResourcesCompat.getFont(context, R.font.a_3m_circular_bold)
                     textAlign = Paint.Align.CENTER
                     color = Color.BLUE
+                    textSize = this@NoteView.width * 0.18f
                 }
             } else {
                 sizeLabelPaint = null
