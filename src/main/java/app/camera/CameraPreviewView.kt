@@ -34,6 +34,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
+import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -336,12 +337,12 @@ abstract class CameraPreviewView(
         set(CaptureRequest.JPEG_ORIENTATION, rotation)
         set(CaptureRequest.JPEG_QUALITY, 90)
         set(CaptureRequest.NOISE_REDUCTION_MODE, CaptureRequest.NOISE_REDUCTION_MODE_HIGH_QUALITY)
-        applyMeteringRegions(this, characteristics)
       }
       stillBuilder.set(
         CaptureRequest.CONTROL_AF_MODE,
         CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
       )
+      applyMeteringRegions(stillBuilder, characteristics)
       stillBuilder.set(
         CaptureRequest.CONTROL_AWB_MODE,
         CaptureRequest.CONTROL_AWB_MODE_AUTO
@@ -418,6 +419,8 @@ abstract class CameraPreviewView(
         }
       }
       runPrecapture(session, captureRequest, this, request, callback)
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Exception) {
       ErrorReporter.report(e)
     }
@@ -495,13 +498,13 @@ abstract class CameraPreviewView(
 
       // Clip children to the area they're in.
       clipRect.set(0, 0, width, height)
-      // Turns the parent bounds into child coordinates. The max calls only widen the rect, so the
-      // clip never ends up smaller than the child.
+      // Turns the parent bounds into child coordinates. The max and min calls limit the rect to
+      // the child's own bounds, so the clip never extends past the child.
       clipRect.offset(-childLeft, -childTop)
       clipRect.left = max(0, clipRect.left)
       clipRect.top = max(0, clipRect.top)
-      clipRect.right = max(childWidth, clipRect.right)
-      clipRect.bottom = max(childHeight, clipRect.bottom)
+      clipRect.right = min(childWidth, clipRect.right)
+      clipRect.bottom = min(childHeight, clipRect.bottom)
       child.clipBounds = clipRect
     }
 
