@@ -59,9 +59,11 @@ public final class FrameListener implements ImageReader.OnImageAvailableListener
                                 imageProcessor.processImage(bitmapPoll, image, rotation);
                             } catch (IllegalStateException e2) {
                                 ErrorReporter.report(e2);
+                                bitmapBuffers.add(bitmapPoll);
                                 break processing;
                             } catch (UnsupportedImageLayout e3) {
                                 ErrorReporter.report(e3);
+                                bitmapBuffers.add(bitmapPoll);
                                 break processing;
                             }
                             // A frame the channel does not take hands its buffer back to the pool.
