@@ -45,8 +45,8 @@ internal class PreCaptureCallback(
     }
 
     /**
-     * Completed and partial results both drive the state machine, so one frame can advance it
-     * through each phase.
+     * Completed results, and partial results that carry the AE state, drive the state machine, so
+     * one frame can advance it through each phase.
      */
     override fun onCaptureCompleted(
         session: CameraCaptureSession,
@@ -63,7 +63,9 @@ internal class PreCaptureCallback(
         partialResult: CaptureResult
     ) {
         super.onCaptureProgressed(session, request, partialResult)
-        processAeState(partialResult)
+        if (partialResult.get(CaptureResult.CONTROL_AE_STATE) != null) {
+            processAeState(partialResult)
+        }
     }
 
     override fun onCaptureFailed(
