@@ -23,9 +23,8 @@ public final class ViewContinuation extends ContinuationImpl {
         this.result = obj;
         // Flags the call below as a resumption of this continuation.
         this.label |= 0x80000000;
-        // The call resumes the collection and reports suspension regardless of what it returns, so
-        // any result it produces is not passed on here.
-        CameraPreviewView.collectPreviewFrames(this.this$0, null, null, null, null, this);
-        return CoroutineSingletons.COROUTINE_SUSPENDED;
+        // The call resumes the collection and its return value, either the final result or the
+        // suspension marker, is passed on here.
+        return CameraPreviewView.collectPreviewFrames(this.this$0, null, null, null, null, this);
     }
 }
