@@ -32,6 +32,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 public class CaptureDetailsModel(
@@ -43,6 +45,9 @@ public class CaptureDetailsModel(
 	private val settingsRepository: SettingsRepository,
 	private val noteTextRecognizer: OcrService,
 ) : ComponentOwner() {
+	// Serialises the changes to the detection result so each one reads what the previous one wrote.
+	private val resultMutex = Mutex()
+
 	// Started on first use, which only happens after a capture has been found.
 	private val lazyDetector: Lazy<Deferred<CaptureImage?>> = lazy {
 		applicationScope.async { imageRepository.loadCaptureImage(captureUuid) }
@@ -116,7 +121,7 @@ public class CaptureDetailsModel(
 	}
 
 	/** Removes the note from its board and from the capture's detected notes. */
-	suspend fun deleteNote(noteId: SyncId) {
+	suspend fun deleteNote(noteId: SyncId) = resultMutex.withLock {
 		val capture = loadCapture() ?: return
 		val note = capture.notes.firstOrNull { it.uuid == noteId } ?: return
 		val result = NoteDetectionResult(capture.noteDetectionResult)
@@ -132,7 +137,7 @@ public class CaptureDetailsModel(
 	}
 
 	/** Moves the note's corners in the capture, and cuts its picture out again along them. */
-	suspend fun updateNoteCorners(noteId: SyncId, corners: Quadrilateral) {
+	suspend fun updateNoteCorners(noteId: SyncId, corners: Quadrilateral) = resultMutex.withLock {
 		val capture = loadCapture() ?: return
 		val note = capture.notes.firstOrNull { it.uuid == noteId } ?: return
 		val image = lazyDetector.value.await() ?: return
@@ -158,7 +163,7 @@ public class CaptureDetailsModel(
 	suspend fun addNote(groupUuid: ParcelableUuid2, noteUuid: SyncId, suggestedNote: SuggestedNote?, corners: Quadrilateral) =
 		addNote(groupUuid, noteUuid, suggestedNote, corners, newGroup = false)
 
-	private suspend fun addNote(groupUuid: ParcelableUuid2, noteUuid: SyncId, suggestedNote: SuggestedNote?, corners: Quadrilateral, newGroup: Boolean) {
+	private suspend fun addNote(groupUuid: ParcelableUuid2, noteUuid: SyncId, suggestedNote: SuggestedNote?, corners: Quadrilateral, newGroup: Boolean) = resultMutex.withLock {
 		val capture = loadCapture() ?: return
 		val image = lazyDetector.value.await() ?: return
 		val boardUuid = boardUuid() ?: return

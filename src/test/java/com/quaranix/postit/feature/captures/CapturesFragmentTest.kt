@@ -2,6 +2,7 @@ package com.quaranix.postit.feature.captures
 
 import com.quaranix.postit.introShown
 import com.quaranix.postit.capture.boardPhoto
+import com.quaranix.postit.capture.NoteDetectionResult
 import android.content.DialogInterface
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
@@ -138,6 +139,29 @@ class CapturesFragmentTest {
         idleUntil { database.noteDao.queryByUuid(note).executeAsOne().contentImageUuid != before.contentImageUuid }
         val stored = CaptureStore(database).let { store -> runBlocking { store.findCapture(presenter.details!!.uuid) } }!!
         assertEquals(moved, stored.notes.single { it.uuid == note }.corners)
+    }
+
+    /** Two notes' corners moved one right after the other are both kept in the capture's detected notes. */
+    @Test
+    fun cornersOfTwoNotesMovedInQuickSuccessionAreBothKept() {
+        val presenter = openCaptureDetails().presenter
+        val capture = presenter.details!!.uuid
+        val moved = presenter.cornersByNote.mapValues { (_, c) ->
+            Quadrilateral(PointF2(c.corner1.x + 0.02f, c.corner1.y), PointF2(c.corner2.x + 0.02f, c.corner2.y),
+                PointF2(c.corner3.x + 0.02f, c.corner3.y), PointF2(c.corner4.x + 0.02f, c.corner4.y))
+        }
+        for ((note, corners) in presenter.cornersByNote.toMap()) {
+            presenter.setOffset(corners.centerX(), corners.centerY())
+            presenter.setCallback(moved.getValue(note))
+        }
+
+        val store = CaptureStore(database)
+        idleUntil { runBlocking { store.findCapture(capture) }!!.notes.all { it.corners == moved[it.uuid] } }
+        val stored = runBlocking { store.findCapture(capture) }!!
+        val detected = NoteDetectionResult(stored.noteDetectionResult).notes
+        for (note in stored.notes) {
+            assertEquals(moved.getValue(note.uuid).centerX(), detected.single { it.uuid == note.engineUuid }.corners.centerX(), 0.005f)
+        }
     }
 
     /** A note outlined where none was found is added to the capture, in a new group of the board. */
