@@ -105,8 +105,8 @@ internal class CaptureProgressDrawable(context: Context) : Drawable() {
                     val sweepProgress = if (easedProgress < shapeSize) {
                         easedProgress
                     } else {
-                        val wrapped = arcStart + shapeSize
-                        // Clips the part of the arc past 360 degrees from the start: arcStart 310
+                        val wrapped = arcStart + 90f + shapeSize
+                        // Clips the part of the arc past 360 degrees from the start: arcStart 220
                         // gives wrapped 382 and a sweep of 50.
                         if (wrapped > 360f) {
                             val overflow = wrapped - 360f
