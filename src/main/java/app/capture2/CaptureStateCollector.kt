@@ -42,14 +42,16 @@ internal class CaptureStateCollector(
                 val state = fragment.viewModel
 
                 val closer = value.image
-                // The image is closed at once unless the view model retains images. The save task
-                // still receives it either way.
-                if (!state.retainsImage) {
-                    closer.close()
-                }
-
+                // The image is closed once the save task is done with it, unless the view model
+                // retains images.
                 state.startedScope().launch(Dispatchers.Main) {
-                    PhotoSaveTask(closer, state, value.metadata).run()
+                    try {
+                        PhotoSaveTask(closer, state, value.metadata).run()
+                    } finally {
+                        if (!state.retainsImage) {
+                            closer.close()
+                        }
+                    }
                 }
 
                 return
