@@ -358,23 +358,17 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
         if (!hasSensorBaseline) {
             // The baseline uses the full event.values, while later readings use the copy limited
             // to four values.
-            getRotationMatrixFromVector(baseRotationMatrix, event.values)
+            getRotationMatrixFromVector(currentRotationMatrix, event.values)
+            remapToDisplay(baseRotationMatrix)
             hasSensorBaseline = true
         } else {
             getRotationMatrixFromVector(currentRotationMatrix, rotationMatrix)
             // With display rotations other than 0, the current matrix is remapped into display
-            // axes before comparing, so tilt directions match what is on screen.
+            // axes before comparing, as the baseline was, so tilt directions match what is on screen.
             if (display.rotation == Surface.ROTATION_0) {
                 getAngleChange(angleChange, currentRotationMatrix, baseRotationMatrix)
             } else {
-                when (display.rotation) {
-                    Surface.ROTATION_90 ->
-                        remapCoordinateSystem(currentRotationMatrix, AXIS_Y, AXIS_MINUS_X, remappedMatrix)
-                    Surface.ROTATION_180 ->
-                        remapCoordinateSystem(currentRotationMatrix, AXIS_MINUS_X, AXIS_MINUS_Y, remappedMatrix)
-                    Surface.ROTATION_270 ->
-                        remapCoordinateSystem(currentRotationMatrix, AXIS_MINUS_Y, AXIS_X, remappedMatrix)
-                }
+                remapToDisplay(remappedMatrix)
                 getAngleChange(angleChange, remappedMatrix, baseRotationMatrix)
             }
 
@@ -390,6 +384,16 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
             offsetX = computeParallaxLimit(scaledWidth) * angleChange[2]
             offsetY = computeParallaxLimit(scaledHeight) * -angleChange[1]
             invalidate()
+        }
+    }
+
+    /** Remaps the current matrix into display axes into [out]; at rotation 0 it is copied as it is. */
+    private fun remapToDisplay(out: FloatArray) {
+        when (display.rotation) {
+            Surface.ROTATION_90 -> remapCoordinateSystem(currentRotationMatrix, AXIS_Y, AXIS_MINUS_X, out)
+            Surface.ROTATION_180 -> remapCoordinateSystem(currentRotationMatrix, AXIS_MINUS_X, AXIS_MINUS_Y, out)
+            Surface.ROTATION_270 -> remapCoordinateSystem(currentRotationMatrix, AXIS_MINUS_Y, AXIS_X, out)
+            else -> System.arraycopy(currentRotationMatrix, 0, out, 0, 16)
         }
     }
 
@@ -460,6 +464,7 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
                 inMutable = true
                 inPreferredConfig = Bitmap.Config.ARGB_8888
             })
+            decoder.recycle()
             val jpegSink = Buffer()
             if (!croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegSink.outputStream())) {
                 throw IOException("Could not compress image: ${croppedBitmap.describe()}")
@@ -531,11 +536,10 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
                     val maxWidth = (width * 1.5f).roundToInt()
                     val maxHeight = (height * 1.5f).roundToInt()
                     var modulus = 1
-                    // Each step divides the bounds by modulus squared, so inSampleSize grows as 1,
-                    // 2, 4, 8. Width is checked against maxHeight and height against maxWidth.
-                    // Example: outWidth 4000 with maxHeight 1500 stops at modulus 2, since 4000 /
-                    // 4 = 1000.
-                    while (optionsBounds.outWidth / (modulus * modulus) > maxHeight || optionsBounds.outHeight / (modulus * modulus) > maxWidth) {
+                    // Each step divides the bounds by modulus, so inSampleSize grows as 1, 2, 4, 8.
+                    // Width is checked against maxHeight and height against maxWidth. Example:
+                    // outWidth 4000 with maxHeight 1500 stops at modulus 4, since 4000 / 4 = 1000.
+                    while (optionsBounds.outWidth / modulus > maxHeight || optionsBounds.outHeight / modulus > maxWidth) {
                         modulus *= 2
                     }
                     inSampleSize = modulus
