@@ -112,7 +112,8 @@ object FragmentCaptureBindingInflater : (LayoutInflater, ViewGroup?, Boolean) ->
                                                                                     torch,
                                                                                     torchOff,
                                                                                     torchOn,
-                                                                                    touchAndHoldHint
+                                                                                    touchAndHoldHint,
+                                                                                    touchAndHoldHintArrow
                                                                                 )
                                                                             }
                                                                         }

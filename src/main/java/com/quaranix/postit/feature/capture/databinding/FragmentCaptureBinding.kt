@@ -34,6 +34,7 @@ class FragmentCaptureBinding(
     val torchOff: TextView,
     val torchOn: TextView,
     val touchAndHoldHint: FrameLayout,
+    val touchAndHoldHintArrow: View,
 ) : ViewBinding {
     override fun getRoot(): View = rootView
 }
