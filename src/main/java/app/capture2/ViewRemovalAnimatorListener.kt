@@ -15,12 +15,18 @@ class ViewRemovalAnimatorListener(
     val view: View,
     private val continuation: CancellableContinuation<Unit>
 ) : AnimatorListenerAdapter() {
+    private var finished = false
+
     override fun onAnimationCancel(animation: Animator) {
+        if (finished) return
+        finished = true
         this.layout.removeView(view)
         continuation.resumeWith(Result.success<Unit>(Unit))
     }
 
     override fun onAnimationEnd(animation: Animator) {
+        if (finished) return
+        finished = true
         layout.removeView(view)
         continuation.resumeWith(Result.success(Unit))
     }
