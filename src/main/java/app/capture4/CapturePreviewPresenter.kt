@@ -400,6 +400,8 @@ class CapturePreviewPresenter(
             return withContext(Dispatchers.Default) {
                 model.enhanceNotes(detectionResult, captureImage)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ErrorReporter.report(e)
             return null
@@ -446,8 +448,10 @@ class CapturePreviewPresenter(
                 view().hideCaptureImage()
             }
         }
-        // Registered after the assignment so that the field is cleared once the job ends.
-        tapDetectionJob?.invokeOnCompletion { tapDetectionJob = null }
+        // Registered after the assignment so that the field is cleared once the job ends, only
+        // while it still holds this job: clearing a later one would cancel it.
+        val job = tapDetectionJob
+        job?.invokeOnCompletion { if (tapDetectionJob === job) tapDetectionJob = null }
     }
 
     /** Back while a tap is being resolved stops it; otherwise back is not taken. */
