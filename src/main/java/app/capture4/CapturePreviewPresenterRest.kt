@@ -79,9 +79,10 @@ class CapturePreviewPresenterRest {
                     ?: EditResult.NoResultReturned
             }
             // Registered after the assignment so that the field is cleared once the job ends. A
-            // later job is never cleared, because the setter only stores jobs that differ from the
-            // current one.
-            tapDetectionJob?.invokeOnCompletion { tapDetectionJob = null }
+            // later job is never cleared, because the handler clears the field only while it still
+            // holds this job.
+            val job = tapDetectionJob
+            job?.invokeOnCompletion { if (tapDetectionJob === job) tapDetectionJob = null }
         }
     }
 
