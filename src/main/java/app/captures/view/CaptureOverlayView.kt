@@ -160,9 +160,9 @@ class CaptureOverlayView(context: Context) : View(context) {
             checkmark.draw(this)
         }
 
-        // The labels of all detected notes are drawn each time a note is drawn.
+        // The label of this note is drawn together with it.
         labelStyle?.apply {
-            for (labelPath in paths) {
+            for (labelPath in listOf(notePath)) {
                 val note = labelPath.note ?: continue
                 val zoom = zoom
                 val width = width
