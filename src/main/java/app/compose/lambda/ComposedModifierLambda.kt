@@ -179,7 +179,7 @@ class ComposedModifierLambda private constructor(
                     scrollableModifier,
                     gestureModifier,
                     interactionSource,
-                    stateOrIndication as i0_2,
+                    stateOrIndication as i0_2?,
                     true,
                     null,
                     onLongClick,
