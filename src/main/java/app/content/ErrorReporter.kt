@@ -122,7 +122,7 @@ abstract class ErrorReporter {
             var startIndex = 0
             // Skips this helper's own frames so the merged trace starts at the real call site. The
             // !! holds because only indices at or above keepCount were nulled.
-            while (startIndex < keepCount && currentStack[startIndex]!!.className == ErrorReporter::class.java.name) {
+            while (startIndex < keepCount && (currentStack[startIndex]!!.className == ErrorReporter::class.java.name || currentStack[startIndex]!!.className == Companion::class.java.name)) {
                 startIndex++
             }
 
