@@ -7,6 +7,7 @@ import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.take
 import java.util.NoSuchElementException
 
 // an already completed deferred
@@ -16,13 +17,13 @@ suspend fun awaitPair(a: Deferred<Any?>, b: Deferred<Any?>): Pair<Any?, Any?> =
     awaitAll(a, b).let { Pair(it[0], it[1]) }
 
 /**
- * Collects the whole flow, keeping only the first value; throws NoSuchElementException when the
+ * Collects the flow up to its first value and returns it; throws NoSuchElementException when the
  * flow completes without emitting.
  */
 suspend fun <T> Flow<T>.awaitFirst(): T {
     var found = false
     var result: T? = null
-    collect { value ->
+    take(1).collect { value ->
         if (!found) {
             result = value
             found = true
