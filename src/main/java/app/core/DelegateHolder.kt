@@ -1137,8 +1137,7 @@ class DelegateHolder : ClassDataFinder, ActionModeCallback, AnnotationVisitor, A
         }
         val nameResolver = first as StateHolder
         val version = second as BinaryVersion
-        (third as ClassSourceLookup).invoke(classId)
-        val source = SourceElements.NONE
+        val source = (third as ClassSourceLookup).invoke(classId) as SourceElement
         return ClassData(nameResolver, classProto, version, source)
     }
 
