@@ -876,9 +876,11 @@ class TaskDispatcher(
                                 if ("ConstraintSet" == name) {
                                     break@fill
                                 }
-                                // A closing Constraint stores the collected data under its view id
-                                // and starts fresh.
-                                if (name.equals("Constraint", ignoreCase = true)) {
+                                // A closing Constraint, Guideline or Barrier stores the collected data
+                                // under its view id and starts fresh.
+                                if (name.equals("Constraint", ignoreCase = true) ||
+                                    name.equals("Guideline", ignoreCase = true) ||
+                                    name.equals("Barrier", ignoreCase = true)) {
                                     set.constraints[fill!!.viewId] = fill
                                     fill = null
                                 }
