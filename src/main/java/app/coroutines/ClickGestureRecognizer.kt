@@ -83,7 +83,18 @@ class ClickGestureRecognizer : GestureRecognizer() {
                 // too close to the release to count as a second click
                 when (next) {
                     is ReleaseEvent -> emit(ClickType.RELEASE)
-                    is PressEvent -> emit(ClickType.PRESS)
+                    is PressEvent -> {
+                        emit(ClickType.PRESS)
+                        // the press still needs its release before recognition returns to idle
+                        when (input.receive()) {
+                            is ReleaseEvent -> emit(ClickType.RELEASE)
+
+                            is PressEvent -> {
+                                Log2.warn("Two down events in a row")
+                                emit(ClickType.RELEASE)
+                            }
+                        }
+                    }
                 }
             } else when (next) {
                 is PressEvent -> {
