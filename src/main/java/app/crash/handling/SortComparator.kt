@@ -99,9 +99,8 @@ class SortComparator(@JvmField val type: Int) : Comparator<Any> {
                         val timestamp1 = entry1.timestamp
                         val timestamp2 = entry2.timestamp
                         when {
-                            // item1's null is checked first, so two null timestamps give -1, not
-                            // 0.
-                            timestamp1 == null -> -1
+                            // Two null timestamps compare equal; a null in item1 alone gives -1.
+                            timestamp1 == null -> if (timestamp2 == null) 0 else -1
                             timestamp2 == null -> 1
                             timestamp2 < timestamp1 -> -1
                             timestamp2 == timestamp1 -> 0
@@ -121,7 +120,7 @@ class SortComparator(@JvmField val type: Int) : Comparator<Any> {
                 val timestamp1 = (item1 as TimedEntry).timestamp
                 val timestamp2 = (item2 as TimedEntry).timestamp
                 when {
-                    timestamp1 == null -> -1
+                    timestamp1 == null -> if (timestamp2 == null) 0 else -1
                     timestamp2 == null -> 1
                     timestamp2 < timestamp1 -> -1
                     timestamp2 == timestamp1 -> 0
@@ -134,7 +133,7 @@ class SortComparator(@JvmField val type: Int) : Comparator<Any> {
                 val timestamp1 = (item1 as TimestampEntry).timestamp
                 val timestamp2 = (item2 as TimestampEntry).timestamp
                 when {
-                    timestamp1 == null -> -1
+                    timestamp1 == null -> if (timestamp2 == null) 0 else -1
                     timestamp2 == null -> 1
                     timestamp2 < timestamp1 -> -1
                     timestamp2 == timestamp1 -> 0
