@@ -22,7 +22,7 @@ class IsoSettingsContent(val initialDebugSettings: Settings.Debug, val onDebugSe
         Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
             // Padding goes on the section rather than the scrolling column, so the scroll area
             // covers the full content region.
-            SettingsSection("Theme", Modifier.padding(contentPadding), "Lower ISO values require more light.") {
+            SettingsSection("ISO", Modifier.padding(contentPadding), "Lower ISO values require more light.") {
                 IsoSelectionContent(initialDebugSettings, onDebugSettingsChanged)()
             }
         }
