@@ -109,15 +109,15 @@ object AlertDialogs {
         if((defaults and 16) != 0) title0 = null
         if((defaults and 32) != 0) scrim0 = null
         // Theme shape, colours, elevation and a fresh DialogState are only applied on this path,
-        // overriding the values passed in.
+        // and only for parameters whose default bit is set.
         val themeShape = (composer.consume(ColorProvider.localShapes) as ColorScheme).dialogShape
-        backgroundColor0 = (composer.consume(ColorTokens.localColors) as ColorSpec).containerColor()
+        if((defaults and 256) != 0) backgroundColor0 = (composer.consume(ColorTokens.localColors) as ColorSpec).containerColor()
         flags = dirty and 0x81ffffff.toInt()
-        contentColor0 = ColorTokens.contentColorFor(backgroundColor0, composer)
-        elevation0 = Dimens.dialogElevation
-        state0 = DialogState()
+        if((defaults and 512) != 0) contentColor0 = ColorTokens.contentColorFor(backgroundColor0, composer)
+        if((defaults and 1024) != 0) elevation0 = Dimens.dialogElevation
+        if((defaults and 2048) != 0) state0 = DialogState()
         if((defaults and 8192) != 0) footer0 = null
-        shape0 = themeShape
+        if((defaults and 128) != 0) shape0 = themeShape
       }
       composer.endDefaults()
       AlertDialogContent(
