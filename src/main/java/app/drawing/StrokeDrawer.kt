@@ -708,8 +708,8 @@ class StrokeDrawer() {
         if(listeners.addIfAbsent(listener)) {
             // initialize the state right away
             if(stateStack.isNotEmpty()) {
-                // A new listener receives the oldest state, the bottom of the stack.
-                listener.onAttached(this, lastState)
+                // A new listener receives the current state, the top of the stack.
+                listener.onAttached(this, currentState)
             }
         }
     }
