@@ -69,7 +69,9 @@ abstract class BaseExportService : ExportService() {
                 // Keeps the map holding only running exports, whether they completed, failed or
                 // were cancelled.
                 jobLocal.invokeOnCompletion {
-                    activeExports.remove(exportId)
+                    synchronized(activeExports) {
+                        if (activeExports[exportId] === jobLocal) activeExports.remove(exportId)
+                    }
                 }
             }
             ACTION_CANCEL -> {
@@ -88,7 +90,7 @@ abstract class BaseExportService : ExportService() {
         val intent = createCancelIntent(this, javaClass, exportId)
         return PendingIntent.getService(
             this,
-            1275068416,
+            exportId.hashCode(),
             intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
