@@ -61,6 +61,8 @@ abstract class ExportService : Service() {
         }
         this.exportJob = job
         handleCommand(intent, commandScope)
+        // Lets the job complete once every child launched for this command has finished.
+        job.complete()
         // The system does not restart the service for commands lost if the process is killed.
         return START_NOT_STICKY
     }

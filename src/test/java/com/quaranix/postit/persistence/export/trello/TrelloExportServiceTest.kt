@@ -118,6 +118,16 @@ class TrelloExportServiceTest {
         assertEquals(20 to 40, picture.width to picture.height)
     }
 
+    /** Once its export has ended, the foreground service stops itself. */
+    @Test
+    fun serviceStopsOnceTheExportEnds() {
+        val (id, service) = start("token")
+        awaitState(id) { it is TrelloExportSuccess }
+
+        repeat(100) { if (!shadowOf(service).isStoppedBySelf) Thread.sleep(50) }
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
     /** Several boards exported while the app is in the background: the completion notification opens the Trello app. */
     @Test
     fun severalBoardsDoneInTheBackgroundOpenTheTrelloApp() {
