@@ -4,19 +4,20 @@ import app.analytics.AuthResult
 import app.analytics.ExportState
 import app.board.layout.DispatchingAction
 import com.quaranix.postit.persistence.accounts.Accounts
+import java.io.IOException
 
 class ExportTokenLambda(private val viewModel: LucidExportViewModel, private val code: String) {
     suspend fun invoke() {
         var linkError: LucidAccountLinkError? = null
         // Either failed call records an error instead of throwing; a successful response is
         // assumed to carry a body.
-        val tokenResponse = viewModel.lucidApi.exchangeAuthCode(code)
-        if (!tokenResponse.isSuccessful) {
+        val tokenResponse = try { viewModel.lucidApi.exchangeAuthCode(code) } catch (e: IOException) { null }
+        if (tokenResponse == null || !tokenResponse.isSuccessful) {
             linkError = LucidAccountLinkError()
         } else {
             val token = tokenResponse.body()!!
-            val userResponse = viewModel.lucidApi.fetchUserProfile(token.accessToken)
-            if (!userResponse.isSuccessful) {
+            val userResponse = try { viewModel.lucidApi.fetchUserProfile(token.accessToken) } catch (e: IOException) { null }
+            if (userResponse == null || !userResponse.isSuccessful) {
                 linkError = LucidAccountLinkError()
             } else {
                 val user = userResponse.body()!!

@@ -83,4 +83,16 @@ class LucidExportViewModelTest {
         val result = exports.boardsById.getValue(id).value as ExportComplete
         assertEquals(ExportedBoard(document.id, "${server.baseUrl}lucidspark/${document.id}/edit"), result.createdBoards.values.single())
     }
+
+    /** J17: a sign-in whose token exchange finds no network ends in a failed link, not a crash. */
+    @Test
+    fun linkingWithoutANetworkFailsTheLink() {
+        System.setProperty(LucidApiModule.BASE_URL_PROPERTY, "http://127.0.0.1:1/")
+        val component = (startedApp() as PostItApplication).generatedComponent() as AppComponent
+        val viewModel = ViewModelComponent(component, null, SavedStateHandle(mapOf("arguments" to OcrArguments(ItemId(UUID.randomUUID()), false, null))))
+            .hiltViewModelMap[LucidExportViewModel::class.java]!!.get() as LucidExportViewModel
+
+        viewModel.linkAccount("code")
+        idleUntil { viewModel.ocrPrompt.value is LucidExportFailed }
+    }
 }
