@@ -78,8 +78,8 @@ class FontImageLoader : TypefaceLoader {
     }
 
     override fun loadFontFamily(name: GenericFontFamily, fontWeight: FontWeight, style: Int): Typeface {
-        // The family name is ignored; every family resolves against the default base.
-        return createTypeface(null, fontWeight, style)
+        // The generic family name selects the base typeface that weight and style apply to.
+        return createTypeface(name.name, fontWeight, style)
     }
 
     override fun loadFont(fontWeight: FontWeight, style: Int): Typeface {
