@@ -50,11 +50,11 @@ class AppInitializer(
                     ComponentName(scope, it.activityInfo.name)).size.let { idCount ->
                 all += idCount
                 if (it.activityInfo.name == LargeFavoritesWidgetProvider::class.java.name) {
-                    // Both favourites providers write under the same key, so the later match
-                    // replaces the earlier count rather than adding to it.
-                    widgetCountMap["favorite-notes"] = idCount
+                    // Both favourites providers write under the same key, so their counts are
+                    // added together.
+                    widgetCountMap["favorite-notes"] = (widgetCountMap["favorite-notes"] ?: 0) + idCount
                 } else if (it.activityInfo.name == NotesWidgetProvider::class.java.name) {
-                    widgetCountMap["favorite-notes"] = idCount
+                    widgetCountMap["favorite-notes"] = (widgetCountMap["favorite-notes"] ?: 0) + idCount
                 } else if (it.activityInfo.name == NoteWidgetProvider::class.java.name) {
                     widgetCountMap["single-note"] = idCount
                 } else if (it.activityInfo.name == BoardWidgetProvider::class.java.name) {
