@@ -26,7 +26,8 @@ internal fun attachInsetsListener(
     }
 
     DisposableEffect(view) {
-        view.addOnAttachStateChangeListener(InsetsAttachListener())
+        val attachListener = InsetsAttachListener()
+        view.addOnAttachStateChangeListener(attachListener)
 
         val insetsListener = InsetsListener(insets, consumed)
         ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener)
@@ -34,8 +35,9 @@ internal fun attachInsetsListener(
         // change.
         view.requestApplyInsets()
 
-        // Only the insets listener is cleared. The attach listener stays on the view.
+        // Both the insets listener and the attach listener are cleared.
         onDispose {
+            view.removeOnAttachStateChangeListener(attachListener)
             ViewCompat.setOnApplyWindowInsetsListener(view, null)
         }
     }
