@@ -31,7 +31,8 @@ object RowMeasurePolicy : MeasurePolicy {
         )
 
         // The center slot is kept centered, so the wider side slot is reserved on both sides.
-        val centerWidth = constraints.maxWidth - maxOf(startPlaceable.width, endPlaceable.width) * 2
+        val centerWidth = (constraints.maxWidth - maxOf(startPlaceable.width, endPlaceable.width) * 2)
+            .coerceAtLeast(0)
         val centerPlaceable = centerMeasurable.measure(
             constraints.copy(
                 minWidth = 0,
