@@ -1,6 +1,7 @@
 package app.integration.auth
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
@@ -139,7 +140,17 @@ abstract class AuthActivity : AppCompatActivity()
                 sendResult(AuthCancelled)
                 finish()
             }
-            else startActivity(intent, options)
+            // A null target may only mean the handler is not visible to this app, so the start is
+            // tried; with no app to open the auth URI the flow is cancelled.
+            else try
+            {
+                startActivity(intent, options)
+            }
+            catch (e: ActivityNotFoundException)
+            {
+                sendResult(AuthCancelled)
+                finish()
+            }
         }
     }
 
