@@ -26,7 +26,7 @@ class EnumJsonAdapter : JsonAdapter<Any?> {
     return when (kind) {
       0 -> {
         reader.nextStringOrNull()?.let { name ->
-          (lookup as Map<String, ConstantHolder>).getValue(
+          (lookup as Map<String, ConstantHolder>).get(
             name
           )
         }
