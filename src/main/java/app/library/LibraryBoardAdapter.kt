@@ -188,6 +188,7 @@ class LibraryBoardAdapter(
                 }
                 // The launched job is stored as lastJob. When the holder is rebound, the older
                 // load is cancelled so it cannot write a stale thumbnail into a recycled view.
+                isPlaceholderShown = false
                 scope.launch { loadThumbnail(board, onSoftBoardLoaded) }
             } else {
                 // The flag is cleared so that, if this holder later shows an importing board
