@@ -32,14 +32,15 @@ class LibraryItemClickHandler(
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
-     * Runs at most once per screen launch: the flag checked first is only set after navigation has
-     * been requested.
+     * Runs at most once per screen launch: the flag checked first is set before any suspension and
+     * cleared again only when conflict resolution is opened instead.
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val container = fragment
         if (container.isLaunchingNewScreen) {
             return
         }
+        container.isLaunchingNewScreen = true
         val dest = holder.board.singleNote?.uuid
         // A side job runs while the item view is awaited; it is cancelled when the wait reports false.
         val job = scope.launch(block = SuspendTask(container, null, 2))
@@ -61,6 +62,7 @@ class LibraryItemClickHandler(
                 else -> EditConflictResolution.EDITS
             }
             val args = ConflictArguments(libraryItem, boardName, resolution)
+            container.isLaunchingNewScreen = false
             hn.j0_2.I(container.conflictLauncher, args, 14)
             return
         }
