@@ -22,6 +22,8 @@ internal class LibrarySyncStatusCollector(
     private val presenter: LibraryPresenter,
     private val caseId: Int
 ) : FlowCollector<Any?> {
+    private var syncAnimator: ObjectAnimator? = null
+
     override suspend fun emit(value: Any?) {
         when (caseId) {
             0 -> run {
@@ -89,13 +91,17 @@ internal class LibrarySyncStatusCollector(
                         .apply {
                             // Level runs 0 to 10000, the full range of a drawable level, once per
                             // second and repeats forever, giving a steady spin.
+                            syncAnimator?.cancel()
                             val animator = ObjectAnimator.ofInt(this, "level", 0, 10000)
                             animator.duration = 1_000
                             animator.repeatCount = ObjectAnimator.INFINITE
                             animator.interpolator = LinearInterpolator()
                             animator.start()
+                            syncAnimator = animator
                         })
                     } else {
+                        syncAnimator?.cancel()
+                        syncAnimator = null
                         setImageDrawable(fragment.requireContext().loadDrawable(if (event != null) R.drawable.ic_manual_sync_error else R.drawable.ic_manual_sync)
                     )
                     }
