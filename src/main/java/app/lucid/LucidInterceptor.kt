@@ -59,7 +59,11 @@ class LucidInterceptor(
         .addHeader("Lucid-Api-Version", "1")
         .build()
 
+    @Synchronized
     private fun refreshLucid(lucidAccount: Accounts.Lucid): Accounts.Lucid? {
+        // If another request has already refreshed the stored account, its tokens are reused.
+        val current = runBlocking { accountsRepository.awaitCurrent().lucid } ?: return null
+        if (current.refreshToken != lucidAccount.refreshToken) return current
         val response = runBlocking { refreshApi.refreshAccessToken(lucidAccount.refreshToken) }
         return if (response.isSuccessful) {
             val token = response.body()!!
