@@ -78,8 +78,9 @@ class ApiHelper(@JvmField val kind: Int) : ScopeKey {
                 pos.index += 1
             }
             // At least one whitespace character must follow the marker; "-x" is not a list item.
-            // In that case pos is left past the marker and is not restored.
+            // In that case pos goes back to where it started.
             return if (endMarker == pos.index) {
+                pos.index = startIndex
                 null
             } else {
                 // The match carries the marker, the indent before it and the whitespace after it.
