@@ -145,11 +145,13 @@ class ApiHelperRest(@JvmField val kind: Int) :
      */
     @Synchronized
     fun getDefaultClassification(): FacebookRequestErrorClassification {
-        if (FacebookRequestErrorClassification.defaultInstance == null) {
-            FacebookRequestErrorClassification.defaultInstance = buildDefaultClassification()
+        return synchronized(ApiHelperRest::class.java) {
+            if (FacebookRequestErrorClassification.defaultInstance == null) {
+                FacebookRequestErrorClassification.defaultInstance = buildDefaultClassification()
+            }
+            FacebookRequestErrorClassification.defaultInstance
+                ?: throw NullPointerException("null cannot be cast to non-null type com.facebook.internal.FacebookRequestErrorClassification")
         }
-        return FacebookRequestErrorClassification.defaultInstance
-            ?: throw NullPointerException("null cannot be cast to non-null type com.facebook.internal.FacebookRequestErrorClassification")
     }
 
     fun processComponents(components: ComponentRegistrar): List<Component> {
