@@ -651,6 +651,11 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 ErrorReporter.writeHeader(dest, 4, 8)
                 dest.writeLong(count)
             }
+            val floatValue = self.floatValue
+            if (floatValue != null) {
+                ErrorReporter.writeHeader(dest, 5, 4)
+                dest.writeFloat(floatValue)
+            }
             ErrorReporter.writeString(dest, 6, self.label)
             ErrorReporter.writeString(dest, 7, self.note)
             val score = self.score
