@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import coil.ImageLoader
+import coil.request.Disposable
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
 import coil.util.CoilUtils
@@ -86,6 +87,8 @@ class MiroTeamAdapter(
                 if (viewHolder.loadedImageUrl != pictureUrl) {
                     // A null URL shows the default icon without starting a request.
                     if (pictureUrl == null) {
+                        // CoilUtils.dispose only stops ViewTarget requests, so the kept handle is used.
+                        (image.getTag(R.id.tag_imageLoad) as? Disposable)?.dispose()
                         image.setImageResource(R.drawable.ic_miro_team)
                     } else {
                         val requestImageLoader = viewHolder.imageLoader
