@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.util.AttributeSet
 import android.view.View
 import androidx.core.graphics.withScale
 import androidx.lifecycle.ViewModelProvider
@@ -20,7 +21,8 @@ import app.drawing.TileBuffer
  */
 class CanvasPreviewView @JvmOverloads constructor(
     context: Context,
-) : View(context),
+    attrs: AttributeSet? = null,
+) : View(context, attrs),
     DrawingHost {
 
     /**
