@@ -523,7 +523,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 if (isLaidOut) {
                     // The scale is chosen so the text uses at most 90% of the view on its tighter
                     // axis.
-                    min(width * 0.9F / (scaleX * editText.width), height * 0.9F / (editText.scaleY * editText.height))
+                    min(width * 0.9F / (editText.scaleX * editText.width), height * 0.9F / (editText.scaleY * editText.height))
                 } else {
                     canvasSize.size.width * 0.9F / textWidth
                 }
