@@ -29,9 +29,9 @@ class NoteEditorCollector(
                 // selects index 3.
                 val index = picker.selectedPosition.roundToInt()
                 val colors = NoteColor.values()
-                // The clamp upper bound equals colors.size, so an offset past the end still yields
-                // null and falls back to the original colour.
-                val candidate = colors.getOrNull(if (clampIndex) index.coerceIn(0, colors.size) else index)
+                // The clamp upper bound is the last index, so an offset past the end stays on the
+                // last colour.
+                val candidate = colors.getOrNull(if (clampIndex) index.coerceIn(0, colors.size - 1) else index)
                 val color = if (candidate == null) {
                     picker.previousColor
                 } else {
