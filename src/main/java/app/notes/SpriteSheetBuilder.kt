@@ -140,11 +140,11 @@ class SpriteSheetBuilder(
                         }
                     } else {
                         // Check if the note would fit if we divide the space into: anything to the right of the current note, and anything below the current note
-                        if (packedRightBottomY == space.h) {
+                        if (packedRightBottomY >= space.h) {
                             // The note wholly consumes the height of the current space. We can reuse the rest by moving the left side of the rectangle to the right and making the width smaller
                             space.x += packedRightBottomX
                             space.w -= packedRightBottomX
-                        } else if (packedRightBottomX == space.w) {
+                        } else if (packedRightBottomX >= space.w) {
                             // The note wholly consumes the width of the current space. We can reuse the rest by moving the top of the rectangle down and making the height smaller
                             space.y += packedRightBottomY
                             space.h -= packedRightBottomY
