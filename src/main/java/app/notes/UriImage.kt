@@ -15,9 +15,7 @@ class UriImage(val resolver: ContentResolver, val uri: Uri) : AnnotatableImage {
     override fun readBytes(): ByteArray {
         // openInputStream can return null, which is treated the same as a missing file.
         val inputStream = resolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
-        val bytes = inputStream.readBytes()
-        inputStream.close()
-        return bytes
+        return inputStream.use { it.readBytes() }
     }
 
     override fun writeTo(outputStream: OutputStream, format: Bitmap.CompressFormat, quality: Int) {
