@@ -105,6 +105,11 @@ class ShapeEditorView(
     private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         color = validColor
+        strokeWidth = TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP,
+            1f,
+            resources.displayMetrics
+        )
     }
 
     private val backgroundColor = ColorUtils.withAlphaScale(
