@@ -61,7 +61,7 @@ internal class StripedDrawable(val context: Context) : Drawable() {
     val bottom = bounds.bottom.toFloat()
     run {
       // Draw vertical lines
-      var x = bounds.width() / 2f
+      var x = left + bounds.width() / 2f
       var offset = lineSpacing
       canvas.drawLine(x, top, x, bottom, paint)
       // The loop stops when the right-hand line would reach the right edge; each left-hand line is
@@ -74,7 +74,7 @@ internal class StripedDrawable(val context: Context) : Drawable() {
     }
     run {
       // Draw horizontal lines
-      var y = bounds.height() / 2f
+      var y = top + bounds.height() / 2f
       var offset = lineSpacing
       canvas.drawLine(left, y, right, y, paint)
       while (y + offset < bottom) {
