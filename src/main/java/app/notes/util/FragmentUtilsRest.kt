@@ -290,7 +290,7 @@ FROM noteEditInfo"""
                         val oldValues = currentValue?.split(",".toRegex())?.toTypedArray() ?: arrayOf()
                         val oldValuesSet = mutableSetOf(*oldValues)
                         if (oldValuesSet.contains(newValue)) {
-                            return
+                            continue
                         }
                         val result = StringBuilder()
                         // Each key holds comma-separated values, oldest first. With five or more
