@@ -312,7 +312,7 @@ class BoardQueries(driver: SqlDriver) : TransacterImpl(driver) {
                 copyRow("noteOcrInfo", "noteUuid", ocrColumns, note, noteCopy)
             }
         }
-        notifyQueries(-1039457166) { emit ->
+        notifyQueries(-1039457168) { emit ->
             emit("board"); emit("group"); emit("note"); emit("groupTitleNote")
             emit("noteEditInfo"); emit("groupTitleNoteEditInfo")
         }
