@@ -31,8 +31,8 @@ public class NoteQueries(
   public fun deleteUnusedOcrRequests() {
     driver.execute(792020229, """
     |DELETE FROM ocrRequest WHERE
-    |    uuid NOT IN (SELECT DISTINCT requestUuid FROM noteOcrInfo) AND
-    |    uuid NOT IN (SELECT DISTINCT requestUuid FROM groupTitleNoteOcrInfo)
+    |    uuid NOT IN (SELECT DISTINCT requestUuid FROM noteOcrInfo WHERE requestUuid IS NOT NULL) AND
+    |    uuid NOT IN (SELECT DISTINCT requestUuid FROM groupTitleNoteOcrInfo WHERE requestUuid IS NOT NULL)
     """.trimMargin(), 0)
     // Notifies listeners of the ocrRequest table under the same identifier as the statement above,
     // so dependent queries re-run.
