@@ -129,5 +129,7 @@ public final class PropertyBag {
         }
     }
 
-    public PropertyBag() {}
+    public PropertyBag() {
+        this.values = new HashMap<>();
+    }
 }
