@@ -170,7 +170,7 @@ public final class SpannedTextBuilder implements Appendable, CharSequence {
                 // Example: range 5..10 and record 6..8 give a span of 1..3 in the result. The end
                 // is clamped to the result length.
                 int spanStart = Math.max(0, record.start - start);
-                int spanEnd = Math.min(resultLength, record.end - record.start + spanStart);
+                int spanEnd = Math.min(resultLength, record.end - start);
                 result.setSpan(record.span, spanStart, spanEnd, record.flags);
             }
 
