@@ -49,6 +49,7 @@ object RemoteEventSender {
         return ServiceResult.SERVICE_ERROR
       }
       // Reached when bindService returns false.
+      context.unbindService(serviceConnection)
       return ServiceResult.SERVICE_ERROR
     } catch (e: Throwable) {
       CrashGuard.report(this, e)
