@@ -121,9 +121,10 @@ class SingleChoicePreference<T>(
             val index = result.selectedIndex ?: -1
             if (index >= 0) {
                 val newSelection = values[index]
-                // A selection must already exist here, because the getter throws while none is
-                // set.
-                val old = selectedValue
+                // No selection may exist yet, so the previous value is read from the field and is
+                // null while none is set.
+                @Suppress("UNCHECKED_CAST")
+                val old = selected.let { if (it is NoOpHolder) null else it as T }
                 selectedValue = newSelection
                 refresh()
                 onSelected?.invoke(newSelection, old)
