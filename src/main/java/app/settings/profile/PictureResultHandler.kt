@@ -56,10 +56,10 @@ internal class PictureResultHandler(
                                             }
                                         }
                                     val suffix = extension ?: ""
-                                    // The formatted timestamp is discarded, so the file name is
-                                    // always the same and each crop overwrites the previous copy.
-                                    SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
-                                    val file = File(context.cacheDir, "temp_file_.$suffix")
+                                    // The formatted timestamp goes into the file name, so a new
+                                    // crop does not overwrite the previous copy.
+                                    val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
+                                    val file = File(context.cacheDir, "temp_file_${timestamp}.$suffix")
                                     // Returns false when the file already exists; the
                                     // FileOutputStream below truncates it either way.
                                     file.createNewFile()
@@ -84,9 +84,10 @@ internal class PictureResultHandler(
                                         }
                                         outputStream.flush()
                                     } catch (e: Exception) {
-                                        // Copy failures are only logged; the possibly partial file
-                                        // is still handed to uploadAvatar.
+                                        // Copy failures are logged and the possibly partial file
+                                        // is not handed to uploadAvatar.
                                         e.printStackTrace()
+                                        return
                                     } finally {
                                         // Input is closed before output; a throw from the first
                                         // close skips the second.
