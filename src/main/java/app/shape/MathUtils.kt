@@ -396,7 +396,7 @@ abstract class MathUtils {
 
         @JvmStatic
         fun dpToMillimeters(widthDp: Float, heightDp: Float): PhysicalSize {
-            return PhysicalSize(widthDp * 25.4f, heightDp * 25.4f)
+            return PhysicalSize(widthDp / 160f * 25.4f, heightDp / 160f * 25.4f)
         }
 
         // Returns 0 normal, 1 bold, 2 italic or 3 bold italic
