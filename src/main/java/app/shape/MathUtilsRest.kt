@@ -166,7 +166,7 @@ object MathUtilsRest {
             }
             // Observers are kept per activity hash code, so a later attach reuses the same
             // observer.
-            val observer = observers!!.getOrPut(hashCode) { ViewHierarchyObserver(activity) }
+            val observer = observers?.getOrPut(hashCode) { ViewHierarchyObserver(activity) } ?: return
             if (!CrashGuard.isTracked(ViewHierarchyObserver::class.java)) {
                 try {
                     if (!CrashGuard.isTracked(observer)) {
@@ -206,7 +206,7 @@ object MathUtilsRest {
                     CrashGuard.report(ViewHierarchyObserver::class.java, e)
                 }
             }
-            val observer = observers!!.remove(hashCode)
+            val observer = observers?.remove(hashCode)
             if (observer != null && !CrashGuard.isTracked(ViewHierarchyObserver::class.java)) {
                 try {
                     if (!CrashGuard.isTracked(observer)) {
