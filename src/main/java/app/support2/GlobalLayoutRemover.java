@@ -20,5 +20,6 @@ public final class GlobalLayoutRemover implements ViewTreeObserver.OnGlobalLayou
     public void onGlobalLayout() {
         // Draw listeners cannot be removed from inside onDraw, so it is done here.
         this.view.getViewTreeObserver().removeOnDrawListener(this.drawListener);
+        this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }
