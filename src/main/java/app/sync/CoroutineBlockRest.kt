@@ -18,6 +18,7 @@ import cleanup.RemoveListener
 import com.quaranix.postit.feature.export.ExportBoardFragment
 import export.BoardExporter
 import export.ShareStateCollector
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -135,6 +136,8 @@ class CoroutineBlockRest(
         // A refresh failure is only logged, so login still finishes with possibly stale boards.
         try {
             (s.boardRepository as BoardRepositoryImpl).refresh()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.e(e)
         }
