@@ -678,7 +678,7 @@ open class DispatchWrapper : TaskContinuation, GhostOverlay, InsetsListener, Rea
         var t = field.one
         var tLast = zero
         // Extended Euclidean algorithm, run until deg(r) < twoS / 2
-        while (r.degree() >= twoS / 2) {
+        while (2 * r.degree() >= twoS) {
             // A zero remainder before the stopping degree means the syndrome cannot be reduced, so
             // the data holds more errors than twoS / 2 can correct.
             if (r.isZero()) {
