@@ -171,9 +171,13 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
      */
     fun scheduleRemoval(uuid: NoteId) {
         scope.launch {
-            // FULL is kept; only the derived sizes are deleted, and they are rebuilt on demand
-            // from FULL by loadBitmap.
-            ImageSize.values().filter { it != ImageSize.FULL }.forEach { store.noteImageFile(uuid, it).delete() }
+            // FULL is kept; only the derived sizes and their cached decodings are deleted, and they
+            // are rebuilt on demand from FULL by loadBitmap.
+            ImageSize.values().filter { it != ImageSize.FULL }.forEach {
+                val file = store.noteImageFile(uuid, it)
+                file.delete()
+                bitmapLoader.cache.cache.remove(SimpleUriSource(Uri.fromFile(file), false, Int.MAX_VALUE, Int.MAX_VALUE))
+            }
         }
     }
 
