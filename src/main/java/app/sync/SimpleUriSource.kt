@@ -3,6 +3,7 @@ package app.sync
 import android.content.ContentResolver
 import android.graphics.BitmapFactory
 import android.net.Uri
+import java.io.FileNotFoundException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,7 +29,7 @@ data class SimpleUriSource(
      * instead of a result.
      */
     suspend fun loadBitmap(contentResolver: ContentResolver): SimpleBitmapResult? = withContext(Dispatchers.IO) {
-        contentResolver.openInputStream(uri)?.use { inputStream ->
+        (try { contentResolver.openInputStream(uri) } catch (e: FileNotFoundException) { null })?.use { inputStream ->
             BitmapFactory.decodeStream(inputStream)
         }
     }?.let { SimpleBitmapResult(it) }
