@@ -33,9 +33,10 @@ public final class TraceWrapper implements ArchiveTransaction {
     public ArchiveTransaction startChild(String operation) {
         // fails early when the tracer holds no performance instance
         this.tracer.performance.getClass();
-        // The child trace is only created here and never started, so it records nothing until
-        // something starts it.
-        return new TraceWrapper(this.tracer, this.tracer.performance.newTrace(operation));
+        // The child trace is created and started here, so a later stop() records it.
+        Trace child = this.tracer.performance.newTrace(operation);
+        child.start();
+        return new TraceWrapper(this.tracer, child);
     }
 
     @Override
