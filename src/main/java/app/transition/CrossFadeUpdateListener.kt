@@ -25,9 +25,9 @@ class CrossFadeUpdateListener(
         }
 
         // If the view provides its own bounds, use them; otherwise use the view's size
-        if (view is Target) {
+        if (view is BoundsSource) {
             val fb = transition.tempBoundsF
-            (view as NoteResizeView).getResizeBounds(fb)
+            (view as BoundsSource).getBounds(fb)
             fb.round(bounds)
         } else {
             bounds.set(0, 0, view.width, view.height)
