@@ -77,7 +77,7 @@ class GradientTransformer(
             val alphaPositions = DoubleArray(alphaSize)
             val alphas = DoubleArray(alphaSize)
             var a = 0
-            for (i in end until data.size) {
+            for (i in end until end + alphaSize * 2) {
                 // end is always a multiple of 4, so the first trailing index is even and holds a
                 // position.
                 if (i % 2 == 0) alphaPositions[a] = data[i].toDouble()
@@ -96,7 +96,8 @@ class GradientTransformer(
                         val alpha2 = alphas[index]
                         // Linear interpolation between the surrounding opacity points. With points
                         // 0→0.2 and 1→0.6, a stop at 0.5 gets (0.4*0.5+0.2)*255 = 102.
-                        val distance = (position1 - previous) / (position2 - previous)
+                        val distance = ((position1 - previous) / (position2 - previous))
+                            .coerceIn(0.0, 1.0)
                         alpha = ((alpha2 - alpha1) * distance + alpha1) * 255.0
                         break
                     }
