@@ -36,7 +36,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                                 for (int index = 0; index < arrayListSize; index = index + 1) {
                                         ((Function1)arrayList.get(index)).invoke(z);
                                 }
-                        } else {
+                        } else if (arrayList != null) {
                                 for (Function1 function1 : (ArrayList<Function1>)arrayList) {
                                         function1.invoke(z);
                                 }
