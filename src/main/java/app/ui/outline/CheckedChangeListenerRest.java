@@ -22,7 +22,7 @@ final class CheckedChangeListenerRest {
     static void onCheckedChanged(int kind, Object target, CompoundButton compoundButton, boolean z) {
         switch (kind) {
                 case 0:
-                        Chip chip = (Chip)this.target;
+                        Chip chip = (Chip)target;
                         // Forwards to the listener the chip holds in v. If none is set, the change
                         // is dropped.
                         CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.v;
@@ -33,7 +33,7 @@ final class CheckedChangeListenerRest {
                         break;
 
                 default:
-                        CaptureFragment captureFragment = (CaptureFragment)this.target;
+                        CaptureFragment captureFragment = (CaptureFragment)target;
                         PropertyRef[] propertyRefs = CaptureFragment.properties;
                         // The setting is written through updateNoAwait, and refresh runs straight
                         // after in the same call.
