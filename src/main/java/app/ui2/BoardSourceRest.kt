@@ -550,15 +550,12 @@ abstract class BoardSourceRest {
                     directionsOrDefault = directions
                     contentOrDefault = content
                 } else {
-                    // The defaults are both swipe directions, DismissThresholds.DEFAULT, and an
-                    // empty modifier chain.
-                    directionsOrDefault = setOf(
-                        SwipeDirection.EndToStart,
-                        SwipeDirection.StartToEnd
-                    )
+                    // No default mask is passed, so the caller's modifier, directions and content
+                    // are used as given.
+                    directionsOrDefault = directions
                     dirty = backgroundLayoutChangedParams1 and 0x380.inv()
-                    contentOrDefault = DismissThresholds.DEFAULT
-                    modifierOrDefault = EmptyModifierChain.INSTANCE
+                    contentOrDefault = content
+                    modifierOrDefault = modifier
                 }
                 displayBehindNavigation.endDefaults()
                 GeometryUtilKt.AlignedContent(
