@@ -81,8 +81,8 @@ class CenteredBitmapDrawable(var holder: OrientedBitmap?) : Drawable() {
 
     @Deprecated("Deprecated in Java")
     override fun getOpacity(): Int {
-        // -1 is PixelFormat.UNKNOWN.
-        return -1
+        // The bitmap or the alpha may leave pixels transparent.
+        return android.graphics.PixelFormat.TRANSLUCENT
     }
 
     override fun isFilterBitmap(): Boolean {
