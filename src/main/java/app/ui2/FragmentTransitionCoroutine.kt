@@ -25,7 +25,7 @@ suspend fun Fragment.awaitViewLifecycleCreated() {
 
 /** Applies a material fade-through enter transition to the fragment's view and waits on it. */
 suspend fun Fragment.applyFadeTransition() {
-  awaitFragmentResult()
+  awaitViewLifecycleCreated()
 
   val transitionSink = launchTransitionScope(MaterialFadeThrough().apply {
       // requireView throws if the fragment has no view yet.
