@@ -302,7 +302,7 @@ open class ValueProvider(val kind: Int) : com.google.android.material.transition
     open fun getTokenStore(): TokenStore {
         val existing = TokenStore.instance
         if (existing == null) {
-            return synchronized(this) {
+            return synchronized(ValueProvider::class.java) {
                 var store = TokenStore.instance
                 if (store == null) {
                     val broadcastHub = BroadcastHub.getInstance(AppContextHolder.getApplicationContext())
@@ -324,16 +324,15 @@ open class ValueProvider(val kind: Int) : com.google.android.material.transition
     }
 
     /**
-     * Whole method is locked, so the lazy ProfileStore is created at most once per ValueProvider
-     * instance.
+     * Whole method is locked on the class, so the lazy ProfileStore is created at most once across
+     * ValueProvider instances.
      */
-    @Synchronized
-    open fun getProfileStore(): ProfileStore {
+    open fun getProfileStore(): ProfileStore = synchronized(ValueProvider::class.java) {
         if (ProfileStore.instance == null) {
             val broadcastHub = BroadcastHub.getInstance(AppContextHolder.getApplicationContext())
             ProfileStore.instance = ProfileStore(broadcastHub, StoreCache(1))
         }
-        return ProfileStore.instance!!
+        ProfileStore.instance!!
     }
 
     /**
