@@ -207,7 +207,7 @@ fun packFloats(val1: Float, val2: Float): Long {
 fun typeToString(type: Type): String = if (type is Class<*>) {
     if (type.isArray) {
         val unwrap = generateSequence(type) { it.componentType }
-        unwrap.last().name + "[]".repeat(unwrap.count())
+        unwrap.last().name + "[]".repeat(unwrap.count() - 1)
     } else {
         type.name
     }
