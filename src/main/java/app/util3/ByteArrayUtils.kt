@@ -195,6 +195,7 @@ fun Context.getFileUriForCrop(imageFile: File): Uri {
         try {
             // Use the cache directory
             val cacheDir = File(cacheDir, "CROP_LIB_CACHE")
+            cacheDir.mkdirs()
 
             // The copy keeps the original name, so a second image with the same name overwrites
             // the earlier copy.
@@ -211,7 +212,6 @@ fun Context.getFileUriForCrop(imageFile: File): Uri {
             } catch (e: Exception) {
                 e.message
                 // Final fallback: build the content path directly
-                Files.createDirectories(Paths.get("content://$authority/files/my_images/"))
                 Uri.parse("content://$authority/files/my_images/${imageFile.name}")
             } finally {
                 // Closed in finally so the streams are released even when the copy or the URI
@@ -227,7 +227,8 @@ fun Context.getFileUriForCrop(imageFile: File): Uri {
                 try {
                     val externalCacheDir = externalCacheDir
                     if (externalCacheDir != null) {
-                        val cacheFile = File(externalCacheDir.path, imageFile.absolutePath)
+                        val cacheFile = File(externalCacheDir, imageFile.name)
+                        imageFile.copyTo(cacheFile, overwrite = true)
                         return Uri.fromFile(cacheFile)
                     }
                 } catch (e2: Exception) {
