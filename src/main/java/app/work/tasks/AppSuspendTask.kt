@@ -272,8 +272,7 @@ class AppSuspendTask(
         val repository = scope as WidgetImageRepository
         val prefixes = LinkedHashSet<String>()
         for (widgetId in argument as List<Int>) {
-            // The set removes duplicate widget IDs. Prefix matching means "widget-1" also matches
-            // files of widget 12.
+            // The set removes duplicate widget IDs.
             prefixes.add("widget-$widgetId")
         }
         // listFiles returns null when the directory is missing or unreadable; that case is treated
@@ -282,7 +281,7 @@ class AppSuspendTask(
         for (file in files) {
             // A file matching several prefixes is passed to delete once for each match.
             for (prefix in prefixes) {
-                if (file.name.startsWith(prefix)) {
+                if (file.name.startsWith(prefix) && file.name.getOrNull(prefix.length)?.isDigit() != true) {
                     (repository.fileTracker as FileTrackerImpl).delete(file)
                 }
             }
@@ -364,7 +363,7 @@ class AppSuspendTask(
                 .onStart { store.startCollecting() }
                 .takeWhile { it !is FinalState }
                 .dropWhile { it === startState }
-                .map { (it as DataState).value }
+                .map { if (it is ReadFailedState) throw it.error else (it as DataState).value }
                 .onCompletion { store.stopCollecting() }
         )
         return Unit
