@@ -48,7 +48,7 @@ class TaggedBenchmark(val tag: String) : Benchmark() {
         message = label
         startTime = System.nanoTime()
         lastSplitTime = startTime
-        Log2.tag(tag)
+        Log2.tag(tag).d(String.format("%s: start", message))
     }
 
     override fun startFormat(format: String, vararg args: Any?) {
