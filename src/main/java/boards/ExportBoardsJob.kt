@@ -7,7 +7,7 @@ import app.text.adjustFractionDigits
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.export.lucid.LucidExportService
 import com.quaranix.postit.persistence.export.miro.MiroExportService
-import boards.Arguments as MiroArguments
+import miroexport.Arguments as MiroArguments
 import miroexport.Progress as MiroProgress
 
 internal class ExportBoardsJob(
