@@ -42,6 +42,7 @@ class ViewModelEvents(private val viewModel: NoteEditorViewModel) {
 
     /** Takes back the newest entry and its drawing state. */
     fun u() {
+        if (!a) return
         val entry = c.pollFirst() ?: return
         viewModel.undoRedo.undo()
         entry.customize(this)
@@ -51,6 +52,7 @@ class ViewModelEvents(private val viewModel: NoteEditorViewModel) {
 
     /** Brings back the entry (and drawing state) undone last. */
     fun p() {
+        if (!a) return
         val entry = undone.pollFirst() ?: return
         viewModel.undoRedo.redo()
         entry.customize(this)
