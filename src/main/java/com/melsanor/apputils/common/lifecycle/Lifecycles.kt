@@ -91,6 +91,7 @@ fun Lifecycle.events(): Flow<Lifecycle.Event> = callbackFlow {
     observer.active = true
     awaitClose { removeObserver(observer) }
 }
+    .flowOn(Dispatchers.Main.immediate)
 
 /**
  * Suspends until the receiving [Lifecycle] has paused and then resumed again: a screen launched
