@@ -37,9 +37,9 @@ class HistoryStackEdit : (Deque<AppNavigatorImpl.HistoryEntry>) -> Unit {
                     AppNavigatorImpl.resolveParentDestination(it)
                         ?.let {
                             stack.pop()
-                            // add appends at the tail, which is the bottom of a Deque used as a
-                            // stack, so the parent entry is not placed on top.
-                            stack.add(AppNavigatorImpl.HistoryEntry(it))
+                            // push inserts at the head, which is the top of a Deque used as a
+                            // stack, so the parent entry is placed on top.
+                            stack.push(AppNavigatorImpl.HistoryEntry(it))
                         }
                 }
             else -> stack.pop()
