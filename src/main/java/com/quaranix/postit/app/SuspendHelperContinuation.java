@@ -23,8 +23,8 @@ public final class SuspendHelperContinuation extends ContinuationBase {
         this.resultValue = result;
         // The sign bit tells the owner's state machine that this call is a resumption.
         resumeLabel |= 0x80000000;
-        // Re-enters the static state machine with this frame so it continues from the stored
+        // Re-enters the owner's state machine with this frame so it continues from the stored
         // label.
-        return StartupActivity.runStartup(owner, this);
+        return owner.runStartup(this);
     }
 }
