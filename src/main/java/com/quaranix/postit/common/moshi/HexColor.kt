@@ -7,5 +7,5 @@ import com.squareup.moshi.JsonQualifier
  * qualifier.
  */
 @JsonQualifier
-@Retention(AnnotationRetention.SOURCE)
+@Retention(AnnotationRetention.RUNTIME)
 annotation class HexColor
