@@ -7,5 +7,5 @@ import kotlin.reflect.KClass
  * Annotation to apply [qualifiers] to the items of the annotated collection.
  */
 @JsonQualifier
-@Retention(AnnotationRetention.SOURCE)
+@Retention(AnnotationRetention.RUNTIME)
 annotation class ItemQualifier(val qualifiers: Array<KClass<out Annotation>>)
