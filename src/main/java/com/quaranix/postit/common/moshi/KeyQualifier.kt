@@ -7,5 +7,5 @@ import kotlin.reflect.KClass
  * Annotation to apply [qualifiers] to the keys of the annotated map.
  */
 @JsonQualifier
-@Retention(AnnotationRetention.SOURCE)
+@Retention(AnnotationRetention.RUNTIME)
 annotation class KeyQualifier(val qualifiers: Array<KClass<out Annotation>>)
