@@ -12,5 +12,5 @@ import com.squareup.moshi.JsonQualifier
     AnnotationTarget.TYPE_PARAMETER,
     AnnotationTarget.TYPE,
 )
-@Retention(AnnotationRetention.SOURCE)
+@Retention(AnnotationRetention.RUNTIME)
 annotation class NullOnError
