@@ -8,5 +8,5 @@ import kotlin.reflect.KClass
  * apply to its items.
  */
 @JsonQualifier
-@Retention(AnnotationRetention.SOURCE)
+@Retention(AnnotationRetention.RUNTIME)
 annotation class SkipNulls(val itemQualifiers: Array<KClass<out Annotation>>)
