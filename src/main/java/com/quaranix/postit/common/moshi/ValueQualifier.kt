@@ -7,5 +7,5 @@ import kotlin.reflect.KClass
  * Annotation to apply [qualifiers] to the values of the annotated container.
  */
 @JsonQualifier
-@Retention(AnnotationRetention.SOURCE)
+@Retention(AnnotationRetention.RUNTIME)
 annotation class ValueQualifier(val qualifiers: Array<KClass<out Annotation>>)
