@@ -6,5 +6,5 @@ import com.squareup.moshi.JsonQualifier
  * Marks a duration value whose JSON form is tied to a particular time unit.
  */
 @JsonQualifier
-@Retention(AnnotationRetention.SOURCE)
+@Retention(AnnotationRetention.RUNTIME)
 annotation class WithDurationUnit
