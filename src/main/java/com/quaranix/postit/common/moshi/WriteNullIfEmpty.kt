@@ -4,5 +4,5 @@ import com.squareup.moshi.JsonQualifier
 
 /** Annotation to let serializer write a `null` out if collection is empty. */
 @JsonQualifier
-@Retention(AnnotationRetention.SOURCE)
+@Retention(AnnotationRetention.RUNTIME)
 annotation class WriteNullIfEmpty
