@@ -25,16 +25,19 @@ class ArrowView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     var direction = 0
         set(value) {
             field = value
+            updatePath()
             invalidate()
         }
     var anchorSide = 0
         set(value) {
             field = value
+            updatePath()
             invalidate()
         }
     var headLength = 0f
         set(value) {
             field = value
+            updatePath()
             invalidate()
         }
 
