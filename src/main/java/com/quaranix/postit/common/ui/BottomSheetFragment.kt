@@ -55,9 +55,9 @@ abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialog
       val useDimming = MathUtils.getThemeBoolean(dialog.context, android.R.attr.backgroundDimEnabled)
       // Styles the status bar to match the dialog's backdrop, accounting for any dimming.
       val parentContext = parentFragment?.context ?: requireActivity()
-      // The alpha is cleared here and again after compositing, so the bar colour always ends up
-      // fully transparent in alpha.
-      var statusBarColor = ColorUtils.setAlphaComponent(MathUtils.getThemeColor(parentContext, android.R.attr.statusBarColor), 0)
+      // The alpha is set to full here and again after compositing, so the bar colour always ends up
+      // fully opaque.
+      var statusBarColor = ColorUtils.setAlphaComponent(MathUtils.getThemeColor(parentContext, android.R.attr.statusBarColor), 0xff)
       val window = dialog.window!!
       if (useDimming) {
         val dimFactor = dialog.context.resolveFloatAttr(android.R.attr.backgroundDimAmount)
@@ -66,7 +66,7 @@ abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialog
         // does not depend on that colour's own alpha.
         statusBarColor = ColorUtils.setAlphaComponent(
           ColorUtils.compositeColors(dimColor, ColorUtils.setAlphaComponent(statusBarColor, 0xff)),
-          0,
+          0xff,
         )
       }
       window.statusBarColor = statusBarColor
