@@ -37,9 +37,9 @@ class GrowingSquareImageView @JvmOverloads constructor(context: Context, attrs: 
     val drawable = drawable
     val explicitRatio = aspectRatio > 0
     fun drawableAspectRatio() = drawable?.let {
-      // A drawable with no intrinsic size gives a ratio of zero or less, or not a number, which is
-      // then measured normally.
-      it.intrinsicWidth.toFloat() / it.intrinsicHeight
+      // A drawable with no intrinsic size gives a ratio of less than zero, which is then measured
+      // normally.
+      if (it.intrinsicWidth <= 0 || it.intrinsicHeight <= 0) -1f else it.intrinsicWidth.toFloat() / it.intrinsicHeight
     } ?: -1f
     val ratio = if (!explicitRatio) {
       drawableAspectRatio()
