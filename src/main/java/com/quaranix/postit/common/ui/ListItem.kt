@@ -128,7 +128,6 @@ open class ListItem @JvmOverloads constructor(
     icon.setImageDrawable(a.getDrawable(0))
     run {
       val lp = icon.layoutParams as c_2
-      a.getDimensionPixelSizeOrThrow(7)
       // This is the shared size for the icon. Width and height fall back to it, and it falls back
       // to 0 when unset.
       val defaultDimens =
