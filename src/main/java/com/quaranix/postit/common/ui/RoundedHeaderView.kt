@@ -74,10 +74,10 @@ internal class RoundedHeaderView(
     )
 
     init {
-        // Attribute 0 is the fill color (defaulting to 0, fully transparent) and attribute 1 the
+        // Attribute 0 is the fill color (defaulting to the header color) and attribute 1 the
         // curve height in pixels.
         context.withStyledAttributes(attrs, ThemeAttributes.roundedHeaderView) {
-            fillPaint.color = getColor(0, DEFAULT_VALUE)
+            fillPaint.color = getColor(0, fillPaint.color)
             val dimension = getDimension(1, curveHeight)
             if (dimension != curveHeight) {
                 curveHeight = dimension
@@ -121,7 +121,7 @@ internal class RoundedHeaderView(
             val scale = (normal1.x * (middle2.y - middle1.y) - (middle2.x - middle1.x) * normal1.y) / cross
             val intersection = PointF(normal2.x * scale + middle2.x, scale * normal2.y + middle2.y)
             intersection.offset(-circleCenter.x, -circleCenter.y)
-            radius = hypot(circleCenter.x - intersection.x, circleCenter.y - intersection.y)
+            radius = hypot(intersection.x, intersection.y)
         }
 
         updatePath()

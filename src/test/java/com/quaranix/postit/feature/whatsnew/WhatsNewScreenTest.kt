@@ -1,5 +1,7 @@
 package com.quaranix.postit.feature.whatsnew
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class WhatsNewScreenTest {
@@ -42,6 +45,20 @@ class WhatsNewScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.fragment_container))
         // Destroyed so that a later test's night-mode change does not recreate it.
+        controller.destroy()
+    }
+
+    /** The header over the release's features is filled with the header colour (its layout sets none of its own). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun releaseHeaderIsFilledWithTheHeaderColour() {
+        val controller = Robolectric.buildActivity(ReleaseActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val header = controller.get().findViewById<RoundedHeaderView>(R.id.header)
+        header.layout(0, 0, 1000, 600)
+        val bitmap = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888).also { header.draw(Canvas(it)) }
+        val pixels = IntArray(1000 * 600).also { bitmap.getPixels(it, 0, 1000, 0, 0, 1000, 600) }
+        assertTrue(pixels.count { it == header.context.getColor(R.color.colorHeader) } > pixels.size / 2)
         controller.destroy()
     }
 
