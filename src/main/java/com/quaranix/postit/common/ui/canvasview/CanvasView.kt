@@ -1056,7 +1056,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
                     height = (width / aspectRatio).roundToInt()
                 }
                 MeasureSpec.EXACTLY -> {
-                    width = (height * aspectRatio).roundToInt()
+                    width = min((height * aspectRatio).roundToInt(), width)
                 }
                 else -> {
                     throw IllegalArgumentException()
