@@ -259,8 +259,8 @@ class IconSwitch(
             array.recycle()
         }
 
-        // The view's backgroundTintList is applied after the styled track color and replaces it.
-        trackBackground.setFillColor(backgroundTintList)
+        // When set, the view's backgroundTintList is applied after the styled track color and replaces it.
+        backgroundTintList?.let { trackBackground.setFillColor(it) }
         outlineProvider = ClipOutlineProvider(this, 3)
     }
 
@@ -766,9 +766,8 @@ class IconSwitch(
             val specMode = View.MeasureSpec.getMode(measureSpec)
             val specSize = View.MeasureSpec.getSize(measureSpec)
             when (specMode) {
-                // An EXACTLY spec is treated like AT_MOST, so the view can come out smaller than
-                // the spec size when less is desired.
-                View.MeasureSpec.EXACTLY -> result = min(desired, specSize)
+                // An EXACTLY spec is used as given, whatever size is desired.
+                View.MeasureSpec.EXACTLY -> result = specSize
                 View.MeasureSpec.AT_MOST -> result = min(desired, specSize)
                 View.MeasureSpec.UNSPECIFIED -> result = desired
                 else -> throw IllegalArgumentException(
