@@ -330,6 +330,18 @@ class LibraryFragmentTest {
         assertTrue(component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().isEmpty())
     }
 
+    /** A turned device keeps the plus button open, and back then closes it rather than the library. */
+    @Test
+    fun backClosesThePlusButtonKeptOpenByARecreate() {
+        library().requireView().findViewById<View>(R.id.button_plus_toggle).performClick()
+        val activity = controller!!.recreate().get()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is LibraryFragment && it.view != null } }
+        val library = activity.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().single()
+        assertTrue(library.requireView().findViewById<View>(R.id.button_add_board).isClickable)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(!activity.isFinishing && !library.requireView().findViewById<View>(R.id.button_add_board).isClickable)
+    }
+
     /**
      * J7: the images the import shortcut's picker returns, and an image shared into the app (here a note's picture,
      * whose type the export provider gives), each open the capture preview, which turns them into notes on a new board.

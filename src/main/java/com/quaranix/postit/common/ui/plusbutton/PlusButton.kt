@@ -540,6 +540,7 @@ class PlusButton(
       // state already matches.
       if (expanded != state.isExpanded) {
         expanded = state.isExpanded
+        backPressedCallback.isEnabled = expanded
         updateLayout()
       }
     } else {
