@@ -49,7 +49,7 @@ class ElevationTransition : Transition() {
         // A shadow needs a visible outline, so an empty or transparent outline is replaced by the
         // view bounds for the duration.
         Outline().run {
-            outlineProvider.getOutline(view, this)
+            outlineProvider?.getOutline(view, this)
             if (isEmpty || alpha == 0f) {
                 // Fall back to the view bounds when the outline is empty or transparent.
                 view.outlineProvider = ViewOutlineProvider.BOUNDS
