@@ -753,6 +753,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             created.transitionName = created.context.getString(R.string.transition_name_for_board, board.boardInfo.uuid)
             view.isTransitionGroup = true
             view.setOnClickListener(LifecycleClickListener(lifecycle, Lifecycle.State.STARTED) { view.clearFocus() })
+            view.addOnLayoutChangeListener(BoardLayoutListener())
             updateTopInset()
         } else {
             view = currentView
@@ -867,7 +868,6 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         }
         view.jumpDrawablesToCurrentState()
         view.requestLayout()
-        view.addOnLayoutChangeListener(BoardLayoutListener())
         val enterState = pendingEnterState
         val groupToSelect = pendingSelect
         if (enterState != null) {
@@ -1070,6 +1070,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         // board is bound.
         outState.putParcelable("board", if (view != null) view.onSaveInstanceState() else savedBoardState)
         outState.putBoolean("isFullscreen", fullscreenState.value)
+        outState.putParcelable(EXTRA_PENDING_CAPTURE_UUID, pendingCaptureUuid)
     }
 
     override fun onStart() {
