@@ -476,7 +476,7 @@ class BoardView(
   fun computeGroupScale(scaleFactor: Float): Float {
     val baseDp: Float = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_MM, 1.0F, resources.displayMetrics) / TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_MM, 1.0F, resources.displayMetrics)
+        TypedValue.COMPLEX_UNIT_DIP, 1.0F, resources.displayMetrics)
     val rawComputed: Float = 76.2F * scaleFactor / baseDp
     var computed: Float = 1.0F
     if (rawComputed < 3.0F) {
@@ -727,7 +727,7 @@ class BoardView(
           true)
       if (prevZoom == view.currentZoom &&
           prevScrollX == view.clampedScrollX &&
-          prevScrollY == view.scrollY) {
+          prevScrollY == view.clampedScrollY) {
         zoomToFitContent(view)
       }
     } finally {
@@ -855,10 +855,12 @@ class BoardView(
     entry.secondHandle?.let { removeViewAnimated(it) }
     entry.thirdHandle?.let { removeViewAnimated(it) }
     entry.fourthHandle?.let { removeViewAnimated(it) }
-    // Note views are dropped from the map without release here.
+    // Note views, the title note's included unless a merge carried it into another group, are
+    // dropped from the map and their loads cancelled.
     for (note: OverlayController in group.noteList.items) {
-      noteViews.remove(note.state.uuid)
+      noteViews.remove(note.state.uuid)?.cancelLoad()
     }
+    group.state.titleNote?.takeIf { it.selected == null }?.let { noteViews.remove(it.state.uuid)?.cancelLoad() }
     fragment.updateEmptyState(fragment.boardView?.started ?: false)
   }
 
