@@ -231,8 +231,8 @@ class CameraView @JvmOverloads constructor(
             CaptureRequest.NOISE_REDUCTION_MODE,
             CaptureRequest.NOISE_REDUCTION_MODE_HIGH_QUALITY
         )
-        applyMeteringControls(this, characteristics)
         set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
+        applyMeteringControls(this, characteristics)
         set(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO)
         set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
         setFlashMode(this)
@@ -352,6 +352,8 @@ class CameraView @JvmOverloads constructor(
       if (afMode == 2 || afMode == 4 || focus(session)) {
         precapture(session)
       }
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Exception) {
       Timber.e(WrappedException.wrapCallSite(e))
     }
@@ -601,7 +603,7 @@ class CameraView @JvmOverloads constructor(
       return
     }
     started = false
-    scope.cancel()
+    if (scope !== AppScope) scope.cancel()
     demoView?.let { view ->
       view.sensorManager?.unregisterListener(view)
     }
