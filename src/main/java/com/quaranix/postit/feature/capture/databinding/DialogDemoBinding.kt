@@ -22,7 +22,8 @@ class DialogDemoBinding(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): DialogDemoBinding {
-            val root = inflater.inflate(R.layout.dialog_demo, parent, attachToParent)
+            val root = inflater.inflate(R.layout.dialog_demo, parent, false)
+            if (attachToParent) parent?.addView(root)
             return DialogDemoBinding(
                 root as FrameLayout,
                 root.findViewById(R.id.card),
