@@ -45,11 +45,9 @@ class LibraryActivity : BaseActivity(R.layout.activity_library) {
         super.onResume()
         // Handle intents received while the Activity wasn't resumed.
         val intent = intent ?: return
-        // The intent is cleared only if it was consumed, so an unconsumed intent is offered again
-        // on the next resume.
-        if (handleIntent(intent)) {
-            setIntent(null)
-        }
+        // The intent is cleared once handled, so it is not offered again on the next resume.
+        handleIntent(intent)
+        setIntent(null)
     }
 
     override fun onStart() {
