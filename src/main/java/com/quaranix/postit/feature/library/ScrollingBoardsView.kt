@@ -42,7 +42,7 @@ class ScrollingBoardsView(context: Context, attrs: AttributeSet?) : ConstraintLa
      * Scroll speed is 0.02 px per elapsed millisecond, so a 16 ms frame advances 0.32 px; the
      * first frame after a restart adds nothing.
      */
-    private val frameCallback =
+    private val frameCallback: Choreographer.FrameCallback =
             Choreographer.FrameCallback { frameTimeNanos: Long ->
                 val delta = if (lastFrameTime != Long.MIN_VALUE) {
                     frameTimeNanos - lastFrameTime
@@ -56,10 +56,10 @@ class ScrollingBoardsView(context: Context, attrs: AttributeSet?) : ConstraintLa
 
                 invalidate()
 
-                // Re-posting through updateAnimationState works only because animating is cleared
-                // first; otherwise the callback fires once.
+                // Re-posts directly while animating, so the last frame time carries over to the
+                // next frame.
                 if (animating) {
-                    updateAnimationState()
+                    Choreographer.getInstance().postFrameCallback(frameCallback)
                 }
             }
 
