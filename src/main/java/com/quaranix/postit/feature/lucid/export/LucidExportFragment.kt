@@ -81,12 +81,13 @@ class LucidExportFragment : Hilt_LucidExportFragment(), ChildFragmentsHost {
     }
 
     fun updateChildFragment() {
-        // A folder screen with no selected folder is treated like review. Any other child, or
-        // none, throws.
+        // A folder screen with no selected folder is treated like review while no account is
+        // linked, and otherwise stays, reloading its folders. Any other child, or none, throws.
         val status = when (val childFragment = childFragmentManager.findFragmentById(R.id.fragment_container)) {
             is LucidOcrPromptFragment -> OcrStatus.OCR
             is LucidReviewNotesFragment -> OcrStatus.REVIEW
-            is LucidSelectFolderFragment -> if (childFragment.selectedFolder != null) OcrStatus.EXPORT else OcrStatus.REVIEW
+            is LucidSelectFolderFragment -> if (childFragment.selectedFolder != null) OcrStatus.EXPORT
+                else if (viewModel.selectedAccount.value != null) OcrStatus.DONE else OcrStatus.REVIEW
             else -> throw IllegalStateException("Unknown fragment: ${childFragment?.javaClass}")
         }
         when (status) {
@@ -112,7 +113,7 @@ class LucidExportFragment : Hilt_LucidExportFragment(), ChildFragmentsHost {
             // child.
             OcrStatus.EXPORT ->
                 (childFragmentManager.findFragmentById(R.id.fragment_container) as LucidSelectFolderFragment).startExport()
-            OcrStatus.DONE -> Unit
+            OcrStatus.DONE -> viewModel.loadFolders()
         }
     }
 
