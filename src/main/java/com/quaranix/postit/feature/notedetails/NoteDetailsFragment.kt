@@ -335,7 +335,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
             favoriteButton.updateChecked(isFavorite)
             // The button is made visible only here, after the first selected note is known.
             // onViewCreated starts it as GONE.
-            if (favoriteButton.visibility != View.VISIBLE) {
+            if (viewModel.isFavoritesEnabled && favoriteButton.visibility != View.VISIBLE) {
                 favoriteButton.visibility = View.VISIBLE
             }
         }

@@ -184,6 +184,14 @@ class NoteDetailsFragmentTest {
         idleUntil { picked == NotePicked(note) }
     }
 
+    /** A note opened to be picked has no favourite button, which only a browsed note gets working. */
+    @Test
+    fun pickedNoteShowsNoFavouriteButton() {
+        val star = openNote(pickKey = "pickNote").binding.actionFavorite
+        idleUntil { star.contentDescription != null }
+        assertEquals(android.view.View.GONE, star.visibility)
+    }
+
     /** Transcribing before OCR is approved (its onboarding already seen) asks for approval for the board first; approved, the note is recognised. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
