@@ -1,6 +1,7 @@
 package com.quaranix.postit.feature.noteeditor
 
 import android.os.Bundle
+import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.BaseActivity
 
 class NoteEditorActivity : BaseActivity(R.layout.fragment_container) {
