@@ -723,7 +723,7 @@ class NoteEditorView @JvmOverloads constructor(
                     val h = (wSize / ratio).roundToInt()
                     // If the page would not fit, the available size is combined with
                     // MEASURED_STATE_TOO_SMALL instead of being clamped.
-                    hSize = if (h > hSize) hSize and View.MEASURED_STATE_TOO_SMALL else h
+                    hSize = if (h > hSize) hSize or View.MEASURED_STATE_TOO_SMALL else h
                 }
                 else -> throw IllegalArgumentException()
             }
@@ -735,7 +735,7 @@ class NoteEditorView @JvmOverloads constructor(
                 }
                 MeasureSpec.EXACTLY -> {
                     val w = (hSize * ratio).roundToInt()
-                    wSize = if (w > wSize) wSize and View.MEASURED_STATE_TOO_SMALL else w
+                    wSize = if (w > wSize) wSize or View.MEASURED_STATE_TOO_SMALL else w
                 }
                 MeasureSpec.AT_MOST -> {
                     // Both dimensions are bounded, so one scale is picked to fit both axes without
@@ -783,11 +783,11 @@ class NoteEditorView @JvmOverloads constructor(
         if (isFlipped && pageSize.width != pageSize.height) {
             // Scale so that the quarter-turned page fills the measured bounds
             measurePage(editor.undoRedo.sizeClass, measuredSize)
-            val width = measuredSize.x
-            val height = measuredSize.y
+            val width = measuredSize.x and View.MEASURED_SIZE_MASK
+            val height = measuredSize.y and View.MEASURED_SIZE_MASK
             measurePage(editor.undoRedo.sizeClass.transposed(), measuredSize)
-            val rotatedWidth = measuredSize.x
-            scale.x = measuredSize.y.toFloat() / width
+            val rotatedWidth = measuredSize.x and View.MEASURED_SIZE_MASK
+            scale.x = (measuredSize.y and View.MEASURED_SIZE_MASK).toFloat() / width
             scale.y = rotatedWidth.toFloat() / height
         } else
             scale.set(1f, 1f)
