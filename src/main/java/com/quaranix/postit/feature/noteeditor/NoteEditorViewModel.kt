@@ -163,7 +163,7 @@ class NoteEditorViewModel(
 
   suspend fun logData(): Boolean {
     return try {
-      loadJob.join()
+      loadJob.await()
       true
     } catch (e: CancellationException) {
       throw e
