@@ -11,17 +11,15 @@ class TouchPoint(x: Float, y: Float, var time: Long) : PointF(x, y) {
   }
 
   /**
-   * Equality ignores time, but hashCode includes it, so two points that are equal can still hash
-   * differently.
+   * Equality ignores time, and so does hashCode, so two points that are equal always hash the
+   * same.
    */
   override fun equals(other: Any?): Boolean {
     return other is TouchPoint && super.equals(other)
   }
 
   override fun hashCode(): Int {
-    var result = super.hashCode()
-    result = 31 * result + time.hashCode()
-    return result
+    return super.hashCode()
   }
 
   override fun toString(): String {
