@@ -13,15 +13,15 @@ class TouchPoint(
 ) : PointF(x, y) {
 
     /**
-     * Equality comes from PointF coordinates plus the type check; time is not compared, though
-     * hashCode mixes it in.
+     * Equality comes from PointF coordinates plus the type check; time is not compared, and
+     * hashCode leaves it out as well.
      */
     override fun equals(other: Any?): Boolean {
         return other is TouchPoint && super.equals(other)
     }
 
     override fun hashCode(): Int {
-        return super.hashCode() * 31 + time.hashCode()
+        return super.hashCode()
     }
 
     /**
