@@ -368,7 +368,7 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
 
             // Text is scaled up so its rendered size is never below textSizeRange.minSize. The
             // clamp to 1 means it is never shrunk.
-            var textScale = viewModel.textSizeRange.minSize /
+            var textScale = if (isInEditMode) 1f else viewModel.textSizeRange.minSize /
                     ((textSize * min(textScaleX, textScaleY)) / noteScale)
 
             if (textScale < 1f) {
@@ -409,7 +409,9 @@ class NoteResizeView(context: Context, attrs: AttributeSet?) :
     }
 
     fun setOutput(output: NoteEditorOutput) {
-        viewModel.draft = output
+        if (!isInEditMode) {
+            viewModel.draft = output
+        }
 
         val draftNoteSize = output.contentSizeClass.noteSize
 
