@@ -18,9 +18,9 @@ object NoteColorsJsonAdapter : JsonAdapter<Colors>() {
             val colors = value.colors
             writer.beginArray()
             (colors.indices).forEach {
-                // Write the hex code without a trailing "FF".
-                val color = String.format("%08X", colors[it])
-                writer.value(color.removeSuffix("FF"))
+                // Write the hex code without a leading "FF" alpha.
+                val color = String.format("#%08X", colors[it])
+                writer.value(color.replaceFirst("#FF", "#"))
             }
             writer.endArray()
         }
