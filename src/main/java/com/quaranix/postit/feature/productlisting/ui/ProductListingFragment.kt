@@ -95,7 +95,7 @@ class ProductListingFragment : Hilt_ProductListingFragment(), ProductListingAdap
                 localeHelper = localeHelper,
                 imageLoader = imageLoader,
                 savedStateRegistry = savedStateRegistry,
-                lifecycleOwner = viewLifecycleOwner,
+                lifecycleOwner = this,
                 callback = this
             )
         }
