@@ -57,6 +57,7 @@ class AttributionsFragment :
                     // created; the resource is bundled, so any parse failure throws here rather
                     // than showing a partial list.
                     val xml = context.resources.getXml(R.xml.attributions)
+                    try {
                     var attributions: List<Attribution>? = null
                     // Scans top-level events until the document ends; only the first level below
                     // the root is examined for an <attributions> element.
@@ -143,6 +144,9 @@ class AttributionsFragment :
                     // A file with no <attributions> block fails; an empty block yields an empty
                     // list.
                     requireNotNull(attributions) { "No attributions found in the given file" }
+                    } finally {
+                        xml.close()
+                    }
                 },
             ) { attribution ->
                 startActivity(Intent(Intent.ACTION_VIEW, attribution.url))
