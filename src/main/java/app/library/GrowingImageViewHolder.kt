@@ -36,6 +36,7 @@ class GrowingImageViewHolder internal constructor(
         loadJob?.cancel(null)
         loadJob = null
         isBound = false
+        isPlaceholderShown = false
 
         image.background = null
         image.rotation = 0.0f
