@@ -154,10 +154,10 @@ class RateLimitRetryCoroutine {
             throttle.credits = min(remaining, throttle.credits)
         }
         // Once a reset time from the server is scheduled, later responses leave it alone; with no
-        // reset header the job is only renewed while one is still running.
+        // reset header a one-minute reset is scheduled only when none is still running.
         if (!throttle.resetScheduled) {
             val job = throttle.resetJob
-            if (job != null && job.isActive || reset != null) {
+            if (job == null || !job.isActive || reset != null) {
                 throttle.resetScheduled = reset != null
                 // Time until the credits are reset, at most one minute
                 val resetDelay: Duration = if (reset == null) {
