@@ -3,6 +3,7 @@ package galbevel
 import app.analytics.AuthResult
 import app.analytics.ExportState
 import com.quaranix.postit.persistence.accounts.Accounts
+import java.io.IOException
 
 internal suspend fun GalbeVelViewModel.lucidLinkAction(authCode: String) {
     // The flag is set before any network call, and the finally block always clears it, even when a
@@ -11,15 +12,15 @@ internal suspend fun GalbeVelViewModel.lucidLinkAction(authCode: String) {
     try {
         var lucidLinkingFailure: LucidLinkError? = null
 
-        val tokenResponse = lucidApi.exchangeAuthCode(authCode)
-        if (!tokenResponse.isSuccessful) {
+        val tokenResponse = try { lucidApi.exchangeAuthCode(authCode) } catch (e: IOException) { null }
+        if (tokenResponse == null || !tokenResponse.isSuccessful) {
             lucidLinkingFailure = LucidLinkError()
         } else {
             // This branch only runs on a successful response, and the body is assumed to be
             // present then.
             val token = tokenResponse.body()!!
-            val userResponse = lucidApi.fetchUserProfile(token.accessToken)
-            if (!userResponse.isSuccessful) {
+            val userResponse = try { lucidApi.fetchUserProfile(token.accessToken) } catch (e: IOException) { null }
+            if (userResponse == null || !userResponse.isSuccessful) {
                 lucidLinkingFailure = LucidLinkError()
             } else {
                 val user = userResponse.body()!!
