@@ -131,7 +131,9 @@ class CameraView constructor(context: Context, attrs: AttributeSet? = null) : Vi
 
         override fun onCaptureProgressed(session: CameraCaptureSession, request: CaptureRequest, partialResult: CaptureResult) {
             super.onCaptureProgressed(session, request, partialResult)
-            processResult(partialResult)
+            if (partialResult.get<Int>(CaptureResult.CONTROL_AE_STATE) != null) {
+                processResult(partialResult)
+            }
         }
         // endregion
 
@@ -194,7 +196,9 @@ class CameraView constructor(context: Context, attrs: AttributeSet? = null) : Vi
 
         override fun onCaptureProgressed(session: CameraCaptureSession, request: CaptureRequest, partialResult: CaptureResult) {
             super.onCaptureProgressed(session, request, partialResult)
-            processResult(partialResult)
+            if (partialResult.get<Int>(CaptureResult.CONTROL_AE_STATE) != null) {
+                processResult(partialResult)
+            }
         }
         // endregion
 
