@@ -54,8 +54,8 @@ internal class FocusLockCallback(
     }
 
     /**
-     * Both partial and total results are checked; resumeIfActive keeps a second match from
-     * resuming twice.
+     * Total results and the partial results that carry the AE state are checked; resumeIfActive
+     * keeps a second match from resuming twice.
      */
     override fun onCaptureCompleted(
         session: CameraCaptureSession,
@@ -72,7 +72,9 @@ internal class FocusLockCallback(
         partialResult: CaptureResult
     ) {
         super.onCaptureProgressed(session, request, partialResult)
-        processResult(partialResult)
+        if (partialResult.get(CaptureResult.CONTROL_AE_STATE) != null) {
+            processResult(partialResult)
+        }
     }
 
     override fun onCaptureFailed(
