@@ -56,12 +56,9 @@ class BoardImportAction (
             store.noteListeners.forEach { listener ->
                 listener.updateNotes(noteUuids)
             }
-            imported = true
-            return result
-        } else {
-            // The task also becomes ready after an import that did not succeed.
-            imported = true
-            return result
         }
+        // The task becomes ready after every import, whether it succeeded or not.
+        imported = true
+        return result
     }
 }

@@ -49,11 +49,10 @@ class AppInitializer(
             widgetManager.getAppWidgetIds(
                     ComponentName(scope, it.activityInfo.name)).size.let { idCount ->
                 all += idCount
-                if (it.activityInfo.name == LargeFavoritesWidgetProvider::class.java.name) {
+                if (it.activityInfo.name == LargeFavoritesWidgetProvider::class.java.name ||
+                        it.activityInfo.name == NotesWidgetProvider::class.java.name) {
                     // Both favourites providers write under the same key, so their counts are
                     // added together.
-                    widgetCountMap["favorite-notes"] = (widgetCountMap["favorite-notes"] ?: 0) + idCount
-                } else if (it.activityInfo.name == NotesWidgetProvider::class.java.name) {
                     widgetCountMap["favorite-notes"] = (widgetCountMap["favorite-notes"] ?: 0) + idCount
                 } else if (it.activityInfo.name == NoteWidgetProvider::class.java.name) {
                     widgetCountMap["single-note"] = idCount

@@ -154,10 +154,14 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
         boardUuids.forEach { boardUuid ->
             store.clear(boardUuid)
             // The thumbnail's decoding, which loadBitmapAsync checks before it draws, goes with its file.
-            val thumbnailFile = Uri.fromFile(store.exportFile(FileTarget(boardUuid, thumbnailSize), null))
-            bitmapLoader.cache.cache.remove(SimpleUriSource(thumbnailFile, false, Int.MAX_VALUE, Int.MAX_VALUE))
+            forgetDecoding(store.exportFile(FileTarget(boardUuid, thumbnailSize), null))
         }
         memoryCache.evictAll()
+    }
+
+    /** Drops the cached decoding of the file, under the key loadBitmapAsync checks. */
+    private fun forgetDecoding(file: File) {
+        bitmapLoader.cache.cache.remove(SimpleUriSource(Uri.fromFile(file), false, Int.MAX_VALUE, Int.MAX_VALUE))
     }
 
     suspend fun clearAll(maxLineWidth: ItemId) {
@@ -176,7 +180,7 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
             ImageSize.values().filter { it != ImageSize.FULL }.forEach {
                 val file = store.noteImageFile(uuid, it)
                 file.delete()
-                bitmapLoader.cache.cache.remove(SimpleUriSource(Uri.fromFile(file), false, Int.MAX_VALUE, Int.MAX_VALUE))
+                forgetDecoding(file)
             }
         }
     }

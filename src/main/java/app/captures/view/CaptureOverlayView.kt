@@ -162,8 +162,7 @@ class CaptureOverlayView(context: Context) : View(context) {
 
         // The label of this note is drawn together with it.
         labelStyle?.apply {
-            for (labelPath in listOf(notePath)) {
-                val note = labelPath.note ?: continue
+            notePath.note?.let { note ->
                 val zoom = zoom
                 val width = width
                 val height = height
