@@ -92,7 +92,7 @@ class GalbeVelViewModel(
         when (val result = miroApi.verifyToken(token)) {
             is ApiSuccess -> {
                 val info = result.value
-                accountsRepository.updateAccount(Account(info.user.id, info.team.id)) { result }
+                accountsRepository.updateAccount(Account(info.user.id, info.team.id)) { token }
             }
             is ApiFailure -> when (result.error) {
                 is MiroInvalidTokenError -> {
@@ -119,7 +119,7 @@ class GalbeVelViewModel(
                 // As with Miro, only the token that was rejected is removed; a newer token stays.
                 accountsRepository.updateTrelloAccount { current -> current.takeUnless { it == token } }
             }
-            else -> trelloApi.fetchMember(token).use { }
+            else -> response.use { }
         }
     }
 }
