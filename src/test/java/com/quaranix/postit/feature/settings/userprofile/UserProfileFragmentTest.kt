@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Bundle
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageButton
@@ -20,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import app.account.delete.DeleteStep
 import app.di.AppComponent
 import com.canhub.cropper.CropImage
 import java.io.File
@@ -27,6 +29,7 @@ import app.net.auth.IdentityApiConfig
 import app.ui2.FragmentContainerActivity
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.settings.main.MainSettingsFragment
+import com.quaranix.postit.feature.settings.userprofile.delete.AccountDeleteFragment
 import com.quaranix.postit.feature.settings.row
 import com.quaranix.postit.feature.settings.signInThroughTheServer
 import com.quaranix.postit.idleUntil
@@ -162,6 +165,18 @@ class UserProfileFragmentTest {
         idleUntil { screens.requireView().findViewById<View>(R.id.done_button) != null }
         screens.requireView().findViewById<View>(R.id.done_button).performClick()
         idleUntil { !screens.isAdded && !profile.isAdded }
+    }
+
+    /** A deletion that ends while the app is in the background shows the deleted screen on return. */
+    @Test
+    fun deletionEndedInTheBackgroundShowsOnReturn() {
+        val screens = deletionConfirmation(signedInProfile())
+        // the request ends after the screen has saved its state and stopped
+        screen.pause().saveInstanceState(Bundle()).stop()
+        screens.requireView().findViewById<View>(R.id.delete_account_button).performClick()
+        idleUntil { (screens as AccountDeleteFragment).viewModel.deleteResult.value == DeleteStep.done }
+        screen.restart().resume()
+        idleUntil { screens.requireView().findViewById<View>(R.id.done_button) != null }
     }
 
     /** A deletion that fails says so each time it is tried, and keeps the user signed in. */

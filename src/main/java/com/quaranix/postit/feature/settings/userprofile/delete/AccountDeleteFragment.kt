@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.commit
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import app.account.delete.AccountDeleteViewModel
 import app.account.delete.DeleteReasonBase
 import app.account.delete.DeleteStep
@@ -48,12 +50,14 @@ class AccountDeleteFragment : Hilt_AccountDeleteFragment() {
       childFragmentManager.commit { add(R.id.fragment_container, AccountDeleteReasonFragment()) }
     }
     viewLifecycleOwner.lifecycleScope.launch {
+      viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
       viewModel.deleteResult.collect { state ->
         // Only the deleted account replaces the child screen; failures are shown by the
         // confirmation screen.
-        if (state == DeleteStep.done) {
+        if (state == DeleteStep.done && childFragmentManager.findFragmentById(R.id.fragment_container) !is AccountDeletedFragment) {
           childFragmentManager.commit { replace(R.id.fragment_container, AccountDeletedFragment()) }
         }
+      }
       }
     }
   }
