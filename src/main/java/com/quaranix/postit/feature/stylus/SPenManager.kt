@@ -102,11 +102,17 @@ class SPenManager : PeripheralManager {
                                 override fun onSuccess(remote: SpenUnitManager) {
                                     // The connection result can arrive after the lifecycle has
                                     // gone below STARTED; remotes are only handed out while it is
-                                    // at least STARTED.
+                                    // at least STARTED, otherwise the connection is closed.
                                     if (lifecycle.currentState >= Lifecycle.State.STARTED) {
                                         for (peripheral in peripherals) {
                                             peripheral.remote = remote
                                             peripheral.registerListener()
+                                        }
+                                    } else {
+                                        try {
+                                            spen.disconnect(activity)
+                                        } catch (t: Throwable) {
+                                            Timber.e(WrappedException.wrap(t))
                                         }
                                     }
                                 }
