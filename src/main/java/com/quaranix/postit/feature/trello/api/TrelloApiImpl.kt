@@ -297,7 +297,7 @@ internal class TrelloApiImpl(
         mimeType: MediaType
     ) = makeRequest {
         // The multipart field is named "file", and the attachment name is used as its filename.
-        createAttachment(cardId, name, MultipartBody.Part.createFormData("file", name, body), token = token)
+        createAttachment(cardId, name, MultipartBody.Part.createFormData("file", name, body), mimeType = mimeType, token = token)
     }
 
     override suspend fun deleteToken(token: String) = makeRequest {

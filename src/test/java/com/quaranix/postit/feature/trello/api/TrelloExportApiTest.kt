@@ -66,6 +66,18 @@ class TrelloExportApiTest {
         assertArrayEquals(jpeg, storedCard.attachments.single().bytes)
     }
 
+    /** A body with no media type of its own is sent with the type passed beside it. */
+    @Test
+    fun attachmentTakesTheGivenTypeWhereItsBodyHasNone() = runBlocking {
+        val api = api()
+        val board = api.createBoard("token", "Retro", TrelloServer.ORGANIZATION_ID, TrelloApi.BoardVisibility.ORGANIZATION, "").body()
+        val card = api.createCard("token", api.createList("token", board.id, "Ideas", "1").body().id, "Ship it", null, "1").body()
+        api.createAttachment("token", card.id, "Note.jpg", byteArrayOf(1, 2, 3).toRequestBody(), "image/jpeg".toMediaType()).body()
+
+        val storedCard = server.boards.single().lists.single { it.name == "Ideas" }.cards.single()
+        assertEquals("image/jpeg", storedCard.attachments.single().mimeType)
+    }
+
     @Test
     fun deletedTokenAndOtherWorkspaceAreTold() = runBlocking {
         val api = api()
