@@ -29,7 +29,6 @@ import fractions.mapFractionToRange
 import interpolation.interpolate
 import utils.clamp
 import utils.tintWithMode
-import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 
@@ -280,10 +279,9 @@ class TrelloProgressView(context: Context, attrs: AttributeSet) : CustomView(con
     }
 
     private fun updateClipPath() {
-        // This uses the larger side, while onDraw uses the smaller one, so the clip circle is
-        // never tighter than the drawn ring.
-        val maxSide = max(width, height)
-        val outerDiameter = maxSide - strokeWidth
+        // This uses the smaller side, as onDraw does, so the clip circle matches the drawn ring.
+        val minSide = min(width, height)
+        val outerDiameter = minSide - strokeWidth
         val radius = outerDiameter / 2f -
                 interpolate(ShrinkInterpolator, clamp(mapFractionToRange(0f, 0.5f, checkmarkProgress), 0f, 1f)) * checkInset
 
