@@ -203,9 +203,9 @@ class WhatsNewFragment : Hilt_WhatsNewFragment() {
                 (navArgs(this@WhatsNewFragment) as WhatsNewArgs).currentTypeList != "whats_new_release" ->
                     WhatsNewAdapter(roadmapItems)
                 else -> {
-                    // Release mode shows only the first entry after sorting, which is the lowest
+                    // Release mode shows only the last entry after sorting, which is the highest
                     // versionNr.
-                    val whatsNew = roadmapItems[0].whatsNew
+                    val whatsNew = roadmapItems.last().whatsNew
 
                     if (whatsNew != null) {
                         val ta =
