@@ -34,7 +34,7 @@ class NoteJsonAdapter internal constructor(
         1 -> reader.nextString()
         -1 -> {
           reader.skipName()
-          reader.nextString()
+          reader.skipValue()
         }
       }
     }

@@ -1,10 +1,12 @@
 package com.quaranix.postit.feature.widget.common
 
 import android.content.Context
+import app.geo.SyncId
 import app.json.AdapterKind
 import app.widget.update.WidgetIdsUpdate
 import com.squareup.moshi.Moshi
 import java.io.File
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -31,5 +33,14 @@ class WidgetSettingsRepositoryTest {
         val file = File(context.filesDir, "datastore/widget-settings.json").readText()
         assertEquals(written, moshi.adapter(WidgetSettings::class.java).fromJson(file))
         assertEquals(mapOf(7 to WidgetSettings.Widget.Favorites(WidgetBackground.TRANSPARENT)), written.widgets)
+    }
+
+    /** A stored widget holding a field this version does not know, with an object value, still reads. */
+    @Test
+    fun unknownFieldsOfStoredWidgetsAreSkipped() {
+        val settings = WidgetSettings(mapOf(3 to WidgetSettings.Widget.Note(SyncId(UUID.randomUUID()))))
+        val adapter = moshi.adapter(WidgetSettings::class.java)
+        val stored = adapter.toJson(settings).replace("\"type\":", "\"extra\":{\"shown\":true},\"type\":")
+        assertEquals(settings, adapter.fromJson(stored))
     }
 }
