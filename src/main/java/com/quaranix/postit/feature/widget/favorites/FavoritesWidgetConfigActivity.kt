@@ -42,6 +42,7 @@ class FavoritesWidgetConfigActivity: Hilt_FavoritesWidgetConfigActivity() {
 
     private var appWidgetId = UNSET_ID
     private lateinit var binding: MultiViewBinding
+    private var isSaved = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,9 +81,9 @@ class FavoritesWidgetConfigActivity: Hilt_FavoritesWidgetConfigActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // A non-cancellable config closes and removes the widget on every destroy; GlobalScope is
-        // used because the activity's scope is already cancelled.
-        if (!intent.getBooleanExtra("can_cancel", true)) {
+        // A non-cancellable config closes and removes the widget when it finishes without saving;
+        // GlobalScope is used because the activity's scope is already cancelled.
+        if (!intent.getBooleanExtra("can_cancel", true) && isFinishing && !isSaved) {
             GlobalScope.launch {
                 updater.closeWidgetById(appWidgetId, isRemoving = true)
             }
@@ -117,6 +118,7 @@ class FavoritesWidgetConfigActivity: Hilt_FavoritesWidgetConfigActivity() {
         // the updater.
         val hasDeletedObject = (boardRepository as BoardRepository).boards.first().isNotEmpty()
         updater.updateWidget(appWidgetId, widgetSize, hasDeletedObject)
+        isSaved = true
         setResult(RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId))
         finish()
     }

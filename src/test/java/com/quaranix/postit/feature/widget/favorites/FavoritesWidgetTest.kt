@@ -114,6 +114,24 @@ class FavoritesWidgetTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
+    /** Opened after a widget is pinned (no cancel), the saved background stays once the dialog is gone. */
+    @Test
+    fun pinnedConfigKeepsTheSavedBackgroundAfterClosing() {
+        val app = startedApp()
+        val component = (app as PostItApplication).generatedComponent() as AppComponent
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(9, ComponentName(app, NotesWidgetProvider::class.java))
+        val controller = Robolectric.buildActivity(FavoritesWidgetConfigActivity::class.java,
+            Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9).putExtra("can_cancel", false)).setup()
+        controller.get().findViewById<CompoundButton>(R.id.transparent_button).isChecked = true
+        controller.get().findViewById<View>(R.id.save_button).performClick()
+        idleUntil { controller.get().isFinishing }
+        controller.destroy()
+        // a removal after destroy runs on a background thread
+        Thread.sleep(500)
+        val settings = runBlocking { component.widgetSettingsRepositoryProvider.get().awaitCurrent() }
+        assertEquals(WidgetSettings.Widget.Favorites(WidgetBackground.TRANSPARENT), settings.widgets[9])
+    }
+
     /** The grid's list service serves the signed-out user's favourite notes only. */
     @Test
     fun listServiceServesTheFavoriteNotes() {
