@@ -27,7 +27,7 @@ object TextSizeRangeJsonAdapter : JsonAdapter<ClosedFloatingPointRange<Float>>()
                 // silently accepted.
                 0 -> { if (hasFrom) throw JsonDataException("Duplicate key 'from' at ${reader.path}"); from = reader.nextDouble().toFloat(); hasFrom = true }
                 1 -> { if (hasTo) throw JsonDataException("Duplicate key 'to' at ${reader.path}"); to = reader.nextDouble().toFloat(); hasTo = true }
-                else -> reader.skipValue()
+                else -> { reader.skipName(); reader.skipValue() }
             }
         }
         if (!hasFrom) throw JsonDataException("Missing key 'from' at path ${reader.path}")
