@@ -377,7 +377,10 @@ public final class TaskRunnable implements Runnable {
         // cannot race with code that clears the listener under that lock.
         TaskCompletionHandler handler = (TaskCompletionHandler) this.owner;
         synchronized (handler.target) {
-            ((CompletionListener) handler.listener).onComplete((PendingTask) this.argument);
+            CompletionListener listener = (CompletionListener) handler.listener;
+            if (listener != null) {
+                listener.onComplete((PendingTask) this.argument);
+            }
         }
     }
 
@@ -1418,6 +1421,10 @@ public final class TaskRunnable implements Runnable {
                         return;
                     } catch (Exception e) {
                         handler.onFailure(e);
+                        return;
+                    }
+                    if (nextTask == null) {
+                        handler.onFailure(new NullPointerException("Continuation returned null"));
                         return;
                     }
                     InlineExecutor executor = ListenerExecutors.immediate;
