@@ -94,7 +94,7 @@ public abstract class x_2 {
         try {
             fourth[6] = 7;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$pn$y_2 = fourth;
+        $SwitchMap$pn$y_2 = second;
         int[] classKindMap = new int[pn.f_2.values().length];
         try {
             classKindMap[0] = 1;
