@@ -17,7 +17,7 @@ import java.util.Locale
 /**
  * Opens the FAQ in a Custom Tab.
  *
- * No results will ever be produced by this Contract; [parseResult] always throws.
+ * No results will ever be produced by this Contract; [parseResult] always returns null.
  */
 class FaqContract(val appInfo: AppInfo, context: Context?) : ActivityResultContract<Void?, Any?>() {
     override fun createIntent(context: Context, input: Void?): Intent {
@@ -57,9 +57,9 @@ class FaqContract(val appInfo: AppInfo, context: Context?) : ActivityResultContr
     }
 
     /**
-     * Callers must not expect a result from this contract; this always throws.
+     * Callers must not expect a result from this contract; this always returns null.
      */
     override fun parseResult(resultCode: Int, intent: Intent?): Any? {
-        throw UnsupportedOperationException("The FAQ produces no result")
+        return null
     }
 }

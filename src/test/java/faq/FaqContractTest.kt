@@ -2,7 +2,9 @@ package faq
 
 import app.di.AppComponent
 import com.quaranix.postit.PostItApplication
+import android.app.Activity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,5 +35,12 @@ class FaqContractTest {
         val page = faqPage()
         assertEquals("/faq/en/v3", page.path)
         assertEquals("light", page.getQueryParameter("theme"))
+    }
+
+    /** Closing the FAQ's tab hands back a cancelled result, which is ignored. */
+    @Test
+    fun closingTheFaqIsIgnored() {
+        val app = RuntimeEnvironment.getApplication() as PostItApplication
+        assertNull((app.generatedComponent() as AppComponent).faqContractProvider.get().parseResult(Activity.RESULT_CANCELED, null))
     }
 }
