@@ -3,6 +3,7 @@ package galbevel
 import androidx.lifecycle.Lifecycle
 import coil.ImageLoader
 import coil.dispose
+import coil.request.Disposable
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
 import com.quaranix.postit.R
@@ -22,6 +23,8 @@ class LinkedServiceViewHolder(
   public fun loadAvatar(imageUrl: HttpUrl?) {
     // A null URL shows the default avatar directly without starting a load.
     if (imageUrl == null) {
+      // CoilUtils.dispose only stops ViewTarget requests, so the kept handle is used.
+      (item.icon.getTag(R.id.tag_imageLoad) as? Disposable)?.dispose()
       item.icon.setImageResource(R.drawable.linked_service_avatar)
     } else {
       item.icon.apply {
