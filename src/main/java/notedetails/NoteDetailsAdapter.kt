@@ -96,6 +96,8 @@ internal class NoteDetailsAdapter(
             if (mode != DisplayTextMode.SHOW_EDITABLE_DISPLAY_TEXT) {
                 // While editing, the input stays visible only for notes whose text is editable.
                 constraintSet.setVisibility(ocrInput.id, View.GONE)
+            } else {
+                constraintSet.setVisibility(ocrInput.id, View.VISIBLE)
             }
         } else {
             constraintSet = holder.constraintSet
