@@ -87,10 +87,11 @@ class JsonStringAdapter : JsonAdapter<JsonString?>() {
           NUMBER -> {
             val str = source.nextString()!!
             // A number such as 3 is written back as a long and 3.5 as a double, so integers do not
-            // turn into 3.0. Exponent forms without a dot, such as 1e5, go through toLong.
+            // turn into 3.0. Exponent forms without a dot, such as 1e5, and integers outside the
+            // long range are written as decimals.
             when (str.any { it == '.' }) { // Preserve integer vs floating point representation
               true -> destination.value(str.toDouble())
-              false -> destination.value(str.toLong())
+              false -> destination.value(str.toLongOrNull() ?: java.math.BigDecimal(str))
             }
           }
           BOOLEAN -> destination.value(source.nextBoolean())

@@ -75,4 +75,11 @@ class EntryReaderTest {
             }
         }
     }
+
+    /** Kept JSON of a capture may hold exponent numbers or integers beyond a long; it is copied, not failed. */
+    @Test
+    fun keptJsonCopiesExponentAndLargeIntegerNumbers() {
+        val adapter = ArchiveMoshi.moshi.adapter(PostItArchiveJsonModel.JsonString::class.java)
+        assertEquals("""{"a":[3,1E+5,12345678901234567890]}""", adapter.fromJson("""{"a":[3,1e5,12345678901234567890]}""")!!.json)
+    }
 }
