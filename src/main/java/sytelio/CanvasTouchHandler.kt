@@ -355,19 +355,19 @@ class CanvasTouchHandler(val canvas: CanvasView)
                         val zs = canvas.springZoom
                         // A touch during a zoom spring more than 0.002 from its target grabs the
                         // gesture at once; near the target the touch is not taken.
-                        if (zs.isRunning && !(canvas.zoomState.value - zs.spring.finalPosition <= 0.002f)) {
+                        if (zs.isRunning && !(Math.abs(canvas.zoomState.value - zs.spring.finalPosition) <= 0.002f)) {
                             cancelGesture(false)
                         } else {
                             val xs = canvas.springX
                             // Same test for horizontal scroll, with a 1px tolerance.
                             if ((xs.isRunning || canvas.flingX.isRunning) &&
-                                !(canvas.scrollXState.value - xs.spring.finalPosition <= 1f)
+                                !(Math.abs(canvas.scrollXState.value - xs.spring.finalPosition) <= 1f)
                             ) {
                                 cancelGesture(false)
                             } else {
                                 val ys = canvas.springY
                                 if ((ys.isRunning || canvas.flingY.isRunning) &&
-                                    !(canvas.scrollYState.value - ys.spring.finalPosition <= 1f)
+                                    !(Math.abs(canvas.scrollYState.value - ys.spring.finalPosition) <= 1f)
                                 ) {
                                     cancelGesture(false)
                                 }
@@ -599,7 +599,7 @@ class CanvasTouchHandler(val canvas: CanvasView)
             velocity: Float
         ): Int {
             // The fling end is estimated from the start value, velocity and the fling friction.
-            val estimate = settledValue.toFloat() - velocity / (fling.friction / -4.2f * -4.2f)
+            val estimate = settledValue.toFloat() - velocity / (fling.friction * -4.2f)
             // Springs back when the fling is slow, the range is empty, it starts outside the range
             // moving further out, or it would end beyond the far bound.
             return if (Math.abs(velocity) < handler.minFlingVelocity ||

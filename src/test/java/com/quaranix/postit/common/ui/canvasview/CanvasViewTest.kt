@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import sytelio.CanvasTouchHandler
 
 /** The board's canvas keeps what it shows (centre and zoom) when its size changes. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,5 +43,13 @@ class CanvasViewTest {
         assertEquals(1f, canvas.currentZoom, 0.001f)
         assertEquals(700f, after.first, 1f)
         assertEquals(500f, after.second, 1f)
+    }
+
+    /** A fling goes on in its own direction and ends where the fling friction stops it. */
+    @Test
+    fun flingEndsAheadOfItsStart() {
+        val canvas = CanvasView(RuntimeEnvironment.getApplication(), null)
+        val end = CanvasTouchHandler.computeFlingPosition(canvas.touchHandler, canvas.flingX, canvas.springX, 100, 0, 10000, 2000f)
+        assertEquals(100 + 2000f / (4.2f * canvas.flingX.friction), end.toFloat(), 1f)
     }
 }
