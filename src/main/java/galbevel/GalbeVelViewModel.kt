@@ -152,8 +152,8 @@ class GalbeVelViewModel(
       }
       return
     }
-    // Any other outcome: the member is requested again and that response is logged.
-    trelloApi.getMember(accessToken).log()
+    // Any other outcome: the response is logged.
+    result.log()
   }
 
 }
