@@ -40,7 +40,7 @@ class BoardJsonAdapter internal constructor(
         2 -> reader.nextString()
         -1 -> {
           reader.skipName()
-          reader.nextString()
+          reader.skipValue()
         }
       }
     }

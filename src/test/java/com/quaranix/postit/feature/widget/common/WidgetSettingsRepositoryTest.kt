@@ -1,6 +1,7 @@
 package com.quaranix.postit.feature.widget.common
 
 import android.content.Context
+import app.geo.ItemId
 import app.geo.SyncId
 import app.json.AdapterKind
 import app.widget.update.WidgetIdsUpdate
@@ -38,7 +39,8 @@ class WidgetSettingsRepositoryTest {
     /** A stored widget holding a field this version does not know, with an object value, still reads. */
     @Test
     fun unknownFieldsOfStoredWidgetsAreSkipped() {
-        val settings = WidgetSettings(mapOf(3 to WidgetSettings.Widget.Note(SyncId(UUID.randomUUID()))))
+        val settings = WidgetSettings(mapOf(3 to WidgetSettings.Widget.Note(SyncId(UUID.randomUUID())),
+            4 to WidgetSettings.Widget.Board(ItemId(UUID.randomUUID()), WidgetBackground.SOLID)))
         val adapter = moshi.adapter(WidgetSettings::class.java)
         val stored = adapter.toJson(settings).replace("\"type\":", "\"extra\":{\"shown\":true},\"type\":")
         assertEquals(settings, adapter.fromJson(stored))
