@@ -33,7 +33,7 @@ class FavoritesJsonAdapter internal constructor(
         1 -> reader.nextString()
         -1 -> {
           reader.skipName()
-          reader.nextString()
+          reader.skipValue()
         }
       }
     }

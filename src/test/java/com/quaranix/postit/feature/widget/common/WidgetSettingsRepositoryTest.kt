@@ -40,7 +40,8 @@ class WidgetSettingsRepositoryTest {
     @Test
     fun unknownFieldsOfStoredWidgetsAreSkipped() {
         val settings = WidgetSettings(mapOf(3 to WidgetSettings.Widget.Note(SyncId(UUID.randomUUID())),
-            4 to WidgetSettings.Widget.Board(ItemId(UUID.randomUUID()), WidgetBackground.SOLID)))
+            4 to WidgetSettings.Widget.Board(ItemId(UUID.randomUUID()), WidgetBackground.SOLID),
+            5 to WidgetSettings.Widget.Favorites(WidgetBackground.SOLID)))
         val adapter = moshi.adapter(WidgetSettings::class.java)
         val stored = adapter.toJson(settings).replace("\"type\":", "\"extra\":{\"shown\":true},\"type\":")
         assertEquals(settings, adapter.fromJson(stored))
