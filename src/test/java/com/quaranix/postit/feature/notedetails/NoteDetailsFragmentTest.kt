@@ -146,8 +146,10 @@ class NoteDetailsFragmentTest {
         val app = RuntimeEnvironment.getApplication()
         runBlocking { component.widgetSettingsRepositoryProvider.get().update { it.withSettings(32, WidgetSettings.Widget.Note(fragment.selectedNoteUuid)) } }
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(32, ComponentName(app, NoteWidgetProvider::class.java))
+        val deleted = fragment.selectedNoteUuid
         confirmDeletion(fragment)
-        idleUntil { storedNote(fragment) == null }
+        // the selection moves on to the next note once the deletion is shown
+        idleUntil { database.noteDao.selectNotesForBoard(fragment.viewModel.boardUuid).executeAsList().none { it.uuid == deleted } }
         idleUntil { shadowOf(AppWidgetManager.getInstance(app)).getViewFor(32)?.findViewById<TextView>(R.id.error_title)?.text == app.getString(R.string.noteWidget_noteDeleted_title) }
     }
 
