@@ -94,8 +94,8 @@ class NoteDetailsFragmentTest {
 
     private fun settings() = runBlocking { component.settingsRepositoryProvider.get().awaitCurrent() }
 
-    private fun storedNote(fragment: NoteDetailsFragment) =
-        database.noteDao.selectNotesForBoard(fragment.viewModel.boardUuid).executeAsList().singleOrNull { it.uuid == fragment.selectedNoteUuid }
+    private fun storedNote(fragment: NoteDetailsFragment, uuid: SyncId = fragment.selectedNoteUuid) =
+        database.noteDao.selectNotesForBoard(fragment.viewModel.boardUuid).executeAsList().singleOrNull { it.uuid == uuid }
 
     private fun isFavorite(fragment: NoteDetailsFragment) =
         database.noteDao.selectNotesForBoard(fragment.viewModel.boardUuid).executeAsList().single { it.uuid == fragment.selectedNoteUuid }.isFavorite
@@ -149,7 +149,7 @@ class NoteDetailsFragmentTest {
         val deleted = fragment.selectedNoteUuid
         confirmDeletion(fragment)
         // the selection moves on to the next note once the deletion is shown
-        idleUntil { database.noteDao.selectNotesForBoard(fragment.viewModel.boardUuid).executeAsList().none { it.uuid == deleted } }
+        idleUntil { storedNote(fragment, deleted) == null }
         idleUntil { shadowOf(AppWidgetManager.getInstance(app)).getViewFor(32)?.findViewById<TextView>(R.id.error_title)?.text == app.getString(R.string.noteWidget_noteDeleted_title) }
     }
 
