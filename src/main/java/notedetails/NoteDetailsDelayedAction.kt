@@ -1,6 +1,6 @@
 package notedetails
 
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
 import dialogs.ShowNowMode
 import extensions.DialogExtensions
@@ -21,7 +21,7 @@ class NoteDetailsDelayedAction(
                 return Unit
             }
             1 -> {
-                return h4_2.f(fragment.binding.recyclerView)
+                return ViewGeometry.f(fragment.binding.recyclerView)
             }
             else -> {
                 // The postponed enter transition always starts after at most 100 ms, even if the

@@ -28,7 +28,7 @@ import boards.BoardRef
 import boards.BoardScreenState
 import boards.BoardSelection
 import com.google.android.gms.internal.measurement.a4_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.location.LocationRequest
 import com.quaranix.postit.common.ui.BaseFragment
 import com.quaranix.postit.common.ui.BottomSheetFragment
@@ -410,7 +410,7 @@ class n0_2 private constructor(
         val contentId = (second as NoteImageItem).contentId
         val holder = first as NoteImageHolder
         try {
-            h4_2.g(holder.imageView)
+            ViewGeometry.g(holder.imageView)
             val imageView = holder.imageView
             val viewModel = holder.viewModel
             val width = imageView.width

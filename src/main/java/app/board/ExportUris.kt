@@ -13,7 +13,7 @@ import android.util.Size
 import android.util.SizeF
 import android.util.TypedValue
 import android.util.Xml
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import app.content.ErrorReporter
 import app.board.export.FileType
@@ -346,7 +346,7 @@ fun parseExportTarget(uri: Uri): ExportItem? {
                     // null.
                     val format = uri.getQueryParameter("format")
                         ?.let { format ->
-                            h4_2.q(ViewMode.values(), format) as ViewMode?
+                            ViewGeometry.enumValueOrNull(ViewMode.values(), format) as ViewMode?
                         }
                         ?: return null
                     val version = uri.getQueryParameter("version")

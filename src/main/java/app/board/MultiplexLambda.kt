@@ -13,7 +13,7 @@ import app.note.DetectMode
 import boardstate.BoardNote
 import app.board.layout.NoteGroup
 import app.board.layout.OverlayController
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.archiver.model.PostItArchiveModel
 import com.quaranix.postit.common.ui.ArrowView
 import com.quaranix.postit.common.ui.NoteCenteringRecyclerView
@@ -181,7 +181,7 @@ class MultiplexLambda(
 
                     if (holder != null) {
                         val distance =
-                            h4_2.o(child, viewX, viewY)
+                            ViewGeometry.distanceToDrawnView(child, viewX, viewY)
                         if (distance < closestDistance) {
                             // A child can be laid out while its adapter position is -1, for
                             // example while it is being removed or animated out; such children are
@@ -1029,7 +1029,7 @@ class MultiplexLambda(
                     val plusButton: PlusButton =
                         fragment.binding.plusButton
                     (arrowBinding.arrow as ArrowView).setPointerPosition(
-                        h4_2.v(plusButton) /
+                        ViewGeometry.viewCenterX(plusButton) /
                                 containerParent
                                     .width
                     )

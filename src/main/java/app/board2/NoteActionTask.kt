@@ -15,7 +15,7 @@ import app.storage.BoardStore
 import app.storage.Task
 import app.sync.writeGroup
 import app.sync.writeNotes
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 
 // kind selects the operation; each constructor below sets its own kind
 internal class NoteActionTask private constructor(
@@ -72,7 +72,7 @@ internal class NoteActionTask private constructor(
                         if (first2.layoutType == BoardGridMode.SNAP_TO_GRID) {
                             first2.layoutEngine.resize(
                                 Direction.BOTTOM_RIGHT,
-                                h4_2.I(second2.frame), h4_2.z(first2.frame))
+                                ViewGeometry.width(second2.frame), ViewGeometry.height(first2.frame))
                             first2.updateLayoutBounds()
                             first2.commitState(true)
                             first2.board?.updateBoardBounds()

@@ -31,7 +31,7 @@ import app.storage.Task
 import app.transactions.transaction
 import app.transactions.transactionWithResult
 import app.util.randomUuid
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import java.util.UUID
 
 // kind selects the operation; each constructor below sets its own kind

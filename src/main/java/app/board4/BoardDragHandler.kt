@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.ActivityLayoutBinding
 import androidx.transition.TransitionManager
 import androidx.viewbinding.ViewBindings
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.board.BoardView
 
@@ -41,7 +41,7 @@ class BoardDragHandler(
 
                 val downPoint = primaryPointer.downPoint
                 // The hit test uses the original down point, not where the pointer is now.
-                val view = h4_2.B(board, downPoint.x, downPoint.y, Int.MAX_VALUE, 8)
+                val view = ViewGeometry.findVisibleChildAt(board, downPoint.x, downPoint.y, Int.MAX_VALUE, 8)
 
                 if (view is NoteView) {
                     val noteLayout = view.note
@@ -152,13 +152,13 @@ class BoardDragHandler(
 
                             // Topmost allowed position, in container coordinates
                             point.set(0f, boundsView.paddingTop.toFloat())
-                            h4_2.f0(boundsView, point, container, 2)
+                            ViewGeometry.mapToAncestor(boundsView, point, container, 2)
                             val minY = point.y
 
                             // Converts the pointer from board view coordinates to container
                             // coordinates.
                             point.set(x, y)
-                            h4_2.f0(targetView, point, container, 2)
+                            ViewGeometry.mapToAncestor(targetView, point, container, 2)
                             (binding().root as ConstraintLayout).measure(
                                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),

@@ -14,7 +14,7 @@ import android.widget.PopupWindow
 import androidx.core.content.getSystemService
 import androidx.transition.Fade
 import androidx.transition.TransitionSet
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.feature.board.BoardView
@@ -359,8 +359,8 @@ class BoardTouchHandler(val boardView: BoardView) {
                 // A note dropped outside every group gets a new group of its own, with a unique
                 // default name when a listener can supply the strings.
                 if (originalHost == null) {
-                    val dx = h4_2.u(targetFrame)
-                    val dy = h4_2.w(targetFrame)
+                    val dx = ViewGeometry.centerX(targetFrame)
+                    val dy = ViewGeometry.centerY(targetFrame)
 
                     val newUuid = UUID.randomUUID()
                     val newUuidParcel = ParcelableUuid2(newUuid)
@@ -436,8 +436,8 @@ class BoardTouchHandler(val boardView: BoardView) {
                         existingGroup.reset()
                         // For a regular drop, the note is re-added at its offset relative to the
                         // group's current top-left corner.
-                        val dx = h4_2.u(targetFrame) - currentBounds.left
-                        val dy = h4_2.w(targetFrame) - currentBounds.top
+                        val dx = ViewGeometry.centerX(targetFrame) - currentBounds.left
+                        val dy = ViewGeometry.centerY(targetFrame) - currentBounds.top
                         existingGroup.addNoteAt(noteView, dx, dy, true)
                         repositioned = false
                     }
@@ -487,8 +487,8 @@ class BoardTouchHandler(val boardView: BoardView) {
                         // The settled note view starts exactly at the preview's position,
                         // rotation, alpha and scale, then springs back to rest. This hides the
                         // swap from preview to real view.
-                        holder.translationX = h4_2.v(dropPreview) - groupView.left - h4_2.v(holder)
-                        holder.translationY = h4_2.x(dropPreview) - groupView.top - h4_2.x(holder)
+                        holder.translationX = ViewGeometry.viewCenterX(dropPreview) - groupView.left - ViewGeometry.viewCenterX(holder)
+                        holder.translationY = ViewGeometry.viewCenterY(dropPreview) - groupView.top - ViewGeometry.viewCenterY(holder)
 
                         val holderRotation = holder.rotation
                         // The rotation difference is wrapped to -180..180, so the animation takes
@@ -602,7 +602,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 val child = view.getChildAt(i)
                 if (child is NoteGroupView) {
                     if (child.groupUuid() != currentInteraction.uuid && board.containsGroup(child.groupUuid()) &&
-                        h4_2.J(child, primary.x, primary.y) &&
+                        ViewGeometry.isOnDrawnView(child, primary.x, primary.y) &&
                         (targetHost == null || child.z > topZ)) {
                         topZ = child.z
                         targetHost = child
@@ -647,8 +647,8 @@ class BoardTouchHandler(val boardView: BoardView) {
                 val targetGroup = requireNotNull(board.groupsByUuid[targetUuid])
                 val targetBounds = targetGroup.frame
                 val draggedNote = emptyNoteList.first()
-                val newX = h4_2.u(draggedNote.frame) + groupBounds.left - targetBounds.left
-                val newY = h4_2.w(draggedNote.frame) + groupBounds.top - targetBounds.top
+                val newX = ViewGeometry.centerX(draggedNote.frame) + groupBounds.left - targetBounds.left
+                val newY = ViewGeometry.centerY(draggedNote.frame) + groupBounds.top - targetBounds.top
 
                 val width = LayoutHelpers.noteWidth(draggedNote)
                 val height = LayoutHelpers.noteHeight(draggedNote)
@@ -704,7 +704,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                         bv.isInsideGroup(noteX, noteY, ng, null)
                     }
                 } else {
-                    h4_2.j(ng.frame, noteX, noteY)
+                    ViewGeometry.contains(ng.frame, noteX, noteY)
                 }
                 if (hit) {
                     hoverTargetGroup = ng
@@ -997,7 +997,7 @@ class BoardTouchHandler(val boardView: BoardView) {
 
                         // A resize starts from the group's current frame size. Its bounds must be
                         // null beforehand and are set to the resize direction.
-                        interaction = ResizingGroup(group, resizeDirection, h4_2.I(equalsBounds), h4_2.z(equalsBounds))
+                        interaction = ResizingGroup(group, resizeDirection, ViewGeometry.width(equalsBounds), ViewGeometry.height(equalsBounds))
 
                         val bView = boardView
                         val b = bView.board

@@ -3,7 +3,7 @@ package app.board4
 import android.annotation.SuppressLint
 import android.graphics.PointF
 import app.core.mmToPx
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import kotlin.math.roundToInt
 
 @SuppressLint("ViewConstructor")
@@ -19,8 +19,8 @@ class DropPreviewView(noteView: NoteView) : NoteOutlineView(noteView.context) {
       this.bitmap = bitmap
       invalidate()
     }
-    val x = h4_2.u(placement.frame) + (placement.selected?.frame?.left ?: 0f)
-    val y = h4_2.w(placement.frame) + (placement.selected?.frame?.top ?: 0f)
+    val x = ViewGeometry.centerX(placement.frame) + (placement.selected?.frame?.left ?: 0f)
+    val y = ViewGeometry.centerY(placement.frame) + (placement.selected?.frame?.top ?: 0f)
     offset.set(x, y)
     // A high z keeps the preview drawn above sibling note views while dragging.
     z = 10000f
@@ -33,8 +33,8 @@ class DropPreviewView(noteView: NoteView) : NoteOutlineView(noteView.context) {
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
     val note = placement
     setMeasuredDimension(
-        mmToPx(resources, h4_2.I(note.frame)).roundToInt(),
-        mmToPx(resources, h4_2.z(note.frame)).roundToInt(),
+        mmToPx(resources, ViewGeometry.width(note.frame)).roundToInt(),
+        mmToPx(resources, ViewGeometry.height(note.frame)).roundToInt(),
     )
   }
 }

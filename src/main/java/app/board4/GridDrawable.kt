@@ -18,7 +18,7 @@ import app.board.layout.NoteGroup
 import app.geo.BoardGridMode
 import app.ui2.DualSpringAnimator
 import app.ui2.SmoothValueAnimator
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -226,8 +226,8 @@ class GridDrawable(
     fun updateCornerRadii() {
         // Visible rows and columns are how many cells fit in the group frame; they set the target
         // range the controller animates to.
-        val rows = BaseLayout.countFitting(h4_2.z(group.frame), currentStyle.cellHeight)
-        val columns = BaseLayout.countFitting(h4_2.I(group.frame), currentStyle.cellWidth)
+        val rows = BaseLayout.countFitting(ViewGeometry.height(group.frame), currentStyle.cellHeight)
+        val columns = BaseLayout.countFitting(ViewGeometry.width(group.frame), currentStyle.cellWidth)
 
         val active = progress * alpha > 0f
 

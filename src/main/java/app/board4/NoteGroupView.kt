@@ -30,7 +30,7 @@ import boardui.CaptureFields
 import app.trello.export.ViewPropertyAccessor
 import app.ui2.GroupColorProperty
 import android.view.ViewGroup
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.board.BoardView
 import kotlin.math.abs
@@ -179,11 +179,11 @@ class NoteGroupView(
     fun measureWidth(): Float {
         // The group frame is converted to pixels and the padding added; the measure specs from the
         // parent are ignored.
-        return mmToPx(getResources(), h4_2.I(group.frame)) + getPaddingLeft() + getPaddingRight()
+        return mmToPx(getResources(), ViewGeometry.width(group.frame)) + getPaddingLeft() + getPaddingRight()
     }
 
     fun measureHeight(): Float {
-        return mmToPx(getResources(), h4_2.z(group.frame)) + getPaddingTop() + getPaddingBottom()
+        return mmToPx(getResources(), ViewGeometry.height(group.frame)) + getPaddingTop() + getPaddingBottom()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

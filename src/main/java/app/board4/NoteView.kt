@@ -18,7 +18,7 @@ import app.geo.NoteId
 import app.math.MathUtils
 import app.sync.ImageProcessor
 import app.sync.ImageRepository
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableJob
@@ -48,7 +48,7 @@ class NoteView(
     /**
      * Width and height are kept in pixels, converted from the note frame in millimetres.
      */
-    var note2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, h4_2.I(note.frame), getResources().getDisplayMetrics())
+    var note2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, ViewGeometry.width(note.frame), getResources().getDisplayMetrics())
     var noteHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, note.state.height, getResources().getDisplayMetrics())
     var imageJob: Job? = null
     var displayedImage: NoteId? = null
@@ -85,8 +85,8 @@ class NoteView(
      */
     fun bindNote(updated: OverlayController) {
         updated.frame.also {
-            val width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, h4_2.I(it), resources.displayMetrics)
-            val height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, h4_2.z(it), resources.displayMetrics)
+            val width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, ViewGeometry.width(it), resources.displayMetrics)
+            val height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, ViewGeometry.height(it), resources.displayMetrics)
             // A change under 0.1 px in either side is ignored so tiny float drift does not trigger
             // relayout and image reloads.
             if (!MathUtils.nearlyEqual(width, note2, 0.1f)

@@ -1,6 +1,6 @@
 package app.compose;
 
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.ViewGeometry;
 
 import core.Unit;
 
@@ -39,7 +39,7 @@ public final class ComposeInvoker implements Function2 {
         final Composer composer = (Composer)o;
         // Setting bit 0 of the changed flags on the call, for example 4 becomes 5, marks it as
         // forced, so it does not skip on this call; params is passed through unchanged.
-        h4_2.b(this.input, this.active, this.onCancel, this.verifyInteraction, this.viewLayoutParams, this.ocrConfig, composer, this.changed | 0x1, this.params);
+        ViewGeometry.b(this.input, this.active, this.onCancel, this.verifyInteraction, this.viewLayoutParams, this.ocrConfig, composer, this.changed | 0x1, this.params);
         return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.compose;
 import androidx.compose.ui.platform.a1_2;
 import androidx.compose.ui.platform.z1_2;
 
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.ViewGeometry;
 
 import ui.layout.a3;
 import ui.layout.b3_2;
@@ -186,7 +186,7 @@ public final class DialogButtonContent implements an.Function2 {
                     // The base style is copied with a new e2.c_2(3) value and a size from 1.27
                     // combined with the packed unit constant. The mask 180223 picks which
                     // parameters the copy overrides.
-                    t1.s_2 textStyle = t1.s_2.a(typography, 0, null, null, new e2.c_2(3), h4_2.R((float) 1.27f, 8589934592L), 180223);
+                    t1.s_2 textStyle = t1.s_2.a(typography, 0, null, null, new e2.c_2(3), ViewGeometry.packTextUnit((float) 1.27f, 8589934592L), 180223);
                     t2_2.a(textStyle, function2, composer, 0);
                 }
                 return unit;

@@ -47,7 +47,7 @@ import com.google.android.gms.internal.measurement.a4_2
 import com.google.android.gms.internal.measurement.d1_2
 import com.google.android.gms.internal.measurement.d_2
 import com.google.android.gms.internal.measurement.f_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.l8_2
 import com.google.android.gms.internal.measurement.m_2
 import com.google.android.gms.internal.measurement.n_2
@@ -549,7 +549,7 @@ class DelegateHolder : ClassDataFinder, ActionModeCallback, AnnotationVisitor, A
         val recycler = first as RecyclerView
         val basePadding = second as InsetValues
         val systemInsets = insets.impl.getInsets(15)!!
-        h4_2.V(recycler, InsetValues.combine(basePadding, systemInsets), true, false, true, true)
+        ViewGeometry.setPaddingFromInsets(recycler, InsetValues.combine(basePadding, systemInsets), true, false, true, true)
         NoteWidgetFavoritesPickerFragment.applyListInsets(third as RecyclerView, fourth as NoteWidgetFavoritesPickerFragment)
         // The insets are returned unchanged, so they are not consumed.
         return insets

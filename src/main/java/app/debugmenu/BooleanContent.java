@@ -1,6 +1,6 @@
 package app.debugmenu;
 
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.ViewGeometry;
 
 import core.Unit;
 import functions.Function1;
@@ -39,7 +39,7 @@ public final class BooleanContent implements Function2 {
 
          composer.endReplaceableGroup(false);
          // No description is passed here, unlike the colored toggle, so only the label is shown.
-         h4_2.b(label, this.enabled, null, false, false, (Function1)onChange, composer, 6, 28);
+         ViewGeometry.b(label, this.enabled, null, false, false, (Function1)onChange, composer, 6, 28);
       } else {
          composer.skipToGroupEnd();
       }

@@ -1,6 +1,6 @@
 package app.debugmenu;
 
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.ViewGeometry;
 
 import core.Unit;
 import functions.Function1;
@@ -39,7 +39,7 @@ public final class ColoredToggleContent implements Function2 {
          composer.endReplaceableGroup(false);
          // 3462 and 16 are the changed and default masks for this call, which passes the
          // description that the plain toggle omits.
-         h4_2.b(label, this.enabled, description, false, false, (Function1)onChange, composer, 3462, 16);
+         ViewGeometry.b(label, this.enabled, description, false, false, (Function1)onChange, composer, 3462, 16);
       } else {
          composer.skipToGroupEnd();
       }

@@ -1,6 +1,6 @@
 package app.debugmenu;
 
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.ViewGeometry;
 import com.quaranix.postit.persistence.settings.Settings;
 
 import app.compose.lambda.ComposableLambda;
@@ -70,7 +70,7 @@ public final class DebugHeapDumpContent implements Function2 {
             }
             Function1 onToggle = (Function1) rememberedToggle;
             composer.endGroup(false);
-            h4_2.b(content2, leakCanaryHeapDumpsEnabled, null, false, false, onToggle, composer, 6, 28);
+            ViewGeometry.b(content2, leakCanaryHeapDumpsEnabled, null, false, false, onToggle, composer, 6, 28);
             // Row 3 — clickable row whose action is keyed on the navigator.
             ComposableLambda content3 = ComposableSlotsF.thirdContent;
             composer.startReplaceGroup(5004770);

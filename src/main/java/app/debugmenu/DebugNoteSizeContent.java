@@ -2,7 +2,7 @@ package app.debugmenu;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.ViewGeometry;
 import com.quaranix.postit.persistence.settings.Settings;
 
 import app.compose.lambda.ComposableLambda;
@@ -81,7 +81,7 @@ public final class DebugNoteSizeContent implements Function2 {
             }
             Function1 onToggle = (Function1) handleDebugNoteSizeToggle;
             composer.endGroup(false);
-            h4_2.b(content, showNoteImageSize, null, false, false, onToggle, composer, 6, 28);
+            ViewGeometry.b(content, showNoteImageSize, null, false, false, onToggle, composer, 6, 28);
             // Rows 2 and 3 run an ImportBoardsAction in the remembered scope.
             ComposableLambda content2 = ComposableSlotsE.secondContent;
             composer.startReplaceGroup(-1746271574);

@@ -8,7 +8,7 @@ import an.Function2;
 
 import app.compose.SettingsStateUpdater;
 
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.ViewGeometry;
 import com.quaranix.postit.feature.widget.common.WidgetServicesProvider;
 import com.quaranix.postit.persistence.settings.Settings;
 
@@ -78,7 +78,7 @@ public final class DeveloperSettingsContent implements Function2 {
             final Function1 attachCallback = (Function1) value;
 
             composer.p(false);
-            h4_2.b(slot1, debugLoggingEnabled, slot2, false, false, attachCallback, composer, 0x186, 0x18);
+            ViewGeometry.b(slot1, debugLoggingEnabled, slot2, false, false, attachCallback, composer, 0x186, 0x18);
 
             // Settings are read again rather than reusing debugSettings, with the same null
             // fallback.
@@ -103,7 +103,7 @@ public final class DeveloperSettingsContent implements Function2 {
 
             final Function1 attachCallback2 = (Function1) cached2;
             composer.p(false);
-            h4_2.b(slot3, debugLogsCollectionEnabled, slot4, false, false, attachCallback2, composer, 0x186, 0x18);
+            ViewGeometry.b(slot3, debugLogsCollectionEnabled, slot4, false, false, attachCallback2, composer, 0x186, 0x18);
 
             p0.a_2 slot5 = ComposableSlotsB.fifthContent;
 

@@ -1,6 +1,6 @@
 package app.debugmenu
 
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 
 /**
  * Lazy list item with a divider and a padded box holding a single icon button.
@@ -126,7 +126,7 @@ class SettingsItemRowLambda(
         @Suppress("UNCHECKED_CAST")
         val clickAction = action2 as Function0<Unit>
         composer.p(false)
-        h4_2.c(
+        ViewGeometry.c(
             clickAction,
             x.e_2(t0.a_2.q, false),
             null,

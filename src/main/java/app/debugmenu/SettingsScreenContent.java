@@ -2,7 +2,7 @@ package app.debugmenu;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.ViewGeometry;
 import com.quaranix.postit.persistence.settings.Settings;
 
 import callables.ActionCallback;
@@ -101,7 +101,7 @@ public final class SettingsScreenContent implements Function2 {
          }
 
          composer.endReplaceableGroup(false);
-         h4_2.b(whatsNewSection, whatsNewOverride, null, false, false, (Function1)onWhatsNewChange, composer, 6, 28);
+         ViewGeometry.b(whatsNewSection, whatsNewOverride, null, false, false, (Function1)onWhatsNewChange, composer, 6, 28);
          // This group wraps the four OCR rows, which exist only when the OCR flag is set.
          composer.startReplaceableGroup(-1655500676);
          if (this.flags.hasOcr) {

@@ -8,7 +8,7 @@ import app.drawing.NoteLayer
 import app.geo.SizeClass
 import app.noteeditor.NoteEditorBinding
 import app.sync.DispatchWrapper
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 import com.quaranix.postit.persistence.settings.shouldShowWhatsNew
@@ -37,7 +37,7 @@ class SuspendTask(private val mode: Int, private val p1: Any?, private val p2: A
                 // offset is half the list width.
                 val horizontalPadding = (rv.width - (rv.getChildAt(0)?.width ?: 0)) / 2
                 (rv.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, horizontalPadding)
-                h4_2.g(rv)
+                ViewGeometry.g(rv)
                 // Focus moves to the selected item only when focus is already inside the list, so
                 // scrolling never takes focus from elsewhere.
                 if (rv.findFocus() != null) {

@@ -11,7 +11,7 @@ import animation.Visibility;
 
 import base.Unit;
 
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.ViewGeometry;
 
 import concurrent.MissingFieldsUtil;
 
@@ -213,10 +213,10 @@ public final class DialogContentLambda implements Function2 {
                 composer.startReplaceableGroup(-2137368960);
                 // The scroll state is created inside the content group, so it is kept only while
                 // this group exists.
-                ScrollState scrollState = h4_2.S(composer);
+                ScrollState scrollState = ViewGeometry.rememberScrollState(composer);
                 // Vertical scrolling is applied before wrapContentHeight, so the column takes its
                 // natural height and scrolls when the space given to it is smaller.
-                Modifier columnModifier = Sizes.wrapContentHeight(h4_2.i0(scrollState).then(new BoxChildData(topStart, false)), 48);
+                Modifier columnModifier = Sizes.wrapContentHeight(ViewGeometry.verticalScroll(scrollState).then(new BoxChildData(topStart, false)), 48);
                 composer.startReplaceableGroup(-483455358);
                 VerticalArrangement top = Arrangements.Top;
                 MeasurePolicy columnPolicy = Columns.columnMeasurePolicy(Alignments.Start, composer);

@@ -8,7 +8,7 @@ import app.geo.TextAlignment
 import app.notes2.SelectNotesForMiroExport as NoteMiroExportRow
 import app.result.ApiResult
 import app.support.AppUtils
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.feature.miro.api.MiroApi
 import com.quaranix.postit.feature.miro.api.MiroRequests
 import com.quaranix.postit.persistence.export.miro.MiroExportService
@@ -34,9 +34,9 @@ suspend fun MiroApi.createStickerWidget(
     // Note bounds are relative to their group, so the group offset is added back; a note without a
     // group throws here.
     val groupLeft = layout.selected!!.frame.left
-    val x = MiroExportService.toMiroUnits(h4_2.u(bounds) + groupLeft - origin.left)
+    val x = MiroExportService.toMiroUnits(ViewGeometry.centerX(bounds) + groupLeft - origin.left)
     val groupTop = layout.selected!!.frame.top
-    val y = MiroExportService.toMiroUnits(h4_2.w(bounds) + groupTop - origin.top)
+    val y = MiroExportService.toMiroUnits(ViewGeometry.centerY(bounds) + groupTop - origin.top)
     val size = template
     // 76.2 mm is the reference note edge
     val scale = min(size.width, size.height) / 76.2f

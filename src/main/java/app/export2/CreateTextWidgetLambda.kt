@@ -3,7 +3,7 @@ package app.export2
 import app.board.layout.GroupBoard
 import app.board.layout.NoteGroup
 import app.result.ApiResult
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.miro.api.MiroApi
 import com.quaranix.postit.feature.miro.api.MiroRequests
@@ -24,7 +24,7 @@ suspend fun MiroApi.createTextWidget(
     // Unnamed groups fall back to a localized placeholder label.
     val name = group.title ?: exportService.getString(R.string.export_miroUnnamedGroup_label)
     // Positions are relative to the board's top-left, so the board origin maps to zero.
-    val x = MiroExportService.toMiroUnits(h4_2.u(groupBounds) - origin.left)
+    val x = MiroExportService.toMiroUnits(ViewGeometry.centerX(groupBounds) - origin.left)
     // Label sits slightly above the group
     val y = MiroExportService.toMiroUnits(groupBounds.top - 20.0f - origin.top)
     val style = MiroRequests.CreateWidget.Text.Style(fontSize = 48, textAlign = MiroRequests.TextAlign.CENTER)

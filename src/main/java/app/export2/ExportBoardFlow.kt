@@ -6,7 +6,7 @@ import app.geo.ItemId
 import app.geo.NoteId
 import app.notes2.SelectNotesForMiroExport as NoteMiroExportRow
 import app.sync.loadBoard
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.miro.api.MiroRequests
 import com.quaranix.postit.persistence.export.miro.MiroExportService
@@ -56,8 +56,8 @@ internal class ExportBoardFlow(
             BoardBounds(
                 MiroExportService.toMiroUnits(bounds.left - bounds.left),
                 MiroExportService.toMiroUnits(bounds.top - board.bounds.top),
-                MiroExportService.toMiroUnits(h4_2.I(bounds)),
-                MiroExportService.toMiroUnits(h4_2.z(bounds)),
+                MiroExportService.toMiroUnits(ViewGeometry.width(bounds)),
+                MiroExportService.toMiroUnits(ViewGeometry.height(bounds)),
             )
         // One step per group plus one per note
         val totalItems =

@@ -3,14 +3,14 @@ package app.layout
 import app.board.layout.Bounds
 import app.board.layout.Direction
 import app.board.layout.OverlayController
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 
 object LayoutHelpers {
     /** Width of the note's rotated bounds. */
-    fun noteWidth(note: OverlayController): Float = h4_2.I(note.transformBounds(Bounds()))
+    fun noteWidth(note: OverlayController): Float = ViewGeometry.width(note.transformBounds(Bounds()))
 
     /** Height of the note's rotated bounds. */
-    fun noteHeight(note: OverlayController): Float = h4_2.z(note.transformBounds(Bounds()))
+    fun noteHeight(note: OverlayController): Float = ViewGeometry.height(note.transformBounds(Bounds()))
 
     /**
      * Gives [frame] the size [width] x [height], moving the edges that [direction] drags and

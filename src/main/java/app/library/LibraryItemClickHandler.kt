@@ -14,7 +14,7 @@ import app.note.SyncState
 import app.util.FragmentUtils
 import cloudsync.conflict.ConflictArguments
 import cloudsync.conflict.EditConflictResolution
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.feature.library.LibraryFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -46,7 +46,7 @@ class LibraryItemClickHandler(
         val job = scope.launch(block = SuspendTask(container, null, 2))
         // When the item view check fails the side job is cancelled at once; otherwise the wait is
         // capped at 250 ms, and a timeout yields null without failing.
-        if (!h4_2.f(holder.itemView)) {
+        if (!ViewGeometry.f(holder.itemView)) {
             job.cancel(null)
         } else {
             withTimeoutOrNull(250L, JobTask(0, job, null))

@@ -53,7 +53,7 @@ import app.fragment.requireArgs
 import app.util.LibraryDestinationHolder
 import ui.LayoutBinding as EmptyStateHolder
 import whatsnew.ClickHandler
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.ArrowView
 import com.quaranix.postit.common.ui.ClickableLogoView
@@ -257,7 +257,7 @@ class LibraryPresenter(
                                     (fragment.view as ViewGroup).addView(layout, 0)
                                     fragment.welcomeHelpBinding = helpBinding
                                     val initialPadding = InitialPadding(layout)
-                                    h4_2.e(layout, WelcomeHelpLayout(fragment, layout, initialPadding, helpBinding, 0))
+                                    ViewGeometry.doOnLayout(layout, WelcomeHelpLayout(fragment, layout, initialPadding, helpBinding, 0))
                                 }
                             }
                         }
@@ -272,7 +272,7 @@ class LibraryPresenter(
                 if (helpBinding != null) {
                     val parent = helpBinding.rootView as ConstraintLayout?
                     if (parent != null) {
-                        h4_2.T(parent)
+                        ViewGeometry.removeFromParent(parent)
                     }
                 }
                 fragment.welcomeHelpBinding = null
@@ -308,14 +308,14 @@ class LibraryPresenter(
                                     val lifecycle = fragment.viewLifecycleOwner.lifecycle
                                     val onLogoClick = FragmentBinding(logo, fragment, emptyStateHolder, 1)
                                     logo.setOnClickListener(ClickHandler(lifecycle, Lifecycle.State.STARTED, onLogoClick))
-                                    h4_2.b0(empty, 255, false)
+                                    ViewGeometry.padForSystemBars(empty, 255, false)
 
                                     val layoutParams = arrowBottom.layoutParams as? ViewGroup.MarginLayoutParams
                                     // The arrow's margin from the layout is kept so the listener
                                     // can add insets to it rather than to an already adjusted
                                     // value.
                                     val originalBottomMargin = layoutParams?.bottomMargin ?: 0
-                                    h4_2.e(empty, EmptyStateListener(fragment, emptyStateHolder, originalBottomMargin))
+                                    ViewGeometry.doOnLayout(empty, EmptyStateListener(fragment, emptyStateHolder, originalBottomMargin))
                                     (fragment.view as ViewGroup).addView(empty, 0)
                                 } else {
                                     id = R.id.text

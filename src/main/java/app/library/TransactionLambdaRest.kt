@@ -59,7 +59,7 @@ import app.sync.GroupId
 import app.util.readPreference
 import app.util.removeEngineNotes
 import app.util.saveGroupNotes
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.ArrowView
@@ -118,12 +118,12 @@ class TransactionLambdaRest(
                     for (i in 0..fragment.binding.boardList.getChildCount() - 1) {
                         val book = fragment.binding.boardList.getChildAt(i)
                         if (fragment.binding.boardList.G(book) is BoardViewHolder) {
-                            tiltAverage += h4_2.v(book)
+                            tiltAverage += ViewGeometry.viewCenterX(book)
                             count++
                         }
                     }
                     (hintBinding.boardsArrow as ArrowView).pointAt(((tiltAverage / count) / view.getWidth()))
-                    (hintBinding.buttonArrow as ArrowView).pointAt((h4_2.v(fragment.binding.bottomBar) / view.getWidth()))
+                    (hintBinding.buttonArrow as ArrowView).pointAt((ViewGeometry.viewCenterX(fragment.binding.bottomBar) / view.getWidth()))
                     // Hidden (INVISIBLE, 4) when the space left between the paddings is under the
                     // minimum height, or while selecting or showing a screen source; otherwise
                     // VISIBLE (0).

@@ -9,7 +9,7 @@ import com.google.android.gms.internal.measurement.a7_2
 import com.google.android.gms.internal.measurement.c8
 import com.google.android.gms.internal.measurement.d8_2
 import com.google.android.gms.internal.measurement.e8_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.l8_2
 import com.google.android.gms.internal.measurement.n8_2
 import com.google.android.gms.internal.measurement.s6_2
@@ -137,7 +137,7 @@ class ApiHelperRest(@JvmField val kind: Int) :
     override fun isEmpty(): Boolean = true
     override fun getEndProgress(): Float = 1.0F
     override fun getStartDelayProgress(): Float = 0.0F
-    override fun decode(value: String): PersistedState = h4_2.q(PersistedState.values(), value) ?: throw IllegalArgumentException("Unknown constant " + value + " for enum " + PersistedState::class.java.name)
+    override fun decode(value: String): PersistedState = ViewGeometry.enumValueOrNull(PersistedState.values(), value) ?: throw IllegalArgumentException("Unknown constant " + value + " for enum " + PersistedState::class.java.name)
     override fun encode(value: PersistedState): String = (value as ConstantEnum).constant
 
     /**

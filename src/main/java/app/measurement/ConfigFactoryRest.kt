@@ -18,7 +18,7 @@ import com.google.android.gms.internal.measurement.a9_2
 import com.google.android.gms.internal.measurement.b8_2
 import com.google.android.gms.internal.measurement.b9_2
 import com.google.android.gms.internal.measurement.c9_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.h7_2
 import com.google.android.gms.internal.measurement.i7
 import com.google.android.gms.internal.measurement.j7
@@ -176,7 +176,7 @@ class ConfigFactoryRest(@JvmField val kind: Int) :
     /**
      * Unknown stored strings throw instead of mapping to a default.
      */
-    override fun decode(value: String): PersistedType = h4_2.q(PersistedType.values(), value) ?: throw IllegalArgumentException("Unknown constant " + value + " for enum " + PersistedType::class.java.name)
+    override fun decode(value: String): PersistedType = ViewGeometry.enumValueOrNull(PersistedType.values(), value) ?: throw IllegalArgumentException("Unknown constant " + value + " for enum " + PersistedType::class.java.name)
     override fun reset() {
     }
 

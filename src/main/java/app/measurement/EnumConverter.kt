@@ -10,7 +10,7 @@ import androidx.core.view.forEach
 import androidx.datastore.core.CorruptionException
 
 import com.google.android.gms.internal.measurement.a7_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.h7_2
 import com.google.android.gms.internal.measurement.i7
 import com.google.android.gms.internal.measurement.j7
@@ -109,7 +109,7 @@ class EnumConverter(@JvmField val mode: Int) : CanvasLayer,
 
   override fun fromConstant(value: Any): Any {
     val str = value as String
-    val wrapped = h4_2.q(DetectMode.values(), str)
+    val wrapped = ViewGeometry.enumValueOrNull(DetectMode.values(), str)
     // Unknown constants throw rather than map to a default.
     return wrapped ?: throw IllegalArgumentException(
         "Unknown constant $str for enum ${DetectMode::class.java.name}")

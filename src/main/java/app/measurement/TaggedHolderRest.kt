@@ -135,7 +135,7 @@ class TaggedHolderRest : UploadCallback, KeyedFunction, InsetsListener, ValueFac
                 val view = first as View
                 val basePadding = second as InsetValues
                 val cutoutInsets = impl.getInsets(135)!!
-                com.google.android.gms.internal.measurement.h4_2.V(
+                com.google.android.gms.internal.measurement.ViewGeometry.setPaddingFromInsets(
                     view,
                     InsetValues.combine(basePadding, cutoutInsets),
                     true,
@@ -173,7 +173,7 @@ class TaggedHolderRest : UploadCallback, KeyedFunction, InsetsListener, ValueFac
                 )
                 val iconSwitch: IconSwitch = fragment.requireBinding().iconSwitch
                 val spacing = third as HorizontalPadding
-                com.google.android.gms.internal.measurement.h4_2.g0(
+                com.google.android.gms.internal.measurement.ViewGeometry.updatePadding(
                     iconSwitch,
                     spacing.left + fragment.contentInsets.left,
                     0,

@@ -66,7 +66,7 @@ import app.ui2.SpringListenerAdapter
 import app.ui3.MultiTextWatcher
 import timber.log.Timber
 import com.melsanor.apputils.appcompat.ui.ColorUtils
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.FocusClearingEditText
 import com.quaranix.postit.feature.noteeditor.NoteEditorView
@@ -218,7 +218,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         val pivotView = editText
         // The pivot is converted into editText coordinates before the transform changes, so that
         // after the new scale and rotation it can be mapped back and the drift corrected.
-        h4_2.e0(pivotView, scratchPoint)
+        ViewGeometry.mapFromParent(pivotView, scratchPoint)
 
         val oldTextSize = textSize
         // The text size is clamped to the minimum, so the scale that was actually applied can be
@@ -276,7 +276,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         // The pivot is mapped back through the new transform. The difference from its original
         // spot is added to position, so the text scales and rotates around the fingers instead of
         // its own centre.
-        h4_2.f0(pivotView, scratchPoint, null, 6)
+        ViewGeometry.mapToAncestor(pivotView, scratchPoint, null, 6)
         val offsetX = dragX + pivotX - scratchPoint.x
         // Position is stored in canvas units, so view-pixel offsets are divided by scaleFactor.
         val offsetY = (dragY + pivotY - scratchPoint.y) / scaleFactor
@@ -386,8 +386,8 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
             // At the end of a gesture, position, size and width are read back from the view's
             // final transform and converted to canvas units. This keeps the model consistent with
             // what animations or snapping left on screen.
-            position.x = h4_2.v(editText) / scaleFactor
-            position.y = h4_2.x(editText) / scaleFactor
+            position.x = ViewGeometry.viewCenterX(editText) / scaleFactor
+            position.y = ViewGeometry.viewCenterY(editText) / scaleFactor
             setTextSizeClamped(editText.scaleX * editText.textSize / scaleFactor)
             textWidth = editText.scaleX * (editText.width - (editText.paddingRight + editText.paddingLeft)) / scaleFactor
             snapOffset.set(0F, 0F)
@@ -1275,8 +1275,8 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         if (childView.visibility != View.VISIBLE) return false
 
         val host = childView.parent as View
-        h4_2.d0(childView, x, y, scratchPoint, host)
-        return h4_2.N(childView, scratchPoint.x, scratchPoint.y)
+        ViewGeometry.mapFromAncestor(childView, x, y, scratchPoint, host)
+        return ViewGeometry.containsLocal(childView, scratchPoint.x, scratchPoint.y)
     }
 
     fun updateTextLayout() {
@@ -1622,8 +1622,8 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         ?.let { text ->
             val side = canvasSize
 
-            val textX = h4_2.v(editText) / scaleFactor
-            val textY = h4_2.x(editText) / scaleFactor
+            val textX = ViewGeometry.viewCenterX(editText) / scaleFactor
+            val textY = ViewGeometry.viewCenterY(editText) / scaleFactor
 
             val textColor = editText.currentTextColor
             // The stored size folds in the view's scale and converts to canvas units.

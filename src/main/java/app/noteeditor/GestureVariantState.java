@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import app.animation2.TrackedPoint;
 import app.support.AppUtils;
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.ViewGeometry;
 import com.quaranix.postit.common.ui.FocusClearingEditText;
 import gesture.TouchState;
 
@@ -40,8 +40,8 @@ public final class GestureVariantState extends BaseTouchState {
                     } else if (this.pointer.handleTouchEvent(event)) {
                         // Pivot point obtained from the edit text; both vectors below are measured
                         // from it.
-                        float v = h4_2.v(editText);
-                        float x = h4_2.x(editText);
+                        float v = ViewGeometry.viewCenterX(editText);
+                        float x = ViewGeometry.viewCenterY(editText);
                         PointF pointF = this.pointer.previousPoint;
                         float f = pointF.x - v;
                         float f2 = pointF.y - x;

@@ -5,7 +5,7 @@ import android.view.WindowInsets
 import android.view.WindowInsetsAnimation
 import appsupport.isWithin
 import appsupport.lerp
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.feature.noteeditor.NoteEditorView
 import com.quaranix.postit.feature.noteeditor.TextToolsView
 import padding.scale
@@ -29,7 +29,7 @@ internal class ImeAnimationCallback(
      * position.
      */
     override fun onPrepare(animation: WindowInsetsAnimation) {
-        h4_2.D(noteEditorView, viewBounds)
+        ViewGeometry.getDrawnBounds(noteEditorView, viewBounds)
         startWidth = viewBounds.width()
         startCenterY = viewBounds.centerY()
         prepareY = textToolsView.y
@@ -40,7 +40,7 @@ internal class ImeAnimationCallback(
     ): WindowInsetsAnimation.Bounds {
         // Only keyboard animations are handled. Other inset animations leave the views unchanged.
         if (animation.typeMask != WindowInsets.Type.ime()) return bounds
-        h4_2.D(noteEditorView, viewBounds)
+        ViewGeometry.getDrawnBounds(noteEditorView, viewBounds)
         originalX = noteEditorView.scale
         // Scale and shift back so the editor starts from where it was before the layout change
         targetWidth = if (viewBounds.width().isWithin(0.0f, 1E-6f)) {

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import app.databinding.ContentScaleModeToastBinding
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.board.BoardView
 import java.util.concurrent.Callable
@@ -27,7 +27,7 @@ class MultiTaskRunnable(
                 val toast = second as ContentScaleModeToastBinding
                 // The tag is cleared first, so the layout no longer refers to this toast.
                 layout.setTag(R.id.tag_contentScaleModeToast, null)
-                h4_2.T(toast.root)
+                ViewGeometry.removeFromParent(toast.root)
             }
 
             1 -> {

@@ -6,7 +6,7 @@ import app.content.ContentScaleMode
 import app.content.NoteColor
 import app.log.DebugLog
 import app.telemetry.PerformanceTracer
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.feature.noteeditor.NoteEditorView
 import java.util.Locale
 import kotlin.math.max
@@ -30,7 +30,7 @@ suspend fun NoteEditorView.exportOutput(exportAsPng: Boolean) =
         editor.awaitPendingChanges()
 
         collapseSelection()
-        h4_2.g(this@exportOutput)
+        ViewGeometry.g(this@exportOutput)
         textEditor.commitTextChanges()
 
         val traceName =

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.board.layout.Bounds
 import com.google.android.gms.internal.measurement.c5_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.R
 import dagger.hilt.internal.GeneratedComponent
@@ -527,18 +527,18 @@ fun Bounds.offsetRect(dx: Float, dy: Float): Boolean {
 
 // Center rectangle at given position without resizing
 fun Bounds.centerRectAt(centerX: Float, centerY: Float) {
-    val dx = centerX - h4_2.u(this)
-    val dy = centerY - h4_2.w(this)
+    val dx = centerX - ViewGeometry.centerX(this)
+    val dy = centerY - ViewGeometry.centerY(this)
     // The result of offsetRect is discarded here.
     offsetRect(dx, dy)
 }
 
 // Resize rectangle around its center to parentWidth x parentHeight and update only if necessary
 fun Bounds.centerRectIn(parentWidth: Float, parentHeight: Float): Boolean {
-    // Left moves by dx and right by -dx, so the center stays put. Example: if h4_2.I gives 100 and
+    // Left moves by dx and right by -dx, so the center stays put. Example: if ViewGeometry.width gives 100 and
     // parentWidth is 60, dx is 20, and left grows by 20 while right shrinks by 20.
-    val dx = (h4_2.I(this) - parentWidth) / 2f
-    val dy = (h4_2.z(this) - parentHeight) / 2f
+    val dx = (ViewGeometry.width(this) - parentWidth) / 2f
+    val dy = (ViewGeometry.height(this) - parentHeight) / 2f
     return updateRect(left + dx, top + dy, right - dx, bottom - dy)
 }
 

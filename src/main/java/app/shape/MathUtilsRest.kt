@@ -35,7 +35,7 @@ import channels.ProducerCoroutine
 import channels.ProducerScope
 import com.google.android.gms.internal.measurement.a4_2
 import com.google.android.gms.internal.measurement.c5_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.R
 import com.quaranix.postit.capture.NoteDetectionResult

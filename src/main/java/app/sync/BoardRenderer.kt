@@ -16,7 +16,7 @@ import app.content.FileTarget
 import app.geo.SyncId
 import app.telemetry.PerformanceTracer
 import app.tracing.NoopRenderTrace
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import java.io.FileNotFoundException
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.max
@@ -100,8 +100,8 @@ class BoardRenderer(
         canvas.translate(frame.left, frame.top)
         try {
             val angle = Math.toDegrees(overlay.rotation.toDouble()).toFloat()
-            val cx = h4_2.I(frame) / 2f
-            val cy = h4_2.z(frame) / 2f
+            val cx = ViewGeometry.width(frame) / 2f
+            val cy = ViewGeometry.height(frame) / 2f
             // Rotation happens about the tile's own centre, because the canvas is already
             // translated to the frame's top-left.
             val save2 = canvas.save()
@@ -116,7 +116,7 @@ class BoardRenderer(
                     // taken allocates its own, and the finally puts one back.
                     val tmp = pendingBounds.getAndSet(null) ?: RectF()
                     try {
-                        tmp.set(0f, 0f, h4_2.I(frame), h4_2.z(frame))
+                        tmp.set(0f, 0f, ViewGeometry.width(frame), ViewGeometry.height(frame))
                         canvas.drawBitmap(bitmap, null, tmp, paint)
                     } finally {
                         pendingBounds.set(tmp)
@@ -125,8 +125,8 @@ class BoardRenderer(
                 val stroke = style.note.stroke
                 // The outline is skipped when the tile's larger side is at most 10 pixels after
                 // scaling, e.g. a 40-unit tile at scale 0.25.
-                if (stroke != null && max(h4_2.I(frame), h4_2.z(frame)) * scale > 10f) {
-                    canvas.drawRect(0f, 0f, h4_2.I(frame), h4_2.z(frame), stroke.paint)
+                if (stroke != null && max(ViewGeometry.width(frame), ViewGeometry.height(frame)) * scale > 10f) {
+                    canvas.drawRect(0f, 0f, ViewGeometry.width(frame), ViewGeometry.height(frame), stroke.paint)
                 }
             } finally {
                 canvas.restoreToCount(save2)
@@ -321,7 +321,7 @@ class BoardRenderer(
         val boardPadding = style.padding
         // Height is the board bounds plus vertical group, label and board padding, e.g. 100 +
         // (8+8) + (4+4) + (16+16) = 156.
-        return h4_2.z(board.bounds) +
+        return ViewGeometry.height(board.bounds) +
             (groupPadding.top + groupPadding.bottom) +
             (if (namePadding != null) namePadding.top + namePadding.bottom else 0f) +
             (boardPadding.top + boardPadding.bottom)
@@ -331,7 +331,7 @@ class BoardRenderer(
         val groupPadding = style.group.padding
         val namePadding = style.group.name?.padding
         val boardPadding = style.padding
-        return h4_2.I(board.bounds) +
+        return ViewGeometry.width(board.bounds) +
             (groupPadding.left + groupPadding.right) +
             (if (namePadding != null) namePadding.left + namePadding.right else 0f) +
             (boardPadding.left + boardPadding.right)

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import app.board.layout.OverlayController
 import app.geo.NoteId
 import app.geo.SyncId
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Semaphore
@@ -27,8 +27,8 @@ internal fun thumbnailLoader(
 		// The stored size that covers the note as drawn: for example, 40 by 30 bounds at 2.5 give
 		// 100 by 75 pixels.
 		val imageSize = imageRepository.pickSize(
-			(h4_2.I(documentMeatSpacePosition) * activeDpSize).roundToInt(),
-			(h4_2.z(documentMeatSpacePosition) * activeDpSize).roundToInt()
+			(ViewGeometry.width(documentMeatSpacePosition) * activeDpSize).roundToInt(),
+			(ViewGeometry.height(documentMeatSpacePosition) * activeDpSize).roundToInt()
 		)
 
 		imageRepository.loadBitmap(noteId, imageSize, false)

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.view.View
 import android.view.ViewGroup
 import app.animation2.setScale
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.common.ui.transition.ScalingChangeBounds
 
 class ScalingChangeBoundsListener(
@@ -27,7 +27,7 @@ class ScalingChangeBoundsListener(
     override fun onAnimationEnd(animation: Animator) {
         // Reparenting runs even on cancel, so the view always returns to the parent.
         if (transition.reparent) {
-            h4_2.T(view)
+            ViewGeometry.removeFromParent(view)
             parent.addView(view)
         }
         if (wasCancelled) {

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.graphics.Insets
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 
 /**
  * Pads the view by the original values plus insets of the given type, on the chosen sides.
@@ -25,7 +25,7 @@ class PaddingInsetsListener(
     ): WindowInsetsCompat {
         val extraSpace = windowInsets.getInsets(type)
         val targetValues = Insets.add(originalMargins, extraSpace)
-        h4_2.V(this.view, targetValues, left, top, right, bottom)
+        ViewGeometry.setPaddingFromInsets(this.view, targetValues, left, top, right, bottom)
         // Consuming the insets stops them from reaching child views.
         if (consume) {
             return WindowInsetsCompat.CONSUMED

@@ -14,7 +14,7 @@ import boardui.DefaultOrigin
 import boardui.LinkedOrigin
 import boardui.ViewportRequest
 import boardui.ViewportTarget
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.board.BoardContainerFragment
 import com.quaranix.postit.feature.board.BoardFragment
@@ -342,7 +342,7 @@ class SessionCoroutine(
                 val q1 = receiver as BoardFragment
                 val view2 = q1.view
                 if (view2 != null) {
-                    h4_2.f(view2)
+                    ViewGeometry.f(view2)
                 }
                 // Default origins share from the board, while linked origins also pass on the
                 // linked reference.

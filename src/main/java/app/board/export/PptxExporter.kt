@@ -10,7 +10,7 @@ import app.board.color.GroupColors
 import app.support.AppUtils
 import app.board.layout.Bounds
 import app.board.state.BoardState
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import okio.buffer
 import okio.sink
@@ -133,8 +133,8 @@ class PptxExporter {
 			val bounds = group.frame
 			val scale = layout.scale
 			val paint = layout.paint
-			val width = ((h4_2.I(bounds) + MARGIN.left + MARGIN.right) * scale).roundToInt()
-			val height = ((h4_2.z(bounds) + MARGIN.top + MARGIN.bottom) * scale).roundToInt()
+			val width = ((ViewGeometry.width(bounds) + MARGIN.left + MARGIN.right) * scale).roundToInt()
+			val height = ((ViewGeometry.height(bounds) + MARGIN.top + MARGIN.bottom) * scale).roundToInt()
 			val title = group.name.replace("\n", " ").trim()
 			val titleColor = group.color?.let { GroupColors.resolve(it, -1) }
 			val textBounds = Rect()
@@ -240,8 +240,8 @@ class PptxExporter {
 				"RID" to relationId,
 				"XPOS" to ((bounds.left + MARGIN.left) * scale + layout.xPosition(group)).roundToInt().toString(),
 				"YPOS" to ((bounds.top + MARGIN.top) * scale + layout.yPosition(group)).roundToInt().toString(),
-				"WIDTH" to (h4_2.I(bounds) * scale).toInt().toString(),
-				"HEIGHT" to (h4_2.z(bounds) * scale).toInt().toString(),
+				"WIDTH" to (ViewGeometry.width(bounds) * scale).toInt().toString(),
+				"HEIGHT" to (ViewGeometry.height(bounds) * scale).toInt().toString(),
 				"FLIP_HORIZONTAL" to "0",
 				// Rotation is given in 1/60000 of a degree
 				"ROTATION" to (AppUtils.normalizeDegrees(Math.toDegrees(note.rotation.toDouble()).toFloat()) * 60000).roundToInt().toString()

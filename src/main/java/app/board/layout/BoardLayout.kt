@@ -9,7 +9,7 @@ import app.shape.offsetRect
 import app.shape.offsetRectWithDefaults
 import app.support.AppUtils
 import com.google.android.gms.internal.measurement.c5_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import app.layout.LayoutHelpers
 import app.layout.NoteGroupLayout
 import kotlin.math.ceil
@@ -56,8 +56,8 @@ class BoardLayout(
      */
     override fun convertFrom(previousLayout: BoardGridMode) {
         val f = frame
-        f.minIndex = app.math.MathUtils.roundUp(h4_2.I(f.frame))
-        f.maxIndex = app.math.MathUtils.roundUp(h4_2.z(f.frame))
+        f.minIndex = app.math.MathUtils.roundUp(ViewGeometry.width(f.frame))
+        f.maxIndex = app.math.MathUtils.roundUp(ViewGeometry.height(f.frame))
     }
 
     override fun reloadNotes() {
@@ -77,8 +77,8 @@ class BoardLayout(
         val oldTop = frameBounds.top
         val oldRight = frameBounds.right
         val oldBottom = frameBounds.bottom
-        val frameWidth = h4_2.I(frameBounds)
-        val frameHeight = h4_2.z(frameBounds)
+        val frameWidth = ViewGeometry.width(frameBounds)
+        val frameHeight = ViewGeometry.height(frameBounds)
 
         // Each edge grows outward only; a note bounding box with a negative left widens the frame
         // to the left, and one wider than the frame pushes the right edge out. The frame never
@@ -100,8 +100,8 @@ class BoardLayout(
         }
 
         // Stored width and height are rounded up, so a frame 120.2 wide records 121.
-        f.minIndex = ceil(h4_2.I(frameBounds)).toInt()
-        f.maxIndex = ceil(h4_2.z(frameBounds)).toInt()
+        f.minIndex = ceil(ViewGeometry.width(frameBounds)).toInt()
+        f.maxIndex = ceil(ViewGeometry.height(frameBounds)).toInt()
 
         for (note in noteList.items) {
             val noteFrame = note.frame
@@ -114,14 +114,14 @@ class BoardLayout(
             // amount, so their place on the board stays the same.
             if (noteBounds.left < 0f) {
                 noteFrame.offsetRectWithDefaults(
-                    h4_2.u(noteFrame) - noteBounds.left - h4_2.u(noteFrame),
+                    ViewGeometry.centerX(noteFrame) - noteBounds.left - ViewGeometry.centerX(noteFrame),
                     0f, 2
                 )
             }
             if (noteBounds.top < 0f) {
                 noteFrame.offsetRectWithDefaults(
                     0f,
-                    h4_2.w(noteFrame) - noteBounds.top - h4_2.w(noteFrame), 1
+                    ViewGeometry.centerY(noteFrame) - noteBounds.top - ViewGeometry.centerY(noteFrame), 1
                 )
             }
 
@@ -171,16 +171,16 @@ class BoardLayout(
         notes: List<OverlayController>
     ) {
         val frame = frame
-        val frameHeight = h4_2.z(frame.frame)
+        val frameHeight = ViewGeometry.height(frame.frame)
         val noteFrame = parent.frame
 
         val previousWidth = frame.minIndex
         // The width only grows: it becomes the larger of the old width and the parent frame's
         // rounded-up width.
-        frame.minIndex = Math.max(app.math.MathUtils.roundUp(h4_2.I(noteFrame)), previousWidth)
+        frame.minIndex = Math.max(app.math.MathUtils.roundUp(ViewGeometry.width(noteFrame)), previousWidth)
         // The height adds the parent's height to the current one instead of replacing it, so the
         // group's content is stacked in height.
-        frame.maxIndex += ceil(h4_2.z(noteFrame)).toInt()
+        frame.maxIndex += ceil(ViewGeometry.height(noteFrame)).toInt()
 
         for (note in notes) {
             val boundsInFrame = note.frame
@@ -224,8 +224,8 @@ class BoardLayout(
             note.transformBounds(bounds)
             // The frame is never shrunk while dragging; it is only enlarged to fit the note's
             // transformed (rotated) bounds.
-            val neededWidth = Math.max(ceil(h4_2.I(bounds)), h4_2.I(frameBounds))
-            val neededHeight = Math.max(ceil(h4_2.z(bounds)), h4_2.z(frameBounds))
+            val neededWidth = Math.max(ceil(ViewGeometry.width(bounds)), ViewGeometry.width(frameBounds))
+            val neededHeight = Math.max(ceil(ViewGeometry.height(bounds)), ViewGeometry.height(frameBounds))
             translateFrame(frame, neededWidth, neededHeight)
         }
     }
@@ -240,18 +240,18 @@ class BoardLayout(
         note.rebuildState()
         val bounds = Bounds()
         note.transformBounds(bounds)
-        val neededWidth = ceil(h4_2.I(bounds))
+        val neededWidth = ceil(ViewGeometry.width(bounds))
         val frame = frame
         val frameBounds = frame.frame
         translateFrame(
             frame,
-            Math.max(neededWidth, h4_2.I(frameBounds)),
-            Math.max(ceil(h4_2.z(bounds)), h4_2.z(frameBounds))
+            Math.max(neededWidth, ViewGeometry.width(frameBounds)),
+            Math.max(ceil(ViewGeometry.height(bounds)), ViewGeometry.height(frameBounds))
         )
         val noteFrame = note.frame
         // Clamping comes after the frame is resized, so it uses the enlarged frame and keeps the
         // note at its current centre.
-        clampNoteToFrame(h4_2.u(noteFrame), h4_2.w(noteFrame), frame, note)
+        clampNoteToFrame(ViewGeometry.centerX(noteFrame), ViewGeometry.centerY(noteFrame), frame, note)
     }
 
     override fun removeNote(note: OverlayController) {
@@ -291,8 +291,8 @@ class BoardLayout(
 
         // The scroll step is never smaller than the notes' own extent: with a deltaX of 10 and
         // notes spanning 40 wide, the frame scrolls by 40.
-        val safeMinX = if (deltaX < h4_2.I(mutableFrame)) h4_2.I(mutableFrame) else deltaX
-        val safeMinY = if (deltaY < h4_2.z(mutableFrame)) h4_2.z(mutableFrame) else deltaY
+        val safeMinX = if (deltaX < ViewGeometry.width(mutableFrame)) ViewGeometry.width(mutableFrame) else deltaX
+        val safeMinY = if (deltaY < ViewGeometry.height(mutableFrame)) ViewGeometry.height(mutableFrame) else deltaY
 
         val leftBeforeX = mutableFrame.left
         val topBeforeY = mutableFrame.top
@@ -301,11 +301,11 @@ class BoardLayout(
 
         // Space between the right edge of the notes and the frame's right edge, measured before
         // scrolling; it caps how far the notes may move right.
-        val extraRight = h4_2.I(frameBounds) - rightBeforeX
-        val extraBottom = h4_2.z(frameBounds) - bottomBeforeY
+        val extraRight = ViewGeometry.width(frameBounds) - rightBeforeX
+        val extraBottom = ViewGeometry.height(frameBounds) - bottomBeforeY
 
-        val oldFrameWidth = h4_2.I(frameBounds)
-        val oldFrameHeight = h4_2.z(frameBounds)
+        val oldFrameWidth = ViewGeometry.width(frameBounds)
+        val oldFrameHeight = ViewGeometry.height(frameBounds)
         val oldLeft = frameBounds.left
         val oldTop = frameBounds.top
         val oldRight = frameBounds.right
@@ -324,11 +324,11 @@ class BoardLayout(
             parent.board?.let { b -> b.boardView?.onGroupFrameChanged(b, parent) }
         }
 
-        parent.minIndex = ceil(h4_2.I(frameBounds)).toInt()
-        parent.maxIndex = ceil(h4_2.z(frameBounds)).toInt()
+        parent.minIndex = ceil(ViewGeometry.width(frameBounds)).toInt()
+        parent.maxIndex = ceil(ViewGeometry.height(frameBounds)).toInt()
 
-        val frameWidthDelta = h4_2.I(frameBounds) - oldFrameWidth
-        val frameHeightDelta = h4_2.z(frameBounds) - oldFrameHeight
+        val frameWidthDelta = ViewGeometry.width(frameBounds) - oldFrameWidth
+        val frameHeightDelta = ViewGeometry.height(frameBounds) - oldFrameHeight
 
         // Half of the right edge's movement minus half of the left edge's; notes follow the centre
         // of a frame that grew on one side. If the right edge moves out by 20 and the left stays
@@ -384,8 +384,8 @@ class BoardLayout(
         ): Boolean {
             val noteSet = parent.noteList
             val parentFrame = parent.frame
-            val currentWidth = h4_2.I(parentFrame)
-            val currentHeight = h4_2.z(parentFrame)
+            val currentWidth = ViewGeometry.width(parentFrame)
+            val currentHeight = ViewGeometry.height(parentFrame)
             // Dividing by two splits the size change between both sides: growing from 100 to 140
             // wide moves every note 20 right.
             val dx = (neededWidth - currentWidth) / 2f
@@ -457,18 +457,18 @@ class BoardLayout(
             val oldBottom = noteFrame.bottom
             // The note's own size is saved because transformBounds writes its rotated extent into
             // the same rect; resize restores the size afterwards.
-            val width = h4_2.I(noteFrame)
-            val height = h4_2.z(noteFrame)
+            val width = ViewGeometry.width(noteFrame)
+            val height = ViewGeometry.height(noteFrame)
             note.transformBounds(noteFrame)
             // The half-sizes come from the rotated extent, so a rotated note is kept fully inside
             // the frame.
-            val halfWidth = h4_2.I(noteFrame) / 2f
-            val halfHeight = h4_2.z(noteFrame) / 2f
+            val halfWidth = ViewGeometry.width(noteFrame) / 2f
+            val halfHeight = ViewGeometry.height(noteFrame) / 2f
             noteFrame.centerRectIn(width, height)
             val frame = parent.frame
-            var maxX = h4_2.I(frame) - halfWidth
+            var maxX = ViewGeometry.width(frame) - halfWidth
             // Unlike maxX, this bound is only read, so it is a val.
-            val maxY = h4_2.z(frame) - halfHeight
+            val maxY = ViewGeometry.height(frame) - halfHeight
             // Keep the upper bound no smaller than the lower bound when the frame is smaller than the note.
             val safeMaxX = if (maxX < halfWidth) halfWidth else maxX
             val safeMaxY = if (maxY < halfHeight) halfHeight else maxY

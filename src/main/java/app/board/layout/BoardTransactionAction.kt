@@ -2,7 +2,7 @@ package app.board.layout
 
 import app.content.ParcelableUuid2
 import app.shape.offsetRect
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import kotlin.jvm.internal.Ref
 
 /**
@@ -91,7 +91,7 @@ class BoardTransactionAction(
                                         }
                                     }
                                 }
-                                mergeTarget.addNoteAt(noteToMove, h4_2.u(noteFrame), h4_2.w(noteFrame), true)
+                                mergeTarget.addNoteAt(noteToMove, ViewGeometry.centerX(noteFrame), ViewGeometry.centerY(noteFrame), true)
                                 val groupBoardListener = groupBoard.listener
                                 if (groupBoardListener != null) {
                                     groupBoardListener.onNotesReordered(
@@ -119,7 +119,7 @@ class BoardTransactionAction(
                                     if (boardViewForNote != null) {
                                         boardViewForNote.attachNoteView(titleNote)
                                     }
-                                    sourceGroup.addNoteAt(titleNote, h4_2.u(sourceFrame), 0.0f, true)
+                                    sourceGroup.addNoteAt(titleNote, ViewGeometry.centerX(sourceFrame), 0.0f, true)
                                 }
                                 mergeTarget.mergeGroup(sourceGroup)
                             }

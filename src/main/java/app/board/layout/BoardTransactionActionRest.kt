@@ -51,7 +51,7 @@ import app.types.SyncStatus
 import app.ui2.BoardSource
 import app.ui.InsetsState
 import app.util.QueryUtils
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.capture.NoteDetectionResult
 import java.time.Instant
 import java.util.ArrayList

@@ -4,7 +4,7 @@ import app.geo.BoardGridMode
 import app.layout.LayoutHelpers
 import app.math.Angles
 import app.shape.MathUtils
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import kotlin.math.ceil
 
 class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
@@ -13,7 +13,7 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
         // In free-form mode, each note's width slot is reassigned from the computed order before
         // grid placement. Its rotation is then snapped to a multiple of pi/2.
         if (bounds.layoutType === BoardGridMode.FREE_FORM) {
-            val order = h4_2.n(baseline)
+            val order = ViewGeometry.gridPositions(baseline)
             val indexed = baseline.withIndex()
             for (entry in indexed) {
                 val note = entry.value
@@ -123,7 +123,7 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
         val beforeTop = aRect.top
         val beforeRight = aRect.right
         val beforeBottom = aRect.bottom
-        LayoutHelpers.resizeFrame(aRect, dir, clamped, h4_2.z(aRect))
+        LayoutHelpers.resizeFrame(aRect, dir, clamped, ViewGeometry.height(aRect))
         val a2 = aRect
         val y1 = a2.top
         val height2 = contentHeight()

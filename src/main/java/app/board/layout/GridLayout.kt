@@ -4,7 +4,7 @@ import app.geo.BoardGridMode
 import app.layout.LayoutHelpers
 import app.math.Angles
 import app.shape.MathUtils
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.ceil
 import kotlin.math.max
@@ -28,7 +28,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
 
         when (group.layoutType) {
             BoardGridMode.FREE_FORM -> {
-                val layout = h4_2.n(visibleNotes)
+                val layout = ViewGeometry.gridPositions(visibleNotes)
                 rowCount = layout.rows
                 columnCount = layout.columns
 
@@ -328,7 +328,7 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         when (previousLayout) {
             // Convert the free positions into grid positions
             BoardGridMode.FREE_FORM -> {
-                val layout = h4_2.n(group.noteList)
+                val layout = ViewGeometry.gridPositions(group.noteList)
                 group.minIndex = layout.columns
                 group.maxIndex = layout.rows
                 val place = DispatchingFunction2(layout, 0, this)

@@ -16,7 +16,7 @@ import app.shape.moveRectTo
 import app.shape.updateRect
 import com.google.android.gms.internal.measurement.a4_2
 import com.google.android.gms.internal.measurement.c5_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.capture.NoteDetectionResult
 import com.quaranix.postit.feature.board.BoardView
 import java.time.Instant
@@ -303,7 +303,7 @@ class GroupBoard internal constructor(
         val existingGroups = (groupsView - group).map { noteView -> noteView.frame }
         val frame = group.frame
         a4_2.z(
-            existingGroups, SizeF(h4_2.I(frame), h4_2.z(frame)), out
+            existingGroups, SizeF(ViewGeometry.width(frame), ViewGeometry.height(frame)), out
         )
     }
     fun updateBoardBounds() {
@@ -315,7 +315,7 @@ class GroupBoard internal constructor(
             var top: Float
             var right: Float
             var bottom: Float
-            if (h4_2.M(bounds)) {
+            if (ViewGeometry.isEmpty(bounds)) {
                 // If the bounds are empty, start from extreme values so that the groups
                 // alone define the result.
                 left = Float.MAX_VALUE
@@ -338,7 +338,7 @@ class GroupBoard internal constructor(
                 right = max(right, frame.right)
                 bottom = max(bottom, frame.bottom)
             }
-            if (h4_2.M(bounds)) {
+            if (ViewGeometry.isEmpty(bounds)) {
                 // If the bounds were empty, use the union directly.
                 bounds.updateRect(left, top, right, bottom)
             } else {

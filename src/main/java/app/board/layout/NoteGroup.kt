@@ -7,7 +7,7 @@ import app.layout.LayoutHelpers
 import app.layout.createLayoutEngine
 import app.library.MultiCaseLambda
 import app.shape.offsetRect
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 
 /**
  * Represents a group of notes on the board. A group can be of different layout types as represented by the BoardGridMode enum.
@@ -312,8 +312,8 @@ class NoteGroup(
                           if (anchorInfo != null) {
                               val anchor = anchorInfo.controller
 
-                              val targetX = h4_2.v(anchor) + container.scrollX - container.x - sourceNoteView.width / 2f
-                              val targetY = h4_2.x(anchor) + container.scrollY - container.y - sourceNoteView.height / 2f
+                              val targetX = ViewGeometry.viewCenterX(anchor) + container.scrollX - container.x - sourceNoteView.width / 2f
+                              val targetY = ViewGeometry.viewCenterY(anchor) + container.scrollY - container.y - sourceNoteView.height / 2f
 
                               // The view has to be in the container before it can animate there;
                               // it is added only when it has no parent, so a view is never given a
@@ -487,7 +487,7 @@ class NoteGroup(
     if (titleNoteForLoad != null) {
       addNoteAt(
         titleNoteForLoad,
-        x = h4_2.I(frame) / 2f,
+        x = ViewGeometry.width(frame) / 2f,
         y = 0f,
         update = false
       )

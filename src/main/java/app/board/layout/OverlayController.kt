@@ -11,7 +11,7 @@ import app.shape.centerRectIn
 import app.shape.updateRect
 import app.support.AppUtils
 import app.ui2.SpringAnimator
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -57,7 +57,7 @@ class OverlayController(state: ElementState) : Positioned {
         matrix.reset()
         // Rotation is about the frame's center, so a 10 by 10 frame at 45 degrees yields a box
         // about 14.1 wide, centered where the frame was.
-        matrix.setRotate(degrees, h4_2.u(frame), h4_2.w(frame))
+        matrix.setRotate(degrees, ViewGeometry.centerX(frame), ViewGeometry.centerY(frame))
         points[0] = frame.left
         points[1] = frame.top
         points[2] = frame.right
@@ -200,8 +200,8 @@ class OverlayController(state: ElementState) : Positioned {
 
   fun rebuildState() {
     val old = state
-    val x = h4_2.u(frame)
-    val y = h4_2.w(frame)
+    val x = ViewGeometry.centerX(frame)
+    val y = ViewGeometry.centerY(frame)
     // Nothing is rebuilt when every tracked field already matches, which keeps the old instance.
     if (x == old.centerX && y == old.centerY && zOrder == old.layoutZOrder && width == old.layoutIndex && height == old.groupIndex && rotation == old.layoutRotation) return
 

@@ -2,7 +2,7 @@ package app.board.layout
 
 import app.callback.ComparatorUtils
 import app.layout.LayoutHelpers
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import kotlin.math.roundToInt
 import app.imaging.DetectedNote
 import app.shape.averageSideLength
@@ -25,20 +25,20 @@ class SortComparator(@JvmField val kind: Int) : Comparator<Any?> {
             0 -> {
                 val ba = (a as NoteGroup).frame
                 val bb = (b as NoteGroup).frame
-                val xa = h4_2.u(ba)
-                val ya = h4_2.w(ba)
-                val xb = h4_2.u(bb)
-                val yb = h4_2.w(bb)
+                val xa = ViewGeometry.centerX(ba)
+                val ya = ViewGeometry.centerY(ba)
+                val xb = ViewGeometry.centerX(bb)
+                val yb = ViewGeometry.centerY(bb)
                 // Frames whose vertical centres fall in each other's band are ordered by x, otherwise by row.
                 if (!(ya < bb.top)) {
                     // Two frames count as one row when neither centre lies above the other's top
                     // edge and neither lies below the other's bottom edge. Such frames are ordered
                     // by x; any other pair gives -1 or 1 by these checks alone.
-                    if (!(yb > h4_2.z(ba) + ba.top)) {
+                    if (!(yb > ViewGeometry.height(ba) + ba.top)) {
                         if (yb < ba.top) {
                             return 1
                         }
-                        if (ya > h4_2.z(bb) + bb.top) {
+                        if (ya > ViewGeometry.height(bb) + bb.top) {
                             return 1
                         }
                         return xa.compareTo(xb)
@@ -63,10 +63,10 @@ class SortComparator(@JvmField val kind: Int) : Comparator<Any?> {
                 val ea = LayoutHelpers.noteHeight(ma)
                 // This is the row index of the vertical centre in units of one cell extent. For
                 // example, a centre of 250 with an extent of 100 gives (250 - 50) / 100 = 2.
-                val ra = ((h4_2.w(ma.frame) - ea / 2f) / ea).roundToInt()
+                val ra = ((ViewGeometry.centerY(ma.frame) - ea / 2f) / ea).roundToInt()
                 val mb = b as OverlayController
                 val eb = LayoutHelpers.noteHeight(mb)
-                val rb = ((h4_2.w(mb.frame) - eb / 2f) / eb).roundToInt()
+                val rb = ((ViewGeometry.centerY(mb.frame) - eb / 2f) / eb).roundToInt()
                 return ComparatorUtils.compareNullable(ra, rb)
             }
             else -> return ComparatorUtils.compareNullable(

@@ -17,7 +17,7 @@ import app.shape.averageSideLength
 import app.sorting.SortableEntry
 import app.trello.export2.BoardGroup
 import app.view.ElevationHelper
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import java.util.Comparator
 import kotlin.math.roundToInt
 
@@ -104,17 +104,17 @@ class SortComparatorRest(@JvmField val kind: Int) : Comparator<Any?> {
             17 -> {
                 val ba = (a as BoardGroup).frame
                 val bb = (b as BoardGroup).frame
-                val xa = h4_2.u(ba)
-                val ya = h4_2.w(ba)
-                val xb = h4_2.u(bb)
-                val yb = h4_2.w(bb)
+                val xa = ViewGeometry.centerX(ba)
+                val ya = ViewGeometry.centerY(ba)
+                val xb = ViewGeometry.centerX(bb)
+                val yb = ViewGeometry.centerY(bb)
                 // This is the same row grouping as kind 0, applied to BoardGroup frames.
                 if (!(ya < bb.top)) {
-                    if (!(yb > h4_2.z(ba) + ba.top)) {
+                    if (!(yb > ViewGeometry.height(ba) + ba.top)) {
                         if (yb < ba.top) {
                             return 1
                         }
-                        if (ya > h4_2.z(bb) + bb.top) {
+                        if (ya > ViewGeometry.height(bb) + bb.top) {
                             return 1
                         }
                         return xa.compareTo(xb)

@@ -1,7 +1,7 @@
 package app.board.layout
 
 import app.callback.ComparatorUtils
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import java.util.Comparator
@@ -20,8 +20,8 @@ class TieBreakComparator(@JvmField val kind: Int, @JvmField val target: Any?) : 
                 // frames.
                 return if (ord == 0) {
                     ComparatorUtils.compareNullable(
-                        h4_2.u((a as OverlayController).frame),
-                        h4_2.u((b as OverlayController).frame),
+                        ViewGeometry.centerX((a as OverlayController).frame),
+                        ViewGeometry.centerX((b as OverlayController).frame),
                     )
                 } else {
                     ord

@@ -6,7 +6,7 @@ import android.graphics.PointF
 import android.graphics.PorterDuffColorFilter
 import android.os.Build
 import android.view.View
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.capture.NoteDetectionResult
 import ui.layout.t2_2
@@ -398,7 +398,7 @@ WHERE uuid = ?""",
                         com.quaranix.postit.R(937596483)
                         // The flags passed on keep the onClick slot and move the modifier slot
                         // from bits 7-9 down to 4-6, matching the callee's parameter order.
-                        h4_2.a(
+                        ViewGeometry.a(
                             onClick, modifier, false, null, null, null, null, null,
                             g8.c_2.p(composer, 1041018103, mg.b_2(text, 0)), composer,
                             (dirty and 0xe) or 0x30000000 or ((dirty shr 3) and 0x70), 508
@@ -407,7 +407,7 @@ WHERE uuid = ?""",
                     }
                     1 -> {
                         com.quaranix.postit.R(937599079)
-                        h4_2.c(
+                        ViewGeometry.c(
                             onClick, modifier, null,
                             g8.c_2.p(composer, 1632377281, mg.b_2(text, 1)), composer,
                             0x30000000 or (dirty and 0xe) or ((dirty shr 3) and 0x70), 508

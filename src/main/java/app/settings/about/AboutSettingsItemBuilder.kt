@@ -3,7 +3,7 @@ package app.settings.about
 import androidx.activity.e_2
 import app.settings.preference.FragmentListItem
 import app.ui2.ListItemLines
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.settings.about.AboutSettingsFragment
 
@@ -33,10 +33,10 @@ internal class AboutSettingsItemBuilder(
         setSummary(context.getText(R.string.settings_appVersion_label))
         setIconModel(ListItemLines.TWO_LINE)
         setTitle(this@AboutSettingsItemBuilder.fragment.appInfo.versionName)
-        // The built action is passed twice along with the item; its meaning rests on e_2 and h4_2,
+        // The built action is passed twice along with the item; its meaning rests on e_2 and ViewGeometry,
         // whose code is not shown here.
         val action = e_2(3, this)
-        h4_2.k(action, action, this)
+        ViewGeometry.setSummaryProvider(action, action, this)
     }
 
     private fun configureAnalyticsPreference(item: FragmentListItem) {

@@ -14,7 +14,7 @@ import attribution.AttributionRegistrar
 import board.BoardViewModel
 import boardinfo.BoardInfoLoader
 import com.google.android.gms.internal.measurement.a4_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.app.AppNavigatorImpl
 import com.quaranix.postit.common.ui.GrowingSquareImageView
@@ -168,7 +168,7 @@ class AppSuspendTask(
             focusedView.clearFocus()
             fragment.binding.noteText.requestFocus()
         }
-        h4_2.f(scope as View)
+        ViewGeometry.f(scope as View)
         // Navigating up is skipped only when focus was on the OCR view; in that case the tap just
         // clears focus.
         if (focusedView == null || focusedView.id != R.id.ocr) {

@@ -19,7 +19,7 @@ import androidx.fragment.app.commit
 import androidx.fragment.app.u1_2
 import androidx.lifecycle.Lifecycle
 import whatsnew.ClickHandler
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.R
 import kotlinx.coroutines.CoroutineScope
@@ -237,7 +237,7 @@ abstract class BaseFragment(
             )
         }
 
-        h4_2.X(view)
+        ViewGeometry.layoutBehindSystemBars(view)
         view.requestApplyInsets()
         // The flag survives view destruction and state restore while the transitions themselves do
         // not, so they are rebuilt on each new view.

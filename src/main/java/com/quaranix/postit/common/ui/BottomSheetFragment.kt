@@ -17,7 +17,7 @@ import androidx.core.view.updatePadding
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import com.melsanor.apputils.appcompat.ui.e_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -188,13 +188,13 @@ abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialog
     // Flags from the owning activity's window are merged in before the light navigation bar flag
     // is set or cleared.
     view.systemUiVisibility = view.systemUiVisibility or (sheetDialog.ownerActivity?.window?.decorView?.systemUiVisibility ?: 0)
-    h4_2.X(view)
+    ViewGeometry.layoutBehindSystemBars(view)
     view.systemUiVisibility = if (MathUtils.getThemeBoolean(requireContext(), R.attr.lightNavigationBar)) {
       view.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
     } else {
       view.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
     }
-    h4_2.b0(bottomSheet, 135, true)
+    ViewGeometry.padForSystemBars(bottomSheet, 135, true)
 
     bottomSheet.updateLayoutParams {
       // A bottomSheet_width given as a dimension limits the sheet width; any other resource type

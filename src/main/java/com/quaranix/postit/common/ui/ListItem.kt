@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.MultiViewBinding
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
 import drawables.DrawableUtils
@@ -265,7 +265,7 @@ open class ListItem @JvmOverloads constructor(
           // Dimensions are in dp converted to pixels. For example, 8dp at density 2.0 is 16px, and
           // toInt() truncates any fraction.
           val sDP = resources.displayMetrics
-          h4_2.g0(
+          ViewGeometry.updatePadding(
               icon,
               0,
               TypedValue.applyDimension(
@@ -319,7 +319,7 @@ open class ListItem @JvmOverloads constructor(
         z3_2.u(resources, 48f)
     )
     val sDP = resources.displayMetrics
-    h4_2.g0(
+    ViewGeometry.updatePadding(
         icon,
         0,
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, sDP)
@@ -355,7 +355,7 @@ open class ListItem @JvmOverloads constructor(
         64f
     ))
     val sDP = resources.displayMetrics
-    h4_2.g0(
+    ViewGeometry.updatePadding(
         icon,
         0,
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, sDP).toInt(),
@@ -440,12 +440,12 @@ open class ListItem @JvmOverloads constructor(
 
   override fun setClickable(clickable: Boolean) {
     super.setClickable(clickable)
-    h4_2.h0(this)
+    ViewGeometry.propagateEnabled(this)
   }
 
   override fun setEnabled(enabled: Boolean) {
     super.setEnabled(enabled)
-    h4_2.h0(this)
+    ViewGeometry.propagateEnabled(this)
   }
 
   companion object {

@@ -2,7 +2,7 @@ package com.quaranix.postit.feature.board
 
 import android.graphics.RectF
 import app.board4.NoteGroupView
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.common.ui.transition.ThumbnailToBoardTransition
 import androidx.transition.TransitionValues
@@ -35,7 +35,7 @@ abstract class AbsBoardTransition(val boardRect: RectF) : ThumbnailToBoardTransi
         val right = left + view.width * view.scaleX
         val bottom = top + view.height * view.scaleY
         val screenBounds = RectF(left, top, right, bottom)
-        h4_2.U(transitionValues, PROPNAME_SCREEN_BOUNDS, screenBounds)
+        ViewGeometry.putTransitionValue(transitionValues, PROPNAME_SCREEN_BOUNDS, screenBounds)
         if (view !is BoardView) {
             return
         }

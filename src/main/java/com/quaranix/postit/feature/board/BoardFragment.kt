@@ -43,7 +43,7 @@ import com.melsanor.apputils.appcompat.ui.EaseInInterpolator
 import com.melsanor.apputils.appcompat.ui.EaseOutInterpolator
 import com.melsanor.apputils.appcompat.ui.Interpolators
 import com.google.android.gms.internal.measurement.a4_2
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.R
 import com.quaranix.postit.app.AppNavigatorImpl
@@ -956,7 +956,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         requireView().findViewById<View>(R.id.board_empty_state).visibility = visibility
         if (visibility == View.VISIBLE && emptyStateBinding == null) {
             val emptyState = BoardEmptyStateBinding.bind(requireView().findViewById(R.id.board_empty_state))
-            h4_2.e(emptyState.root) { root.requestLayout() }
+            ViewGeometry.doOnLayout(emptyState.root) { root.requestLayout() }
             emptyStateBinding = emptyState
             updateBoardPadding(parentContract.insets)
             parentContract
@@ -1057,7 +1057,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     override fun onDestroyView() {
         super.onDestroyView()
         lifecycle.removeObserver(binding.plusButton)
-        boardView?.let { h4_2.T(it) }
+        boardView?.let { ViewGeometry.removeFromParent(it) }
         emptyStateBinding = null
         groupPopup?.destroy()
         groupPopup = null
@@ -1107,11 +1107,11 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         // slide's callback.
         postponeEnterTransition(1L, TimeUnit.SECONDS)
         parentContract.shouldShowProgressBar(false)
-        h4_2.e(view) { updateBoardPadding(parentContract.insets) }
+        ViewGeometry.doOnLayout(view) { updateBoardPadding(parentContract.insets) }
 
         when (requireArgs<ImageData>()) {
             is ShowBoard -> Unit
-            else -> h4_2.T(binding.plusButton)
+            else -> ViewGeometry.removeFromParent(binding.plusButton)
         }
 
         // Insets pass through unchanged. The canvas listener below tracks the IME inset.
@@ -1142,9 +1142,9 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             updateBoardPadding(parentContract.insets)
             insets
         }
-        h4_2.b0(binding.plusButton, 239, false)
-        h4_2.b0(binding.basicPlusButton, 239, false)
-        h4_2.a0(binding.topBar, 199)
+        ViewGeometry.padForSystemBars(binding.plusButton, 239, false)
+        ViewGeometry.padForSystemBars(binding.basicPlusButton, 239, false)
+        ViewGeometry.addSystemBarMargins(binding.topBar, 199)
 
         val scope = viewCreatedScope
         fullscreenState.collectIn(scope) { fullscreen ->

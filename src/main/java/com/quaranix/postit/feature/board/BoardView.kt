@@ -44,7 +44,7 @@ import app.board4.DraggingNote
 import app.board4.NoteBounds
 import sytelio.CanvasLayoutParams
 import sytelio.NestedScrollTarget
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import com.quaranix.postit.persistence.settings.SettingsRepository
@@ -198,11 +198,11 @@ class BoardView(
     val minWidth: Int =
         MathUtils.round(
             TypedValue.applyDimension(
-                5, h4_2.I(contentBounds), resources.displayMetrics))
+                5, ViewGeometry.width(contentBounds), resources.displayMetrics))
     val minHeight: Int =
         MathUtils.round(
             TypedValue.applyDimension(
-                5, h4_2.z(contentBounds), resources.displayMetrics))
+                5, ViewGeometry.height(contentBounds), resources.displayMetrics))
     // A layout is requested only when a minimum size really changes, so an unchanged board does
     // not start a new pass.
     if (minWidth != minimumWidth || minHeight != minimumHeight) {
@@ -257,8 +257,8 @@ class BoardView(
     for (i in 0 until childCount) {
       val child: View = getChildAt(i)
       if (child is NoteGroupView || child is GroupNameEditText) {
-        val childCenterX: Float = h4_2.v(child)
-        val childCenterY: Float = h4_2.x(child)
+        val childCenterX: Float = ViewGeometry.viewCenterX(child)
+        val childCenterY: Float = ViewGeometry.viewCenterY(child)
         val halfWidth: Float = (child.width.toFloat() * child.scaleX) / 2.0f
         val halfHeight: Float = (child.height.toFloat() * child.scaleY) / 2.0f
         val childLeft: Float = childCenterX - halfWidth
@@ -535,15 +535,15 @@ class BoardView(
     if (entry != null) {
       val nameView: GroupNameEditText = entry.controller
       val left: Float = Math.max(
-          pxToMm(resources, h4_2.v(nameView) - nameView.scaleX * nameView.layoutWidth / 2.0F),
+          pxToMm(resources, ViewGeometry.viewCenterX(nameView) - nameView.scaleX * nameView.layoutWidth / 2.0F),
           frame.left)
       val top: Float = pxToMm(
-          resources, h4_2.x(nameView) - nameView.scaleY * nameView.height.toFloat() / 2.0F)
+          resources, ViewGeometry.viewCenterY(nameView) - nameView.scaleY * nameView.height.toFloat() / 2.0F)
       val right: Float = Math.min(
-          pxToMm(resources, nameView.scaleX * nameView.layoutWidth / 2.0F + h4_2.v(nameView)),
+          pxToMm(resources, nameView.scaleX * nameView.layoutWidth / 2.0F + ViewGeometry.viewCenterX(nameView)),
           frame.right)
       val bottom: Float = pxToMm(
-          resources, nameView.scaleY * nameView.height.toFloat() / 2.0F + h4_2.x(nameView))
+          resources, nameView.scaleY * nameView.height.toFloat() / 2.0F + ViewGeometry.viewCenterY(nameView))
       // Dividing by this view's scale keeps the slop a fixed size on screen at any zoom.
       val baseSlop: Float = TypedValue.applyDimension(
           TypedValue.COMPLEX_UNIT_DIP, 16.0F, context.resources.displayMetrics) / getScale(this)
@@ -558,7 +558,7 @@ class BoardView(
       val slop: Float = pxToMm(resources, baseSlop + titleSlop)
       return x <= right + slop && left - slop <= x && (y <= bottom + slop && top - slop <= y)
     }
-    return h4_2.j(frame, x, y)
+    return ViewGeometry.contains(frame, x, y)
   }
 
   override fun hasOverlappingRendering(): Boolean = false
@@ -600,7 +600,7 @@ class BoardView(
     when (event.actionMasked) {
       MotionEvent.ACTION_DOWN -> {
         handler.lastDownTime = event.downTime
-        handler.touchedView = h4_2.A(
+        handler.touchedView = ViewGeometry.findTopmostViewAt(
             owner,
             event.getX(event.actionIndex),
             event.getY(event.actionIndex),
@@ -657,7 +657,7 @@ class BoardView(
     // Goes from the top of child order and keeps the highest z.
     for (i in childCount - 1 downTo 0) {
       val child: View = getChildAt(i)
-      if (child is NoteGroupView && h4_2.J(child, tapX, tapY) &&
+      if (child is NoteGroupView && ViewGeometry.isOnDrawnView(child, tapX, tapY) &&
           (nearestGroup == null || child.z > nearestGroup.z)) {
         nearestGroup = child
       }
@@ -668,14 +668,14 @@ class BoardView(
       // With a single group, it is used without measuring distance.
       if (nearest != null && it.hasNext()) {
         var minDist: Float =
-            h4_2.o(
+            ViewGeometry.distanceToDrawnView(
                 nearest.noteView,
                 scrollX + tapX,
                 scrollY + tapY)
         do {
           val groupEntry: BoardNoteLayout = it.next()
           val dist: Float =
-              h4_2.o(
+              ViewGeometry.distanceToDrawnView(
                   groupEntry.noteView,
                   scrollX + tapX,
                   scrollY + tapY)
@@ -1085,10 +1085,10 @@ class BoardView(
     val groupName: GroupNameEditText = groupViews[group.state.uuid]?.controller ?: return
 
     noteView.setX(
-        h4_2.v(groupName) + groupView.scrollX - groupView.x -
+        ViewGeometry.viewCenterX(groupName) + groupView.scrollX - groupView.x -
             (noteView.width.toFloat() / 2.0f))
     noteView.setY(
-        h4_2.x(groupName) + groupView.scrollY - groupView.y -
+        ViewGeometry.viewCenterY(groupName) + groupView.scrollY - groupView.y -
             (noteView.height.toFloat() / 2.0f))
     noteView.setAlpha(0.0F)
     setScale(noteView, 0.5F)

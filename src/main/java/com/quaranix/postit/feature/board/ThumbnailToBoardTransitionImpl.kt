@@ -10,7 +10,7 @@ import androidx.transition.TransitionValues
 import app.animation2.SCALE_TAG_KEY
 import viewutil.getScale
 import viewutil.setScale
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import app.math.MathUtils
 import transition.FloatColumns
@@ -56,13 +56,13 @@ class ThumbnailToBoardTransitionImpl(boardRect: RectF) : AbsBoardTransition(boar
             if (startValues == null) return null
             directionForward = true
             boardViewEnd = board1
-            screenRectEnd = h4_2.r(startValues, "com.quaranix.postit:ThumbnailToBoardTransition:screenBounds") as RectF?
+            screenRectEnd = ViewGeometry.getTransitionValue(startValues, "com.quaranix.postit:ThumbnailToBoardTransition:screenBounds") as RectF?
                 ?: return null
         } else {
             val board2 = startValues?.view
             if (board2 is BoardView && endValues != null) {
                 directionForward = false
-                screenRectEnd = h4_2.r(endValues, "com.quaranix.postit:ThumbnailToBoardTransition:screenBounds") as RectF?
+                screenRectEnd = ViewGeometry.getTransitionValue(endValues, "com.quaranix.postit:ThumbnailToBoardTransition:screenBounds") as RectF?
                     ?: return null
                 boardViewEnd = board2
             } else {
@@ -113,7 +113,7 @@ class ThumbnailToBoardTransitionImpl(boardRect: RectF) : AbsBoardTransition(boar
         // A detached view has a layout top that doesn't match the screen, so it is moved to the
         // thumbnail's top, adjusted for scroll.
         if (!isAttachedToWindow) {
-            val startViewValuesScreenRect = h4_2.r(
+            val startViewValuesScreenRect = ViewGeometry.getTransitionValue(
                 if (directionForward) endValues else startValues,
                 "com.quaranix.postit:ThumbnailToBoardTransition:screenBounds"
             ) as RectF

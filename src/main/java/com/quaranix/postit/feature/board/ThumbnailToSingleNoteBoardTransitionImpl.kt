@@ -12,7 +12,7 @@ import animation.SCALE_TAG_KEY
 import animation.getScale
 import animation.setScale
 import collections.ListUtils
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.common.ui.canvasview.CanvasView
 import math.MathUtils
 import noteview.NoteView
@@ -32,7 +32,7 @@ class ThumbnailToSingleNoteBoardTransitionImpl(boardRect: RectF) :
         endValues: ProgressEvent?
     ): Animator? {
         return if (startValues?.view is BoardView && endValues != null) {
-            val singleNote = h4_2.r(endValues, "com.quaranix.postit:ThumbnailToBoardTransition:screenBounds") as RectF?
+            val singleNote = ViewGeometry.getTransitionValue(endValues, "com.quaranix.postit:ThumbnailToBoardTransition:screenBounds") as RectF?
                 ?: return null
             val boardView = startValues.view as BoardView
             val canvasView = boardView.parent as CanvasView
@@ -54,7 +54,7 @@ class ThumbnailToSingleNoteBoardTransitionImpl(boardRect: RectF) :
                 val parentScreenX = window[0]
                 val parentScreenY = window[1]
                 val startViewValuesScreenRect =
-                    h4_2.r(startValues, "com.quaranix.postit:ThumbnailToBoardTransition:screenBounds") as RectF
+                    ViewGeometry.getTransitionValue(startValues, "com.quaranix.postit:ThumbnailToBoardTransition:screenBounds") as RectF
                 val correctX = MathUtils.round(startViewValuesScreenRect.left) + canvasView.scrollX
                 boardView.offsetLeftAndRight(correctX - parentScreenX - boardView.left)
                 val correctY = MathUtils.round(startViewValuesScreenRect.top) + canvasView.scrollY

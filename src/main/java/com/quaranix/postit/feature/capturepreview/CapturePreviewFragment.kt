@@ -26,7 +26,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.di.AppIntents
 import whatsnew.ClickHandler as LifecycleAwareClickListener
 import com.melsanor.apputils.appcompat.mvp.LifecyclePresenterObserver
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.capture.NoteDetectionResult
 import com.quaranix.postit.common.ui.canvasview.CanvasView
@@ -791,7 +791,7 @@ class CapturePreviewFragment : Hilt_CapturePreviewFragment() {
                     )
 
                     // The last argument marks which margins keep their defaults
-                    h4_2.g0(
+                    ViewGeometry.updatePadding(
                         fragment.binding.noNotesFound,
                         fragment.initialNoNotesFoundMargin.left + canvasView.paddingLeft,
                         0,
@@ -800,7 +800,7 @@ class CapturePreviewFragment : Hilt_CapturePreviewFragment() {
                         10,
                     )
 
-                    h4_2.g0(
+                    ViewGeometry.updatePadding(
                         fragment.binding.help,
                         fragment.initialHelpMargin.left + canvasView.paddingLeft,
                         0,

@@ -40,7 +40,7 @@ import app.capture2.ColumnSet as BoardImportHelper
 import com.quaranix.postit.feature.board.ThumbnailToBoardTransitionImpl
 import com.melsanor.apputils.appcompat.mvp.LifecyclePresenterObserver
 import com.melsanor.apputils.recyclerview.BaseRecyclerAdapter
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.R
 import app.ui2.viewBinding
@@ -738,11 +738,11 @@ class LibraryFragment :
         val adapter = GridViewAdapter(context, scope, images, onBoardTapped, onStartSelection, null)
         binding.recyclerView.adapter = adapter
         toolbarElevation = binding.appBar.elevation
-        h4_2.b0(binding.toolbar, 191, false)
-        h4_2.b0(binding.actionModeToolbar, 191, false)
-        h4_2.b0(binding.recyclerView, 239, false)
-        h4_2.b0(binding.plusButton, 239, false)
-        h4_2.b0(binding.bottomBar, 239, false)
+        ViewGeometry.padForSystemBars(binding.toolbar, 191, false)
+        ViewGeometry.padForSystemBars(binding.actionModeToolbar, 191, false)
+        ViewGeometry.padForSystemBars(binding.recyclerView, 239, false)
+        ViewGeometry.padForSystemBars(binding.plusButton, 239, false)
+        ViewGeometry.padForSystemBars(binding.bottomBar, 239, false)
         binding.toolbar.inflateMenu(R.menu.library) { item -> LibraryFragmentCallbacks(this, 8)(item) as Boolean }
         when (requireArgs<LibraryScreen>()) {
             LibraryDefaultScreen -> binding.widgetHint.visibility = View.GONE
@@ -795,7 +795,7 @@ class LibraryFragment :
             enterSelectionMode(false)
         }
         if (requireArgs<LibraryScreen>() !is LibraryDefaultScreen) {
-            h4_2.T(binding.plusButton)
+            ViewGeometry.removeFromParent(binding.plusButton)
         }
         // Column count from thumbnail width, padding and spacing; at least one column.
         val thumbnailWidth = resources.getDimensionPixelSize(R.dimen.board_thumbnail_width)

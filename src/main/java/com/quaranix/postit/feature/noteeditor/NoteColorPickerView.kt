@@ -16,7 +16,7 @@ import androidx.core.view.forEach
 import androidx.core.view.forEachIndexed
 import app.support.AppUtils.Companion.endIfStarted
 import com.melsanor.apputils.appcompat.ui.EaseInInterpolator
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.productlisting.ui.ProductListingClickListener
 import androidx.core.content.ContextCompat
@@ -92,7 +92,7 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
   }
 
   override fun onResolvePointerIcon(event: MotionEvent, pointerIndex: Int): PointerIcon? {
-    val child = h4_2.B(this, event.getX(pointerIndex), event.getY(pointerIndex), 0, 12)
+    val child = ViewGeometry.findVisibleChildAt(this, event.getX(pointerIndex), event.getY(pointerIndex), 0, 12)
     return if (child?.tag is NoteColor) hoverIcon else super.onResolvePointerIcon(event, pointerIndex)
   }
 
@@ -147,7 +147,7 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
     // back afterwards, so a pick does not depend on where the animation happens to be.
     if (expandAnimator.isRunning) updateChildRotations(1f) // make child hit rect not dependent on the animation
 
-    val child = h4_2.B(this, x, y, 0, 12)
+    val child = ViewGeometry.findVisibleChildAt(this, x, y, 0, 12)
     var color = child?.tag as NoteColor?
 
     if (color == null) {

@@ -23,7 +23,7 @@ import app.ui2.HostProvider
 import app.ui2.SpringAnimator
 import app.ui2.ViewAnimators
 import com.melsanor.apputils.appcompat.ui.withAlphaScale
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
 import androidx.lifecycle.ViewModelProvider

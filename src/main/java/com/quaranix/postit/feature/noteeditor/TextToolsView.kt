@@ -7,7 +7,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.doOnAttach
 import androidx.core.view.updateLayoutParams
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
 import com.quaranix.postit.databinding.ItemTextToolsBinding
@@ -102,7 +102,7 @@ class TextToolsView(
         // The icon is set after attach because the launched scope is tied to this view; in edit
         // mode it is set directly so the layout preview shows it.
         doOnAttach {
-          h4_2.t(this@TextToolsView).launch {
+          ViewGeometry.lifecycleScope(this@TextToolsView).launch {
             actionTypeface.setIconResource(R.drawable.ic_font_kalam)
           }
         }

@@ -7,7 +7,7 @@ import app.measurement.ConfigFactory
 import app.navigation.OpenLinkAction
 import app.ui2.viewBinding
 import clicks.setOnClickListener
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.z3_2
 import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialContainerTransform
@@ -47,10 +47,10 @@ class HowOcrWorksFragment : Hilt_HowOcrWorksFragment() {
 		sharedElementEnterTransition = MaterialContainerTransform()
 
 		binding.toolbar.setUpNavigation()
-		// Applies h4_2.b0 to both screenshots with different numeric arguments; the values are
+		// Applies ViewGeometry.padForSystemBars to both screenshots with different numeric arguments; the values are
 		// passed through unchanged.
-		h4_2.b0(binding.screenshot3, 191, false)
-		h4_2.b0(binding.screenshot2, 239, false)
+		ViewGeometry.padForSystemBars(binding.screenshot3, 191, false)
+		ViewGeometry.padForSystemBars(binding.screenshot2, 239, false)
 
 		val align2 = binding.align2
 		// Opens the FAQ through the FAQ contract.

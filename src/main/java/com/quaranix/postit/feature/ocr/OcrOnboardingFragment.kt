@@ -3,7 +3,7 @@ package com.quaranix.postit.feature.ocr
 import android.os.Bundle
 import android.view.View
 import clicks.setOnClickListener
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.z3_2
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.settings.SettingsRepository
@@ -64,6 +64,6 @@ class OcrOnboardingFragment : Hilt_OcrOnboardingFragment() {
 		// the screen.
 		binding.primaryButton.setOnClickListener(this, OcrOnboardingClickHandler(binding.primaryButton, this, 0))
 		binding.secondaryButton.setOnClickListener(this, OcrOnboardingClickHandler(binding.secondaryButton, this, 1))
-		h4_2.b0(binding.root, 127, false)
+		ViewGeometry.padForSystemBars(binding.root, 127, false)
 	}
 }

@@ -15,7 +15,7 @@ import viewutil.setScale
 import info.AppInfo
 import callbacks.FragmentCallback
 import clicks.ImageClickAction
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.whatsnew.databinding.FragmentWhatsNewBinding
@@ -85,7 +85,7 @@ class WhatsNewFragment : Hilt_WhatsNewFragment() {
             WhatsNewInsetsListener(view, this, footerHeight, headerHeight, footerPadding)
         )
 
-        h4_2.b0(binding.header, 175, false)
+        ViewGeometry.padForSystemBars(binding.header, 175, false)
 
         val headerTitleStartPadding = binding.title.textSize
         val headerTitleEndPadding = TypedValue.applyDimension(
@@ -106,9 +106,9 @@ class WhatsNewFragment : Hilt_WhatsNewFragment() {
             letterSpacing
         ))
 
-        h4_2.b0(binding.footerBar, 239, false)
+        ViewGeometry.padForSystemBars(binding.footerBar, 239, false)
 
-        val initialPadding = h4_2.E(binding.actionButton)
+        val initialPadding = ViewGeometry.currentPadding(binding.actionButton)
         ViewCompat.setOnApplyWindowInsetsListener(binding.actionButton, InsetsCallback(10, initialPadding))
 
         val actionButton = binding.actionButton

@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.view.ViewGroup
 import androidx.transition.Transition
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import transitionprops.TransitionPropertyNames
 import androidx.transition.TransitionValues as ProgressEvent
 
@@ -15,11 +15,11 @@ import androidx.transition.TransitionValues as ProgressEvent
  */
 class AlphaTransition : Transition() {
     override fun captureEndValues(transitionValues: ProgressEvent) {
-        h4_2.U(transitionValues, ALPHA_KEY, transitionValues.view.alpha)
+        ViewGeometry.putTransitionValue(transitionValues, ALPHA_KEY, transitionValues.view.alpha)
     }
 
     override fun captureStartValues(transitionValues: ProgressEvent) {
-        h4_2.U(transitionValues, ALPHA_KEY, transitionValues.view.alpha)
+        ViewGeometry.putTransitionValue(transitionValues, ALPHA_KEY, transitionValues.view.alpha)
     }
 
     override fun createAnimator(sceneRoot: ViewGroup, startValues: ProgressEvent?, endValues: ProgressEvent?): Animator? {
@@ -29,10 +29,10 @@ class AlphaTransition : Transition() {
 
         // The end view starts at the start alpha before animating, so the first frame matches the
         // start scene. The captured value may be any Number, so it is converted to Float.
-        val startAlpha = (h4_2.r(startValues, ALPHA_KEY) as Number).toFloat()
+        val startAlpha = (ViewGeometry.getTransitionValue(startValues, ALPHA_KEY) as Number).toFloat()
         endValues.view.alpha = startAlpha
 
-        val endAlpha = (h4_2.r(endValues, ALPHA_KEY) as Number).toFloat()
+        val endAlpha = (ViewGeometry.getTransitionValue(endValues, ALPHA_KEY) as Number).toFloat()
         // Only a target value is given, so the animator reads the current alpha, which was just
         // set to startAlpha, as its first value.
         return ObjectAnimator.ofFloat(

@@ -29,7 +29,7 @@ import androidx.transition.ChangeImageTransform
 import androidx.transition.Fade
 import androidx.transition.TransitionSet
 import com.melsanor.apputils.appcompat.ui.Interpolators
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.z3_2
 import com.google.android.material.button.MaterialButton
 import com.quaranix.postit.R
@@ -328,8 +328,8 @@ class PlusButton(
       for (icon in icons) {
         // The clip oval follows the background's scaled size and position in each icon's own
         // coordinates, so icons show only inside the moving highlight.
-        val centerX = h4_2.v(background) - icon.left
-        val centerY = h4_2.x(background) - icon.top
+        val centerX = ViewGeometry.viewCenterX(background) - icon.left
+        val centerY = ViewGeometry.viewCenterY(background) - icon.top
         val radiusX = bgWidth / 2
         val radiusY = bgHeight / 2
         icon.clipPath.reset()

@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.view.ViewGroup
 import androidx.transition.Transition
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import androidx.transition.TransitionValues as ProgressEvent
 import app.animation2.getScale
 import app.animation2.setScale
@@ -17,11 +17,11 @@ import app.animation2.setScale
  */
 class ScaleTransition : Transition() {
     override fun captureEndValues(transitionValues: ProgressEvent) {
-        h4_2.U(transitionValues, SCALE_KEY, transitionValues.view.getScale())
+        ViewGeometry.putTransitionValue(transitionValues, SCALE_KEY, transitionValues.view.getScale())
     }
 
     override fun captureStartValues(transitionValues: ProgressEvent) {
-        h4_2.U(transitionValues, SCALE_KEY, transitionValues.view.getScale())
+        ViewGeometry.putTransitionValue(transitionValues, SCALE_KEY, transitionValues.view.getScale())
     }
 
     override fun createAnimator(sceneRoot: ViewGroup, startValues: ProgressEvent?, endValues: ProgressEvent?): Animator? {
@@ -30,13 +30,13 @@ class ScaleTransition : Transition() {
         }
 
         // A missing or null captured scale cancels the animation instead of failing.
-        val startScale = h4_2.r(startValues, SCALE_KEY) as Float? ?: return null
+        val startScale = ViewGeometry.getTransitionValue(startValues, SCALE_KEY) as Float? ?: return null
 
         if (endValues == null) {
             return null
         }
 
-        val endScale = h4_2.r(endValues, SCALE_KEY) as Float? ?: return null
+        val endScale = ViewGeometry.getTransitionValue(endValues, SCALE_KEY) as Float? ?: return null
 
         // The end view takes the start scale first, so it does not show its end size for a frame
         // before the animators run.

@@ -10,7 +10,7 @@ import android.util.Size
 import android.view.ViewGroup
 import androidx.transition.Transition
 import com.melsanor.apputils.appcompat.ui.Interpolators
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import mathutils.MathUtils
 import transitions.EntityMapper
 import androidx.transition.TransitionValues
@@ -102,7 +102,7 @@ class CrossFadeTransition(
                 transitionValues.view.height == 0) return
 
             val transitionBounds = RectF().apply {
-                h4_2.D(transitionValues.view, this)
+                ViewGeometry.getDrawnBounds(transitionValues.view, this)
             }
 
             val rotatableView = transitionValues.view as? RotatableView

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.measurement.ConfigFactory
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialContainerTransform
 import com.quaranix.postit.R
@@ -43,9 +43,9 @@ class AttributionsFragment :
         binding.toolbar.handleUp()
         // Same call and arguments as the toolbar setup in BaseSettingsFragment, so this screen
         // lays out like the other settings screens.
-        h4_2.b0(binding.toolbar, 191, false)
+        ViewGeometry.padForSystemBars(binding.toolbar, 191, false)
 
-        h4_2.b0(binding.recycler, 239, false)
+        ViewGeometry.padForSystemBars(binding.recycler, 239, false)
 
         with(binding.recycler) {
             layoutManager = LinearLayoutManager(context)

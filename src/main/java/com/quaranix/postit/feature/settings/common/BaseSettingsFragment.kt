@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import app.settings.preference.FragmentViewHolder
 import app.settings.preference.PreferenceSectionView
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialContainerTransform
 import com.quaranix.postit.R
@@ -64,7 +64,7 @@ abstract class BaseSettingsFragment(title: String) :
 
         toolbar?.run {
             handleUp()
-            h4_2.b0(this, 191, false)
+            ViewGeometry.padForSystemBars(this, 191, false)
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(view, InsetsPaddingListener(5))
@@ -72,7 +72,7 @@ abstract class BaseSettingsFragment(title: String) :
         with(view.findViewById<NestedScrollView>(R.id.preferences_container)) {
             clipToPadding = false
             fitsSystemWindows = true
-            h4_2.b0(this, 239, false)
+            ViewGeometry.padForSystemBars(this, 239, false)
         }
 
         // The enter transition waits for the screen to be built, but at most 500 ms so a slow
@@ -113,7 +113,7 @@ abstract class BaseSettingsFragment(title: String) :
             .run {
                 // Removes the previous screen's container before adding the new one, so a rebuild
                 // does not stack duplicate screens.
-                preferenceScreen?.container?.let { h4_2.T(it) }
+                preferenceScreen?.container?.let { ViewGeometry.removeFromParent(it) }
 
                 val screenContainer = LinearLayout(requireView().context).apply {
                     orientation = LinearLayout.VERTICAL

@@ -6,7 +6,7 @@ import android.view.View
 import app.eula.FragmentEulaBindingInflater
 import app.measurement.ConfigFactory
 import app.ui2.viewBinding
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialContainerTransform
 import com.quaranix.postit.R
@@ -36,8 +36,8 @@ class EulaFragment : Hilt_EulaFragment() {
         sharedElementEnterTransition = MaterialContainerTransform()
 
         binding.appBar.applyStatusBarMargin()
-        h4_2.b0(binding.appBar, 191, false)
-        h4_2.b0(binding.eulaContainer, 239, false)
+        ViewGeometry.padForSystemBars(binding.appBar, 191, false)
+        ViewGeometry.padForSystemBars(binding.eulaContainer, 239, false)
         // Lets link spans in the rendered text respond to taps.
         binding.eula.movementMethod = LinkMovementMethod()
         val context = requireContext()

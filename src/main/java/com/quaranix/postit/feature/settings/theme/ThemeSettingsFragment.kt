@@ -8,7 +8,7 @@ import androidx.collection.SparseArrayCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialContainerTransform
 import com.quaranix.postit.R
@@ -60,16 +60,16 @@ internal class ThemeSettingsFragment : Hilt_ThemeSettingsFragment() {
 
     val appBar = binding.appBar
     appBar.applyStatusBarMargin()
-    h4_2.b0(appBar, 191, false)
+    ViewGeometry.padForSystemBars(appBar, 191, false)
     val scrollView = binding.scrollView
     // Lets content scroll under the padding instead of being clipped at it.
     scrollView.clipToPadding = false
     scrollView.fitsSystemWindows = true
     scrollView.isVerticalScrollBarEnabled = true
-    h4_2.b0(scrollView, 239, false)
+    ViewGeometry.padForSystemBars(scrollView, 239, false)
 
     val themes = view.findViewById<RadioGroup>(R.id.themes)!!
-    h4_2.b0(themes, 239, false)
+    ViewGeometry.padForSystemBars(themes, 239, false)
 
     // Sized to the theme count so the map holds every radio id without growing.
     val idToTheme = SparseArrayCompat<Settings.Theme>(Settings.Theme.values().size)

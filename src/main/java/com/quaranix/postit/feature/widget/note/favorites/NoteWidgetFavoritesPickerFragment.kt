@@ -8,7 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.library.SearchExpandListener
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import app.board3.databinding.FragmentWidgetNoteFavoritesPickerBinding
 import app.board3.FavoritesPickerBindingInflater
@@ -73,8 +73,8 @@ class NoteWidgetFavoritesPickerFragment : Hilt_NoteWidgetFavoritesPickerFragment
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        h4_2.X(view)
-        h4_2.b0(binding.appBar, 191, false)
+        ViewGeometry.layoutBehindSystemBars(view)
+        ViewGeometry.padForSystemBars(binding.appBar, 191, false)
 
         binding.toolbar.apply {
             setNavigationOnClickListener { FavoritePickerActions(this@NoteWidgetFavoritesPickerFragment, 1)(null) }
@@ -98,7 +98,7 @@ class NoteWidgetFavoritesPickerFragment : Hilt_NoteWidgetFavoritesPickerFragment
         )
         binding.recyclerView.apply {
             this.adapter = adapter
-            h4_2.b0(this, 239, false)
+            ViewGeometry.padForSystemBars(this, 239, false)
             updateSpanCount(this@NoteWidgetFavoritesPickerFragment)
         }
 

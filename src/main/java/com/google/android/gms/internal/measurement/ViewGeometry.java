@@ -35,57 +35,57 @@ import kotlin.jvm.functions.Function0;
  * App helpers that R8 folded into one class: frame and view geometry, transition values, enum
  * lookup and window-insets padding/margins.
  */
-public final class h4_2 {
+public final class ViewGeometry {
 
     /** Insets the insets helpers add: system bars and display cutout. */
     private static final int SYSTEM_BARS_AND_CUTOUT =
             WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout();
 
-    private h4_2() {
+    private ViewGeometry() {
     }
 
     /** Height of a frame. */
-    public static float z(RectF frame) {
+    public static float height(RectF frame) {
         return frame.height();
     }
 
     /** Width of a frame. */
-    public static float I(RectF frame) {
+    public static float width(RectF frame) {
         return frame.width();
     }
 
     /** Horizontal centre of a frame. */
-    public static float u(RectF frame) {
+    public static float centerX(RectF frame) {
         return frame.centerX();
     }
 
     /** Vertical centre of a frame. */
-    public static float w(RectF frame) {
+    public static float centerY(RectF frame) {
         return frame.centerY();
     }
 
     /** Whether the frame holds the point. */
-    public static boolean j(RectF frame, float x, float y) {
+    public static boolean contains(RectF frame, float x, float y) {
         return frame.contains(x, y);
     }
 
     /** Whether the frame is empty. */
-    public static boolean M(RectF frame) {
+    public static boolean isEmpty(RectF frame) {
         return frame.isEmpty();
     }
 
     /** Horizontal centre of a view in its parent, with its translation. */
-    public static float v(View view) {
+    public static float viewCenterX(View view) {
         return view.getX() + view.getWidth() / 2f;
     }
 
     /** Vertical centre of a view in its parent, with its translation. */
-    public static float x(View view) {
+    public static float viewCenterY(View view) {
         return view.getY() + view.getHeight() / 2f;
     }
 
     /** Sets [out] to the view's drawn bounds in its parent, with scale, rotation and translation. */
-    public static void D(View view, RectF out) {
+    public static void getDrawnBounds(View view, RectF out) {
         out.set(0f, 0f, view.getWidth(), view.getHeight());
         view.getMatrix().mapRect(out);
         out.offset(view.getLeft(), view.getTop());
@@ -95,9 +95,9 @@ public final class h4_2 {
      * Whether the point, in the parent's own coordinates before its scroll (a touch on the parent),
      * lies on the drawn view.
      */
-    public static boolean J(View view, float x, float y) {
+    public static boolean isOnDrawnView(View view, float x, float y) {
         RectF bounds = new RectF();
-        D(view, bounds);
+        getDrawnBounds(view, bounds);
         if (view.getParent() instanceof View) {
             View parent = (View) view.getParent();
             bounds.offset(-parent.getScrollX(), -parent.getScrollY());
@@ -110,11 +110,11 @@ public final class h4_2 {
      * down to depth levels (a hit inside an accepted view group wins over the group): highest z
      * first, then last in drawing order; null if none.
      */
-    public static View A(ViewGroup parent, float x, float y, int depth, kotlin.jvm.functions.Function1<Object, Object> filter) {
+    public static View findTopmostViewAt(ViewGroup parent, float x, float y, int depth, kotlin.jvm.functions.Function1<Object, Object> filter) {
         View found = null;
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             View child = parent.getChildAt(i);
-            if (J(child, x, y) && Boolean.TRUE.equals(filter.invoke(child))
+            if (isOnDrawnView(child, x, y) && Boolean.TRUE.equals(filter.invoke(child))
                     && (found == null || child.getZ() > found.getZ())) {
                 found = child;
             }
@@ -123,8 +123,8 @@ public final class h4_2 {
         y += parent.getScrollY();
         if (depth > 1 && found instanceof ViewGroup) {
             PointF local = new PointF(x, y);
-            e0(found, local);
-            View inner = A((ViewGroup) found, local.x, local.y, depth - 1, filter);
+            mapFromParent(found, local);
+            View inner = findTopmostViewAt((ViewGroup) found, local.x, local.y, depth - 1, filter);
             if (inner != null) {
                 return inner;
             }
@@ -133,21 +133,21 @@ public final class h4_2 {
     }
 
     /** Whether the point, in the view's own coordinates, lies inside the view. */
-    public static boolean N(View view, float x, float y) {
+    public static boolean containsLocal(View view, float x, float y) {
         return x >= 0f && y >= 0f && x < view.getWidth() && y < view.getHeight();
     }
 
     /** Distance from the point, in the parent's coordinates, to the drawn view (0 on it). */
-    public static float o(View view, float x, float y) {
+    public static float distanceToDrawnView(View view, float x, float y) {
         RectF bounds = new RectF();
-        D(view, bounds);
+        getDrawnBounds(view, bounds);
         float dx = Math.max(0f, Math.max(bounds.left - x, x - bounds.right));
         float dy = Math.max(0f, Math.max(bounds.top - y, y - bounds.bottom));
         return (float) Math.hypot(dx, dy);
     }
 
     /** Maps the point in place from the parent's coordinates into the view's own. */
-    public static void e0(View view, PointF point) {
+    public static void mapFromParent(View view, PointF point) {
         float[] p = {point.x - view.getLeft(), point.y - view.getTop()};
         Matrix inverse = new Matrix();
         view.getMatrix().invert(inverse);
@@ -156,7 +156,7 @@ public final class h4_2 {
     }
 
     /** Maps (x, y) from [ancestor]'s coordinates into [view]'s own, into [out]. */
-    public static void d0(View view, float x, float y, PointF out, View ancestor) {
+    public static void mapFromAncestor(View view, float x, float y, PointF out, View ancestor) {
         out.set(x, y);
         toLocal(view, out, ancestor);
     }
@@ -169,14 +169,14 @@ public final class h4_2 {
         if (parent instanceof View) {
             point.offset(((View) parent).getScrollX(), ((View) parent).getScrollY());
         }
-        e0(view, point);
+        mapFromParent(view, point);
     }
 
     /**
      * Maps the point in place from the view's own coordinates into [ancestor]'s (the parent when
      * null). Bit 2 of [mask] stands for the default ancestor.
      */
-    public static void f0(View view, PointF point, View ancestor, int mask) {
+    public static void mapToAncestor(View view, PointF point, View ancestor, int mask) {
         if ((mask & 4) != 0) {
             ancestor = null;
         }
@@ -199,7 +199,7 @@ public final class h4_2 {
      * The topmost visible child of [parent] drawn at (x, y), given in the parent's coordinates,
      * looking [depth] levels down (1, the default when bit 2 of [mask] is set: direct children).
      */
-    public static View B(ViewGroup parent, float x, float y, int depth, int mask) {
+    public static View findVisibleChildAt(ViewGroup parent, float x, float y, int depth, int mask) {
         if ((mask & 4) != 0) {
             depth = 1;
         }
@@ -207,13 +207,13 @@ public final class h4_2 {
         float py = y + parent.getScrollY();
         for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             View child = parent.getChildAt(i);
-            if (child.getVisibility() != View.VISIBLE || !J(child, x, y)) {
+            if (child.getVisibility() != View.VISIBLE || !isOnDrawnView(child, x, y)) {
                 continue;
             }
             if (depth > 1 && child instanceof ViewGroup) {
                 PointF local = new PointF(px, py);
-                e0(child, local);
-                View inner = B((ViewGroup) child, local.x, local.y, depth - 1, 0);
+                mapFromParent(child, local);
+                View inner = findVisibleChildAt((ViewGroup) child, local.x, local.y, depth - 1, 0);
                 if (inner != null) {
                     return inner;
                 }
@@ -228,12 +228,12 @@ public final class h4_2 {
      * supplier is the same one as the first at its only call site (About's version row).
      */
     @SuppressWarnings("unchecked")
-    public static void k(Function0<?> summary, Function0<?> unused, app.settings.preference.AbstractListItemPreference item) {
+    public static void setSummaryProvider(Function0<?> summary, Function0<?> unused, app.settings.preference.AbstractListItemPreference item) {
         item.setValueProvider((Function0<CharSequence>) summary);
     }
 
     /** Takes the view out of its parent, if it has one. */
-    public static void T(View view) {
+    public static void removeFromParent(View view) {
         ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(view);
@@ -241,7 +241,7 @@ public final class h4_2 {
     }
 
     /** Runs [action] once the view is laid out (at once when it already is). */
-    public static void e(View view, Function0<?> action) {
+    public static void doOnLayout(View view, Function0<?> action) {
         androidx.core.view.ViewKt.doOnLayout(view, v -> {
             action.invoke();
             return Unit.INSTANCE;
@@ -250,7 +250,7 @@ public final class h4_2 {
 
     /** Lays the view out behind the status and navigation bars. */
     @SuppressWarnings("deprecation")
-    public static void X(View view) {
+    public static void layoutBehindSystemBars(View view) {
         view.setSystemUiVisibility(view.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -258,22 +258,22 @@ public final class h4_2 {
     }
 
     /** Coroutine scope of the lifecycle that owns the view. */
-    public static LifecycleCoroutineScope t(View view) {
+    public static LifecycleCoroutineScope lifecycleScope(View view) {
         return LifecycleOwnerKt.getLifecycleScope(ViewTreeLifecycleOwner.get(view));
     }
 
     /** A value stored in the transition values. */
-    public static Object r(TransitionValues values, String key) {
+    public static Object getTransitionValue(TransitionValues values, String key) {
         return values.values.get(key);
     }
 
     /** Stores a value in the transition values. */
-    public static void U(TransitionValues values, String key, Object value) {
+    public static void putTransitionValue(TransitionValues values, String key, Object value) {
         values.values.put(key, value);
     }
 
     /** The constant named [name], or null. */
-    public static <T extends Enum<T>> T q(T[] values, String name) {
+    public static <T extends Enum<T>> T enumValueOrNull(T[] values, String name) {
         for (T value : values) {
             if (value.name().equals(name)) {
                 return value;
@@ -283,7 +283,7 @@ public final class h4_2 {
     }
 
     /** Padding: the insets' value on the chosen sides, the current padding on the others. */
-    public static void V(View view, Insets insets, boolean left, boolean top, boolean right, boolean bottom) {
+    public static void setPaddingFromInsets(View view, Insets insets, boolean left, boolean top, boolean right, boolean bottom) {
         view.setPadding(
                 left ? insets.left : view.getPaddingLeft(),
                 top ? insets.top : view.getPaddingTop(),
@@ -292,7 +292,7 @@ public final class h4_2 {
     }
 
     /** updatePadding with defaults: a set bit of [mask] keeps that side's padding (left = bit 0). */
-    public static void g0(View view, int left, int top, int right, int bottom, int mask) {
+    public static void updatePadding(View view, int left, int top, int right, int bottom, int mask) {
         view.setPadding(
                 (mask & 1) != 0 ? view.getPaddingLeft() : left,
                 (mask & 2) != 0 ? view.getPaddingTop() : top,
@@ -301,7 +301,7 @@ public final class h4_2 {
     }
 
     /** Hands the group's enabled state on to its children, so their state lists show it. */
-    public static void h0(ViewGroup group) {
+    public static void propagateEnabled(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             group.getChildAt(i).setEnabled(group.isEnabled());
         }
@@ -312,7 +312,7 @@ public final class h4_2 {
      * [mask] stand for left, top, right and bottom, bit 7 for consuming the insets; a set bit takes
      * the default (pad that side; don't consume), a clear bit takes [value].
      */
-    public static void b0(View view, int mask, boolean value) {
+    public static void padForSystemBars(View view, int mask, boolean value) {
         Insets original = Insets.of(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
         ViewCompat.setOnApplyWindowInsetsListener(view, new PaddingInsetsListener(
                 view, original, SYSTEM_BARS_AND_CUTOUT,
@@ -325,7 +325,7 @@ public final class h4_2 {
     }
 
     /** The view's padding as it stands now, to add insets to later. */
-    public static Insets E(View view) {
+    public static Insets currentPadding(View view) {
         return Insets.of(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
     }
 
@@ -333,7 +333,7 @@ public final class h4_2 {
      * Sets the view's margins to its margins of now plus the system bar and cutout insets. Bits 3
      * to 6 of [mask] stand for left, top, right and bottom; a clear bit leaves that side out.
      */
-    public static void a0(View view, int mask) {
+    public static void addSystemBarMargins(View view, int mask) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         Insets original = Insets.of(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
         ViewCompat.setOnApplyWindowInsetsListener(view, new MarginInsetsListener(
@@ -342,17 +342,17 @@ public final class h4_2 {
     }
 
     /** Scroll state remembered by the composition, starting at 0. */
-    public static ScrollState S(Composer composer) {
+    public static ScrollState rememberScrollState(Composer composer) {
         return ScrollKt.rememberScrollState(0, composer, 0, 1);
     }
 
     /** Modifier that scrolls its content vertically with [state]. */
-    public static Modifier i0(ScrollState state) {
+    public static Modifier verticalScroll(ScrollState state) {
         return ScrollKt.verticalScroll(Modifier.Companion, state, true, null, false);
     }
 
     /** Packs a text unit of the given type (sp or em) and value. */
-    public static long R(float value, long type) {
+    public static long packTextUnit(float value, long type) {
         return TextUnitKt.pack(type, value);
     }
 
@@ -361,7 +361,7 @@ public final class h4_2 {
      * bottom of the row's first note starts a new row; each row is ordered by x. The grid is as
      * wide as the longest row.
      */
-    public static InsetPaddingHolder n(List<? extends Positioned> notes) {
+    public static InsetPaddingHolder gridPositions(List<? extends Positioned> notes) {
         int count = notes.size();
         float[] centerX = new float[count];
         float[] centerY = new float[count];
@@ -370,8 +370,8 @@ public final class h4_2 {
         List<Integer> order = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
             notes.get(i).transformBounds(frame);
-            centerX[i] = u(frame);
-            centerY[i] = w(frame);
+            centerX[i] = centerX(frame);
+            centerY[i] = centerY(frame);
             bottom[i] = frame.bottom;
             order.add(i);
         }
