@@ -19,7 +19,7 @@ import androidx.annotation.AttrRes
 import androidx.annotation.FontRes
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import app.content.DeviceInfo
 import app.util3.applyExifTransform
 import java.io.File
@@ -60,7 +60,7 @@ internal fun Context.getDisplayCompat(): Display {
 fun Context.getFontOrThrow(@FontRes fontResId: Int): Typeface {
     val result = ResourcesCompat.getFont(this, fontResId)
     // getFont returns null when the font can't be loaded.
-    requireNotNull(result) { "Font not found: ${z3_2.x(resources, fontResId)}" }
+    requireNotNull(result) { "Font not found: ${ResourceUtils.resourceName(resources, fontResId)}" }
     return result
 }
 
@@ -93,7 +93,7 @@ internal fun Context.resolveFloatAttr(
     )
     // Checking the type also covers an unresolved attribute, whose type stays TYPE_NULL.
     require(realTypedValue.type == TypedValue.TYPE_FLOAT) {
-        val resourceName = z3_2.x(resources, resId)
+        val resourceName = ResourceUtils.resourceName(resources, resId)
         "Could not resolve attribute $resourceName"
     }
     return realTypedValue.getFloat()

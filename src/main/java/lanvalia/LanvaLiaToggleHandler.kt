@@ -2,7 +2,7 @@ package lanvalia
 
 import app.settings.camera.SettingsCopier
 import app.settings.preference.BindingFragmentViewHolder
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.feature.settings.ocr.LanvaLiaFragment
 import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.updateNoAwait
@@ -27,7 +27,7 @@ internal class LanvaLiaToggleHandler(
                 // The transition name ties this row to the how-ocr-works screen transition.
                 binding.root.transitionName = "how-ocr-works"
                 val text = holder.context.getText(com.quaranix.postit.R.string.settings_howOcrWorks_text)
-                binding.summary.text = z3_2.O(holder.context, text)
+                binding.summary.text = ResourceUtils.boldAnnotations(holder.context, text)
                 with(fragment) { holder.observeResult(fragment.howOcrWorksActivityScreen) }
             }
             1 -> {

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import app.pdf.PdfTemplateBinding
 import app.telemetry.PerformanceTracer
@@ -98,26 +98,26 @@ class PdfBoardExporter(
             // width and height stay zero and the scale below divides by zero.
             replacement.rootView.measure(
                 View.MeasureSpec.makeMeasureSpec(
-                    z3_2.u(context.resources, pageLandscape.width.toFloat()),
+                    ResourceUtils.dpToPx(context.resources, pageLandscape.width.toFloat()),
                     View.MeasureSpec.EXACTLY,
                 ),
                 View.MeasureSpec.makeMeasureSpec(
-                    z3_2.u(context.resources, pageLandscape.height.toFloat()),
+                    ResourceUtils.dpToPx(context.resources, pageLandscape.height.toFloat()),
                     View.MeasureSpec.EXACTLY,
                 ),
             )
             replacement.rootView.layout(
                 0,
                 0,
-                z3_2.u(context.resources, pageLandscape.width.toFloat()),
-                z3_2.u(context.resources, pageLandscape.height.toFloat()),
+                ResourceUtils.dpToPx(context.resources, pageLandscape.width.toFloat()),
+                ResourceUtils.dpToPx(context.resources, pageLandscape.height.toFloat()),
             )
             setupSpan.stop()
 
             val drawViewSpan = span.startChild("drawView")
             try {
                 // Scales the laid-out view back onto the page, since the view was sized through
-                // z3_2.u rather than directly in page units.
+                // ResourceUtils.dpToPx rather than directly in page units.
                 page.canvas.scale(
                     page.info.pageWidth.toFloat() / replacement.rootView.width,
                     page.info.pageHeight.toFloat() / replacement.rootView.height,

@@ -11,7 +11,7 @@ import app.ui.util.BooleanStrings.Companion.setStartIcon
 import app.ui.util.BooleanStrings.Companion.tintCompoundDrawables
 import themes.colorFromAttribute
 import app.ui2.SpinnerDrawable
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.board.BoardActionsBottomSheetDialogFragment
 import kotlinx.coroutines.flow.FlowCollector
@@ -99,8 +99,8 @@ class BoardStateCollector(
                   Rect(
                       0,
                       0,
-                      z3_2.u(fragment.requireContext().resources, 24f),
-                      z3_2.u(fragment.requireContext().resources, 24f),
+                      ResourceUtils.dpToPx(fragment.requireContext().resources, 24f),
+                      ResourceUtils.dpToPx(fragment.requireContext().resources, 24f),
                   )
               )
               button.setCompoundDrawablesRelative(

@@ -14,7 +14,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.ColorUtils
 import app.board.layout.NoteGroup
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import app.ui2.GroupColorProperty
 import app.ui2.GroupNameBackground
 import app.ui3.MultiTextWatcher
@@ -236,7 +236,7 @@ class GroupNameEditText(
         setBackground(nameBackground)
 
         val resources3 = getResources()
-        val minWidth = z3_2.u(resources3, 24.0f)
+        val minWidth = ResourceUtils.dpToPx(resources3, 24.0f)
         setMinWidth(minWidth)
 
         setGravity(Gravity.CENTER)

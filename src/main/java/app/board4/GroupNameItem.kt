@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import app.board.layout.Direction
 import app.content.ParcelableUuid2
 import app.ui2.StatefulHostView
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import androidx.core.view.ViewCompat
 import kotlin.NoWhenBranchMatchedException
@@ -35,7 +35,7 @@ class GroupNameItem(
     /** The handle's animated frame in the board (its view edges). */
     val touchHelper = NoteBounds(this, ViewFloatProperty.PROPERTY_7, ViewFloatProperty.PROPERTY_9, ViewFloatProperty.PROPERTY_8, ViewFloatProperty.PROPERTY_6)
 
-    private val radius = z3_2.u(resources, 18f)
+    private val radius = ResourceUtils.dpToPx(resources, 18f)
     /**
      * The stroke is 2dp, and it is subtracted from the drawn radius.
      */
@@ -64,7 +64,7 @@ class GroupNameItem(
         }
 
     init {
-        layoutParams = ViewGroup.LayoutParams(z3_2.u(resources, 48f), z3_2.u(resources, 48f))
+        layoutParams = ViewGroup.LayoutParams(ResourceUtils.dpToPx(resources, 48f), ResourceUtils.dpToPx(resources, 48f))
         // The handle starts hidden and appears only through showHandle.
         visibility = View.INVISIBLE
         updatePointerIcon()

@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.p0_2
 import androidx.compose.ui.platform.w1_2
 import c1.m0_2
 import com.canhub.cropper.CropImageActivity
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.common.ui.BaseFragment
 import com.quaranix.postit.feature.capturedetails.CaptureDetailsFragment
 import com.quaranix.postit.feature.notedetails.debuginfo.NoteDetailsDebugInfoFragment
@@ -91,7 +91,7 @@ class SwitchLambda(
             Unit
         }
         9 -> {
-            val c2 = z3_2.c(cn.a_2.G(((target as f0.w_2).e.value as Number).toFloat()), 0)
+            val c2 = ResourceUtils.c(cn.a_2.G(((target as f0.w_2).e.value as Number).toFloat()), 0)
             g2.g(c2)
         }
         10 -> {

@@ -56,7 +56,7 @@ import app.support.AppUtils.Companion.normalizeDegreesInt
 import kotlinx.coroutines.Job
 import app.trello.export.ViewPropertyAccessor
 import com.melsanor.apputils.appcompat.ui.Interpolators
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import java.io.IOException
 import kotlin.jvm.internal.Ref
@@ -406,7 +406,7 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
      * The offset is capped at 20% of the side or the converted 100 units, whichever is smaller.
      * Example: a 1000 px side gives at most 200 px before the cap.
      */
-    fun computeParallaxLimit(parallaxBaseSize: Float) = min(0.2f * parallaxBaseSize, z3_2.t(resources, 100f))
+    fun computeParallaxLimit(parallaxBaseSize: Float) = min(0.2f * parallaxBaseSize, ResourceUtils.dpToPxFloat(resources, 100f))
 
     fun encodeCroppedRegion(): CloseableImage? {
         return resources.openRawResource(R.raw.demo_capture).use { stream ->

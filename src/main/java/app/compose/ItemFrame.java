@@ -3,7 +3,7 @@ package app.compose;
 import androidx.compose.ui.platform.a1_2;
 import androidx.compose.ui.platform.z1_2;
 
-import com.google.android.gms.internal.measurement.z3_2;
+import com.google.android.gms.internal.measurement.ResourceUtils;
 
 import ui.layout.a3;
 import ui.layout.b3_2;
@@ -100,7 +100,7 @@ public final class ItemFrame implements an.Function2 {
                         }
                         an.Function0 onClick = (an.Function0) rememberedValue2;
                         composer.p(false);
-                        e8.h_2.f(z3_2.n(modifier, state, null, false, null, onClick, 28), g8.c_2.p(composer, 899870437, new ArchiveContext(item, this.value, state, callback, 1)), null, false, null, null, g8.c_2.p(composer, 1447431040, new TextComposeInvoker(this.action, item, 1)), composer, 1572912, 60);
+                        e8.h_2.f(ResourceUtils.clickable(modifier, state, null, false, null, onClick, 28), g8.c_2.p(composer, 899870437, new ArchiveContext(item, this.value, state, callback, 1)), null, false, null, null, g8.c_2.p(composer, 1447431040, new TextComposeInvoker(this.action, item, 1)), composer, 1572912, 60);
                     }
                     // Closes the groups opened for the column and the item loop; the number and
                     // order must match the earlier R calls.

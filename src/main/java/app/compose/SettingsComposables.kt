@@ -6,7 +6,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.LocalViewConfiguration
 import callbacks.FragmentStateAction
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.WatchableTextView
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment
@@ -230,7 +230,7 @@ class SettingsComposables(
                     composer.end(false)
                     // The copy row uses the onCopy callback through this modifier. The same height
                     // and padding as the label row keep the two aligned.
-                    val actionModifier = padding(height(z3_2.o(onCopy), rowHeight), horizontalPadding, 0.0f, 2)
+                    val actionModifier = padding(height(ResourceUtils.clickable(onCopy), rowHeight), horizontalPadding, 0.0f, 2)
                     composer.startReplaceableGroup(733328855)
                     val actionPolicy = boxMeasurePolicy(centerStart, false, composer)
                     composer.startReplaceableGroup(-1323940314)

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import androidx.compose.ui.platform.a1_2;
 import androidx.compose.ui.platform.z1_2;
 
-import com.google.android.gms.internal.measurement.z3_2;
+import com.google.android.gms.internal.measurement.ResourceUtils;
 import com.quaranix.postit.feature.settings.main.MainSettingsFragment;
 import com.quaranix.postit.persistence.settings.SettingsRepositoryKt;
 
@@ -41,7 +41,7 @@ public final class SettingsContent implements an.Function2 {
                 if ((((Number) obj2).intValue() & 3) == 2 && composer2.w()) {
                     composer2.L();
                 } else {
-                    z3_2.e((an.Function0) obj4, (String) obj5, (an.q_2) obj3, composer2, 0);
+                    ResourceUtils.e((an.Function0) obj4, (String) obj5, (an.q_2) obj3, composer2, 0);
                 }
                 return unit;
             }

@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import com.google.android.gms.internal.measurement.w4_2
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import androidx.core.content.ContextCompat
 import app.copy.CopyDialogContent
@@ -620,13 +620,13 @@ abstract class ErrorReporter {
                 if (next != XmlPullParser.START_TAG) {
                     throw IllegalArgumentException(
                         "Could not parse pointer-icon XML from resource " +
-                                z3_2.x(context.resources, pointerIconId),
+                                ResourceUtils.resourceName(context.resources, pointerIconId),
                     )
                 }
 
                 if (parser.name != "pointer-icon") {
                     throw IllegalArgumentException(
-                        z3_2.x(context.resources, pointerIconId) +
+                        ResourceUtils.resourceName(context.resources, pointerIconId) +
                                 " is not a valid pointer-icon XML",
                     )
                 }

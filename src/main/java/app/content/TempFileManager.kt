@@ -2,7 +2,7 @@ package app.content
 
 import android.content.Context
 import app.support.AppUtils
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import java.io.File
 import java.util.Collections
 
@@ -27,11 +27,11 @@ class TempFileManager(private val context: Context) : UuidFileResolver {
         AppUtils.assertNotMainThread()
         tempFiles.remove(file)
         // The file is untracked before deletion, even if deletion fails.
-        z3_2.s(file)
+        ResourceUtils.deleteRecursively(file)
     }
 
     /** Deletes the temp files that no one tracks (left over from earlier runs); how many went. */
-    fun cleanup(): Int = getTempDir().listFiles().orEmpty().count { it !in tempFiles && z3_2.s(it) }
+    fun cleanup(): Int = getTempDir().listFiles().orEmpty().count { it !in tempFiles && ResourceUtils.deleteRecursively(it) }
 
     fun trackFile(file: File) {
         tempFiles.add(file)

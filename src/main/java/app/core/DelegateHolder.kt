@@ -56,7 +56,7 @@ import com.google.android.gms.internal.measurement.q9_2
 import com.google.android.gms.internal.measurement.r5_2
 import com.google.android.gms.internal.measurement.t_2
 import com.google.android.gms.internal.measurement.w3_2
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.noteeditor.PopupButton
 import com.quaranix.postit.feature.widget.note.favorites.NoteWidgetFavoritesPickerFragment
@@ -849,7 +849,7 @@ class DelegateHolder : ClassDataFinder, ActionModeCallback, AnnotationVisitor, A
             // writing nothing.
             throw FileNotFoundException("No capture with UUID " + item.id)
         }
-        z3_2.T(sink, resolver, uri)
+        ResourceUtils.T(sink, resolver, uri)
     }
 
     @Throws(IOException::class)
@@ -863,7 +863,7 @@ class DelegateHolder : ClassDataFinder, ActionModeCallback, AnnotationVisitor, A
         if (uri == null) {
             throw FileNotFoundException("No note content with UUID " + item.id)
         }
-        z3_2.T(sink, resolver, uri)
+        ResourceUtils.T(sink, resolver, uri)
     }
 
     fun loadPersistedBundle(): Bundle {

@@ -16,7 +16,7 @@ import androidx.emoji.widget.EmojiExtractEditText
 import androidx.recyclerview.widget.p1
 import androidx.work.impl.WorkDatabase_Impl
 import app.library.h0_2
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.google.zxing.ReaderException
 import com.quaranix.postit.R
 import app.cards.query.w_2
@@ -1134,7 +1134,7 @@ class MultiRoleHolder : cp.a_2, cp.c_2, m0_2, j6.g, hp.b_2, g3.v_2 {
      * to the weak cache. Smaller bitmaps stay strongly cached.
      */
     override fun y(key: j6.a_2, bitmap: Bitmap, extras: Map<String, Any>) {
-        val size = z3_2.z(bitmap)
+        val size = ResourceUtils.byteCount(bitmap)
         val cache: r.i_2 = secondary as j6.e_2
         val maxSize = synchronized(cache) { cache.c }
         if (size <= maxSize) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import app.actions.ArchiveCallback
 import app.callbacks.SurveyRowCallback
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment
 import com.quaranix.postit.feature.settings.developer.SurveyResultsDeveloperSettingsFragment
 import com.quaranix.postit.feature.settings.developer.SurveysDeveloperSettingsFragment
@@ -50,7 +50,7 @@ class SurveyListItems(val entries: List<*>, val settingsFragment: BaseComposeSet
                 // The three text slots reuse one row renderer with modes 0, 1 and 2 for secondary,
                 // overline and main text.
                 ListItem(
-                    modifier = z3_2.o(onClick),
+                    modifier = ResourceUtils.clickable(onClick),
                     secondaryText = { SurveyRowHandler(survey, 0)() },
                     singleLineSecondaryText = false,
                     overlineText = { SurveyRowHandler(survey, 1)() },

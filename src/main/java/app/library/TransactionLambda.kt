@@ -9,7 +9,7 @@ import app.settings.preference.PreferenceSectionView
 import app.settings.preference.SwitchPreference
 import app.state.PreviewState
 import app.ui2.ClickableLinkSpan
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.WatchableTextView
 import com.quaranix.postit.feature.settings.analytics.AnalyticsSettingsFragment
@@ -53,7 +53,7 @@ class TransactionLambda(
                     builder.removeSpan(annotation)
                     val sequence = builder.subSequence(spanStart, spanEnd)
                     val context = fragment.requireContext()
-                    val string = z3_2.Q(context, sequence)
+                    val string = ResourceUtils.underlined(context, sequence)
                     // 18 is SPAN_INCLUSIVE_INCLUSIVE.
                     string.setSpan(ClickableLinkSpan(OpenLinkAction(0, fragment)), 0, string.length, 18)
                     // Replacing with a different length shifts later text; the remaining

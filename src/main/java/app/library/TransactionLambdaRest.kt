@@ -60,7 +60,7 @@ import app.util.readPreference
 import app.util.removeEngineNotes
 import app.util.saveGroupNotes
 import com.google.android.gms.internal.measurement.ViewGeometry
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.ArrowView
 import com.quaranix.postit.common.ui.WatchableTextView

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.appcompat.content.res.AppCompatResources
 import clicks.LifecycleClickListener
 import themes.resolveAttribute
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
 
@@ -104,7 +104,7 @@ class NoteEditorButtonHandler(
                                 b.setTextAppearance(R.style.TextAppearance_PostIt_Body1)
                                 b.gravity = Gravity.START or Gravity.CENTER_VERTICAL
                                 b.isAllCaps = false
-                                b.minHeight = z3_2.u(context.resources, 48.0f)
+                                b.minHeight = ResourceUtils.dpToPx(context.resources, 48.0f)
                                 b.setText(entry.textRes)
                                 val lifecycleCallback = fragment.viewLifecycleOwner.lifecycle
                                 b.setOnClickListener(
@@ -134,7 +134,7 @@ class NoteEditorButtonHandler(
 
                 popup.setContentView(spannedAdapterFactory)
                 val measuredWidth = spannedAdapterFactory.measuredWidth
-                val minWidth = z3_2.u(context.resources, 140.0f)
+                val minWidth = ResourceUtils.dpToPx(context.resources, 140.0f)
                 // The width never goes below the 140 dp minimum even if the content measures
                 // narrower.
                 popup.width = if (measuredWidth < minWidth) minWidth else measuredWidth

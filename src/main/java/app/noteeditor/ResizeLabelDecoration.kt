@@ -10,7 +10,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.notes.ui.NoteSizeViewHolder
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import androidx.core.content.res.ResourcesCompat
 import app.notes.ui.Orientation
@@ -43,7 +43,7 @@ class ResizeLabelDecoration(context: Context) : RecyclerView.ItemDecoration() {
         val layoutManager = parent.layoutManager as LinearLayoutManager
         val isHorizontal = layoutManager.orientation == LinearLayoutManager.HORIZONTAL
         // In a horizontal list every item is pushed down 32dp to leave room for the label text.
-        val topInset = if (isHorizontal) z3_2.u(view.context.resources, 32f) else 0
+        val topInset = if (isHorizontal) ResourceUtils.dpToPx(view.context.resources, 32f) else 0
         outRect.set(0, topInset, 0, 0)
 
         val viewHolder = parent.getChildViewHolder(view)
@@ -51,20 +51,20 @@ class ResizeLabelDecoration(context: Context) : RecyclerView.ItemDecoration() {
         // A highlighted horizontal item gets right spacing; a selected vertical item gets 32dp
         // above it for its label.
         if (viewHolder.isHighlighted && isHorizontal) {
-            outRect.right = z3_2.u(view.context.resources, 24f)
+            outRect.right = ResourceUtils.dpToPx(view.context.resources, 24f)
         } else if (viewHolder.isSelected && !isHorizontal) {
-            outRect.top = z3_2.u(view.context.resources, 32f)
+            outRect.top = ResourceUtils.dpToPx(view.context.resources, 32f)
         }
 
         // pad above the first item and below the last item
         if (!isHorizontal) {
             // Vertical lists get 4dp extra above the first item and below the last.
             if (viewHolder.absoluteAdapterPosition == 0) {
-                outRect.top += z3_2.u(view.context.resources, 4f)
+                outRect.top += ResourceUtils.dpToPx(view.context.resources, 4f)
             }
             // Assumes an adapter is attached; the non-null assertion throws otherwise.
             if (viewHolder.absoluteAdapterPosition == parent.adapter!!.itemCount - 1) {
-                outRect.bottom += z3_2.u(view.context.resources, 4f)
+                outRect.bottom += ResourceUtils.dpToPx(view.context.resources, 4f)
             }
         }
     }

@@ -24,7 +24,7 @@ import app.sync.NoteRepository as BoardRepositoryImpl
 import app.sync.ImageProcessor
 import app.sync.ImageRepository
 import app.sync.SyncController
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.common.WidgetSettings
 import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository
@@ -72,8 +72,8 @@ class NoteWidgetUpdater @Inject constructor(
         // The fallback is 512 px expressed in dp, so it comes back to about 512 px after
         // conversion. At density 2.0 it is 256 dp.
         val defaultDesiredSizeDp = (512 / context.resources.displayMetrics.density).roundToInt()
-        val maxWidth = z3_2.u(context.resources, options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, defaultDesiredSizeDp).toFloat())
-        val maxHeight = z3_2.u(context.resources, options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, defaultDesiredSizeDp).toFloat())
+        val maxWidth = ResourceUtils.dpToPx(context.resources, options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, defaultDesiredSizeDp).toFloat())
+        val maxHeight = ResourceUtils.dpToPx(context.resources, options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, defaultDesiredSizeDp).toFloat())
         val maxBitmapDimension = run {
             val size = Point()
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager

@@ -10,7 +10,7 @@ import android.view.View
 import com.melsanor.apputils.appcompat.ui.DrawableContainerView
 import com.melsanor.apputils.appcompat.ui.pagerindicator.ViewPager2Indicator
 import com.google.android.gms.internal.measurement.c5_2
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import mathutil.MathUtil
 import styleable.PagerIndicatorStyleable
@@ -70,7 +70,7 @@ abstract class PagerIndicatorView(context: Context, attrs: AttributeSet?) :
      */
     init {
         setWillNotDraw(false)
-        dotRadius = z3_2.u(resources, 5f)
+        dotRadius = ResourceUtils.dpToPx(resources, 5f)
         requestLayout()
         dotScale = 1.8f
         requestLayout()

@@ -5,7 +5,7 @@ import app.analytics.AnalyticsTracker
 import app.analytics.SharingAnalytics
 import info.AppInfo
 import app.content.ErrorReporter
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.quaranix.postit.persistence.settings.mayPromptRateReminder
 import java.util.concurrent.CancellationException
@@ -45,12 +45,12 @@ class ReviewPrompter(
                 // alive; the activity itself is still needed to launch.
                 val context = activity.applicationContext ?: activity
                 with(ReviewManagerFactory.create(context)) {
-                    val reviewInfo = z3_2.J(this)
+                    val reviewInfo = ResourceUtils.requestReview(this)
                     // Checks for cancellation between fetching review info and launching, so a
                     // closed screen is not prompted.
                     coroutineContext.ensureActive()
                     Timber.d("Launching review")
-                    z3_2.E(this, activity, reviewInfo)
+                    ResourceUtils.launchReview(this, activity, reviewInfo)
                     (analytics as AnalyticsTracker).trackReviewRequested()
                 }
             } catch (e: Exception) {

@@ -23,7 +23,7 @@ import androidx.viewpager2.widget.ViewPager2
 import capture.DisplayInsets
 import collections.ItemVector
 import com.google.android.gms.internal.measurement.g4_2
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.google.android.gms.location.LocationResult
 import com.google.crypto.tink.shaded.protobuf.h_2
 import com.google.zxing.common.reedsolomon.ReedSolomonException
@@ -521,7 +521,7 @@ open class DispatchWrapper : TaskContinuation, GhostOverlay, InsetsListener, Rea
     override fun onImageLoaded(
         p0: ImageRequest, p1: Bitmap, p2: Map<Any?, Any?>?
     ) {
-        (target as ImageSink).deliver(p0, p1, p2, z3_2.z(p1))
+        (target as ImageSink).deliver(p0, p1, p2, ResourceUtils.byteCount(p1))
     }
 
     @Synchronized

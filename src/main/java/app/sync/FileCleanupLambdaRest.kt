@@ -2,7 +2,7 @@
 
 package app.sync
 
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import thumbnails.ThumbnailStore
 import app.support.AppUtils
 import java.io.File
@@ -48,7 +48,7 @@ class FileCleanupLambdaRest : SuspendLambda, Function4<Any?, Any?, Any?, Any?, A
             }
         }
         for (file in files) {
-            z3_2.s(file)
+            ResourceUtils.deleteRecursively(file)
         }
         // This is the number of files picked for deletion, not a count of confirmed
         // deletions.

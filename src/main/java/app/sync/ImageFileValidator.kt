@@ -47,7 +47,7 @@ suspend fun CoroutineScope.ImageFileValidator(
             }
             BitmapFactory.decodeStream(source.inputStream(), null, options)
             val imageType = options.outMimeType ?: "unknown"
-            com.google.android.gms.internal.measurement.z3_2.s(file)
+            com.google.android.gms.internal.measurement.ResourceUtils.deleteRecursively(file)
             // Any non-JPEG input ends in this exception; "unknown" is used when the type cannot be
             // read.
             throw InvalidCaptureImageTypeException("Unsupported image type: $imageType")

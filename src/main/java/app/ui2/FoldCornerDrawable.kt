@@ -11,7 +11,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 
 /** A drawable to show a fold corner decoration.  */
 class FoldCornerDrawable(
@@ -24,7 +24,7 @@ class FoldCornerDrawable(
    */
   constructor(context: Context) : this(
     context,
-    z3_2.u(context.resources, 40f),
+    ResourceUtils.dpToPx(context.resources, 40f),
     0f
   )
 

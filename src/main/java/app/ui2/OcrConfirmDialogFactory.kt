@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder
 import android.util.TypedValue
 import app.analytics.SharingAnalytics
 import app.navigation.BoardDialogArguments
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.settings.SettingsRepository
@@ -75,7 +75,7 @@ class OcrConfirmDialogFactory(
                         newString.subSequence(start, end)
                         newString.replace(start, end, dialogOptions.boardName)
                     }
-                alert1.setMessage(z3_2.O(context, newString))
+                alert1.setMessage(ResourceUtils.boldAnnotations(context, newString))
                 alert1.setNegativeButton(
                     if (hasSinglePagePayload) R.string.ocr_skip_action else R.string.general_cancel_action,
                     OcrResultListener(analytics, 0, retryListener)

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.util.Base64
 import androidx.core.content.FileProvider
 import app.support.AppUtils
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -207,7 +207,7 @@ fun Context.getFileUriForCrop(imageFile: File): Uri {
             try {
                 input = FileInputStream(imageFile)
                 output = FileOutputStream(cacheFile)
-                z3_2.p(input, output)
+                ResourceUtils.copyTo(input, output)
                 FileProvider.getUriForFile(this, authority, cacheFile)
             } catch (e: Exception) {
                 e.message

@@ -38,7 +38,7 @@ import app.work.tasks.DecorationPhase
 import app.work.tasks.TaskRunner
 import classes.ClassIds
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.AlertDialogFragment
 import com.quaranix.postit.common.ui.BaseFragment

@@ -31,7 +31,7 @@ import androidx.transition.TransitionSet
 import app.trello.export.TeamFunction
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.common.ui.BaseFragment
 
 import app.debugmenu.ComposeDefaults
@@ -532,7 +532,7 @@ object ListCopyRest {
             shownSubtitle = if (i4 != 0) null else subtitle
             // The shifts move this function's changed bits into ActionRow's parameter slots.
             IntentUtils.ActionRow(
-                z3_2.o(onClick),
+                ResourceUtils.clickable(onClick),
                 null,
                 shownSubtitle,
                 false,

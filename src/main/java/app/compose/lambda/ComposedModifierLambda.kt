@@ -4,7 +4,7 @@ import app.capture.n_2
 import app.compose.lambda.b_2
 import app.compose.lambda.c_2
 import app.compose.lambda.d_2
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import i0.i_2
 import i0.v0_2
 import i0.y0_2
@@ -81,7 +81,7 @@ class ComposedModifierLambda private constructor(
                 // picking up a new lambda on recomposition.
                 val onClickState = z_2.F(toggleClick, composer)
                 composer.R(-2134919160)
-                z3_2.d(interactionSource, pressInteraction, composer, 48)
+                ResourceUtils.d(interactionSource, pressInteraction, composer, 48)
                 composer.p(false)
                 val scrollContainerCheck = u.q_2.a(composer)
                 composer.R(-492369756)
@@ -138,7 +138,7 @@ class ComposedModifierLambda private constructor(
                 // When the long-click flag changes, the effect keyed on it runs the u.i_2 handler
                 // for the current press interaction.
                 z_2.c(hasLongClick, u.i_2(pressInteraction, interactionSource, 1), composer)
-                z3_2.d(interactionSource, pressInteraction, composer, 48)
+                ResourceUtils.d(interactionSource, pressInteraction, composer, 48)
                 composer.p(false)
                 val scrollContainerCheck = u.q_2.a(composer)
                 composer.R(-492369756)
@@ -175,7 +175,7 @@ class ComposedModifierLambda private constructor(
                 val scrollableModifier = scrollableLocal as t0.j_2
                 // The indication is cast from stateOrIndication; the secondary constructor allows
                 // null, which this cast also accepts.
-                val result = z3_2.y(
+                val result = ResourceUtils.y(
                     scrollableModifier,
                     gestureModifier,
                     interactionSource,

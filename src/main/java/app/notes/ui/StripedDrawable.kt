@@ -14,7 +14,7 @@ import android.graphics.Rect
 import android.graphics.Shader
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
 
@@ -136,10 +136,10 @@ internal class StripedDrawable(val context: Context) : Drawable() {
 
   override fun onBoundsChange(bounds: Rect) {
     super.onBoundsChange(bounds)
-    val isLayoutRtl = z3_2.D(context)
+    val isLayoutRtl = ResourceUtils.isRtl(context)
     // The fade length is taken as a fraction of the axis. For 64 converted units on an 800-pixel
     // height, the lines fade over the first and last 8% of it.
-    val gradientLength = z3_2.t(
+    val gradientLength = ResourceUtils.dpToPxFloat(
       context.resources,
       64f
     ) / if (isLayoutRtl) bounds.width() else bounds.height()

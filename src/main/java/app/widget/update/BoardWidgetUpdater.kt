@@ -29,7 +29,7 @@ import app.sync.TextStyle2 as GroupNameStyle
 import app.sync.Note as NoteStyle
 import app.sync.StrokeStyle as OutlineStyle
 import com.melsanor.apputils.appcompat.ui.e_2
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity
 import com.quaranix.postit.feature.widget.common.WidgetBackground
@@ -131,13 +131,13 @@ class BoardWidgetUpdater(
         display?.getCurrentSizeRange(minSize, maxSize)
 
         // Ensure widget dimensions are within the permitted range.
-        val width = z3_2.u(resources, widgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, defaultSize).toFloat())
-            .coerceAtLeast(z3_2.u(resources, 250f))
+        val width = ResourceUtils.dpToPx(resources, widgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, defaultSize).toFloat())
+            .coerceAtLeast(ResourceUtils.dpToPx(resources, 250f))
             .coerceAtMost(maxSize.x)
         // Like width: at least the converted value of 250, and at most the display's largest
         // current size.
-        val height = z3_2.u(resources, widgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, defaultSize).toFloat())
-            .coerceAtLeast(z3_2.u(resources, 250f))
+        val height = ResourceUtils.dpToPx(resources, widgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, defaultSize).toFloat())
+            .coerceAtLeast(ResourceUtils.dpToPx(resources, 250f))
             .coerceAtMost(maxSize.y)
 
         val backgroundColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(this, R.color.bg_generic_widget_solid), 0)

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melsanor.apputils.appcompat.ui.ColorUtils
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 
 public class DividerItemDecoration(context: Context, @JvmField public val rules: DividerRules) : RecyclerView.ItemDecoration() {
@@ -27,7 +27,7 @@ public class DividerItemDecoration(context: Context, @JvmField public val rules:
 		val resources = context.resources
 		dividerSize = style.getDimensionPixelSize(
 			2,
-			z3_2.u(resources, 1f)
+			ResourceUtils.dpToPx(resources, 1f)
 		)
 		primaryColor = style.getColor(0, Color.WHITE)
 		secondaryColor = style.getColor(1, Color.BLACK)

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.view.ViewCompat
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import app.ui.binding3.AlertDialogBinding
 import kotlin.math.max
@@ -135,10 +135,10 @@ class AlertDialogLayout : LinearLayoutCompat {
         // A header that measures zero unconstrained falls back to a default size converted from
         // 280 by 140, so the half-height test below still has a nonzero height to compare against.
         if (width == 0) {
-            width = z3_2.u(resources, 280.0f)
+            width = ResourceUtils.dpToPx(resources, 280.0f)
         }
         if (height == 0) {
-            height = z3_2.u(resources, 140.0f)
+            height = ResourceUtils.dpToPx(resources, 140.0f)
         }
         val widthSize = when (MeasureSpec.getMode(widthMeasureSpec)) {
             AT_MOST -> {

@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
 import app.ui2.ThemeAttributes
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import kotlin.math.PI
 import kotlin.math.abs
@@ -66,7 +66,7 @@ class ArrowView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
             .apply {
                 // Indices below must match the order of the ThemeAttributes.ARROW_VIEW array.
                 strokePaint.color = getColor(Style_android_color, Color.BLACK)
-                strokePaint.strokeWidth = getDimension(Style_strokeWidth, z3_2.t(this@ArrowView.resources, 2.0f))
+                strokePaint.strokeWidth = getDimension(Style_strokeWidth, ResourceUtils.dpToPxFloat(this@ArrowView.resources, 2.0f))
                 direction = getInt(Style_direction, direction)
                 anchorSide = getInt(Style_anchorSide, anchorSide)
                 headLength = getDimension(Style_headLength, headLength)
@@ -105,7 +105,7 @@ class ArrowView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
         // Too short, or too narrow to hold a head at either side, leaves the path empty, so
         // nothing is drawn. With headLength 20, the width must exceed 40.
-        if (height < z3_2.t(resources, 50.0f) || width <= headLength * 2) {
+        if (height < ResourceUtils.dpToPxFloat(resources, 50.0f) || width <= headLength * 2) {
             return
         }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.MultiViewBinding
 import com.google.android.gms.internal.measurement.ViewGeometry
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import drawables.DrawableUtils
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as c_2
@@ -316,7 +316,7 @@ open class ListItem @JvmOverloads constructor(
    */
   fun applyDenseLayout() {
     h(
-        z3_2.u(resources, 48f)
+        ResourceUtils.dpToPx(resources, 48f)
     )
     val sDP = resources.displayMetrics
     ViewGeometry.updatePadding(
@@ -350,7 +350,7 @@ open class ListItem @JvmOverloads constructor(
    * Same as the dense layout, but with a height of 64 and 16dp of spacing throughout.
    */
   fun applySpaciousLayout() {
-    h(z3_2.u(
+    h(ResourceUtils.dpToPx(
         resources,
         64f
     ))

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.TextViewCompat
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.google.android.material.textview.MaterialTextView
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.FormatBackgroundDrawable
@@ -43,8 +43,8 @@ class ExportFormatView(
         // Text shrinks in 1 px steps from 11 down to 8 units to fit one line.
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
             this,
-            z3_2.u(resources, 8F),
-            z3_2.u(resources, 11F),
+            ResourceUtils.dpToPx(resources, 8F),
+            ResourceUtils.dpToPx(resources, 11F),
             1,
             TypedValue.COMPLEX_UNIT_PX
         )

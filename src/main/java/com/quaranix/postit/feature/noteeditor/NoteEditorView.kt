@@ -24,7 +24,7 @@ import app.ui2.SpringAnimator
 import app.ui2.ViewAnimators
 import com.melsanor.apputils.appcompat.ui.withAlphaScale
 import com.google.android.gms.internal.measurement.ViewGeometry
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -573,12 +573,12 @@ class NoteEditorView @JvmOverloads constructor(
                     // The bitmap is at least 60 units in size and never smaller than the existing
                     // one, so it only grows and is reused across moves.
                     val bitmapWidth = ceil(dirtyRect.width() * invScaleX).toInt()
-                        .coerceAtLeast(z3_2.u(resources, 60f))
+                        .coerceAtLeast(ResourceUtils.dpToPx(resources, 60f))
                         .coerceAtLeast(bitmap?.width ?: 0)
 
                     val invScaleY = height / component.undoRedo.maxBrushSize
                     val bitmapHeight = ceil(dirtyRect.height() * invScaleY).toInt()
-                        .coerceAtLeast(z3_2.u(resources, 60f))
+                        .coerceAtLeast(ResourceUtils.dpToPx(resources, 60f))
                         .coerceAtLeast(bitmap?.height ?: 0)
 
                     val canvas = when {

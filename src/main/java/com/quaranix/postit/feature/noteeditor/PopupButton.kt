@@ -14,7 +14,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.Keep
 import androidx.appcompat.widget.PopupMenu
 import com.google.android.gms.internal.measurement.c5_2
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.google.android.material.button.MaterialButton
 import com.quaranix.postit.R
 import app.noteeditor.NoteListItem
@@ -42,7 +42,7 @@ class PopupButton(
     insetTop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f, resources.displayMetrics).toInt()
     insetBottom = insetTop
     elevation = 0f
-    minHeight = z3_2.u(resources, 56f)
+    minHeight = ResourceUtils.dpToPx(resources, 56f)
     iconPadding = 0
     iconGravity = MaterialButton.ICON_GRAVITY_TEXT_TOP
     setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)

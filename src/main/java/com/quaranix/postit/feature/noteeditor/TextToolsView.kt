@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.doOnAttach
 import androidx.core.view.updateLayoutParams
 import com.google.android.gms.internal.measurement.ViewGeometry
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.databinding.ItemTextToolsBinding
 import app.noteeditor.BulletMarker
@@ -65,7 +65,7 @@ class TextToolsView(
   init {
     setBackgroundColor(context.getColor(R.color.gray60))
     clipChildren = false
-    minHeight = z3_2.u(resources, 56f)
+    minHeight = ResourceUtils.dpToPx(resources, 56f)
 
     binding.run {
       actionTypeface.onItemSelected = { item, _ -> typefaceListener?.invoke(item.itemId) }
@@ -114,7 +114,7 @@ class TextToolsView(
         // hidden.
         horizontalBias = if (closeKeyboardEnabled) 0f else 0.5f
         // Screens wider than 400 dp get the value 2, narrower ones 1.
-        horizontalChainStyle = if (resources.displayMetrics.widthPixels > z3_2.u(resources, 400f)) 2 else 1
+        horizontalChainStyle = if (resources.displayMetrics.widthPixels > ResourceUtils.dpToPx(resources, 400f)) 2 else 1
       }
       actionCloseKeyboard.visibility = if (closeKeyboardEnabled) View.VISIBLE else View.GONE
     }

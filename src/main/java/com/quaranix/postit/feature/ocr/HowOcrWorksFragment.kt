@@ -8,7 +8,7 @@ import app.navigation.OpenLinkAction
 import app.ui2.viewBinding
 import clicks.setOnClickListener
 import com.google.android.gms.internal.measurement.ViewGeometry
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.google.android.material.transition.Hold
 import com.google.android.material.transition.MaterialContainerTransform
 import com.quaranix.postit.feature.ocr.databinding.FragmentHowOcrWorksBinding
@@ -55,11 +55,11 @@ class HowOcrWorksFragment : Hilt_HowOcrWorksFragment() {
 		val align2 = binding.align2
 		// Opens the FAQ through the FAQ contract.
 		align2.setOnClickListener(this) { faqContractDelegate.launch(null) }
-		// Rewrites the label text via z3_2.O after the click action is attached.
-		align2.text = z3_2.O(align2.context, align2.text)
+		// Rewrites the label text via ResourceUtils.boldAnnotations after the click action is attached.
+		align2.text = ResourceUtils.boldAnnotations(align2.context, align2.text)
 
 		val privacyPolicy = binding.privacyPolicy
 		privacyPolicy.setOnClickListener(this, OpenLinkAction(0, this))
-		privacyPolicy.text = z3_2.Q(privacyPolicy.context, privacyPolicy.text)
+		privacyPolicy.text = ResourceUtils.underlined(privacyPolicy.context, privacyPolicy.text)
 	}
 }

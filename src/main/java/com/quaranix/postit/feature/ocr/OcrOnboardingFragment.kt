@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import clicks.setOnClickListener
 import com.google.android.gms.internal.measurement.ViewGeometry
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.quaranix.postit.persistence.settings.updateNoAwait
@@ -59,7 +59,7 @@ class OcrOnboardingFragment : Hilt_OcrOnboardingFragment() {
 		binding.contentLayout.setOnClickListener {
 			startActivity(howOcrWorksActivityScreen.createIntent(requireContext(), null))
 		}
-		binding.contentLayout.text = z3_2.O(binding.contentLayout.context, getText(R.string.ocr_onboarding_text))
+		binding.contentLayout.text = ResourceUtils.boldAnnotations(binding.contentLayout.context, getText(R.string.ocr_onboarding_text))
 		// Enable (action 0) turns automatic OCR on and skip (any other action) declines; both close
 		// the screen.
 		binding.primaryButton.setOnClickListener(this, OcrOnboardingClickHandler(binding.primaryButton, this, 0))

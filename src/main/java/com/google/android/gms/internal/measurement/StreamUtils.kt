@@ -6,7 +6,7 @@ import kotlin.math.roundToInt
 /** Density helpers of the app's views (an app helper bag, not a GMS class). */
 object StreamUtils {
     @JvmStatic
-    fun dpToPxFloat(resources: Resources, dp: Float): Float = z3_2.t(resources, dp)
+    fun dpToPxFloat(resources: Resources, dp: Float): Float = ResourceUtils.dpToPxFloat(resources, dp)
 
     @JvmStatic
     fun dpToPx(resources: Resources, dp: Float): Int = dpToPxFloat(resources, dp).roundToInt()

@@ -30,7 +30,7 @@ import androidx.transition.Fade
 import androidx.transition.TransitionSet
 import com.melsanor.apputils.appcompat.ui.Interpolators
 import com.google.android.gms.internal.measurement.ViewGeometry
-import com.google.android.gms.internal.measurement.z3_2
+import com.google.android.gms.internal.measurement.ResourceUtils
 import com.google.android.material.button.MaterialButton
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.ClippableIcon
@@ -136,7 +136,7 @@ class PlusButton(
       val fabInternalPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, resources.displayMetrics).toInt()
       setPadding(smallSize, largeSize, smallSize, fabInternalPadding)
     } else {
-      minHeight = z3_2.u(context.resources, 192f)
+      minHeight = ResourceUtils.dpToPx(context.resources, 192f)
     }
   }
 

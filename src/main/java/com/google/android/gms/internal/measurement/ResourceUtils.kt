@@ -23,41 +23,41 @@ import java.io.OutputStream
  * App helpers and library top-levels that R8 folded into one class: dp conversion, resource
  * names, files and streams, bitmaps, layout direction, click modifiers and the Play in-app review.
  */
-object z3_2 {
+object ResourceUtils {
 
     /** [dp] in pixels, truncated. */
     @JvmStatic
-    fun u(resources: Resources, dp: Float): Int = t(resources, dp).toInt()
+    fun dpToPx(resources: Resources, dp: Float): Int = dpToPxFloat(resources, dp).toInt()
 
     /** [dp] in pixels. */
     @JvmStatic
-    fun t(resources: Resources, dp: Float): Float =
+    fun dpToPxFloat(resources: Resources, dp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics)
 
     /** The full name of a resource id. */
     @JvmStatic
-    fun x(resources: Resources, id: Int): String = resources.getResourceName(id)
+    fun resourceName(resources: Resources, id: Int): String = resources.getResourceName(id)
 
     /** Deletes the file or folder with everything in it. */
     @JvmStatic
-    fun s(file: File): Boolean = file.deleteRecursively()
+    fun deleteRecursively(file: File): Boolean = file.deleteRecursively()
 
     /** Copies the whole input to the output; the number of bytes copied. */
     @JvmStatic
-    fun p(input: InputStream, output: OutputStream): Long = input.copyTo(output)
+    fun copyTo(input: InputStream, output: OutputStream): Long = input.copyTo(output)
 
     /** Bytes the bitmap takes in memory. */
     @JvmStatic
-    fun z(bitmap: Bitmap): Int = bitmap.allocationByteCount
+    fun byteCount(bitmap: Bitmap): Int = bitmap.allocationByteCount
 
     /** Whether the context lays out right to left. */
     @JvmStatic
-    fun D(context: Context): Boolean =
+    fun isRtl(context: Context): Boolean =
         context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
     /** [text] as shown: a spannable copy whose annotated ranges (<annotation> in the string) are bold. */
     @JvmStatic
-    fun O(context: Context, text: CharSequence): SpannableString =
+    fun boldAnnotations(context: Context, text: CharSequence): SpannableString =
         SpannableString(text).apply {
             getSpans(0, length, android.text.Annotation::class.java).forEach {
                 setSpan(android.text.style.StyleSpan(android.graphics.Typeface.BOLD), getSpanStart(it), getSpanEnd(it), 0)
@@ -66,18 +66,18 @@ object z3_2 {
 
     /** [text] as a link: a spannable copy, underlined over its whole length. */
     @JvmStatic
-    fun Q(context: Context, text: CharSequence): SpannableString =
+    fun underlined(context: Context, text: CharSequence): SpannableString =
         SpannableString(text).apply { setSpan(UnderlineSpan(), 0, length, 0) }
 
     /** Modifier that runs [onClick] on a click. */
     @JvmStatic
-    fun o(onClick: () -> Unit): Modifier = Modifier.clickable(onClick = onClick)
+    fun clickable(onClick: () -> Unit): Modifier = Modifier.clickable(onClick = onClick)
 
     /**
      * clickable with defaults: bits 2, 3 and 4 of [mask] give no indication, enabled and no label.
      */
     @JvmStatic
-    fun n(
+    fun clickable(
         modifier: Modifier,
         interactionSource: MutableInteractionSource?,
         indication: Indication?,
@@ -96,11 +96,11 @@ object z3_2 {
 
     /** The in-app review's info (review-ktx requestReview). */
     @JvmStatic
-    suspend fun J(manager: ReviewManager): ReviewInfo = manager.requestReviewFlow().await()
+    suspend fun requestReview(manager: ReviewManager): ReviewInfo = manager.requestReviewFlow().await()
 
     /** Runs the in-app review flow until it ends (review-ktx launchReview). */
     @JvmStatic
-    suspend fun E(manager: ReviewManager, activity: Activity, reviewInfo: ReviewInfo) {
+    suspend fun launchReview(manager: ReviewManager, activity: Activity, reviewInfo: ReviewInfo) {
         manager.launchReviewFlow(activity, reviewInfo).await()
     }
 }
