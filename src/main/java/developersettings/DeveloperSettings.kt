@@ -41,7 +41,7 @@ import app.debugmenu.ConfigurationException
 import app.remoteconfig.RemoteConfigRepository
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.internal.measurement.ThrowableUtils
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
 import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.SettingsLambdaDispatcher
@@ -98,7 +98,7 @@ fun DeveloperSettingsScreen(settings: Settings) {
         updater.updateSettings { it.copy(debug = transform(it.debugOrDefault)) }
 
     CompositionLocalProvider(LocalSettingsStateUpdater provides updater) {
-        a4_2.d({ fragment.navigateBack() }, "Developer Settings") { padding ->
+        UiUtils.SettingsScaffold({ fragment.navigateBack() }, "Developer Settings") { padding ->
             Column(Modifier.padding(padding).verticalScroll(rememberScrollState())) {
                 val appInfo = viewModel.appInfo
                 DeveloperRow("Version ${appInfo.versionName} (${appInfo.versionCode})", appInfo.revision)

@@ -27,7 +27,7 @@ import board.NoteCardHolder
 import boards.BoardRef
 import boards.BoardScreenState
 import boards.BoardSelection
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.location.LocationRequest
 import com.quaranix.postit.common.ui.BaseFragment
@@ -503,7 +503,7 @@ class n0_2 private constructor(
             // Updates are delivered on the main looper. If the request fails, the scope is closed
             // so the awaitClose below returns at once and still runs its cleanup.
             val task = client.requestLocationUpdates(third as LocationRequest, callback, Looper.getMainLooper())
-            a4_2.h(task)
+            UiUtils.h(task)
         } catch (e: Exception) {
             Logs.error(e)
             scope.close()

@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import app.library.SuspendTaskRunner
 import app.notes.util.FragmentUtils
 import com.melsanor.apputils.appcompat.ui.Interpolators
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.feature.board.BoardContainerFragment
 import com.quaranix.postit.feature.board.BoardFragment
 
@@ -40,7 +40,7 @@ class BoardRunnable(val kind: Int, val target: Any?) : Runnable {
             else -> {
                 val instance = target as BoardNoteLayout
                 val animation = instance.noteView.animate()
-                a4_2.w(animation, 1f)
+                UiUtils.scale(animation, 1f)
                 // The animation runs for 500 ms after a 200 ms delay. A ViewPropertyAnimator
                 // starts by itself on the next frame.
                 animation.interpolator = Interpolators.STANDARD

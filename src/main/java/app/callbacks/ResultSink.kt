@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.k0_2
 import androidx.lifecycle.v0_2
 import com.canhub.cropper.CropImageActivity
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.google.firebase.encoders.EncodingException
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.R
@@ -233,7 +233,7 @@ class ResultSink(
             fragment.analytics.trackAccountLinking(AnalyticsOutcome.Error)
             val message = fragment.getString(R.string.settings_account_linking_error)
             val context = fragment.requireContext()
-            a4_2.x(context, message)
+            UiUtils.showToast(context, message)
           }
         }
       }

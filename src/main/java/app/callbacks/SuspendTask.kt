@@ -11,7 +11,7 @@ import android.os.Build
 import androidx.core.app.ShareCompat
 import app.capture4.CapturePreviewModelImpl
 import app.content.DeviceInfo
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import info.AppInfo
 import java.io.IOException
 import okio.BufferedSink
@@ -70,7 +70,7 @@ class SuspendTask(var receiver: Any?, val firstArg: Any?, val secondArg: Any?, v
                     } catch (e1: Exception) {
                         // Reached only when both the SENDTO and the SEND attempts throw, so the
                         // user gets a message instead of a crash.
-                        a4_2.x(context, "No email app found")
+                        UiUtils.showToast(context, "No email app found")
                     }
                 }
                 return Unit

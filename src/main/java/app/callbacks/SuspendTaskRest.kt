@@ -18,7 +18,7 @@ import cache.MemoCache
 import app.camera.CameraError
 import camera.CameraErrorType
 import app.navigation.CaptureSource
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.capture.CaptureFragment

@@ -8,7 +8,7 @@ import app.noteeditor.NoteEditorExitCoroutine
 import app.noteeditor.NoteEditorOutputCoroutine
 import app.sync.NoteRepository
 import app.ui2.BoardSource
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.capture.NoteDetectionResult
@@ -120,7 +120,7 @@ class NoteFlowCoroutine(
             snapshotJoin.cancelAndJoin()
 
             if (saved == null) {
-                a4_2.y(fragment.requireContext(), R.string.noteEditor_noteFailedToSave_label)
+                UiUtils.y(fragment.requireContext(), R.string.noteEditor_noteFailedToSave_label)
             } else {
                 fragment.viewCreatedScope.launch { fragment.viewModel.cleanUpUnusedBitmaps() }
 

@@ -1,6 +1,6 @@
 package app.compose;
 
-import com.google.android.gms.internal.measurement.a4_2;
+import com.google.android.gms.internal.measurement.UiUtils;
 
 /**
  * The constructor decides the mode: the string-first constructor sets mode 0 and the action-first
@@ -47,7 +47,7 @@ public final class Decoration implements an.Function2 {
                 int changed2 = this.changed | 1;
                 // Mode 1 forwards the action, label, theme function and content lambda together
                 // with the same defaults mask.
-                a4_2.d(action0, this.label, updatedTheme, content, composer2, changed2, this.changedDefault);
+                UiUtils.SettingsScaffold(action0, this.label, updatedTheme, content, composer2, changed2, this.changedDefault);
                 return mm.Unit.a;
         }
     }

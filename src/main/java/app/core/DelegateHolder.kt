@@ -43,7 +43,7 @@ import checks.Checks
 import collections.CollectionsHelper
 import collections.IterablesHelper
 import collections.MapsHelper
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.google.android.gms.internal.measurement.d1_2
 import com.google.android.gms.internal.measurement.d_2
 import com.google.android.gms.internal.measurement.f_2
@@ -1250,7 +1250,7 @@ class DelegateHolder : ClassDataFinder, ActionModeCallback, AnnotationVisitor, A
         val streaming = fourth as AesGcmHkdfStreaming
         // The key is derived from the key material, this header's salt and the associated data.
         // Two streams with different salts therefore decrypt under different keys.
-        val derivedKey = a4_2.k(streaming.hkdfAlgorithm, streaming.keyMaterial, salt, associatedData, streaming.keySize)
+        val derivedKey = UiUtils.k(streaming.hkdfAlgorithm, streaming.keyMaterial, salt, associatedData, streaming.keySize)
         first = SecretKeySpec(derivedKey, "AES")
         // Only one Cipher is created per stream. decryptSegment re-initialises it for every
         // segment instead of creating a new one.

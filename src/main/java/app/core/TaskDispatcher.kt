@@ -43,7 +43,7 @@ import clock.TimeProvider
 import coded.CodedOutput
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.google.android.gms.internal.measurement.g4_2
 import com.google.android.gms.location.LocationRequest
 import common.AvailabilityChecker
@@ -708,7 +708,7 @@ class TaskDispatcher(
             menu)
     }
 
-    fun handleEvent(innerEvent: a4_2) {
+    fun handleEvent(innerEvent: UiUtils) {
         val future = secondary as SettableFuture
         (primary as j0_2).g(innerEvent)
         // Success and failure complete the future; any other event, such as in-progress, leaves it

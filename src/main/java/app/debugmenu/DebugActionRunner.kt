@@ -3,7 +3,7 @@ package app.debugmenu
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.callbacks.CapturePreviewCoroutine
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import crashreporting.CrashReporting
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,27 +36,27 @@ class DebugActionRunner(val actions: DeveloperSettingsActions, val context: Cont
                 } else {
                     // Without collected logs nothing is launched and the user is told to enable
                     // collection.
-                    a4_2.x(context, "First enable logs collection to generate logs")
+                    UiUtils.showToast(context, "First enable logs collection to generate logs")
                 }
             }
             1 -> {
                 val viewModel = actions as DeveloperSettingsViewModel
                 viewModel.viewModelScope.launch(Dispatchers.Default, block = CacheCleanupCoroutine(viewModel, null, 2) as suspend CoroutineScope.() -> Unit)
                 // The message is shown right after launching, before the rebuild has finished.
-                a4_2.x(context, "Thumbnails rebuilt")
+                UiUtils.showToast(context, "Thumbnails rebuilt")
             }
             2 -> {
                 val viewModel = actions as DeveloperSettingsViewModel
                 // Not cancelled when the screen goes away
                 viewModel.viewModelScope.launch(NonCancellable + Dispatchers.Default, block = CacheCleanupCoroutine(viewModel, null, 0) as suspend CoroutineScope.() -> Unit)
-                a4_2.x(context, "OCR texts removed")
+                UiUtils.showToast(context, "OCR texts removed")
             }
             else -> {
                 val viewModel = actions as DeveloperSettingsViewModel
                 // NonCancellable keeps the cache clearing running after the view model scope is
                 // cleared.
                 viewModel.viewModelScope.launch(NonCancellable, block = ExtrasHolder(viewModel, kind = 6) as suspend CoroutineScope.() -> Unit)
-                a4_2.x(context, "Cache cleared")
+                UiUtils.showToast(context, "Cache cleared")
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.compose.SettingsStateUpdater;
 
-import com.google.android.gms.internal.measurement.a4_2;
+import com.google.android.gms.internal.measurement.UiUtils;
 import com.quaranix.postit.persistence.settings.SettingsLambdaDispatcher;
 
 import kotlin.Unit;
@@ -39,49 +39,49 @@ public final class ResetIntroActions implements Function0 {
                 // each code matched to its toast text.
                 SettingsLambdaDispatcher settingsLambdaDispatcher = new SettingsLambdaDispatcher(10);
                 this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher);
-                a4_2.x(this.appContext, "All Intros Reset");
+                UiUtils.showToast(this.appContext, "All Intros Reset");
             }
             break;
             case 1: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher2 = new SettingsLambdaDispatcher(6);
                 this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher2);
-                a4_2.x(this.appContext, "OCR Onboarding Reset");
+                UiUtils.showToast(this.appContext, "OCR Onboarding Reset");
             }
             break;
             case 2: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher3 = new SettingsLambdaDispatcher(7);
                 this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher3);
-                a4_2.x(this.appContext, "OCR Approval Reset");
+                UiUtils.showToast(this.appContext, "OCR Approval Reset");
             }
             break;
             case 3: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher4 = new SettingsLambdaDispatcher(8);
                 this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher4);
-                a4_2.x(this.appContext, "What's New Reset");
+                UiUtils.showToast(this.appContext, "What's New Reset");
             }
             break;
             case 4: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher5 = new SettingsLambdaDispatcher(12);
                 this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher5);
-                a4_2.x(this.appContext, "Capture Intro Reset");
+                UiUtils.showToast(this.appContext, "Capture Intro Reset");
             }
             break;
             case 5: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher6 = new SettingsLambdaDispatcher(9);
                 this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher6);
-                a4_2.x(this.appContext, "Try Demo Mode Reset");
+                UiUtils.showToast(this.appContext, "Try Demo Mode Reset");
             }
             break;
             case 6: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher7 = new SettingsLambdaDispatcher(13);
                 this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher7);
-                a4_2.x(this.appContext, "Manual Assist Tip Reset");
+                UiUtils.showToast(this.appContext, "Manual Assist Tip Reset");
             }
             break;
             default: {
                 SettingsLambdaDispatcher settingsLambdaDispatcher8 = new SettingsLambdaDispatcher(11);
                 this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher8);
-                a4_2.x(this.appContext, "Favorite Note Onboarding Reset");
+                UiUtils.showToast(this.appContext, "Favorite Note Onboarding Reset");
             }
         }
         return Unit.INSTANCE;

@@ -20,7 +20,7 @@ import androidx.compose.ui.util.lerp
 import appsupport.MathUtils
 import app.support.AppUtils
 import app.support.AppUtils.Companion.distanceTo
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.feature.noteeditor.TouchPoint
 import com.quaranix.postit.persistence.settings.Settings
 import java.util.LinkedList
@@ -130,27 +130,27 @@ class StrokeDrawer() {
                             0 -> throw IllegalStateException("Points cannot be empty")
                             1 -> {
                                 // circle
-                                a4_2.f(segmentPath, points.last(), strokeWidth / 2)
+                                UiUtils.addCircle(segmentPath, points.last(), strokeWidth / 2)
                             }
                             else -> {
                                 val first = points[points.size - 1]
                                 val firstPrev = points[points.size - 1 - 1]
 
                                 offsetPerpendicular(first, firstPrev, -strokeWidth / 2, scratchPoint)
-                                a4_2.u(segmentPath, scratchPoint)
+                                UiUtils.moveTo(segmentPath, scratchPoint)
 
                                 offsetPerpendicular(firstPrev, first, strokeWidth / 2, scratchPoint)
-                                a4_2.s(segmentPath, scratchPoint)
+                                UiUtils.lineTo(segmentPath, scratchPoint)
 
                                 offsetPerpendicular(firstPrev, first, -strokeWidth / 2, scratchPoint)
-                                a4_2.s(segmentPath, scratchPoint)
+                                UiUtils.lineTo(segmentPath, scratchPoint)
 
                                 offsetPerpendicular(first, firstPrev, strokeWidth / 2, scratchPoint)
-                                a4_2.s(segmentPath, scratchPoint)
+                                UiUtils.lineTo(segmentPath, scratchPoint)
 
                                 // add rounded edge at the front
                                 segmentPath.close()
-                                a4_2.f(segmentPath, first, strokeWidth / 2)
+                                UiUtils.addCircle(segmentPath, first, strokeWidth / 2)
                             }
                         }
                     }
@@ -180,7 +180,7 @@ class StrokeDrawer() {
                                     computeOffsetPoint(secondPoint, firstPoint, false, normalPoint)
                                     computeOffsetPoint(secondPoint, firstPoint, true, offsetPoint)
 
-                                    a4_2.f(segmentPath, firstPoint, computeStrokeWidth(firstPoint, secondPoint) / 2)
+                                    UiUtils.addCircle(segmentPath, firstPoint, computeStrokeWidth(firstPoint, secondPoint) / 2)
                                 }
 
                                 val x1 = offsetPoint.x
@@ -245,15 +245,15 @@ class StrokeDrawer() {
                                     // edges, and the next section starts from them through x1/y1
                                     // and x2/y2.
                                     pendingCount -= 3
-                                    a4_2.u(curvePath, offsetPoint)
+                                    UiUtils.moveTo(curvePath, offsetPoint)
 
                                     computeOffsetPoint(p[first + 3], p[first + 4], false, scratchPoint)
-                                    a4_2.s(curvePath, scratchPoint)
+                                    UiUtils.lineTo(curvePath, scratchPoint)
 
                                     computeOffsetPoint(p[first + 3], p[first + 4], true, scratchPoint)
-                                    a4_2.s(curvePath, scratchPoint)
+                                    UiUtils.lineTo(curvePath, scratchPoint)
 
-                                    a4_2.s(curvePath, normalPoint)
+                                    UiUtils.lineTo(curvePath, normalPoint)
                                     curvePath.close()
                                 } else {
                                     val start = p[0]
@@ -269,10 +269,10 @@ class StrokeDrawer() {
                                             curvePath.moveTo(x2, y2)
 
                                             computeOffsetPoint(curr, next, false, scratchPoint)
-                                            a4_2.s(curvePath, scratchPoint)
+                                            UiUtils.lineTo(curvePath, scratchPoint)
 
                                             computeOffsetPoint(curr, next, true, scratchPoint)
-                                            a4_2.s(curvePath, scratchPoint)
+                                            UiUtils.lineTo(curvePath, scratchPoint)
 
                                             curvePath.lineTo(x1, y1)
                                             curvePath.close()
@@ -341,8 +341,8 @@ class StrokeDrawer() {
                                     }
                                     2 -> {
                                         // straight line
-                                        a4_2.u(curvePath, p[p.lastIndex - 1])
-                                        a4_2.s(curvePath, p[p.lastIndex])
+                                        UiUtils.moveTo(curvePath, p[p.lastIndex - 1])
+                                        UiUtils.lineTo(curvePath, p[p.lastIndex])
                                         addRoundCap(curvePath)
                                     }
                                     // cubic through the middle pending points
@@ -380,7 +380,7 @@ class StrokeDrawer() {
                                         val control2 = PointF(a2.x, a2.y)
                                         control2.offset(-tangent2.x, -tangent2.y)
 
-                                        a4_2.u(segmentPath, a1)
+                                        UiUtils.moveTo(segmentPath, a1)
                                         segmentPath.cubicTo(control1.x, control1.y, control2.x, control2.y, a2.x, a2.y)
                                     }
                                 }
@@ -433,8 +433,8 @@ class StrokeDrawer() {
                 // Example: brushSize 2.5 at scale 1 gives a circle 3.75 across.
                 if(points.size == 1) {
                     // only one, fill the stroke
-                    a4_2.u(segmentPath, end)
-                    a4_2.s(segmentPath, end)
+                    UiUtils.moveTo(segmentPath, end)
+                    UiUtils.lineTo(segmentPath, end)
                     thr = brushSize * 1.5f / scale
                 } else {
                     val prev = points[points.size - 2]
@@ -635,7 +635,7 @@ class StrokeDrawer() {
     fun addRoundCap(path: Path) {
         val last = points.last()
         val prev = points.getOrNull(points.lastIndex - 1)
-        a4_2.f(path, last, computeStrokeWidth(prev ?: last, last) / 2)
+        UiUtils.addCircle(path, last, computeStrokeWidth(prev ?: last, last) / 2)
     }
 
     /**

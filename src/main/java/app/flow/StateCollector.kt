@@ -16,7 +16,7 @@ import androidx.fragment.app.commit
 import cloudsyncintro.CloudSyncIntroEvent
 import cloudsyncintro.CloudSyncIntroFailed
 import cloudsyncintro.CloudSyncIntroStatus
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.captures.CapturesFragment
 import com.quaranix.postit.feature.cloudsync.ui.conflict.ConflictResolutionDialogFragment
@@ -161,7 +161,7 @@ class StateCollector(
           fragment.hideLoading()
           val message = fragment.getString(R.string.settings_account_linking_error)
           val context = fragment.requireContext()
-          a4_2.x(context, message)
+          UiUtils.showToast(context, message)
         }
       }
       6 -> submitItems(value as List<*>)

@@ -6,7 +6,7 @@ package app.noteeditor
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.v0_2
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.google.android.gms.internal.measurement.c5_2
 import com.quaranix.postit.R
 import com.quaranix.postit.app.AppNavigatorImpl
@@ -48,7 +48,7 @@ class NoteEditorCoroutineRest(
 
             3 -> {
                 c5_2.E()
-                a4_2.y(fragment.requireContext(), R.string.noteEditor_noteFailedToLoad_label)
+                UiUtils.y(fragment.requireContext(), R.string.noteEditor_noteFailedToLoad_label)
                 (fragment.appNavigator as AppNavigatorImpl).goBack()
             }
 

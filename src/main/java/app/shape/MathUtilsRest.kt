@@ -33,7 +33,7 @@ import channels.BufferOverflow
 import channels.ChannelCoroutine
 import channels.ProducerCoroutine
 import channels.ProducerScope
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.google.android.gms.internal.measurement.c5_2
 import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.MaterialSharedAxis
@@ -377,7 +377,7 @@ object MathUtilsRest {
                 try {
                     throw e
                 } finally {
-                    a4_2.j(stream, e)
+                    UiUtils.j(stream, e)
                 }
             }
             stream.close()

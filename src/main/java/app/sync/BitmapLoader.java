@@ -50,7 +50,7 @@ public abstract class BitmapLoader {
 
         Bitmap b;
 
-        // If decoding fails, the stream is handed with the error to a4_2.j and the error is
+        // If decoding fails, the stream is handed with the error to UiUtils.j and the error is
         // rethrown unchanged.
         try {
             b = BitmapFactory.decodeStream(stream, null, options);

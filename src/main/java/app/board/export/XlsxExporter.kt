@@ -2,7 +2,7 @@ package app.board.export
 
 import android.content.Context
 import androidx.lifecycle.c1_2
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.R
 import okio.BufferedSink
 import okio.buffer
@@ -141,9 +141,9 @@ class XlsxExporter(private val context: Context, outputStream: java.io.OutputStr
             // category title
             val categoryStringId = sharedStrings.indexOf(group.name)
 
-            val cat1 = a4_2.A(gIdx * 2) + "3"
+            val cat1 = UiUtils.columnName(gIdx * 2) + "3"
             data.append("    <c r=\"$cat1\" s=\"2\" t=\"s\"><v>$categoryStringId</v></c>\n")
-            val cat2 = a4_2.A(gIdx * 2 + 1) + "3"
+            val cat2 = UiUtils.columnName(gIdx * 2 + 1) + "3"
             data.append("    <c r=\"$cat2\" s=\"1\" t=\"s\"><v>$annotationId</v></c>\n")
         }
         data.append("</row>\n")
@@ -178,7 +178,7 @@ class XlsxExporter(private val context: Context, outputStream: java.io.OutputStr
                         val noteStringId = sharedStrings.indexOf(noteText)
                         // The note text goes into the odd column of its group, next to the column
                         // that holds the category title.
-                        val col = a4_2.A(gIdx * 2 + 1)
+                        val col = UiUtils.columnName(gIdx * 2 + 1)
                         data.appendLine("""    <c r="$col$row" s="1" t="s"><v>$noteStringId</v></c>""")
                     }
                 }
@@ -276,7 +276,7 @@ class XlsxExporter(private val context: Context, outputStream: java.io.OutputStr
         }
         // Note image relationship ids and file names come from the same index, so the n-th note
         // image is the n-th note across all groups in order.
-        a4_2.e(zipStream, "xl/drawings/_rels/drawing1.xml.rels", (notes.indices.asSequence().map { idx ->
+        UiUtils.writeRelationships(zipStream, "xl/drawings/_rels/drawing1.xml.rels", (notes.indices.asSequence().map { idx ->
             Relationship("${idx}note", "image", "../media/note$idx.jpg")
         } + Relationship("rLogo", "image", "../media/logo.png")).asIterable())
 
@@ -295,13 +295,13 @@ class XlsxExporter(private val context: Context, outputStream: java.io.OutputStr
         }
         // Capture relationships use the capture index, matching the capture image names written in
         // writeImages.
-        a4_2.e(zipStream, "xl/drawings/_rels/drawing2.xml.rels", captures.indices.map { idx ->
+        UiUtils.writeRelationships(zipStream, "xl/drawings/_rels/drawing2.xml.rels", captures.indices.map { idx ->
             Relationship("${idx}capture", "image", "../media/capture$idx.jpg")
         })
 
         // worksheets/_rels/sheetN.xml.rels
         for (idx in 1..2) {
-            a4_2.e(
+            UiUtils.writeRelationships(
                 zipStream,
                 "xl/worksheets/_rels/sheet$idx.xml.rels", listOf(
                 Relationship("${idx}drawing", "drawing", "../drawings/drawing$idx.xml")
@@ -327,7 +327,7 @@ class XlsxExporter(private val context: Context, outputStream: java.io.OutputStr
         }
 
         // workbook.xml.rels
-        a4_2.e(zipStream, "xl/_rels/workbook.xml.rels", listOf(
+        UiUtils.writeRelationships(zipStream, "xl/_rels/workbook.xml.rels", listOf(
             Relationship("sheet1", "worksheet", "worksheets/sheet1.xml"),
             Relationship("sheet2", "worksheet", "worksheets/sheet2.xml"),
             Relationship("strings", "sharedStrings", "sharedStrings.xml"),

@@ -14,7 +14,7 @@ import app.groups.GroupFactory
 import app.shape.MathUtils
 import app.shape.moveRectTo
 import app.shape.updateRect
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.google.android.gms.internal.measurement.c5_2
 import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.capture.NoteDetectionResult
@@ -302,7 +302,7 @@ class GroupBoard internal constructor(
         // The group is left out of the list so its own frame does not count as an obstacle.
         val existingGroups = (groupsView - group).map { noteView -> noteView.frame }
         val frame = group.frame
-        a4_2.z(
+        UiUtils.findFreeSpot(
             existingGroups, SizeF(ViewGeometry.width(frame), ViewGeometry.height(frame)), out
         )
     }

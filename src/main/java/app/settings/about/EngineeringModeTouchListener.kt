@@ -3,7 +3,7 @@ package app.settings.about
 import android.view.MotionEvent
 import android.view.View
 import app.settings.preference.FragmentListItem
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.feature.settings.about.AboutSettingsFragment
 import com.quaranix.postit.persistence.settings.nextToggleEngineeringMode
 import com.quaranix.postit.persistence.settings.updateNoAwait
@@ -43,7 +43,7 @@ internal class EngineeringModeTouchListener(
                     fragment.analytics.trackEngineeringMode()
                     fragment.settingsRepository.updateNoAwait { it.nextToggleEngineeringMode() }
                     val context = fragment.requireContext()
-                    a4_2.x(context, "Engineering mode enabled")
+                    UiUtils.showToast(context, "Engineering mode enabled")
                 }
                 // Updated after every release, including the fifth, so each gap is measured from
                 // the previous tap.

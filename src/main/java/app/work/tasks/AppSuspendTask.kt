@@ -13,7 +13,7 @@ import api.ApiSuccess
 import attribution.AttributionRegistrar
 import board.BoardViewModel
 import boardinfo.BoardInfoLoader
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.google.android.gms.internal.measurement.ViewGeometry
 import com.quaranix.postit.R
 import com.quaranix.postit.app.AppNavigatorImpl
@@ -214,7 +214,7 @@ class AppSuspendTask(
         try {
             // A failure of the initial load is reported and does not stop observation; later
             // changes still re-read the value for this key.
-            a4_2.h(source.initialLoad)
+            UiUtils.h(source.initialLoad)
         } catch (e: Exception) {
             MeasurementClient.reportError(e)
         }

@@ -3,7 +3,7 @@ package app.board.layout
 import android.graphics.PointF
 import android.graphics.RectF
 import android.util.SizeF
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class GroupPlacementTest {
     private val gap = GroupDefaults.size.height
 
-    private fun spot(frames: List<RectF>): PointF = PointF().also { a4_2.z(frames, SizeF(50f, 50f), it) }
+    private fun spot(frames: List<RectF>): PointF = PointF().also { UiUtils.findFreeSpot(frames, SizeF(50f, 50f), it) }
 
     @Test
     fun firstGroupGoesToTheOrigin() {

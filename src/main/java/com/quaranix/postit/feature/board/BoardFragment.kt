@@ -42,7 +42,7 @@ import com.melsanor.apputils.appcompat.ui.BundleValueCodec
 import com.melsanor.apputils.appcompat.ui.EaseInInterpolator
 import com.melsanor.apputils.appcompat.ui.EaseOutInterpolator
 import com.melsanor.apputils.appcompat.ui.Interpolators
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.transition.MaterialSharedAxis
 import com.quaranix.postit.R
@@ -292,7 +292,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         // it downward from 800 ms and hides it when it ends.
         val animator = binding.transitionCaptureImage.animate().setStartDelay(500L).setDuration(800L)
             .setInterpolator(Interpolators.INSTANCE)
-        a4_2.w(animator, getScale(binding.transitionCaptureImage) * 0.5f).start()
+        UiUtils.scale(animator, getScale(binding.transitionCaptureImage) * 0.5f).start()
         binding.transitionCaptureImage.animate().setStartDelay(800L).setDuration(800L)
             .setInterpolator(EaseInInterpolator.INSTANCE).translationYBy(10000f)
             .withEndAction { binding.transitionCaptureImage.visibility = View.GONE }
@@ -332,7 +332,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             // hidden at once and fade back in from 1200 ms, after the notes have landed.
             if (uuid == targetGroupUuid) {
                 groupView.alpha = 1f
-                a4_2.w(groupView.animate(), 1.15f)
+                UiUtils.scale(groupView.animate(), 1.15f)
                     .setInterpolator(Interpolators.INSTANCE).setDuration(500L)
                     .setStartDelay(300L).withEndAction { setScale(holder.noteView, 1f) }
             } else {

@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 
 /** Settings screen helpers. */
 object ThrowableUtils {
-    /** Shows [message] in a short toast: [a4_2.x]. */
+    /** Shows [message] in a short toast: [UiUtils.showToast]. */
     @JvmStatic
-    fun showToast(context: android.content.Context, message: CharSequence) = a4_2.x(context, message)
+    fun showToast(context: android.content.Context, message: CharSequence) = UiUtils.showToast(context, message)
 
-    /** The settings screen frame without top-bar actions: [a4_2.d]. */
+    /** The settings screen frame without top-bar actions: [UiUtils.SettingsScaffold]. */
     @Composable
     fun SettingsScaffold(onBack: () -> Unit, title: String, content: @Composable (PaddingValues) -> Unit) {
-        a4_2.d(onBack, title, content = content)
+        UiUtils.SettingsScaffold(onBack, title, content = content)
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.android.AndroidEntryPoint
@@ -34,7 +34,7 @@ class FeatureFlagsDeveloperSettingsFragment : Hilt_FeatureFlagsDeveloperSettings
         val scope = rememberCoroutineScope()
 
         // Arguments are back action, title, top actions and body content, in that order.
-        a4_2.d(
+        UiUtils.SettingsScaffold(
             this::navigateBack,
             "Feature Flags",
             {

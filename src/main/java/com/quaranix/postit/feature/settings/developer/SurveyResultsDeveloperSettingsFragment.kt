@@ -7,7 +7,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.feature.surveys.SurveysRepository
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.android.AndroidEntryPoint
@@ -29,7 +29,7 @@ class SurveyResultsDeveloperSettingsFragment : Hilt_SurveyResultsDeveloperSettin
         // Saved across configuration changes and process death, and starts with short dates.
         var showFullDates by rememberSaveable { mutableStateOf(false) }
 
-        a4_2.d(
+        UiUtils.SettingsScaffold(
             this::navigateBack,
             "Survey Results",
             {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
-import com.google.android.gms.internal.measurement.a4_2
+import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.feature.surveys.SurveysRepository
 import com.quaranix.postit.persistence.settings.Settings
 import dagger.hilt.android.AndroidEntryPoint
@@ -60,7 +60,7 @@ class SurveysDeveloperSettingsFragment : Hilt_SurveysDeveloperSettingsFragment()
         val surveys by surveysRepository.surveys.collectAsState(emptyList())
 
         // Uses the trailing-lambda form with only body content, so this screen has no top actions.
-        a4_2.d(this::navigateBack, "Surveys") {
+        UiUtils.SettingsScaffold(this::navigateBack, "Surveys") {
             SurveysList(surveys, onSurveySelected = { survey ->
                 DeferredContractLauncher(surveyPromptListener) { it }.launch(survey.toTriggeredSurvey(SurveyTrigger.DeveloperSettings))
             })

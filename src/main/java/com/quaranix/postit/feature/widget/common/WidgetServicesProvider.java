@@ -9,7 +9,7 @@ import app.telemetry.Logger2;
 
 import helpers.MathUtils;
 
-import com.google.android.gms.internal.measurement.a4_2;
+import com.google.android.gms.internal.measurement.UiUtils;
 import com.google.crypto.tink.shaded.protobuf.v_2;
 import com.quaranix.postit.R;
 import com.quaranix.postit.feature.noteeditor.NoteEditorView;
@@ -109,7 +109,7 @@ public final class WidgetServicesProvider implements Action0 {
                     throw new ConfigurationException("Test exception which can be ignored.");
                 } catch (Throwable throwable) {
                     CrashReporting.addAnnotationConfig(new SettingsLambdaDispatcher(2));
-                    a4_2.x(context2, "Exception caught");
+                    UiUtils.showToast(context2, "Exception caught");
                     return Unit.INSTANCE;
                 }
             case 5:
@@ -118,7 +118,7 @@ public final class WidgetServicesProvider implements Action0 {
                 // Reports the exception without crashing the app, then notifies the user through
                 // the context.
                 CrashReporting.logException(null, new ConfigurationException("User initiated crash report for debugging purposes"));
-                a4_2.x(context3, "Crash report sent");
+                UiUtils.showToast(context3, "Crash report sent");
                 return Unit.INSTANCE;
             case 6:
                 Context context4 = this.context;

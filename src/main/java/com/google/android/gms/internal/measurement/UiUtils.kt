@@ -20,18 +20,19 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * Open XML helpers of the xlsx export: spreadsheet column names and relationship parts.
+ * App helpers that R8 folded into one class: toasts, view scale, path drawing, settings frame,
+ * group placement and the xlsx export's column names and relationship parts.
  */
-object a4_2 {
+object UiUtils {
     /** Shows [message] in a short toast. */
     @JvmStatic
-    fun x(context: android.content.Context, message: CharSequence) {
+    fun showToast(context: android.content.Context, message: CharSequence) {
         android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
     }
 
     /** Animates the view's scale to [scale] on both axes. */
     @JvmStatic
-    fun w(animator: android.view.ViewPropertyAnimator, scale: Float): android.view.ViewPropertyAnimator =
+    fun scale(animator: android.view.ViewPropertyAnimator, scale: Float): android.view.ViewPropertyAnimator =
         animator.scaleX(scale).scaleY(scale)
 
     /**
@@ -40,7 +41,7 @@ object a4_2 {
      * default group height of space; (0, 0) on an empty board. Written into [out].
      */
     @JvmStatic
-    fun z(frames: List<RectF>, size: SizeF, out: PointF) {
+    fun findFreeSpot(frames: List<RectF>, size: SizeF, out: PointF) {
         if (frames.isEmpty()) {
             out.set(0f, 0f)
             return
@@ -74,7 +75,7 @@ object a4_2 {
 
     /** Zero-based column index to its letters: 0 is A, 25 is Z, 26 is AA. */
     @JvmStatic
-    fun A(column: Int): String {
+    fun columnName(column: Int): String {
         var n = column + 1
         val name = StringBuilder()
         while (n > 0) {
@@ -86,7 +87,7 @@ object a4_2 {
 
     /** Writes one relationships part listing the given relationships. */
     @JvmStatic
-    internal fun e(zip: ZipOutputStream, name: String, relationships: Iterable<Relationship>) {
+    internal fun writeRelationships(zip: ZipOutputStream, name: String, relationships: Iterable<Relationship>) {
         zip.putNextEntry(ZipEntry(name))
         val xml = StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n")
         xml.append("<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">\n")
@@ -102,23 +103,23 @@ object a4_2 {
 
     /** Adds a circle of [radius] around [center] to [path]. */
     @JvmStatic
-    fun f(path: android.graphics.Path, center: android.graphics.PointF, radius: Float) =
+    fun addCircle(path: android.graphics.Path, center: android.graphics.PointF, radius: Float) =
         path.addCircle(center.x, center.y, radius, android.graphics.Path.Direction.CW)
 
     /** Starts a new contour of [path] at [point]. */
     @JvmStatic
-    fun u(path: android.graphics.Path, point: android.graphics.PointF) = path.moveTo(point.x, point.y)
+    fun moveTo(path: android.graphics.Path, point: android.graphics.PointF) = path.moveTo(point.x, point.y)
 
     /** Draws a line in [path] to [point]. */
     @JvmStatic
-    fun s(path: android.graphics.Path, point: android.graphics.PointF) = path.lineTo(point.x, point.y)
+    fun lineTo(path: android.graphics.Path, point: android.graphics.PointF) = path.lineTo(point.x, point.y)
 
     /**
      * The frame of a settings screen: a top bar with a back arrow calling [onBack], the [title] and
      * the [actions], above the [content], which gets the padding the bar takes.
      */
     @Composable
-    fun d(
+    fun SettingsScaffold(
         onBack: () -> Unit,
         title: String,
         actions: @Composable RowScope.() -> Unit = {},
