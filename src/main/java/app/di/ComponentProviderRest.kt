@@ -117,8 +117,8 @@ internal class ComponentProviderRest<T>(val component: AppComponent, val scope: 
                     val activeStateHolder =
                         component.activeStateHolder.get() as ActiveStateHolder
                     val stateChangedListeners = activeStateHolder.stateChanges
-                    // c5_2.f is called on the listeners before they are handed to BoardViewModel.
-                    c5_2.f(stateChangedListeners)
+                    // c5_2.checkNotNullFromProvides is called on the listeners before they are handed to BoardViewModel.
+                    c5_2.checkNotNullFromProvides(stateChangedListeners)
                     val savedStateHandle = viewModelComponent.savedStateHandle
                     val syncController = component.syncController.get() as SyncController
                     val sharingAnalytics = component.analytics.get() as SharingAnalytics

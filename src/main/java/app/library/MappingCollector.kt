@@ -125,7 +125,7 @@ class MappingCollector(@JvmField val collector: FlowCollector<Any?>,
                 val sectionItems = if (board != null) {
                     // If two sections share an id, the later one wins in this lookup.
                     val sectionsById = board.sections.associateBy { it.id }
-                    (c5_2.H(BoardArranger.arrange(board).layouts) as Iterable<SectionLayout>).map { layout ->
+                    (c5_2.asReversed(BoardArranger.arrange(board).layouts) as Iterable<SectionLayout>).map { layout ->
                         val section = nm.d0_2.S(layout.section.id, sectionsById) as Section
                         SectionItem(section, section.items.sortedWith(ItemComparator(19)))
                     }

@@ -202,7 +202,7 @@ class ListTextWatcher(
                 // tracked as a keyboard bullet change.
                 if (recentParse.index == end && currentListItem.suffix == " ") {
                     (editorLazy.value.analytics as AnalyticsTracker).trackNoteEditorChangedList(
-                        c5_2.q(currentListItem.type),
+                        c5_2.bulletStyle(currentListItem.type),
                         ButtonStyle.Keyboard,
                     )
                 }

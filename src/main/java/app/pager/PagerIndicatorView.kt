@@ -88,7 +88,7 @@ abstract class PagerIndicatorView(context: Context, attrs: AttributeSet?) :
             if (colorsRes == 0) {
                 ColorStateList.valueOf(a.getColor(0, if (isInEditMode) Color.RED else -1))
             } else {
-                c5_2.r(context, colorsRes)
+                c5_2.getColorStateList(context, colorsRes)
             }
         )
         dotRadius = a.getDimensionPixelSize(1, dotRadius)

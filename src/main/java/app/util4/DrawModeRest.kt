@@ -594,7 +594,7 @@ object DrawModeRest {
     }
 
     fun resolveAttributeValue(attr: Int, context: Context, string: String): Int {
-        val typedValue = c5_2.D(attr, context, string)
+        val typedValue = c5_2.resolveAttributeOrThrow(attr, context, string)
         val resourceId = typedValue.resourceId
         // A non-zero resourceId is resolved as a color resource; otherwise the raw data is used as
         // the color.
@@ -602,18 +602,18 @@ object DrawModeRest {
     }
 
     fun resolveAttributeValueOrDefault(context: Context, attr: Int, default: Int): Int {
-        val typeValue: TypedValue? = c5_2.B(context, attr)
+        val typeValue: TypedValue? = c5_2.resolveAttribute(context, attr)
         if (typeValue != null) {
             val resId = typeValue.resourceId
             return if (resId != 0) ContextCompat.getColor(context, resId) else typeValue.data
         }
-        // The default is used only when c5_2.B returns null.
+        // The default is used only when c5_2.resolveAttribute returns null.
         return default
     }
 
     fun resolveViewAttributeValue(view: View, attr: Int): Int {
         val ctx = view.context
-        val tv = c5_2.D(attr, view.context, view.javaClass.canonicalName)
+        val tv = c5_2.resolveAttributeOrThrow(attr, view.context, view.javaClass.canonicalName)
         val res = tv.resourceId
         return if (res != 0) ContextCompat.getColor(ctx, res) else tv.data
     }

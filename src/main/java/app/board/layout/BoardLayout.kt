@@ -71,7 +71,7 @@ class BoardLayout(
     override fun commitLayout() {
         val f = frame
         val noteList = f.noteList
-        val noteBounds = c5_2.e(noteList)
+        val noteBounds = c5_2.boundsOf(noteList)
         val frameBounds = f.frame
         val oldLeft = frameBounds.left
         val oldTop = frameBounds.top
@@ -281,9 +281,9 @@ class BoardLayout(
         }
 
         try {
-            c5_2.d(noteList, mutableFrame)
+            c5_2.boundsOf(noteList, mutableFrame)
         } finally {
-            // The finally block returns the frame to the pool even when c5_2.d throws; after a
+            // The finally block returns the frame to the pool even when c5_2.boundsOf throws; after a
             // nested call this puts the fallback Bounds back in the pool, and mutableFrame is
             // still read below.
             currentFrame.set(mutableFrame)

@@ -152,7 +152,7 @@ class DispatchingFunction2Rest(val first: Any?, val kind: Int, val second: Any?)
             if (get != null) {
                 val current = second.textSync.current()
                 // With no current text style, NONE is reported.
-                get.invoke(if (current != null) c5_2.q(current) else BulletStyle.NONE)
+                get.invoke(if (current != null) c5_2.bulletStyle(current) else BulletStyle.NONE)
             }
             Unit
         }

@@ -89,7 +89,7 @@ class GroupBoard internal constructor(
                 arrangeGroups(group, it)
             }
             1 -> {
-                val noteViewLastFrame = c5_2.e(groupsView)
+                val noteViewLastFrame = c5_2.boundsOf(groupsView)
                 var x = noteViewLastFrame.left
                 var y = GroupDefaults.size.height + noteViewLastFrame.bottom
                 PointF(x, y)

@@ -58,7 +58,7 @@ class PopupButton(
     rippleColor = if (resourceId == 0) {
       ColorStateList.valueOf(value.data)
     } else {
-      c5_2.r(context, resourceId)
+      c5_2.getColorStateList(context, resourceId)
     }
   }
 

@@ -18,7 +18,7 @@ public final class AccountsModule_Companion_ProvideMoshiFactory implements Facto
      */
     public static Moshi provideMoshi() {
         Moshi moshi = AccountsModule.Companion.provideMoshi();
-        c5_2.f(moshi);
+        c5_2.checkNotNullFromProvides(moshi);
         return moshi;
     }
 

@@ -28,32 +28,32 @@ import kotlin.collections.CollectionsKt;
 public class c5_2 {
 
     /** The value a dagger provides method returned, which must not be null. */
-    public static <T> T f(T instance) {
+    public static <T> T checkNotNullFromProvides(T instance) {
         return Preconditions.checkNotNullFromProvides(instance);
     }
 
     /** PackageManager.PERMISSION_GRANTED when the app holds the permission. */
-    public static int g(Context context, String permission) {
+    public static int checkSelfPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission);
     }
 
     /** The colour state list resource. */
-    public static ColorStateList r(Context context, int resId) {
+    public static ColorStateList getColorStateList(Context context, int resId) {
         return AppCompatResources.getColorStateList(context, resId);
     }
 
     /** The theme attribute's value, or null when the theme has none. */
-    public static TypedValue B(Context context, int attr) {
+    public static TypedValue resolveAttribute(Context context, int attr) {
         return MaterialAttributes.resolve(context, attr);
     }
 
     /** The theme attribute's value; throws naming [errorName] when the theme has none. */
-    public static TypedValue D(int attr, Context context, String errorName) {
+    public static TypedValue resolveAttributeOrThrow(int attr, Context context, String errorName) {
         return MaterialAttributes.resolveTypedValueOrThrow(context, attr, errorName);
     }
 
     /** The list style a marker stands for, as the analytics report it: numbers, dashes, else bullets. */
-    public static BulletStyle q(Style marker) {
+    public static BulletStyle bulletStyle(Style marker) {
         if (marker instanceof NumberedMarker) {
             return BulletStyle.NUMBERED;
         }
@@ -62,17 +62,17 @@ public class c5_2 {
     }
 
     /** A reversed view of the list. */
-    public static <T> List<T> H(List<T> list) {
+    public static <T> List<T> asReversed(List<T> list) {
         return CollectionsKt.asReversed(list);
     }
 
     /** The box holding the frames of all items as placed (a rotated note by its bounding box). */
-    public static Bounds e(Iterable<? extends Positioned> items) {
-        return d(items, new Bounds());
+    public static Bounds boundsOf(Iterable<? extends Positioned> items) {
+        return boundsOf(items, new Bounds());
     }
 
     /** Writes the box holding the frames of all items into out; empty when there are none. */
-    public static Bounds d(Iterable<? extends Positioned> items, Bounds out) {
+    public static Bounds boundsOf(Iterable<? extends Positioned> items, Bounds out) {
         Bounds frame = new Bounds();
         boolean first = true;
         out.setEmpty();

@@ -19,7 +19,7 @@ public final class MiroApiModule_Companion_ProvideMoshiFactory implements dagger
 
   public static Moshi provideMoshi() {
     Moshi instance = MiroApiModule.Companion.provideMoshi();
-    // The module result is passed to c5_2.f before return.
+    // The module result is passed to c5_2.checkNotNullFromProvides before return.
     dagger.internal.Preconditions.checkNotNullFromProvides(instance);
     return instance;
   }

@@ -43,7 +43,7 @@ public final class MiroApiModule_Companion_ProvideRetrofitFactory implements dag
 
   public static Retrofit provideRetrofit(OkHttpClient okhttp, Moshi moshi) {
     Retrofit instance = MiroApiModule.Companion.provideRetrofit(okhttp, moshi);
-    // The module result goes through c5_2.f before it is returned.
+    // The module result goes through c5_2.checkNotNullFromProvides before it is returned.
     dagger.internal.Preconditions.checkNotNullFromProvides(instance);
     return instance;
   }

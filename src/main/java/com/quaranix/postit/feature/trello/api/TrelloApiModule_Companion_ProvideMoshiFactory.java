@@ -19,7 +19,7 @@ public final class TrelloApiModule_Companion_ProvideMoshiFactory implements dagg
 
   public static Moshi provideMoshi() {
     Moshi moshi = TrelloApiModule.Companion.provideMoshi();
-    // The module result passes through c5_2.f before it is returned to the graph.
+    // The module result passes through c5_2.checkNotNullFromProvides before it is returned to the graph.
     dagger.internal.Preconditions.checkNotNullFromProvides(moshi);
     return moshi;
   }

@@ -43,7 +43,7 @@ public final class TrelloApiModule_Companion_ProvideRetrofitFactory implements d
 
   public static Retrofit provideRetrofit(OkHttpClient okhttp, Moshi moshi) {
     Retrofit retrofit = TrelloApiModule.Companion.provideRetrofit(okhttp, moshi);
-    // The built Retrofit passes through c5_2.f before it is handed back.
+    // The built Retrofit passes through c5_2.checkNotNullFromProvides before it is handed back.
     dagger.internal.Preconditions.checkNotNullFromProvides(retrofit);
     return retrofit;
   }

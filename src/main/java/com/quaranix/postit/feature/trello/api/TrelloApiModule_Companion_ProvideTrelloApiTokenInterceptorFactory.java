@@ -35,7 +35,7 @@ public final class TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFac
   public static AppInterceptor provideTrelloApiTokenInterceptor(
       TrelloApiConfig config) {
     AppInterceptor interceptor = TrelloApiModule.Companion.provideTrelloApiTokenInterceptor(config);
-    // The interceptor passes through c5_2.f before it is returned.
+    // The interceptor passes through c5_2.checkNotNullFromProvides before it is returned.
     dagger.internal.Preconditions.checkNotNullFromProvides(interceptor);
     return interceptor;
   }
