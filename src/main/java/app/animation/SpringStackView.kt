@@ -12,7 +12,7 @@ import app.spring.SpringConfig
 import app.trello.export.ExportProgressProperty
 import app.ui2.ViewSpringAnimations
 import com.melsanor.apputils.appcompat.ui.ColorUtils
-import com.google.android.gms.internal.measurement.StreamUtils
+import com.google.android.gms.internal.measurement.DensityUtils
 
 class SpringStackView constructor(
   context: Activity
@@ -28,8 +28,8 @@ class SpringStackView constructor(
   val shadowPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = ColorUtils.withAlphaScale(0xFF000000.toInt(), 0.5f) }
   val highlightPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = ColorUtils.withAlphaScale(0xFFFFFFFF.toInt(), 0.16f) }
 
-  val maxWidth: Int = StreamUtils.dpToPx(resources, 400.0f)
-  val maxHeight: Int = StreamUtils.dpToPx(resources, 400.0f)
+  val maxWidth: Int = DensityUtils.dpToPx(resources, 400.0f)
+  val maxHeight: Int = DensityUtils.dpToPx(resources, 400.0f)
 
   /**
    * A damping ratio of 0.85 with stiffness 1000 gives a quick settle with a small overshoot.

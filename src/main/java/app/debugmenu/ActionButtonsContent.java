@@ -1,6 +1,6 @@
 package app.debugmenu;
 
-import com.google.android.gms.internal.measurement.StreamUtils;
+import com.google.android.gms.internal.measurement.DensityUtils;
 
 import composelambda.ComposableLambda;
 import core.Done;
@@ -53,7 +53,7 @@ public final class ActionButtonsContent implements Callback2 {
                         composer.endReplaceableGroup(false);
                         // 1572864 marks the content slot as static; 62 says the other optional
                         // arguments use defaults.
-                        SettingsRows.item(StreamUtils.clickable(listener), null, null, false, null, null, ComposableSlotsC.firstContent, composer, 1572864, 62);
+                        SettingsRows.item(DensityUtils.clickable(listener), null, null, false, null, null, ComposableSlotsC.firstContent, composer, 1572864, 62);
                         composer.startReplaceableGroup(5004770);
                         boolean zChanged2 = composer.changed(activity);
                         Object objRememberedValue2 = composer.rememberedValue();
@@ -63,7 +63,7 @@ public final class ActionButtonsContent implements Callback2 {
                         }
                         Callback0 listener2 = (Callback0) objRememberedValue2;
                         composer.endReplaceableGroup(false);
-                        SettingsRows.item(StreamUtils.clickable(listener2), null, null, false, null, null, ComposableSlotsC.secondContent, composer, 1572864, 62);
+                        SettingsRows.item(DensityUtils.clickable(listener2), null, null, false, null, null, ComposableSlotsC.secondContent, composer, 1572864, 62);
                     }
                     return Done.VALUE;
                 }

@@ -1,6 +1,6 @@
 package app.compose.lambda
 
-import com.google.android.gms.internal.measurement.StreamUtils
+import com.google.android.gms.internal.measurement.DensityUtils
 import geometry.Offset
 import gestures.PressScope
 import interaction.InteractionSource
@@ -14,5 +14,5 @@ fun transactionCoroutine(
     first: StateValue,
     second: StateValue,
 ): suspend PressScope.(Offset) -> Unit = { offset ->
-    StreamUtils.handlePress(this, offset.packedValue, source, first, second)
+    DensityUtils.handlePress(this, offset.packedValue, source, first, second)
 }

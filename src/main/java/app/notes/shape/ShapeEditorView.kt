@@ -26,7 +26,7 @@ import app.support.AppUtils
 import sytelio.CanvasChild
 import sytelio.ScrollListener
 import com.melsanor.apputils.appcompat.ui.ColorUtils
-import com.google.android.gms.internal.measurement.StreamUtils
+import com.google.android.gms.internal.measurement.DensityUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.capture.NoteShapeValidator
 import com.quaranix.postit.common.ui.canvasview.CanvasView
@@ -83,8 +83,8 @@ class ShapeEditorView(
      */
     val handleView = MagnifierView(context).apply {
         layoutParams = ViewGroup.LayoutParams(
-            StreamUtils.dpToPx(resources, 100f),
-            StreamUtils.dpToPx(resources, 100f),
+            DensityUtils.dpToPx(resources, 100f),
+            DensityUtils.dpToPx(resources, 100f),
         )
         visibility = View.INVISIBLE
     }.also {
@@ -123,7 +123,7 @@ class ShapeEditorView(
      */
     private val handleDrawable: Drawable = ContextCompat.getDrawable(context, R.drawable.corner_drag_handle)!!
         .also { drawable ->
-            val size = StreamUtils.dpToPx(resources, 15f)
+            val size = DensityUtils.dpToPx(resources, 15f)
             val bounds = -size / 2
             drawable.setBounds(bounds, bounds, bounds + size, bounds + size)
         }

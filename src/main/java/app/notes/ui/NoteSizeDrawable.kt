@@ -12,7 +12,7 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import app.geo.NoteSize
 import androidx.compose.ui.util.lerp
-import com.google.android.gms.internal.measurement.StreamUtils
+import com.google.android.gms.internal.measurement.DensityUtils
 
 internal class NoteSizeDrawable(
     val context: Context,
@@ -22,7 +22,7 @@ internal class NoteSizeDrawable(
     /**
      * The intrinsic size is fixed, so every size row reports the same 36dp box.
      */
-    private val intrinsicSize: Int = StreamUtils.dpToPx(context.resources, 36f)
+    private val intrinsicSize: Int = DensityUtils.dpToPx(context.resources, 36f)
 
     private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
@@ -38,7 +38,7 @@ internal class NoteSizeDrawable(
         // Uses the shorter side, so a square of that length fits the bounds.
         val boundsSize = Math.min(bounds.width(), bounds.height()).toFloat()
 
-        val margin = StreamUtils.dpToPxFloat(context.resources, 16f)
+        val margin = DensityUtils.dpToPxFloat(context.resources, 16f)
 
         // Scales on the longest side, so a tall and a wide note with the same long edge get the
         // same extent.

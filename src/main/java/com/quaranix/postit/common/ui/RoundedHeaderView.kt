@@ -16,7 +16,7 @@ import android.view.View
 import androidx.annotation.ColorInt
 import androidx.annotation.Px
 import androidx.core.content.withStyledAttributes
-import com.google.android.gms.internal.measurement.StreamUtils
+import com.google.android.gms.internal.measurement.DensityUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.quaranix.postit.R
@@ -34,7 +34,7 @@ internal class RoundedHeaderView(
     /**
      * Minimum height of the header content, converted from dp to pixels.
      */
-    private val headerHeight: Int = StreamUtils.dpToPx(resources, 226f)
+    private val headerHeight: Int = DensityUtils.dpToPx(resources, 226f)
 
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = context.getColor(R.color.colorHeader)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import app.core.mmToPx
-import com.google.android.gms.internal.measurement.StreamUtils
+import com.google.android.gms.internal.measurement.DensityUtils
 import kotlin.math.roundToInt
 
 /**
@@ -14,7 +14,7 @@ class NoteDetailsRecyclerView(context: Context, attrs: AttributeSet?) :
   RecyclerView(context, attrs) {
 
   private val maxWidth = mmToPx(resources, 76.2f).roundToInt()
-  private val sidePadding = StreamUtils.dpToPx(resources, 32f)
+  private val sidePadding = DensityUtils.dpToPx(resources, 32f)
   private var suppressLayoutDepth = 0
 
   /**

@@ -23,7 +23,7 @@ import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import callbacks.CheckedChangeCallback
 import com.melsanor.apputils.appcompat.ui.LayeredDrawableView
-import com.google.android.gms.internal.measurement.StreamUtils
+import com.google.android.gms.internal.measurement.DensityUtils
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.MaterialShapeUtils
 import com.google.android.material.shape.ShapeAppearanceModel
@@ -560,7 +560,7 @@ class IconSwitch(
         }
 
         // The height is at least 48dp:
-        val mostlyAccessibleHeight: Int = StreamUtils.dpToPx(resources, 48F)
+        val mostlyAccessibleHeight: Int = DensityUtils.dpToPx(resources, 48F)
         // The result is the largest of the superclass minimum, the computed size and 48dp.
         return if (accountedMinHeight < mostlyAccessibleHeight) {
             mostlyAccessibleHeight
@@ -583,7 +583,7 @@ class IconSwitch(
         }
 
         // The width is at least 48dp:
-        val mostlyAccessibleWidth: Int = StreamUtils.dpToPx(resources, 48F)
+        val mostlyAccessibleWidth: Int = DensityUtils.dpToPx(resources, 48F)
         return if (accountedMinWidth < mostlyAccessibleWidth) {
             mostlyAccessibleWidth
         } else {

@@ -16,7 +16,7 @@ import androidx.core.view.isVisible
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
-import com.google.android.gms.internal.measurement.StreamUtils
+import com.google.android.gms.internal.measurement.DensityUtils
 import com.quaranix.postit.R
 import app.content.ContentScaleMode
 import androidx.dynamicanimation.animation.FloatValueHolder
@@ -34,7 +34,7 @@ class ContentScaleModeButton(context: Context, attrs: AttributeSet?) : View(cont
         const val defaultIndex = 0
     }
 
-    private val minSize = StreamUtils.dpToPx(context.resources, 24F)
+    private val minSize = DensityUtils.dpToPx(context.resources, 24F)
     private val tintColors = context.getColorStateList(R.color.tint_content_scale_mode)
 
     private var contentScaleMode = ContentScaleMode.CENTER

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import kotlin.math.roundToInt
 
 /** Density helpers of the app's views (an app helper bag, not a GMS class). */
-object StreamUtils {
+object DensityUtils {
     @JvmStatic
     fun dpToPxFloat(resources: Resources, dp: Float): Float = ResourceUtils.dpToPxFloat(resources, dp)
 
