@@ -40,7 +40,7 @@ import app.capture2.ContentViewFactory
 import app.debugmenu.ConfigurationException
 import app.remoteconfig.RemoteConfigRepository
 import androidx.lifecycle.viewModelScope
-import com.google.android.gms.internal.measurement.ThrowableUtils
+import com.google.android.gms.internal.measurement.SettingsUi
 import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
 import com.quaranix.postit.persistence.settings.Settings
@@ -171,7 +171,7 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperRow("Send logs by email") { DebugActionRunner(viewModel, context, 0).invoke() }
                 DeveloperRow("Send automatic crashlytics report") {
                     CrashReporting.logException(null, ConfigurationException("User initiated crash report for debugging purposes"))
-                    ThrowableUtils.showToast(context, "Crash report sent")
+                    SettingsUi.showToast(context, "Crash report sent")
                 }
                 DeveloperSection("Maintenance")
                 DeveloperRow("Cleanup Unused Images") {
@@ -185,7 +185,7 @@ fun DeveloperSettingsScreen(settings: Settings) {
                 DeveloperRow("Clear Image Cache") { DebugActionRunner(viewModel, context, 3).invoke() }
                 DeveloperRow("Re-import Welcome Boards") {
                     // Told before the import starts; the job reports how it went when it ends.
-                    ThrowableUtils.showToast(context, "Importing boards\u2026")
+                    SettingsUi.showToast(context, "Importing boards\u2026")
                     viewModel.viewModelScope.launch(block = MaintenanceJob(context, viewModel, 2))
                 }
                 DeveloperSection("Reset")
@@ -208,7 +208,7 @@ fun DeveloperSettingsScreen(settings: Settings) {
                     try {
                         throw ConfigurationException("Test exception which can be ignored.")
                     } catch (e: ConfigurationException) {
-                        ThrowableUtils.showToast(context, "Exception caught")
+                        SettingsUi.showToast(context, "Exception caught")
                     }
                 }
                 Divider()

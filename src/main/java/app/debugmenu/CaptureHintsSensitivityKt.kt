@@ -2,7 +2,7 @@ package app.debugmenu
 
 import androidx.compose.runtime.Composable
 import app.compose.LocalSettingsStateUpdater
-import com.google.android.gms.internal.measurement.ThrowableUtils
+import com.google.android.gms.internal.measurement.SettingsUi
 import com.quaranix.postit.persistence.settings.Settings
 import java.util.TreeSet
 
@@ -38,7 +38,7 @@ fun SensitivityScreen(
     // The updater is read here because a CompositionLocal can only be read during composition, not
     // inside later callbacks.
     val settingsUpdater = LocalSettingsStateUpdater.current
-    ThrowableUtils.SettingsScaffold(
+    SettingsUi.SettingsScaffold(
         onNavigateBack,
         "Capture Hints Sensitivity"
     ) {

@@ -2,7 +2,7 @@ package app.debugmenu;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.measurement.ThrowableUtils;
+import com.google.android.gms.internal.measurement.SettingsUi;
 
 import core.Done;
 import coroutines.WorkScope;
@@ -55,7 +55,7 @@ public final class ImportBoardsAction implements Callback0 {
                 {
                     Context context = this.context;
                     // Give feedback before the import job starts.
-                    ThrowableUtils.showToast(context, "Importing boards\u2026");
+                    SettingsUi.showToast(context, "Importing boards\u2026");
                     DebugMenuJob job = new DebugMenuJob(context, handler, null, 2);
                     Launcher.launch(scope, null, null, job, 3);
                     break;

@@ -10,7 +10,7 @@ import app.sync.ResourceCleaner
 import app.sync.SyncController
 import app.sync.sendEvent
 import appsupport.Benchmark
-import com.google.android.gms.internal.measurement.ThrowableUtils
+import com.google.android.gms.internal.measurement.SettingsUi
 import kotlinx.coroutines.CoroutineScope
 import kotlin.time.TimeSource
 
@@ -25,7 +25,7 @@ class MaintenanceJob(
 ) : suspend (CoroutineScope) -> Unit {
 
     private suspend fun cleanupUnused() {
-        ThrowableUtils.showToast(context, "Cleaning up unused images…")
+        SettingsUi.showToast(context, "Cleaning up unused images…")
         val start = TimeSource.Monotonic.markNow()
         val cleaner: ResourceCleaner = navigationHandler.resourceCleaner.get() as ResourceCleaner
         // Exceptions from cleanup are not caught here; they propagate to whoever invoked the job.
@@ -33,7 +33,7 @@ class MaintenanceJob(
 
         val duration = start.elapsedNow().inWholeMilliseconds
         val msg = "$removed images where removed in ${duration}ms."
-        ThrowableUtils.showToast(context, msg)
+        SettingsUi.showToast(context, msg)
     }
 
     private suspend fun importWelcomeBoards() {
@@ -48,17 +48,17 @@ class MaintenanceJob(
             domainService.importWelcomeBoards(false)
             val duration = start.elapsedNow().inWholeMilliseconds
             val msg = "Imported welcome boards in ${duration}ms"
-            ThrowableUtils.showToast(context, msg)
+            SettingsUi.showToast(context, msg)
         } catch (err: Exception) {
             ErrorReporter.logThrowable(err)
             val str = err.message
                 ?: "Failed to import welcome boards"
-            ThrowableUtils.showToast(context, str)
+            SettingsUi.showToast(context, str)
         }
     }
 
     private suspend fun cleanupOcrRequests() {
-        ThrowableUtils.showToast(context, "Cleaning OCR Requests…")
+        SettingsUi.showToast(context, "Cleaning OCR Requests…")
         val start = TimeSource.Monotonic.markNow()
         val cleaner: ResourceCleaner = navigationHandler.resourceCleaner.get() as ResourceCleaner
         // The count shown in the toast is whatever sendEvent returns for this event.
@@ -67,7 +67,7 @@ class MaintenanceJob(
 
         val duration = start.elapsedNow().inWholeMilliseconds
         val msg = "$removed requests where removed in ${duration}ms."
-        ThrowableUtils.showToast(context, msg)
+        SettingsUi.showToast(context, msg)
     }
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 
 /** Settings screen helpers. */
-object ThrowableUtils {
+object SettingsUi {
     /** Shows [message] in a short toast: [UiUtils.showToast]. */
     @JvmStatic
     fun showToast(context: android.content.Context, message: CharSequence) = UiUtils.showToast(context, message)
