@@ -346,7 +346,7 @@ fun parseExportTarget(uri: Uri): ExportItem? {
                     // null.
                     val format = uri.getQueryParameter("format")
                         ?.let { format ->
-                            ViewGeometry.enumValueOrNull(ViewMode.values(), format) as ViewMode?
+                            ViewGeometry.enumValueOrNull(ViewMode.values(), format)
                         }
                         ?: return null
                     val version = uri.getQueryParameter("version")
