@@ -6,7 +6,7 @@ import app.geo.ItemId
 import app.geo.SyncId
 import app.navigation.AddNoteToBoard
 import app.navigation.EditNote
-import com.google.android.gms.internal.measurement.GroupsParser
+import com.google.android.gms.internal.measurement.NoteLinkParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -24,9 +24,9 @@ class NoteLinksTest {
         val edit = EditNote(board, note, true)
         assertEquals(edit, make(edit.toUri()))
         val inBoard = AddNoteToBoard(board, null)
-        assertEquals(inBoard, GroupsParser.parseCreateNote(inBoard.toUri()))
+        assertEquals(inBoard, NoteLinkParser.parseCreateNote(inBoard.toUri()))
         val inGroup = AddNoteToBoard(board, ParcelableUuid2("9b2c1d4e-0000-4000-8000-000000000001"))
-        assertEquals(inGroup, GroupsParser.parseCreateNote(inGroup.toUri()))
+        assertEquals(inGroup, NoteLinkParser.parseCreateNote(inGroup.toUri()))
     }
 
     @Test

@@ -10,7 +10,7 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import app.whatsnew.WhatsNewScreen
 import com.melsanor.apputils.fragment.contract.FragmentContractListener
-import com.google.android.gms.internal.measurement.GroupsParser
+import com.google.android.gms.internal.measurement.NoteLinkParser
 import com.quaranix.postit.app.NavigationData
 import com.quaranix.postit.app.StartupActivity
 import com.quaranix.postit.common.ui.AlertDialogFragment
@@ -181,13 +181,13 @@ class MainActivity : Hilt_MainActivity() {
                             val pathSegments = data.pathSegments
                             when {
                                 // No note id after "notes": a new note in the board
-                                pathSegments.last() == "notes" -> GroupsParser.parseCreateNote(data)
+                                pathSegments.last() == "notes" -> NoteLinkParser.parseCreateNote(data)
                                 else -> {
                                     make(data)
                                 }
                             }
                         }
-                        "groups" -> GroupsParser.parseCreateNote(data)
+                        "groups" -> NoteLinkParser.parseCreateNote(data)
                         else -> {
                             throw IllegalArgumentException("Invalid URI $data")
                         }

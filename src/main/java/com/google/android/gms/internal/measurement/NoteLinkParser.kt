@@ -5,7 +5,7 @@ import app.content.ParcelableUuid2
 import app.geo.ItemId
 import app.navigation.AddNoteToBoard
 
-object GroupsParser {
+object NoteLinkParser {
     /**
      * Reads a new-note link as AddNoteToBoard.toUri writes it: post-it:/boards/<board>/notes, or
      * post-it:/boards/<board>/groups/<group>/notes for a note added to a group.
