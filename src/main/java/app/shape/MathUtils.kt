@@ -479,7 +479,7 @@ abstract class MathUtils {
         @JvmStatic
         fun hasPermission(context: Context, permission: String): Boolean {
             return try {
-                c5_2.checkSelfPermission(context, permission) == 0
+                c5_2.checkSelfPermission(context, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED
             } catch (e: RuntimeException) {
                 // Any RuntimeException from the check is logged and treated as not granted.
                 Timber.e(e, "Failed to check for permission %s", permission)

@@ -198,11 +198,11 @@ class BoardView(
     val minWidth: Int =
         MathUtils.round(
             TypedValue.applyDimension(
-                5, ViewGeometry.width(contentBounds), resources.displayMetrics))
+                TypedValue.COMPLEX_UNIT_MM, ViewGeometry.width(contentBounds), resources.displayMetrics))
     val minHeight: Int =
         MathUtils.round(
             TypedValue.applyDimension(
-                5, ViewGeometry.height(contentBounds), resources.displayMetrics))
+                TypedValue.COMPLEX_UNIT_MM, ViewGeometry.height(contentBounds), resources.displayMetrics))
     // A layout is requested only when a minimum size really changes, so an unchanged board does
     // not start a new pass.
     if (minWidth != minimumWidth || minHeight != minimumHeight) {
