@@ -3,7 +3,7 @@ package app.board
 import android.content.Context
 import android.text.format.DateFormat
 import android.util.Size
-import androidx.lifecycle.c1_2
+import androidx.lifecycle.ExportedBoard
 import app.board.export.Board
 import app.board.export.Capture
 import app.board.export.Group
@@ -48,7 +48,7 @@ class ExcelBoardExporter(
         val captures = database.captureQueries.selectByBoard(itemId).executeAsList()
             .map { Capture(it.uuid, it.captureDate, 1, Size(it.width, it.height)) }
         val date = DateFormat.getMediumDateFormat(context).format(Date(board.creationDate.toEpochMilli()))
-        val workbook = c1_2(
+        val workbook = ExportedBoard(
             Board(board.name, date, emptySet()), groups.flatMap { it.notes }, captures, groups,
             { note, sink -> imageStore.noteImageFile(note.contentImageUuid, ImageSize.FULL).source().buffer().use { sink.writeAll(it) } },
             { capture, sink -> imageStore.imageFile(capture.uuid).source().buffer().use { sink.writeAll(it) } },

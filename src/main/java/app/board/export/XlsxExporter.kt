@@ -1,7 +1,7 @@
 package app.board.export
 
 import android.content.Context
-import androidx.lifecycle.c1_2
+import androidx.lifecycle.ExportedBoard
 import com.google.android.gms.internal.measurement.UiUtils
 import com.quaranix.postit.R
 import okio.BufferedSink
@@ -53,7 +53,7 @@ class XlsxExporter(private val context: Context, outputStream: java.io.OutputStr
      * Then the templates are filled and written, and finally the note and capture images
      * are appended.
      */
-    suspend fun writeWorkbook(worker: c1_2) {
+    suspend fun writeWorkbook(worker: ExportedBoard) {
         val xlsxTemplate = context.resources.openRawResource(R.raw.xlsxbase).source().buffer().inputStream()
         // Copy files from the raw zip archive
         ZipInputStream(xlsxTemplate).use { rawStream ->
@@ -91,11 +91,11 @@ class XlsxExporter(private val context: Context, outputStream: java.io.OutputStr
         writeTail(worker)
     }
 
-    private suspend fun writeTail(worker: c1_2) {
-        val board = worker.o
-        val notes = worker.r
-        val captures = worker.p
-        val groups = worker.q
+    private suspend fun writeTail(worker: ExportedBoard) {
+        val board = worker.board
+        val notes = worker.notes
+        val captures = worker.captures
+        val groups = worker.groups
 
         // app.xml
         zipStream.writeEntry("docProps/app.xml") {
@@ -354,19 +354,19 @@ class XlsxExporter(private val context: Context, outputStream: java.io.OutputStr
     }
 
 
-    suspend fun writeImages(zipStream: ZipOutputStream, worker: c1_2) {
+    suspend fun writeImages(zipStream: ZipOutputStream, worker: ExportedBoard) {
         // images
-        worker.q
+        worker.groups
             .asSequence()
             .flatMap { it.notes }
             .forEachIndexed { idx, note ->
                 zipStream.writeEntry("xl/media/note$idx.jpg") {
-                    worker.u(note, this)
+                    worker.writeNoteImage(note, this)
                 }
             }
-        worker.p.forEachIndexed { idx, capture ->
+        worker.captures.forEachIndexed { idx, capture ->
             zipStream.writeEntry("xl/media/capture$idx.jpg") {
-                worker.q(capture, this)
+                worker.writeCaptureImage(capture, this)
             }
         }
     }

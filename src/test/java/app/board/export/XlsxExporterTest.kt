@@ -1,7 +1,7 @@
 package app.board.export
 
 import android.util.Size
-import androidx.lifecycle.c1_2
+import androidx.lifecycle.ExportedBoard
 import org.robolectric.RuntimeEnvironment
 import app.content.ParcelableUuid2
 import app.geo.FolderId
@@ -34,7 +34,7 @@ class XlsxExporterTest {
             Group("Done", ParcelableUuid2(UUID.randomUUID()), 1, listOf(note("Ship it", 0))),
         )
         val capture = Capture(FolderId(UUID.randomUUID()), Instant.EPOCH, 1, Size(4, 3))
-        val board = c1_2(
+        val board = ExportedBoard(
             Board("Plan", "Today", setOf("Berlin")), groups.flatMap { it.notes }, listOf(capture), groups,
             { n, sink -> sink.writeUtf8("note:${n.text}") }, { _, sink -> sink.writeUtf8("capture") },
         )
@@ -71,7 +71,7 @@ class XlsxExporterTest {
             Group("Ideas", ParcelableUuid2(UUID.randomUUID()), 0, listOf(note("Buy milk", 0))),
             Group("Done", ParcelableUuid2(UUID.randomUUID()), 1, listOf(note("Ship it", 0))),
         )
-        val board = c1_2(Board("Plan", "Today", emptySet()), groups.flatMap { it.notes }, emptyList(), groups,
+        val board = ExportedBoard(Board("Plan", "Today", emptySet()), groups.flatMap { it.notes }, emptyList(), groups,
             { _, sink -> sink.writeUtf8("note") }, { _, sink -> sink.writeUtf8("capture") })
 
         val out = ByteArrayOutputStream()
