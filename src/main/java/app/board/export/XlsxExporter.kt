@@ -8,7 +8,7 @@ import okio.BufferedSink
 import okio.buffer
 import okio.sink
 import okio.source
-import s5.ApiHolder
+import s5.SharedStrings
 import java.io.Closeable
 import java.time.Instant
 import java.util.Locale
@@ -25,7 +25,7 @@ import kotlin.math.roundToInt
  */
 class XlsxExporter(private val context: Context, outputStream: java.io.OutputStream) : Closeable {
     private val zipStream = ZipOutputStream(outputStream)
-    private val sharedStrings = ApiHolder(12)
+    private val sharedStrings = SharedStrings(12)
     private val writtenEntries = mutableSetOf<String>()
 
     override fun close() {
