@@ -2,7 +2,7 @@ package app.board2
 
 import app.content.ParcelableUuid2
 import app.geo.ItemId
-import ea.ContactIntentFactory.newUuid
+import ea.UuidFactory.newUuid
 import appsupport.Benchmark
 import app.naming.uniqueBoardName
 import app.note.SyncState

@@ -13,7 +13,7 @@ import app.paths.captureImageFileName
 import app.paths.noteEditDrawingFileName
 import app.paths.noteEditImageFileName
 import app.paths.noteImageFileName
-import ea.ContactIntentFactory
+import ea.UuidFactory
 import app.geo.BoardGridMode
 import app.geo.FolderId
 import app.geo.ItemId
@@ -47,7 +47,7 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
       // Ids are cached under the original page id, one list per group and one id per note, so
       // groupIndex and clusterNoteIndex below index it directly.
       reader.uuidRemapPending.getOrPut(pageUUID) {
-        nestedClusters.clusters?.map { cluster -> cluster.notes.map { SyncId(ContactIntentFactory.newUuid()) } } ?: emptyList()
+        nestedClusters.clusters?.map { cluster -> cluster.notes.map { SyncId(UuidFactory.newUuid()) } } ?: emptyList()
       }
     } else {
       emptyList()
@@ -64,7 +64,7 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
           var contentId = titleNote.contentUUID
           // With remapping, every id read from the archive is swapped for a fresh one, kept stable in uuidRemapForward
           if (remapUuids) {
-            contentId = NoteId(uuidRemapForward.getOrPut(contentId.raw) { ContactIntentFactory.newUuid() })
+            contentId = NoteId(uuidRemapForward.getOrPut(contentId.raw) { UuidFactory.newUuid() })
           }
           PostItArchiveModel.GroupTitleNote(
             contentId,
@@ -77,7 +77,7 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
             titleNote.noteUUID,
             titleNote.isDigitalNote,
             titleNote.board?.let { linkedBoard ->
-              if (remapUuids) FolderId(uuidRemapForward.getOrPut(linkedBoard.raw) { ContactIntentFactory.newUuid() }) else linkedBoard
+              if (remapUuids) FolderId(uuidRemapForward.getOrPut(linkedBoard.raw) { UuidFactory.newUuid() }) else linkedBoard
             },
             titleNote.userProvidedText,
             titleNote.noteEditInfo?.let { reader.convertEditInfo(it) },
@@ -120,7 +120,7 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
           if (remapUuids) {
             // The same content id always maps to the same fresh id, so notes sharing content keep
             // sharing it.
-            remappedBoardItem = NoteId(uuidRemapForward.getOrPut(remappedBoardItem.raw) { ContactIntentFactory.newUuid() })
+            remappedBoardItem = NoteId(uuidRemapForward.getOrPut(remappedBoardItem.raw) { UuidFactory.newUuid() })
           }
           PostItArchiveModel.Note(
             noteId,
@@ -140,7 +140,7 @@ class BoardArchive(@JvmField val reader: PostItArchiveReader) : Closeable {
             noteIndex.noteUUID,
             noteIndex.isDigitalNote ?: false,
             noteIndex.board?.let { linkedBoard ->
-              if (remapUuids) FolderId(uuidRemapForward.getOrPut(linkedBoard.raw) { ContactIntentFactory.newUuid() }) else linkedBoard
+              if (remapUuids) FolderId(uuidRemapForward.getOrPut(linkedBoard.raw) { UuidFactory.newUuid() }) else linkedBoard
             },
             noteIndex.userProvidedText,
             noteIndex.noteEditInfo?.let { reader.convertEditInfo(it) },

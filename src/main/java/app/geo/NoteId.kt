@@ -2,7 +2,7 @@ package app.geo
 
 import android.os.Parcel
 import android.os.Parcelable
-import ea.ContactIntentFactory
+import ea.UuidFactory
 import app.navigation.ParcelCreator
 import java.util.UUID
 
@@ -11,9 +11,9 @@ class NoteId(override val raw: UUID) : AbstractId() {
     /**
      * Builds a NoteId with a newly generated UUID; the other id types have no such constructor.
      */
-    constructor() : this(ContactIntentFactory.newUuid())
+    constructor() : this(UuidFactory.newUuid())
 
-    constructor(uuid: String) : this(ContactIntentFactory.uuidFromString(uuid))
+    constructor(uuid: String) : this(UuidFactory.uuidFromString(uuid))
 
     override fun describeContents(): Int = 0
 

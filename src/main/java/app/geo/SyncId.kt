@@ -2,13 +2,13 @@ package app.geo
 
 import android.os.Parcel
 import android.os.Parcelable
-import ea.ContactIntentFactory
+import ea.UuidFactory
 import app.navigation.ParcelCreator
 import java.util.UUID
 
 class SyncId(override val raw: UUID) : AbstractId() {
 
-    constructor(uuid: String) : this(ContactIntentFactory.uuidFromString(uuid))
+    constructor(uuid: String) : this(UuidFactory.uuidFromString(uuid))
 
     override fun describeContents(): Int = 0
 

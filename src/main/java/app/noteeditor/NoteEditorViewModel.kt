@@ -50,7 +50,7 @@ import com.melsanor.apputils.appcompat.ui.savedStateProperty as savedState
 import app.tracing.NoopRenderTrace
 import app.sync.BoardSynchronizerRepository
 import ed.FragmentUtils
-import ea.ContactIntentFactory
+import ea.UuidFactory
 import app.telemetry.PerformanceTracer
 
 import java.util.Locale
@@ -301,7 +301,7 @@ class NoteEditorViewModel(
         return viewModelScope.async(NonCancellable) {
             val contentUuid = NoteId()
             val editInfo = NoteEditInfo(
-                note.backgroundColor, TagId(ContactIntentFactory.newUuid()), ResourceId(ContactIntentFactory.newUuid()), note.text
+                note.backgroundColor, TagId(UuidFactory.newUuid()), ResourceId(UuidFactory.newUuid()), note.text
             )
             val bitmap = saveImages(note, contentUuid, editInfo.drawingImageUuid, editInfo.imageUuid)
             saveNote(contentUuid, note.sizeClass, editInfo)
@@ -321,8 +321,8 @@ class NoteEditorViewModel(
             is CreateBoard, is AddNoteToBoard -> {
                 val boardUuid = boardUuid ?: createdBoardUuid
                     ?: repository.createBoard().also { savedStateHandle["createdBoardUuid"] = it }
-                val groupUuid = ParcelableUuid2(ContactIntentFactory.newUuid())
-                val noteUuid = SyncId(ContactIntentFactory.newUuid())
+                val groupUuid = ParcelableUuid2(UuidFactory.newUuid())
+                val noteUuid = SyncId(UuidFactory.newUuid())
                 repository.addNoteDetails(boardUuid, groupUuid, noteUuid, sizeClass, contentUuid, editInfo)
                 // The favourites widget's "+" (CreateBoard(true)) makes the new note a favourite.
                 if (!input.isNotFavorite()) repository.operationsQueue.enqueue(NoteFlagUpdateAction(noteUuid, true))

@@ -8,7 +8,7 @@ import com.quaranix.postit.persistence.settings.SettingsRepository
 import concurrent.launchRequestQueue
 import app.shape.centerX
 import app.shape.centerY
-import ea.ContactIntentFactory
+import ea.UuidFactory
 import javax.inject.Provider
 import app.analytics.AnalyticsTracker as Analytics
 import info.AppInfo
@@ -154,7 +154,7 @@ class OcrService(
         }
 
         while (batch.isNotEmpty()) {
-            val requestId = OcrRunId(ContactIntentFactory.newUuid())
+            val requestId = OcrRunId(UuidFactory.newUuid())
 
             // The provider packs as many of the records as fit into one sheet
             val requestArguments = storage.buildSpriteSheet(batch) ?: return OcrStatus.SUCCESS

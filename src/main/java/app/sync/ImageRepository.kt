@@ -22,7 +22,7 @@ import app.inject.getValue
 import dagger.Lazy as ApiServiceHolder
 import app.content.ErrorReporter
 import app.telemetry.PerformanceTracer
-import ea.ContactIntentFactory
+import ea.UuidFactory
 import app.storage.BoardUpdateListener
 import app.storage.Processor
 import app.tracing.NoopRenderTrace
@@ -79,7 +79,7 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
      * Creates a new image file and fills it with the given block. The image is deleted again if that fails.
      */
     suspend fun createCapture(writeImage: suspend (File) -> Unit): FolderId {
-        val uuid = FolderId(ContactIntentFactory.newUuid())
+        val uuid = FolderId(UuidFactory.newUuid())
         // Without a tracer the capture still runs, traced by a no-op trace.
         val trace = PerformanceTracer.implementation?.newTrace("ImageRepository", "createCapture", true) ?: run {
             ErrorReporter.report(IllegalStateException("No implementation has been set yet"))

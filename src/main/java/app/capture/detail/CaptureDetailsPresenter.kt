@@ -19,7 +19,7 @@ import app.scope.attachedScope
 import app.scope.startedScope
 import com.quaranix.postit.capture.NoteDetectionResult
 import app.shape.containsPoint
-import ea.ContactIntentFactory
+import ea.UuidFactory
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.capturedetails.CaptureDetailsFragment
 import java.util.UUID
@@ -205,7 +205,7 @@ class CaptureDetailsPresenter(
                 // Without a capture yet, the first note creates one, and its id is kept so later
                 // notes are added to it.
                 if (existingCaptureId == null) {
-                    noteUuid = SyncId(ContactIntentFactory.newUuid())
+                    noteUuid = SyncId(UuidFactory.newUuid())
                     val captureUUID = ParcelableUuid2(UUID.randomUUID())
                     destination.applicationScope.launch {
                         destination.createCaptureWithNote(
@@ -217,7 +217,7 @@ class CaptureDetailsPresenter(
                     }
                     captureId = captureUUID
                 } else {
-                    noteUuid = SyncId(ContactIntentFactory.newUuid())
+                    noteUuid = SyncId(UuidFactory.newUuid())
                     destination.applicationScope.launch {
                         destination.addNote(
                             existingCaptureId,

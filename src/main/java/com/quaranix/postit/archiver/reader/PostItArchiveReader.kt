@@ -22,7 +22,7 @@ import app.geo.ResourceId
 import app.geo.SyncId
 import app.geo.TagId
 import app.geo.TextAlignment
-import ea.ContactIntentFactory
+import ea.UuidFactory
 import json.retrofit.MoshiRequestConverter
 import okio.Source
 import rennenix.TextFitter
@@ -93,7 +93,7 @@ class PostItArchiveReader(
      */
     private inline fun <T : AbstractId> T.remapUuids(mapper: (UUID) -> T): T = when {
         !remapUuids -> this
-        else -> mapper.invoke(uuidRemapForward.getOrPut(raw) { ContactIntentFactory.newUuid() })
+        else -> mapper.invoke(uuidRemapForward.getOrPut(raw) { UuidFactory.newUuid() })
     }
 
     fun <T : AbstractId> Set<T>.remapUuids(mapper: (UUID) -> T): Set<T> {

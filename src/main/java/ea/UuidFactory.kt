@@ -2,7 +2,7 @@ package ea
 
 import java.util.UUID
 
-object ContactIntentFactory {
+object UuidFactory {
 
     /** Parses the canonical 8-4-4-4-12 form; throws IllegalArgumentException on anything else. */
     @JvmStatic
