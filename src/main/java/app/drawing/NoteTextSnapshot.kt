@@ -8,7 +8,7 @@ import app.geo.TextAlignment
 import app.note.TextElement
 import app.support.AppUtils
 import com.quaranix.postit.persistence.settings.Settings
-import ed.FragmentUtils
+import ed.NoteTextUtils
 import appsupport.MathUtils
 
 /**
@@ -54,7 +54,7 @@ data class NoteTextSnapshot(
         // When no debug settings exist, the default debug limits apply.
         val minNoteTextSize = (currentSettings.debug ?: Settings.Debug.default).noteEditorTextSize.minSize
 
-        val scale = FragmentUtils.scaleFactor(contentScaleMode, oldSizeClass, sizeClass)
+        val scale = NoteTextUtils.scaleFactor(contentScaleMode, oldSizeClass, sizeClass)
 
         // 缩小后字体不能小于 minNoteTextSize
         val minScaleForFont = minNoteTextSize / textSize

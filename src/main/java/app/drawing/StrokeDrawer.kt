@@ -9,7 +9,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import app.content.ErrorReporter
 import app.content.FontChoice
-import ed.FragmentUtils
+import ed.NoteTextUtils
 import app.geo.SizeClass
 import app.intents.ContactIntentFactory
 import app.noteeditor.AbstractParcelable
@@ -531,7 +531,7 @@ class StrokeDrawer() {
 
         // Replacing the top state in place leaves no extra undo step, and onStatePushed is not
         // sent.
-        if(FragmentUtils.canReplace(currentState.textLayer, textLayer)) {
+        if(NoteTextUtils.canReplace(currentState.textLayer, textLayer)) {
             // replace the top state in place
             val newTop = NoteLayer(
                 sizeClass = currentState.sizeClass,

@@ -5,7 +5,7 @@ import app.content.ContentScaleMode
 import app.drawing.DrawLayer
 import app.geo.SizeClass
 import app.intents.ContactIntentFactory
-import ed.FragmentUtils
+import ed.NoteTextUtils
 
 /**
  * Kind 6, a resized note's draw layer: the layer in second, laid out on another size class, drawn
@@ -48,7 +48,7 @@ class TaggedHolder : DrawLayer {
             // back by half the inner layer's size.
             canvas.translate(ContactIntentFactory.widthOf(this) / 2f, ContactIntentFactory.heightOf(this) / 2f)
             val scale =
-                FragmentUtils.scaleFactor(
+                NoteTextUtils.scaleFactor(
                     third as ContentScaleMode,
                     drawer.placement,
                     first as SizeClass,

@@ -49,7 +49,7 @@ import app.content.ErrorReporter
 import com.melsanor.apputils.appcompat.ui.savedStateProperty as savedState
 import app.tracing.NoopRenderTrace
 import app.sync.BoardSynchronizerRepository
-import ed.FragmentUtils
+import ed.NoteTextUtils
 import ea.UuidFactory
 import app.telemetry.PerformanceTracer
 
@@ -247,7 +247,7 @@ class NoteEditorViewModel(
                 val initialText = initial.textLayer
                 // Only text present in the initial state counts as edited; text added from nothing
                 // is reported as didAddText instead.
-                val didEditText = initialText != null && !FragmentUtils.canReplace(initialText, undoRedo.currentState.textLayer)
+                val didEditText = initialText != null && !NoteTextUtils.canReplace(initialText, undoRedo.currentState.textLayer)
                 val didResize = initial.sizeClass != note.sizeClass
                 val didAddText = initial.textLayer == null && note.text != null
                 val didDraw = undoRedo.hasEditedState()

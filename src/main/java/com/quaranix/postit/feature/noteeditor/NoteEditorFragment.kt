@@ -36,7 +36,7 @@ import app.drawing.ClipRect
 import app.measurement.TaggedHolder
 import app.geo.SizeClass
 import callbacks.CheckedChangeCallback
-import ed.FragmentUtils
+import ed.NoteTextUtils
 import androidx.lifecycle.lifecycleScope
 import app.navigation.EditNote
 import flows.collectIn
@@ -252,7 +252,7 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         val size = viewModel.sizeClassFlow.value
         if (size == state.sizeClass) return
         val scaleMode = viewModel.alignmentFlow.value
-        val scale = FragmentUtils.scaleFactor(scaleMode, state.sizeClass, size)
+        val scale = NoteTextUtils.scaleFactor(scaleMode, state.sizeClass, size)
         val from = state.sizeClass.size
         val to = size.size
         val clip = state.baseClip

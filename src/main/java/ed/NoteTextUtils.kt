@@ -4,7 +4,7 @@ import app.content.ContentScaleMode
 import app.drawing.NoteTextSnapshot
 import app.geo.SizeClass
 
-object FragmentUtils {
+object NoteTextUtils {
     /**
      * How much content laid out on [from] grows when the note becomes [to]: CENTER keeps it at its
      * size, FIT scales it to fit the new note whole.
