@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.fragment.FragmentFactory
 import com.quaranix.postit.feature.settings.developer.CaptureHintsSensitivitySettingsFragment
-import j5.BitmapFlowBuilder
+import j5.FragmentContracts
 
 /**
  * Opens CaptureHintsSensitivitySettingsFragment through the shared fragment contract; it takes no
@@ -12,7 +12,7 @@ import j5.BitmapFlowBuilder
  */
 class CaptureHintsSettingsContract :
     FragmentFactory<Nothing?, Unit?> {
-    private val delegate = BitmapFlowBuilder.fragmentContract(CaptureHintsSensitivitySettingsFragment::class.java)
+    private val delegate = FragmentContracts.fragmentContract(CaptureHintsSensitivitySettingsFragment::class.java)
     override fun createFragment(input: Nothing?): Fragment {
         return delegate.createFragment(input)
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.fragment.FragmentFactory
 import com.quaranix.postit.feature.settings.developer.DeveloperSettingsFragment
-import j5.BitmapFlowBuilder
+import j5.FragmentContracts
 
 /**
  * Opens DeveloperSettingsFragment through the shared fragment contract; it takes no input and
@@ -12,7 +12,7 @@ import j5.BitmapFlowBuilder
  */
 class DeveloperSettingsContract :
     FragmentFactory<Nothing?, Unit?> {
-    private val delegate = BitmapFlowBuilder.fragmentContract(DeveloperSettingsFragment::class.java)
+    private val delegate = FragmentContracts.fragmentContract(DeveloperSettingsFragment::class.java)
     override fun createFragment(input: Nothing?): Fragment {
         return delegate.createFragment(input)
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.fragment.FragmentFactory
 
-object BitmapFlowBuilder {
+object FragmentContracts {
 
     /**
      * The contract of a screen that takes no input and gives no result: a new instance of
