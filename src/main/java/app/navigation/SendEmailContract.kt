@@ -56,13 +56,13 @@ class SendEmailContract : ActivityResultContract<EmailArguments, Int>() {
                     action = Intent.ACTION_SEND_MULTIPLE
 
                     putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris))
-                    s2.j_2.d(this, uris)
+                    s2.ShareIntents.migrateExtraStreamToClipData(this, uris)
                 } else {
                     action = Intent.ACTION_SEND
 
                     if (uris.isNotEmpty()) {
                         putExtra(Intent.EXTRA_STREAM, uris[0])
-                        s2.j_2.d(this, uris)
+                        s2.ShareIntents.migrateExtraStreamToClipData(this, uris)
                     } else {
                         // With no attachment, stale stream data, clip data and the read-grant flag
                         // are cleared so no URI permission is granted.

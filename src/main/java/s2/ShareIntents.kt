@@ -5,13 +5,13 @@ import android.content.Intent
 import android.net.Uri
 
 /** Share-intent helper (androidx.core ShareCompat's package-private stream migration). */
-object j_2 {
+object ShareIntents {
     /**
      * Puts the shared streams into the intent's clip data, the first with the intent's text, and
      * grants the receiver read access to them.
      */
     @JvmStatic
-    fun d(intent: Intent, streams: List<Uri>) {
+    fun migrateExtraStreamToClipData(intent: Intent, streams: List<Uri>) {
         val text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT)
         val clipData = ClipData(null, arrayOf(intent.type), ClipData.Item(text, null, null, streams[0]))
         for (i in 1 until streams.size) {
