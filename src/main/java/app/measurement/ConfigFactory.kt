@@ -56,7 +56,7 @@ class ConfigFactory(@JvmField val kind: Int) : ScopeKey {
             val strokeStyle = StrokeStyle(strokeColor)
             val shapeStyle = Note(strokeStyle, shadowToggle)
             // The background alpha is scaled to 0.8.
-            val alphaScale = com.melsanor.apputils.appcompat.ui.e_2.a(-1, 0.8F)
+            val alphaScale = com.melsanor.apputils.appcompat.ui.ColorAlpha.withAlphaScale(-1, 0.8F)
             val bgStyle = BackgroundStyle(alphaScale, false)
             val textBackground = BackgroundStyle(-460552, true)
             val font = ResourcesCompat.getFont(context, R.font.a_3m_circular_light)

@@ -12,7 +12,7 @@ import app.noteeditor.HandleZone.*
 import app.support.AppUtils
 import app.support.AppUtils.Companion.distanceTo
 import app.trello.export.ViewPropertyAccessor
-import com.melsanor.apputils.appcompat.ui.e_2
+import com.melsanor.apputils.appcompat.ui.ColorAlpha
 
 /**
  * Draws a selection frame around the selection path, as well as a few handles
@@ -32,7 +32,7 @@ class SelectionBox(val host: DragTextView) {
   private val touchSlop =
       TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64f, host.resources.displayMetrics)
 
-  private val frameColor = e_2.a(Color.BLACK, 0.25f)
+  private val frameColor = ColorAlpha.withAlphaScale(Color.BLACK, 0.25f)
   private val handleFillColor = Color.BLACK
   private val handleStrokeColor = Color.WHITE
 
@@ -192,8 +192,8 @@ class SelectionBox(val host: DragTextView) {
   fun updateColors() {
     // opacityFactor and alpha are multiplied together, so either one at 0 hides the box. This must
     // be called again after either value changes.
-    frameStrokePaint.color = e_2.a(frameColor, opacityFactor * alpha)
-    handleFillPaint.color = e_2.a(handleFillColor, opacityFactor * alpha)
-    handleStrokePaint.color = e_2.a(handleStrokeColor, opacityFactor * alpha)
+    frameStrokePaint.color = ColorAlpha.withAlphaScale(frameColor, opacityFactor * alpha)
+    handleFillPaint.color = ColorAlpha.withAlphaScale(handleFillColor, opacityFactor * alpha)
+    handleStrokePaint.color = ColorAlpha.withAlphaScale(handleStrokeColor, opacityFactor * alpha)
   }
 }

@@ -28,7 +28,7 @@ import app.sync.Group as GroupStyle
 import app.sync.TextStyle2 as GroupNameStyle
 import app.sync.Note as NoteStyle
 import app.sync.StrokeStyle as OutlineStyle
-import com.melsanor.apputils.appcompat.ui.e_2
+import com.melsanor.apputils.appcompat.ui.ColorAlpha
 import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.widget.board.BoardWidgetConfigActivity
@@ -143,7 +143,7 @@ class BoardWidgetUpdater(
         val backgroundColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(this, R.color.bg_generic_widget_solid), 0)
         val widgetSize = Size(width, height)
         val noteStyle = NoteStyle(OutlineStyle(getColor(R.color.board_noteOutline)), null)
-        val groupBackground = BackgroundStyle(e_2.a(backgroundColor, 0.8f), false)
+        val groupBackground = BackgroundStyle(ColorAlpha.withAlphaScale(backgroundColor, 0.8f), false)
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.FILL
             color = -460552

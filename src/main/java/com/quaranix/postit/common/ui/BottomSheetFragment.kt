@@ -16,7 +16,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
-import com.melsanor.apputils.appcompat.ui.e_2
+import com.melsanor.apputils.appcompat.ui.ColorAlpha
 import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -61,7 +61,7 @@ abstract class BottomSheetFragment(private val tag: String?) : BottomSheetDialog
       val window = dialog.window!!
       if (useDimming) {
         val dimFactor = dialog.context.resolveFloatAttr(android.R.attr.backgroundDimAmount)
-        val dimColor = e_2.a(Color.BLACK, dimFactor)
+        val dimColor = ColorAlpha.withAlphaScale(Color.BLACK, dimFactor)
         // The dim colour is laid over the parent's status bar colour made opaque, so the blend
         // does not depend on that colour's own alpha.
         statusBarColor = ColorUtils.setAlphaComponent(
