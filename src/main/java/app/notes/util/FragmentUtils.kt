@@ -1,6 +1,6 @@
 package app.notes.util
 
-import al.b_2
+import al.RowCollector
 import app.cash.sqldelight.ExecutableQuery
 import app.cash.sqldelight.db.SqlDriver
 import java.util.AbstractCollection
@@ -75,7 +75,7 @@ abstract class FragmentUtils {
 
         @JvmStatic
         fun collectInto(collection: AbstractCollection<Any?>, query: ExecutableQuery<*>): Collection<*> {
-            return query.execute(b_2(collection, query)).value as Collection<*>
+            return query.execute(RowCollector(collection, query)).value as Collection<*>
         }
 
         @JvmStatic

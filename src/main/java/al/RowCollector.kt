@@ -5,7 +5,7 @@ import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 
 /** Row reader for ExecutableQuery.execute: adds what [query] maps from every row to [collection]. */
-class b_2(
+class RowCollector(
     private val collection: MutableCollection<Any?>,
     private val query: ExecutableQuery<*>,
 ) : (SqlCursor) -> QueryResult<MutableCollection<Any?>> {
