@@ -16,7 +16,7 @@ import androidx.annotation.MainThread
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.commit
-import androidx.fragment.app.u1_2
+import androidx.fragment.app.FragmentTransitionDefaults
 import androidx.lifecycle.Lifecycle
 import whatsnew.ClickHandler
 import com.google.android.gms.internal.measurement.ViewGeometry
@@ -366,12 +366,12 @@ abstract class BaseFragment(
         assertMainThread()
 
         exitTransition = null
-        reenterTransition = u1_2.c()
+        reenterTransition = FragmentTransitionDefaults.useDefaultTransition()
         setExitSharedElementCallback(null)
         enterTransition = null
-        returnTransition = u1_2.c()
+        returnTransition = FragmentTransitionDefaults.useDefaultTransition()
         sharedElementEnterTransition = null
-        sharedElementReturnTransition = u1_2.c()
+        sharedElementReturnTransition = FragmentTransitionDefaults.useDefaultTransition()
         setEnterSharedElementCallback(null)
         allowEnterTransitionOverlap = true
         (view as ViewGroup?)?.isTransitionGroup = false
