@@ -80,7 +80,7 @@ public final class DebugHeapDumpContent implements Function2 {
             boolean changed3 = composer.changed(provider);
             Object MenuItem = composer.rememberedValue();
             if (changed3 || MenuItem == empty) {
-                androidx.activity.e_2 action = new androidx.activity.e_2(7, provider);
+                androidx.activity.ValueSupplier action = new androidx.activity.ValueSupplier(7, provider);
                 composer.updateRememberedValue(action);
                 MenuItem = action;
             }

@@ -1,6 +1,6 @@
 package app.miro.export
 
-import androidx.activity.e_2
+import androidx.activity.ValueSupplier
 import androidx.lifecycle.i1_2
 import app.accounts.AccountsFlow
 import app.animation.AnimatorEndListener
@@ -34,8 +34,8 @@ class ProviderLambda(
 ) : Function0<Any?> {
     override fun invoke(): Any? {
         return when (switchId) {
-            0 -> (data as e_2).invoke() as i1_2
-            1 -> (data as e_2).invoke() as i1_2
+            0 -> (data as ValueSupplier).invoke() as i1_2
+            1 -> (data as ValueSupplier).invoke() as i1_2
             2 -> (data as MiroLambda).invoke() as i1_2
             3 -> (data as SwitchProvider).invoke() as i1_2
             4 -> (data as SwitchProvider).invoke() as i1_2

@@ -1,6 +1,6 @@
 package app.settings.about
 
-import androidx.activity.e_2
+import androidx.activity.ValueSupplier
 import app.settings.preference.FragmentListItem
 import app.ui2.ListItemLines
 import com.google.android.gms.internal.measurement.ViewGeometry
@@ -33,9 +33,9 @@ internal class AboutSettingsItemBuilder(
         setSummary(context.getText(R.string.settings_appVersion_label))
         setIconModel(ListItemLines.TWO_LINE)
         setTitle(this@AboutSettingsItemBuilder.fragment.appInfo.versionName)
-        // The built action is passed twice along with the item; its meaning rests on e_2 and ViewGeometry,
+        // The built action is passed twice along with the item; its meaning rests on ValueSupplier and ViewGeometry,
         // whose code is not shown here.
-        val action = e_2(3, this)
+        val action = ValueSupplier(3, this)
         ViewGeometry.setSummaryProvider(action, action, this)
     }
 

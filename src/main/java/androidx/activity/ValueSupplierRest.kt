@@ -1,5 +1,5 @@
-// Kinds 0-2 and 4 and up of e_2 (their callers are still out of the build); kind 3 (the About version
-// row's summary) is in e_2.
+// Kinds 0-2 and 4 and up of ValueSupplier (their callers are still out of the build); kind 3 (the About version
+// row's summary) is in ValueSupplier.
 package androidx.activity
 
 import android.content.Intent
@@ -47,7 +47,7 @@ import app.settings.preference.NoOpHolder
 import app.settings.preference.SingleChoicePreference
 import app.trello.export.TrelloExportViewModel
 
-class e_2Rest(
+class ValueSupplierRest(
     @JvmField val o: Int,
     @JvmField val p: Any?,
 ) : () -> Any? {
