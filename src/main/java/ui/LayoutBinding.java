@@ -92,9 +92,9 @@ public final class LayoutBinding implements ViewBinding {
         this.extra = arrowView;
     }
 
-    public LayoutBinding(int i, View view, Object obj) {
-        this.kind = i;
-        this.root = view;
-        this.extra = obj;
+    public LayoutBinding(int kind, View root, Object extra) {
+        this.kind = kind;
+        this.root = root;
+        this.extra = extra;
     }
 }
