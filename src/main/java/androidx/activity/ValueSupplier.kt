@@ -4,16 +4,16 @@ import app.settings.preference.FragmentListItem
 import com.quaranix.postit.common.ui.WatchableTextView
 
 class ValueSupplier(
-    @JvmField val o: Int,
-    @JvmField val p: Any?,
+    @JvmField val kind: Int,
+    @JvmField val subject: Any?,
 ) : () -> Any? {
     /**
-     * Chooses the branch by o. Each branch casts p to its own type, so a p that does not match its
-     * o throws ClassCastException. Kinds other than 3 wait in ValueSupplierRest.
+     * Chooses the branch by kind. Each branch casts subject to its own type, so a subject that does not match its
+     * kind throws ClassCastException. Kinds other than 3 wait in ValueSupplierRest.
      */
-    override fun invoke(): Any? = when (o) {
+    override fun invoke(): Any? = when (kind) {
         else -> {
-            val innerBinding = (p as FragmentListItem).view
+            val innerBinding = (subject as FragmentListItem).view
             (innerBinding.views.secondaryView as WatchableTextView).text
         }
     }

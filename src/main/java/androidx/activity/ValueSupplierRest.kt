@@ -48,81 +48,81 @@ import app.settings.preference.SingleChoicePreference
 import app.trello.export.TrelloExportViewModel
 
 class ValueSupplierRest(
-    @JvmField val o: Int,
-    @JvmField val p: Any?,
+    @JvmField val kind: Int,
+    @JvmField val subject: Any?,
 ) : () -> Any? {
     /**
-     * Chooses the branch by o. Each branch casts p to its own type, so a p that does not match its
-     * o throws ClassCastException.
+     * Chooses the branch by kind. Each branch casts subject to its own type, so a subject that does not match its
+     * kind throws ClassCastException.
      */
-    override fun invoke(): Any? = when (o) {
+    override fun invoke(): Any? = when (kind) {
         0 -> {
-            val activity = p as ComponentActivity
+            val activity = subject as ComponentActivity
             activity.reportFullyDrawn()
             null
         }
         1 -> {
-            val viewModel = p as LibraryViewModel
+            val viewModel = subject as LibraryViewModel
             SelectedBoardsState(nm.p_2.N0(viewModel.selectedBoards))
         }
         2 -> {
-            val preference = p as SingleChoicePreference<Any?>
+            val preference = subject as SingleChoicePreference<Any?>
             // NoOpHolder marks that nothing is selected, which gives a null summary instead of
             // calling labelProvider.
             if (preference.selected == NoOpHolder) null else preference.labelProvider.invoke(preference.selectedValue) as CharSequence?
         }
         4 -> {
-            val viewModel = p as TrelloExportViewModel
+            val viewModel = subject as TrelloExportViewModel
             viewModel.uiState.current
         }
         5 -> {
-            val migration = p as SharedPreferencesMigration
+            val migration = subject as SharedPreferencesMigration
             val context = migration.context
             // Mode 0 is Context.MODE_PRIVATE, so the "post-it" preferences file is readable only
             // by this app.
             context.getSharedPreferences("post-it", 0)
         }
         6 -> {
-            val provider = p as lm.a_2<*>
+            val provider = subject as lm.a_2<*>
             provider.get() as OkHttpClient
         }
         7 -> {
-            val viewModel = p as DeveloperSettingsViewModel
+            val viewModel = subject as DeveloperSettingsViewModel
             viewModel.leakCanaryContract.get()!!
         }
         8 -> {
-            val fragment = p as AlertDialogFragment
+            val fragment = subject as AlertDialogFragment
             (j5.r_2.s(fragment) as AlertDialogComponent).viewModelFactory
         }
         9 -> {
-            (p as Class<*>).newInstance() as Fragment
+            (subject as Class<*>).newInstance() as Fragment
         }
         10 -> {
-            val model = p as CaptureDetailsModel
+            val model = subject as CaptureDetailsModel
             up.a0_2.g(3, NoteActionCoroutine(model, null, 0), null, model.applicationScope)
         }
         11 -> {
-            val presenter = p as CaptureDetailsPresenter
+            val presenter = subject as CaptureDetailsPresenter
             CaptureDetailsState(presenter.captureId, presenter.selectedNotes, presenter.selection)
         }
         12 -> {
-            val fragment = p as LucidExportFragment
+            val fragment = subject as LucidExportFragment
             (j5.r_2.s(fragment) as LucidExportComponent).viewModelFactory
         }
         13 -> {
-            val fragment = p as LucidOcrPromptFragment
+            val fragment = subject as LucidOcrPromptFragment
             fragment.requireParentFragment()
         }
         14 -> {
-            val fragment = p as LucidReviewNotesFragment
+            val fragment = subject as LucidReviewNotesFragment
             fragment.requireParentFragment()
         }
         15 -> {
-            val fragment = p as LucidSelectFolderFragment
+            val fragment = subject as LucidSelectFolderFragment
             fragment.requireParentFragment()
         }
         16 -> {
-            val activity = p as AuthActivity
+            val activity = subject as AuthActivity
             // With no redirect URI extra, the result is an empty list and the package manager is
             // never queried.
             val parcelableExtra = activity.intent.getParcelableExtra<Uri>("exampleRedirectUri")
@@ -171,18 +171,18 @@ class ValueSupplierRest(
             }
         }
         17 -> {
-            val looper = (p as CaptureCameraView).cameraThread.looper
+            val looper = (subject as CaptureCameraView).cameraThread.looper
             Handler(looper)
         }
         18 -> {
-            val cs = p as Ref.ObjectRef<*>
+            val cs = subject as Ref.ObjectRef<*>
             yq.c_2.a.c("Closing camera")
             val element = cs.element as CameraDevice?
             if (element != null) element.close()
             Unit
         }
         19 -> {
-            val presenter = p as CapturePreviewPresenter
+            val presenter = subject as CapturePreviewPresenter
             CaptureState(
                 presenter.fallbackCaptureUuid,
                 presenter.detectionState,
@@ -196,19 +196,19 @@ class ValueSupplierRest(
             )
         }
         20 -> {
-            val fragment = p as MiroExportFragment
+            val fragment = subject as MiroExportFragment
             (j5.r_2.s(fragment) as MiroExportComponent).viewModelFactory
         }
         21 -> {
-            val fragment = p as MiroOcrPromptFragment
+            val fragment = subject as MiroOcrPromptFragment
             fragment.requireParentFragment()
         }
         22 -> {
-            val fragment = p as MiroReviewNotesFragment
+            val fragment = subject as MiroReviewNotesFragment
             fragment.requireParentFragment()
         }
         23 -> {
-            val noteColorDrawable = p as NoteColorDrawable
+            val noteColorDrawable = subject as NoteColorDrawable
             noteColorDrawable.updateCheckmarkTint()
             val color = noteColorDrawable.colorProperty.a(
                 noteColorDrawable,
@@ -218,27 +218,27 @@ class ValueSupplierRest(
             Unit
         }
         24 -> {
-            val item = nm.p_2.l0(p as r0.q_2<*>) as w.l_2?
+            val item = nm.p_2.l0(subject as r0.q_2<*>) as w.l_2?
             item?.let {
                 x0.c_2(it.a)
             }
         }
         25 -> {
-            val selectNoteOcrInfoForDebug = p as SelectNoteOcrInfoForDebug
+            val selectNoteOcrInfoForDebug = subject as SelectNoteOcrInfoForDebug
             selectNoteOcrInfoForDebug.timestamp.toString()
         }
         26 -> {
-            val it = p as CharSequence
+            val it = subject as CharSequence
             it
         }
         27 -> {
-            (p as Array<*>).iterator()
+            (subject as Array<*>).iterator()
         }
         28 -> {
-            (p as Iterable<(Any?)>).iterator()
+            (subject as Iterable<(Any?)>).iterator()
         }
         else -> {
-            val resourceFileSystem = p as pq.e_2
+            val resourceFileSystem = subject as pq.e_2
             val classLoader = resourceFileSystem.p
             val fileSystem = resourceFileSystem.q
             val directoryRoots = ArrayList<Any?>()
