@@ -57,21 +57,21 @@ public final class LayoutBinding implements ViewBinding {
 
     public static LayoutBinding bind(View view) {
 
-        // i always holds the id looked up last, so the exception names the first view that was not
+        // id always holds the id looked up last, so the exception names the first view that was not
         // found.
-        int i = R.id.app_bar_layout;
+        int id = R.id.app_bar_layout;
         AppBarLayout appBarLayout = (AppBarLayout)ViewBindings.findChildViewById(view, R.id.app_bar_layout);
         if (appBarLayout != null) {
             // Reached only after the app bar is found. The view passed in must itself be a
             // CoordinatorLayout.
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout)view;
-            i = R.id.preferences_container;
+            id = R.id.preferences_container;
             NestedScrollView nestedScrollView = (NestedScrollView)ViewBindings.findChildViewById(view, R.id.preferences_container);
             if (nestedScrollView != null) {
-                i = R.id.title;
+                id = R.id.title;
                 TextView textView = (TextView)ViewBindings.findChildViewById(view, R.id.title);
                 if (textView != null) {
-                    i = R.id.toolbar;
+                    id = R.id.toolbar;
                     MaterialToolbar materialToolbar = (MaterialToolbar)ViewBindings.findChildViewById(view, R.id.toolbar);
                     if (materialToolbar != null) {
                         // All four views must be present, but only the title is kept, as extra.
@@ -80,7 +80,7 @@ public final class LayoutBinding implements ViewBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**
