@@ -60,19 +60,19 @@ public final class LayoutBinding implements ViewBinding {
         // id always holds the id looked up last, so the exception names the first view that was not
         // found.
         int id = R.id.app_bar_layout;
-        AppBarLayout appBarLayout = (AppBarLayout)ViewBindings.findChildViewById(view, R.id.app_bar_layout);
+        AppBarLayout appBarLayout = ViewBindings.findChildViewById(view, R.id.app_bar_layout);
         if (appBarLayout != null) {
             // Reached only after the app bar is found. The view passed in must itself be a
             // CoordinatorLayout.
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout)view;
             id = R.id.preferences_container;
-            NestedScrollView nestedScrollView = (NestedScrollView)ViewBindings.findChildViewById(view, R.id.preferences_container);
+            NestedScrollView nestedScrollView = ViewBindings.findChildViewById(view, R.id.preferences_container);
             if (nestedScrollView != null) {
                 id = R.id.title;
-                TextView textView = (TextView)ViewBindings.findChildViewById(view, R.id.title);
+                TextView textView = ViewBindings.findChildViewById(view, R.id.title);
                 if (textView != null) {
                     id = R.id.toolbar;
-                    MaterialToolbar materialToolbar = (MaterialToolbar)ViewBindings.findChildViewById(view, R.id.toolbar);
+                    MaterialToolbar materialToolbar = ViewBindings.findChildViewById(view, R.id.toolbar);
                     if (materialToolbar != null) {
                         // All four views must be present, but only the title is kept, as extra.
                         return new LayoutBinding(2, coordinatorLayout, textView);
