@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TrelloAuthenticationContractTest {
 
-    /** J15 Trello sign-in: the authorize page opens in the browser, and its redirect back to the app brings the token. */
+    /** Trello sign-in: the authorize page opens in the browser, and its redirect back to the app brings the token. */
     @Test
     fun redirectBringsTheToken() {
         val app = RuntimeEnvironment.getApplication() as PostItApplication

@@ -27,7 +27,7 @@ class NoteDetailsNoteTest {
     private fun mode(detected: String?, digital: String?, ocrInProgress: Boolean) =
         NoteDetailsNote(group, note(detected, digital), ocrInProgress).ocrState
 
-    /** J11/J12: which text area the details page shows, digital text first, then a running OCR. */
+    /** Which text area the details page shows, digital text first, then a running OCR. */
     @Test
     fun textModeFollowsTheNotesText() {
         assertEquals(DisplayTextMode.SHOW_IMMUTABLE_DISPLAY_TEXT, mode("old", "typed", ocrInProgress = true))

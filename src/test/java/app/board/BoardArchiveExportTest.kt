@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import rennenix.TextFitter
 
-/** J14: a board shared as a Post-it archive (the export provider's archive exporter) reads back as the same board. */
+/** A board shared as a Post-it archive (the export provider's archive exporter) reads back as the same board. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BoardArchiveExportTest {
@@ -69,7 +69,7 @@ class BoardArchiveExportTest {
         }
     }
 
-    /** J18: the archive of a photographed board (a capture, a title note, an OCR request) imports back as it was. */
+    /** The archive of a photographed board (a capture, a title note, an OCR request) imports back as it was. */
     @Test
     fun capturedBoardImportsBack() {
         val database = component.databaseProvider.get()

@@ -56,7 +56,7 @@ class CaptureImportTest {
         assertEquals(enhanced.values.first().backgroundColor, picture.getPixel(picture.width / 2, picture.height / 2))
     }
 
-    /** J8 with no board given: the capture makes a new board, whose id the preview reports. */
+    /** With no board given, the capture makes a new board, whose id the preview reports. */
     @Test
     fun captureWithoutABoardIsSavedToTheNewBoardItReturns() = runBlocking {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")

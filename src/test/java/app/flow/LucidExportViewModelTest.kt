@@ -45,7 +45,7 @@ class LucidExportViewModelTest {
         System.clearProperty(LucidApiModule.BASE_URL_PROPERTY)
     }
 
-    /** J17: the screen's view model exports the board for the linked Lucid account: the board lands on Lucid as a document with its group and note. */
+    /** The screen's view model exports the board for the linked Lucid account: the board lands on Lucid as a document with its group and note. */
     @Test
     fun linkedAccountsExportImportsTheBoardAsALucidDocument() {
         val app = startedApp()
@@ -84,7 +84,7 @@ class LucidExportViewModelTest {
         assertEquals(ExportedBoard(document.id, "${server.baseUrl}lucidspark/${document.id}/edit"), result.createdBoards.values.single())
     }
 
-    /** J17: a sign-in whose token exchange finds no network ends in a failed link, not a crash. */
+    /** A sign-in whose token exchange finds no network ends in a failed link, not a crash. */
     @Test
     fun linkingWithoutANetworkFailsTheLink() {
         System.setProperty(LucidApiModule.BASE_URL_PROPERTY, "http://127.0.0.1:1/")

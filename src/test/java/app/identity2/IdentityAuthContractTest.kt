@@ -43,7 +43,7 @@ class IdentityAuthContractTest {
         assertEquals(Cancelled, contract.parseResult(Activity.RESULT_CANCELED, null))
     }
 
-    /** Sign in (J19): the sign-in page opens in the browser, and its redirect back brings the authorization code. */
+    /** Sign in: the sign-in page opens in the browser, and its redirect back brings the authorization code. */
     @Test
     fun signInRedirectBringsTheCode() {
         val app = RuntimeEnvironment.getApplication() as PostItApplication

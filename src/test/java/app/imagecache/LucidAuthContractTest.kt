@@ -22,7 +22,7 @@ class LucidAuthContractTest {
     private val app = RuntimeEnvironment.getApplication() as PostItApplication
     private val contract = (app.generatedComponent() as AppComponent).lucidAuthContractProvider.get()
 
-    /** J17 Lucid sign-in: the authorize page opens in the browser, and its redirect back to the app brings the code. */
+    /** Lucid sign-in: the authorize page opens in the browser, and its redirect back to the app brings the code. */
     @Test
     fun redirectBringsTheCode() {
         val controller = Robolectric.buildActivity(LucidAuthActivity::class.java, contract.createIntent(app, null)).setup()

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AppInitializerTest {
 
-    /** B12: the app's start-up initializer counts the placed widgets by kind for analytics. */
+    /** The app's start-up initializer counts the placed widgets by kind for analytics. */
     @Test
     fun startCountsThePlacedWidgets() {
         val app = RuntimeEnvironment.getApplication() as PostItApplication

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 class BoardDuplicateTest {
     private val component = (RuntimeEnvironment.getApplication() as PostItApplication).generatedComponent() as AppComponent
 
-    /** J3: a duplicated board gets its own name and copies of the groups, notes and captures; deleting the original leaves them. */
+    /** A duplicated board gets its own name and copies of the groups, notes and captures; deleting the original leaves them. */
     @Test
     fun duplicateCopiesTheContentUnderANewName(): Unit = runBlocking {
         // Read once the import is done (the job's value may be the board list from before it).

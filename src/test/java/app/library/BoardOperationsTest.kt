@@ -33,7 +33,7 @@ class BoardOperationsTest {
 
     private fun groups(board: ItemId) = database.groupDao.selectByBoard(board).executeAsList().size
 
-    /** J3: the library's board operations duplicate, combine and delete boards through the app's repository. */
+    /** The library's board operations duplicate, combine and delete boards through the app's repository. */
     @Test
     fun duplicateCombineAndDelete(): Unit = runBlocking {
         val welcome = welcomeBoard()

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10 text: the list-marker edits a note's text gets when a list line is added or removed. */
+/** The list-marker edits a note's text gets when a list line is added or removed. */
 @RunWith(RobolectricTestRunner::class)
 class ListMarkerEditsTest {
     private val nbsp = '\u00a0'

@@ -32,7 +32,7 @@ class NoteEditorViewModelTest {
         return ViewModelComponent(component, null, handle).hiltViewModelMap[NoteEditorViewModel::class.java]!!.get() as NoteEditorViewModel
     }
 
-    /** J10: a new note's colour edit goes into the history, undo and redo move through it, and the note is saved. */
+    /** A new note's colour edit goes into the history, undo and redo move through it, and the note is saved. */
     @Test
     fun editUndoRedoAndSave() {
         val vm = viewModel()

@@ -25,7 +25,7 @@ class AppShortcutsTest {
     /** The shortcuts are published from a background thread; the shadow's list is read once that is done. */
     private fun ids() = runCatching { shortcuts.dynamicShortcuts.map { it.id }.toSet() }.getOrDefault(emptySet())
 
-    /** J39: the app's start publishes the launcher shortcuts; the new-note one opens the editor on a new note. */
+    /** The app's start publishes the launcher shortcuts; the new-note one opens the editor on a new note. */
     @Test
     fun startPublishesShortcutsThatMainActivityResolves() {
         idleUntil { ids().size == 2 }

@@ -59,7 +59,7 @@ class BoardRendererTest {
         assertTrue(opaquePixels() > 0)
     }
 
-    /** B14: the board's own edits, and a note the editor adds, draw its thumbnail again. */
+    /** The board's own edits, and a note the editor adds, draw its thumbnail again. */
     @Test
     fun thumbnailFollowsTheBoardsEditsAndAddedNotes() {
         val board = component.welcomeBoard()

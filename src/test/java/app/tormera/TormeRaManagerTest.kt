@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.cloudsync.CloudSyncServer
 
-/** B1: when the board sync is queued, and on which network. */
+/** When the board sync is queued, and on which network. */
 @RunWith(RobolectricTestRunner::class)
 class TormeRaManagerTest {
     private val server = CloudSyncServer().also { System.setProperty(CloudSyncApiConfig.BASE_URL_PROPERTY, it.baseUrl) }

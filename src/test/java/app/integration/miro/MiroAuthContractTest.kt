@@ -28,7 +28,7 @@ class MiroAuthContractTest {
     private val app = RuntimeEnvironment.getApplication() as PostItApplication
     private val contract = (app.generatedComponent() as AppComponent).miroAuthContractProvider.get()
 
-    /** J16 Miro sign-in: the authorize page opens in the browser, and its redirect back to the app brings the code. */
+    /** Miro sign-in: the authorize page opens in the browser, and its redirect back to the app brings the code. */
     @Test
     fun redirectBringsTheCode() {
         val controller = Robolectric.buildActivity(MiroAuthActivity::class.java, contract.createIntent(app, null)).setup()

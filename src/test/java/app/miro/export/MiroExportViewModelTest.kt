@@ -46,7 +46,7 @@ class MiroExportViewModelTest {
         System.clearProperty(MiroApiModule.BASE_URL_PROPERTY)
     }
 
-    /** J16: the sign-in's code links the Miro account, its team is offered, and the export puts the board's group and notes on Miro. */
+    /** The sign-in's code links the Miro account, its team is offered, and the export puts the board's group and notes on Miro. */
     @Test
     @OptIn(ExperimentalCoroutinesApi::class)
     fun signedInAccountsTeamIsOfferedAndTheExportStartsForIt() {

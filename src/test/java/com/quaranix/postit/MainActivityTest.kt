@@ -55,7 +55,7 @@ class MainActivityTest {
     private fun MainActivity.resolve(action: String, uri: String? = null) =
         runBlocking { resolveIntent(Intent(action, uri?.let(Uri::parse)), null) }
 
-    /** J1 after an update, from the capture shortcut: what's new first; closing it starts the capture screen and leaves no empty shell. */
+    /** After an update, from the capture shortcut: what's new first; closing it starts the capture screen and leaves no empty shell. */
     @Test
     fun startShowsWhatsNewThenRunsTheShortcutIntent() {
         val settings = ((app as PostItApplication).generatedComponent() as AppComponent).settingsRepositoryProvider.get()

@@ -75,7 +75,7 @@ class PostItApplicationTest {
         assertEquals(0, cache.snapshot().size)
     }
 
-    /** B3/B12: in a process that the system starts to run the app's scheduled work, WorkManager's job service finds WorkManager set up with the app's workers. */
+    /** In a process that the system starts to run the app's scheduled work, WorkManager's job service finds WorkManager set up with the app's workers. */
     @Test
     fun jobServiceOfAFreshProcessRunsTheAppsWorkers() {
         Robolectric.buildService(SystemJobService::class.java).create()

@@ -34,7 +34,7 @@ class ResourceCleanerWorkerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
 
-    /** B3: the app going to the background schedules the cleaner; its worker removes a note image no note uses and keeps a used one. */
+    /** The app going to the background schedules the cleaner; its worker removes a note image no note uses and keeps a used one. */
     @Test
     fun goingInactiveSchedulesTheCleanerThatRemovesUnusedImages() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -66,7 +66,7 @@ class ResourceCleanerWorkerTest {
         assertTrue(kept.exists())
     }
 
-    /** B3: the cleaner's worker also drops the OCR requests that no note's text came from. */
+    /** The cleaner's worker also drops the OCR requests that no note's text came from. */
     @Test
     fun cleanerRemovesUnusedOcrRequests() {
         val queries = component.databaseProvider.get().noteQueries

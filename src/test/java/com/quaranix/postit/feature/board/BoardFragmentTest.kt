@@ -57,7 +57,7 @@ class BoardFragmentTest {
         return board to component.databaseProvider.get().groupDao.selectByBoard(id).executeAsList().size
     }
 
-    /** J4: an opened board shows a view for each of its stored groups and notes. */
+    /** An opened board shows a view for each of its stored groups and notes. */
     @Test
     fun openedBoardShowsItsGroupsAndNotes() {
         val (board, groups) = openWelcomeBoard()
@@ -66,7 +66,7 @@ class BoardFragmentTest {
         assertEquals(notes, board.boardView!!.groupViews.values.sumOf { it.noteView.noteViews.size })
     }
 
-    /** J4: a note on the board is drawn in its picture's own colours (the outline's paint, which draws it, does not fade it). */
+    /** A note on the board is drawn in its picture's own colours (the outline's paint, which draws it, does not fade it). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun notesAreDrawnInTheirPicturesColours() {
@@ -79,7 +79,7 @@ class BoardFragmentTest {
         assertEquals(picture.getPixel(picture.width / 4, picture.height / 4), drawn.getPixel(note.width / 4, note.height / 4))
     }
 
-    /** J4: a group's name shows on the board: its centred line is scrolled into the title's view. */
+    /** A group's name shows on the board: its centred line is scrolled into the title's view. */
     @Test
     fun groupTitleShowsItsName() {
         val (board, _) = openWelcomeBoard()
@@ -88,7 +88,7 @@ class BoardFragmentTest {
         idleUntil { left() >= 0 && left() + title.layout.getLineWidth(0) <= title.width - title.totalPaddingLeft - title.totalPaddingRight }
     }
 
-    /** J5: the plus button's add note opens the note editor for a new note on this board. */
+    /** The plus button's add note opens the note editor for a new note on this board. */
     @Test
     fun addNoteOpensTheEditorForTheBoard() {
         val (board, _) = openWelcomeBoard()
@@ -111,7 +111,7 @@ class BoardFragmentTest {
         return sheet!!
     }
 
-    /** J4: the actions sheet's new group puts an empty group on the board. */
+    /** The actions sheet's new group puts an empty group on the board. */
     @Test
     fun actionsSheetCreatesAGroup() {
         val (board, groups) = openWelcomeBoard()
@@ -119,7 +119,7 @@ class BoardFragmentTest {
         idleUntil { board.boardView!!.groupViews.size == groups + 1 }
     }
 
-    /** J5: the actions sheet's transcribe asks for the OCR approval first. */
+    /** The actions sheet's transcribe asks for the OCR approval first. */
     @Test
     fun actionsSheetTranscribeAsksForApproval() {
         val (board, _) = openWelcomeBoard()
@@ -129,7 +129,7 @@ class BoardFragmentTest {
         idleUntil { sheet.childFragmentManager.findFragmentByTag("screen:ocrApproval") != null }
     }
 
-    /** J4: the actions sheet's duplicate asks first; confirmed, the library holds a copy of the board. */
+    /** The actions sheet's duplicate asks first; confirmed, the library holds a copy of the board. */
     @Test
     fun actionsSheetDuplicatesTheBoardOnceConfirmed() {
         val (board, _) = openWelcomeBoard()
@@ -144,7 +144,7 @@ class BoardFragmentTest {
         idleUntil { component.databaseProvider.get().boardQueries.selectAll(false).executeAsList().size == 2 }
     }
 
-    /** J4: a group's title, tapped and edited on the board, is stored trimmed once it loses focus. */
+    /** A group's title, tapped and edited on the board, is stored trimmed once it loses focus. */
     @Test
     fun renamedGroupIsStored() {
         val (board, _) = openWelcomeBoard()
@@ -163,7 +163,7 @@ class BoardFragmentTest {
     }
 
     /**
-     * J4: a tapped group's popup arranges it in another layout type; open when the board stops, it opens again when
+     * A tapped group's popup arranges it in another layout type; open when the board stops, it opens again when
      * it starts, and once closed the previewed type is stored.
      */
     @Test
@@ -179,7 +179,7 @@ class BoardFragmentTest {
         idleUntil { groups.executeAsList().single { it.uuid == group }.layoutType == type }
     }
 
-    /** J4: a group's title note removed from its popup is no longer stored as its title. */
+    /** A group's title note removed from its popup is no longer stored as its title. */
     @Test
     fun groupPopupRemovesTheTitleNote() {
         runBlocking { component.welcomeBoardInitializerProvider.get().job.await() }
@@ -197,7 +197,7 @@ class BoardFragmentTest {
         idleUntil { title.executeAsOneOrNull() == null }
     }
 
-    /** J4: a group deleted from its popup, once confirmed, leaves the stored board. */
+    /** A group deleted from its popup, once confirmed, leaves the stored board. */
     @Test
     fun groupPopupDeletesTheGroupOnceConfirmed() {
         val (board, _) = openWelcomeBoard()
@@ -213,7 +213,7 @@ class BoardFragmentTest {
         idleUntil { groups.executeAsList().none { it.uuid == group } }
     }
 
-    /** J4: the board's name, tapped in the top bar and edited, is stored once done. */
+    /** The board's name, tapped in the top bar and edited, is stored once done. */
     @Test
     fun renamedBoardIsStored() {
         val (board, _) = openWelcomeBoard()
@@ -231,7 +231,7 @@ class BoardFragmentTest {
         idleUntil { component.databaseProvider.get().boardQueries.selectByUuid(board.boardUuid).executeAsOne().syncState == app.note.SyncState.AWAITING_SYNC }
     }
 
-    /** J4: the top bar's up button stays while the rename field holds a blank name; back leaves the board for the library. */
+    /** The top bar's up button stays while the rename field holds a blank name; back leaves the board for the library. */
     @Test
     fun upStaysOnABlankNameAndBackLeavesTheBoard() {
         val (board, _) = openWelcomeBoard()
@@ -246,7 +246,7 @@ class BoardFragmentTest {
         idleUntil { activity.supportFragmentManager.fragments.none { it is BoardContainerFragment } }
     }
 
-    /** J4: share in the board's top bar opens the export screen for this board. */
+    /** Share in the board's top bar opens the export screen for this board. */
     @Test
     fun shareOpensTheExportScreen() {
         val (board, _) = openWelcomeBoard()
@@ -255,7 +255,7 @@ class BoardFragmentTest {
         idleUntil { board.requireActivity().supportFragmentManager.fragments.any { it is ExportBoardFragment && it.view != null } }
     }
 
-    /** J5: the plus button's import (its capture button, without a camera) previews each picked image for this board, one after the other. */
+    /** The plus button's import (its capture button, without a camera) previews each picked image for this board, one after the other. */
     @Test
     fun importedImagesArePreviewedForTheBoard() {
         val (board, _) = openWelcomeBoard()
@@ -279,7 +279,7 @@ class BoardFragmentTest {
         }
     }
 
-    /** J5: the plus button's capture opens the capture screen for this board; an import error it hands back is shown on the board. */
+    /** The plus button's capture opens the capture screen for this board; an import error it hands back is shown on the board. */
     @Test
     fun captureOpensTheCaptureScreenAndShowsItsImportError() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true)
@@ -294,7 +294,7 @@ class BoardFragmentTest {
         idleUntil { board.childFragmentManager.findFragmentByTag("dialog:capturePreviewError") != null }
     }
 
-    /** J4: a board removed (as a sync removes it) while it is shown closes its screen. */
+    /** A board removed (as a sync removes it) while it is shown closes its screen. */
     @Test
     fun deletedBoardClosesItsScreen() {
         val (board, _) = openWelcomeBoard()

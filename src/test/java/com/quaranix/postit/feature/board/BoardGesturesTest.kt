@@ -102,7 +102,7 @@ class BoardGesturesTest {
         touch(board, MotionEvent.ACTION_UP, toX, toY, down)
     }
 
-    /** J4: a note long-pressed and dragged out of its group onto free board gets a new group, stored. */
+    /** A note long-pressed and dragged out of its group onto free board gets a new group, stored. */
     @Test
     fun noteDraggedOntoFreeBoardMakesAGroup() {
         val board = openWelcomeBoard()
@@ -126,7 +126,7 @@ class BoardGesturesTest {
         return id to other
     }
 
-    /** J4: a note dragged onto another group joins it, stored. */
+    /** A note dragged onto another group joins it, stored. */
     @Test
     fun noteDraggedOntoAnotherGroupJoinsIt() {
         val (id, other) = twoGroupBoard()
@@ -138,7 +138,7 @@ class BoardGesturesTest {
         idleUntil { notes.executeAsOne().groupUuid == other }
     }
 
-    /** J4: a group dragged by its title onto another group and combined once confirmed leaves the other group holding its notes, stored. */
+    /** A group dragged by its title onto another group and combined once confirmed leaves the other group holding its notes, stored. */
     @Test
     fun groupDraggedOntoAnotherIsCombined() {
         val (id, other) = twoGroupBoard()
@@ -162,7 +162,7 @@ class BoardGesturesTest {
         idleUntil { stored.executeAsList().filter { it.uuid in notes }.all { it.groupUuid == target.noteView.groupUuid() } }
     }
 
-    /** J4: a selected group's right handle dragged outwards widens the group, stored. */
+    /** A selected group's right handle dragged outwards widens the group, stored. */
     @Test
     fun handleDraggedResizesTheGroup() {
         val id = boardWithPictureNote("IDEAS")
@@ -182,7 +182,7 @@ class BoardGesturesTest {
         idleUntil { groups.executeAsOne().width > 1 }
     }
 
-    /** J4: a double tap on free board zooms the canvas onto the nearest group. */
+    /** A double tap on free board zooms the canvas onto the nearest group. */
     @Test
     fun doubleTapZoomsOntoAGroup() {
         val board = openWelcomeBoard()
@@ -198,7 +198,7 @@ class BoardGesturesTest {
         idleUntil { canvas.currentZoom != zoom }
     }
 
-    /** J4: a long press on free board offers a new group, which is placed where the finger was. */
+    /** A long press on free board offers a new group, which is placed where the finger was. */
     @Test
     fun longPressOnFreeBoardPlacesANewGroup() {
         val board = openWelcomeBoard()
@@ -229,7 +229,7 @@ class BoardGesturesTest {
         return board
     }
 
-    /** J4: a note with no text dropped on its group's title is read by the cloud OCR, and its word names the group. */
+    /** A note with no text dropped on its group's title is read by the cloud OCR, and its word names the group. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun noteDroppedOnTheTitleNamesTheGroupByOcr() {

@@ -59,7 +59,7 @@ class CaptureFragmentTest {
         return Robolectric.buildActivity(CaptureActivity::class.java, shadowOf(main).nextStartedActivity).setup()
     }
 
-    /** J6: the capture shortcut opens the camera; with the demo picture, the shutter hands a saved capture to the preview. */
+    /** The capture shortcut opens the camera; with the demo picture, the shutter hands a saved capture to the preview. */
     @Test
     fun shutterHandsTheDemoPictureToThePreview() {
         val capture = openCamera().get()
@@ -95,7 +95,7 @@ class CaptureFragmentTest {
         idleUntil { shadowOf(fragment.requireActivity()).peekNextStartedActivity() != null }
     }
 
-    /** J8 retake: the preview of a shot goes back to the camera, which stays to shoot again. */
+    /** Retake: the preview of a shot goes back to the camera, which stays to shoot again. */
     @Test
     fun retakeGoesBackToTheCamera() {
         val capture = openCamera().get()
@@ -114,7 +114,7 @@ class CaptureFragmentTest {
         assertTrue(fragment.binding.actionCapture.isEnabled)
     }
 
-    /** J6 torch: the torch button turns the camera's flash on and off. */
+    /** Torch: the torch button turns the camera's flash on and off. */
     @Test
     fun torchTurnsTheFlashOnAndOff() {
         val fragment = openCamera().get().supportFragmentManager.fragments.single() as CaptureFragment
@@ -180,7 +180,7 @@ class CaptureFragmentTest {
         assertEquals(app.getString(R.string.capture_noCameraAvailable), fragment.binding.cameraError.text.toString())
     }
 
-    /** J7 from the camera: a picked image goes to the capture preview as an import; the preview's result is the camera's. */
+    /** From the camera: a picked image goes to the capture preview as an import; the preview's result is the camera's. */
     @Test
     fun importedImageGoesToThePreviewAndItsResultEndsTheCamera() {
         val controller = openCamera()

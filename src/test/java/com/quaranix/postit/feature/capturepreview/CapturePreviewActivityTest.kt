@@ -95,7 +95,7 @@ class CapturePreviewActivityTest {
 
     private fun CapturePreviewFragment.notes() = presenter.resultHolder!!.noteDetectionResult.notes
 
-    /** J8: an imported photo's notes are found; saving puts them on a new board, under the name typed, which opens. */
+    /** An imported photo's notes are found; saving puts them on a new board, under the name typed, which opens. */
     @Test
     fun savingAnImportPutsItsNotesOnANewBoard() {
         val fragment = preview(boardPhoto())
@@ -109,7 +109,7 @@ class CapturePreviewActivityTest {
         assertEquals("com.quaranix.postit.MainActivity", shadowOf(activity).nextStartedActivity.component?.className)
     }
 
-    /** J8: the board a saved capture opens (the preview's result intent) lets its notes land: 2 s on, no note animation waits. */
+    /** The board a saved capture opens (the preview's result intent) lets its notes land: 2 s on, no note animation waits. */
     @Test
     fun theSavedCapturesBoardLeavesNoAnimationWaiting() {
         val fragment = preview(boardPhoto())
@@ -148,7 +148,7 @@ class CapturePreviewActivityTest {
         assertEquals(44.9 to -93.1, row.latitude to row.longitude)
     }
 
-    /** B8: with automatic OCR on (and approved), a saved capture's note gets the text the cloud OCR recognises in it. */
+    /** With automatic OCR on (and approved), a saved capture's note gets the text the cloud OCR recognises in it. */
     @Test
     fun withAutomaticOcrASavedCapturesNoteGetsItsText() {
         val server = OcrServer()
@@ -177,7 +177,7 @@ class CapturePreviewActivityTest {
         }
     }
 
-    /** J8 after a camera shot for a board: its notes join that board as a new group, the one the result names. */
+    /** After a camera shot for a board: its notes join that board as a new group, the one the result names. */
     @Test
     fun aCameraShotsNotesJoinTheBoardItWasTakenFor() = runBlocking {
         val board = (component.syncControllerProvider.get() as NoteRepository).createBoard()
@@ -193,7 +193,7 @@ class CapturePreviewActivityTest {
         assertEquals(listOf(created.groupUuid), component.databaseProvider.get().groupDao.selectByBoard(board).executeAsList().map { it.uuid })
     }
 
-    /** J7: an imported file that is no JPEG photo ends the preview with the unsupported-image error, which its caller shows. */
+    /** An imported file that is no JPEG photo ends the preview with the unsupported-image error, which its caller shows. */
     @Test
     fun importingANonImageEndsWithUnsupportedImage() {
         val activity = open(Import(Uri.fromFile(folder.newFile("notes.txt").apply { writeText("not an image") }), null)).requireActivity()
@@ -223,7 +223,7 @@ class CapturePreviewActivityTest {
         assertEquals(app.getString(R.string.capturePreview_failedToCreateGroup_text), text)
     }
 
-    /** B2: without location access the preview asks for it once; its action asks the system, and once granted the location is looked up. */
+    /** Without location access the preview asks for it once; its action asks the system, and once granted the location is looked up. */
     @Test
     fun withoutLocationAccessThePreviewAsksForIt() {
         val fragment = preview(boardPhoto())

@@ -101,7 +101,7 @@ class CapturesFragmentTest {
         return details!!
     }
 
-    /** J9: the board's captures list opens a capture's details, where a tapped note is deleted. */
+    /** The board's captures list opens a capture's details, where a tapped note is deleted. */
     @Test
     fun aNoteDeletedInTheCaptureDetailsLeavesTheBoard() {
         val details = openCaptureDetails()
@@ -180,7 +180,7 @@ class CapturesFragmentTest {
         assertEquals(groups + 1, database.groupDao.selectByBoard(board).executeAsList().size)
     }
 
-    /** J9 share: the menu's share hands the capture's photo, served by the app's export provider, to the share chooser. */
+    /** Share: the menu's share hands the capture's photo, served by the app's export provider, to the share chooser. */
     @Test
     fun sharedCapturePhotoReachesTheChooser() {
         val details = openCaptureDetails()

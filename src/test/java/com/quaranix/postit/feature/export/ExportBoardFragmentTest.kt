@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ExportBoardFragmentTest : ExportScreenTest() {
-    /** J14: the library's Share opens the export screen; Text shares the board's text file through the chooser. */
+    /** The library's Share opens the export screen; Text shares the board's text file through the chooser. */
     @Test
     fun libraryShareExportsTheBoardAsText() {
         val (activity, library, export) = component.exportScreenOfWelcomeBoard(R.id.item_txt) { controller = it }

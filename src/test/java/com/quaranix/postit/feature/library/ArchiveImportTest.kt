@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController
 import stubs.loopbackServer
 import stubs.serve
 
-/** J18: a Post-it archive opened into the app becomes a board through the library's importer, or shows why not. */
+/** A Post-it archive opened into the app becomes a board through the library's importer, or shows why not. */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveImportTest {
     private val app = startedApp()

@@ -82,7 +82,7 @@ class LibraryFragmentTest {
         }
     }
 
-    /** J2: a plain start shows the library with the welcome board; a search keeps the boards its words start, closing it shows all again, and a tap opens the board. */
+    /** A plain start shows the library with the welcome board; a search keeps the boards its words start, closing it shows all again, and a tap opens the board. */
     @Test
     fun plainStartShowsTheBoardsAndSearchNarrowsThem() {
         val library = library()
@@ -116,7 +116,7 @@ class LibraryFragmentTest {
         idleUntil { library.view != null && arrowAtPlus() }
     }
 
-    /** J2: the welcome help ends once the welcome board is changed (renamed on its board). */
+    /** The welcome help ends once the welcome board is changed (renamed on its board). */
     @Test
     fun welcomeHelpEndsOnceTheWelcomeBoardIsEdited() {
         val library = library()
@@ -133,7 +133,7 @@ class LibraryFragmentTest {
         assertTrue(library.welcomeHelpBinding == null)
     }
 
-    /** J25: the toolbar's settings item opens the main settings. */
+    /** The toolbar's settings item opens the main settings. */
     @Test
     fun settingsItemOpensTheSettings() {
         val library = library()
@@ -142,7 +142,7 @@ class LibraryFragmentTest {
             .any { it is com.quaranix.postit.feature.settings.main.MainSettingsFragment } }
     }
 
-    /** J2: the bottom bar's help button opens the FAQ page. */
+    /** The bottom bar's help button opens the FAQ page. */
     @Test
     fun helpButtonOpensTheFaq() {
         val library = library()
@@ -163,7 +163,7 @@ class LibraryFragmentTest {
         }
     }
 
-    /** J3: a long press selects; duplicate, combine (confirmed) and delete (confirmed) change the library's boards. */
+    /** A long press selects; duplicate, combine (confirmed) and delete (confirmed) change the library's boards. */
     @Test
     fun selectionDuplicatesCombinesAndDeletesBoards() {
         val library = library()
@@ -200,7 +200,7 @@ class LibraryFragmentTest {
         assertTrue(library.emptyStateBinding!!.root.findViewById<android.widget.TextView>(R.id.text).text.isNotBlank())
     }
 
-    /** J3: without a store listing the toolbar offers Select in the store's place, and it starts the selection; its close button ends it. */
+    /** Without a store listing the toolbar offers Select in the store's place, and it starts the selection; its close button ends it. */
     @Test
     fun toolbarSelectStandsInForTheStore() {
         reloadRemoteConfig()
@@ -217,7 +217,7 @@ class LibraryFragmentTest {
         assertTrue(!library.isSelecting)
     }
 
-    /** J34: back from a long board session (opened from the library) the library prompts the survey; its "open" opens the survey page. */
+    /** Back from a long board session (opened from the library) the library prompts the survey; its "open" opens the survey page. */
     @Test
     fun longBoardSessionPromptsTheSurvey() {
         val file = java.io.File.createTempFile("remote-config", ".properties").apply {
@@ -251,7 +251,7 @@ class LibraryFragmentTest {
         }
     }
 
-    /** J23: a tap on a board in conflict opens its resolution; signed in, the answer syncs the board again. */
+    /** A tap on a board in conflict opens its resolution; signed in, the answer syncs the board again. */
     @Test
     fun conflictedBoardTapAsksAndTheAnswerSyncsTheBoard() {
         signIn(expired = false)
@@ -273,7 +273,7 @@ class LibraryFragmentTest {
     }
 
     /**
-     * J23/B1: signed in with an expired session, the library's sync asks to sign in again instead of syncing; its sign-in
+     * Signed in with an expired session, the library's sync asks to sign in again instead of syncing; its sign-in
      * opens the app's custom tab (fading out as the app's others do).
      */
     @Test
@@ -290,7 +290,7 @@ class LibraryFragmentTest {
         assertTrue(tab.hasExtra(androidx.browser.customtabs.CustomTabsIntent.EXTRA_EXIT_ANIMATION_BUNDLE))
     }
 
-    /** B1: the library's sync button syncs every board as a manual sync, which does not wait for Wi-Fi. */
+    /** The library's sync button syncs every board as a manual sync, which does not wait for Wi-Fi. */
     @Test
     fun syncButtonSyncsAllBoardsWithoutWaitingForWifi() {
         val server = stubs.cloudsync.CloudSyncServer().also { System.setProperty(CloudSyncApiConfig.BASE_URL_PROPERTY, it.baseUrl) }
@@ -305,7 +305,7 @@ class LibraryFragmentTest {
         System.clearProperty(CloudSyncApiConfig.BASE_URL_PROPERTY)
     }
 
-    /** J35: once three boards were created, the library asks for a review when it resumes (recorded for this version). */
+    /** Once three boards were created, the library asks for a review when it resumes (recorded for this version). */
     @Test
     fun resumeAfterThreeBoardsPromptsForReview() {
         val settings = component.settingsRepositoryProvider.get()
@@ -315,7 +315,7 @@ class LibraryFragmentTest {
         idleUntil { prompted.isCompleted }
     }
 
-    /** J3: the plus button's new board opens an empty board of its own. */
+    /** The plus button's new board opens an empty board of its own. */
     @Test
     fun plusButtonCreatesAnEmptyBoardAndOpensIt() {
         val library = library()
@@ -343,7 +343,7 @@ class LibraryFragmentTest {
     }
 
     /**
-     * J7: the images the import shortcut's picker returns, and an image shared into the app (here a note's picture,
+     * The images the import shortcut's picker returns, and an image shared into the app (here a note's picture,
      * whose type the export provider gives), each open the capture preview, which turns them into notes on a new board.
      */
     @Test
@@ -374,7 +374,7 @@ class LibraryFragmentTest {
         assertEquals(shared, opened)
     }
 
-    /** J6: an import error that the camera hands back is shown on the library, as the preview's own. */
+    /** An import error that the camera hands back is shown on the library, as the preview's own. */
     @Test
     fun cameraImportErrorIsShown() {
         val library = library()

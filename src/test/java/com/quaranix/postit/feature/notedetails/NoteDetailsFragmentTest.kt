@@ -100,7 +100,7 @@ class NoteDetailsFragmentTest {
     private fun isFavorite(fragment: NoteDetailsFragment) =
         database.noteDao.selectNotesForBoard(fragment.viewModel.boardUuid).executeAsList().single { it.uuid == fragment.selectedNoteUuid }.isFavorite
 
-    /** J11: an opened note shows its group's name over its place; its favourite button makes it a favourite, pressed again no more. */
+    /** An opened note shows its group's name over its place; its favourite button makes it a favourite, pressed again no more. */
     @Test
     fun favouriteButtonStoresTheFavourite() {
         val fragment = openNote()
@@ -122,7 +122,7 @@ class NoteDetailsFragmentTest {
         idleUntil { !isFavorite(fragment) && star.drawable.current === shown }
     }
 
-    /** J12: the text shown under the note, corrected, is stored as the note's own text when the field is left. */
+    /** The text shown under the note, corrected, is stored as the note's own text when the field is left. */
     @Test
     fun correctedTextIsStored() {
         val fragment = openNote()
@@ -290,7 +290,7 @@ class NoteDetailsFragmentTest {
         assertTrue(activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
     }
 
-    /** J13: in developer mode the menu's bug report opens the note's debug info, with a screenshot of the details for its mail. */
+    /** In developer mode the menu's bug report opens the note's debug info, with a screenshot of the details for its mail. */
     @Test
     fun bugReportOpensTheDebugInfo() {
         runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = Settings.Debug()) } }
@@ -338,7 +338,7 @@ class NoteDetailsFragmentTest {
         }
     }
 
-    /** J12 from note details: with OCR approved, the note's OCR button recognises its word, which then shows under it. */
+    /** From note details: with OCR approved, the note's OCR button recognises its word, which then shows under it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun ocrButtonShowsTheRecognisedText() = recogniseInDetails("MILK") { holder, server ->
@@ -355,7 +355,7 @@ class NoteDetailsFragmentTest {
         idleUntil { server.received.size == 2 }
     }
 
-    /** J12 first run: the OCR button shows the onboarding first (seen from then on); turning OCR on there, automatic and approved, recognises the note. */
+    /** First run: the OCR button shows the onboarding first (seen from then on); turning OCR on there, automatic and approved, recognises the note. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun firstOcrShowsTheOnboardingWhichRecognisesTheNote() = recogniseInDetails("TEA", settings = { it }) { holder, server ->

@@ -64,7 +64,7 @@ class NoteEditorFragmentTest {
     @After
     fun tearDown() { controller?.destroy() }
 
-    /** J10: the library's plus button, "add note", opens the note editor for a note on a new board; done shows the library again. */
+    /** The library's plus button, "add note", opens the note editor for a note on a new board; done shows the library again. */
     @Test
     fun libraryPlusButtonOpensTheEditor() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
@@ -104,7 +104,7 @@ class NoteEditorFragmentTest {
         return editor
     }
 
-    /** J10: a note typed in the editor for a board, in another colour, is on that board in the database once saved. */
+    /** A note typed in the editor for a board, in another colour, is on that board in the database once saved. */
     @Test
     fun savedNoteReachesTheDatabase() {
         val board = welcomeBoard()
@@ -184,7 +184,7 @@ class NoteEditorFragmentTest {
         }
     }
 
-    /** J10 through the view: text typed in the editor, a colour picked on its picker, done: the note is on the board. */
+    /** Through the view: text typed in the editor, a colour picked on its picker, done: the note is on the board. */
     @Test
     fun typedNoteIsSavedThroughTheView() {
         val typed = TypedNote()
@@ -223,7 +223,7 @@ class NoteEditorFragmentTest {
         assertEquals("Call Anna", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
     }
 
-    /** J10 on a touch screen: text typed in a new note outlives a colour picked while typing, and a stroke drawn while typing on, and is saved. */
+    /** On a touch screen: text typed in a new note outlives a colour picked while typing, and a stroke drawn while typing on, and is saved. */
     @Test
     fun textTypedOnATouchScreenOutlivesAColourAndAStroke() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
@@ -237,7 +237,7 @@ class NoteEditorFragmentTest {
         assertEquals("Call Anna at 5", database.noteQueries.selectByNote(note.uuid).executeAsOne().text)
     }
 
-    /** J10 for a group (its new-note link): the saved note goes into that group, laid out after its notes. */
+    /** For a group (its new-note link): the saved note goes into that group, laid out after its notes. */
     @Test
     fun noteAddedForAGroupLandsInIt() {
         val typed = TypedNote(inGroup = true)

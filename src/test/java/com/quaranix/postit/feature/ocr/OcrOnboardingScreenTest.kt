@@ -48,7 +48,7 @@ class OcrOnboardingScreenTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** J12 "how it works": the onboarding text opens the explanation, whose privacy link opens the policy. */
+    /** "how it works": the onboarding text opens the explanation, whose privacy link opens the policy. */
     @Test
     fun onboardingTextOpensHowOcrWorks() {
         val activity = open()

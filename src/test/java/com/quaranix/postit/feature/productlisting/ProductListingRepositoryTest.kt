@@ -36,7 +36,7 @@ class ProductListingRepositoryTest {
     private fun catalogue(products: String, retailers: String = RETAILERS) =
         """{"baseImageUrl":"http://127.0.0.1:8080/img/","banner":{"image":"banner.png"},"retailers":$retailers,"products":$products}"""
 
-    /** J33: the store's catalogue comes from remote config, with retailer links and image URLs. */
+    /** The store's catalogue comes from remote config, with retailer links and image URLs. */
     @Test
     fun catalogueFromRemoteConfig(): Unit = runBlocking {
         val file = File.createTempFile("remote-config", ".properties").apply {

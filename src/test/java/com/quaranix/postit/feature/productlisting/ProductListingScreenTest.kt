@@ -49,7 +49,7 @@ class ProductListingScreenTest {
     }
 
     /**
-     * J33: with a catalogue the library's toolbar shows the store; the store lists the catalogue's banner,
+     * With a catalogue the library's toolbar shows the store; the store lists the catalogue's banner,
      * products and contact card; tapping a product shows its retailers, and a retailer opens its shop page
      * in the browser.
      */

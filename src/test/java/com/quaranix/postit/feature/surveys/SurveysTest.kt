@@ -43,7 +43,7 @@ class SurveysTest {
 
     private val survey = TriggeredSurvey("s1", "Tell us", "Two minutes", "Sure", "Later", SurveyTrigger.WorkedWithBoard, "http://127.0.0.1:8080/survey/s1".toHttpUrl())
 
-    /** J34: the prompt's "open" starts the survey screen, which shows the survey's page in a WebView. */
+    /** The prompt's "open" starts the survey screen, which shows the survey's page in a WebView. */
     @Test
     fun surveyScreenShowsTheSurveyPage() {
         val intent = component.surveysContractProvider.get().survey.createIntent(RuntimeEnvironment.getApplication(), survey)

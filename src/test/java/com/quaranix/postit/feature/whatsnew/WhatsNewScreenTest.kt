@@ -27,7 +27,7 @@ class WhatsNewScreenTest {
     class ReleaseActivity : FragmentContainerActivity({ WhatsNewScreen().createFragment(Arguments(0L, "whats_new_release")) })
     class HistoryActivity : FragmentContainerActivity({ WhatsNewScreen().createFragment(Arguments(0L, "release_notes")) })
 
-    /** J1: on a new version the screen lists the release's new features; "got it" closes it. */
+    /** On a new version the screen lists the release's new features; "got it" closes it. */
     @Test
     fun releaseModeShowsTheNewFeaturesAndCloses() {
         val controller = Robolectric.buildActivity(ReleaseActivity::class.java).setup()

@@ -35,7 +35,7 @@ class PlacemarkChainTest {
     private val component = (app as PostItApplication).generatedComponent() as AppComponent
 
     /**
-     * B2: a capture saved with location access (given in the system settings while the preview was up, so the
+     * A capture saved with location access (given in the system settings while the preview was up, so the
      * preview looked up no location itself) enqueues the chain: current location, then placemark and address, then the update.
      */
     @Test

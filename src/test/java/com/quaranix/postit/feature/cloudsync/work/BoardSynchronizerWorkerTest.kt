@@ -269,7 +269,7 @@ class BoardSynchronizerWorkerTest {
         assertEquals(Triple(SyncState.SYNCED, false, "Elsewhere"), Triple(restored.syncState, restored.isDeleted, restored.name))
     }
 
-    /** B14 feeds B1: a note added to a synced board, and the board's edits, are changes that the next sync uploads. */
+    /** A note added to a synced board, and the board's edits, are changes that the next sync uploads. */
     @Test
     fun changesOfASyncedBoardAreUploadedAgain() {
         val boardId = signedInBoard()

@@ -47,7 +47,7 @@ class LucidTokenCleanupTest {
         System.clearProperty(LucidApiModule.BASE_URL_PROPERTY)
     }
 
-    /** B4: unlinking the Lucid account on the linked services enqueues its token's revocation; the app's worker revokes it. */
+    /** Unlinking the Lucid account on the linked services enqueues its token's revocation; the app's worker revokes it. */
     @Test
     fun unlinkingTheLucidAccountRevokesItsToken() {
         val api = component.lucidApiProvider.get()

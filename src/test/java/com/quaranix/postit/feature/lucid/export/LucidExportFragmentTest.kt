@@ -36,7 +36,7 @@ class LucidExportFragmentTest : ExportScreenTest() {
     val standIn = LucidServer().let { StandInServer(it, it.baseUrl, LucidApiModule.BASE_URL_PROPERTY) }
     private val server = standIn.server
     /**
-     * J17: the library shares its board, the export screen's Lucid option opens the Lucid export (review first, OCR
+     * The library shares its board, the export screen's Lucid option opens the Lucid export (review first, OCR
      * not approved); Next signs in (no account is linked) and links the account, and the folder screen exports the
      * board (its summary shown) to the stand-in Lucid server through LucidExportService and opens the document's link; both screens close.
      */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LucidReviewNotesFragmentTest : ExportScreenTest() {
     /**
-     * J17 review step: the Lucid export's review lists the board's notes by group; a group opens to its notes, and
+     * The Lucid export's review lists the board's notes by group; a group opens to its notes, and
      * the text given to a note in EditOcrTextDialogFragment is stored as the note's text.
      */
     @Test

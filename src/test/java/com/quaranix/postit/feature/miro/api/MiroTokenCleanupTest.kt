@@ -33,7 +33,7 @@ class MiroTokenCleanupTest {
         System.clearProperty(MiroApiModule.BASE_URL_PROPERTY)
     }
 
-    /** B4: the Miro token worker, from the app's factory, retries a revocation that could not reach Miro until its fifth retry fails. */
+    /** The Miro token worker, from the app's factory, retries a revocation that could not reach Miro until its fifth retry fails. */
     @Test
     fun unreachableRevocationIsRetriedUntilTheFifthAttempt() {
         MiroServer().also { System.setProperty(MiroApiModule.BASE_URL_PROPERTY, it.baseUrl) }.close()

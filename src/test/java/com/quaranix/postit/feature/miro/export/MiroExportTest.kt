@@ -37,7 +37,7 @@ class MiroExportTest {
     }
 
     /**
-     * J16 (its screens are out): the export view model links the account of the sign-in's code, lists its team, and
+     * The export view model links the account of the sign-in's code, lists its team, and
      * starts MiroExportService on the board, which makes the Miro board with a widget a note.
      */
     @Test

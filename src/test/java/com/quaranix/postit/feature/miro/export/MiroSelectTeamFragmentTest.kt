@@ -35,7 +35,7 @@ class MiroSelectTeamFragmentTest : ExportScreenTest() {
     val standIn = MiroServer().let { StandInServer(it, it.baseUrl, MiroApiModule.BASE_URL_PROPERTY) }
     private val server = standIn.server
     /**
-     * J16: the library shares its board, the export screen's Miro option opens the Miro export, whose review of the notes leads to the team list, which links a
+     * The library shares its board, the export screen's Miro option opens the Miro export, whose review of the notes leads to the team list, which links a
      * team through the Miro sign-in; the board is exported to it, opened on Miro, and both screens close.
      */
     /** The library shares its (welcome) board and the export screen's Miro option opens the Miro export; with no OCR prompt it starts at the review of the notes, whose Next goes on to the teams. */

@@ -64,7 +64,7 @@ class NoteDetailsDebugInfoFragmentTest {
     private fun row(parent: View, section: Int, row: Int) =
         parent.findViewById<View>(section).findViewById<View>(row).findViewById<TextView>(R.id.title).text.toString()
 
-    /** J13: the note's debug info is shown, and "report a problem" mails it with its board attached. */
+    /** The note's debug info is shown, and "report a problem" mails it with its board attached. */
     @Test
     fun showsTheNotesDebugInfoAndMailsIt() {
         note = storeNote()

@@ -39,7 +39,7 @@ class AnalyticsSettingsFragmentTest {
         idleUntil { tracker.enabled == false }
     }
 
-    /** J30: the summary's "privacy policy" link opens the policy page in a custom tab. */
+    /** The summary's "privacy policy" link opens the policy page in a custom tab. */
     @Test
     fun privacyPolicyLinkOpensThePolicyInACustomTab() {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()

@@ -63,7 +63,7 @@ class DeveloperSettingsFragmentTest {
         }
 
     /**
-     * J32: in engineering mode the developer menu stores its note debug info switch, opens the
+     * In engineering mode the developer menu stores its note debug info switch, opens the
      * feature flags and capture hints (ISO) screens, the OCR onboarding and the OCR approval, and its last row leaves engineering mode, which closes it. The stored
      * settings are read afresh each time: a collector that starts while a write lands can miss it.
      */

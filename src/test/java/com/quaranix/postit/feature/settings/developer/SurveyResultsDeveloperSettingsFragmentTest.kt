@@ -20,7 +20,7 @@ class SurveyResultsDeveloperSettingsFragmentTest {
 
     class ScreenActivity : FragmentContainerActivity(SurveyResultsDeveloperSettingsFragment::class.java)
 
-    /** J32: the developer menu's survey results list how each prompt ended; a row's delete drops it. */
+    /** The developer menu's survey results list how each prompt ended; a row's delete drops it. */
     @Test
     fun deletingASurveyResult(): Unit = runBlocking {
         val component = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent

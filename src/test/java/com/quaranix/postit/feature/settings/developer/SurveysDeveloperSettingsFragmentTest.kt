@@ -36,7 +36,7 @@ class SurveysDeveloperSettingsFragmentTest {
     }
 
     /**
-     * J32: the developer surveys screen lists the remote surveys; tapping one shows its prompt,
+     * The developer surveys screen lists the remote surveys; tapping one shows its prompt,
      * whose "open" is recorded as triggered from developer settings and opens the survey page.
      */
     @Test

@@ -50,7 +50,7 @@ class GalbeVelFragmentTest {
         System.clearProperty(TrelloApiModule.BASE_URL_PROPERTY)
     }
 
-    /** J24 from the settings home: the linked services list Trello; unlinking a linked Trello account drops it from the store. */
+    /** From the settings home: the linked services list Trello; unlinking a linked Trello account drops it from the store. */
     @Test
     fun unlinkingTheTrelloAccountDropsIt() {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
@@ -76,7 +76,7 @@ class GalbeVelFragmentTest {
         idleUntil { !screen.isAdded }
     }
 
-    /** J24: Miro's link button signs in to Miro; the code the sign-in brings back links the team, which the list then shows. */
+    /** Miro's link button signs in to Miro; the code the sign-in brings back links the team, which the list then shows. */
     @Test
     fun linkingMiroListsItsTeam() {
         val miro = MiroServer().also { System.setProperty(MiroApiModule.BASE_URL_PROPERTY, it.baseUrl) }

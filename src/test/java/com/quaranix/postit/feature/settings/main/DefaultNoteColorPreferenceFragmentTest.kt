@@ -39,7 +39,7 @@ class DefaultNoteColorPreferenceFragmentTest {
         return fragment
     }
 
-    /** J26: the list marks the current default; a tap returns the chosen colour's constant and position. */
+    /** The list marks the current default; a tap returns the chosen colour's constant and position. */
     @Test
     fun tappingAColourReturnsItAndCloses() {
         val fragment = show(NoteColor.POPPY)

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class DefaultNoteTypefacePreferenceFragmentTest {
     class HostActivity : AppCompatActivity()
 
-    /** J26: the injected typefaces are listed with the current one checked; a tap returns the pick. */
+    /** The injected typefaces are listed with the current one checked; a tap returns the pick. */
     @Test
     fun tappingATypefaceReturnsItsIdAndCloses() {
         val results = mutableListOf<ActionResult>()

@@ -61,7 +61,7 @@ class MainSettingsFragmentTest {
 
     private val component get() = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent
 
-    /** J25: the settings home lists its sections' rows; J27: its camera options row opens the options, whose capture hints switch is stored. */
+    /** The settings home lists its sections' rows; its camera options row opens the options, whose capture hints switch is stored. */
     @Test
     fun listsTheRowsAndOpensCameraOptions() {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
@@ -85,7 +85,7 @@ class MainSettingsFragmentTest {
         idleUntil { activity.supportFragmentManager.fragments.singleOrNull() is MainSettingsFragment }
     }
 
-    /** J30 from the settings home: About lists the version and opens the analytics consent, whose switch turns collection off. */
+    /** From the settings home: About lists the version and opens the analytics consent, whose switch turns collection off. */
     @Test
     fun aboutOpensTheAnalyticsConsent() {
         val tracker = component.analyticsProvider.get()
@@ -102,7 +102,7 @@ class MainSettingsFragmentTest {
         idleUntil { tracker.enabled == true }
     }
 
-    /** J29: the language row opens Android's per-app language screen for this app. */
+    /** The language row opens Android's per-app language screen for this app. */
     @Test
     fun languageRowOpensTheAppsLanguageSettings() {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
@@ -112,7 +112,7 @@ class MainSettingsFragmentTest {
         assertEquals("package:com.quaranix.postit", started.dataString)
     }
 
-    /** J31: the FAQ row opens the help page; what's new opens the release notes. */
+    /** The FAQ row opens the help page; what's new opens the release notes. */
     @Test
     fun faqAndWhatsNewRowsOpenHelp() {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
@@ -124,7 +124,7 @@ class MainSettingsFragmentTest {
         idleUntil { second.supportFragmentManager.fragments.any { it is WhatsNewFragment } }
     }
 
-    /** J31: with an email app present, the contact row writes to the feedback address with the app's version. */
+    /** With an email app present, the contact row writes to the feedback address with the app's version. */
     @Test
     fun contactRowWritesAnEmail() {
         val app = RuntimeEnvironment.getApplication()
@@ -140,7 +140,7 @@ class MainSettingsFragmentTest {
         assertTrue(started.getCharSequenceExtra(Intent.EXTRA_TEXT)!!.contains(component.appInfoProvider.get().versionName))
     }
 
-    /** J26 from the home: a colour picked in the default note colour dialog is stored and shown. */
+    /** From the home: a colour picked in the default note colour dialog is stored and shown. */
     @Test
     fun defaultNoteColourIsStoredAndShown() {
         var stored: Settings? = null
@@ -164,7 +164,7 @@ class MainSettingsFragmentTest {
         return row
     }
 
-    /** J26 from the home: a typeface picked in the default typeface dialog is stored and named on its row. */
+    /** From the home: a typeface picked in the default typeface dialog is stored and named on its row. */
     @Test
     fun defaultNoteTypefaceIsStoredAndShown() {
         val settings = component.settingsRepositoryProvider.get()
@@ -186,7 +186,7 @@ class MainSettingsFragmentTest {
         runBlocking { component.settingsRepositoryProvider.get().update { it.copy(debug = null) } }
     }
 
-    /** J25's account entry: log in from the settings home; the entry then shows the account and the sync row opens sync options. */
+    /** The account entry: log in from the settings home; the entry then shows the account and the sync row opens sync options. */
     @Test
     fun loggingInShowsTheAccountAndOpensSyncOptions() {
         val server = IdentityServer()
@@ -278,7 +278,7 @@ class MainSettingsFragmentTest {
         idleUntil { activity.findViewById<View>(R.id.bottom_layout)?.visibility == View.VISIBLE }
     }
 
-    /** J22 from the settings home: signed out, the sync row opens the cloud-sync intro, whose log-in links the account. */
+    /** From the settings home: signed out, the sync row opens the cloud-sync intro, whose log-in links the account. */
     @Test
     fun signedOutSyncRowOpensTheIntroWhichSignsIn() {
         val server = IdentityServer()

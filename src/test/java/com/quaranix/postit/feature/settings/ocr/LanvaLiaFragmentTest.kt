@@ -30,7 +30,7 @@ class LanvaLiaFragmentTest {
 
     class ScreenActivity : FragmentContainerActivity({ LanvaLiaFragmentFactory().createFragment(null) })
 
-    /** OCR settings (J28): a switch stores its choice, and "how it works" opens the explanation. */
+    /** OCR settings: a switch stores its choice, and "how it works" opens the explanation. */
     @Test
     fun switchIsStoredAndHowItWorksOpens() {
         val component = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent

@@ -29,7 +29,7 @@ class SyncOptionsSettingsFragmentTest {
 
     class ScreenActivity : FragmentContainerActivity({ SyncOptionsFragmentFactory().createFragment(null) })
 
-    /** Turning cloud sync off (J22) is stored, and Wi-Fi-only syncing is then not offered. */
+    /** Turning cloud sync off is stored, and Wi-Fi-only syncing is then not offered. */
     @Test
     fun turningSyncOffIsStored() {
         val component = (RuntimeEnvironment.getApplication() as GeneratedComponentManager<*>).generatedComponent() as AppComponent

@@ -71,7 +71,7 @@ class UserProfileFragmentTest {
         server.close()
     }
 
-    /** J20 from the settings home: new names reach the account server and the store; logging out ends the session and closes the profile. */
+    /** From the settings home: new names reach the account server and the store; logging out ends the session and closes the profile. */
     @Test
     fun namesAreSavedAndLoggingOutEndsTheSession() {
         val profile = signedInProfile()
@@ -88,7 +88,7 @@ class UserProfileFragmentTest {
         idleUntil { profile.isRemoving || !profile.isAdded }
     }
 
-    /** J20's avatar: the profile shows the account's avatar; removing it from the avatar's actions removes it on the account server. */
+    /** The avatar: the profile shows the account's avatar; removing it from the avatar's actions removes it on the account server. */
     @Test
     fun removingTheAvatarRemovesItOnTheServer() {
         server.avatar = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
@@ -98,7 +98,7 @@ class UserProfileFragmentTest {
         idleUntil { server.avatar == null }
     }
 
-    /** J20's avatar: a photo taken and cropped (the cropper's answer) is uploaded to the account server. */
+    /** The avatar: a photo taken and cropped (the cropper's answer) is uploaded to the account server. */
     @Test
     fun croppedPhotoIsUploadedAsTheAvatar() {
         val app = RuntimeEnvironment.getApplication()
@@ -123,7 +123,7 @@ class UserProfileFragmentTest {
         sheet.requireDialog().findViewById<View>(id).performClick()
     }
 
-    /** J21: a changed password reaches the account server and signs the user out. */
+    /** A changed password reaches the account server and signs the user out. */
     @Test
     fun changedPasswordSignsOut() {
         val password = passwordScreen(signedInProfile())
@@ -154,7 +154,7 @@ class UserProfileFragmentTest {
     private fun navigateUp(screen: Fragment) =
         screen.requireView().findViewById<Toolbar>(R.id.toolbar).children.single { it is ImageButton }.performClick()
 
-    /** J21: deleting the account through the profile (reason, confirmation) reaches the account server and signs out. */
+    /** Deleting the account through the profile (reason, confirmation) reaches the account server and signs out. */
     @Test
     fun deletingTheAccountSignsOut() {
         val profile = signedInProfile()

@@ -33,7 +33,7 @@ class TrelloExportFragmentTest : ExportScreenTest() {
     val standIn = TrelloServer().let { StandInServer(it, it.baseUrl, TrelloApiModule.BASE_URL_PROPERTY) }
     private val server = standIn.server
     /**
-     * J15: the library shares its board, the export screen's Trello option signs in first (no account is linked), and the
+     * The library shares its board, the export screen's Trello option signs in first (no account is linked), and the
      * Trello export screen takes the new token: the board goes to the chosen workspace, which is remembered, and opens in Trello; both screens
      * close and the share is counted.
      */

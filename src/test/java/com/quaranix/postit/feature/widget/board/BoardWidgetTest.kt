@@ -56,7 +56,7 @@ class BoardWidgetTest {
         sendWidgetUpdate(app, BoardWidgetProvider::class.java, id)
     }
 
-    /** J36: the widget shows its board drawn by the board renderer, with notes (no empty state); a tap opens the board, "+" a new note for it. */
+    /** The widget shows its board drawn by the board renderer, with notes (no empty state); a tap opens the board, "+" a new note for it. */
     @Test
     fun updateDrawsTheBoardWhoseTapsOpenTheApp() {
         val welcome = component.welcomeBoard().uuid
@@ -75,7 +75,7 @@ class BoardWidgetTest {
         editor.destroy()
     }
 
-    /** J36: the launcher's picker names the widget; placing it opens its config: the library picks the board, the dialog its background; the widget is drawn. */
+    /** The launcher's picker names the widget; placing it opens its config: the library picks the board, the dialog its background; the widget is drawn. */
     @Test
     fun configPicksTheBoardAndBackground() {
         val welcome = component.welcomeBoard().uuid
@@ -101,7 +101,7 @@ class BoardWidgetTest {
         idleUntil { (manager.getViewFor(24)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
     }
 
-    /** B9: a change to the board (another board combined into it) draws its widget again. */
+    /** A change to the board (another board combined into it) draws its widget again. */
     @Test
     fun boardChangeRedrawsTheWidget() {
         val welcome = component.welcomeBoard().uuid
@@ -114,7 +114,7 @@ class BoardWidgetTest {
         idleUntil { manager.getViewFor(23).findViewById<View>(R.id.empty_state).visibility == View.GONE }
     }
 
-    /** B9: a resized widget is drawn again at its new size (the system's options broadcast goes to the provider itself). */
+    /** A resized widget is drawn again at its new size (the system's options broadcast goes to the provider itself). */
     @Test
     fun resizeRedrawsTheWidgetAtItsNewSize() {
         update(25, component.welcomeBoard().uuid)
@@ -128,7 +128,7 @@ class BoardWidgetTest {
         idleUntil { bitmap()?.let { it.width to it.height } == (300 to 260) }
     }
 
-    /** J36/B9: a widget whose board the library deletes shows the "board deleted" state; its "Choose" button reopens this widget's configuration. */
+    /** A widget whose board the library deletes shows the "board deleted" state; its "Choose" button reopens this widget's configuration. */
     @Test
     fun deletedBoardShowsTheErrorState() {
         val welcome = component.welcomeBoard().uuid

@@ -40,7 +40,7 @@ import timber.log.Timber
 @RunWith(RobolectricTestRunner::class)
 class FavoritesWidgetTest {
 
-    /** J37: the launcher's update draws the large favourites widget's empty state; a new board redraws it with "+", which opens the note editor. */
+    /** The launcher's update draws the large favourites widget's empty state; a new board redraws it with "+", which opens the note editor. */
     @Test
     fun updateDrawsTheLargeFavoritesWidgetAndABoardChangeRedrawsIt() {
         val app = startedApp()
@@ -66,7 +66,7 @@ class FavoritesWidgetTest {
     }
 
     /**
-     * J37: a favourite added through note details' repository call tells the placed favourites widget that its
+     * A favourite added through note details' repository call tells the placed favourites widget that its
      * grid's data changed: the board list the widget updater listens to also reads the note table. That is
      * logged just before; the redraw off the main thread fails under Robolectric.
      */

@@ -39,7 +39,7 @@ class NoteWidgetConfigTest {
     init { component.introShown() }
     private val manager = shadowOf(AppWidgetManager.getInstance(app))
 
-    /** J38: the launcher's picker names the widget; placing it opens its config, a favourite note is tapped; the widget keeps it and shows it. */
+    /** The launcher's picker names the widget; placing it opens its config, a favourite note is tapped; the widget keeps it and shows it. */
     @Test
     fun configPicksAFavoriteNote() {
         val database = component.databaseProvider.get()
@@ -64,7 +64,7 @@ class NoteWidgetConfigTest {
         idleUntil { (manager.getViewFor(31)?.findViewById<ImageView>(R.id.image_view)?.drawable as? BitmapDrawable)?.bitmap != null }
     }
 
-    /** J38: "see all notes" opens the picker activity; the note picked in its details configures the widget. */
+    /** "see all notes" opens the picker activity; the note picked in its details configures the widget. */
     @Test
     fun seeAllNotesPicksAnyNote() {
         val board = component.welcomeBoard().uuid

@@ -33,7 +33,7 @@ class NoteWidgetRedrawTest {
     init { component.introShown() }
     private val manager = shadowOf(AppWidgetManager.getInstance(app))
 
-    /** J38: correcting a note's text in note details draws the single-note widget showing it again. */
+    /** Correcting a note's text in note details draws the single-note widget showing it again. */
     @Test
     fun editedNoteRedrawsItsWidgets() {
         val board = component.welcomeBoard().uuid

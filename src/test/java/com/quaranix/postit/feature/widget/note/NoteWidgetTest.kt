@@ -40,7 +40,7 @@ class NoteWidgetTest {
         sendWidgetUpdate(app, NoteWidgetProvider::class.java, id)
     }
 
-    /** J38: the widget shows its note's picture from the repository; a tap opens the note's details in the app. */
+    /** The widget shows its note's picture from the repository; a tap opens the note's details in the app. */
     @Test
     fun updateDrawsTheNotesPictureWhoseTapOpensTheNote() {
         val welcome = component.welcomeBoard().uuid

@@ -60,7 +60,7 @@ class ConflictResolutionDialogFragmentTest {
 
     private fun view(fragment: ConflictResolutionDialogFragment, id: Int) = fragment.dialog!!.findViewById<TextView>(id)
 
-    /** J23: both copies' change dates are shown, and the checked option comes back as the answer. */
+    /** Both copies' change dates are shown, and the checked option comes back as the answer. */
     @Test
     fun editConflictShowsBothDatesAndAnswersTheCheckedOption() {
         val boardId = runBlocking { component.noteRepositoryProvider.get().createBoard() }

@@ -24,7 +24,7 @@ import stubs.identity.IdentityServer
 @RunWith(RobolectricTestRunner::class)
 class AccountIntroFragmentTest {
 
-    /** J19 from the library: the first start shows the account intro (once: its time is stored); signing up there links the account and opens the settings. */
+    /** From the library: the first start shows the account intro (once: its time is stored); signing up there links the account and opens the settings. */
     @Test
     fun firstStartShowsTheIntroWhichSignsUpAndOpensTheSettings() {
         val server = IdentityServer()
