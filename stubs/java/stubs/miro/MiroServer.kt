@@ -58,10 +58,10 @@ class MiroServer(private val creditsPerMinute: Long = 10000, private val windowS
         if (path.firstOrNull() != "v1") {
             return respond(exchange, 404, error("notFound", "No such call: $method ${exchange.requestURI}"))
         }
-        val p = path.drop(1)
+        val route = path.drop(1)
         // OAuth calls: no bearer token, no credits.
         when {
-            method == "POST" && p == listOf("oauth", "token") -> {
+            method == "POST" && route == listOf("oauth", "token") -> {
                 if (query["grant_type"] != "authorization_code" || query["code"].isNullOrEmpty() || query["client_id"].isNullOrEmpty()) {
                     return respond(exchange, 400, error("invalidRequest", "Missing code or client"))
                 }
@@ -72,11 +72,11 @@ class MiroServer(private val creditsPerMinute: Long = 10000, private val windowS
                     "user_id" to USER_ID, "team_id" to TEAM_ID,
                 ))
             }
-            method == "POST" && p == listOf("oauth", "revoke") -> {
+            method == "POST" && route == listOf("oauth", "revoke") -> {
                 tokens -= query["access_token"].orEmpty()
                 return send(exchange, 204, "application/json", ByteArray(0))
             }
-            method == "GET" && p.size == 3 && p[2] == "picture" && (p[0] == "users" || p[0] == "teams") -> {
+            method == "GET" && route.size == 3 && route[2] == "picture" && (route[0] == "users" || route[0] == "teams") -> {
                 if (query["access_token"] !in tokens) return respond(exchange, 401, error("tokenNotProvided", "Invalid token"))
                 return respondPng(exchange, query["size"]?.toIntOrNull() ?: 420)
             }
@@ -87,8 +87,8 @@ class MiroServer(private val creditsPerMinute: Long = 10000, private val windowS
         }
         // Credits as the client counts them: reads 50, widgets 100, boards 500.
         val cost = when {
-            method == "POST" && p == listOf("boards") -> 500L
-            method == "POST" && p.size == 3 && p[2] == "widgets" -> 100L
+            method == "POST" && route == listOf("boards") -> 500L
+            method == "POST" && route.size == 3 && route[2] == "widgets" -> 100L
             else -> 50L
         }
         val now = System.currentTimeMillis() / 1000
@@ -107,15 +107,15 @@ class MiroServer(private val creditsPerMinute: Long = 10000, private val windowS
         account.remaining -= cost
         exchange.responseHeaders.set("X-RateLimit-Remaining", account.remaining.toString())
         when {
-            method == "GET" && p == listOf("users", "me") -> respond(exchange, 200, mapOf(
+            method == "GET" && route == listOf("users", "me") -> respond(exchange, 200, mapOf(
                 "id" to USER_ID, "name" to "Stub User", "email" to "stub.user@localhost",
                 "picture" to mapOf("imageUrl" to "${baseUrl}v1/users/$USER_ID/picture?access_token=$token"),
             ))
-            method == "GET" && p == listOf("oauth-token") -> respond(exchange, 200, mapOf(
+            method == "GET" && route == listOf("oauth-token") -> respond(exchange, 200, mapOf(
                 "team" to mapOf("id" to TEAM_ID, "name" to "Stub Team"),
                 "user" to mapOf("id" to USER_ID, "name" to "Stub User"),
             ))
-            method == "POST" && p == listOf("boards") -> {
+            method == "POST" && route == listOf("boards") -> {
                 val request = readJson(exchange)
                 val name = request?.get("name") as? String
                     ?: return respond(exchange, 400, error("invalidParameters", "name is required"))
@@ -123,15 +123,15 @@ class MiroServer(private val creditsPerMinute: Long = 10000, private val windowS
                 boardsById[board.id] = board
                 respond(exchange, 201, mapOf("id" to board.id, "name" to board.name, "description" to board.description))
             }
-            method == "DELETE" && p.size == 2 && p[0] == "boards" -> {
-                if (boardsById.remove(p[1]) == null) {
+            method == "DELETE" && route.size == 2 && route[0] == "boards" -> {
+                if (boardsById.remove(route[1]) == null) {
                     respond(exchange, 404, error("boardNotFound", "Board not found"))
                 } else {
                     send(exchange, 204, "application/json", ByteArray(0))
                 }
             }
-            method == "POST" && p.size == 3 && p[0] == "boards" && p[2] == "widgets" -> {
-                val board = boardsById[p[1]] ?: return respond(exchange, 404, error("boardNotFound", "Board not found"))
+            method == "POST" && route.size == 3 && route[0] == "boards" && route[2] == "widgets" -> {
+                val board = boardsById[route[1]] ?: return respond(exchange, 404, error("boardNotFound", "Board not found"))
                 val request = readJson(exchange)
                 if (request?.get("type") !in setOf("sticker", "shape", "text")) {
                     return respond(exchange, 400, error("invalidParameters", "Unknown widget type"))

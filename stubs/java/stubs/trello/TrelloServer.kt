@@ -76,20 +76,20 @@ class TrelloServer : AutoCloseable {
         if (path.firstOrNull() != "1") {
             return respond(exchange, 404, error("No such call: $method ${exchange.requestURI}", "NOT_FOUND"))
         }
-        val p = path.drop(1)
+        val route = path.drop(1)
         val call = synchronized(this) { ++calls }
         if (call >= rateLimitFrom && call < rateLimitFrom + rateLimitCount) {
             return respond(exchange, 429, error("API token limit exceeded", "API_TOKEN_LIMIT_EXCEEDED"))
         }
         // Deleting a token names it in the path alone.
-        val token = query["token"] ?: p.getOrNull(1)?.takeIf { p[0] == "tokens" }
+        val token = query["token"] ?: route.getOrNull(1)?.takeIf { route[0] == "tokens" }
         if (token.isNullOrEmpty() || token in revokedTokens) {
             return respondText(exchange, 401, "invalid token")
         }
         when {
-            method == "GET" && p.size == 2 && p[0] == "members" -> respond(exchange, 200, member(query["organizations"] == "all"))
-            method == "GET" && p.size == 3 && p[0] == "members" && p[2] == "organizations" -> respond(exchange, 200, listOf(organization()))
-            method == "POST" && p == listOf("boards") -> {
+            method == "GET" && route.size == 2 && route[0] == "members" -> respond(exchange, 200, member(query["organizations"] == "all"))
+            method == "GET" && route.size == 3 && route[0] == "members" && route[2] == "organizations" -> respond(exchange, 200, listOf(organization()))
+            method == "POST" && route == listOf("boards") -> {
                 val organizationId = query["idOrganization"]
                 if (organizationId != null && organizationId != ORGANIZATION_ID) {
                     return respondText(exchange, 401, "unauthorized organization.")
@@ -104,8 +104,8 @@ class TrelloServer : AutoCloseable {
                 boardsById[board.id] = board
                 respond(exchange, 200, boardJson(board))
             }
-            method == "GET" && p.size == 2 && p[0] == "boards" -> {
-                val board = boardsById[p[1]] ?: return respond(exchange, 404, error("board not found", "NOT_FOUND"))
+            method == "GET" && route.size == 2 && route[0] == "boards" -> {
+                val board = boardsById[route[1]] ?: return respond(exchange, 404, error("board not found", "NOT_FOUND"))
                 respond(exchange, 200, boardJson(board) + ("lists" to board.lists.map { list ->
                     mapOf("id" to list.id, "name" to list.name, "cards" to list.cards.map { card ->
                         mapOf("id" to card.id, "name" to card.name, "desc" to card.desc,
@@ -113,28 +113,28 @@ class TrelloServer : AutoCloseable {
                     })
                 }))
             }
-            method == "DELETE" && p.size == 2 && p[0] == "boards" -> {
-                if (boardsById.remove(p[1]) == null) {
+            method == "DELETE" && route.size == 2 && route[0] == "boards" -> {
+                if (boardsById.remove(route[1]) == null) {
                     respond(exchange, 404, error("board not found", "NOT_FOUND"))
                 } else {
                     respond(exchange, 200, mapOf("_value" to null))
                 }
             }
-            method == "POST" && p.size == 3 && p[0] == "boards" && p[2] == "lists" -> {
-                val board = boardsById[p[1]] ?: return respond(exchange, 404, error("board not found", "NOT_FOUND"))
+            method == "POST" && route.size == 3 && route[0] == "boards" && route[2] == "lists" -> {
+                val board = boardsById[route[1]] ?: return respond(exchange, 404, error("board not found", "NOT_FOUND"))
                 val list = TrelloList(id("list"), query["name"].orEmpty(), query["pos"] ?: "bottom")
                 if (list.pos == "top") board.lists.add(0, list) else board.lists += list
                 respond(exchange, 200, mapOf("id" to list.id, "name" to list.name, "idBoard" to board.id))
             }
-            method == "POST" && p == listOf("cards") -> {
+            method == "POST" && route == listOf("cards") -> {
                 val list = boardsById.values.flatMap { it.lists }.firstOrNull { it.id == query["idList"] }
                     ?: return respondText(exchange, 400, "invalid value for idList")
                 val card = Card(id("card"), query["name"], query["desc"], query["pos"] ?: "bottom")
                 if (card.pos == "top") list.cards.add(0, card) else list.cards += card
                 respond(exchange, 200, mapOf("id" to card.id, "name" to card.name.orEmpty(), "idList" to list.id))
             }
-            method == "POST" && p.size == 3 && p[0] == "cards" && p[2] == "attachments" -> {
-                val card = boardsById.values.flatMap { it.lists }.flatMap { it.cards }.firstOrNull { it.id == p[1] }
+            method == "POST" && route.size == 3 && route[0] == "cards" && route[2] == "attachments" -> {
+                val card = boardsById.values.flatMap { it.lists }.flatMap { it.cards }.firstOrNull { it.id == route[1] }
                     ?: return respond(exchange, 404, error("card not found", "NOT_FOUND"))
                 val boundary = exchange.requestHeaders.getFirst("Content-Type").orEmpty().substringAfter("boundary=", "").trim('"')
                 val bytes = MultipartReader(exchange.requestBody.source().buffer(), boundary).use { reader ->
@@ -144,8 +144,8 @@ class TrelloServer : AutoCloseable {
                 card.attachments += attachment
                 respond(exchange, 200, mapOf("id" to attachment.id, "name" to attachment.name, "bytes" to bytes.size))
             }
-            method == "DELETE" && p.size == 2 && p[0] == "tokens" -> {
-                revokedTokens += p[1]
+            method == "DELETE" && route.size == 2 && route[0] == "tokens" -> {
+                revokedTokens += route[1]
                 respond(exchange, 200, mapOf("_value" to null))
             }
             else -> respond(exchange, 404, error("No such call: $method ${exchange.requestURI}", "NOT_FOUND"))
