@@ -40,8 +40,8 @@ import stubs.identity.IdentityServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val b1 = "00000000-0000-4000-8000-000000000001"
-    private val n7 = "00000000-0000-4000-8000-000000000007"
+    private val boardId = "00000000-0000-4000-8000-000000000001"
+    private val noteId = "00000000-0000-4000-8000-000000000007"
     private val app = org.robolectric.RuntimeEnvironment.getApplication()
     private var controller: ActivityController<MainActivity>? = null
 
@@ -91,19 +91,19 @@ class MainActivityTest {
     @Test
     fun urisResolveToTheirDestinations() {
         val activity = start(Intent(Intent.ACTION_MAIN))
-        val board = activity.resolve("com.quaranix.postit.intent.action.VIEW_BOARD", "post-it:/boards/$b1?capture=$n7")!!.target as BoardDestination
-        assertEquals(b1, (board.arguments as ShowBoard).boardUuid.toString())
-        val note = activity.resolve("com.quaranix.postit.intent.action.VIEW_NOTE", "post-it:/boards/$b1/notes/$n7?initiated-from=BOARD")!!.target as NoteDetailsDestination
+        val board = activity.resolve("com.quaranix.postit.intent.action.VIEW_BOARD", "post-it:/boards/$boardId?capture=$noteId")!!.target as BoardDestination
+        assertEquals(boardId, (board.arguments as ShowBoard).boardUuid.toString())
+        val note = activity.resolve("com.quaranix.postit.intent.action.VIEW_NOTE", "post-it:/boards/$boardId/notes/$noteId?initiated-from=BOARD")!!.target as NoteDetailsDestination
         assertEquals(InitiatedFrom.BOARD, (note.arguments as ShowBoardDestination).initiatedFrom)
         val create = activity.resolve("com.quaranix.postit.intent.action.CREATE_NOTE", "post-it:/notes?favorite=true")!!.target as NoteEditorDestination
         assertTrue((create.arguments as CreateBoard).makeNotesFavorites)
-        val edit = activity.resolve("com.quaranix.postit.intent.action.EDIT_NOTE", "post-it:/boards/$b1/notes/$n7?edit-text=true")!!.target as NoteEditorDestination
+        val edit = activity.resolve("com.quaranix.postit.intent.action.EDIT_NOTE", "post-it:/boards/$boardId/notes/$noteId?edit-text=true")!!.target as NoteEditorDestination
         assertTrue((edit.arguments as EditNote).editText)
         assertEquals(DoneResult, activity.resolve("com.quaranix.postit.intent.action.IMPORT")!!.intentData)
         // Templates open in the library.
         assertTrue(activity.resolve(Intent.ACTION_VIEW, "https://x.example/boards/template/t1")!!.target is LibraryDestination)
         assertEquals(AuthRedirect("abc"), activity.resolve(Intent.ACTION_VIEW, "https://id.example/identityServer?code=abc")!!.intentData)
-        for (bad in listOf("post-it:/boards/$b1/notes", "post-it:/boards/$b1/notes/$n7?initiated-from=NOWHERE")) {
+        for (bad in listOf("post-it:/boards/$boardId/notes", "post-it:/boards/$boardId/notes/$noteId?initiated-from=NOWHERE")) {
             try { activity.resolve("com.quaranix.postit.intent.action.VIEW_NOTE", bad); throw AssertionError(bad) } catch (e: IllegalArgumentException) {}
         }
     }
