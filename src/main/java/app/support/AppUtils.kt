@@ -65,19 +65,19 @@ abstract class AppUtils {
         var workerThread: Thread? = null
 
         @JvmStatic
-        fun normalizeRadians(f: Float): Float {
+        fun normalizeRadians(radians: Float): Float {
             // Kotlin's % keeps the sign of the dividend, so a negative remainder is shifted up by
             // 2π into [0, 2π).
-            val d2 = f % 6.283185307179586
-            return (if (d2 < 0.0) d2 + 6.283185307179586 else d2).toFloat()
+            val remainder = radians % 6.283185307179586
+            return (if (remainder < 0.0) remainder + 6.283185307179586 else remainder).toFloat()
         }
 
         @JvmStatic
-        fun normalizeDegrees(f: Float): Float {
+        fun normalizeDegrees(degrees: Float): Float {
             // Same sign correction as for radians: for example -30 % 360 is -30, and adding 360
             // gives 330.
-            val f2 = f % 360f
-            return if (f2 < 0.0f) f2 + 360f else f2
+            val remainder = degrees % 360f
+            return if (remainder < 0.0f) remainder + 360f else remainder
         }
 
         /** The multiple of [step] nearest to [degrees], within 0 until 360. */
@@ -86,29 +86,29 @@ abstract class AppUtils {
             normalizeDegreesInt(Math.round(degrees / step.toFloat()) * step)
 
         @JvmStatic
-        fun normalizeDegreesInt(i: Int): Int {
-            val j: Int = i % 360
-            return if (j < 0) j + 360 else j
+        fun normalizeDegreesInt(degrees: Int): Int {
+            val remainder: Int = degrees % 360
+            return if (remainder < 0) remainder + 360 else remainder
         }
 
         @JvmStatic
-        fun checkIndex(i: Int, list: List<*>) {
+        fun checkIndex(index: Int, list: List<*>) {
             val size: Int = list.size
-            if (i < 0 || i >= size) {
-                throw IndexOutOfBoundsException("Index " + i + " is out of bounds. The list has " + size + " elements.")
+            if (index < 0 || index >= size) {
+                throw IndexOutOfBoundsException("Index " + index + " is out of bounds. The list has " + size + " elements.")
             }
         }
 
         @JvmStatic
-        fun checkRange(i: Int, i2: Int, list: List<*>) {
+        fun checkRange(fromIndex: Int, toIndex: Int, list: List<*>) {
             val size: Int = list.size
-            if (i > i2) {
-                throw IllegalArgumentException("Indices are out of order. fromIndex (" + i + ") is greater than toIndex (" + i2 + ").")
-            } else if (i < 0) {
-                throw IndexOutOfBoundsException("fromIndex (" + i + ") is less than 0.")
-            } else if (i2 > size) {
+            if (fromIndex > toIndex) {
+                throw IllegalArgumentException("Indices are out of order. fromIndex (" + fromIndex + ") is greater than toIndex (" + toIndex + ").")
+            } else if (fromIndex < 0) {
+                throw IndexOutOfBoundsException("fromIndex (" + fromIndex + ") is less than 0.")
+            } else if (toIndex > size) {
                 throw IndexOutOfBoundsException(
-                    "toIndex (" + i2 + ") is more than than the list size (" + size + ")"
+                    "toIndex (" + toIndex + ") is more than than the list size (" + size + ")"
                 )
             }
         }
@@ -135,16 +135,16 @@ abstract class AppUtils {
 
         /** Rotates a point around a given point by a given angle  */
         @JvmStatic
-        fun rotatePointAround(pointF: PointF, f: Float, f2: Float, f3: Float) {
-            val cos: Float = Math.cos(f.toDouble()).toFloat()
-            val sin: Float = Math.sin(f.toDouble()).toFloat()
-            val f4: Float = pointF.x
-            val f5: Float = pointF.y
-            // Rotates by f radians about the centre (f2, f3). The f2 and f3 terms move the centre
+        fun rotatePointAround(point: PointF, radians: Float, centerX: Float, centerY: Float) {
+            val cos: Float = Math.cos(radians.toDouble()).toFloat()
+            val sin: Float = Math.sin(radians.toDouble()).toFloat()
+            val x: Float = point.x
+            val y: Float = point.y
+            // Rotates about the centre (centerX, centerY). The centre terms move the centre
             // to the origin, rotate, and move it back.
-            pointF.set(
-                f4 * cos - f5 * sin + f3 * sin + f2 * (1 - cos),
-                f4 * sin + f5 * cos - f2 * sin + f3 * (1 - cos)
+            point.set(
+                x * cos - y * sin + centerY * sin + centerX * (1 - cos),
+                x * sin + y * cos - centerX * sin + centerY * (1 - cos)
             )
         }
 
@@ -156,16 +156,16 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun roundToStep(f: Float, f2: Float): Float {
+        fun roundToStep(value: Float, step: Float): Float {
             // Example: roundToStep(7, 5) rounds 1.4 to 1 and returns 5. A step of zero divides by
             // zero.
-            return (f / f2).roundToInt() * f2
+            return (value / step).roundToInt() * step
         }
 
-        /** Rounds [i] to the nearest multiple of [i2]. */
+        /** Rounds [value] to the nearest multiple of [step]. */
         @JvmStatic
-        fun roundToIntStep(i: Int, i2: Int): Int {
-            return roundToStep(i.toFloat(), i2.toFloat()).roundToInt()
+        fun roundToIntStep(value: Int, step: Int): Int {
+            return roundToStep(value.toFloat(), step.toFloat()).roundToInt()
         }
 
         @JvmStatic
@@ -252,12 +252,12 @@ abstract class AppUtils {
 
         @Suppress("WeakerAccess")
         @JvmStatic
-        fun packConstraints(i: Int, i2: Int, i3: Int, i4: Int): Long {
+        fun packConstraints(minWidth: Int, maxWidth: Int, minHeight: Int, maxHeight: Int): Long {
             // An unbounded maximum (Int.MAX_VALUE) is sized by its minimum instead, so only finite
             // values decide the bit budget.
-            val heightValue = if (i4 == Int.MAX_VALUE) i3 else i4
+            val heightValue = if (maxHeight == Int.MAX_VALUE) minHeight else maxHeight
             val bitsForSize: Int = bitsForSize(heightValue)
-            val widthValue = if (i2 == Int.MAX_VALUE) i else i2
+            val widthValue = if (maxWidth == Int.MAX_VALUE) minWidth else maxWidth
             val bitsForSize2: Int = bitsForSize(widthValue)
             // Width and height share 31 bits; for example 13 bits of width leave 18 for height,
             // and 18 + 18 is rejected.
@@ -275,27 +275,27 @@ abstract class AppUtils {
             }
             // Maxima are stored plus one so that 0 can stand for unbounded; an unbounded maximum
             // is written as 0.
-            val maxWidthValue = if (i2 == Int.MAX_VALUE) 0 else i2 + 1
-            val maxHeightValue = if (i4 == Int.MAX_VALUE) 0 else i4 + 1
+            val maxWidthValue = if (maxWidth == Int.MAX_VALUE) 0 else maxWidth + 1
+            val maxHeightValue = if (maxHeight == Int.MAX_VALUE) 0 else maxHeight + 1
             val minHeightOffset = ShiftTable.offsets[focus.toInt()]
             // The min width sits above the two focus bits and the max width at bit 33; the height
             // fields start at the offset that the focus code selects.
             return (maxWidthValue.toLong() shl 33) or
-                    (focus or (i.toLong() shl 2)) or
-                    (i3.toLong() shl minHeightOffset) or
+                    (focus or (minWidth.toLong() shl 2)) or
+                    (minHeight.toLong() shl minHeightOffset) or
                     (maxHeightValue.toLong() shl (minHeightOffset + 31))
         }
 
         @JvmStatic
-        fun bitsForSize(i: Int): Int = when {
+        fun bitsForSize(size: Int): Int = when {
             // Sizes at or above the last threshold throw. For example 8190 fits in 13 bits, while
             // 8191 already needs 15.
-            i < 8191 -> 13
-            i < 32767 -> 15
-            i < 65535 -> 16
-            i < 262143 -> 18
+            size < 8191 -> 13
+            size < 32767 -> 15
+            size < 65535 -> 16
+            size < 262143 -> 18
             else -> throw IllegalArgumentException(
-                "Can't represent a size of $i in Constraints"
+                "Can't represent a size of $size in Constraints"
             )
         }
 
@@ -304,31 +304,31 @@ abstract class AppUtils {
             then(Modifier.foundationBackground(SolidColor(color), shape))
 
         @JvmStatic
-        inline fun PointF.distanceTo(f: Float, f2: Float): Float {
+        inline fun PointF.distanceTo(otherX: Float, otherY: Float): Float {
             return Math.hypot(
-                (f - x).toDouble(), (f2 - y).toDouble()
+                (otherX - x).toDouble(), (otherY - y).toDouble()
             ).toFloat()
         }
 
         /** Even-odd crossing test against the edges of the four-cornered polygon. */
         @JvmStatic
         fun isPointInPolygon(
-            f: Float,
-            f2: Float, vararg pointFArr: PointF
+            x: Float,
+            y: Float, vararg corners: PointF
         ): Boolean {
-            var z = false
-            for (i in pointFArr.indices) {
-                val pointF: PointF = pointFArr[i]
-                val pointF2: PointF = pointFArr[(i + 1) % 4]
-                // Even-odd crossing test: toggles each time a horizontal ray from (f, f2) toward
+            var inside = false
+            for (i in corners.indices) {
+                val corner: PointF = corners[i]
+                val nextCorner: PointF = corners[(i + 1) % 4]
+                // Even-odd crossing test: toggles each time a horizontal ray from (x, y) toward
                 // +x crosses an edge. The successor index is taken modulo 4, so the test assumes
                 // exactly four corners; with fewer it indexes past the array, with more the extra
                 // edges close back on the first four.
-                if (pointF2.y > f2 != pointF.y > f2 && f < pointF2.x + (f2 - pointF2.y) * (pointF.x - pointF2.x) / (pointF.y - pointF2.y)) {
-                    z = !z
+                if (nextCorner.y > y != corner.y > y && x < nextCorner.x + (y - nextCorner.y) * (corner.x - nextCorner.x) / (corner.y - nextCorner.y)) {
+                    inside = !inside
                 }
             }
-            return z
+            return inside
         }
 
         @JvmStatic
@@ -439,14 +439,14 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun packFloats(f: Float, f2: Float): Long =
-            ((f2.toBits().toLong() and 4294967295L) or (f.toBits().toLong() shl 32))
+        fun packFloats(high: Float, low: Float): Long =
+            ((low.toBits().toLong() and 4294967295L) or (high.toBits().toLong() shl 32))
 
         @JvmStatic
         fun createAsyncHandler(looper: Looper): Handler {
             // From API 28 the public factory is used. Older levels reach the hidden async
             // constructor by reflection and fall back to a plain Handler if it cannot be reached.
-            return if (Build.VERSION.SDK_INT >= 28)
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 Handler.createAsync(looper)
             else try {
                 Handler::class.java.getDeclaredConstructor(
@@ -474,8 +474,8 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun scalePoint(pointF: PointF, f: Float): PointF {
-            return PointF(pointF.x * f, pointF.y * f)
+        fun scalePoint(point: PointF, factor: Float): PointF {
+            return PointF(point.x * factor, point.y * factor)
         }
 
         /** Scales this size by the given scale factor. */
