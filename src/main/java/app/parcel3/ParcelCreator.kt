@@ -10,7 +10,7 @@ import app.board4.AwaitingOcrForTitleDrop
 import app.board4.BoardOption
 import app.board4.SavedState as BoardScreenState
 import app.board4.FragmentRecord
-import app.navigation.ExistingBoardAction as PickNote
+import app.navigation.ExistingBoardAction
 import app.navigation.ShowBoard
 import app.content.BoardsAccess
 import app.content.CapturesAccess
@@ -39,17 +39,17 @@ import com.google.android.gms.common.api.Scope
 import com.quaranix.postit.capture.NoteDetectionResult
 import com.quaranix.postit.capture.SuggestedNote
 import app.parcel.safeParcelable
-import com.google.android.gms.common.ConnectionResult as ConnectionStatus
-import com.google.android.gms.common.Feature as ActionResult
-import com.google.android.gms.common.internal.ClientIdentity as ContentUuid
-import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration as DrawingImageUuid
-import com.google.android.gms.common.internal.GetServiceRequest as ImageUuid
-import com.google.android.gms.common.internal.MethodInvocation as ArchiveContext
-import com.google.android.gms.common.internal.RootTelemetryConfiguration as Corners
-import com.google.android.gms.common.internal.TelemetryData as Destination
-import com.google.android.gms.common.internal.zat as ItemFrame
-import com.google.android.gms.common.internal.zav as ResolutionInfo
-import com.google.android.gms.common.internal.zzk as FloatColumns
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.Feature
+import com.google.android.gms.common.internal.ClientIdentity
+import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration
+import com.google.android.gms.common.internal.GetServiceRequest
+import com.google.android.gms.common.internal.MethodInvocation
+import com.google.android.gms.common.internal.RootTelemetryConfiguration
+import com.google.android.gms.common.internal.TelemetryData
+import com.google.android.gms.common.internal.zat
+import com.google.android.gms.common.internal.zav
+import com.google.android.gms.common.internal.zzk
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import java.util.UUID
 
@@ -82,23 +82,23 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 // Throws if reading stopped past the end offset, which means a field header
                 // claimed more bytes than the object holds.
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                ContentUuid(readInt, str)
+                ClientIdentity(readInt, str)
             }
 
             1 -> {
                 var readInt = 0
-                var str: ArrayList<ArchiveContext>? = null
+                var methodInvocations: ArrayList<MethodInvocation>? = null
                 val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 while (parcel.dataPosition() < c0) {
                     val readInt2 = parcel.readInt()
                     when (readInt2.toChar()) {
                         '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
-                        '\u0002' -> str = SafeParcelReader.createTypedList(parcel, readInt2, ArchiveContext.CREATOR)
+                        '\u0002' -> methodInvocations = SafeParcelReader.createTypedList(parcel, readInt2, MethodInvocation.CREATOR)
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                Destination(readInt, str)
+                TelemetryData(readInt, methodInvocations)
             }
 
             2 -> {
@@ -130,14 +130,14 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                ArchiveContext(readInt2, readInt, readInt3, j, j2, str, str2, readInt4, readInt5)
+                MethodInvocation(readInt2, readInt, readInt3, j, j2, str, str2, readInt4, readInt5)
             }
 
             3 -> {
                 var readInt = 0
                 var account: Account? = null
                 var readInt2 = 0
-                var str: GoogleSignInAccount? = null
+                var signInAccount: GoogleSignInAccount? = null
                 val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 while (parcel.dataPosition() < c0) {
                     val readInt3 = parcel.readInt()
@@ -145,18 +145,18 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt3)
                         '\u0002' -> account = SafeParcelReader.createParcelable(parcel, readInt3, Account.CREATOR)
                         '\u0003' -> readInt2 = SafeParcelReader.readInt(parcel, readInt3)
-                        '\u0004' -> str = SafeParcelReader.createParcelable(parcel, readInt3, GoogleSignInAccount.CREATOR)
+                        '\u0004' -> signInAccount = SafeParcelReader.createParcelable(parcel, readInt3, GoogleSignInAccount.CREATOR)
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt3)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                safeParcelable<ItemFrame>(ItemFrame::class.java, readInt, account, readInt2, str)
+                safeParcelable<zat>(zat::class.java, readInt, account, readInt2, signInAccount)
             }
 
             4 -> {
                 val c0 = SafeParcelReader.validateObjectHeader(parcel)
-                var str: IBinder? = null
-                var connectionStatus: ConnectionStatus? = null
+                var accountBinder: IBinder? = null
+                var connectionResult: ConnectionResult? = null
                 var readInt = 0
                 var bl = false
                 var bl2 = false
@@ -164,15 +164,15 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     val readInt4 = parcel.readInt()
                     when (readInt4.toChar()) {
                         '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt4)
-                        '\u0002' -> str = SafeParcelReader.readIBinder(parcel, readInt4)
-                        '\u0003' -> connectionStatus = SafeParcelReader.createParcelable(parcel, readInt4, ConnectionStatus.CREATOR)
+                        '\u0002' -> accountBinder = SafeParcelReader.readIBinder(parcel, readInt4)
+                        '\u0003' -> connectionResult = SafeParcelReader.createParcelable(parcel, readInt4, ConnectionResult.CREATOR)
                         '\u0004' -> bl = SafeParcelReader.readBoolean(parcel, readInt4)
                         '\u0005' -> bl2 = SafeParcelReader.readBoolean(parcel, readInt4)
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt4)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                safeParcelable<ResolutionInfo>(ResolutionInfo::class.java, readInt, str, connectionStatus, bl, bl2)
+                safeParcelable<zav>(zav::class.java, readInt, accountBinder, connectionResult, bl, bl2)
             }
 
             5 -> {
@@ -194,12 +194,12 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                Corners(readInt, bl, bl2, readInt2, readInt3)
+                RootTelemetryConfiguration(readInt, bl, bl2, readInt2, readInt3)
             }
 
             6 -> {
-                var drawingImageUuid: DrawingImageUuid? = null
-                var arr: Array<ActionResult>? = null
+                var telemetryConfiguration: ConnectionTelemetryConfiguration? = null
+                var arr: Array<Feature>? = null
                 val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 var readInt = 0
                 var bundle: Bundle? = null
@@ -207,25 +207,25 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     val readInt2 = parcel.readInt()
                     when (readInt2.toChar()) {
                         '\u0001' -> bundle = SafeParcelReader.createBundle(parcel, readInt2)
-                        '\u0002' -> arr = SafeParcelReader.createTypedArray(parcel, readInt2, ActionResult.CREATOR)
+                        '\u0002' -> arr = SafeParcelReader.createTypedArray(parcel, readInt2, Feature.CREATOR)
                         '\u0003' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
-                        '\u0004' -> drawingImageUuid = SafeParcelReader.createParcelable(parcel, readInt2, DrawingImageUuid.CREATOR)
+                        '\u0004' -> telemetryConfiguration = SafeParcelReader.createParcelable(parcel, readInt2, ConnectionTelemetryConfiguration.CREATOR)
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                safeParcelable<FloatColumns>(
-                    FloatColumns::class.java,
+                safeParcelable<zzk>(
+                    zzk::class.java,
                     bundle,
                     arr,
                     readInt,
-                    drawingImageUuid
+                    telemetryConfiguration
                 )
             }
 
             7 -> {
                 var iArr: IntArray? = null
-                var corners: Corners? = null
+                var rootTelemetryConfiguration: RootTelemetryConfiguration? = null
                 var iArr2: IntArray? = null
                 val c0 = SafeParcelReader.validateObjectHeader(parcel)
                 var readInt = 0
@@ -234,7 +234,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 while (parcel.dataPosition() < c0) {
                     val readInt2 = parcel.readInt()
                     when (readInt2.toChar()) {
-                        '\u0001' -> corners = SafeParcelReader.createParcelable(parcel, readInt2, Corners.CREATOR)
+                        '\u0001' -> rootTelemetryConfiguration = SafeParcelReader.createParcelable(parcel, readInt2, RootTelemetryConfiguration.CREATOR)
                         '\u0002' -> bl = SafeParcelReader.readBoolean(parcel, readInt2)
                         '\u0003' -> bl2 = SafeParcelReader.readBoolean(parcel, readInt2)
                         '\u0004' -> {
@@ -271,7 +271,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                safeParcelable<DrawingImageUuid>(DrawingImageUuid::class.java, corners, bl, bl2, iArr, readInt, iArr2)
+                safeParcelable<ConnectionTelemetryConfiguration>(ConnectionTelemetryConfiguration::class.java, rootTelemetryConfiguration, bl, bl2, iArr, readInt, iArr2)
             }
 
             8 -> {
@@ -279,10 +279,10 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 // Scopes and both feature arrays start from class defaults, so a parcel that omits
                 // tags 6, 10 or 11 still gets non-null arrays.
                 var arrScopes = emptyArray<Scope>()
-                var arrActionResults = emptyArray<ActionResult>()
+                var defaultFeatures = emptyArray<Feature>()
                 // Both feature arrays share the same default instance until tag 10 or 11 replaces
                 // one of them.
-                var arrActionResults2 = arrActionResults
+                var apiFeatures = defaultFeatures
                 var account: Account? = null
                 var iBinder: IBinder? = null
                 var str: String? = null
@@ -307,9 +307,9 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         '\u0006' -> arrScopes = SafeParcelReader.createTypedArray(parcel, readInt6, Scope.CREATOR)
                         '\u0007' -> bundle = SafeParcelReader.createBundle(parcel, readInt6)
                         '\u0008' -> account = SafeParcelReader.createParcelable(parcel, readInt6, Account.CREATOR)
-                        '\u000a' -> arrActionResults = SafeParcelReader.createTypedArray(parcel, readInt6, ActionResult.CREATOR)
+                        '\u000a' -> defaultFeatures = SafeParcelReader.createTypedArray(parcel, readInt6, Feature.CREATOR)
                         '\u000b' -> {
-                            arrActionResults2 = SafeParcelReader.createTypedArray(parcel, readInt6, ActionResult.CREATOR)
+                            apiFeatures = SafeParcelReader.createTypedArray(parcel, readInt6, Feature.CREATOR)
                         }
 
                         '\u000c' -> bl = SafeParcelReader.readBoolean(parcel, readInt6)
@@ -320,8 +320,8 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, c0)
-                return safeParcelable<ImageUuid>(
-                    ImageUuid::class.java,
+                return safeParcelable<GetServiceRequest>(
+                    GetServiceRequest::class.java,
                     readInt4,
                     readInt5,
                     readInt3,
@@ -330,8 +330,8 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                     arrScopes,
                     bundle,
                     account,
-                    arrActionResults,
-                    arrActionResults2,
+                    defaultFeatures,
+                    apiFeatures,
                     bl,
                     readInt,
                     bl2,
@@ -381,9 +381,9 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
 
             18 -> {
                 val udbRecordId =
-                    parcel.readParcelable<ItemId>(PickNote::class.java.classLoader)!!
+                    parcel.readParcelable<ItemId>(ExistingBoardAction::class.java.classLoader)!!
                 val readString = parcel.readString() as String
-                return PickNote(udbRecordId, readString)
+                return ExistingBoardAction(udbRecordId, readString)
             }
 
             19 -> {
@@ -506,15 +506,15 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
 
     override fun newArray(size: Int): Array<out Any?> {
         return when (kind) {
-            0 -> arrayOfNulls<ContentUuid>(size)
-            1 -> arrayOfNulls<Destination>(size)
-            2 -> arrayOfNulls<ArchiveContext>(size)
-            3 -> arrayOfNulls<ItemFrame>(size)
-            4 -> arrayOfNulls<ResolutionInfo>(size)
-            5 -> arrayOfNulls<Corners>(size)
-            6 -> arrayOfNulls<FloatColumns>(size)
-            7 -> arrayOfNulls<DrawingImageUuid>(size)
-            8 -> arrayOfNulls<ImageUuid>(size)
+            0 -> arrayOfNulls<ClientIdentity>(size)
+            1 -> arrayOfNulls<TelemetryData>(size)
+            2 -> arrayOfNulls<MethodInvocation>(size)
+            3 -> arrayOfNulls<zat>(size)
+            4 -> arrayOfNulls<zav>(size)
+            5 -> arrayOfNulls<RootTelemetryConfiguration>(size)
+            6 -> arrayOfNulls<zzk>(size)
+            7 -> arrayOfNulls<ConnectionTelemetryConfiguration>(size)
+            8 -> arrayOfNulls<GetServiceRequest>(size)
             9 -> arrayOfNulls<DetectedNote>(size)
             10 -> arrayOfNulls<NoteDetectionResult>(size)
             11 -> arrayOfNulls<SuggestedNote>(size)
@@ -526,7 +526,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             15 -> arrayOfNulls<ImageCopier>(size)
             16 -> arrayOfNulls<BoardOption>(size)
             17 -> arrayOfNulls<FragmentRecord>(size)
-            18 -> arrayOfNulls<PickNote>(size)
+            18 -> arrayOfNulls<ExistingBoardAction>(size)
             19 -> arrayOfNulls<ShowBoard>(size)
             20 -> arrayOfNulls<AwaitingOcrForTitleDrop>(size)
             21 -> arrayOfNulls<BoardScreenState>(size)
@@ -543,36 +543,34 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
 
     companion object {
         @JvmStatic
-        fun writeToParcel(frame: ImageUuid, out: Parcel, index: Int) {
+        fun writeToParcel(request: GetServiceRequest, out: Parcel, index: Int) {
             // Opens a length-prefixed object header; the returned position is needed by
             // finishObjectHeader to back-fill the total length.
             val c0 = ErrorReporter.beginHeader(out, 20293)
             // Int fields take a header with tag and payload size 4 before the raw value.
             ErrorReporter.writeHeader(out, 1, 4)
-            out.writeInt(frame.version)
+            out.writeInt(request.version)
             ErrorReporter.writeHeader(out, 2, 4)
-            out.writeInt(frame.serviceId)
+            out.writeInt(request.serviceId)
             ErrorReporter.writeHeader(out, 3, 4)
-            out.writeInt(frame.clientVersion)
+            out.writeInt(request.clientVersion)
             // Tag numbers must match the tags read in kind 8; tag 9 is never written.
-            ErrorReporter.writeString(out, 4, frame.callingPackage)
-            ErrorReporter.writeBinder(out, 5, frame.accountBinder)
-            ErrorReporter.writeTypedArray(out, 6, frame.scopes, index)
-            ErrorReporter.writeBundle(out, 7, frame.extras)
-            ErrorReporter.writeParcelable(out, 8, frame.account, index)
-            ErrorReporter.writeTypedArray(out, 10, frame.defaultFeatures, index)
-            ErrorReporter.writeTypedArray(out, 11, frame.apiFeatures, index)
+            ErrorReporter.writeString(out, 4, request.callingPackage)
+            ErrorReporter.writeBinder(out, 5, request.accountBinder)
+            ErrorReporter.writeTypedArray(out, 6, request.scopes, index)
+            ErrorReporter.writeBundle(out, 7, request.extras)
+            ErrorReporter.writeParcelable(out, 8, request.account, index)
+            ErrorReporter.writeTypedArray(out, 10, request.defaultFeatures, index)
+            ErrorReporter.writeTypedArray(out, 11, request.apiFeatures, index)
             // Booleans are written as 4-byte ints, 1 for true and 0 for false, which the reader
             // treats as any non-zero for true.
-            val z = frame.connectionInfoSupported
             ErrorReporter.writeHeader(out, 12, 4)
-            out.writeInt(if (z) 1 else 0)
+            out.writeInt(if (request.connectionInfoSupported) 1 else 0)
             ErrorReporter.writeHeader(out, 13, 4)
-            out.writeInt(frame.requestId)
-            val z2 = frame.telemetryRequested
+            out.writeInt(request.requestId)
             ErrorReporter.writeHeader(out, 14, 4)
-            out.writeInt(if (z2) 1 else 0)
-            ErrorReporter.writeString(out, 15, frame.attributionTag)
+            out.writeInt(if (request.telemetryRequested) 1 else 0)
+            ErrorReporter.writeString(out, 15, request.attributionTag)
             // Must run last so the length written covers every field above.
             ErrorReporter.endHeader(out, c0)
         }
@@ -585,19 +583,19 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
  * the order of its field constructor.
  */
 @Suppress("UNCHECKED_CAST")
-private fun <T> ImageUuid.field(name: String): T =
-    ImageUuid::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
-private val ImageUuid.version: Int get() = field("zzc")
-private val ImageUuid.serviceId: Int get() = field("zzd")
-private val ImageUuid.clientVersion: Int get() = field("zze")
-private val ImageUuid.callingPackage: String? get() = field("zzf")
-private val ImageUuid.accountBinder: IBinder? get() = field("zzg")
-private val ImageUuid.scopes: Array<Scope>? get() = field("zzh")
-private val ImageUuid.extras: Bundle? get() = field("zzi")
-private val ImageUuid.account: Account? get() = field("zzj")
-private val ImageUuid.defaultFeatures: Array<ActionResult>? get() = field("zzk")
-private val ImageUuid.apiFeatures: Array<ActionResult>? get() = field("zzl")
-private val ImageUuid.connectionInfoSupported: Boolean get() = field("zzm")
-private val ImageUuid.requestId: Int get() = field("zzn")
-private val ImageUuid.telemetryRequested: Boolean get() = field("zzo")
-private val ImageUuid.attributionTag: String? get() = field("zzp")
+private fun <T> GetServiceRequest.field(name: String): T =
+    GetServiceRequest::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
+private val GetServiceRequest.version: Int get() = field("zzc")
+private val GetServiceRequest.serviceId: Int get() = field("zzd")
+private val GetServiceRequest.clientVersion: Int get() = field("zze")
+private val GetServiceRequest.callingPackage: String? get() = field("zzf")
+private val GetServiceRequest.accountBinder: IBinder? get() = field("zzg")
+private val GetServiceRequest.scopes: Array<Scope>? get() = field("zzh")
+private val GetServiceRequest.extras: Bundle? get() = field("zzi")
+private val GetServiceRequest.account: Account? get() = field("zzj")
+private val GetServiceRequest.defaultFeatures: Array<Feature>? get() = field("zzk")
+private val GetServiceRequest.apiFeatures: Array<Feature>? get() = field("zzl")
+private val GetServiceRequest.connectionInfoSupported: Boolean get() = field("zzm")
+private val GetServiceRequest.requestId: Int get() = field("zzn")
+private val GetServiceRequest.telemetryRequested: Boolean get() = field("zzo")
+private val GetServiceRequest.attributionTag: String? get() = field("zzp")
