@@ -4,9 +4,9 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.PointF
 import app.interpolation.Interpolation
-import com.squareup.moshi.JsonReader as JsonReader2
+import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Token as JsonToken
-import dagger.Lazy as ApiServiceHolder
+import dagger.Lazy
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.atan2
@@ -57,7 +57,7 @@ object MathUtils {
         }
     }
 
-    operator fun <T> ApiServiceHolder<T>.getValue(thisRef: Any?, property: KProperty<*>): T = get()
+    operator fun <T> Lazy<T>.getValue(thisRef: Any?, property: KProperty<*>): T = get()
 
     fun interpolateValueInInterval(
         fraction: Float,
@@ -68,7 +68,7 @@ object MathUtils {
     /**
      * Consumes a JSON null and returns null. Otherwise the next token must be a string.
      */
-    fun JsonReader2.readNullableString(): String? = if (peek() == JsonToken.NULL) skipValue().let { null } else nextString()
+    fun JsonReader.readNullableString(): String? = if (peek() == JsonToken.NULL) skipValue().let { null } else nextString()
 
     fun Throwable.trimStackTrace(invokerClass: Class<*>) {
         val invokerClassName = invokerClass.name

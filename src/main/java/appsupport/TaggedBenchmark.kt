@@ -1,6 +1,6 @@
 package appsupport
 
-import timber.log.Timber as Log2
+import timber.log.Timber
 import java.util.Locale
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -16,7 +16,7 @@ class TaggedBenchmark(val tag: String) : Benchmark() {
     override fun end() {
         // Calling end without a prior start throws IllegalStateException.
         message.apply { if (this == null) throw IllegalStateException("Start must be called before ending") }
-        Log2.tag(tag).d(String.format(
+        Timber.tag(tag).d(String.format(
             "%s: end, %d ms",
             message,
             (System.nanoTime() - startTime).toDuration(DurationUnit.NANOSECONDS).inWholeMilliseconds,
@@ -28,7 +28,7 @@ class TaggedBenchmark(val tag: String) : Benchmark() {
         message.apply { if (this == null) throw IllegalStateException("Start must be called before split") }
         // A split is timed from the previous split, or from start for the first split.
         val now = System.nanoTime()
-        Log2.tag(tag).d(String.format(
+        Timber.tag(tag).d(String.format(
             "%s: %5d ms, %s",
             message,
             (now - lastSplitTime).toDuration(DurationUnit.NANOSECONDS).inWholeMilliseconds,
@@ -48,7 +48,7 @@ class TaggedBenchmark(val tag: String) : Benchmark() {
         message = label
         startTime = System.nanoTime()
         lastSplitTime = startTime
-        Log2.tag(tag).d(String.format("%s: start", message))
+        Timber.tag(tag).d(String.format("%s: start", message))
     }
 
     override fun startFormat(format: String, vararg args: Any?) {

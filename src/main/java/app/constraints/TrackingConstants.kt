@@ -1,6 +1,6 @@
 package app.constraints
 
-import androidx.work.Logger as LogManager
+import androidx.work.Logger
 
 object TrackingConstants
 {
@@ -9,7 +9,7 @@ object TrackingConstants
     // Runs once, the first time this object is accessed, not at app start.
     init
     {
-        LogManager.tagWithPrefix("ConstraintTrkngWrkr")
+        Logger.tagWithPrefix("ConstraintTrkngWrkr")
     }
 
 }

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import app.ui2.PointOrLogoProperty
 import app.ui2.SafeSetterDelegate
 import app.ui3.SquareImageView
-import androidx.core.content.ContextCompat as SystemServices
+import androidx.core.content.ContextCompat
 import androidx.dynamicanimation.animation.SpringAnimation
-import androidx.dynamicanimation.animation.SpringForce as SpringConfig
+import androidx.dynamicanimation.animation.SpringForce
 import haptics.VibratorCompat as VibrationHaptics
 
 class ClickableLogoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : SquareImageView(
@@ -22,7 +22,7 @@ class ClickableLogoView @JvmOverloads constructor(context: Context, attrs: Attri
   /**
    * The vibrator service is required; a missing service fails at construction.
    */
-  private val haptics: VibrationHaptics = SystemServices.getSystemService(context, Vibrator::class.java)!!.let {
+  private val haptics: VibrationHaptics = ContextCompat.getSystemService(context, Vibrator::class.java)!!.let {
     // On Android 8.1 Samsung devices a different haptics wrapper is used, with the same value 25.
     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && Build.MANUFACTURER.equals(
             "samsung",
@@ -64,7 +64,7 @@ class ClickableLogoView @JvmOverloads constructor(context: Context, attrs: Attri
 
   private val pressAnimator = SpringAnimation(this, PointOrLogoProperty(2)).apply {
     setMinimumVisibleChange(0.002f)
-    spring = SpringConfig().apply {
+    spring = SpringForce().apply {
       dampingRatio = 0.5f
       stiffness = 1500f
     }

@@ -13,7 +13,6 @@ import com.google.android.gms.internal.measurement.ViewGeometry
 import com.google.android.gms.internal.measurement.ResourceUtils
 import com.quaranix.postit.R
 import drawables.DrawableUtils
-import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as c_2
 import androidx.core.content.res.getDimensionPixelSizeOrThrow
 import androidx.viewbinding.ViewBindings
 import app.ui2.IndexedListItem
@@ -127,7 +126,7 @@ open class ListItem @JvmOverloads constructor(
     }
     icon.setImageDrawable(a.getDrawable(0))
     run {
-      val lp = icon.layoutParams as c_2
+      val lp = icon.layoutParams as LayoutParams
       // This is the shared size for the icon. Width and height fall back to it, and it falls back
       // to 0 when unset.
       val defaultDimens =
@@ -205,7 +204,7 @@ open class ListItem @JvmOverloads constructor(
         throw IllegalStateException("A widget can only be inflated once")
       }
       run {
-        val lp = c_2(view.layoutParams)
+        val lp = LayoutParams(view.layoutParams)
         lp.width = view.layoutParams.width
         lp.height = view.layoutParams.height
         lp.topToTop = 0
@@ -217,7 +216,7 @@ open class ListItem @JvmOverloads constructor(
       this@ListItem.addView(view)
     }
     (views.tertiaryView as WatchableTextView).run {
-      val lp = layoutParams as c_2
+      val lp = layoutParams as LayoutParams
       lp.endToEnd =
           -1
       lp.endToStart =
@@ -225,7 +224,7 @@ open class ListItem @JvmOverloads constructor(
       layoutParams = lp
     }
     (views.secondaryView as WatchableTextView).run {
-      val lp = layoutParams as c_2
+      val lp = layoutParams as LayoutParams
       lp.endToEnd =
           -1
       lp.endToStart =
@@ -280,7 +279,7 @@ open class ListItem @JvmOverloads constructor(
               ).toInt(),
               5
           )
-          val lp = primary.layoutParams as c_2
+          val lp = primary.layoutParams as LayoutParams
           lp.topMargin =
               TypedValue.applyDimension(
                   TypedValue.COMPLEX_UNIT_DIP, 8f, sDP
@@ -291,7 +290,7 @@ open class ListItem @JvmOverloads constructor(
               ).toInt()
           primary.layoutParams = lp;
           (views.secondaryView as WatchableTextView).let {
-            val lp = it.layoutParams as c_2
+            val lp = it.layoutParams as LayoutParams
             lp.bottomMargin =
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 8f, sDP
@@ -328,14 +327,14 @@ open class ListItem @JvmOverloads constructor(
             .toInt(),
         5
     )
-    val lp = (views.tertiaryView as WatchableTextView).layoutParams as c_2
+    val lp = (views.tertiaryView as WatchableTextView).layoutParams as LayoutParams
     lp.topMargin =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, sDP).toInt()
     lp.goneBottomMargin =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, sDP).toInt()
     (views.tertiaryView as WatchableTextView).layoutParams = lp
     (views.secondaryView as WatchableTextView).let {
-      val lp = it.layoutParams as c_2
+      val lp = it.layoutParams as LayoutParams
       lp.bottomMargin =
           TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, sDP)
               .toInt()
@@ -363,14 +362,14 @@ open class ListItem @JvmOverloads constructor(
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, sDP).toInt(),
         5
     )
-    val lp = (views.tertiaryView as WatchableTextView).layoutParams as c_2
+    val lp = (views.tertiaryView as WatchableTextView).layoutParams as LayoutParams
     lp.topMargin =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, sDP).toInt()
     lp.goneBottomMargin =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, sDP).toInt()
     (views.tertiaryView as WatchableTextView).layoutParams = lp
     (views.secondaryView as WatchableTextView).let {
-      val lp = it.layoutParams as c_2
+      val lp = it.layoutParams as LayoutParams
       lp.bottomMargin =
           TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, sDP)
               .toInt()

@@ -7,22 +7,22 @@ import android.view.ViewGroup
 import androidx.transition.Transition
 import com.google.android.gms.internal.measurement.ViewGeometry
 import transitionprops.TransitionPropertyNames
-import androidx.transition.TransitionValues as ProgressEvent
+import androidx.transition.TransitionValues
 
 /**
  * Fades the end view from the alpha captured in the start scene to the alpha captured in the end
  * scene.
  */
 class AlphaTransition : Transition() {
-    override fun captureEndValues(transitionValues: ProgressEvent) {
+    override fun captureEndValues(transitionValues: TransitionValues) {
         ViewGeometry.putTransitionValue(transitionValues, ALPHA_KEY, transitionValues.view.alpha)
     }
 
-    override fun captureStartValues(transitionValues: ProgressEvent) {
+    override fun captureStartValues(transitionValues: TransitionValues) {
         ViewGeometry.putTransitionValue(transitionValues, ALPHA_KEY, transitionValues.view.alpha)
     }
 
-    override fun createAnimator(sceneRoot: ViewGroup, startValues: ProgressEvent?, endValues: ProgressEvent?): Animator? {
+    override fun createAnimator(sceneRoot: ViewGroup, startValues: TransitionValues?, endValues: TransitionValues?): Animator? {
         if (startValues == null || endValues == null) {
             return null
         }

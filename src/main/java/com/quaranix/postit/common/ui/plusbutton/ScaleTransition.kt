@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.transition.Transition
 import com.google.android.gms.internal.measurement.ViewGeometry
-import androidx.transition.TransitionValues as ProgressEvent
+import androidx.transition.TransitionValues
 import app.animation2.getScale
 import app.animation2.setScale
 
@@ -16,15 +16,15 @@ import app.animation2.setScale
  * captured in the end scene.
  */
 class ScaleTransition : Transition() {
-    override fun captureEndValues(transitionValues: ProgressEvent) {
+    override fun captureEndValues(transitionValues: TransitionValues) {
         ViewGeometry.putTransitionValue(transitionValues, SCALE_KEY, transitionValues.view.getScale())
     }
 
-    override fun captureStartValues(transitionValues: ProgressEvent) {
+    override fun captureStartValues(transitionValues: TransitionValues) {
         ViewGeometry.putTransitionValue(transitionValues, SCALE_KEY, transitionValues.view.getScale())
     }
 
-    override fun createAnimator(sceneRoot: ViewGroup, startValues: ProgressEvent?, endValues: ProgressEvent?): Animator? {
+    override fun createAnimator(sceneRoot: ViewGroup, startValues: TransitionValues?, endValues: TransitionValues?): Animator? {
         if (startValues == null) {
             return null
         }

@@ -16,7 +16,7 @@ import androidx.transition.PatternPathMotion
 import androidx.transition.TransitionValues
 import transitions.RectProvider
 import app.transition.ScalingChangeBoundsListener
-import app.ui2.TopLeftProperty as NoteBase
+import app.ui2.TopLeftProperty
 
 /**
  * A change-bounds style transition that works from screen space to screen space. For a view that is laid out and
@@ -215,7 +215,7 @@ class ScalingChangeBounds(
         val locationAnimator = ObjectAnimator.ofPropertyValuesHolder(
             view,
             PropertyValuesHolder.ofObject(
-                NoteBase.TOP_LEFT,
+                TopLeftProperty.TOP_LEFT,
                 null as android.animation.TypeConverter<android.graphics.PointF, android.graphics.PointF>?,
                 path
             )
