@@ -17,7 +17,7 @@ import app.capture4.ResultWithDuration as DetectionResult
 import app.capture4.EmptyState
 import app.capture4.ParcelableBase as CaptureProgress
 import app.capture4.SuggestedState
-import app.content.ParcelableUuid2 as CaptureDependencies
+import app.content.ParcelableUuid2
 import app.content.LatLng
 import app.geo.FolderId
 import app.geo.ItemId
@@ -28,12 +28,12 @@ import app.measurement.RecordEntry as LabelInfo
 import app.measurement.RecordInfo
 import app.note.BoardModel
 import app.support.IntValue
-import com.google.android.gms.common.Feature as ActionResult
-import com.google.android.gms.common.internal.ClientIdentity as WorkSourceHolder
-import com.google.android.gms.internal.location.zzeg as RequestConfig
-import com.google.android.gms.internal.location.zzl as StatusResult
-import com.google.android.gms.location.LastLocationRequest as LastLocationQuery
-import com.google.android.gms.location.zzal as Interval
+import com.google.android.gms.common.Feature
+import com.google.android.gms.common.internal.ClientIdentity
+import com.google.android.gms.internal.location.zzeg
+import com.google.android.gms.internal.location.zzl
+import com.google.android.gms.location.LastLocationRequest
+import com.google.android.gms.location.zzal
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import app.support.Payload
 import app.support2.Window2
@@ -88,7 +88,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             )
 
         2 -> {
-            val captureState = parcel.readParcelable<CaptureDependencies>(CaptureDetailsState::class.java.classLoader)
+            val captureState = parcel.readParcelable<ParcelableUuid2>(CaptureDetailsState::class.java.classLoader)
             val budget = parcel.readInt().let { size ->
                 LinkedHashSet<Parcelable>(size).apply {
                     // Elements are read in order into a set, so a duplicate element collapses and
@@ -143,7 +143,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             // its default rather than becoming zero or null.
             var maxUpdateAgeMillis = Long.MAX_VALUE
             var locationRequest: LocationRequest? = null
-            var workSourceHolders: ArrayList<WorkSourceHolder>? = null
+            var clients: ArrayList<ClientIdentity>? = null
             var includeLocationSettings = false
             var waitForAccurateLocation = false
             var isBatteryNotLowWhenHibernationHinted = false
@@ -158,7 +158,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                 // carries a size.
                 when (header.toChar()) {
                     '\u0001' -> locationRequest = SafeParcelReader.createParcelable(parcel, header, LocationRequest.CREATOR)
-                    '\u0005' -> workSourceHolders = SafeParcelReader.createTypedList(parcel, header, WorkSourceHolder.CREATOR)
+                    '\u0005' -> clients = SafeParcelReader.createTypedList(parcel, header, ClientIdentity.CREATOR)
                     '\u0008' -> includeLocationSettings = SafeParcelReader.readBoolean(parcel, header)
                     '\u0009' -> waitForAccurateLocation = SafeParcelReader.readBoolean(parcel, header)
                     '\u000b' -> isBatteryNotLowWhenHibernationHinted = SafeParcelReader.readBoolean(parcel, header)
@@ -173,10 +173,10 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             // read, so a stream that overran or fell short is caught here rather than corrupting
             // the next object.
             SafeParcelReader.ensureAtEnd(parcel, end)
-            safeParcelable<RequestConfig>(
-                RequestConfig::class.java,
+            safeParcelable<zzeg>(
+                zzeg::class.java,
                 locationRequest,
-                workSourceHolders,
+                clients,
                 includeLocationSettings,
                 waitForAccurateLocation,
                 isBatteryNotLowWhenHibernationHinted,
@@ -191,7 +191,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             var toolName: String? = null
             var applicationId: String? = null
             var toolProductCode: String? = null
-            var apiOperationCounts: ArrayList<ActionResult>? = null
+            var apiOperationCounts: ArrayList<Feature>? = null
             var nextSize: Parcelable? = null
             var status = 0
             while (parcel.dataPosition() < end) {
@@ -202,7 +202,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                     '\u0004' -> applicationId = SafeParcelReader.createString(parcel, header)
                     '\u0006' -> toolProductCode = SafeParcelReader.createString(parcel, header)
                     '\u0007' -> nextSize = SafeParcelReader.createParcelable(parcel, header, ClientInfoCreator)
-                    '\u0008' -> apiOperationCounts = SafeParcelReader.createTypedList(parcel, header, ActionResult.CREATOR)
+                    '\u0008' -> apiOperationCounts = SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR)
                     else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
@@ -220,7 +220,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
 
         10 -> {
             val end = SafeParcelReader.validateObjectHeader(parcel)
-            var sr: Status? = null
+            var status: Status? = null
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 // Only field 1 is read; every other id is skipped by its size, so a missing field
@@ -229,10 +229,10 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                     SafeParcelReader.skipUnknownField(parcel, header)
                     continue
                 }
-                sr = SafeParcelReader.createParcelable(parcel, header, Status.CREATOR)
+                status = SafeParcelReader.createParcelable(parcel, header, Status.CREATOR)
             }
             SafeParcelReader.ensureAtEnd(parcel, end)
-            StatusResult(sr)
+            zzl(status)
         }
 
         11 -> ExistingRef(
@@ -255,7 +255,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                 DetectionResult.CREATOR.createFromParcel(parcel)
             else null,
             pendingBoardUuid = parcel.readParcelable<ItemId>(CaptureState::class.java.classLoader),
-            pendingGroupUuid = parcel.readParcelable<CaptureDependencies>(CaptureState::class.java.classLoader),
+            pendingGroupUuid = parcel.readParcelable<ParcelableUuid2>(CaptureState::class.java.classLoader),
             pendingName = parcel.readString(),
             pendingNote = parcel.readParcelable<CaptureProgress>(CaptureState::class.java.classLoader),
             hasLocation = parcel.readInt() != 0,
@@ -313,7 +313,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end)
-            safeParcelable<LastLocationQuery>(LastLocationQuery::class.java, maxAgeMillis, granularity, bypass, impersonation)
+            safeParcelable<LastLocationRequest>(LastLocationRequest::class.java, maxAgeMillis, granularity, bypass, impersonation)
         }
 
         22 -> {
@@ -324,7 +324,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             var cellStatus = 1
             var wifiStatus = 1
             var elapsedRealtime = 0L
-            var statuses: Array<Interval>? = null
+            var statuses: Array<zzal>? = null
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
@@ -332,7 +332,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                     '\u0002' -> wifiStatus = SafeParcelReader.readInt(parcel, header)
                     '\u0003' -> elapsedRealtime = SafeParcelReader.readLong(parcel, header)
                     '\u0004' -> locationStatus = SafeParcelReader.readInt(parcel, header)
-                    '\u0005' -> statuses = SafeParcelReader.createTypedArray(parcel, header, Interval.CREATOR)
+                    '\u0005' -> statuses = SafeParcelReader.createTypedArray(parcel, header, zzal.CREATOR)
                     // The boolean field is read to advance the parcel; its value is not used.
                     '\u0006' -> SafeParcelReader.readBoolean(parcel, header)
                     else -> SafeParcelReader.skipUnknownField(parcel, header)
@@ -441,7 +441,7 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end)
-            safeParcelable<Interval>(Interval::class.java,
+            safeParcelable<zzal>(zzal::class.java,
                 startMillis,
                 endMillis,
                 delayMillis,
@@ -544,9 +544,9 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         5 -> arrayOfNulls<Suggested>(size)
         6 -> arrayOfNulls<ExportArguments>(size)
         7 -> arrayOfNulls<AuthSuccess>(size)
-        8 -> arrayOfNulls<RequestConfig>(size)
+        8 -> arrayOfNulls<zzeg>(size)
         9 -> java.lang.reflect.Array.newInstance(ClientInfoClass, size)
-        10 -> arrayOfNulls<StatusResult>(size)
+        10 -> arrayOfNulls<zzl>(size)
         11 -> arrayOfNulls<ExistingRef>(size)
         12 -> arrayOfNulls<EmptyState>(size)
         13 -> arrayOfNulls<SuggestedState>(size)
@@ -557,11 +557,11 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
         18 -> arrayOfNulls<app.identity.TypefaceArguments>(size)
         19 -> arrayOfNulls<BoardModel>(size)
         20 -> arrayOfNulls<FlaggedValue>(size)
-        21 -> arrayOfNulls<LastLocationQuery>(size)
+        21 -> arrayOfNulls<LastLocationRequest>(size)
         22 -> arrayOfNulls<LocationAvailability>(size)
         23 -> arrayOfNulls<LocationRequest>(size)
         24 -> arrayOfNulls<LocationResult>(size)
-        25 -> arrayOfNulls<Interval>(size)
+        25 -> arrayOfNulls<zzal>(size)
         26 -> arrayOfNulls<IntValue>(size)
         27 -> arrayOfNulls<Window2>(size)
         28 -> arrayOfNulls<app.measurement.Timing>(size)

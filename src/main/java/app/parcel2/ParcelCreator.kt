@@ -17,7 +17,7 @@ import app.navigation2.LibraryDestination
 import app.navigation2.NoteDetailsDestination
 import app.navigation2.NoteEditorDestination
 import app.notes.shape.EditorSavedState
-import com.google.android.gms.common.internal.zav as ResolutionInfo
+import com.google.android.gms.common.internal.zav
 import app.velnevik.listener.TimedSamples
 import app.note.SyncState
 import app.ui.expandable.ExpandableState
@@ -32,8 +32,8 @@ import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 import com.quaranix.postit.feature.noteeditor.drawing.TouchPoint
 import connection.ActionResult
-import com.google.android.gms.common.ConnectionResult as ConnectionStatus
-import com.google.android.gms.signin.internal.zak as AuthResult
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.signin.internal.zak
 import app.parcel.safeParcelable
 import connection.ReminderSettings
 import editpassword.FallbackEnum
@@ -55,8 +55,8 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 // reads field headers until it reaches that position.
                 val validateObjectHeader = SafeParcelReader.validateObjectHeader(source)
                 var statusCode = 0
-                var connectionStatus: ConnectionStatus? = null
-                var resolution: ResolutionInfo? = null
+                var connectionStatus: ConnectionResult? = null
+                var resolution: zav? = null
                 // Fields may arrive in any order. Any field that never arrives keeps the default
                 // set just above.
                 while (source.dataPosition() < validateObjectHeader) {
@@ -64,15 +64,15 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                     // The low 16 bits of a field header hold the field id.
                     when (readHeader and 0xFFFF) {
                         1 -> statusCode = SafeParcelReader.readInt(source, readHeader)
-                        2 -> connectionStatus = SafeParcelReader.createParcelable(source, readHeader, ConnectionStatus.CREATOR)
-                        3 -> resolution = SafeParcelReader.createParcelable(source, readHeader, ResolutionInfo.CREATOR)
+                        2 -> connectionStatus = SafeParcelReader.createParcelable(source, readHeader, ConnectionResult.CREATOR)
+                        3 -> resolution = SafeParcelReader.createParcelable(source, readHeader, zav.CREATOR)
                         else -> SafeParcelReader.skipUnknownField(source, readHeader)
                     }
                 }
                 // Fails if the reads did not stop exactly at the object's end position. Without
                 // this check, a field that consumed too much or too little would go unnoticed.
                 SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
-                safeParcelable<AuthResult>(AuthResult::class.java, statusCode, connectionStatus, resolution) as T
+                safeParcelable<zak>(zak::class.java, statusCode, connectionStatus, resolution) as T
             }
 
             // Plain positional format with no field headers. Each value must be read in the
@@ -185,7 +185,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(source, validateObjectHeader)
-                safeParcelable<ConnectionStatus>(ConnectionStatus::class.java, packageVersionCode, statusCode, resolution, message) as T
+                safeParcelable<ConnectionResult>(ConnectionResult::class.java, packageVersionCode, statusCode, resolution, message) as T
             }
 
             18 -> {
@@ -280,8 +280,8 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
             28 -> {
                 val validateObjectHeader = SafeParcelReader.validateObjectHeader(source)
                 var statusCode = 0; var message: String?; message = null
-                // Field 4 nests a whole ConnectionStatus, which is decoded by its own creator.
-                var resolution: PendingIntent?; resolution = null; var connectionStatus: ConnectionStatus?
+                // Field 4 nests a whole ConnectionResult, which is decoded by its own creator.
+                var resolution: PendingIntent?; resolution = null; var connectionStatus: ConnectionResult?
                 connectionStatus = null
                 while (source.dataPosition() < validateObjectHeader) {
                     val readHeader = source.readInt()
@@ -289,7 +289,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                         1 -> statusCode = SafeParcelReader.readInt(source, readHeader)
                         2 -> message = SafeParcelReader.createString(source, readHeader)
                         3 -> resolution = SafeParcelReader.createParcelable(source, readHeader, PendingIntent.CREATOR)
-                        4 -> connectionStatus = SafeParcelReader.createParcelable(source, readHeader, ConnectionStatus.CREATOR)
+                        4 -> connectionStatus = SafeParcelReader.createParcelable(source, readHeader, ConnectionResult.CREATOR)
                         else -> SafeParcelReader.skipUnknownField(source, readHeader)
                     }
                 }
@@ -307,7 +307,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
      */
     override fun newArray(size: Int): Array<T?> {
         return when(type) {
-            0 -> arrayOfNulls<AuthResult>(size)
+            0 -> arrayOfNulls<zak>(size)
             1 -> arrayOfNulls<EditorSavedState>(size)
             2 -> arrayOfNulls<TouchPoint>(size)
             3 -> arrayOfNulls<TimedSamples>(size)
@@ -324,7 +324,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
             14 -> arrayOfNulls<UseRemoteResolution>(size)
             15 -> arrayOfNulls<ExpandableState>(size)
             16 -> arrayOfNulls<SyncState>(size)
-            17 -> arrayOfNulls<ConnectionStatus>(size)
+            17 -> arrayOfNulls<ConnectionResult>(size)
             18 -> arrayOfNulls<ActionResult>(size)
             19 -> arrayOfNulls<ReminderSettings>(size)
             20 -> arrayOfNulls<SearchFilter>(size)
