@@ -23,24 +23,24 @@ public final class GammaArgbEvaluator implements TypeEvaluator {
     }
 
     @Override // android.animation.TypeEvaluator
-    public Object evaluate(float f, Object o, Object o1) {
-        int i = ((Number) o).intValue();
-        int i2 = ((Number) o1).intValue();
+    public Object evaluate(float fraction, Object startValue, Object endValue) {
+        int startColor = ((Number) startValue).intValue();
+        int endColor = ((Number) endValue).intValue();
         // Alpha stays unconverted; only the colour channels go through the gamma curve.
-        float f2 = ((i >> 24) & 255) / 255.0f;
-        float linear = toLinear(((i >> 16) & 255) / 255.0f);
-        float linear2 = toLinear(((i >> 8) & 255) / 255.0f);
-        float linear3 = toLinear((i & 255) / 255.0f);
-        float linear4 = toLinear(((i2 >> 16) & 255) / 255.0f);
-        float linear5 = toLinear(((i2 >> 8) & 255) / 255.0f);
-        float linear6 = toLinear((i2 & 255) / 255.0f);
+        float startAlpha = ((startColor >> 24) & 255) / 255.0f;
+        float startRed = toLinear(((startColor >> 16) & 255) / 255.0f);
+        float startGreen = toLinear(((startColor >> 8) & 255) / 255.0f);
+        float startBlue = toLinear((startColor & 255) / 255.0f);
+        float endRed = toLinear(((endColor >> 16) & 255) / 255.0f);
+        float endGreen = toLinear(((endColor >> 8) & 255) / 255.0f);
+        float endBlue = toLinear((endColor & 255) / 255.0f);
         // Argument order is end, start, fraction, start again; at fraction 0 each channel equals
         // the start colour.
-        float lerp = SupportUtils.INSTANCE.lerp(((i2 >> 24) & 255) / 255.0f, f2, f, f2);
-        float lerp2 = SupportUtils.INSTANCE.lerp(linear4, linear, f, linear);
-        float lerp3 = SupportUtils.INSTANCE.lerp(linear5, linear2, f, linear2);
-        float lerp4 = SupportUtils.INSTANCE.lerp(linear6, linear3, f, linear3);
+        float alpha = SupportUtils.INSTANCE.lerp(((endColor >> 24) & 255) / 255.0f, startAlpha, fraction, startAlpha);
+        float red = SupportUtils.INSTANCE.lerp(endRed, startRed, fraction, startRed);
+        float green = SupportUtils.INSTANCE.lerp(endGreen, startGreen, fraction, startGreen);
+        float blue = SupportUtils.INSTANCE.lerp(endBlue, startBlue, fraction, startBlue);
         // Results are scaled back to 0..255 and packed as ARGB, alpha in the top byte.
-        return Integer.valueOf(kotlin.math.MathKt.roundToInt(toGamma(lerp4) * 255.0f) | (kotlin.math.MathKt.roundToInt(lerp * 255.0f) << 24) | (kotlin.math.MathKt.roundToInt(toGamma(lerp2) * 255.0f) << 16) | (kotlin.math.MathKt.roundToInt(toGamma(lerp3) * 255.0f) << 8));
+        return Integer.valueOf(kotlin.math.MathKt.roundToInt(toGamma(blue) * 255.0f) | (kotlin.math.MathKt.roundToInt(alpha * 255.0f) << 24) | (kotlin.math.MathKt.roundToInt(toGamma(red) * 255.0f) << 16) | (kotlin.math.MathKt.roundToInt(toGamma(green) * 255.0f) << 8));
     }
 }
