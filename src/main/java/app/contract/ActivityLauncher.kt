@@ -1,5 +1,6 @@
 package app.contract
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -71,9 +72,9 @@ public class ActivityLauncher : ActivityResultContract<Any?, Any?> {
     companion object {
         @JvmStatic
         public fun parseActivityResult(resultCode: Int, intent: Intent?): ActivityResultPayload {
-            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; any other code throws.
-            if (resultCode != -1) {
-                if (resultCode == 0) {
+            // Any code other than RESULT_OK and RESULT_CANCELED throws.
+            if (resultCode != Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     return AuthCancelled
                 } else {
                     throw IllegalArgumentException("Unknown result code $resultCode")

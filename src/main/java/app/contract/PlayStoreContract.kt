@@ -10,9 +10,8 @@ public object PlayStoreContract : ActivityResultContract<Any?, Any?>() {
     public override fun createIntent(context: Context, input: Any?): Intent {
         // Input must be a package name String; any other input throws ClassCastException.
         val uri: Uri = Uri.Builder().scheme("https").authority("play.google.com").appendPath("store").appendPath("apps").appendPath("details").appendQueryParameter("id", input as String).build()
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. setPackage limits resolution to the Play Store app,
-        // so starting fails when it is absent.
-        return Intent("android.intent.action.VIEW", uri).setPackage("com.android.vending").addFlags(268435456)
+        // setPackage limits resolution to the Play Store app, so starting fails when it is absent.
+        return Intent(Intent.ACTION_VIEW, uri).setPackage("com.android.vending").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
     /**

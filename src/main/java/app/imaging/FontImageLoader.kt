@@ -56,7 +56,7 @@ class FontImageLoader : TypefaceLoader {
             try {
                 // ImageDecoder exists from API 28 and applies EXIF rotation itself, hence
                 // orientation 1 here.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     val bitmap: Bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(file), ImageDecodeListener())
                     return CaptureImage.createFromBitmap(bitmap, 1)
                 }

@@ -13,7 +13,7 @@ import app.util3.applyExifTransform
  * Draws the bitmap with its orientation applied, scaled to cover the bounds and centered.
  */
 class CenteredBitmapDrawable(var holder: OrientedBitmap?) : Drawable() {
-    private val paint = Paint(1)
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val matrix = Matrix()
     private val drawMatrix = Matrix()
 

@@ -44,8 +44,8 @@ class GroupNameBackground(context: Context) : Drawable() {
 	 * 8dp in pixels; progress 1 grows each side by this, for example 8dp at 2x density gives 16px.
 	 */
 	val expansionUnit = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, context.resources.displayMetrics)
-	val fillPaint = Paint(1).apply { style = Paint.Style.FILL }
-	val strokePaint = Paint(1).apply {
+	val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
+	val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
 		style = Paint.Style.STROKE
 		strokeWidth = this@GroupNameBackground.strokeWidth
 	}

@@ -13,7 +13,7 @@ object WindowBarsHelper {
      * setter.
      */
     private val barAdapter: NavBarDividerSetter = when {
-        Build.VERSION.SDK_INT >= 28 -> NavBarDividerColorSetter()
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> NavBarDividerColorSetter()
         else -> ReflectiveNavBarDivider()
     }
 
@@ -31,13 +31,13 @@ object WindowBarsHelper {
         barAdapter.setDividerColor(window, dividerColor)
 
         // Navigation bar contrast enforcement exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.isNavigationBarContrastEnforced = navigationBarContrastEnforced
         }
 
         // Before API 31 the icon appearance is applied after the decor view is laid out, by
         // posting to it.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             applyLightBarIcons(window, lightStatusBarIcons, lightNavigationBarIcons)
         } else {
             window.decorView.post {
@@ -48,7 +48,7 @@ object WindowBarsHelper {
 
     fun applyLightBarIcons(window: Window, lightStatusBarIcons: Boolean, lightNavigationBarIcons: Boolean) {
         // On API 30 the legacy visibility flag is also kept in step with the insets controller.
-        if (Build.VERSION.SDK_INT == 30) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
             // On API 30 the light status bar flag is also updated through the system UI visibility.
             val property = if (lightStatusBarIcons) {
                 window.decorView.systemUiVisibility or SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

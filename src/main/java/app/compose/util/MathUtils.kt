@@ -228,7 +228,7 @@ abstract class MathUtils {
         @JvmStatic
         fun edgeEffectDistance(effect: EdgeEffect): Float {
             // Below API 31 the distance is reported as 0.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return effect.distance
             }
             return 0.0f
@@ -277,7 +277,7 @@ abstract class MathUtils {
         fun pullEdgeEffect(effect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
             // Below API 31 the legacy pull returns nothing, so the whole deltaDistance is reported
             // as consumed.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return effect.onPullDistance(deltaDistance, displacement)
             }
             effect.onPull(deltaDistance, displacement)

@@ -91,7 +91,7 @@ internal class RoundedHeaderView(
     /**
      * From API 30 any path is accepted; older versions accept only convex paths.
      */
-    fun applyClipOutline(outline: Outline) = if (Build.VERSION.SDK_INT >= 30) {
+    fun applyClipOutline(outline: Outline) = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         outline.setPath(clipPath)
     } else {
         @Suppress("DEPRECATION")
