@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 class DrawingStateListener(val editorState: NoteEditorViewModel) : DrawingHost {
     override fun onStrokeCancelled(drawing: StrokeDrawer) {
-        editorState.history.c()
+        editorState.history.clearRedo()
     }
 
     /**
@@ -21,16 +21,16 @@ class DrawingStateListener(val editorState: NoteEditorViewModel) : DrawingHost {
      */
     override fun onStatePushed(drawing: StrokeDrawer, layer: NoteLayer) {
         val history = editorState.history
-        history.c()
+        history.clearRedo()
         @Suppress("UNCHECKED_CAST")
-        (history.c as LinkedList<Any>).push(NoopListener.INSTANCE)
+        (history.undoable as LinkedList<Any>).push(NoopListener.INSTANCE)
         // Every listener in the set is cast to NoteEditorFragment, so any other type throws.
-        for (listener in history.b as CopyOnWriteArraySet<*>) {
+        for (listener in history.listeners as CopyOnWriteArraySet<*>) {
             (listener as NoteEditorFragment).onHistoryChanged(history)
         }
     }
 
     override fun onReset(drawing: StrokeDrawer) {
-        editorState.history.a()
+        editorState.history.reset()
     }
 }

@@ -18,14 +18,14 @@ class NoteEditorClickHandler(
             }
             1 -> {
                 // Both undo and redo are guarded by the same flag on history.
-                if (fragment.viewModel.history.a) {
-                    fragment.viewModel.history.u()
+                if (fragment.viewModel.history.enabled) {
+                    fragment.viewModel.history.undo()
                 }
             }
             2 -> {
-                if (fragment.viewModel.history.a) {
+                if (fragment.viewModel.history.enabled) {
                     fragment.analytics.logUndo("button")
-                    fragment.viewModel.history.p()
+                    fragment.viewModel.history.redo()
                 }
             }
             else -> {

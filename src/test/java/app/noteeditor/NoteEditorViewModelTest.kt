@@ -41,9 +41,9 @@ class NoteEditorViewModelTest {
         assertTrue(vm.uiState.hasHistory)
         assertEquals(NoteColor.values()[1].color, vm.uiState.currentColor)
 
-        vm.history.u()
+        vm.history.undo()
         assertEquals(NoteColor.DEFAULT.color, vm.undoRedo.currentState.noteColor)
-        vm.history.p()
+        vm.history.redo()
         assertEquals(NoteColor.values()[1].color, vm.undoRedo.currentState.noteColor)
 
         val size = SizeClass.SIZE_3X3.size

@@ -9,41 +9,41 @@ import java.util.concurrent.CopyOnWriteArraySet
 /**
  * The note editor's undo history over its drawing states ([NoteEditorViewModel.undoRedo]): one
  * entry a committed state (DrawingStateListener adds them), the screens told when it changes, and
- * undo and redo. Its members keep the names its callers use.
+ * undo and redo.
  */
 class ViewModelEvents(private val viewModel: NoteEditorViewModel) {
 
     /** Undo and redo act only while this is set. */
     @JvmField
-    var a = true
+    var enabled = true
 
     /** The screens (NoteEditorFragment) told when the history changes. */
     @JvmField
-    val b = CopyOnWriteArraySet<Any>()
+    val listeners = CopyOnWriteArraySet<Any>()
 
     /** Entries undo can take back, newest first. */
     @JvmField
-    val c = LinkedList<UiCustomizer>()
+    val undoable = LinkedList<UiCustomizer>()
 
     /** Entries redo can bring back, newest first. */
     private val undone = LinkedList<UiCustomizer>()
 
     /** A new edit: what was undone can no longer be redone. */
-    fun c() {
+    fun clearRedo() {
         undone.clear()
     }
 
     /** The drawing was reset: the history starts over. */
-    fun a() {
-        c.clear()
+    fun reset() {
+        undoable.clear()
         undone.clear()
         changed()
     }
 
     /** Takes back the newest entry and its drawing state. */
-    fun u() {
-        if (!a) return
-        val entry = c.pollFirst() ?: return
+    fun undo() {
+        if (!enabled) return
+        val entry = undoable.pollFirst() ?: return
         viewModel.undoRedo.undo()
         entry.customize(this)
         undone.push(entry)
@@ -51,17 +51,17 @@ class ViewModelEvents(private val viewModel: NoteEditorViewModel) {
     }
 
     /** Brings back the entry (and drawing state) undone last. */
-    fun p() {
-        if (!a) return
+    fun redo() {
+        if (!enabled) return
         val entry = undone.pollFirst() ?: return
         viewModel.undoRedo.redo()
         entry.customize(this)
-        c.push(entry)
+        undoable.push(entry)
         changed()
     }
 
     private fun changed() {
-        for (listener in b) {
+        for (listener in listeners) {
             (listener as NoteEditorFragment).onHistoryChanged(this)
         }
     }

@@ -140,7 +140,7 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         binding.toolbar.inflateMenu(R.menu.note_editor)
         binding.toolbar.setOnMenuItemClickListener { NoteEditorActionHandler(this, 5)(it) as Boolean }
         binding.toolbar.setNavigationOnClickListener { NoteEditorActionHandler(this, 0)(null) }
-        viewModel.history.b.add(this)
+        viewModel.history.listeners.add(this)
         onHistoryChanged(viewModel.history)
         updateToolsVisibility(fixList = false)
         // Note details' "edit text" (EditNote.editText) opens the loaded note with its text being typed.
@@ -150,7 +150,7 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
     }
 
     override fun onDestroyView() {
-        viewModel.history.b.remove(this)
+        viewModel.history.listeners.remove(this)
         super.onDestroyView()
     }
 
@@ -168,8 +168,8 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
 
     /** Undo and redo are offered while the history has an entry for them. */
     fun onHistoryChanged(history: ViewModelEvents) {
-        binding.actionUndo.isEnabled = history.a && viewModel.undoRedo.canUndo()
-        binding.actionRedo.isEnabled = history.a && viewModel.undoRedo.canRedo()
+        binding.actionUndo.isEnabled = history.enabled && viewModel.undoRedo.canUndo()
+        binding.actionRedo.isEnabled = history.enabled && viewModel.undoRedo.canRedo()
     }
 
     /** The text tools show while the note's text is typed, the drawing tools otherwise. */

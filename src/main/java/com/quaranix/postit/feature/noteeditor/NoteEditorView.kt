@@ -268,9 +268,9 @@ class NoteEditorView @JvmOverloads constructor(
         // Tools are enabled only while the view is editable and no stroke is in progress.
         // Listeners are notified only when this value actually changes.
         val newValue = isEditable && !isInteracting
-        if (newValue == u.a) return
-        u.a = newValue
-        u.b.forEach { m -> (m as NoteEditorFragment).onHistoryChanged(u) }
+        if (newValue == u.enabled) return
+        u.enabled = newValue
+        u.listeners.forEach { m -> (m as NoteEditorFragment).onHistoryChanged(u) }
     }
 
     fun endInteraction() {
@@ -347,7 +347,7 @@ class NoteEditorView @JvmOverloads constructor(
                     if (isEditable && !isInteracting) {
                         (editor.analytics as AnalyticsTracker).trackRedo("keyboard")
                         textContainer.notifyTextChanged()
-                        editor.history.p()
+                        editor.history.redo()
                         val nextState = editor.undoRedo.currentState
                         val lastState = editor.undoRedo.stateStack.getOrNull(1)
                         // If the text layer is unchanged between the current state and the one
@@ -368,7 +368,7 @@ class NoteEditorView @JvmOverloads constructor(
                         if (nextState.textLayer == lastState?.textLayer) {
                             textContainer.hideEditor()
                         }
-                        editor.history.u()
+                        editor.history.undo()
                     }
                     return true
                 }
