@@ -15,6 +15,6 @@ public final class EmptyListener implements UiCustomizer {
     }
 
     @Override
-    public final void customize(com.melsanor.apputils.appcompat.ui.ViewModelEvents component) {
+    public final void customize(com.melsanor.apputils.appcompat.ui.UndoHistory component) {
     }
 }

@@ -10,6 +10,6 @@ public final class NoopListener implements UiCustomizer {
     public static final NoopListener INSTANCE = new NoopListener();
 
     @Override
-    public final void customize(com.melsanor.apputils.appcompat.ui.ViewModelEvents component) {
+    public final void customize(com.melsanor.apputils.appcompat.ui.UndoHistory component) {
     }
 }

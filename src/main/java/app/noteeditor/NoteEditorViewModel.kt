@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import app.analytics.SharingAnalytics
-import com.melsanor.apputils.appcompat.ui.ViewModelEvents
+import com.melsanor.apputils.appcompat.ui.UndoHistory
 import com.quaranix.postit.persistence.settings.Settings
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import com.quaranix.postit.persistence.settings.TextSizeRange
@@ -103,7 +103,7 @@ class NoteEditorViewModel(
      */
     private var notesPendingOcr: Set<SyncId> by savedStateHandle.savedState { emptySet() }
 
-    internal val history = ViewModelEvents(this)
+    internal val history = UndoHistory(this)
     internal val undoRedo = StrokeDrawer()
     internal var drawMode = EditorMode.DRAW
 

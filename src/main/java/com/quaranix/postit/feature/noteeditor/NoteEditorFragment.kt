@@ -41,7 +41,7 @@ import androidx.lifecycle.lifecycleScope
 import app.navigation.EditNote
 import flows.collectIn
 import app.ui2.AppNavigator
-import com.melsanor.apputils.appcompat.ui.ViewModelEvents
+import com.melsanor.apputils.appcompat.ui.UndoHistory
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.noteeditor.databinding.FragmentNoteEditorBinding
 import fonts.findOrDefaultById
@@ -167,7 +167,7 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
     }
 
     /** Undo and redo are offered while the history has an entry for them. */
-    fun onHistoryChanged(history: ViewModelEvents) {
+    fun onHistoryChanged(history: UndoHistory) {
         binding.actionUndo.isEnabled = history.enabled && viewModel.undoRedo.canUndo()
         binding.actionRedo.isEnabled = history.enabled && viewModel.undoRedo.canRedo()
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * entry a committed state (DrawingStateListener adds them), the screens told when it changes, and
  * undo and redo.
  */
-class ViewModelEvents(private val viewModel: NoteEditorViewModel) {
+class UndoHistory(private val viewModel: NoteEditorViewModel) {
 
     /** Undo and redo act only while this is set. */
     @JvmField
