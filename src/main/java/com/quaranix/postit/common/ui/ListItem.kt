@@ -260,7 +260,7 @@ open class ListItem @JvmOverloads constructor(
         2 -> {
           background = null
           primary.setTextAppearance(R.style.TextAppearance_PostIt_Overline)
-          h(0)
+          setItemMinHeight(0)
           // Dimensions are in dp converted to pixels. For example, 8dp at density 2.0 is 16px, and
           // toInt() truncates any fraction.
           val sDP = resources.displayMetrics
@@ -314,7 +314,7 @@ open class ListItem @JvmOverloads constructor(
    * subtitle.
    */
   fun applyDenseLayout() {
-    h(
+    setItemMinHeight(
         ResourceUtils.dpToPx(resources, 48f)
     )
     val sDP = resources.displayMetrics
@@ -349,7 +349,7 @@ open class ListItem @JvmOverloads constructor(
    * Same as the dense layout, but with a height of 64 and 16dp of spacing throughout.
    */
   fun applySpaciousLayout() {
-    h(ResourceUtils.dpToPx(
+    setItemMinHeight(ResourceUtils.dpToPx(
         resources,
         64f
     ))
@@ -408,7 +408,7 @@ open class ListItem @JvmOverloads constructor(
   }
 
   // The item's minimum height in pixels for the current style (0 for a header).
-  private fun h(height: Int) {
+  private fun setItemMinHeight(height: Int) {
     minHeight = height
   }
 
