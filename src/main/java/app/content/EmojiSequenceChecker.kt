@@ -9,7 +9,7 @@ import androidx.emoji2.text.EmojiSpan
 class EmojiSequenceChecker(private val text: String) {
     // sorted ranges of the emoji spans, or null when spans are unavailable
     val spans = EmojiCompat.get().let {
-        // Spans are used only when b() reports 1; any other value falls back to the code point
+        // Spans are used only once EmojiCompat has loaded; any other state falls back to the code point
         // checks.
         if(it.loadState != EmojiCompat.LOAD_STATE_SUCCEEDED) return@let null
         (it.process(text, 0, text.length, Integer.MAX_VALUE) as? Spanned)?.let { spanned ->
