@@ -9,21 +9,21 @@ public final class ActivityResultCallback implements androidx.activity.result.Ac
     public final int variant;
     public final kotlin.jvm.functions.Function1 callback;
 
-    public ActivityResultCallback(int i, kotlin.jvm.functions.Function1 function1) {
-        this.variant = i;
-        this.callback = function1;
+    public ActivityResultCallback(int variant, kotlin.jvm.functions.Function1 callback) {
+        this.variant = variant;
+        this.callback = callback;
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         switch (this.variant) {
             case 0:
                 // The cast throws ClassCastException if the result type does not match the
                 // variant.
-                this.callback.invoke((Boolean) obj);
+                this.callback.invoke((Boolean) result);
                 return;
             default:
-                this.callback.invoke((Uri) obj);
+                this.callback.invoke((Uri) result);
                 return;
         }
     }

@@ -19,8 +19,8 @@ public final class FocusPostListener implements ViewTreeObserver.OnWindowFocusCh
     }
 
     @Override // android.view.ViewTreeObserver.OnWindowFocusChangeListener
-    public final void onWindowFocusChanged(boolean z) {
-        if (z) {
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        if (hasFocus) {
             GroupNameEditText view = this.editText;
             if (view.isFocused()) {
                 // Posting waits until the window has focus before the action runs.

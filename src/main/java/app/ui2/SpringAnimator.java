@@ -5,17 +5,17 @@ import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
 
 /**
- * Spring animation of one value on the target, read and written through errorReporter.
+ * Spring animation of one value on the target, read and written through property.
  */
 public final class SpringAnimator {
     public final Object target;
-    public final FloatPropertyCompat errorReporter;
+    public final FloatPropertyCompat property;
     public final SpringAnimation spring;
 
-    public SpringAnimator(Object target, FloatPropertyCompat<?> errorReporter) {
+    public SpringAnimator(Object target, FloatPropertyCompat<?> property) {
         this.target = target;
-        this.errorReporter = (FloatPropertyCompat) errorReporter;
-        SpringAnimation springAnimation = new SpringAnimation(target, this.errorReporter);
+        this.property = (FloatPropertyCompat) property;
+        SpringAnimation springAnimation = new SpringAnimation(target, this.property);
         SpringForce springForce = new SpringForce();
         // Damping ratio 0.85 with stiffness 1000 gives a quick settle with little overshoot.
         springForce.setDampingRatio(0.85f);
@@ -24,10 +24,10 @@ public final class SpringAnimator {
         this.spring = springAnimation;
     }
 
-    public final void animateTo(float f) {
+    public final void animateTo(float finalPosition) {
         SpringAnimation springAnimation = this.spring;
         // A running animation only has its final position moved; it is started only if it is idle.
-        springAnimation.getSpring().setFinalPosition(f);
+        springAnimation.getSpring().setFinalPosition(finalPosition);
         if (!springAnimation.isRunning()) {
             springAnimation.start();
         }
@@ -41,7 +41,7 @@ public final class SpringAnimator {
         if (springAnimation.isRunning()) {
             return springAnimation.getSpring().getFinalPosition();
         }
-        return this.errorReporter.getValue(this.target);
+        return this.property.getValue(this.target);
     }
 
     // Stops a running animation and applies its final value right away.
@@ -53,7 +53,7 @@ public final class SpringAnimator {
             // The final position is kept so a later animateTo continues from the value just
             // written.
             springAnimation.getSpring().setFinalPosition(value);
-            this.errorReporter.setValue(this.target, value);
+            this.property.setValue(this.target, value);
         }
     }
 
@@ -62,7 +62,7 @@ public final class SpringAnimator {
         SpringAnimation springAnimation = this.spring;
         if (springAnimation.isRunning()) {
             springAnimation.cancel();
-            springAnimation.getSpring().setFinalPosition(this.errorReporter.getValue(this.target));
+            springAnimation.getSpring().setFinalPosition(this.property.getValue(this.target));
         }
     }
 }

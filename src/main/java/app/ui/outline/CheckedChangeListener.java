@@ -18,13 +18,13 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     public final int kind;
     public final Object target;
 
-    public CheckedChangeListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public CheckedChangeListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
                 case 1:
                         ArrayList arrayList = ((SwitchListItem)this.target).checkedChangeListeners;
@@ -34,11 +34,11 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                                 // past the end.
                                 int arrayListSize = arrayList.size();
                                 for (int index = 0; index < arrayListSize; index = index + 1) {
-                                        ((Function1)arrayList.get(index)).invoke(z);
+                                        ((Function1)arrayList.get(index)).invoke(isChecked);
                                 }
                         } else if (arrayList != null) {
                                 for (Function1 function1 : (ArrayList<Function1>)arrayList) {
-                                        function1.invoke(z);
+                                        function1.invoke(isChecked);
                                 }
                         }
                         break;
