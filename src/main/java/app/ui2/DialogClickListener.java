@@ -31,28 +31,24 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object payload;
     public final Object extra;
 
-    public DialogClickListener(Object obj, Object obj2, Object obj3, int i) {
-        this.variant = i;
-        this.owner = obj;
-        this.payload = obj2;
-        this.extra = obj3;
+    public DialogClickListener(Object owner, Object payload, Object extra, int variant) {
+        this.variant = variant;
+        this.owner = owner;
+        this.payload = payload;
+        this.extra = extra;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.variant;
-        Object obj = this.extra;
-        Object obj2 = this.payload;
-        Object obj3 = this.owner;
-        switch (i2) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.variant) {
             case 0:
                 // In variant 0, owner is the fragment, payload is the item list and extra is the
                 // optional positive button text.
-                AlertDialogFragment fragment = (AlertDialogFragment) obj3;
-                List items = (List) obj2;
-                CharSequence charSequence = (CharSequence) obj;
-                // The clicked position i indexes the list, so it must fall inside its bounds.
-                fragment.setSelectedKey(((ListItem2) items.get(i)).getKey());
+                AlertDialogFragment fragment = (AlertDialogFragment) this.owner;
+                List items = (List) this.payload;
+                CharSequence charSequence = (CharSequence) this.extra;
+                // The clicked position indexes the list, so it must fall inside its bounds.
+                fragment.setSelectedKey(((ListItem2) items.get(which)).getKey());
                 // With no positive button text the choice is final: the result is sent and the
                 // dialog is closed.
                 if (charSequence == null) {
@@ -71,9 +67,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 // Any other variant: owner is analytics, payload is settings and extra is the
                 // continue callback.
-                SharingAnalytics analytics = (SharingAnalytics) obj3;
-                SettingsRepository settingsRepository = (SettingsRepository) obj2;
-                Function1 onContinue = (Function1) obj;
+                SharingAnalytics analytics = (SharingAnalytics) this.owner;
+                SettingsRepository settingsRepository = (SettingsRepository) this.payload;
+                Function1 onContinue = (Function1) this.extra;
                 // The approval is saved in a launched coroutine, so the tracking and dismiss below
                 // run without waiting for that save.
                 BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain().getImmediate(), CoroutineStart.DEFAULT, (Function2) new SaveOcrApprovalLambda(settingsRepository, onContinue));
