@@ -9,8 +9,8 @@ import app.export3.LucidExportFormat
 import app.export3.MiroExportFormat
 import app.export3.Other as OtherExportFormat
 import app.export3.SearchAll
-import app.export3.Arguments as SearchFilter
-import app.export3.Edited as SearchQuery
+import app.export3.Arguments
+import app.export3.Edited
 import app.export3.TrelloExportFormat
 import app.navigation2.BoardDestination
 import app.navigation2.LibraryDestination
@@ -228,10 +228,10 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 ReminderSettings(enabled, label, hour, minute, snoozeUntilMs) as T
             }
 
-            20 -> SearchFilter(
-                source.readParcelable(SearchFilter::class.java.classLoader),
+            20 -> Arguments(
+                source.readParcelable(Arguments::class.java.classLoader),
                 if (source.readInt() == 0) null else Integer.valueOf(source.readInt()),
-                source.readParcelable(SearchFilter::class.java.classLoader),
+                source.readParcelable(Arguments::class.java.classLoader),
                 source.readString()
             ) as T
 
@@ -242,7 +242,7 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
                 SearchAll as T
             }
 
-            22 -> SearchQuery(source.readParcelable(SearchQuery::class.java.classLoader), source.readString()) as T
+            22 -> Edited(source.readParcelable(Edited::class.java.classLoader), source.readString()) as T
 
             23 -> {
                 source.readInt();
@@ -327,9 +327,9 @@ class ParcelCreator<T>(val type: Int) : Parcelable.Creator<T> {
             17 -> arrayOfNulls<ConnectionResult>(size)
             18 -> arrayOfNulls<ActionResult>(size)
             19 -> arrayOfNulls<ReminderSettings>(size)
-            20 -> arrayOfNulls<SearchFilter>(size)
+            20 -> arrayOfNulls<Arguments>(size)
             21 -> arrayOfNulls<SearchAll>(size)
-            22 -> arrayOfNulls<SearchQuery>(size)
+            22 -> arrayOfNulls<Edited>(size)
             23 -> arrayOfNulls<LucidExportFormat>(size)
             24 -> arrayOfNulls<MiroExportFormat>(size)
             25 -> arrayOfNulls<OtherExportFormat>(size)
