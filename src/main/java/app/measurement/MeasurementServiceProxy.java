@@ -30,7 +30,7 @@ public final class MeasurementServiceProxy extends x_2 implements AnimatorEndLis
     }
 
     @Override // app.measurement.AnimatorEndListener
-    public final void logEventWithMetadata(OptionalBound event, ConfigEntry config) {
+    public final void logEventWithMetadata(MeasurementEvent event, ConfigEntry config) {
         Parcel data = g();
         z_2.b(data, event);
         z_2.b(data, config);
@@ -188,7 +188,7 @@ public final class MeasurementServiceProxy extends x_2 implements AnimatorEndLis
     }
 
     @Override // app.measurement.AnimatorEndListener
-    public final byte[] getEventBytes(String str, OptionalBound event) {
+    public final byte[] getEventBytes(String str, MeasurementEvent event) {
         Parcel data = g();
         // Here the event is written before the string, the reverse of the parameter order.
         z_2.b(data, event);

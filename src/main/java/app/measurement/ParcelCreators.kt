@@ -102,7 +102,7 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, end)
-                return OptionalBound(id, extras, tag, timestamp)
+                return MeasurementEvent(id, extras, tag, timestamp)
             }
 
             3 -> {
@@ -575,7 +575,7 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
     override fun newArray(size: Int): Array<out Any?> = when (type) {
         0 -> arrayOfNulls<BundleParcelable>(size)
         1 -> arrayOfNulls<ExtrasHolder>(size)
-        2 -> arrayOfNulls<OptionalBound>(size)
+        2 -> arrayOfNulls<MeasurementEvent>(size)
         3 -> arrayOfNulls<CounterState>(size)
         4 -> arrayOfNulls<PayloadMessage>(size)
         5 -> arrayOfNulls<IntListHolder>(size)
@@ -607,8 +607,8 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
 
     companion object {
         @JvmStatic
-        fun writeSessionState(
-            self: OptionalBound,
+        fun writeEvent(
+            self: MeasurementEvent,
             dest: Parcel,
             flags: Int
         ) {

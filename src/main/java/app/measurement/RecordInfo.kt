@@ -16,11 +16,11 @@ class RecordInfo(
     val createdAt: Long,
     val active: Boolean,
     val triggerName: String?,
-    val timeoutEvent: OptionalBound?,
+    val timeoutEvent: MeasurementEvent?,
     val timeoutMillis: Long,
-    val triggerEvent: OptionalBound?,
+    val triggerEvent: MeasurementEvent?,
     val lifetimeMillis: Long,
-    val expiryEvent: OptionalBound?,
+    val expiryEvent: MeasurementEvent?,
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -23,7 +23,7 @@ import app.geo.FolderId
 import app.geo.ItemId
 import app.geo.SyncId
 import app.integration.auth.Success as AuthSuccess
-import app.measurement.OptionalBound as EventInfo
+import app.measurement.MeasurementEvent
 import app.measurement.RecordEntry as LabelInfo
 import app.measurement.RecordInfo
 import app.note.BoardModel
@@ -491,9 +491,9 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
             var origin: String? = null
             var label: LabelInfo? = null
             var triggerName: String? = null
-            var timeoutEvent: EventInfo? = null
-            var triggerEvent: EventInfo? = null
-            var expiryEvent: EventInfo? = null
+            var timeoutEvent: MeasurementEvent? = null
+            var triggerEvent: MeasurementEvent? = null
+            var expiryEvent: MeasurementEvent? = null
             var active = false
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
@@ -504,11 +504,11 @@ class ParcelCreator(val kind: Int): Parcelable.Creator<Any> {
                     '\u0005' -> createdAt = SafeParcelReader.readLong(parcel, header)
                     '\u0006' -> active = SafeParcelReader.readBoolean(parcel, header)
                     '\u0007' -> triggerName = SafeParcelReader.createString(parcel, header)
-                    '\u0008' -> timeoutEvent = SafeParcelReader.createParcelable(parcel, header, EventInfo.CREATOR)
+                    '\u0008' -> timeoutEvent = SafeParcelReader.createParcelable(parcel, header, MeasurementEvent.CREATOR)
                     '\u0009' -> timeoutMillis = SafeParcelReader.readLong(parcel, header)
-                    '\u000a' -> triggerEvent = SafeParcelReader.createParcelable(parcel, header, EventInfo.CREATOR)
+                    '\u000a' -> triggerEvent = SafeParcelReader.createParcelable(parcel, header, MeasurementEvent.CREATOR)
                     '\u000b' -> lifetimeMillis = SafeParcelReader.readLong(parcel, header)
-                    '\u000c' -> expiryEvent = SafeParcelReader.createParcelable(parcel, header, EventInfo.CREATOR)
+                    '\u000c' -> expiryEvent = SafeParcelReader.createParcelable(parcel, header, MeasurementEvent.CREATOR)
                     else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
