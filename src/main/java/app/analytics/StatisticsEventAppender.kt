@@ -69,8 +69,8 @@ class StatisticsEventAppender(
                     val textNoteCountProperty = Pair("textNoteCount", textNoteCount)
                     // The zero check avoids dividing by zero when there are no notes. Example: 3
                     // text notes out of 8 gives 37.5, which rounds to 38.
-                    val f = if (noteCount == 0) 0 else (textNoteCount * 100.0f / noteCount).roundToInt()
-                    val textNotePercentProperty = Pair("textNotePercent", f)
+                    val textNotePercent = if (noteCount == 0) 0 else (textNoteCount * 100.0f / noteCount).roundToInt()
+                    val textNotePercentProperty = Pair("textNotePercent", textNotePercent)
                     val editedNoteCountProperty = Pair("editedNoteCount", captureCount)
                     tracker.logEventWith("Sharing-Miro-Review-Completed",
                                  noteCountProperty,

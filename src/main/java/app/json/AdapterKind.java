@@ -21,11 +21,10 @@ public final class AdapterKind extends AbstractValueJsonAdapter {
 
     @Override
     public final AbstractId parse(String str) {
-        int i = this.kind;
-        if (i == 0) {
+        if (this.kind == 0) {
             return new ItemId(str);
         }
-        if (i == 1) {
+        if (this.kind == 1) {
             return new FolderId(str);
         }
         // Any kind other than 0 or 1 falls through to SyncId, so an unexpected index never throws.

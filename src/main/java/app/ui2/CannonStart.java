@@ -9,9 +9,9 @@ public final class CannonStart extends DrawMode {
     public final float startX;
     public final float startY;
 
-    public CannonStart(float f, float f2) {
-        this.startX = f;
-        this.startY = f2;
+    public CannonStart(float startX, float startY) {
+        this.startX = startX;
+        this.startY = startY;
     }
 
     @Override

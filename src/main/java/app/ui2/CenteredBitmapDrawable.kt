@@ -94,8 +94,8 @@ class CenteredBitmapDrawable(var holder: OrientedBitmap?) : Drawable() {
         updateMatrix()
     }
 
-    override fun setAlpha(i: Int) {
-        paint.alpha = i
+    override fun setAlpha(alpha: Int) {
+        paint.alpha = alpha
         invalidateSelf()
     }
 
@@ -104,7 +104,7 @@ class CenteredBitmapDrawable(var holder: OrientedBitmap?) : Drawable() {
         throw UnsupportedOperationException()
     }
 
-    override fun setFilterBitmap(z: Boolean) {
-        paint.isFilterBitmap = z
+    override fun setFilterBitmap(filter: Boolean) {
+        paint.isFilterBitmap = filter
     }
 }

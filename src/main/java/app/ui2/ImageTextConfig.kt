@@ -45,8 +45,8 @@ class ImageTextConfig(
         return 0
     }
 
-    fun setEndTextRes(i: Int) {
-        endTextResId = i
+    fun setEndTextRes(resId: Int) {
+        endTextResId = resId
         endText = null
     }
 
@@ -58,25 +58,25 @@ class ImageTextConfig(
         endTextResId = null
     }
 
-    fun setBottomTextRes(i: Int) {
-        bottomTextResId = i
+    fun setBottomTextRes(resId: Int) {
+        bottomTextResId = resId
         bottomText = null
     }
 
-    fun setTopTextRes(i: Int) {
-        topTextResId = i
+    fun setTopTextRes(resId: Int) {
+        topTextResId = resId
         topText = null
     }
 
-    fun setStartTextRes(i: Int) {
-        startTextResId = i
+    fun setStartTextRes(resId: Int) {
+        startTextResId = resId
         startText = null
     }
 
     /**
      * Field order here is the wire format ParcelCreator(1) reads; change both together.
      */
-    override fun writeToParcel(dest: Parcel, i: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(if (enabled) 1 else 0)
         val startIconResId = startIconResId
         if (startIconResId == null) {
@@ -94,7 +94,7 @@ class ImageTextConfig(
             dest.writeInt(1)
             dest.writeInt(startTextResId)
         }
-        TextUtils.writeToParcel(startText, dest, i)
+        TextUtils.writeToParcel(startText, dest, flags)
         val endTextResId = endTextResId
         if (endTextResId == null) {
             dest.writeInt(0)
@@ -102,7 +102,7 @@ class ImageTextConfig(
             dest.writeInt(1)
             dest.writeInt(endTextResId)
         }
-        TextUtils.writeToParcel(endText, dest, i)
+        TextUtils.writeToParcel(endText, dest, flags)
         val topTextResId = topTextResId
         if (topTextResId == null) {
             dest.writeInt(0)
@@ -110,7 +110,7 @@ class ImageTextConfig(
             dest.writeInt(1)
             dest.writeInt(topTextResId)
         }
-        TextUtils.writeToParcel(topText, dest, i)
+        TextUtils.writeToParcel(topText, dest, flags)
         val bottomTextResId = bottomTextResId
         if (bottomTextResId == null) {
             dest.writeInt(0)
@@ -118,7 +118,7 @@ class ImageTextConfig(
             dest.writeInt(1)
             dest.writeInt(bottomTextResId)
         }
-        TextUtils.writeToParcel(bottomText, dest, i)
+        TextUtils.writeToParcel(bottomText, dest, flags)
         val trailingTextResId = trailingTextResId
         if (trailingTextResId == null) {
             dest.writeInt(0)
@@ -126,15 +126,15 @@ class ImageTextConfig(
             dest.writeInt(1)
             dest.writeInt(trailingTextResId)
         }
-        TextUtils.writeToParcel(trailingText, dest, i)
+        TextUtils.writeToParcel(trailingText, dest, flags)
         dest.writeInt(if (showDivider) 1 else 0)
-        dest.writeParcelable(extraParcelable, i)
+        dest.writeParcelable(extraParcelable, flags)
         val list = items
         dest.writeInt(list.size)
         // Items are written inline without class names; the reader relies on every element being a
         // ListItem2.
         for (item in list) {
-            item.writeToParcel(dest, i)
+            item.writeToParcel(dest, flags)
         }
         dest.writeString(label)
         dest.writeInt(priority)
