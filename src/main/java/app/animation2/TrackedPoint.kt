@@ -37,18 +37,17 @@ class TrackedPoint:PointF()
     }
 
     /**
-     * Moves downPoint towards the current point by at most f along the line between them; if the
+     * Moves downPoint towards the current point by at most maxStep along the line between them; if the
      * two coincide the division by zero distance gives NaN steps.
      */
-    fun stepTowards(f:Float)
+    fun stepTowards(maxStep:Float)
     {
-        val dr = downPoint
-        val stepX = abs(distanceX(dr, this)/distance(dr, this)) * f
-        val stepY = abs(distanceY(dr, this)/distance(dr, this)) * f
+        val stepX = abs(distanceX(downPoint, this)/distance(downPoint, this)) * maxStep
+        val stepY = abs(distanceY(downPoint, this)/distance(downPoint, this)) * maxStep
 
         // Clamping stops the step short of the current point, so downPoint never overshoots it.
-        dr.x = coerceIn(distanceX(dr, this), -stepX, stepX) + dr.x
-        dr.y = coerceIn(distanceY(dr, this), -stepY, stepY) + dr.y
+        downPoint.x = coerceIn(distanceX(downPoint, this), -stepX, stepX) + downPoint.x
+        downPoint.y = coerceIn(distanceY(downPoint, this), -stepY, stepY) + downPoint.y
     }
 
     fun handleTouchEvent(ev:MotionEvent):Boolean
@@ -157,11 +156,9 @@ class TrackedPoint:PointF()
         super.readFromParcel(parcel)
         activePointerId = parcel.readInt()
 
-        val dr = parcel.readParcelable<PointF>(javaClass.classLoader)!!
-        downPoint.set(dr)
+        downPoint.set(parcel.readParcelable<PointF>(javaClass.classLoader)!!)
 
-        val dp = parcel.readParcelable<PointF>(javaClass.classLoader)!!
-        previousPoint.set(dp)
+        previousPoint.set(parcel.readParcelable<PointF>(javaClass.classLoader)!!)
     }
 
     override fun writeToParcel(out:Parcel, flags:Int)
