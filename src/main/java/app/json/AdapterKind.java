@@ -33,11 +33,10 @@ public final class AdapterKind extends AbstractValueJsonAdapter {
 
     @Override
     public final Class getValueType() {
-        int i = this.kind;
-        if (i == 0) {
+        if (this.kind == 0) {
             return ItemId.class;
         }
-        if (i == 1) {
+        if (this.kind == 1) {
             return FolderId.class;
         }
         return SyncId.class;

@@ -55,9 +55,8 @@ abstract class NoteGroupLayout {
     }
 
     fun notifyLayoutChanged() {
-        val g = group
-        for (listener in g.listeners) {
-            listener.onGroupUpdated(g)
+        for (listener in group.listeners) {
+            listener.onGroupUpdated(group)
         }
     }
 }
