@@ -67,11 +67,11 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             0 -> {
                 var readInt = 0
                 var str: String? = null
-                val c0 = SafeParcelReader.validateObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 // Fields are tagged and may arrive in any order; the loop runs until the end
                 // offset from the object header, so fields that were never written keep the
                 // defaults set above.
-                while (parcel.dataPosition() < c0) {
+                while (parcel.dataPosition() < end) {
                     val readInt2 = parcel.readInt()
                     when (readInt2.toChar()) {
                         '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
@@ -81,15 +81,15 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 }
                 // Throws if reading stopped past the end offset, which means a field header
                 // claimed more bytes than the object holds.
-                SafeParcelReader.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 ClientIdentity(readInt, str)
             }
 
             1 -> {
                 var readInt = 0
                 var methodInvocations: ArrayList<MethodInvocation>? = null
-                val c0 = SafeParcelReader.validateObjectHeader(parcel)
-                while (parcel.dataPosition() < c0) {
+                val end = SafeParcelReader.validateObjectHeader(parcel)
+                while (parcel.dataPosition() < end) {
                     val readInt2 = parcel.readInt()
                     when (readInt2.toChar()) {
                         '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
@@ -97,7 +97,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 TelemetryData(readInt, methodInvocations)
             }
 
@@ -113,8 +113,8 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 // Field 9 defaults to -1 rather than 0, so an absent value stays distinguishable
                 // from a written zero.
                 var readInt5 = -1
-                val c0 = SafeParcelReader.validateObjectHeader(parcel)
-                while (parcel.dataPosition() < c0) {
+                val end = SafeParcelReader.validateObjectHeader(parcel)
+                while (parcel.dataPosition() < end) {
                     val readInt6 = parcel.readInt()
                     when (readInt6.toChar()) {
                         '\u0001' -> readInt2 = SafeParcelReader.readInt(parcel, readInt6)
@@ -129,7 +129,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt6)
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 MethodInvocation(readInt2, readInt, readInt3, j, j2, str, str2, readInt4, readInt5)
             }
 
@@ -138,8 +138,8 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var account: Account? = null
                 var readInt2 = 0
                 var signInAccount: GoogleSignInAccount? = null
-                val c0 = SafeParcelReader.validateObjectHeader(parcel)
-                while (parcel.dataPosition() < c0) {
+                val end = SafeParcelReader.validateObjectHeader(parcel)
+                while (parcel.dataPosition() < end) {
                     val readInt3 = parcel.readInt()
                     when (readInt3.toChar()) {
                         '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt3)
@@ -149,18 +149,18 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt3)
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 safeParcelable<zat>(zat::class.java, readInt, account, readInt2, signInAccount)
             }
 
             4 -> {
-                val c0 = SafeParcelReader.validateObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var accountBinder: IBinder? = null
                 var connectionResult: ConnectionResult? = null
                 var readInt = 0
                 var bl = false
                 var bl2 = false
-                while (parcel.dataPosition() < c0) {
+                while (parcel.dataPosition() < end) {
                     val readInt4 = parcel.readInt()
                     when (readInt4.toChar()) {
                         '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt4)
@@ -171,18 +171,18 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt4)
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 safeParcelable<zav>(zav::class.java, readInt, accountBinder, connectionResult, bl, bl2)
             }
 
             5 -> {
-                val c0 = SafeParcelReader.validateObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var readInt = 0
                 var bl = false
                 var bl2 = false
                 var readInt2 = 0
                 var readInt3 = 0
-                while (parcel.dataPosition() < c0) {
+                while (parcel.dataPosition() < end) {
                     val readInt4 = parcel.readInt()
                     when (readInt4.toChar()) {
                         '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt4)
@@ -193,17 +193,17 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt4)
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 RootTelemetryConfiguration(readInt, bl, bl2, readInt2, readInt3)
             }
 
             6 -> {
                 var telemetryConfiguration: ConnectionTelemetryConfiguration? = null
                 var arr: Array<Feature>? = null
-                val c0 = SafeParcelReader.validateObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var readInt = 0
                 var bundle: Bundle? = null
-                while (parcel.dataPosition() < c0) {
+                while (parcel.dataPosition() < end) {
                     val readInt2 = parcel.readInt()
                     when (readInt2.toChar()) {
                         '\u0001' -> bundle = SafeParcelReader.createBundle(parcel, readInt2)
@@ -213,7 +213,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 safeParcelable<zzk>(
                     zzk::class.java,
                     bundle,
@@ -227,11 +227,11 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var iArr: IntArray? = null
                 var rootTelemetryConfiguration: RootTelemetryConfiguration? = null
                 var iArr2: IntArray? = null
-                val c0 = SafeParcelReader.validateObjectHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var readInt = 0
                 var bl = false
                 var bl2 = false
-                while (parcel.dataPosition() < c0) {
+                while (parcel.dataPosition() < end) {
                     val readInt2 = parcel.readInt()
                     when (readInt2.toChar()) {
                         '\u0001' -> rootTelemetryConfiguration = SafeParcelReader.createParcelable(parcel, readInt2, RootTelemetryConfiguration.CREATOR)
@@ -270,7 +270,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 safeParcelable<ConnectionTelemetryConfiguration>(ConnectionTelemetryConfiguration::class.java, rootTelemetryConfiguration, bl, bl2, iArr, readInt, iArr2)
             }
 
@@ -293,8 +293,8 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var readInt5 = 0
                 var bl = false
                 var bl2 = false
-                val c0 = SafeParcelReader.validateObjectHeader(parcel)
-                while (parcel.dataPosition() < c0) {
+                val end = SafeParcelReader.validateObjectHeader(parcel)
+                while (parcel.dataPosition() < end) {
                     val readInt6 = parcel.readInt()
                     // There is no tag 9; the writer below also skips from 8 to 10, so tag numbers
                     // here must stay in step with writeToParcel.
@@ -319,7 +319,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         else -> SafeParcelReader.skipUnknownField(parcel, readInt6)
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, c0)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return safeParcelable<GetServiceRequest>(
                     GetServiceRequest::class.java,
                     readInt4,
@@ -546,7 +546,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
         fun writeToParcel(request: GetServiceRequest, out: Parcel, index: Int) {
             // Opens a length-prefixed object header; the returned position is needed by
             // finishObjectHeader to back-fill the total length.
-            val c0 = ErrorReporter.beginHeader(out, 20293)
+            val start = ErrorReporter.beginHeader(out, 20293)
             // Int fields take a header with tag and payload size 4 before the raw value.
             ErrorReporter.writeHeader(out, 1, 4)
             out.writeInt(request.version)
@@ -572,7 +572,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             out.writeInt(if (request.telemetryRequested) 1 else 0)
             ErrorReporter.writeString(out, 15, request.attributionTag)
             // Must run last so the length written covers every field above.
-            ErrorReporter.endHeader(out, c0)
+            ErrorReporter.endHeader(out, start)
         }
 
     }
