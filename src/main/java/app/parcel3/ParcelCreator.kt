@@ -72,11 +72,11 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 // offset from the object header, so fields that were never written keep the
                 // defaults set above.
                 while (parcel.dataPosition() < end) {
-                    val readInt2 = parcel.readInt()
-                    when (readInt2.toChar()) {
-                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
-                        '\u0002' -> str = SafeParcelReader.createString(parcel, readInt2)
-                        else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
+                    val header = parcel.readInt()
+                    when (header.toChar()) {
+                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, header)
+                        '\u0002' -> str = SafeParcelReader.createString(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
                 // Throws if reading stopped past the end offset, which means a field header
@@ -90,11 +90,11 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var methodInvocations: ArrayList<MethodInvocation>? = null
                 val end = SafeParcelReader.validateObjectHeader(parcel)
                 while (parcel.dataPosition() < end) {
-                    val readInt2 = parcel.readInt()
-                    when (readInt2.toChar()) {
-                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
-                        '\u0002' -> methodInvocations = SafeParcelReader.createTypedList(parcel, readInt2, MethodInvocation.CREATOR)
-                        else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
+                    val header = parcel.readInt()
+                    when (header.toChar()) {
+                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, header)
+                        '\u0002' -> methodInvocations = SafeParcelReader.createTypedList(parcel, header, MethodInvocation.CREATOR)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, end)
@@ -115,18 +115,18 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var readInt5 = -1
                 val end = SafeParcelReader.validateObjectHeader(parcel)
                 while (parcel.dataPosition() < end) {
-                    val readInt6 = parcel.readInt()
-                    when (readInt6.toChar()) {
-                        '\u0001' -> readInt2 = SafeParcelReader.readInt(parcel, readInt6)
-                        '\u0002' -> readInt = SafeParcelReader.readInt(parcel, readInt6)
-                        '\u0003' -> readInt3 = SafeParcelReader.readInt(parcel, readInt6)
-                        '\u0004' -> j = SafeParcelReader.readLong(parcel, readInt6)
-                        '\u0005' -> j2 = SafeParcelReader.readLong(parcel, readInt6)
-                        '\u0006' -> str = SafeParcelReader.createString(parcel, readInt6)
-                        '\u0007' -> str2 = SafeParcelReader.createString(parcel, readInt6)
-                        '\u0008' -> readInt4 = SafeParcelReader.readInt(parcel, readInt6)
-                        '\u0009' -> readInt5 = SafeParcelReader.readInt(parcel, readInt6)
-                        else -> SafeParcelReader.skipUnknownField(parcel, readInt6)
+                    val header = parcel.readInt()
+                    when (header.toChar()) {
+                        '\u0001' -> readInt2 = SafeParcelReader.readInt(parcel, header)
+                        '\u0002' -> readInt = SafeParcelReader.readInt(parcel, header)
+                        '\u0003' -> readInt3 = SafeParcelReader.readInt(parcel, header)
+                        '\u0004' -> j = SafeParcelReader.readLong(parcel, header)
+                        '\u0005' -> j2 = SafeParcelReader.readLong(parcel, header)
+                        '\u0006' -> str = SafeParcelReader.createString(parcel, header)
+                        '\u0007' -> str2 = SafeParcelReader.createString(parcel, header)
+                        '\u0008' -> readInt4 = SafeParcelReader.readInt(parcel, header)
+                        '\u0009' -> readInt5 = SafeParcelReader.readInt(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, end)
@@ -140,13 +140,13 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var signInAccount: GoogleSignInAccount? = null
                 val end = SafeParcelReader.validateObjectHeader(parcel)
                 while (parcel.dataPosition() < end) {
-                    val readInt3 = parcel.readInt()
-                    when (readInt3.toChar()) {
-                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt3)
-                        '\u0002' -> account = SafeParcelReader.createParcelable(parcel, readInt3, Account.CREATOR)
-                        '\u0003' -> readInt2 = SafeParcelReader.readInt(parcel, readInt3)
-                        '\u0004' -> signInAccount = SafeParcelReader.createParcelable(parcel, readInt3, GoogleSignInAccount.CREATOR)
-                        else -> SafeParcelReader.skipUnknownField(parcel, readInt3)
+                    val header = parcel.readInt()
+                    when (header.toChar()) {
+                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, header)
+                        '\u0002' -> account = SafeParcelReader.createParcelable(parcel, header, Account.CREATOR)
+                        '\u0003' -> readInt2 = SafeParcelReader.readInt(parcel, header)
+                        '\u0004' -> signInAccount = SafeParcelReader.createParcelable(parcel, header, GoogleSignInAccount.CREATOR)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, end)
@@ -161,14 +161,14 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var bl = false
                 var bl2 = false
                 while (parcel.dataPosition() < end) {
-                    val readInt4 = parcel.readInt()
-                    when (readInt4.toChar()) {
-                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt4)
-                        '\u0002' -> accountBinder = SafeParcelReader.readIBinder(parcel, readInt4)
-                        '\u0003' -> connectionResult = SafeParcelReader.createParcelable(parcel, readInt4, ConnectionResult.CREATOR)
-                        '\u0004' -> bl = SafeParcelReader.readBoolean(parcel, readInt4)
-                        '\u0005' -> bl2 = SafeParcelReader.readBoolean(parcel, readInt4)
-                        else -> SafeParcelReader.skipUnknownField(parcel, readInt4)
+                    val header = parcel.readInt()
+                    when (header.toChar()) {
+                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, header)
+                        '\u0002' -> accountBinder = SafeParcelReader.readIBinder(parcel, header)
+                        '\u0003' -> connectionResult = SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR)
+                        '\u0004' -> bl = SafeParcelReader.readBoolean(parcel, header)
+                        '\u0005' -> bl2 = SafeParcelReader.readBoolean(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, end)
@@ -183,14 +183,14 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var readInt2 = 0
                 var readInt3 = 0
                 while (parcel.dataPosition() < end) {
-                    val readInt4 = parcel.readInt()
-                    when (readInt4.toChar()) {
-                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, readInt4)
-                        '\u0002' -> bl = SafeParcelReader.readBoolean(parcel, readInt4)
-                        '\u0003' -> bl2 = SafeParcelReader.readBoolean(parcel, readInt4)
-                        '\u0004' -> readInt2 = SafeParcelReader.readInt(parcel, readInt4)
-                        '\u0005' -> readInt3 = SafeParcelReader.readInt(parcel, readInt4)
-                        else -> SafeParcelReader.skipUnknownField(parcel, readInt4)
+                    val header = parcel.readInt()
+                    when (header.toChar()) {
+                        '\u0001' -> readInt = SafeParcelReader.readInt(parcel, header)
+                        '\u0002' -> bl = SafeParcelReader.readBoolean(parcel, header)
+                        '\u0003' -> bl2 = SafeParcelReader.readBoolean(parcel, header)
+                        '\u0004' -> readInt2 = SafeParcelReader.readInt(parcel, header)
+                        '\u0005' -> readInt3 = SafeParcelReader.readInt(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, end)
@@ -204,13 +204,13 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var readInt = 0
                 var bundle: Bundle? = null
                 while (parcel.dataPosition() < end) {
-                    val readInt2 = parcel.readInt()
-                    when (readInt2.toChar()) {
-                        '\u0001' -> bundle = SafeParcelReader.createBundle(parcel, readInt2)
-                        '\u0002' -> arr = SafeParcelReader.createTypedArray(parcel, readInt2, Feature.CREATOR)
-                        '\u0003' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
-                        '\u0004' -> telemetryConfiguration = SafeParcelReader.createParcelable(parcel, readInt2, ConnectionTelemetryConfiguration.CREATOR)
-                        else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
+                    val header = parcel.readInt()
+                    when (header.toChar()) {
+                        '\u0001' -> bundle = SafeParcelReader.createBundle(parcel, header)
+                        '\u0002' -> arr = SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR)
+                        '\u0003' -> readInt = SafeParcelReader.readInt(parcel, header)
+                        '\u0004' -> telemetryConfiguration = SafeParcelReader.createParcelable(parcel, header, ConnectionTelemetryConfiguration.CREATOR)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, end)
@@ -232,15 +232,15 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var bl = false
                 var bl2 = false
                 while (parcel.dataPosition() < end) {
-                    val readInt2 = parcel.readInt()
-                    when (readInt2.toChar()) {
-                        '\u0001' -> rootTelemetryConfiguration = SafeParcelReader.createParcelable(parcel, readInt2, RootTelemetryConfiguration.CREATOR)
-                        '\u0002' -> bl = SafeParcelReader.readBoolean(parcel, readInt2)
-                        '\u0003' -> bl2 = SafeParcelReader.readBoolean(parcel, readInt2)
+                    val header = parcel.readInt()
+                    when (header.toChar()) {
+                        '\u0001' -> rootTelemetryConfiguration = SafeParcelReader.createParcelable(parcel, header, RootTelemetryConfiguration.CREATOR)
+                        '\u0002' -> bl = SafeParcelReader.readBoolean(parcel, header)
+                        '\u0003' -> bl2 = SafeParcelReader.readBoolean(parcel, header)
                         '\u0004' -> {
                             // Size of the field payload in bytes; a size of zero means the writer
                             // stored null for the array.
-                            val readInt3 = SafeParcelReader.readSize(parcel, readInt2)
+                            val readInt3 = SafeParcelReader.readSize(parcel, header)
                             val dataPosition = parcel.dataPosition()
                             if (readInt3 != 0) {
                                 var createIntArray = parcel.createIntArray()
@@ -254,9 +254,9 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                             }
                         }
 
-                        '\u0005' -> readInt = SafeParcelReader.readInt(parcel, readInt2)
+                        '\u0005' -> readInt = SafeParcelReader.readInt(parcel, header)
                         '\u0006' -> {
-                            val readInt4 = SafeParcelReader.readSize(parcel, readInt2)
+                            val readInt4 = SafeParcelReader.readSize(parcel, header)
                             val dataPosition2 = parcel.dataPosition()
                             if (readInt4 != 0) {
                                 var createIntArray2 = parcel.createIntArray()
@@ -267,7 +267,7 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                             }
                         }
 
-                        else -> SafeParcelReader.skipUnknownField(parcel, readInt2)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, end)
@@ -295,28 +295,28 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                 var bl2 = false
                 val end = SafeParcelReader.validateObjectHeader(parcel)
                 while (parcel.dataPosition() < end) {
-                    val readInt6 = parcel.readInt()
+                    val header = parcel.readInt()
                     // There is no tag 9; the writer below also skips from 8 to 10, so tag numbers
                     // here must stay in step with writeToParcel.
-                    when (readInt6.toChar()) {
-                        '\u0001' -> readInt4 = SafeParcelReader.readInt(parcel, readInt6)
-                        '\u0002' -> readInt5 = SafeParcelReader.readInt(parcel, readInt6)
-                        '\u0003' -> readInt3 = SafeParcelReader.readInt(parcel, readInt6)
-                        '\u0004' -> str = SafeParcelReader.createString(parcel, readInt6)
-                        '\u0005' -> iBinder = SafeParcelReader.readIBinder(parcel, readInt6)
-                        '\u0006' -> arrScopes = SafeParcelReader.createTypedArray(parcel, readInt6, Scope.CREATOR)
-                        '\u0007' -> bundle = SafeParcelReader.createBundle(parcel, readInt6)
-                        '\u0008' -> account = SafeParcelReader.createParcelable(parcel, readInt6, Account.CREATOR)
-                        '\u000a' -> defaultFeatures = SafeParcelReader.createTypedArray(parcel, readInt6, Feature.CREATOR)
+                    when (header.toChar()) {
+                        '\u0001' -> readInt4 = SafeParcelReader.readInt(parcel, header)
+                        '\u0002' -> readInt5 = SafeParcelReader.readInt(parcel, header)
+                        '\u0003' -> readInt3 = SafeParcelReader.readInt(parcel, header)
+                        '\u0004' -> str = SafeParcelReader.createString(parcel, header)
+                        '\u0005' -> iBinder = SafeParcelReader.readIBinder(parcel, header)
+                        '\u0006' -> arrScopes = SafeParcelReader.createTypedArray(parcel, header, Scope.CREATOR)
+                        '\u0007' -> bundle = SafeParcelReader.createBundle(parcel, header)
+                        '\u0008' -> account = SafeParcelReader.createParcelable(parcel, header, Account.CREATOR)
+                        '\u000a' -> defaultFeatures = SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR)
                         '\u000b' -> {
-                            apiFeatures = SafeParcelReader.createTypedArray(parcel, readInt6, Feature.CREATOR)
+                            apiFeatures = SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR)
                         }
 
-                        '\u000c' -> bl = SafeParcelReader.readBoolean(parcel, readInt6)
-                        '\u000d' -> readInt = SafeParcelReader.readInt(parcel, readInt6)
-                        '\u000e' -> bl2 = SafeParcelReader.readBoolean(parcel, readInt6)
-                        '\u000f' -> str2 = SafeParcelReader.createString(parcel, readInt6)
-                        else -> SafeParcelReader.skipUnknownField(parcel, readInt6)
+                        '\u000c' -> bl = SafeParcelReader.readBoolean(parcel, header)
+                        '\u000d' -> readInt = SafeParcelReader.readInt(parcel, header)
+                        '\u000e' -> bl2 = SafeParcelReader.readBoolean(parcel, header)
+                        '\u000f' -> str2 = SafeParcelReader.createString(parcel, header)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
                 SafeParcelReader.ensureAtEnd(parcel, end)
