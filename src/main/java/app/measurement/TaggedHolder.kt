@@ -22,9 +22,9 @@ class TaggedHolder : DrawLayer {
      * When the inner layer resolves to itself, this wrapper is reused. Otherwise a new wrapper is
      * built around the resolved child with the same size and scale mode.
      */
-    override fun withTint(i: Int): DrawLayer {
+    override fun withTint(color: Int): DrawLayer {
         val drawer = second as DrawLayer
-        val altChild = drawer.withTint(i)
+        val altChild = drawer.withTint(color)
         if (altChild === drawer) {
             return this
         }

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog as AlertDialogImpl
-import app.dialog.AlertDialogParams
 import app.dialog.DialogBuilder
 import app.fragment.FragmentFactory
 import app.fragment.requireArgs
@@ -39,8 +38,8 @@ class AlertDialogFragment internal constructor() : BaseAlertDialogFragment() {
         updatePositiveButton(dialog)
     }
 
-    override fun configureBuilder(b: DialogBuilder) {
-        with(b.params as AlertDialogParams) {
+    override fun configureBuilder(builder: DialogBuilder) {
+        with(builder.params) {
             val config = requireArgs<ImageTextConfig>()
             startText = config.startText ?: config.startTextResId?.let {
                 getText(it)
@@ -78,19 +77,18 @@ class AlertDialogFragment internal constructor() : BaseAlertDialogFragment() {
         }
     }
 
-    override fun onDialogResult(b: DialogResultCode) {
+    override fun onDialogResult(resultCode: DialogResultCode) {
         val extra = requireArgs<ImageTextConfig>().extraParcelable
         val selectedKey = this.selectedKey
         // Null when nothing is selected; -1 when the stored key no longer matches any item.
         val selectedIndex = selectedKey?.let {
             requireArgs<ImageTextConfig>().items.indexOfFirst { it.key == selectedKey }
         }
-        resultCallbacks(ActionResult(b, extra, selectedKey, selectedIndex))
+        resultCallbacks(ActionResult(resultCode, extra, selectedKey, selectedIndex))
     }
 
     override fun createDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): AlertDialogImpl {
         val dialog = super.createDialog(inflater, savedInstanceState)
-        val list = dialog
         val config = requireArgs<ImageTextConfig>()
         // The dialog is created before the list view and buttons are looked up, since they are
         // looked up here and the header is looked up with !!.
@@ -100,11 +98,11 @@ class AlertDialogFragment internal constructor() : BaseAlertDialogFragment() {
                 getText(it)
             }
             if (text != null) {
-                val footer = inflater.inflate(R.layout.alert_dialog_list_footer, list.listView, false) as TextView
+                val footer = inflater.inflate(R.layout.alert_dialog_list_footer, dialog.listView, false) as TextView
                 footer.text = text
                 // The footer is added as not selectable, so tapping it cannot count as choosing an
                 // item.
-                list.listView.addFooterView(footer, null, false)
+                dialog.listView.addFooterView(footer, null, false)
             }
         }
         config.startIconResId?.also {
