@@ -4,13 +4,13 @@ import android.util.FloatProperty
 import android.view.View
 
 class ElevationProperty(name: String) : FloatProperty<Any>(name) {
-    override fun get(obj: Any): Float {
+    override fun get(view: Any): Float {
         // The target must be a View; any other object throws ClassCastException.
-        return (obj as View).elevation
+        return (view as View).elevation
     }
 
-    override fun setValue(obj: Any, value: Float) {
-        (obj as View).elevation = value
+    override fun setValue(view: Any, value: Float) {
+        (view as View).elevation = value
     }
 
     companion object {

@@ -9,15 +9,15 @@ import android.view.View
  */
 class TopLeftProperty(type: Class<PointF>, name: String): Property<View, PointF>(type, name) {
 
-  override fun set(obj: View, value: PointF) {
-    obj.x = value.x
-    obj.y = value.y
+  override fun set(view: View, value: PointF) {
+    view.x = value.x
+    view.y = value.y
   }
 
   /**
    * Returns a new PointF on each call.
    */
-  override fun get(obj: View): PointF = PointF(obj.x, obj.y)
+  override fun get(view: View): PointF = PointF(view.x, view.y)
 
   companion object {
     @JvmField val TOP_LEFT = TopLeftProperty(PointF::class.java, "topLeft")
