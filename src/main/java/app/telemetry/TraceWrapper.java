@@ -12,9 +12,9 @@ public final class TraceWrapper implements ArchiveTransaction {
     public final Trace trace;
     public final PerformanceTracer tracer;
 
-    public TraceWrapper(PerformanceTracer tracerVar, Trace traceVar) {
-        this.tracer = tracerVar;
-        this.trace = traceVar;
+    public TraceWrapper(PerformanceTracer tracer, Trace trace) {
+        this.tracer = tracer;
+        this.trace = trace;
     }
 
     @Override

@@ -2,7 +2,6 @@ package app.crash.handling;
 
 import android.util.Log;
 
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -20,15 +19,13 @@ public final class TaskWrapper implements Runnable {
 
     public TaskWrapper(ExecutorService executorService) {
         this.kind = 1;
-        TimeUnit timeUnit = TimeUnit.SECONDS;
         this.target = executorService;
     }
 
     @Override
     public final void run() {
-        // Priority 10 is the Android background priority, so wrapped work never competes with the
-        // UI thread.
-        android.os.Process.setThreadPriority(10);
+        // The background priority keeps wrapped work from competing with the UI thread.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         switch (this.kind) {
             case 0:
                 ((Runnable) this.target).run();
@@ -36,17 +33,16 @@ public final class TaskWrapper implements Runnable {
             default:
                 ExecutorService executorService = (ExecutorService) this.target;
                 try {
-                    Log.isLoggable("FirebaseCrashlytics", 3);
+                    Log.isLoggable("FirebaseCrashlytics", Log.DEBUG);
                     executorService.shutdown();
                     // Waits at most 2 seconds for queued work before forcing a stop.
-                    boolean toll = executorService.awaitTermination(2L, TimeUnit.SECONDS);
-                    if (!toll) {
-                        Log.isLoggable("FirebaseCrashlytics", 3);
+                    boolean terminated = executorService.awaitTermination(2L, TimeUnit.SECONDS);
+                    if (!terminated) {
+                        Log.isLoggable("FirebaseCrashlytics", Log.DEBUG);
                         executorService.shutdownNow();
                     }
                 } catch (InterruptedException interrupted) {
-                    Locale locale = Locale.US;
-                    Log.isLoggable("FirebaseCrashlytics", 3);
+                    Log.isLoggable("FirebaseCrashlytics", Log.DEBUG);
                     // An interrupt skips the wait and stops the executor at once.
                     executorService.shutdownNow();
                 }
