@@ -12,21 +12,20 @@ class DialogBuilder(val context: Context, val theme: Int) {
     val params = AlertDialogParams()
 
     fun build(): AlertDialog {
-        val p = params
         val builder = MaterialAlertDialogBuilder(context, theme)
-            .setTitle(p.startText)
-            .setCancelable(p.internalEnabled)
-            .setOnDismissListener(p.dismissListener)
-        p.topText?.let { builder.setPositiveButton(it, p.internalTopGroup) }
-        p.internalBottomText?.let { builder.setNegativeButton(it, p.internalBottomGroup) }
-        p.endText?.let { builder.setNeutralButton(it, p.internalEndGroup) }
-        val items = p.items
+            .setTitle(params.startText)
+            .setCancelable(params.internalEnabled)
+            .setOnDismissListener(params.dismissListener)
+        params.topText?.let { builder.setPositiveButton(it, params.internalTopGroup) }
+        params.internalBottomText?.let { builder.setNegativeButton(it, params.internalBottomGroup) }
+        params.endText?.let { builder.setNeutralButton(it, params.internalEndGroup) }
+        val items = params.items
         when {
-            items != null && p.internalCheckBox -> builder.setSingleChoiceItems(items, p.internalCheckedItem, p.internalClickListener)
-            items != null -> builder.setItems(items, p.internalClickListener)
-            else -> builder.setMessage(p.message)
+            items != null && params.internalCheckBox -> builder.setSingleChoiceItems(items, params.internalCheckedItem, params.internalClickListener)
+            items != null -> builder.setItems(items, params.internalClickListener)
+            else -> builder.setMessage(params.message)
         }
-        p.contentLayout?.let { builder.setView(it) } ?: p.contentLayoutResId.takeIf { it != 0 }?.let { builder.setView(it) }
+        params.contentLayout?.let { builder.setView(it) } ?: params.contentLayoutResId.takeIf { it != 0 }?.let { builder.setView(it) }
         return builder.create()
     }
 }
