@@ -107,9 +107,9 @@ class NoteDetectionResult(
   ): Quadrilateral {
     // Coordinates are normalized by the longer image side. For 4000x3000, width is 1.0 and height
     // 0.75, and x and y are in these units.
-    val d: Float = Math.max(imageWidth, imageHeight).toFloat()
-    val normalizedWidth: Float = imageWidth.toFloat() / d
-    val normalizedHeight: Float = imageHeight.toFloat() / d
+    val longerSide: Float = Math.max(imageWidth, imageHeight).toFloat()
+    val normalizedWidth: Float = imageWidth.toFloat() / longerSide
+    val normalizedHeight: Float = imageHeight.toFloat() / longerSide
     val sizedNotes: List<DetectedNote>? = notes.takeIf { !it.isEmpty() }
     var knownInfoSize: Float?
     knownInfoSize = if (sizedNotes != null) {
