@@ -240,15 +240,15 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
                         '\u0004' -> {
                             // Size of the field payload in bytes; a size of zero means the writer
                             // stored null for the array.
-                            val readInt3 = SafeParcelReader.readSize(parcel, header)
+                            val size = SafeParcelReader.readSize(parcel, header)
                             val dataPosition = parcel.dataPosition()
-                            if (readInt3 != 0) {
-                                var createIntArray = parcel.createIntArray()
+                            if (size != 0) {
+                                val array = parcel.createIntArray()
                                 // Jumps to the end of the field by its declared size instead of
                                 // trusting createIntArray to stop there, so padding or extra data
                                 // does not shift the next header.
-                                parcel.setDataPosition(dataPosition + readInt3)
-                                iArr = createIntArray
+                                parcel.setDataPosition(dataPosition + size)
+                                iArr = array
                             } else {
                                 iArr = null
                             }
@@ -256,12 +256,12 @@ class ParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
 
                         '\u0005' -> readInt = SafeParcelReader.readInt(parcel, header)
                         '\u0006' -> {
-                            val readInt4 = SafeParcelReader.readSize(parcel, header)
-                            val dataPosition2 = parcel.dataPosition()
-                            if (readInt4 != 0) {
-                                var createIntArray2 = parcel.createIntArray()
-                                parcel.setDataPosition(dataPosition2 + readInt4)
-                                iArr2 = createIntArray2
+                            val size = SafeParcelReader.readSize(parcel, header)
+                            val dataPosition = parcel.dataPosition()
+                            if (size != 0) {
+                                val array = parcel.createIntArray()
+                                parcel.setDataPosition(dataPosition + size)
+                                iArr2 = array
                             } else {
                                 iArr2 = null
                             }
