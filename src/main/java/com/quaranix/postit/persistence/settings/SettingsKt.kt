@@ -26,7 +26,7 @@ val Settings.shouldShowWhatsNew: Boolean
     get() {
         // Below 28 means the current what's-new has not been shown; the debug override forces it
         // anyway.
-        return lastShownWhatsNewVersion < 28 || debugOrDefault.whatsNewOverride
+        return lastShownWhatsNewVersion < Settings.CURRENT_WHATS_NEW_VERSION || debugOrDefault.whatsNewOverride
     }
 
 fun Settings.isEngineeringModeEnabled(): Boolean {
@@ -54,7 +54,7 @@ fun Settings.mayPromptRateReminder(appInfo: AppInfo): Boolean {
     // Prompts only for a version code not yet prompted, and at least 122 days after the last
     // prompt.
     return (lastRateReminderVersionCode == null || lastRateReminderVersionCode != appInfo.versionCode)
-        && (lastRateReminderTime == null || ChronoUnit.DAYS.between(lastRateReminderTime, Instant.now()) >= 122)
+        && (lastRateReminderTime == null || ChronoUnit.DAYS.between(lastRateReminderTime, Instant.now()) >= MIN_RATE_REMINDER_INTERVAL)
 }
 
 /**
@@ -89,7 +89,7 @@ fun Settings.withWhatsNew(): Settings {
 }
 
 fun Settings.withoutWhatsNew(): Settings {
-    return copy(lastShownWhatsNewVersion = 28)
+    return copy(lastShownWhatsNewVersion = Settings.CURRENT_WHATS_NEW_VERSION)
 }
 
 private const val MIN_RATE_REMINDER_INTERVAL: Int = 122

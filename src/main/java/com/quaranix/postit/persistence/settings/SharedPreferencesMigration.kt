@@ -100,7 +100,7 @@ class SharedPreferencesMigration(
                     ),
                     lastShownWhatsNewVersion = preferences.getInt(
                         "whatsNewVersion",
-                        28
+                        Settings.CURRENT_WHATS_NEW_VERSION
                     ),
                     hasShownOcrOnboarding = preferences.getBoolean(
                         "ocrOnboardingShown",
