@@ -4,12 +4,14 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.StateListAnimator
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.text.InputFilter
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.ColorUtils
@@ -51,9 +53,9 @@ class GroupNameEditText(
         helper.jumpToCurrentState()
     }
 
-    override fun onFocusChanged(z: Boolean, i: Int, rect: Rect?) {
-        super.onFocusChanged(z, i, rect)
-        setFocusable(z)
+    override fun onFocusChanged(gainFocus: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect)
+        setFocusable(gainFocus)
         setFocusableInTouchMode(isFocusable())
         updateAlpha(isAttachedToWindow() && visibility == View.VISIBLE)
     }
@@ -95,24 +97,24 @@ class GroupNameEditText(
         return drawableState
     }
 
-    override fun onLayout(z: Boolean, i: Int, i2: Int, i3: Int, i4: Int) {
-        super.onLayout(z, i, i2, i3, i4)
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
         // Width from the last layout pass (right minus left).
-        layoutWidth = i3 - i
+        layoutWidth = right - left
     }
 
-    override fun onSizeChanged(i: Int, i2: Int, i3: Int, i4: Int) {
-        super.onSizeChanged(i, i2, i3, i4)
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
         // The new width can only raise the recorded width here, never shrink it.
-        layoutWidth = max(layoutWidth, i)
+        layoutWidth = max(layoutWidth, w)
     }
 
     /**
-     * Shows the field while it is focused or has non-blank text, and hides it otherwise. z chooses
+     * Shows the field while it is focused or has non-blank text, and hides it otherwise. animated chooses
      * an animated or an immediate change. It returns early when visibility is unchanged, so
      * repeated calls don't restart animations.
      */
-    fun updateAlpha(z: Boolean) {
+    fun updateAlpha(animated: Boolean) {
         val hasText = if (isFocused()) {
             true
         } else {
@@ -122,7 +124,7 @@ class GroupNameEditText(
             return
         }
         val targetAlpha = if (hasText) 1f else 0f
-        if (z) {
+        if (animated) {
             animate().alpha(targetAlpha)
         } else {
             // Cancels any running fade so it can't overwrite the alpha set directly.
@@ -162,12 +164,12 @@ class GroupNameEditText(
             val selectedFillColor = foregroundColor ?: getContext().getColor(R.color.board_groupNameBackground_selected)
             // Finds the minimum alpha for white on the fill that reaches a 1.75 contrast ratio. It
             // returns -1 when white can't reach it, and the code then falls back to black.
-            val white = ColorUtils.calculateMinimumAlpha(-1, selectedFillColor, 1.75f)
+            val white = ColorUtils.calculateMinimumAlpha(Color.WHITE, selectedFillColor, 1.75f)
             val halo: Int
             if (white != -1) {
-                halo = ColorUtils.setAlphaComponent(-1, white)
+                halo = ColorUtils.setAlphaComponent(Color.WHITE, white)
             } else {
-                halo = ColorUtils.setAlphaComponent(-16777216, ColorUtils.calculateMinimumAlpha(-16777216, selectedFillColor, 1.75f))
+                halo = ColorUtils.setAlphaComponent(Color.BLACK, ColorUtils.calculateMinimumAlpha(Color.BLACK, selectedFillColor, 1.75f))
             }
             val backgroundFinalColor = ColorUtils.setAlphaComponent(halo, 255)
             // StateListAnimator uses the first matching entry, so more specific states come first
@@ -219,7 +221,7 @@ class GroupNameEditText(
         hasText = true
 
         this.nameBackground = GroupNameBackground(getContext())
-        setTextSize(2, 15.0f)
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f)
 
         val typeface = ResourcesCompat.getFont(getContext(), R.font.a_3m_circular_light)
         setTypeface(typeface)
@@ -227,21 +229,18 @@ class GroupNameEditText(
         val flags = getPaintFlags()
         setPaintFlags(flags or 193)
 
-        val resources = getResources()
-        val hPad = TypedValue.applyDimension(1, 16.0f, resources.displayMetrics).toInt()
-        val resources2 = getResources()
-        val vPad = TypedValue.applyDimension(1, 3.0f, resources2.displayMetrics).toInt()
+        val hPad = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, resources.displayMetrics).toInt()
+        val vPad = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, resources.displayMetrics).toInt()
         setPadding(hPad, vPad, hPad, vPad)
 
         setBackground(nameBackground)
 
-        val resources3 = getResources()
-        val minWidth = ResourceUtils.dpToPx(resources3, 24.0f)
+        val minWidth = ResourceUtils.dpToPx(resources, 24.0f)
         setMinWidth(minWidth)
 
         setGravity(Gravity.CENTER)
         setInputType(606209)
-        setImeOptions(6)
+        setImeOptions(EditorInfo.IME_ACTION_DONE)
         setSingleLine()
 
         val currentFilters = getFilters()
