@@ -2,6 +2,7 @@ package app.sync
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
@@ -265,11 +266,11 @@ class BoardRenderer(
                     if (bgStyle.useGroupTint) {
                         // Locked boards use the raw group tint, while saved and unsaved ones use
                         // the composited colour.
-                        val alpha = when (groupStyle.state) {
+                        val tintColor = when (groupStyle.state) {
                             BoardState.Saved, BoardState.Unsaved -> baseRectColor
                             BoardState.Locked -> bgColorFromGroup ?: bgStyle.color
                         }
-                        bgPaint.setColor(alpha)
+                        bgPaint.setColor(tintColor)
                     }
                     canvas.drawRoundRect(
                         bgBounds.left,
@@ -300,13 +301,13 @@ class BoardRenderer(
                 val r = ColorUtils.setAlphaComponent(baseRectColor, 255)
                 // calculateMinimumAlpha returns -1 when even fully opaque white cannot reach the
                 // ratio; the final alpha is forced to 255 either way.
-                val contrastWithWhite = ColorUtils.calculateMinimumAlpha(-1, r, 4.5f)
+                val contrastWithWhite = ColorUtils.calculateMinimumAlpha(Color.WHITE, r, 4.5f)
                 val textColor = if (contrastWithWhite != -1) {
-                    val color = ColorUtils.setAlphaComponent(-1, contrastWithWhite)
+                    val color = ColorUtils.setAlphaComponent(Color.WHITE, contrastWithWhite)
                     ColorUtils.setAlphaComponent(color, 255)
                 } else {
-                    val contrastWithBlack = ColorUtils.calculateMinimumAlpha(-0x1000000, r, 4.5f)
-                    val color = ColorUtils.setAlphaComponent(-0x1000000, contrastWithBlack)
+                    val contrastWithBlack = ColorUtils.calculateMinimumAlpha(Color.BLACK, r, 4.5f)
+                    val color = ColorUtils.setAlphaComponent(Color.BLACK, contrastWithBlack)
                     ColorUtils.setAlphaComponent(color, 255)
                 }
                 textPaint.color = textColor
