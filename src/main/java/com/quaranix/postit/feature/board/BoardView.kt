@@ -142,7 +142,7 @@ class BoardView(
         val v: Vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
         // On API 27 Samsung devices the vibrator goes through a different wrapper; every other
         // device gets VibratorCompat, both with the same 25 argument.
-        if (Build.VERSION.SDK_INT == 27 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
           SafeSetterDelegate(25, v)
         } else {
           VibratorCompat(25, v)
@@ -189,12 +189,12 @@ class BoardView(
    */
   fun updateMinimumSize() {
     val b: Bounds = board.bounds
-    val a1: Bounds = CaptureFields.margins
+    val margins: Bounds = CaptureFields.margins
     contentBounds.updateRect(
-        b.left - a1.left - 152.4F,
-        b.top - a1.top - 152.4F,
-        b.right + a1.right + 152.4F,
-        b.bottom + a1.bottom + 152.4F)
+        b.left - margins.left - 152.4F,
+        b.top - margins.top - 152.4F,
+        b.right + margins.right + 152.4F,
+        b.bottom + margins.bottom + 152.4F)
     val minWidth: Int =
         MathUtils.round(
             TypedValue.applyDimension(
@@ -225,11 +225,11 @@ class BoardView(
         MathUtils.round(mmToPx(resources, b.left)),
         MathUtils.round(mmToPx(resources, b.top)))
     val lp: CanvasLayoutParams = layoutParams as CanvasLayoutParams
-    val width: Float = mmToPx(resources, b.left)
-    val height: Float = mmToPx(resources, b.top)
-    if (width != lp.x || height != lp.y) {
-      lp.x = width
-      lp.y = height
+    val x: Float = mmToPx(resources, b.left)
+    val y: Float = mmToPx(resources, b.top)
+    if (x != lp.x || y != lp.y) {
+      lp.x = x
+      lp.y = y
       if (!isInLayout && refreshLayout) {
         super.requestLayout()
       }
