@@ -48,7 +48,7 @@ class NoteView(
     /**
      * Width and height are kept in pixels, converted from the note frame in millimetres.
      */
-    var note2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, ViewGeometry.width(note.frame), getResources().getDisplayMetrics())
+    var noteWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, ViewGeometry.width(note.frame), getResources().getDisplayMetrics())
     var noteHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, note.state.height, getResources().getDisplayMetrics())
     var imageJob: Job? = null
     var displayedImage: NoteId? = null
@@ -89,9 +89,9 @@ class NoteView(
             val height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, ViewGeometry.height(it), resources.displayMetrics)
             // A change under 0.1 px in either side is ignored so tiny float drift does not trigger
             // relayout and image reloads.
-            if (!MathUtils.nearlyEqual(width, note2, 0.1f)
+            if (!MathUtils.nearlyEqual(width, noteWidth, 0.1f)
                 || !MathUtils.nearlyEqual(height, noteHeight, 0.1f)) {
-                note2 = width
+                noteWidth = width
                 noteHeight = height
                 requestLayout()
                 reloadImage()
@@ -106,7 +106,7 @@ class NoteView(
     fun reloadImage() {
         if (active) {
             val size = if (onScreen || highQuality) {
-                (imageRepository as ImageRepository).pickSize((note2 * displayScale).roundToInt(), (noteHeight * displayScale).roundToInt())
+                (imageRepository as ImageRepository).pickSize((noteWidth * displayScale).roundToInt(), (noteHeight * displayScale).roundToInt())
                     .let {
                         if (highQuality && it < ImageSize.SIZE_256) ImageSize.SIZE_256 else it
                     }
@@ -216,9 +216,9 @@ class NoteView(
     /**
      * The measure specs are ignored; the size always comes from the note frame.
      */
-    override fun onMeasure(p0: Int, p1: Int) {
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         setMeasuredDimension(
-            note2.roundToInt(), noteHeight.roundToInt()
+            noteWidth.roundToInt(), noteHeight.roundToInt()
         )
     }
 }
