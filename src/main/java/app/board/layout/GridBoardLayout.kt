@@ -135,11 +135,11 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
             for (listener in info.listeners) {
                 listener.onGroupBoundsChanged(info)
             }
-            val obj = info.board
-            if (obj != null) {
-                val boardView = obj.boardView
+            val board = info.board
+            if (board != null) {
+                val boardView = board.boardView
                 if (boardView != null) {
-                    boardView.onGroupFrameChanged(obj, info)
+                    boardView.onGroupFrameChanged(board, info)
                 }
             }
         }
