@@ -26,8 +26,8 @@ object TransitionCaptureImageBehavior : CoordinatorLayout.Behavior<View>() {
     ): Boolean {
         // Mode 0 is UNSPECIFIED, so the view measures to its content size.
         view.measure(
-            View.MeasureSpec.makeMeasureSpec(0, 0),
-            View.MeasureSpec.makeMeasureSpec(0, 0)
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         return true
     }
