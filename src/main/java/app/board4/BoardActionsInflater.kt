@@ -18,7 +18,6 @@ internal object BoardActionsInflater : (LayoutInflater, ViewGroup?, Boolean) -> 
       parent!!.addView(root)
     }
 
-    val bindingDataAction = DialogBoardActionsBinding.bind(root)
-    return bindingDataAction
+    return DialogBoardActionsBinding.bind(root)
   }
 }

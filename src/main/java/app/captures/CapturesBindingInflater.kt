@@ -11,8 +11,8 @@ import com.quaranix.postit.feature.captures.databinding.FragmentCapturesBinding
 class CapturesBindingInflater(arity: Int, owner: Class<*>, name: String, signature: String, flags: Int) :
   (LayoutInflater, ViewGroup?, Boolean) -> FragmentCapturesBinding {
 
-  public override operator fun invoke(p1: LayoutInflater, p2: ViewGroup?, p3: Boolean): FragmentCapturesBinding {
-    return FragmentCapturesBinding.inflate(p1, p2, p3)
+  public override operator fun invoke(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentCapturesBinding {
+    return FragmentCapturesBinding.inflate(inflater, parent, attachToParent)
   }
 
   companion object {

@@ -74,7 +74,7 @@ class BoardQuery2 : Query<Any>
 			}
 		}
 	
-	// Must mirror the tables given in a so that removal undoes registration.
+	// Must mirror the tables given in addListener so that removal undoes registration.
 	override fun removeListener(listener: Query.Listener)
 	{
 		when(kind) {

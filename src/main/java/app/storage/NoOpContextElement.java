@@ -14,18 +14,18 @@ public final class NoOpContextElement implements CoroutineContext.Element, Corou
   }
 
   @Override
-  public final CoroutineContext plus(CoroutineContext arg1) {
-    return CoroutineContext.Element.DefaultImpls.plus(this, arg1);
+  public final CoroutineContext plus(CoroutineContext context) {
+    return CoroutineContext.Element.DefaultImpls.plus(this, context);
   }
 
   @Override
-  public final <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> arg2) {
-    return CoroutineContext.Element.DefaultImpls.get(this, arg2);
+  public final <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+    return CoroutineContext.Element.DefaultImpls.get(this, key);
   }
 
   @Override
-  public final CoroutineContext minusKey(CoroutineContext.Key<?> arg2) {
-    return CoroutineContext.Element.DefaultImpls.minusKey(this, arg2);
+  public final CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+    return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
   }
 
   @Override
@@ -35,8 +35,8 @@ public final class NoOpContextElement implements CoroutineContext.Element, Corou
   }
 
   @Override
-  public final <R> R fold(R arg2, Function2<? super R, ? super CoroutineContext.Element, ? extends R> arg1) {
+  public final <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
     // Folding passes this element to the operation once.
-    return arg1.invoke(arg2, this);
+    return operation.invoke(initial, this);
   }
 }

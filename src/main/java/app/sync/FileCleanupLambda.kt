@@ -32,7 +32,6 @@ internal class FileCleanupLambda : SuspendLambda, Function4<Any?, Any?, Any?, An
         val database = subject as Database
         val counter = Ref.IntRef()
         MathUtils.invokeSuspendBlock(database) { DispatchingLambda(database, 0, counter).invoke(it) }
-        val capture = counter.element
-        return capture
+        return counter.element
     }
 }

@@ -12,10 +12,9 @@ public interface SyncController {
     static Object refreshSet(SyncController controller, Set set,
                              Continuation continuation) {
 
-        final NoteRepository roomDirectory = (NoteRepository) controller;
+        final NoteRepository repository = (NoteRepository) controller;
         // Marks every board in the set as dirty.
-        final Object r = roomDirectory.setBoardsDirty(set, true, continuation);
+        return repository.setBoardsDirty(set, true, continuation);
 
-        return r;
     }
 }

@@ -4,10 +4,10 @@ import java.util.Comparator;
 
 public final class ThrowingComparator implements Comparator {
     @Override
-    public final int compare(Object a1, Object a2) {
+    public final int compare(Object first, Object second) {
         // A null first argument fails here with NullPointerException. Any other call always ends
         // in ClassCastException.
-        a1.getClass();
+        first.getClass();
         throw new ClassCastException();
     }
 }

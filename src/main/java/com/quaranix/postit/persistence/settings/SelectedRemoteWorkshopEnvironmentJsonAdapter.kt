@@ -51,8 +51,7 @@ internal class SelectedRemoteWorkshopEnvironmentJsonAdapter(moshi: Moshi) : Name
                 }
                 // Reads from the original reader, which is still at the start of the object, so
                 // the subtype adapter consumes the whole object, "type" key included.
-                val value = subtypeAdapters[index].fromJson(whole)
-                return value
+                return subtypeAdapters[index].fromJson(whole)
             }
             // Reached when the object has no "type" key at all.
             throw JsonDataException("Missing label for type")
