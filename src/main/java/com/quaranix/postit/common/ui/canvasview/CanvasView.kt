@@ -18,6 +18,7 @@ import androidx.dynamicanimation.animation.FloatValueHolder
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
 import app.trello.export.TeamFunction
+import com.quaranix.postit.R
 import sytelio.BaseKeepState
 import sytelio.CanvasChild
 import sytelio.CanvasLayoutParams
@@ -194,11 +195,11 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
         setWillNotDraw(true)
 
         val array = context.obtainStyledAttributes(attrs, StyleableAttrs.canvasView)
-        canScrollHorizontally = array.getBoolean(3, canScrollHorizontally)
-        canScrollVertically = array.getBoolean(9, canScrollVertically)
-        useHorizontalBounds = array.getBoolean(12, true)
+        canScrollHorizontally = array.getBoolean(R.styleable.CanvasView_canvasScrollHorizontally, canScrollHorizontally)
+        canScrollVertically = array.getBoolean(R.styleable.CanvasView_canvasScrollVertically, canScrollVertically)
+        useHorizontalBounds = array.getBoolean(R.styleable.CanvasView_canvasUseHorizontalBounds, true)
 
-        val zoom = array.getBoolean(6, zoomEnabled)
+        val zoom = array.getBoolean(R.styleable.CanvasView_canvasZoomEnabled, zoomEnabled)
         // The zoom is still enabled at this point, so any gesture is cancelled before zoom is
         // disabled.
         if (!zoom) {
@@ -206,43 +207,43 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
         }
         zoomEnabled = zoom
 
-        val friction = array.getFloat(4, flingX.friction)
+        val friction = array.getFloat(R.styleable.CanvasView_canvasFlingFriction, flingX.friction)
         flingX.setFriction(friction)
         flingY.setFriction(friction)
 
-        val dampingRatio = array.getFloat(1, springX.spring.dampingRatio)
+        val dampingRatio = array.getFloat(R.styleable.CanvasView_canvasDampingRatio, springX.spring.dampingRatio)
         springX.spring.setDampingRatio(dampingRatio)
         springY.spring.setDampingRatio(dampingRatio)
         springZoom.spring.setDampingRatio(dampingRatio)
 
-        val stiffness = array.getFloat(2, springX.spring.stiffness)
+        val stiffness = array.getFloat(R.styleable.CanvasView_canvasStiffness, springX.spring.stiffness)
         springX.spring.setStiffness(stiffness)
         springY.spring.setStiffness(stiffness)
         springZoom.spring.setStiffness(stiffness)
 
-        val fill = array.getBoolean(0, fillViewport)
+        val fill = array.getBoolean(R.styleable.CanvasView_canvasFillViewport, fillViewport)
         if (fill != fillViewport) {
             fillViewport = fill
             requestLayout()
         }
 
         // Passes through the resizeMode setter, so an invalid XML value throws at inflation.
-        resizeMode = array.getInt(10, resizeMode)
+        resizeMode = array.getInt(R.styleable.CanvasView_canvasResizeMode, resizeMode)
 
-        if (array.hasValue(11)) {
-            scaleLimits = when (val mode = array.getInt(11, -1)) {
+        if (array.hasValue(R.styleable.CanvasView_canvasScaleLimits)) {
+            scaleLimits = when (val mode = array.getInt(R.styleable.CanvasView_canvasScaleLimits, -1)) {
                 0 -> Pair(TeamFunction(19) as (CanvasView, View) -> Float, TeamFunction(17) as (CanvasView, View) -> Float)
                 1 -> Pair(TeamFunction(18) as (CanvasView, View) -> Float, TeamFunction(17) as (CanvasView, View) -> Float)
                 else -> throw IllegalArgumentException("Unknown scale limits mode $mode")
             }
         }
 
-        if (array.hasValue(8)) {
-            val minLimit = array.getFloat(8, 0f)
+        if (array.hasValue(R.styleable.CanvasView_canvasMinScale)) {
+            val minLimit = array.getFloat(R.styleable.CanvasView_canvasMinScale, 0f)
             require(minLimit > 0f) { "Invalid min scale $minLimit" }
             // Both limits are fixed; the max limit may not be below the min limit.
-            scaleLimits = if (array.hasValue(7)) {
-                val maxLimit = array.getFloat(7, 0f)
+            scaleLimits = if (array.hasValue(R.styleable.CanvasView_canvasMaxScale)) {
+                val maxLimit = array.getFloat(R.styleable.CanvasView_canvasMaxScale, 0f)
                 require(maxLimit >= minLimit) { "Invalid max scale $maxLimit (minScale $minLimit)" }
                 Pair({ _: CanvasView, _: View -> minLimit }, { _: CanvasView, _: View -> maxLimit })
             } else {
@@ -250,14 +251,14 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
                 // functions.
                 scaleLimits.copy(first = { _, _ -> minLimit })
             }
-        } else if (array.hasValue(7)) {
-            val maxLimit = array.getFloat(7, 0f)
+        } else if (array.hasValue(R.styleable.CanvasView_canvasMaxScale)) {
+            val maxLimit = array.getFloat(R.styleable.CanvasView_canvasMaxScale, 0f)
             require(maxLimit > 0f) { "Invalid max scale $maxLimit" }
             scaleLimits = scaleLimits.copy(second = { _, _ -> maxLimit })
         }
 
-        if (array.hasValue(5)) {
-            initialPosition = when (val position = array.getInt(5, -1)) {
+        if (array.hasValue(R.styleable.CanvasView_canvasInitialPosition)) {
+            initialPosition = when (val position = array.getInt(R.styleable.CanvasView_canvasInitialPosition, -1)) {
                 0 -> TeamFunction(13) as (CanvasView, View) -> Unit
                 1 -> TeamFunction(14) as (CanvasView, View) -> Unit
                 2 -> TeamFunction(15) as (CanvasView, View) -> Unit
@@ -641,8 +642,8 @@ class CanvasView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
         val result = CanvasLayoutParams(context, attrs)
 
         context.obtainStyledAttributes(attrs, StyleableAttrs.canvasViewLayout).run {
-            result.x = getDimension(0, result.baseX)
-            result.y = getDimension(1, result.baseY)
+            result.x = getDimension(R.styleable.CanvasView_Layout_layout_canvasX, result.baseX)
+            result.y = getDimension(R.styleable.CanvasView_Layout_layout_canvasY, result.baseY)
             result.baseX = result.x
             result.baseY = result.y
 
