@@ -59,26 +59,26 @@ internal class NoteActionTask private constructor(
                 if (first != null) {
                     // Both groups must belong to the given board, otherwise require throws.
                     require(first.boardUuid == boardId)
-                    val first2 = groupSnapshot(first)
+                    val firstGroup = groupSnapshot(first)
                     val intoGroupUuid = third as ParcelableUuid2
                     val second = database.transactionWithResult {
                         loadGroupEntity(database, intoGroupUuid)
                     }
                     if (second != null) {
                         require(second.boardUuid == boardId)
-                        val second2 = groupSnapshot(second)
+                        val intoGroup = groupSnapshot(second)
                         // Only an auto layout group takes the target's width before the merge;
                         // other layouts keep their size.
-                        if (first2.layoutType == BoardGridMode.SNAP_TO_GRID) {
-                            first2.layoutEngine.resize(
+                        if (firstGroup.layoutType == BoardGridMode.SNAP_TO_GRID) {
+                            firstGroup.layoutEngine.resize(
                                 Direction.BOTTOM_RIGHT,
-                                ViewGeometry.width(second2.frame), ViewGeometry.height(first2.frame))
-                            first2.updateLayoutBounds()
-                            first2.commitState(true)
-                            first2.board?.updateBoardBounds()
+                                ViewGeometry.width(intoGroup.frame), ViewGeometry.height(firstGroup.frame))
+                            firstGroup.updateLayoutBounds()
+                            firstGroup.commitState(true)
+                            firstGroup.board?.updateBoardBounds()
                         }
                         database.transaction {
-                            mergeInto(database, first2, second2)
+                            mergeInto(database, firstGroup, intoGroup)
                         }
                         for (listener in store.boardListeners) {
                             listener.onBoardsUpdated(setOf(boardId))
