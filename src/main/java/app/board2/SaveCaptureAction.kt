@@ -38,14 +38,14 @@ class SaveCaptureAction(
         benchmark: Benchmark,
     ) {
         // The cached name is used when present; the detector is only invoked when it is null.
-        val detectedNotes = (cachedName ?: noteDetector())
+        val groupName = (cachedName ?: noteDetector())
         // The new group of the capture's notes takes that name before it is written.
-        val onNoteUpdated1 = { note: NoteGroup ->
-            note.state = note.state.copy(name = detectedNotes)
-            note.title = detectedNotes
+        val onGroupCreated = { group: NoteGroup ->
+            group.state = group.state.copy(name = groupName)
+            group.title = groupName
         }
         // A capture saved again replaces the notes it stored before.
-        val onNoteUpdated2 = {
+        val onDeleteNotes = {
             context.noteDao.deleteByCapture(captureUuid)
         }
         // All persistence and note callbacks are delegated to insertCapture, which receives the
@@ -59,8 +59,8 @@ class SaveCaptureAction(
             enhancedNoteInfos,
             noteDetectionResult,
             elapsedTime,
-            onNoteUpdated1,
-            onNoteUpdated2,
+            onGroupCreated,
+            onDeleteNotes,
             creationTime,
             groupUuid,
         )
