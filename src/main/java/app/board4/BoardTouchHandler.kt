@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.os.VibrationEffect
 import android.os.Vibrator
 import android.util.TypedValue
 import android.view.Choreographer
@@ -797,7 +798,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             if (newGroupHost !== previousGroup) {
                 val bv = board.boardView
                 if (bv != null) {
-                    bv.vibrator.setFlags(255)
+                    bv.vibrator.setFlags(VibrationEffect.MAX_AMPLITUDE)
                 }
             } else if (selectedNote.width != previousWidth) {
                 val noteHost = newGroupHost?.layoutType
