@@ -69,8 +69,8 @@ Unit
             5 -> { p1 as ActionResult
 
 // The first two result codes apply the pending title drop, the other two leave it waiting.
-when (p1.action.ordinal) {
-    0, 1 -> {
+when (p1.action) {
+    DialogResultCode.CANCELED, DialogResultCode.NEGATIVE -> {
         fragment.ocrJob?.cancel()
         fragment.ocrJob = null
         // Reaching this branch without a pending title drop throws; the pending drop is cleared
@@ -82,7 +82,7 @@ when (p1.action.ordinal) {
 
         fragment.boardView?.renameGroup(group, fragment.boardViewModel.noteTexts[note]?.displayText)
     }
-    2, 3 -> {}
+    DialogResultCode.NEUTRAL, DialogResultCode.POSITIVE -> {}
     else -> throw NoWhenBranchMatchedException()
 }
 Unit

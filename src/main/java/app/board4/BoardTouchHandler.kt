@@ -803,7 +803,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             } else if (selectedNote.width != previousWidth) {
                 val noteHost = newGroupHost?.layoutType
                 val changeFlags = if (noteHost != null) {
-                    noteHost.ordinal != 0
+                    noteHost != BoardGridMode.FREE_FORM
                 } else {
                     false
                 }

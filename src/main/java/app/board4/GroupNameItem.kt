@@ -128,13 +128,11 @@ class GroupNameItem(
     }
 
     fun updatePointerIcon() {
-        // This depends on the order in which Direction is declared. Ordinals 0 to 6 map to icons,
-        // and any other ordinal throws.
-        val iconType = when (pointerType.ordinal) {
-            0, 3 -> PointerIcon.TYPE_TOP_LEFT_DIAGONAL_DOUBLE_ARROW
-            1, 5 -> PointerIcon.TYPE_TOP_RIGHT_DIAGONAL_DOUBLE_ARROW
-            2, 6 -> PointerIcon.TYPE_HORIZONTAL_DOUBLE_ARROW
-            4 -> PointerIcon.TYPE_VERTICAL_DOUBLE_ARROW
+        val iconType = when (pointerType) {
+            Direction.TOP_LEFT, Direction.BOTTOM_RIGHT -> PointerIcon.TYPE_TOP_LEFT_DIAGONAL_DOUBLE_ARROW
+            Direction.TOP_RIGHT, Direction.BOTTOM_LEFT -> PointerIcon.TYPE_TOP_RIGHT_DIAGONAL_DOUBLE_ARROW
+            Direction.RIGHT, Direction.LEFT -> PointerIcon.TYPE_HORIZONTAL_DOUBLE_ARROW
+            Direction.BOTTOM -> PointerIcon.TYPE_VERTICAL_DOUBLE_ARROW
             else -> throw NoWhenBranchMatchedException()
         }
 

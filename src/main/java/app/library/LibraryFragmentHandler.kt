@@ -113,21 +113,22 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
             }
             6 ->  {  // Token update failure dialog result
                 arg as ActionResult
-                // Only ordinals 1 and 3 trigger an action; any other dialog result just closes the
+                // Only negative and positive trigger an action; any other dialog result just closes the
                 // dialog.
-                when (arg.action.ordinal) {
-                    1 -> {
+                when (arg.action) {
+                    DialogResultCode.NEGATIVE -> {
                         fragment.presenter.apply {
                             (analytics as AnalyticsTracker).trackUserAccountLogout(LogoutSource.TokenUpdateFailed)
                             // The sign-out runs on the IO dispatcher, off the main thread.
                             attachedScope.launch(Dispatchers.IO) { accountsRepository.updateIdentityAccount { null } }
                         }
                     }
-                    3 -> {
+                    DialogResultCode.POSITIVE -> {
                         // A fresh sign-in, in LOGIN mode.
                         val request = fragment.identityAuthContract.signInClient.applyDefaults(fragment.requireContext()).build()
                         fragment.identityAuthLauncher.launch(request to AuthMode.LOGIN)
                     }
+                    else -> {}
                 }
                 return Unit
             }

@@ -7,6 +7,7 @@ import app.board4.LastSyncedState
 import app.board4.LoadState
 import app.notes2.Board
 import app.note.DeletionState
+import app.note.SyncState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
@@ -34,11 +35,9 @@ class ResultCollector(private val variant: Int) {
                     collector.emit(LoadState.None)
                     return
                 }
-                // Dispatch on the ordinal of the board's sync status
-                when (board.syncState.ordinal) {
-                    1, 3 -> {
-                        // Ordinals 1 and 3 show the last sync time if there is one, otherwise
-                        // nothing.
+                when (board.syncState) {
+                    SyncState.AWAITING_SYNC, SyncState.SYNCED -> {
+                        // These show the last sync time if there is one, otherwise nothing.
                         val lastSyncedAt = board.lastSyncedTimestamp
                         if (lastSyncedAt != null) {
                             collector.emit(LastSyncedState(lastSyncedAt))
@@ -47,8 +46,8 @@ class ResultCollector(private val variant: Int) {
                         }
                     }
 
-                    2 -> collector.emit(LoadState.Syncing)
-                    4 -> {
+                    SyncState.SYNCING -> collector.emit(LoadState.Syncing)
+                    SyncState.ERROR -> {
                         // Only network and session reasons are kept; every other reason, null
                         // included, becomes UNKNOWN.
                         val errorType = when (board.syncError) {
@@ -58,8 +57,8 @@ class ResultCollector(private val variant: Int) {
                         }
                         collector.emit(ErrorState(errorType))
                     }
-                    // Ordinal 5 is always reported as a conflict, whatever the error reason.
-                    5 -> collector.emit(ErrorState(ErrorType.CONFLICT))
+                    // A conflict is always reported as such, whatever the error reason.
+                    SyncState.CONFLICT -> collector.emit(ErrorState(ErrorType.CONFLICT))
                     else -> collector.emit(LoadState.None)
                 }
             }

@@ -21,6 +21,7 @@ import app.content.EmojiSupport
 import app.content.Typefaces
 import app.content.ErrorReporter
 import app.geo.SizeClass
+import app.geo.TextAlignment
 import graphics.getMemoryClassBytes
 import app.note.TextElement
 import app.telemetry.PerformanceTracer
@@ -81,10 +82,10 @@ class NoteImageRenderer(context: Context, val noteTypefaceRepository: Typefaces)
                 )
             }
             .setAlignment(
-                when (textElement.alignment.ordinal) {
-                    0 -> Layout.Alignment.ALIGN_NORMAL
-                    1 -> Layout.Alignment.ALIGN_CENTER
-                    2 -> Layout.Alignment.ALIGN_OPPOSITE
+                when (textElement.alignment) {
+                    TextAlignment.LEFT -> Layout.Alignment.ALIGN_NORMAL
+                    TextAlignment.CENTER -> Layout.Alignment.ALIGN_CENTER
+                    TextAlignment.RIGHT -> Layout.Alignment.ALIGN_OPPOSITE
                     else -> throw NoWhenBranchMatchedException()
                 }
             )

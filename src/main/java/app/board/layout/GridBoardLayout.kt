@@ -153,14 +153,14 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
 
     override fun convertFrom(previousMode: BoardGridMode) {
         val group = this.group
-        when (previousMode.ordinal) {
-            0 -> {
+        when (previousMode) {
+            BoardGridMode.FREE_FORM -> {
                 // Free-form first runs through its own restore, then this method reruns in GRID
                 // mode.
                 BoardLayout(group).convertFrom(BoardGridMode.FREE_FORM)
                 this.convertFrom(BoardGridMode.GRID)
             }
-            1 -> {
+            BoardGridMode.SNAP_TO_GRID -> {
                 group.minIndex = getColumnCount()
                 group.maxIndex = getRowCount()
                 for (v in group.noteList.sortedWith(SortComparator(2)).withIndex()) {
@@ -170,7 +170,7 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
                     placeNote(note)
                 }
             }
-            2 -> { }
+            BoardGridMode.GRID -> { }
             else -> throw NoWhenBranchMatchedException()
         }
     }

@@ -84,17 +84,17 @@ class GroupBoard internal constructor(
         val frame: Bounds = group.frame
         require(group.board == null)
         // Branches follow the declaration order of the placement types.
-        val targetPosition: PointF? = when (placementType.ordinal) {
-            0 -> PointF().also {
+        val targetPosition: PointF? = when (placementType) {
+            NoteSide.SUGGESTED -> PointF().also {
                 arrangeGroups(group, it)
             }
-            1 -> {
+            NoteSide.BOTTOM -> {
                 val noteViewLastFrame = c5_2.boundsOf(groupsView)
                 var x = noteViewLastFrame.left
                 var y = GroupDefaults.size.height + noteViewLastFrame.bottom
                 PointF(x, y)
             }
-            2 -> null
+            NoteSide.ABSOLUTE -> null
             else -> throw NoWhenBranchMatchedException()
         }
         if (targetPosition != null) {
