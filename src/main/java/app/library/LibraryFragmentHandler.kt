@@ -46,7 +46,7 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                 if (arg.action == DialogResultCode.POSITIVE) {
                     fragment.presenter.apply {
                         val ids = selectedBoards
-                        val d = LinkedHashSet<app.geo.ItemId>()
+                        val mergedIds = LinkedHashSet<app.geo.ItemId>()
                         // Combining only proceeds when no board is open and the model is ready;
                         // otherwise a positive answer is silently ignored.
                         if (openBoardId == null && isViewAttached) {
@@ -58,23 +58,23 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                                 val selected = ids.toSet()
                                 val id = selected.first()
                                 openBoardId = id
-                                // Example: selection {A, B, C} keeps A, so d gains B and C. The
+                                // Example: selection {A, B, C} keeps A, so mergedIds gains B and C. The
                                 // kept board is removed again on the next line so it is never
                                 // merged into itself.
-                                d += selected
-                                d -= openBoardId!!
+                                mergedIds += selected
+                                mergedIds -= openBoardId!!
                                 // Merged boards disappear from the list at once, before
                                 // combineBoards has run. Any item that is not a LibraryBoard
                                 // throws here.
                                 items = items.filterNot { item ->
                                     when (item) {
-                                        is LibraryBoard -> item.uuid in d
+                                        is LibraryBoard -> item.uuid in mergedIds
                                         else -> throw NoWhenBranchMatchedException()
                                     }
                                 }
-                                // This is a separate copy of d, so the coroutine receives the set
+                                // This is a separate copy of mergedIds, so the coroutine receives the set
                                 // as it was at this moment.
-                                val merged = d.toSet()
+                                val merged = mergedIds.toSet()
                                 combineBoards(id, merged)
                                 // Selection mode ends right after the combine is launched, without
                                 // waiting for it to finish.
