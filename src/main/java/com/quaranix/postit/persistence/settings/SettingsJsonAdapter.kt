@@ -197,38 +197,38 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
             reader.nextNull<Unit>()
             return null
         }
-        var value1: FolderId? = null
-        var value2 = false
-        var value3: Settings.ShutterButtonMode? = null
-        var value4 = false
-        var value5 = false
-        var value6: NoteColor? = null
-        var value7: String? = null
-        var value8 = 0.0f
-        var value9: ClosedFloatingPointRange<Float>? = null
-        var value10: Settings.Theme? = null
-        var value11: String? = null
-        var value12 = false
-        var value13 = false
-        var value14 = false
-        var value15 = false
-        var value16 = false
-        var value17: UUID? = null
-        var value18: String? = null
-        var value19 = false
-        var value20 = false
-        var value21 = false
-        var value22 = false
-        var value23 = false
-        var value24 = 0
-        var value25: Instant? = null
-        var value26 = false
-        var value27 = 0
-        var value28: Instant? = null
-        var value29: Int? = null
-        var value30 = false
-        var value31 = false
-        var value32: Settings.Debug? = null
+        var currentCaptureImageUuid: FolderId? = null
+        var isTorchEnabled = false
+        var shutterButtonMode: Settings.ShutterButtonMode? = null
+        var showCaptureHints = false
+        var showCaptureGridlines = false
+        var selectedDefaultNoteColor: NoteColor? = null
+        var defaultTypefaceId: String? = null
+        var noteEditorEraserSize = 0.0f
+        var noteEditorPenSize: ClosedFloatingPointRange<Float>? = null
+        var theme: Settings.Theme? = null
+        var lastUsedTrelloOrganizationId: String? = null
+        var isOcrApproved = false
+        var preserveOcrLineBreaks = false
+        var preserveOcrCase = false
+        var isAnalyticsEnabled = false
+        var performOcrAutomatically = false
+        var deviceUuid: UUID? = null
+        var lastUsedName: String? = null
+        var hasAddedWelcomeBoards = false
+        var hasCaptureIntroViewBeenShown = false
+        var hasUserMadeSuccessfulCapture = false
+        var hasShownManualAssistTip = false
+        var hasShownFavoriteNoteOnboarding = false
+        var lastShownWhatsNewVersion = 0
+        var lastShownAccountIntroPopupTime: Instant? = null
+        var hasShownOcrOnboarding = false
+        var boardsCreated = 0
+        var lastRateReminderTime: Instant? = null
+        var lastRateReminderVersionCode: Int? = null
+        var cloudSyncEnabled = false
+        var cloudSyncWifiOnly = false
+        var debug: Settings.Debug? = null
         // -1 sets all 32 bits, one for each property in options.
         var mask = -1
         reader.beginObject()
@@ -239,7 +239,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     reader.skipValue()
                 }
                 0 -> {
-                    value1 = currentCaptureImageUuidAdapter.fromJson(reader)
+                    currentCaptureImageUuid = currentCaptureImageUuidAdapter.fromJson(reader)
                     mask = mask and 1.inv()
                 }
                 // For a primitive property, a JSON null is skipped and its bit is left set. The
@@ -248,21 +248,21 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value2 = reader.nextBoolean()
+                        isTorchEnabled = reader.nextBoolean()
                         mask = mask and 2.inv()
                     }
                 }
                 // ShutterButtonMode is non-nullable. Its bit is cleared only for a non-null value,
-                // which also makes value3!! below safe.
+                // which also makes shutterButtonMode!! below safe.
                 2 -> {
-                    value3 = shutterButtonModeAdapter.fromJson(reader)
-                    if (value3 != null) mask = mask and 4.inv()
+                    shutterButtonMode = shutterButtonModeAdapter.fromJson(reader)
+                    if (shutterButtonMode != null) mask = mask and 4.inv()
                 }
                 3 -> {
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value4 = reader.nextBoolean()
+                        showCaptureHints = reader.nextBoolean()
                         mask = mask and 8.inv()
                     }
                 }
@@ -270,14 +270,14 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value5 = reader.nextBoolean()
+                        showCaptureGridlines = reader.nextBoolean()
                         mask = mask and 0x10.inv()
                     }
                 }
                 // selectedDefaultNoteColor is nullable, so its bit is cleared even when null is
                 // read. An explicit null then overrides the default.
                 5 -> {
-                    value6 = selectedDefaultNoteColorAdapter.fromJson(reader)
+                    selectedDefaultNoteColor = selectedDefaultNoteColorAdapter.fromJson(reader)
                     mask = mask and 0x20.inv()
                 }
                 // A nullable string clears its bit whether or not the value was null. JSON null
@@ -286,7 +286,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value7 = reader.nextString()
+                        defaultTypefaceId = reader.nextString()
                     }
                     mask = mask and 0x40.inv()
                 }
@@ -296,23 +296,23 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value8 = reader.nextFloat()
+                        noteEditorEraserSize = reader.nextFloat()
                         mask = mask and 0x80.inv()
                     }
                 }
                 8 -> {
-                    value9 = noteEditorPenSizeAdapter.fromJson(reader)
-                    if (value9 != null) mask = mask and 0x100.inv()
+                    noteEditorPenSize = noteEditorPenSizeAdapter.fromJson(reader)
+                    if (noteEditorPenSize != null) mask = mask and 0x100.inv()
                 }
                 9 -> {
-                    value10 = themeAdapter.fromJson(reader)
-                    if (value10 != null) mask = mask and 0x200.inv()
+                    theme = themeAdapter.fromJson(reader)
+                    if (theme != null) mask = mask and 0x200.inv()
                 }
                 10 -> {
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value11 = reader.nextString()
+                        lastUsedTrelloOrganizationId = reader.nextString()
                     }
                     mask = mask and 0x400.inv()
                 }
@@ -320,7 +320,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value12 = reader.nextBoolean()
+                        isOcrApproved = reader.nextBoolean()
                         mask = mask and 0x800.inv()
                     }
                 }
@@ -328,7 +328,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value13 = reader.nextBoolean()
+                        preserveOcrLineBreaks = reader.nextBoolean()
                         mask = mask and 0x1000.inv()
                     }
                 }
@@ -336,7 +336,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value14 = reader.nextBoolean()
+                        preserveOcrCase = reader.nextBoolean()
                         mask = mask and 0x2000.inv()
                     }
                 }
@@ -344,7 +344,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value15 = reader.nextBoolean()
+                        isAnalyticsEnabled = reader.nextBoolean()
                         mask = mask and 0x4000.inv()
                     }
                 }
@@ -352,19 +352,19 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value16 = reader.nextBoolean()
+                        performOcrAutomatically = reader.nextBoolean()
                         mask = mask and 0x8000.inv()
                     }
                 }
                 16 -> {
-                    value17 = deviceUuidAdapter.fromJson(reader)
-                    if (value17 != null) mask = mask and 0x10000.inv()
+                    deviceUuid = deviceUuidAdapter.fromJson(reader)
+                    if (deviceUuid != null) mask = mask and 0x10000.inv()
                 }
                 17 -> {
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value18 = reader.nextString()
+                        lastUsedName = reader.nextString()
                     }
                     mask = mask and 0x20000.inv()
                 }
@@ -372,7 +372,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value19 = reader.nextBoolean()
+                        hasAddedWelcomeBoards = reader.nextBoolean()
                         mask = mask and 0x40000.inv()
                     }
                 }
@@ -380,7 +380,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value20 = reader.nextBoolean()
+                        hasCaptureIntroViewBeenShown = reader.nextBoolean()
                         mask = mask and 0x80000.inv()
                     }
                 }
@@ -388,7 +388,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value21 = reader.nextBoolean()
+                        hasUserMadeSuccessfulCapture = reader.nextBoolean()
                         mask = mask and 0x100000.inv()
                     }
                 }
@@ -396,7 +396,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value22 = reader.nextBoolean()
+                        hasShownManualAssistTip = reader.nextBoolean()
                         mask = mask and 0x200000.inv()
                     }
                 }
@@ -404,7 +404,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value23 = reader.nextBoolean()
+                        hasShownFavoriteNoteOnboarding = reader.nextBoolean()
                         mask = mask and 0x400000.inv()
                     }
                 }
@@ -414,19 +414,19 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value24 = reader.nextInt()
+                        lastShownWhatsNewVersion = reader.nextInt()
                         mask = mask and 0x800000.inv()
                     }
                 }
                 24 -> {
-                    value25 = lastShownAccountIntroPopupTimeAdapter.fromJson(reader)
+                    lastShownAccountIntroPopupTime = lastShownAccountIntroPopupTimeAdapter.fromJson(reader)
                     mask = mask and 0x1000000.inv()
                 }
                 25 -> {
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value26 = reader.nextBoolean()
+                        hasShownOcrOnboarding = reader.nextBoolean()
                         mask = mask and 0x2000000.inv()
                     }
                 }
@@ -434,12 +434,12 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value27 = reader.nextInt()
+                        boardsCreated = reader.nextInt()
                         mask = mask and 0x4000000.inv()
                     }
                 }
                 27 -> {
-                    value28 = lastRateReminderTimeAdapter.fromJson(reader)
+                    lastRateReminderTime = lastRateReminderTimeAdapter.fromJson(reader)
                     mask = mask and 0x8000000.inv()
                 }
                 // lastRateReminderVersionCode is a nullable Int, so it clears its bit like the
@@ -448,7 +448,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value29 = reader.nextInt()
+                        lastRateReminderVersionCode = reader.nextInt()
                     }
                     mask = mask and 0x10000000.inv()
                 }
@@ -456,7 +456,7 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value30 = reader.nextBoolean()
+                        cloudSyncEnabled = reader.nextBoolean()
                         mask = mask and 0x20000000.inv()
                     }
                 }
@@ -464,55 +464,55 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
                     if (reader.peek() == JsonReader.Token.NULL) {
                         reader.skipValue()
                     } else {
-                        value31 = reader.nextBoolean()
+                        cloudSyncWifiOnly = reader.nextBoolean()
                         mask = mask and 0x40000000.inv()
                     }
                 }
                 // Bit 31 is the sign bit. 0x7fffffff equals (1 shl 31).inv(), so clearing it
                 // leaves the mask positive.
                 31 -> {
-                    value32 = debugAdapter.fromJson(reader)
+                    debug = debugAdapter.fromJson(reader)
                     mask = mask and 0x7fffffff
                 }
             }
         }
         reader.endObject()
         // A mask of 0 means all 32 properties were read with usable values, so the plain
-        // constructor is called. The !! on value3, value9, value10 and value17 cannot fail,
+        // constructor is called. The !! on shutterButtonMode, noteEditorPenSize, theme and deviceUuid cannot fail,
         // because their bits clear only for non-null values.
         return if (mask == 0) Settings(
-            value1,
-            value2,
-            value3!!,
-            value4,
-            value5,
-            value6,
-            value7,
-            value8,
-            value9!!,
-            value10!!,
-            value11,
-            value12,
-            value13,
-            value14,
-            value15,
-            value16,
-            value17!!,
-            value18,
-            value19,
-            value20,
-            value21,
-            value22,
-            value23,
-            value24,
-            value25,
-            value26,
-            value27,
-            value28,
-            value29,
-            value30,
-            value31,
-            value32
+            currentCaptureImageUuid,
+            isTorchEnabled,
+            shutterButtonMode!!,
+            showCaptureHints,
+            showCaptureGridlines,
+            selectedDefaultNoteColor,
+            defaultTypefaceId,
+            noteEditorEraserSize,
+            noteEditorPenSize!!,
+            theme!!,
+            lastUsedTrelloOrganizationId,
+            isOcrApproved,
+            preserveOcrLineBreaks,
+            preserveOcrCase,
+            isAnalyticsEnabled,
+            performOcrAutomatically,
+            deviceUuid!!,
+            lastUsedName,
+            hasAddedWelcomeBoards,
+            hasCaptureIntroViewBeenShown,
+            hasUserMadeSuccessfulCapture,
+            hasShownManualAssistTip,
+            hasShownFavoriteNoteOnboarding,
+            lastShownWhatsNewVersion,
+            lastShownAccountIntroPopupTime,
+            hasShownOcrOnboarding,
+            boardsCreated,
+            lastRateReminderTime,
+            lastRateReminderVersionCode,
+            cloudSyncEnabled,
+            cloudSyncWifiOnly,
+            debug
         ) else {
             // Absent properties take their defaults through the synthetic default-arguments constructor
             val constructor = this.constructorRef ?: Settings::class.java.getDeclaredConstructor(
@@ -553,13 +553,19 @@ class SettingsJsonAdapter(moshi: Moshi) : NamedJsonAdapter<Settings>("KotshiJson
             ).also { this.constructorRef = it }
             // Each set bit in mask tells the constructor to ignore the passed placeholder and use
             // the default. For example, if only isTorchEnabled was missing, the mask is 2, and
-            // value2=false is replaced by its default. The trailing null fills the marker
+            // isTorchEnabled=false is replaced by its default. The trailing null fills the marker
             // parameter.
             constructor.newInstance(
-                value1, value2, value3, value4, value5, value6, value7, value8, value9,
-                value10, value11, value12, value13, value14, value15, value16, value17, value18,
-                value19, value20, value21, value22, value23, value24, value25, value26, value27,
-                value28, value29, value30, value31, value32, mask, null
+                currentCaptureImageUuid, isTorchEnabled, shutterButtonMode, showCaptureHints,
+                showCaptureGridlines, selectedDefaultNoteColor, defaultTypefaceId,
+                noteEditorEraserSize, noteEditorPenSize, theme, lastUsedTrelloOrganizationId,
+                isOcrApproved, preserveOcrLineBreaks, preserveOcrCase, isAnalyticsEnabled,
+                performOcrAutomatically, deviceUuid, lastUsedName, hasAddedWelcomeBoards,
+                hasCaptureIntroViewBeenShown, hasUserMadeSuccessfulCapture, hasShownManualAssistTip,
+                hasShownFavoriteNoteOnboarding, lastShownWhatsNewVersion,
+                lastShownAccountIntroPopupTime, hasShownOcrOnboarding, boardsCreated,
+                lastRateReminderTime, lastRateReminderVersionCode, cloudSyncEnabled,
+                cloudSyncWifiOnly, debug, mask, null
             )
         }
     }
