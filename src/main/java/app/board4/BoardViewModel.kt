@@ -12,7 +12,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.sync.SyncController as BoardRepository
-import app.sync.ImageProcessor as ImageRepository
+import app.sync.ImageProcessor
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import app.geo.ItemId as BoardUuid
@@ -57,7 +57,7 @@ import app.geo.FolderId as CaptureUuid
 import app.analytics.AnalyticsEvent
 import app.navigation.FeedbackArguments
 import app.navigation.Import
-import app.sync.ImageRepository as CaptureRepository
+import app.sync.ImageRepository
 import app.notes.OcrBatch
 import app.notes.OcrService as NoteTextRecognizer
 import app.sync.BoardSyncState
@@ -87,7 +87,7 @@ class BoardViewModel(
     savedStateHandle: SavedStateHandle,
     val boardRepository: BoardRepository,
     val analytics: Analytics,
-    private val imageRepository: ImageRepository,
+    private val imageRepository: ImageProcessor,
     private val noteTextRecognizer: NoteTextRecognizer,
     private val settingsRepository: SettingsRepository,
     private val accountsRepository: AccountsRepository,
@@ -229,8 +229,8 @@ class BoardViewModel(
     }
 
     /** The capture images the fragment's capture-to-board animation loads. */
-    val captureRepository: CaptureRepository
-        get() = imageRepository as CaptureRepository
+    val captureRepository: ImageRepository
+        get() = imageRepository as ImageRepository
 
     // Capture-screen launches asked for by the plus button; the fragment holds the launcher.
     private val captureRequestChannel = Channel<FeedbackArguments>(Channel.CONFLATED)
