@@ -8,7 +8,7 @@ import app.sync.ImageRepository
 import appsupport.Benchmark
 import app.storage.BoardStore
 import app.storage.Task
-import java.util.UUID.randomUUID as newUuid
+import java.util.UUID
 
 class ImageRefreshTask (
     context: Context,
@@ -27,14 +27,14 @@ class ImageRefreshTask (
     ): Any? {
         // A new board uuid is generated on every run, so running the task twice makes two separate
         // copies.
-        val newBoardUuid = ItemId(newUuid())
+        val newBoardUuid = ItemId(UUID.randomUUID())
         // A missing source board returns null without fetching or writing anything.
         val board = database.boardQueries.selectByUuid(boardUuid).executeAsOneOrNull()
             ?: return null
 
         val captures = database.captureQueries.selectByBoard(boardUuid).executeAsList()
         // Every capture of the board gets a fresh uuid for its copy.
-        val captureUuids = captures.associate { capture -> capture.uuid to CaptureId(newUuid()) }
+        val captureUuids = captures.associate { capture -> capture.uuid to CaptureId(UUID.randomUUID()) }
 
         // Images are fetched before the transaction opens, so the copied capture rows are written
         // only after every fetch has run.

@@ -3,7 +3,7 @@ package app.library
 import android.view.View
 import android.view.ViewGroup
 import androidx.transition.Transition
-import androidx.transition.TransitionListenerAdapter as BaseTransitionListener
+import androidx.transition.TransitionListenerAdapter
 import app.ui2.EmptyEventHandler
 import app.ui2.ParticleDrawable
 import com.quaranix.postit.common.ui.GrowingSquareImageView
@@ -20,7 +20,7 @@ import kotlinx.coroutines.CancellableContinuation
 class TransitionCallback(
     val kind: Int,
     var target: Any?
-) : BaseTransitionListener() {
+) : TransitionListenerAdapter() {
 
     override fun onTransitionCancel(transition: Transition) {
         when (kind) {

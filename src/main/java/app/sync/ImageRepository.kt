@@ -19,7 +19,7 @@ import app.geo.ResourceId
 import app.geo.TagId
 import app.imaging.pixels
 import app.inject.getValue
-import dagger.Lazy as ApiServiceHolder
+import dagger.Lazy
 import app.content.ErrorReporter
 import app.telemetry.PerformanceTracer
 import ea.UuidFactory
@@ -51,7 +51,7 @@ import kotlinx.coroutines.withContext
 /**
  * The repository will load and store images from/to disk.
  */
-class ImageRepository(context: Context, applicationScope: CoroutineScope, boardRepository: ApiServiceHolder<BoardRepository>, boardRenderer: ApiServiceHolder<BoardRenderer>, private val bitmapLoader: ImageLoader, private val database: Database, private val fileManager: TempFileManager, config: ImagesConfig, val store: ImageStore) : ImageProcessor, Processor, BoardUpdateListener {
+class ImageRepository(context: Context, applicationScope: CoroutineScope, boardRepository: Lazy<BoardRepository>, boardRenderer: Lazy<BoardRenderer>, private val bitmapLoader: ImageLoader, private val database: Database, private val fileManager: TempFileManager, config: ImagesConfig, val store: ImageStore) : ImageProcessor, Processor, BoardUpdateListener {
     private val boardRepository: BoardRepository by boardRepository
     private val boardRenderer: BoardRenderer by boardRenderer
 

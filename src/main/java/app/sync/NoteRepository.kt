@@ -2,7 +2,7 @@ package app.sync
 
 import android.content.Context
 import android.text.format.DateUtils
-import dagger.Lazy as LazyValue
+import dagger.Lazy
 import app.board2.NoteActionTask
 import app.board2.BoardImportAction
 import app.board2.MarkBoardsDirtyAction
@@ -22,7 +22,6 @@ import app.geo.NoteId
 import app.geo.SizeClass
 import app.geo.SyncId
 import app.archive.importer.BoardImporter
-import dagger.Lazy as ApiServiceHolder
 import app.notes2.Board
 import app.note.BoardModel
 import app.note.NoteEditInfo
@@ -70,15 +69,15 @@ import kotlin.time.Duration.Companion.seconds
 class NoteRepository(
     internal val context: Context,
     applicationScope: CoroutineScope,
-    operationsQueue: ApiServiceHolder<BoardStore>,
-    imageRepository: ApiServiceHolder<ImageRepository>,
-    noteTypefaceRepository: ApiServiceHolder<Typefaces>,
+    operationsQueue: Lazy<BoardStore>,
+    imageRepository: Lazy<ImageRepository>,
+    noteTypefaceRepository: Lazy<Typefaces>,
     private val delegate: NoteFetcher,
     internal val database: Database,
     private val favoriteNotesListeners: Set<NoteListener>,
     internal val settingsRepository: SettingsRepository,
     internal val accountRepository: AccountsRepository,
-    private val archiveImporter: LazyValue<BoardImporter>
+    private val archiveImporter: Lazy<BoardImporter>
 ) : BoardRepository, Processor, SyncController {
 
     // A queue of operations that are performed in order.

@@ -12,7 +12,7 @@ import app.content.ErrorReporter
 import app.files.FileCleanupTarget
 import app.content.TempFileManager as FileManager
 import app.image.ImageFileProvider
-import timber.log.Timber as Log
+import timber.log.Timber
 import app.geo.FolderId as ImageId
 import app.persistence.Database
 import app.imaging.ImageStore as ImageFileStore
@@ -62,7 +62,7 @@ class ResourceCleaner (
 			try {
 				val fileNameStartUuid = file.name.tryShortUuid()
 				if (!usedUuids.contains(fileNameStartUuid)) {
-					Log.i("Removing file $file")
+					Timber.i("Removing file $file")
 					fileManager.deleteTempFile(file)
 					++count
 				}

@@ -7,7 +7,7 @@ import app.storage.BoardStore
 import com.quaranix.postit.persistence.accounts.AccountsRepository
 import com.quaranix.postit.persistence.settings.SettingsRepository
 import app.inject.getValue
-import dagger.Lazy as ApiServiceHolder
+import dagger.Lazy
 
 class SyncCoordinator(
     private val database: Database,
@@ -15,7 +15,7 @@ class SyncCoordinator(
     val workManager: WorkManager,
     val settingsRepository: SettingsRepository,
     val accountsRepository: AccountsRepository,
-    boardRepository: ApiServiceHolder<BoardRepository>,
+    boardRepository: Lazy<BoardRepository>,
 ) {
 
     val boardRepository: BoardRepository by boardRepository

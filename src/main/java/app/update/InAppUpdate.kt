@@ -1,15 +1,16 @@
 package app.update
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 
-import androidx.activity.ComponentActivity as BaseComponentActivity
+import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 
 import com.google.android.play.core.appupdate.AppUpdateInfo
-import com.google.android.play.core.appupdate.AppUpdateManager as ServiceHandle
+import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -19,7 +20,7 @@ import com.google.android.play.core.install.model.InstallStatus
 import com.quaranix.postit.R
 
 class InAppUpdate (
-    val manager: ServiceHandle,
+    val manager: AppUpdateManager,
     contextActivity: Context
 ) {
 
@@ -30,10 +31,10 @@ class InAppUpdate (
 
     val updateInfo = manager.getAppUpdateInfo()
     /**
-     * The context must be a BaseComponentActivity, otherwise construction throws
+     * The context must be a ComponentActivity, otherwise construction throws
      * ClassCastException.
      */
-    val activity = contextActivity as BaseComponentActivity
+    val activity = contextActivity as ComponentActivity
 
     val timeoutMillis = 10_000L
     /**
@@ -71,8 +72,8 @@ class InAppUpdate (
      * restart. Nothing is offered once the user has cancelled an update flow (its result code 0);
      * the type offered is kept in updateStatus.
      */
-    fun onUpdateInfo(manager: ServiceHandle, info: AppUpdateInfo) {
-        if (pendingStatus == 0) return
+    fun onUpdateInfo(manager: AppUpdateManager, info: AppUpdateInfo) {
+        if (pendingStatus == Activity.RESULT_CANCELED) return
         when {
             info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE -> {
                 val type = if (info.updatePriority() in 4..5) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE

@@ -13,7 +13,7 @@ import com.google.android.gms.internal.measurement.ViewGeometry
 import app.layout.LayoutHelpers
 import app.layout.NoteGroupLayout
 import kotlin.math.ceil
-import timber.log.Timber as Log2
+import timber.log.Timber
 
 class BoardLayout(
     val frame: NoteGroup
@@ -277,7 +277,7 @@ class BoardLayout(
         // falls back to a fresh Bounds with a warning instead of sharing one buffer with its
         // caller.
         val mutableFrame = previousFrame ?: Bounds().also {
-            Log2.w("Reentrant calls with withMutableFrame")
+            Timber.w("Reentrant calls with withMutableFrame")
         }
 
         try {

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
-import timber.log.Timber as Log2
+import timber.log.Timber
 
 class GridLayout(group : NoteGroup) : BaseLayout(group) {
     val spareFlags = AtomicReference<BooleanArray?>()
@@ -192,11 +192,11 @@ class GridLayout(group : NoteGroup) : BaseLayout(group) {
         // No empty column means the row has no room; the note positions are logged before
         // throwing.
         if (target < 0) {
-            Log2.d("noteCount = %d", noteList.size)
-            Log2.d("center = %f,%f", x, y)
-            Log2.d("notePositions:")
+            Timber.d("noteCount = %d", noteList.size)
+            Timber.d("center = %f,%f", x, y)
+            Timber.d("notePositions:")
             noteList.forEach { n ->
-                Log2.d("%s @ %s", n.state.uuid, n.frame)
+                Timber.d("%s @ %s", n.state.uuid, n.frame)
             }
 
             throw IllegalStateException("Internal layout error")

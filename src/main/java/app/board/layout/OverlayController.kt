@@ -15,7 +15,7 @@ import com.google.android.gms.internal.measurement.ViewGeometry
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
-import timber.log.Timber as Log2
+import timber.log.Timber
 
 /**
  * Layout wrapper around one ElementState: keeps a local frame, z-order and rotation and pushes
@@ -45,7 +45,7 @@ class OverlayController(state: ElementState) : Positioned {
     }
     // Rotate the four corners around the center and take their bounding box.
     val matrix = MatrixPool.matrix.getAndSet(null) ?: run {
-      Log2.w("Reentrant calls with withMatrix")
+      Timber.w("Reentrant calls with withMatrix")
       Matrix()
     }
     try {

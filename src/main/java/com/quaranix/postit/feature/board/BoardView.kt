@@ -74,7 +74,7 @@ import selection.GroupRevealAction
 import app.di.ProviderHolderThree
 import app.di.ProviderHolderTwo
 import app.di.SwitchingProvider as ViewComponent
-import androidx.core.view.OneShotPreDrawListener as PreDrawRunner
+import androidx.core.view.OneShotPreDrawListener
 import viewutil.getScale
 import viewutil.hideSoftInputMethod
 import viewutil.setScale
@@ -1218,7 +1218,7 @@ class BoardView(
 
   fun postSelectionUpdate(uuid: ContentUuid) {
     invalidate()
-    PreDrawRunner.add(this, GroupRevealAction(this, this, uuid))
+    OneShotPreDrawListener.add(this, GroupRevealAction(this, this, uuid))
   }
 
   /**
