@@ -802,12 +802,12 @@ class BoardTouchHandler(val boardView: BoardView) {
                 }
             } else if (selectedNote.width != previousWidth) {
                 val noteHost = newGroupHost?.layoutType
-                val changeFlags = if (noteHost != null) {
+                val inGridLayout = if (noteHost != null) {
                     noteHost != BoardGridMode.FREE_FORM
                 } else {
                     false
                 }
-                if (changeFlags) {
+                if (inGridLayout) {
                     val bv = board.boardView
                     if (bv != null) {
                         bv.vibrator.setFlags(128)
@@ -948,11 +948,11 @@ class BoardTouchHandler(val boardView: BoardView) {
                 val small = secondaryPointer
                 val bigConsumed = big.handleTouchEvent(event)
                 val smallConsumed = small.handleTouchEvent(event)
-                val left = !bigConsumed
-                val right = !smallConsumed
+                val primaryIgnored = !bigConsumed
+                val secondaryIgnored = !smallConsumed
                 // When neither pointer tracker accepts a move, the event is left unhandled.
-                val combined = right and left
-                if (combined) {
+                val neitherConsumed = secondaryIgnored and primaryIgnored
+                if (neitherConsumed) {
                     return false
                 }
                 if (interaction !is IdleInteraction) {
@@ -961,11 +961,11 @@ class BoardTouchHandler(val boardView: BoardView) {
                 }
 
                 val downPt = big.downPoint
-                val xDist = BoardGeometryUtils.distanceBetween(downPt, big)
+                val distance = BoardGeometryUtils.distanceBetween(downPt, big)
                 val threshold = touchSlop.toFloat() / boardView.scaleX
                 // Below the slop the move is not yet a drag. The threshold is in board units, like
                 // the one in beginPendingDrag.
-                if (xDist < threshold) {
+                if (distance < threshold) {
                     return false
                 }
 
@@ -994,11 +994,11 @@ class BoardTouchHandler(val boardView: BoardView) {
                         beginPendingDrag(false)
 
                         val group = boardView.groupViews.getValue(resizeGroupUuid).noteView.group
-                        val equalsBounds = group.frame
+                        val groupFrame = group.frame
 
                         // A resize starts from the group's current frame size. Its bounds must be
                         // null beforehand and are set to the resize direction.
-                        interaction = ResizingGroup(group, resizeDirection, ViewGeometry.width(equalsBounds), ViewGeometry.height(equalsBounds))
+                        interaction = ResizingGroup(group, resizeDirection, ViewGeometry.width(groupFrame), ViewGeometry.height(groupFrame))
 
                         val bView = boardView
                         val b = bView.board
