@@ -1,7 +1,6 @@
 // NoteRepository's board API: what the board screen reads (the board as a GroupBoard, its notes, their
 // texts, its captures) and the board model's edits (groups added, changed, reordered, titled, deleted).
-// It waits on the board model (app/board/layout), which comes into the build together with BoardView and
-// BoardFragment; its members then belong in NoteRepository. Like SyncController's own helpers they only
+// Like SyncController's own helpers they only
 // work when the controller is a NoteRepository.
 package app.sync
 
