@@ -134,14 +134,14 @@ class GroupNameEditText(
         this.hasText = hasText
     }
 
-    fun createStateAnimator(whiteProgress: Float, alphaProgress: Float, outlineColor: Int, fillColor: Int, textColor: Int): AnimatorSet {
+    fun createStateAnimator(haloProgress: Float, expansionProgress: Float, outlineColor: Int, fillColor: Int, textColor: Int): AnimatorSet {
         val animatorSet = AnimatorSet()
         animatorSet.playTogether(
             ObjectAnimator.ofArgb(this, GroupNameBackground.groupNameStroke, outlineColor),
             ObjectAnimator.ofArgb(this, GroupNameBackground.groupNameBackgroundFill, fillColor),
             ObjectAnimator.ofArgb(this, GROUP_NAME_BACKGROUND_COLOR, textColor),
-            ObjectAnimator.ofFloat(this, GroupNameBackground.groupNameBackgroundHalo, whiteProgress),
-            ObjectAnimator.ofFloat(this, GroupNameBackground.groupNameBackgroundExpansion, alphaProgress)
+            ObjectAnimator.ofFloat(this, GroupNameBackground.groupNameBackgroundHalo, haloProgress),
+            ObjectAnimator.ofFloat(this, GroupNameBackground.groupNameBackgroundExpansion, expansionProgress)
         )
         return animatorSet
     }
@@ -158,8 +158,8 @@ class GroupNameEditText(
             val context = getContext()
             val backgroundColor = app.shape.MathUtils.getThemeColor(context, android.R.attr.colorBackground)
             val foregroundColor = color?.let { BooleanStrings.ensureContrast(it, backgroundColor) }
-            val foregroundColor2 = foregroundColor?.let { BooleanStrings.convertRgbToArgb(it, backgroundColor) }
-            val color2 = foregroundColor2?.let { ColorUtils.compositeColors(it, backgroundColor) }
+            val fillOverlay = foregroundColor?.let { BooleanStrings.convertRgbToArgb(it, backgroundColor) }
+            val groupFillColor = fillOverlay?.let { ColorUtils.compositeColors(it, backgroundColor) }
             val selectedOutlineColor = foregroundColor ?: getContext().getColor(R.color.board_groupNameOutline_selected)
             val selectedFillColor = foregroundColor ?: getContext().getColor(R.color.board_groupNameBackground_selected)
             // Finds the minimum alpha for white on the fill that reaches a 1.75 contrast ratio. It
@@ -192,11 +192,11 @@ class GroupNameEditText(
             )
             animator.addState(
                 intArrayOf(R.attr.state_framed),
-                createStateAnimator(0.0f, 0.0f, foregroundColor ?: getContext().getColor(R.color.board_groupNameOutline_framed), color2 ?: getContext().getColor(R.color.board_groupNameBackground_framed), getContext().getColor(R.color.board_groupNameText_framed))
+                createStateAnimator(0.0f, 0.0f, foregroundColor ?: getContext().getColor(R.color.board_groupNameOutline_framed), groupFillColor ?: getContext().getColor(R.color.board_groupNameBackground_framed), getContext().getColor(R.color.board_groupNameText_framed))
             )
             animator.addState(
                 intArrayOf(),
-                createStateAnimator(0.0f, 0.0f, ColorUtils.setAlphaComponent(foregroundColor ?: getContext().getColor(R.color.board_groupNameOutline_framed), 0), color2 ?: getContext().getColor(R.color.board_groupNameBackground_normal), getContext().getColor(R.color.board_groupNameText_normal))
+                createStateAnimator(0.0f, 0.0f, ColorUtils.setAlphaComponent(foregroundColor ?: getContext().getColor(R.color.board_groupNameOutline_framed), 0), groupFillColor ?: getContext().getColor(R.color.board_groupNameBackground_normal), getContext().getColor(R.color.board_groupNameText_normal))
             )
             setStateListAnimator(animator)
             currentColor = color
