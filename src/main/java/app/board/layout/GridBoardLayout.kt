@@ -124,11 +124,9 @@ class GridBoardLayout(group: NoteGroup) : BaseLayout(group) {
         val beforeRight = aRect.right
         val beforeBottom = aRect.bottom
         LayoutHelpers.resizeFrame(aRect, dir, clamped, ViewGeometry.height(aRect))
-        val a2 = aRect
-        val y1 = a2.top
-        val height2 = contentHeight()
+        val top = aRect.top
         // The height is recomputed from the row count rather than taken from the drag.
-        a2.bottom = height2 + y1
+        aRect.bottom = contentHeight() + top
 
         // Listeners and the board view are notified only when an edge actually moved.
         if (beforeLeft != aRect.left || beforeTop != aRect.top || beforeRight != aRect.right || beforeBottom != aRect.bottom) {
