@@ -14,14 +14,11 @@ public final class ItemTypeFilter implements kotlin.jvm.functions.Function1 {
 
     @Override
     public final Object invoke(Object item) {
-        boolean isBoard;
         switch (this.kind) {
             case 0:
-                isBoard = item instanceof LibraryBoard;
-                return isBoard;
+                return item instanceof LibraryBoard;
             default:
-                isBoard = item instanceof LibraryBoard;
-                return isBoard;
+                return item instanceof LibraryBoard;
         }
     }
 }
