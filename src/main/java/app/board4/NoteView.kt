@@ -61,13 +61,13 @@ class NoteView(
 
     init {
         setOnClickListener { noteClickListener.onNoteClicked(note.state.uuid) }
-        var l = note.views
+        var views = note.views
         // Guards against adding the same view twice when the list already holds it.
-        if (l == null || !l.contains(this)) {
-            l = if (note.views == null) {
+        if (views == null || !views.contains(this)) {
+            views = if (note.views == null) {
                 java.util.ArrayList<NoteView>().also { note.views = it }
             } else note.views!!
-            l.add(this)
+            views.add(this)
         }
         rotation = Math.toDegrees(note.rotation.toDouble()).toFloat()
         z = note.zOrder.toFloat()
