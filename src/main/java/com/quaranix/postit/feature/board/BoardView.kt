@@ -188,13 +188,13 @@ class BoardView(
    * pad on each side, all in millimetres. It then turns its size into minimum pixel sizes.
    */
   fun updateMinimumSize() {
-    val b: Bounds = board.bounds
+    val boardBounds: Bounds = board.bounds
     val margins: Bounds = CaptureFields.margins
     contentBounds.updateRect(
-        b.left - margins.left - 152.4F,
-        b.top - margins.top - 152.4F,
-        b.right + margins.right + 152.4F,
-        b.bottom + margins.bottom + 152.4F)
+        boardBounds.left - margins.left - 152.4F,
+        boardBounds.top - margins.top - 152.4F,
+        boardBounds.right + margins.right + 152.4F,
+        boardBounds.bottom + margins.bottom + 152.4F)
     val minWidth: Int =
         MathUtils.round(
             TypedValue.applyDimension(
@@ -220,13 +220,13 @@ class BoardView(
    * caller allows it.
    */
   fun updateCanvasBounds(refreshLayout: Boolean) {
-    val b: Bounds = contentBounds
+    val bounds: Bounds = contentBounds
     scrollTo(
-        MathUtils.round(mmToPx(resources, b.left)),
-        MathUtils.round(mmToPx(resources, b.top)))
+        MathUtils.round(mmToPx(resources, bounds.left)),
+        MathUtils.round(mmToPx(resources, bounds.top)))
     val lp: CanvasLayoutParams = layoutParams as CanvasLayoutParams
-    val x: Float = mmToPx(resources, b.left)
-    val y: Float = mmToPx(resources, b.top)
+    val x: Float = mmToPx(resources, bounds.left)
+    val y: Float = mmToPx(resources, bounds.top)
     if (x != lp.x || y != lp.y) {
       lp.x = x
       lp.y = y
