@@ -397,19 +397,19 @@ class BoardTouchHandler(val boardView: BoardView) {
                         for (i in 0 until bListenerCount) {
                             bListeners[i].onGroupBoundsChanged(newGroup)
                         }
-                        val b = newGroup.board
-                        if (b != null) {
-                            val bv2 = b.boardView
-                            if (bv2 != null) {
-                                bv2.onGroupUpdated(b, newGroup)
+                        val groupBoard = newGroup.board
+                        if (groupBoard != null) {
+                            val groupBoardView = groupBoard.boardView
+                            if (groupBoardView != null) {
+                                groupBoardView.onGroupUpdated(groupBoard, newGroup)
                             }
                         }
                     }
 
                     board.attachGroup(newGroup)
-                    val listener2 = board.listener
-                    if (listener2 != null) {
-                        listener2.onNoteAdded(board, newGroup.createSnapshot())
+                    val boardListener = board.listener
+                    if (boardListener != null) {
+                        boardListener.onNoteAdded(board, newGroup.createSnapshot())
                     }
                     finalGroup = newGroup
                     repositioned = false
@@ -978,14 +978,14 @@ class BoardTouchHandler(val boardView: BoardView) {
                         return true
                     }
                     is GroupNameEditText -> {
-                        val groupUuid2 = target.group.state.uuid
-                        startGroupDrag(groupUuid2)
+                        val groupUuid = target.group.state.uuid
+                        startGroupDrag(groupUuid)
                         return true
                     }
                     is NoteView -> {
                         val note = target.note.selected!!
-                        val groupUuid3 = note.state.uuid
-                        startGroupDrag(groupUuid3)
+                        val groupUuid = note.state.uuid
+                        startGroupDrag(groupUuid)
                         return true
                     }
                     is GroupNameItem -> {
