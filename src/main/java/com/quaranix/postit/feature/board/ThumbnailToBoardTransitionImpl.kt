@@ -51,20 +51,20 @@ class ThumbnailToBoardTransitionImpl(boardRect: RectF) : AbsBoardTransition(boar
 
         // Forward means the board view is the end view and the thumbnail bounds come from the
         // start values; reverse swaps both roles.
-        val board1 = endValues?.view
-        if (board1 is BoardView) {
+        val endView = endValues?.view
+        if (endView is BoardView) {
             if (startValues == null) return null
             directionForward = true
-            boardViewEnd = board1
+            boardViewEnd = endView
             screenRectEnd = ViewGeometry.getTransitionValue(startValues, "com.quaranix.postit:ThumbnailToBoardTransition:screenBounds") as RectF?
                 ?: return null
         } else {
-            val board2 = startValues?.view
-            if (board2 is BoardView && endValues != null) {
+            val startView = startValues?.view
+            if (startView is BoardView && endValues != null) {
                 directionForward = false
                 screenRectEnd = ViewGeometry.getTransitionValue(endValues, "com.quaranix.postit:ThumbnailToBoardTransition:screenBounds") as RectF?
                     ?: return null
-                boardViewEnd = board2
+                boardViewEnd = startView
             } else {
                 return null
             }
