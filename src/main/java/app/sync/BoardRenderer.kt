@@ -97,7 +97,7 @@ class BoardRenderer(
         scale: Float
     ) {
         val frame = overlay.frame
-        val save1 = canvas.save()
+        val frameSaveCount = canvas.save()
         canvas.translate(frame.left, frame.top)
         try {
             val angle = Math.toDegrees(overlay.rotation.toDouble()).toFloat()
@@ -105,7 +105,7 @@ class BoardRenderer(
             val cy = ViewGeometry.height(frame) / 2f
             // Rotation happens about the tile's own centre, because the canvas is already
             // translated to the frame's top-left.
-            val save2 = canvas.save()
+            val rotationSaveCount = canvas.save()
             canvas.rotate(angle, cx, cy)
             try {
                 // Each overlay's bitmap is consumed once: removing it from the map means a second
@@ -130,10 +130,10 @@ class BoardRenderer(
                     canvas.drawRect(0f, 0f, ViewGeometry.width(frame), ViewGeometry.height(frame), stroke.paint)
                 }
             } finally {
-                canvas.restoreToCount(save2)
+                canvas.restoreToCount(rotationSaveCount)
             }
         } finally {
-            canvas.restoreToCount(save1)
+            canvas.restoreToCount(frameSaveCount)
         }
     }
 
