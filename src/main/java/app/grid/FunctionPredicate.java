@@ -9,9 +9,9 @@ public final class FunctionPredicate implements Predicate {
     public final kotlin.jvm.functions.Function1 function;
     public final int kind;
 
-    public FunctionPredicate(kotlin.jvm.functions.Function1 filterPredicate, int kind) {
+    public FunctionPredicate(kotlin.jvm.functions.Function1 function, int kind) {
         this.kind = kind;
-        this.function = filterPredicate;
+        this.function = function;
     }
 
     @Override
