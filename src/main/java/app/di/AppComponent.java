@@ -143,7 +143,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Moshi> settingsMoshiProvider;
     /** The app's plain Moshi (no qualifier): generated adapters are found by class name. */
     public final Provider<Moshi> moshiProvider;
-    /** The product store's catalogue (J33), read from remote config with its own Moshi. */
+    /** The product store's catalogue, read from remote config with its own Moshi. */
     public final Provider<Moshi> productListingMoshiProvider;
     public final Provider<ProductRepository> productRepositoryProvider;
     public final Provider<SettingsRepository> settingsRepositoryProvider;
@@ -218,7 +218,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<Object> ocrRequestsExporterProvider;
     public final Provider<Object> textBoardExporterProvider;
     public final Provider<app.trello.export2.ExportFlowCache> trelloExportFlowCacheProvider;
-    /** The Miro export (J16): export progress flows by export id, and the scheduler that revokes unused tokens. */
+    /** The Miro export: export progress flows by export id, and the scheduler that revokes unused tokens. */
     public final Provider<app.export2.ProgressFlowRegistry> miroExportFlowsProvider;
     public final Provider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler> miroTokenDeleterProvider;
     public final Provider<com.quaranix.postit.feature.trello.api.TrelloApiMarker> trelloTokenDeleterProvider;
@@ -227,7 +227,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<app.integration.miro.MiroAuthContract> miroAuthContractProvider;
     public final Provider<auth.TrelloAuthenticationContract> trelloAuthenticationContractProvider;
     public final Provider<app.lucid.WorkManagerHolder> lucidTokenDeleterProvider;
-    /** The Trello export screen that the export screen opens (J15). */
+    /** The Trello export screen that the export screen opens. */
     public final Provider<app.trello.TrelloExportContract> trelloExportContractProvider;
     public final Provider<app.imagecache.LucidExportFragmentFactory> lucidExportFragmentFactoryProvider;
     public final Provider<app.integration.miro.MiroExportFragmentFactory> miroExportFragmentFactoryProvider;
@@ -236,69 +236,69 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<FeatureFlagOverrides> featureFlagOverridesProvider;
     public final Provider<FeatureFlagsRepository> featureFlagsRepositoryProvider;
     public final Provider<WhatsNewScreen> whatsNewScreenProvider;
-    /** In-app surveys (J34): the survey list from remote config, with its own Moshi, and the prompt results. */
+    /** In-app surveys: the survey list from remote config, with its own Moshi, and the prompt results. */
     public final Provider<Moshi> surveysMoshiProvider;
     public final Provider<SurveysRepositoryImpl> surveysRepositoryImplProvider;
     public final Provider<SurveysRepository> surveysRepositoryProvider;
     public final Provider<SurveysContract> surveysContractProvider;
     public final Provider<app.sync.BoardRepository> boardRepositoryProvider;
-    /** Home-screen widgets (J36-J38): their settings file, read with its own Moshi. */
+    /** Home-screen widgets: their settings file, read with its own Moshi. */
     public final Provider<Moshi> widgetSettingsMoshiProvider;
     public final Provider<com.quaranix.postit.feature.widget.common.WidgetSettingsRepository> widgetSettingsRepositoryProvider;
     public final Provider<app.notewidget.NoteWidgetUpdater> noteWidgetUpdaterProvider;
     public final Provider<app.notewidget.NoteWidgetDependencies> noteWidgetDependenciesProvider;
-    /** The cloud-sync conflict dialog (J23) that the library opens for a board in conflict. */
+    /** The cloud-sync conflict dialog that the library opens for a board in conflict. */
     public final Provider<cloudsync.conflict.ConflictResolutionFragmentFactory> conflictResolutionFragmentFactoryProvider;
-    /** The capture preview's model: imports and detection (J7/J8). */
+    /** The capture preview's model: imports and detection. */
     public final Provider<app.capture4.CapturePreviewModelImpl> capturePreviewModelProvider;
     public final Provider<app.identity.IdentityLinker> identityLinkerProvider;
-    /** Screens the main settings list opens (J25-J27, J30). */
+    /** Screens the main settings list opens. */
     public final Provider<app.settings.about.AboutSettingsScreen> aboutSettingsScreenProvider;
     public final Provider<app.settings.theme.ThemeSettingsNavigator> themeSettingsNavigatorProvider;
     public final Provider<app.settings.camera.CameraOptionsFragmentAdapter> cameraOptionsFragmentAdapterProvider;
     public final Provider<app.debugmenu.CaptureHintsSettingsContract> captureHintsSettingsContractProvider;
     public final Provider<app.navigation.ContactContract> contactContractProvider;
-    /** The FAQ in a Custom Tab (J31), opened from the main settings and the how-OCR-works screen. */
+    /** The FAQ in a Custom Tab, opened from the main settings and the how-OCR-works screen. */
     public final Provider<faq.FaqContract> faqContractProvider;
-    /** The identity server's sign-in (J19), from the developer menu, the account intro and the library. */
+    /** The identity server's sign-in, from the developer menu, the account intro and the library. */
     public final Provider<app.identity2.IdentityAuthContract> identityAuthContractProvider;
-    /** The identity server's client (J19-J21): the sign-in's token exchange, on the server the setting names. */
+    /** The identity server's client: the sign-in's token exchange, on the server the setting names. */
     public final Provider<app.net.auth.ApiClient> apiClientProvider;
-    /** The sync options screen (J22) the main settings' sync row opens when signed in. */
+    /** The sync options screen the main settings' sync row opens when signed in. */
     public final Provider<settings.syncoptions.SyncOptionsFragmentFactory> syncOptionsFragmentFactoryProvider;
-    /** The OCR settings screen (J28) the main settings' OCR row opens. */
+    /** The OCR settings screen the main settings' OCR row opens. */
     public final Provider<lanvalia.LanvaLiaFragmentFactory> lanvaLiaFragmentFactoryProvider;
-    /** The cloud-sync intro (J22) the main settings' sync row opens when signed out. */
+    /** The cloud-sync intro the main settings' sync row opens when signed out. */
     public final Provider<sync.intro.CloudSyncIntroFragmentFactory> cloudSyncIntroFragmentFactoryProvider;
-    /** The main settings' profile (237, J20) and linked-services (238) screens. */
+    /** The main settings' profile (237) and linked-services (238) screens. */
     public final Provider<app.fragment.FragmentFactory<Object, Object>> userProfileFragmentFactoryProvider;
-    /** The profile's password (J21, 241) and account deletion (242) screens. */
+    /** The profile's password (241) and account deletion (242) screens. */
     public final Provider<editpassword.EditPasswordScreen> editPasswordScreenProvider;
     public final Provider<app.fragment.FragmentFactory<Object, Object>> accountDeleteFragmentFactoryProvider;
-    /** The account intro popup (J19) the library shows (243). */
+    /** The account intro popup the library shows (243). */
     public final Provider<app.settings.accountintro.AccountIntroScreen> accountIntroScreenProvider;
     public final Provider<app.fragment.FragmentFactory<Object, Object>> galbeVelFragmentFactoryProvider;
-    /** The developer menu (J32), which the main settings list in engineering mode. */
+    /** The developer menu, which the main settings list in engineering mode. */
     public final Provider<app.debugmenu.DeveloperSettingsContract> developerSettingsContractProvider;
     public final Provider<environment.AppEnvironment> appEnvironmentProvider;
     public final Provider<app.di.AppIntents> appIntentsProvider;
     public final Provider<app.shortcuts.AppShortcuts> appShortcutsProvider;
     public final Provider<app.navigation.ShortcutNavigator> shortcutNavigatorProvider;
-    /** Opens the product store (J33) from the library. */
+    /** Opens the product store from the library. */
     public final Provider<app.fragment.FragmentFactory<Object, ?>> productListingContractProvider;
-    /** Opens the main settings (J25) from the library. */
+    /** Opens the main settings from the library. */
     public final Provider<app.fragment.FragmentFactory<Object, Object>> mainSettingsContractProvider;
     /** The export screen (share) the library opens with the selected boards. */
     public final Provider<app.export3.ExportBoardFragmentFactory> exportContractProvider;
     public final Provider<app.captures.CapturesFragmentFactory> capturesFragmentFactoryProvider;
     public final Provider<app.capture.detail.CaptureDetailsFragmentFactory> captureDetailsFragmentFactoryProvider;
-    /** The OCR engine (J12): packs notes into sheets, sends them to the cloud OCR endpoint, stores the text. */
+    /** The OCR engine: packs notes into sheets, sends them to the cloud OCR endpoint, stores the text. */
     public final Provider<app.notes.OcrService> ocrServiceProvider;
     /** The client of the cloud OCR endpoint (its address is the setting OcrClient.BASE_URL_PROPERTY). */
     public final Provider<app.renderer.OcrClient> ocrClientProvider;
     /** The sprite sheet the OCR engine packs notes into (one shared bitmap). */
     public final Provider<app.notes.SpriteSheetBuilder> spriteSheetBuilderProvider;
-    /** The OCR error dialogs (J12) that the board, note details and export screens show. */
+    /** The OCR error dialogs that the board, note details and export screens show. */
     public final Provider<ocr.screens.OcrErrorDialogScreen> ocrErrorDialogScreenProvider;
     /** The OCR onboarding screen (note details, capture preview and developer settings open it). */
     public final Provider<ocr.screens.OcrOnboardingScreen> ocrOnboardingScreenProvider;
@@ -306,9 +306,9 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     public final Provider<ocr.screens.HowOcrWorksActivityScreen> howOcrWorksActivityScreenProvider;
     /** The OCR approval dialog (asks before notes are first sent for OCR). */
     public final Provider<ocr.screens.OcrApprovalScreen> ocrApprovalScreenProvider;
-    /** The note details screen (J11), the navigator's destination 3. */
+    /** The note details screen, the navigator's destination 3. */
     public final Provider<notedetails.NoteDetailsNavigationTarget> noteDetailsNavigationTargetProvider;
-    /** Note details' report-a-problem screen (J13). */
+    /** Note details' report-a-problem screen. */
     public final Provider<app.notedetails.debuginfo.DebugInfoFragmentFactory> debugInfoFragmentFactoryProvider;
     /** The system share sheet for notes and boards. */
     public final Provider<app.board.ShareIntentContract> shareIntentContractProvider;
@@ -462,13 +462,13 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         return () -> new ProviderKey(this, index);
     }
 
-    /** Redraws the favourites widgets (J37); a widget receiver takes one on its first broadcast. */
+    /** Redraws the favourites widgets; a widget receiver takes one on its first broadcast. */
     public app.widget.favorites.FavoritesWidgetUpdater createWidgetRefresher() {
         return new app.widget.favorites.FavoritesWidgetUpdater(applicationContext(), widgetSettingsRepositoryProvider.get(),
                 appIntentsProvider.get(), applicationScopeProvider.get());
     }
 
-    /** Redraws the board widgets (J36); the widget receiver takes one on its first broadcast. */
+    /** Redraws the board widgets; the widget receiver takes one on its first broadcast. */
     public app.widget.update.BoardWidgetUpdater createWidgetUpdater() {
         return new app.widget.update.BoardWidgetUpdater(applicationContext(), applicationScopeProvider.get(), widgetSettingsRepositoryProvider.get(),
                 noteRepositoryProvider.get(), imageRepositoryProvider.get(), appIntentsProvider.get());
