@@ -41,7 +41,7 @@ class ClickHandler : View.OnClickListener {
             0 -> {
                 // The clicked view is hidden and the item marked dirty. The line limit is removed
                 // so the full description shows, and the row is then rebound.
-                view.setVisibility(8)
+                view.setVisibility(View.GONE)
                 (this.item as ReleaseNotesItemData).dirty = true
 
                 val holder = (this.holder as ReleaseNotesViewHolder).binding

@@ -17,6 +17,6 @@ class DeferredTask(private val target: Any, private val position: Int, private v
         else -> { val updater=this.target as NoteWidgetUpdater
             // The data URI carries the widget id, which keeps the intents for different widgets
             // distinct.
-            IntentUtils.prepare(Intent(updater.context, NoteWidgetConfigActivity::class.java).setData(Uri.fromParts("post-it", "pick/note/${this.position}", null)).putExtra("appWidgetId", this.position)).addFlags(8388608).addFlags(32768).let { PendingIntent.getActivity(updater.context, 0, it, 201326592) } }
+            IntentUtils.prepare(Intent(updater.context, NoteWidgetConfigActivity::class.java).setData(Uri.fromParts("post-it", "pick/note/${this.position}", null)).putExtra("appWidgetId", this.position)).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).let { PendingIntent.getActivity(updater.context, 0, it, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT) } }
     }
 }

@@ -84,10 +84,10 @@ class MainSettingsHandler(
                 val topLayout: View = binding.topLayout
                 val footerTextView = binding.footerText
                 val titleTextView = binding.titleText
-                // 0 and 8 are View.VISIBLE and View.GONE. Exactly one of the two layouts is shown:
+                // Exactly one of the two layouts is shown:
                 // top when an identity exists, bottom when it does not.
-                topLayout.setVisibility(if (value != null) 0 else 8)
-                binding.bottomLayout.setVisibility(if (value == null) 0 else 8)
+                topLayout.setVisibility(if (value != null) View.VISIBLE else View.GONE)
+                binding.bottomLayout.setVisibility(if (value == null) View.VISIBLE else View.GONE)
                 if (value != null) {
                     val user = value.user
                     if (user != null) {
@@ -103,16 +103,16 @@ class MainSettingsHandler(
                                 nameOrEmail = holder.context.getString(R.string.settings_account_unknown_user_name_and_email_label)
                             }
                             footerTextView.setText(nameOrEmail)
-                            titleTextView.setVisibility(8)
+                            titleTextView.setVisibility(View.GONE)
                         } else {
                             footerTextView.setText(user.givenName + " " + user.familyName)
                             titleTextView.setText(user.email)
-                            titleTextView.setVisibility(0)
+                            titleTextView.setVisibility(View.VISIBLE)
                         }
                         val expirationIndicator: View = binding.bodyText
                         // The expiry indicator and the badge icon both follow the same flag. A
                         // null flag counts as not expired.
-                        expirationIndicator.setVisibility(if (refreshTokenExpired == true) 0 else 8)
+                        expirationIndicator.setVisibility(if (refreshTokenExpired == true) View.VISIBLE else View.GONE)
                         binding.badgeIcon.setImageResource(if (refreshTokenExpired == true) R.drawable.ic_session_expiration else R.drawable.ic_edit)
                     }
                 }
@@ -259,7 +259,7 @@ class MainSettingsHandler(
                 val intent: Intent
                 // From API 33, Android has a per-app language screen addressed by this package's
                 // URI. Older releases only offer the system-wide locale settings.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val uri: Uri = Uri.fromParts("package", mainFragment.requireContext().packageName, null)
                     intent = Intent("android.settings.APP_LOCALE_SETTINGS").setData(uri)
                 } else {

@@ -1,5 +1,6 @@
 package app.whatsnew;
 
+import android.util.TypedValue;
 import app.shape.MathUtils;
 import com.google.android.material.appbar.AppBarLayout.OnOffsetChangedListener;
 import com.melsanor.apputils.appcompat.ui.EaseInInterpolator;
@@ -40,8 +41,7 @@ public final class WhatsNewOffsetListener implements OnOffsetChangedListener {
             // The scale eases from 1 to 0.6 over the same first half, then stays at 0.6.
             ViewScaleKt.setScale(target.getBinding().logo, MathUtils.coerceIn(appsupport.MathUtils.INSTANCE.lerp(1.0f, 0.6f, app.compose.util.MathUtils.applyInterpolator(EaseInInterpolator.INSTANCE, appsupport.MathUtils.INSTANCE.inverseLerp(0.0f, 0.5f, fraction))), 0.0f, 1.0f));
             float applyInterpolator = app.compose.util.MathUtils.applyInterpolator(Interpolators.INSTANCE, fraction);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so both sizes are in pixels.
-            this.fragment.getBinding().title.setTextSize(0, appsupport.MathUtils.INSTANCE.lerp(this.startTextSize, this.endTextSize, applyInterpolator));
+            this.fragment.getBinding().title.setTextSize(TypedValue.COMPLEX_UNIT_PX, appsupport.MathUtils.INSTANCE.lerp(this.startTextSize, this.endTextSize, applyInterpolator));
             this.fragment.getBinding().title.setLetterSpacing(appsupport.MathUtils.INSTANCE.lerp(this.startLetterSpacing, 0.0125f, applyInterpolator));
         }
     }
