@@ -13,9 +13,9 @@ import callbacks.DescriptionLayoutCallback
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.whatsnew.adapter.ReleaseNotesItemData
 import com.quaranix.postit.feature.whatsnew.adapter.WhatsNewItemData
-import androidx.core.content.res.ResourcesCompat as ResourceDrawables
+import androidx.core.content.res.ResourcesCompat
 import viewtree.ViewTreeCallbacks
-import androidx.viewbinding.ViewBindings as BitmapFlowBuilder
+import androidx.viewbinding.ViewBindings
 
 /**
  * One adapter serves two lists: kind 0 shows release notes and kind 1 shows what's-new items. Only
@@ -45,7 +45,7 @@ class WhatsNewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 descriptionView.setText(realNotesItemData.changes.joinToString("\n- ", "- "))
                 // Only the row at position 1 shows the version history view. Every other row hides
                 // it, because recycled views keep their old visibility.
-                if (position == 1) versionHistoryView.setVisibility(0) else versionHistoryView.setVisibility(8)
+                if (position == 1) versionHistoryView.setVisibility(View.VISIBLE) else versionHistoryView.setVisibility(View.GONE)
                 // A callback is registered on every bind with this row's item and expand task.
                 ViewTreeCallbacks.add(descriptionView, DescriptionLayoutCallback(descriptionView, viewHolder, realNotesItemData, expandTask))
             }
@@ -57,7 +57,7 @@ class WhatsNewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val iconView = binding.imageView
                 var icon = whatsNewItemData.artwork
                 // Items without an icon fall back to the default drawable from the current theme.
-                icon = icon ?: ResourceDrawables.getDrawable(
+                icon = icon ?: ResourcesCompat.getDrawable(
                     viewHolder.itemView.context.resources,
                     R.drawable.whats_new_default,
                     viewHolder.itemView.context.theme
@@ -96,18 +96,18 @@ class WhatsNewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // missingId tracks the lookup in progress, so the exception names the first required
             // view that was not found.
             var missingId = R.id.date
-            (BitmapFlowBuilder.findChildViewById<View>(view, R.id.date) as TextView?)?.let { date ->
+            (ViewBindings.findChildViewById<View>(view, R.id.date) as TextView?)?.let { date ->
                 missingId = R.id.description
-                (BitmapFlowBuilder.findChildViewById<View>(view, R.id.description) as TextView?)?.let { description ->
+                (ViewBindings.findChildViewById<View>(view, R.id.description) as TextView?)?.let { description ->
                     missingId = R.id.divider
                     // The divider must be present even though the binding does not keep it.
-                    BitmapFlowBuilder.findChildViewById<View>(view, R.id.divider)?.let {
+                    ViewBindings.findChildViewById<View>(view, R.id.divider)?.let {
                         missingId = R.id.more
-                        (BitmapFlowBuilder.findChildViewById<View>(view, R.id.more) as TextView?)?.let { more ->
+                        (ViewBindings.findChildViewById<View>(view, R.id.more) as TextView?)?.let { more ->
                             missingId = R.id.version
-                            (BitmapFlowBuilder.findChildViewById<View>(view, R.id.version) as TextView?)?.let { version ->
+                            (ViewBindings.findChildViewById<View>(view, R.id.version) as TextView?)?.let { version ->
                                 missingId = R.id.versionHistory
-                                (BitmapFlowBuilder.findChildViewById<View>(view, R.id.versionHistory) as TextView?)?.let { versionHistory ->
+                                (ViewBindings.findChildViewById<View>(view, R.id.versionHistory) as TextView?)?.let { versionHistory ->
                                     return@onCreateViewHolder ReleaseNotesViewHolder(
                                         AlertDialogBinding(
                                             view as ConstraintLayout,
@@ -132,11 +132,11 @@ class WhatsNewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         else -> {
             val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_whats_new, viewGroup, false)
             var missingId = R.id.icon
-            (BitmapFlowBuilder.findChildViewById<View>(view, R.id.icon) as ImageView?)?.let { icon ->
+            (ViewBindings.findChildViewById<View>(view, R.id.icon) as ImageView?)?.let { icon ->
                 missingId = R.id.subtitle
-                (BitmapFlowBuilder.findChildViewById<View>(view, R.id.subtitle) as TextView?)?.let { subtitle ->
+                (ViewBindings.findChildViewById<View>(view, R.id.subtitle) as TextView?)?.let { subtitle ->
                     missingId = R.id.title
-                    (BitmapFlowBuilder.findChildViewById<View>(view, R.id.title) as TextView?)?.let { title ->
+                    (ViewBindings.findChildViewById<View>(view, R.id.title) as TextView?)?.let { title ->
                         return@onCreateViewHolder WhatsNewViewHolder(
                             WhatsNewBinding(
                                 view as ConstraintLayout,

@@ -45,7 +45,7 @@ import app.navigation2.BoardDestination
 import app.navigation2.LibraryDestination as MainDestination
 import app.navigation2.NoteDetailsDestination
 import app.navigation2.NoteEditorDestination
-import dagger.Lazy as LazyValue
+import dagger.Lazy
 import app.update.InAppUpdate as AppUpdate
 import app.shortcuts.AppShortcuts
 import app.fragment.LazyDelegate as FragmentHolder
@@ -55,11 +55,11 @@ import app.content.Target as Shortcut
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity() {
 
-    @Inject lateinit var analytics: LazyValue<Analytics>
+    @Inject lateinit var analytics: Lazy<Analytics>
     @Inject lateinit var captureContract: CaptureContract
-    @Inject lateinit var shortcuts: LazyValue<AppShortcuts>
+    @Inject lateinit var shortcuts: Lazy<AppShortcuts>
     @Inject lateinit var appContract: AppContract
-    @Inject lateinit var appUpdate: LazyValue<AppUpdate>
+    @Inject lateinit var appUpdate: Lazy<AppUpdate>
     @Inject lateinit var settingsRepository: SettingsRepository
     @Inject lateinit var whatsNewContract: WhatsNewScreen
 

@@ -13,9 +13,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withStarted
 import com.quaranix.postit.R
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
-import androidx.fragment.app.FragmentActivity as BaseComponentActivity
+import androidx.fragment.app.FragmentActivity
 import app.ui2.AppNavigator
-import dagger.Lazy as ApiServiceHolder
+import dagger.Lazy
 import appsupport.MathUtils.getValue
 import app.fragment.FragmentFactory
 import app.navigation.ImageData
@@ -40,11 +40,11 @@ import app.support.AppUtils.Companion.assertMainThread
 import java.util.LinkedList
 import java.util.Optional
 
-class AppNavigatorImpl(private val activity: BaseComponentActivity,
-                                libraryContract: ApiServiceHolder<out Optional<out FragmentFactory<app.navigation.LibraryDestination, *>>>,
-                                boardContract: ApiServiceHolder<out Optional<out FragmentFactory<ImageData, *>>>,
-                                noteDetailsContract: ApiServiceHolder<out Optional<out FragmentFactory<VideoData, *>>>,
-                                noteEditorContract: ApiServiceHolder<out Optional<out FragmentFactory<AudioData, *>>>)
+class AppNavigatorImpl(private val activity: FragmentActivity,
+                                libraryContract: Lazy<out Optional<out FragmentFactory<app.navigation.LibraryDestination, *>>>,
+                                boardContract: Lazy<out Optional<out FragmentFactory<ImageData, *>>>,
+                                noteDetailsContract: Lazy<out Optional<out FragmentFactory<VideoData, *>>>,
+                                noteEditorContract: Lazy<out Optional<out FragmentFactory<AudioData, *>>>)
     : AppNavigator {
 
     companion object {

@@ -19,7 +19,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.flow.flow as FlowOperator
+import kotlinx.coroutines.flow.flow
 import app.sync.WelcomeBoardInitializer
 import app.core.blocksNavigation
 import app.navigation2.Destination
@@ -45,7 +45,7 @@ abstract class StartupActivity : ScopedActivity(0) {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Stays true until start-up has finished, which keeps the splash screen on screen.
-    val loading = FlowOperator<Boolean> {
+    val loading = flow<Boolean> {
       prepare()
       emit(false)
     }.stateIn(createdScope, SharingStarted.Eagerly, true)

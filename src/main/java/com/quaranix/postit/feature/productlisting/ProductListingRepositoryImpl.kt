@@ -32,13 +32,13 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.plus
 import okhttp3.HttpUrl
-import dagger.Lazy as a_2
+import dagger.Lazy
 
 class ProductListingRepositoryImpl(
     remoteConfig: RemoteConfigRepository,
     private val context: Context,
     scope: CoroutineScope,
-    @ProductListingSpecific private val moshi: a_2<Moshi>
+    @ProductListingSpecific private val moshi: Lazy<Moshi>
 ) : ProductRepository {
     /**
      * Each remote config value is parsed off the main thread; CONFLATED drops intermediate JSON

@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import app.remoteconfig.RemoteConfigRepository
 import core.log as logThrowable
 import info.AppInfo
-import dagger.Lazy as ApiServiceHolder
+import dagger.Lazy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers.Default
 import kotlinx.coroutines.Dispatchers.IO
@@ -37,7 +37,7 @@ import kotlin.time.Duration
 
 class SurveysRepositoryImpl(
     private val scope: CoroutineScope,
-    @SurveysSpecific internal val moshi: ApiServiceHolder<Moshi>,
+    @SurveysSpecific internal val moshi: Lazy<Moshi>,
     private val database: Database,
     private val databaseOperationQueue: BoardStore,
     appInfo: AppInfo,

@@ -4,7 +4,7 @@ import android.content.ComponentName
 import app.analytics.AnalyticsTracker as Analytics
 import app.integration.auth.HiltAuthActivity
 import auth.AuthResult
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.quaranix.postit.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -23,7 +23,7 @@ class TrelloAuthActivity : HiltAuthActivity(13) {
 		suspendCancellableCoroutine { cont ->
 			analytics.trackTrelloAuthHijacked(accounts)
 
-			val builder = AlertDialogBuilder(this, R.style.ThemeOverlay_PostIt_AlertDialog)
+			val builder = MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_PostIt_AlertDialog)
 				.setTitle(R.string.trello_authHijacked_title)
 				.setMessage(getString(R.string.trello_authHijacked_text, username))
 				.setCancelable(true)

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.viewbinding.ViewBindings as ViewLookup
+import androidx.viewbinding.ViewBindings
 import com.quaranix.postit.R
 
 class WhatsNewItemView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
@@ -14,11 +14,11 @@ class WhatsNewItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
         LayoutInflater.from(context).inflate(R.layout.item_whats_new, this)
         // Each required child is looked up after inflation; a missing one fails construction with
         // its resource name.
-        val icon = ViewLookup.findChildViewById<ImageView>(this, R.id.icon)
+        val icon = ViewBindings.findChildViewById<ImageView>(this, R.id.icon)
             ?: throw missingView(R.id.icon)
-        val subtitle = ViewLookup.findChildViewById<TextView>(this, R.id.subtitle)
+        val subtitle = ViewBindings.findChildViewById<TextView>(this, R.id.subtitle)
             ?: throw missingView(R.id.subtitle)
-        val title = ViewLookup.findChildViewById<TextView>(this, R.id.title)
+        val title = ViewBindings.findChildViewById<TextView>(this, R.id.title)
             ?: throw missingView(R.id.title)
         val typedArray =
             context.obtainStyledAttributes(attrs, R.styleable.WhatsNewItemView, 0, 0)

@@ -6,7 +6,7 @@ import app.network2.awaitResult
 import app.network2.securityProviderState
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
-import dagger.Lazy as ApiServiceHolder
+import dagger.Lazy
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -44,8 +44,8 @@ class MiroApiImpl(
     private val networking: NetworkProvider,
     private val config: MiroApiConfig,
     applicationScope: CoroutineScope,
-    private val moshi: ApiServiceHolder<Moshi>,
-    retrofit: ApiServiceHolder<Retrofit>,
+    private val moshi: Lazy<Moshi>,
+    retrofit: Lazy<Retrofit>,
     private val rateLimiterProvider: Provider<MiroRequestThrottle>
 ) : MiroApi {
 

@@ -3,7 +3,7 @@ package com.quaranix.postit.feature.trello.api
 
 import com.squareup.moshi.JsonDataException
 import se.ansman.kotshi.KotshiUtils.appendNullableError
-import com.squareup.moshi.JsonReader as JsonReader2
+import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
 import com.squareup.moshi.JsonReader.Token as JsonToken
 import com.squareup.moshi.JsonWriter
@@ -13,7 +13,7 @@ import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 class AttachmentJsonAdapter : KotshiJsonAdapter<TrelloApi.Attachment>("KotshiJsonAdapter(TrelloApi.Attachment)") {
   private val options: JsonReaderOptions = JsonReaderOptions.of("id")
 
-  override fun fromJson(reader: JsonReader2): TrelloApi.Attachment? {
+  override fun fromJson(reader: JsonReader): TrelloApi.Attachment? {
     if (reader.peek() == JsonToken.NULL) {
       return reader.nextNull()
     }

@@ -3,7 +3,7 @@ package com.quaranix.postit.feature.trello.api
 
 import com.squareup.moshi.JsonDataException
 import se.ansman.kotshi.KotshiUtils.appendNullableError
-import com.squareup.moshi.JsonReader as JsonReader2
+import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
 import com.squareup.moshi.JsonReader.Token as JsonToken
 import com.squareup.moshi.JsonWriter
@@ -14,7 +14,7 @@ class BoardJsonAdapter : KotshiJsonAdapter<TrelloApi.Board>("KotshiJsonAdapter(T
   private val options: JsonReaderOptions =
       JsonReaderOptions.of("id", "name", "desc", "idOrganization")
 
-  override fun fromJson(reader: JsonReader2): TrelloApi.Board? {
+  override fun fromJson(reader: JsonReader): TrelloApi.Board? {
     if (reader.peek() == JsonToken.NULL) {
       return reader.nextNull()
     }

@@ -1,7 +1,7 @@
 @file:OptIn(se.ansman.kotshi.InternalKotshiApi::class)
 package com.quaranix.postit.feature.trello.api
 
-import com.squareup.moshi.JsonReader as JsonReader2
+import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
 import com.squareup.moshi.JsonReader.Token as JsonToken
 import com.squareup.moshi.JsonWriter
@@ -11,7 +11,7 @@ import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
 class GenericErrorBodyJsonAdapter : KotshiJsonAdapter<TrelloApi.GenericErrorBody>("KotshiJsonAdapter(TrelloApi.GenericErrorBody)") {
   private val options: JsonReaderOptions = JsonReaderOptions.of("message", "error")
 
-  override fun fromJson(reader: JsonReader2): TrelloApi.GenericErrorBody? {
+  override fun fromJson(reader: JsonReader): TrelloApi.GenericErrorBody? {
     if (reader.peek() == JsonToken.NULL) {
       return reader.nextNull()
     }

@@ -31,15 +31,15 @@ import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.Url
-import dagger.Lazy as a_2
+import dagger.Lazy
 import timber.log.Timber
 import app.content.ErrorReporter
 
 internal class TrelloApiImpl(
     private val networking: NetworkProvider,
     private val scope: CoroutineScope,
-    retrofit: a_2<Retrofit>,
-    okHttpClient: a_2<OkHttpClient>,
+    retrofit: Lazy<Retrofit>,
+    okHttpClient: Lazy<OkHttpClient>,
     private val moshi: Moshi
 ) : TrelloApi {
     /**

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.widget.RemoteViewsService
 import app.di.AppIntents
 import app.favorites.FavoritesViewsFactory
-import timber.log.Timber as Log2
+import timber.log.Timber
 import app.sync.ImageProcessor
 import app.sync.SyncController
 import dagger.hilt.android.AndroidEntryPoint
@@ -25,12 +25,12 @@ class FavoritesWidgetService : Hilt_FavoritesWidgetService() {
 
     override fun onCreate() {
         super.onCreate()
-        Log2.d("onCreate")
+        Timber.d("onCreate")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Log2.d("onDestroy")
+        Timber.d("onDestroy")
     }
 
     override fun onGetViewFactory(intent: Intent): RemoteViewsFactory =
