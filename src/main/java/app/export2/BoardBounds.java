@@ -11,11 +11,11 @@ public final class BoardBounds {
     public final int x;
     public final int y;
 
-    public BoardBounds(int i, int i2, int i3, int i4) {
-        this.x = i;
-        this.y = i2;
-        this.width = i3;
-        this.height = i4;
+    public BoardBounds(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     public final boolean equals(Object obj) {

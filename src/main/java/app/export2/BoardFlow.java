@@ -15,20 +15,20 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Wraps a source flow; each collection wraps the downstream collector in a new BoardFlowCollector
- * with the filter text, workspace and board.
+ * Wraps a source flow; each collection wraps the downstream collector in a new ExportPagesCollector
+ * with the board name, workspace and board.
  */
 public final class BoardFlow implements Flow<Flow<Unit>> {
     public final GroupBoard workspaceRef;
     public final MiroApi.Board board;
     public final Flow source;
     public final MiroExportService exportService;
-    public final String filterText;
+    public final String boardName;
 
-    public BoardFlow(Flow flowOperator, MiroExportService miroExportService, String str, GroupBoard groupBoard, MiroApi.Board board) {
-        this.source = flowOperator;
+    public BoardFlow(Flow source, MiroExportService miroExportService, String boardName, GroupBoard groupBoard, MiroApi.Board board) {
+        this.source = source;
         this.exportService = miroExportService;
-        this.filterText = str;
+        this.boardName = boardName;
         this.workspaceRef = groupBoard;
         this.board = board;
     }
@@ -38,9 +38,9 @@ public final class BoardFlow implements Flow<Flow<Unit>> {
         GroupBoard groupBoard = this.workspaceRef;
         MiroApi.Board board = this.board;
         MiroExportService miroExportService = this.exportService;
-        String str = this.filterText;
+        String boardName = this.boardName;
         // A new collector per collect call keeps separate collections from sharing state.
-        ExportPagesCollector boardFlowCollector = new ExportPagesCollector(flowCollector, miroExportService, str, groupBoard, board);
+        ExportPagesCollector boardFlowCollector = new ExportPagesCollector(flowCollector, miroExportService, boardName, groupBoard, board);
         Object collect = this.source.collect(boardFlowCollector, continuation);
         // The suspend marker must be returned as is so collection can resume; any other result
         // completes with Unit.

@@ -28,11 +28,11 @@ public final class BoardMapFlow implements Flow<Flow<Unit>> {
     public final MiroApi.Board board;
     public final GroupBoard workspace;
 
-    public BoardMapFlow(Flow flowOperator, Map map, MiroExportService miroExportService, String str, MiroApi.Board board, GroupBoard groupBoard) {
-        this.source = flowOperator;
+    public BoardMapFlow(Flow source, Map map, MiroExportService miroExportService, String boardName, MiroApi.Board board, GroupBoard groupBoard) {
+        this.source = source;
         this.boardMap = map;
         this.exportService = miroExportService;
-        this.boardName = str;
+        this.boardName = boardName;
         this.board = board;
         this.workspace = groupBoard;
     }
@@ -43,9 +43,9 @@ public final class BoardMapFlow implements Flow<Flow<Unit>> {
         GroupBoard groupBoard = this.workspace;
         Map map = this.boardMap;
         MiroExportService miroExportService = this.exportService;
-        String str = this.boardName;
+        String boardName = this.boardName;
         // Built fresh on every collect, so concurrent collectors do not share a collector.
-        ExportNotesCollector boardMapFlowCollector = new ExportNotesCollector(flowCollector, map, miroExportService, str, board, groupBoard);
+        ExportNotesCollector boardMapFlowCollector = new ExportNotesCollector(flowCollector, map, miroExportService, boardName, board, groupBoard);
         Object collect = this.source.collect(boardMapFlowCollector, continuation);
         // Passing the suspend marker through lets the caller suspend; otherwise collection is
         // reported complete.
