@@ -13,9 +13,9 @@ public final class PasswordFocusListener implements View.OnFocusChangeListener {
     public final int kind;
     public final EditPasswordFragment fragment;
 
-    public PasswordFocusListener(EditPasswordFragment editpasswordfragment, int kind) {
+    public PasswordFocusListener(EditPasswordFragment fragment, int kind) {
         this.kind = kind;
-        fragment = editpasswordfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -27,9 +27,9 @@ public final class PasswordTextWatcher implements TextWatcher {
 
     private final void onEditStep(int i, int i2, int i3, CharSequence charSequence) {}
 
-    public PasswordTextWatcher(EditPasswordFragment editpasswordfragment, int kind) {
+    public PasswordTextWatcher(EditPasswordFragment fragment, int kind) {
         this.kind = kind;
-        fragment = editpasswordfragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -48,12 +48,12 @@ public final class PasswordTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
         int kind = this.kind;
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
         int kind = this.kind;
     }
 }

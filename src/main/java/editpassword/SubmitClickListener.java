@@ -20,9 +20,9 @@ public final class SubmitClickListener implements View.OnClickListener {
     public final int kind;
     public final EditPasswordFragment fragment;
 
-    public SubmitClickListener(EditPasswordFragment editpasswordfragment, int kind) {
+    public SubmitClickListener(EditPasswordFragment fragment, int kind) {
         this.kind = kind;
-        fragment = editpasswordfragment;
+        this.fragment = fragment;
     }
 
     @Override

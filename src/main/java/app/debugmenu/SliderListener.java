@@ -20,17 +20,17 @@ public final class SliderListener implements Slider.OnChangeListener {
     public final int $kind;
     public final Object $owner;
 
-    public SliderListener(int i2, Object obj) {
-        this.$kind = i2;
-        this.$owner = obj;
+    public SliderListener(int kind, Object owner) {
+        this.$kind = kind;
+        this.$owner = owner;
     }
 
     @Override
-    public final void onValueChange(Slider slider, float f, boolean z) {
-        onValueChange((View) slider, f, z);
+    public final void onValueChange(Slider slider, float sliderValue, boolean fromUser) {
+        onValueChange((View) slider, sliderValue, fromUser);
     }
 
-    public final void onValueChange(View sliderWidget, float f, boolean z) {
+    public final void onValueChange(View sliderWidget, float sliderValue, boolean fromUser) {
         int kind = this.$kind;
         Object owner = this.$owner;
         switch (kind) {
@@ -42,7 +42,7 @@ public final class SliderListener implements Slider.OnChangeListener {
                     SettingsStateUpdater updater = (SettingsStateUpdater) owner;
                     // Only user-driven changes are applied, so programmatic value updates do not
                     // write back into settings.
-                    if (z) {
+                    if (fromUser) {
                         List values = rangeSlider.getValues();
                         ArrayList scaledValues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(values, 10));
                         // Slider positions are divided by ten before they are stored.
@@ -63,8 +63,8 @@ public final class SliderListener implements Slider.OnChangeListener {
                 {
                     Slider slider = (Slider) sliderWidget;
                     BrushSizeSlider brushSizeSlider = (BrushSizeSlider) owner;
-                    if (z) {
-                        brushSizeSlider.applySliderValue(f);
+                    if (fromUser) {
+                        brushSizeSlider.applySliderValue(sliderValue);
                     }
                     return;
                 }

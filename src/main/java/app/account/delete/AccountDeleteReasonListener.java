@@ -12,9 +12,9 @@ public final class AccountDeleteReasonListener implements RadioGroup.OnCheckedCh
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         AccountDeleteReasonFragment accountDeleteReasonFragment = this.fragment;
         // Any checked option that is not one of the fixed reasons counts as a free-text reason
-        accountDeleteReasonFragment.getViewModel().selectReason(i == accountDeleteReasonFragment.getBinding().noLongerUseOption.getId() ? DeleteReason.noLongerUse : i == accountDeleteReasonFragment.getBinding().switchingPlatformOption.getId() ? DeleteReason.switchingPlatform : i == accountDeleteReasonFragment.getBinding().multipleAccountsOption.getId() ? DeleteReason.multipleAccounts : i == accountDeleteReasonFragment.getBinding().privacyConcernsOption.getId() ? DeleteReason.privacyConcerns : new OtherDeleteReason(""));
+        accountDeleteReasonFragment.getViewModel().selectReason(checkedId == accountDeleteReasonFragment.getBinding().noLongerUseOption.getId() ? DeleteReason.noLongerUse : checkedId == accountDeleteReasonFragment.getBinding().switchingPlatformOption.getId() ? DeleteReason.switchingPlatform : checkedId == accountDeleteReasonFragment.getBinding().multipleAccountsOption.getId() ? DeleteReason.multipleAccounts : checkedId == accountDeleteReasonFragment.getBinding().privacyConcernsOption.getId() ? DeleteReason.privacyConcerns : new OtherDeleteReason(""));
     }
 }

@@ -11,8 +11,8 @@ public final class DeleteReason extends DeleteReasonBase {
      * The constructor is public, so reasons other than the five constants can exist. value holds
      * the given string.
      */
-    public DeleteReason(String str) {
-        super(str);
+    public DeleteReason(String value) {
+        super(value);
     }
 
     static {

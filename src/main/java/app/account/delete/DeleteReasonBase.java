@@ -6,7 +6,7 @@ public abstract class DeleteReasonBase {
      */
     public final String value;
 
-    public DeleteReasonBase(String str) {
-        this.value = str;
+    public DeleteReasonBase(String value) {
+        this.value = value;
     }
 }
