@@ -113,12 +113,12 @@ class SessionCoroutine(
         return when (caseIndex) {
             0 -> {
                 delay(5000L)
-                val q1 = receiver as AtomicReference<Any?>
-                val r = captured as HeldValue
+                val ref = receiver as AtomicReference<Any?>
+                val held = captured as HeldValue
                 // The reference is cleared only while it still holds this exact value. The loop
                 // ends once the swap succeeds or another value has replaced it, so a newer value
                 // is never overwritten.
-                while (!q1.compareAndSet(r, null) && q1.get() === r) {}
+                while (!ref.compareAndSet(held, null) && ref.get() === held) {}
                 Unit
             }
             1 -> {
@@ -129,8 +129,8 @@ class SessionCoroutine(
                 Unit
             }
             2 -> {
-                val q1 = receiver as ue.o_2
-                val b2 = q1.b
+                val sessions = receiver as ue.o_2
+                val settings = sessions.b
                 val subscribers = ve.c_2.a.b() as Map<*, *>
                 // With no subscriber reporting true, nothing is registered and the enabled check
                 // below is skipped.
@@ -138,14 +138,14 @@ class SessionCoroutine(
                     Log.d("FirebaseSessions", "No Sessions subscribers. Not listening to lifecycle events.")
                     return Unit
                 }
-                b2.b()
+                settings.b()
                 // The first non-null setting wins, and the SDK counts as enabled when neither
                 // source sets a value.
-                val enabled = b2.a.a() ?: b2.b.a() ?: true
+                val enabled = settings.a.a() ?: settings.b.a() ?: true
                 if (!enabled) {
                     Log.d("FirebaseSessions", "Sessions SDK disabled. Not listening to lifecycle events.")
                 } else {
-                    val app = q1.a
+                    val app = sessions.a
                     val listener = pb.t_2(12)
                     app.a()
                     app.j.add(listener)
@@ -191,55 +191,55 @@ class SessionCoroutine(
                 map
             }
             7 -> {
-                val r = captured as SendChannel<Any?>
+                val channel = captured as SendChannel<Any?>
                 // A failed send is reported as a closed ChannelResult carrying the cause instead
                 // of propagating out of the lambda.
-                val outcome = runCatching { r.send(Unit) }
+                val outcome = runCatching { channel.send(Unit) }
                 ChannelResult<Unit>(if (outcome.isSuccess) Unit else ChannelResult.Closed(outcome.exceptionOrNull()))
             }
             8 -> {
-                val r = captured as xe.c_2
-                val q1 = receiver as JSONObject
-                Objects.toString(q1)
+                val remoteSettings = captured as xe.c_2
+                val json = receiver as JSONObject
+                Objects.toString(json)
                 var sessionsEnabled: Boolean? = null
                 var samplingRate: Double? = null
                 var sessionTimeoutSeconds: Int? = null
                 var cacheDuration: Int? = null
                 // Each setting stays null when its key or the whole app_quality object is absent.
-                if (q1.has("app_quality")) {
-                    val jSONObject2 = q1.get("app_quality") as JSONObject
+                if (json.has("app_quality")) {
+                    val appQuality = json.get("app_quality") as JSONObject
                     // Fields parsed before a JSONException keep their values, and the rest stay
                     // null.
                     try {
-                        sessionsEnabled = if (jSONObject2.has("sessions_enabled")) jSONObject2.get("sessions_enabled") as Boolean else null
-                        samplingRate = if (jSONObject2.has("sampling_rate")) jSONObject2.get("sampling_rate") as Double else null
-                        sessionTimeoutSeconds = if (jSONObject2.has("session_timeout_seconds")) jSONObject2.get("session_timeout_seconds") as Int else null
-                        if (jSONObject2.has("cache_duration")) {
-                            cacheDuration = jSONObject2.get("cache_duration") as Int
+                        sessionsEnabled = if (appQuality.has("sessions_enabled")) appQuality.get("sessions_enabled") as Boolean else null
+                        samplingRate = if (appQuality.has("sampling_rate")) appQuality.get("sampling_rate") as Double else null
+                        sessionTimeoutSeconds = if (appQuality.has("session_timeout_seconds")) appQuality.get("session_timeout_seconds") as Int else null
+                        if (appQuality.has("cache_duration")) {
+                            cacheDuration = appQuality.get("cache_duration") as Int
                         }
                     } catch (e: JSONException) {
                         Log.e("FirebaseSessions", "Error parsing the configs remotely fetched: ", e)
                     }
                 }
-                val cache = r.e
+                val cache = remoteSettings.e
                 // With no cache_duration in the response, the default held in xe.c_2.g is used.
                 val cacheDurationSeconds = cacheDuration ?: xe.c_2.g
-                val fetchTime = r.a.a().c
-                val b3 = xe.g(sessionsEnabled, samplingRate, sessionTimeoutSeconds, cacheDurationSeconds, fetchTime)
-                cache.c(b3)
+                val fetchTime = remoteSettings.a.a().c
+                val entry = xe.g(sessionsEnabled, samplingRate, sessionTimeoutSeconds, cacheDurationSeconds, fetchTime)
+                cache.c(entry)
                 Unit
             }
             9 -> {
-                val q1 = receiver as ProducerScope<Any?>
-                val r = captured as Flow<Any?>
-                r.collect(gl.w_2(q1, 1))
+                val producer = receiver as ProducerScope<Any?>
+                val source = captured as Flow<Any?>
+                source.collect(gl.w_2(producer, 1))
                 Unit
             }
             10 -> {
-                val q1 = receiver as FlowCollector<Any?>
+                val collector = receiver as FlowCollector<Any?>
                 val uVar = kotlin.jvm.internal.u_2()
-                val r = captured as yp.y_2
-                r.collect(bi.a0_2(uVar, 18, q1))
+                val source = captured as yp.y_2
+                source.collect(bi.a0_2(uVar, 18, collector))
             }
             11 -> {
                 var r = captured as t.u_2
@@ -265,20 +265,20 @@ class SessionCoroutine(
                 Unit
             }
             13 -> {
-                val r = captured as BoardContainerFragment
-                r.board = r.viewModel.board.first() as Board?
-                val b5 = r.board
-                if (b5 != null) {
-                    r.binding.titleInput.setText(b5.title)
-                    r.binding.titleInput.setHint(R.string.board_titleHint_label)
-                    r.title = b5.title
+                val fragment = captured as BoardContainerFragment
+                fragment.board = fragment.viewModel.board.first() as Board?
+                val board = fragment.board
+                if (board != null) {
+                    fragment.binding.titleInput.setText(board.title)
+                    fragment.binding.titleInput.setHint(R.string.board_titleHint_label)
+                    fragment.title = board.title
                     // The banner is shown only for SSC boards that have not been dismissed and
                     // only while it is hidden, so a visible banner is left alone.
-                    if (r.board?.isSsc() == true && !r.sscBannerDismissed && r.binding.sscBanner.visibility == View.GONE) {
-                        r.binding.sscBanner.visibility = View.VISIBLE
+                    if (fragment.board?.isSsc() == true && !fragment.sscBannerDismissed && fragment.binding.sscBanner.visibility == View.GONE) {
+                        fragment.binding.sscBanner.visibility = View.VISIBLE
                     }
-                    val analytics = r.analytics
-                    val boardType = if (r.board?.isSsc() == true) "SSC" else ""
+                    val analytics = fragment.analytics
+                    val boardType = if (fragment.board?.isSsc() == true) "SSC" else ""
                     val client = analytics as AnalyticsClient
                     run track@{
                         // The enabled check is repeated under the lock, because the client can be
@@ -303,15 +303,15 @@ class SessionCoroutine(
                 Unit
             }
             15 -> {
-                val r = captured as BoardFragment
-                val attachedView = r.boardView
+                val fragment = captured as BoardFragment
+                val attachedView = fragment.boardView
                 // The case does nothing unless the fragment is started and has a board view.
-                val view = (if (r.isStarted()) attachedView else null) ?: return Unit
-                val b7 = r.viewModel.board.first() as Board?
-                if (b7 != null) {
-                    val analytics = r.analytics
+                val view = (if (fragment.isStarted()) attachedView else null) ?: return Unit
+                val board = fragment.viewModel.board.first() as Board?
+                if (board != null) {
+                    val analytics = fragment.analytics
                     val empty = view.content.notes.isEmpty()
-                    val boardType = if (b7.isSsc() == true) "SSC" else ""
+                    val boardType = if (board.isSsc() == true) "SSC" else ""
                     val client = analytics as AnalyticsClient
                     run track@{
                         if (client.enabled == false) return@track
@@ -334,54 +334,54 @@ class SessionCoroutine(
                 }
                 // Navigation happens even when the board is null, in which case only the analytics
                 // event is skipped.
-                n8.f_2.N(r.router, AddNoteDestination(r.boardId, view.currentGroupId()))
+                n8.f_2.N(fragment.router, AddNoteDestination(fragment.boardId, view.currentGroupId()))
                 Unit
             }
             16 -> {
-                val r = captured as ItemReference
-                val q1 = receiver as BoardFragment
-                val view2 = q1.view
-                if (view2 != null) {
-                    ViewGeometry.f(view2)
+                val item = captured as ItemReference
+                val fragment = receiver as BoardFragment
+                val view = fragment.view
+                if (view != null) {
+                    ViewGeometry.f(view)
                 }
                 // Default origins share from the board, while linked origins also pass on the
                 // linked reference.
-                when (val origin = j5.r_2.s(q1) as BoardOrigin) {
-                    is DefaultOrigin -> n8.f_2.M(q1.router, ShareDestination(q1.boardId, r, ShareSource.BOARD))
-                    is LinkedOrigin -> n8.f_2.M(q1.router, LinkedShareDestination(origin.reference, q1.boardId, r))
+                when (val origin = j5.r_2.s(fragment) as BoardOrigin) {
+                    is DefaultOrigin -> n8.f_2.M(fragment.router, ShareDestination(fragment.boardId, item, ShareSource.BOARD))
+                    is LinkedOrigin -> n8.f_2.M(fragment.router, LinkedShareDestination(origin.reference, fragment.boardId, item))
                 }
                 Unit
             }
             17 -> {
-                val r = captured as BoardFragment
-                (receiver as CoroutineScope).launch(block = yg.g0(r, null, 2) as suspend CoroutineScope.() -> Unit)
-                if (r.pendingRestore != null) {
+                val fragment = captured as BoardFragment
+                (receiver as CoroutineScope).launch(block = yg.g0(fragment, null, 2) as suspend CoroutineScope.() -> Unit)
+                if (fragment.pendingRestore != null) {
                     fh.b_2.a()
                 }
-                BoardFragment.loadContent(r)
+                BoardFragment.loadContent(fragment)
                 Unit
             }
             18 -> {
-                val r = captured as GroupId
-                val b9 = (receiver as BoardFragment).awaitBoardView()
+                val groupId = captured as GroupId
+                val boardView = (receiver as BoardFragment).awaitBoardView()
                 // An unknown group is reported, not thrown, so the caller continues without a
                 // selection.
-                if (b9.content.containsGroup(r)) {
-                    b9.selectGroup(r)
-                    b9.scrollToGroup(r)
+                if (boardView.content.containsGroup(groupId)) {
+                    boardView.selectGroup(groupId)
+                    boardView.scrollToGroup(groupId)
                 } else {
                     ErrorReporting.report(IllegalArgumentException("Could not find group with UUID $r"))
                 }
                 Unit
             }
             19 -> {
-                val q1 = receiver as BoardFragment
-                val settings = q1.settings.awaitCurrent()
+                val fragment = receiver as BoardFragment
+                val settings = fragment.settings.awaitCurrent()
                 // Onboarding is pushed only while the setting shows it has not been seen, with a
                 // set holding just this note.
                 if (!settings.hasShownOcrOnboarding) {
-                    val navigator = q1.navigator
-                    val contract = q1.ocrOnboardingContract
+                    val navigator = fragment.navigator
+                    val contract = fragment.ocrOnboardingContract
                     val noteId = captured as NoteId
                     val set = setOf(noteId, *emptyArray<NoteId>())
                     navigator.pushFragment(contract, OcrOnboardingArgs(set), null, null)
@@ -395,27 +395,27 @@ class SessionCoroutine(
                 Unit
             }
             21 -> {
-                val w1 = (receiver as BoardView).viewport
-                val r = captured as ViewportRequest
-                w1.perform(r.action, r.target)
+                val viewport = (receiver as BoardView).viewport
+                val request = captured as ViewportRequest
+                viewport.perform(request.action, request.target)
                 Unit
             }
             22 -> {
-                val c1 = (receiver as BoardController).repository
-                val r = captured as GroupId
-                (c1 as DefaultBoardRepository).store().update(kl.r_2(r, 0))
+                val repository = (receiver as BoardController).repository
+                val groupId = captured as GroupId
+                (repository as DefaultBoardRepository).store().update(kl.r_2(groupId, 0))
                 Unit
             }
             23 -> {
-                val r = captured as ListenerRegistry
-                val q1 = receiver as ProducerScope<Any?>
+                val registry = captured as ListenerRegistry
+                val producer = receiver as ProducerScope<Any?>
                 // The listener is added before refresh so that the refresh is delivered to it as
                 // well.
-                val listener = xi.b_2(4, q1)
+                val listener = xi.b_2(4, producer)
                 a.a_2.q()
-                r.listeners.add(listener)
-                r.refresh()
-                e8.j_2.f(q1, bi.b_2(r, 11, listener))
+                registry.listeners.add(listener)
+                registry.refresh()
+                e8.j_2.f(producer, bi.b_2(registry, 11, listener))
                 Unit
             }
             24 -> {
@@ -425,36 +425,36 @@ class SessionCoroutine(
                 Unit
             }
             25 -> {
-                val q1 = receiver as FlowCollector<Any?>
-                val r = captured as EventSource
-                coroutineScope(v.c_2(r, q1, null, 8) as suspend CoroutineScope.() -> Any?)
+                val collector = receiver as FlowCollector<Any?>
+                val source = captured as EventSource
+                coroutineScope(v.c_2(source, collector, null, 8) as suspend CoroutineScope.() -> Any?)
                 Unit
             }
             26 -> {
-                val q1 = receiver as ProducerScope<Any?>
+                val producer = receiver as ProducerScope<Any?>
                 val r = captured as yp.d_2
-                r.e(q1)
+                r.e(producer)
                 Unit
             }
             27 -> {
-                val q1 = receiver as FlowCollector<Any?>
+                val collector = receiver as FlowCollector<Any?>
                 val r = captured as yp.g
-                r.i(q1)
+                r.i(collector)
                 Unit
             }
             28 -> {
-                val q1 = receiver
-                val r = captured as FlowCollector<Any?>
+                val value = receiver
+                val collector = captured as FlowCollector<Any?>
                 // The receiver is forwarded unchanged as a single emission.
-                r.emit(q1)
+                collector.emit(value)
                 Unit
             }
             else -> {
                 // Every remaining case index pipes the receiver flow into the captured collector
                 // until that flow completes.
-                val q1 = receiver as Flow<Any?>
-                val r = captured as FlowCollector<Any?>
-                q1.collect(r)
+                val source = receiver as Flow<Any?>
+                val collector = captured as FlowCollector<Any?>
+                source.collect(collector)
                 Unit
             }
         }
