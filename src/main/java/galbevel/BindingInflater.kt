@@ -17,13 +17,13 @@ import com.quaranix.postit.R
  * factory.
  */
 object BindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> FragmentGalbeVelBinding {
-  override fun invoke(p1: LayoutInflater, p2: ViewGroup?, p3: Boolean): FragmentGalbeVelBinding {
+  override fun invoke(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentGalbeVelBinding {
     // Inflated without attaching so the root's layout params come from the parent but attaching
     // stays under the flag.
-    val root = p1.inflate(R.layout.fragment_linked_services, p2, false)
-    if (p3) {
+    val root = inflater.inflate(R.layout.fragment_linked_services, parent, false)
+    if (attachToParent) {
       // When attaching is requested the parent must be non-null; a null parent throws here.
-      p2!!.addView(root)
+      parent!!.addView(root)
     }
     return bind(root)
   }

@@ -16,12 +16,12 @@ import com.quaranix.postit.common.ui.OcrOnboardingLayout
  * the binding.
  */
 internal object OcrPromptBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> OcrPromptBinding {
-    override fun invoke(p1: LayoutInflater, p2: ViewGroup?, p3: Boolean): OcrPromptBinding {
-        // Always inflates without attaching. Attaching happens below only when p3 is set, and then
-        // p2 must not be null or the !! throws.
-        val root = p1.inflate(R.layout.fragment_miro_export_ocr_prompt, p2, false)
-        if (p3) {
-            p2!!.addView(root)
+    override fun invoke(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): OcrPromptBinding {
+        // Always inflates without attaching. Attaching happens below only when attachToParent is set, and then
+        // parent must not be null or the !! throws.
+        val root = inflater.inflate(R.layout.fragment_miro_export_ocr_prompt, parent, false)
+        if (attachToParent) {
+            parent!!.addView(root)
         }
 
         // Leaves the block with the ID of the first missing view

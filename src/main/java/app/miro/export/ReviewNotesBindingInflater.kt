@@ -14,11 +14,11 @@ import com.quaranix.postit.R
  * Inflates the review-notes layout and checks the required views before building the binding.
  */
 object ReviewNotesBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> ListToolbarBinding {
-    override fun invoke(p1: LayoutInflater, p2: ViewGroup?, p3: Boolean): ListToolbarBinding {
-        // Attaching happens only when p3 is set, and then p2 must not be null or the !! throws.
-        val root = p1.inflate(R.layout.fragment_miro_export_review_notes, p2, false)
-        if (p3) {
-            p2!!.addView(root)
+    override fun invoke(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ListToolbarBinding {
+        // Attaching happens only when attachToParent is set, and then parent must not be null or the !! throws.
+        val root = inflater.inflate(R.layout.fragment_miro_export_review_notes, parent, false)
+        if (attachToParent) {
+            parent!!.addView(root)
         }
 
         // Leaves the block with the ID of the first missing view

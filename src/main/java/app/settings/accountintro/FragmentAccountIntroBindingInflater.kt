@@ -16,21 +16,21 @@ internal class FragmentAccountIntroBindingInflater :
     (LayoutInflater, ViewGroup?, Boolean) -> FragmentAccountIntroBinding {
 
     override fun invoke(
-        p1: LayoutInflater,
-        p2: ViewGroup?,
-        p3: Boolean
+        inflater: LayoutInflater,
+        parent: ViewGroup?,
+        attachToParent: Boolean
     ): FragmentAccountIntroBinding {
-        // Inflated without attaching; the view is added to the parent only when p3 is true, and p2
+        // Inflated without attaching; the view is added to the parent only when attachToParent is true, and parent
         // must then be non-null.
-        val view = p1.inflate(R.layout.fragment_account_intro, p2, false)
-        if (p3) {
-            p2!!.addView(view)
+        val view = inflater.inflate(R.layout.fragment_account_intro, parent, false)
+        if (attachToParent) {
+            parent!!.addView(view)
         }
-        // i keeps the ID of the view being looked up, so a failure names the first missing view.
-        var i = R.id.continue_button
+        // id keeps the ID of the view being looked up, so a failure names the first missing view.
+        var id = R.id.continue_button
         val button = findChildViewById<ProgressButton>(view, R.id.continue_button)
         if (button != null) {
-            i = R.id.skip_button
+            id = R.id.skip_button
             val button1 = findChildViewById<Button>(view, R.id.skip_button)
             if (button1 != null) {
                 return FragmentAccountIntroBinding(
@@ -40,7 +40,7 @@ internal class FragmentAccountIntroBindingInflater :
                 )
             }
         }
-        val resourceName = view.resources.getResourceName(i)
+        val resourceName = view.resources.getResourceName(id)
         // Thrown when the continue or skip button is absent, e.g. when the layout and this code
         // disagree.
         throw NullPointerException("Missing required view with ID: " + resourceName)
