@@ -26,8 +26,7 @@ public class BoardArchiveWriter(
     Closeable {
     val state: ArchiveWriter
     init {
-        val file2 = file
-        val bufferedSinkWrapper = file2.sink().buffer()
+        val bufferedSinkWrapper = file.sink().buffer()
         val outputStreamAdapter = bufferedSinkWrapper.outputStream()
         val zipOutputStream = ZipOutputStream(outputStreamAdapter)
         val zipArchive = ZipWriter(zipOutputStream)

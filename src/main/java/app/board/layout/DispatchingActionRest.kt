@@ -298,10 +298,10 @@ class DispatchingActionRest(val kind: Int, val target: Any) : Function1<Any?, An
             val event = p1 as DialogEvent
             if (event == DialogEvent.Canceled) {
                 val viewModel = fragment.viewModel.value as MiroExportViewModel
-                val job = viewModel.exportJob2
+                val job = viewModel.exportJob
                 job?.cancel(null)
 
-                viewModel.exportJob2 = null
+                viewModel.exportJob = null
             }
             Unit
         }

@@ -84,7 +84,7 @@ class MiroExportViewModel(
         loadMiroTeams(arguments.authCode)
     }
 
-    var exportJob2: Job? = null
+    var exportJob: Job? = null
     /**
      * Capacity 1 lets one OCR result wait until a collector reads it.
      */

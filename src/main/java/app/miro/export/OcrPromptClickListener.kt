@@ -26,14 +26,14 @@ class OcrPromptClickListener(private val fragment: MiroOcrPromptFragment, privat
         fragment.viewModel.value.run {
           // Any OCR run still going is cancelled first, so only one writes its result to
           // settingsFlow.
-          exportJob2?.cancel()
-          exportJob2 = viewModelScope.launch {
+          exportJob?.cancel()
+          exportJob = viewModelScope.launch {
             // Once the user picks recognize, the OCR prompt is turned off for future exports; the
             // settings have no such field yet (shouldShowOcrPrompt), so it stays on.
                 settingsFlow.send(noteTextRecognizer.checkOcrErrors(BoardsAccess(setOf(ParcelableUuid2(boardId.raw)))))
                 // This is reached only if the run completes; after a cancel, the newer job has
                 // already replaced the reference.
-                exportJob2 = null
+                exportJob = null
           }
         }
             fragment.performingOcrDialog.show()

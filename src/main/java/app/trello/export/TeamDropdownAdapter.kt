@@ -45,15 +45,15 @@ class TeamDropdownAdapter(context: Context) : BaseAdapter() {
         val team = this.teams.get(position)
         val textView: TextView = inflated.findViewById(R.id.name)
         bindTeamName(textView, team)
-        val textView2 = inflated.findViewById<TextView>(R.id.details)
+        val detailsView = inflated.findViewById<TextView>(R.id.details)
         var text: CharSequence? = null
         if (team !is PersonalTeam) {
             if (team is OrganizationTeam) {
                 // The board-limit message wins over the public-only message when both apply.
                 if (team.boardLimitReached) {
-                    text = textView2.context.getText(R.string.trelloExport_boardLimitReached_label)
+                    text = detailsView.context.getText(R.string.trelloExport_boardLimitReached_label)
                 } else if (!team.canCreatePrivateBoard) {
-                    text = textView2.context.getText(R.string.trelloExport_onlyPublicBoard_label)
+                    text = detailsView.context.getText(R.string.trelloExport_onlyPublicBoard_label)
                 }
             } else {
                 throw NoWhenBranchMatchedException()
@@ -61,10 +61,10 @@ class TeamDropdownAdapter(context: Context) : BaseAdapter() {
         }
         // The text is always set, even to null, so a recycled view does not keep the previous
         // team's details.
-        textView2.text = text
-        val shown: CharSequence = textView2.text
+        detailsView.text = text
+        val shown: CharSequence = detailsView.text
         // The details line is hidden when it is empty, so rows without a note stay one line tall.
-        textView2.visibility = if (shown.length <= 0) View.GONE else View.VISIBLE
+        detailsView.visibility = if (shown.length <= 0) View.GONE else View.VISIBLE
         // The row's enabled state must match isEnabled, or a disabled team would still look
         // selectable.
         inflated.isEnabled = this.isEnabled(position)

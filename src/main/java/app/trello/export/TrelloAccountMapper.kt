@@ -23,14 +23,14 @@ class TrelloAccountMapper(
             // Kind 1 only creates an account when none exists; an existing one is kept as is, even
             // with another token.
             if (trello == null) {
-                val member2 = success.body as TrelloApi.Member
+                val member = success.body as TrelloApi.Member
                 return Accounts.Trello(
-                    member2.id,
+                    member.id,
                     accessToken,
-                    member2.username,
-                    member2.avatarUrl,
-                    member2.initials,
-                    member2.fullName,
+                    member.username,
+                    member.avatarUrl,
+                    member.initials,
+                    member.fullName,
                 )
             } else {
                 return trello
@@ -39,14 +39,14 @@ class TrelloAccountMapper(
         if (kind == 2) {
             // Refreshes the account only when it still holds this token.
             return if (trello?.accessToken == accessToken) {
-                val member3 = success.body as TrelloApi.Member
-                Accounts.Trello(member3, accessToken)
+                val member = success.body as TrelloApi.Member
+                Accounts.Trello(member, accessToken)
             } else {
                 trello
             }
         }
         // Kinds other than 0, 1 and 2 behave like kind 0 and ignore the incoming account.
-        val member4 = success.body as TrelloApi.Member
-        return Accounts.Trello(member4, accessToken)
+        val member = success.body as TrelloApi.Member
+        return Accounts.Trello(member, accessToken)
     }
 }

@@ -17,14 +17,14 @@ import app.geo.ItemId
  * The class [BoardExporter] exports a note board to Trello and emits [BoardProgress] values to the
  * given collector while the export advances.
  *
- * @param getTrelloExportService The export service used to obtain the Database and the Trello API.
+ * @param exportService The export service used to obtain the Database and the Trello API.
  * @param boardUuid The UUID of the board to be exported.
  * @param organizationId The ID of the organization where the new board will be exported to or null.
  * @param boardName The name of the board on the Trello side which will be created.
  * @param visibility Setting of the visibility of the new board.
  */
 internal class BoardExporter(
-    private val getTrelloExportService: TrelloExportService,
+    private val exportService: TrelloExportService,
     private val boardUuid: ParcelableUuid2,
     private val organizationId: String?,
     private val boardName: String,
@@ -37,7 +37,7 @@ internal class BoardExporter(
     suspend fun export(
         flowCollector: FlowCollector<BoardProgress>
     ) {
-        val appDb = getTrelloExportService.database
+        val appDb = exportService.database
         val profileStore = appDb.boardQueries
         val boardGroup: SelectBoardForTrelloExport = profileStore
             .selectBoardForTrelloExport(ItemId(boardUuid.raw))
@@ -45,21 +45,20 @@ internal class BoardExporter(
         // The board's creation date, formatted with these DateUtils flags, becomes the description
         // of the new Trello board.
         val formattedDate = DateUtils.formatDateTime(
-            getTrelloExportService,
+            exportService,
             boardGroup.creationDate.toEpochMilli(), 65552
         )
         val creator: BoardCreator =
             BoardCreator(
-                getTrelloExportService, boardName, boardGroup, organizationId, visibility,
+                exportService, boardName, boardGroup, organizationId, visibility,
                 formattedDate
             )
-        val exportService2 = getTrelloExportService
         // Creation is outside the try below, so a failed creation never triggers a delete.
-        val board: TrelloApi.Board = exportService2.runExclusive { creator.create() }
+        val board: TrelloApi.Board = exportService.runExclusive { creator.create() }
         // A board created outside the requested organization is only tracked, and the export still
         // goes on.
         if (board.organizationId != organizationId) {
-            val analytics = getTrelloExportService.analytics
+            val analytics = exportService.analytics
             analytics.trackEvent(AnalyticsEvent("Technical-TrelloBoardFellBackToPersonal", emptyMap()))
         }
         val boardId = board.id
@@ -68,8 +67,7 @@ internal class BoardExporter(
             val size = (boardGroup.noteCount * 2 + boardGroup.groupCount).toInt()
             val initialProgress = BoardProgress(boardUuid, boardId, 0, size)
             flowCollector.emit(initialProgress)
-            val trelloExportService = getTrelloExportService
-            val groupsFlow = trelloExportService.observeBoards(
+            val groupsFlow = exportService.observeBoards(
                 boardName,
                 boardUuid,
                 boardId
@@ -77,7 +75,6 @@ internal class BoardExporter(
             groupsFlow.collect(ProgressCollector(flowCollector, 6, initialProgress))
         } catch (e: Throwable) {
             // the board created on Trello is removed in the background before the error propagates
-            val exportService = getTrelloExportService
             // Catches every Throwable, cancellation included, and launches the delete in the
             // application scope without awaiting it. This keeps the rethrow prompt and stops the
             // delete from being tied to this coroutine.

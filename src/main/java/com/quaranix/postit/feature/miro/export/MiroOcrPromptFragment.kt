@@ -36,7 +36,7 @@ class MiroOcrPromptFragment : Hilt_MiroOcrPromptFragment() {
 
     /** Cancelling the progress dialog stops the recognition. */
     val performingOcrDialog = progressDialog("dialog:performingOcrBeforeMiroExport", R.string.miroExport_performingOcr_label) {
-        viewModel.value.exportJob2?.cancel()
+        viewModel.value.exportJob?.cancel()
     }
 
     private val ocrErrorDialog = FragmentContractListener(

@@ -46,13 +46,13 @@ class FavoritesWidgetService : Hilt_FavoritesWidgetService() {
             }
             val size = Math.max(bitmap.width, bitmap.height)
             // Keeps the source pixel config; bitmaps whose config is null fail here.
-            val bitmap2 = Bitmap.createBitmap(size, size, bitmap.config!!)
-            Canvas(bitmap2).drawBitmap(
+            val squareBitmap = Bitmap.createBitmap(size, size, bitmap.config!!)
+            Canvas(squareBitmap).drawBitmap(
                 bitmap,
                 (size - bitmap.width) / 2f,
                 (size - bitmap.height) / 2f, null
             )
-            return bitmap2
+            return squareBitmap
         }
     }
 }
