@@ -6,7 +6,7 @@ import app.notes2.SelectNotesForTrelloExport
 suspend fun createTrelloCard(
     api: TrelloApi,
     options: SelectNotesForTrelloExport,
-    boardId: String,
+    token: String,
     listId: String
 ): TrelloApi.Result<TrelloApi.Card, Nothing> {
     // Digital text wins unless null or empty; an empty user text is still used, and only a null
@@ -23,7 +23,7 @@ suspend fun createTrelloCard(
     // Position is one-based: group index 0 gives "1".
     val position = (options.groupIndex + 1).toString()
     return api.createCard(
-        token = boardId,
+        token = token,
         listId = listId,
         name = name,
         description = description,

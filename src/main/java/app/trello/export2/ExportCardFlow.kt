@@ -9,13 +9,13 @@ suspend fun ExportCardFlow(
     emitter: FlowCollector<Any?>,
     exportService: TrelloExportService,
     options: SelectNotesForTrelloExport,
-    boardInfo: String,
+    token: String,
     listId: String
 ) {
     // The card must exist before the attachment upload, since the upload needs its id.
-    val card: TrelloApi.Card = exportService.runExclusive { createTrelloCard(it, options, boardInfo, listId) }
+    val card: TrelloApi.Card = exportService.runExclusive { createTrelloCard(it, options, token, listId) }
     // One emit per finished step, so each card reports two progress units.
     emitter.emit(Unit)
-    exportService.runExclusive { uploadCardAttachment(it, boardInfo, card, exportService, options) }
+    exportService.runExclusive { uploadCardAttachment(it, token, card, exportService, options) }
     emitter.emit(Unit)
 }

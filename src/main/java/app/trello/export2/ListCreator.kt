@@ -9,8 +9,8 @@ internal class ListCreator(
     private val index: Int,
     private val trelloExportService: TrelloExportService,
     private val listSource: GroupLayout,
-    private val boardId: String,
-    private val useBoardFont: String
+    private val token: String,
+    private val boardId: String
 ) {
     suspend fun create(trelloApi: TrelloApi): TrelloApi.Result<TrelloApi.TrelloList, Nothing> {
         val groupName = listSource.name
@@ -20,8 +20,8 @@ internal class ListCreator(
         // Positions are one-based strings, so index 0 becomes "1".
         val index = (index + 1).toString()
         return trelloApi.createList(
+            token,
             boardId,
-            useBoardFont,
             name,
             index
         )

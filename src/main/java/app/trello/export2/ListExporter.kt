@@ -23,13 +23,13 @@ internal class ListExporter(
     private val index: Int,
     private val trelloExportService: TrelloExportService,
     private val listSource: GroupLayout,
-    private val boardId: String,
-    private val trelloListId: String
+    private val token: String,
+    private val boardId: String
 ) {
     suspend fun export(
         producerScope: ProducerScope<Any?>
     ) {
-        val creator = ListCreator(index, trelloExportService, listSource, boardId, trelloListId)
+        val creator = ListCreator(index, trelloExportService, listSource, token, boardId)
         val exportService = trelloExportService
         // The list must exist before any card, since cards need its id.
         val value = exportService.runExclusive { trelloApi ->
@@ -47,7 +47,7 @@ internal class ListExporter(
         // flattenMerge collects card flows concurrently, so steps from different notes can
         // interleave.
         val cardsFlow = groupNotesFlow.map { note ->
-            flow<Any?> { ExportCardFlow(this, trelloExportService, note, boardId, listId) }
+            flow<Any?> { ExportCardFlow(this, trelloExportService, note, token, listId) }
         }.flattenMerge()
         // Mode 0 forwards every value into the channel without null substitution.
         cardsFlow.collect(FlowEmitter(producerScope, 0))

@@ -6,18 +6,18 @@ import com.quaranix.postit.persistence.export.trello.TrelloExportService
 import app.notes2.SelectNotesForTrelloExport
 
 /**
- * Uploads the card's image as an attachment; the file title is passed as the board id, and the
+ * Uploads the card's image as an attachment with the Trello access [token], and the
  * attachment name is the localized label plus ".jpg".
  */
 suspend fun uploadCardAttachment(
     api: TrelloApi,
-    fileTitle: String,
+    token: String,
     card: TrelloApi.Card,
     exportService: TrelloExportService,
     options: SelectNotesForTrelloExport
 ) =
     api.createAttachment(
-        token = fileTitle,
+        token = token,
         cardId = card.id,
         name = "${exportService.getString(R.string.export_trelloAttachmentName_label)}.jpg",
         body = exportService.buildImageBody(
