@@ -26,7 +26,6 @@ class SelectTeamCallback(
 ) : Toolbar.OnMenuItemClickListener, ActivityResultCallback<Any?> {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         val itemId = item.itemId
-        val fragment = fragment
         if (itemId == R.id.action_export) {
             return fragment.startExport()
         }
@@ -43,7 +42,6 @@ class SelectTeamCallback(
 
     override fun onActivityResult(p1: Any?) {
         val result = p1 as AuthResult
-        val fragment = fragment
         val exportFragment = fragment.parentFragment as MiroExportFragment
         if (result == NotAuthenticated) {
             fragment.analytics.trackMiroLinking(CanceledState.Cancelled, ExportState.Export)

@@ -30,9 +30,8 @@ internal class ListExporter(
         producerScope: ProducerScope<Any?>
     ) {
         val creator = ListCreator(index, trelloExportService, listSource, token, boardId)
-        val exportService = trelloExportService
         // The list must exist before any card, since cards need its id.
-        val value = exportService.runExclusive { trelloApi ->
+        val value = trelloExportService.runExclusive { trelloApi ->
             creator.create(trelloApi)
         }
         // Counts the created list as this group's single progress step.

@@ -17,7 +17,6 @@ import androidx.work.Configuration
 import dagger.hilt.android.internal.managers.ApplicationComponentManager
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.internal.DoubleCheck
-import app.lucid.PostItApplicationInjector
 import app.di.AppComponent
 import app.analytics.AnalyticsTracker
 import app.analytics.ScreenUtils
@@ -84,7 +83,6 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
      * Starts the app-wide services once the dependencies have been injected.
      */
     fun initializeServices() {
-        val performanceTrackerSpecification = performanceTrackerSpecification
         // Fails fast if the tracker was already given a specification, so the services are set up
         // only once per process.
         check(PerformanceTracer.implementation == null) { "PerformanceTracker has already be initialized" }
@@ -94,7 +92,6 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
             AppStartupTracker(this, performanceTrackerSpecification.newTrace("PostIt", "appStartup", true))
         registerActivityLifecycleCallbacks(appStartup)
 
-        val crashReportingSpecification = crashReportingSpecification
         // The pending queue doubles as the lock, so the specification is set in the same critical
         // section that other code guards with that queue.
         synchronized(CrashReporting.pendingLogs) {
@@ -158,9 +155,9 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
             started = true
 
             val component =
-                (componentManager.generatedComponent() as PostItApplicationInjector) as AppComponent
+                componentManager.generatedComponent() as AppComponent
 
-            applicationScope = component.applicationScopeProvider.get() as CoroutineScope
+            applicationScope = component.applicationScopeProvider.get()
 
             this.initializables = DoubleCheck.lazy(component.initializablesProvider)
 
@@ -176,7 +173,7 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
 
             this.analytics = DoubleCheck.lazy(component.analyticsProvider)
 
-            this.appInfo = component.appInfoProvider.get() as AppInfo
+            this.appInfo = component.appInfoProvider.get()
 
             this.analyticsToaster = DoubleCheck.lazy(component.analyticsToasterProvider)
 
@@ -185,10 +182,10 @@ class PostItApplication() : Application(), GeneratedComponentManager<Any>, Gener
             this.bonAppUtilsErrorReporter = DefaultErrorReporter(20)
 
             this.crashReportingSpecification =
-                component.crashReportingSpecificationProvider.get() as Logger2
+                component.crashReportingSpecificationProvider.get()
 
             this.performanceTrackerSpecification =
-                component.performanceTrackerSpecificationProvider.get() as PerformanceTracer
+                component.performanceTrackerSpecificationProvider.get()
         }
         // Must run after the fields above are assigned, because it reads every one of them.
         this.initializeServices()

@@ -120,7 +120,6 @@ class AppNavigatorImpl(private val activity: FragmentActivity,
     override fun goBack() {
         assertMainThread()
 
-        val fragmentManager = fragmentManager
 
         // A fragment transaction is not allowed after state is saved, and nested back stack
         // entries are popped before our history.

@@ -11,7 +11,6 @@ import app.analytics.NoteColorEvent
 import crashreporting.CrashReporting
 import crashreporting.AnnotationMatcherMarker
 import kotlinx.coroutines.flow.FlowCollector
-import app.animation.EventLogger
 
 class SettingsCollector(private val application: PostItApplication) :
   FlowCollector<Settings> {
@@ -21,7 +20,7 @@ class SettingsCollector(private val application: PostItApplication) :
     // The theme setting sets the app-wide night mode; StartupActivity clears its local override
     // after start-up.
     AppCompatDelegate.setDefaultNightMode(selectedTheme)
-    val tracker = application.analytics.get() as AnalyticsTracker
+    val tracker = application.analytics.get()
     tracker.setEnabled(lol.isAnalyticsEnabled)
     tracker.trackNoteColorChanged(FavoriteNoteColor(lol.defaultNoteColor))
     tracker.trackNoteColorChanged(NoteColorEvent.Default(lol.selectedDefaultNoteColor))
@@ -32,7 +31,7 @@ class SettingsCollector(private val application: PostItApplication) :
       if (!(lol.debug ?: Settings.Debug.default).debugLoggingEnabled) Log.WARN else Log.VERBOSE
     val debugLogsCollection = (lol.debug ?: Settings.Debug.default).debugLogsCollection
     CrashReporting.delegate?.enabled = debugLogsCollection
-    val logger = application.analyticsToaster.get() as EventLogger
+    val logger = application.analyticsToaster.get()
     val analyticsLoggingEnabled = (lol.debug ?: Settings.Debug.default).isAnalyticsLoggingEnabled
     // The observer is added or removed only on a change, so the logger is never registered twice.
     if (analyticsLoggingEnabled != logger.enabled) {
