@@ -12,20 +12,20 @@ import com.quaranix.postit.feature.trello.export.TrelloExportFragment
  * Click handler of the export screen: [kind] 0 starts exporting the boards to the selected Trello team,
  * any other value cancels the running export.
  */
-internal class ExportClickHandler(finish: Button, notesContext: TrelloExportFragment, position: Int) : (View) -> Unit {
+internal class ExportClickHandler(finish: Button, fragment: TrelloExportFragment, position: Int) : (View) -> Unit {
 
     val kind = position
-    val notesContext = notesContext
+    val fragment = fragment
 
     override fun invoke(next: View) {
         when (kind) {
             0 -> {
                 // A non-null export id means an export is already running, so a second tap starts
                 // nothing.
-                if (notesContext.currentExportId == null) {
-                    val team = notesContext.binding.team.selectedItem as SortKey?
+                if (fragment.currentExportId == null) {
+                    val team = fragment.binding.team.selectedItem as SortKey?
                     if (team != null) {
-                        val viewModel = notesContext.viewModel
+                        val viewModel = fragment.viewModel
                         // Personal teams always get private boards; organization teams fall back
                         // to organization visibility when they cannot create private boards.
                         val visibility = when (team) {
@@ -58,18 +58,18 @@ internal class ExportClickHandler(finish: Button, notesContext: TrelloExportFrag
                         val exportKey = exporter.startExportForeground(token, boards, callback)
                         // The id is stored before collecting so the cancel branch and the
                         // running-export check see it.
-                        notesContext.currentExportId = exportKey
+                        fragment.currentExportId = exportKey
 
                         // Collection must start for the new id; a false result fails fast with
                         // IllegalStateException.
-                        check(notesContext.tryCollectExportFlow(exportKey))
+                        check(fragment.tryCollectExportFlow(exportKey))
                     }
                 }
             }
 
             else -> {
-                val viewModel = notesContext.viewModel
-                val exportKey = notesContext.currentExportId
+                val viewModel = fragment.viewModel
+                val exportKey = fragment.currentExportId
                 // Without a running export there is nothing to cancel.
                 if (exportKey != null) {
                     viewModel.cancelExport(exportKey)

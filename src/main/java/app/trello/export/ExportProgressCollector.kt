@@ -6,7 +6,7 @@ import app.trello.export2.ExportSummary
 import com.quaranix.postit.feature.trello.export.TrelloExportFragment
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ExportProgressCollector(val notesContext: TrelloExportFragment, val index: Int) :
+internal class ExportProgressCollector(val fragment: TrelloExportFragment, val index: Int) :
     FlowCollector<Any?> {
 
     /**
@@ -17,7 +17,7 @@ internal class ExportProgressCollector(val notesContext: TrelloExportFragment, v
         when (index) {
             0 -> {
                 val result = value as ExportState
-                notesContext.renderState(notesContext.binding, result)
+                fragment.renderState(fragment.binding, result)
             }
 
             else -> {
@@ -26,18 +26,18 @@ internal class ExportProgressCollector(val notesContext: TrelloExportFragment, v
                 // A missing summary ends the export screen.
                 if (result.values.any { it == null }) {
                     // A single null summary ends the screen even if the other boards loaded.
-                    notesContext.resultCallbacks(ExportResult.COMPLETE)
+                    fragment.resultCallbacks(ExportResult.COMPLETE)
                 } else {
                     // Signals waiters that summaries arrived before the pager is filled.
-                    notesContext.summariesLoaded.complete(Unit)
+                    fragment.summariesLoaded.complete(Unit)
 
                     val completedSummaries = result.values.filterNotNull()
                     // The first fill uses the two-argument setItems with null; later updates use
                     // the one-argument form.
-                    if (notesContext.getOrCreatePagerAdapter().items.isEmpty()) {
-                        notesContext.getOrCreatePagerAdapter().setItems(completedSummaries, null)
+                    if (fragment.getOrCreatePagerAdapter().items.isEmpty()) {
+                        fragment.getOrCreatePagerAdapter().setItems(completedSummaries, null)
                     } else {
-                        notesContext.getOrCreatePagerAdapter().setItems(completedSummaries)
+                        fragment.getOrCreatePagerAdapter().setItems(completedSummaries)
                     }
                 }
             }
