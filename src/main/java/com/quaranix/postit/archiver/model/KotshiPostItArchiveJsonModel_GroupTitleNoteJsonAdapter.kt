@@ -2,7 +2,7 @@
 
 package com.quaranix.postit.archiver.model
 
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
@@ -24,7 +24,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker
  */
 @Suppress("DEPRECATION", "UNCHECKED_CAST", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
 class KotshiPostItArchiveJsonModel_GroupTitleNoteJsonAdapter(moshi: Moshi) :
-    KotshiJsonAdapter<PostItArchiveJsonModel.GroupTitleNote>("KotshiJsonAdapter(PostItArchiveJsonModel.GroupTitleNote)") {
+    NamedJsonAdapter<PostItArchiveJsonModel.GroupTitleNote>("KotshiJsonAdapter(PostItArchiveJsonModel.GroupTitleNote)") {
 
   /**
    * The position of each name here is the index that selectName returns in fromJson. Reordering

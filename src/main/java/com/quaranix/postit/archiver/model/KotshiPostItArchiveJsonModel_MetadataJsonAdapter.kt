@@ -2,7 +2,7 @@
 
 package com.quaranix.postit.archiver.model
 
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
@@ -24,7 +24,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker
  */
 @Suppress("DEPRECATION", "UNCHECKED_CAST", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
 class KotshiPostItArchiveJsonModel_MetadataJsonAdapter(moshi: Moshi) :
-    KotshiJsonAdapter<PostItArchiveJsonModel.Metadata>("KotshiJsonAdapter(PostItArchiveJsonModel.Metadata)") {
+    NamedJsonAdapter<PostItArchiveJsonModel.Metadata>("KotshiJsonAdapter(PostItArchiveJsonModel.Metadata)") {
 
   /**
    * The index of each name is the when-branch number in fromJson, so this order must stay in step

@@ -2,7 +2,7 @@
 
 package com.quaranix.postit.archiver.model
 
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
@@ -15,7 +15,7 @@ import se.ansman.kotshi.KotshiUtils.appendNullableError
  */
 @Suppress("DEPRECATION", "UNCHECKED_CAST", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
 class KotshiPostItArchiveJsonModel_NoteDetectionResultV1JsonAdapter(moshi: Moshi) :
-    KotshiJsonAdapter<PostItArchiveJsonModel.NoteDetectionResultV1>("KotshiJsonAdapter(PostItArchiveJsonModel.NoteDetectionResultV1)") {
+    NamedJsonAdapter<PostItArchiveJsonModel.NoteDetectionResultV1>("KotshiJsonAdapter(PostItArchiveJsonModel.NoteDetectionResultV1)") {
 
   private val options: JsonReader.Options by lazy {
       JsonReader.Options.of("notes")

@@ -5,13 +5,13 @@ import com.quaranix.postit.feature.miro.api.MiroRequests.BackgroundColor
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Colours are written using the same capitalised names as the constants, for example
  * "LightOrange", and read back case-sensitively.
  */
-class BackgroundColorAdapter : KotshiJsonAdapter<BackgroundColor>("KotshiJsonAdapter(MiroRequests.BackgroundColor)") {
+class BackgroundColorAdapter : NamedJsonAdapter<BackgroundColor>("KotshiJsonAdapter(MiroRequests.BackgroundColor)") {
 
     /**
      * Each name's position is the index matched in fromJson, so adding a colour means appending

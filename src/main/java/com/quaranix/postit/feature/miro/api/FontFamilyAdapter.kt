@@ -5,13 +5,13 @@ import com.quaranix.postit.feature.miro.api.MiroRequests.FontFamily
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Reads and writes FontFamily as its display name, which may contain spaces (for example "Abril
  * Fatface"), so enum constant names cannot be used directly as JSON strings.
  */
-class FontFamilyAdapter : KotshiJsonAdapter<FontFamily>("KotshiJsonAdapter(MiroRequests.FontFamily)") {
+class FontFamilyAdapter : NamedJsonAdapter<FontFamily>("KotshiJsonAdapter(MiroRequests.FontFamily)") {
 
     /**
      * The position of each name is the index that fromJson matches on, so inserting or reordering

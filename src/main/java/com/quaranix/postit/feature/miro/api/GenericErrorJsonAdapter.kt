@@ -4,14 +4,14 @@ package com.quaranix.postit.feature.miro.api
 import com.quaranix.postit.feature.miro.api.MiroApiImpl.GenericError
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
 import com.squareup.moshi.JsonReader.Token.NULL
 import com.squareup.moshi.JsonWriter
 
 internal class GenericErrorJsonAdapter internal constructor() :
-    KotshiJsonAdapter<GenericError>("KotshiJsonAdapter(MiroApiImpl.GenericError)") {
+    NamedJsonAdapter<GenericError>("KotshiJsonAdapter(MiroApiImpl.GenericError)") {
   /**
    * Index order must match the when in fromJson.
    */

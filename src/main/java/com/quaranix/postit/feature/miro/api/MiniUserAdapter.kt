@@ -6,13 +6,13 @@ import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import se.ansman.kotshi.KotshiUtils.appendNullableError
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Both id and name are required; an absent or explicitly null field makes fromJson throw, listing
  * every missing field at once.
  */
-internal class MiniUserAdapter : KotshiJsonAdapter<MiniUser>("KotshiJsonAdapter(MiroApi.MiniUser)") {
+internal class MiniUserAdapter : NamedJsonAdapter<MiniUser>("KotshiJsonAdapter(MiroApi.MiniUser)") {
 
     val options: JsonReader.Options = JsonReader.Options.of("id", "name")
 

@@ -4,14 +4,14 @@ package com.quaranix.postit.feature.miro.api
 import com.quaranix.postit.feature.miro.api.MiroRequests.CreateWidget.Shape.Type
 import com.quaranix.postit.feature.miro.api.MiroRequests.CreateWidget.Shape.Type.*
 import com.squareup.moshi.JsonDataException
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
 import com.squareup.moshi.JsonReader.Token.NULL
 import com.squareup.moshi.JsonWriter
 
 internal class ShapeTypeJsonAdapter internal constructor() :
-    KotshiJsonAdapter<Type>("KotshiJsonAdapter(MiroRequests.CreateWidget.Shape.Type)") {
+    NamedJsonAdapter<Type>("KotshiJsonAdapter(MiroRequests.CreateWidget.Shape.Type)") {
   /**
    * Index order must match the when in fromJson; adding a name in the middle shifts every later
    * branch.

@@ -6,7 +6,7 @@ import com.quaranix.postit.feature.miro.api.MiroRequests.CreateWidget.Sticker.St
 import java.lang.reflect.Constructor
 import se.ansman.kotshi.KotshiUtils.nextFloat
 import kotlin.jvm.internal.DefaultConstructorMarker
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
@@ -15,7 +15,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
 internal class StickerJsonAdapter internal constructor(moshi: Moshi) :
-    KotshiJsonAdapter<Sticker>("KotshiJsonAdapter(MiroRequests.CreateWidget.Sticker)")
+    NamedJsonAdapter<Sticker>("KotshiJsonAdapter(MiroRequests.CreateWidget.Sticker)")
     {
   private val styleAdapter: JsonAdapter<Style> = moshi.adapter<Style>(Style::class.java,
       emptySet(), "style")

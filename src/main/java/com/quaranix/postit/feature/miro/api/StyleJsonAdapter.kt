@@ -8,7 +8,7 @@ import com.quaranix.postit.feature.miro.api.MiroRequests.TextAlign
 import com.quaranix.postit.feature.miro.api.MiroRequests.TextAlignVertical
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
@@ -17,7 +17,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
 internal class StyleJsonAdapter internal constructor(moshi: Moshi) :
-    KotshiJsonAdapter<Style>("KotshiJsonAdapter(MiroRequests.CreateWidget.Sticker.Style)") {
+    NamedJsonAdapter<Style>("KotshiJsonAdapter(MiroRequests.CreateWidget.Sticker.Style)") {
   /**
    * The HexColor qualifier picks the adapter that reads and writes backgroundColor as a hex
    * string.

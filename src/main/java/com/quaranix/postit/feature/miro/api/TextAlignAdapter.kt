@@ -5,13 +5,13 @@ import com.quaranix.postit.feature.miro.api.MiroRequests.TextAlign
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Maps TextAlign to lowercase JSON strings; the index of each entry in options must match the when
  * branches in fromJson.
  */
-class TextAlignAdapter : KotshiJsonAdapter<TextAlign>("KotshiJsonAdapter(MiroRequests.TextAlign)") {
+class TextAlignAdapter : NamedJsonAdapter<TextAlign>("KotshiJsonAdapter(MiroRequests.TextAlign)") {
 
     val options: JsonReader.Options = JsonReader.Options.of("center", "right", "left")
 

@@ -5,13 +5,13 @@ import com.quaranix.postit.feature.miro.api.MiroRequests.TextAlignVertical
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Maps TextAlignVertical to lowercase JSON strings; the order in options must match the index
  * branches in fromJson.
  */
-class TextAlignVerticalAdapter : KotshiJsonAdapter<TextAlignVertical>("KotshiJsonAdapter(MiroRequests.TextAlignVertical)") {
+class TextAlignVerticalAdapter : NamedJsonAdapter<TextAlignVertical>("KotshiJsonAdapter(MiroRequests.TextAlignVertical)") {
 
     val options: JsonReader.Options = JsonReader.Options.of("middle", "top", "bottom")
 

@@ -8,13 +8,13 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import se.ansman.kotshi.KotshiUtils.appendNullableError
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * All four fields are required; the nested picture object is read through the adapter obtained
  * from Moshi rather than parsed inline.
  */
-class UserAdapter(moshi: Moshi) : KotshiJsonAdapter<User>("KotshiJsonAdapter(MiroApi.User)") {
+class UserAdapter(moshi: Moshi) : NamedJsonAdapter<User>("KotshiJsonAdapter(MiroApi.User)") {
 
     /**
      * Resolved once at construction, so every User parse reuses the same Picture adapter instead

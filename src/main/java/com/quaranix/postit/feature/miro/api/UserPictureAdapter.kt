@@ -9,13 +9,13 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import se.ansman.kotshi.KotshiUtils.appendNullableError
 import okhttp3.HttpUrl
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 
 /**
  * Wraps a single required imageUrl, parsed into an HttpUrl by whatever adapter Moshi supplies for
  * that type.
  */
-class UserPictureAdapter(moshi: Moshi) : KotshiJsonAdapter<Picture>("KotshiJsonAdapter(MiroApi.User.Picture)") {
+class UserPictureAdapter(moshi: Moshi) : NamedJsonAdapter<Picture>("KotshiJsonAdapter(MiroApi.User.Picture)") {
 
     val imageUrlAdapter: JsonAdapter<HttpUrl> = moshi.adapter(HttpUrl::class.java, emptySet(), "imageUrl")
 

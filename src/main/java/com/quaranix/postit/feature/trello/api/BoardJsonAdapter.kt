@@ -7,10 +7,10 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
 import com.squareup.moshi.JsonReader.Token as JsonToken
 import com.squareup.moshi.JsonWriter
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 
 // GENERATED CODE by Kotshi. Do not edit.
-class BoardJsonAdapter : KotshiJsonAdapter<TrelloApi.Board>("KotshiJsonAdapter(TrelloApi.Board)") {
+class BoardJsonAdapter : NamedJsonAdapter<TrelloApi.Board>("KotshiJsonAdapter(TrelloApi.Board)") {
   private val options: JsonReaderOptions =
       JsonReaderOptions.of("id", "name", "desc", "idOrganization")
 

@@ -7,10 +7,10 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
 import com.squareup.moshi.JsonReader.Token as JsonToken
 import com.squareup.moshi.JsonWriter
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 
 // GENERATED CODE by Kotshi. Do not edit.
-class CardJsonAdapter : KotshiJsonAdapter<TrelloApi.Card>("KotshiJsonAdapter(TrelloApi.Card)") {
+class CardJsonAdapter : NamedJsonAdapter<TrelloApi.Card>("KotshiJsonAdapter(TrelloApi.Card)") {
   private val options: JsonReaderOptions = JsonReaderOptions.of("id", "name")
 
   override fun fromJson(reader: JsonReader): TrelloApi.Card? {

@@ -5,10 +5,10 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonReader.Options as JsonReaderOptions
 import com.squareup.moshi.JsonReader.Token as JsonToken
 import com.squareup.moshi.JsonWriter
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 
 // GENERATED CODE by Kotshi. Do not edit.
-class GenericErrorBodyJsonAdapter : KotshiJsonAdapter<TrelloApi.GenericErrorBody>("KotshiJsonAdapter(TrelloApi.GenericErrorBody)") {
+class GenericErrorBodyJsonAdapter : NamedJsonAdapter<TrelloApi.GenericErrorBody>("KotshiJsonAdapter(TrelloApi.GenericErrorBody)") {
   private val options: JsonReaderOptions = JsonReaderOptions.of("message", "error")
 
   override fun fromJson(reader: JsonReader): TrelloApi.GenericErrorBody? {

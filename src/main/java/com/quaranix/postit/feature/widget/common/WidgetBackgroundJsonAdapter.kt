@@ -4,10 +4,10 @@ package com.quaranix.postit.feature.widget.common
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
-import se.ansman.kotshi.NamedJsonAdapter as KotshiJsonAdapter
+import se.ansman.kotshi.NamedJsonAdapter
 
 @Suppress("UNCHECKED_CAST", "PublicApiImplicitType")
-class WidgetBackgroundJsonAdapter : KotshiJsonAdapter<WidgetBackground>(
+class WidgetBackgroundJsonAdapter : NamedJsonAdapter<WidgetBackground>(
         "KotshiJsonAdapter(WidgetBackground)"
 ) {
 
