@@ -13,16 +13,16 @@ import app.compose.SettingsStateUpdater;
 import settingsstate.SettingsUpdates;
 
 /**
- * Single listener class shared by two sliders; $kind picks the behaviour and $owner holds the
- * object it writes to, so the cast on $owner must match the kind.
+ * Single listener class shared by two sliders; kind picks the behaviour and owner holds the
+ * object it writes to, so the cast on owner must match the kind.
  */
 public final class SliderListener implements Slider.OnChangeListener {
-    public final int $kind;
-    public final Object $owner;
+    public final int kind;
+    public final Object owner;
 
     public SliderListener(int kind, Object owner) {
-        this.$kind = kind;
-        this.$owner = owner;
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
@@ -31,8 +31,8 @@ public final class SliderListener implements Slider.OnChangeListener {
     }
 
     public final void onValueChange(View sliderWidget, float sliderValue, boolean fromUser) {
-        int kind = this.$kind;
-        Object owner = this.$owner;
+        int kind = this.kind;
+        Object owner = this.owner;
         switch (kind) {
             // Kind 0 expects a RangeSlider with at least three thumbs and a SettingsStateUpdater
             // owner; fewer values makes get(2) throw.
