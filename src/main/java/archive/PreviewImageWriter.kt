@@ -15,8 +15,7 @@ public class PreviewImageWriter(
     public override operator fun invoke(): Any? {
         when (this.index) {
             0 -> {
-                val name2 = "sheet-preview.png"
-                val (sink, entry) = state.archive.openEntry(name2)
+                val (sink, entry) = state.archive.openEntry("sheet-preview.png")
 
                 // The caller reads the entry back from ref after invoke, since invoke itself
                 // returns only the sink.
@@ -27,8 +26,7 @@ public class PreviewImageWriter(
 
             }
             else -> {
-                val name2 = "sheet-thumbnail.png"
-                val (sink, entry) = state.archive.openEntry(name2)
+                val (sink, entry) = state.archive.openEntry("sheet-thumbnail.png")
 
                 ref.element = entry
 
