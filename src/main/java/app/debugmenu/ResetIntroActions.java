@@ -37,50 +37,42 @@ public final class ResetIntroActions implements Function0 {
             case 0: {
                 // The dispatcher codes are not in variant order (10, 6, 7, 8, 12, 9, 13, 11); keep
                 // each code matched to its toast text.
-                SettingsLambdaDispatcher settingsLambdaDispatcher = new SettingsLambdaDispatcher(10);
-                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) new SettingsLambdaDispatcher(10));
                 UiUtils.showToast(this.appContext, "All Intros Reset");
             }
             break;
             case 1: {
-                SettingsLambdaDispatcher settingsLambdaDispatcher2 = new SettingsLambdaDispatcher(6);
-                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher2);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) new SettingsLambdaDispatcher(6));
                 UiUtils.showToast(this.appContext, "OCR Onboarding Reset");
             }
             break;
             case 2: {
-                SettingsLambdaDispatcher settingsLambdaDispatcher3 = new SettingsLambdaDispatcher(7);
-                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher3);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) new SettingsLambdaDispatcher(7));
                 UiUtils.showToast(this.appContext, "OCR Approval Reset");
             }
             break;
             case 3: {
-                SettingsLambdaDispatcher settingsLambdaDispatcher4 = new SettingsLambdaDispatcher(8);
-                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher4);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) new SettingsLambdaDispatcher(8));
                 UiUtils.showToast(this.appContext, "What's New Reset");
             }
             break;
             case 4: {
-                SettingsLambdaDispatcher settingsLambdaDispatcher5 = new SettingsLambdaDispatcher(12);
-                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher5);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) new SettingsLambdaDispatcher(12));
                 UiUtils.showToast(this.appContext, "Capture Intro Reset");
             }
             break;
             case 5: {
-                SettingsLambdaDispatcher settingsLambdaDispatcher6 = new SettingsLambdaDispatcher(9);
-                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher6);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) new SettingsLambdaDispatcher(9));
                 UiUtils.showToast(this.appContext, "Try Demo Mode Reset");
             }
             break;
             case 6: {
-                SettingsLambdaDispatcher settingsLambdaDispatcher7 = new SettingsLambdaDispatcher(13);
-                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher7);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) new SettingsLambdaDispatcher(13));
                 UiUtils.showToast(this.appContext, "Manual Assist Tip Reset");
             }
             break;
             default: {
-                SettingsLambdaDispatcher settingsLambdaDispatcher8 = new SettingsLambdaDispatcher(11);
-                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) settingsLambdaDispatcher8);
+                this.settingsStore.updateSettings((kotlin.jvm.functions.Function1) new SettingsLambdaDispatcher(11));
                 UiUtils.showToast(this.appContext, "Favorite Note Onboarding Reset");
             }
         }
