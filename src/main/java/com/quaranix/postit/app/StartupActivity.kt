@@ -109,38 +109,38 @@ abstract class StartupActivity : ScopedActivity(0) {
     }
 
     // A failing resolve is reported and treated as an intent without a target.
-    val lol = try {
+    val navigationData = try {
       resolveIntent(intent, location)
     } catch (e: Exception) {
       ErrorReporter.report(e)
       NavigationData(target = null)
     }
     // A null result means the intent is ignored.
-    if (lol == null) {
+    if (navigationData == null) {
       handleIntent = false
       return
     }
 
-    val am = (appNavigator as AppNavigatorImpl)
-    val target = lol.target
+    val navigator = (appNavigator as AppNavigatorImpl)
+    val target = navigationData.target
 
-    if (target != null && am.currentTarget != target) {
+    if (target != null && navigator.currentTarget != target) {
       // Pop the back stack entry by entry; stop if an entry does not come off.
-      var navigator = supportFragmentManager.backStackEntryCount
+      var backStackCount = supportFragmentManager.backStackEntryCount
       // If an entry does not come off (the count does not drop), navigation is abandoned rather
       // than looping.
       while (supportFragmentManager.popBackStackImmediate()) {
         val prev = supportFragmentManager.backStackEntryCount
-        if (prev >= navigator) {
+        if (prev >= backStackCount) {
           handleIntent = false
           return
         }
-        navigator = supportFragmentManager.backStackEntryCount
+        backStackCount = supportFragmentManager.backStackEntryCount
       }
     }
     if (target != null) {
-      am.modifyStack(location, NavigationStackUpdate(lol.navigationMode, target, am), false)
-    } else if (am.currentTarget != null) {
+      navigator.modifyStack(location, NavigationStackUpdate(navigationData.navigationMode, target, navigator), false)
+    } else if (navigator.currentTarget != null) {
       if (location != null) {
         supportFragmentManager.commit {
           setReorderingAllowed(true)
@@ -151,9 +151,9 @@ abstract class StartupActivity : ScopedActivity(0) {
       appNavigator.navigate(LibraryDestination(), modify = location)
     }
 
-    val intentData = lol.intentData
+    val intentData = navigationData.intentData
     if (intentData != null) {
-      val history = am.history.peek()
+      val history = navigator.history.peek()
       val fragment = history?.fragment
       if (fragment != null) {
         // Intent data is delivered to the top fragment once it has started.
@@ -175,14 +175,14 @@ abstract class StartupActivity : ScopedActivity(0) {
       target = intent.getParcelableExtra<Destination>("com.quaranix.postit.intent.extra.TARGET"),
     )
     Intent.ACTION_VIEW, "org.chromium.arc.intent.action.VIEW" -> {
-      val lol = intent.data
+      val uri = intent.data
         ?: return null // Ignore the intent if we don't have a URI
 
       // A viewed URI opens the library only when libraryContract is present.
       if (libraryContract.isPresent) {
         NavigationData(
           target = LibraryDestination(),
-          intentData = ContentUuid(lol),
+          intentData = ContentUuid(uri),
         )
       } else {
         NavigationData(target = null)
