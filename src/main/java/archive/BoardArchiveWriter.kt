@@ -19,9 +19,9 @@ import okio.sink
 
 public class BoardArchiveWriter(
     file: File,
-    connectivityMonitor: ImageRenderer,
+    renderer: ImageRenderer,
     creator: String,
-    cloudSyncState: ArchiveStore,
+    store: ArchiveStore,
 ) :
     Closeable {
     val state: ArchiveWriter
@@ -34,8 +34,8 @@ public class BoardArchiveWriter(
         val adapter = moshi.adapter<Any>(PostItArchiveJsonModel.Metadata::class.java)
         val metadataConverter = MoshiRequestConverter(adapter)
         val boardType = PostItArchiveJsonModel.Board::class.java
-        val notes = PostItArchiveJsonModel.Note.EditInfo.V6::class.java
-        val noteType = arrayOf<Type>(notes)
+        val editInfoType = PostItArchiveJsonModel.Note.EditInfo.V6::class.java
+        val noteType = arrayOf<Type>(editInfoType)
         val noteWrapper = PostItArchiveJsonModel.Note::class.java
         val owner = noteWrapper.enclosingClass
         val result = if (owner == null) {
@@ -54,29 +54,29 @@ public class BoardArchiveWriter(
             },
         )
         val boardOwner = boardType.enclosingClass
-        val boardType2 = if (boardOwner == null) {
+        val boardJsonType = if (boardOwner == null) {
             Types.newParameterizedType(boardType, *boardTypeArray)
         } else {
             Types.newParameterizedTypeWithOwner(boardOwner, boardType, *boardTypeArray)
         }
-        val adapter2 = moshi.adapter<Any>(boardType2)
-        val boardTypeSpec = MoshiRequestConverter(adapter2)
+        val boardAdapter = moshi.adapter<Any>(boardJsonType)
+        val boardTypeSpec = MoshiRequestConverter(boardAdapter)
         val captureType = PostItArchiveJsonModel.Capture::class.java
         val captureTypeSpec = MoshiRequestConverter(moshi.adapter<Any>(captureType))
-        val messageType = PostItArchiveJsonModel.OcrRequest::class.java
-        val messageTypeSpec = MoshiRequestConverter(moshi.adapter<Any>(messageType))
+        val ocrRequestType = PostItArchiveJsonModel.OcrRequest::class.java
+        val ocrRequestSpec = MoshiRequestConverter(moshi.adapter<Any>(ocrRequestType))
         val resultType = PostItArchiveJsonModel.NoteDetectionResultVersion::class.java
         val versionSpec = MoshiRequestConverter(moshi.adapter<Any>(resultType))
-        val totalPictures = PostItArchiveJsonModel.NoteDetectionResultV1::class.java
-        val v1Spec = MoshiRequestConverter(moshi.adapter<Any>(totalPictures))
+        val detectionResultV1 = PostItArchiveJsonModel.NoteDetectionResultV1::class.java
+        val v1Spec = MoshiRequestConverter(moshi.adapter<Any>(detectionResultV1))
         val detectionResultV2 = PostItArchiveJsonModel.NoteDetectionResultV2::class.java
         val v2Spec = MoshiRequestConverter(moshi.adapter<Any>(detectionResultV2))
         val infoType = PostItArchiveJsonModel.CloudSyncBoardInfo::class.java
         val infoTypeSpec = MoshiRequestConverter(moshi.adapter<Any>(infoType))
 
-        val archiveWriter = ArchiveWriter(zipArchive,connectivityMonitor, cloudSyncState, creator,
+        val archiveWriter = ArchiveWriter(zipArchive,renderer, store, creator,
             metadataConverter, boardTypeSpec, captureTypeSpec,
-            messageTypeSpec, versionSpec, v1Spec, v2Spec,
+            ocrRequestSpec, versionSpec, v1Spec, v2Spec,
             infoTypeSpec)
         this.state = archiveWriter
     }
