@@ -21,7 +21,7 @@ internal class AccountClickListener(
             0 -> {
                 (holder.binding as NoteDetailsBinding).secondaryButton.loading = true
                 val launcher = fragment.identityAuthLauncher
-                val builder = fragment.identityAuthContract.signInClient
+                val builder = fragment.identityAuthContract.signInTabBuilder
                 // The builder is themed from the holder's context before build(), so the auth
                 // screen matches the app theme.
                 builder.applyDefaults(holder.context)
@@ -35,7 +35,7 @@ internal class AccountClickListener(
             else -> {
                 (holder.binding as NoteDetailsBinding).primaryButton.loading = true
                 val launcher = fragment.identityAuthLauncher
-                val builder = fragment.identityAuthContract.signInClient
+                val builder = fragment.identityAuthContract.signInTabBuilder
                 builder.applyDefaults(holder.context)
                 val intent = builder.build()
                 with(fragment) { launcher.launchSafely(Pair(intent, AuthMode.SIGNUP)) }

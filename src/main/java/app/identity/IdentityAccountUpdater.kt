@@ -6,10 +6,10 @@ import com.quaranix.postit.persistence.accounts.Accounts
 /**
  * Updates the identity account through the accounts repository.
  */
-class IdentityAccountUpdater(private val store: AccountViewModel) {
+class IdentityAccountUpdater(private val viewModel: AccountViewModel) {
     suspend fun update() {
         // Passes a new ValueMapper built from 14 on every call, so each update sends the same
         // argument.
-        store.accountsRepository.updateIdentityAccount { ValueMapper(14)(it) as Accounts.Identity? }
+        viewModel.accountsRepository.updateIdentityAccount { ValueMapper(14)(it) as Accounts.Identity? }
     }
 }

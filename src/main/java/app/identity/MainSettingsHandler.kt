@@ -315,9 +315,9 @@ class MainSettingsHandler(
                     return
                 } else if (actionResult.action.ordinal == 3) {
                     val launcher = mainFragment.identityAuthLauncher
-                    val signInClient = mainFragment.identityAuthContract.signInClient
-                    signInClient.applyDefaults(mainFragment.requireContext())
-                    with(mainFragment) { launcher.launchSafely(Pair(signInClient.build(), AuthMode.LOGIN)) }
+                    val signInTabBuilder = mainFragment.identityAuthContract.signInTabBuilder
+                    signInTabBuilder.applyDefaults(mainFragment.requireContext())
+                    with(mainFragment) { launcher.launchSafely(Pair(signInTabBuilder.build(), AuthMode.LOGIN)) }
                     return
                 } else {
                     return

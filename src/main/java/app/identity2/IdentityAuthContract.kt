@@ -30,7 +30,7 @@ class IdentityAuthContract(val context: Context) : ActivityResultContract<Pair<C
      */
     val state = UUID.randomUUID().toString()
 
-    val signInClient: CustomTabsIntent.Builder
+    val signInTabBuilder: CustomTabsIntent.Builder
         get() {
             return CustomTabsIntent.Builder()
         }

@@ -125,7 +125,7 @@ class LibraryFragmentHandler(val fragment: LibraryFragment, val kind: Int) : Fun
                     }
                     DialogResultCode.POSITIVE -> {
                         // A fresh sign-in, in LOGIN mode.
-                        val request = fragment.identityAuthContract.signInClient.applyDefaults(fragment.requireContext()).build()
+                        val request = fragment.identityAuthContract.signInTabBuilder.applyDefaults(fragment.requireContext()).build()
                         fragment.identityAuthLauncher.launch(request to AuthMode.LOGIN)
                     }
                     else -> {}

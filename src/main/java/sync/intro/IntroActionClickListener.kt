@@ -20,7 +20,7 @@ class IntroActionClickListener(
                 // progress.
                 fragment.binding.actionSignup.loading = true
                 val launcher = fragment.identityAuthLauncher
-                val request = fragment.identityAuthContract.signInClient
+                val request = fragment.identityAuthContract.signInTabBuilder
                 // The request is prepared with the context before its data is passed into the
                 // launch params.
                 request.applyDefaults(fragment.requireContext())
@@ -39,7 +39,7 @@ class IntroActionClickListener(
             else -> {
                 fragment.binding.actionLogin.loading = true
                 val launcher = fragment.identityAuthLauncher
-                val request = fragment.identityAuthContract.signInClient
+                val request = fragment.identityAuthContract.signInTabBuilder
                 request.applyDefaults(fragment.requireContext())
                 with(fragment) {
                     launcher.launchSafely(

@@ -29,10 +29,10 @@ internal class AccountIntroClickListener(
             else -> {
                 val identityLauncher = fragment.identityLauncher
                 val identityAuthContract = fragment.identityAuthContract
-                val signInClient = identityAuthContract.signInClient
+                val signInTabBuilder = identityAuthContract.signInTabBuilder
                 val context = fragment.requireContext()
-                signInClient.applyDefaults(context)
-                val account = signInClient.build()
+                signInTabBuilder.applyDefaults(context)
+                val account = signInTabBuilder.build()
                 val mode = AuthMode.SIGNUP
                 val authRequest = Pair(account, mode)
                 // Sign-in is launched in SIGNUP mode; afterwards the state is reset to Idle and

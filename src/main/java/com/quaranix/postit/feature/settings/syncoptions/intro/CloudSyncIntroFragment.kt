@@ -30,7 +30,7 @@ import sync.intro.IntroActionClickListener
 @AndroidEntryPoint
 class CloudSyncIntroFragment : Hilt_CloudSyncIntroFragment() {
 
-  @Inject lateinit var repository: NetworkProvider
+  @Inject lateinit var networkProvider: NetworkProvider
   @Inject lateinit var identityAuthContract: IdentityAuthContract
   @Inject lateinit var faqContract: FaqContract
 

@@ -103,7 +103,7 @@ public abstract class Hilt_CloudSyncIntroFragment extends BaseFragment implement
             cloudSyncIntroFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
             // The provider field names differ from the field types; each get() result is cast to
             // the declared field type, and a mismatch fails here with a ClassCastException.
-            cloudSyncIntroFragment.repository = (NetworkProvider) appComponent.networkClientProvider.get();
+            cloudSyncIntroFragment.networkProvider = (NetworkProvider) appComponent.networkClientProvider.get();
             cloudSyncIntroFragment.faqContract = (FaqContract) appComponent.faqContractProvider.get();
             cloudSyncIntroFragment.identityAuthContract = (IdentityAuthContract) appComponent.identityAuthContractProvider.get();
         }
