@@ -15,13 +15,12 @@ class TapListener(val fragment: NoteDetailsFragment) : View.OnTouchListener {
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (event.action) {
-            // Action 0 is down and 1 is up. Returning false on down lets the view under it still
-            // get the gesture.
-            0 -> {
+            // Returning false on down lets the view under it still get the gesture.
+            MotionEvent.ACTION_DOWN -> {
                 downPoint.set(event.x, event.y)
                 return false
             }
-            1 -> {
+            MotionEvent.ACTION_UP -> {
                 // Both axes must move less than the slop; moving exactly the slop counts as a
                 // drag.
                 if (Math.abs(event.x - downPoint.x) < touchSlop && Math.abs(event.y - downPoint.y) < touchSlop) {

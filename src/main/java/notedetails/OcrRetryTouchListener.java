@@ -21,8 +21,8 @@ public final class OcrRetryTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // Action 1 is the lift of the finger; other actions are ignored.
-        if (event.getAction() == 1) {
+        // Other actions than the lift of the finger are ignored.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             // the tag under this key marks whether the retry label is shown
             Object tag = view.getTag(123456789);
             Boolean bool = null;

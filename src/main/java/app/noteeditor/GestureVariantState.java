@@ -29,11 +29,11 @@ public final class GestureVariantState extends BaseTouchState {
                 DragTextView dragTextView = this.editor;
                 FocusClearingEditText editText = dragTextView.editText;
                 int actionMasked = event.getActionMasked();
-                if (actionMasked != 1) {
-                    if (actionMasked != 2) {
+                if (actionMasked != MotionEvent.ACTION_UP) {
+                    if (actionMasked != MotionEvent.ACTION_MOVE) {
                         // Moves from other pointers only update the tracker; ACTION_CANCEL and
                         // ACTION_POINTER_UP fall through to the end check.
-                        if (actionMasked != 3 && actionMasked != 6) {
+                        if (actionMasked != MotionEvent.ACTION_CANCEL && actionMasked != MotionEvent.ACTION_POINTER_UP) {
                             this.pointer.handleTouchEvent(event);
                             return this;
                         }
@@ -69,7 +69,7 @@ public final class GestureVariantState extends BaseTouchState {
                 // Other modes update the tracker on every event and stay while the pointer remains
                 // down.
                 this.pointer.handleTouchEvent(event);
-                if (event.getActionMasked() != 5) {
+                if (event.getActionMasked() != MotionEvent.ACTION_POINTER_DOWN) {
                     if (this.pointer.hasActivePointer()) {
                         return this;
                     }

@@ -24,7 +24,7 @@ public final class IdleState extends TouchState {
         HandleZone hitTest;
         int actionMasked = event.getActionMasked();
         // Only ACTION_DOWN and ACTION_POINTER_DOWN can start a gesture.
-        if (actionMasked != 0 && actionMasked != 5) {
+        if (actionMasked != MotionEvent.ACTION_DOWN && actionMasked != MotionEvent.ACTION_POINTER_DOWN) {
             return this;
         }
         // Outside the ChromeOS branch, the choice depends only on focus and whether the text is

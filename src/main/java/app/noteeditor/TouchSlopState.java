@@ -26,10 +26,9 @@ public abstract class TouchSlopState extends BaseTouchState {
         TrackedPoint pointer = this.pointer;
         PointF downPoint = pointer.downPoint;
         int actionMasked = event.getActionMasked();
-        // Action 1 is ACTION_UP and falls through to the gesture-end handling below with action 6,
-        // ACTION_POINTER_UP.
-        if (actionMasked != 1) {
-            if (actionMasked == 2) {
+        // ACTION_UP falls through to the gesture-end handling below with ACTION_POINTER_UP.
+        if (actionMasked != MotionEvent.ACTION_UP) {
+            if (actionMasked == MotionEvent.ACTION_MOVE) {
                 // A move must belong to the tracked pointer; anything else means the state machine
                 // is out of sync.
                 if (!pointer.handleTouchEvent(event)) {
@@ -52,14 +51,14 @@ public abstract class TouchSlopState extends BaseTouchState {
                 return onDrag;
             }
             // ACTION_CANCEL drops the gesture without calling onGestureEnd.
-            if (actionMasked == 3) {
+            if (actionMasked == MotionEvent.ACTION_CANCEL) {
                 return new IdleState(this.editor);
             }
             // ACTION_POINTER_DOWN lets subclasses switch to a multi-finger state.
-            if (actionMasked == 5) {
+            if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                 return onPointerDown(event);
             }
-            if (actionMasked != 6) {
+            if (actionMasked != MotionEvent.ACTION_POINTER_UP) {
                 pointer.handleTouchEvent(event);
                 return this;
             }

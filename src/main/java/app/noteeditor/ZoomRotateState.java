@@ -38,8 +38,8 @@ public final class ZoomRotateState extends TouchState {
         PointF previousPoint = this.secondPointer.previousPoint;
         PointF previousPoint2 = this.firstPointer.previousPoint;
         int actionMasked = event.getActionMasked();
-        if (actionMasked != 1) {
-            if (actionMasked == 2) {
+        if (actionMasked != MotionEvent.ACTION_UP) {
+            if (actionMasked == MotionEvent.ACTION_MOVE) {
                 // A move must update both pointers; if either misses the event the state machine
                 // is inconsistent.
                 if (this.firstPointer.handleTouchEvent(event)) {
@@ -73,8 +73,8 @@ public final class ZoomRotateState extends TouchState {
                     return this;
                 }
                 throw new IllegalStateException("Check failed.");
-            } else if (actionMasked != 3) {
-                if (actionMasked != 6) {
+            } else if (actionMasked != MotionEvent.ACTION_CANCEL) {
+                if (actionMasked != MotionEvent.ACTION_POINTER_UP) {
                     this.firstPointer.handleTouchEvent(event);
                     this.secondPointer.handleTouchEvent(event);
                     return this;
