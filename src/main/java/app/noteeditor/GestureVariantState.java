@@ -40,19 +40,19 @@ public final class GestureVariantState extends BaseTouchState {
                     } else if (this.pointer.handleTouchEvent(event)) {
                         // Pivot point obtained from the edit text; both vectors below are measured
                         // from it.
-                        float v = ViewGeometry.viewCenterX(editText);
-                        float x = ViewGeometry.viewCenterY(editText);
-                        PointF pointF = this.pointer.previousPoint;
-                        float f = pointF.x - v;
-                        float f2 = pointF.y - x;
-                        float f3 = this.pointer.x - v;
-                        float f4 = this.pointer.y - x;
+                        float pivotX = ViewGeometry.viewCenterX(editText);
+                        float pivotY = ViewGeometry.viewCenterY(editText);
+                        PointF previousPoint = this.pointer.previousPoint;
+                        float previousDx = previousPoint.x - pivotX;
+                        float previousDy = previousPoint.y - pivotY;
+                        float dx = this.pointer.x - pivotX;
+                        float dy = this.pointer.y - pivotY;
                         // Signed angle between the previous and current pointer vectors around the pivot.
-                        float atan2 = (float) Math.atan2((f * f4) - (f2 * f3), (f4 * f2) + (f * f3));
+                        float angle = (float) Math.atan2((previousDx * dy) - (previousDy * dx), (dy * previousDy) + (previousDx * dx));
                         // Skips frames where atan2 gives NaN so the rotation is not corrupted.
-                        if (!Float.isNaN(atan2)) {
+                        if (!Float.isNaN(angle)) {
                             // Rotation only: zero translation and unit scale.
-                            dragTextView.applyDrag(0.0f, 0.0f, 1.0f, atan2, v, x);
+                            dragTextView.applyDrag(0.0f, 0.0f, 1.0f, angle, pivotX, pivotY);
                             return this;
                         }
                         return this;

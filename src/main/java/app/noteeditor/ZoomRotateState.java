@@ -35,8 +35,8 @@ public final class ZoomRotateState extends TouchState {
     public final TouchState onTouch(MotionEvent event) {
         // Previous points are read before the trackers update, so they hold the last frame's
         // positions.
-        PointF previousPoint = this.secondPointer.previousPoint;
-        PointF previousPoint2 = this.firstPointer.previousPoint;
+        PointF secondPrevious = this.secondPointer.previousPoint;
+        PointF firstPrevious = this.firstPointer.previousPoint;
         int actionMasked = event.getActionMasked();
         if (actionMasked != MotionEvent.ACTION_UP) {
             if (actionMasked == MotionEvent.ACTION_MOVE) {
@@ -50,22 +50,20 @@ public final class ZoomRotateState extends TouchState {
                     float midY = MathUtils.INSTANCE.focalY(this.firstPointer, this.secondPointer);
                     // Translation is the motion of the midpoint between the two fingers since the
                     // previous frame.
-                    float dx = midX - MathUtils.INSTANCE.focalX(previousPoint2, previousPoint);
-                    float dy = midY - MathUtils.INSTANCE.focalY(previousPoint2, previousPoint);
-                    TrackedPoint trackedPoint = this.firstPointer;
-                    TrackedPoint trackedPoint2 = this.secondPointer;
+                    float dx = midX - MathUtils.INSTANCE.focalX(firstPrevious, secondPrevious);
+                    float dy = midY - MathUtils.INSTANCE.focalY(firstPrevious, secondPrevious);
                     // Scale is the ratio of current to previous finger distance, e.g. 150 px now
                     // over 100 px before gives 1.5.
-                    float scale = ((float) Math.hypot(trackedPoint2.x - trackedPoint.x, trackedPoint2.y - trackedPoint.y)) / MathUtils.INSTANCE.distance(previousPoint2, previousPoint);
+                    float scale = ((float) Math.hypot(this.secondPointer.x - this.firstPointer.x, this.secondPointer.y - this.firstPointer.y)) / MathUtils.INSTANCE.distance(firstPrevious, secondPrevious);
                     // Coincident previous points give 0/0 = NaN; that and a zero or negative ratio
                     // fall back to no scaling.
                     if (Float.isNaN(scale) || scale <= 0.0f) {
                         scale = 1.0f;
                     }
                     // Rotation is the change in the angle of the line between the fingers.
-                    float rotation = AppUtils.normalizeRadians(MathUtils.INSTANCE.angle(this.firstPointer, this.secondPointer) - MathUtils.INSTANCE.angle(previousPoint2, previousPoint));
+                    float rotation = AppUtils.normalizeRadians(MathUtils.INSTANCE.angle(this.firstPointer, this.secondPointer) - MathUtils.INSTANCE.angle(firstPrevious, secondPrevious));
                     // A turn above pi is applied as the equivalent negative turn.
-                    if (rotation > 3.141592653589793d) {
+                    if (rotation > Math.PI) {
                         rotation -= 6.2831855f;
                     }
                     // The midpoint is passed as the pivot for scale and rotation.
