@@ -15,7 +15,7 @@ public final class BitmapElement implements DrawLayer {
     public final Bitmap bitmap;
 
     @Override
-    public final DrawLayer withTint(int i) {
+    public final DrawLayer withTint(int color) {
         return this;
     }
 
@@ -26,8 +26,8 @@ public final class BitmapElement implements DrawLayer {
     public BitmapElement(Bitmap bitmap, SizeClass placement) {
         this.bitmap = bitmap;
         this.placement = placement;
-        // Flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths the bitmap when it is scaled.
-        this.paint = new Paint(2);
+        // Smooths the bitmap when it is scaled.
+        this.paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     }
 
     @Override
@@ -42,16 +42,16 @@ public final class BitmapElement implements DrawLayer {
 
     @Override
     public final void draw(Canvas canvas) {
-        float r = ContactIntentFactory.widthOf(this);
+        float boxWidth = ContactIntentFactory.widthOf(this);
         Bitmap bitmap = this.bitmap;
         // Scale factor per axis; for example, a 200px box over a 100px bitmap gives 2.0.
-        float width = r / ((float) bitmap.getWidth());
-        float p = ContactIntentFactory.heightOf(this) / ((float) bitmap.getHeight());
+        float scaleX = boxWidth / bitmap.getWidth();
+        float scaleY = ContactIntentFactory.heightOf(this) / bitmap.getHeight();
 
         // The save and restore keep the scale from leaking into later draws, even if drawing
         // throws.
         int saveCount = canvas.save();
-        canvas.scale(width, p, 0.0f, 0.0f);
+        canvas.scale(scaleX, scaleY, 0.0f, 0.0f);
         try {
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, this.paint);
         } finally {
