@@ -47,7 +47,7 @@ suspend fun saveBitmap(
 internal fun Context.getDisplayCompat(): Display {
     // Context.display exists only from API 30; older versions fall back to the window manager's
     // default display.
-    return if (Build.VERSION.SDK_INT >= 30) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         display
     } else {
         requireNotNull(ContextCompat.getSystemService(this, WindowManager::class.java)).defaultDisplay
@@ -72,12 +72,12 @@ fun Context.hasLocationPermission(): Boolean {
 internal fun getCompressFormat(): Bitmap.CompressFormat = when {
     // Order matters: the API 27 and API 28 Motorola cases must come before the API < 30 check, or
     // they would get WEBP.
-    android.os.Build.VERSION.SDK_INT == 27 ->
+    android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O_MR1 ->
         Bitmap.CompressFormat.JPEG
-    android.os.Build.VERSION.SDK_INT == 28
+    android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.P
             && android.os.Build.MANUFACTURER.lowercase()=="motorola" ->
         Bitmap.CompressFormat.JPEG
-    android.os.Build.VERSION.SDK_INT < 30 ->
+    android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R ->
         Bitmap.CompressFormat.WEBP
     else -> Bitmap.CompressFormat.WEBP_LOSSY
 }

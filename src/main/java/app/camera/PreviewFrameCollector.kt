@@ -75,7 +75,7 @@ internal class PreviewFrameCollector(
     try {
       // API 28 and later use SessionConfiguration with callbacks run directly on the camera
       // thread; older APIs post to cameraHandler.
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         device.createCaptureSession(
             SessionConfiguration(
                 0, outputSurfaces.map(::OutputConfiguration),

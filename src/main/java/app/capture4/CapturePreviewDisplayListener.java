@@ -42,7 +42,7 @@ public final class CapturePreviewDisplayListener implements DisplayManager.Displ
                     if (activity != null) {
                         // From API 28 the activity is recreated at once; older versions post the
                         // work to the main looper so it runs after this callback returns.
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             activity.recreate();
                         } else {
                             new Handler(activity.getMainLooper()).post(activity::recreate);

@@ -148,7 +148,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
 
                 // On API 27 from one manufacturer, a different haptics wrapper is used.
-                if (Build.VERSION.SDK_INT == 27 && Build.MANUFACTURER.equals("samsung", ignoreCase = true))
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && Build.MANUFACTURER.equals("samsung", ignoreCase = true))
                     SafeSetterDelegate(25, vibrator)
                 else
                     VibratorCompat(25, vibrator)

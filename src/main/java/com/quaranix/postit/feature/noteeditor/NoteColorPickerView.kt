@@ -51,7 +51,7 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
     val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
     // Samsung devices on API 27 get a separate vibrator listener; every other device uses the
     // default one.
-    if (Build.VERSION.SDK_INT == 27 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) SafeSetterDelegate(25, vibrator) else VibratorCompat(25, vibrator)
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) SafeSetterDelegate(25, vibrator) else VibratorCompat(25, vibrator)
   }
 
   private val stateLazy = lazy { ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }

@@ -4,6 +4,7 @@ import android.animation.AnimatorInflater
 import android.content.Context
 import android.os.Build.MANUFACTURER
 import android.os.Build.VERSION.SDK_INT
+import android.os.Build.VERSION_CODES
 import android.os.Parcelable
 import android.os.Vibrator
 import android.util.AttributeSet
@@ -44,7 +45,7 @@ class ToolsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
         val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
         // Samsung devices on API 27 get SafeSetterDelegate instead of VibratorCompat; both take
         // the same 25 and vibrator.
-        if (SDK_INT == 27 && MANUFACTURER.startsWith("samsung", ignoreCase = true)) {
+        if (SDK_INT == VERSION_CODES.O_MR1 && MANUFACTURER.startsWith("samsung", ignoreCase = true)) {
             SafeSetterDelegate(25, vibrator)
         } else {
             VibratorCompat(25, vibrator)

@@ -101,7 +101,7 @@ class LucidExportService : BoardExportService() {
 
         // The three-argument startForeground with a service type is only used above API 33; older
         // levels take the two-argument form.
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             startForeground(DEFAULT_ID, createNotification(args.boards.size, args.notificationContentIntent, deletePendingIntent), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         } else {
             startForeground(DEFAULT_ID, createNotification(args.boards.size, args.notificationContentIntent, deletePendingIntent))
