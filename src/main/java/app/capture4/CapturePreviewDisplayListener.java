@@ -1,5 +1,6 @@
 package app.capture4;
 
+import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
 import android.os.Handler;
@@ -29,8 +30,8 @@ public final class CapturePreviewDisplayListener implements DisplayManager.Displ
     @Override // android.hardware.display.DisplayManager.DisplayListener
     public final void onDisplayChanged(int displayId) {
         final CapturePreviewFragment capturePreviewFragment = this.fragment;
-        // Orientation value 2 is landscape; portrait flips are ignored here.
-        if (capturePreviewFragment.getResources().getConfiguration().orientation == 2) {
+        // Portrait flips are ignored here.
+        if (capturePreviewFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             final View view = capturePreviewFragment.getView();
             // The view is null once the fragment's view is destroyed, so the check stops a crash
             // after teardown.
