@@ -1,6 +1,7 @@
 package notedetails;
 
 import android.animation.ValueAnimator;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -26,13 +27,13 @@ public final class OcrRetryLongClickListener implements View.OnLongClickListener
     public final boolean onLongClick(View view) {
         // the tag under this key marks whether the retry label is already shown
         Object tag = view.getTag(123456789);
-        Boolean bool = null;
+        Boolean labelShown = null;
         if (tag instanceof Boolean) {
-            bool = (Boolean) tag;
+            labelShown = (Boolean) tag;
         }
         // A repeated long press while the label is already shown does nothing and returns false so
         // other handlers may react.
-        if (bool == null ? false : bool) {
+        if (labelShown == null ? false : labelShown) {
             return false;
         }
         view.setTag(123456789, Boolean.TRUE);
@@ -40,22 +41,21 @@ public final class OcrRetryLongClickListener implements View.OnLongClickListener
         transitionSet.setDuration(500L);
         // Animates the width change of the button inside the layout.
         TransitionManager.beginDelayedTransition(layout, transitionSet);
-        MaterialButton materialButton = retryButton;
-        materialButton.setText(materialButton.getContext().getString(R.string.notedetails_performOcr_retry));
-        ViewGroup.LayoutParams layoutParams = materialButton.getLayoutParams();
-        // -2 is wrap content, letting the button grow to fit the retry label.
-        layoutParams.width = -2;
-        materialButton.setLayoutParams(layoutParams);
+        retryButton.setText(retryButton.getContext().getString(R.string.notedetails_performOcr_retry));
+        ViewGroup.LayoutParams layoutParams = retryButton.getLayoutParams();
+        // Wrap content lets the button grow to fit the retry label.
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        retryButton.setLayoutParams(layoutParams);
         // Text starts fully transparent so the animator below can fade it in.
-        materialButton.setTextColor(0);
-        ValueAnimator ofInt = ValueAnimator.ofInt(0, 255);
-        ofInt.setDuration(500L);
+        retryButton.setTextColor(Color.TRANSPARENT);
+        ValueAnimator fadeIn = ValueAnimator.ofInt(0, 255);
+        fadeIn.setDuration(500L);
         // The 500 ms delay matches the transition, so the text appears after the button has
         // widened.
-        ofInt.setStartDelay(500L);
-        ofInt.setInterpolator(new AccelerateDecelerateInterpolator());
-        ofInt.addUpdateListener(new TextColorAnimatorListener(materialButton, 1));
-        ofInt.start();
+        fadeIn.setStartDelay(500L);
+        fadeIn.setInterpolator(new AccelerateDecelerateInterpolator());
+        fadeIn.addUpdateListener(new TextColorAnimatorListener(retryButton, 1));
+        fadeIn.start();
         // Consuming the event stops a normal click from firing after the long press.
         return true;
     }

@@ -25,23 +25,22 @@ public final class OcrRetryTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // the tag under this key marks whether the retry label is shown
             Object tag = view.getTag(123456789);
-            Boolean bool = null;
+            Boolean labelShown = null;
             if (tag instanceof Boolean) {
-                bool = (Boolean) tag;
+                labelShown = (Boolean) tag;
             }
-            if (bool == null ? false : bool) {
+            if (labelShown == null ? false : labelShown) {
                 // Clearing the tag first lets the next long press show the label again.
                 view.setTag(123456789, Boolean.FALSE);
-                ValueAnimator ofInt = ValueAnimator.ofInt(255, 0);
-                ofInt.setDuration(250L);
-                ofInt.setStartDelay(500L);
-                ofInt.setInterpolator(new AccelerateDecelerateInterpolator());
-                MaterialButton materialButton = retryButton;
-                ofInt.addUpdateListener(new TextColorAnimatorListener(materialButton, 0));
+                ValueAnimator fadeOut = ValueAnimator.ofInt(255, 0);
+                fadeOut.setDuration(250L);
+                fadeOut.setStartDelay(500L);
+                fadeOut.setInterpolator(new AccelerateDecelerateInterpolator());
+                fadeOut.addUpdateListener(new TextColorAnimatorListener(retryButton, 0));
                 // The callbacks receive the layout and button to restore the collapsed state after
                 // the fade.
-                ofInt.addListener(new AnimationCallbacks(layout, 2, materialButton));
-                ofInt.start();
+                fadeOut.addListener(new AnimationCallbacks(layout, 2, retryButton));
+                fadeOut.start();
                 // Always returns false so the touch still reaches the button's own click and
                 // long-press handling.
                 return false;
