@@ -57,7 +57,7 @@ class GridOverlayDrawable : Drawable {
     override fun getOpacity(): Int {
         when (mode) {
             0 -> return PixelFormat.TRANSLUCENT
-            else -> return 0
+            else -> return PixelFormat.UNKNOWN
         }
 
     }

@@ -2,9 +2,11 @@ package app.capture2
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PathMeasure
+import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -22,16 +24,15 @@ class SpinnerDrawable(context: Context) : Drawable() {
     var progress: Float = 0.0f
 
     init {
-        // Unit 1 is dp, so both sizes scale with screen density.
-        arcRadius = TypedValue.applyDimension(1, 56.0f, context.resources.displayMetrics)
-        dotSize = TypedValue.applyDimension(1, 12.0f, context.resources.displayMetrics)
+        // Both sizes are in dp, so they scale with screen density.
+        arcRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56.0f, context.resources.displayMetrics)
+        dotSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12.0f, context.resources.displayMetrics)
 
-        // Flag 1 turns on anti-aliasing. Colour -1 is opaque white.
-        val paint2 = Paint(1)
-        paint2.color = -1
+        val paint2 = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint2.color = Color.WHITE
         paint2.style = Paint.Style.STROKE
         val res = context.resources
-        paint2.strokeWidth = TypedValue.applyDimension(1, 1.0f, res.getDisplayMetrics())
+        paint2.strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, res.getDisplayMetrics())
         paint = paint2
 
         val arc = ArcMotion()
@@ -96,10 +97,7 @@ class SpinnerDrawable(context: Context) : Drawable() {
 
     override fun getIntrinsicWidth(): Int = ceil(((arcRadius * 2 + dotSize) * 1.41421f)).toInt()
 
-    /**
-     * -3 is PixelFormat.TRANSLUCENT.
-     */
-    override fun getOpacity(): Int = -3
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     override fun setAlpha(alpha: Int) {
         paint.alpha = alpha
