@@ -113,8 +113,8 @@ class TextToolsView(
         // The typeface button gets 0 when the close keyboard action is shown and 0.5 when it is
         // hidden.
         horizontalBias = if (closeKeyboardEnabled) 0f else 0.5f
-        // Screens wider than 400 dp get the value 2, narrower ones 1.
-        horizontalChainStyle = if (resources.displayMetrics.widthPixels > ResourceUtils.dpToPx(resources, 400f)) 2 else 1
+        // Screens wider than 400 dp pack the chain, narrower ones spread it inside.
+        horizontalChainStyle = if (resources.displayMetrics.widthPixels > ResourceUtils.dpToPx(resources, 400f)) ConstraintLayout.LayoutParams.CHAIN_PACKED else ConstraintLayout.LayoutParams.CHAIN_SPREAD_INSIDE
       }
       actionCloseKeyboard.visibility = if (closeKeyboardEnabled) View.VISIBLE else View.GONE
     }
