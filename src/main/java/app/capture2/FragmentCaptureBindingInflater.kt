@@ -23,13 +23,13 @@ import com.quaranix.postit.feature.capture.databinding.FragmentCaptureBinding
 object FragmentCaptureBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> FragmentCaptureBinding {
 
 
-    override fun invoke(p1: LayoutInflater, p2: ViewGroup?, attachToRoot: Boolean): FragmentCaptureBinding {
+    override fun invoke(inflater: LayoutInflater, parent: ViewGroup?, attachToRoot: Boolean): FragmentCaptureBinding {
         // Inflates without attaching so the view can be checked first; the parent is then added to
         // by hand, which makes a null parent with attachToRoot true fail with a null-pointer
         // error.
-        val rootView = p1.inflate(R.layout.fragment_capture, p2, false)
+        val rootView = inflater.inflate(R.layout.fragment_capture, parent, false)
         if (attachToRoot) {
-            p2!!.addView(rootView)
+            parent!!.addView(rootView)
         }
         // Holds the ID being looked up, so the error names the first missing view in this order.
         var missingId: Int = R.id.action_ask_permission

@@ -34,13 +34,13 @@ import com.quaranix.postit.feature.noteeditor.resize.NoteResizeView
  * missingView.
  */
 object NoteEditorBindingInflater : Function3<LayoutInflater, ViewGroup?, Boolean, FragmentNoteEditorBinding> {
-  override fun invoke(p1: LayoutInflater, p2: ViewGroup?, p3: Boolean): FragmentNoteEditorBinding {
-    // The view is always inflated with attachToRoot false, so layout params come from p2 while
-    // attaching stays under the caller's control through p3.
-    val root = p1.inflate(R.layout.fragment_note_editor, p2, false)
-    if (p3) {
-      // When p3 is true, p2 must not be null, otherwise this line throws a NullPointerException.
-      p2!!.addView(root)
+  override fun invoke(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentNoteEditorBinding {
+    // The view is always inflated with attachToRoot false, so layout params come from parent while
+    // attaching stays under the caller's control through attachToParent.
+    val root = inflater.inflate(R.layout.fragment_note_editor, parent, false)
+    if (attachToParent) {
+      // When attachToParent is true, parent must not be null, otherwise this line throws a NullPointerException.
+      parent!!.addView(root)
     }
     // id always holds the ID of the view being looked up, so missingView can report exactly which
     // required view is absent.

@@ -10,15 +10,15 @@ object HowOcrWorksBindingInflater :
   Function3<@ParameterName(name = "inflater") LayoutInflater, @ParameterName(name =
       "parent") ViewGroup?, @ParameterName(name = "attachToParent") Boolean, FragmentHowOcrWorksBinding> {
   override operator fun invoke(
-    p1: LayoutInflater,
-    p2: ViewGroup?,
-    p3: Boolean,
+    inflater: LayoutInflater,
+    parent: ViewGroup?,
+    attachToParent: Boolean,
   ): FragmentHowOcrWorksBinding {
     // Always inflates unattached so that the attach decision below is made once, by the flag.
-    val root: View = p1.inflate(R.layout.fragment_how_ocr_works, p2, false)
-    if (p3) {
+    val root: View = inflater.inflate(R.layout.fragment_how_ocr_works, parent, false)
+    if (attachToParent) {
       // A true flag with a null parent throws here.
-      p2!!.addView(root)
+      parent!!.addView(root)
     }
     return FragmentHowOcrWorksBinding.bind(root)
   }
