@@ -12,12 +12,12 @@ import app.navigation.Capture;
  * capture it shows was on screen before (its Capture arguments' visible rect).
  */
 public final class FixedEpicenterExplode extends Explode {
-  public FixedEpicenterExplode(FragmentActivity arg3) {
+  public FixedEpicenterExplode(FragmentActivity activity) {
     super();
     super.setEpicenterCallback(new Transition.EpicenterCallback() {
       @Override
       public Rect onGetEpicenter(Transition transition) {
-        Object arguments = arg3.getIntent().getParcelableExtra("arguments");
+        Object arguments = activity.getIntent().getParcelableExtra("arguments");
         return arguments instanceof Capture ? ((Capture) arguments).getGlobalVisibleRect() : null;
       }
     });
@@ -25,6 +25,6 @@ public final class FixedEpicenterExplode extends Explode {
 
   // Keeps the callback set in the constructor
   @Override
-  public final void setEpicenterCallback(Transition.EpicenterCallback arg1) {
+  public final void setEpicenterCallback(Transition.EpicenterCallback callback) {
   }
 }

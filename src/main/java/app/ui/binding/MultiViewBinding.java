@@ -30,13 +30,13 @@ public final class MultiViewBinding implements ViewBinding {
 
   public final View tertiaryView;
 
-  public MultiViewBinding(ViewGroup arg1, View arg2, View arg3, View arg4, int arg5) {
+  public MultiViewBinding(ViewGroup view, View primaryView, View secondaryView, View tertiaryView, int switchingField) {
     super();
-    this.switchingField = arg5;
-    this.view = arg1;
-    this.primaryView = arg2;
-    this.secondaryView = arg3;
-    this.tertiaryView = arg4;
+    this.switchingField = switchingField;
+    this.view = view;
+    this.primaryView = primaryView;
+    this.secondaryView = secondaryView;
+    this.tertiaryView = tertiaryView;
   }
 
   /** The favourites widget's config dialog: save (primary), cancel (secondary) and the transparent switch (tertiary). */
