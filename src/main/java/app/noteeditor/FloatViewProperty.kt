@@ -9,20 +9,20 @@ import androidx.dynamicanimation.animation.FloatPropertyCompat
 class FloatViewProperty(@JvmField val kind: Int,
                         @JvmField val target: Any?): FloatPropertyCompat<Any>("FloatViewProperty") {
 
-    override fun setValue(obj: Any, value: Float) {
+    override fun setValue(view: Any, value: Float) {
 
         when (kind) {
-            0 -> with(obj as DragTextView) {
+            0 -> with(view as DragTextView) {
 
                 textRotation = value
                 (target as DragTextView).applyTransform()
             }
-            1 -> with(obj as DragTextView) {
+            1 -> with(view as DragTextView) {
 
                 setTextSizeClamped(value)
                 (target as DragTextView).let { if (!it.isLayoutRequested) it.updateTextLayout() }
             }
-            else -> with(obj as DragTextView) {
+            else -> with(view as DragTextView) {
 
                 textWidth = value
                 (target as DragTextView).let { if (!it.isLayoutRequested) it.updateTextLayout() }
@@ -30,9 +30,9 @@ class FloatViewProperty(@JvmField val kind: Int,
         }
     }
 
-    override fun getValue(obj: Any): Float { return when (kind) {
-        0 -> (obj as DragTextView).textRotation
-        1 -> (obj as DragTextView).textSize
-        else -> (obj as DragTextView).textWidth
+    override fun getValue(view: Any): Float { return when (kind) {
+        0 -> (view as DragTextView).textRotation
+        1 -> (view as DragTextView).textSize
+        else -> (view as DragTextView).textWidth
     } }
 }

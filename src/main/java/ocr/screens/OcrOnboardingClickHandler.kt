@@ -20,7 +20,7 @@ class OcrOnboardingClickHandler(
   private val fragment: OcrOnboardingFragment,
   private val action: Int
 ) : Function1<View, @ParameterName(name = "it") Unit> {
-  override fun invoke(p1: View) {
+  override fun invoke(view: View) {
     when (action) {
       0 -> {
         // Read before navigateBack() so the result can still be set on the hosting activity.
@@ -45,10 +45,9 @@ class OcrOnboardingClickHandler(
       }
 
       else -> {
-        val ocrOnboardingFragment = fragment
         // Declining leaves settings unchanged and sets no activity result.
-        (ocrOnboardingFragment.analytics as AnalyticsTracker).trackOcrOnboardingShown(OcrOnboardingChoice.NotNow)
-        ocrOnboardingFragment.navigateBack()
+        (fragment.analytics as AnalyticsTracker).trackOcrOnboardingShown(OcrOnboardingChoice.NotNow)
+        fragment.navigateBack()
       }
     }
   }

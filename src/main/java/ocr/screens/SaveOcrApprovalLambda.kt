@@ -9,7 +9,7 @@ class SaveOcrApprovalLambda(
     private val settingsRepository: SettingsRepository,
     private val onResult: (OcrApprovalResult) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
-  override suspend operator fun invoke(p1: CoroutineScope) {
+  override suspend operator fun invoke(scope: CoroutineScope) {
     // The settings update is awaited before the result is reported, so listeners see the stored
     // preference.
     settingsRepository.update(Settings::setEnableOcrApprovalPrompt)
