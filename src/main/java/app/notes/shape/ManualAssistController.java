@@ -6,7 +6,7 @@ import app.geo.Quadrilateral;
  * Controls manual quadrilateral adjustment on a note shape.
  */
 public interface ManualAssistController {
-    void setOffset(float f, float f2);
+    void setOffset(float x, float y);
 
     /**
      * Reports whether the controller can be used yet.
