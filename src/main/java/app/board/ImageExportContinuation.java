@@ -2,7 +2,7 @@ package app.board;
 
 import android.content.ContentResolver;
 
-import app.board.export.Note2;
+import app.board.export.PptxNote;
 import app.core.DelegateHolder;
 import app.io.ContentScope;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -21,7 +21,7 @@ public final class ImageExportContinuation extends ContinuationImpl {
 
     public ContentResolver resolver;
 
-    public Note2 document;
+    public PptxNote document;
 
     public int label;
 

@@ -2,7 +2,7 @@ package app.board;
 
 import android.content.ContentResolver;
 
-import app.board.export.Capture2;
+import app.board.export.PptxCapture;
 import app.core.DelegateHolder;
 import app.io.ContentScope;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -21,7 +21,7 @@ public final class ImageImportContinuation extends ContinuationImpl {
 
     public ContentResolver resolver;
 
-    public Capture2 document;
+    public PptxCapture document;
 
     public int label;
 

@@ -1,10 +1,10 @@
 package app.board
 
 import android.content.Context
-import app.board.export.Board2
-import app.board.export.Capture2
-import app.board.export.Group2
-import app.board.export.Note2
+import app.board.export.PptxBoard
+import app.board.export.PptxCapture
+import app.board.export.PptxGroup
+import app.board.export.PptxNote
 import app.board.export.PptxExporter
 import app.board.layout.Bounds
 import app.board.state.BoardState
@@ -43,14 +43,14 @@ class PowerPointBoardExporter(
                 val notes = notesByGroup[group.uuid].orEmpty().mapTo(sortedSetOf()) {
                     val noteFrame = Bounds(it.centerX - it.width / 2, it.centerY - it.height / 2, it.centerX + it.width / 2, it.centerY + it.height / 2)
                     boardFrame.union(noteFrame)
-                    Note2(it.contentImageUuid, group.name, it.groupIndex, noteFrame, it.layoutRotation)
+                    PptxNote(it.contentImageUuid, group.name, it.groupIndex, noteFrame, it.layoutRotation)
                 }
-                Group2(group.name.orEmpty(), group.uuid, index, notes, frame, group.color)
+                PptxGroup(group.name.orEmpty(), group.uuid, index, notes, frame, group.color)
             }
         val captures = database.captureQueries.selectByBoard(itemId).executeAsList()
-            .mapTo(sortedSetOf()) { Capture2(it.uuid, it.captureDate, it.height, it.width, 1, null) }
+            .mapTo(sortedSetOf()) { PptxCapture(it.uuid, it.captureDate, it.height, it.width, 1, null) }
         val state = BoardState(
-            Board2(board.name, board.creationDate, boardFrame), captures, groups,
+            PptxBoard(board.name, board.creationDate, boardFrame), captures, groups,
             { note, sink -> imageStore.noteImageFile(note.contentImageUuid, ImageSize.FULL).source().buffer().use { sink.writeAll(it) } },
             { capture, sink -> imageStore.imageFile(capture.uuid).source().buffer().use { sink.writeAll(it) } },
         )

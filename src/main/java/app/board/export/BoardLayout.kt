@@ -49,9 +49,9 @@ class BoardLayout(
     return (nextId++).toString()
   }
 
-  fun xPosition(group: Group2): Int =
+  fun xPosition(group: PptxGroup): Int =
       ((group.frame.left - model.first.frame.left) * scale).roundToInt() + offsetX
 
-  fun yPosition(group: Group2): Int =
+  fun yPosition(group: PptxGroup): Int =
       ((group.frame.top - model.first.frame.top) * scale).roundToInt() + offsetY
 }

@@ -4,7 +4,7 @@ import app.geo.FolderId
 import java.time.Instant
 
 /**
- * Same ordering as Capture2, by date then uuid, so keys sort like their captures.
+ * Same ordering as PptxCapture, by date then uuid, so keys sort like their captures.
  */
 data class CaptureKey(
     val uuid: FolderId,

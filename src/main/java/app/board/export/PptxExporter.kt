@@ -44,7 +44,7 @@ class PptxExporter {
 		@JvmField
 		val SECONDARY_INSTANCE = PptxExporter()
 
-		fun buildCaptureRelations(captures: SortedSet<Capture2>): Map<String, String> {
+		fun buildCaptureRelations(captures: SortedSet<PptxCapture>): Map<String, String> {
 			// The index here must match the media file capture$index.jpg written at the end of
 			// writePptx, which walks the same sorted set.
 			val rels = captures.mapIndexed { index, _ ->
@@ -129,7 +129,7 @@ class PptxExporter {
 			return mapOf("RAW_PARTS" to parts)
 		}
 
-		fun buildGroupShape(layout: BoardLayout, pictureShapes: String, group: Group2): Map<String, String> {
+		fun buildGroupShape(layout: BoardLayout, pictureShapes: String, group: PptxGroup): Map<String, String> {
 			val bounds = group.frame
 			val scale = layout.scale
 			val paint = layout.paint
@@ -232,7 +232,7 @@ class PptxExporter {
 			)
 		}
 
-		fun buildPictureShape(layout: BoardLayout, group: Group2, note: Note2, relationId: String): Map<String, String> {
+		fun buildPictureShape(layout: BoardLayout, group: PptxGroup, note: PptxNote, relationId: String): Map<String, String> {
 			val bounds = note.frame
 			val scale = layout.scale
 			return mapOf(

@@ -28,7 +28,7 @@ import app.identity.TypefaceAdapter
 import app.result.ApiSuccess
 import app.content.FontChoice
 import app.captures.CaptureViewHolder
-import app.board.export.Note2
+import app.board.export.PptxNote
 import app.drawing.UpdateParams
 import app.helpers.DispatchHelper
 import app.fragments.FragmentLookup
@@ -114,7 +114,7 @@ class DispatchingActionRest(val kind: Int, val target: Any) : Function1<Any?, An
         6 -> {
             val overlay = p1 as OverlayController
             val holder = target as PositionedHolder
-            Note2(overlay.contentImageId, holder.source, overlay.geometry, overlay.text, overlay.color)
+            PptxNote(overlay.contentImageId, holder.source, overlay.geometry, overlay.text, overlay.color)
         }
 
         7 -> {

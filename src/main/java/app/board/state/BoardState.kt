@@ -1,9 +1,9 @@
 package app.board.state
 
-import app.board.export.Board2
-import app.board.export.Capture2
-import app.board.export.Group2
-import app.board.export.Note2
+import app.board.export.PptxBoard
+import app.board.export.PptxCapture
+import app.board.export.PptxGroup
+import app.board.export.PptxNote
 import java.util.SortedSet
 import okio.BufferedSink
 
@@ -12,13 +12,13 @@ import okio.BufferedSink
  * date order (second) and its groups (third), with the writers of the note and capture JPEGs.
  */
 class BoardState(
-    val first: Board2,
-    val second: SortedSet<Capture2>,
-    val third: List<Group2>,
-    private val noteImage: suspend (Note2, BufferedSink) -> Unit,
-    private val captureImage: suspend (Capture2, BufferedSink) -> Unit,
+    val first: PptxBoard,
+    val second: SortedSet<PptxCapture>,
+    val third: List<PptxGroup>,
+    private val noteImage: suspend (PptxNote, BufferedSink) -> Unit,
+    private val captureImage: suspend (PptxCapture, BufferedSink) -> Unit,
 ) {
-    suspend fun saveNoteContentToUri(note: Note2, sink: BufferedSink) = noteImage(note, sink)
+    suspend fun saveNoteContentToUri(note: PptxNote, sink: BufferedSink) = noteImage(note, sink)
 
-    suspend fun saveCaptureToUri(capture: Capture2, sink: BufferedSink) = captureImage(capture, sink)
+    suspend fun saveCaptureToUri(capture: PptxCapture, sink: BufferedSink) = captureImage(capture, sink)
 }

@@ -24,13 +24,13 @@ class PptxExporterTest {
     @Test
     fun boardExportedToPptxReadsBack() = runBlocking {
         val notes = sortedSetOf(
-            Note2(NoteId(UUID.randomUUID()), "Ideas", 0, Bounds(0f, 0f, 100f, 100f), 0f),
-            Note2(NoteId(UUID.randomUUID()), "Ideas", 1, Bounds(110f, 0f, 210f, 100f), (Math.PI / 2).toFloat()),
+            PptxNote(NoteId(UUID.randomUUID()), "Ideas", 0, Bounds(0f, 0f, 100f, 100f), 0f),
+            PptxNote(NoteId(UUID.randomUUID()), "Ideas", 1, Bounds(110f, 0f, 210f, 100f), (Math.PI / 2).toFloat()),
         )
-        val group = Group2("Ideas", ParcelableUuid2(UUID.randomUUID()), 0, notes, Bounds(0f, 0f, 210f, 100f), NoteColor.CHARCOAL.colorInt)
-        val capture = Capture2(FolderId(UUID.randomUUID()), Instant.EPOCH, 300, 400, 6, "Berlin")
+        val group = PptxGroup("Ideas", ParcelableUuid2(UUID.randomUUID()), 0, notes, Bounds(0f, 0f, 210f, 100f), NoteColor.CHARCOAL.colorInt)
+        val capture = PptxCapture(FolderId(UUID.randomUUID()), Instant.EPOCH, 300, 400, 6, "Berlin")
         val state = BoardState(
-            Board2("Plan & Do", Instant.EPOCH, Bounds(0f, 0f, 400f, 200f)), sortedSetOf(capture), listOf(group),
+            PptxBoard("Plan & Do", Instant.EPOCH, Bounds(0f, 0f, 400f, 200f)), sortedSetOf(capture), listOf(group),
             { n, sink -> sink.writeUtf8("note${n.groupIndex}") }, { _, sink -> sink.writeUtf8("capture") },
         )
 

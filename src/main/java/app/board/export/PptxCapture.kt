@@ -3,20 +3,20 @@ package app.board.export
 import app.geo.FolderId
 import java.time.Instant
 
-data class Capture2(
+data class PptxCapture(
     val uuid: FolderId,
     val captureDate: Instant,
     val height: Int,
     val width: Int,
     val exifOrientation: Int,
     val location: String?
-) : Comparable<Capture2> {
+) : Comparable<PptxCapture> {
 
   /**
    * Orders by capture date, then uuid, so two captures taken at the same instant still get a
    * stable order.
    */
-  override fun compareTo(other: Capture2): Int {
+  override fun compareTo(other: PptxCapture): Int {
     val c0 = captureDate.compareTo(other.captureDate)
     return if (c0 != 0) c0
     else uuid.compareTo(other.uuid)

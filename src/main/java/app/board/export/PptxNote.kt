@@ -3,18 +3,18 @@ package app.board.export
 import app.board.layout.Bounds
 import app.geo.NoteId
 
-data class Note2(
+data class PptxNote(
     val contentImageUuid: NoteId,
     val groupName: String?,
     val groupIndex: Int,
     val frame: Bounds,
     val rotation: Float
-) : Comparable<Note2> {
+) : Comparable<PptxNote> {
 
   /**
    * Orders by groupIndex first, so notes sort by their position within a group.
    */
-  override fun compareTo(other: Note2): Int {
+  override fun compareTo(other: PptxNote): Int {
     val c0 = groupIndex.compareTo(other.groupIndex)
     if (c0 != 0) return c0
     // compareValues puts a null groupName before any non-null one.

@@ -6,7 +6,7 @@ import java.time.Instant
 /**
  * BoardLayout scales and centers this frame into the slide area.
  */
-data class Board2(
+data class PptxBoard(
     val name: String,
     val creationDate: Instant,
     val frame: Bounds

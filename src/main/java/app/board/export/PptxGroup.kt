@@ -4,20 +4,20 @@ import app.board.layout.Bounds
 import app.content.ParcelableUuid2
 import java.util.SortedSet
 
-data class Group2(
+data class PptxGroup(
     val name: String,
     val uuid: ParcelableUuid2,
     val geometricGroupIndex: Int,
-    val notes: SortedSet<Note2>,
+    val notes: SortedSet<PptxNote>,
     val frame: Bounds,
     val color: Int?
-) : Comparable<Group2> {
+) : Comparable<PptxGroup> {
 
   /**
    * Orders by geometricGroupIndex, then uuid, then name. A sorted set of groups drops a group only
    * when all three match.
    */
-  override fun compareTo(other: Group2): Int {
+  override fun compareTo(other: PptxGroup): Int {
     val c0 = geometricGroupIndex.compareTo(other.geometricGroupIndex)
     if (c0 != 0) return c0
     val c1 = uuid.compareTo(other.uuid)
