@@ -264,13 +264,13 @@ class NoteEditorView @JvmOverloads constructor(
     }
 
     fun notifyToolStateChanged() {
-        val u = editor.history
+        val history = editor.history
         // Tools are enabled only while the view is editable and no stroke is in progress.
         // Listeners are notified only when this value actually changes.
         val newValue = isEditable && !isInteracting
-        if (newValue == u.enabled) return
-        u.enabled = newValue
-        u.listeners.forEach { m -> (m as NoteEditorFragment).onHistoryChanged(u) }
+        if (newValue == history.enabled) return
+        history.enabled = newValue
+        history.listeners.forEach { listener -> (listener as NoteEditorFragment).onHistoryChanged(history) }
     }
 
     fun endInteraction() {
