@@ -8,14 +8,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.quaranix.postit.MainActivity;
 import com.quaranix.postit.feature.identity.IdentityAuthActivity;
 import app.analytics.SharingAnalytics;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 import app.di.ActivityComponent;
 import app.di.AppComponent;
-import app.di.AppIntents;
 import app.di.ComponentMarker;
 import app.ui2.AppNavigator;
-import app.sync.WelcomeBoardInitializer;
-import app.whatsnew.WhatsNewScreen;
 import com.quaranix.postit.feature.capture.CaptureActivity;
 import com.quaranix.postit.feature.surveys.SurveyActivity;
 import dagger.internal.DoubleCheck;
@@ -47,13 +43,13 @@ public final class ActivityInjector implements OnContextAvailableListener {
                mainActivity.injected = true;
                ActivityComponent activityComponent = (ActivityComponent)((ComponentMarker)mainActivity.generatedComponent());
                AppComponent appComponent = activityComponent.singletonComponent;
-               mainActivity.persistence = (WelcomeBoardInitializer)appComponent.welcomeBoardInitializerProvider.get();
+               mainActivity.persistence = appComponent.welcomeBoardInitializerProvider.get();
                mainActivity.appNavigator = (AppNavigator)activityComponent.appNavigatorProvider.get();
                mainActivity.libraryContract = (Optional)activityComponent.providerOne.get();
-               mainActivity.settingsRepository = (SettingsRepository)appComponent.settingsRepositoryProvider.get();
-               mainActivity.whatsNewContract = (WhatsNewScreen)appComponent.whatsNewScreenProvider.get();
+               mainActivity.settingsRepository = appComponent.settingsRepositoryProvider.get();
+               mainActivity.whatsNewContract = appComponent.whatsNewScreenProvider.get();
                mainActivity.captureContract = CaptureActivity.contract;
-               mainActivity.appContract = (AppIntents)appComponent.appIntentsProvider.get();
+               mainActivity.appContract = appComponent.appIntentsProvider.get();
                // These three are wrapped lazily, so their providers are not called until first
                // use.
                mainActivity.shortcuts = DoubleCheck.lazy(appComponent.appShortcutsProvider);

@@ -8,14 +8,12 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 import app.capture2.CameraSettingsProvider;
 import app.di.FragmentComponent;
 import app.shape.IntentUtils;
 import app.sync.ImageRepository;
 import com.quaranix.postit.common.ui.BaseFragment;
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -123,8 +121,8 @@ public abstract class Hilt_CaptureFragment extends BaseFragment implements Gener
             injected = true;
             FragmentComponent injector = (FragmentComponent) generatedComponent();
             CaptureFragment fragment = (CaptureFragment) this;
-            fragment.analytics = (SharingAnalytics) injector.singletonComponent.analyticsProvider.get();
-            fragment.settingsRepository = (SettingsRepository) injector.singletonComponent.settingsRepositoryProvider.get();
+            fragment.analytics = injector.singletonComponent.analyticsProvider.get();
+            fragment.settingsRepository = injector.singletonComponent.settingsRepositoryProvider.get();
             ImageRepository imageRepository = injector.singletonComponent.imageRepositoryProvider.get();
             Context context = injector.singletonComponent.applicationContext();
             fragment.setWorker(new CameraSettingsProvider(imageRepository, fragment.settingsRepository, context.getContentResolver(), context));

@@ -13,7 +13,6 @@ import app.navigation.Decoration;
 import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.manualassist.ManualAssistFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -22,19 +21,14 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import app.di.AppComponent;
-import app.di.AppIntents;
 import app.di.FragmentComponent;
 
 import java.util.Optional;
 
-import ocr.screens.OcrOnboardingScreen;
 
-import app.capture4.CapturePreviewModelImpl;
 import app.capture4.CapturePreviewPresenter;
 
-import app.sync.ImageProcessor;
 
-import app.analytics.SharingAnalytics;
 
 /**
  * Hilt base for capture preview; besides field injection, it wires up the presenter and its
@@ -89,19 +83,19 @@ public abstract class Hilt_CapturePreviewFragment extends ManualAssistFragment i
             CapturePreviewFragment fragment = (CapturePreviewFragment) this;
             FragmentComponent fragmentComponent = (FragmentComponent) generatedComponent();
             AppComponent appComponent = fragmentComponent.singletonComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.transitionHelper = (ImageProcessor) appComponent.imageRepositoryProvider.get();
-            fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.transitionHelper = appComponent.imageRepositoryProvider.get();
+            fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
             // Optional.of requires the provider to return non-null, otherwise it throws.
-            fragment.ocrOnboardingContract = Optional.of((OcrOnboardingScreen) appComponent.ocrOnboardingScreenProvider.get());
+            fragment.ocrOnboardingContract = Optional.of(appComponent.ocrOnboardingScreenProvider.get());
             // The screen's input: the capture or import that CapturePreviewContract put in the
             // activity's intent under "arguments".
             Decoration captureSource = (Decoration) requireActivity().getIntent().getParcelableExtra("arguments");
             // The presenter's model is the app component's capture preview model.
-            fragment.presenter = new CapturePreviewPresenter((CapturePreviewModelImpl) appComponent.capturePreviewModelProvider.get(),
-                    captureSource, (SharingAnalytics) appComponent.analyticsProvider.get());
+            fragment.presenter = new CapturePreviewPresenter(appComponent.capturePreviewModelProvider.get(),
+                    captureSource, appComponent.analyticsProvider.get());
             fragment.captureSource = captureSource;
-            fragment.appIntents = Optional.of((AppIntents) appComponent.appIntentsProvider.get());
+            fragment.appIntents = Optional.of(appComponent.appIntentsProvider.get());
         }
     }
 

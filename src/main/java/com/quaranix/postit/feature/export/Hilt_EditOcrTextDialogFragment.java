@@ -20,7 +20,6 @@ import app.di.FragmentComponent;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import app.sync.ImageProcessor;
 
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
@@ -120,7 +119,7 @@ public abstract class Hilt_EditOcrTextDialogFragment extends BaseAlertDialogFrag
         if (!injected) {
             injected = true;
             FragmentComponent component = (FragmentComponent) generatedComponent();
-            ((EditOcrTextDialogFragment) this).ocrTextHelper = (ImageProcessor) component.singletonComponent.imageRepositoryProvider.get();
+            ((EditOcrTextDialogFragment) this).ocrTextHelper = component.singletonComponent.imageRepositoryProvider.get();
         }
     }
 

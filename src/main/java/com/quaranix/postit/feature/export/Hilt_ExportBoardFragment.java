@@ -8,12 +8,10 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.board.ShareIntentContract;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.quaranix.postit.common.ui.BaseFragment;
-import com.quaranix.postit.persistence.accounts.AccountsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -26,14 +24,10 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 
 
-import app.sync.SyncController;
-
-import app.analytics.SharingAnalytics;
 
 
-import ocr.screens.OcrErrorDialogScreen;
 
-import auth.TrelloAuthenticationContract;
+
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
@@ -140,12 +134,12 @@ public abstract class Hilt_ExportBoardFragment extends BaseFragment implements G
             injected = true;
             FragmentComponent component = (FragmentComponent) generatedComponent();
             ExportBoardFragment fragment = (ExportBoardFragment) this;
-            fragment.analytics = (SharingAnalytics) component.singletonComponent.analyticsProvider.get();
-            fragment.syncController = (SyncController) component.singletonComponent.syncControllerProvider.get();
-            fragment.accountsRepository = (AccountsRepository) component.singletonComponent.accountsRepositoryProvider.get();
-            fragment.shareIntentContract = (ShareIntentContract) component.singletonComponent.shareIntentContractProvider.get();
-            fragment.trelloAuthenticationContract = (TrelloAuthenticationContract) component.singletonComponent.trelloAuthenticationContractProvider.get();
-            fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) component.singletonComponent.ocrErrorDialogScreenProvider.get();
+            fragment.analytics = component.singletonComponent.analyticsProvider.get();
+            fragment.syncController = component.singletonComponent.syncControllerProvider.get();
+            fragment.accountsRepository = component.singletonComponent.accountsRepositoryProvider.get();
+            fragment.shareIntentContract = component.singletonComponent.shareIntentContractProvider.get();
+            fragment.trelloAuthenticationContract = component.singletonComponent.trelloAuthenticationContractProvider.get();
+            fragment.ocrErrorDialogScreen = component.singletonComponent.ocrErrorDialogScreenProvider.get();
             fragment.trelloExportContract = component.singletonComponent.trelloExportContractProvider.get();
             fragment.lucidExportFragmentFactory = component.singletonComponent.lucidExportFragmentFactoryProvider.get();
             fragment.miroExportFragmentFactory = component.singletonComponent.miroExportFragmentFactoryProvider.get();

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.board.ShareIntentContract;
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 import app.shape.IntentUtils;
@@ -27,11 +26,8 @@ import android.content.ContextWrapper;
 
 import notedetails.NoteDetailsNavigationTarget;
 
-import app.notedetails.debuginfo.DebugInfoFragmentFactory;
 
-import ocr.screens.OcrApprovalScreen;
 import ocr.screens.OcrErrorDialogScreen;
-import ocr.screens.OcrOnboardingScreen;
 
 /**
  * Base for the note details fragment: owns its Hilt component, wraps its Context and fills the
@@ -125,14 +121,14 @@ public abstract class Hilt_NoteDetailsFragment<I extends Parcelable> extends Nav
       // from the activity component.
       AppComponent appComponent = fragmentComponent.singletonComponent;
       fragment.analytics = appComponent.analyticsProvider.get();
-      fragment.shareIntentContract = (ShareIntentContract) appComponent.shareIntentContractProvider.get();
+      fragment.shareIntentContract = appComponent.shareIntentContractProvider.get();
       fragment.appNavigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();
       fragment.ocrErrorDialogScreen = appComponent.ocrErrorDialogScreenProvider.get();
       // Resolved from the component but not kept by this fragment.
-      NoteDetailsNavigationTarget navigationTarget = (NoteDetailsNavigationTarget) appComponent.noteDetailsNavigationTargetProvider.get();
-      fragment.ocrOnboardingScreen = (OcrOnboardingScreen) appComponent.ocrOnboardingScreenProvider.get();
-      fragment.debugInfoFragmentFactory = (DebugInfoFragmentFactory) appComponent.debugInfoFragmentFactoryProvider.get();
-      fragment.ocrApprovalScreen = (OcrApprovalScreen) appComponent.ocrApprovalScreenProvider.get();
+      NoteDetailsNavigationTarget navigationTarget = appComponent.noteDetailsNavigationTargetProvider.get();
+      fragment.ocrOnboardingScreen = appComponent.ocrOnboardingScreenProvider.get();
+      fragment.debugInfoFragmentFactory = appComponent.debugInfoFragmentFactoryProvider.get();
+      fragment.ocrApprovalScreen = appComponent.ocrApprovalScreenProvider.get();
     }
   }
 

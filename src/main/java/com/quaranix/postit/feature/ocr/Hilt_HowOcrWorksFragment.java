@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 import app.di.AppComponent;
 import app.measurement.ApiHelper;
 import app.measurement.ConfigFactory;
@@ -21,7 +20,6 @@ import com.quaranix.postit.common.ui.BaseFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import faq.FaqContract;
 
 
 /**
@@ -106,12 +104,12 @@ public abstract class Hilt_HowOcrWorksFragment extends BaseFragment implements G
       injected = true;
       HowOcrWorksFragment fragment = (HowOcrWorksFragment) this;
       AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-      fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+      fragment.analytics = appComponent.analyticsProvider.get();
       // configFactory and apiHelper are built fresh on each injection with fixed arguments, not
       // taken from the component.
       fragment.configFactory = new ConfigFactory(20);
       fragment.apiHelper = new ApiHelper(14);
-      fragment.faqContract = (FaqContract) appComponent.faqContractProvider.get();
+      fragment.faqContract = appComponent.faqContractProvider.get();
     }
   }
 

@@ -20,8 +20,6 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 
-import ocr.screens.HowOcrWorksActivityScreen;
-import ocr.screens.OcrApprovalScreen;
 
 /**
  * Base for the OCR approval dialog: owns its Hilt component, wraps its Context and fills injected
@@ -105,8 +103,8 @@ public abstract class Hilt_OcrApprovalFragment extends BaseDialogFragment implem
       injected = true;
       OcrApprovalFragment fragment = (OcrApprovalFragment) this;
       AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-      fragment.ocrApprovalScreen = (OcrApprovalScreen) appComponent.ocrApprovalScreenProvider.get();
-      fragment.howOcrWorksActivityScreen = (HowOcrWorksActivityScreen) appComponent.howOcrWorksActivityScreenProvider.get();
+      fragment.ocrApprovalScreen = appComponent.ocrApprovalScreenProvider.get();
+      fragment.howOcrWorksActivityScreen = appComponent.howOcrWorksActivityScreenProvider.get();
     }
   }
 

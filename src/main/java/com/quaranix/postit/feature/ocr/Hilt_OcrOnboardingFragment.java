@@ -7,21 +7,17 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 import app.di.AppComponent;
-import app.notes.OcrService;
 import app.shape.IntentUtils;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.quaranix.postit.common.ui.BaseFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import ocr.screens.HowOcrWorksActivityScreen;
 
 /**
  * Base for the OCR onboarding fragment: owns its Hilt component, wraps its Context and fills
@@ -104,10 +100,10 @@ public abstract class Hilt_OcrOnboardingFragment extends BaseFragment implements
       injected = true;
       OcrOnboardingFragment fragment = (OcrOnboardingFragment) this;
       AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-      fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-      fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
-      fragment.ocrService = (OcrService) appComponent.ocrServiceProvider.get();
-      fragment.howOcrWorksActivityScreen = (HowOcrWorksActivityScreen) appComponent.howOcrWorksActivityScreenProvider.get();
+      fragment.analytics = appComponent.analyticsProvider.get();
+      fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
+      fragment.ocrService = appComponent.ocrServiceProvider.get();
+      fragment.howOcrWorksActivityScreen = appComponent.howOcrWorksActivityScreenProvider.get();
     }
   }
 

@@ -1,6 +1,5 @@
 package com.quaranix.postit.feature.lucid.export;
 
-import app.analytics.SharingAnalytics;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.imagecache.LucidAuthContract;
 
 import app.shape.IntentUtils;
 
@@ -102,8 +100,8 @@ public abstract class Hilt_LucidExportFragment extends BaseDialogFragment implem
                             .singletonComponent;
             // Both fields come from the singleton component reached through the fragment
             // component, so every fragment shares the same instances.
-            fragment.analytics = (SharingAnalytics) singletonC.analyticsProvider.get();
-            fragment.lucidAuthContract = (LucidAuthContract) singletonC.lucidAuthContractProvider.get();
+            fragment.analytics = singletonC.analyticsProvider.get();
+            fragment.lucidAuthContract = singletonC.lucidAuthContractProvider.get();
         }
     }
 

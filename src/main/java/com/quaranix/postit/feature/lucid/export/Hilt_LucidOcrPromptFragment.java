@@ -1,6 +1,5 @@
 package com.quaranix.postit.feature.lucid.export;
 
-import app.analytics.SharingAnalytics;
 
 import android.app.Activity;
 import android.content.Context;
@@ -101,9 +100,9 @@ public abstract class Hilt_LucidOcrPromptFragment extends BaseFragment implement
       AppComponent singletonC =
           ((FragmentComponent) injector)
               .singletonComponent;
-      fragment.analytics  = (SharingAnalytics) singletonC.analyticsProvider.get();
+      fragment.analytics  = singletonC.analyticsProvider.get();
       // The OcrErrorDialogScreen instance is stored in fragmentContract.
-      fragment.ocrResultDialogContract = (OcrErrorDialogScreen) singletonC.ocrErrorDialogScreenProvider.get();
+      fragment.ocrResultDialogContract = singletonC.ocrErrorDialogScreenProvider.get();
     }
   }
 

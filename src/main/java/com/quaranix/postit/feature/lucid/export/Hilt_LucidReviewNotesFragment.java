@@ -1,7 +1,5 @@
 package com.quaranix.postit.feature.lucid.export;
 
-import app.analytics.SharingAnalytics;
-import app.sync.ImageProcessor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -100,8 +98,8 @@ public abstract class Hilt_LucidReviewNotesFragment extends BaseFragment impleme
       AppComponent singletonC =
           ((FragmentComponent) injector)
               .singletonComponent;
-      fragment.analytics  = (SharingAnalytics) singletonC.analyticsProvider.get();
-      fragment.imageLoader = (ImageProcessor) singletonC.imageRepositoryProvider.get();
+      fragment.analytics  = singletonC.analyticsProvider.get();
+      fragment.imageLoader = singletonC.imageRepositoryProvider.get();
     }
   }
 

@@ -1,6 +1,5 @@
 package com.quaranix.postit.feature.lucid.export;
 
-import app.analytics.SharingAnalytics;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.shape.IntentUtils;
-import app.sync.ImageProcessor;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
@@ -22,7 +20,6 @@ import android.content.ContextWrapper;
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 
-import coil.ImageLoader;
 
 
 
@@ -99,9 +96,9 @@ public abstract class Hilt_LucidSelectFolderFragment extends BaseFragment implem
       AppComponent singletonC =
           ((FragmentComponent) injector)
               .singletonComponent;
-      fragment.analytics  = (SharingAnalytics) singletonC.analyticsProvider.get();
-      fragment.imageProcessor  = (ImageProcessor) singletonC.imageRepositoryProvider.get();
-      fragment.imageLoader  = (ImageLoader) singletonC.imageLoaderProvider.get();
+      fragment.analytics  = singletonC.analyticsProvider.get();
+      fragment.imageProcessor  = singletonC.imageRepositoryProvider.get();
+      fragment.imageLoader  = singletonC.imageLoaderProvider.get();
     }
   }
 

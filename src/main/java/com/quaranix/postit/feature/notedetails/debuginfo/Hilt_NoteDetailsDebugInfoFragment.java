@@ -7,11 +7,8 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
-import app.content.UuidFileResolver;
 import app.di.AppComponent;
 import app.navigation.SendEmailContract;
-import app.persistence.Database;
 import app.shape.IntentUtils;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
@@ -24,9 +21,6 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 
-import app.imaging.ImageStore;
-import info.AppInfo;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Base for the debug info fragment: owns its Hilt component, wraps its Context and fills injected
@@ -111,15 +105,15 @@ public abstract class Hilt_NoteDetailsDebugInfoFragment extends BaseFragment imp
       injected = true;
       NoteDetailsDebugInfoFragment fragment = (NoteDetailsDebugInfoFragment) this;
       AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-      fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-      fragment.coroutineScope = (CoroutineScope) appComponent.applicationScopeProvider.get();
-      fragment.database = (Database) appComponent.databaseProvider.get();
-      fragment.uuidFileResolver = (UuidFileResolver) appComponent.uuidFileResolverProvider.get();
+      fragment.analytics = appComponent.analyticsProvider.get();
+      fragment.coroutineScope = appComponent.applicationScopeProvider.get();
+      fragment.database = appComponent.databaseProvider.get();
+      fragment.uuidFileResolver = appComponent.uuidFileResolverProvider.get();
       // debugInfoSource is the image store, where the OCR requests' sheet images are kept; the
       // email contract holds no state and is built here.
-      fragment.debugInfoSource = (ImageStore) appComponent.imageStoreProvider.get();
+      fragment.debugInfoSource = appComponent.imageStoreProvider.get();
       fragment.sendEmailContract = new SendEmailContract();
-      fragment.appInfo = (AppInfo) appComponent.appInfoProvider.get();
+      fragment.appInfo = appComponent.appInfoProvider.get();
     }
   }
 
