@@ -205,7 +205,7 @@ class CaptureDetailsFragment : Hilt_CaptureDetailsFragment() {
     /** Shows the capture's picture, and lets the enter transition go once it is shown. */
     fun setCaptureId(captureUuid: FolderId) {
         viewCreatedScope.launch {
-            val bitmap = (transitionHelper as ImageRepository).loadUri(captureUuid)
+            val bitmap = (imageProcessor as ImageRepository).loadUri(captureUuid)
             if (bitmap != null) replaceCapturedImage(OrientedBitmap(bitmap, ExifInterface.ORIENTATION_NORMAL))
             imageReady.complete(Unit)
         }

@@ -85,7 +85,7 @@ abstract class Hilt_CaptureDetailsFragment : ManualAssistFragment("Capture-View"
             fragment.analytics = singletonComponent.analyticsProvider.get()
             fragment.settingsRepository = singletonComponent.settingsRepositoryProvider.get()
             // The image repository shows the capture, as the manual assist's image processor.
-            fragment.transitionHelper = singletonComponent.imageRepositoryProvider.get()
+            fragment.imageProcessor = singletonComponent.imageRepositoryProvider.get()
             fragment.exportActivityResultContract = singletonComponent.shareIntentContractProvider.get()
             val arguments = requireArgs<CaptureDestination>()
             val captureId = arguments.captureUuid

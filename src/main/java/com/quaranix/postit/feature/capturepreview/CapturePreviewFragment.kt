@@ -330,7 +330,7 @@ class CapturePreviewFragment : Hilt_CapturePreviewFragment() {
     /** Shows the picture of the capture under review. */
     fun showCapture(captureUuid: ParentId) {
         viewCreatedScope.launch {
-            val bitmap = (transitionHelper as ImageRepository).loadUri(captureUuid) ?: return@launch
+            val bitmap = (imageProcessor as ImageRepository).loadUri(captureUuid) ?: return@launch
             replaceCapturedImage(OrientedBitmap(bitmap, ExifInterface.ORIENTATION_NORMAL))
         }
     }

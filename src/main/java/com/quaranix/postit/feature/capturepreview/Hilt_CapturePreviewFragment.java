@@ -84,7 +84,7 @@ public abstract class Hilt_CapturePreviewFragment extends ManualAssistFragment i
             FragmentComponent fragmentComponent = (FragmentComponent) generatedComponent();
             AppComponent appComponent = fragmentComponent.singletonComponent;
             fragment.analytics = appComponent.analyticsProvider.get();
-            fragment.transitionHelper = appComponent.imageRepositoryProvider.get();
+            fragment.imageProcessor = appComponent.imageRepositoryProvider.get();
             fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
             // Optional.of requires the provider to return non-null, otherwise it throws.
             fragment.ocrOnboardingContract = Optional.of(appComponent.ocrOnboardingScreenProvider.get());

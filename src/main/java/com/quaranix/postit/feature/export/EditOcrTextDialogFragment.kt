@@ -29,7 +29,7 @@ import app.sync.ImageRepository
 class EditOcrTextDialogFragment : Hilt_EditOcrTextDialogFragment() {
 
     @Inject
-    lateinit var ocrTextHelper: ImageProcessor
+    lateinit var imageProcessor: ImageProcessor
 
     override fun configureBuilder(builder: DialogBuilder) {
         val params = builder.params as AlertDialogParams
@@ -40,7 +40,7 @@ class EditOcrTextDialogFragment : Hilt_EditOcrTextDialogFragment() {
         binding.imageNote.setBackgroundColor(requireArgs<EditOcrTextArgs>().color ?: 0)
         lifecycleScope.launch {
             binding.imageNote.setImageBitmap(
-                (ocrTextHelper as ImageRepository).loadBitmap(requireArgs<EditOcrTextArgs>().noteId, ImageSize.SIZE_256, false)
+                (imageProcessor as ImageRepository).loadBitmap(requireArgs<EditOcrTextArgs>().noteId, ImageSize.SIZE_256, false)
             )
         }
 

@@ -112,14 +112,14 @@ public abstract class Hilt_EditOcrTextDialogFragment extends BaseAlertDialogFrag
     }
 
     /**
-     * The field ocrTextHelper is filled from the image repository provider of the singleton
+     * The field imageProcessor is filled from the image repository provider of the singleton
      * component.
      */
     public final void inject() {
         if (!injected) {
             injected = true;
             FragmentComponent component = (FragmentComponent) generatedComponent();
-            ((EditOcrTextDialogFragment) this).ocrTextHelper = component.singletonComponent.imageRepositoryProvider.get();
+            ((EditOcrTextDialogFragment) this).imageProcessor = component.singletonComponent.imageRepositoryProvider.get();
         }
     }
 

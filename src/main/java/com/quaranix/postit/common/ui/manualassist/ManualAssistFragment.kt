@@ -44,7 +44,7 @@ abstract class ManualAssistFragment(layoutId: String) : BaseFragment(layoutId, 0
     @JvmField
     var canDeleteNote = false
 
-    lateinit var transitionHelper: ImageProcessor
+    lateinit var imageProcessor: ImageProcessor
 
     @JvmField
     val restoreStateAction = ManualAssistBackCallback(this, 1)

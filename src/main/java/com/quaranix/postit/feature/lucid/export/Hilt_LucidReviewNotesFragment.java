@@ -99,7 +99,7 @@ public abstract class Hilt_LucidReviewNotesFragment extends BaseFragment impleme
           ((FragmentComponent) injector)
               .singletonComponent;
       fragment.analytics  = singletonC.analyticsProvider.get();
-      fragment.imageLoader = singletonC.imageRepositoryProvider.get();
+      fragment.imageProcessor = singletonC.imageRepositoryProvider.get();
     }
   }
 

@@ -30,7 +30,7 @@ class LucidReviewNotesFragment : Hilt_LucidReviewNotesFragment() {
     /** Shares the parent export fragment's view model. */
     internal val viewModel: LucidExportViewModel by viewModels(ownerProducer = { requireParentFragment() })
 
-    lateinit var imageLoader: ImageProcessor
+    lateinit var imageProcessor: ImageProcessor
 
     internal lateinit var adapter: ReviewExportAdapter
 
@@ -58,7 +58,7 @@ class LucidReviewNotesFragment : Hilt_LucidReviewNotesFragment() {
         adapter = ReviewExportAdapter(
             requireContext(),
             viewCreatedScope,
-            imageLoader,
+            imageProcessor,
             getString(R.string.lucidExport_textNotesInformation_label),
         ) { note -> LucidReviewNotesCallback(this, 1)(note) }
         binding.list.adapter = adapter
