@@ -31,7 +31,7 @@ internal fun hasScreenshotFile(fragment: NoteDetailsDebugInfoFragment, screensho
 internal fun convertOcrRequests(fragment: NoteDetailsDebugInfoFragment, requests: List<OcrRequest>): Array<TemporaryFileExport> {
     val files = fragment.uuidFileResolver as TempFileManager
     return requests.mapNotNull { request ->
-        val sheet = fragment.debugInfoSource.ocrDebugImage(request.uuid).takeIf { it.exists() } ?: return@mapNotNull null
+        val sheet = fragment.imageStore.ocrDebugImage(request.uuid).takeIf { it.exists() } ?: return@mapNotNull null
         val copy = files.createTempFile("ocr-", ".png")
         sheet.copyTo(copy, overwrite = true)
         val name = "OCR request ${request.uuid}"

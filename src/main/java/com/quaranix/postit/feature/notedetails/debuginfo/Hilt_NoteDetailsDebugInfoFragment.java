@@ -109,9 +109,9 @@ public abstract class Hilt_NoteDetailsDebugInfoFragment extends BaseFragment imp
       fragment.coroutineScope = appComponent.applicationScopeProvider.get();
       fragment.database = appComponent.databaseProvider.get();
       fragment.uuidFileResolver = appComponent.uuidFileResolverProvider.get();
-      // debugInfoSource is the image store, where the OCR requests' sheet images are kept; the
-      // email contract holds no state and is built here.
-      fragment.debugInfoSource = appComponent.imageStoreProvider.get();
+      // The image store keeps the OCR requests' sheet images; the email contract holds no state
+      // and is built here.
+      fragment.imageStore = appComponent.imageStoreProvider.get();
       fragment.sendEmailContract = new SendEmailContract();
       fragment.appInfo = appComponent.appInfoProvider.get();
     }

@@ -55,7 +55,7 @@ class NoteDetailsDebugInfoFragment : Hilt_NoteDetailsDebugInfoFragment() {
 
     /** Where the OCR requests' sheet images are kept. */
     @Inject
-    lateinit var debugInfoSource: ImageStore
+    lateinit var imageStore: ImageStore
 
     @Inject
     lateinit var sendEmailContract: SendEmailContract
@@ -116,7 +116,7 @@ class NoteDetailsDebugInfoFragment : Hilt_NoteDetailsDebugInfoFragment() {
         fun populateDetails(fragment: NoteDetailsDebugInfoFragment, binding: DebugNoteBinding, note: NoteWithGroup) {
             showRow(fragment, binding.group, "Group", note.groupName ?: note.groupUuid.toString())
             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            BitmapFactory.decodeFile(fragment.debugInfoSource.noteImageFile(note.contentImageUuid, ImageSize.FULL).path, bounds)
+            BitmapFactory.decodeFile(fragment.imageStore.noteImageFile(note.contentImageUuid, ImageSize.FULL).path, bounds)
             showRow(fragment, binding.imageSize, "Image size", if (bounds.outWidth > 0) "${bounds.outWidth}x${bounds.outHeight} px" else null)
             showRow(fragment, binding.noteUuid, "Note UUID", note.uuid.toString())
             showRow(fragment, binding.userProvidedText, "User-provided text", quoteOrNull(note.userProvidedText))
