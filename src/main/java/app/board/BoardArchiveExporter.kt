@@ -17,7 +17,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 class BoardArchiveExporter(
-    private val context: BoardFileExporter,
+    private val fileExporter: BoardFileExporter,
     private val boardUuid: ItemId,
     private val exportThumbnail: Boolean,
     private val exportOriginalImages: Boolean,
@@ -37,7 +37,7 @@ class BoardArchiveExporter(
             NoopRenderTrace
         }
 
-        val database = context.database
+        val database = fileExporter.database
 
         // Each trace records a failure before it is stopped, then the failure is rethrown.
         try {
@@ -48,11 +48,11 @@ class BoardArchiveExporter(
             // The two renders start together and run at the same time. renderTrace covers both
             // awaits, so it times the slower render.
             val deferredRenderedBoardImages = async {
-                CaptureWorkerImpl(CaptureWorkerKind.Thumbnail, context, boardRecord).run()
+                CaptureWorkerImpl(CaptureWorkerKind.Thumbnail, fileExporter, boardRecord).run()
             }
 
             val deferredThumbnailImage = async {
-                CaptureWorkerImpl(CaptureWorkerKind.Icon, context, boardRecord).run()
+                CaptureWorkerImpl(CaptureWorkerKind.Icon, fileExporter, boardRecord).run()
             }
 
             val renderedBoardImages = deferredRenderedBoardImages.await()
@@ -68,7 +68,7 @@ class BoardArchiveExporter(
             val boardItems = database.syncedFiles.selectByBoard(boardUuid).executeAsList()
 
             val boardImages = BoardImages(
-                exporter = context.imageExporter,
+                exporter = fileExporter.imageExporter,
                 renderedImages = renderedBoardImages,
                 thumbnailImage = thumbnailImage,
             )
@@ -85,7 +85,7 @@ class BoardArchiveExporter(
             val writeTrace = perfTrace.startChild("writeData")
 
             try {
-                val boardFileWriter = BoardArchiveWriter(targetFile, boardImages, context.context.packageName, transaction)
+                val boardFileWriter = BoardArchiveWriter(targetFile, boardImages, fileExporter.context.packageName, transaction)
 
                 // use closes the writer on success or failure. Each write stage records its error
                 // on its own child trace and rethrows, so the error is also recorded on writeTrace
@@ -95,7 +95,7 @@ class BoardArchiveExporter(
                     try {
                         writer.writeBoard(
                             board = withContext(Dispatchers.IO) {
-                                context.loadBoardModel(boardUuid)
+                                fileExporter.loadBoardModel(boardUuid)
                             },
                         )
                     } catch (e: Throwable) {
@@ -109,7 +109,7 @@ class BoardArchiveExporter(
                     // the captures. A failure in one stage skips the stages after it.
                     val writeCapturesTrace = writeTrace.startChild("writeCaptures")
                     try {
-                        val capturesInBoard = context.listBoardImages(boardUuid = boardUuid)
+                        val capturesInBoard = fileExporter.listBoardImages(boardUuid = boardUuid)
 
                         writer.writeCaptures(capturesInBoard)
                     } catch (e: Throwable) {
@@ -121,7 +121,7 @@ class BoardArchiveExporter(
 
                     val writeOcrRequestsTrace = writeTrace.startChild("writeOcrRequests")
                     try {
-                        val notes = context.listBoardNotes(boardUuid = boardUuid)
+                        val notes = fileExporter.listBoardNotes(boardUuid = boardUuid)
 
                         writer.writeOcrRequests(notes)
                     } catch (e: Throwable) {

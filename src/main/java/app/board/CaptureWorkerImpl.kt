@@ -23,7 +23,7 @@ internal enum class CaptureWorkerKind { Thumbnail, Icon }
  */
 internal class CaptureWorkerImpl(
     private val kind: CaptureWorkerKind,
-    private val context: BoardFileExporter,
+    private val fileExporter: BoardFileExporter,
     private val board: GroupBoard,
 ) {
 
@@ -32,9 +32,9 @@ internal class CaptureWorkerImpl(
      * instance may run more than once.
      */
     suspend fun run(): Bitmap {
-        val appContext = context.context
+        val appContext = fileExporter.context
 
-        val renderer = context.boardRenderer
+        val renderer = fileExporter.boardRenderer
         return when (kind) {
             CaptureWorkerKind.Thumbnail -> {
                 // Thumbnail caps the output at 1024 * 1024 = 1,048,576 pixels. Groups keep their
