@@ -44,7 +44,7 @@ class StrokeDrawer() {
     /** States taken back by [undo], newest first; [redo] brings them back. */
     val redoStack = LinkedList<NoteLayer>()
 
-    var sourceLayer: FontChoice? = null
+    var lastTypeface: FontChoice? = null
 
     val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
@@ -726,13 +726,13 @@ class StrokeDrawer() {
         )
 
         // Read before clear, because clearing the stack drops the current state.
-        val textSource = currentState.textLayer?.typeface
+        val typeface = currentState.textLayer?.typeface
 
         stateStack.clear()
         redoStack.clear()
         stateStack.push(resetState)
-        if (textSource != null) {
-            sourceLayer = textSource
+        if (typeface != null) {
+            lastTypeface = typeface
         }
         for (l in listeners) {
             l.onStateChanged(this, currentState)

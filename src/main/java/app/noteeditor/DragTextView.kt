@@ -1601,7 +1601,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 model?.rotation ?: AppUtils.normalizeRadians(-state.rotation)
 
         setTextAlignment(model?.alignment ?: NoteTextAlignment.CENTER)
-        setTypeface(if (model != null) model.typeface else controller.undoRedo.sourceLayer)
+        setTypeface(if (model != null) model.typeface else controller.undoRedo.lastTypeface)
 
         position.set(
             model?.centerX ?: (canvasSize.size.width / 2F),

@@ -84,9 +84,9 @@ class NoteViewLoader(
         // New notes have no size class and start at SIZE_3X3.
         val sizeState = note?.sizeClass ?: SizeClass.SIZE_3X3
         val bitmap = createBitmap.await()
-        val createBitmap2 = contentCreateBitmap.await()
+        val contentBitmap = contentCreateBitmap.await()
         drawer.bitmap = bitmap
-        drawer.sourceLayer = typeface
+        drawer.lastTypeface = typeface
         val textEl = note?.editInfo?.text
         val themeState = NoteLayer(
             sizeClass = sizeState,
@@ -106,7 +106,7 @@ class NoteViewLoader(
                     width = width, height = height,
                 )
             },
-            drawLayer = if (createBitmap2 != null) BitmapElement(createBitmap2, sizeState) else NoteLayer(sizeState, noteColor = noteColor).drawLayer,
+            drawLayer = if (contentBitmap != null) BitmapElement(contentBitmap, sizeState) else NoteLayer(sizeState, noteColor = noteColor).drawLayer,
             rotation = note
                 ?.let { AppUtils.roundToStep(it.layoutRotation, 1.5707964f) }
                 ?: 0f
