@@ -16,6 +16,6 @@ class SelectionCallback(
     private val editor: DragTextView,
 ) : SelectionListener {
     override fun invoke(selStart: Int, selEnd: Int) {
-        editor.gestureState?.invoke(editor.textSync.findListItemAtSelection()?.let { c5_2.bulletStyle(it) } ?: BulletStyle.NONE)
+        editor.listStyleListener?.invoke(editor.textSync.findListItemAtSelection()?.let { c5_2.bulletStyle(it) } ?: BulletStyle.NONE)
     }
 }

@@ -117,7 +117,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     private var pointerIcon: PointerIcon? = null
     private var lastHandle: HandleZone? = null
     internal var layoutLock = 0
-    internal var gestureState: NoteEditorActionHandler? = null
+    internal var listStyleListener: NoteEditorActionHandler? = null
 
     // Bit 0: rotation snapped to a 45° step; bits 1-3: active vertical guides; bits 4-6: active horizontal guides.
     private var snapFlags = 0

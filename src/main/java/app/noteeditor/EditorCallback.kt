@@ -20,7 +20,7 @@ class EditorCallback(private val editor: DragTextView, private val kind: Int) :
                     // Lay out now only when a layout pass would not do it anyway.
                     if (isLaidOut && !isLayoutRequested || isInLayout) updateTextLayout()
                     layoutLock--
-                    gestureState?.invoke(textSync.findListItemAtSelection()?.let { c5_2.bulletStyle(it) } ?: BulletStyle.NONE)
+                    listStyleListener?.invoke(textSync.findListItemAtSelection()?.let { c5_2.bulletStyle(it) } ?: BulletStyle.NONE)
                 }
             }
             else -> {

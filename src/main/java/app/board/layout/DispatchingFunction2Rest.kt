@@ -148,7 +148,7 @@ class DispatchingFunction2Rest(val first: Any?, val kind: Int, val second: Any?)
                 second.setActivePointerId(-1)
             }
 
-            val get = second.gestureState
+            val get = second.listStyleListener
             if (get != null) {
                 val current = second.textSync.current()
                 // With no current text style, NONE is reported.

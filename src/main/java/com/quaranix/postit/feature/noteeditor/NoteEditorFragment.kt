@@ -94,7 +94,7 @@ class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
         binding.noteEditor.fragment = this
         binding.tools.noteEditorFragment = this
         binding.colorPicker.listener = this
-        binding.noteEditor.textContainer.gestureState = NoteEditorActionHandler(this, 4)
+        binding.noteEditor.textContainer.listStyleListener = NoteEditorActionHandler(this, 4)
         binding.textToolsBar.alignmentListener = { checkedId ->
             NoteEditorActionHandler(this, 1)(when (checkedId) {
                 R.id.text_alignment_left -> TextAlignment.LEFT
