@@ -40,7 +40,7 @@ internal class ExportBoardCallbacks(
                     DialogResultCode.POSITIVE -> {
                         fragment.progressDialog.show()
                         val vm = fragment.viewModel
-                        val format = actionResult.data as DrawTilesContinuation
+                        val format = actionResult.data as ExportFormat
                         // Cancels any running recognition before starting a new one, so only one
                         // loadJob runs at a time.
                         vm.loadJob?.cancel(null)

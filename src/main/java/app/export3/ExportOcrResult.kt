@@ -4,7 +4,7 @@ import app.content.OcrErrorType
 
 class ExportOcrResult(
     val ocr: OcrErrorType,
-    val format: DrawTilesContinuation,
+    val format: ExportFormat,
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -45,9 +45,9 @@ internal class ExportViewModel(
 
     private fun boardsAccess() = BoardsAccess(input.boardUuids.mapTo(LinkedHashSet()) { ParcelableUuid2(it.raw) })
 
-    fun recognizeText(continuation: DrawTilesContinuation) {
+    fun recognizeText(format: ExportFormat) {
         loadJob = viewModelScope.launch {
-            events.send(ExportOcrResult(noteTextRecognizer.checkOcrErrors(boardsAccess()), continuation))
+            events.send(ExportOcrResult(noteTextRecognizer.checkOcrErrors(boardsAccess()), format))
             // Cleared only after the result is sent, so a non-null loadJob means recognition is
             // still in progress.
             loadJob = null

@@ -3,7 +3,7 @@ package app.export3
 import android.os.Parcel
 import android.os.Parcelable
 
-object MiroExportFormat : DrawTilesContinuation() {
+object MiroExportFormat : ExportFormat() {
     override fun getLabel(): String {
         return "MMMMiro"
     }

@@ -6,7 +6,7 @@ import app.board.export.ViewMode
 
 data class Other constructor(
     val format: ViewMode,
-) : DrawTilesContinuation() {
+) : ExportFormat() {
     override fun getLabel(): String {
         return format.label
     }

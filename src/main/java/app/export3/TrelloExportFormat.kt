@@ -3,7 +3,7 @@ package app.export3
 import android.os.Parcel
 import android.os.Parcelable
 
-object TrelloExportFormat : DrawTilesContinuation() {
+object TrelloExportFormat : ExportFormat() {
     override fun getLabel(): String {
         return "MMMTrello"
     }

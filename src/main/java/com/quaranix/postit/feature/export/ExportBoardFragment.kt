@@ -14,7 +14,7 @@ import app.board.BoardExport
 import app.board.ShareArguments
 import app.board.ShareIntentContract
 import app.content.OcrErrorType
-import app.export3.DrawTilesContinuation
+import app.export3.ExportFormat
 import app.export3.ExportBoardBindingInflater
 import app.export3.ExportBoardCallbacks
 import app.export3.ExportBoardResultHandler
@@ -169,11 +169,11 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
 
     /** Exports to the format the OCR prompt was answered for, without recognising text first. */
     suspend fun runExportAction(result: ActionResult) {
-        runExport(result.data as DrawTilesContinuation)
+        runExport(result.data as ExportFormat)
     }
 
     /** Shares the selected boards in [format] through the share chooser. */
-    suspend fun runExport(format: DrawTilesContinuation) {
+    suspend fun runExport(format: ExportFormat) {
         val mode = (format as Other).format
         val boards = (syncController as NoteRepository).database.boardQueries
         val exports = withContext(Dispatchers.IO) {
@@ -199,7 +199,7 @@ class ExportBoardFragment : Hilt_ExportBoardFragment() {
          * Starts the export of the selected boards to [format].
          */
         @JvmStatic
-        fun dispatchShareState(fragment: ExportBoardFragment, format: DrawTilesContinuation) {
+        fun dispatchShareState(fragment: ExportBoardFragment, format: ExportFormat) {
             if (format is TrelloExportFormat) {
                 fragment.resumedScope.launch {
                     if (fragment.accountsRepository.awaitCurrent().trello == null) {
