@@ -57,13 +57,13 @@ class NoteEditorButtonHandler(
                 // drawing; any other ordinal throws.
                 val items = when (fragment.viewModel.drawMode.ordinal) {
                     0 -> {
-                        val colorItem = IndexedSpan(R.string.noteEditor_noteColor_action) {
+                        val colorItem = MenuEntry(R.string.noteEditor_noteColor_action) {
                             fragment.binding.colorPicker.setExpanded(true)
                         }
-                        val rotateItem = IndexedSpan(R.string.noteEditor_rotateNote_action) {
+                        val rotateItem = MenuEntry(R.string.noteEditor_rotateNote_action) {
                             fragment.viewModel.undoRedo.rotateStroke()
                         }
-                        val resizeItem = IndexedSpan(R.string.noteEditor_toggleToResize_voice) {
+                        val resizeItem = MenuEntry(R.string.noteEditor_toggleToResize_voice) {
                             fragment.applyMode(EditorMode.RESIZE)
                         }
                         val text = fragment.viewModel.undoRedo.currentState.textLayer?.content
@@ -77,12 +77,12 @@ class NoteEditorButtonHandler(
                             colorItem,
                             rotateItem,
                             resizeItem,
-                            IndexedSpan(textRes) { fragment.binding.noteEditor.textContainer.showEditor() },
+                            MenuEntry(textRes) { fragment.binding.noteEditor.textContainer.showEditor() },
                         )
                     }
 
                     1 -> listOf(
-                        IndexedSpan(R.string.noteEditor_toggleToDraw_voice) {
+                        MenuEntry(R.string.noteEditor_toggleToDraw_voice) {
                             fragment.applyMode(EditorMode.DRAW)
                         },
                     )
@@ -91,7 +91,7 @@ class NoteEditorButtonHandler(
                 }
 
                 val context = rootView.context
-                val spannedAdapterFactory = LinearLayout(context).also {
+                val menuLayout = LinearLayout(context).also {
                     it.orientation = LinearLayout.VERTICAL
                     it.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -132,13 +132,13 @@ class NoteEditorButtonHandler(
                     R.attr.popupMenuStyle,
                 )
 
-                popup.setContentView(spannedAdapterFactory)
-                val measuredWidth = spannedAdapterFactory.measuredWidth
+                popup.setContentView(menuLayout)
+                val measuredWidth = menuLayout.measuredWidth
                 val minWidth = ResourceUtils.dpToPx(context.resources, 140.0f)
                 // The width never goes below the 140 dp minimum even if the content measures
                 // narrower.
                 popup.width = if (measuredWidth < minWidth) minWidth else measuredWidth
-                popup.height = spannedAdapterFactory.measuredHeight
+                popup.height = menuLayout.measuredHeight
                 val anchor = fragment.binding.actionMenu ?: return
                 popup.showAsDropDown(anchor,
                                      anchor.width,
