@@ -37,9 +37,9 @@ class CapturePreviewTipSuspend(private val trackedValue: CapturePreviewFragment)
             }
             with(trackedValue) { manualAssistOnboarding }.showFragment(tipConfig, 8)
         } else {
-            val analyticsData = with(trackedValue) { this.analytics }
-            val analyticsData2 = with(trackedValue) { this.presenter.captureState }
-            analyticsData.logRetakeCapture(analyticsData2)
+            val analytics = with(trackedValue) { this.analytics }
+            val captureState = with(trackedValue) { this.presenter.captureState }
+            analytics.logRetakeCapture(captureState)
             // If the fragment has no activity, the retake is still logged but nothing is closed.
             trackedValue.activity?.apply {
                 finish()
