@@ -82,12 +82,12 @@ class CanvasPreviewView @JvmOverloads constructor(
 
         // If both operands are integers, this division truncates. For example, width 300 with a
         // size of 200 gives 1, not 1.5.
-        val scale = width / model.undoRedo.minBrushSize
-        val scale2 = height / model.undoRedo.maxBrushSize
+        val drawingScaleX = width / model.undoRedo.minBrushSize
+        val drawingScaleY = height / model.undoRedo.maxBrushSize
         val state = model.undoRedo.currentState
         // The note's colour under its content, as renderThumbnail draws it.
         canvas.drawColor(state.noteColor)
-        canvas.withScale(scale, scale2) {
+        canvas.withScale(drawingScaleX, drawingScaleY) {
             previewBitmap?.also { bitmap ->
                 state.draw(this, model.undoRedo.lastState.sizeClass, bitmap, bitmapPaint)
             }
@@ -97,9 +97,9 @@ class CanvasPreviewView @JvmOverloads constructor(
 
         // Maps the tile buffer's pixel size onto the view. After onLayout resizes the buffer to
         // match, both factors are 1.
-        val scale3 = width.toFloat() / tileBuffer.pixelWidth
-        val scale4 = height.toFloat() / tileBuffer.pixelHeight
-        canvas.withScale(scale3, scale4) {
+        val tileScaleX = width.toFloat() / tileBuffer.pixelWidth
+        val tileScaleY = height.toFloat() / tileBuffer.pixelHeight
+        canvas.withScale(tileScaleX, tileScaleY) {
             tileBuffer.drawTiles(this, selectionPaint)
         }
     }
@@ -112,9 +112,9 @@ class CanvasPreviewView @JvmOverloads constructor(
             for (x in 0 until tileBuffer.tilesPerRow) {
                 val index = x + y * tileBuffer.tilesPerRow
                 val canvas = tileBuffer.tileCanvases[index]
-                val scale = tileBuffer.pixelWidth / model.undoRedo.minBrushSize
-                val scale2 = tileBuffer.pixelHeight / model.undoRedo.maxBrushSize
-                canvas.withScale(scale, scale2) {
+                val drawingScaleX = tileBuffer.pixelWidth / model.undoRedo.minBrushSize
+                val drawingScaleY = tileBuffer.pixelHeight / model.undoRedo.maxBrushSize
+                canvas.withScale(drawingScaleX, drawingScaleY) {
                     val drawing = model.undoRedo
                     drawing.currentState.eraseLayer.draw(canvas)
 
