@@ -9,14 +9,14 @@ public abstract class NoteEditorTechniqueMap {
     public static final int[] $SwitchMap$com$mmm$postit$persistence$settings$Settings$NoteEditorDrawingTechnique;
 
     static {
-        int[] is = new int[Settings.NoteEditorDrawingTechnique.values().length];
+        int[] mapping = new int[Settings.NoteEditorDrawingTechnique.values().length];
         // A NoSuchFieldError leaves that entry at 0, so the switch falls to its default case.
         try {
-            is[Settings.NoteEditorDrawingTechnique.POST_IT_V1.ordinal()] = 1;
+            mapping[Settings.NoteEditorDrawingTechnique.POST_IT_V1.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            is[Settings.NoteEditorDrawingTechnique.KOCHANEK_BARTELS_SPLINE.ordinal()] = 2;
+            mapping[Settings.NoteEditorDrawingTechnique.KOCHANEK_BARTELS_SPLINE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$mmm$postit$persistence$settings$Settings$NoteEditorDrawingTechnique = is;
+        $SwitchMap$com$mmm$postit$persistence$settings$Settings$NoteEditorDrawingTechnique = mapping;
     }
 }
