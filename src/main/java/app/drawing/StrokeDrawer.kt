@@ -642,8 +642,8 @@ class StrokeDrawer() {
      * Falls back to SIZE_3X3 when the stack is empty.
      */
     val sizeClass: SizeClass get() = stateStack.peek()?.drawLayer?.sizeClass ?: SizeClass.SIZE_3X3
-    val minBrushSize: Float get() = sizeClass.size.width
-    val maxBrushSize: Float get() = sizeClass.size.height
+    val pageWidth: Float get() = sizeClass.size.width
+    val pageHeight: Float get() = sizeClass.size.height
 
     /**
      * Throws NoSuchElementException when no state has matching size classes.

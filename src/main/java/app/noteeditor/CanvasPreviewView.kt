@@ -82,8 +82,8 @@ class CanvasPreviewView @JvmOverloads constructor(
 
         // If both operands are integers, this division truncates. For example, width 300 with a
         // size of 200 gives 1, not 1.5.
-        val drawingScaleX = width / model.undoRedo.minBrushSize
-        val drawingScaleY = height / model.undoRedo.maxBrushSize
+        val drawingScaleX = width / model.undoRedo.pageWidth
+        val drawingScaleY = height / model.undoRedo.pageHeight
         val state = model.undoRedo.currentState
         // The note's colour under its content, as renderThumbnail draws it.
         canvas.drawColor(state.noteColor)
@@ -112,8 +112,8 @@ class CanvasPreviewView @JvmOverloads constructor(
             for (x in 0 until tileBuffer.tilesPerRow) {
                 val index = x + y * tileBuffer.tilesPerRow
                 val canvas = tileBuffer.tileCanvases[index]
-                val drawingScaleX = tileBuffer.pixelWidth / model.undoRedo.minBrushSize
-                val drawingScaleY = tileBuffer.pixelHeight / model.undoRedo.maxBrushSize
+                val drawingScaleX = tileBuffer.pixelWidth / model.undoRedo.pageWidth
+                val drawingScaleY = tileBuffer.pixelHeight / model.undoRedo.pageHeight
                 canvas.withScale(drawingScaleX, drawingScaleY) {
                     val drawing = model.undoRedo
                     drawing.currentState.eraseLayer.draw(canvas)

@@ -113,7 +113,7 @@ class NoteEditorView @JvmOverloads constructor(
             val drawing = editor.undoRedo
             // Scale is the on-screen width in dp per page unit. It includes scaleX, so a
             // quarter-turn stretch changes it.
-            drawing.scale = scaleX * width / resources.displayMetrics.density / drawing.minBrushSize
+            drawing.scale = scaleX * width / resources.displayMetrics.density / drawing.pageWidth
             val listeners = drawing.listeners
             for (i in 0 until listeners.size) {
                 listeners[i].onScaleChanged(drawing)
@@ -150,9 +150,9 @@ class NoteEditorView @JvmOverloads constructor(
         super.onDrawForeground(canvas)
         val point = touchPoint
         if (point != null) {
-            // The eraser size is in page units. Dividing by (minBrushSize / width) converts it to
+            // The eraser size is in page units. Dividing by (pageWidth / width) converts it to
             // view pixels, and halving gives the circle radius.
-            val radius = editor.undoRedo.strokeWidth / (editor.undoRedo.minBrushSize / width) / 2f
+            val radius = editor.undoRedo.strokeWidth / (editor.undoRedo.pageWidth / width) / 2f
             canvas.drawCircle(point.x, point.y, radius, cursorPaint)
         }
     }
@@ -434,9 +434,9 @@ class NoteEditorView @JvmOverloads constructor(
                     val y = touchTracker.y + touchOffset.y
 
                     // Touch coordinates are normalised to page units per axis. For example, x =
-                    // 540 on a 1080 px wide view with minBrushSize 100 gives finalX = 50.
-                    val finalX = editor.undoRedo.minBrushSize * (x / width)
-                    val finalY = editor.undoRedo.maxBrushSize * (y / height)
+                    // 540 on a 1080 px wide view with pageWidth 100 gives finalX = 50.
+                    val finalX = editor.undoRedo.pageWidth * (x / width)
+                    val finalY = editor.undoRedo.pageHeight * (y / height)
                     isInteracting = true
                     notifyToolStateChanged()
                     val drawing = editor.undoRedo
@@ -464,8 +464,8 @@ class NoteEditorView @JvmOverloads constructor(
                 }
             MotionEvent.ACTION_MOVE ->
                 editor.undoRedo.addPoint(
-                    editor.undoRedo.minBrushSize * (x / width),
-                    editor.undoRedo.maxBrushSize * (y / height),
+                    editor.undoRedo.pageWidth * (x / width),
+                    editor.undoRedo.pageHeight * (y / height),
                     event.eventTime
                 )
             MotionEvent.ACTION_UP,
@@ -487,9 +487,9 @@ class NoteEditorView @JvmOverloads constructor(
                     for (column in 0 until snapshot.tilesPerRow) {
                         val tileCanvas = snapshot.tileCanvases[snapshot.tilesPerRow * row + column]
                         val scaleX =
-                            snapshot.pixelWidth / model.undoRedo.minBrushSize
+                            snapshot.pixelWidth / model.undoRedo.pageWidth
                         val scaleY =
-                            snapshot.pixelHeight / model.undoRedo.maxBrushSize
+                            snapshot.pixelHeight / model.undoRedo.pageHeight
                         val restoreCount = tileCanvas.save()
                         tileCanvas.scale(scaleX, scaleY, 0f, 0f)
                         try {
@@ -520,9 +520,9 @@ class NoteEditorView @JvmOverloads constructor(
                     for (column in 0 until snapshot.tilesPerRow) {
                         val tileCanvas = snapshot.tileCanvases[snapshot.tilesPerRow * row + column]
                         val scaleX =
-                            snapshot.pixelWidth / component.undoRedo.minBrushSize
+                            snapshot.pixelWidth / component.undoRedo.pageWidth
                         val scaleY =
-                            snapshot.pixelHeight / component.undoRedo.maxBrushSize
+                            snapshot.pixelHeight / component.undoRedo.pageHeight
                         val restoreCount = tileCanvas.save()
                         tileCanvas.scale(scaleX, scaleY, 0f, 0f)
                         try {
@@ -569,14 +569,14 @@ class NoteEditorView @JvmOverloads constructor(
 
                 if (!dirtyRect.isEmpty) {
                     val bitmap = overlayView.bitmap
-                    val invScaleX = width / component.undoRedo.minBrushSize
+                    val invScaleX = width / component.undoRedo.pageWidth
                     // The bitmap is at least 60 units in size and never smaller than the existing
                     // one, so it only grows and is reused across moves.
                     val bitmapWidth = ceil(dirtyRect.width() * invScaleX).toInt()
                         .coerceAtLeast(ResourceUtils.dpToPx(resources, 60f))
                         .coerceAtLeast(bitmap?.width ?: 0)
 
-                    val invScaleY = height / component.undoRedo.maxBrushSize
+                    val invScaleY = height / component.undoRedo.pageHeight
                     val bitmapHeight = ceil(dirtyRect.height() * invScaleY).toInt()
                         .coerceAtLeast(ResourceUtils.dpToPx(resources, 60f))
                         .coerceAtLeast(bitmap?.height ?: 0)
@@ -606,8 +606,8 @@ class NoteEditorView @JvmOverloads constructor(
                         }
                     }
 
-                    val scaleX = overlayView.width / component.undoRedo.minBrushSize
-                    val scaleY = overlayView.height / component.undoRedo.maxBrushSize
+                    val scaleX = overlayView.width / component.undoRedo.pageWidth
+                    val scaleY = overlayView.height / component.undoRedo.pageHeight
                     val restoreCount = canvas.save()
                     canvas.scale(scaleX, scaleY, 0f, 0f)
                     try {
