@@ -56,29 +56,27 @@ class DebugInfoCollector(
             return
         }
 
-        val f = fragment
-        NoteDetailsDebugInfoFragment.populateDetails(f, f.binding.note, noteWithGroup)
-        f.binding.layout.run {
+        NoteDetailsDebugInfoFragment.populateDetails(fragment, fragment.binding.note, noteWithGroup)
+        fragment.binding.layout.run {
             NoteDetailsDebugInfoFragment.showRow(
-                f,
+                fragment,
                 title,
                 "Size",
                 String.format(
                     "%sx%s mm (%s)",
-                    f.decimalFormat.format(noteWithGroup.width),
-                    f.decimalFormat.format(noteWithGroup.height),
+                    fragment.decimalFormat.format(noteWithGroup.width),
+                    fragment.decimalFormat.format(noteWithGroup.height),
                     noteWithGroup.sizeClass.label,
                 ),
             )
             // The stored rotation is converted from radians; for example 1.5708 shows as "90°".
             val rotationInDegrees = Math.toDegrees(noteWithGroup.layoutRotation.toDouble()).toFloat()
             // "%.0f" rounds to whole degrees, so 89.6 shows as 90.
-            NoteDetailsDebugInfoFragment.showRow(f, caption, "Rotation", String.format("%.0f\u00b0", rotationInDegrees))
+            NoteDetailsDebugInfoFragment.showRow(fragment, caption, "Rotation", String.format("%.0f\u00b0", rotationInDegrees))
         }
     }
 
     private fun populateOcrInfo(ocrInfo: SelectNoteOcrInfoForDebug?) {
-        val fragment = fragment
         fragment.binding.apply {
             // The section is hidden while there is no OCR record and shown again once one arrives.
             ocr.root.visibility = if (ocrInfo != null) View.VISIBLE else View.GONE
