@@ -41,15 +41,13 @@ class MainSettingsHandler(
     override fun invoke(arg: Any?) {
         when (branch) {
             0 -> {
-                val mainFragment = fragment
                 val category = arg as PreferenceSection
                 // Each nested handler is a separate instance whose branch number picks the entry
                 // it configures.
-                category.addItem(MainSettingsHandler(mainFragment, 1))
+                category.addItem(MainSettingsHandler(fragment, 1))
                 return
             }
             1 -> {
-                val mainFragment = fragment
                 val preference = arg as FragmentListItem
                 preference.setIconResource(R.drawable.ic_settings_version)
                 val text: CharSequence = preference.context.getText(R.string.settings_about_label)
@@ -58,27 +56,25 @@ class MainSettingsHandler(
                 preference.setIconModel(ListItemLines.TWO_LINE)
                 // Entries wired through observeResult open their destination via the given
                 // contract, so no click listener is set here.
-                with(mainFragment) { preference.observeResult(mainFragment.aboutSettingsScreen) }
+                with(fragment) { preference.observeResult(fragment.aboutSettingsScreen) }
                 return
             }
             2 -> {
-                val mainFragment = fragment
                 val category = arg as PreferenceSection
                 val headerFactory = HeaderItemFactory(5)
                 // The header has to be the first entry. A section that already has items is
                 // rejected instead of getting a header in the middle.
                 if (category.items.isEmpty()) {
                     category.addItem(DispatchingAction(3, headerFactory)::invoke)
-                    category.addItem(MainSettingsHandler(mainFragment, 16))
-                    category.addItem(MainSettingsHandler(mainFragment, 17))
+                    category.addItem(MainSettingsHandler(fragment, 16))
+                    category.addItem(MainSettingsHandler(fragment, 17))
                     return
                 }
                 throw IllegalStateException("The header must be the first item")
             }
             3 -> {
-                val mainFragment = fragment
                 val holder = arg as BindingFragmentViewHolder
-                val value = mainFragment.viewModel.accountsState.value
+                val value = fragment.viewModel.accountsState.value
                 val refreshTokenExpired: Boolean? = value?.refreshTokenExpired
                 val binding = holder.binding as NoteDetailsBinding
                 val topLayout: View = binding.topLayout
@@ -119,35 +115,33 @@ class MainSettingsHandler(
                 if (value != null) {
                     // Avatar loading runs in the view-created scope, so it is tied to the lifetime
                     // of the current view.
-                    mainFragment.viewCreatedScope.launch { AvatarLoadCoroutine(mainFragment, value, holder) }
+                    fragment.viewCreatedScope.launch { AvatarLoadCoroutine(fragment, value, holder) }
                     holder.setTransitionName("user-profile")
                     // With an expired refresh token, tapping the entry sends a result instead of
                     // opening the profile screen.
                     if (refreshTokenExpired == true) {
-                        holder.setClickListener(MainSettingsHandler(mainFragment, 14))
+                        holder.setClickListener(MainSettingsHandler(fragment, 14))
                     } else {
-                        with(mainFragment) { holder.observeResult(mainFragment.userProfileFragmentFactory) }
+                        with(fragment) { holder.observeResult(fragment.userProfileFragmentFactory) }
                     }
                 }
                 // The two account buttons share one listener class, told apart by its last
                 // argument.
-                binding.secondaryButton.setOnClickListener(AccountClickListener(holder, mainFragment, 0))
-                binding.primaryButton.setOnClickListener(AccountClickListener(holder, mainFragment, 1))
+                binding.secondaryButton.setOnClickListener(AccountClickListener(holder, fragment, 0))
+                binding.primaryButton.setOnClickListener(AccountClickListener(holder, fragment, 1))
                 return
             }
             4 -> {
-                val mainFragment = fragment
                 val preference = arg as FragmentListItem
                 preference.setIconResource(R.drawable.ic_settings_linked_services)
                 val text: CharSequence = preference.context.getText(R.string.settings_galbeVel_label)
                 preference.setTitle(text)
                 preference.setIconModel(ListItemLines.TWO_LINE)
                 preference.setTransitionName("linked-services")
-                with(mainFragment) { preference.observeResult(mainFragment.galbeVelFragmentFactory) }
+                with(fragment) { preference.observeResult(fragment.galbeVelFragmentFactory) }
                 return
             }
             5 -> {
-                val mainFragment = fragment
                 val preference = arg as FragmentListItem
                 preference.setIconResource(R.drawable.ic_settings_faq)
                 val text: CharSequence = preference.context.getText(R.string.settings_faq_label)
@@ -155,44 +149,40 @@ class MainSettingsHandler(
                 val lines: ListItemLines = ListItemLines.TWO_LINE
                 preference.setIconModel(lines)
                 // These entries use an explicit click listener instead of a result contract.
-                preference.setClickListener(MainSettingsHandler(mainFragment, 18))
+                preference.setClickListener(MainSettingsHandler(fragment, 18))
                 return
             }
             6 -> {
-                val mainFragment = fragment
                 val preference = arg as FragmentListItem
                 preference.setIconResource(R.drawable.ic_settings_whatsnew)
                 val text: CharSequence = preference.context.getText(R.string.settings_whatsNew_label)
                 preference.setTitle(text)
                 val lines: ListItemLines = ListItemLines.TWO_LINE
                 preference.setIconModel(lines)
-                preference.setClickListener(MainSettingsHandler(mainFragment, 15))
+                preference.setClickListener(MainSettingsHandler(fragment, 15))
                 return
             }
             8 -> {
-                val mainFragment = fragment
                 val preference = arg as FragmentListItem
                 preference.setTransitionName("camera-options")
                 preference.setIconResource(R.drawable.ic_settings_camera)
                 val text: CharSequence = preference.context.getText(R.string.settings_cameraOptions_label)
                 preference.setTitle(text)
                 preference.setIconModel(ListItemLines.TWO_LINE)
-                with(mainFragment) { preference.observeResult(mainFragment.cameraOptionsFragmentAdapter) }
+                with(fragment) { preference.observeResult(fragment.cameraOptionsFragmentAdapter) }
                 return
             }
             9 -> {
-                val mainFragment = fragment
                 val preference = arg as FragmentListItem
                 preference.setTransitionName("ocr")
                 preference.setIconResource(R.drawable.ic_settings_ocr)
                 val text: CharSequence = preference.context.getText(R.string.settings_ocr_label)
                 preference.setTitle(text)
                 preference.setIconModel(ListItemLines.TWO_LINE)
-                with(mainFragment) { preference.observeResult(mainFragment.lanvaLiaFragmentFactory) }
+                with(fragment) { preference.observeResult(fragment.lanvaLiaFragmentFactory) }
                 return
             }
             10 -> {
-                val mainFragment = fragment
                 val preference = arg as FragmentListItem
                 preference.setTransitionName("language")
                 preference.setIconResource(R.drawable.ic_settings_language)
@@ -200,34 +190,32 @@ class MainSettingsHandler(
                 preference.setTitle(text)
                 val style: ListItemLines = ListItemLines.ONE_LINE
                 preference.setIconModel(style)
-                preference.setClickListener(MainSettingsHandler(mainFragment, 12))
+                preference.setClickListener(MainSettingsHandler(fragment, 12))
                 return
             }
             11 -> {
-                val mainFragment = fragment
                 val view = arg as View
                 // Without an account, the cloud-sync intro replaces this fragment, with the tapped
                 // view as a shared element. Reordering is allowed and the transaction is added to
                 // the back stack, so back returns to settings. With an account, the sync options
                 // open directly.
-                if (mainFragment.viewModel.accountsState.value == null) {
-                    val parentFragmentManager = mainFragment.parentFragmentManager
+                if (fragment.viewModel.accountsState.value == null) {
+                    val parentFragmentManager = fragment.parentFragmentManager
                     val transaction = parentFragmentManager.beginTransaction()
                     transaction.addSharedElement(view, "cloud-sync-intro")
                     transaction.setReorderingAllowed(true)
                     transaction.addToBackStack(null)
-                    transaction.replace(mainFragment.id, mainFragment.cloudSyncIntroFragmentFactory.createFragment(null), "cloudSyncIntro")
+                    transaction.replace(fragment.id, fragment.cloudSyncIntroFragmentFactory.createFragment(null), "cloudSyncIntro")
                     transaction.commit()
                     return
                 } else {
-                    mainFragment.navigateWithTransition(mainFragment.syncOptionsFragmentFactory, view)
+                    fragment.navigateWithTransition(fragment.syncOptionsFragmentFactory, view)
                     return
                 }
             }
             12 -> {
-                val mainFragment = fragment
                 val view = arg as View
-                val analytics = mainFragment.analytics as AnalyticsTracker
+                val analytics = fragment.analytics as AnalyticsTracker
                 // Logs right away when a client is ready; otherwise the call is queued unless analytics is disabled.
                 run {
                     // Double-checked pattern. The unlocked read is the fast path when a client
@@ -260,93 +248,85 @@ class MainSettingsHandler(
                 // From API 33, Android has a per-app language screen addressed by this package's
                 // URI. Older releases only offer the system-wide locale settings.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    val uri: Uri = Uri.fromParts("package", mainFragment.requireContext().packageName, null)
+                    val uri: Uri = Uri.fromParts("package", fragment.requireContext().packageName, null)
                     intent = Intent("android.settings.APP_LOCALE_SETTINGS").setData(uri)
                 } else {
                     intent = Intent("android.settings.LOCALE_SETTINGS")
                 }
-                mainFragment.startActivity(intent)
+                fragment.startActivity(intent)
                 return
             }
             15 -> {
-                val mainFragment = fragment
                 val view = arg as View
-                mainFragment.pushFragment(mainFragment.whatsNewScreen, Arguments(500L, "release_notes"))
+                fragment.pushFragment(fragment.whatsNewScreen, Arguments(500L, "release_notes"))
                 return
             }
             16 -> {
-                val mainFragment = fragment
                 val preference = arg as FragmentListItem
                 // These titles are literal strings rather than resources, so they are not
                 // localized.
                 preference.setTitle("Developer Settings")
-                with(mainFragment) { preference.observeResult(mainFragment.developerSettingsContract) }
+                with(fragment) { preference.observeResult(fragment.developerSettingsContract) }
                 preference.setTransitionName("developer-settings")
                 // Both entries have no icon, and this flag hides the empty icon slot.
                 preference.view.hideIconWhenEmpty = true
                 return
             }
             17 -> {
-                val mainFragment = fragment
                 val preference = arg as FragmentListItem
                 preference.setTitle("Capture Hints Sensitivity")
-                with(mainFragment) { preference.observeResult(mainFragment.captureHintsSettingsContract) }
+                with(fragment) { preference.observeResult(fragment.captureHintsSettingsContract) }
                 preference.setTransitionName("capture-hints-sensitivity")
                 preference.view.hideIconWhenEmpty = true
                 return
             }
             18 -> {
-                val mainFragment = fragment
                 val view = arg as View
-                (mainFragment.analytics as AnalyticsTracker).trackFaqTapped(FaqSource.Settings)
-                with(mainFragment) { faqLauncher.launchSafely(null) }
+                (fragment.analytics as AnalyticsTracker).trackFaqTapped(FaqSource.Settings)
+                with(fragment) { faqLauncher.launchSafely(null) }
                 return
             }
             13 -> {
-                val mainFragment = fragment
                 val actionResult = arg as ActionResult
                 // Ordinal 1 records a logout caused by a failed token update, then updates the
                 // account on the IO dispatcher. Ordinal 3 clears the stored sign-in state before
                 // launching a fresh login. Other actions are ignored.
                 if (actionResult.action.ordinal == 1) {
-                    val viewModel = mainFragment.viewModel
+                    val viewModel = fragment.viewModel
                     (viewModel.analytics as AnalyticsTracker).trackUserAccountLogout(LogoutSource.TokenUpdateFailed)
                     viewModel.viewModelScope.launch(Dispatchers.IO) { IdentityAccountUpdater(viewModel).update() }
                     return
                 } else if (actionResult.action.ordinal == 3) {
-                    val launcher = mainFragment.identityAuthLauncher
-                    val signInTabBuilder = mainFragment.identityAuthContract.signInTabBuilder
-                    signInTabBuilder.applyDefaults(mainFragment.requireContext())
-                    with(mainFragment) { launcher.launchSafely(Pair(signInTabBuilder.build(), AuthMode.LOGIN)) }
+                    val launcher = fragment.identityAuthLauncher
+                    val signInTabBuilder = fragment.identityAuthContract.signInTabBuilder
+                    signInTabBuilder.applyDefaults(fragment.requireContext())
+                    with(fragment) { launcher.launchSafely(Pair(signInTabBuilder.build(), AuthMode.LOGIN)) }
                     return
                 } else {
                     return
                 }
             }
             14 -> {
-                val mainFragment = fragment
                 val view = arg as View
-                mainFragment.resultLauncher.launch(null)
+                fragment.resultLauncher.launch(null)
                 return
             }
             20 -> {
-                val mainFragment = fragment
                 val category = arg as PreferenceSection
                 // The account card is built from a binding. Branch 3 fills it each time a holder
                 // is bound.
-                category.addBinding(AccountEntryBindingInflater, MainSettingsHandler(mainFragment, 3), BindingViewHolderFactory)
+                category.addBinding(AccountEntryBindingInflater, MainSettingsHandler(fragment, 3), BindingViewHolderFactory)
                 return
             }
             else -> {
-                val mainFragment = fragment
                 val category = arg as PreferenceSection
-                category.addItem(MainSettingsHandler(mainFragment, 5))
-                category.addItem(MainSettingsHandler(mainFragment, 6))
-                val contact: Intent = mainFragment.contactContract.createIntent(mainFragment.requireContext(), null)
+                category.addItem(MainSettingsHandler(fragment, 5))
+                category.addItem(MainSettingsHandler(fragment, 6))
+                val contact: Intent = fragment.contactContract.createIntent(fragment.requireContext(), null)
                 // The contact entry is added only if some activity can handle the intent, so users
                 // never see an entry whose tap would fail.
-                if (contact.resolveActivity(mainFragment.requireContext().packageManager) != null) {
-                    category.addItem(ContactSettingsBuilder(mainFragment, contact, 0))
+                if (contact.resolveActivity(fragment.requireContext().packageManager) != null) {
+                    category.addItem(ContactSettingsBuilder(fragment, contact, 0))
                 }
                 return
             }
