@@ -27,25 +27,19 @@ class BoardQuery2 : Query<Any>
 	override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
 		when(kind) {
 			0 -> {
-				val c: Collection<ItemId> = uuids
-				val size = c.size
-				val d: BoardQueries = database
 				// The placeholder text is built from the uuid count, and the same count is passed
 				// to executeQuery; both must come from one collection.
-				val s = (1..size).joinToString(", ", "(", ")") { "?" }
-				d.database.executeQuery(null, """SELECT uuid, name FROM board WHERE uuid IN $s""",
-						mapper, c.size, DispatchingLambda(this, 24, d) as SqlPreparedStatement.() -> Unit)
+				val placeholders = (1..uuids.size).joinToString(", ", "(", ")") { "?" }
+				database.database.executeQuery(null, """SELECT uuid, name FROM board WHERE uuid IN $placeholders""",
+						mapper, uuids.size, DispatchingLambda(this, 24, database) as SqlPreparedStatement.() -> Unit)
 			}
 			// Grouping by board turns one row per (group, note) pair into a single row per board.
 			// A board with 2 groups of 3 notes joins to 6 rows: groupCount needs DISTINCT and
 			// gives 2, and noteCount gives 6. A board with no groups still gets one row with both
 			// counts at 0.
 			1 -> {
-				val c: Collection<ItemId> = uuids
-				val size = c.size
-				val d: BoardQueries = database
-				val s = (1..size).joinToString(", ", "(", ")") { "?" }
-				d.database.executeQuery(null, """
+				val placeholders = (1..uuids.size).joinToString(", ", "(", ")") { "?" }
+				database.database.executeQuery(null, """
           |SELECT
           |    board.uuid,
           |    board.name,
@@ -56,21 +50,18 @@ class BoardQuery2 : Query<Any>
           |LEFT JOIN `group` ON `group`.boardUuid = board.uuid
           |LEFT JOIN note ON note.groupUuid = `group`.uuid
           |GROUP BY board.uuid
-          |HAVING board.uuid IN $s
+          |HAVING board.uuid IN $placeholders
           """.trimMargin(),
-						mapper, c.size, DispatchingLambda(this, 29, d) as SqlPreparedStatement.() -> Unit)
+						mapper, uuids.size, DispatchingLambda(this, 29, database) as SqlPreparedStatement.() -> Unit)
 			}
 			else -> {
 				// Boards with a null thumbnailUuid give no row, so the result can be shorter than
 				// uuids.
-				val c: Collection<ItemId> = uuids
-				val size = c.size
-				val d: BoardQueries = database
-				val s = (1..size).joinToString(", ", "(", ")") { "?" }
-				d.database.executeQuery(null,
-						"""SELECT thumbnailUuid FROM board WHERE uuid IN $s""" +
+				val placeholders = (1..uuids.size).joinToString(", ", "(", ")") { "?" }
+				database.database.executeQuery(null,
+						"""SELECT thumbnailUuid FROM board WHERE uuid IN $placeholders""" +
 								" AND thumbnailUuid IS NOT NULL",
-						mapper, c.size, ThumbnailUuidRowMapper(this, d) as SqlPreparedStatement.() -> Unit)
+						mapper, uuids.size, ThumbnailUuidRowMapper(this, database) as SqlPreparedStatement.() -> Unit)
 			}
 		}
 	
