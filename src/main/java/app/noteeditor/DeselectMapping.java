@@ -8,64 +8,49 @@ public abstract class DeselectMapping {
         // Sized from the enum so any ordinal indexes safely.
         int[] mapping = new int[HandleZone.values().length];
         try {
-            HandleZone region = HandleZone.DESELECT;
             // Each entry maps ordinal n to case label n plus 1.
             mapping[0] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[1] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[2] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[3] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[4] = 5;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[5] = 6;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[6] = 7;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[7] = 8;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[8] = 9;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[9] = 10;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[10] = 11;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[11] = 12;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[12] = 13;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[13] = 14;
         } catch (NoSuchFieldError ignored) {}
         try {
-            HandleZone region = HandleZone.DESELECT;
             mapping[14] = 15;
         } catch (NoSuchFieldError ignored) {}
         // Published only after all entries are filled.
