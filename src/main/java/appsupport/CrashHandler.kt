@@ -6,7 +6,6 @@ class CrashHandler(val defaultHandler: Thread.UncaughtExceptionHandler?) : Threa
     var handling = false
 
     override fun uncaughtException(t: Thread, e: Throwable) {
-        val defaultHandler = defaultHandler
         // handling becomes true on the first call and is never reset. Every call still reaches the
         // default handler exactly once.
         if (!handling) try {

@@ -25,8 +25,6 @@ class NoteDetailsClickListener(
      * value retries OCR.
      */
     override fun onClick(view: View) {
-        val holder = holder
-        val scope = scope
         when (action) {
             0 -> {
                 // A negative binding position means the holder is no longer bound, so the click is

@@ -18,7 +18,6 @@ class PathVectorDrawable(
 ) : Drawable() {
 
     override fun draw(canvas: Canvas) {
-        val viewport = viewport
         // withSave restores the matrix afterwards, so the translate and scale do not affect later
         // drawing.
         canvas.withSave {

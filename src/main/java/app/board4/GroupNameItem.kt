@@ -98,7 +98,6 @@ class GroupNameItem(
         canvas.drawCircle(width / 2f, height / 2f, radius, strokePaint)
 
         if (active) {
-            val exclusionRects = exclusionRects
             // The rectangle is refreshed on each draw, so it follows the view's current size.
             exclusionRects[0].set(0, 0, width, height)
 

@@ -28,7 +28,6 @@ abstract class NoteOutlineView(context: Context) : StatefulHostView(context) {
 	override fun onDraw(canvas: Canvas) {
 		super.onDraw(canvas)
 		val bitmap = bitmap
-		val paint = paint
 		if (bitmap != null) canvas.drawBitmap(bitmap, null, bounds, paint)
 		// The outline is drawn after the bitmap so it stays on top; it is drawn even when bitmap
 		// is null.

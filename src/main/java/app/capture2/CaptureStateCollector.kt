@@ -22,7 +22,6 @@ internal class CaptureStateCollector(
      * CaptureSuccess saves the photo. Any other phase throws.
      */
     override suspend fun emit(value: Phase) {
-        val fragment = fragment
         when (value) {
             PreviewPhase.Starting -> return
             PreviewPhase.Running -> {

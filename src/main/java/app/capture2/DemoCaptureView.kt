@@ -243,7 +243,6 @@ class DemoCaptureView(context: Context) : ViewGroup(context), SensorEventListene
         val bitmap = demoBitmap ?: return
         // Nothing is drawn until both bitmaps are set.
         val overlay = overlayBitmap ?: return
-        val paint = paint
         val rect = imageRect
 
         // Offset canvas to handle parallax translation

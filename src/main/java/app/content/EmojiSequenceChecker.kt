@@ -24,7 +24,6 @@ class EmojiSequenceChecker(private val text: String) {
      * against inclusive span bounds.
      */
     fun isEmojiCluster(start: Int, end: Int): Boolean {
-        val spans = spans
         if(spans == null) {
             // Throws if start or end lies outside the text or start exceeds end.
             val cps = text.substring(start, end)

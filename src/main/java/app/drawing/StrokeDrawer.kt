@@ -568,7 +568,6 @@ class StrokeDrawer() {
     fun pushState(change: NoteLayer) {
         // Clearing points and pendingCount here ends any stroke, including those begun by
         // rotateStroke and setPageState.
-        val stateStack = stateStack
         stateStack.push(change)
         redoStack.clear()
 

@@ -54,7 +54,6 @@ class ChangeSource(private val listUpdateCallback: ListUpdateCallback) {
         // The item list and its change notifications are published from here, so this must run on
         // the main thread.
         AppUtils.assertMainThread()
-        val benchmark = benchmark
         benchmark.start("dispatchUpdates")
         try {
             val newList = buildItems(context)

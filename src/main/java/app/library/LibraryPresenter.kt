@@ -157,7 +157,6 @@ class LibraryPresenter(
             pendingUpdate = true
         } else {
             pendingUpdate = false
-            val pendingBoards = this.pendingBoards
             // Pending boards come first; their stored copies are left out
             val displayItems = buildList<Any>(pendingBoards.size + items.size) {
                 addAll(pendingBoards.values)

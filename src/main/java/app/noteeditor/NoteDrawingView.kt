@@ -76,7 +76,6 @@ class NoteDrawingView : View, DrawingHost {
      * Tiles are re-rendered only when dirty, then always blitted scaled to the view size.
      */
     override fun onDraw(canvas: Canvas) {
-        val paint = paint
         super.onDraw(canvas)
 
         if (isInEditMode) {

@@ -35,7 +35,6 @@ class RotateScaleTouchHandler(
 
                 val view = editor.editText
                 view.apply {
-                    val corners = corners
                     require(corners.size == 8)
                     corners[0] = 0f
                     corners[1] = 0f

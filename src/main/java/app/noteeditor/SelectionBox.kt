@@ -95,7 +95,6 @@ class SelectionBox(val host: DragTextView) {
     if (alpha == 0f) return
     // rotation is stored in radians, but Canvas expects degrees.
     val rotation = Math.toDegrees(rotation.toDouble()).toFloat()
-    val bounds = bounds
     val cx = bounds.centerX()
     val cy = bounds.centerY()
 
@@ -124,7 +123,6 @@ class SelectionBox(val host: DragTextView) {
     // The touch is turned back by the selection's rotation around its center, so every test below
     // can use the unrotated bounds.
     AppUtils.rotatePointAround(touchPoint, rotation, cx, cy)
-    val bounds = bounds
 
     if (!resizable) {
       return if (bounds.contains(touchPoint.x, touchPoint.y)) SELECT else null

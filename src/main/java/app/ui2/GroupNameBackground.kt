@@ -55,7 +55,6 @@ class GroupNameBackground(context: Context) : Drawable() {
 	override fun draw(canvas: Canvas) {
 		// Drawing uses negative coordinates, so the canvas must not clip to the bounds.
 		val expansionAmount = expansionProgress * expansionUnit
-		val fillPaint = fillPaint
 		if (haloProgress > 0) {
 			val haloAmount = haloProgress * expansionUnit
 			val alpha = fillPaint.alpha

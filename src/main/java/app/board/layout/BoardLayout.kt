@@ -170,7 +170,6 @@ class BoardLayout(
         unused: List<OverlayController>,
         notes: List<OverlayController>
     ) {
-        val frame = frame
         val frameHeight = ViewGeometry.height(frame.frame)
         val noteFrame = parent.frame
 
@@ -215,7 +214,6 @@ class BoardLayout(
     }
 
     override fun moveNote(note: OverlayController?, x: Float, y: Float, dx: Float, dy: Float) {
-        val frame = frame
         val frameBounds = frame.frame
 
         if (note != null) {
@@ -241,7 +239,6 @@ class BoardLayout(
         val bounds = Bounds()
         note.transformBounds(bounds)
         val neededWidth = ceil(ViewGeometry.width(bounds))
-        val frame = frame
         val frameBounds = frame.frame
         translateFrame(
             frame,

@@ -176,7 +176,6 @@ class GroupTitleView
 
         val title = primaryItem.note.groupName ?: ""
 
-        val titleBinding = titleBinding
         val primaryView = titleBinding.primaryView as TextView
         val secondaryView = titleBinding.secondaryView as TextView
 
