@@ -9,21 +9,19 @@ import kotlinx.coroutines.withContext
 
 /** Submits the password change and, once it succeeded, signs the user out. */
 suspend fun EditPasswordViewModel.submitPassword() {
-    val client = updateUseCase
-    val mutableStateFlow = submitState
     // Submitting only proceeds from a form state; Idle, Submitting, Submitted or an error state
     // make this return, so a second tap during a request sends nothing.
     if (submitStatus.value !is PasswordFormState) {
         return
     }
-    mutableStateFlow.value = SubmitState.Submitting
+    submitState.value = SubmitState.Submitting
 
     // Fails fast if a field was never set, although canSubmit already required all three.
     val currentValue = requireNotNull(currentPassword.value)
     val newValue = requireNotNull(newPassword.value)
     val confirmValue = confirmPassword.value
 
-    val result = client.submitRequest(
+    val result = updateUseCase.submitRequest(
         { changePassword(currentValue, newValue, confirmValue) },
         errorMapper = { it }
     )
@@ -31,12 +29,12 @@ suspend fun EditPasswordViewModel.submitPassword() {
         is Success -> Unit
         is Failure -> {
             // On failure, the error state is published and sign-out is skipped.
-            mutableStateFlow.value = SubmitError(result.error)
+            submitState.value = SubmitError(result.error)
             return
         }
     }
 
-    mutableStateFlow.value = SubmitState.Submitted
+    submitState.value = SubmitState.Submitted
     analytics.trackUserProfileInfoEdited(ProfileInfoType.Password)
 
     // The screen closes on Submitted, which clears this view model and cancels its scope, so the
@@ -47,7 +45,7 @@ suspend fun EditPasswordViewModel.submitPassword() {
         val identity = accountRepository.awaitCurrent().identity ?: return@withContext
         // Revoking the session runs before the account update, and a failure here does not stop the
         // steps after it.
-        client.safeCallDefault { revokeSession(identity) }
+        updateUseCase.safeCallDefault { revokeSession(identity) }
         accountRepository.updateIdentityAccount { null }
         analytics.trackUserAccountLogout(LogoutSource.PasswordEdit)
     }

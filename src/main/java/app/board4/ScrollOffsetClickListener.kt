@@ -14,17 +14,15 @@ class ScrollOffsetClickListener(
   val anchor: View = anchor
 
   override fun onClick(view: View) {
-    val popup = controller
-    val listener = popup.onPointPicked
-    val board = anchor
+    val listener = controller.onPointPicked
     // Scroll offset is added so the point is in board content coordinates rather than screen ones.
     listener.invoke(
         PointF(
-            pxToMm(board.resources, board.scrollX + offsetX),
-            pxToMm(board.resources, board.scrollY + offsetY),
+            pxToMm(anchor.resources, anchor.scrollX + offsetX),
+            pxToMm(anchor.resources, anchor.scrollY + offsetY),
         )
     )
     // Hide runs after the callback, so the listener sees the popup still shown.
-    popup.hide()
+    controller.hide()
   }
 }

@@ -14,16 +14,15 @@ import kotlinx.coroutines.launch
  */
 internal fun AccountViewModel.launchUserDataRefresh() {
     viewModelScope.launch(Dispatchers.IO) {
-        val repository = accountsRepository
         // Leaves the state untouched when there is no identity or the token has expired.
-        var identity = repository.awaitCurrent().identity ?: return@launch
+        var identity = accountsRepository.awaitCurrent().identity ?: return@launch
         if (identity.refreshTokenExpired) return@launch
 
         when (val res = synchronizer.fetchUserData(identity.accessToken)) {
             is Success<*> -> {
                 // Reads the account again after the network call so changes made meanwhile are
                 // kept; throws if the identity was removed.
-                identity = requireNotNull(repository.awaitCurrent().identity)
+                identity = requireNotNull(accountsRepository.awaitCurrent().identity)
                 val userData = res.value as UserDataResponse
                 val updatedUser = Accounts.Identity.User(
                         identity.user.id,
@@ -32,7 +31,7 @@ internal fun AccountViewModel.launchUserDataRefresh() {
                         userData.lastName.orEmpty(),
                         userData.provider
                 )
-                repository.updateIdentityAccount { identity.copy(user = updatedUser) }
+                accountsRepository.updateIdentityAccount { identity.copy(user = updatedUser) }
             }
             is Failure -> {
                 // Only a sign-in in progress is turned into a failure; a background refresh leaves

@@ -14,22 +14,21 @@ class LibraryResumeCheck(
      * follows in the same pass.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val container = fragment
-        val current = container.settingsRepository.awaitCurrent()
+        val current = fragment.settingsRepository.awaitCurrent()
         if (current.shouldShowAccountIntro) {
-            container.settingsRepository.updateNoAwait { it.copy(lastShownAccountIntroPopupTime = java.time.Instant.now()) }
-            container.pushFragment(container.accountIntroListener)
+            fragment.settingsRepository.updateNoAwait { it.copy(lastShownAccountIntroPopupTime = java.time.Instant.now()) }
+            fragment.pushFragment(fragment.accountIntroListener)
             return
         }
-        if (!container.readyForTransition) {
+        if (!fragment.readyForTransition) {
             return
         }
         // A review prompt is considered only after at least three boards have been created, and
         // only while the fragment is attached to an activity.
-        if (container.settingsRepository.awaitCurrent().boardsCreated >= 3) {
-            val host = container.activity
+        if (fragment.settingsRepository.awaitCurrent().boardsCreated >= 3) {
+            val host = fragment.activity
             if (host != null) {
-                container.rateReminder.promptForReview(host)
+                fragment.rateReminder.promptForReview(host)
             }
         }
     }

@@ -7,8 +7,6 @@ import app.net.auth.Success
 import com.quaranix.postit.persistence.accounts.Accounts
 
 internal suspend fun SyncOptionsViewModel.linkIdentity(accountId: String) {
-    val localAnalytics = analytics
-    val localUiState = uiState
     // Exchanges the code and, on success, stores the identity and starts a sync; a failure moves
     // the UI to an error state.
     when (val accountResult = cloudSyncService.exchangeCode(accountId)) {
@@ -17,14 +15,14 @@ internal suspend fun SyncOptionsViewModel.linkIdentity(accountId: String) {
             // throws here.
             val account = accountResult.value as Accounts.Identity
             accountsRepository.updateIdentityAccount { account }
-            (localAnalytics as AnalyticsTracker).trackUserAccountLogin(CanceledState.Success)
-            localUiState.value = SyncUiState.Linked
+            (analytics as AnalyticsTracker).trackUserAccountLogin(CanceledState.Success)
+            uiState.value = SyncUiState.Linked
             // Sync runs only after the account is stored and the UI shows Linked.
             boardSynchronizer.synchronize()
         }
         is Failure -> {
-            (localAnalytics as AnalyticsTracker).trackUserAccountLogin(CanceledState.Failure)
-            localUiState.value = SyncUiState.Error(accountResult.error)
+            (analytics as AnalyticsTracker).trackUserAccountLogin(CanceledState.Failure)
+            uiState.value = SyncUiState.Error(accountResult.error)
         }
     }
 }
