@@ -20,8 +20,6 @@ public final class PasswordFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        int kind = this.kind;
-        EditPasswordFragment fragment = this.fragment;
         switch (kind) {
             case 0:
                 {

@@ -27,8 +27,6 @@ public final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int kind = this.kind;
-        EditPasswordFragment fragment = this.fragment;
         switch (kind) {
             case 0:
                 {

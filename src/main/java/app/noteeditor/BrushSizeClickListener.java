@@ -22,15 +22,13 @@ public final class BrushSizeClickListener implements View.OnClickListener {
         switch (this.mode) {
             // Mode 0 sets the minimum, 0, on the slider and applies it at once.
             case 0:
-                BrushSizeSlider brushSizeSlider = this.slider;
-                ((Slider) brushSizeSlider.binding.primaryView).setValue(0.0f);
-                brushSizeSlider.applySliderValue(0.0f);
+                ((Slider) this.slider.binding.primaryView).setValue(0.0f);
+                this.slider.applySliderValue(0.0f);
                 return;
             // Every other mode sets the maximum, 1.
             default:
-                BrushSizeSlider brushSizeSlider2 = this.slider;
-                ((Slider) brushSizeSlider2.binding.primaryView).setValue(1.0f);
-                brushSizeSlider2.applySliderValue(1.0f);
+                ((Slider) this.slider.binding.primaryView).setValue(1.0f);
+                this.slider.applySliderValue(1.0f);
                 return;
         }
     }
