@@ -22,20 +22,17 @@ public final class DragOrSelectState extends TouchSlopState {
 
     @Override
     public final TouchState onDrag(MotionEvent event) {
-        DragTextView dragTextView = this.editor;
-        dragTextView.notifyTextChanged();
+        this.editor.notifyTextChanged();
         PointF pointF = this.pointer.downPoint;
         // Applies the movement since touch down in one step before velocity tracking takes over.
-        dragTextView.moveWithSnap(MathUtils.INSTANCE.distanceX(pointF, this.pointer), MathUtils.INSTANCE.distanceY(pointF, this.pointer), 0.0f, 0.0f);
-        return new VelocityTouchState(dragTextView, this.pointer);
+        this.editor.moveWithSnap(MathUtils.INSTANCE.distanceX(pointF, this.pointer), MathUtils.INSTANCE.distanceY(pointF, this.pointer), 0.0f, 0.0f);
+        return new VelocityTouchState(this.editor, this.pointer);
     }
 
     @Override
     public final TouchState onPointerDown(MotionEvent event) {
-        DragTextView dragTextView = this.editor;
-        dragTextView.notifyTextChanged();
-        TrackedPoint trackedPoint = this.pointer;
-        return new ZoomRotateState(dragTextView, trackedPoint, AppUtils.createTouchTracker(event));
+        this.editor.notifyTextChanged();
+        return new ZoomRotateState(this.editor, this.pointer, AppUtils.createTouchTracker(event));
     }
 
     @Override

@@ -26,8 +26,7 @@ public final class GestureVariantState extends BaseTouchState {
     public final TouchState onTouch(MotionEvent event) {
         switch (this.mode) {
             case 0:
-                DragTextView dragTextView = this.editor;
-                FocusClearingEditText editText = dragTextView.editText;
+                FocusClearingEditText editText = this.editor.editText;
                 int actionMasked = event.getActionMasked();
                 if (actionMasked != MotionEvent.ACTION_UP) {
                     if (actionMasked != MotionEvent.ACTION_MOVE) {
@@ -52,7 +51,7 @@ public final class GestureVariantState extends BaseTouchState {
                         // Skips frames where atan2 gives NaN so the rotation is not corrupted.
                         if (!Float.isNaN(angle)) {
                             // Rotation only: zero translation and unit scale.
-                            dragTextView.applyDrag(0.0f, 0.0f, 1.0f, angle, pivotX, pivotY);
+                            this.editor.applyDrag(0.0f, 0.0f, 1.0f, angle, pivotX, pivotY);
                             return this;
                         }
                         return this;
@@ -62,7 +61,7 @@ public final class GestureVariantState extends BaseTouchState {
                 }
                 // Returns to idle only when the tracked pointer itself lifts.
                 if (this.pointer.handleTouchEvent(event)) {
-                    return new IdleState(dragTextView);
+                    return new IdleState(this.editor);
                 }
                 return this;
             default:

@@ -30,23 +30,21 @@ public final class IdleState extends TouchState {
         // Outside the ChromeOS branch, the choice depends only on focus and whether the text is
         // hit.
         if (!DeviceInfo.isChromeOs) {
-            DragTextView dragTextView = this.editor;
-            if (dragTextView.isTextFocused()) {
-                if (dragTextView.hitTest(event.getX(), event.getY())) {
-                    return new GestureVariantState(dragTextView, AppUtils.createTouchTracker(event), 1);
+            if (this.editor.isTextFocused()) {
+                if (this.editor.hitTest(event.getX(), event.getY())) {
+                    return new GestureVariantState(this.editor, AppUtils.createTouchTracker(event), 1);
                 }
-                return new DragOrSelectState(dragTextView, AppUtils.createTouchTracker(event), 0);
-            } else if (dragTextView.hitTest(event.getX(), event.getY())) {
-                return new DragOrSelectState(dragTextView, AppUtils.createTouchTracker(event), 1);
+                return new DragOrSelectState(this.editor, AppUtils.createTouchTracker(event), 0);
+            } else if (this.editor.hitTest(event.getX(), event.getY())) {
+                return new DragOrSelectState(this.editor, AppUtils.createTouchTracker(event), 1);
             } else {
-                return new DragOrSelectState(dragTextView, AppUtils.createTouchTracker(event), 0);
+                return new DragOrSelectState(this.editor, AppUtils.createTouchTracker(event), 0);
             }
         } else {
             // On ChromeOS the selection overlay's hit region chooses the gesture.
             float x = event.getX();
             float y = event.getY();
-            DragTextView dragTextView2 = this.editor;
-            SelectionBox selectionBox = dragTextView2.selectionOverlay;
+            SelectionBox selectionBox = this.editor.selectionOverlay;
             if (selectionBox != null) {
                 hitTest = selectionBox.hitTest(x, y);
             } else {
@@ -57,24 +55,24 @@ public final class IdleState extends TouchState {
                 case -1:
                     break;
                 case 1:
-                    return new TapState(dragTextView2, AppUtils.createTouchTracker(event), 0);
+                    return new TapState(this.editor, AppUtils.createTouchTracker(event), 0);
                 case 2:
-                    return new DragOrSelectState(dragTextView2, AppUtils.createTouchTracker(event), 1);
+                    return new DragOrSelectState(this.editor, AppUtils.createTouchTracker(event), 1);
                 case 3:
-                    return new TapState(dragTextView2, AppUtils.createTouchTracker(event), 1);
+                    return new TapState(this.editor, AppUtils.createTouchTracker(event), 1);
                 // Regions 4 to 7 each start a rotate or scale handler with its own variant.
                 case 4:
-                    dragTextView2.notifyTextChanged();
-                    return new RotateScaleTouchHandler(dragTextView2, AppUtils.createTouchTracker(event), 0);
+                    this.editor.notifyTextChanged();
+                    return new RotateScaleTouchHandler(this.editor, AppUtils.createTouchTracker(event), 0);
                 case 5:
-                    dragTextView2.notifyTextChanged();
-                    return new RotateScaleTouchHandler(dragTextView2, AppUtils.createTouchTracker(event), 1);
+                    this.editor.notifyTextChanged();
+                    return new RotateScaleTouchHandler(this.editor, AppUtils.createTouchTracker(event), 1);
                 case 6:
-                    dragTextView2.notifyTextChanged();
-                    return new RotateScaleTouchHandler(dragTextView2, AppUtils.createTouchTracker(event), 2);
+                    this.editor.notifyTextChanged();
+                    return new RotateScaleTouchHandler(this.editor, AppUtils.createTouchTracker(event), 2);
                 case 7:
-                    dragTextView2.notifyTextChanged();
-                    return new RotateScaleTouchHandler(dragTextView2, AppUtils.createTouchTracker(event), 3);
+                    this.editor.notifyTextChanged();
+                    return new RotateScaleTouchHandler(this.editor, AppUtils.createTouchTracker(event), 3);
                 // Regions 8 to 15 all start rotation around a pivot.
                 case 8:
                 case 9:
@@ -84,8 +82,8 @@ public final class IdleState extends TouchState {
                 case 13:
                 case 14:
                 case 15:
-                    dragTextView2.notifyTextChanged();
-                    return new GestureVariantState(dragTextView2, AppUtils.createTouchTracker(event), 0);
+                    this.editor.notifyTextChanged();
+                    return new GestureVariantState(this.editor, AppUtils.createTouchTracker(event), 0);
                 default:
                     // A table value of 0 has no case and throws.
                     throw new NoWhenBranchMatchedException();

@@ -19,9 +19,8 @@ public final class InsertTextFilter extends EditFilter {
 
     @Override
     public final boolean apply(Editable output) {
-        MarkerFormat markerFormat = this.token;
-        output.insert(this.offset, markerFormat.toString());
-        Style style = markerFormat.getType();
+        output.insert(this.offset, this.token.toString());
+        Style style = this.token.getType();
         // Only numbered markers need the following lines renumbered, starting from the next index.
         if (style instanceof NumberedMarker) {
             int index = ((NumberedMarker) style).getIndex() + 1;

@@ -23,9 +23,8 @@ public final class TapState extends TouchSlopState {
                 this.editor.hideEditor();
                 return;
             default:
-                DragTextView dragTextView = this.editor;
-                dragTextView.editText.setSelected(true);
-                dragTextView.updateSelectionOverlay();
+                this.editor.editText.setSelected(true);
+                this.editor.updateSelectionOverlay();
                 return;
         }
     }

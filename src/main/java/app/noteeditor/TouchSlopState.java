@@ -23,7 +23,6 @@ public abstract class TouchSlopState extends BaseTouchState {
     // Stays in this state until the pointer has moved past the touch slop.
     @Override
     public final TouchState onTouch(MotionEvent event) {
-        TrackedPoint pointer = this.pointer;
         PointF downPoint = pointer.downPoint;
         int actionMasked = event.getActionMasked();
         // ACTION_UP falls through to the gesture-end handling below with ACTION_POINTER_UP.
