@@ -30,7 +30,6 @@ public final class RepeatingRequest implements Function0<Unit> {
     @Override
     public final Unit invoke() {
         try {
-            Job job = this.job;
             // A missing or finished job means the request is not started.
             if (job != null && job.isActive()) {
                 CaptureRequest request = this.builder.build();

@@ -35,12 +35,8 @@ public final class BoardFlow implements Flow<Flow<Unit>> {
 
     @Override
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
-        GroupBoard groupBoard = this.workspaceRef;
-        MiroApi.Board board = this.board;
-        MiroExportService miroExportService = this.exportService;
-        String boardName = this.boardName;
         // A new collector per collect call keeps separate collections from sharing state.
-        ExportPagesCollector boardFlowCollector = new ExportPagesCollector(flowCollector, miroExportService, boardName, groupBoard, board);
+        ExportPagesCollector boardFlowCollector = new ExportPagesCollector(flowCollector, this.exportService, this.boardName, this.workspaceRef, this.board);
         Object collect = this.source.collect(boardFlowCollector, continuation);
         // The suspend marker must be returned as is so collection can resume; any other result
         // completes with Unit.

@@ -39,13 +39,8 @@ public final class BoardMapFlow implements Flow<Flow<Unit>> {
 
     @Override
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
-        MiroApi.Board board = this.board;
-        GroupBoard groupBoard = this.workspace;
-        Map map = this.boardMap;
-        MiroExportService miroExportService = this.exportService;
-        String boardName = this.boardName;
         // Built fresh on every collect, so concurrent collectors do not share a collector.
-        ExportNotesCollector boardMapFlowCollector = new ExportNotesCollector(flowCollector, map, miroExportService, boardName, board, groupBoard);
+        ExportNotesCollector boardMapFlowCollector = new ExportNotesCollector(flowCollector, this.boardMap, this.exportService, this.boardName, this.board, this.workspace);
         Object collect = this.source.collect(boardMapFlowCollector, continuation);
         // Passing the suspend marker through lets the caller suspend; otherwise collection is
         // reported complete.

@@ -28,18 +28,16 @@ public final class WhatsNewOffsetListener implements OnOffsetChangedListener {
 
     @Override
     public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        WhatsNewFragment whatsNewFragment = this.fragment;
         // Offset callbacks can still arrive after the view is gone, so the binding is only read
         // while the view exists.
-        if (whatsNewFragment.getView() != null) {
+        if (this.fragment.getView() != null) {
             // 0 when fully expanded, 1 when fully collapsed
             float fraction = ((float) (-verticalOffset)) / ((float) appBarLayout.getTotalScrollRange());
-            WhatsNewFragment target = this.fragment;
             // The icon fades over the first half of the collapse. At fraction 0.25 the alpha is
             // 0.5, and from 0.5 on the clamp holds it at 0.
-            target.getBinding().logo.setAlpha(MathUtils.coerceIn(1.0f - appsupport.MathUtils.INSTANCE.inverseLerp(0.0f, 0.5f, fraction), 0.0f, 1.0f));
+            this.fragment.getBinding().logo.setAlpha(MathUtils.coerceIn(1.0f - appsupport.MathUtils.INSTANCE.inverseLerp(0.0f, 0.5f, fraction), 0.0f, 1.0f));
             // The scale eases from 1 to 0.6 over the same first half, then stays at 0.6.
-            ViewScaleKt.setScale(target.getBinding().logo, MathUtils.coerceIn(appsupport.MathUtils.INSTANCE.lerp(1.0f, 0.6f, app.compose.util.MathUtils.applyInterpolator(EaseInInterpolator.INSTANCE, appsupport.MathUtils.INSTANCE.inverseLerp(0.0f, 0.5f, fraction))), 0.0f, 1.0f));
+            ViewScaleKt.setScale(this.fragment.getBinding().logo, MathUtils.coerceIn(appsupport.MathUtils.INSTANCE.lerp(1.0f, 0.6f, app.compose.util.MathUtils.applyInterpolator(EaseInInterpolator.INSTANCE, appsupport.MathUtils.INSTANCE.inverseLerp(0.0f, 0.5f, fraction))), 0.0f, 1.0f));
             float applyInterpolator = app.compose.util.MathUtils.applyInterpolator(Interpolators.INSTANCE, fraction);
             this.fragment.getBinding().title.setTextSize(TypedValue.COMPLEX_UNIT_PX, appsupport.MathUtils.INSTANCE.lerp(this.startTextSize, this.endTextSize, applyInterpolator));
             this.fragment.getBinding().title.setLetterSpacing(appsupport.MathUtils.INSTANCE.lerp(this.startLetterSpacing, 0.0125f, applyInterpolator));

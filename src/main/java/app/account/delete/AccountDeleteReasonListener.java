@@ -13,8 +13,7 @@ public final class AccountDeleteReasonListener implements RadioGroup.OnCheckedCh
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        AccountDeleteReasonFragment accountDeleteReasonFragment = this.fragment;
         // Any checked option that is not one of the fixed reasons counts as a free-text reason
-        accountDeleteReasonFragment.getViewModel().selectReason(checkedId == accountDeleteReasonFragment.getBinding().noLongerUseOption.getId() ? DeleteReason.noLongerUse : checkedId == accountDeleteReasonFragment.getBinding().switchingPlatformOption.getId() ? DeleteReason.switchingPlatform : checkedId == accountDeleteReasonFragment.getBinding().multipleAccountsOption.getId() ? DeleteReason.multipleAccounts : checkedId == accountDeleteReasonFragment.getBinding().privacyConcernsOption.getId() ? DeleteReason.privacyConcerns : new OtherDeleteReason(""));
+        this.fragment.getViewModel().selectReason(checkedId == this.fragment.getBinding().noLongerUseOption.getId() ? DeleteReason.noLongerUse : checkedId == this.fragment.getBinding().switchingPlatformOption.getId() ? DeleteReason.switchingPlatform : checkedId == this.fragment.getBinding().multipleAccountsOption.getId() ? DeleteReason.multipleAccounts : checkedId == this.fragment.getBinding().privacyConcernsOption.getId() ? DeleteReason.privacyConcerns : new OtherDeleteReason(""));
     }
 }
