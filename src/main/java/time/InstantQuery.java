@@ -11,7 +11,6 @@ public final class InstantQuery implements TemporalQuery {
     @Override
     public final Object queryFrom(TemporalAccessor temporalAccessor) {
         // Throws DateTimeException when the accessor holds no instant.
-        Instant instant = Instant.from(temporalAccessor);
-        return instant;
+        return Instant.from(temporalAccessor);
     }
 }

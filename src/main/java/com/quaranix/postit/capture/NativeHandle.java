@@ -1,6 +1,5 @@
 package com.quaranix.postit.capture;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -46,7 +45,6 @@ public abstract class NativeHandle {
     public String toString() {
         // After release this prints 0x0, which marks a freed handle.
         Object[] args = {getClass().getSimpleName(), Long.valueOf(this.nativePtr)};
-        String strFormat = String.format(Locale.ROOT, "%s@0x%x", Arrays.copyOf(args, args.length));
-        return strFormat;
+        return String.format(Locale.ROOT, "%s@0x%x", args);
     }
 }
