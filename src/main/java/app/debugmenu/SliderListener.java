@@ -31,8 +31,6 @@ public final class SliderListener implements Slider.OnChangeListener {
     }
 
     public final void onValueChange(View sliderWidget, float sliderValue, boolean fromUser) {
-        int kind = this.kind;
-        Object owner = this.owner;
         switch (kind) {
             // Kind 0 expects a RangeSlider with at least three thumbs and a SettingsStateUpdater
             // owner; fewer values makes get(2) throw.

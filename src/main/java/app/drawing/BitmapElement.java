@@ -43,7 +43,6 @@ public final class BitmapElement implements DrawLayer {
     @Override
     public final void draw(Canvas canvas) {
         float boxWidth = ContactIntentFactory.widthOf(this);
-        Bitmap bitmap = this.bitmap;
         // Scale factor per axis; for example, a 200px box over a 100px bitmap gives 2.0.
         float scaleX = boxWidth / bitmap.getWidth();
         float scaleY = ContactIntentFactory.heightOf(this) / bitmap.getHeight();

@@ -12,7 +12,6 @@ public final class Optional2 {
      * Throws NoSuchElementException when empty.
      */
     public Object get() {
-        Object value = this.value;
         if (value != null) {
             return value;
         }
