@@ -21,8 +21,6 @@ import java.util.LinkedHashSet
 class ContentViewFactory(val kind: Int) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        val unit = Unit
-        val empty = emptySet<Any?>()
         return when (kind) {
             0 -> VideoFrameAnalyzer(VideoFrameAnalyzer.createAnalyzer())
             // These kinds throw on purpose. They are fallbacks that fail when no real value has
@@ -45,15 +43,15 @@ class ContentViewFactory(val kind: Int) : Function0<Any?> {
                     PostitCaptureSdk.install(PostitCaptureSdk.callback)
                 }
                 PostitCaptureSdk.triggerNativeCrash()
-                unit
+                Unit
             }
 
             9 -> throw IllegalStateException("CompositionLocal DeveloperSettingsNavigator not present")
             10 -> throw IllegalStateException("No DeveloperSettingsViewModel provided")
             12 -> ArrayList<Any?>()
             13 -> LinkedHashSet<Any?>()
-            14 -> empty
-            15 -> unit
+            14 -> emptySet<Any?>()
+            15 -> Unit
             16 -> java.lang.Boolean.FALSE
             17 -> java.lang.Boolean.FALSE
             18 -> {
@@ -65,7 +63,7 @@ class ContentViewFactory(val kind: Int) : Function0<Any?> {
             21 -> java.lang.Boolean.FALSE
             23 -> java.lang.Boolean.FALSE
             24 -> emptyList<Any?>()
-            25 -> empty
+            25 -> emptySet<Any?>()
             // The other kinds wait on their parts (ContentViewFactoryRest.kt).
             1, 3, 4, 6, 11, 19, 20, 22, 26 -> throw IllegalArgumentException("Kind $kind is not in the build yet")
             else -> {

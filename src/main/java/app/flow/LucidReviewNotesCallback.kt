@@ -51,9 +51,8 @@ class LucidReviewNotesCallback(
         else -> {
             val result = p1 as ExportItem?
             if (result is Edited) {
-                val note = result
-                val noteUuid = note.noteUuid
-                val noteText = note.text
+                val noteUuid = result.noteUuid
+                val noteText = result.text
 
                 val viewModel = fragment.viewModel
                 // The note text is saved in the view model scope, so the save keeps running if the

@@ -14,13 +14,12 @@ class MultiCaseLambda(
     @JvmField val secondArg: Any?,
 ) : () -> Any? {
     override operator fun invoke(): Any? {
-        val unit = Unit
         when (caseIndex) {
             10 -> {
                 val group = firstArg as NoteGroupView
                 val view = secondArg as NoteView
                 group.removeView(view)
-                return unit
+                return Unit
             }
             // The other cases wait in MultiCaseLambdaRest.
             else -> throw IllegalArgumentException("Case $caseIndex is in MultiCaseLambdaRest")

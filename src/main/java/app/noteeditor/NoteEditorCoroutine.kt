@@ -29,14 +29,13 @@ class NoteEditorCoroutine(
                 // Placement work is queued only when the editor was opened to add a note to a
                 // board and a group was actually created.
                 if (input is AddNoteToBoard) {
-                    val addNoteToBoard = input
                     val createdGroupUuid = viewModel.createdGroupUuid
                     if (createdGroupUuid != null) {
-                        val targetGroupUuid = addNoteToBoard.targetGroupUuid
+                        val targetGroupUuid = input.targetGroupUuid
                         // With a target group the new group is merged into it on the same board.
                         if (targetGroupUuid != null) {
                             (repository as BoardRepositoryImpl).operationsQueue.enqueue(
-                                NoteActionTask(addNoteToBoard.boardUuid, createdGroupUuid, targetGroupUuid)
+                                NoteActionTask(input.boardUuid, createdGroupUuid, targetGroupUuid)
                             )
                         }
                     }

@@ -15,8 +15,7 @@ val matrixPool = AtomicReference<Matrix>()
 
 // Maps a single point through the matrix, reusing a pooled buffer when one is free.
 fun Matrix.mapPoint(f: Float, f2: Float, output: PointF) {
-    val atomicReference = pointPool
-    var andSet = atomicReference.getAndSet(null)
+    var andSet = pointPool.getAndSet(null)
     if (andSet == null) {
         andSet = FloatArray(2)
     }
@@ -27,6 +26,6 @@ fun Matrix.mapPoint(f: Float, f2: Float, output: PointF) {
         output.set(andSet[0], andSet[1])
     } finally {
         // Returning the buffer in finally keeps it available even if mapping throws.
-        atomicReference.set(andSet)
+        pointPool.set(andSet)
     }
 }
