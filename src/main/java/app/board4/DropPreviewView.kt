@@ -31,10 +31,9 @@ class DropPreviewView(noteView: NoteView) : NoteOutlineView(noteView.context) {
    * Size comes from the note frame, not from the parent's measure specs.
    */
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-    val note = placement
     setMeasuredDimension(
-        mmToPx(resources, ViewGeometry.width(note.frame)).roundToInt(),
-        mmToPx(resources, ViewGeometry.height(note.frame)).roundToInt(),
+        mmToPx(resources, ViewGeometry.width(placement.frame)).roundToInt(),
+        mmToPx(resources, ViewGeometry.height(placement.frame)).roundToInt(),
     )
   }
 }

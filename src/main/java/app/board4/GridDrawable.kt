@@ -311,15 +311,14 @@ class GridDrawable(
      * animation runs after a jump.
      */
     override fun jumpToCurrentState() {
-        val controller = animators
 
         val currentStateAnimator = stateAnimator
         currentStateAnimator?.animator?.endIfStarted()
 
         animationController.jumpToCurrentState()
 
-        controller.first.stopAndSync()
-        controller.second.stopAndSync()
+        animators.first.stopAndSync()
+        animators.second.stopAndSync()
     }
 
     companion object {

@@ -47,8 +47,6 @@ class SpinnerDrawable(context: Context) : Drawable() {
     }
 
     override fun draw(canvas: Canvas) {
-        val point = position
-        val path = pathMeasure
         // Nothing is drawn while progress stays within 1e-6 of zero.
         if (MathUtils.isWithin(progress, 0.0f, 1.0E-6f)) return
         val bounds = getBounds()
@@ -68,10 +66,10 @@ class SpinnerDrawable(context: Context) : Drawable() {
                 canvas.rotate(i * 90.0f, x, y)
                 try {
                     // Each copy sits at the point reached along the path for the eased progress.
-                    path.getPosTan(path.length * interpolation, point, null)
+                    pathMeasure.getPosTan(pathMeasure.length * interpolation, position, null)
                     // the path's coordinates are applied swapped
                     val save2 = canvas.save()
-                    canvas.translate(point[1], point[0])
+                    canvas.translate(position[1], position[0])
                     try {
                         val radius = dotSize / 2.0f
                         val x1 = (x - radius) - arcRadius

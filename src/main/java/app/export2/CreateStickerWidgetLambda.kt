@@ -37,9 +37,8 @@ suspend fun MiroApi.createStickerWidget(
     val x = MiroExportService.toMiroUnits(ViewGeometry.centerX(bounds) + groupLeft - origin.left)
     val groupTop = layout.selected!!.frame.top
     val y = MiroExportService.toMiroUnits(ViewGeometry.centerY(bounds) + groupTop - origin.top)
-    val size = template
     // 76.2 mm is the reference note edge
-    val scale = min(size.width, size.height) / 76.2f
+    val scale = min(template.width, template.height) / 76.2f
     val width = if (wide) 350 else 199
     val height = 228
     // Custom color wins over the preset color; without a row the default yellow is used, then

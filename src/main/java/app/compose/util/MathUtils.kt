@@ -71,8 +71,7 @@ abstract class MathUtils {
          */
         @JvmStatic
         fun invokeSuspendBlock(receiver: Transacter, block: (TransactionWithoutReturn) -> Unit) {
-            val target = receiver
-            target.transaction(false, block)
+            receiver.transaction(false, block)
         }
 
         /**
@@ -80,8 +79,7 @@ abstract class MathUtils {
          */
         @JvmStatic
         fun invokeSuspendBlockForResult(receiver: Transacter, block: (TransactionWithReturn<Any?>) -> Any?): Any? {
-            val target = receiver
-            return target.transactionWithResult(false, block)
+            return receiver.transactionWithResult(false, block)
         }
 
         /**
