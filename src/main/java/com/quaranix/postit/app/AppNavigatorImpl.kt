@@ -204,8 +204,6 @@ class AppNavigatorImpl(private val activity: FragmentActivity,
         // fragment supplies the shared element transition.
         val previous = oldEntries.find { it.added }?.takeIf { it != top }
 
-        val fragments = fragmentManager
-
         // A new fragment is created only when the top entry has none; one that was detached is
         // reused and reattached.
         val addedFragment = top.fragment ?: (when (val d = top.destination) {
@@ -281,7 +279,7 @@ class AppNavigatorImpl(private val activity: FragmentActivity,
         }
 
         // Commit the fragment removals/additions
-        val transaction = fragments.beginTransaction()
+        val transaction = fragmentManager.beginTransaction()
         // Reordering is allowed only for animated changes, which shared element transitions need.
         transaction.setReorderingAllowed(animate)
 
@@ -299,7 +297,7 @@ class AppNavigatorImpl(private val activity: FragmentActivity,
             if (coveredFragment.isAdded)
                 // State can only be saved from an added fragment; it is restored through
                 // setInitialSavedState when the entry returns to the top.
-                entry.savedState = fragments.saveFragmentInstanceState(coveredFragment)
+                entry.savedState = fragmentManager.saveFragmentInstanceState(coveredFragment)
 
             transaction.detach(coveredFragment)
             entry.added = false
