@@ -21,8 +21,7 @@ internal class KotshiDataOcrResponseJsonAdapter(moshi: Moshi) : NamedJsonAdapter
     @Suppress("ReplaceArrayOfWithLiteral")
     override fun toJson(writer: JsonWriter, value: DataOcrResponse?) {
         if (value == null) { writer.nullValue(); return }
-        val jsonAdapter_dataAdapter = dataAdapter
-        writer.beginObject().name("data").apply { jsonAdapter_dataAdapter.toJson(this, value.data) }.endObject()
+        writer.beginObject().name("data").apply { dataAdapter.toJson(this, value.data) }.endObject()
     }
 
     @Suppress("ReplaceArrayOfWithLiteral")
@@ -30,11 +29,10 @@ internal class KotshiDataOcrResponseJsonAdapter(moshi: Moshi) : NamedJsonAdapter
         // A JSON null reads as a null result rather than an error.
         if (reader.peek() == JsonReader.Token.NULL) return reader.nextNull()
         var data_: List<OcrSymbolResponse>? = null
-        val jsonAdapter_dataAdapter = dataAdapter
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                0 -> data_ = jsonAdapter_dataAdapter.fromJson(reader)
+                0 -> data_ = dataAdapter.fromJson(reader)
                 -1 -> { reader.skipName(); reader.skipValue() }
             }
         }
