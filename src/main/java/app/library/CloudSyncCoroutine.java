@@ -4,7 +4,6 @@ import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function3;
 
@@ -35,11 +34,7 @@ public final class CloudSyncCoroutine extends SuspendLambda implements Function3
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        boolean currentEnabled = this.enabled;
-        CloudSyncError currentError = this.settingsValue;
-        Boolean boxedEnabled = currentEnabled;
-        return new Pair(boxedEnabled, currentError);
+        return new Pair(this.enabled, this.settingsValue);
     }
 }

@@ -4,7 +4,6 @@ import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function3;
 
@@ -36,13 +35,10 @@ public final class LoadIdentityCoroutine extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        Accounts currentAccounts = this.accounts;
-        Settings currentSettings = this.settings;
-        Accounts.Identity identity = currentAccounts.getIdentity();
+        Accounts.Identity identity = this.accounts.getIdentity();
         // The setting stays boxed and may be null here.
-        Boolean cloudSyncEnabled = currentSettings.getCloudSyncEnabled();
+        Boolean cloudSyncEnabled = this.settings.getCloudSyncEnabled();
         return new Pair(identity, cloudSyncEnabled);
     }
 }
