@@ -11,7 +11,6 @@ import app.storage.BoardUpdateListener;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -63,17 +62,13 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
          coroutine = (CacheCleanupCoroutine)this.create((CoroutineScope)scope, (Continuation)completion);
       }
 
-      Unit unit = Unit.INSTANCE;
       // Runs the body directly; the step bodies never suspend, so the result is always Unit.
-      coroutine.invokeSuspend(unit);
-      return unit;
+      coroutine.invokeSuspend(Unit.INSTANCE);
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      Unit unit = Unit.INSTANCE;
-      DeveloperSettingsViewModel owner = this.owner;
       switch(this.stepKind) {
       case 0:
          // Rethrows a failed result before the step runs.
@@ -102,6 +97,6 @@ public final class CacheCleanupCoroutine extends SuspendLambda implements Functi
          }
       }
 
-      return unit;
+      return Unit.INSTANCE;
    }
 }
