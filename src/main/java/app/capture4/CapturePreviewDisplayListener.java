@@ -29,17 +29,16 @@ public final class CapturePreviewDisplayListener implements DisplayManager.Displ
 
     @Override // android.hardware.display.DisplayManager.DisplayListener
     public final void onDisplayChanged(int displayId) {
-        final CapturePreviewFragment capturePreviewFragment = this.fragment;
         // Portrait flips are ignored here.
-        if (capturePreviewFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            final View view = capturePreviewFragment.getView();
+        if (this.fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            final View view = this.fragment.getView();
             // The view is null once the fragment's view is destroyed, so the check stops a crash
             // after teardown.
             if (view != null) {
                 final int rotation = view.getDisplay().getRotation();
                 // Recreate only on a 180 degree flip, which does not trigger a configuration change
-                if (rotation != capturePreviewFragment.getRotation() && DisplayUtils.normalizeRotation(rotation) % 180 == DisplayUtils.normalizeRotation(capturePreviewFragment.getRotation()) % 180) {
-                    final FragmentActivity activity = capturePreviewFragment.getActivity();
+                if (rotation != this.fragment.getRotation() && DisplayUtils.normalizeRotation(rotation) % 180 == DisplayUtils.normalizeRotation(this.fragment.getRotation()) % 180) {
+                    final FragmentActivity activity = this.fragment.getActivity();
                     if (activity != null) {
                         // From API 28 the activity is recreated at once; older versions post the
                         // work to the main looper so it runs after this callback returns.

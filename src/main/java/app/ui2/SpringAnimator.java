@@ -25,11 +25,10 @@ public final class SpringAnimator {
     }
 
     public final void animateTo(float finalPosition) {
-        SpringAnimation springAnimation = this.spring;
         // A running animation only has its final position moved; it is started only if it is idle.
-        springAnimation.getSpring().setFinalPosition(finalPosition);
-        if (!springAnimation.isRunning()) {
-            springAnimation.start();
+        this.spring.getSpring().setFinalPosition(finalPosition);
+        if (!this.spring.isRunning()) {
+            this.spring.start();
         }
     }
 
@@ -37,32 +36,29 @@ public final class SpringAnimator {
      * Returns the final position while running, otherwise the current value.
      */
     public final float getTargetValue() {
-        SpringAnimation springAnimation = this.spring;
-        if (springAnimation.isRunning()) {
-            return springAnimation.getSpring().getFinalPosition();
+        if (this.spring.isRunning()) {
+            return this.spring.getSpring().getFinalPosition();
         }
         return this.property.getValue(this.target);
     }
 
     // Stops a running animation and applies its final value right away.
     public final void finish() {
-        SpringAnimation springAnimation = this.spring;
-        if (springAnimation.isRunning()) {
+        if (this.spring.isRunning()) {
             float value = getTargetValue();
-            springAnimation.cancel();
+            this.spring.cancel();
             // The final position is kept so a later animateTo continues from the value just
             // written.
-            springAnimation.getSpring().setFinalPosition(value);
+            this.spring.getSpring().setFinalPosition(value);
             this.property.setValue(this.target, value);
         }
     }
 
     // Stops a running animation where it is; the final position follows the current value.
     public final void stopAndSync() {
-        SpringAnimation springAnimation = this.spring;
-        if (springAnimation.isRunning()) {
-            springAnimation.cancel();
-            springAnimation.getSpring().setFinalPosition(this.property.getValue(this.target));
+        if (this.spring.isRunning()) {
+            this.spring.cancel();
+            this.spring.getSpring().setFinalPosition(this.property.getValue(this.target));
         }
     }
 }
