@@ -21,14 +21,13 @@ public final class FocusPostListener implements ViewTreeObserver.OnWindowFocusCh
     @Override // android.view.ViewTreeObserver.OnWindowFocusChangeListener
     public final void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            GroupNameEditText view = this.editText;
-            if (view.isFocused()) {
+            if (this.editText.isFocused()) {
                 // Posting waits until the window has focus before the action runs.
-                view.post(new ShowKeyboardAction(view, this.dispatcher));
+                this.editText.post(new ShowKeyboardAction(this.editText, this.dispatcher));
             }
             // Removed after the first gain even if the view is not focused, so it never fires
             // again.
-            view.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
+            this.editText.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
         }
     }
 }
