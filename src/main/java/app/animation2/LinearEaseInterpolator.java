@@ -11,8 +11,8 @@ public final class LinearEaseInterpolator implements Interpolator {
     public static final LinearEaseInterpolator INSTANCE = new LinearEaseInterpolator();
 
     @Override // android.animation.TimeInterpolator
-    public float getInterpolation(float f) {
-        return this.linear.getInterpolation(f);
+    public float getInterpolation(float input) {
+        return this.linear.getInterpolation(input);
     }
     public final LinearInterpolator linear = new LinearInterpolator();
 }

@@ -11,8 +11,8 @@ public final class OvershootEaseInterpolator implements Interpolator {
     public static final OvershootEaseInterpolator INSTANCE = new OvershootEaseInterpolator();
 
     @Override // android.animation.TimeInterpolator
-    public float getInterpolation(float f) {
-        return this.overshoot.getInterpolation(f);
+    public float getInterpolation(float input) {
+        return this.overshoot.getInterpolation(input);
     }
     public final OvershootInterpolator overshoot = new OvershootInterpolator();
 }

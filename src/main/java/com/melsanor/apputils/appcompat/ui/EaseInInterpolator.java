@@ -12,7 +12,7 @@ public final class EaseInInterpolator implements Interpolator {
     public final CurveInterpolator interpolator = new CurveInterpolator(0);
 
     @Override
-    public final float getInterpolation(float f) {
-        return interpolator.getInterpolation(f);
+    public final float getInterpolation(float input) {
+        return interpolator.getInterpolation(input);
     }
 }
