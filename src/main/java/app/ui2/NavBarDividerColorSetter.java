@@ -8,7 +8,7 @@ import android.view.Window;
  */
 public final class NavBarDividerColorSetter extends NavBarDividerSetter {
     @Override
-    public final void setDividerColor(Window window, int i) {
-        window.setNavigationBarDividerColor(i);
+    public final void setDividerColor(Window window, int color) {
+        window.setNavigationBarDividerColor(color);
     }
 }

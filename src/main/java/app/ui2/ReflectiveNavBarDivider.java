@@ -33,11 +33,11 @@ public final class ReflectiveNavBarDivider extends NavBarDividerSetter {
     }
 
     @Override
-    public final void setDividerColor(Window window, int i) {
+    public final void setDividerColor(Window window, int color) {
         try {
             Field field = this.dividerColorField;
             if (field != null) {
-                field.set(window, Integer.valueOf(i));
+                field.set(window, Integer.valueOf(color));
             }
             // Redispatching the current visibility flags makes the decor view refresh after the
             // field changes.
