@@ -11,15 +11,15 @@ public final class GammaArgbEvaluator implements TypeEvaluator {
     /**
      * sRGB to linear: the linear segment below 0.04045, the 2.4 power curve above it.
      */
-    public static float toLinear(float f) {
-        return f <= 0.04045f ? f / 12.92f : (float) Math.pow((f + 0.055f) / 1.055f, 2.4f);
+    public static float toLinear(float value) {
+        return value <= 0.04045f ? value / 12.92f : (float) Math.pow((value + 0.055f) / 1.055f, 2.4f);
     }
 
     /**
      * Inverse of toLinear; 0.41666666 is 1/2.4.
      */
-    public static float toGamma(float f) {
-        return f <= 0.0031308f ? f * 12.92f : (float) Math.pow(f, 0.41666666f) * 1.055f - 0.055f;
+    public static float toGamma(float value) {
+        return value <= 0.0031308f ? value * 12.92f : (float) Math.pow(value, 0.41666666f) * 1.055f - 0.055f;
     }
 
     @Override // android.animation.TypeEvaluator

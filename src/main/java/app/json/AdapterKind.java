@@ -20,15 +20,15 @@ public final class AdapterKind extends AbstractValueJsonAdapter {
     }
 
     @Override
-    public final AbstractId parse(String str) {
+    public final AbstractId parse(String value) {
         if (this.kind == 0) {
-            return new ItemId(str);
+            return new ItemId(value);
         }
         if (this.kind == 1) {
-            return new FolderId(str);
+            return new FolderId(value);
         }
         // Any kind other than 0 or 1 falls through to SyncId, so an unexpected index never throws.
-        return new SyncId(str);
+        return new SyncId(value);
     }
 
     @Override

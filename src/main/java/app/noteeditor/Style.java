@@ -11,5 +11,5 @@ public abstract class Style {
     @Override
     public abstract String toString();
 
-    public abstract Style withOffset(int i);
+    public abstract Style withOffset(int offset);
 }

@@ -9,8 +9,8 @@ public final class IndexedListItem {
     public final int index;
     public final ListItem item;
 
-    public IndexedListItem(ListItem item, int i) {
-        this.index = i;
+    public IndexedListItem(ListItem item, int index) {
+        this.index = index;
         this.item = item;
     }
 }
