@@ -238,8 +238,8 @@ class NoteGroupView(
         // The note animates only when layout is enabled, animation is requested, the note is not
         // hidden and the group is expanded; in a free-form group it also needs no selected bounds.
         // The same flag is passed for all three setFrame options.
-        val z = if (layoutEnabled) if (animate) if (noteState.hidden) false else if (expanded) if (group.layoutType != BoardGridMode.FREE_FORM) true else if (noteState.selected?.bounds != null) false else true else false else false else false
-        noteBounds.setFrame(left, top, right, bottom, z, z, z)
+        val animateFrame = if (layoutEnabled) if (animate) if (noteState.hidden) false else if (expanded) if (group.layoutType != BoardGridMode.FREE_FORM) true else if (noteState.selected?.bounds != null) false else true else false else false else false
+        noteBounds.setFrame(left, top, right, bottom, animateFrame, animateFrame, animateFrame)
     }
 
 
