@@ -14,18 +14,18 @@ private val pointPool = AtomicReference<FloatArray>()
 val matrixPool = AtomicReference<Matrix>()
 
 // Maps a single point through the matrix, reusing a pooled buffer when one is free.
-fun Matrix.mapPoint(f: Float, f2: Float, output: PointF) {
-    var andSet = pointPool.getAndSet(null)
-    if (andSet == null) {
-        andSet = FloatArray(2)
+fun Matrix.mapPoint(x: Float, y: Float, output: PointF) {
+    var buffer = pointPool.getAndSet(null)
+    if (buffer == null) {
+        buffer = FloatArray(2)
     }
     try {
-        andSet[0] = f
-        andSet[1] = f2
-        mapPoints(andSet)
-        output.set(andSet[0], andSet[1])
+        buffer[0] = x
+        buffer[1] = y
+        mapPoints(buffer)
+        output.set(buffer[0], buffer[1])
     } finally {
         // Returning the buffer in finally keeps it available even if mapping throws.
-        pointPool.set(andSet)
+        pointPool.set(buffer)
     }
 }

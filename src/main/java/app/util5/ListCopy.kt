@@ -31,11 +31,11 @@ object ListCopy {
     }
 
     @JvmStatic
-    fun enforceExactSize(parcel: Parcel, i: Int, i2: Int) {
-        if (i != i2) {
-            val hexString = Integer.toHexString(i)
+    fun enforceExactSize(parcel: Parcel, size: Int, expectedSize: Int) {
+        if (size != expectedSize) {
+            val hexString = Integer.toHexString(size)
             throw SafeParcelReader.ParseException(
-                "Expected size " + i2 + " got " + i + " (0x" + hexString + ")",
+                "Expected size " + expectedSize + " got " + size + " (0x" + hexString + ")",
                 parcel
             )
         }

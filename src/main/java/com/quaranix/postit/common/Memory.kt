@@ -5,10 +5,10 @@ import androidx.annotation.Keep
 import java.lang.ref.Reference
 
 @Keep
-fun reachabilityFence(obj: Any?) {
+fun reachabilityFence(ref: Any?) {
     // Reference.reachabilityFence exists only from API 28, so on older devices this call does
     // nothing.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        Reference.reachabilityFence(obj)
+        Reference.reachabilityFence(ref)
     }
 }
