@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.text.format.DateFormat
 import androidx.core.graphics.ColorUtils
+import androidx.exifinterface.media.ExifInterface
 import app.board.color.GroupColors
 import app.support.AppUtils
 import app.board.layout.Bounds
@@ -78,7 +79,7 @@ class PptxExporter {
 					width = cellWidth
 				}
 				// EXIF orientations 5 to 8 are turned by 90 degrees
-				if (orientation == 5 || orientation == 6 || orientation == 7 || orientation == 8) {
+				if (orientation == ExifInterface.ORIENTATION_TRANSPOSE || orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_TRANSVERSE || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 					val swap = height
 					height = width
 					width = swap

@@ -21,6 +21,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Parcelable
 import androidx.core.app.NotificationCompat
+import androidx.exifinterface.media.ExifInterface
 import bitmaps.cropTo
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.trello.api.TrelloApi
@@ -282,7 +283,7 @@ class TrelloExportService : Hilt_TrelloExportService() {
         }
 
         // ORIENTATION_NORMAL: the file can be uploaded unchanged
-        if (orientation == 1) {
+        if (orientation == ExifInterface.ORIENTATION_NORMAL) {
             return contentFile.asRequestBody("image/jpeg".toMediaType())
         }
 
