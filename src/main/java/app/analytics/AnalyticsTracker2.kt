@@ -34,7 +34,7 @@ class AnalyticsTracker2 {
      */
     constructor(context: Context) {
         kind = 1
-        val sharedPreferences = context.getSharedPreferences("deviceInfo", 0)
+        val sharedPreferences = context.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE)
         val string: String
         // The stored id is reused across launches, and a new UUID is written only when the key is
         // absent.

@@ -17,7 +17,7 @@ public final class BackgroundStyle {
 		this.color = color;
 		this.useGroupTint = useGroupTint;
 		// Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the filled edges.
-		Paint paint = new Paint(1);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(color);
 		this.paint = paint;

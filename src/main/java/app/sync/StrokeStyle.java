@@ -17,7 +17,7 @@ public final class StrokeStyle {
 		super();
 		this.color = color;
 		this.useGroupTint = true;
-		Paint paint = new Paint(1);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.STROKE);
 		// Width 0 keeps the line one pixel wide when the board is zoomed.
 		paint.setStrokeWidth(0.0f);

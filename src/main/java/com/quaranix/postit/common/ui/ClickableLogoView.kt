@@ -2,6 +2,7 @@ package com.quaranix.postit.common.ui
 
 import android.content.Context
 import android.os.Build
+import android.os.VibrationEffect
 import android.os.Vibrator
 import android.util.AttributeSet
 import android.view.View
@@ -57,7 +58,7 @@ class ClickableLogoView @JvmOverloads constructor(context: Context, attrs: Attri
       // Pressing springs the property down to 0.8 and release springs it back to 1.
       pressAnimator.animateToFinalPosition(0.8f)
     } else {
-      haptics.setFlags(0xff)
+      haptics.setFlags(VibrationEffect.MAX_AMPLITUDE)
       pressAnimator.animateToFinalPosition(1f)
     }
   }

@@ -2,6 +2,7 @@ package com.quaranix.postit.feature.widget.note.favorites
 
 import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.viewModels
@@ -83,7 +84,7 @@ class NoteWidgetFavoritesPickerFragment : Hilt_NoteWidgetFavoritesPickerFragment
             searchItem.setOnActionExpandListener(SearchExpandListener(this@NoteWidgetFavoritesPickerFragment, 1))
             val searchView = (searchItem.actionView as SearchView)
             searchView.inputType = 598193
-            searchView.imeOptions = 3
+            searchView.imeOptions = EditorInfo.IME_ACTION_SEARCH
             searchView.setIconifiedByDefault(false)
             searchView.queryHint = getString(R.string.noteWidget_searchNotes_label)
             searchView.setOnQueryTextListener(FavoritePickerCallbacks(this@NoteWidgetFavoritesPickerFragment))
