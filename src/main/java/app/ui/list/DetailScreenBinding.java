@@ -47,20 +47,20 @@ public final class DetailScreenBinding implements ViewBinding {
    * Arguments come in a fixed order unlike the field order; callers must keep the same order, as
    * swapped views of one type would still compile.
    */
-  public DetailScreenBinding(LinearLayout arg1, Button arg2, Button arg3, AppBarLayout arg4, BoardSummaryBinding arg5, TextView arg6, ProgressBar arg7, ProgressBar arg8, RecyclerView arg9, TextView arg10, TextView arg11, com.google.android.material.appbar.MaterialToolbar arg12) {
+  public DetailScreenBinding(LinearLayout root, Button primaryButton, Button secondaryButton, AppBarLayout appBar, BoardSummaryBinding emptyState, TextView titleText, ProgressBar loadingBar, ProgressBar syncBar, RecyclerView list, TextView subtitleText, TextView countText, com.google.android.material.appbar.MaterialToolbar toolbar) {
     super();
-    this.root = arg1;
-    this.primaryButton = arg2;
-    this.secondaryButton = arg3;
-    this.appBar = arg4;
-    this.emptyState = arg5;
-    this.titleText = arg6;
-    this.loadingBar = arg7;
-    this.syncBar = arg8;
-    this.list = arg9;
-    this.subtitleText = arg10;
-    this.countText = arg11;
-    this.toolbar = arg12;
+    this.root = root;
+    this.primaryButton = primaryButton;
+    this.secondaryButton = secondaryButton;
+    this.appBar = appBar;
+    this.emptyState = emptyState;
+    this.titleText = titleText;
+    this.loadingBar = loadingBar;
+    this.syncBar = syncBar;
+    this.list = list;
+    this.subtitleText = subtitleText;
+    this.countText = countText;
+    this.toolbar = toolbar;
   }
 
   @Override

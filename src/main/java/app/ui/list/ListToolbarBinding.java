@@ -22,12 +22,12 @@ public final class ListToolbarBinding implements ViewBinding {
 
   public final com.google.android.material.appbar.MaterialToolbar toolbar;
 
-  public ListToolbarBinding(CoordinatorLayout arg1, AppBarLayout arg2, RecyclerView arg3, com.google.android.material.appbar.MaterialToolbar arg4) {
+  public ListToolbarBinding(CoordinatorLayout rootView, AppBarLayout appBar, RecyclerView list, com.google.android.material.appbar.MaterialToolbar toolbar) {
     super();
-    this.rootView = arg1;
-    this.appBar = arg2;
-    this.list = arg3;
-    this.toolbar = arg4;
+    this.rootView = rootView;
+    this.appBar = appBar;
+    this.list = list;
+    this.toolbar = toolbar;
   }
 
   @Override

@@ -19,11 +19,11 @@ public final class CoordinatorToolbarBinding implements ViewBinding {
 
   public final com.google.android.material.appbar.MaterialToolbar toolbar;
 
-  public CoordinatorToolbarBinding(CoordinatorLayout arg1, RecyclerView arg2, com.google.android.material.appbar.MaterialToolbar arg3) {
+  public CoordinatorToolbarBinding(CoordinatorLayout rootView, RecyclerView list, com.google.android.material.appbar.MaterialToolbar toolbar) {
     super();
-    this.rootView = arg1;
-    this.list = arg2;
-    this.toolbar = arg3;
+    this.rootView = rootView;
+    this.list = list;
+    this.toolbar = toolbar;
   }
 
   @Override

@@ -16,10 +16,10 @@ public final class ViewOrTextHolder implements ViewBinding {
 
   public final View rootView;
 
-  public ViewOrTextHolder(View arg1, int arg2) {
+  public ViewOrTextHolder(View rootView, int kind) {
     super();
-    this.kind = arg2;
-    this.rootView = arg1;
+    this.kind = kind;
+    this.rootView = rootView;
   }
 
   @Override
