@@ -2,6 +2,7 @@ package app.content;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.icu.lang.UCharacter;
 import android.text.TextPaint;
 
@@ -26,12 +27,12 @@ public abstract class EmojiSupport {
      * leftover pixels cannot cause a false positive.
      */
     public static final boolean isGlyphRendered(Bitmap bitmap, TextPaint paint, Canvas canvas, float textSize) {
-        bitmap.eraseColor(0);
+        bitmap.eraseColor(Color.TRANSPARENT);
         paint.setTextSize(textSize);
         // The baseline is placed so the glyph is vertically centred around y = 0.5, keeping pixel
         // (0,0) inside it.
         canvas.drawText("\uD83C\uDF0D", 0.5f, ((0.5f + ((Math.abs(paint.ascent()) + Math.abs(paint.descent())) / 2f)) - Math.abs(paint.descent())), paint);
-        return bitmap.getPixel(0, 0) != 0;
+        return bitmap.getPixel(0, 0) != Color.TRANSPARENT;
     }
 
     public static final boolean isSingleEmoji(String text) {

@@ -3,6 +3,7 @@ package app.sync
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
@@ -184,7 +185,7 @@ class NoteImageRenderer(context: Context, val noteTypefaceRepository: Typefaces)
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                         )
                     } else {
-                        span = ForegroundColorSpan(0)
+                        span = ForegroundColorSpan(Color.TRANSPARENT)
                         string.setSpan(span, current, next, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                     }
                 } else span = null

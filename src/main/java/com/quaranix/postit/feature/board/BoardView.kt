@@ -1285,12 +1285,12 @@ class BoardView(
       cursor.offsetLeftAndRight(
           MathUtils.round(
               TypedValue.applyDimension(
-                  5, cursor.offset.x, cursor.resources.displayMetrics) -
+                  TypedValue.COMPLEX_UNIT_MM, cursor.offset.x, cursor.resources.displayMetrics) -
                   cursor.width / 2.0F) - cursor.left)
       cursor.offsetTopAndBottom(
           MathUtils.round(
               TypedValue.applyDimension(
-                  5, cursor.offset.y, cursor.resources.displayMetrics) -
+                  TypedValue.COMPLEX_UNIT_MM, cursor.offset.y, cursor.resources.displayMetrics) -
                   cursor.height / 2.0F) - cursor.top)
     }
   }
