@@ -195,10 +195,10 @@ class GroupTitleView
           )
 
           val noteMetaData = neighborViewHolder.note
-          val str = noteMetaData.groupName ?: ""
+          val groupName = noteMetaData.groupName ?: ""
           val text = secondaryView.text
           
-          if (!str.contentEquals(text)) {
+          if (!groupName.contentEquals(text)) {
             secondaryView.text = neighborViewHolder.note.groupName ?: ""
           }
 
