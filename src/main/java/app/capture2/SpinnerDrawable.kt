@@ -57,18 +57,18 @@ class SpinnerDrawable(context: Context) : Drawable() {
         val angle = MathUtils.lerp(45.0f, 180.0f, interpolation)
         // Every save is undone in finally, so the canvas matrix is restored even if drawing
         // throws.
-        val save = canvas.save()
+        val rotateSaveCount = canvas.save()
         canvas.rotate(angle, x, y)
         try {
             // Four copies are drawn, each turned a further 90 degrees about the centre.
             for (i in 0..3) {
-                val save1 = canvas.save()
+                val copySaveCount = canvas.save()
                 canvas.rotate(i * 90.0f, x, y)
                 try {
                     // Each copy sits at the point reached along the path for the eased progress.
                     pathMeasure.getPosTan(pathMeasure.length * interpolation, position, null)
                     // the path's coordinates are applied swapped
-                    val save2 = canvas.save()
+                    val translateSaveCount = canvas.save()
                     canvas.translate(position[1], position[0])
                     try {
                         val radius = dotSize / 2.0f
@@ -76,14 +76,14 @@ class SpinnerDrawable(context: Context) : Drawable() {
                         val y1 = (y - radius) - arcRadius
                         canvas.drawRect(x1, y1, x1 + arcRadius, arcRadius + y1, paint)
                     } finally {
-                        canvas.restoreToCount(save2)
+                        canvas.restoreToCount(translateSaveCount)
                     }
                 } finally {
-                    canvas.restoreToCount(save1)
+                    canvas.restoreToCount(copySaveCount)
                 }
             }
         } finally {
-            canvas.restoreToCount(save)
+            canvas.restoreToCount(rotateSaveCount)
         }
     }
 
