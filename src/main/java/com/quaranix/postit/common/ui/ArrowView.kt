@@ -89,15 +89,15 @@ class ArrowView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     fun drawArrowHead(path: Path, px: Float, py: Float, ax: Float, ay: Float) {
         // the two head lines point back from the tip, 45° to either side of the incoming direction
-        val arcTan2 = atan2((ay - py).toDouble(), (ax - px).toDouble()).toFloat() + 3.926991f
+        val firstLineAngle = atan2((ay - py).toDouble(), (ax - px).toDouble()).toFloat() + 3.926991f
         // Starts a new subpath at the end of the first head line, so the head is drawn as a
         // separate stroke from the tip and not joined to the curve's start.
-        path.moveTo(ax + cos(arcTan2) * headLength, ay + sin(arcTan2) * headLength)
+        path.moveTo(ax + cos(firstLineAngle) * headLength, ay + sin(firstLineAngle) * headLength)
         path.lineTo(ax, ay)
         // Second head line sits a quarter turn from the first: with AP = π, subtracting AP/2 turns
         // the first line's angle by -90°, so the two lines meet at the tip at a right angle.
-        val arcTan22 = arcTan2 - AP / 2.0f
-        path.lineTo(ax + cos(arcTan22) * headLength, ay + sin(arcTan22) * headLength)
+        val secondLineAngle = firstLineAngle - AP / 2.0f
+        path.lineTo(ax + cos(secondLineAngle) * headLength, ay + sin(secondLineAngle) * headLength)
     }
 
     fun updatePath() {
