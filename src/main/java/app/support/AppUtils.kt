@@ -256,17 +256,17 @@ abstract class AppUtils {
             // An unbounded maximum (Int.MAX_VALUE) is sized by its minimum instead, so only finite
             // values decide the bit budget.
             val heightValue = if (maxHeight == Int.MAX_VALUE) minHeight else maxHeight
-            val bitsForSize: Int = bitsForSize(heightValue)
+            val heightBits: Int = bitsForSize(heightValue)
             val widthValue = if (maxWidth == Int.MAX_VALUE) minWidth else maxWidth
-            val bitsForSize2: Int = bitsForSize(widthValue)
+            val widthBits: Int = bitsForSize(widthValue)
             // Width and height share 31 bits; for example 13 bits of width leave 18 for height,
             // and 18 + 18 is rejected.
-            if (bitsForSize + bitsForSize2 > 31) {
+            if (heightBits + widthBits > 31) {
                 throw IllegalArgumentException("Can't represent a width of $widthValue and height of $heightValue in Constraints")
             }
             // The two-bit focus code records which width bit count was chosen; packConstraints and
             // ShiftTable.offsets must agree on this mapping.
-            val focus: Long = when (bitsForSize2) {
+            val focus: Long = when (widthBits) {
                 13 -> 3L
                 18 -> 1L
                 15 -> 2L
