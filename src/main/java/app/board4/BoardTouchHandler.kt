@@ -819,9 +819,9 @@ class BoardTouchHandler(val boardView: BoardView) {
             // With a second finger down, the preview rotates by the change in angle between the
             // two fingers since the last event, and the note is given the same angle in radians.
             if (secondary.hasActivePointer()) {
-                val angle1 = BoardGeometryUtils.angleBetween(primary, secondary)
-                val angle2 = BoardGeometryUtils.angleBetween(oldX, secondary.previousPoint)
-                val deltaDegrees = Math.toDegrees((angle1 - angle2).toDouble()).toFloat()
+                val currentAngle = BoardGeometryUtils.angleBetween(primary, secondary)
+                val previousAngle = BoardGeometryUtils.angleBetween(oldX, secondary.previousPoint)
+                val deltaDegrees = Math.toDegrees((currentAngle - previousAngle).toDouble()).toFloat()
                 preview.rotation = preview.rotation + deltaDegrees
 
                 val targetRotation = preview.rotation
