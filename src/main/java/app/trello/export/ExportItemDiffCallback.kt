@@ -10,16 +10,16 @@ import com.melsanor.apputils.recyclerview.ListDiffCallback
  * means NoteDetailsNote. A mismatch fails at the cast.
  */
 internal class ExportItemDiffCallback(
-    list: List<Any>,
-    list1: List<Any>,
+    oldList: List<Any>,
+    newList: List<Any>,
     private val variant: Int
-) : ListDiffCallback(list, list1) {
+) : ListDiffCallback(oldList, newList) {
 
-    override fun payloadFor(o: Any, o1: Any): Any? {
+    override fun payloadFor(oldItem: Any, newItem: Any): Any? {
         return when (variant) {
             // Variant 1 always asks for a full rebind instead of a partial change payload.
             1 -> BaseRecyclerAdapter.PAYLOAD_REBIND
-            else -> super.payloadFor(o, o1)
+            else -> super.payloadFor(oldItem, newItem)
         }
     }
 
@@ -27,23 +27,23 @@ internal class ExportItemDiffCallback(
      * Items are the same entry when their uuid matches; full equality then decides whether the
      * contents changed.
      */
-    override fun itemMatch(o: Any, o1: Any): Boolean {
+    override fun itemMatch(oldItem: Any, newItem: Any): Boolean {
         return when (variant) {
             0 -> {
-                (o as ExportSummary).uuid == (o1 as ExportSummary).uuid
+                (oldItem as ExportSummary).uuid == (newItem as ExportSummary).uuid
             }
             else -> {
-                (o as NoteDetailsNote).uuid == (o1 as NoteDetailsNote).uuid
+                (oldItem as NoteDetailsNote).uuid == (newItem as NoteDetailsNote).uuid
             }
         }
     }
 
-    override fun contentsMatch(o: Any, o1: Any): Boolean {
+    override fun contentsMatch(oldItem: Any, newItem: Any): Boolean {
         return when (variant) {
             0 -> {
-                (o as ExportSummary) == (o1 as ExportSummary)
+                (oldItem as ExportSummary) == (newItem as ExportSummary)
             }
-            else -> (o as NoteDetailsNote) == (o1 as NoteDetailsNote)
+            else -> (oldItem as NoteDetailsNote) == (newItem as NoteDetailsNote)
         }
     }
 }
