@@ -38,10 +38,10 @@ class ListItem2(val text: CharSequence, val key: String) : Parcelable {
         return "ListItem(key=" + key + ", text=" + text + ")"
     }
 
-    override fun writeToParcel(dest: Parcel, i: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         // Key first, then text; ParcelCreator(2) reads in this order.
         dest.writeString(key)
-        TextUtils.writeToParcel(text, dest, i)
+        TextUtils.writeToParcel(text, dest, flags)
     }
 
     companion object {

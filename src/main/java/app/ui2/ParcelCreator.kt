@@ -103,20 +103,20 @@ class ParcelCreator<T>(private val type: Int) : Parcelable.Creator<T> {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun newArray(i: Int): Array<T?> {
+    override fun newArray(size: Int): Array<T?> {
         // Array element types follow the same code mapping as createFromParcel.
-        val objArr: Array<*> = when (type) {
-            0 -> arrayOfNulls<DialogResultCode>(i)
-            1 -> arrayOfNulls<ImageTextConfig>(i)
-            2 -> arrayOfNulls<ListItem2>(i)
-            3 -> arrayOfNulls<ActionResult>(i)
-            4 -> arrayOfNulls<BoardTemplate>(i)
-            5 -> arrayOfNulls<ParcelableList>(i)
-            6 -> arrayOfNulls<ParcelableMarker>(i)
-            7 -> arrayOfNulls<TextItem>(i)
-            8 -> arrayOfNulls<SelectionState>(i)
-            else -> arrayOfNulls<DialogEvent>(i)
+        val array: Array<*> = when (type) {
+            0 -> arrayOfNulls<DialogResultCode>(size)
+            1 -> arrayOfNulls<ImageTextConfig>(size)
+            2 -> arrayOfNulls<ListItem2>(size)
+            3 -> arrayOfNulls<ActionResult>(size)
+            4 -> arrayOfNulls<BoardTemplate>(size)
+            5 -> arrayOfNulls<ParcelableList>(size)
+            6 -> arrayOfNulls<ParcelableMarker>(size)
+            7 -> arrayOfNulls<TextItem>(size)
+            8 -> arrayOfNulls<SelectionState>(size)
+            else -> arrayOfNulls<DialogEvent>(size)
         }
-        return objArr as Array<T?>
+        return array as Array<T?>
     }
 }

@@ -17,18 +17,18 @@ internal class ExportProgressProperty(private val variant: Int) : FloatPropertyC
         }
     }
 
-    override fun setValue(o: Any, v: Float) {
+    override fun setValue(o: Any, value: Float) {
         when (variant) {
             3 -> {
                 val view = o as View
                 // Exactly 180 is written as 179.9 so the value never lands on the half-turn
                 // itself; every other angle is passed through unchanged.
-                view.rotation = (if (v == 180.0f) 179.9f else v)
+                view.rotation = (if (value == 180.0f) 179.9f else value)
             }
 
             else -> {
                 val button = o as ProgressButton
-                button.progress = v
+                button.progress = value
             }
         }
     }
