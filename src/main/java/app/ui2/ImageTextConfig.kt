@@ -153,9 +153,9 @@ class ImageTextConfig(
         val CREATOR: Parcelable.Creator<ImageTextConfig> = ParcelCreator(1)
 
         @JvmStatic
-        fun applyIconRes(config: ImageTextConfig, i: Int) {
+        fun applyIconRes(config: ImageTextConfig, resId: Int) {
             val scaleType = config.scaleType
-            config.startIconResId = i
+            config.startIconResId = resId
             config.scaleType = scaleType
         }
     }
