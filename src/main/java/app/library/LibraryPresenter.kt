@@ -361,10 +361,10 @@ class LibraryPresenter(
                     )
                 }
 
-                fragment.binding.bottomBar.visibility = if (!shouldShowEmptyState) 0 else 8
+                fragment.binding.bottomBar.visibility = if (!shouldShowEmptyState) View.VISIBLE else View.GONE
                 // The list is made invisible rather than gone, so it keeps its layout while the
                 // empty state covers it.
-                fragment.binding.recyclerView.visibility = if (shouldShowEmptyState) 4 else 0
+                fragment.binding.recyclerView.visibility = if (shouldShowEmptyState) View.INVISIBLE else View.VISIBLE
                 fragment.binding.toolbar.menu.findItem(R.id.action_search).isVisible = !shouldShowEmptyState
                 fragment.updateSelectMenuItemVisibility()
                 fragment.updateSystemBars()
