@@ -31,7 +31,7 @@ public final class IdentityEmitter implements FlowCollector<Object> {
         // identity.
         boolean visible = identity != null && cloudSyncEnabled;
         View identityLayout = fragment.getBinding().identityLayout;
-        int visibility = visible ? 0 : 8;
+        int visibility = visible ? View.VISIBLE : View.GONE;
         identityLayout.setVisibility(visibility);
         LibraryBoardAdapter boardAdapter = fragment.getGridAdapter();
         boolean hasIdentity = identity != null;
