@@ -28,15 +28,15 @@ internal class FragmentAccountIntroBindingInflater :
         }
         // id keeps the ID of the view being looked up, so a failure names the first missing view.
         var id = R.id.continue_button
-        val button = findChildViewById<ProgressButton>(view, R.id.continue_button)
-        if (button != null) {
+        val continueButton = findChildViewById<ProgressButton>(view, R.id.continue_button)
+        if (continueButton != null) {
             id = R.id.skip_button
-            val button1 = findChildViewById<Button>(view, R.id.skip_button)
-            if (button1 != null) {
+            val skipButton = findChildViewById<Button>(view, R.id.skip_button)
+            if (skipButton != null) {
                 return FragmentAccountIntroBinding(
                     view as ScrollView,
-                    button,
-                    button1
+                    continueButton,
+                    skipButton
                 )
             }
         }
