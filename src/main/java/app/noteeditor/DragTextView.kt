@@ -1470,17 +1470,17 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 GuideAnchor.END -> textBounds.bottom
             }
 
-            val guideLine2 = guideline.computeOffset(canvasSize.size.height)
+            val guideLineY = guideline.computeOffset(canvasSize.size.height)
 
             val alreadySnappedY = snapFlags and (guideline.flag shl 4) != 0
 
-            val currentOffset2 = snapOffset.y
-            val snapThreshold2 = 30F.let {
+            val currentOffsetY = snapOffset.y
+            val snapThresholdY = 30F.let {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, it, context.resources.displayMetrics)
             }
 
-            if (alreadySnappedY && abs(currentOffset2 + yTranslation) * scaleFactor <= snapThreshold2) {
+            if (alreadySnappedY && abs(currentOffsetY + yTranslation) * scaleFactor <= snapThresholdY) {
                 setSnapFlags(snapFlags or (guideline.flag shl 4))
                 // Bits 4-6 of snapFlags (mask 0x70) hold the horizontal guides. The same rule
                 // applies as on the x axis: only a sole guide or the centre guide moves
@@ -1504,8 +1504,8 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
                 else -> {
                     val previousY = textVerticalEdge - yTranslation
                     val wasHitting =
-                        previousY <= guideLine2 && textVerticalEdge >= guideLine2 ||
-                        previousY >= guideLine2 && textVerticalEdge <= guideLine2
+                        previousY <= guideLineY && textVerticalEdge >= guideLineY ||
+                        previousY >= guideLineY && textVerticalEdge <= guideLineY
 
                     when {
                         wasHitting -> {
