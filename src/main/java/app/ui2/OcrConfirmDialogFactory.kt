@@ -50,16 +50,16 @@ class OcrConfirmDialogFactory(
                 // Resolves the theme's alert dialog style so the builder uses the same theme as
                 // other dialogs.
                 context.theme.resolveAttribute(R.attr.materialAlertDialogTheme, themeValue, true)
-                val alert1 = MaterialAlertDialogBuilder(context, themeValue.resourceId)
+                val builder = MaterialAlertDialogBuilder(context, themeValue.resourceId)
                 // Falls back to the default OCR title when no dialog title is passed.
-                alert1.setTitle(dialogOptions.dialogTitle ?: R.string.ocr_confirm_title)
+                builder.setTitle(dialogOptions.dialogTitle ?: R.string.ocr_confirm_title)
                 // The single-page text is used when there is a single-page payload; otherwise the
                 // general text.
-                val annotated1: CharSequence = context.getText(when {
+                val message: CharSequence = context.getText(when {
                     hasSinglePagePayload -> R.string.ocr_confirmForNote_text
                     else -> R.string.ocr_confirm_text
                 })
-                val newString = SpannableStringBuilder(annotated1)
+                val newString = SpannableStringBuilder(message)
                 // Annotation spans passing the filter mark where the board name goes; each marked
                 // range is replaced with the name.
                 val spans = newString.getSpans(0, newString.length, Annotation::class.java)
@@ -75,20 +75,20 @@ class OcrConfirmDialogFactory(
                         newString.subSequence(start, end)
                         newString.replace(start, end, dialogOptions.boardName)
                     }
-                alert1.setMessage(ResourceUtils.boldAnnotations(context, newString))
-                alert1.setNegativeButton(
+                builder.setMessage(ResourceUtils.boldAnnotations(context, newString))
+                builder.setNegativeButton(
                     if (hasSinglePagePayload) R.string.ocr_skip_action else R.string.general_cancel_action,
                     OcrResultListener(analytics, 0, retryListener)
                 )
-                alert1.setPositiveButton(
+                builder.setPositiveButton(
                     R.string.ocr_transcribe_action,
                     DialogClickListener(analytics, settingsRepository, retryListener, 1)
                 )
-                alert1.setCancelable(true)
+                builder.setCancelable(true)
                 // Cancelling by back or outside touch is reported through its own listener, apart
                 // from the buttons.
-                alert1.setOnCancelListener(OcrCancelListener(analytics, retryListener))
-                return alert1.create()
+                builder.setOnCancelListener(OcrCancelListener(analytics, retryListener))
+                return builder.create()
             }
         }
     }
