@@ -87,7 +87,7 @@ open class ListItem @JvmOverloads constructor(
           R.style.Widget_PostIt_ListItem
       )
     val newHideIconWhenEmpty = a.getBoolean(
-        9
+        R.styleable.ListItem_listItemIconHideWhenEmpty
     , hideIconWhenEmpty)
     // Icon visibility is only recomputed when the attribute differs from the default false.
     // Otherwise requestLayout sets it later.
@@ -100,13 +100,13 @@ open class ListItem @JvmOverloads constructor(
       }
     }
     if (a.hasValue(
-            3
+            R.styleable.ListItem_android_iconTintMode
         )
     ) {
       // Only these six codes are accepted, and any other value throws. If the attribute is absent,
       // tint mode is left alone, so the default of 9 is never read.
       icon.imageTintMode = when (val tintMode = a.getInt(
-          3
+          R.styleable.ListItem_android_iconTintMode
       , 9)) {
         3 -> PorterDuff.Mode.SRC_OVER
         5 -> PorterDuff.Mode.SRC_IN
@@ -118,36 +118,36 @@ open class ListItem @JvmOverloads constructor(
       }
     }
     if (a.hasValue(
-            2
+            R.styleable.ListItem_android_iconTint
         )
     ) {
       icon.imageTintList = a.getColorStateList(
-          2)
+          R.styleable.ListItem_android_iconTint)
     }
-    icon.setImageDrawable(a.getDrawable(0))
+    icon.setImageDrawable(a.getDrawable(R.styleable.ListItem_android_icon))
     run {
       val lp = icon.layoutParams as LayoutParams
       // This is the shared size for the icon. Width and height fall back to it, and it falls back
       // to 0 when unset.
       val defaultDimens =
             a.getDimensionPixelSize(
-            7
+            R.styleable.ListItem_listItemIconSize
         , 0)
       lp.width = a.getDimensionPixelSize(
-          8
+          R.styleable.ListItem_listItemIconWidth
       , defaultDimens)
       lp.height = a.getDimensionPixelSize(
-          5
+          R.styleable.ListItem_listItemIconHeight
       , defaultDimens)
       lp.verticalBias = a.getFloat(
-          4
+          R.styleable.ListItem_listItemIconBias
       , 0f)
       icon.layoutParams = lp
     }
     // A missing value (-1) or any code outside 0..7 keeps the current scale type.
     icon.scaleType =
         when (a.getInt(
-            6
+            R.styleable.ListItem_listItemIconScaleType
         , -1)) {
           0 -> ImageView.ScaleType.MATRIX
           1 -> ImageView.ScaleType.FIT_XY
@@ -160,23 +160,23 @@ open class ListItem @JvmOverloads constructor(
           else -> icon.scaleType
         }
     title.text =
-        a.getText(13)
+        a.getText(R.styleable.ListItem_listItemTitle)
     title.setTextAppearance(
         a.getResourceId(
-            14
+            R.styleable.ListItem_listItemTitleAppearance
         , 0)
     )
     subtitle.text =
-        a.getText(11)
+        a.getText(R.styleable.ListItem_listItemSubtitle)
     subtitle.setTextAppearance(
         a.getResourceId(
-            12
+            R.styleable.ListItem_listItemSubtitleAppearance
         , 0)
     )
     // The custom widget is inflated before the style is applied, so the text views are already
     // constrained to it when margins are set.
     val widgetRes = a.getResourceId(
-        1, View.NO_ID
+        R.styleable.ListItem_android_widgetLayout, View.NO_ID
     )
     if (widgetRes != View.NO_ID) {
       inflateCustomView(widgetRes)
@@ -185,7 +185,7 @@ open class ListItem @JvmOverloads constructor(
     // AUTOMATIC, asking for AUTOMATIC here is a no-op, and the automatic layout is first applied
     // from requestLayout.
     setStyle(ListItemLines.values()[a.getInt(
-        10, style.ordinal
+        R.styleable.ListItem_listItemLines, style.ordinal
     )])
     a.recycle()
   }
