@@ -23,11 +23,10 @@ class WhatsNewItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
         val typedArray =
             context.obtainStyledAttributes(attrs, R.styleable.WhatsNewItemView, 0, 0)
 
-        // Attribute indices: 0 = icon, 1 = title, 2 = subtitle
-        icon.setImageDrawable(typedArray.getDrawable(0))
+        icon.setImageDrawable(typedArray.getDrawable(R.styleable.WhatsNewItemView_android_icon))
         // A missing attribute yields null, which leaves the view empty rather than failing.
-        title.text = typedArray.getText(1)
-        subtitle.text = typedArray.getText(2)
+        title.text = typedArray.getText(R.styleable.WhatsNewItemView_android_title)
+        subtitle.text = typedArray.getText(R.styleable.WhatsNewItemView_android_subtitle)
 
         // The typed array is recycled only after all three values have been read; it must not be
         // used afterwards.
