@@ -207,33 +207,33 @@ class IconSwitch(
         val array = context.obtainStyledAttributes(attrs, R.styleable.IconSwitch, R.attr.iconSwitchStyle, defStyleRes)
         try {
             iconSize = array.getDimension(
-                9,
+                R.styleable.IconSwitch_iconSwitchIconSize,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ICON_SIZE_DP, resources.displayMetrics)
             )
 
             // Both descriptions are read before isChecked is set further down, so
             // contentDescription gets its final value there.
-            if (array.hasValue(3)) {
-                uncheckedDescription = array.getText(3)
+            if (array.hasValue(R.styleable.IconSwitch_iconSwitchUncheckedDescription)) {
+                uncheckedDescription = array.getText(R.styleable.IconSwitch_iconSwitchUncheckedDescription)
                 contentDescription =
                     if (checked) checkedDescription else uncheckedDescription
             }
-            if (array.hasValue(2)) {
-                checkedDescription = array.getText(2)
+            if (array.hasValue(R.styleable.IconSwitch_iconSwitchCheckedDescription)) {
+                checkedDescription = array.getText(R.styleable.IconSwitch_iconSwitchCheckedDescription)
                 contentDescription =
                     if (checked) checkedDescription else uncheckedDescription
             }
 
-            if (array.hasValue(7)) {
+            if (array.hasValue(R.styleable.IconSwitch_iconSwitchStartIcon)) {
                 // The icons are loaded before the tints are read, so they are tinted again below
                 // once surfaceTint and primaryTint are known.
-                setLeftIcon(array.getResourceId(7, 0))
+                setLeftIcon(array.getResourceId(R.styleable.IconSwitch_iconSwitchStartIcon, 0))
             }
-            if (array.hasValue(4)) {
-                setRightIcon(array.getResourceId(4, 0))
+            if (array.hasValue(R.styleable.IconSwitch_iconSwitchEndIcon)) {
+                setRightIcon(array.getResourceId(R.styleable.IconSwitch_iconSwitchEndIcon, 0))
             }
 
-            surfaceTint = array.getColorStateList(5)
+            surfaceTint = array.getColorStateList(R.styleable.IconSwitch_iconSwitchIconTint)
             leftIcon?.mutate()?.let {
                 it.applyTintList(surfaceTint)
             }
@@ -241,7 +241,7 @@ class IconSwitch(
                 it.applyTintList(surfaceTint)
             }
 
-            primaryTint = array.getColorStateList(6)
+            primaryTint = array.getColorStateList(R.styleable.IconSwitch_iconSwitchActiveIconTint)
             leftIconActive?.mutate()?.let {
                 it.applyTintList(primaryTint)
             }
@@ -251,10 +251,10 @@ class IconSwitch(
 
             // This goes through setChecked. The view is not laid out yet, so there is no animation
             // here.
-            isChecked = array.getBoolean(0, checked)
+            isChecked = array.getBoolean(R.styleable.IconSwitch_android_checked, checked)
 
-            trackBackground.setFillColor(array.getColorStateList(1))
-            thumbBackground.setFillColor(array.getColorStateList(8))
+            trackBackground.setFillColor(array.getColorStateList(R.styleable.IconSwitch_iconSwitchTrackColor))
+            thumbBackground.setFillColor(array.getColorStateList(R.styleable.IconSwitch_iconSwitchThumbColor))
         } finally {
             array.recycle()
         }
