@@ -64,13 +64,12 @@ class ArrowView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         context
             .obtainStyledAttributes(attrs, ThemeAttributes.ARROW_VIEW, R.attr.arrowViewStyle, R.style.Widget_PostIt_ArrowView)
             .apply {
-                // Indices below must match the order of the ThemeAttributes.ARROW_VIEW array.
-                strokePaint.color = getColor(Style_android_color, Color.BLACK)
-                strokePaint.strokeWidth = getDimension(Style_strokeWidth, ResourceUtils.dpToPxFloat(this@ArrowView.resources, 2.0f))
-                direction = getInt(Style_direction, direction)
-                anchorSide = getInt(Style_anchorSide, anchorSide)
-                headLength = getDimension(Style_headLength, headLength)
-                fraction = getFloat(Style_fraction, fraction)
+                strokePaint.color = getColor(R.styleable.ArrowView_android_color, Color.BLACK)
+                strokePaint.strokeWidth = getDimension(R.styleable.ArrowView_arrowStrokeWidth, ResourceUtils.dpToPxFloat(this@ArrowView.resources, 2.0f))
+                direction = getInt(R.styleable.ArrowView_direction, direction)
+                anchorSide = getInt(R.styleable.ArrowView_anchorSide, anchorSide)
+                headLength = getDimension(R.styleable.ArrowView_headLength, headLength)
+                fraction = getFloat(R.styleable.ArrowView_fraction, fraction)
             }
             .recycle()
     }
@@ -163,13 +162,6 @@ class ArrowView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     }
 
     companion object {
-        private const val Style_android_color = 0
-        private const val Style_direction = 1
-        private const val Style_fraction = 2
-        private const val Style_headLength = 3
-        private const val Style_anchorSide = 4
-        private const val Style_strokeWidth = 5
-
         private const val AP = PI.toFloat()
     }
 }
