@@ -111,7 +111,7 @@ class PlusButton(
       try {
         // An attribute value of 1 selects the compact form; any other value, or no value, keeps
         // the full form.
-        isCompact = getInteger(0, 0) == 1
+        isCompact = getInteger(R.styleable.PlusButton_plusButtonType, 0) == 1
       } finally {
         recycle()
       }
