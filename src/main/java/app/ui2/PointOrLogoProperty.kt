@@ -11,36 +11,36 @@ import com.quaranix.postit.common.ui.ClickableLogoView
  * PointF.y, any other value treats the object as a ClickableLogoView scale.
  */
 class PointOrLogoProperty(private val subOp: Int): FloatPropertyCompat<Any?>("scale") {
-    override fun getValue(obj: Any?): Float {
+    override fun getValue(target: Any?): Float {
         return when (subOp) {
             0 -> {
                 // The cast throws ClassCastException if the object does not match the subOp.
-                obj as PointF
-                obj.x
+                target as PointF
+                target.x
             }
             1 -> {
-                obj as PointF
-                obj.y
+                target as PointF
+                target.y
             }
             else -> {
-                obj as ClickableLogoView
-                getScale(obj)
+                target as ClickableLogoView
+                getScale(target)
             }
         }
     }
-    override fun setValue(obj: Any?, value: Float) {
+    override fun setValue(target: Any?, value: Float) {
         when (subOp) {
             0 -> {
-                obj as PointF
-                obj.x = value
+                target as PointF
+                target.x = value
             }
             1 -> {
-                obj as PointF
-                obj.y = value
+                target as PointF
+                target.y = value
             }
             else -> {
-                obj as ClickableLogoView
-                setScale(obj, value)
+                target as ClickableLogoView
+                setScale(target, value)
             }
         }
     }
