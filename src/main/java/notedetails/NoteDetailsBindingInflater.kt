@@ -13,7 +13,7 @@ import com.quaranix.postit.feature.notedetails.NoteDetailsRecyclerView as NoteCe
 import com.quaranix.postit.feature.notedetails.FavoriteButton
 import com.quaranix.postit.feature.notedetails.GroupTitleView
 import com.quaranix.postit.feature.notedetails.databinding.FragmentNoteDetailsBinding
-import androidx.viewbinding.ViewBindings as Extensions
+import androidx.viewbinding.ViewBindings
 
 /**
  * Inflates the note details layout and resolves every required child view. A missing view fails at
@@ -36,28 +36,28 @@ object NoteDetailsBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> Fra
         // Each lookup bails out of run on null; id then still names the view that failed, which
         // the error below reports.
         run {
-            val actionDelete = Extensions.findChildViewById(view, id) as ImageButton? ?: return@run
+            val actionDelete = ViewBindings.findChildViewById(view, id) as ImageButton? ?: return@run
             id = R.id.action_edit
-            val actionEdit = Extensions.findChildViewById(view, id) as ImageButton? ?: return@run
+            val actionEdit = ViewBindings.findChildViewById(view, id) as ImageButton? ?: return@run
             id = R.id.action_favorite
-            val actionFavorite = Extensions.findChildViewById(view, id) as FavoriteButton? ?: return@run
+            val actionFavorite = ViewBindings.findChildViewById(view, id) as FavoriteButton? ?: return@run
             id = R.id.action_selectNote
-            val actionSelectNote = Extensions.findChildViewById(view, id) as Button? ?: return@run
+            val actionSelectNote = ViewBindings.findChildViewById(view, id) as Button? ?: return@run
             id = R.id.action_show_in_board
-            val actionShowInBoard = Extensions.findChildViewById(view, id) as Button? ?: return@run
+            val actionShowInBoard = ViewBindings.findChildViewById(view, id) as Button? ?: return@run
             id = R.id.app_bar
             // The app bar is only checked to exist; the binding does not keep it.
-            Extensions.findChildViewById<AppBarLayout>(view, id) ?: return@run
+            ViewBindings.findChildViewById<AppBarLayout>(view, id) ?: return@run
             id = R.id.bottom_bar
-            val bottomBar = Extensions.findChildViewById(view, id) as ConstraintLayout? ?: return@run
+            val bottomBar = ViewBindings.findChildViewById(view, id) as ConstraintLayout? ?: return@run
             id = R.id.note_dummy
-            val noteDummy = Extensions.findChildViewById<View>(view, id) ?: return@run
+            val noteDummy = ViewBindings.findChildViewById<View>(view, id) ?: return@run
             id = R.id.recycler_view
-            val recyclerView = Extensions.findChildViewById(view, id) as NoteCenteringRecyclerView? ?: return@run
+            val recyclerView = ViewBindings.findChildViewById(view, id) as NoteCenteringRecyclerView? ?: return@run
             id = R.id.toolbar
-            val toolbar = Extensions.findChildViewById(view, id) as MaterialToolbar? ?: return@run
+            val toolbar = ViewBindings.findChildViewById(view, id) as MaterialToolbar? ?: return@run
             id = R.id.toolbar_title
-            val toolbarTitle = Extensions.findChildViewById(view, id) as GroupTitleView? ?: return@run
+            val toolbarTitle = ViewBindings.findChildViewById(view, id) as GroupTitleView? ?: return@run
             return FragmentNoteDetailsBinding(
                 view as ConstraintLayout, actionDelete, actionEdit, actionFavorite, actionSelectNote,
                 actionShowInBoard, bottomBar, noteDummy, recyclerView, toolbar, toolbarTitle

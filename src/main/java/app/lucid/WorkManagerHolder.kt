@@ -5,12 +5,12 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.workDataOf
 import com.quaranix.postit.feature.lucid.api.DeleteLucidTokenWorker
-import androidx.work.WorkManager as WorkScheduler
+import androidx.work.WorkManager
 
 /**
- * Wraps a WorkScheduler; schedules the revocation of unused Lucid tokens.
+ * Wraps a WorkManager; schedules the revocation of unused Lucid tokens.
  */
-class WorkManagerHolder(val workManager: WorkScheduler) {
+class WorkManagerHolder(val workManager: WorkManager) {
     /** Revokes a Lucid token that is no longer used, once a network is connected. */
     fun scheduleTokenDeletion(token: String) {
         val request = OneTimeWorkRequest.Builder(DeleteLucidTokenWorker::class.java)

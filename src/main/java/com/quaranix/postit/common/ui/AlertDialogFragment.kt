@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog as AlertDialogImpl
+import androidx.appcompat.app.AlertDialog
 import app.dialog.DialogBuilder
 import app.fragment.FragmentFactory
 import app.fragment.requireArgs
@@ -87,7 +87,7 @@ class AlertDialogFragment internal constructor() : BaseAlertDialogFragment() {
         resultCallbacks(ActionResult(resultCode, extra, selectedKey, selectedIndex))
     }
 
-    override fun createDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): AlertDialogImpl {
+    override fun createDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): AlertDialog {
         val dialog = super.createDialog(inflater, savedInstanceState)
         val config = requireArgs<ImageTextConfig>()
         // The dialog is created before the list view and buttons are looked up, since they are

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import app.dialog.DialogBuilder
 import app.callbacks.DialogButtonListener
-import androidx.appcompat.app.AlertDialog as AlertDialogImpl
+import androidx.appcompat.app.AlertDialog
 import app.shape.MathUtils
 import app.ui2.DialogResultCode
 import com.quaranix.postit.R
@@ -13,7 +13,7 @@ import com.quaranix.postit.R
 abstract class BaseAlertDialogFragment : BaseDialogFragment() {
     val resultCallback = DialogButtonListener(1, this)
 
-    override fun createDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): AlertDialogImpl =
+    override fun createDialog(inflater: LayoutInflater, savedInstanceState: Bundle?): AlertDialog =
         DialogBuilder(requireContext(), theme).apply {
             configureBuilder(this)
         }.build()

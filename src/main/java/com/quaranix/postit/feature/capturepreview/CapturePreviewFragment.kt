@@ -51,7 +51,7 @@ import app.ui2.DialogEvent
 import app.util2.showDialogDefault
 import dialogresult.dialogContractListener
 import fragmentext.asDialog
-import androidx.core.graphics.Insets as EdgeInsets
+import androidx.core.graphics.Insets
 import insets.InsetsPaddingHandler
 import java.util.Optional
 import javax.inject.Inject
@@ -123,7 +123,7 @@ class CapturePreviewFragment : Hilt_CapturePreviewFragment() {
 
     var isFirstLaunch: Boolean = true
 
-    var windowInsets: EdgeInsets = EdgeInsets.NONE
+    var windowInsets: Insets = Insets.NONE
 
     val locationPermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.WindowManager
-import androidx.appcompat.app.AlertDialog as AlertDialogImpl
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import app.dialog.AlertDialogParams
 import app.dialog.DialogBuilder
@@ -75,7 +75,7 @@ class EditOcrTextDialogFragment : Hilt_EditOcrTextDialogFragment() {
     override fun createDialog(
         inflater: LayoutInflater,
         savedInstanceState: Bundle?,
-    ): AlertDialogImpl {
+    ): AlertDialog {
         return super.createDialog(inflater, savedInstanceState).apply {
             // Resizing keeps the field above the keyboard, and STATE_VISIBLE shows the keyboard
             // for the focused field on open.

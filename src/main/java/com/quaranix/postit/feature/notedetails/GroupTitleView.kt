@@ -18,7 +18,7 @@ import app.shape.clamp
 import com.melsanor.apputils.appcompat.ui.Interpolators
 import notedetails.NoteItemViewHolder
 import app.animation2.DigitSpan
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -54,11 +54,11 @@ class GroupTitleView
     val inflater = LayoutInflater.from(context)
     inflater.inflate(R.layout.layout_group_title_view, this)
 
-    val titleView = ViewFinder.findChildViewById<TextView>(this, R.id.title)
+    val titleView = ViewBindings.findChildViewById<TextView>(this, R.id.title)
       ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.title))
-    val altTitleView = ViewFinder.findChildViewById<TextView>(this, R.id.title_alt)
+    val altTitleView = ViewBindings.findChildViewById<TextView>(this, R.id.title_alt)
       ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.title_alt))
-    val subtitleView = ViewFinder.findChildViewById<TextView>(this, R.id.toolbar_subtitle)
+    val subtitleView = ViewBindings.findChildViewById<TextView>(this, R.id.toolbar_subtitle)
       ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.toolbar_subtitle))
     titleBinding = MultiViewBinding(this, titleView, altTitleView, subtitleView, 2)
 
