@@ -3,9 +3,9 @@ package app.di
 import android.content.Context
 import android.content.Intent
 import app.navigation.AddNoteToBoard
-import app.navigation.CreateBoard as CreateNote
+import app.navigation.CreateNote
 import app.navigation.EditNote
-import app.navigation.AudioData as NoteEditArguments
+import app.navigation.NoteEditArguments
 import app.navigation.ShowBoard
 import app.navigation.ShowBoardDestination as ShowNote
 

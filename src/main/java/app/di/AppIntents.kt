@@ -6,7 +6,7 @@ import androidx.compose.ui.platform.a_2
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.app.ActionIntentFactory as AppIntentsLambda
 import lambdas.IndexedLambda
-import app.navigation.CreateBoard as CreateNote
+import app.navigation.CreateNote
 import app.contract.ActivityLauncher as Route
 import app.contract.StoreFactory as RouteSpec
 

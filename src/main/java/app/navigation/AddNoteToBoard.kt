@@ -7,7 +7,7 @@ import app.geo.ItemId
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class AddNoteToBoard(val boardUuid: ItemId, val targetGroupUuid: ParcelableUuid2?) : AudioData(), Parcelable {
+data class AddNoteToBoard(val boardUuid: ItemId, val targetGroupUuid: ParcelableUuid2?) : NoteEditArguments(), Parcelable {
   override fun toUri(): Uri =
       Uri.Builder().apply {
         scheme("post-it")

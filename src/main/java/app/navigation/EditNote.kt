@@ -7,7 +7,7 @@ import app.geo.SyncId
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class EditNote(val boardUuid: ItemId, val noteUuid: SyncId, val editText: Boolean) : AudioData(), Parcelable {
+data class EditNote(val boardUuid: ItemId, val noteUuid: SyncId, val editText: Boolean) : NoteEditArguments(), Parcelable {
   override fun toUri(): Uri =
       Uri.Builder()
           .scheme("post-it")

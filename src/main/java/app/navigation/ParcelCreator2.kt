@@ -99,7 +99,7 @@ public class ParcelCreator2(@JvmField public val type: Int) : Parcelable.Creator
                     source.readParcelable(AddNoteToBoard::class.java.classLoader)!!,
                 )
             }
-            23 -> CreateBoard(source.readInt() != 0)
+            23 -> CreateNote(source.readInt() != 0)
             24 -> {
                 EditNote(
                     source.readParcelable(EditNote::class.java.classLoader)!!,
@@ -196,7 +196,7 @@ public class ParcelCreator2(@JvmField public val type: Int) : Parcelable.Creator
                 20 -> arrayOfNulls<PickNoteDestination>(size)
                 21 -> arrayOfNulls<ShowBoardDestination>(size)
                 22 -> arrayOfNulls<AddNoteToBoard>(size)
-                23 -> arrayOfNulls<CreateBoard>(size)
+                23 -> arrayOfNulls<CreateNote>(size)
                 24 -> arrayOfNulls<EditNote>(size)
                 25 -> arrayOfNulls<BoardCreated3>(size)
                 26 -> arrayOfNulls<Canceled>(size)

@@ -3,21 +3,21 @@ package app.navigation2
 import android.os.Parcel
 import android.os.Parcelable
 import app.navigation.AddNoteToBoard
-import app.navigation.AudioData
-import app.navigation.CreateBoard
+import app.navigation.NoteEditArguments
+import app.navigation.CreateNote
 import app.navigation.EditNote
 import app.parcel2.ParcelCreator
 
-class NoteEditorDestination(override val arguments: AudioData) : Destination() {
+class NoteEditorDestination(override val arguments: NoteEditArguments) : Destination() {
   /**
-   * EditNote matches another EditNote on the same note UUID, whatever else differs. CreateBoard
+   * EditNote matches another EditNote on the same note UUID, whatever else differs. CreateNote
    * and AddNoteToBoard need fully equal arguments.
    */
   override fun isSameDestination(other: Destination): Boolean =
     when(other) {
       is NoteEditorDestination -> when (val otherArgs = other.arguments) {
         is EditNote -> arguments is EditNote && arguments.noteUuid == otherArgs.noteUuid
-        is CreateBoard, is AddNoteToBoard -> otherArgs == arguments
+        is CreateNote, is AddNoteToBoard -> otherArgs == arguments
       }
       else -> false
     }

@@ -1,7 +1,7 @@
 package app.noteeditor
 
 import app.navigation.AddNoteToBoard
-import app.navigation.CreateBoard
+import app.navigation.CreateNote
 import app.navigation.EditNote
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
@@ -17,7 +17,7 @@ class NoteAddedLabelUpdater(private val fragment: NoteEditorFragment) {
         fragment.binding.noteAdded.text = fragment.resources.getQuantityString(
             R.plurals.noteEditor_noteAdded_label, size, size,
             when (val ip = vm.input) {
-                is EditNote, is CreateBoard -> null
+                is EditNote, is CreateNote -> null
                 is AddNoteToBoard -> ip.targetGroupUuid?.let {
                     // A missing target group, or a lookup that returns null, falls back to the
                     // anonymous group label.

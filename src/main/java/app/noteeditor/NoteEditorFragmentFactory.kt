@@ -2,7 +2,7 @@ package app.noteeditor
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.navigation.AudioData
+import app.navigation.NoteEditArguments
 import app.fragment.FragmentFactory
 import app.util.fragmentFactory
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment
@@ -12,11 +12,11 @@ import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
  * Wraps the navigation target for the note editor fragment so routing can create it from note
  * editor data.
  */
-class NoteEditorFragmentFactory : FragmentFactory<AudioData, Any?> {
+class NoteEditorFragmentFactory : FragmentFactory<NoteEditArguments, Any?> {
 
-    private val factory: FragmentFactory<AudioData, Any?> = fragmentFactory(NoteEditorFragment::class.java)
+    private val factory: FragmentFactory<NoteEditArguments, Any?> = fragmentFactory(NoteEditorFragment::class.java)
 
-    override fun createFragment(input: AudioData): Fragment {
+    override fun createFragment(input: NoteEditArguments): Fragment {
         return factory.createFragment(input) as NavigationTargetFragment<*>
     }
 

@@ -31,8 +31,8 @@ import app.sync.SyncController
 import app.drawing.StrokeDrawer
 import app.drawing.NoteTextSnapshot
 import app.navigation.AddNoteToBoard
-import app.navigation.AudioData
-import app.navigation.CreateBoard
+import app.navigation.NoteEditArguments
+import app.navigation.CreateNote
 import app.navigation.EditNote
 import editorcontract.NoteEditorUiState
 import flows.collectIn
@@ -79,7 +79,7 @@ class NoteEditorViewModel(
 ) : ViewModel() {
 
     internal val input =
-        savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as AudioData
+        savedStateHandle.get<Parcelable>("com.melsanor.apputils.android.fragment.contract:input") as NoteEditArguments
 
     internal var textSizeRange: TextSizeRange =
         (Settings.default.debug ?: Settings.Debug.default).noteEditorTextSize
@@ -121,7 +121,7 @@ class NoteEditorViewModel(
     internal val boardUuid: ItemId? = when (input) {
         is EditNote -> input.boardUuid
         is AddNoteToBoard -> input.boardUuid
-        is CreateBoard -> null
+        is CreateNote -> null
     }
 
     init {
@@ -282,7 +282,7 @@ class NoteEditorViewModel(
                 }
             }
 
-            is CreateBoard, is AddNoteToBoard -> {
+            is CreateNote, is AddNoteToBoard -> {
                 // New and added notes fail here before any image is written when no colour was
                 // chosen.
                 val color = requireNotNull(note.selectedNoteColor) { "Digital notes must have a color selected" }
@@ -318,13 +318,13 @@ class NoteEditorViewModel(
         val repository = boardRepository as NoteRepository
         val savedNote = when (input) {
             is EditNote -> input.noteUuid.also { repository.updateNoteDetails(it, contentUuid, sizeClass, editInfo) }
-            is CreateBoard, is AddNoteToBoard -> {
+            is CreateNote, is AddNoteToBoard -> {
                 val boardUuid = boardUuid ?: createdBoardUuid
                     ?: repository.createBoard().also { savedStateHandle["createdBoardUuid"] = it }
                 val groupUuid = ParcelableUuid2(UuidFactory.newUuid())
                 val noteUuid = SyncId(UuidFactory.newUuid())
                 repository.addNoteDetails(boardUuid, groupUuid, noteUuid, sizeClass, contentUuid, editInfo)
-                // The favourites widget's "+" (CreateBoard(true)) makes the new note a favourite.
+                // The favourites widget's "+" (CreateNote(true)) makes the new note a favourite.
                 if (!input.isNotFavorite()) repository.operationsQueue.enqueue(NoteFlagUpdateAction(noteUuid, true))
                 savedStateHandle["createdGroupUuid"] = groupUuid
                 createdNoteUuids = createdNoteUuids + noteUuid

@@ -7,7 +7,7 @@ import app.drawing.NoteTextSnapshot
 import app.geo.ItemId
 import app.geo.SizeClass
 import app.navigation.AddNoteToBoard
-import app.navigation.CreateBoard
+import app.navigation.CreateNote
 import app.navigation.EditNote
 import app.note.NoteDetails
 import app.support.AppUtils
@@ -70,7 +70,7 @@ class NoteViewLoader(
                     }
             }
 
-            is CreateBoard, is AddNoteToBoard -> {
+            is CreateNote, is AddNoteToBoard -> {
                 note = null
                 settings.defaultNoteColor.colorInt
             }

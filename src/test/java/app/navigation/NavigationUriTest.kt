@@ -30,8 +30,8 @@ class NavigationUriTest {
 
     @Test
     fun newNoteLinkAsksForFavoriteOnlyWhenSet() {
-        assertEquals("post-it:/notes?favorite=true", CreateBoard(true).toUri().toString())
-        assertEquals("post-it:/notes", CreateBoard(false).toUri().toString())
+        assertEquals("post-it:/notes?favorite=true", CreateNote(true).toUri().toString())
+        assertEquals("post-it:/notes", CreateNote(false).toUri().toString())
         assertEquals("post-it:/boards/$board/notes", AddNoteToBoard(board, null).toUri().toString())
     }
 }

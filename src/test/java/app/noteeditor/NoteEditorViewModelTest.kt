@@ -8,7 +8,7 @@ import app.di.AppComponent
 import app.di.ViewModelComponent
 import app.drawing.NoteLayer
 import app.geo.SizeClass
-import app.navigation.CreateBoard
+import app.navigation.CreateNote
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.idleUntil
 import com.quaranix.postit.startedApp
@@ -28,7 +28,7 @@ class NoteEditorViewModelTest {
     private val component = (startedApp() as PostItApplication).generatedComponent() as AppComponent
 
     private fun viewModel(): NoteEditorViewModel {
-        val handle = SavedStateHandle(mapOf("com.melsanor.apputils.android.fragment.contract:input" to CreateBoard(false)))
+        val handle = SavedStateHandle(mapOf("com.melsanor.apputils.android.fragment.contract:input" to CreateNote(false)))
         return ViewModelComponent(component, null, handle).hiltViewModelMap[NoteEditorViewModel::class.java]!!.get() as NoteEditorViewModel
     }
 

@@ -3,7 +3,7 @@ package app.shortcuts
 import android.content.Intent
 import android.content.pm.ShortcutManager
 import app.di.AppComponent
-import app.navigation.CreateBoard
+import app.navigation.CreateNote
 import app.navigation2.NoteEditorDestination
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
@@ -37,7 +37,7 @@ class AppShortcutsTest {
 
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClass(app, MainActivity::class.java)).setup()
         val target = runBlocking { controller.get().resolveIntent(intent, null) }!!.target as NoteEditorDestination
-        assertEquals(CreateBoard(false), target.arguments)
+        assertEquals(CreateNote(false), target.arguments)
         controller.destroy()
     }
 

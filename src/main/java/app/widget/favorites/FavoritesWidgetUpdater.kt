@@ -10,7 +10,7 @@ import android.widget.RemoteViews
 import app.contact.ContactHostIntentFactory
 import app.content.ErrorReporter
 import app.di.AppIntents as AppContract
-import app.navigation.CreateBoard
+import app.navigation.CreateNote
 import app.shape.toActivityIntent
 import app.widgets.WidgetUpdater
 import com.quaranix.postit.R
@@ -152,7 +152,7 @@ class FavoritesWidgetUpdater(
             PendingIntent.getActivity(
                 context,
                 0,
-                appContract.noteEditRoute.createIntent(context, CreateBoard(true))
+                appContract.noteEditRoute.createIntent(context, CreateNote(true))
                     .toActivityIntent(),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )

@@ -34,7 +34,7 @@ import app.navigation.BoardTarget as ShowBoardTarget
 import app.navigation.Arguments as WhatsNewArguments
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import app.navigation.CreateBoard
+import app.navigation.CreateNote
 import app.navigation.InitiatedFrom
 import app.navigation.ShowBoard
 import app.navigation.ShowBoardDestination as ViewNoteArguments
@@ -198,7 +198,7 @@ class MainActivity : Hilt_MainActivity() {
                         require(data.scheme == "post-it")
                         require(data.pathSegments.lastOrNull() == "notes")
                         val favorite = data.getQueryParameter("favorite") == "true"
-                        CreateBoard(favorite)
+                        CreateNote(favorite)
                     }
                     else -> {
                         throw IllegalArgumentException("Invalid URI $data")

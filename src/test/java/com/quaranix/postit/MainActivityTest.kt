@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import app.navigation.CreateBoard
+import app.navigation.CreateNote
 import app.navigation.EditNote
 import app.ui2.DoneResult
 import app.navigation.InitiatedFrom
@@ -96,7 +96,7 @@ class MainActivityTest {
         val note = activity.resolve("com.quaranix.postit.intent.action.VIEW_NOTE", "post-it:/boards/$boardId/notes/$noteId?initiated-from=BOARD")!!.target as NoteDetailsDestination
         assertEquals(InitiatedFrom.BOARD, (note.arguments as ShowBoardDestination).initiatedFrom)
         val create = activity.resolve("com.quaranix.postit.intent.action.CREATE_NOTE", "post-it:/notes?favorite=true")!!.target as NoteEditorDestination
-        assertTrue((create.arguments as CreateBoard).makeNotesFavorites)
+        assertTrue((create.arguments as CreateNote).makeNotesFavorites)
         val edit = activity.resolve("com.quaranix.postit.intent.action.EDIT_NOTE", "post-it:/boards/$boardId/notes/$noteId?edit-text=true")!!.target as NoteEditorDestination
         assertTrue((edit.arguments as EditNote).editText)
         assertEquals(DoneResult, activity.resolve("com.quaranix.postit.intent.action.IMPORT")!!.intentData)

@@ -20,7 +20,7 @@ import appsupport.MathUtils.getValue
 import app.fragment.FragmentFactory
 import app.navigation.ImageData
 import app.navigation.VideoData
-import app.navigation.AudioData
+import app.navigation.NoteEditArguments
 import app.navigation2.Destination
 import app.navigation2.LibraryDestination
 import app.navigation2.BoardDestination
@@ -32,7 +32,7 @@ import app.navigation.ExistingBoardAction
 import app.navigation.Dismissed
 import app.navigation.PickNoteKey
 import app.navigation.AddNoteToBoard
-import app.navigation.CreateBoard
+import app.navigation.CreateNote
 import app.navigation.EditNote
 import app.navigation.InitiatedFrom
 import app.navigation.ShowBoardDestination
@@ -44,7 +44,7 @@ class AppNavigatorImpl(private val activity: FragmentActivity,
                                 libraryContract: Lazy<out Optional<out FragmentFactory<app.navigation.LibraryDestination, *>>>,
                                 boardContract: Lazy<out Optional<out FragmentFactory<ImageData, *>>>,
                                 noteDetailsContract: Lazy<out Optional<out FragmentFactory<VideoData, *>>>,
-                                noteEditorContract: Lazy<out Optional<out FragmentFactory<AudioData, *>>>)
+                                noteEditorContract: Lazy<out Optional<out FragmentFactory<NoteEditArguments, *>>>)
     : AppNavigator {
 
     companion object {
@@ -64,7 +64,7 @@ class AppNavigatorImpl(private val activity: FragmentActivity,
             is NoteDetailsDestination -> BoardDestination(ShowBoard(destination.arguments.boardUuid))
             is NoteEditorDestination -> when(val a = destination.arguments) {
                 is EditNote -> NoteDetailsDestination(ShowBoardDestination(a.boardUuid, a.noteUuid, InitiatedFrom.BOARD))
-                is CreateBoard -> LibraryDestination(Dismissed)
+                is CreateNote -> LibraryDestination(Dismissed)
                 is AddNoteToBoard -> BoardDestination(ShowBoard(a.boardUuid))
             }
         }
@@ -73,7 +73,7 @@ class AppNavigatorImpl(private val activity: FragmentActivity,
     private val libraryContract: Optional<out FragmentFactory<app.navigation.LibraryDestination, *>> by libraryContract
     private val boardContract: Optional<out FragmentFactory<ImageData, *>> by boardContract
     private val noteDetailsContract: Optional<out FragmentFactory<VideoData, *>> by noteDetailsContract
-    private val noteEditorContract: Optional<out FragmentFactory<AudioData, *>> by noteEditorContract
+    private val noteEditorContract: Optional<out FragmentFactory<NoteEditArguments, *>> by noteEditorContract
 
     internal val fragmentManager = activity.supportFragmentManager
     internal val history = LinkedList<HistoryEntry>()

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import app.fragment.FragmentFactory
 import app.geo.ItemId
 import app.geo.SyncId
-import app.navigation.AudioData
+import app.navigation.NoteEditArguments
 import app.navigation.Dismissed
 import app.navigation.EditNote
 import app.navigation.ImageData
@@ -68,7 +68,7 @@ class AppNavigatorImplTest {
     private fun navigator(withEditor: Boolean = true) = AppNavigatorImpl(activity,
         lazyOf(Optional.of(Screens<app.navigation.LibraryDestination>())), lazyOf(Optional.of(boards)),
         lazyOf(Optional.of(Screens<VideoData>())),
-        lazyOf(if (withEditor) Optional.of(Screens<AudioData>()) else Optional.empty()))
+        lazyOf(if (withEditor) Optional.of(Screens<NoteEditArguments>()) else Optional.empty()))
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import app.di.AppComponent
-import app.navigation.AudioData
+import app.navigation.NoteEditArguments
 import app.navigation.ImageData
 import app.navigation.VideoData
 import app.navigation2.LibraryDestination
@@ -41,7 +41,7 @@ class StartupActivityTest {
             appNavigator = AppNavigatorImpl(this, Lazy { Optional.of(library) },
                 Lazy { Optional.of(AppNavigatorImplTest.Screens<ImageData>()) },
                 Lazy { Optional.of(AppNavigatorImplTest.Screens<VideoData>()) },
-                Lazy { Optional.of(AppNavigatorImplTest.Screens<AudioData>()) })
+                Lazy { Optional.of(AppNavigatorImplTest.Screens<NoteEditArguments>()) })
             libraryContract = Optional.empty<Any>()
             super.onCreate(savedInstanceState)
         }

@@ -88,7 +88,7 @@ import kotlinx.coroutines.launch
 import app.util2.inflateMenu
 import app.navigation2.BoardDestination
 import app.navigation2.NoteEditorDestination
-import app.navigation.CreateBoard
+import app.navigation.CreateNote
 import plusbutton.PlusButtonListener
 import themes.colorFromAttribute
 import themes.resolveAttribute
@@ -648,7 +648,7 @@ class LibraryFragment :
     override fun onAddDigitalNote() {
         (analytics as AnalyticsTracker).logEvent("Library-AddDigitalNoteTapped")
         shortcuts.orElse(null)?.reportShortcutUsed(ShortcutType.CREATE_NOTE)
-        appNavigator.navigate(NoteEditorDestination(CreateBoard(false)))
+        appNavigator.navigate(NoteEditorDestination(CreateNote(false)))
     }
 
     override fun onCapture() {

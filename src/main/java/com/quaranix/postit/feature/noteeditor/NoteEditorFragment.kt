@@ -17,7 +17,7 @@ import app.content.FontChoice
 import app.content.NoteColor
 import app.core.feature.input.peripheral.PeripheralManager
 import app.geo.TextAlignment
-import app.navigation.AudioData
+import app.navigation.NoteEditArguments
 import app.navigation.NavTarget
 import app.navigation2.Destination
 import app.navigation2.FragmentTransitionData
@@ -52,7 +52,7 @@ import kotlinx.coroutines.launch
  * The note editor screen (J10): a digital note's text, colour, typeface and drawing, with undo and
  * redo over its history.
  */
-class NoteEditorFragment : Hilt_NoteEditorFragment<AudioData>() {
+class NoteEditorFragment : Hilt_NoteEditorFragment<NoteEditArguments>() {
 
     lateinit var appNavigator: AppNavigator
 

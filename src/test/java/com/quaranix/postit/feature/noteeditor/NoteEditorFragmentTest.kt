@@ -12,8 +12,8 @@ import app.geo.SizeClass
 import app.geo.TextAlignment
 import app.navigation.AddNoteToBoard
 import app.drawing.NoteLayer
-import app.navigation.AudioData
-import app.navigation.CreateBoard
+import app.navigation.NoteEditArguments
+import app.navigation.CreateNote
 import app.navigation.EditNote
 import app.note.TextElement
 import app.noteeditor.NoteEditorOutput
@@ -73,7 +73,7 @@ class NoteEditorFragmentTest {
         activity.findViewById<View>(R.id.button_add_note).performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment && it.view?.alpha == 1f } }
         val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
-        assertEquals(CreateBoard(false), editor.viewModel.input)
+        assertEquals(CreateNote(false), editor.viewModel.input)
         editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
         idleUntil { activity.supportFragmentManager.fragments.singleOrNull()?.run { isResumed && view?.alpha == 1f } == true }
     }
@@ -87,7 +87,7 @@ class NoteEditorFragmentTest {
         component.welcomeBoard().uuid
 
     /** Opens the editor through the app's navigator and saves what its view hands over: text, colour, drawing. */
-    private fun saveThroughEditor(input: AudioData, text: String, color: NoteColor, edit: (NoteEditorFragment) -> Unit = {}): NoteEditorFragment {
+    private fun saveThroughEditor(input: NoteEditArguments, text: String, color: NoteColor, edit: (NoteEditorFragment) -> Unit = {}): NoteEditorFragment {
         // No emoji font here: the text's emoji are found by their code points.
         EmojiCompat.reset(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
@@ -120,7 +120,7 @@ class NoteEditorFragmentTest {
     /** The favourites widget's "+" (CREATE_NOTE post-it:/notes?favorite=true): the new note is a favourite. */
     @Test
     fun noteFromTheFavoritesWidgetIsAFavorite() {
-        val note = saveThroughEditor(CreateBoard(true), "Milk", NoteColor.LIME).viewModel.createdNoteUuids.single()
+        val note = saveThroughEditor(CreateNote(true), "Milk", NoteColor.LIME).viewModel.createdNoteUuids.single()
         idleUntil { database.noteDao.queryByUuid(note).executeAsOneOrNull()?.favoriteTimestamp != null }
     }
 
@@ -152,7 +152,7 @@ class NoteEditorFragmentTest {
     }
 
     /** Opens the editor as the app does (through its new-note link when [byLink]) and waits for its view and the loaded note. */
-    private fun openEditor(input: AudioData, byLink: Boolean = false): NoteEditorFragment {
+    private fun openEditor(input: NoteEditArguments, byLink: Boolean = false): NoteEditorFragment {
         EmojiCompat.reset(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
         val link = Intent("com.quaranix.postit.intent.action.${if (input is EditNote) "EDIT_NOTE" else "CREATE_NOTE"}", input.toUri())
         val activity = Robolectric.buildActivity(MainActivity::class.java, link.takeIf { byLink }).also { controller = it }.setup().get()
@@ -253,7 +253,7 @@ class NoteEditorFragmentTest {
     /** The list button puts its style's markers before the selected lines, in place of the ones they had. */
     @Test
     fun listButtonMarksTheSelectedLines() {
-        val editor = openEditor(CreateBoard(false))
+        val editor = openEditor(CreateNote(false))
         val field = editor.binding.noteEditor.textContainer.editText
         editor.binding.actionText!!.performClick()
         field.setText("a\nb")
@@ -286,7 +286,7 @@ class NoteEditorFragmentTest {
     /** Drawing: a finger drawn across the note leaves a pen stroke in the note's drawing. */
     @Test
     fun aStrokeDrawnOnTheNoteIsInItsDrawing() {
-        val editor = openEditor(CreateBoard(false))
+        val editor = openEditor(CreateNote(false))
         val note = editor.binding.noteEditor
         idleUntil { note.height > 0 }
         drawStroke(note)
@@ -308,7 +308,7 @@ class NoteEditorFragmentTest {
     /** A turned device (the activity made again) keeps the note being drawn, and its typed text. */
     @Test
     fun recreatedEditorKeepsTheNote() {
-        val first = openEditor(CreateBoard(false))
+        val first = openEditor(CreateNote(false))
         idleUntil { first.binding.noteEditor.height > 0 }
         drawStroke(first.binding.noteEditor)
         first.binding.actionText!!.performClick()
@@ -325,7 +325,7 @@ class NoteEditorFragmentTest {
     /** Brush sizes: the eraser picked in the tools row takes the slider's largest size (45), and erases. */
     @Test
     fun eraserPickedInTheToolsIsSizedAndErases() {
-        val editor = openEditor(CreateBoard(false))
+        val editor = openEditor(CreateNote(false))
         idleUntil { editor.binding.noteEditor.height > 0 }
         editor.binding.tools.findViewById<View>(R.id.tool_eraser).performClick()
         editor.binding.brushSizeSlider.binding.secondaryView.performClick()
@@ -337,7 +337,7 @@ class NoteEditorFragmentTest {
     /** Brush sizes: the slider moved down from the eraser's largest size (its change listener, `SliderListener` 1) sizes it down to 10. */
     @Test
     fun sliderMovedSizesTheEraser() {
-        val editor = openEditor(CreateBoard(false))
+        val editor = openEditor(CreateNote(false))
         idleUntil { editor.binding.noteEditor.height > 0 }
         editor.binding.tools.findViewById<View>(R.id.tool_eraser).performClick()
         editor.binding.brushSizeSlider.binding.secondaryView.performClick()
@@ -348,7 +348,7 @@ class NoteEditorFragmentTest {
     /** S Pen: a stroke with the pen's side button pressed erases, with the pen tool picked. */
     @Test
     fun penButtonStrokeErases() {
-        val editor = openEditor(CreateBoard(false))
+        val editor = openEditor(CreateNote(false))
         idleUntil { editor.binding.noteEditor.height > 0 }
         drawStroke(editor.binding.noteEditor, MotionEvent.BUTTON_STYLUS_PRIMARY)
         assertTrue(editor.viewModel.undoRedo.currentState.eraseLayer.hasContent())
@@ -451,7 +451,7 @@ class NoteEditorFragmentTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w393dp-h851dp")
     fun bottomBarFitsAPhone() {
-        val editor = openEditor(CreateBoard(false))
+        val editor = openEditor(CreateNote(false))
         val bar = editor.binding.bottomBar!!
         idleUntil { bar.width > 0 }
         assertTrue(bar.children.filter { it.visibility == View.VISIBLE }.all { it.left >= 0 && it.right <= bar.width })
@@ -461,7 +461,7 @@ class NoteEditorFragmentTest {
     /** The menu: its resize entry puts the note in resize mode, where the menu offers only the way back to drawing. */
     @Test
     fun menuTogglesResizeMode() {
-        val editor = openEditor(CreateBoard(false))
+        val editor = openEditor(CreateNote(false))
         fun entries(): List<TextView> {
             editor.binding.actionMenu!!.performClick()
             return (editor.popupWindow!!.contentView as ViewGroup).children.map { it as TextView }.toList()
@@ -475,7 +475,7 @@ class NoteEditorFragmentTest {
     /** S Pen: while the colour picker is open, the pen's air moves scroll its colours (a step of 1/15 moves one colour). */
     @Test
     fun penAirMovesScrollTheColours() {
-        val editor = openEditor(CreateBoard(false))
+        val editor = openEditor(CreateNote(false))
         val moves = MutableSharedFlow<Position>(extraBufferCapacity = 1)
         editor.peripheral = object : PeripheralManager.Peripheral {
             override val button: PeripheralManager.Peripheral.Button? = null

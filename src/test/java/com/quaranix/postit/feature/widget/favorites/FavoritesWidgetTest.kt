@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.board2.NoteFlagUpdateAction
 import app.di.AppComponent
 import app.sync.BoardRepository
-import app.navigation.CreateBoard
+import app.navigation.CreateNote
 import com.quaranix.postit.MainActivity
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.feature.noteeditor.NoteEditorFragment
@@ -61,7 +61,7 @@ class FavoritesWidgetTest {
         // "+" opens the note editor for a new favourite note
         manager.getViewFor(7).findViewById<View>(R.id.plus_button).performClick()
         val editor = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        idleUntil { (editor.get().supportFragmentManager.fragments.lastOrNull() as? NoteEditorFragment)?.viewModel?.input == CreateBoard(true) }
+        idleUntil { (editor.get().supportFragmentManager.fragments.lastOrNull() as? NoteEditorFragment)?.viewModel?.input == CreateNote(true) }
         editor.destroy()
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class CreateBoard(val makeNotesFavorites: Boolean) : AudioData(), Parcelable {
+data class CreateNote(val makeNotesFavorites: Boolean) : NoteEditArguments(), Parcelable {
   /**
    * This is the inverse of the flag, so the default false means not favourite.
    */
