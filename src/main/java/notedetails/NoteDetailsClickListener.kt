@@ -48,7 +48,7 @@ class NoteDetailsClickListener(
                             recyclerView.smoothScrollToPosition(fragment.noteAdapter.notes.indexOfFirst { it.uuid == uuid })
                             return
                         }
-                        if (fragment.requireArgs<app.navigation.VideoData>() is ShowBoardDestination
+                        if (fragment.requireArgs<app.navigation.NoteDetailsInput>() is ShowBoardDestination
                             && fragment.resources.getBoolean(R.bool.notedetails_canShowOcr)) {
                             val adapter = fragment.noteAdapter
                             val ocrEnabled = !fragment.noteAdapter.ocrEnabled

@@ -5,16 +5,16 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
 import app.util.fragmentFactory
-import app.navigation.VideoData
+import app.navigation.NoteDetailsInput
 import app.fragment.FragmentFactory
 
 /**
  * Creates the note details fragment; results carry no data, so parsing always returns null.
  */
-class NoteDetailsNavigationTarget(val analytics: SharingAnalytics) : FragmentFactory<VideoData, Nothing?> {
-    val target = fragmentFactory<VideoData, Any?>(NoteDetailsFragment::class.java)
+class NoteDetailsNavigationTarget(val analytics: SharingAnalytics) : FragmentFactory<NoteDetailsInput, Nothing?> {
+    val target = fragmentFactory<NoteDetailsInput, Any?>(NoteDetailsFragment::class.java)
 
-    override fun createFragment(input: VideoData): Fragment = target.createFragment(input)
+    override fun createFragment(input: NoteDetailsInput): Fragment = target.createFragment(input)
 
     override fun parseResult(bundle: Bundle): Nothing? {
         // The bundle is still passed to the target so its own result handling runs, even though

@@ -2,7 +2,7 @@ package notedetails
 
 import android.view.View
 import androidx.core.app.SharedElementCallback
-import app.navigation.VideoData
+import app.navigation.NoteDetailsInput
 import app.fragment.requireArgs
 import com.quaranix.postit.R
 import com.quaranix.postit.feature.notedetails.NoteDetailsFragment
@@ -26,7 +26,7 @@ class NoteDetailsSharedElementCallback(
 
                     // The name must match the transition name set on the list image, built from
                     // the same string and board name.
-                    val sharedElementName = getString(R.string.transition_name_for_board, requireArgs<VideoData>().boardUuid)
+                    val sharedElementName = getString(R.string.transition_name_for_board, requireArgs<NoteDetailsInput>().boardUuid)
                     sharedElements[sharedElementName] = previousNoteVH.image
                 }
         }

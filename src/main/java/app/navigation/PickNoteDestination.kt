@@ -12,7 +12,7 @@ class PickNoteDestination(
     val resultKey: String,
     override val boardUuid: ItemId,
     override val selectedNoteUuid: SyncId,
-) : VideoData(), Parcelable {
+) : NoteDetailsInput(), Parcelable {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 

@@ -14,7 +14,7 @@ class ShowBoardDestination(
     override val boardUuid: ItemId,
     override val selectedNoteUuid: SyncId,
     val initiatedFrom: InitiatedFrom,
-) : VideoData(), ProgressEvent {
+) : NoteDetailsInput(), ProgressEvent {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 

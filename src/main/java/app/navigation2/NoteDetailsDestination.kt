@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.navigation.PickNoteDestination
 import app.navigation.ShowBoardDestination
-import app.navigation.VideoData
+import app.navigation.NoteDetailsInput
 import app.parcel2.ParcelCreator
 
-class NoteDetailsDestination(override val arguments: VideoData) : Destination() {
+class NoteDetailsDestination(override val arguments: NoteDetailsInput) : Destination() {
   /**
    * Board UUIDs must match first. A ShowBoardDestination then matches any other
    * ShowBoardDestination for that board; a PickNoteDestination matches only a fully equal

@@ -19,7 +19,7 @@ import dagger.Lazy
 import appsupport.MathUtils.getValue
 import app.fragment.FragmentFactory
 import app.navigation.ImageData
-import app.navigation.VideoData
+import app.navigation.NoteDetailsInput
 import app.navigation.NoteEditArguments
 import app.navigation2.Destination
 import app.navigation2.LibraryDestination
@@ -43,7 +43,7 @@ import java.util.Optional
 class AppNavigatorImpl(private val activity: FragmentActivity,
                                 libraryContract: Lazy<out Optional<out FragmentFactory<app.navigation.LibraryDestination, *>>>,
                                 boardContract: Lazy<out Optional<out FragmentFactory<ImageData, *>>>,
-                                noteDetailsContract: Lazy<out Optional<out FragmentFactory<VideoData, *>>>,
+                                noteDetailsContract: Lazy<out Optional<out FragmentFactory<NoteDetailsInput, *>>>,
                                 noteEditorContract: Lazy<out Optional<out FragmentFactory<NoteEditArguments, *>>>)
     : AppNavigator {
 
@@ -72,7 +72,7 @@ class AppNavigatorImpl(private val activity: FragmentActivity,
 
     private val libraryContract: Optional<out FragmentFactory<app.navigation.LibraryDestination, *>> by libraryContract
     private val boardContract: Optional<out FragmentFactory<ImageData, *>> by boardContract
-    private val noteDetailsContract: Optional<out FragmentFactory<VideoData, *>> by noteDetailsContract
+    private val noteDetailsContract: Optional<out FragmentFactory<NoteDetailsInput, *>> by noteDetailsContract
     private val noteEditorContract: Optional<out FragmentFactory<NoteEditArguments, *>> by noteEditorContract
 
     internal val fragmentManager = activity.supportFragmentManager

@@ -15,7 +15,7 @@ import app.navigation.InitiatedFrom
 import app.navigation.NavTarget
 import app.navigation.ShowBoard
 import app.navigation.ShowBoardDestination
-import app.navigation.VideoData
+import app.navigation.NoteDetailsInput
 import app.navigation2.BoardDestination
 import app.navigation2.Destination
 import app.navigation2.FragmentTransitionData
@@ -67,7 +67,7 @@ class AppNavigatorImplTest {
 
     private fun navigator(withEditor: Boolean = true) = AppNavigatorImpl(activity,
         lazyOf(Optional.of(Screens<app.navigation.LibraryDestination>())), lazyOf(Optional.of(boards)),
-        lazyOf(Optional.of(Screens<VideoData>())),
+        lazyOf(Optional.of(Screens<NoteDetailsInput>())),
         lazyOf(if (withEditor) Optional.of(Screens<NoteEditArguments>()) else Optional.empty()))
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

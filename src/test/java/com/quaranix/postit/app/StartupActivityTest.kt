@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.di.AppComponent
 import app.navigation.NoteEditArguments
 import app.navigation.ImageData
-import app.navigation.VideoData
+import app.navigation.NoteDetailsInput
 import app.navigation2.LibraryDestination
 import app.sync.BoardRepository
 import app.sync.WelcomeBoardInitializer
@@ -40,7 +40,7 @@ class StartupActivityTest {
                 component.settingsRepositoryProvider.get(), noBoards, Optional.empty())
             appNavigator = AppNavigatorImpl(this, Lazy { Optional.of(library) },
                 Lazy { Optional.of(AppNavigatorImplTest.Screens<ImageData>()) },
-                Lazy { Optional.of(AppNavigatorImplTest.Screens<VideoData>()) },
+                Lazy { Optional.of(AppNavigatorImplTest.Screens<NoteDetailsInput>()) },
                 Lazy { Optional.of(AppNavigatorImplTest.Screens<NoteEditArguments>()) })
             libraryContract = Optional.empty<Any>()
             super.onCreate(savedInstanceState)

@@ -41,7 +41,7 @@ import app.navigation.NavTarget
 import app.navigation.PickNoteDestination
 import app.navigation.ScreenshotArguments
 import app.navigation.ShowBoardDestination as BrowseNotesDestination
-import app.navigation.VideoData as NoteSelection
+import app.navigation.NoteDetailsInput
 import app.navigation2.BoardDestination
 import app.navigation2.Destination
 import app.navigation2.FragmentTransitionData
@@ -91,7 +91,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Shows the notes of a selection in a horizontal carousel where each note can be viewed and edited.
  */
-class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
+class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteDetailsInput>() {
     lateinit var appNavigator: AppNavigator
 
     lateinit var shareIntentContract: ShareIntentContract
@@ -154,7 +154,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
      * first read.
      */
     var selectedNoteUuid: NoteUuid by BundleValueCodec(3) {
-        requireArgs<NoteSelection>().selectedNoteUuid
+        requireArgs<NoteDetailsInput>().selectedNoteUuid
     }
 
     private var initialNoteUuid: NoteUuid? = null
@@ -251,7 +251,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
         // The carousel decoration is removed before the exit animation, so the item views no
         // longer get its spacing while they animate out.
         binding.recyclerView.removeItemDecoration(pageTransformer)
-        val arguments = requireArgs<NoteSelection>()
+        val arguments = requireArgs<NoteDetailsInput>()
         val result = NoteDetailsTarget(NoteDetailsDestination(arguments), selectedNoteUuid)
         var sharedView: GrowingSquareImageView? = null
         // A shared element is offered only when the selected note is in the adapter and its view
@@ -347,7 +347,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
         if (!isLaunchingNewScreen && isStarted) {
             isLaunchingNewScreen = true
             appNavigator.navigate(
-                app.navigation2.NoteEditorDestination(EditNote(requireArgs<NoteSelection>().boardUuid, noteUuid, editText))
+                app.navigation2.NoteEditorDestination(EditNote(requireArgs<NoteDetailsInput>().boardUuid, noteUuid, editText))
             )
         }
     }
@@ -370,7 +370,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
     }
 
     override suspend fun getScreenViewParameters(): Map<String, Any?> {
-        return when (val arguments = requireArgs<NoteSelection>()) {
+        return when (val arguments = requireArgs<NoteDetailsInput>()) {
             is BrowseNotesDestination -> {
                 val initiatedFrom = when (arguments.initiatedFrom) {
                     InitiatedFrom.LIBRARY -> "library"
@@ -427,7 +427,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
             view.hideKeyboard()
             handleBackPressed(this)
         }
-        if (requireArgs<NoteSelection>() is BrowseNotesDestination) {
+        if (requireArgs<NoteDetailsInput>() is BrowseNotesDestination) {
             // The menu exists only when browsing. The bug-report item's visibility follows the
             // view model for as long as the view exists.
             binding.toolbar.inflateMenu(R.menu.notedetails) { item -> viewModel.onMenuItemClick(item.itemId) }
@@ -446,9 +446,9 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
         }
         // In pick mode the actions bar keeps its space (INVISIBLE) while the pick button is shown.
         binding.bottomBar.visibility =
-            if (requireArgs<NoteSelection>() is PickNoteDestination) View.INVISIBLE else View.VISIBLE
+            if (requireArgs<NoteDetailsInput>() is PickNoteDestination) View.INVISIBLE else View.VISIBLE
         binding.actionSelectNote.visibility =
-            if (requireArgs<NoteSelection>() is PickNoteDestination) View.VISIBLE else View.GONE
+            if (requireArgs<NoteDetailsInput>() is PickNoteDestination) View.VISIBLE else View.GONE
         binding.actionSelectNote.setOnClickListener { viewModel.pickNote(selectedNoteUuid) }
         val context = binding.recyclerView.context
         val adapter = NoteDetailsAdapter(context, viewCreatedScope, this, viewModel)
@@ -508,7 +508,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
         // target is a board.
         binding.actionShowInBoard.visibility =
             if (appNavigator.previousTarget is BoardDestination &&
-                requireArgs<NoteSelection>() is BrowseNotesDestination
+                requireArgs<NoteDetailsInput>() is BrowseNotesDestination
             ) View.VISIBLE else View.GONE
 
         val actionShowInBoard = binding.actionShowInBoard
@@ -586,7 +586,7 @@ class NoteDetailsFragment : Hilt_NoteDetailsFragment<NoteSelection>() {
         }
     }
 
-    fun onArguments(arguments: NoteSelection) {
+    fun onArguments(arguments: NoteDetailsInput) {
         // Opening from the widget turns scroll tracking off in both the view model and the
         // fragment.
         if (arguments is BrowseNotesDestination && arguments.initiatedFrom == InitiatedFrom.WIDGET) {

@@ -22,7 +22,7 @@ import app.sync.observeNote
 import app.geo.SyncId
 import com.melsanor.apputils.appcompat.ui.savedStateProperty
 import app.navigation.InitiatedFrom
-import app.navigation.VideoData as NoteDetailsInput
+import app.navigation.NoteDetailsInput
 import app.navigation.ShowBoardDestination as SourcedNoteDetailsInput
 
 import java.io.FileNotFoundException

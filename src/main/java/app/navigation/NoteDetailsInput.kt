@@ -5,7 +5,7 @@ import app.geo.ItemId
 import app.geo.SyncId
 
 /** Arguments of the note details screen: a note of a board. */
-sealed class VideoData : Parcelable {
+sealed class NoteDetailsInput : Parcelable {
     abstract val boardUuid: ItemId
     abstract val selectedNoteUuid: SyncId
 }
