@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.SharingAnalytics
-import app.lucid.WorkManagerHolder
+import app.lucid.LucidTokenDeleter
 import app.network2.NetworkProvider
 import app.result.ApiSuccess
 import app.result.ErrorResult
@@ -15,7 +15,7 @@ import com.quaranix.postit.feature.miro.api.MiroApiError
 import com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler
 import com.quaranix.postit.feature.miro.api.log
 import com.quaranix.postit.feature.trello.api.TrelloApi
-import com.quaranix.postit.feature.trello.api.TrelloApiMarker
+import com.quaranix.postit.feature.trello.api.TrelloTokenDeleter
 import com.quaranix.postit.feature.trello.api.log
 import com.quaranix.postit.persistence.accounts.Accounts
 import com.quaranix.postit.persistence.accounts.AccountsRepository
@@ -34,9 +34,9 @@ class GalbeVelViewModel(
     val miroApi: MiroApi,
     val lucidApi: LucidApi,
     val networking: NetworkProvider,
-    val trelloTokenDeleter: Provider<TrelloApiMarker>,
+    val trelloTokenDeleter: Provider<TrelloTokenDeleter>,
     val miroTokenDeleter: Provider<MiroTokenCleanupScheduler>,
-    val lucidTokenDeleter: Provider<WorkManagerHolder>
+    val lucidTokenDeleter: Provider<LucidTokenDeleter>
 ) : ViewModel() {
   enum class Service { TRELLO, MIRO, LUCID }
 

@@ -221,12 +221,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
     /** The Miro export: export progress flows by export id, and the scheduler that revokes unused tokens. */
     public final Provider<app.export2.ProgressFlowRegistry> miroExportFlowsProvider;
     public final Provider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler> miroTokenDeleterProvider;
-    public final Provider<com.quaranix.postit.feature.trello.api.TrelloApiMarker> trelloTokenDeleterProvider;
+    public final Provider<com.quaranix.postit.feature.trello.api.TrelloTokenDeleter> trelloTokenDeleterProvider;
     public final Provider<boards.BoardExporter> lucidExportFlowsProvider;
     public final Provider<app.imagecache.LucidAuthContract> lucidAuthContractProvider;
     public final Provider<app.integration.miro.MiroAuthContract> miroAuthContractProvider;
     public final Provider<auth.TrelloAuthenticationContract> trelloAuthenticationContractProvider;
-    public final Provider<app.lucid.WorkManagerHolder> lucidTokenDeleterProvider;
+    public final Provider<app.lucid.LucidTokenDeleter> lucidTokenDeleterProvider;
     /** The Trello export screen that the export screen opens. */
     public final Provider<app.trello.TrelloExportContract> trelloExportContractProvider;
     public final Provider<app.imagecache.LucidExportFragmentFactory> lucidExportFragmentFactoryProvider;
@@ -387,12 +387,12 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
         this.trelloExportFlowCacheProvider = DoubleCheck.provider(new SwitchingProvider<app.trello.export2.ExportFlowCache>(this, 160));
         this.miroExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<app.export2.ProgressFlowRegistry>(this, 210));
         this.miroTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.miro.api.MiroTokenCleanupScheduler>(this, 211);
-        this.trelloTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.trello.api.TrelloApiMarker>(this, 254);
+        this.trelloTokenDeleterProvider = new SwitchingProvider<com.quaranix.postit.feature.trello.api.TrelloTokenDeleter>(this, 254);
         this.lucidExportFlowsProvider = DoubleCheck.provider(new SwitchingProvider<boards.BoardExporter>(this, 255));
         this.lucidAuthContractProvider = new SwitchingProvider<app.imagecache.LucidAuthContract>(this, 256);
         this.miroAuthContractProvider = new SwitchingProvider<app.integration.miro.MiroAuthContract>(this, 257);
         this.trelloAuthenticationContractProvider = new SwitchingProvider<auth.TrelloAuthenticationContract>(this, 258);
-        this.lucidTokenDeleterProvider = new SwitchingProvider<app.lucid.WorkManagerHolder>(this, 259);
+        this.lucidTokenDeleterProvider = new SwitchingProvider<app.lucid.LucidTokenDeleter>(this, 259);
         this.trelloExportContractProvider = new SwitchingProvider<app.trello.TrelloExportContract>(this, 405);
         this.lucidExportFragmentFactoryProvider = new SwitchingProvider<app.imagecache.LucidExportFragmentFactory>(this, 413);
         this.miroExportFragmentFactoryProvider = new SwitchingProvider<app.integration.miro.MiroExportFragmentFactory>(this, 406);
@@ -741,7 +741,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 406:
                     return (T) new app.integration.miro.MiroExportFragmentFactory(sc.applicationScopeProvider.get());
                 case 259:
-                    return (T) new app.lucid.WorkManagerHolder(sc.workManagerProvider.get());
+                    return (T) new app.lucid.LucidTokenDeleter(sc.workManagerProvider.get());
                 case 258:
                     return (T) new auth.TrelloAuthenticationContract(new TrelloApiConfig("YOUR_API_KEY"), Uri.parse("post-it:/trello/redirect"));
                 case 257:

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import javax.inject.Provider
-import app.lucid.WorkManagerHolder as LucidTokenDeleter
+import app.lucid.LucidTokenDeleter
 import app.network2.NetworkProvider
 import app.board.BoardQuery
 import app.analytics.SharingAnalytics

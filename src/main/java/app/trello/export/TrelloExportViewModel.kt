@@ -23,7 +23,7 @@ import app.notes2.BoardQueries
 import app.notes2.BoardQuery2
 import app.notes2.NoteRowMapper
 import app.trello.export2.ExportFlowCache
-import com.quaranix.postit.feature.trello.api.TrelloApiMarker as TokenDeleter
+import com.quaranix.postit.feature.trello.api.TrelloTokenDeleter
 import com.quaranix.postit.feature.trello.api.TrelloApi
 import com.quaranix.postit.feature.trello.api.log
 import com.quaranix.postit.persistence.accounts.AccountsRepository
@@ -50,7 +50,7 @@ internal class TrelloExportViewModel(
     boardQuery: Database,
     val trelloBoardExporter: ExportFlowCache,
     private val analytics: AnalyticsTracker,
-    private val tokenDeleter: Provider<TokenDeleter>,
+    private val tokenDeleter: Provider<TrelloTokenDeleter>,
     private val trelloApi: TrelloApi,
     private val networking: Networking,
     val settingsRepository: SettingsRepository,

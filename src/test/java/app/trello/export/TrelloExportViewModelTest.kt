@@ -13,7 +13,7 @@ import app.navigation.TrelloArguments
 import app.note.SyncState as BoardSyncState
 import com.quaranix.postit.PostItApplication
 import com.quaranix.postit.feature.trello.api.TrelloApiModule
-import com.quaranix.postit.feature.trello.api.TrelloApiMarker
+import com.quaranix.postit.feature.trello.api.TrelloTokenDeleter
 import java.time.Instant
 import java.util.UUID
 import com.quaranix.postit.idleUntil
@@ -53,7 +53,7 @@ class TrelloExportViewModelTest {
     private fun viewModel(token: String) = TrelloExportViewModel(
         context, component.applicationScopeProvider.get(),
         arguments(token), component.databaseProvider.get(), component.trelloExportFlowCacheProvider.get(), component.analyticsProvider.get(),
-        { TrelloApiMarker { deletedTokens += it } }, component.trelloApiProvider.get(),
+        { TrelloTokenDeleter { deletedTokens += it } }, component.trelloApiProvider.get(),
         component.networkClientProvider.get(), component.settingsRepositoryProvider.get(), component.accountsRepositoryProvider.get())
 
     @Test

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.quaranix.postit.feature.trello.api.TrelloApi
-import com.quaranix.postit.feature.trello.api.TrelloApiMarker as TrelloTokenDeleter
+import com.quaranix.postit.feature.trello.api.TrelloTokenDeleter
 import com.quaranix.postit.feature.trello.api.log
 
 /**

@@ -26,7 +26,7 @@ abstract class TrelloApiModule {
 	internal abstract fun bindTrelloApi(impl: TrelloApiImpl): TrelloApi
 
 	@Binds
-	abstract fun bindTrelloTokenDeleter(impl: WorkManagerTokenCleaner): TrelloApiMarker
+	abstract fun bindTrelloTokenDeleter(impl: WorkManagerTokenCleaner): TrelloTokenDeleter
 
 	companion object {
 

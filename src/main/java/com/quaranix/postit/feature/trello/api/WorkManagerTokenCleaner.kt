@@ -8,7 +8,7 @@ import androidx.work.workDataOf
 
 class WorkManagerTokenCleaner(
     private val workManager: WorkManager
-) : TrelloApiMarker {
+) : TrelloTokenDeleter {
     /**
      * Deletion is deferred to WorkManager so it runs once a network is connected, even if the
      * caller is gone by then.

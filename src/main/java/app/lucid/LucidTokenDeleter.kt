@@ -10,7 +10,7 @@ import androidx.work.WorkManager
 /**
  * Wraps a WorkManager; schedules the revocation of unused Lucid tokens.
  */
-class WorkManagerHolder(val workManager: WorkManager) {
+class LucidTokenDeleter(val workManager: WorkManager) {
     /** Revokes a Lucid token that is no longer used, once a network is connected. */
     fun scheduleTokenDeletion(token: String) {
         val request = OneTimeWorkRequest.Builder(DeleteLucidTokenWorker::class.java)
