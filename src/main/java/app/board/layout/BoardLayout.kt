@@ -16,13 +16,12 @@ import kotlin.math.ceil
 import timber.log.Timber
 
 class BoardLayout(
-    val frame: NoteGroup
+    override val group: NoteGroup
 ) : NoteGroupLayout() {
-    override val group: NoteGroup get() = frame
 
     override fun contentWidth(): Float
         {
-            val minimum = frame.minIndex.toFloat()
+            val minimum = group.minIndex.toFloat()
             val sizeClass = SizeClass.SIZE_3X3
             val minSize = sizeClass.minSize
             val minWidth = minSize.width
@@ -33,7 +32,7 @@ class BoardLayout(
 
     override fun contentHeight(): Float
         {
-            val minimum = frame.maxIndex.toFloat()
+            val minimum = group.maxIndex.toFloat()
             val sizeClass = SizeClass.SIZE_3X3
             val minSize = sizeClass.minSize
             val minHeight = minSize.height
@@ -55,7 +54,7 @@ class BoardLayout(
      * Syncs the stored width and height of the group from its current frame bounds.
      */
     override fun convertFrom(previousLayout: BoardGridMode) {
-        val f = frame
+        val f = group
         f.minIndex = app.math.MathUtils.roundUp(ViewGeometry.width(f.frame))
         f.maxIndex = app.math.MathUtils.roundUp(ViewGeometry.height(f.frame))
     }
@@ -63,13 +62,13 @@ class BoardLayout(
     override fun reloadNotes() {
         // Indices follow the sorted order and start at 0, so they are dense whatever the previous
         // values were.
-        frame.noteList.sortedWith(dragHelper).forEachIndexed { index, note ->
+        group.noteList.sortedWith(dragHelper).forEachIndexed { index, note ->
             note.width = index
         }
     }
 
     override fun commitLayout() {
-        val f = frame
+        val f = group
         val noteList = f.noteList
         val noteBounds = c5_2.boundsOf(noteList)
         val frameBounds = f.frame
@@ -170,16 +169,16 @@ class BoardLayout(
         unused: List<OverlayController>,
         notes: List<OverlayController>
     ) {
-        val frameHeight = ViewGeometry.height(frame.frame)
+        val frameHeight = ViewGeometry.height(group.frame)
         val noteFrame = parent.frame
 
-        val previousWidth = frame.minIndex
+        val previousWidth = group.minIndex
         // The width only grows: it becomes the larger of the old width and the parent frame's
         // rounded-up width.
-        frame.minIndex = Math.max(app.math.MathUtils.roundUp(ViewGeometry.width(noteFrame)), previousWidth)
+        group.minIndex = Math.max(app.math.MathUtils.roundUp(ViewGeometry.width(noteFrame)), previousWidth)
         // The height adds the parent's height to the current one instead of replacing it, so the
         // group's content is stacked in height.
-        frame.maxIndex += ceil(ViewGeometry.height(noteFrame)).toInt()
+        group.maxIndex += ceil(ViewGeometry.height(noteFrame)).toInt()
 
         for (note in notes) {
             val boundsInFrame = note.frame
@@ -210,21 +209,21 @@ class BoardLayout(
             }
         }
 
-        frame.updateLayoutBounds()
+        group.updateLayoutBounds()
     }
 
     override fun moveNote(note: OverlayController?, x: Float, y: Float, dx: Float, dy: Float) {
-        val frameBounds = frame.frame
+        val frameBounds = group.frame
 
         if (note != null) {
-            clampNoteToFrame(x, y, frame, note)
+            clampNoteToFrame(x, y, group, note)
             val bounds = Bounds()
             note.transformBounds(bounds)
             // The frame is never shrunk while dragging; it is only enlarged to fit the note's
             // transformed (rotated) bounds.
             val neededWidth = Math.max(ceil(ViewGeometry.width(bounds)), ViewGeometry.width(frameBounds))
             val neededHeight = Math.max(ceil(ViewGeometry.height(bounds)), ViewGeometry.height(frameBounds))
-            translateFrame(frame, neededWidth, neededHeight)
+            translateFrame(group, neededWidth, neededHeight)
         }
     }
 
@@ -239,16 +238,16 @@ class BoardLayout(
         val bounds = Bounds()
         note.transformBounds(bounds)
         val neededWidth = ceil(ViewGeometry.width(bounds))
-        val frameBounds = frame.frame
+        val frameBounds = group.frame
         translateFrame(
-            frame,
+            group,
             Math.max(neededWidth, ViewGeometry.width(frameBounds)),
             Math.max(ceil(ViewGeometry.height(bounds)), ViewGeometry.height(frameBounds))
         )
         val noteFrame = note.frame
         // Clamping comes after the frame is resized, so it uses the enlarged frame and keeps the
         // note at its current centre.
-        clampNoteToFrame(ViewGeometry.centerX(noteFrame), ViewGeometry.centerY(noteFrame), frame, note)
+        clampNoteToFrame(ViewGeometry.centerX(noteFrame), ViewGeometry.centerY(noteFrame), group, note)
     }
 
     override fun removeNote(note: OverlayController) {
@@ -261,7 +260,7 @@ class BoardLayout(
         deltaX: Float,
         deltaY: Float
     ) {
-        val parent = frame
+        val parent = group
         val noteList = parent.noteList
         val frameBounds = parent.frame
 
