@@ -46,7 +46,7 @@ import app.gesture.BoardGeometryUtils
 import haptics.VibratorCompat
 import app.support.AppUtils
 import app.text.StringUtils
-import app.ui2.SafeSetterDelegate
+import app.ui2.SafeVibratorCompat
 import app.ui2.SpringAnimator
 import java.util.UUID
 
@@ -111,7 +111,7 @@ class BoardTouchHandler(val boardView: BoardView) {
         // same 25 and vibrator arguments, so the choice only swaps the class.
         haptics = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 &&
             Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
-            SafeSetterDelegate(25, vibrator)
+            SafeVibratorCompat(25, vibrator)
         } else {
             VibratorCompat(25, vibrator)
         }
@@ -614,7 +614,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             val currentHost = map.values.find { it.noteView.group.selected }?.noteView
             // Haptic feedback fires only when the merge target changes, not on every move.
             if (targetHost !== currentHost) {
-                haptics.setFlags(128)
+                haptics.vibrate(128)
             }
 
             val groupUuid = currentInteraction.uuid
@@ -798,7 +798,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             if (newGroupHost !== previousGroup) {
                 val bv = board.boardView
                 if (bv != null) {
-                    bv.vibrator.setFlags(VibrationEffect.MAX_AMPLITUDE)
+                    bv.vibrator.vibrate(VibrationEffect.MAX_AMPLITUDE)
                 }
             } else if (selectedNote.width != previousWidth) {
                 val noteHost = newGroupHost?.layoutType
@@ -810,7 +810,7 @@ class BoardTouchHandler(val boardView: BoardView) {
                 if (inGridLayout) {
                     val bv = board.boardView
                     if (bv != null) {
-                        bv.vibrator.setFlags(128)
+                        bv.vibrator.vibrate(128)
                     }
                 }
             }
@@ -917,7 +917,7 @@ class BoardTouchHandler(val boardView: BoardView) {
             // layouts have no such steps.
             if (group.layoutType != BoardGridMode.FREE_FORM) {
                 if (group.minIndex != minIndex || group.maxIndex != maxIndex) {
-                    haptics.setFlags(128)
+                    haptics.vibrate(128)
                 }
             }
         }

@@ -57,10 +57,10 @@ import app.support.AppUtils.Companion.cancelIfStarted
 import app.support.AppUtils.Companion.endIfStarted
 import app.ui2.AxisUpdateListener
 import app.ui2.DualSpringAnimator
-import app.ui2.FlagsListener
-import app.ui2.NoOpFlagsListener
+import app.ui2.Haptics
+import app.ui2.NoOpHaptics
 import app.ui2.PointOrLogoProperty
-import app.ui2.SafeSetterDelegate
+import app.ui2.SafeVibratorCompat
 import app.ui2.SpringAnimator
 import app.ui2.SpringListenerAdapter
 import app.ui3.MultiTextWatcher
@@ -99,7 +99,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
     internal var textWidth = 76.2f
     private var textAlignment = NoteTextAlignment.CENTER
     private val textPaint = TextPaint()
-    private val haptics: FlagsListener
+    private val haptics: Haptics
     var typeface: FontChoice? = null
         private set
     private var positionSpring: DualSpringAnimator? = null
@@ -142,14 +142,14 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         textSize = debugSettings.noteEditorTextSize.maxSize
 
         haptics = when {
-            isInEditMode -> NoOpFlagsListener.INSTANCE
+            isInEditMode -> NoOpHaptics.INSTANCE
             else -> {
                 // The vibrator is required outside edit mode; a missing service throws here.
                 val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
 
                 // On API 27 from one manufacturer, a different haptics wrapper is used.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && Build.MANUFACTURER.equals("samsung", ignoreCase = true))
-                    SafeSetterDelegate(25, vibrator)
+                    SafeVibratorCompat(25, vibrator)
                 else
                     VibratorCompat(25, vibrator)
             }
@@ -324,7 +324,7 @@ class DragTextView constructor(context: Context) : FrameLayout(context), Drawing
         val hasGuides = newFlags and 1.inv() != 0
 
         if (!wasRotationSnapped && isRotationSnapped) {
-            haptics.applyDefaultFlags()
+            haptics.vibrate()
         }
 
         if (hadGuides || hasGuides) {

@@ -38,7 +38,7 @@ class NoteEditorCollector(
                     // The haptic tick fires only when the selection actually moves to a different
                     // colour.
                     if (candidate != picker.selectedColor) {
-                        picker.haptics.applyDefaultFlags()
+                        picker.haptics.vibrate()
                     }
                     candidate
                 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import app.ui2.PointOrLogoProperty
-import app.ui2.SafeSetterDelegate
+import app.ui2.SafeVibratorCompat
 import app.ui3.SquareImageView
 import androidx.core.content.ContextCompat
 import androidx.dynamicanimation.animation.SpringAnimation
@@ -30,7 +30,7 @@ class ClickableLogoView @JvmOverloads constructor(context: Context, attrs: Attri
             ignoreCase = true,
           )
     ) {
-      SafeSetterDelegate(25, it)
+      SafeVibratorCompat(25, it)
     } else {
       VibrationHaptics(25, it)
     }
@@ -54,11 +54,11 @@ class ClickableLogoView @JvmOverloads constructor(context: Context, attrs: Attri
     if (isPressed == pressed) return
     super.setPressed(pressed)
     if (pressed) {
-      haptics.applyDefaultFlags()
+      haptics.vibrate()
       // Pressing springs the property down to 0.8 and release springs it back to 1.
       pressAnimator.animateToFinalPosition(0.8f)
     } else {
-      haptics.setFlags(VibrationEffect.MAX_AMPLITUDE)
+      haptics.vibrate(VibrationEffect.MAX_AMPLITUDE)
       pressAnimator.animateToFinalPosition(1f)
     }
   }

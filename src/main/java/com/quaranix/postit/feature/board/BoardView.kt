@@ -79,12 +79,12 @@ import viewutil.getScale
 import viewutil.hideSoftInputMethod
 import viewutil.setScale
 import app.ui2.HostProvider
-import app.ui2.FlagsListener
+import app.ui2.Haptics
 import app.ui2.FocusPostListener
 import app.ui2.GroupNameBackground
-import app.ui2.NoOpFlagsListener
+import app.ui2.NoOpHaptics
 import app.ui2.ViewAnimators
-import app.ui2.SafeSetterDelegate
+import app.ui2.SafeVibratorCompat
 
 @SuppressLint("ViewConstructor")
 class BoardView(
@@ -135,15 +135,15 @@ class BoardView(
   @JvmField val noteViews: LinkedHashMap<NoteUuid, NoteView> = LinkedHashMap()
 
   @JvmField
-  val vibrator: FlagsListener =
+  val vibrator: Haptics =
       if (isInEditMode) {
-        NoOpFlagsListener.INSTANCE
+        NoOpHaptics.INSTANCE
       } else {
         val v: Vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
         // On API 27 Samsung devices the vibrator goes through a different wrapper; every other
         // device gets VibratorCompat, both with the same 25 argument.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
-          SafeSetterDelegate(25, v)
+          SafeVibratorCompat(25, v)
         } else {
           VibratorCompat(25, v)
         }

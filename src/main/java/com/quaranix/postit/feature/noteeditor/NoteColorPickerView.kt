@@ -29,9 +29,9 @@ import app.noteeditor.ExpandedProgressProperty
 import app.noteeditor.NoteEditorViewModel
 import app.noteeditor.VisibilitySavedState
 import app.content.NoteColor
-import app.ui2.FlagsListener
-import app.ui2.NoOpFlagsListener
-import app.ui2.SafeSetterDelegate
+import app.ui2.Haptics
+import app.ui2.NoOpHaptics
+import app.ui2.SafeVibratorCompat
 import haptics.VibratorCompat
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -47,11 +47,11 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
 
   var selectedPosition = 0f
 
-  internal val haptics: FlagsListener = if (isInEditMode) NoOpFlagsListener.INSTANCE else {
+  internal val haptics: Haptics = if (isInEditMode) NoOpHaptics.INSTANCE else {
     val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
     // Samsung devices on API 27 get a separate vibrator listener; every other device uses the
     // default one.
-    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) SafeSetterDelegate(25, vibrator) else VibratorCompat(25, vibrator)
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && Build.MANUFACTURER.equals("samsung", ignoreCase = true)) SafeVibratorCompat(25, vibrator) else VibratorCompat(25, vibrator)
   }
 
   private val stateLazy = lazy { ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[NoteEditorViewModel::class.java] }
@@ -154,7 +154,7 @@ class NoteColorPickerView(context: Context, attrs: AttributeSet?) : ViewGroup(co
       // Off any swatch the choice falls back to the color active when the picker opened.
       color = previousColor
     } else if (color != selectedColor) {
-      haptics.applyDefaultFlags()
+      haptics.vibrate()
     }
     if (selectedColor != color) {
       setSelectedColor(color)

@@ -29,9 +29,9 @@ import app.noteeditor.IndigoNoteColor
 import app.noteeditor.NoColorNoteColor
 import app.noteeditor.RedNoteColor
 import app.noteeditor.SizedParcelable
-import app.ui2.FlagsListener
-import app.ui2.NoOpFlagsListener
-import app.ui2.SafeSetterDelegate
+import app.ui2.Haptics
+import app.ui2.NoOpHaptics
+import app.ui2.SafeVibratorCompat
 import haptics.VibratorCompat
 
 class ToolsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
@@ -39,14 +39,14 @@ class ToolsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
      * Layout preview has no vibrator service, so feedback is a no-op there; elsewhere the non-null
      * assertion throws if the service is missing.
      */
-    private val haptics: FlagsListener = if (isInEditMode) {
-        NoOpFlagsListener.INSTANCE
+    private val haptics: Haptics = if (isInEditMode) {
+        NoOpHaptics.INSTANCE
     } else {
         val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)!!
-        // Samsung devices on API 27 get SafeSetterDelegate instead of VibratorCompat; both take
+        // Samsung devices on API 27 get SafeVibratorCompat instead of VibratorCompat; both take
         // the same 25 and vibrator.
         if (SDK_INT == VERSION_CODES.O_MR1 && MANUFACTURER.startsWith("samsung", ignoreCase = true)) {
-            SafeSetterDelegate(25, vibrator)
+            SafeVibratorCompat(25, vibrator)
         } else {
             VibratorCompat(25, vibrator)
         }
@@ -208,7 +208,7 @@ class ToolsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
                         // Haptic feedback fires once per button entered, not on every MOVE while
                         // staying inside it.
                         if (pressed && !it.isPressed) {
-                            haptics.applyDefaultFlags()
+                            haptics.vibrate()
                         }
                         it.isPressed = pressed
                     }
