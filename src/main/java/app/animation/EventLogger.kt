@@ -2,13 +2,13 @@ package app.animation
 
 import app.analytics.AnalyticsObserver
 import app.analytics.SharingAnalytics
-import app.capture4.JobServiceWrapper
+import app.capture4.ToastSink
 import app.threads.DrawMode
 import app.threads.MainHandler
 
 class EventLogger(
   val analytics: SharingAnalytics,
-  val sink: JobServiceWrapper
+  val sink: ToastSink
 ) : AnalyticsObserver {
 
   var enabled: Boolean = false

@@ -22,7 +22,7 @@ import com.quaranix.postit.persistence.export.ExportContentProvider;
 import app.analytics.AnalyticsTracker2;
 import app.analytics.Placeholder;
 import app.animation.EventLogger;
-import app.capture4.JobServiceWrapper;
+import app.capture4.ToastSink;
 import app.content.ActiveStateHolder;
 import app.content.ActiveStateListener;
 import app.content.EmojiInitializer;
@@ -624,7 +624,7 @@ public final class AppComponent implements GeneratedComponent, PostItApplication
                 case 71:
                     return (T) new AnalyticsTracker2(sc.applicationContext());
                 case 43:
-                    return (T) new EventLogger(sc.analyticsProvider.get(), new JobServiceWrapper(sc.applicationContext()));
+                    return (T) new EventLogger(sc.analyticsProvider.get(), new ToastSink(sc.applicationContext()));
                 case 30:
                     return (T) SetBuilder.<AppInterceptor>newSetBuilder(2)
                             .add(TrelloApiModule_Companion_ProvideTrelloApiTokenInterceptorFactory.provideTrelloApiTokenInterceptor(new TrelloApiConfig("YOUR_API_KEY")))

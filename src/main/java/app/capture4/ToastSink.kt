@@ -7,7 +7,7 @@ import android.widget.Toast
  * Shows each text it is given as a short toast (the debug analytics log). Called on the main
  * thread only.
  */
-class JobServiceWrapper(private val context: Context) {
+class ToastSink(private val context: Context) {
 
     fun emit(text: CharSequence) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
