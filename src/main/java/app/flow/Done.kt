@@ -1,13 +1,13 @@
 package app.flow
 
 import app.export2.ExportState
-import exporting.ExportedBoard as Board
+import exporting.ExportedBoard
 
 /**
  * Final export state holding the boards that were exported.
  */
 internal data class Done(
-    val exportedBoards: Collection<Board>,
+    val exportedBoards: Collection<ExportedBoard>,
 ) : ExportState() {
 
     override fun toString(): String =

@@ -24,7 +24,7 @@ import app.analytics.AnalyticsTracker as Analytics
 import app.ui2.BoardTemplate
 import app.ui2.AuthRedirect as IdentityCode
 import app.ui2.DoneResult as ImportAction
-import app.ui2.ImportUris as ImportImages
+import app.ui2.ImportUris
 import app.ui2.NavigationMode
 import app.util2.show
 import app.ui.util.BooleanStrings.Companion.setRequestKey
@@ -127,16 +127,16 @@ class MainActivity : Hilt_MainActivity() {
         val data = intent.data
 
         return when (intent.action) {
-            Intent.ACTION_EDIT -> goToCaptureWithImages(data?.let { ImportImages(it) })
+            Intent.ACTION_EDIT -> goToCaptureWithImages(data?.let { ImportUris(it) })
             Intent.ACTION_SEND -> goToCaptureWithImages(
-                intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)?.let { ImportImages(it) }
+                intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)?.let { ImportUris(it) }
             )
             Intent.ACTION_SEND_MULTIPLE -> {
                 // An empty list counts as no images, so it shows the import-failed dialog instead
                 // of opening capture with nothing.
                 val images = intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)
                     ?.takeUnless { it.isEmpty() }
-                goToCaptureWithImages(images?.let { ImportImages(it) })
+                goToCaptureWithImages(images?.let { ImportUris(it) })
             }
             ACTION_VIEW_BOARD -> {
                 // Explicit arguments in the extra take precedence; the URI is parsed only when the
@@ -278,7 +278,7 @@ class MainActivity : Hilt_MainActivity() {
         }
     }
 
-    private fun goToCaptureWithImages(images: ImportImages?): NavigationData {
+    private fun goToCaptureWithImages(images: ImportUris?): NavigationData {
         // The dialog is shown, but navigation still goes to the main destination, with a null
         // argument.
         if (images == null) importFailedDialog.show()

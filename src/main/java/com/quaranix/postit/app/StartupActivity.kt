@@ -10,7 +10,7 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import com.quaranix.postit.R
 import app.ui2.AppNavigator
-import app.ui2.ImportUris as ContentUuid
+import app.ui2.ImportUris
 import app.ui2.ScopedActivity
 import app.ui2.bundleValue
 import j5.awaitReady
@@ -182,7 +182,7 @@ abstract class StartupActivity : ScopedActivity(0) {
       if (libraryContract.isPresent) {
         NavigationData(
           target = LibraryDestination(),
-          intentData = ContentUuid(uri),
+          intentData = ImportUris(uri),
         )
       } else {
         NavigationData(target = null)

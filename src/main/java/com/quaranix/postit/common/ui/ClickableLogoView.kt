@@ -13,7 +13,7 @@ import app.ui3.SquareImageView
 import androidx.core.content.ContextCompat
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
-import haptics.VibratorCompat as VibrationHaptics
+import haptics.VibratorCompat
 
 class ClickableLogoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : SquareImageView(
   context,
@@ -23,7 +23,7 @@ class ClickableLogoView @JvmOverloads constructor(context: Context, attrs: Attri
   /**
    * The vibrator service is required; a missing service fails at construction.
    */
-  private val haptics: VibrationHaptics = ContextCompat.getSystemService(context, Vibrator::class.java)!!.let {
+  private val haptics: VibratorCompat = ContextCompat.getSystemService(context, Vibrator::class.java)!!.let {
     // On Android 8.1 Samsung devices a different haptics wrapper is used, with the same value 25.
     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && Build.MANUFACTURER.equals(
             "samsung",
@@ -32,7 +32,7 @@ class ClickableLogoView @JvmOverloads constructor(context: Context, attrs: Attri
     ) {
       SafeVibratorCompat(25, it)
     } else {
-      VibrationHaptics(25, it)
+      VibratorCompat(25, it)
     }
   }
 

@@ -25,7 +25,7 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import app.fragment.requireArgs
 import app.library.LibraryBoard as BoardItem
-import app.library.LibraryBoardAdapter as GridViewAdapter
+import app.library.LibraryBoardAdapter
 import app.library.LibraryFragmentHandler as LibraryFragmentCallbacks
 import app.library.LibraryPresenter
 import app.library.LibraryResultCallback as LibraryFragmentListeners
@@ -124,7 +124,7 @@ import app.ui2.DoneResult as ImportRequested
 import app.ui2.ParcelableBase as IntentData
 import app.ui2.NavigationMode
 import app.ui2.BoardTemplate as SharedUri
-import app.ui2.ImportUris as SharedUris
+import app.ui2.ImportUris
 import fragments.addBackPressedCallback
 import com.quaranix.postit.common.ui.registerContract
 import faq.FaqContract
@@ -333,8 +333,8 @@ class LibraryFragment :
 
     var pendingSelections: ArrayList<kotlin.coroutines.Continuation<Unit>>? = null
 
-    val gridAdapter: GridViewAdapter
-        get() = binding.recyclerView.adapter as GridViewAdapter
+    val gridAdapter: LibraryBoardAdapter
+        get() = binding.recyclerView.adapter as LibraryBoardAdapter
 
     override fun navigateTo(result: NavTarget, isRestored: Boolean) {
         // Leftover transitions from an earlier navigation are cleared first, so each branch below
@@ -735,7 +735,7 @@ class LibraryFragment :
             LibraryDefaultScreen -> ::onStartSelection
             else -> null
         }
-        val adapter = GridViewAdapter(context, scope, images, onBoardTapped, onStartSelection, null)
+        val adapter = LibraryBoardAdapter(context, scope, images, onBoardTapped, onStartSelection, null)
         binding.recyclerView.adapter = adapter
         toolbarElevation = binding.appBar.elevation
         ViewGeometry.padForSystemBars(binding.toolbar, 191, false)
@@ -841,7 +841,7 @@ class LibraryFragment :
     override fun handleIntentData(intentData: IntentData) {
         when (intentData) {
             ImportRequested -> importLauncher.launch(Unit)
-            is SharedUris -> {
+            is ImportUris -> {
                 // New imports appear at the top of the grid, so the list scrolls to the top before
                 // importing.
                 binding.recyclerView.scrollToPosition(0)
