@@ -19,12 +19,12 @@ import kotlin.time.DurationUnit
  */
 class CaptureTransaction(
     val onDeleteNotes: () -> Unit,
-    val context: Database,
+    val database: Database,
     val captureUuid: FolderId,
     val captureTime: Instant,
     val captureImage: CaptureImage,
     val elapsedTime: Long,
-    val syncContext: BoardStore,
+    val boardStore: BoardStore,
     val detectionResult: NoteDetectionResult,
     val boardUuid: ItemId,
     val topLevelNote: NoteGroup?,
@@ -36,7 +36,7 @@ class CaptureTransaction(
      */
     override fun invoke(transaction: TransactionWithoutReturn) {
         onDeleteNotes()
-        with(context) {
+        with(database) {
             captureQueries.insertCapture(
                 uuid = captureUuid,
                 contentImageUuid = null,
@@ -44,7 +44,7 @@ class CaptureTransaction(
                 width = CaptureImage.getWidth(captureImage.nativePtr),
                 height = CaptureImage.getHeight(captureImage.nativePtr),
                 rotation = elapsedTime.seconds.toDouble(DurationUnit.SECONDS),
-                appVersionRevision = syncContext.appInfo.revision,
+                appVersionRevision = boardStore.appInfo.revision,
                 noteDetectionResult = detectionResult.toJson(),
                 boardUuid = boardUuid,
             )

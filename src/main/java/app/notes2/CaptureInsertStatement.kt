@@ -9,7 +9,7 @@ import sql.SqlStatement
  * order of the insert it is passed to.
  */
 class CaptureInsertStatement(
-    val context: NoteDao,
+    val dao: NoteDao,
     val timestampMillis: Int,
     val latitude: Float,
     val longitude: Float,
@@ -21,7 +21,7 @@ class CaptureInsertStatement(
 ) : (SqlStatement) -> Unit {
 
     override fun invoke(statement: SqlStatement) {
-        val queries = context.liveNotes
+        val queries = dao.liveNotes
 
         // Float fields widen to Double and Int fields to Long, since the statement only binds
         // those types.
