@@ -10,11 +10,11 @@ import app.core.i_2;
 import tq.u_2;
 
 public final class TextNodeRenderer implements dm.c_2 {
-    public final MarkdownPlugin context;
+    public final MarkdownPlugin plugin;
 
 
-    public TextNodeRenderer(MarkdownPlugin context) {
-        this.context = context;
+    public TextNodeRenderer(MarkdownPlugin plugin) {
+        this.plugin = plugin;
     }
 
 
@@ -25,7 +25,7 @@ public final class TextNodeRenderer implements dm.c_2 {
         ((h_2)delegateHolder.r).o.append(content);
         // The cast requires a MarkdownPlugin built with the no-argument constructor. One built
         // with an EulaFragment throws ClassCastException here.
-        ArrayList list = (ArrayList)this.context.state;
+        ArrayList list = (ArrayList)this.plugin.state;
         if (!list.isEmpty()) {
             delegateHolder.I();
             iterator = list.iterator();
