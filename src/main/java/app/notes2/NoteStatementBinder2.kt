@@ -19,15 +19,15 @@ public class NoteStatementBinder2(
   public val name: String?,
   public val width: Float,
   public val height: Float,
-  public val corners: SizeClass,
-  public val bounds: Quadrilateral,
+  public val sizeClass: SizeClass,
+  public val noteCorners: Quadrilateral,
   public val flagged: Boolean,
-  public val rotation: Int?,
+  public val backgroundColor: Int?,
   public val contentImageUuid: NoteId,
   public val enhancementMethod: DetectMode,
-  public val noteDetectionResult: String?,
+  public val userText: String?,
   public val captureUuid: FolderId?,
-  public val engineUuid: String?,
+  public val userProvidedText: String?,
 ) : (SqlPreparedStatement) -> Unit {
   override fun invoke(config: SqlPreparedStatement) {
     config.bindString(0, groupUuid.toString())
@@ -35,21 +35,21 @@ public class NoteStatementBinder2(
     // Sizes are stored as doubles; the Float widens without loss.
     config.bindDouble(2, width.toDouble())
     config.bindDouble(3, height.toDouble())
-    config.bindString(4, corners.value)
+    config.bindString(4, sizeClass.value)
     // Four corner points packed as eight floats.
     val buf = ByteBuffer.wrap(ByteArray(32))
-    buf.putFloat(bounds.topLeft.x).putFloat(bounds.topLeft.y)
-    buf.putFloat(bounds.topRight.x).putFloat(bounds.topRight.y)
-    buf.putFloat(bounds.bottomRight.x).putFloat(bounds.bottomRight.y)
-    buf.putFloat(bounds.bottomLeft.x).putFloat(bounds.bottomLeft.y)
+    buf.putFloat(noteCorners.topLeft.x).putFloat(noteCorners.topLeft.y)
+    buf.putFloat(noteCorners.topRight.x).putFloat(noteCorners.topRight.y)
+    buf.putFloat(noteCorners.bottomRight.x).putFloat(noteCorners.bottomRight.y)
+    buf.putFloat(noteCorners.bottomLeft.x).putFloat(noteCorners.bottomLeft.y)
     config.bindBytes(5, buf.array())
     config.bindBoolean(6, flagged)
-    // A null rotation binds SQL NULL rather than zero.
-    config.bindLong(7, rotation?.toLong())
+    // A null backgroundColor binds SQL NULL rather than zero.
+    config.bindLong(7, backgroundColor?.toLong())
     config.bindString(8, contentImageUuid.toString())
     config.bindString(9, enhancementMethod.name)
-    config.bindString(10, noteDetectionResult)
+    config.bindString(10, userText)
     config.bindString(11, captureUuid?.toString())
-    config.bindString(12, engineUuid)
+    config.bindString(12, userProvidedText)
   }
 }
