@@ -12,7 +12,7 @@ import app.ui2.BoardSource
  * 2 capture results, 3 action results, any other value permission result.
  */
 class CaptureCallback(
-    private val textItem: CaptureFragment,
+    private val fragment: CaptureFragment,
     private val index: Int
 ) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
@@ -21,8 +21,8 @@ class CaptureCallback(
             0 -> {
                 // The cast only checks the argument type; the callback itself is not used further.
                 p1 as OnBackPressedCallback
-                textItem.sharedViewModel.trackCancel()
-                textItem.requireActivity().finish()
+                fragment.sharedViewModel.trackCancel()
+                fragment.requireActivity().finish()
             }
             //1
             1 -> {
@@ -30,10 +30,10 @@ class CaptureCallback(
                 // launched.
                 val uri = p1 as Uri?
                 if (uri == null) {
-                    textItem.onImportCancelled()
+                    fragment.onImportCancelled()
                 } else {
-                    textItem.importLauncher.launch(
-                        Import(uri, textItem.args.board, textItem.args.captureContext)
+                    fragment.importLauncher.launch(
+                        Import(uri, fragment.args.board, fragment.args.captureContext)
                     )
                 }
             }
@@ -44,11 +44,11 @@ class CaptureCallback(
                 p1 as Boolean
                 // The flag is set before checking, so it stays true whether or not permission was
                 // granted.
-                textItem.hasRequestedPermission = true
-                if (BoardSource.hasCameraPermission(textItem)) {
-                    textItem.startCamera()
+                fragment.hasRequestedPermission = true
+                if (BoardSource.hasCameraPermission(fragment)) {
+                    fragment.startCamera()
                 } else {
-                    textItem.showError(R.string.capture_permissionRequired, true)
+                    fragment.showError(R.string.capture_permissionRequired, true)
                 }
             }
         }

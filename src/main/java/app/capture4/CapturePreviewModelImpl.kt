@@ -46,7 +46,7 @@ class CapturePreviewModelImpl(
     val imageRepository: ImageRepository,
     private val boardRepository: SyncController,
     val workScheduler: SyncCoordinator,
-    private val noteRepository: LastLocationProvider,
+    private val locationProvider: LastLocationProvider,
     val settingsRepository: SettingsRepository,
     private val noteTextRecognizer: Optional<OcrService>
 ) : CaptureWorker {
@@ -73,7 +73,7 @@ class CapturePreviewModelImpl(
     }
 
     /** Where the capture was taken, waiting up to a minute for a fix (as GetCurrentLocationWorker does). */
-    suspend fun getCurrentLocation(): LatLng? = noteRepository.getCurrentLocation(1, TimeUnit.MINUTES)
+    suspend fun getCurrentLocation(): LatLng? = locationProvider.getCurrentLocation(1, TimeUnit.MINUTES)
 
     suspend fun detectNotes(image: CaptureImage): ResultWithDuration {
         val tracer = PerformanceTracer.implementation
