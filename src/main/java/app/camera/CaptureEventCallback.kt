@@ -9,7 +9,7 @@ import com.quaranix.postit.common.ui.cameraview.CaptureException
 
 internal class CaptureEventCallback(
   private val captureChannels: CaptureViewState,
-  private val eventLogger: Benchmark,
+  private val benchmark: Benchmark,
   private val onFailure: () -> Unit
 ) : CameraCaptureSession.CaptureCallback() {
 
@@ -29,7 +29,7 @@ internal class CaptureEventCallback(
     timestamp: Long,
     frameNumber: Long
   ) {
-    eventLogger.split("started")
+    benchmark.split("started")
     // complete() returns false if already completed, so completing shutter again in
     // onCaptureCompleted is harmless.
     captureChannels.shutter.complete(Unit)
@@ -54,7 +54,7 @@ internal class CaptureEventCallback(
     result: TotalCaptureResult
   ) {
     captureChannels.shutter.complete(Unit)
-    eventLogger.split("captureTaken")
+    benchmark.split("captureTaken")
     // ISO is read from the request, not the result, so it is the value asked for; it may be null
     // if the request did not set it.
     captureChannels.results.complete(

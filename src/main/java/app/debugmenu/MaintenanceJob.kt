@@ -20,14 +20,14 @@ import kotlin.time.TimeSource
  */
 class MaintenanceJob(
     private val context: Context,
-    private val navigationHandler: DeveloperSettingsViewModel,
+    private val viewModel: DeveloperSettingsViewModel,
     private val type: Int
 ) : suspend (CoroutineScope) -> Unit {
 
     private suspend fun cleanupUnused() {
         SettingsUi.showToast(context, "Cleaning up unused images…")
         val start = TimeSource.Monotonic.markNow()
-        val cleaner: ResourceCleaner = navigationHandler.resourceCleaner.get() as ResourceCleaner
+        val cleaner: ResourceCleaner = viewModel.resourceCleaner.get() as ResourceCleaner
         // Exceptions from cleanup are not caught here; they propagate to whoever invoked the job.
         val removed = cleaner.cleanup()
 
@@ -43,7 +43,7 @@ class MaintenanceJob(
             // A monotonic mark keeps wall-clock changes from skewing the reported duration.
             val start = TimeSource.Monotonic.markNow()
             val holder: dagger.Lazy<*> =
-                navigationHandler.welcomeBoardImporter.get() as dagger.Lazy<*>
+                viewModel.welcomeBoardImporter.get() as dagger.Lazy<*>
             val domainService: BoardImporter = holder.get() as BoardImporter
             domainService.importWelcomeBoards(false)
             val duration = start.elapsedNow().inWholeMilliseconds
@@ -60,7 +60,7 @@ class MaintenanceJob(
     private suspend fun cleanupOcrRequests() {
         SettingsUi.showToast(context, "Cleaning OCR Requests…")
         val start = TimeSource.Monotonic.markNow()
-        val cleaner: ResourceCleaner = navigationHandler.resourceCleaner.get() as ResourceCleaner
+        val cleaner: ResourceCleaner = viewModel.resourceCleaner.get() as ResourceCleaner
         // The count shown in the toast is whatever sendEvent returns for this event.
         @Suppress("UNCHECKED_CAST")
         val removed = (cleaner.boardRepository as SyncController).sendEvent("cleanupOcrRequests", FileCleanupLambda(4, null) as suspend (BoardStore, Database, Benchmark) -> Any)
