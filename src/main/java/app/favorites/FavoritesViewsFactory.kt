@@ -42,7 +42,7 @@ class FavoritesViewsFactory(
         val bitmap = runBlocking { images.loadBitmap(note.contentImageUuid, images.pickSize(noteSize, noteSize), false) }
         return RemoteViews(service.packageName, R.layout.item_widget_note).apply {
             setImageViewBitmap(R.id.note, bitmap?.let { FavoritesWidgetService.toSquareBitmap(service, it) })
-            setOnClickFillInIntent(R.id.note, service.imageLoader.noteViewRoute
+            setOnClickFillInIntent(R.id.note, service.appIntents.noteViewRoute
                 .createIntent(service, ShowBoardDestination(note.boardUuid, note.uuid, InitiatedFrom.WIDGET)))
         }
     }

@@ -198,7 +198,7 @@ class NoteDetectionResult(
     }
     // For an unknown uuid this fails with IllegalArgumentException before any native processor is
     // created.
-    val size: DetectedNote = requireNotNull(notesByUuid[uuid]) {
+    val note: DetectedNote = requireNotNull(notesByUuid[uuid]) {
       "The note " + uuid + " does not exist"
     }
     var processorHandle: Long

@@ -21,7 +21,7 @@ class FavoritesWidgetService : Hilt_FavoritesWidgetService() {
     lateinit var cacheRepository: ImageProcessor
 
     @Inject
-    lateinit var imageLoader: AppIntents
+    lateinit var appIntents: AppIntents
 
     override fun onCreate() {
         super.onCreate()

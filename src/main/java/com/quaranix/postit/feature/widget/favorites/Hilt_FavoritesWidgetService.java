@@ -20,7 +20,7 @@ public abstract class Hilt_FavoritesWidgetService extends RemoteViewsService {
             AppComponent component = (AppComponent) ((GeneratedComponentManager<?>) getApplicationContext()).generatedComponent();
             service.repository = component.syncControllerProvider.get();
             service.cacheRepository = component.imageRepositoryProvider.get();
-            service.imageLoader = component.appIntentsProvider.get();
+            service.appIntents = component.appIntentsProvider.get();
         }
         super.onCreate();
     }
