@@ -7,7 +7,7 @@ import app.animation2.hideSoftInputMethod
 import app.fragment.requireArgs
 import app.navigation.BoardAction
 import app.navigation.BoardsArguments
-import app.navigation.ImageData
+import app.navigation.BoardInput
 import app.navigation.NotesAdded
 import app.navigation.ShareResult
 import app.ui2.ActionResult
@@ -149,9 +149,9 @@ class BoardContainerHandler(
                         R.id.action_share -> {
                             val arguments = boardContainer.exportListener
 
-                            val imageData = boardContainer.requireArgs<ImageData>()
+                            val boardInput = boardContainer.requireArgs<BoardInput>()
 
-                            boardContainer.pushFragment(arguments, BoardsArguments(setOf(imageData.boardUuid)))
+                            boardContainer.pushFragment(arguments, BoardsArguments(setOf(boardInput.boardUuid)))
                             handled = true
                         }
                     }

@@ -6,7 +6,7 @@ import app.navigation.BoardCreated2
 import app.navigation.CaptureWorkerImpl
 import app.navigation.CreationEvent
 import app.navigation.Destination
-import app.navigation.FeedbackArguments
+import app.navigation.CaptureArguments
 import app.util2.show
 import app.navigation.GroupCreated
 import app.navigation.GroupCreated2
@@ -72,7 +72,7 @@ class BoardResultHandler(
 					is BoardCreated2 -> throw AssertionError()
 					is ImportError -> fragment.capturePreviewErrorDialog.show(event)
 					// Opens feedback tagged "board" for the current board.
-					CaptureWorkerImpl -> fragment.captureLauncher.launch(FeedbackArguments(
+					CaptureWorkerImpl -> fragment.captureLauncher.launch(CaptureArguments(
 						"board",
 						fragment.boardUuid))
 					UnknownEvent -> Unit

@@ -2,7 +2,7 @@ package app.board4
 
 import app.analytics.AnalyticsTracker
 import app.analytics.PendingAnalyticsCall
-import app.navigation.FeedbackArguments
+import app.navigation.CaptureArguments
 import com.quaranix.postit.feature.board.BoardContainerFragment
 import com.quaranix.postit.feature.board.BoardFragment
 import app.util2.C
@@ -53,7 +53,7 @@ class BoardSuspendLambda(
                 }
                 // The capture screen opens even when there is no board state; only the analytics
                 // event is skipped.
-                fragment.captureContract.launch(FeedbackArguments("board", fragment.getBoardUuid()))
+                fragment.captureContract.launch(CaptureArguments("board", fragment.getBoardUuid()))
             }
 
             2 -> {

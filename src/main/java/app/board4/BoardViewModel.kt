@@ -47,7 +47,7 @@ import app.board.layout.GroupBoard
 import app.board.layout.NoteGroup
 import app.board.layout.StateWithNotes
 import app.board.layout.GroupState
-import app.navigation.ImageData as BoardInput
+import app.navigation.BoardInput
 import app.content.OcrErrorType as OcrResult
 import app.note.NoteTexts
 import app.content.ParcelableUuid2
@@ -55,7 +55,7 @@ import app.geo.SyncId
 import app.content.ActiveState
 import app.geo.FolderId as CaptureUuid
 import app.analytics.AnalyticsEvent
-import app.navigation.FeedbackArguments
+import app.navigation.CaptureArguments
 import app.navigation.Import
 import app.sync.ImageRepository
 import app.notes.OcrBatch
@@ -233,8 +233,8 @@ class BoardViewModel(
         get() = imageRepository as ImageRepository
 
     // Capture-screen launches asked for by the plus button; the fragment holds the launcher.
-    private val captureRequestChannel = Channel<FeedbackArguments>(Channel.CONFLATED)
-    val captureRequests: Flow<FeedbackArguments> = captureRequestChannel.receiveAsFlow()
+    private val captureRequestChannel = Channel<CaptureArguments>(Channel.CONFLATED)
+    val captureRequests: Flow<CaptureArguments> = captureRequestChannel.receiveAsFlow()
     // One capture preview per imported image, shown in turn by the fragment.
     private val capturePreviewChannel = Channel<Import>(Channel.UNLIMITED)
     val capturePreviewRequests: Flow<Import> = capturePreviewChannel.receiveAsFlow()
@@ -270,7 +270,7 @@ class BoardViewModel(
     }
 
     suspend fun requestCapture() {
-        captureRequestChannel.send(FeedbackArguments("board", boardUuid))
+        captureRequestChannel.send(CaptureArguments("board", boardUuid))
     }
 
     /**

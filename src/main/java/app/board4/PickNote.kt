@@ -2,7 +2,7 @@ package app.board4
 
 import app.geo.ItemId
 import kotlinx.parcelize.Parcelize
-import app.navigation.ImageData
+import app.navigation.BoardInput
 
 /**
  * resultKey names the result under which the picked note is returned.
@@ -10,4 +10,4 @@ import app.navigation.ImageData
 @Parcelize
 data class PickNote(
 	override val boardUuid: ItemId,
-	val resultKey: String) : ImageData()
+	val resultKey: String) : BoardInput()

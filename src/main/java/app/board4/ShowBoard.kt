@@ -4,7 +4,7 @@ import app.geo.FolderId
 import app.geo.ItemId
 import kotlinx.parcelize.Parcelize
 import app.navigation.CaptureTransitionData
-import app.navigation.ImageData
+import app.navigation.BoardInput
 
 /**
  * Navigation target that opens a board, optionally with a freshly created capture and its
@@ -15,4 +15,4 @@ data class ShowBoard(
     override val boardUuid: ItemId,
     val createdCaptureUuid: FolderId?,
     val captureTransitionData: CaptureTransitionData?
-) : ImageData()
+) : BoardInput()

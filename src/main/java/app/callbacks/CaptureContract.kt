@@ -5,14 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
 import androidx.activity.result.contract.ActivityResultContract
-import app.navigation.FeedbackArguments
+import app.navigation.CaptureArguments
 
 /**
  * The capture screen's launch contract (the injectors read it as CaptureActivity.contract); its
  * result comes back under "result" when the capture finished.
  */
-class CaptureContract : ActivityResultContract<FeedbackArguments, Any?>() {
-    override fun createIntent(context: Context, input: FeedbackArguments): Intent =
+class CaptureContract : ActivityResultContract<CaptureArguments, Any?>() {
+    override fun createIntent(context: Context, input: CaptureArguments): Intent =
         Intent().setClassName(context, "com.quaranix.postit.feature.capture.CaptureActivity").putExtra("arguments", input)
 
     @Suppress("DEPRECATION")

@@ -22,7 +22,7 @@ import app.navigation.CaptureTransitionData
 import app.navigation.Closed
 import app.navigation.Dismissed2
 import app.navigation.ExistingBoardAction
-import app.navigation.FeedbackArguments
+import app.navigation.CaptureArguments
 import app.navigation.GroupCreated
 import app.navigation.GroupCreated2
 import app.navigation.HomeDestination
@@ -463,11 +463,11 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 parcel.readParcelable<Rect>(CaptureTransitionData::class.java.getClassLoader())
             )
 
-            15 -> return FeedbackArguments(
+            15 -> return CaptureArguments(
                 parcel.readString(),
-                parcel.readParcelable<ItemId>(FeedbackArguments::class.java.getClassLoader()),
+                parcel.readParcelable<ItemId>(CaptureArguments::class.java.getClassLoader()),
                 parcel.readInt() != 0,
-                parcel.readParcelable<Intent>(FeedbackArguments::class.java.getClassLoader()),
+                parcel.readParcelable<Intent>(CaptureArguments::class.java.getClassLoader()),
                 BoardTarget.valueOf(parcel.readString()!!)
             )
 
@@ -588,7 +588,7 @@ class ParcelCreators(@JvmField val type: Int) : Parcelable.Creator<Any?> {
         12 -> arrayOfNulls<ShowBoard>(size)
         13 -> arrayOfNulls<ShowInbox>(size)
         14 -> arrayOfNulls<CaptureTransitionData>(size)
-        15 -> arrayOfNulls<FeedbackArguments>(size)
+        15 -> arrayOfNulls<CaptureArguments>(size)
         16 -> arrayOfNulls<BoardCreated>(size)
         17 -> arrayOfNulls<StartDestination>(size)
         18 -> arrayOfNulls<GroupCreated2>(size)

@@ -10,7 +10,7 @@ import app.measurement.ParcelCreators
 data class ExistingBoardAction(
     override val boardUuid: ItemId,
     val resultKey: String,
-) : ImageData() {
+) : BoardInput() {
     override fun describeContents() = 0
 
     // Read back by ParcelCreators(11) in this order.

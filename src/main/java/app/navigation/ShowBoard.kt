@@ -11,7 +11,7 @@ data class ShowBoard(
   override val boardUuid: ItemId,
   val createdCaptureUuid: FolderId? = null,
   val captureTransitionData: CaptureTransitionData? = null
-) : ImageData(), ProgressEvent {
+) : BoardInput(), ProgressEvent {
   companion object {
     @JvmField val CREATOR = ParcelCreators(12)
   }

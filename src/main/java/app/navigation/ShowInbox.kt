@@ -7,7 +7,7 @@ import app.measurement.ParcelCreators
 
 data class ShowInbox(
   override val boardUuid: ItemId
-) : ImageData() {
+) : BoardInput() {
   override fun describeContents() = 0
 
   override fun writeToParcel(parcel: Parcel, flags: Int) {

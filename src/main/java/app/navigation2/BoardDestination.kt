@@ -2,10 +2,10 @@ package app.navigation2
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.navigation.ImageData
+import app.navigation.BoardInput
 import app.parcel2.ParcelCreator
 
-class BoardDestination(override val arguments: ImageData) : Destination() {
+class BoardDestination(override val arguments: BoardInput) : Destination() {
   /**
    * Looser than equals: two boards match when their board UUIDs match, even if other arguments
    * differ.

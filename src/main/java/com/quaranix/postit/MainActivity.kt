@@ -29,7 +29,7 @@ import app.ui2.NavigationMode
 import app.util2.show
 import app.ui.util.BooleanStrings.Companion.setRequestKey
 import j5.awaitReady
-import app.navigation.FeedbackArguments as CaptureArguments
+import app.navigation.CaptureArguments
 import app.navigation.BoardTarget as ShowBoardTarget
 import app.navigation.Arguments as WhatsNewArguments
 import javax.inject.Inject

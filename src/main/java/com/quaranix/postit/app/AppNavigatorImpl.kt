@@ -18,7 +18,7 @@ import app.ui2.AppNavigator
 import dagger.Lazy
 import appsupport.MathUtils.getValue
 import app.fragment.FragmentFactory
-import app.navigation.ImageData
+import app.navigation.BoardInput
 import app.navigation.NoteDetailsInput
 import app.navigation.NoteEditArguments
 import app.navigation2.Destination
@@ -42,7 +42,7 @@ import java.util.Optional
 
 class AppNavigatorImpl(private val activity: FragmentActivity,
                                 libraryContract: Lazy<out Optional<out FragmentFactory<app.navigation.LibraryDestination, *>>>,
-                                boardContract: Lazy<out Optional<out FragmentFactory<ImageData, *>>>,
+                                boardContract: Lazy<out Optional<out FragmentFactory<BoardInput, *>>>,
                                 noteDetailsContract: Lazy<out Optional<out FragmentFactory<NoteDetailsInput, *>>>,
                                 noteEditorContract: Lazy<out Optional<out FragmentFactory<NoteEditArguments, *>>>)
     : AppNavigator {
@@ -71,7 +71,7 @@ class AppNavigatorImpl(private val activity: FragmentActivity,
     }
 
     private val libraryContract: Optional<out FragmentFactory<app.navigation.LibraryDestination, *>> by libraryContract
-    private val boardContract: Optional<out FragmentFactory<ImageData, *>> by boardContract
+    private val boardContract: Optional<out FragmentFactory<BoardInput, *>> by boardContract
     private val noteDetailsContract: Optional<out FragmentFactory<NoteDetailsInput, *>> by noteDetailsContract
     private val noteEditorContract: Optional<out FragmentFactory<NoteEditArguments, *>> by noteEditorContract
 

@@ -10,7 +10,7 @@ import app.geo.SyncId
 import app.navigation.NoteEditArguments
 import app.navigation.Dismissed
 import app.navigation.EditNote
-import app.navigation.ImageData
+import app.navigation.BoardInput
 import app.navigation.InitiatedFrom
 import app.navigation.NavTarget
 import app.navigation.ShowBoard
@@ -61,7 +61,7 @@ class AppNavigatorImplTest {
     private val board = ItemId("0f8fad5b-d9cb-469f-a165-70867728950e")
     private val note = SyncId("7c9e6679-7425-40de-944b-e07fc1f90ae7")
     private val activity = Robolectric.buildActivity(Host::class.java).setup().get()
-    private val boards = Screens<ImageData>()
+    private val boards = Screens<BoardInput>()
 
     private fun <T> lazyOf(value: T) = Lazy { value }
 

@@ -6,7 +6,7 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import app.di.AppComponent
 import app.navigation.NoteEditArguments
-import app.navigation.ImageData
+import app.navigation.BoardInput
 import app.navigation.NoteDetailsInput
 import app.navigation2.LibraryDestination
 import app.sync.BoardRepository
@@ -39,7 +39,7 @@ class StartupActivityTest {
             persistence = WelcomeBoardInitializer(component.applicationScopeProvider.get(),
                 component.settingsRepositoryProvider.get(), noBoards, Optional.empty())
             appNavigator = AppNavigatorImpl(this, Lazy { Optional.of(library) },
-                Lazy { Optional.of(AppNavigatorImplTest.Screens<ImageData>()) },
+                Lazy { Optional.of(AppNavigatorImplTest.Screens<BoardInput>()) },
                 Lazy { Optional.of(AppNavigatorImplTest.Screens<NoteDetailsInput>()) },
                 Lazy { Optional.of(AppNavigatorImplTest.Screens<NoteEditArguments>()) })
             libraryContract = Optional.empty<Any>()

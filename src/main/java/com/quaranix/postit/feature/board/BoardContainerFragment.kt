@@ -21,7 +21,7 @@ import app.export3.ExportBoardFragmentFactory
 import app.fragment.LazyDelegate as FragmentHolder
 import app.fragment.requireArgs
 import app.library.DialogFragmentFactory
-import app.navigation.ImageData
+import app.navigation.BoardInput
 import app.navigation.NavTarget
 import app.navigation2.BoardDestination
 import app.navigation2.BoardTarget
@@ -52,7 +52,7 @@ import kotlinx.coroutines.launch
  * handles the bar's menu and the results of the screens opened from here, BoardContainerActions
  * the rename and the captures.
  */
-class BoardContainerFragment : Hilt_BoardContainerFragment<ImageData>(), BoardContract.ParentFragment {
+class BoardContainerFragment : Hilt_BoardContainerFragment<BoardInput>(), BoardContract.ParentFragment {
 
     lateinit var navigator: AppNavigator
 
@@ -72,7 +72,7 @@ class BoardContainerFragment : Hilt_BoardContainerFragment<ImageData>(), BoardCo
     }
     val binding get() = bindingProperty.binding as FragmentBoardContainerBinding
 
-    val boardUuid get() = requireArgs<ImageData>().boardUuid
+    val boardUuid get() = requireArgs<BoardInput>().boardUuid
 
     /** The board shown (true) or hidden, as the handler's case 0 sets it. */
     var isBoardVisible = true

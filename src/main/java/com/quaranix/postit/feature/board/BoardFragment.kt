@@ -30,8 +30,8 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import app.fragment.requireArgs
 import app.fragment.setArgs
-import app.navigation.ImageData
-import app.navigation.FeedbackArguments
+import app.navigation.BoardInput
+import app.navigation.CaptureArguments
 import app.navigation.Import
 import app.navigation.Decoration
 import app.navigation.ShowBoard
@@ -191,7 +191,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
 
     val boardViewModel: BoardViewModel by viewModels({ requireParentFragment() })
 
-    val captureLauncher: ActivityResultLauncher<FeedbackArguments> = registerContract(::captureContract) { result ->
+    val captureLauncher: ActivityResultLauncher<CaptureArguments> = registerContract(::captureContract) { result ->
         if (result is CreationEvent) BoardResultHandler(this, 1).onActivityResult(result)
     }
 
@@ -262,7 +262,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
     var firstOnViewCreatedCall = true
 
     val boardUuid: BoardUuid
-        get() = requireArgs<ImageData>().boardUuid
+        get() = requireArgs<BoardInput>().boardUuid
 
     val parentContract: BoardContract.ParentFragment
         get() = requireParentFragment() as BoardContract.ParentFragment
@@ -739,7 +739,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
             board.listener = boardViewModel
             val factory = viewFactory
             val scope = createdScope
-            val isContainerBoard = when (requireArgs<ImageData>()) {
+            val isContainerBoard = when (requireArgs<BoardInput>()) {
                 is ShowBoard -> true
                 else -> false
             }
@@ -1006,7 +1006,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
      * details screen returns the pick under the board's result key.
      */
     override fun onNoteClicked(noteUuid: NoteUuid) {
-        val arguments = when (val args = requireArgs<ImageData>()) {
+        val arguments = when (val args = requireArgs<BoardInput>()) {
             is ExistingBoardAction -> PickNoteDestination(args.resultKey, args.boardUuid, noteUuid)
             else -> ShowBoardDestination(args.boardUuid, noteUuid, InitiatedFrom.BOARD)
         }
@@ -1024,7 +1024,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = requireArgs<ImageData>()
+        val args = requireArgs<BoardInput>()
         // Fullscreen is restored from saved state and is false on a fresh start.
         fullscreenState.value = savedInstanceState?.getBoolean("isFullscreen") ?: false
 
@@ -1109,7 +1109,7 @@ class BoardFragment : Hilt_BoardFragment(), NoteClickListener, BoardActions, Boa
         parentContract.shouldShowProgressBar(false)
         ViewGeometry.doOnLayout(view) { updateBoardPadding(parentContract.insets) }
 
-        when (requireArgs<ImageData>()) {
+        when (requireArgs<BoardInput>()) {
             is ShowBoard -> Unit
             else -> ViewGeometry.removeFromParent(binding.plusButton)
         }

@@ -29,7 +29,7 @@ import app.capture2.ShutterButtonModeUpdater
 import app.geo.FolderId
 import app.navigation.Capture
 import app.navigation.Dismissed
-import app.navigation.FeedbackArguments
+import app.navigation.CaptureArguments
 import app.ui2.BoardSource
 import app.ui2.viewBinding
 import com.quaranix.postit.R
@@ -60,8 +60,8 @@ class CaptureFragment : Hilt_CaptureFragment(), CaptureHost {
 
     /** The screen's input (CaptureContract's "arguments"). */
     @Suppress("DEPRECATION")
-    val args: FeedbackArguments by lazy {
-        requireActivity().intent.getParcelableExtra<FeedbackArguments>("arguments") ?: FeedbackArguments("unknown")
+    val args: CaptureArguments by lazy {
+        requireActivity().intent.getParcelableExtra<CaptureArguments>("arguments") ?: CaptureArguments("unknown")
     }
 
     val viewModel: CaptureViewState by lazy { CaptureViewState(this, worker) }

@@ -92,7 +92,7 @@ import app.navigation.CreateNote
 import plusbutton.PlusButtonListener
 import themes.colorFromAttribute
 import themes.resolveAttribute
-import app.navigation.FeedbackArguments as CaptureInput
+import app.navigation.CaptureArguments
 import app.navigation.Dismissed as LibraryDefaultScreen
 import app.navigation.LibraryDestination as LibraryScreen
 import app.navigation.ShortcutNavigator
@@ -653,7 +653,7 @@ class LibraryFragment :
 
     override fun onCapture() {
         shortcuts.orElse(null)?.reportShortcutUsed(ShortcutType.CAMERA)
-        captureLauncher.launch(CaptureInput(captureSource()))
+        captureLauncher.launch(CaptureArguments(captureSource()))
     }
 
     override val statusBarColor: Int

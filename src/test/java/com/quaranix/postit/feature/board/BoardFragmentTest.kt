@@ -1,7 +1,7 @@
 package com.quaranix.postit.feature.board
 
 import android.content.DialogInterface
-import app.navigation.FeedbackArguments
+import app.navigation.CaptureArguments
 import org.robolectric.Shadows.shadowOf
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -289,7 +289,7 @@ class BoardFragmentTest {
         idleUntil { shadow.peekNextStartedActivityForResult() != null }
         val intent = shadow.nextStartedActivityForResult.intent
         assertEquals("com.quaranix.postit.feature.capture.CaptureActivity", intent.component!!.className)
-        assertEquals(board.boardViewModel.boardUuid, intent.getParcelableExtra<FeedbackArguments>("arguments")!!.board)
+        assertEquals(board.boardViewModel.boardUuid, intent.getParcelableExtra<CaptureArguments>("arguments")!!.board)
         shadow.receiveResult(intent, Activity.RESULT_OK, Intent().putExtra("result", Opened))
         idleUntil { board.childFragmentManager.findFragmentByTag("dialog:capturePreviewError") != null }
     }

@@ -16,7 +16,7 @@ import app.geo.SyncId
 import app.fragment.requireArgs
 import app.library.LibraryBoard
 import app.note.SyncState
-import app.navigation.ImageData
+import app.navigation.BoardInput
 import app.navigation.Import
 import app.navigation.Opened
 import app.ui2.DoneResult as ImportRequested
@@ -325,7 +325,7 @@ class LibraryFragmentTest {
         library.requireView().findViewById<View>(R.id.button_add_board).performClick()
         idleUntil { library.parentFragmentManager.fragments.any { it is BoardContainerFragment } }
         val board = library.parentFragmentManager.fragments.filterIsInstance<BoardContainerFragment>().single()
-            .requireArgs<ImageData>().boardUuid
+            .requireArgs<BoardInput>().boardUuid
         assertTrue(board != welcome)
         assertTrue(component.databaseProvider.get().noteDao.selectNotesForBoard(board).executeAsList().isEmpty())
     }

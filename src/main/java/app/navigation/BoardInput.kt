@@ -4,6 +4,6 @@ import android.os.Parcelable
 import app.geo.ItemId
 
 /** Arguments of the board screen. */
-sealed class ImageData : Parcelable {
+sealed class BoardInput : Parcelable {
     abstract val boardUuid: ItemId
 }

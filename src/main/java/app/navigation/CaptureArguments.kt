@@ -6,7 +6,7 @@ import android.os.Parcelable
 import app.geo.ItemId
 import app.measurement.ParcelCreators
 
-public class FeedbackArguments(
+public class CaptureArguments(
     public val initiatedFrom: String,
     public val board: ItemId? = null,
     public val enabled: Boolean = false,
@@ -32,7 +32,7 @@ public class FeedbackArguments(
     public companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        public val CREATOR: Parcelable.Creator<FeedbackArguments> =
-            ParcelCreators(15) as Parcelable.Creator<FeedbackArguments>
+        public val CREATOR: Parcelable.Creator<CaptureArguments> =
+            ParcelCreators(15) as Parcelable.Creator<CaptureArguments>
     }
 }
