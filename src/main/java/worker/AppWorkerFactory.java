@@ -66,7 +66,7 @@ public final class AppWorkerFactory extends WorkerFactory {
         ListenableWorker worker;
         switch(key.index) {
             case 0: {
-                Database database = (Database)key.owner.singletonComponent.databaseProvider.get();
+                Database database = key.owner.singletonComponent.databaseProvider.get();
                 worker = new UpdatePlacemarkWorker(context, parameters, database);
                 break;
             }
@@ -76,24 +76,24 @@ public final class AppWorkerFactory extends WorkerFactory {
                 break;
             }
             case 3: {
-                LucidApi api = (LucidApi)key.owner.singletonComponent.lucidApiProvider.get();
+                LucidApi api = key.owner.singletonComponent.lucidApiProvider.get();
                 worker = new DeleteLucidTokenWorker(context, parameters, api);
                 break;
             }
             case 4: {
-                MiroApi api = (MiroApi)key.owner.singletonComponent.miroApiProvider.get();
+                MiroApi api = key.owner.singletonComponent.miroApiProvider.get();
                 worker = new DeleteMiroTokenWorker(context, parameters, api);
                 break;
             }
             case 5: {
-                TrelloApi api = (TrelloApi)key.owner.singletonComponent.trelloApiProvider.get();
+                TrelloApi api = key.owner.singletonComponent.trelloApiProvider.get();
                 worker = new DeleteTrelloTokenWorker(context, parameters, api);
                 break;
             }
             case 2: {
                 AppComponent component = key.owner.singletonComponent;
-                Database database = (Database)component.databaseProvider.get();
-                SyncController syncController = (SyncController)component.syncControllerProvider.get();
+                Database database = component.databaseProvider.get();
+                SyncController syncController = component.syncControllerProvider.get();
                 worker = new CreatePlacemarkWorker(context, parameters, database, syncController);
                 break;
             }
@@ -107,7 +107,7 @@ public final class AppWorkerFactory extends WorkerFactory {
                 break;
             }
             case 7: {
-                ResourceCleaner resourceCleaner = (ResourceCleaner)key.owner.singletonComponent.resourceCleanerProvider.get();
+                ResourceCleaner resourceCleaner = key.owner.singletonComponent.resourceCleanerProvider.get();
                 worker = new ResourceCleanerWorker(context, parameters, resourceCleaner);
                 break;
             }
@@ -121,7 +121,7 @@ public final class AppWorkerFactory extends WorkerFactory {
             }
             case 9: {
                 AppComponent component = key.owner.singletonComponent;
-                TrelloApi api = (TrelloApi)component.trelloApiProvider.get();
+                TrelloApi api = component.trelloApiProvider.get();
                 worker = new TrelloMigrationWorker(context, parameters, component.analyticsProvider.get(), api,
                         () -> new WorkManagerTokenCleaner(component.workManagerProvider.get()), component.accountsRepositoryProvider.get());
                 break;

@@ -6,7 +6,6 @@ import com.quaranix.postit.feature.productlisting.ui.ProductListingFragment;
 import com.quaranix.postit.feature.productlisting.ui.ProductListingFragment_GeneratedInjector;
 import com.quaranix.postit.feature.productlisting.ui.ProductListingFragment_MembersInjector;
 
-import app.analytics.AnalyticsTracker;
 import appsupport.AppLocaleManager;
 import coil.ImageLoader;
 import cloudsync.conflict.ConflictResolutionDialogFragmentComponent;
@@ -73,7 +72,7 @@ public final class FragmentComponent implements dagger.hilt.android.components.F
         AppComponent sc = this.singletonComponent;
         // The analytics field is set directly, while the other two members go through the members
         // injector.
-        fragment.analytics = (AnalyticsTracker) sc.analyticsProvider.get();
+        fragment.analytics = sc.analyticsProvider.get();
         ProductListingFragment_MembersInjector.injectLocaleHelper(fragment, (AppLocaleManager) sc.localeHelperProvider.get());
         ProductListingFragment_MembersInjector.injectImageLoader(fragment, (ImageLoader) sc.imageLoaderProvider.get());
     }

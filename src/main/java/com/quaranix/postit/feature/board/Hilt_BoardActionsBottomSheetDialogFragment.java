@@ -23,9 +23,7 @@ import app.di.AppComponent;
 import app.di.FragmentComponent;
 
 
-import ocr.screens.OcrApprovalScreen;
 
-import app.analytics.SharingAnalytics;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
@@ -101,8 +99,8 @@ public abstract class Hilt_BoardActionsBottomSheetDialogFragment extends BottomS
             // component.
             BoardActionsBottomSheetDialogFragment fragment = (BoardActionsBottomSheetDialogFragment) this;
             AppComponent appComponent = ((FragmentComponent) generatedComponent()).singletonComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.ocrApprovalScreen = (OcrApprovalScreen) appComponent.ocrApprovalScreenProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.ocrApprovalScreen = appComponent.ocrApprovalScreenProvider.get();
         }
     }
 

@@ -9,9 +9,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.capture.detail.CaptureDetailsFragmentFactory;
 
-import app.captures.CapturesFragmentFactory;
 
 import app.shape.IntentUtils;
 
@@ -25,13 +23,11 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 
-import app.export3.ExportBoardFragmentFactory;
 
 import app.ui2.AppNavigator;
 
 import app.review.ReviewPrompter;
 
-import app.analytics.SharingAnalytics;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
@@ -105,13 +101,13 @@ public abstract class Hilt_BoardContainerFragment<T extends Parcelable> extends 
             BoardContainerFragment fragment = (BoardContainerFragment) this;
             FragmentComponent fragmentComponent = (FragmentComponent) generatedComponent();
             AppComponent appComponent = fragmentComponent.singletonComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
             // The navigator comes from the activity component, so it is scoped to the hosting
             // activity and not to the app.
             fragment.navigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();
-            fragment.capturesFragmentFactory = (CapturesFragmentFactory) appComponent.capturesFragmentFactoryProvider.get();
-            fragment.captureDetailsFragmentFactory = (CaptureDetailsFragmentFactory) appComponent.captureDetailsFragmentFactoryProvider.get();
-            fragment.exportBoardFragmentFactory = (ExportBoardFragmentFactory) appComponent.exportContractProvider.get();
+            fragment.capturesFragmentFactory = appComponent.capturesFragmentFactoryProvider.get();
+            fragment.captureDetailsFragmentFactory = appComponent.captureDetailsFragmentFactoryProvider.get();
+            fragment.exportBoardFragmentFactory = appComponent.exportContractProvider.get();
             // Review prompting is provided at fragment scope, unlike the app-wide factories above.
             fragment.reviewPrompter = (ReviewPrompter) fragmentComponent.reviewPrompterProvider.get();
         }

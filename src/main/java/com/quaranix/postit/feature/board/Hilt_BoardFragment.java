@@ -12,7 +12,6 @@ import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -29,13 +28,10 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import app.ui2.AppNavigator;
 
-import ocr.screens.OcrErrorDialogScreen;
 
 import app.capture4.AlertDialogFragmentFactory;
 
-import app.analytics.SharingAnalytics;
 
-import app.shortcuts.AppShortcuts;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
@@ -104,18 +100,18 @@ public abstract class Hilt_BoardFragment extends BaseFragment implements Generat
             BoardFragment fragment = (BoardFragment) this;
             FragmentComponent fragmentComponent = (FragmentComponent) generatedComponent();
             AppComponent appComponent = fragmentComponent.singletonComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
             fragment.viewFactory = (BoardViewFactory) fragmentComponent.providerHolderOneProvider.get();
             // Activity-scoped navigator; every other dependency here comes from the fragment or
             // app component.
             fragment.navigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();
-            fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
-            fragment.appShortcuts = (AppShortcuts) appComponent.appShortcutsProvider.get();
+            fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
+            fragment.appShortcuts = appComponent.appShortcutsProvider.get();
             // The capture screen's contract (CaptureActivity.contract).
             fragment.captureContract = new CaptureContract();
             // The capture preview screen's contract (CapturePreviewActivity.launcher).
             fragment.capturePreviewContract = new CapturePreviewContract();
-            fragment.ocrResultDialogContract = (OcrErrorDialogScreen) appComponent.ocrErrorDialogScreenProvider.get();
+            fragment.ocrResultDialogContract = appComponent.ocrErrorDialogScreenProvider.get();
             fragment.capturePreviewErrorDialogContract = new AlertDialogFragmentFactory();
         }
     }

@@ -12,15 +12,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
-import app.product.ProductRepository;
 
 import app.capture2.ColumnSet;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.navigation.NavigationTargetFragment;
-import com.quaranix.postit.feature.surveys.SurveysRepository;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -28,24 +25,18 @@ import app.di.FragmentComponent;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import app.analytics.SharingAnalytics;
 
 import app.ui2.AppNavigator;
 
 import java.util.Optional;
 
-import app.navigation.ShortcutNavigator;
 import app.fragment.FragmentFactory;
 import app.callbacks.CaptureContract;
 import com.quaranix.postit.common.ui.contracts.CapturePreviewContract;
-import app.navigation.SurveysContract;
-
-import app.network2.NetworkProvider;
-
-import app.sync.ImageProcessor;
 
 
-import app.identity2.IdentityAuthContract;
+
+
 
 
 import app.review.ReviewPrompter;
@@ -166,28 +157,28 @@ public abstract class Hilt_LibraryFragment<I extends Parcelable> extends Navigat
             injected = true;
             FragmentComponent injector = (FragmentComponent) generatedComponent();
             LibraryFragment fragment = (LibraryFragment) this;
-            fragment.analytics = (SharingAnalytics) injector.singletonComponent.analyticsProvider.get();
+            fragment.analytics = injector.singletonComponent.analyticsProvider.get();
             fragment.presenter = (app.library.LibraryPresenter) injector.boardItemProvider.get();
-            fragment.imageRepository = (ImageProcessor) injector.singletonComponent.imageRepositoryProvider.get();
-            fragment.settingsRepository = (SettingsRepository) injector.singletonComponent.settingsRepositoryProvider.get();
+            fragment.imageRepository = injector.singletonComponent.imageRepositoryProvider.get();
+            fragment.settingsRepository = injector.singletonComponent.settingsRepositoryProvider.get();
             fragment.appNavigator = (AppNavigator) injector.activityComponent.appNavigatorProvider.get();
             fragment.shortcuts = Optional.of((AppShortcuts) injector.singletonComponent.appShortcutsProvider.get());
-            fragment.dataSyncController = (ProductRepository) injector.singletonComponent.productRepositoryProvider.get();
+            fragment.dataSyncController = injector.singletonComponent.productRepositoryProvider.get();
             fragment.boardImportHelper = new ColumnSet(5);
-            fragment.shortcutNavigator = (ShortcutNavigator) injector.singletonComponent.shortcutNavigatorProvider.get();
-            fragment.viewStateHelper = (NetworkProvider) injector.singletonComponent.networkClientProvider.get();
+            fragment.shortcutNavigator = injector.singletonComponent.shortcutNavigatorProvider.get();
+            fragment.viewStateHelper = injector.singletonComponent.networkClientProvider.get();
             fragment.rateReminder = (ReviewPrompter) injector.reviewPrompterProvider.get();
             fragment.captureContract = new CaptureContract();
             fragment.capturePreviewContract = new CapturePreviewContract();
-            fragment.identityAuthContract = (IdentityAuthContract) injector.singletonComponent.identityAuthContractProvider.get();
-            fragment.surveysRepository = (SurveysRepository) injector.singletonComponent.surveysRepositoryProvider.get();
-            fragment.surveysContract = (SurveysContract) injector.singletonComponent.surveysContractProvider.get();
+            fragment.identityAuthContract = injector.singletonComponent.identityAuthContractProvider.get();
+            fragment.surveysRepository = injector.singletonComponent.surveysRepositoryProvider.get();
+            fragment.surveysContract = injector.singletonComponent.surveysContractProvider.get();
             fragment.capturePreviewContractErrorDialogContract = new AlertDialogFragmentFactory();
             fragment.productListingContract = (FragmentFactory<Object, ?>) injector.singletonComponent.productListingContractProvider.get();
             fragment.mainSettingsContract = injector.singletonComponent.mainSettingsContractProvider.get();
             fragment.faqContract = (faq.FaqContract) injector.singletonComponent.faqContractProvider.get();
             fragment.conflictResolutionDialogContract = (cloudsync.conflict.ConflictResolutionFragmentFactory) injector.singletonComponent.conflictResolutionFragmentFactoryProvider.get();
-            fragment.userAccountIntroPopupContract = (FragmentFactory) injector.singletonComponent.accountIntroScreenProvider.get();
+            fragment.userAccountIntroPopupContract = injector.singletonComponent.accountIntroScreenProvider.get();
             fragment.exportContract = (app.fragment.FragmentFactory) injector.singletonComponent.exportContractProvider.get();
         }
     }

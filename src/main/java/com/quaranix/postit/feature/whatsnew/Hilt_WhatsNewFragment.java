@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
@@ -113,7 +112,7 @@ public abstract class Hilt_WhatsNewFragment extends BaseFragment implements Gene
       WhatsNewFragment whatsnewfragment = (WhatsNewFragment) this;
       // No fragment component yet: the bindings come from the application's component.
       AppComponent appcomponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-      whatsnewfragment.analytics = (SharingAnalytics) appcomponent.analyticsProvider.get();
+      whatsnewfragment.analytics = appcomponent.analyticsProvider.get();
       // Moshi and appInfo get lazy handles, not values resolved at injection time.
       whatsnewfragment.moshi = dagger.internal.DoubleCheck.lazy(appcomponent.moshiProvider);
       whatsnewfragment.appInfo = dagger.internal.DoubleCheck.lazy(appcomponent.appInfoProvider);

@@ -15,7 +15,6 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BaseDialogFragment;
-import com.quaranix.postit.persistence.accounts.AccountsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import android.content.ContextWrapper;
@@ -84,7 +83,7 @@ public abstract class Hilt_MiroExportFragment extends BaseDialogFragment impleme
             AppComponent appComponent = component.singletonComponent;
             // The analytics binding is resolved here but not kept by this fragment.
             appComponent.analyticsProvider.get();
-            fragment.accountsRepository = (AccountsRepository) appComponent.accountsRepositoryProvider.get();
+            fragment.accountsRepository = appComponent.accountsRepositoryProvider.get();
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 import app.di.AppComponent;
 import app.di.FragmentComponent;
 
@@ -24,7 +23,6 @@ import app.shape.IntentUtils;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import ocr.screens.OcrErrorDialogScreen;
 
 public abstract class Hilt_MiroOcrPromptFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public ContextWrapper componentManager;
@@ -79,8 +77,8 @@ public abstract class Hilt_MiroOcrPromptFragment extends BaseFragment implements
             AppComponent appComponent = component.singletonComponent;
             // Fields are filled straight from application-level providers via the cast to the
             // concrete fragment, so this class only works as a base for MiroOcrPromptFragment.
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.ocrErrorDialogScreen = (OcrErrorDialogScreen) appComponent.ocrErrorDialogScreenProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.ocrErrorDialogScreen = appComponent.ocrErrorDialogScreenProvider.get();
         }
     }
 

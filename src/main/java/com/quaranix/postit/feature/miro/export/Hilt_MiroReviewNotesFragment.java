@@ -7,10 +7,8 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 import app.di.AppComponent;
 import app.di.FragmentComponent;
-import app.sync.ImageProcessor;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -76,8 +74,8 @@ public abstract class Hilt_MiroReviewNotesFragment extends BaseFragment implemen
             // fails here with ClassCastException.
             MiroReviewNotesFragment fragment = (MiroReviewNotesFragment) this;
             AppComponent appComponent = component.singletonComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.imageProcessor = (ImageProcessor) appComponent.imageRepositoryProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.imageProcessor = appComponent.imageRepositoryProvider.get();
         }
     }
 

@@ -7,12 +7,8 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 import app.di.AppComponent;
 import app.di.FragmentComponent;
-import coil.ImageLoader;
-import app.integration.miro.MiroAuthContract;
-import app.sync.ImageProcessor;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -78,12 +74,12 @@ public abstract class Hilt_MiroSelectTeamFragment extends BaseFragment implement
             // Cast to the concrete subclass; any other subclass of this base fails here.
             MiroSelectTeamFragment fragment = (MiroSelectTeamFragment) this;
             AppComponent appComponent = component.singletonComponent;
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.imageProcessor = (ImageProcessor) appComponent.imageRepositoryProvider.get();
-            fragment.imageLoader = (ImageLoader) appComponent.imageLoaderProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.imageProcessor = appComponent.imageRepositoryProvider.get();
+            fragment.imageLoader = appComponent.imageLoaderProvider.get();
             // All four dependencies come from application-wide providers; none are scoped to this
             // fragment.
-            fragment.miroAuthContract = (MiroAuthContract) appComponent.miroAuthContractProvider.get();
+            fragment.miroAuthContract = appComponent.miroAuthContractProvider.get();
         }
     }
 

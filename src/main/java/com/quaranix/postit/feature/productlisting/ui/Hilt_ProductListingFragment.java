@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
-import app.analytics.AnalyticsTracker;
 import app.di.AppComponent;
 import appsupport.AppLocaleManager;
 import coil.ImageLoader;
@@ -125,7 +124,7 @@ public abstract class Hilt_ProductListingFragment extends BaseFragment implement
             // The fields come from the application's component (no fragment component is built).
             ProductListingFragment fragment = (ProductListingFragment) this;
             AppComponent sc = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            fragment.analytics = (AnalyticsTracker) sc.analyticsProvider.get();
+            fragment.analytics = sc.analyticsProvider.get();
             ProductListingFragment_MembersInjector.injectLocaleHelper(fragment, (AppLocaleManager) sc.localeHelperProvider.get());
             ProductListingFragment_MembersInjector.injectImageLoader(fragment, (ImageLoader) sc.imageLoaderProvider.get());
         }

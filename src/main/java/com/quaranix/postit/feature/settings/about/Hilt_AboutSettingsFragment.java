@@ -11,9 +11,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import app.analytics.SharingAnalytics;
 
-import info.AppInfo;
 
 import app.di.AppComponent;
 
@@ -29,7 +27,6 @@ import app.shape.IntentUtils;
 
 
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -104,9 +101,9 @@ public abstract class Hilt_AboutSettingsFragment extends BaseSettingsFragment im
       // Dependencies come straight from the app component's providers rather than a members
       // injector; each get() is called once per injection.
       AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-      fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-      fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
-      fragment.appInfo = (AppInfo) appComponent.appInfoProvider.get();
+      fragment.analytics = appComponent.analyticsProvider.get();
+      fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
+      fragment.appInfo = appComponent.appInfoProvider.get();
       fragment.analyticsSettingsFragmentFactory = new AnalyticsSettingsFragmentFactory();
       fragment.attributionsFragmentFactory = new AttributionsFragmentFactory();
       fragment.eulaFragmentFactory = new EulaFragmentFactory();

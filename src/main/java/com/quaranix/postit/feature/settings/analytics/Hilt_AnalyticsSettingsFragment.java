@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -16,7 +15,6 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 import app.shape.IntentUtils;
 
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -94,8 +92,8 @@ public abstract class Hilt_AnalyticsSettingsFragment extends BaseSettingsFragmen
             injected = true;
             AnalyticsSettingsFragment fragment = (AnalyticsSettingsFragment) this;
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
             // This one is built fresh on every injection rather than taken from the app
             // component.
             fragment.analyticsProvider = new ConfigFactory(14);

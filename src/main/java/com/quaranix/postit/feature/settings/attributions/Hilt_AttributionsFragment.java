@@ -21,7 +21,6 @@ import app.shape.IntentUtils;
 import app.di.AppComponent;
 
 
-import app.analytics.SharingAnalytics;
 
 import app.measurement.ConfigFactory;
 
@@ -92,7 +91,7 @@ public abstract class Hilt_AttributionsFragment extends BaseFragment implements 
             injected = true;
             AttributionsFragment fragment = (AttributionsFragment) this;
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
             fragment.provider = new ConfigFactory(14);
             // Two separate config instances, built with different arguments, are given to the
             // fragment.

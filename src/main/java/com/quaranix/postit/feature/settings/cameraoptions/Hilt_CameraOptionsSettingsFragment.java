@@ -13,7 +13,6 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -23,7 +22,6 @@ import app.shape.IntentUtils;
 import app.di.AppComponent;
 
 
-import app.analytics.SharingAnalytics;
 
 /**
  * Base for the camera options settings screen; the component and field injection are set up on
@@ -92,8 +90,8 @@ public abstract class Hilt_CameraOptionsSettingsFragment extends BaseSettingsFra
             injected = true;
             CameraOptionsSettingsFragment fragment = (CameraOptionsSettingsFragment) this;
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
         }
     }
 

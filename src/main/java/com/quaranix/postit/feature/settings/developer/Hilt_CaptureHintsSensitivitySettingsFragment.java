@@ -12,7 +12,6 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BaseFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -24,7 +23,6 @@ import app.di.AppComponent;
 
 import app.shape.IntentUtils;
 
-import app.analytics.SharingAnalytics;
 
 /**
  * Base for the capture hints sensitivity screen; it has no screen name passed to its base, unlike
@@ -88,8 +86,8 @@ public abstract class Hilt_CaptureHintsSensitivitySettingsFragment extends BaseF
             injected = true;
                         CaptureHintsSensitivitySettingsFragment fragment = (CaptureHintsSensitivitySettingsFragment) this;
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
         }
     }
 

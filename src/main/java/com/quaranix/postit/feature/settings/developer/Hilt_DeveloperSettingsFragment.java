@@ -13,7 +13,6 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.internal.DoubleCheck;
 
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -24,11 +23,8 @@ import app.debugmenu.DeveloperSettingsViewModel;
 
 import app.di.AppComponent;
 
-import app.analytics.SharingAnalytics;
 
-import info.AppInfo;
 
-import app.identity2.IdentityAuthContract;
 
 import java.util.Optional;
 
@@ -110,9 +106,9 @@ public abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettings
             injected = true;
             DeveloperSettingsFragment fragment = (DeveloperSettingsFragment) this;
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
-            fragment.appInfo = (AppInfo) appComponent.appInfoProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
+            fragment.appInfo = appComponent.appInfoProvider.get();
             // The OCR approval and onboarding screens are always present here, while the other optional screens are
             // always empty.
             fragment.ocrApprovalContract = Optional.of(appComponent.ocrApprovalScreenProvider.get());
@@ -121,7 +117,7 @@ public abstract class Hilt_DeveloperSettingsFragment extends BaseComposeSettings
             fragment.cameraContract = Optional.empty();
             fragment.photoContract = Optional.empty();
             fragment.shareContract = Optional.empty();
-            fragment.identityAuthContract = (IdentityAuthContract) appComponent.identityAuthContractProvider.get();
+            fragment.identityAuthContract = appComponent.identityAuthContractProvider.get();
         }
     }
 

@@ -12,7 +12,6 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -24,11 +23,8 @@ import app.di.AppComponent;
 
 
 
-import app.analytics.SharingAnalytics;
 
-import flags.FeatureFlagsRepository;
 
-import overrides.FeatureFlagOverrides;
 
 /**
  * Base for the feature flags developer screen; it injects the camera event and emoji marker along
@@ -93,10 +89,10 @@ public abstract class Hilt_FeatureFlagsDeveloperSettingsFragment extends BaseCom
             injected = true;
                         FeatureFlagsDeveloperSettingsFragment fragment = (FeatureFlagsDeveloperSettingsFragment) this;
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
-            fragment.featureFlagsRepository = (FeatureFlagsRepository) appComponent.featureFlagsRepositoryProvider.get();
-            fragment.featureFlagOverrides = (FeatureFlagOverrides) appComponent.featureFlagOverridesProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
+            fragment.featureFlagsRepository = appComponent.featureFlagsRepositoryProvider.get();
+            fragment.featureFlagOverrides = appComponent.featureFlagOverridesProvider.get();
         }
     }
 

@@ -12,7 +12,6 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -24,9 +23,7 @@ import app.di.AppComponent;
 
 
 
-import app.analytics.SharingAnalytics;
 
-import com.quaranix.postit.feature.surveys.SurveysRepository;
 
 /**
  * Base for the survey results developer screen: fills its fields from the application's component.
@@ -90,9 +87,9 @@ public abstract class Hilt_SurveyResultsDeveloperSettingsFragment extends BaseCo
             injected = true;
                         SurveyResultsDeveloperSettingsFragment fragment = (SurveyResultsDeveloperSettingsFragment) this;
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
-            fragment.surveysRepository = (SurveysRepository) appComponent.surveysRepositoryProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
+            fragment.surveysRepository = appComponent.surveysRepositoryProvider.get();
         }
     }
 

@@ -12,8 +12,6 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.feature.settings.common.compose.BaseComposeSettingsFragment;
-import com.quaranix.postit.feature.surveys.SurveysRepository;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -25,9 +23,7 @@ import app.di.AppComponent;
 
 
 
-import app.analytics.SharingAnalytics;
 
-import app.navigation.SurveysContract;
 
 /**
  * Base for the surveys developer screen; its injector type is the shared settings dependencies one
@@ -90,10 +86,10 @@ public abstract class Hilt_SurveysDeveloperSettingsFragment extends BaseComposeS
             injected = true;
             SurveysDeveloperSettingsFragment fragment = (SurveysDeveloperSettingsFragment) this;
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
-            fragment.surveysRepository = (SurveysRepository) appComponent.surveysRepositoryProvider.get();
-            fragment.surveysContract = (SurveysContract) appComponent.surveysContractProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
+            fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
+            fragment.surveysRepository = appComponent.surveysRepositoryProvider.get();
+            fragment.surveysContract = appComponent.surveysContractProvider.get();
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 
 import com.quaranix.postit.common.ui.BaseFragment;
 
@@ -46,7 +45,7 @@ public abstract class Hilt_EulaFragment extends BaseFragment implements Generate
          this.injected = true;
          EulaFragment fragment = (EulaFragment)this;
          AppComponent appComponent = (AppComponent)((GeneratedComponentManager<?>)super.getContext().getApplicationContext()).generatedComponent();
-         fragment.analytics = (SharingAnalytics)appComponent.analyticsProvider.get();
+         fragment.analytics = appComponent.analyticsProvider.get();
          // A new ConfigFactory is built on each injection rather than taken from a provider; 14 is
          // passed as it stands.
          fragment.renderer = new ConfigFactory(14);

@@ -21,13 +21,10 @@ import app.di.AppComponent;
 
 import galbevel.GalbeVelViewModel;
 
-import app.imagecache.LucidAuthContract;
 
-import app.integration.miro.MiroAuthContract;
 
 import app.shape.IntentUtils;
 
-import auth.TrelloAuthenticationContract;
 
 /**
  * Base for GalbeVelFragment; holds its component, wrapped context and the injected auth
@@ -51,9 +48,9 @@ public abstract class Hilt_GalbeVelFragment extends BaseFragment implements Gene
          // All five fields come from the same app component, read once here and reused.
          AppComponent appComponent = (AppComponent)((GeneratedComponentManager<?>)super.getContext().getApplicationContext()).generatedComponent();
          fragment.analytics = appComponent.analyticsProvider.get();
-         fragment.lucidAuthContract = (LucidAuthContract)appComponent.lucidAuthContractProvider.get();
-         fragment.trelloAuthenticationContract = (TrelloAuthenticationContract)appComponent.trelloAuthenticationContractProvider.get();
-         fragment.miroAuthContract = (MiroAuthContract)appComponent.miroAuthContractProvider.get();
+         fragment.lucidAuthContract = appComponent.lucidAuthContractProvider.get();
+         fragment.trelloAuthenticationContract = appComponent.trelloAuthenticationContractProvider.get();
+         fragment.miroAuthContract = appComponent.miroAuthContractProvider.get();
          fragment.imageLoader = (coil.ImageLoader)appComponent.imageLoaderProvider.get();
       }
 

@@ -40,7 +40,7 @@ public abstract class Hilt_DefaultNoteTypefacePreferenceFragment extends BaseDia
       if(!this.injected) {
          this.injected = true;
          AppComponent appComponent = (AppComponent)((GeneratedComponentManager<?>)super.getContext().getApplicationContext()).generatedComponent();
-         ((DefaultNoteTypefacePreferenceFragment)this).noteTypefaceRepository = (Typefaces)appComponent.typefacesProvider.get();
+         ((DefaultNoteTypefacePreferenceFragment)this).noteTypefaceRepository = appComponent.typefacesProvider.get();
       }
 
    }

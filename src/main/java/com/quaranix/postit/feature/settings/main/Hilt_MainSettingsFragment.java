@@ -8,56 +8,39 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.settings.about.AboutSettingsScreen;
 
-import app.analytics.SharingAnalytics;
 
-import app.settings.camera.CameraOptionsFragmentAdapter;
 
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
-import app.navigation.ContactContract;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import app.debugmenu.CaptureHintsSettingsContract;
-import app.debugmenu.DeveloperSettingsContract;
 
 import app.di.AppComponent;
 
-import environment.AppEnvironment;
 
-import faq.FaqContract;
 
-import app.identity2.IdentityAuthContract;
 
-import app.fragment.FragmentFactory;
 import app.identity.AccountViewModel;
 
 
 
-import lanvalia.LanvaLiaFragmentFactory;
 
 import app.shape.IntentUtils;
 
-import sync.intro.CloudSyncIntroFragmentFactory;
 
 
 
-import settings.syncoptions.SyncOptionsFragmentFactory;
-
-import app.settings.theme.ThemeSettingsNavigator;
-
-import app.content.Typefaces;
 
 
-import app.whatsnew.WhatsNewScreen;
+
+
 
 /**
  * Base for MainSettingsFragment; injects the many screens, factories and contracts the settings
@@ -81,26 +64,26 @@ public abstract class Hilt_MainSettingsFragment extends BaseSettingsFragment imp
          // Every field below is taken from this single app component; adding a field means adding
          // its provider there.
          AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-         fragment.analytics = (SharingAnalytics)appComponent.analyticsProvider.get();
-         fragment.settingsRepository = (SettingsRepository)appComponent.settingsRepositoryProvider.get();
-         fragment.syncOptionsFragmentFactory = (SyncOptionsFragmentFactory)appComponent.syncOptionsFragmentFactoryProvider.get();
-         fragment.cloudSyncIntroFragmentFactory = (CloudSyncIntroFragmentFactory)appComponent.cloudSyncIntroFragmentFactoryProvider.get();
-         fragment.userProfileFragmentFactory = (FragmentFactory)appComponent.userProfileFragmentFactoryProvider.get();
-         fragment.cameraOptionsFragmentAdapter = (CameraOptionsFragmentAdapter)appComponent.cameraOptionsFragmentAdapterProvider.get();
-         fragment.lanvaLiaFragmentFactory = (LanvaLiaFragmentFactory)appComponent.lanvaLiaFragmentFactoryProvider.get();
-         fragment.themeSettingsNavigator = (ThemeSettingsNavigator)appComponent.themeSettingsNavigatorProvider.get();
-         fragment.galbeVelFragmentFactory = (FragmentFactory)appComponent.galbeVelFragmentFactoryProvider.get();
-         fragment.aboutSettingsScreen = (AboutSettingsScreen)appComponent.aboutSettingsScreenProvider.get();
-         fragment.whatsNewScreen = (WhatsNewScreen)appComponent.whatsNewScreenProvider.get();
-         fragment.faqContract = (FaqContract)appComponent.faqContractProvider.get();
-         fragment.developerSettingsContract = (DeveloperSettingsContract)appComponent.developerSettingsContractProvider.get();
-         fragment.captureHintsSettingsContract = (CaptureHintsSettingsContract)appComponent.captureHintsSettingsContractProvider.get();
-         fragment.contactContract = (ContactContract)appComponent.contactContractProvider.get();
-         fragment.typefaces = (Typefaces)appComponent.typefacesProvider.get();
-         fragment.identityAuthContract = (IdentityAuthContract)appComponent.identityAuthContractProvider.get();
+         fragment.analytics = appComponent.analyticsProvider.get();
+         fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
+         fragment.syncOptionsFragmentFactory = appComponent.syncOptionsFragmentFactoryProvider.get();
+         fragment.cloudSyncIntroFragmentFactory = appComponent.cloudSyncIntroFragmentFactoryProvider.get();
+         fragment.userProfileFragmentFactory = appComponent.userProfileFragmentFactoryProvider.get();
+         fragment.cameraOptionsFragmentAdapter = appComponent.cameraOptionsFragmentAdapterProvider.get();
+         fragment.lanvaLiaFragmentFactory = appComponent.lanvaLiaFragmentFactoryProvider.get();
+         fragment.themeSettingsNavigator = appComponent.themeSettingsNavigatorProvider.get();
+         fragment.galbeVelFragmentFactory = appComponent.galbeVelFragmentFactoryProvider.get();
+         fragment.aboutSettingsScreen = appComponent.aboutSettingsScreenProvider.get();
+         fragment.whatsNewScreen = appComponent.whatsNewScreenProvider.get();
+         fragment.faqContract = appComponent.faqContractProvider.get();
+         fragment.developerSettingsContract = appComponent.developerSettingsContractProvider.get();
+         fragment.captureHintsSettingsContract = appComponent.captureHintsSettingsContractProvider.get();
+         fragment.contactContract = appComponent.contactContractProvider.get();
+         fragment.typefaces = appComponent.typefacesProvider.get();
+         fragment.identityAuthContract = appComponent.identityAuthContractProvider.get();
          fragment.imageLoader = (coil.ImageLoader)appComponent.imageLoaderProvider.get();
          // Last of the injected fields; none of them is set before the generated component exists.
-         fragment.appEnvironment = (AppEnvironment)appComponent.appEnvironmentProvider.get();
+         fragment.appEnvironment = appComponent.appEnvironmentProvider.get();
       }
 
    }

@@ -7,10 +7,8 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -21,7 +19,6 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import app.di.AppComponent;
 
-import ocr.screens.HowOcrWorksActivityScreen;
 
 
 import app.shape.IntentUtils;
@@ -47,9 +44,9 @@ abstract class Hilt_LanvaLiaFragment extends BaseSettingsFragment implements Gen
          this.injected = true;
          LanvaLiaFragment fragment = (LanvaLiaFragment)this;
          AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-         fragment.analytics = (SharingAnalytics)appComponent.analyticsProvider.get();
-         fragment.settingsRepository = (SettingsRepository)appComponent.settingsRepositoryProvider.get();
-         fragment.howOcrWorksActivityScreen = (HowOcrWorksActivityScreen)appComponent.howOcrWorksActivityScreenProvider.get();
+         fragment.analytics = appComponent.analyticsProvider.get();
+         fragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
+         fragment.howOcrWorksActivityScreen = appComponent.howOcrWorksActivityScreenProvider.get();
       }
 
    }

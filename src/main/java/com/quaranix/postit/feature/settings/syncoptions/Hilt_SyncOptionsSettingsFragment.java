@@ -12,7 +12,6 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.feature.settings.common.BaseSettingsFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -23,7 +22,6 @@ import app.di.AppComponent;
 
 import androidx.lifecycle.ViewModel;
 
-import app.analytics.SharingAnalytics;
 
 import settings.syncoptions.SyncOptionsViewModel;
 
@@ -99,8 +97,8 @@ public abstract class Hilt_SyncOptionsSettingsFragment extends BaseSettingsFragm
             // Both dependencies come from the app-wide component, not from fragment-scoped
             // bindings.
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            syncOptionsSettingsFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            syncOptionsSettingsFragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
+            syncOptionsSettingsFragment.analytics = appComponent.analyticsProvider.get();
+            syncOptionsSettingsFragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
         }
     }
 

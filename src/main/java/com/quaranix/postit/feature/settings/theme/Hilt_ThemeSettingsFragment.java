@@ -12,7 +12,6 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import com.quaranix.postit.common.ui.BaseFragment;
-import com.quaranix.postit.persistence.settings.SettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -22,7 +21,6 @@ import app.shape.IntentUtils;
 import app.di.AppComponent;
 
 
-import app.analytics.SharingAnalytics;
 
 
 /**
@@ -87,8 +85,8 @@ abstract class Hilt_ThemeSettingsFragment extends BaseFragment implements Genera
             ThemeSettingsFragment themeSettingsFragment = (ThemeSettingsFragment) this;
             // No fragment component yet: the bindings come from the application's component.
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            themeSettingsFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-            themeSettingsFragment.settingsRepository = (SettingsRepository) appComponent.settingsRepositoryProvider.get();
+            themeSettingsFragment.analytics = appComponent.analyticsProvider.get();
+            themeSettingsFragment.settingsRepository = appComponent.settingsRepositoryProvider.get();
         }
     }
 

@@ -18,7 +18,6 @@ import app.shape.IntentUtils;
 
 import app.di.AppComponent;
 
-import app.analytics.SharingAnalytics;
 
 /**
  * Base for the avatar actions bottom sheet; only the analytics field is injected.
@@ -73,7 +72,7 @@ public abstract class Hilt_AvatarActionsBottomSheetDialogFragment extends Bottom
             AvatarActionsBottomSheetDialogFragment avatarActionsBottomSheetDialogFragment = (AvatarActionsBottomSheetDialogFragment) this;
             // Analytics comes straight from the application's singleton component.
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            avatarActionsBottomSheetDialogFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            avatarActionsBottomSheetDialogFragment.analytics = appComponent.analyticsProvider.get();
         }
     }
 

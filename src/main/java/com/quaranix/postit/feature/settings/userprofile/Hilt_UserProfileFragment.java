@@ -21,13 +21,10 @@ import app.shape.IntentUtils;
 
 import app.di.AppComponent;
 
-import app.analytics.SharingAnalytics;
 
 import app.settings.profile.UserProfileViewModel;
 
-import app.fragment.FragmentFactory;
 
-import editpassword.EditPasswordScreen;
 
 /**
  * Base for the user profile screen; it injects analytics plus three collaborators into the concrete
@@ -95,11 +92,11 @@ public abstract class Hilt_UserProfileFragment extends BaseFragment implements G
             this.injected = true;
             UserProfileFragment userProfileFragment = (UserProfileFragment) this;
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            userProfileFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            userProfileFragment.analytics = appComponent.analyticsProvider.get();
             // The field names are those the profile's handlers read; each value is cast to its field's type.
             userProfileFragment.imageLoader = (coil.ImageLoader) appComponent.imageLoaderProvider.get();
-            userProfileFragment.deleteAccountContract = (FragmentFactory) appComponent.accountDeleteFragmentFactoryProvider.get();
-            userProfileFragment.editPasswordScreen = (EditPasswordScreen) appComponent.editPasswordScreenProvider.get();
+            userProfileFragment.deleteAccountContract = appComponent.accountDeleteFragmentFactoryProvider.get();
+            userProfileFragment.editPasswordScreen = appComponent.editPasswordScreenProvider.get();
         }
     }
 

@@ -23,10 +23,7 @@ import app.di.FragmentComponent;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import auth.TrelloAuthenticationContract;
 
-import app.analytics.SharingAnalytics;
-import app.sync.ImageProcessor;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
@@ -103,9 +100,9 @@ public abstract class Hilt_TrelloExportFragment extends BottomSheetFragment impl
             Object injector = generatedComponent();
             TrelloExportFragment fragment = (TrelloExportFragment) this;
             AppComponent appComponent = ((FragmentComponent) injector).singletonComponent;
-            fragment.scope = (SharingAnalytics) appComponent.analyticsProvider.get();
-            fragment.navigationHelper = (TrelloAuthenticationContract) appComponent.trelloAuthenticationContractProvider.get();
-            fragment.imageLoader = (ImageProcessor) appComponent.imageRepositoryProvider.get();
+            fragment.scope = appComponent.analyticsProvider.get();
+            fragment.navigationHelper = appComponent.trelloAuthenticationContractProvider.get();
+            fragment.imageLoader = appComponent.imageRepositoryProvider.get();
         }
     }
 

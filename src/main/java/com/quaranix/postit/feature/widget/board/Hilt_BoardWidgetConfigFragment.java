@@ -16,12 +16,10 @@ import app.di.FragmentComponent;
 
 import app.shape.IntentUtils;
 
-import app.analytics.SharingAnalytics;
 
 import app.ui2.AppNavigator;
 
 import com.quaranix.postit.feature.widget.common.BaseWidgetConfigFragment;
-import com.quaranix.postit.feature.widget.common.WidgetSettingsRepository;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
@@ -94,9 +92,9 @@ abstract class Hilt_BoardWidgetConfigFragment<P extends Parcelable> extends Base
             BoardWidgetConfigFragment boardWidgetConfigFragment = (BoardWidgetConfigFragment) this;
             FragmentComponent fragmentComponent = (FragmentComponent) generatedComponent();
             AppComponent appComponent = fragmentComponent.singletonComponent;
-            boardWidgetConfigFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            boardWidgetConfigFragment.analytics = appComponent.analyticsProvider.get();
             boardWidgetConfigFragment.updater = appComponent.createWidgetUpdater();
-            boardWidgetConfigFragment.widgetSettingsRepository = (WidgetSettingsRepository) appComponent.widgetSettingsRepositoryProvider.get();
+            boardWidgetConfigFragment.widgetSettingsRepository = appComponent.widgetSettingsRepositoryProvider.get();
             // The navigator comes from the activity-level component, unlike the other fields,
             // which come from the singleton component.
             boardWidgetConfigFragment.appNavigator = (AppNavigator) fragmentComponent.activityComponent.appNavigatorProvider.get();

@@ -21,15 +21,11 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import app.shape.IntentUtils;
 import app.di.AppComponent;
 
-import app.analytics.SharingAnalytics;
 
-import app.network2.NetworkProvider;
 
 import settings.syncoptions.SyncOptionsViewModel;
 
-import faq.FaqContract;
 
-import app.identity2.IdentityAuthContract;
 
 /**
  * Base class for the cloud sync intro screen; it supplies the component and context wrapper and
@@ -100,12 +96,12 @@ public abstract class Hilt_CloudSyncIntroFragment extends BaseFragment implement
             this.injected = true;
             CloudSyncIntroFragment cloudSyncIntroFragment = (CloudSyncIntroFragment) this;
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            cloudSyncIntroFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            cloudSyncIntroFragment.analytics = appComponent.analyticsProvider.get();
             // The provider field names differ from the field types; each get() result is cast to
             // the declared field type, and a mismatch fails here with a ClassCastException.
-            cloudSyncIntroFragment.networkProvider = (NetworkProvider) appComponent.networkClientProvider.get();
-            cloudSyncIntroFragment.faqContract = (FaqContract) appComponent.faqContractProvider.get();
-            cloudSyncIntroFragment.identityAuthContract = (IdentityAuthContract) appComponent.identityAuthContractProvider.get();
+            cloudSyncIntroFragment.networkProvider = appComponent.networkClientProvider.get();
+            cloudSyncIntroFragment.faqContract = appComponent.faqContractProvider.get();
+            cloudSyncIntroFragment.identityAuthContract = appComponent.identityAuthContractProvider.get();
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.analytics.SharingAnalytics;
 import app.shape.IntentUtils;
 
 import com.quaranix.postit.common.ui.BaseFragment;
@@ -98,7 +97,7 @@ public abstract class Hilt_TellUsMoreFragment extends BaseFragment
       injected = true;
       TellUsMoreFragment fragment = (TellUsMoreFragment) this;
       AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-      fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+      fragment.analytics = appComponent.analyticsProvider.get();
     }
   }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import app.analytics.SharingAnalytics;
 import app.shape.IntentUtils;
 import com.quaranix.postit.common.ui.BaseFragment;
 import dagger.hilt.android.flags.FragmentGetContextFix;
@@ -16,7 +15,6 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import app.di.AppComponent;
 import editpassword.EditPasswordViewModel;
-import faq.FaqContract;
 
 /**
  * Base for the edit-password screen: builds the fragment's component, wraps its context and fills
@@ -86,8 +84,8 @@ public abstract class Hilt_EditPasswordFragment extends BaseFragment implements 
      // has touched it.
      EditPasswordFragment fragment = (EditPasswordFragment) this;
      AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-     fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
-     fragment.faqContract = (FaqContract) appComponent.faqContractProvider.get();
+     fragment.analytics = appComponent.analyticsProvider.get();
+     fragment.faqContract = appComponent.faqContractProvider.get();
     }
    }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import app.analytics.SharingAnalytics;
 import app.shape.IntentUtils;
 import com.quaranix.postit.common.ui.BaseFragment;
 import dagger.hilt.android.flags.FragmentGetContextFix;
@@ -15,8 +14,6 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import app.di.AppComponent;
-import app.identity2.IdentityAuthContract;
-import app.network2.NetworkProvider;
 import app.settings.accountintro.AccountIntroViewModel;
 
 /**
@@ -85,11 +82,11 @@ public abstract class Hilt_AccountIntroFragment extends BaseFragment implements 
             injected = true;
             AccountIntroFragment fragment = (AccountIntroFragment) this;
             AppComponent appComponent = (AppComponent) ((GeneratedComponentManager<?>) super.getContext().getApplicationContext()).generatedComponent();
-            fragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            fragment.analytics = appComponent.analyticsProvider.get();
             // Each provider is read once per fragment, and whatever it returns at that moment
             // stays in the field.
-            fragment.identityAuthContract = (IdentityAuthContract) appComponent.identityAuthContractProvider.get();
-            fragment.networkProvider = (NetworkProvider) appComponent.networkClientProvider.get();
+            fragment.identityAuthContract = appComponent.identityAuthContractProvider.get();
+            fragment.networkProvider = appComponent.networkClientProvider.get();
         }
     }
     

@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
-import app.analytics.SharingAnalytics;
 
 import app.di.AppComponent;
 import app.di.FragmentComponent;
@@ -92,7 +91,7 @@ public abstract class Hilt_NoteWidgetFavoritesPickerFragment extends BaseFragmen
             // Assumes the generated component is a FragmentComponent.
             NoteWidgetFavoritesPickerFragment noteWidgetFavoritesPickerFragment = (NoteWidgetFavoritesPickerFragment) this;
             AppComponent appComponent = ((FragmentComponent) generatedComponent()).singletonComponent;
-            noteWidgetFavoritesPickerFragment.analytics = (SharingAnalytics) appComponent.analyticsProvider.get();
+            noteWidgetFavoritesPickerFragment.analytics = appComponent.analyticsProvider.get();
             noteWidgetFavoritesPickerFragment.imageRepository = appComponent.imageRepositoryProvider.get();
         }
     }
