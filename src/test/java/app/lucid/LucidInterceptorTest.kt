@@ -79,4 +79,12 @@ class LucidInterceptorTest {
         assertEquals(401, upload().code())
         assertNull(stored())
     }
+
+    /** Without the setting, the app talks to the live Lucid API over HTTPS. */
+    @Test
+    fun withoutTheSettingTheApiIsLucids() {
+        System.clearProperty(LucidApiModule.BASE_URL_PROPERTY)
+
+        assertEquals("https://api.lucid.co/", LucidApiModule.LUCID_BASE_URL.toString())
+    }
 }

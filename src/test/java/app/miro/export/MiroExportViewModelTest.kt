@@ -97,4 +97,12 @@ class MiroExportViewModelTest {
         assertEquals(MiroTeamsFailed, viewModel.teams.getCompleted())
         assertEquals(emptyMap<Any, Any>(), runBlocking { component.accountsRepositoryProvider.get().awaitCurrent() }.miro)
     }
+
+    /** Without the setting, the app talks to the live Miro API over HTTPS. */
+    @Test
+    fun withoutTheSettingTheApiIsMiros() {
+        System.clearProperty(MiroApiModule.BASE_URL_PROPERTY)
+
+        assertEquals("https://api.miro.com/", MiroApiModule.MIRO_BASE_URL.toString())
+    }
 }

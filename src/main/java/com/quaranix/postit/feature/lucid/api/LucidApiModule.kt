@@ -25,7 +25,7 @@ object LucidApiModule {
     const val CLIENT_SECRET = "YOUR_CLIENT_SECRET"
 
     val LUCID_BASE_URL: HttpUrl
-        get() = System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8080/").toHttpUrl()
+        get() = System.getProperty(BASE_URL_PROPERTY, "https://api.lucid.co/").toHttpUrl()
 
     @Provides @Singleton
     fun provideLucidApi(okhttp: OkHttpClient, config: LucidAuthConfig): LucidApi = LucidApiImpl(

@@ -30,7 +30,7 @@ abstract class MiroApiModule {
          * A getter, so each read parses the string and builds a new HttpUrl.
          */
         val MIRO_BASE_URL: HttpUrl
-            get() = System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8080/").toHttpUrl()
+            get() = System.getProperty(BASE_URL_PROPERTY, "https://api.miro.com/").toHttpUrl()
 
         /** Setting that points the API at a server (tests: the replacement server on this machine). */
         const val BASE_URL_PROPERTY = "postit.miro.baseUrl"

@@ -35,7 +35,7 @@ abstract class TrelloApiModule {
 		 * requests get the key.
 		 */
 		private val TRELLO_BASE_URL: HttpUrl
-			get() = System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8080/1/").toHttpUrl()
+			get() = System.getProperty(BASE_URL_PROPERTY, "https://api.trello.com/1/").toHttpUrl()
 
 		/** Setting that points the API at a server (tests: the replacement server on this machine). */
 		const val BASE_URL_PROPERTY = "postit.trello.baseUrl"

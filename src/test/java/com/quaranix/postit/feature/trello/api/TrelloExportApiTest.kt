@@ -10,6 +10,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -85,5 +86,13 @@ class TrelloExportApiTest {
         assertEquals(TrelloApi.Result.ApiError.Other(TrelloApi.Board.Error.UnauthorizedOrganization), other)
         api.deleteToken("token").body()
         assertEquals(TrelloApi.Result.ApiError.InvalidToken, api.getMember("token"))
+    }
+
+    /** Without the setting, the app talks to the live Trello API over HTTPS. */
+    @Test
+    fun withoutTheSettingTheApiIsTrellos() {
+        val retrofit = TrelloApiModule.provideRetrofit(OkHttpClient(), TrelloApiModule.provideMoshi())
+
+        assertEquals("https://api.trello.com/1/", retrofit.baseUrl().toString())
     }
 }
