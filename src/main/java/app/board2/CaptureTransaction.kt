@@ -10,7 +10,7 @@ import app.storage.BoardStore
 import com.quaranix.postit.capture.CaptureImage
 import com.quaranix.postit.capture.NoteDetectionResult
 import java.time.Instant
-import kotlin.time.Duration.Companion.seconds
+import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.DurationUnit
 
 /**
@@ -43,7 +43,7 @@ class CaptureTransaction(
                 captureDate = captureTime,
                 width = CaptureImage.getWidth(captureImage.nativePtr),
                 height = CaptureImage.getHeight(captureImage.nativePtr),
-                rotation = elapsedTime.seconds.toDouble(DurationUnit.SECONDS),
+                rotation = elapsedTime.milliseconds.toDouble(DurationUnit.SECONDS),
                 appVersionRevision = boardStore.appInfo.revision,
                 noteDetectionResult = detectionResult.toJson(),
                 boardUuid = boardUuid,

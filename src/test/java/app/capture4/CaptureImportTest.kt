@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import kotlin.time.Duration.Companion.milliseconds
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,5 +69,18 @@ class CaptureImportTest {
 
         val repository = component.noteRepositoryProvider.get()
         assertEquals("Wall", repository.getBoard(board).first()!!.groupsView.single().state.name)
+    }
+
+    /** The time note detection took is stored in seconds. */
+    @Test
+    fun detectionDurationIsStoredInSeconds() = runBlocking {
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        val captureUuid = (model.importImage(photoWithTwoNotes()) as CaptureSuccess).captureUuid
+        val image = model.loadCaptureImage(captureUuid)!!
+        val result = model.detectNotes(image).copy(detectionDuration = 1500.milliseconds)
+
+        val board = model.saveCapture(null, "Wall", captureUuid, image, model.enhanceNotes(result.noteDetectionResult, image), result)
+
+        assertEquals(1.5, component.databaseProvider.get().captureQueries.selectByBoard(board).executeAsList().single().detectionDuration, 0.0)
     }
 }
