@@ -18,7 +18,8 @@ class SaveBoardsContinuation(
         groups: w5.c_2,
         images: w5.c_2,
         captures: w5.c_2,
-    ) = withContext(Dispatchers.Default) {
+    ) = withContext(
+        Dispatchers.Default,
         // SaveBoardsBlock takes its arguments in a different order from this method's parameters:
         // images before notes, groups last.
         SaveBoardsBlock(
@@ -28,6 +29,6 @@ class SaveBoardsContinuation(
             captures,
             groups,
             repository,
-        )
-    }
+        ),
+    )
 }
