@@ -5,10 +5,10 @@ import app.capture2.ContentViewFactory
 import com.melsanor.apputils.appcompat.ui.SavedStateProperty
 
 internal class EnumBundleConverter<Y : Enum<Y>>(
+    enumClass: Class<Y>,
     contentViewFactory: ContentViewFactory,
 ) : SavedStateProperty<Y>(contentViewFactory) {
-    @Suppress("UNCHECKED_CAST")
-    val values: Array<Y> = BundleHolder::class.java.enumConstants!! as Array<Y>
+    val values: Array<Y> = enumClass.enumConstants!!
 
     // The enum is stored by its ordinal
     override fun Bundle.readValue(key: String): Y {
