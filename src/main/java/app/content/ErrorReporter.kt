@@ -334,11 +334,12 @@ abstract class ErrorReporter {
         }
 
         @JvmStatic
-        fun invertMap(map: LinkedHashMap<*, *>) {
+        fun invertMap(map: LinkedHashMap<*, *>): Map<Any?, Any?> {
             val result: MutableMap<Any?, Any?> = LinkedHashMap(map.size)
             for ((key, value) in map) {
                 result[value] = key
             }
+            return result
         }
 
         @JvmStatic

@@ -23,4 +23,9 @@ class ErrorReporterTest {
         assertEquals(3, bundle.getInt("count"))
         assertThrows(IllegalArgumentException::class.java) { ErrorReporter.toBundle("key" to Any()) }
     }
+
+    @Test
+    fun invertMapReturnsValuesMappedToKeys() {
+        assertEquals(mapOf(1 to "a", 2 to "b"), ErrorReporter.invertMap(linkedMapOf("a" to 1, "b" to 2)))
+    }
 }
