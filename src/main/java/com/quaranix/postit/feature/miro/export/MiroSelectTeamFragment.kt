@@ -102,10 +102,11 @@ class MiroSelectTeamFragment : Hilt_MiroSelectTeamFragment() {
         updateUiState(binding, exportState)
         val exportId = currentExportId
         // A saved export id means an export was started before recreation; it is followed again.
+        // The teams are listed either way, to be chosen again if that export fails.
         if (exportId == null || !observeExport(exportId)) {
             currentExportId = null
-            viewLifecycleOwner.lifecycleScope.launch { loadTeams(savedInstanceState) }
         }
+        viewLifecycleOwner.lifecycleScope.launch { loadTeams(savedInstanceState) }
     }
 
     /** Waits for the teams, lists them (the saved or else the first one chosen) or tells why they could not load. */

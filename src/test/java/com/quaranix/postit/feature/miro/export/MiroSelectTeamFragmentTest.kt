@@ -17,6 +17,8 @@ import com.quaranix.postit.signInRedirectingTo
 import com.quaranix.postit.persistence.export.miro.MiroExportService
 import com.quaranix.postit.welcomeBoard
 import app.export.BaseExportService
+import app.miro.export.ExportState
+import exporting.ExportCancelled
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import org.junit.Assert.assertEquals
@@ -127,5 +129,23 @@ class MiroSelectTeamFragmentTest : ExportScreenTest() {
         assertEquals(listOf(BaseExportService.ACTION_CANCEL, exportId), listOf(cancel.action, cancel.getStringExtra(BaseExportService.EXTRA_EXPORT_ID)))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(miro.isAdded && activity.supportFragmentManager.fragments.any { it is ExportBoardFragment })
+    }
+
+    /** The screen recreated while its export runs still lists the teams, so after that export is cancelled a team can be exported to again. */
+    @Test
+    fun exportCancelledAfterRecreationLeavesTheTeamToExportTo() {
+        val (_, miro) = openMiroExport()
+        val (screen, _) = signInFromTheTeamList(miro)
+        screen.binding.toolbar.menu.performIdentifierAction(R.id.action_export, 0)
+        val exportId = screen.currentExportId!!
+        val activity = controller!!.recreate().get()
+        fun recreated() = activity.supportFragmentManager.fragments.filterIsInstance<ExportBoardFragment>().flatMap { it.childFragmentManager.fragments }
+            .flatMap { it.childFragmentManager.fragments }.filterIsInstance<MiroSelectTeamFragment>().singleOrNull { it.view != null }
+        idleUntil { recreated() != null }
+        val again = recreated()!!
+        again.viewModel.miroBoardExporter.publishProgress(exportId, ExportCancelled)
+        idleUntil { again.exportState === ExportState.Idle }
+        assertEquals("Stub Team", again.teamAdapter.selectedTeam?.name)
+        assertTrue(again.binding.toolbar.menu.findItem(R.id.action_export).isEnabled)
     }
 }
