@@ -74,6 +74,8 @@ class NoteEditorFragmentTest {
         idleUntil { activity.supportFragmentManager.fragments.any { it is NoteEditorFragment && it.view?.alpha == 1f } }
         val editor = activity.supportFragmentManager.fragments.single { it is NoteEditorFragment } as NoteEditorFragment
         assertEquals(CreateNote(false), editor.viewModel.input)
+        // Opening the editor is a step forward: its shared-axis transition plays forward.
+        assertTrue((editor.enterTransition as com.google.android.material.transition.MaterialSharedAxis).isForward)
         editor.binding.toolbar.menu.performIdentifierAction(R.id.action_save, 0)
         idleUntil { activity.supportFragmentManager.fragments.singleOrNull()?.run { isResumed && view?.alpha == 1f } == true }
     }

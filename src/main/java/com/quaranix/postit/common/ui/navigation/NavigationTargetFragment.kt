@@ -28,10 +28,9 @@ abstract class NavigationTargetFragment<I: Parcelable>(layoutId: String?, layout
 
         (view as ViewGroup?)?.isTransitionGroup = true
 
-        // Z-axis shared axis with forward false for this direction; applyBackwardTransition uses
-        // true.
-        enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
-        exitTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
+        // Z-axis shared axis played forward.
+        enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
+        exitTransition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
 
     }
 
