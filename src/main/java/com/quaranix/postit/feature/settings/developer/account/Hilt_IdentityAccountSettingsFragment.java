@@ -73,6 +73,7 @@ public abstract class Hilt_IdentityAccountSettingsFragment extends BaseComposeSe
             fragment.analytics = (AnalyticsTracker) applicationComponent.analyticsTrackerProvider.get();
             fragment.settingsRepository = (SettingsRepository) applicationComponent.settingsRepositoryProvider.get();
             fragment.preferences = (Preferences) applicationComponent.preferencesProvider.get();
+            fragment.identityLogoutContract = applicationComponent.identityLogoutContractProvider.get();
         }
     }
 
