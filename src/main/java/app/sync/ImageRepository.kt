@@ -260,7 +260,7 @@ class ImageRepository(context: Context, applicationScope: CoroutineScope, boardR
     }
 
     suspend fun deleteFiles(uuid: NoteId) = withContext(Dispatchers.IO) {
-        store.deleteFiles(uuid, ImageSize.SIZE_64)
+        store.deleteFiles(uuid, ImageSize.FULL)
     }
 
     /**

@@ -48,15 +48,15 @@ class OcrServiceTest {
         server.close()
     }
 
-    /** A note of a 76 mm square, its picture the word [text] in black on white. */
-    private fun note(text: String): SyncId {
+    /** A note of a [side] mm square (76 by default), its picture the word [text] in black on white. */
+    private fun note(text: String, side: Float = 76f): SyncId {
         runBlocking { component.settingsRepositoryProvider.get().update { it.setEnableOcrApprovalPrompt() } }
         database.boardQueries.insertBoard(board, ParcelableUuid2(UUID.randomUUID()), "Shopping", Instant.now(), null, false, null, null, SyncState.NONE, null, null, null, null, null, null)
         val group = ParcelableUuid2(UUID.randomUUID())
         database.groupDao.insertGroup(group, "List", 300, 200, 10f, 20f, BoardGridMode.GRID, board, null)
         val content = component.wordPicture(text)
         return SyncId(UUID.randomUUID()).also {
-            database.noteDao.insertNote(it, null, 0, 1f, 2f, 76f, 76f, SizeClass.entries.last(), 0, 1, 0f,
+            database.noteDao.insertNote(it, null, 0, 1f, 2f, side, side, SizeClass.entries.last(), 0, 1, 0f,
                 Quadrilateral(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f), false, null, content, DetectMode.GEOMETRIC_ONLY, null, null, group, null, null)
         }
     }
@@ -89,6 +89,14 @@ class OcrServiceTest {
 
         assertEquals(OcrErrorType.SUCCESS, service.recognize(OcrBatch(setOf(note), force = false, retryOcr = true)))
         assertEquals("EGGS" to 1, stored())
+    }
+
+    /** A note larger than the whole sprite sheet is sent on its own, as its stored picture. */
+    @Test
+    fun largeNoteIsRecognisedOnItsOwn() = runBlocking {
+        val note = note("JAM", 400f)
+        assertEquals(OcrErrorType.SUCCESS, service.recognize(OcrBatch(setOf(note), force = false, retryOcr = false)))
+        assertEquals("JAM" to 1, stored())
     }
 
     /** The onboarding's pending work: OCR turned on for a board recognises the board's notes. */
