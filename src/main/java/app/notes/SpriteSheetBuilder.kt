@@ -19,6 +19,7 @@ import kotlinx.coroutines.sync.withLock
 import java.io.FileNotFoundException
 import kotlin.math.abs
 import kotlin.math.ceil
+import kotlin.math.cos
 import kotlin.math.sin
 
 /**
@@ -198,13 +199,17 @@ class SpriteSheetBuilder(
                         // 270 degrees, the bitmap's width and height trade places on screen.
                         val matrix = Matrix().apply {
                             preTranslate(
-                                abs(0 - packedNote.w) / 2f,
-                                abs(0 - packedNote.h) / 2f,
+                                -bitmap.width / 2f,
+                                -bitmap.height / 2f,
                             )
-                            postRotate(rotationDegrees.toFloat(), bitmap.width / 2f, bitmap.height / 2f)
+                            postRotate(rotationDegrees.toFloat())
+                            postScale(
+                                packedNote.w / (bitmap.width * abs(cos(rotationRadians)) + bitmap.height * abs(sin(rotationRadians))),
+                                packedNote.h / (bitmap.height * abs(cos(rotationRadians)) + bitmap.width * abs(sin(rotationRadians))),
+                            )
                             postTranslate(
-                                packedNote.x + 1f / 2f * packedNote.w + bitmap.width * sin(rotationRadians) / 2f - bitmap.height * sin(rotationRadians) / 2f + bitmap.height / 2f - bitmap.width / 2f,
-                                packedNote.y + 1f / 2f * packedNote.h + bitmap.width * sin(rotationRadians) / 2f - bitmap.height * sin(rotationRadians) / 2f + bitmap.width / 2f - bitmap.height / 2f,
+                                packedNote.x + packedNote.w / 2f,
+                                packedNote.y + packedNote.h / 2f,
                             )
                         }
                         canvas.withSave {

@@ -1,5 +1,6 @@
 package app.notes
 
+import android.graphics.Color
 import app.content.BoardsAccess
 import app.content.OcrErrorType
 import app.content.ParcelableUuid2
@@ -97,6 +98,18 @@ class OcrServiceTest {
         val note = note("JAM", 400f)
         assertEquals(OcrErrorType.SUCCESS, service.recognize(OcrBatch(setOf(note), force = false, retryOcr = false)))
         assertEquals("JAM" to 1, stored())
+    }
+
+    /** A note turned a quarter on the board is drawn turned into its own cell of the sheet, filling it. */
+    @Test
+    fun turnedNoteFillsItsCellOfTheSheet() = runBlocking {
+        val note = Note(SyncId(UUID.randomUUID()), 76f, 50f, component.wordPicture("TEA"), (Math.PI / 2).toFloat(), null)
+        val batch = component.spriteSheetBuilderProvider.get().buildSpriteSheet(listOf(note))!!
+        val cell = batch.notes.single()
+        val sheet = (batch.image as SpriteSheetImage).sheet.bitmap
+        for (y in 0 until sheet.height) for (x in 0 until sheet.width) {
+            assertEquals("($x, $y)", cell.contains(x + 0.5f, y + 0.5f), sheet.getPixel(x, y) != Color.WHITE)
+        }
     }
 
     /** The onboarding's pending work: OCR turned on for a board recognises the board's notes. */
