@@ -28,7 +28,7 @@ abstract class NavigationTargetFragment<I: Parcelable>(layoutId: String?, layout
 
         (view as ViewGroup?)?.isTransitionGroup = true
 
-        // Z-axis shared axis played forward.
+        // Z-axis shared axis played forward; applyBackwardTransition plays it backward.
         enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
         exitTransition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
 
@@ -40,8 +40,8 @@ abstract class NavigationTargetFragment<I: Parcelable>(layoutId: String?, layout
 
         (view as ViewGroup?)?.isTransitionGroup = true
 
-        enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
-        exitTransition = MaterialSharedAxis(MaterialSharedAxis.Z, true)
+        enterTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
+        exitTransition = MaterialSharedAxis(MaterialSharedAxis.Z, false)
     }
 
     open fun handleIntentData(intentData: ParcelableBase) {
