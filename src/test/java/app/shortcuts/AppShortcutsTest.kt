@@ -43,8 +43,9 @@ class AppShortcutsTest {
 
     @Test
     fun withACameraTheFirstShortcutCaptures() {
-        shadowOf(app.packageManager).setSystemFeature("android.hardware.camera", true)
+        // The start's own publishing ends before the camera is added, so none of it is left running into the next test.
         idleUntil { ids().size == 2 }
+        shadowOf(app.packageManager).setSystemFeature("android.hardware.camera", true)
         ((app.generatedComponent() as AppComponent).appShortcutsProvider.get()).initialize(app)
         idleUntil { "capture" in ids() }
         assertEquals(setOf("capture", "createNote"), shortcuts.dynamicShortcuts.map { it.id }.toSet())
