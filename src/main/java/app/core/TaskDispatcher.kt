@@ -43,6 +43,7 @@ import clock.TimeProvider
 import coded.CodedOutput
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
+import com.google.android.gms.common.api.internal.BasePendingResult
 import com.google.android.gms.internal.measurement.UiUtils
 import com.google.android.gms.internal.measurement.g4_2
 import com.google.android.gms.location.LocationRequest
@@ -269,8 +270,8 @@ class TaskDispatcher(
     }
 
     /**
-     * Fails the tracked task sources whose flag is set, or all of them when manualcancel is true.
-     * A flagged pending result cannot be failed here and raises a ClassCastException.
+     * Fails the tracked pending results and task sources whose flag is set, or all of them when
+     * manualcancel is true.
      */
     fun failPendingCallbacks(manualcancel: Boolean, e: Status) {
         // Both maps are copied under their own locks so the loops below run on snapshots and do
@@ -284,8 +285,7 @@ class TaskDispatcher(
             // The value is the per-entry flag; an entry counts when it is flagged or when every
             // entry is being cancelled.
             if (manualcancel || entry.value as Boolean) {
-                entry.key!!.javaClass
-                throw ClassCastException()
+                (entry.key as BasePendingResult<*>).forceFailureUnlessReady(e)
             }
         }
         for (entry in hold2.entries) {
