@@ -20,6 +20,6 @@ public final class DeleteContinuation extends ContinuationImpl {
         // The sign bit flags a resumption so deleteAccount can reuse this frame. The low bits keep
         // the resume point.
         this.label |= Integer.MIN_VALUE;
-        return AccountDeleteViewModel.deleteAccount(this.owner, this);
+        return this.owner.deleteAccount(this);
     }
 }
