@@ -7,6 +7,8 @@ import app.startup.SuspendRunner
 import com.quaranix.postit.capture.CaptureImage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import sm.ContinuationImpl
 
 data class UriImageSource(val uri: Uri) : BitmapLoader() {
 	/**
@@ -44,7 +46,7 @@ data class UriImageSource(val uri: Uri) : BitmapLoader() {
 
 	suspend fun loadBitmap(contentResolver: ContentResolver): LoadedImage? {
 		// Decoding waits until the startup pipeline has finished.
-		SuspendRunner.awaitPipeline()
+		suspendCoroutineUninterceptedOrReturn<Any?> { SuspendRunner.awaitPipeline(it as ContinuationImpl) }
 		// Non-file URIs go through the ContentResolver and may yield null, while file URIs are
 		// read directly and always produce an image.
 		if (uri.scheme != "file") {
