@@ -4,6 +4,8 @@
 // launcher (TargetLauncher, TrackedLauncher). Move them back once those land.
 package com.quaranix.postit.feature.notedetails
 
+import com.quaranix.postit.R
+
 class NoteDetailsFragmentRest {
     private val confirmEnhanceNoteDialog = confirmationDialog(
         this,
