@@ -4,7 +4,10 @@
 // launcher (TargetLauncher, TrackedLauncher). Move them back once those land.
 package com.quaranix.postit.feature.notedetails
 
+import app.geo.SyncId as NoteUuid
 import com.quaranix.postit.R
+import kotlinx.coroutines.launch
+import progress.progressDialog
 
 class NoteDetailsFragmentRest {
     private val confirmEnhanceNoteDialog = confirmationDialog(
