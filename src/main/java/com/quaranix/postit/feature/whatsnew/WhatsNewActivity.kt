@@ -6,10 +6,13 @@ import app.notes.core.feature.whatsnew.Navigator
 import app.notes.core.feature.whatsnew.R
 import app.notes.core.ui.common.BaseActivity
 import app.notes.core.ui.common.NoteNavigator
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
+@AndroidEntryPoint
 public class WhatsNewActivity : BaseActivity(R.layout.fragment_container),
   NoteNavigator.WhatsNew.CloseListener {
-  public lateinit var navigator: Navigator
+  @Inject public lateinit var navigator: Navigator
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
