@@ -1,7 +1,7 @@
 package com.quaranix.postit.feature.trello.api;
 
 /**
- * Holds the state deleteToken needs to resume after suspending: the result and the resume label.
+ * Holds the state doWork needs to resume after suspending: the result and the resume label.
  */
 public final class DeleteTrelloTokenContinuation extends sm.c_2 {
   public Object result;
@@ -21,7 +21,7 @@ public final class DeleteTrelloTokenContinuation extends sm.c_2 {
     this.result = result;
     // The sign bit marks the call as a resumption of the suspended function.
     this.label |= 0x80000000;
-    // Re-enters deleteToken with this object so it continues from the saved label.
-    return worker.deleteToken(this);
+    // Re-enters doWork with this object so it continues from the saved label.
+    return worker.doWork(this);
   }
 }
