@@ -18,8 +18,8 @@ public final class TrelloMigrationContinuation extends sm.c_2 {
     @Override
     public final Object invokeSuspend(Object object) {
         result = object;
-        // The top bit flags a resume, so migrate picks up from this frame.
+        // The top bit flags a resume, so doWork picks up from this frame.
         state = (state | 0x80000000);
-        return worker.migrate(this);
+        return worker.doWork(this);
     }
 }
