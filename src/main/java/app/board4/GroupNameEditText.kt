@@ -42,7 +42,8 @@ class GroupNameEditText(
     private var currentColor: Int? = null
     /** The title's animated frame in the board (its view edges). */
     val helper: NoteBounds
-    private var hasText: Boolean
+    var hasText: Boolean
+        private set
 
     override fun hasOverlappingRendering(): Boolean {
         return false

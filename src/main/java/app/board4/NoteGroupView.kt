@@ -252,7 +252,7 @@ class NoteGroupView(
         // change the alpha.
         if (alpha == chromeAlpha) return
         chromeAlpha = alpha
-        titleView.alpha = alpha
+        if (titleView.hasText) titleView.alpha = alpha
         for (shadow in shadowViews) {
             if (shadow.active) shadow.alpha = alpha
         }

@@ -76,7 +76,8 @@ class GroupNameView(context: Context, val group: Group?) : FocusClearingEditText
             }
         }
 
-    private var labelVisible: Boolean = true
+    var labelVisible: Boolean = true
+        private set
 
     init {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)

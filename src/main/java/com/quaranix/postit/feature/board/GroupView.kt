@@ -101,14 +101,14 @@ class GroupView constructor(
   private var chromeVisible = true
   /**
    * Scales the name view, the visible drag handles, the background drawable and both paints
-   * together. Hidden handles keep their alpha.
+   * together. A hidden name and hidden handles keep their alpha.
    */
   private var chromeAlpha = 1f
     set(alpha) {
       if (alpha == field) return
       field = alpha
 
-      nameView.alpha = alpha
+      if (nameView.labelVisible) nameView.alpha = alpha
 
       dragHandles.forEach { dragHandle ->
         if (dragHandle.visible) {

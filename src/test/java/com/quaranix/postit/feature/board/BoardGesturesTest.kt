@@ -33,6 +33,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Test
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import kotlin.math.abs
 import org.junit.runner.RunWith
@@ -180,6 +181,17 @@ class BoardGesturesTest {
         ShadowChoreographer.setPaused(false)
         val groups = database.groupDao.selectByBoard(id)
         idleUntil { groups.executeAsOne().width > 1 }
+    }
+
+    /** A group without a name keeps its title hidden when its frame is hidden and shown again. */
+    @Test
+    fun unnamedGroupKeepsItsTitleHiddenWhenItsFrameComesBack() {
+        val id = boardWithPictureNote("IDEAS")
+        database.groupDao.updateGroup("", 1, 1, 10f, 20f, BoardGridMode.GRID, null, database.groupDao.selectByBoard(id).executeAsOne().uuid)
+        val group = openBoard(id).groupViews.values.single().noteView
+        group.setFramed(false, false)
+        group.setFramed(true, false)
+        assertEquals(0f, group.titleView.alpha)
     }
 
     /** A double tap on free board zooms the canvas onto the nearest group. */
