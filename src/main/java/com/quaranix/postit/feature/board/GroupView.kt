@@ -48,7 +48,7 @@ class GroupView constructor(
 ) : DrawableViewGroup(context), Group.Listener {
 
   companion object {
-    private val FRAMED_STATE = intArrayOf(R.attr.state_framed)
+    internal val FRAMED_STATE = intArrayOf(R.attr.state_framed)
     private val DRAG_STATE =
       intArrayOf(android.R.attr.state_drag_can_accept, android.R.attr.state_drag_hovered)
 
