@@ -185,6 +185,6 @@ class SortComparatorRest(@JvmField val kind: Int) : Comparator<Any?> {
          * The default ordering compares Long values in natural order.
          */
         @JvmField
-        val DEFAULT: SortComparator = SortComparator(22)
+        val DEFAULT: SortComparatorRest = SortComparatorRest(22)
     }
 }
