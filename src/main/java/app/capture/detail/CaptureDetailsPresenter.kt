@@ -201,13 +201,14 @@ class CaptureDetailsPresenter(
                 val note =
                     (selectedNote as? Suggested)?.suggestedNote
                 val noteUuid: SyncId
+                val added: Job
 
                 // Without a capture yet, the first note creates one, and its id is kept so later
                 // notes are added to it.
                 if (existingCaptureId == null) {
                     noteUuid = SyncId(UuidFactory.newUuid())
                     val captureUUID = ParcelableUuid2(UUID.randomUUID())
-                    destination.applicationScope.launch {
+                    added = destination.applicationScope.launch {
                         destination.createCaptureWithNote(
                             captureUUID,
                             noteUuid,
@@ -218,7 +219,7 @@ class CaptureDetailsPresenter(
                     captureId = captureUUID
                 } else {
                     noteUuid = SyncId(UuidFactory.newUuid())
-                    destination.applicationScope.launch {
+                    added = destination.applicationScope.launch {
                         destination.addNote(
                             existingCaptureId,
                             noteUuid,
@@ -230,6 +231,13 @@ class CaptureDetailsPresenter(
 
                 selectedNotes.add(noteUuid)
                 cornersByNote[noteUuid] = quad
+                // The overlay outlines the capture's stored notes, so it is redrawn from the capture
+                // once it holds the new note.
+                attachedScope.launch {
+                    added.join()
+                    details = destination.loadCapture() ?: return@launch
+                    updateHeader()
+                }
 
                 val fragment = view()
                 // Non-null here because both branches above have set or confirmed the capture id.

@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import app.capture.detail.Existing
 import app.capture.detail.NoSelection
 import app.capture4.CaptureSuccess
+import app.captures.view.CaptureOverlayView
 import app.di.AppComponent
 import app.geo.PointF2
 import app.geo.Quadrilateral
@@ -178,6 +179,20 @@ class CapturesFragmentTest {
 
         idleUntil { database.noteDao.selectUuidsByCapture(capture).executeAsList().size == 3 }
         assertEquals(groups + 1, database.groupDao.selectByBoard(board).executeAsList().size)
+    }
+
+    /** A note outlined where none was found is outlined on the capture too, not only counted. */
+    @Test
+    fun aNoteOutlinedOnTheCaptureIsOutlinedInTheOverlay() {
+        val details = openCaptureDetails()
+        val presenter = details.presenter
+        presenter.setOffset(0.9f, 0.7f)
+        idleUntil { presenter.selection == NoSelection }
+
+        presenter.setCallback(Quadrilateral(0.85f, 0.65f, 0.95f, 0.65f, 0.95f, 0.72f, 0.85f, 0.72f))
+
+        val paths = CaptureOverlayView::class.java.getDeclaredField("paths").apply { isAccessible = true }
+        idleUntil { (paths.get(details.getCaptureImageView().canvas) as List<*>).size == 3 }
     }
 
     /** Share: the menu's share hands the capture's photo, served by the app's export provider, to the share chooser. */
