@@ -675,10 +675,13 @@ class CameraView @JvmOverloads constructor(
                 )
             }
 
-        // The reader holds one image at a time, so each capture result must be closed in the listener
-        // before the next one can arrive.
+        // The reader holds one image at a time, so each capture result must be closed before the
+        // next one can arrive: capture() takes it from imageFlow, and one nobody takes is closed here.
         val imageReader = ImageReader.newInstance(captureSize.width, captureSize.height, ImageFormat.JPEG, 1)
-        imageReader.setOnImageAvailableListener({ onCaptureImageAvailable(it) }, cameraHandler)
+        imageReader.setOnImageAvailableListener({ reader ->
+          val image = reader.acquireNextImage()
+          if (imageFlow.trySend(image).isFailure) image.close()
+        }, cameraHandler)
 
             camera_session@
             for (session in produce(block = sessionFlow(cameraId, cameraManager, cameraHandler))) {
