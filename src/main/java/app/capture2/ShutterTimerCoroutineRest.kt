@@ -14,18 +14,18 @@ internal suspend fun shutterTimerRest(kind: Int, timeoutMs: Long, target: Any) {
                 val requestThrottle: MiroRequestThrottle = target as MiroRequestThrottle
                 Timber.d(
                     "Scheduling %s reset %s from now",
-                    if (requestThrottle.paused) "accurate" else "non accurate",
+                    if (requestThrottle.resetScheduled) "accurate" else "non accurate",
                     timeoutMs.milliseconds
                 )
-                // After the wait, the backoff is restored to its initial value, the throttle is
-                // unpaused and the rate limiter is signalled.
+                // After the wait, the credits are restored to the limit, the scheduled reset is
+                // cleared and the requests waiting for it are signalled.
                 delay(timeoutMs)
                 val logger = Timber.Forest
-                val credits = requestThrottle.initialBackoffMillis
+                val credits = requestThrottle.limit
                 logger.d("Credits are reset to %d", credits)
-                requestThrottle.maxBackoffMillis = requestThrottle.initialBackoffMillis
-                requestThrottle.paused = false
-                requestThrottle.rateLimiter.d(Unit)
+                requestThrottle.credits = requestThrottle.limit
+                requestThrottle.resetScheduled = false
+                requestThrottle.resetSignal.tryEmit(Unit)
             }
 
             2 -> {
