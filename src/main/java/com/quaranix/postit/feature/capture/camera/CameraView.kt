@@ -85,9 +85,9 @@ class CameraView constructor(context: Context, attrs: AttributeSet? = null) : Vi
 
         override fun onConfigureFailed(session: CameraCaptureSession) {
             viewScope.launch(Dispatchers.Main) {
-                // The Ready event is sent only while the job is still active, on the main thread.
+                // The Error event is sent only while the job is still active, on the main thread.
                 if (job.isActive.not()) return@launch
-                listener.onEvent(CameraEvent.Ready)
+                listener.onEvent(CameraEvent.Error)
             }
         }
 
