@@ -43,6 +43,9 @@ class CameraView constructor(context: Context, attrs: AttributeSet? = null) : Vi
 
     var listener : CameraEventListener = DefaultCameraEventListener()
 
+    // This view adds no children of its own, so there is nothing to place.
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
+
     /**
      * Meant to be passed as a completion handler so the surface is freed when the owning work
      * ends.
