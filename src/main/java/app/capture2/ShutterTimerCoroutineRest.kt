@@ -20,12 +20,7 @@ internal suspend fun shutterTimerRest(kind: Int, timeoutMs: Long, target: Any) {
                 // After the wait, the credits are restored to the limit, the scheduled reset is
                 // cleared and the requests waiting for it are signalled.
                 delay(timeoutMs)
-                val logger = Timber.Forest
-                val credits = requestThrottle.limit
-                logger.d("Credits are reset to %d", credits)
-                requestThrottle.credits = requestThrottle.limit
-                requestThrottle.resetScheduled = false
-                requestThrottle.resetSignal.tryEmit(Unit)
+                requestThrottle.resetCredits()
             }
 
             2 -> {
